@@ -1,0 +1,75 @@
+package SourceFile;
+
+import java.util.List;
+import java.util.logging.Logger;
+
+import javax.swing.JComponent;
+
+public abstract class AbstractCatalogView implements CatalogHolder, Disposable {
+    private static final Logger log = Logger.getLogger(AbstractCatalogView.class.getName());
+
+    protected SurveyContext owner;
+    private List<Catalog> catalogs;
+    private boolean useSelection;
+
+    protected AbstractCatalogView(SurveyContext owner, boolean useSelection) {
+        super();
+        this.owner = owner;
+        this.useSelection = useSelection;
+    }
+
+    /**
+     * Moves registration from the previous catalogs to the current ones: unregister all old
+     * catalogs, then register the new ones.
+     */
+    public final void refresh() {
+        onRefresh();
+        List<Catalog> catalogs = useSelection ? owner.getSelectedCatalogs() : owner.getCatalogs();
+        if (this.catalogs != null)
+            for (Catalog catalog : this.catalogs) {
+                catalog.unregister(this);
+            }
+        // An empty list is handled as null, both in the model and in the stored field.
+        if (catalogs != null && !catalogs.isEmpty()) {
+            getModel().setCatalogs(catalogs);
+            for (Catalog catalog : catalogs) {
+                catalog.register(this);
+            }
+        } else {
+            catalogs = null;
+            getModel().setCatalogs(null);
+        }
+        this.catalogs = catalogs;
+    }
+
+    public void onRefresh() {
+
+    }
+
+    public List<Catalog> getCatalogs() {
+        return catalogs;
+    }
+
+    /**
+     * Item must support this view's flags; then any of the given flag bits overlapping getFlags()
+     * matches. flag1 must not be null, though null entries in flags are skipped.
+     */
+    final boolean matchesFlags(Item<?> item, Integer flag1, Integer... flags) {
+        if (!item.supportsFlags(getFlags())) return false;
+        if ((flag1 & getFlags()) != 0)
+            return true;
+        for (Integer flag : flags) {
+            if (flag != null && (flag & getFlags()) != 0)
+                return true;
+        }
+        return false;
+    }
+
+    public abstract int getFlags();
+
+    public abstract JComponent createComponent();
+
+    protected abstract CatalogModel<?> getModel();
+
+    public abstract void insertInto(Item<?> item, QuestionBlock<?> target);
+}

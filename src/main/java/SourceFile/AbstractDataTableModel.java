@@ -1,0 +1,65 @@
+package SourceFile;
+
+import java.awt.Color;
+import java.util.Collection;
+
+public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> implements Switchable {
+    public static final FormattingCellRenderer DEFAULT_HIGHLIGHT = new FormattingCellRenderer(Color.GRAY,
+            Integer.valueOf(2), true);
+
+    protected AbstractDataTableModel(boolean canEdit) {
+        super(canEdit);
+    }
+
+    protected AbstractDataTableModel() {
+    }
+
+    /**
+     * Saved column configuration is read from Config under this model's key.
+     */
+    @Override
+    protected String getSavedConfig() {
+        return Config.get(config.getKey());
+    }
+
+    @Override
+    protected void showError(String string) {
+        Config.set(config.getKey(), string);
+    }
+
+    /**
+     * Matches names with collation instead of exact equality, and returns -1 when no column
+     * matches.
+     */
+    @Override
+    public int findColumn(String columnName) {
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (Messages.equalsCollated(columnName, getColumnName(i))) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    public LanguageSelectionMarker getRowDecorator() {
+        return null;
+
+    }
+
+    public void onRefresh() {
+    }
+
+    @Override
+    public boolean isSwitchedOn() {
+        return true;
+    }
+
+    public void setItems(Collection<T> surveys) {
+
+    }
+
+    public TableColumnDescriptor getExporter() {
+        return null;
+    }
+}

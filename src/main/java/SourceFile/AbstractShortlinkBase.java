@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * Common supertype for shortlink classes; it declares no members.
+ */
+public abstract class AbstractShortlinkBase {
+
+}

@@ -1,0 +1,20 @@
+package SourceFile;
+
+import org.jetbrains.annotations.Nullable;
+
+public class AcceptAllFilter implements RowCondition {
+
+	/**
+	 * Shared instance for a filter that accepts every evaluation, including null.
+	 */
+	public static AcceptAllFilter INSTANCE = new AcceptAllFilter();
+
+	private AcceptAllFilter() {
+		// private
+	}
+
+	@Override
+	public boolean accept(@Nullable final Evaluation evaluation) {
+		return true;
+	}
+}

@@ -1,0 +1,185 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tab listing participants with their login URL and per-participant access actions.
+ */
+public class AccessOverviewPanel
+		extends AbstractTableView {
+	private ParticipantsTableModel table4;
+	private TextField2             loginUrlField;
+	private Button                 loginUrlButton;
+
+	@Override
+	protected ScrollablePanel createHeader2(Color headerColor) {
+		// Three columns: label, URL field with copy button (split into one cell), help button.
+		ScrollablePanel createFormPanel = new ScrollablePanel(new LC().insets("0").wrapAfter(3).hideMode(2));
+
+		createFormPanel.setBackground(headerColor);
+
+		{
+			JLabel lb = GuiFactory.createLabel(ExamDataAccess.loginUrl.getLabel());
+			lb.setForeground(Color.WHITE);
+			createFormPanel.add(lb, new CC().gapBefore("5").gapAfter("rel"));
+		}
+
+		{
+			this.loginUrlField = GuiFactory.createSizedField(40, 500);
+			loginUrlField.setEditable(false);
+			createFormPanel.add(this.loginUrlField, new CC().growX().pushX().split(2));
+
+			this.loginUrlButton = Button.createCopyButton(this.loginUrlField :: getText);
+			createFormPanel.add(this.loginUrlButton);
+		}
+
+		{
+			createFormPanel.add(GuiFactory.createHelpButton("Hilfe zur Login-URL", ExamDataAccess.loginUrl.getHelp()));
+		}
+		return createFormPanel;
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+
+		loginUrlField.setText(ExamDataAccess.loginUrl.readValue(Application.getDatabase()));
+
+		ExamPhase examPhase = KlausApplication.getExamState();
+		// Copying is only offered once the exam has left the NEW phase and a URL exists.
+		loginUrlButton.setEnabled(
+				examPhase != ExamPhase.NEW
+				&& !Stuff.isEmpty(loginUrlField.getText()));
+		reload2();
+	}
+
+	@Override protected List<ColumnDef<List<Course>>> getExtraActions() {
+		List<ColumnDef<List<Course>>> actions = new ArrayList<>();
+
+		// Raw lists because they mix ActionWrapper, dialog and task types.
+		List orga = new ArrayList<>();
+		List change = new ArrayList<>();
+
+		orga.add(new ActionWrapper(new CopyAccessPasswordAction()));
+		orga.add(new ParticipantMailDialog());
+		orga.add(new QrCodeSheetAction());
+
+		change.add(new GiveMoreTimeTask());
+		// Blocking asks for confirmation first and lists each affected participant by its
+		// formatted name.
+		change.add(
+				new ConfirmDialog(
+						new BlockAccessTask(),
+						"Die folgenden Prüflinge werden in der Prüfung gesperrt. "
+						+ "Sie erhalten dann beim Anmelden eine Fehlermeldung "
+						+ "und können die Fragen nicht ansehen oder ausfüllen. "
+						+ "Eventuell bereits geöffnete Fragebogen lassen sich dann nicht mehr weiter bearbeiten.",
+						"Sperren",
+						o -> ParticipantsTableModel.formatParticipant((Course) o)
+				)
+		);
+		change.add(new ActionWrapper(new UnblockAccessTask()));
+		change.add(new ActionWrapper(new RemoveExtraTimeTask()));
+
+		actions.add(new ColumnGroup(ActionType.ORGANIZE, orga));
+		actions.add(new ColumnGroup(ActionType.CHANGE, change));
+		actions.add(new ColumnGroup(ActionType.KLAUSURWIDE, List.of(new AutoParticipantMailDialog(), new DispatchLogTab())));
+
+		return actions;
+	}
+
+	@Override
+	protected ItemEditor<Course> getEditor() {
+		return null;
+	}
+
+	@Override
+	protected List<ObservableTab<Course>> getTabs() {
+		return null;
+	}
+
+	/**
+	 * Created lazily on first use. onLoad depends on getModel having been called first, since it
+	 * reads table4 directly.
+	 */
+	@Override
+	public JobTableModelBase<Course> getModel() {
+		if (this.table4 == null) {
+			this.table4 = new OnlinePublishTableModel(this, KlausApplication.getFilteredParticipants());
+		}
+		return this.table4;
+	}
+
+	protected void onParticipantSelected(@NotNull Course course) {
+	}
+
+	protected void onParticipantDeselected(@NotNull Course course) {
+	}
+
+	@Override
+	protected void onLoad() {
+		// Takes every participant from the database, not only the filtered set used to build the
+		// model.
+		this.table4.loadRows(Application.getDatabase().getParticipants());
+	}
+
+
+	@Override
+	protected String getTabTitle() {
+		return "Zugänge";
+	}
+
+
+	@Override
+	public String getViewId() {
+		return "access";
+	}
+
+
+	@Override
+	public String getDisplayName() {
+		return this.getTabTitle();
+	}
+
+
+	@Override
+	public String getSubtitle() {
+		return this.getTabTitle();
+	}
+
+
+	@Override
+	protected synchronized void initView() {
+
+
+		super.initView();
+	}
+
+
+	/**
+	 * setData routes to the deselect hook and showItem to the select hook; both hooks are empty
+	 * here.
+	 */
+	@Override
+	protected void setData(@NotNull Object dataToSet) {
+		this.onParticipantDeselected((Course) dataToSet);
+	}
+
+
+	@Override
+	protected void showItem(@NotNull Object item) {
+		this.onParticipantSelected((Course) item);
+
+	}
+}

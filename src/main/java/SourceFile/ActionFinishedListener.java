@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Callback run once an action has finished.
+ */
+@FunctionalInterface
+public interface ActionFinishedListener {
+    void actionFinished();
+}

@@ -1,0 +1,106 @@
+package SourceFile;
+
+import javax.swing.JComponent;
+
+/**
+ * Shows button without further configuration dialog and executes it.
+ */
+public class ActionWrapper<T> extends DataDialog<T>
+{
+
+	private ParameterizedAction<T> wrapped;
+	private String helpText;
+
+	public ActionWrapper(ParameterizedAction<T> wrapped)
+	{
+		this(wrapped, null);
+	}
+
+	public ActionWrapper(ParameterizedAction<T> wrapped, String helpText)
+	{
+		super("");
+		this.wrapped = wrapped;
+		this.helpText = helpText;
+		doAction();
+	}
+
+	@Override
+	public ActionTask getAction()
+	{
+		wrapped.setValue(value);
+		return wrapped;
+	}
+
+	@Override
+	public String getActionText()
+	{
+		return helpText;
+	}
+
+	@Override
+	public JComponent createContent()
+	{
+		return null;
+	}
+
+	@Override
+	public void doAction()
+	{
+		ready = true;
+	}
+
+	@Override
+	public String validate(T items)
+	{
+		return wrapped.checkValue(items);
+	}
+
+	@Override
+	public String getDetails()
+	{
+		return wrapped.getDescription();
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return wrapped.getTitle();
+	}
+
+	@Override
+	public String getName()
+	{
+		return wrapped.getName();
+	}
+
+	@Override
+	public String getErrorMessage()
+	{
+		if(value == null)
+		{
+			return "";
+		}
+		else
+		{
+			return wrapped.checkValue(value);
+		}
+	}
+
+	@Override
+	public void setVisible(boolean visible)
+	{
+
+	}
+
+	@Override
+	public String getNotApplicableMessage()
+	{
+		return wrapped.getNotApplicableReason();
+	}
+
+	@Override
+	public String getSubtitle()
+	{
+		return wrapped.getImageIconName();
+	}
+}

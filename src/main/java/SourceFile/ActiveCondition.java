@@ -1,0 +1,16 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import org.jetbrains.annotations.Nullable;
+
+class ActiveCondition implements RowCondition
+{
+
+	@Override
+	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	{
+		// Fails only in the Pro variant for a non-null evaluation that is active.
+		return !Initializer.isQuestorPro() || evaluation == null || !evaluation.isActive();
+	}
+}

@@ -1,0 +1,11 @@
+package SourceFile;
+
+class ActiveItemFilter extends CollectionPredicate<Area2> {
+
+    @Override
+    public boolean matches(Area2 a) {
+        // Matches archived areas.
+        return a.isArchived();
+    }
+    
+}

@@ -1,0 +1,28 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class AddArchivedFridaExams extends Migration
+{
+	@Override
+	public String getName()
+	{
+		return "add_archived_fridaexams";
+	}
+
+	@Override
+	public Date getDate()
+	{
+		// The month counts from zero, so 6 means July.
+		return new GregorianCalendar(2023,6,18,8,0).getTime();
+	}
+
+	@Override
+	public void migrate(Connection connection, SqlDialect dialect, SchemaUpdateDialog dialog) throws SQLException
+	{
+		dialect.addColumnWithDefault(connection,"fridaexam","archived","BOOLEAN","false");
+	}
+}

@@ -1,0 +1,29 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class AddErrorCountToServerJobs extends Migration
+{
+    @Override
+    public String getName()
+    {
+        return "add_errorcount_to_serverjobs";
+    }
+
+    @Override
+    public Date getDate()
+    {
+        // The month in GregorianCalendar counts from zero, so 6 means July.
+        return new GregorianCalendar(2021,6,6,14,0).getTime();
+    }
+
+    @Override
+    public void migrate(Connection c, SqlDialect dialect, SchemaUpdateDialog dialog) throws SQLException
+    {
+        // The column is added nullable with no default, so existing rows get NULL.
+        executeUpdate3(c, dialect, "ALTER TABLE serverjob ADD COLUMN errorcount INT");
+    }
+}

@@ -1,0 +1,29 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class AddNotificationToServerJobs extends Migration
+{
+    @Override
+    public String getName()
+    {
+        return "add_notification_to_serverjobs";
+    }
+
+    @Override
+    public Date getDate()
+    {
+        // The month counts from zero, so 8 means September.
+        return new GregorianCalendar(2021,8,21,15,0).getTime();
+    }
+
+    @Override
+    public void migrate(Connection c, SqlDialect dialect, SchemaUpdateDialog dialog) throws SQLException
+    {
+        // The SQL text is passed through executeUpdate3 together with the dialect.
+        executeUpdate3(c, dialect, "ALTER TABLE serverjob ADD COLUMN notification VARCHAR(MAX)");
+    }
+}

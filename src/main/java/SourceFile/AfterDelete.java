@@ -1,0 +1,8 @@
+package SourceFile;
+
+public interface AfterDelete {
+    /**
+     * Called once the delete has been committed.
+     */
+    void afterDelete();
+}

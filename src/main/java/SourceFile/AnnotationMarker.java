@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AnnotationMarker {
+	
+	
+	
+}

@@ -1,0 +1,86 @@
+package SourceFile;
+
+/**
+ * Element panel for answers; the labels and read-only message come from here.
+ */
+public class AnswerElementPanel extends ElementPanel {
+
+	private final AnswerTableModel model;
+
+	@Override
+	protected String getReadOnlyMessage() {
+		return I18n.getString("danswerpanel.answers.not.editable");
+	}
+
+	public AnswerElementPanel(AnswerTableModel model) {
+		super(model);
+		this.model = model;
+	}
+
+	@Override
+	protected String getLabel() {
+		return "Antworten";
+	}
+
+	@Override
+	protected String getNumericSortLabel() {
+		return "Antworten numerisch sortieren";
+	}
+
+	@Override
+	protected String getEnlargeLabel() {
+		return I18n.getString("danswerpanel.show.large.table");
+	}
+
+	@Override
+	protected String getAddElementLabel() {
+		return I18n.getString("danswerpanel.insert.empty.element");
+	}
+
+	@Override
+	protected StringListTableModel getModel() {
+		return model;
+	}
+
+	@Override
+	protected String getAlphaSortLabel() {
+		return "Antworten alphabetisch sortieren";
+	}
+
+	@Override
+	protected String getDeleteLabel() {
+		return I18n.getString("danswerpanel.delete.answers");
+	}
+
+	@Override
+	protected String getInsertTenLabel() {
+		return I18n.getString("danswerpanel.insert.10.empty.answers");
+	}
+
+	@Override
+	protected String getInsertEmptyLabel() {
+		return I18n.getString("danswerpanel.insert.empty.element");
+	}
+
+	/**
+	 * A question is editable only when it is editable in its primary language, and that flag
+	 * drives both model loading and toolbar state.
+	 */
+	public void updateElement(MultipleChoiceQuestion question) {
+		boolean enabled = question.isEditableIn(question.getPrimaryLanguage());
+
+		getModel().load(question, enabled);
+		updateState(enabled);
+	}
+
+	/**
+	 * Same rule as for multiple choice questions: editability follows the primary language.
+	 */
+	public void updateElement(RankingQuestion question) {
+		boolean enabled = question.isEditableIn(question.getPrimaryLanguage());
+
+		getModel().load(question, enabled);
+		updateState(enabled);
+	}
+
+}

@@ -1,0 +1,125 @@
+package SourceFile;
+
+import java.util.logging.Logger;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+import net.miginfocom.layout.CC;
+
+public class AnswerLayoutEditor extends BaseQuestionEditor
+{
+	private static final Logger log = Logger.getLogger(AnswerLayoutEditor.class.getName());
+
+	private AlignmentSelector<AnswerLayout> layoutBox;
+
+	private JLabel hintLabel;
+
+	public AnswerLayoutEditor(boolean useHighlight)
+	{
+		super(useHighlight);
+	}
+
+	@Override
+	protected void addFields(MigPanel panel)
+	{
+		super.addFields(panel);
+		panel.add(ComponentFactory.createLabel2("Layout der Antworten"));
+		panel.add(layoutBox);
+
+		panel.add(hintLabel, new CC().growX().hideMode(3).skip(1));
+	}
+
+	@Override
+	public void createFields()
+	{
+		super.createFields();
+
+		layoutBox = ComponentFactory.createSelector(AnswerLayout.class, listener);
+		hintLabel =
+			ComponentFactory.createLabel2(HtmlUtils.wrapHtml(HtmlUtils
+				.wrapItalic("Im Onlinebogen kann die Formatierung in einem Aufklappmen\u00fc nicht dargestellt werden.")));
+	}
+
+	@Override
+	protected ImageIcon getIcon()
+	{
+		return ElementType2.MCHOICE.getIcon();
+	}
+
+	@Override
+	public String getTypeName()
+	{
+		return ElementType2.MCHOICE.getTypeName();
+	}
+
+	public AnswerModel newQuestion()
+	{
+		throw new UnsupportedOperationException("I cannot produce a new mc question.");
+	}
+
+	public void loadQuestion(AnswerModel input)
+	{
+		super.loadQuestion(input);
+
+		this.disableChanges();
+
+		AnswerLayout option = input.getOptions();
+		// The offered layouts depend on whether scoring is enabled, so the list is rebuilt for
+		// every question before the value is set.
+		layoutBox.setItemList(AnswerLayout.listAll(input.isScoreEnabled()));
+		layoutBox.setValues(input.createSummary(), option);
+		// The hint warns that a drop-down cannot show formatting online, so it is visible only for
+		// DROP_DOWN_BOX.
+		hintLabel.setVisible(layoutBox.getValue() == AnswerLayout.DROP_DOWN_BOX);
+
+		this.enableChanges();
+	}
+
+	public void saveQuestion(AnswerModel output)
+	{
+		super.saveQuestion(output);
+
+		output.setOptions(layoutBox.getValue());
+		hintLabel.setVisible(layoutBox.getValue() == AnswerLayout.DROP_DOWN_BOX);
+
+		finishSave(output, output.getState());
+	}
+
+	@Override
+	public void setReadOnly(boolean flag)
+	{
+		super.setReadOnly(flag);
+		// The selector stays enabled when flag is set or when canEdit() allows editing.
+		layoutBox.setEnabled(flag || this.canEdit());
+	}
+/**
+ * The base-type overloads cast to AnswerModel, so passing any other element throws
+ * ClassCastException.
+ */
+@Override
+	public void saveQuestion(BaseElement output)
+	{
+		saveQuestion((AnswerModel) output);
+	}
+@Override
+	public void loadQuestion(BaseElement input)
+	{
+		loadQuestion((AnswerModel) input);
+	}
+@Override
+	public void saveQuestion(EditableBlock output)
+	{
+		saveQuestion((AnswerModel) output);
+	}
+@Override
+	public void loadQuestion(EditableBlock input)
+	{
+		loadQuestion((AnswerModel) input);
+	}
+@Override
+    public EditableBlock getDefaultItem() {
+        // This always throws, because newQuestion cannot create a question.
+        return newQuestion();
+    }
+}

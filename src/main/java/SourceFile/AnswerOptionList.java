@@ -1,0 +1,90 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Holds the answer options in insertion order and caches the joined text; every mutator must clear
+ * the cache, or buildText returns stale text.
+ */
+public class AnswerOptionList implements Serializable {
+
+    private List<Person> options = new LinkedList<>();
+
+    // Cache für die Antworttexte
+    private transient String plainCache;
+    private transient String labeledCache;
+
+    AnswerOptionList() {
+        // no-op
+    }
+
+    void addOption( Person person ) {
+        options.add( person );
+        invalidateCache();
+    }
+
+    void removeOption( Person person ) {
+        options.remove( person );
+        invalidateCache();
+    }
+
+
+    private void invalidateCache() {
+        plainCache = null;
+        labeledCache = null;
+    }
+
+    void clearOptions() {
+        options.clear();
+        invalidateCache();
+    }
+
+
+    /**
+     * Synchronized so the lazy cache fill cannot race; only the two caches are guarded. The two
+     * flag values are cached separately, since the separator and format differ per variant.
+     */
+    public synchronized String buildText( boolean writeOptionNames ) {
+
+        String separator = Person.getSeparator();
+
+        if( writeOptionNames ) {
+            if( labeledCache == null ) {
+                labeledCache = Stuff.a( options, separator, Person.LABELED_FORMAT );
+            }
+            return labeledCache;
+        }
+
+        if( plainCache == null ) {
+            plainCache = Stuff.a( options, separator, Person.PLAIN_FORMAT );
+        }
+        return plainCache;
+
+    }
+
+    public int count() {
+        return options.size();
+    }
+
+    public Iterator<Person> optionIterator() {
+        return options.iterator();
+    }
+
+    public List<Person> copyOptions() {
+        return new ArrayList<>( options );
+    }
+
+    /**
+     * Sorting does not invalidate the cache, so text built before sorting keeps the old order.
+     */
+    public void sortOptions() {
+        Collections.sort( options );
+    }
+}

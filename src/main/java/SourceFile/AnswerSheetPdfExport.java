@@ -1,0 +1,423 @@
+package SourceFile;
+
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Renders the answer sheet variant of an exam: question text is blanked, totals, details and
+ * separators are dropped, and header and footer come from the configured texts.
+ */
+public class AnswerSheetPdfExport extends ExamPaperRenderer {
+
+	private boolean omitCorrect;
+
+	protected String headerText;
+	protected String footerText;
+	private boolean showAnswers;
+	private boolean showLabel;
+	private boolean showNumbers;
+	protected boolean markCorrections;
+	protected List<ExamPart> processedAnswers = new ArrayList<>();
+
+	@Override
+	public void execute() {
+		// The set of tracked exam parts is reset on each run, so a repeated export starts new page
+		// breaks from scratch.
+		processedAnswers.clear();
+		super.execute();
+	}
+
+	@Override
+	protected String getTitle() {
+		return Messages.getString("printexam.ti.answer.sheet");
+	}
+
+	@Override
+	protected boolean isExtraPageEnabled() {
+		return false;
+	}
+
+	@Override
+	protected boolean hasBlankPages() {
+		return true;
+	}
+
+	@Override
+	protected void addRow(PrintRow printRow, PdfPTable table, Document doc, PdfWriter writer) {
+		addTable(table, true);
+		trackProcessedAnswer(printRow.getQuestion(), doc, writer);
+		super.addRow(printRow, table, doc, writer);
+	}
+
+	@Override
+	protected boolean isShowingTotals() {
+		return false;
+	}
+
+	@Override
+	String replaceQuestionText(String text) {
+		return "";
+	}
+
+	/**
+	 * Kprim questions keep their stored column count; otherwise the layout is recomputed from
+	 * coded or plain values in the default language, with size 100 minus the weight setting (e.g.
+	 * weight 30 gives 70).
+	 */
+	@Override
+	int calculateColumns(Frage frage) {
+		ScoreResult m = frage.getPaperLayout();
+		if (m!=null && m.isKprim()) {
+			return m.getColumns();
+		}
+
+		if (frage.isCodedAnswers()) {
+			return ScoreResult.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+		}
+		return ScoreResult.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+	}
+
+	@Override
+	protected void addQuestionCell(PrintRow row, PdfPTable table, Document document, PdfWriter writer) {
+		Frage q = row.getQuestion();
+
+		trackProcessedAnswer(q, document, writer);
+
+		ScoreResult m = q.getPaperLayout();
+
+		final ScoringRules rules = q.getPaperTransposeOrDefault();
+
+		final List<ConditionalOption> values = q.getValues(language);
+
+		// Without a stored layout one is chosen here in the render language, using the same size
+		// rule as calculateColumns.
+		if (m == null) {
+			final String qu = q.getLabel(language);
+			int sz = 100 - q.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue();
+
+			final ChoiceLayout valueKind = q.getValueKind(language);
+
+			if(q.isCodedAnswers()) {
+				m = ScoreResult.chooseLayout(q.getNumberValues(language), qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+			} else {
+				m = ScoreResult.chooseLayout(values, qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+			}
+		}
+
+		PdfPTable mc = buildMultiChoiceTable(row, values, null, null, m.getColumns(), rules, 0.0f);
+
+		PdfPCell all = new PdfPCell(mc);
+		all.setPadding(1);
+		all.setPaddingLeft(3);
+		all.setVerticalAlignment(Element.ALIGN_TOP);
+		all.setBorder(Rectangle.NO_BORDER);
+
+		PdfPCell num = new PdfPCell();
+		UnitConverter.fillCell(num, getBoldPrefix(q), getQuestionFont(), getTextColor());
+		num.setVerticalAlignment(Element.ALIGN_TOP);
+		num.setHorizontalAlignment(Element.ALIGN_LEFT);
+		num.setBorder(Rectangle.NO_BORDER);
+		num.setVerticalAlignment(Element.ALIGN_TOP);
+		num.setPadding(1);
+
+		if(isBarcodeEnabled()) {
+			// With barcodes on, the tag is attached to the first chunk of the number cell's first
+			// paragraph, so that cell must already be filled by fillCell.
+			setChunkTag(q, null,(Chunk)((Paragraph)num.getCompositeElements().get(0)).getChunks().get(0));
+		}
+
+		PdfPCell topic = null;
+
+		if(isNumbered()) {
+			final String lbl = buildDecoratedText("", q, true);
+			topic = new PdfPCell();
+			UnitConverter.fillCell(topic, lbl, getQuestionFont(), getTextColor());
+			topic.setBorder(Rectangle.NO_BORDER);
+			topic.setColspan(2);
+			topic.setHorizontalAlignment(Element.ALIGN_LEFT);
+		}
+		// Number column gets 20% and the answers 80%; the optional topic row spans both columns.
+		PdfPTable answers = new PdfPTable(new float[] {0.2f, 0.8f});
+
+		answers.addCell(num);
+		answers.addCell(all);
+
+		if(topic != null) {
+			answers.addCell(topic);
+		}
+
+		PdfPCell container = new PdfPCell(answers);
+		container.setPadding(3);
+		container.setPaddingTop(1);
+		table.addCell(container);
+	}
+
+	@Override
+	protected void addQuestionContent(Frage q, PdfPCell cell, Document doc, PdfWriter writer, final PdfPTable table) {
+		trackProcessedAnswer(q, doc, writer);
+		super.addQuestionContent(q, cell, doc, writer, table);
+	}
+
+	/**
+	 * When corrections and answers are shown, each exam part starts on a new page: a page break
+	 * happens the first time a new part appears, except for the very first part. Several render
+	 * hooks call this, so already seen parts are skipped to avoid extra breaks.
+	 */
+	protected void trackProcessedAnswer(Frage q, Document doc, PdfWriter writer) {
+
+		if(q != null && writer!=null) {
+			if(markCorrections && showAnswers) {
+				ExamPart block = q.getQuestionBlock();
+				if(block!=null && block.isExamPart()) {
+					if(processedAnswers.contains(block)) {
+						return;
+					}
+					if (!processedAnswers.isEmpty()) {
+						finishPage(doc);
+						startPage(doc, writer);
+					}
+					processedAnswers.add(block);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void addCompactTable(PdfPTable table) {
+		addTable(table, false);
+	}
+
+	@Override
+	void addExtraRow(PrintRow printRow, PdfPTable table) {
+		// remove details
+	}
+
+	@Override
+	protected void addSeparator(Document doc, PdfPTable table, int numCols) {
+		// remove rules
+	}
+
+	@Override
+	protected PdfPTable createTable(float[] columnWidths, float topDistance, PrintRow row) {
+		// Multiple-choice rows use two equal columns; all others use the single full-width column.
+		if(row!=null && row.isMultipleChoice()) {
+		    return super.createTable(new float[]{1, 1}, topDistance, row);
+		}
+		return super.createTable(getColumnWidths(), topDistance, row);
+	}
+
+	@Override
+	float[] getColumnWidths() {
+		return new float[] {1};
+	}
+
+	@Override
+	protected void addHeaderRow(PrintRow printRow, PdfPTable table) {
+		// Resets the keep-together counter so a header row does not join the grouping of the rows
+		// before it.
+		keepTogetherCount = 0;
+		super.addHeaderRow(printRow, table);
+	}
+
+	@Override
+	protected String getPageTitle() {
+		if (!showLabel) {
+			return "";
+		}
+		return super.getPageTitle();
+	}
+
+	@Override
+	protected PdfPCell buildTitleCell(PrintRow row, PdfPTable table) {
+		// Title cells appear only for the empty-page marker and, when numbering is on, for
+		// questions in exam parts; blank or other rows get no title.
+		if(row.getText()==null) {
+			return null;
+		}
+
+		if(Stuff.H(row.getText())) {
+			return null;
+		}
+
+		if(row.getText().equals(Messages.getString("questionnairerow.emptypage"))) {
+			final PdfPCell tc2 = super.buildTitleCell(row, table);
+			tc2.setBorder(Rectangle.NO_BORDER);
+			return tc2;
+		}
+
+		if(row.getQuestion()==null) {
+			return null;
+		}
+
+		if(row.getQuestion().getQuestionBlock() == null) {
+			return null;
+		}
+
+		if(!row.getQuestion().getQuestionBlock().isExamPart() || !showNumbers) {
+			return null;
+		}
+		final PdfPCell tc3 = super.buildTitleCell(row, table);
+		tc3.setPaddingLeft(0f);
+		tc3.setBorder(Rectangle.NO_BORDER);
+		return tc3;
+	}
+
+	@Override
+	protected void addCellContent(PrintRow row, PdfPCell cell, PdfPTable table, Document doc, PdfWriter writer) {
+		trackProcessedAnswer(row.getQuestion(), doc, writer);
+		super.addCellContent(row, cell, table, doc, writer);
+	}
+
+	@Override
+	String getAnnotation(Frage question) {
+		if(question == null) {
+			return "";
+		}
+
+		if (question.isInLicensedBlock()) {
+			return ExamStructurePerspective.getLabelFor(question);
+		}
+		return super.getAnnotation(question);
+	}
+
+	@Override
+	protected boolean isQuestionVisible(Frage q) {
+		// With answers shown, questions inside exam parts are hidden; this assumes every question
+		// has a question block.
+		if (isBoldEnabled() && q.getQuestionBlock().isExamPart()) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void addRowFooter(Document doc, PrintRow row) {
+		super.addRowFooter(doc, row);
+
+        final PdfPTable footer = createFooterTable();
+        if(footer != null && !isEmptyPage(row)) {
+            doc.add(footer);
+        }
+
+	}
+
+	protected boolean isBoldEnabled() {
+		return showAnswers;
+	}
+
+	public void setOmitCorrect(boolean omitCorrect) {
+		this.omitCorrect = omitCorrect;
+	}
+
+	@Override
+	protected boolean isOmitCorrect() {
+		return omitCorrect;
+	}
+
+	public void setHeaderText(String headerText) {
+		this.headerText = headerText;
+	}
+
+	public void setFooterText(String footerText) {
+		this.footerText = footerText;
+	}
+
+	 @Override
+	 protected void addHeader(Document doc, PdfWriter writer) {
+		 PdfPTable header = createHeaderTable();
+		 if(header!=null) {
+			 doc.add(header);
+		 }
+	 }
+	 /**
+	  * A blank header text yields no table, so nothing is added.
+	  */
+	 protected PdfPTable createHeaderTable() {
+		 if(Stuff.H(headerText)) {
+			 return null;
+		 }
+		 final PdfPTable he = TableFactory.createTable(new float[]{100}, 0);
+		 final PdfPCell hc = new PdfPCell();
+		 hc.setBorder(Rectangle.NO_BORDER);
+		 UnitConverter.fillCellWithLayout(hc, headerText, getHeaderFont(), getTextColor(),
+                 0, UnitConverter.defaultLayout);
+		 he.addCell(hc);
+		return he;
+	 }
+
+	 protected PdfPTable createFooterTable() {
+		 if(Stuff.H(footerText)) {
+			 return null;
+		 }
+		 final PdfPTable he = TableFactory.createTable(new float[]{100}, 0);
+		 final PdfPCell hc = new PdfPCell();
+		 hc.setBorder(Rectangle.NO_BORDER);
+		 UnitConverter.fillCellWithLayout(hc, footerText, getHeaderFont(), getTextColor(),
+                 0, UnitConverter.defaultLayout);
+		 he.addCell(hc);
+		return he;
+	 }
+
+	 /**
+	  * Row height is the base height plus 3.5 and 5 points of padding, the question font size, and
+	  * the larger of the page number and variant font sizes. Example: base 10, question font 12,
+	  * base font 9, variant 11 gives 10+3.5+12+11+5 = 41.5.
+	  */
+	 protected float getRowHeight() {
+		 float rowSize = baseHeight + 3.5f;
+		 if(questionFont != null) {
+			 rowSize += questionFont.getSize();
+		 }
+		 if((showPageNumber) || (variantFont!=null)) {
+			 float additional = 0;
+			 if (showPageNumber) {
+				 additional = getBaseFont().getSize();
+			 }
+			 if(variantFont!=null) {
+				 additional = Math.max(additional, variantFont.getSize());
+			 }
+			 rowSize += additional;
+		 }
+		 return rowSize + 5;
+	 }
+
+	public void setShowAnswers(boolean showAnswers) {
+		this.showAnswers = showAnswers;
+	}
+
+	public void setShowLabel(boolean showLabel) {
+		this.showLabel = showLabel;
+	}
+
+	public void setShowNumbers(final boolean showNumbers) {
+		this.showNumbers = showNumbers;
+	}
+
+	public void setMarkCorrections(final boolean markCorrections) {
+		this.markCorrections = markCorrections;
+	}
+
+	/**
+	 * Only in two-sheet printing, a row whose text equals the participant ID label in the default
+	 * language counts as an empty page and gets no footer.
+	 */
+	protected boolean isEmptyPage(PrintRow row) {
+		if(ExamApplication.isTwoSheetPrint() && !Stuff.H(row.getText())) {
+			return row.getText().equals(ExamApplication.getParticipantIdModel().getLabel(Language.getDefaultLanguage()));
+		}
+		return false;
+	}
+}

@@ -1,0 +1,38 @@
+package SourceFile;
+
+/**
+ * Shows the number of answered questions counted for each project.
+ */
+class AnsweredQuestionsColumn extends TableColumn2<Integer> {
+
+	final ProjectsTableModel model;
+
+	AnsweredQuestionsColumn(ProjectsTableModel model) {
+		this.model = model;
+	}
+
+	@Override
+	public String getColumnTitle() {
+		return "Beantwortete Fragen";
+	}
+
+	@Override
+	protected Class<Integer> getType() {
+		return Integer.class;
+	}
+
+	public Integer getAnsweredCount(int row) {
+		Evaluation database = model.projectAt(row);
+		return database.countAnsweredQuestions();
+	}
+
+	@Override
+	public int getDefaultWidth() {
+		return 20;
+	}
+
+	@Override
+	public Object getValue(int rowIndex) {
+		return getAnsweredCount(rowIndex);
+	}
+}

@@ -1,0 +1,5 @@
+package SourceFile;
+
+public abstract class ApiAccessType implements AccessType
+{
+}

@@ -1,0 +1,27 @@
+package SourceFile;
+
+import javax.swing.JFrame;
+
+/**
+ * Hält das Hauptfenster der Anwendung; ist keines gesetzt, wird ein neues JFrame geliefert.
+ */
+public class AppFrame {
+
+	public static void setFrame(JFrame frame) {
+		AppFrame.frame = frame;
+	}
+
+	/**
+	 * Without a set frame, every call returns a new, separate JFrame that is not stored.
+	 */
+	public static JFrame getFrame() {
+		if(frame == null) {
+			JFrame f = new JFrame();
+			return f;
+		}
+		return frame;
+	}
+
+	private static JFrame frame;
+	
+}

@@ -1,0 +1,185 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Static accessors for CampusNet settings stored on the current Evaluation. The workstation is
+ * kept in the global Settings instead.
+ */
+public class AppSettings
+{
+
+  public static boolean isUseDsf()
+  {
+    return CampusNetSettings.campusNetUseDsf.get((SettingsHolder) Evaluation.getCurrent());
+  }
+
+  public static void setUseDsf(boolean val)
+  {
+    CampusNetSettings.campusNetUseDsf.set((SettingsHolder) Evaluation.getCurrent(), val);
+  }
+
+  public static boolean isUsersCanImport()
+  {
+    return CampusNetSettings.campusNetUsersCanImport.get((SettingsHolder) Evaluation.getCurrent());
+  }
+
+  public static void setUsersCanImport(boolean val)
+  {
+    CampusNetSettings.campusNetUsersCanImport.set((SettingsHolder) Evaluation.getCurrent(), val);
+  }
+
+  public static String getServerUrl()
+  {
+    return CampusNetSettings.campusNetUrl.getString(Evaluation.getCurrent());
+  }
+
+  public static void setServerUrl(String val) throws MalformedURLException
+  {
+    // Round-trips through URL, so malformed input throws and nothing is stored.
+    CampusNetSettings.campusNetUrl.set(Evaluation.getCurrent(), new URL(val).toString());
+  }
+
+  /** CampusNet-Passwort */
+  public static String getPassword()
+  {
+    return CampusNetSettings.campusNetPass.getString(Evaluation.getCurrent());
+  }
+
+  /** CampusNet-Passwort */
+  public static void setPassword(String pass)
+  {
+    CampusNetSettings.campusNetPass.set(Evaluation.getCurrent(), pass);
+  }
+
+  /** CampusNet-Username */
+  public static String getUser()
+  {
+    return CampusNetSettings.campusNetUser.getString(Evaluation.getCurrent());
+  }
+
+  public static void setUser(String val)
+  {
+    CampusNetSettings.campusNetUser.set(Evaluation.getCurrent(), val);
+  }
+
+  public static String getWorkstation()
+  {
+    // Falls back to the COMPUTERNAME environment variable when blank; that can still be null.
+    String ret = Settings.get("campusnet.workstation");
+
+    if (Stuff.isBlank(ret))
+    {
+      return System.getenv("COMPUTERNAME");
+    }
+    else
+    {
+      return ret;
+    }
+  }
+
+  public static void setWorkstation(String val)
+  {
+    Settings.set("campusnet.workstation", val);
+  }
+
+  public static String getUserDomain()
+  {
+    // Falls back to the USERDOMAIN environment variable when blank; that can still be null.
+    String domain = CampusNetSettings.campusNetDomain.getString(Evaluation.getCurrent());
+
+    if (Stuff.isBlank(domain))
+    {
+      return System.getenv("USERDOMAIN");
+    }
+    else
+    {
+      return domain;
+    }
+  }
+
+  public static void setUserDomain(String value)
+  {
+    CampusNetSettings.campusNetDomain.set(Evaluation.getCurrent(), value);
+  }
+
+  /** CampusNet-Auth-Type */
+  public static CampusNetAuthType getAuthType()
+  {
+    return CampusNetSettings.campusNetAuthType.get((SettingsHolder) Evaluation.getCurrent());
+  }
+
+  /** CampusNet-Auth-Type */
+  public static void setAuthType(CampusNetAuthType val)
+  {
+    CampusNetSettings.campusNetAuthType.set(Evaluation.getCurrent(), val);
+  }
+
+  /** CampusNet-Communication-Types */
+  public static List<CommunicationType> getCommTypes()
+  {
+    List<CommunicationType> ret = new ArrayList<>();
+
+    String data = CampusNetSettings.campusNetCommTypes.getString(Evaluation.getCurrent());
+
+    // Entries are joined with "##". Any entry starting with the DEFAULT id maps to the shared
+    // DEFAULT instance.
+    for (String f : data.split("##"))
+    {
+      if (f.startsWith(CommunicationType.DEFAULT.id))
+      {
+        ret.add(CommunicationType.DEFAULT);
+      }
+      else
+      {
+        ret.add(new CommunicationType(f));
+      }
+    }
+
+    return ret;
+  }
+
+  public static void setCommTypes(List<CommunicationType> val)
+  {
+    List<String> set = new ArrayList<>();
+    for (CommunicationType d : val)
+    {
+      // Must stay the inverse of getCommTypes: one setting string per type, joined with "##".
+      set.add(d.toSettingString());
+    }
+
+    CampusNetSettings.campusNetCommTypes.set(Evaluation.getCurrent(), StringUtils.join(set, "##"));
+  }
+
+  /** CampusNet-DegreeInfo-Source */
+  public static DegreeInfoSource getDegreeSource()
+  {
+    return CampusNetSettings.campusNetDegreeSrc.get((SettingsHolder) Evaluation.getCurrent());
+  }
+
+  /** CampusNet-DegreeInfo-Source */
+  public static void setDegreeSource(DegreeInfoSource val)
+  {
+    CampusNetSettings.campusNetDegreeSrc.set(Evaluation.getCurrent(), val);
+  }
+
+  /** CampusNet-CatalogType-Switch */
+  public static CatalogTypeSwitch getCatalogTypeSwitch()
+  {
+    return CampusNetSettings.campusNetCatTypeSwitch.get((SettingsHolder) Evaluation.getCurrent());
+  }
+
+  /** CampusNet-CatalogType-Switch */
+  public static void setCatalogTypeSwitch(CatalogTypeSwitch val)
+  {
+    CampusNetSettings.campusNetCatTypeSwitch.set(Evaluation.getCurrent(), val);
+  }
+
+}

@@ -1,0 +1,37 @@
+package SourceFile;
+
+/**
+ * Archives the single Evaluation held in value; validation always passes.
+ */
+public class ArchiveEvaluationAction extends AbstractValueAction {
+
+    public String validateProject(Evaluation value) {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return Messages.getString("archiveevaluation.tt");
+    }
+
+    @Override
+    public void execute() {
+        ((Evaluation) value).archive();
+    }
+
+    @Override
+    public String getName() {
+        return Messages.getString("archiveevaluation.name");
+    }
+
+    @Override
+    public String getImageIconName() {
+        return "tb_archive_it";
+    }
+
+    @Override
+    public String validate(Object value) {
+        return validateProject((Evaluation) value);
+    }
+
+}

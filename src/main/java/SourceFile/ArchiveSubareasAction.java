@@ -1,0 +1,44 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Archives every Area2 in the selected list; validation accepts any selection.
+ */
+public class ArchiveSubareasAction extends AbstractValueAction {
+
+    public String validateSelection(List<Area2> selection) {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return "Die gewählten Teilbereiche archivieren. Diese tauchen dann nur noch im Archiv auf. Alle Daten bleiben erhalten.";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void execute() {
+        // Each area is archived independently; a failure stops the remaining ones.
+        for (Area2 area : (List<Area2>) value) {
+            area.archive();
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "Archivieren";
+    }
+
+    @Override
+    public String getImageIconName() {
+        return "tb_archive_it";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public String validate(Object value) {
+        return validateSelection((List<Area2>) value);
+    }
+
+}

@@ -1,0 +1,82 @@
+package SourceFile;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Combo box of areas, taken either from a user's areas or from the descendants of one area.
+ */
+public class AreaComboBox extends ValueComboBox {
+   private User evaluations;
+   private Fach area;
+   private boolean includeAll;
+   private boolean emptyAllowed = false;
+   private boolean includeArchived;
+
+   public AreaComboBox(User user) {
+      this(user, true);
+   }
+
+   public AreaComboBox(User user, boolean includeArchived) {
+      // The evaluations field holds the user, and a null user means the area descendants are
+      // listed.
+      super(false, null);
+      area = null;
+      includeAll = true;
+      this.includeArchived = includeArchived;
+      this.evaluations = user;
+      setValue(Fach.TO_STRING_FN);
+      initialize(true);
+   }
+
+   public AreaComboBox(Fach forArea, boolean includeAll, boolean emptyEntry, ValueChangeListener l) {
+      super(false, l);
+      this.emptyAllowed = emptyEntry;
+      this.area = forArea;
+      this.includeAll = includeAll;
+      includeArchived = true;
+      setValue(Fach.TO_STRING_FN);
+      initialize(true);
+   }
+
+   @Override
+   public void refresh() {
+      super.refresh();
+   }
+
+   @Override
+   protected boolean usesPlaceholder() {
+      // The placeholder is used only for an empty entry under the root area; area must not be null
+      // here.
+      return emptyAllowed && area.equals(Fach.getRoot());
+   }
+
+   @Override
+   protected String getPlaceholderText() {
+      return Messages.getString("areacombobox.emptyentry");
+   }
+
+   protected Fach getEmptyArea() {
+      return Fach.getRoot();
+   }
+
+   @Override
+   protected Collection<Fach> getItems() {
+      List<Fach> areas;
+      if(evaluations == null) {
+         areas = Fach.getDescendants(area, includeAll, ArchiveFilterMode.NON_ARCHIVED);
+      }
+      else {
+         areas = evaluations.getFachsFiltered(false, includeArchived);
+      }
+      // The list is sorted in place, so getItems must return a mutable list.
+      Collections.sort(areas, Fach.PATH_COMPARATOR);
+      return areas;
+   }
+
+   @Override
+   protected Object getEmptyValue() {
+      return getEmptyArea();
+   }
+}

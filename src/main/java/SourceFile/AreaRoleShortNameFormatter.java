@@ -1,0 +1,14 @@
+package SourceFile;
+
+class AreaRoleShortNameFormatter implements Formatter
+{
+    @Override
+    public String format(Object element) {
+        if (element instanceof AreaRole) {
+            return ((AreaRole) element).getShortName();
+        }
+        // A non-role element falls back to toString, and a null element throws
+        // NullPointerException.
+        return element.toString();
+    }
+}

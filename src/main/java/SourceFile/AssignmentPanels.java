@@ -1,0 +1,125 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.logging.Logger;
+
+public class AssignmentPanels {
+
+    private static final Logger LOG = Logger.getLogger(AssignmentPanels.class.getName());
+
+    public static AssignmentPanel2<Area2> createSortedPanel() {
+        List<Area2> flaechen = Area2.getDescendants(Application.getCurrentProject());
+
+        AssignmentPanel2<Area2> z = new AssignmentPanel2<>(flaechen,
+                true, AssignmentMode.COMPARATOR);
+
+        ActiveItemFilter filter = new ActiveItemFilter();
+
+        z.setAction(new ReportTask(z, filter));
+
+        return z;
+    }
+
+    public static AssignmentPanel2<Catalog2> createManualPanel() {
+        return createPanel(AssignmentMode.MANUAL);
+    }
+
+    private static AssignmentPanel2<Catalog2> createPanel(AssignmentMode mode) {
+        List<Catalog2> kataloge = Application.getDatabase().getCatalogs();
+
+        AssignmentPanel2<Catalog2> z = new AssignmentPanel2<>(kataloge, true, mode);
+
+        applySharedFormatter(kataloge, z);
+
+        z.setRelatedItems(Catalog2.ALT_SERIALIZER);
+
+        return z;
+    }
+
+    /**
+     * A formatter is set only when the catalogs belong to different target groups; otherwise it is
+     * cleared.
+     */
+    public static void applySharedFormatter(Collection<Catalog2> kataloge, AssignmentPanel2<Catalog2> z) {
+        TargetGroup grp = null;
+
+        for (Catalog2 kat : kataloge) {
+            if (grp == null) {
+                grp = kat.getTargetGroup();
+                continue;
+            }
+
+            if (grp != kat.getTargetGroup()) {
+                z.setFormatter(new CatalogFormatter());
+                return;
+            }
+        }
+
+        z.setFormatter(null);
+    }
+
+    public static AssignmentPanel2<String> createStringPanel(List<String> allStrings, ValueChangeListener vcl, AssignmentMode manual) {
+        AssignmentPanel2<String> z = new AssignmentPanel2<>(allStrings,
+                true, manual);
+
+        z.setAvailableComparator(TextComparators.STRING_COMPARATOR);
+
+        if (manual.equals(AssignmentMode.COMPARATOR)) {
+            z.setSelectedComparator(TextComparators.STRING_COMPARATOR);
+        }
+
+        if (vcl != null) {
+            // The listener's valueChanged method is used as the RelatedItems callback.
+            z.setRelatedItems(vcl::valueChanged);
+        }
+
+        return z;
+    }
+
+    public static AssignmentPanel2<User> createReloadPanel(boolean alleBenutzerAnzeigen) {
+        AssignmentPanel2<User> z = new AssignmentPanel2<>(
+                User.findByFach(Application.getCurrentProject(), alleBenutzerAnzeigen),
+                true, AssignmentMode.NONE);
+
+        z.setAction(new ReloadAction(z, alleBenutzerAnzeigen));
+
+        return z;
+    }
+
+    /**
+     * @return New and empty assignment panel with entries added in manual order
+     */
+    public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyManualPanel() {
+        // A new mutable list is passed in so items can be added later.
+        AssignmentPanel2<U> result = new AssignmentPanel2<>(new ArrayList<>(), true, AssignmentMode.MANUAL);
+        return result;
+    }
+
+    /**
+     * @return New and empty assignment panel with entries indifferently of any order
+     */
+    public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyNonePanel() {
+        AssignmentPanel2<U> result = new AssignmentPanel2<>(new ArrayList<>(), true, AssignmentMode.NONE);
+        return result;
+    }
+
+    public static AssignmentPanel2<Language> createLanguagePanel() {
+        AssignmentPanel2<Language> result = new AssignmentPanel2<>(Language.getAllAvailable(), true, AssignmentMode.MANUAL);
+        // At most nine languages can be selected.
+        result.setMaxSelection(9);
+
+        result.addSelectionListener(new NoOpSelectionListener());
+
+        return result;
+    }
+
+    public static AssignmentPanel2<Course> createSortedGroupPanel() {
+        AssignmentPanel2<Course> panel = new AssignmentPanel2<>(Application.getDatabase().getCourses(),
+                true, AssignmentMode.COMPARATOR);
+        return panel;
+    }
+}

@@ -1,0 +1,31 @@
+package SourceFile;
+
+/**
+ * Column showing the user description as the account.
+ */
+class AuditAccountColumn extends TableColumn2 {
+  AuditAccountColumn(AuditLogTableModel columns) {
+    this.model = columns;
+  }
+
+  @Override
+  public String getColumnName() {
+    return "Konto";
+  }
+
+  public String getAccount(int index) {
+    return model.getEntry(index).describeUser();
+  }
+
+  @Override
+  protected Class<String> getType() {
+    return String.class;
+  }
+
+  @Override
+  public Object getValue(int row) {
+    return getAccount(row);
+  }
+
+  final AuditLogTableModel model;
+}

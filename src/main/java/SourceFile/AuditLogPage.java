@@ -1,0 +1,79 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Table view of audit entries with a detail panel; it has no column menu and no tabs.
+ */
+public class AuditLogPage extends AbstractTableView {
+
+  @Override
+  protected boolean hasColumnMenu() {
+    return false;
+  }
+
+  @Override
+  protected AbstractModelEditor<AuditEntry> createDetailPanel() {
+    if (detailPanel == null) detailPanel = new EventDetailPanel(this);
+    return detailPanel;
+  }
+
+  @Override
+  protected List<ObservableTab<AuditEntry>> getTabs() {
+    // Returns null, so no tabs are shown.
+    return null;
+  }
+
+  @Override
+  protected AbstractDataTableModel<AuditEntry> getTableModel() {
+    if (model == null) model = new AuditLogTableModel();
+    return model;
+  }
+
+  protected void onEntryAdded(AuditEntry entry) {}
+
+  protected void showEntry(AuditEntry e) {
+    // Depends on createDetailPanel having run first; before that detailPanel is null.
+    detailPanel.applyValue(e);
+  }
+
+  @Override
+  protected void loadEntries() {
+    // Loads with no task passed, unlike the load action, which passes itself.
+    model.setEntries(AuditLog.loadEntries(null));
+  }
+
+  @Override
+  protected String getLogTitle() {
+    return "Audit-Logs";
+  }
+
+  @Override
+  public String getSubtitle() {
+    return "Audit-Logs";
+  }
+
+  @Override
+  public String getTooltip() {
+    return null;
+  }
+
+  @Override
+  public ActionTask createLoadAction() {
+    return new LoadAuditLogAction(this);
+  }
+
+  @Override
+  protected void setData(Object data) {
+    showEntry((AuditEntry) data);
+  }
+
+  @Override
+  protected void showItem(Object item) {
+    // onEntryAdded is empty here, so showing an item does nothing unless a subclass overrides it.
+    onEntryAdded((AuditEntry) item);
+  }
+
+  AuditLogTableModel model;
+  private EventDetailPanel detailPanel;
+}

@@ -1,0 +1,34 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+/**
+ * Project column; its title changes with the edition, as in the detail panel.
+ */
+class AuditProjectColumn extends TableColumn2 {
+  AuditProjectColumn(AuditLogTableModel columns) {
+    this.model = columns;
+  }
+
+  @Override
+  public String getColumnName() {
+    if (Initializer.isQuestorPro()) return "Projekt";
+    return "Evaluation";
+  }
+
+  public String getProjectName(int index) {
+    return model.getEntry(index).describeEvaluation();
+  }
+
+  @Override
+  protected Class<String> getType() {
+    return String.class;
+  }
+
+  @Override
+  public Object getValue(int row) {
+    return getProjectName(row);
+  }
+
+  final AuditLogTableModel model;
+}

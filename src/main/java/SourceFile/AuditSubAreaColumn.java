@@ -1,0 +1,31 @@
+package SourceFile;
+
+/**
+ * Column showing the participant description as the sub-area.
+ */
+class AuditSubAreaColumn extends TableColumn2 {
+  AuditSubAreaColumn(AuditLogTableModel columns) {
+    this.model = columns;
+  }
+
+  @Override
+  public String getColumnName() {
+    return "Teilbereich";
+  }
+
+  public String getSubArea(int index) {
+    return model.getEntry(index).describeParticipant();
+  }
+
+  @Override
+  protected Class<String> getType() {
+    return String.class;
+  }
+
+  @Override
+  public Object getValue(int row) {
+    return getSubArea(row);
+  }
+
+  final AuditLogTableModel model;
+}

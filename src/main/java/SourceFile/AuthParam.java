@@ -1,0 +1,7 @@
+package SourceFile;
+
+class AuthParam extends Param<AccountType> {
+    AuthParam(String name, ParamMode mode) {
+        super(name, mode);
+    }
+}

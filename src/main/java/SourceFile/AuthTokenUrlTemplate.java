@@ -1,0 +1,7 @@
+package SourceFile;
+
+public class AuthTokenUrlTemplate extends NoLanguageUrlTemplate {
+    public AuthTokenUrlTemplate(String baseUrl) {
+        super(baseUrl, RequestParams.authParam, RequestParams.tokenKey);
+    }
+}

@@ -1,0 +1,30 @@
+package SourceFile;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Das ist ein Dialog, der nicht den Dialog anzeigt, sondern auf Basis der Auswahl einen Submit triggert.
+ */
+public class AutoShowFormDialog<T> extends FormDialog
+{
+	public AutoShowFormDialog(ExportSpec d)
+	{
+		super(d);
+	}
+
+	@Override
+	public void setVisible(boolean visible)
+	{
+		if (visible) this.submit();
+	}
+
+	@Override
+	public @Nullable String validateSelection(Object selection)
+	{
+		return super.checkEntries((List<T>) selection);
+	}
+
+
+}

@@ -1,0 +1,492 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+
+import net.miginfocom.layout.AC;
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+/**
+ * Editor für Multiple-Choice-Batterie
+ * @see BatteryModel
+ */
+public class BatteryEditor extends AbstractBlockEditor{
+
+	/** Anwortenliste */
+	private AnswerListEditor answerEditor;
+	/** Frageliste */
+	private QuestionListEditor questionEditor;
+	/** Label für das Feld zur Formulierung der Verweigerungsoption */
+	private JLabel refuseAnswerLabel;
+	/** Feld zum Anzeigen und Editieren des Textes der Verweigerungsoption */
+	private List<PopupTextArea> refuseAnswerFields;
+
+	/**
+	 * Sort order of the answer options; label, combo and help button are shown only when the model
+	 * has at least one language.
+	 */
+	private FontComboBox sortCombo;
+	private JLabel sortLabel;
+	private JButton sortButton;
+	/** Label für das Feld zum Anzeigen und Editieren der Überschrift */
+	private JLabel headingLabel;
+    /** Feld zum Anzeigen und Editieren der Überschrift */
+    private List<PopupTextField> headingFields;
+	/** Label für das Feld zum Anzeigen und Editieren der Einleitung */
+	private JLabel introLabel;
+	/** Feld zum Anzeigen und Editieren der Einleitung */
+	private List<PopupTextField> introFields;
+	private JLabel paperHintLabel;
+	private List<PopupTextField> paperHintFields;
+
+	/**
+	 * Scroll container around contentPanel; all block-specific fields go into contentPanel, and
+	 * only this pane is added to the outer panel.
+	 */
+	private JScrollPane scrollPane;
+	private MigPanel contentPanel;
+	/**
+	 * Each field list holds index 0 for the current editor language and index i + 1 for the i-th
+	 * entry of model.getLanguages().
+	 */
+	private List<PopupTextArea> popUpLinkFields;
+	private List<PopupTextField> onlineHintFields;
+	private JLabel popUpLinkLabel;
+	private JLabel onlineHintLabel;
+
+
+	/** Konstruktor für BatteryEditor
+	 *
+	 * @param editable Änderbar?
+	 * @param headingEditable Ist der Titel Editierbar?
+	 * @param introEditable Ist die Einleitung Editierbar?
+	 */
+	protected BatteryEditor (boolean editable, boolean headingEditable, boolean introEditable)
+	{
+		super(editable, false, headingEditable, introEditable);
+	}
+
+	@Override
+	protected void createFields()
+	{
+		super.createFields();
+
+		// Every text field is created as a list of 10 entries (main language plus further
+		// languages); the second number is passed as a length bound, 30000 here and -1 for the
+		// paper hint and refuse text.
+		headingLabel = ComponentFactory.createLabel(Messages.getString("qbeditor.heading"), Fonts.BODY_BOLD_FONT);
+		headingFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+
+		paperHintLabel = ComponentFactory.createLabel("Papier: Hinweis nach der Überschrift", Fonts.BODY_BOLD_FONT);
+		paperHintFields = PopupTextField.createAll(10, -1, listener, this, this::createQuestionText);
+
+		introLabel = ComponentFactory.createLabel("Einleitung", Fonts.BODY_BOLD_FONT);
+		introFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+
+		sortCombo = ComponentFactory.createActionBox(listener);
+		sortCombo.setItemFormatter(AnswerSortOrder.FORMATTER);
+		sortCombo.setItemArray(AnswerSortOrder.values());
+
+		questionEditor = new QuestionListEditor(new
+				QuestionTextEditor(listener, false),
+				new QuestionTextEditor(listener, true));
+		answerEditor = new AnswerListEditor(new AnswerTextEditor(listener, false),
+				new AnswerTextEditor(listener, true));
+		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), Fonts.BODY_BOLD_FONT);
+		refuseAnswerFields = PopupTextArea.createAll(10, -1, listener);
+
+		sortLabel = ComponentFactory.createPlainLabel("Sortierung");
+		sortButton = ComponentFactory.createButton("Sortierung", AnswerSortOrder.buildHelpText());
+
+		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", Fonts.BODY_BOLD_FONT);
+		popUpLinkFields = PopupTextArea.createAll(10, 200, listener);
+
+		onlineHintLabel = ComponentFactory.createLabel("Online: Hinweistext", Fonts.BODY_BOLD_FONT);
+		onlineHintFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+		// Two-column grid (right-aligned labels, growing left-aligned fields); hideMode(3) lets
+		// invisible rows take no space, which the per-language rows rely on.
+		contentPanel = new MigPanel(
+				new LC().wrapAfter(2).maxWidth("400").insetsAll("0").hideMode(3),
+				new AC().align("right").gap().align("left").grow());
+		scrollPane = ComponentFactory.createScrollPane(contentPanel);
+		scrollPane.setBorder(null);
+	}
+
+	@Override
+	protected void addFields(MigPanel panel)
+	{
+		super.addFields(panel);
+		contentPanel.add(headingLabel, new CC().spanX().alignX("left").hideMode(3));
+		FieldListLayouter.addAllTo(headingFields, contentPanel);
+		contentPanel.add(paperHintLabel, new CC().spanX().alignX("left").hideMode(3));
+		FieldListLayouter.addAllTo(paperHintFields, contentPanel);
+		contentPanel.add(introLabel, new CC().spanX().alignX("left").hideMode(3));
+		FieldListLayouter.addAllTo(introFields, contentPanel);
+		// The order of add calls is the visual order; with wrapAfter(2) each label/field pair
+		// fills one row, while spanX labels take a whole row.
+		contentPanel.add(ComponentFactory.createLabel("Fragen", Fonts.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
+		contentPanel.add(questionEditor.getPanel());
+		contentPanel.add(questionEditor.getScrollPane(), new CC().grow().maxHeight("200"));
+		contentPanel.add(ComponentFactory.createLabel("Antworten", Fonts.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
+		contentPanel.add(sortLabel);
+		// split(2) puts the combo and the help button into the same cell.
+		contentPanel.add(sortCombo, new CC().growX().split(2));
+		contentPanel.add(sortButton);
+		contentPanel.add(answerEditor.getPanel());
+		contentPanel.add(answerEditor.getScrollPane(), new CC().grow().maxHeight("200"));
+		contentPanel.add(refuseAnswerLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
+		FieldListLayouter.addAllTo(refuseAnswerFields, contentPanel);
+		contentPanel.add(popUpLinkLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
+		FieldListLayouter.addAllTo(popUpLinkFields, contentPanel);
+		contentPanel.add(onlineHintLabel, new CC().spanX().alignX("left").hideMode(3));
+		FieldListLayouter.addAllTo(onlineHintFields, contentPanel);
+		panel.add(scrollPane, new CC().grow().push().spanX());
+	}
+
+    /** Füllt die Felder mit den Daten aus dem Model
+     * @param model Das Model aus dem die Daten stammen
+     */
+    public void fillFromModel(BatteryModel model)
+	{
+		// Changes are disabled while filling so that programmatic updates do not fire the change
+		// listener; enableChanges at the end must stay the last step.
+		super.fillFromModel((EditableBlock) model);
+		disableChanges();
+		boolean editable = isFullWidth() || model.isEditableFor(language);
+		String heading = model.getHeading(language);
+		// Visibility is decided from the main language only and reused for every language row, so
+		// a text present only in a foreign language stays hidden if the main text is empty.
+		boolean isHeadingShown = !Stuff.H(heading);
+		PopupTextField textField = headingFields.get(0);
+		textField.setRowVisible(isHeadingShown);
+		textField.showText(language, heading, true);
+		textField.setEditableWithHint(editable);
+		headingLabel.setVisible(isHeadingShown);
+		String paperHint = model.getPaperHint(language);
+		// Heading and intro use Stuff.H, the other fields Stuff.b(..., true), so the emptiness
+		// test differs between these groups.
+		boolean showPaperHint = !Stuff.b(paperHint, true);
+		paperHintLabel.setVisible(showPaperHint);
+		PopupTextField paperHintField = paperHintFields.get(0);
+		paperHintField.showText(language, paperHint, true);
+		paperHintField.setRowVisible(showPaperHint);
+		paperHintField.setEditableWithHint(editable);
+		String intro = model.getIntro(language);
+		boolean isIntroShown = !Stuff.H(intro);
+		PopupTextField introField = introFields.get(0);
+		introField.setRowVisible(isIntroShown);
+		introField.showText(language, intro, true);
+		introField.setEditableWithHint(editable);
+		introLabel.setVisible(isIntroShown);
+		PopupTextArea linkField = popUpLinkFields.get(0);
+		// The pop-up link and online hint of the main row are read without a language argument,
+		// while the foreign rows use the language-specific getters.
+		String link = model.getPopUpLink();
+		boolean isLinkShown = !Stuff.b(link, true);
+		linkField.showText(language, link, true);
+		linkField.setRowVisible(isLinkShown);
+		linkField.setEditableWithHint(editable);
+		popUpLinkLabel.setVisible(isLinkShown);
+		PopupTextField hintField = onlineHintFields.get(0);
+		String hint = model.getOnlineHint();
+		boolean isHintShown = !Stuff.b(hint, true);
+		hintField.showText(language, hint, true);
+		hintField.setRowVisible(isHintShown);
+		hintField.setEditableWithHint(editable);
+		onlineHintLabel.setVisible(isHintShown);
+
+
+		List<Language> languages = model.getLanguages();
+
+		int fields = languages.size();
+		// The bound i <= size still allows i + 1 == size, so with 10 or more model languages get(i
+		// + 1) throws; in practice the model must have at most 9 languages.
+		for (int i = 0; i < fields && i <= headingFields.size(); i++)
+		{
+			Language lang = languages.get(i);
+			boolean headingEditable = isFullWidth() || model.isEditableFor(lang);
+			PopupTextField field = headingFields.get(i + 1);
+            field.showText(lang, model.getHeading(lang), true);
+			field.setRowVisible(isHeadingShown);
+			field.setEditableWithHint(headingEditable);
+			PopupTextField paperHintLangField = paperHintFields.get(i + 1);
+			paperHintLangField.showText(lang, model.getPaperHint(lang), true);
+			paperHintLangField.setRowVisible(showPaperHint);
+			paperHintLangField.setEditableWithHint(headingEditable);
+
+			PopupTextField fieldIntro = introFields.get(i + 1);
+			fieldIntro.showText(lang, model.getIntro(lang), true);
+			fieldIntro.setRowVisible(isIntroShown);
+			fieldIntro.setEditableWithHint(headingEditable);
+
+			PopupTextArea onlineField = popUpLinkFields.get(i + 1);
+			onlineField.showText(lang, model.getPopUpLink(lang), true);
+			onlineField.setRowVisible(isLinkShown);
+			onlineField.setEditableWithHint(headingEditable);
+
+			PopupTextField onlineHintField = onlineHintFields.get(i + 1);
+			onlineHintField.showText(lang, model.getOnlineHint(lang), true);
+			onlineHintField.setRowVisible(isHintShown);
+			onlineHintField.setEditableWithHint(headingEditable);
+		}
+
+		// Hides the unused rows after the last model language; with 3 languages rows 4 to 9 are
+		// hidden.
+		for (int i = fields + 1; i < headingFields.size(); i++)
+		{
+			headingFields.get(i).setRowVisible(false);
+			introFields.get(i).setRowVisible(false);
+			paperHintFields.get(i).setRowVisible(false);
+			popUpLinkFields.get(i).setRowVisible(false);
+			onlineHintFields.get(i).setRowVisible(false);
+
+		}
+
+		List<Language> answerLangs = model.getLanguages();
+		sortCombo.setSelectedItem(model.getSortOrder());
+
+		boolean showSortOrder = !answerLangs.isEmpty();
+		sortLabel.setVisible(showSortOrder);
+		sortCombo.setVisible(showSortOrder);
+		sortButton.setVisible(showSortOrder);
+
+		// The answer editor gets the single shared answer model, the question editor the list of
+		// question models.
+		answerEditor.updateRow(model.getAnswerModel(), isFullWidth());
+		questionEditor.updateRows( model.getAnswerModels(), isFullWidth());
+		AnswerModel answModel = model.getAnswerModel();
+		final String refusAnswerText = answModel.getTextIn(language);
+		boolean isRefusAnswerShown = !Stuff.b(refusAnswerText, true);
+		refuseAnswerLabel.setVisible(isRefusAnswerShown);
+		refuseAnswerFields.get(0).showText(language, refusAnswerText, true);
+		refuseAnswerFields.get(0).setRowVisible(isRefusAnswerShown);
+		refuseAnswerFields.get(0).setEditableWithHint(editable);
+
+
+		// Uses the same count as the heading loop but no size bound, so refuseAnswerFields must
+		// hold more entries than there are languages.
+		for (int i = 0; i < fields; i++)
+		{
+			Language lang = answerLangs.get(i);
+			boolean refusAnswerEditable = isFullWidth() || model.isEditableFor(lang);
+			PopupTextArea field = refuseAnswerFields.get(i + 1);
+			field.showText(lang, model.getAnswerModel().getTextIn(lang), true);
+			field.setRowVisible(isRefusAnswerShown);
+			field.setEditableWithHint(refusAnswerEditable);
+		}
+
+		for (int i = answerLangs.size() + 1; i < refuseAnswerFields.size(); i++)
+		{
+			refuseAnswerFields.get(i).setRowVisible(false);
+		}
+
+		setupExtra();
+		enableChanges();
+	}
+
+
+
+    /** Setzt die Editierbarkeit der Felder
+     * @param editable Editierbar?
+     */
+    @Override
+    public void setReadOnly(boolean editable)
+	{
+		super.setReadOnly(editable);
+        PopupTextField.setAllEditable(headingFields, editable);
+        PopupTextField.setAllEditable(paperHintFields, editable);
+        PopupTextField.setAllEditable(introFields, editable);
+		// Lists and sort order stay editable if either the flag or canEdit() is true, unlike the
+		// text fields, which follow the flag alone.
+		answerEditor.setEditable(editable||canEdit());
+		questionEditor.setEditable(editable||canEdit());
+		sortCombo.setEnabled(editable||canEdit());
+        PopupTextArea.setAllEditable(refuseAnswerFields, editable);
+        PopupTextArea.setAllEditable(popUpLinkFields, editable);
+        PopupTextField.setAllEditable(onlineHintFields, editable);
+	}
+
+	@Override
+	protected ImageIcon getIcon()
+	{
+		return Icons.loadIconSized("tb_multiple_choice_battery", IconSizes.TINY_ICON_SIZE);
+	}
+
+
+	@Override
+	public String getTypeName()
+	{
+		return ElementKind.BATTERY.getTypeName();
+	}
+
+	public BatteryModel newModel() {
+		throw new UnsupportedOperationException();
+	}
+
+    @Override
+    public void resetFields() {}
+
+	@Override
+	public String getFormatHint() {
+		// Removal checks run only in full-width mode; otherwise every edit is accepted here.
+		if (isFullWidth()) {
+			// Index 0 checks the main language, index i + 1 the i-th model language, matching the
+			// field list layout.
+			String hint = validateLanguage(language, 0);
+			if (hint != null)
+				return hint;
+			List<Language> langs = ((BatteryModel) item).getLanguages();
+			int length = langs.size();
+			for (int i = 0; i < length; i++) {
+				Language foreignLang = langs.get(i);
+				hint = validateLanguage(foreignLang, i + 1);
+				if (hint != null)
+					return hint;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the first violation as a message prefixed with the language name, or null. A text
+	 * that was filled in the model must not become empty in the editor; adding text is always
+	 * allowed.
+	 */
+	private String validateLanguage(Language language, int index) {
+		boolean elementWasEmpty = !Stuff.H(((BatteryModel) item).getHeading(language));
+		boolean elementNowEmpty = !Stuff.b(headingFields.get(index).getText(), true);
+		if (elementWasEmpty && !elementNowEmpty)
+			return language.getDisplayName() + ": Sie dürfen die Überschrift nicht entfernen.";
+		elementWasEmpty = !Stuff.H(((BatteryModel) item).getIntro(language));
+		elementNowEmpty = !Stuff.b(introFields.get(index).getText(), true);
+		if (elementWasEmpty && !elementNowEmpty)
+			return language.getDisplayName() + ": Sie dürfen die Einleitung nicht entfernen.";
+		List<String> foreignQuestionsTexts = new ArrayList<>();
+		for (AnswerModel qu : ((BatteryModel) item).getAnswerModels()) {
+			foreignQuestionsTexts.add(qu.getTextFor(language));
+		}
+		List<String> editorQuestionTexts = questionEditor.getLabels(language);
+		// The question count must match exactly, so adding questions is rejected as well as
+		// removing them.
+		if (editorQuestionTexts.size() != foreignQuestionsTexts.size())
+			return language.getDisplayName() + ": Sie dürfen keine Frage entfernen.";
+		for (int i = 0; i < foreignQuestionsTexts.size(); i++) {
+			elementWasEmpty = !Stuff.H(foreignQuestionsTexts.get(i));
+			elementNowEmpty = !Stuff.H(editorQuestionTexts.get(i));
+			if (elementWasEmpty && !elementNowEmpty)
+				return language.getDisplayName() + ": Sie dürfen keine Frage entfernen.";
+		}
+		List<String> foreignAnswerTexts = ((BatteryModel) item).getAnswerModel().getValuesFor(language);
+		List<String> editorAnswerTexts = answerEditor.getLabels(language);
+		if (editorAnswerTexts.size() != foreignAnswerTexts.size())
+			return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
+		for (int i = 0; i < foreignAnswerTexts.size(); i++) {
+			elementWasEmpty = !Stuff.H(foreignAnswerTexts.get(i));
+			elementNowEmpty = !Stuff.H(editorAnswerTexts.get(i));
+			if (elementWasEmpty && !elementNowEmpty)
+				return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
+		}
+		elementWasEmpty = !Stuff.H(((BatteryModel) item).getAnswerModel().getTextIn(language));
+		elementNowEmpty = !Stuff.b(refuseAnswerFields.get(index).getText(), true);
+		if (elementWasEmpty && !elementNowEmpty)
+			return language.getDisplayName() + ": Sie dürfen die Verweigerungsantwort nicht entfernen.";
+		return null;
+	}
+
+	@Override
+    public JComponent getComponent()
+	{
+		return null;
+	}
+
+    /** Speichert alle geänderten in dem angegebenen Model
+	 *
+	 * @param model Das neue aktuallisierte Model
+	 */
+	public void saveTo(BatteryModel model) {
+        // The main heading is also stored as the default heading.
+        model.setHeadingDefault(headingFields.get(0).getText());
+		model.setHeading(language, headingFields.get(0).getText());
+		model.setPaperHint(language, Stuff.c(paperHintFields.get(0).getText(), true));
+		model.setIntro(language, introFields.get(0).getText());
+		model.setPopUpLink(language, popUpLinkFields.get(0).getText(), true);
+		model.setOnlineHint(language, onlineHintFields.get(0).getText(), true);
+
+
+		List<Language> otherLangs = ((BatteryModel) item).getLanguages();
+		List<Language> langs = new ArrayList<>();
+		langs.add(language);
+		// langs is the main language followed by all model languages, matching the label order
+		// used below.
+		langs.addAll(((BatteryModel) item).getLanguages());
+
+		int otherLen = otherLangs.size();
+		for (int i = 0; i < otherLen&&i<=headingFields.size(); i++) {
+			Language otherLang = otherLangs.get(i);
+			model.setHeading(otherLang, headingFields.get(i + 1).getText());
+			model.setPaperHint(otherLang, Stuff.c(paperHintFields.get(i + 1).getText(), true));
+			model.setIntro(otherLang, introFields.get(i + 1).getText());
+			model.setPopUpLink(otherLang, popUpLinkFields.get(i + 1).getText(), true);
+			model.setOnlineHint(otherLang, onlineHintFields.get(i + 1).getText(), true);
+		}
+		for (Language lang : langs) {
+			List<String> qustiontexts = questionEditor.getLabels(lang);
+			for (AnswerModel q : ((BatteryModel) item).getAnswerModels()) {
+				// Labels are consumed in model order, one per question; fewer labels than
+				// questions throws on remove(0).
+				q.setTextFor(lang, qustiontexts.remove(0));
+			}
+		}
+		// Refuse text, answer options and sort order are written identically into every question
+		// model.
+		for (AnswerModel q : ((BatteryModel) item).getAnswerModels()) {
+			q.setTextIn(language, refuseAnswerFields.get(0).getText());
+			q.setAnswersIn(language, answerEditor.getLabels(language));
+			int length = otherLangs.size();
+			for (int i = 0; i < length; i++) {
+				Language otherLang = otherLangs.get(i);
+				q.setTextIn(otherLang, refuseAnswerFields.get(i + 1).getText());
+				q.setAnswersIn(otherLang, answerEditor.getLabels(otherLang));
+			}
+			q.setOrder((AnswerSortOrder) sortCombo.getSelectedItem());
+		}
+        bindValue(model, model.getBindingInfo());
+	}
+
+    @Override
+    public void refresh()
+    {
+
+        PopupTextField.refreshAll(headingFields);
+		PopupTextField.refreshAll(paperHintFields);
+        PopupTextField.refreshAll(introFields);
+        PopupTextArea.refreshAll(refuseAnswerFields);
+		PopupTextArea.refreshAll(popUpLinkFields);
+		PopupTextField.refreshAll(onlineHintFields);
+    }
+
+	@Override
+	public void saveTo(EditableBlock item) {
+		saveTo((BatteryModel) item);
+	}
+
+	@Override
+	public void fillFromModel(EditableBlock item) {
+		fillFromModel((BatteryModel) item);
+	}
+
+	@Override
+	public EditableBlock getModel() {
+		return newModel();
+	}
+}

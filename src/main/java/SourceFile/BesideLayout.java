@@ -1,0 +1,76 @@
+package SourceFile;
+
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
+
+import de.talvano.zensus.model.Frage;
+
+import java.util.logging.Logger;
+
+/**
+ * Layout that can split a free-text question into two side-by-side cells whose widths follow a
+ * configurable percentage.
+ */
+public class BesideLayout extends KlausPaperRenderer {
+  private static final Logger LOG = Logger.getLogger(BesideLayout.class.getName());
+  private Integer percent;
+
+  public BesideLayout() {
+  }
+
+  @Override
+  float[] getCellWeights() {
+    if (percent == null) {
+      return super.getCellWeights();
+    }
+    // Example: percent 30 gives weights 0.3 and 0.7.
+    float f = percent / 100.0f;
+    return new float[]{f, 1 - f};
+  }
+
+  @Override
+  protected boolean hasBlankPages() {
+    return true;
+  }
+
+  @Override
+  float[] getCellWeightsFor(Frage frage) {
+    // Only questions without a numeric range and with free text placed beside get the split;
+    // percent must be set here or unboxing throws.
+    if (frage.getMaxRange() <= 0 &&
+        LayoutMode.BESIDE == frage.getFreetextPlacement()) {
+      float f = percent / 100.0f;
+      return new float[]{f, 1 - f};
+    }
+    return new float[]{1};
+  }
+
+  public void setPercent(Integer percent) {
+    this.percent = percent;
+  }
+
+  @Override
+  protected int getColumnCount(Frage q) {
+    int count = super.getColumnCount(q);
+    if (q.getMaxRange() <= 0 &&
+        LayoutMode.BESIDE == q.getFreetextPlacement()) {
+      // The compound assignment truncates to int: 10 columns at 30 percent become 7.
+      count *= (1 - percent / 100.0f);
+      // At least two columns remain even when the percentage leaves almost no room.
+      if (count < 2) {
+        count = 2;
+      }
+    }
+    return count;
+  }
+
+  @Override
+  protected void styleAnswerCell(PdfPCell cell, Frage frage) {
+    if (frage.getMaxRange() <= 0 && LayoutMode.BESIDE == frage.getFreetextPlacement()) {
+      // The split cell keeps only top and left borders instead of the inherited styling.
+      cell.setBorder(Rectangle.TOP | Rectangle.LEFT);
+      return;
+    }
+    super.styleAnswerCell(cell, frage);
+  }
+}

@@ -1,0 +1,59 @@
+package SourceFile;
+
+import javax.swing.JComponent;
+
+/**
+ * Page without content.
+ */
+public class BlankPage extends PageSection {
+
+    private String title;
+
+    @Override
+    protected String isShowErrorDialog() {
+        return null;
+    }
+
+    @Override
+    protected JComponent createContent() {
+        return null;
+    }
+
+    @Override
+    public String getFinishError() {
+        return title;
+    }
+
+    @Override
+    public String getTitleKey() {
+        return null;
+    }
+
+    @Override
+    public String getIdentifier() {
+        return null;
+    }
+
+    @Override
+    public String getAction() {
+        return null;
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void reload() {
+
+    }
+
+    /**
+     * Only marks the view ready; there is nothing to build.
+     */
+    @Override
+    protected synchronized void initView() {
+        initialized = true;
+    }
+}

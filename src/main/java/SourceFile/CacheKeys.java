@@ -1,0 +1,28 @@
+package SourceFile;
+
+/**
+ * Singleton consumer; accept passes it to the listener's handleN overload.
+ */
+public class CacheKeys implements DataChangeConsumer {
+
+    private static CacheKeys instance;
+
+    private CacheKeys() {
+        // Private constructor to prevent instantiation
+    }
+
+    /**
+     * Synchronized, so concurrent first calls still create only one instance.
+     */
+    public static synchronized CacheKeys getInstance() {
+        if (instance == null) {
+            instance = new CacheKeys(); // Create the instance only once
+        }
+        return instance;
+    }
+
+    @Override
+    public void accept(DataChangeListener listener) {
+        listener.handleN(this);
+    }
+}

@@ -1,0 +1,45 @@
+package SourceFile;
+
+import java.security.cert.CertificateException;
+
+import org.jetbrains.annotations.Nullable;
+
+public class CancelableMailSendJob extends MailSendJob {
+
+    private final MailSettings settings;
+    private final ProgressListener cancellationChecker;
+    private String suffix;
+
+    public CancelableMailSendJob(MailSettings settings, ProgressListener cancellationChecker) {
+        this.settings = settings;
+        this.cancellationChecker = cancellationChecker;
+    }
+
+    @Override
+    @Nullable
+    protected String sendOne() {
+        // Checks for cancellation before every single mail, so a cancel stops the run between two
+        // mails.
+        this.cancellationChecker.checkCanceled("Versand abgebrochen");
+        return super.sendOne();
+    }
+
+    @Override
+    protected MailSender createMailer() throws CertificateException {
+        // Settings are initialised before each session is created; the suffix is only applied when
+        // formatAddress was called before the mailer was created.
+        this.settings.init();
+
+        MailSender mailer = this.settings.createSession();
+        if (this.suffix != null) {
+            mailer.setServerJob(this.suffix);
+        }
+
+        return mailer;
+    }
+
+    public void formatAddress(String suffix) {
+        this.suffix = suffix;
+    }
+
+}

@@ -1,0 +1,50 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Assigns all catalogs to every course without explicit groups, only in evaluation mode 1 and for
+ * single-questionnaire survey types.
+ */
+class CatalogAssignmentCheck extends ActionTask
+{
+   @Override
+   public void execute()
+   {
+      Evaluation db = Application.getDatabase();
+      if (db.getEvaluationMode() != 1)
+      {
+         return;
+      }
+      SurveyType stype = db.getSurveyType();
+      if (stype == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE || stype == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE)
+      {
+         List<QuestionCatalog> catalogs = db.getCatalogs();
+         List<Course> courses = db.getCourses();
+         for (Course course : courses)
+         {
+            List<QuestionCatalog> groups2 = course.getAdditionalGroups();
+            if (groups2.isEmpty()) // nur wenn nicht schon explizit zugeordnet wurde
+            {
+               // Each course is saved right after its groups change.
+               course.addGroups(catalogs);
+               course.save();
+            }
+            
+         }
+      }
+   
+   }
+
+   @Override
+   public String getName()
+   {
+      return "Katalogzuordnung prüfen";
+   }
+
+   @Override
+   public ProgressLevel progressDialogLevel()
+   {
+      return ProgressLevel.DELAYED;
+   }
+}

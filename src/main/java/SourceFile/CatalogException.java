@@ -1,0 +1,5 @@
+package SourceFile;
+
+public class CatalogException extends Exception {
+
+}

@@ -1,0 +1,57 @@
+package SourceFile;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.util.List;
+
+public class CatalogTransferable implements Transferable {
+    /**
+     * Built from the ElementHolder class, the same as the ItemTransferable flavor, so the two
+     * flavors are equal by equals().
+     */
+    public static final DataFlavor LOCAL_FLAVOR;
+    private List<Catalog> catalogs;
+    private DataFlavor[] flavors = {LOCAL_FLAVOR};
+
+    static {
+        DataFlavor flavor;
+        try {
+            String mimeType = "application/x-java-jvm-local-objectref;class=\"" + ElementHolder.class.getName() + "\"";
+            flavor = new DataFlavor(mimeType);
+        } catch (ClassNotFoundException e) {
+            flavor = null;
+        }
+        LOCAL_FLAVOR = flavor;
+    }
+
+    public CatalogTransferable(List<Catalog> catalogs) {
+        this.catalogs = catalogs;
+    }
+
+    @Override
+    public synchronized Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+        // Matched by identity; isDataFlavorSupported uses equals() and may accept the item flavor
+        // that this method then rejects.
+        if (flavor == LOCAL_FLAVOR) {
+            return catalogs;
+        } else {
+            throw new UnsupportedFlavorException(flavor);
+        }
+    }
+
+    @Override
+    public DataFlavor[] getTransferDataFlavors() {
+        return flavors;
+    }
+
+    @Override
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+        for (DataFlavor flavor1 : flavors) {
+            if (flavor1.equals(flavor)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

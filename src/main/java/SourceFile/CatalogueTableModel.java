@@ -1,0 +1,50 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.TableModelListener;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CatalogueTableModel extends QuestionnaireContext {
+
+	@Override
+	@NotNull protected ActionGroupsPanel<Language> createActionGroups(List<ForwardingColumn<List<Language>>> listener) {
+		return new IndexedItemList<>(listener, this::refreshAndFocus, this);
+	}
+
+	/**
+	 * The column groups are built once on first call and the same list is returned afterwards.
+	 */
+	@Override
+	protected List<ColumnDef<List<Language>>> getExtraActions() {
+        if (groups == null) {
+            groups = new ArrayList<>();
+            List<ActionCell> buttons = new ArrayList<>();
+            buttons.add(new ActionList<>(new ShowAllLanguagesAction(this)));
+			List<ActionCell> actions = new ArrayList<>();
+			actions.add(new ActionList<>(new MoveUpAction(this)));
+			actions.add(new ActionList<>(new MoveDownAction(this)));
+            // The first group holds the show-all-languages button, the second the move-up and
+            // move-down actions.
+            groups.add(new ColumnGroup(SortKey.CHECK, buttons));
+			groups.add(new ColumnGroup(SortKey.ORGANIZE, actions));
+        }
+        return groups;
+    }
+	
+	private List<ColumnDef<List<Language>>> groups;
+    
+	public CatalogueTableModel(TableModelListener listener) {
+		super(listener);
+	}
+	
+	@Override
+	protected LanguageTableModel createLanguageModel() {
+		return new ProjectSetupTabs();
+	}
+
+}

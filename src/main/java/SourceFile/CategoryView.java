@@ -1,0 +1,84 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the categories of the open database, with create, organize and cleanup actions.
+ */
+public class CategoryView extends SelectionHolder<Course> {
+
+    private List<DataSection<List<Course>>> actions;
+
+    @Override
+    protected AbstractModelEditor<Course> createEditor() {
+        if (editor == null)
+            editor = new CategoriesEditor();
+        return editor;
+    }
+    
+    @Override
+    protected JobTableModelBase<Course> createTableModel() {
+        // Seeded from the database once; later reloads go through setCourses in loadData.
+        if (tableModel == null)
+            tableModel = new CategoriesTableModel(AppContext.getDatabase().getCourses());
+        return tableModel;
+    }
+
+    @Override
+    protected void loadData() {
+        tableModel.setCourses(AppContext.getDatabase().getCourses());
+    }
+
+    @Override
+    protected List<DataSection<List<Course>>> getExtraActions() {
+        if (actions == null) {
+            actions = new ArrayList<>();
+            List<Item<List<Course>>> createItems = new ArrayList<>();
+            List<Item<List<Course>>> organizeItems = new ArrayList<>();
+            List<Item<List<Course>>> cleanupItems = new ArrayList<>();
+            createItems.add(new CreateCategoryTask());
+            // After the CSV import, fireDataChanged runs so the table shows the imported
+            // categories.
+            createItems.add(ItemFactory.createItem(new CsvImportWizard(), this::fireDataChanged));
+            createItems.add(new ConfirmDialog(new MultiItemAction<>(new DuplicateItemAction<Course>()), "Folgende Kategorien duplizieren?", "Bestätigung"));
+            cleanupItems.add(new ConfirmDialog(new DeleteCategoriesAction(), "Wollen Sie die folgenden Kategorien wirklich löschen?", "Kategorien löschen", Course.nameFormatter));
+            List<ItemAction<List<Course>>> selectors = new ArrayList<>();
+            selectors.add(new CatalogueSelector());
+            // The language selector appears only with the questionnaire translation feature, so
+            // the mass change offers one or two selectors.
+            if (Initializer.hasFeature(Feature.QUESTIONNAIRE_I18N))
+                selectors.add(new LanguageSelector());
+            // The mass change dialog is checked per selection by CategoryChangeChecker before any
+            // change is applied.
+            organizeItems.add(new CategoryChangeChecker(this, selectors));
+            actions.add(new SectionGroup<>(SortKey.CREATE, createItems));
+            actions.add(new SectionGroup<>(SortKey.ORGANIZE, organizeItems));
+            actions.add(new SectionGroup<>(SortKey.CLEANUP, cleanupItems));
+        }
+        return actions;
+    }
+
+    @Override
+    protected String getTitle() {
+        return Messages.getString("questorpro.categoryview.ti");
+    }
+
+    @Override
+    public String getSubtitle() {
+        return Messages.getString("questorpro.categoryview.cat.ti");
+    }
+
+    @Override
+    public String getViewKey() {
+        return "categories";
+    }
+
+    @Override
+    public String getTooltip() {
+        return Messages.getString("questorpro.categoryview.tt");
+    }
+
+}

@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Marker subclass of QuestionGroup with no own behaviour.
+ */
+public class ChoiceResult extends QuestionGroup
+{
+
+}

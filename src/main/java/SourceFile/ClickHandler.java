@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * Callback invoked on a click.
+ */
+public interface ClickHandler {
+	void clicked();
+}

@@ -1,0 +1,18 @@
+package SourceFile;
+
+@SuppressWarnings("TypeMayBeWeakened")
+public class CodeplanQuestionPanel extends CatalogModel<AbstractQuestion<?>> {
+
+    /**
+     * Panel showing questions through a CodeplanController.
+     */
+    public CodeplanQuestionPanel(TreeHost<?> treeHost) {
+        super(treeHost);
+    }
+
+    @Override
+    protected CatalogController<AbstractQuestion<?>> createController(Survey treeHost) {
+        return new CodeplanController(treeHost);
+    }
+
+}

@@ -1,0 +1,14 @@
+package SourceFile;
+
+public class ConfigCreateDialog extends BaseCreateDialog<MailConfig, MailSettingsPanel> {
+
+    public ConfigCreateDialog() {
+        super("Konfiguration anlegen", new ConfigPanel());
+    }
+
+    @Override
+    protected String create(ProgressListener pl) {
+        // The editor saves the config and returns the name shown as the last created entry.
+        return model.saveConfig();
+    }
+}

@@ -1,0 +1,169 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.util.Collection;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+public class ConfirmDialog<T> extends DataDialog<T> {
+
+	private MessageProvider<T> messageProvider;
+	private String title;
+	private Formatter formatter;
+	private ParameterizedAction<T> itemSource;
+
+	public ConfirmDialog(ParameterizedAction<T> itemSource, String message, String title) {
+		this(itemSource, item -> message, title, Formatter.DEFAULT);
+	}
+
+	public ConfirmDialog(ParameterizedAction<T> itemSource, String message, String title, Formatter formatter) {
+		this(itemSource, item -> message, title, formatter);
+	}
+
+	public ConfirmDialog(ParameterizedAction<T> itemSource, MessageProvider<T> messageProvider, String title) {
+		this(itemSource, messageProvider, title, Formatter.DEFAULT);
+	}
+
+	public ConfirmDialog(ParameterizedAction<T> itemSource, MessageProvider<T> messageProvider, String title, Formatter formatter) {
+		super("");
+		this.itemSource = itemSource;
+		this.messageProvider = messageProvider;
+		this.title = title;
+		this.formatter = formatter;
+	}
+
+	@Override
+	public String getActionText() {
+		return title;
+	}
+
+	@Override
+	public ActionTask getAction() {
+		itemSource.setItem(value);
+		return itemSource;
+	}
+
+	@Override
+	public JComponent createContent() {
+		return null;
+	}
+
+	/**
+	 * Returns the answer given in setVisible, so submission only goes ahead after Yes.
+	 */
+	@Override
+	public boolean validateInput() {
+		return failed;
+	}
+
+	/**
+	 * A Yes/No option pane is shown in place of the dialog window; Yes submits at once, No tells
+	 * the listener it was cancelled.
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		if (visible) {
+			// failed holds the user's answer: true means Yes.
+			failed = JOptionPane.showConfirmDialog(Application.getMainFrame(), buildMessage(), title, JOptionPane.YES_NO_OPTION,
+					JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
+			if (failed) {
+				submit();
+			} else {
+				if (getDialogListener() != null) {
+					getDialogListener().canceled();
+				}
+			}
+		}
+	}
+
+	private Object buildMessage() {
+		String message = messageProvider.getMessage(value);
+		// A collection is shown as a list panel; any other value is put into the message
+		// placeholder.
+		if (value instanceof Collection) {
+			return buildMessageComponent(value, message, formatter);
+		}
+
+		String name = message.replaceAll(Stuff.PLACEHOLDER_PATTERN, formatter.format(value));
+		// Plain text over 120 chars goes into a scrolling wrapped text area; HTML stays a label.
+		if (name.length() > 120 && !Messages.toLowerCaseLocale(name).startsWith("<html>")) {
+			return createTextComponent(name);
+		}
+		return name;
+	}
+
+	public static ScrollablePanel buildMessageComponent(Object value, String message, Formatter formatter) {
+		if (value instanceof Collection) {
+			return SwingHelpers.createListPanel((Collection<?>) value, message, formatter);
+		}
+		// Escapes dollar signs, since replaceAll would read $ in the replacement as a group
+		// reference.
+		String name = formatter.format(value).replaceAll("\\$", "\\\\\\$");
+		return createTextComponent(message.replaceAll(Stuff.PLACEHOLDER_PATTERN, name));
+	}
+
+	public static ScrollablePanel createTextComponent(String name) {
+		ScrollablePanel panel = new ScrollablePanel(new LC().fill().wrapAfter(1).minWidth("500").minHeight("400"));
+		panel.setOpaque(false);
+		if (Messages.toLowerCaseLocale(name).startsWith("<html>")) {
+			panel.add(GuiFactory.createLabel2(name));
+			return panel;
+		}
+		JTextArea textArea = GuiFactory.createTextArea((ValueChangeListener) null);
+		textArea.setText(name);
+		textArea.setEditable(false);
+		textArea.setWrapStyleWord(true);
+		textArea.setLineWrap(true);
+		panel.add(GuiFactory.createScrollPane(textArea, 20, 30), new CC().grow().push());
+		return panel;
+	}
+
+	@Override
+	public String getRestriction(T x) {
+		// When there is no item, the action's not-applicable message is returned.
+		if (x == null) {
+			return getNotApplicableMessage();
+		}
+		return itemSource.getItemRestriction(x);
+	}
+
+	@Override
+	public String getDescription() {
+		return itemSource.getDescription();
+	}
+
+	@Override
+	public String getDetails() {
+		return itemSource.getDetails();
+	}
+
+	@Override
+	public String getName() {
+		return itemSource.getName();
+	}
+
+	@Override
+	public String getSubtitle() {
+		return itemSource.getImageIconName();
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return itemSource.getItemRestriction(value);
+	}
+
+	@Override
+	public void doAction() {
+	}
+
+	@Override
+	public String getNotApplicableMessage() {
+		return itemSource.getNotApplicableMessage();
+	}
+}

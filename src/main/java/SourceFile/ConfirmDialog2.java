@@ -1,0 +1,133 @@
+package SourceFile;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * Zeigt an, dass eine einzelne Aktion mit einem beliebigen Parameter durchgeführt werden kann.
+ */
+public class ConfirmDialog2<T> extends DataDialog<T>
+{
+	//Das ist das Objekt, das als Task zurückgegeben wird.
+	protected ParameterizedAction<T> source;
+	private String title;
+	private String message;
+	private QuestionBase currentPage;
+	private JPanel cardPanel;
+	private CardLayout cardLayout;
+	private Formatter helpMode;
+	private JPanel messagePanel;
+	private QuestionBase[] pages;
+	private boolean firstShow = true;
+
+	public ConfirmDialog2(ParameterizedAction<T> op,String p1p,String p1pminor)
+	{
+		this(op,p1p,p1pminor,Formatter.DEFAULT);
+	}
+	
+	public ConfirmDialog2(ParameterizedAction<T> op,String p1p,String p1pminor,Formatter comp)
+	{
+		super("Sicherheitsabfrage");
+		this.source=op;
+		this.title=p1pminor;
+		this.message=p1p;
+		this.helpMode=comp;
+	}
+	
+	protected void setMessage(String message)
+	{
+		this.message=message;
+	}
+	
+	@Override
+	public ActionTask createAction()
+	{
+		source.setParameter(value);
+		firstShow = true;
+		return source;
+	}
+	
+	@Override
+	public String getHeading()
+	{
+		return title;
+	}
+
+	@Override
+	public JComponent createContent()
+	{
+		JPanel panel=new JPanel(new BorderLayout(5,5));
+		//Kartenstapel mit Bestätigungsfragen
+		cardLayout =new CardLayout();
+		cardPanel=new JPanel(cardLayout);
+		pages= QuestionBase.createAll();
+		for (QuestionBase card: pages)
+		{
+			cardPanel.add(card.getPanel(), card.getKind());
+		}
+
+		currentPage = QuestionBase.pickRandom(pages);
+		cardLayout.show(cardPanel, currentPage.getKind());
+
+		messagePanel=new JPanel();
+		panel.add(messagePanel, BorderLayout.NORTH);
+		panel.add(cardPanel,BorderLayout.CENTER);
+		return panel;
+	}
+
+	@Override
+	public String validateSelection(T value)
+	{
+		return source.checkValue(value);
+	}
+
+	@Override
+	public String getInfoText()
+	{
+		return source.getInfoText();
+	}
+
+	@Override
+	public String getShortInfo()
+	{
+		return source.getShortInfo();
+	}
+
+	@Override
+	public String getName()
+	{
+		return source.getName();
+	}
+
+	@Override
+	public String checkInput()
+	{
+		return currentPage.validate();
+	}
+
+	@Override
+	public void updateView()
+	{
+		if (firstShow) 
+		{
+			currentPage=QuestionBase.pickRandom(pages);
+			currentPage.reset();
+		}
+		//Meldung muss je nach ausgewählten Daten neu erzeugt werden
+		messagePanel.removeAll();
+		messagePanel.add(ConfirmDialog.buildMessageComponent(value,message,this.helpMode));
+		this.cardLayout.show(cardPanel, currentPage.getKind());
+		firstShow=false;
+		this.pack();
+	}
+
+
+	@Override
+	public String getNotApplicableReason()
+	{
+		return this.source.getNotApplicableReason();
+	}
+}

@@ -1,0 +1,181 @@
+package SourceFile;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import java.util.List;
+
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.wml.ContentAccessor;
+import org.docx4j.wml.JcEnumeration;
+
+/**
+ * Optional: Gibt für jeden Dozenten eine kurze Information darüber aus,
+ * welche Veranstaltung ausgewertet wird.
+ */
+public class CoverPageReport
+        extends QuestionRenderer {
+
+    /**
+     * False by default. Until setEnabled(true) every render hook returns without output, and row
+     * renderers report false.
+     */
+    private boolean enabled;
+
+    private String headerText;
+    private String footerText;
+
+    @Override
+    void renderTitle(Document document, PdfWriter writer, Language language, ProgressReporter2 progressReporter, int startRange, int endRange) {
+        if (!enabled) {
+            return;
+        }
+        super.renderTitle(document, writer, language, progressReporter, startRange, endRange);
+    }
+
+    @Override
+    void renderTitleDocx(WordprocessingMLPackage target, Language language, ProgressReporter2 progressReporter,
+            int startRange, int endRange) {
+        if (!enabled) {
+            return;
+        }
+        super.renderTitleDocx(target, language, progressReporter, startRange, endRange);
+    }
+
+    @Override
+    void renderPage(Document document, PdfWriter writer, Course context, Person tutor, TeachingRole role,
+            Language language, List<ResultFilter> filters) {
+        if (!enabled) {
+            return;
+        }
+        // Each cover page starts on a new PDF page.
+        document.newPage();
+        // Placeholders veranstaltung, tutor and nummer are replaced in the header text; headerText
+        // must be set before rendering when enabled.
+        String headline = headerText;
+        headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
+        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFullName());
+        headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
+        Paragraph p = new Paragraph();
+        UnitConverter.appendFormatted(headline, fonts.headingFont(), p);
+        p.setAlignment(Element.ALIGN_CENTER);
+        document.add(p);
+        // Blank paragraph used as vertical spacing between heading and footer text.
+        document.add(new Paragraph(" "));
+        // The footer is skipped when blank; the true flag passed to isBlank affects what counts as
+        // blank.
+        if (!Stuff.isBlank(footerText, true)) {
+            UnitConverter.addFormattedText(document, footerText, fonts.textFont(), fonts.boldFont(), fonts.italicFont());
+        }
+        super.renderPage(document, writer, context, tutor, role, language, filters);
+    }
+
+    @Override
+    void renderPageDocx(WordprocessingMLPackage target, Course context, Person tutor, TeachingRole role,
+            Language language, List<ResultFilter> filters) {
+        if (!enabled) {
+            return;
+        }
+        // Same placeholder substitution as the PDF path, but DOCX output adds no explicit page
+        // break.
+        String headline = headerText;
+        headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
+        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFullName());
+        headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
+
+        final ReportStyles formatting = ReportStyles.forDocument(target);
+
+        DocxUtils.addParagraph((ContentAccessor) target.getMainDocumentPart(), headline, formatting.headingStyle(),
+                (JcEnumeration) null, true);
+        if (!Stuff.isBlank(footerText, true)) {
+            DocxUtils.addFormattedText(target.getMainDocumentPart(), footerText, formatting.standardStyle(), formatting);
+        }
+        super.renderPageDocx(target, context, tutor, role, language, filters);
+    }
+
+    @Override
+    void flushTable(Document document, PdfContentByte cb) {
+        if (!enabled) {
+            return;
+        }
+        super.flushTable(document, cb);
+    }
+
+
+    @Override
+    void renderSummary(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row, PrintRow previousRow) {
+        if (!enabled) {
+            return;
+        }
+        super.renderSummary(document, cb, writer, row, previousRow);
+    }
+
+
+    
+    @Override
+    void renderCommentDocx(WordprocessingMLPackage target, PrintRow row) {
+        if (!enabled) {
+            return;
+        }
+        super.renderCommentDocx(target, row);
+    }
+    
+    
+    @Override
+    boolean renderRow(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+        if (!enabled) {
+            return false;
+        }
+        return super.renderRow(document, cb, writer, row);
+    }
+
+    @Override
+    boolean renderRowDocx(WordprocessingMLPackage target, PrintRow row) {
+        if (!enabled) {
+            return false;
+        }
+        return super.renderRowDocx(target, row);
+    }
+
+    /**
+     * Always paged, regardless of enabled.
+     */
+    @Override
+    public boolean isPaged() {
+        return true;
+    }
+
+    @Override
+    void renderNote(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+        if (!enabled) {
+            return;
+        }
+        super.renderNote(document, cb, writer, row);
+    }
+
+    @Override
+    void renderNoteDocx(WordprocessingMLPackage target, PrintRow row) {
+        if (!enabled) {
+            return;
+        }
+        super.renderNoteDocx(target, row);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setHeaderText(String headline) {
+        this.headerText = headline;
+    }
+
+    public void setFooterText(String footerText) {
+        this.footerText = footerText;
+    }
+}

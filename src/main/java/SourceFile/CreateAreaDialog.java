@@ -1,0 +1,49 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+/**
+ * Dialog zum Anlegen von Teilbereichen.
+ */
+
+public class CreateAreaDialog extends BaseCreateDialog<FachConstants, AreaEditor> {
+
+    /**
+     * Picks the editor by edition: the Pro editor wins when both isQuestorPro and isKlops hold,
+     * and the plain editor is used when neither holds.
+     */
+    public CreateAreaDialog() {
+        super(Messages.getString("createareaview.bt.createarea"),
+                Initializer.isQuestorPro()
+                        ? new ProAreaEditor()
+                        : Initializer.isKlops()
+                            ? new AlternativeAreaEditor()
+                            : new AreaEditor());
+    }
+
+    @Override
+    protected String create(ProgressListener pl) {
+        // The instance limit is checked before anything is looked up or saved, so an over-limit
+        // install never writes an area.
+        if (!FachConstants.isWithinInstanceLimit())
+            throw new ImportException(getActivationErrorMessage());
+        FachConstants fach = FachConstants.findByName(model.stopTimer());
+        // A null number means no area was found for the name, and it aborts before any fields are
+        // applied.
+        if (fach.getNumber() == null)
+            throw new ImportException(Messages.getString("createareaview.er.couldnotcreate"));
+        model.applyFields(fach, null);
+        fach.save();
+        return fach.getAreaName();
+    }
+
+    public static String getActivationErrorMessage() {
+        // A limit above 1 gets the plural message with the count; a limit of 1, 0 or less gets the
+        // singular one.
+        int instanceLimit = FachConstants.getInstanceLimit();
+        if (instanceLimit > 1)
+            return Messages.getString("createareaview.er.notactivateable.plural", instanceLimit);
+        else
+            return Messages.getString("createareaview.er.notactivateable.singular");
+    }
+}

@@ -1,0 +1,50 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.PrintWriter;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import one.util.streamex.StreamEx;
+
+public class CsvResultWriter extends FileDataImporter {
+    private static final Logger LOG = Logger.getLogger(CsvResultWriter.class.getName());
+
+    public CsvResultWriter(String separator, Charset charset, LineSeparator2 lineSeparator) {
+        this.separator = separator;
+        this.charset = charset;
+        this.lineSettings = lineSeparator;
+    }
+
+    @Override
+    public void importData(File directory, String filename, RowTable csvData, ProgressReporter2 reporter) {
+        try (PrintWriter writer = Stuff.openPrintWriter(directory, filename, charset)) {
+            writeLines(writer, csvData, reporter);
+        } catch (FileNotFoundException e) {
+            LOG.log(Level.SEVERE, String.format("dir=%s\nfile=%s", directory, filename), e);
+        }
+    }
+
+    public void writeLines(PrintWriter writer, RowTable csvData, ProgressReporter2 reporter) {
+        final List<List<ColumnCell>> header = csvData.getRows();
+        int i = 0;
+        for (List<ColumnCell> cells : header) {
+            if (reporter != null) {
+                reporter.checkCanceled();
+                reporter.fireProgress(i++, cells.size(), "Datei Speichern", String.format("Schreibe zeile %d/%d", i, header.size()));
+            }
+            String text = StreamEx.of(cells).filter(spaltenwert -> spaltenwert.getValue() != null)
+                    .map(spaltenwert -> spaltenwert.getValue().replaceAll("\n", "\\\\n")).joining(separator, "", lineSettings.getSeparator());
+            writer.print(text);
+        }
+    }
+
+    private final String separator;
+    private final LineSeparator2 lineSettings;
+    private final Charset charset;
+}

@@ -1,0 +1,21 @@
+package SourceFile;
+
+/**
+ * Empfängt Datenänderungen vom DataChangeDispatcher.
+ *
+ */
+public interface DataChangeListener {
+
+    /** Arbeite a_key ab. */
+    public void dataChanged(DataChangeEvent a_key);
+
+    public void keyChanged(CacheKey a_key);
+
+    public void keysChanged(CacheKeys somethingWrong);
+
+    public void flagsChanged(CacheKindFlags theFlags);
+
+    /** Pro Instanz eindeutiger Wert; doppelte Werte werden bei der Registrierung abgelehnt. */
+    public String getKey();
+
+}

@@ -1,0 +1,215 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.zensus.model.Frage;
+
+import java.util.List;
+
+/**
+ * Erweiterung für Zahlenfragen mit Dezimalstellen
+ */
+public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
+    /**
+     * Anzahl der Dezimalstellen
+     */
+    private int decimals;
+
+    /**
+     * Konstruktor für einen Fragebogen und einen Dozenten
+     *
+     * @param course          Lehrveranstaltung
+     * @param teacher         Dozent
+     * @param q               Frage
+     * @param answerCountMode Median und Quartile berechnen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     */
+    private DecimalScaledQuestionResult(Course course, Person teacher, Frage q, boolean answerCountMode,
+                                        VoteCountProvider besides, Language evaluation) {
+        super(course, teacher, q, answerCountMode, besides, evaluation);
+        initDecimals(q, evaluation);
+    }
+
+    /**
+     * Konstruktor für einen Fragebogen mit Filteroptionen
+     *
+     * @param course          Lehrveranstaltung
+     * @param q               Frage
+     * @param answerCountMode Median und Quartile berechnen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @param options         (optional) Filteroptionen
+     */
+    private DecimalScaledQuestionResult(Course course,
+                                      Frage q, boolean answerCountMode,
+                                      VoteCountProvider besides, Language evaluation,
+                                      IndicatorConstants options) {
+        super(course, q, answerCountMode, besides, evaluation, options);
+        initDecimals(q, evaluation);
+    }
+
+    /**
+     * Erzeugt eine Statistik; ohne Angabe wird der Algorithmus der Bewertung verwendet.
+     *
+     * @param course          Lehrveranstaltung
+     * @param q               Frage
+     * @param answerCountMode (optional) Median und Quartile berechnen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @param options         (optional) Filteroptionen
+     * @return Eine neue Statistik
+     */
+    public static DecimalScaledQuestionResult create(Course course,
+                                           Frage q, Boolean answerCountMode,
+                                           VoteCountProvider besides, Language evaluation,
+                                           IndicatorConstants options) {
+        if (q == null) {
+            return null;
+        }
+        // Boolean null means the mode comes from the course's evaluation; the course must then be
+        // non-null.
+        if (answerCountMode == null) {
+            Evaluation eval = course.getEvaluation();
+            answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+        }
+        return new DecimalScaledQuestionResult(course, q, answerCountMode, besides, evaluation, options);
+    }
+
+    /**
+     * Erzeugt eine Statistik mit dem eingestellten Algorithmus der Bewertung.
+     *
+     * @param course          Lehrveranstaltung
+     * @param q               Frage
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @param options         (optional) Filteroptionen
+     * @return Eine neue Statistik
+     */
+    public static DecimalScaledQuestionResult createWithOptions(Course course,
+                                        Frage q,
+                                        VoteCountProvider besides, Language evaluation,
+                                        IndicatorConstants options) {
+        return create(course, q, null, besides, evaluation, options);
+    }
+
+    /**
+     * Erzeugt eine Statistik für einen Fragebogen und einen Dozenten. Ist eine
+     * Lehrveranstaltung angegeben, bestimmt deren Bewertung den Algorithmus.
+     *
+     * @param course          Lehrveranstaltung
+     * @param teacher         Dozent
+     * @param q               Frage
+     * @param answerCountMode Median und Quartile berechnen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @return Eine neue Statistik
+     */
+    public static DecimalScaledQuestionResult createFromQuestionnaire(Course course,Person teacher, Frage q, boolean answerCountMode,
+                                                            VoteCountProvider besides, Language evaluation) {
+        // With a course, the evaluation setting always overrides the mode that was passed in; the
+        // argument counts only when the course is null.
+        if (course != null) {
+            Evaluation eval = course.getEvaluation();
+            answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+        }
+        if (q == null) {
+            return null;
+        }
+        return new DecimalScaledQuestionResult(course, teacher, q, answerCountMode, besides, evaluation);
+    }
+
+    /**
+     * Erzeugt eine Statistik mit dem eingestellten Algorithmus der Bewertung.
+     *
+     * @param course          Lehrveranstaltung
+     * @param teacher         (optional) Dozent
+     * @param q               Frage
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @return Eine neue Statistik
+     */
+    public static DecimalScaledQuestionResult createDefault(Course course,Person teacher, Frage q,
+                                                   VoteCountProvider besides, Language evaluation) {
+        Evaluation eval = course.getEvaluation();
+        boolean answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+        // Only the teacher path uses createFromQuestionnaire; without a teacher the course-level
+        // constructor is used with no filter options.
+        if (teacher != null) {
+            return createFromQuestionnaire(course, teacher, q, answerCountMode, besides, evaluation);
+        } else {
+            return create(course, q, Boolean.valueOf(answerCountMode), besides, evaluation, null);
+        }
+    }
+
+    /**
+     * Erzeugt eine Statistik über mehrere Lehrveranstaltungen.
+     *
+     * @param courses        Lehrveranstaltungen
+     * @param q              Frage die ausgesucht wird
+     * @param provider       Zugriff auf die Stimmenzahlen
+     * @param evaluation     Sprache
+     * @param answerCount    (optional) Median und Quartile berechnen
+     */
+    public static DecimalScaledQuestionResult createFromList2(List<Course> courses, Frage q, VoteCountProvider provider, Language evaluation, Boolean answerCount) {
+        if (q == null) {
+            return null;
+        }
+        // An empty list gives null because no first course is there to decide the mode.
+        if (courses.isEmpty()) {
+            return null; // Ignore
+        }
+        if (answerCount == null) {
+            Course course0 = courses.get(0);
+            Evaluation eval = course0.getEvaluation();
+            answerCount = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+        }
+        return new DecimalScaledQuestionResult(courses, q, answerCount, provider, evaluation);
+    }
+
+    /**
+     * Konstruktor für mehrere Lehrveranstaltungen
+     *
+     * @param courses         Lehrveranstaltungen
+     * @param q               Frage
+     * @param answerCountMode Median und Quartile berechnen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     */
+    private DecimalScaledQuestionResult(List<Course> courses,
+                                        Frage q, boolean answerCountMode, VoteCountProvider besides,
+                                        Language evaluation) {
+        super(courses, q, answerCountMode, besides, evaluation);
+        initDecimals(q, evaluation);
+    }
+
+    private void initDecimals(Frage q, Language shadow) {
+        // Decimal places come from the question's own format in the chosen language.
+        decimals = PlaceholderPattern.getDecimalPlaces(q.getFormatString(shadow));
+    }
+
+    /**
+     * Füllt die Platzhalter im Text gemäß dem Format.
+     *
+     * @param text Text mit Platzhaltern
+     */
+    @Override
+    public String formatText(String text) {
+        // The placeholders are filled with the session format for the language, not the question's
+        // format used for the decimals.
+        return PlaceholderPattern.fillHashes(text, Session2.getFormatString(language));
+    }
+
+    @Override
+    public String formatValue(double value) {
+        // Stored values are integers scaled by ten to the number of decimals; with 1 decimal a
+        // stored 57 shows as 5.7.
+        double scaledValue = value / Math.pow(10, decimals);
+        return super.formatValue(scaledValue);
+    }
+
+    @Override
+    public String formatValueWithUnit(double value, SettingsMap pane) {
+        double scaledValue = value /  Math.pow(10, decimals);
+        return super.formatValueWithUnit(scaledValue, pane);
+    }
+}

@@ -1,0 +1,129 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.zensus.model.Frage;
+
+import java.util.List;
+
+/**
+ * Werte, die mit Dezimalstellen abgespeichert sind
+ */
+public class DecimalScaledResult extends QuestionDistribution {
+    /**
+     * Anzahl der Dezimalstellen
+     */
+    private int decimals;
+    /**
+     * Format der Frage
+     */
+    private String format;
+
+    /**
+     * Konstruktor für einen Fragebogen und einen Dozenten
+     * @param course          Lehrveranstaltung
+     * @param teacher         Dozent
+     * @param q               Frage
+     * @param useIndex        Index
+     * @param answerCountMode Modus der Statistik
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     */
+    DecimalScaledResult(Course course,
+                        Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
+                        VoteCountProvider besides, Language evaluation) {
+        // The format is read after the superclass is built, so superclass construction cannot use
+        // the decimal places.
+        super(course, teacher, q, useIndex,
+            answerCountMode, besides, evaluation);
+        initFormat(q, evaluation);
+    }
+
+    /**
+     * Fabrik für die Skalierte Ergebnisstatistik.
+     * @param course          Lehrveranstaltung
+     * @param teacher         Dozent
+     * @param q               Frage
+     * @param useIndex        Index
+     * @param answerCountMode Modus der Statistik
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     * @return neue Statistik oder <code>null</code>, wenn keine Frage angegeben ist
+     */
+    public static DataSet createScaled(Course course,
+                                       Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
+                                       VoteCountProvider besides, Language evaluation) {
+        // Without a question no statistic is made; callers must handle null.
+        if (q == null) {
+            return null;
+        }
+        return new DecimalScaledResult(course, teacher, q, useIndex , answerCountMode, besides, evaluation);
+    }
+
+    /**
+     * Konstruktor für eine Menge von Fragebögen
+     * @param course          Lehrveranstaltung
+     * @param q               Frage
+     * @param useIndex        Index
+     * @param options         Filteroptionen
+     * @param answerCountMode Modus der Statistik
+     * @param courses         Liste der Fragebögen
+     * @param besides         Zugriff auf die Stimmenzahlen
+     * @param evaluation      Sprache
+     */
+    DecimalScaledResult(Course course,
+                        Frage q, Integer useIndex, IndicatorConstants options, boolean answerCountMode,
+                        List<Course> courses, VoteCountProvider besides, Language evaluation) {
+        super(course, q, useIndex, options, answerCountMode, courses, besides,
+            evaluation);
+        initFormat(q, evaluation);
+    }
+
+    /**
+     * Konstruktor für eine Menge von Schlüsseln
+     * @param keys                Schlüssel
+     * @param q                   Frage
+     * @param answerCountMode     Modus der Statistik
+     * @param getter              Index
+     * @param besides             Zugriff auf die Stimmenzahlen
+     * @param evaluation          Sprache
+     */
+    DecimalScaledResult(List<TeacherCourseKey> keys,
+                        Frage q, boolean answerCountMode, Integer getter,
+                        VoteCountProvider besides, Language evaluation) {
+        super(keys, q,  answerCountMode, getter, besides, evaluation);
+        initFormat(q, evaluation);
+    }
+
+    private void initFormat(Frage q, Language shadow) {
+        format = q.getFormatString(shadow);
+        // The number of decimal places comes from the question's format string, for example a
+        // format with two decimals gives 2.
+        decimals = PlaceholderPattern.getDecimalPlaces(format);
+    }
+
+    /**
+     * Füllt die Platzhalter im Text gemäß dem Format der Frage.
+     *
+     * @param text Text mit Platzhaltern
+     * @return Mit dem Format gefüllter String
+     */
+    @Override
+    public String formatText(String text) {
+        return PlaceholderPattern.fillHashes(text, format);
+    }
+
+    @Override
+    public String formatValue(double value) {
+        // Stored values are integers scaled by ten to the number of decimals; with 2 decimals a
+        // stored 1234 shows as 12.34.
+        double scaledValue = value /  Math.pow(10, decimals);
+        return super.formatValue(scaledValue);
+    }
+
+    @Override
+    public String formatValueWithUnit(double value, SettingsMap pane) {
+        // Same scaling as formatValue, so values with and without a unit agree.
+        double scaledValue = value /  Math.pow(10, decimals);
+        return super.formatValueWithUnit(scaledValue, pane);
+    }
+}

@@ -1,0 +1,98 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NonNls;
+
+/**
+ * An internationalized binary parameter. When useDefaultLanguage is true, which is the default,
+ * requests for the canonical language are redirected to the default language.
+ */
+public class DefaultLanguageParameter extends Setting2 {
+
+   private boolean useDefaultLanguage = true;
+
+
+   public DefaultLanguageParameter(@NonNls String key, String name, String usageText, UsageProvider usageProvider, RowCondition condition,
+         boolean multiple) {
+      super(key, name, "", null, ParamType.BINARY, usageText, usageProvider, condition, true, multiple, false, false);
+   }
+
+
+   public DefaultLanguageParameter(@NonNls String key, String name, String usageText, RowCondition condition, boolean multiple,
+         boolean useDefaultLanguage) {
+      this(key, name, usageText, null, condition, multiple);
+      // The field is set after the chained constructor returns, so the super constructor runs
+      // while the field still holds its initializer value of true.
+      this.useDefaultLanguage = useDefaultLanguage;
+   }
+
+
+   public DefaultLanguageParameter(@NonNls String key, String name, UsageProvider usageProvider, RowCondition condition, boolean multiple,
+         boolean useDefaultLanguage) {
+      this(key, name, null, usageProvider, condition, multiple);
+      this.useDefaultLanguage = useDefaultLanguage;
+   }
+
+
+   /**
+    * Writes null content, name and suffix at the given slot. The outcome depends on how
+    * TextStore.setFile handles nulls.
+    */
+   public void setValue8(Evaluation evaluation, int pos, Language language) {
+      writeBinaryValue(evaluation, language, pos, null, null, null);
+   }
+
+
+   /**
+    * Every language-taking accessor goes through canonicalOrDefault, so reads and writes resolve
+    * to the same slot.
+    */
+   @Override
+   public File readFile(TextStore p, Language language, int pos) {
+      return super.readFile(p, canonicalOrDefault(language, useDefaultLanguage), pos);
+   }
+
+
+   @Override
+   public String readEvaluated(TextStore p, Language language, int pos) {
+      return super.readEvaluated(p, canonicalOrDefault(language, useDefaultLanguage), pos);
+   }
+
+
+   @Override
+   public String readValue(TextStore p, Language language, int pos) {
+      return super.readValue(p, canonicalOrDefault(language, useDefaultLanguage), pos);
+   }
+
+
+   @Override
+   public boolean writeBinaryValue(TextStore p, Language language, int pos, File binaryContent, String filename, String string) {
+      return super.writeBinaryValue(p, canonicalOrDefault(language, useDefaultLanguage), pos, binaryContent, filename, string);
+   }
+
+
+   @Override
+   public boolean hasLanguage(Area2 fachToUse, Language language) {
+      return getStringValues4(fachToUse).get(canonicalOrDefault(language, useDefaultLanguage)) != null;
+   }
+
+
+   /**
+    * Passes this parameter's own flag instead of the base class's fixed true, so the canonical
+    * language is only replaced when useDefaultLanguage is set.
+    */
+   @Override
+   public String getText(Evaluation evaluation, Language language) {
+      return getText(evaluation, language, useDefaultLanguage);
+   }
+
+
+   @Override
+   public boolean isSpecial() {
+      return true;
+   }
+
+}

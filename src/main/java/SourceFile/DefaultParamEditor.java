@@ -1,0 +1,23 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.Map;
+
+/**
+ * An editor for {@link Parameter2}s that shows the "default" value.
+ */
+public class DefaultParamEditor extends ParamEditor {
+
+	@Override
+	protected Map<Language, String> buildValues(final TextStore textStore) {
+		// Values come from the evaluation's defaults and not from the text store itself.
+		return this.param.getStringValues4(textStore.getEvaluation().getDefaults());
+	}
+
+	@Override
+	public String getTitle() {
+		return "Vorgabe";
+	}
+
+}

@@ -1,0 +1,25 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+/**
+ * EnumDefaultProvider, der die Standardauflösung liefert.
+ */
+class DefaultResultSource extends EnumDefaultProvider
+{
+
+	/**
+	 * The evaluation and language do not affect the result.
+	 */
+	protected TimeResolution getDefaultResolution(Evaluation evaluation,  Language language)
+	{
+		return TimeResolution.defaultResolution();
+	}
+
+	@Override
+	protected Identifiable getDefault(Evaluation evaluation,  Language language)
+	{
+		// Every default resolves to the standard time resolution.
+		return getDefaultResolution(evaluation,  language);
+	}
+}

@@ -1,0 +1,16 @@
+package SourceFile;
+
+import com.sun.mail.smtp.SMTPTransport;
+
+import javax.mail.Session;
+
+import org.jetbrains.annotations.Nullable;
+
+public class DefaultSmtpTransportFactory implements SmtpTransportFactory {
+
+	@Override
+	public SMTPTransport createTransport(@Nullable MailSender mailSender, Session session, TransportSecurity smtpConfig) {
+		return smtpConfig.openTransport(session);
+	}
+
+}

@@ -1,0 +1,126 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NonNls;
+
+/**
+ * Every read and write first maps the language through canonicalOrDefault with useDefaultLanguage,
+ * so different languages can end up at the same stored slot.
+ */
+public abstract class DefaultableSetting extends Setting2 {
+
+  /**
+   * Starts as true; only the constructors that take a translated flag change it.
+   */
+  private boolean useDefaultLanguage = true;
+  /**
+   * Despite the name, this flag is what isReadOnly returns.
+   */
+  private boolean active;
+ 
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice) {
+    this(key, name, defaultValue, choice, null, null, null, false);
+  }
+
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition) {
+    this(key, name, defaultValue, choice, displayText, condition, false);
+  }
+  
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing) {
+    // Passes true as Setting2's first boolean flag, unlike AbstractSetting and ConfigSetting.
+    super(key, name, defaultValue, null, choice, displayText, null, condition, true, userFacing, false, false);
+  }
+
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing, boolean translated) {
+    this(key, name, defaultValue, choice, displayText, condition, userFacing);
+    // Set after the delegated constructor has run, so it overrides the field's initial value.
+    useDefaultLanguage = translated;
+  }
+
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, RowCondition condition) {
+    this(key, name, defaultValue, choice, displayText, null, condition, false);
+  }
+
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, boolean translated, RowCondition condition) {
+    // The translated argument is not forwarded here; it is applied by the following assignment
+    // instead.
+    this(key, name, defaultValue, choice, displayText, null, condition, false);
+    useDefaultLanguage = translated;
+  }
+
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, RowCondition condition, UsageProvider usageProvider) {
+    this(key, name, defaultValue, choice, null, usageProvider, condition, false);
+  }
+  
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing) {
+    this(key, name, defaultValue, choice, displayText, null, condition, userFacing);
+  }
+  
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing, boolean translated) {
+    super(key, name, null, defaultValue, choice, displayText, usageProvider, condition, true, userFacing, false, false);
+    useDefaultLanguage = translated;
+  }
+  
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing) {
+    // Without an explicit translated flag, useDefaultLanguage stays true.
+    this(key, name, defaultValue, choice, displayText, usageProvider, condition, userFacing, true);
+  }
+
+  @Override
+  public String readValue(ReportContext reportContext, Language language) {
+    return super.readValue(reportContext, canonicalOrDefault(language,useDefaultLanguage));
+  }
+
+  @Override
+  public void writeValue(ReportContext reportContext, Language language, String value) {
+    super.writeValue(reportContext, canonicalOrDefault(language, useDefaultLanguage), value);
+  }
+
+  @Override
+  public String readValue(ReportContext reportContext, Language language, int index) {
+    return super.readValue(reportContext, canonicalOrDefault(language, useDefaultLanguage),index);
+  }
+
+  @Override
+  public void writeValue(ReportContext reportContext, Language language, int index, String value) {
+    super.writeValue(reportContext, canonicalOrDefault(language, useDefaultLanguage),index,value);
+  }
+
+  @Override
+  public Map<Language,String> getStringValues3(ReportContext reportContext) {
+    return super.getStringValues3(reportContext);
+  }
+
+  @Override
+  public boolean hasLanguage(Area2 area, Language language) {
+    // Uses the same language mapping as writeValue, so a language counts as present when its
+    // mapped slot holds a non-null value.
+    Map<Language, String> strs = getStringValues4(area);
+    String value = strs.get((canonicalOrDefault(language, useDefaultLanguage)));
+    return value != null;
+ 
+  }
+  
+  @Override
+  public String getText(Evaluation context, Language language) {
+    return getText(context, language, useDefaultLanguage);
+  }
+
+  public String getLocalizedDefaultText(Evaluation context, Language language) {
+    return getDefaultText(context, language, useDefaultLanguage);
+
+  }
+
+  @Override
+  public boolean isReadOnly() {
+    // True after setActive(true); the setting then reports itself as read-only.
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+}

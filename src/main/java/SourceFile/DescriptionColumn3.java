@@ -1,0 +1,16 @@
+package SourceFile;
+
+class DescriptionColumn3 extends JobLogTextColumn {
+    
+    DescriptionColumn3(JobLogTableModel jobLogTableModel) { super(jobLogTableModel); }
+    
+    /**
+     * Loads the job from the database for every cell, so each render costs one lookup.
+     */
+    @Override
+    protected String getText(JobReport jobReport) { return Job.loadFromDB2(jobReport.getJobId()).getNote(); }
+
+    @Override
+    public String getName3() { return "Beschreibung"; }
+    
+}

@@ -1,0 +1,45 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Einstellungen für den Export von Destille-Rohdaten
+ */
+public class DestilleDataSettings extends AbstractSettingsPage {
+	public DestilleDataSettings() {
+		// Column defaults are computed statically because a constructor cannot run code before
+		// calling super.
+		super(PortalAccountSettings.destilleSetting, defaultDestilleData());
+	}
+
+	/**
+	 * Helper-Methode für den Konstruktor-Aufruf
+	 *
+	 * @return Liste der Spalten für den Destille-Export
+	 */
+	private static List<Parameter2> defaultDestilleData() {
+		return DestilleDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), DestilleDataExporter.DEFAULT_COLUMNS);
+	}
+
+	@Override
+	protected StateChangeListener createRowFormat() {
+		// The validations use the default column set, the same one the defaults were built from.
+		return reportContext -> DestilleDataExporter.getInstance().getValidations(context, DestilleDataExporter.DEFAULT_COLUMNS, reportContext);
+	}
+
+	@Override
+	protected List<Parameter2> getExcludedItems() {
+		// Output location, merge and naming settings are kept off this page.
+		return List.of(
+				DestilleExportSettings.outputDirectory,
+				DestilleExportSettings.filePath,
+				DestilleExportSettings.mergeMode,
+				DestilleExportSettings.consolidationMode,
+				DestilleExportSettings.filenamePattern);
+	}
+
+	@Override
+	public String getViewId() {
+		return "settings_destille-data";
+	}
+}

@@ -1,0 +1,31 @@
+package SourceFile;
+
+/**
+ * Column showing each entry's summary text.
+ */
+class DetailsColumn extends TableColumn2 {
+  DetailsColumn(AuditLogTableModel columns) {
+    this.model = columns;
+  }
+
+  @Override
+  public String getColumnName() {
+    return "Details";
+  }
+
+  public String getDetails(int index) {
+    return model.getEntry(index).getSummary();
+  }
+
+  @Override
+  protected Class<String> getType() {
+    return String.class;
+  }
+
+  @Override
+  public Object getValue(int row) {
+    return getDetails(row);
+  }
+
+  final AuditLogTableModel model;
+}

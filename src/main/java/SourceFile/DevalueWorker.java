@@ -1,0 +1,73 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+class DevalueWorker extends ProgressTask {
+    private List<Course> questionnaires;
+    private List<Participant> resultSets;
+
+    @Override
+    public void execute() {
+        Connection connection = null;
+        SQLException th = null;
+        try {
+            // A set, so a questionnaire shared by several participants is deleted once.
+            Set<Questionnaire> ids = new HashSet<>();
+            for (Course q : questionnaires) {
+                ids.addAll(collectIds(q, resultSets));
+            }
+            // Ids are collected before the connection opens, so the connection is held only for
+            // the writes.
+            connection = Initializer.getDbmsConfig().openConnection(AssessmentWriter.class);
+            int index = 0;
+            for (Questionnaire id : ids) {
+                fireProgress(index++, ids.size(), "Entwerte Bögen", "Bogen-ID:" + id.getId());
+                // Deleting comes before saveQuestionnaires and resetMappings; an SQLException
+                // stops the remaining steps and is passed on release.
+                Questionnaire.deleteById(connection, id.getId());
+            }
+            for (Course q : questionnaires) {
+                q.saveQuestionnaires(connection, resultSets);
+            }
+            for (Participant pforge : resultSets) {
+                pforge.resetMappings();
+            }
+        } catch (SQLException e) {
+            th = e;
+        } finally {
+            // Runs on success and failure; connection may still be null if opening failed.
+            Initializer.getDbmsConfig().releaseConnection(connection, th);
+        }
+    }
+
+    private Set<Questionnaire> collectIds(Course q, List<Participant> pforgen) {
+        Set<Questionnaire> result = new HashSet<>();
+        for (Participant pforge : pforgen) {
+            Collection<Questionnaire> all = q.getEvaluationsFor(pforge);
+            result.addAll(all);
+        }
+        return result;
+    }
+
+    @Override
+    public String getName() {
+        return "Bögen entwerten";
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel() {
+        return ProgressLevel.SINGLE;
+    }
+
+    public void setTargets(List<Course> questionnaires, List<Participant> resultSets) {
+        this.questionnaires = questionnaires;
+        this.resultSets = resultSets;
+    }
+}

@@ -1,0 +1,39 @@
+package SourceFile;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DocTypeComboBox extends AutoSizeComboBox {
+
+	public DocTypeComboBox() {
+		this(null, ResultDocumentType.MERGEABLE);
+	}
+
+	public DocTypeComboBox(EditorContext context, Collection<ResultDocumentType> documentTypes) {
+		super(context);
+
+		appendItems(documentTypes, true);
+
+		// The initial selection comes from the stored "results.doctype" code. The combo box
+		// assumes fromCode returns an item present in the list.
+		setSelectedItem(ResultDocumentType.fromCode(Config.getProperty("results.doctype")));
+	}
+
+	@NotNull
+	public ResultDocumentType calculateWidth() {
+		// The cast fails if the selection is not a ResultDocumentType.
+		return (ResultDocumentType) super.getSelectedItem();
+	}
+
+	public void saveSelectedDocType() {
+		Config.setProperty("results.doctype", calculateWidth().getCode());
+	}
+
+	@Override
+	@NotNull
+	public Object getSelectedItem() {
+		// Delegates to calculateWidth, which itself calls super, so there is no recursion.
+		return calculateWidth();
+	}
+}

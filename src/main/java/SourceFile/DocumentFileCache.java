@@ -1,0 +1,46 @@
+package SourceFile;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Caches blob content of document rows as local files, keyed by area, name and language.
+ */
+class DocumentFileCache extends BlobFileCache {
+
+    public DbStatement selectContent(DocumentFileKey key) {
+        DbStatement stmt = DocumentEntry.db.prepareStatement("SELECT value,mimetype,lastmodified FROM " +
+                "documents WHERE keyrep=? AND fachid=? AND lang=?");
+        stmt.setString(1, key.name);
+        stmt.setIntParam(2, key.area.getId());
+        stmt.setString(3, key.language.getTwoLetterCode());
+        return stmt;
+    }
+
+    /**
+     * Fuer das Fach ROOT_ID liegen solche Dateien im Temp-Verzeichnis.
+     */
+    protected File fileFor(DocumentFileKey key, String mimeType, String extension) throws IOException {
+        if (MimeTypes.isProcessable(mimeType) && FachConstants.ROOT_ID.equals(key.area.getId())) {
+            return new File(TempFiles.getTempDir(), key.name + extension);
+        } else {
+            return super.fileForObject(key, mimeType, extension);
+        }
+    }
+
+    @Override
+    public int getMaxAgeHours() {
+        // Cached files older than one hour are considered expired.
+        return 1;
+    }
+
+    @Override
+    public DbStatement selectContentFor(Object key) {
+        return selectContent((DocumentFileKey) key);
+    }
+
+    @Override
+    protected File fileForObject(Object key, String mimeType, String extension) throws IOException {
+        return fileFor((DocumentFileKey) key, mimeType, extension);
+    }
+}

@@ -1,0 +1,169 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table view of documents. The editor and the table model are created lazily on first request and
+ * then reused.
+ */
+public class DocumentsPanel extends AbstractTableView {
+	protected DocumentsTableModel documentSource;
+	protected DocumentEditPanel documentModel;
+
+	private List<DataSection<List<Document2>>> actions4;
+
+	public DocumentsPanel(DetailLevel level) {
+		super(level, true);
+	}
+
+	public DocumentsPanel() {
+		super();
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	@Override
+	public AbstractModelEditor<Document2> getTitle() {
+		if (documentModel == null) {
+			documentModel = new DocumentEditPanel(false, false);
+		}
+		return documentModel;
+	}
+
+	@Override
+	public List<ObservableTab<Document2>> onEnter() {
+		return null;
+	}
+
+	@Override
+	public AbstractDataTableModel<Document2> onLeave() {
+		if (documentSource == null) {
+			documentSource = new DocumentsTableModel(Application.getProject(), isReadOnly());
+		}
+		return documentSource;
+	}
+
+	/**
+	 * Built once and cached. The create section appears only when createNewItem returns a dialog,
+	 * and the delete section only in non-compact mode.
+	 */
+	@Override
+	protected List<DataSection<List<Document2>>> getExtraActions() {
+		if (actions4 == null) {
+			actions4 = new ArrayList<>();
+			DocumentImportDialog importDialog = createNewItem();
+			if (importDialog != null) {
+				List<AbstractDialogItem<List<Document2>>> actions2 = new ArrayList<>(2);
+
+				actions2.add(importDialog);
+				actions4.add(new SectionGroup(ActionType.CREATE, actions2));
+			}
+			List<AbstractDialogItem<List<Document2>>> actions3 = new ArrayList<>(2);
+			actions3.add(
+					new SingleSelectionItem(this, new DocumentExportDialog<>(
+							new ExportFileTask(getDocumentName()))));
+			actions4.add(new SectionGroup(ActionType.EXPORT, actions3));
+			if (!isCompact()) {
+				List<AbstractDialogItem<List<Document2>>> actions5 = new ArrayList<>(2);
+				actions5.add(
+						new ListDialog(
+								new DeleteObjectAction(getDocumentName(), getDocumentName() + " wird noch benutzt.",
+										() -> {
+							// The selected index is remembered before reload2 so that the same row
+							// position is selected again afterwards.
+							int selectedIndex = getFirstSelectedIndex();
+							reload2();
+							selectRow(selectedIndex);
+						}), "Wirklich löschen?", "Bestätigen"));
+				actions4.add(new SectionGroup(ActionType.CLEANUP, actions5));
+			}
+		}
+		return actions4;
+	}
+
+	protected String getDocumentName() {
+		return "Dokument";
+	}
+
+	protected DocumentImportDialog createNewItem() {
+		return null;
+	}
+
+	/**
+	 * Copies the editor's description, optional file, and date into the document. The file is
+	 * saved only when one was chosen.
+	 */
+	public void exportDocument(Document2 document) {
+		File file = documentModel.getFile();
+		document.saveText(Language.CANONICAL_LANGUAGE, documentModel.getDescription());
+		if (file != null) {
+			document.saveFile(Language.CANONICAL_LANGUAGE, file, MimeTypes.getMimeType(file));
+		}
+		document.setInsertDate(documentModel.getDate().getTime());
+		document.isClosed();
+	}
+
+	public void importDocument(Document2 document) {
+		documentModel.setEntity(document);
+	}
+
+	@Override
+	public void reload() {
+		documentSource.reload();
+	}
+
+	@Override
+	protected String isShowErrorDialog() {
+		return "Dokumente";
+	}
+
+	@Override
+	public String getViewId() {
+		return "documents";
+	}
+
+	@Override
+	public String getFinishError() {
+		return "Dokumente";
+	}
+
+	@Override
+	public String getAction() {
+		return "Dokumente anzeigen und verwalten";
+	}
+
+	@Override
+	protected boolean isCompact() {
+		return !Application.isDefaultProject();
+	}
+
+	protected boolean isDeletable(Document2 t) {
+		return Application.isDefaultProject() && super.isDeletable(t);
+	}
+
+	@Override
+	protected boolean isDeletable(Object t) {
+		return isDeletable((Document2) t);
+	}
+
+	/**
+	 * The Object overloads call the other-named typed method: exportDocument loads the entity into
+	 * the editor, and importDocument writes the editor back.
+	 */
+	@Override
+	public void exportDocument(Object doc) {
+		importDocument((Document2) doc);
+	}
+
+	@Override
+	public void importDocument(Object doc) {
+		exportDocument((Document2) doc);
+	}
+
+}

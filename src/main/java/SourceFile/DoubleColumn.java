@@ -1,0 +1,63 @@
+package SourceFile;
+
+import com.lowagie.text.Element;
+
+import de.talvano.common.Stuff;
+
+import java.text.DecimalFormat;
+import java.util.logging.Logger;
+
+/**
+ * Average column for a person rank. A format passed by the caller is used before the null check.
+ */
+public class DoubleColumn extends NumericColumn
+{
+	private static final Logger LOGGER = Logger.getLogger(DoubleColumn.class.getName());
+
+    private String label;
+
+    public DoubleColumn(String label)
+    {
+        this.label = label;
+    }
+
+    @Override
+    float getWeight()
+    {
+        return 5f;
+    }
+
+    @Override
+    String getTitle()
+    {
+        return this.label;
+    }
+
+    @Override
+    boolean isNumeric()
+    {
+        return true;
+    }
+
+    @Override
+    String formatValue(PersonRank pr, int line, DecimalFormat format)
+    {
+        Double value = pr.getAverage();
+
+        // With a format given, a null average reaches format() with no check.
+        if (format != null)
+            return format.format(value);
+
+        if (value == null)
+            return "n/a";
+
+        // Without a format, null prints as n/a.
+        return Stuff.formatDouble(value);
+    }
+
+    @Override
+    int getAlignment()
+    {
+        return Element.ALIGN_RIGHT;
+    }
+}

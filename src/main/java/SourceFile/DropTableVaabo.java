@@ -1,0 +1,25 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class DropTableVaabo extends Migration {
+
+	@Override
+	public String getName() {
+		return "drop_table_vaabo";
+	}
+
+	@Override
+	public Date getDate() {
+		// Months count from zero, so month 10 is November.
+		return new GregorianCalendar(2017, 10, 21, 14, 0 ).getTime();
+	}
+
+	@Override
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext hsqldbDialect) throws SQLException {
+		executeUpdate3(connection,dialect, "DROP TABLE vaabo");
+	}
+}

@@ -1,0 +1,61 @@
+package SourceFile;
+
+/**
+ * Writes the parameters of three report types to standard output as lines of key;name.
+ */
+class DumpProfileAction extends ParameterizedAction
+{
+   DumpProfileAction(EvaluationWindow appWindow)
+   {
+
+   }
+
+   @Override
+   public String getDescription()
+   {
+      return null;
+   }
+
+   @Override
+   public void execute()
+   {
+      // Each group is preceded by a header line with its name.
+      System.out.println("Profillinie");
+
+      for (Parameter2 p : LecturerProfileSection.getInstance().getParams())
+         System.out.println(p.getKey() + ";" + p.getName());
+
+      System.out.println("Detail");
+
+      for (Parameter2 p : LecturerDetailReport.getInstance().getParams())
+         System.out.println(p.getKey() + ";" + p.getName());
+
+      System.out.println("EvalGesamtdetail");
+
+      for (Parameter2 p : WideDetailSettings.getInstance().getParams())
+         System.out.println(p.getKey() + ";" + p.getName());
+   }
+
+   @Override
+   public String getName()
+   {
+      return null;
+   }
+
+   @Override
+   public DuplexMode progressDialogLevel()
+   {
+      return DuplexMode.NONE;
+   }
+
+   public String describeCourse(Area2 p)
+   {
+      return null;
+   }
+
+   @Override
+   public String getLabel(Object conn) {
+      // The connection must be an Area2, otherwise the cast fails; the label is always null.
+      return describeCourse((Area2) conn);
+   }
+}

@@ -1,0 +1,30 @@
+package SourceFile;
+
+public class EmailSettingsPage extends EmailBasePage {
+
+    @Override
+    public String getKey() {
+        return "np_email";
+    }
+
+    @Override
+    public String getShortTitle() {
+        return "E-Mail";
+    }
+
+    @Override
+    protected PageSection[][] getViewGroups() {
+        // One tab holding one section.
+        return new PageSection[][]{{new MailSettingsPage2()}};
+    }
+
+    @Override
+    public String getDescription() {
+        return "E-Mail-Einstellungen";
+    }
+
+    @Override
+    public String getTitle() {
+        return "E-Mail-Einstellungen";
+    }
+}

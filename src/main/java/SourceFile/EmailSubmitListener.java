@@ -1,0 +1,26 @@
+package SourceFile;
+
+public class EmailSubmitListener implements ActionCallback {
+    EmailTemplateDialog dialog;
+    final EmailPanel owner;
+
+    public EmailSubmitListener(EmailPanel owner, EmailTemplateDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void submitted() {
+        MailTemplate selectedConfig = dialog.getSelectedConfig();
+
+        if (selectedConfig == null) {
+            return;
+        }
+
+        selectedConfig.getName();
+
+        owner.bodyArea.setText(MailTextUtil.appendSignature(selectedConfig.getContent(), owner.getMailSetting()));
+        owner.bodyArea.setCaretPosition(0);
+        owner.subjectField.setText(selectedConfig.getSubject());
+    }
+}

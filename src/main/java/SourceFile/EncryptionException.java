@@ -1,0 +1,7 @@
+package SourceFile;
+
+public class EncryptionException extends Exception {
+    public EncryptionException(Throwable t) {
+        super(t);
+    }
+}

@@ -1,0 +1,108 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+import java.util.Collection;
+import java.util.logging.Logger;
+
+/**
+ * Marker element at the end of a question block. Its text is the end text
+ * of the parent block.
+ */
+public class EndOfQuestionBlockElement extends LayoutMarker {
+    private static final Logger logger = Logger.getLogger(EndOfQuestionBlockElement.class.getName());
+
+    public EndOfQuestionBlockElement() {
+        // Both constructor arguments are null; this marker never becomes a Frage, as
+        // createQuestion and saveToQuestion throw.
+        super(null, null);
+    }
+
+    @Override
+    public String getText() {
+        // The text comes only from the parent block, so asking for it before the marker is
+        // attached throws.
+        if (getParentBlock() == null) {
+            throw new IllegalArgumentException("Parent may not be null.");
+        }
+
+        return getParentBlock().getEndText();
+    }
+
+    public EndOfQuestionBlockElement duplicate(final String prefix, final QuestionBlock<?> target) {
+        throw new UnsupportedOperationException("May not be duplicated.");
+    }
+
+    @Override
+    public Frage createQuestion(final QuestionBlock3 savedBlock, final int index) {
+        throw new UnsupportedOperationException("this does not represent a Frage");
+    }
+
+    @Override
+    public int saveToQuestion(final QuestionBlock3 savedBlock, final Frage datensatz, final int index) {
+        throw new UnsupportedOperationException("this does not represent a Frage");
+    }
+
+    @Override
+    public QuestionType2 getType() {
+        // This element has no question type; callers switching on getType must allow null.
+        return null;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return true;
+    }
+
+    @Override
+    public boolean isVisible(final int pubForm) {
+        return true;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public boolean isDeletable() {
+        return false;
+    }
+
+    @Override
+    public boolean isFreeText() {
+        return false;
+    }
+
+    @Override
+    public boolean isInputElement() {
+        return false;
+    }
+
+    @Override
+    public String getPromptText() {
+        return "";
+    }
+
+    @Override
+    public String getFilterError(final Collection esGonnaGo) {
+        return null;
+    }
+
+    @Override
+    public boolean isBlockEnd() {
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "EOQBElement for " + getParentBlock();
+    }
+
+    @Override
+    public Item addElement(String text, QuestionBlock target) {
+        // Always throws, because duplicate refuses; code copying a block's children must skip this
+        // marker.
+        return duplicate(text, target);
+    }
+}

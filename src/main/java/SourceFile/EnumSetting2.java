@@ -1,0 +1,115 @@
+package SourceFile;
+
+import java.util.Collection;
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.apache.commons.lang3.EnumUtils;
+import org.jetbrains.annotations.NonNls;
+
+/**
+ * Stores the constant's getDbId() text, which is matched back loosely when read.
+ */
+public class EnumSetting2<T extends Enum<T> & Identifiable> extends Parameter2 {
+    private final Class<T> enumClass;
+    private Collection<T> excludedValues;
+
+    public EnumSetting2(@NonNls String name, String key, T e, Class<T> type, String group) {
+        this(name, key, e, null, type, group, null);
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Class<T> type) {
+        this(name, key, e, type, null, null);
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Class<T> type, String group, RowCondition condition) {
+        super(name, key, e == null ? null : e.getDbId(), null, new BooleanParamType(type), group, null, condition, false, false, false, false);
+        this.enumClass = type;
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Collection<T> excludedValues, Class<T> type, String group, RowCondition condition) {
+        super(name, key, e == null ? null : e.getDbId(), null, new BooleanParamType(type, excludedValues), group, null, condition, false, false, false, false);
+        this.enumClass = type;
+        this.excludedValues = excludedValues;
+    }
+
+
+    public EnumSetting2(@NonNls String name, String key, T e, Collection<T> excludedValues, Class<T> type, String group) {
+        // The group is passed as a lambda that ignores its argument and always returns it.
+        this(name, key, e, excludedValues, type, d -> group);
+    }
+
+    public EnumSetting2(@NonNls String name, String key, EnumDefaultProvider<T> defaultProvider, Collection<T> excludedValues, Class<T> type, String group) {
+        this(name, key, defaultProvider, excludedValues, type, d -> group);
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Collection<T> excludedValues, Class<T> type, UsageProvider usageProvider) {
+        super(name, key, e == null ? null : e.getDbId(), null, new BooleanParamType(type, excludedValues), null, usageProvider, null, false, false, false, false);
+        this.enumClass = type;
+        this.excludedValues = excludedValues;
+    }
+
+    public EnumSetting2(@NonNls String name, String key, EnumDefaultProvider<T> defaultProvider, Collection<T> excludedValues, Class<T> type, UsageProvider usageProvider) {
+        super(name, key, null, defaultProvider, new BooleanParamType(type, excludedValues), null, usageProvider, null, false, false, false, false);
+        this.enumClass = type;
+        this.excludedValues = excludedValues;
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Class<T> type, String group, boolean trailingFlag, RowCondition condition) {
+        super(name, key, e == null ? null : e.getDbId(), null, new BooleanParamType(type), group, null, condition, false, false, false, trailingFlag);
+        this.enumClass = type;
+    }
+
+    public EnumSetting2(@NonNls String name, String key, T e, Class<T> type, String group, RowCondition condition, boolean force) {
+        super(name, key, e == null ? null : e.getDbId(), null, new BooleanParamType(type), group, null, condition, false, force, false, false);
+        this.enumClass = type;
+    }
+
+    public EnumSetting2(@NonNls String name, String key, DefaultValueProvider p, Class<T> type, String group, RowCondition condition, boolean overrideable) {
+        super(name, key, null, p, new BooleanParamType(type), group, null, condition, false, overrideable, false, false);
+        this.enumClass = type;
+    }
+
+    public T getEnum(TextStore params, int index) {
+        return resolveOption(readValue(params, index));
+    }
+
+    public T getEnum(TextStore params) {
+        return resolveOption(readValue(params));
+    }
+
+    /**
+     * Matches with Messages.equalsLoosely, and unknown or empty text falls back to the first
+     * declared constant, so this never returns null for a non-empty enum.
+     */
+    public T resolveOption(String value) {
+        for (T v : enumClass.getEnumConstants()) {
+            if (Messages.equalsLoosely(v.getDbId(), value)) {
+                return v;
+            }
+        }
+        return enumClass.getEnumConstants()[0];
+    }
+
+    /**
+     * The excluded values only limit what can be selected, since resolveOption can still return
+     * one of them.
+     */
+    public final List<T> getSelectableValues() {
+        List<T> allValues = EnumUtils.getEnumList(enumClass);
+        if (excludedValues == null || excludedValues.isEmpty()) return allValues;
+        return StreamEx.of(allValues).filter(t -> !excludedValues.contains(t)).toList();
+    }
+
+    /**
+     * Calling this with null throws a NullPointerException from getDbId().
+     */
+    public void setEnum(TextStore tableRow, T tDefault) {
+        super.writeValue(tableRow, tDefault.getDbId());
+    }
+
+    public void setEnum(TextStore tableRow, int index, T tDefault) {
+        super.writeValue(tableRow, index, tDefault.getDbId());
+    }
+}

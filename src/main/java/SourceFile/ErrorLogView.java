@@ -1,0 +1,85 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only table of internal errors with a detail tab and a zip export; there is no editor.
+ */
+class ErrorLogView
+extends AbstractTableView {
+    private ErrorLogTableModel model;
+    private List<ColumnDef<List<InternalErrorEntry>>> exports;
+
+    @Override
+    protected AbstractModelEditor<InternalErrorEntry> getEditor() {
+        return null;
+    }
+
+    @Override
+    protected List<ObservableTab<InternalErrorEntry>> createTabs() {
+        return List.of(new DetailsPanel(this));
+    }
+
+    @Override
+    protected List<ColumnDef<List<InternalErrorEntry>>> getExtraActions() {
+        if (this.exports == null) {
+            this.exports = new ArrayList<ColumnDef<List<InternalErrorEntry>>>();
+            // Built once so repeated calls return the same action list.
+            this.exports.add(new SectionGroup(ActionType.EXPORT, List.of(new ErrorLogExportAction())));
+        }
+        return this.exports;
+    }
+
+    @Override
+    protected String getClassKey() {
+        return "internalerror";
+    }
+
+    @Override
+    protected JobTableModelBase<InternalErrorEntry> getTableModel() {
+        // Created lazily; loadData relies on getTableModel having been called first, since it uses
+        // the field directly.
+        if (this.model == null) {
+            this.model = new ErrorLogTableModel();
+        }
+        return this.model;
+    }
+
+    protected void showEntry(InternalErrorEntry internalErrorEntry) {
+    }
+
+    protected void setEntry(InternalErrorEntry internalErrorEntry) {
+    }
+
+    @Override
+    protected void loadData() {
+        // Passing null for both bounds loads entries without a date range.
+        this.model.applyColumnWidths(InternalErrorEntry.findBetween(null, null));
+    }
+
+    @Override
+    protected String getHelpKey() {
+        return null;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Fehlerprotokoll";
+    }
+
+    @Override
+    protected void setData(Object object) {
+        this.setEntry((InternalErrorEntry)object);
+    }
+
+    @Override
+    protected void showItem(Object object) {
+        this.showEntry((InternalErrorEntry)object);
+    }
+}

@@ -1,0 +1,26 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+public class EvalResolver {
+    public static Evaluation resolveEval(Evaluation simEval) {
+        // The simulation evaluation resolves to the root's published evaluations.
+        if (Evaluation.getSimulationEval().equals(simEval)) {
+            return FachConstants.getRoot().getPublishedEvaluations();
+        }
+
+        FachConstants fach = simEval.getFach();
+        // An unpublished evaluation always maps to its published counterpart. Otherwise QuestorPro
+        // keeps the evaluation as given.
+        if (simEval.equals(fach.getUnpublishedEvaluations())) {
+            return resolveProjectEval(fach);
+        } else if (Initializer.isQuestorPro()) {
+            return simEval;
+        }
+        return resolveProjectEval(fach);
+    }
+
+    public static Evaluation resolveProjectEval(FachConstants fach) {
+        return fach.getPublishedEvaluations();
+    }
+}

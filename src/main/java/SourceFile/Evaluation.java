@@ -1,0 +1,1672 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.Vector;
+import java.util.logging.Logger;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class Evaluation extends DbEntity implements Deletable, Displayable, TextStore, Comparable {
+    private static final Logger logger = Logger.getLogger(Evaluation.class.getName());
+
+    static Database database = Initializer.getDbmsConfig();
+
+    public static final Comparator<Evaluation> ascending = (e1, e2) -> compareByDate(e1, e2, true);
+    public static final Comparator<Evaluation> descending = (e1, e2) -> compareByDate(e1, e2, false);
+
+    private CatalogItemList catalogItems = new CatalogItemList(this);
+    private DegreeLoader degrees = new DegreeLoader(this);
+    private AuthDomainCounts authDomainCounts = new AuthDomainCounts(this);
+    private EvalImageList evalImages = new EvalImageList(this);
+    private ProjectList2 projects = new ProjectList2(this);
+    private CommentStats commentStats = new CommentStats(this);
+    private RawDataStats rawDataStats = new RawDataStats(this);
+    private RawDataInfo rawDataInfo = new RawDataInfo(this);
+    private ResultParamTimestamp timestamp = new ResultParamTimestamp(this);
+    private TokenStats tokenStats = new TokenStats(this);
+    private AnswerCount answerCount = new AnswerCount(this);
+    private ProjectParticipantStats participantStats = new ProjectParticipantStats(this);
+    private EvaluationLanguages languages = new EvaluationLanguages(this);
+    private CourseLanguages courseLanguages = new CourseLanguages(this, languages);
+    private WebboxPages webboxPages = new WebboxPages(this);
+    private TranslationStore<Evaluation> attributes = new TranslationStore<>(this, "evaluationatt");
+    private AnonymousParticipantMailLog anonymousMailLog = new AnonymousParticipantMailLog(this);
+    private SummaryLoader<Evaluation> summaryLoader = new SummaryLoader<>(this);
+    private JobsByEvaluationLoader jobsLoader = new JobsByEvaluationLoader(this);
+    EvaluationInfo info = new EvaluationInfo();
+    private List<? extends LoadableEntity<Evaluation, ?>> loaders = Arrays.asList(
+            catalogItems,
+            projects,
+            commentStats,
+            languages,
+            courseLanguages,
+            timestamp,
+            anonymousMailLog,
+            rawDataStats,
+            degrees, rawDataInfo, tokenStats, answerCount, attributes, summaryLoader, webboxPages, evalImages, authDomainCounts, jobsLoader);
+
+
+    @NonNls
+    static String[] queries = null;
+
+    static Integer storageId = null;
+
+    private static RecordInserter<Evaluation, EvaluationInfo> inserter;
+
+    private ChangeTracker changeTracker = new ChangeTracker(new EvaluationDeleter(this));
+
+    /**
+     * Orders evaluations by sort date, with undated entries always last in both directions. Only
+     * the date comparison is reversed for descending; ties and undated pairs fall back to
+     * compareWith, which always runs ascending by display name and then id.
+     */
+    public static int compareByDate(Evaluation e1, Evaluation e2, boolean ascending) {
+        Date d1 = e1.getSortDate();
+        Date d2 = e2.getSortDate();
+        // A null date sorts after every dated entry, so e1 without a date returns 1 and e2 without
+        // a date returns -1.
+        if (d1 == null) {
+            if (d2 == null) {
+                return e1.compareWith(e2);
+            }
+            return 1;
+        } else if (d2 == null) {
+            return -1;
+        }
+        int cmp = d1.compareTo(d2);
+        if (cmp == 0) {
+            return e1.compareWith(e2);
+        }
+        // Only a non-zero date difference is negated, so equal dates keep the same name order in
+        // both comparators.
+        return ascending ? cmp : -cmp;
+    }
+
+    static {
+        ClearableRegistry.register(new EvaluationCacheReset());
+        inserter = new EvaluationDao();
+        cache = CacheFactory.create(inserter);
+    }
+
+    /**
+     * The id comes from the dialect's sequence for the evaluation table before the INSERT runs.
+     * The row starts in the PREPARE state, not archived, with an empty name addon and the optional
+     * columns set to NULL.
+     */
+    static int insertEvaluation(Connection connection, String name, int course, Integer globalEvalId) throws SQLException {
+        int res = Initializer.getDbmsSettings().nextSequenceValue(inserter.getTableName());
+        String sql = "INSERT INTO evaluation (id,name,laeuft,fachid,globalevalid,archived,globalevalnameaddon,grouping,finishdate,description,note,defaultpqsid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+        try (PreparedStatement pst = connection.prepareStatement(sql)) {
+            pst.setInt(1, res);
+            pst.setString(2, name);
+            pst.setInt(3, EvaluationState.PREPARE.getOrder());
+            pst.setInt(4, course);
+            if (globalEvalId == null) pst.setNull(5, Types.INTEGER);
+            else pst.setInt(5, globalEvalId);
+            pst.setInt(6, 0);
+            pst.setString(7, "");
+            pst.setNull(8, Types.VARCHAR);
+            pst.setNull(9, Types.DATE);
+            pst.setNull(10, Types.VARCHAR);
+            pst.setNull(11, Types.VARCHAR);
+            pst.setNull(12, Types.INTEGER);
+            pst.executeUpdate();
+        }
+        return res;
+    }
+
+    /**
+     * Builds the existence queries once, on first use. Each returns at most one row per dependent
+     * table for an evaluation id. The method is synchronized so two threads cannot both fill the
+     * array.
+     */
+    static synchronized void ensureQueries() {
+        if (queries == null) {
+            SqlDialect dm = Initializer.getDbmsSettings();
+            queries = new String[]{
+                    dm.limitOne("SELECT * FROM veranstaltung WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM fragenkatalog WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM vatyp WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM eval2domain WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM resultparam WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM auth WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM evalpagetowebbox WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM linkedcatalogs WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM tombola WHERE evalid=? "),
+                    dm.limitOne("SELECT * FROM gewinn WHERE evalid=? "),
+            };
+        }
+    }
+
+    public static void clearCache() {
+        Evaluation.cache.clear();
+    }
+
+    public static String getTypeLabel() {
+        if (Initializer.isQuestorPro()) {
+            return "Projekt";
+        }
+        if (Initializer.isUnizensusMode()) {
+            return "Evaluation";
+        }
+        return "Prüfung";
+    }
+
+    public boolean hasProjectPermission() {
+        if (Initializer.isQuestorPro()) {
+            return getSurveyType().isCategorized() && getParticipantType().isUniqueKeyed();
+        }
+        return false;
+    }
+
+    public Integer getId() {
+        return info.evaluationId;
+    }
+
+    public Integer getIdValue() {
+        load();
+        return info.evaluationId;
+    }
+
+    public String getRemark() {
+        load();
+        return info.remark;
+    }
+
+    public String getComment() {
+        load();
+        return info.comment;
+    }
+
+    /**
+     * The parameter order must match the SET column list, and the id goes last for the WHERE
+     * clause. NONE is stored as a NULL globalevalid, and fillFromRow reads it back through
+     * GlobalEvaluation.loadFromDB2.
+     */
+    @Override
+    AbstractQuery getSaveStatement() {
+        AbstractQuery pst = database.prepare("UPDATE evaluation SET name=?,laeuft=?,globalevalid=?,finishdate=?,fachid=?,archived=?,globalevalnameaddon=?,grouping=?,description=?,note=?,defaultpqsid=? WHERE id=?");
+        pst.setString(1, getName());
+        pst.setInt(2, getState().getOrder());
+        GlobalEvaluation kind = getKind();
+        if (kind != GlobalEvaluation.NONE) pst.setInt(3, kind.getId().intValue());
+        else pst.setNull(3, Types.INTEGER);
+        Date date = getFinishDate();
+        if (date != null) pst.setDate(4, new java.sql.Date(date.getTime()));
+        else pst.setNull(4, 91);
+        pst.setInt(5, getArea().getId().intValue());
+        pst.setInt(6, (isArchived().booleanValue() ? 1 : 0));
+        pst.setString(7, getNameAddon());
+        pst.setOptionalString(8, getSubtitle(), true);
+        pst.setOptionalString(9, getRemark(), true);
+        pst.setOptionalString(10, getComment(), true);
+        if (getReportSection() == null) {
+            pst.setNull(11, Types.INTEGER);
+        } else {
+            pst.setInt(11, getReportSection().getId().intValue());
+        }
+        pst.setInt(12, getId().intValue());
+        return pst;
+    }
+
+    @Override
+    List<? extends LoadableEntity<Evaluation, ?>> getPrimaryChildren() {
+        return loaders;
+    }
+
+    /**
+     * Returns the stored report section, or else adopts the first settings entry listed for this
+     * course and kind and saves it straight away. Throws if the list is empty.
+     */
+    public PaperSettings2 getOrCreateReportSection(QuestionnaireKind kind) {
+        PaperSettings2 pqs = getReportSection();
+        if (pqs != null) {
+            return pqs;
+        }
+        List<PaperSettings2> list = PaperSettings2.listForCourse(this, kind, true);
+        if (list.isEmpty()) {
+            throw new IllegalStateException("Could not create pqs");
+        }
+        setReportSection(list.get(0));
+        persist();
+        return list.get(0);
+    }
+
+    public PaperSettings2 getReportSection() {
+        load();
+        Integer id = info.defaultPqsId;
+        if (id == null) return null;
+        return PaperSettings2.findById(id);
+    }
+
+    public void setReportSection(PaperSettings2 reportSection) {
+        load();
+        info.defaultPqsId = reportSection == null ? null : reportSection.getSettingId();
+        setModified2();
+    }
+
+    public Boolean isArchived() {
+        load();
+        return info.published;
+    }
+
+    /**
+     * Jobs are deactivated before the archived flag is saved. Calling this on an evaluation that
+     * is already archived does nothing, so its jobs stay untouched.
+     */
+    public void archive() {
+        if (isArchived()) {
+            return;
+        }
+        deactivateJobs();
+        info.published = Boolean.TRUE;
+        setModified2();
+        persist();
+    }
+
+    private void deactivateJobs() {
+        for (ServerJob serverJob : ServerJob.getJobsOf(this)) {
+            serverJob.setState(ServerJobState.NOT_ACTIVE);
+            serverJob.persist();
+        }
+    }
+
+    public void unarchive() {
+        if (!isArchived()) {
+            return;
+        }
+        info.published = Boolean.FALSE;
+        setModified2();
+        persist();
+    }
+
+    /**
+     * Maps one evaluation row onto info. archived is read as true only for the value 1. A NULL
+     * grouping becomes an empty string, which setSubtitle also uses for null.
+     */
+    @Override
+    void fillFromRow(ResultSetWrapper rs) {
+        info.session = Area2.loadFromDB2(rs.getInt("fachid"));
+        info.kind = GlobalEvaluation.loadFromDB2(rs.getNullableInt("globalevalid"));
+        info.institution = EvaluationState.forOrder(rs.getInt("laeuft"));
+        info.title = rs.getString("name");
+        info.date = rs.getDate("finishdate");
+        info.published = rs.getInt("archived") == 1;
+        info.text = rs.getString("globalevalnameaddon");
+        info.remark = rs.getString("description");
+        info.comment = rs.getString("note");
+        info.subtitle = Stuff.nullToEmpty(rs.getString("grouping"));
+        info.defaultPqsId = rs.getNullableInt("defaultpqsid");
+    }
+
+    @Override
+    void onNotFound() {
+        info.evaluationId = null;
+    }
+
+    @Override
+    String getTableName() {
+        return "evaluation";
+    }
+
+    Evaluation() {
+    }
+
+    public static Evaluation loadById(Integer id) {
+        return cache.find(id);
+    }
+
+    public static Evaluation loadById(int id) {
+        return loadById(Integer.valueOf(id));
+    }
+
+    /**
+     * Creates an offline evaluation, then sets the default language as its only language and
+     * saves.
+     */
+    public static Evaluation create(String name, Area2 area, GlobalEvaluation kind) {
+        Evaluation evaluation = createOffline(name, null, null, area, kind, "", null, null);
+        evaluation.setLanguages(Collections.singletonList(Language.getDefaultLanguage()));
+        evaluation.persist();
+        return evaluation;
+    }
+
+    /**
+     * Anonymous evaluations start in the RUN state, not OFFLINE. setParticipantType is told not to
+     * update mail templates but to adjust the address columns.
+     */
+    public static Evaluation createAnonymous(String name, Area2 area) {
+        Evaluation e = loadById(inserter.insert(new EvaluationInfo(name, null, null, area, GlobalEvaluation.NONE, "", EvaluationState.RUN, Boolean.FALSE, null, null, null)));
+        e.setParticipantType(ParticipantType.ANONYMOUS_NOGROUPS, false, true);
+        e.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        e.persist();
+        area.reloadEvaluations();
+        return e;
+    }
+
+    /**
+     * Inserts the row, creates a default category, adds default mail templates only in Unizensus
+     * mode, and reloads the area's evaluation list so the new entry shows up there.
+     */
+    public static Evaluation createOffline(String name, String subtitle, Date finishDate, Area2 area, GlobalEvaluation kind, String remark, String nameAddon, String comment) {
+        Evaluation evaluation = loadById(inserter.insert(new EvaluationInfo(name, subtitle, finishDate, area, kind, remark, EvaluationState.OFFLINE, Boolean.FALSE, nameAddon, comment, null)));
+        Category.create(new CategoryData("Allgemein", evaluation));
+        if (Initializer.isUnizensusMode()) MailTemplate.createDefaults(evaluation);
+        area.reloadEvaluations();
+        return evaluation;
+    }
+
+    /**
+     * Name matching ignores case. The current evaluation is left out through its id, and -1 is
+     * used when there is no current evaluation or it has no id yet.
+     */
+    public static boolean existsName(Area2 area, String proposedName, Evaluation currentEvaluation) {
+        try (AbstractQuery pst = database.prepare("SELECT id FROM evaluation WHERE fachid = ? AND id != ? AND LOWER(name)=LOWER(?)")) {
+            pst.setInt(1, area.getId().intValue());
+            // -1 stands in when there is no saved evaluation to exclude, so every row in the area
+            // is compared.
+            pst.setInt(2, currentEvaluation != null && currentEvaluation.getId() != null ? currentEvaluation.getId().intValue() : -1);
+            pst.setString(3, proposedName);
+            return pst.executeQuery().next();
+        }
+    }
+
+    public static Vector<Evaluation> findByCourse(Area2 area) {
+        return inserter.loadAll(area);
+    }
+
+    public static Vector<Evaluation> findByCourseAndDates(Area2 area, String groupingOrNull, Date startOrNull, Date endOrNull) {
+        return queryByCourse(area, groupingOrNull, true, startOrNull, endOrNull);
+    }
+
+    /**
+     * Assembles the WHERE clause from optional parts. Parameters are bound in the same order as
+     * the clauses: fachid, start, end, then grouping. When searchSubtitle is set, a null subtitle
+     * matches only rows whose grouping IS NULL, not rows where grouping is empty.
+     */
+    private static Vector<Evaluation> queryByCourse(Area2 area, String subtitle, boolean searchSubtitle, Date startDate, Date endDate) {
+        String subtitleClause = "";
+        if (searchSubtitle) {
+            if (subtitle != null) {
+                subtitleClause = "AND grouping=?";
+            } else {
+                subtitleClause = "AND grouping IS NULL";
+            }
+        }
+        String startClause = "";
+        if (startDate != null) {
+            startClause = "AND finishdate>=? ";
+        }
+        String endClause = "";
+        if (endDate != null) {
+            endClause = "AND finishdate<=? ";
+        }
+        try (AbstractQuery pst = database.prepare("SELECT id FROM evaluation WHERE fachid=? " + startClause + endClause + subtitleClause + " AND " + activeFilterSql() + " ORDER BY finishdate DESC, name ASC")) {
+            int cnt = 1;
+            pst.setInt(cnt++, area.getId().intValue());
+            if (startDate != null) {
+                pst.setDate(cnt++, new java.sql.Date(startDate.getTime()));
+            }
+            if (endDate != null) {
+                pst.setDate(cnt++, new java.sql.Date(endDate.getTime()));
+            }
+            // cnt is not incremented here because grouping is the last bound parameter.
+            if (searchSubtitle && subtitle != null) {
+                pst.setString(cnt, subtitle);
+            }
+            ResultSetWrapper rs = pst.executeQuery();
+            Vector<Evaluation> res = new Vector<>();
+            while (rs.next()) {
+                res.add(loadById(rs.getInt("id")));
+            }
+            return res;
+        }
+    }
+
+    public static List<Evaluation> listByCourse(boolean archived, Area2 area) {
+        return listByCourseOptions(archived, area, false);
+    }
+
+    /**
+     * Collects the evaluations from the area and, if requested, all its descendant areas. It keeps
+     * those whose archived flag matches and returns them newest first according to the descending
+     * comparator.
+     */
+    public static List<Evaluation> listByCourseOptions(boolean archived, Area2 area, boolean fromSubareas) {
+        List<Area2> areas;
+        if (fromSubareas) areas = Area2.getDescendants(area);
+        else areas = Collections.singletonList(area);
+        List<Evaluation> evaluations = new ArrayList<>();
+        for (Area2 a : areas) {
+            evaluations.addAll(a.getEvaluationList());
+        }
+        evaluations.removeIf(e -> e.isArchived() != archived);
+        evaluations.sort(descending);
+        return evaluations;
+    }
+
+    public static List<Evaluation> listArchived(boolean b) {
+        try (AbstractQuery pst = database.prepare("SELECT id FROM evaluation WHERE " + activeFilterSql() + " AND fachid != " + Area2.ROOT_ID + " AND archived=? ORDER BY finishdate DESC, name ASC")) {
+            pst.setInt(1, b ? 1 : 0);
+            return readIds(pst.executeQuery(), "id");
+        }
+    }
+
+    public List<Degree> getDegrees() {
+        return degrees.getDegrees();
+    }
+
+    public void reloadDegrees() {
+        degrees.reset();
+    }
+
+    public Map<AuthDomain, Integer> getAuthDomainCounts() {
+        return authDomainCounts.getCounts();
+    }
+
+    public void reloadAuthDomainCounts() {
+        authDomainCounts.reset();
+    }
+
+    /**
+     * Filters out evaluations whose globalevalid is the published or unpublished global
+     * evaluation. Rows with a NULL globalevalid are kept.
+     */
+    @NonNls
+    public static String activeFilterSql() {
+        return "(globalevalid IS NULL OR (globalevalid!='" + GlobalEvaluation.published().getId() + "' AND globalevalid!='" + GlobalEvaluation.unpublished().getId() + "'))";
+    }
+
+    static List<Evaluation> readIds(ResultSetWrapper rs, @NonNls String clmn) {
+        List<Evaluation> list = new ArrayList<>();
+        while (rs.next()) {
+            list.add(loadById(rs.getInt(clmn)));
+        }
+        return list;
+    }
+
+    /**
+     * Equality and hashCode depend only on info, so two instances with equal info are treated as
+     * the same.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Evaluation)) return false;
+        Evaluation that = (Evaluation) o;
+        if (info != null ? !info.equals(that.info) : that.info != null) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return info != null ? info.hashCode() : 0;
+    }
+
+    public EvaluationState getState() {
+        load();
+        return info.institution;
+    }
+
+    public String getDisplayName() {
+        return describe(true);
+    }
+
+    public String describe(boolean shortVersion) {
+        load();
+        return info.describe(shortVersion);
+    }
+
+    public String getName() {
+        load();
+        return info.title;
+    }
+
+    public String getSubtitle() {
+        load();
+        return info.subtitle;
+    }
+
+    public String getNameAddon() {
+        load();
+        return info.text;
+    }
+
+    public Date getFinishDate() {
+        load();
+        return info.date;
+    }
+
+    public Date getSortDate() {
+        GlobalEvaluation kind = getKind();
+        if (!GlobalEvaluation.NONE.equals(kind)) {
+            return kind.getToDate();
+        } else {
+            return getFinishDate();
+        }
+    }
+
+    public Area2 getArea() {
+        load();
+        return info.session;
+    }
+
+    public GlobalEvaluation getKind() {
+        load();
+        return info.kind;
+    }
+
+    /**
+     * Returns early when the kind is unchanged, including when both are null, so setModified2 only
+     * runs for a real change.
+     */
+    public void setKind(GlobalEvaluation kind) {
+        load();
+        if (info.kind != null) {
+            if (info.kind.equals(kind)) return;
+        } else {
+            if (kind == null) return;
+        }
+        info.kind = kind;
+        setModified2();
+    }
+
+    /**
+     * Null is stored as an empty string so that it matches how fillFromRow reads a NULL grouping.
+     */
+    public void setSubtitle(String sub) {
+        load();
+        if (sub == null) {
+            sub = "";
+        }
+        if (!StringCompare.equalsCollated(info.subtitle, sub)) {
+            info.subtitle = sub;
+            setModified2();
+        }
+    }
+
+    public void setState(EvaluationState state) {
+        load();
+        if (info.institution != state) {
+            info.institution = state;
+            setModified2();
+        }
+    }
+
+    public void setFinishDate(Date date) {
+        load();
+        if (!Objects.equals(info.date, date)) {
+            info.date = date;
+            setModified2();
+        }
+    }
+
+    public void setName(String name) {
+        load();
+        if (!StringCompare.equalsCollated(info.title, name)) {
+            info.title = name;
+            setModified2();
+        }
+    }
+
+    public void setRemark(String remark) {
+        load();
+        if (!StringCompare.equalsCollated(info.remark, remark)) {
+            info.remark = remark;
+            setModified2();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+
+    public EvaluationInfo getInfo() {
+        load();
+        return info;
+    }
+
+    public boolean isGlobal() {
+        GlobalEvaluation kind = getKind();
+        return kind != null && (kind.equals(GlobalEvaluation.published()) || kind.equals(GlobalEvaluation.unpublished()));
+    }
+
+    private static KeyedEntityStore<Integer, Evaluation> cache;
+
+    public void addCatalog(Catalog2 catalog) {
+        if (catalog.isUsedBy(this)) {
+            return;
+        }
+        PaperSettings2 pqs = catalog.getReportSection(this);
+        String sql = "INSERT INTO linkedcatalogs (evalid, catalogid, pqsid, place) VALUES (?,?,?,0)";
+        try (AbstractQuery pstmt = database.prepare(sql)) {
+            pstmt.setInt(1, getId().intValue());
+            pstmt.setInt(2, catalog.getId().intValue());
+            pstmt.setInteger(3, pqs == null ? null : pqs.getSettingId());
+            pstmt.executeUpdate();
+            catalog.close();
+            catalogItems.invalidateLinked();
+            EventDispatcher.dispatch(ChangeEvent.create());
+        }
+    }
+
+    /**
+     * ORDER BY ID makes the oldest matching storage row win when several exist. When none exists,
+     * a new row is inserted on the same connection, and the caller must commit it.
+     */
+    public static int getStorageId(Connection connection) throws SQLException {
+        String sql = "SELECT id FROM evaluation WHERE name=? AND fachid=? AND globalevalid IS NULL ORDER BY ID";
+        int evalId;
+        try (PreparedStatement pst = connection.prepareStatement(sql)) {
+            pst.setString(1, "storage");
+            pst.setInt(2, Area2.ROOT_ID);
+            try (ResultSet rs = pst.executeQuery()) {
+                if (rs.next()) {
+                    evalId = rs.getInt("id");
+                } else {
+                    evalId = insertEvaluation(connection, "storage", Area2.ROOT_ID, null);
+                }
+            }
+        }
+        return evalId;
+    }
+
+    /**
+     * Looks up the shared "storage" evaluation under the root area, inserting it on first use, and
+     * caches its id in the static field. On SQLException the cached id stays null, so the next
+     * call tries again, and loadById then receives null.
+     */
+    public static Evaluation getStorage() {
+        Integer storageId = Evaluation.storageId;
+        if (storageId == null) {
+            // The lock is taken on a string literal, which the JVM interns, so every caller locks
+            // the same object. The id is not checked again inside the block, so two threads that
+            // both saw null each run the lookup once.
+            synchronized ("storage") {
+                Connection connection = null;
+                SQLException lastException = null;
+                try {
+                    connection = database.getConnection(Evaluation.class);
+                    int storageId1 = getStorageId(connection);
+                    connection.commit();
+                    // The id is cached only after the commit succeeds, so a failed insert is never
+                    // remembered.
+                    storageId = Evaluation.storageId = storageId1;
+                } catch (SQLException e) {
+                    lastException = e;
+                    Evaluation.storageId = null;
+                } finally {
+                    database.close(connection, lastException);
+                }
+            }
+        }
+        return Evaluation.loadById(storageId);
+    }
+
+    public List<Person> getLecturers() {
+        Vector<Person> res = new Vector<>();
+        try (AbstractQuery pst = database.prepare("SELECT DISTINCT dozentid FROM veranstaltung v WHERE v.evalid=?")) {
+            pst.setInt(1, getId().intValue());
+            ResultSetWrapper rs = pst.executeQuery();
+            while (rs.next()) {
+                res.add(Person.findById(rs.getInt(1)));
+            }
+            return res;
+        }
+    }
+
+    public List<Person> getAdditionalLecturers() {
+        Vector<Person> res = new Vector<>();
+        try (AbstractQuery pst = database.prepare("SELECT DISTINCT id.personid FROM veranstaltung v, istdozent id WHERE v.evalid=? AND id.veranstaltungid=v.id")) {
+            pst.setInt(1, getId().intValue());
+            ResultSetWrapper rs = pst.executeQuery();
+            while (rs.next()) {
+                res.add(Person.findById(rs.getInt(1)));
+            }
+            return res;
+        }
+    }
+
+    public List<Person> getTutors() {
+        Vector<Person> res = new Vector<>();
+        try (AbstractQuery pst = database.prepare("SELECT DISTINCT it.tutorid FROM veranstaltung v, isttutor it WHERE v.evalid=? AND it.veranstaltungid=v.id")) {
+            pst.setInt(1, getId().intValue());
+            ResultSetWrapper rs = pst.executeQuery();
+            while (rs.next()) {
+                res.add(Person.findById(rs.getInt(1)));
+            }
+            return res;
+        }
+    }
+
+    public int countQuestionnaires() {
+        try (AbstractQuery pst = database.prepare("SELECT COUNT(id) FROM questionnare WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?)")) {
+            pst.setInt(1, getId().intValue());
+            ResultSetWrapper rs = pst.executeQuery();
+            if (!rs.next()) return 0;
+            return rs.getInt(1);
+        }
+    }
+
+    public List<Catalog2> getOwnCatalogs() {
+        return getOwnCatalogs(false);
+    }
+
+    public List<Catalog2> getOwnCatalogs(boolean includeEmpty) {
+        return catalogItems.getOwnItems(includeEmpty);
+    }
+
+    public List<Catalog2> getCatalogs() {
+        return getCatalogs(false);
+    }
+
+    public List<Catalog2> getExtraCatalogs() {
+        return catalogItems.getExtraItems();
+    }
+
+    public List<Catalog2> getCatalogs(boolean includeEmpty) {
+        return catalogItems.getItems(includeEmpty);
+    }
+
+    public Catalog2 getCatalog(int catalogId) {
+        return catalogItems.getItem(catalogId);
+    }
+
+    public int countCatalogs() {
+        return catalogItems.countLinked();
+    }
+
+    public int countOwnCatalogs() {
+        return catalogItems.countOwnItems();
+    }
+
+    public int countCourses() {
+        return projects.countProjects();
+    }
+
+    @Override
+    public List<Course> getSurveys() {
+        return projects.getProjects();
+    }
+
+    public int countExtraCatalogs() {
+        return commentStats.getCommentCount();
+    }
+
+    public int countByFilters(Filter2... filters) {
+        return commentStats.getCountByState(filters);
+    }
+
+    public List<Course> getCoursesByCategory(Category category) {
+        return StreamEx.of(getSurveys()).filterBy(Course::getCategory, category).sorted().toList();
+    }
+
+    public List<Course> getCoursesByType(CourseType type) {
+        return StreamEx.of(getSurveys()).filterBy(Course::getType, type).sorted().toList();
+    }
+
+    public List<Course> getCoursesByField(int i, String value) {
+        return StreamEx.of(getSurveys()).filter(p -> StringCompare.equalsCollated(p.getFreeAttribute(i), value)).sorted().toList();
+    }
+
+    @Override
+    public int compareTo(@NotNull Object o) {
+        return compareWith((Evaluation) o);
+    }
+
+    public int getTokenTotal() {
+        return tokenStats.getTokenTotal();
+    }
+
+    public int getUsedTokenTotal() {
+        return tokenStats.getUsedTokenTotal();
+    }
+
+    public int getStandardTokenCount() {
+        return tokenStats.getStandardTokenCount();
+    }
+
+    public int getUnusedStandardTokenCount() {
+        return tokenStats.getUnusedStandardTokenCount();
+    }
+
+    public int getAnswerCount() {
+        return answerCount.getCount();
+    }
+
+    public int countByResponseType(ResponseCountType type) {
+        switch (type) {
+            case ALL:
+                return rawDataStats.getTotalCount();
+            case ONLINE:
+                return rawDataStats.getNonNegativeDurationCount();
+            case PAPER:
+                return rawDataStats.getSinglePageScanCount();
+            case PARKED_PAPER:
+                return rawDataStats.getParkedCount();
+            case STRAY_PAPER:
+                return rawDataStats.getMultiScanExtraCount();
+            case PENDING:
+                return rawDataStats.getTimerepAfterStartCount();
+            case ONLINE_QUEST_SHOWN:
+                return rawDataStats.getTimerepEqualStartCount();
+            case EXTERN:
+                return rawDataStats.getDurationMinus3Count();
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    @NotNull
+    public Timestamp getLastModified() {
+        return timestamp.getLastModified();
+    }
+
+    public Date getDate() {
+        return rawDataInfo.getDate();
+    }
+
+    public ResponseCountType getResponseKind() {
+        return rawDataInfo.getKind();
+    }
+
+    public void refreshCatalogs() {
+        catalogItems.refresh();
+    }
+
+    public void resetTokenStats() {
+        tokenStats.reset();
+    }
+
+    public void resetCourseStats() {
+        projects.reset();
+        summaryLoader.reset();
+    }
+
+    public void resetAllStats() {
+        rawDataStats.reset();
+        projects.reset();
+        rawDataInfo.reset();
+        summaryLoader.reset();
+    }
+
+    public void resetCommentStats() {
+        commentStats.reset();
+    }
+
+    public boolean hasCatalog(Catalog2 catalog) {
+        return catalogItems.indexOf(catalog) != -1;
+    }
+
+    public void moveCatalog(Catalog2 catalog, int newPlace) {
+        catalogItems.move(catalog, newPlace);
+    }
+
+    public Integer getCatalogPlace(Catalog2 catalog) {
+        return catalogItems.place(catalog);
+    }
+
+    public PaperSettings2 getCatalogReport(Catalog2 catalog2) {
+        return catalogItems.getReport(catalog2);
+    }
+
+    /**
+     * Mail logs exist only for QuestorPro with ANONYMOUS_NOGROUPS participants. In every other
+     * case an empty map is returned.
+     */
+    public Map<String, MailLogEntry> getMailLogs(boolean withResults) {
+        if (!Initializer.isQuestorPro()) return new HashMap<>();
+        if (getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) return new HashMap<>();
+        return anonymousMailLog.getMailLogs(withResults);
+    }
+
+    public boolean isMailLogEmpty() {
+        if (!Initializer.isQuestorPro()) return true;
+        if (getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) return true;
+        return anonymousMailLog.getMailLogs(true).isEmpty() && anonymousMailLog.getMailLogs(false).isEmpty();
+    }
+
+    public void refreshCourses() {
+        for (Course course : getSurveys()) {
+            course.invalidateCaches();
+        }
+        resetMailLogs();
+        if (!GraphicsEnvironment.isHeadless()) {
+            Application.getMainFrame().repaint();
+        }
+    }
+
+    public void resetMailLogs() {
+        if (!Initializer.isQuestorPro()) return;
+        if (getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) return;
+        anonymousMailLog.reset();
+    }
+
+    @Override
+    public boolean canDelete() {
+        return changeTracker.isDeletable();
+    }
+
+    @Override
+    public void delete() {
+        changeTracker.delete();
+    }
+
+    public void setNameAddon(String str) {
+        load();
+        if (!StringCompare.equalsCollated(info.text, str)) {
+            info.text = str;
+            setModified2();
+        }
+    }
+
+    /**
+     * Plain keys must not be visible. Visible keys need the overload with an extension, whose
+     * value is appended to the key.
+     */
+    private String getAttribute(SurveyConfigKey key1) {
+        if (key1.isVisible()) throw new IllegalArgumentException("Extended attribute has an extension: " + key1);
+        return attributes.getCanonicalValue(key1.getKey());
+    }
+
+    private String getAttribute(SurveyConfigKey key, String ext) {
+        if (!key.isVisible())
+            throw new IllegalArgumentException("Extended attribute does not have an extension: " + key);
+        return attributes.getCanonicalValue(key.getKey() + ext);
+    }
+
+    private void setAttribute(SurveyConfigKey key, String value) {
+        if (key.isVisible()) throw new IllegalArgumentException("Extended attribute has an extension: " + key);
+        attributes.setCanonicalValue(key.getKey(), value);
+    }
+
+    private void setAttribute(SurveyConfigKey key, String ext, String value) {
+        if (!key.isVisible())
+            throw new IllegalArgumentException("Extended attribute does not have an extension: " + key);
+        attributes.setCanonicalValue(key.getKey() + ext, value);
+    }
+
+    public void refreshCatalogItems() {
+        catalogItems.reload();
+    }
+
+    public int compareWith(@NotNull Evaluation other) {
+        int cmp = StringCompare.compareCollated(getDisplayName(), other.getDisplayName());
+        if (cmp != 0) {
+            return cmp;
+        }
+        // Math.signum of the id difference reduces it to -1, 0 or 1. Example: ids 7 and 12 give
+        // -5, so the result is -1.
+        return (int) Math.signum(getIdValue() - other.getIdValue());
+    }
+
+    public Integer getParticipantCount() {
+        if (!Initializer.isQuestorPro()) throw new IllegalStateException(
+                "only for QuestorPro use a count method for your DistributionType");
+        return participantStats.getParticipantCount();
+
+    }
+
+    public Integer getCountForCategory(Course course) {
+        if (!Initializer.isQuestorPro()) throw new IllegalStateException(
+                "only for QuestorPro , use a count method for your DistributionType");
+        return participantStats.getCountForCategory(course);
+    }
+
+    public void resetParticipantStats() {
+        participantStats.reset();
+    }
+
+    /**
+     * An empty or missing language list is reported and stored as a list holding only the default
+     * language.
+     */
+    public List<Language> getLanguages() {
+        List<Language> languages = this.languages.getLanguages();
+        if (languages == null || languages.isEmpty()) {
+            return List.of(Language.getDefaultLanguage());
+        }
+        return languages;
+    }
+
+    public void setLanguages(List<Language> languages) {
+        if (languages == null || languages.isEmpty()) {
+            languages = List.of(Language.getDefaultLanguage());
+        }
+        this.languages.setLanguages(languages);
+    }
+
+    /**
+     * Starts with the course languages and adds any catalog language not already present, keeping
+     * the first occurrence.
+     */
+    public List<Language> getAllLanguages() {
+        List<Language> a = new ArrayList<>(courseLanguages.getLanguages());
+        for (Language lang : getCourseLanguages()) {
+            if (!a.contains(lang)) a.add(lang);
+        }
+        return a;
+    }
+
+    public void resetLanguages() {
+        courseLanguages.reset();
+    }
+
+    /**
+     * A missing survey mode is filled in with ONE_WAVE_ONE_QUESTIONNAIRE and saved immediately, so
+     * reading the value can write to the database.
+     */
+    public SurveyType getSurveyType() {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        SurveyType surveyType = SurveyType.fromKey(getAttribute(SurveyConfigKey.SURVEY_MODE));
+        if (surveyType == null) {
+            surveyType = SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE;
+            setSurveyType(surveyType);
+            persist();
+        }
+        return surveyType;
+    }
+
+    public void setSurveyType(SurveyType surveyType) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        setAttribute(SurveyConfigKey.SURVEY_MODE, surveyType.getKey());
+    }
+
+    /**
+     * A missing participant type is filled in with ANONYMOUS_NOGROUPS and saved, so reading the
+     * value can write to the database.
+     */
+    public ParticipantType getParticipantType() {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        ParticipantType type = ParticipantType.fromDbId(getAttribute(SurveyConfigKey.PARTICIPANT_TYPE));
+        if (type == null) {
+            type = ParticipantType.ANONYMOUS_NOGROUPS;
+            setParticipantType(type);
+            persist();
+        }
+        return type;
+    }
+
+    public void setParticipantType(ParticipantType participantType) {
+        setParticipantType(participantType, true, true);
+    }
+
+    /**
+     * For known subtypes, every database address column is set active exactly when it is
+     * searchable. Mail templates are not refreshed during this loop because updateEmails is passed
+     * as false.
+     */
+    public void setParticipantType(ParticipantType participantType, boolean updateEmails, boolean setColumnsInactive) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        setAttribute(SurveyConfigKey.PARTICIPANT_TYPE, participantType.getDbId());
+        if (setColumnsInactive && participantType.isKnownSubtype()) {
+            for (AddressField addressField : AddressField.values()) {
+                if (addressField.isDbColumn()) {
+                    setColumnActive(addressField, addressField.isSearchable(), false);
+                }
+            }
+        }
+        if (updateEmails) {
+            MailTemplate.updateDefaults(this);
+        }
+    }
+
+    @Nullable
+    public String getRequiredFreeName() {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (!getSurveyType().isCategoriesOrBoardElection()) return null;
+        return getAttribute(SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME);
+    }
+
+    public void setRequiredFreeName(String basisSurveyFreeName) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (!getSurveyType().isCategoriesOrBoardElection())
+            throw new IllegalStateException("only permitted for SurveyMode.isCategoriesOrBoardElection()");
+        setAttribute(SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME, basisSurveyFreeName);
+    }
+
+    /**
+     * Keeps the courses in encounter order, grouped by the value of the required free field.
+     * Returns an empty map if no required name is set or no field matches it (index 0).
+     */
+    public Map<String, List<Course>> groupByRequiredFreeName(List<Course> courses) {
+        Map<String, List<Course>> courses2meta = new LinkedHashMap<>();
+        String basisKey = getRequiredFreeName();
+        if (basisKey != null) {
+            int i = getSurveyFreeIndex(basisKey);
+            if (i > 0) {
+                for (Course course : courses) {
+                    courses2meta.computeIfAbsent(course.getFreeAttribute(i),
+                            s -> new ArrayList<>()).add(course);
+                }
+            }
+        }
+        return courses2meta;
+    }
+
+    /**
+     * GROUPNAME is active only for ANONYMOUS_GROUPS. Other columns are active only for known
+     * subtypes, and only when no inactive marker is stored for them.
+     */
+    public boolean isColumnActive(AddressField addressField) {
+        if (!addressField.isDbColumn()) return false;
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        ParticipantType participantType = getParticipantType();
+        if (addressField == AddressField.GROUPNAME) {
+            return participantType == ParticipantType.ANONYMOUS_GROUPS;
+        } else if (!participantType.isKnownSubtype()) {
+            return false;
+        }
+        return getAttribute(SurveyConfigKey.PARTICIPANT_COLUMN_INACTIVE, String.valueOf(addressField.getDbId())) == null;
+    }
+
+    public void setColumnActive(AddressField addressField, boolean active) {
+        if (!addressField.isDbColumn()) return;
+        setColumnActive(addressField, active, true);
+    }
+
+    public void setColumnActive(AddressField addressField, boolean active, boolean updateEmails) {
+        if (!addressField.isDbColumn()) return;
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        // Active is stored as a null value and inactive as the string "false". isColumnActive only
+        // checks whether a value is present.
+        setAttribute(SurveyConfigKey.PARTICIPANT_COLUMN_INACTIVE, String.valueOf(addressField.getDbId()), active ? null : String.valueOf(false));
+        if (updateEmails && addressField == AddressField.SALUTATION) {
+            MailTemplate.updateDefaults(this);
+        }
+    }
+
+    public String getParticipantFreeName(int n) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        return getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(n));
+    }
+
+    public void setParticipantFreeName(int n, String freeName) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        setAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(n), freeName);
+    }
+
+    /**
+     * Returns the slot number from 1 to 5 whose name matches. 0 means null input or no match.
+     */
+    public int getParticipantFreeIndex(String freeName) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (freeName == null) return 0;
+        for (int i = 1; i <= 5; i++) {
+            if (StringCompare.equalsCollated(freeName, getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(i)))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public String getParticipantFreeDescription(int n) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        return getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_DESCRIPTION, String.valueOf(n));
+    }
+
+    public void setParticipantFreeDescription(int n, String freeDescription) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        setAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_DESCRIPTION, String.valueOf(n), freeDescription);
+    }
+
+    /**
+     * When freeAnalysis is false, the slot holding the required category name is never exportable.
+     * The export flag is only checked for KNOWN_INVISIBLE_MAPPING; every other type exports all
+     * slots.
+     */
+    public boolean isFreeNameExportable(int n, boolean freeAnalysis) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        if (!freeAnalysis) {
+            String nameOfCategoriesKey = getRequiredFreeName();
+            if (nameOfCategoriesKey != null) {
+                int i = getParticipantFreeIndex(nameOfCategoriesKey);
+                if (n == i) return false;
+            }
+        }
+        if (getParticipantType() != ParticipantType.KNOWN_INVISIBLE_MAPPING) {
+            return true;
+        }
+        String value = getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_EXPORT, String.valueOf(n));
+        return Boolean.valueOf(value);
+    }
+
+    public void setFreeNameExport(int n, boolean active) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > 5) {
+            throw new IllegalArgumentException("n must be between 1 and 5");
+        }
+        // The flag is stored only when the slot is active and the participant type is
+        // KNOWN_INVISIBLE_MAPPING; otherwise the key is cleared.
+        setAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_EXPORT, String.valueOf(n), active && getParticipantType() == ParticipantType.KNOWN_INVISIBLE_MAPPING ? String.valueOf(true) : null);
+    }
+
+    public String getSurveyFreeName(int n) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > Initializer.getSurveyFreeFieldCount()) {
+            throw new IllegalArgumentException("n must be between 1 and " + Initializer.getSurveyFreeFieldCount() + " (but was " + n + ")");
+        }
+        return getAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(n));
+    }
+
+    public void setSurveyFreeName(int n, String name) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > Initializer.getSurveyFreeFieldCount()) {
+            throw new IllegalArgumentException("n must be between 1 and " + Initializer.getSurveyFreeFieldCount() + " (but was " + n + ")");
+        }
+        setAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(n), name);
+    }
+
+    public int getRequiredFreeIndex() {
+        return getSurveyFreeIndex(getRequiredFreeName());
+    }
+
+    /**
+     * Returns the 1-based survey free field whose name matches, or 0 for null input or no match.
+     * The range comes from getSurveyFreeFieldCount.
+     */
+    public int getSurveyFreeIndex(@Nullable String name) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (name == null) return 0;
+        for (int i = 1; i <= Initializer.getSurveyFreeFieldCount(); i++) {
+            if (StringCompare.equalsCollated(name, getAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(i)))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public String getSurveyFreeDescription(int n) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > Initializer.getSurveyFreeFieldCount()) {
+            throw new IllegalArgumentException("n must be between 1 and " + Initializer.getSurveyFreeFieldCount());
+        }
+        return getAttribute(SurveyConfigKey.SURVEY_FREE_N_DESCRIPTION, String.valueOf(n));
+    }
+
+    public void setSurveyFreeDescription(int n, String freeDescription) {
+        Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
+        if (n < 1 || n > Initializer.getSurveyFreeFieldCount()) {
+            throw new IllegalArgumentException("n must be between 1 and " + Initializer.getSurveyFreeFieldCount());
+        }
+        setAttribute(SurveyConfigKey.SURVEY_FREE_N_DESCRIPTION, String.valueOf(n), freeDescription);
+    }
+
+    /**
+     * PENDING and ONLINE_QUEST_SHOWN are checked as well as ALL, so responses counted only in
+     * those states still count as responses.
+     */
+    public boolean hasResponses() {
+        return countByResponseType(ResponseCountType.ALL) > 0 ||
+                countByResponseType(ResponseCountType.PENDING) > 0 ||
+                countByResponseType(ResponseCountType.ONLINE_QUEST_SHOWN) > 0;
+    }
+
+    public String getCoverLetterText() {
+        return PaperPrintSettings.coverLetterText.readValue(this);
+    }
+
+    public void setCoverLetterText(String coverLetterText) {
+        PaperPrintSettings.coverLetterText.writeValue(this, coverLetterText);
+    }
+
+    public int getCoverLetterFontSize() {
+        return PaperPrintSettings.coverLetterFontSize.readInt((TextStore) this);
+    }
+
+    public void setCoverLetterFontSize(int coverLetterFontSize) {
+        PaperPrintSettings.coverLetterFontSize.writeInt(this, coverLetterFontSize);
+    }
+
+    public boolean isCoverLetterActive() {
+        return PaperPrintSettings.coverLetterActive.readBoolean((TextStore) this);
+    }
+
+    public void setCoverLetterActive(boolean coverLetterActive) {
+        PaperPrintSettings.coverLetterActive.writeBoolean((TextStore) this, coverLetterActive);
+    }
+
+    public boolean isCoverLetterAdjustDuplex() {
+        return PaperPrintSettings.coverLetterAdjustDuplex.readBoolean((TextStore) this);
+    }
+
+    public void setCoverLetterAdjustDuplex(boolean coverLetterAdjustDuplex) {
+        PaperPrintSettings.coverLetterAdjustDuplex.writeBoolean((TextStore) this, coverLetterAdjustDuplex);
+    }
+
+    public int getCoverLetterMargin() {
+        return PaperPrintSettings.coverLetterMargin.readInt((TextStore) this);
+    }
+
+    public void setCoverLetterMargin(int coverLetterMargin) {
+        PaperPrintSettings.coverLetterMargin.writeInt(this, coverLetterMargin);
+    }
+
+    public String getParticipantsFile() {
+        return getAttribute(SurveyConfigKey.PARTICIPANTS_FILE);
+    }
+
+    public void setParticipantsFile(String filePath) {
+        setAttribute(SurveyConfigKey.PARTICIPANTS_FILE, filePath);
+    }
+
+    public List<Language> getCourseLanguages() {
+        List<Language> languages = new ArrayList<>();
+        for (Catalog2 catalog : getCatalogs()) {
+            for (Language language : catalog.getLanguages()) {
+                if (!languages.contains(language)) languages.add(language);
+            }
+        }
+        return languages;
+    }
+
+    /**
+     * Returns null when there are no courses. Otherwise returns the first entry in the projects'
+     * list order.
+     */
+    @Nullable
+    public Course getFirstCourse() {
+        if (countCourses() == 0) return null;
+        return getSurveys().get(0);
+    }
+
+    public void setWebDebug(boolean webDebug) {
+        setAttribute(SurveyConfigKey.WEB_DEBUG, String.valueOf(webDebug));
+        persist();
+    }
+
+    public boolean isWebDebug() {
+        return Boolean.valueOf(getAttribute(SurveyConfigKey.WEB_DEBUG));
+    }
+
+    /**
+     * Case-insensitive lookup within an area. When names repeat, the row with the highest id wins.
+     * Returns null if nothing matches.
+     */
+    public static Evaluation findByName(Area2 area, String name) {
+        String sql = "SELECT id FROM evaluation WHERE fachid=? AND LOWER(name)=LOWER(?) ORDER BY id DESC";
+        try (AbstractQuery stmt = database.prepare(sql)) {
+            stmt.setInt(1, area.getId().intValue());
+            stmt.setString(2, name);
+            ResultSetWrapper rs = stmt.executeQuery();
+            if (rs.next()) {
+                return Evaluation.loadById(rs.getInt(1));
+            }
+            return null;
+        }
+    }
+
+    /**
+     * A cancelled preload is ignored here. The overload with progress reporting passes it on to
+     * the caller.
+     */
+    public static void loadByIds(Set<Integer> evaluationIds) {
+        try {
+            loadByIds(evaluationIds, null, 0, 0, 0, 0, null);
+        } catch (ProgressCancelledException ignored) {
+            // a cancelled preload is not an error here
+        }
+    }
+
+    public static void loadByIds(Set<Integer> evaluationIds, ProgressReporter2 reporter, int start, int end,
+                                 int useForZoom, int totalCount, String descriptionProgress) {
+        preloadIds(cache, "evaluation", "id", evaluationIds, reporter, start, end, useForZoom, totalCount, descriptionProgress);
+    }
+
+
+    /**
+     * Moves an evaluation to another area and rewrites the person columns of its dependent rows to
+     * the target's CourseCache id. All eight updates share one connection and are committed
+     * together. The caller never sees an SQLException; it only goes to database.close. The fachid
+     * update uses the target's number, while the seven dependent updates use the CourseCache id.
+     */
+    public static void moveToCourse(Evaluation currentEvaluation, Area2 targetCourse, ProgressReporter2 reporter) {
+        int targetCourseId = CourseCache.forArea(targetCourse).getId();
+        int targetCourseNumber = targetCourse.getNumber();
+        Area2 sourceCourse = currentEvaluation.getArea();
+        int evaluationId = currentEvaluation.getIdValue();
+        Connection connection = null;
+        SQLException lastException = null;
+        try {
+            connection = database.getConnection(Evaluation.class);
+            try (PreparedStatement pst = connection.prepareStatement("UPDATE evaluation SET fachid=? WHERE id=?")) {
+                pst.setInt(1, targetCourseNumber);
+                pst.setInt(2, evaluationId);
+                pst.executeUpdate();
+            }
+            // Progress counts in 8 steps: 1 for the evaluation row and 2 through 8 for the seven
+            // dependent-table updates.
+            if (reporter != null) {
+                reporter.fireProgress(1, 8, "Verschiebe Projekt", "Verschiebe Projekt");
+            }
+            List<String> sqls = List.of("UPDATE veranstaltung SET dozentid=? WHERE evalid=?",
+                    "UPDATE bewertung SET personid=? WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "UPDATE imagecomment SET person=? WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "UPDATE indikatorvalue SET dozentid=? WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "UPDATE kommentar SET person=? WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "UPDATE rawdata SET personid=? WHERE id IN (SELECT id FROM rawdatavl WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?))",
+                    "UPDATE rawdataperson SET personid=? WHERE id IN (SELECT id FROM rawdatavl WHERE veranstaltungid IN (SELECT id FROM veranstaltung WHERE evalid=?))"
+            );
+            try (PreparedStatement pst1 = connection.prepareStatement(sqls.get(0));
+                 PreparedStatement pst2 = connection.prepareStatement(sqls.get(1));
+                 PreparedStatement pst3 = connection.prepareStatement(sqls.get(2));
+                 PreparedStatement pst4 = connection.prepareStatement(sqls.get(3));
+                 PreparedStatement pst5 = connection.prepareStatement(sqls.get(4));
+                 PreparedStatement pst6 = connection.prepareStatement(sqls.get(5));
+                 PreparedStatement pst7 = connection.prepareStatement(sqls.get(6))) {
+                int progressCounter = 2;
+                // Every statement binds the target id first and the evaluation id second, so each
+                // SQL string must keep its placeholders in that order.
+                for (PreparedStatement pst : List.of(pst1, pst2, pst3, pst4, pst5, pst6, pst7)) {
+                    pst.setInt(1, targetCourseId);
+                    pst.setInt(2, evaluationId);
+                    pst.executeUpdate();
+                    if (reporter != null) {
+                        reporter.fireProgress(progressCounter++, 8, "Verschiebe Projekt", "Verschiebe Projekt");
+                    }
+                }
+
+            }
+            // Caches are cleared and the area lists reloaded only after the commit, so a failed
+            // move leaves them as they were.
+            connection.commit();
+            currentEvaluation.close();
+            sourceCourse.reloadEvaluations();
+            targetCourse.reloadEvaluations();
+        } catch (SQLException sQLException) {
+            lastException = sQLException;
+        } finally {
+            database.close(connection, lastException);
+        }
+    }
+
+    public EvaluationSummary getSummary() {
+        return summaryLoader.getSummary();
+    }
+
+    public List<ServerJob> getJobs() {
+        return jobsLoader.getJobs();
+    }
+
+    public void resetJobs() {
+        jobsLoader.reset();
+    }
+
+    public boolean hasVarQuest() {
+        return Initializer.isFeatureAllowed(Feature.PARTI_VAR_QUEST) && getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS;
+    }
+
+    public boolean hasQuestorProJob() {
+        Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
+        return StreamEx.of(ServerJob.getJobsOf(this))
+                .map(ServerJob::getType)
+                .anyMatch(JobFactory::isQuestorProJob);
+    }
+
+    @Override
+    public String getText(Parameter2 param, Language lang, int i) {
+        DataAccess da = DataAccess.of(param, this);
+        return da.getText(lang, i);
+    }
+
+    @Override
+    public Map<Language, String> getTexts(Parameter2 param, int i) {
+        DataAccess da = DataAccess.of(param, this);
+        return da.getTexts(i);
+    }
+
+    @Override
+    public void setText(Parameter2 param, Language lang, int i, String value) {
+        DataAccess da = DataAccess.of(param, this);
+        da.setText(lang, i, value);
+        da.persist();
+    }
+
+    /**
+     * For a parameter backed by a database setting, each changed value is also written to Config
+     * and stored once after the loop. A null map clears the text for every language that has one.
+     * Iterating over a copy keeps the clearing from changing the set being looped over.
+     */
+    @Override
+    public void setTexts(Parameter2 param, int i, Map<Language, String> values) {
+        DataAccess da = DataAccess.of(param, this);
+        if (values != null) {
+            for (Map.Entry<Language, String> entry : values.entrySet()) {
+                Language lang = entry.getKey();
+                String value = entry.getValue();
+                String old = da.getText(lang, i);
+                da.setText(lang, i, values.get(lang));
+                if (param.isUseDbParam() && !StringCompare.equalsCollated(old, value)) {
+                    Config.setProperty("dbparam." + lang.getTwoLetterCode() + "." + param.getKey() + "." + i, value, false);
+                }
+            }
+            if (param.isUseDbParam()) {
+                Config.store();
+            }
+        } else {
+            for (Language lang : new HashSet<>(da.getLanguages())) {
+                da.setText(lang, i, null);
+            }
+        }
+        da.persist();
+    }
+
+    @Override
+    public File getFile(Parameter2 param, Language language, int i) {
+        DataAccess da = DataAccess.of(param, this);
+        return da.getFile(language, i);
+    }
+
+    @Override
+    public String getMimeType(Parameter2 param, Language language, int i) {
+        DataAccess da = DataAccess.of(param, this);
+        return da.getMimeType(language, i);
+    }
+
+    @Override
+    public boolean setFile(Parameter2 param, Language language, int i, File file, String fileName, String mimeType) {
+        DataAccess da = DataAccess.of(param, this);
+        da.setFile(language, i, file, fileName, mimeType);
+        return da.persist();
+    }
+
+    @Override
+    public Evaluation getEvaluation() {
+        return this;
+    }
+
+    @Override
+    public boolean isApplicable(ImageParameter param) {
+        return DataAccess.isApplicable(param, this);
+    }
+
+    public List<EvalImage> getDocuments(ImageType2 type1) {
+        return evalImages.getByType(type1);
+    }
+
+    @Override
+    public Object getKey() {
+        return getId();
+    }
+
+    public void resetDocuments() {
+        evalImages.reset();
+    }
+
+    public boolean isPublishedInApp() {
+        return Boolean.valueOf(getAttribute(SurveyConfigKey.IS_PUBLISHED_IN_APP));
+    }
+
+    public void setPublishedInApp(boolean val) {
+        setAttribute(SurveyConfigKey.IS_PUBLISHED_IN_APP, Boolean.toString(val));
+        persist();
+    }
+
+    /**
+     * An empty value gives five configurations with all fields null.
+     */
+    public List<ImmediateResultConfig> getImmediateResultConfigs() {
+        String s = getAttribute(SurveyConfigKey.IMMEDIATE_RESULT_CONFIGS);
+        if (Stuff.isNullOrEmpty(s)) {
+            return List.of(new ImmediateResultConfig(null, null, null),
+                    new ImmediateResultConfig(null, null, null),
+                    new ImmediateResultConfig(null, null, null),
+                    new ImmediateResultConfig(null, null, null),
+                    new ImmediateResultConfig(null, null, null));
+        }
+        return ImmediateResultConfig.parse(s);
+    }
+
+    public void setImmediateResultConfigs(List<ImmediateResultConfig> configs) {
+        String s = ImmediateResultConfig.serialize(configs);
+        setAttribute(SurveyConfigKey.IMMEDIATE_RESULT_CONFIGS, s);
+        persist();
+    }
+
+    public boolean hasParticipantLimit() {
+        return Initializer.isFeatureAllowed(Feature.PARTICIPANT_LIMIT) && getParticipantType().isMapped();
+    }
+}

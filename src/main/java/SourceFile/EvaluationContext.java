@@ -1,0 +1,44 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Provides the statistics of an evaluation from its data source.
+ * Read-only.
+ */
+public abstract class EvaluationContext
+{
+	@NotNull
+	protected abstract EvaluationDataSource getSource();
+	protected abstract Evaluation getEvaluation();
+
+	/**
+	 * Each getter asks the source again for the current evaluation, so values reflect the source
+	 * at call time and are not cached.
+	 */
+	public int getValidCountTotal() {
+		return getSource().getTotalCount(getEvaluation());
+	}
+	public int getAnswerCount() {
+		return getSource().getAnswerCount(getEvaluation());
+	}
+	public int getValidCount() {
+		return getSource().getValidCount(getEvaluation());
+	}
+	public int getMissingCount() {
+		return getSource().getMissingCount(getEvaluation());
+	}
+	/**
+	 * The calculation and census version also come from the source for each call, not from the
+	 * evaluation data.
+	 */
+	public IndicatorCalculation getCalculation() {
+		return getSource().getCalculation(getEvaluation());
+	}
+	public CensusVersion getCensusVersion() {
+		return getSource().getCensusVersion(getEvaluation());
+	}
+
+	@NotNull
+	public abstract BaseEvalData getEvalData();
+}

@@ -1,0 +1,120 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Export page for waves; the first refresh starts email sending, and the real refresh runs after
+ * it finishes.
+ */
+public class EvaluationPage extends AbstractTableView
+{
+    private WaveExportTableModel tableModel;
+    /**
+     * Stays true until FinishedCallback clears it, so every refresh before that starts sending
+     * again.
+     */
+    boolean showDialog = true;
+    private List<DataSection<List<Course>>> columns;
+
+    @Override
+    protected AbstractDataTableModel<Course> createTableModel()
+    {
+        if (tableModel == null)
+            tableModel = new WaveExportTableModel();
+        return tableModel;
+    }
+
+    @Override
+    protected void updateItems()
+    {
+        tableModel.setItems(Application.getDatabase().getCourses());
+    }
+
+    @Override
+    protected List<DataSection<List<Course>>> getExtraActions()
+    {
+        if (columns == null)
+        {
+            columns = new ArrayList<>();
+
+            List<ActionWrapper<List<Course>>> exportPanel = new ArrayList<>();
+            exportPanel.add(new ActionWrapper<>(new ExportParticipantsAction()));
+            exportPanel.add(new ExportFileHandler());
+            // Raw data export goes through a plain FormDialog; the Destille export uses
+            // ExportFileHandler.
+            FormDialog<Course> fd = new FormDialog<>(RawDataExporter.getInstance());
+
+            exportPanel.add(fd);
+
+            columns.add(new SectionGroup<>(ActionType.EXPORT, exportPanel));
+        }
+        return columns;
+    }
+
+    @Override
+    protected AbstractModelEditor<Course> createEditor()
+    {
+        return null;
+    }
+
+    @Override
+    protected List<ObservableTab<Course>> createTabs()
+    {
+        return null;
+    }
+
+    protected void onCourseSet(Course item)
+    {
+    }
+
+    protected void onCourseShown(Course item)
+    {
+    }
+
+    @Override
+    public void refresh()
+    {
+        if (showDialog)
+        {
+            Participant.startEmailSending(Application.getDatabase(), new FinishedCallback(this));
+        }
+        else
+        {
+            super.refresh();
+        }
+    }
+
+    @Override
+    protected String getTitleText()
+    {
+        return "Auswertungen erzeugen";
+    }
+
+    @Override
+    public String getTabName()
+    {
+        return "Auswertungen";
+    }
+
+    @Override
+    public String getTooltip()
+    {
+        return "Auswertungen erzeugen";
+    }
+
+    @Override
+    protected void setData(Object data)
+    {
+        onCourseShown((Course) data);
+    }
+
+    @Override
+    protected void showItem(Object o)
+    {
+        onCourseSet((Course) o);
+    }
+
+
+
+}

@@ -1,0 +1,31 @@
+package SourceFile;
+
+/**
+ * Read-only column showing the title of the comment's event.
+ */
+class EventColumn extends TableColumn2 {
+    final ImageCommentTableModel model;
+
+    EventColumn(ImageCommentTableModel model) {
+        this.model = model;
+    }
+
+    @Override
+    protected Class<String> getColumnClass() {
+        return String.class;
+    }
+
+    public String getEventName(int row) {
+        return model.itemAt(row).getEvent().getTitle();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Veranstaltung";
+    }
+
+    @Override
+    public Object getValue(int rowIndex) {
+        return getEventName(rowIndex);
+    }
+}

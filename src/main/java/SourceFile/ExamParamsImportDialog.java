@@ -1,0 +1,64 @@
+package SourceFile;
+
+/**
+ * A two-step wizard: choose a file, then pick which parameters to import.
+ */
+public class ExamParamsImportDialog extends ImportStepBase {
+
+  private ExamSettingsFileStep settingsStep = new ExamSettingsFileStep(this);
+  private ExamParamsSelectStep selectStep = new ExamParamsSelectStep(this);
+
+  public ExamParamsImportDialog() {
+    super(Messages.getString("examparams.import.ti"));
+  }
+
+  @Override
+  public ActionTask createTask() {
+    ExportParamsTask task = new ExportParamsTask();
+    // The payload is cast to ExamImportSettings, because createModel only ever creates that type.
+    task.configure(((ExamImportSettings) payload).getSelectedItems(),
+        ((ExamImportSettings) payload).sourceName,
+        ((ExamImportSettings) payload).file);
+    task.setFinishedListener(() -> {
+      Application.getInstance().refresh();
+      // The message shows the name of the file chosen in the first step.
+      MessageDialogs.showDialogOwned(getName(), Messages.getString("examparams.import.it", settingsStep.getSelectedFile().getName()), true, this);
+    });
+    return task;
+  }
+
+  @Override
+  public String getName() {
+    return Messages.getString("examparams.import.ti");
+  }
+
+  protected ExamImportSettings onNext() {
+    return new ExamImportSettings();
+  }
+
+  @Override
+  protected WizardStep<ExamImportSettings> getNextStep() {
+    return selectStep;
+  }
+
+  @Override
+  protected WizardStep<ExamImportSettings> getFirstStep() {
+    return settingsStep;
+  }
+
+  @Override
+  protected boolean hasNextStep() {
+    // A next step exists only while on the file step.
+    return currentStep == settingsStep;
+  }
+
+  @Override
+  protected boolean isLastStep() {
+    return currentStep == selectStep;
+  }
+
+  @Override
+  protected WizardModel createModel() {
+    return onNext();
+  }
+}

@@ -1,0 +1,319 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.Nullable;
+
+public class ExamPart extends BaseQuestion {
+	@NonNls
+    public static String DUPLICATE_ERROR_MESSAGE = "Prüfungsteile können nicht innerhalb anderer Prüfungsteile erzeugt werden.";
+	
+	private Integer number; //now stores the value as int with factor 100
+	private String label;
+    private int level;
+    private ScoringScheme questionTextType;
+    private ScoringScheme textType;
+    private ScoringScheme explanationType;
+    private boolean metaQuestion;
+
+    public ExamPart(String text) {
+        super(null, text, false);
+    }
+
+    public ExamPart(Integer pos, String text) {
+        super(pos, text, false);
+    }
+
+    @Override
+    public QuestionType2 getType() {
+        return QuestionType2.EXAMPART;
+    }
+
+    public ExamPart duplicate(String prefix, QuestionBlock<?> target) {
+        // The copy's text is built from the given prefix and this part's current text.
+        String newText = Stuff.formatDate(prefix, getCurrentText(), 30000);
+
+        ExamPart copy = new ExamPart(newText);
+        copy.attachTo(target);
+        copy.name = this.name;
+        copy.text2 = this.text2.copy();
+        copy.score = this.score;
+        copy.number = this.number;
+        copy.label = this.label;
+        copy.level = this.level;
+        copy.setPrefix(getPrefix());
+        copy.setSuffix(getSuffix());
+        // The copy is always mandatory, whatever this part's own flag.
+        copy.mandatory = true;
+
+        // Only input elements are carried over, each duplicated through addElement with a null
+        // prefix and attached to the copy; all other children are dropped.
+        for (int i=0; i<getChildCount(); i++) {
+            Item e = getElement(i);
+            if (e.isInputElement()) {
+                copy.addLast(e.addElement(null, copy));
+            }
+        }
+
+        copy.explanationType = this.explanationType;
+        copy.questionTextType = this.questionTextType;
+        copy.textType = this.textType;
+        copy.metaQuestion = this.metaQuestion;
+
+        return copy;
+    }
+
+    @Override
+	public String validateElement(final Item e, int pubForm, final boolean moving, final int numInputElements) {
+        // Nested exam parts are refused first, so the meta question rules never see them.
+        if(e.isExamPart()) {
+            return DUPLICATE_ERROR_MESSAGE;
+        } else if (e.isExplanation() || e.isImage() || e.isSubHeading()) {
+            return "Überschriften, Bilder und Erläuterungen können nur innerhalb von Vignetten angelegt werden.";
+        }
+
+        // A meta question part accepts only root elements, at most five. The count is taken before
+        // adding, so the fifth is still accepted.
+        if (metaQuestion) {
+            if (!e.isRoot()) {
+                return "Als Metafragen können nur MC-Fragen verwendet werden.";
+            }
+            
+            if (countMetaQuestions() >= 5) {
+                return "Es können maximal fünf Metafragen angelegt werden.";
+            }
+        }
+
+        return super.validateElement(e, pubForm, moving, numInputElements);
+    }
+
+    @Override
+    public String getConflictMessage(@Nullable QuestionType2 qt) {
+        // EXAMPART returns null before the limit is checked; any other type, including null,
+        // reaches the five-question check.
+        if (metaQuestion) {
+            if (qt == QuestionType2.EXAMPART) {
+                return null;
+            } else if (qt == QuestionType2.VIGNETTE) {
+                return "Prüfungsteile für Metafragen können keine Vignetten enthalten.";
+            } else if (qt == QuestionType2.FREETEXT) {
+                return "Als Metafragen können nur MC-Fragen verwendet werden.";
+            }
+            
+            if (countMetaQuestions() >= 5) {
+                return "Es können maximal fünf Metafragen angelegt werden.";
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ExamPart getExamPart() {
+        return this;
+    }
+
+    @Override
+    public boolean isExamPart() {
+        return true;
+    }
+	
+	public Integer getNumber2() {
+		return this.number;
+	}
+	
+	public String getLabel() {
+		return this.label;
+	}
+	
+	public void setLabel(String txt) {
+		this.label = txt;
+	}
+
+	public void setNumber(final Integer n, boolean doNotify) {
+		this.number = n;
+        if(doNotify) {
+            onChanged();
+        }
+	}
+	public String getFormattedNumber(){
+		if(number == null) return "";
+		// Stored with factor 100, so a stored 250 is formatted as 2.5.
+		return Stuff.formatDate(number/100.0);
+	}
+	
+	public int getLevel2() {
+		return level;
+	}
+	/** returns the locally set explanation type, may be null */
+	public ScoringScheme getExplanationType() {
+        return this.textType;
+	}
+
+    /** local explanation type, else the survey's, else the effective question text type */
+    public ScoringScheme notifyChanged() {
+        // Falls back in three steps; the last two read from the survey, so this part must be
+        // attached to one.
+        if(textType != null) {
+            return textType;
+        } else if(getSurvey().getExplanationType() != null) {
+            return getSurvey().getExplanationType();
+        } else {
+            return getEffectiveQuestionTextType();
+        }
+    }
+	
+	public void setExplanationType(final ScoringScheme t) {
+		this.textType = t;
+        onChanged();
+	}
+	
+	/** returns the locally set question text type, may be null */
+	public ScoringScheme getQuestionTextType() {
+		return this.questionTextType;
+	}
+
+    public ScoringScheme getEffectiveQuestionTextType() {
+        if(questionTextType != null) {
+            return questionTextType;
+        } else {
+            return getSurvey().getQuestionTextType();
+        }
+    }
+	
+	/** field may be null, if questionTextType is not assigned */
+	public void setQuestionTextType(final ScoringScheme type) {
+		this.questionTextType = type;
+        onChanged();
+	}
+	
+	
+	public ScoringScheme getTextType() {
+		return this.explanationType;
+	}
+
+    public ScoringScheme getEffectiveTextType() {
+        if(this.explanationType != null) {
+            return this.explanationType;
+        } else {
+            return getSurvey().getTextType();
+        }
+    }
+	
+	/** field may be null, if parent has given the type */
+	public void setTextType(final ScoringScheme textType) {
+		this.explanationType = textType;
+        onChanged();
+	}
+
+	
+	public boolean isValid() {
+		// Valid only with caption, prefix and suffix filled. When attached, the survey must not be
+		// at its limit or overloaded, may hold at most two children, and with two must contain
+		// this part directly.
+		if (!Stuff.isFilled(getCaption()))
+			return false;
+		if (!Stuff.isFilled(getPrefix()))
+			return false;
+		if (!Stuff.isFilled(getSuffix()))
+			return false;
+		
+		Survey survey = getSurvey();
+		if(survey != null) {
+			if(survey.isLimitReached() || survey.isOverloaded()) {
+				return false;
+			}
+			if (survey.getChildCount() > 2) {
+				return false;
+			}
+            if (!survey.getElements().contains(this) && survey.getChildCount() > 1) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	@Override
+	public String getEndText() {
+        if(isValid()) {
+            // One is subtracted from the element count. Exactly 1 picks the singular wording; any
+            // other result, including 0 or a negative one, picks the plural.
+            int pos = countElements(SurveyContext.getSelectedIndex()) - 1;
+            if(pos == 1) {
+				return Messages.getString("abstractquestionblock.endofqbtext", pos, Messages.getString("abstractquestionblock.element.singular"), getSurvey().getDisplayName());
+			} else {
+				return Messages.getString("abstractquestionblock.endofqbtext", pos, Messages.getString("abstractquestionblock.element.plural"), getSurvey().getDisplayName());
+			}
+        } else {
+			return super.getEndText();
+		}
+	}
+
+    @Override
+    public String getFilterError(final Collection esGonnaGo) {
+        if(getSurvey() != null) {
+            // A set, so a part listed twice counts once. Parts about to be removed are taken out,
+            // and if none would remain the removal is refused.
+            Set<ExamPart> examParts = new HashSet<ExamPart>();
+            for(Item o : getSurvey().getElements()) {
+                if(o.isExamPart())
+                    examParts.add(o.getExamPart());
+            }
+
+            for(Iterator<ExamPart> i = examParts.iterator(); i.hasNext();) {
+                if(esGonnaGo.contains(i.next()))
+                    i.remove();
+            }
+
+            if(examParts.isEmpty())
+                return "Ein Prüfungsteil muss bestehen bleiben";
+        }
+
+        return super.getFilterError(esGonnaGo);
+    }
+
+    @Override
+    public boolean isLocked() {
+        return true;
+    }
+
+    public boolean isMetaQuestion() {
+        return metaQuestion;
+    }
+    
+    public void setMetaQuestion(final boolean metaQuestion, final boolean doNotify) {
+        this.metaQuestion = metaQuestion;
+        if(doNotify) {
+            onChanged();
+        }
+    }
+    
+    /**
+	 * Bestimmt die Anzahl an Metafragen, die in diesem Prüfungsteil gespeichert werden.
+	 * 
+	 * @return die Anzahl an Metafragen.
+	 */
+    public int countMetaQuestions() {
+        int count = 0;
+        // Root elements are the meta questions counted against the limit of five in
+        // validateElement.
+        for (Item element : getElements()) {
+            if (element.isRoot()) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    @Override
+    public Item addElement(String text, QuestionBlock target) {
+        return this.duplicate(text, target);
+    }
+}

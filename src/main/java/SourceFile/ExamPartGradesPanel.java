@@ -1,0 +1,107 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Read-only table of exam parts and their pass rules.
+ */
+public class ExamPartGradesPanel extends AbstractTableView<QuestionBlock3> {
+
+  private ExamPartTableModel model;
+
+  public ExamPartGradesPanel() {
+    super(DetailLevel.SIMPLE_ONLY_INSPECTOR, true);
+    // Row height is raised only on Linux.
+    if (DesktopIntegration.isLinux()) {
+      table.setRowHeight(20);
+    }
+  }
+
+  
+  /**
+   * This title string is also returned by getFinishError and getAction.
+   */
+  @Override
+  protected String isShowErrorDialog() {
+    return "Noten nach Prüfungsteil";
+  }
+
+  @Override
+  public String getFinishError() {
+    return isShowErrorDialog();
+  }
+
+  
+  @Override
+  public String getAction() {
+    return isShowErrorDialog();
+  }
+
+  
+  @Override
+  protected AbstractDataTableModel<QuestionBlock3> onLeave() {
+    // The model is created lazily and reused; getHeaderText relies on this before reloading.
+    if (model==null) {
+      model = new ExamPartTableModel();
+    }
+    return model;
+  }
+
+  
+  /**
+   * Ensures the model exists before reload fills it.
+   */
+  @Override
+  protected void getHeaderText() {
+    onLeave();
+    model.reload();
+  }
+
+  
+  @Override
+  protected boolean supportsSearch() {
+    return false;
+  }
+
+  
+  @Override
+  protected boolean isEditable() {
+    return false;
+  }
+
+  
+  @Override
+  protected boolean hasColumnMenu() {
+    return false;
+  }
+
+  
+  @Override
+  protected boolean isCornerEnabled() {
+    return false;
+  }
+
+  
+  @Override
+  protected AbstractModelEditor<QuestionBlock3> getTitle() {
+    return null;
+  }
+
+  
+  @Override
+  protected List<ObservableTab<QuestionBlock3>> onEnter() {
+    return null;
+  }
+
+  
+  @Override
+  protected void onItemAdded(QuestionBlock3 item) {
+  }
+
+  
+  @Override
+  protected void onItemRemoved(QuestionBlock3 examPart) {
+
+  }
+
+}

@@ -1,0 +1,13 @@
+package SourceFile;
+
+/**
+ * Document page that reports itself as extended.
+ */
+public class ExtendedPage extends AbstractDocumentPage
+{
+    @Override
+    public boolean isExtended()
+    {
+        return true;
+    }
+}

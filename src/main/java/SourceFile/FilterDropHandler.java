@@ -1,0 +1,26 @@
+package SourceFile;
+
+/**
+ * TransferHandler for {@link QuestionFilterPanel}.
+ * 
+ */
+public class FilterDropHandler extends AbstractPageDropHandler {
+
+	/**
+	 * Initializes this instance.
+	 * 
+	 * @param treeModel
+	 *            the element tree model.
+	 */
+	protected FilterDropHandler(ElementTree treeModel) {
+		super(treeModel);
+	}
+
+
+
+	@Override
+	protected int getTransferType() {
+		// Matches the flag value of QuestionFilterPanel.
+		return 256;
+	}
+}

@@ -1,0 +1,21 @@
+package SourceFile;
+
+import de.talvano.common.actions.CancelListener;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Print config whose jobs always come from the questionnaire job builder.
+ */
+class FixedAnswerSheetFactory extends PrintConfig {
+    public FixedAnswerSheetFactory(boolean printSolution) {
+        super(printSolution);
+    }
+
+    @Override
+    public ActionTask createPrintJob(OutputMode printMode, File cfgfile,
+                                     CancelListener canceledListener, List<Course> label3Font, PdfLockLevel lockLevel, boolean allowFix) {
+        return createQuestionnaireJob(printMode, cfgfile, canceledListener, label3Font, lockLevel, allowFix);
+    }
+}

@@ -1,0 +1,16 @@
+package SourceFile;
+
+class FontFamilyColumn extends FontPropertyColumn
+{
+	FontFamilyColumn(FontTableModel model)
+	{
+		// Group 1 of the font descriptor pattern holds the family.
+		super(model, 1);
+	}
+
+	@Override
+	public String getColumnTitle()
+	{
+		return "font-family";
+	}
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+public enum FontFormattingMode {
+    ALL,
+    FONT_FORMATTINGS,
+    NONE
+}

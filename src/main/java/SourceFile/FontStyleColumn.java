@@ -1,0 +1,16 @@
+package SourceFile;
+
+class FontStyleColumn extends FontPropertyColumn
+{
+	FontStyleColumn(FontTableModel model)
+	{
+		// Group 2 of the font descriptor pattern holds the style.
+		super(model, 2);
+	}
+
+	@Override
+	public String getColumnTitle()
+	{
+		return "font-style";
+	}
+}

@@ -1,0 +1,16 @@
+package SourceFile;
+
+class FontWeightColumn extends FontPropertyColumn
+{
+	FontWeightColumn(FontTableModel model)
+	{
+		// Group 3 of the font descriptor pattern holds the weight.
+		super(model, 3);
+	}
+
+	@Override
+	public String getColumnTitle()
+	{
+		return "font-weight";
+	}
+}

@@ -1,0 +1,66 @@
+package SourceFile;
+
+import java.text.Format;
+import java.text.ParseException;
+
+import javax.swing.JFormattedTextField;
+
+/**
+ * Formatted input field that notifies a change listener when its text changed on focus loss.
+ * To read the value, use parseValue()
+ */
+public class FormattedInputField<T> extends JFormattedTextField {
+
+
+    /**
+     * Text field that reports a change on focus loss; parseValue returns null when the text does
+     * not parse.
+     */
+    private ValueChangeListener changeListener;
+    private T lastValue;
+
+
+
+    public FormattedInputField(Format format, ValueChangeListener list) {
+        super(format);
+        changeListener=list;
+        setHorizontalAlignment(JFormattedTextField.LEADING);
+        addFocusListener(new CommitOnFocusLostListener(this));
+    }
+
+    public T parseValue() {
+        try {
+            // commitEdit fails on unparsable text, so invalid input yields null instead of the
+            // previous value.
+            commitEdit();
+        } catch (ParseException x) {
+            return null;
+        }
+        //noinspection unchecked
+        return (T) getValue();
+    }
+
+    /**
+     * Checks, if the value of the textfield has changed. If so, fires the change event.
+     */
+    public void commitOnFocusLost() {
+        // First non-blank input after an empty state always counts as a change.
+        if (lastValue==null && !getText().trim().isEmpty()){
+            notifyChanged();
+            lastValue=parseValue();
+        }
+        // The parsed value is compared with the raw text, which only matches when the value is a
+        // String equal to it; otherwise every focus loss with a value reports a change.
+        if(lastValue!=null && !lastValue.equals(getText())){
+            notifyChanged();
+            lastValue=parseValue();
+        }
+    }
+
+    private void notifyChanged() {
+        if (changeListener!=null) changeListener.valueChanged();
+    }
+
+
+
+}

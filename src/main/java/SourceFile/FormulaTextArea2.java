@@ -1,0 +1,23 @@
+package SourceFile;
+
+import java.util.Map;
+
+/**
+ * Formula text field that rechecks the formula against the owner block's variables on every
+ * change.
+ */
+class FormulaTextArea2 extends TextChangeArea {
+    final FilterEditor2 owner;
+
+    FormulaTextArea2(final FilterEditor2 qe, final int rows, final int columns, final ValueChangeListener vel) {
+        super(rows, columns, vel);
+        owner = qe;
+    }
+
+    @Override
+    protected void onTextChanged(final String formula) {
+        // Assumes the owner has a current block with a survey whenever text changes.
+        final Map<String, Number> variables = ((QuestionBlock2) owner.currentItem).getSurvey().getVariables(((QuestionBlock2) owner.currentItem).getVariableScope(), owner.currentItem);
+        new FilterFormulaValidator(formula, variables).check();
+    }
+}

@@ -1,0 +1,49 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Wraps another section and passes every call through to it unchanged, adding only a separate
+ * metadata holder.
+ */
+class ForwardingColumn<X> implements DataSection<X> {
+    private final DataSection<X> delegate;
+    private final ValueHolder<X> metadata;
+
+    public ForwardingColumn(DataSection<X> delegate, ValueHolder<X> metadata) {
+        this.delegate = delegate;
+        this.metadata = metadata;
+    }
+
+    /**
+     * The metadata is never consulted by the forwarded methods; callers read it here.
+     */
+    public ValueHolder<X> getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public String getName() {
+        return delegate.getName();
+    }
+
+    @Override
+    public String getDescription() {
+        return delegate.getDescription();
+    }
+
+    @Override
+    public List<ActionBase<X>> getActions() {
+        return delegate.getActions();
+    }
+
+    @Override
+    public int getWidth(Class<?> type) {
+        return delegate.getWidth(type);
+    }
+
+    @Override
+    public boolean isEditable() {
+        return delegate.isEditable();
+    }
+}

@@ -1,0 +1,80 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+import java.util.Objects;
+
+public class FrageRepository extends RecordInserter {
+  public Frage createQuestion(Integer _id) {
+    Frage f = new Frage();
+    f.data.id = _id;
+    f.initDefaults();
+    return f;
+  }
+
+  DbStatement insertStatement(QuestionSpec q) {
+    String queryInsert = "INSERT INTO frage " +
+        "(id, textrep , gewicht, typ, questionblockid, antwortrangeid, minval, maxval, " +
+        "publicrep, " +
+        "tutor, zwang, reihenfolge, noteLabel, note) " +
+        "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    DbStatement st = Frage.database.prepareStatement(queryInsert);
+
+    // Parameter 1, the id, is not bound here.
+    st.setString(2, q.getId());
+    st.setString(3, q.textRep);
+    st.setIntParam(4, q.type.getCode());
+    st.setIntParam(5, q.questionBlock.getId());
+
+    // Without an answer range the fixed value 4 is stored in its place.
+    if (q.answerRange != null) {
+      st.setIntParam(6, q.answerRange.getId());
+    } else {
+      st.setInt(6, 4);
+    }
+
+    st.setNullableDouble(7, q.minVal);
+    st.setNullableDouble(8, q.maxVal);
+    // true is stored as 1 and false as 2; when unset, 5 is stored.
+    if (q.publicRep != null) {
+      st.setIntParam(9, q.publicRep ? 1 : 2);
+    } else {
+      st.setInt(9, 5);
+    }
+
+    st.setIntParam(10, q.tutor ? 1 : 0);
+    st.setIntParam(11, q.mandatory ? 1 : 0);
+
+    // An unset position is stored as 0.
+    st.setIntParam(12, Objects.requireNonNullElse(q.place, 0));
+    st.setString(13, q.noteLabel);
+    st.setString(14, q.note);
+
+    return st;
+  }
+
+  @Override
+  String getTableName() {
+    // Returns the name of the id sequence, not of the table frage.
+    return "frageseq";
+  }
+
+  @Override
+  DbStatement createSelectStatement(Area2 area2) {
+    DbStatement st = Frage.database.prepareStatement("SELECT id FROM frage WHERE fach=? ORDER BY " +
+        "textrep");
+    st.setIntParam(1, area2.getId());
+    return st;
+  }
+
+  @Override
+  DbStatement createInsertStatement(Object arg) {
+    return insertStatement((QuestionSpec)arg);
+  }
+
+  @Override
+  public KeyedEntity get(Object key) {
+    // Creates a new question with defaults for the id; nothing is read from the database.
+    return createQuestion((Integer) key);
+  }
+}

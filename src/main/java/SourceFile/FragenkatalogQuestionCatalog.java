@@ -1,0 +1,1865 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.common.pdf.OType;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.Vector;
+import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Ein Fragenkatalog-Eintrag. Zur Erstellung neuer Einträge siehe {@link Survey} und {@link SaveQcAction}
+ */
+@SuppressWarnings({"java:S133","java:S2177","java:S116","java:S112","java:S115","java:S110","java:S3776","java:S1192",
+    "java:S131","java:S134","java:S131","java:S1940","java:S3776"})
+public class FragenkatalogQuestionCatalog extends PersistentRecord implements Deletable, Finder, Comparable {
+
+    static final Logger LOGGER = Logger.getLogger(FragenkatalogQuestionCatalog.class.getName());
+
+    /**
+     * Datenbankverbindung
+     */
+    static Database db = Initializer.getDatabase();
+
+    PermutationManager answers = new PermutationManager(this);
+
+    /**
+     * Basisinformation
+     */
+    CatalogItem data = new CatalogItem();
+
+    /**
+     * Stimmen für diesen Katalog
+     */
+    private CatalogLanguageCache votes = new CatalogLanguageCache(this);
+
+    /**
+     * Punkteschema für diesen Katalog
+     */
+    private GradingKey scores = new GradingKey(this);
+
+    /**
+     * Sprachen
+     */
+    private LanguageSettings languages = new LanguageSettings(this);
+
+    /**
+     * Erweiterte Attribute
+     */
+    LanguageTranslationStore<FragenkatalogQuestionCatalog> attributes = new LanguageTranslationStore<>(this, "fragenkatalogatt");
+
+    /**
+     * Übersetzungen
+     */
+    private CatalogTranslations translations = new CatalogTranslations(this);
+
+    /**
+     * Veranstaltungen die den Katalog verwenden
+     */
+    CatalogEventLinks exams = new CatalogEventLinks(this);
+
+    private CatalogIndicators parts = new CatalogIndicators(this);
+
+    /**
+     * Wurzel Fragenblock
+     */
+    private BlockTree rootSet = new BlockTree(this);
+
+    /**
+     * Layouts
+     */
+    private CatalogAttributes layouts = new CatalogAttributes(this);
+
+    private LockManager questionSets = new LockManager(this);
+
+    /**
+     * Liste aller Unterspeicher
+     */
+    private final List<? extends LoadableEntity<FragenkatalogQuestionCatalog, ?>> modules = Arrays.asList(scores, votes, languages, attributes, translations,
+        exams, parts, rootSet, layouts, questionSets);
+
+    /**
+     * Datenbank-Abstraktion
+     */
+    private static RecordInserter<FragenkatalogQuestionCatalog, CatalogItem> factory = new CatalogCreator();
+
+    /**
+     * Daten-Cache
+     */
+    static KeyedEntityStore<Integer, FragenkatalogQuestionCatalog> cache = CacheFactory.create(factory);
+
+    private final ChangeTracker loader = new ChangeTracker(new CatalogDeletion(this));
+
+    // Catalogs are ordered by area first, then by trimmed name compared loosely. Null names are
+    // passed as null.
+    public static final Comparator<FragenkatalogQuestionCatalog> NAME_ORDER = (c, d) -> {
+        Area2 l = c.getEvaluation().getDescendants();
+        Area2 r = d.getEvaluation().getDescendants();
+        if (!l.equals(r)) {
+            return l.compareOrder(r);
+        }
+        String nc = c.getName7();
+        String nd = d.getName7();
+        return Texts.compareLoosely(nc == null ? null : nc.trim(), nd == null ? null : nd.trim());
+    };
+
+    public static final CollectionPredicate<FragenkatalogQuestionCatalog> SERIALIZER = new PublishedCatalogFilter();
+
+    public static CollectionPredicate<FragenkatalogQuestionCatalog> ALT_SERIALIZER = new NonEmptyCatalogFilter();
+
+    public static final CollectionPredicate<FragenkatalogQuestionCatalog> ITEM_SERIALIZER = new NotExamCatalogFilter();
+
+    public static final CollectionPredicate<FragenkatalogQuestionCatalog> LINK_SERIALIZER = new ExamCatalogFilter();
+
+    private String cachedName;
+
+    /**
+     * Übersetzungsschlüssel und Argument für den Standard-Suffix bei fortlaufender Fragenbezeichnung
+     */
+    public static final String[] ITERATE_KEYS = {"catalogeditor.iter.quest.suffix", Texts.getDdValueFormatted("displayname", true)};
+
+    public static final String[] ITERATE_NO_DD_KEYS = {"catalogeditor.iter.quest.nodd.suffix"};
+
+    /**
+     * Erzeuge eine Liste von Fragenkatologen, die allen Veranstaltungen zugeordnet sind
+     *
+     * @param courses die Veranstaltungen
+     *
+     * @return eine Liste mit den gemeinsamen Katalogen der Veranstaltungen
+     */
+    public static @NotNull SortedSet<FragenkatalogQuestionCatalog> intersectQuestions(List<Course> courses) {
+        // Stays null until the first course is seen, so the first course's catalogs seed the set
+        // and every later course narrows it. An empty course list yields an empty set. TreeSet
+        // orders and deduplicates through compareTo, which delegates to compareWith.
+        SortedSet<FragenkatalogQuestionCatalog> catalogs = null;
+        for (Course c : courses) {
+            Vector<FragenkatalogQuestionCatalog> result = c.getAllGroups();
+            if (catalogs == null) {
+                catalogs = new TreeSet<>(result);
+            } else {
+                catalogs.retainAll(result);
+            }
+        }
+        if (catalogs == null) {
+            catalogs = new TreeSet<>();
+        }
+        return catalogs;
+    }
+
+    /**
+     * Erzeuge eine Liste von Fragenkatologen, die mindestens einer der Veranstaltungen zugeordnet sind
+     *
+     * @param courses die Veranstaltungen
+     *
+     * @return eine Liste mit allen Katalogen der Veranstaltungen
+     */
+    public static @NotNull SortedSet<FragenkatalogQuestionCatalog> unionQuestions(List<Course> courses) {
+        // Union of all courses' catalogs. Duplicates are merged by compareTo, not by equals.
+        SortedSet<FragenkatalogQuestionCatalog> catalogs = new TreeSet<>();
+        for (Course c : courses) {
+            catalogs.addAll(c.getAllGroups());
+        }
+
+        return catalogs;
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        cachedName = null;
+    }
+
+    public int loadQuestions(ProgressReporter2 reporter, int cancel, int start, int end, int max) {
+        if (reporter != null) { reporter.fireProgress(cancel, 100, end, max, null, "Lade Fragebl\u00f6cke"); }
+
+        // Maps the progress range cancel..start onto 100 steps. With cancel=0 and start=50,
+        // stepsize is 0.5. Block loading then reports up to 10, and question loading starts at
+        // (int) 10.5 = 10 and ends at start.
+        double stepsize = (start - cancel) / 100.0;
+        Set<Integer> setIDs = QuestionBlock3.loadQuestionBlockIds(Collections.singleton(getRecordId()), reporter, cancel,
+            (int) (cancel + 20.0 * stepsize), end, max);
+        if (reporter != null) { reporter.fireProgress((int) (cancel + 21.0 * stepsize), 100, end, max, null, "Lade Fragen"); }
+        int nquest = Frage.loadGroup(setIDs, reporter, (int) (cancel + 21.0 * stepsize), start, end, max);
+        if (reporter != null) { reporter.fireProgress(start, 100, end, max, null, "Lade Fragen"); }
+        return nquest;
+    }
+
+    /**
+     * Findet einen Fragenkatalog mit einem bestimmten Index
+     *
+     * @param id Der zu suchende Index
+     *
+     * @return der gesuchte Fragenkatalog
+     */
+    public static FragenkatalogQuestionCatalog findById(int id) {
+        return loadFromDB2(id);
+    }
+
+    public static FragenkatalogQuestionCatalog loadFromDB2(Integer id) {
+        return cache.find(id);
+    }
+
+    /**
+     * erstellt einen neuen Fragenkaloeintrag in der Datenbank und dem Cache
+     *
+     * @param name      name des Eintrags
+     * @param eva       Evaluation in der der Eintrag entstehen soll
+     * @param beschr    kurze beschreibung des Eintrags
+     * @param semester  semesterbeschreibung
+     * @param institute Institutskuerzel unter dem der Eintrag angelegt wird
+     *
+     * @return der neue Fragenkatalog
+     */
+    public static FragenkatalogQuestionCatalog create(String name, Evaluation eva, String beschr, String semester, int institute) {
+        // This overload always creates the catalog in German and always creates a root question
+        // block.
+        CatalogItem keyFields = new CatalogItem(name, Language.getLanguage("de"), eva, beschr, semester, institute, null);
+
+        FragenkatalogQuestionCatalog fk = fromRecord(keyFields, null);
+        QuestionBlock3.createFromData(new QuestionBlockDescriptor(fk));
+        return fk;
+    }
+
+    public static FragenkatalogQuestionCatalog create(String name, Language lang, Evaluation eva, String beschr, String semester, int institute) {
+        return create(name, lang, eva, beschr, semester, institute, true);
+    }
+
+    public static FragenkatalogQuestionCatalog create(String name, Language lang, Evaluation eva, String beschr, String semester, int institute, boolean createblock) {
+        CatalogItem keyFields = new CatalogItem(name, lang, eva, beschr, semester, institute, null);
+        FragenkatalogQuestionCatalog fk = fromRecord(keyFields, null);
+        // Without a root block, the caller must supply one before block-based methods such as
+        // getRootBlock are used.
+        if (createblock) {
+            QuestionBlock3.createFromData(new QuestionBlockDescriptor(fk));
+        }
+        return fk;
+    }
+
+    public static FragenkatalogQuestionCatalog fromRecord(CatalogItem keyFields) {
+        return fromRecord(keyFields, null);
+    }
+
+    public static FragenkatalogQuestionCatalog fromRecord(CatalogItem keyFields, Map<Language, String> aufteilung) {
+        // Inserts the row, then loads the new catalog through the cache by its generated id.
+        FragenkatalogQuestionCatalog fk = loadFromDB2(factory.insert(keyFields));
+        if (aufteilung != null && !aufteilung.isEmpty()) {
+            fk.setTexts(aufteilung);
+            fk.isClosed();
+        }
+        // The evaluation's cached catalog list is reset and a change event is sent, so open views
+        // pick up the new catalog.
+        keyFields.kind.resetCatalogs();
+        DataChangeDispatcher.dispatch(DataChangeEvent.create());
+        return fk;
+    }
+
+    FragenkatalogQuestionCatalog() {
+        super();
+    }
+
+    @Override
+    List<? extends LoadableEntity<FragenkatalogQuestionCatalog, ?>> getPrimaryChildren() {
+        return modules;
+    }
+
+    @Override
+    String getTableName() {
+        return "fragenkatalog";
+    }
+
+    public Integer getId() {
+        return data.id;
+    }
+
+    @Override
+    void onNotFound() {
+        data.id = null;
+    }
+
+    public boolean isArchived() {
+        load();
+        return data.hidden;
+    }
+
+    @Override
+    void fillFromRow(DbResultSet dbrs) {
+        LOGGER.log(Level.FINE, "Init called");
+        data.title = dbrs.getString("name");
+        data.kind = Evaluation.fromId(dbrs.getInt("evalid"));
+        data.subtitle = dbrs.getString("beschreibung");
+        data.key = dbrs.getString("about");
+        data.order = dbrs.getInt("place");
+        data.language = Language.getLanguage(dbrs.getString("lang"));
+        data.hidden = dbrs.getBoolean("archived");
+        Integer idGroup = dbrs.getNullableInt("pqsid");
+        if (idGroup != null) {
+            data.group = PaperSettings2.findById(idGroup);
+        }
+    }
+
+    @Override
+    AbstractQuery getSaveStatement() {
+        // Writes all main-row columns back. The description written is the canonical-language
+        // text.
+        AbstractQuery st = db.prepare("UPDATE fragenkatalog SET name=?,beschreibung=?,about=?,place=?,lang=?,archived=?,pqsid=? WHERE id=?");
+        st.setString(1, getName7());
+        st.setStringParam(2, getText(Language.CANONICAL_LANGUAGE));
+        st.setStringParam(3, getAbout());
+        st.setIntParam(4, getPlace());
+        st.setString(5, getLanguage().getTwoLetterCode());
+        st.setBoolean(6, isArchived());
+        if (getPaperSettings() == null) {
+            st.setInt(7, 4);
+        } else {
+            st.setIntParam(7, getPaperSettings().getId());
+        }
+        st.setIntParam(8, getId());
+        return st;
+    }
+
+    @Override
+    public String toString() {
+        // The name is cached until setName or close clears it. A change in link state alone does
+        // not refresh it.
+        if (cachedName == null) {
+            if (isLinked() && Initializer.isLinkingEnabled()) {
+                cachedName = Texts.getString("questioncatalog.linked", getName7());
+            } else {
+                cachedName = getName7();
+            }
+        }
+        return cachedName;
+    }
+
+    // Identity is the data record alone, and hashCode uses the same field, so catalogs in hash
+    // sets match by their data.
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FragenkatalogQuestionCatalog other)) {
+            return false;
+        }
+        if (!data.equals(other.data)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
+
+    /**
+     * Bezeichnung des Fragenkatalogs
+     */
+    public String getName7() {
+        load();
+        return data.title;
+    }
+
+    public void setName(String value) {
+        load();
+        data.title = value;
+        cachedName = null;
+        setModified2();
+    }
+
+    public Language getLanguage() {
+        load();
+        return data.language;
+    }
+
+    public void setLanguage(Language lang) {
+        load();
+        data.language = lang;
+        setModified2();
+    }
+
+    /**
+     * Gibt die Reihenfolge zurück in der eine Liste von FragenkatalogDaten angezeigt wird
+     */
+    public int getPlace() {
+        load();
+        return data.order;
+    }
+
+    public void setPlace(int place) {
+        load();
+        data.order = place;
+        setModified2();
+    }
+
+    /**
+     * Primärschlüssel des Fragenkatalogs
+     *
+     * @return die id des Fragenkatalogs
+     */
+    public Integer getRecordId() {
+        load();
+        return data.id;
+    }
+
+    /**
+     * Gibt die Evaluation zurück, zu der der Fragenkatalog gehört
+     *
+     * @return die Evaluation des Fragenkatalogs
+     */
+    public Evaluation getEvaluation() {
+        load();
+        return data.kind;
+    }
+
+    // The catalog's own primary language is stored under CANONICAL_LANGUAGE. Any other language
+    // passes through unchanged. All text and setting access goes through this mapping.
+    private Language canonicalize(Language lang) {
+        if (lang.equals(data.language)) {
+            lang = Language.CANONICAL_LANGUAGE;
+        }
+        return lang;
+    }
+
+    public Map<Language, String> getAllTexts() {
+        HashMap<Language, String> map = new HashMap<>();
+        map.put(Language.CANONICAL_LANGUAGE, getText(Language.CANONICAL_LANGUAGE));
+        for (Language sprache : getBackupLanguages()) {
+            map.put(sprache, getText(sprache));
+        }
+        return map;
+    }
+
+    /**
+     * Gibt die Beschreibung des Fragenkatalogs in der angegebenen Sprache zurück
+     */
+    public String getText(Language lang) {
+        // The canonical description lives in data.subtitle and is saved with the main row. Every
+        // other language comes from the translations module.
+        load();
+        if (Language.CANONICAL_LANGUAGE.equals(canonicalize(lang))) {
+            return data.subtitle;
+        }
+        return translations.getDescription(lang);
+    }
+
+    public void setText(Language lang, String value) {
+        load();
+        if (Language.CANONICAL_LANGUAGE.equals(canonicalize(lang))) {
+            data.subtitle = value;
+            setModified2();
+        } else {
+            translations.setDescription(lang, value);
+        }
+    }
+
+    /**
+     * Der about-Text des Fragenkatalogs.
+     */
+    public String getAbout() {
+        load();
+        return data.key;
+    }
+
+    public void setAbout(String key) {
+        load();
+        data.key = key;
+        setModified2();
+    }
+
+    /**
+     * Setzt die Übersetzung der Beschreibung direkt, ohne die Hauptsprache zu berücksichtigen
+     */
+    public void setTextUnchecked(Language lang, String text) {
+        translations.setDescription(lang, text);
+    }
+
+    // Clears every existing translation first, so languages missing from descMap end up null. The
+    // primary language in the map is written under CANONICAL_LANGUAGE.
+    public void setTexts(Map<Language, String> descMap) {
+        for (Language vorhSprache : translations.getLanguages()) {
+            translations.setDescription(vorhSprache, null);
+        }
+        for (Map.Entry<Language, String> sprache : descMap.entrySet()) {
+            translations.setDescription(canonicalize(sprache.getKey()), sprache.getValue());
+        }
+    }
+
+    // Orders catalogs by place. A place from the application database wins over the stored one.
+    // Ties fall back to the sign of the record id difference. Equal catalogs are 0 first, which
+    // keeps TreeSet ordering consistent with equals.
+    public int compareWith(FragenkatalogQuestionCatalog d) {
+        if (equals(d)) {
+            return 0;
+        }
+        Integer ci = null;
+        if (Application.hasDatabase()) {
+            ci = Application.getDatabase().getCatalogPlace(this);
+        }
+        if (ci == null) {
+            ci = getPlace();
+        }
+        Integer di = null;
+        if (Application.hasDatabase()) {
+            di = Application.getDatabase().getCatalogPlace(d);
+        }
+        if (di == null) {
+            di = d.getPlace();
+        }
+        // Plain subtraction: places far apart in opposite directions could overflow int.
+        int t = ci - di;
+        if (t != 0) {
+            return t;
+        }
+        return (int) Math.signum(getRecordId() - d.getRecordId());
+    }
+
+    public List<PlacementIndicator> getPlacements() {
+        return parts.getIndicators();
+    }
+
+    public void resetPlacements() {
+        parts.reset();
+    }
+
+    public void syncAreaName() {
+        setAbout(getEvaluation().getDescendants().getName());
+    }
+
+    public String getDeletionBlocker() {
+        return getDeleteError(Application.getDatabase());
+    }
+
+    // Checks run from cheapest to most expensive: archived evaluation, wrong area, database
+    // references, then root block content. The first reason found is returned; null means
+    // deletable.
+    public String getDeleteError(Evaluation current) {
+        if (getEvaluation().isArchived()) {
+            return "Für diesen Katalog wurde die Veröffentlichung zwar zurückgezogen, er kann aber dennoch nicht gelöscht werden.";
+        }
+        if (!getEvaluation().getDescendants().equals(current.getDescendants())) {
+            return Texts.getString("questioncatalog.er.notdelete.notcurrentarea");
+        }
+        Connection con = null;
+        SQLException thrown = null;
+        try {
+            con = db.getConnection(getClass());
+            String test = checkForeignKeys(con);
+            if (test != null) {
+                return test;
+            }
+        } catch (SQLException ex) {
+            LOGGER.log(Level.SEVERE, "while checking delete", ex);
+            thrown = ex;
+            return Texts.getString("questioncatalog.error");
+        } finally {
+            // The connection is released on every path, including the early returns above. The
+            // exception is passed along so release can tell a failed use apart.
+            db.release(con, thrown);
+        }
+        if (!getRootBlock().isDeletable()) {
+            return Texts.getString("questioncatalog.er.notdelete.oneelement");
+        }
+        return null;
+    }
+
+    // Each query checks one kind of reference, limited to one row. The first table that still
+    // refers to this catalog decides the message.
+    public String checkForeignKeys(Connection con) {
+        String test;
+        SqlDialect d = Initializer.getSqlDialect();
+        test = d.limitOne("SELECT catalogid FROM linkedcatalogs WHERE catalogid=?");
+        if (!noReferencingRows(con, test)) {
+            return "Der Fragenkatalog kann nicht gelöscht werden, weil er verknüpft ist.";
+        }
+        test = d.limitOne("SELECT fragenkatalog FROM vatokatalog WHERE fragenkatalog=?");
+        if (!noReferencingRows(con, test)) {
+            return Texts.getString("questioncatalog.er.notdelete.assignedva");
+        }
+        test = d.limitOne("SELECT fragenkatalog FROM defaultcatalog WHERE fragenkatalog=? ");
+        if (!noReferencingRows(con, test)) {
+            return Texts.getString("questioncatalog.er.notdelete.assignevatype");
+        }
+        // Votes count both from courses linked to the catalog directly and, in the next query,
+        // from courses whose type uses it as default catalog.
+        test = d.limitOne("SELECT id FROM rawdatavl WHERE veranstaltungid IN(SELECT veranstaltungid FROM vatokatalog WHERE fragenkatalog=?)");
+        if (!noReferencingRows(con, test)) {
+            return Texts.getString("questioncatalog.er.notdelete.votes");
+        }
+        test = d.limitOne("SELECT id FROM rawdatavl WHERE veranstaltungid IN " +
+            "(SELECT veranstaltung.id from veranstaltung, vatyp, defaultcatalog WHERE veranstaltung.typ=vatyp.id AND vatyp.id = " +
+            "defaultcatalog.vatyp AND defaultcatalog.fragenkatalog=?) ");
+        if (!noReferencingRows(con, test)) {
+            return Texts.getString("questioncatalog.er.notdelete.votes");
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isDeletable() {
+        return getDeletionBlocker() == null;
+    }
+
+    public boolean hasVotes() {
+        return votes.hasVotes();
+    }
+
+    @Override
+    public void refreshLock() {
+        loader.refresh();
+    }
+
+    public CatalogAttributes getLayouts() {
+        return layouts;
+    }
+
+    public DeletionStep createAfterDelete(Connection con) throws SQLException {
+        return loader.createDeletion(con);
+    }
+
+    public String getTitle5() {
+        return getName7();
+    }
+
+    // Duplicates within the catalog's own evaluation context (eva null).
+    public FragenkatalogQuestionCatalog duplicate(String t, ProgressReporter2 e) {
+        return duplicate(t, null, e);
+    }
+
+    public FragenkatalogQuestionCatalog duplicate(String catalogName, Evaluation eva, ProgressReporter2 reporter) {
+        reporter.fireProgress(10, "Fragenkatalog duplizieren", "Lade und dupliziere Katalog...");
+        Survey dup = CatalogLoader.load(this, eva).withName(catalogName);
+
+        reporter.fireProgress(50, "Fragenkatalog duplizieren", "Speichere Duplikat...");
+        FragenkatalogQuestionCatalog ret = SaveQcAction.saveCatalog(dup, eva);
+        reporter.fireProgress(90, "Fragenkatalog duplizieren", "Setze Attribute...");
+        // Only persistent settings are copied, as canonical values. Each non-null value closes the
+        // copy's pending changes.
+        for (CatalogSetting fka : CatalogSetting.listPersistent()) {
+            String name = fka.getKey();
+            String value = attributes.getCanonicalValue(name);
+            if (value != null) {
+                ret.attributes.setCanonicalValue(name, value);
+                ret.isClosed();
+            }
+        }
+        return ret;
+    }
+
+    public boolean isLinked() {
+        try (AbstractQuery s = db.prepare("SELECT catalogid FROM linkedcatalogs WHERE catalogid=?")) {
+            s.setIntParam(1, getId());
+            DbResultSet rs = s.executeQuery();
+            return rs.next();
+        }
+    }
+
+    public boolean isUsedBy(Evaluation eval) {
+        return eval.isLinkedCatalog(this);
+    }
+
+    @Override
+    public String getTitle() {
+        if (isLinked()) {
+            return Texts.getString("questioncatalog.er.cannotduplicatelinkedcats");
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isValid(String arg) {
+        // A name counts as taken if any catalog of the same evaluation matches it loosely.
+        return StreamEx.of(getEvaluation().getCatalogs()).findAny(v -> Texts.equalsLoosely(v.getName7(), arg)).isPresent();
+    }
+
+    @Override
+    public String getKindName() {
+        return getName7();
+    }
+
+    @Override
+    public int getCount() {
+        return 60;
+    }
+
+    // New paper settings are derived for the target evaluation. They are null if the current
+    // settings have no counterpart there.
+    public void setEvaluation(Evaluation evaluation) {
+        Evaluation old = getEvaluation();
+        PaperSettings2 settings = getPaperSettings();
+        Integer pqsid = null;
+        PaperSettings2 pqs = null;
+        if (settings != null) {
+            pqs = settings.forEvaluation(evaluation);
+            if (pqs != null) {
+                pqsid = pqs.getId();
+            }
+        }
+        try (AbstractQuery q = db.prepare("UPDATE fragenkatalog SET evalid=?,pqsid=? WHERE id=?")) {
+            q.setIntParam(1, evaluation.getId());
+            q.setNullableInt(2, pqsid);
+            q.setIntParam(3, getId());
+            q.executeUpdate();
+            // In-memory fields change only after the update has run. Both the old and the new
+            // evaluation drop their cached catalog lists, so each sees the move.
+            data.kind = evaluation;
+            data.group = pqs;
+            old.resetCatalogs();
+            evaluation.resetCatalogs();
+            DataChangeDispatcher.dispatch(DataChangeEvent.create());
+        }
+    }
+
+    public PaperSettings2 getPaperSettingsFor(Evaluation eval) {
+        PaperSettings2 setting = getPaperSettings();
+        if (setting == null) {
+            return null;
+        }
+        return setting.forEvaluation(eval);
+    }
+
+    /**
+     * Fehlermeldung, falls der Katalog nicht mehr bearbeitet werden darf
+     *
+     * @param eval Das Evaluations Objekt
+     *
+     * @return String mit einer Fehlernachricht, falls der Katalog nicht mehr bearbeitet werden darf sonst null
+     */
+    public String getEditError(Evaluation eval) {
+        // The order of checks sets which message the user sees when several reasons apply.
+        // Exam-edition checks come last and apply only in that edition.
+        String result;
+        if (isUsedBy(eval)) {
+            if (Initializer.isLinkingEnabled()) {
+                return Texts.getString("questioncatalog.er.cannoteditlinked");
+            }
+            return Texts.getString("questioncatalog.er.cannoteditusedforgenquests");
+        }
+        if (getEvaluation().isArchived()) {
+            return Texts.getString("questioncatalog.er.cannoteditpuborunpubeval");
+        }
+        if (votes.hasVotes()) {
+            return Texts.getString("questioncatalog.er.cannoteditvotes");
+        }
+        if (votes.hasPendingVotes()) {
+            return Texts.getString("questioncatalog.er.cannoteditpending");
+        }
+        // Outside the exam edition with the online portal, any language marks the catalog as
+        // printed, and it is then locked.
+        if ((!Initializer.isExamEdition() || !Initializer.hasFeature(Feature.ONLINE_PORTAL)) && hasAnyLanguage()) {
+            return Texts.getString("questioncatalog.er.cannoteditprinted");
+        }
+        if (isRunningOnline()) {
+            if (Initializer.isAdvancedEdition()) {
+                result = Texts.getString("questioncatalog.er.cannoteditrunningandonline", Course.getTermName());
+            } else {
+                result = Texts.getString("questioncatalog.er.cannoteditrunningandonline");
+            }
+            return result;
+        }
+        if (Initializer.isExamEdition()) {
+            if (!AppSettings.isPrintOptionOne()) {
+                return Texts.getString("klausfile.er.user.can.not.change.exam");
+            }
+            if (!KlausMain.isEditable(this)) {
+                return Texts.getString("questioncatalog.er.cannotedit.not.by.klaus");
+            }
+            if (hasPermutations()) {
+                // A single permutation gets its own message.
+                if (getPermutationCount() == 1) {
+                    return Texts.getString("questioncatalog.er.cannotedit.one.permutation");
+                }
+                return Texts.getString("questioncatalog.er.cannoteditpermutations");
+            }
+            if (AppSettings.isOnlineExamActive()) {
+                return Texts.getString("klausfile.er.exam.is.online");
+            }
+        }
+        return null;
+    }
+
+    public void resetCourses() {
+        exams.reset();
+    }
+
+    public List<Course> getCourses() {
+        return exams.getCatalogIds();
+    }
+
+    // True only with the online portal feature and at least one linked course in the RUN state.
+    public boolean isRunningOnline() {
+        if (!Initializer.hasFeature(Feature.ONLINE_PORTAL)) {
+            return false;
+        }
+        List<Course> courseList = exams.getCatalogIds();
+        for (Course course : courseList) {
+            if (course.getState() == EvaluationState.RUN) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasLanguage(Language sprache) {
+        return languages.hasLanguage(sprache);
+    }
+
+    public boolean hasAnyLanguage() {
+        return languages.hasLanguage((Language) null);
+    }
+
+    public boolean hasAnyBackupLanguage() {
+        return languages.hasBackupLanguage(null);
+    }
+
+    public boolean hasPermutations() {
+        return answers.hasPermutations();
+    }
+
+    public boolean hasSubBlocks() {
+        return getRootBlock().hasSubBlocks();
+    }
+
+    /**
+     * Fügt ein Rückmeldungslevel hinzu
+     *
+     * @return entsprechendes Level nach hinzufügen
+     */
+    public GradeRow addLevel(int exponent, String name) {
+        return scores.addLevel(exponent, name);
+    }
+
+    /**
+     * Entfernt einen Level aus der Punktesystem-Tabelle
+     *
+     * @param level Level das gelöscht werden soll
+     */
+    public void removeLevel(GradeRow level) {
+        scores.removeLevel(level);
+    }
+
+    /**
+     * Gibt die Anzahl der vorhandenen Level in der Punktesystem-Tabelle zurück
+     *
+     * @return Anzahl der vorhandenen Level
+     */
+    public int getLevelCount() {
+        return scores.getLevelCount();
+    }
+
+    public GradeRow getLevel(int i) {
+        return scores.getLevel(i);
+    }
+
+    /**
+     * Gibt eine Note zu einer Klausur zurück
+     *
+     * @param klausur die Klausur
+     *
+     * @return die Note; ein Level mit 0 Punkten, falls ein Klausurteil nicht bestanden ist
+     */
+    public GradeRow getGradeFor(Course klausur) {
+        // Ungraded exams return NOT_GRADED at once. Otherwise each top-level exam part with a
+        // minimum-pass attribute is checked before the total points are mapped onto a level.
+        if (!ScoreCache.isGraded(klausur)) {
+            return GradeRow.NOT_GRADED;
+        }
+        int points = ScoreCache.getTotalPoints(klausur);
+        QuestionBlock3 rootBlock = getRootBlock();
+        for (QuestionBlockChild qbi : rootBlock.getChildren()) {
+            QuestionBlock3 qb = qbi.getBlock();
+            if (qb != null && qb.isExamPart()) {
+                String bestanden = qb.getAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS);
+                if (bestanden != null) {
+                    // The attribute has the form "threshold:label". The label becomes the name of
+                    // the zero-point grade returned when this part is failed.
+                    String[] li = bestanden.split(":", 2);
+                    int ergebniss = ScoreCache.getBlockPoints(klausur, qb);
+                    int klausurp = 0;
+                    if (!Stuff.isEmpty(bestanden)) {
+                        try {
+                            // A threshold ending in "%" is taken relative to the block's maximum:
+                            // "50%" with 40 max points gives 20. Without "%", the number is
+                            // multiplied by 1000: "12.5" gives 12500. Either result is compared
+                            // with getBlockPoints. An unparsable number gives 0, so that part
+                            // cannot fail.
+                            if (li[0].endsWith("%")) {
+                                klausurp = (int) (ScoreCache.getMaxPoints(qb) * Double.parseDouble(li[0].substring(0,
+                                    li[0].length() - 1)) / 100.0);
+                            } else {
+                                klausurp = (int) (1000.0 * Double.parseDouble(li[0]));
+                            }
+                        } catch (NumberFormatException gx) {
+                            klausurp = 0;
+                        }
+                    }
+                    // The first failed part decides the result. Later parts and the level table
+                    // are then not consulted.
+                    if (ergebniss < klausurp) {
+                        return new GradeRow(0, li[1]);
+                    }
+                }
+            }
+        }
+        return scores.findLevel(points);
+    }
+
+    // Same attribute scan as getGradeFor, but it collects only the labels. The list is reversed,
+    // so the last exam part comes first.
+    public List<GradeRow> getPassThresholds() {
+        QuestionBlock3 rootBlock = getRootBlock();
+        List<GradeRow> passThresholds = new ArrayList<>();
+        for (QuestionBlockChild qbi : rootBlock.getChildren()) {
+            QuestionBlock3 qb = qbi.getBlock();
+            if (qb != null && qb.isExamPart()) {
+                String bestanden = qb.getAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS);
+                if (bestanden != null) {
+                    String[] li = bestanden.split(":", 2);
+                    passThresholds.add(new GradeRow(0, li[1]));
+                }
+            }
+        }
+        Collections.reverse(passThresholds);
+        return passThresholds;
+    }
+
+    /**
+     * Gibt die Position eines Levels in der Punktesystem-Tabelle zurück
+     *
+     * @param l das Level
+     *
+     * @return die Position
+     */
+    public int indexOfLevel(GradeRow l) {
+        return scores.indexOfLevel(l);
+    }
+
+    public void resetLanguages() {
+        languages.reset();
+    }
+
+    public void resetVotes() {
+        votes.reset();
+    }
+
+    /**
+     * holt einen Wert aus den erweiterten Attributen in der Standardsprache
+     *
+     * @param key der key des Wertes
+     *
+     * @return der Wert
+     */
+    public String getSetting(CatalogSetting key) {
+        // Translatable settings accessed without a language are only logged, then read in the
+        // canonical language.
+        if (key.isTranslatable()) {
+            LOGGER.log(Level.SEVERE, key + " is translatable, but set called without language");
+        }
+        return getSetting(key, Language.CANONICAL_LANGUAGE);
+    }
+
+    // Non-translatable settings may only be read in the canonical language or the primary
+    // language, which canonicalizes to it. Any other language throws IllegalArgumentException.
+    public String getSetting(CatalogSetting key, Language lang) {
+        if (!key.isTranslatable() && !Language.CANONICAL_LANGUAGE.equals(canonicalize(lang))) {
+            throw new IllegalArgumentException(key + " is not translatable, but lang is " + lang);
+        }
+        return attributes.getValue(key.getKey(), canonicalize(lang));
+    }
+
+    public void setSetting(CatalogSetting key, String newValue) {
+        if (key.isTranslatable()) {
+            LOGGER.log(Level.SEVERE, key + " is translatable, but set called without language");
+        }
+        setSetting(key, Language.CANONICAL_LANGUAGE, newValue);
+    }
+
+    // The same language rule as getSetting applies before writing.
+    public void setSetting(CatalogSetting key, Language lang, String newValue) {
+        if (!key.isTranslatable() && !Language.CANONICAL_LANGUAGE.equals(canonicalize(lang))) {
+            throw new IllegalArgumentException(key + " is not translatable, but lang is " + lang);
+        }
+        attributes.setLocalizedValue(key.getKey(), canonicalize(lang), newValue);
+    }
+
+    /**
+     * Setzt den Wert eines Attributs in der Standardsprache
+     *
+     * @param key         Name des Attributs
+     * @param canonIntern der Wert
+     */
+    public void setCanonicalValue(String key, String canonIntern) {
+        attributes.setCanonicalValue(key, canonIntern);
+    }
+
+    /**
+     * Holt den Wert eines Attributs in der Standardsprache
+     *
+     * @param key Name des Attributs
+     *
+     * @return der Wert
+     */
+    public String getCanonicalValue(String key) {
+        return attributes.getCanonicalValue(key);
+    }
+
+    /**
+     * Entfernt eine Einstellung aus den erweiterten Attributen
+     *
+     * @param key der zu löschende key
+     */
+    public void clearSetting(CatalogSetting key) {
+        attributes.setCanonicalValue(key.getKey(), (String) null);
+    }
+
+    /**
+     * Hole alle erweiterten Attribute dieses Katalogs
+     *
+     * @return eine Map mit den Attributnamen als key und den Werten je Sprache
+     */
+    public Map<String, Map<Language, String>> getLabeledEntries() {
+        return attributes.getLabeledEntries();
+    }
+
+    /**
+     * gibt die Anzahl der Permutationen im Fragebogen zurück
+     */
+    public int getPermutationCount() {
+        return answers.getPermutationCount();
+    }
+
+    /**
+     * Gibt die Permutation i zurück
+     *
+     * @param i die Nummer der Permutation
+     *
+     * @return die Permutation
+     */
+    public String[] getPermutation(int i) {
+        return answers.getPermutation(i);
+    }
+
+    /**
+     * Fügt eine Permutation hinzu
+     *
+     * @param blobData die Permutation
+     */
+    public void addPermutation(PairSpec blobData) {
+        answers.addPermutation(blobData);
+    }
+
+    /**
+     * der Permutationsname des Fragebogens
+     *
+     * @param pos Die Nummer der Permutation
+     *
+     * @return Der Permutationsname
+     */
+    public String getPermutationName(int pos) {
+        return answers.getName(pos);
+    }
+
+    /**
+     * Setzt den Permutationsname des Fragebogens für den pos-ten Fragebogen
+     *
+     * @param pos Die Nummer der Permutation
+     */
+    public void setPermutationName(int pos, String name) {
+        answers.setName(pos, name);
+    }
+
+    /**
+     * Gibt für eine bestimmte Permutation die Fragen in dieser Reihenfolge als Liste zurück.
+     *
+     * @param pinr Nummer der Permutation
+     *
+     * @return die Liste der Fragen in dieser Reihenfolge
+     */
+    public List<Frage> getQuestionsForPermutation(Integer pinr) {
+        // Questions are resolved through their external ids, because a permutation stores external
+        // ids rather than Frage objects. An id with no matching question is logged and skipped, so
+        // the result can be shorter than the permutation.
+        Map<String, Frage> map = mapByExternalId(getRootBlock());
+        List<Frage> result = new LinkedList<>();
+        for (String fpVal : getPermutation(pinr)) {
+            Frage f = map.get(fpVal);
+            if (f != null) {
+                result.add(f);
+            } else {
+                LOGGER.log(Level.SEVERE, "Question not found for ext id " + fpVal);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Erstellt eine Map von den externen ID's der Fragen auf die Fragen
+     *
+     * @param cat Wurzelblock des zu betrachtenden Katalogs
+     *
+     * @return Java Map von externer ID auf Frage
+     */
+    private static Map<String, Frage> mapByExternalId(QuestionBlock3 cat) {
+        // Walks the block tree depth first: a child is either a question or a sub-block. If two
+        // questions share an external id, the one met later overwrites the earlier one.
+        Map<String, Frage> result = new HashMap<>();
+        for (QuestionBlockChild qc : cat.getChildren()) {
+            Frage q = qc.getQuestion();
+            if (q != null) {
+                result.put(q.getExternalId(), q);
+            } else {
+                QuestionBlock3 blk = qc.getBlock();
+                result.putAll(mapByExternalId(blk));
+            }
+        }
+        return result;
+
+    }
+
+    /**
+     * Wählt reihum eine der Permutationen aus
+     *
+     * @return die Nummer der Permutation, oder 0 wenn keine vorhanden ist
+     */
+    public int pickPermutation() {
+        // Hands out permutations in turn, based on the count of non-calibration sheets. With 3
+        // permutations and a count of 7, this picks 7 % 3 = 1. With no permutations it returns 0
+        // and never divides.
+        int anz = getPermutationCount();
+        if (anz > 0) {
+            anz = SheetCounter.countNonCalibration() % anz;
+        }
+        return anz;
+    }
+
+    /**
+     * Gibt die Zuordnung zwischen Frage und Antwortspur für eine bestimmte Permutation zurück.
+     *
+     * @param perm Nummer der Permutation
+     *
+     * @return Eine Map von Fragen zu Antwortspuren
+     */
+    public Map<Frage, String> getAnswerMap(int perm) {
+        List<Frage> introList = getQuestionsForPermutation(perm);
+        Integer permInteger = perm;
+        return buildAnswerMap(permInteger, introList);
+    }
+
+    // Pairs the i-th question with the i-th entry of the permutation's answer track. The answer
+    // array must have at least as many entries as introList, or the loop throws
+    // ArrayIndexOutOfBoundsException.
+    public Map<Frage, String> buildAnswerMap(Integer permInteger, List<Frage> introList) {
+        Map<Frage, String> antwortSpurMap = new HashMap<>();
+        String[] antwortSpur = answers.getAnswers(permInteger.intValue());
+        for (int i = 0; i < introList.size(); i++) {
+            antwortSpurMap.put(introList.get(i), antwortSpur[i]);
+        }
+        return antwortSpurMap;
+    }
+
+    public String[] getNumbering(int fpid) {
+        return answers.getAnswers(fpid);
+    }
+
+    // Null unless custom numbering exists; then permutation 0 supplies the answer map.
+    public Map<Frage, String> getDefaultAnswerMap() {
+        if (hasCustomNumbering()) {
+            return getAnswerMap(0);
+        }
+        return null;
+    }
+
+    public void removeAllPermutations() {
+        answers.removeAll();
+    }
+
+    public QuestionBlock3 getRootBlock() {
+        return rootSet.getRootBlock();
+    }
+
+    public void resetRootBlock() {
+        rootSet.reset();
+    }
+
+    public Set<AnswerRange> getAnswerRanges() {
+        Set<AnswerRange> result = new HashSet<>();
+        for (Frage f : getQuestions()) {
+            if (f.getScale() != null) {
+                AnswerRange ar = f.getAnswerRange();
+                if (ar != null) {
+                    result.add(ar);
+                }
+            }
+        }
+        return result;
+    }
+
+    public int getQuestionCount() {
+        return getRootBlock().getQuestionCount();
+    }
+
+    public List<Frage> getQuestions() {
+        List<Frage> l = new LinkedList<>();
+        for (int i = 0; i < getQuestionCount(); i++) {
+            l.add(getQuestionAt(i));
+        }
+
+        return l;
+    }
+
+    public boolean anyQuestionMatches(Predicate<Frage> d) {
+        return getRootBlock().anyQuestionMatches(d);
+    }
+
+    public Frage getQuestionAt(int pos) {
+        return getRootBlock().getQuestionAt(pos);
+    }
+
+    public int indexOfQuestion(Frage fi) {
+        return getRootBlock().indexOfQuestion(fi);
+    }
+
+    public TextAlignment getQuestionAlignment() {
+        String q = getSetting(CatalogSetting.QUESTION_ALIGNMENT_STRATEGY);
+        if (q == null) {
+            return null;
+        }
+        return TextAlignment.fromDbId(q);
+    }
+
+    public TextAlignment resolveQuestionAlignment(PaperSettings2 group) {
+        TextAlignment align = getQuestionAlignment();
+        if (align == null) {
+            align = group.getQuestionAlignment();
+        }
+        return align;
+    }
+
+    public void setQuestionAlignment(TextAlignment align) {
+        setSetting(CatalogSetting.QUESTION_ALIGNMENT_STRATEGY, align == null ? null : align.getDbId());
+    }
+
+    public PaperSettings2 getPaperSettings() {
+        load();
+        // A linked catalog takes its paper settings from the application database, ignoring
+        // data.group.
+        if (Application.hasDatabase() && Application.getDatabase().isLinkedCatalog(this)) {
+            return Application.getDatabase().getPaperSettings(this);
+        }
+        return data.group;
+    }
+
+    public void setPaperSettings(PaperSettings2 group) {
+        load();
+        // For linked catalogs the setter silently does nothing and marks nothing modified.
+        if (Application.hasDatabase() && Application.getDatabase().isLinkedCatalog(this)) {
+            return;
+        }
+        data.group = group;
+        setModified2();
+    }
+
+    public ChoiceStyle getFreetextPlacement() {
+        String iks = getSetting(CatalogSetting.FREETEXT_PAPERQUEST_PLACEMENT);
+        if (iks == null) {
+            return null;
+        }
+        return ChoiceStyle.fromDbId(iks);
+    }
+
+    public ChoiceStyle getFreetextPlacementOrDefault() {
+        ChoiceStyle ps = getFreetextPlacement();
+        if (ps != null) {
+            return ps;
+        }
+        return ChoiceStyle.getDefault();
+    }
+
+    public void setFreetextPlacement(ChoiceStyle ip) {
+        setSetting(CatalogSetting.FREETEXT_PAPERQUEST_PLACEMENT, ip == null ? null : ip.getDbId());
+    }
+
+    public AnswerOrder2 getMcTranspose() {
+        String mode = getSetting(CatalogSetting.MC_PAPER_TRANSPOSE);
+        if (mode == null) {
+            return null;
+        }
+        return AnswerOrder2.fromDbId(mode);
+    }
+
+    public AnswerOrder2 getMcTransposeOrDefault() {
+        AnswerOrder2 ip = getMcTranspose();
+        if (ip != null) {
+            return ip;
+        }
+        return AnswerOrder2.getDefault();
+    }
+
+    public void setMcTranspose(AnswerOrder2 ip) {
+        setSetting(CatalogSetting.MC_PAPER_TRANSPOSE, ip == null ? null : ip.getDbId());
+    }
+
+    public String getIterateBySuffix(Language lang) {
+        // Compared by identity. CANONICAL_LANGUAGE is replaced by the catalog's real language, so
+        // the default suffix text is looked up in that language.
+        if (lang == Language.CANONICAL_LANGUAGE) {
+            lang = getLanguage();
+        }
+        String is = getSetting(CatalogSetting.ITERATE_BY_QUESTION_SUFFIX, lang);
+        // No stored suffix falls back to the localized default built from ITERATE_KEYS.
+        if (is == null) {
+            is = defaultIterateBySuffix(lang);
+        }
+        return is;
+    }
+
+    public static String defaultIterateBySuffix(Language lang) {
+        return Texts.getString(lang, ITERATE_KEYS[0], ITERATE_KEYS[1]);
+    }
+
+    public void setIterateBySuffix(Language lang, String is) {
+        setSetting(CatalogSetting.ITERATE_BY_QUESTION_SUFFIX, lang, is);
+    }
+
+    public String getIterateNoDdSuffix(Language lang) {
+        if (lang == Language.CANONICAL_LANGUAGE) {
+            lang = getLanguage();
+        }
+        String is = getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang);
+        // No stored suffix falls back to the localized default from ITERATE_NO_DD_KEYS.
+        if (is == null) {
+            is = defaultIterateNoDdSuffix(lang);
+        }
+        return is;
+    }
+
+    public static String defaultIterateNoDdSuffix(Language lang) {
+        return Texts.getString(lang, ITERATE_NO_DD_KEYS[0]);
+    }
+
+    public void setIterateNoDdSuffix(Language lang, String is) {
+        setSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang, is);
+    }
+
+    public NumberQuestionLayout getNumberLayout() {
+        String save = getSetting(CatalogSetting.NUMBER_QUESTION_LAYOUT);
+        if (save == null) {
+            return null;
+        }
+        return NumberQuestionLayout.fromKey(save);
+    }
+
+    /**
+     * Get the font scaling for markings under tables from this catalog's settings or from another source if they are
+     * unavailable.
+     * <br>
+     * Precedence:
+     * <ol>
+     * <li>Value set in this catalog</li>
+     * <li>Value set in the paper settings</li>
+     * <li>Provided default</li>
+     * <li>Fall back to 0.25</li>
+     * </ol>
+     *
+     * @param defaultVal A default scaling.
+     *
+     * @return The marking size
+     */
+    public String getMarkingSizeOrDefault(String defaultVal) {
+        // An empty value or INHERIT means "not set here", so the paper settings take over. The
+        // caller's default, or "0.25", is used only when there are no paper settings.
+        String s = getMarkingSize();
+        if (Stuff.isEmpty(s) || s.equals(TextSizeOption.INHERIT.getValue())) {
+            PaperSettings2 settings = getPaperSettings();
+            if (settings != null) {
+                return settings.getMarkingSize();
+            }
+            if (defaultVal == null) {
+                defaultVal = "0.25";
+            }
+            return defaultVal;
+        }
+        return s;
+    }
+
+    /**
+     * Gets the marking size as string.
+     *
+     * @return The size as a string double.
+     */
+    public String getMarkingSize() {
+        // Editions other than advanced always report "0.25", whatever is stored.
+        if (!Initializer.isAdvancedEdition()) {
+            return "0.25";
+        }
+        TextSizeOption tso = TextSizeOption.fromValue(getSetting(CatalogSetting.MARKING_SIZE));
+        return tso.getValue();
+    }
+
+    /**
+     * Sets the marking size.
+     *
+     * @param s The size as a string double.
+     */
+    public void setMarkingSize(String s) {
+        TextSizeOption tso = TextSizeOption.fromValue(s);
+        setSetting(CatalogSetting.MARKING_SIZE, tso.getValue());
+        setModified2();
+    }
+
+    /**
+     * Sets custom label for ranking question.
+     */
+    public void setRankingQuestionText(String msg, Language lang) {
+        setSetting(CatalogSetting.RANKING_QUESTION_TEXT, lang, msg);
+    }
+
+    public boolean isOnlineBlock() {
+        return getRootBlock().isOnlineBlock();
+    }
+
+    public Integer getColumnDivider() {
+        return getRootBlock().getColumnDivider();
+    }
+
+    public Integer getPaperColumns() {
+        return getRootBlock().getPaperColumns();
+    }
+
+    public void setColumnDivider(Integer integer) {
+        getRootBlock().setColumnDivider(integer);
+    }
+
+    public void setPaperRows(Integer el) {
+        getRootBlock().setPaperRows(el);
+    }
+
+    public AnswerDisplayMode getMcWebLayout() {
+        return AnswerDisplayMode.fromKey(attributes.getCanonicalValue(CatalogSetting.MC_WEB_LAYOUT_STRATEGY_DEFAULT.getKey()));
+    }
+
+    public void setMcWebLayout(AnswerDisplayMode mode) {
+        attributes.setCanonicalValue(CatalogSetting.MC_WEB_LAYOUT_STRATEGY_DEFAULT.getKey(), mode == null ? null : mode.getKey());
+    }
+
+    public Integer getColumnDividerOrDefault(int alt) {
+        Integer statCol = getColumnDivider();
+        if (statCol != null) {
+            return statCol;
+        }
+        return alt;
+    }
+
+    // A missing setting parses as false.
+    public boolean isRecycleBin() {
+        return Boolean.valueOf(getSetting(CatalogSetting.RECYCLE_BIN));
+    }
+
+    public void setRecycleBin(boolean b) {
+        setSetting(CatalogSetting.RECYCLE_BIN, String.valueOf(b));
+    }
+
+    public TargetGroup getResultLevel() {
+        return TargetGroup.fromKey(attributes.getCanonicalValue(CatalogSetting.RESULT_LEVEL.getKey()));
+    }
+
+    public void setResultLevel(TargetGroup ps) {
+        attributes.setCanonicalValue(CatalogSetting.RESULT_LEVEL.getKey(), ps.getKey());
+    }
+
+    public ScoringScheme getSingleSelectionScoring() {
+        String val = getSetting(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM);
+        if (val == null) {
+            return ScoringScheme.forId(ScoringAlgorithm.SCORING_SC_ALL_CORRECT.getId());
+        }
+        return ScoringScheme.forId(Integer.parseInt(val));
+    }
+
+    public ScoringScheme getMultiSelectionScoring() {
+        String val = getSetting(CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM);
+        if (val == null) {
+            return ScoringScheme.forId(ScoringAlgorithm.SCORING_MC_ALL_OR_NOTHING.getId());
+        }
+        return ScoringScheme.forId(Integer.parseInt(val));
+    }
+
+    public SortedSet<Language> getLanguagesWithPrimary() {
+        SortedSet<Language> result = new TreeSet<>();
+        result.add(getLanguage());
+        result.addAll(translations.getLanguages());
+        return result;
+    }
+
+    public SortedSet<Language> getBackupLanguages() {
+        return translations.getLanguages();
+    }
+
+    // A language counts as available if the catalog has it, it has votes or pending votes in it,
+    // or a running online course uses it.
+    public boolean isAvailableFor(Language pref) {
+        return hasLanguage(pref) || votes.hasVotesFor(pref)
+            || votes.hasPendingVotesFor(pref)
+            || isOnlineFor(pref);
+    }
+
+    // In the exam edition, an active online exam makes every language available. Otherwise a
+    // running course must list the language.
+    private boolean isOnlineFor(Language pref) {
+        if (!Initializer.hasFeature(Feature.ONLINE_PORTAL)) {
+            return false;
+        }
+
+        if (Initializer.isExamEdition() && AppSettings.isOnlineExamActive()) {
+            return true;
+        }
+
+        for (Course course : exams.getCatalogIds()) {
+            if (!course.getLanguages().contains(pref)) {
+                continue;
+            }
+            if (course.getState() == EvaluationState.RUN) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static List<Language> commonLanguages(Collection<FragenkatalogQuestionCatalog> items) {
+        // An empty input gives no languages rather than every language. The first catalog seeds
+        // the set and the others narrow it. Only fully translated languages count (see
+        // translatedLanguages).
+        if (items.isEmpty()) {
+            return new ArrayList<>();
+        }
+        SortedSet<Language> langs = new TreeSet<>();
+        boolean first = true;
+        for (FragenkatalogQuestionCatalog cat : items) {
+            SortedSet<Language> catlangs = cat.translatedLanguages();
+            if (first) {
+                first = false;
+                langs.addAll(catlangs);
+            } else {
+                langs.retainAll(catlangs);
+            }
+        }
+        return new ArrayList<>(langs);
+    }
+
+    public static Set<FragenkatalogQuestionCatalog> catalogsForCourses(Collection<Course> courses) {
+        // Intersection like intersectQuestions, but in a HashSet, so identity comes from
+        // equals/hashCode over data. A null collection or an empty one gives an empty set.
+        Set<FragenkatalogQuestionCatalog> result = new HashSet<>();
+        if (courses == null) {
+            return result;
+        }
+        boolean first = true;
+        for (Course c : courses) {
+            if (first) {
+                first = false;
+                result.addAll(c.getAllGroups());
+            } else {
+                result.retainAll(c.getAllGroups());
+            }
+        }
+
+        return result;
+    }
+
+    public boolean isNeutralAnswersAllowed() {
+        return Boolean.valueOf(getSetting(CatalogSetting.NEUTRAL_ANSWERS_ALLOWED));
+    }
+
+    public void setNeutralAnswersAllowed(boolean allowed) {
+        setSetting(CatalogSetting.NEUTRAL_ANSWERS_ALLOWED, String.valueOf(allowed));
+    }
+
+    public boolean isFirstExamPartAlways() {
+        return Boolean.valueOf(getSetting(CatalogSetting.FIRST_EXAM_PART_ALWAYS));
+    }
+
+    public void setFirstExamPartAlways(boolean always) {
+        setSetting(CatalogSetting.FIRST_EXAM_PART_ALWAYS, String.valueOf(always));
+    }
+
+    public OType getMultiSelOType() {
+        String s = getSetting(CatalogSetting.MC_OTYPE_MULTI_SEL);
+        if (s == null) {
+            return OType.DEFAULT_MULTI;
+        }
+        return OType.fromId(s);
+    }
+
+    public void setMultiSelOType(OType format) {
+        setSetting(CatalogSetting.MC_OTYPE_MULTI_SEL, format == null ? null : format.getId());
+    }
+
+    public OType getSingleSelOType() {
+        String s = getSetting(CatalogSetting.MC_OTYPE_SINGLE_SEL);
+        if (s == null) {
+            return OType.DEFAULT_SINGLE;
+        }
+        return OType.fromId(s);
+    }
+
+    public void setSingleSelOType(OType oType) {
+        setSetting(CatalogSetting.MC_OTYPE_SINGLE_SEL, oType == null ? null : oType.getId());
+    }
+
+    public boolean hasBonusPart() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isBonusPart()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasOptionalPart() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isOptionalPart()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasShuffledPart() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isShuffledPart()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasElectivePart() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isElectivePart()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Gibt den Fragenblock mit Index zurück, bei -1 den Wurzelblock
+     *
+     * @param index Index des Fragenblocks
+     *
+     * @return Fragenblock mit dem Index, oder der erste Fragenblock, falls der Index zu groß ist
+     */
+    public QuestionBlock3 getBlockAt(int index) {
+        // -1 selects the root block. Otherwise the index counts only sub-block children, skipping
+        // direct questions. An index past the end returns the first block. With no sub-blocks,
+        // this throws IndexOutOfBoundsException.
+        if (index == -1) {
+            return getRootBlock();
+        }
+        // Block list rebuilt on every call from the root block's current children.
+        List<QuestionBlock3> blocks = StreamEx.of(rootSet.getRootBlock().getChildren()).map(QuestionBlockChild::getBlock).filter(Objects::nonNull).toList();
+        if (index <= blocks.size() - 1) {
+            return blocks.get(index);
+        }
+
+        return blocks.get(0);
+    }
+
+    public Map<String, List<Integer>> getAnswers(Integer permutationNumber) {
+        return answers.getAnswerPositions(permutationNumber);
+    }
+
+    public void setPointsInterval(PointsInterval interval) {
+        setSetting(CatalogSetting.POINTS_INTERVAL, interval.getKey());
+    }
+
+    public PointsInterval getPointsInterval() {
+        PointsInterval result;
+        // A missing setting makes valueOf throw NullPointerException, and an unknown name throws
+        // IllegalArgumentException. Both yield ONE.
+        String interval = getSetting(CatalogSetting.POINTS_INTERVAL);
+        try {
+            result = PointsInterval.valueOf(interval);
+        } catch (IllegalArgumentException illArgExp) {
+            result = PointsInterval.ONE;
+            LOGGER.log(Level.FINE, "there is no PointsInterval with such a name: " + interval, illArgExp);
+        } catch (NullPointerException npExe) {
+            result = PointsInterval.ONE;
+            LOGGER.log(Level.FINE, "no points interval found in extended attributes", npExe);
+        }
+        return result;
+    }
+
+    public Map<String, Integer> getPermutationIndexMap() {
+        Map<String, Integer> permutationNameMap = new HashMap<>();
+        for (int permi = 0; permi < getPermutationCount(); permi++) {
+            // Permutation names are stored under 1-based keys: "pnam.1" maps to index 0. A missing
+            // or repeated name overwrites the previous entry for that key.
+            permutationNameMap.put(getCanonicalValue("pnam." + (permi + 1)), permi);
+        }
+        return permutationNameMap;
+    }
+
+    public boolean hasCustomNumbering() {
+        return answers.hasCustomNumbering();
+    }
+
+    public String getPattern(int index) {
+        return answers.getPattern(index);
+    }
+
+    public void setCompletelyTranslated(Language lang, boolean complete) {
+        setSetting(CatalogSetting.COMPLETELY_TRANSLATED, lang, String.valueOf(complete));
+    }
+
+    public static void syncTextsFrom(int catId, Evaluation eval) {
+        FragenkatalogQuestionCatalog cat = findById(catId);
+        Survey survey = CatalogLoader.load(cat, eval);
+        for (Language lang : cat.getBackupLanguages()) {
+            String text = survey.getDescription(lang);
+            cat.setText(lang, text);
+        }
+        cat.isClosed();
+    }
+
+    public boolean isCompletelyTranslated(Language lang) {
+        // With null, the catalog counts as complete only if every backup language is complete. An
+        // empty backup list gives true.
+        if (lang == null) {
+            for (Language l : getBackupLanguages()) {
+                if (!isCompletelyTranslated(l)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        // The primary language and CANONICAL_LANGUAGE count as always complete. Other languages
+        // need the stored "true" flag.
+        if (getLanguage().equals(lang) || Language.CANONICAL_LANGUAGE.equals(lang)) {
+            return true;
+        }
+        return Boolean.valueOf(getSetting(CatalogSetting.COMPLETELY_TRANSLATED, lang));
+    }
+
+    // Starts from the primary language plus translations, then drops those not marked complete.
+    private SortedSet<Language> translatedLanguages() {
+        SortedSet<Language> langs = getLanguagesWithPrimary();
+        langs.removeIf(l -> !isCompletelyTranslated(l));
+        return langs;
+    }
+
+    public void setBlockValidationValid(Language lang, boolean b) {
+        setSetting(CatalogSetting.BLOCK_VALIDATION_VALID, lang, String.valueOf(b));
+    }
+
+    public static void createCatalogEntries(Evaluation eva) {
+        try {
+            // Any AbortException is only logged.
+            TranslationStore.create("fragenkatalogatt", true, loadIdsForValue(cache, "fragenkatalog", "evalid", eva.getPrimaryKey()), new CatalogLinkedLookup(),
+                null, 0, 0, 0, 0, "Ergänze Fragenkatalog {0} von {1}");
+        } catch (AbortException ex) {
+            LOGGER.log(Level.SEVERE, "Cannot happen", ex);
+        }
+    }
+
+    /**
+     * Ergänzt die Attribute aller Fragenkataloge der Evaluation
+     *
+     * @param ev die Evaluation
+     */
+    public static void refreshCatalogsFor(Evaluation ev) {
+        Set<Integer> ids = new HashSet<>();
+        for (FragenkatalogQuestionCatalog cat : ev.getCatalogs()) {
+            ids.add(cat.getRecordId());
+        }
+        CatalogEventLinks.refreshCatalogs(ids, new CatalogAltLookup(), null, 0, 0, 0, 0, "Ergänze Fragenkatalog {0} von {1}");
+    }
+
+    public static Set<Frage> questionsOf(List<FragenkatalogQuestionCatalog> onlineCatalogs) {
+        // Keeps only free-text, ranking, numeric, and choice questions with a free-text option.
+        return StreamEx.of(onlineCatalogs).flatMap(cat -> cat.getQuestions().stream()).filter(q -> q.isFreeText() || q.isRanking() || q.isNumeric()
+            || q.isChoice() && q.hasFreeTextOption()).toSet();
+    }
+
+    public boolean containsParticipantOrSurveyVars() {
+        return Initializer.hasFeature(Feature.PARTI_VAR_QUEST) && Boolean.parseBoolean(getSetting(CatalogSetting.CONTAINS_PARTICIPANT_OR_SURVEY_VARS));
+    }
+
+    public void setParticipantOrSurveyVars(boolean val) {
+        if (!Initializer.hasFeature(Feature.PARTI_VAR_QUEST)) {
+            throw new UnsupportedOperationException("benötigt Feature PARTI_VAR_QUEST");
+        }
+        // False stores null, which removes the setting instead of writing "false".
+        setSetting(CatalogSetting.CONTAINS_PARTICIPANT_OR_SURVEY_VARS, val ? "true" : null);
+    }
+
+    public boolean containsRandomizedAnswers() {
+        return Boolean.parseBoolean(getSetting(CatalogSetting.CONTAINS_RANDOMIZED_ANSWERS));
+    }
+
+    public void setRandomizedAnswers(boolean val) {
+        // False removes the setting, as above.
+        setSetting(CatalogSetting.CONTAINS_RANDOMIZED_ANSWERS, val ? "true" : null);
+    }
+
+    public static List<FragenkatalogQuestionCatalog> findPreviews(Evaluation evaluation) {
+        List<FragenkatalogQuestionCatalog> result = new ArrayList<>();
+        // Previews are catalogs of this evaluation whose IS_PREVIEW attribute is the text "true".
+        try (AbstractQuery st = db.prepare(
+            "SELECT fk.id FROM fragenkatalog fk, fragenkatalogatt fkatt WHERE fkatt.attid=? AND fkatt.id=fk.id AND fkatt.att=? AND fk.evalid=?")) {
+            st.setString(1, CatalogSetting.IS_PREVIEW.getKey());
+            st.setString(2, String.valueOf(true));
+            st.setIntParam(3, evaluation.getId());
+            DbResultSet rs = st.executeQuery();
+            while (rs.next()) {
+                result.add(findById(rs.getInt(1)));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Object getKey() {
+        return getId();
+    }
+
+    @Override
+    public int compareTo(@NotNull Object o) {
+        return compareWith((FragenkatalogQuestionCatalog) o);
+    }
+
+    @Override
+    public Object lookup(String name, ProgressReporter2 progress) {
+        return duplicate(name, progress);
+    }
+
+
+}

@@ -1,0 +1,494 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.model.BarcodeType;
+import de.talvano.zensus.model.Frage;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.logging.Logger;
+
+/**
+ * Free-text question: text field settings plus optional barcode, scoring and category
+ * sub-questions, mapped field by field to and from a Frage.
+ */
+public class FreeTextQuestion extends AbstractQuestion {
+
+	private final static Logger logger = Logger.getLogger(FreeTextQuestion.class.getName());
+	private boolean multiLine;
+	private long maxLength;
+	private String defaultText;
+	private TextStyle textStyle;
+	private ChoiceStyle layout;
+	private Validation validation;
+	private AlignmentOption alignmentOption;
+	private PointsInterval scoring;
+	private List<Integer> rangeValues = new ArrayList<>();
+	private double minValue;
+	private double maxValue;
+	private BarcodeType barcodeType;
+	private String prefix;
+	private String suffix;
+	private Integer pointsValue;
+	private boolean required2;
+	private boolean randomized;
+	private List<QuestionCategory> subQuestions = new ArrayList<>();
+	private String pattern;
+	private File imageFile;
+
+	/**
+	 * The multiLine parameter goes to the superclass multiple-answer slot, while isRequired is
+	 * stored in the multiLine field.
+	 */
+	public FreeTextQuestion(Language language, String questionText, boolean multiLine, boolean isRequired, int maxLength) {
+		super(language, questionText, multiLine);
+		this.multiLine = isRequired;
+		this.maxLength = maxLength;
+	}
+
+	public FreeTextQuestion(Language newLanguage, Text newVarName, boolean multiLine, boolean isRequired, long maxLength, Text newQuestionText, Text comment, QuestSpacePadding space) {
+		super(newLanguage, newVarName, multiLine, newQuestionText, comment, space);
+		this.multiLine = isRequired;
+		this.maxLength = maxLength;
+	}
+
+	/**
+	 * A null max range loads as 0. minValue and maxValue come from barcode height and width at
+	 * index 0.
+	 */
+	public FreeTextQuestion(Frage f, Language language, Collection<Language> otherLanguages) {
+		super(f, language, otherLanguages);
+
+		this.multiLine = f.isPublicRep();
+
+		long max = 0;
+		if (f.getMaxRange() != null) max = f.getMaxRange();
+		this.maxLength = max;
+
+
+		this.textStyle = f.getFreetextPlacement();
+		this.layout = f.getOwnFreetextPlacement();
+
+		this.validation = f.getKlausBackground();
+		this.alignmentOption = f.getKlausBackgroundRepeat();
+
+		this.imageFile = f.getImageFile(Language.CANONICAL_LANGUAGE);
+		this.minValue = f.getBarcodeHeight(0);
+		this.maxValue = f.getBarcodeWidth(0);
+		this.barcodeType = f.getBarcodeType();
+		this.prefix = f.getBarcodeValidation();
+		this.suffix = f.getBarcodeFieldText();
+		this.scoring = f.getPointsInterval();
+		this.required2 = f.isResultEmail();
+		setDefaultText(f.getSampleSolution());
+		// randomized is true whenever any textfield-writing value exists, whatever that value is.
+		this.randomized = f.getTextfieldWriting() != null;
+		this.rangeValues = f.getPointsRestriction();
+
+		this.pattern = f.getPrefillAnswer();
+
+		if (Initializer.isKlaus()) {
+			// Only in this mode is pointsValue computed; otherwise it stays null.
+			pointsValue = ScoreCache.maxNumericAnswer(f);
+			this.imageFile = f.getImageFile(Language.CANONICAL_LANGUAGE);
+		}
+	}
+
+	@Override public AnswerRangeType getSource() {
+		return null;
+	}
+
+	@Override public void attachData(ItemContainer data) {
+		super.attachData(data);
+	}
+
+	@Override public void attachDataAndUpdate(ItemContainer data, boolean showWarnings) {
+		super.attachDataAndUpdate(data, showWarnings);
+	}
+
+	public FreeTextQuestion copyWithText(String questionText, ItemContainer<?> data) {
+		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
+
+		// isRequired() and multiLine fill the multiLine and isRequired constructor slots, matching
+		// the swap in that constructor.
+		FreeTextQuestion result = new FreeTextQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), multiLine, maxLength, title.copy(), description.copy(), padding);
+		result.setMaxAnswers(maxAnswers);
+		result.attachData(data);
+		result.setDefaultText(defaultText);
+		result.setTextStyle(textStyle);
+		result.setLayout(layout);
+		result.setValidation(validation);
+		result.setAlignmentOption(alignmentOption);
+		result.setImageFile(imageFile);
+		result.setMinValue(minValue);
+		result.setMaxValue(maxValue);
+		result.setBarcodeType(barcodeType);
+		result.prefix = prefix;
+		result.suffix = suffix;
+		result.setScoring(scoring);
+		// copyFrom runs after the setters above and before setRequired2, so it can overwrite
+		// earlier values but not required2, randomized or the sub-questions.
+		result.copyFrom(this);
+		result.setRequired2(required2);
+		result.randomized = randomized;
+
+		for (QuestionCategory q : subQuestions) {
+			// Each sub-question is copied and bound to the new question rather than shared.
+			result.subQuestions.add(q.copyFor(result));
+		}
+
+		// The copy shares the same rangeValues list object as this question.
+		result.setRangeValues(rangeValues);
+		result.setPattern(pattern);
+
+		return result;
+	}
+
+	@Override public boolean sameAs(Object o, boolean strict) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		if (!super.sameAs(o, strict)) return false;
+		FreeTextQuestion that = (FreeTextQuestion) o;
+		if (multiLine != that.multiLine) return false;
+		if (maxLength != that.maxLength) return false;
+		if (!Objects.equals(defaultText, that.defaultText)) return false;
+		if (textStyle != that.textStyle) return false;
+		if (this.layout != that.layout) return false;
+		if (this.validation != that.validation) return false;
+		if (this.alignmentOption != that.alignmentOption) return false;
+		// Image files count as equal when both are null or both have the same file name; parent
+		// directories are ignored.
+		if (this.imageFile != null && that.imageFile == null) return false;
+		if (this.imageFile == null && that.imageFile != null) return false;
+		if (this.imageFile != null && !this.imageFile.getName().equals(that.imageFile.getName())) return false;
+		if (this.scoring != that.scoring) return false;
+		if (!this.rangeValues.equals(that.rangeValues)) return false;
+		if (this.barcodeType != that.barcodeType) return false;
+		// Barcode dimensions, prefix and suffix are compared only when a barcode type is set.
+		if (this.barcodeType != null) {
+			if (Double.compare(that.minValue, minValue) != 0) return false;
+			if (Double.compare(that.maxValue, maxValue) != 0) return false;
+			if (!Objects.equals(prefix, that.prefix)) return false;
+			if (!Objects.equals(suffix, that.suffix)) return false;
+		}
+		if (required2 != that.required2) return false;
+		if (!Objects.equals(pattern, that.getPattern())) return false;
+
+		return true;
+	}
+
+	public boolean isRandomized() {
+		return randomized;
+	}
+
+	public void setRandomized(boolean randomized) {
+		this.randomized = randomized;
+		notifyChanged();
+	}
+
+	public boolean isMultiLine() {
+		return multiLine;
+	}
+
+	public void setMultiLine(boolean multiline) {
+		this.multiLine = multiline;
+		notifyChanged();
+	}
+
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+		notifyChanged();
+	}
+
+	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+		Frage newFrage = Frage.createFreetext(getQuestionText(), getMaxAnswers(), block, pos, isLocked(), isRequired(), isMultiLine(), getMaxLength());
+
+		writeToFrage(block, newFrage, pos);
+
+		return newFrage;
+	}
+
+	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+		int count = super.writeToFrage(block, newFrage, pos);
+
+		if (isWritable()) {
+			newFrage.setPublicRep(multiLine);
+			newFrage.setMaxValue(maxLength);
+			newFrage.setSampleSolution(defaultText);
+			newFrage.setFreetextPlacement(textStyle);
+			newFrage.setPaperquestPlacement(layout);
+			newFrage.setKlausBackground(validation);
+			newFrage.setKlausBackgroundRepeat(alignmentOption);
+			newFrage.setBarcodeHeight(minValue);
+			newFrage.setBarcodeWidth(maxValue);
+			newFrage.setBarcodeType(barcodeType);
+			newFrage.setBarcodeValidation(prefix);
+			newFrage.setBarcodeFieldText(suffix);
+			newFrage.setResultEmail(required2);
+			if (Initializer.isKlaus()) {
+				// Throws if scoring is null in this mode.
+				newFrage.setAttr(QuestionMetaKey.POINTS_INTERVAL, getScoring().enumName());
+				newFrage.setPointsRestriction(rangeValues);
+				newFrage.setImageFile(Language.CANONICAL_LANGUAGE, imageFile);
+			}
+			newFrage.setTextfieldWriting(randomized);
+			newFrage.setPrefillAnswer(Stuff.normalizeText(pattern, true));
+		}
+
+		boolean hasCategoryQ = false;
+		Iterator<QuestionCategory> iterator = subQuestions.iterator();
+		while (iterator.hasNext() ) {
+			QuestionCategory categoryQuestion = iterator.next();
+			// Sub-questions take the positions after this question and its earlier written
+			// sub-questions; e.g. pos 4, count 1 puts the next at 6.
+			if (categoryQuestion.apply(pos + count + 1, block, newFrage, isWritable())) {
+				count++;
+				hasCategoryQ = true;
+			} else {
+				// A sub-question that reports false from apply is dropped from this question for
+				// good.
+				iterator.remove();
+			}
+		}
+
+		if (isWritable()) {
+			// The flag reflects only sub-questions that applied in this pass.
+			newFrage.setHasCategoryQuestions(hasCategoryQ);
+		}
+
+		return count;
+	}
+
+	@Override public void resetSubQuestions() {
+		super.resetSubQuestions();
+
+		for (QuestionCategory q : subQuestions) {
+			q.deleteQuestion();
+		}
+	}
+
+	@Override public void notifyChanged() {
+		super.notifyChanged();
+	}
+
+	@Override public QuestionType2 getQuestionType() {
+		return QuestionType2.FREETEXT;
+	}
+
+	public long getMaxLength() {
+		return maxLength;
+	}
+
+	@Override public FreeTextQuestion asFreeText() {
+		return this;
+	}
+
+	@Override public boolean isInputQuestion() {
+		return true;
+	}
+
+	public String getDefaultText() {
+		return defaultText;
+	}
+
+	public void setDefaultText(String s) {
+		// Text is normalized before comparing, and notifyChanged fires only when the collated
+		// value actually changes.
+		String normalizedText = Stuff.normalizeText(s, true);
+
+		if (!Messages.equalsCollated(defaultText, normalizedText)) {
+			defaultText = normalizedText;
+			notifyChanged();
+		}
+	}
+
+	public TextStyle getTextStyle() {
+		return textStyle;
+	}
+
+	public void setTextStyle(TextStyle s) {
+		this.textStyle = s;
+		notifyChanged();
+	}
+
+	public void setMinValueScaled(double idx) {
+		// Stores idx as a thousandth-scaled max-answers count truncated to int; e.g. 1.2345
+		// becomes 1234.
+		setMaxAnswers((int) (idx * 1000));
+	}
+
+	public ChoiceStyle getLayout() {
+		return layout;
+	}
+
+	public void setLayout(ChoiceStyle layout) {
+		this.layout = layout;
+		notifyChanged();
+	}
+
+	public double getMinValue() {
+		return minValue;
+	}
+
+	public void setMinValue(double minValue) {
+		this.minValue = minValue;
+		notifyChanged();
+	}
+
+	public BarcodeType getBarcodeType() {
+		return barcodeType;
+	}
+
+	public void setBarcodeType(BarcodeType barcodeType) {
+		this.barcodeType = barcodeType;
+		notifyChanged();
+	}
+
+	public String getSuffix() {
+		return suffix;
+	}
+
+	public void setSuffix(String suffix) {
+		this.suffix = suffix;
+		notifyChanged();
+	}
+
+	public double getMaxValue() {
+		return maxValue;
+	}
+
+	public void setMaxValue(double maxValue) {
+		this.maxValue = maxValue;
+		notifyChanged();
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		// Unlike most setters here, this and setScoring, setRangeValues, setValidation and similar
+		// do not call notifyChanged.
+		this.prefix = prefix;
+	}
+
+	public ChoiceStyle getDefaultLayout() {
+		return getParentBlock().getDefaultChoiceStyle();
+	}
+
+	private ChoiceStyle resolveLayout() {
+		if (layout != null) return layout;
+		return getDefaultLayout();
+	}
+
+	@Override public TextAlignment getDataSource() {
+		ChoiceStyle s = resolveLayout();
+
+		if (s == ChoiceStyle.BESIDE) return TextAlignment.RIGHT;
+
+		return super.getDataSource();
+	}
+
+	@Override public String getTypeName() {
+		return "ft";
+	}
+
+	public void setScoring(PointsInterval scoring) {
+		this.scoring = scoring;
+	}
+
+	public PointsInterval getScoring() {
+		return scoring;
+	}
+
+	public void setRequired2(boolean required) {
+		this.required2 = required;
+		notifyChanged();
+	}
+
+	public boolean isRequired2() {
+		return required2;
+	}
+
+	public void addSubQuestion(Frage frage, Language language) {
+		QuestionCategory q = new QuestionCategory(frage, language, this);
+		subQuestions.add(q);
+	}
+
+	public List<QuestionCategory> getSubQuestions() {
+		return subQuestions;
+	}
+
+	public boolean hasIncompleteSubQuestion() {
+		for (QuestionCategory category : subQuestions) {
+			// Returns true if any sub-question is not detached.
+			if (!category.isDetached()) return true;
+		}
+
+		return false;
+	}
+
+	public void addSubQuestions(List<QuestionCategory> categoryQuestions) {
+		subQuestions.addAll(categoryQuestions);
+		notifyChanged();
+	}
+
+	public List<Integer> getRangeValues() {
+		return rangeValues;
+	}
+
+	public void setRangeValues(List<Integer> rangeValues) {
+		this.rangeValues = rangeValues;
+	}
+
+	public void setPattern(String pattern) {
+		this.pattern = pattern;
+		this.notifyChanged();
+	}
+
+	public String getPattern() {
+		return pattern;
+	}
+
+	public Integer getPointsValue() {
+		return pointsValue;
+	}
+
+	public void setPointsValue(Integer pointsValue) {
+		this.pointsValue = pointsValue;
+	}
+
+	public Validation getValidation() {
+		return validation;
+	}
+
+	public void setValidation(Validation validation) {
+		this.validation = validation;
+	}
+
+	public AlignmentOption getAlignmentOption() {
+		return alignmentOption;
+	}
+
+	public void setAlignmentOption(AlignmentOption alignmentOption) {
+		this.alignmentOption = alignmentOption;
+	}
+
+	public File getImageFile() {
+		return imageFile;
+	}
+
+	public void setImageFile(File imageFile) {
+		this.imageFile = imageFile;
+	}
+
+	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
+		return this.copyWithText(text, data);
+	}
+}

@@ -1,0 +1,36 @@
+package SourceFile;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+class FunctionItem extends BaseItem
+{
+   final Function labelFunction2;
+   final Consumer applyConsumer;
+
+   FunctionItem(String actionL1, String actionL2, Function labelFunction, ActionTask action, Function labelFunction2, Consumer applyConsumer)
+   {
+      // Felder vor dem Superkonstruktor setzen, da dieser doAction() aufruft
+      this.labelFunction2= labelFunction2;
+      this.applyConsumer= applyConsumer;
+
+      super(actionL1, actionL2, labelFunction, action);
+   }
+
+   @Override
+   public String getLabel(Object evaluation)
+   {
+      // This overrides the base label; with no function the label is null.
+      return labelFunction2 == null ? null : (String) labelFunction2.apply(evaluation);
+   }
+
+   @Override
+   public void doAction()
+   {
+      // A null consumer is skipped; this also runs once during construction.
+      if (applyConsumer != null)
+         applyConsumer.accept(value);
+
+      super.doAction();
+   }
+}

@@ -1,0 +1,117 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+import java.util.Collection;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Geo-localization question: adds an optional layout and map settings to the common question data.
+ */
+public class GeoQuestion extends AbstractQuestion {
+
+    private ChoiceStyle layout;
+    private MapSettings mapSettings = MapSettings.getDefault();
+
+    public GeoQuestion(@NotNull Language newLanguage, @NotNull String questionText, boolean multipleAnswer) {
+        super(newLanguage, questionText, multipleAnswer);
+    }
+
+    protected GeoQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, QuestSpacePadding coordinates) {
+        super(language, questionText, isMultipleAnswer, editText, contextText, coordinates);
+    }
+
+    /**
+     * Map settings are not read from the Frage; they keep the default set at construction.
+     */
+    public GeoQuestion(Frage f, Language language, Collection<Language> otherLanguages) {
+        super(f, language, otherLanguages);
+
+        layout = f.getOwnFreetextPlacement();
+    }
+
+	@Override public QuestionType2 getQuestionType() {
+		return QuestionType2.GEO;
+	}
+
+	public GeoQuestion copyWithText(String questionText, ItemContainer<?> newData) {
+		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
+
+		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), padding);
+		result.attachData(newData);
+		result.copyFrom(this);
+		// mapSettings is not copied, so the copy starts with the default.
+		result.setLayout(layout);
+
+		return result;
+	}
+
+	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+		Frage newFrage = Frage.createGeoLocalization(getQuestionText(), block, pos, false, false);
+		writeToFrage(block, newFrage, pos);
+		return newFrage;
+	}
+
+	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+		int count = super.writeToFrage(block, newFrage, pos);
+
+		if (!isWritable()) return count;
+
+		newFrage.setPaperquestPlacement(layout);
+		// A null mapSettings, possible through setMapSettings, is written as the default.
+		newFrage.setGeoMode(Objects.requireNonNullElse(mapSettings, MapSettings.getDefault()));
+
+		return count;
+	}
+
+	@Override public AnswerRangeType getSource() {
+		return null;
+	}
+
+	public ChoiceStyle getLayout() {
+        return layout;
+    }
+
+    public void setLayout(ChoiceStyle layout) {
+        this.layout = layout;
+        notifyChanged();
+    }
+
+    public MapSettings getMapSettings() {
+        return mapSettings;
+    }
+
+    public void setMapSettings(MapSettings mapSettings) {
+        // Does not call notifyChanged.
+        this.mapSettings = mapSettings;
+    }
+
+	@Override public TextAlignment getDataSource() {
+		// A null layout falls back to the parent block's default; BESIDE right-aligns the data.
+		ChoiceStyle s = buildDefaultPlanValue();
+		if (s == ChoiceStyle.BESIDE) return TextAlignment.RIGHT;
+
+		return super.getDataSource();
+	}
+
+	@Override public String getTypeName() {
+		return "geo";
+	}
+
+	private ChoiceStyle buildDefaultPlanValue() {
+		if (layout != null) return layout;
+		return getDefaultLayout();
+	}
+
+	public ChoiceStyle getDefaultLayout() {
+		return getParentBlock().getDefaultChoiceStyle();
+	}
+
+	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
+		return copyWithText(text, data);
+	}
+}

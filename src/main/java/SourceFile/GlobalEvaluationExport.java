@@ -1,0 +1,106 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+class GlobalEvaluationExport implements LocalizedResourceStore {
+
+    final Supplier entrySupplier;
+    final ResolutionScale options;
+    final String label;
+    final Area2 evaluation;
+    final Area2 parentEvaluation;
+    final Supplier languageSupplier;
+    final ExportModeResolver owner;
+
+    GlobalEvaluationExport(final ExportModeResolver owner, Supplier entrySupplier, ResolutionScale sc, String textOnMediumPortsizeLeft, Area2 a, Area2 kgbbAnalog,
+                           Supplier langProv) {
+        this.owner = owner;
+        this.entrySupplier = entrySupplier;
+        this.options = sc;
+        this.label = textOnMediumPortsizeLeft;
+        this.evaluation = a;
+        this.parentEvaluation = kgbbAnalog;
+        this.languageSupplier = langProv;
+    }
+
+    @Override
+    public void saveFile(Language language, File buyer, String imageInfo) {
+
+        // Writes a logo only in CUSTOM mode, so under DEFAULT or NONE the save is ignored.
+        if (this.owner.resolveMode(((Evaluation) entrySupplier.get()).getArea()) == FlagSetting.CUSTOM) {
+            owner.webLogo.saveLogo((TextStore) entrySupplier.get(), language, options.getIndex(), buyer, imageInfo, label);
+        }
+    }
+
+    @Override
+    public void saveText(Language language, String logoText) {
+    }
+
+    @Override
+    public boolean isClosed() {
+        // Always reported as closed.
+        return true;
+    }
+
+    @Override
+    public String getContent(final Language language) {
+
+        // Mirrors getDefaultLogoFile, but returns a path instead of a file. The mode comes from
+        // the area captured at construction, while the lookups use the area from the current
+        // evaluation.
+        final FlagSetting renderMode = owner.resolveMode(this.evaluation);
+
+        if (renderMode == FlagSetting.NONE) {
+            return null;
+        }
+
+        if (renderMode == FlagSetting.DEFAULT) {
+
+            // With no parent area, DEFAULT mode has nothing to fall back to.
+            if (((Evaluation) entrySupplier.get()).getArea().getParentArea() == null) {
+                return null;
+            }
+
+            if (owner.resolveMode(((Evaluation) entrySupplier.get()).getArea().getParentArea()) == FlagSetting.CUSTOM) {
+
+                return
+                        owner.webLogo.getLogoPath(((Evaluation) entrySupplier.get()).getArea().getParentArea().getIdentifier(), language, options.getIndex());
+            }
+
+            return null;
+        }
+        else if (renderMode == FlagSetting.CUSTOM) {
+            return this.owner.webLogo.getLogoPath(((Evaluation) entrySupplier.get()).getArea().getIdentifier(), language, options.getIndex());
+        }
+
+        throw new IllegalStateException("unhandled enum value:" + renderMode.name());
+    }
+
+    @Override
+    public String getTitle(Language language) {
+        return label;
+    }
+
+    @Override
+    public String getBasePath() {
+        return this.owner.webLogo.getBasePath();
+    }
+
+    @Override
+    public File getFile(Language language) {
+        return owner.getDefaultLogoFile(((Evaluation) entrySupplier.get()).getArea(), ((Evaluation) entrySupplier.get()).getArea().getParentArea(), language, options.getIndex());
+    }
+
+    @Override
+    public void reset() {
+
+        if (this.owner.resolveMode(((Evaluation) entrySupplier.get()).getArea()) == FlagSetting.CUSTOM) {
+            // Only a CUSTOM logo is deleted, in the language from the supplier, so any inherited
+            // parent logo is left in place.
+            owner.webLogo.deleteLogo(((Evaluation) entrySupplier.get()).getArea().getIdentifier(), options.getIndex(), (Language) languageSupplier.get());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package SourceFile;
+
+/**
+ * Link button that opens the Google Fonts site; it keeps the owning dialog.
+ */
+class GoogleFontsLinkField extends Button
+{
+    final GoogleFontsImportDialog owner;
+
+    GoogleFontsLinkField(GoogleFontsImportDialog _owner)
+    {
+        owner = _owner;
+    }
+
+    @Override
+    protected String getBaseUrl()
+    {
+        return "https://fonts.google.com";
+    }
+}

@@ -1,0 +1,12 @@
+package SourceFile;
+
+/**
+ * Interface, das die Gruppierung einer Statistik liefert
+ */
+public interface GroupProvider {
+
+	 /**
+	  * The filter that defines the groups.
+	  */
+	 QuestionFilter2 getGrouping();
+}

@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Receives a notice when the group selections of a filter change.
+ */
+public interface GroupSelectionListener extends QuestionnaireFilterListener2 {
+
+	void onChange( QuestionnaireFilter filter );
+
+}

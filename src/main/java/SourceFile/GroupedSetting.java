@@ -1,0 +1,92 @@
+package SourceFile;
+
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * Base class for setting dialogs with more than one component.
+ * <p>
+ * To use this class, call {@link #initGroup(java.util.List)} in the constructor.
+ */
+public abstract class GroupedSetting<T> extends DataDialog<T>
+{
+	private SettingsGroup group;
+
+
+	protected GroupedSetting(String title)
+	{
+		super(title);
+	}
+
+
+	/**
+	 * Must be called before createContent, validateInput or loadValues, or those throw
+	 * IllegalStateException.
+	 */
+	protected void initGroup(List<SettingItem> settings)
+	{
+		group = new SettingsGroup();
+		group.build(settings);
+		buildDialog();
+	}
+
+
+	private void listNames()
+	{
+		if (group == null)
+		{
+			throw new IllegalStateException("not initialized");
+		}
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public JComponent createContent()
+	{
+		listNames();
+		return group.getPanel();
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String validateInput()
+	{
+		listNames();
+		return group.validate();
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void loadValues()
+	{
+		listNames();
+		group.load();
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean saveValues()
+	{
+		// Items are saved only when the base class save succeeds.
+		boolean ok = super.saveValues();
+		if (ok)
+		{
+			group.save();
+		}
+
+		return ok;
+	}
+}

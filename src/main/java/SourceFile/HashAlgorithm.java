@@ -1,0 +1,7 @@
+package SourceFile;
+
+public enum HashAlgorithm {
+	BCRYPT,
+	HMAC_MD5,
+	HMAC_SHA1
+}

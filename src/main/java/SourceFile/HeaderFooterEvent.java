@@ -1,0 +1,35 @@
+package SourceFile;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfWriter;
+
+/**
+* Handler to set up page headers and footers.
+*
+*/
+class HeaderFooterEvent extends PageEventHelper {
+	final Phrase headerPhrase;
+	final FontSpec layoutMetrics;
+	final BaseFont baseFont;
+
+	HeaderFooterEvent(DistractorAnalysisExport distractorAnalysisExport, final Phrase headerPhrase, final FontSpec layoutMetrics, final BaseFont baseFont) {
+		this.headerPhrase = headerPhrase;
+		this.layoutMetrics = layoutMetrics;
+		this.baseFont = baseFont;
+	}
+
+	@Override
+	public void onEndPage(PdfWriter writer, Document document) {
+		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER, headerPhrase,
+				(document.right() + document.left()) / 2, document.top() + layoutMetrics.getSize() * 0.5f, 0f);
+		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER,
+				new Phrase("\u2013 " + document.getPageNumber() + " \u2013",
+						new Font(baseFont, layoutMetrics.getSize())),
+				(document.right() + document.left()) / 2, document.bottom() - layoutMetrics.getSize() * 1.5f, 0f);
+	}
+}

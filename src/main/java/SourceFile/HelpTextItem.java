@@ -1,0 +1,47 @@
+package SourceFile;
+
+import javax.swing.AbstractButton;
+
+public abstract class HelpTextItem extends PageSection {
+
+    private HelpTextPanel helpView;
+    protected CollapsiblePanel helpButton;
+    protected ReloadListener owner;
+
+    protected HelpTextItem() {
+    }
+
+    protected HelpTextItem(final ReloadListener owner) {
+        this.owner = owner;
+    }
+
+    public abstract String[] getLines();
+
+    @Override
+    public abstract boolean isEnabled();
+
+    @Override
+    public void refresh() {
+        AppContext.getActiveView().reload();
+        // Passing null builds the panel on first use. Later calls reuse it and only reconfigure
+        // it.
+        createButtonAction((AbstractButton) null).configure(getFinishError(), getLines(), getToolTipText());
+    }
+
+    @Override
+    public CollapsiblePanel createButtonAction(final AbstractButton delegate) {
+        // Built once. Later delegates are ignored, and a non-null delegate that is not a
+        // CollapsiblePanel throws ClassCastException.
+        if (helpButton == null) {
+            helpButton = new CollapsiblePanel(getKey(), Icons.TOOLBAR_ICON_SIZE, getFinishError(), getLines(), getAction(), (CollapsiblePanel) delegate);
+        }
+        return helpButton;
+    }
+
+    public StatusWidget getView() {
+        if (helpView == null) {
+            helpView = new HelpTextPanel(this);
+        }
+        return helpView;
+    }
+}

@@ -1,0 +1,59 @@
+package SourceFile;
+
+import de.talvano.common.actions.ActionRunner;
+
+import java.awt.Dimension;
+import java.awt.Font;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.UIManager;
+
+/**
+ * Large button showing a text above its icon.
+ */
+public class IconButton extends JButton {
+
+	/**
+	 * Also used by IconButtonUI as the minimum button size.
+	 */
+	final static Dimension largeSize = new Dimension(120, 120);
+	private final static Dimension smallSize = new Dimension(90, 90);
+	private final String iconName;
+
+	/**
+	 * @param name        button text
+	 * @param iconname    base name of the icons, loaded as $iconname_normal and $iconname_focus
+	 * @param task        action to start when the button is clicked
+	 * @param tooltipText hover help
+	 */
+	public IconButton(String name, String iconname, ActionTask task, String tooltipText) {
+		super();
+		iconName = iconname;
+		setText(name);
+		setToolTipText(tooltipText);
+		// Keeps the look-and-feel font family at plain size 15.
+		setFont(new Font(UIManager.getFont("ToggleButton.font").getFontName(), Font.PLAIN, 15));  //$NON-NLS-1$
+
+		// The custom UI paints the background and text colour by state.
+		setUI(new IconButtonUI());
+		addMouseListener(new IconButtonHoverListener(this));
+		// Clicks queue the task instead of running it on the event thread.
+		addActionListener(event -> ActionRunner.enqueueAction(task));
+	}
+
+	@Override
+	public void invalidate() {
+		// Icons are reloaded on each invalidate, at the small size even though the button is
+		// larger.
+		setIcon(ImageLoader.loadIconSized(iconName + "_normal", smallSize)); //$NON-NLS-1$
+		// One focus icon stands for the rollover, pressed and selected states.
+		ImageIcon icon = ImageLoader.loadIconSized(iconName + "_focus", smallSize); //$NON-NLS-1$
+		setRolloverIcon(icon);
+		setPressedIcon(icon);
+		setPressedIcon(icon);
+		setRolloverSelectedIcon(icon);
+		setSelectedIcon(icon);
+		super.invalidate();
+	}
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+public interface IdentitySource {
+    String getName();
+
+    EvaluationOption getIdType();
+}

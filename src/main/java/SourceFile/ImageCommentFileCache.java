@@ -1,0 +1,29 @@
+package SourceFile;
+
+/**
+ * Caching is disabled; the max age is only reported.
+ */
+class ImageCommentFileCache extends BlobFileCache {
+
+    public DbStatement loadStatement(Integer id) {
+        // Reads the blob value and its mime type for a single comment id.
+        DbStatement stmt = ImageComment.db.prepareStatement("SELECT value,mimetype FROM imagecomment WHERE id=?");
+        stmt.setIntParam(1, id);
+        return stmt;
+    }
+
+    @Override
+    protected boolean isCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getMaxAgeHours() {
+        //nur 1h cachen
+        return 1;
+    }
+
+    public DbStatement createStatement(Object key) {
+        return loadStatement((Integer) key);
+    }
+}

@@ -1,0 +1,101 @@
+package SourceFile;
+
+import javax.swing.ImageIcon;
+
+import net.miginfocom.layout.CC;
+
+public class ImageQuestionEditor extends BaseQuestionEditor {
+
+	private NumberField2 maxSize; 
+	
+	/**
+	 * The view flag is passed unchanged to the base editor.
+	 */
+	public ImageQuestionEditor(boolean view) {
+		super(view);
+	}
+	@Override
+	protected ImageIcon getIcon() {
+		return ElementType2.IMAGE_QUESTION.getIcon();
+	}
+	@Override
+	public String getTypeName() {
+		return ElementType2.IMAGE_QUESTION.getDisplayName();
+	}
+	/**
+	 * Always throws, so getDefaultItem() also always throws for this editor.
+	 */
+	public Question createQuestion(){
+		throw new UnsupportedOperationException("Cannot produce a new question");
+	}
+	@Override
+	public void createFields() {
+		super.createFields();
+		
+		// default 2000 px, adjustable from 1000 to 10000
+		maxSize = new NumberField2(2000, 10000, 1000,limit);
+	}
+	
+	@Override
+	public void refresh() {
+		super.refresh();
+		
+		maxSize.commitChange();
+	}
+	@Override
+	protected void addFields(MigPanel panel) {
+		super.addFields(panel);
+		
+		ComponentFactory.addRow(panel, "max. Bildgröße:");
+		
+		panel.add(maxSize.getSpinner(), new CC().growX().split(2));
+		panel.add(ComponentFactory.createButton("Information zur max. Bildgröße", 
+				HtmlUtils.wrapHtml("Geben Sie hier eine maximale Größe in Pixel (einstellbar von 1000 bis 10000) für " +
+						"die hochgeladenen Bilder an, die nicht überschritten werden soll. Wenn ein hochgeladenes Bild diese " +
+						"Größe in der Höhe oder Breite überschreitet, so wird das Bild entsprechend verkleinert.")));
+	}
+	
+	/**
+	 * Calls super.loadElement rather than loadElement, because the overrides below route back here
+	 * and would recurse endlessly.
+	 */
+	public void loadQuestion(Question question) {
+		super.loadElement(question);
+		
+		// Run after the base fields are loaded so the size comes from the same question.
+		maxSize.setValue(question.getMaxImageSize());
+	}
+	public void saveQuestion(Question question) {
+		super.saveElement(question);
+		// The spinner's whole-number value is stored; the NumberField2 limits from createFields
+		// apply.
+		question.setMaxImageSize(maxSize.getInt());
+	}
+
+	/**
+	 * Both the BaseElement and EditableBlock overloads cast to Question and throw
+	 * ClassCastException for any other type.
+	 */
+	@Override
+	public void saveElement(BaseElement editable) {
+		saveQuestion((Question)editable);
+	}
+	@Override
+	public void loadElement(BaseElement question) {
+		loadQuestion((Question)question);
+	}
+	@Override
+	public void saveElement(EditableBlock q) {
+		saveQuestion((Question) q);
+	}
+	@Override
+	public void loadElement(EditableBlock q) {
+		loadQuestion((Question) q);
+	}
+	@Override
+	public EditableBlock getDefaultItem() {
+		return createQuestion();
+	}
+	
+	
+}

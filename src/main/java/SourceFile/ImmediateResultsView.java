@@ -1,0 +1,46 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Groups the result-page settings and the chart configuration into two tabs.
+ */
+public class ImmediateResultsView extends TabbedView {
+
+	private List<PageSection> tabs;
+
+	@Override
+	protected String getDisplayTitle() {
+		return "Sofortauswertungen";
+	}
+
+	@Override
+	public String getTitleText() {
+		return "Sofortauswertungen";
+	}
+
+	@Override
+	public String getTitleKey() {
+		return "Sofortauswertungen";
+	}
+
+	@Override
+	public String getDescriptionText() {
+		return "Sofortauswertungen konfigurieren";
+	}
+
+	@Override
+	public String getHelpKey() {
+		return "immediate_results";
+	}
+
+	@Override
+	public List<? extends PageSection> getTabs() {
+		if (tabs == null) {
+			// The tabs are created once, in order: result page first, then charts.
+			tabs = List.of(new ResultPageSection(), new ChartsPanel());
+		}
+		return tabs;
+	}
+
+}

@@ -1,0 +1,24 @@
+package SourceFile;
+
+/**
+ * Shows a generic abort dialog only for errors that are not DetailedException, then always
+ * re-enables the import panel.
+ */
+class ImportAbortHandler
+  implements ErrorListener
+{
+  final ImportStarter owner;
+  
+  ImportAbortHandler(ImportStarter owner)
+  {
+    this.owner = owner;
+  }
+  
+  public void actionError(String message, Throwable error)
+  {
+    if (!(error instanceof DetailedException)) {
+      GuiFactory.showErrorDialog(Messages.getString("recoimportview.er.import.aborted", new Object[0]));
+    }
+    this.owner.view.importPanel.importFinished();
+  }
+}

@@ -1,0 +1,39 @@
+package SourceFile;
+
+import java.util.Map;
+import java.util.Objects;
+
+class ImportPersonalConfigAction extends ProgressTask {
+    final ConfigPanel owner;
+
+    ImportPersonalConfigAction(ConfigPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+        // Personal settings are written over the panel's extra settings, replacing values with the
+        // same key. The fields are then refreshed to show them.
+        Map<SettingId, String> extraSettings = owner.getExtraSettings();
+        extraSettings.putAll(Objects.requireNonNull(AppContext.getUser(), "no user")
+                .getVatyps()
+                .toMap());
+        owner.refreshFields();
+    }
+
+    @Override
+    public String getName() {
+        return "Aktuelle persönliche Konfiguration importieren";
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel() {
+        // Delayed progress, so a quick import shows no dialog.
+        return ProgressLevel.DELAYED;
+    }
+
+    @Override
+    public String getImageIconName() {
+        return "tb_import";
+    }
+}

@@ -1,0 +1,17 @@
+package SourceFile;
+
+import java.util.Objects;
+
+public abstract class IndexedItemProvider<S, T extends BaseEntity> extends TableColumn2<S> {
+	protected abstract S convert(T entity);
+
+	protected abstract T lookupGen(int index);
+
+	/**
+	 * Returns null when no entity exists at the index or the entity has no data.
+	 */
+	public S getValue(int index) {
+		BaseEntity entity = this.lookupGen(index);
+		return !Objects.isNull(entity) && !Objects.isNull(entity.getData()) ? this.convert((T) entity) : null;
+	}
+}

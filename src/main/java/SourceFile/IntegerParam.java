@@ -1,0 +1,7 @@
+package SourceFile;
+
+class IntegerParam extends Param<Integer> {
+    IntegerParam(String name, ParamMode mode) {
+        super(name, mode);
+    }
+}

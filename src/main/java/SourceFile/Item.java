@@ -1,0 +1,860 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.ImageIcon;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of every questionnaire element. Identity is the internal id taken from a static counter, so
+ * two separately created items are never equal under equals(), even with identical content.
+ */
+public abstract class Item<T extends Item<T>> implements Comparable {
+
+    private static final Logger LOGGER = Logger.getLogger(Item.class.getName());
+    private boolean visible = true;
+    private final long id;
+    private static long nextId;
+    protected QuestSpacePadding kind;
+    private Language language;
+    protected EnumSet<QuestionnaireChannel> flags = EnumSet.copyOf(QuestionnaireChannel.all);
+    private Integer dbId;
+    private QuestionBlock<?> parent;
+    private QuestionBlock<?> replacement;
+    protected boolean locked;
+    private boolean dirty;
+
+    protected Item(@Nullable Integer dbId, @Nullable Language language, @NotNull QuestSpacePadding kind) {
+        this.dbId = dbId;
+        this.language = language;
+
+        // Ids count up from 0 in creation order. equals() and hashCode() both depend on this
+        // value, so it must never change after construction.
+        this.id = nextId++;
+        this.kind = kind;
+    }
+
+    /**
+     * An item counts as detached when it has unsaved changes or has never been given a database
+     * id.
+     */
+    public boolean isDetached() {
+        return dirty || (getDbId() == null);
+    }
+
+    /**
+     * Does nothing for items that report themselves as not attached. Otherwise it sets the dirty
+     * flag on this item and on every ancestor up to the root.
+     */
+    protected void markChanged() {
+        if (!isAttached())
+            return;
+        dirty = true;
+        if (parent != null)
+            parent.markChanged();
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    /**
+     * This returns the live set, so changes made through it bypass markChanged(). Use addFlag or
+     * removeFlag to have the change recorded.
+     */
+    public final EnumSet<QuestionnaireChannel> getFlags() {
+        return flags;
+    }
+
+    /**
+     * Returns the intersection of this item's flags with the flags of every ancestor, working on a
+     * copy. Example: own {A,B}, parent {B,C}, grandparent {B} gives {B}.
+     */
+    public final EnumSet<QuestionnaireChannel> getCommonFlags() {
+        EnumSet<QuestionnaireChannel> inherited = EnumSet.copyOf(flags);
+        for (QuestionBlock parent : getParents()) {
+            inherited.retainAll(parent.getFlags());
+        }
+        return inherited;
+    }
+
+    public final void addFlag(QuestionnaireChannel flag) {
+        // The item is marked changed only when the set actually grows, so adding a flag it already
+        // has leaves it clean.
+        if (!flags.contains(flag)) {
+            flags.add(flag);
+            markChanged();
+        }
+    }
+
+    public final void removeFlag(QuestionnaireChannel flag) {
+        // The item is marked changed only when the set actually shrinks.
+        if (flags.contains(flag)) {
+            flags.remove(flag);
+            markChanged();
+        }
+    }
+
+    public abstract boolean isComplete();
+
+    public Survey getCatalog() {
+        // Without a parent there is no catalog. The call logs and returns null instead of
+        // throwing.
+        if (parent == null) {
+            LOGGER.log(Level.SEVERE, "parent is null: " + hashCode());
+            return null;
+        } else {
+            return parent.getCatalog();
+        }
+    }
+
+    public QuestionBlock<?> getBlock() {
+        if (parent == null) {
+            LOGGER.log(Level.SEVERE, "parent is null: " + this);
+            return null;
+        } else {
+            return parent.getBlock();
+        }
+    }
+
+    public QuestionBlock<?> getSection() {
+        if (parent == null) {
+            LOGGER.log(Level.SEVERE, "parent is null: " + this);
+            return null;
+        } else {
+            return parent.getSection();
+        }
+    }
+
+    public abstract String getTitle();
+
+    public String getDisplayName() {
+        return getTitle();
+    }
+
+    @Nullable
+    public abstract QuestionType2 getType();
+
+    public String getTypeName() {
+        if (getType() == null)
+            return null;
+        return getType().getLabel();
+    }
+
+    public ImageIcon getTypeIcon() {
+        if (getType() == null)
+            return null;
+        return getType().getIcon();
+    }
+
+    public Integer getDbId() {
+        return dbId;
+    }
+
+    public void setDbId(Integer dbId) {
+        this.dbId = dbId;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getText() {
+        return getTitle();
+    }
+
+    public QuestionBlock<?> getParent() {
+        return parent;
+    }
+
+    /**
+     * The list starts with the nearest parent and ends with the root.
+     */
+    public List<QuestionBlock<?>> getParents() {
+        List<QuestionBlock<?>> parents = new ArrayList<QuestionBlock<?>>();
+        return collectParents(parents);
+    }
+
+    final List<QuestionBlock<?>> collectParents(List<QuestionBlock<?>> parents) {
+        if (parent == null)
+            return parents;
+        else {
+            parents.add(parent);
+            return parent.collectParents(parents);
+        }
+    }
+
+    public void attachTo(QuestionBlock<?> parent) {
+        setParent(parent, true);
+    }
+
+    /**
+     * The new parent's language replaces the item's own. A null parent leaves the language
+     * unchanged. The dirty chain is touched only when isAttached is true.
+     */
+    public void setParent(QuestionBlock<?> parent, boolean isAttached) {
+        this.parent = parent;
+        if (parent != null) {
+            language = parent.getLanguage();
+        }
+        if (isAttached)
+            markChanged();
+    }
+
+    public abstract T duplicate(String newLanguage, QuestionBlock<?> parent);
+
+    /**
+     * Order matters. The hook runs while the parent is still set, and the item is detached before
+     * being handed to a replacement block. Requires a non-null parent.
+     */
+    public void remove() {
+        beforeRemove();
+        getParent().removeElement(this);
+        attachTo(null);
+        if (replacement != null)
+            replacement.addDetached(this);
+    }
+
+    public void beforeRemove() {
+    }
+
+    /**
+     * Items already in the active context, or with no catalog, are removed outright. Items from
+     * another catalog are moved to position 0 of the given page in the active context.
+     */
+    public final void relocate(int page) {
+        Survey catalog = getCatalog();
+        if (catalog == null || catalog.equals(CatalogPerspective.getActiveContext())) {
+            remove();
+        } else {
+            beforeRemove();
+            moveInto(CatalogPerspective.getActiveContext(), 0, false, page);
+        }
+    }
+
+    final void detachFrom(QuestionBlock<?> parent) {
+        attachTo(null);
+    }
+
+    /**
+     * Requires a non-null parent. The item is marked changed only if that parent is attached.
+     */
+    protected void adoptParent(QuestionBlock<?> parent) {
+        setParent(parent, parent.isAttached());
+    }
+
+    /**
+     * When beforeRemove is true, the caller has already taken the item out of its old parent. Only
+     * the catalog change is signalled then, with null as the old catalog. When it is false, the
+     * item must currently have a parent.
+     */
+    public int moveInto(QuestionBlock<?> newParent, int target, boolean beforeRemove, int page) {
+        // Captured before the move, because getCatalog() follows the parent chain and would report
+        // the new catalog afterwards.
+        Survey oldCatalog = getParent() == null ? null : getCatalog();
+        Survey newCatalog = newParent.getCatalog();
+        if (!beforeRemove) {
+            QuestionBlock<?> parent = getParent();
+            // moving within the same parent only reorders
+            if (parent.equals(newParent))
+                return parent.moveElement(this, target, page);
+
+            Survey catalog = getCatalog();
+            if (!catalog.equals(newCatalog)) {
+                // Subclasses are told about the catalog change before the item leaves its old
+                // parent.
+                onCatalogChanged(catalog, newCatalog);
+            }
+            parent.removeElement(this);
+            if (!catalog.equals(newCatalog))
+                catalog.updateGroups();
+        } else if (oldCatalog != null && !oldCatalog.equals(newCatalog)) {
+            onCatalogChanged(null, newCatalog);
+        }
+
+        newParent.insertElement(this, target, page);
+        // The old catalog's blocks are re-notified only when the subclass opts in through
+        // shouldRefresh() and the old catalog is not trashed.
+        if (oldCatalog != null && !oldCatalog.isTrashed() && shouldRefresh()) {
+            for (Context2 block : oldCatalog.getBlocks()) {
+                oldCatalog.notifyChange(block, oldCatalog, 8);
+            }
+            oldCatalog.updateGroups();
+        }
+
+        return target;
+    }
+
+    protected boolean shouldRefresh() {
+        return false;
+    }
+
+    protected void onCatalogChanged(Survey old, Survey newCatalog) {
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return matches(o, false);
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds the 64-bit id into 32 bits. For ids below 2^32 the result is the id itself, for
+        // example 5 gives 5. Items equal under equals() share an id, so their hashes agree.
+        return (int) (id ^ (id >>> 32));
+    }
+
+    /**
+     * With ignoreIndex set, only class, kind and lock state are compared, so distinct items with
+     * the same kind can match. kind must be non-null.
+     */
+    public boolean matches(Object o, boolean ignoreIndex) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Item item = (Item) o;
+
+        if (!kind.equals(item.kind))
+            return false;
+        if (locked != item.locked)
+            return false;
+        if (!ignoreIndex && id != item.id)
+            return false;
+
+        return true;
+    }
+
+
+    public abstract Frage createQuestion(QuestionBlock3 parent, int position);
+
+    public abstract int assignQuestion(QuestionBlock3 parent, Frage question, int position);
+
+    public abstract void refresh();
+
+    public int getDepth() {
+        return 0;
+    }
+
+    public int getSlot(int i) {
+        return 0;
+    }
+
+    public Item<?> getChild(int i) {
+        return null;
+    }
+
+    /**
+     * This and the next two methods require the item to sit in a catalog. getCatalog() returns
+     * null otherwise.
+     */
+    public int getCatalogIndex() {
+        return getCatalog().getIndexOf(this);
+    }
+
+    public int getCatalogPage() {
+        return getCatalog().getPageOf(this);
+    }
+
+    public int getCatalogRank() {
+        return getCatalog().getRankOf(this);
+    }
+
+    public String getCatalogTitle() {
+        Survey survey = getCatalog();
+        if (survey == null) {
+            return null;
+        }
+        return survey.getCatalogTitle();
+    }
+
+    public <S extends Item<?>> String getCatalogTitleFor(Collection<S> items) {
+        Survey catalog = getCatalog();
+        if (catalog == null) {
+            return null;
+        }
+        return catalog.getCatalogTitle();
+    }
+
+
+    public boolean isGrouped() {
+        return false;
+    }
+
+    public boolean isNumbered() {
+        return true;
+    }
+
+    public boolean isNumberedInView() {
+        return isNumbered();
+    }
+
+    public boolean isSelectable() {
+        return false;
+    }
+
+    public boolean isHidden() {
+        return false;
+    }
+
+    public abstract boolean accepts(int value);
+
+    public boolean isEditable() {
+        return true;
+    }
+
+    public boolean isAttached() {
+        return true;
+    }
+
+    public boolean isStructural() {
+        return getType() != null && getType().isSectionType();
+    }
+
+    public boolean isContainer() {
+        return isPageBreakable()
+                || isSortable()
+                || isImageOnly()
+                || isExplanation()
+                || isSubHeading();
+    }
+
+    /**
+     * True as soon as any ancestor uses a column layout other than Grid.ONE.
+     */
+    public final boolean isNotSingle() {
+        return anyAncestor(block -> block.getColumns() != Grid.ONE);
+    }
+
+    public MultipleChoiceQuestion getPageInfo() {
+        return null;
+    }
+
+    public boolean isPageBreakable() {
+        return false;
+    }
+
+    public boolean isAnswerable() {
+        return false;
+    }
+
+    public RankingQuestion getRangeInfo() {
+        return null;
+    }
+
+    public boolean isRanked() {
+        return false;
+    }
+
+    public FreeTextQuestion getFreeTextInfo() {
+        return null;
+    }
+
+    public boolean isOptional() {
+        return false;
+    }
+
+    public NumberItem getNumberInfo() {
+        return null;
+    }
+
+    public boolean isExplanation() {
+        return false;
+    }
+
+    public boolean isSubHeading() {
+        return false;
+    }
+
+    public QuestionTextElement getWildcardInfo() {
+        return null;
+    }
+
+    public boolean isWildcard() {
+        return false;
+    }
+
+    public Question getScaledInfo() {
+        return null;
+    }
+
+    public boolean isSortable() {
+        return false;
+    }
+
+    public boolean isCollapsible() {
+        return false;
+    }
+
+    public boolean isImageOnly() {
+        return false;
+    }
+
+    public SubHeadingQuestion getSubHeadingInfo() {
+        return null;
+    }
+
+    public boolean isFormula() {
+        return false;
+    }
+
+    public ExplanationElement getExplanationInfo() {
+        return null;
+    }
+
+    public boolean isLocatable() {
+        return false;
+    }
+
+    public Stamp getImageInfo() {
+        return null;
+    }
+
+    public boolean isDateLike() {
+        return false;
+    }
+
+    public QuestionBlock2 getBlockInfo() {
+        return null;
+    }
+
+    public Overlay getBatteryInfo() {
+        return null;
+    }
+
+    public boolean hasBlockInfo() {
+        return false;
+    }
+
+    public Vignette getVignetteInfo() {
+        return null;
+    }
+
+    public boolean isVignetteLike() {
+        return false;
+    }
+
+    public ExamPart getExamInfo() {
+        return null;
+    }
+
+    public boolean isExam() {
+        return false;
+    }
+
+    public Survey getCatalogOwner() {
+        return null;
+    }
+
+    public boolean isCatalogLike() {
+        return false;
+    }
+
+    public Context2 getIndicatorInfo() {
+        return null;
+    }
+
+    public boolean isIndicator() {
+        return false;
+    }
+
+    public boolean isPolarity() {
+        return false;
+    }
+
+    public QuestionBlock<?> getParentBlock() {
+        return null;
+    }
+
+    public boolean isRoot() {
+        return false;
+    }
+
+    public AbstractQuestion<?> getExtendedData() {
+        return null;
+    }
+
+    public boolean hasExtension() {
+        return false;
+    }
+
+    public boolean isPersonCoded() {
+        return false;
+    }
+
+    public PageBreakItem getPageBreakInfo() {
+        return null;
+    }
+
+    public boolean isRankingLike() {
+        return false;
+    }
+
+    public DistanceItem getDistanceInfo() {
+        return null;
+    }
+
+    public boolean isDistance() {
+        return false;
+    }
+
+    public boolean isPrintable() {
+        return true;
+    }
+
+    public QuestSpacePadding getKind() {
+        return kind;
+    }
+
+    public DAnswerRange getStatistics() {
+        return null;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public Language getLanguage() {
+        return language;
+    }
+
+    public List<Language> getLanguages() {
+        return getCatalog().getLanguages();
+    }
+
+    /**
+     * The own language comes first, followed by the catalog languages. Duplicates are dropped in
+     * first-seen order: own DE with catalog [EN, DE] gives [DE, EN].
+     */
+    public LinkedHashSet<Language> getAllLanguages() {
+        LinkedHashSet<Language> languages = new LinkedHashSet<>();
+        languages.add(getLanguage());
+        languages.addAll(getLanguages());
+        return languages;
+    }
+
+    /**
+     * An empty catalog language list always yields false.
+     */
+    public final boolean hasLanguageMatch() {
+        List<Language> languages = getLanguages();
+        if (languages.isEmpty()) {
+            return false;
+        }
+        for (Language language : languages) {
+            if (supportsLanguage(language))
+                return true;
+        }
+        return false;
+    }
+
+    public boolean isCatalogVisible() {
+        Survey catalog = getCatalog();
+        return catalog == null || !catalog.hasTranslation();
+    }
+
+    public String getEscapedText() {
+        // XML escaping runs first, so characters in the text are not read as markup by the later
+        // conversions.
+        return MarkupFormatter.toSwingText(MarkupFormatter.toHtml(StringEscapeUtils.escapeXml11(toString()), true, true));
+    }
+
+    public final boolean isTeacherQuestion() {
+        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().getTargetGroup() == TargetGroup.DOZENT);
+    }
+
+    public final boolean hasStaffAnswers() {
+        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().isStaffBlock());
+    }
+
+    public long getInternalId() {
+        return id;
+    }
+
+    public void setReplacement(QuestionBlock<?> replacement) {
+        this.replacement = replacement;
+    }
+
+    public void onLoad() {
+    }
+
+    public void setLanguage(Language language) {
+        applyLanguage(language, true);
+    }
+
+    public void applyLanguage(Language language, boolean isAttached) {
+        this.language = language;
+        if (isAttached)
+            markChanged();
+    }
+
+    public void setKind(QuestSpacePadding kind) {
+        this.kind = kind;
+        markChanged();
+    }
+
+    public void lock(boolean lock) {
+        applyLock(lock, true);
+    }
+
+    public void applyLock(boolean lock, boolean isAttached) {
+        locked = lock;
+        if (isAttached)
+            markChanged();
+    }
+
+
+    public boolean supportsLanguage(Language language) {
+        return false;
+    }
+
+    public boolean lacksLanguage(Language language) {
+        return !supportsLanguage(language);
+    }
+
+    public boolean matchesFilter(Evaluation filter) {
+        return false;
+    }
+
+    public boolean isMarked() {
+        return false;
+    }
+
+    /**
+     * Checks run in this order. No catalog means missing. The item's own language with a catalog
+     * title means present. Disabled translation means present. Otherwise the language is missing
+     * only if the catalog lacks it. The language must be non-null.
+     */
+    public boolean isMissingTranslation(Language language) {
+        Survey catalog = getCatalog();
+        if (catalog == null) {
+            return true;
+        }
+        if (language.equals(getLanguage()) && getCatalogTitle() != null) {
+            return false;
+        }
+        if (catalog.isTranslationDisabled()) {
+            return false;
+        }
+        if (!catalog.hasLanguage(language)) {
+            return true;
+        }
+        return false;
+    }
+
+    // walks up the parent chain, starting with the direct parent
+    public boolean anyAncestor(Predicate<QuestionBlock<?>> predicate) {
+        QuestionBlock<?> block = getParent();
+        while (block != null) {
+            if (predicate.test(block))
+                return true;
+            block = block.getParent();
+        }
+        return false;
+    }
+
+    /**
+     * Edits only the given collection, not the tree. An item is dropped when its direct parent is
+     * the parent block of a root item in the same collection. The collection must support
+     * removeAll.
+     */
+    public static void removeWithChildren(Collection<? extends Item<?>> elements) {
+        List<Item<?>> rem = new ArrayList<>();
+        List<QuestionBlock<?>> parents = new ArrayList<>();
+
+        for (Item<?> item : elements) {
+            if (item.isRoot())
+                parents.add(item.getParentBlock());
+        }
+
+        for (Item<?> item : elements) {
+            QuestionBlock<?> block = item.getParent();
+            if (block != null) {
+                if (parents.contains(block))
+                    rem.add(item);
+            }
+        }
+        elements.removeAll(rem);
+    }
+
+    /**
+     * Both items must belong to the same catalog, otherwise this throws. Ordering follows the
+     * catalog index. At equal index between two sortable items, a secondary item sorts after its
+     * own primary.
+     */
+    public int compareOrder(Item<T> other) {
+        if (other == null) {
+            throw new NullPointerException();
+        }
+
+        if (this == other) {
+            return 0;
+        }
+
+        if (getCatalog().equals(other.getCatalog())) {
+            int delta = getCatalogIndex() - other.getCatalogIndex();
+            if (delta == 0 && isSortable() && other.isSortable()) {
+                if (getScaledInfo().isSecondary() && getScaledInfo().getPrimary().equals(other))
+                    return 1;
+                else if (other.getScaledInfo().isSecondary() && other.getScaledInfo().getPrimary().equals(this))
+                    return -1;
+            }
+            return delta;
+        } else {
+            throw new UnsupportedOperationException("Not comparable. Different catalogs.");
+        }
+    }
+
+
+    @NonNls
+    public String toDebugString(boolean html) {
+        String parentString;
+        if (parent != null)
+            parentString = Stuff.truncate(parent.toString(), 20) + " (db:" + parent.getDbId() + ")";
+        else
+            parentString = "null";
+
+        String catalogString;
+        if (getCatalog() != null)
+            catalogString = Stuff.truncate(getCatalog().toString(), 20);
+        else
+            catalogString = "null";
+
+        String db = String.valueOf(dbId);
+        if (hasExtension()) {
+            String note = getExtendedData().note;
+            if (!Stuff.isEmpty(note))
+                db += " ext: " + note;
+        }
+
+        if (html)
+            return "<html>" + "db: " + db + "<br>" + "internal: " + id + "<br>" + "parent: " + parentString + "<br>" + "catalog: " + catalogString + "</html>";
+        else
+            return "db: " + db + "; " + "internal: " + id + "; parent: " + parentString + "; catalog: " + catalogString;
+    }
+
+
+    @Override
+    public int compareTo(Object o) {
+        // Anything that is not an Item fails the cast with ClassCastException.
+        return compareOrder((Item) o);
+    }
+}

@@ -1,0 +1,106 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.sql.SQLException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.Objects;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface JobFactory {
+
+    String getName();
+
+    String getDescription();
+
+    String getCategory();
+
+    @NotNull List<MailJob> createMails(@NotNull Job job) throws DataException, SQLException;
+
+    /**
+     * Called after a job is stored; does nothing unless overridden.
+     */
+    default void onJobSaved(@NotNull Job job) {
+    }
+
+    default boolean isSingleRun() {
+        return false;
+    }
+
+    JobEditorPanel createEditorPanel();
+
+    ServerJobState getInitialState();
+
+    Evaluation resolveEvaluation(Evaluation existingEvaluation);
+
+    String describeLog(ServerJobLog log);
+
+    default String getHelpText() {
+        return null;
+    }
+
+    ;
+
+    default boolean supportsSchedule() {
+        return true;
+    }
+
+    ;
+
+    /**
+     * Jobs are denied by default; factories must opt in.
+     */
+    default boolean isAllowed(String adminLogin, Course course) {
+        return false;
+    }
+
+    default String getWarning() {
+        return null;
+    }
+
+    ;
+
+    /**
+     * Returns null when the job has no interval; otherwise advances from the last collect until
+     * past the current time.
+     */
+    @Nullable default Instant computeNextCollect(@NotNull Job job) {
+        // Assumes getNextCollect is non-null whenever an interval is set.
+        Instant next = job.getNextCollect();
+        Integer interval = job.getInterval();
+        if (Objects.isNull(interval)) {
+            return null;
+        }
+
+        while (next.isBefore(Instant.now())) {
+            // An interval of -1 delegates each step to Stuff's date formatting and adjustment.
+            if (interval == -1) {
+                next = Stuff.formatDate(next);
+                if (Stuff.needsAdjustment(next)) {
+                    next = Stuff.adjust(next);
+                }
+            } else if (RepeatInterval.WEEK.getMinutes().equals(interval)) {
+                // Week and day steps use calendar arithmetic instead of fixed minutes.
+                next = DateUtils.addWeeks(Stuff.toDate(next), 1).toInstant();
+            } else if (RepeatInterval.DAY.getMinutes().equals(interval)) {
+                next = DateUtils.addDays(Stuff.toDate(next), 1).toInstant();
+            } else {
+                next = next.plus(interval, ChronoUnit.MINUTES);
+            }
+        }
+        return next;
+    }
+
+    default boolean isExclusive() {
+        return false;
+    }
+
+    default List<MailJobResult> filterResults(List<MailJobResult> tableData) {
+        return tableData;
+    }
+}

@@ -1,0 +1,60 @@
+package SourceFile;
+
+import javax.swing.JComponent;
+
+class JobSettingsDialog extends DataDialog {
+	private final JobEditorPanel settings;
+
+	public JobSettingsDialog(JobEditorPanel settings) {
+		super("Einstellungen ändern");
+		this.settings = settings;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public JComponent createContent() {
+		return settings;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean validateInput() {
+		// The job is saved only after the inherited validation passes. A failing check leaves the
+		// job unchanged.
+		boolean ret = super.validateInput();
+		if (ret) {
+			settings.saveJob();
+		}
+		return ret;
+	}
+
+	public String getTitleFor(ServerJob task) {
+		return settings.getInputError();
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return settings.getInputError();
+	}
+
+	@Override
+	public ActionTask getAction() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return "Einstellungen ändern";
+	}
+
+	@Override
+	public void doAction() {
+		// The dialog's value must be a ServerJob; any other type fails the cast.
+		settings.setJob((ServerJob) value);
+	}
+
+	@Override
+	public String getActionText() {
+		return "Einstellungen ändern";
+	}
+}

@@ -1,0 +1,29 @@
+package SourceFile;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Ctrl-Enter submits the score and Ctrl-U defers the answer; keys pressed without Ctrl are
+ * ignored.
+ */
+class KeyShortcutAdapter extends KeyAdapter
+{
+    final FreeTextScoringPanel panel;
+
+    KeyShortcutAdapter(FreeTextScoringPanel panel) {
+        this.panel = panel;
+        super();
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+        if (!e.isControlDown())
+            return;
+        switch (e.getKeyCode()) {
+            case KeyEvent.VK_ENTER -> panel.submitScore();
+            case KeyEvent.VK_U -> panel.deferCurrent();
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * migration for klaus application options
+ *
+ */
+public class KlausAppPropertiesMigration extends DefaultLanguages {
+
+    @Override
+    public String getName() {
+        return "convert_klaus_app_properties";
+    }
+
+    @Override
+    public Date getDate() {
+        return (new GregorianCalendar(2023, 0, 27, 12, 0).getTime());
+    }
+
+    @Override
+    public void migrate(Connection conn, SqlDialect dialect, MigrationContext context) {
+        // The unpublished lookup handles the generic quest flag and the default-language look
+        // value.
+        PropertyConverter ul = createUnpublishedLookup(conn, dialect);
+        ul.convertBoolean("klaus.use.generic.quest", "klausUseGenericQuest");
+        ul.convertInDefaultLanguage("klaus.look", "klausLook");
+        // The remaining keys go through the eval converter.
+        EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
+        epc.convertBoolean("print.true.option.count", "printTrueOptionCount");
+
+        // Text, spacing and column values are routed to conversionError rather than converted.
+        // Only the boolean flags are converted.
+        epc.conversionError("print.true.option.count.text", "printTrueOptionCountText");
+        epc.conversionError("quest.sheet.space", "questSheetSpace");
+        epc.conversionError("user.klo.inkspread", "userKloInkspread");
+        epc.convertBoolean("adjust.for.duplex", "adjustForDuplex");
+        epc.convertBoolean("adjust.for.a3.duplex", "adjustForA3Duplex");
+        epc.conversionError("answer.sheet.cols", "answerSheetCols");
+        epc.convertBoolean("repeat.header", "repeatHeader");
+        epc.convertBoolean("answer.sheet.subh", "answerSheetSubh");
+        epc.convertBoolean("vignette.intro.together", "vignetteIntroTogether");
+        epc.convertBoolean("exam.results.available", "examResultsAvailable");
+    }
+}

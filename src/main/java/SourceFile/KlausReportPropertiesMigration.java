@@ -1,0 +1,40 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * migrate properties for klaus reports
+ *
+ */
+public class KlausReportPropertiesMigration extends DefaultLanguages {
+
+    @Override
+    public String getName() {
+        return "convert_klaus_report_properties";
+    }
+
+    @Override
+    public Date getDate() {
+        return (new GregorianCalendar(2023, 2, 6, 15, 0).getTime());
+    }
+
+    @Override
+    public void migrate(Connection conn, SqlDialect dialect, MigrationContext context) {
+        EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
+        // Distractor thresholds and colours go to conversionError under the same key name. They
+        // are not converted.
+        epc.conversionError("distractorBestPercent", "distractorBestPercent");
+        epc.conversionError("distractorWeakestPercent", "distractorWeakestPercent");
+        epc.conversionError("distractorBestColor", "distractorBestColor");
+        epc.conversionError("distractorMiddleColor", "distractorMiddleColor");
+        epc.conversionError("distractorWeakestColor", "distractorWeakestColor");
+
+        // Only the save-file settings come from the unpublished lookup.
+        PropertyConverter ul = createUnpublishedLookup(conn, dialect);
+        ul.convertInDefaultLanguage("save.distractor.analysis.file", "saveDistractorAnalysisFile");
+        ul.convertInDefaultLanguage("save.scheinliste", "saveScheinliste");
+        ul.convertInDefaultLanguage("save.aushangliste", "saveAushangliste");
+    }
+}

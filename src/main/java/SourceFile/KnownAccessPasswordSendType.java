@@ -1,0 +1,38 @@
+package SourceFile;
+
+/**
+ * Sends access passwords to every known participant, using the ALL filter.
+ */
+public class KnownAccessPasswordSendType extends AccessPasswordSendType
+{
+	@Override
+	public String getId()
+	{
+		return "send_access_password_known";
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return "Zugangskennworte versenden";
+	}
+
+	@Override
+	public String getSettingName()
+	{
+		return "tb_send_access_passwords";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "Versendet Zugangskennworte an alle bekannten Befragten";
+	}
+
+	@Override
+	ParticipantSelection getParticipantFilter()
+	{
+		// With ALL, the step offers respondent selection instead of a wave.
+		return ParticipantSelection.ALL;
+	}
+}

@@ -1,0 +1,163 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.awt.font.FontRenderContext;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.TableModelListener;
+
+import net.miginfocom.layout.CC;
+
+/**
+ * Read-only table of a survey's languages with actions to show all languages and to reorder the
+ * active ones.
+ */
+public class LanguageListPanel extends BasePanel {
+
+	/**
+	 * The listener is attached to the model created lazily by getTableModel, so the model exists
+	 * before the base class is used.
+	 */
+	public LanguageListPanel(TableModelListener listener) {
+		super(DetailLevel.SIMPLE_ONLY_ACTIONS);
+		getTableModel()
+			.addTableModelListener(listener);
+	}
+
+	protected LanguageTableModel languageModel;
+	protected Course survey;
+	List<Language> selectedLanguages;
+	boolean showingAll;
+
+	@Override
+	protected JobTableModelBase<Language> getTableModel() {
+		if (languageModel == null) {
+			languageModel = createLanguageModel();
+		}
+		return languageModel;
+	}
+
+	protected LanguageTableModel createLanguageModel() {
+		return new LanguageTableModel();
+	}
+
+	@Override
+	protected boolean isEditable() {
+		return false;
+	}
+
+	@Override
+	protected ConfigPanel<Language> getConfigPanel() {
+		return null;
+	}
+
+	@Override
+	protected List<ObservableTab<Language>> getTabs() {
+		return null;
+	}
+
+	protected void showLanguage(Language language) {
+	}
+
+	protected void hideLanguage(Language language) {
+	}
+
+
+	/**
+	 * Needs languageModel to exist already; it is only created through getTableModel.
+	 */
+	@Override
+	protected void reloadData() {
+		languageModel.setData(survey, selectedLanguages);
+	}
+
+	/**
+	 * Setting a survey always leaves show-all mode, so the layout falls back to the fixed height.
+	 */
+	public void setSurvey(Course survey,List<Language> list) {
+		this.survey = survey;
+		selectedLanguages = list;
+		showingAll = false;
+		refreshTable();
+		updateState();
+	}
+
+	public Course createTable() {
+		return survey;
+	}
+
+	private List<ColumnDef<List<Language>>> actionGroups;
+	@Override
+	protected List<ColumnDef<List<Language>>> getActionGroups() {
+		if (actionGroups == null) {
+			actionGroups = new ArrayList<>();
+			List<ActionList> checkActions = new ArrayList<ActionList>();
+			checkActions.add(new ActionList(new ShowAllLanguagesAction(this)));
+			List<ActionList> organizeActions = new ArrayList<ActionList>();
+			organizeActions.add(new ActionList(new MoveUpAction(this)));
+			organizeActions.add(new ActionList(new MoveDownAction(this)));
+			actionGroups.add(new  ColumnGroup( SortKey.CHECK,checkActions));
+			actionGroups.add(new ColumnGroup( SortKey.ORGANIZE,organizeActions));
+
+		}
+		return actionGroups;
+	}
+
+	@Override
+	protected String getPageHeading() {
+		return null;
+	}
+
+	@Override
+	public String getPageTitle() {
+		return null;
+	}
+
+	@Override
+	public String getPageDescription() {
+		return null;
+	}
+
+	public List<Language> updateCorner() {
+		return languageModel.getActiveLanguages();
+	}
+
+	/**
+	 * Show-all mode lets the table grow up to the parent's current height; otherwise it is pinned
+	 * to about five text rows. With a 14 px text height the fixed height is 5 * (14 + 6) = 100 px.
+	 */
+	@Override
+	protected CC getLayoutConstraints() {
+		Rectangle2D textBounds = tableView.getFont().getStringBounds("GgIiJjYy!",
+				new FontRenderContext(new AffineTransform(), true, true));
+		// add a bit of padding
+		// and leave room for about 5 lines of text
+		int preferredHeight = 5 * ((int) textBounds.getHeight() + 6);
+		// Null while the table has not been added to a parent yet, which forces the fixed-height
+		// branch.
+		Integer availableHeight = getMainComponent() == null || getMainComponent().getParent() == null ? null : getMainComponent().getParent().getHeight();
+		if (showingAll && availableHeight != null && availableHeight > preferredHeight) {
+			return new CC().height(preferredHeight + ":" + availableHeight + ":" + availableHeight).grow().push();
+		} else {
+			return new CC().height(preferredHeight + "!").growX().wrap("push");
+		}
+	}
+
+	/**
+	 * Showing details hides the language and applying them shows it; both hooks are empty here
+	 * unless a subclass overrides them.
+	 */
+	@Override
+	protected void displayDetails(Object detailTarget) {
+		hideLanguage((Language) detailTarget);
+	}
+
+	@Override
+	protected void applyDetails(Object detailTarget) {
+		showLanguage((Language) detailTarget);
+	}
+}

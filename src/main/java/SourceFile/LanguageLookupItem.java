@@ -1,0 +1,62 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.List;
+
+/**
+ * Scaled answer variable whose answer codes come from a translated answer lookup.
+ */
+public class LanguageLookupItem extends ScaledAnswerVariable {
+
+    /**
+     * Supplies both the answer labels per language and the codes of the answers.
+     */
+    private final TranslatedResult lookup;
+
+    /**
+     * create class
+     *
+     * @param task  the writer
+     * @param task2 the row coding
+     * @param map   answer lookup used to code the answers
+     */
+    public LanguageLookupItem(TextFormatter task, PrintRow task2, TranslatedResult map, String ausgabean,
+                              String lookupgu, boolean questionGroup, boolean wheeldi, int neo, boolean norest,
+                              boolean gell, boolean text, boolean orstiele, boolean unsoupsta, boolean nodo) {
+        super(task, task2, ausgabean, lookupgu, questionGroup, wheeldi, neo, norest, gell, text, orstiele, unsoupsta,
+                nodo);
+        lookup = map;
+    }
+
+    @Override
+    String formatCode(String fs) {
+        // Codes follow the shared mapping: "-99" for no answer, positions after the regular
+        // answers for "other".
+        return MappedChoiceItem.resolveCode(lookup, fs, namesrt);
+    }
+
+    @Override
+    List<String> answerLabels(Language s) {
+        // Labels come in the requested language, so their order must match the codes from
+        // formatCode.
+        return lookup.getTextsIn(s);
+    }
+
+    @Override
+    String answerText(Language s) {
+        return lookup.getNoAnswerText(s);
+    }
+
+    @Override
+    List<String> answerIds(SurveyParticipation up, ExportContext context, DataSourceType source) {
+        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+    }
+
+    @Override
+    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+        // Answers not found in the row or the lookup are dropped, so the result may be shorter
+        // than the input.
+        return MappedChoiceItem.resolveCodes(lookup, dar, awag);
+    }
+}

@@ -1,0 +1,27 @@
+package SourceFile;
+
+/**
+ * Read-only column showing the display name of the language at that row.
+ */
+public class LanguageNameColumn extends TableColumn2<String> {
+    private final LanguageTableModel source;
+
+    protected LanguageNameColumn(LanguageTableModel model) {
+        this.source = model;
+    }
+
+    @Override
+    public String getName() {
+        return "Sprache";
+    }
+
+    @Override
+    protected Class<String> getType() {
+        return String.class;
+    }
+
+    @Override
+    public String valueAt(int rowIndex) {
+        return source.languageAt(rowIndex).getDisplayName();
+    }
+}

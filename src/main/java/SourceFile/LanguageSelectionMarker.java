@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * Marker interface.
+ */
+public interface LanguageSelectionMarker {
+}

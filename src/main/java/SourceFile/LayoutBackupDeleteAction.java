@@ -1,0 +1,36 @@
+package SourceFile;
+
+class LayoutBackupDeleteAction extends ParameterizedAction<Void> {
+    final LayoutBackupAction owner;
+
+    LayoutBackupDeleteAction(LayoutBackupAction owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+        // Deletes every "backup%" row of the evaluation; the returned flag is ignored.
+        LayoutBackup.deleteBackups(owner.getLayout());
+    }
+
+    @Override
+    public String getName() {
+        return "Sicherung Löschen";
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel() {
+        return ProgressLevel.DELAYED;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String describeInput(Void object) {
+        return null;
+    }
+}

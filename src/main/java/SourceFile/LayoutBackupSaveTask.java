@@ -1,0 +1,32 @@
+package SourceFile;
+
+import java.io.IOException;
+
+class LayoutBackupSaveTask extends ProgressTask {
+    final LayoutBackupAction owner;
+
+    LayoutBackupSaveTask(LayoutBackupAction owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() throws ImportException {
+        try {
+            // saveFile can still be null only if the button is enabled without a selection.
+            LayoutBackup.exportBackup(owner.saveFile, owner.getLayout());
+        } catch (IOException e) {
+            throw new ImportException(e);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "Komplexes Layout sichern";
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel() {
+        return ProgressLevel.DELAYED;
+    }
+}

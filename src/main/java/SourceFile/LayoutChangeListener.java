@@ -1,0 +1,20 @@
+package SourceFile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Keeps the digit-order box's enabled state in step with every layout selection change.
+ */
+class LayoutChangeListener implements ActionListener {
+	final NumberQuestionEditor editor;
+
+	LayoutChangeListener(NumberQuestionEditor numberQuestionEditor) {
+		editor = numberQuestionEditor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.updateDigitOrderEnabled();
+	}
+}

@@ -1,0 +1,21 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Holds an item list whose getter never returns null.
+ */
+public final class LazyItemHolder { public LazyItemHolder(ActionTask actionTask) {}
+
+	private static final List<ResultFile> EMPTY = List.of();
+	List<ResultFile> items;
+	String label;
+
+	public List<ResultFile> getItems() {
+		// A missing list is replaced by a shared immutable empty list.
+		if (items == null)
+			items = EMPTY;
+
+		return items;
+	}
+}

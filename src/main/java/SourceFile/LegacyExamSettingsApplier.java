@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * Inherits the whole switch-based mapping unchanged.
+ */
+public class LegacyExamSettingsApplier extends SwitchExamSettingsApplier {
+}

@@ -1,0 +1,50 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LegalNoticeSection extends TabbedView {
+
+	private List<AbstractView> tabs;
+
+    @Override
+	 public synchronized List<? extends AbstractView> getTabs() {
+		if (tabs == null) {
+			tabs = new ArrayList<>();
+        tabs.add(new ImprintSection());
+        tabs.add(new PrivacyPolicySection());
+			if (Initializer.isProEdition()) {
+				tabs.add(new AccessibilityStatementSection());
+			}
+		}
+		return tabs;
+	}
+
+	@Override
+	protected String getSectionTitle() {
+		return "Pflichtangaben";
+	}
+
+    @Override
+    public String getSubtitle() {
+        return "Pflichtangaben";
+    }
+
+    @Override
+    public String getButtonText() {
+        return "Pflichtangaben";
+    }
+
+    @Override
+    public String getTooltip() {
+        return "Pflichtangaben";
+    }
+    
+    @Override
+    public String getHelpTopic() {
+    	return "mandatory_statement";
+    }
+	
+}

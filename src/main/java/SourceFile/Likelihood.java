@@ -1,0 +1,5 @@
+package SourceFile;
+
+public enum Likelihood {
+    NEVER, MAYBE, ALWAYS
+}

@@ -1,0 +1,13 @@
+package SourceFile;
+
+public class ListCellPainter extends AbstractPageDropHandler {
+    protected ListCellPainter(TreeView view) {
+        super(view);
+    }
+
+    @Override
+    protected int getTransferType() {
+        // Must match ListTreeView's flags.
+        return 512;
+    }
+}

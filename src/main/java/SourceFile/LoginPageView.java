@@ -1,0 +1,175 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import net.miginfocom.layout.CC;
+
+/**
+ * Editor for the custom login page, with an extra "always show" checkbox that is stored per
+ * settings.
+ */
+public class LoginPageView extends CustomPageEditor {
+    protected ListenedCheckBox alwaysShow;
+
+    @Override
+    protected String isShowErrorDialog() {
+        return Messages.getString("questorpro.loginpageview.ti");
+    }
+
+    @Override
+    public String getFinishError() {
+        return Messages.getString("questorpro.loginpageview.ti");
+    }
+
+    @Override
+    public String getTitle() {
+        return Messages.getString("questorpro.loginpageview.ti");
+    }
+
+    @Override
+    public String getViewId() {
+        return "login";
+    }
+
+    @Override
+    protected String getTemplateName() {
+        return "QuestorLogin";
+    }
+
+    /**
+     * Builds the help HTML: the rule notes, then the placeholders usable in the template, then
+     * where the page title is set.
+     */
+    @Override
+    protected String getHtmlErrorMessage() {
+        final StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(Messages.getString("questorpro.loginpageview.custom.he"));
+        stringBuilder.append("<br/>");
+        stringBuilder.append(Messages.getString("questorpro.loginpageview.he.note.rules", Messages.getString("questorpro.loginpageview.he.formatting")));
+        stringBuilder.append("<br/>");
+        stringBuilder.append(HtmlUtil.wrapH2("Variablen"));
+        stringBuilder.append(HtmlUtil.wrapH4(Messages.getString("generic.usablevariables")));
+
+        final List<String> p = new ArrayList<>();
+        p.add("logintoken");
+        p.add("loginsubmit");
+        // The language-links placeholder is offered only when questionnaire internationalisation
+        // is allowed.
+        if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N))
+            p.add("languagelinks");
+        stringBuilder.append(PlaceholderFiller2.buildHtml(p));
+
+        stringBuilder.append(HtmlUtil.wrapH2("Seitentitel"));
+        stringBuilder.append("Der Titel der Login-/Willkommensseite ist einstellbar in der Sicht \"Portaltexte\"");
+
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        // The checkbox can only be enabled when the login template is available for these
+        // settings.
+        alwaysShow.setSelected(OnlineSettings.isCustomLayoutLoginAlwaysShow(getSettings()));
+        alwaysShow.setEnabled(PageTemplates.isPageAvailable(getTemplateName(), getSettings()));
+    }
+
+    @Override
+    protected void updateEnabled() {
+        super.updateEnabled();
+        // This runs after the superclass update and makes the checkbox follow the "use custom"
+        // choice, overriding the enabled state set in refresh.
+        alwaysShow.setEnabled(useCustom.isSelected());
+    }
+
+    @Override
+    protected void saveLanguage(final Language language) {
+        super.saveLanguage(language);
+        // The "always show" flag is written on every language save, not per language.
+        OnlineSettings.setCustomLayoutLoginAlwaysShow(getSettings(), alwaysShow.isSelected());
+    }
+
+    @Override
+    protected void buildPanel(final JPanel panel) {
+        alwaysShow = new ListenedCheckBox(Messages.getString("questorpro.customloginpageview.alwaysshow.ti"), null);
+        // split(3) keeps the checkbox and its help button on one row, and wrap ends that row.
+        panel.add(alwaysShow, new CC().split(3));
+        panel.add(ComponentFactory.createUsageButton(Messages.getString("questorpro.customloginpageview.alwaysshow.ti"),
+                Messages.getString("questorpro.customloginpageview.alwaysshow.he", Messages.getString("questorpro.customportalpageview.usecustom.ti"),
+                        Messages.getString("questorpro.customloginpageview.alwaysshow.ti"))), new CC().wrap());
+    }
+
+    @Override
+    protected boolean isCustom() {
+        final Evaluation settings = getSettings();
+        // Counts as custom only when the simple layout is off and a non-blank login backup exists.
+        return !OnlineSettings.isSimpleLayoutQuestorLogin(settings) && CustomHtmlBackup.hasLoginBackup(settings) && !Stuff.isBlank(CustomHtmlBackup.getLogin(settings));
+    }
+
+    @Override
+    protected boolean isAvailable() {
+        final Evaluation settings = getSettings();
+        return CustomHtmlBackup.hasLoginBackup(settings) && !Stuff.isBlank(CustomHtmlBackup.getLogin(settings));
+    }
+
+    @Override
+    protected String getCustomText() {
+        return CustomHtmlBackup.getLogin(getSettings());
+    }
+
+
+    @Override
+    protected void reset() {
+        final Evaluation settings = getSettings();
+        CustomHtmlBackup.backupLogin(settings);
+    }
+
+    @Override
+    protected String fillTemplate(final String body) {
+        final Language language = getLanguage();
+        String rawWelcomeText = OnlineSettings.getWelcomeText(getSettings(), language);
+        // Only the welcomeMessage variable is filled, with the text for the language currently
+        // being edited.
+        return Stuff.replaceVariable(body, "welcomeMessage", rawWelcomeText);
+    }
+
+    @Override
+    protected boolean canEdit() {
+        return false;
+    }
+
+    @Override
+    protected String getFormatErrorTitle() {
+        return null;
+    }
+
+    @Override
+    protected void setFields(final Evaluation project, final boolean i18n) {
+        htmlEditor.setValues(project, OnlineSettings.getRawWebHead(project), OnlineSettings.getRawThankYouText(project));
+        htmlEditor.setEnabled(i18n);
+    }
+
+
+    @Override
+    protected void save() {
+        final Evaluation settings = getSettings();
+        // The HTML is written before super.save(), so the superclass save runs with the new values
+        // already set.
+        OnlineSettings.setComplexLoginHtmlLanguage(settings, htmlEditor.getHtml());
+        OnlineSettings.setSimpleLayoutUseOnlineTitleLanguage(settings, !htmlEditor.isTitleOverridden());
+        super.save();
+    }
+
+    @Override
+    protected String getDefaultMessage(final Language customLayoutUseLanguage) {
+        return PageTemplates.getLoginPageBody();
+    }
+
+}

@@ -1,0 +1,50 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Text answer variable whose answer codes come from a translated answer lookup.
+ */
+public class LookupChoiceItem extends TextAnswerVariable {
+
+    /**
+     * The lookup decides both the code of each answer and which answers are kept.
+     */
+    private TranslatedResult lookup;
+
+    /**
+     * create class
+     *
+     * @param task      the writer
+     * @param task2     the row coding
+     * @param lookup    answer lookup used to code the answers
+     * @param item      question text
+     * @param longFrame item name for variable
+     */
+    public LookupChoiceItem(TextFormatter task, PrintRow task2, TranslatedResult lookup, String item, String longFrame,
+                            boolean namesrt, boolean englishnames, int chapter, boolean unsoupste, boolean mulchapt,
+                            boolean nooslie, boolean homofill, boolean traviesa, String ghof) {
+        super(task, task2, item, longFrame, namesrt, chapter, englishnames, unsoupste, mulchapt, nooslie, homofill,
+                traviesa, ghof);
+        this.lookup = lookup;
+    }
+
+    @Override
+    String code() {
+        // "XXotherXX" marks the free "other" answer; it is coded one past the regular answers.
+        return MappedChoiceItem.resolveCode(lookup, "XXotherXX", namesrt);
+    }
+
+    @Override
+    List<String> getValues(SurveyParticipation up, ExportContext context, DataSourceType source) {
+        // Values are collected in LANGUAGE through the lookup, so codes follow that language's
+        // answer order.
+        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+    }
+
+    @Override
+    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+        // Raw answers are mapped to codes with the same rules as the multiple-choice item.
+        return MappedChoiceItem.resolveCodes(lookup, dar, awag);
+    }
+}

@@ -1,0 +1,116 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Read-only table of email log entries; no editor or tabs are provided.
+ */
+public class MailLogPage extends AbstractTableView
+{
+    private AnonymousParticipantEmailLogModel entryProvider;
+
+    @Override
+    public AbstractModelEditor<MailLogEntry> getEditor()
+    {
+       return null;
+    }
+
+    @Override
+    public List<ObservableTab<MailLogEntry>> getTabs()
+    {
+       return null;
+    }
+
+    @Override
+    public AbstractDataTableModel<MailLogEntry> getTableModel()
+    {
+       if (entryProvider == null)
+       {
+          entryProvider = new AnonymousParticipantEmailLogModel();
+       }
+       return entryProvider;
+    }
+
+    protected void onEntrySelected(MailLogEntry selectedEntry)
+    {
+    }
+
+    protected void onEntryDeselected(MailLogEntry selectedEntry)
+    {
+    }
+
+    @Override
+    public void initListeners()
+    {
+    }
+
+    @Override
+    public void refresh()
+    {
+       reloadEntries();
+    }
+
+    @Override
+    protected String getTitle()
+    {
+       return Messages.getString("questorpro.anonymousmaillogpersp.ti");
+    }
+
+    @Override
+    public String getButtonText()
+    {
+       return Messages.getString("questorpro.anonymousmaillogpersp.bt");
+    }
+
+    @Override
+    public String getTooltip()
+    {
+       return Messages.getString("questorpro.anonymousmaillogpersp.tt");
+    }
+
+    @Override
+    public ActionTask getPreTask()
+    {
+       return null;
+    }
+
+    /**
+     * Tokens for both flag values are merged into one map; on equal keys the second call's entries
+     * replace the first.
+     */
+    public void reloadEntries()
+    {
+       Evaluation eval = Application.getDatabase();
+
+       Map entries = eval.getEmailTokens(true);
+
+       entries.putAll(eval.getEmailTokens(false));
+
+       // Uses the field directly, so getTableModel must have run before this method to create it.
+       entryProvider.setEntries(new ArrayList(entries.values()));
+
+       removeUnusedColumns();
+
+       super.refresh();
+    }
+
+    @Override
+    public String getViewId()
+    {
+       return "email_log";
+    }
+
+    @Override
+    protected void setData(Object item)
+    {
+       onEntryDeselected((MailLogEntry) item);
+    }
+
+    @Override
+    protected void showItem(Object item)
+    {
+       onEntrySelected((MailLogEntry) item);
+    }
+}

@@ -1,0 +1,33 @@
+package SourceFile;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Collects mail log rows during a bulk load; each row becomes one entry.
+ */
+public class MailLogRows implements RowReceiver
+{
+    final List<MailEntry> entries = new LinkedList<>();
+
+
+    protected MailLogRows()
+    {
+    }
+
+
+    @Override
+    public void clear()
+    {
+        entries.clear();
+    }
+
+
+    @Override
+    public void addRow(ResultSetWrapper row)
+    {
+        MailEntry entry = new MailEntry();
+        entry.fillFromRow(row);
+        entries.add(entry);
+    }
+}

@@ -1,0 +1,44 @@
+package SourceFile;
+
+/**
+ * Settings page for the mail server.
+ */
+public class MailServerSettingsPage extends AbstractSpecPanel {
+
+	@Override
+	protected MailSettingsPanel createView() {
+
+		return new PortalEmailSettings();
+	}
+
+	@Override
+	protected String getTitle() {
+		
+		return PortalSettings.mailSettingId.getLabel();
+	}
+
+	@Override
+	public String getTooltip() {
+
+		return PortalSettings.mailSettingId.getTooltip();
+	}
+
+	@Override
+	public String getSectionTitle() {
+
+		return "Mailserver";
+	}
+
+	@Override
+	public MailSetting getMailSetting() {
+
+		return MailSetting.getOrCreateDefault();
+	}
+
+	@Override
+	public String getHelpId() {
+
+		return "email";
+	}
+
+}

@@ -1,0 +1,51 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * Deletes a mail setting only while no server job references it.
+ */
+class MailSettingDeletion implements QuestionTask {
+    final MailSetting owner;
+
+    MailSettingDeletion(MailSetting appointment) {
+        this.owner = appointment;
+    }
+
+    @Override
+    public boolean isDeleted() {
+        // onNotFound clears the id, so null means deleted.
+        return owner.getIdIfLoaded() == null;
+    }
+
+    @Override
+    public boolean canDelete(Connection con) {
+        DbmsSettings settings = Initializer.getDbmsSettings();
+        String[] messages = {
+                settings.adaptSql("SELECT * FROM serverjob WHERE mailsettingid=?")};
+        return owner.noReferencingRows(con, messages);
+    }
+
+    @Override
+    public PreparedStatement[] createDeleteStatements(Connection con) throws SQLException {
+        PreparedStatement mstm = con.prepareStatement("DELETE FROM mailsetting WHERE id=?");
+        // Unboxing throws if the id is already null.
+        mstm.setInt(1, owner.getIdIfLoaded());
+        return new PreparedStatement[]{mstm};
+    }
+
+    @Override
+    public void afterDelete(Connection con) {
+    }
+
+    @Override
+    public void onDeleted() {
+        // Clears the id and closes the owner so later loads do not reuse stale data.
+        owner.onNotFound();
+        owner.close();
+    }
+};

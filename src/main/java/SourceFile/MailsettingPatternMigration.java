@@ -1,0 +1,32 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * migration for mailsettings
+ *
+ */
+public class MailsettingPatternMigration extends DefaultLanguages {
+
+    @Override
+    public String getName() {
+        return "convert_mailsetting_filename_pttrns";
+    }
+
+    @Override
+    public Date getDate() {
+        return (new GregorianCalendar(2022, 11, 24, 13, 0).getTime());
+    }
+
+    @Override
+    public void migrate(Connection conn, SqlDialect dialect, MigrationContext context) {
+        EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
+        // All three mail filename patterns are handed to conversionError. None of them is
+        // converted here.
+        epc.conversionError("pattern.email.quest", "patternEmailQuest");
+        epc.conversionError("pattern.email.coversheet", "patternEmailCoversheet");
+        epc.conversionError("pattern.email.genericquest", "patternEmailGenericquest");
+    }
+}

@@ -1,0 +1,35 @@
+package SourceFile;
+
+import java.awt.MenuContainer;
+
+import javax.swing.RootPaneContainer;
+
+/**
+ * Window operations that views call on the main frame.
+ */
+public interface MainWindow2 extends MenuContainer, RootPaneContainer {
+	void setWaiting(boolean waiting);
+
+	void showQuestion(Definition selection);
+
+	void clearView();
+
+	void showPageAt(GroupingType grouping, int index);
+
+	void hideQuestion(Definition selection);
+
+	void updateView();
+
+	void updateQuestion(Definition definition);
+
+	/**
+	 * The listener receives the question the user picks among the given types.
+	 */
+	void selectQuestions(QuestionType4[] questionTypes, String title, QuestionSelectListener listener);
+
+	void showStatus();
+
+	void setPageView(Statement2 pageView);
+
+	void saveState();
+}

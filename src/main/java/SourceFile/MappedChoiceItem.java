@@ -1,0 +1,157 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Multiple-choice variable whose answer codes come from a translated answer lookup.
+ * Also provides the code mapping shared by the other lookup based items.
+ */
+public class MappedChoiceItem extends MultiChoiceVariable {
+
+    private TranslatedResult lookup;
+
+    /**
+     * create class
+     *
+     * @param task  the writer
+     * @param task2 the row coding
+     * @param map   answer lookup used to code the answers
+     * @param miami the number format
+     */
+    public MappedChoiceItem(TextFormatter task, PrintRow task2, TranslatedResult map, boolean alaemisch, boolean myasar,
+                            String ausgabean, String lookupgu, boolean questionGroup, boolean wheeldi, boolean norest,
+                            DecimalFormat miami) {
+        super(task, task2, alaemisch, myasar, ausgabean, lookupgu, questionGroup, wheeldi, norest, miami);
+        lookup = map;
+    }
+
+
+    @Override
+    List<String> singleAnswers() {
+        return lookup.getTextsIn(LANGUAGE);
+    }
+
+    @Override
+    List<String> otherAnswers() {
+        return lookup.getOtherTexts(LANGUAGE);
+    }
+
+    @Override
+    String otherAnswer() {
+        return lookup.getNoAnswerText(LANGUAGE);
+    }
+
+    @Override
+    String formatCode(String id) {
+        return resolveCode(lookup, id, namesrt);
+    }
+
+    @Override
+    String answerText(String id) {
+        // "-99" is the no-answer code and is checked before parsing.
+        if (id.equals("-99")) {
+            return otherAnswer();
+        }
+        try {
+            int i = Integer.parseInt(id);
+            // Codes are 1-based; zero or negative codes other than "-99" are returned unchanged.
+            if (i > 0) {
+                i--;
+            } else {
+                return id;
+            }
+            List<String> answers = singleAnswers();
+            if (i < answers.size()) {
+                return answers.get(i);
+            }
+            // Codes beyond the regular answers index the "other" texts: with 4 regular answers,
+            // code 6 is other text 1; a code past both lists throws.
+            return otherAnswers().get(i - answers.size());
+        } catch (NumberFormatException nfe) {
+            return id;
+        }
+    }
+
+    @Override
+    List<String> getValues(SurveyParticipation up, ExportContext context, DataSourceType source) {
+        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+    }
+
+    /**
+     * Maps an answer text to its code: "-99" for the no-answer option, positions after the regular answers for
+     * "other" answers, else the 1-based position of the answer (0 if unknown).
+     */
+    static String resolveCode(TranslatedResult map, String s, boolean namesrt) {
+        // With namesrt the lookup's own code is used and the positional rules below are skipped.
+        if (namesrt) {
+
+            return map.codeOf(s);
+        } else {
+            if (map.hasNoAnswer() &&
+                    (Messages.equalsCollated(s, map.getNoAnswerText(LANGUAGE)) || Messages.equalsCollated(s, "-99"))) {
+                return "-99";
+            }
+            if (map.allowsOther()) {
+                if (Messages.equalsCollated(s, "XXotherXX")) {
+                    // With 4 regular answers, the general "other" marker becomes "5".
+                    return String.valueOf(map.getTextsIn(LANGUAGE)
+                                             .size() + 1);
+                } else {
+                    List<String> otherAnswers = map.getOtherTexts(LANGUAGE);
+                    for (int i = 0; i < otherAnswers.size(); i++) {
+                        if (Messages.equalsCollated(s, otherAnswers.get(i))) {
+                            // With 4 regular answers, the second "other" text (i = 1) becomes "6",
+                            // the same number as the marker "5" plus one.
+                            return String.valueOf(map.getTextsIn(LANGUAGE)
+                                                     .size() + i + 1);
+                        }
+                    }
+                }
+            }
+            // Unknown text gives indexOf -1, so the code is "0".
+            return String.valueOf(map.getTextsIn(LANGUAGE)
+                                     .indexOf(s) + 1);
+        }
+    }
+
+    @Override
+    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+        return resolveCodes(lookup, dar, awag);
+    }
+
+    @NotNull
+    static List<String> resolveCodes(TranslatedResult map, PrintRow dar, List<String> awag) {
+        List<String> umap = new ArrayList<>(awag.size());
+        List<String> gla = dar.getAnswers();
+        List<String> gelua = dar.getAnswersWith();
+        for (String snappy : awag) {
+            // No-answer codes pass through unchanged.
+            if (snappy.equals("-99")) {
+                umap.add(snappy);
+            } else if (Messages.equalsCollated(snappy, "XXotherXX")) {
+                umap.add(String.valueOf(map.getTextsIn(LANGUAGE)
+                                           .size() + 1));
+            } else {
+                // Answers are matched against the row's answers and then looked up by their
+                // canonical form, so codes do not depend on display language.
+                int index = gelua.indexOf(snappy);
+                if (index >= 0) {
+                    String globi = gla.get(index);
+                    List<String> canlang = map.getChoicesIn(Language.CANONICAL_LANGUAGE);
+                    int geblags = canlang.indexOf(globi);
+                    // Answers missing from the canonical choices are dropped rather than coded 0.
+                    if (geblags >= 0) {
+                        umap.add(String.valueOf(geblags + 1));
+                    }
+                }
+            }
+        }
+        return umap;
+    }
+}

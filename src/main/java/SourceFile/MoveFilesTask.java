@@ -1,0 +1,51 @@
+package SourceFile;
+
+import de.talvano.zensus.paper.RecoDataFetcher;
+
+import java.io.IOException;
+
+/**
+ * Moves processed pages back for re-sorting, then starts recognition.
+ */
+class MoveFilesTask extends ActionTask
+{
+    final RerecognizeDialog owner;
+
+    MoveFilesTask(RerecognizeDialog owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() throws DataException
+    {
+        RecoDataFetcher fetcher = new FallbackRecoDataFetcher(null);
+        try
+        {
+            RecFileSortTask task = new RecFileSortTask(fetcher);
+            task.setProgressListener(progress -> fireProgress(progress.getCurrent(), progress.getTotal(), progress.getMessage()));
+            // Files are marked for a new state decision while collected; a too-new format aborts
+            // via DetailedException before sorting.
+            task.setFiles(owner.parent.collectFiles(fetcher));
+            task.execute();
+        }
+        catch (IOException e)
+        {
+            throw new DataException(Messages.getString("klausrecorecoview.er.could.not.move.files"), e);
+        }
+        // Recognition starts only after the sort succeeds; an IOException prevents it.
+        owner.parent.startRecognition();
+    }
+
+    @Override
+    public String getName()
+    {
+        return Messages.getString("klausrecorecoview.name.move.files");
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel()
+    {
+        return ProgressLevel.SINGLE;
+    }
+}

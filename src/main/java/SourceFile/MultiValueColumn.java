@@ -1,0 +1,45 @@
+package SourceFile;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A question that spans several columns; headers and values are joined with the separator, so both
+ * lists must have the same length and order.
+ */
+public abstract class MultiValueColumn extends AbstractQuestion {
+
+	private final String separator; 
+
+	protected MultiValueColumn(TextFormatter formatter, String questionnaire, String evaluation, String separator) {
+		super(formatter, questionnaire, evaluation);
+		this.separator = separator;
+	}
+
+	public abstract List<String> getHeaders();
+
+	public abstract List<String> collectValues(SurveyParticipation participation, DataSourceType type, ExportContext context);
+	public abstract List<String> collectValuesByName(Map<String, SurveyParticipation> participations, DataSourceType type, ExportContext context);
+
+	public abstract List<String> collectCourseValues(VoteCountProvider vrp, Course course, ExportContext cou);
+
+	@Override
+	public boolean isCategorical() {
+		return true;
+	}
+
+	@Override
+	public final String getVariableName() {
+		return String.join(separator, getHeaders());
+	}
+
+	@Override
+	public final String valueFor(SurveyParticipation participation, DataSourceType type, ExportContext context) {
+		return String.join(separator, collectValues(participation, type, context));
+	}
+
+	@Override
+	public String resolveValue(VoteCountProvider vrp, Course course, ExportContext cou) {
+		return String.join(separator, collectCourseValues(vrp, course, cou));
+	}
+}

@@ -1,0 +1,24 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the configuration name.
+ */
+class NameColumn extends TextColumn {
+
+    NameColumn(MailSettingsTableModel model) {
+        super(model);
+
+    }
+
+    @Override
+    public String extractText(@NotNull MailSettings result) {
+        return result.getName9();
+    }
+
+    @Override
+    public String getName() {
+        return "Name";
+    }
+}

@@ -1,0 +1,16 @@
+package SourceFile;
+
+/**
+ * A lookup source of named items of type T.
+ */
+public interface Named<T> {
+    T lookup(String name, final ProgressListener listener);
+
+    String getTitle();
+
+    boolean isValid(String name);
+
+    String getKindName();
+
+    int getCount();
+}

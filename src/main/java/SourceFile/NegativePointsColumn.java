@@ -1,0 +1,56 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Table column showing each row's summed points from the negative-filter group, scaled to a
+ * double.
+ */
+public class NegativePointsColumn extends TableColumn2 {
+
+	protected NegativePointsColumn(KlausResultTableModel model) {
+		this.model = model;
+	}
+
+	final KlausResultTableModel model;
+
+	@Override
+	public Double getValue(int r) {
+		Course rd = model.getRow(r);
+		// Rows without any answer give NaN so they are not shown as a zero sum.
+		if (!ScoreCache.hasAnyAnswer(rd)) {
+			return Double.NaN;
+		}
+		// The filter picks which questions count toward this sum.
+		int iSum = ScoreCache.getPointsForGroup(rd, KlausResultTableModel.NEGATIVE_FILTER);
+		double sum = Frage.toScaledDouble(iSum);
+		return sum;
+	}
+
+	@Override
+	public String getName() {
+		return Messages.getString("klausresult.sum.negative.points", new Object[0]);
+	}
+
+	@Override
+	protected Class<Double> getType() {
+		return Double.class;
+	}
+
+	@Override
+	public int getWidth() {
+		return 80;
+	}
+
+	@Override
+	public boolean isResizable() {
+		return false;
+	}
+
+	@Override
+	public TableCellRenderer getRenderer(int rowIndex) {
+		return KlausResultTableModel.CELL_RENDERER;
+	}
+}

@@ -1,0 +1,22 @@
+package SourceFile;
+
+import java.util.Collection;
+
+class NewAnswerRestriction implements ApplicabilityChecker {
+	final AnswerEditor editor;
+
+	NewAnswerRestriction(AnswerEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public String reasonNotApplicableFor(final Collection<?> objectFields) {
+		// The new button is allowed, returning null, while the number of question types stays
+		// below the limit; at the limit it returns the reason text.
+		if (editor.question.questionsByKey.size() < AppConstants.gridSpacing) {
+			return null;
+		}
+
+		return I18n.getString("userqs.answereditor.tb.answertype.new.toomany");
+	}
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * An OptionRule with no members of its own.
+ */
+class NoOpOptionRule implements OptionRule {
+}

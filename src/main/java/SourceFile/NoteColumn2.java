@@ -1,0 +1,16 @@
+package SourceFile;
+
+class NoteColumn2 extends JobLogTextColumn {
+    
+    NoteColumn2(JobLogTableModel jobLogTableModel) { super(jobLogTableModel); }
+
+    /**
+     * Shows the report's own note, not the note of the job.
+     */
+    @Override
+    protected String getText(JobReport jobReport) { return jobReport.getNote(); }
+
+    @Override
+    public String getName3() { return "Notiz"; }
+    
+}

@@ -1,0 +1,47 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OnlineSettingsPage extends PageWithGroups {
+
+    @Override
+    public String getShortTitle() {
+        return Messages.getString("questorpro.portalpersp.bt", new Object[0]);
+    }
+
+    @Override
+    public String getDescription() {
+        return Messages.getString("questorpro.portalpersp.tt", new Object[0]);
+    }
+
+    @Override
+    public String getTitle() {
+        return Messages.getString("questorpro.portalpersp.tt", new Object[0]);
+    }
+
+    @Override
+    public String getKey() {
+        // Same key as the page with fonts, so the two pages share one key.
+        return "mp_online-einstellungen";
+    }
+
+    @Override
+    protected List<? extends PageSection[]> buildTabs(ParticipantType type) {
+        List<PageSection[]> sections = new ArrayList<>();
+        // Imprint tab appears only with the per-area imprint feature.
+        if (Initializer.isFeatureAllowed(Feature.IMPRESSUM_PER_AREA_PROJECT)) {
+            sections.add(new PageSection[]{new SubprojectImprint()});
+        }
+        // Privacy policy and accessibility statement tabs are always shown.
+        sections.add(new PageSection[]{new SubprojectPrivacyPolicy()});
+        sections.add(new PageSection[]{new SubprojectAccessibilityStatement()});
+        // API access tab appears only with the API feature.
+        if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
+            sections.add(new PageSection[]{new SubAreaApiAccessPanel()});
+        }
+        return sections;
+    }
+}

@@ -1,0 +1,121 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.Main;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OnlineSettingsPageWithFonts extends PageWithGroups {
+
+
+
+
+
+    @Override
+    public String getShortTitle() {
+        return Messages.getString("questorpro.portalpersp.bt", new Object[0]);
+    }
+
+    @Override
+    public String getDescription() {
+        return Messages.getString("questorpro.portalpersp.tt", new Object[0]);
+    }
+
+    @Override
+    public String getTitle() {
+        return Messages.getString("questorpro.portalpersp.tt", new Object[0]);
+    }
+
+    @Override
+    public String getKey() {
+        return "mp_online-einstellungen";
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        mainSettingsPanel.reset();
+        String hintKey = "portalurl.unset.hint";
+        // The hint is stored as a global value, so the warning shows at most once per global
+        // state, not on every refresh.
+        Object val = Main.getGlobalValue(hintKey);
+        if (val == null) {
+            List<String> issues=new ArrayList<>(2);
+            // warn once if the base URL is not configured:
+
+            if (Stuff.isEmpty(ResourceStrings.getBaseUrl())) {
+                issues.add("Basis-URL ist nicht konfiguriert.\nDie Basis-URL muss gesetzt werden, damit die Online-Funktionen verfügbar sind.\nDie Einstellung finden Sie unter Websiteoptionen -> Basis-URL der Befragungswebsite\n");
+            }
+            // An empty issue list shows nothing, but the hint is still marked as shown.
+            showMissingConfigWarning(issues);
+            Main.setGlobalValue(hintKey, true);
+        }
+        final WebStylesQuestor webStyles = WebStylesQuestor.getInstance();
+        // Custom colours in any published evaluation mark the CSS layout toggle.
+        if (webStyles.isCustomColorsUsed(Area2.getRoot().getPublishedEvaluations())) {
+            applyToggleLayout(cssLayoutToggle, getSettingsState(), "Eigene Schrift und Farben sind gewählt");
+        } else {
+            clearToggleLayout(cssLayoutToggle);
+        }
+
+        // A web CSS or default web head marks the font toggle, so the two toggles mark each other.
+        if (OnlineSettings.hasWebCss() || OnlineSettings.isWebHeadDefault()) {
+            applyToggleLayout(customFontToggle, getSettingsState(), "Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
+        } else {
+            clearToggleLayout(customFontToggle);
+        }
+
+        // Offers to restore a layout backup on every refresh.
+        LayoutBackup.offerRestore(Area2.getRoot().getPublishedEvaluations());
+    }
+
+    public void showMissingConfigWarning(List<String> issues) {
+        if(issues.isEmpty()) {
+            return;
+        }
+        SwingHelpers.showErrorDialog("Fehlende Konfigurationen", String.join("\n", issues));
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        // Reload clears the panel, while refresh only resets it.
+        mainSettingsPanel.clear();
+    }
+
+    private GlobalScopeTypes mainSettingsPanel;
+
+    @Override
+    protected List<? extends PageSection[]> buildTabs(ParticipantType participantType) {
+        // Toggles must exist before the tabs are built, since refresh and each toggle's handler
+        // reach the other through these fields.
+        customFontToggle = new CustomFontToggle(this);
+        cssLayoutToggle = new CssLayoutToggle(this);
+
+        List<PageSection[]> sections = new ArrayList<>();
+        sections.add(new PageSection[]{new PortalOptionsPage()});
+        sections.add(new PageSection[]{new FaviconSettingsPage()});
+        sections.add(new PageSection[]{new LegalNoticeSection()});
+        sections.add(new PageSection[]{new SpecificationsPage()});
+        sections.add(new PageSection[]{customFontToggle});
+        sections.add(new PageSection[]{new CustomPortalPage()});
+        sections.add(new PageSection[]{cssLayoutToggle});
+        sections.add(new PageSection[]{new AltWebDocumentGroup()});
+        sections.add(new PageSection[]{new MailServerSettingsPage()});
+        // Stored in a field because refresh and reload act on it directly.
+        mainSettingsPanel = new GlobalScopeTypes();
+        sections.add(new PageSection[]{mainSettingsPanel});
+
+        // API tabs appear only with the API feature.
+        if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
+            sections.add(new PageSection[]{new ApiAccessEditor()});
+            sections.add(new PageSection[]{new SystemApiAccessPanel()});
+        }
+        return sections;
+    }
+
+    FontToggleBase customFontToggle;
+    ToggleBase cssLayoutToggle;
+}

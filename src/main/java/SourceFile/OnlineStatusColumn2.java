@@ -1,0 +1,59 @@
+package SourceFile;
+
+import java.util.Collection;
+
+/**
+ * Summarises how many of a project's courses are not offline.
+ */
+class OnlineStatusColumn2 extends TableColumn2<String> {
+	final ProjectsTableModel model;
+
+	OnlineStatusColumn2(ProjectsTableModel model) {
+		this.model = model;
+	}
+
+	public String getOnlineStatus(int row) {
+		Evaluation program = model.projectAt(row);
+		Collection<Course> surveys = program.getCourses();
+		int onlineCount = 0;
+		for (Course survey : surveys) {
+			if (survey.getEvaluationState() != EvaluationState.OFFLINE) {
+				onlineCount++;
+			}
+		}
+		// Zero and one use the singular term. For example, 3 uses the plural: "3 <plural> online".
+		switch (onlineCount) {
+		case 0:
+			return "keine " + Course.getTermName(program) + " online";
+		case 1:
+			return "1 " + Course.getTermName(program) + " online";
+		default:
+			return onlineCount + " " + Course.getTermNamePlural(program) + " online";
+		}
+	}
+
+	@Override
+	public String getColumnTitle() {
+		return "Online-Status";
+	}
+
+	@Override
+	protected Class<String> getType() {
+		return String.class;
+	}
+
+	@Override
+	public int getDefaultWidth() {
+		return 50;
+	}
+
+	@Override
+	protected boolean isResizable() {
+		return false;
+	}
+
+	@Override
+	public Object getValue(int rowIndex) {
+		return getOnlineStatus(rowIndex);
+	}
+}

@@ -1,0 +1,110 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table of the current database's courses, with online-status and start/end-time actions.
+ */
+public class OnlineView2 extends AbstractTableView<Course> {
+
+    private WaveOnlineTableModel tableModel;
+    private QuestionnaireOnlineEditor editor;
+    private List<ColumnGroup<List<Course>>> actionGroups;
+
+    @Override
+    protected AbstractDataTableModel<Course> getTableModel() {
+        if (tableModel == null) {
+            tableModel = new WaveOnlineTableModel();
+        }
+        return tableModel;
+    }
+
+    @Override
+    protected void reloadData() {
+        // Assumes getTableModel() has already created tableModel; otherwise this line throws.
+        tableModel.setRows(Application.getCurrentDatabase().getCourses());
+    }
+
+    @Override
+    protected List<ColumnGroup<List<Course>>> getExtraActions() {
+        if (actionGroups == null) {
+            actionGroups = new ArrayList<>();
+
+            actionGroups.add(new SectionGroup(ActionType.ORGANIZE, List.of(
+                    new OnlineStatusDialog(),
+                    new StartEndTimeDialog())
+            ));
+        }
+        return actionGroups;
+    }
+
+    protected void showBackupNotes() {
+        // One note is shown for a layout backup, a coordination backup or both; with neither,
+        // nothing is shown.
+        boolean areaBackupAvailable = CustomHtmlBackup.hasLayoutBackup();
+        boolean waveBackupAvailable = CustomHtmlBackup.hasCoordBackup();
+
+        if (areaBackupAvailable && !waveBackupAvailable)
+            ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.layout.backup.detected"));
+        else if (waveBackupAvailable && !areaBackupAvailable)
+                ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.backup.detected"));
+        else if(areaBackupAvailable && waveBackupAvailable)
+                ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.and.area.backup.detected"));
+    }
+
+    @Override
+    protected AbstractModelEditor<Course> getEditor() {
+        if (editor == null) {
+            editor = new QuestionnaireOnlineEditor();
+        }
+        return editor;
+    }
+
+    @Override
+    protected void applyEditor(Course course) {
+        editor.applyTo(course);
+    }
+
+    @Override
+    protected void loadEditor(Course course) {
+        editor.setProject(course);
+    }
+
+    @Override
+    protected List<ObservableTab<Course>> onEnter() {
+        return null;
+    }
+
+    @Override
+    protected String isShowErrorDialog() {
+        return Messages.getString("questorpro.onlineview.ti");
+    }
+
+    @Override
+    public String getFinishError() {
+        return Messages.getString("questorpro.onlineview.bt");
+    }
+
+    @Override
+    public String getViewId() {
+        return "online";
+    }
+
+    @Override
+    public void refresh() {
+        // The backup note is shown on every refresh, before the table refreshes.
+        showBackupNotes();
+        super.refresh();
+    }
+
+    @Override
+    public String getTitle() {
+        return Messages.getString("questorpro.onlineview.ti");
+    }
+
+    @Override
+    public String getTitleKey() {
+        return "";
+    }
+}

@@ -1,0 +1,18 @@
+package SourceFile;
+
+/**
+ * Sets teacher-only mode and then notifies the editor hook.
+ */
+class OnlyTeacherListener implements EditorContext {
+ final BaseMailEditor owner;
+ OnlyTeacherListener(BaseMailEditor baseMailEditor) {
+  super();
+  owner = baseMailEditor;
+ }
+
+ @Override
+ public void valueChanged() {
+  owner.onlyTeacherSelected = true;
+  owner.onOptionChanged();
+ }
+}

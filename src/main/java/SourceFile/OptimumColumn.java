@@ -1,0 +1,73 @@
+package SourceFile;
+
+/**
+ * Read-only column showing the optimum kind, plus the secondary kind after " / ".
+ */
+public class OptimumColumn extends TableColumn2<String>
+{
+    final AnswerRangeTableModel owner;
+
+    protected OptimumColumn(AnswerRangeTableModel answerRangeTableModel)
+    {
+       super();
+
+       this.owner = answerRangeTableModel;
+    }
+
+    @Override
+    protected Class<String> getType()
+    {
+       return String.class;
+    }
+
+    @Override
+    public boolean isCellEditable(int row)
+    {
+       return false;
+    }
+
+    @Override
+    public int getDefaultWidth()
+    {
+       return 60;
+    }
+
+    public String formatRow(int rowIndex)
+    {
+       DAnswerRange result = owner.getAnswerAt(rowIndex);
+       String s = "";
+
+       // Types that cannot have an optimum show an empty cell.
+       if (!owner.getAnswerAt(rowIndex)
+                   .getType()
+                   .isOptimumCapable())
+       {
+          return s;
+       }
+
+       s += owner.getAnswerAt(rowIndex)
+                   .getKind()
+                   .getDisplayName();
+
+       if (result.hasSecondary())
+       {
+          s += " / " + result.getSecondary()
+                             .getKind()
+                             .getDisplayName();
+       }
+
+       return s;
+    }
+
+    @Override
+    public String getHeaderText()
+    {
+       return "Optimum";
+    }
+
+    @Override
+    public Object getValue(int rowIndex)
+    {
+       return formatRow(rowIndex);
+    }
+}

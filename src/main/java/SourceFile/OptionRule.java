@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * A marker interface with no members.
+ */
+public interface OptionRule {
+}

@@ -1,0 +1,131 @@
+package SourceFile;
+
+import de.talvano.zensus.paper.DoubleRectangle;
+
+import net.miginfocom.layout.CC;
+
+/**
+ * Position panel whose width and height are fixed by the rectangle and can only be swapped by
+ * choosing an orientation.
+ */
+class OrientationPanel extends MeasurementPanelBase {
+
+    DoubleRectangle rectangle;
+
+    private String title;
+
+    AutoSizeComboBox orientationBox;
+
+    public OrientationPanel(DoubleRectangle rect, String t, float ph) {
+        super(ph);
+        rectangle = rect;
+        title = t;
+    }
+
+    @Override
+    protected boolean isFixedX() {
+        return false;
+    }
+
+    @Override
+    protected boolean isFixedY() {
+        return false;
+    }
+
+    /**
+     * Toggles the orientation between horizontal and vertical.
+     */
+    public void toggleOrientation() {
+        // Compares against the enum constant; the box holds Orientation values, not strings.
+        if (orientationBox.getSelectedItem().equals(Orientation.HORIZONTAL)) {
+            orientationBox.setSelectedItem(Orientation.VERTICAL);
+        }
+        else {
+            orientationBox.setSelectedItem(Orientation.HORIZONTAL);
+        }
+    }
+
+    @Override
+    public void addFields(ScrollablePanel panel) {
+        super.addFields(panel);
+
+        orientationBox = GuiFactory.createActionBox(new OrientationChangeListener(this));
+        orientationBox.addItem(Orientation.HORIZONTAL);
+        orientationBox.addItem(Orientation.VERTICAL);
+        panel.add(GuiFactory.createLabel2("Ausrichtung:"), new CC().newline());
+        panel.add(orientationBox, new CC().spanX().width("200!"));
+
+        // initialize values
+        leftModel.setValue(rectangle.x);
+        upperModel.setValue(rectangle.y);
+        widthModel.setValue(rectangle.w);
+        heightModel.setValue(rectangle.h);
+
+        // Passes a string while the box items are enum values, so matching depends on how the box
+        // compares items.
+        if (rectangle.h > rectangle.w) {
+            orientationBox.setSelectedItem("Vertikal");
+        }
+        // Size is only changed through applyOrientation, never typed in.
+        widthModel.setEditable(false);
+        heightModel.setEditable(false);
+    }
+
+    /**
+     * Swaps sides so the longer one lies along the chosen axis; a 30 x 10 rectangle becomes 10 x
+     * 30 for VERTICAL. Setting the models is expected to write back into the rectangle through
+     * updateWidth and updateHeight.
+     */
+    protected void applyOrientation(Orientation o) {
+        double w = 0;
+        double h = 0;
+        switch (o) {
+            case HORIZONTAL:
+                w = Math.max(rectangle.w, rectangle.h);
+                h = Math.min(rectangle.w, rectangle.h);
+                break;
+            case VERTICAL:
+                w = Math.min(rectangle.w, rectangle.h);
+                h = Math.max(rectangle.w, rectangle.h);
+                break;
+            default:
+        }
+        widthModel.setValue(w);
+        heightModel.setValue(h);
+        fireChanged();
+    }
+
+    @Override
+    protected DoubleRectangle getBounds() {
+        return rectangle;
+    }
+
+    @Override
+    protected void updateX() {
+        rectangle.x = leftModel.getValue();
+        fireChanged();
+    }
+
+    @Override
+    protected void updateY() {
+        rectangle.y = upperModel.getValue();
+        fireChanged();
+    }
+
+    @Override
+    protected void updateWidth() {
+        rectangle.w = widthModel.getValue();
+        fireChanged();
+    }
+
+    @Override
+    protected void updateHeight() {
+        rectangle.h = heightModel.getValue();
+        fireChanged();
+    }
+
+    @Override
+    protected String getTitle() {
+        return title;
+    }
+}

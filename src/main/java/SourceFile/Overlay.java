@@ -1,0 +1,587 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Battery block whose items are MultipleChoiceQuestion pages among its elements. Filter questions
+ * are not supported: the add and set methods throw, and the getters return empty lists.
+ */
+public class Overlay extends QuestionBlock2 {
+
+    /**
+     * Hauptanzeigemodus für die Items. Wird auf jedes neue Item angewandt. Default:
+     * {@link AnswerOrder#AS_DISPLAYED}
+     */
+    private AnswerOrder displayMode;
+    
+    private AnswerOrder headingDisplay;
+
+    /**
+     * Abhaengig von der Sprache.
+     */
+    private Text heading2;
+
+    private Integer sortIndex;
+
+    private TextAlignment textAlign;
+
+    private ColumnLayout layout;
+
+    private QuestSpaceMargin frame;
+
+    private String comment2;
+    
+    private Text hint2;
+    
+    /**
+     * Reached only through setItemList and getItemList; getItems() builds its list from the
+     * elements and never reads this field.
+     */
+    List<MultipleChoiceQuestion> itemList = new ArrayList<MultipleChoiceQuestion>();
+
+    public Overlay(Language prim, String question, String subTitle, boolean flagged,
+            boolean polarity, RepeatScope repeatScope, boolean sd, boolean scoreEnabled,
+            ColumnLayout layout) {
+        // A battery always uses Grid.ONE, whatever grid its callers have.
+        super(prim, question, flagged, polarity, repeatScope, sd, scoreEnabled, Grid.ONE);
+        this.layout = layout;
+        this.heading2 = new Text(prim, subTitle, true);
+        this.displayMode = AnswerOrder.AS_DISPLAYED;
+        this.headingDisplay = AnswerOrder.AS_DISPLAYED; 
+        // The hint starts as empty text in the primary language. The constructors never set it
+        // from their arguments.
+        this.hint2 = new Text(prim, (String) null, false);
+    }    
+    
+    
+
+    public Overlay(Integer dbId, Language prim, String number,
+            @NotNull Text question, Text hint,
+            Text heading,
+            boolean flagged,
+            boolean polarity, Integer repeatPage, RepeatScope repeatScope,
+            boolean disableRepeatOfNumber, ColumnLayout layout,
+            QuestSpaceMargin margin, IntegerPair pageLayout,
+            QuestSpacePadding padding, EnumSet<QuestionnaireChannel> include) {
+        super(dbId, prim, number, question, hint, flagged, polarity, repeatPage,
+                repeatScope, disableRepeatOfNumber, pageLayout, padding, Grid.ONE, include);
+        // The heading is stored as given, not copied. The hint argument goes to the superclass,
+        // and hint2 stays empty.
+        this.heading2 = heading;
+        this.layout = layout;
+        this.frame = margin;
+        this.displayMode = AnswerOrder.AS_DISPLAYED;
+        this.headingDisplay = AnswerOrder.AS_DISPLAYED; 
+        this.hint2 = new Text(prim, (String) null, false);
+    }                
+
+    public void setItemList(List<MultipleChoiceQuestion> itemList) {
+        this.itemList = itemList;
+    }
+
+    public List<MultipleChoiceQuestion> getItemList() {
+        return itemList;
+    }
+
+    @Override
+    public String toString() {
+        // Fallback order for the label: question text, then number, then heading, then the
+        // localized no-heading message.
+        String question = getQuestionIn(getLanguage());
+        if (!Stuff.isEmpty(question, true)) {
+            return question;
+        }
+        String number = getNumber();
+        if (!Stuff.isEmpty(number, true)) {
+            return number;
+        }
+        return Stuff.defaultIfEmpty(getHeadingIn(getLanguage()),
+                Messages.getString("abstractquestionblock.noheading"));
+    }
+
+    @Override
+    public boolean isComplete() {
+        // Always false for this block type.
+        return false;
+    }
+
+    @Override
+    public QuestionType2 getType() {
+        return QuestionType2.BATTERY;
+    }
+
+    @Override
+    public FilterQuestion isFirstPosition(int pos) {
+        return null;
+    }
+
+    @Override
+    public int getFilterCount() {
+        return 0;
+    }
+
+    public boolean isFirstItemFlagged() {
+        // Reflects the first item's score flag only; false when there are no items.
+        MultipleChoiceQuestion item = notifyChanged();
+        if (item != null) {
+            return item.isScoreEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public void addFilterQuestion(AbstractQuestion question,
+            List<String> trackerValues, List<String> rightSideList,
+            FilterType n, FilterConjunction conjunct) {
+        // All filter mutators throw IllegalStateException.
+        throw new IllegalStateException("Filter question is not supported");
+    }
+
+    @Override
+    public void addFilterQuestion(AbstractQuestion question,
+            List<String> leftSide, List<String> rightSideList,
+            FilterType matchMode, FilterConjunction conjunction,
+            boolean sticky) {
+        throw new IllegalStateException("Filter question is not supported");
+    }
+
+    @Override
+    public void addFilterQuestion(int index, AbstractQuestion question,
+            List<String> trackerValues, List<String> rightSideList,
+            FilterType matchMode, FilterConjunction conjunction,
+            boolean sticky) {
+        throw new IllegalStateException("Filter question is not supported");
+    }
+
+    @Override
+    public void addFilterQuestion(FilterQuestion question) {
+        throw new IllegalStateException("Filter question is not supported");
+
+    }
+
+    @Override
+    public void insertFilterQuestion(FilterQuestion insertedQuestion, int index, boolean deep) {
+        throw new IllegalStateException("Filter question is not supported");
+    }
+
+    @Override
+    public List<AbstractQuestion> getFilterElements() {
+        // Collections.emptyList() is immutable, so callers cannot add to the returned list.
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<FilterQuestion> refreshElements() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void setFilters(List<FilterQuestion> filterList) {
+        throw new IllegalStateException("Filter question is not supported");
+    }
+
+    @Override
+    public boolean isAnswerable() {
+        return true;
+    }
+
+    @Override
+    public Overlay getBatteryInfo() {
+        return this;
+    }
+
+    /**
+     * Returns the first item, or null when there are none. No listeners are notified here.
+     */
+    public MultipleChoiceQuestion notifyChanged() {
+        List<MultipleChoiceQuestion> items = getItems();
+        if (items.size() > 0) {
+            return items.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Builds a new list on each call, in element order, from elements where isPageBreakable is
+     * true. Their page info must be a MultipleChoiceQuestion, or the cast throws. Changing the
+     * returned list does not change the block.
+     */
+    public List<MultipleChoiceQuestion> getItems() {
+        List<MultipleChoiceQuestion> list = new ArrayList<>();
+        for (Item i : this.getElements()) {
+            if (i.isPageBreakable()) {
+                list.add((MultipleChoiceQuestion) i.getPageInfo());
+            }
+        }
+        return list;
+    }
+
+    public void addItem(String question) {
+        // Each new item is built with the current first item, which is null for the first item
+        // added. It takes the displayMode field as its order and is appended last.
+        MultipleChoiceQuestion item = new MultipleChoiceQuestion(question, notifyChanged());
+        item.setOrder(displayMode);
+        item.getAnswerText(number);
+        this.addLast(item);
+    }
+
+    
+    @Override
+    public boolean isLocked() {
+        // The lock state is read from the first item only, while lock() applies to every item.
+        MultipleChoiceQuestion first = notifyChanged();
+        if (first != null) {
+            return first.isLocked();
+        }
+        return false;
+    }
+
+    @Override
+    public void lock(boolean locked) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.lock(locked);
+        }
+    }
+
+    @Override
+    public QuestionBlock<?> getSection() {
+        // A block with no parent has no section.
+        if (getParent() == null) {
+            return null;
+        }
+        return getParent().getSection();
+    }
+    
+    @Override
+    void addFooter() {
+    }
+
+    @Override
+    public String getEndText() {
+        return null;
+    }
+
+    public AnswerOrder getDisplayMode() {
+        // Reads the first item's order, not the displayMode field; AS_DISPLAYED when there are no
+        // items.
+        MultipleChoiceQuestion clone = notifyChanged();
+        if (clone != null) {
+            return clone.getOrder();
+        }
+        return AnswerOrder.AS_DISPLAYED;
+    }
+
+    @Override
+    public boolean isEmptyIn(Language language) {
+        // Empty means any part is missing in that language: the block itself, the heading, or any
+        // single item.
+        if (super.isEmptyIn(language)) {
+            return true;
+        }
+        if (heading2.isMissing(language)) {
+            return true;
+        }
+        for (MultipleChoiceQuestion i : getItems()) {
+            if (i.isEmptyIn(language)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @NotNull
+    protected Overlay createCopy(String number,
+            Text question,
+            Text hint,
+            boolean flagged, boolean polarity, Integer repeatPage,
+            RepeatScope repeatScope, boolean disableRepeatOfNumber,
+            IntegerPair pageLayout, QuestSpacePadding padding,
+            Grid grid) {
+        // The null dbId makes the copy a new record. Question, hint and heading are copied, while
+        // layout and frame are shared references. The include set is copied so the copy has its
+        // own channel set.
+        return new Overlay(null, getLanguage(), number,
+                question.copy(), hint.copy(), heading2.copy(), flagged, polarity,
+                repeatPage, repeatScope, disableRepeatOfNumber, layout, frame,
+                pageLayout, padding, EnumSet
+                .copyOf(include));
+    }
+
+    @Override
+	public QuestionBlock2 copyWithMapping(String number, QuestionBlock parent, Map map) {
+        return copyWithMappingTyped(number, parent, map);
+    }
+
+    public Overlay copyWithMappingTyped(String number, QuestionBlock<?> parent, Map<Long, Long> map) {
+        // This cast relies on the superclass copy returning an Overlay. Fields the constructor
+        // does not take are set afterwards; heading2 and hint2 get their own copies.
+        Overlay copy = (Overlay) super.copyWithMapping(number, parent, map);
+        copy.layout = layout;
+        copy.displayMode = displayMode;
+        copy.headingDisplay = headingDisplay;
+        copy.heading2 = heading2.copy();
+        copy.hint2 = hint2.copy();
+        copy.comment2 = comment2;
+        copy.textAlign = textAlign;
+        return copy;
+    }
+
+    public String getHeading() {
+        return getHeadingIn(getLanguage());
+    }
+
+    public String getHeadingIn(Language lan) {
+        return heading2.getText(lan);
+    }
+
+    public void setHeading(String heading) {
+        // Changes the primary language text and always notifies listeners.
+        this.setTextIn(getLanguage(), heading, true);
+    }
+
+    public void setTextIn(Language language, String text) {
+        setTextIn(language, text, true);
+    }
+    
+    public void setTextIn(Language language, String text, boolean notify) {
+        heading2.setText(language, text);
+        if (notify) {
+            notifyListeners();
+        }
+    }
+
+    /**
+     * This setter and the ones below it write to every current item only; the block keeps no
+     * value. With no items they do nothing.
+     */
+    public void setColumns(int col) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setColumns(col);
+        }
+    }
+
+    public void setNotes(Map<String, String> notes) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setNotes(notes);
+        }
+    }
+    
+    public void setHint(String str, String category) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setHint(str, category);
+        }
+    }    
+    
+    
+    public void putNote(String key, String value) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.putNote(key, value);
+        }
+    }
+
+    public void updateAnswers(List<String> answers) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.updateAnswers(answers);
+        }
+    }
+
+    public void setText3(String text) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setText3(text);
+        }
+    }
+
+    public void setFlagged(boolean scoreEnabled) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setScoreEnabled(scoreEnabled);
+        }
+    }
+
+    public void setCodeValue(String codeName) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setCodeName(codeName);
+        }
+    }
+
+    public void applyDisplayMode() {
+        for (MultipleChoiceQuestion i : getItems()) {
+            // getDisplayMode() reads the first item's order, so this copies that order to all
+            // items rather than applying the displayMode field.
+            i.setOrder(getDisplayMode());
+        }
+    }
+
+    public void setMultiSelect(boolean b) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setRating(b ? MultiSelectMode.MULTI : MultiSelectMode.SINGLE);
+        }
+    }
+
+    public void applyFrage(Frage frage, Language primaryLanguage, Collection<Language> languages) {
+        // The heading is rebuilt from the canonical label in the primary language and then
+        // overwritten per language with the first text of the triple. A language with no text is
+        // set to null, and this includes the primary language if it is listed.
+        heading2 = new Text(primaryLanguage, frage.getLabel(
+                Language.CANONICAL_LANGUAGE), true);
+        for (Language lang : languages) {
+            StringTriple ft = frage.getText(lang);
+            heading2.setText(lang, ft == null ? null : ft.first());
+        }
+        sortIndex = frage.getRecordId();
+        textAlign = frage.getPaperAlignment();
+    }
+
+    public Integer getSortIndex() {
+        return this.sortIndex;
+    }
+
+    public void setSortIndex(Integer sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public String getHintIn(Language language) {
+        return hint2.getText(language);
+    }
+
+    public void setHintIn(String text, Language lan, boolean notify) {
+        hint2.setText(lan, text);
+        if (notify) {
+            notifyListeners();
+        }
+    }
+
+    public String getComment2() {
+        return comment2;
+    }
+
+    public void setComment2(String comment, boolean notify) {
+        this.comment2 = comment;
+        if (notify) {
+            notifyListeners();
+        }
+    }
+
+    public ColumnLayout getLayout() {
+        return layout;
+    }
+
+    public void setLayout(ColumnLayout layout) {
+        this.layout = layout;
+        notifyListeners();
+    }
+
+    public void setAnswerLayout(AnswerDisplayMode layout) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setOptions(layout);
+        }
+    }
+
+    @Override
+    @NotNull
+    public String getIntroText() {
+        MultipleChoiceQuestion item = notifyChanged();
+        if (item != null) {
+            return item.getTitle();
+        }
+        // Without items, the INHERIT code is returned.
+        return TextSizeOption.INHERIT.getCode();
+    }
+
+    @Override
+    public void setIntroText(@NotNull String introText) {
+        setIntroText(introText, true);
+    }
+
+    @Override
+    public void setIntroText(
+            @NotNull String introText, boolean force) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            // The single-argument variant always passes force as true.
+            i.setTitle(introText, force);
+        }
+    }
+
+    public TextAlignment getTextAlign() {
+        return textAlign;
+    }
+
+    public void setTextAlign(TextAlignment textAlign) {
+        this.textAlign = textAlign;
+    }
+
+    public TextAlignment getFirstTextAlign() {
+        MultipleChoiceQuestion item = notifyChanged();
+        if (item != null) {
+            return item.getTypeInfo();
+        }
+        // LEFT is the fallback when there are no items.
+        return TextAlignment.LEFT;
+    }
+
+    public void setAlignment(TextAlignment alignment) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setPaperAlignment(alignment);
+        }
+    }
+
+    public TextAlignment getTextAlignRight() {
+        MultipleChoiceQuestion item = notifyChanged();
+        if (item != null) {
+            return item.getDataSource();
+        }
+        return TextAlignment.LEFT;
+    }
+
+    public void setPadding(QuestSpacePadding padding) {
+        StreamEx.of(getItems()).forEach(i -> i.setPadding(padding));
+    }
+
+    public QuestSpaceMargin getFrame() {
+        return frame;
+    }
+
+    public void setFrame(QuestSpaceMargin frame) {
+        this.frame = frame;
+        notifyListeners();
+    }
+
+    @Override
+    public String buildDefaultPlanValue() {
+        // The layout must be non-null here. For column layouts, the plan value is fixed German
+        // text naming the layout through its toString.
+        if (layout.isQuestionsInColumns()) {
+            return "Diese Batterie verwendet das Layout " + getLayout() + ".";
+        }
+        return super.buildDefaultPlanValue();
+    }
+    
+    
+    @Override
+    @NotNull
+    protected QuestionBlock2 copyWithSettings(String number,
+            Text question, Text hint, boolean flagged, boolean polarity,
+            Integer repeatingPage, RepeatScope repeatingPageNumbered,
+            boolean disableRepeatOfNumber, IntegerPair pageLayout,
+            QuestSpacePadding padding,
+            Grid grid) {
+        // The grid argument is not used by createCopy; the copy gets Grid.ONE from the
+        // constructor.
+        return createCopy(number, question, hint,flagged, polarity, repeatingPage,
+                repeatingPageNumbered, disableRepeatOfNumber, pageLayout,
+                padding, grid);
+    }
+
+}

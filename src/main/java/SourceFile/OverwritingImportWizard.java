@@ -1,0 +1,71 @@
+package SourceFile;
+
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wizard zum überschreibenden Import von Befragtendaten.
+ *
+ */
+public class OverwritingImportWizard extends ParticipantImportWizard2 {
+
+	/**
+	 * Overwrites existing participants instead of adding new ones.
+	 */
+	public OverwritingImportWizard(){
+		super("Überschreibender Import");
+	}
+
+	/**
+	 * Only columns of the reused-pseudonym mode that can be updated are offered.
+	 */
+	public static List<ImportColumn<Participant, ActionKind>> findExistingColumns() {
+		return StreamEx.of(Participant.getProjectParticipantsByMode(AppContext.getProject(), PseudonymMode.REUSE_PSEUDONYMS)).filter(ImportColumn::isUpdatable).toList();
+	}
+	
+	@Override
+	public String getIconName() {
+		return "tb_import";
+	}
+
+	@Override
+	boolean isOverwriteMode() {
+		return true;
+	}
+	
+	@Override
+	protected String buildFileHelpText() {
+		// Explains how surplus existing participants are cleared and missing ones created.
+		return  super.buildFileHelpText() + Tags.paragraph(
+				Tags.bold("Hinweis: ")+
+				"Falls die Anzahl der bereits existierenden Befragten nicht der Anzahl der zu importierenden Befragten entspricht, beachten Sie bitte Folgendes:"+
+				Tags.listItem("Ist die Anzahl der existierenden Befragten größer, werden alle Befragten aus der gewählten Datei überschreibend importiert. Bei den überzähligen Befragen werden alle Spalten bis auf "+
+				Tags.italic("Pseudonym") + " und " + Tags.italic("Pseudonym-URL") + " geleert.")+
+				Tags.listItem("Ist die Anzahl der existierenden Befragten geringer, werden automatisch neue Befragte angelegt.")
+				);
+	}
+
+	@Override
+	protected void resetFields() {
+		((ParticipantImportModel2) model).participants = Participant.getAll(AppContext.getProject());
+		((ParticipantImportModel2) model).columns = findExistingColumns();
+		// Pseudonym columns get the existing participants so imported rows can be matched to them.
+		StreamEx.of(((ParticipantImportModel2) model).columns).select(PseudonymColumn4.class).forEach(col -> col.setParticipants(((ParticipantImportModel2) model).participants));
+	}
+
+	@Override
+	public String getName() {
+		return "Daten von " + Participant.getPluralLabelAccusative() + " überschreibend importieren";
+	}
+
+	@Override
+	@NotNull
+	protected UpdateGroupCheckStep createCheckStep(ImportParticipantsTask importTask) {
+		// Plain check step, without the hint about generated pseudonyms.
+		return new UpdateGroupCheckStep(((ParticipantImportModel2) model).columns, importTask);
+	}
+
+}

@@ -1,0 +1,93 @@
+package SourceFile;
+
+import javax.swing.ImageIcon;
+
+public class PaperEditor2 extends BaseElementEditor {
+	
+	private AlignmentSelector<ElementItem> fillArea;
+
+	public PaperEditor2(boolean view, boolean preamble, boolean appendix){
+		super(view, preamble, appendix);
+	}
+	
+	@Override
+	protected ImageIcon getIcon() {
+		return ElementType2.IMAGE_QUESTION.getIcon();
+	}
+	@Override
+	public String getTypeName() {
+		return ElementType2.IMAGE_QUESTION.getDisplayName();
+	}
+	public Question createPaperElement(){
+		throw new UnsupportedOperationException("paper editor can not create new element");
+	}
+	
+	@Override
+	public void setReadOnly(boolean ro){
+		super.setReadOnly(ro);
+		fillArea.setEnabled(ro);
+	}
+	
+	@Override
+	public void createFields() {
+		super.createFields();
+		
+		fillArea = ComponentFactory.createEnumSelector2(limit);
+}	
+	
+	@Override
+	protected void addFields(MigPanel panel) {
+		super.addFields(panel);
+		
+		panel.add(ComponentFactory.createLabel3("Position des Ausfüllbereichs"));
+		panel.add(fillArea, GROW_X);
+	}
+
+	
+	/**
+	 * The cast callers below select this overload because Question is more specific than
+	 * BaseElement or EditableBlock, so they do not call themselves.
+	 */
+	public void loadElement(Question question) {
+		super.loadElement(question);
+		disableChanges();
+		// Runs between disableChanges and enableChanges; if setValues throws, enableChanges is not
+		// reached.
+		fillArea.setValues(question.getFillAreaItems(), question.getFillAreaPosition());
+		enableChanges();
+	}
+	public void saveElement(Question question) {
+		super.saveElement(question);
+		question.setFillAreaPosition(fillArea.getValue());
+		// Called after the base save and the fill position, with the question's own option list.
+		saveOptions(question, question.getOptions());
+	}
+	
+
+
+	@Override
+	public void saveElement(BaseElement editable) {
+		saveElement((Question)editable);
+	}
+	@Override
+	public void loadElement(BaseElement question) {
+		loadElement((Question)question);
+		
+	}
+	@Override
+	public void saveElement(EditableBlock q) {
+		saveElement((Question) q);
+	}
+	@Override
+	public void loadElement(EditableBlock q) {
+		loadElement((Question) q);
+	}
+	/**
+	 * Always throws because createPaperElement throws.
+	 */
+	@Override
+	public EditableBlock getDefaultItem() {
+		return createPaperElement();
+	}
+	
+}

@@ -1,0 +1,46 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.io.File;
+
+/**
+ * Logo chooser backed by a paper questionnaire setting.
+ */
+public class PaperSettingsPanel extends LogoChooser {
+	/**
+	 * Stays null until initialize runs; loadStore returns null before that.
+	 */
+	private PaperSettings2 settings;
+
+	public PaperSettingsPanel() {
+		// The logo is taken per language, so initialize must set the language before a file is
+		// loaded.
+		super(null, null, 8f, 4f);
+		initView();
+	}
+
+	public void initialize(final PaperSettings2 settings, final Language language) {
+		this.settings = settings;
+		this.language = language;
+
+		refreshView();
+	}
+
+	@Override
+	protected ExistingFileItem loadFile(final File file, final String fontSize,
+			final Language language) {
+		// Stores the logo under the given language with an empty trailing argument.
+		return settings.setBackLogo(language, file, fontSize, "");
+	}
+
+	@Override
+	public ExistingFileItem loadStore() {
+		if (settings == null) {
+			return null;
+		}
+
+		return settings.getBackLogo(language);
+	}
+
+}

@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * No behaviour here; only the names NORMAL and IMS.
+ */
+public enum ParamMode2 {
+    NORMAL,
+    IMS
+}

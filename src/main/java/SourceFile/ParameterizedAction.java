@@ -1,0 +1,31 @@
+package SourceFile;
+
+/**
+ * Holds the value passed to apply, so getValue returns null until apply has been called.
+ */
+public abstract class ParameterizedAction<T> extends ActionTask implements
+    Validator<T> {
+  protected T value;
+
+  public String getTitle() {
+    return getName();
+  }
+
+  @Override
+  public void apply(T value) {
+    this.value = value;
+  }
+
+  public abstract String getDescription();
+
+  /**
+   * Default reason, used when nothing is selected.
+   */
+  public String getNotApplicableReason() {
+    return Messages.getString("actions.in.not.applicable.for.nothing");
+  }
+
+  public T getValue() {
+    return value;
+  }
+}

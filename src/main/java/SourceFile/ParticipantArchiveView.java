@@ -1,0 +1,103 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table view of archived participants; it has no editor, so only its actions apply.
+ */
+public class ParticipantArchiveView extends AbstractTableView {
+
+    private ParticipantTableModel2 participantModel;
+    private List<DataSection<List<Participant>>> actions;
+
+    @Override
+    public AbstractModelEditor<Participant> createEditor() {
+        return null;
+    }
+
+    @Override
+    public List<ObservableTab<Participant>> getObservableTabs() {
+        return null;
+    }
+
+    @Override
+    protected List<DataSection<List<Participant>>> getExtraActions() {
+        if (actions == null) {
+            actions = new ArrayList<>();
+            // List.of gives an immutable list, so no item can be added to this section later.
+            actions.add(new SectionGroup<>(SortKey.CLEANUP, List.of(
+                    new ConfirmDialog(new FetchRespondentsAction(),
+                            "Folgende Befragte aus dem Archiv holen?",
+                            "Bestätigen"),
+                    new ConfirmDialog(new MultiItemAction<>(new DeleteObjectAction<Participant>("Befragte", "Mindestens eine der befragten Personen hat bereits an einer Befragung teilgenommen.")),
+                            "Folgende Befragte unwiderruflich löschen?",
+                            "Bestätigen"),
+                    new DeletePersonalDataAction()
+                    )
+            ));
+        }
+        return actions;
+    }
+
+    @Override
+    public JobTableModelBase<Participant> createTableModel() {
+        if (participantModel == null) {
+            participantModel = new ParticipantTableModel2();
+            // Set to false even though the view lists archived participants; loadData supplies the
+            // rows directly.
+            participantModel.setArchived(false);
+        }
+        return participantModel;
+    }
+
+    /**
+     * Empty, so showItem does nothing apart from the cast.
+     */
+    public void restoreParticipant(Participant item) {
+
+    }
+
+    /**
+     * Empty, so setData does nothing apart from the cast.
+     */
+    public void purgeParticipant(Participant item) {
+
+    }
+
+    @Override
+    public void loadData() {
+        // Assumes createTableModel has already run; participantModel is null until then.
+        this.participantModel.setItems(Participant.getArchivedAll(AppContext.getDatabase()));
+    }
+
+    @Override
+    protected String getTitle() {
+        return Messages.getString("questorpro.participantarchiveview.ti");
+    }
+
+    @Override
+    public String getSubtitle() {
+        return Messages.getString("questorpro.participantarchiveview.cat.ti");
+    }
+
+    @Override
+    public String getTooltip() {
+        return Messages.getString("questorpro.participantarchiveview.tt");
+    }
+
+    @Override
+    public String getViewKey() {
+        return "archive";
+    }
+
+	@Override
+	public void setData(Object item) {
+    	purgeParticipant((Participant) item);
+	}
+
+	@Override
+	public void showItem(Object item) {
+    	restoreParticipant((Participant) item);
+	}
+}

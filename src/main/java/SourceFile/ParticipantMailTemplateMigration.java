@@ -1,0 +1,33 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * Renames participant mail template properties from the dotted names to the new key names via the
+ * property converter.
+ */
+public class ParticipantMailTemplateMigration extends DefaultLanguages {
+    @Override
+    public String getName() {
+        return "convert_parti_mail_template_names";
+    }
+
+    @Override
+    public Date getDate() {
+        return new GregorianCalendar(2022, Calendar.DECEMBER, 10, 12, 0).getTime();
+    }
+
+    @Override
+    public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) {
+        EvalPropertyConverter converter = new EvalPropertyConverter(connection, dialect);
+        converter.conversionError("mailtopa.template.all", "templatePartiMailAll");
+        converter.conversionError("mailtopa.template.notanswered", "templatePartiMailAllNotAnswered");
+        converter.conversionError("mailtopa.template.answered", "templatePartiMailAnswered");
+        converter.conversionError("mailtopa.template.sent", "templatePartiMailSent");
+        converter.conversionError("mailtopa.template.notsent", "templatePartiMailNotSent");
+        converter.conversionError("mailtopa.template.custom", "templatePartiMailCustom");
+    }
+}

@@ -1,0 +1,25 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * File selection step of the participant name import
+ */
+class ParticipantNameFileStep
+		extends FileImportPage<ParticipantNameImportConfig>
+{
+	/**
+	 * The third argument is the message shown when the ID number column is not assigned, which
+	 * makes that column mandatory for the file step.
+	 */
+	ParticipantNameFileStep(List<? extends ImportColumn<?, ?>> columns)
+	{
+		super(Messages.MSG("importpartnames.it.name.plural"), columns, Messages.MSG("importpartnames.er.idnumber.required"));
+	}
+
+	@Override
+	protected String getHelpKey()
+	{
+		return "import.participantnames.file";
+	}
+}

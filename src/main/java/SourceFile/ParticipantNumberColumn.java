@@ -1,0 +1,32 @@
+package SourceFile;
+
+/**
+ * Participant number column, with a localized header; the values are display text rather than
+ * numbers.
+ */
+class ParticipantNumberColumn extends TableColumn2 {
+
+    final SurveyResponseTableModel model;
+
+    ParticipantNumberColumn(SurveyResponseTableModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public String getColumnName() {
+        return Messages.getString("tablemodelveranstaltung.colname.parti.num");
+    }
+
+    @Override
+    protected Class<String> getType() {
+        return String.class;
+    }
+
+    /**
+     * The value comes from the target's display value.
+     */
+    public String getRowValue(int row) {
+        ReturnRateTarget target = model.getTargetAt(row);
+        return target.getDisplayValue();
+    }
+}

@@ -1,0 +1,26 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Job config for token mails: the chosen events, the recipient addresses, and whether sends are
+ * logged.
+ */
+public class ParticipantTokenConfig extends ReportSettings {
+	
+	public List<Integer> eventIds;
+	public List<String> recipients;
+	public boolean saveToLog;
+
+	public static ParticipantTokenConfig fromJson(String json) {
+		return JobConfigJson.fromJson2(ParticipantTokenConfig.class, json);
+	}
+
+	public static String toJson(ParticipantTokenConfig config) {
+		return JobConfigJson.toJson2(config, ParticipantTokenConfig.class);
+	}
+	
+
+	
+
+}

@@ -1,0 +1,80 @@
+package SourceFile;
+
+import com.lowagie.text.Document;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import java.io.FileOutputStream;
+import java.util.logging.Logger;
+
+/**
+ * Builds the QR sheet PDFs; each factory fills the title, text and below-text templates, then
+ * hands them with the QR payload to QrCodePdfWriter.
+ */
+public class PdfDocumentFactory {
+	
+	static final Logger logger = Logger.getLogger(PdfDocumentFactory.class.getName()); 
+	
+	public static Document createTokenPdf(FileOutputStream outputStream, Course course, String token, Evaluation context, Language language) {
+		// The token is inserted into the below-text before the course placeholders are filled, and
+		// the token itself is the QR payload.
+		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillCourse(course, QrTokenSheetType.title.getValue((SettingsScope) context, language)), PlaceholderFiller2.fillCourse(course, QrTokenSheetType.text.getValue((SettingsScope) context, language)), PlaceholderFiller2.fillCourse(course, Stuff.replacePlaceholder(QrTokenSheetType.belowText.getValue((SettingsScope) context, language), "veranstaltungsuniversaltokenlink", token)), token);
+		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
+		return qrCodePdfWriter.build();
+	}
+
+	/**
+	 * Variant for an evaluation-wide entry page; the QR code always encodes entryPageUrl.
+	 */
+	public static Document createPdf(FileOutputStream outputStream, String entryPageUrl, Evaluation context, Language language) {		
+		boolean hasNoPw = PasswordUtils.hasNoPassword(context);
+		String pwStr = hasNoPw ? Messages.getString("qp.token.practice.no.password") : PasswordUtils.getFixedPassword(context);
+		// The password placeholder is always replaced, with a fixed message when the evaluation
+		// has no password.
+		String belowText = Stuff.replacePlaceholder(QrTokenSheetType.belowText.getValue((SettingsScope) context, language), "qptoken", pwStr);
+		// The project URL is inserted only without a password; with one, any such placeholder is
+		// left for the later evaluation filling.
+		if (hasNoPw) {			
+			belowText = Stuff.replacePlaceholder(belowText, "projecturl", entryPageUrl);
+		}
+		// Runs after the password and URL replacements, so those values are already in place when
+		// the evaluation placeholders are filled.
+		String resolvedBelowText = PlaceholderFiller2.fillEvaluationText(belowText, context, language);
+		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillEvaluation(QrTokenSheetType.title.getValue((SettingsScope) context, language), context), 
+				PlaceholderFiller2.fillEvaluation(QrTokenSheetType.text.getValue((SettingsScope) context, language), context), 
+				resolvedBelowText, entryPageUrl);
+		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
+		return qrCodePdfWriter.build();
+	}
+	
+	/**
+	 * Per-participant sheet: evaluation placeholders are filled first, then participant
+	 * placeholders.
+	 */
+	public static Document createTemplatePdf(FileOutputStream outputStream, String entryPageUrl, Participant p, Evaluation context, Language language) {
+		String title = fillParticipantText(QrTokenSheetType.title.getValue((SettingsScope) context, language), context, p);
+		String text = fillParticipantText(QrTokenSheetType.text.getValue((SettingsScope) context, language), context, p);
+		String belowText = fillParticipantText(QrTokenSheetType.belowText.getValue((SettingsScope) context, language), context, p);
+ 
+		QrCodeTexts content = new QrCodeTexts(title, text, belowText, entryPageUrl);
+		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
+		return qrCodePdfWriter.build();
+	}
+
+	private static String fillParticipantText(String text, Evaluation context, Participant p) {
+		return PlaceholderFiller2.fillParticipant(p, context, PlaceholderFiller2.fillEvaluation(text, context));
+	}
+
+	/**
+	 * Preview sheet in the default language with sample course values; the QR code encodes the
+	 * configured login URL, not a real token.
+	 */
+	public static Document createDefaultPdf(FileOutputStream outputStream, Course c) {
+		Evaluation context = c.getEvaluation();
+		Language defLang = Language.getDefaultLanguage();
+		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.title.getValue((SettingsScope) context, defLang)), PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.text.getValue((SettingsScope) context, defLang)), PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.belowText.getValue((SettingsScope) context, defLang)), ExamSettings.loginUrl.valueFor(context));
+		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
+		return qrCodePdfWriter.build();
+	}
+}

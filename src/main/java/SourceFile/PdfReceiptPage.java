@@ -1,0 +1,214 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import javax.swing.JComponent;
+
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+public class PdfReceiptPage extends PageSection implements ValueChangeListener {	
+	// false while the controls are being filled, so that listener callbacks do not store values
+	boolean loading = true;
+	
+	ResultPicker pdfSelector;
+	private ListenedCheckBox pdfReceiptBox;
+	private ListenedCheckBox detailSummaryBox;
+	private ListenedCheckBox sliderBox;
+	private ListenedCheckBox sliderAltBox;
+	private ListenedCheckBox filterQuestionsBox;
+	private ListenedCheckBox pdfReceiptOptionBox;
+	private ReceiptPdfSettings refresher;
+	
+
+	private static void addLabelRow(ScrollablePanel content, Parameter2 param) {
+		content.add(ComponentFactory.createButton(param.getName(), param.getUsageText()));
+	}
+	
+	public static boolean isPdfReceiptAvailable() {
+		return Initializer.isFeatureAllowed(Feature.PDF_RECEIPT);
+	}
+	
+	@Override
+	public void refresh() {
+		// Switched off first so the checkbox listeners fired by setSelected below reach
+		// storeSettings and return without writing.
+		loading = false;
+		
+		Evaluation settings = AppContext.getDatabase();
+		// Each box exists only when its feature was allowed in createContent, so a null box means
+		// its option is neither shown nor read.
+		if (pdfReceiptBox != null)
+			pdfReceiptBox.setSelected(ReceiptOptions.showReceiptLink.readValue(settings));
+		if (detailSummaryBox != null)
+			detailSummaryBox.setSelected(ReceiptOptions.showSummaryReceipt.readValue(settings));
+		if (sliderBox != null)
+			sliderBox.setSelected(ReceiptOptions.roundSliderValues.readValue(settings));
+		if (sliderAltBox != null)
+			sliderAltBox.setSelected(ReceiptOptions.displaySliderAppendix.readValue(settings));
+		if (filterQuestionsBox != null)
+			filterQuestionsBox.setSelected(ReceiptOptions.skipFilteredBlocks.readValue(settings));
+		if (pdfReceiptOptionBox != null)
+			pdfReceiptOptionBox.setSelected(ReceiptOptions.skipUnselectedAnswers.readValue(settings));
+		
+		int paperSettingId = ReceiptOptions.paperSetting.readIntValue(settings);
+		PaperSettings paperSetting = null;
+		// An id of 0 or less means no paper setting was chosen, and the selector is given null
+		// instead of a lookup.
+		if (paperSettingId > 0) {
+			paperSetting = PaperSettings.findById(paperSettingId);
+		}
+		pdfSelector.setKind(QuestionnaireKind.NORMAL);
+		pdfSelector.setPaperSettings(paperSetting);
+		
+		refresher.refreshDocuments(null);
+		
+		// Re-enabled only after every control holds the stored value; if refreshDocuments throws,
+		// the flag stays false and later edits are not stored.
+		loading = true;		
+	}
+	
+	/**
+	 * Copies every present checkbox and the selected paper setting into the database; called on
+	 * each checkbox change and on reload.
+	 */
+	private void storeSettings() {
+		if (!loading)
+			return;
+		
+		Evaluation settings = AppContext.getDatabase();
+		
+		if (pdfReceiptBox != null)
+			ReceiptOptions.showReceiptLink.writeValue(settings, pdfReceiptBox.isSelected());
+		if (detailSummaryBox != null)
+			ReceiptOptions.showSummaryReceipt.writeValue(settings, detailSummaryBox.isSelected());
+		if (sliderBox != null)
+			ReceiptOptions.roundSliderValues.writeValue(settings, sliderBox.isSelected());
+		if (sliderAltBox != null)
+			ReceiptOptions.displaySliderAppendix.writeValue(settings, sliderAltBox.isSelected());
+		if (filterQuestionsBox != null)
+			ReceiptOptions.skipFilteredBlocks.writeValue(settings, filterQuestionsBox.isSelected());
+		if (pdfReceiptOptionBox != null)
+			ReceiptOptions.skipUnselectedAnswers.writeValue(settings, pdfReceiptOptionBox.isSelected());
+		
+		// No selection is stored as 0, which refresh reads back as "no paper setting".
+		PaperSettings paperSetting = pdfSelector.getSelected();
+		ReceiptOptions.paperSetting.writeValue(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
+	}
+
+	@Override
+	public String getFinishError() {
+		return "PDF-Quittung";
+	}
+
+	@Override
+	protected JComponent createContent() {
+		// Stores stay blocked while the controls are built, since creating option boxes with this
+		// page as listener may fire change events.
+		loading = false;
+
+		if (Initializer.isFeatureAllowed(Feature.PDF_RECEIPT))
+			pdfReceiptBox = ComponentFactory.createOptionBox(ReceiptOptions.showReceiptLink.getName(), this);
+		
+		if (Initializer.isFeatureAllowed(Feature.DETAIL_SUMMARY_IN_PORTAL))
+			detailSummaryBox = ComponentFactory.createOptionBox(ReceiptOptions.showSummaryReceipt.getName(), this);
+		
+		if (Initializer.isFeatureAllowed(Feature.SLIDER)) {
+			sliderBox = ComponentFactory.createOptionBox(ReceiptOptions.roundSliderValues.getName(), this);
+			sliderAltBox = ComponentFactory.createOptionBox(ReceiptOptions.displaySliderAppendix.getName(), this);
+		}
+		
+		if (Initializer.isFeatureAllowed(Feature.FILTER_QUESTIONS))
+			filterQuestionsBox = ComponentFactory.createOptionBox(ReceiptOptions.skipFilteredBlocks.getName(), this);
+		
+		// Uses the same feature flag as pdfReceiptBox, so both PDF receipt options appear or
+		// vanish together.
+		if (Initializer.isFeatureAllowed(Feature.PDF_RECEIPT))
+			pdfReceiptOptionBox = ComponentFactory.createOptionBox(ReceiptOptions.skipUnselectedAnswers.getName(), this);
+		
+		pdfSelector = new ResultPicker(this);
+		pdfSelector.setEmptyMessage(Messages.getString("resultpdfview.empty.pqs", Course.getTermName()));
+		
+		ScrollablePanel content = new ScrollablePanel(new LC().fillX().wrapAfter(1));
+		
+		if (pdfReceiptBox != null) {
+			// split(2) keeps the checkbox and its help button from addLabelRow on one row of the
+			// single-column layout.
+			content.add(pdfReceiptBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.showReceiptLink);
+		}
+		
+		if (detailSummaryBox != null) {
+			content.add(detailSummaryBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.showSummaryReceipt);
+		}
+		
+		if (sliderBox != null) {
+			content.add(sliderBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.roundSliderValues);
+		}
+
+		if (sliderAltBox != null) {
+			content.add(sliderAltBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.displaySliderAppendix);
+		}
+
+		if (filterQuestionsBox != null) {
+			content.add(filterQuestionsBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.skipFilteredBlocks);
+		}
+
+		if (pdfReceiptOptionBox != null) {
+			content.add(pdfReceiptOptionBox, new CC().split(2));
+			addLabelRow(content, ReceiptOptions.skipUnselectedAnswers);
+		}
+
+		content.add(ComponentFactory.createLabel3(HtmlTags.wrapBold(ReceiptOptions.paperSetting.getName())));
+		
+		SubmitListener pdfSubmitHandler = new SubmitHandler2(this);
+		
+		PaperSettingsEditor paperEditor = ResultEditorFactory.create(QuestionnaireKind.NORMAL, pdfSubmitHandler);
+		// split(3) puts selector, edit button and help button on one row, and the selector takes
+		// the spare width.
+		content.add(pdfSelector, new CC().growX().split(3));
+		content.add(ComponentFactory.createEditButton(paperEditor));
+		addLabelRow(content, ReceiptOptions.paperSetting);
+		
+		refresher = new ReceiptPdfSettings();
+		refresher.addFields(content);
+
+		loading = true;
+		return content;
+	}
+
+
+	@Override
+	public void reload() {
+		storeSettings();
+	}
+	
+	@Override
+	protected String isShowErrorDialog() {
+		return "PDF-Quittung";
+	}
+
+	@Override
+	public String getTitleKey() {
+		return "PDF-Quittung";
+	}
+	
+	@Override
+	public String getHelpId() {
+		return "verwalten";
+	}
+	
+	@Override
+	public String getAction() {
+		return "PDF-Quittung konfigurieren";
+	}
+	
+	@Override
+	public void valueChanged() {
+		storeSettings();
+	}
+}

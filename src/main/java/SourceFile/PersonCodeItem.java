@@ -1,0 +1,71 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+import java.util.Collection;
+
+/**
+ * A question that is written as a free-text Frage and then marked as a person code; it is never
+ * required.
+ */
+public class PersonCodeItem extends AbstractQuestion {
+
+	public PersonCodeItem(Language language, String questionText) {
+		super(language, questionText, false);
+	}
+
+	public PersonCodeItem(Language language, Text questionText, Text titleText, Text descriptionText, QuestSpacePadding spacePadding) {
+		super(language, questionText, false, titleText, descriptionText, spacePadding);
+	}
+
+	public PersonCodeItem(Frage input, Language language, Collection<Language> allLanguages) {
+		super(input, language, allLanguages);
+	}
+
+	@Override
+	public AnswerRangeType getAnswerRangeType() {
+		return null;
+	}
+
+	public long buildDefaultPlanValue() {
+		// The plan value is always 1 and is passed to Frage.createFreetext.
+		return 1;
+	}
+
+	@Override
+	public Frage createAnswer(QuestionBlock3 block, int position) {
+		Frage answer = Frage.createFreetext(this.getQuestionText(), this.getMaxAnswers(), block, position,
+				false, false, false, this.buildDefaultPlanValue());
+		setValue(block, answer, position);
+		// The mark comes after setValue, so it is applied on top of the values that setValue
+		// wrote.
+		answer.markPersonCode();
+		return answer;
+	}
+
+	@Override
+	public PersonCodeItem copy(String q, BlockContext<?> parent) {
+		q = Stuff.formatDate(q, getQuestionText(), 30000);
+		PersonCodeItem copy = new PersonCodeItem(getLanguage(), questionText.copyWithText(q), title.copy(), description.copy(), spacePadding);
+		copy.attachToBlock(parent);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	@Override
+	public QuestionType2 getItemType() {
+		return QuestionType2.PERSON_CODE;
+	}
+
+	@Override
+	public boolean isPersonItem() {
+		return true;
+	}
+
+	@Override
+	public String getTypeName() {
+		return "per";
+	}
+}

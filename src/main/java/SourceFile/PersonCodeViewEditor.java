@@ -1,0 +1,39 @@
+package SourceFile;
+
+import java.util.logging.Logger;
+
+import javax.swing.ImageIcon;
+
+/**
+ * @see PersonCodeItem
+ */
+public class PersonCodeViewEditor extends QuestionTextViewEditor {
+	private static final Logger logger = Logger
+			.getLogger(PersonCodeViewEditor.class.getName());
+
+	public PersonCodeViewEditor(boolean addFormatHint, boolean full, boolean isPlugin) {
+		super(addFormatHint, full, false, isPlugin);
+	}
+
+	@Override
+	protected ImageIcon getIcon() {
+		return ElementType2.PERSON_CODE.getIcon();
+	}
+
+	@Override
+	public String getTypeName() {
+		return ElementType2.PERSON_CODE.getLabel();
+	}
+
+	/**
+	 * Returns null, so createBlock also yields null from this view-only editor.
+	 */
+	public PersonCodeItem newItem() {
+		return null;
+	}
+
+	@Override
+	public EditableBlock createBlock() {
+		return newItem();
+	}
+}

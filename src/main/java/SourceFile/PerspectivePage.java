@@ -1,0 +1,60 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page whose titles, key and first tab depend on whether the database settings are in category
+ * mode.
+ */
+public class PerspectivePage extends CachedTabGroup {
+  @Override
+  public String getShortTitle() {
+    return Application.getDatabase().getSettings().isCategoryMode()
+        ? Messages.getString("questorpro.categoriespersp.bt")
+        : Messages.getString("questorpro.surveypersp.bt");
+  }
+
+  @Override
+  public String getTooltip() {
+    return Application.getDatabase().getSettings().isCategoryMode()
+        ? Messages.getString("questorpro.categoriespersp.tt")
+        : Messages.getString("questorpro.surveypersp.tt");
+  }
+
+  @Override
+  public String getTitle() {
+    return Application.getDatabase().getSettings().isCategoryMode()
+        ? Messages.getString("questorpro.categoriespersp.ti")
+        : Messages.getString("questorpro.surveypersp.ti");
+  }
+
+  @Override
+  public String getKey() {
+    // The key differs by mode, so anything stored under the key is kept apart for each mode.
+    return Application.getDatabase().getSettings().isCategoryMode() ? "mp_kategorien" : "mp_wellen";
+  }
+
+  @Override
+  protected List<? extends PageSection[]> buildTabs(ParticipantType participantType) {
+    // CategoryView is assigned to a SurveyView variable, so it must stay a subtype of SurveyView.
+    SurveyView view =
+        Application.getDatabase().getSettings().isCategoryMode()
+            ? new CategoryView()
+            : new SurveyView();
+    ArrayList<PageSection[]> tabs = new ArrayList<PageSection[]>();
+    tabs.add(new PageSection[] {view});
+    tabs.add(new PageSection[] {new ColumnSelectionPanel()});
+    return tabs;
+  }
+
+  @Override
+  public synchronized TextFieldHolder getSidebar() {
+    if (settingsPanel == null) {
+      settingsPanel = new TextFieldHolder();
+    }
+    return settingsPanel;
+  }
+
+  private TextFieldHolder settingsPanel;
+}

@@ -1,0 +1,52 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+public class PlaceholderFiller extends BasePdfDocument {
+
+    @Override
+    protected String formatText(String text) {
+        // Placeholders are replaced before the parent formatting runs.
+        String formatText = super.formatText(replacePlaceholders(text, paperDefinition, klausurXmlFile, isOnline()));
+        return formatText;
+    }
+
+    /**
+     * The course must not be null, since its evaluation is read first.
+     */
+    public static String replacePlaceholders(String text, Course exam, Participant klausurXmlFile2, boolean online) {
+        Evaluation project = exam.getEvaluation();
+        boolean groupsInUse = project.getParticipantType().supportsGroups();
+        text = PlaceholderFiller2.fillSurveyFields(exam, klausurXmlFile2, text);
+        text = Stuff.replaceConditionalBlock(text, "pseudonym", groupsInUse);
+        // Without groups the pseudonym QR placeholder is removed.
+        if (!groupsInUse)
+            text = Stuff.replacePlaceholder(text, "pseudonymqr", "");
+        if (klausurXmlFile2 != null)
+            text = PlaceholderFiller2.fillGroups(klausurXmlFile2, project, text);
+        else if (!online)
+            for (String field : PlaceholderFiller2.pseudonymFieldKeysAll(project, true))
+                text = Stuff.replacePlaceholder(text, field, "");
+        return text;
+    }
+
+    @Override
+    protected boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isSelectable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isPrintable() {
+        return false;
+    }
+
+    @Override
+    int getFontSize() {
+        return Byte.MAX_VALUE;
+    }
+}

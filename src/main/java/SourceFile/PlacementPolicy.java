@@ -1,0 +1,17 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PlacementPolicy {
+
+	/**
+	 * Gates INLINE placement in the implementation.
+	 */
+	boolean isEnabled();
+
+	@NotNull
+	PlacementMode getBefore();
+
+	@NotNull
+	PlacementMode getAfter();
+}

@@ -1,0 +1,34 @@
+package SourceFile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Containers für eine Zeile Daten beim Importieren für Plausibilisierungsdaten.
+ */
+class PlausibilityData {
+	private AnswerRecord rawRecord;
+	/**
+	 * Keyed by question record id; setValue with an existing id replaces the earlier value.
+	 */
+	private final Map<Integer, String> values = new HashMap<>();
+
+	public AnswerRecord getRawRecord() {
+		return rawRecord;
+	}
+
+	public void setRawRecord(AnswerRecord rawRecord) {
+		this.rawRecord = rawRecord;
+	}
+
+	/**
+	 * Map von Frage-Id auf Wert.
+	 */
+	public Map<Integer, String> getValues() {
+		return values;
+	}
+
+	public void setValue(Integer recordId, String str) {
+		values.put(recordId, str);
+	}
+}

@@ -1,0 +1,125 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import one.util.streamex.StreamEx;
+
+/**
+ * Behandelt das laden und bestätigen der Antworten auf eine Frage.
+ */
+class PlausibilityQuestionStep extends ImportColumn<AnswerRecord, PlausibilityData> {
+	private final Frage question;
+
+	public PlausibilityQuestionStep(Frage question) {
+		this.question = question;
+	}
+
+	/**
+	 * Plausibility values win over normal ones; multi-option values are sorted so they compare
+	 * equal regardless of order.
+	 */
+	@Override
+	public String getRecordValue(AnswerRecord course) {
+		try {
+			var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
+			List<AnswerRecord> courses = new ArrayList<>(1);
+			courses.add(course);
+
+			var progressReporter = new ProgressReporter(null);
+			HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
+			PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
+
+			String str = findValue(valueMap, DataSetRef.PLAUSI);
+			if (str != null) {
+				return str.contains("|") ? sortOptions(str) : str;
+			}
+			String normal = findValue(valueMap, DataSetRef.NORMAL);
+			if (normal == null) {
+				return null;
+			}
+			return normal.contains("|") ? sortOptions(normal) : normal;
+		} catch (AbortException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Returns null when the set, the record slot 0 or the question's value is missing.
+	 */
+	private String findValue(HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap, DataSetRef plausi) {
+		var valuesMap = valueMap.get(plausi);
+
+		if (valuesMap == null) {
+			return null;
+		}
+		var orderedValues = valuesMap.get(0);
+		if (orderedValues == null) {
+			return null;
+		}
+		var str = orderedValues.get(question.getRecordId());
+		return str;
+	}
+
+	@Override
+	public String validateChange(String value, PlausibilityData plausibilityData, List<PlausibilityData> list) {
+		var rawRecord = plausibilityData.getRawRecord();
+		// Paper free-text answers that already have raw-data entries must stay as they are;
+		// changing them is rejected.
+		if (rawRecord.isPaper() && (question.isFreetext() || (question.isMcChoice() && question.hasOther()))) {
+			var groupByRawData = Distribution.groupByRawData(List.of(rawRecord.getId()));
+			var seen = groupByRawData.containsKey(question.getRecordId());
+			if (seen) {
+				return "Nicht abgetippte Freitextantworten und Kommentare dürfen nicht verändert werden.";
+			}
+		}
+		// Formula answers are computed, so any change is rejected before validation.
+		if (question.hasFormula()) {
+			return "Antworten auf Formelfragen können nicht verändert werden.";
+		}
+		var message = PreparePlausibilityTask.validateValue(question, value);
+		// The value is stored only when validation returns no message.
+		if (message == null) {
+			plausibilityData.setValue(question.getRecordId(), value);
+		}
+		return message;
+	}
+
+	@Override
+	public String getValue(PlausibilityData plausibilityData) {
+		var string = plausibilityData.getValues().get(question.getRecordId());
+		if (string != null && string.contains("|")) {
+			string = sortOptions(string);
+		}
+		return string;
+	}
+
+	@Override
+	public String getTitle() {
+		return question.getCodeplanOrDefault();
+	}
+
+	/**
+	 * Sorts option codes lexically, for example "3|1|2" becomes "1|2|3"; "10" sorts before "2".
+	 */
+	private static String sortOptions(String str) {
+		String[] split = str.split("\\|");
+		Arrays.sort(split);
+		return StreamEx.of(split).joining("|");
+	}
+
+	@Override
+	public String renderChange(AnswerRecord course, PlausibilityData data) {
+		String s = super.renderChange(course, data);
+		// A strike-through tag marks a changed value, so the whole row is tinted red.
+		if (s.contains("<s>")) {
+			s = s.replaceAll("<td>", "<td style=\"background-color:rgb(197, 110, 110);\">");
+		}
+		return s;
+	}
+}

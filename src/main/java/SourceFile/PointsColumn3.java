@@ -1,0 +1,54 @@
+package SourceFile;
+
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+
+import java.text.DecimalFormat;
+
+/**
+ * A zero-weight column used only for its text value: the entry's formatted score.
+ */
+public class PointsColumn3 extends ColumnDefinition<RankingEntry> {
+
+	@Override
+	PdfPCell createCell(RankingEntry t, PdfContentByte cb, int maxRowIndex, float paddingLeft, float paddingRight, boolean rotate, LinkTarget linkTarget, FontSpec textStyle) {
+		return null;
+	}
+
+	@Override
+	float getWeight() {
+		return 0;
+	}
+
+	@Override
+	PdfPCell createFooterCell(float paddingLeft, float paddingRight, FontSpec textStyle, PdfContentByte cb) {
+		return null;
+	}
+
+	@Override
+	String getTitle() {
+		return "Punkte";
+	}
+
+	@Override
+	PdfPCell createAggregateCell(RankingEntry aggregates, float paddingLeft, float paddingRight, boolean lastColumn, FontSpec textStyle, PdfContentByte cb) {
+		return null;
+	}
+
+	@Override
+	String formatValue(RankingEntry t, DecimalFormat numberFormat) {
+		return null;
+	}
+
+	@Override
+	String formatValue(RankingEntry t, int maxRow, DecimalFormat numberFormat) {
+		// The score is formatted with the given number format, which may be null.
+		return t.formatScore(numberFormat);
+	}
+	
+	@Override
+	boolean isNumeric() {
+		return true;
+	}
+
+}

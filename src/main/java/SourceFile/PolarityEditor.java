@@ -1,0 +1,117 @@
+package SourceFile;
+
+import java.util.logging.Logger;
+
+import javax.swing.ImageIcon;
+
+/**
+ * @see PolarityItem
+ */
+public class PolarityEditor extends QuestionTextViewEditor {
+	private static final Logger logger = Logger
+			.getLogger(PolarityEditor.class.getName());
+	private AnswerRangeComboBox answerRangeBox;
+
+	public PolarityEditor(boolean infotext, boolean full) {
+		super(infotext, false, false, full);
+	}
+
+	public void setItem(PolarityItem item) {
+		super.setItem(item);
+		disableChanges();
+		answerRangeBox.setAnswerRange(item.getRange());
+		enableChanges();
+	}
+
+	protected StringBuilder getHelpText(PolarityItem e) {
+		return super.getHelpText(e);
+	}
+
+	public void writeItem(PolarityItem e) {
+		super.writeItem(e);
+		bindValue(e, e.getBinding());
+	}
+
+	@Override
+	public void createFields() {
+		super.createFields();
+		// Created without a listener and disabled, so the range is shown only and cannot be
+		// changed here.
+		answerRangeBox = AnswerRangeComboBox.create(null, AnswerRangeType.POLARITY);
+		answerRangeBox.setEnabled(false);
+	}
+
+	@Override
+	protected void addFields(MigPanel p) {
+		super.addFields(p);
+		ComponentFactory.addRow(p, Messages.getString("scaledquestioneditor.answerrange"));
+		p.add(answerRangeBox, GROW_X);
+	}
+
+	@Override
+	protected ImageIcon getIcon() {
+		return ElementType2.POLARITY_PROFILE.getIcon();
+	}
+
+	@Override
+	public String getTypeName() {
+		return ElementType2.POLARITY_PROFILE.getLabel();
+	}
+
+	/**
+	 * Returns null, so createBlock yields null for this display editor.
+	 */
+	public PolarityItem newItem() {
+		return null;
+	}
+
+	@Override
+	public void resetFields() {
+		super.resetFields();
+		disableChanges();
+		enableChanges();
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+		super.setReadOnly(readOnly);
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+	}
+
+	@Override
+	public void writeItem(BaseElement item) {
+		writeItem((PolarityItem) item);
+	}
+
+	@Override
+	protected StringBuilder getHelpText(BaseElement item) {
+		return getHelpText((PolarityItem) item);
+	}
+
+	@Override
+	public void setItem(BaseElement item) {
+		setItem((PolarityItem) item);
+	}
+
+	/**
+	 * This override writes the editor fields into the item instead of displaying it.
+	 */
+	@Override
+	public void showItem(EditableBlock item) {
+		writeItem((PolarityItem) item);
+	}
+
+	@Override
+	public void setItem(EditableBlock item) {
+		setItem((PolarityItem) item);
+	}
+
+	@Override
+	public EditableBlock createBlock() {
+		return newItem();
+	}
+}

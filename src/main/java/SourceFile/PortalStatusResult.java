@@ -1,0 +1,45 @@
+package SourceFile;
+
+import com.esotericsoftware.jsonbeans.Json;
+import com.esotericsoftware.jsonbeans.OutputType;
+
+public class PortalStatusResult extends MailJobResult
+{
+	public int newStatus;
+
+	public int oldStatus;
+
+	public PortalStatusResult(ConnectionState newStatus, ConnectionState oldStatus)
+	{
+		// Both states are stored as order numbers so the object round-trips through JSON.
+		this.newStatus = newStatus.getOrder();
+		this.oldStatus = oldStatus.getOrder();
+	}
+
+	/**
+	 * No-argument constructor needed by the JSON reader in describeReport.
+	 */
+	@SuppressWarnings("unused")
+	public PortalStatusResult()
+	{
+
+	}
+
+	@Override
+	public ResultCode getReport()
+	{
+		return ResultCode.OK;
+	}
+
+	@Override
+	public String getMessage()
+	{
+		// The message is this object's own JSON, which describeReport parses back.
+		return new Json(OutputType.json).toJson(this);
+	}
+
+	public String describeChange()
+	{
+		return "Portalstatus geändert von " + ConnectionState.forOrder(oldStatus) + " zu " + ConnectionState.forOrder(newStatus);
+	}
+}

@@ -1,0 +1,89 @@
+package SourceFile;
+
+import java.util.logging.Logger;
+
+/**
+ * Special table layout for the displays (at an "Aushang").
+ */
+public class PosterIndicatorTable
+		extends AbstractIndicatorTable
+{
+	private static final Logger LOGGER = Logger.getLogger(PosterIndicatorTable.class.getName());
+
+	@Override
+	protected ReportType2 getDataType()
+	{
+		// The poster layout reads all its headers and settings from IndicatorProfileOptions, while
+		// the data source and arrow angle come from IndicatorOverview.
+		return ReportType2.AUSHANG;
+	}
+
+	@Override
+	protected TextOption getStdDevHeader()
+	{
+		return IndicatorProfileOptions.stdDevHeader;
+	}
+
+	@Override
+	protected TextOption getComparisonMeanHeader() {
+		return IndicatorProfileOptions.refMeanHeader;
+	}
+
+	@Override
+	protected TextOption getComparisonStdDevHeader() {
+		return IndicatorProfileOptions.refStdDevHeader;
+	}
+
+	@Override
+	protected TextOption getDeviationHeader() {
+		return IndicatorProfileOptions.deviationHeader;
+	}
+
+	@Override
+	protected TextOption getMeanHeader() {
+		return IndicatorProfileOptions.meanHeader;
+	}
+
+	@Override
+	protected boolean isPendingIncluded() {
+		// Casts the evaluation to SettingsContext, so getEvaluation must return an object that
+		// implements it.
+		return GeneralResultSettings.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
+	}
+
+	@Override
+	protected EvaluationDataSource getDataSource() {
+		return IndicatorOverview.getInstance();
+	}
+
+	@Override
+	protected LegendOption getLegendOption() {
+		return IndicatorProfileOptions.afterTextLegend;
+	}
+
+	@Override
+	protected TextOption getIndicatorHeader() {
+		return IndicatorProfileOptions.indicatorHeader;
+	}
+
+	@Override
+	protected TextOption getBetterArrowText() {
+		return IndicatorProfileOptions.betterArrowText;
+	}
+
+	@Override
+	protected String getScopeText(Evaluation context) {
+		// The raw scope id is returned unparsed, and callers map it to an EventScope.
+		return IndicatorProfileOptions.referenceValueOption.getRawValue(context);
+	}
+
+	@Override
+	protected String getDeviationDbId(Evaluation context) {
+		return IndicatorProfileOptions.deviationVisualization.getValue((SettingsContext) context).getDbId();
+	}
+
+	@Override
+	protected AngleTolerance getMaxArrowAngle(Evaluation context) {
+		return IndicatorOverview.maxArrowAngle.getValue((SettingsContext) context);
+	}
+}

@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Source of a generated prefix string.
+ */
+public interface PrefixProvider
+{
+    String genPrefix();
+}

@@ -1,0 +1,32 @@
+package SourceFile;
+
+class PreviewButton extends Button {
+
+    /**
+     * The outer class instance.
+     */
+    private final CssLayoutToggle outer;
+
+    /**
+     * Initializes the button with the outer class instance and creates the preview button.
+     * @param outer An instance of {@code CssLayoutToggle}
+     * @param label The label for the button
+     */
+    PreviewButton(CssLayoutToggle outer, String label) {
+        super(label);
+        this.outer = outer;
+    }
+
+    @Override
+    protected boolean isAvailable() {
+        // Each availability check opens the preview, then always reports the button as available.
+        outer.showPreview();
+        return true;
+    }
+
+    @Override
+    protected String getPreviewText() {
+        // Preview text is the formatted home resource string with no arguments.
+        return ResourceStrings.HOME.format(null, new Object[0]);
+    }
+}

@@ -1,0 +1,54 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Model for the print-questionnaire status table. Which columns appear depends on the categories
+ * flag, the participant and survey types, and feature flags.
+ */
+public class PrintQuestStatusTableModel extends RowTableModel {
+
+	private boolean showCategories;
+
+	public PrintQuestStatusTableModel(Collection<Course> surveys, boolean showCategories) {
+		super();
+		this.showCategories = showCategories;
+	}
+
+	@Override
+	protected String getTableName() {
+		return "de.talvano.zensus.gui.views.TableModelPrintQuestStatus";
+	}
+
+	protected ArrayList<TableColumn2<?>> createColumns() {
+		ArrayList<TableColumn2<?>> cols = new ArrayList<>();
+		boolean nameLabelVisible = false;
+		// The name column is added with its label hidden.
+		cols.add(new AbstractColumn(this, nameLabelVisible));
+		if (showCategories) {
+			cols.add(new SurveyEndDateColumn(this));
+		}
+		Evaluation database = Application.getDatabase();
+		// The participant limit is shown only for anonymous subtypes or for surveys that require
+		// assignment.
+		if (database.getParticipantType().isAnonymousSubtype() || database.getSurveyType().requiresAssignment()) {
+			cols.add(new ParticipantLimitColumn(this));
+		}
+		cols.add(new KeyedValueColumn(this, true, ResponseCountType.ALL));
+		cols.add(new FormStatusColumn(this, false, true));
+		cols.add(new PrintedFormsColumn(this, false));
+		cols.add(new PrintDateColumn(this, false));
+		// Anonymous surveys without groups get no printed-count column.
+		if (database.getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) {
+			cols.add(new PrintedCountColumn(this));
+		}
+		cols.add(new FormIdColumn(this, true));
+		if (Initializer.isFeatureAllowed(Feature.USER_DESIGNED_QUESTIONNAIRES)) {
+			cols.add(new UserDesignedColumn(this));
+		}
+		return cols;
+	}
+}

@@ -1,0 +1,15 @@
+package SourceFile;
+
+/**
+ * Receives progress events
+ */
+public interface ProgressListener {
+
+	void progress(ProgressEvent evt);
+	
+	/**
+	 * Does nothing by default, so listeners only need to implement progress.
+	 */
+	default void onComplete() {
+	}
+}

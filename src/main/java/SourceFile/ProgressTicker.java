@@ -1,0 +1,12 @@
+package SourceFile;
+
+/**
+ * Wird bei jedem Fortschrittsschritt aufgerufen.
+ *
+ */
+public interface ProgressTicker {
+    /**
+     * Called once for each step.
+     */
+    void update();
+}

@@ -1,0 +1,106 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only table of the archived projects under the current project; there is no editor, so the
+ * load and apply hooks do nothing.
+ */
+public class ProjectArchiveView extends AbstractTableView {
+
+    private CoordProjectTableModel tableModel;
+    private List<ColumnGroup<List<Evaluation>>> actionGroups;
+
+    @Override
+    public AbstractModelEditor<Evaluation> getEditor() {
+        // Returns null because archived projects are not edited here.
+        return null;
+    }
+
+    public void loadEditorFrom(Evaluation evaluation) {
+
+    }
+
+    public void applyEditorTo(Evaluation evaluation) {
+
+    }
+
+    @Override
+    public List<ObservableTab<Evaluation>> onEnter() {
+        return null;
+    }
+
+    @Override
+    protected List<ColumnGroup<List<Evaluation>>> getExtraActions() {
+        if (actionGroups == null) {
+            actionGroups = new ArrayList<>();
+
+            // Delete and unarchive are always offered, with no deletion-permission check, unlike
+            // ArchiveView.
+            actionGroups.add(new SectionGroup(ActionType.CLEANUP, List.of(
+                    new DeleteEvaluationsDialog(new DeleteOpenEvaluationJob()),
+                    new ListDialog(new UnarchiveEvaluationAction(false), "<html>Folgende Projekte wirklich aus dem Archiv holen?</html>", "Bestätigen")
+            )));
+        }
+        return actionGroups;
+    }
+
+    @Override
+    public AbstractDataTableModel<Evaluation> getTableModel() {
+        if (tableModel == null) {
+            tableModel = new CoordProjectTableModel();
+            tableModel.setEditable(false);
+        }
+        return tableModel;
+    }
+
+    @Override
+    public void reloadData() {
+        // Only archived projects are listed (true), searched under the current project.
+        tableModel.setData(Evaluation.findProjectsUnder(true, Application.getCurrentProject(), true));
+    }
+
+    @Override
+    public void refresh() {
+        // The selection is cleared first so actions do not work on rows from an earlier load.
+        resetSelection();
+        super.refresh();
+    }
+
+    @Override
+    protected String isShowErrorDialog() {
+        return "Projektarchiv";
+    }
+
+    @Override
+    public String getFinishError() {
+        return "Projekte";
+    }
+
+    @Override
+    public String getTitle() {
+        return isShowErrorDialog();
+    }
+
+    @Override
+    public String getViewId() {
+        // Shares the view id "projects" with ProjectsView.
+        return "projects";
+    }
+
+    @Override
+    public String getTitleKey() {
+        return "Projektarchiv";
+    }
+
+    @Override
+    public void applyEditor(Object value) {
+        applyEditorTo((Evaluation) value);
+    }
+
+    @Override
+    public void loadEditor(Object value) {
+        loadEditorFrom((Evaluation) value);
+    }
+}

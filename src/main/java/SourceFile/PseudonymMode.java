@@ -1,0 +1,20 @@
+package SourceFile;
+
+import java.util.EnumSet;
+
+public enum PseudonymMode
+{
+	REUSE_PSEUDONYMS,
+
+	NEW_PSEUDONYMS,
+
+	UPDATE,
+
+	EXPORT;
+
+	boolean needsNewValues ()
+	{
+		// Only REUSE_PSEUDONYMS hides the pseudonym column.
+		return EnumSet.of (NEW_PSEUDONYMS, UPDATE, EXPORT).contains (this);
+	}
+}

@@ -1,0 +1,117 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+import de.talvano.zensus.model.Frage;
+
+/**
+ * Visibility rule for one question that reads all its settings from the owning filter. Each check
+ * can only reject, except the subheading and empty-filter-text shortcuts.
+ */
+class PublicCommentsRule extends QuestionRule {
+	final PublicCommentsFilter owner;
+
+	PublicCommentsRule(PublicCommentsFilter owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean isVisible(Frage frage, Person person) {
+		// If any extra rule rejects the question, the question is hidden. Null entries in the list
+		// are skipped.
+		if (owner.extraRules != null) {
+			for (QuestionRule qr : owner.extraRules)
+				if (qr != null && !qr.isVisible(frage, person))
+					return false;
+		}
+
+		if (!ResultFilters.matchesForQuestion(owner.courses, owner.course, person, frage))
+			return false;
+
+		// Tutor and non-tutor questions are each shown only when their own include flag is set.
+		boolean isTutorFrage = frage.isTutor();
+		if (isTutorFrage && !owner.includeTutors)
+			return false;
+		if (!isTutorFrage && !owner.includeNonTutors)
+			return false;
+
+		// Subheadings skip the freetext and scope checks and follow the include flag alone.
+		if (frage.isSubHeading())
+			return owner.includeSubHeadings;
+
+		if (!(frage.isFreetext() || frage.isWildcard()))
+			return false;
+
+		if (!owner.anonymized)
+			return false;
+		// With public comments enabled, only questions marked for public reporting pass.
+		if (owner.publicCommentsEnabled && !frage.isPublicRep())
+			return false;
+
+		if (frage.isPersonCode())
+			return false;
+
+		boolean isWildCard = owner.matchesQuestion(frage);
+
+		// A missing person is replaced by the default person for tutor questions, or when the
+		// course is in lecturer-select mode, so the scope check has someone to match.
+		if (person == null && (isTutorFrage || owner.course != null && ParallelSupport.isDozSelectMode(owner.course)))
+			person = owner.defaultPerson;
+
+		// Without filter text every remaining question is shown, and scope is consulted only when
+		// filter text is set.
+		if (!Stuff.isNotEmpty(owner.filterText))
+			return true;
+
+		return owner.matchesScope(frage, isWildCard, person);
+
+	}
+
+	@Override
+	public boolean isEnabled() { 
+		return owner.includeSubHeadings;
+	}
+
+	@Override
+	public boolean isHidden() { 
+		return false;
+	}
+
+	@Override
+	public boolean isFirstOnly() { 
+		return false;
+	}
+
+	@Override
+	public boolean isSingleton() { 
+		return false;
+	}
+
+	@Override
+	public boolean isPrintable() { 
+		return false;
+	}
+
+	@Override
+	public Person getFilter() { 
+		// Returns null only when non-tutors are included and fallback is off.
+		if (owner.includeNonTutors && owner.noFallback)
+			return null;
+		return owner.defaultPerson;
+	}
+
+	@Override
+	public boolean isFinal() { 
+		return false;
+	}
+
+	@Override
+	public boolean acceptsSurvey(FragenkatalogQuestionCatalog qc) { 
+		return owner.acceptsSurvey(qc);
+	}
+
+	@Override
+	public boolean acceptsType(PageBreakScope type) { 
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package SourceFile;
+
+/**
+ * Task, um Vorschaudaten in einem Projekt vollständig zu löschen.
+ */
+public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
+	@Override
+	public void execute() {
+		if (!SessionContext.hasDatabase()) {
+			return;
+		}
+		Evaluation questionnaire = SessionContext.getDatabase();
+		// Access data is cleared only when the preview pseudonym for this evaluation exists.
+		ParticipantId id = ParticipantId.findByText(SurveyChecks.prefixFor(questionnaire.getId()));
+		if (id != null) {
+			fireProgress(20, "", "Lösche begonnene Bewertungen");
+			id.clearPendingUsage(null, questionnaire);
+			fireProgress(30, "", "Suche Bewertungen");
+			Participant participant = Participant.findByPseudonym(id, questionnaire);
+			// Without a matching participant, only the pseudonym's usage is flushed.
+			if (participant != null) {
+				deleteParticipant(participant);
+				fireProgress(60, "", "Lösche Kennung");
+				participant.delete();
+			} else {
+				id.flushUsage();
+			}
+			questionnaire.clearAccessData();
+		}
+		fireProgress(70, "", "Lösche Onlinebogenvorschau");
+		for (Course course : Course.findByEvaluation(questionnaire)) {
+			// Raw votes without a token are deleted before the course itself is removed.
+			for (int seqno : AssessmentWriter.findRawIdsWithoutToken(course)) {
+				AssessmentWriter.deleteVote(seqno);
+			}
+			course.delete();
+		}
+		fireProgress(80, "", "Lösche Vorschaufragebögen");
+		for (FragenkatalogQuestionCatalog fragenkatalog : FragenkatalogQuestionCatalog.findPreviewCatalogs(questionnaire)) {
+			fragenkatalog.delete();
+		}
+		fireProgress(99, "", "Fertig");
+	}
+}

@@ -1,0 +1,94 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+
+public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
+
+	private static final Database database = Initializer.getDbmsConfig();
+
+	public QpSendTokenReminderMailDialog() {
+		super(Messages.getString("qp.tokenemaildialog.title"));
+	}
+
+	@Override
+	public String getName() {
+		return Messages.getString("qp.tokenemaildialog.title");
+	}
+
+	@Override
+	public String getDialogId() {
+		return "QPSendTokenReminderMailDialog";
+	}
+
+	@Override
+	protected boolean usesEmailHelper() {
+		return false;
+	}
+
+	@Override
+	protected BaseMailEditor createForm() {
+		return new TokenReminderMailForm(getContactSource(), this);
+	}
+
+	@Override
+	public void setVisible(boolean b) {
+		if (b && ! ((TokenReminderMailForm) form).hasSentMails()) {
+			return;
+		}
+
+		super.setVisible(b);
+	}
+
+	@Override
+	public void doAction() {
+		super.doAction();
+		if(value == null) {
+			return;
+		}
+
+		Connection con = null;
+		SQLException ex = null;
+		try {
+			con = database.getConnection(getClass());
+			List<TokenMailLog> mailLogs = TokenMailLog.getMailTokensByEvaluation(con, value);
+			((TokenReminderMailForm) form).setMailLogs(mailLogs);
+		} catch (SQLException e) {
+			ex = e;
+			GuiFactory.showError(Messages.getString("tokenemail.editor.sqlerror"));
+		} finally {
+			database.close(con, ex);
+		}
+	}
+
+	@Override
+	public String checkAnonymous(Evaluation project) {
+		String easierCheck = super.checkAnonymous(project);
+		if(easierCheck != null) {
+			return easierCheck;
+		}
+
+		if(!TokenMailLog.evaluationHasMails(project)) {
+			return "Es sind noch keine E-Mails mit Zugangsdaten gesendet worden.";
+		}
+		return null;
+	}
+
+	@Override
+	public MailSettingConfig getContactSource() {
+		return MailTemplate.anonymousReminder;
+	}
+
+	@Override
+	protected String buildSummary(String text) {
+		int mailCount = form.getRecipientArray().length;
+		if(mailCount >= TokenMailLog.getSentMailCount(Application.getDatabase())) {
+			return super.buildSummary(text);
+		} else {
+			return TokenEmailReminderDialog.buildSummaryHtml(mailCount, form.getReminderAddress());
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.List;
+
+public class QrCodePdfGenerator extends AbstractQrCodeSheetDialog {
+
+    /**
+     * The second argument is passed as false to the shared QR sheet dialog.
+     */
+    public QrCodePdfGenerator() {
+        super("PDF mit QR-Code erzeugen", false);
+    }
+
+    @Override
+    List<Language> getLanguages() {
+        return ((Evaluation) value).getLanguageList();
+    }
+
+    /**
+     * Accepts every evaluation; returning null means valid.
+     */
+    public String validateEvaluation(Evaluation value) {
+        return null;
+    }
+
+    @Override
+    public ProgressTask getAction() {
+        // Settings are saved before the task is built, so the task reads the values just entered.
+        saveSettings();
+        return new QrCodePdfTask(this);
+    }
+
+    @Override
+    public String validate(Object value){
+        return validateEvaluation((Evaluation) value);
+    }
+}

@@ -1,0 +1,15 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+public class QuestionFilterLookup extends EntityProvider<Frage, LoadableEntity<Frage, QuestionTextRows>> {
+    /**
+     * Returns null for uncached questions instead of loading them.
+     */
+    @Override
+    public LoadableEntity<Frage, QuestionTextRows> get(Integer id){
+        Frage quest = Frage.cache.get(id);
+        if(quest==null) return null;
+        return quest.questionTexts;
+    }
+}

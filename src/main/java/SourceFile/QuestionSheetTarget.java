@@ -1,0 +1,21 @@
+package SourceFile;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Target for a question-sheet PDF; the print job only records its file instead of printing it.
+ */
+class QuestionSheetTarget extends PrintTarget {
+
+
+    QuestionSheetTarget(PrintExamsActionCreator printExamsActionCreator, File file, List printJobs, List singleGroup,
+                        Course calibrationFile, List extraFiles) {
+        super(printExamsActionCreator, file, printJobs, singleGroup, calibrationFile, extraFiles);
+    }
+
+    @Override
+    public boolean isQuestionSheet() {
+        return true;
+    }
+}

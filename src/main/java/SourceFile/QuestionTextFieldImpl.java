@@ -1,0 +1,42 @@
+package SourceFile;
+
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.logging.Logger;
+
+import org.jetbrains.annotations.NotNull;
+
+@SuppressWarnings("serial")
+public class QuestionTextFieldImpl extends TextAreaField
+{
+	private final static Logger logger = Logger
+			.getLogger(QuestionTextFieldImpl.class.getName());
+	/**
+	 * All arguments are handed unchanged to the text area field.
+	 */
+	public QuestionTextFieldImpl(int backColor, EditorContext parentTrafo, AbstractBlockEditor<?> parent,
+			@NotNull Set<Parameters> restriction, String headline, CharacterMapBaseWindow controlStructure,
+			CharacterMapBaseWindow displacement, ToolbarAction... otherActions) {
+		super(backColor, parentTrafo, parent, restriction, headline, controlStructure, displacement,
+				otherActions);
+	}
+	/**
+	 * Builds an enlargeable editor on the text area; the message is read from the supplier once,
+	 * at creation.
+	 */
+	@Override
+	protected CharacterMapBaseWindow createRule(AbstractBlockEditor<?> controlStructure2,
+			Supplier<String> messageManager, @NotNull Set<Parameters> xDiff,
+			CharacterMapBaseWindow controlStructure) {
+		return GuiFactory.createEnlargeableEditor(textArea, controlStructure2,
+				messageManager.get(), controlStructure);
+	}
+	/**
+	 * Add a forwarder to update the {@link EditorContext} when the caret in the text
+	 * area changes.
+	 */
+	public void addValueListener(EditorContext valueListener) {
+		// Every caret move, not only a text change, calls valueChanged on the context.
+		textArea.addCaretListener(new CaretForwarder(this, valueListener));
+	}
+}

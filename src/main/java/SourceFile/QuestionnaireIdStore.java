@@ -1,0 +1,58 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Read-only list of questionnaires whose genericid is this course's id.
+ */
+class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
+
+  private List<Questionnaire> questionnaires = new ArrayList<Questionnaire>();
+
+
+  public QuestionnaireIdStore(Course course) {
+    super(course);
+  }
+
+  @Override
+  protected boolean loadData(Object ignoredData) {
+    if (owner.getIdChecked() == null)
+      return false;
+    else {
+      try (AbstractQuery query = NameListProvider.prepareQuery("SELECT id FROM questionnare WHERE genericid=?")) {
+        query.setIntParam(1, owner.getId());
+
+        ResultSetWrapper rs = query.executeQuery();
+
+        if (query.hasError())
+          return false;
+
+        // Cleared only after the query succeeds, so a failed query keeps the previous list.
+        questionnaires.clear();
+
+        while (rs.next()) questionnaires.add(Questionnaire.loadFromDB2(rs.getInt(1)));
+      }
+
+      return true;
+    }
+  }
+
+  @Override
+  protected boolean saveData() {
+    return true;
+  }
+
+  @Override
+  protected void loadFromConnection(Connection connection) {
+  }
+
+  public List<Questionnaire> getQuestionnaires() {
+    load();
+
+    // Callers get a read-only view; the underlying list is replaced on the next load.
+    return Collections.unmodifiableList(questionnaires);
+  }
+}

@@ -1,0 +1,33 @@
+package SourceFile;
+
+/**
+ * Queries the PDF of a questionnaire.
+ */
+class QuestionnairePdfQuery extends FileContentCache {
+
+    /**
+     * The MIME type is fixed in the query, so every result is reported as a PDF.
+     */
+    public DbStatement buildQuery(Integer blobId) {
+        DbStatement pst = Questionnaire.database.prepare(
+                "SELECT pdf AS value,'application/pdf' AS mimetype,lastmodified FROM questionnare WHERE id=?");
+        pst.setIntParam(1, blobId);
+        return pst;
+    }
+
+    /**
+     * Gets the maximum age (since modification) of this file.
+     *
+     * @return the maximum age
+     */
+    @Override
+    public int getMaxAgeHours() {
+        // A cached PDF counts as stale one hour after its modification time.
+        return 1;
+    }
+
+    @Override
+    public DbStatement prepare(Object key) {
+        return buildQuery(((Integer) key));
+    }
+}

@@ -1,0 +1,24 @@
+package SourceFile;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Opens the result page for this evaluation with the preview flag added, so it shows random data.
+ */
+class RandomPreviewButton extends OpenInBrowserButton {
+
+	final PreviewDialog dialog;
+
+	RandomPreviewButton(PreviewDialog dialog, String text, ImageIcon icon) {
+		super(text, icon);
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected String getPreviewUrl() {
+		Integer id = AppContext.getDatabase().getId();
+		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
+		// Compared with RealDataPreviewButton, only the added preview flag differs.
+		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname, UrlFlags.previewFlag.getKey());
+	}
+}

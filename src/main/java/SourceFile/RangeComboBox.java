@@ -1,0 +1,53 @@
+package SourceFile;
+
+import java.awt.Color;
+import java.util.logging.Logger;
+
+public class RangeComboBox extends AutoSizeComboBox {
+   private static final Logger logger = Logger.getLogger(RangeComboBox.class.getName());
+
+   /**
+    * allowNoGroup makes the box editable and adds an empty first entry for "no group".
+    */
+   public RangeComboBox(ValueChangeListener l, boolean allowNoGroup) {
+      super(l);
+      setEditable(allowNoGroup);
+      if(allowNoGroup) {
+         setOpaque(true);
+         setBackground(Color.WHITE);
+      }
+   }
+
+   public void setArea(Fach area) {
+      // Action events stay off while the items are replaced.
+      setFireActionEvents(false);
+      removeAllItems();
+      if(isEditable()) {
+         addItem("");
+      }
+      if(area == null) {
+         // This return skips setFireActionEvents(true), so events stay off when the area is null.
+         return;
+      }
+      for(String group : area.getGroupings())
+         addItem(group);
+      // When the box is editable the empty entry counts, so the "none defined" entry never appears
+      // there.
+      if(getItemCount() == 0) {
+         addItem("Keine Bereiche definiert");
+         setEnabled(false);
+      }
+      else {
+         setEnabled(true);
+      }
+      setFireActionEvents(true);
+   }
+
+   public String getSelectedRange() {
+      Object selected = getSelectedItem();
+      // With nothing selected an empty string is returned instead of null.
+      if(selected == null)
+         return "";
+      return (String)selected;
+   }
+}

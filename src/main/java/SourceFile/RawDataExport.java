@@ -1,0 +1,803 @@
+package SourceFile;
+
+import static SourceFile.RawDataExportOptions.*;
+
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import lombok.SneakyThrows;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RawDataExport extends BaseExportJob {
+	private static final Logger logger26 = Logger.getLogger(RawDataExport.class.getName());
+
+	public static String anonymityWarning(int minVotes) {
+		return String.format("Die Daten können nicht exportiert werden, da die exportierten Befragten-Merkmale eine Gruppe von weniger als %d Befragten identifizieren.\nUm die Daten exportieren zu können, müssen Sie in der Perspektive \"Befragte\" in der Sicht \"Merkmale\" die Auswahl der exportierten Befragten-Merkmale anpassen.", minVotes);
+	}
+
+	/**
+	 * Maps the participant type to whether a per-survey header column is exported: the three
+	 * listed types always get it, KNOWN_INVISIBLE_MAPPING never does, every other type is decided
+	 * later from the identifier mode.
+	 */
+	public static ExportVisibility visibilityFor(ParticipantType participantType) {
+		ExportVisibility visibility;
+		switch (participantType) {
+		case PSEUDONYMOUS:
+		case ANONYMOUS_GROUPS:
+		case KNOWN_W_MAPPING:
+			visibility= ExportVisibility.ALWAYS;
+			break;
+		case KNOWN_INVISIBLE_MAPPING:
+			visibility= ExportVisibility.NEVER;
+			break;
+		default:
+			visibility= ExportVisibility.MAYBE;
+			break;
+		}
+		return visibility;
+	}
+
+	/**
+	 * Creates a configured job from the report options; returns null when a vote count provider
+	 * cannot be created for a real export.
+	 */
+	static RawDataExport createForSurvey(Evaluation evaluation, List<Course> courses, ReportContext context, File outputDir) {
+		List<Catalog2> filters= CATALOG_FILTER.filtersFor(courses, context);
+		ConsolidationMode identifierMode= CONSOLIDATION_MODE.get(context);
+		MergeMode layout= MERGE_MODE.get(context);
+		RawDataExport job= new RawDataExport();
+		job.init(courses, filters, outputDir, layout, identifierMode, visibilityFor(evaluation.getParticipantType()), identifierMode == ConsolidationMode.PERSON_CODE, SUBDIR_FILENAME_PATTERN.resolveText(context));
+	
+		DataSetRef dataSetRef= ORIGINAL_DATA_ONLY.resolve(context) ? DataSetKind.ORIGINAL_DATA.getDataMode() : DataSetKind.AFTER_PLAUSI_DATA.getDataMode();
+		PendingMode pendingMode= PendingMode.fromPendingAndOnline(INCLUDE_PENDING.resolve(context), INCLUDE_ONLINE_SHOWN.resolve(context));
+
+		// A null output directory means a dry run: the job is only marked prepared so the column
+		// list can be built without reading votes or writing files.
+		if (outputDir == null) {
+			job.markPrepared();
+		} else {
+			VoteCountOptions voteCountOptions= VOTE_FILTERS.get(context);
+			BaseEvalData provider= BaseEvalData.createChecked(courses, pendingMode, voteCountOptions.getFilters(), voteCountOptions.isMatchAll(), false, dataSetRef, ExportSource.EXPORT);
+			if (provider == null) {
+				logger26.log(Level.FINE, "no vote count provider");
+				return null;
+			}
+			job.setVoteCountProvider(provider);
+			job.setSelectedNames(COLUMN_FILTERS.get(context));
+		}
+
+		job.setOutputFormat(FORMAT.get(context));
+
+		job.setOutputStyle(CODE_MISSING.resolve(context));
+
+		job.setPersonNameMode(INCLUDE_TIME.resolve(context));
+		job.setFlagM(INCLUDE_LANGUAGE.resolve(context));
+		job.setFlagK(INCLUDE_SCAN_FILENAMES.resolve(context));
+		// The path flag is first forced off around the image setting and then set from
+		// ABSOLUTE_PATH below, so the final value always comes from the option.
+		job.setExportWithPathFlag(false);
+		job.setExportImages(EXPORT_FREETEXT_IMAGES.resolve(context), null);
+
+		job.setExportWithPathFlag(ABSOLUTE_PATH.resolve(context));
+		job.setFlagH(MC_MULTISEL_AS_01.resolve(context));
+		job.setValueSeparator(COLUMN_DELIMITER.get(context));
+		job.setDecimalSeparatorChar(TEXT_DELIMITER.get(context));
+		job.setDecimalSeparator(DECIMAL_DELIMITER.get(context));
+		job.setCharset(ENCODING.get(context).getCharset());
+		job.setLineSeparator(LINE_SEPARATOR.get(context));
+		return job;
+	}
+
+	/**
+	 * Builds one column per visible free value (indices 1 to 5) listing every answer given; with
+	 * includeBlankLabels false, values nobody answered are dropped.
+	 */
+	static List<AbstractQuestion> buildGroupedItems(ExportContext formatter, Evaluation evaluation, List<Course> courses,
+			BaseEvalData provider, boolean includeHeader, boolean includeBlankLabels, boolean anonymize) {
+		List<AbstractQuestion> result= new ArrayList<>();
+		for (int index= 1; index <= 5; ++index) {
+			String label= Participant2.getFreeLabel(index, evaluation);
+			if (label != null && evaluation.isFreeValueVisible(index, anonymize)) {
+				List<String> allAnswers= Participant2.getFreeValuesForSurveys(index, courses, provider);
+				if (!includeBlankLabels && allAnswers.isEmpty()) {
+					continue;
+				}
+				result.add(new VoteCountItem(formatter, "", "", label, index, includeHeader, allAnswers));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Builds the free-value columns for invisible mappings, refusing the export if any combination
+	 * of the visible values is shared by fewer than the configured minimum number of respondents.
+	 */
+	@NotNull
+	@SneakyThrows
+	static List<AbstractQuestion> buildVoteCountItems(ExportContext formatter, Evaluation evaluation, List<Course> courses,
+		BaseEvalData provider, boolean includeHeader, boolean anonymize)
+			 {
+		List<Integer> visibleIndices= new ArrayList<>(5);
+		List<String> visibleLabels= new ArrayList<>(5);
+		for (int index= 1; index <= 5; ++index) {
+			String label= Participant2.getFreeLabel(index, evaluation);
+			if (label != null && evaluation.isFreeValueVisible(index, anonymize)) {
+				visibleIndices.add(index);
+				visibleLabels.add(label);
+			}
+		}
+		// With no visible free values there is nothing to check, and Collections.min below would
+		// fail on an empty map.
+		if (visibleIndices.isEmpty()) {
+			return Collections.emptyList();
+		}
+		Map<List<String>, Integer> voteCounts= Participant2.countByAnswers(visibleIndices, courses, provider);
+		int minParticipants= ExportLimits.minVotes.get(evaluation);
+		// Each key is one combination of answers across the visible indices, so the smallest count
+		// is the size of the most identifying group; e.g. counts {12, 3} with a minimum of 5 abort
+		// the export.
+		int smallestGroup= Collections.min(voteCounts.values());
+		if (smallestGroup < minParticipants) {
+			throw new AssessmentException(anonymityWarning(minParticipants));
+		}
+		List<Set<String>> distinctValues= new ArrayList<>();
+		for (Integer ignored : visibleIndices) {
+			distinctValues.add(new HashSet<>());
+		}
+		// Key positions line up with visibleIndices, so position i collects the distinct values of
+		// the i-th visible free value; null answers are not listed.
+		for (List<String> valueCombination : voteCounts.keySet()) {
+			for (int i= 0; i < valueCombination.size(); i++) {
+				String value= valueCombination.get(i);
+				if (value != null) {
+					distinctValues.get(i).add(value);
+				}
+			}
+		}
+		List<AbstractQuestion> result= new ArrayList<>();
+		for (int i= 0; i < visibleIndices.size(); i++) {
+			int index= visibleIndices.get(i);
+			String label= visibleLabels.get(i);
+			result.add(new VoteCountItem(formatter, "", "", label, index, includeHeader, new ArrayList<>(distinctValues.get(i))));
+		}
+		return result;
+	}
+
+	static List<AbstractQuestion> buildSummaryItems(Evaluation evaluation, ExportContext formatter, boolean includeEmpty) {
+		List<AbstractQuestion> result= new ArrayList<>();
+		for (SurveyItem field : SurveyItem.fieldsOf(evaluation)) {
+			result.add(new SurveySummaryItem(evaluation, formatter, "", "", field, includeEmpty));
+		}
+		return result;
+	}
+
+	/** Duplikat markieren */
+	private static final AnswerRecord duplicateMarker= AnswerRecord.createEmpty();
+	private File outputDir;
+	private MergeMode layout;
+	private ConsolidationMode identifierMode;
+	private boolean separateFiles;
+	private ExportVisibility visibility;
+	private boolean withPersonalData;
+	private boolean withMetadata= true;
+	private List<Catalog2> filters;
+	private FileNameBuilder fileNamer;
+	/** If not empty, only selected columns are exported */
+	@NotNull
+	private final Collection<String>	selectedNames			= new ArrayList<>(0);
+	private List<AbstractQuestion> exportItems;
+
+	public void setPersonNameMode(boolean isPersonalizedExport) {
+		withMetadata= isPersonalizedExport;
+	}
+
+	public void setSelectedNames(@NotNull Collection<String> newNames) {
+		selectedNames.clear();
+		selectedNames.addAll(newNames);
+	}
+
+	/**
+	 * Writes all courses either into the single output directory or, in MANY_DIR mode, into one
+	 * subdirectory per course; progress runs from 0 to 99.
+	 */
+	@Override
+	void exportFiles() {
+		if (courses == null || courses.isEmpty()) {
+			throw new IllegalArgumentException(Messages.getString("rawdataexport.err.no.vas.for.export", Course.getTermNamePlural()));
+		}
+
+		// A prepared job may run without a directory; any other job needs one.
+		if (!isPrepared() && outputDir == null) {
+			throw new IllegalArgumentException("Kein Verzeichnis");
+		}
+		switch (layout) {
+		case ONE_DIR:
+			exportGroup(outputDir, courses, 0, 99);
+			break;
+		case MANY_DIR:
+			List<Course> subGroup= new LinkedList<>();
+			int counter= 0;
+			for (Course course : courses) {
+				subGroup.clear();
+				subGroup.add(course);
+				// Prepared runs create no directories, so a fixed name is used instead of asking
+				// the name builder.
+				String title= isPrepared() ? "dummy" : fileNamer.buildName(course, exportSettings, outputDir);
+				File target= new File(outputDir, title);
+				if (!isPrepared()) {
+					target.mkdir();
+				}
+				// Each course gets an equal share of the 0-99 progress range; e.g. with 4 courses
+				// the second one reports from 24 to 49.
+				exportGroup(target, subGroup, 99*counter/courses.size(), 99*(counter+1)/courses.size());
+				counter++;
+			}
+			break;
+		default:
+			throw new IllegalStateException("unknown merge mode "+layout);
+		}
+	}
+
+	/** Output a group of surveys into the target directory */
+	private void exportGroup(File targetDir, List<Course> group, int yFrom, int yTo) {
+		Evaluation evaluation= group.get(0).getEvaluation();
+		List<Catalog2> constantFilters= commonFilters(group, evaluation, identifierMode);
+		boolean includeFilterSummary= !constantFilters.isEmpty();
+		Course context= null;
+		if (Initializer.isQuestorPro()) {
+			context= group.get(0);
+		}
+		exportItems= buildExportItems(group, constantFilters, evaluation);
+		// Prepared runs stop once the export items are built, before any file is opened.
+		if (isPrepared()) {
+			return;
+		}
+		try {
+			openOutputFiles(targetDir);
+			writeRecords(exportItems, dataWriter, commentsWriter, null, targetDir, context);
+			ProgressReporter thisProgressReporter= new ProgressReporter(this, yFrom, yTo);
+			// The first quarter of the range reports collection and the last quarter export; that
+			// last quarter is split again into comments and averages.
+			ProgressReporter collectReporter= thisProgressReporter.firstFraction(0.25);
+			ProgressReporter exportReporter= thisProgressReporter.lastFraction(0.25);
+			ProgressReporter commentsReporter= exportReporter.firstFraction(0.3);
+			ProgressReporter averagesReporter= exportReporter.lastFraction(0.3);
+
+			try (ExportContext2 exportContext2= new ExportContext2())
+			{
+				Collection<SortedMap<String, AnswerRecord>> rawData= collectRawDataMaps(exportContext2, group, identifierMode, voteCountProvider.getSettings(), separateFiles, false, includeFilterSummary, voteCountProvider.getMode(), Initializer.isFeatureAllowed(Feature.PARKED_PAPER), evaluation.getParticipantType(), collectReporter);
+				int count= 0;
+				int of= rawData.size();
+				for (Map<String, AnswerRecord> votes : rawData) {
+					++count;
+					commentsReporter.reportProgress("Exportiere Rohdaten ({0}/{1})", count, of);
+					// Records the vote count provider rejects are removed before the row is built,
+					// and rows left empty are not written.
+					votes.values().removeIf(record -> !voteCountProvider.accepts(record));
+					if (votes.isEmpty()) {
+						continue;
+					}
+					// build participant record
+					List<ExportCell> line= StreamEx.of(exportItems)
+							.map(item -> buildExportItem(votes, item))
+							.filter(Objects::nonNull).toList();
+					commentsTable.add(line);
+				}
+			}
+
+			writeTrailer(exportItems, sumWriter, targetDir);
+			if (isExportAvgCsv()) {
+				for (Course g : courses) {
+					exportAverages(avgTable, g, averagesReporter);
+				}
+			}
+		} finally {
+			// Runs even when writing fails, so collected tables are flushed and every opened
+			// writer is closed.
+			finishOutputs(targetDir);
+		}
+	}
+
+	@Nullable
+	private ExportCell buildExportItem(Map<String, AnswerRecord> votesMap, AbstractQuestion exportItem) {
+		String cellValue= exportItem.getCellValue(votesMap, voteCountProvider.getSettings(), null);
+		if (outputStyle == ExportFileType.XLSX) {
+			QuestionItem2 sourceItem= exportItem.getSourceItem();
+			if (sourceItem != null && sourceItem.isTextual() && cellValue != null) {
+				return new ExportCell(cellValue, true);
+			}
+			if (sourceItem != null && sourceItem.isRanking()) {
+				if (cellValue == null) {
+					return new ExportCell();
+				}
+				if (Messages.equalsCollated(sourceItem.getTitle(), cellValue)) {
+					return new ExportCell(cellValue);
+				}
+				String title= sourceItem.getAnswerText();
+				// Quotes are stripped only to test for blankness; the cell keeps the original
+				// value and the date parsed against the answer text.
+				String fromCell= cellValue.replaceAll("\"", "");
+				if (Stuff.isBlank(fromCell)) {
+					return new ExportCell();
+				} else {
+					return new ExportCell(cellValue, DateConverter.parseDate(title, fromCell));
+				}
+			}
+		}
+		if (cellValue == null) {
+			return null;
+		}
+		return new ExportCell(cellValue);
+	}
+
+	@NotNull
+	static List<Catalog2> commonFilters(List<Course> courses, Evaluation evaluation, ConsolidationMode identifierMode) {
+		if (   identifierMode != ConsolidationMode.NONE
+			&& evaluation.getFlags().isSingleton()) {
+			return List.of();
+		}
+		if (StreamEx.of(evaluation.countByPerson(courses).values()).mapToInt(List::size).max().orElse(0) != 1) {
+			return List.of();
+		}
+		return RawDataExport.intersectFilters(courses);
+	}
+
+
+	/** Open the output writers in the target directory. */
+	@SneakyThrows
+	private void openOutputFiles(File targetDir) {
+		try {
+			// In person-name mode no syntax or definition files are opened; which writers open
+			// depends on R, SPSS or other output.
+			if (!personNameMode) {
+				if (isRExport()) {
+					commentsWriter= openWriter(targetDir, "r_syntax.r", charset);
+				} else if (isSpssExport()) {
+					sumWriter= openWriter(targetDir, "spss_syntax.sps", charset);
+					dataWriter= openWriter(targetDir, definitionsFileName, charset);
+				} else {
+					dataWriter= openWriter(targetDir, definitionsFileName, charset);
+				}
+			}
+		} catch (IOException ex) {
+			String msg= Messages.getString("rawdataexport.err.could.not.open.file");
+			reporter.report(msg, ex, true, null, getClass());
+			throw new ImportException(msg);
+		}
+	}
+
+	/** Write the collected tables and close all writers. */
+	private void finishOutputs(File targetDir) {
+		// Tables are written only when they have rows; writers are closed only if they were
+		// opened.
+		FileDataImporter strategy= createWriterStrategy();
+		if (isExportAvgCsv() && (avgTable != null) && (avgTable.rowCount() > 0)) {
+			strategy.importData(targetDir, avgFileName, avgTable, this);
+		}
+		if ((commentsTable != null) && (commentsTable.rowCount() > 0)) {
+			strategy.importData(targetDir, dataFileName, commentsTable, this);
+		}
+
+		if (dataWriter != null) {
+			// finish file operations by closing output streams
+			dataWriter.close();
+		}
+		if (sumWriter != null) {
+			// finish file operations by closing output streams
+			sumWriter.close();
+		}
+		if (commentsWriter != null) {
+			// finish file operations by closing output streams
+			commentsWriter.close();
+		}
+	}
+
+	/**
+	 * Separate per-survey file prefixes are only needed when several courses share one directory
+	 * and records are consolidated across them.
+	 */
+	public void init(List<Course> gruppe, List<Catalog2> filters,
+			File verzeichnis, MergeMode layout, ConsolidationMode fileEncoding,
+			ExportVisibility visibility, boolean withNames, String pattern) {
+		this.courses= gruppe;
+		this.outputDir= verzeichnis;
+		this.layout= layout;
+		this.identifierMode= fileEncoding;
+		this.visibility= visibility;
+		this.withPersonalData= withNames;
+		this.filters= filters;
+		this.fileNamer= new FileNameBuilder(pattern);
+		// Fails with an exception when gruppe is null.
+		this.separateFiles= (gruppe.size() > 1) && (layout == MergeMode.ONE_DIR) && (fileEncoding != ConsolidationMode.NONE);
+	}
+
+	@Override
+	List<Course> getCourses() {
+		return courses;
+	}
+
+	@Override
+	protected ExportContext createPrimaryFormatter() {
+		if (outputStyle == ExportFileType.XLSX) {
+			return XlsxWriter.PRIMARY;
+		} else {
+			return new CsvWriter();
+		}
+	}
+
+	@Override
+	protected ExportContext createSecondaryFormatter() {
+		if (outputStyle == ExportFileType.XLSX) {
+			return XlsxWriter.SECONDARY;
+		} else {
+			return new CodeplanWriter(getPrimaryFormatter().getQualifier());
+		}
+	}
+
+	/**
+	 * This export builds rows from raw records, so the per-course item collection is not
+	 * supported.
+	 */
+	@Override
+	protected List<Person> collectItems(Course op) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected boolean isExportCommentsCsv() {
+		return false;
+	}
+
+	@Override
+	protected boolean isExportSumCsv() {
+		return false;
+	}
+
+	@Override
+	public ProgressDialogLevel progressDialogLevel() {
+		return ProgressDialogLevel.SINGLE;
+	}
+
+	/**
+	 * Collects the raw data records of the given courses as table rows,
+	 * each mapping a survey name to its record.
+	 */
+	static Collection<SortedMap<String, AnswerRecord>> collectRawDataMaps(ExportContext2 formatter, List<Course> courses, ConsolidationMode identifierMode,
+			DataSetRef dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingMode pendingMode,
+			boolean includeParkedDocs, ParticipantType participantType, @NotNull ProgressReporter reporter) {
+		// firstCount is the expected total shown in progress messages; it is raised for pending
+		// and parked records when those are included.
+		RawDataMap records= new RawDataMap();
+		UnkeyedRecords unkeyedRecords = new UnkeyedRecords();
+		reporter.reportStatus("Zähle Rohdaten");
+		ProgressCounter count= new ProgressCounter();
+		count.secondCount= 1;
+		count.thirdCount= 1;
+		count.firstCount= AssessmentWriter.countUnassignedVotesFor(courses);
+		boolean includeOnlineShown= (pendingMode == PendingMode.WITH_PENDING_AND_ONLINE_SHOWN);
+		if (pendingMode.hasPending()) {
+			count.firstCount += CommentCounter.count(courses, includeOnlineShown);
+		}
+		if (includeParkedDocs) {
+			count.firstCount += ResourceCounter.countForSurveys(courses);
+		}
+		for (int i= 0; i < courses.size(); ++i) {
+			// With includePendingFlags each course gets its position as a title prefix, so equal
+			// survey names from different courses stay apart.
+			String title= includePendingFlags ? (""+i) : "";
+			collectForRecord(formatter, records, unkeyedRecords, courses.get(i), count, title, identifierMode, dataset, separateFiles, includeSummary,
+					pendingMode, includeParkedDocs, includeOnlineShown, reporter);
+		}
+		// Duplicate markers are removed only after all courses are added, so a third copy of a
+		// survey is still recognised as a duplicate.
+		removeDuplicateEntries(records);
+		List<SortedMap<String, AnswerRecord>> records2= new ArrayList<>(records.values());
+		records2.addAll(unkeyedRecords);
+		// Keyed and unkeyed rows are merged and then sorted together by participant type.
+		records2.sort(new RecordComparator(participantType));
+		return records2;
+	}
+
+	private static void collectForRecord(ExportContext2 ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
+			Course course, ProgressCounter count, String title, ConsolidationMode identifierMode, DataSetRef dataSet,
+			boolean separateFiles, boolean includePendingFlags, PendingMode pendingMode, boolean includeParkedDocs,
+			boolean includeOnlineShown, @NotNull ProgressReporter reporter) {
+		List<Integer> rawIds= AssessmentWriter.findRawIdsWithoutToken(course);
+		if (pendingMode.hasPending()) {
+			rawIds.addAll(CommentCounter.load(course, includeOnlineShown));
+		}
+		List<AnswerRecord> votes= AssessmentWriter.loadVotesFor(ctx, rawIds, null, List.of(dataSet), reporter);
+		count.secondCount += votes.size();
+
+		consolidateRecords(count, votes, records, unkeyedRecords, identifierMode, separateFiles, title, includePendingFlags, reporter);
+
+		// Parked records are consolidated after the regular votes into the same maps.
+		if (includeParkedDocs) {
+			// load parked answer records
+			List<AnswerRecord> parked= ResourceCounter.loadParkedEntries(course,
+					reporter.getListener(), count.secondCount, count.firstCount, count.thirdCount, reporter.getStart(), reporter.getEnd(),
+					"Lade eingangserfasste Rohdaten ({0}/{1})");
+			count.secondCount += parked.size();
+			consolidateRecords(count, parked, records, unkeyedRecords, identifierMode, separateFiles, title, includePendingFlags, reporter);
+		}
+	}
+
+	private static void consolidateRecords(ProgressCounter count, List<AnswerRecord> votes,
+		RawDataMap records,UnkeyedRecords unkeyedRecords, ConsolidationMode identifierMode, boolean separateFiles, String baseTitle, boolean includeInProgress,
+		@NotNull ProgressReporter reporter) {
+		int sum= 0;
+		for (AnswerRecord record : votes) {
+			// thirdCount is the running position shown in progress and increases once per record
+			// here, then again by the batch size below.
+			reporter.reportProgress("Konsolidiere Rohdaten ({0}/{1})", count.thirdCount++, count.firstCount);
+			++sum;
+			addRecordToMap(records, unkeyedRecords, record, identifierMode, separateFiles, baseTitle, includeInProgress);
+		}
+		count.secondCount += sum;
+		count.thirdCount += sum;
+	}
+
+	private static void removeDuplicateEntries(RawDataMap records) {
+		for (Map.Entry<String, SortedMap<String, AnswerRecord>> e : records.entrySet()) {
+			e.getValue().entrySet().removeIf(e2 -> e2.getValue() == duplicateMarker);
+		}
+	}
+
+	/** Adds the record to the map of its participant, or to the unkeyed records if it has no participant key.
+	 *  Duplicate records of a survey are moved to the unkeyed records. */
+	private static void addRecordToMap(RawDataMap records, List<SortedMap<String,AnswerRecord>> unkeyedRecords, AnswerRecord record, ConsolidationMode identifierMode,
+		boolean separateFiles, String baseTitle, boolean excludeFacesheet) {
+		String participantId= null;
+		// With NONE, or a missing participant id or an empty person code, the record gets its own
+		// unkeyed row.
+		switch (identifierMode) {
+		case NONE :
+			participantId= null;
+			break;
+		case PARTICIPANT:
+			Integer participantKey= record.getParticipantId();
+			participantId= participantKey == null ? null : ""+participantKey;
+			break;
+		case PERSON_CODE:
+			participantId= record.getLabel();
+			if (participantId.isEmpty()) {
+				participantId= null;
+			}
+			break;
+		default :
+			break;
+		}
+		SortedMap<String, AnswerRecord> sfMap;
+		if (participantId == null) {
+			sfMap= new TreeMap<>();
+			unkeyedRecords.add(sfMap);
+		} else {
+			sfMap= records.computeIfAbsent(participantId, key -> new TreeMap<>());
+		}
+		String surveyName;
+		// When the flag is set, all records share one fixed survey slot.
+		if (excludeFacesheet) {
+			surveyName= "*+%common";
+		} else {
+			surveyName= applyPrefix(record.getSurvey(), separateFiles, baseTitle);
+		}
+		AnswerRecord oldRecord= sfMap.get(surveyName);
+		if (oldRecord == null) {
+			sfMap.put(surveyName, record);
+		} else if (oldRecord == duplicateMarker) {
+			SortedMap<String, AnswerRecord> newSurvey= new TreeMap<>();
+			newSurvey.put(surveyName, oldRecord);
+			unkeyedRecords.add(newSurvey);
+		} else {
+			sfMap.put(surveyName, duplicateMarker);
+			// record duplicate in separate map
+			SortedMap<String, AnswerRecord> newSurvey= new TreeMap<>();
+			newSurvey.put(surveyName, oldRecord);
+			unkeyedRecords.add(newSurvey);
+			newSurvey= new TreeMap<>();
+			newSurvey.put(surveyName, record);
+			unkeyedRecords.add(newSurvey);
+		}
+	}
+
+	/**
+	 * Builds the ordered export columns: header and person code first, then title, count and
+	 * detail items, question columns, summary items and free values, and finally the column
+	 * selection is applied.
+	 */
+	private List<AbstractQuestion> buildExportItems(List<Course> group, @NotNull List<Catalog2> filters, Evaluation evaluation) {
+		ExportContext formatter1= getPrimaryFormatter();
+		ExportContext formatter2= getSecondaryFormatter();
+		List<AbstractQuestion> result= new ArrayList<>();
+		if ((visibility == ExportVisibility.ALWAYS) || (visibility == ExportVisibility.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
+			String name= applyPrefix(group.get(0), separateFiles, "");
+			result.add(new HeaderItem(formatter1, name, ""));
+		}
+		if ((identifierMode == ConsolidationMode.PERSON_CODE) || withPersonalData) {
+			result.add(new PersonCodeItem(formatter1, questionnaireLayout));
+		}
+		if (identifierMode == ConsolidationMode.NONE) {
+			result.add(new TitleItem(formatter1, "", ""));
+			result.addAll(FilterSummaryItem.create(formatter1, group, true, personNameMode));
+			result.add(new CountItem(formatter1, "", ""));
+			if (exportWithFlagM) {
+				result.add(new NoteItem(formatter1, "", ""));
+			}
+			result.add(new SpacerItem(formatter1, "", ""));
+			if (showFillInFrames) {
+				result.add(new RowLabelItem(formatter1, ""));
+			}
+			if (withMetadata) {
+				result.add(new DetailItem(formatter1, "", ""));
+			}
+			if (isExportRawCsv(courses)) {
+				result.add(new SummaryItem(formatter1, "", "", personNameMode, questionnaireLayout));
+			}
+			// Courses with differing groups get the union of their selected columns, keeping the
+			// order in which each column first appears.
+			if ((group.size() == 1) || (haveSameFilters(group))) {
+				addColumns(ItemSelector.select(group.get(0), null, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+			} else {
+				List<QuestionItem2> items= ItemSelector.select(group.get(0), null, null, this.filters, exportSettings);
+				for (int i= 1; i < group.size(); ++i) {
+					for (QuestionItem2 col : ItemSelector.select(group.get(i), null, null, this.filters, exportSettings)) {
+						if (!items.contains(col)) {
+							items.add(col);
+						}
+					}
+				}
+				addColumns(items, formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+			}
+		} else {
+			// Without common filters every course gets its own prefixed block of columns; with
+			// them the shared columns come once, followed by each course's remaining columns.
+			if (filters.isEmpty()) {
+				for (Course g : group) {
+					String title= applyPrefix(g, separateFiles, "");
+					result.add(new CountItem(formatter1, title, ""));
+					if (exportWithFlagM) {
+						result.add(new NoteItem(formatter1, title, ""));
+					}
+					result.add(new SpacerItem(formatter1, title, ""));
+					if (showFillInFrames) {
+						result.add(new RowLabelItem(formatter1, title));
+					}
+					if (withMetadata) {
+						result.add(new DetailItem(formatter1, title, ""));
+					}
+					if (isExportRawCsv(courses)) {
+						result.add(new SummaryItem(formatter1, title, "", personNameMode, questionnaireLayout));
+					}
+				}
+				for (Course g : group) {
+					String title= applyPrefix(g, separateFiles, "");
+					addColumns(ItemSelector.select(g, null, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+				}
+			} else {
+				result.add(new CountItem(formatter1, "", ""));
+				if (exportWithFlagM) {
+					result.add(new NoteItem(formatter1, "", ""));
+				}
+				result.add(new SpacerItem(formatter1, "", ""));
+				if (showFillInFrames) {
+					result.add(new RowLabelItem(formatter1, ""));
+				}
+				if (withMetadata) {
+					result.add(new DetailItem(formatter1, "", ""));
+				}
+				if (isExportRawCsv(courses)) {
+					result.add(new SummaryItem(formatter1, "", "", personNameMode, questionnaireLayout));
+				}
+				addColumns(ItemSelector.select(filters, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+
+				for (Course g : group) {
+					String title= applyPrefix(g, separateFiles, "");
+					addColumns(ItemSelector.select(g, filters, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+				}
+			}
+		}
+
+		// add evaluation summary items
+		result.addAll(buildSummaryItems(evaluation, formatter1, personNameMode));
+
+		if (evaluation.getParticipantType().isMappable()) {
+			// The result is anonymous when it holds no filter summary or filter columns, and that
+			// decides which free values may be shown.
+			boolean isAnonymous= hasNoDataItems(result);
+			if (isPrepared()) {
+				for (int index= 1; index <= 5; ++index) {
+					String label= Participant2.getFreeLabel(index, evaluation);
+					if (label != null && evaluation.isFreeValueVisible(index, isAnonymous)) {
+						result.add(new VoteCountItem(formatter1, "", "", label, index, true, new ArrayList<>(0)));
+					}
+				}
+			} else if (evaluation.getParticipantType() == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
+				result.addAll(buildVoteCountItems(formatter1, evaluation, courses, voteCountProvider, true, isAnonymous));
+			} else {
+				result.addAll(buildGroupedItems(formatter1, evaluation, courses, voteCountProvider, true, true, isAnonymous));
+			}
+		}
+		// limit exported columns if requested
+		if (!selectedNames.isEmpty()) {
+			result.removeIf(col -> !selectedNames.contains(col.getDisplayText()));
+		}
+		return result;
+
+	}
+
+	static boolean hasNoDataItems(List<AbstractQuestion> items) {
+		return StreamEx.of(items).findAny(i -> i instanceof FilterSummaryItem || i instanceof FilterItem)
+				.isEmpty();
+	}
+
+	@Override
+	protected boolean isCanonicalOnly() {
+		return identifierMode != ConsolidationMode.PERSON_CODE;
+	}
+
+	/**
+	 * Compares every course's groups, including the first, with those of the first course; the
+	 * list must not be empty.
+	 */
+	public static boolean haveSameFilters(List<Course> selection) {
+		List<Catalog2> filtersA= selection.get(0).getAllGroups();
+		for (Course op : selection) {
+			List<Catalog2> filtersB= op.getAllGroups();
+			if (filtersA.equals(filtersB)) {
+				continue;
+			}
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Returns null for an empty selection; otherwise the groups of the first course that every
+	 * other course also has, in the first course's order.
+	 */
+	public static List<Catalog2> intersectFilters(List<Course> selection) {
+		List<Catalog2> result= null;
+		for (Course op : selection) {
+			if (result == null) {
+				result= new ArrayList<>(op.getAllGroups());
+			} else {
+				result.retainAll(op.getAllGroups());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Return the course's prefix followed by the given title if includePrefix is set,
+	 * otherwise only the given title.
+	 */
+	private static String applyPrefix(Course course, boolean includePrefix, String title) {
+		String prefix= "";
+		if (includePrefix) {
+			prefix += course.getCodeplanPrefixOrDefault();
+		}
+		return prefix + title;
+	}
+
+}

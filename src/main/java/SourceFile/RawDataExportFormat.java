@@ -1,0 +1,55 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NonNls;
+
+public enum RawDataExportFormat implements Identifiable {
+
+	SPREADSHEET_CSV("rawdataexport.format.spreadsheet", "spreadsheet_csv", ImportFileFormat.CSV),
+	SPREADSHEET_XLSX("rawdataexport.format.xlsspreadsheet", "spreadsheet_xlsx", ImportFileFormat.XLSX),
+	CODEPLAN_XLSX("rawdataexport.format.xlscodeplan", "codeplan_xlsx", ImportFileFormat.XLSX),
+	SPSS_CSV("rawdataexport.format.spss", "spss_csv", ImportFileFormat.CSV),
+	R_CSV("rawdataexport.format.r", "r_csv", ImportFileFormat.CSV);
+
+	private final String messageKey;
+	/**
+	 * Stored identifier returned by getDbId; renaming a value breaks saved data that refers to it.
+	 */
+	private final String dbId;
+	private final ImportFileFormat fileType;
+
+	RawDataExportFormat(String messageKey, @NonNls String dbId, ImportFileFormat fileType) {
+		this.messageKey = messageKey;
+		this.dbId = dbId;
+		this.fileType = fileType;
+	}
+
+	public String toString() {
+		return Messages.getString(messageKey);
+	}
+
+	public boolean isCsv() {
+		return fileType == ImportFileFormat.CSV;
+	}
+
+	public ImportFileFormat getFileFormat() {
+		return fileType;
+	}
+
+	/**
+	 * True for both spreadsheet layouts whatever the file type; CODEPLAN_XLSX is XLSX but not a
+	 * spreadsheet here.
+	 */
+	public boolean isSpreadsheet() {
+		return this == SPREADSHEET_XLSX || this == SPREADSHEET_CSV;
+	}
+
+	@Override
+	public String getDbId() {
+		return this.dbId;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return toString();
+	}
+}

@@ -1,0 +1,120 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Exports one course's first-page layout to a single quoted CSV file, with all side CSV exports
+ * turned off.
+ */
+public class RawDataExportTask2 extends RawDataExportTask {
+
+	private Course course;
+	private File file;
+
+	public RawDataExportTask2() {
+		questionLayouts = false;
+		FinishedListener = false;
+		keepTogetherCount = true;
+		ID_FONT_SCALE = true;
+		calibrationMode = true;
+	}
+
+
+	@Override
+	protected TextFormatter createPrimaryFormatter() {
+		return new QuotingCsvEscaper();
+	}
+
+	public void createQuestions(Course course) {
+		this.course = course;
+	}
+
+	public void prepareSyntaxFiles(File primaryTargetFile) {
+		this.file = primaryTargetFile;
+	}
+
+	@Override
+	void exportFiles() {
+		// Both createQuestions and prepareSyntaxFiles must be called first; finish runs even when
+		// the export fails.
+		if (course != null && file != null) {
+			try {
+				List<AbstractQuestion> questions = getQuestions(true);
+				List<QuestionItem2> items = buildLayoutItems(true);
+				configureColumns(questions, null, null, null, null);
+				exportJob.init(this, course, questions, items, file, mode, null, null, null, this);
+				exportJob.execute();
+			} finally {
+				finish(file);
+			}
+		} else {
+			throw new IllegalArgumentException("Keine " + Course.getTermName() + " oder kein Verzeichnis gewählt.");
+		}
+	}
+
+	private List<QuestionItem2> buildLayoutItems(boolean euro) {
+		CourseLayoutEvaluator evaluator = new CourseLayoutEvaluator(course);
+		QuestionnaireLayout layout;
+		// The euro layout uses all groups and only the main lecturer; otherwise the course's own
+		// data builds the layout.
+		if (euro) {
+			List<Person> persons = new LinkedList<>();
+			persons.add(course.getLecturer());
+			layout = new QuestionnaireLayout(course.getAllGroups(), evaluator, persons, Language.getDefaultLanguage());
+		} else {
+			layout = new QuestionnaireLayout(course.getData(), evaluator, Language.getDefaultLanguage());
+		}
+		return layout.getFirstPageItems();
+	}
+
+	public List<AbstractQuestion> getQuestions(boolean euro) {
+		List<QuestionItem2> items = buildLayoutItems(euro);
+		List<AbstractQuestion> questions = super.createColumns(items, true, true, null);
+		// Questions that produce no column are dropped so the headers line up with the exported
+		// values.
+		questions.removeIf(q -> !q.producesColumn());
+		return questions;
+	}
+
+	@Override
+	List<Course> getCourses() {
+		return Collections.singletonList(course);
+	}
+
+	@Override
+	public ProgressLevel progressDialogLevel() {
+		return ProgressLevel.SINGLE;
+	}
+
+	@Override
+	protected List<Person> getPersons(@SuppressWarnings("unused") Course course) {
+		return new Vector<>();
+	}
+
+	@Override
+	protected boolean isExportCommentsCsv() {
+		return false;
+	}
+
+	@Override
+	protected boolean isExportSumCsv() {
+		return false;
+	}
+
+	@Override
+	protected boolean isExportAvgCsv() {
+		return false;
+	}
+
+	@Override
+	protected boolean isExportRawCsv() {
+		return false;
+	}
+
+}

@@ -1,0 +1,23 @@
+package SourceFile;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Opens the result page for this evaluation without the preview flag, so it shows real data.
+ */
+class RealDataPreviewButton extends OpenInBrowserButton {
+
+	final PreviewDialog dialog;
+
+	RealDataPreviewButton(PreviewDialog dialog, String text, ImageIcon icon) {
+		super(text, icon);
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected String getPreviewUrl() {
+		Integer id = AppContext.getDatabase().getId();
+		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
+		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname);
+	}
+}

@@ -1,0 +1,93 @@
+package SourceFile;
+
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.Nullable;
+
+class RecordTableModel extends AbstractDataTableModel {
+    RecordTableModel(PlausibilityCheckView owner) {
+        super(false);
+        this.owner = owner;
+        // Groups the records by their ids; QuestionColumn4 uses the result to lock grouped records
+        // against editing.
+        groupedRows = ImageComment.groupByRawData(StreamEx.of(owner.context.getRecords()).map(SurveyParticipation::getId).toList());
+        reloadRows();
+        fireTableStructureChanged();
+        fireTableDataChanged();
+    }
+
+    @Override
+    protected String getDescription() {
+        return null;
+    }
+
+    @Override
+    public TableColumn2<?>[] createColumns() {
+        List<TableColumn2<?>> columns = new ArrayList<>();
+
+        // The anonymity mode of the first record's survey decides the columns, so an empty record
+        // list fails here. A pseudonym column is only added for the three listed modes.
+        Survey survey = owner.context.getRecords().get(0).getSurvey();
+        switch (survey.getSettings().getAnonymityMode()) {
+            case KNOWN_W_MAPPING,
+                    PSEUDONYMOUS,
+                    ANONYMOUS_GROUPS -> columns.add(new PseudonymColumn2(this));
+            default -> {
+            }
+        }
+
+        columns.add(new IdColumn(this));
+
+        for (AnswerGroup answerGroup : owner.context.plausibilityModel.getAnswerGroups()) {
+            for (PrintRow shown : answerGroup.getAnswers()) {
+                Frage question = shown.question();
+                if (question != null) {
+                    TableColumn2<?> columnN = new QuestionColumn4(this, question);
+                    columns.add(columnN);
+                    // Columns are looked up by name, so two questions with the same codeplan name
+                    // map to whichever was added last.
+                    questionIdByColumnName.put(columnN.getName3(), question.getRecordId());
+                }
+            }
+        }
+
+        return columns.toArray(new TableColumn2[0]);
+    }
+
+    @Nullable
+    public Integer questionIdAt(int columnIndex) {
+        return questionIdByColumnName.get(getColumnName(columnIndex));
+    }
+
+    private final Map<String, Integer> questionIdByColumnName = new HashMap<>();
+
+    @Override
+    protected String getModelName() {
+        return "Datensätze";
+    }
+
+    public SurveyParticipation getRecord(int selectedRow) {
+        // Rows map one-to-one onto the task's record list, in the same order.
+        return owner.context.getRecords().get(selectedRow);
+    }
+
+    @Override
+    public int getRowCount() {
+        return owner.context.getRecords().size();
+    }
+
+    @Override
+    public Object getRowObject(int rowIndex) {
+        return getRecord(rowIndex);
+    }
+
+    final PlausibilityCheckView owner;
+    final Map<Integer, List<Integer>> groupedRows;
+}

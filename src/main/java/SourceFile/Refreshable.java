@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * Something whose shown data can be reloaded on request.
+ */
+public interface Refreshable {
+	void refresh();
+}

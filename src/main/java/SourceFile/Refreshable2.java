@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * A callback invoked after an export has finished.
+ */
+public interface Refreshable2 {
+  public void refresh();
+}

@@ -1,0 +1,79 @@
+package SourceFile;
+
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * Releases the selected typed free texts that need release and reports how many failed.
+ */
+public class ReleaseFreeTextsAction extends ParameterizedAction {
+    private static final Logger log = Logger.getLogger(ReleaseFreeTextsAction.class.getName());
+
+    @Override
+    public void execute() {
+        int count = 0;
+        int errorCount = 0;
+        // getEntries is read twice; the count comes from the first read.
+        int cnt = getEntries().size();
+        for (Distribution distribution : getEntries()) {
+            // Progress advances for every entry, including those that need no release.
+            fireProgress(count++, cnt, "Freitexte freigeben", "Freitext wird freigegeben");
+            if (distribution.getState().needsRelease()) {
+                if (!distribution.applyQuarantineChoice()) {
+                    errorCount++;
+                }
+            }
+        }
+        if (errorCount > 0) {
+            // Singular and plural messages differ; nothing is shown when all succeed.
+            if (errorCount == 1) {
+                MessageBus.error("Ein Freitext konnte nicht freigegeben werden.");
+            } else {
+                MessageBus.error(errorCount + " Freitexte konnten nicht freigegeben werden.");
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Distribution> getEntries() {
+        return (List<Distribution>) value;
+    }
+
+    @Override
+    public String getName() {
+        return "Freigeben";
+    }
+
+    @Override
+    public String getImageIconName() {
+        return "tb_decontrol";
+    }
+
+    @Override
+    public ProgressLevel progressDialogLevel() {
+        return ProgressLevel.SINGLE;
+    }
+
+    /**
+     * Valid once at least one selected entry needs release; an empty selection is invalid.
+     */
+    public String validateSelection(List<Distribution> selection) {
+        for (Distribution distribution : selection) {
+            if (distribution.getState().needsRelease()) {
+                return null;
+            }
+        }
+        return "Keiner der gewählten Einträge muss freigegeben werden.";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Abgetippte Freitexte freigeben";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public String validate(Object value) {
+        return validateSelection((List<Distribution>) value);
+    }
+}

@@ -1,0 +1,24 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the configuration's remark text.
+ */
+class RemarksColumn extends TextColumn {
+
+    RemarksColumn(MailSettingsTableModel model) {
+        super(model);
+
+    }
+
+    @Override
+    public String extractText(@NotNull MailSettings result) {
+        return result.getNote();
+    }
+
+    @Override
+    public String getName() {
+        return "Bemerkungen";
+    }
+}

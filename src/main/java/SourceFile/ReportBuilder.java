@@ -1,0 +1,92 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds report texts from a primary template with an optional fallback and footer supplement.
+ */
+public class ReportBuilder extends LegendBuilder {
+
+    /**
+     * Base placeholders plus the print date and questionnaire id placeholders.
+     */
+    public final static String ALL_PLACEHOLDERS = BASE_PLACEHOLDERS + PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys())
+            + PlaceholderFiller2.buildHtml(new String[]{"questionnaireid"});
+
+    private boolean showSupplement = false;
+
+    private boolean fallbackEnabled = true;
+
+    private String primaryText;
+
+    private String fallbackText;
+
+    @Override
+    protected String buildText(Course course, Person person) {
+        // A blank primary text yields null rather than an empty report.
+        if(Stuff.isEmpty(primaryText,true)) {
+            return null;
+        }
+        String report = PlaceholderFiller2.fillQuestionnaireIdPattern(primaryText, this.questionnaireId);
+        if (course != null) {
+            // Course placeholders are filled first, then person, then course and person together.
+            report = PlaceholderFiller2.fillPlaceholders(course, person,
+                    Stuff.replacePlaceholder(PlaceholderFiller2.fillPlaceholders(course, (PlaceholderContext) null, report),
+                            "person", getPersonName(course, person)));
+        }
+        return report;
+    }
+
+    @Override
+    protected String buildAltText(Course course, Person person) {
+        if (!fallbackEnabled) {
+            return null;
+        }
+        // The fallback replaces the person placeholder before the course placeholders, the reverse
+        // of buildText.
+        String fallBackText = PlaceholderFiller2.fillQuestionnaireIdPattern(fallbackText, this.questionnaireId);
+        if (course != null) {
+            fallBackText = PlaceholderFiller2.fillPlaceholders(course, person,
+                    PlaceholderFiller2.fillPlaceholders(course, null,
+                            Stuff.replacePlaceholder(fallBackText, "person", getPersonName(course, person)), ""));
+        }
+
+        return fallBackText;
+    }
+
+    @NotNull
+    @Override
+    PageImagePair buildFilter(Course course) {
+        return GeneralResultSettings.createLogos(getComparisonGroup(course));
+    }
+
+    @Override
+    protected String buildFooterText(Course course, Language language) {
+        // The footer uses the course's supplement only when enabled; otherwise there is none.
+        if (showSupplement) {
+            return course.getSupplementalText(language);
+        }
+        return null;
+    }
+
+
+
+    public void setShowSupplement(boolean showSupplement) {
+        this.showSupplement = showSupplement;
+    }
+
+    /**
+     * Fallback is on by default; with it on and no text set, buildAltText fills a null template.
+     */
+    public void setFallback(boolean fallbackEnabled, String fallbackText) {
+        this.fallbackEnabled = fallbackEnabled;
+        this.fallbackText = fallbackText;
+    }
+
+    public void setPrimaryText(String primaryText) {
+        this.primaryText = primaryText;
+    }
+}

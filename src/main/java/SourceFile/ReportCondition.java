@@ -1,0 +1,22 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import org.jetbrains.annotations.Nullable;
+
+class ReportCondition implements RowCondition
+{
+	final GroupMode groupMode;
+
+	ReportCondition(GroupMode groupMode)
+	{
+		this.groupMode = groupMode;
+	}
+
+	@Override
+	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	{
+		// Always fulfilled in Pro; otherwise the group mode's condition decides.
+		return Initializer.isQuestorPro() || groupMode.getCondition().isFulfilled(evaluation);
+	}
+}

@@ -1,0 +1,250 @@
+package SourceFile;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.docx4j.openpackaging.packages.PresentationMLPackage;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Exportiert die Auswertung mehrerer Veranstaltungen als PDF, Word-Dokument oder Foliensatz.
+ */
+public class ReportExporter extends EvaluationSet {
+
+    /**
+     * Sections rendered in order; the first one may produce the title page.
+     */
+    private ReportSection[] writers;
+    private List<Catalog2> questionGroups;
+    private CourseSet selection;
+    /**
+     * Set only when the selection is exactly one chosen course; otherwise null and title pages get
+     * no course.
+     */
+    private Course selectedEvaluation;
+    private List<ResultFilter> filters;
+
+    public ReportExporter(ReportSection[] writers, List<Catalog2> questionGroups, CourseSet selection, List<ResultFilter> filters) {
+        super();
+        this.writers = writers;
+        this.questionGroups = questionGroups;
+        this.selection = selection;
+
+        if (selection.getScope() == ReferenceScope.SELECTED_VERANSTALTUNGEN && selection.getCourses().size() == 1) {
+            selectedEvaluation = selection.getFirstCourse();
+        }
+
+        this.filters = filters;
+    }
+
+    @Override
+    public void addListener(EvaluationHandler listener) {
+    }
+
+    @Override
+    public void onPdfStart(Document document, PdfWriter writer) {
+        // With no sections there is no title page to write.
+        if (writers.length == 0) {
+            return;
+        }
+
+        // Only a title page section in first position writes a title page; anywhere else it is
+        // skipped here.
+        if (writers[0] instanceof TitlePageSection) {
+            writers[0].writePdfTitlePage(document, writer, selectedEvaluation, null, null);
+        }
+    }
+
+    @Override
+    public void onWordStart(WordprocessingMLPackage wmlp) {
+        if (writers.length == 0) {
+            return;
+        }
+
+        if (writers[0] instanceof TitlePageSection) {
+            writers[0].writeWordTitlePage(wmlp, selectedEvaluation, null, null);
+        }
+    }
+
+    @Nullable
+    private Participant2 buildGroupStatistics() {
+        if (!selection.getFirstCourse().getEvaluation().isGroupingEnabled()) {
+            return null;
+        }
+
+        if (StreamEx.of(questionGroups).anyMatch(Catalog2::isGrouped)) {
+            return Participant2.getStatus(selection.getFirstCourse().getEvaluation());
+        }
+
+        return null;
+    }
+
+    @Override
+    public void writePdf(Document document, PdfWriter writer, PdfContentByte cb, Language language,
+                         ProgressListener pl, int start, int end) {
+        int j = 1;
+        for (ReportSection partSetRenderer : writers) {
+            partSetRenderer.startPdf(document, writer, selectedEvaluation, null, null, language, filters);
+
+            CalcSettings summaryCr = partSetRenderer.createSummary((Course) null);
+
+            List<Person> visiblePersons = null;
+
+            // With a context person, questions are restricted to that person and only that person
+            // is visible.
+            if (selection.getContext() != null) {
+                summaryCr = new ScaleFilter(summaryCr, selection.getContext());
+                visiblePersons = List.of(selection.getContext());
+            }
+
+            List<QuestionItem2> items = new QuestionnaireModel(questionGroups, summaryCr, visiblePersons, language, buildGroupStatistics()).getFirstPageItems();
+
+            for (int i = 0; i < items.size(); i++) {
+                QuestionItem2 item = items.get(i);
+                QuestionItem2 next = null;
+
+                // The last item gets a null successor.
+                if (i < items.size() - 1) {
+                    next = items.get(i + 1);
+                }
+
+                // Percent of items done before this one, e.g. item 3 of 8 gives 37; never reaches
+                // 100 inside the loop.
+                int percent = (int) (i / (double) items.size() * 100d);
+                pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
+                partSetRenderer.writePdfItem(document, cb, writer, item, next);
+            }
+
+            // Each section gets an equal slice of the start to end range; with 0..100 and 4
+            // sections, section 2 finishes within 25..50.
+            partSetRenderer.finishPdf(document, writer, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+                    start + (int) ((double) (end - start) * j) / writers.length);
+
+            j++;
+        }
+    }
+
+    @Override
+    public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressListener pl, int start, int end) throws QrCodeException {
+        int j = 1;
+        for (ReportSection partSetRenderer : writers) {
+            partSetRenderer.startWord(wmlp, selectedEvaluation, null, null, language, filters);
+
+            CalcSettings summaryCr = partSetRenderer.createSummary((Course) null);
+
+            List<Person> visiblePersons = null;
+
+            if (selection.getContext() != null) {
+                summaryCr = new ScaleFilter(summaryCr, selection.getContext());
+                visiblePersons = List.of(selection.getContext());
+            }
+
+            List<QuestionItem2> items = new QuestionnaireModel(questionGroups, summaryCr, visiblePersons, language, buildGroupStatistics()).getFirstPageItems();
+
+            for (QuestionItem2 item : items) {
+                // indexOf finds the first equal item, so repeated items report the earlier
+                // position.
+                int i = items.indexOf(item);
+
+                int percent = (int) (i / (double) items.size() * 100d);
+                pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
+                partSetRenderer.writeWordItem(wmlp, item);
+            }
+
+            partSetRenderer.finishWord(wmlp, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+                    start + (int) ((double) (end - start) * j) / writers.length);
+
+            j++;
+        }
+    }
+
+    @Override
+    public void exportFile(ProgressListener pl, int start, int end, Language language, File f) throws QrCodeException {
+        PptxExporter renderer = new PptxExporter();
+
+        //Open the template
+        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((ReportContext) AppContext.getDatabase()));
+
+        //Title
+        Person person;
+        // Without a single selected course the title has no lecturer.
+        if (selectedEvaluation == null) {
+            person = null;
+        }
+        else {
+            person = selectedEvaluation.getLecturer();
+        }
+
+        try {
+            //render title
+            renderer.renderTitle(presentationMLPackage, ((ReportBuilder) writers[0]).createTitle(selectedEvaluation, person), shortTitle());
+
+            //Initialise slides
+            renderer.initSlides(language);
+
+            //Render everything
+            for (int i = 0; i < writers.length; i++) {
+
+                CalcSettings summaryCr = writers[i].createSummary((Course) null);
+
+                List<Person> visiblePersons = null;
+
+                if (selection.getContext() != null) {
+                    summaryCr = new ScaleFilter(summaryCr, selection.getContext());
+                    visiblePersons = List.of(selection.getContext());
+                }
+
+                QuestionnaireModel model = new QuestionnaireModel(questionGroups, summaryCr, visiblePersons, language, buildGroupStatistics());
+
+                int partSetStart = start + (int) ((double) (end - start) * i) / writers.length;
+                // Divides after the multiplication, unlike the line above, so the two bounds round
+                // differently.
+                int partSetEnd = start + (int) ((double) (end - start) * (i + 1) / writers.length);
+
+                renderer.renderSection(writers[i], partSetStart, partSetEnd, shortTitle(), language, model);
+            }
+
+            PresentationChecker.savePresentation(presentationMLPackage, f);
+        }
+        catch (ImportException e) {
+            // Import failures during loading or saving are rethrown with the same message.
+            throw new QrCodeException(e.getMessage());
+        }
+    }
+
+    @Override
+    public Collection<CourseParticipantPair> getSourceItems() {
+        List<CourseParticipantPair> rows = Course.createEntries(selection.getCourses());
+
+        // Rows are filtered in place by the configured filters before being returned.
+        ResultFilters.filterRows(rows, filters);
+
+        return rows;
+    }
+
+    @Override
+    public String shortTitle() {
+        return WideDetailSettings.getInstance().shortTitle();
+    }
+
+    @Override
+    public String getTitle2() {
+        return Stuff.toDisplayString(selection.getDescription());
+    }
+
+    @Override
+    public String getSubtitle() {
+        return Stuff.toDisplayString(selection.getName());
+    }
+}

@@ -1,0 +1,504 @@
+package SourceFile;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+
+import java.awt.image.BufferedImage;
+import java.util.Date;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.lang3.NotImplementedException;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.wml.JcEnumeration;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * All possible pieces of report printing, independent of format. 
+ * 
+ */
+public abstract class ReportSection {
+
+  /**
+   * Logs the available space in ensureSpace and flags row types that have no rendering for
+   * results.
+   */
+  private static final Logger logger = Logger.getLogger(ReportSection.class.getName());
+  
+
+  /**
+   * Set through setContext or applyContext; setContext also resets the date.
+   */
+  protected ReportLayout context;
+
+  protected VoteCountProvider group;
+
+  /**
+   * Public and not read by any method of this class; the render methods take their filter list as
+   * a parameter instead.
+   */
+  public List<ParticipantFilter> participantFilters;
+  
+  public void setGroup(
+      VoteCountProvider value)
+  {
+    this.group = value;
+  }
+
+  
+  /**
+   * Calls setContext on each section, which also stamps the current time into date. To use a fixed
+   * date, call applyDate after this, or it is overwritten.
+   */
+  public static void applyContext(
+      ReportLayout context, 
+      ReportSection ... sections) {
+    for (ReportSection section: sections) {
+      section.setContext(context);
+    }
+  }
+  
+  /**
+   * Assigns the field directly without touching context, so it can follow applyContext to override
+   * the timestamp that setContext set.
+   */
+  public static void applyDate(
+      Date date, 
+      ReportSection ... sections) {
+    for (ReportSection section: sections) {
+      section.date = date;
+    }
+  }
+
+  
+  protected Date date;
+  
+  /**
+   * Every context change resets date to "now"; a date set earlier through applyDate is lost.
+   */
+  protected void setContext(
+      ReportLayout value)
+  {
+    context = value;
+    date = new Date();
+  }
+
+    
+  
+  // ##############################################################
+  // ###### Render a complete document
+  // ##############################################################
+  
+  /**
+   * Default implementation does nothing.
+   */
+  void beginPdf(
+      Document document, 
+      PdfWriter writer,
+      Course participant,
+      Person lecturer,
+      String courseTitle
+      ) {
+  }
+
+
+  /**
+   * Default implementation does nothing, like beginPdf.
+   */
+  void beginDocx(
+      WordprocessingMLPackage wmlp, 
+      Course participant,
+      Person lecturer,
+      String courseTitle
+      ) {
+    
+  }
+
+  
+  abstract void renderPdf(
+      Document document, 
+      PdfWriter writer,
+      Course participant,
+      Person lecturer,
+      TeachingRole role,
+      Language language,
+      List<ParticipantFilter> participantFilter
+      );
+
+  
+  abstract void renderDocx(
+      WordprocessingMLPackage mlp, 
+      Course participant,
+      Person lecturer,
+      TeachingRole role,
+      Language language,
+      List<ParticipantFilter> participantFilter
+      );
+
+  
+  abstract void createEntries(
+      Course participant,
+      Person lecturer,
+      TeachingRole role,
+      Language lang,
+      List<ParticipantFilter> entries
+      );
+  
+  
+  /**
+   * start and end are passed through from the caller together with the progress reporter.
+   */
+  abstract void writePdf(
+      Document document, 
+      PdfWriter writer, 
+      Language language,
+      ProgressReporter2 rep, 
+      int start, 
+      int end);
+
+  
+  abstract void writeWord(
+      WordprocessingMLPackage mlp, 
+      Language language,
+      ProgressReporter2 rep, 
+      int start, 
+      int end);
+
+  
+  // ##############################################################
+  // ###### Render a single item
+  // ##############################################################
+
+  abstract void renderTitlePdf(
+      Document document, 
+      PdfContentByte pcb,
+      PdfWriter writer, 
+      PrintRow row
+  );
+
+  abstract void renderTitleDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row
+  );
+
+  
+  
+  abstract void renderSubHeadingPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PdfWriter writer, 
+      PrintRow row, 
+      PrintRow nextRow);
+
+  
+  abstract void renderSubHeadingDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row);
+
+  
+  abstract void renderExplanationPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PdfWriter writer, 
+      PrintRow row);
+
+  
+  abstract void renderExplanationDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row);
+
+  
+  abstract void renderScaleHeadingPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PrintRow row);
+
+  
+  abstract void renderScaleHeadingDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row);
+
+  
+  abstract void renderImagePdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PrintRow row);
+
+  
+  abstract void renderImageDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row);
+
+  
+  abstract void renderScaleFooterPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PrintRow row);
+
+  
+  abstract void renderScaleFooterDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row);
+
+
+  abstract void renderPageBreakPdf(
+      Document document, 
+      PdfContentByte pcb
+  );
+  
+
+  abstract void renderPageBreakDocx(
+      WordprocessingMLPackage mlp
+  );
+  
+
+  abstract boolean renderQuestionPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PdfWriter writer, 
+      PrintRow row);
+
+  
+  /**
+   * Only the DocX question renderer declares DataException2; renderItemDocx passes it on to its
+   * caller.
+   */
+  abstract boolean renderQuestionDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow row) 
+  throws DataException2;
+
+  
+  // ##############################################################
+  // ###### Embedding and pagination of the part
+  // ##############################################################
+
+  /**
+   * Default implementation: false.
+   */
+  public boolean isPaged(
+  ) {
+    return false;
+  }
+
+
+  // ##############################################################
+  // ###### Embedding the part into a PDF or DocX file
+  // ##############################################################
+
+  /**
+   * Ensure there are at least <code>necessarySpace</code> points 
+   * remaining on the page. If not, insert a page break.
+   */
+  protected void ensureSpace(
+      Document document, 
+      PdfWriter writer, 
+      float necessarySpace
+      ) 
+  {
+    // getVerticalPosition(false) is the current y position, measured from the bottom of the page,
+    // so subtracting the bottom margin gives the usable height left. For example, a position of
+    // 120 with a margin of 36 leaves 84 points.
+    float remain = writer.getVerticalPosition(false) - document.bottomMargin();
+    logger.log(Level.FINE, "remain = " + remain + "; necessarySpace = " + necessarySpace);
+    // Strictly less, so exactly enough space stays on the current page.
+    if (remain < necessarySpace) {
+      document.newPage();
+    }
+  }
+  
+
+  
+  
+  // ##############################################################
+  // ###### Methods with default implementation
+  // ##############################################################
+
+  /**
+   * Default implementation returns null.
+   */
+  public BufferedImage createImage(
+      PrintRow row, 
+      Integer width
+  ) {
+    return null;
+  }
+  
+  
+  /**
+   * Default implementation: throws exception.
+   */
+  public List<String> describeItem(
+      PrintRow row
+  ) {
+    // Subclasses that are asked to describe items must override this; the default always throws.
+    throw new NotImplementedException("");
+  }
+
+
+  /**
+   * Render an item on the PDF document, depending on its type.
+   * 
+   * @return the result of rendering a question row, otherwise null.
+   */
+  public Boolean renderItemPdf(
+      Document document, 
+      PdfContentByte pcb, 
+      PdfWriter writer, 
+      PrintRow item, 
+      PrintRow next
+      ) {
+    // A null return means the row was not a question. Callers that unbox the Boolean must check
+    // the type first.
+    switch(item.getType()) {
+      case EXPLANATION: renderExplanationPdf(document, pcb, writer, item); break;
+      case IMAGE_FULL_WIDTH: renderImagePdf(document, pcb, item); break;
+      // This row type intentionally produces no output in PDF results.
+      case MANUAL_PAPER_DISTANCE: break;
+      case MANUAL_PAPER_PAGE_BREAK: renderPageBreakPdf(document, pcb); break;
+      case QUESTION: return renderQuestionPdf(document, pcb, writer, item);
+      case SCALE_FOOTER: renderScaleFooterPdf(document, pcb, item); break;
+      case SCALE_HEADING: renderScaleHeadingPdf(document, pcb, item); break;
+      case SUB_HEADING: renderSubHeadingPdf(document, pcb, writer, item, next); break;
+      case TITLE: renderTitlePdf(document, pcb, writer, item); break;
+      // Selection rows are only logged, not rendered, and rendering continues. Any type not listed
+      // here fails hard below.
+      case TUTOR_SELECT:
+      case DOZENT_SELECT:
+      case ITERATING_DOZENT_SELECT:
+        logger.log(Level.SEVERE, "not possible for results?"); 
+        break;
+      default: 
+        throw new IllegalStateException("unknown type " + item.getType());
+    }
+    return null;
+  }
+  
+  
+  /**
+   * Render an item on the DocX document, depending on its type.
+   * 
+   * @return the result of rendering a question row, otherwise null.
+   * @throws DataException2 
+   */
+  public Boolean renderItemDocx(
+      WordprocessingMLPackage mlp, 
+      PrintRow item
+      ) 
+  throws DataException2
+  {
+    // Must stay in step with renderItemPdf. The only difference is that the subheading gets no
+    // look-ahead row here.
+    switch(item.getType()) {
+      case EXPLANATION: renderExplanationDocx(mlp, item); break;
+      case IMAGE_FULL_WIDTH: renderImageDocx(mlp, item); break;
+      case MANUAL_PAPER_DISTANCE: break;
+      case MANUAL_PAPER_PAGE_BREAK: renderPageBreakDocx(mlp); break;
+      case QUESTION: return renderQuestionDocx(mlp, item);
+      case SCALE_FOOTER: renderScaleFooterDocx(mlp, item); break;
+      case SCALE_HEADING: renderScaleHeadingDocx(mlp, item); break;
+      case SUB_HEADING: renderSubHeadingDocx(mlp, item); break;
+      case TITLE: renderTitleDocx(mlp, item); break;
+      case TUTOR_SELECT:
+      case DOZENT_SELECT:
+      case ITERATING_DOZENT_SELECT:
+        logger.log(Level.SEVERE, "not possible for results?"); 
+        break;
+      default: 
+        throw new IllegalStateException("unknown type " + item.getType());
+    }
+    return null;
+  }
+  
+  
+  /**
+   * Default implementation does nothing.
+   */
+  public void prepare(
+      ComparisonCache comparison, 
+      ResultScope scope, 
+      List<Course> scheins, 
+      ActionTask actionTask, 
+      int start, 
+      int end
+  ) {
+  }
+  
+  
+  /**
+   * Create a summary for the given participant.
+   */
+  public abstract SummaryRow createSummary(
+      @Nullable Course previous);
+  
+  
+  /**
+   * With indicators, the legend placeholder is expanded; without them, the "indicatorlegend"
+   * marker is removed. Either way, the marker never reaches the output.
+   */
+  String localizeText(
+      String text, 
+      Language language, 
+      @Nullable AbstractIndicatorTable indicators) 
+  {
+    String value;
+    if (indicators != null) {
+      value = indicators.replaceLegend(text, language, Stuff.formatDate());
+    }
+    else {
+      value = Stuff.replace(text, "indicatorlegend", "");
+    }
+    return value;
+  }
+
+
+  
+  /**
+   * Adds the legend text to the document; if it contains the graphical legend
+   * marker, the part's image is inserted after the first line.
+   */
+  static void addLegend(
+      WordprocessingMLPackage wmlp, 
+      ReportPart part, 
+      String graphicallegend, 
+      ValueHolder localizedText, 
+      boolean avoidPageBreak,
+      Evaluation evaluation,
+      Language language
+      ) {
+    // A null legend adds nothing at all, not even the image.
+    if (graphicallegend == null) {
+      return;
+    }
+    ReportStyles styles = ReportStyles.forDocument(wmlp);
+    // Without the marker, the whole text is added in one call using localizedText.
+    if (!Stuff.contains(graphicallegend, "graphicallegend")) {
+      DocxContent.addText(wmlp.getMainDocumentPart(), graphicallegend, localizedText, styles, avoidPageBreak);
+      return;
+    }
+    
+    String[] lines = GeneralResultSettings.splitGraphicalLegend(graphicallegend, -1);
+    boolean first = true;
+    for(String line: lines) {
+      // avoidPageBreak only applies to the first line, so the following lines can still break
+      // across pages.
+      DocxContent.addText(wmlp.getMainDocumentPart(), line, styles.standardStyle(), styles, first && avoidPageBreak);
+      // The image goes only after the first line. Later lines never get an image, even when the
+      // first renderImage call returns null.
+      if (first && part != null) {
+        // show the image on this line
+        BufferedImage image = part.renderImage(evaluation, language);
+        if (image != null) {
+          JcEnumeration alignment = part.getAlignment(evaluation).getJc();
+          wmlp.getMainDocumentPart().getContent().add(DocxContent.createImageElement(image, part.getWidth(evaluation), wmlp, alignment));
+        }
+      }
+      first = false;
+    }
+  }
+}

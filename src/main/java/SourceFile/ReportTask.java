@@ -1,0 +1,33 @@
+package SourceFile;
+
+import java.util.LinkedList;
+import java.util.List;
+
+class ReportTask extends AbstractDataChangeListener
+{
+
+	final AssignmentPanel2 owner;
+	final CollectionPredicate generator;
+
+	ReportTask(AssignmentPanel2 owner, CollectionPredicate generator)
+	{
+		super();
+		this.owner = owner;
+		this.generator = generator;
+	}
+
+	@Override
+	public void handleN(CacheKeys keys)
+	{
+		// The selection is read before the lists are reset, since setSelectedItems below replaces
+		// it and the same items are then handed to assignItems.
+		List handledItems = owner.getSelectedItems();
+		ItemRegistry.shared.unregister(handledItems);
+
+		generator.removeMatching(handledItems);
+
+		owner.setAvailableItems(AssignableItem.getTopLevel(Application.getCurrentProject()));
+		owner.setSelectedItems(new LinkedList());
+		owner.assignItems(handledItems);
+	}
+}

@@ -1,0 +1,211 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.Main;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Resets the current exam according to mode: online modes talk to the server or local settings,
+ * the database modes delete rows in one transaction.
+ */
+public class ResetExamAction extends ProgressTask {
+	
+	private ExamResetMode mode;
+	private Database2 database = Initializer.getDbmsConfig();
+	
+	@Override
+	public void execute() throws ImportException {
+		Evaluation exam = AppContext.getDatabase();
+		Connection connection = null;
+		SQLException e = null;
+		try {
+			if (mode==ExamResetMode.UNLINK_ONLINE_EXAM) {
+				fireProgress(20, getName(), getName());
+				ExamDataAccess.resetDefaults(exam);
+				fireProgress(50, getName(), getName());
+				// Runs in parallel; each course is saved on its own, so a failure can leave some
+				// courses cleared and others not.
+				AppSettings.getAllCourses().parallelStream().forEach(course-> {
+					course.setExtAtt(ParticipantField.KLOPS_TOKEN, (String)null);
+					course.setExtAtt(ParticipantField.KLAUS_ADDITIONAL_MINUTES, (String)null);
+					course.setExtAtt(ParticipantField.KLAUS_PARTICIPANT_BLOCKED, (String)null);
+					course.setExtAtt(ParticipantField.KLAUS_LAST_KLOPS_UPDATE, (String)null);
+					course.setOnlineStartDate((Date)null);
+					course.setOnlineFinishDate((Date)null);
+					course.save();
+				});
+				fireProgress(90, getName(), getName());
+			} else if (mode==ExamResetMode.DELETE_ONLINE_EXAM) {
+				fireProgress(50, getName(), getName());
+				// The server receives the absolute id here, while the reset below sends it signed.
+				var map = Map.of("evalid", Math.abs(ExamDataAccess.evalId.getInt(exam)));
+				ServerClient.send(ServerCommand.DELETE_EXAM, map);
+				ExamDataAccess.resetDefaults(exam);
+				fireProgress(90, getName(), getName());
+				StatusPanel.resetCache();
+			} else if (mode==ExamResetMode.RESET_ONLINE_EXAM) {
+				var map = Map.of("evalid", ExamDataAccess.evalId.getInt(exam));
+				ServerClient.send(ServerCommand.RESET_EXAM, map);
+			} else if (mode==ExamResetMode.ONLY_PERMUTATIONS) {
+				resetPermutations();
+				// Permutation flags are switched off after the stored permutation numbers are
+				// removed.
+				PermutationParamGroup.permuteAnswers.apply(exam, false);
+				PermutationParamGroup.permuteExamParts.apply(exam, false);
+				PermutationParamGroup.permuteVignettes.apply(exam, false);
+			} else {
+				List<Course> courses = AppContext.getDatabase().getCourses();
+				connection = database.connect(getClass());
+				if (mode==ExamResetMode.ONLY_RESULTS) {
+					deleteResults(connection);
+				} else if (mode==ExamResetMode.RESULTS_AND_XML) {
+					deleteResults(connection);
+					deleteQuestionnaires(connection);
+				} else if (mode==ExamResetMode.RESULTS_XML_AND_PARTICIPANTS) {
+					deleteResults(connection);
+					deleteQuestionnaires(connection);
+					deleteParticipants(connection, courses);
+				} else {
+					// Unknown modes roll back and fail before any commit.
+					connection.rollback();
+					throw new IllegalArgumentException("No such mode:"+mode);
+				}
+				connection.commit();
+				// In-memory state is cleared only after a successful commit.
+				if (mode==ExamResetMode.RESULTS_XML_AND_PARTICIPANTS) {
+					exam.resetExtra();
+				}
+				for (Course course : exam.getCourses()) {
+					course.clearRawData();
+					course.invalidateCaches();
+					course.invalidateResults();
+				}
+				if (mode==ExamResetMode.RESULTS_AND_XML || mode==ExamResetMode.RESULTS_XML_AND_PARTICIPANTS) {
+					AnswerDao.clearCache();
+				}
+			}
+			// Runs for every mode, including the online ones.
+			refreshAfterReset();
+		} catch (SQLException e1) {
+			e = e1;
+			throw new ImportException(Messages.getString("klausreset.er.could.not.reset", e1.getLocalizedMessage()));
+		} finally {
+			database.release(connection, e);
+		}
+	}
+
+	protected void refreshAfterReset() {
+		ScoreCache.clearCache();
+		AppSettings.clearOnlineExam();
+		Main.markDocumentModified();
+	}
+
+	public static void resetPermutations() {
+		for (Course course : AppContext.getDatabase().getCourses()) {
+			course.deleteExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM);
+			course.save();
+		}
+		AppSettings.getExamModel().unset(ExamModelAttribute.HAS_CUSTOM_NUMBERING);
+		AppSettings.getExamModel().refresh();
+	}
+
+	private void deleteParticipants(Connection connection, List<Course> courses) throws SQLException {
+		fireProgress(80, Messages.getString("klausreset.pr.delete.participants"), Messages.getString("klausreset.pr.delete"));
+		for (Course course : courses) {
+			// Called per course before all persons are deleted.
+			course.createPaperXml(connection);
+		}
+		Person.deleteAll(connection);
+	}
+	
+	private void deleteQuestionnaires(Connection connection) throws SQLException {
+		fireProgress(60, Messages.getString("klausreset.pr.delete.questionnaires"), Messages.getString("klausreset.pr.delete"));
+		// A set, because the same id can come from both queries.
+		Set<Integer> ids = new HashSet<>();
+		try (PreparedStatement delete = connection.prepareStatement("SELECT veranstaltungid FROM questionnare WHERE type=?")) {
+			delete.setInt(1, PaperType.TYPE_CALIBRATION.getCode());
+			try (ResultSet rs = delete.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getInt(1));
+				}
+			}
+		}
+		try (PreparedStatement delete = connection.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
+			// kvvid is compared as the string "-2".
+			delete.setString(1, String.valueOf(-2));
+			try (ResultSet rs = delete.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getInt(1));
+				}
+			}
+		}
+		AnswerDao.deleteForEvaluation(connection, AppContext.getDatabase());
+		try (PreparedStatement selectLecturer = connection.prepareStatement("SELECT dozentid FROM veranstaltung WHERE id=?")) {
+			try (PreparedStatement deleteAtt = connection.prepareStatement("DELETE FROM personatt WHERE id=?")) {
+				try (PreparedStatement deletePerson = connection.prepareStatement("DELETE FROM person WHERE id=?")) {
+					try (PreparedStatement deleteVAAtt = connection.prepareStatement("DELETE FROM vaatt WHERE id=?")) {
+						try (PreparedStatement deleteVAL = connection.prepareStatement("DELETE FROM veranstaltunglanguages WHERE veranstaltungid=?")) {
+							try (PreparedStatement delete = connection.prepareStatement("DELETE FROM veranstaltung WHERE id=?")) {
+								// Attribute and language rows go first, then the event row; its
+								// lecturer is read beforehand because that link is lost once the
+								// row is gone.
+								for (Integer id : ids) {
+									selectLecturer.setInt(1, id);
+									int lecturerId = 0;
+									try (ResultSet rs = selectLecturer.executeQuery()) {
+										if (rs.next()) {
+											lecturerId = rs.getInt(1);
+										}
+									}
+									deleteVAAtt.setInt(1, id);
+									deleteVAAtt.executeUpdate();
+									deleteVAL.setInt(1, id);
+									deleteVAL.executeUpdate();
+									delete.setInt(1, id);
+									delete.executeUpdate();
+									// A zero id means the event had no lecturer or the row was
+									// missing.
+									if (lecturerId>0) {
+										deleteAtt.setInt(1, lecturerId);
+										deleteAtt.executeUpdate();
+										deletePerson.setInt(1, lecturerId);
+										deletePerson.executeUpdate();
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void deleteResults(Connection connection) throws SQLException {
+		fireProgress(40, Messages.getString("klausreset.pr.delete.results"), Messages.getString("klausreset.pr.delete"));
+		AssessmentWriter.deleteAllData(connection);
+	}
+
+	@Override
+	public String getName() {
+		return Messages.getString("klausreset.ti.reset.exam");
+	}
+
+	@Override
+	public ProgressLevel progressDialogLevel() {
+		return ProgressLevel.SINGLE;
+	}
+	
+	public void setMode(ExamResetMode mode) {
+		this.mode = mode;
+	}
+	
+}

@@ -1,0 +1,89 @@
+package SourceFile;
+
+import com.esotericsoftware.jsonbeans.Json;
+
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ResponseRateJobType implements JobType
+{
+	@Override
+	public String getName()
+	{
+		return "response_rate";
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return "Rücklaufmail an Verantwortliche";
+	}
+
+	@Override
+	public String getActionKey()
+	{
+		return "tb_returnmail_to_person_responsible";
+	}
+
+	@Override
+	public boolean isMergeable()
+	{
+		return true;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "Verschickt E-Mails mit Rücklauf-Berichten";
+	}
+
+	@NotNull
+	@Override
+	public List<MailJob> createMailTasks(@NotNull Job job)
+	{
+		Evaluation context = job.getEvaluation();
+		ResponseRateSettings jsonResult = ResponseRateSettings.parse(job.getConfig());
+		// Each configured course id is resolved through Course::byId; the resulting list is handed
+		// to the task, which may reorder it in place.
+		List<Course> events = StreamEx.of(jsonResult.scores).map(Course::byId).toList();
+		// Exactly one task is created per job; the report shows combined counts for all courses
+		// rather than one mail per course.
+		return List.of(new ResponseRateMailTask(context, job.getMailSetting(), jsonResult.subject,
+				jsonResult.template, jsonResult.extraRecipients, jsonResult.courseUsers,
+				job.getLastCollect(), jsonResult.label, events, jsonResult.newScores, job.describe()));
+	}
+
+	@Override
+	public JobSettings createSettings()
+	{
+		return new ResponseRateSettingsPanel();
+	}
+
+	@Override
+	public JobStatus getStatus()
+	{
+		return JobStatus.NOT_ACTIVE;
+	}
+
+	@Override
+	public Evaluation prepareEvaluation(Evaluation context)
+	{
+		return context;
+	}
+
+	@Override
+	public String describeReport(JobReport report)
+	{
+		// The report result is read back as the JSON form of a MailResult, so the task's result
+		// must serialize in that shape.
+		MailResult mailResult = new Json().fromJson(MailResult.class, report.getResult());
+		StringBuilder s = new StringBuilder();
+		report.appendEventInfo(s);
+		mailResult.appendFailures(s);
+		mailResult.appendSuccesses(s);
+		return s.toString();
+	}
+}

@@ -1,0 +1,84 @@
+package SourceFile;
+
+import com.esotericsoftware.jsonbeans.Json;
+
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repeatable job that mails the current response rates for the selected surveys.
+ */
+public class ResponseRateTask implements JobFactory {
+    @Override
+    public String getKey() {
+        return "qp_response_rate";
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "Rücklauf melden";
+    }
+
+    @Override
+    public boolean isRepeatable() {
+        return true;
+    }
+
+    @Override
+    public String getIconName() {
+        return "tb_returnmail_to_person_responsible";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Verschickt E-Mails mit Rücklauf-Berichten";
+    }
+
+    @Override
+    public @NotNull List<MailJob> createMailJobs(@NotNull Job job) {
+        Evaluation evaluation = job.getEvaluation();
+
+        ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
+
+        // Surveys are loaded again on every run, so they reflect the current state in the
+        // database.
+        List<Course> surveys = StreamEx.of(task.surveyIds).map(Course::loadFromDB2).toList();
+
+        // The config's mail addresses are passed in the bccAddresses slot of ResponseRateMailJob,
+        // so the To recipients receive the mail as BCC.
+        return List.of(new ResponseRateMailJob(evaluation, job.getMailSetting(),
+                task.subject, task.body, task.copyAddresses, task.mailAddresses,
+                task.reportType, surveys, task.sortOrder, job.describe()));
+    }
+
+    @Override
+    public JobEditorPanel createEditor() {
+        return new ResponseRatePanel();
+    }
+
+    @Override
+    public JobStatus getInitialStatus() {
+        return JobStatus.ACTIVE;
+    }
+
+    @Override
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
+        return evaluation;
+    }
+
+    @Override
+    public String formatReport(JobReport report) {
+        Json json = new Json();
+        MailResult information = json.fromJson(MailResult.class, report.getResult());
+
+        StringBuilder b = new StringBuilder();
+        report.appendEventInfo(b);
+        information.appendFailures(b);
+        information.appendSuccesses(b);
+        return b.toString();
+    }
+
+}

@@ -1,0 +1,47 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
+
+    public ResultDocumentPdfDialog(String title, boolean wantHidden) {
+        super(title, wantHidden);
+    }
+
+    /**
+     * Accepts any selection; returning null means valid.
+     */
+    @Nullable
+    public String validateSelection(List<SurveyParticipant> value) {
+        return null;
+    }
+
+    @Override
+    public ProgressTask getAction() {
+        // With the target hidden no task is made, and the settings are not saved.
+        if(isTargetHidden())
+            return null;
+        saveSettings();
+        return new ResultDocumentPdfTask(this);    }
+
+    @Override
+    List<Language> getLanguages() {
+        return AppContext.getDatabase().getLanguageList();
+    }
+
+    @Override
+    public FormattedTextSetting getSheetLayout() {
+        // Returns the shared file name pattern setting as the sheet layout.
+        return QrCodeSheetParams.fileNamePattern;
+    }
+
+    @Nullable
+    @Override
+    public String validate(Object value){
+        return validateSelection((List) value);
+    }
+}

@@ -1,0 +1,37 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+/**
+ * Keeps the help text in step with the language selector by saving the current text, then loading
+ * the new one.
+ */
+class ResultPageCallbacks implements LanguageChooserListener {
+	final ResultPageSection page;
+
+	ResultPageCallbacks(ResultPageSection page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onLanguageSelected() {
+		// Before loading, the text is saved under the language the selector reports now.
+		Language language = page.languageSelector.getLanguage();
+		page.saveHelpText(language);
+		page.loadHelpText();
+	}
+
+	@Override
+	public void onCheckChanged(ListenedCheckBox checkBox) {
+		// When per-language mode is switched on, the text being edited is the shared canonical
+		// text, so it is saved there before the mode changes.
+		if (checkBox.isSelected() && !EvaluationSettings.isSimpleLayoutUseIrLanguage(ResultPageSection.currentEvaluation())) {
+			page.saveHelpText(Language.CANONICAL_LANGUAGE);
+		} else {
+			Language language = page.languageSelector.getLanguage();
+			page.saveHelpText(language);
+		}
+		page.saveLanguageChoice();
+		page.loadHelpText();
+	}
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * Empty holder class; it declares no fields or methods.
+ */
+class ResultSwitchMaps {
+}

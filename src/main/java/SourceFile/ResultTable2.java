@@ -1,0 +1,25 @@
+package SourceFile;
+
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.table.TableColumnModel;
+
+class ResultTable2<T> extends TableColumnMenu<T> {
+	private JTable table;
+
+	public ResultTable2(JTable table, String string, ColumnTableModel<T> columnTableModel_AbstractDataTableModel,
+			TableColumnModel columnModel, boolean doPrint, List<JMenuItem> actions) {
+		super(string, columnTableModel_AbstractDataTableModel, columnModel, doPrint, true, actions);
+		this.table = table;
+	}
+
+	/**
+	 * The export dialog's config key is the table name with a "ts." prefix.
+	 */
+	@Override
+	protected TableExportDialog createColumns() {
+		return new ExportTableDialog(table, "ts." + tableName, tableModel);
+	}
+}

@@ -1,0 +1,19 @@
+package SourceFile;
+
+import org.jetbrains.annotations.NonNls;
+
+class ResultsAccessType implements AccessType
+{
+	@Override
+	@NonNls
+	public String getKey()
+	{
+		return "results";
+	}
+
+	@Override
+	public String getLabel()
+	{
+		return "Ergebniszugriff";
+	}
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+class RowCounts {
+    int firstCount;
+    int secondCount;
+    int thirdCount;
+}

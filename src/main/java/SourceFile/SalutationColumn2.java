@@ -1,0 +1,35 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.util.List;
+
+/**
+ * Import column for the participant salutation; every read and write goes through the participant
+ * held by the row.
+ */
+class SalutationColumn2 extends ImportColumn{
+    public String readValue(Participant object){ return object.getSalutation(); }
+    /**
+     * Truncates input to getMaxLength() before storing and always returns null, so validate never
+     * reports an error for this column.
+     */
+    public String writeValue(String input,ActionKind object, List<ActionKind> wholeList){ object.getParticipant().salutation= Stuff.limitLength(input,getMaxLength(),true); return null; }
+    public String readRowValue(ActionKind object){ return object.getParticipant().getSalutation(); }
+
+    @Override
+    public String getTitle(){ return Messages.getString("tablemodelparticipant.colname.salutation", new Object[0]); }
+
+    @Override
+    protected int getMaxLength()
+    {
+        return 50;
+    }
+    @Override
+    public String formatValue(Object row){ return readRowValue((ActionKind)row);}
+    @Override
+    public String validate(String text,Object row, List all){ return writeValue(text,(ActionKind)row,all); }
+
+    @Override
+    public String formatSource(Object source) { return readValue((Participant)source);}
+}

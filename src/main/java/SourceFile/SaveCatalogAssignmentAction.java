@@ -1,0 +1,43 @@
+package SourceFile;
+
+import java.util.List;
+
+class SaveCatalogAssignmentAction extends ActionTask {
+   @Override
+   public void execute() {
+      // Runs only when the database holds exactly one catalog; with zero or several there is no
+      // single catalog to assign, so nothing is done.
+      Evaluation eval = Application.getDatabase();
+      if (eval.getCatalogCount() != 1) {
+         return;
+      }
+
+      FragenkatalogQuestionCatalog cat = (FragenkatalogQuestionCatalog)eval.getCatalogs().get(0);
+      // Skipped when an assignment already exists or the catalog is read-only, so an existing
+      // assignment is never overwritten.
+      if (cat.getAssignment(eval) == null && !cat.isReadOnly()) {
+         ProjectMode mode = eval.getProjectMode();
+         if (mode == ProjectMode.ONE_WAVE_ONE_QUESTIONNAIRE || mode == ProjectMode.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
+            // An empty, immutable list: each course gets addGroups with no questions before its
+            // assignments are recomputed.
+            List questions = List.of();
+
+            for (Course c : eval.getCourses()) {
+               c.addGroups(questions);
+               c.updateAssignments();
+            }
+         }
+
+      }
+   }
+
+   @Override
+   public String getName() {
+      return "Katalogzuordnung sichern";
+   }
+
+   @Override
+   public DuplexMode progressDialogLevel() {
+      return DuplexMode.DELAYED;
+   }
+}

@@ -1,0 +1,147 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.zensus.model.Frage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filter over either a course list or explicit teacher/course groups. The setters keep only one of
+ * the two non-null.
+ */
+public class ScopeFilter extends PublicCommentsFilter {
+
+	private List<TeacherCourseKey> groups;
+
+	private List<Course> vas;
+
+	@Override
+	protected boolean acceptsSurvey(FragenkatalogQuestionCatalog survey) {
+		return true;
+	}
+
+	@Override
+	protected Person resolvePerson(PrintRow row) {
+		return null;
+	}
+
+	@Override
+	protected Collection<Comment> fetchComments(Frage question, Person person, boolean withSampleDetails) {
+		// The course list takes precedence; otherwise the results of every group are concatenated.
+		if (vas != null)
+			return voteCounter.resultsFor(vas, question, withSampleDetails);
+
+		List<Comment> result = new ArrayList<>();
+		for (TeacherCourseKey group : groups)
+			result.addAll(voteCounter.resultsFor(group.teacher, question, group.course, withSampleDetails));
+		return result;
+	}
+
+	@Override
+	protected int countVotes(Frage question, Person person) {
+		// Counts the refuse value of the question across the course list. An empty result counts
+		// as zero.
+		Vector sz = voteCounter.votesForList(vas, Collections.singletonList(question.getRefuseValue(Language.CANONICAL_LANGUAGE)), question);
+		if (sz.isEmpty())
+			return 0;
+		return (Integer) sz.get(0);
+	}
+
+	@Override
+	protected Collection<DbAnswer> fetchAggregates(Frage question, Person person) {
+		if (vas != null)
+			return voteCounter.resultsFor(vas, question);
+
+		List<DbAnswer> result = new ArrayList<>();
+		for (TeacherCourseKey group : groups)
+			result.addAll(voteCounter.resultsFor(group.teacher, question, group.course));
+		return result;
+	}
+
+	@Override
+	protected Collection<ImageComment> fetchDistributions(Frage question, Person person, boolean withSampleDetails) {
+		if (vas != null)
+			return voteCounter.rowsFor(vas, question, withSampleDetails);
+
+		List<ImageComment> result = new ArrayList<>();
+		for (TeacherCourseKey group : groups)
+			result.addAll(voteCounter.rowsFor(group.teacher, question, group.course, withSampleDetails));
+		return result;
+	}
+
+	@Override
+	protected boolean matchesScope(Frage question, boolean isWildCard, Person person) {
+		// The course list is expanded to groups per question, so tutor questions are checked
+		// against the additional lecturers.
+		if (vas != null)
+			return anyMatch(question, isWildCard, expandToGroups(vas, question), voteCounter);
+		return anyMatch(question, isWildCard, groups, voteCounter);
+	}
+
+	@NotNull
+	protected static List<TeacherCourseKey> expandToGroups(List<Course> vas, Frage question) {
+		List<TeacherCourseKey> groups = new ArrayList<>();
+		for (Course va : vas) {
+			List<Person> teachers;
+			if (question.isTutor())
+				teachers = va.getAdditionalLecturers();
+			else if (ParallelSupport.isParallelActive(va))
+				teachers = va.getAllLecturers();
+			else
+				teachers = Collections.singletonList(va.getLecturer());
+
+			for (Person teacher : teachers)
+				groups.add(new TeacherCourseKey(va, teacher, false));
+		}
+		return groups;
+	}
+
+	/**
+	 * True at the first group with a comment, aggregate, count or image for the question. An empty
+	 * group list gives false.
+	 */
+	static boolean anyMatch(Frage question, boolean isWildCard, List<TeacherCourseKey> groups, VoteCountProvider source) {
+		for (TeacherCourseKey group : groups) {
+			Course va = group.teacher;
+			Person person = group.course;
+			DataSetType settings = source != null ? source.getSettings() : DataSetType.DEFAULT;
+
+			if (Comment.hasComment(va, person, question, isWildCard, settings))
+				return true;
+
+			// For wildcard matches only comments are considered.
+			if (isWildCard)
+				continue;
+
+			if (source.isAvailable() && DbAnswer.hasAggregate(va, person, question))
+				return true;
+
+			if (question.isWildcard() && source.countOf(va, person, question) > 0)
+				return true;
+
+			if (ImageComment.existsFor(va, person, question))
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Setting one source clears the other.
+	 */
+	public void setGroups(List<TeacherCourseKey> groups) {
+		this.groups = groups;
+		this.vas = null;
+	}
+
+	public void setVas(List<Course> vas) {
+		this.vas = vas;
+		this.groups = null;
+	}
+}

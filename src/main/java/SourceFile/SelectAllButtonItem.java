@@ -1,0 +1,20 @@
+package SourceFile;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+/**
+ * Wraps the select-all button as a form field; the owner argument is not stored.
+ */
+class SelectAllButtonItem extends FormField {
+	final JButton button;
+
+	SelectAllButtonItem(final GroupAssignmentView owner, final JButton button) {
+		this.button = button;
+	}
+
+	@Override
+	public JComponent getComponent() {
+		return button;
+	}
+}

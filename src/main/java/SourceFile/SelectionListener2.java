@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Notified when a points entry is checked or unchecked.
+ */
+public interface SelectionListener2
+{
+	public void onItemChecked(PointsInterval points, boolean checked);
+}

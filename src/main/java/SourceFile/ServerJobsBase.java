@@ -1,0 +1,57 @@
+package SourceFile;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+/**
+ * Configuration page listing server jobs; subclasses decide which views appear and in what order.
+ */
+public abstract class ServerJobsBase extends ConfigurationPage {
+
+    private AbstractView[][] cachedJobs;
+
+    ServerJobsBase () { }
+
+    @Override
+    protected AbstractView[][] getViewGroups() {
+        // Built once and cached until dispose, so fillJobs runs only on the first call after
+        // creation or dispose.
+        if (cachedJobs == null) {
+            LinkedList<AbstractView> jobs = new LinkedList<>();
+            fillJobs(jobs);
+            // Each view becomes its own one-element group.
+            cachedJobs = ((AbstractView[][]) StreamEx.of(jobs).map(j -> ConfigurationPage.asViewArray(j)).toArray(AbstractView[].class));
+        }
+        return cachedJobs;
+    }
+
+    abstract void fillJobs(List<AbstractView> jobs);
+
+    @Override
+    public String getShortTitle() {
+        return "Aufgaben";
+    }
+
+    @Override
+    public String getTitle() {
+        return "Aufgaben";
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "Zeitgesteuerte Server-Aufgaben";
+    }
+
+    @Override
+    public String getKey() {
+        return "np_serverjobs";
+    }
+
+    @Override
+    public void dispose() {
+        cachedJobs = null;
+        super.dispose();
+    }
+}

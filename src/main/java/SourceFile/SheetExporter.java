@@ -1,0 +1,39 @@
+package SourceFile;
+
+import de.talvano.common.actions.CancelListener;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+public interface SheetExporter {
+
+	ActionTask generate(OutputMode mode, File targetDir, CancelListener cancel, List<Course> variants,
+			PdfLockLevel lockLevel, boolean assignToParticipants);
+
+	Map<PrintJobType, List<String>> collectFiles(Map<String, List<Course>> groups, File targetDirectory);
+
+	ExamLayout getLayout();
+
+	PdfCompositionMode getPdfMode();
+
+	DuplexAdjustment getTemplate();
+
+	CalibrationPosition getNamingScheme();
+
+	String getFolderName();
+
+	String getBaseName();
+
+	/**
+	 * Lists the output PDF names for the non-default participants, each base name with ".pdf"
+	 * added.
+	 */
+	default void registerPdfFiles(ReportFileField pdfFileField) {
+		List<String> names = KlausApplication.renderExamSheets(getBaseName(),
+				KlausApplication.getNonDefaultParticipants());
+		// The names are computed once here; the supplier keeps returning the same list.
+		pdfFileField.setFileNames(() -> names.stream().map(p -> p.concat(".pdf")).toList());
+	}
+
+}

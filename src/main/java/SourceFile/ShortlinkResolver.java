@@ -1,0 +1,18 @@
+package SourceFile;
+
+public class ShortlinkResolver extends AbstractShortlinkBase {
+
+   /**
+    * Reuses an existing shortlink for the token and creates one only when none exists.
+    */
+   public static String resolveShortlink(AccessToken token, Course loc) {
+      String link = ShortlinkService.shortlinkUrl(token);
+      if (link != null) {
+         return link;
+      }
+      
+      return ShortlinkService.createShortlink(token, loc.getEvaluation().getId(), ShortlinkTarget.ZENSUS_SHORTLINK);
+
+   }
+   
+}

@@ -1,0 +1,28 @@
+package SourceFile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the arrange popup for the question currently selected in the table, anchored at the
+ * toolbar button's top-left corner. The shared refresh listener redraws after each change.
+ */
+class ShowAnswerMenuListener implements ActionListener
+{
+  final RefreshListener refreshListener;
+  final ToolbarButton toolbarButton;
+  final QuestionPositionPage page;
+
+  ShowAnswerMenuListener(QuestionPositionPage page, RefreshListener refreshListener, ToolbarButton toolbarButton)
+  {
+    this.page = page;
+    this.refreshListener = refreshListener;
+    this.toolbarButton = toolbarButton;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    new ArrangePopupMenu(this.page.answerTable.getSelectedItem(), this.refreshListener,
+      WizardPage.owner, WizardPage.sessionContext).show(this.toolbarButton, 0, 0);
+  }
+}

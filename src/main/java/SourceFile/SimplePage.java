@@ -1,0 +1,20 @@
+package SourceFile;
+
+/**
+ * Compact extended document page without an editor.
+ */
+public class SimplePage extends ExtendedPage
+{
+    @Override
+    public AbstractModelEditor<Document2> createEditor()
+    {
+        return null;
+    }
+
+    @Override
+    protected boolean isCompact()
+    {
+        return true;
+    }
+
+}

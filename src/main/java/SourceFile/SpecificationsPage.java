@@ -1,0 +1,52 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Default settings for new surveys: the portal section always, the PDF receipt section only when
+ * that feature is allowed.
+ */
+public class SpecificationsPage extends DefaultsTab
+{
+    private ArrayList<PageSection> pages;
+
+    @Override
+    protected PageSection createChild(ParamGroup2 group)
+    {
+        return new ParameterDefaultsView(group);
+    }
+
+    @Override
+    public List<? extends PageSection> getTabs()
+    {
+        // Built once; a change in feature permission after the first call is not picked up.
+        if (pages == null)
+        {
+            pages = new ArrayList<>();
+
+            pages.add(createChild(PortalSettings.getInstance()));
+
+            if (Initializer.isFeatureAllowed(Feature.PDF_RECEIPT))
+            {
+                pages.add(createChild(PdfReceiptSettings.getInstance()));
+            }
+
+        }
+        return pages;
+    }
+
+    @Override
+    protected String getTitleText()
+    {
+        return "Vorgaben für neue Befragungen anpassen";
+    }
+
+    @Override
+    public String getSectionId()
+    {
+        return "specifications";
+    }
+}

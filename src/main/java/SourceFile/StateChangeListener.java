@@ -1,0 +1,13 @@
+package SourceFile;
+
+import java.util.HashMap;
+
+/**
+ * Callback informing that the state has changed.
+ */
+public interface StateChangeListener {
+	/**
+	 * @return a HashMap of parameters where the enabled state needs to be changed.
+	 */
+	HashMap<Parameter2, ValidationResult> changeInState(TextStore ts);
+}

@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * Marker base type for tests; it declares no members.
+ */
+public abstract class StatisticalTest {
+}

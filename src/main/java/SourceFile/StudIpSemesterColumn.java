@@ -1,0 +1,18 @@
+package SourceFile;
+
+/**
+ * Spalte zum bestimmen des Stud.IP-Semesters
+ */
+public class StudIpSemesterColumn extends CourseFieldColumn{
+
+    /**
+     * Klassenkonstruktor
+     *
+     * @param coursesTable Tabelle
+     */
+    public StudIpSemesterColumn (CoursesTable coursesTable) {
+        // Reads the STUDIP_SEM_ID field; the column is flagged true in the base class.
+        super(coursesTable, ParticipantField.STUDIP_SEM_ID, "Stud.IP-Semester", true);
+    }
+
+}

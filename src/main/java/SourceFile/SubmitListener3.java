@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Callback run after a submit.
+ */
+public interface SubmitListener3 {
+
+  void submitted();
+}

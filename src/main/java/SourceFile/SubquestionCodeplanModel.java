@@ -1,0 +1,57 @@
+package SourceFile;
+
+/**
+ * Table model with one row per subquestion, in the order of the dialog's list. Column settings are
+ * never stored.
+ */
+class SubquestionCodeplanModel extends AbstractDataTableModel
+{
+	final SubquestionCodeplanDialog dialog;
+
+	SubquestionCodeplanModel(SubquestionCodeplanDialog subquestionCodeplanDialog)
+	{
+		dialog = subquestionCodeplanDialog;
+	}
+
+	@Override
+	public TableColumn2<?>[] createColumns()
+	{
+		return new TableColumn2[] { new QuestionColumn2(this), new CodeplanValueColumn2(this) };
+	}
+
+	@Override
+	protected String getModelKey()
+	{
+		return "SubquestionCodeplanTableModel";
+	}
+
+	@Override
+	protected String loadColumnSettings()
+	{
+		// Null means no saved column layout is loaded.
+		return null;
+	}
+
+	@Override
+	protected void storeColumnSettings(String s)
+	{
+
+	}
+
+	public MultipleChoiceQuestion getSubquestion(int row)
+	{
+		return dialog.getSubquestion(row);
+	}
+
+	@Override
+	public int getRowCount()
+	{
+		return dialog.subquestions.size();
+	}
+
+	@Override
+	public Object getRowObject(int row)
+	{
+		return getSubquestion(row);
+	}
+}

@@ -1,0 +1,35 @@
+package SourceFile;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * add column person.suffixtitle
+ */
+public class SuffixTitlePerson extends Migration {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getName() {
+		// Stored migration name; keep it stable.
+		return "suffixtitle_person";
+	}
+
+	/**
+	 * Month 3 is the fourth month, because months are zero-based.
+	 */
+	@Override
+	public Date getDate() {
+		return new GregorianCalendar(2014, 3, 9, 19, 0).getTime();
+	}
+
+	@Override
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
+		// Existing person rows receive the given default rather than NULL.
+		dialect.addColumnWithDefault(connection, "person", "suffixtitle", "VARCHAR(30)", "");
+	}
+}

@@ -1,0 +1,159 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View listing the waves
+ */
+public class SurveyView extends AbstractTableView {
+
+    protected SurveyTableModel tableModel;
+    protected SurveyTablePanel surveyPanel;
+    private List<DataSection<List<Course>>> groups;
+
+    @Override
+    protected List<DataSection<List<Course>>> getExtraActions() {
+        // Groups are built once and cached; for a one-wave survey the cached list stays empty, so
+        // no actions are ever offered.
+        if (groups == null) {
+            groups = new ArrayList<>();
+            if (Application.getDatabase().getSurveyType() == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE) {
+                return groups;
+            }
+
+            List<ActionWrapper<List<Course>>> create = new ArrayList<>();
+            create.add(new CreateWaveTask());
+            create.add(ItemFactory.createItem(new CsvImportWizard(), this::fireDataChanged));
+
+            // Duplicating waves asks for confirmation first.
+            create.add(new ConfirmDialog(new MultiItemAction(new DuplicateItemAction()), "Folgende Wellen duplizieren?", "Bestätigung"));
+
+            List<ActionWrapper<List<Course>>> organize = new ArrayList<>();
+            List<RowEditValueProvider<Course>> editors = new ArrayList<>();
+            editors.add(new CatalogueSelector());
+
+            // The language selector is added for mass changes only when questionnaire translation
+            // is allowed.
+            if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+                editors.add(new LanguageSelector());
+            }
+
+            organize.add(new MassChangeDialog(editors));
+
+            // Deleting waves asks for confirmation and lists the waves by name.
+            List<ActionWrapper<List<Course>>> cleanup = List.of(new ConfirmDialog(new DeleteWavesAction(), "Wollen Sie die folgenden Wellen wirklich löschen?", "Wellen löschen", Course.nameFormatter));
+
+            groups.add(new SectionGroup(ActionType.CREATE, create));
+            groups.add(new SectionGroup(ActionType.ORGANIZE, organize));
+            groups.add(new SectionGroup(ActionType.CLEANUP, cleanup));
+        }
+
+        return groups;
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        // Selection is read after the parent refresh, because rebuilding the columns below can
+        // drop it; it is restored afterwards.
+        List<Course> previouslySelectedItems = getSelectedItems();
+
+        // Relies on createTableModel having run; otherwise tableModel is null.
+        tableModel.refreshColumns();
+
+        removeUnusedColumns();
+        restoreSelection(previouslySelectedItems);
+    }
+
+    @Override
+    protected AbstractModelEditor<Course> createEditor() {
+        if (surveyPanel == null) {
+            surveyPanel = new SurveyTablePanel();
+        }
+        return surveyPanel;
+    }
+
+    /**
+     * Creates the tabbed panel of the row details
+     */
+    @Override
+    protected List<ObservableTab<Course>> createTabs() {
+        List<ObservableTab<Course>> tabPanel = new ArrayList<>();
+        // The assignment restriction tab reports its changes through a handler bound to this view.
+        AssignmentRestrictionEditor rs = new AssignmentRestrictionEditor(this, false);
+        rs.setChangeHandler(new TabDataChangeHandler(this, rs));
+        tabPanel.add(rs);
+
+        if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+            tabPanel.add(new CatalogueTableHolder(this));
+        }
+
+        return tabPanel;
+    }
+
+    @Override
+    protected AbstractDataTableModel<Course> createTableModel() {
+        if (tableModel == null) {
+            tableModel = new SurveyTableModel();
+        }
+        return tableModel;
+    }
+
+    /**
+     * Copies the panel's fields into the course, then updates derived state last so it sees all
+     * the new values.
+     */
+    protected void applyPanelToCourse(Course tableData) {
+        tableData.setName(surveyPanel.getNameText());
+        tableData.setCodeplanPrefix(surveyPanel.getCodePlanText());
+        surveyPanel.writeRows(tableData);
+        tableData.setParticipants(surveyPanel.getLimit());
+        tableData.updateDerivedState();
+    }
+
+    protected void loadPanel(Course tableData) {
+        surveyPanel.readRows(tableData);
+    }
+
+    @Override
+    protected void loadData() {
+        tableModel.setItems(Application.getDatabase().getCourses());
+    }
+
+    @Override
+    protected String getTitle() {
+        return Messages.getString("questorpro.surveyview.ti");
+    }
+
+    @Override
+    public String getCategoryTitle() {
+        return Messages.getString("questorpro.surveyview.cat.ti");
+    }
+
+    @Override
+    public String getTooltip() {
+        return Messages.getString("questorpro.surveyview.tt");
+    }
+
+    @Override
+    public String getViewId() {
+        return "waves";
+    }
+
+    @Override
+    protected void setData(Object data) {
+        loadPanel((Course) data);
+    }
+
+    /**
+     * Showing an item writes the panel's values into that course.
+     */
+    @Override
+    protected void showItem(Object item) {
+        applyPanelToCourse((Course) item);
+    }
+
+}

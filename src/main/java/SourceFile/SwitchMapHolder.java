@@ -1,0 +1,111 @@
+package SourceFile;
+
+/**
+ * Maps each enum constant's ordinal to a dense case number, so switches keep working when
+ * constants are reordered or appended. Slots left at zero mean the constant has no case.
+ */
+class SwitchMapHolder {
+   static final int[] $SwitchMap$SourceFile$QuestionType;
+   static final int[] $SwitchMap$SourceFile$LayoutElementType;
+   /**
+    * Sized from values() at class init, so every current ordinal has a slot even if some constants
+    * get no case number.
+    */
+   static final int[] $SwitchMap$SourceFile$ValueFormat = new int[ValueFormat.values().length];
+
+   static {
+      try {
+         // Each assignment sits in its own try so that a constant missing at run time
+         // (NoSuchFieldError) skips only that case and the rest still load.
+         $SwitchMap$SourceFile$ValueFormat[ValueFormat.ONE_INT.ordinal()] = 1;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$ValueFormat[ValueFormat.ONE_PER_HASHGROUP.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$ValueFormat[ValueFormat.FORMATTED.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+
+      // Filled after ValueFormat, so the order of the three tables does not matter to callers;
+      // each holds its own numbering from 1.
+      $SwitchMap$SourceFile$LayoutElementType = new int[LayoutElementType.values().length];
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.EXPLANATION.ordinal()] = 1;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.SUB_HEADING.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.IMAGE_FULL_WIDTH.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.QUESTION.ordinal()] = 4;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.TITLE.ordinal()] = 5;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.MANUAL_PAPER_DISTANCE.ordinal()] = 6;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$LayoutElementType[LayoutElementType.MANUAL_PAPER_PAGE_BREAK.ordinal()] = 7;
+      } catch (NoSuchFieldError e) {
+      }
+
+      $SwitchMap$SourceFile$QuestionType = new int[QuestionType.values().length];
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.FREETEXT.ordinal()] = 1;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.MCHOICE.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.RANKING.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.NUMBER.ordinal()] = 4;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.WILDCARD.ordinal()] = 5;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.SCALED.ordinal()] = 6;
+      } catch (NoSuchFieldError e) {
+      }
+
+      try {
+         $SwitchMap$SourceFile$QuestionType[QuestionType.DATE.ordinal()] = 7;
+      } catch (NoSuchFieldError e) {
+      }
+
+   }
+}

@@ -1,0 +1,41 @@
+package SourceFile;
+
+import java.time.Instant;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Log view listing job reports of all evaluations in a time range.
+ */
+public class SystemwideJoblogPanel extends LogbookPanel {
+
+	@Override
+	public String getFinishError() {
+		return "Logbuch systemweit";
+	}
+
+	@Override
+	public String getAction() {
+		return "Ergebnisse systemweiter Aufgaben";
+	}
+
+	@Override
+	protected List<ColumnDef<List<JobReport>>> getExtraActions() {
+		// Returns null, so this panel contributes no extra action columns.
+		return null;
+	}
+
+	@Override
+	@NotNull
+	protected JobLogTableModel updateCorner() {
+		return new SystemwideJoblogTableModel();
+	}
+
+	@NotNull
+	@Override
+	protected List<JobReport> loadEntries(Instant after, Instant before, ProgressListener owner) {
+		return JobReport.findBetween(after, before, owner);
+	}
+
+}

@@ -1,0 +1,17 @@
+package SourceFile;
+
+/**
+ * Radio listener that switches the recipient back to the teacher.
+ */
+class TeacherRecipientListener implements EditorContext {
+ final BaseMailEditor owner;
+ TeacherRecipientListener(BaseMailEditor baseMailEditor) {
+  super();
+  owner = baseMailEditor;
+ }
+
+ @Override
+ public void valueChanged() {
+  owner.secretariatSelected = false;
+ }
+}

@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Uses only the behaviour of OqfImportHandler.
+ */
+public class TextHandler extends OqfImportHandler {
+	public TextHandler(QuestionnaireImportTask task) {
+		super(task);
+	}
+}

@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * Marker subclass of QuestionGroup with no own behaviour.
+ */
+public class TextResult extends QuestionGroup
+{
+}

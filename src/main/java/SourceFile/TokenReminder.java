@@ -1,0 +1,103 @@
+package SourceFile;
+
+import com.esotericsoftware.jsonbeans.Json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import one.util.streamex.StreamEx;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sends tokens by e-mail to all given events.
+ */
+public class TokenReminder implements JobFactory {
+
+	/**
+	 * Internal job type name
+	 */
+	@Override
+	public String getName() {
+		return "send_token_reminder";
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public String getTitle() {
+		return "Veranstaltungstokens";
+	}
+
+	@Override
+	public String getDescription() {
+		return "Versendet Veranstaltungstoken an alle Teilnehmenden, die den Fragebogen noch nicht beantwortet haben";
+	}
+
+	@NotNull
+	@Override
+	public List<MailJob> createTasks(@NotNull ServerJob job) {
+		ReminderSendState state = ReminderSendState.fromJson(job.getConfig());
+		Evaluation context = job.getEvaluation();
+
+		// Loads each selected course from the database, one per stored ID.
+		List<Course> notifiedCourses = StreamEx.of(state.recipientIds)
+			.map(Course::loadFromDB2)
+			.toList();
+
+		MailSetting mailSetting = job.getMailSetting();
+		String desc = job.describe();
+
+		List<MailJob> tasks = new ArrayList<>();
+
+		for (Course evaluation : notifiedCourses) {
+			// Each course gets its own sender, but only if token mails exist for it.
+			boolean isMultipleDomains = TokenMailLog.anyHasMails(List.of(evaluation));
+
+			if (isMultipleDomains) {
+				TokenReminderSender taskTemplate = new TokenReminderSender(context, List.of(evaluation), state.extraRecipients, state.title, state.folderName, mailSetting, desc, state.checkboxSelected);
+
+				// Senders with no recipients holding tokens are skipped.
+				if (!taskTemplate.getRecipients().isEmpty()) {
+					tasks.add(taskTemplate);
+				}
+			}
+		}
+		return tasks;
+	}
+
+	@Override
+	public JobEditorPanel createTask() {
+		return new ReminderTaskBase();
+	}
+
+	@Override
+	public JobStatus getDefaultState() {
+		return JobStatus.ACTIVE;
+	}
+
+	@Override
+	public Evaluation resolveContext(Evaluation project) {
+		return project;
+	}
+
+	@Override
+	public String buildMessage(JobReport report) {
+		Json parser = new Json();
+
+		MailResult vars = parser.fromJson(MailResult.class, report.getResult());
+
+		StringBuilder sb = new StringBuilder();
+
+		// The report lists event info first, then failures, then successes.
+		report.appendEventInfo(sb);
+		vars.appendFailures(sb);
+		vars.appendSuccesses(sb);
+
+		return sb.toString();
+	}
+
+}

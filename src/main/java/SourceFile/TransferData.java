@@ -1,0 +1,24 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Payload of an item transfer: the items, an index and the move flag passed in as "move".
+ */
+public class TransferData {
+    List<ElementHolder> items;
+    int index;
+    boolean flagged;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public List<ElementHolder> getItems() {
+        return items;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+}

@@ -1,0 +1,29 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Settings der Update Server-Job-Aufgabe. In <code>ServerJob.getConfig()</code>
+ * gespeichert.
+ */
+public class UpdateRequest extends ReportSettings {
+    /**
+     * Liste der Emails Adressen, die eine Benachrichtigung bekommen sollten,
+     * wenn das Update erfolgreich geladen wurde.
+     */
+    public List<String> recipients;
+    public String version;
+
+    /**
+     * True wenn das Update sofort eingespielt werden soll.
+     */
+    public boolean autoUnlock;
+
+    public static UpdateRequest fromJson(String json) {
+        return SettingsJson.fromJson2(UpdateRequest.class, json);
+    }
+
+    public static String toJson(UpdateRequest settings) {
+        return SettingsJson.toJson2(settings, UpdateRequest.class);
+    }
+}

@@ -1,0 +1,65 @@
+package SourceFile;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Editor for an upload question: text, option and scale fields, without the superclass's other
+ * fields.
+ */
+public class UploadQuestionEditor extends QuestionTextEditor {
+
+	public UploadQuestionEditor(boolean hideable, boolean kz, boolean isTranslation, boolean logButtons) {
+		super(hideable, kz, isTranslation, logButtons);
+
+	}
+
+	@Override
+	protected ImageIcon getIcon() {
+		return QuestionType2.IMAGE_QUESTION.getIcon();
+	}
+
+	@Override
+	public String getTypeName() {
+		return QuestionType2.IMAGE_QUESTION.getLabel();
+	}
+
+	public Question createElement() {
+		return new Question(language, getQuestionText(), mandatoryBox.isSelected());
+	}
+
+	@Override
+	protected void addFields(ScrollablePanel panel) {
+		// The superclass addFields is not called, so only these three groups are shown.
+		addTextFields(panel);
+		addOptionFields(panel);
+		addScaleFields(panel);
+	}
+
+	public void setQuestion(Question question) {
+		super.setItem(question);
+
+		bindValue(question, question.getBinding());
+	}
+
+	@Override
+	protected String getQuestionTextKey() {
+		return "questioneditor.uploadtext"; // $NON-NLS-1$
+	}
+
+	@Override
+	public void setItem(AbstractQuestion c) {
+		setQuestion((Question) c);
+	}
+
+	@Override
+	public void showItem(Item elem) {
+		// Showing loads the item into the editor rather than writing editor values into it.
+		setQuestion((Question) elem);
+	}
+
+	@Override
+	public Item getDefaultItem() {
+		return createElement();
+	}
+
+}

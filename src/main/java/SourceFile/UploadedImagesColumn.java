@@ -1,0 +1,37 @@
+package SourceFile;
+
+/**
+ * Shows the number of uploaded image files counted for each project.
+ */
+class UploadedImagesColumn extends TableColumn2<Integer> {
+	final ProjectsTableModel model;
+
+	UploadedImagesColumn(ProjectsTableModel model) {
+		this.model = model;
+	}
+
+	@Override
+	public String getColumnTitle() {
+		return "Hochgeladene Bilddateien";
+	}
+
+	@Override
+	protected Class<Integer> getType() {
+		return Integer.class;
+	}
+
+	public Integer getUploadedImageCount(int row) {
+		Evaluation database = model.projectAt(row);
+		return database.countUploadedImages();
+	}
+
+	@Override
+	public int getDefaultWidth() {
+		return 20;
+	}
+
+	@Override
+	public Object getValue(int rowIndex) {
+		return getUploadedImageCount(rowIndex);
+	}
+}

@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Supplies an array of values.
+ */
+@FunctionalInterface
+public interface ValuesSupplier {
+
+    String[] getValues();
+}

@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Asked before every selection change; returning true blocks that change.
+ */
+public interface VetoListener {
+
+    public boolean hasVeto();
+
+}

@@ -1,0 +1,9 @@
+package SourceFile;
+
+/**
+ * Which view the panel shows.
+ */
+public enum ViewMode
+{
+	SCAN, MAIN
+}

@@ -1,0 +1,41 @@
+package SourceFile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface ViewRegistry {
+   /**
+    * Interface fields are static, so this single map is shared by all implementations.
+    */
+   Map<HelpTextItem, IconToggleButton2> viewBindings = new HashMap<>();
+
+   default void bindView(HelpTextItem item, IconToggleButton2 button) {
+      viewBindings.put(item, button);
+   }
+
+   default void refreshViews() {
+      // Updates each bound button on the event dispatch thread from its view's enabled state,
+      // heading, lines and tooltip.
+      SwingHelpers.runOnEdt(() -> {
+         for (Map.Entry<HelpTextItem, IconToggleButton2> e : viewBindings.entrySet()) {
+            HelpTextItem item = e.getKey();
+            IconToggleButton2 button = e.getValue();
+            button.setEnabled(item.isEnabled());
+            button.configure(item.getHeading(), item.getLines(), item.getToolTipText());
+         }
+
+      });
+   }
+
+   default void refresh3() {
+      this.refreshViews();
+   }
+
+   void start();
+
+   void stop();
+
+   boolean isActive2();
+
+   void dispose();
+}

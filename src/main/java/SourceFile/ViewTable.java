@@ -1,0 +1,36 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.awt.event.MouseEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table for an AbstractTableView that wraps long tooltips.
+ */
+class ViewTable extends BaseTable {
+    private final AbstractTableView source;
+
+    /**
+     * Erzeugt eine neue Tabelle
+     * @param tableModel Das Tabellenmodell
+     */
+    ViewTable(AbstractTableView view, JobTableModelBase tableModel) {
+        super(tableModel);
+        this.source = view;
+    }
+
+    @Override
+    public String getToolTipText(@NotNull MouseEvent event) {
+        String tooltip = super.getToolTipText(event);
+
+        // Empty tooltips become null, so Swing shows no tooltip.
+        if (Stuff.isEmpty(tooltip)) {
+            return null;
+        } else {
+            // Wraps long tooltips at 50 characters.
+            return Stuff.wrap(tooltip, 50, true);
+        }
+    }
+}

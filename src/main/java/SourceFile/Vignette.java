@@ -1,0 +1,177 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.io.File;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Defines an item stack to be managed as a group inside a QuestionBlock.
+ * 
+ */
+public class Vignette extends BaseQuestion {
+
+// Instance attributes
+	private Integer number2;
+	/**
+	 * Optional start and end times; null when not set.
+	 */
+	private Long startTime;
+	private Long endTime;
+// File
+	private File file;
+
+// Constructors.
+	/**
+	 * Constructs a new Vignette.
+	 * 
+	 * @param label
+	 * @param mandatory
+	 */
+	public Vignette(String label, boolean mandatory) {
+		super(null, label, mandatory);
+	}
+
+	public Vignette(Integer number, String label, boolean mandatory) {
+		super(number, label, mandatory);
+	}
+
+// Getters, setters
+	@Override
+	public QuestionType2 getItemType() {
+		return QuestionType2.VIGNETTE;
+	}
+
+// All methods
+	public Vignette copyWith(String name, QuestionBlock<?> newParent) {
+		String qtext = Stuff.formatDate(name, getText(), 30000);
+		Vignette ret = new Vignette(qtext, this.mandatory);
+		ret.setParent(newParent);
+		// Children are copied only if copyable, and each copy is parented to the new vignette.
+		ret.name = this.name;
+		ret.text2 = this.text2.copy();
+// Score
+		ret.score = this.score;
+
+// File
+		ret.file = this.file;
+
+		ret.startTime = this.startTime;
+		ret.endTime = this.endTime;
+// Prefix, suffix
+		ret.setPrefix(getPrefix());
+		ret.setSuffix(getSuffix());
+
+		for (int i = 0; i < getChildCount(); i++) {
+			Item child = getElement(i);
+			if (child.isCopyable()) {
+				Item c = child.createCopy(null, ret);
+				ret.addLast(c);
+			}
+		}
+
+		return ret;
+	}
+
+	@Override
+	public String validateElement(Item e, int pos, boolean append, int policy) {
+		// Vignettes may not nest and may not hold exam parts; these checks come before the
+		// inherited ones.
+		if (e.isVignette()) {
+			return "Vignetten können nicht innerhalb anderer Vignetten erzeugt werden.";
+		}
+		if (e.isExamPart()) {
+			return "Vignetten können keine Prüfungsteile enthalten.";
+		}
+		return super.validateElement(e, pos, append, policy);
+	}
+
+	@Override
+	public Vignette asVignette() {
+		return this;
+	}
+
+	@Override
+	public boolean isVignette() {
+		return true;
+	}
+
+	/**
+	 * @return the number2
+	 */
+	public Integer refreshElements() {
+		return number2;
+	}
+
+	/**
+	 * Sets number2.
+	 * 
+	 * @param number2
+	 *            the number2 to set
+	 */
+	public void setNumber2(@Nullable Integer number2) {
+		this.number2 = number2;
+	}
+
+// File
+	/**
+	 * @return the file
+	 */
+	public File notifyChanged() {
+		return file;
+	}
+
+	/**
+	 * Sets the stored file pointer.
+	 * 
+	 * @param file
+	 *            the file to set
+	 */
+	public void setFile(@Nullable File file) {
+		this.file = file;
+	}
+
+	/**
+	 * Retrieves the ending time.
+	 * 
+	 * @return the endTime
+	 */
+	public Long getEndTime() {
+		return endTime;
+	}
+
+	/**
+	 * Sets the ending time.
+	 * 
+	 * @param endTime
+	 *            the endTime to set
+	 */
+	public void setEndTime(@Nullable Long endTime) {
+		this.endTime = endTime;
+	}
+
+	/**
+	 * Retrieves the starting time.
+	 * 
+	 * @return the startTime
+	 */
+	public Long getStartTime() {
+		return startTime;
+	}
+
+	/**
+	 * Sets the starting time.
+	 * 
+	 * @param startTime
+	 *            the startTime to set
+	 */
+	public void setStartTime(@Nullable Long startTime) {
+		this.startTime = startTime;
+	}
+
+	@Override
+	public Item createCopy(String name, QuestionBlock newParentBlock) {
+		return copyWith(name, newParentBlock);
+	}
+}

@@ -1,0 +1,56 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Produces no column; it supplies the per-course total of votes for persons through the
+ * "votesforperson" note.
+ */
+class VotesForPersonVariable extends AbstractQuestion {
+
+    protected VotesForPersonVariable(ExportContext exportContext) {
+        super(exportContext,"","");
+    }
+
+    @Override
+    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+
+    }
+
+    @Override
+    protected String describeQuestion() {
+        return null;
+    }
+
+    @Override
+    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+
+    }
+
+    @Override
+    public String getVariableName() {
+        return null;
+    }
+
+    @Override
+    protected String getNote() {
+        return "votesforperson";
+    }
+
+    @Override
+    public String resolveValue(BaseEvalData evalData, Course course, Evaluation evaluation) {
+        // The count comes from the evaluation model, not from a single answer record, so valueFor
+        // stays empty.
+        return Integer.toString(evalData.totalVotes(course, evaluation.getModel()));
+    }
+
+    @Override
+    public String valueFor(AnswerRecord sourceRecord, DataSetRef dataSet, Evaluation universe) {
+        return "";
+    }
+
+    @Override
+    protected boolean producesColumn() {
+        return false;
+    }
+}

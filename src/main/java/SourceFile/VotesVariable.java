@@ -1,0 +1,54 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Produces no column; it supplies the course's vote count through the "votes" note.
+ */
+class VotesVariable extends AbstractQuestion {
+
+    protected VotesVariable(ExportContext exportContext) {
+        super(exportContext,"","");
+    }
+
+    @Override
+    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+
+    }
+
+    @Override
+    protected String describeQuestion() {
+        return null;
+    }
+
+    @Override
+    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+
+    }
+
+    @Override
+    public String getVariableName() {
+        return null;
+    }
+
+    @Override
+    protected String getNote() {
+        return "votes";
+    }
+
+    @Override
+    public String resolveValue(BaseEvalData evalData, Course course, Evaluation evaluation) {
+        // The count is per course only; valueFor gives an empty cell for single records.
+        return Integer.toString(evalData.countOf(course));
+    }
+
+    @Override
+    public String valueFor(AnswerRecord sourceRecord, DataSetRef dataSet, Evaluation universe) {
+        return "";
+    }
+
+    @Override
+    protected boolean producesColumn() {
+        return false;
+    }
+}

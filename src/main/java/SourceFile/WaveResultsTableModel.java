@@ -1,0 +1,45 @@
+package SourceFile;
+
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+
+/**
+ * Wave results table; its columns match the export table except for the code plan prefix.
+ */
+public class WaveResultsTableModel extends SurveyTableModel {
+    @Override
+    protected String getConfigName() {
+        return "de.talvano.zensus.gui.views.TableModelWellenResults";
+    }
+
+    @Override
+    protected ArrayList<TableColumn2<?>> buildColumns() {
+        ArrayList<TableColumn2<?>> columns = new ArrayList<>();
+        columns.add(new SurveyNameColumn(this, false));
+        final Evaluation database = AppContext.getDatabase();
+        // Participant limits only matter with non-anonymous participants or enabled participant
+        // settings.
+        if (database.getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ||
+                database.getParticipantSettings().isEnabled()) {
+            columns.add(new ParticipantLimitColumn(this));
+        }
+        // Only ALL is marked true, as in the export table.
+        columns.add(new KeyedValueColumn(this,true,RatingKind.ALL));
+        columns.add(new KeyedValueColumn(this,false,RatingKind.ONLINE));
+        columns.add(new KeyedValueColumn(this,false,RatingKind.PENDING));
+        columns.add(new KeyedValueColumn(this,false,RatingKind.ONLINE_QUEST_SHOWN));
+
+        // Paper counts need paper questionnaires; the parked count also needs its own feature.
+        if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
+            columns.add(new KeyedValueColumn(this,false,RatingKind.PAPER));
+
+            if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
+                columns.add(new KeyedValueColumn(this,false,RatingKind.PARKED_PAPER));
+            }
+            columns.add(new KeyedValueColumn(this,false,RatingKind.STRAY_PAPER));
+        }
+        columns.add(new RatingSummaryColumn(this, true, true));
+        return columns;
+    }
+}

@@ -1,0 +1,69 @@
+package SourceFile;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Tab group whose pages are built on the first call and cached.
+ */
+public class WebDocumentGroup extends TabbedView
+{
+
+	private List<PageSection> items;
+
+	/**
+	 * Synchronized so two callers can't build the list twice.
+	 */
+	@Override
+	public synchronized List<? extends PageSection> getTabs()
+	{
+		if (items == null)
+		{
+			items = new LinkedList<>();
+			populate(items);
+		}
+		return items;
+	}
+
+
+	/**
+	 * Subclasses override this to pick the pages; the order here is the tab order.
+	 */
+	public void populate(List<PageSection> items)
+	{
+		items.add(new ExtendedPage());
+		items.add(new SummaryPage());
+		items.add(new CreatableDocumentsPanel());
+	}
+
+	@Override
+	protected String getTitle()
+	{
+		return "Web-Dokumente";
+	}
+
+    @Override
+    public String getCategoryTitle()
+	{
+		return "Web-Dokumente";
+	}
+
+    @Override
+    public String getTitleKey()
+	{
+
+		return "Web-Dokumente";
+	}
+
+    @Override
+    public String getDescription()
+	{
+		return "Web-Dokumente";
+	}
+
+    @Override
+    public String getViewId()
+	{
+		return "web-documents";
+	}
+}

@@ -1,0 +1,42 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.zensus.Initializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class WebMessagesDbParamList extends DbParamsTableModel {
+    public WebMessagesDbParamList(@NotNull ContextResolver paramList, @NotNull ContextResolver numbers) {
+        super(paramList, numbers, 1);
+    }
+
+    /**
+     * Columns are built once and cached: key, value, and then, if the i18n feature is on, one text
+     * column for each language of the secondary context, in order.
+     */
+    @Override
+    public TableColumn2<?>[] getColumns() {
+        if (columns12 == null) {
+            List<TableColumn2> classes = new ArrayList<>();
+            classes.add(new KeyColumnParam(this));
+            classes.add(new ValueColumn(this));
+            if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+                // The language list is read only on the first call, so languages added later do
+                // not add columns until the model is rebuilt.
+                for (Language base : secondaryContext.resolve().getLanguages()) {
+                    classes.add(new LocalizedTextColumn(this, base));
+                }
+            }
+            columns12 = classes.toArray(new TableColumn2[0]);
+        }
+        return columns12;
+    }
+
+    @Override
+    protected String getConfigName() {
+        return "TableModelWebMessagesDbParams";
+    }
+}

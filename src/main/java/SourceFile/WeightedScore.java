@@ -1,0 +1,16 @@
+package SourceFile;
+
+class WeightedScore extends RoundMethod {
+
+    protected WeightedScore(int id, String name) {
+        super(id, name);
+    }
+
+    /**
+     * Delegates to the interval, so the result depends only on how points snaps the value.
+     */
+    @Override
+    public int round(double value, PointsInterval points) {
+        return points.roundTo(value);
+    }
+}

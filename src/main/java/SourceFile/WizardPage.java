@@ -1,0 +1,182 @@
+package SourceFile;
+
+import com.lowagie.text.PageSize;
+
+import de.talvano.zensus.paper.DoubleRectangle;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+import javax.swing.border.LineBorder;
+
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+/**
+ * Base for wizard pages that show a PDF page with zoom tools. The panel is built lazily on first
+ * entry, since data.pdfFile is needed to build it.
+ */
+public abstract class WizardPage extends ImportStep<SurveyModel> {
+
+    private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(WizardPage.class.getName());
+    /**
+     * A4 size converted from points to centimetres.
+     */
+    static final float a4Height = LineSpacingDefaults.pointsToCentimeters(PageSize.A4.getHeight());
+    static final float a4Width = LineSpacingDefaults.pointsToCentimeters(PageSize.A4.getWidth());
+
+    private MigPanel panel;
+    protected PageGeometry pageGeometry;
+
+    private CharacterMapBaseWindow zoomInButton;
+    private CharacterMapBaseWindow zoomOutButton;
+    JScrollPane scrollPane;
+
+
+    /**
+     * Before onEnter has run there is no panel, so a blank label takes its place.
+     */
+    @Override
+    public Component createComponent() {
+        if (panel == null)
+            return new JLabel();
+        return panel;
+
+    }
+
+    abstract void refreshView();
+
+    @Override
+    public void onEnter() {
+        // Built only once; later visits only pass the current PDF file to the page view.
+        if (panel == null) {
+            panel = new MigPanel();
+            JComponent toolPanel = buildToolPanel();
+            JComponent p = createPageComponent();
+
+            // A page component that already scrolls is added directly; otherwise it is wrapped, so
+            // it is never scrolled twice.
+            if (p instanceof JScrollPane) {
+                panel.add(p, new CC().growY().pushY().width("pref!"));
+            } else {
+                panel.add(ComponentFactory.createScrollPane((Component) p), new CC().growY().pushY().width("pref!"));
+            }
+            panel.add(toolPanel, new CC().grow().push());
+
+            // initPage and updateZoomButtons need pageGeometry and the zoom buttons, which
+            // buildToolPanel has created by this point.
+            initPage();
+            updateZoomButtons();
+        }
+
+        pageGeometry.setPdfFile(data.pdfFile);
+    }
+
+    private JComponent buildToolPanel() {
+
+        // pageGeometry must exist before the listeners below attach to it, and before
+        // updateZoomButtons uses it.
+        pageGeometry = new PageGeometry(this, data.pdfFile);
+        pageGeometry.setFocusable(true);
+        MigPanel pgp = new MigPanel(new LC().hideMode(3).insets("0"));
+        pgp.add(pageGeometry);
+        scrollPane = ComponentFactory.createScrollPane((Component) pgp);
+
+        pageGeometry.addZoomListener(new PageScrollListener(this));
+        pageGeometry.addMouseListener(new PageMouseHandler(this));
+
+        ToolbarPanel tbp = createToolbar(scrollPane);
+        MigPanel toolPanel = new MigPanel(new LC().insets("0").wrapAfter(1));
+
+        List<String> keyboardHints = getKeyboardHints();
+        if (keyboardHints != null && !keyboardHints.isEmpty()) {
+            JLabel keyboardLabel = new JLabel(Messages.getString("userqs.keyboard.behavior.ti"), ImageLoader.loadIconSized("icon_keyboard", new Dimension(23, 15)), SwingConstants.LEFT);
+            keyboardLabel.setFont(Dimensions.SMALL_FONT);
+            keyboardLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
+            keyboardLabel.setBorder(new LineBorder(AppContext.getConfig().getBorderColor(), 1));
+
+            StringBuilder sb = new StringBuilder();
+            boolean first = true;
+            for (String s : keyboardHints) {
+                if (first)
+                    first = false;
+                else
+                    sb.append("&nbsp;|&nbsp;");
+                // bold the part before the colon
+                sb.append(s.replaceFirst("^(?U)(.*)(:.*)$", "<b>$1</b>$2"));
+            }
+
+            keyboardLabel.setText("<html>" + sb + "</html>");
+            // Keeps the hint line no wider than an A4 page in points.
+            toolPanel.add(keyboardLabel, new CC().maxWidth(String.valueOf(PageSize.A4.getWidth())));
+        }
+
+        toolPanel.add(tbp.getPanel(), new CC().grow().push());
+        return toolPanel;
+    }
+
+
+    protected List<ToolbarAction> createToolbarActions() {
+        return new ArrayList<ToolbarAction>();
+    }
+
+    private ToolbarPanel createToolbar(JScrollPane p) {
+        zoomInButton = new CharacterMapBaseWindow("zoom_increase", Messages.getString("generic.zoom.increase.tt"));
+        zoomInButton.addActionListener(new ZoomInListener(this));
+        zoomOutButton = new CharacterMapBaseWindow("zoom_decrease", Messages.getString("generic.zoom.decrease.tt"));
+        zoomOutButton.addActionListener(new ZoomOutListener(this));
+
+        List<ToolbarAction> additional = createToolbarActions();
+        int size = additional.size();
+        // The two zoom buttons always come first, followed by any actions a subclass adds.
+        ToolbarAction[] actions = new ToolbarAction[size + 2];
+        actions[0] = zoomInButton;
+        actions[1] = zoomOutButton;
+        for (int i = 2; i < actions.length; i++) {
+            actions[i] = additional.get(i - 2);
+        }
+        return new ToolbarPanel(p, false, actions);
+    }
+
+
+    protected abstract List<String> getKeyboardHints();
+
+    void updateZoomButtons() {
+        // next() and previous() return the same level at either end, so the buttons are disabled
+        // at the outermost zoom levels.
+        boolean z1 = pageGeometry.getZoomLevel().next() != pageGeometry.getZoomLevel();
+        boolean z2 = pageGeometry.getZoomLevel().previous() != pageGeometry.getZoomLevel();
+
+        zoomInButton.setEnabled(z1);
+        zoomOutButton.setEnabled(z2);
+    }
+
+
+    protected abstract void initPage();
+
+
+    protected abstract JComponent createPageComponent();
+
+
+    protected abstract Map<Integer, PageAnswers> getAnswersByPage();
+
+
+    protected DoubleRectangle getClipBounds() {
+        return data.clipBounds;
+    }
+
+    protected DoubleRectangle getBounds() {
+        return data.bounds;
+    }
+
+    protected Integer getAnswerStoreIndex() {
+        return data.answerStore.getCurrentIndex();
+    }
+}

@@ -1,0 +1,111 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+
+import org.jetbrains.annotations.NonNls;
+
+/**
+ * A boolean parameter which is stored as "ja" (true) or "nein" (false).
+ *
+ */
+public class YesNoSetting2 extends Parameter2 {
+    /**
+     * Delegates with no group, no condition and mandatory false; the default is stored as "ja" or
+     * "nein".
+     */
+    public YesNoSetting2(@NonNls String name, String key, boolean b) {
+        this(name, key, b, null, null, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, boolean b, String group) {
+        this(name, key, b, group, (RowCondition) null);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, BooleanDefaultProvider defaultProvider, String group) {
+        super(name, key, null, defaultProvider, ParamType.BOOLEAN, group, null, null, false, false, false, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, BooleanDefaultProvider defaultProvider, UsageProvider usageProvider, RowCondition condition) {
+        super(name, key, null, defaultProvider, ParamType.BOOLEAN, null, usageProvider, condition, false, false, false, false);
+    }
+
+    /**
+     * The default is stored already converted, so no provider is passed.
+     */
+    public YesNoSetting2(@NonNls String name, String key, boolean b, UsageProvider usageProvider, RowCondition condition) {
+        super(name, key, toYesNo(b), null, ParamType.BOOLEAN, null, usageProvider, condition, false, false, false, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, boolean b, UsageProvider usageProvider) {
+        super(name, key, toYesNo(b), null, ParamType.BOOLEAN, null, usageProvider, null, false, false, false, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, BooleanDefaultProvider defaultProvider, String group, RowCondition condition) {
+        super(name, key, null, defaultProvider, ParamType.BOOLEAN, group, null, condition, false, false, false, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, boolean b, RowCondition condition) {
+        super(name, key, toYesNo(b), null, ParamType.BOOLEAN, null, null, condition, false, false, false, false);
+    }
+
+    public YesNoSetting2(@NonNls String name, String key, boolean b, String group, RowCondition condition) {
+        super(name, key, toYesNo(b), null, ParamType.BOOLEAN, group, null, condition, false, false, false, false);
+    }
+
+    /**
+     * Only this constructor forwards mandatory; every other one passes false.
+     */
+    public YesNoSetting2(@NonNls String name, String key, boolean b, String group, RowCondition condition, boolean mandatory) {
+        super(name, key, toYesNo(b), null, ParamType.BOOLEAN, group, null, condition, false, mandatory, false, false);
+    }
+
+    public boolean getBoolean(TextStore params) {
+        return resolveOption(readValue(params));
+    }
+
+    public boolean getBoolean(TextStore params, int index) {
+        return resolveOption(readValue(params, index));
+    }
+
+    /**
+     * Only the exact lowercase "ja" counts as true; null, empty, "nein" and any other text all
+     * read as false.
+     */
+    public static boolean resolveOption(String s2) {
+        return "ja".equals(s2);
+    }
+
+    public void setBoolean(TextStore params, boolean b) {
+        writeValue(params, toYesNo(b));
+    }
+
+    public void setBoolean(Evaluation evaluation, int index, boolean b) {
+        setValue(evaluation, index, toYesNo(b));
+    }
+
+    /**
+     * Reads the text in the default language without falling back, so an unset value gives false.
+     */
+    public boolean isYesInDefaultLanguage(Evaluation evaluation) {
+        String ret = getText(evaluation, Language.getDefaultLanguage());
+        return resolveOption(ret);
+    }
+
+    /**
+     * Unlike isYesInDefaultLanguage, an unset value falls back to the default text.
+     */
+    public boolean isYesInDefaultLanguageValue(Evaluation evaluation) {
+        String ret = getTextOrDefault(evaluation, Language.getDefaultLanguage());
+        return resolveOption(ret);
+    }
+
+    /**
+     * Null maps to null rather than "nein", so a caller can write a cleared value.
+     */
+    public static String toYesNo(Boolean newValue) {
+        if (newValue == null) {
+            return null;
+        }
+        return newValue ? "ja" : "nein";
+    }
+}

@@ -1,0 +1,1272 @@
+package de.talvano.zensus;
+
+import SourceFile.AppFrame;
+import SourceFile.Application;
+import SourceFile.ColorPalette;
+import SourceFile.CustomExtensions;
+import SourceFile.DefaultFonts;
+import SourceFile.Database;
+import SourceFile.DatabaseConfig;
+import SourceFile.DatabaseException;
+import SourceFile.ErrorDialog;
+import SourceFile.ErrorHandler;
+import SourceFile.ErrorHandler2;
+import SourceFile.ErrorLogger;
+import SourceFile.ErrorReporter;
+import SourceFile.Evaluation;
+import SourceFile.ExtensionItem;
+import SourceFile.FeatureOptions;
+import SourceFile.FontFinder;
+import SourceFile.FontProvider2;
+import SourceFile.PooledDatabase;
+import SourceFile.InitializedCondition;
+import SourceFile.Licence;
+import SourceFile.LogUtil;
+import SourceFile.LookAndFeelInstaller;
+import SourceFile.MathConverter;
+import SourceFile.Messages;
+import SourceFile.NotEnabledCondition;
+import SourceFile.NotFlaggedCondition;
+import SourceFile.NotInitializedCondition;
+import SourceFile.ParameterSource;
+import SourceFile.PassThroughTextHandler;
+import SourceFile.ProductInfo;
+import SourceFile.RowCondition;
+import SourceFile.ServerConnection;
+import SourceFile.SqlDialect;
+import SourceFile.SurveyType2;
+import SourceFile.SwingHelpers;
+import SourceFile.SystemSettings;
+import SourceFile.UpdateType;
+import SourceFile.ValueType;
+import SourceFile.Config;
+import SourceFile.Feature;
+
+import de.talvano.common.Stuff;
+import de.talvano.common.annotation.Keep;
+import de.talvano.zensus.db.DatabaseSchema;
+
+import java.awt.GraphicsEnvironment;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Zentrale Initialisierung der Anwendung: Properties, Lizenz, Vertriebstyp und Features.
+ */
+@Keep
+public class Initializer
+{
+  private static final Logger log = Logger.getLogger(Initializer.class.getName());
+
+  private static final Object extensionsLock = new Object();
+  private static final Object distributionLock = new Object();
+  private static final Object licenceLock = new Object();
+  private static final Object rowCountBLock = new Object();
+  private static final Object rowCountCLock = new Object();
+  private static final Object dbmsLock = new Object();
+  private static final Object versionLock = new Object();
+  private static final Object rowCountDLock = new Object();
+
+  private static String trashKeySuffix = "";
+
+  private static Database dbmsConfig;
+  private static Licence licence;
+  private static String releaseVersion;
+  private static String versionString;
+  private static CustomExtensions extensions;
+  private static ServerConnection configuration;
+
+  private static int clientId = -1;
+
+  private static Boolean licenceValid;
+
+  private static boolean initialized;
+  private static Boolean licenceChecked;
+
+  private static SurveyType2 distributionType;
+  private static SurveyType2 distributionTypeOverride;
+
+  private static boolean cacheFlag = true;
+
+  private static boolean restricted = false;
+  private static final EnumSet<Feature> deniedFeatures = EnumSet.noneOf(Feature.class);
+  private static final EnumSet<Feature> grantedFeatures = EnumSet.noneOf(Feature.class);
+
+  public static String licenceKey;
+  public static final RowCondition standardTextProvider = new NotInitializedCondition();
+  public static final RowCondition compactTextProvider = new InitializedCondition();
+  public static final RowCondition extendedTextProvider = new NotFlaggedCondition();
+  public static final RowCondition legacyTextProvider = new NotEnabledCondition();
+  private static int cachedRowCountD = -1;
+  private static int cachedRowCountC = -1;
+  private static int cachedRowCountB = -1;
+
+  public static boolean isRestricted()
+  {
+    return restricted;
+  }
+
+  /**
+   * Liefert den Template-Namen für eine Position.
+   *
+   * @param pos Position ab 1
+   * @return Template-Name oder null
+   */
+  public static String getTemplateName(int pos)
+  {
+    return getExtensions().getTemplateName(pos);
+  }
+
+  /**
+   * Gibt das Format-Pattern für eine Position zurück. Dieser Wert wird auch verwendet, um zu prüfen, ob Reihe D aktiv
+   * ist. Siehe hierzu {@link #isActiveItem(int)}
+   *
+   * @param pos Position ab 1
+   * @return null oder ein Pattern
+   */
+  public static String getFormatPattern(int pos)
+  {
+    return getExtensions().getFormatPattern(pos);
+  }
+
+  /**
+   * Liefert die Feldbeschriftung für eine Position.
+   *
+   * @param pos Position ab 1
+   */
+  public static String getFieldLabel(int pos)
+  {
+    return getExtensions().getFieldLabel(pos);
+  }
+
+  /**
+   * Liefert den Feldtyp für ein Feld pos (1..N).
+   *
+   * @param pos 1-n
+   * @return ValueType
+   */
+  public static ValueType<?> getSetting(int pos)
+  {
+    return getExtensions().getSetting(pos);
+  }
+
+  public static boolean isActiveItem(int pos)
+  {
+    // A position counts as active only if a format pattern exists for it, whatever the extensions
+    // report.
+    return getFormatPattern(pos) != null && getExtensions().isActiveItem(pos);
+  }
+
+  public static boolean isVisibleItem(int pos)
+  {
+    // Visibility also requires a format pattern for the position.
+    return getFormatPattern(pos) != null && getExtensions().isVisibleItem(pos);
+  }
+
+  /**
+   * Ermittelt über {@link #getFieldLabel(int)} wie viele Reihen B vorhanden sind. Das Ergebnis wird gecacht.
+   *
+   * @return Anzahl
+   */
+  public static int countRowsB()
+  {
+    synchronized (rowCountBLock) {
+      // The value -1 means not yet counted. Positions are probed from 1 up to the first null. With
+      // labels at 1, 2 and 3, i stops at 4, so the count is 3. A gap ends the count early, and the
+      // cached value is never reset.
+      if (cachedRowCountB == -1) {
+        int i = 1;
+        while (getFieldLabel(i) != null) {
+          i++;
+        }
+        cachedRowCountB = i - 1;
+      }
+      return cachedRowCountB;
+    }
+  }
+
+  /**
+   * Ermittelt über {@link #getTemplateName(int)} wie viele Reihen C vorhanden sind. Das Ergebnis wird gecacht.
+   *
+   * @return Anzahl
+   */
+  public static int countRowsC()
+  {
+    synchronized (rowCountCLock) {
+      if (cachedRowCountC == -1) {
+        int i = 1;
+        while (getTemplateName(i) != null) {
+          i++;
+        }
+        cachedRowCountC = i - 1;
+      }
+      return cachedRowCountC;
+    }
+  }
+
+  /**
+   * Ermittelt über {@link #getFormatPattern(int)} wie viele Reihen D vorhanden sind. Bei QuestorPro sind es immer 5.
+   *
+   * @return Anzahl
+   */
+  public static int countRowsD()
+  {
+    // In QuestorPro this returns 5 without probing any patterns and without filling the cache.
+    if (isQuestorPro()) {
+      return 5;
+    }
+    synchronized (rowCountDLock) {
+      if (cachedRowCountD == -1) {
+        int i = 1;
+        while (getFormatPattern(i) != null) {
+          i++;
+        }
+        cachedRowCountD = i - 1;
+      }
+      return cachedRowCountD;
+    }
+  }
+
+  /**
+   * Ob Daten des Datenmodells gecacht werden sollen.
+   *
+   * @return true wenn gecached werden soll
+   */
+  public static boolean isModelCaching()
+  {
+    requireInitialized();
+    final String pCache = Config.getProperty("model.caching"); // wenn gesetzt dann nimmt diesen
+    if (pCache != null) {
+      // Boolean.valueOf yields true only for "true", ignoring case. Any other value that is set
+      // switches caching off.
+      boolean interval = Boolean.valueOf(pCache);
+      log.log(Level.FINE, "caching of data model (determined by property): " + interval);
+      return interval;
+    }
+    log.log(Level.FINE, "caching of data model is enabled. (by default)");
+    return true; // default
+  }
+
+  /**
+   * Gibt an ob ohne Timeout gecacht wird. Das gilt nur, wenn das Modell-Caching aus ist und die Property
+   * model.caching_without_timeout gesetzt ist.
+   *
+   * @return true wenn auch ohne timout gecached wird.
+   */
+  public static boolean isCachingWithoutTimeout()
+  {
+    requireInitialized();
+    // Can be true only while model caching is off, so the property has no effect when caching is
+    // on.
+    return !isModelCaching() && Config.getBoolean("model.caching_without_timeout");
+  }
+
+  /**
+   * Diese ID identifiziert den aktuellen Client. Sie wird beim ersten Aufruf zufällig erzeugt.
+   *
+   * @return eine konstante Client-ID
+   */
+  public static int getClientId()
+  {
+    requireInitialized();
+    if (clientId == -1) {
+      // nextInt(Integer.MAX_VALUE) + 1 gives 1 to Integer.MAX_VALUE, so the result never equals
+      // the -1 "not yet generated" marker. The id is kept for the rest of the process.
+      Random r = new Random(System.currentTimeMillis());
+      clientId = r.nextInt(Integer.MAX_VALUE) + 1;
+      if (log.isLoggable(Level.FINE)) {
+        log.log(Level.FINE, "clientID: " + clientId);
+      }
+    }
+    return clientId;
+  }
+
+  public static Database getDbmsConfig()
+  {
+    requireInitialized();
+    synchronized (dbmsLock) {
+      if (dbmsConfig == null) {
+        // Created on first use. Afterwards every caller gets the same instance.
+        dbmsConfig = new PooledDatabase();
+      }
+      return dbmsConfig;
+    }
+  }
+
+  public static boolean hasDbmsConfig()
+  {
+    requireInitialized();
+    // Unlike getDbmsConfig(), this only reports whether the config exists and never creates one.
+    return dbmsConfig != null;
+  }
+
+  public static ServerConnection getConfiguration()
+  {
+    requireInitialized();
+    return configuration;
+  }
+
+  public static void loadConfiguration(UpdateType updateType) throws IOException
+  {
+    requireInitialized();
+    configuration = ServerConnection.getInstance(updateType);
+  }
+
+  public static void releaseConfiguration()
+  {
+    requireInitialized();
+    ServerConnection.disconnect();
+  }
+
+  /**
+   * Setzt alle Werte die ansonsten undefiniert sind.
+   *
+   * @return Standardwerte
+   */
+  private static HashMap<String, String> getDefaultProperties()
+  {
+    HashMap<String, String> p = new HashMap<>();
+    p.put("user.autosave_interval", "10");
+    p.put("user.autoopen.limit", "2");
+    p.put("user.participants.per.document", String.valueOf(500));
+    p.put("user.variant.fontsize", "10");
+    p.put("cph.filename.pattern.indi",
+          "Lehrenden_Indikator_Laengsschnitt_$$nachname$$_$$vorname$$_$$sekretariat$$");
+    p.put("cph.filename.pattern.agg.indis", "Lehrenden_Indikatorueberblick");
+    p.put("per.filename.pattern", "Lehrendenakte_$$nachname$$_$$vorname$$");
+    p.put("mail.smtp.connectiontimeout", "20000");
+    p.put("mail.smtp.timeout", "20000");
+    p.put("user.column_delim", String.valueOf(';'));
+    p.put("user.text_delim", String.valueOf('"'));
+    p.put("pers.res.pub", String.valueOf(false));
+    p.put("va.res.pub", String.valueOf(false));
+    p.put("send.attachmant.filename.pattern", "$$nummer$$_$$veranstaltung$$_$$auswertungstyp$$");
+    p.put("campusnet.readtimeout", String.valueOf(10));
+    p.put("acp.translations.do.warn", String.valueOf(true));
+    p.put("acp.blockvalidation.do.warn", String.valueOf(true));
+    p.put("acp.filterformula.do.warn", String.valueOf(true));
+    p.put("acp.formulaquestion.do.warn", String.valueOf(true));
+    p.put("acp.mediatype.bad.filter.do.warn", String.valueOf(true));
+    p.put("acp.mediatype.fully.disabled.do.warn", String.valueOf(true));
+    p.put("caliPrntCS", String.valueOf(true));
+    p.put("reco.mc.start.with.0", String.valueOf(false));
+    p.put("klaus.generate.exam.id", String.valueOf(false));
+    p.put("klops.text.wait", "Bitte warten.\nDie Pr\u00fcfung hat noch nicht begonnen.");
+    p.put("klops.text.start", "Ihre Eingaben werden unmittelbar nach dem Klick bzw. dem Verlassen des Freitextfelds auf dem Server " +
+          "gespeichert. Nach dem Abgeben der Pr\u00fcfung sind keine \u00C4nderungen der Antworten mehr m\u00F6glich. Sie k\u00F6nnen " +
+          "nach der Abgabe eine PDF-Quittung mit Ihren Antworten herunterladen.\n\n" +
+          "Sie m\u00fcssen die Bedingungen akzeptieren, um die Onlinepr\u00fcfung antreten zu k\u00f6nnen:\n\n" +
+          "$$check$$Ich bin einverstanden, dass die Pr\u00fcfung online durchgef\u00fchrt wird\n\n" +
+          "$$check$$Ich bin gesund und pr\u00fcfungsf\u00e4hig\n\n" +
+          ">>Viel Erfolg!");
+    p.put("klops.text.end", "Der Pr\u00fcfungsbogen ist abgegeben.\nSie k\u00f6nnen jetzt noch die PDF-Quittung Ihrer Antworten laden " +
+          "und danach das Browserfenster schlie\u00dfen.\n" +
+          "$$pdfquittungslink$$");
+    p.put("klops.text.confirm", "Sie sind nun mit der Pr\u00fcfung fertig. Zur verbindlichen Abgabe klicken Sie nun auf " +
+          "\"Pr\u00fcfung abgeben.\"\n\n" +
+          "Ihre Antworten im \u00dcberblick: \n" +
+          "$$zusammenfassung$$");
+
+    return p;
+  }
+
+  /**
+   * Lädt die Properties, setzt Logging, Locale und ggf. das Look and Feel und prüft anschließend die Lizenz.
+   *
+   * @param propertiesFromPath Pfad zu einer zusätzlichen Properties-Datei oder null
+   * @param fileSeparator      wird an die Konfiguration weitergegeben; wenn gesetzt, wird die Datei beim Beenden
+   *                           gelöscht
+   */
+  public static void initialize(String propertiesFromPath, String fileSeparator)
+  {
+    // Sets the flag before anything else because the steps below reach methods that call
+    // requireInitialized(), such as isDeveloperMode() through checkLicence(). Calling this again
+    // clears the features granted or denied by hand.
+    synchronized (initLock) {
+      initialized = true;
+      deniedFeatures.clear();
+      grantedFeatures.clear();
+
+      try {
+        Properties defaultProperties = Config.loadDefaults();
+
+        // The loaded defaults back this object, so keys the extra file lacks fall back to them on
+        // lookup.
+        Properties properties = new Properties(defaultProperties);
+        if (propertiesFromPath != null) {
+          File customProperties = new File(propertiesFromPath.trim());
+          if (customProperties.exists()) {
+            FileInputStream fileInput = new FileInputStream(customProperties);
+            properties.load(fileInput);
+            fileInput.close();
+            if (fileSeparator != null) {
+              // An extra properties file is removed when the JVM exits only if a fileSeparator is
+              // passed; otherwise it stays on disk.
+              customProperties.deleteOnExit();
+            }
+          }
+        }
+
+        Config.setProperties(properties, getDefaultProperties(), fileSeparator, false);
+        LogUtil.applyLoggingProperties(properties);
+        Messages.setLocale(Config.getProperty("locale.language"), Config.getProperty("locale.country"), Config.getProperty("locale.variant"));
+        Config.save();
+      } catch (IOException e) {
+        log.log(Level.SEVERE, "Could not load properties, exiting.", e);
+        // Without readable properties the application cannot go on, so the process ends with
+        // status 1 rather than running on partial configuration.
+        System.exit(1);
+      }
+
+      // Look and feel and the error dialog are installed only when there is a display and the mode
+      // is not restricted. The same condition decides below whether licence problems appear as a
+      // dialog or only in the log.
+      if (!GraphicsEnvironment.isHeadless() && !restricted) {
+        LookAndFeelInstaller.installLookAndFeel(Config.getBoolean("look_and_feel"));
+        ErrorDialog.show(Application.getMainFrame());
+      }
+
+      ErrorReporter.register((ErrorHandler) ErrorLogger.getInstance());
+      ErrorReporter.register((ErrorHandler2) ErrorLogger.getInstance());
+
+      // Passing null makes checkLicence search for a licence in order: the licenceKey field, the
+      // licence.key file, then the "licence" property.
+      checkLicence(null, !GraphicsEnvironment.isHeadless() && !restricted);
+    }
+  }
+
+  /**
+   * Prüft eine Lizanz.
+   * Es wird zunächst eine Lizenz validiert.
+   * <p>
+   * Wenn null oder zunächst Falsch und {@code showDialog} dann wird ein Dialog gezeigt oder im Fehlerfall nur das
+   * Logging angekratzt.
+   */
+  public static void checkLicence(Licence newLicence, boolean showDialog)
+  {
+    synchronized (licenceLock) {
+      // reset
+      licenceChecked = null;
+      licence = null;
+      // When licences are not checked, licenceValid is false. Callers such as isDemoLicence()
+      // still see no demo, because they test isLicenceActive() first.
+      if (!isLicenceActive()) {
+        // Lizenzen untwerden nicht verwendet
+        licenceValid = false;
+        return;
+      }
+
+      // lizenz vorgegeben
+      if (newLicence != null) {
+        licence = newLicence;
+        String message = describeLicenceError(licence);
+        if (message == null) {
+          licenceValid = true;
+        }
+        else {
+          licenceValid = false;
+          if (showDialog) {
+            SwingHelpers.createFrameDialog(
+                Messages.getString("licence.er.ti.invalid"),
+                message,
+                true,
+                AppFrame.getFrame()).setVisible(true);
+          }
+          else {
+            log.log(Level.SEVERE, "Lizenz ungültig: " + message);
+          }
+        }
+        return;
+      }
+
+      // lizenz via setter übertragen
+      if (licenceKey != null) {
+        // A key set through the public field is only validated: nothing is shown and nothing is
+        // logged here, except what describeLicenceError logs itself.
+        licence = new Licence(licenceKey);
+        licenceValid = null == describeLicenceError(licence);
+        return;
+      }
+
+      // lizenz aus der Datei laden
+      File licenceFile = new File(Stuff.getConfigDir(), "licence.key");
+      Licence licenceFromFile = null;
+      String licenceError0 = null;
+      // The file takes precedence over the property. A valid file licence returns at once and the
+      // property is never read.
+      if (licenceFile.exists() && licenceFile.isFile()) {
+        licenceFromFile = new Licence(Licence.readKey(Stuff.getConfigDir()));
+        licenceError0 = describeLicenceError(licenceFromFile);
+        if (licenceError0 == null) {
+          // valide
+          licence = licenceFromFile;
+          licenceValid = true;// ende
+          return;
+        }
+      }
+
+      // lizenz aus der Konfiguration
+      Licence licenceFromProperty = null;
+      String licenceError1 = null;
+      String licenceString0 = Config.getProperty("licence");
+      if (!Stuff.isBlank(licenceString0)) {
+        licenceFromProperty = new Licence(licenceString0);
+        licenceError1 = describeLicenceError(licenceFromProperty);
+        if (licenceError1 == null) {
+          // valide
+          licence = licenceFromProperty;
+          licenceValid = true;// ende
+          return;
+        }
+      }
+
+      // If neither source exists, the licence is quietly invalid, with no dialog and no log entry.
+      if (licenceFromFile == null && licenceFromProperty == null) {
+        licenceValid = false;
+        return;
+      }
+      // ab hier ist keine (gültige) Lizenz vorhanden
+      StringBuilder builder = new StringBuilder();
+      if (licenceFromFile != null) {
+        licence = licenceFromFile;
+        builder.append(Messages.getString("licence.er.file.invalid", licenceFile.getAbsolutePath()));
+        builder.append("\n");
+        builder.append(licenceError0);
+        builder.append("\n\n");
+      }
+
+      if (licenceFromProperty != null) {
+        // When both sources are present and both invalid, the property licence is assigned last,
+        // so getLicence() returns it.
+        licence = licenceFromProperty;
+        builder.append(Messages.getString("licence.er.prop.invalid"));
+        builder.append("\n");
+        builder.append(licenceError1);
+        builder.append("\n\n");
+      }
+
+      // Hinweis auf den Demo-Modus
+      builder.append(Messages.getString("licence.er.starts.as.demo"));
+      licenceValid = false;// ende
+      if (showDialog) {
+        SwingHelpers.createFrameDialog(
+            Messages.getString("licence.er.ti.invalid"),
+            builder.toString(),
+            true,
+            AppFrame.getFrame()).setVisible(true);
+      }
+      else {
+        // For the log the multi-line text is flattened. For example "X:\nY\n\n" becomes "X: Y; ".
+        log.log(Level.SEVERE, "Lizenz ungültig: " + builder.toString()
+            .replaceAll(":\\n", ": ")
+            .replaceAll("\\n\\n", "; "));
+      }
+
+    }
+
+  }
+
+  /**
+   * Für Papierkorb. Nimmt einen platzhalter um unterschiedliche werte zu verwenden.
+   *
+   * @return maximale Anzahl der Einträge, Standard 220
+   */
+  public static int getTrashItemLimit()
+  {
+    requireInitialized();
+    // The key depends on the suffix set through setTrashKey. With the initial empty suffix the key
+    // is "trash.items.". A value that is set but not numeric makes parseInt throw
+    // NumberFormatException.
+    String st = Config.getProperty("trash.items." + trashKeySuffix);
+    if (Stuff.isBlank(st)) {
+      st = "220";
+    }
+    return Integer.parseInt(st);
+  }
+
+  public static void setTrashKey(final @NonNls String template)
+  {
+    requireInitialized();
+      trashKeySuffix = template;
+  }
+
+  public static void setTrashItemLimit(int trashItemLimit)
+  {
+    requireInitialized();
+    // Writes under the same suffix-dependent key that getTrashItemLimit reads.
+    Config.putProperty("trash.items." + trashKeySuffix, "" + trashItemLimit);
+  }
+
+  /**
+   * Zusammengesetzter identifier aus Gerätename und Version.
+   *
+   * @return device-version
+   */
+  public static String getAppIdentifier()
+  {
+    requireInitialized();
+    return getDeviceName() + "-" + ProductInfo.getVersion();
+  }
+
+  /**
+   * Initialisiert die Versions-String-Felder aus version.txt, falls noch nicht geschehen, und gibt den
+   * Release-String zurück. Fehlt die Datei, wird der String aus den Produktinformationen gebildet.
+   *
+   * @return Release-String
+   */
+  public static String getReleaseVersion()
+  {
+    requireInitialized();
+    synchronized (versionLock) {
+      if (releaseVersion == null) {
+        // The resource is looked up next to this class. Its first line is the release string and
+        // its second line the version string. A missing line leaves the field null, and it is then
+        // built below.
+        try (InputStream resourceAsStream = Initializer.class.getResourceAsStream("version.txt")) {
+          if (resourceAsStream != null) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(resourceAsStream))) {
+              releaseVersion = reader.readLine();
+              versionString = reader.readLine();
+            }
+          }
+        } catch (IOException e) {
+          // shit happens, do it on our own
+        }
+        if (releaseVersion == null) {
+          log.log(Level.INFO, "No version.txt release String available. Building on my own.");
+          // Built as "<base name> <version> <installation>", separated by single spaces.
+          releaseVersion = String.format("%s %s %s", ProductInfo.getProductBaseName(), ProductInfo.getVersion(), ProductInfo.getInstallation());
+        }
+        if (versionString == null) {
+          log.log(Level.INFO, "No version.txt version String available. Building on my own.");
+          versionString = ProductInfo.getVersion() + " " + ProductInfo.getInstallation();
+        }
+      }
+      return releaseVersion;
+    }
+  }
+
+  /**
+   * @return Wert der Property affirmative.device oder "deploy"
+   */
+  public static String getDeviceName()
+  {
+    requireInitialized();
+    String s = Config.getProperty("affirmative.device");
+    if (s == null) {
+      return "deploy";
+    }
+    else {
+      return s;
+    }
+  }
+
+  public static boolean isTestMode()
+  {
+    requireInitialized();
+    String s = Config.getProperty("affirmative.test");
+    return s != null && s.equals("E3N0LaR8ioo");
+  }
+
+  /**
+   * Sollte null liefern bis zum zeitpunkt wo verbindungsSession steht, denn zu bereist ist
+   * die tabelle vermutlich noch nicht existent.
+   */
+  public static SurveyType2 getDistributionType()
+  {
+    requireInitialized();
+    synchronized (distributionLock) {
+      // A set override beats both the cached value and the database.
+      if (distributionTypeOverride != null) {
+        return distributionTypeOverride;
+      }
+
+      if (distributionType == null) {
+        try {
+          // Returns null without caching while the schema is missing or cannot be checked, so a
+          // later call tries again once the tables exist.
+          if (DatabaseSchema.isMissing()) {
+            return null;
+          }
+        } catch (DatabaseException ex) {
+          return null;
+        }
+        distributionType = SystemSettings.DISTRIBUTION_TYPE.read((ParameterSource) Evaluation.getCurrent());
+      }
+
+      return distributionType;
+    }
+  }
+
+  /**
+   * Prüft ob ein Produkteigenschaft oder Lizenz-Merkmal (Feature) zu verfügung steht.
+   * <p>
+   * Vorgehen:
+   * <ol>
+   * <li>manuell abgelehnte Features</li>
+   * <li>manuell freigegebene Features</li>
+   * <li>Vertriebstyp, sofern bekannt</li>
+   * <li>Feature-Optionen bei optionsabhängigen Features</li>
+   * <li>aktuelle Lizenz</li>
+   * <li>Property "affirmative.device.X"</li>
+   * </ol>
+   *
+   * @see SystemSettings#DISTRIBUTION_TYPE
+   */
+  public static boolean isFeatureAllowed(Feature feature)
+  {
+    return isFeatureAllowedIn(feature, getDistributionType());
+  }
+
+  public static boolean isFeatureAllowedFor(Connection connection, Feature feature)
+  {
+    return isFeatureAllowedIn(feature, getDistributionType(connection));
+  }
+
+  /**
+   * The order of checks matters. Manual denials beat manual grants, which beat the distribution
+   * type. After that, optional features are decided by the feature options alone, then by the
+   * licence, and last by the affirmative.device property.
+   */
+  public static boolean isFeatureAllowedIn(Feature feature, @Nullable SurveyType2 distributionType)
+  {
+    requireInitialized();
+
+    synchronized (featureLock) {
+      // manuell abgelehnte Features haben Vorrang
+      if (deniedFeatures.contains(feature)) {
+        return false;
+      }
+      // danach manuell freigegebene
+      if (grantedFeatures.contains(feature)) {
+        return true;
+      }
+
+      if (distributionType != null) {
+        // A feature forced by the distribution type is allowed even without a licence. One that is
+        // unavailable there is refused even if the licence contains it.
+        if (feature.isForcedIn(distributionType)) {
+          return true;
+        }
+
+        if (!feature.isAvailableIn(distributionType)) {
+          return false;
+        }
+      }
+
+      // For optional features neither the licence nor the device property is consulted.
+      if (feature.isOptional()) {
+        return FeatureOptions.getInstance().isEnabled(feature);
+      }
+
+      if (licence != null && licence.hasFeature(feature)) {
+        return true;
+      }
+
+      // Wert aus der Konfiguration, 0 heißt nicht erlaubt
+      int ranking = Config.getInt("affirmative.device." + feature.getKey());
+      if (ranking == 0) {
+        return false;
+      }
+
+      boolean allowed = Feature.isValidValue(feature.getKey(), ranking);
+      if (!allowed) {
+        log.log(Level.WARNING, "Ungültiger Wert '" + ranking + "' für affirmative.device: " + feature.getKey());
+      }
+      return allowed;
+    }
+  }
+
+  /**
+   * Wenn ein Projekt vorhanden ist wird nur dieses geprüft. Aktuell sind nur Feature.TOKEN_MAIL_LOG und
+   * Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA erlaubt.
+   */
+  public static boolean isAreaFeatureAllowed(Feature feature)
+  {
+    requireInitialized();
+    if (Application.hasProject()) {
+      // Only these two features depend on the area. Any other feature throws while a project is
+      // open, but is checked normally when no project is open.
+      switch (feature) {
+        case TOKEN_MAIL_LOG:
+          return Application.getProject().isTokenMailLog();
+        case RAWDATA_EXPORT_DISALLOWED_PER_AREA:
+          return Application.getProject().isRawdataExportDisallowed();
+      }
+      throw new IllegalArgumentException(
+        "Not a area dependant Feature, use check() : " + feature);
+    }
+    else {
+      return Initializer.isFeatureAllowed(feature);
+    }
+  }
+
+  /**
+   * Liefert die Einstellungen des Datenbankmanagementsystems.
+   *
+   * @return DBMS-Einstellungen
+   */
+  public static @NotNull
+  SqlDialect getDbmsSettings()
+  {
+    requireInitialized();
+    final DatabaseConfig cfg = getDbmsConfig().getConfig();
+    if (cfg == null) {
+      throw new IllegalStateException("No dbms config found");
+
+    }
+    return cfg.getSettings();
+  }
+
+  /**
+   * Überprüft Lizensierung und liefert bei nicht valider Lizenz den Grund. Ein Fehler wird zusätzlich geloggt.
+   */
+  private static String describeLicenceError(Licence licence)
+  {
+    requireInitialized();
+
+    // When licences are not checked, every licence is reported as free of errors.
+    if (!isLicenceActive()) {
+      return null;
+    }
+    if (!licence.isWellFormed()) {
+      return Messages.getString("licence.invalid");
+    }
+    String message = getLicenceError(licence);
+    if (message == null) {
+      return null;
+    }
+    log.log(Level.SEVERE, "Software: " + Messages.getString("licence.to.string",
+        Config.getProperty("release.product.identifier"),
+        Config.getInt("release.version.major"),
+        null,
+        "infinite"));
+    // Writes the licence's toString() text to the log together with the reason.
+    log.log(Level.SEVERE, "Lizenzschlüssel: " + licence.toString());
+    log.log(Level.SEVERE, "Ursache: " + message);
+    return message;
+  }
+
+  /**
+   * Liefert eine Fehlermeldung für eine Lizenz.
+   */
+  public static String getLicenceError(Licence licence)
+  {
+    requireInitialized();
+    if (!isLicenceActive()) {
+      return null;
+    }
+    return Licence.check(
+        licence,
+        Config.getProperty("release.product.identifier"),
+        Config.getInt("release.version.major"));
+  }
+
+  private static boolean isLicenceValid()
+  {
+    requireInitialized();
+    // Reads the state left by the last checkLicence call.
+    return isLicenceActive() && licenceValid;
+  }
+
+  /**
+   * Ermittelt den Vertriebstyp zur Verbindung.
+   *
+   * @return Der Vertriebstyp
+   * @throws IllegalStateException Wenn kein Vertriebstyp gesetzt ist oder ein SQL-Fehler auftritt.
+   */
+  @Nullable
+  public static SurveyType2 getDistributionType(Connection connection)
+  {
+    // Cached or overridden values are used only after initialize(). Otherwise the value is always
+    // read from the database through the given connection, and the result is not cached here.
+    if (initialized) {
+      if (distributionTypeOverride != null) {
+        return distributionTypeOverride;
+      }
+      if (distributionType != null) {
+        return distributionType;
+      }
+    }
+
+    try {
+      try (ResultSet rs = connection.createStatement().executeQuery(
+        "SELECT value FROM resultparam WHERE keyrep='distributionType' AND evalid="
+        + Evaluation.getEvaluationId(connection))) {
+        if (rs.next()) {
+          return SurveyType2.fromDbId(rs.getString(1));
+        }
+      }
+    } catch (SQLException e) {
+      throw new IllegalStateException("SQL error while looking for distribution type: " + e.getMessage());
+    }
+
+    // A missing row is an error here, unlike getDistributionType(), which returns null when the
+    // schema is missing.
+    throw new IllegalStateException("no distribution type set");
+  }
+
+  public static void requireDistributionType(Connection connection, SurveyType2... allowedTypes)
+  {
+    checkDistributionType(getDistributionType(connection), allowedTypes);
+  }
+
+  public static void requireDistributionTypeAny(SurveyType2... allowedTypes)
+  {
+    requireInitialized();
+    checkDistributionType(getDistributionType(), allowedTypes);
+  }
+
+  private static void checkDistributionType(SurveyType2 actual, SurveyType2... allowedTypes)
+  {
+    for (SurveyType2 allowedType : allowedTypes) {
+      // Compared by identity. An empty allowedTypes list always throws, and a null actual type
+      // passes only if null is among the allowed types.
+      if (actual == allowedType) {
+        return;
+      }
+    }
+    throw new IllegalStateException("Only permitted in " + StringUtils.join(allowedTypes, ", "));
+  }
+
+  /**
+   * @return true im KLAUS-Betrieb
+   */
+  public static boolean isKlaus()
+  {
+    return getDistributionType() == SurveyType2.KLAUS;
+  }
+
+  public static boolean isKlausConnection(Connection connection)
+  {
+    return getDistributionType(connection) == SurveyType2.KLAUS;
+  }
+
+  /**
+   * Entspricht KLOPS.
+   *
+   * @return true im KLOPS-Betrieb
+   */
+  public static boolean isKlops()
+  {
+    return getDistributionType() == SurveyType2.KLOPS;
+  }
+
+  public static boolean isFrida()
+  {
+    return getDistributionType() == SurveyType2.FRIDA;
+  }
+
+  /**
+   * Entspricht KLOPS.
+   *
+   * @return true im KLOPS-Betrieb
+   */
+  public static boolean isKlopsConnection(Connection connection)
+  {
+    return getDistributionType(connection) == SurveyType2.KLOPS;
+  }
+
+  public static boolean isKlopsOrKlaus()
+  {
+    return isKlops() || isKlaus();
+  }
+
+  public static boolean isQuestorPro()
+  {
+    return getDistributionType() == SurveyType2.QUESTOR_PRO;
+  }
+
+  public static boolean isQuestorProConnection(Connection connection)
+  {
+    return getDistributionType(connection) == SurveyType2.QUESTOR_PRO;
+  }
+
+  public static boolean isUnizensus()
+  {
+    return getDistributionType() == SurveyType2.UNIZENSUS;
+  }
+
+  public static boolean isUnizensusConnection(Connection connection)
+  {
+    return getDistributionType(connection) == SurveyType2.UNIZENSUS;
+  }
+
+  private static void requireInitialized()
+  {
+    synchronized (initLock) {
+      if (!initialized) {
+        throw new IllegalStateException("Die Anwendung wurde nicht initialisiert. Der Aufruf kann nicht fortgeführt werden.");
+      }
+    }
+  }
+
+  public static Licence getLicence()
+  {
+    requireInitialized();
+    return licence;
+  }
+
+  private static final Object initLock = new Object();
+
+  /**
+   * Ob Lizenzen geprüft werden: nur mit gesetztem Produktbezeichner und nicht im Developer Modus.
+   */
+  public static boolean isLicenceActive()
+  {
+    synchronized (licenceLock) {
+      // The answer is cached until checkLicence resets it. A product identifier still holding its
+      // unreplaced "@...@" placeholder counts the same as no identifier.
+      if (licenceChecked == null) {
+        licenceChecked = true;
+        String productIdentifier = Config.getProperty("release.product.identifier");
+        if (productIdentifier == null || productIdentifier.equals("@release.product.identifier@") || isDeveloperMode()) {
+          licenceChecked = false;
+        }
+      }
+      return licenceChecked;
+    }
+  }
+
+  /**
+   * Developer Modus ist an, wenn die Property developer-mode den erwarteten Wert hat.
+   */
+  public static boolean isDeveloperMode()
+  {
+    requireInitialized();
+    String pp = Config.getProperty("developer-mode");
+    return Messages.equalsCollated(pp, "EiU5hZ5oiscS2tx1B26A18");
+  }
+
+  public static boolean isDemoLicence()
+  {
+    // Demo means licences are checked and no valid licence was found.
+    return isLicenceActive() && !isLicenceValid();
+  }
+
+  /**
+   * Gibt an ob es sich um Unizensus oder QuestorPro handelt.
+   */
+  public static boolean isCompanyEdition()
+  {
+    return isUnizensus() || isQuestorPro();
+  }
+
+  public static boolean isInitialized()
+  {
+    return initialized;
+  }
+
+  /**
+   * Liefert die zuletzt geöffneten Dateien, die noch vorhanden sind, ohne Duplikate.
+   *
+   * @param limit so viele Einträge werden gelesen
+   * @return die Dateinamen
+   */
+  public static Vector<String> getLastOpenFiles(final int limit)
+  {
+    Vector<String> lastQFs = new Vector<String>();
+    for (int i = 0; i < limit; i++) {
+      String fn = Config.getProperty("last.open.file." + (i + 1));
+      // Reads slots 1 to limit. Only entries whose file exists are kept, in slot order, and a name
+      // that appears more than once is kept once.
+      if (fn != null && Stuff.fileExists(new File(fn))) {
+        if (!lastQFs.contains(fn)) {
+          lastQFs.add(fn);
+        }
+      }
+    }
+    return lastQFs;
+  }
+
+  /**
+   * Liefert nur den zuletzt geöffneten Dateinamen.
+   *
+   * @param limit so viele Einträge werden gelesen
+   * @return dateipfad oder null
+   */
+  public static String getLastOpenFile(final int limit)
+  {
+    Vector<String> lastQFs = getLastOpenFiles(limit);
+    return lastQFs.isEmpty() ? null : lastQFs.firstElement();
+  }
+
+  /**
+   * Setzt eine Datei an den Anfang der Liste der zuletzt geöffneten Dateien.
+   *
+   * @param limit  aber nur soviele
+   * @param pfname und diese
+   */
+  public static void addLastOpenFile(final int limit, final String pfname)
+  {
+    Vector<String> lastQFs = getLastOpenFiles(limit);
+    // Earlier entries equal to the new name, compared with Messages.equalsCollated, are removed
+    // before it is put first, so the name appears only once.
+    lastQFs.removeIf(fileName -> Messages.equalsCollated(fileName, pfname));
+    lastQFs.insertElementAt(pfname, 0);
+    // Writes at most limit slots. Slots beyond the length of the list keep their old values.
+    for (int i = 0; i < lastQFs.size() && i < limit; i++) {
+      String fnames = lastQFs.elementAt(i);
+      Config.setProperty("last.open.file." + (i + 1), fnames, false);
+    }
+    Config.save();
+  }
+
+  /**
+   * Schaltet ein Feature ab. Das hat Vorrang vor allen anderen Prüfungen.
+   *
+   * @param feature das Feature
+   */
+  public static void denyFeature(Feature feature)
+  {
+    synchronized (featureLock) {
+      // Removing any earlier grant keeps the two sets disjoint, so a later denial always wins.
+      deniedFeatures.add(feature);
+      grantedFeatures.remove(feature);
+    }
+  }
+
+  private static final Object featureLock = new Object();
+
+  /**
+   * Liefert die kundenspezifischen Erweiterungen. Die Klasse wird über die Property customer.extensions.classname
+   * festgelegt und braucht einen Konstruktor ohne Argumente. Fehlt sie oder lässt sie sich nicht laden, wird die
+   * Standardimplementierung verwendet.
+   */
+  public static CustomExtensions getExtensions()
+  {
+    synchronized (extensionsLock) {
+      if (extensions == null) {
+        String propertyIdentifier = "customer.extensions.classname";
+        String property = Config.getProperty(propertyIdentifier);
+
+        // A blank property, or one still holding its "@...@" placeholder, selects the default
+        // implementation.
+        if (Stuff.isEmpty(property, true) || property.equals("@" + propertyIdentifier + "@")) {
+          extensions = new CustomExtensions();
+        }
+        else {
+          try {
+            Class<?> extensionClass = Class.forName(property);
+            extensions = (CustomExtensions) extensionClass.getConstructor().newInstance();
+
+          } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException |
+                   IllegalAccessException | InvocationTargetException e) {
+            reportExtensionError(e, property);
+            // A class that fails to load is reported and the default implementation is used
+            // instead. The result is cached, so loading is not tried again.
+            extensions = new CustomExtensions();
+          }
+        }
+      }
+      return extensions;
+    }
+  }
+
+  private static void reportExtensionError(Exception e, String property)
+  {
+    ErrorReporter.report("Could not load customer extensions class: "
+        + property, e, false, null, Initializer.class);
+  }
+
+  public static boolean isUnizensusMode()
+  {
+    return isUnizensus();
+  }
+
+  /**
+   * Liefert das Erweiterungselement für eine Position.
+   */
+  public static ExtensionItem getExtensionItem(int pos)
+  {
+    return getExtensions().getExtensionItem(pos);
+  }
+
+  /**
+   * Gibt den Anzeigenamen der Lizenz zurück. Im KLAUS-Betrieb werden die bekannten Kennungen übersetzt,
+   * sonst wird die Kennung unverändert geliefert.
+   *
+   * @param licence Lizenz
+   * @return der Name der Lizenz
+   */
+  public static String getLicenceDisplayName(Licence licence)
+  {
+    String lc = licence.getProductId();
+
+    // Ids are translated only in KLAUS mode. Unknown ids, and all ids in other modes, are returned
+    // unchanged.
+    if (isKlaus()) {
+      if (lc.equals("klaus")) {
+        return "Klaus Basis";
+      }
+      if (lc.equals("klaus-i")) {
+        return "Klaus Profi";
+      }
+      if (lc.equals("klaus-m")) {
+        return "Klaus IMS";
+      }
+    }
+    return lc;
+  }
+
+  /**
+   * Liefert den Lizenznehmer, oder null im Demo-Modus oder ohne Lizenzprüfung.
+   */
+  public static @Nullable String getLicenceHolder()
+  {
+    // Returns null when no holder should be shown: with a demo licence or when licences are not
+    // checked.
+    if (isDemoLicence() || !isLicenceActive()) {
+      return null;
+    }
+    return Stuff.format(getLicence().getValue("OK"), true);
+  }
+
+  public static ColorPalette getModelProvider()
+  {
+    // KLOPS, KLAUS and FRIDA get the pass-through handler; every other type, including an unknown
+    // one, gets MathConverter.
+    if (!isKlopsOrKlaus() && !isFrida()) {
+      return MathConverter.getInstance();
+    }
+    else {
+      return PassThroughTextHandler.getInstance();
+    }
+  }
+
+  public static FontProvider2 getFontProvider()
+  {
+    // The use.local.fonts property wins over the edition; only QuestorPro and Unizensus register
+    // font files.
+    if ("true".equals(Config.getProperty("use.local.fonts"))) {
+      return DefaultFonts.getInstance();
+    }
+    else if (isQuestorPro() || isUnizensus()) {
+      return FontFinder.registerFontFiles();
+    }
+    else {
+      return DefaultFonts.getInstance();
+    }
+  }
+
+}

@@ -1,0 +1,766 @@
+package de.talvano.zensus.paper;
+
+import SourceFile.Messages;
+import SourceFile.Questionnaire;
+import SourceFile.PageTransform;
+import SourceFile.CornerFinder;
+import SourceFile.ProgressListener2;
+import SourceFile.LoadedImage;
+
+import com.esotericsoftware.jsonbeans.Json;
+import com.esotericsoftware.jsonbeans.JsonValue;
+
+import de.talvano.common.Language;
+import de.talvano.common.pdf.OType;
+import de.talvano.common.pdf.QuestionType;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.paper.decider.NeedsCorrectionDecider;
+import de.talvano.zensus.paper.image.LoadedImageUsingBitSets;
+import de.talvano.zensus.util.neuralnetwork.NeuralNetwork;
+import de.talvano.zensus.util.neuralnetwork.NeuralNetwork$NetworkTypes;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Calibration page: boxes with known cross states are measured, and per OType the gray and
+ * inner-white ranges of EMPTY, MARKED and CORRECTED boxes are compared to rate the page as GOOD,
+ * MEDIUM or BAD.
+ */
+public class RecoCalibrationData extends AbstractRecognizedPage
+{
+
+	private static final Logger	      logger	              = Logger.getLogger(RecoCalibrationData.class.getName());
+
+	/**
+	 * Tolerance used to treat a gray rating or inner-white value at or near zero as "not
+	 * measured"; such boxes are left out of the summaries.
+	 */
+	public static final double	      EPSILON	              = 0.001d;
+
+	private Map<OType, Map<RecoState, RecoCalibrationData$RatingSummary>>	ratingSummaries	= null;
+
+	private Map<String, RecoCalibrationData$Box>	      boxIds	              = null;
+
+	private Map<String, Double>	      ratingDifferences	      = null;
+
+	private String	                  permutation;
+
+	private int	                      permutationPageNumber;
+
+	private HashMap<OType, LoadedImageUsingBitSets> emptyImageMap;
+
+	private RecoCalibrationData$CalibrationQuality	quality	                  = null;
+
+	/**
+	 * Transient, so the default serializer skips it; write and read handle the networks under the
+	 * key "nnWeights" instead.
+	 */
+	private transient HashMap<OType, NeuralNetwork>	neuralNetworks	          = null;
+
+	/**
+	 * No-argument constructor for the JSON reader; fields stay null until read or
+	 * ensureValuesNotNull fills them.
+	 */
+	@SuppressWarnings("unused")
+	private RecoCalibrationData()
+	{
+		super();
+	}
+
+	public RecoCalibrationData(AbstractRecognizedPage$PageMetaInformation metaInformation)
+	{
+		super();
+		this.metaInformation = metaInformation;
+		ensureValuesNotNull();
+	}
+
+	@Override
+	public void write(Json json)
+	{
+		json.writeValue("nnWeights", neuralNetworks);
+		super.write(json);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void read(Json json, JsonValue jsonData)
+	{
+		// Keys arrive as strings from JSON and are mapped back to OType and RecoState; an unknown
+		// state name makes valueOf throw.
+		ratingSummaries = new HashMap<>();
+		HashMap<String, Map<String, RecoCalibrationData$RatingSummary>> tmpRatingSummaries = json.readValue("ratingSummaries",
+		        HashMap.class, jsonData);
+		for (Entry<String, Map<String, RecoCalibrationData$RatingSummary>> otypeEntry : tmpRatingSummaries.entrySet())
+		{
+			OType oType = OType.fromString(otypeEntry.getKey());
+			HashMap<RecoState, RecoCalibrationData$RatingSummary> summaries = new HashMap<>();
+			for (Entry<String, RecoCalibrationData$RatingSummary> stateEntry : otypeEntry.getValue().entrySet())
+			{
+				summaries.put(RecoState.valueOf(stateEntry.getKey().toString()), stateEntry.getValue());
+			}
+			ratingSummaries.put(oType, summaries);
+		}
+		// Each custom-read field is removed from jsonData before super.read, so the superclass
+		// never sees these keys.
+		jsonData.remove("ratingSummaries");
+
+		HashMap<String, LoadedImageUsingBitSets> tmpEmptyImgMap = json.readValue("emptyImageMap", HashMap.class,
+		        LoadedImageUsingBitSets.class, jsonData);
+
+		if (tmpEmptyImgMap != null)
+		{
+			emptyImageMap = new HashMap<>();
+			for (Entry<String, LoadedImageUsingBitSets> entry : tmpEmptyImgMap.entrySet())
+			{
+				emptyImageMap.put(OType.fromString(entry.getKey()), entry.getValue());
+			}
+		}
+		jsonData.remove("emptyImageMap");
+
+		HashMap<String, NeuralNetwork> tmpNeuralNetworks = json.readValue("nnWeights", HashMap.class, jsonData);
+		if (tmpNeuralNetworks != null)
+		{
+			neuralNetworks = new HashMap<>();
+			for (Entry<String, NeuralNetwork> nnEntry : tmpNeuralNetworks.entrySet())
+			{
+				// A fresh CALIBRATION_RECO network is built and only the weights are copied over,
+				// so the structure always comes from the network type, not from the file.
+				NeuralNetwork nnTmp = NeuralNetwork$NetworkTypes.CALIBRATION_RECO.constructNetwork();
+				nnTmp.copyWeights(nnEntry.getValue());
+				OType oType = OType.fromString(nnEntry.getKey());
+				neuralNetworks.put(oType, nnTmp);
+			}
+		}
+		jsonData.remove("nnWeights");
+		super.read(json, jsonData);
+	}
+
+	@Override
+	public void ensureValuesNotNull()
+	{
+		super.ensureValuesNotNull();
+		if (boxIds == null)
+		{
+			boxIds = new HashMap<>();
+		}
+		if (ratingSummaries == null)
+		{
+			ratingSummaries = new HashMap<>();
+		}
+	}
+
+	@Override
+	public void clear()
+	{
+		boxIds = null;
+		// boxIds becomes null here while ratingSummaries is only emptied; call ensureValuesNotNull
+		// before adding boxes again.
+		ratingSummaries.clear();
+		permutation = "";
+		permutationPageNumber = -1;
+		emptyImageMap = null;
+	}
+
+	public void addCalibrationBox(RecoCalibrationData$Box box)
+	{
+		// The key includes the box hash code, so two boxes with the same OType and state still get
+		// separate entries.
+		boxIds.put(box.getOType() + "_" + box.getCrossState() + "_" + box.hashCode(), box);
+	}
+
+	/**
+	 * analyses every box of a calibration page.
+	 */
+	public void analyse(LoadedImage linit, PageTransform pt, ProgressListener2 prl, int currentProgress, double progressForCurrentAction)
+	{
+		// The progress budget is split into totalPages + 1 stages, and this page takes stage
+		// number getPage(); e.g. 100 over 3 pages gives 25 per stage, and page 2 starts at +50.
+		double progressPerStage = progressForCurrentAction / (getTotalPages() + 1);
+		currentProgress = currentProgress + (int) (getPage() * progressPerStage);
+		// Only pages without a permutation page number (-1) are measured.
+		if (permutationPageNumber == -1)
+		{
+			processBoxes(linit, pt, prl, currentProgress, progressPerStage);
+		}
+	}
+
+	private void processBoxes(LoadedImage linit, PageTransform pt, ProgressListener2 prl, int currentProgress, double currentProgressSection)
+	{
+		prl.fireProgressFromCalibrationReco(currentProgress, Messages.getString("recocalibrationdata.pr.loading.xml"));
+		// The first 5% of this stage is spent on loading, and the other 95% is spread over the
+		// boxes.
+		int prLocalCurrent = currentProgress + (int) (currentProgressSection * 0.05d);
+		double prLocalProgress = currentProgressSection - (currentProgressSection * 0.05d);
+
+		DoubleRectangle dr = null;
+
+		Point[] cxCornersArray = fourPoints();
+
+		for (RecoCalibrationData$Box box : boxIds.values())
+		{
+			prl.checkCanceled();
+
+			OType oType = box.getOType();
+
+			// The first box with a non-custom OType ends the whole pass, so any boxes that HashMap
+			// iteration would reach after it get no empty image.
+			if (!oType.isCustom())
+			{
+				break;
+			}
+
+			// The first pass collects empty reference images before any rating, because
+			// calculateRating uses emptyImageMap.
+			if (box.getCrossState() == RecoState.EMPTY)
+			{
+				dr = box.getPosition();
+				LoadedImageUsingBitSets limgEmptyArea = linit.getSubimage(CornerFinder.getBoxArea(pt, cxCornersArray, dr), true);
+
+				if (emptyImageMap == null)
+				{
+					emptyImageMap = new HashMap<OType, LoadedImageUsingBitSets>();
+				}
+
+				LoadedImage currentImg = emptyImageMap.get(oType);
+
+				// keep the smallest empty box image per OType
+				if (currentImg == null || currentImg.getWidth() * currentImg.getHeight() > limgEmptyArea.getWidth() * limgEmptyArea.getHeight())
+				{
+					emptyImageMap.put(oType, limgEmptyArea);
+				}
+			}
+		}
+
+		RecoCalibrationData$RatingSummary rs = null;
+		int counter = 0;
+
+		long duration = 0;
+		long startOfCalc = System.currentTimeMillis();
+		for (RecoCalibrationData$Box box : boxIds.values())
+		{
+			prl.checkCanceled();
+			long start = System.currentTimeMillis();
+			counter++;
+			prl.fireProgressFromCalibrationReco(prLocalCurrent
+			        + (int) (prLocalProgress * counter / boxIds.size()),
+			        Messages.getString("recocalibrationdata.pr.calculating.gray.values"));
+			calculateRating(linit, box.checkboxData, cxCornersArray, pt, emptyImageMap, false);
+			// Boxes whose rating is near zero are skipped, unless inner white is ignored for that
+			// checkbox; only duration counts the boxes that get through.
+			if (box.getGrayRating() - EPSILON < 0)
+				continue;
+			if (!box.checkboxData.isIgnoreInnerWhite() && box.getInnerWhite() - EPSILON < 0)
+				continue;
+
+			rs = getRatingSummary(box);
+			rs.addGrayValue(box.getGrayRating());
+			rs.addInnerWhiteValue(box.getInnerWhite(), box.getInnerWhiteCompCount());
+			duration += System.currentTimeMillis() - start;
+		}
+		// If boxIds is empty, this division by zero throws an ArithmeticException.
+		logger.log(Level.FINE, "average duration: " + duration / boxIds.values().size());
+		logger.log(Level.FINE, "count:" + boxIds.values().size());
+		logger.log(Level.FINE, "total: " + (System.currentTimeMillis() - startOfCalc));
+
+		logger.log(Level.FINE, "categorizing");
+		categorizeBoxes(emptyImageMap, prl);
+
+		logRatingSummaries();
+	}
+
+	/**
+	 * categorizes boxes according to their metrics calculated in method
+	 * {@code processBoxes}.
+	 */
+	private void categorizeBoxes(HashMap<OType, LoadedImageUsingBitSets> emptyImageMap, ProgressListener2 prl)
+	{
+		this.ratingDifferences = new HashMap<>();
+		for (Entry<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
+		{
+			prl.checkCanceled();
+			Map<RecoState, RecoCalibrationData$RatingSummary> stateRatingSummaries = otypeRatingSummaries.getValue();
+
+			RecoCalibrationData$RatingSummary emptyRs = stateRatingSummaries.get(RecoState.EMPTY);
+			RecoCalibrationData$RatingSummary markedRs = stateRatingSummaries.get(RecoState.MARKED);
+			RecoCalibrationData$RatingSummary correctedRs = stateRatingSummaries.get(RecoState.CORRECTED);
+
+			if (logger.isLoggable(Level.FINE))
+			{
+				// When FINE logging is on, this needs EMPTY, MARKED and CORRECTED summaries all
+				// present for each OType, or it throws a NullPointerException.
+				logger.log(Level.FINE, "empty: iW: " + emptyRs.getMinInnerWhite() + " - " + emptyRs.getMaxInnerWhite() + "; gV: " + emptyRs.getMinGrayRating() + " - "
+				        + emptyRs.getMaxGrayRating());
+				logger.log(Level.FINE, "marked: iW: " + markedRs.getMinInnerWhite() + " - " + markedRs.getMaxInnerWhite() + "; gV: " + markedRs.getMinGrayRating() + " - "
+				        + markedRs.getMaxGrayRating());
+				logger.log(Level.FINE, "corrected: iW: " + correctedRs.getMinInnerWhite() + " - " + correctedRs.getMaxInnerWhite() + "; gV: " + correctedRs.getMinGrayRating()
+				        + " - " + correctedRs.getMaxGrayRating());
+			}
+
+			/*
+			 * Bestimme die Qualität der Kalibrierungsseite indem geguckt wird
+			 * ob die Metriken sich zwischen Leer, Markiert und Korrigiert
+			 * unterscheiden d.h. ob zwisch den Metriken eine Lücke klafft zwischen
+			 * diesen Kategorien
+			 */
+			RecoCalibrationData$CalibrationQuality qEmpty = RecoCalibrationData$CalibrationQuality.GOOD;
+
+			// When EMPTY is missing, qEmpty stays GOOD; MARKED and CORRECTED must always be
+			// present.
+			if (emptyRs != null)
+				qEmpty = qualityFromDifference(markedRs.minGrayRating - emptyRs.maxGrayRating, otypeRatingSummaries.getKey().toString() + "_empty_marked_gray", qEmpty);
+
+			RecoCalibrationData$CalibrationQuality qGray = qualityFromDifference(correctedRs.minGrayRating - markedRs.maxGrayRating, otypeRatingSummaries.getKey().toString() + "_marked_corrected_gray",
+			        RecoCalibrationData$CalibrationQuality.GOOD);
+
+			RecoCalibrationData$CalibrationQuality qWhite = qualityFromDifference(markedRs.minInnerWhite - correctedRs.maxInnerWhite, otypeRatingSummaries.getKey().toString()
+			        + "_empty_marked_innerWhite", qEmpty);
+
+			if (emptyRs != null)
+				qGray = qualityFromDifference(emptyRs.minInnerWhite - markedRs.maxInnerWhite, otypeRatingSummaries.getKey().toString() + "_marked_corrected_innerWhite", qGray);
+
+			// quality is overwritten on every pass, so only the last OType in map iteration order
+			// decides the result.
+			if (qWhite == RecoCalibrationData$CalibrationQuality.BAD || qGray == RecoCalibrationData$CalibrationQuality.BAD)
+			{
+				this.quality = RecoCalibrationData$CalibrationQuality.BAD;
+			}
+			else if (qWhite == RecoCalibrationData$CalibrationQuality.MEDIUM || qGray == RecoCalibrationData$CalibrationQuality.MEDIUM)
+			{
+				this.quality = RecoCalibrationData$CalibrationQuality.MEDIUM;
+			}
+			else
+			{
+				this.quality = RecoCalibrationData$CalibrationQuality.GOOD;
+			}
+		}
+	}
+
+	/**
+	 * Records the gap under idxKey; a gap below -0.01 (the ranges overlap) lowers the quality by
+	 * one step: GOOD goes to MEDIUM, anything else to BAD. For example, marked min 0.30 minus
+	 * empty max 0.35 gives -0.05, an overlap.
+	 */
+	private RecoCalibrationData$CalibrationQuality qualityFromDifference(double difference, String idxKey, RecoCalibrationData$CalibrationQuality qEmpty)
+	{
+		ratingDifferences.put(idxKey, difference);
+		if (difference < -0.01)
+		{
+			if (qEmpty == RecoCalibrationData$CalibrationQuality.GOOD)
+				return RecoCalibrationData$CalibrationQuality.MEDIUM;
+			else
+				return RecoCalibrationData$CalibrationQuality.BAD;
+		}
+		return qEmpty;
+	}
+
+	private RecoCalibrationData$RatingSummary getRatingSummary(RecoCalibrationData$Box box)
+	{
+		RecoCalibrationData$RatingSummary rs;
+		// Summaries are created on first use for each OType and cross state pair.
+		Map<RecoState, RecoCalibrationData$RatingSummary> stateRatingSummaries = ratingSummaries.computeIfAbsent(box.getOType(), k -> new HashMap<>());
+
+		rs = stateRatingSummaries.get(box.getCrossState());
+
+		if (rs == null)
+		{
+			rs = new RecoCalibrationData$RatingSummary();
+			stateRatingSummaries.put(box.getCrossState(), rs);
+		}
+		return rs;
+	}
+
+	public Map<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> getRatingSummaries()
+	{
+		return ratingSummaries;
+	}
+
+	private void logRatingSummaries()
+	{
+		DecimalFormat df = new DecimalFormat("0.0000");
+		for (Entry<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
+		{
+			logger.log(Level.FINE, ";gray_min;gray_avg;gray_max;inner_min;inner_avg;inner_max");
+			for (Entry<RecoState, RecoCalibrationData$RatingSummary> entry : otypeRatingSummaries.getValue().entrySet())
+			{
+				RecoCalibrationData$RatingSummary rs = entry.getValue();
+
+				logger.log(Level.FINE, otypeRatingSummaries.getKey() + " " + entry.getKey());
+				logger.log(Level.FINE, ";");
+				logger.log(
+				        Level.FINE,
+				        df.format(rs.getMinGrayRating()) + ";" + df.format(rs.getAvgGrayRating()) + ";" + df.format(rs.getMaxGrayRating()) + ";" + df.format(rs.getMinInnerWhite())
+				                + ";" + df.format(rs.getAvgInnerWhite()) + ";" + df.format(rs.getMaxInnerWhite()));
+			}
+		}
+	}
+
+	@Override
+	public boolean needsRecoStateDecision()
+	{
+		return false;
+	}
+
+	public HashMap<OType, NeuralNetwork> getNeuralNetworks()
+	{
+		return neuralNetworks;
+	}
+
+	public Date getPrintDate()
+	{
+		return Questionnaire.loadFromDB2(getId()).getCourse().getDate(Language.getDefaultLanguage());
+	}
+
+	public int getPermutationPageNumber()
+	{
+		return permutationPageNumber;
+	}
+
+	public void setPermutationPageNumber(int permutationPageNumber)
+	{
+		this.permutationPageNumber = permutationPageNumber;
+	}
+
+	public String getPermutation()
+	{
+		return permutation;
+	}
+
+	public void setPermutation(String permutation)
+	{
+		this.permutation = permutation;
+	}
+
+	@Override
+	public DoubleRectangle getCheckboxArea(String qId, int cbId)
+	{
+		return null;
+	}
+
+	@Override
+	public Rectangle getCheckboxCalcArea(String qId, int cbId)
+	{
+		return null;
+	}
+
+	@Override
+	public Iterator<Integer> getCheckboxAreasIterator(String qId)
+	{
+		List<Integer> li = new LinkedList<>();
+		li.add(0);
+		return li.iterator();
+	}
+
+	@Override
+	public double getGrayRating(String qId, int cbId)
+	{
+		// qId is a boxIds key; cbId is ignored, since every question holds exactly one box. -1
+		// means the key is unknown.
+		return boxIds.containsKey(qId) ? boxIds.get(qId).getGrayRating() : -1;
+	}
+
+	@Override
+	public double getInnerWhiteValue(String qId, int cbId)
+	{
+		return boxIds.containsKey(qId) ? boxIds.get(qId).getInnerWhite() : -1;
+	}
+
+	public RecoCalibrationData$CalibrationQuality getQuality()
+	{
+		return quality;
+	}
+
+	@Override
+	public NeedsCorrectionReason getPageNeedsCorrectionReason()
+	{
+		// Checks run in this order, and the first failing check gives the reason; null means no
+		// correction is needed.
+		if (!metaInformation.checkCornerPlausibility())
+		{
+			return NeedsCorrectionDecider.NEEDS_CORRECTION_CORNER_MISSING;
+		}
+		if (metaInformation.veranstaltungsId == -1)
+		{
+			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_ID;
+		}
+		if (Initializer.usesBarcode128() && Messages.equalsCollated("Invalid barcode 128", metaInformation.barcode128))
+		{
+			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_BC128;
+		}
+		if (metaInformation.page > metaInformation.totalPages || metaInformation.page < 1)
+		{
+			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_ID_PAGENO;
+		}
+		return null;
+	}
+
+	@Override
+	public boolean needsCorrection()
+	{
+		return false;
+	}
+
+	@Override
+	public int getNotIgnoredNeedsCorrectionCount()
+	{
+		return 0;
+	}
+
+	@Override
+	public boolean needsCorrection(RecoQuestionData pcDat)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean needsCorrection(RecoQuestionBlockData pcDat, boolean onlyCalcArea)
+	{
+		return false;
+	}
+
+	@Override
+	public Set<NeedsCorrectionReason> getNeedsCorrectionReasons(String questionId)
+	{
+		return new HashSet<>(0);
+	}
+
+	@Override
+	public Set<NeedsCorrectionReason> getBlockNeedsCorrectionReasons(String qBlockId)
+	{
+		return null;
+	}
+
+	@Override
+	public String getFirstNeedsCorrectionQuestionId()
+	{
+		return null;
+	}
+
+	@Override
+	public String getFirstNeedsCorrectionQuestionBlockId()
+	{
+		return null;
+	}
+
+	@Override
+	public Collection<String> getQuestionIds(boolean calcAreasAllowed)
+	{
+		return boxIds.keySet();
+	}
+
+	@Override
+	public Collection<String> getQuestionBlockIds()
+	{
+		return new LinkedList<>();
+	}
+
+	@Override
+	public RecoQuestionBlockData getQuestionBlock(String qBlockId)
+	{
+		return null;
+	}
+
+	@Override
+	public int getQuestionBlockCount(boolean calcAreasAllowed)
+	{
+		return 0;
+	}
+
+	@Override
+	public RecoQuestionBlockData getQuestionBlockAt(int idx)
+	{
+		return null;
+	}
+
+	@Override
+	public void removeQuestionBlock(RecoQuestionBlockData pcdat)
+	{
+		// do nothing
+	}
+
+	@Override
+	public void resetQuestions()
+	{
+		// do nothing
+	}
+
+	@Override
+	public Collection<String> getQuestionIds(QuestionType qType, boolean calcAreasAllowed)
+	{
+		// Only CALIBRATION questions exist here; any other type gets null rather than an empty
+		// collection.
+		if (qType != QuestionType.CALIBRATION)
+		{
+			return null;
+		}
+		return getQuestionIds(true);
+	}
+
+	@Override
+	public DoubleRectangle getTextFieldArea(String qId)
+	{
+		return null;
+	}
+
+	@Override
+	public DoubleRectangle getTextFieldArea(String qId, int tfId)
+	{
+		return null;
+	}
+
+	private RecoState getBoxState(String qId)
+	{
+		return boxIds.get(qId).checkboxData.getCheckboxState();
+	}
+
+	@Override
+	public RecoState getCheckboxState(String qId, int cbId)
+	{
+		return getBoxState(qId);
+	}
+
+	@Override
+	public RecoState getRecognizedCheckboxState(String qId, int cbId)
+	{
+		return getBoxState(qId);
+	}
+
+	@Override
+	public RecoState getTextFieldState(String qId, int tfId)
+	{
+		return null;
+	}
+
+	@Override
+	public List<Integer> getMarkedAnswerIds(String qId)
+	{
+		return new LinkedList<>();
+	}
+
+	@Override
+	public int getQuestionCount(boolean calcAreasAllowed)
+	{
+		return boxIds.size();
+	}
+
+	@Override
+	public int getQuestionCount(QuestionType qType, boolean calcAreasAllowed)
+	{
+		if (qType != QuestionType.CALIBRATION)
+		{
+			return 0;
+		}
+		return getQuestionCount();
+	}
+
+	@Override
+	public String getQuestionIdAt(int idx)
+	{
+		// Walks HashMap order, so an index is only stable while boxIds is unchanged; an idx past
+		// the end returns the last key, and an empty map returns null.
+		Iterator<String> it = boxIds.keySet().iterator();
+		String nextQ = null;
+		int counter = 0;
+		while (counter++ <= idx && it.hasNext())
+		{
+			nextQ = it.next();
+		}
+		return nextQ;
+	}
+
+	@Override
+	public String getQuestionIdAt(int idx, QuestionType qType)
+	{
+		if (qType != QuestionType.CALIBRATION)
+		{
+			return null;
+		}
+		return getQuestionIdAt(idx);
+	}
+
+	@Override
+	public int countCheckboxAnswers(String qId)
+	{
+		return boxIds.size();
+	}
+
+	@Override
+	public Map<String, Boolean> getFreeQWasMarked()
+	{
+		return null;
+	}
+
+	@Override
+	public RecoQuestionData getQuestion(String qId)
+	{
+		RecoCalibrationData$Box b = boxIds.get(qId);
+		if (b == null)
+		{
+			return new RecoQuestionData(qId, null, QuestionType.CALIBRATION, this);
+		}
+		// Builds a single-answer question with answer id 0 that mirrors the box; an unknown id
+		// gives a question with no answers.
+		RecoQuestionData ret = new RecoQuestionData(qId, null, QuestionType.CALIBRATION, this);
+		RecoAnswerData rad = ret.addCheckboxAnswer(0, b.getPosition());
+		rad.setCheckboxState(b.getCrossState());
+		rad.setGrayRating(b.getGrayRating());
+		rad.setInnerWhite(b.getInnerWhite());
+		rad.setOType(b.getOType());
+		rad.setCheckboxCalcArea(b.checkboxData.getCheckboxCalcArea());
+		return ret;
+	}
+
+	@Override
+	public RecoQuestionData addQuestion(String qId, QuestionType qType)
+	{
+		return null;
+	}
+
+	@Override
+	public RecoQuestionBlockData addQuestionBlock(String qBlockId)
+	{
+		return null;
+	}
+
+	@Override
+	public RecoAnswerData addCheckboxAnswer(String qId, Integer cbId, DoubleRectangle position)
+	{
+		return null;
+	}
+
+	@Override
+	public boolean hasQuestion(String string)
+	{
+		return boxIds.containsKey(string);
+	}
+
+	@Override
+	public boolean isCalibrationPage()
+	{
+		return true;
+	}
+
+	@Override
+	public RecoCalibrationData getCalibrationPage()
+	{
+		return this;
+	}
+
+	public HashMap<OType, LoadedImageUsingBitSets> getEmptyImageMap()
+	{
+		return emptyImageMap;
+	}
+}

@@ -1,0 +1,8 @@
+package de.talvano.zensus.paper.decider;
+
+/**
+ * thrown when image is empty
+ *
+ */
+public class EmptyImageException extends Exception {
+}
