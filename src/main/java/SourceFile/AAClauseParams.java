@@ -44,13 +44,13 @@ public class AAClauseParams extends ParamGroup2 {
 			"activeGradingSchema", Messages.getString("examparams.import.param.activegradingschema", new Object[0]) //$NON-NLS-1$
 			, ""); //$NON-NLS-1$
 
-	private static final Parameter2[] allParams = {aaClauseValid,
+	private static final Setting2[] allParams = {aaClauseValid,
 			aaClauseActivated, aaClauseName, aaClausePercentage,
 			aaClauseMinPercentage, aaClauseRoundMethod, minPassPoints,
 			gradingSchemaCsv, activeGradingSchema};
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allParams;
 	}
 

@@ -322,7 +322,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new UploadQuestionEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeItemEditor(ownListener, false, fullWidth, newCreation);
+			return new PersonCodeEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new NumberQuestionEditor2(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(QuestionTextElement.class)) {
@@ -393,7 +393,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new StampReadOnlyEditor(ownListener, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeItemReadOnlyEditor(ownListener, false);
+			return new PersonCodeElementEditor(ownListener, false);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new NumberItemReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(QuestionTextElement.class)) {
@@ -459,7 +459,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new CommonFieldsEditor2(false, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeDisplayEditor(false, false, false);
+			return new PersonCodeViewEditor(false, false, false);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new NumberQuestionEditor(false, false, false);
 		} else if (clazz.equals(QuestionTextElement.class)) {
@@ -511,7 +511,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Question.class)) {
 			return new QuestionPlainEditor(ownListener);
 		} else if (clazz.equals(PolarityItem.class)) {
-			return new PolarityItemPlainEditor(ownListener);
+			return new FilteredPolarityEditor(ownListener);
 		} else if (clazz.equals(FreeTextQuestion.class)) {
 			return new FreeTextQuestionEditor(ownListener, false, false);
 		} else if (clazz.equals(FormulaQuestion.class)) {
@@ -521,7 +521,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new CommonFieldsEditor2(ownListener, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeDisplayEditor(ownListener, false, false);
+			return new PersonCodeViewEditor(ownListener, false, false);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new FilteredBlockEditor(ownListener);
 		} else if (clazz.equals(QuestionTextElement.class)) {
@@ -690,7 +690,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new ImageQuestionEditor(ownListener);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeLayoutEditor(ownListener, false);
+			return new PersonCodeBaseEditor(ownListener, false);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new NumberLayoutEditor(ownListener);
 		} else if (clazz.equals(QuestionTextElement.class)) {
@@ -787,7 +787,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Stamp.class)) {
 			return new UploadQuestionFieldsEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(PersonCodeItem.class)) {
-			return new PersonCodeAnswerEditor(ownListener, fullWidth, wide);
+			return new PersonCodeMultiLanguageEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {
 			return new LocalizedPopupEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(ExplanationElement.class)) {

@@ -118,7 +118,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                 MailSettings vatyps = getMailSetting();
                 // The signature is removed before saving, because doAction appends it again and
                 // would otherwise add it twice.
-                Main.setGlobalValue(id + ".content", PlaceholderFiller2.removeSignature(form.getBodyText(), vatyps));
+                Main.setGlobalValue(id + ".content", SettingSupport.removeSignature(form.getBodyText(), vatyps));
                 Main.setGlobalValue(id + ".subject", form.getSubjectText());
         }
 
@@ -355,7 +355,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                         // not null and is kept.
                         content = MailTemplate.getContentOrDefault(getContactSource());
                 }
-                form.setBodyText(PlaceholderFiller2.appendSignature(content, getMailSetting()));
+                form.setBodyText(SettingSupport.appendSignature(content, getMailSetting()));
 
                 // restore subject
                 String subject = getSavedSubject();

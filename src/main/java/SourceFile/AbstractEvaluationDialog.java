@@ -137,7 +137,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
         generalPanel.add(summaryLabel, new CC().spanX(2));
         // The period and display-label rows are added only in headless mode. currentRangeType
         // returns NONE in every other case.
-        if (AppContext.isHeadless()) {
+        if (Application.isHeadless()) {
             generalPanel.add(ComponentFactory.createLabel2("Zeitraum"));
             generalPanel.add(rangeTypeCombo, new CC().growX());
             generalPanel.add(periodSuffixLabel);
@@ -193,7 +193,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
      * Without the period rows the type counts as NONE, which puts the name field in use.
      */
     protected Kind currentRangeType() {
-        if (AppContext.isHeadless()) {
+        if (Application.isHeadless()) {
             return rangeTypeCombo.getSelectedKind();
         }
         return Kind.NONE;
@@ -258,7 +258,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
         if (context != null) {
             return context;
         }
-        return AppContext.getProject();
+        return Application.getProject();
     }
 
     protected void updateLanguagesLabel() {

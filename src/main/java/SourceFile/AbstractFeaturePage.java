@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Table view that only creates a run trigger when the detail area is visible.
  */
-public abstract class AbstractFeaturePage<T> extends AbstractTableView<T> {
+public abstract class AbstractFeaturePage<T> extends BasePanel<T> {
 
 	public AbstractFeaturePage() {
 	}

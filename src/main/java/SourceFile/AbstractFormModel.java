@@ -12,16 +12,16 @@ public abstract class AbstractFormModel extends BaseParamGroup {
    * Flag for the question texts; when it is off for an area, or the area is the root, the texts of
    * the root evaluation are used.
    */
-  private final BooleanSetting  questionHem;
-  public final BooleanSetting answerHem;
-  private final TextOption questionFields ;
-  private final TextOption answerFields   ;
-  private final LegendOption extraFields    ;
+  private final YesNoSetting2  questionHem;
+  public final YesNoSetting2 answerHem;
+  private final DefaultableSetting questionFields ;
+  private final DefaultableSetting answerFields   ;
+  private final DefaultableSetting extraFields    ;
 
   private final String shortTitleText;
   private final String titleText;
 
-  AbstractFormModel(BooleanSetting questionHem, BooleanSetting answerHem, TextOption questionFields, TextOption answerFields, LegendOption extraFields,
+  AbstractFormModel(YesNoSetting2 questionHem, YesNoSetting2 answerHem, DefaultableSetting questionFields, DefaultableSetting answerFields, DefaultableSetting extraFields,
 					String titleNumberedText, String titleText) {
 
 

@@ -93,43 +93,43 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     protected EvaluationContext renderContext = new ReportAdapter(this);
     
     @Override
-    boolean canRenderPdf(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+    boolean canRenderPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         return true;
     }
     @Override
-    boolean canRenderDocx(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    boolean canRenderDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         return true;
     }
     @Override
-    void renderPdfPair(Document document, PdfContentByte cb, PdfWriter writer, PrintRow rowFirst, PrintRow rowSecond) {
+    void renderPdfPair(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 rowFirst, QuestionItem2 rowSecond) {
         // nothing to do here
     }
     @Override
-    void prepareDocx(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void prepareDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void preparePdf(Document document, PdfContentByte cb, PrintRow row) {
+    void preparePdf(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finishDocx(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void finishDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finishPdfItem(Document document, PdfContentByte cb, PrintRow row) {
+    void finishPdfItem(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void postProcessDocx(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void postProcessDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void postProcessPdf(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+    void postProcessPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void addDocxExtras(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void addDocxExtras(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
@@ -603,7 +603,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
             if (!asImage && groupByReference && CourseLecturers.hasSeveral(model) && group.getIndicator(model).hasQuestionWithFlag()) {
                 for (Person person: model.getAllLecturers()) {
                     if (ResultFilters.matchesAnyIn(entries, model,  person)) {
-                        texts.add(label+" ("+person.getName()+")");
+                        texts.add(label+" ("+person.getDisplayName()+")");
                     }
                 }
             } else if (asImage || model == null || ResultFilters.matchesAny(entries, model)) {
@@ -1100,7 +1100,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
             cell = new PdfPCell();
             StringBuilder label = new StringBuilder(key.question.getLabel(language));
 			if (key.isFlagged()) {
-                label.append(" (").append(key.getPerson().getName()).append(")");
+                label.append(" (").append(key.getPerson().getDisplayName()).append(")");
             }
             PdfLayout.setCellText(cell, label.toString(), labelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -1567,11 +1567,11 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         // nothing to do here
     }
     @Override
-    void addPdfFooter(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+    void addPdfFooter(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void addDocxFooter(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void addDocxFooter(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     public void setSettings(SettingsMap settings) {
@@ -1592,11 +1592,11 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         this.referenceMode = referenceMode;
     }
     @Override
-    void finalizePdf(Document document, PdfContentByte cb, PrintRow row) {
+    void finalizePdf(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finalizeDocx(WordprocessingMLPackage wordMLPackage, PrintRow row) {
+    void finalizeDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     public void setSeriesVisibility(boolean showSeries1, boolean showSeries2, boolean showSeries3, boolean showSeries4) {

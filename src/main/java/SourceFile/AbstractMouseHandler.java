@@ -124,7 +124,7 @@ public abstract class AbstractMouseHandler implements ActionListener, MouseListe
         } catch (Throwable e) {
             logger.log(Level.SEVERE, "", e);
         }
-        return Math.min(PageGeometry.pageWidth, Math.max(0, resultPage.x));
+        return Math.min(PdfPreview.pageWidth, Math.max(0, resultPage.x));
     }
 
     private float toPageY(int y) {
@@ -136,7 +136,7 @@ public abstract class AbstractMouseHandler implements ActionListener, MouseListe
         } catch (Throwable e) {
             logger.log(Level.SEVERE, "", e);
         }
-        return Math.min(PageGeometry.pageHeight, Math.max(0, resultPage.y));
+        return Math.min(PdfPreview.pageHeight, Math.max(0, resultPage.y));
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class AbstractMouseHandler implements ActionListener, MouseListe
     private HomographyTransform getPageBounds() {
 
         if (this.pageBounds == null) {
-            this.pageBounds = new HomographyTransform(new Point(0, 0), new Point((int) PageGeometry.pageWidth, 0), new Point(0, (int) PageGeometry.pageHeight), new Point((int) PageGeometry.pageWidth, (int) PageGeometry.pageHeight), new DoublePoint(0, 0), new DoublePoint(LineSpacingDefaults.toPoints(PageGeometry.scaledPageWidth), 0), new DoublePoint(0, LineSpacingDefaults.toPoints(PageGeometry.scaledPageHeight)), new DoublePoint(LineSpacingDefaults.toPoints(PageGeometry.scaledPageWidth), LineSpacingDefaults.toPoints(PageGeometry.scaledPageHeight)));
+            this.pageBounds = new HomographyTransform(new Point(0, 0), new Point((int) PdfPreview.pageWidth, 0), new Point(0, (int) PdfPreview.pageHeight), new Point((int) PdfPreview.pageWidth, (int) PdfPreview.pageHeight), new DoublePoint(0, 0), new DoublePoint(LineSpacingDefaults.toPoints(PdfPreview.scaledPageWidth), 0), new DoublePoint(0, LineSpacingDefaults.toPoints(PdfPreview.scaledPageHeight)), new DoublePoint(LineSpacingDefaults.toPoints(PdfPreview.scaledPageWidth), LineSpacingDefaults.toPoints(PdfPreview.scaledPageHeight)));
         }
 
         return this.pageBounds;

@@ -65,9 +65,9 @@ public abstract class AbstractProgressFrame extends JFrame implements ProgressLi
 	/*
 	 * Progress-Listener
 	 */
-	public void progress (ProgressEvent e) {
+	public void progress (ProgressMessage e) {
 		setStatusText( e.getMessage() );
-		progressBar.setValue(e.getValue());
+		progressBar.setValue(e.getPercent());
 	}
 	
 	/**

@@ -96,6 +96,16 @@ public abstract class AbstractQuery implements AutoCloseable
 	}
 
 	/**
+	 * Same as {@link #hasError()}.
+	 *
+	 * @return has a error
+	 */
+	public boolean hasFailed()
+	{
+		return hasError();
+	}
+
+	/**
 	 * the recorded {@link SQLException}, if {@link #hasError()} returned <code>true</code>.
 	 *
 	 * @return error exception
@@ -346,4 +356,71 @@ public abstract class AbstractQuery implements AutoCloseable
 	 * @param instant instant set
 	 */
 	public abstract void setNullableInstant(int pos, @Nullable Instant instant);
+
+	/**
+	 * Same as {@link #setNullableInt(int, Integer)}.
+	 * @param pos position
+	 * @param value value or null
+	 */
+	public void setInteger(int pos, Integer value)
+	{
+		setNullableInt(pos, value);
+	}
+
+	/**
+	 * Same as {@link #setStringParam(int, String)}.
+	 * @param pos position
+	 * @param value value or null
+	 */
+	public void setText(int pos, String value)
+	{
+		setStringParam(pos, value);
+	}
+
+	/**
+	 * Same as {@link #setStringWithFlag(int, String, boolean)}: an empty value is stored as NULL.
+	 * @param pos position
+	 * @param value value
+	 * @param flag flag
+	 */
+	public void setOptionalString(int pos, String value, boolean flag)
+	{
+		setStringWithFlag(pos, value, flag);
+	}
+
+	/**
+	 * see {@link java.sql.PreparedStatement#setNull(int, int)}: sets NULL through the setter for
+	 * the given {@link java.sql.Types} type; text types and every other type go through the string
+	 * setter.
+	 * @param pos position
+	 * @param sqlType type from {@link java.sql.Types}
+	 */
+	public void setNull(int pos, int sqlType)
+	{
+		switch (sqlType) {
+			case java.sql.Types.INTEGER:
+			case java.sql.Types.SMALLINT:
+			case java.sql.Types.TINYINT:
+				setNullableInt(pos, null);
+				break;
+			case java.sql.Types.BIGINT:
+				setNullableLong(pos, null);
+				break;
+			case java.sql.Types.DOUBLE:
+			case java.sql.Types.FLOAT:
+			case java.sql.Types.REAL:
+			case java.sql.Types.NUMERIC:
+			case java.sql.Types.DECIMAL:
+				setNullableDouble(pos, null);
+				break;
+			case java.sql.Types.DATE:
+				setDate(pos, (Date) null);
+				break;
+			case java.sql.Types.TIMESTAMP:
+				setNullableInstant(pos, null);
+				break;
+			default:
+				setStringParam(pos, null);
+		}
+	}
 }

@@ -29,6 +29,10 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     boolean
             titleOverride;
 
+    /** Whether the texts are shown as HTML as they are, without escaping. */
+    boolean
+            htmlUnescaped;
+
     protected Text
             title, description;
 
@@ -251,7 +255,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public Double getMaxAnswersAsDouble() {
-        return PointsInterval.thousandthsToDouble(getMaxAnswers());
+        return ExamCourse.thousandthsToDouble(getMaxAnswers());
     }
 
     public void setMaxAnswers(Integer maxAnswers) {
@@ -458,6 +462,36 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     @Override
+    public boolean hasParent() {
+        return getParent() != null;
+    }
+
+    public boolean isMultipleChoice() {
+        return this instanceof MultipleChoiceQuestion;
+    }
+
+    /**
+     * Throws a ClassCastException unless isMultipleChoice holds.
+     */
+    public MultipleChoiceQuestion asMultipleChoice() {
+        return (MultipleChoiceQuestion) this;
+    }
+
+    public boolean isFreeText() {
+        return this instanceof FreeTextQuestion;
+    }
+
+    /**
+     * Throws a ClassCastException unless isFreeText holds.
+     */
+    public FreeTextQuestion asFreeText() {
+        return (FreeTextQuestion) this;
+    }
+
+    public boolean isRanking() {
+        return this instanceof RankingQuestion;
+    }
+
     public boolean isEditableQuestion() {
         return true;
     }
@@ -578,7 +612,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     @Override
     public boolean matchesFilter(Evaluation text) {
         // The cast assumes isInputQuestion is true only for FreeTextQuestion instances.
-        return this.text.containsMatch(text) || (isInputQuestion() && PlaceholderFiller2
+        return this.text.containsMatch(text) || (isInputQuestion() && SettingSupport
                 .containsAnyKey(((FreeTextQuestion) this).getPattern(), text));
     }
 
@@ -608,6 +642,15 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public abstract String getTypeName();
+
+    public boolean isUnescaped() {
+        return htmlUnescaped;
+    }
+
+    public void setUnescaped(boolean unescaped) {
+        this.htmlUnescaped = unescaped;
+        notifyChanged();
+    }
 
     public boolean hasTitleOverride() {
         return titleOverride;

@@ -88,9 +88,9 @@ public abstract class AbstractQuestionController extends ElementController<Quest
 	protected abstract PageBreakScope getPageBreakScope();
 
 	@Override
-	<S extends Item<S>, T extends Class<S>> AbstractEditor<?> createEditor(
+	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(
 			T clazz, boolean inline) {
-		return AbstractEditor.createReadOnlyEditorSimple(clazz, inline);
+		return AbstractBlockEditor.createReadOnlyEditorSimple(clazz, inline);
 	}
 
 	@Override

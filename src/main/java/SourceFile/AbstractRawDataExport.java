@@ -460,7 +460,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             // first the id
             cells.add(new TableCell(p.getId().intValue()));
             // then the name
-            cells.add(new TableCell(formatText(String.valueOf(p.getName()))));
+            cells.add(new TableCell(formatText(String.valueOf(p.getDisplayName()))));
             // then the description groups
             for (int k = 1; k <= Initializer.countRowsC(); k++) {
                 String value = Stuff.nvl(p.getAttribute(k), "");
@@ -546,7 +546,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         if (exportPersonIds) {
             if (personNameMode) {
-                cells.add(new TableCell(formatText(person.getName())));
+                cells.add(new TableCell(formatText(person.getDisplayName())));
             } else {
                 cells.add(new TableCell(person.getId().intValue()));
             }
@@ -685,14 +685,14 @@ public abstract class AbstractRawDataExport extends ActionTask {
             // half covers printing the rows.
             ProgressSlice pReadVotes = progress.firstFraction(0.5);
 
-            List<AnswerRecord> votes = VoteRepository.loadVotesFor(strCache, rawIds, null,
+            List<SurveyParticipation> votes = VoteRepository.loadVotesFor(strCache, rawIds, null,
                     List.of(voteCountProvider.getVoteFilter()), pReadVotes);
 
             ProgressSlice pPrintRow = progress.lastFraction(0.5);
 
             int countPrinted = 1;
 
-            for (AnswerRecord answer : votes) {
+            for (SurveyParticipation answer : votes) {
                 pPrintRow.reportProgress("Exportiere Rohdaten ({0}/{1})", countPrinted++, countTotal);
                 addRawRow(table, exportColumns, answer, course);
 
@@ -715,14 +715,14 @@ public abstract class AbstractRawDataExport extends ActionTask {
         }
     }
 
-    private static boolean matchesPerson(@Nullable Person person, @NotNull AnswerRecord answer) {
+    private static boolean matchesPerson(@Nullable Person person, @NotNull SurveyParticipation answer) {
         return person == null || person.equals(answer.getPerson());
     }
 
 
     private void addRawRow(RowTable table, List<ExportColumn> exportColumns,
-            AnswerRecord answer, Course c) {
-        Map<String, AnswerRecord> rawIdMap = new HashMap<>();
+            SurveyParticipation answer, Course c) {
+        Map<String, SurveyParticipation> rawIdMap = new HashMap<>();
         // The record is stored under the empty key, which matches the empty prefix given to the
         // columns in buildColumns.
         rawIdMap.put("", answer);
@@ -730,9 +730,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
         // In split mode each answer yields one unfiltered row plus one row per course person, for
         // example four rows for three persons.
         if (isSplitByPerson(c) && c.getPersonCount() > 0) {
-            table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonFilter(null)));
+            table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonModel(null)));
             for (Person person : c.getPersons()) {
-                table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonFilter(person)));
+                table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonModel(person)));
             }
         } else {
             table.addRow(buildRawCells(exportColumns, rawIdMap, null));
@@ -744,7 +744,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
     private List<TableCell> buildRawCells(List<ExportColumn> exportColumns,
-            Map<String, AnswerRecord> answerById, PersonFilter filter) {
+            Map<String, SurveyParticipation> answerById, PersonModel filter) {
         List<TableCell> cells = new ArrayList<>(exportColumns.size());
         for (ExportColumn ec : exportColumns) {
             if (ec.isGroup()) {
@@ -1196,7 +1196,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     StringBuilder maskBuffer = new StringBuilder();
                     // The mask is reduced to '#' runs and '-' separators, for example "##.###"
                     // becomes "##-###", with a total length of 5.
-                    for (String part : PlaceholderPattern.tokenize(pattern)) {
+                    for (String part : Strings.tokenize(pattern)) {
                         if (part.startsWith("#")) {
                             length += part.length();
                             maskBuffer.append(part);
@@ -1423,7 +1423,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             if (voteCountProvider.countVotes(course, person) <= 0) {
                 continue;
             }
-            PersonFilter filter = new PersonFilter(person);
+            PersonModel filter = new PersonModel(person);
 
             List<TableCell> cells = new ArrayList<>();
 
@@ -1590,7 +1590,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     // counted from 1, for example "1", "2", "3" for a scale of size 3.
                     for (int i = 0; i < range.getSize(); i++) {
                         // label if present, otherwise 1, 2, 3, ...
-                        possibleAnswers.add(Stuff.nvl(valueLabels.get(AnswerField.fromScaleIndex(i)),
+                        possibleAnswers.add(Stuff.nvl(valueLabels.get(ScaleAnswer.fromScaleIndex(i)),
                                         String.valueOf(i + 1)));
                     }
 
@@ -1672,7 +1672,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 cells.add(new TableCell(formatText(course.getType().getName())));
                 cells.add(new TableCell(formatText(course.getCategory().getName())));
 
-                cells.add(new TableCell(formatText(person.getName())));
+                cells.add(new TableCell(formatText(person.getDisplayName())));
                 for (int i = 1; i <= Initializer.countRowsD(); i++) {
                     String value = Stuff.nvl(course.getFreeAttribute(i), "<leer>");
                     cells.add(new TableCell(formatText(value)));
@@ -1835,7 +1835,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             String columnTitle = column.getLabelText();
             if (columnTitle != null) {
                 if (currentCourse != null) {
-                    columnTitle = PlaceholderFiller2.fillSurvey(currentCourse, columnTitle);
+                    columnTitle = SettingSupport.fillSurvey(currentCourse, columnTitle);
                 }
                 if (headerFlag) {
                     headerFlag = false;
@@ -1878,7 +1878,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 String title = column.getTitle();
                 if (title != null) {
                     if (referenceCourse != null) {
-                        title = PlaceholderFiller2.fillSurvey(referenceCourse, title);
+                        title = SettingSupport.fillSurvey(referenceCourse, title);
                     }
                     cells.add(new TableCell(title));
                 }

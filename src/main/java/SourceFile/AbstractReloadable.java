@@ -375,7 +375,7 @@ public abstract class AbstractReloadable implements Switchable, KeyedEntity<Inte
 			@NonNls String tableName,
 			@NonNls String idColumnName,
 			Collection<Integer> ids,
-			ProgressListener progress,
+			ProgressReporter2 progress,
 			int startPercent, int endPercent,
 			int major, int minor,
 			String progressText
@@ -399,7 +399,7 @@ public abstract class AbstractReloadable implements Switchable, KeyedEntity<Inte
 			RowHandler rowHandler,
 			@NonNls String idColumnName,
 			Collection<Integer> ids,
-			ProgressListener progress,
+			ProgressReporter2 progress,
 			int startPercent, int endPercent,
 			int major, int minor,
 			String progressText

@@ -42,13 +42,13 @@ public abstract class AbstractSettingsPage extends AbstractView {
     }
 
 
-    public AbstractSettingsPage(final StringSetting2 settingsType, final List<Parameter2> params) {
+    public AbstractSettingsPage(final StringSetting2 settingsType, final List<Setting2> params) {
         super();
         this.settingsType = settingsType;
-        List<Parameter2> paramList = params;
+        List<Setting2> paramList = params;
         // This overridable hook runs during construction, before any subclass fields are
         // initialised.
-        final List<Parameter2> excludedItems = getExcludedItems();
+        final List<Setting2> excludedItems = getExcludedItems();
         if(excludedItems != null && !excludedItems.isEmpty()) {
             // The list is copied so that removeAll does not change the caller's list.
             paramList = new ArrayList<>(params);
@@ -67,7 +67,7 @@ public abstract class AbstractSettingsPage extends AbstractView {
      * @return Liste von Parametern
      */
     @Nullable
-    protected List<Parameter2> getExcludedItems() {
+    protected List<Setting2> getExcludedItems() {
         return null;
     }
 

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
  * Section backed by a lazily created mail settings view; refresh and reload assume createContent
  * has already run.
  */
-public abstract class AbstractSpecPanel extends PageSection implements MailSettingHolder
+public abstract class AbstractSpecPanel extends AbstractView implements MailSettingHolder
 {
 	private MailSettingsPanel view;
 

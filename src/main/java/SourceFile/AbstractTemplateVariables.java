@@ -30,7 +30,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	 * Lookup is by exact class, so subclasses of these settings fall back to Objects.toString in
 	 * formatVariable.
 	 */
-	private static final Map<Class<? extends Parameter2>, Function<String, String>> FORMATTERS = Map.of(
+	private static final Map<Class<? extends Setting2>, Function<String, String>> FORMATTERS = Map.of(
 		TextSetting2.class, Function.identity(),
 		ColorSetting.class, AbstractTemplateVariables::toCssColor,
 		RawValueSetting.class, String::valueOf
@@ -58,15 +58,15 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	 * Colors get a leading '#' unless they are transparent; unlisted setting types use
 	 * Objects.toString, which turns null into "null".
 	 */
-	private String formatVariable(Evaluation eval, Parameter2 parameter) {
+	private String formatVariable(Evaluation eval, Setting2 parameter) {
 		return FORMATTERS
 			.getOrDefault(parameter.getClass(), Objects::toString)
 			.apply(getValue(parameter, eval));
 	}
 
-	public abstract String getValue(Parameter2 param, @Nullable Evaluation eval);
+	public abstract String getValue(Setting2 param, @Nullable Evaluation eval);
 
-	protected String placeholder(@NotNull Parameter2 parameter) {
+	protected String placeholder(@NotNull Setting2 parameter) {
 		return String.format("__%s__", parameter.getShortKey());
 	}
 
@@ -160,7 +160,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	private void applyFallbacks(Evaluation eval) {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
 		Language defaultLanguage = Language.getDefaultLanguage();
-		for (Parameter2 parameter : getVariables()) {
+		for (Setting2 parameter : getVariables()) {
 			String value = parameter.getStringValues3((SettingScope) targetEval).get(defaultLanguage);
 			if (value != null) {
 				continue;		// value already set
@@ -176,11 +176,11 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	 * Values are read through resolveTarget but written to the evaluation chosen by EvalResolver,
 	 * so these two may be different evaluations.
 	 */
-	public void applyValues(Evaluation eval, Collection<Parameter2> variables) {
+	public void applyValues(Evaluation eval, Collection<Setting2> variables) {
 		Evaluation stylingEval = resolveTarget(eval);
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
 
-		for (Parameter2 parameter : variables) {
+		for (Setting2 parameter : variables) {
 			String value = getValue(parameter, stylingEval);
 			parameter.setStringValues(targetEval, 0, Map.of(Language.getDefaultLanguage(), value));
 		}
@@ -190,7 +190,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 		applyValues(targetEval, getVariables());
 	}
 
-	protected abstract Collection<Parameter2> getVariables();
+	protected abstract Collection<Setting2> getVariables();
 
 	protected abstract Evaluation resolveTarget(Evaluation eval);
 

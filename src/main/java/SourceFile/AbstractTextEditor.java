@@ -20,7 +20,7 @@ import net.miginfocom.layout.LC;
  * Editor for explanation elements: one text row per language for the variable text and, when
  * parallel events are allowed, a second set for the text without variables.
  */
-public class AbstractTextEditor extends AbstractEditor
+public class AbstractTextEditor extends AbstractBlockEditor
 {
 	private List<LargeLanguageTextRow> variableTexts;
 	private List<LargeLanguageTextRow> paperTexts;

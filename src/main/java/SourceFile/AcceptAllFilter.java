@@ -14,7 +14,7 @@ public class AcceptAllFilter implements RowCondition {
 	}
 
 	@Override
-	public boolean accept(@Nullable final Evaluation evaluation) {
+	public boolean matches(@Nullable final Evaluation evaluation) {
 		return true;
 	}
 }

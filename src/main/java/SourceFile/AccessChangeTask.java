@@ -55,7 +55,7 @@ public abstract class AccessChangeTask extends ParameterizedAction {
             }
             for (Course participant: (List<Course>) value) {
                 participant.setExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED, getBlockStatus());
-                ParticipantTimeCalculator.save(participant);
+                ParticipantTimeCalculator.markUpdated(participant);
                 participant.refresh();
             }
             SwingHelpers.showFrameDialog(getName(), "Erfolgreich ausgeführt: " + getStatusWord(), false, AppFrame.getFrame());
@@ -89,7 +89,7 @@ public abstract class AccessChangeTask extends ParameterizedAction {
     }
 
     public  String checkSelection(List<Course> data) {
-        return ParticipantTimeCalculator.validateList(data);
+        return ParticipantTimeCalculator.checkAvailability(data);
     }
 
 }

@@ -50,7 +50,7 @@ public class AccessDataEmailBase extends ParticipantFormatter<Participant> {
 		this.project = project;
 	}
 
-	public void partitionByEmail(List<Participant> participants, ProgressListener list) {
+	public void partitionByEmail(List<Participant> participants, ProgressReporter2 list) {
 		final int size = participants.size();
 		// Both lists get the full size as capacity, since either may end up holding every
 		// participant.
@@ -105,10 +105,10 @@ public class AccessDataEmailBase extends ParticipantFormatter<Participant> {
 		// Survey fields are filled first, before the project, pseudonym URL and group
 		// placeholders.
 		if (va != null) {
-			body = PlaceholderFiller2.fillSurveyFields(va, data, body);
+			body = SettingSupport.fillSurveyFields(va, data, body);
 		}
-		final String withPseudonymUrl = replacePseudonymUrl(data,PlaceholderFiller2.fillProject(body, project));
-		return PlaceholderFiller2.fillGroups(data, project, withPseudonymUrl);
+		final String withPseudonymUrl = replacePseudonymUrl(data,SettingSupport.fillProject(body, project));
+		return SettingSupport.fillGroups(data, project, withPseudonymUrl);
 	}
 
 	// participants without pseudonym get the general login address
@@ -123,10 +123,10 @@ public class AccessDataEmailBase extends ParticipantFormatter<Participant> {
 	@Override
 	public String fillRecipientTemplate(Participant data, String body) {
 		if (va != null) {
-			body = PlaceholderFiller2.fillSurveyFields(va, data, body);
+			body = SettingSupport.fillSurveyFields(va, data, body);
 		}
-		String filledGroups = PlaceholderFiller2.fillGroups(data, project, body);
-		filledGroups = PlaceholderFiller2.fillProject(filledGroups, project);
+		String filledGroups = SettingSupport.fillGroups(data, project, body);
+		filledGroups = SettingSupport.fillProject(filledGroups, project);
 		return filledGroups;
 	}
 

@@ -16,12 +16,12 @@ public class AccessDataEmailSender extends AccessDataEmailBase {
 
 	@Override
 	public String fillTemplate(Participant data, String body) {
-		final String withPseudonymUrl = replacePseudonymUrl(data,PlaceholderFiller2.fillProject(body, getProject()));
-		String filledGroups = PlaceholderFiller2.fillGroups(data, getProject(), withPseudonymUrl);
+		final String withPseudonymUrl = replacePseudonymUrl(data,SettingSupport.fillProject(body, getProject()));
+		String filledGroups = SettingSupport.fillGroups(data, getProject(), withPseudonymUrl);
 
 		if (usesUnencodedLinks()) {
 			// Assumes at least one selected survey; an empty list would throw here.
-			filledGroups = PlaceholderFiller2.fillSurveyFields(data.getSelectedSurveys().get(0), data, filledGroups);
+			filledGroups = SettingSupport.fillSurveyFields(data.getSelectedSurveys().get(0), data, filledGroups);
 		}
 
 		return filledGroups;
@@ -29,10 +29,10 @@ public class AccessDataEmailSender extends AccessDataEmailBase {
 
 	@Override
 	public String fillRecipientTemplate(Participant data, String body) {
-		String filledGroups = PlaceholderFiller2.fillGroups(data, getProject(), body);
-		filledGroups = PlaceholderFiller2.fillProject(filledGroups, getProject());
+		String filledGroups = SettingSupport.fillGroups(data, getProject(), body);
+		filledGroups = SettingSupport.fillProject(filledGroups, getProject());
 		if (usesUnencodedLinks()) {
-			filledGroups = PlaceholderFiller2.fillSurveyFields(data.getSelectedSurveys().get(0), data, filledGroups);
+			filledGroups = SettingSupport.fillSurveyFields(data.getSelectedSurveys().get(0), data, filledGroups);
 		}
 		return filledGroups;
 	}

@@ -44,7 +44,7 @@ public class AccessEmailEditStep extends WizardStep<AccessEmailData> implements 
     public void onEnter() {
 		emailEditor.setSubjectText(data.subject);
 		// The user's signature is added to the body every time the step is entered.
-		emailEditor.setBodyText(PlaceholderFiller2.appendSignature(data.body, getMailSetting()));
+		emailEditor.setBodyText(SettingSupport.appendSignature(data.body, getMailSetting()));
 		// Already answered participants get no access data, so that option is turned off for them.
 		emailEditor.setAccessDataEnabled(data.answerState != ParticipantSelection.ANSWERED);
 	}

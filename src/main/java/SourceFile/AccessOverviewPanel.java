@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Tab listing participants with their login URL and per-participant access actions.
  */
 public class AccessOverviewPanel
-		extends AbstractTableView {
+		extends BasePanel {
 	private ParticipantsTableModel table4;
 	private TextField2             loginUrlField;
 	private Button                 loginUrlButton;

@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class AccessPage extends PageSection
+public class AccessPage extends AbstractView
 {
 
     private static final Logger logger = Logger.getLogger(AccessPage.class.getName());
@@ -77,7 +77,7 @@ public class AccessPage extends PageSection
         // one that fails disables the button and sets the tooltip.
         if (!Application.getDatabase().isActive(ParticipantField.EMAIL_ADDRESS))
         {
-            button.setToolTipText("Die Befragtenspalte \"" + ParticipantField.EMAIL_ADDRESS.getDisplayName(Application
+            button.setToolTipText("Die Befragtenspalte \"" + ParticipantField.EMAIL_ADDRESS.getLabel(Application
                                                                                                        .getDatabase()) + "\" ist nicht aktiv, " +
                     "weshalb keine Zugangsdaten per E-Mail versendet werden können.");
             button.setEnabled(false);

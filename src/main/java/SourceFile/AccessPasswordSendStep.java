@@ -139,7 +139,7 @@ public class AccessPasswordSendStep extends JobEditorPanel
 
 		// The subject offers survey keys and the body offers the fields below, including the token
 		// placeholders that the form requires.
-		mailForm.setSubjectTemplate(fieldLayout, PlaceholderFiller2.keysForSurvey(Application.getDatabase())).setBodyTemplate(fieldLayout, getAvailableFields()).addEditorPanel(fieldLayout);
+		mailForm.setSubjectTemplate(fieldLayout, SettingSupport.keysForSurvey(Application.getDatabase())).setBodyTemplate(fieldLayout, getAvailableFields()).addEditorPanel(fieldLayout);
 
 		return mailForm;
 	}
@@ -155,7 +155,7 @@ public class AccessPasswordSendStep extends JobEditorPanel
 	 */
 	public static List<String> getAvailableFields()
 	{
-		final ArrayList<String> fields = new ArrayList<>(PlaceholderFiller2.projectKeys(true));
+		final ArrayList<String> fields = new ArrayList<>(SettingSupport.projectKeys(true));
 
 		if (Initializer.isQuestorPro() && Application.getDatabase().getSurveyType().requiresAssignment())
 		{

@@ -15,12 +15,12 @@ public class AccessPasswordSettings extends ReportSettings
 
 	public static AccessPasswordSettings deserialize(String json)
 	{
-		return JsonUtil.fromJson2(AccessPasswordSettings.class, json);
+		return JobConfigJson.fromJson2(AccessPasswordSettings.class, json);
 	}
 
 	public static String serialize(AccessPasswordSettings accessPasswordSettings1)
 	{
-		return JsonUtil.toJson2(accessPasswordSettings1, AccessPasswordSettings.class);
+		return JobConfigJson.toJson2(accessPasswordSettings1, AccessPasswordSettings.class);
 	}
 
 	public void setSelectedAttributes(List<String> toAddresses)

@@ -20,7 +20,7 @@ import net.miginfocom.layout.LC;
  *
  */
 @SuppressWarnings("JavaDoc")
-public class AccessTokenPanel extends PageSection {
+public class AccessTokenPanel extends AbstractView {
 
 	private TokenWizard tokenWizard;
 	private TokenEmailAction tokenEmailAction;

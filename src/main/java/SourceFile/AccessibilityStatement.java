@@ -46,6 +46,6 @@ public class AccessibilityStatement extends AbstractFormModel {
 				"Einstellungen zur Erklärung zur Barrierefreiheit");
 
 		// Must follow super(...) so the settings given there are already present.
-		initParams();
+		registerParams();
 	}
 }

@@ -102,6 +102,6 @@ class ActionButtonController<S> implements ActionListener {
             return;
          }
       }
-      ActionRunner.showDialogWithValue(this.action, selection);
+      ActionRunner.showDialogWithValue(this.action, (S) selection);
    }
 }

@@ -137,9 +137,9 @@ public class ActionExecutor implements Runnable {
                     // CHECKS:TEXT:ON
                 }
 
-                final ProgressLevel pl = currentAction.progressDialogLevel();
-                if (!headless && pl != ProgressLevel.NONE) {
-                    if (pl == ProgressLevel.DELAYED) {
+                final DuplexMode pl = currentAction.progressDialogLevel();
+                if (!headless && pl != DuplexMode.NONE) {
+                    if (pl == DuplexMode.DELAYED) {
                         if (progressDisplay != null) {
                             final Attachable displayer = progressDisplay;
                             runOnEventThread(() -> displayer.setEnabledFlag(false));
@@ -188,7 +188,7 @@ public class ActionExecutor implements Runnable {
                             // CHECKS:TEXT:OFF
                             logger.log(Level.FINER, "Progressing to done");
                             // CHECKS:TEXT:ON
-                            displayer.attach(ProgressEvent.done());
+                            displayer.attach(ProgressMessage.done());
                             // CHECKS:TEXT:OFF
                             logger.log(Level.FINER, "Progressed to done");
                             // CHECKS:TEXT:ON
@@ -238,11 +238,11 @@ public class ActionExecutor implements Runnable {
 
                     if (progressDisplay != null) {
                         final Attachable displayer = progressDisplay;
-                        runOnEventThread(() -> displayer.attach(ProgressEvent.aborted("")));
+                        runOnEventThread(() -> displayer.attach(ProgressMessage.aborted("")));
                     }
                     hideProgress();
                     currentAction.fireCancelEvent(e.getMessage());
-                } catch (AssessmentException e) {
+                } catch (DetailedException e) {
                     logger.log(Level.FINE, "controlled failure with popup", e);
                     result = new Notification(NotificationLevel.ERROR, e.getMessage());
                     synchronized (actionQueue) {
@@ -251,7 +251,7 @@ public class ActionExecutor implements Runnable {
 
                     if (progressDisplay != null) {
                         final Attachable displayer = progressDisplay;
-                        runOnEventThread(() -> displayer.attach(ProgressEvent.aborted("")));
+                        runOnEventThread(() -> displayer.attach(ProgressMessage.aborted("")));
                     }
                     hideProgress();
                     currentAction.fireErrorEvent(e.getFullMessage(), e);
@@ -272,7 +272,7 @@ public class ActionExecutor implements Runnable {
 
                     if (progressDisplay != null) {
                         final Attachable displayer = progressDisplay;
-                        runOnEventThread(() -> displayer.attach(ProgressEvent.aborted("")));
+                        runOnEventThread(() -> displayer.attach(ProgressMessage.aborted("")));
                     }
                     hideProgress();
                     currentAction.fireErrorEvent(e.getMessage(), e);
@@ -307,7 +307,7 @@ public class ActionExecutor implements Runnable {
 
                     if (progressDisplay != null) {
                         final Attachable displayer = progressDisplay;
-                        runOnEventThread(() -> displayer.attach(ProgressEvent.aborted("")));
+                        runOnEventThread(() -> displayer.attach(ProgressMessage.aborted("")));
                     }
                     hideProgress();
 
@@ -480,7 +480,7 @@ public class ActionExecutor implements Runnable {
                         final Attachable displayer = progressDisplay;
                         runOnEventThread(() -> {
                             displayer.setEnabledFlag(true);
-                            displayer.attach(ProgressEvent.running(50, Messages.getString("actionrunner.in.generic.running")));
+                            displayer.attach(ProgressMessage.of(50, Messages.getString("actionrunner.in.generic.running")));
                         });
                     }
                     showDeadline = -1;

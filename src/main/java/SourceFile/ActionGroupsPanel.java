@@ -26,7 +26,7 @@ public class ActionGroupsPanel<T> extends ObservableTab<T> {
     */
    static final CC cellConstraints = new CC().growX().sizeGroup(new String[]{"bttn"}).maxWidth("31%");
    final ActionFinishedListener owner;
-   final AbstractTableView<?> model;
+   final BasePanel<?> model;
    private final ScrollablePanel container;
    /**
     * Holds one ActionGroupPanel per action column, in column order.
@@ -34,7 +34,7 @@ public class ActionGroupsPanel<T> extends ObservableTab<T> {
    private final List rows;
 
    public ActionGroupsPanel(List<ForwardingColumn<List<T>>> actionColumns,
-         ActionFinishedListener owner, AbstractTableView<?> parentModule) {
+         ActionFinishedListener owner, BasePanel<?> parentModule) {
       super();
       this.model = parentModule;
       this.owner = owner;

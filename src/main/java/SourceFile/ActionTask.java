@@ -21,7 +21,7 @@ public abstract class ActionTask implements ProgressReporter2 {
     /**
      * Hier melden eigene und geerbte Klassen neuen Fortschritt
      */
-    protected ProgressListener2 progressListener;
+    protected ProgressListener progressListener;
 
     private ActionFinishedListener finishedListener;
 
@@ -132,12 +132,12 @@ public abstract class ActionTask implements ProgressReporter2 {
     }
 
     @Override
-    public void setProgressListener(final ProgressListener2 list) {
+    public void setProgressListener(final ProgressListener list) {
         progressListener = list;
     }
 
     @Override
-    public ProgressListener2 getProgressListener() {
+    public ProgressListener getProgressListener() {
         return progressListener;
     }
 

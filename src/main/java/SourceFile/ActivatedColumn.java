@@ -39,7 +39,7 @@ class ActivatedColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(final int row) {
+	public String getValue(final int row) {
 		return getActivatedText(row);
 	}
 

@@ -24,8 +24,8 @@ public class AddFreeColumnsToCategory extends Migration {
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // The three free columns are independent statements, so a failure on a later one leaves
         // the earlier columns already added unless the caller rolls back.
-        executeUpdate(connection,dialect,"ALTER TABLE category ADD COLUMN free1 VARCHAR(MAX)");
-        executeUpdate(connection,dialect,"ALTER TABLE category ADD COLUMN free2 VARCHAR(MAX)");
-        executeUpdate(connection,dialect,"ALTER TABLE category ADD COLUMN free3 VARCHAR(MAX)");
+        executeUpdate3(connection,dialect,"ALTER TABLE category ADD COLUMN free1 VARCHAR(MAX)");
+        executeUpdate3(connection,dialect,"ALTER TABLE category ADD COLUMN free2 VARCHAR(MAX)");
+        executeUpdate3(connection,dialect,"ALTER TABLE category ADD COLUMN free3 VARCHAR(MAX)");
     }
 }

@@ -24,10 +24,10 @@ public class AddFreeColumnsToVa extends Migration {
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // The numbering starts at free6, so the table is expected to already hold columns free1 to
         // free5; adding a name that exists makes the ALTER fail.
-        executeUpdate(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free6 VARCHAR");
-        executeUpdate(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free7 VARCHAR");
-        executeUpdate(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free8 VARCHAR");
-        executeUpdate(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free9 VARCHAR");
-        executeUpdate(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free10 VARCHAR");
+        executeUpdate3(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free6 VARCHAR");
+        executeUpdate3(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free7 VARCHAR");
+        executeUpdate3(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free8 VARCHAR");
+        executeUpdate3(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free9 VARCHAR");
+        executeUpdate3(connection,dialect,"ALTER TABLE veranstaltung ADD COLUMN free10 VARCHAR");
     }
 }

@@ -32,7 +32,7 @@ public class AddFridaExam extends Migration {
 
         // fridaexam references evaluation and vatyp, so both tables must already exist when this
         // migration runs.
-        executeUpdate(connection,dialect, //language=SQL
+        executeUpdate3(connection,dialect, //language=SQL
                 """
                 CREATE TABLE fridaexam (
                    id           INT          NOT NULL,
@@ -46,7 +46,7 @@ public class AddFridaExam extends Migration {
                 """);
         // This table is created second because its foreign key points at fridaexam; swapping the
         // two statements makes the reference fail.
-        executeUpdate(connection,dialect, //language=SQL
+        executeUpdate3(connection,dialect, //language=SQL
                 """
                 CREATE TABLE fridaexamexport (
                    examid        INT        NOT NULL,

@@ -28,7 +28,7 @@ public class AddFridaUserAtt extends Migration {
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // The composite primary key allows one att per attid and user; inserting the same pair
         // twice fails, and values are limited to 4000 characters.
-        executeUpdate(connection, dialect, //language=SQL
+        executeUpdate3(connection, dialect, //language=SQL
                 """
                         CREATE TABLE benutzeratt (
                            id    INT           NOT NULL,

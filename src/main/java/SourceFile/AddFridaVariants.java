@@ -27,7 +27,7 @@ public class AddFridaVariants extends Migration {
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // vatyplock has no primary key, so the same user can hold several lock rows for one vatyp
         // with different until times.
-        executeUpdate(connection, dialect,
+        executeUpdate3(connection, dialect,
                 """
                         CREATE TABLE vatyplock (
                            vatypid      INT       NOT NULL,
@@ -39,7 +39,7 @@ public class AddFridaVariants extends Migration {
                         """);
         // Same key-value layout as the other attribute tables: a unique (id, attid) pair, attid up
         // to 20 and att up to 4000 characters.
-        executeUpdate(connection,dialect,
+        executeUpdate3(connection,dialect,
                 """
                         CREATE TABLE vatypatt (
                            id    INT           NOT NULL,

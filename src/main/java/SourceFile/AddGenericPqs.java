@@ -34,7 +34,7 @@ public class AddGenericPqs extends Migration {
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // Runs only where the properties row for the pqs migration exists; otherwise the method
         // returns without changes.
-        ResultSet presenceTestRs = executeQuery(connection, dialect, "SELECT keyrep FROM properties WHERE keyrep='dbschema.mig.pqs'");
+        ResultSet presenceTestRs = executeQuery3(connection, dialect, "SELECT keyrep FROM properties WHERE keyrep='dbschema.mig.pqs'");
         if (!presenceTestRs.next()) {
             // mig was not executed, nothing to do here
             return;
@@ -42,7 +42,7 @@ public class AddGenericPqs extends Migration {
 
         // id of the global evaluation holding unpublished catalogs
         int globEvalNeglId = -1;
-        ResultSet rs = executeQuery(connection, dialect, "SELECT id FROM globalevaluation WHERE name='unpubcatalogs'");
+        ResultSet rs = executeQuery3(connection, dialect, "SELECT id FROM globalevaluation WHERE name='unpubcatalogs'");
         if (rs.next()) {
             globEvalNeglId = rs.getInt(1);
         }

@@ -24,12 +24,12 @@ public class AddHouseAndFaxToParticipants extends Migration {
 
     @Override
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
-        executeUpdate(connection,dialect, "ALTER TABLE participant ADD COLUMN housenumber VARCHAR");
-        executeUpdate(connection,dialect, "ALTER TABLE participant ADD COLUMN faxnumber VARCHAR");
+        executeUpdate3(connection,dialect, "ALTER TABLE participant ADD COLUMN housenumber VARCHAR");
+        executeUpdate3(connection,dialect, "ALTER TABLE participant ADD COLUMN faxnumber VARCHAR");
         PreparedStatement stm = prepare(connection, dialect, "INSERT INTO evaluationatt(id,attid,att) VALUES(?,?,'false')");
         // Only evaluations that already have some attribute get the two entries; an evaluation
         // with none gets nothing.
-        ResultSet rs = executeQuery(connection,dialect, "SELECT DISTINCT(id) FROM evaluationatt");
+        ResultSet rs = executeQuery3(connection,dialect, "SELECT DISTINCT(id) FROM evaluationatt");
         while (rs.next()) {
             stm.setInt(1, rs.getInt(1));
             // Each evaluation gets the same two attribute ids with value 'false'; rerunning

@@ -21,7 +21,7 @@ public class AddIndicatorRefValue extends Migration {
     @Override
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // Both columns start as NULL for existing indicators, since no default is set.
-        executeUpdate(connection,dialect, "ALTER TABLE indikator ADD COLUMN refvalue DOUBLE PRECISION");
-        executeUpdate(connection,dialect,"ALTER TABLE indikator ADD COLUMN maxdiff DOUBLE PRECISION");
+        executeUpdate3(connection,dialect, "ALTER TABLE indikator ADD COLUMN refvalue DOUBLE PRECISION");
+        executeUpdate3(connection,dialect,"ALTER TABLE indikator ADD COLUMN maxdiff DOUBLE PRECISION");
     }
 }

@@ -21,7 +21,7 @@ public class AddScanFileColumns extends Migration {
     @Override
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) throws SQLException {
         // Both columns are added without a default, so existing scans rows get NULL in them.
-        executeUpdate(connection,dialect,"ALTER TABLE scans ADD COLUMN tifffile BYTEA");
-        executeUpdate(connection,dialect,"ALTER TABLE scans ADD COLUMN recfile BYTEA");
+        executeUpdate3(connection,dialect,"ALTER TABLE scans ADD COLUMN tifffile BYTEA");
+        executeUpdate3(connection,dialect,"ALTER TABLE scans ADD COLUMN recfile BYTEA");
     }
 }

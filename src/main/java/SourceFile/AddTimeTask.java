@@ -31,7 +31,7 @@ class AddTimeTask extends ParameterizedAction {
     @NotNull
     private Date calculateEndTime(Course participant) {
         Evaluation evaluation = Application.getDatabase();
-        Date startDate = ParticipantTimeCalculator.startDate(participant);
+        Date startDate = ParticipantTimeCalculator.getStartTime(participant);
         // Only FIXED timing moves the reference date by the extra time; otherwise the start date
         // is sent unchanged.
         if (ExamSettings.getTiming(evaluation) == ExamTimeMode.FIXED) {
@@ -49,7 +49,7 @@ class AddTimeTask extends ParameterizedAction {
             Date endTime = calculateEndTime(participant);
             participantInfo.add(
                 ParticipantTimeCalculator.buildEntry(ParticipantTimeCalculator.participantId(participant),
-                        endTime, (ExamSettings.getDuration(evaluation) + getExtraMinutes(participant) + ParticipantTimeCalculator.getExtraMinutes(participant)))
+                        endTime, (ExamSettings.getDuration(evaluation) + getAdditionalMinutes(participant) + ParticipantTimeCalculator.getAdditionalMinutes(participant)))
             );
         }
         data.put("participanttimes", participantInfo);
@@ -73,8 +73,8 @@ class AddTimeTask extends ParameterizedAction {
             for (Course participant: (List<Course>) value) {
                 participant.setOnlineFinishDate(calculateEndTime(participant));
                 participant.setExtAtt(EvaluationOption.KLAUS_ADDITIONAL_MINUTES,
-                        "" + (ParticipantTimeCalculator.getExtraMinutes(participant) + getExtraMinutes(participant)));
-                ParticipantTimeCalculator.save(participant);
+                        "" + (ParticipantTimeCalculator.getAdditionalMinutes(participant) + getAdditionalMinutes(participant)));
+                ParticipantTimeCalculator.markUpdated(participant);
                 participant.refresh();
             }
             SwingHelpers.showFrameDialog(getName(), "Erfolgreich ausgeführt: " + getStatusMessage(), false, AppFrame.getFrame());

@@ -37,11 +37,11 @@ public class AddressSetting extends FieldSetting {
 
 		StringBuilder text = new StringBuilder();
 
-		if (data.usesAddressField(AddressField.FIRSTNAME)) {
+		if (data.usesAddressField(ParticipantField.FIRSTNAME)) {
 			text.append(Messages.getDdValueFormatted(SettingSupport.firstNameVar, true));
 			text.append(" ");
 		}
-		if (data.usesAddressField(AddressField.LASTNAME)) {
+		if (data.usesAddressField(ParticipantField.LASTNAME)) {
 			text.append(Messages.getDdValueFormatted(SettingSupport.lastNameVar, true));
 		}
 
@@ -51,8 +51,8 @@ public class AddressSetting extends FieldSetting {
 
 		// Without a house number the street ends its own line; with one, the number follows the
 		// street after a space.
-		boolean usesNo = data.usesAddressField(AddressField.HOUSENUMBER);
-		if (data.usesAddressField(AddressField.STREET)) {
+		boolean usesNo = data.usesAddressField(ParticipantField.HOUSENUMBER);
+		if (data.usesAddressField(ParticipantField.STREET)) {
 			text.append(Messages.getDdValueFormatted(SettingSupport.streetVar, true));
 			if (usesNo) {
 				text.append(" ");
@@ -66,11 +66,11 @@ public class AddressSetting extends FieldSetting {
 			text.append("\n");
 		}
 
-		if (data.usesAddressField(AddressField.ZIPCODE)) {
+		if (data.usesAddressField(ParticipantField.ZIPCODE)) {
 			text.append(Messages.getDdValueFormatted(SettingSupport.zipCodeVar, true));
 			text.append(" ");
 		}
-		if (data.usesAddressField(AddressField.CITY)) {
+		if (data.usesAddressField(ParticipantField.CITY)) {
 			text.append(Messages.getDdValueFormatted(SettingSupport.cityVar, true));
 		}
 

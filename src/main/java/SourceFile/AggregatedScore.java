@@ -99,7 +99,7 @@ public class AggregatedScore implements ScoreValue{
 			return ref;
 		}
 
-		return Messages.compareLoosely( addressee.getSortKey(), other.addressee.getSortKey());
+		return Messages.compareLoosely( addressee.toString(), other.addressee.toString());
 
 	}
 
@@ -152,7 +152,7 @@ public class AggregatedScore implements ScoreValue{
 		}
 
 		if( ! addressee.equals( other.addressee)){
-			return Messages.compareLoosely( addressee.getSortKey(), other.addressee.getSortKey());
+			return Messages.compareLoosely( addressee.toString(), other.addressee.toString());
 		}
 		return 0;
 	}

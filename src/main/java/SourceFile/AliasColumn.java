@@ -15,7 +15,7 @@ class AliasColumn extends TableColumn2 {
 
 	public String getAlias(final int rowIndex) {
 		// Throws if the course has no lecturer.
-		return model.getRow(rowIndex).getLecturer().getAlias();
+		return model.getRow(rowIndex).getLecturer().getCode();
 	}
 
 	@Override

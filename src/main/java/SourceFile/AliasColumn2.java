@@ -16,7 +16,7 @@ class AliasColumn2 extends TableColumn2 {
     }
 
     public String getText(int row) {
-        return owner.entries.get(row).getPersonId().getAlias();
+        return owner.entries.get(row).getPersonId().getCode();
     }
 
     @Override

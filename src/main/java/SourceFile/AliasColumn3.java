@@ -15,7 +15,7 @@ class AliasColumn3 extends TableColumn2 {
 	}
 
 	public String getValue18(final int row) {
-		return table.getRow(row).getLecturer().getAlias();
+		return table.getRow(row).getLecturer().getCode();
 	}
 
 
@@ -38,7 +38,7 @@ class AliasColumn3 extends TableColumn2 {
 	 */
 	public void setAlias(final String alias, final int row) {
 		Person person = table.getRow(row).getLecturer();
-		person.setAlias(alias);
+		person.setCode(alias);
 		person.save();
 	}
 

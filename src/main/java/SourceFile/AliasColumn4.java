@@ -24,7 +24,7 @@ class AliasColumn4
 
 	public String getCell(int row) {
 		// The alias comes from the course's lecturer person.
-		return model.getRow(row).getLecturer().getAlias();
+		return model.getRow(row).getLecturer().getCode();
 	}
 
 	@Override

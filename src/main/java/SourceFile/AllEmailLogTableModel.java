@@ -15,7 +15,7 @@ public class AllEmailLogTableModel extends EmailLogTableModel {
 
         for (Person person : evaluation.getArea().getSections()) {
             // Entries are collected from every section before sorting.
-            entries.addAll(person.getMailLogs(evaluation));
+            entries.addAll(person.getMailsOf(evaluation));
         }
 
         // The sort is stable, so mails with equal dates keep their per-section collection order.

@@ -8,7 +8,7 @@ import java.util.List;
 public class AltWebDocumentGroup extends WebDocumentGroup
 {
     @Override
-    public void populate(List<PageSection> items)
+    public void populate(List<AbstractView> items)
     {
         items.add(new ReadOnlyPage());
 		items.add(new FontSettingsPanel());

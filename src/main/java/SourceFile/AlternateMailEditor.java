@@ -22,24 +22,24 @@ public class AlternateMailEditor extends BaseMailEditor
     @Override
     protected String getSubjectHelp ()
     {
-        return GuiFactory.buildHelpText (Messages.getString("maildialog.he.subject"), null, PlaceholderFiller2.buildHtml (getTextVariables ()));
+        return GuiFactory.buildHelpText (Messages.getString("maildialog.he.subject"), null, SettingSupport.buildHtml (getTextVariables ()));
     }
 
     @Override
     protected String getBodyHelp ()
     {
         return GuiFactory.buildHelpText (Messages.getString("maildialog.he.text"),
-                null, PlaceholderFiller2.buildHtml (getSubjectVariables ()));
+                null, SettingSupport.buildHtml (getSubjectVariables ()));
     }
 
     @Override
     protected List<String> getSubjectVariables ()
     {
         List<String> keys = new ArrayList<> ();
-        List<String> projectKeys = PlaceholderFiller2.projectKeys (true);
+        List<String> projectKeys = SettingSupport.projectKeys (true);
         keys.addAll (projectKeys);
         // The boolean chooses the subject variant of the pseudonym keys, matching projectKeys.
-        keys.addAll (PlaceholderFiller2.pseudonymFieldKeys (Application.getDatabase (), true));
+        keys.addAll (SettingSupport.pseudonymFieldKeys (Application.getDatabase (), true));
         return keys;
     }
 
@@ -47,9 +47,9 @@ public class AlternateMailEditor extends BaseMailEditor
     protected List<String> getTextVariables ()
     {
         List<String> keys = new ArrayList<> ();
-        List<String> projectKeys = PlaceholderFiller2.projectKeys (false);
+        List<String> projectKeys = SettingSupport.projectKeys (false);
         keys.addAll (projectKeys);
-        keys.addAll (PlaceholderFiller2.pseudonymFieldKeys (Application.getDatabase (), false));
+        keys.addAll (SettingSupport.pseudonymFieldKeys (Application.getDatabase (), false));
         return keys;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 class AlwaysTrueCondition implements RowCondition
 {
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		return true;
 	}

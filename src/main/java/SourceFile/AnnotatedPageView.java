@@ -1413,7 +1413,7 @@ public class AnnotatedPageView {
 
 						if (broken) {
 							textStyle.color = RED;
-						} else if (!PlaceholderPattern.matchesPattern(textStyle.fontName, format)) {
+						} else if (!Strings.matchesPattern(textStyle.fontName, format)) {
 							textStyle.color = ERROR_RED_TRANSLUCENT;
 						} else {
 							textStyle.color = BLUE;

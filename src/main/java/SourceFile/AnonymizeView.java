@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Text-typing step switching between a choice page and a typing panel inside one wrapper.
  */
-public class AnonymizeView extends PageSection {
+public class AnonymizeView extends AbstractView {
     private DirectTranscribePanel typeTextPanel;
     private TypingPage choiceView;
     private boolean typingActive;
@@ -28,7 +28,7 @@ public class AnonymizeView extends PageSection {
             // hideMode 3 lets the hidden panel take no space, so only the visible one fills the
             // wrapper.
             wrapperPanel = new MigPanel(new LC().hideMode(3).insetsAll("0"));
-            wrapperPanel.setBackground(AppContext.getConfig().getBackgroundColor());
+            wrapperPanel.setBackground(Application.getConfig().getBackgroundColor());
             typeTextPanel = createTypingPanel();
             choiceView = new ChoiceView(this, this);
             wrapperPanel.add(typeTextPanel, new CC().grow().push());
@@ -42,7 +42,7 @@ public class AnonymizeView extends PageSection {
     @NotNull
     DirectTranscribePanel createTypingPanel() {
         // Finishing typing returns to the choices; the action listener refreshes all views.
-        return new TypingView(this, this::showChoices, event -> AppContext.refreshAll());
+        return new TypingView(this, this::showChoices, event -> Application.refreshAll());
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AnonymizeView extends PageSection {
      */
     @Override
     public void reload() {
-        AppContext.getDatabase().checkEditable();
+        Application.getDatabase().checkEditable();
         if (typingActive) {
             typeTextPanel.setVisible(false);
             typeTextPanel.reload();

@@ -18,7 +18,7 @@ public class AnonymousParticipantEmailLogModel extends JobTableModelBase {
 		ArrayList<TableColumn2<?>> result = new ArrayList<>();
 		result.add(new EmailAddressColumn(this));
 		result.add(new EmailStatusColumn(this));
-		Evaluation e = AppContext.getDatabase();
+		Evaluation e = Application.getDatabase();
 		// Counts course names so courses sharing a name get numbered headers.
 		HashMap<String, Integer> occurred = new HashMap<>();
 		for(Course c: e.getCourses()) {

@@ -36,7 +36,7 @@ class AnswerColumn3 extends TableColumn2 {
         // A renderer is created lazily per row and cached in the owner's map, which the editor
         // relies on.
         if (owner.renderers.get(row) == null) {
-            owner.renderers.put(row, new ItemCellRenderer(owner));
+            owner.renderers.put(row, new ItemCellRenderer2(owner));
         }
         return owner.renderers.get(row);
     }

@@ -17,7 +17,7 @@ class AnswerCountColumn extends TableColumn2 {
     }
 
     public Integer answerCount(int i) {
-        BaseElement<?> e = owner.getItemAt(i);
+        AbstractQuestion<?> e = owner.getItemAt(i);
         return e.getRowCount();
     }
 

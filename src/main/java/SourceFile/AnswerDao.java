@@ -78,7 +78,7 @@ public class AnswerDao extends DbEntity {
   private List<? extends Attribute2<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
   private static EntityFactory<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireIdExtractor();
   private static EntityCache<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
-  private static BlobFileCache<Integer> pdfStore = new PdfFileStore();
+  private static FileCache<Integer> pdfStore = new PdfFileStore();
 
   public static AnswerDao fromData(QuestionnaireData data) {
     return loadFromDB2(idExtractor.insert(data));
@@ -196,7 +196,7 @@ public class AnswerDao extends DbEntity {
   public static int countNonCalibration() {
     try (DbStatement statement = database.prepare("SELECT COUNT(" + "id) FROM questionnare WHERE " +
                                                 "type != " +
-                                                PaperType.TYPE_CALIBRATION.getCode())) {
+                                                QuestionnaireMode.TYPE_CALIBRATION.getCode())) {
       final DbResultSet resultSet = statement.executeQuery();
       if (resultSet.next()) {
         return resultSet.getInt(1);
@@ -251,10 +251,10 @@ public class AnswerDao extends DbEntity {
     if (data.xml != null) {
       statement = database.prepare("UPDATE questionnare SET xmlstring=?" + ",veranstaltungid=?,participantid=?,type=?,genericid=?,calibrationid=?,printdate=?," + "pagecount=?,lastmodified=? WHERE id=?");
       String clob = data.xml;
-      if (AppContext.getInitializedApplication() != null) {
+      if (Application.getInitializedApplication() != null) {
         // The XML is encoded on save only in the special mode. Readers tell the two forms apart by
         // the "<?" prefix.
-        if (AppContext.isSpecialModeActive()) {
+        if (Application.isSpecialModeActive()) {
           clob = Stuff.encode(clob);
         }
       }
@@ -303,12 +303,12 @@ public class AnswerDao extends DbEntity {
     if (participantId == 0) {
       data.participant = null;
     } else {
-      data.participant = Participant2.loadFromDB2(participantId);
+      data.participant = Participant.loadFromDB2(participantId);
     }
     // XML is not read with the row; getXml fetches it lazily by id.
     data.xml = null;//loaded on demand
     data.cachedText = null;
-    data.type = PaperType.fromCode(resultSet.getInt("type"));
+    data.type = QuestionnaireMode.fromCode(resultSet.getInt("type"));
     data.language = Language.getLanguage(resultSet.getString("lang"));
     // Values of zero or below are read as "no calibration" and become null.
     if (resultSet.getInt("calibrationid") > 0) {
@@ -349,7 +349,7 @@ public class AnswerDao extends DbEntity {
     return data.id;
   }
 
-  public PaperType getType() {
+  public QuestionnaireMode getType() {
     load();
     return data.type;
   }
@@ -393,7 +393,7 @@ public class AnswerDao extends DbEntity {
   }
 
 
-  public Participant2 getParticipant() {
+  public Participant getParticipant() {
     load();
     return data.participant;
   }
@@ -437,7 +437,7 @@ public class AnswerDao extends DbEntity {
     setModified2();
   }
 
-  public void setType(PaperType type) {
+  public void setType(QuestionnaireMode type) {
     load();
     if (data.type != type) {
       data.type = type;
@@ -549,9 +549,9 @@ public class AnswerDao extends DbEntity {
 
   public static Map<Integer, Integer> getPageCounts() {
     final Set<Integer> ids = new HashSet<>();
-    ids.add(AppContext.getDatabase());
-    ids.add(AppContext.getProject().getEvaluationId());
-    ids.add(AppContext.getProject().getReferenceEvaluationId());
+    ids.add(Application.getDatabase());
+    ids.add(Application.getProject().getEvaluationId());
+    ids.add(Application.getProject().getReferenceEvaluationId());
     if (Initializer.isUnizensus()) {
       ids.add(FachConstants.getRoot().getEvaluationId());
       ids.add(FachConstants.getRoot().getReferenceEvaluationId());
@@ -760,19 +760,19 @@ public class AnswerDao extends DbEntity {
     return Boolean.valueOf(value);
   }
 
-  public void setPseudonymQrPosition(PseudonymQrPosition pos) {
+  public void setPseudonymQrPosition(PageRegion pos) {
     // Stored as "left:top:right:bottom:page", the layout getPseudonymQrPosition splits. A value
     // with fewer than five parts throws on read.
     final String value = pos.left + ":" + pos.top + ":" + pos.right + ":" + pos.bottom + ":" + pos.page;
     putAttributeNoLang(QuestionnaireAttribute.PSEUDONYM_QRCODE_POSITION, value);
   }
 
-  public PseudonymQrPosition getPseudonymQrPosition() {
+  public PageRegion getPseudonymQrPosition() {
     final String value = getAttributeNoLang(QuestionnaireAttribute.PSEUDONYM_QRCODE_POSITION);
     if (value == null) {
       return null;
     }
-    final PseudonymQrPosition p = new PseudonymQrPosition();
+    final PageRegion p = new PageRegion();
     final String[] t = value.split(":");
     p.left = Float.parseFloat(t[0]);
     p.top = Float.parseFloat(t[1]);
@@ -859,7 +859,7 @@ public class AnswerDao extends DbEntity {
     return attributeList;
   }
 
-  public static void changeSelectionMode(List<Frage> questions, ProgressListener progressListener) {
+  public static void changeSelectionMode(List<Frage> questions, ProgressReporter2 progressListener) {
     if (questions.isEmpty()) {
       // no questions so nothing to do
       return;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Matches answers to a date question against a prefixed definition such as "am:", "vor:", "nach:"
  * or "von:".
  */
-public class AnswerDateFilter extends Filter2 {
+public class AnswerDateFilter extends Filter3 {
   @NotNull
   private Integer questionId;
 

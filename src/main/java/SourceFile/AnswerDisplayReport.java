@@ -59,12 +59,12 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	}
 
 	@Override
-	protected void addRow(PrintRow hha, PdfPTable table) {
+	protected void addRow(QuestionItem2 hha, PdfPTable table) {
 		// Intentionally empty
 	}
 
 	@Override
-	protected PdfPCell addEmptyAnswerCell(PrintRow line, PdfPTable table,
+	protected PdfPCell addEmptyAnswerCell(QuestionItem2 line, PdfPTable table,
 	    Long choiceId, Long answerIterator, boolean isMultipleChoice) {
 		// Create description cell
 		if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
@@ -89,11 +89,11 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 
 	@Override
 	protected String fillPlaceholders(String text) {
-		return PlaceholderFiller2.fillParticipant(paperDefinition, text);
+		return SettingSupport.fillParticipant(paperDefinition, text);
 	}
 
 	@Override
-	protected OType getAnswerType(PrintRow hha, String answer) {
+	protected OType getAnswerType(QuestionItem2 hha, String answer) {
 		Frage q = hha.getQuestion();
 		return buildAnswerType(q, answer, paperDefinition,
 		    language, personSelectionIdLow, needsSpecialLayout(q),

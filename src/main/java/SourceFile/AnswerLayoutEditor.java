@@ -11,7 +11,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 {
 	private static final Logger log = Logger.getLogger(AnswerLayoutEditor.class.getName());
 
-	private AlignmentSelector<AnswerLayout> layoutBox;
+	private DefaultValueComboBox<AnswerLayout> layoutBox;
 
 	private JLabel hintLabel;
 
@@ -53,12 +53,12 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 		return ElementType2.MCHOICE.getTypeName();
 	}
 
-	public AnswerModel newQuestion()
+	public MultipleChoiceQuestion newQuestion()
 	{
 		throw new UnsupportedOperationException("I cannot produce a new mc question.");
 	}
 
-	public void loadQuestion(AnswerModel input)
+	public void loadQuestion(MultipleChoiceQuestion input)
 	{
 		super.loadQuestion(input);
 
@@ -76,7 +76,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 		this.enableChanges();
 	}
 
-	public void saveQuestion(AnswerModel output)
+	public void saveQuestion(MultipleChoiceQuestion output)
 	{
 		super.saveQuestion(output);
 
@@ -94,28 +94,28 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 		layoutBox.setEnabled(flag || this.canEdit());
 	}
 /**
- * The base-type overloads cast to AnswerModel, so passing any other element throws
+ * The base-type overloads cast to MultipleChoiceQuestion, so passing any other element throws
  * ClassCastException.
  */
 @Override
-	public void saveQuestion(BaseElement output)
+	public void saveQuestion(AbstractQuestion output)
 	{
-		saveQuestion((AnswerModel) output);
+		saveQuestion((MultipleChoiceQuestion) output);
 	}
 @Override
-	public void loadQuestion(BaseElement input)
+	public void loadQuestion(AbstractQuestion input)
 	{
-		loadQuestion((AnswerModel) input);
+		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
 	public void saveQuestion(EditableBlock output)
 	{
-		saveQuestion((AnswerModel) output);
+		saveQuestion((MultipleChoiceQuestion) output);
 	}
 @Override
 	public void loadQuestion(EditableBlock input)
 	{
-		loadQuestion((AnswerModel) input);
+		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
     public EditableBlock getDefaultItem() {

@@ -53,11 +53,11 @@ public class AnswerOptionList implements Serializable {
      */
     public synchronized String buildText( boolean writeOptionNames ) {
 
-        String separator = Person.getSeparator();
+        String separator = Person.getNameSeparator();
 
         if( writeOptionNames ) {
             if( labeledCache == null ) {
-                labeledCache = Stuff.a( options, separator, Person.LABELED_FORMAT );
+                labeledCache = Stuff.a( options, separator, Person.LABEL_FORMATTER );
             }
             return labeledCache;
         }

@@ -236,7 +236,7 @@ public class AnswerOptionsPanel
 				// gives a null entry.
 				for ( int i = 0; i < range.getSteps(); i++ )
 				{
-					labels.add( labelMap.get( AnswerField.fromScaleIndex( i ) ) );
+					labels.add( labelMap.get( ScaleAnswer.fromScaleIndex( i ) ) );
 				}
 			}
 			else

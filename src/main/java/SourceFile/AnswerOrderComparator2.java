@@ -14,7 +14,7 @@ AnswerOrderComparator2 implements Comparator {
     AnswerOrderComparator2(QuestionnaireLayout layout) {
         for (AnswerGroup page : layout.getPages())
         {
-            for (PrintRow row : page.getAnswers())
+            for (QuestionItem2 row : page.getAnswers())
             {
                 if (row.getType() == RowType.QUESTION)
                 {

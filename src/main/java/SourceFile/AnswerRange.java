@@ -23,7 +23,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class AnswerRange extends AbstractEntity implements Deletable
+public class AnswerRange extends DbEntity implements Deletable
 {
 	static Database database = Initializer.getDbmsConfig();
 
@@ -43,7 +43,7 @@ public class AnswerRange extends AbstractEntity implements Deletable
 	}
 
 	@Override
-	List<? extends LoadableEntity<AnswerRange, ?>> getPrimaryChildren()
+	protected List<? extends LoadableEntity<AnswerRange, ?>> getPrimaryChildren()
 	{
 		return children;
 	}
@@ -98,7 +98,7 @@ public class AnswerRange extends AbstractEntity implements Deletable
 	//------- save ------------------------------------------------------------
 
 	@Override
-	AbstractQuery getSaveStatement()
+	protected AbstractQuery getSaveStatement()
 	{
 		StringBuilder sb=new StringBuilder("UPDATE antwortrange SET ");
 		sb.append("title=?,\"min\"=?,\"max\"=?,refusewidthpaper=?,refusewidthonline=?,optimum=?,steps=?,lang=?");
@@ -120,7 +120,7 @@ public class AnswerRange extends AbstractEntity implements Deletable
 	}
 
 	@Override
-	String getTableName()
+	protected String getTableName()
 	{
 		return "antwortrange";
 	}
@@ -131,13 +131,13 @@ public class AnswerRange extends AbstractEntity implements Deletable
 	}
 
 	@Override
-	void onNotFound()
+	protected void onNotFound()
 	{
 		data.id=null;
 	}
 	
 	@Override
-	void fillFromRow(ResultSetWrapper rs)
+	protected void fillFromRow(ResultSetWrapper rs)
 	{
 		//load text fields
 		data.i18nLabels = new HashMap<Language,RangeLabels>();
@@ -929,7 +929,7 @@ public class AnswerRange extends AbstractEntity implements Deletable
 	}
 
     @Override
-    public Object getKey()
+    public Integer getKey()
     {
         return getId();
     }

@@ -31,7 +31,7 @@ public class AnswerRange2 {
      * Language to field texts. The default language is always stored under CANONICAL_LANGUAGE; see
      * resolveLanguage.
      */
-    Map<Language, Map<AnswerField, String>> altTexts =new HashMap<>(5);
+    Map<Language, Map<ScaleAnswer, String>> altTexts =new HashMap<>(5);
     Map<Language, RangeLabels> i18nLabels =new HashMap<>(5);
 
     AnswerRange2(){
@@ -40,7 +40,7 @@ public class AnswerRange2 {
     public AnswerRange2(@NotNull Integer id, @NotNull AnswerRangeType type,
                         @NotNull Language defaultLang, String min, String max, String title,
                         Integer position, Integer refuseIcon, AnswerRangeOptimum optimum,
-                        Map<AnswerField, String> defaultAltTexts){
+                        Map<ScaleAnswer, String> defaultAltTexts){
         // The same refuse width is used for both paper and online.
         this(id,type,defaultLang,min,max,title,null,position,refuseIcon, refuseIcon,optimum,defaultAltTexts,null);
     }
@@ -48,7 +48,7 @@ public class AnswerRange2 {
     public AnswerRange2(@NotNull Integer id, @NotNull AnswerRangeType type,
                         @NotNull Language defaultLang, String min, String max, String title,
                         Integer position, Integer paperRefuseIcon, Integer onlineRefuseIcon,
-                        AnswerRangeOptimum optimum, Map<AnswerField, String> defaultAltTexts){
+                        AnswerRangeOptimum optimum, Map<ScaleAnswer, String> defaultAltTexts){
         this(id,type,defaultLang,min,max,title,null,position,paperRefuseIcon,onlineRefuseIcon,optimum,defaultAltTexts,null);
     }
 
@@ -57,7 +57,7 @@ public class AnswerRange2 {
                         String min, String max, String title, Map<Language, RangeLabels> i18nLabels,
                         Integer position, Integer paperRefuseIcon, Integer onlineRefuseIcon,
                         AnswerRangeOptimum optimum,
-                        Map<AnswerField, String> defaultAltTexts, Map<Language, Map<AnswerField, String>> altTexts){
+                        Map<ScaleAnswer, String> defaultAltTexts, Map<Language, Map<ScaleAnswer, String>> altTexts){
         // The constructor argument becomes localId. id stays null until setId is called.
         this.localId=id;
         this.type=type;
@@ -82,8 +82,8 @@ public class AnswerRange2 {
         this.altTexts.put(Language.CANONICAL_LANGUAGE, Collections.unmodifiableMap(defaultAltTexts));
         //overwrite existing keys and store new language keys
         if (altTexts!=null && !altTexts.isEmpty()){
-            for (Map.Entry<Language,Map<AnswerField, String>> entry : altTexts.entrySet()){
-                Map<AnswerField, String> langMap = entry.getValue();
+            for (Map.Entry<Language,Map<ScaleAnswer, String>> entry : altTexts.entrySet()){
+                Map<ScaleAnswer, String> langMap = entry.getValue();
                 this.altTexts.put(entry.getKey(), Collections.unmodifiableMap(langMap));
             }
         }
@@ -286,15 +286,15 @@ public class AnswerRange2 {
         this.optimum=optimum;
     }
 
-    @Nullable public Map<AnswerField, String> getAltTexts(Language language){
-        Map<AnswerField, String> altTexts =this.altTexts.get(resolveLanguage(language));
+    @Nullable public Map<ScaleAnswer, String> getAltTexts(Language language){
+        Map<ScaleAnswer, String> altTexts =this.altTexts.get(resolveLanguage(language));
         if (altTexts==null){return null;}
         // Returns a mutable copy, because the stored maps may be unmodifiable.
-        Map<AnswerField, String> copy =new HashMap<>(altTexts);
+        Map<ScaleAnswer, String> copy =new HashMap<>(altTexts);
         return copy;
     }
 
-    public void setAltTexts(Language language, Map<AnswerField, String> texts, AnswerRangeAltTexts store){
+    public void setAltTexts(Language language, Map<ScaleAnswer, String> texts, AnswerRangeAltTexts store){
         language =resolveLanguage(language);
         // The same map instance is stored both here and in the store, without copying.
         this.altTexts.put(language, texts);
@@ -320,11 +320,11 @@ public class AnswerRange2 {
         if(!type.isScaled()){
             return true;
         }
-        Map<AnswerField, String> map = getAltTexts(Language.CANONICAL_LANGUAGE);
+        Map<ScaleAnswer, String> map = getAltTexts(Language.CANONICAL_LANGUAGE);
         if (map!=null){
             // Checks scale indexes 0 through 11, that is 12 labels. One present key is enough.
             for (int i=0; i<12; i++){
-                if (map.containsKey(AnswerField.fromScaleIndex(i))){
+                if (map.containsKey(ScaleAnswer.fromScaleIndex(i))){
                     return true;
                 }
             }
@@ -339,9 +339,9 @@ public class AnswerRange2 {
         if (!type.isCountable()){
             return false;
         }
-        Map<AnswerField, String> map = getAltTexts(Language.CANONICAL_LANGUAGE);
+        Map<ScaleAnswer, String> map = getAltTexts(Language.CANONICAL_LANGUAGE);
         // The key must be present with a non-null value. An empty string still counts as filled.
-        return map!=null && map.get(AnswerField.REFUSE)!=null;
+        return map!=null && map.get(ScaleAnswer.REFUSE)!=null;
     }
 
     /**
@@ -349,9 +349,9 @@ public class AnswerRange2 {
      */
     public String getRefuseText(Language language){
         if (!type.isCountable()){ return null; }
-        Map<AnswerField, String> map = getAltTexts(language);
+        Map<ScaleAnswer, String> map = getAltTexts(language);
         if(map!=null){
-            return map.get(AnswerField.REFUSE);
+            return map.get(ScaleAnswer.REFUSE);
         }
         return null;
     }
@@ -418,8 +418,8 @@ public class AnswerRange2 {
             } else {
                 if (!thisLabels.equals(thatLabels)){return false;}
             }
-            Map<AnswerField, String> thisAlt = altTexts.get(lang);
-            Map<AnswerField, String> thatAlt = that.altTexts.get(lang);
+            Map<ScaleAnswer, String> thisAlt = altTexts.get(lang);
+            Map<ScaleAnswer, String> thatAlt = that.altTexts.get(lang);
             if (thisAlt == null ){
                 if (thatAlt==null){}
                 //do nothing

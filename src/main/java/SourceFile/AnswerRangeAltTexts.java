@@ -22,7 +22,7 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
      * Language to answer field to text. The canonical language is stored under
      * Language.CANONICAL_LANGUAGE.
      */
-    private Map<Language, Map<AnswerField, String>> textsByLanguage;
+    private Map<Language, Map<ScaleAnswer, String>> textsByLanguage;
 
     public AnswerRangeAltTexts(AnswerRange parent){
         super(parent);
@@ -41,13 +41,13 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
                 if(textsByLanguage.get(lang)==null){
                     textsByLanguage.put(lang, new HashMap<>());
                 }
-                Map<AnswerField, String> map =textsByLanguage.get(lang);
-                map.put(AnswerField.fromId(extData.types.get(i)), extData.texts.get(i));
+                Map<ScaleAnswer, String> map =textsByLanguage.get(lang);
+                map.put(ScaleAnswer.fromId(extData.types.get(i)), extData.texts.get(i));
             }
         } else {
             //no external data source, so load by ourself from DB connection
             try (AbstractQuery p = loaderCache.prepareQuery("SELECT * FROM antwortalt WHERE antwortrangeid=?")) {
-                Map<AnswerField, String> defaultMap = new HashMap<>();
+                Map<ScaleAnswer, String> defaultMap = new HashMap<>();
                 // Makes sure the canonical language has a map even when the database returns no
                 // rows for it.
                 textsByLanguage.put(Language.CANONICAL_LANGUAGE, defaultMap);
@@ -61,8 +61,8 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
                         if (textsByLanguage.get(lang) == null) {
                             textsByLanguage.put(lang, new HashMap<>());
                         }
-                        Map<AnswerField, String> map = textsByLanguage.get(lang);
-                        map.put(AnswerField.fromId(r.getInt("type")), r.getString("text"));
+                        Map<ScaleAnswer, String> map = textsByLanguage.get(lang);
+                        map.put(ScaleAnswer.fromId(r.getInt("type")), r.getString("text"));
                     }
                 }
             }
@@ -81,9 +81,9 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
         try (AbstractQuery p = database.prepareQuery("INSERT INTO antwortalt (antwortrangeid,lang,text,type) VALUES (?,?,?,?)")) {
             p.setIntParam(1, parentId);
             for (Language lang : range.getAllLanguages()) {
-                Map<AnswerField, String> altTexts = range.getAltTexts(lang);
+                Map<ScaleAnswer, String> altTexts = range.getAltTexts(lang);
                 if (altTexts != null) {
-                    for (AnswerField t : altTexts.keySet()) {
+                    for (ScaleAnswer t : altTexts.keySet()) {
                         String text = altTexts.get(t);
                         //only non-empty texts are saved
                         if ((!(Stuff.isNullOrEmpty(text)))) {
@@ -115,9 +115,9 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
             try (PreparedStatement p = conn.prepareStatement("INSERT INTO antwortalt (antwortrangeid,lang,text,type) VALUES (?,?,?,?)")) {
                 p.setInt(1, rId);
                 for (Language lang : textsByLanguage.keySet()) {
-                    Map<AnswerField, String> altTexts = textsByLanguage.get(lang);
+                    Map<ScaleAnswer, String> altTexts = textsByLanguage.get(lang);
                     if (altTexts != null) {
-                        for (AnswerField t : altTexts.keySet()) {
+                        for (ScaleAnswer t : altTexts.keySet()) {
                             String text = altTexts.get(t);
                             //only non-empty texts are saved
                             if ((!(Stuff.isNullOrEmpty(text)))) {
@@ -143,12 +143,12 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
         return true;
     }
 
-    Map<Language, Map<AnswerField, String>> getTexts() {
+    Map<Language, Map<ScaleAnswer, String>> getTexts() {
         load();
         return textsByLanguage;
     }
 
-    public void setTexts(Language lang, Map<AnswerField, String> altTexts) {
+    public void setTexts(Language lang, Map<ScaleAnswer, String> altTexts) {
         load();
         // The map is stored as given, not copied. Later changes to it by the caller show up here.
         textsByLanguage.put(lang, altTexts);

@@ -27,12 +27,11 @@ class AnswerRangeFactory extends RecordInserter
 		AbstractQuery q=AnswerRange.database.createQuery("INSERT INTO antwortrange (id, steps, \"min\", \"max\", title, optimum, lang, refusewidthpaper, refusewidthonline,typ, fragenkatalogid) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
 		
 		q.setIntParam(2,group.position);
-		// When both canonical min and max are null, the value 12 is written into both columns in
-		// place of texts.
+		// When both canonical min and max are null, both columns are set to NULL.
 		if (group.getMin(Language.CANONICAL_LANGUAGE) == null && group.getMax(Language.CANONICAL_LANGUAGE) == null)
 		{
-			q.setInt(3,12);
-			q.setInt(4,12);
+			q.setNull(3, java.sql.Types.VARCHAR);
+			q.setNull(4, java.sql.Types.VARCHAR);
 		}
 		else
 		{

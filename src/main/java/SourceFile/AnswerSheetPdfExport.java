@@ -56,7 +56,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected void addRow(PrintRow printRow, PdfPTable table, Document doc, PdfWriter writer) {
+	protected void addRow(QuestionItem2 printRow, PdfPTable table, Document doc, PdfWriter writer) {
 		addTable(table, true);
 		trackProcessedAnswer(printRow.getQuestion(), doc, writer);
 		super.addRow(printRow, table, doc, writer);
@@ -91,7 +91,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected void addQuestionCell(PrintRow row, PdfPTable table, Document document, PdfWriter writer) {
+	protected void addQuestionCell(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer) {
 		Frage q = row.getQuestion();
 
 		trackProcessedAnswer(q, document, writer);
@@ -201,7 +201,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	void addExtraRow(PrintRow printRow, PdfPTable table) {
+	void addExtraRow(QuestionItem2 printRow, PdfPTable table) {
 		// remove details
 	}
 
@@ -211,7 +211,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected PdfPTable createTable(float[] columnWidths, float topDistance, PrintRow row) {
+	protected PdfPTable createTable(float[] columnWidths, float topDistance, QuestionItem2 row) {
 		// Multiple-choice rows use two equal columns; all others use the single full-width column.
 		if(row!=null && row.isMultipleChoice()) {
 		    return super.createTable(new float[]{1, 1}, topDistance, row);
@@ -225,7 +225,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected void addHeaderRow(PrintRow printRow, PdfPTable table) {
+	protected void addHeaderRow(QuestionItem2 printRow, PdfPTable table) {
 		// Resets the keep-together counter so a header row does not join the grouping of the rows
 		// before it.
 		keepTogetherCount = 0;
@@ -241,7 +241,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected PdfPCell buildTitleCell(PrintRow row, PdfPTable table) {
+	protected PdfPCell buildTitleCell(QuestionItem2 row, PdfPTable table) {
 		// Title cells appear only for the empty-page marker and, when numbering is on, for
 		// questions in exam parts; blank or other rows get no title.
 		if(row.getText()==null) {
@@ -276,7 +276,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected void addCellContent(PrintRow row, PdfPCell cell, PdfPTable table, Document doc, PdfWriter writer) {
+	protected void addCellContent(QuestionItem2 row, PdfPCell cell, PdfPTable table, Document doc, PdfWriter writer) {
 		trackProcessedAnswer(row.getQuestion(), doc, writer);
 		super.addCellContent(row, cell, table, doc, writer);
 	}
@@ -304,7 +304,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	}
 
 	@Override
-	protected void addRowFooter(Document doc, PrintRow row) {
+	protected void addRowFooter(Document doc, QuestionItem2 row) {
 		super.addRowFooter(doc, row);
 
         final PdfPTable footer = createFooterTable();
@@ -414,7 +414,7 @@ public class AnswerSheetPdfExport extends ExamPaperRenderer {
 	 * Only in two-sheet printing, a row whose text equals the participant ID label in the default
 	 * language counts as an empty page and gets no footer.
 	 */
-	protected boolean isEmptyPage(PrintRow row) {
+	protected boolean isEmptyPage(QuestionItem2 row) {
 		if(ExamApplication.isTwoSheetPrint() && !Stuff.H(row.getText())) {
 			return row.getText().equals(ExamApplication.getParticipantIdModel().getLabel(Language.getDefaultLanguage()));
 		}

@@ -22,7 +22,7 @@ class AnswerWeightColumn extends TableColumn2 {
     }
 
     public String formatWeights(int i) {
-        BaseElement<?> e = owner.getItemAt(i);
+        AbstractQuestion<?> e = owner.getItemAt(i);
         // Only root elements are cast to a multiple choice question; other rows get a placeholder.
         if (!e.isRoot()) return "<nicht verfügbar>";
         MultipleChoiceQuestion question = e.self();

@@ -3,7 +3,7 @@ package SourceFile;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AnswerWeightsPanel extends AbstractTableView {
+public class AnswerWeightsPanel extends BasePanel {
 
 	private MultipleChoiceQuestion item;
 	private AnswerWeightsTableModel model;

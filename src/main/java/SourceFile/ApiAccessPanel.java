@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings section for API access, apiAllowed and apiValidMins, for the project returned by
  * getProject; subclasses change scope and which status rows appear.
  */
-public class ApiAccessPanel extends PageSection
+public class ApiAccessPanel extends AbstractView
 {
 	private ListenedCheckBox allowCheckBox;
 	private ScrollablePanel panel;

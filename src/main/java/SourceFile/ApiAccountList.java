@@ -16,6 +16,6 @@ public class ApiAccountList extends PortalAccountTableModel
 	@Override
 	Collection<? extends TableColumn2<?>> createExtraColumns()
 	{
-		return List.of(new RightsColumn(this));
+		return List.<TableColumn2<?>>of(new RightsColumn(this));
 	}
 }

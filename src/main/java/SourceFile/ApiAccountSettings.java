@@ -13,8 +13,8 @@ class ApiAccountSettings extends UserEditPanel
 	 * Without the API_V2 feature only version 3 can be chosen; with it, version 3 stays first so
 	 * it remains the default.
 	 */
-	private static final AccountType[] defaultAccessTypes = new AccountType[]{AccountType.API_V3};
-	private static final AccountType[] extendedAccessTypes = new AccountType[]{AccountType.API_V3, AccountType.API_V2};
+	private static final AccessType[] defaultAccessTypes = new AccessType[]{AccessType.API_V3};
+	private static final AccessType[] extendedAccessTypes = new AccessType[]{AccessType.API_V3, AccessType.API_V2};
 
 	public ApiAccountSettings(boolean create)
 	{
@@ -64,7 +64,7 @@ class ApiAccountSettings extends UserEditPanel
 	}
 
 	@Override
-	protected AccountType[] stopTimer()
+	protected AccessType[] getAvailableAccessTypes()
 	{
 		// Picks the access types offered, based on whether the API_V2 feature is allowed.
 		return Initializer.isFeatureAllowed(Feature.API_V2) ? extendedAccessTypes : defaultAccessTypes;

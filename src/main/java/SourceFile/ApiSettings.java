@@ -22,7 +22,7 @@ public class ApiSettings extends BaseParamGroup {
     /**
      * Order of this array is the order the parameters are listed for this group.
      */
-    private static Parameter2[] settings = new Parameter2[]{
+    private static Setting2[] settings = new Setting2[]{
             apiAllowed,
             apiValidMins
     };
@@ -36,7 +36,7 @@ public class ApiSettings extends BaseParamGroup {
      * {@inheritDoc}
      */
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

@@ -16,22 +16,22 @@ import org.apache.commons.lang3.StringUtils;
 public class AppSettings
 {
 
-  public static boolean isUseDsf()
+  public static boolean isServiceFramework()
   {
     return CampusNetSettings.campusNetUseDsf.get((SettingsHolder) Evaluation.getCurrent());
   }
 
-  public static void setUseDsf(boolean val)
+  public static void setServiceFramework(boolean val)
   {
     CampusNetSettings.campusNetUseDsf.set((SettingsHolder) Evaluation.getCurrent(), val);
   }
 
-  public static boolean isUsersCanImport()
+  public static boolean isImportNormalAccounts()
   {
     return CampusNetSettings.campusNetUsersCanImport.get((SettingsHolder) Evaluation.getCurrent());
   }
 
-  public static void setUsersCanImport(boolean val)
+  public static void setImportNormalAccounts(boolean val)
   {
     CampusNetSettings.campusNetUsersCanImport.set((SettingsHolder) Evaluation.getCurrent(), val);
   }
@@ -60,12 +60,12 @@ public class AppSettings
   }
 
   /** CampusNet-Username */
-  public static String getUser()
+  public static String getUserName()
   {
     return CampusNetSettings.campusNetUser.getString(Evaluation.getCurrent());
   }
 
-  public static void setUser(String val)
+  public static void setUserName(String val)
   {
     CampusNetSettings.campusNetUser.set(Evaluation.getCurrent(), val);
   }
@@ -111,19 +111,19 @@ public class AppSettings
   }
 
   /** CampusNet-Auth-Type */
-  public static CampusNetAuthType getAuthType()
+  public static AuthType getAuthType()
   {
     return CampusNetSettings.campusNetAuthType.get((SettingsHolder) Evaluation.getCurrent());
   }
 
   /** CampusNet-Auth-Type */
-  public static void setAuthType(CampusNetAuthType val)
+  public static void setAuthType(AuthType val)
   {
     CampusNetSettings.campusNetAuthType.set(Evaluation.getCurrent(), val);
   }
 
   /** CampusNet-Communication-Types */
-  public static List<CommunicationType> getCommTypes()
+  public static List<CommunicationType> getEmailSources()
   {
     List<CommunicationType> ret = new ArrayList<>();
 
@@ -146,12 +146,12 @@ public class AppSettings
     return ret;
   }
 
-  public static void setCommTypes(List<CommunicationType> val)
+  public static void setEmailSources(List<CommunicationType> val)
   {
     List<String> set = new ArrayList<>();
     for (CommunicationType d : val)
     {
-      // Must stay the inverse of getCommTypes: one setting string per type, joined with "##".
+      // Must stay the inverse of getEmailSources: one setting string per type, joined with "##".
       set.add(d.toSettingString());
     }
 
@@ -159,25 +159,25 @@ public class AppSettings
   }
 
   /** CampusNet-DegreeInfo-Source */
-  public static DegreeInfoSource getDegreeSource()
+  public static ExamRegulationFilter getExamRegulationFilter()
   {
     return CampusNetSettings.campusNetDegreeSrc.get((SettingsHolder) Evaluation.getCurrent());
   }
 
   /** CampusNet-DegreeInfo-Source */
-  public static void setDegreeSource(DegreeInfoSource val)
+  public static void setExamRegulationFilter(ExamRegulationFilter val)
   {
     CampusNetSettings.campusNetDegreeSrc.set(Evaluation.getCurrent(), val);
   }
 
   /** CampusNet-CatalogType-Switch */
-  public static CatalogTypeSwitch getCatalogTypeSwitch()
+  public static EventTypeMapping getEventTypeMapping()
   {
     return CampusNetSettings.campusNetCatTypeSwitch.get((SettingsHolder) Evaluation.getCurrent());
   }
 
   /** CampusNet-CatalogType-Switch */
-  public static void setCatalogTypeSwitch(CatalogTypeSwitch val)
+  public static void setEventTypeMapping(EventTypeMapping val)
   {
     CampusNetSettings.campusNetCatTypeSwitch.set(Evaluation.getCurrent(), val);
   }

@@ -8,7 +8,7 @@ import net.miginfocom.layout.LC;
  * Global app settings, each shown as a row with label, text field and action button in a
  * three-column grid.
  */
-public class AppSettingsPanel extends PageSection
+public class AppSettingsPanel extends AbstractView
 {
 	private GenericTextField appApiSecretField;
 	private GenericTextField firebaseKeyField;

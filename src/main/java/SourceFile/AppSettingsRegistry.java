@@ -13,10 +13,10 @@ public class AppSettingsRegistry extends ParamGroup2
 	private static final AppSettingsRegistry instance = new AppSettingsRegistry();
 
 	@Override
-	public Parameter2[] getParams()
+	public Setting2[] getParams()
 	{
 		// This order is the order in which the parameters are listed.
-		return new Parameter2[]{appApiSecKey, firebaseKey, playStoreUrl, appStoreUrl};
+		return new Setting2[]{appApiSecKey, firebaseKey, playStoreUrl, appStoreUrl};
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.Main;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -11,6 +12,7 @@ import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -495,8 +497,8 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   /**
    * Overrides win over the application's defaults. Unlike hasDatabase, this throws a
    * NullPointerException when neither an override nor an instance exists, and throws
-   * UnsupportedEvaluationException when the default is null. getHli and getProject follow the same
-   * pattern.
+   * UnsupportedEvaluationException when the default is null. getScanDirectories and getProject
+   * follow the same pattern.
    */
   public static Evaluation getDatabase() {
     if (overrideDatabase != null) {
@@ -510,7 +512,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     }
   }
 
-  public static ScanDirectories getHli() {
+  public static ScanDirectories getScanDirectories() {
     if (overrideHli != null) {
       return overrideHli;
     }
@@ -520,6 +522,13 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     } else {
       return p;
     }
+  }
+
+  /**
+   * The database of the running application, the same one that getDatabase returns.
+   */
+  public static Evaluation getCurrentDatabase() {
+    return getDatabase();
   }
 
   public static Area2 getProject() {
@@ -540,6 +549,24 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     } else {
       return ((Application) instance).user;
     }
+  }
+
+  public static User getCurrentUser() {
+    return getUser();
+  }
+
+  /**
+   * The perspective shown now; throws if no application is registered.
+   */
+  public static MainScreenPage getActiveView() {
+    return instance.activePerspective;
+  }
+
+  /**
+   * The callbacks of the perspective shown now, so a job can have it reload.
+   */
+  public static ViewCallbacks getViewCallbacks() {
+    return getActiveView();
   }
 
   void updateTitle(String sub) {
@@ -726,6 +753,13 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     instance.openPerspective(instance.createFirstPerspective(), changed, afterAction);
   }
 
+  /**
+   * The registered application, or null before one is constructed or after hideMainFrame.
+   */
+  public static Application getInstance() {
+    return instance;
+  }
+
   public static Application getInitializedApplication() {
     if (initialized) {
       return instance;
@@ -868,6 +902,29 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
         });
   }
 
+  public static void refreshViews() {
+    refreshAll();
+  }
+
+  /**
+   * Updates every perspective and reinitialises the first one, as after the data behind them was
+   * reset.
+   */
+  void resetUserInterface() {
+    refreshPerspectiveComponents(false);
+  }
+
+  /**
+   * true marks that a change happened on some document; false clears that mark.
+   */
+  public static void setChanged(boolean changed) {
+    if (changed) {
+      Main.markDocumentModified();
+    } else {
+      Main.setGlobalValue(Main.changeHappenedKey, null);
+    }
+  }
+
   public static void addCloseListener(ApplicationExitListener listener) {
     closeListeners.add(listener);
   }
@@ -902,6 +959,14 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     } else {
       return ((Application) instance).config;
     }
+  }
+
+  public static ToolbarTheme getTheme() {
+    return getConfig();
+  }
+
+  public static boolean isHeadless() {
+    return GraphicsEnvironment.isHeadless();
   }
 
   public static boolean isInitialized() {
@@ -996,15 +1061,15 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     return false;
   }
 
-  public static ProjectDialogContract getProjectInfo(Area2 project) {
-    ProjectDialogContract contract = instance.findProjectInfo(project);
+  public static DialogHost getProjectInfo(Area2 project) {
+    DialogHost contract = instance.findProjectInfo(project);
     if (contract == null) {
       throw new UnsupportedEvaluationCreationException();
     }
     return contract;
   }
 
-  protected ProjectDialogContract findProjectInfo(Area2 project) {
+  protected DialogHost findProjectInfo(Area2 project) {
     return null;
   }
 
@@ -1066,6 +1131,10 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       throw new IllegalArgumentException("Not supported: " + stage);
     }
     return instance == null || instance.isVerificationEnabled(stage);
+  }
+
+  public static boolean isStateEnabled(ProcessingStage stage) {
+    return isVerificationSupported(stage);
   }
 
   protected boolean isVerificationEnabled(ProcessingStage stage) {

@@ -48,7 +48,7 @@ public class ApplyPlausibilityChanges extends ActionTask
         
         try 
         {
-            Integer userNo = AppContext.getDatabase().getCurrentUserNo();
+            Integer userNo = Application.getDatabase().getCurrentUserNo();
 
             con = Initializer.getDbmsConfig().getConnection( ApplyPlausibilityChanges.class );
         
@@ -101,7 +101,7 @@ public class ApplyPlausibilityChanges extends ActionTask
     {
         int recordId = record.getId();
         int eventId = record.getEventId();
-        int appointmentNo = record.getFirstAppointment().getNo();
+        int appointmentNo = record.getFirstAppointment().getId();
         
         // The raw data state is cleared first and set again at the end, so a row that fails midway
         // is left without a plausi state.
@@ -296,9 +296,9 @@ public class ApplyPlausibilityChanges extends ActionTask
 
 
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.SINGLE;
+        return DuplexMode.SINGLE;
     }
 
     @Override

@@ -198,9 +198,9 @@ class ArcSelectionTool extends AbstractMouseHandler {
     private DoubleRectangle getArcBounds(QuestionListItem arc) {
         // Page coordinates count y upward; the preview counts downward, so y is flipped: with
         // height 842, y 100 and h 50 the top becomes 842 - 100 - 50 = 692.
-        DoubleRectangle bounds = arc.getPaddedBounds(PageGeometry.scaledMargin);
+        DoubleRectangle bounds = arc.getPaddedBounds(PdfPreview.scaledMargin);
         if (bounds == null) return null;
-        bounds.y = PageGeometry.scaledPageHeight - bounds.y - bounds.h;
+        bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         return bounds;
     }
 
@@ -228,7 +228,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
     private DoubleRectangle getCellBounds(AnswerItem cell) {
         // Copies the bounds before flipping y so the field's own rectangle is not changed.
         DoubleRectangle cellBounds = new DoubleRectangle(cell.getBounds());
-        cellBounds.y = PageGeometry.scaledPageHeight - cellBounds.y - cellBounds.h;
+        cellBounds.y = PdfPreview.scaledPageHeight - cellBounds.y - cellBounds.h;
         return cellBounds;
     }
 

@@ -56,7 +56,7 @@ public class ArchiveModel extends FilteredTableModel {
         // Columns are built once and cached; flag changes after the first call are not picked up.
         if (columns == null) {
             List<TableColumn2> tableColumnList = new ArrayList<>();
-            tableColumnList.add(new NameColumn(this));
+            tableColumnList.add(new NameColumn9(this));
             if (Initializer.isQuestorPro()) {
                 tableColumnList.add(new ParentColumn(this));
             }
@@ -70,7 +70,7 @@ public class ArchiveModel extends FilteredTableModel {
                 }
             }
             if (showNotes) {
-                tableColumnList.add(new NoteColumn(this));
+                tableColumnList.add(new NoteColumn3(this));
             }
             boolean manager = Application.getUser().isManager();
             if (Initializer.getExtensions().getFreeValue1Label() != null) {

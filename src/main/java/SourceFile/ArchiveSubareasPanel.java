@@ -7,7 +7,7 @@ import java.util.List;
  * Panel zum Verwalten der Teilgebiete im Archiv, also zum dauerhaften Löschen bzw. aus dem Archiv holen.
  *
  */
-public class ArchiveSubareasPanel extends AbstractTableView {
+public class ArchiveSubareasPanel extends BasePanel {
 
 	private ArchiveModel model;
 	private boolean editable;

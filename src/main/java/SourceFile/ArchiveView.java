@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Table to list all archived projects. Offers a delete button, only if allowed though.
  */
-public class ArchiveView extends AbstractTableView {
+public class ArchiveView extends BasePanel {
 
     /**
      * Uses ProjectsTableModel and findProjectsIn, unlike ProjectArchiveView.

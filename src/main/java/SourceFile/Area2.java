@@ -319,11 +319,11 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 
 		q.setString(1, data.name);
 		q.setIntParam(2, isArchived() ? 1 : 0);
-		// Without a parent, or without a note, the column gets a fixed integer rather than a
-		// value; the insert in AreaSequence does the same.
+		// Without a parent, or without a note, the column is set to NULL; the insert in
+		// AreaSequence does the same.
 		if (getParent() == null)
 		{
-			q.setInt(3, 4);
+			q.setNull(3, java.sql.Types.INTEGER);
 		}
 		else
 		{
@@ -335,7 +335,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		}
 		else
 		{
-			q.setInt(4, 12);
+			q.setNull(4, java.sql.Types.VARCHAR);
 		}
 		q.setIntParam(5, getId());
 		return q;

@@ -35,27 +35,27 @@ public enum AreaRole {
      */
     MANAGE(false, "manage", Messages.getString("arearole.manage", new Object[0]), Messages.getString("arearole.manage.short", new Object[0]), null,
             true,
-            Product.UNIZENSUS, Product.QUESTOR_PRO),
+            SurveyType2.UNIZENSUS, SurveyType2.QUESTOR_PRO),
     /**
      * responsible for preparation of evaluations
      */
     PREPARE(false, "prepare", Messages.getString("arearole.prepare", new Object[0]), Messages.getString("arearole.prepare.short", new Object[0]),
             null,
-            true, Product.UNIZENSUS),
+            true, SurveyType2.UNIZENSUS),
     /** responsible for paper questionnaires. */
     PAPER_RECO(false, "paper_reco", Messages.getString("arearole.paperreco", new Object[0]),
-            Messages.getString("arearole.paperreco.short", new Object[0]), Feature.PAPER_QUESTIONNAIRES, false, Product.UNIZENSUS,
-            Product.QUESTOR_PRO),
+            Messages.getString("arearole.paperreco.short", new Object[0]), Feature.PAPER_QUESTIONNAIRES, false, SurveyType2.UNIZENSUS,
+            SurveyType2.QUESTOR_PRO),
     /** access to individual results */
     INDIVIDUAL_RESULTS(false, "indiv_result", Messages.getString("arearole.individualresults", new Object[0]),
-            Messages.getString("arearole.individualresults.short", new Object[0]), null, true, Product.UNIZENSUS),
+            Messages.getString("arearole.individualresults.short", new Object[0]), null, true, SurveyType2.UNIZENSUS),
     /** access to aggregated results */
     AGGREGATED_RESULTS(false, "agg_result", Messages.getString("arearole.aggregatedresults", new Object[0]),
-            Messages.getString("arearole.aggregatedresults.short", new Object[0]), null, false, Product.UNIZENSUS),
+            Messages.getString("arearole.aggregatedresults.short", new Object[0]), null, false, SurveyType2.UNIZENSUS),
     /** special role if no matching roles */
     NOTHING(false, "nothing", Messages.getString("arearole.nothing", new Object[0]), Messages.getString("arearole.nothing.short", new Object[0]),
             null, true,
-            Product.UNIZENSUS, Product.QUESTOR_PRO),
+            SurveyType2.UNIZENSUS, SurveyType2.QUESTOR_PRO),
 
     /*
      * virtual roles
@@ -65,13 +65,13 @@ public enum AreaRole {
      */
     PREPARE_AND_PAPER(false, "prepare+paper", Messages.getString("arearole.prepare+paperreco", new Object[0]),
             Messages.getString("arearole.prepare+paperreco.short", new Object[0]), Feature.PAPER_QUESTIONNAIRES, true,
-            Product.UNIZENSUS),
+            SurveyType2.UNIZENSUS),
     /**
      * virtual role for user with paper questionnaire role and individual result role
      */
     PAPER_AND_INDIV_RES(false, "paper+indiv", Messages.getString("arearole.paperreco+individualresults", new Object[0]),
             Messages.getString("arearole.paperreco+individualresults.short", new Object[0]), Feature.PAPER_QUESTIONNAIRES, true,
-            Product.UNIZENSUS),
+            SurveyType2.UNIZENSUS),
     /**
      * virtual role for user with preparation role, paper questionnaire role and individual result role
      */
@@ -80,7 +80,7 @@ public enum AreaRole {
             Messages.getString("arearole.prepare+paperreco+individualresults", new Object[0]),
             Messages.getString("arearole.prepare+paperreco+individualresults.short", new Object[0]), Feature.PAPER_QUESTIONNAIRES,
             true,
-            Product.UNIZENSUS);
+            SurveyType2.UNIZENSUS);
 
     /**
      * These are shared formatters for showing roles as a full name or a short name. Non-role
@@ -96,7 +96,7 @@ public enum AreaRole {
      * A null list means the role is available in every product. Constants declared without
      * editions get an empty varargs array, not null, so those roles match no product at all.
      */
-    private List<Product> editions; // products in which the role is available
+    private List<SurveyType2> editions; // products in which the role is available
     /** cache of all roles that are available in the current product. */
     private static List<AreaRole> availableRolesCache;
     private Feature requiredFeature;
@@ -105,7 +105,7 @@ public enum AreaRole {
 
     private AreaRole(boolean restricted, @NonNls String dbId, String displayName, String shortName, Feature required,
                      boolean assignable,
-                     Product... editions) {
+                     SurveyType2... editions) {
         // The 20-character check is made while the enum class initialises. An overlong dbId makes
         // the class fail to load altogether.
         if (dbId.length() > 20) {

@@ -25,11 +25,11 @@ class AreaSequence extends RecordInserter {
         if (record.owner != null)
             q.setIntParam(4, record.owner.getId());
         else
-            q.setInt(4, 4);
+            q.setNull(4, java.sql.Types.INTEGER);
         if (record.description != null)
             q.setString(5, record.description);
         else
-            q.setInt(5, 12);
+            q.setNull(5, java.sql.Types.VARCHAR);
         return q;
     }
 
@@ -50,7 +50,7 @@ class AreaSequence extends RecordInserter {
     }
 
     @Override
-    public CachedEntity createEntity(Object value) {
+    public Area2 get(Object value) {
         return createArea((Integer) value);
     }
 }

@@ -47,7 +47,7 @@ class AreaUsersTab extends ObservableTab<Area2> {
 	@Override
 	public void setData(@Nullable Area2 tree) {
 		if(tree == null) {
-			Logger.getLogger(AbstractTableView.class.getSimpleName()).log(Level.FINE, "try to commit null in " + getClass().getName());
+			Logger.getLogger(BasePanel.class.getSimpleName()).log(Level.FINE, "try to commit null in " + getClass().getName());
 			return;
 		}
 		Vector<User> no = User.matchesPassword(Application.getCurrentProject(), area.allowsEditing());

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Allows deleting an area, archiving areas and assigning users to an area.
  *
  */
-public class AreaView extends AbstractTableView {
+public class AreaView extends BasePanel {
 	private AreaEditor table3;
 	private ArchiveModel model;
 	private List<DataSection<List<Area2>>> groups;

@@ -35,7 +35,7 @@ public class AssignCodePlanTask extends ActionTask {
 
         for (EditableBlock block : blocks) {
             if (block.hasElement()) {
-                BaseElement it = block.getElement();
+                AbstractQuestion it = block.getElement();
                 // When the question also uses the code plan it takes the next number, e.g. element
                 // 0001 and question 0002.
                 it.setPlanValue(buildCode(it));
@@ -49,7 +49,7 @@ public class AssignCodePlanTask extends ActionTask {
         }
     }
 
-    private String buildCode(BaseElement element) {
+    private String buildCode(AbstractQuestion element) {
         String name = codePattern;
         // Zero padding to codeLength digits: with codeLength 4, counter 7 gives "0007"; larger
         // numbers are not cut.
@@ -65,7 +65,7 @@ public class AssignCodePlanTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 }

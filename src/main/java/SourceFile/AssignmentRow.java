@@ -12,6 +12,6 @@ class AssignmentRow <T>
 	AssignmentRow(MassChangeOperation<T> field)
 	{
 		this.field = field;
-		this.checkBox = GuiFactory.createCheckBox(false);
+		this.checkBox = GuiFactory.createOptionBox(false);
 	}
 }

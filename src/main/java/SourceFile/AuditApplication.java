@@ -9,14 +9,11 @@ public class AuditApplication extends MainMenuScreen {
 		return "QuestorPro-Audit";
 	}
 
-	/**
-	 * In this class the method supplies the about dialog title, not an error message.
-	 */
-	protected String showDbConnectionError() {
+	protected String getAboutTitle() {
 		return "Über QuestorPro";
 	}
 
-	protected AboutDialog clearDbConnectionError() {
+	protected AboutDialog createAboutDialog() {
 		return new QuestorProAboutDialog();
 	}
 
@@ -24,7 +21,7 @@ public class AuditApplication extends MainMenuScreen {
 		return new QuestorProTheme();
 	}
 
-	protected AuditDialogBase registerApplication() {
+	protected AuditDialogBase createToolbar() {
 		return new LogoAuditDialog(this);
 	}
 }

@@ -13,7 +13,7 @@ public class AuditEntry {
     private AuditEventType eventType;
     User user;
     private String userName;
-    private Area participant;
+    private Area2 participant;
     private String participantName;
     private Evaluation evaluation;
     private String evaluationName;
@@ -22,7 +22,7 @@ public class AuditEntry {
     private StringBuilder events;
 
     public AuditEntry(Date date, AuditEventType eventType, User user,
-                      String userName, Area participant, String participantName,
+                      String userName, Area2 participant, String participantName,
                       Evaluation evaluation, String evaluationName, String text) {
         this.eventType = eventType;
         this.text = text;

@@ -96,7 +96,7 @@ public class AuditLog
                     ps.setIntParam(4, idx++);
                     // The vaid column holds the teacher id here, while logAnswers stores a course
                     // id in the same column.
-                    ps.setIntParam(5, value.teacher.getIdChecked().intValue());
+                    ps.setIntParam(5, value.teacher.getId().intValue());
                     ps.setString(6, answer);
                     ps.executeUpdate();
                 }
@@ -555,7 +555,7 @@ public class AuditLog
     }
 
     public static String describeQuestionnaire(Person teacher) {
-        return teacher.getName() + " [" + teacher.getIdentifier() + "]";
+        return teacher.getDisplayName() + " [" + teacher.getIdentifierText() + "]";
     }
 
     public static final Formatter RATING_FORMATTER = new RatingFormatter();

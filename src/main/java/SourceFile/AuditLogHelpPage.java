@@ -5,7 +5,7 @@ package SourceFile;
  */
 public class AuditLogHelpPage extends ConfigurationPage {
   @Override
-  protected PageSection[][] getViewGroups() {
+  protected AbstractView[][] getViewGroups() {
     // Built once, so the retention value and event list stay as they were on first call.
     if (pageGroups == null) {
       StringBuilder buffer =
@@ -29,7 +29,7 @@ public class AuditLogHelpPage extends ConfigurationPage {
       buffer.append("</ul>");
       buffer.append("</html>");
       pageGroups =
-          new PageSection[][] {
+          new AbstractView[][] {
             {new HelpPage(buffer.toString(), getShortTitle(), "Hilfe", "Hilfe zur Audit-Einsicht")},
             {new AuditLogPage()}
           };
@@ -57,5 +57,5 @@ public class AuditLogHelpPage extends ConfigurationPage {
     return "mp_audit_log";
   }
 
-  private PageSection[][] pageGroups;
+  private AbstractView[][] pageGroups;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Table view of audit entries with a detail panel; it has no column menu and no tabs.
  */
-public class AuditLogPage extends AbstractTableView {
+public class AuditLogPage extends BasePanel {
 
   @Override
   protected boolean hasColumnMenu() {

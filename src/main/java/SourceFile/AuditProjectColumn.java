@@ -11,7 +11,7 @@ class AuditProjectColumn extends TableColumn2 {
   }
 
   @Override
-  public String getColumnName() {
+  public String getName3() {
     if (Initializer.isQuestorPro()) return "Projekt";
     return "Evaluation";
   }

@@ -13,7 +13,7 @@ class AuditTimestampColumn extends TableColumn2 {
   }
 
   @Override
-  public String getColumnName() {
+  public String getName3() {
     return "Zeitstempel";
   }
 

@@ -15,13 +15,13 @@ class AuthDomainFactory extends RecordInserter<AuthDomain, AuthDomainData> {
     }
 
     @Override
-    AbstractQuery createSelectStatement(Area candidate) {
+    AbstractQuery createSelectStatement(Area2 candidate) {
         // No lookup of existing rows exists here; every insert creates a new domain.
         return null;
     }
 
     @Override
-    String getSequenceName() {
+    String getTableName() {
         return "authdomainseq";
     }
 
@@ -42,7 +42,7 @@ class AuthDomainFactory extends RecordInserter<AuthDomain, AuthDomainData> {
     }
 
     @Override
-    public KeyedEntity createEntity(Object key) {
-        return createWithId((Integer) key);
+    public AuthDomain get(Integer key) {
+        return createWithId(key);
     }
 }

@@ -136,7 +136,7 @@ public class AutoFillTask extends ActionTask {
                     } else {
                         Evaluation project = units.get(0).getEvaluation();
                         // Prebuilt results are shared by all courses when not in group mode.
-                        if (project.getAnonymityMode() != AnonymityMode.ANONYMOUS_NOGROUPS) {
+                        if (project.getAnonymityMode() != ParticipantType.ANONYMOUS_NOGROUPS) {
                             resultList = TestDataGenerator.createResults(project, count, units);
                         }
                     }
@@ -151,7 +151,7 @@ public class AutoFillTask extends ActionTask {
                             courseIds.add(otherCourse.getId());
                         }
 
-                        Map<Course, List<String>> ignoreMap = ParticipantId.mapStatusByEvent(courseIds, this, 0, 0, 0, 0);
+                        Map<Course, List<String>> ignoreMap = AccessToken.mapStatusByEvent(courseIds, this, 0, 0, 0, 0);
                         List<Participant> participants = new ArrayList<>();
                         for (Participant person : Participant.getAll(project)) {
                             if ((ignoreMap.get(unit) == null || !ignoreMap.get(unit).contains(person.getPseudonym())) &&
@@ -162,12 +162,12 @@ public class AutoFillTask extends ActionTask {
                         int max = count;
                         // Under ANONYMOUS_GROUPS participants may repeat, so count is not capped
                         // by the pool size; otherwise picks are drawn without repeats.
-                        if (project.getAnonymityMode() != AnonymityMode.ANONYMOUS_GROUPS) {
+                        if (project.getAnonymityMode() != ParticipantType.ANONYMOUS_GROUPS) {
                             max = Math.min(participants.size(), max);
                         }
                         resultList = new ArrayList<>(max);
                         for (int i = 0; i < max && !participants.isEmpty(); i++) {
-                            if (project.getAnonymityMode() == AnonymityMode.ANONYMOUS_GROUPS) {
+                            if (project.getAnonymityMode() == ParticipantType.ANONYMOUS_GROUPS) {
                                 resultList.add(participants.get(RandomUtil.randomBelow(participants.size())));
                             } else {
                                 resultList.add(participants.remove(RandomUtil.randomBelow(participants.size())));
@@ -212,7 +212,7 @@ public class AutoFillTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 }

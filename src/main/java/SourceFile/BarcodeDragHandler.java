@@ -26,14 +26,14 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         if (step.model.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
-        bounds.y = PageGeometry.scaledPageHeight - bounds.y - bounds.h;
+        bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         if (this.cursorTypeAt(bounds, point, true, false, false) != 0) {
             step.barcodeField.toggleOrientation();
         } else {
             // clipBounds is copied without a null check, so this path expects the ID area to
             // exist.
             DoubleRectangle clipBounds = new DoubleRectangle(step.model.clipBounds);
-            clipBounds.y = PageGeometry.scaledPageHeight - clipBounds.y - clipBounds.h;
+            clipBounds.y = PdfPreview.scaledPageHeight - clipBounds.y - clipBounds.h;
             if (this.cursorTypeAt(clipBounds, point, true, false, false) != 0) {
                 step.idField.selectNext();
             }
@@ -46,7 +46,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         if (step.model.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
-        bounds.y = PageGeometry.scaledPageHeight - bounds.y - bounds.h;
+        bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         int hitType = this.cursorTypeAt(bounds, point, true, false, false);
         if (hitType != 0) {
             this.hitType = hitType;
@@ -64,7 +64,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
             // left edge.
             step.barcodeField.xSpinner.setValue(Math.max(0, x - offsetX));
             // Converts screen y back to page y, which counts upward.
-            step.barcodeField.ySpinner.setValue(Math.max(0, PageGeometry.scaledPageHeight - y - offsetY));
+            step.barcodeField.ySpinner.setValue(Math.max(0, PdfPreview.scaledPageHeight - y - offsetY));
         }
     }
 
@@ -73,7 +73,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         if (step.model.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
-        bounds.y = PageGeometry.scaledPageHeight - bounds.y - bounds.h;
+        bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         int hitType = cursorTypeAt(bounds, point, true, false, false);
         if (hitType != 0) {
             step.previewPanel.setCursor(new Cursor(hitType));

@@ -19,14 +19,14 @@ class BarcodeField extends OrientationPanel {
                 // Only moves it if it still sits at the other default within 0.01, so a position
                 // the user set is kept.
                 if (Math.abs(this.rectangle.x - 1.6) < 0.01 && Math.abs(this.rectangle.y - 0.4) < 0.01) {
-                    this.xSpinner.setValue(0.49);
-                    this.ySpinner.setValue(1.4);
+                    this.leftModel.setValue(0.49);
+                    this.upperModel.setValue(1.4);
                 }
                 break;
             case HORIZONTAL:
                 if (Math.abs(this.rectangle.x - 0.49) < 0.01 && Math.abs(this.rectangle.y - 1.4) < 0.01) {
-                    this.xSpinner.setValue(1.6);
-                    this.ySpinner.setValue(0.4);
+                    this.leftModel.setValue(1.6);
+                    this.upperModel.setValue(0.4);
                 }
                 break;
         }

@@ -53,7 +53,7 @@ class BarcodeScanTestAction extends ActionTask {
 
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 }

@@ -40,7 +40,7 @@ class BarcodeTestPdfAction extends ActionTask {
             file = TempFiles.createTempFile("test", "pdf");
             PdfWriter writer = PdfWriter.getInstance(document, Stuff.openOutputStream(file));
             // Applied before the document opens, since PDF settings cannot change afterwards.
-            PdfEncryptionSettings encryption = new PdfEncryptionSettings(PdfLockLevel.NONE);
+            PdfEncryptionSettings encryption = new PdfEncryptionSettings(PrintOption.NONE);
             encryption.apply(writer, document);
             document.open();
             PdfContentByte cb = writer.getDirectContent();
@@ -89,7 +89,7 @@ class BarcodeTestPdfAction extends ActionTask {
 
     
    @Override
-   public ProgressLevel progressDialogLevel() {
-      return ProgressLevel.NONE;
+   public DuplexMode progressDialogLevel() {
+      return DuplexMode.NONE;
    }
 }

@@ -21,7 +21,7 @@ import net.miginfocom.layout.LC;
  */
 public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> extends ActionBase {
 	protected final S model;
-	private final ProgressTask runner;
+	private final ActionTask runner;
 	JScrollPane scrollPane;
 
 	private MigPanel messagePanel;
@@ -83,7 +83,7 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 	}
 
 	@Override
-	public ProgressTask getAction() {
+	public ActionTask getAction() {
 		return null;
 	}
 
@@ -97,8 +97,8 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 		messageLabel = new JLabel(Messages.getString("createparticipantsdialog.la.last.created"));
 		messagePanel = new MigPanel();
 		messagePanel.add(messageLabel);
-		messagePanel.setBackground(AppContext.getConfig().getInfoBackground());
-		messagePanel.setBorder(new MatteBorder(1, 1, 1, 1, AppContext.getConfig().getInfoBorderColor()));
+		messagePanel.setBackground(Application.getConfig().getInfoBackground());
+		messagePanel.setBorder(new MatteBorder(1, 1, 1, 1, Application.getConfig().getInfoBorderColor()));
 		messagePanel.setOpaque(true);
 		messagePanel.setVisible(false);
 
@@ -135,7 +135,7 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 		return null;
 	}
 
-	protected abstract String create(ProgressListener pl);
+	protected abstract String create(ProgressReporter2 pl);
 
 	protected void afterSave() {
 	}
@@ -149,8 +149,8 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 		refreshLayout();
 	}
 
-	protected ProgressLevel getProgressDialogLevel() {
-		return ProgressLevel.NONE;
+	protected DuplexMode getProgressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 
 	@Override

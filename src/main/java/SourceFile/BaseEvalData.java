@@ -39,8 +39,8 @@ public abstract class BaseEvalData {
      */
     public static final CollectionPredicate<String> NON_NUMERIC = new NonNumericFilter();
 
-    private List<Filter2> sources;
-    private Filter2 source;
+    private List<Filter3> sources;
+    private Filter3 source;
     private boolean pending;
     /** Bogen-IDs je Kurs-ID. */
     private final Map<Integer, Set<Integer>> cache = new HashMap<>();
@@ -49,7 +49,7 @@ public abstract class BaseEvalData {
     /**
      * Package-private; the static create methods choose the subclass. The list is stored as given.
      */
-    BaseEvalData(final List<Filter2> sources, final boolean pending, final DataSourceType settings) {
+    BaseEvalData(final List<Filter3> sources, final boolean pending, final DataSourceType settings) {
         this.sources = sources;
         this.pending = pending;
         this.settings = settings;
@@ -129,7 +129,7 @@ public abstract class BaseEvalData {
     }
 
     /** Setzt eine Datenquelle direkt. */
-    public void setSource(final Filter2 s) {
+    public void setSource(final Filter3 s) {
         source = s;
         // The cached IDs depend on the source, so they are dropped.
         clear();
@@ -168,7 +168,7 @@ public abstract class BaseEvalData {
         if (cache.containsKey(courseId)) {
             return cache.get(courseId);
         } else {
-            Set<Integer> b = Filter2.filterIds(sources, c, this.pending, this.source, this);
+            Set<Integer> b = Filter3.filterIds(sources, c, this.pending, this.source, this);
             cache.put(courseId, b);
             return b;
         }
@@ -190,7 +190,7 @@ public abstract class BaseEvalData {
             }
             li.append("\n");
             // This local name hides the field of the same name.
-            for (Filter2 source : sources) {
+            for (Filter3 source : sources) {
                 String s = source.describe(textStore,lang);
                 if (s != null) {
                     flag = true;
@@ -628,7 +628,7 @@ public abstract class BaseEvalData {
     /**
      * Only WITH_PENDING or WITHOUT_PENDING can come out here, never WITH_PENDING_AND_ONLINE_SHOWN.
      */
-    public static BaseEvalData create(final TextStore docStorage, final List<Filter2> filters, final boolean pendingAndOnline) {
+    public static BaseEvalData create(final TextStore docStorage, final List<Filter3> filters, final boolean pendingAndOnline) {
         PendingState mode = PendingState.WITHOUT_PENDING;
         if (GeneralResultSettings.INCLUDE_PENDING.isEnabledFor(docStorage)) {
             mode = PendingState.WITH_PENDING;
@@ -638,7 +638,7 @@ public abstract class BaseEvalData {
 
     /** Prüft die gewählten Kurse und gibt <code>null</code> zurück, wenn keine Stimmen vorliegen. */
     @Nullable
-    public static BaseEvalData createChecked(@NotNull final List<Course> selectedCourses, @NotNull final PendingState mode, final List<Filter2> filters,
+    public static BaseEvalData createChecked(@NotNull final List<Course> selectedCourses, @NotNull final PendingState mode, final List<Filter3> filters,
             final boolean pending, final boolean abgb, final DataSourceType settings, final ReportType3 tips) {
         // The first selected course decides for the whole list whether the raw-ID filter is added;
         // board elections never get it. A non-null filters list from the caller receives the
@@ -652,7 +652,7 @@ public abstract class BaseEvalData {
             RawIdFilter e = VoteCountChecker.filter(selectedCourses, mode);
             if (e != null) {
                 if (filters == null) {
-                    filters = new ArrayList<Filter2>();
+                    filters = new ArrayList<Filter3>();
                 }
                 filters.add(e);
             }
@@ -684,12 +684,12 @@ public abstract class BaseEvalData {
         return base;
     }
 
-    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter2> filters, final boolean pendingAndOnline,
+    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter3> filters, final boolean pendingAndOnline,
             final DataSourceType settings) {
         return create(mode, filters, pendingAndOnline, false, settings);
     }
 
-    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter2> filters, final boolean pendingAndOnline,
+    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter3> filters, final boolean pendingAndOnline,
             final boolean abgb) {
         return create(mode, filters, pendingAndOnline, abgb, DataSourceType.DEFAULT);
     }
@@ -699,7 +699,7 @@ public abstract class BaseEvalData {
      * is used only when abgb is false and there are no filters; any filter leads to
      * SumDataFiltered.
      */
-    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter2> filters, final boolean pendingAndOnline, final boolean abgb,
+    public static BaseEvalData create(@NotNull final PendingState mode, final List<Filter3> filters, final boolean pendingAndOnline, final boolean abgb,
             final DataSourceType settings) {
         if (mode == PendingState.WITH_PENDING) {
             return new BaseSumStrategy(filters, pendingAndOnline, settings);

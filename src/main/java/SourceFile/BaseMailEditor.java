@@ -139,10 +139,10 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 		returnValue.setSubmitListener(createSubmitAction(returnValue));
 
-		if (AppContext.canEdit()) {
+		if (Application.canEdit()) {
 			add(epb, new CC().wrap());
 		}
-		if (AppContext.canClose()) {
+		if (Application.canClose()) {
 			SwingHelpers.addHeading(this, Messages.getString("sendmaileditor.attachment"));
 			add(attachmentPanel.getLabel(), new CC().growX().spanX().split(2));
 			add(attachmentPanel.getChooseButton());
@@ -164,11 +164,11 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 	public UserSettings getMailSetting() {
 		// Every send path needs the current user's settings, so a missing user fails loudly
 		// instead of returning null.
-		if (AppContext.getUser() == null) { throw new IllegalStateException("no current user"); }
-		return AppContext.getUser().getSettings();
+		if (Application.getUser() == null) { throw new IllegalStateException("no current user"); }
+		return Application.getUser().getSettings();
 	}
 
-	protected ActionCallback createSubmitAction(EmailTemplateDialog templateDialog) {
+	protected SubmitListener3 createSubmitAction(EmailTemplateDialog templateDialog) {
 		return new SubmitListener(this, templateDialog);
 	}
 

@@ -54,7 +54,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 
 	SortedTable<T> tableHelper;
 	private JPanel cardPanel;
-	protected BaseTable<T> table;
+	protected ModelTable<T> table;
 	private JScrollPane scrollPane;
 	T selectedItem;
 	private ObservableTab<T> activeTab;
@@ -980,7 +980,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		return action;
 	}
 
-	protected abstract ConfigPanel<T> getTitle();
+	protected abstract AbstractModelEditor<T> getTitle();
 
 	protected abstract List<ObservableTab<T>> onEnter();
 

@@ -123,11 +123,11 @@ public class BasePdfDocument extends CoverPageBase
 			String header;
 			if (isInternal())
 			{
-				header = PlaceholderFiller2.fillSurveyDefault(paperDefinition, headerTemplate);
+				header = SettingSupport.fillSurveyDefault(paperDefinition, headerTemplate);
 			}
 			else
 			{
-				header = PlaceholderFiller2.fillAll(paperDefinition, paperDefinition.getLecturer(), headerTemplate);
+				header = SettingSupport.fillAll(paperDefinition, paperDefinition.getLecturer(), headerTemplate);
 			}
 			header = postProcessText(header);
 
@@ -144,11 +144,11 @@ public class BasePdfDocument extends CoverPageBase
 			String footerRaw;
 			if (isInternal())
 			{
-				footerRaw = PlaceholderFiller2.fillSurveyDefault(paperDefinition, footerTemplate);
+				footerRaw = SettingSupport.fillSurveyDefault(paperDefinition, footerTemplate);
 			}
 			else
 			{
-				footerRaw = PlaceholderFiller2.fillAll(paperDefinition, paperDefinition.getLecturer(), footerTemplate);
+				footerRaw = SettingSupport.fillAll(paperDefinition, paperDefinition.getLecturer(), footerTemplate);
 			}
 			String footer = postProcessText(footerRaw);
 			Paragraph footerPar = new Paragraph(UnitConverter.defaultLayout.getLeading(font));
@@ -178,15 +178,15 @@ public class BasePdfDocument extends CoverPageBase
 	protected String formatText(String template)
 	{
 		String text = template;
-		text = PlaceholderFiller2.fillEvaluation(paperDefinition.getEvaluation(), text);
+		text = SettingSupport.fillEvaluation(paperDefinition.getEvaluation(), text);
 		boolean intern = isInternal();
 		if (intern)
 		{
-			text = PlaceholderFiller2.fillSurveyDefault(paperDefinition, text);
+			text = SettingSupport.fillSurveyDefault(paperDefinition, text);
 		}
 		else
 		{
-			text = PlaceholderFiller2.fillAll(paperDefinition, paperDefinition.getLecturer(), text);
+			text = SettingSupport.fillAll(paperDefinition, paperDefinition.getLecturer(), text);
 		}
 		// The "htg" tag applies only outside internal mode, with the exercise-group feature, extra
 		// lecturers and questions all present.
@@ -230,7 +230,7 @@ public class BasePdfDocument extends CoverPageBase
 		String footerText = formatText(config.getClosingText(language));
 		if (isInternal())
 		{
-			footerText = PlaceholderFiller2.fillSurveyDefault(paperDefinition, footerText);
+			footerText = SettingSupport.fillSurveyDefault(paperDefinition, footerText);
 		}
 		footerText = postProcessText(footerText);
 
@@ -284,11 +284,11 @@ public class BasePdfDocument extends CoverPageBase
 		String title2;
 		if (isInternal())
 		{
-			title2 = PlaceholderFiller2.fillSurveyDefault(paperDefinition, title);
+			title2 = SettingSupport.fillSurveyDefault(paperDefinition, title);
 		}
 		else
 		{
-			title2 = PlaceholderFiller2.fillAll(paperDefinition, paperDefinition.getLecturer(), title);
+			title2 = SettingSupport.fillAll(paperDefinition, paperDefinition.getLecturer(), title);
 		}
 		title2 = postProcessText(title2);
 		return title2;
@@ -312,7 +312,7 @@ public class BasePdfDocument extends CoverPageBase
 	}
 
 	@Override
-	protected PdfPCell createCell(PrintRow answer, String aLetter, String aText)
+	protected PdfPCell createCell(QuestionItem2 answer, String aLetter, String aText)
 	{
 		Frage aQuestion = answer.question();
 		PdfPCell cell = new PdfPCell();
@@ -459,7 +459,7 @@ public class BasePdfDocument extends CoverPageBase
 	}
 
 	@Override
-	protected final void addNumberAnswers(PrintRow question, PdfPTable table)
+	protected final void addNumberAnswers(QuestionItem2 question, PdfPTable table)
 	{
 	}
 

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 class BaseSumStrategy extends VoteCountProvider {
 	private VoteCountProvider delegate;
 
-	BaseSumStrategy(List<Filter2> filter, boolean postp, DataSourceType source) {
+	BaseSumStrategy(List<Filter3> filter, boolean postp, DataSourceType source) {
 		super(filter, postp, source);
 		delegate = create(PendingState.WITHOUT_PENDING, filter, postp, source);
 	}
@@ -68,7 +68,7 @@ class BaseSumStrategy extends VoteCountProvider {
 	 * delegate is built from the settings.
 	 */
 	@Override
-	public void setSource(Filter2 filter) {
+	public void setSource(Filter3 filter) {
 		super.setSource(filter);
 		if (delegate instanceof SumDataStore) {
 			delegate = new SumDataFiltered(Collections.emptyList(), false, settings);

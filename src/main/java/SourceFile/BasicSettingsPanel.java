@@ -483,7 +483,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         return ComponentFactory.buildHelpText(
                 "Geben Sie hier den Titel ein, der im Portal neben dem Logo angezeigt werden soll.",
                 (String) null,
-                PlaceholderFiller2.buildHtml(new String[]{"project"}));
+                SettingSupport.buildHtml(new String[]{"project"}));
     }
 
     @NotNull
@@ -516,7 +516,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
 
         // The welcome help lists the check variable always and the language links variable only
         // when translations are allowed.
-        builder.append(PlaceholderFiller2.buildHtml(variables, new String[0]));
+        builder.append(SettingSupport.buildHtml(variables, new String[0]));
         return HtmlTags.wrapHtml(builder.toString());
     }
 
@@ -537,7 +537,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         variables.add("receiptdownloadlink");
         variables.add("emailvalidation");
 
-        builder.append(PlaceholderFiller2.buildHtml(variables, new String[0]));
+        builder.append(SettingSupport.buildHtml(variables, new String[0]));
         builder.append("<br/>");
         builder.append(HtmlTags.wrapH2("Seitentitel"));
         builder.append("Der Titel ist einstellbar in der Sicht \"Portaltexte\"");
@@ -590,7 +590,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         // Chart numbers start at 1, so with three charts the list gets entries 1, 2 and 3.
         for (int i = 1; i <= Application.getDatabase().getCharts().size(); i++) {
             builder.append("<li>")
-                    .append(PlaceholderFiller2.formatAuswertung(i))
+                    .append(SettingSupport.formatAuswertung(i))
                     .append(" - Auswertungsdiagramm #")
                     .append(i)
                     .append("</li>");

@@ -29,7 +29,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	/** Label für das Feld zur Formulierung der Verweigerungsoption */
 	private JLabel refuseAnswerLabel;
 	/** Feld zum Anzeigen und Editieren des Textes der Verweigerungsoption */
-	private List<PopupTextArea> refuseAnswerFields;
+	private List<SingleLineLanguageTextRow> refuseAnswerFields;
 
 	/**
 	 * Sort order of the answer options; label, combo and help button are shown only when the model
@@ -41,13 +41,13 @@ public class BatteryEditor extends AbstractBlockEditor{
 	/** Label für das Feld zum Anzeigen und Editieren der Überschrift */
 	private JLabel headingLabel;
     /** Feld zum Anzeigen und Editieren der Überschrift */
-    private List<PopupTextField> headingFields;
+    private List<LargeLanguageTextRow> headingFields;
 	/** Label für das Feld zum Anzeigen und Editieren der Einleitung */
 	private JLabel introLabel;
 	/** Feld zum Anzeigen und Editieren der Einleitung */
-	private List<PopupTextField> introFields;
+	private List<LargeLanguageTextRow> introFields;
 	private JLabel paperHintLabel;
-	private List<PopupTextField> paperHintFields;
+	private List<LargeLanguageTextRow> paperHintFields;
 
 	/**
 	 * Scroll container around contentPanel; all block-specific fields go into contentPanel, and
@@ -59,8 +59,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 	 * Each field list holds index 0 for the current editor language and index i + 1 for the i-th
 	 * entry of model.getLanguages().
 	 */
-	private List<PopupTextArea> popUpLinkFields;
-	private List<PopupTextField> onlineHintFields;
+	private List<SingleLineLanguageTextRow> popUpLinkFields;
+	private List<LargeLanguageTextRow> onlineHintFields;
 	private JLabel popUpLinkLabel;
 	private JLabel onlineHintLabel;
 
@@ -85,13 +85,13 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// languages); the second number is passed as a length bound, 30000 here and -1 for the
 		// paper hint and refuse text.
 		headingLabel = ComponentFactory.createLabel(Messages.getString("qbeditor.heading"), Fonts.BODY_BOLD_FONT);
-		headingFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 
 		paperHintLabel = ComponentFactory.createLabel("Papier: Hinweis nach der Überschrift", Fonts.BODY_BOLD_FONT);
-		paperHintFields = PopupTextField.createAll(10, -1, listener, this, this::createQuestionText);
+		paperHintFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
 
 		introLabel = ComponentFactory.createLabel("Einleitung", Fonts.BODY_BOLD_FONT);
-		introFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+		introFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 
 		sortCombo = ComponentFactory.createActionBox(listener);
 		sortCombo.setItemFormatter(AnswerSortOrder.FORMATTER);
@@ -103,16 +103,16 @@ public class BatteryEditor extends AbstractBlockEditor{
 		answerEditor = new AnswerListEditor(new AnswerTextEditor(listener, false),
 				new AnswerTextEditor(listener, true));
 		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), Fonts.BODY_BOLD_FONT);
-		refuseAnswerFields = PopupTextArea.createAll(10, -1, listener);
+		refuseAnswerFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
 		sortLabel = ComponentFactory.createPlainLabel("Sortierung");
 		sortButton = ComponentFactory.createButton("Sortierung", AnswerSortOrder.buildHelpText());
 
 		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", Fonts.BODY_BOLD_FONT);
-		popUpLinkFields = PopupTextArea.createAll(10, 200, listener);
+		popUpLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
 
 		onlineHintLabel = ComponentFactory.createLabel("Online: Hinweistext", Fonts.BODY_BOLD_FONT);
-		onlineHintFields = PopupTextField.createAll(10, 30000, listener, this, this::createQuestionText);
+		onlineHintFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 		// Two-column grid (right-aligned labels, growing left-aligned fields); hideMode(3) lets
 		// invisible rows take no space, which the per-language rows rely on.
 		contentPanel = new MigPanel(
@@ -167,7 +167,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// Visibility is decided from the main language only and reused for every language row, so
 		// a text present only in a foreign language stays hidden if the main text is empty.
 		boolean isHeadingShown = !Stuff.H(heading);
-		PopupTextField textField = headingFields.get(0);
+		LargeLanguageTextRow textField = headingFields.get(0);
 		textField.setRowVisible(isHeadingShown);
 		textField.showText(language, heading, true);
 		textField.setEditableWithHint(editable);
@@ -177,18 +177,18 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// test differs between these groups.
 		boolean showPaperHint = !Stuff.b(paperHint, true);
 		paperHintLabel.setVisible(showPaperHint);
-		PopupTextField paperHintField = paperHintFields.get(0);
+		LargeLanguageTextRow paperHintField = paperHintFields.get(0);
 		paperHintField.showText(language, paperHint, true);
 		paperHintField.setRowVisible(showPaperHint);
 		paperHintField.setEditableWithHint(editable);
 		String intro = model.getIntro(language);
 		boolean isIntroShown = !Stuff.H(intro);
-		PopupTextField introField = introFields.get(0);
+		LargeLanguageTextRow introField = introFields.get(0);
 		introField.setRowVisible(isIntroShown);
 		introField.showText(language, intro, true);
 		introField.setEditableWithHint(editable);
 		introLabel.setVisible(isIntroShown);
-		PopupTextArea linkField = popUpLinkFields.get(0);
+		SingleLineLanguageTextRow linkField = popUpLinkFields.get(0);
 		// The pop-up link and online hint of the main row are read without a language argument,
 		// while the foreign rows use the language-specific getters.
 		String link = model.getPopUpLink();
@@ -197,7 +197,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		linkField.setRowVisible(isLinkShown);
 		linkField.setEditableWithHint(editable);
 		popUpLinkLabel.setVisible(isLinkShown);
-		PopupTextField hintField = onlineHintFields.get(0);
+		LargeLanguageTextRow hintField = onlineHintFields.get(0);
 		String hint = model.getOnlineHint();
 		boolean isHintShown = !Stuff.b(hint, true);
 		hintField.showText(language, hint, true);
@@ -215,26 +215,26 @@ public class BatteryEditor extends AbstractBlockEditor{
 		{
 			Language lang = languages.get(i);
 			boolean headingEditable = isFullWidth() || model.isEditableFor(lang);
-			PopupTextField field = headingFields.get(i + 1);
+			LargeLanguageTextRow field = headingFields.get(i + 1);
             field.showText(lang, model.getHeading(lang), true);
 			field.setRowVisible(isHeadingShown);
 			field.setEditableWithHint(headingEditable);
-			PopupTextField paperHintLangField = paperHintFields.get(i + 1);
+			LargeLanguageTextRow paperHintLangField = paperHintFields.get(i + 1);
 			paperHintLangField.showText(lang, model.getPaperHint(lang), true);
 			paperHintLangField.setRowVisible(showPaperHint);
 			paperHintLangField.setEditableWithHint(headingEditable);
 
-			PopupTextField fieldIntro = introFields.get(i + 1);
+			LargeLanguageTextRow fieldIntro = introFields.get(i + 1);
 			fieldIntro.showText(lang, model.getIntro(lang), true);
 			fieldIntro.setRowVisible(isIntroShown);
 			fieldIntro.setEditableWithHint(headingEditable);
 
-			PopupTextArea onlineField = popUpLinkFields.get(i + 1);
+			SingleLineLanguageTextRow onlineField = popUpLinkFields.get(i + 1);
 			onlineField.showText(lang, model.getPopUpLink(lang), true);
 			onlineField.setRowVisible(isLinkShown);
 			onlineField.setEditableWithHint(headingEditable);
 
-			PopupTextField onlineHintField = onlineHintFields.get(i + 1);
+			LargeLanguageTextRow onlineHintField = onlineHintFields.get(i + 1);
 			onlineHintField.showText(lang, model.getOnlineHint(lang), true);
 			onlineHintField.setRowVisible(isHintShown);
 			onlineHintField.setEditableWithHint(headingEditable);
@@ -264,7 +264,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// question models.
 		answerEditor.updateRow(model.getAnswerModel(), isFullWidth());
 		questionEditor.updateRows( model.getAnswerModels(), isFullWidth());
-		AnswerModel answModel = model.getAnswerModel();
+		MultipleChoiceQuestion answModel = model.getAnswerModel();
 		final String refusAnswerText = answModel.getTextIn(language);
 		boolean isRefusAnswerShown = !Stuff.b(refusAnswerText, true);
 		refuseAnswerLabel.setVisible(isRefusAnswerShown);
@@ -279,7 +279,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		{
 			Language lang = answerLangs.get(i);
 			boolean refusAnswerEditable = isFullWidth() || model.isEditableFor(lang);
-			PopupTextArea field = refuseAnswerFields.get(i + 1);
+			SingleLineLanguageTextRow field = refuseAnswerFields.get(i + 1);
 			field.showText(lang, model.getAnswerModel().getTextIn(lang), true);
 			field.setRowVisible(isRefusAnswerShown);
 			field.setEditableWithHint(refusAnswerEditable);
@@ -303,17 +303,17 @@ public class BatteryEditor extends AbstractBlockEditor{
     public void setReadOnly(boolean editable)
 	{
 		super.setReadOnly(editable);
-        PopupTextField.setAllEditable(headingFields, editable);
-        PopupTextField.setAllEditable(paperHintFields, editable);
-        PopupTextField.setAllEditable(introFields, editable);
+        LargeLanguageTextRow.setAllEditable(headingFields, editable);
+        LargeLanguageTextRow.setAllEditable(paperHintFields, editable);
+        LargeLanguageTextRow.setAllEditable(introFields, editable);
 		// Lists and sort order stay editable if either the flag or canEdit() is true, unlike the
 		// text fields, which follow the flag alone.
 		answerEditor.setEditable(editable||canEdit());
 		questionEditor.setEditable(editable||canEdit());
 		sortCombo.setEnabled(editable||canEdit());
-        PopupTextArea.setAllEditable(refuseAnswerFields, editable);
-        PopupTextArea.setAllEditable(popUpLinkFields, editable);
-        PopupTextField.setAllEditable(onlineHintFields, editable);
+        SingleLineLanguageTextRow.setAllEditable(refuseAnswerFields, editable);
+        SingleLineLanguageTextRow.setAllEditable(popUpLinkFields, editable);
+        LargeLanguageTextRow.setAllEditable(onlineHintFields, editable);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Einleitung nicht entfernen.";
 		List<String> foreignQuestionsTexts = new ArrayList<>();
-		for (AnswerModel qu : ((BatteryModel) item).getAnswerModels()) {
+		for (MultipleChoiceQuestion qu : ((BatteryModel) item).getAnswerModels()) {
 			foreignQuestionsTexts.add(qu.getTextFor(language));
 		}
 		List<String> editorQuestionTexts = questionEditor.getLabels(language);
@@ -441,7 +441,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		}
 		for (Language lang : langs) {
 			List<String> qustiontexts = questionEditor.getLabels(lang);
-			for (AnswerModel q : ((BatteryModel) item).getAnswerModels()) {
+			for (MultipleChoiceQuestion q : ((BatteryModel) item).getAnswerModels()) {
 				// Labels are consumed in model order, one per question; fewer labels than
 				// questions throws on remove(0).
 				q.setTextFor(lang, qustiontexts.remove(0));
@@ -449,7 +449,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		}
 		// Refuse text, answer options and sort order are written identically into every question
 		// model.
-		for (AnswerModel q : ((BatteryModel) item).getAnswerModels()) {
+		for (MultipleChoiceQuestion q : ((BatteryModel) item).getAnswerModels()) {
 			q.setTextIn(language, refuseAnswerFields.get(0).getText());
 			q.setAnswersIn(language, answerEditor.getLabels(language));
 			int length = otherLangs.size();
@@ -467,12 +467,12 @@ public class BatteryEditor extends AbstractBlockEditor{
     public void refresh()
     {
 
-        PopupTextField.refreshAll(headingFields);
-		PopupTextField.refreshAll(paperHintFields);
-        PopupTextField.refreshAll(introFields);
-        PopupTextArea.refreshAll(refuseAnswerFields);
-		PopupTextArea.refreshAll(popUpLinkFields);
-		PopupTextField.refreshAll(onlineHintFields);
+        LargeLanguageTextRow.refreshAll(headingFields);
+		LargeLanguageTextRow.refreshAll(paperHintFields);
+        LargeLanguageTextRow.refreshAll(introFields);
+        SingleLineLanguageTextRow.refreshAll(refuseAnswerFields);
+		SingleLineLanguageTextRow.refreshAll(popUpLinkFields);
+		LargeLanguageTextRow.refreshAll(onlineHintFields);
     }
 
 	@Override

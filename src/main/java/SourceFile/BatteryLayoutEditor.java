@@ -23,9 +23,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	 * as the required layout.
 	 */
 	private static final String answersLayoutHint = "Um diesen Wert einstellen zu können, muss in der Struktursicht "
-			+ "das Layout \""+BatteryLayout.ANSWERS_IN_COLUMNS+"\" ausgewählt sein.";
+			+ "das Layout \""+ColumnLayout.ANSWERS_IN_COLUMNS+"\" ausgewählt sein.";
 	/** ComboBox zum Auswählen des Layouts der Antworten */
-	private AlignmentSelector<AnswerLayout> answerLayoutCombo;
+	private DefaultValueComboBox<AnswerLayout> answerLayoutCombo;
 	/** ComboBox zum Auswählen des Abstands über dem Block*/
 	private QuestionComboBox<BlockSpace> blockSpaceCombo;
 	/** ComboBox zum Auswählen des Innenabstands der Zeilen*/
@@ -80,14 +80,14 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	{
 		super.fillFromModel(model);
 		disableChanges();
-		AnswerModel block = model.getAnswerModel();
+		MultipleChoiceQuestion block = model.getAnswerModel();
 
 		blockSpaceCombo.setSelectedItem(model.getBlockSettings().getBlockSpace());
 		innerSpacingCombo.setSelectedItem(block.getSpacing());
 
 		// Answer layout choices exist only for QUESTIONS_IN_COLUMNS; for other layouts the list is
 		// emptied and a placeholder null item is shown.
-		if (model.getLayout() == BatteryLayout.QUESTIONS_IN_COLUMNS) {
+		if (model.getLayout() == ColumnLayout.QUESTIONS_IN_COLUMNS) {
 			AnswerLayout selection = block.getOptions();
 			answerLayoutCombo.setValue(AnswerLayout.fromDbId(model.getAnswerLayoutId()));
 			answerLayoutCombo.setNullItem(null);
@@ -98,7 +98,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 			answerLayoutCombo.setNullItem("Keine Auswahl möglich");
 			answerLayoutCombo.setValues(null, null);
 			answerLayoutCombo.setToolTipText("Um diesen Wert einstellen zu können, muss in der Struktursicht " +
-					"das Layout \"" + BatteryLayout.QUESTIONS_IN_COLUMNS + "\" ausgewählt sein.");
+					"das Layout \"" + ColumnLayout.QUESTIONS_IN_COLUMNS + "\" ausgewählt sein.");
 		}
 		enableChanges();
 	}
@@ -185,7 +185,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	 */
 	private boolean isQuestionsInColumns()
 	{
-		return ((BatteryModel) getItem()).getLayout()==BatteryLayout.QUESTIONS_IN_COLUMNS;
+		return ((BatteryModel) getItem()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
 	}
 	@Override
 	protected ImageIcon getIcon()

@@ -80,7 +80,7 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 		// Each entry is followed by a newline. The final newline is cut off below, so the entries
 		// read as one line each with no trailing blank line.
 		StringBuilder answersText = new StringBuilder();
-		for (AnswerModel answer : question.getAnswers()) {
+		for (MultipleChoiceQuestion answer : question.getAnswers()) {
 			answersText.append(answer.getText()).append("\n");
 		}
 		StringBuilder labelsText = new StringBuilder();

@@ -38,7 +38,7 @@ public class BesideLayout extends KlausPaperRenderer {
     // Only questions without a numeric range and with free text placed beside get the split;
     // percent must be set here or unboxing throws.
     if (frage.getMaxRange() <= 0 &&
-        LayoutMode.BESIDE == frage.getFreetextPlacement()) {
+        LayoutMode2.BESIDE == frage.getFreetextPlacement()) {
       float f = percent / 100.0f;
       return new float[]{f, 1 - f};
     }
@@ -53,7 +53,7 @@ public class BesideLayout extends KlausPaperRenderer {
   protected int getColumnCount(Frage q) {
     int count = super.getColumnCount(q);
     if (q.getMaxRange() <= 0 &&
-        LayoutMode.BESIDE == q.getFreetextPlacement()) {
+        LayoutMode2.BESIDE == q.getFreetextPlacement()) {
       // The compound assignment truncates to int: 10 columns at 30 percent become 7.
       count *= (1 - percent / 100.0f);
       // At least two columns remain even when the percentage leaves almost no room.
@@ -66,7 +66,7 @@ public class BesideLayout extends KlausPaperRenderer {
 
   @Override
   protected void styleAnswerCell(PdfPCell cell, Frage frage) {
-    if (frage.getMaxRange() <= 0 && LayoutMode.BESIDE == frage.getFreetextPlacement()) {
+    if (frage.getMaxRange() <= 0 && LayoutMode2.BESIDE == frage.getFreetextPlacement()) {
       // The split cell keeps only top and left borders instead of the inherited styling.
       cell.setBorder(Rectangle.TOP | Rectangle.LEFT);
       return;

@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 /**
  * Page without content.
  */
-public class BlankPage extends PageSection {
+public class BlankPage extends AbstractView {
 
     private String title;
 

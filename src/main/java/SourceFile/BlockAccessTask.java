@@ -13,7 +13,7 @@ public class BlockAccessTask extends AccessChangeTask {
     @NotNull
     String buildTimesEntry(Course participant) {
         final int pid = ParticipantTimeCalculator.participantId(participant);
-        final Date start = ParticipantTimeCalculator.startDate(participant);
+        final Date start = ParticipantTimeCalculator.getStartTime(participant);
         return ParticipantTimeCalculator.buildEntry(pid, start, 0);
     }
 

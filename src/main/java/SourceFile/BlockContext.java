@@ -405,7 +405,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param output
     * @return true, once questionBlock is reached or false if it just continues
     */
-   public boolean collectBefore(QuestionBlock2 questionBlock, List<BaseElement> output)
+   public boolean collectBefore(QuestionBlock2 questionBlock, List<AbstractQuestion> output)
    {
       // An orphaned block is never reported as reached.
       if (questionBlock.isOrphan())
@@ -415,7 +415,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
 
 
    /** collects the questions before questionBlock whose page number is below pageIndex into output */
-   public boolean collectBeforeIndex(QuestionBlock2 questionBlock, int pageIndex, List<BaseElement> output)
+   public boolean collectBeforeIndex(QuestionBlock2 questionBlock, int pageIndex, List<AbstractQuestion> output)
    {
       if (output == null)
          throw new IllegalArgumentException("Output may not be null!");
@@ -431,7 +431,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          }
 
          if (element.isQuestion()) {
-            BaseElement question = element.asQuestion();
+            AbstractQuestion question = element.asQuestion();
             if (question.getPageNumber() < pageIndex) {
                if (LOGGER.isLoggable(Level.FINE))
                   LOGGER.log(Level.FINE, "Adding " + element);
@@ -457,12 +457,12 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
    
-   final List<BaseElement<?>> getActiveQuestions()
+   final List<AbstractQuestion<?>> getActiveQuestions()
    {
-      List<BaseElement<?>> result = new ArrayList<>();
+      List<AbstractQuestion<?>> result = new ArrayList<>();
       for (EditableBlock<?> element : getVisibleElements())
       {
-         BaseElement<?> beginn = element.asQuestion();
+         AbstractQuestion<?> beginn = element.asQuestion();
          if (beginn == null)
             continue;
          if (!beginn.isLinked())
@@ -490,28 +490,28 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @return the questions of the visible value elements that are marked hidden
     */
-   public final @NotNull List<BaseElement<?>> getRequiredQuestions()
+   public final @NotNull List<AbstractQuestion<?>> getRequiredQuestions()
    {
-      List<BaseElement<?>> result = new ArrayList<>();
+      List<AbstractQuestion<?>> result = new ArrayList<>();
       for (EditableBlock<?> element : getVisibleElements())
       {
          if (!element.isValueElement())
             continue;
-         BaseElement<?> valueElement = element.asQuestion();
+         AbstractQuestion<?> valueElement = element.asQuestion();
          if (valueElement.isHidden())
             result.add(valueElement);
       }
       return result;
    }
 
-   public List<BaseElement<?>> getAllQuestions()
+   public List<AbstractQuestion<?>> getAllQuestions()
    {
       return collectQuestions(true);
    }
    
-   public List<BaseElement<?>> collectQuestions(boolean withContainers)
+   public List<AbstractQuestion<?>> collectQuestions(boolean withContainers)
    {
-      List<BaseElement<?>> result = new ArrayList<>();
+      List<AbstractQuestion<?>> result = new ArrayList<>();
       for (EditableBlock<?> element : collectElements(withContainers))
       {
          if (!element.isValueElement())
@@ -531,14 +531,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public List<BaseElement> getOpenQuestions()
+   public List<AbstractQuestion> getOpenQuestions()
    {
-      List<BaseElement> result = new ArrayList<>();
+      List<AbstractQuestion> result = new ArrayList<>();
       for (EditableBlock<?> ebe : getVisibleElements())
       {
          if (!ebe.isQuestion())
             continue;
-         BaseElement beginn = ebe.asQuestion();
+         AbstractQuestion beginn = ebe.asQuestion();
          if (beginn.isFiltered())
             result.add(beginn);
       }
@@ -847,7 +847,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public BaseElement<?> resolveQuestion(BaseElement<?> source)
+   public AbstractQuestion<?> resolveQuestion(AbstractQuestion<?> source)
    {
       // Visible elements are searched only when source belongs to a different catalog.
       return findQuestionIn(source, null, !getCatalog().equals(source.getCatalog()));
@@ -857,9 +857,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * searches this block up to lastChild, then continues in the parent blocks
     */
-   protected BaseElement<?> resolveQuestionFrom(BaseElement<?> source, EditableBlock<?> lastChild, boolean searchVisibleElements)
+   protected AbstractQuestion<?> resolveQuestionFrom(AbstractQuestion<?> source, EditableBlock<?> lastChild, boolean searchVisibleElements)
    {
-      BaseElement<?> result = findQuestionIn(source, lastChild, searchVisibleElements);
+      AbstractQuestion<?> result = findQuestionIn(source, lastChild, searchVisibleElements);
       if (result == null)
       {
          BlockContext<?> parent = getParent();
@@ -873,7 +873,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @param excludeChild may be null
     */
-   public BaseElement<?> findQuestionIn(BaseElement<?> beginn, EditableBlock<?> excludeChild, boolean searchVisibleElements)
+   public AbstractQuestion<?> findQuestionIn(AbstractQuestion<?> beginn, EditableBlock<?> excludeChild, boolean searchVisibleElements)
    {
       for (EditableBlock<?> element : getElements())
       {
@@ -883,13 +883,13 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
             return null;
          if (element.isSubBlock())
          {
-            BaseElement<?> result = element.asSubBlock().findQuestionIn(beginn, excludeChild, searchVisibleElements);
+            AbstractQuestion<?> result = element.asSubBlock().findQuestionIn(beginn, excludeChild, searchVisibleElements);
             if (result != null)
                return result;
          }
          else if (element.isValueElement())
          {
-            BaseElement<?> question = element.asQuestion();
+            AbstractQuestion<?> question = element.asQuestion();
             if (question.matchesQuestion(beginn, searchVisibleElements))
                return question;
          }
@@ -1550,7 +1550,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
             continue;
          if (!element.getTags().containsAll(tags))
             continue;
-         BaseElement<?> question = element.asQuestion();
+         AbstractQuestion<?> question = element.asQuestion();
          String planCode = question.getPlanValueOrCode();
          // Value elements without a plan value or code are skipped.
          if (planCode == null)
@@ -1561,7 +1561,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          else if (question.isScaled())
          {
             Question<?> scaled = question.asScaled();
-            Answer answer = scaled.getRange();
+            DAnswerRange answer = scaled.getRange();
             values.addAll(buildRange(answer));
             if (scaled.hasSecondaryScale())
                result.put(scaled.getPlanCode(), buildRange(answer.getSecondary()));
@@ -1576,7 +1576,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @return the values 1 to the number of steps of answer, plus "-99" if answer can be refused
     */
-   private List<String> buildRange(Answer answer)
+   private List<String> buildRange(DAnswerRange answer)
    {
       // Example: 5 steps give "1" to "5"; with refuse allowed, "-99" is appended.
       List<String> result = IntStreamEx.range(1, 1 + answer.getSteps()).mapToObj(String::valueOf).toList();

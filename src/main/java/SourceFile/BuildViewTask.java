@@ -45,8 +45,8 @@ class BuildViewTask extends ActionTask
   }
 
   @Override
-  public ProgressLevel progressDialogLevel()
+  public DuplexMode progressDialogLevel()
   {
-    return ProgressLevel.SINGLE;
+    return DuplexMode.SINGLE;
   }
 }

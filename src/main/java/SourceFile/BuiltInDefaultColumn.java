@@ -6,9 +6,9 @@ import de.talvano.common.Language;
  * Table column showing a parameter's built-in default text, read from the owner's rows by index.
  */
 public class BuiltInDefaultColumn extends TableColumn2 {
-	final ParamsTableModel owner;
+	final ParamTableModel owner;
 
-	protected BuiltInDefaultColumn(ParamsTableModel owner) {
+	protected BuiltInDefaultColumn(ParamTableModel owner) {
 		this.owner = owner;
 	}
 
@@ -18,7 +18,7 @@ public class BuiltInDefaultColumn extends TableColumn2 {
 	}
 
 	public String getText(int row) {
-		Parameter2 param = owner.getItem(row);
+		Setting2 param = owner.getItem(row);
 
 		// Publish-mode enums show the default mode's display name rather than the parameter's own
 		// default text.

@@ -19,7 +19,7 @@ public class BuiltinFields {
       StreamEx.of(StatusConstants.statuses).map(s -> new KeyedFlag(s, false, s)).toList(), "offen", true, false);
   public static final StringField REVIEW_BY = new StringField("__Review von", null, false, true, false);
   public static final DateField REVIEW_DATE = new DateField("__Reviewdatum", null, false, false, true);
-  public static final TextField2 NOTES = new TextField2("__Hinweise", true, true);
+  public static final TextField3 NOTES = new TextField3("__Hinweise", true, true);
   public static final StringField CREATED_BY = new StringField("__Erstellt von", "Unbekannt", false, false, false);
   /**
    * Default NaN marks an observed statistic as not yet computed. Difficulty ranges over 0..1 and

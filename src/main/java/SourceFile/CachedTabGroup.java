@@ -8,7 +8,7 @@ import java.util.List;
 public abstract class CachedTabGroup extends ViewPerspective {
 
     private ParticipantType groupType;
-    private ProjectMode dataSource;
+    private SurveyType dataSource;
     private List<? extends AbstractView[]> tabs;
     private Evaluation project;
 

@@ -252,7 +252,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         Questionnaire eq = Questionnaire.fromData(course.getQuestionnaireData(language));
         setOutputMode(OutputMode.NORMAL);
         setOutputPath(targetFile.getAbsolutePath());
-        setEncryptionSettings(new PdfEncryptionSettings(PdfLockLevel.NONE));
+        setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
 
         setCourse(specialCourse, null, Language.getDefaultLanguage(), null);
         setQuestionnaire(eq);
@@ -341,12 +341,12 @@ public class CalibrationSheetGenerator extends CoverPageBase {
     }
 
     @Override
-    protected void addRowCells(PrintRow row, PdfPTable table) {
+    protected void addRowCells(QuestionItem2 row, PdfPTable table) {
 
     }
 
     @Override
-    protected PdfPCell createCell(PrintRow row, String text, String text2) {
+    protected PdfPCell createCell(QuestionItem2 row, String text, String text2) {
 
         return null;
     }

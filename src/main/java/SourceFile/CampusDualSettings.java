@@ -7,7 +7,7 @@ public class CampusDualSettings extends ParamGroup2 {
     public static final TextSetting2 campusDualSecret = new TextSetting2("campusdualSecret", "Geheimnis", "", "", AcceptAllFilter.INSTANCE);
 
 
-    private static final Parameter2[] settingItems = {
+    private static final Setting2[] settingItems = {
             campusDualUrl,
             campusDualUser,
             campusDualPass,
@@ -17,7 +17,7 @@ public class CampusDualSettings extends ParamGroup2 {
     private static final CampusDualSettings instance = new CampusDualSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settingItems;
     }
 

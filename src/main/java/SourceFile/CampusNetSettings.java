@@ -15,7 +15,7 @@ public class CampusNetSettings extends ParamGroup2 {
     public static final YesNoSetting2 campusNetUsersCanImport = new YesNoSetting2("campusnetUsersCanImport", "", false);
     public static final TextSetting2 campusNetImportRoles = new TextSetting2("cnimpSelroles", "", "");
 
-    private static final Parameter2[] settingItems = {
+    private static final Setting2[] settingItems = {
             campusNetSecret1,
             campusNetSecret2,
             campusNetUrl,
@@ -34,7 +34,7 @@ public class CampusNetSettings extends ParamGroup2 {
     private static final CampusNetSettings instance = new CampusNetSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settingItems;
     }
 

@@ -37,8 +37,8 @@ class CancelJobAction extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     /**

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 public class CancelableMailSendJob extends MailSendJob {
 
     private final MailSettings settings;
-    private final ProgressListener cancellationChecker;
+    private final ProgressReporter2 cancellationChecker;
     private String suffix;
 
-    public CancelableMailSendJob(MailSettings settings, ProgressListener cancellationChecker) {
+    public CancelableMailSendJob(MailSettings settings, ProgressReporter2 cancellationChecker) {
         this.settings = settings;
         this.cancellationChecker = cancellationChecker;
     }

@@ -36,7 +36,7 @@ public class CatIdToQuestionBlock extends Migration
 	}
 
 	@Override
-	public void migrate(Connection connection, SqlDialect dialect, SchemaUpdateDialog dialog) throws SQLException
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext dialog) throws SQLException
 	{
 		int i = 0, c;
 
@@ -181,7 +181,7 @@ public class CatIdToQuestionBlock extends Migration
 
 	private int lastPercent;
 
-	private void reportProgress(SchemaUpdateDialog dialog, int i, int c)
+	private void reportProgress(MigrationContext dialog, int i, int c)
 	{
 		// The percentage of i out of c, for example 30 of 200 gives 15. If c is 0, double division
 		// gives infinity or NaN, and the int cast turns these into Integer.MAX_VALUE or 0.
@@ -213,7 +213,7 @@ public class CatIdToQuestionBlock extends Migration
 	 * @return position
 	 */
 	private int migrateChildBlocks(PreparedStatement psFindChildren, PreparedStatement psUpdate, List<Integer> parentIds, int i, int c,
-								   SchemaUpdateDialog dialog) throws SQLException
+								   MigrationContext dialog) throws SQLException
 	{
 		// Works breadth-first: all children of this level are collected, then the method calls
 		// itself once for the next level. A cycle in parentid would make it recurse without end.

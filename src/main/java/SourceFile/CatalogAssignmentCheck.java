@@ -43,8 +43,8 @@ class CatalogAssignmentCheck extends ActionTask
    }
 
    @Override
-   public ProgressLevel progressDialogLevel()
+   public DuplexMode progressDialogLevel()
    {
-      return ProgressLevel.DELAYED;
+      return DuplexMode.DELAYED;
    }
 }

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Editor for a question catalog's name, title, description, evaluation level and question
  * suffixes; subclasses switch parts on or off through the shows/has hooks.
  */
-public class CatalogEditPanel extends AbstractEditor {
+public class CatalogEditPanel extends AbstractBlockEditor {
 
     private static final Logger log = Logger.getLogger( CatalogEditPanel.class.getName() );
 
@@ -166,7 +166,7 @@ public class CatalogEditPanel extends AbstractEditor {
 
         // The list of placeholders offered is the same person key set that getFormatHint requires
         // the suffix to contain.
-        String h2 = text1 + text2 + "<ul>" + PlaceholderFiller2.buildHtml(PlaceholderFiller2.personKeysOnly()) + "</ul>";
+        String h2 = text1 + text2 + "<ul>" + SettingSupport.buildHtml(SettingSupport.personKeysOnly()) + "</ul>";
         return GuiFactory.createButton("Fragensuffix bei wiederholenden Blöcken", "<html><h2>Fragensuffix</h2>" + h2 + "</html>");
     }
 
@@ -305,7 +305,7 @@ public class CatalogEditPanel extends AbstractEditor {
         if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN) && !creating) {
             // Same condition as the suffix row in addFields, so the check applies only when the
             // field is on screen.
-            if (!PlaceholderFiller2.containsAny(suffixField.getText(), PlaceholderFiller2.personKeysOnly())) {
+            if (!SettingSupport.containsAny(suffixField.getText(), SettingSupport.personKeysOnly())) {
                 return "Das Fragensuffix muss eine Ersetzungsvariable für die Person enthalten.";
             }
         }

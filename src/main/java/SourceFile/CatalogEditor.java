@@ -16,7 +16,7 @@ import net.miginfocom.layout.CC;
  * Read-only view of a catalog: name, title and description are shown without markup and nothing is
  * written back.
  */
-public class CatalogEditor extends AbstractEditor {
+public class CatalogEditor extends AbstractBlockEditor {
 
 	private GenericTextField nameField;
 

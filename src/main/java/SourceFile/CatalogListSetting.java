@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stores a JSON array of catalog name patterns in which "*" matches any run of characters.
  */
-public class CatalogListSetting extends Parameter2 {
+public class CatalogListSetting extends Setting2 {
     /**
      * An unset value selects all catalogs.
      */

@@ -461,8 +461,8 @@ public class CatalogLoader extends ActionTask {
 					// Multiple-choice questions, and free-text questions that are not barcodes,
 					// become lastQuestion. A following categorized number question is added to
 					// them as an answer instead of becoming an item of its own.
-					lastQuestion = new AnswerModel(question, canonicalLanguage, languages);
-					((AnswerModel) lastQuestion).setActiveQuestions(ctx.getActiveQuestions());
+					lastQuestion = new MultipleChoiceQuestion(question, canonicalLanguage, languages);
+					((MultipleChoiceQuestion) lastQuestion).setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(lastQuestion);
 				} else if (question.getType() == QuestionType.RANKING) {
 					RankingQuestion q = new RankingQuestion(question, canonicalLanguage, languages);
@@ -678,8 +678,8 @@ public class CatalogLoader extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public void configure(List<FragenkatalogQuestionCatalog> catalogs, boolean refresh) {

@@ -75,8 +75,8 @@ public class CatalogXmlExport extends ActionTask {
 	}
 
 	@Override
-	public ProgressDialogLevel progressDialogLevel() {
-		return ProgressDialogLevel.DELAYED;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DELAYED;
 	}
 	
 	/**

@@ -65,7 +65,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			});
 			// The edit dialog reloads the paper setting of the currently selected course when it
 			// finishes.
-			PaperSettings ed = ResultEditorFactory.create(QuestionType3.NORMAL, () -> applyPaperSetting(courseView.getSelected()));
+			PaperSettingsEditor ed = ResultEditorFactory.create(QuestionType3.NORMAL, () -> applyPaperSetting(courseView.getSelected()));
 			ImageScale.addHeading(panel, "Papierfragebogeneinstellung");
 			panel.add(paperCheckBox, new CC().growX().split(2));
 			panel.add(ComponentFactory.createEditButton(ed));
@@ -156,7 +156,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 	 * then responses; null means editing is allowed.
 	 */
 	protected String getBlockReason(Course cv) {
-		if(cv.getState() == ConnectionState.RUN) {
+		if(cv.getState() == EvaluationState.RUN) {
 			return Messages.getString("cattab.er.vaonline", Course.getTermName());
 		}
 		if(cv.hasResults()) {

@@ -34,7 +34,7 @@ public class CategoriesTableModel extends RowTableModel {
 			String categoryField = database.getCategoryField();
 			int fieldIndex = database.getFieldIndex(categoryField);
 			String newCategoryName = survey.getFreeAttribute(fieldIndex);
-			List<Participant> modified = Participant.findByFreeValue(database, null, fieldIndex, pendingCategory);
+			List<Participant> modified = Participant.queryParticipants(database, null, fieldIndex, pendingCategory);
 			for (Participant participant : modified) {
 				participant.setFreeValue(fieldIndex, newCategoryName);
 				participant.save();

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Kategorie einer Evaluierung, der Veranstaltungen zugeordnet sind.
  */
-public class Category extends PersistentEntity implements Deletable, Displayable, Comparable {
+public class Category extends DbEntity implements Deletable, Displayable, Comparable {
 	/**
 	 * Referenz auf DBMS-Objekt für Datenbankzugriff
 	 */

@@ -34,7 +34,7 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		// Pseudonyme als Ausnahme
 		if(model.isPseudonymColumn(columnNumber)){
-			Evaluation qp = AppContext.getProject();
+			Evaluation qp = Application.getProject();
 			String pseudonymLabel = qp.getPseudonymCategoryName();
 			// Empty pseudonyms are rejected with the checker's message.
 			String temp  = Stuff.checkNotEmpty(input, Messages.get("tablemodelparticipantscategories.colname.freeval", new Object[]{pseudonymLabel}));

@@ -38,9 +38,9 @@ public class CategoryReturnSlipImport extends ReturnSlipImportTask {
 		completedNames = new HashSet<>();
 		try {
 			// An AbortException is ignored, which leaves completedNames empty or partly filled.
-			Map<Course, List<ParticipantId>> map = ParticipantId.mapStatusByEvent(ids, null, 0, 0, 0, 0);
+			Map<Course, List<AccessToken>> map = AccessToken.mapStatusByEvent(ids, null, 0, 0, 0, 0);
 			for (Course value : map.keySet()) {
-				for (ParticipantId participantId : map.get(value)) {
+				for (AccessToken participantId : map.get(value)) {
 					completedNames.add(SurveyChecks.stripPrefix(participantId.getTextrep()));
 				}
 			}

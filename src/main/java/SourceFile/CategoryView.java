@@ -23,13 +23,13 @@ public class CategoryView extends SelectionHolder<Course> {
     protected JobTableModelBase<Course> createTableModel() {
         // Seeded from the database once; later reloads go through setCourses in loadData.
         if (tableModel == null)
-            tableModel = new CategoriesTableModel(AppContext.getDatabase().getCourses());
+            tableModel = new CategoriesTableModel(Application.getDatabase().getCourses());
         return tableModel;
     }
 
     @Override
     protected void loadData() {
-        tableModel.setCourses(AppContext.getDatabase().getCourses());
+        tableModel.setCourses(Application.getDatabase().getCourses());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CellModel extends DAnswerTableModel {
      * One renderer per row index, created on first use by AnswerColumn3.getRenderer and never
      * removed; the editor reads from this map as well.
      */
-    Map<Integer, ItemCellRenderer> renderers = new HashMap<>();
+    Map<Integer, ItemCellRenderer2> renderers = new HashMap<>();
     ItemCellEditor cellEditor = new ItemCellEditor(this);
 
     private boolean markingEnabled;
@@ -36,7 +36,7 @@ public class CellModel extends DAnswerTableModel {
         // Marking is on only when the catalog's getFontSize() is true and the item does not
         // disable marking; every renderer created so far gets the new value.
         markingEnabled = item.getCatalog().getFontSize() && !item.isMarkingDisabled();
-        for (ItemCellRenderer rc : this.renderers.values()) {
+        for (ItemCellRenderer2 rc : this.renderers.values()) {
             rc.setMarkingEnabled(markingEnabled);
         }
     }
@@ -88,7 +88,7 @@ public class CellModel extends DAnswerTableModel {
         }
         // Runs whether marking is turned on or off. Each renderer fires its own
         // fireTableDataChanged, so n renderers cause n data change events.
-        for (ItemCellRenderer rc : this.renderers.values()) {
+        for (ItemCellRenderer2 rc : this.renderers.values()) {
             rc.setMarkingEnabled(markingEnabled);
         }
     }

@@ -48,5 +48,5 @@ class CertImportAction extends ActionTask
     }
 
     @Override
-    public ProgressDialogLevel progressDialogLevel() { return ProgressDialogLevel.DELAYED; }
+    public DuplexMode progressDialogLevel() { return DuplexMode.DELAYED; }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * ein Panel zum Verwalten von Zertifikaten
  *
  */
-public class CertificatesPanel extends AbstractTableView {
+public class CertificatesPanel extends BasePanel {
 
 	static final Logger LOG = Logger.getLogger(CertificatesPanel.class.getName());
 	CertificateTableModel tokenModel;

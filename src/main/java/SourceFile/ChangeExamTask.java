@@ -41,7 +41,7 @@ public class ChangeExamTask
         int duration = getDuration(evaluation);
         // One time slot is computed per course, so ptas is indexed in step with the course list
         // below.
-        List<ParticipantTime> ptas = ParticipantTimeCalculator.calculateTimes(((List<Course>) value).size(), start, end, duration, isStaggered(evaluation));
+        List<ParticipantTime> ptas = ParticipantTimeCalculator.createSlots(((List<Course>) value).size(), start, end, duration, isStaggered(evaluation));
 
         boolean priorBlocked = isFixedTiming(evaluation);
         for (int i = 0; i < ((List<Course>) value).size(); i++)
@@ -52,14 +52,14 @@ public class ChangeExamTask
             // With fixed timing, each start is shifted by the course's own offset.
             if ( priorBlocked )
             {
-                var time = pta.getStartMillis() + ParticipantTimeCalculator.getStartOffset(course);
+                var time = pta.getStartMillis() + ParticipantTimeCalculator.getAdditionalMillis(course);
                 pta.setStart(new Date(time));
             }
 
             // A course whose blocked attribute is set gets an extra duration of 0; otherwise the
             // full duration plus its extra time.
             pta.setExtraDuration(Stuff.isEmpty(course.getExtAtt(CourseAttribute.KLAUS_PARTICIPANT_BLOCKED)) ?
-                  getDuration(evaluation) + ParticipantTimeCalculator.getExtraDuration(course)
+                  getDuration(evaluation) + ParticipantTimeCalculator.getAdditionalMinutes(course)
                                                                      : 0);
             times.add(pta.format());
         }

@@ -37,23 +37,23 @@ public class ChangeKommentar extends Migration {
     public void migrate(Connection con, SqlDialect dialect, MigrationContext context) throws SQLException {
         // remove duplicate kommentares first
         ResultSet duplicateComments = executeQuery3(con, dialect, "SELECT rawdataid, frageid, antwortid, person, layer FROM kommentar GROUP BY rawdataid, frageid, antwortid, person, layer HAVING COUNT(*) > 1");
-        Map<CommentKey, List<Integer>> toRemove = new HashMap<>();
+        Map<CommentKey2, List<Integer>> toRemove = new HashMap<>();
         while (duplicateComments.next()) {
             int rawdataid = duplicateComments.getInt(1);
             int frageid = duplicateComments.getInt(2);
             int antwortid = duplicateComments.getInt(3);
             int person = duplicateComments.getInt(4);
             int layer = duplicateComments.getInt(5);
-            CommentKey key = new CommentKey(rawdataid, frageid, antwortid, person, layer);
+            CommentKey2 key = new CommentKey2(rawdataid, frageid, antwortid, person, layer);
             toRemove.put(key, new LinkedList<>());
         }
         PreparedStatement queryDataIdsForKey = prepare(con, dialect, "SELECT id FROM kommentar WHERE rawdataid=? AND frageid=? AND antwortid=? AND person=? AND layer=? ORDER BY id DESC"); // highest id first
-        for (Map.Entry<CommentKey, List<Integer>> entry : toRemove.entrySet()) {
-            CommentKey key = entry.getKey();
-            queryDataIdsForKey.setInt(1, key.rawdataId);
+        for (Map.Entry<CommentKey2, List<Integer>> entry : toRemove.entrySet()) {
+            CommentKey2 key = entry.getKey();
+            queryDataIdsForKey.setInt(1, key.rawDataId);
             queryDataIdsForKey.setInt(2, key.questionId);
             queryDataIdsForKey.setInt(3, key.answerId);
-            queryDataIdsForKey.setInt(4, key.person);
+            queryDataIdsForKey.setInt(4, key.personCode);
             queryDataIdsForKey.setInt(5, key.layer);
             try (ResultSet resultSet = queryDataIdsForKey.executeQuery()) {
                 while (resultSet.next()) {
@@ -62,7 +62,7 @@ public class ChangeKommentar extends Migration {
                 }
             }
         }
-        for (Map.Entry<CommentKey, List<Integer>> entry : toRemove.entrySet()) {
+        for (Map.Entry<CommentKey2, List<Integer>> entry : toRemove.entrySet()) {
             List<Integer> ids = entry.getValue();
             // the first entry has the highest id, we keep this
             ids.remove(0);

@@ -36,7 +36,7 @@ public class ChangeMcQAnswerDbModel extends Migration
    * Order of this array matters: normal answers are numbered first, then enter-other answers carry
    * on from the last number in the same language.
    */
-  private static final int answerTypes[] = new int[]{AnswerField.NORMAL.getId(), AnswerField.ENTER_OTHER.getId()};
+  private static final int answerTypes[] = new int[]{ScaleAnswer.NORMAL.getId(), ScaleAnswer.ENTER_OTHER.getId()};
 
   @Override
   @NonNls
@@ -97,7 +97,7 @@ public class ChangeMcQAnswerDbModel extends Migration
     // already holding -99.
     final ResultSet rsRefuse = executeQuery(con, dialect,
                                             "SELECT id, antwort, lang FROM frage, istmoeglich " + "WHERE id=frageid AND type="
-                                            + AnswerField.REFUSE.getId());
+                                            + ScaleAnswer.REFUSE.getId());
     while (rsRefuse.next())
     {
       final int qid = rsRefuse.getInt(1);
@@ -126,7 +126,7 @@ public class ChangeMcQAnswerDbModel extends Migration
     }
     // Refusals get order -99 so they sit outside the 1..n range and cannot collide with the unique
     // constraint added below.
-    executeUpdate(con, dialect, "UPDATE istmoeglich SET reihenfolge=-99 WHERE type=" + AnswerField.REFUSE.getId());
+    executeUpdate(con, dialect, "UPDATE istmoeglich SET reihenfolge=-99 WHERE type=" + ScaleAnswer.REFUSE.getId());
 
     final ResultSet rsqid = executeQuery(con, dialect, "SELECT id FROM frage WHERE typ=" + QuestionType2.MCHOICE.getCode());
     while (rsqid.next())
@@ -187,7 +187,7 @@ public class ChangeMcQAnswerDbModel extends Migration
             antwrangen.put(flang, antwortalt);
           }
           antwortalt.put(frangtemp, responseNumber);
-          if (answertype == AnswerField.ENTER_OTHER.getId())
+          if (answertype == ScaleAnswer.ENTER_OTHER.getId())
           {
             // If several enter-other answers exist, the last one numbered wins.
             enterOtherAnswer = responseNumber;

@@ -28,8 +28,8 @@ class ChangeNameAction extends ActionTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 }

@@ -19,9 +19,9 @@ public class ChangePasswordTask extends ActionTask
     }
 
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.DELAYED;
+        return DuplexMode.DELAYED;
     }
     
     public void setUser( User user )

@@ -24,8 +24,8 @@ class ChangePresetAction extends Action2 {
         if (setting.getGroup().getType() == ChoiceType.BINARY) {
             BinaryPersister binary = (BinaryPersister) setting;
             tool.editor.updateCrop();
-            Evaluation evaluation = AppContext.getDatabase();
-            binary.writeBinaryValue(tool.preset.getTarget().getPublishedEvaluations(), binary.readFile((PersistableEvaluation) evaluation), binary.readEvaluated((PersistableEvaluation) evaluation), binary.readValue(evaluation));
+            Evaluation evaluation = Application.getDatabase();
+            binary.writeBinaryValue(tool.preset.getTarget().getPublishedEvaluations(), binary.readFile((TextStore) evaluation), binary.readEvaluated((TextStore) evaluation), binary.readValue(evaluation));
         } else {
             Map<String, String> params = tool.editor.getAllValues();
             // A null map from the editor means nothing is written.
@@ -41,8 +41,8 @@ class ChangePresetAction extends Action2 {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ChangePresetTool extends ActionBase {
     }
 
     @Override
-    public ProgressTask createTask() {
+    public ActionTask createTask() {
         return new ChangePresetAction(this);
     }
 
@@ -65,7 +65,7 @@ public class ChangePresetTool extends ActionBase {
 
     @Override
     public void execute() {
-        editor.load(getSelectedPreset(), AppContext.getDatabase(), null);
+        editor.load(getSelectedPreset(), Application.getDatabase(), null);
         editor.init();
     }
 

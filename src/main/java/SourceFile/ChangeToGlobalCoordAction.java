@@ -37,9 +37,9 @@ class ChangeToGlobalCoordAction extends ParameterizedAction
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 
 	/**

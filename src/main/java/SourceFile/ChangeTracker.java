@@ -85,4 +85,89 @@ public class ChangeTracker {
             throw new SQLException(error);
         }
     }
+
+    /**
+     * Deletes within the caller's connection and transaction, then runs the clean-up of the deleted
+     * object.
+     */
+    public void flush(Connection con) throws SQLException {
+        performDelete(con).afterDelete();
+    }
+
+    /*
+     * The names under which the entities ask whether they can be deleted, delete themselves and
+     * prepare a deletion in a running transaction.
+     */
+
+    public boolean isDeletable() {
+        return canDelete();
+    }
+
+    public boolean isChanged() {
+        return canDelete();
+    }
+
+    public boolean isDirty() {
+        return canDelete();
+    }
+
+    public boolean isModified() {
+        return canDelete();
+    }
+
+    public boolean isPersistent() {
+        return canDelete();
+    }
+
+    public boolean isLocked() {
+        return canDelete();
+    }
+
+    public void deleteNow() {
+        delete();
+    }
+
+    public void markDeleted() {
+        delete();
+    }
+
+    public void execute() {
+        delete();
+    }
+
+    public void clear() {
+        delete();
+    }
+
+    public void flush() {
+        delete();
+    }
+
+    public void flushChanges() {
+        delete();
+    }
+
+    public void refresh() {
+        delete();
+    }
+
+    public void release() {
+        delete();
+    }
+
+    public AfterDelete prepareDelete(Connection con) throws SQLException {
+        return performDelete(con);
+    }
+
+    public AfterDelete prepareDeletion(Connection con) throws SQLException {
+        return performDelete(con);
+    }
+
+    public AfterDelete createDeletion(Connection con) throws SQLException {
+        return performDelete(con);
+    }
+
+    public AfterDelete createState(Connection con) throws SQLException {
+        return performDelete(con);
+    }
 }

@@ -31,8 +31,8 @@ public class ChangelogLoadTask extends ActionTask {
 	}
 
 	@Override
-	public ProgressDialogLevel progressDialogLevel() {
-		return ProgressDialogLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public static boolean hasPreviousVersion() {

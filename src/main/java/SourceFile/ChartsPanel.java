@@ -17,7 +17,7 @@ import one.util.streamex.StreamEx;
  * Tab that holds one editor for each stored chart configuration; reload writes them all back in
  * the same order.
  */
-public class ChartsPanel extends PageSection {
+public class ChartsPanel extends AbstractView {
 
 	private final List<ChartEditor> charts = new ArrayList<>(5);
 
@@ -62,7 +62,7 @@ public class ChartsPanel extends PageSection {
 	public void refresh() {
 		// The question list starts with null so each box has a "please choose" entry that means no
 		// question.
-		final List<Frage> questions = StreamEx.of(AppContext.getDatabase().getQuestionBlocks())
+		final List<Frage> questions = StreamEx.of(Application.getDatabase().getQuestionBlocks())
 				.flatMap(b -> b.getQuestions().stream())
 				.filter(this::isChartable)
 				.prepend((Frage) null)
@@ -72,7 +72,7 @@ public class ChartsPanel extends PageSection {
 		// config indexes used by reload.
 		chartPanel.removeAll();
 		charts.clear();
-		List<ChartConfig> chartConfigs = AppContext.getDatabase().getChartConfigs();
+		List<ChartConfig> chartConfigs = Application.getDatabase().getChartConfigs();
 		for (int i = 0; i < chartConfigs.size(); i++) {
 			ChartConfig config = chartConfigs.get(i);
 			ChartEditor chartEditor = new ChartEditor(this, i);
@@ -97,7 +97,7 @@ public class ChartsPanel extends PageSection {
 		List<ChartConfig> configs = StreamEx.of(charts)
 				.map(ChartEditor::save)
 				.toList();
-		AppContext.getDatabase().setChartConfigs(configs);
+		Application.getDatabase().setChartConfigs(configs);
 	}
 
 }

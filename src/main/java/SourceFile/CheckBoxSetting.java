@@ -11,21 +11,21 @@ class CheckBoxSetting extends Setting
 	private final String label;
 	/** Text of the check box and the button shown beside it. */
 	private final String text;
-	private final BooleanSetting setting;
+	private final YesNoSetting2 setting;
 
-	public CheckBoxSetting(BooleanSetting setting) {
+	public CheckBoxSetting(YesNoSetting2 setting) {
 		// The setting name serves as both check box text and button text.
 		this.checkBox = GuiFactory.createCheckBox(setting.getName(), true);
 		this.text=setting.getName();
-		this.label = setting.formatUsage(AppContext.getDatabase());
+		this.label = setting.formatUsage(Application.getDatabase());
 		this.setting = setting;
 	}
 
-	public CheckBoxSetting(BooleanSetting setting, String mText)
+	public CheckBoxSetting(YesNoSetting2 setting, String mText)
 	{
 		this.text = mText;
 		this.checkBox = GuiFactory.createCheckBox(text, true);
-		this.label = setting.formatUsage(AppContext.getDatabase());
+		this.label = setting.formatUsage(Application.getDatabase());
 		this.setting = setting;
 	}
 	@Override
@@ -48,13 +48,13 @@ class CheckBoxSetting extends Setting
 	@Override
 	public void load()
 	{
-		checkBox.setSelected(setting.getBoolean(AppContext.getDatabase()));
+		checkBox.setSelected(setting.getBoolean(Application.getDatabase()));
 	}
 
 	@Override
 	public void save()
 	{
-		setting.setBoolean(AppContext.getDatabase(), checkBox.isSelected());
+		setting.setBoolean(Application.getDatabase(), checkBox.isSelected());
 	}
 
 	public Boolean isChecked() {

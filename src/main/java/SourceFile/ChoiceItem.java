@@ -8,10 +8,10 @@ import de.talvano.common.Stuff;
  */
 class ChoiceItem
 {
-	private BaseElement element;
+	private AbstractQuestion element;
 	private Integer index;
 
-	public ChoiceItem (final QuestionChoiceComboBox source, final BaseElement element)
+	public ChoiceItem (final QuestionChoiceComboBox source, final AbstractQuestion element)
 	{
 		super();
 		this.element = element;
@@ -21,7 +21,7 @@ class ChoiceItem
 		}
 	}
 
-	public BaseElement getElement ()
+	public AbstractQuestion getElement ()
 	{
 		return element;
 	}

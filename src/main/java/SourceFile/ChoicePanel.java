@@ -107,7 +107,7 @@ public class ChoicePanel {
         // With a single item the button bar is left out, and the header then appears only if a
         // title is given.
         boolean showButtonBar = items.size() > 1;
-        Color bg = AppContext.getConfig().getHeaderBackground();
+        Color bg = Application.getConfig().getHeaderBackground();
 
         if (title != null || showButtonBar) {
             JLabel headerTitle = null;
@@ -115,7 +115,7 @@ public class ChoicePanel {
                 headerTitle = new JLabel(title);
                 headerTitle.setOpaque(true);
                 headerTitle.setFont(Dimensions.BODY_BOLD_FONT);
-                headerTitle.setForeground(AppContext.getConfig().getHeaderForeground());
+                headerTitle.setForeground(Application.getConfig().getHeaderForeground());
                 headerTitle.setBackground(bg);
             }
             MigPanel headerPanel = new MigPanel(new LC().insetsAll("5"));

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Filter matching responses that chose any of the given answers to one question.
  */
-public class ChoiceQuestion2 extends Filter2 {
+public class ChoiceQuestion2 extends Filter3 {
   private Integer questionId;
   private List<Integer> answerIds;
   

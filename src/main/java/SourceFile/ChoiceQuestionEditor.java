@@ -420,7 +420,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 	}
 
 	@Override
-	public void onItemChecked(PointsInterval selection, boolean checked) {
+	public void onItemChecked(ExamCourse selection, boolean checked) {
 		pointsField.setValue(selection.getValue());
 	}
 

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public class ChooseSurveyModeDialog extends ZensusDialog
 {
   private JPanel panel;
-  private ProjectModeSelector modeSelector;
+  private CategorySelectionPanel modeSelector;
   private JLabel hintTitle;
   private JLabel hintText;
   private final Evaluation project = Application.getDatabase();

@@ -68,8 +68,8 @@ class CleanupTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     @Override

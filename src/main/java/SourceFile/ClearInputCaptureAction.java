@@ -40,8 +40,8 @@ public class ClearInputCaptureAction extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.INDETERM;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.INDETERM;
     }
 
     public String checkSelection(List<Course> value) {

@@ -35,8 +35,8 @@ class ClearScanDataTask extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**

@@ -19,7 +19,7 @@ public class ClickHandlerPanel extends DocumentsPanel {
       // The loader is created once, on first use, and reused on every later call. It always uses
       // the current project with includeCoordination false.
       if (this.documentSource == null) {
-         this.documentSource = new GroupMembershipLoader(this, AppContext.getProject(), false);
+         this.documentSource = new GroupMembershipLoader(this, Application.getProject(), false);
       }
 
       return this.documentSource;

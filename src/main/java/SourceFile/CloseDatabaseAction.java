@@ -34,7 +34,7 @@ public class CloseDatabaseAction extends ActionTask {
   }
 
   @Override
-  public ProgressLevel progressDialogLevel() {
-    return ProgressLevel.DELAYED;
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.DELAYED;
   }
 }

@@ -27,7 +27,7 @@ public class ClusterView extends RecoView {
 
     @Override
     public String[] getLines() {
-        return new String[] { Messages.getString("recoclusterview.numleft.lb", AppContext.getScanDirectories().getCount(ProcessingStage.NEED_CLUSTER)) };
+        return new String[] { Messages.getString("recoclusterview.numleft.lb", Application.getScanDirectories().getCount(ProcessingStage.NEED_CLUSTER)) };
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ClusterView extends RecoView {
      */
     @Override
     public boolean isEnabled() {
-        ScanDirectories scanDirectories = AppContext.getScanDirectories();
+        ScanDirectories scanDirectories = Application.getScanDirectories();
         return scanDirectories.getDir(ProcessingStage.NEED_CLUSTER) != null
                 && scanDirectories.getDir(ProcessingStage.NEED_CLUSTER).exists()
                 && (scanDirectories.sumCounts(ProcessingStage.NEED_CLUSTER, ProcessingStage.ANALYSED, ProcessingStage.DIGIT_VERIFICATION, ProcessingStage.CHAR_VERIFICATION,
@@ -155,7 +155,7 @@ public class ClusterView extends RecoView {
     }
 
     private boolean hasUnclustered() {
-        ScanDirectories scanDirectories = AppContext.getScanDirectories();
+        ScanDirectories scanDirectories = Application.getScanDirectories();
         return scanDirectories.getDir(ProcessingStage.NEED_CLUSTER) != null
                 && scanDirectories.getDir(ProcessingStage.NEED_CLUSTER).exists()
                 && scanDirectories.getCount(ProcessingStage.NEED_CLUSTER) > 0;
@@ -166,7 +166,7 @@ public class ClusterView extends RecoView {
      * Applies the configured background to every panel; all must already exist.
      */
     protected void updateColors() {
-        Color bgColor = AppContext.getConfig().getBackgroundColor();
+        Color bgColor = Application.getConfig().getBackgroundColor();
         resultPanel.setBackground(bgColor);
         root.setBackground(bgColor);
         clusterPanel.setBackground(bgColor);

@@ -45,7 +45,7 @@ public class CodeplanFunctions
 	{
 		// Throws IllegalStateException when model is null and OgnlException when the code plan is
 		// blank or unknown, so the model dereferences below never see null.
-		PrintRow element = findCodeplan(model, codeplan);
+		QuestionItem2 element = findCodeplan(model, codeplan);
 		// Dependent rows keep their answer as image comments on the selected record rather than in
 		// the answer map, so that map is not consulted for them.
 		if(element.isDependent()) //gibt es ein freies Freitextbild?
@@ -85,7 +85,7 @@ public class CodeplanFunctions
 	@SuppressWarnings({"unused"})
 	public static int matchesCodeplan(@Nullable QuestionnaireLayout model, @Nullable String codeplan, @Nullable String answer) throws OgnlException
 	{
-		PrintRow element = findCodeplan(model, codeplan);
+		QuestionItem2 element = findCodeplan(model, codeplan);
 
 		List<String> values = model.getAnswers().get(element.toKey());
 		// Blank entries count as no answer here, unlike answered(), which treats any non-empty
@@ -157,7 +157,7 @@ public class CodeplanFunctions
 	@SuppressWarnings({"unused"})
 	public static double getAnswerWeight(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
 	{
-		PrintRow element = findCodeplan(model, codeplan);
+		QuestionItem2 element = findCodeplan(model, codeplan);
 
 		List<String> values = model.getAnswers().get(element.toKey());
 		if(values == null || values.isEmpty())
@@ -242,7 +242,7 @@ public class CodeplanFunctions
 	@SuppressWarnings({"unused"})
 	public static int countCrosses(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
 	{
-		PrintRow element = findCodeplan(model, codeplan);
+		QuestionItem2 element = findCodeplan(model, codeplan);
 
 		List<String> values = model.getAnswers().get(element.toKey());
 		// Unlike the other functions, an empty list is not returned early; it still goes through
@@ -271,7 +271,7 @@ public class CodeplanFunctions
   	 */
 	public static String getTextAnswer(QuestionnaireLayout model, String codeplan) throws OgnlException
 	{
-		PrintRow element = findCodeplan(model, codeplan);
+		QuestionItem2 element = findCodeplan(model, codeplan);
 
 		List<String> values = model.getAnswers().get(element.toKey());
 		if(values == null || values.isEmpty())
@@ -312,7 +312,7 @@ public class CodeplanFunctions
 	}
 
 	@NotNull
-	private static PrintRow findCodeplan(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
+	private static QuestionItem2 findCodeplan(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
 	{
 		// A missing model is a setup error and is raised as IllegalStateException, not as an OGNL
 		// error.
@@ -322,7 +322,7 @@ public class CodeplanFunctions
 			throw new OgnlException("Kein Codeplan angegeben");
 		else
 		{
-			PrintRow item = model.findItemByCode(codeplan);
+			QuestionItem2 item = model.findItemByCode(codeplan);
 			if(item == null)
 				throw new OgnlException("Codeplan nicht im Fragenkatalog gefunden: " + codeplan);
 
@@ -363,7 +363,7 @@ public class CodeplanFunctions
 	 * @param rawIdSelection		die IDs der Bögen, die relevant sind
 	 * @param listener              Empfänger von Fortschrittsereignissen
 	 */
-	public static void recalculateFormulas(Collection<Integer> rawIdSelection, @Nullable ProgressListener listener)
+	public static void recalculateFormulas(Collection<Integer> rawIdSelection, @Nullable ProgressReporter2 listener)
 	{
 		// Nothing is done for an empty selection or when formula questions are not permitted.
 		if(rawIdSelection == null || rawIdSelection.isEmpty() || !Initializer.isFeatureAllowed(Feature.FORMULA_QUESTION))
@@ -446,7 +446,7 @@ public class CodeplanFunctions
 							codeplanCache.computeIfAbsent(niveauPara, course ->
 							{
 								var summary = SummaryEntry.build(niveauPara, null, null, Language.CANONICAL_LANGUAGE, null);
-								return StreamEx.of(summary.getVisibleItems()).map(PrintRow::getNumber).toList();
+								return StreamEx.of(summary.getVisibleItems()).map(QuestionItem2::getNumber).toList();
 							});
 
 							Map<DataSourceType, Map<Integer, Comment>> oldComments = formulaCache.computeIfAbsent(rId, intgr -> new HashMap<>());
@@ -526,7 +526,7 @@ public class CodeplanFunctions
 						if(inputNumberAnswers.get(rId) == null)
 							continue; //no formula questions
 
-						int appointmentNumber = vote.getFirstAppointment().getNumber();
+						int appointmentNumber = vote.getFirstAppointment().getId();
 						int cid = vote.getSurvey().getId();
 
 						for(DataSourceType codeSource : dataSources)

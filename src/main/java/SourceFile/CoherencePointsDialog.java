@@ -45,7 +45,7 @@ class CoherencePointsDialog extends ZensusDialog {
 		// Rescores only when at least one question's floored reachable score differs from its set
 		// score; otherwise OK writes nothing.
 		if (changed) {
-			PointsInterval pointsInterval = exam.getExamCourse();
+			ExamCourse pointsInterval = exam.getExamCourse();
 
 			// Each stored question gets its reachable score floored to the exam's points interval,
 			// so both maps end on the interval grid.
@@ -111,7 +111,7 @@ class CoherencePointsDialog extends ZensusDialog {
 			return null;
 		}
 
-		PointsInterval pointsInterval = exam.getExamCourse();
+		ExamCourse pointsInterval = exam.getExamCourse();
 		// Becomes true if any question has buildDefaultPlanValue set, and selects the alternative
 		// multi-select heading for the whole message.
 		boolean kPrim = false;
@@ -187,7 +187,7 @@ class CoherencePointsDialog extends ZensusDialog {
 		return buildMessageHtml(pointsInterval, blocksWithDiscrepanceErrors, kPrim, changeable);
 	}
 	
-	private String buildMessageHtml(PointsInterval pointsInterval, List<ExamPart> blocksWithDiscrepanceErrors, boolean kPrim, boolean changeable) {
+	private String buildMessageHtml(ExamCourse pointsInterval, List<ExamPart> blocksWithDiscrepanceErrors, boolean kPrim, boolean changeable) {
 		StringBuilder builder = new StringBuilder("<html>");
 		builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.discrepance.intro")));
 
@@ -230,7 +230,7 @@ class CoherencePointsDialog extends ZensusDialog {
 		return builder.append("</html>").toString();
 	}
 
-	private static void appendErrorTable(StringBuilder builder, LinkedHashMap<MultipleChoiceQuestion, Integer> errors, PointsInterval pointsInterval, boolean withChanged) {
+	private static void appendErrorTable(StringBuilder builder, LinkedHashMap<MultipleChoiceQuestion, Integer> errors, ExamCourse pointsInterval, boolean withChanged) {
 		builder.append("<table style='margin-top: 5px' border='1'>");
 		builder.append("<tr>");
 		builder.append(HtmlTags.wrapTableHeaderAligned("left", Messages.getString("klausurview.points.coherence.question.no")));

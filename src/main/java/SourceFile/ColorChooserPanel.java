@@ -48,7 +48,7 @@ class ColorChooserPanel extends ScrollablePanel {
 
 	private void chooseColor(ActionEvent ignored) {
 		// Cancelling the dialog returns null, which clears the colour to unset.
-		color = JColorChooser.showDialog(AppContext.getMainFrame(), "Farbe wählen", getColor());
+		color = JColorChooser.showDialog(Application.getMainFrame(), "Farbe wählen", getColor());
 		swatch.updateColor();
 	}
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Colors are stored as text made by Stuff.colorToString and read back with Stuff.parseColor.
  */
-public class ColorSetting extends Parameter2 {
+public class ColorSetting extends Setting2 {
 
     public ColorSetting(@NonNls String name, String key, Color color) {
         this(name, key, color, null, null);

@@ -15,7 +15,7 @@ public class ColumnCountSetting extends Setting {
 
 	@Override
 	public void load() {
-		String str = KlausApplicationParams.answerSheetColsParam.getString(AppContext.getDatabase());
+		String str = KlausApplicationParams.answerSheetColsParam.getString(Application.getDatabase());
 		// Falls back to two columns when the stored value matches no constant.
 		ColumnCount select = ColumnCount.TWO_COL;
 		for (ColumnCount type : ColumnCount.values()) {
@@ -31,7 +31,7 @@ public class ColumnCountSetting extends Setting {
 	public void save() {
 		ColumnCount sel = getSelectedColumnCount();
 		// Stores the constant name, which load compares against.
-		KlausApplicationParams.answerSheetColsParam.setString(AppContext.getDatabase(), sel.name());
+		KlausApplicationParams.answerSheetColsParam.setString(Application.getDatabase(), sel.name());
 	}
 
 	public ColumnCount getSelectedColumnCount() {

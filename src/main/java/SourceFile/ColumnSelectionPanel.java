@@ -20,7 +20,7 @@ import net.miginfocom.layout.LC;
 /**
  * Edits the free columns 1..countRowsD; array index i holds column i + 1.
  */
-public class ColumnSelectionPanel extends PageSection
+public class ColumnSelectionPanel extends AbstractView
 {
 	private static final Logger LOG = Logger.getLogger(ColumnSelectionPanel.class.getName());
 	private ListenedCheckBox[] selectBoxes;

@@ -146,7 +146,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 	    	data.rawDataId = resultSet.getInt("rawdataid");
 	    	data.question = Frage.loadFromDB2(resultSet.getInt("frageid"));
 	    	data.answerId = resultSet.getInt("antwortid");
-	    	data.person = Person.loadById(resultSet.getInt("person"));
+	    	data.person = Person.getById(resultSet.getInt("person"));
 	    	data.layer	= resultSet.getInt("layer");
 	    	data.evaluation = Course.loadById(resultSet.getInt("veranstaltungid"));
 	    	data.text = resultSet.getString("textrep");
@@ -675,7 +675,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 			data.answerId = ci.answerId;
 			data.text = cv.text;
 			data.evaluation = Course.loadById(cv.courseId);
-			data.person = Person.loadById(ci.personCode);
+			data.person = Person.getById(ci.personCode);
 			data.question = Frage.loadFromDB2(ci.questionId);
 			data.rawDataId = ci.rawDataId;
 			data.layer = cv.layer;

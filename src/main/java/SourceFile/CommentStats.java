@@ -57,7 +57,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
          }
          // The freetext count stays 0 unless the feature is allowed.
          if (Initializer.isFeatureAllowed(Feature.FREETEXT_CATEGORY_QUESTIONS)) {
-            freetextCount = Answer2.countCategorized(Session2);
+            freetextCount = Comment.countCategorized(Session2);
          }
          return true;
       }

@@ -33,14 +33,14 @@ public class CompactSheetModule extends QuestionCatalog {
     int addQuestions(final QuestionBlock3 target, int order) {
         // order goes up by one per item, and the next free position is returned.
         Frage.createSubHeading("Allgemein", target, order++, Boolean.FALSE);
-        Vector<LangResource> options=new Vector<LangResource>();
+        Vector<String> options=new Vector<String>();
         options.add(truncateText("Diplom"));
         options.add(truncateText("Magister"));
         options.add(truncateText("Lehramt"));
         options.add(truncateText("Bachelor"));
         options.add(truncateText("Master"));
         Frage.createSimpleChoice("In welchem Studiengang studierst Du", getBaseOrder(), target, order++, Boolean.FALSE, Boolean.FALSE, options);
-        options=new Vector<LangResource>();
+        options=new Vector<String>();
         options.add(truncateText("Leistungsnachweis"));
         options.add(truncateText("benotete Prüfung"));
         options.add(truncateText("lediglich informativ"));
@@ -51,7 +51,7 @@ public class CompactSheetModule extends QuestionCatalog {
 		AnswerRangeType range=AnswerRangeType.SCALED;
 		// One scale for every scaled item below: German, from 4 down to 0, anchored at "trifft
 		// völlig zu" and "trifft kaum zu".
-		AnswerRange scale=AnswerRange.create(target.getCatalog().getId(), range, lang, "trifft völlig zu", "trifft kaum zu", null, Integer.valueOf(4), Integer.valueOf(0), Alignment2.LEFT, new HashMap<Integer,String>());
+		AnswerRange scale=AnswerRange.create(target.getCatalog().getId(), range, lang, "trifft völlig zu", "trifft kaum zu", null, Integer.valueOf(4), Integer.valueOf(0), AnswerRangeOptimum.LEFT, new HashMap<>());
         addScaleItem("Das geforderte Vorwissen ist ausreichend.", scale, target, order++);
         addScaleItem("Die Lehr- und Lernziele sind gut erkennbar.", scale, target, order++);
         addScaleItem("Die Organisation war gut.", scale, target, order++);
@@ -59,7 +59,7 @@ public class CompactSheetModule extends QuestionCatalog {
         addScaleItem("Der Umfang war angemessen.", scale, target, order++);
         addScaleItem("Der Aufbau ist nachvollziehbar", scale, target, order++);
         addScaleItem("Die Veranstaltung ist klar strukturiert.", scale, target, order++);
-        options=new Vector<LangResource>();
+        options=new Vector<String>();
         options.add(truncateText("zu hoch"));
         options.add(truncateText("hoch"));
         options.add(truncateText("angemessen"));

@@ -268,7 +268,7 @@ public class ComparisonCache {
 
 		if (logger.isLoggable(Level.FINE)) {
 			logger.log(Level.FINE, MessageFormat.format(
-			        "Dist from min in percent for {0}, {1}: {2}; score: {3}; minMax: {4} third: {5}", va.getName15(), pers.getName(), thirdCount, rawScore, minMax, third));
+			        "Dist from min in percent for {0}, {1}: {2}; score: {3}; minMax: {4} third: {5}", va.getName15(), pers.getDisplayName(), thirdCount, rawScore, minMax, third));
 		}
 
 		return third;

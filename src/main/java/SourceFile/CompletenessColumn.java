@@ -26,7 +26,7 @@ class CompletenessColumn extends TableColumn2
 		for (Course course : surveyList)
 		{
 
-			ProgressStatus status = participant.getStatus(course);
+			DatedLabel status = participant.getStatus(course);
 
 			if (status.isComplete())
 			{

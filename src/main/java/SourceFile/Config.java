@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.Stuff;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -589,5 +590,157 @@ public class Config {
             }
         }
         return null;
+    }
+
+    /**
+     * Background of panels that follow the application's plain background.
+     */
+    public static final Color backgroundColor = Color.WHITE;
+
+    /*
+     * The names under which the callers read and write the same properties as getValue,
+     * setValue, getBoolean and setBoolean.
+     */
+
+    public static String get(@NonNls String key) {
+        return getValue(key);
+    }
+
+    public static String getProperty(@NonNls String key) {
+        return getValue(key);
+    }
+
+    public static String getSetting(@NonNls String key) {
+        return getValue(key);
+    }
+
+    public static String getString(@NonNls String key) {
+        return getValue(key);
+    }
+
+    public static String getText(@NonNls String key) {
+        return getValue(key);
+    }
+
+    public static boolean isEnabled(@NonNls String key) {
+        return getBoolean(key);
+    }
+
+    public static boolean isSet(@NonNls String key) {
+        return getBoolean(key);
+    }
+
+    public static boolean getFlag(@NonNls String key) {
+        return getBoolean(key);
+    }
+
+    public static boolean isFlagSet(@NonNls String key) {
+        return getBoolean(key);
+    }
+
+    /**
+     * @return the value as a number, or 0 when it is missing or no number
+     */
+    public static float getFloat(@NonNls String key) {
+        String temp = getValue(key);
+        if (temp == null) return 0;
+        try {
+            return Float.parseFloat(temp);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static void set(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void set(String key, String value, boolean save) {
+        setValue(key, value, save);
+    }
+
+    public static void put(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void put(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public static void putProperty(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void putValue(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void update(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void saveProperty(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void setString(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void setSetting(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void setSetting(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public static void setEnabled(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public static void setProperty(String key, String value, boolean save) {
+        setValue(key, value, save);
+    }
+
+    public static void putInteger(String key, int value) {
+        setInt(key, value);
+    }
+
+    public static void setInteger(String key, int value, boolean save) {
+        setInt(key, value, save);
+    }
+
+    public static void save() {
+        saveProperties();
+    }
+
+    public static void store() {
+        saveProperties();
+    }
+
+    /**
+     * Same as {@link #init}: the properties, their defaults, the application name and whether
+     * they may not be saved.
+     */
+    public static void setProperties(Properties p, HashMap<String, String> d, @NonNls String app, boolean ro) {
+        init(p, d, app, ro);
+    }
+
+    public static Properties loadDefaults() throws IOException {
+        return loadProperties();
+    }
+
+    public static void saveFile(String fileId, File configFileData, String mimeType) throws IOException {
+        storeFile(fileId, configFileData, mimeType);
+    }
+
+    public static File getBaseDirectory() throws FileNotFoundException {
+        return getDirectory();
+    }
+
+    @Nullable
+    public static File getFontDirectory() {
+        return getFontsDir();
     }
 }

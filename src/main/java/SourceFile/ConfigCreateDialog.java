@@ -7,7 +7,7 @@ public class ConfigCreateDialog extends BaseCreateDialog<MailConfig, MailSetting
     }
 
     @Override
-    protected String create(ProgressListener pl) {
+    protected String create(ProgressReporter2 pl) {
         // The editor saves the config and returns the name shown as the last created entry.
         return model.saveConfig();
     }

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import net.miginfocom.layout.CC;
 
 class ConfigPanel extends MailConfigDialog {
-    private CommandButton importButton;
+    private IconButton importButton;
 
     @Override
     public void setEntity(MailConfig entity) {
@@ -28,13 +28,13 @@ class ConfigPanel extends MailConfigDialog {
                 "Aktuelle persönliche Konfiguration importieren");
         // The button is always created but added only outside Klops editions with a context. When
         // it is never added, the visibility change in setEntity has no effect.
-        if (!(AppContext.isAvailable() && Initializer.isKlops())) {
+        if (!(Application.isAvailable() && Initializer.isKlops())) {
             panel.add(importButton, new CC().gapTop("unrel").skip().growX().wrap().hideMode(3));
         }
     }
 
     private boolean hasPersonalConfig() {
         // Throws NullPointerException "no user" when no user is logged in.
-        return Objects.requireNonNull(AppContext.getUser(), "no user").getVatyps() != null;
+        return Objects.requireNonNull(Application.getUser(), "no user").getVatyps() != null;
     }
 }

@@ -3,20 +3,20 @@ package SourceFile;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConfigurationAccessPage extends PageWithGroups {
+public class ConfigurationAccessPage extends CachedTabGroup {
 
     @Override
-    protected List<? extends PageSection[]> buildTabs(ParticipantType type) {
+    protected List<? extends AbstractView[]> buildTabs(ParticipantType type) {
         // Each array is one tab; the first two tabs are always present.
-        List<PageSection[]> sections = new ArrayList<>();
-        sections.add(new PageSection[]{new UserViewPage()});
-        sections.add(new PageSection[]{new NonEditableOptions()});
+        List<AbstractView[]> sections = new ArrayList<>();
+        sections.add(new AbstractView[]{new UserViewPage()});
+        sections.add(new AbstractView[]{new NonEditableOptions()});
         // Access configuration, password policy and certificates appear only in the default
         // project.
         if (Application.isDefaultProject()) {
-            sections.add(new PageSection[]{new LdapConfigPanel()});
-            sections.add(new PageSection[]{new PasswordPolicyView()});
-            sections.add(new PageSection[]{new CertificatesPanel()});
+            sections.add(new AbstractView[]{new LdapConfigPanel()});
+            sections.add(new AbstractView[]{new PasswordPolicyView()});
+            sections.add(new AbstractView[]{new CertificatesPanel()});
         }
         return sections;
     }

@@ -55,16 +55,16 @@ public class ContactReportTask implements MailJob {
         // first, then mode-specific placeholders are filled.
         String preBody = Stuff.replaceVariable(scope, "teilbereich", evaluation.getProjectInfo().getName());
         if (Initializer.isQuestorPro()) {
-            preBody = PlaceholderFiller2.fillProject(preBody, evaluation);
+            preBody = SettingSupport.fillProject(preBody, evaluation);
         } else if (Initializer.isUnizensusMode()) {
-            preBody = PlaceholderFiller2.fillEvaluation(evaluation, preBody);
+            preBody = SettingSupport.fillEvaluation(evaluation, preBody);
         }
 
         // Each problematic job becomes one tab-separated line ending in a newline; an empty job
         // list yields an empty string.
         var log = buildLastRunLog();
         preBody = Stuff.replaceVariable(preBody, "problemaufgaben", log);
-        preBody = PlaceholderFiller2.appendSignature(preBody, context);
+        preBody = SettingSupport.appendSignature(preBody, context);
         job.setBody(preBody);
         job.execute();
         // The mail setting is only marked successful when the job had recipients.

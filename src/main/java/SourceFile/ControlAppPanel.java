@@ -9,7 +9,7 @@ import net.miginfocom.layout.LC;
 /**
  * Section with the app visibility flag and a QR code that points to the app store URL.
  */
-public class ControlAppPanel extends PageSection
+public class ControlAppPanel extends AbstractView
 {
 	private ListenedCheckBox visibleInAppCheckBox;
 

@@ -24,7 +24,7 @@ public class ConvertWeblogoSettings extends EvalResourceMigration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) {
         if (!Initializer.isUnizensusConnection(con)) {
             // no unizensus
             return;

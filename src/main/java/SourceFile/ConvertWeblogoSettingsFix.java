@@ -114,7 +114,7 @@ public class ConvertWeblogoSettingsFix extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         if (!Initializer.isUnizensusConnection(con)) {
             // no unizensus
             return;

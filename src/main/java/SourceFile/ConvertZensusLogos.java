@@ -34,7 +34,7 @@ public class ConvertZensusLogos extends EvalResourceMigration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         if (!Initializer.isUnizensusConnection(con)) {
             // Ignore this migration in Zensus
             return;

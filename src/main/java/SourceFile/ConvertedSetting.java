@@ -8,7 +8,7 @@ import java.util.function.Function;
 /**
  * Holds a typed value as text, using parser to read it and formatter to build the default text.
  */
-public class ConvertedSetting<T> extends Parameter2 {
+public class ConvertedSetting<T> extends Setting2 {
 
     private final Function<Evaluation, String> defaultValueFunction;
     private final BiFunction<String, Evaluation,T> parser;

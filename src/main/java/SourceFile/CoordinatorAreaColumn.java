@@ -20,7 +20,7 @@ class CoordinatorAreaColumn extends TableColumn2 {
     public TableCellRenderer getRenderer(int row) {
         // If the current user may not change this user's area role, the checkbox is shown disabled
         // with the reason.
-        String error = UserEditor.getAreaChangeError(AppContext.getUser(), this.model.getUser(row));
+        String error = UserEditor.getAreaChangeError(Application.getUser(), this.model.getUser(row));
         if (error!=null) return new DisabledCheckBoxRenderer(error);
         else return super.getRenderer(row);
     }
@@ -31,7 +31,7 @@ class CoordinatorAreaColumn extends TableColumn2 {
     @Override
     public boolean isCellEditable(int row) {
         // Uses the same check as the renderer, so only cells shown as enabled can be edited.
-        return UserEditor.getAreaChangeError(AppContext.getUser(), this.model.getUser(row)) == null;
+        return UserEditor.getAreaChangeError(Application.getUser(), this.model.getUser(row)) == null;
     }
 
     @Override
@@ -49,7 +49,7 @@ class CoordinatorAreaColumn extends TableColumn2 {
      * Returns the error message as the cell text, or null when the change is allowed.
      */
     public String getText(int row, Boolean current) {
-        return UserEditor.getAreaChangeError(AppContext.getUser(), this.model.getUser(row));
+        return UserEditor.getAreaChangeError(Application.getUser(), this.model.getUser(row));
     }
     
     @Override

@@ -16,7 +16,7 @@ class CopyAccessPasswordAction extends ParameterizedAction {
 		@SuppressWarnings("unchecked")
 		Course participant = ((List<Course>) value).get(0);
 
-		StringSelection stringSelection = new StringSelection(participant.getExtAtt(ParticipantField.KLOPS_TOKEN));
+		StringSelection stringSelection = new StringSelection(participant.getExtAtt(EvaluationOption.KLOPS_TOKEN));
 
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(stringSelection, stringSelection);
 	}
@@ -25,8 +25,8 @@ class CopyAccessPasswordAction extends ParameterizedAction {
 		return "Zugangskennwort in die Zwischenablage kopieren";
 	}
 
-	@Override public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.NONE;
+	@Override public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 
 	@Override public String getImageIconName() {

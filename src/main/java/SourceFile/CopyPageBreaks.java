@@ -32,7 +32,7 @@ public class CopyPageBreaks extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // the existing paperbreaks are stored in the canonical language
         final String language = Language.CANONICAL_LANGUAGE.getTwoLetterCode();
         // block id -> att

@@ -18,7 +18,7 @@ public class CorrectIndicatorValue extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // Werte löschnen
         executeUpdate3(con, dialect, "DELETE FROM indikatorvalue");
         // Spalte für den besten Wert hinzufügen

@@ -20,7 +20,7 @@ public class CorrectionTextsAction extends ValueAccessor<Collection<? extends It
             }
         }
         for (Item<?> item : value) {
-            AbstractEditor editor = createEditor(item);
+            AbstractBlockEditor editor = createEditor(item);
             // Fields are reset before the item is set so no values from an earlier item remain.
             editor.resetFields();
             editor.setItem(item);
@@ -30,8 +30,8 @@ public class CorrectionTextsAction extends ValueAccessor<Collection<? extends It
         }
     }
 
-    protected AbstractEditor<?> createEditor(Item<?> item) {
-        return AbstractEditor.createEditorFull(item.getClass(), false, true, true);
+    protected AbstractBlockEditor<?> createEditor(Item<?> item) {
+        return AbstractBlockEditor.createEditorFull(item.getClass(), false, true, true);
     }
 
     @Override

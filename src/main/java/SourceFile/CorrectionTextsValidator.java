@@ -12,8 +12,8 @@ public class CorrectionTextsValidator extends CorrectionTextsAction {
     private static final Logger logger = Logger.getLogger(CorrectionTextsValidator.class.getName());
 
     @Override
-    protected AbstractEditor<?> createEditor(Item<?> item) {
-        return AbstractEditor.createEditorWithIds(item.getClass(), false, true, true);
+    protected AbstractBlockEditor<?> createEditor(Item<?> item) {
+        return AbstractBlockEditor.createEditorWithIds(item.getClass(), false, true, true);
     }
 
     @Override

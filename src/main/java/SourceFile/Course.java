@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Diese Klasse representiert eine Veranstaltung
  */
-public class Course extends DatabaseEntity implements Deletable, Finder, Comparable {
+public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 	private static final Logger logger = Logger.getLogger(Course.class.getName());
 	static Database database = Initializer.getDbmsConfig();
@@ -66,7 +66,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 			extAttributes, questionnaires, languages, evaluations, studyPrograms);
 
 	@Override
-	List<? extends LoadableEntity<Course, ?>> getPrimaryChildren() {
+	protected List<? extends LoadableEntity<Course, ?>> getPrimaryChildren() {
 		return components;
 	}
 
@@ -108,7 +108,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		}
 		sb.append(Stuff.abbreviate(course.getName15(), 40));
 		sb.append(" (");
-		sb.append(course.getLecturer().getName());
+		sb.append(course.getLecturer().getDisplayName());
 		sb.append(")");
 		return sb.toString();
 	};
@@ -124,7 +124,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	/**
 	 * Liest die Veranstaltungen aus der Spalte "id" des Ergebnisses; Vorschau-Veranstaltungen werden uebersprungen.
 	 */
-	private static List<Course> readAll(DbResultSet rs) {
+	private static List<Course> readAll(ResultSetWrapper rs) {
 		List<Course> qc = new ArrayList<Course>();
 		while (rs.next()) {
 			Course qcs = loadFromDB2(rs.getInt("id"));
@@ -143,12 +143,12 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	public static List<Course> findByEvaluation(Evaluation l) {
 		List<Course> qc = new ArrayList<Course>();
 
-		try (DbStatement st = database.prepareStatement("SELECT veranstaltung.id FROM veranstaltung, vaatt WHERE vaatt.attid=? AND vaatt.id=veranstaltung.id AND att = ? AND evalid = ?")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT veranstaltung.id FROM veranstaltung, vaatt WHERE vaatt.attid=? AND vaatt.id=veranstaltung.id AND att = ? AND evalid = ?")) {
 			// The option number is compared as text because attid is a string column.
 			st.setString(1, String.valueOf(EvaluationOption.IS_PREVIEW.getNumber()));
 			st.setString(2, "t");
 			st.setIntParam(3, l.getId().intValue());
-			DbResultSet rs = st.openResultSet();
+			ResultSetWrapper rs = st.openResultSet();
 			while (rs.next()) {
 				qc.add(loadFromDB2(rs.getInt("id")));
 			}
@@ -186,7 +186,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		List<Course> qc;
 
 		// Veranstaltungen, deren Hauptdozent die Person ist
-		try (DbStatement st = database.prepareStatement("SELECT id FROM veranstaltung WHERE evalid=? AND dozentid=?")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT id FROM veranstaltung WHERE evalid=? AND dozentid=?")) {
 			st.setIntParam(1, l.getId().intValue());
 			st.setIntParam(2, p.getId().intValue());
 
@@ -194,14 +194,14 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		}
 
 		// Veranstaltungen, zu denen die Person zusaetzlich Dozent ist
-		try (DbStatement st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, istdozent i WHERE i.personid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, istdozent i WHERE i.personid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
 			st.setIntParam(1, p.getId().intValue());
 			st.setIntParam(2, l.getId().intValue());
 			qc.addAll(readByColumn(st.openResultSet(), "id"));
 		}
 		// Veranstaltungen, denen die Person als Tutor zugeordnet ist
 		if (checkTutor) {
-			try (DbStatement st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, isttutor i WHERE i.tutorid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
+			try (AbstractQuery st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, isttutor i WHERE i.tutorid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
 				st.setIntParam(1, p.getId().intValue());
 				st.setIntParam(2, l.getId().intValue());
 				qc.addAll(readByColumn(st.openResultSet(), "id"));
@@ -220,7 +220,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 
 		// The column number is concatenated into the SQL, so the range check above is what keeps
 		// the statement to existing free columns.
-		try (DbStatement st = database.prepareStatement("SELECT id FROM veranstaltung WHERE evalid=? AND free" + column + "=?")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT id FROM veranstaltung WHERE evalid=? AND free" + column + "=?")) {
 			st.setIntParam(1, l.getId().intValue());
 			st.setString(2, value);
 			return readAll(st.openResultSet());
@@ -229,7 +229,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 
 	public static List<Course> findWithRawData(Evaluation l) {
 		List<Course> qc;
-		try (DbStatement st = database.prepareStatement("SELECT DISTINCT veranstaltung.id FROM veranstaltung, rawdatavl WHERE evalid=? AND rawdatavl.veranstaltungid=veranstaltung.id")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT DISTINCT veranstaltung.id FROM veranstaltung, rawdatavl WHERE evalid=? AND rawdatavl.veranstaltungid=veranstaltung.id")) {
 			st.setIntParam(1, l.getId().intValue());
 			qc = readAll(st.openResultSet());
 		}
@@ -241,7 +241,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	 */
 	public static List<Course> findAll() {
 		List<Course> qc;
-		try (DbStatement st = database.prepareStatement("SELECT v.id FROM veranstaltung v")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT v.id FROM veranstaltung v")) {
 			qc = readAll(st.openResultSet());
 		}
 		return qc;
@@ -252,7 +252,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	 */
 	public static List<Course> findBySubject(Area2 f) {
 		List<Course> qc;
-		try (DbStatement st = database.prepareStatement("SELECT v.id FROM veranstaltung v, evaluation WHERE evaluation.fachid=? AND v.evalid=evaluation.id")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT v.id FROM veranstaltung v, evaluation WHERE evaluation.fachid=? AND v.evalid=evaluation.id")) {
 			st.setIntParam(1, f.getKey().intValue());
 			qc = readAll(st.openResultSet());
 		}
@@ -319,8 +319,8 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	@Override
-	DbStatement getSaveStatement() {
-		DbStatement st = database.prepareStatement("UPDATE veranstaltung SET NAME=?, kvvid=?, categoryid=?, resultpublic=?, dozentid=?, webboxid=?, typ=?, participants=?, free1=?, free2=?, free3=?, free4=?, free5=?, free6=?, free7=?, free8=?, free9=?, free10=?, onlinerunstatus=?, pqsid=? WHERE id=?");
+	protected AbstractQuery getSaveStatement() {
+		AbstractQuery st = database.prepareStatement("UPDATE veranstaltung SET NAME=?, kvvid=?, categoryid=?, resultpublic=?, dozentid=?, webboxid=?, typ=?, participants=?, free1=?, free2=?, free3=?, free4=?, free5=?, free6=?, free7=?, free8=?, free9=?, free10=?, onlinerunstatus=?, pqsid=? WHERE id=?");
 
 		st.setString(1, getName15());
 		st.setString(2, getKvvId());
@@ -380,7 +380,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	@Override
-	String getTableName() {
+	protected String getTableName() {
 		return "veranstaltung";
 	}
 
@@ -395,14 +395,14 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	@Override
-	void onNotFound() {
+	protected void onNotFound() {
 		data.id = null;
 	}
 
 	@Override
-	void fillFromRow(DbResultSet rs) {
+	protected void fillFromRow(ResultSetWrapper rs) {
 		int twebBoxId = rs.getInt("categoryid");
-		Integer twebBox = (Integer) rs.getObject("webboxid");
+		Integer twebBox = rs.getNullableInt("webboxid");
 
 		data.label = rs.getString("kvvid");
 		data.enabled = rs.getBoolean("resultpublic");
@@ -418,7 +418,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 			data.sourceRecord = ReportSection2.findById(ppsId.intValue());
 		}
 
-		data.location = CourseType.loadFromDB2((Integer) rs.getObject("typ"));
+		data.location = CourseType.loadFromDB2(rs.getNullableInt("typ"));
 
 		data.pageNumber = rs.getInt("participants");
 
@@ -549,12 +549,12 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	/** Indicates whether this Veranstaltung has external results of the given type associated. */
-	public boolean hasResultsFor(PaperType rtt) {
+	public boolean hasResultsFor(QuestionnaireMode rtt) {
 		return (evaluationResults.hasEntryOfKind(rtt));
 	}
 
 	/** Indicates whether this Veranstaltung has external results in the given type and language associated. */
-	public boolean hasResultsFor(PaperType rtt, Language lang) {
+	public boolean hasResultsFor(QuestionnaireMode rtt, Language lang) {
 		return (evaluationResults.hasEntryOfKindIn(rtt, lang));
 	}
 
@@ -656,7 +656,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		// rest are joined.
 		addressees.add(getheLecturer);
 
-		Formatter fmt = Person.SHORT_FORMAT;
+		Formatter fmt = Person.SHORT_NAME_FORMATTER;
 
 		// Set.copyOf drops duplicates, so any two lecturers with the same short name shrink the
 		// set. For example, 3 lecturers with 2 distinct short names switch to the long form.
@@ -664,7 +664,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		// copyOf throws on null elements, so every addressee must be non-null.
 		if (shortAddressees.size() != addressees.size()) {
 			// collision mit Kurzform, nimm lieber Langform
-			fmt = Person.LONG_FORMAT;
+			fmt = Person.DETAIL_FORMATTER;
 		}
 
 		if (primary != null) {
@@ -679,7 +679,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 			return fmt.format(primary);
 		}
 
-		String separator = Person.getSeparator();
+		String separator = Person.getNameSeparator();
 
 		StringBuilder erg = new StringBuilder(fmt.format(primary));
 		erg.append(separator);
@@ -1147,9 +1147,18 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		return (Messages.getString("veranstaltung.term.surveys"));
 	}
 
-	@Override
 	public boolean isClearable() {
 		return paperXml.isPersistent();
+	}
+
+	@Override
+	public boolean canDelete() {
+		return isClearable();
+	}
+
+	@Override
+	public void delete() {
+		flush();
 	}
 
 	/** Liefert die Abfragen auf die von einer Veranstaltung abhaengigen Tabellen */
@@ -1164,7 +1173,6 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		return statements;
 	}
 
-	@Override
 	public void flush() {
 		paperXml.clear();
 	}
@@ -1185,7 +1193,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		for (Course va : vaList) {
 			// Only courses in iterate mode with results where the person is a lecturer contribute
 			// ids.
-			if (va.getAllLecturers().contains(p) && va.hasResults() && CourseModes.isIterateMode(va)) {
+			if (va.getAllLecturers().contains(p) && va.hasResults() && ParallelModes.isIterateMode(va)) {
 				for (Language lang : va.getResponseLanguages()) {
 					// getLanguageId returns 0 rather than null when nothing is found, so the null
 					// check rarely filters anything.
@@ -1245,7 +1253,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 			Integer id = getId();
 			c = database.getConnection(getClass());
 
-			PlaceholderFiller2.reassignPersonData(c, id, evid, toId, fromId, role, recipientSet, l);
+			SettingSupport.reassignPersonData(c, id, evid, toId, fromId, role, recipientSet, l);
 			c.commit();
 		} catch (SQLException en) {
 			frei = en;
@@ -1455,7 +1463,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		extAttributes.setLocalizedValue(String.valueOf(att.getNumber()), lang, value);
 	}
 
-	static Vector<Course> readByColumn(DbResultSet rs, @NonNls String columnName) {
+	static Vector<Course> readByColumn(ResultSetWrapper rs, @NonNls String columnName) {
 		Vector<Course> Vee = new Vector<Course>();
 		while (rs.next()) {
 			Course qcs = loadFromDB2(rs.getInt(columnName));
@@ -1694,7 +1702,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		return evaluationResults.listByNumber(rg);
 	}
 
-	public PaperType getExtResult(Language lang) {
+	public QuestionnaireMode getExtResult(Language lang) {
 		Questionnaire pair = evaluationResults.findEntry(lang, null);
 		if (pair == null) {
 			return null;
@@ -1783,7 +1791,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		// one entry per lecturer. For example, 10 courses reserve 12 slots.
 		List<TeacherCourseKey> comps = new ArrayList<TeacherCourseKey>((int) (vl.size() * 1.2));
 		for (Course l : vl) {
-			if (CourseModes.isDozSelectMode(l)) {
+			if (ParallelModes.isDozSelectMode(l)) {
 				// Eintrag fuer jeden Dozenten der Veranstaltung
 				List<Person> rps = l.getAllLecturers();
 				for (int i = 0; i < rps.size(); i++) {
@@ -1814,7 +1822,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		for (Course l : vl) {
 			// With fullList, iterate mode also expands to one entry per lecturer, and
 			// lecturer-select mode always does.
-			if ((fullList && CourseModes.isIterateMode(l)) || CourseModes.isDozSelectMode(l)) {
+			if ((fullList && ParallelModes.isIterateMode(l)) || ParallelModes.isDozSelectMode(l)) {
 				// Eintrag fuer jeden Dozenten der Veranstaltung
 				List<Person> rps = l.getAllLecturers();
 				for (Person r : rps) {
@@ -1847,10 +1855,10 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		}
 
 		// Null values are excluded, but empty strings may still be returned.
-		try (DbStatement s = database.prepareStatement("SELECT DISTINCT free" + freeColumn + " FROM veranstaltung WHERE free" + freeColumn + " IS NOT NULL AND evalid=?")) {
+		try (AbstractQuery s = database.prepareStatement("SELECT DISTINCT free" + freeColumn + " FROM veranstaltung WHERE free" + freeColumn + " IS NOT NULL AND evalid=?")) {
 			s.setIntParam(1, evaluation.getId().intValue());
 
-			DbResultSet rs = s.openResultSet();
+			ResultSetWrapper rs = s.openResultSet();
 
 			List<String> all = new ArrayList<String>();
 			while (rs.next()) {
@@ -2162,7 +2170,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 
 	public static List<Course> getAllByAttribute(EvaluationOption what, String value) {
 		List<Course> vaList;
-		try (DbStatement st = database.prepareStatement("SELECT veranstaltung.id FROM veranstaltung,vaatt WHERE vaatt.attid=? AND vaatt.id=veranstaltung.id AND att=?")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT veranstaltung.id FROM veranstaltung,vaatt WHERE vaatt.attid=? AND vaatt.id=veranstaltung.id AND att=?")) {
 			st.setString(1, "" + what.getNumber());
 			st.setString(2, value);
 
@@ -2179,7 +2187,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 			throw new IllegalArgumentException("illegal free " + column);
 		}
 
-		try (DbStatement st = database.prepareStatement("SELECT id FROM veranstaltung WHERE free" + column + "=?")) {
+		try (AbstractQuery st = database.prepareStatement("SELECT id FROM veranstaltung WHERE free" + column + "=?")) {
 			st.setString(1, prefix);
 			return readAll(st.openResultSet());
 		}
@@ -2221,10 +2229,10 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	 * @return Veranstaltungen mit dieser kvvid oder null, wenn es keine gibt
 	 */
 	public static List<Course> findAllByNr(String kvvid) {
-		try (DbStatement s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
+		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			DbResultSet resultswe = s.openResultSet();
+			ResultSetWrapper resultswe = s.openResultSet();
 
 			List<Course> qc = readAll(resultswe);
 
@@ -2237,11 +2245,11 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	public static Course findByKvvIdAndEvaluation(String kvvid, Evaluation l) throws Finder2 {
-		try (DbStatement s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=? AND evalid=?")) {
+		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=? AND evalid=?")) {
 			s.setString(1, kvvid);
 			s.setIntParam(2, l.getId().intValue());
 
-			DbResultSet resultt = s.openResultSet();
+			ResultSetWrapper resultt = s.openResultSet();
 
 			if (resultt.next()) {
 				int id = resultt.getInt(1);
@@ -2257,10 +2265,10 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	public static Course findByKvvId(String kvvid) throws Finder2 {
-		try (DbStatement s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
+		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			DbResultSet resultt = s.openResultSet();
+			ResultSetWrapper resultt = s.openResultSet();
 
 			if (resultt.next()) {
 				int id = resultt.getInt(1);
@@ -2308,7 +2316,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	/** Returns true if the member satisfies the specified criteria */
-	public boolean meetsThreshold(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, CalcSettings c) {
+	public boolean meetsThreshold(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, VoteCountProvider c) {
 		int count;
 		if (invalid != null) {
 			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
@@ -2343,7 +2351,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 		return (beteiligung >= POA);
 	}
 
-	public String getThresholdMessage(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, CalcSettings c) {
+	public String getThresholdMessage(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, VoteCountProvider c) {
 		int count;
 		if (invalid != null) {
 			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
@@ -2560,7 +2568,7 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	}
 
 	@Override
-	public Object getKey() {
+	public Integer getKey() {
 		return getId();
 	}
 
@@ -2573,5 +2581,192 @@ public class Course extends DatabaseEntity implements Deletable, Finder, Compara
 	public Object lookup(String value, ProgressReporter2 taskMonitor) {
 		// A lookup creates a duplicate named by the value.
 		return (duplicate(value, taskMonitor));
+	}
+
+	/** Loads the course on first use; the name under which its getters ask for it. */
+	private void getEvaluationDb() {
+		load();
+	}
+
+	/** The online state of the course now. */
+	public EvaluationState getState() {
+		return getOnlineStatus();
+	}
+
+	public boolean isTimed() {
+		return isOnlineTimed();
+	}
+
+	public String getName() {
+		return getName15();
+	}
+
+	public String getCourseName() {
+		return getName15();
+	}
+
+	public List<Language> getLanguages() {
+		return getLanguagesList2();
+	}
+
+	/** The evaluation (project) that the course belongs to. */
+	public Evaluation getProject() {
+		return getEvaluation();
+	}
+
+	/** The only linked course of the open evaluation, or null when there is none or more than one. */
+	public Course getMainSurvey() {
+		return findMainCourse(this);
+	}
+
+	public List<Person> getAdditionalLecturersList() {
+		return getAdditionalLecturers();
+	}
+
+	/** The additional lecturers, as set by {@link #setPersons(List)}. */
+	public List<Person> getPersons() {
+		return getAdditionalLecturers();
+	}
+
+	/** Free attribute free1 to free10 (1-based index). */
+	public String getAttribute(int idx) {
+		return getFreeAttribute(idx);
+	}
+
+	public String getOptionValue(EvaluationOption att) {
+		return getExtAtt(att);
+	}
+
+	public static String getLabel() {
+		return getTermName();
+	}
+
+	public static String getSingularLabel() {
+		return getTermName();
+	}
+
+	public static String getPluralLabel() {
+		return getTermNamePlural();
+	}
+
+	public static String getPluralTermName() {
+		return getTermNamePlural();
+	}
+
+	public int getCourseId() {
+		return getId();
+	}
+
+	public String getDisplayName() {
+		return getName15();
+	}
+
+	/** The universal access token of the course, or null. */
+	public AccessToken getSettings() {
+		return extraData.getToken();
+	}
+
+	/** Drops the cached token count, so that it is counted again after tokens changed. */
+	public void clearCountCache() {
+		resetTokenCount();
+	}
+
+	/** The date the participant's paper questionnaire was printed, or null when there is none. */
+	public Date getStartDateFor(Participant p) {
+		return getPrintedDate(p);
+	}
+
+	/** The date the participant's access data were sent, or null when none were sent. */
+	public Date getEndDateFor(Participant p) {
+		return getEmailSentDate(p);
+	}
+
+	/** Saves the course now; the name under which editors and tasks write their changes. */
+	public boolean commitChanges() {
+		return save();
+	}
+
+	public boolean saveChanges() {
+		return save();
+	}
+
+	public boolean saveIfChanged() {
+		return save();
+	}
+
+	public void markChanged() {
+		setModified2();
+	}
+
+	public Date getStartDate() {
+		return getOnlineStartDate();
+	}
+
+	public Date getEndDate() {
+		return getOnlineFinishDate();
+	}
+
+	public EvaluationState getEvaluationState() {
+		return getState();
+	}
+
+	public EvaluationState getRunState() {
+		return getState();
+	}
+
+	public EvaluationStatus getEvaluationStatus() {
+		return getOnlineRunStatus();
+	}
+
+	public static String getTermNameFor(Evaluation ev) {
+		return getTermName(ev);
+	}
+
+	public static String getDefaultTermName() {
+		return getTermName();
+	}
+
+	public int getParticipantCount() {
+		return getParticipants();
+	}
+
+	/** The number of printed paper questionnaires. */
+	public int countQuestionnaires() {
+		return getPrintedCount();
+	}
+
+	public boolean hasPrintedPapers() {
+		return getPrintedCount() > 0;
+	}
+
+	/** The tutors, which {@link #getLecturers()} reads from the tutor store. */
+	public List<Person> getTutors() {
+		return getLecturers();
+	}
+
+	public int getTutorCount() {
+		return countLecturers();
+	}
+
+	public boolean hasTutors() {
+		return countLecturers() > 0;
+	}
+
+	public void setTutors(List<Person> tutors) {
+		setLecturers(tutors);
+	}
+
+	/** Sets the additional lecturers, see {@link #setPersons(List)}. */
+	public void setDozents(List<Person> lecturers) {
+		setPersons(lecturers);
+	}
+
+	public void setAdditionalLecturers(List<Person> lecturers) {
+		setPersons(lecturers);
+	}
+
+	/** The main and the additional lecturers. */
+	public List<Person> getTeachers() {
+		return getAllLecturers();
 	}
 }

@@ -117,8 +117,8 @@ class CourseReportRunner extends JobEditorPanel {
         keys.add("veranstaltungsliste");
         keys.add("letzterzeitpunkt");
         keys.add("ruecklaufhinzugekommen");
-        keys.addAll(PlaceholderFiller2.resultKeys());
-        keys.addAll(PlaceholderFiller2.evaluationFieldKeys());
+        keys.addAll(SettingSupport.resultKeys());
+        keys.addAll(SettingSupport.evaluationFieldKeys());
 
         // The hint subclass adds advice on schedule precision to the mail tab.
         emailPanel = new CourseReportHint(this);
@@ -126,7 +126,7 @@ class CourseReportRunner extends JobEditorPanel {
                 .addConfiguration()
                 .addRecipients()
                 .addCcRecipients()
-                .setSubjectTemplate(type, PlaceholderFiller2.evaluationFieldKeys())
+                .setSubjectTemplate(type, SettingSupport.evaluationFieldKeys())
                 .setBodyTemplate(type, keys)
                 .addEditorPanel(type);
         return emailPanel;

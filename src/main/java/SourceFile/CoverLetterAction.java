@@ -17,7 +17,7 @@ public class CoverLetterAction implements PageParkSink {
 
 	@Override
 	public void parkPage(String file, String output, Course course, Language lang) throws DataException {
-			PdfEncryptionSettings encryption = new PdfEncryptionSettings(PdfLockLevel.NONE);
+			PdfEncryptionSettings encryption = new PdfEncryptionSettings(PrintOption.NONE);
 			CoverLetterTask letter = new CoverLetterTask(worksheet, encryption, true);
 
 			File coverLetter = new File(CoverPageBase.getOutputPath());

@@ -234,11 +234,11 @@ public class CoverLetterTask extends ActionTask {
 	private String buildLetterText() {
 		String result = exam.getCoverLetterText();
 		// Groups
-		result = PlaceholderFiller2.fillGroups(printConfig, exam, result);
+		result = SettingSupport.fillGroups(printConfig, exam, result);
 		// Project
-		result = PlaceholderFiller2.fillProject(result, exam);
+		result = SettingSupport.fillProject(result, exam);
 		// Teilnehmer
-		result = PlaceholderFiller2.fillSurveyFields(participant, printConfig,
+		result = SettingSupport.fillSurveyFields(participant, printConfig,
 		    result);
 		// Pseudonymurl
 		String url;
@@ -288,8 +288,8 @@ public class CoverLetterTask extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 }

@@ -97,7 +97,7 @@ public class CoverPageBuilder
 					// results.
 					for (Person pers : c.getAllLecturers())
 					{
-						String text = c.getName15() + " (" + pers.getShortName() + ")";
+						String text = c.getName15() + " (" + pers.getDisplayName() + ")";
 						paragraph = new Paragraph();
 						UnitConverter.addText(text, textFont, paragraph);
 						paragraph.setIndentationLeft( indentLeft );
@@ -126,7 +126,7 @@ public class CoverPageBuilder
 							// line.
 							if (c.countResults( pers, false ) > 0)
 							{
-								String text = c.getName15() + " (" + pers.getShortName() + ")";
+								String text = c.getName15() + " (" + pers.getDisplayName() + ")";
 								paragraph = new Paragraph();
 								UnitConverter.addText(text, textFont, paragraph);
 								paragraph.setIndentationLeft( indentLeft );
@@ -185,7 +185,7 @@ public class CoverPageBuilder
 					
 					for (Person pers : c.getAllLecturers())
 					{
-						String text = c.getName15() + " (" + pers.getShortName() + ")";
+						String text = c.getName15() + " (" + pers.getDisplayName() + ")";
 						DocxUtils.addParagraph( mainDocumentPart, text, styles.standardStyle() );
 					}
 				}
@@ -205,7 +205,7 @@ public class CoverPageBuilder
 						{
 							if (c.countResults( pers, false ) > 0)
 							{
-								String text = c.getName15() + " (" + pers.getShortName() + ")";
+								String text = c.getName15() + " (" + pers.getDisplayName() + ")";
 								DocxUtils.addParagraph( mainDocumentPart, text, styles.standardStyle() );
 							}
 						}
@@ -276,7 +276,7 @@ public class CoverPageBuilder
 					document.add( paragraph );
 				}
 				
-				String note = person.getNote();
+				String note = person.getExternalId();
 				if (!Stuff.isEmpty( note ))
 				{
 					paragraph = new Paragraph();
@@ -356,7 +356,7 @@ public class CoverPageBuilder
 		{
 			WordprocessingMLPackage template = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( (ReportContext) db ) );
 			ReportStyles styles = ReportStyles.forDocument( template );
-			String name = person.getShortName();
+			String name = person.getDisplayName();
 			DocxUtils.addParagraph( template.getMainDocumentPart(), name, styles.standardStyle() );
 			
 			if (Initializer.isMultiInstitution())
@@ -372,7 +372,7 @@ public class CoverPageBuilder
 					DocxUtils.addParagraph( template.getMainDocumentPart(), gendi.getOrt(), styles.standardStyle() );
 				}
 				
-				String note = person.getNote();
+				String note = person.getExternalId();
 				if (!Stuff.isEmpty( note ))
 				{
 					DocxUtils.addParagraph( template.getMainDocumentPart(), note, styles.standardStyle() );					

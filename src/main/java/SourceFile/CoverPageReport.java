@@ -60,7 +60,7 @@ public class CoverPageReport
         // must be set before rendering when enabled.
         String headline = headerText;
         headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
-        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFullName());
+        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFormalName());
         headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
         Paragraph p = new Paragraph();
         UnitConverter.appendFormatted(headline, fonts.headingFont(), p);
@@ -86,7 +86,7 @@ public class CoverPageReport
         // break.
         String headline = headerText;
         headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
-        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFullName());
+        headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFormalName());
         headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
 
         final ReportStyles formatting = ReportStyles.forDocument(target);
@@ -109,7 +109,7 @@ public class CoverPageReport
 
 
     @Override
-    void renderSummary(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row, PrintRow previousRow) {
+    void renderSummary(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row, QuestionItem2 previousRow) {
         if (!enabled) {
             return;
         }
@@ -119,7 +119,7 @@ public class CoverPageReport
 
     
     @Override
-    void renderCommentDocx(WordprocessingMLPackage target, PrintRow row) {
+    void renderCommentDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return;
         }
@@ -128,7 +128,7 @@ public class CoverPageReport
     
     
     @Override
-    boolean renderRow(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+    boolean renderRow(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         if (!enabled) {
             return false;
         }
@@ -136,7 +136,7 @@ public class CoverPageReport
     }
 
     @Override
-    boolean renderRowDocx(WordprocessingMLPackage target, PrintRow row) {
+    boolean renderRowDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return false;
         }
@@ -152,7 +152,7 @@ public class CoverPageReport
     }
 
     @Override
-    void renderNote(Document document, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+    void renderNote(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         if (!enabled) {
             return;
         }
@@ -160,7 +160,7 @@ public class CoverPageReport
     }
 
     @Override
-    void renderNoteDocx(WordprocessingMLPackage target, PrintRow row) {
+    void renderNoteDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return;
         }

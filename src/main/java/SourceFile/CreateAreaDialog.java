@@ -22,7 +22,7 @@ public class CreateAreaDialog extends BaseCreateDialog<FachConstants, AreaEditor
     }
 
     @Override
-    protected String create(ProgressListener pl) {
+    protected String create(ProgressReporter2 pl) {
         // The instance limit is checked before anything is looked up or saved, so an over-limit
         // install never writes an area.
         if (!FachConstants.isWithinInstanceLimit())

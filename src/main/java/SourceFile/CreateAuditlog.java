@@ -22,7 +22,7 @@ public class CreateAuditlog extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // auditlogvas and auditlog must exist before the userlog rows are moved into them.
         executeUpdate3(con, dialect, "CREATE TABLE auditlogvas (" + "timestmp TIMESTAMP NOT NULL," + "eventtype INT NOT NULL," + "benutzerid INT," +
                                              "reihenfolge INT NOT NULL," + "vaid INT NOT NULL," + "vaname VARCHAR(4000) NOT NULL)");

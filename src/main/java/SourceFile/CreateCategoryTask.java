@@ -15,7 +15,7 @@ public class CreateCategoryTask extends BaseCreateDialog<Course,FreeValueCategor
    */
   @Override
   @SneakyThrows
-  protected String create(ProgressReporter progress)
+  protected String create(ProgressReporter2 progress)
   {
     String error = model.getErrorMessage();
     if (error != null)

@@ -18,7 +18,7 @@ public class CreateDegreeTable extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // The sequence has to exist before the degree table whose ids it supplies.
         dialect.createSequenceStartingAtOne(con, "degreeseq");
 

@@ -5,7 +5,7 @@ import java.awt.Point;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-class CreateDialogTask extends ProgressTask {
+class CreateDialogTask extends ActionTask {
     final BaseCreateDialog owner;
 
     CreateDialogTask(BaseCreateDialog aRunner) {
@@ -43,7 +43,7 @@ class CreateDialogTask extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
+    public DuplexMode progressDialogLevel() {
         return owner.getProgressDialogLevel();
     }
 }

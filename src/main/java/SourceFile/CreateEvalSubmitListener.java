@@ -18,7 +18,7 @@ class CreateEvalSubmitListener implements SubmitListener3
    public void submitted()
    {
       // The task from the dialog is queued, and its target is opened when it finishes.
-      ProjectTask action= this.dialog.createTask();
+      Task action= this.dialog.createTask();
 
       action.setFinishedListener(new ReloadFinishedListener(this, action));
       ActionRunner.enqueueAction(action);

@@ -26,7 +26,7 @@ public class CreateFachatt extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // Composite key (id, attid): each fach holds at most one value per attribute id, and the
         // value has no length limit of its own.
         executeUpdate3(con, dialect, "CREATE TABLE fachatt (" +

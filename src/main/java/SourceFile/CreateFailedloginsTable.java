@@ -18,7 +18,7 @@ public class CreateFailedloginsTable extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // No key or foreign key; a single IP address can have many rows. The index below is for
         // looking up failed logins by IP.
         executeUpdate3(con, dialect, "CREATE TABLE failedlogins (" +

@@ -18,7 +18,7 @@ public class CreateIndicatorValue extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // There is one value per indicator, veranstaltung and dozent. All three are foreign keys,
         // so rows have to be deleted before the rows they refer to.
         executeUpdate3(con, dialect, "CREATE TABLE indikatorvalue ( " +

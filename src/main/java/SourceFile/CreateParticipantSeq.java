@@ -18,7 +18,7 @@ public class CreateParticipantSeq extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // Zero is treated as a failed read of the sequence.
         final int value = dialect.nextSequenceValue("benutzerseq");
         if (value == 0) {

@@ -85,7 +85,7 @@ public class CreateParticipantTask extends BaseCreateDialog
 
   @Override
   @SneakyThrows
-  protected String create(ProgressReporter progress)
+  protected String create(ProgressReporter2 progress)
   {
   	String error = ((ParticipantEditor) model).getErrorMessage();
   	if (error != null)

@@ -41,7 +41,7 @@ class CreateParticipantsTask extends ActionTask
 			// Courses that already have results keep their permutation number.
 			if (!course.hasResults())
 			{
-				course.deleteExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM);
+				course.deleteExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 				course.saveChanges();
 			}
 		}
@@ -72,8 +72,8 @@ class CreateParticipantsTask extends ActionTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 }

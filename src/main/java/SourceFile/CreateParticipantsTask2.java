@@ -22,7 +22,7 @@ class CreateParticipantsTask2 extends ActionTask {
 		for (int i = 0; i < size && i < max; i++) {
 			final Course p = list.get(i);
 			if (!p.hasResults()) {
-				p.deleteExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM);
+				p.deleteExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 				p.save();
 			}
 		}

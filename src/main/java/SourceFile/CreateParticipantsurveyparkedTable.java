@@ -18,7 +18,7 @@ public class CreateParticipantsurveyparkedTable extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // The primary key (participantid, surveyid) allows one parked entry per participant and
         // survey; lang holds a two-letter code.
         executeUpdate3(con, dialect, "CREATE TABLE participantsurveyparked (" +

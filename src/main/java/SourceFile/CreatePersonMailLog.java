@@ -22,7 +22,7 @@ public class CreatePersonMailLog extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // Für das Protokoll der verschickten Mails
         dialect.createSequenceStartingAtOne(con, "personmaillogseq");
         // veranstaltungid and logparameter may be null; every entry still needs a person, a mail

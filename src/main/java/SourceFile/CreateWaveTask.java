@@ -11,7 +11,7 @@ public class CreateWaveTask extends BaseCreateDialog<Course,SurveyTablePanel>
 
   @Override
   @SneakyThrows
-  protected String create(ProgressReporter progress)
+  protected String create(ProgressReporter2 progress)
   {
     String error = model.getErrorMessage();
     if (error != null)

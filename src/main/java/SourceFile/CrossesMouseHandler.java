@@ -197,7 +197,7 @@ class CrossesMouseHandler extends MouseMotionAdapter implements MouseListener {
 
 		// Verifies the page again after the change and tells the listener only if the stage
 		// changed.
-		ScanDirectories scanDirs = Application.getDefaultHli();
+		ScanDirectories scanDirs = Application.getInstance().getDefaultHli();
 		ProcessingStage previousState = owner.owner.verificationStates.get(item.pageFile);
 		ProcessingStage newState = owner.owner.verify(scanDirs, item.pageFile, item.pageData);
 

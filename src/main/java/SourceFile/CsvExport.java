@@ -210,7 +210,7 @@ public class CsvExport extends ActionTask
          if (includeAlias)
          {
            first = writeDelimiter(pw, columnDelim, first);
-           pw.print(Stuff.escapeCsv(columnDelim, textDelim, student.getAlias()));
+           pw.print(Stuff.escapeCsv(columnDelim, textDelim, student.getCode()));
          }
          
          for (Frage question : (List<Frage>) frageList)
@@ -219,17 +219,17 @@ public class CsvExport extends ActionTask
            // Participants without any answer get empty score cells instead of zero, so missing
            // work is not shown as 0 points.
            pw.print(Stuff.escapeCsv(columnDelim, textDelim, !ScoreCache.hasAnyAnswer(course) ? "" : 
-             df.format(PointsInterval.thousandthsToDouble(ScoreCache.getPoints(course, question)))));
+             df.format(ExamCourse.thousandthsToDouble(ScoreCache.getPoints(course, question)))));
          }
          
          for (QuestionBlock3 block : (List<QuestionBlock3>) questionBlocks)
          {
            first = writeDelimiter(pw, columnDelim, first);
-           pw.print(Stuff.escapeCsv(columnDelim, textDelim, !ScoreCache.hasAnyAnswer(course) ? "" : df.format(PointsInterval.thousandthsToDouble(ScoreCache.getPartPoints(course, block)))));
+           pw.print(Stuff.escapeCsv(columnDelim, textDelim, !ScoreCache.hasAnyAnswer(course) ? "" : df.format(ExamCourse.thousandthsToDouble(ScoreCache.getPartPoints(course, block)))));
          }
  
          // Scores are held in thousandths; 2500 becomes 2.5 before formatting.
-         Double punkte = PointsInterval.thousandthsToDouble(ScoreCache.getTotalPoints(course));
+         Double punkte = ExamCourse.thousandthsToDouble(ScoreCache.getTotalPoints(course));
          if (includeTotalPoints)
          {
            first = writeDelimiter(pw, columnDelim, first);
@@ -311,9 +311,9 @@ public class CsvExport extends ActionTask
    }
    
    @Override
-   public ProgressLevel progressDialogLevel()
+   public DuplexMode progressDialogLevel()
    {
-     return ProgressLevel.DELAYED;
+     return DuplexMode.DELAYED;
    }
    
 

@@ -94,7 +94,7 @@ public class CsvExportTask extends ActionTask {
             if (hasCustomFields()) {
                 exportParamsFields = new boolean[10];
                 for (int i = 0; i < 10; i++) {
-                    final Parameter p = ParticipantForm.getFreeDbParam(i + 1);
+                    final TextSetting2 p = ParticipantForm.getFreeDbParam(i + 1);
                     final String description = p.getValue(Application.getDatabase());
                     // Only free parameters with a non-blank description get a column; the same
                     // mask later selects which participant attributes are written.
@@ -210,7 +210,7 @@ public class CsvExportTask extends ActionTask {
                 row1.add(person.getLastName());
                 row1.add(person.getFirstName());
                 row1.add(testee.getKvvId());
-                row1.add(person.getAlias());
+                row1.add(person.getCode());
                 if (isScanMode())
                     row1.add(KlausApplication.getPermutationName(testee));
 
@@ -235,7 +235,7 @@ public class CsvExportTask extends ActionTask {
                             if (!isCompact() || !rawdata.isEmpty() || points != 0) {
                                 // Points are stored in thousandths and converted to a double here,
                                 // for example 2500 becomes 2.5.
-                                double p = PointsInterval.thousandthsToDouble(points);
+                                double p = ExamCourse.thousandthsToDouble(points);
                                 ptString = df.format(p);
                             }
                             row2.add(ptString);
@@ -289,10 +289,10 @@ public class CsvExportTask extends ActionTask {
                     // The submission time is shown only when exactly one token-free vote exists;
                     // otherwise the extra column keeps its default.
                     if (votes.size() == 1) {
-                        Map<Integer, AnswerRecord> voteMap = VoteRepository.loadVoteMap(votes);
-                        Map.Entry<Integer, AnswerRecord> entry = voteMap.entrySet().iterator()
+                        Map<Integer, SurveyParticipation> voteMap = VoteRepository.loadVoteMap(votes);
+                        Map.Entry<Integer, SurveyParticipation> entry = voteMap.entrySet().iterator()
                                 .next();
-                        AnswerRecord value = entry.getValue();
+                        SurveyParticipation value = entry.getValue();
                         extraCol = Stuff.formatDate(value.getTimeRep());
                     }
                 } else {

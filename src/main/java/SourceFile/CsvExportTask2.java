@@ -81,8 +81,8 @@ public abstract class CsvExportTask2 extends ActionTask {
     public abstract String getName();
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     protected abstract String[] getHeader();

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * Reads CSV text from a file or a string line by line, parses it via processLine in the subclass,
  * and imports the rows unless previewOnly is set.
  */
-public abstract class CsvImportTask<T> extends ProgressTask {
+public abstract class CsvImportTask<T> extends ActionTask {
 
     private static final Logger LOGGER = Logger.getLogger(CsvImportTask.class.getName());
 
@@ -204,8 +204,8 @@ public abstract class CsvImportTask<T> extends ProgressTask {
     protected abstract void importRow(T row);
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     public void setSeparator(char separator) {

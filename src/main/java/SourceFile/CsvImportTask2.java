@@ -201,8 +201,8 @@ public abstract class CsvImportTask2<S extends ImportData<U, V>, U, V> extends A
     protected abstract void importRecord(V record);
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**

@@ -56,7 +56,7 @@ public class CsvImportWizard extends ImportStepBase {
 	 * Model, task and steps are rebuilt together so all share the same columns.
 	 */
 	protected CsvImportModel onNext() {
-		Evaluation project = AppContext.getProject();
+		Evaluation project = Application.getProject();
 		CsvImportModel model = new CsvImportModel(project);
 
 		importTask = new SurveyImportTask(model, project);

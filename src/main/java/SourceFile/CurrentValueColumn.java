@@ -29,7 +29,7 @@ public class CurrentValueColumn extends TableColumn2 {
 	 * Shows the parameter's value in the current database, not in the evaluation passed to load.
 	 */
 	public String getCurrentValue(int row) {
-		return owner.items[row].getDisplayText(AppContext.getDatabase());
+		return owner.items[row].getDisplayText(Application.getDatabase());
 	}
 
 	@Override

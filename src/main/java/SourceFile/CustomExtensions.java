@@ -470,4 +470,232 @@ public class CustomExtensions
     {
         return false;
     }
+
+    /*
+     * The names under which the model, import, export and start code call the extension points
+     * above; each does what the extension point of the same meaning does.
+     */
+
+    public List<? extends LoadableEntity<Course, ?>> getChildren(Course course)
+    {
+        return getCourseAttributes(course);
+    }
+
+    public List<? extends LoadableEntity<Person, ?>> collectAll(Person person)
+    {
+        return getPersonAttributes(person);
+    }
+
+    public List<? extends LoadableEntity<Area2, ?>> getChildLoaders(Area2 area)
+    {
+        return getAreaAttributes(area);
+    }
+
+    public List<? extends LoadableEntity<Participant, ?>> getLoadablesFor(Participant descriptor)
+    {
+        return getParticipantAttributes(descriptor);
+    }
+
+    public void registerOptions(LinkedHashMap<CmdLineParser.Option<?>, String> options)
+    {
+        configureOptions(options);
+    }
+
+    public HashMap<String, HashMap<String, String>> parseCommandActions(CommandLine cmd, HashMap<String, HashMap<String, String>> values)
+    {
+        return processCommandLine(cmd, values);
+    }
+
+    public void runCommandAction(Area2 area, User user, String appendix, HashMap<String, String> values)
+    {
+        afterUserAssigned(area, user, appendix, values);
+    }
+
+    public void applyPreviewRow(List<ImportColumn<Participant, ActionKind>> columns, String[] values)
+    {
+        adjustImportColumns(columns, values);
+    }
+
+    public void process(@NotNull Participant descriptor, @NotNull List<ImportColumn<Participant, ActionKind>> columns, @NotNull ActionKind kind)
+    {
+        prepareImport(descriptor, columns, kind);
+    }
+
+    @NotNull
+    public Map<String, String> getFieldValues(@NotNull Participant descriptor)
+    {
+        return getParticipantExtras(descriptor);
+    }
+
+    public QuestionRule buildRule(Class<?> caller, int question)
+    {
+        return getQuestionRule(caller, question);
+    }
+
+    public QuestionRule getRule(Class<?> caller, int question)
+    {
+        return getQuestionRule(caller, question);
+    }
+
+    public void evaluationOpened(Evaluation selected)
+    {
+        onEvaluationSelected(selected);
+    }
+
+    public void filterIndicators(List<Indicator> load)
+    {
+        onIndicatorsLoaded(load);
+    }
+
+    public void adjustResultTypes(List<EvalResultType> load)
+    {
+        onResultTypesLoaded(load);
+    }
+
+    public void addExtensionColumns(List<Course> list, List<ExportColumn> models, TextFormatter formatter)
+    {
+        prepareExport(list, models, formatter);
+    }
+
+    public List applyExtensions(Class<? extends Application> screen, ScreenType type, List<AbstractTilePanel> tilePanels)
+    {
+        return filterPanels(screen, type, tilePanels);
+    }
+
+    /**
+     * The view groups of a perspective; like {@link #arrangeSections} for the main screens, the
+     * default keeps them as they are.
+     */
+    public AbstractView[][] extendViewGroups(Class<?> type, AbstractView[][] structure)
+    {
+        return structure;
+    }
+
+    public MailSender customize(MailSender sender)
+    {
+        return adjustMailSender(sender);
+    }
+
+    public ImportRecord2 customizeRecord(ImportRecord2 record)
+    {
+        return adjustRecord(record);
+    }
+
+    public AccessType getAccessType(String type)
+    {
+        return getAccountType(type);
+    }
+
+    public AccessType[] getAccessTypes()
+    {
+        return getAccountTypes();
+    }
+
+    public ModelStatistics loadStatistics(ModelStatistics model)
+    {
+        return adjustModel(model);
+    }
+
+    public void register(Class<?> type, List<Class<? extends JobFactory>> types)
+    {
+        registerJobTypes(type, types);
+    }
+
+    public final IdentitySourceHolder getIdentitySourceHolder()
+    {
+        return getIdentitySource();
+    }
+
+    public final boolean isActive()
+    {
+        return hasResultFilters();
+    }
+
+    public final boolean hasRowFilters()
+    {
+        return hasResultFilters();
+    }
+
+    public List<ValidatableOption> getSettings()
+    {
+        return getValidatableOptions();
+    }
+
+    public Map<String, String> getVariableDescriptions(Class<?> type)
+    {
+        return getExtraSettings(type);
+    }
+
+    public String fillVariables(String text, Course course)
+    {
+        return formatKey(text, course);
+    }
+
+    public String fillSummaryVariables(String text, EvaluationSummary summary)
+    {
+        return formatKey(text, summary);
+    }
+
+    public List<MailSettingConfig> getConfigs()
+    {
+        return getMailSettings();
+    }
+
+    @NotNull
+    public List<CommandDescriptor> getApiActions()
+    {
+        return getCommands();
+    }
+
+    public void addDeleteStatements(@NonNls List<String> statements, Class<?> type)
+    {
+        addNames(statements, type);
+    }
+
+    public void registerAll(@NonNls List<String> statements, Class<?> type)
+    {
+        addNames(statements, type);
+    }
+
+    public <T> List<ObservableTab<T>> getExtensionTabs(Class<?> screen, SelectionSource<T> source)
+    {
+        return createTabs(screen, source);
+    }
+
+    public String getFreeTagName(int index)
+    {
+        return getFreeName(index);
+    }
+
+    @Nullable
+    public String getFreeFieldKey(int index)
+    {
+        return getFreeLabel(index);
+    }
+
+    @Nullable
+    public String getFieldLabel(int num)
+    {
+        return getCourseFreeName(num);
+    }
+
+    public ValueType<?> getSetting(int num)
+    {
+        return getCourseFreeType(num);
+    }
+
+    public ExtensionItem getExtensionItem(int num)
+    {
+        return getCourseFreeItem(num);
+    }
+
+    public boolean isVisibleItem(int num)
+    {
+        return isCourseFreeVisible(num);
+    }
+
+    public boolean isActiveItem(int num)
+    {
+        return isCourseFreeEditable(num);
+    }
 }

@@ -153,7 +153,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		final ToolButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", UiUtil.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
 		// Starts disabled; the focus listener on the layout editor switches it.
 		imageButton.setEnabled(false);
-		simpleChooser.setSelectionCallback((ActionCallback) () ->
+		simpleChooser.setSelectionCallback((SubmitListener3) () ->
 		{
 			// The chosen image HTML replaces the current selection or is inserted at the caret.
 			layoutEditor.getTextField().replaceSelection(simpleChooser.getSelectedImageHtml());

@@ -253,7 +253,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
 
         revertButton = new BaseButton(ImageLoader.loadIconSized("tb_revert", SwingHelpers.TINY_ICON_SIZE), true);
         revertButton.setToolTipText("zurücksetzen");
-        revertButton.addActionListener(new ResetActionListener(this));
+        revertButton.addActionListener(new ResetActionListener2(this));
 
         // Scrollbar an textarea
         JScrollPane scroll = new JScrollPane(textArea);

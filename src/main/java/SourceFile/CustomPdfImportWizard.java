@@ -289,7 +289,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
       pf.setLayout (new LayoutItem (1, false, false, 0, 0,
          DuplexAdjustment.NO_DUPLEX));
       PdfGenerationTask p = new PdfGenerationTask (pf, null, new FixedLanguageProvider (Arrays.asList (((QuestionnaireDocument) getModel ()).language)));
-      p.setFileBase ("tmpquest", null, new PdfEncryptionSettings (PdfLockLevel.NONE));
+      p.setFileBase ("tmpquest", null, new PdfEncryptionSettings (PrintOption.NONE));
       p.setQuestionnaires (Collections.singletonList (questionnaire), null);
       p.setCalibrate (false);
       File of = null;

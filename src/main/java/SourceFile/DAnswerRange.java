@@ -7,6 +7,7 @@ import de.talvano.zensus.model.Frage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -138,6 +139,36 @@ public class DAnswerRange extends Item {
 			// level deep.
 			this.secondary = new DAnswerRange(secondary, null, catalog0);
 		}
+	}
+
+	/**
+	 * Same as {@link #getDbId()}.
+	 */
+	public Integer getId() {
+		return getDbId();
+	}
+
+	/**
+	 * Same as {@link #setDbId(Integer)}.
+	 */
+	public void setId(Integer id) {
+		setDbId(id);
+	}
+
+	/**
+	 * The language of the range's own texts, see {@link #getLanguage()}.
+	 */
+	public Language getMainLanguage() {
+		return getLanguage();
+	}
+
+	/**
+	 * The other languages the range has texts in.
+	 */
+	public Set<Language> getTranslationLanguages() {
+		Set<Language> languages = new HashSet<>(texts.keySet());
+		languages.remove(getMainLanguage());
+		return languages;
 	}
 
 	public Map<ScaleAnswer, String> getTexts() {

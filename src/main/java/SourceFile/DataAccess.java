@@ -37,10 +37,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class DataAccess implements Switchable, KeyedEntity {
+public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 	private static final Logger logger = Logger.getLogger(DataAccess.class.getName());
 	static final Database database = Initializer.getDbmsConfig();
-	ParamKey key;		// nicht immer gesetzt, z.B. nach mehrfach fehlgeschlagenem Laden
+	/** the database, under the name that the parameter queries use */
+	static final Database db = database;
+	ResultParamRef key;		// nicht immer gesetzt, z.B. nach mehrfach fehlgeschlagenem Laden
 	/**
 	 * Werte aus der Datenbank.
 	 */
@@ -56,7 +58,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 		timestamp = null;
 	}
 	
-	public ParamKey getParamKey () {
+	public ResultParamRef getParamKey () {
 		return key;
 	}
 	
@@ -96,16 +98,52 @@ public class DataAccess implements Switchable, KeyedEntity {
 		state = LoadState.MODIFIED;
 	}
 	
-	private static KeyedStore<ParamKey, DataAccess> store = new ResultParamFactory ();
-	private static KeyedEntityStore<ParamKey, DataAccess> cache = CacheFactory.create (store);
+	private static KeyedStore<ResultParamRef, DataAccess> store = new ResultParamFactory ();
+	private static KeyedEntityStore<ResultParamRef, DataAccess> cache = CacheFactory.create (store);
 	
-	private static FileContentCache<ParamFileKey> fileCache = new ResultParamQuery ();
+	private static FileContentCache<ParamKey> fileCache = new ResultParamQuery ();
 	
 	public static DataAccess forParam (Setting2 key, Evaluation evaluation) {
-		final ParamKey primary_key = new ParamKey (evaluation, key);
+		final ResultParamRef primary_key = new ResultParamRef (evaluation, key);
 		DataAccess result = cache.find (primary_key);
 		return result;
 	}
+	/**
+	 * Same as {@link #forParam(Setting2, Evaluation)}.
+	 */
+	public static DataAccess of (Setting2 key, Evaluation evaluation) {
+		return forParam (key, evaluation);
+	}
+
+	/**
+	 * Same as {@link #hasEntry(Setting2, Evaluation)}.
+	 */
+	public static boolean exists (Setting2 setting, Evaluation evaluation) {
+		return hasEntry (setting, evaluation);
+	}
+
+	/**
+	 * Whether the evaluation stores its own value of the setting in the language, see
+	 * {@link #hasEntry(Setting2, Evaluation, Language)}.
+	 */
+	public static boolean isOverridden (Setting2 setting, Evaluation evaluation, Language l) {
+		return hasEntry (setting, evaluation, l);
+	}
+
+	/**
+	 * Same as {@link #isOverridden(Setting2, Evaluation, Language)}.
+	 */
+	public static boolean isSet (Setting2 setting, Evaluation evaluation, Language l) {
+		return hasEntry (setting, evaluation, l);
+	}
+
+	/**
+	 * Same as {@link #findRow(Setting2, Evaluation, String)}.
+	 */
+	public static QueryRow findValue (@NotNull Setting2 key, @Nullable Evaluation evaluation, @NotNull String value) {
+		return findRow (key, evaluation, value);
+	}
+
 	public static boolean hasEntry (Setting2 setting, Evaluation evaluation) {
 		final String query = "SELECT keyrep FROM resultparam WHERE keyrep=? AND evalid=?";
 		final AbstractQuery qf = database.prepareQuery(query);
@@ -220,7 +258,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 			if (logger.isLoggable (Level.FINE))
 				logger.log(Level.FINE, setting.getKey() +"," +evaluation +"/" +toString() +": (re)loading");
 			
-			final List<Language> supported_languages = evaluation.getSupportedLanguages ();
+			final List<Language> supported_languages = evaluation.getLanguages ();
 			final Language default_language = Language.getDefaultLanguage ();
 			final Map<Language, BinaryParam> default_values = new ConcurrentHashMap<Language, BinaryParam>();
 			// Published evaluations are read only: no default values are computed or inserted for
@@ -258,7 +296,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 				Connection connection = null;
 				SQLException se = null;
 				try {
-					connection = database.openConnection (getClass ());
+					connection = database.getConnection (getClass ());
 
 					if (!readonly) {
 						// The evaluation equal to Evaluation.getDefault is never seeded with
@@ -424,14 +462,14 @@ public class DataAccess implements Switchable, KeyedEntity {
 			return;
 		}
 		
-		final Map<ParamKey, Set<Language>> entries_with_missing_languages = new HashMap<ParamKey, Set<Language>>();
+		final Map<ResultParamRef, Set<Language>> entries_with_missing_languages = new HashMap<ResultParamRef, Set<Language>>();
 		Connection connection = null;
 		SQLException se = null;
 		try {
-			final Map<String, ParamKey> keynames_to_load = new ConcurrentHashMap<String, ParamKey>();
+			final Map<String, ResultParamRef> keynames_to_load = new ConcurrentHashMap<String, ResultParamRef>();
 			for (Setting2 setting : entries) {
 				final String keyname = setting.getKey ();
-				final ParamKey primary_key = new ParamKey (evaluation, setting);
+				final ResultParamRef primary_key = new ResultParamRef (evaluation, setting);
 				// Entries that are already loaded or modified are skipped, so their unsaved
 				// changes are not overwritten.
 				if (cache.find (primary_key).isSwitchedOn ()) {
@@ -450,9 +488,9 @@ public class DataAccess implements Switchable, KeyedEntity {
 			// Nun geht es eigentlich los:
 			final Evaluation long_text_evaluation = Objects.requireNonNullElse(fallback, evaluation);
 			final Integer evid = evaluation.getId();
-			final Set<Language> active_language_set = new HashSet<>(long_text_evaluation.getActiveLanguages());
+			final Set<Language> active_language_set = new HashSet<>(long_text_evaluation.getLanguages());
 			
-			connection = database.openConnection (DataAccess.class);
+			connection = database.getConnection (DataAccess.class);
 			final String query = "SELECT keyrep,lang,idx,value,mimetype,lastmodified FROM resultparam WHERE evalid=? AND keyrep IN (" + StringUtils.repeat("?", ",", keynames.size()) + ") ORDER BY keyrep";
 			PreparedStatement psall = connection.prepareStatement(query);
 			try {
@@ -478,7 +516,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 									long_texts_count++;
 									reporter.fireProgress (keyname_weight * long_texts_count, minor_start, minor_end, "Lade Daten", "Lade Daten"); //$NON-NLS-1$ //$NON-NLS-2$
 								}
-								final ParamKey last_primary_key = keynames_to_load.get (last_key);
+								final ResultParamRef last_primary_key = keynames_to_load.get (last_key);
 								final DataAccess dbparam = cache.find (last_primary_key);
 								recordLanguages(last_primary_key, long_texts, active_language_set, entries_with_missing_languages);
 								dbparam.reload (long_texts);
@@ -494,7 +532,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 						values.put (language, new BinaryParam (rsall));
 					}
 					if (last_key != null) {
-						final ParamKey last_primary_key = keynames_to_load.get (last_key);
+						final ResultParamRef last_primary_key = keynames_to_load.get (last_key);
 						final DataAccess dbparam = cache.find (last_primary_key);
 						recordLanguages(last_primary_key, long_texts, active_language_set, entries_with_missing_languages);
 						dbparam.reload (long_texts);
@@ -518,7 +556,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 		insertMissing(entries_with_missing_languages, evaluation);
 	}
 	
-	private static void recordLanguages (ParamKey last_primary_key, ConcurrentHashMap<Integer, ConcurrentHashMap<Language, BinaryParam>> new_long_texts, Set<Language> active_language_set, Map<ParamKey, Set<Language>> entries_with_missing_languages) {
+	private static void recordLanguages (ResultParamRef last_primary_key, ConcurrentHashMap<Integer, ConcurrentHashMap<Language, BinaryParam>> new_long_texts, Set<Language> active_language_set, Map<ResultParamRef, Set<Language>> entries_with_missing_languages) {
 		if (last_primary_key == null || last_primary_key.setting == null) {
 			logger.log(Level.SEVERE, "dubious DbParamPrimaryKey: key=" + last_primary_key + ", def=" + (last_primary_key == null ? "--" : last_primary_key.setting));
 			return;
@@ -537,11 +575,11 @@ public class DataAccess implements Switchable, KeyedEntity {
 		entries_with_missing_languages.put (last_primary_key, missing_languages);
 	}
 	
-	private static void insertMissing(Map<ParamKey, Set<Language>> entries_with_missing_languages, Evaluation evaluation) {
+	private static void insertMissing(Map<ResultParamRef, Set<Language>> entries_with_missing_languages, Evaluation evaluation) {
 		final String insert_psql = "INSERT INTO resultparam (keyrep,evalid,lang,idx,value,mimetype,binaryvalue,lastmodified) VALUES (?,?,?,0,?,?,?,?)";
-		Map<ParamKey, Map<Language, BinaryParam>> insert_todo = new ConcurrentHashMap<ParamKey, Map<Language, BinaryParam>>();
-		for (Entry<ParamKey, Set<Language>> nklpair : entries_with_missing_languages.entrySet()) {
-			final ParamKey primary_key = nklpair.getKey();
+		Map<ResultParamRef, Map<Language, BinaryParam>> insert_todo = new ConcurrentHashMap<ResultParamRef, Map<Language, BinaryParam>>();
+		for (Entry<ResultParamRef, Set<Language>> nklpair : entries_with_missing_languages.entrySet()) {
+			final ResultParamRef primary_key = nklpair.getKey();
 			for (Language missing_language : nklpair.getValue()) {
 				final Setting2 def = primary_key.setting;	// key -> definition
 				BinaryParam binary_param = new BinaryParam(def.getText(evaluation, missing_language));
@@ -557,12 +595,12 @@ public class DataAccess implements Switchable, KeyedEntity {
 		SQLException se = null;
 		Connection connection = null;
 		try {
-			connection = database.openConnection (DataAccess.class);
+			connection = database.getConnection (DataAccess.class);
 			PreparedStatement psi = connection.prepareStatement (insert_psql);
 
 			try {
-				for (Entry<ParamKey, Map<Language, BinaryParam>> fl : insert_todo.entrySet()) {
-					final ParamKey primary_key = fl.getKey();
+				for (Entry<ResultParamRef, Map<Language, BinaryParam>> fl : insert_todo.entrySet()) {
+					final ResultParamRef primary_key = fl.getKey();
 					final Map<Language, BinaryParam> defaults = fl.getValue();
 					writeInitialRows (connection, primary_key.setting, defaults.keySet(), defaults, psi, evaluation.getId());
 					DataAccess da = cache.find (primary_key);
@@ -719,7 +757,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 			try {
 				final Integer evid = getEvaluation().getId();
 				
-				connection = database.openConnection (getClass ());
+				connection = database.getConnection (getClass ());
 				PreparedStatement ps;
 				
 				if (!removedLanguages.isEmpty()) {
@@ -877,6 +915,43 @@ public class DataAccess implements Switchable, KeyedEntity {
 		ensureLoaded ();
 		return getIndices().size();
 	}
+
+	/**
+	 * Same as {@link #getEntryCount()}.
+	 */
+	public int getCount () {
+		return getEntryCount ();
+	}
+
+	/**
+	 * Loads the values from the database, unless they are loaded already.
+	 */
+	public void load () {
+		ensureLoaded ();
+	}
+
+	/**
+	 * Same as {@link #getText(Language, int)}.
+	 */
+	public String getValue (Language lang, int idx) {
+		return getText (lang, idx);
+	}
+
+	/**
+	 * Saves the changed values, see {@link #isClosed()}.
+	 *
+	 * @return whether anything was saved
+	 */
+	public boolean save () {
+		return isClosed ();
+	}
+
+	/**
+	 * Same as {@link #save()}.
+	 */
+	public boolean persist () {
+		return isClosed ();
+	}
 	
 	public File getFile (Language lang, int idx) {
 		ensureLoaded ();
@@ -896,7 +971,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 		}
 		// The file cache is keyed by key, language and index and gets lastModified with the
 		// request, so content is fetched again rather than reusing a file that is missing.
-		File result = fileCache.getFile (new ParamFileKey (key, lang, idx), binary_param.lastModified);
+		File result = fileCache.getFile (new ParamKey (key, lang, idx), binary_param.lastModified);
 		binary_param.file = result;
 		return result;
 	}
@@ -954,7 +1029,7 @@ public class DataAccess implements Switchable, KeyedEntity {
 	}
 
 	@Override
-	public Object getKey() {
+	public ResultParamRef getKey() {
 		return getParamKey();
 	}
 }

@@ -215,7 +215,7 @@ public abstract class DataLoadTask extends ActionTask {
     abstract String getLoadingMessage();
 
 	@Override
-	public final ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public final DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class DataRefreshTask extends ActionTask {
     private static final Logger LOG = Logger.getLogger(DataRefreshTask.class.getName());
-    private Map<String, Person2> persons;
+    private Map<String, PersonData> persons;
     private Map<ImportRecord2, Course> events;
     private Evaluation term;
     private Map<String, String> hashes;
@@ -82,7 +82,7 @@ class DataRefreshTask extends ActionTask {
                         if (persons.get("__Keiner__") == null) {
                             persons.put(
                                     "__Keiner__",
-                                    new Person2(
+                                    new PersonData(
                                             "",
                                             "Keiner",
                                             "",
@@ -153,9 +153,9 @@ class DataRefreshTask extends ActionTask {
         int current = 0;
         int total = persons.size();
 
-        for (Map.Entry<String, Person2> entry : persons.entrySet()) {
+        for (Map.Entry<String, PersonData> entry : persons.entrySet()) {
             String hash = entry.getKey();
-            Person2 studIpPerson = entry.getValue();
+            PersonData studIpPerson = entry.getValue();
             String ln = hashes.get(hash);
             fireProgress(
                     current++,
@@ -177,7 +177,7 @@ class DataRefreshTask extends ActionTask {
      * reactivated.
      */
     static Person syncPerson(
-            String studIpId, Person2 studIpPerson, Area2 group, Map<String, String> hashes, ChangeListener listener) {
+            String studIpId, PersonData studIpPerson, Area2 group, Map<String, String> hashes, ChangeListener listener) {
         Person person = findExistingPerson(studIpId, studIpPerson, group, hashes, listener);
         if (person == null) {
             person = Person.create(studIpPerson.copyWithFaculty(group));
@@ -192,7 +192,7 @@ class DataRefreshTask extends ActionTask {
     }
 
     private static Person findExistingPerson(
-            String hash, Person2 studIpPerson, Area2 group, Map<String, String> hashes, ChangeListener listener) {
+            String hash, PersonData studIpPerson, Area2 group, Map<String, String> hashes, ChangeListener listener) {
         String ahash = hashes.get(hash);
         ArrayList<Person> persons = new ArrayList<>(1);
         if (matchPerson(studIpPerson, hash, ahash, group, persons)) {
@@ -209,13 +209,13 @@ class DataRefreshTask extends ActionTask {
      * if the hash or personal data changed, with names cut to 100 characters.
      */
     private static boolean matchPerson(
-            Person2 studIpPerson, String hash, String ahash, Area2 group, @Nullable List<Person> persons) {
+            PersonData studIpPerson, String hash, String ahash, Area2 group, @Nullable List<Person> persons) {
         boolean changed = false;
-        Person person = Person.findByAtt(
+        Person person = Person.findByAttribute(
                 ExternalIdType.STUDIP_HASH, ahash, group
         );
         if (person == null) {
-            person = Person.findByAtt(
+            person = Person.findByAttribute(
                     ExternalIdType.STUDIP_LEGACY_ID, hash, group
             );
             if (person != null) {
@@ -262,7 +262,7 @@ class DataRefreshTask extends ActionTask {
         return DuplexMode.SINGLE;
     }
 
-    public void setContext(Evaluation t, Map<String, Person2> p, Map<String, String> s, Map<ImportRecord2, Course> v) {
+    public void setContext(Evaluation t, Map<String, PersonData> p, Map<String, String> s, Map<ImportRecord2, Course> v) {
         term = t;
         persons = p;
         hashes = s;

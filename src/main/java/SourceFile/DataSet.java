@@ -330,7 +330,7 @@ public abstract class DataSet {
             } else {
                 target = base.plus((int) Math.round(value), ChronoUnit.MONTHS);
             }
-            return DateConverter.formatDate(getPattern(), target);
+            return DateUtils2.formatDate(getPattern(), target);
         } else {
             // Keeps one to two decimals: 3 formats as "3.0" and 3.456 as "3.46", using the default
             // locale's separator.

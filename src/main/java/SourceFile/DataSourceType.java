@@ -50,6 +50,20 @@ public enum DataSourceType {
 		return this.weight;
 	}
 
+	/**
+	 * Same as {@link #getWeight()}: the layer's number in the database.
+	 */
+	public int getLayer () {
+		return this.weight;
+	}
+
+	/**
+	 * Same as {@link #getWeight()}.
+	 */
+	public int toWeight () {
+		return this.weight;
+	}
+
 	public String getLabel() {
 		return label;
 	}

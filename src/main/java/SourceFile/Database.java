@@ -30,6 +30,10 @@ public abstract class Database
     static final Logger LOG = Logger.getLogger("de.talvano.zensus.db.ConnectionPool");
     @NonNls
     static final Logger TRACE_LOG = Logger.getLogger("de.talvano.zensus.db.ConnectionPoolCallTrace");
+    /** the pool's log, under the name that the implementations use */
+    static final Logger logger = LOG;
+    /** the call trace log, for the implementations' connection check-out and return */
+    static final Logger connectionLogger = TRACE_LOG;
     private static ProgressTicker ticker = new ProgressReporter();
     /** monitor used for the wait between retries */
     private static final Object LOCK = new Object();
@@ -50,14 +54,24 @@ public abstract class Database
     private Integer majorVersion;
     private Integer minorVersion;
     ConnectionStatistics statistics;
-    static boolean trackingEnabled = true;
-    DatabaseConfig config;
+    static boolean statisticsEnabled = true;
+    /** whether queries measure their execution time */
+    static boolean timingEnabled = true;
+    DatabaseConfig databaseConfig;
 
     Database()
     {
     }
 
-    public abstract String getDriverName();
+    public final String getDriverName()
+    {
+        return databaseConfig.getDriverName();
+    }
+
+    /**
+     * @return a description of the pool's connections and its statistics
+     */
+    public abstract String getPoolStatus();
 
     /**
      * Describes the statement and connection statistics of the pool.
@@ -110,7 +124,36 @@ public abstract class Database
         }
     }
 
-    public abstract void initialize(DatabaseConfig config);
+    /**
+     * Starts the pool with the given configuration.
+     */
+    public abstract void start(DatabaseConfig config);
+
+    /**
+     * Connects to the configured database: starts the pool, which reads the database version.
+     *
+     * @throws DatabaseException if no connection could be made
+     */
+    public final void connect(DatabaseConfig config) throws DatabaseException
+    {
+        start(config);
+    }
+
+    /**
+     * Called by {@link #start(DatabaseConfig)} before the pool opens its connections.
+     */
+    void beforeStart()
+    {
+        logDriverInfo();
+    }
+
+    /**
+     * Called by {@link #start(DatabaseConfig)} once the pool is running.
+     */
+    void afterStart() throws DatabaseException
+    {
+        readVersion();
+    }
 
     void logDriverInfo()
     {
@@ -118,7 +161,7 @@ public abstract class Database
         {
             try
             {
-                String dbmsURL = config.getDatabase();
+                String dbmsURL = databaseConfig.getDatabase();
                 DriverPropertyInfo[] options = DriverManager.getDriver(dbmsURL).getPropertyInfo(dbmsURL, new Properties());
                 for (DriverPropertyInfo o : options)
                 {
@@ -210,7 +253,7 @@ public abstract class Database
             {
                 try
                 {
-                    return createStatement(rawsql);
+                    return newStatement(rawsql);
                 } catch (SQLException ex)
                 {
                     ErrorReporter.report(ex);
@@ -246,7 +289,7 @@ public abstract class Database
     }
 
     @NotNull
-    abstract AbstractQuery createStatement(String rawsql) throws SQLException;
+    abstract AbstractQuery newStatement(String rawsql) throws SQLException;
 
     final void returnStatement(AbstractQuery abstractQuery)
     {
@@ -263,11 +306,11 @@ public abstract class Database
         Connection connection = abstractQuery.getConnection();
         // With tracking on, the query's name, time, row count and error go to the pool; the count
         // is reset first so a reused query does not count twice.
-        if (trackingEnabled)
+        if (statisticsEnabled)
         {
             int amount = abstractQuery.getCount();
             abstractQuery.resetCount();
-            releaseConnection(connection, abstractQuery.getName(), abstractQuery.getElapsedMillis(), amount, abstractQuery.getError());
+            returnConnection2(connection, abstractQuery.getName(), abstractQuery.getElapsedMillis(), amount, abstractQuery.getError());
         }
         else
         {
@@ -286,11 +329,11 @@ public abstract class Database
     private void returnConnectionInternal(Connection connection, SQLException error)
     {
         TRACE_LOG.log(Level.FINE, "entering returnConnectionInternal(Connection)");
-        releaseConnection(connection, null, 0, 0, error);
+        returnConnection2(connection, null, 0, 0, error);
         TRACE_LOG.log(Level.FINE, "leaving returnConnectionInternal(Connection)");
     }
 
-    abstract void releaseConnection(Connection c, String st, long t, int i, SQLException exception);
+    abstract void returnConnection2(Connection c, String st, long t, int i, SQLException exception);
 
     /**
      * Get a transaction connection.
@@ -409,9 +452,9 @@ public abstract class Database
         }
     }
 
-    abstract int executeUpdateRaw(Connection connection, String query) throws SQLException;
+    abstract int executeUpdate2(Connection connection, String query) throws SQLException;
 
-    abstract ResultSetWrapper executeQueryRaw(Connection connection, String query) throws SQLException;
+    abstract ResultSetWrapper executeQuery2(Connection connection, String query) throws SQLException;
 
 
     public static boolean isConnectionError(String code)
@@ -442,7 +485,10 @@ public abstract class Database
         }
     }
 
-    public abstract void shutdown();
+    /**
+     * Closes all connections of the pool.
+     */
+    public abstract void close();
 
     /**
      * Check if db can establish a connection.
@@ -478,12 +524,12 @@ public abstract class Database
 
     public final DatabaseConfig getConfig()
     {
-        return config;
+        return databaseConfig;
     }
 
     public final Timestamp getCurrentTimestamp()
     {
-        try (AbstractQuery abstractQuery = prepareWithRetry(config.getSettings().getTimestampQuery()))
+        try (AbstractQuery abstractQuery = prepareWithRetry(databaseConfig.getSettings().getTimestampQuery()))
         {
             ResultSetWrapper resultSet = abstractQuery.executeQuery();
             // Returns null if the query yields no row.
@@ -733,5 +779,398 @@ public abstract class Database
                 abstractQuery.close();
             }
         }
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery prepare(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery createQuery(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery createStatement(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery prepareStatement(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery prepareQuery(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #prepareWithRetry(String)}.
+     */
+    @NotNull
+    public final AbstractQuery query(@NonNls String sql)
+    {
+        return prepareWithRetry(sql);
+    }
+
+    /**
+     * Prepares a statement on the program's database, retrying on failure.
+     */
+    @NotNull
+    public static AbstractQuery statement(@NonNls String sql)
+    {
+        return Initializer.getDbmsConfig().prepareWithRetry(sql);
+    }
+
+    /**
+     * Same as {@link #statement(String)}.
+     */
+    @NotNull
+    public static AbstractQuery openStatement(@NonNls String sql)
+    {
+        return Initializer.getDbmsConfig().prepareWithRetry(sql);
+    }
+
+    /**
+     * Runs an SQL command on the database, retrying on failure.
+     */
+    public final int execute(@NonNls String sql)
+    {
+        return executeUpdate(sql);
+    }
+
+    /**
+     * Same as {@link #getConnection(Class)}.
+     */
+    public final Connection connect(Class<?> caller)
+    {
+        return getConnection(caller);
+    }
+
+    /**
+     * Same as {@link #getConnection(Class)}.
+     */
+    public final Connection getReadConnection(Class<?> caller)
+    {
+        return getConnection(caller);
+    }
+
+    /**
+     * Same as {@link #getTransactionConnection(Class)}.
+     */
+    public final Connection getWriteConnection(Class<?> caller) throws SQLException
+    {
+        return getTransactionConnection(caller);
+    }
+
+    /**
+     * Same as {@link #getTransactionConnection(Class)}.
+     */
+    public final Connection getTransaction(Class<?> caller) throws SQLException
+    {
+        return getTransactionConnection(caller);
+    }
+
+    /**
+     * Same as {@link #getTransactionConnection(Class)}.
+     */
+    public final Connection openTransactionalConnection(Class<?> caller) throws SQLException
+    {
+        return getTransactionConnection(caller);
+    }
+
+    /**
+     * Same as {@link #returnConnection(Connection, SQLException)}.
+     */
+    public final void releaseConnection(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Same as {@link #returnConnection(Connection, SQLException)}.
+     */
+    public final void release(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Same as {@link #returnConnection(Connection, SQLException)}.
+     */
+    public final void close(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Same as {@link #returnConnection(Connection, SQLException)}.
+     */
+    public final void closeConnection(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Same as {@link #returnConnection(Connection, SQLException)}.
+     */
+    public final void finishConnection(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Returns a connection taken with {@link #getReadConnection(Class)}.
+     */
+    public final void closeReadConnection(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Returns a connection taken with {@link #getReadConnection(Class)}.
+     */
+    public final void releaseReadConnection(Connection connection, SQLException exception)
+    {
+        returnConnection(connection, exception);
+    }
+
+    /**
+     * Returns a connection taken with {@link #getWriteConnection(Class)}, see
+     * {@link #endTransactionLogged(Connection, SQLException)}.
+     */
+    public final void releaseWriteConnection(Connection connection, SQLException exception)
+    {
+        endTransactionLogged(connection, exception);
+    }
+
+    /**
+     * Same as {@link #endTransactionLogged(Connection, SQLException)}: rolls back if an exception
+     * is given.
+     */
+    public final void rollback(Connection connection, SQLException exception)
+    {
+        endTransactionLogged(connection, exception);
+    }
+
+    /**
+     * Same as {@link #endTransaction(Connection, SQLException)}.
+     */
+    public final void finishTransaction(Connection connection, SQLException exception)
+    {
+        endTransaction(connection, exception);
+    }
+
+    /**
+     * Same as {@link #getCurrentTimestamp()}.
+     */
+    public final Timestamp currentTimestamp()
+    {
+        return getCurrentTimestamp();
+    }
+
+    /**
+     * Same as {@link #getCurrentTimestamp()}.
+     */
+    public final Timestamp now()
+    {
+        return getCurrentTimestamp();
+    }
+
+    /**
+     * Same as {@link #getCurrentTimestamp()}.
+     */
+    public final Timestamp getLastTimestamp()
+    {
+        return getCurrentTimestamp();
+    }
+
+    /**
+     * Same as {@link #queryTimestamp(Connection)}.
+     */
+    public final Timestamp currentTimestamp(Connection connection) throws SQLException
+    {
+        return queryTimestamp(connection);
+    }
+
+    /**
+     * Whether a connection to the database can be made, see {@link #isValid()}.
+     */
+    public final boolean isEnabled()
+    {
+        return isValid();
+    }
+
+    /**
+     * Same as {@link #isEnabled()}.
+     */
+    public final boolean isDatabaseEnabled()
+    {
+        return isValid();
+    }
+
+    /**
+     * Same as {@link #isEnabled()}.
+     */
+    public final boolean isAvailable()
+    {
+        return isValid();
+    }
+
+    /**
+     * Same as {@link #resetStatistics()}.
+     */
+    public final void clearStatistics()
+    {
+        resetStatistics();
+    }
+
+    /**
+     * Same as {@link #getPoolStatus()}.
+     */
+    public final String getStatistics()
+    {
+        return getPoolStatus();
+    }
+
+    /**
+     * The pool's status, for an error report.
+     */
+    public final String getMessage()
+    {
+        return getPoolStatus();
+    }
+
+    /**
+     * Describes, and closes, the statements and connections that were not given back; null if
+     * there are none.
+     */
+    public final String getErrorSummary()
+    {
+        return describe();
+    }
+
+    /**
+     * Releases the JDBC drivers once the pool is closed.
+     */
+    public final void cleanup()
+    {
+        deregisterDrivers();
+    }
+
+    /**
+     * Same as {@link #getConfig()}.
+     */
+    public final DatabaseConfig getDatabaseConfig()
+    {
+        return databaseConfig;
+    }
+
+    /**
+     * Same as {@link #getConfig()}.
+     */
+    public final DatabaseConfig hasDbmsConfig()
+    {
+        return databaseConfig;
+    }
+
+    /**
+     * @return the configuration of the program's database
+     */
+    public static DatabaseConfig getSession()
+    {
+        return Initializer.getDbmsConfig().getConfig();
+    }
+
+    /**
+     * Same as {@link #getMajorVersion()}.
+     */
+    public final Integer getTrashItemLimit()
+    {
+        return majorVersion;
+    }
+
+    /**
+     * Same as {@link #getMinorVersion()}.
+     */
+    public final Integer releaseConfiguration()
+    {
+        return minorVersion;
+    }
+
+    /**
+     * Same as {@link #waitBeforeRetry(int)}.
+     */
+    public static void backOff(int iteration)
+    {
+        waitBeforeRetry(iteration);
+    }
+
+    /**
+     * Same as {@link #waitBeforeRetry(int)}.
+     */
+    public static void pauseBeforeRetry(int iteration)
+    {
+        waitBeforeRetry(iteration);
+    }
+
+    /**
+     * Whether an SQL state tells of a lost connection, so that the statement may be retried.
+     */
+    public static boolean isRetryableSqlState(String code)
+    {
+        return isConnectionError(code);
+    }
+
+    /**
+     * Same as {@link #forEachIn(RowCollector, List, String, String, String, boolean, Worker, ProgressReporter2, int, int, int, int, String)}.
+     */
+    public static <T extends RowCollector> void loadAll(T collector, List<String> in, @NonNls String table, @NonNls String pkColumn,
+            @NonNls String sortColumn, boolean divideBySign, Worker<T> worker, ProgressReporter2 reporter, int startProgress,
+            int endProgress, int estimate, int split, String format)
+    {
+        forEachIn(collector, in, table, pkColumn, sortColumn, divideBySign, worker, reporter, startProgress, endProgress, estimate, split, format);
+    }
+
+    /**
+     * Same as {@link #forEachInIntegers(RowCollector, List, String, String, String, boolean, Worker, ProgressReporter2, int, int, int, int, String)}.
+     */
+    public static <T extends RowCollector> void loadInChunks(T collector, List<Integer> in, @NonNls String prefix, @NonNls String suffix,
+            @NonNls String sortColumn, boolean divideBySign, Worker<T> worker, ProgressReporter2 reporter, int startProgress,
+            int endProgress, int estimate, int split, String format)
+    {
+        forEachInIntegers(collector, in, prefix, suffix, sortColumn, divideBySign, worker, reporter, startProgress, endProgress, estimate, split, format);
+    }
+
+    /**
+     * Same as {@link #forEachInIntegers(RowCollector, List, String, String, String, boolean, Worker, ProgressReporter2, int, int, int, int, String)}.
+     */
+    public static <T extends RowCollector> void streamInto(T collector, List<Integer> in, @NonNls String prefix, @NonNls String suffix,
+            @NonNls String sortColumn, boolean divideBySign, Worker<T> worker, ProgressReporter2 reporter, int startProgress,
+            int endProgress, int estimate, int split, String format)
+    {
+        forEachInIntegers(collector, in, prefix, suffix, sortColumn, divideBySign, worker, reporter, startProgress, endProgress, estimate, split, format);
     }
 }

@@ -48,6 +48,13 @@ public class DatabaseConfig {
 		return extraEnabled;
 	}
 
+	/**
+	 * Whether the connection is encrypted; the same flag as {@link #isExtraEnabled()}.
+	 */
+	public boolean isSsl() {
+		return extraEnabled;
+	}
+
 	public String getOptions() {
 		return options;
 	}
@@ -85,6 +92,27 @@ public class DatabaseConfig {
 
 	public SqlDialect getSettings() {
 		return settings;
+	}
+
+	/**
+	 * Same as {@link #getSettings()}.
+	 */
+	public SqlDialect getDialect() {
+		return settings;
+	}
+
+	/**
+	 * @return the JDBC URL, the same as {@link #getDatabase()}
+	 */
+	public String getUrl() {
+		return database;
+	}
+
+	/**
+	 * @return the name of the database
+	 */
+	public String getDatabaseName() {
+		return name;
 	}
 
 	public String getDriverName() {

@@ -21,6 +21,13 @@ public class DatabaseFactory {
         return database;
     }
 
+    /**
+     * The database the server tells its clients about, see {@link #getServerDatabase()}.
+     */
+    public static DatabaseConfig getConfig() {
+        return getServerDatabase();
+    }
+
     private static DatabaseConfig loadDatabase(String propertyName) {
         return createDatabase(Config.getValue(propertyName).trim());
     }

@@ -18,13 +18,13 @@ public class DateColumn2 extends TableColumn2 {
     }
     
     public SortKey getValue71(int i) {
-        AnswerRecord row = this.model.getRow(i);
+        SurveyParticipation row = this.model.getRow(i);
         Timestamp timestamp = row.getTimeRep();
         // Paper and external records skip the resolution truncation below.
         if (row.isPaper() || row.isExtern())
             // Paper and external records show their raw timestamp
             return new SortKey(timestamp, "<unbekannt>");
-        TimeResolution resolution = DateUtils2.submitTime.getResolution((ReportContext) AppContext.getDatabase());
+        TimeResolution resolution = DateUtils2.submitTime.getResolution((ReportContext) Application.getDatabase());
         // A missing timestamp, or resolution NONE, shows "<unbekannt>" so the submit time stays
         // hidden.
         if (timestamp==null || resolution.equals(TimeResolution.NONE)) 

@@ -65,8 +65,8 @@ public class DateCorrectionDialog extends ZensusDialog {
       separatorLabels[i].setVisible(false);
     }
     int di = 0, si = 0;
-    String[] groups = PlaceholderPattern.extractGroups(question.getDateStringValue(), dateFormat);
-    for (String token : PlaceholderPattern.tokenize(dateFormat)) {
+    String[] groups = Strings.extractGroups(question.getDateStringValue(), dateFormat);
+    for (String token : Strings.tokenize(dateFormat)) {
       if (token.startsWith("#")) {
         digitFields[di].setMaxLength(token.length());
         // groups is indexed like the digit fields, so the value must have at least as many groups
@@ -147,7 +147,7 @@ public class DateCorrectionDialog extends ZensusDialog {
     boolean any = false;
     StringBuilder sb = new StringBuilder();
     int index = 0;
-    for (String token : PlaceholderPattern.tokenize(dateFormat)) {
+    for (String token : Strings.tokenize(dateFormat)) {
       if (token.startsWith("#")) {
         String s = digitFields[index++].getText().trim();
         if (!s.isEmpty()) {

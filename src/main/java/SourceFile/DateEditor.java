@@ -79,13 +79,13 @@ public class DateEditor extends QuestionNumberEditor
     @Override
     protected ImageIcon getIcon()
     {
-        return ElementType2.DATE.getIcon();
+        return QuestionType2.DATE.getIcon();
     }
 
     @Override
     public String getTypeName()
     {
-        return ElementType2.DATE.getDisplayName();
+        return QuestionType2.DATE.getLabel();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Restricts submissions to a time window on timerep; either bound may be null, which leaves that
  * side open.
  */
-public class DateFilter extends Filter2 {
+public class DateFilter extends Filter3 {
   private Timestamp startTime;
   private Timestamp endTime;
 
@@ -50,7 +50,7 @@ public class DateFilter extends Filter2 {
   }
 
   @Override
-  public Set<Integer> findIds(Course vl, boolean online, DataSetRef source){
+  public Set<Integer> findIds(Course vl, boolean online, DataSourceType source){
     StringBuilder queryBuilder = new StringBuilder();
     queryBuilder.append("SELECT DISTINCT(id) FROM rawdatavl WHERE veranstaltungid=?");
     // Online submissions carry a token and paper ones don't, so this picks exactly one of the two

@@ -19,13 +19,13 @@ public class DateInfoEditor extends OnlineCatalogEditor
     @Override
     protected ImageIcon getIcon()
     {
-        return ElementType2.DATE.getIcon();
+        return QuestionType2.DATE.getIcon();
     }
 
     @Override
     public String getTypeName()
     {
-        return ElementType2.DATE.getDisplayName();
+        return QuestionType2.DATE.getLabel();
     }
 
     /**

@@ -27,14 +27,14 @@ class DateQuestion extends ExportColumn {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM yyyy",Locale.US);
 
-    private final PrintRow item;
+    private final QuestionItem2 item;
     private final Frage question;
     private final String format;
 	private final boolean labelled;
 	private final boolean textMode;
     private final boolean showNotAnswered;
 	
-    public DateQuestion(final TextFormatter textFormatter, final PrintRow item, final String prefix, final String suffix,
+    public DateQuestion(final TextFormatter textFormatter, final QuestionItem2 item, final String prefix, final String suffix,
                         final boolean labelWithCode, final boolean textLabel, final boolean prepareCountMode)
 	{
 		super(textFormatter, prefix, suffix);
@@ -240,7 +240,7 @@ class DateQuestion extends ExportColumn {
 	}
 
 	@Override
-	protected PrintRow getSourceItem()
+	protected QuestionItem2 getSourceItem()
 	{
 		return item;
 	}

@@ -187,7 +187,7 @@ public class DbAnswer implements SurveyItem {
         String sqlExpr =
                 "SELECT k.rawdataid, k.frageid, k.antwortid, k.person, k.veranstaltungid, k.clearance, k.textrep, " +
                 "k.layer FROM kommentar k, rawdatavl rv WHERE token IS NOT NULL AND rv.id=k.rawdataid AND frageid=?" 
-                   + " AND k.veranstaltungid IN (" + AbstractEntity.joinIds((Collection) courses) + ")";
+                   + " AND k.veranstaltungid IN (" + DbEntity.joinIds((Collection) courses) + ")";
 
         try (AbstractQuery query = database.prepareQuery(sqlExpr)) {
             query.setIntParam(1, frage.getId());

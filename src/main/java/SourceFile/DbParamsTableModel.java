@@ -27,8 +27,8 @@ public class DbParamsTableModel extends AbstractDataTableModel {
      */
     int editingRow = -1; // is used to prevent edit on single click
     protected TableColumn2<?>[] columns12;
-    protected Parameter2[] fields;
-    HashMap<Parameter2, ParamGroup2> fieldGroups;
+    protected Setting2[] fields;
+    HashMap<Setting2, ParamGroup2> fieldGroups;
     private int groupCount;
 
     /**
@@ -56,9 +56,9 @@ public class DbParamsTableModel extends AbstractDataTableModel {
         // section column.
         this.groupCount = groups.length;
 
-        ArrayList<Parameter2> fields = new ArrayList<>();
+        ArrayList<Setting2> fields = new ArrayList<>();
         for (ParamGroup2 group : groups) {
-            for (Parameter2 field : group.getParams()) {
+            for (Setting2 field : group.getParams()) {
                 // Skipping is decided against the primary context, resolved once per parameter.
                 if (!view.isSkipped(field, this.primaryContext.resolve())) {
                     fields.add(field);
@@ -70,7 +70,7 @@ public class DbParamsTableModel extends AbstractDataTableModel {
 
         sortFields(fields);
 
-        this.fields = fields.toArray(new Parameter2[0]);
+        this.fields = fields.toArray(new Setting2[0]);
 
         fireTableStructureChanged();
     }
@@ -82,7 +82,7 @@ public class DbParamsTableModel extends AbstractDataTableModel {
     /**
      * Sorts by name with collation, so locale ordering applies rather than plain code-point order.
      */
-    protected void sortFields(ArrayList<Parameter2> fields) {
+    protected void sortFields(ArrayList<Setting2> fields) {
         fields.sort((p1, p2) -> Messages.compareCollated(p1.getName(), p2.getName()));
     }
 
@@ -92,7 +92,7 @@ public class DbParamsTableModel extends AbstractDataTableModel {
      * language.
      */
     public void fillDefaultTranslations() {
-        for (Parameter2 field : fields) {
+        for (Setting2 field : fields) {
             if (!field.isMultiple() && field.getStringValues3(primaryContext.resolve()).isEmpty()) {
                 @SuppressWarnings("UnnecessaryLocalVariable") Map<Language, String> values = field.getStringValues4(primaryContext.resolve().getDepth());
 
@@ -142,7 +142,7 @@ public class DbParamsTableModel extends AbstractDataTableModel {
     /**
      * Throws if the row is out of range or load has not run yet.
      */
-    public Parameter2 getField(int row) {
+    public Setting2 getField(int row) {
         return fields[row];
     }
 

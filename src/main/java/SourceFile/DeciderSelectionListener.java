@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class DeciderSelectionListener<T extends Identifiable> implements ValueChangeListener
 {
-    private Parameter2         storage;
+    private Setting2         storage;
 
     private EmptyAwareComboBox<T> selector;
 
     final RecoTypePanel owner;
 
-    DeciderSelectionListener(RecoTypePanel owner, Parameter2 storage)
+    DeciderSelectionListener(RecoTypePanel owner, Setting2 storage)
     {
         this.owner = owner;
         this.storage = storage;

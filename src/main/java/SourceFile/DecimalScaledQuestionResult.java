@@ -184,7 +184,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
 
     private void initDecimals(Frage q, Language shadow) {
         // Decimal places come from the question's own format in the chosen language.
-        decimals = PlaceholderPattern.getDecimalPlaces(q.getFormatString(shadow));
+        decimals = Strings.getDecimalPlaces(q.getFormatString(shadow));
     }
 
     /**
@@ -196,7 +196,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
     public String formatText(String text) {
         // The placeholders are filled with the session format for the language, not the question's
         // format used for the decimals.
-        return PlaceholderPattern.fillHashes(text, Session2.getFormatString(language));
+        return Strings.fillHashes(text, Session2.getFormatString(language));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class DecimalScaledResult extends QuestionDistribution {
         format = q.getFormatString(shadow);
         // The number of decimal places comes from the question's format string, for example a
         // format with two decimals gives 2.
-        decimals = PlaceholderPattern.getDecimalPlaces(format);
+        decimals = Strings.getDecimalPlaces(format);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      */
     @Override
     public String formatText(String text) {
-        return PlaceholderPattern.fillHashes(text, format);
+        return Strings.fillHashes(text, format);
     }
 
     @Override

@@ -14,7 +14,7 @@ class DefaultLanguageDialog extends AbstractDialog {
     final AbstractEvaluationDialog parent;
 
     DefaultLanguageDialog(AbstractEvaluationDialog parent) {
-        super("Standardsprachen wählen", AppContext.getMainFrame(), true);
+        super("Standardsprachen wählen", Application.getMainFrame(), true);
         this.parent = parent;
     }
 

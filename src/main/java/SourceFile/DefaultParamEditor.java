@@ -5,7 +5,7 @@ import de.talvano.common.Language;
 import java.util.Map;
 
 /**
- * An editor for {@link Parameter2}s that shows the "default" value.
+ * An editor for {@link Setting2}s that shows the "default" value.
  */
 public class DefaultParamEditor extends ParamEditor {
 

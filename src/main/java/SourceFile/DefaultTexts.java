@@ -41,15 +41,15 @@ public class DefaultTexts {
      * simple-layout flag is set, and the immediate result page is always custom.
      */
     public static boolean isPageAvailable(String pageName, Evaluation evaluation) {
-        if (ProjectSettings.isSimpleSettingsUsed(evaluation)) {
+        if (OnlineSettings.isSimpleSettingsUsed(evaluation)) {
             return false;
         }
         // Unknown page names are never available.
         return switch (pageName) {
-            case "QuestorLogin" -> !ProjectSettings.isSimpleLayoutQuestorLogin(evaluation);
-            case "ErrorPage" -> !ProjectSettings.isSimpleLayoutErrorPage(evaluation);
-            case "QuestorConfirm" -> !ProjectSettings.isSimpleLayoutQuestorConfirm(evaluation);
-            case "QuestionnaireSummary" -> !ProjectSettings.isSimpleLayoutQuestorSummary(evaluation);
+            case "QuestorLogin" -> !OnlineSettings.isSimpleLayoutQuestorLogin(evaluation);
+            case "ErrorPage" -> !OnlineSettings.isSimpleLayoutErrorPage(evaluation);
+            case "QuestorConfirm" -> !OnlineSettings.isSimpleLayoutQuestorConfirm(evaluation);
+            case "QuestionnaireSummary" -> !OnlineSettings.isSimpleLayoutQuestorSummary(evaluation);
             case "ImmediateResultPage" -> true;
             default -> false;
         };
@@ -67,45 +67,45 @@ public class DefaultTexts {
                 case "QuestorLogin" -> {
                     // When the per-page language flag is off, the canonical language is used
                     // regardless of the requested one.
-                    var pageContent = isRaw ? ProjectSettings.getRawCustomLoginLayout(evaluation, language)
-                            : ProjectSettings.getCustomLoginLayout(evaluation,
-                            ProjectSettings.isComplexUseLoginHtmlLanguage(evaluation)
+                    var pageContent = isRaw ? OnlineSettings.getRawCustomLoginLayout(evaluation, language)
+                            : OnlineSettings.getCustomLoginLayout(evaluation,
+                            OnlineSettings.isComplexUseLoginHtmlLanguage(evaluation)
                                     ? language
                                     : Language.CANONICAL_LANGUAGE
                     );
                     yield pageContent;
                 }
                 case "ErrorPage" -> {
-                    var pageContent = isRaw ? ProjectSettings.getRawErrorPageLayout(evaluation, language)
-                            : ProjectSettings.getErrorPageLayout(evaluation,
-                            ProjectSettings.isComplexUseErrorHtmlLanguage(evaluation)
+                    var pageContent = isRaw ? OnlineSettings.getRawErrorPageLayout(evaluation, language)
+                            : OnlineSettings.getErrorPageLayout(evaluation,
+                            OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation)
                                     ? language
                                     : Language.CANONICAL_LANGUAGE
                     );
                     yield pageContent;
                 }
                 case "QuestorConfirm" -> {
-                    var pageContent = isRaw ? ProjectSettings.getRawConfirmLayout(evaluation, language)
-                            : ProjectSettings.getConfirmLayout(evaluation,
-                            ProjectSettings.isComplexUseConfirmHtmlLanguage(evaluation)
+                    var pageContent = isRaw ? OnlineSettings.getRawConfirmLayout(evaluation, language)
+                            : OnlineSettings.getConfirmLayout(evaluation,
+                            OnlineSettings.isComplexUseConfirmHtmlLanguage(evaluation)
                                     ? language
                                     : Language.CANONICAL_LANGUAGE
                     );
                     yield pageContent;
                 }
                 case "QuestionnaireSummary" -> {
-                    var pageContent = isRaw ? ProjectSettings.getRawSummaryLayout(evaluation, language)
-                            : ProjectSettings.getSummaryLayout(evaluation,
-                            ProjectSettings.isComplexUseSummaryHtmlLanguage(evaluation)
+                    var pageContent = isRaw ? OnlineSettings.getRawSummaryLayout(evaluation, language)
+                            : OnlineSettings.getSummaryLayout(evaluation,
+                            OnlineSettings.isComplexUseSummaryHtmlLanguage(evaluation)
                                     ? language
                                     : Language.CANONICAL_LANGUAGE
                     );
                     yield pageContent;
                 }
                 case "ImmediateResultPage" -> {
-                    var pageContent = isRaw ? ProjectSettings.getRawImmediateResultLayout(evaluation, language)
-                            : ProjectSettings.getImmediateResultLayout(evaluation,
-                            ProjectSettings.isSimpleLayoutUseIrLanguage(evaluation)
+                    var pageContent = isRaw ? OnlineSettings.getRawImmediateResultLayout(evaluation, language)
+                            : OnlineSettings.getImmediateResultLayout(evaluation,
+                            OnlineSettings.isSimpleLayoutUseIrLanguage(evaluation)
                                     ? language
                                     : Language.CANONICAL_LANGUAGE
                     );
@@ -117,7 +117,7 @@ public class DefaultTexts {
         } else {
             // With simple settings, the error page falls back to the short error block instead of
             // the stored error layout.
-            if (pageName.equals("ErrorPage") && ProjectSettings.isSimpleSettingsUsed(evaluation)) {
+            if (pageName.equals("ErrorPage") && OnlineSettings.isSimpleSettingsUsed(evaluation)) {
                 return getErrorBlock();
             }
             return getFallbackPage(pageName, evaluation, language);
@@ -164,7 +164,7 @@ public class DefaultTexts {
 
     public static String getErrorPageBody(Evaluation evaluation, Language language) {
         // This fallback still reads the stored error layout directly instead of a fixed text.
-        return ProjectSettings.getErrorPageLayoutDirect(evaluation, language);
+        return OnlineSettings.getErrorPageLayoutDirect(evaluation, language);
     }
 
     @NonNls

@@ -4,9 +4,9 @@ package SourceFile;
  * Column showing each row's preset value as rendered for the owner's group.
  */
 public class DefaultValueColumn extends TableColumn2 {
-	final ParamsTableModel owner;
+	final ParamTableModel owner;
 
-	protected DefaultValueColumn(ParamsTableModel owner) {
+	protected DefaultValueColumn(ParamTableModel owner) {
 		this.owner = owner;
 
 	}

@@ -123,6 +123,27 @@ public class DefaultValueComboBox<T> extends AutoSizeComboBox {
     }
 
 
+    /**
+     * Same as {@link #getSelectedValue()}.
+     */
+    public T getValue() {
+        return getSelectedValue();
+    }
+
+    /**
+     * Same as {@link #getSelectedValue()}.
+     */
+    public T calculateWidth() {
+        return getSelectedValue();
+    }
+
+    /**
+     * Same as {@link #setOptions(List, Object, Object)}.
+     */
+    public void setChoices(List<T> items, T defaultValue, T current) {
+        setOptions(items, defaultValue, current);
+    }
+
     public void setValue(T newValue) {
         if (newValue == null && (nullItem != null || defaultLabel != null)) setSelectedItem(null);
         else if (items.contains(newValue)) setSelectedItem(newValue);

@@ -83,7 +83,7 @@ public class DefinitionFilterPanel {
         helpLabel.setText(HtmlTags.wrapHtml(Messages.getString("filterquestion.def.help.format")));
         int segment = 0;
         int current = 0;
-        List<String> parts = PlaceholderPattern.tokenize(label);
+        List<String> parts = Strings.tokenize(label);
         for (String part : parts) {
           // Each "#" part gets its own label showing the whole pattern with that part underlined.
           // current counts every part, while segment counts only placeholders. If tokenize yields
@@ -207,7 +207,7 @@ public class DefinitionFilterPanel {
     String specialformat = null;
     if (pattern != null) {
       int ind = 0;
-      List<String> parts = PlaceholderPattern.tokenize(pattern);
+      List<String> parts = Strings.tokenize(pattern);
       for (String part : parts) {
         if (part.startsWith("#")) {
           // ind advances only on "#" parts, so it matches the field's slot to its placeholder.

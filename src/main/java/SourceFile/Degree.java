@@ -57,12 +57,12 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     }
 
     @Override
-    List<? extends LoadableEntity<Degree, ?> > getPrimaryChildren() {
+    protected List<? extends LoadableEntity<Degree, ?> > getPrimaryChildren() {
         return loaders;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "degree";
     }
 
@@ -71,20 +71,20 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         // Clearing the id makes the degree count as unsaved, so a later delete does nothing.
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper result) {
+    protected void fillFromRow(ResultSetWrapper result) {
         data.name = result.getString("name");
         data.shortName = result.getString("shortname");
         data.evaluation = Evaluation.getById(result.getInt("evalid"));
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery statement = database.prepare("UPDATE degree SET NAME=?,shortname=? WHERE id=?");
         statement.setString(1, getName());
         statement.setString(2, getShortName());
@@ -191,7 +191,7 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

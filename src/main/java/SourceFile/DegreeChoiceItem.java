@@ -70,7 +70,7 @@ public class DegreeChoiceItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // Membership uses the degree's equality, so each item is 1 or 0 independently; several may
         // be 1 at once.
         if (up.getSurvey()

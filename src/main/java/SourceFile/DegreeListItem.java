@@ -68,7 +68,7 @@ public class DegreeListItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         List<Degree> studyPrograms = up.getSurvey()
                                        .getStudyPrograms();
         // One degree is coded by its position; an unknown name gives 0.

@@ -21,14 +21,14 @@ public class DegreeLookupItem extends ScaledQuestion {
      * @param r        the result of the lookup
      * @param chimanen the number format
      */
-    public DegreeLookupItem(TextFormatter task, PrintRow task2, TextResult r, String item, String item2, boolean namesrt,
+    public DegreeLookupItem(TextFormatter task, QuestionItem2 task2, TextResult r, String item, String item2, boolean namesrt,
                             boolean unsoupsta, boolean monster, boolean neo, DecimalFormat chimanen) {
         super(task, task2, item, item2, namesrt, unsoupsta, monster, neo, chimanen);
         lookup = r;
     }
 
     @Override
-    List<String> getValues(SurveyParticipation up, ExportContext context, DataSourceType source) {
+    List<String> getValues(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         // Values are collected in LANGUAGE through the text result.
         return collectValues(up, context, source, lookup, item, LANGUAGE, this);
     }

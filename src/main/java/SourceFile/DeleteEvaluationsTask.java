@@ -20,9 +20,9 @@ public class DeleteEvaluationsTask extends DeletePreviewCodeJob {
             fireProgress(10, "", "Lösche Bewertungen");
             // Votes without a token are removed first, before the courses they belong to are
             // flushed.
-            Collection<Integer> rawIds = AssessmentWriter.findRawIdsWithoutTokenFor(courses);
+            Collection<Integer> rawIds = VoteRepository.findRawIdsWithoutTokenFor(courses);
             for (Integer id : rawIds) {
-                AssessmentWriter.deleteVote(id);
+                VoteRepository.deleteVote(id);
             }
             fireProgress(20, "", "Lösche begonnene Bewertungen");
             int index = 20;

@@ -25,7 +25,7 @@ class DeleteExamAction extends ParameterizedAction {
 		fireProgress( 35, "Prüfung löschen: " + ((OnlineExamMetadata) value).getName(), "Sende Löschanfrage an den Server" );
 		JsonFields.sendRequest( ExamType.DELETE_EXAM, params );
 		// If the deleted exam is the one linked to the local database, that link is removed too.
-		if (ExamDataAccess.evalId.getInt((TextStore)  AppContext.getDatabase()) == ((OnlineExamMetadata) value).getEvalId() ) {
+		if (ExamSettings.evalId.getInt((TextStore)  Application.getDatabase()) == ((OnlineExamMetadata) value).getEvalId() ) {
 			fireProgress( 85, "Prüfung löschen: " + ((OnlineExamMetadata) value).getName(), "Löse Verknüpfung zur Onlineprüfung" );
 			ResetExamAction rea = new ResetExamAction();
 			rea.setMode( ExamResetMode.UNLINK_ONLINE_EXAM );
@@ -44,8 +44,8 @@ class DeleteExamAction extends ParameterizedAction {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ class DeleteExamAction extends ParameterizedAction {
 		}
 		// Blocks deletion while editing when the id equals the negated stored eval id; only that
 		// sign relation is checked.
-		if (AppSettings.getExamState() == ExamPhase.EDITING && selection.getEvalId()==-ExamDataAccess.evalId.getInt((TextStore)  AppContext.getDatabase()) ) {
+		if (AppSettings.getExamState() == ExamPhase.EDITING && selection.getEvalId()==-ExamSettings.evalId.getInt((TextStore)  Application.getDatabase()) ) {
 			return "Die Prüfung befindet sich im Änderungsmodus und darf deshalb nicht gelöscht werden.";
 		}
 		return null;

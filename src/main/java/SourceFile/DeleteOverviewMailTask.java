@@ -41,7 +41,7 @@ public class DeleteOverviewMailTask implements MailJob
 		return null;
 	}
 
-	@Override public MailJobResult send(ProgressListener progressListener)
+	@Override public MailJobResult send(ProgressReporter2 progressListener)
 	{
 		CancelableMailSendJob job = new CancelableMailSendJob(mailConfig, progressListener);
 		job.formatAddress(from);
@@ -72,7 +72,7 @@ public class DeleteOverviewMailTask implements MailJob
 		for (Evaluation exam : exams)
 		{
 			String prefix = exam.getName();
-			Instant until = exam.getCourse().getOnlineFinishDate().toInstant().plus(Duration.ofDays(ExamDataAccess.getDeleteDays(exam)));
+			Instant until = exam.getCourse().getOnlineFinishDate().toInstant().plus(Duration.ofDays(ExamSettings.getDeleteDays(exam)));
 			String deleteDate = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG).withZone(TimeZone.getDefault().toZoneId()).format(until);
 			sb.append(prefix + "\t\t" + deleteDate + "\n");
 		}

@@ -60,8 +60,8 @@ public class DeleteOverviewType implements JobFactory
 				continue;
 
 			Date onlineFinishDate = course.getOnlineFinishDate();
-			Date dateFetched = ExamDataAccess.getFetchedDate(exam);
-			int orgDeleteDays = ExamDataAccess.getDeleteDays(exam);
+			Date dateFetched = ExamSettings.getFetchedDate(exam);
+			int orgDeleteDays = ExamSettings.getDeleteDays(exam);
 
 			// Exams with no delete days, no finish date or never fetched are skipped.
 			if (orgDeleteDays == 0 || onlineFinishDate == null || dateFetched == null)

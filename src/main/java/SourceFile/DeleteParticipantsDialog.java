@@ -162,7 +162,7 @@ public class DeleteParticipantsDialog extends DataDialog {
      */
     @Override
     public synchronized void build() {
-        if (KlausApplication.getExamState() == ExamMode.EDITING) {
+        if (KlausApplication.getExamState() == ExamPhase.EDITING) {
             ComponentFactory.showErrorDialog("Löschen nicht mehr möglich",
                     "Nachdem die Prüfung einmal hochgeladen wurde, können Prüflinge nicht mehr gelöscht werden.");
             return;

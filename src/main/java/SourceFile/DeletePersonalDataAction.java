@@ -53,7 +53,7 @@ public class DeletePersonalDataAction extends DataDialog
     @Override
     public void doAction()
     {
-        List fields = ParticipantField.getFieldsFor(Application.getDatabase());
+        List fields = ParticipantField.getFieldsAvailableFor(Application.getDatabase());
         // All fields are preselected.
         participantSelector.setItems(fields, Set.of(fields));
     }
@@ -72,7 +72,7 @@ public class DeletePersonalDataAction extends DataDialog
         ItemFormatter labeler = (column) -> {
             if (column instanceof ParticipantField)
             {
-                return ((ParticipantField)column).labelFor(Application.getDatabase());
+                return ((ParticipantField)column).getLabel(Application.getDatabase());
             }
             throw new IllegalArgumentException("Not a ParticipantColumn.");
         };

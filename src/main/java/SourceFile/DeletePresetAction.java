@@ -39,8 +39,8 @@ public class DeletePresetAction extends Action2 {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     public String validateSelection(List<Setting2> selection) {

@@ -44,7 +44,7 @@ public class DeleteSelectedLogEntriesAction extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 }

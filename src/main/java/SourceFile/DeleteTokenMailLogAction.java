@@ -94,8 +94,8 @@ public class DeleteTokenMailLogAction extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     @Nullable

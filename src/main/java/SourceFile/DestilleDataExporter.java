@@ -100,7 +100,7 @@ public class DestilleDataExporter extends DestilleExportBase {
             }
             String error = Stuff.checkPlaceholders(fileNamePattern,
                     Messages.getString("reasonnotplausible.er.wrongvariablesinfilenamepattern"),
-                    PlaceholderFiller2.personKeys(false));
+                    SettingSupport.personKeys(false));
             if (error != null) {
                 return error;
             }
@@ -130,9 +130,9 @@ public class DestilleDataExporter extends DestilleExportBase {
     }
 
     @Override
-    public HashMap<Parameter2, ValidationResult> getValidations(ProjectContext context,
+    public HashMap<Setting2, ValidationResult> getValidations(ProjectContext context,
                                                                 List<Course> selectedCourses, TextStore params) {
-        HashMap<Parameter2, ValidationResult> result = new HashMap<>();
+        HashMap<Setting2, ValidationResult> result = new HashMap<>();
         ExportFileMode mergeMode = resolveExportMode(selectedCourses, params);
         // Each entry states when its setting applies, with the text shown while it does not.
         result.put(DestilleExportSettings.consolidationMode, ValidationResult.of(mergeMode == ExportFileMode.ONE_FILE,
@@ -179,13 +179,13 @@ public class DestilleDataExporter extends DestilleExportBase {
     }
 
     @Override
-    public List<Parameter2> getColumns(ProjectContext context2, List<Course> selectedCourses) {
+    public List<Setting2> getColumns(ProjectContext context2, List<Course> selectedCourses) {
         // The two marker lists are empty yet still get columns, because they are recognised by
         // identity; any other empty list gets none.
         if (selectedCourses == null || (selectedCourses.size() == 0 && selectedCourses != NONE_SELECTION && selectedCourses != ALL_SELECTION)) {
             return new LinkedList<>();
         }
-        Set<Parameter2> hide = new HashSet<>();
+        Set<Setting2> hide = new HashSet<>();
         if (!Initializer.isFeatureAllowed(Feature.PLAUSI)) {
             hide.add(DestilleExportSettings.originalDataOnly);
         }
@@ -209,7 +209,7 @@ public class DestilleDataExporter extends DestilleExportBase {
         if (!context2.getCurrentProject().getSettings().isParticipantDataEnabled()) {
             hide.add(DestilleExportSettings.excludeParticipantData);
         }
-        List<Parameter2> params = new ArrayList<>(Arrays.asList(DestilleExportSettings.INSTANCE.getParams()));
+        List<Setting2> params = new ArrayList<>(Arrays.asList(DestilleExportSettings.INSTANCE.getParams()));
         params.removeAll(hide);
         return params;
     }

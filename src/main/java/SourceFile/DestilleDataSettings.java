@@ -17,7 +17,7 @@ public class DestilleDataSettings extends AbstractSettingsPage {
 	 *
 	 * @return Liste der Spalten für den Destille-Export
 	 */
-	private static List<Parameter2> defaultDestilleData() {
+	private static List<Setting2> defaultDestilleData() {
 		return DestilleDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), DestilleDataExporter.DEFAULT_COLUMNS);
 	}
 
@@ -28,7 +28,7 @@ public class DestilleDataSettings extends AbstractSettingsPage {
 	}
 
 	@Override
-	protected List<Parameter2> getExcludedItems() {
+	protected List<Setting2> getExcludedItems() {
 		// Output location, merge and naming settings are kept off this page.
 		return List.of(
 				DestilleExportSettings.outputDirectory,

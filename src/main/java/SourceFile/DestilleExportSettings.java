@@ -24,7 +24,7 @@ public class DestilleExportSettings extends ParamGroup2 {
      * with "_". The help text depends on whether a database is in use.
      */
     public static final TextSetting2 filenamePattern = new TextSetting2("export_destille:filename_pattern",
-            "Ausgabe: Namensmuster der Dateien", (evaluation, language) -> Messages.getDdValueFormatted("project", true) + "_" + Messages.getDdValueFormatted(PlaceholderFiller2.categoryOrSurveyKey(evaluation), true),
+            "Ausgabe: Namensmuster der Dateien", (evaluation, language) -> Messages.getDdValueFormatted("project", true) + "_" + Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(evaluation), true),
             evaluation -> {
                 if (Application.hasDatabase()) {
                     return FileNameBuilder.buildObjectHelpNoExtras(evaluation, false);
@@ -68,7 +68,7 @@ public class DestilleExportSettings extends ParamGroup2 {
     /**
      * This order sets the column order returned by getParams and getColumns.
      */
-    private static final Parameter2[] ALL_SETTINGS = new Parameter2[]{filePath, mergeMode,
+    private static final Setting2[] ALL_SETTINGS = new Setting2[]{filePath, mergeMode,
             consolidationMode, outputDirectory, filenamePattern,
             originalDataOnly, includePending, includeFreetext, includeOtherAnswers, voteFilters,
             catalogFilter, excludeParticipantData};
@@ -78,7 +78,7 @@ public class DestilleExportSettings extends ParamGroup2 {
     static final DestilleExportSettings INSTANCE = new DestilleExportSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return ALL_SETTINGS;
     }
 

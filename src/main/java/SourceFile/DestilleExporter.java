@@ -144,7 +144,7 @@ public class DestilleExporter extends BaseExportJob {
 
 			// falls common vorhanden: Heading erzeugen und columns ableiten.
 			if (!common.isEmpty()) {
-				columns.add(new HeadingItem(primFormat, PrintRow.createTitleText("Gemeinsame Fragen"), false)); //$NON-NLS-1$
+				columns.add(new HeadingItem(primFormat, QuestionItem2.createTitleText("Gemeinsame Fragen"), false)); //$NON-NLS-1$
 
 				boolean separateMatrixColumn = false;
 				// storageNo is post-incremented here so the first course continues with the next
@@ -168,7 +168,7 @@ public class DestilleExporter extends BaseExportJob {
 
 				// bei mehreren Veranstaltungen Heading erzeugen
 				if (this.courses.size() > 1) {
-					columns.add(new HeadingItem(tf, PrintRow.createTitleText(lp.getDisplayName()), false));
+					columns.add(new HeadingItem(tf, QuestionItem2.createTitleText(lp.getDisplayName()), false));
 				}
 				boolean separateMatrixColumn = false;
 				exportItems(remaining, tf, secFormat, "", String.valueOf(storageNo), true, //$NON-NLS-1$
@@ -221,7 +221,7 @@ public class DestilleExporter extends BaseExportJob {
 
 				// bei mehreren Veranstaltungen Heading erzeugen
 				if (this.courses.size() > 1) {
-					columns.add(new HeadingItem(tf, PrintRow.createTitleText(lp.getDisplayName()), false));
+					columns.add(new HeadingItem(tf, QuestionItem2.createTitleText(lp.getDisplayName()), false));
 				}
 
 				boolean separateMatrixColumn = false;
@@ -287,9 +287,9 @@ public class DestilleExporter extends BaseExportJob {
 						index--;
 					}
 					// Heading direkt vor dem ersten Gruppeneintrag einfuegen
-					columns.add(index + 1, new HeadingItem(primFormat, PrintRow.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
+					columns.add(index + 1, new HeadingItem(primFormat, QuestionItem2.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
 				} else if (!motherOfGroupedItems.isEmpty()) {
-					columns.add(new HeadingItem(primFormat, PrintRow.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
+					columns.add(new HeadingItem(primFormat, QuestionItem2.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
 				}
 
 				// The participant items always follow any group entries, after the heading.
@@ -300,7 +300,7 @@ public class DestilleExporter extends BaseExportJob {
 		// Also thrown when only headings could be produced would not apply here, since headings
 		// are added only alongside items.
 		if (columns.isEmpty()) {
-			throw new AssessmentException("Keine in die Daten-Destille exportierbaren Fragen vorhanden."); //$NON-NLS-1$
+			throw new DetailedException("Keine in die Daten-Destille exportierbaren Fragen vorhanden."); //$NON-NLS-1$
 		}
 
 		ImportException ae = null;
@@ -509,8 +509,8 @@ public class DestilleExporter extends BaseExportJob {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public void configure(String fileName, List<Course> courses, List<FragenkatalogQuestionCatalog> filters, String projectName,

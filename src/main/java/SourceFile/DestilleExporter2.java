@@ -99,7 +99,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
             throw new DetailedException("Alle Veranstaltungen wurden ausgefiltert.");
         Course detailedCourse = null;
         CsvResultWriter exporter = new CsvResultWriter(valueSeparator, charset, lineSeparator);
-        List<PrintRow> rows;
+        List<QuestionItem2> rows;
         switch (mode) {
             case 0:
                 Course course = courses.get(0);
@@ -230,7 +230,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         writer.println("Pending: " + defaultCount);
     }
 
-    private void writeCorrelations(List<PrintRow> questions, Course course, PrintWriter writer, int startProgress, int endProgress) {
+    private void writeCorrelations(List<QuestionItem2> questions, Course course, PrintWriter writer, int startProgress, int endProgress) {
         writer.println("vlid" + valueSeparator + "personid" + valueSeparator + "frageid" + valueSeparator + "refMed" + valueSeparator + "refQ1" + valueSeparator + "refQ3" + valueSeparator + "p-value" + valueSeparator + "exact" + valueSeparator + "refMW" + valueSeparator + "refStdDev");
         List<Person> teachings = getTeachers(course);
         int total = teachings.size() * questions.size();
@@ -239,7 +239,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
 
             for (int i = 0; i < questions.size(); i++) {
                 checkCanceled();
-                PrintRow row = questions.get(i);
+                QuestionItem2 row = questions.get(i);
                 if (row.getType() != RowType.QUESTION)
                     continue;
                 Frage question = row.question();
@@ -297,7 +297,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         writer.println("Pending: " + defaultCount);
     }
 
-    protected List<PrintRow> buildRows(Course course) {
+    protected List<QuestionItem2> buildRows(Course course) {
         QuestionnaireLayout printTable;
         if (mode == 0 && selectedTeacher == null) {
             printTable = new QuestionnaireLayout(course.getAllGroups(), createFilter(course), Language.CANONICAL_LANGUAGE);

@@ -197,7 +197,7 @@ public class DestilleSendSettingsPanel extends JobEditorPanel {
         contentPanel.add(GuiFactory.createLabel2("Wenn Sie hier keine " + termNamePlural + " auswählen, werden in der versandten Daten-Destille-Datei alle " + termNamePlural + " einbezogen."), new CC().spanX());
 
         ExportSpec specs = DestilleDataExporter.getInstance();
-        List<ParamDefinition> columns = specs.getColumns(context, DestilleDataExporter.NONE_SELECTION);
+        List<Setting2> columns = specs.getColumns(context, DestilleDataExporter.NONE_SELECTION);
         // The output directory is set per run to a temp directory by the job, so it must not be
         // editable here.
         columns.remove(DestilleExportSettings.outputDirectory);
@@ -214,7 +214,7 @@ public class DestilleSendSettingsPanel extends JobEditorPanel {
         // ones.
         optionsButton.addActionListener(e -> ActionRunner.execute(new DestilleSettingsDialog(settingsPanel, context, context.getCurrentProject().getCourses())));
 
-        contentPanel.addFilenamePatternRow(PlaceholderFiller2.surveyKeys(Application.getDatabase(), false));
+        contentPanel.addFilenamePatternRow(SettingSupport.surveyKeys(Application.getDatabase(), false));
 
         return contentPanel;
     }

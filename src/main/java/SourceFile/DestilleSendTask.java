@@ -41,10 +41,10 @@ public class DestilleSendTask implements MailJob {
     @Override
     public MailJobResult send(ProgressReporter2 progressReporter) throws DataException {
         try {
-            String attachmentName = PlaceholderFiller2.fillProject(settings.filenamePattern, project);
+            String attachmentName = SettingSupport.fillProject(settings.filenamePattern, project);
             // Survey placeholders can only be filled when there is exactly one survey.
             if (waves.size() == 1) {
-                attachmentName = PlaceholderFiller2.fillSurveyFields(waves.get(0), null, attachmentName);
+                attachmentName = SettingSupport.fillSurveyFields(waves.get(0), null, attachmentName);
             }
 
             exporter.setProgressListener(progressReporter.getProgressListener());
@@ -85,8 +85,8 @@ public class DestilleSendTask implements MailJob {
             sendJob.formatAddress(fileTitle);
             sendJob.setCcs((Collection) settings.extraRecipients);
             sendJob.setRecipients(settings.emails);
-            sendJob.setSubject(PlaceholderFiller2.fillProject(settings.title, project));
-            sendJob.setBody(PlaceholderFiller2.fillProject(settings.folderName, project));
+            sendJob.setSubject(SettingSupport.fillProject(settings.title, project));
+            sendJob.setBody(SettingSupport.fillProject(settings.folderName, project));
             sendJob.addAttachment(attachment);
 
             sendJob.execute();

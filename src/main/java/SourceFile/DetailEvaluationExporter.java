@@ -138,14 +138,14 @@ public class DetailEvaluationExporter
   }
 
   @Override
-  public List<Parameter2> getColumns(ProjectContext projectContext2, List<Course> selectedCourses) {
+  public List<Setting2> getColumns(ProjectContext projectContext2, List<Course> selectedCourses) {
     return DetailEvaluationSettings.getInstance().collectSettings(projectContext2.getCurrentProject());
   }
 
   @Override
-  public HashMap<Parameter2, ValidationResult> getValidations(ProjectContext projectContext2,
+  public HashMap<Setting2, ValidationResult> getValidations(ProjectContext projectContext2,
       List<Course> selectedCourses, TextStore ps) {
-    HashMap<Parameter2, ValidationResult> result = new HashMap<>();
+    HashMap<Setting2, ValidationResult> result = new HashMap<>();
     // PDF-only options are enabled only for PDF output.
     result.put(LecturerDetailReport.pdfOnlySetting,
         ValidationResult.of(DetailEvaluationSettings.outputFormat.getEnum(ps) == ResultFormat.PDF,

@@ -31,11 +31,11 @@ public class DetailEvaluationSettings extends ParamGroup2 {
      * Fixed order of this group's own parameters: output directory, format, pending votes,
      * original data, filters.
      */
-    private static final Parameter2[] settings =
-            new Parameter2[]{outputDirectory, outputFormat, includePending, originalData, voteFilters};
+    private static final Setting2[] settings =
+            new Setting2[]{outputDirectory, outputFormat, includePending, originalData, voteFilters};
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 
@@ -44,26 +44,26 @@ public class DetailEvaluationSettings extends ParamGroup2 {
      * GeneralResultSettings, then groups it by name prefix. Groups keep the order in which their
      * prefix first appears, and parameters keep their original order within a group.
      */
-    public List<Parameter2> collectSettings(Evaluation evaluation) {
+    public List<Setting2> collectSettings(Evaluation evaluation) {
         /* Gesamtliste zusammenstellen */
-        StreamEx<Parameter2> spec = StreamEx.of(LecturerDetailReport.getInstance().getParams());
-        StreamEx<Parameter2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
+        StreamEx<Setting2> spec = StreamEx.of(LecturerDetailReport.getInstance().getParams());
+        StreamEx<Setting2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
         // remove() drops every parameter for which isApplicable returns true, so only parameters
         // that are not BINARY and fail matchesCondition are kept.
-        List<Parameter2> paras = StreamEx.of(getParams()).
+        List<Setting2> paras = StreamEx.of(getParams()).
                 append(spec).append(profile).remove(p -> isApplicable(evaluation, p)).toList();
 
         /* anordnen */
         List<String> groups = new ArrayList<>();
-        for (Parameter2 p : paras) {
+        for (Setting2 p : paras) {
             if (!groups.contains(p.getNamePrefix()))
                 groups.add(p.getNamePrefix());
         }
         // Stable regrouping costs groups times parameters comparisons, which is fine for lists of
         // this size.
-        List<Parameter2> result = new ArrayList<>(paras.size());
+        List<Setting2> result = new ArrayList<>(paras.size());
         for (String g : groups) {
-            for (Parameter2 p : paras) {
+            for (Setting2 p : paras) {
                 if (p.getNamePrefix().equals(g))
                     result.add(p);
             }
@@ -81,7 +81,7 @@ public class DetailEvaluationSettings extends ParamGroup2 {
      * True for every parameter whose group is BINARY, whatever the evaluation is. Otherwise the
      * parameter's own condition decides.
      */
-    private boolean isApplicable(Evaluation evaluation, Parameter2 param) {
+    private boolean isApplicable(Evaluation evaluation, Setting2 param) {
         if (param.getGroup().getChoiceType() == ChoiceType.BINARY)
             return true;
         return param.matchesCondition(evaluation);

@@ -20,8 +20,8 @@ public class DetailEvaluationSettings2 extends AbstractSettingsPage {
 	}
 
 	@Override
-	protected List<Parameter2> getExcludedItems() {
-		List<Parameter2> settings = new ArrayList<>();
+	protected List<Setting2> getExcludedItems() {
+		List<Setting2> settings = new ArrayList<>();
 		settings.add(DetailEvaluationSettings.outputDirectory);
 		// The original-data setting is hidden unless the PLAUSI feature is licensed.
 		if (! Initializer.isFeatureAllowed(Feature.PLAUSI)) {

@@ -100,13 +100,13 @@ public class DetailSendPanel extends RelativeDateJobEditor {
 
     @Override
     protected List<String> getRecipients() {
-        return PlaceholderFiller2.surveyKeys(getContext(), false);
+        return SettingSupport.surveyKeys(getContext(), false);
 
     }
 
     @Override
     protected List<String> getCopyRecipients() {
-        return PlaceholderFiller2.surveyKeys(getContext(), false);
+        return SettingSupport.surveyKeys(getContext(), false);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
         fileNamePattern = GuiFactory.createSizedField(100);
 
         // A null key list becomes empty, and the help button is hidden.
-        final List<String> surveyPlaceholders = ListUtils.emptyIfNull(PlaceholderFiller2.surveyKeys(getContext(), false));
+        final List<String> surveyPlaceholders = ListUtils.emptyIfNull(SettingSupport.surveyKeys(getContext(), false));
         final JButton helpButton = GuiFactory.createHelpButton("Hilfe zum Dateinamensmuster", FileNameBuilder.buildListHelp(surveyPlaceholders));
         fileNamePattern.setText(buildSelectionText());
         helpButton.setVisible(!surveyPlaceholders.isEmpty());

@@ -58,7 +58,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
         // Missing or empty parameters are filled with the exporter defaults for the stored
         // language.
         if (settings.data == null || settings.data.length() == 0) {
-            final List<ParamDefinition> columns = DetailEvaluationExporter.getInstance().getColumns(context, null);
+            final List<Setting2> columns = DetailEvaluationExporter.getInstance().getColumns(context, null);
             settings.data = JsonLanguageParamStore.toJsonForLanguage(columns, evaluation, lang);
         }
 
@@ -154,8 +154,8 @@ public class DetailSettingsPanel extends JobEditorPanel {
                 .addConfiguration()
                 .addRecipients()
                 .addCcRecipients()
-                .setSubjectTemplate(mailSettingConfig, PlaceholderFiller2.surveyKeys(Application.getDatabase(), false))
-                .setBodyTemplate(mailSettingConfig, PlaceholderFiller2.surveyKeys(Application.getDatabase(), false))
+                .setSubjectTemplate(mailSettingConfig, SettingSupport.surveyKeys(Application.getDatabase(), false))
+                .setBodyTemplate(mailSettingConfig, SettingSupport.surveyKeys(Application.getDatabase(), false))
                 .addEditorPanel(mailSettingConfig);
 
         return form;
@@ -181,7 +181,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
         contentPanel.add(waveSelector, new CC().pushX().grow().wrap());
 
         ExportSpec exporter = DetailEvaluationExporter.getInstance();
-        List<ParamDefinition> columns = exporter.getColumns(context, null);
+        List<Setting2> columns = exporter.getColumns(context, null);
         columns.remove(DetailEvaluationSettings.outputDirectory);
 
         // Validation and the dialog use only the currently selected wave, read each time they run.

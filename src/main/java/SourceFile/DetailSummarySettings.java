@@ -16,7 +16,7 @@ public class DetailSummarySettings extends AbstractSettingsPage {
 	 *
 	 * @return Liste der Spalten für den DetailSummary-Export
 	 */
-	private static List<Parameter2> defaultSummaryData() {
+	private static List<Setting2> defaultSummaryData() {
 		// Called with an empty column selection, the same empty list used for the validations
 		// below.
 		return OverallEvaluationExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), List.of());
@@ -28,7 +28,7 @@ public class DetailSummarySettings extends AbstractSettingsPage {
 	}
 
 	@Override
-	protected List<Parameter2> getExcludedItems() {
+	protected List<Setting2> getExcludedItems() {
 		// Only the output directory is hidden; every other summary setting stays editable.
 		return List.of(OverallEvaluationSettings.outputDirectory);
 	}

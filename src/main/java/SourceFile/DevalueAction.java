@@ -85,7 +85,7 @@ public class DevalueAction extends ResetOptionsDialog {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         // The language filter must be set before validateExam, so validation sees the same
         // languages as the warning.
         job.setPermutation(languageFilter);

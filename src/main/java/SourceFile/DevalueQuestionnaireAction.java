@@ -13,7 +13,7 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         DevalueWorker devalueWorker = new DevalueWorker();
         devalueWorker.setTargets(itemPanel.getSelectedItems(), (List) selection);
         return devalueWorker;

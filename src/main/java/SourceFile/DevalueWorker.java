@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class DevalueWorker extends ProgressTask {
+class DevalueWorker extends ActionTask {
     private List<Course> questionnaires;
     private List<Participant> resultSets;
 
@@ -25,7 +25,7 @@ class DevalueWorker extends ProgressTask {
             }
             // Ids are collected before the connection opens, so the connection is held only for
             // the writes.
-            connection = Initializer.getDbmsConfig().openConnection(AssessmentWriter.class);
+            connection = Initializer.getDbmsConfig().openConnection(VoteRepository.class);
             int index = 0;
             for (Questionnaire id : ids) {
                 fireProgress(index++, ids.size(), "Entwerte Bögen", "Bogen-ID:" + id.getId());
@@ -62,8 +62,8 @@ class DevalueWorker extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     public void setTargets(List<Course> questionnaires, List<Participant> resultSets) {

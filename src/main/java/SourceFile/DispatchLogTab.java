@@ -19,7 +19,7 @@ public class DispatchLogTab extends ActionBase {
     @Nullable
     public String getUploadError(List<Course> courses)
     {
-        if (KlausApplication.getExamState() == ExamMode.NEW)
+        if (KlausApplication.getExamState() == ExamPhase.NEW)
         {
             return "Prüfung wurde noch nicht hochgeladen";
         }
@@ -86,7 +86,7 @@ public class DispatchLogTab extends ActionBase {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         return null;
     }
 

@@ -6,7 +6,7 @@ import javax.swing.event.TableModelListener;
 
 import org.jetbrains.annotations.NotNull;
 
-class DispatchLogTable extends AbstractTableView {
+class DispatchLogTable extends BasePanel {
 
     final DispatchLogTab owner;
 

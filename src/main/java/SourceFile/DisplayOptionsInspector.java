@@ -21,7 +21,7 @@ class DisplayOptionsInspector extends ParamSettingsView
     }
 
     @Override
-    protected List<DataSection<List<Parameter2>>> getExtraActions()
+    protected List<DataSection<List<Setting2>>> getExtraActions()
     {
         // Returning null means this view adds no extra action sections.
         return null;

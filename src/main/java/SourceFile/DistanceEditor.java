@@ -24,12 +24,12 @@ public class DistanceEditor extends AbstractBlockEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.PAPER_DISTANCE.getIcon();
+		return QuestionType2.PAPER_DISTANCE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.PAPER_DISTANCE.getLabel();
+		return QuestionType2.PAPER_DISTANCE.getLabel();
 	}
 
 	@Override
@@ -103,17 +103,17 @@ public class DistanceEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		showItem((DistanceItem) item);
 	}
 
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		setItem((DistanceItem) item);
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -30,7 +30,7 @@ import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
  * Exports the distractor analysis: for each multiple-choice question, a histogram with the correct
  * answers highlighted, laid out two per row and grouped under exam block headings.
  */
-public class DistractorAnalysisExport extends ExportBase {
+public class DistractorAnalysisExport extends ExportBase2 {
 	public static final Dimension CHART_SIZE = new Dimension(400, 150);
 	/** Number of sections written. */
 	protected int sectionCount;

@@ -16,7 +16,7 @@ public DividerPositionSetting(String title, int min, int max, int value, String 
 	@Override
 	public void load() {
 		slider.setValue(AppSettings.getExamModel().getDividerPosition(
-				AppContext.getDatabase().getQuestionnaire(QuestionnaireKind.NORMAL).getDefaultDividerPosition()));	}
+				Application.getDatabase().getQuestionnaire(QuestionnaireKind.NORMAL).getDefaultDividerPosition()));	}
 
 
 }

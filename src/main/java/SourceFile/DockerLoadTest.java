@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
  * Führt den Lastlauf-Prozess aus
  *
  */
-public abstract class DockerLoadTest extends ProgressTask {
+public abstract class DockerLoadTest extends ActionTask {
 
     /**
      * Runs the load test in Docker: generates per-client configs, builds one image, creates one
@@ -216,23 +216,23 @@ public abstract class DockerLoadTest extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**
      * Runs a command in workDir; a non-zero exit code or IOException becomes an
-     * AssessmentException. Returns "" if both streams are empty, the non-empty stream alone, or
+     * DetailedException. Returns "" if both streams are empty, the non-empty stream alone, or
      * both labelled when both have text.
      */
-    private String runCommand(String command) throws AssessmentException {
+    private String runCommand(String command) throws DetailedException {
         try {
             StringBuilder commandStdout = new StringBuilder();
             StringBuilder commandStderr = new StringBuilder();
             int exitCode = ProcessRunner.runProcess(command, this.workDir, commandStdout, commandStderr);
             if (exitCode != 0) {
                 LOG.log(Level.SEVERE, "exec failed for cmd: " + command + "\nExit-Code:\n" + exitCode + "\nstderr:\n" + commandStderr + "\nstdout:\n" + commandStdout + "\n" + StringUtils.repeat('-', 80));
-                throw new AssessmentException("Befehlsausführung gescheitert.\nBefehl: " + command + "\nFehler: siehe Logfile");
+                throw new DetailedException("Befehlsausführung gescheitert.\nBefehl: " + command + "\nFehler: siehe Logfile");
             }
             String stdout = commandStdout.toString().trim();
             String stderr = commandStderr.toString().trim();
@@ -249,7 +249,7 @@ public abstract class DockerLoadTest extends ProgressTask {
             return stderr;
         } catch (IOException ioe) {
             LOG.log(Level.SEVERE, "exec failed for cmd: " + command + "\n" + ioe.getMessage(), ioe);
-            throw new AssessmentException("Befehlsausführung gescheitert.\nBefehl: " + command + "\nFehler: " + ioe.getMessage());
+            throw new DetailedException("Befehlsausführung gescheitert.\nBefehl: " + command + "\nFehler: " + ioe.getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NonNls;
  * Edits a document or gallery image; image mode adds a preview and a file-type check and hides the
  * description.
  */
-public class DocumentEditPanel extends AbstractModelEditor<Document2> {
+public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	@NonNls
 	public static final Pattern invalidNameCharsPattern = Pattern.compile("[^-_a-zA-Z0-9]");
 	private ImagePreview previewPanel;
@@ -185,7 +185,7 @@ public class DocumentEditPanel extends AbstractModelEditor<Document2> {
 	}
 
 	@Override
-	public void setEntity(Document2 entity) {
+	public void setEntity(DocumentEntry entity) {
 		// Shown entities are on the server: the path is a placeholder and the name can't be
 		// edited.
 		setEnabledFlag(false);

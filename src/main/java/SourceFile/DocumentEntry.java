@@ -25,14 +25,14 @@ import org.jetbrains.annotations.NonNls;
 /**
  * Ein Dokument in der Datenbank, je Sprache eine Zeile der Tabelle documents.
  */
-public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFileItem {
+public class DocumentEntry implements Deletable, Switchable, KeyedEntity<DocumentKey>, LocalizedResourceStore {
     /**
      * Shared by the per-document cache and file cache below; every statement in this file is
      * prepared on this one connection config.
      */
     private static final Logger logger = Logger.getLogger(DocumentEntry.class.getName());
 
-    static final Database2 db = Initializer.getDbmsConfig();
+    static final Database db = Initializer.getDbmsConfig();
     /**
      * Each logo base name is listed plainly and with its ".2x" and ".3x" suffix, so lookups by
      * isLogoName match every scale factor.
@@ -71,9 +71,9 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Languages to drop on the next isClosed; at least one stored language is always kept.
      */
     private Set<Language> pendingDeletes = new HashSet<>();
-    private static EntityCache<DocumentKey, DocumentEntry> cache =
+    private static KeyedEntityStore<DocumentKey, DocumentEntry> cache =
             CacheFactory.create(new DocumentFactory());
-    private static final BlobFileCache<DocumentFileKey> fileCache = new DocumentFileCache();
+    private static final FileCache<DocumentFileKey> fileCache = new DocumentFileCache();
 
     /**
      * Matches by collation, so a name differing only in ways the collator ignores still counts as
@@ -113,7 +113,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Always returns an entry, even for a missing key; check getBasePath() for null to detect
      * absence.
      */
-    public static DocumentEntry loadDocument(String key, FachConstants area) {
+    public static DocumentEntry loadDocument(String key, Area2 area) {
         return cache.find(new DocumentKey(area, key));
     }
 
@@ -121,7 +121,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Returns null if the file cannot be opened or read; the stream is closed before the entry is
      * returned.
      */
-    public static DocumentEntry createFromFile(String key, FachConstants area, String mimeType, File file, String description) {
+    public static DocumentEntry createFromFile(String key, Area2 area, String mimeType, File file, String description) {
         try (FileInputStream input = new FileInputStream(file)) {
             return createFromStream(key, area, mimeType, input, file.length(), description);
         } catch (IOException e) {
@@ -130,7 +130,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         }
     }
 
-    public static DocumentEntry createFromStream(String key, FachConstants area,
+    public static DocumentEntry createFromStream(String key, Area2 area,
                                                  String mimeType, InputStream content,
                                                  long size, String description) {
         return createFromStreamForLanguage(key, area, mimeType, content, size, description, Language.CANONICAL_LANGUAGE);
@@ -140,7 +140,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Stores the content for one language only; a null stream is logged and yields null without
      * touching the table.
      */
-    public static DocumentEntry createFromStreamForLanguage(String key, FachConstants area, String mimeType, InputStream content, long size, String description, Language language) {
+    public static DocumentEntry createFromStreamForLanguage(String key, Area2 area, String mimeType, InputStream content, long size, String description, Language language) {
         if (content == null) {
             logger.log(Level.SEVERE, "content is null: " + key);
             return null;
@@ -156,7 +156,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * wrap when cast to int. A language present in languages and mimeTypes must also have content
      * and a size, or the lookup throws.
      */
-    public static DocumentEntry insertDocument(String key, FachConstants area,
+    public static DocumentEntry insertDocument(String key, Area2 area,
                                                Set<Language> languages,
                                                Map<Language, String> mimeTypes,
                                                Map<Language, InputStream> content,
@@ -164,7 +164,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
                                                Map<Language, String> descriptions) {
         Timestamp now = db.getCurrentTimestamp();
 
-        try (DbStatement stmt = db.prepareStatement("INSERT INTO documents " +
+        try (AbstractQuery stmt = db.prepareStatement("INSERT INTO documents " +
                 "(keyrep,fachid,mimetype,value,description,insdate,lang,lastmodified)" +
                 " VALUES (?,?,?,?,?,?,?,?)")) {
             stmt.setString(1, key);
@@ -199,7 +199,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Triggers a load; a key with no rows is nulled by ensureLoaded and getBasePath then returns
      * null.
      */
-    public static boolean exists(@NonNls String keyname, FachConstants area) {
+    public static boolean exists(@NonNls String keyname, Area2 area) {
         return loadDocument(keyname, area).getBasePath() != null;
     }
 
@@ -210,11 +210,11 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
     /**
      * Each key appears once per stored language, so a document with two languages is listed twice.
      */
-    public static Vector<DocumentEntry> findAll(FachConstants area) {
-        try (DbStatement stmt = db.prepareStatement("SELECT keyrep FROM documents WHERE " +
+    public static Vector<DocumentEntry> findAll(Area2 area) {
+        try (AbstractQuery stmt = db.prepareStatement("SELECT keyrep FROM documents WHERE " +
                 "fachid=? ORDER BY keyrep")) {
             stmt.setIntParam(1, area.getId());
-            DbResultSet rs = stmt.executeQuery();
+            ResultSetWrapper rs = stmt.executeQuery();
             Vector<DocumentEntry> result = new Vector<>();
             while (rs.next()) {
                 String keyFromKeyRep = rs.getString("keyrep");
@@ -228,7 +228,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * These filters classify by the canonical language only; other languages do not affect the
      * result.
      */
-    public static Vector<DocumentEntry> findCompleted(FachConstants area) {
+    public static Vector<DocumentEntry> findCompleted(Area2 area) {
         Vector<DocumentEntry> result = new Vector<>();
         for (DocumentEntry document : findAll(area)) {
             if (document.isArchived()) {
@@ -238,7 +238,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         return result;
     }
 
-    public static Vector<DocumentEntry> findPending(FachConstants area) {
+    public static Vector<DocumentEntry> findPending(Area2 area) {
         Vector<DocumentEntry> result = new Vector<>();
         for (DocumentEntry document : findAll(area)) {
             if (document.isPending()) {
@@ -248,7 +248,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         return result;
     }
 
-    public static Vector<DocumentEntry> findDone(FachConstants area) {
+    public static Vector<DocumentEntry> findDone(Area2 area) {
         Vector<DocumentEntry> result = new Vector<>();
         for (DocumentEntry document : findAll(area)) {
             if (document.isDone()) {
@@ -258,7 +258,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         return result;
     }
 
-    public static Vector<DocumentEntry> findAvailable(FachConstants area) {
+    public static Vector<DocumentEntry> findAvailable(Area2 area) {
         Vector<DocumentEntry> result = new Vector<>();
         for (DocumentEntry document : findAll(area)) {
             if (document.hasGenerated()) {
@@ -318,12 +318,12 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         pendingFiles.clear();
         storedLanguages.clear();
         pendingDeletes.clear();
-        try (DbStatement stmt = db.prepareStatement("SELECT mimetype,lastmodified,description,insdate, " +
+        try (AbstractQuery stmt = db.prepareStatement("SELECT mimetype,lastmodified,description,insdate, " +
                 Initializer.getDbmsSettings().lengthExpression("value") +
                 " as l,lang FROM documents WHERE keyrep=? AND fachid=?")) {
             stmt.setString(1, key.name);
             stmt.setIntParam(2, key.area.getId());
-            DbResultSet rs = stmt.executeQuery();
+            ResultSetWrapper rs = stmt.executeQuery();
             if (rs.next()) {
                 insertDate = rs.getDate("insdate");
                 do {
@@ -353,13 +353,27 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
         return key.name;
     }
 
+    /**
+     * The MIME type of the content in the language, see {@link #getContent(Language)}.
+     */
+    public String getContentType(Language language) {
+        return getContent(language);
+    }
+
     @Override
     public String getContent(Language language) {
         ensureLoaded();
         return mimeTypes.get(language);
     }
 
-    public FachConstants getArea() {
+    /**
+     * Same as {@link #getBasePath()}: the document's name.
+     */
+    public String getName() {
+        return getBasePath();
+    }
+
+    public Area2 getArea() {
         ensureLoaded();
         if (key == null) {
             return null;
@@ -379,6 +393,13 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
     public void setInsertDate(long date) {
         ensureLoaded();
         insertDate = new Date(date);
+    }
+
+    /**
+     * Same as {@link #getTitle(Language)}: the description in the language.
+     */
+    public String getDescription(Language language) {
+        return getTitle(language);
     }
 
     @Override
@@ -439,6 +460,30 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
     }
 
     /**
+     * Whether the content in the language is an image that can be shown, see
+     * {@link #isPreviewable(Language)}.
+     */
+    public boolean hasImage(Language language) {
+        return isPreviewable(language);
+    }
+
+    /**
+     * Same as {@link #getFile(Language)}.
+     */
+    public File getImageFile(Language language) {
+        return getFile(language);
+    }
+
+    /**
+     * Saves the changes, see {@link #isClosed()}.
+     *
+     * @return whether anything was saved
+     */
+    public boolean save() {
+        return isClosed();
+    }
+
+    /**
      * Writes pending changes and returns true; returns false without writing when nothing is
      * marked modified.
      */
@@ -468,7 +513,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
             }
             Timestamp now = db.getCurrentTimestamp();
             if (!existingLanguages.isEmpty()) {
-                try (DbStatement stmt = db.prepareStatement("UPDATE documents SET value=?,mimetype=?,lastmodified=? " +
+                try (AbstractQuery stmt = db.prepareStatement("UPDATE documents SET value=?,mimetype=?,lastmodified=? " +
                         "WHERE keyrep=? AND fachid=? AND lang=?")) {
                     stmt.setString(4, getBasePath());
                     stmt.setIntParam(5, getArea().getId());
@@ -489,7 +534,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
                 }
             }
             if (!newLanguages.isEmpty()) {
-                try (DbStatement stmt = db.prepareStatement("INSERT INTO documents " +
+                try (AbstractQuery stmt = db.prepareStatement("INSERT INTO documents " +
                         "(keyrep,fachid,mimetype,value,description,insdate,lang,lastmodified)" +
                         " VALUES (?,?,?,?,?,?,?,?)")) {
                     stmt.setString(1, getBasePath());
@@ -528,7 +573,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
                     // than bound parameters.
                     String arg = Stuff.join(pendingDeletes, ",", language ->
                             String.format("'%s'", ((Language) language).getTwoLetterCode()));
-                    try (DbStatement stmt = db.prepareStatement("DELETE FROM documents " +
+                    try (AbstractQuery stmt = db.prepareStatement("DELETE FROM documents " +
                             "WHERE keyrep=? AND fachid=? AND lang" +
                             " IN ("
                             + arg
@@ -552,7 +597,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      * Also rewrites insdate on every stored row so setInsertDate changes apply to all languages.
      */
     private void updateDescriptions(Set<Language> newLanguages) {
-        try (DbStatement stmt = db.prepareStatement("UPDATE documents " +
+        try (AbstractQuery stmt = db.prepareStatement("UPDATE documents " +
                 "SET description=?,insdate=?" +
                 " WHERE keyrep=? AND fachid=? AND lang=?")) {
             stmt.setDate(2, insertDate);
@@ -587,8 +632,16 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean canDelete() {
         return true;
+    }
+
+    /**
+     * Deletes the document in all languages, see {@link #reset()}.
+     */
+    @Override
+    public void delete() {
+        reset();
     }
 
     /**
@@ -597,7 +650,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
      */
     @Override
     public void reset() {
-        try (DbStatement stmt = db.prepareStatement("DELETE FROM documents WHERE keyrep=? AND fachid=?")) {
+        try (AbstractQuery stmt = db.prepareStatement("DELETE FROM documents WHERE keyrep=? AND fachid=?")) {
             stmt.setString(1, getBasePath());
             stmt.setIntParam(2, getArea().getId());
             stmt.executeUpdate();
@@ -632,7 +685,7 @@ public class DocumentEntry implements Deletable, Reloadable, Entity, ExistingFil
     }
 
     @Override
-    public Object getKey() {
+    public DocumentKey getKey() {
         return getKey2();
     }
 }

@@ -13,11 +13,11 @@ class DocumentFactory implements KeyedStore {
     }
 
     @Override
-    public void load(EntityCache cache) {
+    public void load(KeyedEntityStore cache) {
     }
 
     @Override
-    public Entity get(Object key) {
+    public KeyedEntity get(Object key) {
         return createDocument((DocumentKey) key);
     }
 }

@@ -6,10 +6,10 @@ import java.io.IOException;
 /**
  * Caches blob content of document rows as local files, keyed by area, name and language.
  */
-class DocumentFileCache extends BlobFileCache {
+class DocumentFileCache extends FileCache {
 
-    public DbStatement selectContent(DocumentFileKey key) {
-        DbStatement stmt = DocumentEntry.db.prepareStatement("SELECT value,mimetype,lastmodified FROM " +
+    public AbstractQuery selectContent(DocumentFileKey key) {
+        AbstractQuery stmt = DocumentEntry.db.prepareStatement("SELECT value,mimetype,lastmodified FROM " +
                 "documents WHERE keyrep=? AND fachid=? AND lang=?");
         stmt.setString(1, key.name);
         stmt.setIntParam(2, key.area.getId());
@@ -21,7 +21,7 @@ class DocumentFileCache extends BlobFileCache {
      * Fuer das Fach ROOT_ID liegen solche Dateien im Temp-Verzeichnis.
      */
     protected File fileFor(DocumentFileKey key, String mimeType, String extension) throws IOException {
-        if (MimeTypes.isProcessable(mimeType) && FachConstants.ROOT_ID.equals(key.area.getId())) {
+        if (MimeTypes.isProcessable(mimeType) && Area2.ROOT_ID.equals(key.area.getId())) {
             return new File(TempFiles.getTempDir(), key.name + extension);
         } else {
             return super.fileForObject(key, mimeType, extension);
@@ -35,7 +35,7 @@ class DocumentFileCache extends BlobFileCache {
     }
 
     @Override
-    public DbStatement selectContentFor(Object key) {
+    public AbstractQuery selectContentFor(Object key) {
         return selectContent((DocumentFileKey) key);
     }
 

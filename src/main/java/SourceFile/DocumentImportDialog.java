@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  * Imports a file as a named document into the current project, replacing one of the same name
  * after the user confirms.
  */
-public class DocumentImportDialog extends BaseCreateDialog<Document2, DocumentEditPanel> {
+public class DocumentImportDialog extends BaseCreateDialog<DocumentEntry, DocumentEditPanel> {
 
   static String HELP_TEXT =
       "Hier können Sie eigene Dokumente in die QuestorPro-Datenbank importieren, um sie später in eigenen HTML-Fragmenten zu benutzen."
@@ -59,12 +59,12 @@ public class DocumentImportDialog extends BaseCreateDialog<Document2, DocumentEd
     }
 
     // Logo names are reserved and cannot be used for imported documents.
-    if (Document2.isLogoName(model.getNameText())) {
+    if (DocumentEntry.isLogoName(model.getNameText())) {
       throw new DataException(model.getNameText()
                               + " ist ein reservierter Name. Bitte verwenden Sie einen anderen Namen");
     }
 
-    if (Document2.exists(model.getNameText(), Application.getProject())) {
+    if (DocumentEntry.exists(model.getNameText(), Application.getProject())) {
       // Anything other than OK, including closing the dialog, keeps the existing document.
       boolean replace = JOptionPane.showConfirmDialog(this,
           "Ein Dokument mit diesem Namen besteht bereits. Soll es ersetzt werden?")
@@ -88,7 +88,7 @@ public class DocumentImportDialog extends BaseCreateDialog<Document2, DocumentEd
       // The model's date is read before the save and applied afterwards, so replacing keeps that
       // insert date.
       long date = model.getDate().getTime();
-      Document2 doc = Document2.loadDocument(name,
+      DocumentEntry doc = DocumentEntry.loadDocument(name,
           Application.getProject());
       doc.saveFile(Language.CANONICAL_LANGUAGE, docFile, docType);
       // A blank description leaves the stored text unchanged rather than clearing it.
@@ -101,7 +101,7 @@ public class DocumentImportDialog extends BaseCreateDialog<Document2, DocumentEd
       try {
         // The new document is created from a stream over the file, with the file length as its
         // size.
-        Document2.createFromStream(name, Application.getProject(), docType, new FileInputStream(docFile), docFile.length(), description);
+        DocumentEntry.createFromStream(name, Application.getProject(), docType, new FileInputStream(docFile), docFile.length(), description);
       } catch (FileNotFoundException fnfe) {
         throw new DataException("Konnte Quelldatei nicht öffnen.", fnfe);
       }

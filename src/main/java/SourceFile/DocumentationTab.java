@@ -25,7 +25,7 @@ class DocumentationTab extends ObservableTab<PortalAccount> {
         docField.setText(documentationUrl);
         docField.setEditable(false);
 
-        openButton = new OpenInBrowserButton2(this, "Im Browser öffnen", ButtonType.NONE, owner);
+        openButton = new OpenInBrowserButton2(this, "Im Browser öffnen", ButtonStyle.NONE, owner);
         // The button is enabled only when a URL could be built.
         openButton.setEnabled(documentationUrl != null);
 

@@ -10,11 +10,11 @@ import java.util.List;
  * Table view of documents. The editor and the table model are created lazily on first request and
  * then reused.
  */
-public class DocumentsPanel extends AbstractTableView {
+public class DocumentsPanel extends BasePanel {
 	protected DocumentsTableModel documentSource;
 	protected DocumentEditPanel documentModel;
 
-	private List<DataSection<List<Document2>>> actions4;
+	private List<DataSection<List<DocumentEntry>>> actions4;
 
 	public DocumentsPanel(DetailLevel level) {
 		super(level, true);
@@ -29,7 +29,7 @@ public class DocumentsPanel extends AbstractTableView {
 	}
 
 	@Override
-	public AbstractModelEditor<Document2> getTitle() {
+	public AbstractModelEditor<DocumentEntry> getTitle() {
 		if (documentModel == null) {
 			documentModel = new DocumentEditPanel(false, false);
 		}
@@ -37,12 +37,12 @@ public class DocumentsPanel extends AbstractTableView {
 	}
 
 	@Override
-	public List<ObservableTab<Document2>> onEnter() {
+	public List<ObservableTab<DocumentEntry>> onEnter() {
 		return null;
 	}
 
 	@Override
-	public AbstractDataTableModel<Document2> onLeave() {
+	public AbstractDataTableModel<DocumentEntry> onLeave() {
 		if (documentSource == null) {
 			documentSource = new DocumentsTableModel(Application.getProject(), isReadOnly());
 		}
@@ -54,23 +54,23 @@ public class DocumentsPanel extends AbstractTableView {
 	 * and the delete section only in non-compact mode.
 	 */
 	@Override
-	protected List<DataSection<List<Document2>>> getExtraActions() {
+	protected List<DataSection<List<DocumentEntry>>> getExtraActions() {
 		if (actions4 == null) {
 			actions4 = new ArrayList<>();
 			DocumentImportDialog importDialog = createNewItem();
 			if (importDialog != null) {
-				List<AbstractDialogItem<List<Document2>>> actions2 = new ArrayList<>(2);
+				List<AbstractDialogItem<List<DocumentEntry>>> actions2 = new ArrayList<>(2);
 
 				actions2.add(importDialog);
 				actions4.add(new SectionGroup(ActionType.CREATE, actions2));
 			}
-			List<AbstractDialogItem<List<Document2>>> actions3 = new ArrayList<>(2);
+			List<AbstractDialogItem<List<DocumentEntry>>> actions3 = new ArrayList<>(2);
 			actions3.add(
 					new SingleSelectionItem(this, new DocumentExportDialog<>(
 							new ExportFileTask(getDocumentName()))));
 			actions4.add(new SectionGroup(ActionType.EXPORT, actions3));
 			if (!isCompact()) {
-				List<AbstractDialogItem<List<Document2>>> actions5 = new ArrayList<>(2);
+				List<AbstractDialogItem<List<DocumentEntry>>> actions5 = new ArrayList<>(2);
 				actions5.add(
 						new ListDialog(
 								new DeleteObjectAction(getDocumentName(), getDocumentName() + " wird noch benutzt.",
@@ -99,7 +99,7 @@ public class DocumentsPanel extends AbstractTableView {
 	 * Copies the editor's description, optional file, and date into the document. The file is
 	 * saved only when one was chosen.
 	 */
-	public void exportDocument(Document2 document) {
+	public void exportDocument(DocumentEntry document) {
 		File file = documentModel.getFile();
 		document.saveText(Language.CANONICAL_LANGUAGE, documentModel.getDescription());
 		if (file != null) {
@@ -109,7 +109,7 @@ public class DocumentsPanel extends AbstractTableView {
 		document.isClosed();
 	}
 
-	public void importDocument(Document2 document) {
+	public void importDocument(DocumentEntry document) {
 		documentModel.setEntity(document);
 	}
 
@@ -143,13 +143,13 @@ public class DocumentsPanel extends AbstractTableView {
 		return !Application.isDefaultProject();
 	}
 
-	protected boolean isDeletable(Document2 t) {
+	protected boolean isDeletable(DocumentEntry t) {
 		return Application.isDefaultProject() && super.isDeletable(t);
 	}
 
 	@Override
 	protected boolean isDeletable(Object t) {
-		return isDeletable((Document2) t);
+		return isDeletable((DocumentEntry) t);
 	}
 
 	/**
@@ -158,12 +158,12 @@ public class DocumentsPanel extends AbstractTableView {
 	 */
 	@Override
 	public void exportDocument(Object doc) {
-		importDocument((Document2) doc);
+		importDocument((DocumentEntry) doc);
 	}
 
 	@Override
 	public void importDocument(Object doc) {
-		exportDocument((Document2) doc);
+		exportDocument((DocumentEntry) doc);
 	}
 
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class DocumentsTableModel extends BaseTableModel {
 
-    protected List<Document2> documents = new ArrayList<>();
+    protected List<DocumentEntry> documents = new ArrayList<>();
     boolean includeCoordination;
     protected Area2 group;
     protected TableColumn2<?>[] columnsCache;
@@ -40,10 +40,10 @@ public class DocumentsTableModel extends BaseTableModel {
 
         // Coordination documents come first, followed by the area's own documents.
         if (includeCoordination) {
-            documents.addAll(Document2.findAvailable(Area2.getRoot()));
+            documents.addAll(DocumentEntry.findAvailable(Area2.getRoot()));
         }
 
-        documents.addAll(Document2.findAvailable(group));
+        documents.addAll(DocumentEntry.findAvailable(group));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DocumentsTableModel extends BaseTableModel {
 
     }
 
-    public Document2 getDocument(int rowIndex) {
+    public DocumentEntry getDocument(int rowIndex) {
         return documents.get(rowIndex);
     }
 
@@ -69,12 +69,12 @@ public class DocumentsTableModel extends BaseTableModel {
         return documents.size();
     }
 
-    protected Document2 documentAt(int row) {
+    protected DocumentEntry documentAt(int row) {
         return documents.get(row);
     }
 
     @Override
-    protected List<Document2> getItems() {
+    protected List<DocumentEntry> getItems() {
         return documents;
     }
 

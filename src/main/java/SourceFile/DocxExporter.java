@@ -138,7 +138,7 @@ public class DocxExporter extends ExportBase
 		hasOutput |= success;
 	}
 	
-	private void createFile( String sfile ) throws AssessmentException
+	private void createFile( String sfile ) throws DetailedException
 	{
 		try {
 			// Opens and closes the file at once so it exists before generation starts; an

@@ -40,7 +40,7 @@ public class DoubleColumn extends NumericColumn
     }
 
     @Override
-    String formatValue(PersonRank pr, int line, DecimalFormat format)
+    String formatValue(RankingEntry2 pr, int line, DecimalFormat format)
     {
         Double value = pr.getAverage();
 

@@ -22,7 +22,7 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
     protected ScaleEditor singleScalePanel;
     protected ScaleEditor doubleScalePanel;
     protected CheckBox doubleScaleCheckBox;
-    protected Answer currentSelection;
+    protected DAnswerRange currentSelection;
     protected AnswerRangeType rangeType;
     private final boolean readOnly;
     private final boolean directMode;
@@ -120,7 +120,7 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
     /**
      * Loads a range and shows the second scale only if the range has a secondary one.
      */
-    public void loadSelection(Answer range) {
+    public void loadSelection(DAnswerRange range) {
         singleScalePanel.loadRange(range);
         loadSettings(range.getCatalog());
         if (useDoubleScale) {
@@ -137,8 +137,8 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
         SwingHelpers.centerWindow(this);
     }
 
-    public Answer readSelection() {
-        Answer secondary = null;
+    public DAnswerRange readSelection() {
+        DAnswerRange secondary = null;
         // A secondary range is built only when the double scale is on and ticked, then attached to
         // the primary range.
         if (useDoubleScale && doubleScaleCheckBox.isSelected()) {

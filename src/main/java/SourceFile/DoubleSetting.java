@@ -2,7 +2,7 @@ package SourceFile;
 
 import org.jetbrains.annotations.NonNls;
 
-public class DoubleSetting extends Parameter2 {
+public class DoubleSetting extends Setting2 {
     private final double minValue;
     private final double maxValue;
 

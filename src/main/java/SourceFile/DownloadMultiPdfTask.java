@@ -44,8 +44,8 @@ class DownloadMultiPdfTask extends ParameterizedAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     @Override

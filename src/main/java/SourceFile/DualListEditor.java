@@ -265,11 +265,11 @@ public class DualListEditor<L, R> {
         return "";
     }
 
-    protected MessageFormatter2 getLeftFormatter() {
-        return MessageFormatter2.DEFAULT;
+    protected Formatter getLeftFormatter() {
+        return Formatter.DEFAULT_FORMATTER;
     }
 
-    protected MessageFormatter2 getRightFormatter() {
-        return MessageFormatter2.DEFAULT;
+    protected Formatter getRightFormatter() {
+        return Formatter.DEFAULT_FORMATTER;
     }
 }

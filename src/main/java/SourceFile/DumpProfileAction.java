@@ -22,17 +22,17 @@ class DumpProfileAction extends ParameterizedAction
       // Each group is preceded by a header line with its name.
       System.out.println("Profillinie");
 
-      for (Parameter2 p : LecturerProfileSection.getInstance().getParams())
+      for (Setting2 p : LecturerProfileSection.getInstance().getParams())
          System.out.println(p.getKey() + ";" + p.getName());
 
       System.out.println("Detail");
 
-      for (Parameter2 p : LecturerDetailReport.getInstance().getParams())
+      for (Setting2 p : LecturerDetailReport.getInstance().getParams())
          System.out.println(p.getKey() + ";" + p.getName());
 
       System.out.println("EvalGesamtdetail");
 
-      for (Parameter2 p : WideDetailSettings.getInstance().getParams())
+      for (Setting2 p : WideDetailSettings.getInstance().getParams())
          System.out.println(p.getKey() + ";" + p.getName());
    }
 

@@ -17,14 +17,28 @@ public class DuplexComboBox extends FontComboBox {
     public DuplexComboBox(EditorContext arListener) {
         super(arListener);
 
-        addItem(DuplexMode.NO_DUPLEX);
-        addItem(DuplexMode.A4_DUPLEX);
-        addItem(DuplexMode.A3_DUPLEX);
+        addItem(DuplexAdjustment.NO_DUPLEX);
+        addItem(DuplexAdjustment.A4_DUPLEX);
+        addItem(DuplexAdjustment.A3_DUPLEX);
 
         setItemFormatter( new DuplexFormatter( this ));
     }
 
-    public DuplexMode getSelectedMode() {
-         return (DuplexMode) getSelectedItem();
+    public DuplexAdjustment getSelectedMode() {
+         return (DuplexAdjustment) getSelectedItem();
+    }
+
+    /**
+     * Same as {@link #getSelectedMode()}.
+     */
+    public DuplexAdjustment getSelectedValue() {
+        return getSelectedMode();
+    }
+
+    /**
+     * Same as {@link #getSelectedMode()}.
+     */
+    public DuplexAdjustment getDuplexMode() {
+        return getSelectedMode();
     }
 }

@@ -1,6 +1,6 @@
 package SourceFile;
 
-class DuplexFormatter implements MessageFormatter2 {
+class DuplexFormatter implements Formatter {
 
     DuplexFormatter(DuplexComboBox combo) {
     }
@@ -8,10 +8,10 @@ class DuplexFormatter implements MessageFormatter2 {
     @Override
     public String format(Object value) {
         // Null and other types show as empty text.
-        if ( !( value instanceof DuplexMode)) {
+        if ( !( value instanceof DuplexAdjustment)) {
             return "";
         }
 
-        return ((DuplexMode) value).getDisplayName();
+        return ((DuplexAdjustment) value).getDisplayName();
     }
 }

@@ -10,8 +10,8 @@ public class DuplexModeSetting implements ExamSetting {
      * A3 only matters when duplex is on; without duplex the A3 flag is ignored.
      */
     private DuplexAdjustment currentDuplexMode() {
-        boolean isDuplex = PrintParams.duplexParam.get((ParamStore) Application.getDatabase());
-        boolean isA3 = PrintParams.a3DuplexParam.get((ParamStore) Application.getDatabase());
+        boolean isDuplex = KlausApplicationParams.duplexParam.get((TextStore) Application.getDatabase());
+        boolean isA3 = KlausApplicationParams.a3DuplexParam.get((TextStore) Application.getDatabase());
         if (isDuplex)
             return isA3 ? DuplexAdjustment.A3_DUPLEX : DuplexAdjustment.A4_DUPLEX;
         else
@@ -33,8 +33,8 @@ public class DuplexModeSetting implements ExamSetting {
     public void setValue(String value) {
         // Writes both flags, so the A3 flag is cleared whenever the mode isn't A3 duplex.
         DuplexAdjustment mode = DuplexAdjustment.valueOf(value);
-        PrintParams.duplexParam.set((ParamStore) Application.getDatabase(), mode != DuplexAdjustment.NO_DUPLEX);
-        PrintParams.a3DuplexParam.set((ParamStore) Application.getDatabase(), mode == DuplexAdjustment.A3_DUPLEX);
+        KlausApplicationParams.duplexParam.set((TextStore) Application.getDatabase(), mode != DuplexAdjustment.NO_DUPLEX);
+        KlausApplicationParams.a3DuplexParam.set((TextStore) Application.getDatabase(), mode == DuplexAdjustment.A3_DUPLEX);
     }
 
     @Override

@@ -24,15 +24,15 @@ class DuplexOptionPanel extends Setting {
         boolean duplex = KlausApplicationParams.duplexParam.readValue((ReportContext) Application.getDatabase());
         boolean a3Duplex = KlausApplicationParams.a3DuplexParam.readValue((ReportContext) Application.getDatabase());
         // duplex=false gives NO_DUPLEX whatever the A3 flag says.
-        DuplexMode duplexMode;
+        DuplexAdjustment duplexMode;
         if (duplex) {
             if (a3Duplex) {
-                duplexMode = DuplexMode.A3_DUPLEX;
+                duplexMode = DuplexAdjustment.A3_DUPLEX;
             } else {
-                duplexMode = DuplexMode.A4_DUPLEX;
+                duplexMode = DuplexAdjustment.A4_DUPLEX;
             }
         } else {
-            duplexMode = DuplexMode.NO_DUPLEX;
+            duplexMode = DuplexAdjustment.NO_DUPLEX;
         }
         duplexCombo.setSelectedItem(duplexMode);
     }
@@ -42,12 +42,12 @@ class DuplexOptionPanel extends Setting {
         // Writes both flags so that load() rebuilds the same mode. For example, A3_DUPLEX is
         // stored as true,true and A4_DUPLEX as true,false.
         KlausApplicationParams.duplexParam.writeValue((ReportContext) Application.getDatabase(),
-                duplexCombo.getSelectedValue() != DuplexMode.NO_DUPLEX);
+                duplexCombo.getSelectedValue() != DuplexAdjustment.NO_DUPLEX);
         KlausApplicationParams.a3DuplexParam.writeValue((ReportContext) Application.getDatabase(),
-                duplexCombo.getSelectedValue() == DuplexMode.A3_DUPLEX);
+                duplexCombo.getSelectedValue() == DuplexAdjustment.A3_DUPLEX);
     }
 
-    public DuplexMode getSelectedDuplex() {
+    public DuplexAdjustment getSelectedDuplex() {
         return duplexCombo.getSelectedValue();
     }
 

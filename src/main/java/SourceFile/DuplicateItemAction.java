@@ -50,8 +50,8 @@ public class DuplicateItemAction <T extends Finder<T>> extends ParameterizedActi
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 

@@ -51,7 +51,7 @@ class DurationColumn extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		// Paper and external participations have no timing, so they get -42 or an empty cell.
 		if (participation.isPaper() || participation.isExtern()) {
 			if (showMissing) {

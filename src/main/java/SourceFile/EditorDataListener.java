@@ -34,7 +34,7 @@ class EditorDataListener implements EditorDataListener2
     @Override
     public void editorDataChanged ( )
     {
-        EditableBlock editedItem = editor.getItemValue();
+        Item editedItem = editor.getItemValue();
         boolean validInput = true;
 
         // no item, nothing to do

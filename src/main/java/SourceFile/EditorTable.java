@@ -21,7 +21,7 @@ class EditorTable extends ModelTable {
     @Override
     public TableCellEditor getCellEditor(int row, int column) {
         for (TableColumn2 column2 : owner.model.getColumns()) {
-            if (I18n.equalsCollated(column2.getName3(), getColumnName(column))) {
+            if (Messages.equalsCollated(column2.getName3(), getColumnName(column))) {
                 TableCellEditor editor = column2.getEditor(row);
                 if (editor != null) {
                     return editor;

@@ -14,21 +14,21 @@ class ElementArranger {
     private ArrangeOrder order;
     private int groupSize;
     private double gap = 0.25;
-    private List<AnswerRectangle> elements;
-    private List<AnswerRectangle> pending;
+    private List<AnswerItem> elements;
+    private List<AnswerItem> pending;
     private double startX;
     private double minY = 0;
     private double boundX;
     private double boundY;
 
-    public ElementArranger(int colCount, ArrangeOrder order, List<AnswerRectangle> elements) {
+    public ElementArranger(int colCount, ArrangeOrder order, List<AnswerItem> elements) {
         // Integer division: 10 elements in 3 columns gives groups of 3, with the remainder placed
         // as a further group. colCount must not be zero, and a group size of 0 would recurse
         // without end.
         this.groupSize = elements.size() / colCount;
         this.order = order;
         this.elements = elements;
-        this.pending = new ArrayList<AnswerRectangle>();
+        this.pending = new ArrayList<AnswerItem>();
 
     }
 
@@ -57,7 +57,7 @@ class ElementArranger {
                 placePending();
                 return;
             }
-            AnswerRectangle element = this.elements.get(idx);
+            AnswerItem element = this.elements.get(idx);
             // Disabled boxes keep their place in the index count but are stacked separately later.
             if (!element.isEnabled())
                 this.pending.add(element);
@@ -101,7 +101,7 @@ class ElementArranger {
      */
     private void placePending() {
         double y = minY;
-        for (AnswerRectangle element : pending) {
+        for (AnswerItem element : pending) {
             DoubleRectangle rect = element.getBounds();
             rect.x = startX;
             rect.y = y - rect.h - gap;
@@ -116,7 +116,7 @@ class ElementArranger {
         double minY = boundY;
         double maxY = 0;
 
-        for (AnswerRectangle element : elements) {
+        for (AnswerItem element : elements) {
             DoubleRectangle rect = element.getBounds();
             minX = Math.min(minX, rect.x);
             minY = Math.min(minY, rect.y);
@@ -127,7 +127,7 @@ class ElementArranger {
         double dx = computeShift(minX, maxX, this.boundX);
         double dy = computeShift(minY, maxY, this.boundY);
 
-        for (AnswerRectangle element : elements) {
+        for (AnswerItem element : elements) {
             DoubleRectangle rect = element.getBounds();
             rect.x += dx;
             rect.y += dy;

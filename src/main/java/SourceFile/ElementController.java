@@ -78,7 +78,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * Editors per item class.
      */
-    HashMap < Class <? extends EditableBlock >, AbstractBlockEditor > editors = new HashMap < > ( );
+    HashMap < Class <? extends Item >, AbstractBlockEditor > editors = new HashMap < > ( );
 
     /**
      * The toggle button, for its maintenance.
@@ -199,7 +199,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         // add the jtree
         scrollPane = ComponentFactory.createScrollPane ( );
         // A one-pixel line on the right edge only separates the tree from the editor side.
-        scrollPane.setBorder ( new MatteBorder ( 0, 0, 0, 1, AppContext.getConfig ( ).getBorderColor ( ) ) );
+        scrollPane.setBorder ( new MatteBorder ( 0, 0, 0, 1, Application.getConfig ( ).getBorderColor ( ) ) );
         scrollPane.setViewportView ( intermediate );
 
         // create a split between the tree and the editors
@@ -267,7 +267,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return editor for multiple items, if implemented.
      */
-    public Panel getMultiEditor ( )
+    public AnswerListPanel getMultiEditor ( )
     {
         return null;
     }
@@ -327,10 +327,10 @@ public abstract class ElementController<T extends SurveyContext> implements View
 
         Object object = selNode.getUserObject ( );
 
-        // Tree nodes whose user object is not an EditableBlock count as no selection.
-        if ( object instanceof EditableBlock )
+        // Tree nodes whose user object is not an Item count as no selection.
+        if ( object instanceof Item )
         {
-            EditableBlock object2 = ( EditableBlock < ? > ) object;
+            Item object2 = ( Item < ? > ) object;
             return object2.getBlockContext ( );
         }
         else
@@ -448,12 +448,12 @@ public abstract class ElementController<T extends SurveyContext> implements View
         }
 
         // Hidden items are included here, so a hidden selected element can still be revealed.
-        List < ? extends EditableBlock > list = collectSelectedItems ( true );
+        List < ? extends Item > list = collectSelectedItems ( true );
 
         if ( list != null && ! list.isEmpty ( ) )
         {
             // get the first item
-            EditableBlock item = list.get ( 0 );
+            Item item = list.get ( 0 );
 
             // trigger editor reloads, if available
             if ( currentEditor != null )
@@ -467,7 +467,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         else
         {
             // With nothing selected, the tree selection is cleared and the empty card is shown.
-            selectAndReveal ( ( EditableBlock ) null, null );
+            selectAndReveal ( ( Item ) null, null );
 
             showCard ( "void editor" );
         }
@@ -495,7 +495,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param item to be selected
      * @param container shown container
      */
-    public void selectAndReveal (  EditableBlock < ? > item, BlockContext < ? > container )
+    public void selectAndReveal (  Item < ? > item, BlockContext < ? > container )
     {
         // select the element
         selectItem ( item, container, false );
@@ -527,7 +527,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param container shown container
      * @param requestFocus flag passed on to the tree view
      */
-    public void selectItem ( EditableBlock < ? > item, BlockContext < ? > container, boolean requestFocus )
+    public void selectItem ( Item < ? > item, BlockContext < ? > container, boolean requestFocus )
     {
         if ( getTreeView ( ) != null )
         {
@@ -584,15 +584,15 @@ public abstract class ElementController<T extends SurveyContext> implements View
         owner.setCurrentView( this );
 
         // select an item to start with
-        EditableBlock item = null;
+        Item item = null;
 
         if ( current != null && ! current.isEmpty ( ) )
         {
-            item =  ( EditableBlock ) current.get ( 0 );
+            item =  ( Item ) current.get ( 0 );
          }
 
         // if this item provides an item, select this item
-        EditableBlock newItem = getInitialItem ( item );
+        Item newItem = getInitialItem ( item );
 
         if ( newItem != null )
         {
@@ -616,7 +616,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return an alternate item, the default is to keep the provided one.
      */
-    protected EditableBlock < ? > getInitialItem ( EditableBlock < ? > item )
+    protected Item < ? > getInitialItem ( Item < ? > item )
     {
         // Null means the incoming item is kept; it does not clear the selection.
         return null;
@@ -645,7 +645,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return the insert index
      */
-    protected static int getInsertIndex ( final BlockContext < ? > parentFrame, EditableBlock < ? > element, ElementController v )
+    protected static int getInsertIndex ( final BlockContext < ? > parentFrame, Item < ? > element, ElementController v )
     {
         // index after the element
         int index = parentFrame.indexOfElementIn ( element, v.getItemType ( ) ) + 1;
@@ -674,7 +674,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return the resolved context
      */
-    protected static BlockContext < ? > resolveNode ( EditableBlock < ? > element, ElementController v )
+    protected static BlockContext < ? > resolveNode ( Item < ? > element, ElementController v )
     {
         // A block whose context is itself is a frame; if its node is collapsed, the frame's
         // container is used so that work happens at the level the user sees.
@@ -724,7 +724,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @param list of items to edit
      */
-    < S extends EditableBlock < S > > void setSelection ( List < S > list )
+    < S extends Item < S > > void setSelection ( List < S > list )
     {
         // Enabled state is updated before the list is filtered, so toolbar actions always see the
         // raw tree selection.
@@ -733,7 +733,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         // remove null and root elements from the selection
         for ( Iterator < S > iter = list.iterator ( ); iter.hasNext ( ); )
         {
-            EditableBlock item = iter.next ( );
+            Item item = iter.next ( );
 
             // Null entries and root elements are removed in place, so the caller's list is
             // modified.
@@ -760,7 +760,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         // The guard keeps the string building for the depth logging off the normal path.
         if ( LOG.isLoggable ( Level.FINE ) )
         {
-            for ( EditableBlock item  : list )
+            for ( Item item  : list )
             {
                 LOG.log ( Level.FINE, "depthIndex of element: " + item.getDepthIndex ( ) );
                 LOG.log ( Level.FINE, "minDepthIndex of element: " + item.getMinDepthIndex ( ) );
@@ -832,10 +832,10 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @param dialog that created the element
      */
-    protected <S extends EditableBlock<?>> void removeItem( NewQuestionDialog<S> dialog )
+    protected <S extends Item<?>> void removeItem( NewQuestionDialog<S> dialog )
     {
         // get created question
-        EditableBlock item = dialog.getCreatedQuestion();
+        Item item = dialog.getCreatedQuestion();
 
         if ( item == null )
         {
@@ -851,7 +851,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
             BatteryModel model = item.getBattery ( );
 
             // remove every follower
-            for ( BaseElement follower : model.getFollowers ( ) )
+            for ( AbstractQuestion follower : model.getFollowers ( ) )
             {
                 model.removeFollower( follower );
             }
@@ -867,7 +867,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param item to work with
      * @param item2 second item, may be null
      */
-    public abstract void setCurrentItem(EditableBlock<?> item, EditableBlock<?> item2);
+    public abstract void setCurrentItem(Item<?> item, Item<?> item2);
 
     /**
      * Shows the card with the given name.
@@ -893,9 +893,9 @@ public abstract class ElementController<T extends SurveyContext> implements View
         {
             // Editors are created only for types that support this controller's item type; types
             // without an editor get no card.
-            for ( ElementType2 type : getEditorTypes ( ) )
+            for ( QuestionType2 type : getEditorTypes ( ) )
             {
-                if ( type.supports ( getItemType ( ) ) )
+                if ( type.isAvailableFor ( getItemType ( ) ) )
                 {
                     AbstractBlockEditor editor  = createEditor ( type.getElementClass ( ), true );
 
@@ -909,7 +909,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
             }
 
             // add the editor panels as cards
-            for ( ElementType2 type : getEditorTypes ( ) )
+            for ( QuestionType2 type : getEditorTypes ( ) )
             {
                 AbstractBlockEditor editor = editors.get ( type.getElementClass ( ) );
 
@@ -922,11 +922,11 @@ public abstract class ElementController<T extends SurveyContext> implements View
             }
         }
 
-        editorPanel.setBackground ( AppContext.getConfig ( ).getBackgroundColor ( ) );
+        editorPanel.setBackground ( Application.getConfig ( ).getBackgroundColor ( ) );
         // The void editor panel shows a single empty label that fills the area.
         editorPanel.add ( ComponentFactory.createLabel ( ), new CC ( ).grow ( ).push ( ) );
 
-        cardPanel.setBackground ( AppContext.getConfig ( ).getBackgroundColor ( ) );
+        cardPanel.setBackground ( Application.getConfig ( ).getBackgroundColor ( ) );
 
         // The void editor card is always added, in both the tree and the provider case, because
         // many paths fall back to it.
@@ -962,9 +962,9 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return set of editors to create by default
      */
-    protected ElementType2  [ ] getEditorTypes ( )
+    protected QuestionType2  [ ] getEditorTypes ( )
     {
-        return ElementType2 .forItemType ( getItemType ( ) );
+        return QuestionType2.valuesFor ( getItemType ( ) );
     }
 
     /**
@@ -977,7 +977,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param list of selected elements at the frame level
      */
     @SuppressWarnings ( "unchecked" )
-    public < S extends EditableBlock < S > > void showEditorFor ( List < S > list )
+    public < S extends Item < S > > void showEditorFor ( List < S > list )
     {
         // The outgoing editor refreshes before the switch, so its pending field values are taken
         // over.
@@ -985,7 +985,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
 
         AbstractBlockEditor editor = null;
 
-        Panel multi = getMultiEditor ( );
+        AnswerListPanel multi = getMultiEditor ( );
 
         if ( multi != null )
         {
@@ -1002,7 +1002,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
             }
 
             // get selected item
-            EditableBlock < ? > q = list.get ( 0 );
+            Item < ? > q = list.get ( 0 );
 
             // get required editor
             editor = editors.get ( q.getClass ( ) );
@@ -1036,7 +1036,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return editor for the given element class, not yet visible
      */
-    < R extends EditableBlock < R >, S extends Class < R > > AbstractBlockEditor < ? > createEditor ( S clazz, boolean card )
+    < R extends Item < R >, S extends Class < R > > AbstractBlockEditor < ? > createEditor ( S clazz, boolean card )
     {
         AbstractBlockEditor dd =  AbstractBlockEditor.createEditor ( clazz, card, false );
 
@@ -1087,7 +1087,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return list of elements edited by this view
      */
-    public List < ? extends EditableBlock<?> > getSelectedItems ( )
+    public List < ? extends Item<?> > getSelectedItems ( )
     {
         return collectSelectedItems ( false );
     }
@@ -1095,7 +1095,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return list of elements edited by this view
      */
-    protected List < ? extends EditableBlock<?> > collectSelectedItems ( boolean all )
+    protected List < ? extends Item<?> > collectSelectedItems ( boolean all )
     {
         return collectTreeSelection( getTree(), all );
     }
@@ -1105,11 +1105,11 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return list of elements edited by this view
      */
-    protected static List < ? extends EditableBlock<?> > collectTreeSelection ( JTree tree, boolean all )
+    protected static List < ? extends Item<?> > collectTreeSelection ( JTree tree, boolean all )
     {
-        List < ElementHolder > selectedNodes = collectSelectedNodes(tree, all);
-        List < EditableBlock <?> > items = new ArrayList<>(selectedNodes.size());
-        for (ElementHolder holder : selectedNodes)
+        List < ItemPath > selectedNodes = collectSelectedNodes(tree, all);
+        List < Item <?> > items = new ArrayList<>(selectedNodes.size());
+        for (ItemPath holder : selectedNodes)
         {
             items.add(holder.getItem());
         }
@@ -1119,7 +1119,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return list of elements edited by this view
      */
-    protected List < ElementHolder> getTreeSelection ( )
+    protected List < ItemPath> getTreeSelection ( )
     {
         return getSelectedNodes ( getTree ( ) );
     }
@@ -1129,7 +1129,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return list of elements edited by this view
      */
-    public static List < ElementHolder> getSelectedNodes ( JTree tree )
+    public static List < ItemPath> getSelectedNodes ( JTree tree )
     {
         return collectSelectedNodes ( tree, false );
     }
@@ -1140,9 +1140,9 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return list of elements edited by this view
      */
-    public static List < ElementHolder> collectSelectedNodes ( JTree tree, boolean all )
+    public static List < ItemPath> collectSelectedNodes ( JTree tree, boolean all )
     {
-        Vector < ElementHolder > set = new Vector < > ( ) ;
+        Vector < ItemPath > set = new Vector < > ( ) ;
 
         if ( tree == null )
         {
@@ -1175,12 +1175,12 @@ public abstract class ElementController<T extends SurveyContext> implements View
 
         for ( TreePath element : selectedPath )
         {
-            EditableBlock<?> item = TreeController.elementOf( element );
+            Item<?> item = TreeController.elementOf( element );
 
             // A null path or element here would throw on isHidden.
             if ( all ||  ! item.isHidden ( ) )
             {
-                set.add ( new ElementHolder ( item,  element ) );
+                set.add ( new ItemPath ( item,  element ) );
             }
         }
 
@@ -1251,14 +1251,14 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param all to show or hide
      * @param element to edit
      */
-    public abstract void setEditable ( EditableBlock<?> element, boolean all ) ;
+    public abstract void setEditable ( Item<?> element, boolean all ) ;
 
     /**
      * Optional method to provide data sources.
      *
      * @return null by default
      */
-    public List<DataSource<Collection<? extends EditableBlock<?>>>> getDataSources ( )
+    public List<DataSource<Collection<? extends Item<?>>>> getDataSources ( )
     {
         return null;
     }
@@ -1288,7 +1288,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     {
         releaseEditor ( );
 
-        Panel multi = getMultiEditor ( );
+        AnswerListPanel multi = getMultiEditor ( );
 
         if ( multi != null )
         {
@@ -1297,7 +1297,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     }
 
     @Override
-    public ProgressTask createAction ( )
+    public ActionTask createAction ( )
     {
         return null;
     }
@@ -1341,7 +1341,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         Catalog type = null;
 
         // Hidden selected items are counted too; an empty selection returns null.
-        for ( EditableBlock<?> element : collectSelectedItems ( true ) )
+        for ( Item<?> element : collectSelectedItems ( true ) )
         {
             Catalog other = element.getCatalog ( );
 

@@ -148,11 +148,11 @@ public abstract class ElementPanel {
         });
 
         // create up/down buttons
-        IconButton2 bt4 = new IconButton2("tb_up", I18n.getString("delementpanel.bt.up"));
+        IconButton2 bt4 = new IconButton2("tb_up", Messages.getString("delementpanel.bt.up"));
         bt4.addActionListener(e -> moveUp(leftTable));
         bt4.setDependencyValidator(emptyValidator);
 
-        IconButton2 bt5 = new IconButton2("tb_down", I18n.getString("delementpanel.bt.down"));
+        IconButton2 bt5 = new IconButton2("tb_down", Messages.getString("delementpanel.bt.down"));
         bt5.addActionListener(e -> moveDown(leftTable));
         bt5.setDependencyValidator(emptyValidator);
 
@@ -298,13 +298,13 @@ public abstract class ElementPanel {
         // Candidates are checked against every value and the scan restarts after each clash, so
         // the name returned never collides; the first copy has no number and the numbers start at
         // 2.
-        String ret = I18n.getString("delementpanel.copyof", text);
+        String ret = Messages.getString("delementpanel.copyof", text);
         int i = 2;
         List<String> values = new ArrayList<>(getModel().getValues());
         for (int index = 0; index < values.size();) {
             // if the text exists, set the next one
-            if (I18n.equalsCollated(values.get(index++), ret)) {
-                ret = I18n.getString("delementpanel.copynof", i++, text);
+            if (Messages.equalsCollated(values.get(index++), ret)) {
+                ret = Messages.getString("delementpanel.copynof", i++, text);
                 index = 0;
             }
         }

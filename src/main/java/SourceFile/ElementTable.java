@@ -42,7 +42,7 @@ public class ElementTable extends ModelTable {
     @Override
     public TableCellEditor getCellEditor(int row, int column) {
         for (TableColumn2 column2 : panel.getModel().getColumns()) {
-            if (I18n.equalsCollated(column2.getName3(), getColumnName(column))) {
+            if (Messages.equalsCollated(column2.getName3(), getColumnName(column))) {
                 TableCellEditor editor = column2.getEditor(row);
                 if (editor != null) {
                     return editor;
@@ -62,7 +62,7 @@ public class ElementTable extends ModelTable {
     @Override
     public TableCellRenderer getCellRenderer(int row, int column) {
         for (TableColumn2 column2 : panel.getModel().getColumns()) {
-            if (I18n.equalsCollated(column2.getName3(), getColumnName(column))) {
+            if (Messages.equalsCollated(column2.getName3(), getColumnName(column))) {
                 TableCellRenderer renderer = column2.getRenderer(row);
                 if (renderer != null) {
                     return renderer;

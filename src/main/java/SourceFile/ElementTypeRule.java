@@ -10,7 +10,7 @@ class ElementTypeRule implements ReportApplicabilityChecker {
 	 * @param type
 	 *            the expected type
 	 */
-	ElementTypeRule(KlausurView editor, ElementType2 type) {
+	ElementTypeRule(KlausurView editor, QuestionType2 type) {
 		this.editor = editor;
 		this.type = type;
 	}
@@ -37,6 +37,6 @@ class ElementTypeRule implements ReportApplicabilityChecker {
 		return selectedBlock.getErrorMessage();
 	}
 
-	private ElementType2 type;
+	private QuestionType2 type;
 	final KlausurView editor;
 }

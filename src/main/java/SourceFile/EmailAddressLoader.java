@@ -58,8 +58,8 @@ public abstract class EmailAddressLoader extends ActionTask {
 	}
 
 	@Override
-	public ProgressDialogLevel progressDialogLevel() {
-		return ProgressDialogLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public Collection<String> getAddresses() {

@@ -9,7 +9,7 @@ public class EmailConfigComboBox extends AutoSizeComboBox {
         super(null, MailSetting.getAll());
         // Non-MailSetting entries, such as the null passed to the constructor, are shown as
         // "(keine Auswahl)".
-        setItemFormatter((MessageFormatter2) o ->
+        setItemFormatter((Formatter) o ->
                 o instanceof MailSetting mailSetting ? mailSetting.getName9() : "(keine Auswahl)");
     }
 

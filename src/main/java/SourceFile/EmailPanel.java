@@ -174,7 +174,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         return this;
     }
 
-    protected ActionCallback createSubmitListener(EmailTemplateDialog activationTokenEmailTemplate) {
+    protected SubmitListener3 createSubmitListener(EmailTemplateDialog activationTokenEmailTemplate) {
         return new EmailSubmitListener(this, activationTokenEmailTemplate);
     }
 

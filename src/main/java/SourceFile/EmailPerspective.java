@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Table of participants used for sending emails.
  */
-public class EmailPerspective extends AbstractTableView
+public class EmailPerspective extends BasePanel
 {
     private ParticipantTableModel2 tableModel;
 

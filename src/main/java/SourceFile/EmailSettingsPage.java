@@ -13,9 +13,9 @@ public class EmailSettingsPage extends EmailBasePage {
     }
 
     @Override
-    protected PageSection[][] getViewGroups() {
+    protected AbstractView[][] getViewGroups() {
         // One tab holding one section.
-        return new PageSection[][]{{new MailSettingsPage2()}};
+        return new AbstractView[][]{{new MailSettingsPage2()}};
     }
 
     @Override

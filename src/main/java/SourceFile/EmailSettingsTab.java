@@ -20,7 +20,7 @@ class EmailSettingsTab extends ObservableTab<Object> implements MailSettingHolde
 		super();
 		// The editor implementation depends on the special mode; both are used through the
 		// MailSettingsPanel interface.
-		if(AppContext.isSpecialModeActive()) {
+		if(Application.isSpecialModeActive()) {
 			editor = new ToolsPage();
 		} else {
 			editor = new MailSettingsPanel2();
@@ -43,7 +43,7 @@ class EmailSettingsTab extends ObservableTab<Object> implements MailSettingHolde
 
 	@Override
 	public MailSettings getMailSetting() {
-		return AppContext.getUser().getMailSettings();
+		return Application.getUser().getMailSettings();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class EmailSubmitListener implements ActionCallback {
+public class EmailSubmitListener implements SubmitListener3 {
     EmailTemplateDialog dialog;
     final EmailPanel owner;
 

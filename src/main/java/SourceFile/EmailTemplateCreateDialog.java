@@ -6,7 +6,7 @@ public class EmailTemplateCreateDialog extends BaseCreateDialog<MailStatus, Emai
     }
 
     @Override
-    protected String create(ProgressListener pl) {
+    protected String create(ProgressReporter2 pl) {
         final MailSettingConfig param = model.buildTemplate();
         try {
             // A duplicate name is reported as its own message. A null name means the template was

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Table view over the mail templates of the open database; editor and table model are created once
  * and reused.
  */
-public class EmailTemplateView extends AbstractTableView {
+public class EmailTemplateView extends BasePanel {
 
 	private MailTemplateTableModel templateModel;
 	private EmailTemplateEditor templateSource;
@@ -28,7 +28,7 @@ public class EmailTemplateView extends AbstractTableView {
 		// Created on first call only, so later calls return the same editor instance whichever
 		// kind was picked.
 		if (templateSource == null) {
-			if (Initializer.isUnizensus() && AppContext.isAvailable())
+			if (Initializer.isUnizensus() && Application.isAvailable())
 				templateSource = new EmailTemplateSharingPanel();
 			else
 				templateSource = new EmailTemplateEditor();
@@ -61,7 +61,7 @@ public class EmailTemplateView extends AbstractTableView {
 
 	@Override
 	public void loadData() {
-		Vector<MailTemplate> items = MailTemplate.listForEvaluation(AppContext.getDatabase());
+		Vector<MailTemplate> items = MailTemplate.listForEvaluation(Application.getDatabase());
 		// Assumes createTableModel has already run; templateModel is null until then.
 		templateModel.setItems(items);
 	}

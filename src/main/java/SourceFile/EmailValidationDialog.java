@@ -87,7 +87,7 @@ public class EmailValidationDialog extends ZensusDialog {
         if (perLanguageCheckBox == null) {
             return;
         }
-        Evaluation database = AppContext.getDatabase();
+        Evaluation database = Application.getDatabase();
         // Read before setEnabled, so that it holds the mode in effect before the toggle.
         boolean municipalMode = EmailValidationParams.languagesParam.isEnabled(database);
         boolean newMode = !perLanguageCheckBox.isUnchecked();
@@ -128,7 +128,7 @@ public class EmailValidationDialog extends ZensusDialog {
      */
     protected void loadInitialTexts() {
         if (!initialized && perLanguageCheckBox != null) {
-            Evaluation database = AppContext.getDatabase();
+            Evaluation database = Application.getDatabase();
             boolean municipalMode = EmailValidationParams.languagesParam.isEnabled(database);
             Language initialLanguage = municipalMode ? database.getLanguages().get(0) : Language.CANONICAL_LANGUAGE;
             perLanguageCheckBox.applyLanguage(database, initialLanguage.getTwoLetterCode(), municipalMode);
@@ -149,7 +149,7 @@ public class EmailValidationDialog extends ZensusDialog {
     }
 
     private void refreshFields() {
-        Evaluation database = AppContext.getDatabase();
+        Evaluation database = Application.getDatabase();
         // Ignores pendingLanguage on purpose, so the fields always show the language now selected.
         Language activeLanguage = perLanguageCheckBox == null || perLanguageCheckBox.isUnchecked() ? Language.CANONICAL_LANGUAGE : perLanguageCheckBox.getSelectedLanguage();
         subjectField.setText(EmailValidationParams.emailSubjectParam.getText(database, activeLanguage));
@@ -162,13 +162,13 @@ public class EmailValidationDialog extends ZensusDialog {
         if (activeLanguage == null) {
             return;
         }
-        Evaluation database = AppContext.getDatabase();
+        Evaluation database = Application.getDatabase();
         EmailValidationParams.emailSubjectParam.setText(database, activeLanguage, subjectField.getText());
         EmailValidationParams.emailContentParam.setText(database, activeLanguage, bodyField.getText());
     }
 
     private String validateTexts() {
-        Evaluation database = AppContext.getDatabase();
+        Evaluation database = Application.getDatabase();
         saveTexts();
         // Each language must contain the link variable. In single-text mode only the canonical
         // text is checked.

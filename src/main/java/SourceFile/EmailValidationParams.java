@@ -26,7 +26,7 @@ public class EmailValidationParams extends ParamGroup2 {
                <p>Die folgenden Variablen können außerdem verwendet werden:</p>
                <ul>%s</ul>
                </html>
-               """.formatted(PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyKeys(evaluation, false)));
+               """.formatted(SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false)));
     }, false);
     public static FlagSetting2 emailSubjectParam = new FlagSetting2("emailValidationEmailSubject", "Betreff der E-Mail", (evaluation, language) -> {
         return switch (language.getTwoLetterCode()) {
@@ -43,12 +43,12 @@ public class EmailValidationParams extends ParamGroup2 {
                <p>Die folgenden Variablen können verwendet werden:</p>
                <ul>%s</ul>
                </html>
-               """.formatted(PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyKeys(evaluation, false)));
+               """.formatted(SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false)));
     }, false, false);
     /**
      * The order in this array is the order in which the group exposes its parameters.
      */
-    private static final Parameter2[] allParams = new Parameter2[]{languagesParam, emailContentParam, emailSubjectParam};
+    private static final Setting2[] allParams = new Setting2[]{languagesParam, emailContentParam, emailSubjectParam};
     private static final EmailValidationParams instance = new EmailValidationParams();
 
     public static EmailValidationParams getInstance() {
@@ -56,7 +56,7 @@ public class EmailValidationParams extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return allParams;
     }
 

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class EmbedPanel extends PageSection {
+public class EmbedPanel extends AbstractView {
 
 	private SpinnerField widthField;
 	private SpinnerField heightField;
@@ -67,7 +67,7 @@ public class EmbedPanel extends PageSection {
 
 	private void updateCode() {
 		// Asks for the current database's login URL each time the snippet is rebuilt.
-		var loginUrl = PasswordUtils.getLoginUrl(AppContext.getDatabase(), null);
+		var loginUrl = PasswordUtils.getLoginUrl(Application.getDatabase(), null);
 		int width = widthField.getInt();
 		int height = heightField.getInt();
 

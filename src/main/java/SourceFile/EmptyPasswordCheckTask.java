@@ -9,7 +9,7 @@ import java.util.List;
  * Background task that finds every user whose password matches the empty string and shows the
  * result as an HTML list.
  */
-class EmptyPasswordCheckTask extends ProgressTask {
+class EmptyPasswordCheckTask extends ActionTask {
    @Override
    public void execute() {
       final List<User> users = User.getAll();
@@ -66,7 +66,7 @@ class EmptyPasswordCheckTask extends ProgressTask {
    }
 
    @Override
-   public ProgressLevel progressDialogLevel() {
-      return ProgressLevel.SINGLE;
+   public DuplexMode progressDialogLevel() {
+      return DuplexMode.SINGLE;
    }
 }

@@ -42,10 +42,10 @@ public class EnsureCorrectDualScaleOrder extends Migration {
         // position holds no second-half question with the same text in the block.
         ResultSet rs = executeQuery3(connection, dialect, "SELECT id, questionblockid, reihenfolge, textrep FROM frage f1"
                                                       + " WHERE typ=" + QuestionType2.SCALED.getCode()
-                                                      + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.POLARITY_PROFILE.getAttId() + "' AND att='t')"  // keine Profilfragen
-                                                      + " AND id IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')"  // im ersten Teil ...
+                                                      + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.POLARITY_PROFILE.getAttId() + "' AND att='t')"  // keine Profilfragen
+                                                      + " AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')"  // im ersten Teil ...
                                                       + " AND (reihenfolge+1) NOT IN (SELECT reihenfolge FROM frage f2, frageatt fa WHERE f2.id=fa.id AND f2.questionblockid=f1.questionblockid AND f2.textrep=f1.textrep"  // aber woanders fehlt der zweite!
-                                                      +   " AND fa.attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND fa.att='" + ItemOrder.SECOND.getCode() + "')");
+                                                      +   " AND fa.attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND fa.att='" + ItemOrder.SECOND.getCode() + "')");
 
         // Nearest later second-half question with the same text, lowest position first.
         PreparedStatement second = prepare(connection, dialect, "SELECT id, reihenfolge FROM frage "
@@ -53,7 +53,7 @@ public class EnsureCorrectDualScaleOrder extends Migration {
                                                               + " AND questionblockid=?"
                                                               + " AND textrep=?"
                                                               + " AND reihenfolge>?"
-                                                              + " AND id IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.SECOND.getCode() + "')"
+                                                              + " AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.SECOND.getCode() + "')"
                                                               + " ORDER BY reihenfolge");
         // Nearest later first-half question with the same text, used to detect another first half
         // lying in between.
@@ -62,7 +62,7 @@ public class EnsureCorrectDualScaleOrder extends Migration {
                                                               + " AND questionblockid=?"
                                                               + " AND textrep=?"
                                                               + " AND reihenfolge>?"
-                                                              + " AND id IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')"
+                                                              + " AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')"
                                                               + " ORDER BY reihenfolge");
         // Shifts frage rows between the two positions up by one to free the slot right after the
         // first half.

@@ -27,7 +27,7 @@ class EnumSetting<T extends Enum<T> & DbEnum> extends Setting
 	@Override
 	public void load()
 	{
-		combo.setSelectedItem(setting.getEnum(AppContext.getDatabase()));
+		combo.setSelectedItem(setting.getEnum(Application.getDatabase()));
 	}
 
 	@Override
@@ -36,9 +36,9 @@ class EnumSetting<T extends Enum<T> & DbEnum> extends Setting
 		T value = getSelectedValue();
 
 		// Writes and marks the document modified only when the value really changed.
-		if (!setting.getEnum(AppContext.getDatabase()).equals(value))
+		if (!setting.getEnum(Application.getDatabase()).equals(value))
 		{
-			((EnumSetting2<T>) setting).setEnum(AppContext.getDatabase(), value);
+			((EnumSetting2<T>) setting).setEnum(Application.getDatabase(), value);
 			Main.markDocumentModified();
 		}
 	}

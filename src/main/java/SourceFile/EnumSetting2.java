@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NonNls;
 /**
  * Stores the constant's getDbId() text, which is matched back loosely when read.
  */
-public class EnumSetting2<T extends Enum<T> & Identifiable> extends Parameter2 {
+public class EnumSetting2<T extends Enum<T> & Identifiable> extends Setting2 {
     private final Class<T> enumClass;
     private Collection<T> excludedValues;
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Read-only table of internal errors with a detail tab and a zip export; there is no editor.
  */
 class ErrorLogView
-extends AbstractTableView {
+extends BasePanel {
     private ErrorLogTableModel model;
     private List<ColumnDef<List<InternalErrorEntry>>> exports;
 

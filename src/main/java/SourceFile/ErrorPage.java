@@ -19,7 +19,7 @@ public class ErrorPage extends CustomPageEditor
     @Override
     protected String getHelpText()
     {
-        return HtmlTags.wrapH2("Variablen") + HtmlTags.wrapH4(Messages.getString("generic.usablevariables")) + PlaceholderFiller2.buildHtml(new String[]{"error"});
+        return HtmlTags.wrapH2("Variablen") + HtmlTags.wrapH4(Messages.getString("generic.usablevariables")) + SettingSupport.buildHtml(new String[]{"error"});
     }
 
     @Override

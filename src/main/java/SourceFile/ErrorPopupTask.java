@@ -6,7 +6,7 @@ package SourceFile;
  */
 public class ErrorPopupTask extends ActionTask
 {
-  public ErrorPopupTask(AssessmentException e)
+  public ErrorPopupTask(DetailedException e)
   {
   	this(e != null ? e.getFullMessage() : Messages.getString("generic.er.title"));
     	}

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Static registry that passes errors on to registered handlers and falls back to logging when none
  * are registered.
@@ -18,6 +20,22 @@ public class ErrorReporter {
    */
   private static ArrayList<ErrorHandler> sqlHandlers = new ArrayList<ErrorHandler>();
   private static ArrayList<ErrorHandler2> errorHandlers = new ArrayList<ErrorHandler2>();
+
+  /**
+   * The message that {@link ErrorDialogRunnable} shows for this report.
+   */
+  final String error;
+
+  private ErrorReporter(String error) {
+    this.error = error;
+  }
+
+  /**
+   * Shows the message in an error dialog on the Swing event thread.
+   */
+  public static void error(String message) {
+    SwingUtilities.invokeLater(new ErrorDialogRunnable(new ErrorReporter(message)));
+  }
 
   public static void report(SQLException e) {
     if (!sqlHandlers.isEmpty()) {
@@ -79,5 +97,78 @@ public class ErrorReporter {
       return;
     }
     errorHandlers.add(h);
+  }
+
+  /**
+   * Same as {@link #report(String, Throwable, boolean, ActionTask, Class)}.
+   */
+  public static void handle(String title, Throwable ex, boolean silent, ActionTask task,
+                            Class<?> originatingClass) {
+    report(title, ex, silent, task, originatingClass);
+  }
+
+  /**
+   * Same as {@link #report(String, Throwable, boolean, ActionTask, Class)}.
+   */
+  public static void reportError(String title, Throwable ex, boolean silent, ActionTask task,
+                                 Class<?> originatingClass) {
+    report(title, ex, silent, task, originatingClass);
+  }
+
+  /**
+   * Same as {@link #report(String, Throwable, boolean, ActionTask, Class)}.
+   */
+  public static void showError(String title, Throwable ex, boolean silent, ActionTask task,
+                               Class<?> originatingClass) {
+    report(title, ex, silent, task, originatingClass);
+  }
+
+  /**
+   * Same as {@link #report(String, SQLException)}.
+   */
+  public static void reportError(String msg, SQLException e) {
+    report(msg, e);
+  }
+
+  /**
+   * Same as {@link #addSqlHandler(ErrorHandler)}.
+   */
+  public static void register(ErrorHandler h) {
+    addSqlHandler(h);
+  }
+
+  /**
+   * Same as {@link #addSqlHandler(ErrorHandler)}.
+   */
+  public static void registerErrorHandler(ErrorHandler h) {
+    addSqlHandler(h);
+  }
+
+  /**
+   * Same as {@link #addSqlHandler(ErrorHandler)}.
+   */
+  public static void addErrorListener(ErrorHandler h) {
+    addSqlHandler(h);
+  }
+
+  /**
+   * Same as {@link #removeSqlHandler(ErrorHandler)}.
+   */
+  public static void unregister(ErrorHandler h) {
+    removeSqlHandler(h);
+  }
+
+  /**
+   * Same as {@link #addErrorHandler(ErrorHandler2)}.
+   */
+  public static void register(ErrorHandler2 h) {
+    addErrorHandler(h);
+  }
+
+  /**
+   * Same as {@link #addErrorHandler(ErrorHandler2)}.
+   */
+  public static void registerReportHandler(ErrorHandler2 h) {
+    addErrorHandler(h);
   }
 }

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * One stored image per keyrep, evaluation and type, with one database row per language; changes
  * are buffered in the maps until isClosed writes them.
  */
-public class EvalImage implements Deletable, KeyedEntity, LocalizedResourceStore {
+public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, LocalizedResourceStore {
     private final static Logger logger = Logger.getLogger(EvalImage.class.getName());
     final static Database database = Initializer.getDbmsConfig();
     /**
@@ -336,6 +336,29 @@ public class EvalImage implements Deletable, KeyedEntity, LocalizedResourceStore
     }
 
     /**
+     * Same as {@link #getPlace()}: the image's position among the evaluation's images.
+     */
+    public Integer getOrder() {
+        return getPlace();
+    }
+
+    /**
+     * Same as {@link #setPlace(int)}.
+     */
+    public void setOrder(Integer order) {
+        setPlace(order);
+    }
+
+    /**
+     * Saves the changes, see {@link #isClosed()}.
+     *
+     * @return whether anything was saved
+     */
+    public boolean store() {
+        return isClosed();
+    }
+
+    /**
      * @return length of file in byte.
      */
     public long getValueLength(Language language) {
@@ -549,8 +572,16 @@ public class EvalImage implements Deletable, KeyedEntity, LocalizedResourceStore
      * @return always true
      */
     @Override
-    public boolean isSaveable() {
+    public boolean canDelete() {
         return true;
+    }
+
+    /**
+     * Deletes the image in all languages, see {@link #reset()}.
+     */
+    @Override
+    public void delete() {
+        reset();
     }
 
     @Override
@@ -583,7 +614,7 @@ public class EvalImage implements Deletable, KeyedEntity, LocalizedResourceStore
     }
 
     @Override
-    public Object getKey() {
+    public EvalImageKey getKey() {
         return getKey3();
     }
 }

@@ -17,7 +17,7 @@ class EvalImageFactory implements KeyedStore {
     }
 
     @Override
-    public KeyedEntity create(Object key) {
+    public KeyedEntity get(Object key) {
         return create((EvalImageKey) key);
     }
 }

@@ -24,7 +24,7 @@ class EvalImageQuery extends FileContentCache {
     }
 
     @Override
-    public AbstractQuery query(Object key) {
+    public AbstractQuery createStatement(Object key) {
         return query((EvalLanguageKey) key);
     }
 }

@@ -131,8 +131,8 @@ public class EvalMode extends SettingsSection
                 null),
             Initializer.compactTextProvider);
 
-    public static final BooleanSetting HISTOGRAM_NUM_SCALE =
-        new BooleanSetting("general_result:histogram_num_scale",
+    public static final YesNoSetting2 HISTOGRAM_NUM_SCALE =
+        new YesNoSetting2("general_result:histogram_num_scale",
             "Histogramm: Wertebereich bei Zahlenwertfragen anpassen", false,
             "<html><h2>Wertebereich bei Zahlenwertfragen anpassen</h2>"
                 + "<p>Wenn Sie diese Option wählen, so wird bei Zahlenwertfragen der angezeigte"
@@ -167,8 +167,8 @@ public class EvalMode extends SettingsSection
                 + " (Freitextfragen und Sonstiges-Antworten) darzustellen.",
             PdfDocumentUtils.textFormattingHelp + Messages.getString("pdfformatting.he.conditions.true.false")
                 + HtmlTags.wrapUnorderedList(PdfDocumentUtils.qrCodeHelpText),
-            PlaceholderFiller2.buildHtml(Initializer.isQuestorPro() && RowRenderer.isAnonymousGroup(evaluation)
-                ? PlaceholderFiller2.personFieldKeys(evaluation) : List.of(), "comment",
+            SettingSupport.buildHtml(Initializer.isQuestorPro() && RowRenderer.isAnonymousGroup(evaluation)
+                ? SettingSupport.personFieldKeys(evaluation) : List.of(), "comment",
                 "count")));
 
     public static final TextOption COMMENTS_EMPTY_TEMPLATE = new TextOption(
@@ -180,11 +180,11 @@ public class EvalMode extends SettingsSection
                 + " (Freitextfragen und Sonstiges-Antworten) darzustellen.",
             PdfDocumentUtils.textFormattingHelp + Messages.getString("pdfformatting.he.conditions.true.false")
                 + HtmlTags.wrapUnorderedList(PdfDocumentUtils.qrCodeHelpText),
-            PlaceholderFiller2.buildHtml("count")),
+            SettingSupport.buildHtml("count")),
         null);
 
-    public static final BooleanSetting COMPARISON_EXCLUDED =
-        new BooleanSetting("general_result:comparison_excluded",
+    public static final YesNoSetting2 COMPARISON_EXCLUDED =
+        new YesNoSetting2("general_result:comparison_excluded",
             Messages.getString("generalresultparam.comparisonvalue.excludes.va"), false,
             Initializer.compactTextProvider);
 
@@ -199,7 +199,7 @@ public class EvalMode extends SettingsSection
                 + " für die Anzahl der Antworten wäre sie N=6.",
             null);
 
-    public static final BooleanSetting INCLUDE_PENDING = new ReportFieldWriter("general_result:include_pending",
+    public static final YesNoSetting2 INCLUDE_PENDING = new ReportFieldWriter("general_result:include_pending",
         "Unvollständige Onlinebewertungen in die Auswertung einbeziehen", false,
         "Unvollständige Onlinebewertungen sind die begonnenen, aber noch nicht abgeschickten Onlinebögen."
             + " Wenn diese Option eingeschaltet ist, dann werden diese unvollständigen Bewertungen in die"
@@ -208,8 +208,8 @@ public class EvalMode extends SettingsSection
             + " externe Systeme.",
         new AnyInhibitor(Initializer.extendedTextProvider, OperatorCondition.getInstance(Feature.ONLINE_PORTAL)));
 
-    public static final BooleanSetting MEDIAN_ANSWER_MARK =
-        new BooleanSetting("general_result:median_answer_mark", "Histogramm: Medianantwort grau hinterlegen",
+    public static final YesNoSetting2 MEDIAN_ANSWER_MARK =
+        new YesNoSetting2("general_result:median_answer_mark", "Histogramm: Medianantwort grau hinterlegen",
             true,
             "Wenn diese Option aktiv ist, wird die Medianantwort grau hinterlegt."
                 + " Die Medianantwort hat die Eigenschaft, dass mindestens die Hälfte aller"
@@ -242,8 +242,8 @@ public class EvalMode extends SettingsSection
             "Histogramm: Hinweis, wenn zu viele Antworten für Auswertung",
             new LocalizedDefaultProvider("grp.answers.not.visualizable"));
 
-    public static final BooleanSetting FREETEXT_ENUMERATE =
-        new BooleanSetting("general_result:freetext_answers_enumerate",
+    public static final YesNoSetting2 FREETEXT_ENUMERATE =
+        new YesNoSetting2("general_result:freetext_answers_enumerate",
             "Allgemein: Freitextantworten durchnummerieren", false);
 
     public static final EnumSetting<UniteMode> FREETEXT_UNITE =
@@ -289,7 +289,7 @@ public class EvalMode extends SettingsSection
         "general_result:histogram_legend_right_scale_mark", "Grafiklegende Detail: Rechter Pol",
         new LocalizedDefaultProvider("graphical.legend.right.scale.mark"));
 
-    public static final BooleanSetting LEGEND_SCALE_MARKS_BESIDE = new BooleanSetting(
+    public static final YesNoSetting2 LEGEND_SCALE_MARKS_BESIDE = new YesNoSetting2(
         "general_result:histogram_legend_scale_marks_beside", "Grafiklegende Detail: Linker/Rechter Pol neben statt in der Grafik",
         false);
 
@@ -372,7 +372,7 @@ public class EvalMode extends SettingsSection
         new LocalizedDefaultProvider("resultdocument.filtering.language.filter",
             Messages.getDdValueFormatted("language", true)),
         GuiFactory.buildHelpText("Dieser Text erscheint, wenn ein Sprachen-Filter gesetzt wurde", null,
-            PlaceholderFiller2.buildHtml("language")),
+            SettingSupport.buildHtml("language")),
         Initializer.standardTextProvider);
 
     public static final TextOption FILTER_HINT_MATCH_ONE =
@@ -386,7 +386,7 @@ public class EvalMode extends SettingsSection
         new LocalizedDefaultProvider("resultdocument.filtering.answer.filter",
             Messages.getDdValueFormatted("frage", true), Messages.getDdValueFormatted("antworten", true)),
         GuiFactory.buildHelpText("Dieser Text erscheint, wenn ein Antworten-Filter gesetzt wurde", null,
-            PlaceholderFiller2.buildHtml("frage", "antworten")),
+            SettingSupport.buildHtml("frage", "antworten")),
         Initializer.standardTextProvider);
 
     public static final TextOption FILTER_DATE = new TextOption(
@@ -394,7 +394,7 @@ public class EvalMode extends SettingsSection
         new LocalizedDefaultProvider("resultdocument.filtering.date.filter",
             Messages.getDdValueFormatted("start", true), Messages.getDdValueFormatted("ende", true)),
         GuiFactory.buildHelpText("Dieser Text erscheint, wenn ein Datumsfilter gesetzt wurde", null,
-            PlaceholderFiller2.buildHtml("start", "ende")),
+            SettingSupport.buildHtml("start", "ende")),
         Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_EMPTY =
@@ -404,7 +404,7 @@ public class EvalMode extends SettingsSection
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"ist gleich\""
                     + " und einem leeren Vergleichswert gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte")),
+                null, SettingSupport.buildHtml("spalte")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_NOT_EMPTY =
@@ -414,7 +414,7 @@ public class EvalMode extends SettingsSection
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"ist nicht gleich\""
                     + " und einem leeren Vergleichswert gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte")),
+                null, SettingSupport.buildHtml("spalte")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_CONTAINS =
@@ -423,7 +423,7 @@ public class EvalMode extends SettingsSection
             new LocalizedDefaultProvider("resultdocument.filtering.participant.contains", "spalte", "wert"),
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"enthält\" gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte", "wert")),
+                null, SettingSupport.buildHtml("spalte", "wert")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_BEGINS_WITH =
@@ -433,7 +433,7 @@ public class EvalMode extends SettingsSection
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"beginnt mit\""
                     + " gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte", "wert")),
+                null, SettingSupport.buildHtml("spalte", "wert")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_ENDS_WITH =
@@ -443,7 +443,7 @@ public class EvalMode extends SettingsSection
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"endet mit\""
                     + " gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte", "wert")),
+                null, SettingSupport.buildHtml("spalte", "wert")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_EQUALS =
@@ -452,7 +452,7 @@ public class EvalMode extends SettingsSection
             new LocalizedDefaultProvider("resultdocument.filtering.participant.equals", "spalte", "wert"),
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"ist gleich\" gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte", "wert")),
+                null, SettingSupport.buildHtml("spalte", "wert")),
             Initializer.standardTextProvider);
 
     public static final TextOption FILTER_PARTICIPANT_NOT_EQUAL =
@@ -462,7 +462,7 @@ public class EvalMode extends SettingsSection
             GuiFactory.buildHelpText(
                 "Dieser Text erscheint, wenn ein Befragten-Filter mit Vergleichstyp \"ist nicht gleich\""
                     + " gesetzt wurde",
-                null, PlaceholderFiller2.buildHtml("spalte", "wert")),
+                null, SettingSupport.buildHtml("spalte", "wert")),
             Initializer.standardTextProvider);
 
     public static final TextOption DATE_QUESTION_DAYS = new TextOption(
@@ -477,7 +477,7 @@ public class EvalMode extends SettingsSection
             "Dieser Text wird in den Diagrammen für die Anzeige von Standardabweichung und QR verwendet",
             Initializer.standardTextProvider);
 
-    public static final BooleanSetting HISTOGRAM_BORDER_EMPTY_FIELDS = new BooleanSetting(
+    public static final YesNoSetting2 HISTOGRAM_BORDER_EMPTY_FIELDS = new YesNoSetting2(
         "general_result:histogram_border_empty_fields", "Histogramm: Rahmen um nicht genutzte Histogrammflächen drucken",
         true);
 
@@ -526,7 +526,7 @@ public class EvalMode extends SettingsSection
 
     private static EvalMode INSTANCE;
 
-    private static final Parameter2[] ALL_ITEMS;
+    private static final Setting2[] ALL_ITEMS;
 
     /**
      * The order of steps matters. ALL_ITEMS must be complete before INSTANCE is created, so that
@@ -534,7 +534,7 @@ public class EvalMode extends SettingsSection
      */
     static
     {
-        final List<Parameter2> all = new ArrayList<>(List.of(EVAL_SHORT_NAME, LOGO_RIGHT, LOGO_LEFT,
+        final List<Setting2> all = new ArrayList<>(List.of(EVAL_SHORT_NAME, LOGO_RIGHT, LOGO_LEFT,
             HISTOGRAM_LEGEND_CIRCLES, HISTOGRAM_LEGEND_BARS, NUM_ANSWERS_LEGEND, NUM_REFUSES_LEGEND,
             MEDIAN_ANSWER_LEGEND, COMPARISON_EXCLUDED, OTHER_ANSWERS_HEADING, FREETEXT_COMMENTS_HEADING,
             FREETEXT_ENUMERATE, FREETEXT_UNITE,
@@ -578,7 +578,7 @@ public class EvalMode extends SettingsSection
 
         // The array is fixed after class initialization. Adding a setting means adding it to the
         // list above.
-        ALL_ITEMS = all.toArray(new Parameter2[0]);
+        ALL_ITEMS = all.toArray(new Setting2[0]);
 
         // Created last, after every static field it depends on has been set.
         INSTANCE = new EvalMode();
@@ -604,7 +604,7 @@ public class EvalMode extends SettingsSection
     }
 
     @Override
-    public Parameter2[] getParams()
+    public Setting2[] getParams()
     {
         return ALL_ITEMS;
     }
@@ -631,14 +631,14 @@ public class EvalMode extends SettingsSection
     }
 
     public static String getBarsLegend(final ReportContext conf, final Language language,
-        final BooleanSetting numAnswers, final BooleanSetting numRefuses)
+        final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         return replacePlaceholders(HISTOGRAM_LEGEND_BARS.readValue(conf, language), conf, language, numAnswers,
             numRefuses);
     }
 
     public static String getCirclesLegend(final ReportContext conf, final Language language,
-        final BooleanSetting numAnswers, final BooleanSetting numRefuses)
+        final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         return replacePlaceholders(HISTOGRAM_LEGEND_CIRCLES.readValue(conf, language), conf, language, numAnswers,
             numRefuses);
@@ -654,7 +654,7 @@ public class EvalMode extends SettingsSection
      * @return The generated text containing the (substituted) placeholders.
      */
     private static String replacePlaceholders(final String text, final ReportContext conf, final Language language,
-        final BooleanSetting numAnswers, final BooleanSetting numRefuses)
+        final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         // The placeholders are replaced in a fixed chain: median answer, then number of answers,
         // then number of refusals. Each step works on the output of the one before.
@@ -770,7 +770,7 @@ public class EvalMode extends SettingsSection
      * directly below the histogram to the given set.
      * @param targetSet The set to which the items will be added.
      */
-    public static void addLegendScaleItems(final Set<Parameter2> targetSet)
+    public static void addLegendScaleItems(final Set<Setting2> targetSet)
     {
         // add settings necessary for second part of legend
         targetSet.add(LEGEND_LEFT_SCALE_MARK);
@@ -795,7 +795,7 @@ public class EvalMode extends SettingsSection
      * to the given set.
      * @param targetSet The set to which the items will be added.
      */
-    public static void addIndicatorItems(final Set<Parameter2> targetSet)
+    public static void addIndicatorItems(final Set<Setting2> targetSet)
     {
         targetSet.add(LEGEND_INDICATOR_NAME);
         targetSet.add(LEGEND_INDICATOR_EXAMPLE);
@@ -811,7 +811,7 @@ public class EvalMode extends SettingsSection
      * @param targetSet The set to which the items will be added.
      */
     public static void addHistogramLegends(final EnumSetting<?> type, final ReportContext conf,
-        final Set<Parameter2> targetSet, final BooleanSetting numAnswers, final BooleanSetting numRefuses)
+        final Set<Setting2> targetSet, final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         // check whether pie chart or barchart is chosen
         if (type.getEnum(conf) == ChartType3.BALKEN)

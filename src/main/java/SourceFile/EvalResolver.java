@@ -6,10 +6,10 @@ public class EvalResolver {
     public static Evaluation resolveEval(Evaluation simEval) {
         // The simulation evaluation resolves to the root's published evaluations.
         if (Evaluation.getSimulationEval().equals(simEval)) {
-            return FachConstants.getRoot().getPublishedEvaluations();
+            return Area2.getRoot().getPublishedEvaluations();
         }
 
-        FachConstants fach = simEval.getFach();
+        Area2 fach = simEval.getFach();
         // An unpublished evaluation always maps to its published counterpart. Otherwise QuestorPro
         // keeps the evaluation as given.
         if (simEval.equals(fach.getUnpublishedEvaluations())) {
@@ -20,7 +20,7 @@ public class EvalResolver {
         return resolveProjectEval(fach);
     }
 
-    public static Evaluation resolveProjectEval(FachConstants fach) {
+    public static Evaluation resolveProjectEval(Area2 fach) {
         return fach.getPublishedEvaluations();
     }
 }

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Evaluation extends DbEntity implements Deletable, Displayable, TextStore, Comparable {
+public class Evaluation extends DbEntity implements Deletable, Displayable, TextStore, SurveyProvider, Comparable {
     private static final Logger logger = Logger.getLogger(Evaluation.class.getName());
 
     static Database database = Initializer.getDbmsConfig();
@@ -190,9 +190,44 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return info.evaluationId;
     }
 
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getEvalId() {
+        return info.evaluationId;
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getDbId() {
+        return info.evaluationId;
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getNumber() {
+        return info.evaluationId;
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getEvaluationId() {
+        return info.evaluationId;
+    }
+
     public Integer getIdValue() {
         load();
         return info.evaluationId;
+    }
+
+    /**
+     * The description, stored as the remark; same as {@link #getRemark()}.
+     */
+    public String getDescription() {
+        return getRemark();
     }
 
     public String getRemark() {
@@ -211,7 +246,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * GlobalEvaluation.loadFromDB2.
      */
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery pst = database.prepare("UPDATE evaluation SET name=?,laeuft=?,globalevalid=?,finishdate=?,fachid=?,archived=?,globalevalnameaddon=?,grouping=?,description=?,note=?,defaultpqsid=? WHERE id=?");
         pst.setString(1, getName());
         pst.setInt(2, getState().getOrder());
@@ -237,8 +272,16 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     @Override
-    List<? extends LoadableEntity<Evaluation, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<Evaluation, ?>> getPrimaryChildren() {
         return loaders;
+    }
+
+    /**
+     * The paper questionnaire settings of the given kind, see
+     * {@link #getOrCreateReportSection(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getPaperSettings(QuestionnaireKind kind) {
+        return getOrCreateReportSection(kind);
     }
 
     /**
@@ -312,7 +355,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * grouping becomes an empty string, which setSubtitle also uses for null.
      */
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         info.session = Area2.loadFromDB2(rs.getInt("fachid"));
         info.kind = GlobalEvaluation.loadFromDB2(rs.getNullableInt("globalevalid"));
         info.institution = EvaluationState.forOrder(rs.getInt("laeuft"));
@@ -327,16 +370,37 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         info.evaluationId = null;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "evaluation";
     }
 
     Evaluation() {
+    }
+
+    /**
+     * Same as {@link #loadById(Integer)}.
+     */
+    public static Evaluation findById(Integer id) {
+        return loadById(id);
+    }
+
+    /**
+     * Same as {@link #loadById(Integer)}.
+     */
+    public static Evaluation forId(Integer id) {
+        return loadById(id);
+    }
+
+    /**
+     * Same as {@link #loadById(Integer)}.
+     */
+    public static Evaluation fromId(Integer id) {
+        return loadById(id);
     }
 
     public static Evaluation loadById(Integer id) {
@@ -344,6 +408,27 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     public static Evaluation loadById(int id) {
+        return loadById(Integer.valueOf(id));
+    }
+
+    /**
+     * Same as {@link #loadById(int)}.
+     */
+    public static Evaluation getById(int id) {
+        return loadById(Integer.valueOf(id));
+    }
+
+    /**
+     * Same as {@link #loadById(int)}.
+     */
+    public static Evaluation findById(int id) {
+        return loadById(Integer.valueOf(id));
+    }
+
+    /**
+     * Same as {@link #loadById(int)}.
+     */
+    public static Evaluation loadFromDB2(int id) {
         return loadById(Integer.valueOf(id));
     }
 
@@ -544,6 +629,27 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return info.describe(shortVersion);
     }
 
+    /**
+     * Same as {@link #getName()}.
+     */
+    public String getProjectName() {
+        return getName();
+    }
+
+    /**
+     * Same as {@link #getName()}.
+     */
+    public String getTitle() {
+        return getName();
+    }
+
+    /**
+     * Same as {@link #getName()}.
+     */
+    public String getEvaluationName() {
+        return getName();
+    }
+
     public String getName() {
         load();
         return info.title;
@@ -557,6 +663,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     public String getNameAddon() {
         load();
         return info.text;
+    }
+
+    /**
+     * Same as {@link #getFinishDate()}.
+     */
+    public Date getEndDate() {
+        return getFinishDate();
     }
 
     public Date getFinishDate() {
@@ -606,7 +719,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         if (sub == null) {
             sub = "";
         }
-        if (!StringCompare.equalsCollated(info.subtitle, sub)) {
+        if (!Messages.equalsCollated(info.subtitle, sub)) {
             info.subtitle = sub;
             setModified2();
         }
@@ -620,6 +733,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         }
     }
 
+    /**
+     * Same as {@link #setFinishDate(Date)}.
+     */
+    public void setFinishedDate(Date date) {
+        setFinishDate(date);
+    }
+
     public void setFinishDate(Date date) {
         load();
         if (!Objects.equals(info.date, date)) {
@@ -630,15 +750,22 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public void setName(String name) {
         load();
-        if (!StringCompare.equalsCollated(info.title, name)) {
+        if (!Messages.equalsCollated(info.title, name)) {
             info.title = name;
             setModified2();
         }
     }
 
+    /**
+     * Same as {@link #setRemark(String)}.
+     */
+    public void setDescription(String description) {
+        setRemark(description);
+    }
+
     public void setRemark(String remark) {
         load();
-        if (!StringCompare.equalsCollated(info.remark, remark)) {
+        if (!Messages.equalsCollated(info.remark, remark)) {
             info.remark = remark;
             setModified2();
         }
@@ -731,13 +858,49 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return Evaluation.loadById(storageId);
     }
 
+    /**
+     * The evaluation that holds the global settings and the defaults of all others, see
+     * {@link #getStorage()}.
+     */
+    public static Evaluation getGlobal() {
+        return getStorage();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getDefault() {
+        return getStorage();
+    }
+
+    /**
+     * The evaluation the program works on, see {@link Application#getDatabase()}.
+     */
+    public static Evaluation getCurrent() {
+        return Application.getDatabase();
+    }
+
+    /**
+     * Same as {@link #getCurrent()}.
+     */
+    public static Evaluation getCurrentEvaluation() {
+        return Application.getDatabase();
+    }
+
+    /**
+     * Same as {@link #getCurrent()}.
+     */
+    public static Evaluation current() {
+        return Application.getDatabase();
+    }
+
     public List<Person> getLecturers() {
         Vector<Person> res = new Vector<>();
         try (AbstractQuery pst = database.prepare("SELECT DISTINCT dozentid FROM veranstaltung v WHERE v.evalid=?")) {
             pst.setInt(1, getId().intValue());
             ResultSetWrapper rs = pst.executeQuery();
             while (rs.next()) {
-                res.add(Person.findById(rs.getInt(1)));
+                res.add(Person.getById(rs.getInt(1)));
             }
             return res;
         }
@@ -749,7 +912,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             pst.setInt(1, getId().intValue());
             ResultSetWrapper rs = pst.executeQuery();
             while (rs.next()) {
-                res.add(Person.findById(rs.getInt(1)));
+                res.add(Person.getById(rs.getInt(1)));
             }
             return res;
         }
@@ -761,7 +924,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             pst.setInt(1, getId().intValue());
             ResultSetWrapper rs = pst.executeQuery();
             while (rs.next()) {
-                res.add(Person.findById(rs.getInt(1)));
+                res.add(Person.getById(rs.getInt(1)));
             }
             return res;
         }
@@ -800,6 +963,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return catalogItems.getItem(catalogId);
     }
 
+    /**
+     * Same as {@link #countCatalogs()}.
+     */
+    public int getCatalogCount() {
+        return countCatalogs();
+    }
+
     public int countCatalogs() {
         return catalogItems.countLinked();
     }
@@ -812,9 +982,23 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return projects.countProjects();
     }
 
+    /**
+     * Same as {@link #countCourses()}.
+     */
+    public int getCourseCount() {
+        return countCourses();
+    }
+
     @Override
     public List<Course> getSurveys() {
         return projects.getProjects();
+    }
+
+    /**
+     * Same as {@link #getSurveys()}.
+     */
+    public List<Course> getCourses() {
+        return getSurveys();
     }
 
     public int countExtraCatalogs() {
@@ -833,8 +1017,15 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return StreamEx.of(getSurveys()).filterBy(Course::getType, type).sorted().toList();
     }
 
+    /**
+     * Same as {@link #getCoursesByField(int, String)}.
+     */
+    public List<Course> coursesByFree(int i, String value) {
+        return getCoursesByField(i, value);
+    }
+
     public List<Course> getCoursesByField(int i, String value) {
-        return StreamEx.of(getSurveys()).filter(p -> StringCompare.equalsCollated(p.getFreeAttribute(i), value)).sorted().toList();
+        return StreamEx.of(getSurveys()).filter(p -> Messages.equalsCollated(p.getFreeAttribute(i), value)).sorted().toList();
     }
 
     @Override
@@ -982,7 +1173,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public void setNameAddon(String str) {
         load();
-        if (!StringCompare.equalsCollated(info.text, str)) {
+        if (!Messages.equalsCollated(info.text, str)) {
             info.text = str;
             setModified2();
         }
@@ -1019,7 +1210,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     public int compareWith(@NotNull Evaluation other) {
-        int cmp = StringCompare.compareCollated(getDisplayName(), other.getDisplayName());
+        int cmp = Messages.compareCollated(getDisplayName(), other.getDisplayName());
         if (cmp != 0) {
             return cmp;
         }
@@ -1055,6 +1246,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             return List.of(Language.getDefaultLanguage());
         }
         return languages;
+    }
+
+    /**
+     * Same as {@link #getLanguages()}.
+     */
+    public List<Language> getAvailableLanguages() {
+        return getLanguages();
     }
 
     public void setLanguages(List<Language> languages) {
@@ -1095,6 +1293,34 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return surveyType;
     }
 
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getProjectMode() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getMode() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getSurveyMode() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #setSurveyType(SurveyType)}.
+     */
+    public void setMode(SurveyType surveyType) {
+        setSurveyType(surveyType);
+    }
+
     public void setSurveyType(SurveyType surveyType) {
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         setAttribute(SurveyConfigKey.SURVEY_MODE, surveyType.getKey());
@@ -1128,7 +1354,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         setAttribute(SurveyConfigKey.PARTICIPANT_TYPE, participantType.getDbId());
         if (setColumnsInactive && participantType.isKnownSubtype()) {
-            for (AddressField addressField : AddressField.values()) {
+            for (ParticipantField addressField : ParticipantField.values()) {
                 if (addressField.isDbColumn()) {
                     setColumnActive(addressField, addressField.isSearchable(), false);
                 }
@@ -1137,6 +1363,14 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         if (updateEmails) {
             MailTemplate.updateDefaults(this);
         }
+    }
+
+    /**
+     * The name of the survey free field whose values group the participants, see
+     * {@link #getRequiredFreeName()}.
+     */
+    public String getGroupAttribute() {
+        return getRequiredFreeName();
     }
 
     @Nullable
@@ -1176,11 +1410,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * GROUPNAME is active only for ANONYMOUS_GROUPS. Other columns are active only for known
      * subtypes, and only when no inactive marker is stored for them.
      */
-    public boolean isColumnActive(AddressField addressField) {
+    public boolean isColumnActive(ParticipantField addressField) {
         if (!addressField.isDbColumn()) return false;
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         ParticipantType participantType = getParticipantType();
-        if (addressField == AddressField.GROUPNAME) {
+        if (addressField == ParticipantField.GROUPNAME) {
             return participantType == ParticipantType.ANONYMOUS_GROUPS;
         } else if (!participantType.isKnownSubtype()) {
             return false;
@@ -1188,20 +1422,34 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return getAttribute(SurveyConfigKey.PARTICIPANT_COLUMN_INACTIVE, String.valueOf(addressField.getDbId())) == null;
     }
 
-    public void setColumnActive(AddressField addressField, boolean active) {
+    public void setColumnActive(ParticipantField addressField, boolean active) {
         if (!addressField.isDbColumn()) return;
         setColumnActive(addressField, active, true);
     }
 
-    public void setColumnActive(AddressField addressField, boolean active, boolean updateEmails) {
+    public void setColumnActive(ParticipantField addressField, boolean active, boolean updateEmails) {
         if (!addressField.isDbColumn()) return;
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         // Active is stored as a null value and inactive as the string "false". isColumnActive only
         // checks whether a value is present.
         setAttribute(SurveyConfigKey.PARTICIPANT_COLUMN_INACTIVE, String.valueOf(addressField.getDbId()), active ? null : String.valueOf(false));
-        if (updateEmails && addressField == AddressField.SALUTATION) {
+        if (updateEmails && addressField == ParticipantField.SALUTATION) {
             MailTemplate.updateDefaults(this);
         }
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getFreeColumnName(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getColumnName(int n) {
+        return getParticipantFreeName(n);
     }
 
     public String getParticipantFreeName(int n) {
@@ -1210,6 +1458,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             throw new IllegalArgumentException("n must be between 1 and 5");
         }
         return getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(n));
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeName(int, String)}.
+     */
+    public void setFreeColumnName(int n, String freeName) {
+        setParticipantFreeName(n, freeName);
     }
 
     public void setParticipantFreeName(int n, String freeName) {
@@ -1221,13 +1476,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getFreeIndex(String freeName) {
+        return getParticipantFreeIndex(freeName);
+    }
+
+    /**
      * Returns the slot number from 1 to 5 whose name matches. 0 means null input or no match.
      */
     public int getParticipantFreeIndex(String freeName) {
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         if (freeName == null) return 0;
         for (int i = 1; i <= 5; i++) {
-            if (StringCompare.equalsCollated(freeName, getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(i)))) {
+            if (Messages.equalsCollated(freeName, getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_NAME, String.valueOf(i)))) {
                 return i;
             }
         }
@@ -1240,6 +1502,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             throw new IllegalArgumentException("n must be between 1 and 5");
         }
         return getAttribute(SurveyConfigKey.PARTICIPANT_FREE_N_DESCRIPTION, String.valueOf(n));
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeDescription(int, String)}.
+     */
+    public void setFreeColumnDescription(int n, String freeDescription) {
+        setParticipantFreeDescription(n, freeDescription);
     }
 
     public void setParticipantFreeDescription(int n, String freeDescription) {
@@ -1292,6 +1561,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return getAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(n));
     }
 
+    /**
+     * Same as {@link #setSurveyFreeName(int, String)}.
+     */
+    public void setAttributeName(int n, String name) {
+        setSurveyFreeName(n, name);
+    }
+
+    /**
+     * Same as {@link #setSurveyFreeName(int, String)}.
+     */
+    public void setCourseAttributeName(int n, String name) {
+        setSurveyFreeName(n, name);
+    }
+
     public void setSurveyFreeName(int n, String name) {
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         if (n < 1 || n > Initializer.getSurveyFreeFieldCount()) {
@@ -1305,6 +1588,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #getSurveyFreeIndex(String)}.
+     */
+    public int getAttributeIndex(@Nullable String name) {
+        return getSurveyFreeIndex(name);
+    }
+
+    /**
      * Returns the 1-based survey free field whose name matches, or 0 for null input or no match.
      * The range comes from getSurveyFreeFieldCount.
      */
@@ -1312,7 +1602,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         if (name == null) return 0;
         for (int i = 1; i <= Initializer.getSurveyFreeFieldCount(); i++) {
-            if (StringCompare.equalsCollated(name, getAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(i)))) {
+            if (Messages.equalsCollated(name, getAttribute(SurveyConfigKey.SURVEY_FREE_N_NAME, String.valueOf(i)))) {
                 return i;
             }
         }
@@ -1325,6 +1615,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             throw new IllegalArgumentException("n must be between 1 and " + Initializer.getSurveyFreeFieldCount());
         }
         return getAttribute(SurveyConfigKey.SURVEY_FREE_N_DESCRIPTION, String.valueOf(n));
+    }
+
+    /**
+     * Same as {@link #setSurveyFreeDescription(int, String)}.
+     */
+    public void setAttributeDescription(int n, String freeDescription) {
+        setSurveyFreeDescription(n, freeDescription);
+    }
+
+    /**
+     * Same as {@link #setSurveyFreeDescription(int, String)}.
+     */
+    public void setCourseAttributeDescription(int n, String freeDescription) {
+        setSurveyFreeDescription(n, freeDescription);
     }
 
     public void setSurveyFreeDescription(int n, String freeDescription) {
@@ -1345,6 +1649,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
                 countByResponseType(ResponseCountType.ONLINE_QUEST_SHOWN) > 0;
     }
 
+    /**
+     * Same as {@link #hasResponses()}.
+     */
+    public boolean hasVotes() {
+        return hasResponses();
+    }
+
+    /**
+     * Same as {@link #hasResponses()}.
+     */
+    public boolean hasResults() {
+        return hasResponses();
+    }
+
     public String getCoverLetterText() {
         return PaperPrintSettings.coverLetterText.readValue(this);
     }
@@ -1359,6 +1677,27 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public void setCoverLetterFontSize(int coverLetterFontSize) {
         PaperPrintSettings.coverLetterFontSize.writeInt(this, coverLetterFontSize);
+    }
+
+    /**
+     * Same as {@link #isCoverLetterActive()}.
+     */
+    public boolean isCoverLetterUsed() {
+        return isCoverLetterActive();
+    }
+
+    /**
+     * Same as {@link #setCoverLetterActive(boolean)}.
+     */
+    public void setCoverLetterUsed(boolean used) {
+        setCoverLetterActive(used);
+    }
+
+    /**
+     * Same as {@link #setCoverLetterAdjustDuplex(boolean)}.
+     */
+    public void setCoverLetterDuplex(boolean duplex) {
+        setCoverLetterAdjustDuplex(duplex);
     }
 
     public boolean isCoverLetterActive() {
@@ -1446,7 +1785,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     public static void loadByIds(Set<Integer> evaluationIds) {
         try {
             loadByIds(evaluationIds, null, 0, 0, 0, 0, null);
-        } catch (ProgressCancelledException ignored) {
+        } catch (AbortException ignored) {
             // a cancelled preload is not an error here
         }
     }
@@ -1547,19 +1886,19 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     @Override
-    public String getText(Parameter2 param, Language lang, int i) {
+    public String getText(Setting2 param, Language lang, int i) {
         DataAccess da = DataAccess.of(param, this);
         return da.getText(lang, i);
     }
 
     @Override
-    public Map<Language, String> getTexts(Parameter2 param, int i) {
+    public Map<Language, String> getTexts(Setting2 param, int i) {
         DataAccess da = DataAccess.of(param, this);
         return da.getTexts(i);
     }
 
     @Override
-    public void setText(Parameter2 param, Language lang, int i, String value) {
+    public void setText(Setting2 param, Language lang, int i, String value) {
         DataAccess da = DataAccess.of(param, this);
         da.setText(lang, i, value);
         da.persist();
@@ -1571,7 +1910,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * Iterating over a copy keeps the clearing from changing the set being looped over.
      */
     @Override
-    public void setTexts(Parameter2 param, int i, Map<Language, String> values) {
+    public void setTexts(Setting2 param, int i, Map<Language, String> values) {
         DataAccess da = DataAccess.of(param, this);
         if (values != null) {
             for (Map.Entry<Language, String> entry : values.entrySet()) {
@@ -1579,7 +1918,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
                 String value = entry.getValue();
                 String old = da.getText(lang, i);
                 da.setText(lang, i, values.get(lang));
-                if (param.isUseDbParam() && !StringCompare.equalsCollated(old, value)) {
+                if (param.isUseDbParam() && !Messages.equalsCollated(old, value)) {
                     Config.setProperty("dbparam." + lang.getTwoLetterCode() + "." + param.getKey() + "." + i, value, false);
                 }
             }
@@ -1595,19 +1934,19 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     @Override
-    public File getFile(Parameter2 param, Language language, int i) {
+    public File getFile(Setting2 param, Language language, int i) {
         DataAccess da = DataAccess.of(param, this);
         return da.getFile(language, i);
     }
 
     @Override
-    public String getMimeType(Parameter2 param, Language language, int i) {
+    public String getMimeType(Setting2 param, Language language, int i) {
         DataAccess da = DataAccess.of(param, this);
         return da.getMimeType(language, i);
     }
 
     @Override
-    public boolean setFile(Parameter2 param, Language language, int i, File file, String fileName, String mimeType) {
+    public boolean setFile(Setting2 param, Language language, int i, File file, String fileName, String mimeType) {
         DataAccess da = DataAccess.of(param, this);
         da.setFile(language, i, file, fileName, mimeType);
         return da.persist();
@@ -1628,7 +1967,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -34,8 +34,8 @@ public abstract class EvaluationDeleteTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
 }

@@ -102,7 +102,7 @@ class EvaluationDeleter implements QuestionTask {
 
     // Reloads the evaluations of the former Fach only when it was found and has a number.
     if (fachId != null) {
-      FachConstants fachConstants = FachConstants.loadFromDB2(fachId);
+      Area2 fachConstants = Area2.loadFromDB2(fachId);
       if (fachConstants.getNumber() != null)
         fachConstants.reloadEvaluations();
     }

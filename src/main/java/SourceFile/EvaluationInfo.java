@@ -11,7 +11,7 @@ public class EvaluationInfo {
   Integer evaluationId;
   EvaluationState institution;
   String title;
-  FachConstants session;
+  Area2 session;
   GlobalEvaluation kind;
   Date date;
   String remark;
@@ -20,6 +20,8 @@ public class EvaluationInfo {
   String text;
   String subtitle;
   Integer sortOrder;
+  /** id of the default paper questionnaire settings, null for none */
+  Integer defaultPqsId;
 
   EvaluationInfo() {
   }
@@ -27,7 +29,7 @@ public class EvaluationInfo {
   public EvaluationInfo(@NotNull String title,
                         String subtitle,
                         Date date,
-                        @NotNull FachConstants session,
+                        @NotNull Area2 session,
                         @NotNull GlobalEvaluation kind,
                         String text,
                         EvaluationState institution,
@@ -85,7 +87,7 @@ public class EvaluationInfo {
   }
 
   public static String describeWith(String title, GlobalEvaluation kind, String text, boolean withSessionCode,
-                                    FachConstants session) {
+                                    Area2 session) {
     // Kind and text are used only for a real kind; NONE or null falls back to the title.
     if (kind != null && kind != GlobalEvaluation.NONE) {
       StringBuilder builder = new StringBuilder("");

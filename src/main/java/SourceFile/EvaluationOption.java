@@ -25,8 +25,8 @@ public enum EvaluationOption {
   LSF_VL_ID("LSF Veranstaltungskennung", 6, false),
   TC_MANAGER_VL_ID("TC-Manager Veranstaltungskennung", 7, false),
   CODEPLAN_PREFIX("SPSS-Codeplan-Pr\u00e4fix f\u00fcr Fragen", 10, false),
-  ONLINE_START_DATE("Online gestellt ab", 11, false, new DateOptionRule()),
-  ONLINE_FINISH_DATE("Online gestellt bis", 12, false, new DateOptionRule()),
+  ONLINE_START_DATE("Online gestellt ab", 11, false, new NoOpOptionRule()),
+  ONLINE_FINISH_DATE("Online gestellt bis", 12, false, new NoOpOptionRule()),
   CAMPUS_NET_VL_ID("CampusNet Veranstaltungskennung", 13, false),
   ONLINE_TITLE("Titel \u00fcber dem Fragebogen", 14, true),
   AA_CLAUSE_REFEREE("VA wird f\u00fcr Referenz der Gleitklausel in Klaus verwendet", 15, false),
@@ -121,6 +121,13 @@ public enum EvaluationOption {
 
   public static EvaluationOption[] getActiveOptions() {
     // Returns the shared array itself, so changes made by a caller affect every caller.
+    return activeOptions;
+  }
+
+  /**
+   * The options that are offered and so copied along with a course; see {@link #getActiveOptions()}.
+   */
+  public static EvaluationOption[] getCopyableOptions() {
     return activeOptions;
   }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Export page for waves; the first refresh starts email sending, and the real refresh runs after
  * it finishes.
  */
-public class EvaluationPage extends AbstractTableView
+public class EvaluationPage extends BasePanel
 {
     private WaveExportTableModel tableModel;
     /**

@@ -335,7 +335,7 @@ public class EvaluationReportTask extends ActionTask {
                     Person tut = tutList.elementAt(i);
                     Vector<Course> vaVec = tutResults.get(tut);
                     if (LOGGER.isLoggable(Level.FINE)) {
-                        LOGGER.log(Level.FINE, "Cur tut: " + tut.getFullName());
+                        LOGGER.log(Level.FINE, "Cur tut: " + tut.getFormalName());
                     }
                     Vector<String> tutCoverNamen = null;
                     if (withCoverSheet) {
@@ -412,7 +412,7 @@ public class EvaluationReportTask extends ActionTask {
                     effectiveLanguage = null;
                     if (perRecipientLanguage) {
                         // first: try the recipient's preferred language
-                        Language affairLanguage = doz.getPreferredLanguage();
+                        Language affairLanguage = doz.getLanguage();
                         if (isoCodes.contains(affairLanguage)) {
                             effectiveLanguage = affairLanguage;
                         }
@@ -447,7 +447,7 @@ public class EvaluationReportTask extends ActionTask {
             // Without per-recipient language and without the i18n feature, lng stays null.
             Language lng = null;
             if (perRecipientLanguage) {
-                lng = doz.getPreferredLanguage();
+                lng = doz.getLanguage();
             } else if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
                 lng = language;
             }
@@ -508,7 +508,7 @@ public class EvaluationReportTask extends ActionTask {
         if (format != ResultFormat.PDF) {
             throw new UnsupportedOperationException("DocX-Dateien können nicht zusammengefasst werden");
         }
-        PdfDocumentUtils.mergePdfFiles(vecf, target, new PdfEncryptionSettings(PdfLockLevel.NONE), DuplexAdjustment.NO_DUPLEX);
+        PdfDocumentUtils.mergePdfFiles(vecf, target, new PdfEncryptionSettings(PrintOption.NONE), DuplexAdjustment.NO_DUPLEX);
     }
 
     /**

@@ -61,7 +61,7 @@ public abstract class EvaluationSet implements LabelProvider, ShortTitled {
 	 * By default PDFs are written without lock or encryption.
 	 */
 	protected PdfEncryptionSettings createDefaultOptions(){
-		return new PdfEncryptionSettings( PdfLockLevel.NONE);
+		return new PdfEncryptionSettings( PrintOption.NONE);
 	}
 
 	public void onPdfStart(Document doc, PdfWriter writer){

@@ -30,6 +30,13 @@ public enum EvaluationState {
    }
 
    /**
+    * Same as {@link #getOrder()}: the number stored in the database.
+    */
+   public int getCode() {
+      return order;
+   }
+
+   /**
     * Looks up the state by its order value, not by its ordinal. An unknown value throws
     * IllegalArgumentException.
     */

@@ -47,6 +47,13 @@ public enum EvaluationStatus implements Identifiable {
         return evalStatus;
     }
 
+    /**
+     * Same as {@link #getEvalStatus()}.
+     */
+    public EvaluationState getState() {
+        return evalStatus;
+    }
+
     @Override
     public String toString() {
         return label;
@@ -68,6 +75,13 @@ public enum EvaluationStatus implements Identifiable {
     }
 
     public boolean isRun() {
+        return this == RUN;
+    }
+
+    /**
+     * Same as {@link #isRun()}.
+     */
+    public boolean isRunning() {
         return this == RUN;
     }
 

@@ -65,7 +65,7 @@ public abstract class EvaluationWindow extends Application
       {
          PaperSettings2.updateScopeDefault(area.getUnpublishedEvaluations());
 
-         Person.loadForArea(area);
+         Person.loadAllForFach(area);
       }
 
       FragenkatalogQuestionCatalog.loadForEvaluation(currentEval);
@@ -95,11 +95,11 @@ public abstract class EvaluationWindow extends Application
    }
 
    @Override
-   protected Document2 getManualDocument()
+   protected DocumentEntry getManualDocument()
    {
       // Returns null when no document of that name exists for the current area.
-      if (Document2.exists("Betreuerhandbuch", Area2.getCurrent()))
-         return Document2.loadDocument("Betreuerhandbuch", Area2.getCurrent());
+      if (DocumentEntry.exists("Betreuerhandbuch", Area2.getCurrent()))
+         return DocumentEntry.loadDocument("Betreuerhandbuch", Area2.getCurrent());
 
       return null;
    }
@@ -382,7 +382,7 @@ public abstract class EvaluationWindow extends Application
    }
 
    @Override
-   protected ProjectDialogContract findProjectInfo(Area2 project)
+   protected DialogHost findProjectInfo(Area2 project)
    {
       return new NewEvaluationDialog(project);
    }

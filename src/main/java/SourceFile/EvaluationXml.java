@@ -53,13 +53,13 @@ public class EvaluationXml {
      * Keyed by type name. Every non-custom checkbox type of a known OType ends up under the single
      * key "BUILTIN:", so all of them share one panel type.
      */
-    private Map<String, AnswerPanelType> answerTypes = new HashMap<>();
+    private Map<String, AnswerType> answerTypes = new HashMap<>();
 
     /**
      * Returns null when the root is not EVALUATION or it has no QUESTIONNAIRE child. Only the
      * first QUESTIONNAIRE is read.
      */
-    public Map<Integer, PageAnswers> parseQuestions(String xml) {
+    public Map<Integer, QuestionListItem> parseQuestions(String xml) {
         XmlElement xmlStructure = new XmlElement();
         xmlStructure.parse(xml);
         Enumeration entries = xmlStructure.getChildren();
@@ -76,10 +76,10 @@ public class EvaluationXml {
         return null;
     }
 
-    private Map<Integer, PageAnswers> parseQuestionBlock(XmlElement entry) {
+    private Map<Integer, QuestionListItem> parseQuestionBlock(XmlElement entry) {
         // A LinkedHashMap keeps questions in document order. A repeated ID replaces the earlier
         // value but keeps its first position.
-        Map<Integer, PageAnswers> questions = new LinkedHashMap<>();
+        Map<Integer, QuestionListItem> questions = new LinkedHashMap<>();
         Enumeration entries = entry.getChildren();
 
         while (entries.hasMoreElements()) {
@@ -109,8 +109,8 @@ public class EvaluationXml {
      * moves enabled answers that point at the shared builtin instance over to that type. Nothing
      * changes when no custom type exists.
      */
-    private void linkBuiltinAnswerTypes(Map<Integer, PageAnswers> questions) {
-        AnswerPanelType customType = null;
+    private void linkBuiltinAnswerTypes(Map<Integer, QuestionListItem> questions) {
+        AnswerType customType = null;
         for (String key : this.answerTypes.keySet()) {
             if (key.equals("BUILTIN:")) {
                 continue;
@@ -123,9 +123,9 @@ public class EvaluationXml {
         if (customType == null || !customType.isCustom()) {
             return;
         }
-        AnswerPanelType builtinType = this.answerTypes.get("BUILTIN:");
-        for (PageAnswers page : questions.values()) {
-            for (AnswerRectangle answer : page.getPrimaryElements()) {
+        AnswerType builtinType = this.answerTypes.get("BUILTIN:");
+        for (QuestionListItem page : questions.values()) {
+            for (AnswerItem answer : page.getPrimaryElements()) {
                 // This compares identity, so only answers holding the exact shared instance are
                 // moved.
                 if (answer.isEnabled() && answer.getValue() == builtinType) {
@@ -136,7 +136,7 @@ public class EvaluationXml {
         }
     }
 
-    private PageAnswers parseQuestion(int questionId, XmlElement entry) {
+    private QuestionListItem parseQuestion(int questionId, XmlElement entry) {
         QuestionType qt;
         if (entry.getName().equals("NUMQ")) {
             if (entry.getStringAttribute("TYPE").equals(NumberQuestionLayout.RECO.getKey())) {
@@ -156,7 +156,7 @@ public class EvaluationXml {
             qt = QuestionType.valueOf(entry.getStringAttribute("TYPE"));
         }
 
-        PageAnswers question = new PageAnswers(questionId, qt, this.language);
+        QuestionListItem question = new QuestionListItem(questionId, qt, this.language);
 
         question.setPosition(entry.getIntAttribute("PAGE"));
         // Loaded once per question and passed to every answer rectangle built below.
@@ -180,7 +180,7 @@ public class EvaluationXml {
                     // Every rectangle under one ANSWER gets the same answer ID.
                     int answerId = answer.getIntAttribute("ID");
                     boolean isCheckbox = secondLevelEntry.getName().equals("CHECKBOX");
-                    AnswerRectangle answerRectangle = new AnswerRectangle(answerId, isCheckbox, modelQuestion, this.language);
+                    AnswerItem answerRectangle = new AnswerItem(answerId, isCheckbox, modelQuestion, this.language);
                     DoubleRectangle po = readRectangle(position);
 
                     // Without CUSTOM_VALUE="true" the rectangle keeps its default bounds. The read
@@ -209,7 +209,7 @@ public class EvaluationXml {
                     // Width and height come from the first answer that creates a type. Later
                     // answers with the same key reuse it unchanged.
                     if (!this.answerTypes.containsKey(typeKey)) {
-                        AnswerPanelType ap = new AnswerPanelType();
+                        AnswerType ap = new AnswerType();
                         ap.setWidth(po.getWidth());
                         ap.setHeight(po.getHeight());
                         ap.setText(typeKey);

@@ -554,10 +554,10 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
                 q.setIntParam(1, entity.getId());
                 // The istutor parameter is bound to 0 when tutor is true and to 1 otherwise.
                 q.setIntParam(2, tutor ? 0 : 1);
-                q.setIntParam(3, p.getPersonId());
+                q.setIntParam(3, p.getId());
                 q.setIntParam(4, entity.getId());
                 q.setIntParam(5, tutor ? 0 : 1);
-                q.setIntParam(6, p.getPersonId());
+                q.setIntParam(6, p.getId());
                 ResultSetWrapper rs = q.executeQuery();
                 if (q.hasError() || !rs.next())
                 {
@@ -591,7 +591,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
             {
                 q.setIntParam(1, entity.getId());
                 q.setIntParam(2, tutor ? 0 : 1);
-                q.setIntParam(3, p.getPersonId());
+                q.setIntParam(3, p.getId());
                 ResultSetWrapper rs = q.executeQuery();
                 if (!q.hasError() && rs.next())
                 {
@@ -605,7 +605,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
             {
                 q.setIntParam(1, entity.getId());
                 q.setIntParam(2, tutor ? 0 : 1);
-                q.setIntParam(3, p.getPersonId());
+                q.setIntParam(3, p.getId());
                 ResultSetWrapper rs = q.executeQuery();
                 // If the count query fails, the derived paper count falls back to 0 after
                 // subtracting online votes.
@@ -620,7 +620,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
             {
                 q.setIntParam(1, entity.getId());
                 q.setIntParam(2, tutor ? 0 : 1);
-                q.setIntParam(3, p.getPersonId());
+                q.setIntParam(3, p.getId());
                 ResultSetWrapper rs = q.executeQuery();
                 if (!q.hasError() && rs.next())
                 {
@@ -631,7 +631,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
             {
                 q.setIntParam(1, entity.getId());
                 q.setIntParam(2, tutor ? 0 : 1);
-                q.setIntParam(3, p.getPersonId());
+                q.setIntParam(3, p.getId());
                 ResultSetWrapper rs = q.executeQuery();
                 if (!q.hasError() && rs.next())
                 {

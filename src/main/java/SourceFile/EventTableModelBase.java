@@ -27,7 +27,7 @@ public abstract class EventTableModelBase extends ElementTableModel<Course> {
     @Override
     public void preload() {
         // Loads all courses from the current database in one step before the table is filled.
-        Course.turboLoad(AppContext.getDatabase());
+        Course.turboLoad(Application.getDatabase());
     }
 
     @Override

@@ -100,14 +100,14 @@ public class EventTableModelStandard extends EventTableModelBase {
         }
 
         if (Initializer.isFeatureAllowed(Feature.CAMPUS_NET)) {
-            columns.add(new ExternalIdColumn(this, ParticipantField.CAMPUS_NET_VL_ID, "CampusNet-ID", true));
+            columns.add(new ExternalIdColumn(this, EvaluationOption.CAMPUS_NET_VL_ID, "CampusNet-ID", true));
         }
         // The Moodle activity column replaces the plain Moodle ID column; the two never appear
         // together.
         if (Initializer.isFeatureAllowed(Feature.MOODLE_ACTIVITY_WEB_API)) {
             columns.add(new MoodleActivityColumn(this));
         } else if (Initializer.isFeatureAllowed(Feature.MOODLE)) {
-            columns.add(new ExternalIdColumn(this, ParticipantField.MOODLE_ID, "Moodle-ID", true));
+            columns.add(new ExternalIdColumn(this, EvaluationOption.MOODLE_ID, "Moodle-ID", true));
         }
 
         // One column per configured custom field, labelled with the field's text and using its

@@ -84,7 +84,7 @@ public class ExamAlignmentEditor extends ExplanationEditor {
     }
 
     @Override
-    public EditableBlock getDefaultItem() {
+    public Item getDefaultItem() {
         return newExplanation();
     }
 

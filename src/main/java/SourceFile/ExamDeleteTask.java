@@ -39,7 +39,7 @@ public class ExamDeleteTask implements MailJob
 		return null;
 	}
 
-	@Override public MailJobResult send(ProgressListener progressListener)
+	@Override public MailJobResult send(ProgressReporter2 progressListener)
 	{
 		List<String> failedAddresses = new ArrayList<>();
 		List<String> sentAddresses = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ExamDeleteTask implements MailJob
 
 			boolean sendMail = false;
 
-			String mailRecipient = ExamDataAccess.getNotificationEmail(exam);
+			String mailRecipient = ExamSettings.getNotificationEmail(exam);
 
 			// An exam with a valid notification address gets the mail directly, with the
 			// configured recipients in CC; otherwise the configured recipients get it, and with

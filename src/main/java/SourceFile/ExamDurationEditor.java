@@ -73,7 +73,7 @@ class ExamDurationEditor
 			
 			owner.durationMinutes = i;
 			durationField.setText(owner.formatDuration());
-			ExamDataAccess.setDuration(owner.durationMinutes, evaluation);
+			ExamSettings.setDuration(owner.durationMinutes, evaluation);
 		} else if (m2.matches()) {
 			// nur Minuten
 			int parseInt = Integer.parseInt(text);
@@ -86,7 +86,7 @@ class ExamDurationEditor
 			} else {
 				owner.durationMinutes = parseInt;
 				durationField.setText(owner.formatDuration());
-				ExamDataAccess.setDuration(owner.durationMinutes, evaluation);
+				ExamSettings.setDuration(owner.durationMinutes, evaluation);
 			}
 		} else {
 			durationField.setText(owner.formatDuration());

@@ -65,7 +65,7 @@ public class ExamLayoutParams extends ParamGroup2 {
 			, Messages.getString("abstractcreatepq.pagenumbertemplate", new Object[] {"$$page$$", "$$pagetotal$$"}) //$NON-NLS-1$ //$NON-NLS-2$
 		, Messages.getString("abstractcreatepq.pagenumbertemplate.help", "page", "pagetotal", "page", "pagetotal")); //$NON-NLS-1$
 
-	private static final Parameter2[] allParams = {participantData,
+	private static final Setting2[] allParams = {participantData,
 			sheetToprightAnon, sheetToprightGeneric,
 			answersheetToprightNamed, questsheetToprightAnon,
 			questsheetToprightGeneric, questsheetTopright,
@@ -77,13 +77,13 @@ public class ExamLayoutParams extends ParamGroup2 {
 	 * Only a subset of allParams is shown to the user; the top-right texts, for instance, are
 	 * stored but not listed here.
 	 */
-	public static final Parameter2[] visibleParams = { participantData,
+	public static final Setting2[] visibleParams = { participantData,
 		answersheetToprightSize, sheetPagebreaks, matrixBlockRows,
 		printPageNumbers, pageCountText, sheetNormalSize, sheetHeadingSize,
 		sheetCatalogtitleSize, };
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allParams;
 	}
 

@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
 /**
  * Table of parameters, with buttons to select or deselect them for import.
  */
-class ExamParamsSelectionPanel extends AbstractTableView {
+class ExamParamsSelectionPanel extends BasePanel {
   final ExamParamsSelectStep step;
 
   ExamParamsSelectionPanel(ExamParamsSelectStep examParamsSelectStep) {

@@ -33,13 +33,13 @@ public class ExamPartEditor extends QbEditor
     @Override
     protected ImageIcon getIcon()
     {
-        return ElementType2.EXAMPART.getIcon();
+        return QuestionType2.EXAMPART.getIcon();
     }
 
     @Override
     public String getTypeName()
     {
-        return ElementType2.EXAMPART.getDisplayName();
+        return QuestionType2.EXAMPART.getLabel();
     }
 
     public ExamPart newPart()

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Read-only table of exam parts and their pass rules.
  */
-public class ExamPartGradesPanel extends AbstractTableView<QuestionBlock3> {
+public class ExamPartGradesPanel extends BasePanel<QuestionBlock3> {
 
   private ExamPartTableModel model;
 

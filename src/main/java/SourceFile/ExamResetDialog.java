@@ -118,7 +118,7 @@ public class ExamResetDialog
     boolean hasVariants = examModel.hasVariants();
     
 
-    ExamMode examState = null;
+    ExamPhase examState = null;
     if (KlausMain.isExamStateAvailable()) {
       examState = KlausApplication.getExamState();
     }
@@ -131,7 +131,7 @@ public class ExamResetDialog
 
     // Participants can be deleted only before the exam has moved past NEW, or when its state is
     // unknown.
-    boolean deletable = (unlocked) && (canPrint) && ((examState == null) || (examState == ExamMode.NEW));
+    boolean deletable = (unlocked) && (canPrint) && ((examState == null) || (examState == ExamPhase.NEW));
     
     this.deleteParticipantsButton.setEnabled(deletable);
     this.noResetButton.setSelected(true);
@@ -176,8 +176,8 @@ public class ExamResetDialog
     
     // Unlink is enabled only while the exam is LINKED; in EDITING the tooltip explains what to do
     // first.
-    this.unlinkButton.setEnabled(examState == ExamMode.LINKED);
-    String tooltip = examState == ExamMode.EDITING ? "Sie müssen Ihre Änderungen erst an den Prüfungsserver übertragen" : null;
+    this.unlinkButton.setEnabled(examState == ExamPhase.LINKED);
+    String tooltip = examState == ExamPhase.EDITING ? "Sie müssen Ihre Änderungen erst an den Prüfungsserver übertragen" : null;
     
     this.unlinkButton.setToolTipText(tooltip);
   }

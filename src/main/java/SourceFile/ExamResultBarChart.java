@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Chart with bars for each point for all course and/or a chart with a histogram how many answersets have which sum.
  */
-public class ExamResultBarChart extends ExportBase {
+public class ExamResultBarChart extends ExportBase2 {
 
     private Font font;
     /**
@@ -87,17 +87,17 @@ public class ExamResultBarChart extends ExportBase {
         // QUARTER 20 and 4, TENTH 50 and 10. Any other step size, and every other mode, keeps 1
         // and 1.
         if(mode == ChartType.BY_POINT_SUM) {
-            PointsInterval pointsInterval = KlausApplication.getExamModel().getPointsInterval();
-            if(pointsInterval == PointsInterval.ONE) {
+            ExamCourse pointsInterval = KlausApplication.getExamModel().getPointsInterval();
+            if(pointsInterval == ExamCourse.ONE) {
                 interval = 5;
                 xticks = 1;
-            } else if(pointsInterval == PointsInterval.HALF) {
+            } else if(pointsInterval == ExamCourse.HALF) {
                 interval = 10;
                 xticks = 2;
-            } else if(pointsInterval == PointsInterval.QUARTER) {
+            } else if(pointsInterval == ExamCourse.QUARTER) {
                 interval = 20;
                 xticks = 4;
-            } else if(pointsInterval == PointsInterval.TENTH) {
+            } else if(pointsInterval == ExamCourse.TENTH) {
                 interval = 50;
                 xticks = 10;
             }

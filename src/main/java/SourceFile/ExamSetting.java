@@ -23,6 +23,14 @@ public interface ExamSetting {
     @NonNls
     String getStorageKey();
 
+    /**
+     * Same as {@link #getStorageKey()}.
+     */
+    @NonNls
+    default String getKey() {
+        return getStorageKey();
+    }
+
     void setValue(String value);
 
     String getLabel();

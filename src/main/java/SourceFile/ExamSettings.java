@@ -88,13 +88,13 @@ public class ExamSettings extends ParamGroup2 {
                     "Lassen Sie das Textfeld leer, wenn es den Prüfschritt gar nicht geben soll.<br>" +
                     "Statt \"Angaben prüfen\" ist dann im letzten Schritt des Prüfungsbogens gleich der Knopf \"Prüfung abgeben\"." +
                     "<br><br>Folgende Variablen können hier verwendet werden: <ul>" +
-                    PlaceholderFiller2.buildHtml("showsummary") +
+                    SettingSupport.buildHtml("showsummary") +
                     "</ul><br>" + PdfDocumentUtils.followingRulesNoteWithParagraph
     );
     @NonNls
     public static final StringSetting2 endText = new StringSetting2("ko.exam.text.end", "Abschlusstext der Prüfung", Config.getText("klops.text.end"),
             "Dieser Text wird allen Prüflingen zum Ende der Prüfung angezeigt.<br><br>Folgende Variablen können verwendet werden: <ul>" +
-                    PlaceholderFiller2.buildHtml("receiptdownloadlink", "confirmationdownloadlink") +
+                    SettingSupport.buildHtml("receiptdownloadlink", "confirmationdownloadlink") +
                     "</ul><br>" + PdfDocumentUtils.followingRulesNoteWithParagraph);
 
 
@@ -111,7 +111,7 @@ public class ExamSettings extends ParamGroup2 {
             AcceptAllFilter.INSTANCE,
             eval -> GuiFactory.buildHelpText("<p>Einleitungstext der PDF-Quittung für Prüflinge.</p>",
                     PdfDocumentUtils.paragraphRulesHelp,
-                    PlaceholderFiller2.buildHtml("examtitle", "submissiondate", "submissiondatetime", "pseudonym")));
+                    SettingSupport.buildHtml("examtitle", "submissiondate", "submissiondatetime", "pseudonym")));
 
     /**
      * Zero is the value resetDefaults writes back.
@@ -196,7 +196,7 @@ public class ExamSettings extends ParamGroup2 {
     /**
      * Order in this array is the order getParams and getVisibleSettings return.
      */
-    private static final Parameter2[] settings = {
+    private static final Setting2[] settings = {
             loginUrl,
             shortLink,
             evalId,
@@ -227,7 +227,7 @@ public class ExamSettings extends ParamGroup2 {
     /**
      * These entries are filtered out of getVisibleSettings but remain in getParams.
      */
-    private static final Parameter2[] hiddenSettings = new Parameter2[]{
+    private static final Setting2[] hiddenSettings = new Setting2[]{
             evalId,
             loginUrl,
             shortLink,
@@ -293,11 +293,18 @@ public class ExamSettings extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 
-    public List<Parameter2> getVisibleSettings() {
+    /**
+     * All settings of the exam, as a list; see {@link #getParams()}.
+     */
+    public List<Setting2> getParamList() {
+        return List.of(settings);
+    }
+
+        public List<Setting2> getVisibleSettings() {
         return StreamEx.of(settings).without(hiddenSettings).toList();
     }
 

@@ -13,7 +13,7 @@ class ExamSettings2 extends StringSetting2 {
 
 	@Override
 	public String readValue(TextStore store) {
-		Initializer.requireDistributionTypeAny(Product.KLOPS);
+		Initializer.requireDistributionTypeAny(SurveyType2.KLOPS);
 		return super.readValue(store);
 	}
 }

@@ -288,7 +288,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		return String.valueOf(index + 1);
 	}
 
-	private static int getIndexInGroup(BaseElement<?> item)
+	private static int getIndexInGroup(AbstractQuestion<?> item)
 	{
 		BlockContext<?> group = item.getParent();
 		// Questions in a sub-block are numbered within the enclosing block.
@@ -355,7 +355,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 			registeredListeners.add(listener);
 	}
 
-	public static void notifyListeners(PointsInterval model, boolean selected)
+	public static void notifyListeners(ExamCourse model, boolean selected)
 	{
 		if (registeredListeners != null)
 		{

@@ -37,9 +37,9 @@ public abstract class ExamTask
     }
 
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.SINGLE;
+        return DuplexMode.SINGLE;
     }
 
     @Override
@@ -68,46 +68,46 @@ public abstract class ExamTask
 
         // Settings are read through two different accessors, getValue on the context and readValue
         // on it as a TextStore, depending on the setting.
-        Number deleteafterdays = ExamDataAccess.deleteDays.readValue((TextStore) context);
+        Number deleteafterdays = ExamSettings.deleteDays.readValue((TextStore) context);
         data.put("deleteafterdays", deleteafterdays);
 
-        String email = ExamDataAccess.emailAddress.getValue(context);
+        String email = ExamSettings.emailAddress.getValue(context);
         data.put("email", email);
 
-        String waittext = formatText(ExamDataAccess.waitingRoomText);
+        String waittext = formatText(ExamSettings.waitingRoomText);
         data.put("waittext", waittext);
 
-        String starttext = formatText(ExamDataAccess.startText);
+        String starttext = formatText(ExamSettings.startText);
         data.put("starttext", starttext);
 
-        String confirmtext = formatText(ExamDataAccess.confirmText);
+        String confirmtext = formatText(ExamSettings.confirmText);
         data.put("confirmtext", confirmtext);
 
-        String endtext = formatText(ExamDataAccess.endText);
+        String endtext = formatText(ExamSettings.endText);
         data.put("endtext", endtext);
 
         boolean fragebogenstepping = PortalSettings.questionnaireDisplay.getValue(context);
         data.put("fragebogenstepping", fragebogenstepping);
 
-        String questionslabeling = ExamDataAccess.taskLabels.readValue((TextStore) context).getDbId();
+        String questionslabeling = ExamSettings.taskLabels.readValue((TextStore) context).getDbId();
         data.put("questionslabeling", questionslabeling);
 
         TrafficLightIntervals points = questionnaire.getTrafficLightIntervals();
         data.put("pointsinterval", points.encode());
 
-        boolean randomizeparts = ExamDataAccess.shufflePartsEnabled.isEnabled((TextStore) context);
+        boolean randomizeparts = ExamSettings.shufflePartsEnabled.isEnabled((TextStore) context);
         data.put("randomizeparts", randomizeparts);
 
-        boolean randomizepartitems = ExamDataAccess.shufflePartContent.isEnabled((TextStore) context);
+        boolean randomizepartitems = ExamSettings.shufflePartContent.isEnabled((TextStore) context);
         data.put("randomizepartcontent", randomizepartitems);
 
-        boolean randomizevigitems = ExamDataAccess.shuffleVigContent.isEnabled((TextStore) context);
+        boolean randomizevigitems = ExamSettings.shuffleVigContent.isEnabled((TextStore) context);
         data.put("randomizevigcontent", randomizevigitems);
 
         boolean isPreview = isPreview();
         data.put("preview", isPreview);
 
-        boolean useIP = ExamDataAccess.ipRestriction.getValue(context);
+        boolean useIP = ExamSettings.ipRestriction.getValue(context);
         data.put("ip_restrict_exam", useIP);
 
         if ( ProctorioSettings.getProctorioState() == Boolean.TRUE )
@@ -116,11 +116,11 @@ public abstract class ExamTask
             data.put("proctorio_exam_settings", proctorioSettings);
         }
 
-        data.put("shortname", ExamDataAccess.shortLink.getValue(context));
+        data.put("shortname", ExamSettings.shortLink.getValue(context));
 
         // The stored id is sent negated; with no eval id stored yet this depends on what readValue
         // returns.
-        int evalId = ExamDataAccess.evalId.readValue((TextStore) context);
+        int evalId = ExamSettings.evalId.readValue((TextStore) context);
         data.put("evalid", -evalId);
 
         try
@@ -160,9 +160,9 @@ public abstract class ExamTask
         Date start = getStartDate(context);
         Date end = getEndDate(context);
         int duration = getDuration(context);
-        List<ParticipantTime> ptas = ParticipantTimeCalculator.calculateTimes(((List<Course>) value).size(), start, end, duration,
+        List<ParticipantTime> ptas = ParticipantTimeCalculator.createSlots(((List<Course>) value).size(), start, end, duration,
                                                                   isStaggered(context));
-        return ParticipantTimeCalculator.formatTimes(ptas);
+        return ParticipantTimeCalculator.toSlotStrings(ptas);
     }
 
     /**
@@ -299,10 +299,10 @@ public abstract class ExamTask
      */
     private void applyRandomizeSettings(FragenkatalogQuestionCatalog catalog, Evaluation context)
     {
-        catalog.getRootBlock().setShuffled(ExamDataAccess.shufflePartsEnabled.isEnabled((TextStore) context));
+        catalog.getRootBlock().setShuffled(ExamSettings.shufflePartsEnabled.isEnabled((TextStore) context));
 
-        boolean shufflePartContent = ExamDataAccess.shufflePartContent.isEnabled((TextStore) context);
-        boolean shuffleVigContent = ExamDataAccess.shuffleVigContent.isEnabled((TextStore) context);
+        boolean shufflePartContent = ExamSettings.shufflePartContent.isEnabled((TextStore) context);
+        boolean shuffleVigContent = ExamSettings.shuffleVigContent.isEnabled((TextStore) context);
 
         for ( QuestionBlockChild child : catalog.getRootBlock().getChildren() )
         {

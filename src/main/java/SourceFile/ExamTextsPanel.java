@@ -31,10 +31,10 @@ public class ExamTextsPanel
         ScrollablePanel createFormPanel = new ScrollablePanel(new LC().wrapAfter(3));
 
 
-        this.firstTextEditor = createTextEditor(createFormPanel, ExamDataAccess.waitingRoomText);
-        this.secondTextEditor = createTextEditor(createFormPanel, ExamDataAccess.startText);
-        this.thirdTextEditor = createTextEditor(createFormPanel, ExamDataAccess.confirmText);
-        this.fourthTextEditor = createTextEditor(createFormPanel, ExamDataAccess.endText);
+        this.firstTextEditor = createTextEditor(createFormPanel, ExamSettings.waitingRoomText);
+        this.secondTextEditor = createTextEditor(createFormPanel, ExamSettings.startText);
+        this.thirdTextEditor = createTextEditor(createFormPanel, ExamSettings.confirmText);
+        this.fourthTextEditor = createTextEditor(createFormPanel, ExamSettings.endText);
 
 
         return createFormPanel;
@@ -86,10 +86,10 @@ public class ExamTextsPanel
     public void refresh() {
         Evaluation evaluation = Application.getDatabase();
 
-        firstTextEditor.setText(ExamDataAccess.waitingRoomText.readValue(evaluation));
-        secondTextEditor.setText(ExamDataAccess.startText.readValue(evaluation));
-        thirdTextEditor.setText(ExamDataAccess.confirmText.readValue(evaluation));
-        fourthTextEditor.setText(ExamDataAccess.endText.readValue(evaluation));
+        firstTextEditor.setText(ExamSettings.waitingRoomText.readValue(evaluation));
+        secondTextEditor.setText(ExamSettings.startText.readValue(evaluation));
+        thirdTextEditor.setText(ExamSettings.confirmText.readValue(evaluation));
+        fourthTextEditor.setText(ExamSettings.endText.readValue(evaluation));
 
         // Texts are frozen while the exam is LINKED. This is the opposite of the fetch view, where
         // actions are only enabled when LINKED.
@@ -116,13 +116,13 @@ public class ExamTextsPanel
         Evaluation evaluation = Application.getDatabase();
 
         if (input.equals(this.firstTextEditor)) {
-            ExamDataAccess.waitingRoomText.writeValue(evaluation, input.getText());
+            ExamSettings.waitingRoomText.writeValue(evaluation, input.getText());
         } else if (input.equals(this.secondTextEditor)) {
-            ExamDataAccess.startText.writeValue(evaluation, input.getText());
+            ExamSettings.startText.writeValue(evaluation, input.getText());
         } else if (input.equals(this.thirdTextEditor)) {
-            ExamDataAccess.confirmText.writeValue(evaluation, input.getText());
+            ExamSettings.confirmText.writeValue(evaluation, input.getText());
         } else if (input.equals(this.fourthTextEditor)) {
-            ExamDataAccess.endText.writeValue(evaluation, input.getText());
+            ExamSettings.endText.writeValue(evaluation, input.getText());
         }
     }
 

@@ -62,6 +62,14 @@ public enum ExamTimeMode implements DbEnum {
     }
 
     /**
+     * Whether the exam has fixed times, the same start for everybody; see
+     * {@link #isSameStartTime()}.
+     */
+    public boolean isFixed() {
+        return sameStartTime;
+    }
+
+    /**
      * Liefere den gewünschten Anzeigename als String zurück.
      */
     @Override

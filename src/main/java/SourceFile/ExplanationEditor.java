@@ -16,7 +16,7 @@ import net.miginfocom.layout.CC;
  * Editor for explanation text, with an optional variable-free fallback text and notes depending on
  * features.
  */
-public class ExplanationEditor extends AbstractEditor
+public class ExplanationEditor extends AbstractBlockEditor
 {
     private static final Logger LOGGER=
         Logger.getLogger(ExplanationEditor.class.getName());
@@ -173,13 +173,13 @@ public class ExplanationEditor extends AbstractEditor
     @Override
     protected ImageIcon getIcon()
     {
-        return ElementType2.EXPLANATION.getIcon();
+        return QuestionType2.EXPLANATION.getIcon();
     }
 
     @Override
     public String getTypeName()
     {
-        return ElementType2.EXPLANATION.getDisplayName();
+        return QuestionType2.EXPLANATION.getLabel();
     }
 
     public ExplanationElement newExplanation()

@@ -15,7 +15,7 @@ import net.miginfocom.layout.CC;
  * Mostly read-only view of an explanation. Only spacing and the HTML-unescaped flag are saved
  * back.
  */
-public class ExplanationEditor2 extends AbstractEditor
+public class ExplanationEditor2 extends AbstractBlockEditor
 {
 	@SuppressWarnings("unused")
 	private static final Logger LOGGER = Logger.getLogger(ExplanationEditor2.class.getName());

@@ -8,10 +8,10 @@ import java.util.List;
 */
 public class ExplanationItem extends ExportColumn
 {
-    private final PrintRow item;
+    private final QuestionItem2 item;
     private final boolean labelled;
 
-    protected ExplanationItem(final TextFormatter textFormatter, final PrintRow item, final boolean labelled)
+    protected ExplanationItem(final TextFormatter textFormatter, final QuestionItem2 item, final boolean labelled)
     {
         super(textFormatter, "", "");
         this.item = item;

@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
 /**
  * Read-only view of an explanation: text and usage info, with no way to create or save one.
  */
-public class ExplanationViewer extends AbstractEditor
+public class ExplanationViewer extends AbstractBlockEditor
 {
     private static final Logger LOGGER=Logger.getLogger(ExplanationViewer.class.getName());
     private TextArea textArea;
@@ -71,13 +71,13 @@ public class ExplanationViewer extends AbstractEditor
     @Override
     protected ImageIcon getIcon()
     {
-        return ElementType2.EXPLANATION.getIcon();
+        return QuestionType2.EXPLANATION.getIcon();
     }
 
     @Override
     public String getTypeName()
     {
-        return ElementType2.EXPLANATION.getDisplayName();
+        return QuestionType2.EXPLANATION.getLabel();
     }
 
     /**

@@ -461,7 +461,7 @@ public abstract class ExportBase extends ActionTask {
     }
 
     protected boolean generateRows(ReportSection creator, int percentStart, int percentEnd, String titleExtension, Language lang, QuestionnaireLayout layout) throws DataException2 {
-        List<PrintRow> rows = layout.getFirstPageItems();
+        List<QuestionItem2> rows = layout.getFirstPageItems();
 
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.log(Level.FINE, "Number of rows:" + rows.size());
@@ -476,8 +476,8 @@ public abstract class ExportBase extends ActionTask {
         // starts at 40.
         int startFinish = (int) ((percentEnd - percentStart) * .8);
         for (int q = 0; q < rows.size(); q++) {
-            PrintRow qli = rows.get(q);
-            PrintRow next = null;
+            QuestionItem2 qli = rows.get(q);
+            QuestionItem2 next = null;
             if (q < rows.size() - 1) {
                 next = rows.get(q + 1);
             }
@@ -506,7 +506,7 @@ public abstract class ExportBase extends ActionTask {
         return success;
     }
 
-    protected abstract Boolean handleQuestion(ReportSection creator, PrintRow qli, PrintRow next) throws DataException2;
+    protected abstract Boolean handleQuestion(ReportSection creator, QuestionItem2 qli, QuestionItem2 next) throws DataException2;
 
     protected abstract void prepareCreator(ReportSection creator, Course evaluation, Person addressee, Language lang);
 

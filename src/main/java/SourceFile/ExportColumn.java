@@ -99,7 +99,7 @@ public abstract class ExportColumn {
 	 * Liefert die Bezeichnung des Suffix-Eintrags der Frage in Klammern,
 	 * oder einen leeren String, wenn es keinen gibt.
 	 */
-	protected static String describeGroup(PrintRow item) {
+	protected static String describeGroup(QuestionItem2 item) {
 		Person person = item.getSuffixItem();
 		return person ==null?"": " (" + person.getLabel() + ")";
 	}
@@ -175,7 +175,7 @@ public abstract class ExportColumn {
 	/**
 	 * get an answer list of the response, <b>or null if there is none</b>.
 	 */
-	protected static List<String> findAnswerList(SurveyParticipation res, ModelHolder modelHolder, PrintRow item, DataSourceType type) {
+	protected static List<String> findAnswerList(SurveyParticipation res, ModelHolder modelHolder, QuestionItem2 item, DataSourceType type) {
 		Person personForAnswer = resolveAnswerGroup(res, modelHolder, item);
 
 		// Without a resolved person, a row that needs a suffix has no answer list; this returns
@@ -190,8 +190,8 @@ public abstract class ExportColumn {
 	}
 
 	@Nullable
-	protected static List<String> findFilteredAnswers(SurveyParticipation res, ModelHolder modelHolder, DataSourceType type, FrageResult categorizedQuestion, PrintRow question, Language language, ExportColumn exportColumn) {
-		for(PrintRow item : expandGroup(categorizedQuestion, question, language)) {
+	protected static List<String> findFilteredAnswers(SurveyParticipation res, ModelHolder modelHolder, DataSourceType type, FrageResult categorizedQuestion, QuestionItem2 question, Language language, ExportColumn exportColumn) {
+		for(QuestionItem2 item : expandGroup(categorizedQuestion, question, language)) {
 			List<String> answers = findAnswerList(res, modelHolder, item, type);
 
 			if(answers == null) {
@@ -238,7 +238,7 @@ public abstract class ExportColumn {
 		return null;
 	}
 
-	List<String> filterAnswers(PrintRow question, List<String> answers) {
+	List<String> filterAnswers(QuestionItem2 question, List<String> answers) {
 		return answers;
 	}
 
@@ -248,7 +248,7 @@ public abstract class ExportColumn {
 	 * only questions that do not depend on the model get the first appointment. With a model, only
 	 * questions that depend on the model get the model. In every other case the result is null.
 	 */
-	protected static Person resolveAnswerGroup(SurveyParticipation res, ModelHolder modelHolder, PrintRow item) {
+	protected static Person resolveAnswerGroup(SurveyParticipation res, ModelHolder modelHolder, QuestionItem2 item) {
 		Person personForAnswer = null;
 
 		if(modelHolder != null) {
@@ -275,7 +275,7 @@ public abstract class ExportColumn {
 		return personForAnswer;
 	}
 
-	protected void appendMultipleChoiceHeader(@NonNls StringBuilder buff, PrintRow item, Frage frage, boolean includeLabels, boolean withScales) {
+	protected void appendMultipleChoiceHeader(@NonNls StringBuilder buff, QuestionItem2 item, Frage frage, boolean includeLabels, boolean withScales) {
 		StringBuilder b = buff;
 		b.append("\n");
 		b.append(buildQuestionText(item, includeLabels, true));
@@ -321,11 +321,11 @@ public abstract class ExportColumn {
 	}
 
 	public String getDisplayText() {
-		PrintRow question = getSourceItem();
+		QuestionItem2 question = getSourceItem();
 		return question == null?getVariableName():buildQuestionText(question, true, true);
 	}
 
-	protected String buildQuestionText(PrintRow item, boolean numeric, boolean includeGroup) {
+	protected String buildQuestionText(QuestionItem2 item, boolean numeric, boolean includeGroup) {
 		Frage frage = item.getQuestion();
 		String codeplan = numeric?frage.getCodeplanOrDefault():frage.getDefaultCodeplan();
 
@@ -344,7 +344,7 @@ public abstract class ExportColumn {
 		return true;
 	}
 
-	protected PrintRow getSourceItem() {
+	protected QuestionItem2 getSourceItem() {
 		return null;
 	}
 
@@ -369,21 +369,21 @@ public abstract class ExportColumn {
 	}
 
 	/**
-	 * creates a List of {@link PrintRow}
+	 * creates a List of {@link QuestionItem2}
 	 * by expanding the list of related questions, each with the suffix of the given item.
 	 * 
 	 * @param categorizedQuestion a question that probably depends on many others
 	 */
-	static List<PrintRow> expandGroup(FrageResult categorizedQuestion, PrintRow item, Language language)
+	static List<QuestionItem2> expandGroup(FrageResult categorizedQuestion, QuestionItem2 item, Language language)
 	{
 		List<Frage> relatedFrages = categorizedQuestion.getRelatedFrages();
-		List<PrintRow> subquestions =new ArrayList<>(relatedFrages.size());
+		List<QuestionItem2> subquestions =new ArrayList<>(relatedFrages.size());
 
 		for(Frage frageWithoutSuffix: relatedFrages)
 		{
 			// Every expanded row reuses the suffix key of the given item and starts with index 0.
 			Person personSuffix = item.getSuffixItem();
-			subquestions.add(PrintRow.createFromQuestion(frageWithoutSuffix, language, null,
+			subquestions.add(QuestionItem2.createFromQuestion(frageWithoutSuffix, language, null,
 				personSuffix == null?null:personSuffix.getKey(), null, null, 0));
 		}
 

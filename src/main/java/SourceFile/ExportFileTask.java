@@ -70,7 +70,7 @@ public class ExportFileTask extends ParameterizedAction<LocalizedResourceStore> 
     }
 
     @Override
-    public final ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public final DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 }

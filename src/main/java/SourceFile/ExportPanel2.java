@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 /**
  * Export section with a single button; refresh and reload do nothing because it holds no state.
  */
-public class ExportPanel2 extends PageSection
+public class ExportPanel2 extends AbstractView
 {
 	@Override
 	protected String isShowErrorDialog()

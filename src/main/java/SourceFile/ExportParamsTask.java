@@ -76,7 +76,7 @@ public class ExportParamsTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 }

@@ -29,9 +29,9 @@ public class ExportParticipantsAction extends ParameterizedAction {
 
 	public String validateSelection(List<Course> value) {
 		// Export is refused when the database is anonymous without groups.
-		if (Application.getDatabase().getAnonymityMode() == AnonymityMode.ANONYMOUS_NOGROUPS) {
+		if (Application.getDatabase().getAnonymityMode() == ParticipantType.ANONYMOUS_NOGROUPS) {
 			return Messages.getString("questorpro.exportparticipantswrapper.er.anonymous",
-					AnonymityMode.ANONYMOUS_NOGROUPS.getHierarchyLabel());
+					ParticipantType.ANONYMOUS_NOGROUPS.getHierarchyLabel());
 		} else {
 			return Participant.getEmptyListMessage();
 		}

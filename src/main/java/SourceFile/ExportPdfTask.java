@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-class ExportPdfTask extends ProgressTask {
+class ExportPdfTask extends ActionTask {
   private static final Logger logger44 = Logger.getLogger(ExportPdfTask.class.getName());
   private static Database connectionPool = Initializer.getDbmsConfig();
   private QuestionnaireDocument questionnaire;
@@ -124,7 +124,7 @@ class ExportPdfTask extends ProgressTask {
     Course dummyCourse = Course.create(ev, "", "calibration_eval_" + source.getIdChecked(), p, c, CourseType.NONE, 0, false, null, null);
     calibrator.setDuplexMode(OutputMode.NORMAL);
     calibrator.formatQuestion(CoverPageBase.defaultQuestionFormat());
-    calibrator.setEncryptionSettings(new PdfEncryptionSettings(PdfLockLevel.NONE));
+    calibrator.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
     calibrator.setCourse(dummyCourse, null, language, null);
     calibrator.setQuestionnaire(field);
     calibrator.setCoverSkipped(true);

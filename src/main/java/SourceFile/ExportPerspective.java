@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Export perspective with a single tab holding the evaluation page.
  */
-public class ExportPerspective extends PageWithGroups
+public class ExportPerspective extends CachedTabGroup
 {
 	private static final Logger logger = Logger.getLogger(ExportPerspective.class.getName());
 	/**

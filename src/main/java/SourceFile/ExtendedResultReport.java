@@ -47,7 +47,7 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	}
 
 	@Override
-	void addExtraRow(PrintRow hha, PdfPTable table) {
+	void addExtraRow(QuestionItem2 hha, PdfPTable table) {
 		if (showAllAnswers) {
 			// Add description here
 			PdfPCell cell = createDescriptionCell(hha);
@@ -58,11 +58,11 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 
 	@Override
 	protected String fillPlaceholders(String text) {
-		return PlaceholderFiller2.fillParticipant(paperDefinition, text);
+		return SettingSupport.fillParticipant(paperDefinition, text);
 	}
 
 	@Override
-	protected OType getAnswerType(PrintRow hha, String answer) {
+	protected OType getAnswerType(QuestionItem2 hha, String answer) {
 		Frage q = hha.getQuestion();
 		return AnswerDisplayReport.buildAnswerType(q, answer,
 		    paperDefinition, language, personSelectionIdLow,
@@ -141,12 +141,12 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	 * Rows are left empty here; visible content comes from addEmptyAnswerCell and addExtraRow.
 	 */
 	@Override
-	protected void addRow(PrintRow hha, PdfPTable table) {
+	protected void addRow(QuestionItem2 hha, PdfPTable table) {
 		// Intentionally empty
 	}
 
 	@Override
-	protected PdfPCell addEmptyAnswerCell(PrintRow line, PdfPTable table,
+	protected PdfPCell addEmptyAnswerCell(QuestionItem2 line, PdfPTable table,
 	    Long choiceId, Long answerIterator, boolean isMultipleChoice) {
 		// Create description cell
 		if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {

@@ -63,14 +63,14 @@ public class ExtraDocumentSetting extends Setting
 	public void load()
 	{
 		// If the stored position is not among the offered items, the selection may stay unchanged.
-		mode.setSelectedItem(PrintParameters.calibrationPosition.getEnum(AppContext.getDatabase()));
-		extraField.setText(PrintParameters.calibrationFileName.getString(AppContext.getDatabase()));
+		mode.setSelectedItem(PrintParameters.calibrationPosition.getEnum(Application.getDatabase()));
+		extraField.setText(PrintParameters.calibrationFileName.getString(Application.getDatabase()));
 	}
 
 	@Override
 	public void save() {
-		PrintParameters.calibrationPosition.setEnum(AppContext.getDatabase(), (CalibrationPosition) mode.getSelectedItem());
-		PrintParameters.calibrationFileName.setString(AppContext.getDatabase(), extraField.getText());
+		PrintParameters.calibrationPosition.setEnum(Application.getDatabase(), (CalibrationPosition) mode.getSelectedItem());
+		PrintParameters.calibrationFileName.setString(Application.getDatabase(), extraField.getText());
 	}
 
 	public CalibrationPosition getMode() {

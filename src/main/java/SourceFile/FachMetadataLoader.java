@@ -63,7 +63,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
             case "selection" -> new SelectionField(o);
             case "multi_selection" -> new MultiSelectionField(o);
             case "short_string" -> new StringField(o);
-            case "long_string" -> new TextField2(o);
+            case "long_string" -> new TextField3(o);
             case "date" -> new DateField(o);
             case "int" -> new IntField(o);
             case "double" -> new DoubleField(o);
@@ -106,7 +106,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
     // Catalogs are saved only when at least one added builtin wrote a default value into their
     // attributes.
     if(computedAny) {
-      getEvaluations().forEach(PersistentEntity::save);
+      getEvaluations().forEach(DbEntity::save);
     }
     return true;
   }

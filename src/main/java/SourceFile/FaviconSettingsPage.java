@@ -10,7 +10,7 @@ import net.miginfocom.layout.LC;
 /**
  * Settings page for uploading the favicon in three fixed sizes.
  */
-public class FaviconSettingsPage extends PageSection {
+public class FaviconSettingsPage extends AbstractView {
 	final BinaryPersister favIconSettings;
 
 	public FaviconSettingsPage() {

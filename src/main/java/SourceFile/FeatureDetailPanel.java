@@ -19,7 +19,7 @@ class FeatureDetailPanel extends ParamEditorPanel {
 	private JEditorPane descriptionPane;
 	private CommandButton activateButton;
 	private CommandButton deactivateButton;
-	private Parameter2 selectedItem;
+	private Setting2 selectedItem;
 	/**
 	 * Features listed here need a confirmation before they are turned on; any other feature
 	 * switches right away.
@@ -91,7 +91,7 @@ class FeatureDetailPanel extends ParamEditorPanel {
 	}
 
 	@Override
-	public void load(Parameter2 data, TextStore contextObject, Evaluation currentProject) {
+	public void load(Setting2 data, TextStore contextObject, Evaluation currentProject) {
 		// Line breaks in the usage text become HTML breaks for the HTML pane.
 		String usageText = Objects.requireNonNullElse(data.getUsageText(), "").replaceAll("\\n", "<br/>");
 		descriptionPane.setText(HtmlTags.wrapHtml(HtmlTags.wrapH2(data.getName()) + usageText));

@@ -17,7 +17,7 @@ class FeatureTableModel extends DbParamsTableModel {
 	}
 
 	@Override
-	protected void sortFields(ArrayList<Parameter2> list) {
+	protected void sortFields(ArrayList<Setting2> list) {
 		list.sort((o1, o2) -> {
 			String name1 = o1.getName();
 			String name2 = o2.getName();

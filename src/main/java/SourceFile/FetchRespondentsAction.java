@@ -22,7 +22,7 @@ public class FetchRespondentsAction extends BaseAction {
             // Clears the archive flag before storing, so each participant is persisted as
             // unarchived.
             p.setArchived(false);
-            p.store();
+            p.save();
         }
     }
 

@@ -41,7 +41,7 @@ class FetchUpdateRunnable implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressListener listener) {
+    public MailJobResult send(ProgressReporter2 listener) {
         String runResult = null;
         try {
 

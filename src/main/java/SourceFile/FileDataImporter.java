@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class FileDataImporter {
 
-	public abstract void importData(File f, String mediumPfad, RowTable rowTable, @Nullable ProgressListener progressReporter);
+	public abstract void importData(File f, String mediumPfad, RowTable rowTable, @Nullable ProgressReporter2 progressReporter);
 }

@@ -78,7 +78,7 @@ public class FileNameBuilder {
     }
 
     public String buildPathForQuestionnaireWithSuffix(Course course, Language lang, File baseDir, @NotNull String suffix) {
-        return registerPath(course, null, baseDir, suffix, s -> PlaceholderFiller2.fillSurveyDefault(course, localizeName(s, lang)));
+        return registerPath(course, null, baseDir, suffix, s -> SettingSupport.fillSurveyDefault(course, localizeName(s, lang)));
     }
 
     public String buildPathForResult(Course course, Person person, Language lang, File baseDir) {
@@ -92,7 +92,7 @@ public class FileNameBuilder {
         if (mode == PathMode.SURVEY)
             return buildSurveyPathWithSuffix(course, lang, baseDir, suffix);
         else if (mode == PathMode.EXAM) {
-            return registerPath(course, person, baseDir, suffix, s -> PlaceholderFiller2.fillParticipant(course, s));
+            return registerPath(course, person, baseDir, suffix, s -> SettingSupport.fillParticipant(course, s));
         }
         return registerPath(course, person, baseDir, suffix, s -> renderFileName(course, person, localizeName(s, lang)));
     }
@@ -100,7 +100,7 @@ public class FileNameBuilder {
     public String buildExamPath(Course course, File baseDir) {
         if (mode != PathMode.EXAM)
             return null;
-        return FileNameBuilder.ensureParentDirectory(baseDir, resolvePath(s -> PlaceholderFiller2.fillParticipant(course, s), ""));
+        return FileNameBuilder.ensureParentDirectory(baseDir, resolvePath(s -> SettingSupport.fillParticipant(course, s), ""));
 
     }
 
@@ -151,7 +151,7 @@ public class FileNameBuilder {
             if (Stuff.isBlank(str, true))
                 return ""; // => will be replaced
         }
-        String ss = Messages.getDdValueSet("questionnaireid", true);
+        String ss = Messages.getDdValueFormatted("questionnaireid", true);
         // The configured questionnaire id variable is first normalised to the literal
         // $$questionnaireid$$.
         str = Stuff.replaceVariable(str, ss, "$$questionnaireid$$");
@@ -218,7 +218,7 @@ public class FileNameBuilder {
      * Hook for subclasses that fill the name in another way.
      */
     String renderFileName(Course course, Person person, String name) {
-        return PlaceholderFiller2.fillAll(course, person, name, false);
+        return SettingSupport.fillAll(course, person, name, false);
     }
 
     private String localizeName(String fStr, Language lang) {
@@ -228,7 +228,7 @@ public class FileNameBuilder {
             if (lang != null && !lang.equals(Language.CANONICAL_LANGUAGE)) {
                 for (String keyLang : Messages.getDdValues("language")) {
                     if (fStr.contains(keyLang)) {
-                        fStr = PlaceholderFiller2.fillLanguageInfo(fStr, lang);
+                        fStr = SettingSupport.fillLanguageInfo(fStr, lang);
                         break;
                     }
                 }
@@ -247,7 +247,7 @@ public class FileNameBuilder {
             return null;
         // Summary, category and person paths are stored per object; participant paths are not
         // stored.
-        String fStr = buildPath(s -> PlaceholderFiller2.fillEvaluation(evaluation, localizeName(s, lang)));
+        String fStr = buildPath(s -> SettingSupport.fillEvaluation(evaluation, localizeName(s, lang)));
         resultsByObject.put(evaluation, fStr);
         return FileNameBuilder.ensureParentDirectory(baseDir, fStr);
     }
@@ -255,7 +255,7 @@ public class FileNameBuilder {
     public String buildCategoryPath(Category category, Language lang, File baseDir) {
         if (mode != PathMode.CATEGORY)
             return null;
-        String fStr = buildPath(s -> PlaceholderFiller2.fillCategory(category, localizeName(s, lang)));
+        String fStr = buildPath(s -> SettingSupport.fillCategory(category, localizeName(s, lang)));
         resultsByObject.put(category, fStr);
         return FileNameBuilder.ensureParentDirectory(baseDir, fStr);
     }
@@ -263,7 +263,7 @@ public class FileNameBuilder {
     public String buildPersonPath(Person person, Language lang, File baseDir) {
         if (mode != PathMode.PERSON)
             return null;
-        String fStr = buildPath(s -> PlaceholderFiller2.fillPerson(person, localizeName(s, lang)));
+        String fStr = buildPath(s -> SettingSupport.fillPerson(person, localizeName(s, lang)));
         resultsByObject.put(person, fStr);
         return FileNameBuilder.ensureParentDirectory(baseDir, fStr);
     }
@@ -272,8 +272,8 @@ public class FileNameBuilder {
         if (mode != PathMode.PARTICIPANT)
             return null;
         String fStr = buildPath(s -> {
-            String r = PlaceholderFiller2.fillSurveyFields(course, participant, localizeName(s, lang));
-            return PlaceholderFiller2.fillGroups(participant, course.getEvaluation(), r);
+            String r = SettingSupport.fillSurveyFields(course, participant, localizeName(s, lang));
+            return SettingSupport.fillGroups(participant, course.getEvaluation(), r);
         });
         return FileNameBuilder.ensureParentDirectory(baseDir, fStr);
     }
@@ -281,7 +281,7 @@ public class FileNameBuilder {
     public String buildParticipantSummaryPath(Evaluation evaluation, Participant participant, Language lang, File baseDir) {
         if (mode != PathMode.PARTICIPANT)
             return null;
-        String fStr = buildPath(s -> (PlaceholderFiller2.fillGroups(participant, evaluation, s)));
+        String fStr = buildPath(s -> (SettingSupport.fillGroups(participant, evaluation, s)));
         return FileNameBuilder.ensureParentDirectory(baseDir, fStr);
     }
 
@@ -296,7 +296,7 @@ public class FileNameBuilder {
             // The id placeholder is filled with the course's id for this language before the other
             // fields.
             s = Stuff.replaceVariable(s, "questionnaireid", course.getLanguageId(lang).intValue());
-            s = PlaceholderFiller2.fillSurveyFields(course, (Participant) null, s);
+            s = SettingSupport.fillSurveyFields(course, (Participant) null, s);
             s = localizeName(s, lang);
             return s;
         }, suffix);
@@ -360,12 +360,12 @@ public class FileNameBuilder {
      */
     public static String buildListHelp(@Nullable List<String> fileNames) {
         return buildHeaderHtml()
-                + PlaceholderFiller2.buildHtml(fileNames, (String[]) null)
+                + SettingSupport.buildHtml(fileNames, (String[]) null)
                 + buildFooter(false, false);
     }
 
     private static String buildIdHelpFragment() {
-        return PlaceholderFiller2.buildHtml(new String[]{"questionnaireid"});
+        return SettingSupport.buildHtml(new String[]{"questionnaireid"});
     }
 
     /**
@@ -457,16 +457,16 @@ public class FileNameBuilder {
     }
 
     private static String buildObjectVariables(Evaluation ev, boolean showInternalVars) {
-        return PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyTokenKeys(ev, showInternalVars), new String[0]);
+        return SettingSupport.buildHtml(SettingSupport.surveyTokenKeys(ev, showInternalVars), new String[0]);
     }
 
     private static String buildObjectVariablesExtended(Evaluation ev, boolean showInternalVars) {
-        return PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyKeys(ev, showInternalVars), new String[0]);
+        return SettingSupport.buildHtml(SettingSupport.surveyKeys(ev, showInternalVars), new String[0]);
     }
 
     private static String buildLanguageHelp() {
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-            return PlaceholderFiller2.buildHtml(new String[]{"language"});
+            return SettingSupport.buildHtml(new String[]{"language"});
         }
         return "";
     }
@@ -477,7 +477,7 @@ public class FileNameBuilder {
                 + "<li>$$vorname$$ - Vorname der Lehrperson der Veranstaltung</li>";
         if (Initializer.isFeatureAllowed(Feature.SEKRETARIATE))
             html += "<li>$$sekretariat$$ - Sekretariat der Person</li>";
-        html += PlaceholderFiller2.personListHtml();
+        html += SettingSupport.personListHtml();
         return html;
     }
 
@@ -488,8 +488,8 @@ public class FileNameBuilder {
                 + "<li>$$typ$$ - Typ der Veranstaltung</li>"
                 + "<li>" + Messages.getDdValueFormatted("tn", true) + " - Eingetragene Teilnehmendenzahl der Veranstaltung</li>"
                 + "<li>$$evaluation$$ - Kurzname der Evaluation"
-                + PlaceholderFiller2.categoryAndSurveyHtml()
-                + PlaceholderFiller2.categoryListHtml();
+                + SettingSupport.categoryAndSurveyHtml()
+                + SettingSupport.categoryListHtml();
     }
 
     // helper function

@@ -70,7 +70,7 @@ public class FilenamePatternSetting extends MergeModeSetting {
 				availableVars.add("participantIdNumber");
 				// Allow 10 other participant fields
 				for (int i = 1; i <= 10; ++i) {
-					final String p_id = ParticipantForm.getFreeDbParam(i).getString(AppContext.getDatabase())
+					final String p_id = ParticipantForm.getFreeDbParam(i).getString(Application.getDatabase())
 							.trim().replaceAll("\\s+", "");
 					if (!Stuff.isBlank(p_id)) {
 						availableVars.add(p_id);
@@ -98,13 +98,13 @@ public class FilenamePatternSetting extends MergeModeSetting {
 	@Override
 	public void load() {
 		super.load();
-		this.patternField.setText(this.fileSetting.getString(AppContext.getDatabase()));
+		this.patternField.setText(this.fileSetting.getString(Application.getDatabase()));
 	}
 
 	@Override
 	public void save() {
 		super.save();
-		this.fileSetting.setString(AppContext.getDatabase(), this.patternField.getText());
+		this.fileSetting.setString(Application.getDatabase(), this.patternField.getText());
 	}
 
 	@Override

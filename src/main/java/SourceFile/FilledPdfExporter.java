@@ -87,7 +87,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 
 	private boolean collectSliders;
 
-	private List<PrintRow> sliderRows;
+	private List<QuestionItem2> sliderRows;
 
 	private SummaryFormatter placeholderQuestion;
 
@@ -175,7 +175,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected PdfPTable buildSingleSelectTable(PrintRow row,
+	protected PdfPTable buildSingleSelectTable(QuestionItem2 row,
 		List<String> answers,
 		int columnCount) {
 		// selectedAnswers holds the chosen person's id as text, and only the first entry is used.
@@ -186,7 +186,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 		if (selectedAnswers != null) {
 			if (selectedAnswers.size() > 0) {
 				// A non-numeric first entry throws NumberFormatException here.
-				person = Person.findById(Integer.parseInt(selectedAnswers.get(0)));
+				person = Person.getById(Integer.parseInt(selectedAnswers.get(0)));
 			}
 		}
 
@@ -205,7 +205,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@NotNull
-	private Frage getFrage(PrintRow row) {
+	private Frage getFrage(QuestionItem2 row) {
 		Frage question = row.question();
 		if (question == null) {
 			throw new IllegalStateException("Frage not found for QuestRow " + row.toString());
@@ -214,7 +214,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addRankingRow(PrintRow row,
+	protected void addRankingRow(QuestionItem2 row,
 		PdfPTable table) {
 		Frage question = getFrage(row);
 
@@ -260,7 +260,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addStandardRow(PrintRow row, PdfPTable table) {
+	protected void addStandardRow(QuestionItem2 row, PdfPTable table) {
 		if (!columnMode) {
 			super.addStandardRow(row, table);
 		} else {
@@ -269,7 +269,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addRowOrDefer(PrintRow row, PdfPTable table) {
+	protected void addRowOrDefer(QuestionItem2 row, PdfPTable table) {
 		// Slider rows are collected here and rendered later by addBody in an appendix, not inline.
 		if (collectSliders && getFrage(row).usesSlider()) {
 			sliderRows.add(row);
@@ -278,7 +278,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 		}
 	}
 
-	private void addRowWithDetails(PrintRow row, PdfPTable table) {
+	private void addRowWithDetails(QuestionItem2 row, PdfPTable table) {
 		// Outside column mode, slider rows get the detail layout unless showAllAnswers is set.
 		if (!columnMode && (showAllAnswers || !getFrage(row).usesSlider())) {
 			super.addRowOrDefer(row, table);
@@ -291,7 +291,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 		}
 	}
 
-	private void addDetailRow(PrintRow row, PdfPTable table) {
+	private void addDetailRow(QuestionItem2 row, PdfPTable table) {
 		Frage question = getFrage(row);
 
 		// -----------------------------------------
@@ -315,7 +315,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addTextRow(PrintRow row,
+	protected void addTextRow(QuestionItem2 row,
 		PdfPTable table) {
 		Frage question = getFrage(row);
 
@@ -341,7 +341,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addMultilineRow(PrintRow row,
+	protected void addMultilineRow(QuestionItem2 row,
 		PdfPTable table) {
 		Frage question = getFrage(row);
 
@@ -369,7 +369,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addPlaceholderRow(PrintRow row,
+	protected void addPlaceholderRow(QuestionItem2 row,
 		PdfPTable table) {
 		if (!Initializer.isQuestorPro()) {
 			throw new DocumentException("Platzhalterfragen nur in QuestorPro möglich");
@@ -396,7 +396,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected OType getAnswerType(PrintRow row, String answer) {
+	protected OType getAnswerType(QuestionItem2 row, String answer) {
 		OType type;
 		Frage question = getFrage(row);
 
@@ -419,7 +419,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addAnswerCell(PdfPTable table, PrintRow printRow, Frage question) {
+	protected void addAnswerCell(PdfPTable table, QuestionItem2 printRow, Frage question) {
 		String answer = printRow == null ? null : textAnswers.get(printRow.toKey());
 		// A missing text answer may still belong to an image question, whose image comment is
 		// looked up by raw id, question and reference person.
@@ -453,7 +453,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addPseudonymCell(PdfPTable table, PrintRow printRow, Frage question) {
+	protected void addPseudonymCell(PdfPTable table, QuestionItem2 printRow, Frage question) {
 		// set result
 		String answer = printRow == null ? null : textAnswers.get(printRow.toKey());
 		if (answer == null) {
@@ -470,7 +470,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected PdfPCell buildTextCell(PrintRow printRow, Frage question) {
+	protected PdfPCell buildTextCell(QuestionItem2 printRow, Frage question) {
 
 		String answer = textAnswers.get(printRow.toKey());
 		if (answer == null) {
@@ -481,7 +481,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addRowWithWriter(PrintRow row, PdfPTable table, Document document,
+	protected void addRowWithWriter(QuestionItem2 row, PdfPTable table, Document document,
 		PdfWriter writer) {
 		if (!columnMode) {
 			super.addRowWithWriter(row, table, document, writer);
@@ -491,14 +491,14 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected ColumnLayout getLayout(PrintRow row) {
+	protected ColumnLayout getLayout(QuestionItem2 row) {
 		if (columnMode) {
 			return ColumnLayout.ANSWERS_IN_COLUMNS;
 		}
 		return row.getBatteryMode();
 	}
 
-	private String commentSuffix(PrintRow row, Frage question, String $defaultValue) {
+	private String commentSuffix(QuestionItem2 row, Frage question, String $defaultValue) {
 		String comment = "";
 		if (question.hasOther()) {
 			question.getOtherValues(language);
@@ -519,7 +519,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 	}
 
 	@Override
-	protected void addAnswerRows(final PrintRow row,
+	protected void addAnswerRows(final QuestionItem2 row,
 		final PdfPTable table, final Document document, final PdfWriter writer) {
 		Frage question = getFrage(row);
 
@@ -596,7 +596,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 
 	@Override
 	@Nullable
-	protected PdfPCell buildRankingCell(PrintRow rowSettings, int columns,
+	protected PdfPCell buildRankingCell(QuestionItem2 rowSettings, int columns,
 		int column, float scalePoint, float scalePoint2) {
 		Frage question = getFrage(rowSettings);
 		String comment = question.formatAnswerIndex(column, language);
@@ -678,7 +678,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 
 			PdfPTable table = startNewTable(document, (PdfPTable)null);
 
-			for (PrintRow row : sliderRows) {
+			for (QuestionItem2 row : sliderRows) {
 				String newTitle = getSectionTitle(row);
 				// A new table starts only when the section title changes; a null title keeps the
 				// current table.

@@ -457,7 +457,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		// Batteries laid out with questions in columns keep the plain super cell without a corner
 		// marking.
 		if (row.isBattery()
-				&& getBatteryLayout(row) == BatteryLayout.QUESTIONS_IN_COLUMNS) {
+				&& getBatteryLayout(row) == ColumnLayout.QUESTIONS_IN_COLUMNS) {
 			return cell;
 		}
 

@@ -119,7 +119,7 @@ public class FilterCondition {
 	public List<String> getSecondaryAnswers() {
 		// Throws for every type other than SCALED; the filter asks for these only when the
 		// question carries the dual marker FIRST.
-		if (question.getType() != QuestionType2.SCALED) {
+		if (question.getType() != QuestionType3.SCALED) {
 			throw new UnsupportedOperationException("getAnswersSecondary() is only applicable for scaled questions");
 		}
 		return secondaryAnswers;

@@ -7,13 +7,13 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
- * Shows the current filter description next to a button opening FilterDialog, and keeps the chosen
+ * Shows the current filter description next to a button opening FilterDialog2, and keeps the chosen
  * FilterSet for serialisation.
  */
 class FilterEditor implements SelectionListener3
 {
 
-  private final FilterDialog filterDialog;
+  private final FilterDialog2 filterDialog;
 
   private final JButton button;
 
@@ -32,7 +32,7 @@ class FilterEditor implements SelectionListener3
   public FilterEditor(ParamEditor owner)
   {
     this.owner = owner;
-    filterDialog = new FilterDialog(this);
+    filterDialog = new FilterDialog2(this);
 
     button = ComponentFactory.createDialogButton(filterDialog);
 
@@ -54,11 +54,11 @@ class FilterEditor implements SelectionListener3
   }
 
   @Override
-  public void onSelectionChanged(List<Filter2> filters, boolean orAll)
+  public void onSelectionChanged(List<Filter3> filters, boolean orAll)
   {
     // Called back by the dialog; replaces the whole set rather than merging.
     filterSet = new FilterSet(orAll, filters);
-    filterLabel.setText(FilterDialog.describeFilters(filterSet.getFilters()));
+    filterLabel.setText(FilterDialog2.describeFilters(filterSet.getFilters()));
   }
 
   /**
@@ -70,7 +70,7 @@ class FilterEditor implements SelectionListener3
     filterSet = FilterType2.parseFilterSet(filterString, owner.owner.getEvaluation());
     filterDialog.setCatalogs(owner.owner.getEvaluation().getCatalogs());
     filterDialog.setFilters(filterSet.getFilters(), filterSet.isMatchAll());
-    filterLabel.setText(FilterDialog.describeFilters(filterSet.getFilters()));
+    filterLabel.setText(FilterDialog2.describeFilters(filterSet.getFilters()));
   }
 
   public String getFilterString()

@@ -337,9 +337,9 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	public void createFields() {
 		super.createFields();
 		questionPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnLayout(false));
-		questionPanel.setBackground(AppContext.getConfig().getPanelBackground());
+		questionPanel.setBackground(Application.getConfig().getPanelBackground());
 		formulaPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnLayout(false));
-		formulaPanel.setBackground(AppContext.getConfig().getPanelBackground());
+		formulaPanel.setBackground(Application.getConfig().getPanelBackground());
 		// Starts hidden to match question mode; the mode selector toggles the two panels against
 		// each other.
 		formulaPanel.setVisible(false);

@@ -78,7 +78,7 @@ public enum FilterOperator {
 		if (isMappingKnown(participantType)) // Deanonymisiert oder pseudonymisiert
 		{
 			if (participantType == ParticipantType.ANONYMOUS_GROUPS) {
-				ret.add(ParticipantField.GROUPNAME.valueFor(eval));
+				ret.add(ParticipantField.GROUPNAME.getLabel(eval));
 			}
 			for (int i = 1; i <= 5; i++) {
 				final String label = Participant.getFreeLabel(i, eval);
@@ -92,7 +92,7 @@ public enum FilterOperator {
 			if (participantType.isKnownSubtype()) {
 				for (ParticipantField field : ParticipantField.values()) {
 					if (field.isDbColumn() && field.isEnabled()) {
-						ret.add(field.valueFor(eval));
+						ret.add(field.getLabel(eval));
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	 * Questions queued by setQuestionAndSelections, consumed in order into the filter question
 	 * boxes on the next refresh.
 	 */
-	private List<BaseElement> pendingSelections = new ArrayList<>();
+	private List<AbstractQuestion> pendingSelections = new ArrayList<>();
 	/**
 	 * Guards against re-entry: selecting items in the boxes fires events that can lead back into
 	 * refreshFilterBoxes.
@@ -68,11 +68,11 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	/**
 	 * Filter question candidates computed once per setQuestion.
 	 */
-	private List<BaseElement> availableQuestions; //candidates for filter questions
+	private List<AbstractQuestion> availableQuestions; //candidates for filter questions
 	/**
 	 * Compared by FilterEditor2.readFilter with the current box selection.
 	 */
-	private ArrayList<BaseElement> previousQuestions; //filter question of each row as last shown
+	private ArrayList<AbstractQuestion> previousQuestions; //filter question of each row as last shown
 	
 	public FilterQuestionDialog() {
 		build();
@@ -296,13 +296,13 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 			if (i > 0) {
 				conjunction = filterDropdowns.get(0).calculateWidth();
 			}
-			List<BaseElement> availableList = new ArrayList<>(availableQuestions);
+			List<AbstractQuestion> availableList = new ArrayList<>(availableQuestions);
 			
 			
 			FilterQuestion filter = question.getFilterQuestion(i);
 			List<EditableBlock> otherBlocks = new ArrayList<>(blocks);
 			if (filter != null) {
-				BaseElement element = filter.getQuestion();
+				AbstractQuestion element = filter.getQuestion();
 				// The row's own filter question stays selectable; the other blocks already used in
 				// filters are removed from the choices.
 				otherBlocks.remove(element);
@@ -351,7 +351,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	 * @param question
 	 * @param selections
 	 */
-	public void setQuestionAndSelections(QuestionBlock2 question, List<BaseElement> selections) {
+	public void setQuestionAndSelections(QuestionBlock2 question, List<AbstractQuestion> selections) {
 		setQuestion(question);
 		savedFilters = this.question.createSnapshot();
 		pendingSelections.clear();

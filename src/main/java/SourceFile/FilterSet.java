@@ -15,9 +15,9 @@ public class FilterSet {
 
   private final boolean matchAll;
   @Nullable
-  private final List<Filter2> filters;
+  private final List<Filter3> filters;
 
-  public FilterSet(boolean matchAll, @Nullable List<Filter2> filters){
+  public FilterSet(boolean matchAll, @Nullable List<Filter3> filters){
     this.matchAll = matchAll;
     this.filters = filters;
   }
@@ -27,7 +27,7 @@ public class FilterSet {
   }
 
   @Nullable
-  public List<Filter2> getFilters() {
+  public List<Filter3> getFilters() {
     return filters;
   }
 }

@@ -25,17 +25,17 @@ public enum FilterType2 {
   RAW_ID("rawid", RawIdFilter.class, RawIdFilter::fromJson),
   PARTICIPANT("participant", ParticipantFilter.class, ParticipantFilter::fromJson);
 
-  FilterType2(String key, Class<? extends Filter2> filterClass, BiFunction<JSONObject, Evaluation, ? extends Filter2> factory) {
+  FilterType2(String key, Class<? extends Filter3> filterClass, BiFunction<JSONObject, Evaluation, ? extends Filter3> factory) {
     this.key = key;
     this.filterClass = filterClass;
     this.factory = factory;
   }
 
   final String key;
-  final Class<? extends Filter2> filterClass;
-  final BiFunction<JSONObject, Evaluation, ? extends Filter2> factory;
+  final Class<? extends Filter3> filterClass;
+  final BiFunction<JSONObject, Evaluation, ? extends Filter3> factory;
 
-  static JSONObject toJsonObject(Filter2 filter){
+  static JSONObject toJsonObject(Filter3 filter){
     // Matches the exact runtime class, so a subclass of a listed filter throws here.
     FilterType2 filterType = StreamEx.of(FilterType2.values()).filterBy(f -> f.filterClass, filter.getClass()).findFirst().orElseThrow();
     JSONObject jo = filter.toJson();
@@ -43,7 +43,7 @@ public enum FilterType2 {
     return jo;
   }
 
-  static Filter2 parseFilter(JSONObject jo, Evaluation eval){
+  static Filter3 parseFilter(JSONObject jo, Evaluation eval){
     // An unknown or missing "type" throws.
     return findByKey(jo.getString("type")).factory.apply(jo, eval);
   }
@@ -60,7 +60,7 @@ public enum FilterType2 {
     JSONObject jo = new JSONObject(filterSpec);
     // "match_all" is required; "filters" may be missing, which leaves the list null.
     boolean matchAll = jo.getBoolean("match_all");
-    List<Filter2> filters = null;
+    List<Filter3> filters = null;
     if(jo.has("filters")){
       JSONArray filterArray = jo.getJSONArray("filters");
       filters = IntStreamEx.range(filterArray.length()).mapToObj(filterArray::getJSONObject).map(j -> FilterType2.parseFilter(j,eval)).toList();

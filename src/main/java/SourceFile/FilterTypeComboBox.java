@@ -29,7 +29,7 @@ public class FilterTypeComboBox extends AutoSizeComboBox
 		setPrototypeDisplayValue(proto);
 	}
 
-	public void setElement(final BaseElement question)
+	public void setElement(final AbstractQuestion question)
 	{
 		assert (question == null || question.isSelectable());
 		setFireActionEvents(false);

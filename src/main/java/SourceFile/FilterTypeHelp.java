@@ -20,7 +20,7 @@ class FilterTypeHelp extends IndexedHelpProvider {
 	public String usageInstruction(Evaluation results) {
 		// The help follows the current selection of the row, not the selection when the button was
 		// built.
-		BaseElement element = dialog.filterQuestionBoxes.get(getIndex()).calculateWidth();
+		AbstractQuestion element = dialog.filterQuestionBoxes.get(getIndex()).calculateWidth();
 		if (element == null) {
 			return "Wählen Sie zuerst eine Filterfrage aus";
 		}

@@ -28,13 +28,13 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     private QuestionSelectionDialog questionDialog;
     private GroupingDialog groupingDialog;
     private DisplayOptionsDialog optionsDialog;
-    private FilterDialog filterDialog;
+    private FilterDialog2 filterDialog;
 
     /**
      * Filters and the quota flag arrive through setFilters and are passed unchanged to the vote
      * count provider.
      */
-    private List<Filter2> surveys;
+    private List<Filter3> surveys;
     private boolean surveysFlag;
 
     private JLabel questionCountLabel;
@@ -84,12 +84,12 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     }
 
     @Override
-    public void setFilters(List<Filter2> filters, boolean quotaActive)
+    public void setFilters(List<Filter3> filters, boolean quotaActive)
     {
         surveys = filters;
         surveysFlag = quotaActive;
         // The label text changes length, so pack() follows to resize the dialog.
-        filterLabel.setText(FilterDialog.describeFilters(filters));
+        filterLabel.setText(FilterDialog2.describeFilters(filters));
         pack();
     }
 
@@ -98,7 +98,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     {
         // Read when the action is built rather than stored, so the evaluation always runs against
         // the current database.
-        Evaluation project = AppContext.getDatabase();
+        Evaluation project = Application.getDatabase();
 
         Language language = getSelectedLanguage();
         boolean includePending =
@@ -210,13 +210,13 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
         }
         else if (groupingAttribute != null)
         {
-            Evaluation project = AppContext.getDatabase();
+            Evaluation project = Application.getDatabase();
             // values must be non-null whenever attribute is set; one value gives "Wert" and two or
             // more give "Werte".
             int valueCount = values.size();
             groupingLabel.setText("nach Befragtenspalte \""
                                   + ParticipantField
-                                          .resolveField(project,
+                                          .fromDbName(project,
                                                   groupingAttribute)
                                   + "\" (" + valueCount + " Wert"
                                   + (valueCount > 1 ? "e" : "") + ")");
@@ -236,7 +236,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
         // grouping only when it differs.
         questionDialog.updateFromSelection(value);
         groupingDialog.updateFromSelection(value);
-        filterDialog.setCatalogs(AppContext.getDatabase().getCatalogs());
+        filterDialog.setCatalogs(Application.getDatabase().getCatalogs());
 
         // languageCombo exists only when the questionnaire i18n feature is allowed, so it can be
         // null here.
@@ -338,12 +338,12 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
 
         // result filtering
         panel.add(GuiFactory.createLabel2("Bewertungen filtern"));
-        filterDialog = new FilterDialog(this);
+        filterDialog = new FilterDialog2(this);
         panel.add(GuiFactory.createDialogButton(filterDialog),
                 new CC().split(2));
         filterLabel = GuiFactory.createLabel2("ohne Filterung");
         panel.add(filterLabel);
-        panel.add(FilterDialog.createHelpButton());
+        panel.add(FilterDialog2.createHelpButton());
 
         // file name pattern
         panel.add(GuiFactory.createLabel2("Muster für Dateinamen"));

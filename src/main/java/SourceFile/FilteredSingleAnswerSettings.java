@@ -43,33 +43,33 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 																"Hier k\u00f6nnen Sie den Zeilenabstand in PDF-Auswertungen in " +
 																	"Prozent der Schriftgr\u00f6\u00dfe einstellen.", null);
 
-	public static final BooleanSetting numberedQuestionTexts =
-		new BooleanSetting("geaCodeQTx",
+	public static final YesNoSetting2 numberedQuestionTexts =
+		new YesNoSetting2("geaCodeQTx",
 			"Fragetexte nummeriert ausgeben",
 			false, "Nummerierte Fragetexte werden zu Beginn einmal aufgelistet, und in der Auswertung " +
 			"stehen dann nur noch die Fragenummern + Antworten, statt " +
 			"Fragetexte + Antworten.");
 
-	public static final BooleanSetting pageBreakPerQuestionnaire =
-		new BooleanSetting("geaPgBreak", "Seitenumbruch nach jedem Fragebogen einf\u00fcgen", false,
+	public static final YesNoSetting2 pageBreakPerQuestionnaire =
+		new YesNoSetting2("geaPgBreak", "Seitenumbruch nach jedem Fragebogen einf\u00fcgen", false,
 			"Wenn diese Option eingeschalten ist, dann wird f\u00fcr jeden Fragebogen eine neue Seite begonnen.");
 
 	public static final TextOption header = new TextOption("geaHeader", "Text der Kopfzeile",
 		(eval, l) -> Messages.getDdValueFormatted("project", true) + ", " +
-			Messages.getDdValue(Placeholders.categoryOrSurveyKey(eval)), null,
-			(HeaderFormatter) eval -> HelpTexts.buildHelpText("Die Kopfzeile des Dokuments", (String) null,
-				Placeholders.buildHtml(Placeholders.surveyKeys(eval, false))));
+			Messages.getDdValue(SettingSupport.categoryOrSurveyKey(eval)), null,
+			(HeaderFormatter) eval -> GuiFactory.buildHelpText("Die Kopfzeile des Dokuments", (String) null,
+				SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, false))));
 
 	public static final TextOption heading = new TextOption("geaHeading", "Titel des Dokuments",
 		new ResultTextKey("gea.result.header"), null,
-			(HeaderFormatter) eval -> HelpTexts.buildHelpText("Der Titel des Dokuments", HelpSnippets.paragraphRulesHelp,
-				Placeholders.buildHtml(Placeholders.surveyKeys(eval, false))));
+			(HeaderFormatter) eval -> GuiFactory.buildHelpText("Der Titel des Dokuments", PdfDocumentUtils.paragraphRulesHelp,
+				SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, false))));
 
 
   public static final TextOption groupTitle = new TextOption("geaGrpTit", "Gruppen-Titelzeile",
 	  new ResultTextKey("gea.result.group.title", new String[]{Messages.getDdValueFormatted("groupno", true)}),
-	  HelpTexts.buildHelpText("Die Zwischen\u00fcberschriften f\u00fcr Gruppen", HelpSnippets.paragraphRulesHelp,
-		Placeholders.buildHtml(new String[]{"groupno"})), null);
+	  GuiFactory.buildHelpText("Die Zwischen\u00fcberschriften f\u00fcr Gruppen", PdfDocumentUtils.paragraphRulesHelp,
+		SettingSupport.buildHtml(new String[]{"groupno"})), null);
 
   public static final TextOption groupEmptyNotice = new TextOption("geaGrpNul",
 	  "Hinweis bei Gruppe ohne Ergebnisse",
@@ -79,23 +79,23 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 		"Fragebogenbeschriftung",
 		new ResultTextKey("gea.result.questionnaire.list.known.mapping",
 			new String[]{Messages.getDdValueFormatted("listno", true),
-				Messages.getDdValueFormatted(Placeholders.firstNameVar, true),
-				Messages.getDdValueFormatted(Placeholders.lastNameVar, true) }),
-		ReportFilterSet.of(ParticipantType.KNOWN_W_MAPPING), eval -> HelpTexts.buildHelpText((String) null, HelpSnippets.paragraphRulesHelp,
-			Placeholders.buildHtml(Placeholders.pseudonymFieldKeys(eval, false), new String[]{"listno", "rawid"})));
+				Messages.getDdValueFormatted(SettingSupport.firstNameVar, true),
+				Messages.getDdValueFormatted(SettingSupport.lastNameVar, true) }),
+		ReportFilterSet.of(ParticipantType.KNOWN_W_MAPPING), eval -> GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp,
+			SettingSupport.buildHtml(SettingSupport.pseudonymFieldKeys(eval, false), new String[]{"listno", "rawid"})));
 
 	public static final TextOption questionnaireLabelKnownNoMapping = new TextOption("geaQuLiKo",
 			"Fragebogenbeschriftung",
 			new ResultTextKey("gea.result.questionnaire.list.known.nomapping",
 					new String[]{Messages.getDdValueFormatted("listno", true)}),
-			HelpTexts.buildHelpText((String) null, HelpSnippets.paragraphRulesHelp, Placeholders.buildHtml(new String[]{"listno", "rawid"})),
+			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{"listno", "rawid"})),
 			ReportFilterSet.of(ParticipantType.KNOWN_NO_MAPPING, ParticipantType.KNOWN_INVISIBLE_MAPPING));
 
 	public static final TextOption questionnaireLabelAnonymous =
 		new TextOption("geaQuLiAP", "Fragebogenbeschriftung",
 			new ResultTextKey("gea.result.questionnaire.list.anonymous",
 				new String[]{Messages.getDdValueFormatted("listno", true)}),
-			HelpTexts.buildHelpText((String) null, HelpSnippets.paragraphRulesHelp, Placeholders.buildHtml(new String[]{"listno", "rawid"})),
+			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{"listno", "rawid"})),
 			ReportFilterSet.of(ParticipantType.ANONYMOUS_NOGROUPS));
 
 	public static final TextOption questionnaireLabelPseudonymous =
@@ -103,7 +103,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 			new ResultTextKey("gea.result.questionnaire.list.pseudonymous", new String[]{
 				Messages.getDdValueFormatted("listno", true),
 				Messages.getDdValueFormatted("pseudonym", true)}),
-			HelpTexts.buildHelpText((String) null, HelpSnippets.paragraphRulesHelp, Placeholders.buildHtml(new String[]{
+			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{
 				"pseudonym",
 				"listno", "rawid"})),
 			ReportFilterSet.of(ParticipantType.PSEUDONYMOUS,
@@ -111,7 +111,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
   public static final TextOption filePattern = new TextOption("geaFilPat", "Dateinamensmuster",
 	  (eval, l) -> Messages.getString(l, "gea.default.filename.pattern.it",
-		Messages.getDdValueFormatted(Placeholders.categoryOrSurveyKey(eval), true)), null,
+		Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(eval), true)), null,
 	  DefaultFilterFieldSet.INSTANCE);
 
 	/**

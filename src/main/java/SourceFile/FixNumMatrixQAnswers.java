@@ -92,7 +92,7 @@ public class FixNumMatrixQAnswers extends Migration
             final PreparedStatement psFindQ = prepare(connection, dialect, "SELECT id,minval FROM frage WHERE typ=? "
                     + "AND id IN (SELECT id FROM frageatt WHERE attid=? AND att=?)");
             psFindQ.setInt(1, QuestionType2.NUMBER.getCode());
-            psFindQ.setString(2, AttributeKind.NUMBER_QUESTION_LAYOUT.getAttId());
+            psFindQ.setString(2, QuestionMetaKey.NUMBER_QUESTION_LAYOUT.getAttId());
             psFindQ.setString(3, NumberQuestionLayout.MATRIX.getKey());
             final SortedSet<Integer> failedRawIds = new TreeSet<>();
             final Set<Integer> affectedQuestionIds = new HashSet<>();

@@ -168,7 +168,7 @@ public class FixStudipPersonsMigration extends Migration {
 	 * listener and paper IDs are optional, and are always null when called from this class.
 	 */
 	private void transferEvaluations(Connection connection, Integer vaId, int keptPersonId, String keptDisplayName,
-			int renamedPersonId, String renamedDisplayName, PersonRole _role, @Nullable List<Integer> paperVaIds, @Nullable ProgressListener progressListener) throws SQLException {
+			int renamedPersonId, String renamedDisplayName, PersonRole _role, @Nullable List<Integer> paperVaIds, @Nullable ProgressReporter2 progressListener) throws SQLException {
 		
 		int step = 0;
 		int maxSteps = 9;
@@ -196,7 +196,7 @@ public class FixStudipPersonsMigration extends Migration {
 				updateIstTutorSql.setInt(2, vaId);
 				updateIstTutorSql.setInt(3, renamedPersonId);
 				int cnt = updateIstTutorSql.executeUpdate();
-				PersonReassigner.logger.log(Level.FINE, "reassign isttutor: updated " + cnt + " rows");
+				FixStudipPersonsMigration.logger.log(Level.FINE, "reassign isttutor: updated " + cnt + " rows");
 			}
 		} else {
 			if (_role == PersonRole.ADDITIONAL_DOZENT) {
@@ -205,7 +205,7 @@ public class FixStudipPersonsMigration extends Migration {
 					updateIstDozentSql.setInt(2, vaId);
 					updateIstDozentSql.setInt(3, renamedPersonId);
 					int cnt = updateIstDozentSql.executeUpdate();
-					PersonReassigner.logger.log(Level.FINE, "reassign istdozent: updated " + cnt + " rows");
+					FixStudipPersonsMigration.logger.log(Level.FINE, "reassign istdozent: updated " + cnt + " rows");
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class FixStudipPersonsMigration extends Migration {
       bewertungSQL2.setInt(2, renamedPersonId);
       
       int cnt = bewertungSQL2.executeUpdate();
-      PersonReassigner.logger.log(Level.FINE, "reassign person bewertung: updated " + cnt + " rows");
+      FixStudipPersonsMigration.logger.log(Level.FINE, "reassign person bewertung: updated " + cnt + " rows");
     }
 
 		if (progressListener != null) {
@@ -236,7 +236,7 @@ public class FixStudipPersonsMigration extends Migration {
 			updateSQL5.setInt(2, vaId);
 			updateSQL5.setInt(3, renamedPersonId);
 			int cnt = updateSQL5.executeUpdate();
-			PersonReassigner.logger.log(Level.FINE, "reassign person rawdataperson: updated " + cnt + " rows");
+			FixStudipPersonsMigration.logger.log(Level.FINE, "reassign person rawdataperson: updated " + cnt + " rows");
 		}
 
 		if (progressListener != null) {
@@ -249,7 +249,7 @@ public class FixStudipPersonsMigration extends Migration {
       updateSQL4.setInt(3, vaId);
       updateSQL4.setInt(4, renamedPersonId);
       int cnt = updateSQL4.executeUpdate();
-      PersonReassigner.logger.log(Level.FINE, "reassign person rawdata: updated " + cnt + " rows");
+      FixStudipPersonsMigration.logger.log(Level.FINE, "reassign person rawdata: updated " + cnt + " rows");
     }
 		
 		if (progressListener != null) {
@@ -261,7 +261,7 @@ public class FixStudipPersonsMigration extends Migration {
 			updateSQL2.setInt(2, vaId);
 			updateSQL2.setInt(3, renamedPersonId);
 			int cnt = updateSQL2.executeUpdate();
-			PersonReassigner.logger.log(Level.FINE, "reassign kommentar: updated " + cnt + " rows");
+			FixStudipPersonsMigration.logger.log(Level.FINE, "reassign kommentar: updated " + cnt + " rows");
 		}
 
 		if (progressListener != null) {
@@ -273,7 +273,7 @@ public class FixStudipPersonsMigration extends Migration {
       updateSQL3.setInt(2, vaId);
       updateSQL3.setInt(3, renamedPersonId);
       int cnt = updateSQL3.executeUpdate();
-      PersonReassigner.logger.log(Level.FINE, "reassign imagecomment: updated " + cnt + " rows");
+      FixStudipPersonsMigration.logger.log(Level.FINE, "reassign imagecomment: updated " + cnt + " rows");
     }
 
 		if (progressListener != null) {
@@ -299,7 +299,7 @@ public class FixStudipPersonsMigration extends Migration {
 						updatePendingSQL.setString(3, fId + "+" + renamedPersonId);
 						cnt += updatePendingSQL.executeUpdate();
 					}
-					PersonReassigner.logger.log(Level.FINE, "reassign pendingdata: updated " + cnt + " rows");
+					FixStudipPersonsMigration.logger.log(Level.FINE, "reassign pendingdata: updated " + cnt + " rows");
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class FixStudipPersonsMigration extends Migration {
 			updatePendingSQL2.setString(3, prefix);
 			updatePendingSQL2.setString(4, renamedDisplayName);
 			int cnt = updatePendingSQL2.executeUpdate();
-			PersonReassigner.logger.log(Level.FINE, "reassign pendingdata: updated " + cnt + " rows");
+			FixStudipPersonsMigration.logger.log(Level.FINE, "reassign pendingdata: updated " + cnt + " rows");
 		}
 	}
 

@@ -29,7 +29,7 @@ public class FixVotesKnownNoMappingMigration extends Migration {
 		// has the participant type KNOWN_NO_MAPPING
 		PreparedStatement getfids = prepare(conn, dialect, "SELECT id FROM veranstaltung" +
 				" WHERE evalid IN (SELECT id FROM evaluationatt WHERE attid=? AND att=?)");
-		getfids.setString(1, AttributeName.PARTICIPANT_TYPE.getKey());
+		getfids.setString(1, SurveyConfigKey.PARTICIPANT_TYPE.getKey());
 		getfids.setString(2, ParticipantType.KNOWN_NO_MAPPING.getDbId());
 		// Both the plain and encrypted participant links are cleared so neither can reconnect a
 		// vote to a participant.

@@ -15,7 +15,7 @@ class FixedAnswerSheetFactory extends PrintConfig {
 
     @Override
     public ActionTask createPrintJob(OutputMode printMode, File cfgfile,
-                                     CancelListener canceledListener, List<Course> label3Font, PdfLockLevel lockLevel, boolean allowFix) {
+                                     CancelListener canceledListener, List<Course> label3Font, PrintOption lockLevel, boolean allowFix) {
         return createQuestionnaireJob(printMode, cfgfile, canceledListener, label3Font, lockLevel, allowFix);
     }
 }

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.common.Language;
+
 import org.jetbrains.annotations.NonNls;
 
 /**
@@ -54,4 +56,50 @@ public class FlagSetting2 extends DefaultableSetting {
     super(key, name, defaultValue, ParamType.SHORT_STRING, displayText, condition, userFacing);
   }
 
+  public String readText(Evaluation evaluation, Language language) {
+    return readValue((TextStore) evaluation, language);
+  }
+
+  public String readLocalizedValue(TextStore store, Language language) {
+    return readValue(store, language);
+  }
+
+  public String getValue(Evaluation evaluation, Language language, int index) {
+    return readValue((TextStore) evaluation, language, index);
+  }
+
+  public void writeText(Evaluation evaluation, Language language, String value) {
+    writeValue((TextStore) evaluation, language, value);
+  }
+
+  public void setText(Evaluation evaluation, Language language, String value) {
+    writeValue((TextStore) evaluation, language, value);
+  }
+
+  /**
+   * Sets the text at the given list position.
+   */
+  public void setText(Evaluation evaluation, Language language, int index, String value) {
+    writeValue((TextStore) evaluation, language, index, value);
+  }
+
+  public void setValue(Evaluation evaluation, Language language, int index, String value) {
+    writeValue((TextStore) evaluation, language, index, value);
+  }
+
+  public String getLabel() {
+    return getName();
+  }
+
+  public String getLabelText() {
+    return getName();
+  }
+
+  public String getDescription() {
+    return getName();
+  }
+
+  public String getHelpText() {
+    return getUsageText();
+  }
 }

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
  * a Refreshable, and every edit control is listed in controls so setControlsEnabled can toggle
  * them all together.
  */
-abstract class FontColorPage extends PageSection {
+abstract class FontColorPage extends AbstractView {
 	final List<Refreshable> refreshers = new ArrayList<>();
 	private final List<Component> controls = new ArrayList<>();
 
@@ -48,7 +48,7 @@ abstract class FontColorPage extends PageSection {
 
 	@NonNls
 	protected String getExplanation() {
-		if (AppContext.isAvailable())
+		if (Application.isAvailable())
 			return "Diese Einstellungen gelten für globale Portalseiten sowie als Vorgabe für alle Teilbereiche.";
 
 		return Messages.getString("webstyles.explanation", new Object[0]);
@@ -129,7 +129,7 @@ abstract class FontColorPage extends PageSection {
 		return panel;
 	}
 
-	private String formatValue(Parameter2 sectionFontName, Evaluation settings) {
+	private String formatValue(Setting2 sectionFontName, Evaluation settings) {
 		return getStore().formatValue(sectionFontName, settings);
 	}
 
@@ -163,7 +163,7 @@ abstract class FontColorPage extends PageSection {
 	}
 
 	private void editFontValue(AbstractSetting setting, String currentFontAndSize) {
-		String sizeText = JOptionPane.showInputDialog(AppContext.getMainFrame(), setting.getName(), currentFontAndSize);
+		String sizeText = JOptionPane.showInputDialog(Application.getMainFrame(), setting.getName(), currentFontAndSize);
 
 		if (sizeText == null)
 			return;
@@ -356,7 +356,7 @@ abstract class FontColorPage extends PageSection {
 		if (!isColorDefault(setting, settings))
 			initial = toColor(setting, settings);
 
-		return JColorChooser.showDialog(AppContext.getMainFrame(), "Neue Farbe wählen", initial);
+		return JColorChooser.showDialog(Application.getMainFrame(), "Neue Farbe wählen", initial);
 	}
 
 	private Color toColor(ColorSetting setting, Evaluation settings) {
@@ -365,7 +365,7 @@ abstract class FontColorPage extends PageSection {
 
 	private void editFontName(JLabel fontName, AbstractSetting sectionFontName) {
 		String currentFont = fontName.getText();		
-		String input = JOptionPane.showInputDialog(AppContext.getMainFrame(), "Schriftart im Portal", currentFont);
+		String input = JOptionPane.showInputDialog(Application.getMainFrame(), "Schriftart im Portal", currentFont);
 
 		if (input == null)
 			return;
@@ -419,7 +419,7 @@ abstract class FontColorPage extends PageSection {
 		fontSelector.setItemArray(fonts.toArray());
 		picker.add(fontSelector, BorderLayout.CENTER);
 		
-		if (JOptionPane.showConfirmDialog(AppContext.getMainFrame(), picker, UIManager.getString("OptionPane.inputDialogTitle"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null) == JOptionPane.OK_OPTION) {
+		if (JOptionPane.showConfirmDialog(Application.getMainFrame(), picker, UIManager.getString("OptionPane.inputDialogTitle"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null) == JOptionPane.OK_OPTION) {
 			String selectedFont = (String) fontSelector.getSelectedItem();
 			
 			String currentFonts = fontFamilies.getText();
@@ -443,7 +443,7 @@ abstract class FontColorPage extends PageSection {
 	}
 
 	private void editFontScale(AbstractSetting fontScale, String currentFactor) {
-		String input = JOptionPane.showInputDialog(AppContext.getMainFrame(), "Faktor der Schriftgröße im Portal", currentFactor);
+		String input = JOptionPane.showInputDialog(Application.getMainFrame(), "Faktor der Schriftgröße im Portal", currentFactor);
 
 		if (input == null)
 			return;
@@ -477,7 +477,7 @@ abstract class FontColorPage extends PageSection {
 		SwingUtilities.invokeLater(() -> refreshers.forEach(Refreshable::updateUi));
 	}
 
-	private void resetValues(List<Parameter2> items) {
+	private void resetValues(List<Setting2> items) {
 		getStore().applyValues(getSettings(), items);
 		refreshPreviews();
 	}

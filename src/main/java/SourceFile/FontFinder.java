@@ -67,8 +67,8 @@ public class FontFinder extends FontProvider {
     public List<String> getSansSerifFonts(@Nullable Object db) {
         List<String> result = new LinkedList<>();
 
-        if (db == null && AppContext.hasDatabase()) {
-            db = AppContext.getDatabase();
+        if (db == null && Application.hasDatabase()) {
+            db = Application.getDatabase();
         }
 
         if (db instanceof Evaluation) {

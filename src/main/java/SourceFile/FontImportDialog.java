@@ -16,10 +16,10 @@ public class FontImportDialog extends DocumentImportDialog {
     }
 
     @Override
-    protected String create(ProgressListener pl) {
+    protected String create(ProgressReporter2 pl) {
         // The name clash check runs only in the default project and compares the entered name
         // exactly with the base path of each finished entry.
-        if (AppContext.isDefaultProject())
+        if (Application.isDefaultProject())
             for (DocumentEntry pdfDataSource : DocumentEntry.findDone(FachConstants.getRoot())) {
                 if (pdfDataSource.getBasePath().equals(model.getNameText()))
                     throw new ImportException("Unter genau diesem Namen existiert bereits eine PDF-Schrift.\nBitte verwenden Sie einen anderen Namen.");

@@ -40,8 +40,8 @@ class ForceSinglePagesTask
   }
 
   @Override
-  public ProgressLevel progressDialogLevel()
+  public DuplexMode progressDialogLevel()
   {
-    return ProgressLevel.SINGLE;
+    return DuplexMode.SINGLE;
   }
 }

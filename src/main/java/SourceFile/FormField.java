@@ -77,6 +77,17 @@ public abstract class FormField {
 		this.dependencyValidator = dependencyValidator;
 	}
 
+	/**
+	 * Sets the check that decides from the selected blocks whether the field is enabled.
+	 */
+	public void setEnabler(ReportApplicabilityChecker validator) {
+		setValidator(validator);
+	}
+
+	public void addValidator(ApplicabilityChecker dependencyValidator) {
+		setDependencyValidator(dependencyValidator);
+	}
+
 	public void setEnabled2(boolean enabled) {
 		if (getComponent() != null)
 			getComponent().setEnabled(enabled);

@@ -23,7 +23,7 @@ class FormPdfWriterListener extends QuestionPageEventHandler {
             // set new verify code
             String verifyToken = RandomUtil.randomVerifyToken();
             owner.pdfFormHandler.setVerify(verifyToken);
-            owner.paperDefinition.setExtAtt(ParticipantField.KLAUS_FORM_VERIFIER, verifyToken);
+            owner.paperDefinition.setExtAtt(EvaluationOption.KLAUS_FORM_VERIFIER, verifyToken);
             owner.paperDefinition.save();
 
             owner.pdfFormHandler.setVerify(owner.dataSource.getFormSettings().getVerifyCode());

@@ -147,12 +147,12 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 	}
 
     @Override
-    public void saveTo(final BaseElement element) {
+    public void saveTo(final AbstractQuestion element) {
         this.saveTo((FormulaQuestion) element);
     }
 
     @Override
-    public void fillFrom(final BaseElement element) {
+    public void fillFrom(final AbstractQuestion element) {
         this.fillFrom((FormulaQuestion) element);
     }
 

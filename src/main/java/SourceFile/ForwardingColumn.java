@@ -8,9 +8,9 @@ import java.util.List;
  */
 class ForwardingColumn<X> implements DataSection<X> {
     private final DataSection<X> delegate;
-    private final ValueHolder<X> metadata;
+    private final ValueHolder2<X> metadata;
 
-    public ForwardingColumn(DataSection<X> delegate, ValueHolder<X> metadata) {
+    public ForwardingColumn(DataSection<X> delegate, ValueHolder2<X> metadata) {
         this.delegate = delegate;
         this.metadata = metadata;
     }
@@ -18,7 +18,7 @@ class ForwardingColumn<X> implements DataSection<X> {
     /**
      * The metadata is never consulted by the forwarded methods; callers read it here.
      */
-    public ValueHolder<X> getMetadata() {
+    public ValueHolder2<X> getMetadata() {
         return metadata;
     }
 

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @SuppressWarnings({"java:S133","java:S2177","java:S116","java:S112","java:S115","java:S110","java:S3776","java:S1192",
     "java:S131","java:S134","java:S131","java:S1940","java:S3776"})
-public class FragenkatalogQuestionCatalog extends PersistentRecord implements Deletable, Finder, Comparable {
+public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable, Finder, Comparable {
 
     static final Logger LOGGER = Logger.getLogger(FragenkatalogQuestionCatalog.class.getName());
 
@@ -125,7 +125,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         }
         String nc = c.getName7();
         String nd = d.getName7();
-        return Texts.compareLoosely(nc == null ? null : nc.trim(), nd == null ? null : nd.trim());
+        return Messages.compareLoosely(nc == null ? null : nc.trim(), nd == null ? null : nd.trim());
     };
 
     public static final CollectionPredicate<FragenkatalogQuestionCatalog> SERIALIZER = new PublishedCatalogFilter();
@@ -141,7 +141,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     /**
      * Übersetzungsschlüssel und Argument für den Standard-Suffix bei fortlaufender Fragenbezeichnung
      */
-    public static final String[] ITERATE_KEYS = {"catalogeditor.iter.quest.suffix", Texts.getDdValueFormatted("displayname", true)};
+    public static final String[] ITERATE_KEYS = {"catalogeditor.iter.quest.suffix", Messages.getDdValueFormatted("displayname", true)};
 
     public static final String[] ITERATE_NO_DD_KEYS = {"catalogeditor.iter.quest.nodd.suffix"};
 
@@ -283,12 +283,12 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     @Override
-    List<? extends LoadableEntity<FragenkatalogQuestionCatalog, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<FragenkatalogQuestionCatalog, ?>> getPrimaryChildren() {
         return modules;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "fragenkatalog";
     }
 
@@ -297,7 +297,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
@@ -307,7 +307,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     @Override
-    void fillFromRow(DbResultSet dbrs) {
+    protected void fillFromRow(ResultSetWrapper dbrs) {
         LOGGER.log(Level.FINE, "Init called");
         data.title = dbrs.getString("name");
         data.kind = Evaluation.fromId(dbrs.getInt("evalid"));
@@ -323,7 +323,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         // Writes all main-row columns back. The description written is the canonical-language
         // text.
         AbstractQuery st = db.prepare("UPDATE fragenkatalog SET name=?,beschreibung=?,about=?,place=?,lang=?,archived=?,pqsid=? WHERE id=?");
@@ -348,7 +348,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         // not refresh it.
         if (cachedName == null) {
             if (isLinked() && Initializer.isLinkingEnabled()) {
-                cachedName = Texts.getString("questioncatalog.linked", getName7());
+                cachedName = Messages.getString("questioncatalog.linked", getName7());
             } else {
                 cachedName = getName7();
             }
@@ -563,7 +563,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
             return "Für diesen Katalog wurde die Veröffentlichung zwar zurückgezogen, er kann aber dennoch nicht gelöscht werden.";
         }
         if (!getEvaluation().getDescendants().equals(current.getDescendants())) {
-            return Texts.getString("questioncatalog.er.notdelete.notcurrentarea");
+            return Messages.getString("questioncatalog.er.notdelete.notcurrentarea");
         }
         Connection con = null;
         SQLException thrown = null;
@@ -576,14 +576,14 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         } catch (SQLException ex) {
             LOGGER.log(Level.SEVERE, "while checking delete", ex);
             thrown = ex;
-            return Texts.getString("questioncatalog.error");
+            return Messages.getString("questioncatalog.error");
         } finally {
             // The connection is released on every path, including the early returns above. The
             // exception is passed along so release can tell a failed use apart.
             db.release(con, thrown);
         }
         if (!getRootBlock().isDeletable()) {
-            return Texts.getString("questioncatalog.er.notdelete.oneelement");
+            return Messages.getString("questioncatalog.er.notdelete.oneelement");
         }
         return null;
     }
@@ -599,37 +599,45 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         }
         test = d.limitOne("SELECT fragenkatalog FROM vatokatalog WHERE fragenkatalog=?");
         if (!noReferencingRows(con, test)) {
-            return Texts.getString("questioncatalog.er.notdelete.assignedva");
+            return Messages.getString("questioncatalog.er.notdelete.assignedva");
         }
         test = d.limitOne("SELECT fragenkatalog FROM defaultcatalog WHERE fragenkatalog=? ");
         if (!noReferencingRows(con, test)) {
-            return Texts.getString("questioncatalog.er.notdelete.assignevatype");
+            return Messages.getString("questioncatalog.er.notdelete.assignevatype");
         }
         // Votes count both from courses linked to the catalog directly and, in the next query,
         // from courses whose type uses it as default catalog.
         test = d.limitOne("SELECT id FROM rawdatavl WHERE veranstaltungid IN(SELECT veranstaltungid FROM vatokatalog WHERE fragenkatalog=?)");
         if (!noReferencingRows(con, test)) {
-            return Texts.getString("questioncatalog.er.notdelete.votes");
+            return Messages.getString("questioncatalog.er.notdelete.votes");
         }
         test = d.limitOne("SELECT id FROM rawdatavl WHERE veranstaltungid IN " +
             "(SELECT veranstaltung.id from veranstaltung, vatyp, defaultcatalog WHERE veranstaltung.typ=vatyp.id AND vatyp.id = " +
             "defaultcatalog.vatyp AND defaultcatalog.fragenkatalog=?) ");
         if (!noReferencingRows(con, test)) {
-            return Texts.getString("questioncatalog.er.notdelete.votes");
+            return Messages.getString("questioncatalog.er.notdelete.votes");
         }
         return null;
     }
 
-    @Override
     public boolean isDeletable() {
         return getDeletionBlocker() == null;
+    }
+
+    @Override
+    public boolean canDelete() {
+        return isDeletable();
+    }
+
+    @Override
+    public void delete() {
+        loader.delete();
     }
 
     public boolean hasVotes() {
         return votes.hasVotes();
     }
 
-    @Override
     public void refreshLock() {
         loader.refresh();
     }
@@ -686,7 +694,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     @Override
     public String getTitle() {
         if (isLinked()) {
-            return Texts.getString("questioncatalog.er.cannotduplicatelinkedcats");
+            return Messages.getString("questioncatalog.er.cannotduplicatelinkedcats");
         }
         return null;
     }
@@ -694,7 +702,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     @Override
     public boolean isValid(String arg) {
         // A name counts as taken if any catalog of the same evaluation matches it loosely.
-        return StreamEx.of(getEvaluation().getCatalogs()).findAny(v -> Texts.equalsLoosely(v.getName7(), arg)).isPresent();
+        return StreamEx.of(getEvaluation().getCatalogs()).findAny(v -> Messages.equalsLoosely(v.getName7(), arg)).isPresent();
     }
 
     @Override
@@ -756,48 +764,48 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         String result;
         if (isUsedBy(eval)) {
             if (Initializer.isLinkingEnabled()) {
-                return Texts.getString("questioncatalog.er.cannoteditlinked");
+                return Messages.getString("questioncatalog.er.cannoteditlinked");
             }
-            return Texts.getString("questioncatalog.er.cannoteditusedforgenquests");
+            return Messages.getString("questioncatalog.er.cannoteditusedforgenquests");
         }
         if (getEvaluation().isArchived()) {
-            return Texts.getString("questioncatalog.er.cannoteditpuborunpubeval");
+            return Messages.getString("questioncatalog.er.cannoteditpuborunpubeval");
         }
         if (votes.hasVotes()) {
-            return Texts.getString("questioncatalog.er.cannoteditvotes");
+            return Messages.getString("questioncatalog.er.cannoteditvotes");
         }
         if (votes.hasPendingVotes()) {
-            return Texts.getString("questioncatalog.er.cannoteditpending");
+            return Messages.getString("questioncatalog.er.cannoteditpending");
         }
         // Outside the exam edition with the online portal, any language marks the catalog as
         // printed, and it is then locked.
         if ((!Initializer.isExamEdition() || !Initializer.hasFeature(Feature.ONLINE_PORTAL)) && hasAnyLanguage()) {
-            return Texts.getString("questioncatalog.er.cannoteditprinted");
+            return Messages.getString("questioncatalog.er.cannoteditprinted");
         }
         if (isRunningOnline()) {
             if (Initializer.isAdvancedEdition()) {
-                result = Texts.getString("questioncatalog.er.cannoteditrunningandonline", Course.getTermName());
+                result = Messages.getString("questioncatalog.er.cannoteditrunningandonline", Course.getTermName());
             } else {
-                result = Texts.getString("questioncatalog.er.cannoteditrunningandonline");
+                result = Messages.getString("questioncatalog.er.cannoteditrunningandonline");
             }
             return result;
         }
         if (Initializer.isExamEdition()) {
             if (!AppSettings.isPrintOptionOne()) {
-                return Texts.getString("klausfile.er.user.can.not.change.exam");
+                return Messages.getString("klausfile.er.user.can.not.change.exam");
             }
             if (!KlausMain.isEditable(this)) {
-                return Texts.getString("questioncatalog.er.cannotedit.not.by.klaus");
+                return Messages.getString("questioncatalog.er.cannotedit.not.by.klaus");
             }
             if (hasPermutations()) {
                 // A single permutation gets its own message.
                 if (getPermutationCount() == 1) {
-                    return Texts.getString("questioncatalog.er.cannotedit.one.permutation");
+                    return Messages.getString("questioncatalog.er.cannotedit.one.permutation");
                 }
-                return Texts.getString("questioncatalog.er.cannoteditpermutations");
+                return Messages.getString("questioncatalog.er.cannoteditpermutations");
             }
             if (AppSettings.isOnlineExamActive()) {
-                return Texts.getString("klausfile.er.exam.is.online");
+                return Messages.getString("klausfile.er.exam.is.online");
             }
         }
         return null;
@@ -1339,7 +1347,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     public static String defaultIterateBySuffix(Language lang) {
-        return Texts.getString(lang, ITERATE_KEYS[0], ITERATE_KEYS[1]);
+        return Messages.getString(lang, ITERATE_KEYS[0], ITERATE_KEYS[1]);
     }
 
     public void setIterateBySuffix(Language lang, String is) {
@@ -1359,7 +1367,7 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
     }
 
     public static String defaultIterateNoDdSuffix(Language lang) {
-        return Texts.getString(lang, ITERATE_NO_DD_KEYS[0]);
+        return Messages.getString(lang, ITERATE_NO_DD_KEYS[0]);
     }
 
     public void setIterateNoDdSuffix(Language lang, String is) {
@@ -1697,22 +1705,22 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         return answers.getAnswerPositions(permutationNumber);
     }
 
-    public void setPointsInterval(PointsInterval interval) {
+    public void setPointsInterval(ExamCourse interval) {
         setSetting(CatalogSetting.POINTS_INTERVAL, interval.getKey());
     }
 
-    public PointsInterval getPointsInterval() {
-        PointsInterval result;
+    public ExamCourse getPointsInterval() {
+        ExamCourse result;
         // A missing setting makes valueOf throw NullPointerException, and an unknown name throws
         // IllegalArgumentException. Both yield ONE.
         String interval = getSetting(CatalogSetting.POINTS_INTERVAL);
         try {
-            result = PointsInterval.valueOf(interval);
+            result = ExamCourse.valueOf(interval);
         } catch (IllegalArgumentException illArgExp) {
-            result = PointsInterval.ONE;
+            result = ExamCourse.ONE;
             LOGGER.log(Level.FINE, "there is no PointsInterval with such a name: " + interval, illArgExp);
         } catch (NullPointerException npExe) {
-            result = PointsInterval.ONE;
+            result = ExamCourse.ONE;
             LOGGER.log(Level.FINE, "no points interval found in extended attributes", npExe);
         }
         return result;
@@ -1846,8 +1854,101 @@ public class FragenkatalogQuestionCatalog extends PersistentRecord implements De
         return result;
     }
 
+    public String getName() {
+        return getName7();
+    }
+
+    /**
+     * Gibt die Beschreibung des Fragenkatalogs in der angegebenen Sprache zurück
+     */
+    public String getDescription(Language lang) {
+        return getText(lang);
+    }
+
+    public void setAttribute(String key, String value) {
+        setCanonicalValue(key, value);
+    }
+
+    public String getStoredAttribute(String key) {
+        return getCanonicalValue(key);
+    }
+
+    public String getAttribute(CatalogSetting key) {
+        return getSetting(key);
+    }
+
+    public void setAttribute(CatalogSetting key, String value) {
+        setSetting(key, value);
+    }
+
+    public int getVariantCount() {
+        return getPermutationCount();
+    }
+
+    public String getVariantName(int pos) {
+        return getPermutationName(pos);
+    }
+
+    public void addPairSpec(PairSpec pair) {
+        addPermutation(pair);
+    }
+
+    /**
+     * Die Permutationen als Abbildung vom Permutationsnamen auf ihren Index
+     */
+    public Map<String, Integer> getPermutations() {
+        return getPermutationIndexMap();
+    }
+
+    public Map<String, Integer> getPermutationMap() {
+        return getPermutationIndexMap();
+    }
+
+    public TargetGroup getTargetGroup() {
+        return getResultLevel();
+    }
+
+    public Frage getQuestion(int pos) {
+        return getQuestionAt(pos);
+    }
+
+    public boolean isWastebin() {
+        return isRecycleBin();
+    }
+
+    public int getGradeCount() {
+        return getLevelCount();
+    }
+
+    public GradeRow getGrade(int i) {
+        return getLevel(i);
+    }
+
+    public GradeRow getGradeRow(int i) {
+        return getLevel(i);
+    }
+
+    public GradeRow getGradeAt(int i) {
+        return getLevel(i);
+    }
+
+    public int indexOfGrade(GradeRow row) {
+        return indexOfLevel(row);
+    }
+
+    /**
+     * Alle Notenstufen in ihrer Reihenfolge
+     */
+    public List<GradeRow> getGradeRows() {
+        List<GradeRow> rows = new ArrayList<>();
+        for (int i = 0; i < getLevelCount(); i++) {
+            rows.add(getLevel(i));
+        }
+        return rows;
+    }
+
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -36,7 +36,7 @@ public class FreeFieldParamGroup extends ParamGroup2 {
 	/**
 	 * The order of this array is the order in which the fields are returned.
 	 */
-	private final static Parameter2[] fields = { freeField1, freeField2, freeField3, freeField4, freeField5,
+	private final static Setting2[] fields = { freeField1, freeField2, freeField3, freeField4, freeField5,
 			freeField6, freeField7, freeField8, freeField9, freeField10 };
 
 	static {
@@ -49,7 +49,7 @@ public class FreeFieldParamGroup extends ParamGroup2 {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return fields;
 	}
 

@@ -453,7 +453,7 @@ public class FreeTextCategorizePanel extends AbstractView {
 		// If every field was empty nothing is written, yet the answer is still dropped and the
 		// next one loaded, so it is neither saved nor requeued.
 		if (!eintraege.isEmpty()) {
-			int saveVoteCounts = AssessmentWriter.saveVoteCounts(eintraege, this.currentAnswer);
+			int saveVoteCounts = VoteRepository.saveVoteCounts(eintraege, this.currentAnswer);
 			// Counters advance only when at least one row was saved.
 			if (saveVoteCounts > 0) {
 				this.totalDone++;

@@ -33,7 +33,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     private SpinnerField pointsSpinner;
     private SpinnerField rowsSlider;
     private AutoSizeComboBox sizeBox;
-    private EmptyAwareComboBox<PointsInterval> pointsIntervalBox;
+    private EmptyAwareComboBox<ExamCourse> pointsIntervalBox;
     private EmptyAwareComboBox<BackgroundType> backgroundBox;
     private EmptyAwareComboBox<BackgroundScale> backgroundModeBox;
     private AutoSizeComboBox markingPlacementBox;
@@ -58,7 +58,7 @@ public class FreeTextEditor extends MathQuestionEditor {
             // When rows are set by hand, the marking is forced below the field, because beside
             // placement only works with no rows.
             if (changesEnabled && markingPlacementBox != null && getRowCount() != AnswerSpace.NONE.getLines()) {
-                markingPlacementBox.setSelectedItem(LayoutMode.BELOW);
+                markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
             }
         });
         pointsSpinner = GuiFactory.createDecimalSpinner(1.0, 0.0, 150.0,
@@ -77,7 +77,7 @@ public class FreeTextEditor extends MathQuestionEditor {
                 return;
             }
 
-            final PointsInterval scale = pointsIntervalBox.getSelectedValue();
+            final ExamCourse scale = pointsIntervalBox.getSelectedValue();
             // Changing the interval moves the points spinner to the interval's step. This happens
             // only during user edits.
             pointsSpinner.applyValue(scale.getValue());
@@ -153,8 +153,8 @@ public class FreeTextEditor extends MathQuestionEditor {
             }
         });
         markingPlacementBox = GuiFactory.createActionBox(listener);
-        markingPlacementBox.setItemArray(LayoutMode.values());
-        markingPlacementBox.setSelectedItem(LayoutMode.BELOW);
+        markingPlacementBox.setItemArray(LayoutMode2.values());
+        markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
         // Runs once here, so the enabled state fits the size that was selected first.
         updatePlacementState();
         sampleSolutionEditor = new CaretTextField(30000,
@@ -177,7 +177,7 @@ public class FreeTextEditor extends MathQuestionEditor {
             markingPlacementBox.setToolTipText(null);
             markingPlacementBox.setEnabled(true);
         } else {
-            markingPlacementBox.setSelectedItem(LayoutMode.BELOW);
+            markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
             markingPlacementBox.setToolTipText(Messages.getString("klausfreetexteditor.err.placement.beside.only.on.no.rows"));
             markingPlacementBox.setEnabled(false);
         }
@@ -204,17 +204,17 @@ public class FreeTextEditor extends MathQuestionEditor {
         // The value is set before the interval is applied, and the row count is set after the
         // size, so the last call decides each field.
         pointsSpinner.setValue(Double.valueOf(1.0));
-        pointsSpinner.applyValue(PointsInterval.ONE.getValue());
+        pointsSpinner.applyValue(ExamCourse.ONE.getValue());
         backgroundBox.setSelectedItem(BackgroundType.NONE);
         backgroundModeBox.setSelectedItem(BackgroundScale.SCALE);
         imagePreview.setFile((File) null);
-        markingPlacementBox.setSelectedItem(LayoutMode.BELOW);
+        markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
         sampleSolutionEditor.setText((String) null);
         rowsSlider.setValue(Long.valueOf(AnswerSpace.SMALL.getLines()));
         KlausurView.setPreviewHeader("");
         KlausurView.setPreviewFooter("");
-        solutionTable.configure(PointsInterval.ONE,
-                PointsInterval.ONE.getThousandths(), new ArrayList<>());
+        solutionTable.configure(ExamCourse.ONE,
+                ExamCourse.ONE.getThousandths(), new ArrayList<>());
         enableChanges();
     }
 
@@ -227,7 +227,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     public void loadItem(FreeTextQuestion item) {
         super.showItem(item);
         disableChanges();
-        PointsInterval scale = item.getScoring();
+        ExamCourse scale = item.getScoring();
         pointsIntervalBox.setSelectedItem(scale);
         // The interval is applied first and the stored points set after, so the stored points
         // override the interval value.
@@ -238,9 +238,9 @@ public class FreeTextEditor extends MathQuestionEditor {
         backgroundModeBox.setSelectedItem(item.getAlignmentOption());
         imagePreview.setFile(item.getImageFile());
         imagePreview.setPreferredSize(ImageEditor.PREVIEW_SIZE);
-        LayoutMode md = item.getTextStyle();
+        LayoutMode2 md = item.getTextStyle();
         // Items without a placement default to below.
-        markingPlacementBox.setSelectedItem(Objects.requireNonNullElse(md, LayoutMode.BELOW));
+        markingPlacementBox.setSelectedItem(Objects.requireNonNullElse(md, LayoutMode2.BELOW));
         long l = item.getMaxLength();
         rowsSlider.setValue(Long.valueOf(l));
         // The size is derived from the stored row count, for example 0 lines maps to NONE.
@@ -325,7 +325,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         FreeTextQuestion newTask = new FreeTextQuestion(language, getQuestionText(), false, false, getRowCount());
         newTask.setMinValueScaled(pointsSpinner.getDouble());
         newTask.setDefaultText(sampleSolutionEditor.getText());
-        newTask.setTextStyle((LayoutMode) markingPlacementBox.getSelectedItem());
+        newTask.setTextStyle((LayoutMode2) markingPlacementBox.getSelectedItem());
         storeCommonFields(newTask);
         newTask.setRangeValues(solutionTable.getPoints());
         newTask.setScoring(pointsIntervalBox.getSelectedValue());
@@ -349,7 +349,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         item.setMinValueScaled(pointsSpinner.getDouble());
         item.setMaxLength(getRowCount());
         item.setDefaultText(sampleSolutionEditor.getText());
-        item.setTextStyle((LayoutMode) markingPlacementBox.getSelectedItem());
+        item.setTextStyle((LayoutMode2) markingPlacementBox.getSelectedItem());
         item.setScoring(pointsIntervalBox.getSelectedValue());
         item.setRangeValues(solutionTable.getPoints());
         final BackgroundType m = backgroundBox.getSelectedValue();
@@ -426,7 +426,7 @@ public class FreeTextEditor extends MathQuestionEditor {
                 // A points total below the question's own maximum needs confirming. Declining
                 // keeps the old maximum; confirming lowers it to the total.
                 if (toMaxPoints < ownMaxPoints) {
-                    String maxPointsToString = PointsInterval.formatThousandths(toMaxPoints);
+                    String maxPointsToString = ExamCourse.formatThousandths(toMaxPoints);
                     if (!GuiFactory.confirm(Messages.getString("generic.confirmation"), Messages.getString("examfreetexteditor.confirm.maxpoints", maxPointsToString, maxPointsToString))) {
                         ((FreeTextQuestion) item).resetPointsValue(ownMaxPoints);
                     } else {
@@ -447,7 +447,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     }
 
     @Override
-    public void onPointsIntervalChanged(PointsInterval scale, boolean deep) {
+    public void onPointsIntervalChanged(ExamCourse scale, boolean deep) {
         disableChanges();
         // Listeners are off while only intervals compatible with the new scale are offered, so
         // replacing the list is not counted as an edit.

@@ -28,7 +28,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 	private ChoiceStyle layout;
 	private Validation validation;
 	private AlignmentOption alignmentOption;
-	private PointsInterval scoring;
+	private ExamCourse scoring;
 	private List<Integer> rangeValues = new ArrayList<>();
 	private double minValue;
 	private double maxValue;
@@ -399,11 +399,11 @@ public class FreeTextQuestion extends AbstractQuestion {
 		return "ft";
 	}
 
-	public void setScoring(PointsInterval scoring) {
+	public void setScoring(ExamCourse scoring) {
 		this.scoring = scoring;
 	}
 
-	public PointsInterval getScoring() {
+	public ExamCourse getScoring() {
 		return scoring;
 	}
 

@@ -63,14 +63,14 @@ public class FreeTextReportSettings extends AbstractResultSource
 				placeholders.add("grouptype");
 				placeholders.add("group");
 				return GuiFactory.buildHelpText("Dieser Text wird als Kopfzeile des Dokuments verwendet.",
-						PdfDocumentUtils.lineBreakHelp, PlaceholderFiller2.buildHtml(placeholders));
+						PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(placeholders));
 			});
 
 	private static final FlagSetting2 evaluationHeaderTemplate = new FlagSetting2(
 			"ewfHeaderSVa", "Allgemein: Überschrift pro Veranstaltung", "$$nummer$$ - $$veranstaltung$$ [i]($$displayname$$)[/i]",
 			GuiFactory.buildHelpText("Dieser Text erscheint als Überschrift über jeder Veranstaltung.",
-					PdfDocumentUtils.allRulesHtml, ReportBuilder.placeholderHelpPrefix + PlaceholderFiller2.buildHtml(PlaceholderFiller2.personKeysOnly()) +
-							PlaceholderFiller2.buildHtml(PlaceholderFiller2.voteFieldNames)), null);
+					PdfDocumentUtils.allRulesHtml, ReportBuilder.placeholderHelpPrefix + SettingSupport.buildHtml(SettingSupport.personKeysOnly()) +
+							SettingSupport.buildHtml(SettingSupport.voteFieldNames)), null);
 
 	/**
 	 * An empty text is meaningful here: such evaluations are then left out of the report entirely.
@@ -86,15 +86,15 @@ public class FreeTextReportSettings extends AbstractResultSource
 	public static final YesNoSetting2 includeOtherAnswers = new YesNoSetting2(
 			"ewfOASel", "Allgemein: Sonstiges-Antworten berücksichtigen", true);
 
-	private static final Parameter2[] ITEMS;
+	private static final Setting2[] ITEMS;
 
 	static {
 		// The layout settings are appended after the general ones, so they appear last in
 		// getParams.
-		final Parameter2[] layoutSettings = new Parameter2[]{
+		final Setting2[] layoutSettings = new Setting2[]{
 				headFootFontSize, titleFontSize, headingFontSize, subheadingFontSize, baseFontSize, lineSpacing
 		};
-		final List<Parameter2> items = new ArrayList<>();
+		final List<Setting2> items = new ArrayList<>();
 		items.add(showHeader);
 		items.add(headerText);
 		items.add(newPagePerEvaluation);
@@ -104,11 +104,11 @@ public class FreeTextReportSettings extends AbstractResultSource
 		items.add(selectedFreeTextQuestions);
 		items.add(includeOtherAnswers);
 		Collections.addAll(items, layoutSettings);
-		ITEMS = items.toArray(new Parameter2[0]);
+		ITEMS = items.toArray(new Setting2[0]);
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 
 		return ITEMS;
 	}
@@ -122,7 +122,7 @@ public class FreeTextReportSettings extends AbstractResultSource
 	 * This report has no parameters that need checking, so an empty set is returned.
 	 */
 	@Override
-	protected Set<Parameter2> getCheckedParams(final ReportContext params) {
+	protected Set<Setting2> getCheckedParams(final ReportContext params) {
 		return new HashSet<>(0);
 	}
 

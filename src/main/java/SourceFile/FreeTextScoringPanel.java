@@ -382,7 +382,7 @@ public class FreeTextScoringPanel extends HelpTextItem
 
             // The question weight is stored in thousandths and shown as the total available
             // points, e.g. 2500 becomes 2.5.
-            double totalPoints = PointsInterval.thousandthsToDouble(questionBox.getSelectedValue().getWeight());
+            double totalPoints = ExamCourse.thousandthsToDouble(questionBox.getSelectedValue().getWeight());
 
             if (totalPoints > 0) {
                 pointsField.setEnabled(true);
@@ -399,7 +399,7 @@ public class FreeTextScoringPanel extends HelpTextItem
 
             // prefill with the points already stored for this answer
             if (given > 0)
-                pointsField.setValue((Object) PointsInterval.thousandthsToDouble(given));
+                pointsField.setValue((Object) ExamCourse.thousandthsToDouble(given));
 
             pointsField.getSpinner().getEditor().getComponent(0).requestFocus();
 
@@ -507,7 +507,7 @@ public class FreeTextScoringPanel extends HelpTextItem
             }
 
             // Scores are stored as integer thousandths, e.g. 1.5 points becomes 1500.
-            int p = PointsInterval.doubleToThousandths(points);
+            int p = ExamCourse.doubleToThousandths(points);
 
             if (ScoreCache.saveFreeTextScore(course, questionBox.getSelectedValue(), String.valueOf(p),
                     "") > 0)

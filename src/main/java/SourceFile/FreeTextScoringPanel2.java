@@ -186,7 +186,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
         List<Comment> evaluated = Comment.loadForEvaluation(evaluation, DataSourceType.NORMAL);
         Set<Integer> qids = StreamEx.of(evaluated).map(Comment::getQuestionId).toSet();
         List<Integer> rawIds = VoteRepository.findRawIdsWithoutTokenFor(evaluation.getSurveyIds());
-        List<AnswerRecord> votes;
+        List<SurveyParticipation> votes;
         try (StringsCache stringsCache = new StringsCache()) {
             votes = VoteRepository.loadVotes(stringsCache, rawIds, qids, DataSourceType.NORMAL);
         }
@@ -195,7 +195,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
             for (Comment loadedKommentar : evaluated) {
                 boolean scored = false;
                 // Matches a vote to a comment by comparing the vote id with the comment number.
-                Optional<AnswerRecord> maybeVote = StreamEx.of(votes).findFirst(v -> v.getId() == loadedKommentar.getNumber());
+                Optional<SurveyParticipation> maybeVote = StreamEx.of(votes).findFirst(v -> v.getId() == loadedKommentar.getNumber());
                 if (maybeVote.isPresent()) {
                     scored = StreamEx.of(maybeVote.get().getItems(DataSourceType.NORMAL))
                             .findFirst(v -> v.getValueCode() == loadedKommentar.getQuestionId()).isPresent();

@@ -14,7 +14,7 @@ public class FreetextMarkingPlacementSetting implements ExamSetting {
         if (questions.stream().anyMatch(questionBlock -> questionBlock.getMaxRange() != null && questionBlock.getMaxRange() > 0))
             return null;
         return ExamSettingValues.commonValue(questions, questionBlock1 -> {
-            LayoutMode result = questionBlock1.getFreetextPlacement();
+            LayoutMode2 result = questionBlock1.getFreetextPlacement();
             // Questions with no placement contribute null to the common-value comparison.
             return result == null ? null : result.getDbId();
         });
@@ -22,7 +22,7 @@ public class FreetextMarkingPlacementSetting implements ExamSetting {
 
     @Override
     public String getDisplayValue(String value) {
-        LayoutMode mode = LayoutMode.fromDbId(value);
+        LayoutMode2 mode = LayoutMode2.fromDbId(value);
         // An unknown id is shown as the raw value.
         return mode == null ? value : mode.toString();
     }
@@ -35,7 +35,7 @@ public class FreetextMarkingPlacementSetting implements ExamSetting {
     @Override
     public void setValue(String value) {
         // Every free-text question gets the same mode, even if the id resolves to null.
-        LayoutMode mode = LayoutMode.fromDbId(value);
+        LayoutMode2 mode = LayoutMode2.fromDbId(value);
         KlausApplication.getExamModel().getQuestions().stream().filter(Frage::isFreetext).forEach(
                 questionBlock -> {
                     questionBlock.setFreetextPlacement(mode);

@@ -38,7 +38,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     private int introFontSize2;
     private HashMap<Language, String> headingTexts2 = new HashMap<Language, String>();
     private int headingFontSize2;
-    private Alignment3 headingAlignment2;
+    private TextAlignment headingAlignment2;
     private HashMap<Language, String> headerTexts2 = new HashMap<Language, String>();
     private int lineCount;
     private HashMap<Language, String> footerTexts2 = new HashMap<Language, String>();
@@ -46,8 +46,8 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     private boolean noBorderMcBelow2;
     private boolean dashOtherAnswers2;
     private int freeTextLines2;
-    private Alignment3 questionAlignment2;
-    private PaddingStyle boeppelPadding;
+    private TextAlignment questionAlignment2;
+    private CheckboxClearance boeppelPadding;
     private int columnDividerPosition2;
     private int headerFooterFontSize2;
     private int catHeadingFontSize;
@@ -134,14 +134,14 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
         if (StringUtils.isNumeric(s)) {
             freeTextLines2 = Integer.parseInt(s);
         }
-        questionAlignment2 = Alignment3.fromDbId(attrs.getValue("QUESTIONALIGNMENT"));
+        questionAlignment2 = TextAlignment.fromDbId(attrs.getValue("QUESTIONALIGNMENT"));
         columnDividerPosition2 = readIntAttribute(attrs, "COLUMNDIVIDERPOSITION");
         // A missing attribute falls back to the default style instead of passing null to fromDbId.
         String boep = attrs.getValue("BOEPPELPADDING");
         if (boep != null) {
-            boeppelPadding = PaddingStyle.fromDbId(boep);
+            boeppelPadding = CheckboxClearance.fromDbId(boep);
         } else {
-            boeppelPadding = PaddingStyle.getDefault();
+            boeppelPadding = CheckboxClearance.getDefault();
         }
 
         // Only in this mode is the stored marking size read. Otherwise, and when the attribute is
@@ -179,7 +179,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
             // Logo bytes are streamed into this temp file through the output field until
             // closeLogoStream closes it.
             File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.extensionFor(mimetype));
-            output = new BufferedOutput(new FileOutputStream(logoFile), 0);
+            output = new ByteStreamWriter(new FileOutputStream(logoFile), 0);
             // Only "LEFT" selects the left logo maps. Any other or missing position goes to the
             // back-logo maps.
             if ("LEFT".equals(logoPosition)) {
@@ -207,7 +207,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     protected void readHeading(Attributes attrs) {
         headingFontSize2 = readIntAttribute(attrs, "FONTSIZE");
         String align = attrs.getValue("ALIGNMENT");
-        headingAlignment2 = Alignment3.fromDbId(align);
+        headingAlignment2 = TextAlignment.fromDbId(align);
         currentTextMap2 = headingTexts2;
     }
 

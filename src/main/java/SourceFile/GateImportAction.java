@@ -29,7 +29,7 @@ public class GateImportAction extends ParameterizedAction {
 	
 	@Override
 	public void execute(){
-		Evaluation project = AppContext.getProject();
+		Evaluation project = Application.getProject();
 		// Participants are loaded before the import so returned slips can be matched to them.
 		Participant.loadAllParticipants(project, this, 0, 100);
 		ActionRunner.execute(new CategoryGateImport(project));
@@ -45,8 +45,8 @@ public class GateImportAction extends ParameterizedAction {
 	 * and the whole project is checked.
 	 */
 	public String checkSelection(List<Course> surveys) {
-		Evaluation project = AppContext.getProject();
-		if(project.getParticipantType().isAnonymous()){
+		Evaluation project = Application.getProject();
+		if(project.getParticipantType().isAnonymousSubtype()){
 			return "Die Bogeneingangserfassung steht bei anonymen Befragten nicht zur Verfügung";
 		}
 		// One survey with printed papers is enough to enable the action.

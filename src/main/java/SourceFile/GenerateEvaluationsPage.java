@@ -7,7 +7,7 @@ import java.util.List;
  * Page for generating evaluations. Data is loaded by the pre-task, which also runs the inherited
  * refresh.
  */
-public class GenerateEvaluationsPage extends AbstractTableView {
+public class GenerateEvaluationsPage extends BasePanel {
 
 
     private WaveResultsTableModel loader;

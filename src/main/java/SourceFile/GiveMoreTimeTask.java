@@ -37,7 +37,7 @@ public class GiveMoreTimeTask extends DataDialog {
             Date endTime = ParticipantTimeCalculator.getEndTime(course);
             // Counts minutes already granted plus the new ones, so repeated grants can't add up
             // past the limit.
-            int addMinutes = ParticipantTimeCalculator.getExtraMinutes(course) + minutesField.getInt();
+            int addMinutes = ParticipantTimeCalculator.getAdditionalMinutes(course) + minutesField.getInt();
             // Example: start at 9:00, duration 90, 20 already granted plus 30 new gives 11:20;
             // refused if the end time is earlier.
             Date upcomingEndTime = new Date(ParticipantTimeCalculator.getStartTime(course).getTime()
@@ -80,7 +80,7 @@ public class GiveMoreTimeTask extends DataDialog {
     }
 
     public String checkUnlockedCandidates(List<Course> data) {
-        final String err = ParticipantTimeCalculator.validateParticipants(data);
+        final String err = ParticipantTimeCalculator.checkAvailability(data);
         if (err != null)
             return err;
 

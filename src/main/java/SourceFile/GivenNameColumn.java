@@ -10,7 +10,7 @@ class GivenNameColumn
 {
 	public String readGivenName(Course participant)
 	{
-		return participant.getLecturer().getGivenName();
+		return participant.getLecturer().getFirstName();
 	}
 
 	/**

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Time span for a survey.
  */
-public class GlobalEvaluation extends AbstractEntity implements Deletable, Comparable {
+public class GlobalEvaluation extends DbEntity implements Deletable, Comparable {
 
     /**
      * Default evaluation to be returned if null Id requested.
@@ -525,6 +525,10 @@ public class GlobalEvaluation extends AbstractEntity implements Deletable, Compa
      * @return true if no dependent rows reference this entity, so it may be deleted.
      */
     @Override
+    public boolean canDelete() {
+        return hasDependents();
+    }
+
     public boolean hasDependents() {
         // noReferencingRows returns true when nothing references this row, so true here means the
         // entity is deletable.
@@ -613,7 +617,7 @@ public class GlobalEvaluation extends AbstractEntity implements Deletable, Compa
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 
@@ -624,7 +628,7 @@ public class GlobalEvaluation extends AbstractEntity implements Deletable, Compa
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
 
         final AbstractQuery pst = db.prepare("UPDATE globalevaluation SET name=?,description=?, fromdate=?, todate=?, locked=?, preset=? WHERE id=?");
         pst.setString(1, getName16());
@@ -639,7 +643,7 @@ public class GlobalEvaluation extends AbstractEntity implements Deletable, Compa
     }
 
     @Override
-    void fillFromRow(final ResultSetWrapper dbres) {
+    protected void fillFromRow(final ResultSetWrapper dbres) {
 
         data.name = dbres.getString("name");
         data.fromDate = dbres.getDate("fromdate");
@@ -651,12 +655,12 @@ public class GlobalEvaluation extends AbstractEntity implements Deletable, Compa
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "globalevaluation";
     }
 

@@ -14,7 +14,11 @@ public class GradeRow implements Comparable {
      * Both sentinels use -1 points so compareWith places them last and orders them by text.
      */
     public static final GradeRow FLOATING_CLAUSE = new GradeRow(-1, "<Gleitklausel wurde möglicherweise verändert. Bitte überprüfen Sie diese in der Notenstufenperspektive.>");
-    public static final GradeRow NO_GRADE = new GradeRow(-1, TextUtils.getString("klausgrade.no.grade"));
+    public static final GradeRow NO_GRADE = new GradeRow(-1, Messages.getString("klausgrade.no.grade"));
+    /**
+     * The grade of an exam that has not been graded yet.
+     */
+    public static final GradeRow NOT_GRADED = NO_GRADE;
     private Integer points;
     private String text;
     private GradingKey key;
@@ -43,6 +47,60 @@ public class GradeRow implements Comparable {
         if (key != null) {
             key.markModified();
         }
+    }
+
+    /**
+     * The label of the grade, see {@link #getText()}.
+     */
+    public String getLabel() {
+        return getText();
+    }
+
+    public String getName() {
+        return getText();
+    }
+
+    public String getGradeText() {
+        return getText();
+    }
+
+    public String getDisplayName() {
+        return getText();
+    }
+
+    public void setLabel(String text) {
+        setText(text);
+    }
+
+    public void setName(String text) {
+        setText(text);
+    }
+
+    /**
+     * Whether the row dropped out of the shown grades and has been reported, see
+     * {@link #isFlagged()}.
+     */
+    public boolean isDropped() {
+        return isFlagged();
+    }
+
+    public void setDropped(boolean dropped) {
+        setFlagged(dropped);
+    }
+
+    /**
+     * The points from which the grade applies, see {@link #getPoints()}.
+     */
+    public Integer getLowerBound() {
+        return getPoints();
+    }
+
+    public Integer getUptoPoints() {
+        return getPoints();
+    }
+
+    public void setThreshold(int points) {
+        setPoints(points);
     }
 
     public boolean isFlagged() {
@@ -98,7 +156,7 @@ public class GradeRow implements Comparable {
         //wenn nur gr negativ, kleiner, sonst nach Punkten
         if (this.points < 0) {
             if (gr.points < 0) {
-                return TextUtils.compareCollated(this.text, gr.text);
+                return Messages.compareCollated(this.text, gr.text);
             }
             return 1;
         } else if (gr.points < 0) {
@@ -120,7 +178,7 @@ public class GradeRow implements Comparable {
 
         // Text equality uses collation, yet hashCode uses plain String hashes, so collation-equal
         // texts may hash differently.
-        if (text != null ? !TextUtils.equalsCollated(text, row.text) : row.text != null) {
+        if (text != null ? !Messages.equalsCollated(text, row.text) : row.text != null) {
             return false;
         }
         if (points != null ? !(points.equals(row.points)) : row.points != null) {

@@ -35,6 +35,12 @@ public class GradingSchema implements Comparable {
     public static final GradingSchema DIVIDER = new GradingSchema("Divider", RoundMethod.NORMAL, false, false);
     @NonNls
     public static final GradingSchema DIVIDER_PERCENT = new GradingSchema("Divider", RoundMethod.NORMAL, false, true);
+    /**
+     * The dividers as the schema lists place them: between the point based and the percent based
+     * schemas.
+     */
+    public static final GradingSchema SEPARATOR = DIVIDER;
+    public static final GradingSchema SECOND_SEPARATOR = DIVIDER_PERCENT;
 
     private boolean top;
     private boolean marked;
@@ -182,7 +188,7 @@ public class GradingSchema implements Comparable {
             return -1;
         }
 
-        return TextUtils.compareLoosely(this.name, gradingSchema.name);
+        return Messages.compareLoosely(this.name, gradingSchema.name);
     }
 
     public boolean equals(Object o) {
@@ -196,7 +202,7 @@ public class GradingSchema implements Comparable {
         final GradingSchema that = (GradingSchema) o;
 
         // Equality compares the full CSV, including rounding, default index and flags.
-        return TextUtils.equalsLoosely(toCsv(), that.toCsv());
+        return Messages.equalsLoosely(toCsv(), that.toCsv());
     }
 
 
@@ -312,7 +318,7 @@ public class GradingSchema implements Comparable {
      */
     public GradingSchema copy() {
         // The copy is always top and its rows carry no key.
-        GradingSchema schema = new GradingSchema(TextUtils.getString("gradingschema.copyof", getName()), roundMethod, true, percent);
+        GradingSchema schema = new GradingSchema(Messages.getString("gradingschema.copyof", getName()), roundMethod, true, percent);
         for (GradeRow row : grades) {
             schema.addGrade(row.copy(), row.equals(defaultGrade));
         }
@@ -379,7 +385,7 @@ public class GradingSchema implements Comparable {
     public boolean isSameAs(GradingSchema gradingSchema) {
         final String thisSchema = toCsv(false, true);
         final String otherSchema = gradingSchema.toCsv(false, true);
-        return TextUtils.equalsLoosely(thisSchema, otherSchema);
+        return Messages.equalsLoosely(thisSchema, otherSchema);
     }
 
     /**
@@ -394,7 +400,7 @@ public class GradingSchema implements Comparable {
             for (int i = 0; i < size; i++) {
                 GradeRow row = grades.get(i);
                 String text = texts.get(i);
-                if (!TextUtils.equalsLoosely(row.getText(), text)) {
+                if (!Messages.equalsLoosely(row.getText(), text)) {
                     schemaIdentical = false;
                     break;
                 }
@@ -445,6 +451,90 @@ public class GradingSchema implements Comparable {
 
     public static SwitchSetting getSwitchSetting() {
         return switchSetting;
+    }
+
+    public void addRow(GradeRow grade) {
+        addGrade(grade);
+    }
+
+    public void addRow(GradeRow grade, boolean defaultgr) {
+        addGrade(grade, defaultgr);
+    }
+
+    public void addGradeRow(GradeRow grade, boolean defaultgr) {
+        addGrade(grade, defaultgr);
+    }
+
+    public boolean removeRow(GradeRow grade) {
+        return removeGrade(grade);
+    }
+
+    public List<GradeRow> getRows() {
+        return getGrades();
+    }
+
+    public List<GradeRow> getGradeRows() {
+        return getGrades();
+    }
+
+    public List<String> getLabels() {
+        return getGradeTexts();
+    }
+
+    /**
+     * The lower point bounds, see {@link #getGradePoints()}.
+     */
+    public List<Integer> getLevels() {
+        return getGradePoints();
+    }
+
+    public List<Integer> getScores() {
+        return getGradePoints();
+    }
+
+    /**
+     * The index of the default grade, see {@link #indexOfDefault()}.
+     */
+    public int getNeutralIndex() {
+        return indexOfDefault();
+    }
+
+    public int getSelectedIndex() {
+        return indexOfDefault();
+    }
+
+    public void setValues(List<String> texts, List<Integer> points, int defaultIndex) {
+        setGrades(texts, points, defaultIndex);
+    }
+
+    public void updateRows(List<String> texts, List<Integer> points, int defaultIndex) {
+        setGrades(texts, points, defaultIndex);
+    }
+
+    public boolean isEquivalentTo(GradingSchema gradingSchema) {
+        return isSameAs(gradingSchema);
+    }
+
+    public boolean matches(GradingSchema gradingSchema) {
+        return isSameAs(gradingSchema);
+    }
+
+    /**
+     * The stored form of the schema, as settings keep it; see {@link #GradingSchema(String)}.
+     */
+    public String toValue() {
+        return toCsv();
+    }
+
+    /**
+     * Point based schemas grade by absolute points, the others by percent.
+     */
+    public boolean isPointBased() {
+        return !isPercent();
+    }
+
+    public boolean isAbsolute() {
+        return !isPercent();
     }
 
     public int compareTo(Object o) {

@@ -36,7 +36,7 @@ public class GroupAssignmentDialog extends ZensusDialog {
 
 		// Every course loaded in onShow is saved, whether its flag changed or not.
 		for (Map.Entry entry : refereeFlags.entrySet()) {
-			((Course) entry.getKey()).setExtAtt(ParticipantField.AA_CLAUSE_REFEREE, String.valueOf(entry.getValue()));
+			((Course) entry.getKey()).setExtAtt(EvaluationOption.AA_CLAUSE_REFEREE, String.valueOf(entry.getValue()));
 			((Course) entry.getKey()).save();
 		}
 
@@ -60,7 +60,7 @@ public class GroupAssignmentDialog extends ZensusDialog {
 		refereeFlags.clear();
 
 		for (Course participant : KlausApplication.getFilteredParticipants()) {
-			refereeFlags.put(participant, Boolean.parseBoolean(participant.getExtAtt(ParticipantField.AA_CLAUSE_REFEREE)));
+			refereeFlags.put(participant, Boolean.parseBoolean(participant.getExtAtt(EvaluationOption.AA_CLAUSE_REFEREE)));
 		}
 
 		// Reloads the table rows from the filtered participants. tableModel must already exist by

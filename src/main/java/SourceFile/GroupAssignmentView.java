@@ -7,7 +7,7 @@ import javax.swing.JButton;
 
 import org.jetbrains.annotations.NonNls;
 
-class GroupAssignmentView extends AbstractTableView {
+class GroupAssignmentView extends BasePanel {
 	GroupTableModel tableModel;
 	final GroupAssignmentDialog dialog;
 

@@ -57,12 +57,12 @@ public class GroupChoiceItem extends ExportColumn {
 	}
 
 	@Override
-	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, PersonEntry model) {
+	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, ModelHolder model) {
 		return valueFor(surveyParticipations.values().iterator().next(), type, model);
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		Participant participant = participation.getGroup();
 		if (participant == null) {
 			return "";

@@ -132,10 +132,10 @@ public class GroupingDialog extends ZensusDialog
                 // distinct value in that column becomes its own group.
                 attributeName = ParticipantField.resolveField(
                         (String) attributeCombo.getSelectedItem(),
-                        AppContext.getDatabase());
+                        Application.getDatabase());
                 values = new LinkedList<String>(
                         ParticipantFilter.distinctColumnValues(
-                                AppContext.getDatabase(), attributeName));
+                                Application.getDatabase(), attributeName));
             }
         }
 
@@ -279,7 +279,7 @@ public class GroupingDialog extends ZensusDialog
             owner.setGrouping(null, null, null, null);
         }
 
-        Evaluation project = AppContext.getDatabase();
+        Evaluation project = Application.getDatabase();
         ParticipantType surveyType = project.getParticipantType();
         List<String> names =
                 FilterOperator.buildColumns(project, false);

@@ -49,6 +49,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
@@ -120,6 +121,55 @@ public class GuiFactory {
 
     public static JLabel createLabel(String text, int alignment) {
         return createLabel(text, null, UiConstants.PLAIN_FONT_12, alignment);
+    }
+
+    public static JLabel createEmptyLabel() {
+        return createLabel();
+    }
+
+    /**
+     * A plain label naming the field beside it.
+     */
+    public static JLabel createFieldLabel(String text) {
+        return createLabel2(text);
+    }
+
+    public static JLabel createTextLabel(String text) {
+        return createLabel2(text);
+    }
+
+    public static JLabel createMessageLabel(String text) {
+        return createLabel2(text);
+    }
+
+    /**
+     * A bold label heading a group of fields.
+     */
+    public static JLabel createSectionLabel(String text) {
+        return createLabel(text);
+    }
+
+    public static JSeparator createSeparator() {
+        return new JSeparator();
+    }
+
+    public static ListenedCheckBox createPlainCheckBox() {
+        return createOptionBox();
+    }
+
+    public static void showError(String message) {
+        showErrorDialog(message);
+    }
+
+    public static void showErrorMessage(String message) {
+        showErrorDialog(message);
+    }
+
+    /**
+     * A help button that shows the content under the title; null if there is no content.
+     */
+    public static IconButton createInfoButton(String title, String content) {
+        return createUsageButton(title, content);
     }
 
     public static ButtonGroup createButtonGroup(AbstractButton... buttons) {
@@ -356,12 +406,12 @@ public class GuiFactory {
         return new RadioOption(text, context, selected);
     }
 
-    public static AutoSizeComboBox createActionBox(EditorContext context) {
-        return new AutoSizeComboBox(context);
+    public static FontComboBox createActionBox(EditorContext context) {
+        return new FontComboBox(context);
     }
 
-    public static AutoSizeComboBox createActionBox(EditorContext context, String prototype) {
-        return new AutoSizeComboBox(context, prototype);
+    public static FontComboBox createActionBox(EditorContext context, String prototype) {
+        return new FontComboBox(context, prototype);
     }
     public static DefaultValueComboBox<TextAlignment> createEnumSelector(EditorContext context) {
         DefaultValueComboBox<TextAlignment> selector = GuiFactory.createSelector(TextAlignment.class, context);
@@ -378,15 +428,15 @@ public class GuiFactory {
         AutoSizeComboBox box = GuiFactory.createActionBox(context);
         // The list of choices depends on the global IMS mode at the time the box is created. A
         // later change of mode does not update it.
-        box.setItems(PointsInterval.valuesFor(KlausMain.isImsMode()
+        box.setItemArray(ExamCourse.valuesFor(KlausMain.isImsMode()
                 ? ParamMode2.IMS
                 : ParamMode2.NORMAL));
         return box;
     }
 
-    public static IconButton createEditButton(final PaperSettings settings) {
+    public static IconButton createEditButton(final PaperSettingsEditor settings) {
         final IconButton button = GuiFactory.createButton("bearbeiten",
-                IconLoader.loadIconSized("pqsicon", new Dimension(12, 17)),
+                ImageLoader.loadIconSized("pqsicon", new Dimension(12, 17)),
                 "Papierfragebogeneinstellungen bearbeiten");
         button.addActionListener(e -> {
             settings.openSettings();
@@ -404,11 +454,11 @@ public class GuiFactory {
         return button;
     }
     public static IconButton createIconButton(String text, String iconName) {
-        ImageIcon icon = IconLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE);
+        ImageIcon icon = ImageLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE);
         return new IconButton(text, icon);
     }
     public static IconButton createIconButton2(String text, String iconName) {
-        ImageIcon icon = IconLoader.loadIconSized(iconName, SwingHelpers.SMALL_ICON_SIZE);
+        ImageIcon icon = ImageLoader.loadIconSized(iconName, SwingHelpers.SMALL_ICON_SIZE);
         return new IconButton(text, icon);
     }
 
@@ -461,8 +511,8 @@ public class GuiFactory {
                                                    boolean selected) {
         // The text argument is used only as the icon name, and the selected state loads the same
         // name with "_selected" added. The button itself has no text.
-        return createToggleButton(null, IconLoader.loadIconSized(text, SwingHelpers.TINY_ICON_SIZE),
-                IconLoader.loadIconSized(text + "_selected", SwingHelpers.TINY_ICON_SIZE), tooltip, listener, null,
+        return createToggleButton(null, ImageLoader.loadIconSized(text, SwingHelpers.TINY_ICON_SIZE),
+                ImageLoader.loadIconSized(text + "_selected", SwingHelpers.TINY_ICON_SIZE), tooltip, listener, null,
                 selected);
     }
 
@@ -500,7 +550,7 @@ public class GuiFactory {
 
     public static JFrame createFrame() {
         JFrame frame = new JFrame();
-        frame.setIconImage(IconLoader.loadImageSized("blubblogo", SwingHelpers.ICON_SIZE));
+        frame.setIconImage(ImageLoader.loadImageSized("blubblogo", SwingHelpers.ICON_SIZE));
         return frame;
     }
 
@@ -556,7 +606,7 @@ public class GuiFactory {
 
     public static IconButton createDialogButton(ZensusDialog dialog, String iconName, String tooltip) {
         IconButton button = new IconButton(dialog.createTitle());
-        button.setIcon(IconLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE));
+        button.setIcon(ImageLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE));
         if (!Stuff.isEmpty(tooltip)) {
             button.setToolTipText(tooltip);
         }
@@ -579,7 +629,7 @@ public class GuiFactory {
     public static JButton createActionButton(ActionDialog dialog, String iconName) {
         JButton button = new JButton(dialog.getActionText());
         if (iconName != null) {
-            button.setIcon(IconLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE));
+            button.setIcon(ImageLoader.loadIconSized(iconName, SwingHelpers.TINY_ICON_SIZE));
         }
 
         button.setName(dialog.getName());
@@ -603,7 +653,7 @@ public class GuiFactory {
         IconButton button = createCommandButton2(task, iconName);
         // An icon named by the task replaces any icon the button already has.
         if (task.getImageIconName() != null) {
-            button.setIcon(IconLoader.loadIconSized(task.getImageIconName(), SwingHelpers.TINY_ICON_SIZE));
+            button.setIcon(ImageLoader.loadIconSized(task.getImageIconName(), SwingHelpers.TINY_ICON_SIZE));
         }
 
         return button;
@@ -790,7 +840,7 @@ public class GuiFactory {
     }
 
     public static IconButton createUsageIconButton(String title, UsageProvider provider) {
-        ImageIcon icon = IconLoader.loadIconSized(Application.getTheme().getUsageIconName(), SwingHelpers.TINY_ICON_SIZE);
+        ImageIcon icon = ImageLoader.loadIconSized(Application.getTheme().getUsageIconName(), SwingHelpers.TINY_ICON_SIZE);
         IconButton button = new IconButton(icon);
         // The button is locked to the icon's exact size, with no extra room for a margin.
         Dimension dimension = new Dimension(icon.getIconWidth(), icon.getIconHeight());
@@ -1097,7 +1147,7 @@ public class GuiFactory {
         }
     }
 
-    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractEditor<?> enclosing,
+    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
                                                         String title, ToolbarButton close) {
         // The default toolbar for the large editor adds a small gap, the view and character map
         // items, a separator and the close button.
@@ -1105,18 +1155,18 @@ public class GuiFactory {
                 KlausurView.createToolbarItem(), CharacterMapDialog.createToolbarItem(), FormField.SEPARATOR, close);
     }
 
-    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractEditor<?> enclosing,
+    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
                                                         Supplier<String> title, @NotNull Set<TextFormatting> allowed, ToolbarButton close) {
         return createEnlargeableEditor(editor, enclosing, title, null, allowed, FormField.SEPARATOR, close);
     }
 
-    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractEditor<?> enclosing,
+    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
                                                         Supplier<String> title, Document document, FormField... fields) {
         // An empty formatting set is passed here, so this path allows no formatting options.
         return createEnlargeableEditor(editor, enclosing, title, document, Set.of(), fields);
     }
 
-    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractEditor<?> enclosing,
+    public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
                                                         Supplier<String> title, Document document, @NotNull Set<TextFormatting> allowed, FormField... fields) {
         // One dialog is created per button and reused for every click, and it is filled with the
         // current editor text each time before it is shown.
@@ -1204,7 +1254,7 @@ public class GuiFactory {
      */
     public static File resizeImageForDpi(File file, float printDpi, float finalDpi) {
         try {
-            BufferedImage image = IconLoader.readBufferedImage(file);
+            BufferedImage image = ImageLoader.readBufferedImage(file);
             if (image == null) {
                 return null;
             } else {
@@ -1231,7 +1281,7 @@ public class GuiFactory {
      * writing the temporary file fails.
      */
     public static File limitImageForPixels(File file, int maxWidth, int maxHeight) {
-        BufferedImage image = IconLoader.readBufferedImage(file);
+        BufferedImage image = ImageLoader.readBufferedImage(file);
         if (image == null) {
             return null;
         } else {
@@ -1263,7 +1313,7 @@ public class GuiFactory {
         }
     }
 
-    public static JButton createActionButton(Parameter2 param) {
+    public static JButton createActionButton(Setting2 param) {
         return createUsageButton(param.getName(), (UsageProvider) param::formatUsage);
     }
 
@@ -1283,6 +1333,6 @@ public class GuiFactory {
         // The link HTML replaces the current selection, or is inserted at the caret when nothing
         // is selected.
         dialog.setSubmitListener(() -> editor.replaceSelection(dialog.getLinkHtml()));
-        return createDialogButton(dialog, IconLoader.loadIconSized("tb_link_document", SwingHelpers.TINY_ICON_SIZE), "Link zu einem Web-Dokument einfügen");
+        return createDialogButton(dialog, ImageLoader.loadIconSized("tb_link_document", SwingHelpers.TINY_ICON_SIZE), "Link zu einem Web-Dokument einfügen");
     }
 }

@@ -6,13 +6,14 @@ import com.lowagie.text.Font;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfWriter;
 
 /**
 * Handler to set up page headers and footers.
 *
 */
-class HeaderFooterEvent extends PageEventHelper {
+class HeaderFooterEvent extends PdfPageEventHelper {
 	final Phrase headerPhrase;
 	final FontSpec layoutMetrics;
 	final BaseFont baseFont;

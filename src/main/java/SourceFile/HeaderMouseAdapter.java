@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  * Opens the column menu when the table header is right-clicked.
  */
 class HeaderMouseAdapter extends MouseAdapter {
-    private final AbstractTableView source;
+    private final BasePanel source;
 
-    HeaderMouseAdapter(AbstractTableView view) {
+    HeaderMouseAdapter(BasePanel view) {
         this.source = view;
     }
 

@@ -23,7 +23,7 @@ abstract class HeadingChecker {
 	 * @param fields
 	 * @return hint text, <code>null</code> if no message
 	 */
-	String findMessage(List<PopupTextField> fields) {
+	String findMessage(List<LargeLanguageTextRow> fields) {
 		// Field i is paired with language i, so fields must be ordered like getLanguages and hold
 		// at least as many entries; the first non-null message wins.
 		if (isApplicable()) {

@@ -7,17 +7,17 @@ import java.util.List;
  * it is used for export items of type "title".
  */
 public class HeadingItem extends ExportColumn {
-    private final PrintRow item;
+    private final QuestionItem2 item;
     private final boolean labelled;
 
     /**
      * Defaults to labelled text.
      */
-    protected HeadingItem(final TextFormatter dispatcher, final PrintRow item) {
+    protected HeadingItem(final TextFormatter dispatcher, final QuestionItem2 item) {
         this(dispatcher, item, true);
     }
 
-    protected HeadingItem(final TextFormatter dispatcher, final PrintRow item, final boolean labelled) {
+    protected HeadingItem(final TextFormatter dispatcher, final QuestionItem2 item, final boolean labelled) {
         super(dispatcher, "", "");
         this.item = item;
         this.labelled = labelled;

@@ -25,14 +25,14 @@ public abstract class HelpPages {
 		if(Initializer.isFeatureAllowed(Feature.VERLOSUNG)){
 			result.add("YouWin");
 		}
-		return PlaceholderFiller2.toStringArray(result);
+		return SettingSupport.toStringArray(result);
 	}
 	private static String [] buildLoginPages() {
 		Vector<String> result = new Vector<String>();
 		result.add("ZensusLoginPage");
 		result.add("FachPage");
 		result.add("ErrorPage");
-		return PlaceholderFiller2.toStringArray(result);
+		return SettingSupport.toStringArray(result);
 	}
 	/**
 	 * Fixed once at class load; later feature changes do not affect these arrays.

@@ -30,7 +30,7 @@ class HelpPerspectiveAction extends ActionTask {
    }
 
    @Override
-   public ProgressLevel progressDialogLevel() {
-      return ProgressLevel.SINGLE;
+   public DuplexMode progressDialogLevel() {
+      return DuplexMode.SINGLE;
    }
 }

@@ -2,7 +2,7 @@ package SourceFile;
 
 import javax.swing.AbstractButton;
 
-public abstract class HelpTextItem extends PageSection {
+public abstract class HelpTextItem extends AbstractView {
 
     private HelpTextPanel helpView;
     protected CollapsiblePanel helpButton;
@@ -22,7 +22,7 @@ public abstract class HelpTextItem extends PageSection {
 
     @Override
     public void refresh() {
-        AppContext.getActiveView().reload();
+        Application.getActiveView().reload();
         // Passing null builds the panel on first use. Later calls reuse it and only reconfigure
         // it.
         createButtonAction((AbstractButton) null).configure(getFinishError(), getLines(), getToolTipText());

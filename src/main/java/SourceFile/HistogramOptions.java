@@ -15,22 +15,22 @@ public class HistogramOptions extends SettingsGroup {
     public static final ColorSetting fillColor = new ColorSetting("eval_wide_detail_detail:histogram_fill_color",
             "Histogramm: Füllfarbe der Balken bzw. Kreise", UiColors.highlightColor);
 
-    public static final BooleanSetting useHatchFilling = new BooleanSetting("eval_wide_detail_detail:histogram_use_hatch_filling",
+    public static final YesNoSetting2 useHatchFilling = new YesNoSetting2("eval_wide_detail_detail:histogram_use_hatch_filling",
             "Histogramm: Balken bzw. Kreise schraffieren", false);
 
-    public static final BooleanSetting drawOutlines = new BooleanSetting("eval_wide_detail_detail:histogram_draw_outlines",
+    public static final YesNoSetting2 drawOutlines = new YesNoSetting2("eval_wide_detail_detail:histogram_draw_outlines",
             "Histogramm: Rahmen um Balken zeichnen", true);
 
-    public static final BooleanSetting showNumAnswers = new BooleanSetting("eval_wide_detail_detail:histogram_show_num_answers",
+    public static final YesNoSetting2 showNumAnswers = new YesNoSetting2("eval_wide_detail_detail:histogram_show_num_answers",
             "Histogramm: Anzahl N (Grundmenge) einblenden", false);
 
-    public static final BooleanSetting showNumRefuses = new BooleanSetting("eval_wide_detail_detail:histogram_show_num_refuses",
+    public static final YesNoSetting2 showNumRefuses = new YesNoSetting2("eval_wide_detail_detail:histogram_show_num_refuses",
             "Histogramm: Anzahl Nz (Verweigerungen) einblenden", false);
 
-    public static final BooleanSetting showPercent = new BooleanSetting("eval_wide_detail_detail:histogram_show_percent",
+    public static final YesNoSetting2 showPercent = new YesNoSetting2("eval_wide_detail_detail:histogram_show_percent",
             "Histogramm: Prozentwerte zusätzlich einblenden", false);
 
-    public static final BooleanSetting showImages = new BooleanSetting("eval_wide_detail_detail:histogram_show_images",
+    public static final YesNoSetting2 showImages = new YesNoSetting2("eval_wide_detail_detail:histogram_show_images",
             "Histogramm: Abbildungen aus dem Fragebogen anzeigen", true,
             "<html><h2>Abbildungen aus dem Fragebogen anzeigen</h2><p>Abbildungen, die im Fragebogen verwendet wurden, erscheinen auch in der Auswertung.</html>");
 

@@ -32,7 +32,7 @@ public class HistogramResult extends DataSet {
         Map<Object, Integer> frequency = new HashMap<>();
         Map<Integer, Integer> grouped = new HashMap<>();
         int maxValue = 0;
-        PointsInterval markModel = KlausApplication.getExamModel().getPointsInterval();
+        ExamCourse markModel = KlausApplication.getExamModel().getPointsInterval();
         for (Course course : courses) {
             // Points are counted as whole numbers in the exam model's fine units, each total being
             // one bucket.
@@ -71,7 +71,7 @@ public class HistogramResult extends DataSet {
                 // rounded count; the label shows the value as a decimal.
                 if (i % markModel.thousandths == 0) {
                     labels.add(
-                            Stuff.formatDecimal(PointsInterval.thousandthsToDouble(Integer.valueOf(i)), digits));
+                            Stuff.formatDecimal(ExamCourse.thousandthsToDouble(Integer.valueOf(i)), digits));
                     values.add(i);
                     freq = grouped.get(i);
                     freq = freq == null ? ZERO : freq;

@@ -45,6 +45,17 @@ public abstract class HtmlTags {
         return "<b>" + string + "</b>";
     }
 
+    public static String bold(String string) {
+        return wrapBold(string);
+    }
+
+    /**
+     * Prepares a fragment for a Swing label, which renders markup only inside {@code <html>}.
+     */
+    public static String formatText(String string) {
+        return wrapHtml(string);
+    }
+
     public static String wrapTableHeader(String string) {
         return "<th>" + string + "</th>";
     }

@@ -109,6 +109,10 @@ public class IconButton2 extends FormField {
 		button.addActionListener(listener);
 	}
 
+	public void onClick(ActionListener listener) {
+		addActionListener(listener);
+	}
+
 	public void setFocusable(boolean focusable) {
 		button.setFocusable(focusable);
 	}

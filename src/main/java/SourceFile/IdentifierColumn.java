@@ -23,7 +23,7 @@ class IdentifierColumn extends ImportColumn
 
    public String getValueFor(Course stud)
    {
-      return stud.getLecturer().getAlias();
+      return stud.getLecturer().getCode();
    }
 
    public String setValue(String val, ImportParticipant im, List<ImportParticipant> col)

@@ -63,7 +63,7 @@ class IgnoreBarcodeWarningAllTask extends ActionTask
 			}
 			catch(AbstractRecognizedPage.VersionException ver)
 			{
-				throw new AssessmentException(Messages.getString("reco.er.rec.recodata.too.new"), ver);
+				throw new DetailedException(Messages.getString("reco.er.rec.recodata.too.new"), ver);
 
 			}
 			catch(IOException io)

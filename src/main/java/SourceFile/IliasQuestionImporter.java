@@ -36,7 +36,7 @@ public class IliasQuestionImporter extends ActionTask
     {
       // The interval is reset to ONE for each run; parseItem may only widen it, so a value kept
       // from an earlier import would bias the check.
-      settings.document = PointsInterval.ONE;
+      settings.document = ExamCourse.ONE;
       questions.clear();
       notes.clear();
       fireProgress(3, "", "Lade ILIAS-Datei");
@@ -284,8 +284,8 @@ public class IliasQuestionImporter extends ActionTask
     // a note is added.
     if (!settings.document.isMultipleOfInt(points))
     {
-      PointsInterval[] values = PointsInterval.valuesFor(ParamMode2.NORMAL);
-      for (PointsInterval interval : values)
+      ExamCourse[] values = ExamCourse.valuesFor(ParamMode2.NORMAL);
+      for (ExamCourse interval : values)
       {
         if (interval.isMultipleOfInt(points) && interval.getCompatibleIntervals().contains(settings.document))
         {
@@ -401,9 +401,9 @@ public class IliasQuestionImporter extends ActionTask
   }
 
   @Override
-  public ProgressLevel progressDialogLevel()
+  public DuplexMode progressDialogLevel()
   {
-    return ProgressLevel.SINGLE;
+    return DuplexMode.SINGLE;
   }
 
   public HashMap<String, List<String>> getNotes()

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table of uploaded image answers with a side panel for commenting on the selected image.
  */
-public class ImageAnswersView extends AbstractTableView {
+public class ImageAnswersView extends BasePanel {
 
 	private ImageCommentPanel commentPanel;
 	private ImageTableModel imageModel;
@@ -103,7 +103,7 @@ public class ImageAnswersView extends AbstractTableView {
 	@Override
 	protected void refreshAndFocus() {
 		// Refreshes every view before this one so that changes made elsewhere show up here.
-		AppContext.refreshAll();
+		Application.refreshAll();
 		super.refreshAndFocus();
 	}
 
@@ -126,7 +126,7 @@ public class ImageAnswersView extends AbstractTableView {
 	public void getHeaderText() {
 		// Assumes onLeave has already created the model; the table is filled only with
 		// distributions that are still pending evaluation.
-		imageModel.setItems(Distribution.findPendingForEvaluation(AppContext.getDatabase()));
+		imageModel.setItems(Distribution.findPendingForEvaluation(Application.getDatabase()));
 	}
 
 	@Override

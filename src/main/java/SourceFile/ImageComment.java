@@ -89,11 +89,11 @@ public class ImageComment extends DbEntity {
             return "unbekannt";
         Evaluation e=course.getEvaluation();
         // The placeholder text comes from the evaluation's anonym event setting.
-        return PlaceholderFiller2.fillSurvey(course, PortalSettings.anonymVaInfo.valueFor(e));
+        return SettingSupport.fillSurvey(course, PortalSettings.anonymVaInfo.valueFor(e));
     }
     
     @Override
-    List<? extends LoadableEntity<ImageComment, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<ImageComment, ?>> getPrimaryChildren() {
         return fieldList;
     }
 
@@ -108,7 +108,7 @@ public class ImageComment extends DbEntity {
     }
     
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery q= db.prepare("UPDATE imagecomment SET clearance=?, state=? WHERE id=?");
         // A false clearance is stored as NULL, never as FALSE; the find queries filter with
         // clearance=true.
@@ -122,7 +122,7 @@ public class ImageComment extends DbEntity {
     }
 
     @Override
-    void fillFromRow(QueryResult row) {
+    protected void fillFromRow(QueryResult row) {
         answer.question=Frage.loadFrage(row.getIntColumn("frageid"));
         answer.answerId=row.getIntColumn("antwortid");
         answer.mimeType=row.getString("mimetype");
@@ -158,12 +158,12 @@ public class ImageComment extends DbEntity {
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         answer.id=null;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "imagecomment";
     }
 
@@ -1973,7 +1973,7 @@ public class ImageComment extends DbEntity {
                 ps.setInt(3, t.pageNo);
                 ps.setInt(4, t.question.getFrageId());
                 ps.setInt(5, t.answerId);
-                ps.setInt(6, t.person.getPersonId());
+                ps.setInt(6, t.person.getId());
                 ps.setInt(7, t.event.getCourseId());
                 try {
                     // The stream length is cast to int, so files of 2 GiB or more do not fit.
@@ -2057,7 +2057,7 @@ public class ImageComment extends DbEntity {
                 + "AND veranstaltungid=?   AND person=?"+dataCl+" ORDER BY id DESC";
         try (AbstractQuery stmt= db.prepare(q)) {
             stmt.setIntParam(1, e.getCourseId());
-            stmt.setIntParam(2, p.getPersonId());
+            stmt.setIntParam(2, p.getId());
             if (data)
                 stmt.setBoolean(3, true);
             return collectFiltered(stmt.executeQuery(), false, rawIds);
@@ -2428,7 +2428,7 @@ public class ImageComment extends DbEntity {
                 + "AND person=? "
                 + "AND frageid=? "))) {
             stmt.setIntParam(1, event.getCourseId());
-            stmt.setIntParam(2, p.getPersonId());
+            stmt.setIntParam(2, p.getId());
             stmt.setIntParam(3, f.getFrageId());
             return stmt.executeQuery().next();
         }
@@ -2498,7 +2498,7 @@ public class ImageComment extends DbEntity {
                     if (prefill!=null) {
                         Participant group = rd.getGroup();
                         if (group!=null) 
-                            ret= PlaceholderFiller2.fillAnswers(rd.getSurvey(),
+                            ret= SettingSupport.fillAnswers(rd.getSurvey(),
                                     group, getEvent().getEvaluation(), prefill);
                     }
                 }
@@ -2585,7 +2585,7 @@ public class ImageComment extends DbEntity {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 }

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Caching is disabled; the max age is only reported.
  */
-class ImageCommentFileCache extends BlobFileCache {
+class ImageCommentFileCache extends FileCache {
 
     public DbStatement loadStatement(Integer id) {
         // Reads the blob value and its mime type for a single comment id.

@@ -39,13 +39,13 @@ public class ImageCommentTableModel extends FilteredTableModel {
         if (columns == null) {
             ArrayList<TableColumn2> tableColumnList = new ArrayList<>();
 
-            tableColumnList.add(new StatusColumn(this));
-            tableColumnList.add(new RawDataIdColumn(this));
+            tableColumnList.add(new StatusColumn3(this));
+            tableColumnList.add(new RawDataIdColumn3(this));
             tableColumnList.add(new EventColumn(this));
-            tableColumnList.add(new TextColumn(this));
+            tableColumnList.add(new TextColumn3(this));
             tableColumnList.add(new BlockedUntilColumn(this));
-            tableColumnList.add(new QuestionTextColumn(this));
-            tableColumnList.add(new QuestionTypeColumn(this));
+            tableColumnList.add(new QuestionTextColumn2(this));
+            tableColumnList.add(new QuestionTypeColumn3(this));
             tableColumnList.add(new ImageFileColumn(this));
             tableColumnList.add(new ScanDateColumn(this));
 

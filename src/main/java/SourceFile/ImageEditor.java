@@ -16,7 +16,7 @@ import net.miginfocom.layout.CC;
 /**
  * Editor for a single image item (Stamp) with alt text, preview, size slider and optional notes.
  */
-public class ImageEditor extends AbstractEditor {
+public class ImageEditor extends AbstractBlockEditor {
 	static final Logger		LOGGER			= Logger.getLogger(ImageEditor.class.getName());
 
 	/**
@@ -92,7 +92,7 @@ public class ImageEditor extends AbstractEditor {
 		altTextField = ComponentFactory.createTextField(20, 300, listener);
 		imagePreview = new ImagePreview(PREVIEW_SIZE);
 		// Width ranges from 5 to 170 and height from 5 to 220, in slider units.
-		scaleSlider = new PercentSlider(this, imagePreview, 5.0, 170.0, 5.0, 220.0);
+		scaleSlider = new PercentSlider2(this, imagePreview, 5.0, 170.0, 5.0, 220.0);
 		scaleSlider.setListener(listener);
 
 		JFileChooser chooser = new JFileChooser();

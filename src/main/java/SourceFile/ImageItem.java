@@ -6,9 +6,9 @@ import java.util.List;
  * Export column for image items; it produces no values.
  */
 public class ImageItem extends ExportColumn {
-    private final PrintRow item;
+    private final QuestionItem2 item;
 
-	protected ImageItem(final TextFormatter dispatcher, final PrintRow item)
+	protected ImageItem(final TextFormatter dispatcher, final QuestionItem2 item)
 	{
 		super(dispatcher, "", "");
 		this.item = item;

@@ -73,15 +73,15 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 	}
 
 	/**
-	 * Both the BaseElement and EditableBlock overloads cast to Question and throw
+	 * Both the AbstractQuestion and EditableBlock overloads cast to Question and throw
 	 * ClassCastException for any other type.
 	 */
 	@Override
-	public void saveElement(BaseElement editable) {
+	public void saveElement(AbstractQuestion editable) {
 		saveQuestion((Question)editable);
 	}
 	@Override
-	public void loadElement(BaseElement question) {
+	public void loadElement(AbstractQuestion question) {
 		loadQuestion((Question)question);
 	}
 	@Override

@@ -12,7 +12,7 @@ public class ImagesPanel extends DocumentsPanel {
 		if (documentsModel == null) {
 			// The read-only flag is read once, when the model is created, and later changes to it
 			// are not picked up.
-			documentsModel = new ImageDocumentsTableModel(AppContext.getProject(), isReadOnly());
+			documentsModel = new ImageDocumentsTableModel(Application.getProject(), isReadOnly());
 		}
 		return documentsModel;
 	}

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class ImmediateResultsView extends TabbedView {
 
-	private List<PageSection> tabs;
+	private List<AbstractView> tabs;
 
 	@Override
 	protected String getDisplayTitle() {
@@ -35,7 +35,7 @@ public class ImmediateResultsView extends TabbedView {
 	}
 
 	@Override
-	public List<? extends PageSection> getTabs() {
+	public List<? extends AbstractView> getTabs() {
 		if (tabs == null) {
 			// The tabs are created once, in order: result page first, then charts.
 			tabs = List.of(new ResultPageSection(), new ChartsPanel());

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Moves local mail settings into the panel's extra settings, then deletes them locally.
  */
-class ImportConfigAction extends ProgressTask
+class ImportConfigAction extends ActionTask
 {
     final MailConfigPanel owner;
 
@@ -32,9 +32,9 @@ class ImportConfigAction extends ProgressTask
     }
 
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.DELAYED;
+        return DuplexMode.DELAYED;
     }
 
     @Override

@@ -90,13 +90,13 @@ class ImportExamAction extends ActionTask {
 		FragenkatalogQuestionCatalog importKatalog = FragenkatalogQuestionCatalog.loadFromDB2(id);
 		FragenkatalogQuestionCatalog exam = ExamStructurePerspective.getCurrentCatalog();
 		List<ExamPart> keepers = collectQuestionsToKeep();
-		PointsInterval myPointsInterval = exam.getPointsInterval();
+		ExamCourse myPointsInterval = exam.getPointsInterval();
 
 		ExamPart deactivateTarget = null;
 		try {
 
 			for (Frage frage : importKatalog.getQuestions()) {
-				PointsInterval importInterval = frage.getPointsInterval();
+				ExamCourse importInterval = frage.getPointsInterval();
 
 				// Every imported question's point precision must be compatible with the current
 				// exam before anything is moved; one mismatch aborts the import.

@@ -231,7 +231,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 			}
 			participant.copyFrom(participantView.getParticipant());
 			if (table1Row.hasGroupName()) {
-				participant.getAccessToken().setPushId(table1Row.getGroupName());
+				participant.getPseudonym().setPushId(table1Row.getGroupName());
 			}
 		}
 

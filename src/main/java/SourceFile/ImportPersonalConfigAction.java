@@ -3,7 +3,7 @@ package SourceFile;
 import java.util.Map;
 import java.util.Objects;
 
-class ImportPersonalConfigAction extends ProgressTask {
+class ImportPersonalConfigAction extends ActionTask {
     final ConfigPanel owner;
 
     ImportPersonalConfigAction(ConfigPanel owner) {
@@ -15,7 +15,7 @@ class ImportPersonalConfigAction extends ProgressTask {
         // Personal settings are written over the panel's extra settings, replacing values with the
         // same key. The fields are then refreshed to show them.
         Map<SettingId, String> extraSettings = owner.getExtraSettings();
-        extraSettings.putAll(Objects.requireNonNull(AppContext.getUser(), "no user")
+        extraSettings.putAll(Objects.requireNonNull(Application.getUser(), "no user")
                 .getVatyps()
                 .toMap());
         owner.refreshFields();
@@ -27,9 +27,9 @@ class ImportPersonalConfigAction extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
+    public DuplexMode progressDialogLevel() {
         // Delayed progress, so a quick import shows no dialog.
-        return ProgressLevel.DELAYED;
+        return DuplexMode.DELAYED;
     }
 
     @Override

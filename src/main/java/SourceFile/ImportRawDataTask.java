@@ -274,7 +274,7 @@ public class ImportRawDataTask extends CsvImportTask<ImportRecord> {
 						return "Keine Person " + personId + " gefunden";
 					}
 				}
-				person = personId == null ? c.getLecturer() : Person.byId(personId);
+				person = personId == null ? c.getLecturer() : Person.getById(personId);
 				// A false result from isSkipped rejects the whole row as an invalid answer.
 				if (!q.isSkipped(ir, bewertung, person)) {
 					Frage frage = item.question();

@@ -10,7 +10,7 @@ class ImportTarget implements WizardModel {
     Area2 area;
     String semesterId;
 
-    HashMap<String, Person2> persons;
+    HashMap<String, PersonData> persons;
 
     HashMap<String, String> names;
 

@@ -331,8 +331,8 @@ public abstract class ImprintPage extends TextFieldValidator {
     final String getCoordinationText() {
         // For isQuestorPro with isDefaultProject the label is empty.
         if (Initializer.isQuestorPro()) {
-            if (AppContext.isAvailable()) {
-                if (AppContext.isDefaultProject()) {
+            if (Application.isAvailable()) {
+                if (Application.isDefaultProject()) {
                     return "";
                 }
                 return "Vorgabe der Globalkoordination verwenden";

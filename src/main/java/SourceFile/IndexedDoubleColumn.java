@@ -43,7 +43,7 @@ public class IndexedDoubleColumn extends NumericColumn
     }
 
     @Override
-    String formatValue(PersonRank pr, int line, DecimalFormat format)
+    String formatValue(RankingEntry2 pr, int line, DecimalFormat format)
     {
         Double value = pr.getRank(this.index);
         // A format given by the caller is used before any null or NaN check.

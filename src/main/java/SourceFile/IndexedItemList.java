@@ -14,7 +14,7 @@ public class IndexedItemList<T> extends ActionGroupsPanel {
      * @param listener the listener
      * @param view the owning view
      */
-    public IndexedItemList(List items, ActionFinishedListener listener, AbstractTableView view) {
+    public IndexedItemList(List items, ActionFinishedListener listener, BasePanel view) {
 
         super(items, listener, view);
     }

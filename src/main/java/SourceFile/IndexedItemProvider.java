@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.Objects;
 
-public abstract class IndexedItemProvider<S, T extends BaseEntity> extends TableColumn2<S> {
+public abstract class IndexedItemProvider<S, T extends DbEntity> extends TableColumn2<S> {
 	protected abstract S convert(T entity);
 
 	protected abstract T lookupGen(int index);
@@ -11,7 +11,7 @@ public abstract class IndexedItemProvider<S, T extends BaseEntity> extends Table
 	 * Returns null when no entity exists at the index or the entity has no data.
 	 */
 	public S getValue(int index) {
-		BaseEntity entity = this.lookupGen(index);
+		DbEntity entity = this.lookupGen(index);
 		return !Objects.isNull(entity) && !Objects.isNull(entity.getData()) ? this.convert((T) entity) : null;
 	}
 }

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * Lazily loaded database entity; getters call load() first so fields are filled before use, and
  * instances are obtained through the shared instance cache.
  */
-public class Indicator extends AbstractEntity implements Deletable, Comparable {
+public class Indicator extends DbEntity implements Deletable, Comparable {
 
     private static final Logger log = Logger.getLogger(Indicator.class.getName());
     static Database database = Initializer.getDbmsConfig();
@@ -314,16 +314,16 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
             return null;
         }
         StringBuilder result = new StringBuilder();
-        result.append(Html.wrapParagraph("Fehlende Übersetzungen von Indikatoren:"));
+        result.append(HtmlTags.wrapParagraph("Fehlende Übersetzungen von Indikatoren:"));
         for (Map.Entry<Language, List<Indicator>> missingEntry : missing.entrySet()) {
             result.append(missingEntry.getKey().getDisplayName());
             result.append(":");
             result.append("<ul>");
             for (Indicator indicator : missingEntry.getValue()) {
                 result.append("<li>");
-                result.append(Html.wrapItalic(indicator.getName8(Language.CANONICAL_LANGUAGE)));
+                result.append(HtmlTags.wrapItalic(indicator.getName8(Language.CANONICAL_LANGUAGE)));
                 result.append(" in Fragenkatalog ");
-                result.append(Html.wrapItalic(indicatorMap.get(indicator).getName7()));
+                result.append(HtmlTags.wrapItalic(indicatorMap.get(indicator).getName7()));
                 result.append("</li>");
             }
             result.append("</ul>");
@@ -384,7 +384,7 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "indikator";
     }
 
@@ -396,12 +396,12 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
      * A missing row clears the id, so getIdOrNull then returns null.
      */
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper row) {
+    protected void fillFromRow(ResultSetWrapper row) {
         log.log(Level.FINE, "Init called");
         data.name = row.getString("name");
         data.code = row.getString("userid");
@@ -419,7 +419,7 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery statement = database.createQuery("UPDATE indikator SET " +
                 "name=?,userid=?,type=?,importance=?,place=?,lang=?,templatetext=?,fixedtext=?,refvalue=?,maxdiff=? " +
                 "WHERE id=?");
@@ -661,6 +661,16 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
+    public boolean canDelete() {
+        return lifecycle.canDelete();
+    }
+
+    @Override
+    public void delete() {
+        lifecycle.delete();
+    }
+
+    @Override
     public boolean isModified() {
         return lifecycle.isModified();
     }
@@ -895,7 +905,7 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
         }
         // Put last, so the indicator's own language always takes its entry from the main record
         // even if a translation exists for it.
-        map.put(getLanguage(), new IndikatorTranslation(getName8(getLanguage()), getTemplate().getTemplateText(),
+        map.put(getLanguage(), new IndikatorTranslation(getName8(getLanguage()), getTemplate().toText(),
                 getFixedText()));
         return map;
     }
@@ -944,7 +954,7 @@ public class Indicator extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

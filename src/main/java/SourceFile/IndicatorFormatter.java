@@ -22,9 +22,9 @@ class IndicatorFormatter implements Formatter {
                 // Same conversion of the reference value as in the tooltip of IndicatorTable, so
                 // both show the same number.
                 Double referenceValue = Indicator.denormalize(refValue,
-                        IndicatorOverview.getInstance().getBestValue(AppContext.getDatabase()),
+                        IndicatorOverview.getInstance().getBestValue(Application.getDatabase()),
                         IndicatorOverview.getInstance().getWorstValue(
-                                AppContext.getDatabase()));
+                                Application.getDatabase()));
                 x += " (RW: " + NumberFormat.getInstance().format(referenceValue) + ")";
             }
             return x;

@@ -76,20 +76,20 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         {
             items.add("group");
             items.add("grouptype");
-            items.addAll(PlaceholderFiller2.resultKeys());
+            items.addAll(SettingSupport.resultKeys());
             items.add("evaluation");
             items.add("enddatum");
         }
         else
         {
-            items.addAll(PlaceholderFiller2.reportFieldNames);
+            items.addAll(SettingSupport.reportFieldNames);
             items.add("project");
         }
 
-        items.addAll(PlaceholderFiller2.printDateKeys());
+        items.addAll(SettingSupport.printDateKeys());
 
-        return HelpTextBuilder.buildHelpText("Dieser Text wird als Kopfzeile benutzt.",
-                PdfDocumentUtils.lineBreakHelp, PlaceholderFiller2.buildHtml(items));
+        return GuiFactory.buildHelpText("Dieser Text wird als Kopfzeile benutzt.",
+                PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(items));
     });
     private static final FlagSetting2 titleText = new FlagSetting2("dktit", "Allgemein: Überschrift",
             new DekanTitleDefault(), (HelpTextProvider) (evaluation) ->
@@ -99,17 +99,17 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         {
             items.add("group");
             items.add("grouptype");
-            items.addAll(PlaceholderFiller2.resultKeys());
+            items.addAll(SettingSupport.resultKeys());
             items.add("evaluation");
         }
         else
         {
-            items.addAll(PlaceholderFiller2.resultKeys());
+            items.addAll(SettingSupport.resultKeys());
             items.add("project");
         }
-        items.addAll(PlaceholderFiller2.printDateKeys());
-        return HelpTextBuilder.buildHelpText("Dieser Text wird als Überschrift benutzt.",
-                PdfDocumentUtils.lineBreakHelp, PlaceholderFiller2.buildHtml(items));
+        items.addAll(SettingSupport.printDateKeys());
+        return GuiFactory.buildHelpText("Dieser Text wird als Überschrift benutzt.",
+                PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(items));
 
     });
     public static final ColorSetting multiPersonCellColor = new ColorSetting("dkIBGVA",
@@ -122,12 +122,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                     "auf genau eine Person bezieht.", Initializer.extendedTextProvider);
     public static final ExtendedStringSetting letterText = new ExtendedStringSetting("dkLeg",
             "Allgemein: Anschreiben", new LocalizedDefaultProvider("dekan.de.anschreiben"),
-            HelpTextBuilder.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
+            GuiFactory.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
             defaultFooterPlaceholders()), null);
 
     public static final ExtendedStringSetting legendText = new ExtendedStringSetting("dkLeg2",
             "Allgemein: Legende", new DekanLegendDefault(),
-            HelpTextBuilder.buildHelpText("Dieser Text wird unterhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
+            GuiFactory.buildHelpText("Dieser Text wird unterhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
                     defaultFooterPlaceholders()));
     /**
      * Portrait format is normally used up to eleven indicators; this option forces landscape.
@@ -167,24 +167,24 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         String text;
         if (Initializer.isUniversityMode())
         {
-            text = PlaceholderFiller2.buildHtml(PlaceholderFiller2.allFieldKeys(true), "seqnumber");
+            text = SettingSupport.buildHtml(SettingSupport.allFieldKeys(true), "seqnumber");
         }
         else
         {
-            text = PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyKeys(evaluation, false), "seqnumber");
+            text = SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false), "seqnumber");
         }
 
-        return HelpTextBuilder.buildHelpText("Hier können Sie den Text der ersten Spalte einstellen.",
+        return GuiFactory.buildHelpText("Hier können Sie den Text der ersten Spalte einstellen.",
                 PdfDocumentUtils.paragraphAndTextFormatting, text);
     });
     private static final ExtendedStringSetting indicatorColumnTitle = new ExtendedStringSetting("dkIColT",
             "Tabelle: Überschrift der Indikatorspalten",
             new LocalizedDefaultProvider("dekan.de.title.indi.col",
                     Messages.getDdValueFormatted("indicatorname", true), Messages.getDdValueFormatted("referencevalue", true)),
-            HelpTextBuilder.buildHelpText("Hier können Sie die Überschrift der Indikatorspalten einstellen.",
+            GuiFactory.buildHelpText("Hier können Sie die Überschrift der Indikatorspalten einstellen.",
                     PdfDocumentUtils.paragraphAndTextFormatting + "<li>" + Messages.getString("pdfformatting.he.conditions.true.false") + "<ul>" +
                             Messages.getString("dekan.he.condition.hasreferencevalue", "ref") + "</ul></li>",
-                    PlaceholderFiller2.buildKeysHtml(new String[]{"indicatorname", "referencevalue"})));
+                    SettingSupport.buildKeysHtml(new String[]{"indicatorname", "referencevalue"})));
     private static final FlagSetting2 summaryColumnTitle = new FlagSetting2("dkSColT",
             "Tabelle: " + Messages.getString("dekan.title.mw.per.va"), new LocalizedDefaultProvider("dekan.de.title.summary.col"), PdfDocumentUtils.textFormattingHelp);
 
@@ -222,10 +222,10 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         }
         else
         {
-            text = PlaceholderFiller2.buildHtml(PlaceholderFiller2.resultKeys());
+            text = SettingSupport.buildHtml(SettingSupport.resultKeys());
         }
 
-        return HelpTextBuilder.buildHelpText("Hier können Sie den Text der letzten Spalte einstellen.",
+        return GuiFactory.buildHelpText("Hier können Sie den Text der letzten Spalte einstellen.",
                 PdfDocumentUtils.paragraphAndTextFormatting, text);
     });
     private static final YesNoSetting2 showMeanValue = new YesNoSetting2("dkSMV",
@@ -355,16 +355,16 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Grafiklegende: Position", Alignment.LEFT, Alignment.class);
     static final FlagSetting2 legendBetterLabel = new FlagSetting2("indiGLBet",
             "Grafiklegende: Beschriftung \"Besser\"", new LocalizedDefaultProvider("dekan.graphical.legend.better"),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
     static final FlagSetting2 legendWorseLabel = new FlagSetting2("indiGLWo",
             "Grafiklegende: Beschriftung \"Schlechter\"", new LocalizedDefaultProvider("dekan.graphical.legend.worse"),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
     static final FlagSetting2 legendNotCalculableLabel = new FlagSetting2("indiGLNC",
             "Grafiklegende: Beschriftung \"Nicht berechenbar\"", new LocalizedDefaultProvider("dekan.graphical.legend.not.calculatable"),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
     static final FlagSetting2 legendBelowLabel = new FlagSetting2("indiGLBelo",
             "Grafiklegende: Beschriftung unter der Legende", new LocalizedDefaultProvider("dekan.graphical.legend.below"),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.textFormattingHelp, (String) null), null);
     public static final YesNoSetting2 integratedDetailsEnabled = new YesNoSetting2("dkIDetAct",
             "Integrierte Lehrendendetails: aktiviert", false,
             "Wenn diese Option aktiv ist, werden die Detailauswertungen aller aufgeführten Veranstaltungen in den Indikatorüberblick " +
@@ -378,12 +378,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Integrierte Lehrendendetails: Kopfzeile", new LocalizedDefaultProvider("dekan.integrated.detail.de.header",
                 Messages.getDdValueFormatted("evaluation", true), Messages.getDdValueFormatted("veranstaltung", true),
                 Messages.getDdValueFormatted("lehrende", true)),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.headerPlaceholderHelp),
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.headerPlaceholderHelp),
             Initializer.extendedTextProvider);
     static final FlagSetting2 integratedDetailsHeading = new FlagSetting2("dkIDetHdng",
             "Integrierte Lehrendendetails: Überschrift", new LocalizedDefaultProvider("dekan.integrated.detail.de.heading",
             Messages.getDdValueFormatted("veranstaltung", true), Messages.getDdValueFormatted("lehrende", true)),
-            HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.headerPlaceholderHelp),
+            GuiFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.headerPlaceholderHelp),
             Initializer.extendedTextProvider);
 
     static final ExtendedStringSetting integratedDetailsLetter = new ExtendedStringSetting("dkIDetInt",
@@ -397,11 +397,11 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                     "über alle Veranstaltungen der Lehrperson im Bereich der aktuellen Evaluation ersetzt.</li>";
             text += Stuff.rankingHelpText();
         }
-        return HelpTextBuilder.buildHelpText((String) null, PdfDocumentUtils.paragraphFormattingWithBreak, text);
+        return GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphFormattingWithBreak, text);
     });
     static final ExtendedStringSetting detailsFooterText = new ExtendedStringSetting("dkIDetCom",
             "Integrierte Lehrendendetails: Text am Ende jeder Auswertung", "",
-            HelpTextBuilder.buildHelpText("Dieser Text wird am Ende jeder Detailauswertung eingefügt", PdfDocumentUtils.paragraphFormattingWithBreak, ReportBuilder.letterPlaceholderHelp),
+            GuiFactory.buildHelpText("Dieser Text wird am Ende jeder Detailauswertung eingefügt", PdfDocumentUtils.paragraphFormattingWithBreak, ReportBuilder.letterPlaceholderHelp),
             Initializer.extendedTextProvider);
     static final FlagSetting2 detailsLinkText = new FlagSetting2("dkIDetLnkT",
             "Integrierte Lehrendendetails: Text der Verknüpfung zur Indikatorentabelle",
@@ -422,7 +422,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Wählen Sie hier, wie Sonstiges-Antworten in der Auswertung angezeigt werden.",
             Initializer.extendedTextProvider);
 
-    private static final Parameter2[] allSettings;
+    private static final Setting2[] allSettings;
     private static final IndicatorOverview INSTANCE;
 
     /**
@@ -432,12 +432,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
      */
     static
     {
-        Parameter2[] settingsFirst = new Parameter2[]
+        Setting2[] settingsFirst = new Setting2[]
         {
                 averageType, referenceValueOption, excludeSelfFromMean, bestScale, worstScale, decimalPlaces,
                 groupByKey, vizVersion
         };
-        Parameter2[] settingsSecond = new Parameter2[]
+        Setting2[] settingsSecond = new Setting2[]
         {
                 headerText, titleText, letterText, legendText, minVotes, minVotePercent, landscapeOnly,
                 showUndervoted, onlyPublicResults, firstColumnTitle, firstColumnPattern, indicatorColumnTitle,
@@ -447,18 +447,18 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                 integratedDetailsIntro, integratedDetailsHeader, integratedDetailsHeading, integratedDetailsLetter,
                 detailsFooterText, detailsLinkText, detailsLinkColor, freeTextAnswers, otherAnswers
         };
-        Parameter2[] settingsThird = new Parameter2[]
+        Setting2[] settingsThird = new Setting2[]
         {
                 baseFontSize, titleFontSize, headerFontSize, headingFontSize, subheadingFontSize,
                 lineSpacing, legendPosition, legendBetterLabel, legendWorseLabel, legendNotCalculableLabel,
                 legendBelowLabel
         };
-        List<Parameter2> all = new ArrayList<>();
+        List<Setting2> all = new ArrayList<>();
         Collections.addAll(all, settingsFirst);
         Collections.addAll(all, settingsSecond);
         Collections.addAll(all, StackDiagramSettings.getInstance().getItems());
         Collections.addAll(all, settingsThird);
-        allSettings = all.toArray(new Parameter2[0]);
+        allSettings = all.toArray(new Setting2[0]);
         INSTANCE = new IndicatorOverview();
     }
 
@@ -467,7 +467,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         List<String> list = new ArrayList<>();
         list.add("min");
         list.add("minpercent");
-        list.addAll(PlaceholderFiller2.resultKeys());
+        list.addAll(SettingSupport.resultKeys());
         list.add("bestval");
         list.add("worstval");
         list.add("colorcount");
@@ -476,7 +476,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         list.add("indicatorlegend");
         list.add("hgeinzelpers");
         list.add("hgmehrerepers");
-        return PlaceholderFiller2.buildHtml(list) + PlaceholderFiller2.buildListHtml(List.of("hgunterschiedlich"));
+        return SettingSupport.buildHtml(list) + SettingSupport.buildListHtml(List.of("hgunterschiedlich"));
 
     }
 
@@ -502,9 +502,9 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
      * on the text store are added as well.
      */
     @Override
-    protected Set<Parameter2> getCheckedParams(TextStore textStore)
+    protected Set<Setting2> getCheckedParams(TextStore textStore)
     {
-        Set<Parameter2> set = new HashSet<>();
+        Set<Setting2> set = new HashSet<>();
         set.add(headerText);
         set.add(titleText);
         set.add(letterText);
@@ -634,12 +634,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         context.setValue(IndicatorOption.INDI_ARROW_MAX_ANGLE, maxArrowAngle.getEnum(evaluation).getDegrees());
         IndicatorPainter painter = Initializer.getExtensions().createPainter(context);
 
-        String title = PlaceholderFiller2.fillProject(titleText.getText(evaluation, language), evaluation);
+        String title = SettingSupport.fillProject(titleText.getText(evaluation, language), evaluation);
         title = Stuff.replacePlaceholder(title, "evaluation", EvalMode.EVAL_SHORT.resolve(evaluation));
         title = Stuff.replacePlaceholder(title, "group", groupDescription);
         title = Stuff.replacePlaceholder(title, "grouptype", groupName);
 
-        title = PlaceholderFiller2.fillDates(title, new Date());
+        title = SettingSupport.fillDates(title, new Date());
 
         boolean detailedResultsPerTeacher = integratedDetailsEnabled.getBoolean(evaluation);
         String letter = letterText.getText(evaluation, language);
@@ -677,7 +677,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         letter = Stuff.replacePlaceholder(letter, "worstval", getWorstValue(evaluation) + "");
         letter = Stuff.replacePlaceholder(letter, "arrowposcount", arrowSteps.getInt(evaluation) + "");
         letter = Stuff.replacePlaceholder(letter, "colorcount", colorSteps.getInt(evaluation) + "");
-        letter = PlaceholderFiller2.fillDates(letter, new Date());
+        letter = SettingSupport.fillDates(letter, new Date());
 
         legend = Stuff.replacePlaceholder(legend, "bestval", getBestValue(evaluation) + "");
         legend = Stuff.replacePlaceholder(legend, "worstval", getWorstValue(evaluation) + "");
@@ -688,7 +688,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // clearer error message. The list passed in is modified in place.
         if (onlyPublicResults.getBoolean(evaluation))
         {
-            teacherCourses.removeIf(key -> !key.teacher.isResultPublic());
+            teacherCourses.removeIf(key -> !key.teacher.isActive());
             if (teacherCourses.isEmpty()) {
                 throw new MailException("Es sind nur Veranstaltungen mit nicht-öffentlichem Ergebnis vorhanden, es ist aber \"Nur Veranstaltungen mit öffentlichem Ergebnis einbeziehen\" gewählt.");
             }
@@ -733,18 +733,18 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         int minVotesGlobal = minVotes.getInt(evaluation);
         int minVotesPercentGlobal = minVotePercent.getInt(evaluation);
 
-        String header = PlaceholderFiller2.fillProject(headerText.getText(evaluation, language), evaluation);
+        String header = SettingSupport.fillProject(headerText.getText(evaluation, language), evaluation);
         header = Stuff.replacePlaceholder(header, "evaluation", EvalMode.EVAL_SHORT.resolve(evaluation));
         header = Stuff.replacePlaceholder(header, "group", groupDescription);
         header = Stuff.replacePlaceholder(header, "grouptype", groupName);
-        header = PlaceholderFiller2.fillDates(PlaceholderFiller2.fillEnddate(evaluation, header), new Date());
+        header = SettingSupport.fillDates(SettingSupport.fillEnddate(evaluation, header), new Date());
 
         CourseSelection groupedTeachers = null;
         // The course selection is built only when some text actually uses result placeholders, or
         // when a combined document needs it. Otherwise groupedTeachers stays null and
         // ResultsPdfExport receives null.
-        if (PlaceholderFiller2.isResultField(letter) || PlaceholderFiller2.isResultField(header)
-                || PlaceholderFiller2.isResultField(title) || PlaceholderFiller2.isResultField(legend)
+        if (SettingSupport.isResultField(letter) || SettingSupport.isResultField(header)
+                || SettingSupport.isResultField(title) || SettingSupport.isResultField(legend)
                 || StackDiagramSettings.combinedDocument.getBoolean(evaluation))
         {
             List<Course> courses = new ArrayList<>();
@@ -765,10 +765,10 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             }
 
             groupedTeachers = new CourseSelection(courses);
-            letter = PlaceholderFiller2.fillResults(groupedTeachers, letter);
-            legend = PlaceholderFiller2.fillResults(groupedTeachers, legend);
-            header = PlaceholderFiller2.fillResults(groupedTeachers, header);
-            title = PlaceholderFiller2.fillResults(groupedTeachers, title);
+            letter = SettingSupport.fillResults(groupedTeachers, letter);
+            legend = SettingSupport.fillResults(groupedTeachers, legend);
+            header = SettingSupport.fillResults(groupedTeachers, header);
+            title = SettingSupport.fillResults(groupedTeachers, title);
         }
 
         boolean excludeSelf = excludeSelfFromMean.getBoolean(evaluation);
@@ -1036,7 +1036,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     }
 
     @Override
-    public Parameter2[] getParams()
+    public Setting2[] getParams()
     {
         return allSettings;
     }

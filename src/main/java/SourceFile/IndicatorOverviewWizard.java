@@ -19,7 +19,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 
 	protected EvalResultSettings createSettings() {
 		EvalResultSettings result = new EvalResultSettings(
-				ParameterSource.DB_PARAM);
+				ParamSource.DB_PARAM);
 		result.resultType = EvalResultType.EVALRESULT_QM;
 		result.groupMode = GroupMode.GROUP_COMPLETE_EVAL;
 		return result;

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
  * levels and the legend text, which is either a pattern (heading, per-question pattern, footer) or
  * a fixed text.
  */
-public class IndicatorPanel extends AbstractEditor {
+public class IndicatorPanel extends AbstractBlockEditor {
 
 	private static final Logger logger = Logger.getLogger(IndicatorPanel.class.getName());
 
@@ -269,7 +269,7 @@ public class IndicatorPanel extends AbstractEditor {
 		headingField = GuiFactory.createSizedField(50, listener);
 		headingButton = GuiFactory.createButton("Überschrift", GuiFactory.buildHelpText(
 		    "Dieser Text wird als erste Zeile des Musters verwendet.",
-		    HelpTexts.textFormattingHelp, PlaceholderFiller2.buildHtml(headerVariables)));
+		    PdfDocumentUtils.textFormattingHelp, SettingSupport.buildHtml(headerVariables)));
 
 		questionsLabel = GuiFactory.createLabel2("Fragen");
 		questionPatternArea = GuiFactory.createTextArea(listener);
@@ -278,10 +278,10 @@ public class IndicatorPanel extends AbstractEditor {
 		    "Dieser Text wird für jede Frage des Indikators wiederholt.",
 		    Messages.getString("generic.formatting.options"),
 		    Messages.getString("generic.in.formatting.options"),
-		    HelpTexts.paragraphAndTextFormatting,
+		    PdfDocumentUtils.paragraphAndTextFormatting,
 		    Messages.getString("generic.in.variables.replacements"),
 		    Messages.getString("generic.in.variables.repl.text"),
-		    PlaceholderFiller2.buildHtml(questionVariables),
+		    SettingSupport.buildHtml(questionVariables),
 		    "<p>Wenn Sie die Variable " + Messages.getString("answers_multi_line", true)
 		    + " in eine eigene Zeile schreiben, können Sie die oben genannten zeilenweisen Formatierungszeichen einfügen und diese werden dann pro Antwort wiederholt."
 		    + " Z.B. wird &quot;**" + Messages.getString("answers_multi_line", true) + "&quot; durch eine als Aufzählung formatierte Liste der Antworten ersetzt.</p>"
@@ -292,8 +292,8 @@ public class IndicatorPanel extends AbstractEditor {
 		footerButton = GuiFactory.createButton("Schlusstext", GuiFactory.buildHelpText(
 		    "Dieser Text wird nach der Auflistung der Fragen eingeblendet. Wenn" +
 		    " Sie eine einfache Leerzeile zwischen den einzelnen Indikatoren " +
-		    "einfügen wollen, tragen Sie hier bitte &quot;[br]&quot; ein.", HelpTexts.textFormattingHelp,
-		    PlaceholderFiller2.buildHtml(headerVariables)));
+		    "einfügen wollen, tragen Sie hier bitte &quot;[br]&quot; ein.", PdfDocumentUtils.textFormattingHelp,
+		    SettingSupport.buildHtml(headerVariables)));
 
 		patternRadio = GuiFactory.createOptionField("Mustertext", listener, true);
 		fixedRadio = GuiFactory.createOptionField("Fester Text", listener, false);

@@ -144,7 +144,7 @@ public class IndicatorProfileOptions extends SettingsGroup {
 	 * Order here is the order getItems reports; every setting above must be listed or getItems
 	 * omits it.
 	 */
-	private static Parameter2[] allOptions = new Parameter2[] { groupIndicatorsOption, referenceValueOption,
+	private static Setting2[] allOptions = new Setting2[] { groupIndicatorsOption, referenceValueOption,
 			meanDisplayStyle, referenceDisplayStyle,
 			meanValueLabel, referenceMeanValueLabel,
 			showStdDev, showRefStdDev,
@@ -168,7 +168,7 @@ public class IndicatorProfileOptions extends SettingsGroup {
 	
 
 	@Override
-	public Parameter2[] getItems() {
+	public Setting2[] getItems() {
 		return allOptions;
 	}
 
@@ -177,8 +177,8 @@ public class IndicatorProfileOptions extends SettingsGroup {
 	 * callers may change it.
 	 */
 	@Override
-	public Set<Parameter2> getItemsFor(TextStore stash) {
-		HashSet<Parameter2> result = new HashSet<>();
+	public Set<Setting2> getItemsFor(TextStore stash) {
+		HashSet<Setting2> result = new HashSet<>();
 		
 		// The indicator column always exists, so its header is always included.
 		result.add(indicatorHeader);

@@ -17,7 +17,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     /**
      * Master switch: when false, getItemsFor offers no options from this group.
      */
-    public static final BooleanSetting showIndicatorProfile = new BooleanSetting("details_indicator:indicator_profile_show",
+    public static final YesNoSetting2 showIndicatorProfile = new YesNoSetting2("details_indicator:indicator_profile_show",
             "Indikatorprofil: Indikatorprofil anzeigen", false,
             "<html><h2>Indikatorprofil anzeigen</h2><p>Wenn diese Option gewählt ist, wird das Indikatorprofil angezeigt.</p><p>Zu diesem Zweck müssen in dieser Evaluation Indikatoren erstellt und gruppiert werden, indem ein gemeinsamer Gruppierungsschlüssel vergeben wird.</p></html>",
             Initializer.compactTextProvider);
@@ -26,7 +26,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
      * Defaults to true; indicators with the same grouping key but different own reference values
      * stay on separate rows.
      */
-    protected static final BooleanSetting groupByComparisonKey = new BooleanSetting("details_indicator:indicator_profile_group_by_key",
+    protected static final YesNoSetting2 groupByComparisonKey = new YesNoSetting2("details_indicator:indicator_profile_group_by_key",
             "Indikatorprofil: Nach Gruppierungsschlüssel zusammenfassen", true, "<html><p>Wenn diese Option gewählt ist, werden Indikatoren mit dem identischen " +
             "Gruppierungsschlüssel in einer Zeile des Profils zusammengefasst.</p><p>Wenn diese Option gewählt ist, Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und bei Indikatoren mit identischem Gruppierungsschlüssel Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese " +
             "Indikatoren nicht zusammengefasst.</p>", Initializer.compactTextProvider);
@@ -72,7 +72,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     /**
      * Show the stddev of the mean in the graph.
      */
-    protected static final BooleanSetting showStddev = new BooleanSetting("details_indicator:indicator_profile_show_stddev",
+    protected static final YesNoSetting2 showStddev = new YesNoSetting2("details_indicator:indicator_profile_show_stddev",
             "Indikatorprofil: Standardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Mittelwert " +
             "im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Mittelwert " +
             "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlFormat.wrapParagraph(Messages.getString("indikator.he.stddev")) + "</html>", Initializer.compactTextProvider);
@@ -80,7 +80,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     /**
      * Show the stddev of the comparison value in the graph.
      */
-    protected static final BooleanSetting showComparisonStddev = new BooleanSetting("details_indicator:indicator_profile_show_comparison_stddev",
+    protected static final YesNoSetting2 showComparisonStddev = new YesNoSetting2("details_indicator:indicator_profile_show_comparison_stddev",
             "Indikatorprofil: Referenzwertstandardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Referenzwert " +
             "im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Referenzwert " +
             "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlFormat.wrapParagraph(Messages.getString("indikator.he.stddev")) +

@@ -70,7 +70,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 	);
 
 	protected static final ExtendedStringSetting legendAfterProfile = new ExtendedStringSetting("eval_wide_detail_indicator_profile:legend_after_profile", "Indikatorprofil: Legende nach dem Profil", "",
-			GuiFactory.buildHelpText("Dieser Text wird im Anschluss an das Profil eingeblendet.", PdfDocumentUtils.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(Arrays.asList("indicatorlegend", "graphicallegend", "colorcount", "arrowposcount"))), Initializer.extendedTextProvider
+			GuiFactory.buildHelpText("Dieser Text wird im Anschluss an das Profil eingeblendet.", PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(Arrays.asList("indicatorlegend", "graphicallegend", "colorcount", "arrowposcount"))), Initializer.extendedTextProvider
 	);
 
 	public static final FlagSetting2 headerColIndicator = new FlagSetting2(
@@ -105,7 +105,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 	 * This order is the order returned by getItems. INSTANCE is declared after ITEMS so the array
 	 * is already filled when the singleton is created.
 	 */
-	private static Parameter2[] ITEMS = new Parameter2[] {
+	private static Setting2[] ITEMS = new Setting2[] {
 			showProfile,
 			groupByGroupingKey,
 			comparisonScope,
@@ -134,12 +134,12 @@ public class IndicatorProfileSettings extends ItemCollector {
 	private static IndicatorProfileSettings INSTANCE = new IndicatorProfileSettings();
 
 	@Override
-	public Parameter2[] getItems() {
+	public Setting2[] getItems() {
 		return ITEMS;
 	}
 
 	@Override
-	public Set<Parameter2> getItemsFor(ReportContext context) {
+	public Set<Setting2> getItemsFor(ReportContext context) {
 		// When the profile is switched off none of its settings apply, so an empty set is returned
 		// and the remaining settings are not consulted.
 		if (!showProfile.getBoolean(context)) {
@@ -147,7 +147,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 		}
 		// The column headings are offered only for the columns that actually appear in the value
 		// table, so a heading setting disappears as soon as its column is hidden.
-		final HashSet<Parameter2> ret = new HashSet<>();
+		final HashSet<Setting2> ret = new HashSet<>();
 		ret.add(IndicatorProfileSettings.headerColIndicator);
 		if (IndicatorProfileSettings.showMeanAsValue.getEnum(context).showsTable()) {
 			ret.add(IndicatorProfileSettings.headerColMean);

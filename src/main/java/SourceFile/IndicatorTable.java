@@ -64,8 +64,8 @@ public class IndicatorTable extends DualListEditor<FragenkatalogQuestionCatalog,
             // The stored reference value is converted back to a display value using the best and
             // worst values of the current database.
             Double value = Indicator.denormalize(refValue,
-                    IndicatorOverview.getInstance().getBestValue(AppContext.getDatabase()),
-                    IndicatorOverview.getInstance().getWorstValue(AppContext.getDatabase()));
+                    IndicatorOverview.getInstance().getBestValue(Application.getDatabase()),
+                    IndicatorOverview.getInstance().getWorstValue(Application.getDatabase()));
             sb.append("<p>Referenzwert: ");
             sb.append(NumberFormat.getInstance().format(value));
             sb.append("</p>");

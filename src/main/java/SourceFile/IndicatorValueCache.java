@@ -76,7 +76,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 		// Load course and lecturer objects now
 		var course = Course.loadById(eventId);
 		values.computeIfAbsent(course, v -> new HashMap<>())
-				.computeIfAbsent(Person.findById(lecturerId), v -> new HashMap<>())
+				.computeIfAbsent(Person.getById(lecturerId), v -> new HashMap<>())
 				.put(calculationType, toValueList(timeRep.getTime(), avgValue, stddev));
 	}
 

@@ -7,7 +7,7 @@ import javax.swing.JEditorPane;
  * Read-only section that shows fixed HTML text; refresh and reload do nothing because nothing here
  * is edited.
  */
-public class InfoSection extends PageSection {
+public class InfoSection extends AbstractView {
 
 	private final String finishError;
 	private final String titleKey;

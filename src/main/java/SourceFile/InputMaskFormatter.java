@@ -526,7 +526,7 @@ public class InputMaskFormatter {
    * Ziffern- und Buchstabenklassen ergeben.
    * @param inputMask muss validiert sein, damit nur Platzhalter (oder Literale) vorkommen
    */
-  public static String composeDigitClasses(Map<Integer, RecoDigitClass> digitPos2clazz, Map<Integer, AnswerClass> letterPos2Class, String inputMask) {
+  public static String composeDigitClasses(Map<Integer, RecoDigitClass> digitPos2clazz, Map<Integer, WildcardRecoClass> letterPos2Class, String inputMask) {
     StringBuilder readableText = new StringBuilder();
     boolean anyDigit = false;
     List<Integer> allPos = new ArrayList<>(digitPos2clazz.keySet());
@@ -544,7 +544,7 @@ public class InputMaskFormatter {
       boolean digitBlocks = startsWithDigitPlaceholder(maskPart);
       for (int k = 0; k < blockCount; k++, ciff++) {
         RecoDigitClass digitClass = null;
-        AnswerClass letterClass = null;
+        WildcardRecoClass letterClass = null;
         if (digitBlocks) {
           // Positions are taken in sorted order across both maps, so together they must hold as
           // many positions as the mask has placeholder slots.
@@ -553,13 +553,13 @@ public class InputMaskFormatter {
           letterClass = letterPos2Class.get(allPos.get(ciff));
         }
         if (digitClass == RecoDigitClass.INVALID 
-            || letterClass == AnswerClass.INVALID
+            || letterClass == WildcardRecoClass.INVALID
           ) {
           // Invalid classes write nothing, so the output is shorter than the mask.
           continue;
         }
         if (digitClass == RecoDigitClass.EMPTY
-            || letterClass == AnswerClass.EMPTY
+            || letterClass == WildcardRecoClass.EMPTY
           ) {
           readableText.append(" ");
         } else {

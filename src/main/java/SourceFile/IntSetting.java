@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class IntSetting extends Parameter2 {
+public class IntSetting extends Setting2 {
     private final static Logger logger = Logger.getLogger(IntSetting.class.getName());
     private Integer minValue;
     private Integer maxValue;
@@ -127,6 +127,36 @@ public class IntSetting extends Parameter2 {
     public int getInt2(@Nullable TextStore params) {
         String s = getText(params == null ? null : params.getEvaluation(), Language.getDefaultLanguage());
         return resolveOption(s);
+    }
+
+    /**
+     * The value stored for the evaluation, or the default.
+     */
+    public int getValue(TextStore params) {
+        return getInt(params);
+    }
+
+    public int getIntValue(TextStore params) {
+        return getInt(params);
+    }
+
+    /**
+     * The label shown next to the setting.
+     */
+    public String getLabel() {
+        return getName();
+    }
+
+    public String getHelp() {
+        return getUsageText();
+    }
+
+    public Integer getMinimum() {
+        return minValue;
+    }
+
+    public Integer getMaximum() {
+        return maxValue;
     }
 
     public Integer getMinValue() {

@@ -58,8 +58,8 @@ class InternalErrorsZipTask extends ParameterizedAction<List<InternalErrorEntry>
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.INDETERM;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.INDETERM;
     }
 
     @Override

@@ -37,7 +37,7 @@ import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
  * Export an exam summary table.
  * 
  */
-public class InternalSummarySection extends ExportBase {
+public class InternalSummarySection extends ExportBase2 {
   public InternalSummarySection(
       boolean withNumbering, 
       boolean withIdNumber, 
@@ -121,7 +121,7 @@ public class InternalSummarySection extends ExportBase {
 
     {
       // The page number is framed by en dashes, for example "– 3 –".
-      PageNumberFooter footer = new PageNumberFooter("\u2013 ", " \u2013", PdfDocumentUtils.getSmallFont(db));
+      PageFooter footer = new PageFooter("\u2013 ", " \u2013", PdfDocumentUtils.getSmallFont(db));
       footer.setBorder(Rectangle.NO_BORDER);
       footer.setAlignment(Element.ALIGN_CENTER);
       document.setFooter(footer);

@@ -32,7 +32,7 @@ public class InvalidateQuestionnaireAction extends ActionBase {
 	}
 
 	@Override
-	public ProgressTask createTask() {
+	public ActionTask createTask() {
 		return invalidateAction.createTask();
 	}
 

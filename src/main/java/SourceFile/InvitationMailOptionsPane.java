@@ -15,21 +15,21 @@ class InvitationMailOptionsPane extends BaseMailEditor {
 
 	@Override
 	protected String getSubjectHelp() {
-		return GuiFactory.buildHelpText(Messages.getString("maildialog.he.subject"), null,PlaceholderFiller2.buildHtml(PlaceholderFiller2.examKeys()));
+		return GuiFactory.buildHelpText(Messages.getString("maildialog.he.subject"), null,SettingSupport.buildHtml(SettingSupport.examKeys()));
 	}
 
 	@Override
 	protected String getBodyHelp() {
-		return GuiFactory.buildHelpText(Messages.getString("maildialog.he.text"), null, PlaceholderFiller2.buildHtml(PlaceholderFiller2.examKeys()));
+		return GuiFactory.buildHelpText(Messages.getString("maildialog.he.text"), null, SettingSupport.buildHtml(SettingSupport.examKeys()));
 	}
 
 	@Override
 	protected List<String> getSubjectVariables() {
-		return PlaceholderFiller2.examKeys();
+		return SettingSupport.examKeys();
 	}
 
 	@Override
 	protected List<String> getTextVariables() {
-		return PlaceholderFiller2.examKeys();
+		return SettingSupport.examKeys();
 	}
 }

@@ -620,6 +620,61 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return true;
     }
 
+    public QuestionBlock2 asQuestionBlock() {
+        return getBlockInfo();
+    }
+
+    public boolean isQuestionBlock() {
+        return getBlockInfo() != null;
+    }
+
+    /**
+     * True for items that carry answers of their own, that is, question blocks.
+     */
+    public boolean hasAnswer() {
+        return getBlockInfo() != null;
+    }
+
+    public boolean isExamPart() {
+        return isExam();
+    }
+
+    public ExamPart getExamPart() {
+        return getExamInfo();
+    }
+
+    public ExamPart asExamPart() {
+        return getExamInfo();
+    }
+
+    public Context2 asIndicator() {
+        return getIndicatorInfo();
+    }
+
+    public ExplanationElement asExplanation() {
+        return getExplanationInfo();
+    }
+
+    public AbstractQuestion<?> asQuestion() {
+        return getExtendedData();
+    }
+
+    public AbstractQuestion<?> getQuestion() {
+        return getExtendedData();
+    }
+
+    public boolean isQuestion() {
+        return getExtendedData() != null;
+    }
+
+    public boolean isPageBreak() {
+        return getPageBreakInfo() != null;
+    }
+
+    public Survey getSurvey() {
+        return getCatalog();
+    }
+
     public QuestSpacePadding getKind() {
         return kind;
     }

@@ -28,7 +28,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     public ItemView(Question2 question, DataSetBuilder aggregator) {
 	super(question, aggregator, 300, 400);
 	
-	detailRenderer = new RowRenderer(ChartStyles.getTwoGroupOptions(), getDefaultFont());
+	detailRenderer = new RowRenderer2(ChartStyles.getTwoGroupOptions(), getDefaultFont());
 
 	List<String> items = question.getAnswers();
 	// Labels are used instead of answers only when supported and there are fewer than 100 answers.

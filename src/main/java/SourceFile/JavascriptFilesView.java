@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Table of JavaScript files with an editor; showing an item saves the editor contents back into
  * it.
  */
-public class JavascriptFilesView extends AbstractTableView {
+public class JavascriptFilesView extends BasePanel {
 
 	private JavascriptDocumentsTableModel tableModel;
 	private JavascriptFileType editor;
@@ -20,7 +20,7 @@ public class JavascriptFilesView extends AbstractTableView {
 	@Override
 	public AbstractDataTableModel<EvalImage> onLeave() {
 		if (tableModel == null) {
-			tableModel = new JavascriptDocumentsTableModel(AppContext.getDatabase());
+			tableModel = new JavascriptDocumentsTableModel(Application.getDatabase());
 		}
 		return tableModel;
 	}

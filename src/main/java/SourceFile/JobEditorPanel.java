@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * copies form values onto the job.
  */
 public abstract class JobEditorPanel extends FormPanel {
-    private Job job;
+    private ServerJob job;
     private final TextArea descriptionArea;
     private final GenericTextField mailField;
     private final JLabel headerLabel;
@@ -36,8 +36,8 @@ public abstract class JobEditorPanel extends FormPanel {
     /**
      * Creates a new job for the type and saves it at once with the current form values.
      */
-    public final void loadJob(Evaluation eval, Class<? extends JobType> type) {
-        this.job = Job.create(eval, type);
+    public final void loadJob(Evaluation eval, Class<? extends JobFactory> type) {
+        this.job = ServerJob.create(eval, type);
         saveJob();
     }
 
@@ -86,7 +86,7 @@ public abstract class JobEditorPanel extends FormPanel {
     /**
      * Defaults are reset on the job before the subclass reads it in applyJobSettings.
      */
-    public void setJob(@NotNull Job job) {
+    public void setJob(@NotNull ServerJob job) {
         job.resetDefaults();
         this.job = job;
         applyJobSettings(job);
@@ -95,9 +95,9 @@ public abstract class JobEditorPanel extends FormPanel {
         mailField.setText(job.getNotification());
     }
 
-    protected void updateHeader(JobType jobType) {
+    protected void updateHeader(JobFactory jobType) {
         String template = "<h4>%s</h4><p>%s</p>";
-        String content = String.format(template, jobType.getDisplayName(), jobType.getDescription());
+        String content = String.format(template, jobType.getName(), jobType.getDescription());
         headerLabel.setText(HtmlTags.wrapHtml(content));
     }
 
@@ -119,11 +119,11 @@ public abstract class JobEditorPanel extends FormPanel {
         return null;
     }
 
-    public Job getJob() {
+    public ServerJob getJob() {
         return job;
     }
 
-    protected abstract void applyJobSettings(Job job);
+    protected abstract void applyJobSettings(ServerJob job);
 
     protected abstract String getTitle();
 

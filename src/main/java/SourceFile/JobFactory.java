@@ -14,18 +14,23 @@ import org.jetbrains.annotations.Nullable;
 
 public interface JobFactory {
 
+    /**
+     * The stable key of this job type; jobs store it to find their factory again.
+     */
+    String getKey();
+
     String getName();
 
     String getDescription();
 
     String getCategory();
 
-    @NotNull List<MailJob> createMails(@NotNull Job job) throws DataException, SQLException;
+    @NotNull List<MailJob> createMails(@NotNull ServerJob job) throws DataException, SQLException;
 
     /**
      * Called after a job is stored; does nothing unless overridden.
      */
-    default void onJobSaved(@NotNull Job job) {
+    default void onJobSaved(@NotNull ServerJob job) {
     }
 
     default boolean isSingleRun() {
@@ -69,7 +74,7 @@ public interface JobFactory {
      * Returns null when the job has no interval; otherwise advances from the last collect until
      * past the current time.
      */
-    @Nullable default Instant computeNextCollect(@NotNull Job job) {
+    @Nullable default Instant computeNextCollect(@NotNull ServerJob job) {
         // Assumes getNextCollect is non-null whenever an interval is set.
         Instant next = job.getNextCollect();
         Integer interval = job.getInterval();

@@ -29,7 +29,7 @@ public class JobFactoryRegistry {
         return instance;
     }
 
-    private final List<JobType> factories;
+    private final List<JobFactory> factories;
     private final ServerJobRunner runner;
 
     /**
@@ -99,21 +99,21 @@ public class JobFactoryRegistry {
     }
 
     @NotNull
-    public JobType getFactory(Class<? extends JobType> clazz) {
+    public JobFactory getFactory(Class<? extends JobFactory> clazz) {
         // Matches by instance type, so a subclass of clazz also satisfies the lookup; none found
         // throws.
         return StreamEx.of(factories).select(clazz).findAny().orElseThrow(() -> new IllegalStateException("no JobFactory found for class " + clazz.getName()));
     }
 
     @NotNull
-    public JobType getFactoryByKey(String key) {
-        return StreamEx.of(factories).filterBy(JobType::getKey, key).findAny().orElseThrow(() -> new IllegalStateException("no JobFactory found for key " + key));
+    public JobFactory getFactoryByKey(String key) {
+        return StreamEx.of(factories).filterBy(JobFactory::getKey, key).findAny().orElseThrow(() -> new IllegalStateException("no JobFactory found for key " + key));
     }
 
     /**
      * True when any job of the course's evaluation reports itself available for that course.
      */
     public boolean isAvailableFor(Course course) {
-        return StreamEx.of(Job.getJobsOf(course.getEvaluation())).anyMatch(job -> job.getType().isAvailableFor(job.getConfig(), course));
+        return StreamEx.of(ServerJob.getJobsOf(course.getEvaluation())).anyMatch(job -> job.getType().isAvailableFor(job.getConfig(), course));
     }
 }

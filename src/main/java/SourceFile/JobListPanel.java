@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base table of server jobs limited to the job factory classes given by subclasses.
  */
-public abstract class JobListPanel extends AbstractTableView {
+public abstract class JobListPanel extends BasePanel {
 
 	/**
 	 * So soll der Listeneintrag in Meldungsdialogen dargestellt werden. Reduktion

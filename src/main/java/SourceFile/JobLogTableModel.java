@@ -10,7 +10,7 @@ import java.util.Objects;
 class JobLogTableModel extends BaseTableModel {
     
     private TableColumn2<?>[] columns;
-    private final List<JobReport> rows = new ArrayList<>();
+    private final List<ServerJobLog> rows = new ArrayList<>();
     
     void setRows(List rows) {
         this.rows.clear();
@@ -32,13 +32,13 @@ class JobLogTableModel extends BaseTableModel {
     /**
      * Out-of-range indexes return null instead of throwing, unlike the other table models.
      */
-    public JobReport getRow(int index) { return (index<this.rows.size()? this.rows.get(index): null); }
+    public ServerJobLog getRow(int index) { return (index<this.rows.size()? this.rows.get(index): null); }
 
     @Override
     public int getRowCount() { return this.rows.size(); }
     
     @Override
-    protected List<JobReport> getItems() { return this.rows; }
+    protected List<ServerJobLog> getItems() { return this.rows; }
     
     @Override
     public Object getRowObject(int i) { return getRow(i); }

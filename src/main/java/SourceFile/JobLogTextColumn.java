@@ -5,7 +5,7 @@ public abstract class JobLogTextColumn extends ColumnBase {
 
     protected JobLogTextColumn(JobLogTableModel model) { this.model = model; }
 
-    protected JobReport getRow(int i) { return this.model.getRow(i); }
+    protected ServerJobLog getRow(int i) { return this.model.getRow(i); }
 
     @Override
     protected Class<String> getType() { return String.class; }
@@ -15,6 +15,6 @@ public abstract class JobLogTextColumn extends ColumnBase {
      * getText(JobReport).
      */
     @Override
-    protected PersistentObject getText(int i) { return this.getRow(i); }
+    protected DbEntity getText(int i) { return this.getRow(i); }
     
 }

@@ -180,7 +180,7 @@ public class JobTypeH implements JobFactory {
     }
 
     @Override
-    public String getOutput(ServerJobLog result) {
+    public String describeLog(ServerJobLog result) {
         MailResult run = new Json().fromJson(MailResult.class, result.getResult());
         StringBuilder details = new StringBuilder();
         result.appendEventInfo(details);

@@ -8,10 +8,10 @@ import java.util.List;
  * Lazily loads all jobs of one evaluation. Each load clears the list first, and the getter returns
  * a copy, so callers cannot change the cached list.
  */
-public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<Job>> {
-	private final List<Job> jobs = new LinkedList<>();
+public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<ServerJob>> {
+	private final List<ServerJob> jobs = new LinkedList<>();
 
-	public List<Job> getJobs() {
+	public List<ServerJob> getJobs() {
 		load();
 		return new LinkedList<>(jobs);
 	}
@@ -21,7 +21,7 @@ public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<Job>
 	}
 
 	@Override
-	protected boolean load(List<Job> jobs) {
+	protected boolean loadData(List<ServerJob> jobs) {
 		this.jobs.clear();
 		try(AbstractQuery st = loaderCache.prepareStatement(
 				"SELECT id FROM serverjob WHERE evalid=?")) {
@@ -29,7 +29,7 @@ public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<Job>
 
 			ResultSetWrapper rs = st.executeQuery();
 			while(rs.next()) {
-				this.jobs.add(Job.loadFromDB2(rs.getInt("id")));
+				this.jobs.add(ServerJob.loadFromDB2(rs.getInt("id")));
 			}
 			return true;
 		}

@@ -128,7 +128,7 @@ public class JsonFields {
     JSONRPC2Request request = new JSONRPC2Request(
         type.getMethodName(),
         map,
-        OnlineServerSettingsPage.createOpenExternalItems());
+        OnlineServerSettingsPage.getApiKey());
 
     try {
       JSONRPC2Response response = TlsJsonRpcSession.sendRequest(request, type.getTimeoutMillis());

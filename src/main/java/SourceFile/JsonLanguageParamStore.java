@@ -22,10 +22,10 @@ public class JsonLanguageParamStore extends JsonParamStore {
         this.language = language;
     }
 
-    public static JSONObject toJsonForLanguage(List<Parameter2> params, Evaluation context, Language language) {
+    public static JSONObject toJsonForLanguage(List<Setting2> params, Evaluation context, Language language) {
         JSONObject json = new JSONObject();
         JsonLanguageParamStore store = new JsonLanguageParamStore(json, context, language);
-        for (Parameter2 p : params) {
+        for (Setting2 p : params) {
             // Copies every parameter's texts from the evaluation into JSON for this store's
             // language. The evaluation is used as the TextStore to read from.
             p.setTexts(store, 0, p.getTexts((TextStore) context));
@@ -34,7 +34,7 @@ public class JsonLanguageParamStore extends JsonParamStore {
     }
 
     @Override
-    public Map<Language, String> getTexts(Parameter2 p, int index) {
+    public Map<Language, String> getTexts(Setting2 p, int index) {
         Map<Language, String> result = new HashMap<>();
         // Non-internationalized parameters are keyed under the default language. The value is
         // still read with this store's language.
@@ -44,7 +44,7 @@ public class JsonLanguageParamStore extends JsonParamStore {
     }
 
     @Override
-    public void setTexts(Parameter2 p, int index, Map<Language, String> texts) {
+    public void setTexts(Setting2 p, int index, Map<Language, String> texts) {
         Language currentLanguage = p.isInternationalized() ? this.language : Language.getDefaultLanguage();
         // Only the entry for the chosen language is written. If the map lacks that key, null is
         // passed to setText.

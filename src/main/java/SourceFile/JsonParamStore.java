@@ -27,10 +27,10 @@ public class JsonParamStore implements TextStore {
      * Writes each parameter's current text into a new JSON object. Values not yet present come
      * from the parameter defaults via getText. List and binary parameters throw.
      */
-    public static JSONObject toJson(List<Parameter2> params, Evaluation context, Language language) {
+    public static JSONObject toJson(List<Setting2> params, Evaluation context, Language language) {
         JSONObject json = new JSONObject();
         TextStore store = new JsonParamStore(json, context);
-        for (Parameter2 p : params) {
+        for (Setting2 p : params) {
             if (p.isMultiple()) {
                 throw new UnsupportedOperationException("not implemented");
             }
@@ -45,7 +45,7 @@ public class JsonParamStore implements TextStore {
     /**
      * A key that is missing or not a JSON array gives 0.
      */
-    public int getListSize(Parameter2 p, Language language) {
+    public int getListSize(Setting2 p, Language language) {
         String key = p.getShortKey();
         if (json.has(key)) {
             try {
@@ -58,7 +58,7 @@ public class JsonParamStore implements TextStore {
     }
 
     @Override
-    public String getText(Parameter2 p, Language language, int index) {
+    public String getText(Setting2 p, Language language, int index) {
         // Checked first so that a bad index throws before any lookup.
         checkIndex(p, language, index);
         String key = p.getShortKey();
@@ -84,7 +84,7 @@ public class JsonParamStore implements TextStore {
         return p.getTextOrDefault(context, language);
     }
 
-    private String getBoolean2(Parameter2 p, String key, Language language, int index) {
+    private String getBoolean2(Setting2 p, String key, Language language, int index) {
         if (json.has(key)) {
             try {
                 if (p.isMultiple()) {
@@ -101,7 +101,7 @@ public class JsonParamStore implements TextStore {
      * Reads an int and turns it back into its text form. A missing key or a value that is not a
      * number falls back to the parameter's text.
      */
-    private String getInt3(Parameter2 p, String key, Language language, int index) {
+    private String getInt3(Setting2 p, String key, Language language, int index) {
         if (json.has(key)) {
             try {
                 if (p.isMultiple()) {
@@ -115,12 +115,12 @@ public class JsonParamStore implements TextStore {
     }
 
     @Override
-    public Map<Language, String> getTexts(Parameter2 p, int index) {
+    public Map<Language, String> getTexts(Setting2 p, int index) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void setText(Parameter2 p, Language language, int index, String value) {
+    public void setText(Setting2 p, Language language, int index, String value) {
         checkIndex(p, language, index);
         String key = p.getShortKey();
         ParamKind paramKind = p.getType().getKind();
@@ -148,7 +148,7 @@ public class JsonParamStore implements TextStore {
         }
     }
 
-    private void checkIndex(Parameter2 p, Language language, int index) {
+    private void checkIndex(Setting2 p, Language language, int index) {
         // A missing or malformed array has size 0, so every index is rejected.
         if (p.isMultiple() && index >= getListSize(p, language)) {
             throw new IllegalArgumentException("index out of bounds");
@@ -159,7 +159,7 @@ public class JsonParamStore implements TextStore {
     }
 
     @Override
-    public void setTexts(Parameter2 param, int index, Map<Language, String> texts) {
+    public void setTexts(Setting2 param, int index, Map<Language, String> texts) {
         throw new UnsupportedOperationException();
     }
 
@@ -169,17 +169,17 @@ public class JsonParamStore implements TextStore {
     }
 
     @Override
-    public String getMimeType(Parameter2 param, Language language, int index) {
+    public String getMimeType(Setting2 param, Language language, int index) {
         throw new UnsupportedOperationException("not implemented");
     }
 
     @Override
-    public File getFile(Parameter2 param, Language language, int index) {
+    public File getFile(Setting2 param, Language language, int index) {
         return context.getFile(param, language, index);
     }
 
     @Override
-    public boolean setFile(Parameter2 param, Language language, int index, File value, String md5, String mimeType) {
+    public boolean setFile(Setting2 param, Language language, int index, File value, String md5, String mimeType) {
         throw new UnsupportedOperationException("not implemented");
     }
 

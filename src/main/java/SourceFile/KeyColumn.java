@@ -18,7 +18,7 @@ class KeyColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Schlüssel";
     }
 

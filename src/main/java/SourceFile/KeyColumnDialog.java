@@ -287,7 +287,7 @@ public class KeyColumnDialog extends ZensusDialog implements SubmitListener3 {
 
             if (notifyChanges) {
                 Refreshable initializedApplication =
-                        AppContext.getInitializedApplication();
+                        Application.getInitializedApplication();
                 if (initializedApplication != null) {
                     initializedApplication.refresh();
                 }

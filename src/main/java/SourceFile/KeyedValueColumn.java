@@ -38,7 +38,7 @@ public class KeyedValueColumn extends TableColumn2{
      * Bestimme Wert der Zelle
      */
     @Override
-    public Integer valueAt(int row) {
+    public Integer getValue(int row) {
         Course course = source.getCourse(row);
         // A course without an id yields an empty cell (null) instead of a count, so unsaved rows
         // show nothing.

@@ -115,9 +115,9 @@ public class KlausApplication extends DatabaseWindow {
         Person lecturer = course.getLecturer();
         // The variable is named forname but holds the surname, which is appended after the
         // forename.
-        String forname = lecturer.getSurname();
-        if (!Stuff.b(lecturer.getForename(), true)) {
-            builder.append(lecturer.getForename());
+        String forname = lecturer.getLastName();
+        if (!Stuff.b(lecturer.getFirstName(), true)) {
+            builder.append(lecturer.getFirstName());
         }
         if (!Stuff.b(forname, true)) {
             if (builder.length() > 0) {
@@ -130,11 +130,11 @@ public class KlausApplication extends DatabaseWindow {
         if (!Stuff.b(course.getKvvId(), true)) {
             matrikel.append(course.getKvvId());
         }
-        if (!Stuff.b(lecturer.getAlias(), true)) {
+        if (!Stuff.b(lecturer.getCode(), true)) {
             if (matrikel.length() > 0) {
                 matrikel.append(", "); //$NON-NLS-1$
             }
-            matrikel.append(lecturer.getAlias());
+            matrikel.append(lecturer.getCode());
         }
         if (matrikel.length() > 0) {
             if (builder.length() > 0) {
@@ -297,7 +297,7 @@ public class KlausApplication extends DatabaseWindow {
                 Person participant = course.getLecturer();
                 String fileName = fnBuilder.renderFileName(course, participant, null, null);
                 questIndex++;
-                fileName = PlaceholderFiller2.fillQuestionnaireIdPattern(fileName, String.valueOf(questIndex));
+                fileName = SettingSupport.fillQuestionnaireIdPattern(fileName, String.valueOf(questIndex));
                 fileNames.add(fileName);
             } catch (DocumentFormatException e) {
                 continue;
@@ -820,7 +820,7 @@ public class KlausApplication extends DatabaseWindow {
                 ComponentFactory.showErrorDialog(Messages.getString("klausapplication.er.cannot.reset.exam"));
                 return false;
             }
-            ProgressTask action = instance.activePerspective.createAction();
+            ActionTask action = instance.activePerspective.createAction();
             if (action == null) {
                 instance.activePerspective.reload();
             } else {
@@ -900,7 +900,7 @@ public class KlausApplication extends DatabaseWindow {
                 "digits",
                 "digitcorr"
             };
-            buff.append(HtmlTags.wrapUnorderedList(PlaceholderFiller2.buildHtml(
+            buff.append(HtmlTags.wrapUnorderedList(SettingSupport.buildHtml(
                     List.of(reservedNames), new String[0])));
             // Participant variables are offered only for a single-sheet paper print whose layout
             // is integrated, or whose participant fields are on without the two-merged
@@ -929,7 +929,7 @@ public class KlausApplication extends DatabaseWindow {
                  }
                  if (!participantVars.isEmpty()) {
                      buff.append(Messages.getString("pdfformat.he.participant.vars"));
-                     buff.append(HtmlTags.wrapUnorderedList(PlaceholderFiller2.buildHtml(
+                     buff.append(HtmlTags.wrapUnorderedList(SettingSupport.buildHtml(
                              participantVars, new String[0])));
                  }
             }
@@ -956,7 +956,7 @@ public class KlausApplication extends DatabaseWindow {
             if (fields == null) {
                 buff.append(Messages.getString("klo.he.no.participant.fields"));
             } else {
-                buff.append(Messages.getString("klo.he.participant.fields", PlaceholderFiller2.buildHtml(fields, new String[0])));
+                buff.append(Messages.getString("klo.he.participant.fields", SettingSupport.buildHtml(fields, new String[0])));
             }
             buff.append("</html>");
             return buff.toString();
@@ -988,7 +988,7 @@ public class KlausApplication extends DatabaseWindow {
                          keys.removeAll(excludeFromList);
                      }
                      buff.append(Messages.getString("pdfformat.he.participant.vars"));
-                     buff.append(HtmlTags.wrapUnorderedList(PlaceholderFiller2.buildHtml(
+                     buff.append(HtmlTags.wrapUnorderedList(SettingSupport.buildHtml(
                              keys, new String[0])));
                  }
             }
@@ -1512,8 +1512,8 @@ public class KlausApplication extends DatabaseWindow {
         return false;
     }
 
-    public static PointsInterval getDefaultRounding() {
-        return PointsInterval.ONE;
+    public static ExamCourse getDefaultRounding() {
+        return ExamCourse.ONE;
     }
 
     private void importFromFile(String fileName) {

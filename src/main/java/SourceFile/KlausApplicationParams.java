@@ -51,7 +51,7 @@ public class KlausApplicationParams extends ParamGroup2 {
     /**
      * Every parameter in this group. Export uses this list minus excludedParams.
      */
-    private static final Parameter2[] allParams = new Parameter2[]{
+    private static final Setting2[] allParams = new Setting2[]{
             useGenericQuestParam,
             lookParam,
             trueOptionCountParam,
@@ -66,7 +66,7 @@ public class KlausApplicationParams extends ParamGroup2 {
      * These parameters are never exported: generic quest, look and both duplex settings. Anything
      * added here also disappears from ParamCollector's export.
      */
-    private static final Parameter2[] excludedParams = new Parameter2[]{
+    private static final Setting2[] excludedParams = new Setting2[]{
             useGenericQuestParam,
             lookParam,
             duplexParam, a3DuplexParam,
@@ -78,7 +78,7 @@ public class KlausApplicationParams extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return allParams;
     }
 
@@ -86,7 +86,7 @@ public class KlausApplicationParams extends ParamGroup2 {
      * Returns the parameters in allParams order with the excluded ones removed. For example, 18
      * parameters minus 4 excluded gives 14.
      */
-    public List<Parameter2> getExportableParams() {
+    public List<Setting2> getExportableParams() {
         return StreamEx.of(allParams)
                 .without(excludedParams)
                 .toList();

@@ -241,7 +241,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
 
         catalog.setNeutralAnswersAllowed(neutralAnswersCheck.isSelected());
 
-        catalog.setPointsInterval((PointsInterval) pointsIntervalBox.getSelectedItem());
+        catalog.setPointsInterval((ExamCourse) pointsIntervalBox.getSelectedItem());
 
         catalog.setSingleSelType((OType) singleSelTypeBox.getSelectedItem());
         catalog.setMultiSelType((OType) multiSelTypeBox.getSelectedItem());
@@ -295,10 +295,10 @@ public class KlausChoiceEditor extends CatalogEditPanel {
             panel.add(GuiFactory.createInfoButton(PaperQuestionnaireSettings.freetextPointsModeSetting.getLabel(),
                     PaperQuestionnaireSettings.freetextPointsModeSetting.getHelpText()));
 
-            addRow(panel, PaperQuestionnaireSettings.freetextMarkInstructionSetting.getLabel());
+            addRow(panel, PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getLabel());
             panel.add(titleField, new CC().alignY("center").growX().split(2));
-            panel.add(GuiFactory.createInfoButton(PaperQuestionnaireSettings.freetextMarkInstructionSetting.getLabel(),
-                    PaperQuestionnaireSettings.freetextMarkInstructionSetting.getHelpText()));
+            panel.add(GuiFactory.createInfoButton(PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getLabel(),
+                    PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getHelpText()));
 
         }
 

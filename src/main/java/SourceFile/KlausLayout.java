@@ -14,7 +14,7 @@ public class KlausLayout extends BesideLayout {
   }
 
   @Override
-  protected OType getAnswerType(PrintRow pr, String number) {
+  protected OType getAnswerType(QuestionItem2 pr, String number) {
     Frage q = pr.question();
     // The answer type comes from the shared sample-solution logic, so both outputs mark answers
     // alike.
@@ -23,7 +23,7 @@ public class KlausLayout extends BesideLayout {
   }
 
   @Override
-  protected PdfPCell addEmptyAnswerCell(PrintRow row, PdfPTable t, Long last,
+  protected PdfPCell addEmptyAnswerCell(QuestionItem2 row, PdfPTable t, Long last,
       Long current, boolean ownPage) {
     // Empty answers get a note cell; returning null means no answer cell is handed back.
     addNoteCell(row, t);
@@ -31,7 +31,7 @@ public class KlausLayout extends BesideLayout {
   }
 
   @Override
-  protected void addNumberAnswers(PrintRow pr, PdfPTable t) {
+  protected void addNumberAnswers(QuestionItem2 pr, PdfPTable t) {
 
   }
 

@@ -100,7 +100,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 
         @Override
-	protected void addVariantHeader(Document document, PrintRow row)
+	protected void addVariantHeader(Document document, QuestionItem2 row)
 	{
                 Paragraph p = new Paragraph(Messages.getString("klausfixedanswersheet.choosevariant"), new Font(Font.HELVETICA, 10f, Font.BOLD, Color.WHITE));
 		List<Integer> variants = row.getPermutations();
@@ -210,7 +210,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     paperConfig.setBottomMargin(bottomMargin);
                 }
 
-                String text = ExamLayoutParams.pageCountText.getText(AppContext.getDatabase());
+                String text = ExamLayoutParams.pageCountText.getText(Application.getDatabase());
                 paperConfig.setPageCountText(language, text);
 
                 paperConfig.apply();
@@ -219,7 +219,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		if (!Stuff.isEmpty(qText, true))
 		{
 			// An explicitly set font size takes priority over the database setting.
-			float fontSize = this.fontSize == null ? (float) ExamLayoutParams.sheetToprightSize.getNumber(AppContext.getDatabase()) : this.fontSize;
+			float fontSize = this.fontSize == null ? (float) ExamLayoutParams.sheetToprightSize.getNumber(Application.getDatabase()) : this.fontSize;
 			FontSpec font = FontSpec.of(fontSize, Font.BOLD);
 			List<Element> parts = UnitConverter.toElements(qText, font);
 			// Only the font of the first chunk is kept; the title text itself is drawn later in
@@ -250,7 +250,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 	
         @Override
-	protected PdfPCell addEmptyAnswerCell(PrintRow row, PdfPTable table, Long refuseValue, Long otherValue, boolean isEmpty)
+	protected PdfPCell addEmptyAnswerCell(QuestionItem2 row, PdfPTable table, Long refuseValue, Long otherValue, boolean isEmpty)
 	{
 		// Zero or negative values give no empty answer cell. The method adds its cell to the table
 		// itself and always returns null.
@@ -295,7 +295,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         @Override
 	protected Color getHighlightColor()
 	{
-		ParticipantColor code = ParticipantColor.fromCode(RecoParams.examEncodeRadiosColor.getValue(AppContext.getDatabase()));
+		ParticipantColor code = ParticipantColor.fromCode(RecoParams.examEncodeRadiosColor.getValue(Application.getDatabase()));
 		if (code == null)
 		{
 			return null;
@@ -451,11 +451,11 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		}
 
 		String titleFormat = paperConfig.getLanguageSetting(Language.getDefaultLanguage());
-		return PlaceholderFiller2.fillParticipantDetails(paperDefinition, titleFormat, isPortalMode());
+		return SettingSupport.fillParticipantDetails(paperDefinition, titleFormat, isPortalMode());
 	}
 
         @Override
-	protected PdfPTable buildMultiChoiceTable(PrintRow row,
+	protected PdfPTable buildMultiChoiceTable(QuestionItem2 row,
 			List<String> values, String freeText, List<String> otherAnswers,
 			int horizontalAlignment, AnswerOrder2 answerDef, float cellWidth)
 	{
@@ -539,8 +539,8 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     table = super.buildMultiChoiceTable(row, frage.getDisplayValues(language), freeText, otherAnswers, horizontalAlignment, answerDef, cellWidth);
                 } else
 		{
-			String yesText = KlausApplicationParams.kPrimYesTextParam.getText(AppContext.getDatabase());
-                        String noText = KlausApplicationParams.kPrimNoTextParam.getText(AppContext.getDatabase());
+			String yesText = KlausApplicationParams.kPrimYesTextParam.getText(Application.getDatabase());
+                        String noText = KlausApplicationParams.kPrimNoTextParam.getText(Application.getDatabase());
 			
 			int maxLength = Math.max(yesText.length(), noText.length());
 			float baseWidth = maxLength / 4f;
@@ -835,13 +835,13 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                         return;
                 }
                 
-                int count = RecoParams.printConceptPageCount.getValue(AppContext.getDatabase());
+                int count = RecoParams.printConceptPageCount.getValue(Application.getDatabase());
                 if (count == 0)
                 {
                         return;
                 }
 
-                String txt = RecoParams.printConceptPageText.getText(AppContext.getDatabase());
+                String txt = RecoParams.printConceptPageText.getText(Application.getDatabase());
                 txt = Stuff.normalize(txt);
                 if (Stuff.isBlank(txt)) {
                     txt = " ";
@@ -882,7 +882,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 
         @Override
-	protected OType getAnswerType(PrintRow row, String ansText)
+	protected OType getAnswerType(QuestionItem2 row, String ansText)
 	{
 		if (isPdfFormMode()) {
                     return OType.BIG_CIRCLE;
@@ -928,7 +928,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 
         @Override
-	protected PdfPCell buildAnswerCell(PrintRow row, String numberText, String answerText)
+	protected PdfPCell buildAnswerCell(QuestionItem2 row, String numberText, String answerText)
 	{
 		Frage frage = row.question();
 		
@@ -1050,7 +1050,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                         CornerMarkedCell corner = new CornerMarkedCell(externalId,getTextFont());
                         if(frage.hasMultiSelect())
                         {
-                            corner.setAlignRight(FilterBlockPdfSection.crossAnswerText(AppContext.getDatabase()));
+                            corner.setAlignRight(FilterBlockPdfSection.crossAnswerText(Application.getDatabase()));
                         }
                         cell.setCellEvent(corner);
                     }
@@ -1115,7 +1115,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 
         @Override
-	protected PdfPCell buildTitleCell(PrintRow row, PdfPTable table)
+	protected PdfPCell buildTitleCell(QuestionItem2 row, PdfPTable table)
 	{
 		if (Stuff.isEmpty(row.getText(), true)) 
                 {
@@ -1171,7 +1171,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	}
 	
         @Override
-	protected void addNumberAnswers(PrintRow row, PdfPTable table)
+	protected void addNumberAnswers(QuestionItem2 row, PdfPTable table)
 	{
 		// In PDF form mode no numeric answer fields are added.
 		if (isPdfFormMode()) {
@@ -1200,7 +1200,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		}
 	}
 
-    private void addNumericAnswerCell(PrintRow row, PdfPTable table, Frage frage)
+    private void addNumericAnswerCell(QuestionItem2 row, PdfPTable table, Frage frage)
     {
         String pattern = QuestionFormats.formatPattern(frage);
         Phrase phr = createPhrase(row, pattern);
@@ -1218,7 +1218,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         table.addCell(numCell);
     }
 
-    private void addMultipleChoiceGrid(PrintRow row, PdfPTable table, Frage frage, int freetextPoints)
+    private void addMultipleChoiceGrid(QuestionItem2 row, PdfPTable table, Frage frage, int freetextPoints)
         {
             int columnCount = getColumnCount(frage);
             PdfPTable labelTable = new PdfPTable(columnCount);
@@ -1234,7 +1234,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 labelTable.addCell(labelCell);
             }
             
-            PointsInterval pointsInterval = frage.getPointsInterval();
+            ExamCourse pointsInterval = frage.getPointsInterval();
 
             // The loop below steps by the interval in thousandths, so freetextPoints is presumably
             // in the same unit; a step of 0 would never end the loop.
@@ -1433,7 +1433,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 
 	protected String getQuestionTitle()
 	{
-		String format = PlaceholderFiller2.fillParticipantDetails(paperDefinition, textKey, isPortalMode());
+		String format = SettingSupport.fillParticipantDetails(paperDefinition, textKey, isPortalMode());
 		String suffix = getSuffix();
 		return format + suffix;
 	}
@@ -1453,7 +1453,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
             return "";
         }
 
-        protected void addNoteCell(PrintRow row, PdfPTable table)
+        protected void addNoteCell(QuestionItem2 row, PdfPTable table)
         {
                 String note = row.question().getSampleSolution();
                 if (note == null)
@@ -1469,7 +1469,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 table.addCell(cell);
         }
 	
-	protected void addFootnoteCell(PrintRow row, PdfPTable table)
+	protected void addFootnoteCell(QuestionItem2 row, PdfPTable table)
 	{
 		String footText = ScoreCache.getReason(paperDefinition, row.question());
 		if (footText == null || footText.trim().isEmpty())
@@ -1535,7 +1535,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         }
 	
         @Override
-	protected boolean shouldSkipQuestion(PrintRow row)
+	protected boolean shouldSkipQuestion(QuestionItem2 row)
 	{
 		if (!tableEnabled)
 		{
@@ -1674,11 +1674,11 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 // with decimals uses the plural.
                 if (val.doubleValue() == 1.0 && decimals == 0)
                 {
-                    String single = KlausApplicationParams.pointsSingularTextParam.getText(AppContext.getDatabase());
+                    String single = KlausApplicationParams.pointsSingularTextParam.getText(Application.getDatabase());
                     txt = Stuff.formatNumber(val.doubleValue(), decimals) + " " + single;
                 } else
                 {
-                    String plural = KlausApplicationParams.pointsPluralTextParam.getText(AppContext.getDatabase());
+                    String plural = KlausApplicationParams.pointsPluralTextParam.getText(Application.getDatabase());
                     txt = Stuff.formatNumber(val.doubleValue(), decimals) + " " + plural;
                 }
 		return txt;
@@ -1691,9 +1691,9 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	
         private static int getDecimals(Frage fr)
 	{
-		PointsInterval pointsInterval = fr.getPointsInterval();
+		ExamCourse pointsInterval = fr.getPointsInterval();
 		
-		PointsInterval plan;
+		ExamCourse plan;
 		if (fr.isFreetext())
 		{
 			plan = fr.getPointsInterval();
@@ -1952,7 +1952,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
     @SneakyThrows
     protected static void addImagePage(Document doc, ScanEntry entry)
     {
-        ScanDirectories scanStore = AppContext.getScanDirectories();
+        ScanDirectories scanStore = Application.getScanDirectories();
         
         doc.newPage();
         
@@ -1999,7 +1999,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
     }
     
     @Override
-    protected boolean isContinuation(PrintRow currentRow, PrintRow nextRow)
+    protected boolean isContinuation(QuestionItem2 currentRow, QuestionItem2 nextRow)
     {
         Frage currentQuestion = currentRow.question();
         boolean ret;

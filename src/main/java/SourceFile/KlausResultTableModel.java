@@ -389,10 +389,10 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 	 * Returns the capture time if exactly one raw record exists for the course, otherwise null.
 	 */
 	public static Timestamp getCapturedTime(Course course) {
-		List ids = AssessmentWriter.findRawIdsWithoutToken(course);
+		List ids = VoteRepository.findRawIdsWithoutToken(course);
 		if (ids.size() == 1) {
-			Map.Entry firstEntry = (Map.Entry) AssessmentWriter.loadVoteMap(ids).entrySet().iterator().next();
-			return ((AnswerRecord) firstEntry.getValue()).getTimeRep();
+			Map.Entry firstEntry = (Map.Entry) VoteRepository.loadVoteMap(ids).entrySet().iterator().next();
+			return ((SurveyParticipation) firstEntry.getValue()).getTimeRep();
 		} else {
 			return null;
 		}

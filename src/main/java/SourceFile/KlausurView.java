@@ -446,7 +446,7 @@ public class KlausurView extends TreeHost<ExamRepository> {
 	FormField createPreviewButton() {
 		// The preview is produced when the preview dialog is submitted; the button itself only
 		// opens that dialog.
-		final ActionCallback previewAction=()-> new PdfPreviewAction(regularPreview.getExamPanel(),null,PdfPreviewAction.previewMessages).preview(null);
+		final SubmitListener3 previewAction=()-> new PdfPreviewAction(regularPreview.getExamPanel(),null,PdfPreviewAction.previewMessages).preview(null);
 		final DialogOpenListener actionListener=new DialogOpenListener(this,regularPreview,true);
 		final IconButton2 button= new IconButton2("tb_preview_questionnaire", Messages.getString("klausurview.previewandsolution.co.preview")); //$NON-NLS-1$ //$NON-NLS-2$
 		regularPreview.setSubmitListener(previewAction);
@@ -455,7 +455,7 @@ public class KlausurView extends TreeHost<ExamRepository> {
 	}
 
 	private FormField createSampleSolutionButton() {
-		final ActionCallback actionTask=()-> {
+		final SubmitListener3 actionTask=()-> {
 			// The sample solution is saved as a PDF; the file name defaults to the localized
 			// sample-solution name.
 			final ReportFileField path = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf", RecoParams.klausSaveKlausurSamplesolution,(Messages.getString("klausurview.de.samplesol.filename")),KlausApplication.getFilePrefixSupplier()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -503,7 +503,7 @@ public class KlausurView extends TreeHost<ExamRepository> {
 	private FormField createVariantsButton() {
 		// After variants are submitted, the owner reloads the default catalogs so the tree shows
 		// the new variants.
-		variantsHandler.setSubmitListener((ActionCallback)()->this.owner.initialize(Session3.createDefaultFilter().getCatalogs(), false));
+		variantsHandler.setSubmitListener((SubmitListener3)()->this.owner.initialize(Session3.createDefaultFilter().getCatalogs(), false));
 		final DialogOpenListener actionListener=new DialogOpenListener(this,variantsHandler,false);
 		final IconButton2 button = new IconButton2("tb_variants", Messages.getString("klausoptionsdialog.tt.permutations")); //$NON-NLS-1$ //$NON-NLS-2$
 		button.addActionListener(actionListener);
@@ -615,18 +615,18 @@ public class KlausurView extends TreeHost<ExamRepository> {
 		});
 		button.setEnabler(checkEnabler);
 		// On submit, the created element is inserted after the last selected item.
-		editForm.setSubmitListener((ActionCallback)()->removeItem(editForm));
+		editForm.setSubmitListener((SubmitListener3)()->removeItem(editForm));
 
 		return button;
 	}
 
 	/**
-	 * Chooses an editor by exact class; any other type falls back to AbstractEditor.createEditor.
+	 * Chooses an editor by exact class; any other type falls back to AbstractBlockEditor.createEditor.
 	 * Choice and free-text editors are registered with ExamRepository.
 	 */
 	@Override
-	<S extends Item<S>, T extends Class<S>> AbstractEditor<?> createEditor(T targetType, final boolean isMulti) {
-		AbstractEditor<?> editForm;
+	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T targetType, final boolean isMulti) {
+		AbstractBlockEditor<?> editForm;
 		if(targetType.equals(MultipleChoiceQuestion.class)) {
 			final ChoiceQuestionEditor choiceEditor=new ChoiceQuestionEditor(isMulti,false,false);
 			editForm=choiceEditor;
@@ -652,7 +652,7 @@ public class KlausurView extends TreeHost<ExamRepository> {
 						else if (targetType.equals(ExamPart.class))
 								editForm= new ExamPartEditor(isMulti, false, false, false);
 						else
-							editForm=AbstractEditor.createEditor(targetType, isMulti, false);
+							editForm=AbstractBlockEditor.createEditor(targetType, isMulti, false);
 					}
 					
 				}

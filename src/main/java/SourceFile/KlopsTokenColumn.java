@@ -18,7 +18,7 @@ class KlopsTokenColumn extends TableColumn2 {
 			return "-";
 		}
 
-		return course.getExtAtt(ParticipantField.KLOPS_TOKEN);
+		return course.getExtAtt(EvaluationOption.KLOPS_TOKEN);
 	}
 
 	@Override

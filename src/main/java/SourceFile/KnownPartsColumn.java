@@ -11,7 +11,7 @@ class KnownPartsColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<Boolean> getColumnClass() {
+    protected Class<Boolean> getType() {
         return Boolean.class;
     }
 
@@ -29,13 +29,13 @@ class KnownPartsColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Messages.getString("areaeditor.knownparts");
     }
 
 
     @Override
-    public int getPreferredWidth() {
+    protected int getDefaultWidth() {
         return 50;
     }
 

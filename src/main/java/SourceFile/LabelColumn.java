@@ -31,7 +31,7 @@ public class LabelColumn extends NumericColumn
     }
 
     @Override
-    String formatValue(PersonRank pr, int line, DecimalFormat format)
+    String formatValue(RankingEntry2 pr, int line, DecimalFormat format)
     {
         return pr.getSortName();
     }

@@ -10,7 +10,7 @@ class LanguageChangeHandler implements LanguageSelectionListener {
     }
 
     @Override
-    public void onLanguageSetChanged() {
+    public void selectionChanged() {
         // Lets the subclass react first, then saves under the fallback language if there is one.
         editor.onLanguageSetChanged();
         Language language = editor.languageSelector.getFallbackLanguage();
@@ -24,11 +24,11 @@ class LanguageChangeHandler implements LanguageSelectionListener {
     }
 
     @Override
-    public void onLanguageCheckChanged(ListenedCheckBox check) {
+    public void checkBoxChanged(ListenedCheckBox check) {
         // With all languages chosen this behaves like a change of the language set; otherwise it
         // saves under the canonical language.
         if (editor.languageSelector.isAllLanguages()) {
-            onLanguageSetChanged();
+            selectionChanged();
         } else {
             editor.applyLanguage(Language.CANONICAL_LANGUAGE);
             Language language = editor.languageSelector.getSelectedLanguage();

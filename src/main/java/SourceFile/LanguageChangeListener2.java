@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Forwards language selector events to the panel's language handlers.
  */
-class LanguageChangeListener2 implements LanguageSelectorListener
+class LanguageChangeListener2 implements LanguageSelectionListener
 {
 	final CustomLayoutPanel panel;
 
@@ -13,7 +13,7 @@ class LanguageChangeListener2 implements LanguageSelectorListener
 	}
 
 	@Override
-	public void languageSelected()
+	public void selectionChanged()
 	{
 		panel.onLanguageSelected();
 	}
@@ -22,7 +22,7 @@ class LanguageChangeListener2 implements LanguageSelectorListener
 	 * Toggling the box switches between shared and per-language texts.
 	 */
 	@Override
-	public void checkBoxToggled(final ListenedCheckBox checkBox)
+	public void checkBoxChanged(final ListenedCheckBox checkBox)
 	{
 		panel.onLanguageChanged();
 	}

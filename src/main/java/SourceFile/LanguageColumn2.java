@@ -23,6 +23,6 @@ public class LanguageColumn2 extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue68(i); }
+    public Object getValue(int i) { return getValue68(i); }
     
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Keeps submissions in one submission language.
  */
-public class LanguageFilter2 extends Filter2 {
+public class LanguageFilter2 extends Filter3 {
   private final Language language;
 
   public LanguageFilter2(Language language) {

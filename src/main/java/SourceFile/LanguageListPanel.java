@@ -34,7 +34,7 @@ public class LanguageListPanel extends BasePanel {
 	boolean showingAll;
 
 	@Override
-	protected JobTableModelBase<Language> getTableModel() {
+	protected AbstractDataTableModel<Language> getTableModel() {
 		if (languageModel == null) {
 			languageModel = createLanguageModel();
 		}

@@ -21,7 +21,7 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
      * @param task2 the row coding
      * @param map   answer lookup used to code the answers
      */
-    public LanguageLookupItem(TextFormatter task, PrintRow task2, TranslatedResult map, String ausgabean,
+    public LanguageLookupItem(TextFormatter task, QuestionItem2 task2, TranslatedResult map, String ausgabean,
                               String lookupgu, boolean questionGroup, boolean wheeldi, int neo, boolean norest,
                               boolean gell, boolean text, boolean orstiele, boolean unsoupsta, boolean nodo) {
         super(task, task2, ausgabean, lookupgu, questionGroup, wheeldi, neo, norest, gell, text, orstiele, unsoupsta,
@@ -54,7 +54,7 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
         // Answers not found in the row or the lookup are dropped, so the result may be shorter
         // than the input.
         return MappedChoiceItem.resolveCodes(lookup, dar, awag);

@@ -11,7 +11,7 @@ public class LanguageNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Sprache";
     }
 
@@ -21,7 +21,7 @@ public class LanguageNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         return source.languageAt(rowIndex).getDisplayName();
     }
 }

@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class LanguageOverlayStore implements TextStore {
     private TextStore delegate;
-    private HashMap<Language, HashMap<Parameter2, String>> languageOverlays = new HashMap<>();
-    private HashMap<Parameter2, String> defaultOverlay = new HashMap<>();
+    private HashMap<Language, HashMap<Setting2, String>> languageOverlays = new HashMap<>();
+    private HashMap<Setting2, String> defaultOverlay = new HashMap<>();
 
     public LanguageOverlayStore(TextStore delegate) {
         this.delegate = delegate;
@@ -32,16 +32,16 @@ public class LanguageOverlayStore implements TextStore {
      * Internationalized parameters get a map per language. All other parameters share one map
      * regardless of the language passed in.
      */
-    private HashMap<Parameter2, String> overlayFor(Parameter2 param, Language language) {
+    private HashMap<Setting2, String> overlayFor(Setting2 param, Language language) {
         if (param.isInternationalized()) {
-            languageOverlays.computeIfAbsent(language, l -> new HashMap<Parameter2, String>());
+            languageOverlays.computeIfAbsent(language, l -> new HashMap<Setting2, String>());
             return languageOverlays.get(language);
         }
         return defaultOverlay;
     }
 
     @Override
-    public String getText(Parameter2 param, Language language, int index) {
+    public String getText(Setting2 param, Language language, int index) {
         checkSupported(index);
         String overlay = overlayFor(param, language).get(param);
         // A stored null counts as no overlay, so a null value cannot hide the delegate's text.
@@ -49,7 +49,7 @@ public class LanguageOverlayStore implements TextStore {
     }
 
     @Override
-    public Map<Language, String> getTexts(Parameter2 param, int index) {
+    public Map<Language, String> getTexts(Setting2 param, int index) {
         checkSupported(index);
         // Copies the delegate's map so that adding overlay entries does not change what the
         // delegate returned.
@@ -72,14 +72,14 @@ public class LanguageOverlayStore implements TextStore {
     }
 
     @Override
-    public void setText(Parameter2 param, Language language, int index, String value) {
+    public void setText(Setting2 param, Language language, int index, String value) {
         checkSupported(index);
         // The value is kept only in the overlay.
         overlayFor(param, language).put(param, value);
     }
 
     @Override
-    public void setTexts(Parameter2 param, int index, Map<Language, String> texts) {
+    public void setTexts(Setting2 param, int index, Map<Language, String> texts) {
         checkSupported(index);
         for (Language lang : texts.keySet()) {
             overlayFor(param, lang).put(param, texts.get(lang));
@@ -87,12 +87,12 @@ public class LanguageOverlayStore implements TextStore {
     }
 
     @Override
-    public File getFile(Parameter2 param, Language language, int index) {
+    public File getFile(Setting2 param, Language language, int index) {
         return delegate.getFile(param, language, index);
     }
 
     @Override
-    public boolean setFile(Parameter2 param, Language language, int index, File value, String md5, String mimeType) {
+    public boolean setFile(Setting2 param, Language language, int index, File value, String md5, String mimeType) {
         // Binary values cannot be overlaid, so setFile always throws. Reading files goes straight
         // to the delegate.
         throw new UnsupportedOperationException("no binary overlays yet");
@@ -109,7 +109,7 @@ public class LanguageOverlayStore implements TextStore {
     }
 
     @Override
-    public String getMimeType(Parameter2 param, Language language, int index) {
+    public String getMimeType(Setting2 param, Language language, int index) {
         return delegate.getMimeType(param, language, index);
     }
 }

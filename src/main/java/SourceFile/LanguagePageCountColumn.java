@@ -13,7 +13,7 @@ public class LanguagePageCountColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Seitenanzahl";
     }
 
@@ -23,7 +23,7 @@ public class LanguagePageCountColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         // Once the canonical cover sheet has results, every row shows the cover sheet marker.
         if (source.course.hasResultsFor(Language.CANONICAL_LANGUAGE)) {
             return "<Deckblatt>";

@@ -16,7 +16,7 @@ public class LanguagePrintDateColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Druckdatum";
     }
 
@@ -26,7 +26,7 @@ public class LanguagePrintDateColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         if (source.course.hasResultsFor(Language.CANONICAL_LANGUAGE)) {
             // Every row shows the cover sheet date when there is one, even rows whose language has
             // its own results.

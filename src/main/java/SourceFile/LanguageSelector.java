@@ -21,7 +21,7 @@ public class LanguageSelector extends MassChangeAssignment<Language> {
 				true,
 				AssignmentMode.COMPARATOR
 				);
-		tl.addSelectionListener(new LanguageSelectionListener(this, owner));
+		tl.addSelectionListener(new LanguageSelectionListener2(this, owner));
 		return tl;
 	}
 

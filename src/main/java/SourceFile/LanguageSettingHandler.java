@@ -6,13 +6,13 @@ import de.talvano.common.Language;
  * Reacts to changes on the basic settings page by saving texts in the right language and then
  * refreshing previews and the logo panel.
  */
-class LanguageSettingHandler implements ckh {
+class LanguageSettingHandler implements LanguageSelectionListener {
   LanguageSettingHandler(BasicSettingsPanel page) {
     this.page = page;
   }
 
   @Override
-  public void update() {
+  public void selectionChanged() {
     Evaluation e = page.getEvaluation();
     Language l = page.languagePanel.getLanguage();
     page.updateOnlineTitle(l);
@@ -37,7 +37,7 @@ class LanguageSettingHandler implements ckh {
   }
 
   @Override
-  public void update(ListenedCheckBox component) {
+  public void checkBoxChanged(ListenedCheckBox component) {
     Evaluation e = page.getEvaluation();
     Language l = page.languagePanel.getLanguage();
     String t = component.getName();

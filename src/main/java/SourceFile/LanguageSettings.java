@@ -28,7 +28,7 @@ class LanguageSettings extends LoadableEntity<FragenkatalogQuestionCatalog, Obje
      * backup and regular languages.
      */
     @Override
-    protected boolean load(Object parameters) {
+    protected boolean loadData(Object parameters) {
         languages.clear();
         backupLanguages.clear();
 

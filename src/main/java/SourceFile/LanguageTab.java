@@ -18,9 +18,9 @@ import org.jetbrains.annotations.Nullable;
 public class LanguageTab extends ObservableTab<Course>
 {
 	protected LanguageListPanel view;
-    private final AbstractTableView<Course> owner;
+    private final BasePanel<Course> owner;
 	
-	public LanguageTab(LanguageListPanel view, AbstractTableView<Course> owner)
+	public LanguageTab(LanguageListPanel view, BasePanel<Course> owner)
 	{
 		super();
 		this.view = view;
@@ -70,7 +70,7 @@ public class LanguageTab extends ObservableTab<Course>
 	{
 		if (data == null)
 		{
-			Logger.getLogger(AbstractTableView.class.getSimpleName()).log(
+			Logger.getLogger(BasePanel.class.getSimpleName()).log(
 					Level.FINE, "try to commit null in " +getClass().getName());
 			return;
 		}

@@ -5,7 +5,7 @@ package SourceFile;
  */
 class LanguageTable extends LanguageSelectionPane
 {
-    LanguageTable(AbstractTableView<Course> view)
+    LanguageTable(BasePanel<Course> view)
     {
         super(null, view);
         listPanel = new LanguagePage(new TableChangeListener(this));

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Table Model für Sprachen eines Kurses zur Auswahl.
  */
-public class LanguageTableModel extends JobTableModelBase {
+public class LanguageTableModel extends AbstractDataTableModel {
     Course course;
 
     /** Alle zur Zeit vorhandenen Sprachen des Kurses. */
@@ -59,7 +59,7 @@ public class LanguageTableModel extends JobTableModelBase {
 
     @Override
     public TableColumn2<?>[] getColumns() {
-        return new TableColumn2<?>[] {new SelectedColumn(this), new TranslationStatusColumn(this, null),
+        return new TableColumn2<?>[] {new SelectedColumn3(this), new TranslationStatusColumn(this, null),
                                       new LanguageNameColumn(this), new ReceiptIdColumn(this), new LanguagePrintDateColumn(this),
                                       new LanguagePageCountColumn(this) };
     }

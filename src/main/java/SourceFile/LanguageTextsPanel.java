@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
 /**
  * Panel für das Bearbeiten der zusätzlichen Sprachen-Texte.
  */
-public class LanguageTextsPanel extends AbstractEditor {
+public class LanguageTextsPanel extends AbstractBlockEditor {
 
     private static final Logger log = Logger.getLogger( LanguageTextsPanel.class.getName() );
 
@@ -159,7 +159,7 @@ public class LanguageTextsPanel extends AbstractEditor {
         if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)) {
             // The main-language suffix is checked first; failures name the offending language in a
             // heading.
-            if (!PlaceholderFiller2.containsAny(this.suffixes.get(0).getText(), PlaceholderFiller2.personKeysOnly())) {
+            if (!SettingSupport.containsAny(this.suffixes.get(0).getText(), SettingSupport.personKeysOnly())) {
                 return HtmlTags.wrapHtml(HtmlTags.wrapH3( language.getDisplayName()) + HtmlTags.wrapUnorderedList("Das Fragensuffix muss eine Ersetzungsvariable für die Person enthalten."));
             }
         }
@@ -173,7 +173,7 @@ public class LanguageTextsPanel extends AbstractEditor {
             Language language = langs.get(langCount);
 
             if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)) {
-                if (!PlaceholderFiller2.containsAny(this.suffixes.get(langCount + 1).getText(), PlaceholderFiller2.personKeysOnly())) {
+                if (!SettingSupport.containsAny(this.suffixes.get(langCount + 1).getText(), SettingSupport.personKeysOnly())) {
                     return HtmlTags.wrapHtml(HtmlTags.wrapH3( language.getDisplayName()) + HtmlTags.wrapUnorderedList("Das Fragensuffix muss eine Ersetzungsvariable für die Person enthalten."));
                 }
             }

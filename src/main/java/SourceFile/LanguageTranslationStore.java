@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NonNls;
 /**
  * Variant that keeps a separate value per language and reads and writes the lang column.
  */
-public class LanguageTranslationStore<T extends PersistentEntity> extends TranslationStore<T> {
+public class LanguageTranslationStore<T extends DbEntity> extends TranslationStore<T> {
 
 	public LanguageTranslationStore(T type, @NonNls String table) {
 		super(type, table);

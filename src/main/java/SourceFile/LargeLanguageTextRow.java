@@ -19,7 +19,7 @@ public class LargeLanguageTextRow
 
 
 	private LargeLanguageTextRow(int width, ValueChangeListener listener, Color backgroundColor,
-			AbstractEditor<?> controller, Supplier<IconButton2> editButton) {
+			AbstractBlockEditor<?> controller, Supplier<IconButton2> editButton) {
 		// The base class gets no text field; it is set below from the text area row.
 		super(null, backgroundColor);
 		field = new TextAreaRow(width, null, controller,
@@ -67,7 +67,7 @@ public class LargeLanguageTextRow
 	}
 
 	public static List<LargeLanguageTextRow> createAll(int languageCount, int lineCount,
-			ValueChangeListener listener, AbstractEditor<?> controller,
+			ValueChangeListener listener, AbstractBlockEditor<?> controller,
 			Supplier<IconButton2> editorButton) {
 		List<LargeLanguageTextRow> rows = new ArrayList<>(languageCount);
 		// Row i gets the colour of language index i, so the row order must follow the language

@@ -13,7 +13,7 @@ class LastLoginColumn extends TableColumn2<Date> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("tablemodeluser.lastlogin");
     }
 
@@ -23,7 +23,7 @@ class LastLoginColumn extends TableColumn2<Date> {
     }
 
     @Override
-    public Date valueAt(int rowIndex) {
+    public Date getValue(int rowIndex) {
         // A null value means no login is recorded; the cell then shows null instead of a date.
         Long lastLogin = source.getUser(rowIndex).getLastLogin();
         if (lastLogin != null) {

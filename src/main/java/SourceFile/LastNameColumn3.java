@@ -44,7 +44,7 @@ class LastNameColumn3
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("participantnameimport.col.lastname");
+		return Messages.getString("participantnameimport.col.lastname");
 	}
 
 	@Override

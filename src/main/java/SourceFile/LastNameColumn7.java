@@ -11,7 +11,7 @@ class LastNameColumn7 extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participants.last.name", new Object[0]);
 	}
 

@@ -26,7 +26,7 @@ public class LastProblemInspectionView extends VerifyRecoView {
         if (AppSettings.hasPdfFormFirstParticipant()) {
             return false;
         } else {
-            ScanDirectories scanDirectories = AppContext.getScanDirectories();
+            ScanDirectories scanDirectories = Application.getScanDirectories();
             return scanDirectories.isAnalysed()
                     && (scanDirectories.sumCounts(ProcessingStage.NEED_CORRECTION, ProcessingStage.READY_FOR_UPLOAD, ProcessingStage.UPLOADED) > 0);
         }

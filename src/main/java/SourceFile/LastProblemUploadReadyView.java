@@ -20,7 +20,7 @@ public class LastProblemUploadReadyView extends VerifyRecoView {
      */
     @Override
     public boolean isEnabled() {
-        ScanDirectories scanDirectories = AppContext.getScanDirectories();
+        ScanDirectories scanDirectories = Application.getScanDirectories();
         return scanDirectories.isAnalysed()
                 && (scanDirectories.sumCounts(ProcessingStage.NEED_CORRECTION, ProcessingStage.READY_FOR_UPLOAD, ProcessingStage.UPLOADED) > 0)
             && (scanDirectories.sumCounts(ProcessingStage.ANALYSED, ProcessingStage.PARKED, ProcessingStage.ID_INVALID, ProcessingStage.DIGIT_VERIFICATION, ProcessingStage.CHAR_VERIFICATION, ProcessingStage.CROSSES_VERIFICATION, ProcessingStage.NEED_CLUSTER) == 0);

@@ -16,7 +16,7 @@ class LastUsedColumn extends TableColumn2<EpochMillisValue> {
      * from a null instant.
      */
     public EpochMillisValue getValue(int row) {
-        MailSettings setting = model.getSetting(row);
+        MailSetting setting = model.getSetting(row);
         Instant lastUsed = null;
         if (setting != null) {
             setting.load();
@@ -27,7 +27,7 @@ class LastUsedColumn extends TableColumn2<EpochMillisValue> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Zuletzt benutzt";
     }
 

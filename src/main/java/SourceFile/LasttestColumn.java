@@ -33,6 +33,6 @@ class LasttestColumn extends TableColumn2 {
     protected Class<Boolean> getType() { return Boolean.class;}
 
     @Override
-    public Object getValueAt(int row) { return getValue65(row); }
+    public Object getValue(int row) { return getValue65(row); }
 
 }

@@ -33,12 +33,12 @@ class LayoutBackupAction extends ActionBase<Evaluation> {
      * The task and delete action keep a reference back to this dialog, reading saveFile and the
      * evaluation from it when they run.
      */
-    private ProgressTask saveTask = new LayoutBackupSaveTask(this);
+    private ActionTask saveTask = new LayoutBackupSaveTask(this);
     private LayoutBackupDeleteAction deleteAction = new LayoutBackupDeleteAction(this);
     CommandButton saveButton;
 
     LayoutBackupAction() {
-        super("Komplexes Layout sichern", AppContext.getMainFrame());
+        super("Komplexes Layout sichern", Application.getMainFrame());
     }
 
     @Override
@@ -52,7 +52,7 @@ class LayoutBackupAction extends ActionBase<Evaluation> {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         return null;
     }
 

@@ -20,8 +20,8 @@ class LayoutBackupDeleteAction extends ParameterizedAction<Void> {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     @Override
@@ -30,7 +30,7 @@ class LayoutBackupDeleteAction extends ParameterizedAction<Void> {
     }
 
     @Override
-    public String describeInput(Void object) {
+    public String check(Void object) {
         return null;
     }
 }

@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.io.IOException;
 
-class LayoutBackupSaveTask extends ProgressTask {
+class LayoutBackupSaveTask extends ActionTask {
     final LayoutBackupAction owner;
 
     LayoutBackupSaveTask(LayoutBackupAction owner) {
@@ -26,7 +26,7 @@ class LayoutBackupSaveTask extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Keeps the digit-order box's enabled state in step with every layout selection change.
  */
 class LayoutChangeListener implements ActionListener {
-	final NumberQuestionEditor editor;
+	final NumberQuestionEditor2 editor;
 
-	LayoutChangeListener(NumberQuestionEditor numberQuestionEditor) {
+	LayoutChangeListener(NumberQuestionEditor2 numberQuestionEditor) {
 		editor = numberQuestionEditor;
 	}
 

@@ -69,7 +69,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
 
 
     @Override
-    protected String create(ProgressListener pl) {
+    protected String create(ProgressReporter2 pl) {
         // A null result means the LDAP lookup failed, and nothing is created.
         final MailRecipient data = model.createAccount();
         if (data == null) {
@@ -81,7 +81,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         // Only an explicit Yes goes on. No or closing the window throws, so no account is created.
         // The area line shows "Nein" for an empty selection, else the selected area names joined
         // with commas.
-        if (JOptionPane.showConfirmDialog(AppContext.getMainFrame(),
+        if (JOptionPane.showConfirmDialog(Application.getMainFrame(),
                 HtmlUtil.wrapHtml("Daten aus LDAP zu Kennung "
                         + HtmlUtil.wrapItalic(data.getName())
                         + ":<br/><br/>voller Name: "

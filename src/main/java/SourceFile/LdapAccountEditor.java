@@ -24,7 +24,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 	private LdapAccountCreateDialog parentArea;
 
 	@Override
-	protected void addComponents(JPanel p) {
+	protected void buildContent(JPanel p) {
 
 		p.add(ComponentFactory.createLabel2("LDAP Konto"), new CC().gapTop(
 				"unrel"));

@@ -18,7 +18,7 @@ class LdapAreaAccessDialog extends ZensusDialog {
     }
 
     @Override
-    public JComponent createMainPanel() {
+    public JComponent createContent() {
         MigPanel migPanel = new MigPanel(
                 new LC().insetsAll("0").fill());
         migPanel.add(new LdapAreaAccessPanel(this),

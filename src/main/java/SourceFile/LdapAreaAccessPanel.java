@@ -55,7 +55,7 @@ class LdapAreaAccessPanel extends BasePanel {
 
 
     @Override
-    protected JobTableModelBase<FachConstants> getTableModel() {
+    protected AbstractDataTableModel<FachConstants> getTableModel() {
         if (areaModel == null) {
             areaModel = new LdapSubjectTableModel(this);
         }
@@ -80,7 +80,7 @@ class LdapAreaAccessPanel extends BasePanel {
     @Override
     protected void reloadData() {
         areaModel.setAreas(
-                FachConstants.forUser(AppContext.getCurrentUser()));
+                FachConstants.forUser(Application.getCurrentUser()));
     }
 
     @Override

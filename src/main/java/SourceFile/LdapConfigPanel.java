@@ -16,7 +16,7 @@ import net.miginfocom.layout.LC;
  * Page for the LDAP access and new-account settings; values are read into the controls in
  * loadValues and written back in storeValues.
  */
-public class LdapConfigPanel extends PageSection {
+public class LdapConfigPanel extends AbstractView {
     static final Logger logger = Logger.getLogger(LdapConfigPanel.class.getName());
 
     @Override
@@ -80,7 +80,7 @@ public class LdapConfigPanel extends PageSection {
 
         roleCombo.setSelectedItem(AreaRole.fromDbId(Settings.userRole.getString(evaluation)));
 
-        commonAreaCombo.setItems(FachConstants.forUser(AppContext.getCurrentUser()), true);
+        commonAreaCombo.setItems(FachConstants.forUser(Application.getCurrentUser()), true);
         // 0 means no common area; -1 is written by storeValues when "no area" is chosen.
         int areaId = Settings.userAreaAutoAssign.getInt(evaluation);
         if (areaId > 0) {
@@ -305,7 +305,7 @@ public class LdapConfigPanel extends PageSection {
         migPanel.add(commonAreaCombo);
 
         if (Initializer.isQuestorPro()) {
-            parentAreaCombo = ComponentFactory.createAreaComboBox(AppContext.getCurrentUser(), editorContext);
+            parentAreaCombo = ComponentFactory.createAreaComboBox(Application.getCurrentUser(), editorContext);
             migPanel.add(ComponentFactory.createLabel("übergeordneten Teilbereich für neue Teilbereiche wählen"),
                     new CC().split(2));
             migPanel.add(parentAreaCombo);

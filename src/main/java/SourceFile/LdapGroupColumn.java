@@ -26,7 +26,7 @@ class LdapGroupColumn extends TableColumn2<String> {
    }
 
    @Override
-   public String getColumnName() {
+   public String getName3() {
       return "LDAP-Gruppe";
    }
 
@@ -36,11 +36,11 @@ class LdapGroupColumn extends TableColumn2<String> {
    }
 
    /**
-    * The cast expects a String, matching getType. A null value is passed on unchanged.
+    * A null value is passed on unchanged.
     */
    @Override
-   protected void setValueAt(final Object xValue, final int i) {
-      setGroupName((String) xValue, i);
+   protected void setRowValue(final String xValue, final int i) {
+      setGroupName(xValue, i);
    }
 
    @Override

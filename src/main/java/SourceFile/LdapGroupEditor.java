@@ -16,7 +16,7 @@ class LdapGroupEditor extends AbstractModelEditor<Area2> {
    }
 
    @Override
-   protected void addToPanel(final JPanel panel) {
+   protected void buildContent(final JPanel panel) {
       panel.add(GuiFactory.createLabel2("LDAP-Gruppe"));
 
       panel.add(this.textField, new CC().growX());

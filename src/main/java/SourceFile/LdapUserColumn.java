@@ -24,7 +24,7 @@ class LdapUserColumn extends TableColumn2<Boolean> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("tablemodeluser.ldapuser");
     }
 
@@ -34,7 +34,7 @@ class LdapUserColumn extends TableColumn2<Boolean> {
     }
 
     @Override
-    public Boolean valueAt(int rowIndex) {
+    public Boolean getValue(int rowIndex) {
         return source.getUser(rowIndex).isLdapUser();
     }
 }

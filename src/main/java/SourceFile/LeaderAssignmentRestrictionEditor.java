@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 public class LeaderAssignmentRestrictionEditor extends CatalogueAssignmentTab {
 	private static final Logger logger = Logger.getLogger(LeaderAssignmentRestrictionEditor.class.getName());
 
-	public LeaderAssignmentRestrictionEditor(AbstractTableView<Course> view, boolean noTabulatorNames) {
+	public LeaderAssignmentRestrictionEditor(BasePanel<Course> view, boolean noTabulatorNames) {
 		super(view, false, noTabulatorNames);
 	}
 

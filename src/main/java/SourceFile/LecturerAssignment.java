@@ -35,7 +35,7 @@ class LecturerAssignment extends LoadableEntity<Course, IntegerColumnCollector> 
 			lecturers.clearOptions();
 			// A batch snapshot replaces the per-course query entirely.
 			for (Integer personId : snapshot.values)
-				lecturers.addOption(Person.findById(personId));
+				lecturers.addOption(Person.getById(personId));
 			return true;
 		}
 		boolean success = false;
@@ -45,7 +45,7 @@ class LecturerAssignment extends LoadableEntity<Course, IntegerColumnCollector> 
 			if (!statement.hasError()) {
 				lecturers.clearOptions();
 				while (rs.next())
-					lecturers.addOption(Person.findById(rs.getInt(1)));
+					lecturers.addOption(Person.getById(rs.getInt(1)));
 				success = true;
 			}
 		}

@@ -65,7 +65,7 @@ public class LecturerColumn extends ColumnDefinition<ScoreValue<?>>
 		// For seminar or iterate feedback, only return a single name, even if the course has multiple or 0 lecturers
 		if(EvaluationModes.isDozSelectMode(eval) || EvaluationModes.isIterateMode(eval))
 		{
-			return val.getAddressee().getFullName(); 
+			return val.getAddressee().getFormalName(); 
 		}
 
 		List<Person> lecturers = eval.getAllLecturers();
@@ -76,7 +76,7 @@ public class LecturerColumn extends ColumnDefinition<ScoreValue<?>>
 			ResultFilters.filterItems(lecturers, eval, this.lecturers);
 		}
 
-		return Stuff.join(lecturers, Person.nameFormatter(), Person.separator);
+		return Stuff.join(lecturers, Person.NAME_FORMATTER, Person.getNameSeparator());
 	}
 
 }

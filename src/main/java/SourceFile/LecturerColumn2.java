@@ -43,7 +43,7 @@ public class LecturerColumn2 extends ColumnDefinition<RankingEntry> {
 	@Override
 	String formatValue(RankingEntry t, int maxRow, DecimalFormat numberFormat) {
 
-		return t.getScope().getFullName();
+		return t.getScope().getFormalName();
 	}
 
 }

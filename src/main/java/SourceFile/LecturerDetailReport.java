@@ -63,7 +63,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
 			: ComponentFactory.buildHelpText("Dieser Text wird als \u00dcberschrift des Auswertungsdokuments verwendet", (String) null, SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false))));
 
-	public static final LegendOption introductionText = new LegendOption("details:introduction_text", "Allgemein: Anschreiben", new ResultTextKey("doz.de.intro"), null,
+	public static final TextOption introductionText = new TextOption("details:introduction_text", "Allgemein: Anschreiben", new ResultTextKey("doz.de.intro"), null,
 			(HeaderFormatter) evaluation -> {
 				if (Initializer.isUnizensusMode()) {
 					String defaultExplanation = ReportBuilder.DEFAULT_TEXT;
@@ -82,10 +82,10 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * Individueller Text pro Veranstaltung im Auswertungsdokument.
 	 */
 
-	protected static final BooleanSetting individualCourseText = new BooleanSetting("dozSuppTxt", "Allgemein: Individueller Text pro Veranstaltung", false,
+	protected static final YesNoSetting2 individualCourseText = new YesNoSetting2("dozSuppTxt", "Allgemein: Individueller Text pro Veranstaltung", false,
 			OperatorCondition.getInstance(Feature.VERANSTALTUNG_AUSWTEXT_FIELD));
 
-	public static final LegendOption outroText = new LegendOption("details:outro_text", "Allgemein: Legende am Ende des Dokuments",
+	public static final TextOption outroText = new TextOption("details:outro_text", "Allgemein: Legende am Ende des Dokuments",
 			new ResultTextKey("dozentresult.default.comment.at.end.it", new String[] { Messages.getDdValue("graphicallegend") }), null, (HeaderFormatter) evaluation -> {
 				if (Initializer.isUnizensusMode()) {
 					return ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingef\u00fcgt", PdfSpacers.defaultTextHelp, ReportBuilder.DEFAULT_TEXT);
@@ -106,42 +106,42 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 
 	protected static final ColorSetting colorFill = new ColorSetting("details:color_fill", "Histogramm: F\u00fcllfarbe der Balken bzw. Kreise", UiColors.highlightColor);
 
-	protected static final BooleanSetting hatchedFilling = new BooleanSetting("details:hatched_filling", "Histogramm: Balken bzw. Kreise schraffieren", false);
+	protected static final YesNoSetting2 hatchedFilling = new YesNoSetting2("details:hatched_filling", "Histogramm: Balken bzw. Kreise schraffieren", false);
 
-	protected static final BooleanSetting drawBorder = new BooleanSetting("details:draw_border", "Histogramm: Rahmen um Balken bzw. Kreise zeichnen", true);
+	protected static final YesNoSetting2 drawBorder = new YesNoSetting2("details:draw_border", "Histogramm: Rahmen um Balken bzw. Kreise zeichnen", true);
 
-	public static final BooleanSetting showN = new BooleanSetting("details:show_n", "Histogramm: Anzahl N (Grundmenge) einblenden", false);
+	public static final YesNoSetting2 showN = new YesNoSetting2("details:show_n", "Histogramm: Anzahl N (Grundmenge) einblenden", false);
 
-	public static final BooleanSetting showNz = new BooleanSetting("details:show_nz", "Histogramm: Anzahl Nz (Verweigerungen) einblenden", false);
+	public static final YesNoSetting2 showNz = new YesNoSetting2("details:show_nz", "Histogramm: Anzahl Nz (Verweigerungen) einblenden", false);
 
-	protected static final BooleanSetting showPercent = new BooleanSetting("details:show_percent", "Histogramm: Prozentwerte zus\u00e4tzlich einblenden", false);
+	protected static final YesNoSetting2 showPercent = new YesNoSetting2("details:show_percent", "Histogramm: Prozentwerte zus\u00e4tzlich einblenden", false);
 
-	protected static final BooleanSetting showStddev = new BooleanSetting("details:show_stddev", "Histogramm: Standardabweichung/Quartile anzeigen", true,
+	protected static final YesNoSetting2 showStddev = new YesNoSetting2("details:show_stddev", "Histogramm: Standardabweichung/Quartile anzeigen", true,
 			ComponentFactory.buildHelpText("Wenn diese Option aktiviert ist, so wird unter der detaillierten Visualisierung neben dem Mittelwert bzw. Sch\u00e4tzmedian auch die Standardabweichung bzw. die ersten und dritten Quartile visualisiert. Schalten Sie diese Option ab, wenn Ihnen die Darstellung dadurch zu kompliziert wird.",
 					(String) null, (String) null));
 
-	protected static final BooleanSetting showCatalogTitle = new BooleanSetting("details:show_catalog_title", "Allgemein: Katalogtitel-\u00dcberschriften anzeigen", true);
+	protected static final YesNoSetting2 showCatalogTitle = new YesNoSetting2("details:show_catalog_title", "Allgemein: Katalogtitel-\u00dcberschriften anzeigen", true);
 
-	protected static final BooleanSetting showExplanations = new BooleanSetting("details:show_explanations", "Allgemein: Erl\u00e4uterungen anzeigen", false,
+	protected static final YesNoSetting2 showExplanations = new YesNoSetting2("details:show_explanations", "Allgemein: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText());
 
-	public static final EnumSetting<OtherAnswersMode> mcOtherAnswersMode = new EnumSetting<>("details:mc_other_answers_mode", "Allgemein: Sonstiges-Antworten anzeigen",
-			OtherAnswersMode.INLINE, List.of(OtherAnswersMode.BEFORE), OtherAnswersMode.class,
+	public static final EnumSetting<SummaryPosition> mcOtherAnswersMode = new EnumSetting<>("details:mc_other_answers_mode", "Allgemein: Sonstiges-Antworten anzeigen",
+			SummaryPosition.INLINE, List.of(SummaryPosition.BEFORE), SummaryPosition.class,
 			"<html><p>W\u00e4hlen Sie hier, wie Sonstiges-Antworten in der Auswertung angezeigt werden.</p></html>", null);
 
 	public static final EnumSetting<FreeTextVisibility2> freetextAnswersType = new EnumSetting<>("details:freetext_answers_type", FreeTextVisibility2.getParameterLabel("Allgemein"),
 			FreeTextVisibility2.ALL_WITH_IMAGES, FreeTextVisibility2.class, FreeTextVisibility2.getParameterHelp(FreeTextVisibility2.getParameterLabel("Allgemein")), FreeTextVisibility2.createRule());
 
-	public static final EnumSetting<OtherAnswersMode> freetextAnswersMode = new EnumSetting<OtherAnswersMode>("details:freetext_answers_mode", "Allgemein: Antworten auf Freitextfragen anzeigen (Wo)",
-					OtherAnswersMode.INLINE,
-					OtherAnswersMode.class, "<html><p>W\u00e4hlen Sie hier, wie Antworten auf Freitextfragen in der Auswertung angezeigt werden.</p></html>", null);
+	public static final EnumSetting<SummaryPosition> freetextAnswersMode = new EnumSetting<SummaryPosition>("details:freetext_answers_mode", "Allgemein: Antworten auf Freitextfragen anzeigen (Wo)",
+					SummaryPosition.INLINE,
+					SummaryPosition.class, "<html><p>W\u00e4hlen Sie hier, wie Antworten auf Freitextfragen in der Auswertung angezeigt werden.</p></html>", null);
 
-	protected static final BooleanSetting freetextHeadings = new BooleanSetting("details:freetext_answers_headings", "Allgemein: Zwischen\u00fcberschriften bei Antworten auf Freitextfragen anzeigen", true);
+	protected static final YesNoSetting2 freetextHeadings = new YesNoSetting2("details:freetext_answers_headings", "Allgemein: Zwischen\u00fcberschriften bei Antworten auf Freitextfragen anzeigen", true);
 
-	protected static final BooleanSetting showCatalogImages = new BooleanSetting("details:show_catalog_images", "Allgemein: Abbildungen aus dem Fragebogen anzeigen", true,
+	protected static final YesNoSetting2 showCatalogImages = new YesNoSetting2("details:show_catalog_images", "Allgemein: Abbildungen aus dem Fragebogen anzeigen", true,
 			"<html><h2>Abbildungen aus dem Fragebogen anzeigen</h2><p>Abbildungen, die im Fragebogen verwendet wurden, erscheinen auch in der Auswertung.</p></html>");
 
-	protected static final BooleanSetting tutorialDetails = new BooleanSetting("dozTutAusw", "\u00dcbungsgruppendetails: F\u00fcr Lehrende erzeugen", false,
+	protected static final YesNoSetting2 tutorialDetails = new YesNoSetting2("dozTutAusw", "\u00dcbungsgruppendetails: F\u00fcr Lehrende erzeugen", false,
 			"<html><h2>\u00dcbungsgruppendetails f\u00fcr Lehrende</h2><p>Der/die Lehrende erh\u00e4lt zus\u00e4tzlich zu der eigenen Auswertung alle Auswertungen der \u00dcbungsgruppen der Veranstaltung.</html>",
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
@@ -152,10 +152,10 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 							+ "<li>$$tutor$$ wird ersetzt durch den Namen der aktuellen \u00dcbungsgruppenleitung.</li>"),
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
-	protected static final LegendOption tutorialIntro = new LegendOption("dozTutHead", "\u00dcbungsgruppendetails: Anschreiben",
+	protected static final TextOption tutorialIntro = new TextOption("dozTutHead", "\u00dcbungsgruppendetails: Anschreiben",
 			new ResultTextKey("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfSpacers.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
-	protected static final BooleanSetting tutorialExplanations = new BooleanSetting("dozTExpl", "\u00dcbungsgruppendetails: Erl\u00e4uterungen anzeigen", false,
+	protected static final YesNoSetting2 tutorialExplanations = new YesNoSetting2("dozTExpl", "\u00dcbungsgruppendetails: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText(), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	/**
@@ -189,7 +189,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			Math.round(10.009999F), 1, "Hier k\u00f6nnen Sie die Schriftgr\u00f6\u00dfe der Unter\u00fcberschriften f\u00fcr PDF-Auswertungen einstellen.", null);
 
 	protected static final IntSetting lineSpacing = new IntSetting("details:line_spacing", "Layout: Zeilenabstand",
-			LineSpacingDefaults.defaultLayout.getValue(), 1, "Hier k\u00f6nnen Sie den Zeilenabstand in PDF-Auswertungen in Prozent der Schriftgr\u00f6\u00dfe einstellen.", null);
+			LineSpacingDefaults.defaultLayout.getLineSpacing(), 1, "Hier k\u00f6nnen Sie den Zeilenabstand in PDF-Auswertungen in Prozent der Schriftgr\u00f6\u00dfe einstellen.", null);
 
 	public static final TextOption filenamePattern = new TextOption("details:filename_pattern", "Ausgabe: Namensmuster f\u00fcr Detailauswertungen",
 			(evaluation, language) -> {
@@ -294,7 +294,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// The histogram heading is offered only when a profile, a profile line or a BEFORE
 		// free-text block precedes the questions. This matches the condition under which the
 		// heading filter is added.
-		if (drawIndicator || drawLine || (this.freetextAnswersMode.getEnum(context) == OtherAnswersMode.BEFORE)) {
+		if (drawIndicator || drawLine || (this.freetextAnswersMode.getEnum(context) == SummaryPosition.BEFORE)) {
 			group.add(histogramHeadingText);
 		}
 		if (drawIndicator) {
@@ -333,7 +333,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// This is a second calculation rule looked up for this class with index 1. It is passed to
 		// every renderer together with the caller's rule.
 		CalcSettings rule2 = Initializer.getExtensions().getRule(this.getClass(), 1);
-		LayoutSettings layout = new LayoutSettings(documentHeaderFontSize, documentTitleFontSize, headingsFontSize,
+		ReportLayout layout = new ReportLayout(documentHeaderFontSize, documentTitleFontSize, headingsFontSize,
 				subheadingsFontSize, contentFontSize, graphicsFontSize, lineSpacing, context);
 		ChartPosition textPosition = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
 		this.questionRenderer.configure(chartType, defaultContext, textPosition, currentContext, layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
@@ -380,7 +380,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		this.coverPage.setHeaderText(tutorialTitle.readValue(context, language));
 		this.coverPage.setEventScope(infoScope);
 		this.coverPage.setFooterEnabled(tutorialExplanations.getBoolean(context));
-		OtherAnswersMode commentsLocation = mcOtherAnswersMode.getEnum(context);
+		SummaryPosition commentsLocation = mcOtherAnswersMode.getEnum(context);
 		this.commentRenderer.setCompact(true);
 		this.commentRenderer.setOtherAnswersMode(commentsLocation);
 		this.commentRenderer.setRenderers(false, true, isCompact(context), rule2, rule);
@@ -410,8 +410,8 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		final String nonCommentedHint = EvalMode.FREETEXT_HINT_NON_ANSWERED.readValue(context, language);
 		final UniteMode uniteComments = EvalMode.FREETEXT_UNITE.getEnum(context);
 		boolean handled = false;
-		final OtherAnswersMode commentsLocationPage2 = freetextAnswersMode.getEnum(context);
-		if (commentsLocationPage2 == OtherAnswersMode.BEFORE) {
+		final SummaryPosition commentsLocationPage2 = freetextAnswersMode.getEnum(context);
+		if (commentsLocationPage2 == SummaryPosition.BEFORE) {
 			result.add(this.commentsFilter);
 			// For BEFORE, the outro, legend and question renderer arguments are left empty or
 			// null, because the questions follow later in the document.
@@ -424,7 +424,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// added if anything sits between the report header and the question histograms.
 		if (iProfile || lProfile || handled) {
 			// The third flag repeats the BEFORE test, so it equals handled.
-			this.conditionalFilter.setEnabledSources(iProfile, lProfile, commentsLocationPage2 == OtherAnswersMode.BEFORE);
+			this.conditionalFilter.setEnabledSources(iProfile, lProfile, commentsLocationPage2 == SummaryPosition.BEFORE);
 			this.conditionalFilter.initReport("", "", null, currentContext);
 			this.conditionalFilter.setActive(false);
 			// The leading newline separates this heading from the section output before it.
@@ -433,21 +433,21 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			result.add(this.conditionalFilter);
 		}
 		result.add(this.questionRenderer);
-		if (commentsLocation == OtherAnswersMode.INLINE) {
+		if (commentsLocation == SummaryPosition.INLINE) {
 			this.questionRenderer.setSecondaryDelegate(this.commentRenderer);
 			this.commentRenderer.configureStatic("", null, currentContext, commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 		} else {
 			// These renderers are instance fields reused across calls on the singleton. Clearing
 			// the delegate stops an INLINE setup from a previous call from carrying over.
 			this.questionRenderer.setSecondaryDelegate(null);
-			if (commentsLocation == OtherAnswersMode.AFTER) {
+			if (commentsLocation == SummaryPosition.AFTER) {
 				result.add(this.commentRenderer);
 				this.commentRenderer.configureQuestion(freetextHeadings.getBoolean(context), EvalMode.OTHER_ANSWERS_HEADING.readValue(context, language),
 						"", "", "", "", null, currentContext,
 						commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 			}
 		}
-		if (commentsLocationPage2 == OtherAnswersMode.INLINE) {
+		if (commentsLocationPage2 == SummaryPosition.INLINE) {
 			this.questionRenderer.setPrimaryDelegate(this.commentsFilter);
 			this.commentsFilter.configureStatic(EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), this.questionRenderer, currentContext,
 					commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
@@ -455,7 +455,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			// Cleared for the same reason: a previous call may have left commentsFilter attached
 			// as the primary delegate.
 			this.questionRenderer.setPrimaryDelegate(null);
-			if (commentsLocationPage2 == OtherAnswersMode.AFTER) {
+			if (commentsLocationPage2 == SummaryPosition.AFTER) {
 				result.add(this.commentsFilter);
 				// For AFTER, the free-text filter comes after the questions, so it carries the
 				// outro text and the histogram legend.
@@ -467,7 +467,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// This runs when the free-text filter is placed BEFORE or absent, and the "other answers"
 		// renderer is not appended. In that case no section after questionRenderer carries the
 		// outro text and legend, so questionRenderer gets them.
-		if (((commentsLocationPage2 == OtherAnswersMode.BEFORE) || !result.contains(this.commentsFilter)) && !result.contains(this.commentRenderer)) {
+		if (((commentsLocationPage2 == SummaryPosition.BEFORE) || !result.contains(this.commentsFilter)) && !result.contains(this.commentRenderer)) {
 			String text = outroText.readValue(context, language);
 			this.questionRenderer.initReport(text, histogramLegend, null, alignment, legendSize);
 			if (IndicatorProfileOptions2.showIndicatorProfile.getBoolean(context)) {
@@ -511,7 +511,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		return documentTitleText;
 	}
 
-	protected LegendOption getIntroductionSetting() {
+	protected TextOption getIntroductionSetting() {
 		return introductionText;
 	}
 

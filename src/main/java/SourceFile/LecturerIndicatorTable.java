@@ -42,7 +42,7 @@ public class LecturerIndicatorTable
 	}
 
 	@Override
-	protected LegendOption getLegendOption() {
+	protected TextOption getLegendOption() {
 		return IndicatorProfileOptions2.endText;
 	}
 

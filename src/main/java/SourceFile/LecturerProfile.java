@@ -182,7 +182,7 @@ public class LecturerProfile extends BaseParamGroup {
 	 * left out of this array is not offered through this group; order here is the order callers
 	 * receive.
 	 */
-	private static final Parameter2[] ITEMS = { meanDisplay, comparisonDisplay,
+	private static final Setting2[] ITEMS = { meanDisplay, comparisonDisplay,
 			numberDisplay, showTable, forkDisplay, explanationSetting,
 			primaryColor, secondaryColor, explanationPosition,
 			showProfileIndicators, groupByKey, referenceValueSetting,
@@ -210,7 +210,7 @@ public class LecturerProfile extends BaseParamGroup {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		// Returns the shared array itself, so a caller writing into it changes the list for every
 		// later caller.
 		return ITEMS;

@@ -140,7 +140,7 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	protected ReportSection[] resolveItemsWith(@NotNull ReportContext store, @NotNull Language language, QuestionRule calcSettings) {
 		final EventScope comparisonScope = GeneralResultSettings.getComparisonValue(store);
 		final RenderContext context = new RenderContext();
-		LayoutSettings layoutSettings = new LayoutSettings(headingFontSize, titleFontSize, sectionHeadingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, store);
+		ReportLayout layoutSettings = new ReportLayout(headingFontSize, titleFontSize, sectionHeadingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, store);
 		final List<ReportSection> list = new ArrayList<>();
 		//**************************************
 		// Text vor den Grafiken

@@ -25,7 +25,7 @@ class LicenseColumn extends TableColumn2
 	}
 
 	@Override
-	public String getColumnTitle()
+	public String getName3()
 	{
 		return "Lizenz";
 	}

@@ -115,7 +115,7 @@ public class LineProfileOptions extends SettingsGroup {
 	/**
 	 * Order here is the order getItems reports; a setting left out of this array is not listed.
 	 */
-	private static Parameter2[] allOptions = new Parameter2[] {
+	private static Setting2[] allOptions = new Setting2[] {
 			lineMeanDisplay, lineComparisonDisplay,
 			numberDisplay,
 			forkStdDev, stdDevNumberDisplay,
@@ -132,7 +132,7 @@ public class LineProfileOptions extends SettingsGroup {
 	
 
 	@Override
-	public Parameter2[] getItems() {
+	public Setting2[] getItems() {
 		return allOptions;
 	}
 
@@ -142,8 +142,8 @@ public class LineProfileOptions extends SettingsGroup {
 	 * shows images, otherwise the set is empty.
 	 */
 	@Override
-	public Set<Parameter2> getItemsFor(TextStore stash) {
-		HashSet<Parameter2> result = new HashSet<>();
+	public Set<Setting2> getItemsFor(TextStore stash) {
+		HashSet<Setting2> result = new HashSet<>();
 		
 		if (includeFTA.getEnum(stash).showsImages()) {
 			result.add(GeneralResultSettings.FREETEXT_COMMENTS_HEADING);

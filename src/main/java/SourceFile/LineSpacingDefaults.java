@@ -78,7 +78,7 @@ public class LineSpacingDefaults {
     // size of other symbols that contain a character
     public static final float symbolSize = cmToPoints(0.268f);
 
-    public static final LayoutSettings2 DEFAULT_LAYOUT = new LayoutSettings2(120);
+    public static final LayoutSettings2 defaultLayout = new LayoutSettings2(120);
 
     private static MathTextProcessor formulaService;
     private static FontProvider2 styleService;
@@ -1103,7 +1103,7 @@ public class LineSpacingDefaults {
     }
 
     public static void addPlainText(String txt, FontSpec font, Paragraph p) {
-        addTextWithLeading(txt, font, p, DEFAULT_LAYOUT);
+        addTextWithLeading(txt, font, p, defaultLayout);
     }
 
     public static void addTextWithLeading(String txt, FontSpec font, Paragraph p, LayoutSettings2 layout) {
@@ -1129,7 +1129,7 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold) {
-        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, DEFAULT_LAYOUT, RenderMode.ALL);
+        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, defaultLayout, RenderMode.ALL);
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold, int alignment,
@@ -1152,11 +1152,11 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(Phrase phrase, String formula, FontSpec font, FontSpec bold) {
-        addFormula(phrase, formula, font, bold, DEFAULT_LAYOUT, RenderMode.ALL);
+        addFormula(phrase, formula, font, bold, defaultLayout, RenderMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font) {
-        Vector<Element> elements = parseFormulaBlocks(formula, font, font, 0f, 0f, Paragraph.ALIGN_LEFT, false, DEFAULT_LAYOUT, RenderMode.ALL);
+        Vector<Element> elements = parseFormulaBlocks(formula, font, font, 0f, 0f, Paragraph.ALIGN_LEFT, false, defaultLayout, RenderMode.ALL);
         for (Element e : elements)
             cell.addElement(e);
     }
@@ -1176,7 +1176,7 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, int alignment) {
-        addFormula(cell, formula, font, bold, alignment, DEFAULT_LAYOUT, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, alignment, defaultLayout, 0, RenderMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout) {
@@ -1189,7 +1189,7 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold) {
-        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, DEFAULT_LAYOUT, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, defaultLayout, 0, RenderMode.ALL);
     }
 
     public static void setFormulaService(MathTextProcessor formulaService) {

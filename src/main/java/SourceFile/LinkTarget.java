@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.io.IOException;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.jetbrains.annotations.NonNls;
 
@@ -23,6 +24,7 @@ import org.jetbrains.annotations.NonNls;
  *
  */
 public class LinkTarget {
+    private static final Logger LOG = Logger.getLogger(LinkTarget.class.getName());
 
     @NonNls
     private String prefix;
@@ -144,7 +146,7 @@ public class LinkTarget {
                 writer.addAnnotation(actionField);
             }
         } catch (IOException ex) {
-            PdfExport.LOG.log(Level.SEVERE, "While adding pdf link", ex);
+            LOG.log(Level.SEVERE, "While adding pdf link", ex);
         }
     }
 

@@ -13,7 +13,7 @@ class LinkedCatalogLoader extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected boolean load(Object param) {
+  protected boolean loadData(Object param) {
     // All three lists are filled row by row, so one index refers to the same link in each of them.
     catalogs.clear();
     places.clear();

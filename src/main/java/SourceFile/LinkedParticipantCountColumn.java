@@ -24,7 +24,7 @@ class LinkedParticipantCountColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return Course.getTermName();
 	}
 
@@ -47,7 +47,7 @@ class LinkedParticipantCountColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public Integer getValue(int rowIndex) {
 		return getLinkedParticipantCount(rowIndex);
 	}
 }

@@ -21,8 +21,8 @@ class LoadAuditLogAction extends ActionTask {
   }
 
   @Override
-  public ProgressLevel progressDialogLevel() {
-    return ProgressLevel.SINGLE;
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.SINGLE;
   }
 
   final AuditLogPage page;

@@ -35,7 +35,7 @@ class LoadSettingsTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.INDETERM;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.INDETERM;
     }
 }

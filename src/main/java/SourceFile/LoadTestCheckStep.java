@@ -115,7 +115,7 @@ public class LoadTestCheckStep extends DataDialog {
     }
 
     @Override
-    public String checkSelection(Object objects) {
+    public String check(Object objects) {
         return checkSelectedProjects((List<Evaluation>) objects);
     }
 }

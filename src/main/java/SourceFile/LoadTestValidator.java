@@ -30,12 +30,12 @@ import one.util.streamex.StreamEx;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LoadTestValidator extends ProgressTask{
+public class LoadTestValidator extends ActionTask{
     private String resultDir = null;
     private DefaultResultCollector checker;
 
     @SneakyThrows
-    public static void validateResults(Properties props, ResultCollector res, ProgressListener pl, String dir) {
+    public static void validateResults(Properties props, ResultCollector res, ProgressReporter2 pl, String dir) {
         pl.fireProgress(1, "Lese Konfiguration", "Lese Konfiguration");
 
         int anznode    = Integer.parseInt(props.getProperty("numclients"));
@@ -383,7 +383,7 @@ public class LoadTestValidator extends ProgressTask{
 
     /** parse results from result dump 
      * @throws IOException */
-    private static void readResults(final Map<Veranstaltung,List<Frage>> fragen, final Map<Veranstaltung,Map<Frage,Map<Person,List<CommentEntry>>>> komms, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer>>>> eina, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking, final List<String> tokens, final List<Integer> dauern, final BufferedReader inreader, final ResultCollector res, final ProgressListener pl, final float pStart, final float pEnd, final String title, final String msg, final long size) throws IOException {
+    private static void readResults(final Map<Veranstaltung,List<Frage>> fragen, final Map<Veranstaltung,Map<Frage,Map<Person,List<CommentEntry>>>> komms, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer>>>> eina, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking, final List<String> tokens, final List<Integer> dauern, final BufferedReader inreader, final ResultCollector res, final ProgressReporter2 pl, final float pStart, final float pEnd, final String title, final String msg, final long size) throws IOException {
 
         Veranstaltung va = null;
         Frage f = null;
@@ -479,7 +479,7 @@ public class LoadTestValidator extends ProgressTask{
                 	
                 	res.check("Dozentselection found but no dozent needed", wahldoz);
                 	
-                    d = Person.loadFromDB2(Integer.parseInt(value));
+                    d = Person.getById(Integer.parseInt(value));
                     
                     
                     // A lecturer outside the selectable list aborts the whole read instead of only
@@ -497,7 +497,7 @@ public class LoadTestValidator extends ProgressTask{
                 	cur = inreader.readLine();
                 } else if (id.startsWith("f_-2")) {
                 	res.check("Tutorselection found but no tutur needed", wahltd);
-                    td = Person.loadFromDB2(Integer.parseInt(value));
+                    td = Person.getById(Integer.parseInt(value));
                     if (!va.getAdditionalLecturers().contains(td)) {
                     	throw new IllegalStateException("bad tutor: "+td.getDisplayName());	
                     }
@@ -807,7 +807,7 @@ public class LoadTestValidator extends ProgressTask{
         if (f.isTutor()) {
             return td;
         } else if (f.isOwnedByLecturer() && ParallelSettings.isParallel(va) && !va.getParallelLecturers().isEmpty()) {
-        	return Person.loadFromDB2(parsePersonId(id));
+        	return Person.getById(parsePersonId(id));
         }
 
         return d;
@@ -856,13 +856,13 @@ public class LoadTestValidator extends ProgressTask{
     
     
 	@Override
-	public void execute() throws AssessmentException {
+	public void execute() throws DetailedException {
 
 		Properties props = new Properties();
 		File f = new File(resultDir,"checker.properties");
 		
 		// Any failure, including the dialog-backed "no votes" case, is logged and wrapped into
-		// AssessmentException. checker stays null if it fails before line 778, and getOutput then
+		// DetailedException. checker stays null if it fails before line 778, and getOutput then
 		// returns "".
 		try(FileInputStream ins = new FileInputStream(f)){
             props.load(ins);
@@ -890,7 +890,7 @@ public class LoadTestValidator extends ProgressTask{
            
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE, "Problem beim Lastlauf validieren", e);
-			throw new AssessmentException("Problem beim Lastlauf validieren", e);
+			throw new DetailedException("Problem beim Lastlauf validieren", e);
 		}	
 	}
 
@@ -907,8 +907,8 @@ public class LoadTestValidator extends ProgressTask{
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 	
 	public void setResultDir(String resultDir) {

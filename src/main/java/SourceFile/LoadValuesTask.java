@@ -36,13 +36,13 @@ class LoadValuesTask extends ActionTask {
         SortedSet<Language> languages = new TreeSet<>();
         for (SettingsSection section : dialog.sections) {
             String progMsg = "Lade Sprachen für " + section.shortTitle();
-            for (Parameter2 param : section.getParams()) {
+            for (Setting2 param : section.getParams()) {
                 fireProgress(index++, total, "Lade Sprachen", progMsg);
                 if (param.isInternationalized() && !param.isMultiple()
                         && !dialog.settingsView.isSkipped(param, dialog.sourceEvaluation)) {
                     // The same filter as in the value pass below, so the languages and the rows
                     // describe the same parameters.
-                    languages.addAll(param.getLanguages((ParamContext) dialog.sourceEvaluation));
+                    languages.addAll(param.getLanguages((TextStore) dialog.sourceEvaluation));
                 }
             }
         }
@@ -102,7 +102,7 @@ class LoadValuesTask extends ActionTask {
         for (SettingsSection section : dialog.sections) {
             String progMsg = "Lade Werte für " + section.shortTitle();
 
-            for (Parameter2 param : section.getParams()) {
+            for (Setting2 param : section.getParams()) {
                 fireProgress(index++, total, "Lade Werte", progMsg);
                 if (param.isInternationalized() && !param.isMultiple()
                         && !dialog.settingsView.isSkipped(param, dialog.sourceEvaluation)) {

@@ -24,7 +24,7 @@ public class LocalizedTextColumn extends TableColumn2 {
     }
 
     public String getText(int row) {
-        Parameter2 field = owner.getField(row);
+        Setting2 field = owner.getField(row);
 
         Map<Language, String> values = field.getStringValues3(owner.primaryContext.resolve());
 
@@ -45,7 +45,7 @@ public class LocalizedTextColumn extends TableColumn2 {
         owner.editingRow = row;
 
         // only single, translatable text parameters can be edited here
-        Parameter2 field = owner.getField(row);
+        Setting2 field = owner.getField(row);
 
         if (field.isMultiple() || !field.isInternationalized()) {
             return false;
@@ -58,7 +58,7 @@ public class LocalizedTextColumn extends TableColumn2 {
      * Stores only this column's language at index 0. Map.of rejects a null text.
      */
     public void setText(String text, int row) {
-        Parameter2 field = owner.getField(row);
+        Setting2 field = owner.getField(row);
 
         Map<Language, String> values = Map.of(language, text);
 

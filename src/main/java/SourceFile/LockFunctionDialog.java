@@ -90,7 +90,7 @@ public class LockFunctionDialog extends ZensusDialog
 			//check if base exam has a password
 			if (hasPassword())
 			{
-				oldPw = Model.LOCK_PASSWORD.getValue(evaluation);
+				oldPw = LockFunctionsParams.lockPasswordParam.getValue(evaluation);
 			}
 
 			if (!Messages.equalsCollated(oldPw, currentPassword))
@@ -103,29 +103,29 @@ public class LockFunctionDialog extends ZensusDialog
 				KlausApplication.lockPerspective();
 			}
 
-			Model.LOCK_PASSWORD.setValue(evaluation, currentPassword);
+			LockFunctionsParams.lockPasswordParam.setValue(evaluation, currentPassword);
 		}
 
 		//check if anything has changed
 		if (Arrays.equals(initialStates, boxValues))
 			return true;
 
-		Model.LOCK_EXAM_PERSPECTIVE.setValue(evaluation, examPerspectiveBox.isSelected());
-		Model.LOCK_GRADES_PERSPECTIVE.setValue(evaluation, gradesPerspectiveBox.isSelected());
-		Model.LOCK_PARTICIPANTS.setValue(evaluation, participantsBox.isSelected());
-		Model.LOCK_PRINT.setValue(evaluation, printBox.isSelected());
-		Model.LOCK_RECOGNIZER.setValue(evaluation, recognizerBox.isSelected());
-		Model.LOCK_MAIN_RESULTS.setValue(evaluation, mainResultsBox.isSelected());
-		Model.LOCK_RESULT_TEXT.setValue(evaluation, resultTextBox.isSelected());
-		Model.LOCK_EXPORT.setValue(evaluation, exportBox.isSelected());
-		Model.LOCK_PUBLISH_ONLINE.setValue(evaluation, publishOnlineBox.isSelected());
-		Model.LOCK_GET_RESULTS.setValue(evaluation, getResultsBox.isSelected());
-		Model.LOCK_UPLOAD.setValue(evaluation, uploadBox.isSelected());
-		Model.LOCK_RESET_EXAM.setValue(evaluation, resetExamBox.isSelected());
+		LockFunctionsParams.examPerspectiveLock.setBoolean(evaluation, examPerspectiveBox.isSelected());
+		LockFunctionsParams.gradePerspectiveLock.setBoolean(evaluation, gradesPerspectiveBox.isSelected());
+		LockFunctionsParams.participantPerspectiveLock.setBoolean(evaluation, participantsBox.isSelected());
+		LockFunctionsParams.printPerspectiveLock.setBoolean(evaluation, printBox.isSelected());
+		LockFunctionsParams.recoPerspectiveLock.setBoolean(evaluation, recognizerBox.isSelected());
+		LockFunctionsParams.resultsPerspectiveLock.setBoolean(evaluation, mainResultsBox.isSelected());
+		LockFunctionsParams.reportsPerspectiveLock.setBoolean(evaluation, resultTextBox.isSelected());
+		LockFunctionsParams.exportPerspectiveLock.setBoolean(evaluation, exportBox.isSelected());
+		LockFunctionsParams.publishOnlinePerspectiveLock.setBoolean(evaluation, publishOnlineBox.isSelected());
+		LockFunctionsParams.onlineResultsPerspectiveLock.setBoolean(evaluation, getResultsBox.isSelected());
+		LockFunctionsParams.uploadFunctionLock.setBoolean(evaluation, uploadBox.isSelected());
+		LockFunctionsParams.resetFunctionLock.setBoolean(evaluation, resetExamBox.isSelected());
 
 		if (allBoxesUnchecked)
 		{
-			Model.LOCK_PASSWORD.setValue(evaluation, ""); //$NON-NLS-1$
+			LockFunctionsParams.lockPasswordParam.setValue(evaluation, ""); //$NON-NLS-1$
 		}
 
 		return true;
@@ -153,7 +153,7 @@ public class LockFunctionDialog extends ZensusDialog
 				return;
 			}
 
-			String currentPassword = Model.LOCK_PASSWORD.getValue(Evaluation.getCurrent());
+			String currentPassword = LockFunctionsParams.lockPasswordParam.getValue(Evaluation.getCurrent());
 
 			if (!Messages.equalsCollated(currentPassword, enteredPassword))
 			{
@@ -238,17 +238,17 @@ public class LockFunctionDialog extends ZensusDialog
 		passwordField.setText(null);
 
 		examPerspectiveBox.setSelected(KlausApplication.isExamPerspectiveLocked());
-		gradesPerspectiveBox.setSelected(KlausApplication.isGradesPerspectiveLocked());
-		participantsBox.setSelected(KlausApplication.isParticipantsLocked());
-		printBox.setSelected(KlausApplication.isPrintLocked());
-		publishOnlineBox.setSelected(KlausApplication.isPublishOnlineLocked());
-		getResultsBox.setSelected(KlausApplication.isGetResultsLocked());
-		recognizerBox.setSelected(KlausApplication.isRecognizerLocked());
-		mainResultsBox.setSelected(KlausApplication.isMainResultsLocked());
-		resultTextBox.setSelected(KlausApplication.isResultTextLocked());
-		exportBox.setSelected(KlausApplication.isExportLocked());
-		uploadBox.setSelected(KlausApplication.isUploadLocked());
-		resetExamBox.setSelected(KlausApplication.isResetExamLocked());
+		gradesPerspectiveBox.setSelected(KlausApplication.isGradePerspectiveLocked());
+		participantsBox.setSelected(KlausApplication.isParticipantPerspectiveLocked());
+		printBox.setSelected(KlausApplication.isPrintPerspectiveLocked());
+		publishOnlineBox.setSelected(KlausApplication.isPublishOnlinePerspectiveLocked());
+		getResultsBox.setSelected(KlausApplication.isOnlineResultsPerspectiveLocked());
+		recognizerBox.setSelected(KlausApplication.isRecoPerspectiveLocked());
+		mainResultsBox.setSelected(KlausApplication.isResultsPerspectiveLocked());
+		resultTextBox.setSelected(KlausApplication.isReportsPerspectiveLocked());
+		exportBox.setSelected(KlausApplication.isExportPerspectiveLocked());
+		uploadBox.setSelected(KlausApplication.isUploadFunctionLocked());
+		resetExamBox.setSelected(KlausApplication.isResetFunctionLocked());
 
 		for (int i = 0; i < checkBoxes.size(); i++)
 		{
@@ -260,6 +260,6 @@ public class LockFunctionDialog extends ZensusDialog
 
 	private boolean hasPassword()
 	{
-		return !Stuff.isEmpty(Model.LOCK_PASSWORD.getValue(Evaluation.getCurrent()));
+		return !Stuff.isEmpty(LockFunctionsParams.lockPasswordParam.getValue(Evaluation.getCurrent()));
 	}
 }

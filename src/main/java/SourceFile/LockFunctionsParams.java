@@ -46,7 +46,7 @@ public class LockFunctionsParams extends ParamGroup2 {
 	 * The group exposes only what is listed here; a new setting left out of this array is not part
 	 * of the group.
 	 */
-	private static final Parameter2[] allParams = {examPerspectiveLock,
+	private static final Setting2[] allParams = {examPerspectiveLock,
 			gradePerspectiveLock, participantPerspectiveLock,
 			printPerspectiveLock, publishOnlinePerspectiveLock,
 			onlineResultsPerspectiveLock, recoPerspectiveLock,
@@ -55,7 +55,7 @@ public class LockFunctionsParams extends ParamGroup2 {
 			lockPasswordParam, };
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allParams;
 	}
 

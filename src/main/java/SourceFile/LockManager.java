@@ -16,7 +16,7 @@ public class LockManager extends LoadableEntity<FragenkatalogQuestionCatalog, Ob
     }
 
     @Override
-    protected boolean load(Object o) {
+    protected boolean loadData(Object o) {
         return true;
     }
 

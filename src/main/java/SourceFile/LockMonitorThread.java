@@ -134,21 +134,21 @@ public class LockMonitorThread implements Runnable {
 				header = Messages.getString("dblockthread.er.title.globalarea");
 			else
 				header = Messages.getString("dblockthread.er.title");
-			if (exception.getReason() == LockErrorCode.LOCKED_BY_OTHER_USER) {
+			if (exception.getCode() == LockErrorCode.LOCKED_BY_OTHER_USER) {
 				// Assumes getById finds the user reported by the exception; the result is
 				// dereferenced without a check.
-				User u = User.getById(exception.getUserId());
+				User u = User.getById(exception.getNumber());
 				if (root)
 					body = Messages.getString("dblockthread.er.lockedbyotheruser.globalarea", u.getShortInfo());
 				else
 					body = Messages.getString("dblockthread.er.lockedbyotheruser", u.getShortInfo(), area.getName6());
-			} else if (exception.getReason() == LockErrorCode.SQLEXCEPTION) {
+			} else if (exception.getCode() == LockErrorCode.SQLEXCEPTION) {
 				logger.log(Level.SEVERE, "SQLException while locking DB: ", exception.getSqlException());
 				if (root)
 					body = Messages.getString("dblockthread.er.sqlexception.globalarea");
 				else
 					body = Messages.getString("dblockthread.er.sqlexception", area.getName6());
-			} else if (exception.getReason() == LockErrorCode.FORCED_LOGOUT) {
+			} else if (exception.getCode() == LockErrorCode.FORCED_LOGOUT) {
 				// A forced logout means the request from another user was not denied, so the
 				// pending dialog is closed before the error is shown, and requester holds the name
 				// set by the dialog.
@@ -158,8 +158,8 @@ public class LockMonitorThread implements Runnable {
 				else
 					body = Messages.getString("dblockthread.er.requestnotdenied", requester, area.getName6());
 			} else {
-				if (exception.getReason() != LockErrorCode.UNKNOWN_REASON)
-					logger.log(Level.SEVERE, "Weird. Should not happen, CouldNotLockReason is " + exception.getReason());
+				if (exception.getCode() != LockErrorCode.UNKNOWN_REASON)
+					logger.log(Level.SEVERE, "Weird. Should not happen, CouldNotLockReason is " + exception.getCode());
 				if (root)
 					body = Messages.getString("dblockthread.er.unknownreason.globalarea");
 				else

@@ -12,13 +12,13 @@ class LogSendColumn extends TableColumn2<Boolean> {
     public Boolean getValue(int row) {
         // Unlike the other columns, this one does not check for a null row result, so a row past
         // the end throws a NullPointerException.
-        MailSettings setting = model.getSetting(row);
+        MailSetting setting = model.getSetting(row);
 
         return setting.isNotifySetting();
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Log-Versand";
     }
 

@@ -44,7 +44,7 @@ class LogbookEntryPanel extends AbstractModelEditor<ServerJobLog> {
 	}
 
 	@Override
-	protected void buildPanel(JPanel content) {
+	protected void buildContent(JPanel content) {
 		content.add(statusLabel, new CC().wrap());
 
 		content.add(ComponentFactory.createScrollPane((Component) notesArea), new CC().height("100:200:300").spanX().growX().push().wrap());

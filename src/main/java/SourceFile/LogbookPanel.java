@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
  * Table view of server job log entries for a date period; the period fields are changed by
  * LogbookPeriodDialog and PeriodShiftListener.
  */
-public class LogbookPanel extends AbstractTableView {
+public class LogbookPanel extends BasePanel {
 	List<ServerJobLog> entries;
 	private JLabel periodLabel;
 

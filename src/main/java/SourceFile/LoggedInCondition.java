@@ -12,7 +12,7 @@ class LoggedInCondition implements RowCondition
 {
 
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		if (Initializer.isQuestorPro())
 		{

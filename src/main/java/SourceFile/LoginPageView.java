@@ -64,7 +64,7 @@ public class LoginPageView extends CustomPageEditor {
         // is allowed.
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N))
             p.add("languagelinks");
-        stringBuilder.append(PlaceholderFiller2.buildHtml(p));
+        stringBuilder.append(SettingSupport.buildHtml(p));
 
         stringBuilder.append(HtmlUtil.wrapH2("Seitentitel"));
         stringBuilder.append("Der Titel der Login-/Willkommensseite ist einstellbar in der Sicht \"Portaltexte\"");

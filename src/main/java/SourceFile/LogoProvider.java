@@ -78,9 +78,9 @@ public class LogoProvider {
         return this.webLogo.readFile(evaluation, language, resolutionScale.getIndex());
     }
 
-    public LogoEntry createLogoEntry(Supplier<Evaluation> evaluationSupplier, ResolutionScale size, Supplier<Language> languageSupplier) {
+    public LogoEntry2 createLogoEntry(Supplier<Evaluation> evaluationSupplier, ResolutionScale size, Supplier<Language> languageSupplier) {
         String name = this.webLogo.getName() + " " + size.getDescription();
-        return new LogoEntry(this, evaluationSupplier, size, name, languageSupplier);
+        return new LogoEntry2(this, evaluationSupplier, size, name, languageSupplier);
     }
 
     /**

@@ -43,18 +43,18 @@ public class LogoSettingsDialog extends ZensusDialog
 		final String link = normalLogoLinkField.getText();
 		if(!Stuff.isEmpty(link, true) && isInvalidUrl(link))
 		{
-			GuiFactory.showErrorDialog("Ungültige URL", String.format("Unter \"%s\" wurde keine korrekte Webadresse eingegeben. Bitte tragen Sie eine gültige URL ein.", LogoOptions.customHomeUrl.getLabel()));
+			GuiFactory.showErrorDialog("Ungültige URL", String.format("Unter \"%s\" wurde keine korrekte Webadresse eingegeben. Bitte tragen Sie eine gültige URL ein.", PortalLogoSettings.customHomeUrl.getLabel()));
 			return false;
 		}
 
 		// Values are written only after the URL check has passed, so a rejected link leaves the
 		// stored options unchanged.
-		LogoOptions.customHomeUrl.setValue(questionnaire, language, link);
-		LogoOptions.customHomeHint.setValue(questionnaire, language, mediumLogoLinkField.getText());
-		LogoOptions.customLogoAlt.setValue(questionnaire, language, largeLogoLinkField.getText());
+		PortalLogoSettings.customHomeUrl.setValue(questionnaire, language, link);
+		PortalLogoSettings.customHomeHint.setValue(questionnaire, language, mediumLogoLinkField.getText());
+		PortalLogoSettings.customLogoAlt.setValue(questionnaire, language, largeLogoLinkField.getText());
 
 		// The mobile-hide flag is not per language, unlike the three text options above.
-		LogoOptions.qpLogoMobileOff.setValue((TextStore) questionnaire, hideOnSmallDisplayBox.isSelected());
+		PortalLogoSettings.qpLogoMobileOff.setValue((TextStore) questionnaire, hideOnSmallDisplayBox.isSelected());
 
 		// The options are already saved at this point, so declining the confirmation keeps the
 		// dialog open with the values stored.
@@ -132,20 +132,20 @@ public class LogoSettingsDialog extends ZensusDialog
 			final ScrollablePanel linkPanel = new ScrollablePanel(new LC().wrapAfter(3));
 			linkPanel.add(GuiFactory.createLabel3("<p><b>Logo-Link</b></p>"), new CC().spanX());
 
-			linkPanel.add(GuiFactory.createLabel2(LogoOptions.customHomeUrl.getLabel()));
+			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customHomeUrl.getLabel()));
 			normalLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(normalLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(LogoOptions.customHomeUrl));
+			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customHomeUrl));
 
-			linkPanel.add(GuiFactory.createLabel2(LogoOptions.customHomeHint.getLabel()));
+			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customHomeHint.getLabel()));
 			mediumLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(mediumLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(LogoOptions.customHomeHint));
+			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customHomeHint));
 
-			linkPanel.add(GuiFactory.createLabel2(LogoOptions.customLogoAlt.getLabel()));
+			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customLogoAlt.getLabel()));
 			largeLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(largeLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(LogoOptions.customLogoAlt));
+			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customLogoAlt));
 
 			panel.add(linkPanel, new CC().grow().push());
 		}
@@ -179,10 +179,10 @@ public class LogoSettingsDialog extends ZensusDialog
 		// language.
 		updateLogoSlots();
 
-		hideOnSmallDisplayBox.setSelected(LogoOptions.qpLogoMobileOff.getValue((TextStore) questionnaire));
-		normalLogoLinkField.setText(LogoOptions.customHomeUrl.getValue((TextStore) questionnaire, language));
-		mediumLogoLinkField.setText(LogoOptions.customHomeHint.getValue((TextStore) questionnaire, language));
-		largeLogoLinkField.setText(LogoOptions.customLogoAlt.getValue((TextStore) questionnaire, language));
+		hideOnSmallDisplayBox.setSelected(PortalLogoSettings.qpLogoMobileOff.getValue((TextStore) questionnaire));
+		normalLogoLinkField.setText(PortalLogoSettings.customHomeUrl.getValue((TextStore) questionnaire, language));
+		mediumLogoLinkField.setText(PortalLogoSettings.customHomeHint.getValue((TextStore) questionnaire, language));
+		largeLogoLinkField.setText(PortalLogoSettings.customLogoAlt.getValue((TextStore) questionnaire, language));
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class LookupChoiceItem extends TextAnswerVariable {
      * @param item      question text
      * @param longFrame item name for variable
      */
-    public LookupChoiceItem(TextFormatter task, PrintRow task2, TranslatedResult lookup, String item, String longFrame,
+    public LookupChoiceItem(TextFormatter task, QuestionItem2 task2, TranslatedResult lookup, String item, String longFrame,
                             boolean namesrt, boolean englishnames, int chapter, boolean unsoupste, boolean mulchapt,
                             boolean nooslie, boolean homofill, boolean traviesa, String ghof) {
         super(task, task2, item, longFrame, namesrt, chapter, englishnames, unsoupste, mulchapt, nooslie, homofill,
@@ -43,7 +43,7 @@ public class LookupChoiceItem extends TextAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
         // Raw answers are mapped to codes with the same rules as the multiple-choice item.
         return MappedChoiceItem.resolveCodes(lookup, dar, awag);
     }

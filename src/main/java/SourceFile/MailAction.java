@@ -598,7 +598,7 @@ public abstract class MailAction extends ActionTask
 		}
 		else
 		{
-			mailer.clearCcAddresses();
+			mailer.setCcAddresses(null);
 		}
 	}
 

@@ -70,7 +70,7 @@ class MailConfigPanel extends MailSettingsPanel2
     static void forEachConfig(BiConsumer<String, String> acc)
     {
         new DefaultFieldFactory(new HashMap<>());
-        StreamEx.of(MailSender.keys)
+        StreamEx.of(MailSender.settingKeys)
             .mapToEntry(Config::getProperty)
             .filterValues(Objects::nonNull)
             .forKeyValue(acc);

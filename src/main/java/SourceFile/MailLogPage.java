@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Read-only table of email log entries; no editor or tabs are provided.
  */
-public class MailLogPage extends AbstractTableView
+public class MailLogPage extends BasePanel
 {
     private AnonymousParticipantEmailLogModel entryProvider;
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class MailLogRows implements RowReceiver
 {
-    final List<MailEntry> entries = new LinkedList<>();
+    final List<PersonMailLog> entries = new LinkedList<>();
 
 
     protected MailLogRows()
@@ -26,7 +26,7 @@ public class MailLogRows implements RowReceiver
     @Override
     public void addRow(ResultSetWrapper row)
     {
-        MailEntry entry = new MailEntry();
+        PersonMailLog entry = new PersonMailLog();
         entry.fillFromRow(row);
         entries.add(entry);
     }

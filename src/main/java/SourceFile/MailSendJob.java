@@ -43,8 +43,8 @@ public class MailSendJob extends MailAction {
             // A mail is logged for every person found with this address, so several persons
             // sharing one address each get an entry.
             if (logSuccessfulMails && Stuff.isNullOrEmpty(s) && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                for (Person p : Person.findByEmail(false, Application.getProject(), this.toAddresses.elementAt(i))) {
-                    p.logMail(null, MailKind.GENERIC, this.mailer.getSentDate(), null);
+                for (Person p : Person.findByArchivedAndFachAndEmail(false, Application.getProject(), this.toAddresses.elementAt(i))) {
+                    p.addMail(null, MailKind.GENERIC, this.mailer.getSentDate(), null);
                     p.save();
                 }
             }
@@ -64,8 +64,8 @@ public class MailSendJob extends MailAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     @Override

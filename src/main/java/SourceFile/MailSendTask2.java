@@ -54,10 +54,10 @@ public class MailSendTask2<T> extends MailAction {
 
 				mailer.setText(body);
 
-				mailer.setRecipients(new String[] { source.getRecipientAddress(item) });
+				mailer.setToAddresses(new String[] { source.getRecipientAddress(item) });
 
 				try {
-					mailer.attachFiles(attachments);
+					mailer.addAttachments(attachments);
 				} catch (MessagingException e) {
 					throw new DataException("Could not attach files", e);
 				}

@@ -20,7 +20,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MailSetting extends PersistentEntity implements Deletable {
+public class MailSetting extends DbEntity implements Deletable {
 
     static final Database database = Initializer.getDbmsConfig();
     private static final RecordInserter<MailSetting,MailSetting> dao = new MailSettingDao();
@@ -179,8 +179,8 @@ public class MailSetting extends PersistentEntity implements Deletable {
             else if (privateKey == null) {
                 throw new CertificateException("could not create PrivateKey from base64");
             } else {
-                session.setCertificate(cert);
-                session.setPrivateKey(privateKey);
+                session.setSigningCert(cert);
+                session.setSigningKey(privateKey);
             }
         }
         return Initializer.getExtensions().customize(session);

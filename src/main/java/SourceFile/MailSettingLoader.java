@@ -30,7 +30,7 @@ public class MailSettingLoader extends LoadableEntity<Area2, List<MailSetting>> 
   }
 
   @Override
-  protected boolean load(List<MailSetting> mailSettings) {
+  protected boolean loadData(List<MailSetting> mailSettings) {
     // Cleared first so that a reload replaces the previous entries instead of appending to them.
     this.mailSettings.clear();
 

@@ -23,7 +23,7 @@ public class MailSettingsAccess extends LoadableEntity<User, List<MailSetting>> 
     }
 
     @Override
-    protected boolean load(List<MailSetting> _data) {
+    protected boolean loadData(List<MailSetting> _data) {
         settings = null;
         try (AbstractQuery stmt = NameListProvider.createQuery(
                 "SELECT id FROM mailsetting WHERE benutzerid=? ORDER BY id DESC")) {

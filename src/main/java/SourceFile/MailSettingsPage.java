@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  * Table page for mail configurations; the settings panel, table model and action sections are each
  * built on first use and then reused.
  */
-public class MailSettingsPage extends AbstractTableView {
+public class MailSettingsPage extends BasePanel {
 
-    private List<DataSection<List<MailSettings>>> sections;
+    private List<DataSection<List<MailSetting>>> sections;
     private MailConfigDialog settingsManager;
     private MailSettingsTableModel tableModel;
 
@@ -28,7 +28,7 @@ public class MailSettingsPage extends AbstractTableView {
     }
 
     @Override
-    protected List<DataSection<List<MailSettings>>> getExtraActions() {
+    protected List<DataSection<List<MailSetting>>> getExtraActions() {
         // The sections are built once, so later calls return the same action instances.
         if (sections == null) {
             sections = new ArrayList<>();
@@ -62,7 +62,7 @@ public class MailSettingsPage extends AbstractTableView {
     }
 
     @Override
-    protected List<ObservableTab<MailSettings>> onEnter() {
+    protected List<ObservableTab<MailSetting>> onEnter() {
         return null;
     }
 
@@ -76,21 +76,21 @@ public class MailSettingsPage extends AbstractTableView {
     @Override
     protected void showItem(@NotNull Object obj) {
         // The cast throws ClassCastException if anything other than MailSettings is passed.
-        MailSettings show = (MailSettings) obj;
+        MailSetting show = (MailSetting) obj;
 
         addSetting(show);
     }
 
     @Override
     protected void setData(@NotNull Object obj) {
-        removeSetting((MailSettings) obj);
+        removeSetting((MailSetting) obj);
     }
 
-    protected void addSetting(@NotNull MailSettings setting) {
+    protected void addSetting(@NotNull MailSetting setting) {
         getSettingsManager().applyTo(setting);
     }
 
-    protected void removeSetting(@NotNull MailSettings setting) {
+    protected void removeSetting(@NotNull MailSetting setting) {
         getSettingsManager().removeSetting(setting);
     }
 
@@ -100,7 +100,7 @@ public class MailSettingsPage extends AbstractTableView {
         if (tableModel == null) {
             return;
         }
-        tableModel.applyColumnWidths(MailSettings.getAll());
+        tableModel.applyColumnWidths(MailSetting.getAll());
     }
 
     @Override
@@ -130,8 +130,8 @@ public class MailSettingsPage extends AbstractTableView {
      */
     public void showInvalidConfigs() {
         StringBuilder errors = new StringBuilder();
-        List<MailSettings> settings = MailSettings.getAll();
-        for (MailSettings ns : settings) {
+        List<MailSetting> settings = MailSetting.getAll();
+        for (MailSetting ns : settings) {
             List<String> invalid = ns.getValidationErrors();
             if (!invalid.isEmpty()) {
                 // Each error becomes a list item, and each configuration gets one bold name
@@ -174,8 +174,8 @@ public class MailSettingsPage extends AbstractTableView {
      * as an empty string.
      */
     private static String getDisplayName(Object o) {
-        if (o instanceof MailSettings) {
-            return ((MailSettings) o).getName9();
+        if (o instanceof MailSetting) {
+            return ((MailSetting) o).getName9();
         } else {
             return "";
         }

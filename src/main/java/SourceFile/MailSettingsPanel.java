@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
  * Editor for mail settings; field values live in configMap and are compared with the model only in
  * applyTo.
  */
-public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings> {
+public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting> {
 
   private final Map<String, String> configMap = new HashMap<>();
   
@@ -32,7 +32,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings
 
   private CertificateChooserField certificateField;
   
-  private MailSettings simpleConfig;
+  private MailSetting simpleConfig;
   
   protected MailSettingsPanel() {
     super(false);
@@ -50,7 +50,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings
   /**
    * Returns the settings last passed to applyValue, or null before that.
    */
-  protected MailSettings stopTimer() {
+  protected MailSetting stopTimer() {
     return simpleConfig;
   }
 
@@ -140,7 +140,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings
    * is set.
    */
   @Override
-  public void applyValue(MailSettings config) {
+  public void applyValue(MailSetting config) {
     setFieldsEnabled(true);
     this.simpleConfig = config;
     setEnabledFlag(false);
@@ -171,7 +171,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings
     return null;
   }
 
-  public void applyTo(MailSettings config) {
+  public void applyTo(MailSetting config) {
 
     // Deselects every field first, likewise before saveConfig reads values.
     for (ConfigurableField field : fields) {
@@ -230,7 +230,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSettings
       field.setSelected(false);
     }
     String senderAddress = getSenderAddress();
-    MailSettings.create(Application.getProject(), senderAddress, getSenderName(), configMap);
+    MailSetting.create(Application.getProject(), senderAddress, getSenderName(), configMap);
 
     return senderAddress;
   }

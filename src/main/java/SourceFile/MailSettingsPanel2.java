@@ -22,7 +22,7 @@ public class MailSettingsPanel2 extends TestMailConfigPanel {
     }
 
     @Override
-    protected void layoutPanel(JPanel p) {
+    protected void buildContent(JPanel p) {
         String infomation = HtmlTags.wrapHtml(HtmlTags.wrapItalic(
                 "Persönliche Einstellungen für " + getUser().getPasswordHashValue()));
         var infoLabel = GuiFactory.createLabel2(infomation);

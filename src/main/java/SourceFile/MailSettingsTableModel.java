@@ -8,7 +8,7 @@ import java.util.List;
  */
 class MailSettingsTableModel extends AbstractDataTableModel {
 
-    private final List<MailSettings> settings = new ArrayList<>();
+    private final List<MailSetting> settings = new ArrayList<>();
     private TableColumn2<?>[] columns;
 
     MailSettingsTableModel() {}
@@ -18,7 +18,7 @@ class MailSettingsTableModel extends AbstractDataTableModel {
         // Column instances are created once and shared across calls.
         if (columns == null) {
             columns = new TableColumn2[]{
-                    new NameColumn(this),
+                    new NameColumn4(this),
                     new RemarksColumn(this),
                     new LastUsedColumn(this),
                     new LogSendColumn(this)
@@ -33,7 +33,7 @@ class MailSettingsTableModel extends AbstractDataTableModel {
         return "MailSettingsTableModel";
     }
 
-    public MailSettings getSetting(int row) {
+    public MailSetting getSetting(int row) {
         // A row past the end yields null instead of an exception, and callers check for it. A
         // negative row still throws.
         if (row < settings.size()) {
@@ -52,7 +52,7 @@ class MailSettingsTableModel extends AbstractDataTableModel {
      * Replaces the rows with the given list; it copies the elements and does not keep a reference
      * to the caller's list.
      */
-    public void applyColumnWidths(List<MailSettings> settings) {
+    public void applyColumnWidths(List<MailSetting> settings) {
         this.settings.clear();
         this.settings.addAll(settings);
     }

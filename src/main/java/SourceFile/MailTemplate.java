@@ -17,14 +17,14 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static SourceFile.MergeFields.FirstNameVar;
-import static SourceFile.MergeFields.LastNameVar;
-import static SourceFile.MergeFields.SalutationVar;
-import static SourceFile.MergeFields.projectOrEvaluation;
-import static SourceFile.MergeFields.projectOrEvaluationLabel;
-import static SourceFile.StringHelper.compareCollated;
-import static SourceFile.StringHelper.equalsCollated;
-import static SourceFile.StringHelper.getDdValueFormatted;
+import static SourceFile.SettingSupport.firstNameVar;
+import static SourceFile.SettingSupport.lastNameVar;
+import static SourceFile.SettingSupport.salutationVar;
+import static SourceFile.SettingSupport.projectOrEvaluation;
+import static SourceFile.SettingSupport.projectOrEvaluationLabel;
+import static SourceFile.Messages.compareCollated;
+import static SourceFile.Messages.equalsCollated;
+import static SourceFile.Messages.getDdValueFormatted;
 
 /** Points to a mail template in the database. add/remove shall be done using create/delete */
 public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity, Comparable
@@ -210,7 +210,7 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     public static MailSettingConfig knownInvitation = new MailSettingConfig(
             "An bekannte Befragte Zugangsdaten senden",
             "$$projekt$$ ist online, Sie können jetzt teilnehmen.",
-            getDdValueFormatted(SalutationVar, true) + " " + getDdValueFormatted(LastNameVar, true) + ",\n" +
+            getDdValueFormatted(salutationVar, true) + " " + getDdValueFormatted(lastNameVar, true) + ",\n" +
              "\n" +
              "ab sofort ist " + getDdValueFormatted("project", true) + " online. " +
                     "Sie können an der Befragung jetzt teilnehmen.\n" +
@@ -223,7 +223,7 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     public static MailSettingConfig knownInvitationNoSalutation = new MailSettingConfig(
             "An bekannte Befragte Zugangsdaten senden (ohne Anrede)",
             getDdValueFormatted("project", true) + " ist online, Sie können jetzt teilnehmen.",
-            "Hallo " + getDdValueFormatted(FirstNameVar, true) + " " + getDdValueFormatted(LastNameVar, true) + ",\n" +
+            "Hallo " + getDdValueFormatted(firstNameVar, true) + " " + getDdValueFormatted(lastNameVar, true) + ",\n" +
              "\n" +
              "ab sofort ist " + getDdValueFormatted("project", true) + " online. " +
                     "Sie können an der Befragung jetzt teilnehmen.\n" +
@@ -236,7 +236,7 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     public static MailSettingConfig knownReminder = new MailSettingConfig(
             "Bekannte Befragte an die Teilnahme erinnern",
             getDdValueFormatted("project", true) + ": noch können Sie teilnehmen.",
-            getDdValueFormatted(SalutationVar, true) + " " + getDdValueFormatted(LastNameVar, true) + ",\n" +
+            getDdValueFormatted(salutationVar, true) + " " + getDdValueFormatted(lastNameVar, true) + ",\n" +
              "\n" +
              "noch können Sie an der Befragung " + getDdValueFormatted("project", true) + " teilnehmen. " +
             "Bisher haben wir von Ihnen noch keine Rückmeldung erhalten.\n" +
@@ -249,7 +249,7 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     public static MailSettingConfig knownReminderNoSalutation = new MailSettingConfig(
             "Bekannte Befragte an die Teilnahme erinnern (ohne Anrede)",
             getDdValueFormatted("project", true) + ": noch können Sie teilnehmen.",
-            "Hallo " + getDdValueFormatted(FirstNameVar, true) + " " + getDdValueFormatted(LastNameVar, true) + ",\n" +
+            "Hallo " + getDdValueFormatted(firstNameVar, true) + " " + getDdValueFormatted(lastNameVar, true) + ",\n" +
              "\n" +
             "noch können Sie an der Befragung " + getDdValueFormatted("project", true) + " teilnehmen. " +
             "Bisher haben wir von Ihnen noch keine Rückmeldung erhalten.\n" +

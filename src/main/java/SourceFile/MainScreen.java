@@ -64,7 +64,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
   }
 
   private void buildLayout() {
-    setBackground(AppContext.getTheme().getBackgroundColor());
+    setBackground(Application.getTheme().getBackgroundColor());
     // Eight equal-width columns and four rows: badge row 140 high, logo row, then two growing rows
     // weighted 30 and 10.
     setLayout(new MigLayout(
@@ -278,9 +278,9 @@ public class MainScreen extends JPanel implements MainScreenContent {
 
     CloseProjectDialog closeProjectDialog = new CloseProjectDialog();
     // Closing the project hides the main frame and starts the application again for the same user.
-    closeProjectDialog.setActionCallback((ActionCallback) () -> {
-      User user = AppContext.getUser();
-      AppContext.hideMainFrame();
+    closeProjectDialog.setActionCallback((SubmitListener3) () -> {
+      User user = Application.getUser();
+      Application.hideMainFrame();
       StartApplication application = new StartApplication();
       application.initialize();
       application.start(user);
@@ -309,17 +309,17 @@ public class MainScreen extends JPanel implements MainScreenContent {
     if (model == null) {
       projectLabel.setText("<html><b>TestLayout");
       userLabel.setText("tester, Umfragen");
-      typeLabel.setText(ProjectMode.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES.toString());
-      mappingLabel.setText(ParticipantType.KNOWN_INVISIBLE_MAPPING.getLabel());
+      typeLabel.setText(SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES.toString());
+      mappingLabel.setText(ParticipantType.KNOWN_INVISIBLE_MAPPING.getDisplayText());
       // Throws NullPointerException in this layout if the language feature is off, because the
       // label is then not created.
       languageLabel.setText("Einsprachig, Deutsch");
     } else {
-      Evaluation project = AppContext.getDatabase();
+      Evaluation project = Application.getDatabase();
       projectLabel.setText(HtmlUtils.wrapHtml(HtmlUtils.wrapBold(project.getName())));
-      userLabel.setText(AppContext.getUser().getLoginName() + ", " + project.getFolder().getName());
+      userLabel.setText(Application.getUser().getLoginName() + ", " + project.getFolder().getName());
       typeLabel.setText(project.getProjectMode().toString());
-      mappingLabel.setText(project.getParticipantType().getLabel());
+      mappingLabel.setText(project.getParticipantType().getDisplayText());
       if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
         List<Language> languages = project.getLanguages();
         // With one language the label says monolingual; otherwise the names are joined with

@@ -147,7 +147,7 @@ public class MainWindow extends Application {
 		expertMenu.add(new MenuAction("Aktive Features", new ActiveFeaturesDialog()));
 		expertMenu.add(new MenuAction("Die unendliche Aktion", new InfiniteAction()));
 		expertMenu.add(createProgressDebugItem());
-		expertMenu.add(new MenuAction("AbstractView initialization", (event) -> PageSection.printInitTimes()));
+		expertMenu.add(new MenuAction("AbstractView initialization", (event) -> AbstractView.printInitTimes()));
 		expertMenu.add(new MenuAction("Cheats", new CheatsDialog()));
 		expertMenu.add(new MenuAction(Messages.getString("filedb.mi.sql"), new SqlAccessDialog())); //$NON-NLS-1$
 		expertMenu.add(createImageLoaderAction());
@@ -319,7 +319,7 @@ public class MainWindow extends Application {
 	}
 
 	public static Person dummyPerson(Area2 area) {
-		return Person.getDummy(area);
+		return Person.createDummy(area);
 	}
 
 	public static Category dummyCategory(Evaluation db) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NonNls;
  * Passes true in the first flag slot, where other settings pass false. It stores the default's
  * DbId.
  */
-public class MandatoryEnumSetting<T extends Enum<T> & Identifiable> extends Parameter2 {
+public class MandatoryEnumSetting<T extends Enum<T> & Identifiable> extends Setting2 {
     private final Class<T> enumClass;
 
     public MandatoryEnumSetting(@NonNls String name, String key, T e, Class<T> type, String group, RowCondition condition) {

@@ -24,7 +24,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
      * @param map   answer lookup used to code the answers
      * @param miami the number format
      */
-    public MappedChoiceItem(TextFormatter task, PrintRow task2, TranslatedResult map, boolean alaemisch, boolean myasar,
+    public MappedChoiceItem(TextFormatter task, QuestionItem2 task2, TranslatedResult map, boolean alaemisch, boolean myasar,
                             String ausgabean, String lookupgu, boolean questionGroup, boolean wheeldi, boolean norest,
                             DecimalFormat miami) {
         super(task, task2, alaemisch, myasar, ausgabean, lookupgu, questionGroup, wheeldi, norest, miami);
@@ -121,12 +121,12 @@ public class MappedChoiceItem extends MultiChoiceVariable {
     }
 
     @Override
-    List<String> filterAnswers(PrintRow dar, List<String> awag) {
+    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
         return resolveCodes(lookup, dar, awag);
     }
 
     @NotNull
-    static List<String> resolveCodes(TranslatedResult map, PrintRow dar, List<String> awag) {
+    static List<String> resolveCodes(TranslatedResult map, QuestionItem2 dar, List<String> awag) {
         List<String> umap = new ArrayList<>(awag.size());
         List<String> gla = dar.getAnswers();
         List<String> gelua = dar.getAnswersWith();

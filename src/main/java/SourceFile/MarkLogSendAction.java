@@ -8,7 +8,7 @@ class MarkLogSendAction extends ValueAction {
     public void execute() {
         // The project stores the id of the single configuration used for sending log entries, and
         // the project is saved right away.
-        Application.getProject().setSetting(SettingKey.NOTIFY_SETTING, String.valueOf(((MailSettings) value).getId()));
+        Application.getProject().setSetting(SettingKey.NOTIFY_SETTING, String.valueOf(((MailSetting) value).getId()));
         Application.getProject().save();
     }
 
@@ -23,7 +23,7 @@ class MarkLogSendAction extends ValueAction {
     }
 
     @Nullable
-    public String getAlreadyMarkedError(MailSettings value) {
+    public String getAlreadyMarkedError(MailSetting value) {
         if (value.isNotifySetting()) {
             return "Die Einstellung ist bereits für den Log-Versand markiert";
         }
@@ -33,6 +33,6 @@ class MarkLogSendAction extends ValueAction {
     @Nullable
     @Override
     public String validate(Object value) {
-        return getAlreadyMarkedError((MailSettings) value);
+        return getAlreadyMarkedError((MailSetting) value);
     }
 }

@@ -44,11 +44,11 @@ public class MassChangeParticipantAlias implements MassChangeOperation<Course> {
         // call are added too.
         Vector<Object> others = new Vector<Object>();
         for (Person p : Application.getProject().getPersons()) {
-            others.add(p.getAlias());
+            others.add(p.getCode());
         }
         Person person = c.getLecturer();
         if (Messages.equalsCollated(item, ID_NUMBER_OPTION)) {
-            person.setAlias(c.getKvvId());
+            person.setCode(c.getKvvId());
         } else if (Messages.equalsCollated(item, RANDOM_NUMBER_OPTION)) {
             int offset = 0;
             // Above 89999 aliases the five-digit range 10000 to 99999 could be used up, so numbers
@@ -62,13 +62,13 @@ public class MassChangeParticipantAlias implements MassChangeOperation<Course> {
             } while (others.contains(number));
 
             others.add(number);
-            person.setAlias(String.valueOf(number));
+            person.setCode(String.valueOf(number));
         } else if (Messages.equalsCollated(RANDOM_WORD_OPTION, item)) {
             String word;
             do {
                 word = RandomUtil.randomWord(8);
             } while (others.contains(word));
-            person.setAlias(word);
+            person.setCode(word);
             others.add(word);
         }
         c.save();

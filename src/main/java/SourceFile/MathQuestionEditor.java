@@ -196,7 +196,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	public void bindValueWithFlag(EditableBlock block, BlockContext oldContext,
 			boolean newExisting) {
 		super.bindValueWithFlag(block, oldContext, newExisting);
-		AppContext.refreshAll();
+		Application.refreshAll();
 	}
 
 	@Override

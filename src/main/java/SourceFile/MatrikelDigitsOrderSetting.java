@@ -7,8 +7,8 @@ public class MatrikelDigitsOrderSetting implements ExamSetting {
     public String getValue() {
         // Question 0 carries the participant-number fields.
         Frage question = KlausApplication.getQuestionByIndex(0);
-        if (question.getEffectiveLayout() == NumberLayout.RECO)
-            return NumberLayout.RECO.getKey();
+        if (question.getEffectiveLayout() == NumberQuestionLayout.RECO)
+            return NumberQuestionLayout.RECO.getKey();
 
         // In recognition layout the order flag is irrelevant, so the layout key is stored instead
         // of a boolean.
@@ -17,8 +17,8 @@ public class MatrikelDigitsOrderSetting implements ExamSetting {
 
     @Override
     public String getDisplayValue(String value) {
-        if (NumberLayout.RECO.getKey().equals(value))
-            return NumberLayout.RECO.getLabel();
+        if (NumberQuestionLayout.RECO.getKey().equals(value))
+            return NumberQuestionLayout.RECO.getLabel();
 
         boolean bValue = Boolean.parseBoolean(value);
         return Messages.getString(bValue ? "generic.yes" : "generic.no");
@@ -34,10 +34,10 @@ public class MatrikelDigitsOrderSetting implements ExamSetting {
         Frage question = KlausApplication.getQuestionByIndex(0);
         // Any value that isn't the recognition key switches to matrix layout; non-"true" strings
         // count as false.
-        if (NumberLayout.RECO.getKey().equals(value)) {
-            question.setNumberLayout(NumberLayout.RECO);
+        if (NumberQuestionLayout.RECO.getKey().equals(value)) {
+            question.setNumberLayout(NumberQuestionLayout.RECO);
         } else {
-            question.setNumberLayout(NumberLayout.MATRIX);
+            question.setNumberLayout(NumberQuestionLayout.MATRIX);
             question.setStartsWithOne(Boolean.parseBoolean(value));
         }
         question.save();

@@ -33,7 +33,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
   /**
    * All printed rows.
    */
-  private List<PrintRow> rows = new ArrayList<>();
+  private List<QuestionItem2> rows = new ArrayList<>();
   /**
    * As found, in display order.
    */
@@ -73,7 +73,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
 
 
   @Override
-  protected void addQuestionCell(PrintRow rw, PdfPTable t, Document doc, PdfWriter writer) {
+  protected void addQuestionCell(QuestionItem2 rw, PdfPTable t, Document doc, PdfWriter writer) {
     Frage q = rw.question();
     rows.add(rw);
     List<String> numbers = q.getNumberValues(language);
@@ -108,7 +108,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
   }
 
   @Override
-  protected void addRowFooter(Document doc, PrintRow rw) {
+  protected void addRowFooter(Document doc, QuestionItem2 rw) {
     UnitConverter.addText(doc, rw.getText(), getFooterFont(), null, UnitConverter.defaultLayout);
   }
 
@@ -249,19 +249,19 @@ public class MatrixLayout extends AnswerSheetPdfExport {
   }
 
   @Override
-  protected OType getAnswerType(PrintRow rw, String number) {
+  protected OType getAnswerType(QuestionItem2 rw, String number) {
     if (typeOverride != null) {
       return typeOverride;
     }
     return super.getAnswerType(rw, number);
   }
   @Override
-  protected void prepareRows(List<PrintRow> rows) {
+  protected void prepareRows(List<QuestionItem2> rows) {
     if (layout != ExamLayout.FIXED) {
       return;
     }
     // The override applies only when time-based and other rows are both present.
-    if (StreamEx.of(rows).map(PrintRow::isTimeBased).toSet().size() == 2) {
+    if (StreamEx.of(rows).map(QuestionItem2::isTimeBased).toSet().size() == 2) {
       FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
       // Answers are forced to rectangles only when the exam has exactly one of negative code or
       // refuse.
@@ -270,12 +270,12 @@ public class MatrixLayout extends AnswerSheetPdfExport {
     }
   }
 
-  private PdfPTable buildTable(List<PrintRow> rows, int offset, boolean printLabels) {
+  private PdfPTable buildTable(List<QuestionItem2> rows, int offset, boolean printLabels) {
     int columnCount = columnLabels.size();
     // The last block may be shorter: offset 40 with 45 rows gives 5 rows.
     int last = Math.min(rowsPerPageValue(), rows.size() - offset);
     Color c = getHighlightColor();
-    LayoutSettings layout = new LayoutSettings(100);
+    LayoutSettings2 layout = new LayoutSettings2(100);
     PdfPTable t = newTable(columnCount);
     t.setWidthPercentage(100);
     // The label row is left out when a highlight color is set.
@@ -300,7 +300,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
     }
     int cutRow = 5; // number of rows between marker lines
     for (int r = 0; r < last; r++) {
-      PrintRow row = rows.get(r + offset);
+      QuestionItem2 row = rows.get(r + offset);
       Frage question = row.question();
       int vertical = 0;
       if (r == 0 && !printLabels) {
@@ -462,7 +462,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
   }
 
   @Override
-  protected String getLabel(PrintRow pr) {
+  protected String getLabel(QuestionItem2 pr) {
     return layout == ExamLayout.FIXED ? "-7" : super.getLabel(pr);
   }
 

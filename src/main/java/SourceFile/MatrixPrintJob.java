@@ -16,7 +16,7 @@ class MatrixPrintJob extends PrintConfig {
 
 	@Override
 	public ActionTask generate(final OutputMode outputMode, final File file, final CancelListener listener,
-			final List<Course> list, final PdfLockLevel level, final boolean individual) {
+			final List<Course> list, final PrintOption level, final boolean individual) {
 		return createPrintJob(outputMode, file, listener, list, level, individual);
 	}
 }

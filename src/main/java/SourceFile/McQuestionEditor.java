@@ -93,7 +93,7 @@ public class McQuestionEditor extends QuestionTextViewEditor {
   }
 
   @Override
-  public void loadQuestion(BaseElement e) {
+  public void loadQuestion(AbstractQuestion e) {
     loadQuestion((MultipleChoiceQuestion) e);
 
   }

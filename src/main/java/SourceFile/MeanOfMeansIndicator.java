@@ -691,7 +691,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
             // A null owner means all lecturers' answers count; with a lecturer, iterate and
             // lecturer-select modes may keep the given lecturer, every other mode uses the course
             // lecturer.
-            ownerMap.put(q, lecturer == null ? null : lecturer.getNumber());
+            ownerMap.put(q, lecturer == null ? null : lecturer.getId());
          }
       }
 

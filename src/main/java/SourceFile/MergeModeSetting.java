@@ -78,9 +78,9 @@ class MergeModeSetting extends Setting {
 	public void load()
 	{
 		subSetting.load();
-		boolean onePdf = RecoParams.examPrintOnePdf.getBoolean(AppContext.getDatabase());
-		boolean twoPdf = RecoParams.examPrintTwoPdf.getBoolean(AppContext.getDatabase());
-		boolean onePerVariant = RecoParams.examPrintOnePerVariant.getBoolean(AppContext.getDatabase());
+		boolean onePdf = RecoParams.examPrintOnePdf.getBoolean(Application.getDatabase());
+		boolean twoPdf = RecoParams.examPrintTwoPdf.getBoolean(Application.getDatabase());
+		boolean onePerVariant = RecoParams.examPrintOnePerVariant.getBoolean(Application.getDatabase());
 
 		// The stored flags are checked in order; with none set the mode is INDIVIDUAL.
 		PdfCompositionMode mode = PdfCompositionMode.INDIVIDUAL;
@@ -111,9 +111,9 @@ class MergeModeSetting extends Setting {
 		boolean one = modeFromCombo == null || modeFromCombo.equals(PdfCompositionMode.ONE_MERGED);
 		boolean two = modeFromCombo != null && modeFromCombo.equals(PdfCompositionMode.TWO_MERGED);
 		boolean oneVariant = modeFromCombo != null && modeFromCombo.equals(PdfCompositionMode.PER_VARIANT);
-		RecoParams.examPrintOnePdf.setBoolean(AppContext.getDatabase(), one);
-		RecoParams.examPrintTwoPdf.setBoolean(AppContext.getDatabase(), two);
-		RecoParams.examPrintOnePerVariant.setBoolean(AppContext.getDatabase(), oneVariant);
+		RecoParams.examPrintOnePdf.setBoolean(Application.getDatabase(), one);
+		RecoParams.examPrintTwoPdf.setBoolean(Application.getDatabase(), two);
+		RecoParams.examPrintOnePerVariant.setBoolean(Application.getDatabase(), oneVariant);
 		// The duplex sub-setting is saved together with the mode.
 		subSetting.save();
 	}

@@ -64,9 +64,9 @@ public class MigrateUniqueFreeColumnNames extends Migration {
         // Both result sets are opened before either one is read; the LIKE pattern is escaped so
         // the key prefix is matched literally.
         final ResultSet rsPart = con.createStatement().executeQuery("SELECT id, attid, att FROM evaluationatt WHERE attid LIKE '"
-                + dialect.escapeLike(AttributeName.PARTICIPANT_FREE_N_NAME.getKey()) + "%'" + dialect.likeEscapeClause());
+                + dialect.escapeLike(SurveyConfigKey.PARTICIPANT_FREE_N_NAME.getKey()) + "%'" + dialect.likeEscapeClause());
         final ResultSet rsSurvey = con.createStatement().executeQuery("SELECT id, attid, att FROM evaluationatt WHERE attid LIKE '"
-                + dialect.escapeLike(AttributeName.SURVEY_FREE_N_NAME.getKey()) + "%'" + dialect.likeEscapeClause());
+                + dialect.escapeLike(SurveyConfigKey.SURVEY_FREE_N_NAME.getKey()) + "%'" + dialect.likeEscapeClause());
 
         List<String> columns = new ArrayList<>();
 
@@ -230,7 +230,7 @@ public class MigrateUniqueFreeColumnNames extends Migration {
     }
 
     private void addParticipantColumnNames(List<String> participantColumnNames, Language lang) {
-        for (AddressField f : AddressField.values()) {
+        for (ParticipantField f : ParticipantField.values()) {
             if (f.isDbColumn()) {
                 participantColumnNames.add(Messages.toLowerCaseLocale(Messages.getString(lang, f.getResourceKey())));
             }
@@ -295,7 +295,7 @@ public class MigrateUniqueFreeColumnNames extends Migration {
 
         // The underscores are removed from the key, and an escaped underscore plus the index is
         // appended to build the attid value.
-        final String attName = AttributeName.SURVEY_FREE_N_NAME.getKey().replace("_", "") + "\\_" + String.valueOf(no);
+        final String attName = SurveyConfigKey.SURVEY_FREE_N_NAME.getKey().replace("_", "") + "\\_" + String.valueOf(no);
         final ResultSet rs = con.createStatement().executeQuery("SELECT att FROM evaluationatt WHERE id=" + evalId + " AND attid='" + attName + "'");
         if (rs.next()) {
             return rs.getString(1);
@@ -319,22 +319,22 @@ public class MigrateUniqueFreeColumnNames extends Migration {
         final ArrayList<String> dbNames = new ArrayList<>();
         dbNames.addAll(Messages.getDdVariants("pseudonym"));
         dbNames.addAll(Messages.getDdVariants("pseudonymurl"));
-        dbNames.addAll(Messages.getDdVariants(AddressField.SALUTATION.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.TITLE.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.LASTNAME.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.FIRSTNAME.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.GROUPNAME.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.CO.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.STREET.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.HOUSENUMBER.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.ZIPCODE.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.CITY.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.COUNTRY.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.COUNTRYSHORT.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.EMAIL_ADDRESS.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.TELEPHONE1.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.TELEPHONE2.getDbName()));
-        dbNames.addAll(Messages.getDdVariants(AddressField.FAXNUMBER.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.SALUTATION.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.TITLE.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.LASTNAME.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.FIRSTNAME.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.GROUPNAME.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.CO.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.STREET.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.HOUSENUMBER.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.ZIPCODE.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.CITY.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.COUNTRY.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.COUNTRYSHORT.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.EMAIL_ADDRESS.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.TELEPHONE1.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.TELEPHONE2.getDbName()));
+        dbNames.addAll(Messages.getDdVariants(ParticipantField.FAXNUMBER.getDbName()));
 
         if (!includeFreeNames) {
             return dbNames;
@@ -365,7 +365,7 @@ public class MigrateUniqueFreeColumnNames extends Migration {
             return "";
         }
 
-        final String attName = AttributeName.PARTICIPANT_FREE_N_NAME.getKey().replace("_", "") + "\\_" + String.valueOf(no);
+        final String attName = SurveyConfigKey.PARTICIPANT_FREE_N_NAME.getKey().replace("_", "") + "\\_" + String.valueOf(no);
         final ResultSet rs = con.createStatement().executeQuery("SELECT att FROM evaluationatt WHERE id=" + evalId + " AND attid='" + attName + "'");
         if (rs.next()) {
             return rs.getString(1);

@@ -40,7 +40,7 @@ public class MigrateUniqueScaledRanges extends Migration {
 
         // collect normal questions
         ResultSet rs = executeQuery(con, dialect, "SELECT id, antwortrangeid FROM frage " +
-                " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.POLARITY_PROFILE.getAttId() + "' AND att='t' OR attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "')");
+                " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.POLARITY_PROFILE.getAttId() + "' AND att='t' OR attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "')");
         while (rs.next()) {
             int questionId = rs.getInt(1);
             int rangeId = rs.getInt(2);
@@ -52,8 +52,8 @@ public class MigrateUniqueScaledRanges extends Migration {
 
         // collect the first questions of dual scales
         rs = executeQuery(con, dialect, "SELECT id, antwortrangeid FROM frage " +
-                " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.POLARITY_PROFILE.getAttId() + "' AND att='t') " +
-                "AND id IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')");
+                " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.POLARITY_PROFILE.getAttId() + "' AND att='t') " +
+                "AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')");
         while (rs.next()) {
             int questionId = rs.getInt(1);
             int rangeId = rs.getInt(2);
@@ -66,7 +66,7 @@ public class MigrateUniqueScaledRanges extends Migration {
         // collect dual scale question pairs
         PreparedStatement stmt = prepare(con, dialect, "SELECT id, antwortrangeid FROM frage " +
                 " WHERE questionblockid=(SELECT questionblockid FROM frage WHERE id=?) AND reihenfolge=(SELECT reihenfolge+1 FROM frage WHERE id=?)" +
-                " AND id IN (SELECT id FROM frageatt WHERE attid='" + AttributeKind.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.SECOND.getCode() + "')");
+                " AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.SECOND.getCode() + "')");
         for(Integer range1 : dualScale1Questions.keySet()) {
             for (Integer question1 : dualScale1Questions.get(range1)) {
                 stmt.setInt(1, question1);

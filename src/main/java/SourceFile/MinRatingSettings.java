@@ -29,7 +29,7 @@ public class MinRatingSettings extends ParamGroup2 {
      * an earlier placement would fill the array with nulls. getParams returns only this array, so
      * each new parameter must also be added here.
      */
-    private static Parameter2[] settings = {minAbsDozPdf, minPctDozPdf, minAbsDozMail, minPctDozMail, minAbsTutPdf, minPctTutPdf, minAbsTutMail, minPctTutMail,
+    private static Setting2[] settings = {minAbsDozPdf, minPctDozPdf, minAbsDozMail, minPctDozMail, minAbsTutPdf, minPctTutPdf, minAbsTutMail, minPctTutMail,
             minAbsProfilePdf, minPctProfilePdf, minAbsProfileMail, minPctProfileMail, minAbsSumPdf, minPctSumPdf, minAbsFilePdf, minPctFilePdf};
     /**
      * Created after settings. The private constructor means no other instance can be made outside
@@ -44,7 +44,7 @@ public class MinRatingSettings extends ParamGroup2 {
 
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

@@ -49,10 +49,10 @@ public class MiscellaneousSettings extends ParamGroup2 {
     private MiscellaneousSettings() {
     }
 
-    private static final Parameter2[] settings = {fileNamePattern, groupingGraphPattern, groupingTextPattern, pdfPattern, calcStdDev, cphPattern};
+    private static final Setting2[] settings = {fileNamePattern, groupingGraphPattern, groupingTextPattern, pdfPattern, calcStdDev, cphPattern};
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

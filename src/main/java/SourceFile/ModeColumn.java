@@ -21,7 +21,7 @@ class ModeColumn extends TableColumn2 {
      * A project without a mode shows a placeholder instead of failing on null.
      */
     public String getValue60(int rowIndex) {
-        ProjectMode mode = this.model.projectAt(rowIndex).getMode();
+        SurveyType mode = this.model.projectAt(rowIndex).getMode();
         return mode!=null? mode.getLabel(): "<nicht gesetzt>";
     }
 
@@ -32,6 +32,6 @@ class ModeColumn extends TableColumn2 {
      * Table hook; delegates to the typed getter.
      */
     @Override
-    public Object getValueAt(int rowIndex) { return getValue60(rowIndex); }
+    public Object getValue(int rowIndex) { return getValue60(rowIndex); }
     
 }

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Selector that updates the dialog's hint whenever the chosen mode changes.
  */
-class ModeSelectorPanel extends ProjectModeSelector
+class ModeSelectorPanel extends CategorySelectionPanel
 {
   final ChooseSurveyModeDialog d;
 

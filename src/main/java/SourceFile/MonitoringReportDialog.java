@@ -37,7 +37,7 @@ class MonitoringReportDialog
 		// Takes the absolute value of the evaluation id, the same way the status request does.
 		Integer id = Math.abs(ExamSettings.evalId.getValue((SettingsContainer) d));
 
-		String id1 = OnlineServerSettingsPage.createOpenExternalItems();
+		String id1 = OnlineServerSettingsPage.getApiKey();
 		String id2 = ProctorioSettings.getSettingsString(d);
 		// The two strings are encoded for the URL, but the signature is made from the raw strings.
 		String paramA = ByteEncoder.encode(id1.getBytes(StandardCharsets.UTF_8));

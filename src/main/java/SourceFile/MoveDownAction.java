@@ -50,8 +50,8 @@ public class MoveDownAction extends Action2 {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.DELAYED;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DELAYED;
 	}
 
 	@Override

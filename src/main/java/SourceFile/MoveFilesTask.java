@@ -44,8 +44,8 @@ class MoveFilesTask extends ActionTask
     }
 
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.SINGLE;
+        return DuplexMode.SINGLE;
     }
 }

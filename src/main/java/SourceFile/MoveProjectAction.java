@@ -134,7 +134,7 @@ public class MoveProjectAction extends DataDialog
 	}
 
 	@Override
-	public String validate(Object selection)
+	public String check(Object selection)
 	{
 		return checkSelection((List<Evaluation>) selection);
 	}

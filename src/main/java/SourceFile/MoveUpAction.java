@@ -48,8 +48,8 @@ public class MoveUpAction extends Action2 {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.DELAYED;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DELAYED;
 	}
 
 	@Override

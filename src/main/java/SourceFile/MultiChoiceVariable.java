@@ -228,7 +228,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public String valueFor(AnswerRecord answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems==null || answerItems.isEmpty() ) {
             if (hidden)
@@ -258,7 +258,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
         return model.fromStoredCanonical(canonicalAnswer);
     }
 
-    List<String> answerIds(AnswerRecord record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -297,12 +297,12 @@ class MultiChoiceVariable extends AbstractQuestion  {
                 // The result of the conversion is unused; the call only decides whether the raw
                 // code is already a stored canonical value.
                 String t = model.fromStoredCanonical(importedRawCode);
-                exportRecord.addRating(getDisplayText(), new AssessmentWriter(importedRawCode,importedForCourse, importedForPerson,model));
+                exportRecord.addRating(getDisplayText(), new VoteRepository(importedRawCode,importedForCourse, importedForPerson,model));
             } catch (QuestionException ignored) {
                 for (String anwId : allAnswerIds()) {
                     if (Messages.equalsCollated(importedRawCode, anwId) ||
                             Messages.equalsCollated(importedRawCode, getAnswerText(model, anwId, true)) ) {
-                        exportRecord.addRating(getDisplayText(), new AssessmentWriter(model.toCanonicalDisplayValue(anwId),importedForCourse, importedForPerson, model));
+                        exportRecord.addRating(getDisplayText(), new VoteRepository(model.toCanonicalDisplayValue(anwId),importedForCourse, importedForPerson, model));
                         return;
                     }
                 }

@@ -140,7 +140,7 @@ public class MultiItemAction<T> extends ParameterizedAction
 	}
 
 	@Override
-	public String checkValue(Object items)
+	public String check(Object items)
 	{
 		return checkApplicable((List<T>) items);
 	}

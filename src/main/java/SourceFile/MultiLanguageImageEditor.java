@@ -21,7 +21,7 @@ import net.miginfocom.layout.LC;
  * Editor for an image item that can hold one image for all languages or one image per language,
  * with alt texts per language.
  */
-public class MultiLanguageImageEditor extends AbstractEditor {
+public class MultiLanguageImageEditor extends AbstractBlockEditor {
 
 	static final Logger														LOGGER				= Logger.getLogger(MultiLanguageImageEditor.class.getName());
 

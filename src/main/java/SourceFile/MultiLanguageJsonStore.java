@@ -49,7 +49,7 @@ public class MultiLanguageJsonStore implements TextStore {
         });
     }
 
-    private JsonParamStore storeFor(Parameter2 p, Language language) {
+    private JsonParamStore storeFor(Setting2 p, Language language) {
         if (p.isInternationalized()) {
             // A language outside availableLanguages gives null here, and callers other than
             // setTexts then fail with a NullPointerException.
@@ -60,12 +60,12 @@ public class MultiLanguageJsonStore implements TextStore {
     }
 
     @Override
-    public String getText(Parameter2 p, Language language, int index) {
+    public String getText(Setting2 p, Language language, int index) {
         return storeFor(p, language).getText(p, language, index);
     }
 
     @Override
-    public Map<Language, String> getTexts(Parameter2 p, int index) {
+    public Map<Language, String> getTexts(Setting2 p, int index) {
         Map<Language, String> result = new HashMap<>();
         // Internationalized parameters give one entry per configured language. Others give a
         // single entry for the default language.
@@ -81,12 +81,12 @@ public class MultiLanguageJsonStore implements TextStore {
     }
 
     @Override
-    public void setText(Parameter2 p, Language language, int index, String value) {
+    public void setText(Setting2 p, Language language, int index, String value) {
         storeFor(p, language).setText(p, language, index, value);
     }
 
     @Override
-    public void setTexts(Parameter2 p, int index, Map<Language, String> texts) {
+    public void setTexts(Setting2 p, int index, Map<Language, String> texts) {
         for (Language lang : texts.keySet()) {
             JsonParamStore store = storeFor(p, lang);
             // Languages without a store are skipped, so extra entries in the map are dropped.
@@ -97,12 +97,12 @@ public class MultiLanguageJsonStore implements TextStore {
     }
 
     @Override
-    public File getFile(Parameter2 p, Language language, int index) {
+    public File getFile(Setting2 p, Language language, int index) {
         return storeFor(p, language).getFile(p, language, index);
     }
 
     @Override
-    public boolean setFile(Parameter2 param, Language language, int index, File value, String md5, String mimeType) {
+    public boolean setFile(Setting2 param, Language language, int index, File value, String md5, String mimeType) {
         throw new UnsupportedOperationException("not implemented");
     }
 
@@ -117,7 +117,7 @@ public class MultiLanguageJsonStore implements TextStore {
     }
 
     @Override
-    public String getMimeType(Parameter2 param, Language language, int index) {
+    public String getMimeType(Setting2 param, Language language, int index) {
         throw new UnsupportedOperationException("not implemented");
     }
 

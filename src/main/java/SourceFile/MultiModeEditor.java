@@ -33,9 +33,9 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   private JLabel answerCodingLabel;
   private JLabel gradedPointsLabel;
   private JLabel intervalLabel;
-  private AlignmentSelector<Alignment3> topicBox;
-  private AlignmentSelector<ScoreResult> layoutSelector;
-  private AlignmentSelector<ScoreResult> kprimSelector;
+  private DefaultValueComboBox<TextAlignment> topicBox;
+  private DefaultValueComboBox<ScoreResult> layoutSelector;
+  private DefaultValueComboBox<ScoreResult> kprimSelector;
   private TriStateCheckBox triStateBox;
   private CheckBox timeLimitCheckbox;
   private NumberField2 timeSpinner;
@@ -63,7 +63,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       kprimSelector.setItemList(ScoreResult.getKprimLayouts());
       kprimSelector.setShowNoChange(true);
       labelPlacementBox = ComponentFactory.createActionBox((EditorContext) null);
-      labelPlacementBox.setItemArray(LayoutMode.values());
+      labelPlacementBox.setItemArray(LayoutMode2.values());
       lengthSpinner = ComponentFactory.createNumberSpinner(FreeTextEditor.DEFAULT_ROWS, (int) AnswerSpace.NONE.getLines(), FreeTextEditor.MAX_ROWS, null);
       // Keeps the preset box in step with the typed row count, so typing a count that matches a
       // preset selects that preset.
@@ -90,13 +90,13 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       intervalUnitBox.addActionListener(theE -> {
         if (updating) {
           Object selectedItem = intervalUnitBox.getSelectedItem();
-          if (selectedItem instanceof PointsInterval) {
-            intervalSpinner.setStepSize(((PointsInterval) selectedItem).getValue());
+          if (selectedItem instanceof ExamCourse) {
+            intervalSpinner.setStepSize(((ExamCourse) selectedItem).getValue());
           }
         }
       });
-      intervalUnitBox.setItemArray(PointsInterval.ONE.getCompatibleIntervals());
-      intervalUnitBox.setSelectedItem(PointsInterval.ONE);
+      intervalUnitBox.setItemArray(ExamCourse.ONE.getCompatibleIntervals());
+      intervalUnitBox.setSelectedItem(ExamCourse.ONE);
       // The "no changes" text is the first item; identity comparisons against NO_CHANGES_TEXT
       // below rely on this exact instance being stored.
       presetBox = new FontComboBox(new Object[]{NO_CHANGES_TEXT});
@@ -207,15 +207,15 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     ScoreResult kprimLayout = null;
     Integer mcPoints = null;
     Integer freeTextPoints = null;
-    PointsInterval interval = null;
+    ExamCourse interval = null;
     Long charAmount = null;
-    LayoutMode placementMode = null;
-    Alignment3 topic = null;
+    LayoutMode2 placementMode = null;
+    TextAlignment topic = null;
     AnswerState printable = null;
     boolean topicLoaded = false;
     for (EditableBlock<?> item : theItems) {
       if (item.isElement()) {
-        BaseElement<?> element = item.asElement();
+        AbstractQuestion<?> element = item.asElement();
         // Elements and explanations share one alignment slot; the first item seeds it and any
         // later mismatch clears it to null.
         if (!topicLoaded) {
@@ -357,7 +357,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       lengthSpinner.setValue(charAmount);
     }
     if (placementMode == null) {
-      labelPlacementBox.setSelectedItem(LayoutMode.BELOW);
+      labelPlacementBox.setSelectedItem(LayoutMode2.BELOW);
     } else {
       labelPlacementBox.setSelectedItem(placementMode);
     }
@@ -372,7 +372,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       if (interval == null) {
         // Without a common interval, picks the last interval in the mode's list whose thousandths
         // divide the points evenly, e.g. 1500 matches 500 but not 1000.
-        for (PointsInterval i : PointsInterval.valuesFor(KlausMain.isImsMode() ? ParamMode2.IMS : ParamMode2.NORMAL)) {
+        for (ExamCourse i : ExamCourse.valuesFor(KlausMain.isImsMode() ? ParamMode2.IMS : ParamMode2.NORMAL)) {
           if (((freeTextPoints) % i.getThousandths()) == 0) {
             interval = i;
           }
@@ -385,7 +385,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       intervalUnitBox.setSelectedItem(interval);
       intervalSpinner.setStepSize(interval.getValue());
     } else {
-      intervalUnitBox.setSelectedItem(PointsInterval.ONE);
+      intervalUnitBox.setSelectedItem(ExamCourse.ONE);
     }
     intervalSpinner.setEnabled(!noIntervals);
     intervalUnitBox.setEnabled(!noIntervals);
@@ -453,7 +453,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     }
     for (EditableBlock<?> block : questions) {
       if (block.isElement()) {
-        BaseElement<?> element = block.asElement();
+        AbstractQuestion<?> element = block.asElement();
         if (!topicBox.isNoChangeSelected()) {
           element.setTypeInfo(topicBox.getValue());
         }
@@ -491,12 +491,12 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
           // Placement is written only to items whose max length is -1 after any row-count update
           // above.
           if (labelPlacementBox.getSelectedItem() != NO_CHANGES_TEXT && iq.getMaxLength() == -1) {
-            iq.setTextStyle((LayoutMode) labelPlacementBox.getSelectedItem());
+            iq.setTextStyle((LayoutMode2) labelPlacementBox.getSelectedItem());
           }
 
           if (!intervalCheckbox.isSelected()) {
             iq.setWeight(intervalSpinner.getDouble());
-            iq.setScoring((PointsInterval) intervalUnitBox.getSelectedItem());
+            iq.setScoring((ExamCourse) intervalUnitBox.getSelectedItem());
           }
         }
       } else {
@@ -506,12 +506,12 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       }
     }
     // Refreshes all views once after the whole batch is written.
-    AppContext.refreshAll();
+    Application.refreshAll();
 
   }
 
   @Override
-  public void onItemChecked(PointsInterval theInterval, boolean theUserMode) {
+  public void onItemChecked(ExamCourse theInterval, boolean theUserMode) {
     timeSpinner.setStepSize(theInterval.getValue());
     intervalUnitBox.resetItemArray(theInterval.getCompatibleIntervals());
   }

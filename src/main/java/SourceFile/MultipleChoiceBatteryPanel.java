@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import net.miginfocom.layout.CC;
 
 public class MultipleChoiceBatteryPanel
-	extends AbstractEditor
+	extends AbstractBlockEditor
 {
 
 	private static final Logger LOGGER = Logger.getLogger(MultipleChoiceBatteryPanel.class

@@ -17,19 +17,19 @@ import net.miginfocom.layout.CC;
  * The editor for the answers, the refusal answer, the other answers and the
  * paper note of a multiple choice question in every language.
  */
-public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerModel>
+public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleChoiceQuestion>
 {
 	private static final Logger log = Logger.getLogger(MultipleChoiceEditor.class.getName());
 	private List<Language> languages;
 	private AnswerListEditor answerEditor;
 	private JLabel otherAnswerLabel;
-	private List<List<PopupTextArea>> answerRows;
+	private List<List<SingleLineLanguageTextRow>> answerRows;
 	
 	private JLabel refuseLabel;
-	private List<PopupTextArea> refuseRow;
+	private List<SingleLineLanguageTextRow> refuseRow;
 	
 	private JLabel paperLabel;
-	private List<PopupTextField> paperRows; // note after the question on the paper form
+	private List<LargeLanguageTextRow> paperRows; // note after the question on the paper form
 
 	public MultipleChoiceEditor(boolean useHighlight, boolean isEmptyQuestionnaire, boolean isRestricted)
 	{
@@ -48,7 +48,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 		FieldListLayouter.addAllTo(refuseRow, panel);
 
 		panel.add(otherAnswerLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
-		for (List<PopupTextArea> row : answerRows)
+		for (List<SingleLineLanguageTextRow> row : answerRows)
 			FieldListLayouter.addAllTo(row, panel);
 
 		panel.add(paperLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
@@ -71,23 +71,23 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 				Dimensions.BODY_BOLD_FONT);
 		answerRows = new ArrayList<>(maxAnswers);
 		for (int i = 0; i < maxAnswers; i++)
-			answerRows.add(PopupTextArea.createAll(10, -1, listener));
+			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
 
 		refuseLabel =
 			ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"),
 				Dimensions.BODY_BOLD_FONT);
 		// Each row holds the main-language field at index 0 and then one field per further
 		// language at index i + 1; every loop below relies on that layout.
-		refuseRow = PopupTextArea.createAll(10, -1, listener);
+		refuseRow = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
 		paperLabel =
 			ComponentFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage",
 				Dimensions.BODY_BOLD_FONT);
-		paperRows = PopupTextField.createAll(10, -1, listener, this, this::createQuestionText);
+		paperRows = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
 	}
 
 	@Override
-	public void loadQuestion(AnswerModel input)
+	public void loadQuestion(MultipleChoiceQuestion input)
 	{
 		super.loadQuestion(input);
 
@@ -146,7 +146,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 		paperRows.get(0).setRowVisible(show);
 		paperRows.get(0).setEditableWithHint(isDefLang);
 
-		PopupTextArea area;
+		SingleLineLanguageTextRow area;
 
 		int len = languages.size();
 		Language langCurrent;
@@ -176,7 +176,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 			area.setRowVisible(showRefuse);
 			area.setEditableWithHint(isDefLang);
 
-			PopupTextField area2 = paperRows.get(i + 1);
+			LargeLanguageTextRow area2 = paperRows.get(i + 1);
 			area2.showText(langCurrent, input.getExplanationIn(langCurrent), true);
 			area2.setRowVisible(show);
 			area2.setEditableWithHint(isDefLang);
@@ -198,14 +198,14 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 	}
 
 	@Override
-	public void saveQuestion(AnswerModel output)
+	public void saveQuestion(MultipleChoiceQuestion output)
 	{
 		super.saveQuestion(output);
 
 		// Blank other answers are dropped, so saved lists are compacted: filled rows 1 and 3 are
 		// stored as a list of two.
 		List<String> list = new ArrayList<>();
-		for (List<PopupTextArea> row : answerRows)
+		for (List<SingleLineLanguageTextRow> row : answerRows)
 			if (!Stuff.isEmpty(row.get(0).getText(), true))
 				list.add(row.get(0).getText());
 
@@ -222,7 +222,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 			langCurrent = languages.get(i);
 
 			list = new ArrayList<>();
-			for (List<PopupTextArea> row : answerRows)
+			for (List<SingleLineLanguageTextRow> row : answerRows)
 				if (!Stuff.isEmpty(row.get(i + 1).getText(), true))
 					list.add(row.get(i + 1).getText());
 
@@ -254,12 +254,12 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 
 		answerEditor.setEditable(flag || canEdit());
 
-		for (List<PopupTextArea> row : answerRows)
-			PopupTextArea.setAllEditable(row, flag);
+		for (List<SingleLineLanguageTextRow> row : answerRows)
+			SingleLineLanguageTextRow.setAllEditable(row, flag);
 
-		PopupTextArea.setAllEditable(refuseRow, flag);
+		SingleLineLanguageTextRow.setAllEditable(refuseRow, flag);
 
-		PopupTextField.setAllEditable(paperRows, flag);
+		LargeLanguageTextRow.setAllEditable(paperRows, flag);
 	}
 
 	@Override
@@ -267,12 +267,12 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 	{
 		super.refresh();
 
-		for (List<PopupTextArea> row : answerRows)
-			PopupTextArea.refreshAll(row);
+		for (List<SingleLineLanguageTextRow> row : answerRows)
+			SingleLineLanguageTextRow.refreshAll(row);
 
-		PopupTextArea.refreshAll(refuseRow);
+		SingleLineLanguageTextRow.refreshAll(refuseRow);
 
-		PopupTextField.refreshAll(paperRows);
+		LargeLanguageTextRow.refreshAll(paperRows);
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<AnswerMode
 		String refuseResponse = refuseRow.get(idx).getText().trim();
 		List<String> alternatives = new ArrayList<>();
 		String temp;
-		for (List<PopupTextArea> row : answerRows)
+		for (List<SingleLineLanguageTextRow> row : answerRows)
 		{
 			temp = row.get(idx).getText();
 			if (!Stuff.isEmpty(temp, true))

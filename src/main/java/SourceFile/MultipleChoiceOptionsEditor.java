@@ -17,8 +17,8 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 	private static final Logger log = Logger
 		.getLogger(MultipleChoiceOptionsEditor.class.getName());
 
-	private AlignmentSelector<ScoreResult> answerOrderBox;
-	private AlignmentSelector<ScoringRules> answerLayoutBox;
+	private DefaultValueComboBox<ScoreResult> answerOrderBox;
+	private DefaultValueComboBox<ScoringRules> answerLayoutBox;
 	private JScrollPane answerLayoutPane;
 	private TextArea answersArea;
 	private JScrollPane refuseAnswerPane;
@@ -54,7 +54,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 			if (!changesEnabled)
 				return;
 
-			answerOrderBox.setValues(((AnswerModel)item).toOptions(false), ((AnswerModel)item).getDisplayOptions());
+			answerOrderBox.setValues(((MultipleChoiceQuestion)item).toOptions(false), ((MultipleChoiceQuestion)item).getDisplayOptions());
 		});
 
 		answersArea = ComponentFactory.createTextArea(2, 20, null);
@@ -134,7 +134,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		}
 	}
 
-	public void loadQuestion(AnswerModel input)
+	public void loadQuestion(MultipleChoiceQuestion input)
 	{
 		super.loadQuestion(input);
 
@@ -175,7 +175,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		this.enableChanges();
 	}
 
-	public AnswerModel newQuestion()
+	public MultipleChoiceQuestion newQuestion()
 	{
 		throw new UnsupportedOperationException("I cannot produce a new mc question.");
 	}
@@ -191,7 +191,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		enableChanges();
 	}
 
-	public void saveQuestion(AnswerModel output)
+	public void saveQuestion(MultipleChoiceQuestion output)
 	{
 		super.saveQuestion(output);
 
@@ -230,24 +230,24 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 	}
 
 @Override
-	public void saveQuestion(BaseElement output)
+	public void saveQuestion(AbstractQuestion output)
 	{
-		saveQuestion((AnswerModel) output);
+		saveQuestion((MultipleChoiceQuestion) output);
 	}
 
 @Override
-	public void loadQuestion(BaseElement input)
+	public void loadQuestion(AbstractQuestion input)
 	{
-		loadQuestion((AnswerModel) input);
+		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
 	public void saveQuestion(EditableBlock output)
 	{
-		saveQuestion((AnswerModel) output);
+		saveQuestion((MultipleChoiceQuestion) output);
 	}
 @Override
 	public void loadQuestion(EditableBlock input) {
-        loadQuestion((AnswerModel) input);
+        loadQuestion((MultipleChoiceQuestion) input);
     }
 @Override
     public EditableBlock getDefaultItem() {

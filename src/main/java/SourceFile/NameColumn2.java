@@ -28,7 +28,7 @@ class NameColumn2 extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
-		String tmp = Stuff.checkNotEmpty(input, Messages.get("tablemodelsurvey.colname.name", new Object[0]));
+		String tmp = Stuff.checkNotEmpty(input, Messages.getString("tablemodelsurvey.colname.name", new Object[0]));
 		if(tmp != null){
 			return tmp;
 		}
@@ -49,7 +49,7 @@ class NameColumn2 extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String getTitle() {
-		return Messages.get("tablemodelsurvey.colname.name", new Object[0]);
+		return Messages.getString("tablemodelsurvey.colname.name", new Object[0]);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ class NameColumn3 extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int row) {
+	public String getValue(int row) {
 		return getDisplayName(row);
 	}
 

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the configuration name.
  */
-class NameColumn extends TextColumn {
+class NameColumn4 extends TextColumn {
 
-    NameColumn(MailSettingsTableModel model) {
+    NameColumn4(MailSettingsTableModel model) {
         super(model);
 
     }
@@ -18,7 +18,7 @@ class NameColumn extends TextColumn {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Name";
     }
 }

@@ -4,9 +4,9 @@ package SourceFile;
  * Read-only column listing each parameter's name from the owner's items.
  */
 class NameColumn5 extends TableColumn2 {
-    final ParamsTableModel owner;
+    final ParamTableModel owner;
 
-    NameColumn5(ParamsTableModel owner) {
+    NameColumn5(ParamTableModel owner) {
         this.owner = owner;
     }
 

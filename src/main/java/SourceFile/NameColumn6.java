@@ -13,7 +13,7 @@ class NameColumn6 extends TableColumn2 {
 	final OnlineExamTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Name";
 	}
 

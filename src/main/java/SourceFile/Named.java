@@ -4,7 +4,7 @@ package SourceFile;
  * A lookup source of named items of type T.
  */
 public interface Named<T> {
-    T lookup(String name, final ProgressListener listener);
+    T lookup(String name, final ProgressReporter2 listener);
 
     String getTitle();
 

@@ -30,7 +30,7 @@ public class NegativePointsColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.sum.negative.points", new Object[0]);
 	}
 

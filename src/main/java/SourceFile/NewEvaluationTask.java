@@ -64,8 +64,8 @@ class NewEvaluationTask extends Task//Target Evaluation
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.SINGLE;
+		return DuplexMode.SINGLE;
 	}
 }

@@ -21,7 +21,7 @@ import net.miginfocom.layout.LC;
  * Dialog for creating a project with free choice of survey mode and participant type; it also
  * serves as the "other kind" step behind ProjectTypeDialog.
  */
-public class NewProjectDialog extends ZensusDialog implements ProjectDialogContract {
+public class NewProjectDialog extends ZensusDialog implements DialogHost {
 	private static final Logger LOGGER = Logger.getLogger(NewProjectDialog.class.getName());
 	GenericTextField nameField;
 	private AutoSizeComboBox participantTypeBox;
@@ -261,7 +261,7 @@ public class NewProjectDialog extends ZensusDialog implements ProjectDialogContr
 		// type is among the offered items.
 		if (MainWindow.isEvaluationOpen()) {
 			Evaluation eval = Application.getDatabase();
-			ParticipantType existingParticipantType = eval.getParticipantType().getRootType();
+			ParticipantType existingParticipantType = eval.getParticipantType().getBaseType();
 			if (items.contains(existingParticipantType)) {
 				participantTypeBox.setSelectedItem(existingParticipantType);
 			}

@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 
 	/** Constructor does not build the dialog */
-	public NewQuestionDialog(AbstractEditor<? extends T> editor) {
+	public NewQuestionDialog(AbstractBlockEditor<? extends T> editor) {
 		this.editor = editor;
 	}
 
@@ -120,7 +120,7 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 	}
 
 	private BlockContext<?> question;
-	private AbstractEditor<? extends T> editor;
+	private AbstractBlockEditor<? extends T> editor;
 	private boolean dismissed;
 	private int index;
 	private static final Logger logger = Logger.getLogger(NewQuestionDialog.class.getName());

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class NotEnabledCondition implements RowCondition {
     @Override
-    public boolean accepts(@Nullable Evaluation q) {
+    public boolean matches(@Nullable Evaluation q) {
         // Accepts only while dialogs are not suppressed.
         return !SwingHelpers.getSuppressDialogs();
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class NotLogoutUrlCondition implements RowCondition
 {
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		// The row is shown only while custom logout target URLs are not allowed.
 		return !Initializer.isFeatureAllowed(Feature.CUSTOM_LOGOUT_TARGET_URL);

@@ -12,7 +12,7 @@ public class NotPreloadedException extends RuntimeException
      * @param id Die ID, von der ein Objekt gesucht wurde
      * @param <T> Der Typ, von dem ein Objekt mit der ID benötigt wurde
      */
-    public <T extends PersistentObject> NotPreloadedException(Class<T> clazz, Integer id)
+    public <T extends DbEntity> NotPreloadedException(Class<T> clazz, Integer id)
         {
         super(clazz.getName() + ": Tried to load id " + id + " from db. Should have been loaded by turboloader.");
         }
@@ -25,7 +25,7 @@ public class NotPreloadedException extends RuntimeException
      * @param <T> Der Typ, von dem aus die Relation aufgelöst werden sollte
      * @param <S> Der Typ, auf den relationiert werden sollte
      */
-    public <T extends PersistentObject, S extends LoadableEntity<T,?>> NotPreloadedException(Class<T> from, Class<S> to, Integer id)
+    public <T extends DbEntity, S extends LoadableEntity<T,?>> NotPreloadedException(Class<T> from, Class<S> to, Integer id)
         {
         super(to.getName() + ": Tried to load relation for " + from.getName() + id + " from db. Should have been loaded by turboloader.");
         }

@@ -24,7 +24,7 @@ public class NoticeColumn extends TableColumn2{
      * Bestimme Inhalt der Zeile und der uebergebenen Spalte
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         WebBox box = source.getCourse(row).getWebBox();
         // A course without a web box shows an empty string instead of null.
         return box == null ? "" : box.getContent();

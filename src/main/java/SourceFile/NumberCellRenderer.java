@@ -46,7 +46,7 @@ class NumberCellRenderer extends FormattingCellRenderer implements SelectionList
 	 * or not.
 	 */
 	@Override
-	public void onItemChecked(PointsInterval roundingInterval, boolean checked) {
+	public void onItemChecked(ExamCourse roundingInterval, boolean checked) {
 		digits = roundingInterval.getDecimalPlaces();
 	}
 }

@@ -38,8 +38,8 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
 
     if (this.questionFormat != null) {
       int di = 0, si = 0;
-      String[] groups = PlaceholderPattern.extractGroups(question.getNumStringValue(), questionFormat);
-      for (String token : PlaceholderPattern.tokenize(questionFormat)) {
+      String[] groups = Strings.extractGroups(question.getNumStringValue(), questionFormat);
+      for (String token : Strings.tokenize(questionFormat)) {
         if (token.startsWith("#")) {
           answerFields[di].setMaxLength(token.length());
           answerFields[di].setText(groups[di]);
@@ -65,7 +65,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
     }
     valueLabel.setVisible(false);
     if (questionFormat != null) {
-      valueLabel.setText("Format: " + PlaceholderPattern.getCore(questionFormat));
+      valueLabel.setText("Format: " + Strings.getCore(questionFormat));
       valueLabel.setVisible(true);
     } else if (maxBound != null || minBound != null) {
       String infoText = "gültiger Bereich ";
@@ -90,7 +90,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
   private void fillPlaceholders() {
     // For a standalone pattern only the second field is padded, with trailing zeros; otherwise
     // every visible field gets leading zeros.
-    if (PlaceholderPattern.isStandalonePattern(questionFormat)) {
+    if (Strings.isStandalonePattern(questionFormat)) {
       if (answerFields[1].isVisible()) {
         answerFields[1].padRight('0');
       }
@@ -114,7 +114,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
     boolean nokFormat = false;
     String value = getEnteredValue();
     if (this.questionFormat != null) {
-      nokFormat = !PlaceholderPattern.matchesPattern(value, this.questionFormat);
+      nokFormat = !Strings.matchesPattern(value, this.questionFormat);
     }
     if (nokFormat) {
       String formatMsg =
@@ -122,7 +122,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
       ActionRunner.enqueueAction(new ErrorPopupTask(formatMsg));
       return false;
     } else {
-      Integer enteredInteger = PlaceholderPattern.parseValue(value, questionFormat);
+      Integer enteredInteger = Strings.parseValue(value, questionFormat);
       // A value that gives no integer skips the bounds check and is accepted.
       if (enteredInteger == null) {
         return true;
@@ -154,7 +154,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
     boolean any = false;
     StringBuilder sb = new StringBuilder();
     int index = 0;
-    for (String token : PlaceholderPattern.tokenize(questionFormat)) {
+    for (String token : Strings.tokenize(questionFormat)) {
       if (token.startsWith("#")) {
         String s = answerFields[index++].getText().trim();
         if (!s.isEmpty()) {

@@ -27,7 +27,7 @@ public class NumberFormatBoundsMigration extends Migration {
 		PreparedStatement que = prepare(con, dialect, "SELECT id, att FROM frageatt WHERE attid=?");
 		PreparedStatement upd = prepare(con, dialect, "UPDATE frage SET maxval=? WHERE id=?");
 
-		que.setString(1, AttributeKind.FORMAT_STRING.getAttId());
+		que.setString(1, QuestionMetaKey.FORMAT_STRING.getAttId());
 
 		ResultSet rs = que.executeQuery();
 		while (rs.next()) {
@@ -43,7 +43,7 @@ public class NumberFormatBoundsMigration extends Migration {
 		// The bound is all nines over the number of hash placeholders, e.g. "###" gives 10^3 - 1 =
 		// 999. Above nine hashes the double exceeds int range and the cast clamps to
 		// Integer.MAX_VALUE.
-		return (int) Math.pow(10, PlaceholderPattern.countHashes(fs)) - 1;
+		return (int) Math.pow(10, Strings.countHashes(fs)) - 1;
 	}
 
 }

@@ -35,7 +35,7 @@ public class NumberFormatDigitInfix extends Migration
                 + "  AND antwort NOT IN (SELECT antwort FROM istmoeglich WHERE type=0 AND frageid=?)");
         final PreparedStatement psUpdateRaw = prepare(connection, dialect,
                 "UPDATE rawdata SET antwort=? WHERE id=? AND personid=? AND frageid=?");
-        psFormats.setString(1, AttributeKind.FORMAT_STRING.getAttId());
+        psFormats.setString(1, QuestionMetaKey.FORMAT_STRING.getAttId());
         
         ResultSet rs = psFormats.executeQuery();
         while (rs.next())

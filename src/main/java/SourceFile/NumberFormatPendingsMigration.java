@@ -42,7 +42,7 @@ public class NumberFormatPendingsMigration extends Migration {
 		PreparedStatement updPQ = prepare(con, dialect, "DELETE FROM pendingdata WHERE pendingid=? AND frageid=?");
 		PreparedStatement insPQ = prepare(con, dialect, "INSERT INTO pendingdata (pendingid, frageid, antwort) VALUES (?, ?, ?)");
 
-		persPQ.setString(1, AttributeKind.FORMAT_STRING.getAttId());
+		persPQ.setString(1, QuestionMetaKey.FORMAT_STRING.getAttId());
 		ResultSet rs = persPQ.executeQuery();
 		while (rs.next()) {
 			// The question id is stored as text in pendingdata, so the int id is turned into a
@@ -87,7 +87,7 @@ public class NumberFormatPendingsMigration extends Migration {
 	 * inserts nothing.
 	 */
 	public static String resolveCode(List<String> codes, String formatString) {
-		Integer value = PlaceholderPattern.parseValue(buildAnswer(codes, formatString), formatString);
+		Integer value = Strings.parseValue(buildAnswer(codes, formatString), formatString);
 		if (value == null) {
 			return null;
 		}
@@ -98,7 +98,7 @@ public class NumberFormatPendingsMigration extends Migration {
 		StringBuilder answer = new StringBuilder();
 		// Standalone patterns keep codes unpadded; otherwise each part is left-padded with zeros
 		// to its placeholder width.
-		boolean standalone = PlaceholderPattern.isStandalonePattern(PlaceholderPattern.getCore(formatString));
+		boolean standalone = Strings.isStandalonePattern(Strings.getCore(formatString));
 		List<String> parts = splitSegments(formatString, true);
 		for (String part : parts) {
 			if (part.startsWith("#")) {
@@ -125,7 +125,7 @@ public class NumberFormatPendingsMigration extends Migration {
 				}
 			}
 			else {
-				answer.append(PlaceholderPattern.unescape(part));
+				answer.append(Strings.unescape(part));
 			}
 		}
 		return answer.toString();

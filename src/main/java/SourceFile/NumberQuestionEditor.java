@@ -56,7 +56,7 @@ public class NumberQuestionEditor extends QuestionTextViewEditor
 	}
 
 	@Override
-	protected StringBuilder createDescription(BaseElement item)
+	protected StringBuilder createDescription(AbstractQuestion item)
 	{
 		return buildDescription((NumberItem) item);
 	}

@@ -52,7 +52,7 @@ public class NumberViewEditor extends BaseQuestionEditor {
 	}
 
 	@Override
-	protected StringBuilder getHelpText(BaseElement item) {
+	protected StringBuilder getHelpText(AbstractQuestion item) {
 		return buildNumberHelp((NumberItem) item);
 	}
 

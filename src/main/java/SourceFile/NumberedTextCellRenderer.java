@@ -106,9 +106,9 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 		String fmt = template;
 		// Votes are filled before results, and the seqnumber and tn placeholders are replaced
 		// last.
-		fmt = PlaceholderFiller2.fillVotes(c, p, fmt, true, null);
+		fmt = SettingSupport.fillVotes(c, p, fmt, true, null);
 		// Results are computed from a one-course summary for this row.
-		fmt = PlaceholderFiller2.fillResults(new EvaluationSummary(List.of(c)), fmt);
+		fmt = SettingSupport.fillResults(new EvaluationSummary(List.of(c)), fmt);
 		fmt = Stuff.replacePlaceholder(fmt, "seqnumber", String.valueOf(row));
 		fmt = Stuff.replacePlaceholder(fmt, "tn", String.valueOf(c.getParticipants()));
 		return fmt;

@@ -12,10 +12,10 @@ import java.text.DecimalFormat;
  * Base for columns over person ranks. Subclasses supply the title and value and may change the
  * alignment; value, header and summary cells all use the same alignment.
  */
-public abstract class NumericColumn extends ColumnDefinition<PersonRank>
+public abstract class NumericColumn extends ColumnDefinition<RankingEntry2>
 {
     @Override
-    PdfPCell createCell(PersonRank pr, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
+    PdfPCell createCell(RankingEntry2 pr, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
     {
         PdfPCell cell = new PdfPCell();
         PdfCellUtil.setCellText(cell, formatValue(pr, line), fontSpec, null);
@@ -55,7 +55,7 @@ public abstract class NumericColumn extends ColumnDefinition<PersonRank>
     abstract String getTitle();
 
     @Override
-    PdfPCell createSummaryCell(PersonRank pr, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createSummaryCell(RankingEntry2 pr, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
 
@@ -70,10 +70,10 @@ public abstract class NumericColumn extends ColumnDefinition<PersonRank>
     }
 
     @Override
-    abstract String formatValue(PersonRank pr, int line, DecimalFormat format);
+    abstract String formatValue(RankingEntry2 pr, int line, DecimalFormat format);
 
     @Override
-    String getTotal(PersonRank pr, DecimalFormat format)
+    String getTotal(RankingEntry2 pr, DecimalFormat format)
     {
         return null;
     }

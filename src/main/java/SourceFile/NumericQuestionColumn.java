@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class NumericQuestionColumn extends NumericQuestionItem {
 
-		public NumericQuestionColumn(TextFormatter formatter, PrintRow question, String prefix, String suffix, boolean unique, boolean skipUnanswered, boolean skipRefusals) {
+		public NumericQuestionColumn(TextFormatter formatter, QuestionItem2 question, String prefix, String suffix, boolean unique, boolean skipUnanswered, boolean skipRefusals) {
 			super(formatter, question, prefix, suffix, unique, false, skipUnanswered, skipRefusals, null);
 		}
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NonNls;
  * of -1 in offset, length, group and padWidth marks the whole-value form.
  */
 class NumericQuestionItem extends ExportColumn {
-	final PrintRow item;
+	final QuestionItem2 item;
 	final Frage question;
 	private final int offset;
 	private final int length;
@@ -30,7 +30,7 @@ class NumericQuestionItem extends ExportColumn {
 	/**
 	 * Column for the whole answer value, not split into digit groups.
 	 */
-	public NumericQuestionItem(TextFormatter textFormatter, PrintRow item, String prefix, String description, boolean rawData, boolean formatted, boolean prefixed, boolean includeNotAnswered, DecimalFormat format) {
+	public NumericQuestionItem(TextFormatter textFormatter, QuestionItem2 item, String prefix, String description, boolean rawData, boolean formatted, boolean prefixed, boolean includeNotAnswered, DecimalFormat format) {
 		super(textFormatter, prefix, description);
 		this.item = item;
 		this.rawData = rawData;
@@ -51,7 +51,7 @@ class NumericQuestionItem extends ExportColumn {
 	 * Column for one digit group: the answer is left-padded with zeros to padWidth, then length
 	 * characters from offset are taken. This form is never formatted.
 	 */
-	public NumericQuestionItem(TextFormatter textFormatter, PrintRow item, String prefix, String description, boolean rawData, int offset, int length, int group, int padWidth, boolean prefixed, boolean includeNotAnswered, DecimalFormat format) {
+	public NumericQuestionItem(TextFormatter textFormatter, QuestionItem2 item, String prefix, String description, boolean rawData, int offset, int length, int group, int padWidth, boolean prefixed, boolean includeNotAnswered, DecimalFormat format) {
 		super(textFormatter, prefix, description);
 		this.item = item;
 		this.rawData = rawData;
@@ -79,7 +79,7 @@ class NumericQuestionItem extends ExportColumn {
 		if (!rawData && group != -1) {
 			questionText.append(" (");
 			int groupIndex = 0;
-			for (String segment : PlaceholderPattern.tokenize(formatString)) {
+			for (String segment : Strings.tokenize(formatString)) {
 				if (segment.startsWith("#")) {
 					groupIndex++;
 					if (groupIndex == group) {
@@ -98,7 +98,7 @@ class NumericQuestionItem extends ExportColumn {
 		// A formatted whole-value column with one placeholder is described as a formatted number.
 		// With several tokens it is described as a single choice over the question's values.
 		if (!rawData && group == -1 && formatted) {
-			if (PlaceholderPattern.isStandalonePattern(formatString) || PlaceholderPattern.getHashTokens(formatString).size() == 1) {
+			if (Strings.isStandalonePattern(formatString) || Strings.getHashTokens(formatString).size() == 1) {
 				stringBuilder.append("Typ: Formatierte Zahlenwertfrage.\n");
 				appendFormatting(stringBuilder, formatString);
 				stringBuilder.append("Minimum: ");
@@ -115,14 +115,14 @@ class NumericQuestionItem extends ExportColumn {
 				}
 				return stringBuilder.toString();
 			}
-			if (PlaceholderPattern.tokenize(formatString).size() > 1) {
+			if (Strings.tokenize(formatString).size() > 1) {
 				stringBuilder.append("Typ: Multiple-Choice Frage, Einfachauswahl.");
 				stringBuilder.append("\nScalefactor: 1");
 				for (String value : question.getValues(LANGUAGE)) {
 					stringBuilder.append("\n");
 					stringBuilder.append(getAnswerText(question, value, rawData));
 					stringBuilder.append(" -- ");
-					stringBuilder.append(translateOrEmpty(PlaceholderPattern.fillHashes(value, formatString), true));
+					stringBuilder.append(translateOrEmpty(Strings.fillHashes(value, formatString), true));
 					stringBuilder.append(" -- 0");
 				}
 				if (question.hasRefuse()) {
@@ -250,11 +250,11 @@ class NumericQuestionItem extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider voteCountProvider, Course course, PersonEntry person) {
+	public String resolveValue(VoteCountProvider voteCountProvider, Course course, ModelHolder person) {
 		Person personModel = person.getModel();
 		// The average is divided by the scale implied by the canonical-language format string
 		// before formatting.
-		double scaled = PlaceholderPattern.getScale(getSourceItem().getQuestion().getFormatString(Language.CANONICAL_LANGUAGE));
+		double scaled = Strings.getScale(getSourceItem().getQuestion().getFormatString(Language.CANONICAL_LANGUAGE));
 		double average;
 		if (group == -1) {
 			average = voteCountProvider.average(course, personModel, question, false, false);
@@ -312,7 +312,7 @@ class NumericQuestionItem extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		List<String> values = fetchValues(participation, model, type);
 		if (values != null && !values.isEmpty()) {
 			String value = values.get(0);
@@ -348,7 +348,7 @@ class NumericQuestionItem extends ExportColumn {
 			}
 			if (length == -1) {
 				if (formatted && rawData) {
-					return translateOrEmpty(PlaceholderPattern.fillHashes(value, formatString), true);
+					return translateOrEmpty(Strings.fillHashes(value, formatString), true);
 				}
 				return value;
 			}
@@ -368,7 +368,7 @@ class NumericQuestionItem extends ExportColumn {
 		}
 	}
 
-	List<String> fetchValues(SurveyParticipation participation, PersonEntry model, DataSourceType type) {
+	List<String> fetchValues(SurveyParticipation participation, ModelHolder model, DataSourceType type) {
 		return findAnswerList(participation, model, item, type);
 	}
 
@@ -377,7 +377,7 @@ class NumericQuestionItem extends ExportColumn {
 	}
 
 	@Override
-	protected PrintRow getSourceItem() {
+	protected QuestionItem2 getSourceItem() {
 		return item;
 	}
 

@@ -66,7 +66,7 @@ public class ObjectListDialog extends DataDialog {
 	}
 
 	@Override
-	public String getRestriction(Object x) {
+	public String check(Object x) {
 		return formatItems((List<Participant>) x);
 	}
 }

@@ -66,7 +66,7 @@ public class ObsoleteReportMail implements MailJob {
         result = Stuff.replaceVariable(result, "kontomitlogin", buildUserList());
         result = Stuff.replaceVariable(result, "kontonameldap", buildNameList());
 
-        result = PlaceholderFiller2.appendSignature(result, mailSetting);
+        result = SettingSupport.appendSignature(result, mailSetting);
         job.setBody(result);
         job.execute();
         if (job.hasRecipients()) {

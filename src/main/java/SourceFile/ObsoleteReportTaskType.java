@@ -119,7 +119,7 @@ public class ObsoleteReportTaskType implements JobFactory {
     }
 
     @Override
-    public String formatLog(ServerJobLog log) {
+    public String describeLog(ServerJobLog log) {
         MailResult result = new Json().fromJson(MailResult.class, log.getResult());
         StringBuilder b = new StringBuilder();
         log.appendEventInfo(b);

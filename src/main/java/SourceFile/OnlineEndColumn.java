@@ -26,7 +26,7 @@ public class OnlineEndColumn extends TableColumn2{
      * Bestimme den Inhalt der Zeile
      */
     @Override
-    public DateLabel valueAt(int row) {
+    public DateLabel getValue(int row) {
         Course course = source.getCourse(row);
         // A missing end date means the evaluation is ended by hand, so the label shows "manuell"
         // instead of a date.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The page holding the current online exam's settings/status
  */
-public class OnlineExamSettingsPage extends AbstractTableView {
+public class OnlineExamSettingsPage extends BasePanel {
 
 	private OnlineExamTableModel examTableModel = new OnlineExamTableModel();
 	private ExamListTask refreshTask;
@@ -95,7 +95,7 @@ public class OnlineExamSettingsPage extends AbstractTableView {
 		if (refreshTask == null) {
 			refreshTask = new ExamListTask();
 			refreshTask.setFinishedListener( () -> {
-				serverStatusLabel.setText( OnlineServerSettingsPage.showRestartNotice() );
+				serverStatusLabel.setText( OnlineServerSettingsPage.getServerUrl() );
 				examTableModel.setExams( refreshTask.getExams() );
 				// Refers to the superclass refresh of this page, not of the task.
 				super.refresh();

@@ -58,7 +58,7 @@ public class OnlinePortalPage extends ConfigurationPage {
 		super.refresh();
 		// A blank result from showRestartNotice is taken to mean the portal URL is unset, so the
 		// hint is shown on every refresh until it is configured.
-		if (Stuff.isNullOrEmpty(OnlineServerSettingsPage.showRestartNotice())) {
+		if (Stuff.isNullOrEmpty(OnlineServerSettingsPage.getServerUrl())) {
 			ComponentFactory.showTitledDialog(Messages.getString("generic.note"),
 					Messages.getString("portaloptions.portalurl.notconfigured.hint") + "\nDie Einstellung finden Sie unter Datei - Einstellungen - Prüfungsserver -> Login-URL");
 		}

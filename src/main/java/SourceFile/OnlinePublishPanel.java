@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** Page for publishing the exam on the exam server and editing its online settings. */
 public class OnlinePublishPanel
-extends PageSection {
+extends AbstractView {
 
 	//	 /////  static members //////////////////////////////////////////////////////////////
 	
@@ -57,7 +57,7 @@ extends PageSection {
 
 	//	 /////  private members //////////////////////////////////////////////////////////////
 
-	private final ProgressTask controller = new WaitForExamServerTask( this );
+	private final ActionTask controller = new WaitForExamServerTask( this );
 
 	GenericTextField titleField;
 
@@ -380,10 +380,10 @@ extends PageSection {
 							return;
 						}
 
-						// buildTabs() is called twice, so the message shown is a fresh result and
+						// getLoginUrlWarning() is called twice, so the message shown is a fresh result and
 						// not the value that was tested.
-						if( OnlineServerSettingsPage.buildTabs() != null ) {
-							showError( OnlineServerSettingsPage.buildTabs() );
+						if( OnlineServerSettingsPage.getLoginUrlWarning() != null ) {
+							showError( OnlineServerSettingsPage.getLoginUrlWarning() );
 							return;
 						}
 						for( OnlineExamMetadata metadata : examList.getExams() ) {
@@ -514,7 +514,7 @@ extends PageSection {
 		// if the exam is new - check login data
 		if( KlausApplication.getExamState() == ExamMode.NEW ) {
 			// A non-null result is the text describing invalid server login data.
-			String serverData = OnlineServerSettingsPage.hasChanges();
+			String serverData = OnlineServerSettingsPage.validateServerSettings();
 			if( serverData != null ) {
 				showError( "Bitte korrigieren Sie unter Datei - Einstellungen - Prüfungsserver:", serverData );
 				return;
@@ -552,7 +552,7 @@ extends PageSection {
 		saveFields();
 
 		// check some vital timing settings for validity
-		PortalUrls.setBaseUrl( OnlineServerSettingsPage.showRestartNotice() );
+		PortalUrls.setBaseUrl( OnlineServerSettingsPage.getServerUrl() );
 		Date start = ExamSettings.getStartDate( e1 );
 		Date end = ExamSettings.getEndDate( e1 );
 		int duration = ExamSettings.getDuration( e1 );
@@ -622,7 +622,7 @@ extends PageSection {
 	}
 
 	@Override
-	public ProgressTask getPreTask() {
+	public ActionTask getPreTask() {
 		return this.controller;
 	}
 
@@ -751,7 +751,7 @@ extends PageSection {
 				if( Stuff.isEmpty( course.getExtAtt( EvaluationOption.KLOPS_TOKEN ) ) ) {
 					continue;
 				}
-				int extraMinutes = ParticipantTimeCalculator.getExtraMinutes( course );
+				int extraMinutes = ParticipantTimeCalculator.getAdditionalMinutes( course );
 				// Duration plus personal extra time must fit the window: 90 + 30 in 150 passes,
 				// and 90 + 70 fails.
 				if( extraMinutes + durationMinutes > totalMinutes ) {
@@ -912,7 +912,7 @@ extends PageSection {
 	String getDemoWarning() {
 		if( Initializer.isDemoLicence() ) {
 			// The trailing slash is stripped on both sides so "…/" and "…" compare equal.
-			String server = StringUtils.removeEnd( OnlineServerSettingsPage.showRestartNotice(), "/" );
+			String server = StringUtils.removeEnd( OnlineServerSettingsPage.getServerUrl(), "/" );
 			if( !StringUtils.removeEnd( "https://exams.demo.example/", "/" ).equals( server ) ) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append( "Sie nutzen Klaus derzeit als Demo-Version.<br>Aktivieren Sie bitte jetzt Ihre Lizenz, damit Sie mit folgendem Prüfungsserver  arbeiten können: <br>" + server );

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * Publishing tabs depend on the participant type, and the embed tab is usable only with the
  * embedded layout.
  */
-public class OnlinePublishPerspective extends PageWithGroups
+public class OnlinePublishPerspective extends CachedTabGroup
 {
 	private static final Logger LOGGER=Logger.getLogger(OnlinePublishPerspective.class.getName());
 	private EmbedPanel embedPanel;

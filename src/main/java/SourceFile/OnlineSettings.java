@@ -193,7 +193,7 @@ public class OnlineSettings extends BaseParamGroup
      * above but left out of it is not part of this group. Entries are listed as references, so
      * every field must be declared above this line or it would be null here.
      */
-    private static final Parameter2[] allSettings = new Parameter2[] { homeUseRedirect, homeRedirectUrl, homeText, webCss,
+    private static final Setting2[] allSettings = new Setting2[] { homeUseRedirect, homeRedirectUrl, homeText, webCss,
             webHead, webWelcome, webSummaryMessage, webIrText, webThankYou, customLayoutLogin, customLayoutLoginAlwaysShow,
             customLayoutConfirm, customLayoutSummary, customLayoutErrorPage, customLayoutImmediateResult,
             useSimpleSettings, useEmbeddedLayout,
@@ -222,7 +222,7 @@ public class OnlineSettings extends BaseParamGroup
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return allSettings;
     }
 

@@ -5,7 +5,7 @@ import de.talvano.zensus.Initializer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnlineSettingsPage extends PageWithGroups {
+public class OnlineSettingsPage extends CachedTabGroup {
 
     @Override
     public String getShortTitle() {
@@ -29,18 +29,18 @@ public class OnlineSettingsPage extends PageWithGroups {
     }
 
     @Override
-    protected List<? extends PageSection[]> buildTabs(ParticipantType type) {
-        List<PageSection[]> sections = new ArrayList<>();
+    protected List<? extends AbstractView[]> buildTabs(ParticipantType type) {
+        List<AbstractView[]> sections = new ArrayList<>();
         // Imprint tab appears only with the per-area imprint feature.
         if (Initializer.isFeatureAllowed(Feature.IMPRESSUM_PER_AREA_PROJECT)) {
-            sections.add(new PageSection[]{new SubprojectImprint()});
+            sections.add(new AbstractView[]{new SubprojectImprint()});
         }
         // Privacy policy and accessibility statement tabs are always shown.
-        sections.add(new PageSection[]{new SubprojectPrivacyPolicy()});
-        sections.add(new PageSection[]{new SubprojectAccessibilityStatement()});
+        sections.add(new AbstractView[]{new SubprojectPrivacyPolicy()});
+        sections.add(new AbstractView[]{new SubprojectAccessibilityStatement()});
         // API access tab appears only with the API feature.
         if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
-            sections.add(new PageSection[]{new SubAreaApiAccessPanel()});
+            sections.add(new AbstractView[]{new SubAreaApiAccessPanel()});
         }
         return sections;
     }

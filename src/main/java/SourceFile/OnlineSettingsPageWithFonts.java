@@ -7,7 +7,7 @@ import de.talvano.zensus.gui.Main;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnlineSettingsPageWithFonts extends PageWithGroups {
+public class OnlineSettingsPageWithFonts extends CachedTabGroup {
 
 
 
@@ -88,30 +88,30 @@ public class OnlineSettingsPageWithFonts extends PageWithGroups {
     private GlobalScopeTypes mainSettingsPanel;
 
     @Override
-    protected List<? extends PageSection[]> buildTabs(ParticipantType participantType) {
+    protected List<? extends AbstractView[]> buildTabs(ParticipantType participantType) {
         // Toggles must exist before the tabs are built, since refresh and each toggle's handler
         // reach the other through these fields.
         customFontToggle = new CustomFontToggle(this);
         cssLayoutToggle = new CssLayoutToggle(this);
 
-        List<PageSection[]> sections = new ArrayList<>();
-        sections.add(new PageSection[]{new PortalOptionsPage()});
-        sections.add(new PageSection[]{new FaviconSettingsPage()});
-        sections.add(new PageSection[]{new LegalNoticeSection()});
-        sections.add(new PageSection[]{new SpecificationsPage()});
-        sections.add(new PageSection[]{customFontToggle});
-        sections.add(new PageSection[]{new CustomPortalPage()});
-        sections.add(new PageSection[]{cssLayoutToggle});
-        sections.add(new PageSection[]{new AltWebDocumentGroup()});
-        sections.add(new PageSection[]{new MailServerSettingsPage()});
+        List<AbstractView[]> sections = new ArrayList<>();
+        sections.add(new AbstractView[]{new PortalOptionsPage()});
+        sections.add(new AbstractView[]{new FaviconSettingsPage()});
+        sections.add(new AbstractView[]{new LegalNoticeSection()});
+        sections.add(new AbstractView[]{new SpecificationsPage()});
+        sections.add(new AbstractView[]{customFontToggle});
+        sections.add(new AbstractView[]{new CustomPortalPage()});
+        sections.add(new AbstractView[]{cssLayoutToggle});
+        sections.add(new AbstractView[]{new AltWebDocumentGroup()});
+        sections.add(new AbstractView[]{new MailServerSettingsPage()});
         // Stored in a field because refresh and reload act on it directly.
         mainSettingsPanel = new GlobalScopeTypes();
-        sections.add(new PageSection[]{mainSettingsPanel});
+        sections.add(new AbstractView[]{mainSettingsPanel});
 
         // API tabs appear only with the API feature.
         if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
-            sections.add(new PageSection[]{new ApiAccessEditor()});
-            sections.add(new PageSection[]{new SystemApiAccessPanel()});
+            sections.add(new AbstractView[]{new ApiAccessEditor()});
+            sections.add(new AbstractView[]{new SystemApiAccessPanel()});
         }
         return sections;
     }

@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
  * Online settings tabs plus the preview toolbar; the preview temporarily resets course online
  * dates and the delete job restores them.
  */
-public class OnlineSettingsPerspective extends PageWithGroups
+public class OnlineSettingsPerspective extends CachedTabGroup
 {
 	private final PreviewCodeGenerator previewGenerator;
 	private final DeletePreviewCodeJob deleteJob;

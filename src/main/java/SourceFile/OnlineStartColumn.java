@@ -26,7 +26,7 @@ public class OnlineStartColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte
      */
     @Override
-    public DateLabel valueAt(int row) {
+    public DateLabel getValue(int row) {
         Course course = source.getCourse(row);
         Date val = course.getOnlineStartDate();
         // A missing start date means the evaluation is started by hand, so "manuell" is shown

@@ -13,7 +13,7 @@ public class OnlineStateColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return Messages.getString("tablemodelsurvey.colname.online.state");
     }
 
@@ -22,7 +22,8 @@ public class OnlineStateColumn extends TableColumn2 {
         return String.class;
     }
 
-    public String getRowValue(int row) {
+    @Override
+    public String getValue(int row) {
         String result = model.getRowItem(row).getEvaluationState() == EvaluationState.OFFLINE ? "Offline" : "Online";
         // Both dates must be set; a single date leaves the plain state.
         if (model.getRowItem(row).getOnlineStartDate() != null && model.getRowItem(row).getOnlineFinishDate() != null) {

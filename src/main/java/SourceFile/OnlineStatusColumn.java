@@ -24,7 +24,7 @@ public class OnlineStatusColumn extends TableColumn2 {
      * Bestimme den Inhalt der Spalte und der uebergebenen Zeile
      */
     @Override
-    public EvaluationStatus valueAt(int row) {
+    public EvaluationStatus getValue(int row) {
         Course course = source.getCourse(row);
         // The timed state takes precedence over the run status, so a timed course always shows
         // TIMED here.

@@ -33,7 +33,7 @@ class OnlineStatusColumn2 extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Online-Status";
 	}
 
@@ -53,7 +53,7 @@ class OnlineStatusColumn2 extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getOnlineStatus(rowIndex);
 	}
 }

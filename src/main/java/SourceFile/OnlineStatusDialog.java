@@ -96,7 +96,7 @@ public class OnlineStatusDialog extends DataDialog {
 	}
 
 	@Override
-	public String validateParams(Object params) {
+	public String check(Object params) {
 		return buildError((List) params);
 	}
 }

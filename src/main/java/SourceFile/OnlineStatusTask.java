@@ -103,7 +103,7 @@ public class OnlineStatusTask extends ParameterizedAction {
 	}
 
 	@Override
-	public String validateParams(Object params) {
+	public String check(Object params) {
 		return buildError((List) params);
 	}
 }

@@ -132,7 +132,7 @@ public class OnlineSurveyRule extends CalcSettings
 	@Override
 	public boolean isCompatible(ExamPart part)
 	{
-		return part.getBatteryLayout() == BatteryLayout.ANSWERS_IN_COLUMNS;
+		return part.getBatteryLayout() == ColumnLayout.ANSWERS_IN_COLUMNS;
 	}
 
 }

@@ -40,9 +40,9 @@ public class OnlineView extends ElementController<QuestionCatalogPanel>
 	}
 
 	@Override
-	<S extends Item<S>, T extends Class<S>> AbstractEditor<?> createEditor(T entity, boolean enable)
+	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T entity, boolean enable)
 	{
-		return AbstractEditor.createDisplayEditor(entity, enable, false);
+		return AbstractBlockEditor.createDisplayEditor(entity, enable, false);
 	}
 
 	@Override

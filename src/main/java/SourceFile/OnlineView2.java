@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Table of the current database's courses, with online-status and start/end-time actions.
  */
-public class OnlineView2 extends AbstractTableView<Course> {
+public class OnlineView2 extends BasePanel<Course> {
 
     private WaveOnlineTableModel tableModel;
     private QuestionnaireOnlineEditor editor;

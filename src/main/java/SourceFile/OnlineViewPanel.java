@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * Table of all courses in the database, with an e-mail action group that reminds laggards.
  */
-public class OnlineViewPanel extends AbstractTableView<Course>
+public class OnlineViewPanel extends BasePanel<Course>
 {
 	private OnlineAppTableModel model;
 	protected List<DataSection<List<Course>>> sections;
 
 	@Override
-	protected JobTableModelBase<Course> onLeave()
+	protected AbstractDataTableModel<Course> onLeave()
 	{
 		// The model is created lazily, so getHeaderText works only after onLeave has run.
 		if (model == null)

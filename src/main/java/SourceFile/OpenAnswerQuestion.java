@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class OpenAnswerQuestion extends ExportColumn
 {
-	private final PrintRow item;
+	private final QuestionItem2 item;
 	private final Frage question;
     private final int index;
     private final String format;
@@ -33,7 +33,7 @@ class OpenAnswerQuestion extends ExportColumn
      * @param index      - the index of the open field answer to export.
      * @param labelled - if true, the variable value is coded with a value label.
      */
-    public OpenAnswerQuestion(final TextFormatter dispatcher, final TextFormatter context, final PrintRow item,
+    public OpenAnswerQuestion(final TextFormatter dispatcher, final TextFormatter context, final QuestionItem2 item,
                               final String prefix, final String suffix, final int index,
                               final boolean labelled, final boolean textLabel, final boolean exportImages,
                               final String imagePrefix, @Nullable final File imageDir)
@@ -168,7 +168,7 @@ class OpenAnswerQuestion extends ExportColumn
     }
 
     @Override
-    protected PrintRow getSourceItem()
+    protected QuestionItem2 getSourceItem()
     {
         return item;
     }

@@ -15,7 +15,7 @@ class OpenFileChooser extends ScanInputFileSetting {
   @Override
   protected void configureFilters(JFileChooser dialog) {
     // Only files accepted by the MIME filter are offered by default.
-    dialog.setFileFilter(MimeTypes.getFilter());
+    dialog.setFileFilter(MimeTypes.getFileFilter());
   }
 
   @Override

@@ -13,7 +13,7 @@ class OpenInBrowserButton2 extends Button {
      * @param type      style of the button
      * @param owner     the owning page
      */
-    OpenInBrowserButton2(DocumentationTab docTab, String text, ButtonType type, ApiAccountsPage owner) {
+    OpenInBrowserButton2(DocumentationTab docTab, String text, ButtonStyle type, ApiAccountsPage owner) {
         super(text, type);
         this.docTab = docTab;
         this.owner = owner;

@@ -153,7 +153,7 @@ public class OpenPdfFromUrlAction extends ParameterizedAction
 
 	@Nullable
 	@Override
-	public String checkValue(Object o)
+	public String check(Object o)
 	{
 		return validateSelection((List<GuideEntry>) o);
 	}

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @SuppressWarnings({"SuspiciousMethodCalls", "SuspiciousMethodCalls"})
 class OpenTextQuestion extends ExportColumn {
-    private final PrintRow item;
+    private final QuestionItem2 item;
     private final Frage question;
 
     private final boolean labelled;
@@ -35,7 +35,7 @@ class OpenTextQuestion extends ExportColumn {
      * @param suffix        a suffix for the variable name.
      */
     public OpenTextQuestion(final TextFormatter contentFormatter, final TextFormatter nameFormatter,
-                            final PrintRow item, final String prefix, final String suffix,
+                            final QuestionItem2 item, final String prefix, final String suffix,
                             final boolean labelled, final boolean qualified, final boolean required,
                             final boolean withImage, final String imagePrefix, @Nullable final File imageDir)
     {
@@ -157,7 +157,7 @@ class OpenTextQuestion extends ExportColumn {
     }
 
     @Override
-    protected PrintRow getSourceItem()
+    protected QuestionItem2 getSourceItem()
     {
         return item;
     }

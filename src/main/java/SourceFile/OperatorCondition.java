@@ -54,7 +54,7 @@ public class OperatorCondition implements RowCondition {
 	}
 
 	@Override
-	public boolean evaluate(@Nullable final Evaluation evaluation) {
+	public boolean matches(@Nullable final Evaluation evaluation) {
 		// A null second feature marks a one-argument operator.
 		if (this.second == null) {
 			return this.operator.matchesOne(this.first, evaluation);
@@ -71,7 +71,7 @@ public class OperatorCondition implements RowCondition {
 	}
 
 	public boolean evaluateNow() {
-		return evaluate(AppContext.getDatabase());
+		return matches(Application.getDatabase());
 	}
 
 	public static synchronized OperatorCondition getInstance(final Feature first, final InhibitMode operator) {

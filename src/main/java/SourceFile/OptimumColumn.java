@@ -60,13 +60,13 @@ public class OptimumColumn extends TableColumn2<String>
     }
 
     @Override
-    public String getHeaderText()
+    public String getName3()
     {
        return "Optimum";
     }
 
     @Override
-    public Object getValue(int rowIndex)
+    public String getValue(int rowIndex)
     {
        return formatRow(rowIndex);
     }

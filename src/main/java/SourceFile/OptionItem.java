@@ -23,7 +23,7 @@ public class OptionItem extends BaseColumn {
      * @param lookup  the result object of the question
      * @param monster the number format
      */
-    public OptionItem(TextFormatter task, PrintRow task2, ChoiceResult lookup, String item, String item2,
+    public OptionItem(TextFormatter task, QuestionItem2 task2, ChoiceResult lookup, String item, String item2,
                       boolean namesrt, boolean byj, boolean hahaha, boolean mittel, DecimalFormat monster) {
         super(task, task2, item, item2, namesrt, byj, hahaha, mittel, monster);
         this.lookup = lookup;

@@ -115,8 +115,8 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void endPairGroup() {
-        // Copies are needed because startPairGroup clears these shared collections for the next
+    protected void endPermutation() {
+        // Copies are needed because startPermutation clears these shared collections for the next
         // group, which would otherwise empty the spec already stored.
         ArrayList<String> anIds = new ArrayList<String>(answerIds);
         ArrayList<String> anNums = new ArrayList<String>(answerNumbers);
@@ -172,7 +172,7 @@ public class OqfImportHandler extends AbstractImportJob {
 
     // Finishes a multiple choice question:
     @Override
-    protected void endMultipleChoiceQuestion() {
+    protected void endMcQuestion() {
         if (question != null) {
             pendingText = null;
 
@@ -239,7 +239,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void startCatalog(Attributes attributes){
+    protected void startQuestionnaire(Attributes attributes){
         // Per-catalog state is reset so that a second catalog in one file does not inherit
         // settings or pair groups.
         surveyProperties.clear();
@@ -256,7 +256,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void endCatalog(){
+    protected void endQuestionnaire(){
         for (Map.Entry<CatalogSetting, String> propEntry: surveyProperties.entrySet()) {
             survey.setSetting(propEntry.getKey(), propEntry.getValue());
         }
@@ -279,7 +279,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void startChoiceGroup(Attributes attributes){
+    protected void startFilterQuestion(Attributes attributes){
         // QUESTION is 1-based in the file and stored 0-based as the group title; a missing or
         // invalid value becomes -1.
         Integer questionIndex = readIntAttribute(attributes, "QUESTION") - 1;
@@ -290,20 +290,20 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void endChoiceGroup(){
-        // Needs an open block: filterStack gets a list only in startBlock.
+    protected void endFilterQuestion(){
+        // Needs an open block: filterStack gets a list only in startQuestionBlock.
         filterStack.peekFirst().add(currentFilter);
         currentFilter = null;
     }
 
     @Override
-    protected void onChoice(Attributes attributes){
+    protected void startFilterAnswer(Attributes attributes){
         String text = attributes.getValue("TEXT");
         currentFilter.addChoice(text);
     }
 
     @Override
-    protected void startBlock(Attributes attributes){
+    protected void startQuestionBlock(Attributes attributes){
         String blockName = attributes.getValue("NAME");
         Boolean randomize = Boolean.valueOf(attributes.getValue("RANDOMIZED"));
         int place = readPlace(attributes);
@@ -315,12 +315,12 @@ public class OqfImportHandler extends AbstractImportJob {
         currentBlock = QuestionBlock3.createFromData(new QuestionBlockDescriptor(blockName, currentBlock,
                 place, randomize, false, RepeatScope.VERANSTALTUNG, survey));
 
-        // One filter list per nesting level; endBlock pops it, so blocks and stack stay paired.
+        // One filter list per nesting level; endQuestionBlock pops it, so blocks and stack stay paired.
         filterStack.push(new ArrayList<ChoiceGroup>());
     }
 
     @Override
-    protected void endBlock() {
+    protected void endQuestionBlock() {
         // Evaluate the choicegroup elements:
         List<ChoiceGroup> groupsCurrentDepth = filterStack.pop();
         // Sorted before use so filters are added in ChoiceGroup order instead of file order.
@@ -362,7 +362,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void startSubHeading(Attributes attributes){
+    protected void startHeading(Attributes attributes){
         String text = attributes.getValue("NAME");
         int place = readPlace(attributes);
 
@@ -372,14 +372,14 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void endSubHeading(){
+    protected void endHeading(){
         questions.add(question);
     }
 
     @Override
     protected void startExplanation(Attributes attributes){
         String text = attributes.getValue("NAME");
-        Boolean tutorFlag1 = readBooleanAttribute(attributes, "TUTOR");
+        Boolean tutorFlag1 = parseBooleanAttribute(attributes, "TUTOR");
         int place1 = readPlace(attributes);
 
         question = Frage.createWithAnswers(new QuestionSpec(null, null, text, QuestionType3.EXPLANATION, currentBlock, place1, tutorFlag1, false, null, null, null, null, null, false), null);
@@ -399,9 +399,9 @@ public class OqfImportHandler extends AbstractImportJob {
         // A fresh map per question, so answer labels from the previous scale do not carry over.
         scaleLabels = new HashMap<ScaleAnswer, String>();
         String text = attributes.getValue("TEXT");
-        Boolean publicFlag = readBooleanAttribute(attributes, "PUBLIC");
-        Boolean zwangFlag = readBooleanAttribute(attributes, "ZWANG");
-        Boolean tutorFlag = readBooleanAttribute(attributes, "TUTOR");
+        Boolean publicFlag = parseBooleanAttribute(attributes, "PUBLIC");
+        Boolean zwangFlag = parseBooleanAttribute(attributes, "ZWANG");
+        Boolean tutorFlag = parseBooleanAttribute(attributes, "TUTOR");
         String minText = attributes.getValue("MINTEXT");
         String maxText = attributes.getValue("MAXTEXT");
         AnswerRangeOptimum optimum = AnswerRangeOptimum.fromId(readIntAttribute(attributes, "OPTIMUM"));
@@ -431,11 +431,11 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void startFreeTextQuestion(Attributes attributes) {
+    protected void startFreeQuestion(Attributes attributes) {
         String text = attributes.getValue("TEXT");
-        Boolean publicFlag = readBooleanAttribute(attributes, "PUBLIC");
-        Boolean zwangFlag = readBooleanAttribute(attributes, "ZWANG");
-        Boolean tutorFlag = readBooleanAttribute(attributes, "TUTOR");
+        Boolean publicFlag = parseBooleanAttribute(attributes, "PUBLIC");
+        Boolean zwangFlag = parseBooleanAttribute(attributes, "ZWANG");
+        Boolean tutorFlag = parseBooleanAttribute(attributes, "TUTOR");
         Long rows = (long) readIntAttribute(attributes, "ROWS");
         String noteLabel = attributes.getValue("NOTELABEL");
         String note = attributes.getValue("NOTE");
@@ -455,9 +455,9 @@ public class OqfImportHandler extends AbstractImportJob {
     @Override
     protected void startNumberQuestion(Attributes attributes) {
         String text = attributes.getValue("TEXT");
-        Boolean publicFlag = readBooleanAttribute(attributes, "PUBLIC");
-        Boolean zwangFlag = readBooleanAttribute(attributes, "ZWANG");
-        Boolean tutorFlag = readBooleanAttribute(attributes, "TUTOR");
+        Boolean publicFlag = parseBooleanAttribute(attributes, "PUBLIC");
+        Boolean zwangFlag = parseBooleanAttribute(attributes, "ZWANG");
+        Boolean tutorFlag = parseBooleanAttribute(attributes, "TUTOR");
         Long min = (long) readIntAttribute(attributes, "MIN");
         Long max = (long) readIntAttribute(attributes, "MAX");
         String noteLabel = attributes.getValue("NOTELABEL");
@@ -472,11 +472,11 @@ public class OqfImportHandler extends AbstractImportJob {
 
 
     @Override
-    protected void startMultipleChoiceQuestion(Attributes attributes) {
+    protected void startMcQuestion(Attributes attributes) {
         String text = attributes.getValue("TEXT");
-        Boolean publicFlag = readBooleanAttribute(attributes, "PUBLIC");
-        Boolean zwangFlag = readBooleanAttribute(attributes, "ZWANG");
-        Boolean tutorFlag = readBooleanAttribute(attributes, "TUTOR");
+        Boolean publicFlag = parseBooleanAttribute(attributes, "PUBLIC");
+        Boolean zwangFlag = parseBooleanAttribute(attributes, "ZWANG");
+        Boolean tutorFlag = parseBooleanAttribute(attributes, "TUTOR");
         // The weight may be rescaled by a version handler, which only a kdk-version meta entry
         // sets up.
         int weight = scaleWeight(readIntAttribute(attributes, "WEIGHT"));
@@ -519,7 +519,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void onAnswer(Attributes attributes) {
+    protected void startAnswer(Attributes attributes) {
         String answerText = attributes.getValue("TEXT");
         int weight = readIntAttribute(attributes, "WEIGHT");
         // Remembered so that a following EXTERNALID meta entry pairs the answer text with its
@@ -540,18 +540,18 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void onMetaEntry(Attributes attributes) {
+    protected void startMeta(Attributes attributes) {
         String keyValue = attributes.getValue("KEY");
         String val = attributes.getValue("VALUE");
         // The keys are tested in order; the fallback to question and catalog settings only sees
         // keys not handled above.
         if (keyValue.equals("IS_MULTISELECT")) {
-            if (readBooleanAttribute(attributes, "VALUE")) {
+            if (parseBooleanAttribute(attributes, "VALUE")) {
                 question.setMinValueFlag(true);
                 question.save();
             }
         } else if (keyValue.equals("KPRIM")) {
-            if (readBooleanAttribute(attributes, "VALUE")) {
+            if (parseBooleanAttribute(attributes, "VALUE")) {
                 question.setKPrim(true);
                 question.save();
             }
@@ -650,7 +650,7 @@ public class OqfImportHandler extends AbstractImportJob {
     protected void startImageData(Attributes attributes) {
         try {
             // The file extension comes from the MIMETYPE attribute.
-            imageFile = TempFiles.createTempFile("qimage", "." + MimeTypes.getExtension(attributes.getValue("MIMETYPE")));
+            imageFile = TempFiles.createTempFile("qimage", "." + MimeTypes.getExtensionForMimeType(attributes.getValue("MIMETYPE")));
 
             FileOutputStream os = new FileOutputStream(imageFile);
             // The ByteStreamWriter writes the element's characters into the image file:
@@ -661,7 +661,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void startPairGroup(Attributes attributes) {
+    protected void startPermutation(Attributes attributes) {
         // Stocke Blockname:
         numberCounter = 1;
         answerIds.clear();
@@ -672,7 +672,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void onPair(Attributes attributes){
+    protected void startQuestRef(Attributes attributes){
         answerIds.add(attributes.getValue("ID"));
         String no = attributes.getValue("NO");
         if (no == null) {
@@ -703,7 +703,7 @@ public class OqfImportHandler extends AbstractImportJob {
     }
 
     @Override
-    protected void onIndicator(Attributes attributes){
+    protected void startIndicator(Attributes attributes){
         String evalName = attributes.getValue("NAME");
         String touchIndicatorId = attributes.getValue("USERID");
         String touchIndicatorClass = attributes.getValue("TYPE");

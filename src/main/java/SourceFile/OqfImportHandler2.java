@@ -156,7 +156,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		try {
 			String mimeType = atts.getValue("MIMETYPE");
 			imageFile = TempFiles.createTempFile("qimage",
-					"." + MimeTypes.getExtension(mimeType));
+					"." + MimeTypes.getExtensionForMimeType(mimeType));
 			FileOutputStream output = new FileOutputStream(imageFile);
 			imageWriter = new ByteStreamWriter(output, 0);
 		} catch (IOException e) {

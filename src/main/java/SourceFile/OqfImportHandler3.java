@@ -1131,7 +1131,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             }
             // Each language gets its own temporary file. A repeated language replaces the earlier
             // file in the map.
-            File target = TempFiles.createTempFile("qimage", "." + MimeTypes.getExtension(mime));
+            File target = TempFiles.createTempFile("qimage", "." + MimeTypes.getExtensionForMimeType(mime));
             imageFiles.put(lang, target);
             FileOutputStream out = new FileOutputStream(target);
             imageOutput = new ByteStreamWriter(out, 0);
@@ -1483,7 +1483,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                 // canonical one when only that language is present.
                 String q = text.values().iterator().next();
                 // valueOf throws IllegalArgumentException for names that do not match the enum.
-                if (PointsInterval.valueOf(q) == PointsInterval.HUNDREDTH && !KlausMain.allowsHundredthPoints()) {
+                if (ExamCourse.valueOf(q) == ExamCourse.HUNDREDTH && !KlausMain.allowsHundredthPoints()) {
                     throw new QuestionnaireException(
                             Messages.getString("oqfimport.er.generic.invalid.creater.reason",
                                 Messages.getString("oqfimport.er.invalid.points.interval")));

@@ -12,12 +12,12 @@ public class OrderColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<Integer> getColumnClass() {
+    protected Class<Integer> getType() {
         return Integer.class;
     }
 
     @Override
-    protected boolean isEditable(int rowIndex) {
+    protected boolean isCellEditable(int rowIndex) {
         return true;
     }
 
@@ -30,7 +30,7 @@ public class OrderColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Reihenfolge";
     }
 

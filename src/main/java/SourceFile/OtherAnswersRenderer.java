@@ -8,7 +8,7 @@ import de.talvano.zensus.model.Frage;
 public class OtherAnswersRenderer extends RowRenderer {
     boolean showOther;
 
-    private AnswerPlacement placement;
+    private SummaryPosition placement;
 
     @Override
     public QuestionRule createSummary(Course current) {
@@ -36,7 +36,7 @@ public class OtherAnswersRenderer extends RowRenderer {
         String sonstiges = "Sonstiges-Antworten";
         // The question text is added only when the answers are placed next to their question, to
         // name which question they belong to.
-        if (placement == AnswerPlacement.AFTER || placement == AnswerPlacement.BEFORE) {
+        if (placement == SummaryPosition.AFTER || placement == SummaryPosition.BEFORE) {
             sonstiges += " zur Frage \"" + catalog.getText() + "\"";
         }
         return sonstiges;
@@ -46,7 +46,7 @@ public class OtherAnswersRenderer extends RowRenderer {
         this.showOther = showOther;
     }
 
-    public void setPlacement(AnswerPlacement placement) {
+    public void setPlacement(SummaryPosition placement) {
         this.placement = placement;
     }
 }

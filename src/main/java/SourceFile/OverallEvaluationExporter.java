@@ -133,7 +133,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
     }
 
     @Override
-    public HashMap<Parameter2, ValidationResult> getValidations(ProjectContext contxt, List<Course> selected,
+    public HashMap<Setting2, ValidationResult> getValidations(ProjectContext contxt, List<Course> selected,
                                                                 TextStore settingsStore) {
         // This export declares no per-parameter validations.
         return null;
@@ -154,7 +154,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
     }
 
     @Override
-    public List<Parameter2> getColumns(ProjectContext contxt, List<Course> selected) {
+    public List<Setting2> getColumns(ProjectContext contxt, List<Course> selected) {
         return OverallEvaluationSettings.instance.collectSettings(contxt.getProject());
     }
 }

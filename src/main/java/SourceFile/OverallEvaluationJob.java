@@ -49,8 +49,8 @@ public class OverallEvaluationJob implements MailJob {
    MailAttachment attachment = null;
    // Only the first produced file is attached; any further result files are not attached.
    if (!resultFilesProduced.isEmpty()) {
-    String fillProject = PlaceholderFiller2.fillProject(this.settings.fileNamePattern, this.evaluation);
-    String fillSurveyFields = PlaceholderFiller2.fillSurveyFields(this.course, (Participant) null, fillProject);
+    String fillProject = SettingSupport.fillProject(this.settings.fileNamePattern, this.evaluation);
+    String fillSurveyFields = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject);
     File file = resultFilesProduced.get(0).getFile();
     attachment = new MailAttachment(file, Stuff.f(fillSurveyFields, this.documentType.getExtension()));
    }
@@ -62,10 +62,10 @@ public class OverallEvaluationJob implements MailJob {
    mailSendJob.formatAddress(this.jobDescription);
    mailSendJob.setRecipients(this.settings.recipients);
    mailSendJob.setCcs(this.settings.columns);
-   String fillProject2 = PlaceholderFiller2.fillProject(this.settings.subjectTemplate, this.evaluation);
-   String fillSurveyFields2 = PlaceholderFiller2.fillSurveyFields(this.course, (Participant) null, fillProject2);
-   String fillProject3 = PlaceholderFiller2.fillProject(this.settings.bodyTemplate, this.evaluation);
-   String fillSurveyFields3 = PlaceholderFiller2.fillSurveyFields(this.course, (Participant) null, fillProject3);
+   String fillProject2 = SettingSupport.fillProject(this.settings.subjectTemplate, this.evaluation);
+   String fillSurveyFields2 = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject2);
+   String fillProject3 = SettingSupport.fillProject(this.settings.bodyTemplate, this.evaluation);
+   String fillSurveyFields3 = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject3);
    mailSendJob.setSubject(fillSurveyFields2);
    mailSendJob.setBody(fillSurveyFields3);
    mailSendJob.addAttachment(attachment);

@@ -97,7 +97,7 @@ public class OverallEvaluationSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public String formatResult(ServerJobLog log) {
+ public String describeLog(ServerJobLog log) {
   Json json = new Json();
   // The log result holds a serialized MailResult; failures are listed before successes.
   MailResult result = (MailResult) json.fromJson(MailResult.class, log.getResult());

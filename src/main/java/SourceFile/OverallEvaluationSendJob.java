@@ -50,8 +50,8 @@ public class OverallEvaluationSendJob implements MailJob {
    // saves them.
    mailSendJob.setRecipients(this.params.extraRecipients);
    mailSendJob.setCcs(this.params.labels);
-   mailSendJob.setSubject(PlaceholderFiller2.fillProject(this.params.title, this.evaluation));
-   mailSendJob.setBody(PlaceholderFiller2.fillProject(this.params.folderName, this.evaluation));
+   mailSendJob.setSubject(SettingSupport.fillProject(this.params.title, this.evaluation));
+   mailSendJob.setBody(SettingSupport.fillProject(this.params.folderName, this.evaluation));
    mailSendJob.addAttachment(attachment);
    mailSendJob.execute();
    // Only counts as successful when there were recipients.

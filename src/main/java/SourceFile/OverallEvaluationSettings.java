@@ -26,13 +26,13 @@ public class OverallEvaluationSettings extends ParamGroup2 {
     /**
      * Order in which this group's own parameters are listed.
      */
-    private static final Parameter2[] settings = new Parameter2[]{outputDirectory, outputFormat, catalogFilter, includePending, originalData, voteFilters};
+    private static final Setting2[] settings = new Setting2[]{outputDirectory, outputFormat, catalogFilter, includePending, originalData, voteFilters};
 
     private OverallEvaluationSettings() {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 
@@ -41,24 +41,24 @@ public class OverallEvaluationSettings extends ParamGroup2 {
      * by name prefix. Prefix groups appear in the order of their first occurrence, and parameters
      * keep their relative order inside a group.
      */
-    public List<Parameter2> collectSettings(Evaluation evaluation) {
+    public List<Setting2> collectSettings(Evaluation evaluation) {
         /* Gesamtliste zusammenstellen */
-        StreamEx<Parameter2> spec = StreamEx.of(WideDetailSettings.getInstance().getParams());
-        StreamEx<Parameter2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
+        StreamEx<Setting2> spec = StreamEx.of(WideDetailSettings.getInstance().getParams());
+        StreamEx<Setting2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
         // remove() discards the parameters for which isApplicable is true. Only those failing it
         // stay in the list.
-        List<Parameter2> paras = StreamEx.of(getParams()).
+        List<Setting2> paras = StreamEx.of(getParams()).
                 append(spec).append(profile).remove(p -> isApplicable(evaluation, p)).toList();
 
         /* anordnen */
         List<String> groups = new ArrayList<>();
-        for (Parameter2 p : paras) {
+        for (Setting2 p : paras) {
             if (!groups.contains(p.getNamePrefix()))
                 groups.add(p.getNamePrefix());
         }
-        List<Parameter2> result = new ArrayList<>(paras.size());
+        List<Setting2> result = new ArrayList<>(paras.size());
         for (String g : groups) {
-            for (Parameter2 p : paras) {
+            for (Setting2 p : paras) {
                 if (p.getNamePrefix().equals(g))
                     result.add(p);
             }
@@ -76,7 +76,7 @@ public class OverallEvaluationSettings extends ParamGroup2 {
      * BINARY groups always count as applicable. For any other group the parameter's condition
      * against the evaluation decides.
      */
-    private boolean isApplicable(Evaluation evaluation, Parameter2 param) {
+    private boolean isApplicable(Evaluation evaluation, Setting2 param) {
         if (param.getGroup().getChoiceType() == ChoiceType.BINARY)
             return true;
         return param.matchesCondition(evaluation);

@@ -23,7 +23,7 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 	 * Only columns of the reused-pseudonym mode that can be updated are offered.
 	 */
 	public static List<ImportColumn<Participant, ActionKind>> findExistingColumns() {
-		return StreamEx.of(Participant.getProjectParticipantsByMode(AppContext.getProject(), PseudonymMode.REUSE_PSEUDONYMS)).filter(ImportColumn::isUpdatable).toList();
+		return StreamEx.of(Participant.getProjectParticipantsByMode(Application.getProject(), PseudonymMode.REUSE_PSEUDONYMS)).filter(ImportColumn::isUpdatable).toList();
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 
 	@Override
 	protected void resetFields() {
-		((ParticipantImportModel2) model).participants = Participant.getAll(AppContext.getProject());
+		((ParticipantImportModel2) model).participants = Participant.getAll(Application.getProject());
 		((ParticipantImportModel2) model).columns = findExistingColumns();
 		// Pseudonym columns get the existing participants so imported rows can be matched to them.
 		StreamEx.of(((ParticipantImportModel2) model).columns).select(PseudonymColumn4.class).forEach(col -> col.setParticipants(((ParticipantImportModel2) model).participants));

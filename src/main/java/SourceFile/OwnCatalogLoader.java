@@ -11,7 +11,7 @@ class OwnCatalogLoader extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected boolean load(Object param) {
+  protected boolean loadData(Object param) {
     fragen.clear();
     try (AbstractQuery query = loaderCache.createQuery(
       "SELECT id FROM fragenkatalog WHERE evalid=? ORDER BY place")) {

@@ -12,12 +12,12 @@ public class PageColors {
     /**
      * Hintergrundfarbe für Seiten, die noch nicht zugeordnet sind
      */
-    public static final Color unclusteredBackground = AppContext.getConfig().getBackgroundColor();
+    public static final Color unclusteredBackground = Application.getConfig().getBackgroundColor();
 
     /**
      * Hintergrundfarbe für Ignorierte Seiten
      */
-    public static final Color ignoredBackground = AppContext.getConfig().getBackgroundColor();
+    public static final Color ignoredBackground = Application.getConfig().getBackgroundColor();
 
     /**
      * Hintergrundfarbe für Bögen mit unvollständigen Daten

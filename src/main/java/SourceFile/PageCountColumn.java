@@ -47,7 +47,7 @@ public class PageCountColumn extends TableColumn2{
      * Ermittle fuer uebergebene Zeile den Inhalt
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         // Courses without results show "<nicht gedruckt>" instead of page counts.
         if(!course.hasResults()) {

@@ -194,7 +194,7 @@ public class PageDescriptor extends SettingsSection implements Comparable {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return messages;
 	}
 
@@ -232,8 +232,8 @@ public class PageDescriptor extends SettingsSection implements Comparable {
 	public SortedSet<Language> getLanguages() {
 		SortedSet<Language> result = new TreeSet<>();
 		Evaluation scopeUnit = getScope().getScopeUnit(Application.getProject(), Application.getDatabase());
-		Parameter2[] params = getParams();
-		for (Parameter2 p : params) {
+		Setting2[] params = getParams();
+		for (Setting2 p : params) {
 			result.addAll(p.getLanguagesWithText(scopeUnit));
 		}
 		return result;

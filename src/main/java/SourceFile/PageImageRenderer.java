@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
 class PageImageRenderer extends FileCache<PageImageKey, Timestamp> {
 
     @Override
-    protected CacheEntry loadEntry(PageImageKey pageDescr) {
+    protected CacheEntry loadEntry(Object baseKey) {
+        PageImageKey pageDescr = (PageImageKey) baseKey;
         File recFile;
         AbstractRecognizedPage arp;
         try {

@@ -70,7 +70,7 @@ public class PageLabelCache implements ExportHandler {
     }
 
     private static String imageFileLabel(File pdfFile) {
-        File img = AppContext.getInstance().findImageFile(pdfFile);
+        File img = Application.getInstance().findImageFile(pdfFile);
         if (img != null) {
             return Messages.getString("pagename.image.file", img.getName());
         } else {

@@ -50,10 +50,10 @@ public class PageLabelProvider implements ExportHandler {
 				if (course!=null) {
 					Person lecturer = course.getLecturer();
 					// A blank forename drops the leading space, so only the surname is used.
-					if (!lecturer.getForename().isEmpty()) {
-						pn = lecturer.getForename()+ " " + lecturer.getSurname();
+					if (!lecturer.getFirstName().isEmpty()) {
+						pn = lecturer.getFirstName()+ " " + lecturer.getLastName();
 					} else {
-						pn = lecturer.getSurname();
+						pn = lecturer.getLastName();
 					}
 					// A blank name, or two-sheet printing, puts the page id into the displayed
 					// participant text.
@@ -113,7 +113,7 @@ public class PageLabelProvider implements ExportHandler {
 	}
 
 	private static String imageLabel( File file ) {
-		File imgFile = AppContext.getFileIndex().findImageFile( file );
+		File imgFile = Application.getFileIndex().findImageFile( file );
 		if( imgFile != null ) {
 			return Messages.getString( "pagename.image.file", imgFile.getName() );
 		} else {

@@ -370,7 +370,7 @@ public class PageMessages {
 		if (pagesByName == null)
 			pagesByName = loadPages();
 		// alle Parameters, die zur selben Einheit gehören, zusammen in verschiedene Listen sammeln
-		Map<Evaluation, List<Parameter2>> map = new HashMap<>();
+		Map<Evaluation, List<Setting2>> map = new HashMap<>();
 		// Only the last page's alias is kept per scope unit; this holds since every alias is
 		// computed from the same inputs.
 		Map<Evaluation, Evaluation> aliases = new HashMap<>();
@@ -379,16 +379,16 @@ public class PageMessages {
 			Evaluation alias = pageX.getScope().getScopeUnitAlias(publishUnit, unit);
 			aliases.put(scopeUnit, alias);
 
-			List<Parameter2> list = map.computeIfAbsent(scopeUnit, (u) -> new ArrayList<>());
+			List<Setting2> list = map.computeIfAbsent(scopeUnit, (u) -> new ArrayList<>());
 			Collections.addAll(list, pageX.getParams());
 		}
 
 		//alle Listen durchlaufen
 		double factor = 100.0 / map.size();
 		int i = 0;
-		for (Map.Entry<Evaluation, List<Parameter2>> entry : map.entrySet()) {
+		for (Map.Entry<Evaluation, List<Setting2>> entry : map.entrySet()) {
 			Evaluation scopeUnit = entry.getKey();
-			List<Parameter2> parameters = entry.getValue();
+			List<Setting2> parameters = entry.getValue();
 
 			DataAccess.reportProgress(scopeUnit, aliases.get(scopeUnit), parameters, progressStatus,
 					(int)(i * factor), (int)((i + 1) * factor), 0, 100);

@@ -17,7 +17,7 @@ public class PaidFeatureParams extends ParamGroup2 {
      * The list is built lazily on the first getParams call and then reused. Later changes to
      * features or the distribution type are not reflected.
      */
-    private static List<Parameter2> cachedParams;
+    private static List<Setting2> cachedParams;
     private static PaidFeatureParams instance;
 
     /**
@@ -37,14 +37,14 @@ public class PaidFeatureParams extends ParamGroup2 {
     /**
      * getParams is called first because cachedParams is null until it has been built.
      */
-    public static boolean isAvailable(Parameter2 param) {
+    public static boolean isAvailable(Setting2 param) {
         PaidFeatureParams i = PaidFeatureParams.getInstance();
         i.getParams();
         return cachedParams.contains(param);
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         if (cachedParams == null) {
             cachedParams = new ArrayList<>();
             for (Feature feature : requiredFeatures) {
@@ -78,7 +78,7 @@ public class PaidFeatureParams extends ParamGroup2 {
         }
 
         // Returns a fresh array on each call, while the cached list stays shared.
-        return cachedParams.toArray(new Parameter2[0]);
+        return cachedParams.toArray(new Setting2[0]);
     }
 
     @Override

@@ -357,7 +357,7 @@ class PaperBlockWriter {
             addSubHeading(QuestionItem2.createSubHeadingText(header));
 
             startTable(true, QuestionItem2.weightsFor(50));
-            List<String> names = StreamEx.of(persons).map(Person.NAME_FORMAT::format).toList();
+            List<String> names = StreamEx.of(persons).map(Person.NAME_FORMATTER::format).toList();
             // When two people format to the same name, the unique format is used for all of them.
             if (Set.copyOf(names).size() != persons.size()) {
                 // some names are equal, use the distinguishing format

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 public class PaperEditor2 extends BaseElementEditor {
 	
-	private AlignmentSelector<ElementItem> fillArea;
+	private DefaultValueComboBox<ElementItem> fillArea;
 
 	public PaperEditor2(boolean view, boolean preamble, boolean appendix){
 		super(view, preamble, appendix);
@@ -46,7 +46,7 @@ public class PaperEditor2 extends BaseElementEditor {
 	
 	/**
 	 * The cast callers below select this overload because Question is more specific than
-	 * BaseElement or EditableBlock, so they do not call themselves.
+	 * AbstractQuestion or EditableBlock, so they do not call themselves.
 	 */
 	public void loadElement(Question question) {
 		super.loadElement(question);
@@ -66,11 +66,11 @@ public class PaperEditor2 extends BaseElementEditor {
 
 
 	@Override
-	public void saveElement(BaseElement editable) {
+	public void saveElement(AbstractQuestion editable) {
 		saveElement((Question)editable);
 	}
 	@Override
-	public void loadElement(BaseElement question) {
+	public void loadElement(AbstractQuestion question) {
 		loadElement((Question)question);
 		
 	}

@@ -38,9 +38,9 @@ class PaperPreviewDialog extends PreviewDialog
 		}
 		else
 		{
-			for (Integer id : AssessmentWriter.findRawIdsByParticipant(participant))
+			for (Integer id : VoteRepository.findRawIdsByParticipant(participant))
 			{
-				AssessmentWriter.deleteVote(id);
+				VoteRepository.deleteVote(id);
 			}
 		}
 	}

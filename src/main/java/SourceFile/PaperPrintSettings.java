@@ -18,15 +18,15 @@ public class PaperPrintSettings extends ParamGroup2 {
           StringBuilder text = new StringBuilder();
           // Each part is added only if the participant has that address field, so missing fields
           // are skipped rather than left as blanks.
-          if (participant.hasField(AddressField.SALUTATION)) {
+          if (participant.hasField(ParticipantField.SALUTATION)) {
               text.append(Messages.getDdValueFormatted(SalutationVar.salutationVar, true)).append(" ");
           }
-          if (participant.hasField(AddressField.FIRSTNAME)) {
+          if (participant.hasField(ParticipantField.FIRSTNAME)) {
               text.append(Messages.getDdValueFormatted(SalutationVar.firstNameVar, true)).append(" ");
           }
           // The last name adds no trailing space. If the last name is absent, the space after the
           // first name stays before the comma, as in "Herr Max ,".
-          if (participant.hasField(AddressField.LASTNAME)) {
+          if (participant.hasField(ParticipantField.LASTNAME)) {
               text.append(Messages.getDdValueFormatted(SalutationVar.lastNameVar, true));
           }
           // The comma is added only when at least one part was written, so a participant with none
@@ -165,7 +165,7 @@ public class PaperPrintSettings extends ParamGroup2 {
      * here is not part of the group. It must stay below every field it names, or it would capture
      * nulls during class initialisation.
      */
-    private static final Parameter2[] allSettings = new Parameter2[]{
+    private static final Setting2[] allSettings = new Setting2[]{
       coverLetterFont, coverLetterFontSize, coverLetterMargin, coverLetterTopMargin, coverLetterText, coverLetterActive, coverLetterAdjustDuplex, coverLetterUseLogo, printOrder,
       cpqReturnSheetString, twoPagesOnOneSheet, questMultiPerPdf, questionnaireUseLogo, cpqFileNamePattern, cpqFileNamePatternCoverSheet, cpqFileNamePatternGeneric, cpqSurveyFilenamePattern, cpqFileNamePatternParticipant,
       cpqParticipantGroupsFileNamePattern, cpqCategoryFilenamePattern, cpqParticipantsCategoryFilenamePattern, cpqParticipantGroupsCategoryFilenamePattern,
@@ -186,7 +186,7 @@ public class PaperPrintSettings extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         // Returns the shared array itself, so changes made by a caller affect every user of the
         // group.
         return allSettings;

@@ -39,7 +39,7 @@ public class PaperQuestionnaireExportDialog extends DataDialog {
         if (Initializer.isQuestorPro()) {
             return Stuff.formatMessage(filenamePatternField.getText(),
                     Messages.getString("reasonnotplausible.er.wrongvariablesinfilenamepattern"),
-                    SettingSupport.surveyTokenKeys(AppContext.getDatabase(), true));
+                    SettingSupport.surveyTokenKeys(Application.getDatabase(), true));
         } else {
             return Stuff.formatMessage(filenamePatternField.getText(),
                     Messages.getString("reasonnotplausible.er.wrongvariablesinfilenamepattern"),

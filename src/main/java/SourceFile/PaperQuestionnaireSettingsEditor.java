@@ -212,8 +212,8 @@ public class PaperQuestionnaireSettingsEditor extends
 							+ "<br/><br/>" + PdfDocumentUtils.followingRulesNoteWithParagraph
 							+ "<br/>" + "Folgende Variablen werden beim Erzeugen des Fragebogens "
 							+ "automatisch ersetzt:<ul>"
-							+ PlaceholderFiller2.buildHtml(getHeaderVariables()) + respondentNote + "</ul><br/>"
-							+ "Verwendung von Bedingungen:" + PlaceholderFiller2.buildConditionHtml(conditions));
+							+ SettingSupport.buildHtml(getHeaderVariables()) + respondentNote + "</ul><br/>"
+							+ "Verwendung von Bedingungen:" + SettingSupport.buildConditionHtml(conditions));
 				});
 
 		firstPage.add(
@@ -456,12 +456,12 @@ public class PaperQuestionnaireSettingsEditor extends
 	 * @return list of variables
 	 */
 	protected List<String> getIntroVariables() {
-		List<String> variables = PlaceholderFiller2.imageFieldKeys();
-		variables.addAll(PlaceholderFiller2.germanImageKeys());
+		List<String> variables = SettingSupport.imageFieldKeys();
+		variables.addAll(SettingSupport.germanImageKeys());
 		variables.addAll(getBodyVariables());
 
 		if (Initializer.isQuestorPro()) {
-			variables.addAll(PlaceholderFiller2.pseudonymFieldKeys(Application.getDatabase(), false));
+			variables.addAll(SettingSupport.pseudonymFieldKeys(Application.getDatabase(), false));
 		}
 		return variables;
 	}
@@ -472,7 +472,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	 * @return list of variables
 	 */
 	protected List<String> getHeaderVariables() {
-		List<String> variables = PlaceholderFiller2.imageFieldKeys();
+		List<String> variables = SettingSupport.imageFieldKeys();
 		variables.addAll(keysFor(questionnaireType));
 		return variables;
 	}
@@ -506,40 +506,40 @@ public class PaperQuestionnaireSettingsEditor extends
 	public static List<String> keysFor(QuestionnaireKind type) {
 		List<String> keys = new LinkedList<>();
 		if (type == QuestionnaireKind.GENERIC) {
-			keys.addAll(PlaceholderFiller2.listQuestionnaireKeys());
+			keys.addAll(SettingSupport.listQuestionnaireKeys());
 		} else if (Initializer.isQuestorPro()) {
-			keys.addAll(PlaceholderFiller2.surveyKeys(Application.getDatabase(), false));
+			keys.addAll(SettingSupport.surveyKeys(Application.getDatabase(), false));
 		}
 		else {
-			keys.addAll(PlaceholderFiller2.allFieldKeys(true));
+			keys.addAll(SettingSupport.allFieldKeys(true));
 		}
-		keys.addAll(PlaceholderFiller2.printDateKeys());
+		keys.addAll(SettingSupport.printDateKeys());
 		return keys;
 	}
 
 	private List<String> getBodyVariables() {
 		List<String> keys = new LinkedList<>();
 		if (questionnaireType == QuestionnaireKind.GENERIC) {
-			keys.addAll(PlaceholderFiller2.listQuestionnaireKeys());
+			keys.addAll(SettingSupport.listQuestionnaireKeys());
 		} else if (Initializer.isQuestorPro()){
-			keys.addAll(PlaceholderFiller2.categoryTokenKeys(Application.getDatabase(), false));
-			keys.addAll(PlaceholderFiller2.projectKeys(false));
+			keys.addAll(SettingSupport.categoryTokenKeys(Application.getDatabase(), false));
+			keys.addAll(SettingSupport.projectKeys(false));
 		}
 		else {
-		    keys.addAll(PlaceholderFiller2.allFieldKeys(true));
-		    keys.addAll(PlaceholderFiller2.dozentKeys());
+		    keys.addAll(SettingSupport.allFieldKeys(true));
+		    keys.addAll(SettingSupport.dozentKeys());
 		}
-		keys.addAll(PlaceholderFiller2.printDateKeys());
+		keys.addAll(SettingSupport.printDateKeys());
 		return keys;
 	}
 
 	private List<String> getRespondentVariables() {
-		return PlaceholderFiller2.pseudonymFieldKeys(Application.getDatabase(), false);
+		return SettingSupport.pseudonymFieldKeys(Application.getDatabase(), false);
 	}
 
 	private String joinVariables(final List<String> variables) {
 		// An empty list gives null instead of an empty HTML list. Callers must handle that null.
-		return variables.isEmpty() ? null : PlaceholderFiller2.buildHtml(variables);
+		return variables.isEmpty() ? null : SettingSupport.buildHtml(variables);
 	}
 
 	private static void addFieldRow(final ScrollablePanel panel,
@@ -566,7 +566,7 @@ public class PaperQuestionnaireSettingsEditor extends
 				+ "eignet sich z.B. dafür, für die Teilnahme zu danken.<h2>For"
 				+ "matierungsregeln:</h2>" + PdfDocumentUtils.followingRulesNoteWithParagraph
 				+ "<br>Folgende Variablen stehen Ihnen zu"
-				+ "r Verfügung:<ul>" + PlaceholderFiller2.buildHtml(keysFor(questionnaireType))
+				+ "r Verfügung:<ul>" + SettingSupport.buildHtml(keysFor(questionnaireType))
 				+ "</ul></html>";
 	}
 
@@ -579,7 +579,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		return label;
 	}
 
-	private static void addSettingRow(final ScrollablePanel panel, final Parameter2 setting,
+	private static void addSettingRow(final ScrollablePanel panel, final Setting2 setting,
 			final JComponent component, final TextSettingField title, final UsageProvider provider) {
 		// A setting whose condition matches the current database is hidden completely, with no
 		// label and no field.
@@ -591,7 +591,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		addSettingLabel(panel, setting, provider);
 	}
 
-	private static void addComponentRow(final ScrollablePanel panel, final Parameter2 setting,
+	private static void addComponentRow(final ScrollablePanel panel, final Setting2 setting,
 			final JComponent component, final TextSettingField title, final UsageProvider provider) {
 		if (setting.matchesCondition(Application.getDatabase())) {
 			return;
@@ -603,14 +603,14 @@ public class PaperQuestionnaireSettingsEditor extends
 
 	private static Component addSettingLabel(
 			final ScrollablePanel panel,
-			final Parameter2 setting,
+			final Setting2 setting,
 			final UsageProvider provider) {
 		if (provider == null) {
-			return panel.add(GuiFactory.createHelpButton(setting.getLabel(),
-					setting.getHelp()));
+			return panel.add(GuiFactory.createHelpButton(setting.getName(),
+					setting.getUsageText()));
 		}
 		return panel.add(GuiFactory.createUsageButton(
-				setting.getLabel(), provider));
+				setting.getName(), provider));
 	}
 
 	@Override
@@ -1343,7 +1343,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			final List<String> allowedVariables, final List<Language> languageList,
 			final StringBuffer result, final Language language) {
 		final String text = component.getText(language);
-		Stuff.appendInvalidVariables(text, setting.getLabel() + languageSuffix(languageList, language)
+		Stuff.appendInvalidVariables(text, setting.getName() + languageSuffix(languageList, language)
 				+ " enthält folgende ungültige Variablen:", result,
 				allowedVariables);
 	}
@@ -1353,7 +1353,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			final List<String> allowedVariables, final List<Language> languageList,
 			final StringBuffer result, final Language language) {
 		final String text = component.getText(language);
-		Stuff.appendInvalidVariables(text, setting.getLabel() + languageSuffix(languageList, language)
+		Stuff.appendInvalidVariables(text, setting.getName() + languageSuffix(languageList, language)
 				+ " enthält folgende ungültige Variablen:", result,
 				allowedVariables);
 	}
@@ -1909,7 +1909,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private void loadText(final TextSettingField editor,
-			final Parameter2 field, final Language language,
+			final Setting2 field, final Language language,
 			final Evaluation evaluation) {
 		// An existing buffered text is kept, so re-adding a language never overwrites user edits
 		// with defaults.

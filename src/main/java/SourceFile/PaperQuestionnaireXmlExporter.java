@@ -31,8 +31,8 @@ public class PaperQuestionnaireXmlExporter extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PaperSettingColumn extends TableColumn2{
      * Bestimme den Inhalt der Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         ReportSection2 selected = course.getResultTypeOverride();
         // Without an override the cell shows the placeholder "<nicht gesetzt>".

@@ -786,7 +786,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
 
     private void saveStringSetting(Setting2 setting, Map<Language, String> stringMap, Evaluation course, Language language, int index) {
         final String value = resolveStringSetting(setting, stringMap, course, language);
-        setting.setValue(course, language, index, value);
+        setting.writeValue(course, language, index, value);
     }
 
     private String resolveStringSetting(Setting2 setting, Map<Language, String> stringMap, Evaluation videoMercator, Language language) {
@@ -794,18 +794,18 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         // A language with no entry falls back to the setting's default; a present entry, even
         // null, is normalized and used.
         if (!stringMap.containsKey(language)) {
-            idValue = setting.getDefaultValue(videoMercator, language);
+            idValue = setting.getDefaultText(videoMercator, language);
         } else {
             idValue = Stuff.normalizeText(stringMap.get(language));
         }
         return idValue;
     }
 
-    private void saveTextSetting(TextOption option, Map<Language, String> values, Evaluation course, Language language, int index) {
-        option.setText(course, language, index, resolveTextSetting(option, values, course, language));
+    private void saveTextSetting(Setting2 option, Map<Language, String> values, Evaluation course, Language language, int index) {
+        option.writeValue(course, language, index, resolveTextSetting(option, values, course, language));
     }
 
-    private String resolveTextSetting(TextOption option, Map<Language, String> textValues, Evaluation course, Language language) {
+    private String resolveTextSetting(Setting2 option, Map<Language, String> textValues, Evaluation course, Language language) {
         final String newValue;
         if (!textValues.containsKey(language)) {
             newValue = option.getDefaultText(course, language);

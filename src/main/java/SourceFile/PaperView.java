@@ -24,8 +24,8 @@ import org.jetbrains.annotations.NotNull;
 public class PaperView extends ElementController<QuestionCatalogPanel>
 {
 	private FormField[] toolbarItems;
-	private PaperSettings paperSettings;
-	private PaperSettings genericSettings;
+	private PaperSettingsEditor paperSettings;
+	private PaperSettingsEditor genericSettings;
 	private DeleteElementAction answerWeightsEditor;
 	private List<SelectionListener2<Collection<? extends Item<?>>>> listeners;
 	private PreviewSettingsSelector settingsSelector;
@@ -404,9 +404,9 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 	 * @return an editor
 	 */
 	@Override
-	<S extends Item<S>, T extends Class<S>> AbstractEditor<?> createEditor(T entity, boolean editable)
+	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T entity, boolean editable)
 	{
-		return AbstractEditor.createEditorSimple(entity, editable);
+		return AbstractBlockEditor.createEditorSimple(entity, editable);
 	}
 
 	/**

@@ -19,18 +19,18 @@ public class ParamCollector {
      * parameters only index 0 is exported, and internationalized ones use the default language.
      */
     public HashMap<String, HashMap<String, String>> exportValues(Evaluation projekt) {
-        List<Parameter2> splist = getAllParams();
+        List<Setting2> splist = getAllParams();
         HashMap<String, HashMap<String, String>> result = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
-        for (Parameter2 param : splist) {
+        for (Setting2 param : splist) {
             if (param.isMultiple()) {
                 if (param.isInternationalized()) {
-                    params.put(param.getKey(), param.getValue(projekt, Language.getDefaultLanguage(), 0));
+                    params.put(param.getKey(), param.readValue(projekt, Language.getDefaultLanguage(), 0));
                 } else {
-                    params.put(param.getKey(), param.getIndexedValue(projekt, 0));
+                    params.put(param.getKey(), param.readValue(projekt, 0));
                 }
             } else {
-                params.put(param.getKey(), param.getSingleValue(projekt));
+                params.put(param.getKey(), param.readValue(projekt));
             }
         }
         HashMap<String, String> voterParams = customValues();
@@ -57,19 +57,19 @@ public class ParamCollector {
      * Uses the same index-0 and default-language selection as exportValues, but reads from the
      * given store.
      */
-    public static String getParamValue(Parameter2 param, TextStore store) {
+    public static String getParamValue(Setting2 param, TextStore store) {
         if (param.isMultiple()) {
             if (param.isInternationalized()) {
-                return param.getValue(store, Language.getDefaultLanguage(), 0);
+                return param.readValue(store, Language.getDefaultLanguage(), 0);
             }
-            return param.getIndexedValue(store, 0);
+            return param.readValue(store, 0);
         }
-        return param.getSingleValue(store);
+        return param.readValue(store);
     }
 
     @NotNull
-    public static List<Parameter2> getAllParams() {
-        List<Parameter2> splist = new ArrayList<>();
+    public static List<Setting2> getAllParams() {
+        List<Setting2> splist = new ArrayList<>();
         splist.addAll(Arrays.asList(PaperQuestionnaireSettings.getInstance().getParams()));
         splist.addAll(Arrays.asList(RecoParams.getInstance().getParams()));
         splist.addAll(Arrays.asList(AAClauseParams.getInstance().getParams()));

@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 /**
  * Base class for UI components representing a parameter.
  */
-public abstract class ParamDefComponent<T extends Parameter2> implements ConfigurableField {
+public abstract class ParamDefComponent<T extends Setting2> implements ConfigurableField {
 
 	protected final T param;
 	protected JLabel label;

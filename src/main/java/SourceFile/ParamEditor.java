@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * UI to edit one parameter value of a text store.
  */
-public abstract class ParamEditor extends AbstractModelEditor<Parameter2> {
+public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
   private static final Logger logger = Logger.getLogger(ParamEditor.class.getName());
   private static final Color greyColor = new Color(94, 94, 94);
 
@@ -71,7 +71,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Parameter2> {
   protected LanguageComboBox languageCombo;
   private boolean multiLanguage = true;
   private boolean tall;
-  Parameter2 param;
+  Setting2 param;
   protected Map<Language, String> valuesByLanguage = new HashMap<>();
   TextStore owner;
   private ActionFinishedListener changeListener;
@@ -634,7 +634,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Parameter2> {
   }
 
   @Override
-  public void applyValue(final Parameter2 newParam) {
+  public void applyValue(final Setting2 newParam) {
     load(newParam, owner, null);
   }
 
@@ -648,7 +648,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Parameter2> {
   /**
    * Params laden und Editorfelder aktualisieren
    */
-  public void load(final Parameter2 param, final TextStore owner, Evaluation eval) {
+  public void load(final Setting2 param, final TextStore owner, Evaluation eval) {
     // Events are off during the whole load. Pending edits of the previous parameter are flushed
     // before param is replaced.
     setEnabledFlag(false);
@@ -784,7 +784,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Parameter2> {
     // null entries remain possible.
     if (param.isInternationalized()) {
       final List<Language> languages = new ArrayList<Language>(languageCombo.getLanguages());
-      final Map<Language, String> stringValues = param.getValuesByLanguage(owner);
+      final Map<Language, String> stringValues = param.getStringValues3(owner);
       for (final Language language : languages) {
         if (valuesByLanguage.get(language) == null) {
           valuesByLanguage.put(language, stringValues.get(language));

@@ -8,7 +8,7 @@ import java.util.Map;
 
 class ParamGroup {
 	final String groupName;
-	LinkedHashMap<Parameter2, ParamEditorPanel> paramsByKey;
+	LinkedHashMap<Setting2, ParamEditorPanel> paramsByKey;
 	final ParamSetEditor owner;
 
 	public ParamGroup(final ParamSetEditor owner, final String groupName) {
@@ -17,7 +17,7 @@ class ParamGroup {
 		this.groupName = groupName;
 	}
 
-	public void addParam(final Parameter2 p) {
+	public void addParam(final Setting2 p) {
 		final ParamEditorPanel mier;
 		// Only internationalized parameters are tied to the shared language box, when there is
 		// one.
@@ -52,7 +52,7 @@ class ParamGroup {
 		});
 	}
 
-	public void applyState(final Parameter2 p, final ValidationResult state) {
+	public void applyState(final Setting2 p, final ValidationResult state) {
 		this.paramsByKey.forEach(
 				(key, value) -> {
 					if (key.equals(p)) {
@@ -62,17 +62,17 @@ class ParamGroup {
 				});
 	}
 
-	public boolean containsParam(final Parameter2 param) {
+	public boolean containsParam(final Setting2 param) {
 		return this.paramsByKey.containsKey(param);
 	}
 
-	public Map<Language, String> getTranslations(final Parameter2 param) {
+	public Map<Language, String> getTranslations(final Setting2 param) {
 		// This assumes the group contains the parameter; the caller checks with containsParam
 		// first.
 		return this.paramsByKey.get(param).getAllValues();
 	}
 
-	public void collectFileParams(final List<Parameter2> list) {
+	public void collectFileParams(final List<Setting2> list) {
 		this.paramsByKey.forEach((p, pe) -> {
 			if (p.isInternationalized()) {
 				list.add(p);

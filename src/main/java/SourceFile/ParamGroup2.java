@@ -42,7 +42,7 @@ public abstract class ParamGroup2 implements ShortTitled {
      * Shared across all groups and never cleared except through unregisterKey; a second instance
      * of the same group class fails on its first key.
      */
-    private static HashMap<String, Parameter2> paramsByKey = new HashMap<>();
+    private static HashMap<String, Setting2> paramsByKey = new HashMap<>();
     private static HashSet<String> declaredKeys = new HashSet<>();
 
     protected ParamGroup2() {
@@ -68,11 +68,11 @@ public abstract class ParamGroup2 implements ShortTitled {
      * declaration order would yield null and register nothing.
      */
     protected void registerParams() {
-        Parameter2[] params = getParams();
+        Setting2[] params = getParams();
         if(params == null) {
             return;
         }
-        for(Parameter2 param : params) {
+        for(Setting2 param : params) {
             String p = param.getKey();
             // A duplicate key throws at construction, so the group instance is never created and
             // the keys registered before it stay in the map.
@@ -93,9 +93,9 @@ public abstract class ParamGroup2 implements ShortTitled {
      * position out of workTotal.
      */
     public static void copyParams(@NotNull ParamGroup2 instance, Evaluation e, Evaluation other, int workIndex, int workTotal, double progressFrom, double progressTo, ProgressReporter2 prog, String tabTitle) {
-        Parameter2[] params = instance.getParams();
+        Setting2[] params = instance.getParams();
         for(int j = 0; j < params.length; j++) {
-            Parameter2 param = params[j];
+            Setting2 param = params[j];
 
             prog.fireProgress(workIndex + j, workTotal, progressFrom, progressTo, tabTitle, "Kopiere \"" + param.getName() + "\"");
 
@@ -135,14 +135,14 @@ public abstract class ParamGroup2 implements ShortTitled {
             LOG.log(Level.FINE, "Entering deleteIndex: " + shortTitle() + " " + e.getName() + " idx: " + reportToIndex);
         }
 
-        Parameter2[] params = getParams();
+        Setting2[] params = getParams();
         if(params.length == 0) {
             return;
         }
 
         // Pending in-memory edits are written first, so the row deletion below acts on the current
         // data and reload does not lose them.
-        for (Parameter2 param : params) {
+        for (Setting2 param : params) {
             DataAccess.of(param, e).save();
         }
 
@@ -158,7 +158,7 @@ public abstract class ParamGroup2 implements ShortTitled {
             deleteAndRenumber(c, e.getId(), reportToIndex);
             c.commit();
 
-            for (Parameter2 param : params) {
+            for (Setting2 param : params) {
                 // Reloads only after a successful commit; on SQLException the cached data keep
                 // their pre-delete state.
                 DataAccess.of(param, e).reload();
@@ -194,9 +194,9 @@ public abstract class ParamGroup2 implements ShortTitled {
         // group leaves an empty builder and setLength(-1) throws, so deleteIndex returns early for
         // zero params.
         StringBuilder sb = new StringBuilder();
-        Parameter2[] params = getParams();
+        Setting2[] params = getParams();
 
-        for(Parameter2 param : params) {
+        for(Setting2 param : params) {
             sb.append("?,");
         }
         sb.setLength(sb.length() - 1);
@@ -210,7 +210,7 @@ public abstract class ParamGroup2 implements ShortTitled {
         try (PreparedStatement psMaxIndex = dbConnection.prepareStatement("SELECT MAX(idx) FROM resultparam WHERE keyrep IN ("+sb+") AND evalid=?")) {
 
             int j = 1;
-            for(Parameter2 param : params) {
+            for(Setting2 param : params) {
                 psMaxIndex.setString(j++, param.getKey());
             }
 
@@ -232,7 +232,7 @@ public abstract class ParamGroup2 implements ShortTitled {
         // reportToIndex would be deleted too.
         try (PreparedStatement psDelete = dbConnection.prepareStatement("DELETE FROM resultparam WHERE keyrep IN ("+sb+") AND evalid=? AND idx=?")) {
             int z = 1;
-            for(Parameter2 param : params) {
+            for(Setting2 param : params) {
                 psDelete.setString(z++, param.getKey());
             }
 
@@ -247,7 +247,7 @@ public abstract class ParamGroup2 implements ShortTitled {
 
             int y = 1;
             psUpdate.setInt(y++, reportToIndex);
-            for(Parameter2 param : params) {
+            for(Setting2 param : params) {
                 psUpdate.setString(y++, param.getKey());
             }
             psUpdate.setInt(y++, evalId);
@@ -259,7 +259,7 @@ public abstract class ParamGroup2 implements ShortTitled {
     /**
      * Entspricht saveResultsFor(param, e, langs, getParams());
      */
-    public Integer saveResults(Parameter2 param, Evaluation e, List<Language> langs) {
+    public Integer saveResults(Setting2 param, Evaluation e, List<Language> langs) {
         // Stores all of this group's parameters under one new index derived from param.
         return saveResultsFor(param, e, langs, getParams());
     }
@@ -272,14 +272,14 @@ public abstract class ParamGroup2 implements ShortTitled {
      * @return Der TEXTPARAM_IDX, mit dem die Daten gespeichert wurden.
      * null, wenn ein Fehler aufgetreten ist
      */
-    public static Integer saveResultsFor(Parameter2 param, Evaluation e, List<Language> langs, Parameter2... params) {
+    public static Integer saveResultsFor(Setting2 param, Evaluation e, List<Language> langs, Setting2... params) {
         Database dbConfig = Initializer.getDbmsConfig();
         Connection c = null;
         SQLException error = null;
 
-        Map<Parameter2, Map<Language, String>> perParamTextsByLang = new HashMap<>(); // value: the text for param, language
-        Map<Parameter2, Map<Language, File>> perParamFilesByLang = new HashMap<>(); //the file for the given param and language
-        Map<Parameter2, Map<Language, String>> perParamMimeTypesByLang = new HashMap<>(); //the mime-type for the given param and language
+        Map<Setting2, Map<Language, String>> perParamTextsByLang = new HashMap<>(); // value: the text for param, language
+        Map<Setting2, Map<Language, File>> perParamFilesByLang = new HashMap<>(); //the file for the given param and language
+        Map<Setting2, Map<Language, String>> perParamMimeTypesByLang = new HashMap<>(); //the mime-type for the given param and language
 
         try {
             Language defaultLang = Language.getDefaultLanguage();
@@ -291,7 +291,7 @@ public abstract class ParamGroup2 implements ShortTitled {
 
             // Values are collected before opening the connection, so reading them involves no
             // database access here.
-            for (Parameter2 param1 : params) {
+            for (Setting2 param1 : params) {
                 Map<Language, String> textsByLang = new HashMap<>();
                 perParamTextsByLang.put(param1, textsByLang);
                 Map<Language, File> filesByLang = new HashMap<>();
@@ -361,7 +361,7 @@ public abstract class ParamGroup2 implements ShortTitled {
                 // overwrites only the others.
                 psSaveText.setTimestamp(8, dbConfig.getCurrentTimestamp(c));
 
-                for (Parameter2 param1 : params) {
+                for (Setting2 param1 : params) {
                     Map<Language, String> texts = perParamTextsByLang.get(param1);
                     Map<Language, File> files = perParamFilesByLang.get(param1);
                     Map<Language, String> mimeTypes = perParamMimeTypesByLang.get(param1);
@@ -418,7 +418,7 @@ public abstract class ParamGroup2 implements ShortTitled {
             // Cached values are reloaded only after the commit succeeds.
             c.commit();
 
-            for (Parameter2 param1 : params) {
+            for (Setting2 param1 : params) {
                 DataAccess.of(param1, e).reload();
             }
 
@@ -447,7 +447,7 @@ public abstract class ParamGroup2 implements ShortTitled {
         return null;
     }
 
-    public abstract Parameter2[] getParams();
+    public abstract Setting2[] getParams();
 
     public TextStore resolveContext(TextStore e) {
        return e;
@@ -502,10 +502,10 @@ public abstract class ParamGroup2 implements ShortTitled {
      * closing question.
      */
     public final String buildMissingTranslationReport(TextStore e, Set<Language> requiredLanguages, boolean collectPairs, boolean laConf2) {
-        List<Parameter2> internationalized = new ArrayList<>();
+        List<Setting2> internationalized = new ArrayList<>();
         Set<Language> availableLanguages = new HashSet<>();
 
-        for(Parameter2 param : getCheckedParams(e)) {
+        for(Setting2 param : getCheckedParams(e)) {
             if(!param.isInternationalized()) {
                 continue;
             }
@@ -521,9 +521,9 @@ public abstract class ParamGroup2 implements ShortTitled {
         for(Language reqLang : requiredLanguages) {
 
             // missing param -> avail langs
-            Map<Parameter2, SortedSet<Language>> missing = new HashMap<>();
+            Map<Setting2, SortedSet<Language>> missing = new HashMap<>();
 
-            for(Parameter2 param : internationalized) {
+            for(Setting2 param : internationalized) {
                 Map<Language, String> langVals = param.getStringValues3(e);
                 boolean explicitTrElem = langVals.containsKey(reqLang);
                 String text = langVals.get(reqLang);
@@ -573,11 +573,11 @@ public abstract class ParamGroup2 implements ShortTitled {
                     buf.append(reqLang.getDisplayName()).append(":");
                 }
                 buf.append("<ul>");
-                Set<Map.Entry<Parameter2, SortedSet<Language>>> entries = missing.entrySet();
+                Set<Map.Entry<Setting2, SortedSet<Language>>> entries = missing.entrySet();
                 int size = entries.size();
                 int i = 1;
-                for(Map.Entry<Parameter2, SortedSet<Language>> entry : entries) {
-                    Parameter2 param = entry.getKey();
+                for(Map.Entry<Setting2, SortedSet<Language>> entry : entries) {
+                    Setting2 param = entry.getKey();
                     SortedSet<Language> avail = entry.getValue();
                     List<String> availTexts = new ArrayList<>(4);
 
@@ -703,7 +703,7 @@ public abstract class ParamGroup2 implements ShortTitled {
      * @param e the evaluation with the placeholder text-storage
      * @return the parameters to check
      */
-    protected Set<Parameter2> getCheckedParams(TextStore e) {
+    protected Set<Setting2> getCheckedParams(TextStore e) {
         // Subclasses that support the translation check must override this;
         // buildMissingTranslationReport and confirmTranslations throw otherwise.
         throw new UnsupportedOperationException("This DbParamGroup does not support checking translations.");

@@ -44,7 +44,7 @@ public class ParamSetEditor implements TextStore {
 	 * @param allowedLanguages names of the groups that are shown collapsed. If <code>null</code>, groups cannot be
 	 *        collapsed.
 	 */
-	public ParamSetEditor(final List<Parameter2> params, final PanelLayoutHost layoutHost,
+	public ParamSetEditor(final List<Setting2> params, final PanelLayoutHost layoutHost,
 						  final StateChangeListener stateListener, final Collection<String> allowedLanguages) {
 		this.layoutHost = layoutHost;
 		this.stateListener = stateListener;
@@ -117,9 +117,9 @@ public class ParamSetEditor implements TextStore {
 	 */
 	final void notifyStateChanged() {
 		if (this.stateListener != null) {
-			final HashMap<Parameter2, ValidationResult> enabledParams = this.stateListener.changeInState(this);
+			final HashMap<Setting2, ValidationResult> enabledParams = this.stateListener.changeInState(this);
 			if (enabledParams != null) {
-				for (final Parameter2 p : enabledParams.keySet()) {
+				for (final Setting2 p : enabledParams.keySet()) {
 					for (final ParamGroup g : this.groups) {
 						// Each parameter is offered to every group, and only the group that holds
 						// it reacts.
@@ -139,11 +139,11 @@ public class ParamSetEditor implements TextStore {
 	/**
 	 * Sets the list of parameters to display and organizes them into groups.
 	 */
-	public void setParams(final List<Parameter2> params) {
+	public void setParams(final List<Setting2> params) {
 		// A language box exists only when the feature is allowed and at least one parameter is
 		// internationalized.
 		if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) &&
-				params.stream().anyMatch(Parameter2::isInternationalized)) {
+				params.stream().anyMatch(Setting2::isInternationalized)) {
 			this.languageBox = new LanguageComboBox();
 		}
 		else {
@@ -152,7 +152,7 @@ public class ParamSetEditor implements TextStore {
 
 		this.groups.clear();
 		ParamGroup activeGroup = null;
-		for (final Parameter2 p : params) {
+		for (final Setting2 p : params) {
 			// The first group takes the prefix of the first parameter, even when that prefix is
 			// empty.
 			if (activeGroup == null) {
@@ -179,7 +179,7 @@ public class ParamSetEditor implements TextStore {
 		if (!Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
 			return null;
 		}
-		final List<Parameter2> multilanguageParameters = new LinkedList<>();
+		final List<Setting2> multilanguageParameters = new LinkedList<>();
 		for (final ParamGroup g : this.groups) {
 			g.collectFileParams(multilanguageParameters);
 		}
@@ -189,12 +189,12 @@ public class ParamSetEditor implements TextStore {
 		return buildLanguageNote(multilanguageParameters);
 	}
 
-	private String buildLanguageNote(final List<Parameter2> multilanguageParameters) {
+	private String buildLanguageNote(final List<Setting2> multilanguageParameters) {
 		final StringBuilder text = new StringBuilder();
 		text.append("Bestimmte Optionen können für jede Sprache separat eingestellt werden:");
 		text.append("<br/>");
 		text.append("<ul>");
-		for (final Parameter2 param : multilanguageParameters) {
+		for (final Setting2 param : multilanguageParameters) {
 			text.append("<li>");
 
 			text.append(param.getShortName());
@@ -268,7 +268,7 @@ public class ParamSetEditor implements TextStore {
 	////////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public String getText(final Parameter2 param, final Language language, final int entryIndex) {
+	public String getText(final Setting2 param, final Language language, final int entryIndex) {
 		assertNoLists(entryIndex);
 		for (final ParamGroup pg : this.groups) {
 			if (pg.containsParam(param)) {
@@ -282,28 +282,28 @@ public class ParamSetEditor implements TextStore {
 	}
 
 	@Override
-	public Map<Language, String> getTexts(final Parameter2 param, final int entryIndex) {
+	public Map<Language, String> getTexts(final Setting2 param, final int entryIndex) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void setText(final Parameter2 param, final Language language, final int entryIndex, final String text) {
+	public void setText(final Setting2 param, final Language language, final int entryIndex, final String text) {
 		throw new UnsupportedOperationException("read-only");
 	}
 
 	@Override
-	public void setTexts(final Parameter2 param, final int entryIndex, final Map<Language, String> vals) {
+	public void setTexts(final Setting2 param, final int entryIndex, final Map<Language, String> vals) {
 		throw new UnsupportedOperationException("read-only");
 	}
 
 	@Override
-	public File getFile(final Parameter2 param, final Language language, final int entryIndex) {
+	public File getFile(final Setting2 param, final Language language, final int entryIndex) {
 		return Application.getDatabase().getFile(param,
 				language, entryIndex);
 	}
 
 	@Override
-	public boolean setFile(final Parameter2 param, final Language language, final int entryIndex, final File file,
+	public boolean setFile(final Setting2 param, final Language language, final int entryIndex, final File file,
 			final String description, final String format) {
 		throw new UnsupportedOperationException("no binaries");
 	}
@@ -319,7 +319,7 @@ public class ParamSetEditor implements TextStore {
 	}
 
 	@Override
-	public String getMimeType(final Parameter2 param, final Language language, final int entryIndex) {
+	public String getMimeType(final Setting2 param, final Language language, final int entryIndex) {
 		throw new UnsupportedOperationException("no binaries");
 	}
 

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings view over one or more parameter groups, reading values from a left evaluation and
  * comparing against a right one; null contexts are resolved lazily by ContextResolver.
  */
-public class ParamSettingsView extends AbstractTableView {
+public class ParamSettingsView extends BasePanel {
     protected ParamEditorPanel paramModel;
     protected DbParamsTableModel tableModel;
     private final Dialog owner;
@@ -32,7 +32,7 @@ public class ParamSettingsView extends AbstractTableView {
     private final String tooltip;
     private final String hintText;
     private TranslateButton translateButton;
-    private final Collection<Parameter2> ignoredParams;
+    private final Collection<Setting2> ignoredParams;
     protected ParamGroup2[] specs;
     @NotNull
     final ContextResolver leftContext;
@@ -44,7 +44,7 @@ public class ParamSettingsView extends AbstractTableView {
      * view gets a distinct id.
      */
     private static int instanceCounter;
-    private List<DataSection<List<Parameter2>>> actionGroups;
+    private List<DataSection<List<Setting2>>> actionGroups;
 
     public ParamSettingsView(ParamGroup2 param) {
         this(param, null);
@@ -57,7 +57,7 @@ public class ParamSettingsView extends AbstractTableView {
     /**
      * Uses the same evaluation for both sides, so left and right resolve identically.
      */
-    public ParamSettingsView(Dialog owner, Evaluation context, String title, String description, Collection<Parameter2> ignoredParams, DetailLevel mode, ParamGroup2... specs) {
+    public ParamSettingsView(Dialog owner, Evaluation context, String title, String description, Collection<Setting2> ignoredParams, DetailLevel mode, ParamGroup2... specs) {
         this(owner, context, context, title, description, null, null, ignoredParams, mode, specs);
     }
 
@@ -65,7 +65,7 @@ public class ParamSettingsView extends AbstractTableView {
         this(owner, context, rightEvaluation, title, description, tooltip, hintText, null, DetailLevel.FULL, specs);
     }
 
-    public ParamSettingsView(Dialog owner, Evaluation context, Evaluation rightEvaluation, String title, String description, String tooltip, String hintText, Collection<Parameter2> ignoredParams, DetailLevel mode, ParamGroup2... specs) {
+    public ParamSettingsView(Dialog owner, Evaluation context, Evaluation rightEvaluation, String title, String description, String tooltip, String hintText, Collection<Setting2> ignoredParams, DetailLevel mode, ParamGroup2... specs) {
         super(mode);
         this.owner = owner;
         this.title = title;
@@ -178,7 +178,7 @@ public class ParamSettingsView extends AbstractTableView {
      * A parameter is hidden if explicitly ignored or if its condition matches the given
      * evaluation.
      */
-    protected boolean isSkipped(Parameter2 param, Evaluation context) {
+    protected boolean isSkipped(Setting2 param, Evaluation context) {
         return ignoredParams.contains(param) || param.matchesCondition(context);
     }
 
@@ -190,7 +190,7 @@ public class ParamSettingsView extends AbstractTableView {
     }
 
     @Override
-    public AbstractModelEditor<Parameter2> getEditor() {
+    public AbstractModelEditor<Setting2> getEditor() {
         if (paramModel == null) {
             paramModel = new ParamEditorPanel();
         }
@@ -198,13 +198,13 @@ public class ParamSettingsView extends AbstractTableView {
     }
 
     @Override
-    public List<ObservableTab<Parameter2>> getTabs() {
+    public List<ObservableTab<Setting2>> getTabs() {
         // Null signals that this view has no tabs.
         return null;
     }
 
     @Override
-    protected List<DataSection<List<Parameter2>>> getExtraActions() {
+    protected List<DataSection<List<Setting2>>> getExtraActions() {
         // Built once and cached; later calls return the same list even if mode changes.
         if (actionGroups == null) {
             actionGroups = new ArrayList<>();
@@ -213,8 +213,8 @@ public class ParamSettingsView extends AbstractTableView {
                 // Raw list because the entries are confirm dialogs and bulk dialogs of different
                 // generic types.
                 List actions = new ArrayList<>();
-                actions.add(new ConfirmDialog<>(new ResetDefaultsSource<>(this), "Sollen die folgenden Parameter auf ihre Vorgabewerte zurückgesetzt werden?\n", "Bestätigen", item -> ((Parameter2) item).getName()));
-                actions.add(new ConfirmDialog<>(new SetAsDefaultAction(this), "Sollen die Werte der folgenden Parameter als Vorgabe übernommen werden?\n", "Bestätigen", item -> ((Parameter2) item).getName()));
+                actions.add(new ConfirmDialog<>(new ResetDefaultsSource<>(this), "Sollen die folgenden Parameter auf ihre Vorgabewerte zurückgesetzt werden?\n", "Bestätigen", item -> ((Setting2) item).getName()));
+                actions.add(new ConfirmDialog<>(new SetAsDefaultAction(this), "Sollen die Werte der folgenden Parameter als Vorgabe übernommen werden?\n", "Bestätigen", item -> ((Setting2) item).getName()));
                 var bulkAction = createBulkAction();
                 if (bulkAction != null) {
                     actions.add(bulkAction);
@@ -225,7 +225,7 @@ public class ParamSettingsView extends AbstractTableView {
         return actionGroups;
     }
 
-    protected DataDialog<List<Parameter2>> createBulkAction() {
+    protected DataDialog<List<Setting2>> createBulkAction() {
         return new SpecificationsTab(specs, this::applyParamValue);
     }
 
@@ -237,7 +237,7 @@ public class ParamSettingsView extends AbstractTableView {
         return tableModel;
     }
 
-    public void applyParamValue(Parameter2 param) {
+    public void applyParamValue(Setting2 param) {
         // Binary parameters are edited through the editor panel rather than written as strings.
         if (param.getGroup().getKind() == ParamKind.BINARY) {
             paramModel.editBinary();
@@ -250,7 +250,7 @@ public class ParamSettingsView extends AbstractTableView {
         }
     }
 
-    public void syncParam(@NotNull Parameter2 selected) {
+    public void syncParam(@NotNull Setting2 selected) {
         paramModel.load(selected, leftContext.resolve(), rightContext.resolve());
     }
 
@@ -343,12 +343,12 @@ public class ParamSettingsView extends AbstractTableView {
 
     @Override
     public void setData(@NotNull Object item) {
-        syncParam((Parameter2) item);
+        syncParam((Setting2) item);
     }
 
     @Override
     public void showItem(Object item) {
-        applyParamValue((Parameter2) item);
+        applyParamValue((Setting2) item);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ParamTableModel extends JobTableModelBase {
 	 */
 	public void load(FachConstants group, Evaluation source,
 			@Nullable InhibitionPredicate inhibition, SettingsSection[] params) {
-		if (group == null) this.group = AppContext.getProject();
+		if (group == null) this.group = Application.getProject();
 			else this.group = group;
 		List<Setting2> params2 = new ArrayList<>();
 		List<SettingsSection> associated = new ArrayList<>();
@@ -69,7 +69,7 @@ public class ParamTableModel extends JobTableModelBase {
 			result.add(new NameColumn5(this));
 			result.add(new DefaultValueColumn(this));
 			result.add(new CurrentValueColumn(this));
-			if (AppContext.getProject().equals(FachConstants.getDefault())) {
+			if (Application.getProject().equals(FachConstants.getDefault())) {
 				result.add(new BuiltInDefaultColumn(this));
 			}
 			columns = result.toArray(new TableColumn2<?>[0]);

@@ -12,7 +12,7 @@ class ParentColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -26,7 +26,7 @@ class ParentColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Messages.getString("areaeditor.parent");
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Table view of courses that offers only scan and import actions; selection callbacks are
  * deliberately empty.
  */
-class ParkedPaperView extends AbstractTableView
+class ParkedPaperView extends BasePanel
 {
     /**
      * Table model of the courses, created on first use

@@ -60,8 +60,8 @@ public class ParkedParticipants {
             return;
         }
         // The ids are joined straight into the SQL text rather than bound as parameters.
-        database.execute("DELETE FROM participantsurveyparked WHERE surveyid IN (" + SqlHelper.joinIds(courses) +
-                ") AND participantid IN (" + SqlHelper.joinIds(participants) + ")");
+        database.execute("DELETE FROM participantsurveyparked WHERE surveyid IN (" + DbEntity.joinIds(courses) +
+                ") AND participantid IN (" + DbEntity.joinIds(participants) + ")");
     }
 
     /**
@@ -73,7 +73,7 @@ public class ParkedParticipants {
         if (courses == null || courses.isEmpty()) {
             return;
         }
-        database.execute("DELETE FROM participantsurveyparked WHERE surveyid IN (" + SqlHelper.joinIds(courses) + ")");
+        database.execute("DELETE FROM participantsurveyparked WHERE surveyid IN (" + DbEntity.joinIds(courses) + ")");
     }
 
     /**
@@ -123,7 +123,7 @@ public class ParkedParticipants {
         try (DbStatement ps = database.prepare(
                 Initializer.getDbmsSettings().adaptQuery(
                         "SELECT surveyid FROM participantsurveyparked WHERE surveyid IN (" +
-                                SqlHelper.joinIds(courses) + ")"))) {
+                                DbEntity.joinIds(courses) + ")"))) {
             ResultSetWrapper rs = ps.executeQuery();
             return rs.next();
         }
@@ -155,8 +155,8 @@ public class ParkedParticipants {
         try (DbStatement ps = database.prepare(
                 Initializer.getDbmsSettings().adaptQuery(
                         "SELECT surveyid FROM participantsurveyparked WHERE " +
-                                "surveyid IN (" + SqlHelper.joinIds(courses) + ") AND " +
-                                "participantid IN (" + SqlHelper.joinIds(participants) + ")"))) {
+                                "surveyid IN (" + DbEntity.joinIds(courses) + ") AND " +
+                                "participantid IN (" + DbEntity.joinIds(participants) + ")"))) {
             ResultSetWrapper rs = ps.executeQuery();
             return rs.next();
         }
@@ -203,7 +203,7 @@ public class ParkedParticipants {
         Set<Integer> results = new HashSet<>();
         // There is no empty-list guard here, so the courses must not be empty.
         try (DbStatement ps = database.prepare(
-                "SELECT participantid FROM participantsurveyparked WHERE surveyid IN (" + SqlHelper.joinIds(courses) + ")")) {
+                "SELECT participantid FROM participantsurveyparked WHERE surveyid IN (" + DbEntity.joinIds(courses) + ")")) {
             ResultSetWrapper rs = ps.executeQuery();
             while (rs.next()) {
                 results.add(rs.getInt(1));
@@ -276,7 +276,7 @@ public class ParkedParticipants {
             return 0;
         }
         try (DbStatement ps = database.prepare("SELECT COUNT(*) FROM participantsurveyparked WHERE surveyid IN (" +
-                SqlHelper.joinIds(courses) + ")")) {
+                DbEntity.joinIds(courses) + ")")) {
             ResultSetWrapper rs = ps.executeQuery();
             if (rs.next()) {
                 return rs.getInt(1);

@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Participant extends PersistentEntity implements Deletable, Comparable {
+public class Participant extends DbEntity implements Deletable, Comparable {
 
     private static final Logger         logger        = Logger.getLogger(Participant.class.getName());
     static final Database               database      = Initializer.getDbmsConfig();
@@ -62,7 +62,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
     }
 
     @Override
-    List<? extends LoadableEntity<Participant,?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<Participant,?>> getPrimaryChildren() {
         return helpers;
     }
 
@@ -159,7 +159,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         throw new UnsupportedOperationException();
     }
 
@@ -280,7 +280,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "participant";
     }
 
@@ -289,12 +289,12 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         this.data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         this.data.salutation = rs.getString( "salutation" );
         this.data.title = rs.getString( "title" );
         this.data.lastName = rs.getString( "lastname" );
@@ -590,7 +590,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
 
         if (projectMode == ParticipantType.ANONYMOUS_GROUPS) {
             recipient = this.data.lastName;
-        } else if (projectMode.hasPersonalData()) {
+        } else if (projectMode.isKnownSubtype()) {
             if ( !Stuff.isEmpty(this.data.title)) {
                 if ( !Stuff.isEmpty(this.data.lastName)) {
                     if ( !Stuff.isEmpty(this.data.firstName)) {
@@ -982,50 +982,50 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
             actions.add(new GroupNameColumn2(project));
         }
 
-        if (participantType.hasPersonalData()) {
-            if (ParticipantField.SALUTATION.isVisible( project ))
+        if (participantType.isKnownSubtype()) {
+            if (ParticipantField.SALUTATION.isAvailableFor( project ))
                 actions.add( new SalutationColumn2() );
 
-            if (ParticipantField.TITLE.isVisible( project ))
+            if (ParticipantField.TITLE.isAvailableFor( project ))
                 actions.add( new TitleColumn2() );
 
-            if (ParticipantField.LASTNAME.isVisible( project ))
+            if (ParticipantField.LASTNAME.isAvailableFor( project ))
                 actions.add( new LastNameColumn9() );
 
-            if (ParticipantField.FIRSTNAME.isVisible( project ))
+            if (ParticipantField.FIRSTNAME.isAvailableFor( project ))
                 actions.add( new FirstNameColumn8() );
             
-            if (ParticipantField.CO.isVisible( project ))
+            if (ParticipantField.CO.isAvailableFor( project ))
                 actions.add( new CompanyColumn());
 
-            if (ParticipantField.STREET.isVisible( project ))
+            if (ParticipantField.STREET.isAvailableFor( project ))
                 actions.add( new StreetColumn2() );
 
-            if (ParticipantField.HOUSENUMBER.isVisible( project ))
+            if (ParticipantField.HOUSENUMBER.isAvailableFor( project ))
                 actions.add( new HouseNumberColumn2() );
             
-            if (ParticipantField.ZIPCODE.isVisible( project ))
+            if (ParticipantField.ZIPCODE.isAvailableFor( project ))
                 actions.add( new ZipcodeColumn());
 
-            if (ParticipantField.CITY.isVisible( project ))
+            if (ParticipantField.CITY.isAvailableFor( project ))
                 actions.add( new CityColumn2() );
 
-            if (ParticipantField.COUNTRY.isVisible( project ))
+            if (ParticipantField.COUNTRY.isAvailableFor( project ))
                 actions.add( new CountryColumn2() );
 
-            if (ParticipantField.COUNTRYSHORT.isVisible( project ))
+            if (ParticipantField.COUNTRYSHORT.isAvailableFor( project ))
                 actions.add( new CountryShortColumn2() );
 
-            if (ParticipantField.TELEPHONE1.isVisible( project ))
+            if (ParticipantField.TELEPHONE1.isAvailableFor( project ))
                 actions.add( new Telephone1Column2() );
 
-            if (ParticipantField.TELEPHONE2.isVisible( project ))
+            if (ParticipantField.TELEPHONE2.isAvailableFor( project ))
                 actions.add( new Telephone2Column2() );
 
-            if (ParticipantField.FAXNUMBER.isVisible( project)) 
+            if (ParticipantField.FAXNUMBER.isAvailableFor( project)) 
                 actions.add( new FaxColumn2() );
 
-            if (ParticipantField.EMAIL_ADDRESS.isVisible( project )) 
+            if (ParticipantField.EMAIL_ADDRESS.isAvailableFor( project )) 
                 actions.add( new EmailColumn8() );
         }
 
@@ -1047,7 +1047,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
                         continue;
                     }
                 }
-                actions.add(new CustomFieldColumn(i, name, foundAsKey ? keySuggestions : null));
+                actions.add(new CustomFieldColumn2(i, name, foundAsKey ? keySuggestions : null));
             }
         }
 
@@ -1184,15 +1184,15 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
         return rep;
     }
 
-    public ParticipationStatus getStatus( Course survey ) {
+    public DatedLabel getStatus( Course survey ) {
         return helper.getStatus( survey );
     }
 
-    public ParticipationStatus getStatusFor( Course survey ) {
+    public DatedLabel getStatusFor( Course survey ) {
         return helper.getPrintedStatus( survey );
     }
 
-    public ParticipationStatus getLatestStatus() {
+    public DatedLabel getLatestStatus() {
         List<Course> surveys = getProject().getSurveys();
         // Requires at least one survey in the project. The survey with the latest event for this
         // participant wins. Surveys with no event never replace one that has an event.
@@ -1215,7 +1215,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
      */
     public String getParticipantNameFallback() {
         load();
-        String grupe = this.data.getPseudonymText();
+        String grupe = this.data.getPseudonym();
         if (grupe != null)
             return grupe;
         else
@@ -1470,7 +1470,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
             }
 
             Set<String> values = new HashSet<>();
-            String veranstaltung_ids = PersistentEntity.joinIds(surveys);
+            String veranstaltung_ids = DbEntity.joinIds(surveys);
 
             final String query =
                     "SELECT DISTINCT(p.free" + number + ") AS free " +
@@ -1507,7 +1507,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
 
         Map<List<String>, Integer> rep = new HashMap<>();
 
-        String veranstaltung_ids = PersistentEntity.joinIds(surveys);
+        String veranstaltung_ids = DbEntity.joinIds(surveys);
 
 
         // participants are matched in chunks to keep the IN lists short
@@ -1693,7 +1693,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
             // A new 10-character random id is drawn until its prefixed lower-case form is not
             // among the domain's existing textreps.
             while (true) {
-                String pseudonym = prefixedId( project, Alphabet.random( 10 ) );
+                String pseudonym = prefixedId( project, RandomUtil.randomText( 10 ) );
 
                 if (pseudonymStrs.contains( Messages.toLowerCaseLocale( pseudonym ) )) {
                     continue;
@@ -1963,11 +1963,11 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
             return rs.getInt( 1 );
         }
     }
-    public ParticipationStatus getPendingStatus() {
+    public DatedLabel getPendingStatus() {
         return this.helper.getFirstStatus();
     }
 
-    public ParticipationStatus getCompletedStatus() {
+    public DatedLabel getCompletedStatus() {
         return this.helper.getFirstPrintedStatus();
     }
 
@@ -1984,7 +1984,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
 
         for (Questionnaire surveyForParticipant : surveysForParticipant) {
             languageList.add(surveyForParticipant.getLanguage());
-            labelList.add(PersistentEntity.FORMATTER.format(surveyForParticipant));
+            labelList.add(DbEntity.FORMATTER.format(surveyForParticipant));
         }
     }
 
@@ -2000,7 +2000,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
 
 
         ParticipantType projectMode = dbConfig.getParticipantType();
-        return projectMode == ParticipantType.KNOWN_W_MAPPING || projectMode.isMappingType();
+        return projectMode == ParticipantType.KNOWN_W_MAPPING || projectMode.isMapped();
     }
 
     public static String getFreeValueLabel(Course project, int voteId) {
@@ -2009,7 +2009,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
     public static String getFreeValueLabelOr(Course project, int voteId, String unknownLabel) {
         String label = unknownLabel;
         if (project!=null && isMappingMode(project.getProject())) {
-            SurveyParticipation vote = AssessmentWriter.loadVoteById(voteId);
+            SurveyParticipation vote = VoteRepository.loadVoteById(voteId);
             if (vote != null) {
                 Participant group = vote.getGroup();
                 if (group != null) {
@@ -2108,7 +2108,7 @@ public class Participant extends PersistentEntity implements Deletable, Comparab
                 null, null);
 
         // Without a separate house-number column, the street placeholder covers both parts.
-        if (ParticipantField.HOUSENUMBER.isVisible(project)) {
+        if (ParticipantField.HOUSENUMBER.isAvailableFor(project)) {
             rep.street = "Straße";
             rep.houseNumber = "Hausnummer";
         } else {

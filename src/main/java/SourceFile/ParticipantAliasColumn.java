@@ -18,7 +18,7 @@ class ParticipantAliasColumn
 	public String readAlias(Course participant)
 	{
 		// Reads the alias from the lecturer of the course object that stands for the participant.
-		return participant.getLecturer().getAlias();
+		return participant.getLecturer().getCode();
 	}
 
 	/**

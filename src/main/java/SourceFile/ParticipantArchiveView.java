@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Table view of archived participants; it has no editor, so only its actions apply.
  */
-public class ParticipantArchiveView extends AbstractTableView {
+public class ParticipantArchiveView extends BasePanel {
 
     private ParticipantTableModel2 participantModel;
     private List<DataSection<List<Participant>>> actions;
@@ -68,7 +68,7 @@ public class ParticipantArchiveView extends AbstractTableView {
     @Override
     public void loadData() {
         // Assumes createTableModel has already run; participantModel is null until then.
-        this.participantModel.setItems(Participant.getArchivedAll(AppContext.getDatabase()));
+        this.participantModel.setItems(Participant.getArchivedAll(Application.getDatabase()));
     }
 
     @Override

@@ -367,9 +367,9 @@ public class ParticipantColumnEditView extends AbstractView
 
         Evaluation evaluation = Application.getDatabase();
         List<String> usedReplacementKeys =
-            PlaceholderFiller2.personKeysWithDetails(evaluation, true, false);
-        usedReplacementKeys.addAll(PlaceholderFiller2.languageKeysExpanded());
-        usedReplacementKeys.addAll(PlaceholderFiller2.imageKeys());
+            SettingSupport.personKeysWithDetails(evaluation, true, false);
+        usedReplacementKeys.addAll(SettingSupport.languageKeysExpanded());
+        usedReplacementKeys.addAll(SettingSupport.imageKeys());
         List<String> defaultPersonColumnNames = defaultColumnNames();
         // Unchecked or blank columns are skipped, so they never cause duplicate errors.
         for (int columnId = 0; columnId < 5; columnId++)

@@ -33,7 +33,7 @@ public class ParticipantComparator implements Comparator {
 		int result = 0;
 
 		for (final ParticipantField field : sortCriteria) {
-			result = field.compare(p1, p2);
+			result = field.compareValues(p1, p2);
 			if (result != 0) {
 				break;
 			}

@@ -22,7 +22,7 @@ class ParticipantComparator2 implements Comparator {
       res = Messages.compareCollated(lec1.getFirstName(), lec2.getFirstName());
     }
     if (res == 0) {
-      res = Messages.compareCollated(lec1.getSortName(), lec2.getSortName());
+      res = Messages.compareCollated(lec1.toString(), lec2.toString());
     }
 
     if (res == 0) {

@@ -9,9 +9,9 @@ public class ParticipantCountCheck implements PageParkSink
 {
 	private int level;
 	private DuplexAdjustment counter;
-	private PdfTransformer filter;
+	private PdfEncryptionSettings filter;
 
-	public ParticipantCountCheck(int level, DuplexAdjustment counter, PdfTransformer filter)
+	public ParticipantCountCheck(int level, DuplexAdjustment counter, PdfEncryptionSettings filter)
 	{
 		this.level = level;
 		this.counter = counter;

@@ -256,7 +256,7 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
             throw new IllegalArgumentException("n must be beetween 1 and 10");
         }
         TextSetting2 formfield = ParticipantForm.getFreeDbParam(n);
-        return formfield.readValue(AppContext.getDatabase());
+        return formfield.readValue(Application.getDatabase());
     }
 
     /**
@@ -272,6 +272,6 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
             throw new IllegalArgumentException("n must be beetween 1 and 10");
         }
         TextSetting2 formfield = ParticipantForm.getFreeDbParam(n);
-        formfield.writeValue(AppContext.getDatabase(), value);
+        formfield.writeValue(Application.getDatabase(), value);
     }
 }

@@ -72,12 +72,12 @@ class ParticipantIdColumn
 	}
 
 	@Override
-	protected String toDisplayValue(int rowIndex, Object value) {
+	public String getText(int rowIndex, Object value) {
 		return formatParticipantId(rowIndex, (String) value);
 	}
 
 	@Override
-	public void setEditedValue(Object value, int rowIndex) {
+	public void setValue(Object value, int rowIndex) {
 		setParticipantId((String) value, rowIndex);
 	}
 

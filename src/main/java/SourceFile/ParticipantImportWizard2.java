@@ -37,7 +37,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 	 */
 	protected ParticipantImportModel2 onNext() {
 		ParticipantImportModel2 model = new ParticipantImportModel2();
-		importTask = new ImportParticipantsTask(model, AppContext.getProject());
+		importTask = new ImportParticipantsTask(model, Application.getProject());
 		return model;
 	}
 
@@ -78,7 +78,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 	 */
 	protected void resetFields() {
 		((ParticipantImportModel2) model).participants = null;
-		((ParticipantImportModel2) model).columns = Participant.getParticipantsByMode(PseudonymMode.NEW_PSEUDONYMS);
+		((ParticipantImportModel2) model).columns = Participant.getActions(PseudonymMode.NEW_PSEUDONYMS);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 				+ "Diese muss im CSV-Format vorliegen und sollte folgende Spalten enthalten:\n\n"
 				+ Stuff.join(((ParticipantImportModel2) model).columns, 0, "{0}", ", ", Messages.get("generic.enum.seperator.and", new Object[0]), true)
 				+ "."
-				+ (AppContext.getProject().getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ? ""
+				+ (Application.getProject().getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ? ""
 						: "\n\nDie Spalte \"" + Messages.get("tablemodelparticipant.colname.groupname", new Object[0])
 								+ "\" muss vorhanden sein, und die dort eingetragenen Namen dürfen nicht leer, und müssen außerdem eindeutig sein.");
 		// Pseudonym rules apply only to a new import; the overwriting import appends its own note.

@@ -47,10 +47,10 @@ class ParticipantInserter extends RecordInserter {
         pst.setStringWithFlag(idx++, data.city, false);
         pst.setStringWithFlag(idx++, data.country, false);
         pst.setStringWithFlag(idx++, data.countryShort, false);
-        pst.setStringWithFlag(idx++, data.email, false);
+        pst.setStringWithFlag(idx++, data.emailAddress, false);
         pst.setStringWithFlag(idx++, data.telephone1, false);
         pst.setStringWithFlag(idx++, data.telephone2, false);
-        pst.setStringWithFlag(idx++, data.fax, false);
+        pst.setStringWithFlag(idx++, data.faxNumber, false);
         pst.setStringWithFlag(idx++, data.free1, false);
         pst.setStringWithFlag(idx++, data.free2, false);
         pst.setStringWithFlag(idx++, data.free3, false);
@@ -59,11 +59,11 @@ class ParticipantInserter extends RecordInserter {
         String token = null;
         // A token reference takes priority over the plain token. If neither is set, the column is
         // stored as NULL.
-        if (data.tokenRef != null || data.token != null) {
-            if (data.tokenRef != null) {
-                token = data.tokenRef.getValue();
+        if (data.pseudonym != null || data.pseudonymStr != null) {
+            if (data.pseudonym != null) {
+                token = data.pseudonym.getTextrep();
             } else {
-                token = data.token;
+                token = data.pseudonymStr;
             }
         }
         if (token != null) {

@@ -140,7 +140,7 @@ public class ParticipantMailDialog extends AbstractEmailDialog {
 		summary.append("<ul>");
 
 			for (Person rec:recipients) {
-				summary.append(HtmlTags.wrapListItem(rec.getFormattedName(true)));
+				summary.append(HtmlTags.wrapListItem(rec.formatLabel(true)));
 			}
 
 			String additional = form.getReminderAddress();

@@ -12,7 +12,7 @@ public class ParticipantMailParams extends ParamGroup2 {
     public static final TextSetting2 partiMailNotSent = new TextSetting2("templatePartiMailNotSent", "Zugangsdaten an bekannte Befragte senden", MailTemplate.knownInvitationNoSalutation.close());
     public static final TextSetting2 partiMailCustom = new TextSetting2("templatePartiMailCustom", "Zugangsdaten an bekannte Befragte senden", MailTemplate.knownInvitationNoSalutation.close());
 
-    private static final Parameter2[] params = {
+    private static final Setting2[] params = {
             partiMailAll, partiMailNotAnswered, partiMailAnswered, partiMailSent, partiMailNotSent, partiMailCustom
     };
     /**
@@ -33,7 +33,7 @@ public class ParticipantMailParams extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return params;
     }
 }

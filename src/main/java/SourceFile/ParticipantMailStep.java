@@ -142,14 +142,14 @@ public class ParticipantMailStep extends JobEditorPanel
 	public static List<String> getAvailableFields()
 	{
 		final ArrayList<String> availableFields = new ArrayList<>();
-		availableFields.addAll(PlaceholderFiller2.projectKeys(true));
+		availableFields.addAll(SettingSupport.projectKeys(true));
 		final Evaluation evaluation = Application.getDatabase();
-		availableFields.addAll(PlaceholderFiller2.pseudonymFieldKeys(evaluation, true));
+		availableFields.addAll(SettingSupport.pseudonymFieldKeys(evaluation, true));
 		final SurveyType surveyType = evaluation.getSurveyType();
 		// Category and survey keys are offered only for assigned surveys with unique keys.
 		if (surveyType.requiresAssignment() && !surveyType.isNonUniqueKeyed()) {
 			availableFields.addAll(List.of("category", "categoryprefix"));
-			availableFields.addAll(PlaceholderFiller2.surveyKeysWithFlags(evaluation, false, true));
+			availableFields.addAll(SettingSupport.surveyKeysWithFlags(evaluation, false, true));
 		}
 		return availableFields;
 	}

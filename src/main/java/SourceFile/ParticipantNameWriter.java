@@ -113,12 +113,12 @@ public class ParticipantNameWriter
 			Person lecturer = c.getLecturer();
 			// Names are overwritten even when the record value is null, but a null alias is never
 			// written.
-			lecturer.setGivenName(r.givenName);
+			lecturer.setFirstName(r.givenName);
 			lecturer.setLastName(r.lastName);
 
 			if (Application.isTwoSheetPrint() && r.alias != null)
 			{
-				lecturer.setAlias(r.alias);
+				lecturer.setCode(r.alias);
 			}
 
 			// persist data

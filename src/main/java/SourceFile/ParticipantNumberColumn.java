@@ -13,7 +13,7 @@ class ParticipantNumberColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return Messages.getString("tablemodelveranstaltung.colname.parti.num");
     }
 
@@ -25,7 +25,7 @@ class ParticipantNumberColumn extends TableColumn2 {
     /**
      * The value comes from the target's display value.
      */
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         ReturnRateTarget target = model.getTargetAt(row);
         return target.getDisplayValue();
     }

@@ -10,11 +10,11 @@ import java.util.List;
  * Page for participants or anonymous groups; its tabs, titles and subtitle all depend on the
  * database's participant type.
  */
-public class ParticipantPage2 extends PageWithGroups {
+public class ParticipantPage2 extends CachedTabGroup {
 
     private MailLogPage emailLogPanel;
 
-    private AbstractTableView<Participant> participantList;
+    private BasePanel<Participant> participantList;
 
     /**
      * Stays true until the email sending started by the first refresh reports back, so that start

@@ -333,7 +333,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 	}
 
 	public static <V extends EntityProvider<Participant, LoadableEntity<Participant, AccessStatusMap>>> void loadParticipation(V entityProvider,
-			Evaluation eval, ProgressListener progress, final int startProgress, final int maxProgress, final int subProgress, final int subMax) {
+			Evaluation eval, ProgressReporter2 progress, final int startProgress, final int maxProgress, final int subProgress, final int subMax) {
 		// Each phase is a percentage of the range between startProgress and maxProgress. Example:
 		// with 0 and 200, step is 2, so the first phase ends at 30.
 		double step = ((double) (maxProgress - startProgress) / 100d);
@@ -407,7 +407,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		phaseEnd = (int) (startProgress + 50 * step);
 		Map<Integer, List<Course>> openUniversal = AccessToken.mapEventsByToken(courseIds, progress, nextPhasenStart, phaseEnd, subProgress, subMax);
 		for (Map.Entry<Participant, Map<Course, AccessDataStatus>> e : toLoad.entrySet()) {
-			List<Course> openSurveys = openUniversal.get(e.getKey().getIdChecked());
+			List<Course> openSurveys = openUniversal.get(e.getKey().getId());
 			if (openSurveys != null) {
 				for (Course c : openSurveys) {
 					// In modes without a mapping an open universal token sets the pending label
@@ -461,7 +461,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 			Map<Participant, List<Course>> pending = collectPendingParticipants(toLoad, true);
 			Map<Integer, Set<Course>> pendingMap = new HashMap<>();
 			for (Map.Entry<Participant, List<Course>> e : pending.entrySet()) {
-				pendingMap.put(e.getKey().getIdChecked(), new HashSet<>(e.getValue()));
+				pendingMap.put(e.getKey().getId(), new HashSet<>(e.getValue()));
 			}
 			final Map<Integer, Map<Course, Long>> laterTimes = AccessToken.loadLaterTimes(pendingMap, eval, progress, nextPhasenStart, phaseEnd, subProgress,
 					subMax, "Lade letzte Bewertung für " + Course.getTermName() + " {0} von {1}");
@@ -470,8 +470,8 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 			// Und die submit Zeiten
 			for (Map.Entry<Participant, List<Course>> e : pending.entrySet()) {
 				Participant p = e.getKey();
-				Map<Course, Long> lMap = laterTimes.get(p.getIdChecked());
-				Map<Course, Long> exactMap = exactTimes.get(p.getIdChecked());
+				Map<Course, Long> lMap = laterTimes.get(p.getId());
+				Map<Course, Long> exactMap = exactTimes.get(p.getId());
 				if (lMap == null && exactMap == null) {
 					continue;
 				}
@@ -512,8 +512,8 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		if (participantType == ParticipantType.ANONYMOUS_GROUPS) {
 			Set<Participant> participants = toLoad.keySet();
 			try (DbStatement stmt = database.prepareStatement(
-					"SELECT participantid, veranstaltungid, COUNT(*) FROM rawdatavl WHERE veranstaltungid IN (" + BaseEntity.joinIds(courses) + ")"
-							+ " AND participantid IN (" + BaseEntity.joinIds(participants) + ") GROUP BY veranstaltungid,participantid")) {
+					"SELECT participantid, veranstaltungid, COUNT(*) FROM rawdatavl WHERE veranstaltungid IN (" + DbEntity.joinIds(courses) + ")"
+							+ " AND participantid IN (" + DbEntity.joinIds(participants) + ") GROUP BY veranstaltungid,participantid")) {
 				ResultSetWrapper rs = stmt.executeQuery();
 				while (rs.next()) {
 					int participantId = rs.getInt(1);

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * Respondent status table with check and cleanup actions. Its rows are loaded asynchronously by
  * LoadRespondentStatusAction.
  */
-public class ParticipantStatusPerspective extends AbstractTableView
+public class ParticipantStatusPerspective extends BasePanel
 {
     private static final Logger LOGGER = Logger.getLogger(ParticipantStatusPerspective.class.getName());
     ParticipantStatusTableModel tableModel;

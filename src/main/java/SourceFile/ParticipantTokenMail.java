@@ -45,7 +45,7 @@ public class ParticipantTokenMail implements MailJob {
 	}
 
 	@Override
-	public MailJobResult send(ProgressListener listener) throws ImportException {
+	public MailJobResult send(ProgressReporter2 listener) throws ImportException {
 		List<String> to = List.of(recipient);
 		CancelableMailSendJob mailSender = new CancelableMailSendJob(this.progress, listener);
 		mailSender.setRecipients(to);

@@ -224,7 +224,7 @@ public enum ParticipantType implements Identifiable {
 
 	public boolean requiresEmail() {
 		// Known subtypes need an email address only while the email field is enabled.
-		return this.isKnownSubtype() && AddressField.EMAIL_ADDRESS.isEnabled();
+		return this.isKnownSubtype() && ParticipantField.EMAIL_ADDRESS.isEnabled();
 	}
 
 	private final @NonNls String dbid;

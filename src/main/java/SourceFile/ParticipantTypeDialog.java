@@ -77,7 +77,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
 
     @Override
     public boolean validateInput() {
-        Evaluation evaluation = AppContext.getDatabase();
+        Evaluation evaluation = Application.getDatabase();
         // Caches are cleared so that the vote, participant and task counts below reflect the
         // current database.
         evaluation.clearCaches();
@@ -186,7 +186,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
             PortalSettings.storePending.setStored(evaluation, PortalSettings.storePending.getStored(evaluation));
         }
 
-        Refreshable refreshable = AppContext.getInitializedApplication();
+        Refreshable refreshable = Application.getInitializedApplication();
         if (refreshable != null) {
             refreshable.refresh();
         }
@@ -336,7 +336,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
 
     @Override
     public void onShow() {
-        Evaluation evaluation = AppContext.getDatabase();
+        Evaluation evaluation = Application.getDatabase();
         evaluation.clearCaches();
 
         ParticipantType current = evaluation.getParticipantType();
@@ -358,7 +358,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
      * validateInput. Nothing is shown when selected equals the current type.
      */
     private void updateHint(ParticipantType selected) {
-        Evaluation evaluation = AppContext.getDatabase();
+        Evaluation evaluation = Application.getDatabase();
         SurveyType surveyType = evaluation.getSurveyType();
         ParticipantType current = evaluation.getParticipantType();
 
@@ -382,7 +382,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
             if (selected.isAnonymousSubtype() || current.isAnonymousSubtype()) {
                 if (evaluation.countParticipants() > 0) {
                     hint.append(
-                            Messages.getString("chooseparticipanttypedialog.er.participantsexist.hint", selected.getHierarchyLabel(), Participant.getPluralLabel())).append("\n\n");
+                            Messages.getString("chooseparticipanttypedialog.er.participantsexist.hint", selected.getHierarchyLabel(), Participant.getPluralName())).append("\n\n");
                 }
             }
             if (selected == ParticipantType.ANONYMOUS_NOGROUPS && surveyType.requiresAssignment()) {
@@ -426,7 +426,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
         ParticipantType previousType = null;
         // No project is loaded yet, so there is no stored type to prefer.
         if (MainWindow.isProjectLoaded()) {
-            previousType = AppContext.getDatabase().getParticipantType();
+            previousType = Application.getDatabase().getParticipantType();
         }
 
         knownWMappingBox.setVisible(hasSubTypes && participantType == ParticipantType.KNOWN_SUPERTYPE);
@@ -491,9 +491,9 @@ public class ParticipantTypeDialog extends ZensusDialog {
         if (participantType != null && participantType.isUnmappedType()) {
             minRatingPanel.setVisible(true);
 
-            Evaluation evaluation = AppContext.getDatabase();
-            int value = ProjectSettings.MIN_VOTES.read(evaluation);
-            if (value < ProjectSettings.MIN_VOTES.getMinimum()) {
+            Evaluation evaluation = Application.getDatabase();
+            int value = ReportSettings.MIN_VOTES.read(evaluation);
+            if (value < ReportSettings.MIN_VOTES.getMinimum()) {
                 value = ProjectSettings.getMinVotes(evaluation.getProjectInfo());
             }
             ratingField.setValue(value);
@@ -503,7 +503,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
                 ratingField.setToolTipText("Es liegen bereits Bewertungen vor.");
             } else {
                 ratingField.setEnabled(true);
-                ratingField.setToolTipText(ProjectSettings.MIN_VOTES.getDescription());
+                ratingField.setToolTipText(ReportSettings.MIN_VOTES.getDescription());
             }
         } else {
             minRatingPanel.setVisible(false);
@@ -516,8 +516,8 @@ public class ParticipantTypeDialog extends ZensusDialog {
      */
     private void saveRating() {
         if (minRatingPanel.isVisible() && ratingField.isEnabled()) {
-            Evaluation evaluation = AppContext.getDatabase();
-            ProjectSettings.MIN_VOTES.write(evaluation, ratingField.getInt());
+            Evaluation evaluation = Application.getDatabase();
+            ReportSettings.MIN_VOTES.write(evaluation, ratingField.getInt());
         }
     }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Table view for participants; the editor and table model are created lazily on first access and
  * reused afterwards.
  */
-public class ParticipantView extends AbstractTableView {
+public class ParticipantView extends BasePanel {
 
   private ParticipantEditor participantStore;
   private ParticipantTableModel2 personTableModel;

@@ -67,7 +67,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
         // The model is built lazily on first access. reloadModel and refresh dereference
         // tableModel directly, so getTableModel must run before either of them.
         if (tableModel == null) {
-            tableModel = new ParticipantsTableModel(AppContext.getDatabase().getParticipants());
+            tableModel = new ParticipantsTableModel(Application.getDatabase().getParticipants());
         }
         return tableModel;
     }
@@ -181,7 +181,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
      */
     @Override
     public void reloadModel() {
-        tableModel.setRows(AppContext.getDatabase().getParticipants());
+        tableModel.setRows(Application.getDatabase().getParticipants());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     public boolean isSkipped() {
         // The page counts as skipped without asking if there are no participants. Otherwise the
         // user confirms, and a confirmation counts as skipped.
-        return AppContext.getDatabase().getParticipants().isEmpty() ||
+        return Application.getDatabase().getParticipants().isEmpty() ||
                 ComponentFactory.showConfirmDialog(Messages.getString("participantsview.ti.switch.strategy"),
                         Messages.getString("participantsview.qu.switch.strategy"));
     }
@@ -232,7 +232,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     @Override
     public void reset() {
         // Deleting all participants is enqueued only when at least one exists.
-        if (AppContext.getDatabase().getParticipantCount() > 0) {
+        if (Application.getDatabase().getParticipantCount() > 0) {
             ActionRunner.enqueueAction(new DeleteAllParticipantsAction(owner));
         }
     }

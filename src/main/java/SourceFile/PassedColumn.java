@@ -20,7 +20,7 @@ class PassedColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("tmodelklausresult.passedcol.name",new Object[0]);
 	}
 

@@ -39,7 +39,7 @@ class PassingThresholdColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
       return "Aktiv";
     }
 
@@ -76,7 +76,7 @@ class PassingThresholdColumn extends TableColumn2 {
     }
 
     @Override
-    protected void setValueAt(Object aValue, int row) {
+    public void setValue(Object aValue, int row) {
       setValue((PassingThresholdMode)aValue, row);
     }
   }

@@ -11,7 +11,7 @@ class PasswordColumn extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Zugangskennwort";
 	}
 

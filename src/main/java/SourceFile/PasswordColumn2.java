@@ -28,5 +28,5 @@ class PasswordColumn2 extends TableColumn2 {
      * Table hook; delegates to the typed getter.
      */
     @Override
-    public Object getValueAt(int i) { return getValue62(i); }
+    public Object getValue(int i) { return getValue62(i); }
 }

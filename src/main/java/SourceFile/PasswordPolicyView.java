@@ -19,8 +19,8 @@ import net.miginfocom.layout.LC;
  * Settings page for password and login rules. Every listened control writes all settings back at
  * once through saveSettings.
  */
-public class PasswordPolicyView extends PageSection {
-    private static final ProgressTask emptyPasswordTask = new EmptyPasswordCheckTask();
+public class PasswordPolicyView extends AbstractView {
+    private static final ActionTask emptyPasswordTask = new EmptyPasswordCheckTask();
     private ScrollablePanel panel;
     private SpinnerField failedLoginLimit;
     private SpinnerField lockMonths;
@@ -204,7 +204,7 @@ public class PasswordPolicyView extends PageSection {
    }
 
     @Override
-    public String getPageId() {
+    public String getIconName() {
         return "login";
     }
 

@@ -43,7 +43,7 @@ class PcodeColumn extends ExportColumn {
 	}
 
 	@Override
-	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, PersonEntry model) {
+	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, ModelHolder model) {
 		String label = null;
 		// An empty map is allowed here. It leaves the label null and falls through to the missing
 		// value.
@@ -62,7 +62,7 @@ class PcodeColumn extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -19,7 +19,7 @@ public class PdfDocumentFactory {
 	public static Document createTokenPdf(FileOutputStream outputStream, Course course, String token, Evaluation context, Language language) {
 		// The token is inserted into the below-text before the course placeholders are filled, and
 		// the token itself is the QR payload.
-		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillCourse(course, QrTokenSheetType.title.getValue((SettingsScope) context, language)), PlaceholderFiller2.fillCourse(course, QrTokenSheetType.text.getValue((SettingsScope) context, language)), PlaceholderFiller2.fillCourse(course, Stuff.replacePlaceholder(QrTokenSheetType.belowText.getValue((SettingsScope) context, language), "veranstaltungsuniversaltokenlink", token)), token);
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillCourse(course, QrTokenSheetType.title.getValue((SettingsScope) context, language)), SettingSupport.fillCourse(course, QrTokenSheetType.text.getValue((SettingsScope) context, language)), SettingSupport.fillCourse(course, Stuff.replacePlaceholder(QrTokenSheetType.belowText.getValue((SettingsScope) context, language), "veranstaltungsuniversaltokenlink", token)), token);
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
 	}
@@ -40,9 +40,9 @@ public class PdfDocumentFactory {
 		}
 		// Runs after the password and URL replacements, so those values are already in place when
 		// the evaluation placeholders are filled.
-		String resolvedBelowText = PlaceholderFiller2.fillEvaluationText(belowText, context, language);
-		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillEvaluation(QrTokenSheetType.title.getValue((SettingsScope) context, language), context), 
-				PlaceholderFiller2.fillEvaluation(QrTokenSheetType.text.getValue((SettingsScope) context, language), context), 
+		String resolvedBelowText = SettingSupport.fillEvaluationText(belowText, context, language);
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillEvaluation(QrTokenSheetType.title.getValue((SettingsScope) context, language), context), 
+				SettingSupport.fillEvaluation(QrTokenSheetType.text.getValue((SettingsScope) context, language), context), 
 				resolvedBelowText, entryPageUrl);
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
@@ -63,7 +63,7 @@ public class PdfDocumentFactory {
 	}
 
 	private static String fillParticipantText(String text, Evaluation context, Participant p) {
-		return PlaceholderFiller2.fillParticipant(p, context, PlaceholderFiller2.fillEvaluation(text, context));
+		return SettingSupport.fillParticipant(p, context, SettingSupport.fillEvaluation(text, context));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class PdfDocumentFactory {
 	public static Document createDefaultPdf(FileOutputStream outputStream, Course c) {
 		Evaluation context = c.getEvaluation();
 		Language defLang = Language.getDefaultLanguage();
-		QrCodeTexts content = new QrCodeTexts(PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.title.getValue((SettingsScope) context, defLang)), PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.text.getValue((SettingsScope) context, defLang)), PlaceholderFiller2.fillCourseSample(c, QrTokenSheetType.belowText.getValue((SettingsScope) context, defLang)), ExamSettings.loginUrl.valueFor(context));
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillCourseSample(c, QrTokenSheetType.title.getValue((SettingsScope) context, defLang)), SettingSupport.fillCourseSample(c, QrTokenSheetType.text.getValue((SettingsScope) context, defLang)), SettingSupport.fillCourseSample(c, QrTokenSheetType.belowText.getValue((SettingsScope) context, defLang)), ExamSettings.loginUrl.valueFor(context));
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
 	}

@@ -186,7 +186,7 @@ public class PdfExporter extends ResultDocumentGenerator {
 
 
     @Override
-    protected Boolean handleQuestion(ReportSection section, PrintRow row, PrintRow pinned) {
+    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 pinned) {
         return section.renderItemPdf(document, writer.getDirectContent(), writer, row, pinned);
     }
 

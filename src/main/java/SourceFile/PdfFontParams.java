@@ -7,7 +7,7 @@ public class PdfFontParams extends ParamGroup2 {
     public static final GroupedTextSetting pdfFonts = new GroupedTextSetting("pdfFonts", "PDF-Schriften", "");
 
 
-    private static final Parameter2[] params = {
+    private static final Setting2[] params = {
             pdfFonts
     };
 
@@ -18,7 +18,7 @@ public class PdfFontParams extends ParamGroup2 {
     private static final PdfFontParams instance = new PdfFontParams();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return params;
     }
     @Override

@@ -263,8 +263,8 @@ public class PdfGenerationTask extends ActionTask {
   }
 
   @Override
-  public ProgressLevel progressDialogLevel() {
-    return ProgressLevel.DOUBLE;
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.DOUBLE;
   }
 
   public void setOutputDir(String outputDir) {

@@ -19,7 +19,7 @@ class PdfImportTask extends ActionTask {
     @Override
     public void execute() throws ImportException {
         // check if changed
-        if (step.lastPath == null || !StringHelper.equalsCollated(step.lastPath, step.model.filePath)) {
+        if (step.lastPath == null || !Messages.equalsCollated(step.lastPath, step.model.filePath)) {
             PlaceholderFiller filler = new PlaceholderFiller();
             filler.setPreviewMode(PreviewMode.NORMAL);
             filler.setLayoutItem(new LayoutItem(
@@ -44,7 +44,7 @@ class PdfImportTask extends ActionTask {
 
             // load answers
             step.model.answerStore = AnswerDao.loadFromDatabase(step.model.store.getLanguageId(step.model.language));
-            step.model.answerStore.setType(PaperType.TYPE_BACKUP);
+            step.model.answerStore.setType(QuestionnaireMode.TYPE_BACKUP);
 
             // load template
             String templateXml = step.model.answerStore.getXml();
@@ -72,7 +72,7 @@ class PdfImportTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 }

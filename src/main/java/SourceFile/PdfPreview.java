@@ -365,7 +365,7 @@ class PdfPreview extends JComponent {
      * @param size the size the images have
      * @param progressListener receives the progress, may be null
      */
-    void renderAllPages(final Dimension size, ProgressListener progressListener) {
+    void renderAllPages(final Dimension size, ProgressReporter2 progressListener) {
         final BufferedImage out = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = out.createGraphics();
         g.setColor(Color.WHITE);

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class PdfReceiptPage extends PageSection implements ValueChangeListener {	
+public class PdfReceiptPage extends AbstractView implements ValueChangeListener {	
 	// false while the controls are being filled, so that listener callbacks do not store values
 	boolean loading = true;
 	
@@ -21,7 +21,7 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 	private ReceiptPdfSettings refresher;
 	
 
-	private static void addLabelRow(ScrollablePanel content, Parameter2 param) {
+	private static void addLabelRow(ScrollablePanel content, Setting2 param) {
 		content.add(ComponentFactory.createButton(param.getName(), param.getUsageText()));
 	}
 	
@@ -35,7 +35,7 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 		// storeSettings and return without writing.
 		loading = false;
 		
-		Evaluation settings = AppContext.getDatabase();
+		Evaluation settings = Application.getDatabase();
 		// Each box exists only when its feature was allowed in createContent, so a null box means
 		// its option is neither shown nor read.
 		if (pdfReceiptBox != null)
@@ -52,11 +52,11 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 			pdfReceiptOptionBox.setSelected(ReceiptOptions.skipUnselectedAnswers.readValue(settings));
 		
 		int paperSettingId = ReceiptOptions.paperSetting.readIntValue(settings);
-		PaperSettings paperSetting = null;
+		PaperSettings2 paperSetting = null;
 		// An id of 0 or less means no paper setting was chosen, and the selector is given null
 		// instead of a lookup.
 		if (paperSettingId > 0) {
-			paperSetting = PaperSettings.findById(paperSettingId);
+			paperSetting = PaperSettings2.findById(paperSettingId);
 		}
 		pdfSelector.setKind(QuestionnaireKind.NORMAL);
 		pdfSelector.setPaperSettings(paperSetting);
@@ -76,7 +76,7 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 		if (!loading)
 			return;
 		
-		Evaluation settings = AppContext.getDatabase();
+		Evaluation settings = Application.getDatabase();
 		
 		if (pdfReceiptBox != null)
 			ReceiptOptions.showReceiptLink.writeValue(settings, pdfReceiptBox.isSelected());
@@ -92,7 +92,7 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 			ReceiptOptions.skipUnselectedAnswers.writeValue(settings, pdfReceiptOptionBox.isSelected());
 		
 		// No selection is stored as 0, which refresh reads back as "no paper setting".
-		PaperSettings paperSetting = pdfSelector.getSelected();
+		PaperSettings2 paperSetting = pdfSelector.getSelected();
 		ReceiptOptions.paperSetting.writeValue(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
 	}
 
@@ -198,7 +198,7 @@ public class PdfReceiptPage extends PageSection implements ValueChangeListener {
 	}
 	
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 		return "verwalten";
 	}
 	

@@ -11,7 +11,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 	/**
 	 * The help text is built per call, so wording depends on the edition checks at display time.
 	 */
-	public final static BooleanSetting showReceiptLink = new BooleanSetting(
+	public final static YesNoSetting2 showReceiptLink = new YesNoSetting2(
 			"pdfShowLnk",
 			"Einzelquittung anbieten",
 			false,
@@ -22,7 +22,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 						+ " Details dazu finden Sie in der Konfiguration der Abschlussseite im komplexen Layout.</p>" : "") + "</html>",
 				OperatorCondition.getInstance(Feature.PDF_RECEIPT));
 
-	public final static BooleanSetting showSummaryReceipt = new BooleanSetting(
+	public final static YesNoSetting2 showSummaryReceipt = new YesNoSetting2(
 			"pdfShowSLnk",
 			"Sammelquittung anbieten",
 			false,
@@ -31,7 +31,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 			+ "Veranstaltung enthält.</p></html>",
 			OperatorCondition.getInstance(Feature.DETAIL_SUMMARY_IN_PORTAL));		
 
-	public final static BooleanSetting roundSliderValues = new BooleanSetting(
+	public final static YesNoSetting2 roundSliderValues = new YesNoSetting2(
 			"pdfRndSlid",
 			"Bei skalierten Fragen mit Schieberegler runden",
 			true,
@@ -39,7 +39,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 					+ " Schieberegler</u> gerundet.</p></html>",
 			OperatorCondition.getInstance(Feature.SLIDER));
 
-	public final static BooleanSetting displaySliderAppendix = new BooleanSetting(
+	public final static YesNoSetting2 displaySliderAppendix = new YesNoSetting2(
 			"pdfDispSli",
 			"Antworten zu Schiebereglerfragen im Anhang",
 			false,
@@ -47,7 +47,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 					+ " Schieberegler</u> nicht im Hauptteil der Quittung angezeigt, sondern auf einer neuen Seite.</p></html>",
 			OperatorCondition.getInstance(Feature.SLIDER));
 
-	public final static BooleanSetting skipFilteredBlocks = new BooleanSetting(
+	public final static YesNoSetting2 skipFilteredBlocks = new YesNoSetting2(
 			"pdfSkipBlk",
 			"Gefilterte Blöcke auslassen",
 			true,
@@ -56,7 +56,7 @@ public class PdfReceiptSettings extends ParamGroup2 {
 					+ "<p>Die Quittungen werden dadurch übersichtlicher und kürzer.</p></html>",
 			OperatorCondition.getInstance(Feature.FILTER_QUESTIONS));
 
-	public final static BooleanSetting skipUnselectedAnswers = new BooleanSetting(
+	public final static YesNoSetting2 skipUnselectedAnswers = new YesNoSetting2(
 			"pdfSkipUMc",
 			"Nicht gewählte Antworten auslassen",
 			true,
@@ -74,10 +74,10 @@ public class PdfReceiptSettings extends ParamGroup2 {
 			"<html><p>Hier können Sie die Papierfragebogeneinstellung wählen, die für das Erzeugen der Quittung verwendet wird.</p>"
 					+ "In der Kopf- und Fußzeile, Einleitung und Schlusstext der Quittungs-Papierfragebogeneinstellungen "
 					+ "können zusätzlich folgende Variablen verwendet werden:<ul>"
-					+ PlaceholderFiller2.buildHtml(FilledPdfExporter.getFooterText(), new String[0]) + "</ul></html>",
+					+ SettingSupport.buildHtml(FilledPdfExporter.getFooterText(), new String[0]) + "</ul></html>",
 			AcceptAllFilter.INSTANCE);
 
-	public final static BooleanSetting showConfirmationLink = new BooleanSetting(
+	public final static YesNoSetting2 showConfirmationLink = new YesNoSetting2(
 			"pdfConfLnk",
 			"Teilnahmebestätigung anbieten",
 			false,

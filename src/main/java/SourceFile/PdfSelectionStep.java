@@ -65,7 +65,7 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
             // lastPath is set to filePath here, so the comparison below only passes when filePath
             // is null.
             lastPath = model.filePath;
-            if (lastPath == null || !StringHelper.equalsCollated(lastPath, model.filePath)) {
+            if (lastPath == null || !Messages.equalsCollated(lastPath, model.filePath)) {
                 if (model.filePath != null) {
                     pdfFile = new File(model.filePath);
                 } else if (fileChooser.getSelectedFile() != null) {
@@ -91,7 +91,7 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
         model.filePath = pdfFile.getAbsolutePath();
 
         // Skips reloading when the same file was already loaded.
-        if (model.pdfFile != null && lastPath != null && StringHelper.equalsCollated(lastPath, model.filePath)) return null;
+        if (model.pdfFile != null && lastPath != null && Messages.equalsCollated(lastPath, model.filePath)) return null;
 
         try {
             try (RandomAccessFile raf = new RandomAccessFile(pdfFile, "r")) {
@@ -110,8 +110,8 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
                         Rectangle2D bounds = document.getPage(n).getBBox();
                         // Pages must match the page size within 0.5 mm in each dimension.
                         float calibrationError = UnitConverter.toPoints(0.5f);
-                        if (Math.abs(bounds.getHeight() - PageGeometry.pageHeight) > calibrationError ||
-                                Math.abs(bounds.getWidth() - PageGeometry.pageWidth) > calibrationError) {
+                        if (Math.abs(bounds.getHeight() - PdfPreview.pageHeight) > calibrationError ||
+                                Math.abs(bounds.getWidth() - PdfPreview.pageWidth) > calibrationError) {
                             return "Alle Seiten des PDF-Dokuments müssen das Format DIN A4 haben.";
                         }
                     }

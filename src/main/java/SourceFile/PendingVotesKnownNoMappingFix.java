@@ -47,7 +47,7 @@ public class PendingVotesKnownNoMappingFix extends Migration {
 			+ " WHERE attid=?"
 			+ " AND att=?"
 			+ " )");
-		psKnownVeranstaltungen.setString(1, AttributeName.PARTICIPANT_TYPE.getKey());
+		psKnownVeranstaltungen.setString(1, SurveyConfigKey.PARTICIPANT_TYPE.getKey());
 		psKnownVeranstaltungen.setString(2, ParticipantType.KNOWN_NO_MAPPING.getDbId());
 
 		/*
@@ -73,7 +73,7 @@ public class PendingVotesKnownNoMappingFix extends Migration {
 			Map<String, Integer> tokenToPendingId = new HashMap<>();
 			ResultSet rsTokenOfUsedPending = psTokenOfUsedPending.executeQuery();
 			while (rsTokenOfUsedPending.next()) {
-				tokenToPendingId.put(ParticipantId.decodeToken(rsTokenOfUsedPending.getString("token")), rsTokenOfUsedPending.getInt("id"));
+				tokenToPendingId.put(AccessToken.decodeToken(rsTokenOfUsedPending.getString("token")), rsTokenOfUsedPending.getInt("id"));
 			}
 			if (tokenToPendingId.isEmpty()) {
 				continue;

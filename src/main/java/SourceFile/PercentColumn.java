@@ -24,7 +24,7 @@ class PercentColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
       return "Prozent";
     }
 
@@ -65,7 +65,7 @@ class PercentColumn extends TableColumn2 {
     }
 
     @Override
-    protected void setValueAt(Object aValue, int row) {
+    public void setValue(Object aValue, int row) {
       // The cast needs the editor to hand back a Double.
       setValue((Double)aValue, row);
     }

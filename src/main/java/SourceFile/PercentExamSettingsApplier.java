@@ -40,11 +40,11 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
         } else if (Messages.equalsCollated("exam_renameTiff", name)) {
 
             if (Messages.equalsCollated(RenameMode.NO_RENAME.getValue(), value)) {
-                // The cast to ParameterHolder is needed for this boolean setter overload; it fails
-                // at runtime if the evaluation is not a ParameterHolder.
-                RecoParams.RENAME_IMAGE_FILES.set((ParameterHolder) p, false);
+                // The cast to TextStore is needed for this boolean setter overload; it fails
+                // at runtime if the evaluation is not a TextStore.
+                RecoParams.RENAME_IMAGE_FILES.set((TextStore) p, false);
             } else if (Messages.equalsCollated(RenameMode.RENAME_IMAGE_FILES_TO_PERM_BC128_QID.getValue(), value)) {
-                RecoParams.RENAME_IMAGE_FILES.set((ParameterHolder) p, true);
+                RecoParams.RENAME_IMAGE_FILES.set((TextStore) p, true);
             }
 
         } else if (Messages.equalsCollated("exam_showInVerifier", name)) {
@@ -95,15 +95,15 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
         } else if (Messages.equalsCollated("exam_print_question_numbers", name)) {
             // Only "yes" or "no" change the flag; any other value keeps the previous one.
             if (Messages.equalsCollated("yes", value)) {
-                RecoParams.PRINT_QUESTION_NUMBERS.set((ParameterHolder) p, true);
+                RecoParams.PRINT_QUESTION_NUMBERS.set((TextStore) p, true);
             } else if (Messages.equalsCollated("no", value)) {
-                RecoParams.PRINT_QUESTION_NUMBERS.set((ParameterHolder) p, false);
+                RecoParams.PRINT_QUESTION_NUMBERS.set((TextStore) p, false);
             }
         } else if (Messages.equalsCollated("exam_print_question_points", name)) {
             if (Messages.equalsCollated("yes", value)) {
-                RecoParams.PRINT_QUESTION_POINTS.set((ParameterHolder) p, true);
+                RecoParams.PRINT_QUESTION_POINTS.set((TextStore) p, true);
             } else if (Messages.equalsCollated("no", value)) {
-                RecoParams.PRINT_QUESTION_POINTS.set((ParameterHolder) p, false);
+                RecoParams.PRINT_QUESTION_POINTS.set((TextStore) p, false);
             }
         } else if (Messages.equalsCollated("exam_participant_data", name)) {
             ExamLayoutParams.PARTICIPANT_DATA.set(p, value);
@@ -129,17 +129,17 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
 
         } else if (Messages.equalsCollated("exam_user_changeable", name)) {
             if (Messages.equalsCollated("yes", value)) {
-                RecoParams.USER_CHANGEABLE.set((ParameterHolder) p, true);
+                RecoParams.USER_CHANGEABLE.set((TextStore) p, true);
             } else if (Messages.equalsCollated("no", value)) {
-                RecoParams.USER_CHANGEABLE.set((ParameterHolder) p, false);
+                RecoParams.USER_CHANGEABLE.set((TextStore) p, false);
             }
         } else if (Messages.equalsCollated("exam_grading_changeable", name)) {
             if (Messages.equalsCollated("yes", value)) {
-                RecoParams.GRADING_CHANGEABLE.set((ParameterHolder) p, true);
+                RecoParams.GRADING_CHANGEABLE.set((TextStore) p, true);
             } else if (Messages.equalsCollated("no", value)) {
                 // Locking grading also installs a single-row schema at 100 named "ohne" as the
                 // grading schema.
-                RecoParams.GRADING_CHANGEABLE.set((ParameterHolder) p, false);
+                RecoParams.GRADING_CHANGEABLE.set((TextStore) p, false);
 
                 GradingSchema gs = new GradingSchema("locked", RoundMethod.NORMAL, false, false);
                 gs.addRow(new GradeRow(100, "ohne"));
@@ -147,7 +147,7 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
             }
         } else if (Messages.equalsCollated("exam_results_available", name)) {
             // Unlike the other yes/no settings, any value other than "yes" sets this to false.
-            RecoParams.RESULTS_AVAILABLE.set((ParameterHolder) p, Messages.equalsCollated("yes", value));
+            RecoParams.RESULTS_AVAILABLE.set((TextStore) p, Messages.equalsCollated("yes", value));
         } else if (Messages.equalsCollated("exam_answersheet_filepattern", name)) {
 
             // The old placeholder pattern is rewritten to the new placeholder names before it is
@@ -158,7 +158,7 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
 
             RecoParams.ANSWERSHEET_FILE_PATTERN.set(p, value);
             // Setting a file pattern always switches to a single PDF as well.
-            RecoParams.SINGLE_PDF.set((ParameterHolder) p, true);
+            RecoParams.SINGLE_PDF.set((TextStore) p, true);
         } else if (Messages.equalsCollated("exam_sheet_filename", name)) {
             RecoParams.SHEET_FILENAME.set(p, value);
         } else if (Messages.equalsCollated("exam_answersheet_filename", name)) {
@@ -175,8 +175,8 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
                 twoFiles = true;
             }
 
-            RecoParams.SINGLE_PDF.set((ParameterHolder) p, oneFile);
-            RecoParams.TWO_PDFS.set((ParameterHolder) p, twoFiles);
+            RecoParams.SINGLE_PDF.set((TextStore) p, oneFile);
+            RecoParams.TWO_PDFS.set((TextStore) p, twoFiles);
 
         } else if (Messages.equalsCollated("exam_checklist", name)) {
             YesNo yn = Messages.equalsCollated("yes", value) ? YesNo.YES : YesNo.NO;

@@ -16,7 +16,7 @@ class PermutationColumn extends TableColumn2 {
 		try {
 			// A value that is missing or not numeric is logged, and the label for permutation 0 is
 			// shown instead.
-			permutationNum = Integer.parseInt(model.getRow(rowIndex).getExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM));
+			permutationNum = Integer.parseInt(model.getRow(rowIndex).getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM));
 		} catch (NumberFormatException e1) {
 			GroupAssignmentDialog.LOG.log(Level.SEVERE, "Can't parse permutation String", e1);
 		}

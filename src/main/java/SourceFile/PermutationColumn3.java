@@ -17,7 +17,7 @@ class PermutationColumn3 extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.tc.permutation", new Object[0]);
 	}
 

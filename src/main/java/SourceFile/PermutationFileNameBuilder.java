@@ -15,7 +15,7 @@ public class PermutationFileNameBuilder extends FileNameBuilder {
         // With no permutation set, the $$permutation$$ variable is left in place.
         if (p != null)
             name = Stuff.replaceVariable(name, "permutation", KlausApplication.getExamModel().getPermutationLabel(p));
-        return PlaceholderFiller2.fillParticipant(course, name);
+        return SettingSupport.fillParticipant(course, name);
     }
 
     public void setPermutation(Integer p) {

@@ -8,7 +8,7 @@ import java.util.Map;
 class PermutationImportField extends ImportColumn<Course, ImportParticipant>{
 
 	public String getPermutationValue(Course c) {
-		return c.getExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM);
+		return c.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 	}
 
 	/**

@@ -74,7 +74,7 @@ class PermutationPanel extends ObservableTab<Course> {
     }
 
     public void updateState() {
-        boolean federalPermutationState = PermutationParamGroup.permuteExamParts.isActive((TextStore) AppContext.getDatabase());
+        boolean federalPermutationState = PermutationParamGroup.permuteExamParts.isActive((TextStore) Application.getDatabase());
         FragenkatalogQuestionCatalog kat = AppSettings.getQuestionCatalog();
         int permutations = kat.getPermutationCount();
         boolean patternPermutation = false;

@@ -25,7 +25,7 @@ public class PermutationParamGroup extends ParamGroup2 {
 	/**
 	 * The order of this array is the order in which the settings are returned.
 	 */
-	private final static Parameter2[] fields = { permuteAnswers, permuteExamParts, permuteVignettes, neutralPosition };
+	private final static Setting2[] fields = { permuteAnswers, permuteExamParts, permuteVignettes, neutralPosition };
 
 	static {
 		new PermutationParamGroup();
@@ -35,7 +35,7 @@ public class PermutationParamGroup extends ParamGroup2 {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return fields;
 	}
 

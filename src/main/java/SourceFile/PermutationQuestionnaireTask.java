@@ -27,7 +27,7 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 
 	@Override
 	String buildTitle(Course p, Language language, Participant participant) {
-		return p.getLecturer().getName();
+		return p.getLecturer().getDisplayName();
 	}
 
 	@Override

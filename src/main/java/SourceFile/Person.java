@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * Person row cached by id; most getters call load() first so fields are filled lazily from the
  * database.
  */
-public class Person extends AbstractEntity implements Deletable, Comparable {
+public class Person extends DbEntity implements Deletable, Comparable {
     @SuppressWarnings({"NonConstantLogger"})
     private static final Logger LOG = Logger.getLogger(Person.class.getName());
     @SuppressWarnings({"StaticVariableMayNotBeInitialized"})
@@ -112,8 +112,8 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
      * Person2 holds the persisted fields; equals and hashCode delegate to it, so two Person
      * objects with equal data are equal.
      */
-    Person2 data = new Person2();
-    private static RecordInserter<Person, Person2> factory = new PersonFactory();
+    PersonData data = new PersonData();
+    private static RecordInserter<Person, PersonData> factory = new PersonFactory();
     /**
      * getById goes through this cache, so repeated lookups of one id are served by it.
      */
@@ -137,7 +137,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
         return cache.find(Integer.valueOf(id));
     }
 
-    public static Person create(Person2 data) {
+    public static Person create(PersonData data) {
         Integer id = factory.insert(data);
         Person created = getById(id);
         // Listeners are notified and the faculty's person list refreshed only after the row is
@@ -157,7 +157,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
     public static Person create(String lastName, String firstName, String academicTitleSuffix, String title,
             String suffix, String email, Secretariat gender, String code, boolean active, boolean archived,
             Area2 Fachbereich, Language language, String[] freeNames, String note) {
-        return create(new Person2(email, lastName, firstName, gender, code, active, archived, Fachbereich,
+        return create(new PersonData(email, lastName, firstName, gender, code, active, archived, Fachbereich,
                 academicTitleSuffix, title, suffix, language, freeNames, note));
     }
 
@@ -182,7 +182,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery query = database.prepareQuery("UPDATE person SET name=?, email=?, sekretariat=?, "
                 + "zusatz=?, resultspublic=?, archived=?, vorname=?, title=?, "
                 + "suffixtitle=?, free1=?, free2=?, free3=?, extid=?, preflang=?, "
@@ -215,7 +215,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "person";
     }
 
@@ -224,12 +224,12 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper t) {
+    protected void fillFromRow(ResultSetWrapper t) {
         data.email = t.getString("email");
         data.lastName = t.getString("name");
         data.firstName = t.getString("vorname");
@@ -394,7 +394,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
         return data.note;
     }
     
-    public Person2 getData() {
+    public PersonData getData() {
         load();
         return data;
     }
@@ -546,7 +546,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
     }
 
     @Override
-    List<? extends LoadableEntity<Person, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<Person, ?>> getPrimaryChildren() {
         return loadables;
     }
 
@@ -645,7 +645,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
         mailLogs.addMail(course, type, when, last);
     }
 
-    public List<PersonMailEntry> getMailsOf(@NotNull Evaluation evaluation) {
+    public List<MailEntry> getMailsOf(@NotNull Evaluation evaluation) {
         return mailLogs.getMailsOf(evaluation);
     }
 
@@ -666,7 +666,7 @@ public class Person extends AbstractEntity implements Deletable, Comparable {
 
     public static void loadAllForFach(final Area2 fachbereich) {
         try {
-            final Set<Integer> ids = AbstractEntity.loadIdsForValue(Person.cache, "person", "fachid", fachbereich.getNumber());
+            final Set<Integer> ids = DbEntity.loadIdsForValue(Person.cache, "person", "fachid", fachbereich.getNumber());
             PersonAttributeLoader attLoader = new PersonAttributeLoader();
             TranslationStore.create("personatt", false, ids, attLoader, null, 0, 0, 0, 0, "Ergänze Person {0} von {1}");
             PersonMailLog2.deleteForIds(ids, new PersonMailLogLoader(), null, 0, 0, 0, 0, 

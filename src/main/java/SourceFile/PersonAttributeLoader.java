@@ -1,9 +1,9 @@
 package SourceFile;
 
-class PersonAttributeLoader extends EntityProvider<Person, LoadableEntity<Person, PersonAttributes>>
+class PersonAttributeLoader extends EntityProvider<Person, LoadableEntity<Person, TranslationRows>>
 {
     @Override
-    public LoadableEntity<Person, PersonAttributes> get(Integer id)
+    public LoadableEntity<Person, TranslationRows> get(Integer id)
     {
         // An unknown id gives null instead of throwing.
         Person p = Person.cache.find(id);

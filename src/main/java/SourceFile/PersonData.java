@@ -11,6 +11,7 @@ import java.util.Objects;
 public class PersonData implements Serializable
 {
     Integer id;
+    String email;
     String salutation;
     String lastName;
     String firstName;

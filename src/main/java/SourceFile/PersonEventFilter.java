@@ -43,7 +43,7 @@ public class PersonEventFilter extends DataRefreshTask {
     /**
      * The term is null here. isRelevant and getGroup are overridden, so nothing depends on it.
      */
-    public void importData(Map<String, Person2> personen, Map<String, String> hashs, Map<ImportRecord2, Course> hat) {
+    public void importData(Map<String, PersonData> personen, Map<String, String> hashs, Map<ImportRecord2, Course> hat) {
         setContext(null, personen, hashs, hat);
     }
 

@@ -13,9 +13,9 @@ class PersonFactory extends RecordInserter {
         return person;
     }
 
-    AbstractQuery buildInsertStatement(Person2 person) {
+    AbstractQuery buildInsertStatement(PersonData person) {
         // Parameter 1, the id, is not set here; the other sixteen follow the column list in order.
-        person.clear();
+        person.trimToColumnLengths();
         AbstractQuery query = Person.database.prepareQuery("INSERT INTO person (id,email,name,vorname,"
                 + "sekretariat,zusatz,resultspublic,archived,fachid,title,suffixtitle,free1,free2,free3,extid,"
                 + "preflang,salutation) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -56,7 +56,7 @@ class PersonFactory extends RecordInserter {
 
     @Override
     AbstractQuery createInsertStatement(Object bean) {
-        return buildInsertStatement((Person2) bean);
+        return buildInsertStatement((PersonData) bean);
     }
 
     @Override

@@ -39,7 +39,7 @@ class PersonIdQuestion extends ExportColumn{
         buf.append("val lab personid ");
         // Writes one value label per person, pairing the numeric id with the coded name.
         for(Person p : persons)
-           buf.append(p.getId()+ " " +lookupCode(p.getName())+" ");
+           buf.append(p.getId()+ " " +lookupCode(p.getDisplayName())+" ");
 		buf.append(".");
 		buf.newLine();
     }

@@ -28,7 +28,7 @@ public class PersonLoader extends LoadableEntity<Area2, Object> {
         return false;
       }
       while(rs.next()) {
-        persons.add(Person.findById(rs.getInt(1)));
+        persons.add(Person.getById(rs.getInt(1)));
       }
     }
     return true;

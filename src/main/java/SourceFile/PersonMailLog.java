@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Read-only log of a mail sent to a person; rows are created through the factory and never updated
  * via save.
  */
-public class PersonMailLog extends AbstractEntity implements Deletable, Comparable<Object>
+public class PersonMailLog extends DbEntity implements Deletable, Comparable<Object>
 {
     /**
      * Fields live in the shared record, so equality and hashing follow its contents rather than
@@ -40,7 +40,7 @@ public class PersonMailLog extends AbstractEntity implements Deletable, Comparab
     }
 
     @Override
-    String getTableName()
+    protected String getTableName()
     {
         return "personmaillog";
     }
@@ -54,17 +54,17 @@ public class PersonMailLog extends AbstractEntity implements Deletable, Comparab
      * Clearing the id makes the lifecycle treat this entity as new.
      */
     @Override
-    void onNotFound()
+    protected void onNotFound()
     {
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper row)
+    protected void fillFromRow(ResultSetWrapper row)
     {
         data.id = row.getInt("id");
 
-        data.person = Person.forId(row.getInt("personid"));
+        data.person = Person.getById(row.getInt("personid"));
         Integer i = row.getNullableInt("veranstaltungid");
         // The course column is nullable; other columns are read as required.
         data.course = i == null ? null : Course.forId(i);
@@ -74,7 +74,7 @@ public class PersonMailLog extends AbstractEntity implements Deletable, Comparab
     }
 
     @Override
-    AbstractQuery getSaveStatement()
+    protected AbstractQuery getSaveStatement()
     {
         // Saving is unsupported; changes go through insertion only.
         throw new UnsupportedOperationException();

@@ -116,7 +116,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
 
 
     public static <V extends EntityProvider<Person, LoadableEntity<Person, MailLogRows>>> void deleteForIds(
-            Collection<Integer> ids, V provider, ProgressListener progress, int extraTimeoutNs,
+            Collection<Integer> ids, V provider, ProgressReporter2 progress, int extraTimeoutNs,
             int timeoutS2, int timeoutS, int timeoutNs, String retryReason)
     {
         // An empty id set returns early, so no query is built with an empty IN list.

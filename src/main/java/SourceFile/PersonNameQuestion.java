@@ -51,7 +51,7 @@ class PersonNameQuestion extends ExportColumn
 		Person p = findPerson(sp, subject);
 		if(p != null)
 		{
-			final String name = p.getFullName();
+			final String name = p.getFormalName();
        		return translateOrEmpty(name, true);
 		}
 
@@ -79,7 +79,7 @@ class PersonNameQuestion extends ExportColumn
         // not be null.
         Person model = subject.getModel();
         if (model!=null)
-            return translateOrEmpty(model.getFullName(), true);
+            return translateOrEmpty(model.getFormalName(), true);
 
         return "";
     }

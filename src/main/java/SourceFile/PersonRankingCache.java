@@ -14,14 +14,14 @@ public class PersonRankingCache extends ComparisonCache {
 
     private static final Logger LOGGER = Logger.getLogger(PersonRankingCache.class.getName());
 
-    private List<RankingEntry> rankings;
+    private List<RankingEntry2> rankings;
     boolean dirty = true;
-    private HashMap<Person, RankingEntry> entriesByPerson = new HashMap<>();
+    private HashMap<Person, RankingEntry2> entriesByPerson = new HashMap<>();
 
     /**
      * Calculates the ranking score of a group of people.
      */
-    public void calculatePersonRanks(List<CourseParticipantPair> questionnaires, ProgressTask progressTask, int personFieldId, int weightfield,
+    public void calculatePersonRanks(List<CourseParticipantPair> questionnaires, ActionTask progressTask, int personFieldId, int weightfield,
                                      Integer minVotes, Integer minPercent, Integer worstAllowed, Integer bestAllowed) {
         // collect the distinct courses
         List<Course> questionnaireList = new ArrayList<>();
@@ -42,11 +42,11 @@ public class PersonRankingCache extends ComparisonCache {
             Person person = ppc.course;
             Course questionnaire = ppc.teacher;
             Double average = getRawScore(questionnaire, person);
-            RankingEntry entry;
+            RankingEntry2 entry;
             if (entriesByPerson.containsKey(person)) {
                 entry = entriesByPerson.get(person);
             } else {
-                entry = new RankingEntry(person);
+                entry = new RankingEntry2(person);
             }
             // A person paired with several courses gets one entry collecting every course score,
             // and the score may be null.
@@ -57,7 +57,7 @@ public class PersonRankingCache extends ComparisonCache {
         dirty = true;
     }
 
-    public List<RankingEntry> getRankings() {
+    public List<RankingEntry2> getRankings() {
         if (dirty) {
             // The sorted list is cached until the next calculation; callers share the same list
             // instance.
@@ -70,7 +70,7 @@ public class PersonRankingCache extends ComparisonCache {
 
     public Double getPersonAverage(Person key) {
 
-        RankingEntry rankingEntry = entriesByPerson.get(key);
+        RankingEntry2 rankingEntry = entriesByPerson.get(key);
         if (rankingEntry != null) {
             return rankingEntry.getAverage();
         }

@@ -56,7 +56,7 @@ class PersonTokenJob implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressListener listener) {
+    public MailJobResult send(ProgressReporter2 listener) {
         PersonTokenMailJob appJob;
         appJob = new PersonTokenMailJob(attachmentMap, mailSetting, subject, body, jobDescription);
         if (!Stuff.isValidEmail(person.getAddress())) {

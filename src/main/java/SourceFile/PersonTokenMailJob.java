@@ -56,7 +56,7 @@ class PersonTokenMailJob extends MailAction {
             }
             // Addressing is set only after attachments are confirmed present.
             applySendMode(p);
-            InternetAddress toAddress = SettingSupport.toInternetAddress(p.getAddress(), p.getPersonalName());
+            InternetAddress toAddress = SettingSupport.toInternetAddress(p.getEmail(), p.getFormalName());
             mailer.setToAddresses(toAddress);
 
             try {
@@ -71,7 +71,7 @@ class PersonTokenMailJob extends MailAction {
             if (Stuff.isBlank(sendOne())) {
                 mailSetting.markSuccessful();
                 if (Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                    p.logMail(event, MailKind.VA_UNITOKEN, mailer.getSentDate(), null);
+                    p.addMail(event, MailKind.VA_UNITOKEN, mailer.getSentDate(), null);
                 }
             }
         } catch (Throwable e) {
@@ -93,8 +93,8 @@ class PersonTokenMailJob extends MailAction {
      * Kein Progress-Dialog für Multisender
      */
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 
     /**

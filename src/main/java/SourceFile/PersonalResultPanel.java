@@ -271,7 +271,7 @@ public class PersonalResultPanel
         result.setTitle( questionTextsBox.isSelected() ? Messages.getString( "exampersonalresult.cb.generate.detailed.results", new Object[ 0 ] ) : Messages.getString( "exampersonalresult.db.generate.compact.results", new Object[ 0 ] ) );
 
         // Demo licences get PDFs that cannot be printed.
-        PdfEncryptionSettings protect = new PdfEncryptionSettings( Initializer.isDemoLicence() ? PdfLockLevel.NO_PRINTING : PdfLockLevel.NONE );
+        PdfEncryptionSettings protect = new PdfEncryptionSettings( Initializer.isDemoLicence() ? PrintOption.NO_PRINTING : PrintOption.NONE );
         if( isCustomTechnique ) { // write all results to one file
             result.setDuplexDir( outputPath, protect );
         }

@@ -29,7 +29,7 @@ public class PersonalResultPrintParams extends ParamGroup2 {
     /**
      * Listed order is the order used for copying and saving these parameters.
      */
-    private static final Parameter2[] params = {
+    private static final Setting2[] params = {
             personalPartiData, genericPartiData, personalFilenamePattern, printSampleSolution, printFreetextReason, printImages, printScans, printIndivPdfs,
             aushangExplanation, aushangUseLogo, scheinlisteExplanation, scheinlisteUseLogo, personalAnnotation, printUseLogo
     };
@@ -42,7 +42,7 @@ public class PersonalResultPrintParams extends ParamGroup2 {
     private static final PersonalResultPrintParams instance = new PersonalResultPrintParams();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return params;
     }
 

@@ -145,7 +145,7 @@ public class PersonalResultsMailDialog extends AbstractEmailDialog<List<Course>>
 		summary.append("<ul>");
 
 			for (Person rec:recipients) {
-				summary.append(HtmlTags.wrapListItem(rec.getFormattedName(true)));
+				summary.append(HtmlTags.wrapListItem(rec.formatLabel(true)));
 			}
 
 			String additional = form.getReminderAddress();

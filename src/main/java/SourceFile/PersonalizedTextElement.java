@@ -14,7 +14,7 @@ class PersonalizedTextElement extends TextSection {
             "<li>$$veranstaltung$$ wird ersetzt durch den Namen der Veranstaltung." +
             "</li><li>$$person$$ wird ersetzt durch den Namen der Person, auf " +
             "die sich die Auswertung bezieht.</li>" +
-            PlaceholderFiller2.buildHtmlList(PlaceholderFiller2.printDateKeys(), new String[0]);
+            SettingSupport.buildHtmlList(SettingSupport.printDateKeys(), new String[0]);
     private String text;
     private String alternateText;
     private boolean alternateEnabled;
@@ -38,10 +38,10 @@ class PersonalizedTextElement extends TextSection {
             legendText = Stuff
                     .replacePlaceholder(legendText, "person", subject.getDisplayName());
             legendText =
-                    PlaceholderFiller2.fillAll(evaluationContext, subject, legendText);
+                    SettingSupport.fillAll(evaluationContext, subject, legendText);
         }
 
-        return PlaceholderFiller2.fillDates(legendText, date);
+        return SettingSupport.fillDates(legendText, date);
     }
 
     @Override
@@ -55,10 +55,10 @@ class PersonalizedTextElement extends TextSection {
             alternateText = Stuff.replacePlaceholder(alternateText, "person", subject
                     .getDisplayName());
             alternateText =
-                    PlaceholderFiller2.fillAll(evaluationContext, subject, alternateText);
+                    SettingSupport.fillAll(evaluationContext, subject, alternateText);
         }
 
-        return PlaceholderFiller2.fillDates(alternateText, date);
+        return SettingSupport.fillDates(alternateText, date);
     }
 
     public void setText(String text) {

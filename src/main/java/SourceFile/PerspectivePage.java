@@ -36,15 +36,15 @@ public class PerspectivePage extends CachedTabGroup {
   }
 
   @Override
-  protected List<? extends PageSection[]> buildTabs(ParticipantType participantType) {
+  protected List<? extends AbstractView[]> buildTabs(ParticipantType participantType) {
     // CategoryView is assigned to a SurveyView variable, so it must stay a subtype of SurveyView.
     SurveyView view =
         Application.getDatabase().getSettings().isCategoryMode()
             ? new CategoryView()
             : new SurveyView();
-    ArrayList<PageSection[]> tabs = new ArrayList<PageSection[]>();
-    tabs.add(new PageSection[] {view});
-    tabs.add(new PageSection[] {new ColumnSelectionPanel()});
+    ArrayList<AbstractView[]> tabs = new ArrayList<AbstractView[]>();
+    tabs.add(new AbstractView[] {view});
+    tabs.add(new AbstractView[] {new ColumnSelectionPanel()});
     return tabs;
   }
 

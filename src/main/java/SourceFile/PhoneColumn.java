@@ -11,7 +11,7 @@ class PhoneColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("usereditor.phone");
     }
 
@@ -31,7 +31,7 @@ class PhoneColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         return source.getUser(rowIndex).getPhone();
     }
 
@@ -40,7 +40,7 @@ class PhoneColumn extends TableColumn2<String> {
     }
 
     @Override
-    public void setRowValue(Object value, int rowIndex) {
-        setPhone((String) value, rowIndex);
+    protected void setRowValue(String value, int rowIndex) {
+        setPhone(value, rowIndex);
     }
 }

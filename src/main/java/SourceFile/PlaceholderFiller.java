@@ -17,15 +17,15 @@ public class PlaceholderFiller extends BasePdfDocument {
     public static String replacePlaceholders(String text, Course exam, Participant klausurXmlFile2, boolean online) {
         Evaluation project = exam.getEvaluation();
         boolean groupsInUse = project.getParticipantType().supportsGroups();
-        text = PlaceholderFiller2.fillSurveyFields(exam, klausurXmlFile2, text);
+        text = SettingSupport.fillSurveyFields(exam, klausurXmlFile2, text);
         text = Stuff.replaceConditionalBlock(text, "pseudonym", groupsInUse);
         // Without groups the pseudonym QR placeholder is removed.
         if (!groupsInUse)
             text = Stuff.replacePlaceholder(text, "pseudonymqr", "");
         if (klausurXmlFile2 != null)
-            text = PlaceholderFiller2.fillGroups(klausurXmlFile2, project, text);
+            text = SettingSupport.fillGroups(klausurXmlFile2, project, text);
         else if (!online)
-            for (String field : PlaceholderFiller2.pseudonymFieldKeysAll(project, true))
+            for (String field : SettingSupport.pseudonymFieldKeysAll(project, true))
                 text = Stuff.replacePlaceholder(text, field, "");
         return text;
     }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NonNls;
  */
 class PlaceholderQuestion extends AbstractQuestion {
 
-    private final PrintRow item;
+    private final QuestionItem2 item;
     private final Frage question;
     private final int group;
     private final boolean labelled;
@@ -22,7 +22,7 @@ class PlaceholderQuestion extends AbstractQuestion {
     private final boolean translated;
     private final TextFormatter textFormatter;
 
-    public PlaceholderQuestion( TextFormatter dataFormatter, TextFormatter textFormatter, PrintRow item,
+    public PlaceholderQuestion( TextFormatter dataFormatter, TextFormatter textFormatter, QuestionItem2 item,
                                 String variablePrefix, String variableSuffix, boolean labelled, boolean showNotAnswered,
                                 boolean translated ) {
 
@@ -41,7 +41,7 @@ class PlaceholderQuestion extends AbstractQuestion {
     /**
      * group counts placeholder parts of the format from 1, matching placeholderCount in valueFor.
      */
-    public PlaceholderQuestion( TextFormatter dataFormatter, TextFormatter textFormatter, PrintRow item,
+    public PlaceholderQuestion( TextFormatter dataFormatter, TextFormatter textFormatter, QuestionItem2 item,
                                 String variablePrefix, String variableSuffix,int group, boolean labelled,
                                 boolean showNotAnswered, boolean translated ) {
 
@@ -307,7 +307,7 @@ class PlaceholderQuestion extends AbstractQuestion {
     }
 
     @Override
-    protected PrintRow getSourceItem() {
+    protected QuestionItem2 getSourceItem() {
 
         return this.item;
     }

@@ -52,7 +52,7 @@ class PlaceholderTextHandler extends ElementTextHandler
 	void applyPlaceholders(NumberItem zahlenFrage, List<Language> targetLanguages, String sourceString)
 	{
 		// The source's hash count is the reference that every target label is compared against.
-		int refHashCount = PlaceholderPattern.countHashes(sourceString);
+		int refHashCount = Strings.countHashes(sourceString);
 
 		for (Language language : targetLanguages)
 		{
@@ -62,17 +62,17 @@ class PlaceholderTextHandler extends ElementTextHandler
 			{
 				setTextFor(zahlenFrage, language, sourceString);
 			}
-			else if (PlaceholderPattern.countHashes(label) != refHashCount)
+			else if (Strings.countHashes(label) != refHashCount)
 			{
-				List<String> sourcePlaceholders = PlaceholderPattern.getHashTokens(sourceString);
-				List<String> targetPlaceholders = PlaceholderPattern.getHashTokens(label);
+				List<String> sourcePlaceholders = Strings.getHashTokens(sourceString);
+				List<String> targetPlaceholders = Strings.getHashTokens(label);
 				// The label is adjusted only when both texts hold exactly one hash token.
 				// Otherwise a label with a different count stays as it is.
 				if (targetPlaceholders.size() == 1 && sourcePlaceholders.size() == 1)
 				{
 					// Anzahl der # an den Quelltext anpassen
 
-					String ersatz = StringUtils.repeat("#", PlaceholderPattern.countHashes(label));
+					String ersatz = StringUtils.repeat("#", Strings.countHashes(label));
 					String neu = StringUtils.repeat("#", refHashCount);
 
 					// Example: source "Wert ###" and label "Value #" give "Value ###". Every

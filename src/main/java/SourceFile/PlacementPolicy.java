@@ -10,8 +10,8 @@ public interface PlacementPolicy {
 	boolean isEnabled();
 
 	@NotNull
-	PlacementMode getBefore();
+	SummaryPosition getBefore();
 
 	@NotNull
-	PlacementMode getAfter();
+	SummaryPosition getAfter();
 }

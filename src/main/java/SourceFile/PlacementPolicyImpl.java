@@ -12,12 +12,12 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 	@NotNull
 	private final YesNoSetting2 lookup;
 	@NotNull
-	private final EnumSetting2<PlacementMode> beforeMap;
+	private final EnumSetting2<SummaryPosition> beforeMap;
 
 	@NotNull
-	private final EnumSetting2<PlacementMode> afterMap;
+	private final EnumSetting2<SummaryPosition> afterMap;
 
-	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 lookup, @NotNull EnumSetting2<PlacementMode> beforeMap, @NotNull EnumSetting2<PlacementMode> afterMap) {
+	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 lookup, @NotNull EnumSetting2<SummaryPosition> beforeMap, @NotNull EnumSetting2<SummaryPosition> afterMap) {
 		this.key = key;
 		this.lookup = lookup;
 		this.beforeMap = beforeMap;
@@ -31,14 +31,14 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 
 	@Override
 	@NotNull
-	public PlacementMode getBefore() {
-		PlacementMode mode = beforeMap.getEnum(key);
+	public SummaryPosition getBefore() {
+		SummaryPosition mode = beforeMap.getEnum(key);
 
 		// Applied on every read, so turning the setting on brings back the stored INLINE with no
 		// rewrite.
-		if (!isEnabled() && mode == PlacementMode.INLINE) {
+		if (!isEnabled() && mode == SummaryPosition.INLINE) {
 			// INLINE only applies when enabled, otherwise fall back to AFTER
-			mode = PlacementMode.AFTER;
+			mode = SummaryPosition.AFTER;
 		}
 
 		return mode;
@@ -46,12 +46,12 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 
 	@Override
 	@NotNull
-	public PlacementMode getAfter() {
-		PlacementMode mode = afterMap.getEnum(key);
+	public SummaryPosition getAfter() {
+		SummaryPosition mode = afterMap.getEnum(key);
 
-		if (!isEnabled() && mode == PlacementMode.INLINE) {
+		if (!isEnabled() && mode == SummaryPosition.INLINE) {
 			// INLINE only applies when enabled, otherwise fall back to AFTER
-			mode = PlacementMode.AFTER;
+			mode = SummaryPosition.AFTER;
 		}
 
 		return mode;

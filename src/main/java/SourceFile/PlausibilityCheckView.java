@@ -9,7 +9,7 @@ import javax.swing.JTable;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PlausibilityCheckView extends AbstractTableView<SurveyParticipation> {
+public class PlausibilityCheckView extends BasePanel<SurveyParticipation> {
     /**
      * A view over the records of a PreparePlausibilityTask; manual corrections are kept in the
      * task's changedValues.

@@ -10,7 +10,7 @@ import one.util.streamex.StreamEx;
 public class PlausibilityCsvImport extends ImportStepBase {
 
 	private final FileImportPage<PlausibilityDataSet> descriptionStep = new PlausibilityDescriptionStep();
-	private ColumnAssignPanel<PlausibilityDataSet, AnswerRecord, PlausibilityData> pipeline;
+	private ColumnAssignPanel<PlausibilityDataSet, SurveyParticipation, PlausibilityData> pipeline;
 	private final PlausibilitySummaryStep summaryStep = new PlausibilitySummaryStep();
 	private PlausibilityLoadAction loadAction;
 
@@ -22,7 +22,7 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	 * Valid only after onNext has run; before that loadAction is null.
 	 */
 	@Override
-	public ProgressTask getAction() {
+	public ActionTask getAction() {
 		loadAction.setReimport(false);
 		return loadAction;
 	}
@@ -52,12 +52,12 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	/**
 	 * Rohdaten-Id-Steuerfeld zuerst und dann die Liste der Fragen, die für Plausibilisierungsdaten relevant sind.
 	 */
-	private List<ImportColumn<AnswerRecord, PlausibilityData>> refresh() {
-		List<ImportColumn<AnswerRecord, PlausibilityData>> types = new ArrayList<>();
+	private List<ImportColumn<SurveyParticipation, PlausibilityData>> refresh() {
+		List<ImportColumn<SurveyParticipation, PlausibilityData>> types = new ArrayList<>();
 		types.add(new RawIdQuestionStep());
 		// Only questions that have answers get a column; the raw id column always comes first
 		// because rows are resolved through it.
-		var questions = StreamEx.of(AppContext.getDatabase().getCatalogs()).flatMap(catalog -> catalog.getQuestions().stream()).filter(Frage::hasAnswers).toList();
+		var questions = StreamEx.of(Application.getDatabase().getCatalogs()).flatMap(catalog -> catalog.getQuestions().stream()).filter(Frage::hasAnswers).toList();
 		for (Frage question : questions) {
 			types.add(new PlausibilityQuestionStep(question));
 		}

@@ -7,17 +7,17 @@ import java.util.Map;
  * Containers für eine Zeile Daten beim Importieren für Plausibilisierungsdaten.
  */
 class PlausibilityData {
-	private AnswerRecord rawRecord;
+	private SurveyParticipation rawRecord;
 	/**
 	 * Keyed by question record id; setValue with an existing id replaces the earlier value.
 	 */
 	private final Map<Integer, String> values = new HashMap<>();
 
-	public AnswerRecord getRawRecord() {
+	public SurveyParticipation getRawRecord() {
 		return rawRecord;
 	}
 
-	public void setRawRecord(AnswerRecord rawRecord) {
+	public void setRawRecord(SurveyParticipation rawRecord) {
 		this.rawRecord = rawRecord;
 	}
 

@@ -1,7 +1,7 @@
 package SourceFile;
 
 /**
- * Binds AnswerRecord rows to PlausibilityData records for the generic import.
+ * Binds SurveyParticipation rows to PlausibilityData records for the generic import.
  */
-public class PlausibilityDataSet extends ImportData<AnswerRecord, PlausibilityData> {
+public class PlausibilityDataSet extends ImportData<SurveyParticipation, PlausibilityData> {
 }

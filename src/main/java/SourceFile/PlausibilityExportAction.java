@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Erzeugt für jede Erhebung eine Daten-Destille-Datei.
  */
-public class PlausibilityExportAction extends ProgressTask {
+public class PlausibilityExportAction extends ActionTask {
 	private DestilleExporter exporter;
 	private List<Course> records;
 	private String surveyName;
@@ -53,12 +53,12 @@ public class PlausibilityExportAction extends ProgressTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.DOUBLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DOUBLE;
 	}
 
 	@Override
-	public ProgressTask getSecondaryAction() {
+	public ActionTask getSecondaryAction() {
 		if (exporter == null) {
 			exporter = new DestilleExporter();
 		}

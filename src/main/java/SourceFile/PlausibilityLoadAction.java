@@ -30,12 +30,12 @@ class PlausibilityLoadAction extends CsvImportTask2 {
 	 * values under key 0, the same single-record slot the preparation uses.
 	 */
 	protected void loadPlausibilityData(PlausibilityData plausibilityData) {
-		AnswerRecord record = plausibilityData.getRawRecord();
+		SurveyParticipation record = plausibilityData.getRawRecord();
 		QuestionnaireModel model = PreparePlausibilityTask.createModel(record.getSurvey().getQuestionnaire());
-		List<AnswerRecord> courses = new ArrayList<>(1);
+		List<SurveyParticipation> courses = new ArrayList<>(1);
 		courses.add(record);
 
-		var progressReporter = new ProgressReporter(this);
+		var progressReporter = new ProgressSlice(this);
 		HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
 		PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
 

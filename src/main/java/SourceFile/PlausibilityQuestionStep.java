@@ -13,7 +13,7 @@ import one.util.streamex.StreamEx;
 /**
  * Behandelt das laden und bestätigen der Antworten auf eine Frage.
  */
-class PlausibilityQuestionStep extends ImportColumn<AnswerRecord, PlausibilityData> {
+class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, PlausibilityData> {
 	private final Frage question;
 
 	public PlausibilityQuestionStep(Frage question) {
@@ -25,13 +25,13 @@ class PlausibilityQuestionStep extends ImportColumn<AnswerRecord, PlausibilityDa
 	 * equal regardless of order.
 	 */
 	@Override
-	public String getRecordValue(AnswerRecord course) {
+	public String getRecordValue(SurveyParticipation course) {
 		try {
 			var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
-			List<AnswerRecord> courses = new ArrayList<>(1);
+			List<SurveyParticipation> courses = new ArrayList<>(1);
 			courses.add(course);
 
-			var progressReporter = new ProgressReporter(null);
+			var progressReporter = new ProgressSlice(null);
 			HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
 			PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
 
@@ -114,7 +114,7 @@ class PlausibilityQuestionStep extends ImportColumn<AnswerRecord, PlausibilityDa
 	}
 
 	@Override
-	public String renderChange(AnswerRecord course, PlausibilityData data) {
+	public String renderChange(SurveyParticipation course, PlausibilityData data) {
 		String s = super.renderChange(course, data);
 		// A strike-through tag marks a changed value, so the whole row is tinted red.
 		if (s.contains("<s>")) {

@@ -10,13 +10,13 @@ import one.util.streamex.StreamEx;
  * <p>
  * This just shows for information purposes a change preview.
  */
-class PlausibilitySummaryStep extends ImportPreviewReport<PlausibilityDataSet, AnswerRecord, PlausibilityData> {
+class PlausibilitySummaryStep extends ImportPreviewReport<PlausibilityDataSet, SurveyParticipation, PlausibilityData> {
 
 	/**
 	 * Shows a heading plus either a no-data note or a table of changes.
 	 */
 	@Override
-	protected void appendTable(StringBuilder htmlBuilder, List<ImportColumn<AnswerRecord, PlausibilityData>> cols, List<PlausibilityData> changes) {
+	protected void appendTable(StringBuilder htmlBuilder, List<ImportColumn<SurveyParticipation, PlausibilityData>> cols, List<PlausibilityData> changes) {
 		htmlBuilder.append(HtmlUtils.wrapH3(Messages.getString("importfile.it.will.import")));
 		if (changes.isEmpty()) {
 			htmlBuilder.append(HtmlUtils.wrapParagraph(HtmlUtils.wrapItalic(Messages.getString("importfile.err.no.data.for.import"))));

@@ -30,7 +30,7 @@ public class PointFormatter extends JFormattedTextField.AbstractFormatter {
 			// Blank text counts as zero points.
 			return 0;
 		}
-		return PointsInterval.doubleToThousandths(decimalFormat.parse(text).doubleValue());
+		return ExamCourse.doubleToThousandths(decimalFormat.parse(text).doubleValue());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class PointFormatter extends JFormattedTextField.AbstractFormatter {
 		if (!(value instanceof Integer)) {
 			throw new ParseException("Only Integer allowed: " + value, 0);
 		}
-		return decimalFormat.format(PointsInterval.thousandthsToDouble((Integer) value));
+		return decimalFormat.format(ExamCourse.thousandthsToDouble((Integer) value));
 	}
 
 	/**

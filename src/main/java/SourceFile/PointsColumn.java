@@ -25,7 +25,7 @@ class PointsColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
       return "Punkte";
     }
 

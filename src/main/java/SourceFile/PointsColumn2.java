@@ -27,7 +27,7 @@ public class PointsColumn2 extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("gradecolums.points",new Object[0]);
 	}
 

@@ -14,7 +14,7 @@ import org.apache.commons.text.StringEscapeUtils;
  */
 public class PointsIntervalItemListener implements ItemListener {
 
-  private PointsInterval selectedItem;
+  private ExamCourse selectedItem;
   private boolean ignoreEvents = false;
   private Survey catalog;
 
@@ -26,9 +26,9 @@ public class PointsIntervalItemListener implements ItemListener {
 
     // The DESELECTED event comes first and records the old choice for a later revert.
     if (e.getStateChange() == ItemEvent.DESELECTED) {
-      selectedItem = (PointsInterval) e.getItem();
+      selectedItem = (ExamCourse) e.getItem();
     } else if (e.getStateChange() == ItemEvent.SELECTED) {
-      PointsInterval newSelection = (PointsInterval) e.getItem();
+      ExamCourse newSelection = (ExamCourse) e.getItem();
       List<AbstractQuestion> questionsWithWrongPointsInterval = new ArrayList<>();
       for (AbstractQuestion question : catalog.getQuestions()) {
         // A question fits if both its maximum and its own interval are multiples of the new
@@ -45,7 +45,7 @@ public class PointsIntervalItemListener implements ItemListener {
       if (questionsWithWrongPointsInterval.isEmpty()) {
         ExamStructurePerspective.notifyListeners(newSelection, false);
       } else {
-        AutoSizeComboBox<PointsInterval> comboBox = (AutoSizeComboBox<PointsInterval>) e.getSource();
+        AutoSizeComboBox<ExamCourse> comboBox = (AutoSizeComboBox<ExamCourse>) e.getSource();
         // The revert triggers events of its own, so they are muted meanwhile.
         ignoreEvents = true;
         comboBox.setSelectedItem(selectedItem);

@@ -16,13 +16,13 @@ import org.jetbrains.annotations.Nullable;
 public class PointsRestrictor {
 	final static Logger logger = Logger.getLogger(PointsRestrictor.class.getName());
 
-	PointsInterval scale;
+	ExamCourse scale;
 	int maxPoints;
 	List<Integer> points = new ArrayList<>();
 	PointFormatter formatter = new PointFormatter();
 	private PointsRestrictorDialog dialog;
 
-	public void configure(PointsInterval scale, int maxPoints, List<Integer> list) {
+	public void configure(ExamCourse scale, int maxPoints, List<Integer> list) {
 		this.maxPoints = maxPoints;
 		this.scale = scale;
 		// Copies the list so later changes by the caller do not reach this restrictor.
@@ -65,7 +65,7 @@ public class PointsRestrictor {
 
 	}
 
-	public void setScale(PointsInterval trackIntervals) {
+	public void setScale(ExamCourse trackIntervals) {
 		this.scale = trackIntervals;
 	}
 

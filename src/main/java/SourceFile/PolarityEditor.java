@@ -83,17 +83,17 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	}
 
 	@Override
-	public void writeItem(BaseElement item) {
+	public void writeItem(AbstractQuestion item) {
 		writeItem((PolarityItem) item);
 	}
 
 	@Override
-	protected StringBuilder getHelpText(BaseElement item) {
+	protected StringBuilder getHelpText(AbstractQuestion item) {
 		return getHelpText((PolarityItem) item);
 	}
 
 	@Override
-	public void setItem(BaseElement item) {
+	public void setItem(AbstractQuestion item) {
 		setItem((PolarityItem) item);
 	}
 

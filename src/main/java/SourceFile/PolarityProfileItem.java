@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  */
 public class PolarityProfileItem extends ScaledQuestion {
 
-	public PolarityProfileItem(TextFormatter textFormatter, PrintRow item, String prefix, String description, boolean rawData, boolean prefixed, boolean reverse, boolean includeNotAnswered, DecimalFormat format) {
+	public PolarityProfileItem(TextFormatter textFormatter, QuestionItem2 item, String prefix, String description, boolean rawData, boolean prefixed, boolean reverse, boolean includeNotAnswered, DecimalFormat format) {
 		super(textFormatter, item, prefix, description, rawData, prefixed, reverse, includeNotAnswered, format);
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class PortalAccount extends AbstractEntity implements Deletable, Comparable
+public class PortalAccount extends DbEntity implements Deletable, Comparable
 {
     static Database database = Initializer.getDbmsConfig();
 
@@ -40,7 +40,7 @@ public class PortalAccount extends AbstractEntity implements Deletable, Comparab
 
 
     @Override
-    List<? extends LoadableEntity<PortalAccount, ?>> getPrimaryChildren()
+    protected List<? extends LoadableEntity<PortalAccount, ?>> getPrimaryChildren()
     {
         return attributeList;
     }
@@ -68,7 +68,7 @@ public class PortalAccount extends AbstractEntity implements Deletable, Comparab
 
 
     @Override
-    AbstractQuery getSaveStatement()
+    protected AbstractQuery getSaveStatement()
     {
         load();
         AbstractQuery q = database.createQuery(
@@ -86,7 +86,7 @@ public class PortalAccount extends AbstractEntity implements Deletable, Comparab
 
 
     @Override
-    String getTableName()
+    protected String getTableName()
     {
         return "portalaccount";
     }
@@ -99,14 +99,14 @@ public class PortalAccount extends AbstractEntity implements Deletable, Comparab
 
 
     @Override
-    void onNotFound()
+    protected void onNotFound()
     {
         data.id = null;
     }
 
 
     @Override
-    void fillFromRow(ResultSetWrapper r)
+    protected void fillFromRow(ResultSetWrapper r)
     {
         data.fach = Area2.getById(r.getInt("fachid"));
         data.login = r.getString("login");
@@ -140,7 +140,7 @@ public class PortalAccount extends AbstractEntity implements Deletable, Comparab
     {
         // The prefix shares the 20-character limit. Example: ref id 123 leaves 20 - 3 - 1 = 16
         // characters.
-        return Initializer.isQuestorPro() ? 20 - AppContext.getDatabase().getRefId().toString().length() - "_".length() : 20;
+        return Initializer.isQuestorPro() ? 20 - Application.getDatabase().getRefId().toString().length() - "_".length() : 20;
     }
 
 

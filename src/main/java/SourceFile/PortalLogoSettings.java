@@ -86,17 +86,17 @@ public class PortalLogoSettings extends BaseParamGroup {
      * Favicon must be square PNG, ideally uploaded at 32, 64 and 128 pixels.
      */
     public static final ImageParameter favicon =new ImageParameter("portalFavicon", "favicon",
-            HtmlUtil.wrapParagraph("Hier können Sie ein "+ HtmlUtil.wrapItalic("Favicon ")+ " hochladen. " +
+            HtmlTags.wrapParagraph("Hier können Sie ein "+ HtmlTags.wrapItalic("Favicon ")+ " hochladen. " +
                     "Favicons werden unter anderem im Browser-Tab neben dem Titel und in der Favoritenliste angezeigt.")+
-                    HtmlUtil.wrapUnorderedList(HtmlUtil.wrapBold("Hinweise:")+
-                    HtmlUtil.wrapListItem("Dateiformat: Die Bilder müssen im PNG-Format hochgeladen werden.")+
-                    HtmlUtil.wrapListItem("Abmessung: Das Favicon muss quadratisch sein. Damit es für alle Verwendungszwecke in der richtigen Auflösung dargestellt werden kann, sollte es in drei unterschiedlichen Größen (32x32, 64x64 und 128x128 Pixel) hochgeladen werden."))   ,
+                    HtmlTags.wrapUnorderedList(HtmlTags.wrapBold("Hinweise:")+
+                    HtmlTags.wrapListItem("Dateiformat: Die Bilder müssen im PNG-Format hochgeladen werden.")+
+                    HtmlTags.wrapListItem("Abmessung: Das Favicon muss quadratisch sein. Damit es für alle Verwendungszwecke in der richtigen Auflösung dargestellt werden kann, sollte es in drei unterschiedlichen Größen (32x32, 64x64 und 128x128 Pixel) hochgeladen werden."))   ,
             null, true);
 
     /**
      * List of all elements.
      */
-    private static Parameter2[] settings = {
+    private static Setting2[] settings = {
             leftLogo, leftLogoUrl, leftLogoTitle, leftLogoAlt, leftLogoSelection, leftLogoUseLanguage, leftLogoMobileOff,
             rightLogo, rightLogoUrl, rightLogoTitle, rightLogoAlt, rightLogoSelection, rightLogoUseLanguage, rightLogoMobileOff, favicon,
             customHomeUrl, customHomeHint, customLogoAlt,
@@ -113,7 +113,7 @@ public class PortalLogoSettings extends BaseParamGroup {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

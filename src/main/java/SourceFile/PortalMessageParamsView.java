@@ -30,7 +30,7 @@ public class PortalMessageParamsView extends DefaultValuesPanel {
      * Lazily creates the web-message table model in place of the inherited default.
      */
     @Override
-    public AbstractDataTableModel<Parameter2> getModel() {
+    public AbstractDataTableModel<Setting2> getModel() {
         if (defaultsModel == null) {
             defaultsModel = new WebMessageParamsTableModel();
         }

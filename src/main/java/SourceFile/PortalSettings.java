@@ -26,28 +26,28 @@ public class PortalSettings extends BaseParamGroup {
 	 * from PortalUrls.
 	 */
 	public static final TextSetting2 portalUrl = new TextSetting2("portalUrl", "Titel des Portals",
-			(e, lang) -> Initializer.isPortalRunning() ? PortalUrls.getPortalUrl() : "", "", DefaultCondition.INSTANCE);
+			(e, lang) -> Initializer.isPortalRunning() ? PortalUrls.getPortalUrl() : "", "", new AlwaysTrueCondition());
 
 	public static final TextSetting2 portalTitle = new TextSetting2("portalTitle", "Titel des Portals",
 			(e, l) -> Config.getString("portal.title"), "",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public static final YesNoSetting2 portalShowNavigation = new YesNoSetting2("portalShowNavigation",
-			"Navigationselemente einblenden", true, "", DefaultCondition.INSTANCE);
+			"Navigationselemente einblenden", true, "", new AlwaysTrueCondition());
 
 	/**
 	 * The minimum is 0 and the default is 6 hours.
 	 */
 	public static final IntSetting2 extLoginTimeoutHours = new IntSetting2("portalExtLoginTimeoutHours",
 			"Gültigkeitsdauer für externe Logins (in Stunden)", 6,
-			Integer.valueOf(0), "", DefaultCondition.INSTANCE);
+			Integer.valueOf(0), "", new AlwaysTrueCondition());
 
 	/**
 	 * The minimum is 1 and the default is 60.
 	 */
 	public static final IntSetting2 extLoginTokenValidity = new IntSetting2("portalExtLoginTokenWert",
 			"Tokenwertigkeit externe Authentifizierung", 60,
-			Integer.valueOf(1), "", DefaultCondition.INSTANCE);
+			Integer.valueOf(1), "", new AlwaysTrueCondition());
 
 	public static final EnumSetting2<EvaluationSortOrder> evalSorting = new EnumSetting2<>("portalEvalSorting",
 			"Reihenfolge der Evaluationen im Portal",
@@ -108,19 +108,19 @@ public class PortalSettings extends BaseParamGroup {
 	public final static TextSetting2 questTitle = new TextSetting2("custQstTit", "Titel über dem Fragebogen",
 			Messages.getDdValueFormatted("veranstaltung", true),
 			"<html><p>Dieser Titel wird auf jeder Fragebogenseite im oberen Bereich eingeblendet.<br>Ein typischer Eintrag ist der Name des Kurses (das ist auch der Standardwert).<h2>Sie k\u00f6nnen hier folgende Variablen verwenden:</h2><ul>"
-					+ PlaceholderHelp.STANDARD_PLACEHOLDERS
+					+ TextSection.BASE_PLACEHOLDERS
 					+ "</ul><p>Wenn Sie den Titel leer lassen, wird keiner eingeblendet; wenn gar nichts angezeigt werden soll, muss ggf. auch der evaluationsweite Portaltext Fragebogen\u2192questionnaire gel\u00f6scht werden.</p></html>",
 			Initializer.extendedTextProvider);
 
 	public final static TextSetting2 anonymPass = new TextSetting2("anonymPass",
 			"Zugangspasswort zur Anonymisierung von handschriftlichen Kommentaren", "",
 			"<html><p>Dieses Passwort gew\u00e4hrt den Zugang zur Anonymisierung von Freitextkommentaren.\nEs kann z.B. nach Beendiung der Erhebung an Hilfskr\u00e4fte verteilt werden, um die handschriftlichen Kommentare zu digitalisieren.<p>Die URL, unter der sich die Anonymisierer f\u00fcr diese Evaluation einloggen k\u00f6nnen, finden Sie in der Perspektive<i>Erfassen</i> in der Sicht <i>Texte abtippen</i>.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static ExtendedStringSetting confirmText = new ExtendedStringSetting("custConfrm",
 			"Inhalt der Bestätigungs-Seite nach Absenden des Fragebogens", "",
 			"<html><p>Legen Sie hier fest, welcher Inhalt <b>anstatt des Standardinhalts</b> angezeigt werden soll, wenn jemand einen Bogen einsendet.<br>Wenn Sie dieses Feld leer lassen, wird der Standardinhalt angezeigt. Z.B. wird ein Link angeboten, wenn mit dem Token noch eine weitere Bewertung m\u00f6glich ist oder wenn eine Tombola aktiviert ist.<br>Zur Gestaltung des Inhalts d\u00fcrfen Sie HTML-Syntax benutzen.<br><h2>Sie k\u00f6nnen hier folgende Variablen verwenden:</h2><ul>"
-					+ PlaceholderHelp.STANDARD_PLACEHOLDERS + (Initializer.hasFeature(Feature.PDF_RECEIPT)
+					+ TextSection.BASE_PLACEHOLDERS + (Initializer.hasFeature(Feature.PDF_RECEIPT)
 					? "<li>" + Messages.getDdValueFormatted("downloadsummary", true)
 					+ " wird durch einen Downloadlink auf die PDF-Einzelquittung ersetzt</li>" : "") + "</ul></html>",
 			Initializer.compactTextProvider);
@@ -135,8 +135,8 @@ public class PortalSettings extends BaseParamGroup {
 			Initializer.isUnizensusMode()
 					? Messages.getDdValueFormatted("nummer", true) + " " + Messages.getDdValueFormatted("veranstaltung", true)
 					+ " (" + Messages.getDdValueFormatted("lehrende", true) + ")"
-					: Messages.getDdValueFormatted(Placeholders.categoryOrSurveyKey(eval), true),
-			DefaultCondition.INSTANCE, (HelpTextSource) eval -> {
+					: Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(eval), true),
+			new AlwaysTrueCondition(), (HelpTextSource) eval -> {
 				StringBuilder builder = new StringBuilder(Messages.getString("generalportalparam.key.anonymizer.vainfo",
 						Course.getTypeName(eval)));
 				builder.append("<br/>");
@@ -145,46 +145,46 @@ public class PortalSettings extends BaseParamGroup {
 				// The listed placeholders follow the same mode split as the default value above,
 				// so the help text only offers variables that apply.
 				if (Initializer.isUnizensusMode()) {
-					builder.append(Placeholders.buildHtml(Placeholders.courseKeys(false)));
+					builder.append(SettingSupport.buildHtml(SettingSupport.courseKeys(false)));
 				} else {
-					builder.append(Placeholders.buildHtml(Placeholders.evaluationKeys(eval, true)));
+					builder.append(SettingSupport.buildHtml(SettingSupport.evaluationKeys(eval, true)));
 				}
 				return builder.toString();
 			});
 
 	public final static YesNoSetting2 anonymShowChooser = new YesNoSetting2("anonymSVAC",
 			"Verteilter Anonymisierer: zu anonymisierende Veranstaltung/Welle/Kategorie wählbar",
-			false, "generalportalparam.key.anonymizer.show.va.chooser", DefaultCondition.INSTANCE);
+			false, "generalportalparam.key.anonymizer.show.va.chooser", new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymShowQuestion = new YesNoSetting2("anonymSQu",
 			"Fragetyp und -text im verteilten Anonymisierer anzeigen", false,
 			"<html><p>Ist diese Option aktiv, wird im verteilten Anonymisierer angezeigt, zu welcher Frage der abzutippende Freitext geh\u00f6rt.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymQuarantine = new YesNoSetting2("anonymKIQ",
 			"Abgetippte Antworten in Quarantäne halten", false,
 			"<html><p>Ist diese Option aktiv, m\u00fcssen die im verteilten Anonymisierer eingegebene Antworten von der Betreuerin bzw. dem Betreuer freigegeben werden.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymDelete = new YesNoSetting2("anonymDel",
 			"Im verteilten Anonymisierer 'löschen' anbieten", false,
 			"<html><p>Ist diese Option aktiv, wird im verteilten Anonymisierer die Option 'l\u00f6schen' angeboten.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymKeep = new YesNoSetting2("anonymKee",
 			"Im verteilten Anonymisierer 'als Bild behalten' anbieten", false,
 			"<html><p>Ist diese Option aktiv, wird im verteilten Anonymisierer die Option 'als Bild behalten' angeboten.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymShowName = new YesNoSetting2("anonymSPa",
 			"Namen von bekannten Befragten im verteilten Anonymisierer anzeigen", false,
 			"<html><p>Ist diese Option aktiv, wird im verteilten Anonymisierer angezeigt, von welchen Teilnehmenden der abzutippende Freitext stammt.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 anonymEye = new YesNoSetting2("anonymEye",
 			"Im verteilten Anonymisierer den 'Auge'-Knopf anbieten", false,
 			"<html><p>Ist diese Option aktiv, wird im verteilten Anonymisierer der 'Auge'-Knopf angezeigt. Mit diesem Knopf kann die komplette Seite abgerufen werden, falls sie im Schritt 'Hochladen' in die Datenbank \u00fcbertragen wurde.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	/**
 	 * 0 means no course is selected. Any other value limits the anonymizer to the course with that
@@ -194,7 +194,7 @@ public class PortalSettings extends BaseParamGroup {
 			"ID der aktuell für den verteilten Anonymisierer eingestellten Veranstaltung",
 			0, Integer.valueOf(0),
 			"<html><p>Wenn hier ein anderer Wert als 0 eingestellt ist, werden im verteilten Anonymisierer nur Freitexte f\u00fcr die Veranstaltung mit dieser ID angezeigt</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	/**
 	 * The default enables every question type flag. The help text lists the numeric codes 0 to 8.
@@ -202,7 +202,7 @@ public class PortalSettings extends BaseParamGroup {
 	private final static IntSetting2 anonymMode = new IntSetting2("anonymMode",
 			"Modus des Anonymisierers", QuestionTypeFlags.all().getBits(), Integer.valueOf(0),
 			"<html><p>0: Nichts, 1: Alle Freitexte, 2: Nur PCode, 3: Nur Sonstiges, 4: Nur PCode und Sonstiges. 5: Nur Barcode, 6: Nur Barcode und PCode, 7: Nur Barcode und Sonstiges. 8: Nur Barcode und PCode und Sonstiges.</p></html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 prevRunEva = new YesNoSetting2("prevRunEva",
 			"Bogenvoransicht bei laufender Evaluation sichtbar", true,
@@ -221,7 +221,7 @@ public class PortalSettings extends BaseParamGroup {
 			"Wie viele Veranstaltungen sind pro Globaltoken erlaubt (Tokenwertigkeit)", 6,
 			Integer.valueOf(1),
 			"<html><p>Globaltokens sind f\u00fcr jede Veranstaltung g\u00fcltig. Hier stellen Sie ein, wie viele unterschiedliche Veranstaltungen mit einem Globaltoken bewertet werden d\u00fcrfen.</html>",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static ConfigSetting questionnaireDisplay = new ConfigSetting("questnDisp",
 			"Präsentation der Fragebögen",
@@ -323,7 +323,7 @@ public class PortalSettings extends BaseParamGroup {
 			"<html><p>Pro Frage erscheint bei erfolgreich eingetroffener Antwort eine R\u00fcckmeldung.<br>So erkennen Befragte, dass die gegebene Antwort erfasst wurde.</html>");
 
 	public final static YesNoSetting2 radiusLoginEnabled = new YesNoSetting2("imuLoginOk",
-			"Über Radius-Login der Beispielhochschule erreichbar", true, DefaultCondition.INSTANCE);
+			"Über Radius-Login der Beispielhochschule erreichbar", true, new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 tokenOnlyEval = new YesNoSetting2("tok4evalPg",
 			"Zugang zur Evaluation nur mit Token möglich", false,
@@ -337,7 +337,7 @@ public class PortalSettings extends BaseParamGroup {
 
 	public final static YesNoSetting2 uniShowLinks = new YesNoSetting2("uniShwVll",
 			"Auf Abschlussseite Link zu weiteren Bewertungen zeigen",
-			false, DefaultCondition.INSTANCE);
+			false, new AlwaysTrueCondition());
 
 	/**
 	 * The default file name is built from the number and course placeholders. The help text lists
@@ -347,13 +347,13 @@ public class PortalSettings extends BaseParamGroup {
 			"Dateinamensmuster des Fragebogen-PDF",
 			"Fragebogen_$$nummer$$_$$veranstaltung$$",
 			GuiFactory.buildHelpText("Hier stellen Sie ein, wie die heruntergeladenen PDFs heißen sollen.",
-					(String) null, Placeholders.buildHtml(Placeholders.allFieldKeys(true))),
-			DefaultCondition.INSTANCE);
+					(String) null, SettingSupport.buildHtml(SettingSupport.allFieldKeys(true))),
+			new AlwaysTrueCondition());
 
 	private final static TextSetting2 vaTitleInList = new TextSetting2("evPageVaNa",
 			"Veranstaltungstitel in der Veranstaltungsliste", "$$veranstaltung$$",
 			"<html><p>Dieser Titel wird in der Veranstaltungsliste als Titel der Veranstaltung angezeigt.<br><h2>Sie k\u00f6nnen hier folgende Variablen verwenden:</h2>" +
-					PlaceholderHelp.CATEGORY_PLACEHOLDERS + "</html>",
+					TextSection.CATEGORY_PLACEHOLDERS + "</html>",
 			new LoggedInCondition());
 
 	/**
@@ -441,16 +441,16 @@ public class PortalSettings extends BaseParamGroup {
 			OperatorCondition.getInstance(Feature.CONFIRM_EMAIL_ADDRESS_QUESTIONS),
 			eva -> "<html><p>Dieser Betreff wird für Bestätigungs-E-Mails verwendet.</p>" +
 					"<p>Folgende Variablen sind möglich:</p><ul>" +
-					Placeholders.buildHtml(Placeholders.surveyKeys(eva, false)) + "</ul></html>");
+					SettingSupport.buildHtml(SettingSupport.surveyKeys(eva, false)) + "</ul></html>");
 
 	public final static ExtendedStringSetting confirmEmailText = new ExtendedStringSetting("resConfcont",
 			"Bestätigungs-E-Mail: Text", (eva, lang) ->
 			Messages.getString(lang, "confirm.email.text",
-					Messages.getDdValue(Placeholders.categoryOrSurveyKey(eva))),
+					Messages.getDdValue(SettingSupport.categoryOrSurveyKey(eva))),
 			OperatorCondition.getInstance(Feature.CONFIRM_EMAIL_ADDRESS_QUESTIONS),
 			eva -> "<html><p>Dieser Text wird für Bestätigungs-E-Mails verwendet.</p>" +
 					"<p>Folgende Variablen sind möglich:</p><ul>" +
-					Placeholders.buildHtml(Placeholders.receiptKeys(eva)) + "</ul></html>");
+					SettingSupport.buildHtml(SettingSupport.receiptKeys(eva)) + "</ul></html>");
 
 	public final static TextSetting2 confirmSenderAddress = new TextSetting2("resConfSndA",
 			"Bestätigungs-E-Mail: Absender-E-Mail-Adresse", "",
@@ -478,11 +478,11 @@ public class PortalSettings extends BaseParamGroup {
 	public final static FlagSetting2 confirmPdfName = new FlagSetting2("resConfPdfN",
 			"Bestätigungs-E-Mail: Dateinamensmuster Quittung", (eva, lang) ->
 			Messages.getString(lang, "confirm.email.pdfname",
-					Messages.getDdValue(Placeholders.categoryOrSurveyKey(eva))),
+					Messages.getDdValue(SettingSupport.categoryOrSurveyKey(eva))),
 			new MultiFeatureCondition(Feature.CONFIRM_EMAIL_ADDRESS_QUESTIONS, Feature.PDF_RECEIPT),
 			eva -> "<html><p>Hier können Sie das Dateinamensmuster für den Namen der angehängten PDF-Datei einstellen.</p>" +
 					"<p>Folgende Variablen sind möglich:</p><ul>" +
-					Placeholders.buildHtml(Placeholders.surveyKeys(eva, false)) + "</ul></html>");
+					SettingSupport.buildHtml(SettingSupport.surveyKeys(eva, false)) + "</ul></html>");
 
 	/**
 	 * Accepted values run from 1 to 1000 hours, with a default of 2.
@@ -495,22 +495,22 @@ public class PortalSettings extends BaseParamGroup {
 
 	public final static YesNoSetting2 loadTestFeatures = new LastTestFieldFilter("webLaura",
 			"Lasttest-Features ein-/ausschalten", false,
-			eva -> Html.wrap(Html.paragraph("Ist diese Option aktiv, so werden in Online-Frageb\u00f6gen feste IDs als HTML-Attribut vergeben, w\u00e4hrend diese bei deaktivierter Option variabel sind.")
+			eva -> HtmlTags.wrapHtml(HtmlTags.wrapParagraph("Ist diese Option aktiv, so werden in Online-Frageb\u00f6gen feste IDs als HTML-Attribut vergeben, w\u00e4hrend diese bei deaktivierter Option variabel sind.")
 					+ (!Initializer.isQuestorPro() ? ""
-					: Html.paragraph("Des Weiteren werden in Onlineb\u00f6gen die Block-G\u00fcltigkeitsregeln zwar ausgewertet und damit auf ihre syntaktische Korrektheit gepr\u00fcft, aber dann in der Folge nicht weiter beachtet, sodass im Lastlauf also B\u00f6gen mit ung\u00fcltigen Werten abgegeben werden k\u00f6nnen."))
-					+ Html.paragraph("Um diese Option aktivieren zu k\u00f6nnen, muss der " + Evaluation.getTypeName()
+					: HtmlTags.wrapParagraph("Des Weiteren werden in Onlineb\u00f6gen die Block-G\u00fcltigkeitsregeln zwar ausgewertet und damit auf ihre syntaktische Korrektheit gepr\u00fcft, aber dann in der Folge nicht weiter beachtet, sodass im Lastlauf also B\u00f6gen mit ung\u00fcltigen Werten abgegeben werden k\u00f6nnen."))
+					+ HtmlTags.wrapParagraph("Um diese Option aktivieren zu k\u00f6nnen, muss der " + Evaluation.getTypeName()
 					+ "-Name zur Sicherheit das Wort \"Lasttest\" beinhalten.")),
 			Initializer.legacyTextProvider);
 
 	public final static YesNoSetting2 mediaQueryDebug = new YesNoSetting2("webDebugMQ",
 			"Anzeige für aktive media-query", false,
-			"<html>" + Html.paragraph("Ein farbiges Quadrat zeigt an, welche media-query aktiv ist:") + "<ul>"
-					+ Html.listItem("rosa: sehr kleine Displays (4\" Smartphones im Portait-Modus)")
-					+ Html.listItem("rot: kleine Displays (normale Smartphones im Portait-Modus)")
-					+ Html.listItem("orange: mittlere Displays (Smartphones im Landscape-Modus)")
-					+ Html.listItem("gelb: gr\u00f6\u00dfere Displays (Tablets, Office-PC mit kleinem Bildschirm)")
-					+ Html.listItem("gr\u00fcn: gro\u00dfer Displays (Office-PC mit normalem Bildschirm)") + "</ul></html>",
-			DefaultCondition.INSTANCE);
+			"<html>" + HtmlTags.wrapParagraph("Ein farbiges Quadrat zeigt an, welche media-query aktiv ist:") + "<ul>"
+					+ HtmlTags.wrapListItem("rosa: sehr kleine Displays (4\" Smartphones im Portait-Modus)")
+					+ HtmlTags.wrapListItem("rot: kleine Displays (normale Smartphones im Portait-Modus)")
+					+ HtmlTags.wrapListItem("orange: mittlere Displays (Smartphones im Landscape-Modus)")
+					+ HtmlTags.wrapListItem("gelb: gr\u00f6\u00dfere Displays (Tablets, Office-PC mit kleinem Bildschirm)")
+					+ HtmlTags.wrapListItem("gr\u00fcn: gro\u00dfer Displays (Office-PC mit normalem Bildschirm)") + "</ul></html>",
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 captchaEnabled = new YesNoSetting2("sCapEn",
 			"CAPTCHA-Abfrage vor Absenden eines Fragebogens", false,
@@ -574,12 +574,13 @@ public class PortalSettings extends BaseParamGroup {
 			"Prüfseite vor dem Absenden", ReviewPageMode.NONE,
 			ReviewPageMode.class,
 			"<html><p>Die Befragten erhalten vor Abgabe des Bogens eine Zusammenfassung ihrer Angaben. Diese k\u00f6nnen  best\u00e4tigt und abschickt werden.</p><p>Die Befragten k\u00f6nnen auch zur ersten Seite des Fragebogens zur\u00fcckkehren und \u00c4nderungen vornehmen.</p>"
-					+ Html.titledList("Folgende Optionen stehen zur Verf\u00fcgung:",
-					Arrays.asList(ReviewPageMode.NONE.getLabel(), ReviewPageMode.OPTIONAL.getLabel(), ReviewPageMode.MANDATORY.getLabel())) + "</html>",
-			DefaultCondition.INSTANCE);
+					+ HtmlTags.wrapParagraph("Folgende Optionen stehen zur Verf\u00fcgung:")
+					+ HtmlTags.wrapUnorderedList(HtmlTags.wrapListItem(ReviewPageMode.NONE.getLabel())
+					+ HtmlTags.wrapListItem(ReviewPageMode.OPTIONAL.getLabel()) + HtmlTags.wrapListItem(ReviewPageMode.MANDATORY.getLabel())) + "</html>",
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 questConfirmPdf = new YesNoSetting2("questConfirmPdf",
-			"Prüfseite vor dem Absenden: PDF-Version anbieten", true, DefaultCondition.INSTANCE);
+			"Prüfseite vor dem Absenden: PDF-Version anbieten", true, new AlwaysTrueCondition());
 
 	public final static EnumSetting2<EvaluationTypeEnum> resultTypes = new EnumSetting2<>("webSelectResultTypes",
 			"Art der Auswertungen", EvaluationTypeEnum.ALL, EvaluationTypeEnum.class, EvaluationTypeEnum.getHelpText(), Initializer.compactTextProvider);
@@ -590,11 +591,11 @@ public class PortalSettings extends BaseParamGroup {
 	public final static YesNoSetting2 loginAsHome = new YesNoSetting2("loginAsHome",
 			"Login als Startseite", true,
 			"Legt fest, ob als Portalstartseite die Aufforderung zur Tokeneingabe angezeigt werden soll, oder Listen der Zeiträume und Teilbereiche.",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static ExtendedStringSetting loginText = new ExtendedStringSetting("webLoginText",
 			"Text auf Loginseite", new LocalizedDefaultProvider("web.zensuslogin.text"),
-			HelpPages.getLinkSyntaxHint(false), DefaultCondition.INSTANCE);
+			HelpPages.getLinkSyntaxHint(false), new AlwaysTrueCondition());
 
 	public final static EnumSetting2<EvaluationStatus> autoBeforeRun = new EnumSetting2<>("gpp.auto.before.run",
 			"Zeitgesteuerte Evaluation: Online-Status vor Beginn der Evaluation",
@@ -614,14 +615,14 @@ public class PortalSettings extends BaseParamGroup {
 	public final static YesNoSetting2 shortlinkCatchAll = new YesNoSetting2("gpp.shortlink.catch.all",
 			"Kurzlinks ohne Präfix", false, eva -> String.format(
 					"<html><p>Normalerweise sind Kurzlinks nach dem Muster <i>[Portal-URL]/%s/[Kurzlink]</i> aufgebaut. Wenn diese Option aktiv ist, werden Kurzlinks ohne Pr\u00e4fix erstellt.</p><p>URLs nach dem Muster <i>[Portal-URL]/[Kurzlink]</i> werden dann als g\u00fcltige Kurzlinks aufgel\u00f6st.</p><p>Achtung: die Aktivierung dieser Option kann das Portal verlangsamen, wenn viele Kurzlinks gleichzeitig aktiv sind.</p></html>",
-					Initializer.isUnizensusMode() ? "sl" : "l"), DefaultCondition.INSTANCE);
+					Initializer.isUnizensusMode() ? "sl" : "l"), new AlwaysTrueCondition());
 
 	/**
 	 * The default is -1.
 	 */
 	public final static IntSetting2 mailSettingId = new IntSetting2("webMailSettingId", "E-Mail Einstellung", -1,
 			"Die E-Mail-Einstellungen, welche für die aus dem Portal versandten E-Mails verwendet werden.",
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 securityHeaders = new YesNoSetting2("gpp.use.security.headers",
 			"HTTP-Sicherheits-Header zur Verhinderung des Einbettens (<iframe> u.ä.) senden", true,
@@ -635,7 +636,7 @@ public class PortalSettings extends BaseParamGroup {
 			OperatorCondition.getInstance(Feature.SLIDER));
 
 	public final static StringSetting2 webFontsCss = new StringSetting2("webFontsCss",
-			"CSS für systemweit konfigurierbare Webfonts", (String) null, null, DefaultCondition.INSTANCE);
+			"CSS für systemweit konfigurierbare Webfonts", (String) null, null, new AlwaysTrueCondition());
 
 	public final static EnumSetting2<PasswordAutoSelectEnum> passwordAutoFocus = new EnumSetting2<>("bitvPasswordAutoFocus",
 			"BITV: Kennwortfeld automatisch auswählen", PasswordAutoSelectEnum.ON, PasswordAutoSelectEnum.class,
@@ -659,7 +660,7 @@ public class PortalSettings extends BaseParamGroup {
 
 	public final static TextSetting2 proxyHeader = new TextSetting2("latest.proxy.header",
 			"Verwendeter Proxy-Header", "", (String) null,
-			DefaultCondition.INSTANCE);
+			new AlwaysTrueCondition());
 
 	public final static YesNoSetting2 autoNavigation = new YesNoSetting2("gpp.auto.navigation",
 			"Automatische Navigation", false, """
@@ -672,7 +673,7 @@ public class PortalSettings extends BaseParamGroup {
 	 * that is not added to this array is left out of both. The array must stay below every field
 	 * it names, or it would capture null entries during static initialization.
 	 */
-	private static final Parameter2[] settings = new Parameter2[] {
+	private static final Setting2[] settings = new Setting2[] {
 			portalUrl, portalTitle, portalShowNavigation,
 			extLoginTimeoutHours, extLoginTokenValidity,
 			evalSorting,
@@ -730,7 +731,7 @@ public class PortalSettings extends BaseParamGroup {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return settings;
 	}
 
@@ -763,6 +764,10 @@ public class PortalSettings extends BaseParamGroup {
 	public static boolean hasAnonymPass(Evaluation eval) {
 		String pass = anonymPass.getStringValue(eval);
 		return !Stuff.isEmpty(pass, true);
+	}
+
+	public static boolean hasNoAnonymPass(Evaluation eval) {
+		return !hasAnonymPass(eval);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class PortalStatusTask implements MailJob
 	}
 
 	@Override
-	public MailJobResult send(ProgressListener progressListener)
+	public MailJobResult send(ProgressReporter2 progressListener)
 	{
 		// The old state is read before the change so the result can report both states.
 		ConnectionState oldState = context.getConnectionState();

@@ -14,8 +14,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 class PortalTextExporter extends ActionTask {
+	private static final Logger LOGGER = Logger.getLogger(PortalTextExporter.class.getName());
+
 
 	private Language language;
 	private File exportFile;
@@ -108,7 +111,7 @@ class PortalTextExporter extends ActionTask {
 				printer.println("language = " + language.getTwoLetterCode()); //NON-NLS
 			}
 		} catch(IOException e) {
-			PortalTexts.LOGGER.log(Level.SEVERE, "While exporting web messages", e);
+			LOGGER.log(Level.SEVERE, "While exporting web messages", e);
 			throw new DataException("Eingabe-/Ausgabefehler beim Exportieren von Portaltexten", e);
 		}
 	}

@@ -13,12 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Imports portal texts from a properties file into the current area or evaluation. It collects
  * per-scope counts, unknown keys and empty keys for getResultHtml.
  */
 class PortalTextImporter extends ActionTask {
+	private static final Logger LOGGER = Logger.getLogger(PortalTextImporter.class.getName());
+
 
 	private File importFile;
 	private List<String> unknownKeys = new ArrayList<>();
@@ -111,10 +114,10 @@ class PortalTextImporter extends ActionTask {
 				countByType.put(scope.getDescription(), count + 1);
 			}
 		} catch(IllegalArgumentException e) {
-			PortalTexts.LOGGER.log(Level.SEVERE, "While importing web messages", e);
+			LOGGER.log(Level.SEVERE, "While importing web messages", e);
 			throw new DataException("Ung\u00fcltige Datei", e);
 		} catch(IOException e) {
-			PortalTexts.LOGGER.log(Level.SEVERE, "While importing web messages", e);
+			LOGGER.log(Level.SEVERE, "While importing web messages", e);
 			throw new DataException("Eingabe-/Ausgabefehler beim Importieren von Portaltexten", e);
 		}
 	}

@@ -30,7 +30,7 @@ public class PositivePointsColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.sum.positive.points", new Object[0]);
 	}
 

@@ -179,7 +179,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
     @Override
-    protected Boolean handleQuestion(ReportSection section, PrintRow row, PrintRow pinned) {
+    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 pinned) {
         switch (row.getType()) {
             case SUB_HEADING:
                 return exportSubheading(row);
@@ -193,7 +193,7 @@ public class PptxExporter extends ResultDocumentGenerator {
         }
     }
 
-    private boolean exportQuestion(ReportSection section, PrintRow row) {
+    private boolean exportQuestion(ReportSection section, QuestionItem2 row) {
         Frage question = row.question();
         // A row without a question produces no slide and reports no output.
         if (question == null)
@@ -325,7 +325,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
-    private boolean exportFreeTextSlides(ReportSection section, PrintRow row) {
+    private boolean exportFreeTextSlides(ReportSection section, QuestionItem2 row) {
         List<String> comments = section.getComments(row);
         // Free text slides hold 10 answers each, e.g. 25 answers give 3 slides numbered (1/3) to
         // (3/3).
@@ -368,7 +368,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
-    private boolean exportSubheading(PrintRow row) {
+    private boolean exportSubheading(QuestionItem2 row) {
                 try {
                         SlidePart target = cloneSlide(subheadingSlide, subheadingLayout);
                         HashMap<String, String> mappings = new HashMap<>();

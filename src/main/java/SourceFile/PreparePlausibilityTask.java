@@ -69,7 +69,7 @@ public class PreparePlausibilityTask
         if (for1Sample != null && for1Sample.get( type ) != null)
             for (Comment comment: for1Sample.get( type ))
                 if (questionNo == comment.getQuestionId() && order == comment.getOrder()
-                        && appointmentNo == comment.getAppointment().getNo())
+                        && appointmentNo == comment.getAppointment().getId())
                     return comment.getText().trim();
         return "";
     }
@@ -135,7 +135,7 @@ public class PreparePlausibilityTask
             plausiDataPreparingSlice.reportProgress("Bereite Daten auf für Bogen {0}/{1}", j + 1, count);
             int recordId = voteCheckResult.getId();
         
-            int appointmentNo = voteCheckResult.getFirstAppointment().getNo();
+            int appointmentNo = voteCheckResult.getFirstAppointment().getId();
             
             for (DataSourceType type: types)
             {
@@ -242,9 +242,9 @@ public class PreparePlausibilityTask
 
     
     @Override
-    public ProgressLevel progressDialogLevel()
+    public DuplexMode progressDialogLevel()
     {
-        return ProgressLevel.SINGLE;
+        return DuplexMode.SINGLE;
     }
 
 

@@ -30,7 +30,7 @@ public class PresetStatusTool extends ActionBase {
     }
 
     @Override
-    public ProgressTask createTask() {
+    public ActionTask createTask() {
         return null;
     }
 

@@ -6,7 +6,7 @@ import net.miginfocom.layout.AC;
 import net.miginfocom.layout.LC;
 
 @SuppressWarnings("JavaDoc")
-public class PresettingsPanel extends PageSection {
+public class PresettingsPanel extends AbstractView {
 	ScrollablePanel panel;
 	AutoSizeComboBox supertypeBox;
 
@@ -28,7 +28,7 @@ public class PresettingsPanel extends PageSection {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "presettings";
 	}
 

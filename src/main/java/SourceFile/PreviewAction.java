@@ -67,9 +67,9 @@ class PreviewAction extends ActionTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.INDETERM;
+		return DuplexMode.INDETERM;
 	}
 
 

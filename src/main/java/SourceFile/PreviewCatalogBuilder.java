@@ -69,14 +69,14 @@ public class PreviewCatalogBuilder {
                 curPart, questionIndex++, false, false,
         Arrays.asList(new String[]{"a", "b", "c", "d", "e"}), null);
         // All five options must be ranked.
-        frage.setAttr(AttributeKind.MAX_RANKING_ANSWER_COUNT, String.valueOf(5));
+        frage.setAttr(QuestionMetaKey.MAX_RANKING_ANSWER_COUNT, String.valueOf(5));
         frage.save();
 
         frage = Frage.createRankingSimple("[i]Rangordnungsfrage, bei der nicht alle Optionen einsortiert werden müssen[/i]",
                 curPart, questionIndex, false, false,
                 Arrays.asList(new String[]{"a", "b", "c", "d", "e"}), null);
         // Only 3 of the 5 options need ranking, so this one shows the partial case.
-        frage.setAttr(AttributeKind.MAX_RANKING_ANSWER_COUNT, String.valueOf(3));
+        frage.setAttr(QuestionMetaKey.MAX_RANKING_ANSWER_COUNT, String.valueOf(3));
         frage.save();
     }
     private static void addDateQuestions(ExamPart examPart) {
@@ -92,14 +92,14 @@ public class PreviewCatalogBuilder {
         Frage.createDate("[i]Datumsfrage ohne Mindest- oder Höchstdatum[/i]", 0, part, questionIndex++, false, false);
         Frage date2 = Frage.createDate("[i]Datumsfrage mit Mindestdatum[/i]", 0, part, questionIndex++, false, false);
         // Attributes set after creation need an explicit save to be stored.
-        date2.setAttr(AttributeKind.MIN_DATE, "01.10.2016");
+        date2.setAttr(QuestionMetaKey.MIN_DATE, "01.10.2016");
         date2.save();
         Frage date3 = Frage.createDate("[i]Datumsfrage mit Höchstdatum[/i]", 0, part, questionIndex++, false, false);
-        date3.setAttr(AttributeKind.MAX_DATE, "31.12.2016");
+        date3.setAttr(QuestionMetaKey.MAX_DATE, "31.12.2016");
         date3.save();
         Frage date4 = Frage.createDate("[i]Datumsfrage mit Mindest- und Höchstdatum[/i]", 0, part, questionIndex, false, false);
-        date4.setAttr(AttributeKind.MIN_DATE, "01.01.2016");
-        date4.setAttr(AttributeKind.MAX_DATE, "31.12.2016");
+        date4.setAttr(QuestionMetaKey.MIN_DATE, "01.01.2016");
+        date4.setAttr(QuestionMetaKey.MAX_DATE, "31.12.2016");
         date4.save();
     }
 
@@ -169,15 +169,15 @@ public class PreviewCatalogBuilder {
     private static void addScaledQuestions(ExamPart examPart) {
         // This map labels only the refuse field. The end labels come from the left and right texts
         // of the range.
-        Map<AnswerField,String> contentsLeftRightOnly = new EnumMap<>(AnswerField.class);
-        contentsLeftRightOnly.put(AnswerField.REFUSE, "k.A.");
+        Map<ScaleAnswer,String> contentsLeftRightOnly = new EnumMap<>(ScaleAnswer.class);
+        contentsLeftRightOnly.put(ScaleAnswer.REFUSE, "k.A.");
 
         // Labels the first, middle and last of the 5 scale points, plus the refuse field.
-        Map<AnswerField,String> contentsIndexed = new EnumMap<>(AnswerField.class);
-        contentsIndexed.put(AnswerField.REFUSE, "k.A.");
-        contentsIndexed.put(AnswerField.SCALE_0, "zu gut");
-        contentsIndexed.put(AnswerField.SCALE_2, "genau richtig");
-        contentsIndexed.put(AnswerField.SCALE_4, "zu schlecht");
+        Map<ScaleAnswer,String> contentsIndexed = new EnumMap<>(ScaleAnswer.class);
+        contentsIndexed.put(ScaleAnswer.REFUSE, "k.A.");
+        contentsIndexed.put(ScaleAnswer.SCALE_0, "zu gut");
+        contentsIndexed.put(ScaleAnswer.SCALE_2, "genau richtig");
+        contentsIndexed.put(ScaleAnswer.SCALE_4, "zu schlecht");
 
         AnswerRange scaleContentsRange = AnswerRange.createRange(new Group(examPart.getCatalog().getEvaluation(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
                 null, null, "", 5, 0, 0, Alignment2.LEFT, contentsIndexed));

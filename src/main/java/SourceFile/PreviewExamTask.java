@@ -60,7 +60,7 @@ public class PreviewExamTask
     @Override
     protected @NotNull List<String> buildParticipantTimes()
     {
-        String participantTime = ParticipantTimeCalculator.formatTime(startDate, endDate, period);
+        String participantTime = ParticipantTimeCalculator.formatSlot(startDate, endDate, period);
         // A single time slot built from the given dates, whatever the course list holds.
         return List.of(participantTime);
     }

@@ -122,7 +122,7 @@ abstract class PrintConfig implements SheetExporter {
 	}
 
 	SplitQuestionnaireGenerator createPrintJob(OutputMode writeFile, File resultFile, CancelListener canceled,
-			List<Course> courses, PdfLockLevel renderer, boolean createSolutions) {
+			List<Course> courses, PrintOption renderer, boolean createSolutions) {
 
 		String labelText = null;
 		// Label text reaches the generator only when labels are enabled; useLabel must be set

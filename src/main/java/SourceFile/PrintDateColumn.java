@@ -48,7 +48,7 @@ public class PrintDateColumn extends TableColumn2{
      * Bestimme den Inhalt der Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         if(!course.hasResults()) {
             return "<nicht gedruckt>";

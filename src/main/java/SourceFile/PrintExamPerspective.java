@@ -136,7 +136,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 		// previewed.
 		ActionTask<Void> task = exporter
 				.generate(outputMode, into, cancelListener, courses, !Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS)
-						&& previewMessages != PdfPreviewAction.solutionSampleMessages ? PdfLockLevel.NO_EDITING : PdfLockLevel.NONE,
+						&& previewMessages != PdfPreviewAction.solutionSampleMessages ? PrintOption.NO_EDITING : PrintOption.NONE,
 						isEditingLocked());
 		task.addVolatileFinishedListener(finishedListener);
 		return task;

@@ -40,8 +40,8 @@ class PrintExamTask extends MultiItemAction<PrintTarget> {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DOUBLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DOUBLE;
     }
 
     @Override

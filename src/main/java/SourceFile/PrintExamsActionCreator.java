@@ -250,7 +250,7 @@ public class PrintExamsActionCreator {
      */
     void printItemToFile(PrintTarget item, File tempQuestionnaire) throws DataException {
         ActionTask job = printOptions.createPrintJob(mode, tempQuestionnaire, null, item.printJobs,
-                Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PdfLockLevel.NONE : PdfLockLevel.NO_EDITING, interactive);
+                Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PrintOption.NONE : PrintOption.NO_EDITING, interactive);
         // Cancel and error both restore the perspective panels for these participants.
         PrintCancelListener cancelListener = new PrintCancelListener(this, item.printJobs);
         job.setCanceledListener(cancelListener);
@@ -271,8 +271,8 @@ public class PrintExamsActionCreator {
         }
         // the temporary file is only locked when it is the final output
         boolean mergeCalibrationNeeded = !item.file.equals(tempQuestionnaire);
-        PdfLockLevel lockLevel = mergeCalibrationNeeded || Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS)
-                || isPdfFormMode() ? PdfLockLevel.NONE : PdfLockLevel.NO_EDITING;
+        PrintOption lockLevel = mergeCalibrationNeeded || Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS)
+                || isPdfFormMode() ? PrintOption.NONE : PrintOption.NO_EDITING;
         ActionTask job = printOptions.createPrintJob(mode, tempQuestionnaire, null, item.printJobs, lockLevel, interactive);
         job.setProgressListener(progressTask.getProgressListener2());
         job.preExecute();
@@ -329,7 +329,7 @@ public class PrintExamsActionCreator {
         if (sources != null) {
             try {
 
-                PdfLockLevel lockLevel = Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PdfLockLevel.NONE : PdfLockLevel.NO_EDITING;
+                PrintOption lockLevel = Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PrintOption.NONE : PrintOption.NO_EDITING;
                 PdfDocumentUtils.mergePdfFilesMove(sources, output.getAbsolutePath(), new PdfEncryptionSettings(lockLevel), template, false);
 
                 // The calibration file is kept because later print items reuse it.
@@ -382,7 +382,7 @@ public class PrintExamsActionCreator {
         MigPanel overwritePanel = SwingHelpers.createListPanel(existingFiles,
                 Messages.getString("printexam.ti.overwrite.files.question"), new PdfFileNameFormatter(this));
 
-        int option = JOptionPane.showConfirmDialog(AppContext.getMainFrame(), overwritePanel,
+        int option = JOptionPane.showConfirmDialog(Application.getMainFrame(), overwritePanel,
                 Messages.getString("printexam.ti.overwrite.files.question"), JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE);
 
@@ -517,7 +517,7 @@ public class PrintExamsActionCreator {
     private Course createCalibrationEntry() {
         String calib = "calibration";
         Person calibrationPerson = Person.create(new PersonData("", calib, calib, Gender.none, "", false,
-                false, AppContext.getProject(), "", "", Language.getDefaultLanguage(), null));
+                false, Application.getProject(), "", "", Language.getDefaultLanguage(), null));
         Course n = Course.create(new ScanKey(KlausApplication.getDatabase(), "-2",
                 KlausMain.createSheetId(calibrationPerson.getId()),
                 calibrationPerson, KlausApplication.getOrCreateKlausConfig(), CourseType.NONE,
@@ -531,7 +531,7 @@ public class PrintExamsActionCreator {
         CalibrationSheetGenerator calib = new CalibrationSheetGenerator();
         calib.setOutputMode(OutputMode.NORMAL);
         calib.setOutputPath(saveFile.getAbsolutePath());
-        calib.setEncryptionSettings(new PdfEncryptionSettings(PdfLockLevel.NONE));
+        calib.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
         calib.createEvaluationSheet(calibrationEntry, null, Language.getDefaultLanguage(), null);
 
         calib.setDuplexMode(printOptions.getTemplate());

@@ -67,7 +67,7 @@ public class PrintFilterPanel implements SettingItem {
 			expectedCount = Participant.countParticipants(db);
 		}
 		for (Course c : courses){
-			int resps = AssessmentWriter.countUnassignedVotes(c);
+			int resps = VoteRepository.countUnassignedVotes(c);
 			int questCount = c.countQuestionnaires();
 			if (paperField != null){
 				expectedCount = Participant.countWithFreeValue(db, varIndex, c.getFreeAttribute(col));
@@ -151,7 +151,7 @@ public class PrintFilterPanel implements SettingItem {
 		} else {
 			f = ScopeFilter.ALL;
 		}
-		ProjectSettings.paperParts.setMode(AppContext.getDatabase(), f);
+		ProjectSettings.paperParts.setMode(Application.getDatabase(), f);
 	}
 
 	public ScopeFilter getSelectedFilter() {

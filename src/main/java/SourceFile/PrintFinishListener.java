@@ -14,9 +14,9 @@ class PrintFinishListener implements ActionFinishedListener {
     @Override
     public void actionFinished() {
 
-        KlausPqResultDialog dialog = new KlausPqResultDialog(AppContext.getMainFrame());
+        KlausPqResultDialog dialog = new KlausPqResultDialog(Application.getMainFrame());
         dialog.start();
         owner.progressTask.cleanUp();
-        AppContext.runAfterPerspectiveClose(QuestionnaireStorageType.PRINTED);
+        Application.runAfterPerspectiveClose(QuestionnaireStorageType.PRINTED);
     }
 }

@@ -111,7 +111,7 @@ public class PrintJobSettings implements SheetExporter {
 
 	@Override
 	public ActionTask generate(final OutputMode outputMode, File file, final CancelListener listener,
-			final List<Course> list, final PdfLockLevel level, final boolean individual) {
+			final List<Course> list, final PrintOption level, final boolean individual) {
 		final PdfEncryptionSettings settings = new PdfEncryptionSettings(level);
 		// Separate files go to an output directory; merged output and previews write to a single
 		// file instead.

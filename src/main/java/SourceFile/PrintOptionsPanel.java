@@ -34,7 +34,7 @@ public class PrintOptionsPanel implements SettingItem {
 	private boolean enabledFlag = true;
 
 	public PrintOptionsPanel(String separateLabel, String combinedLabel, @NonNls String localeKey,
-			Parameter2 fileSetting, NameListProvider nameListProvider, @NonNls String prefBase,
+			Setting2 fileSetting, NameListProvider nameListProvider, @NonNls String prefBase,
 			String varBase, String keyBase, JDialog parent, String duplexLabel,
 			ParticipantType participantType) {
 		directoryPanel = new DirectoryChooserPanel("Verzeichnis",

@@ -35,7 +35,7 @@ public class PrintQuestStatusTableModel extends RowTableModel {
 		// The participant limit is shown only for anonymous subtypes or for surveys that require
 		// assignment.
 		if (database.getParticipantType().isAnonymousSubtype() || database.getSurveyType().requiresAssignment()) {
-			cols.add(new ParticipantLimitColumn(this));
+			cols.add(new ParticipantLimitColumn2(this));
 		}
 		cols.add(new KeyedValueColumn(this, true, ResponseCountType.ALL));
 		cols.add(new FormStatusColumn(this, false, true));

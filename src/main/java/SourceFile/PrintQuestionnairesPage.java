@@ -7,7 +7,7 @@ import java.util.List;
  * Print page: the waves tab always comes first; the questioned-people tab is added only for
  * pseudonymous or known-subtype participants.
  */
-public class PrintQuestionnairesPage extends PageWithGroups {
+public class PrintQuestionnairesPage extends CachedTabGroup {
     @Override
     protected List<? extends AbstractView[]> buildTabs(ParticipantType pt) {
         // Capacity 2 matches the most tabs this method adds.

@@ -86,7 +86,7 @@ public class PrintSettingsTab extends ObservableTab<Object> {
 		MigPanel p = new MigPanel(new LC().wrapAfter(3).fill());
 		ImageScale.addLabelWithButton(p, Messages.getString("pref.printsettingstab.font"), button);
 		p.add(swp, new CC().alignX("right").spanX().growX().wrap());
-		if(AppContext.isSpecialModeActive() && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
+		if(Application.isSpecialModeActive() && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
 			idMinLabel = ComponentFactory.createLabel();
 			idTf = new NumberField2(0, null);
 			// highest allowed questionnaire ID

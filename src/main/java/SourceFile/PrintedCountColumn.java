@@ -13,7 +13,7 @@ public class PrintedCountColumn extends TableColumn2 {
 
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return "Gedruckte " + Participant.getPluralName();
     }
 
@@ -26,7 +26,7 @@ public class PrintedCountColumn extends TableColumn2 {
      * For anonymous groups the total comes from the database's anonymous count rather than the
      * course, e.g. "12 / 40".
      */
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         Course c = model.getRowItem(row);
         int numParti;
         Evaluation dbv = Application.getDatabase();

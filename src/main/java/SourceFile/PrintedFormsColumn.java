@@ -47,15 +47,15 @@ public class PrintedFormsColumn extends TableColumn2{
     /**
      * Bestimme die Beschreibung der uebergebenen Druckart
      */
-    private String formatPrintType(PaperType extResult, Course course) {
+    private String formatPrintType(QuestionnaireMode extResult, Course course) {
         // Any type that is not matched, including null, falls back to "ja".
-        if(PaperType.TYPE_NORMAL.equals(extResult)) {
+        if(QuestionnaireMode.TYPE_NORMAL.equals(extResult)) {
             return "ja"; //$NON-NLS-1$
         }
-        else if(PaperType.TYPE_GENERIC_LEGACY.equals(extResult)) {
+        else if(QuestionnaireMode.TYPE_GENERIC_LEGACY.equals(extResult)) {
             return "generisch"; //$NON-NLS-1$
         }
-        else if(PaperType.TYPE_COVER_SHEET.equals(extResult)) {
+        else if(QuestionnaireMode.TYPE_COVER_SHEET.equals(extResult)) {
             // The cover sheet label names the main survey, so getMainSurvey must not be null for
             // this type.
             return MessageFormat.format("Deckblatt ({0})",
@@ -68,7 +68,7 @@ public class PrintedFormsColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte und der Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         // One entry per response language, aligned with the languages list for the join; courses
         // without results show "nein".
@@ -76,7 +76,7 @@ public class PrintedFormsColumn extends TableColumn2{
             List<String> formatted = new ArrayList<String>();
             List<Language> languages = course.getResponseLanguages();
             for(Language l : languages) {
-                PaperType extResult = course.getExtResult(l);
+                QuestionnaireMode extResult = course.getExtResult(l);
                 String print = formatPrintType(extResult, course);
                 formatted.add(print);
             }

@@ -20,7 +20,7 @@ public class PrintedPagesColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.tc.printed.pages", new Object[0]);
 	}
 

@@ -20,7 +20,7 @@ public class ProblemPanel extends MigPanel {
 
     public ProblemPanel() {
         super(new LC().wrapAfter(1));
-        setBackground(AppContext.getConfig().getBackgroundColor());
+        setBackground(Application.getConfig().getBackgroundColor());
 
         nextProblemButton = new JButton(Messages.getString("reco.bt.next.problem"), IconLoader.loadIconSized("tb_right", ImageScale.TINY_ICON_SIZE));
         nextProblemButton.addActionListener(e -> PageFactory.getInstance().navigate(NavDirection.NEXT_PROBLEM));

@@ -90,7 +90,7 @@ public class ProctorioSettings extends ParamGroup2 {
 	 * else at its default gives "recordvideo,fullscreenmoderate,clipboard".
 	 */
 	public static String getSettingsString(Evaluation eval) {
-		Initializer.requireDistributionTypeAny(Product.KLAUS);
+		Initializer.requireDistributionTypeAny(SurveyType2.KLAUS);
 
 		// Empty strings are filtered out so that unset options leave no stray commas; with nothing
 		// selected the result is "".
@@ -155,7 +155,7 @@ public class ProctorioSettings extends ParamGroup2 {
 	 */
 	@Nullable
 	public static Boolean getProctorioState() {
-		Initializer.requireDistributionTypeAny(Product.KLAUS);
+		Initializer.requireDistributionTypeAny(SurveyType2.KLAUS);
 		return proctorioState;
 	}
 
@@ -164,7 +164,7 @@ public class ProctorioSettings extends ParamGroup2 {
 	 * failure leaves the state null, so the next call retries.
 	 */
 	public static synchronized void refreshProctorioState() {
-		Initializer.requireDistributionTypeAny(Product.KLAUS);
+		Initializer.requireDistributionTypeAny(SurveyType2.KLAUS);
 
 		if (proctorioState != null)
 			return;

@@ -14,7 +14,7 @@ public class ProfileLineOptions extends SettingsGroup {
     /**
      * Short legacy key "dozProActive" is the stored name; renaming it would lose saved values.
      */
-    public static final BooleanSetting showProfileLine = new BooleanSetting("dozProActive",
+    public static final YesNoSetting2 showProfileLine = new YesNoSetting2("dozProActive",
             "Profillinie: Anzeigen", false, Initializer.compactTextProvider);
 
     public static final EnumSetting<LineStyle> primaryMeanDisplay = new EnumSetting<>("dozProPrim", "Profillinie: Darstellung des Mittelwerts",
@@ -43,10 +43,10 @@ public class ProfileLineOptions extends SettingsGroup {
             NumberDisplay.NONE, List.of(NumberDisplay.BOTH), NumberDisplay.class,
             "Hinweis: Wenn die Standardabweichung nicht eingeblendet wird, wird auch keine Zahl angezeigt.", Initializer.compactTextProvider);
 
-    public static final BooleanSetting showExplanations = new BooleanSetting("dozProExpl",
+    public static final YesNoSetting2 showExplanations = new YesNoSetting2("dozProExpl",
             "Profillinie: Erläuterungen anzeigen", false, LecturerDetailReport.explanationHelpText(), Initializer.compactTextProvider);
 
-    public static final BooleanSetting showValueTable = new BooleanSetting("dozDisTab",
+    public static final YesNoSetting2 showValueTable = new YesNoSetting2("dozDisTab",
             "Profillinie: Wertetabelle anzeigen", false, "<html><h2>Wertetabelle anzeigen</h2><p>" +
             "Die exakten Zahlenwerte (Mittelwert und Standardabweichung), " +
             "bezogen auf diese Veranstaltung werden neben der grafische " +
@@ -59,12 +59,12 @@ public class ProfileLineOptions extends SettingsGroup {
     public static final TextOption stddevColumnHeader = new TextOption("dozStdDTxt",
             "Profillinie: Wertetabelle: Überschrift Spalte Standardabweichung", new ResultTextKey("profile.valuetable.stddev.text"), Messages.getString("profile.valuetable.stddev.he"), Initializer.compactTextProvider);
 
-    public static final BooleanSetting showCatalogHeadings = new BooleanSetting("dozPrCaHd",
+    public static final YesNoSetting2 showCatalogHeadings = new YesNoSetting2("dozPrCaHd",
             "Profillinie: Katalogüberschriften anzeigen", false,
             "<html><h2>Katalogüberschriften im Profil</h2>Wenn diese Option an ist, so werden in der Profildarstellung die Namen der " +
                     "Fragenkataloge als Zwischenüberschriften angezeigt.", Initializer.compactTextProvider);
 
-    public static final BooleanSetting showSubHeadings = new BooleanSetting("dozProfSub",
+    public static final YesNoSetting2 showSubHeadings = new YesNoSetting2("dozProfSub",
             "Profillinie: Zwischenüberschriften anzeigen", false,
             "<html><h2>Zwischenüberschriften im Profil</h2>Wenn diese Option an ist, so werden in der Profildarstellung die im " +
                     "Fragenkatalog definierten Zwischenüberschriften angezeigt.<br>Dadurch wird die Darstellung der Linien " +

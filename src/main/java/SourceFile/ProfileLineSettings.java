@@ -60,7 +60,7 @@ public class ProfileLineSettings extends ItemCollector
 	/**
 	 * This order is the order returned by getItems.
 	 */
-	private static Parameter2[] ITEMS = new Parameter2[] {
+	private static Setting2[] ITEMS = new Setting2[] {
 			showMeanValue,
 			meanStyle,
 			comparisonScopeStyle,
@@ -77,7 +77,7 @@ public class ProfileLineSettings extends ItemCollector
 	private static ProfileLineSettings INSTANCE = new ProfileLineSettings();
 
 	@Override
-	public Parameter2[] getItems() {
+	public Setting2[] getItems() {
 		return ITEMS;
 	}
 
@@ -86,8 +86,8 @@ public class ProfileLineSettings extends ItemCollector
 	 * is empty, never null.
 	 */
 	@Override
-	public Set<Parameter2> getItemsFor(ReportContext context) {
-		final HashSet<Parameter2> ret = new HashSet<>();
+	public Set<Setting2> getItemsFor(ReportContext context) {
+		final HashSet<Setting2> ret = new HashSet<>();
 		if (ProfileLineSettings.showTable.getBoolean(context)) {
 			ret.add(ProfileLineSettings.tableColHeadingMean);
 			ret.add(ProfileLineSettings.tableColHeadingStandardDev);

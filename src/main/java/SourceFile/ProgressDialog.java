@@ -31,7 +31,7 @@ public class ProgressDialog extends JDialog implements Attachable
 	private Color barColor;
 	private List<JDialog> blockedDialogs;
 
-	private ProgressLevel levelType;
+	private DuplexMode levelType;
 
 	public ProgressDialog(ActionTask task, List<JDialog> blockedDialogs)
 	{
@@ -80,11 +80,11 @@ public class ProgressDialog extends JDialog implements Attachable
 		content.add(label);
 		content.add(progressBar, new CC().growX().height("30"));
 		levelType = task.progressDialogLevel();
-		if (levelType == ProgressLevel.INDETERM)
+		if (levelType == DuplexMode.INDETERM)
 		{
 			progressBar.setIndeterminate((true));
 		}
-		if (levelType == ProgressLevel.DOUBLE)
+		if (levelType == DuplexMode.DOUBLE)
 		{
 			secondaryProgressBar = new JProgressBar();
 			secondaryProgressBar.setValue(0);
@@ -115,15 +115,15 @@ public class ProgressDialog extends JDialog implements Attachable
 		content.setBorder(new LineBorder(Color.BLACK, 1, false));
 	}
 
-	private void updateBar(ProgressEvent event, JProgressBar localProgressBar)
+	private void updateBar(ProgressMessage event, JProgressBar localProgressBar)
 	{
 		EventQueue.invokeLater(() ->
 		{
 			// In INDETERM mode only the message changes. Otherwise -1 switches to indeterminate
 			// and other negatives keep the old value.
-			if (levelType != ProgressLevel.INDETERM)
+			if (levelType != DuplexMode.INDETERM)
 			{
-				int value = event.getProgress();
+				int value = event.getPercent();
 				localProgressBar.setIndeterminate(value == -1);
 				if (value >= 0)
 				{
@@ -136,7 +136,7 @@ public class ProgressDialog extends JDialog implements Attachable
 	}
 
 	@Override
-	public void attach(ProgressEvent event)
+	public void attach(ProgressMessage event)
 	{
 		updateBar(event, progressBar);
 	}

@@ -1,7 +1,7 @@
 package SourceFile;
 
 /**
- * Forwards current, total and message unchanged to the secondary action.
+ * Forwards percent, title and message unchanged to the secondary action.
  */
 class ProgressForwarder implements ProgressListener {
     final PrintExamTask owner;
@@ -12,7 +12,7 @@ class ProgressForwarder implements ProgressListener {
 
     @Override
     public void progress(ProgressMessage m) {
-        owner.secondaryAction.fireProgress(m.getCurrent(), m.getTotal(), m.getMessage());
+        owner.secondaryAction.fireProgress(m.getPercent(), m.getTitle(), m.getMessage());
 
     }
 }

@@ -34,7 +34,7 @@ public class ProgressMessage {
 		}
 	}
 
-	public static void setDelayEnabled(boolean delayEnabled) {
+	public static void setDebugging(boolean delayEnabled) {
 		ProgressMessage.delayEnabled = delayEnabled;
 	}
 
@@ -73,7 +73,7 @@ public class ProgressMessage {
 	 * @param message
 	 *            message
 	 */
-	public static ProgressMessage createNoTitle(int p, String message) {
+	public static ProgressMessage of(int p, String message) {
 		ProgressMessage pm = new ProgressMessage();
 		pm.percent = p;
 		pm.message = message;
@@ -95,7 +95,7 @@ public class ProgressMessage {
 	 * @param message
 	 *            the finished message
 	 */
-	public static ProgressMessage createFinished(String message) {
+	public static ProgressMessage aborted(String message) {
 		ProgressMessage pm = new ProgressMessage();
 		// When message is null, the message stays null and toString prints it as "null".
 		if (message != null) {
@@ -109,12 +109,19 @@ public class ProgressMessage {
 	/**
 	 * Creates a progress message containing a &quot;done&quot; message
 	 */
-	public static ProgressMessage createDone() {
+	public static ProgressMessage done() {
 		ProgressMessage pm = new ProgressMessage();
 		pm.message = Messages.getString("actionrunner.in.done", new Object[0]);
 		pm.percent = 100;
 		pm.type = 2;
 		return pm;
+	}
+
+	/**
+	 * Creates an empty message, which clears the shown progress text
+	 */
+	public static ProgressMessage empty() {
+		return of(0, "");
 	}
 
 	public String getMessage() {
@@ -125,7 +132,7 @@ public class ProgressMessage {
 		return percent;
 	}
 
-	public int getType() {
+	public int getStatus() {
 		return type;
 	}
 
@@ -135,7 +142,7 @@ public class ProgressMessage {
 
 	@Override
 	public String toString() {
-		// A message made by createNoTitle or createFinished prints "null" as its title.
+		// A message made by of or aborted prints "null" as its title.
 		return percent + "% " + title + ": " + message;
 	}
 }

@@ -9,22 +9,22 @@ import org.jetbrains.annotations.Nullable;
  * null listener turns all reporting into no-ops.
  */
 public class ProgressSlice {
-  private final ProgressListener listener;
+  private final ProgressReporter2 listener;
   private int startPercent;
   private int endPercent;
 
-  public ProgressSlice(@Nullable ProgressListener listener) {
+  public ProgressSlice(@Nullable ProgressReporter2 listener) {
     // The default range is 0 to 1.
     this(listener, 0, 1);
   }
 
-  public ProgressSlice(@Nullable ProgressListener listener, int startPercent, int endPercent) {
+  public ProgressSlice(@Nullable ProgressReporter2 listener, int startPercent, int endPercent) {
     this.listener = listener;
     this.startPercent = startPercent;
     this.endPercent = endPercent;
   }
 
-  public ProgressListener getListener() {
+  public ProgressReporter2 getListener() {
     return listener;
   }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Read-only table of the archived projects under the current project; there is no editor, so the
  * load and apply hooks do nothing.
  */
-public class ProjectArchiveView extends AbstractTableView {
+public class ProjectArchiveView extends BasePanel {
 
     private CoordProjectTableModel tableModel;
     private List<ColumnGroup<List<Evaluation>>> actionGroups;

@@ -38,13 +38,13 @@ class ProjectList2 extends LoadableEntity<Evaluation, Object> {
       // occurrence in name order, so participants are added once per course.
       Set<Integer> projSet = new LinkedHashSet<>();
       try (AbstractQuery statement = db.prepareStatement(query)) {
-         statement.setString(1, String.valueOf(ParticipantField.IS_PREVIEW.getId()));
+         statement.setString(1, String.valueOf(EvaluationOption.IS_PREVIEW.getId()));
          statement.setString(2, "t");
          statement.setIntParam(3, Session2.getId().intValue());
          if (Initializer.isKlaus()) {
             statement.setString(4, String.valueOf(-2));
          } else {
-            statement.setIntParam(4, PaperType.TYPE_CALIBRATION.getCode());
+            statement.setIntParam(4, QuestionnaireMode.TYPE_CALIBRATION.getCode());
          }
          ResultSetWrapper rs = statement.executeQuery();
          if (statement.hasError()) {

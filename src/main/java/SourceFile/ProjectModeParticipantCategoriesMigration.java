@@ -34,7 +34,7 @@ public class ProjectModeParticipantCategoriesMigration
         PreparedStatement psSelect =
                 prepare(connection, sqlDialect, "SELECT id, att FROM evaluationatt WHERE " +
                         "attid=?");
-        psSelect.setString(1, AttributeName.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME.getKey());
+        psSelect.setString(1, SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME.getKey());
         ResultSet rs = psSelect.executeQuery();
         while (rs.next()) {
             Integer evalId = Integer.valueOf(rs.getInt(1));
@@ -46,7 +46,7 @@ public class ProjectModeParticipantCategoriesMigration
                         prepare(connection, sqlDialect, "DELETE FROM evaluationatt WHERE id=?" +
                                 " " + "AND attid=?");
                 psDelete.setInt(1, evalId.intValue());
-                psDelete.setString(2, AttributeName.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME.getKey());
+                psDelete.setString(2, SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME.getKey());
                 psDelete.executeUpdate();
             } else {
                 PreparedStatement psSetRequired =
@@ -54,10 +54,10 @@ public class ProjectModeParticipantCategoriesMigration
                                 " " + "id=? AND attid=?");
                 psSetRequired.setString(
                         1,
-                        ProjectMode.CATEGORIES_UNIQUE_KEYS_ONE_PER_PARTICIPANT.getKey()
+                        SurveyType.CATEGORIES_UNIQUE_KEYS_ONE_PER_PARTICIPANT.getKey()
                 );
                 psSetRequired.setInt(2, evalId.intValue());
-                psSetRequired.setString(3, AttributeName.SURVEY_MODE.getKey());
+                psSetRequired.setString(3, SurveyConfigKey.SURVEY_MODE.getKey());
                 psSetRequired.executeUpdate();
             }
         }

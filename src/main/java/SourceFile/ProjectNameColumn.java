@@ -15,7 +15,7 @@ class ProjectNameColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Name";
 	}
 
@@ -30,7 +30,7 @@ class ProjectNameColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getProjectName(rowIndex);
 	}
 }

@@ -52,10 +52,10 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
          if (categoryFreeColumn == 0 || participantFreeColumn == 0) {
             logger.log(Level.SEVERE, "Corrupted project settings: categories-project without known required free cols.");
             logger.log(Level.SEVERE, "-> reverting project to multiple waves mode ...");
-            Session2.setProjectMode(ProjectMode.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
+            Session2.setProjectMode(SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
             Session2.save();
-            if (AppContext.getInitializedApplication() != null) {
-               AppContext.getInitializedApplication().refresh();
+            if (Application.getInitializedApplication() != null) {
+               Application.getInitializedApplication().refresh();
             }
             return true;
          }

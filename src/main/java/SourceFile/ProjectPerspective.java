@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Project perspective with two tab groups, each holding one view: current projects and archive.
  */
-public class ProjectPerspective extends PageWithGroups
+public class ProjectPerspective extends CachedTabGroup
 {
 	@Override
 	protected List<? extends AbstractView[]> buildTabs(ParticipantType participantType)

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
  *
  *
  */
-class ProjectTable extends AbstractTableView {
+class ProjectTable extends BasePanel {
 
     /**
      * Modell für Projektdaten.
@@ -61,7 +61,7 @@ class ProjectTable extends AbstractTableView {
     }
 
     @Override
-    protected List createSubViews(AbstractTableView tm) {
+    protected List createSubViews(BasePanel tm) {
         ArrayList subViews = new ArrayList<>();
         // The subarea filter only appears with more than one subarea.
         if (dialog.projectList.hasMultipleSubAreas()) {

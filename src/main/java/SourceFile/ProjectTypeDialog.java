@@ -15,7 +15,7 @@ import net.miginfocom.layout.LC;
  * First step of project creation: one button per common survey kind, or the full NewProjectDialog
  * for other kinds.
  */
-public class ProjectTypeDialog extends ZensusDialog implements ProjectDialogContract {
+public class ProjectTypeDialog extends ZensusDialog implements DialogHost {
     GenericTextField nameField;
     private OptionButton anonymousButton;
     private OptionButton pseudonymousButton;

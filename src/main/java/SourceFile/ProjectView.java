@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Table view over the non-archived projects of the current project context.
  */
-public class ProjectView extends AbstractTableView {
+public class ProjectView extends BasePanel {
 
     private List<DataSection<List<Evaluation>>> actions;
 	private ProjectsTableModel projectModel;
@@ -30,7 +30,7 @@ public class ProjectView extends AbstractTableView {
 		projectSource.setProject(selected);
 		// The open project is matched against the current database; its name can then only be
 		// edited via the project settings.
-		if (selected.equals(AppContext.getDatabase())) {
+		if (selected.equals(Application.getDatabase())) {
 			projectSource.getNameField().setToolTipText("Dieses Projekt ist gerade geöffnet und kann daher nur über den Knopf 'Projekteinstellungen anpassen' geändert werden.");
 		} else {
 			// A null tooltip removes the hint again when another project is selected.
@@ -44,7 +44,7 @@ public class ProjectView extends AbstractTableView {
 	 */
 	protected boolean isNotCurrentProject(Evaluation selected) {
 		return selected != null &&
-				!selected.equals(AppContext.getDatabase());
+				!selected.equals(Application.getDatabase());
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ProjectView extends AbstractTableView {
 	@Override
 	public void loadData() {
         // False matches the model's archived flag, so only non-archived projects are loaded.
-        projectModel.setItems(Evaluation.findByProject(false, AppContext.getProject()));
+        projectModel.setItems(Evaluation.findByProject(false, Application.getProject()));
 	}
 
 	@Override

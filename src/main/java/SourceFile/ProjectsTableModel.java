@@ -65,11 +65,11 @@ public class ProjectsTableModel extends FilteredTableModel {
 		cols.add(new PasswordColumn2(this));
 		cols.add(new UsedPasswordColumn(this)); //6
 		cols.add(new RespondentCountColumn(this));//7
-		cols.add(new RatingCountColumn(this, true,ResponseCountType.ALL)); //8
-		cols.add(new RatingCountColumn(this,false,ResponseCountType.ONLINE));
-		cols.add(new RatingCountColumn(this,false,ResponseCountType.PAPER));
-		cols.add(new RatingCountColumn(this,false,ResponseCountType.STRAY_PAPER));
-		cols.add(new LastRatingColumn(this));
+		cols.add(new RatingCountColumn2(this, true,ResponseCountType.ALL)); //8
+		cols.add(new RatingCountColumn2(this,false,ResponseCountType.ONLINE));
+		cols.add(new RatingCountColumn2(this,false,ResponseCountType.PAPER));
+		cols.add(new RatingCountColumn2(this,false,ResponseCountType.STRAY_PAPER));
+		cols.add(new LastRatingColumn2(this));
 		cols.add(new AnsweredQuestionsColumn(this));
 
 		cols.add(new CommentCountColumn(this)); //14

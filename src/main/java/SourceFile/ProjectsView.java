@@ -9,7 +9,7 @@ import java.util.List;
  * Table of projects with cleanup and special actions; the editor, model and action groups are
  * built lazily and reused.
  */
-public class ProjectsView extends AbstractTableView {
+public class ProjectsView extends BasePanel {
 
     private List<ColumnGroup<List<Evaluation>>> actionGroups;
     private CoordProjectTableModel tableModel;

@@ -41,7 +41,7 @@ public class PseudonymColumn extends ExportColumn {
 	}
 
 	@Override
-	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType types, PersonEntry model) {
+	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType types, ModelHolder model) {
 		Iterator<SurveyParticipation> iterator = surveyParticipations.values().iterator();
 		// An empty participation map gives null, not an empty string, unlike the other columns.
 		if (!iterator.hasNext()) {
@@ -53,7 +53,7 @@ public class PseudonymColumn extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		throw new UnsupportedOperationException();
 	}
 }

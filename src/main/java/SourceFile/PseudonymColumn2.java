@@ -25,7 +25,7 @@ class PseudonymColumn2 extends TableColumn2<String> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public String getValue(int rowIndex) {
         return getPseudonym(rowIndex);
     }
 }

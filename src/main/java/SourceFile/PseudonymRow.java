@@ -35,7 +35,7 @@ class PseudonymRow extends Participant
 	}
 
 	@Override
-	void fillFromRow (ResultSetWrapper rs)
+	protected void fillFromRow (ResultSetWrapper rs)
 	{
 	}
 }

@@ -24,7 +24,7 @@ public class PublishResultColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte und der uebergebenen Zeile
      */
     @Override
-    public Boolean valueAt(int row) {
+    public Boolean getValue(int row) {
         Course course = source.getCourse(row);
         return course.isResultPublic();
     }
@@ -91,7 +91,7 @@ public class PublishResultColumn extends TableColumn2{
      * Setze Inhalt der Zeile selber
      */
     @Override
-    public void setValueAt(Object newValue, int row) {
+    public void setValue(Object newValue, int row) {
         // The generic setter casts to Boolean, so a value of any other type throws a
         // ClassCastException.
         setValueAt((Boolean) newValue, row);

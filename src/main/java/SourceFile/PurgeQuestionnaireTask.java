@@ -11,7 +11,7 @@ public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
 		}
 		Evaluation questionnaire = SessionContext.getDatabase();
 		// Access data is cleared only when the preview pseudonym for this evaluation exists.
-		ParticipantId id = ParticipantId.findByText(SurveyChecks.prefixFor(questionnaire.getId()));
+		AccessToken id = AccessToken.findByText(SurveyChecks.prefixFor(questionnaire.getId()));
 		if (id != null) {
 			fireProgress(20, "", "Lösche begonnene Bewertungen");
 			id.clearPendingUsage(null, questionnaire);
@@ -30,8 +30,8 @@ public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
 		fireProgress(70, "", "Lösche Onlinebogenvorschau");
 		for (Course course : Course.findByEvaluation(questionnaire)) {
 			// Raw votes without a token are deleted before the course itself is removed.
-			for (int seqno : AssessmentWriter.findRawIdsWithoutToken(course)) {
-				AssessmentWriter.deleteVote(seqno);
+			for (int seqno : VoteRepository.findRawIdsWithoutToken(course)) {
+				VoteRepository.deleteVote(seqno);
 			}
 			course.delete();
 		}

@@ -47,7 +47,7 @@ public class PushIdColumn extends TableColumn2
 	}
 
 	@Override
-	public void setValueAt(Object rowvalue, int row)
+	public void setValue(Object rowvalue, int row)
 	{
 		setPushId((String) rowvalue, row);
 	}

@@ -73,7 +73,7 @@ public class PushIdExportDialog extends ActionDialog {
         return contentPanel;
     }
 
-    private List<ParticipantId> loadPushIds() {
-        return SurveyChecks.getPasswordEntries(AppContext.getDatabase());
+    private List<AccessToken> loadPushIds() {
+        return SurveyChecks.getPasswordEntries(Application.getDatabase());
     }
 }

@@ -20,13 +20,13 @@ public abstract class PushMessageTask extends ActionTask {
 	 *
 	 * @return Empfänger.
 	 */
-	protected List<ParticipantId> getRecipients() {
+	protected List<AccessToken> getRecipients() {
 		return null;
 	}
 
 	@Override
 	public void execute() throws DetailedException {
-		List<ParticipantId> ids = getRecipients();
+		List<AccessToken> ids = getRecipients();
 		String key = AppSettingsRegistry.firebaseKey.getKeyFor(Evaluation.getCurrent());
 		// The key is checked before sending anything, so a missing configuration aborts without
 		// sending any message.
@@ -36,7 +36,7 @@ public abstract class PushMessageTask extends ActionTask {
 		}
 		try {
 			// The first IOException stops the loop, so recipients later in the list get nothing.
-			for (ParticipantId id : ids) {
+			for (AccessToken id : ids) {
 				PushService.send(id.getPushId(), key, message);
 			}
 		} catch (IOException e) {

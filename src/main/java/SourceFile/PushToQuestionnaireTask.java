@@ -14,7 +14,7 @@ public class PushToQuestionnaireTask extends PushMessageTask {
 	}
 
 	@Override
-	protected List<ParticipantId> getRecipients() {
+	protected List<AccessToken> getRecipients() {
 		// Sends to every token entry of the questionnaire.
 		return SurveyChecks.getAllTokenEntries(questionnaire);
 	}

@@ -16,7 +16,7 @@ public class PushToRespondentsTask extends PushMessageTask {
 	}
 
 	@Override
-	protected List<ParticipantId> getRecipients() {
+	protected List<AccessToken> getRecipients() {
 		// Recipients are the pseudonyms of the given participants, in list order.
 		return StreamEx.of(respondents).map(Participant::getPseudonym).toList();
 	}

@@ -14,7 +14,7 @@ public class PushToWaveTask extends PushMessageTask {
 	}
 
 	@Override
-	protected List<ParticipantId> getRecipients() {
+	protected List<AccessToken> getRecipients() {
 		// Sends to the password entries of this one wave.
 		return SurveyChecks.getPasswordEntriesFor(wave);
 	}

@@ -16,9 +16,9 @@ public class QpTokenText extends TokenMailTask {
         // Survey fields are filled only when a target group is set; project fields are always
         // filled.
         if (targetGroup != null)
-            contactAddress = PlaceholderFiller2.fillSurveyFields(targetGroup, (Participant) null, contactAddress);
+            contactAddress = SettingSupport.fillSurveyFields(targetGroup, (Participant) null, contactAddress);
         // Runs last, so project placeholders inside survey values get filled too.
-        return PlaceholderFiller2.fillProject(contactAddress, context2);
+        return SettingSupport.fillProject(contactAddress, context2);
     }
 
     @Override

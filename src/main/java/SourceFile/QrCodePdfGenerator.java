@@ -26,7 +26,7 @@ public class QrCodePdfGenerator extends AbstractQrCodeSheetDialog {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         // Settings are saved before the task is built, so the task reads the values just entered.
         saveSettings();
         return new QrCodePdfTask(this);

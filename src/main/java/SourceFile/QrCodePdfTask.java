@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class QrCodePdfTask extends ProgressTask {
+class QrCodePdfTask extends ActionTask {
     final QrCodePdfGenerator owner;
 
     QrCodePdfTask(QrCodePdfGenerator owner) {
@@ -21,7 +21,7 @@ class QrCodePdfTask extends ProgressTask {
 
         // Makes a new password entry on each run, so each generated sheet carries its own login
         // URL.
-        ParticipantId passwordEntry = SurveyChecks.newPasswordEntry((Evaluation) owner.value);
+        AccessToken passwordEntry = SurveyChecks.newPasswordEntry((Evaluation) owner.value);
         String url = SurveyChecks.getLoginUrl((Evaluation) owner.value, passwordEntry);
         // The file name comes from the evaluation's stored pattern filled with project data, plus
         // ".pdf". An existing file of that name is overwritten.
@@ -49,8 +49,8 @@ class QrCodePdfTask extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
 }

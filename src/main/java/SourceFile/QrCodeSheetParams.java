@@ -35,11 +35,11 @@ public class QrCodeSheetParams extends ParamGroup2 {
            values.add(e.getCustomFieldKey(i));
         }
 
-        String text = PlaceholderFiller2.buildHtml(values, new String[0]);
+        String text = SettingSupport.buildHtml(values, new String[0]);
         return GuiFactory.buildHelpText(null, null, text);
     });
 
-    private static final Parameter2[] params = {
+    private static final Setting2[] params = {
             fileNamePattern
     };
 
@@ -54,7 +54,7 @@ public class QrCodeSheetParams extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return params;
     }
 

@@ -56,8 +56,8 @@ class QrCodeSheetTask extends ActionTask {
   }
 
   @Override
-  public ProgressLevel progressDialogLevel() {
-    return ProgressLevel.SINGLE;
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.SINGLE;
   }
 
 }

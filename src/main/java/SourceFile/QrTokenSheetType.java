@@ -24,17 +24,17 @@ public final class QrTokenSheetType extends ParamGroup2 {
         // Help order differs from the default above: the Klaus mode is checked first here, so the
         // listed keys match that mode.
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // The qptoken placeholder is offered only when the project has a password, since
             // without one there is no access token to show.
             if (ProjectAccess.hasNoPassword(e))
-                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.projectKeys(true)));
+                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
             else
-                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.projectKeys(true), "qptoken"));
+                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 
@@ -46,17 +46,17 @@ public final class QrTokenSheetType extends ParamGroup2 {
     public static final FlagSetting2 text = new FlagSetting2("unitokensheet.text", "Text über dem QR-Code",
             new LocalizedDefaultProvider("unitokensheet.text"), (HelpTextProvider) e -> {
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, PlaceholderFiller2.buildHtml(PlaceholderFiller2.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // Same password rule as the title help: qptoken is listed only for password-protected
             // projects.
             if (ProjectAccess.hasNoPassword(e))
-                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, PlaceholderFiller2.buildHtml(PlaceholderFiller2.projectKeys(true)));
+                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
             else
-                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, PlaceholderFiller2.buildHtml(PlaceholderFiller2.projectKeys(true), "qptoken"));
+                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 
@@ -86,14 +86,14 @@ public final class QrTokenSheetType extends ParamGroup2 {
                     return MessageFormat.format("{0}[br]Token: {1}", Messages.getDdValueFormatted("portalUrl", true), Messages.getDdValueFormatted("veranstaltungsuniversaltoken", true));
             }, (HelpTextProvider) e -> {
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, PlaceholderFiller2.buildHtml(PlaceholderFiller2.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, PlaceholderFiller2.buildHtml(PlaceholderFiller2.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // Unlike the title and text help, this branch always lists qptoken, whatever the
             // password state.
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, PlaceholderFiller2.buildHtml(PlaceholderFiller2.projectKeys(true), "qptoken"));
+            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 
@@ -121,15 +121,15 @@ public final class QrTokenSheetType extends ParamGroup2 {
         // Only unizensus mode gets its own keys; every other mode is offered just project and
         // qptoken.
         if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, null, PlaceholderFiller2.buildHtml(PlaceholderFiller2.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, null, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else
-            return GuiFactory.buildHelpText(null, null, PlaceholderFiller2.buildHtml("project", "qptoken"));
+            return GuiFactory.buildHelpText(null, null, SettingSupport.buildHtml("project", "qptoken"));
     });
 
     /**
      * Order of this array is the order getParams returns the settings in.
      */
-    private static final Parameter2[] elements = new Parameter2[]{title, titleFontSize, text, textFontSize, belowText, linkFontSize, qrCodeSize, fileNamePattern};
+    private static final Setting2[] elements = new Setting2[]{title, titleFontSize, text, textFontSize, belowText, linkFontSize, qrCodeSize, fileNamePattern};
     /**
      * Single shared instance; the constructor is private.
      */
@@ -140,7 +140,7 @@ public final class QrTokenSheetType extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return elements;
     }
 

@@ -12,5 +12,5 @@ public class QtiImportData implements ImportPayload {
 
     public List<ImportedQuestion> items;
     public File file;
-    public PointsInterval document;
+    public ExamCourse document;
 }

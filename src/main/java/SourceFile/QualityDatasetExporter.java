@@ -46,11 +46,11 @@ public class QualityDatasetExporter extends ActionTask{
 			// For each answer value, gives how many participants chose it.
 			QuestionValueFormatter scoreFormatter = (q, v)-> ScoreCache.countAnswer(q, q.toDisplayValue(v, Language.getDefaultLanguage())) + "";
 
-			// For each answer value, gives the code of the AnswerKind derived from its answer
+			// For each answer value, gives the code of the AnswerState derived from its answer
 			// state.
 			QuestionValueFormatter solutionFormatter = (q, v)-> {
 				AnswerState state = q.getAnswerIndex(v);
-				AnswerKind kind = AnswerKind.fromState(state);
+				AnswerState kind = AnswerState.fromState(state);
 				return kind.codeAsString();
 			};
 			//Data Section

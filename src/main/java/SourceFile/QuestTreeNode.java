@@ -14,13 +14,13 @@ public class QuestTreeNode implements Serializable {
 	 * The live list is returned by getChildren(), so callers can change it directly.
 	 */
 	private final List<QuestTreeNode> children = new LinkedList<>();
-	private final PrintRow row;
+	private final QuestionItem2 row;
 
 	/**
 	 *
 	 * @param row 'our' row, may be null
 	 */
-	public QuestTreeNode(PrintRow row) {
+	public QuestTreeNode(QuestionItem2 row) {
 		this.row = row;
 	}
 

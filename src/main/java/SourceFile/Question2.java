@@ -454,7 +454,7 @@ public class Question2 extends TextualItem {
         this.pattern = pattern;
         // The decimal places are derived whenever the pattern changes, keeping patternLength in
         // step with it.
-        this.patternLength = PlaceholderPattern.getDecimalPlaces(pattern);
+        this.patternLength = Strings.getDecimalPlaces(pattern);
     }
 
     public String getPattern() {

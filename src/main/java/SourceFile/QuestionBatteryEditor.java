@@ -55,7 +55,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private ChangeButton changeTypeButton;
 	
-	private QuestionComboBox<BatteryLayout> layoutCombo;
+	private QuestionComboBox<ColumnLayout> layoutCombo;
 	
 	private QuestionListEditor2 questionsEditor;
 	
@@ -67,7 +67,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private String refusalAnswer;
 	
-	private LinkedHashMap<String, AnswerModel> questionMap = new LinkedHashMap<>();
+	private LinkedHashMap<String, MultipleChoiceQuestion> questionMap = new LinkedHashMap<>();
 	
 	private QuestionTableModel questionTableModel;
 	
@@ -147,7 +147,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		tutorialCheckBox.setToolTipText(Messages.getString("abstracteditor.tt.tutorial"));
 		layoutCombo = new QuestionComboBox<>(listener, null, null);
 		layoutCombo.addActionListener((e) -> applyLayout(layoutCombo.getSelectedValue()));
-		layoutCombo.setItemArray(BatteryLayout.values(), false);
+		layoutCombo.setItemArray(ColumnLayout.values(), false);
 		
 		multiAnswerCheckBox = ComponentFactory.createOptionBox(listener);
 		changeTypeButton = ComponentFactory.createButton("ändern");
@@ -162,7 +162,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			BatteryModel battery = (BatteryModel) item;
 			if (battery.getDbId() == null)
 				return;
-			AnswerModel firstQuestion = battery.getFirstQuestion();
+			MultipleChoiceQuestion firstQuestion = battery.getFirstQuestion();
 			if (firstQuestion == null)
 				return;
 			Integer dbId = firstQuestion.getDbId();
@@ -180,8 +180,8 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			String newLabel = "";
 			int limit = 0;
 			boolean enabled = true;
-			BatteryLayout selected = layoutCombo.getSelectedValue();
-			for (BatteryLayout layout : BatteryLayout.values())
+			ColumnLayout selected = layoutCombo.getSelectedValue();
+			for (ColumnLayout layout : ColumnLayout.values())
 			{
 				if (layout == selected)
 					continue;
@@ -217,7 +217,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		
 	}
 	
-	private void applyLayout(BatteryLayout layout)
+	private void applyLayout(ColumnLayout layout)
 	{
 		// The entry limits are set on the models before the editors update their layout, so the
 		// editors are rebuilt with the new maximums already in place.
@@ -230,7 +230,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	@Override
 	protected IntroEditor createDefaultQuestionPanel()
 	{
-		IntroEditor result = new IntroEditor(30000, listener, this, Parameters.getDefaults(), "Einleitung", createQuestionText(), createQuestionText(), null);
+		IntroEditor result = new IntroEditor(30000, listener, this, TextStyle2.getAllStyles(), "Einleitung", createQuestionText(), createQuestionText(), null);
 		// Tab and Shift+Tab are set as focus traversal keys, so they move focus instead of being
 		// typed into the field.
 		Set<KeyStroke> tab = new HashSet<>(Arrays.asList(KeyStroke.getKeyStroke("pressed TAB")));
@@ -271,7 +271,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		// change based on the first question.
 		final boolean editableNow = !readOnly && item != null && ((BatteryModel) item).getDbId() != null
 					&& (!((BatteryModel) item).getOwner().isActive() || ((BatteryModel) item).getOwner().allowsTypeChange());
-		final AnswerModel ownAnswer = item == null ? null : ((BatteryModel) item).getFirstQuestion();
+		final MultipleChoiceQuestion ownAnswer = item == null ? null : ((BatteryModel) item).getFirstQuestion();
 		final boolean canSingle = editableNow && ownAnswer != null && !ownAnswer.isMultipleChoice();
 		final boolean canMulti = editableNow && ownAnswer != null && ownAnswer.isMultipleChoice();
 		changeTypeButton.setEnabled(canSingle || canMulti);
@@ -299,13 +299,13 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	public BatteryModel buildBattery()
 	{
 		BatteryModel battery = new BatteryModel(language, headingField.getText(), introEditor.buildVertical(), false, false, NodeType.VERANSTALTUNG, false,
-					showHeadingCheckBox.isSelected(), (BatteryLayout) layoutCombo.getSelectedItem());
-		List<AnswerModel> answers = new ArrayList<>();
+					showHeadingCheckBox.isSelected(), (ColumnLayout) layoutCombo.getSelectedItem());
+		List<MultipleChoiceQuestion> answers = new ArrayList<>();
 		for (String question : questionsEditor.getValues())
 		{
 			// Every question gets the same answer list, answer codes, refusal text, mandatory flag
 			// and selection mode.
-			AnswerModel answer = new AnswerModel(question, language, answersEditor.getValues(),
+			MultipleChoiceQuestion answer = new MultipleChoiceQuestion(question, language, answersEditor.getValues(),
 						answersEditor.getAnswerCodes(), Collections.emptyList(), refusalField.getText(), mandatoryCheckBox.isSelected(),
 						multiAnswerCheckBox.isSelected() ? MultiSelectMode.MULTI : MultiSelectMode.SINGLE, 0, SortOrder2.AS_DISPLAYED);
 			answers.add(answer);
@@ -380,7 +380,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			return "Die Verweigerungsantwort darf nicht in den normalen Antworten enthalten sein.";
 		// The counts are checked against the selected layout last, so the full-width rules take
 		// priority over the limits.
-		BatteryLayout selectedLayout = layoutCombo.getSelectedValue();
+		ColumnLayout selectedLayout = layoutCombo.getSelectedValue();
 		int maxAnswerCount = selectedLayout.getAnswerColumns();
 		if (answerCount > maxAnswerCount)
 			return "Es können maximal " + maxAnswerCount + " Antworten angelegt werden.";
@@ -413,9 +413,9 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		else
 			oldBattery.setDisplayedHeading(language, null);
 		oldBattery.setIntroduction(introEditor.buildVertical());
-		oldBattery.setLayout((BatteryLayout) layoutCombo.getSelectedItem());
+		oldBattery.setLayout((ColumnLayout) layoutCombo.getSelectedItem());
 		
-		List<AnswerModel> oldAnswers = oldBattery.getQuestions();
+		List<MultipleChoiceQuestion> oldAnswers = oldBattery.getQuestions();
 		List<String> newQuestions = questionsEditor.getValues();
 		boolean shiftOnly = false;
 		// If the count is unchanged and every old question text is found in the new list, only the
@@ -425,12 +425,12 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		if (oldBattery.getQuestions().size() == newQuestions.size())
 		{
 			List<String> copy = questionsEditor.getValues();
-			for (AnswerModel answer : oldBattery.getQuestions())
+			for (MultipleChoiceQuestion answer : oldBattery.getQuestions())
 				copy.remove(answer.getQuestionText());
 			shiftOnly = copy.isEmpty();
 		}
 		if (shiftOnly)
-			for (AnswerModel answer : oldBattery.getQuestions())
+			for (MultipleChoiceQuestion answer : oldBattery.getQuestions())
 				oldBattery.moveQuestion(answer, newQuestions.indexOf(answer.getQuestionText()), 1);
 		else
 		{
@@ -518,12 +518,12 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		String einleitung = battery.getIntroduction();
 		introEditor.setText(einleitung);
 		introEditor.setEditable(isHeadingEditable(einleitung));
-		BatteryLayout layout = battery.getLayout();
+		ColumnLayout layout = battery.getLayout();
 		layoutCombo.setSelectedItem(layout);
 		// applyLayout is called directly so the entry limits match the loaded layout before the
 		// lists are filled.
 		applyLayout(layout); 
-		AnswerModel answer = battery.getFirstQuestion();
+		MultipleChoiceQuestion answer = battery.getFirstQuestion();
 		if (answer != null)
 		{
 			if (notesField != null)
@@ -546,9 +546,9 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			// The map is rebuilt on every load, so it reflects only the current battery, in
 			// question order.
 			questionMap.clear();
-			final List<AnswerModel> questions = battery.getQuestions();
+			final List<MultipleChoiceQuestion> questions = battery.getQuestions();
 			final List<String> questionTexts = new ArrayList<>();
-			for (AnswerModel question : questions)
+			for (MultipleChoiceQuestion question : questions)
 			{
 				String text = question.getQuestionText();
 				questionMap.put(text, question);

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * (Fragen und Unterblöcke), seine Filter und seine Attribute.
  */
 public class QuestionBlock3
-extends BaseEntity
+extends DbEntity
 implements Deletable {
     /**
      * Shared by every block; all SQL in this class and in QuestionBlockFactory is prepared against

@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 /**
  * An editor for a question block.
  */
-public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractEditor {
+public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlockEditor {
 
 	private static final Logger logger = Logger.getLogger(QuestionBlockEditor.class.getName());
 

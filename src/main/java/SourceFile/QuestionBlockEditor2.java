@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
  * repetition and the validation rule; getFormatHint checks these settings against each other and
  * against the block's parents and children.
  */
-public class QuestionBlockEditor2 extends AbstractEditor
+public class QuestionBlockEditor2 extends AbstractBlockEditor
 {
     private final static Logger logger = Logger.getLogger(QuestionBlockEditor2.class.getName());
     private TextArea headingField;
@@ -129,7 +129,7 @@ public class QuestionBlockEditor2 extends AbstractEditor
                     "so erscheint der Block auf dem Fragebogen für jede Lehrperson der Veranstaltung einmal. "+
                     "In der Überschrift des Blocks muss dann mindestens eine der folgenden Ersetzungsvariablen stehen, "+
                     "damit die Ausfüllenden die Blöcke richtig zuordnen können: "+
-                    "<ul>"+PlaceholderFiller2.buildHtml(PlaceholderFiller2.personKeysOnly())+"</ul></html>";
+                    "<ul>"+SettingSupport.buildHtml(SettingSupport.personKeysOnly())+"</ul></html>";
             panel.add(GuiFactory.createButton(Messages.getString("qbeditor.targetlayer"),tt));
             
             // One listener serves both combos, because the editable state of the dependent fields
@@ -485,7 +485,7 @@ public class QuestionBlockEditor2 extends AbstractEditor
 	
 	static boolean hasVariables(String text)
 	{
-		return PlaceholderFiller2.containsAny(text, PlaceholderFiller2.personKeysOnly());
+		return SettingSupport.containsAny(text, SettingSupport.personKeysOnly());
 	}
 
 	@Override

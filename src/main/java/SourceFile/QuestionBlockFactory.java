@@ -46,7 +46,7 @@ extends RecordInserter {
     }
 
     @Override
-    AbstractQuery createSelectStatement(Area area) {
+    AbstractQuery createSelectStatement(Area2 area) {
         // Blocks are only loaded by id or by catalog, never all at once.
         throw new UnsupportedOperationException("getAll() not supported for questionblocks");
     }

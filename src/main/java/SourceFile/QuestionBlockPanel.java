@@ -25,15 +25,15 @@ import net.miginfocom.layout.LC;
 public class QuestionBlockPanel extends AbstractBlockEditor {
 	private static final Logger logger = Logger.getLogger(QuestionBlockPanel.class.getName());
 
-	private List<PopupTextField> headingFields;
+	private List<LargeLanguageTextRow> headingFields;
 
-	private List<PopupTextField> subtitleFields;
+	private List<LargeLanguageTextRow> subtitleFields;
 
-	private List<PopupTextField> parallelTextFields;
+	private List<LargeLanguageTextRow> parallelTextFields;
 
-	private List<PopupTextField> paperNoteFields;
+	private List<LargeLanguageTextRow> paperNoteFields;
 
-	private List<PopupTextField> validityFields;
+	private List<LargeLanguageTextRow> validityFields;
 
 	private MigPanel contentPanel;
 
@@ -49,9 +49,9 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 
 	private JLabel validityLabel;
 
-	private List<PopupTextArea> popupLinkFields;
+	private List<SingleLineLanguageTextRow> popupLinkFields;
 
-	private List<PopupTextField> helpTextFields;
+	private List<LargeLanguageTextRow> helpTextFields;
 
 	private JLabel popupLinkLabel;
 
@@ -107,28 +107,28 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		super.createFields();
 		// Ten fields per text kind: index 0 is the editor language, 1 to 9 further languages of
 		// the question.
-		headingFields = PopupTextField.createAll(10, 30000, listener, this, this::getEditorText);
+		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 		headingLabel = GuiFactory.createLabel(Messages.getString("qbeditor.heading"), Dimensions.BODY_BOLD_FONT); //$NON-NLS-1$
 
 		subtitleLabel = GuiFactory.createLabel("Überschrift ohne Variablen", Dimensions.BODY_BOLD_FONT);
-		subtitleFields = PopupTextField.createAll(10, 30000, listener, this, this::getEditorText);
+		subtitleFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 
 		parallelLabel = GuiFactory.createLabel("Text nach wiederholenden Lehrendenblöcken", Dimensions.BODY_BOLD_FONT);
-		parallelTextFields = PopupTextField.createAll(10, 30000, listener, this, this::getEditorText);
+		parallelTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 		
 		
 		paperNoteLabel = GuiFactory.createLabel("Papier: Hinweis nach der Überschrift", Dimensions.BODY_BOLD_FONT);
 		// -1 is passed instead of 30000 as the length argument for paper notes and validity rules.
-		paperNoteFields = PopupTextField.createAll(10, -1, listener, this, this::getEditorText);
+		paperNoteFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::getEditorText);
 
 		validityLabel = GuiFactory.createLabel("Gültigkeitsregeln", Dimensions.BODY_BOLD_FONT);
-		validityFields = PopupTextField.createAll(10, -1, listener, this, this::getEditorText);
+		validityFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::getEditorText);
 
 		popupLinkLabel = GuiFactory.createLabel("Online: Pop-Up-Link", Dimensions.BODY_BOLD_FONT);
-		popupLinkFields = PopupTextArea.createAll(10, 200, listener);
+		popupLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
 
 		helpTextLabel = GuiFactory.createLabel("Online: Hinweistext", Dimensions.BODY_BOLD_FONT);
-		helpTextFields = PopupTextField.createAll(10, 30000, listener, this, this::getEditorText);
+		helpTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 		
 		contentPanel = new MigPanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0"), new AC().align("right").gap().align("left").grow());
 		scrollPane = GuiFactory.createScrollPane((Component) contentPanel); 
@@ -157,7 +157,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		disableChanges();
 		// Fields are editable if the editor is full width or the text is missing in that language.
 		boolean force = isFullWidth() || question.isMissing(language);
-		PopupTextField headingField = headingFields.get(0);
+		LargeLanguageTextRow headingField = headingFields.get(0);
 		String heading = question.getHeading();
 
 		// Visibility of each text kind follows the editor language and applies to every language
@@ -171,7 +171,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		String subtitle = question.getSubtitle(language);
 		boolean hasSubtitle = !Stuff.isBlank(subtitle, true);
 		subtitleLabel.setVisible(hasSubtitle);
-		PopupTextField subtitleField = subtitleFields.get(0);
+		LargeLanguageTextRow subtitleField = subtitleFields.get(0);
 		subtitleField.showText(language, subtitle, true);
 		subtitleField.setRowVisible(hasSubtitle);
 		subtitleField.setEditableWithHint(force);
@@ -179,7 +179,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		String parallelText = question.getParallelText(language);
 		boolean hasParallelText = Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN) && !Stuff.isBlank(parallelText, true);
 		parallelLabel.setVisible(hasParallelText);
-		PopupTextField parallelField = parallelTextFields.get(0);
+		LargeLanguageTextRow parallelField = parallelTextFields.get(0);
 		parallelField.setRowVisible(hasParallelText);
 		parallelField.showText(language, parallelText, true);
 		parallelField.setEditableWithHint(force);
@@ -187,7 +187,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		String paperNote = question.getPaperNote(language);
 		boolean showPaperNote = !Stuff.isBlank(paperNote, true);
 		paperNoteLabel.setVisible(showPaperNote);
-		PopupTextField paperNoteField = paperNoteFields.get(0);
+		LargeLanguageTextRow paperNoteField = paperNoteFields.get(0);
 		paperNoteField.showText(language, paperNote, true);
 		paperNoteField.setRowVisible(showPaperNote);
 		paperNoteField.setEditableWithHint(force);
@@ -195,12 +195,12 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		String validity = question.getValidityRule(language);
 		boolean showValidity = !Stuff.isBlank(validity, true);
 		validityLabel.setVisible(showValidity);
-		PopupTextField validityField = validityFields.get(0);
+		LargeLanguageTextRow validityField = validityFields.get(0);
 		validityField.showText(language, validity, true);
 		validityField.setRowVisible(showValidity);
 		validityField.setEditableWithHint(force);
 		
-		PopupTextArea popupLinkField = popupLinkFields.get(0);
+		SingleLineLanguageTextRow popupLinkField = popupLinkFields.get(0);
 		String popupLink = question.getPopupLink();
 		boolean showPopupLink = !Stuff.isBlank(popupLink, true);
 		popupLinkField.showText(language, popupLink, true);
@@ -208,7 +208,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		popupLinkField.setEditableWithHint(force);
 		popupLinkLabel.setVisible(showPopupLink);
 		
-		PopupTextField helpTextField = helpTextFields.get(0);
+		LargeLanguageTextRow helpTextField = helpTextFields.get(0);
 		String helpText = question.getHelpText();
 		boolean showHelpText = !Stuff.isBlank(helpText, true);
 		helpTextField.showText(language, helpText, true);
@@ -223,37 +223,37 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		for (int i = 0; i < max && i <= headingFields.size(); i++) {
 			Language l = languages.get(i);
 			boolean missing = isFullWidth() || question.isMissing(l);
-			PopupTextField headingLanguageField = headingFields.get(i + 1);
+			LargeLanguageTextRow headingLanguageField = headingFields.get(i + 1);
 			headingLanguageField.showText(l, question.getHeading(l), true);
 			headingLanguageField.setRowVisible(hasHeading);
 			headingLanguageField.setEditableWithHint(missing);
 			
-			PopupTextField subtitleLangField = subtitleFields.get(i + 1);
+			LargeLanguageTextRow subtitleLangField = subtitleFields.get(i + 1);
 			subtitleLangField.showText(l, question.getSubtitle(l), true);
 			subtitleLangField.setRowVisible(hasSubtitle);
 			subtitleLangField.setEditableWithHint(missing);
 			
-			PopupTextField parallelLangField = parallelTextFields.get(i + 1);
+			LargeLanguageTextRow parallelLangField = parallelTextFields.get(i + 1);
 			parallelLangField.showText(l, question.getParallelText(l), true);
 			parallelLangField.setRowVisible(hasParallelText);
 			parallelLangField.setEditableWithHint(missing);
 			
-			PopupTextField paperNoteLangField = paperNoteFields.get(i + 1);
+			LargeLanguageTextRow paperNoteLangField = paperNoteFields.get(i + 1);
 			paperNoteLangField.showText(l, question.getPaperNote(l), true);
 			paperNoteLangField.setRowVisible(showPaperNote);
 			paperNoteLangField.setEditableWithHint(missing);
 			
-			PopupTextField validityLangField = validityFields.get(i + 1);
+			LargeLanguageTextRow validityLangField = validityFields.get(i + 1);
 			validityLangField.showText(l, question.getValidityRule(l), true);
 			validityLangField.setRowVisible(showValidity);
 			validityLangField.setEditableWithHint(missing);
 			
-			PopupTextArea popupLinkLangField = popupLinkFields.get(i + 1);
+			SingleLineLanguageTextRow popupLinkLangField = popupLinkFields.get(i + 1);
 			popupLinkLangField.showText(l, question.getPopupLink(l), true);
 			popupLinkLangField.setRowVisible(showPopupLink);
 			popupLinkLangField.setEditableWithHint(missing);
 			
-			PopupTextField helpTextLangField = helpTextFields.get(i + 1);
+			LargeLanguageTextRow helpTextLangField = helpTextFields.get(i + 1);
 			helpTextLangField.showText(l, question.getHelpText(l), true);
 			helpTextLangField.setRowVisible(showHelpText);
 			helpTextLangField.setEditableWithHint(missing);
@@ -366,24 +366,24 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 	@Override
 	public void setReadOnly(boolean readOnly) {
 		super.setReadOnly(readOnly);
-		PopupTextField.setAllEditable(headingFields, readOnly);
-		PopupTextField.setAllEditable(subtitleFields, readOnly);
-		PopupTextField.setAllEditable(paperNoteFields, readOnly);
-		PopupTextField.setAllEditable(validityFields, readOnly);
-		PopupTextField.setAllEditable(parallelTextFields, readOnly);
-		PopupTextArea.setAllEditable(popupLinkFields, readOnly);
-		PopupTextField.setAllEditable(helpTextFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(headingFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(subtitleFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(paperNoteFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(validityFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(parallelTextFields, readOnly);
+		SingleLineLanguageTextRow.setAllEditable(popupLinkFields, readOnly);
+		LargeLanguageTextRow.setAllEditable(helpTextFields, readOnly);
 	}
 
 	@Override
 	public void refresh() {
-		PopupTextField.refreshAll(headingFields);
-		PopupTextField.refreshAll(subtitleFields);
-		PopupTextField.refreshAll(paperNoteFields);
-		PopupTextField.refreshAll(validityFields);
-		PopupTextField.refreshAll(parallelTextFields);
-		PopupTextArea.refreshAll(popupLinkFields);
-		PopupTextField.refreshAll(helpTextFields);
+		LargeLanguageTextRow.refreshAll(headingFields);
+		LargeLanguageTextRow.refreshAll(subtitleFields);
+		LargeLanguageTextRow.refreshAll(paperNoteFields);
+		LargeLanguageTextRow.refreshAll(validityFields);
+		LargeLanguageTextRow.refreshAll(parallelTextFields);
+		SingleLineLanguageTextRow.refreshAll(popupLinkFields);
+		LargeLanguageTextRow.refreshAll(helpTextFields);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class QuestionChoiceComboBox extends AutoSizeComboBox
 
 	private boolean hasItems;
 
-	public void fillItems (final List<BaseElement> items, final boolean showNone, final boolean showSpecial, final boolean hasPrevious, final boolean hasNext)
+	public void fillItems (final List<AbstractQuestion> items, final boolean showNone, final boolean showSpecial, final boolean hasPrevious, final boolean hasNext)
 	{
 		// Events are off while the list is rebuilt, so the listener does not see the intermediate
 		// selections.
@@ -46,7 +46,7 @@ public class QuestionChoiceComboBox extends AutoSizeComboBox
 
 				for (final Item item : items)
 				{
-					addItem(new ChoiceItem(QuestionChoiceComboBox.this, (BaseElement) item));
+					addItem(new ChoiceItem(QuestionChoiceComboBox.this, (AbstractQuestion) item));
 				}
 
 				if (showSpecial)
@@ -92,8 +92,8 @@ public class QuestionChoiceComboBox extends AutoSizeComboBox
 			return;
 		}
 
-		// A BaseElement is matched to its wrapping ChoiceItem with equals.
-		if (anObject instanceof BaseElement)
+		// An AbstractQuestion is matched to its wrapping ChoiceItem with equals.
+		if (anObject instanceof AbstractQuestion)
 		{
 			for (int i = 0; i < getItemCount(); i++)
 			{
@@ -112,7 +112,7 @@ public class QuestionChoiceComboBox extends AutoSizeComboBox
 		super.setSelectedItem(anObject);
 	}
 
-	public BaseElement getSelectedElement ()
+	public AbstractQuestion getSelectedElement ()
 	{
 		final Object result = super.getSelectedItem();
 

@@ -20,7 +20,7 @@ public class QuestionColumn3 extends TableColumn2 {
     }
 
     public String getQuestionText(final int row) {
-        final BaseElement<?> question = owner.getItemAt(row);
+        final AbstractQuestion<?> question = owner.getItemAt(row);
         final String text;
         // Questions inside a matrix show the matrix source's text, so all rows of one matrix read
         // the same.

@@ -321,7 +321,7 @@ public class QuestionDistribution extends DataSet {
 			return new TypedCountQuestionStatistics(course, teacher, question, textIndex, useMedian, dao, language, population);
 		}
 		if(question.isNumberQuestion()){
-			if(PlaceholderPattern.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getText(language))){
 				return new DecimalScaledResult(course, teacher, question, textIndex, useMedian, dao, language);
 			}
 		}
@@ -359,7 +359,7 @@ public class QuestionDistribution extends DataSet {
 			if (excludeOwn) extended.add(course);
 		}
 		if(question.isNumberQuestion()){
-			if(PlaceholderPattern.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getText(language))){
 				return new DecimalScaledResult(course, question, textIndex, scope, median, extended, dao, language);
 			}
 		}
@@ -391,7 +391,7 @@ public class QuestionDistribution extends DataSet {
 			return new TypedCountQuestionStatistics(entries, question, median, textIndex, dao, language, population);
 		}
 		if(question.isNumberQuestion()){
-			if(PlaceholderPattern.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getText(language))){
 				return new DecimalScaledResult(entries, question, median, textIndex, dao, language);
 			}
 		}

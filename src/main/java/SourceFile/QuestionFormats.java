@@ -18,7 +18,7 @@ public class QuestionFormats {
 		if (partial.isEmpty()) {
 			// Without restrictions, width comes from the whole points of the weight and the
 			// decimals from the interval.
-			return buildPattern(String.valueOf((int) PointsInterval.thousandthsToDouble(weight)).length(),
+			return buildPattern(String.valueOf((int) ExamCourse.thousandthsToDouble(weight)).length(),
 					frage.getPointsInterval().getDecimalPlaces());
 		}
 
@@ -27,7 +27,7 @@ public class QuestionFormats {
 		for (Integer points : partial) {
 			// The widest integer and decimal parts over all allowed values set the pattern; 12,5
 			// and 3,25 give "##,##".
-			String[] ppp = StringUtils.split(Stuff.formatNumber(PointsInterval.thousandthsToDouble(points)),
+			String[] ppp = StringUtils.split(Stuff.formatNumber(ExamCourse.thousandthsToDouble(points)),
 					Stuff.getDecimalFormat().getDecimalFormatSymbols().getDecimalSeparator());
 			integerPlaces = Math.max(integerPlaces, ppp[0].length());
 			decimalPlaces = Math.max(decimalPlaces, ppp.length > 1 ? ppp[1].length() : 0);
@@ -47,9 +47,9 @@ public class QuestionFormats {
 
 	public static int computeScore(RecoQuestionData recoQuestionData) {
 		String pattern = recoQuestionData.getNumberQuestionFormat();
-		Integer value = PlaceholderPattern.parseValue(recoQuestionData.getNumStringValue(), pattern);
-		double scale = PlaceholderPattern.getScale(pattern);
+		Integer value = Strings.parseValue(recoQuestionData.getNumStringValue(), pattern);
+		double scale = Strings.getScale(pattern);
 		// Divides the read digits by the pattern scale before turning them into thousandths.
-		return PointsInterval.doubleToThousandths(value.intValue() / scale);
+		return ExamCourse.doubleToThousandths(value.intValue() / scale);
 	}
 }

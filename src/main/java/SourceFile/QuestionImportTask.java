@@ -139,8 +139,8 @@ public class QuestionImportTask extends ActionTask {
     }
 
     @Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public void setData(QtiImportData data) {

@@ -254,7 +254,7 @@ public class QuestionItem2 implements Serializable {
       final Integer rangeMin,
       final Integer rangeMax,
       final int splits,
-      final BatteryLayout style,
+      final ColumnLayout style,
       final Language language,
       final Integer sectionId,
       final Integer formatId) {
@@ -281,10 +281,10 @@ public class QuestionItem2 implements Serializable {
     return questionStub;
   }
 
-  public static QuestionItem2 expandBattery(final QuestionItem2 battery, final BatteryLayout batteryLayout) {
+  public static QuestionItem2 expandBattery(final QuestionItem2 battery, final ColumnLayout batteryLayout) {
     final QuestionItem2 header = new QuestionItem2();
     header.answers = new ArrayList<>();
-    if (batteryLayout == BatteryLayout.QUESTIONS_IN_COLUMNS) {
+    if (batteryLayout == ColumnLayout.QUESTIONS_IN_COLUMNS) {
       for (final String id : battery.answers) {
         final Frage questionStub = Frage.loadFromDB2(Integer.valueOf(id));
         header.answers.add(id + ":" + questionStub.getLabel(battery.language));
@@ -387,7 +387,7 @@ public class QuestionItem2 implements Serializable {
     return result;
   }
 
-  public List<QuestionItem2> buildQuestionRows(BatteryLayout batteryLayout) {
+  public List<QuestionItem2> buildQuestionRows(ColumnLayout batteryLayout) {
     final Frage questionStub = Frage.loadFromDB2(number);
     String refuseAnswer = null;
     if (questionStub.hasRefuse()) {
@@ -399,7 +399,7 @@ public class QuestionItem2 implements Serializable {
     // Questions-in-columns: one row per value of the battery question, and the answer keys combine
     // each column question id with the value position. Otherwise one row per sub-question id, with
     // keys counting through the battery values.
-    if (batteryLayout == BatteryLayout.QUESTIONS_IN_COLUMNS) {
+    if (batteryLayout == ColumnLayout.QUESTIONS_IN_COLUMNS) {
       int counter = 1;
       for (final String question : questionStub.getValues(language)) {
         final QuestionItem2 item = new QuestionItem2();
@@ -909,7 +909,7 @@ public class QuestionItem2 implements Serializable {
     } else if (type == RowType.BATTERY) {
       // Only in answers-in-columns layout does a linked battery row show its own question's label,
       // in the parent's language.
-      if (number == null || link == null || getBatteryMode() != BatteryLayout.ANSWERS_IN_COLUMNS) {
+      if (number == null || link == null || getBatteryMode() != ColumnLayout.ANSWERS_IN_COLUMNS) {
         result = text;
       } else {
         final Frage questionStub = Frage.loadFromDB2(number);
@@ -966,9 +966,9 @@ public class QuestionItem2 implements Serializable {
 
     // replace groups and fields
     if (Initializer.isQuestorPro()) {
-      Participant2 section = null;
+      Participant section = null;
       if (sectionId != null) {
-        section = Participant2.loadFromDB2(sectionId);
+        section = Participant.loadFromDB2(sectionId);
         // A section id that loads no section throws NullPointerException here.
         result = SettingSupport.fillGroups(section, section.getProject(), result);
       }
@@ -1048,12 +1048,12 @@ public class QuestionItem2 implements Serializable {
    * Battery rows take the layout from the root of their link chain, where caption holds the layout
    * key.
    */
-  public BatteryLayout getBatteryMode() {
+  public ColumnLayout getBatteryMode() {
     if (type == RowType.BATTERY) {
       if (link != null) {
         return link.getBatteryMode();
       } else {
-        return BatteryLayout.fromKey(caption);
+        return ColumnLayout.fromKey(caption);
       }
     } else {
       return null;

@@ -17,9 +17,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class QuestionListTransferHandler extends TransferHandler {
 
-	final AnswerPanelTable panel;
+	final PageBreakListEditor panel;
 	
-	QuestionListTransferHandler(AnswerPanelTable panel) {
+	QuestionListTransferHandler(PageBreakListEditor panel) {
 		this.panel=panel;
 	}
 	
@@ -66,10 +66,10 @@ class QuestionListTransferHandler extends TransferHandler {
         try {
             item = (PageBreak) support.getTransferable().getTransferData(ListItemTransferable.localFlavor);
         } catch (UnsupportedFlavorException ufe) {
-            AnswerPanelTable.LOGGER.log(Level.SEVERE, "", ufe);
+            PageBreakListEditor.LOGGER.log(Level.SEVERE, "", ufe);
             return false;
         } catch (IOException ioe) {
-            AnswerPanelTable.LOGGER.log(Level.SEVERE, "", ioe);
+            PageBreakListEditor.LOGGER.log(Level.SEVERE, "", ioe);
             return false;
         }
 

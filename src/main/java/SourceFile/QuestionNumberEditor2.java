@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
  * Editor for a question-number element: it shows the text read-only and edits alignment, the
  * printed number and the border flag.
  */
-public class QuestionNumberEditor2 extends AbstractEditor
+public class QuestionNumberEditor2 extends AbstractBlockEditor
 {
 	@SuppressWarnings("unused")
 	private static final Logger LOGGER = Logger.getLogger(QuestionNumberEditor2.class.getName());

@@ -40,13 +40,13 @@ public class QuestionPdfDocument extends AnswerSheetPdfExport {
   }
 
   @Override
-  protected PdfPTable createTable(float[] columnWidths, float tableWidth, PrintRow printRow) {
+  protected PdfPTable createTable(float[] columnWidths, float tableWidth, QuestionItem2 printRow) {
     // Every row is collected into the shared cell list and laid out later in addHeader.
     return cellTable;
   }
 
   @Override
-  protected void addRowFooter(Document doc, PrintRow printRow) {
+  protected void addRowFooter(Document doc, QuestionItem2 printRow) {
     PdfPCell textCell = new PdfPCell();
     textCell.setBorder(Rectangle.NO_BORDER);
     UnitConverter.fillCell(textCell, printRow.getText(), getTextFont(), null,

@@ -154,7 +154,7 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
   }
 
   private void initEditor() {
-    editorPane = new AntialiasedEditorPane(this, "text/html", "");
+    editorPane = new AntialiasedEditorPane2(this, "text/html", "");
 
     editorPane.addHyperlinkListener(new HyperlinkListener() {
       @Override

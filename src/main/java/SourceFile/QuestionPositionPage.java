@@ -30,7 +30,7 @@ public class QuestionPositionPage extends WizardPage
 {
   private static final Logger LOGGER = Logger.getLogger(QuestionPositionPage.class.getName());
   
-  AnswerListController answerListController;
+  AnswerEditor answerListController;
   PageBreakListEditor answerTable;
   AnswerTypeEditor typeEditor;
   PageSettingsPanel pageSpinner;
@@ -64,7 +64,7 @@ public class QuestionPositionPage extends WizardPage
     ActionTask newTypeAction = createNewTypeAction();
     ActionTask editTypeAction = createEditTypeAction();
     this.answerListController =
-      new AnswerListController(super.owner, super.sessionContext, newTypeAction, editTypeAction, super.survey);
+      new AnswerEditor(super.owner, super.sessionContext, newTypeAction, editTypeAction, super.survey);
     this.answerListController.addSelectionListener(createSelectionListener());
     this.answerListController.addFinishedListener(confirmListener);
     this.answerListController.addEditorListener(createCaptureAction());
@@ -166,7 +166,7 @@ public class QuestionPositionPage extends WizardPage
     this.answerListPanel.setVisible(false);
     this.typeEditorPanel.setVisible(true);
     this.helpPanel.setVisible(true);
-    AnswerViewMode mode = AnswerViewMode.NEW_ANSWER_TYPE;
+    AnswerTypeMode mode = AnswerTypeMode.NEW_ANSWER_TYPE;
     super.pageView.setMode(mode);
     super.pageView.setMouseHandler(this.rectangleTool);
     this.typeEditor.open(this.answerListController.createLeftModel(), mode, this.pageSpinner.getSelectedPage());
@@ -179,7 +179,7 @@ public class QuestionPositionPage extends WizardPage
     this.answerListPanel.setVisible(false);
     this.typeEditorPanel.setVisible(true);
     this.helpPanel.setVisible(true);
-    AnswerViewMode mode = AnswerViewMode.EDIT_ANSWER_TYPE;
+    AnswerTypeMode mode = AnswerTypeMode.EDIT_ANSWER_TYPE;
     super.pageView.setMode(mode);
     super.pageView.setMouseHandler(this.rectangleTool);
     this.typeEditor.open(this.answerListController.createLeftModel(), mode, this.pageSpinner.getSelectedPage());
@@ -196,7 +196,7 @@ public class QuestionPositionPage extends WizardPage
     this.answerListPanel.setVisible(true);
     this.typeEditorPanel.setVisible(false);
     this.helpPanel.setVisible(false);
-    super.pageView.setMode(AnswerViewMode.DEFAULT);
+    super.pageView.setMode(AnswerTypeMode.DEFAULT);
     super.pageView.setMouseHandler(this.defaultTool);
     this.answerListController.createWidthModel();
   }

@@ -170,7 +170,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             // single-value summary when the format string is a standalone placeholder and the
             // statistics chart otherwise.
             if (this.isTooBigNumber(question)) {
-                if (PlaceholderPattern.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
+                if (Strings.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
                     this.addChartRow(content, item, person);
                 }
                 else {
@@ -206,14 +206,14 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
 
     @Override
     public BufferedImage createImage(@NotNull final QuestionItem2 item, final Integer index) {
-        Answers mainAnswers;
-        Answers altAnswers;
+        DataSet mainAnswers;
+        DataSet altAnswers;
         boolean percentFlag;
         boolean visualizeFlag;
         final Person person = this.resolveContext(item);
         final Frage question = item.question();
         if (this.isTooBigNumber(question)) {
-            if (PlaceholderPattern.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
+            if (Strings.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
                 mainAnswers = this.createNumberSummaryFor(person, question, item.getLanguage());
                 altAnswers = this.createNumberSummary(question, item.getLanguage());
             }
@@ -289,7 +289,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         }
         final Person person = this.resolveContext(item);
         if (this.isTooBigNumber(question)) {
-            if (PlaceholderPattern.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
+            if (Strings.isStandalonePattern(question.getFormatString(item.getLanguage()))) {
                 this.addChartRowDocx(docx, item, person);
             }
             else {
@@ -319,7 +319,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * The caption goes above or below according to labelPosition, and is left out for any other
      * position.
      */
-    private void addChartCell(final PdfContentByte content, final QuestionItem2 item, final Answers mainAnswers, final Answers altAnswers) {
+    private void addChartCell(final PdfContentByte content, final QuestionItem2 item, final DataSet mainAnswers, final DataSet altAnswers) {
         if (this.currentTable == null) {
             this.resetTable();
         }
@@ -386,15 +386,15 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
 
     private void addChartRow(final PdfContentByte content, final QuestionItem2 item, final Person context) {
         final Frage question = item.question();
-        final Answers mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
-        final Answers altAnswers = this.createNumberSummary(question, item.getLanguage());
+        final DataSet mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
+        final DataSet altAnswers = this.createNumberSummary(question, item.getLanguage());
         this.addChartCell(content, item, mainAnswers, altAnswers);
     }
 
     private void addChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person context) {
         final Frage question = item.question();
-        final Answers mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
-        final Answers altAnswers = this.createNumberSummary(question, item.getLanguage());
+        final DataSet mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
+        final DataSet altAnswers = this.createNumberSummary(question, item.getLanguage());
         this.addChartParagraph(docx, item, mainAnswers, altAnswers);
     }
 
@@ -407,8 +407,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
 
     private void addDateChartRow(final PdfContentByte content, final QuestionItem2 item, final Person context) {
         final Frage question = item.question();
-        final Answers mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
-        final Answers altAnswers = this.createDateChart(question, item.getLanguage());
+        final DataSet mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
+        final DataSet altAnswers = this.createDateChart(question, item.getLanguage());
         this.addChartCell(content, item, mainAnswers, altAnswers);
     }
 
@@ -416,7 +416,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * DOCX counterpart of addChartCell. The question text is always written above the image,
      * whatever labelPosition is.
      */
-    private void addChartParagraph(final WordprocessingMLPackage docx, final QuestionItem2 item, final Answers mainAnswers, final Answers altAnswers) {
+    private void addChartParagraph(final WordprocessingMLPackage docx, final QuestionItem2 item, final DataSet mainAnswers, final DataSet altAnswers) {
         final ReportStyles styles = ReportStyles.forDocument(docx);
         DocxUtils.addStyledParagraph(docx.getMainDocumentPart(), this.getQuestionText(item), styles.questionTextStyle(), styles, this.pageBreakPending);
         // Only the first paragraph after a requested break carries it.
@@ -445,8 +445,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
 
     private void addDateChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person context) {
         final Frage question = item.question();
-        final Answers mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
-        final Answers altAnswers = this.createDateChart(question, item.getLanguage());
+        final DataSet mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
+        final DataSet altAnswers = this.createDateChart(question, item.getLanguage());
         this.addChartParagraph(docx, item, mainAnswers, altAnswers);
     }
 
@@ -459,7 +459,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         if (this.survey != null && !questionItem.isTextAnswer() && ParallelSettings.isIterateMode(this.survey)) {
             final String suffix = questionItem.getSuffix();
             if (suffix != null) {
-                return Person.byId(Integer.parseInt(suffix));
+                return Person.getById(Integer.parseInt(suffix));
             }
             return this.survey.getLecturer();
         }
@@ -561,8 +561,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         table.getDefaultCell().setBorder(0);
         table.setWidthPercentage(100.0f);
         final PopulationType options = this.getCalculationOptions();
-        final Answers mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
-        final Answers altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
+        final DataSet mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
+        final DataSet altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
         boolean visualize = true;
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());
         // MC questions with a VERY_MANY layout are charted without per-answer visualisation.
@@ -790,8 +790,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             throw new IllegalStateException("too big number/date question cannot be rendered in visualizeQuestion()");
         }
         final PopulationType options = this.getCalculationOptions();
-        final Answers mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
-        final Answers altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
+        final DataSet mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
+        final DataSet altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
         boolean visualize = true;
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());
         if (question.isMcChoice() && valueKind == ChoiceLayout.VERY_MANY) {
@@ -885,7 +885,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         }
         if (this.survey != null) {
             // Survey placeholders are filled last, so they work in every branch above.
-            questionText = PlaceholderFiller2.fillSurvey(this.survey, questionText);
+            questionText = SettingSupport.fillSurvey(this.survey, questionText);
         }
         return questionText;
     }
@@ -900,7 +900,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return question.isDate() && question.getAnswerCount() > 5000;
     }
 
-    private static PdfTemplate createTemplate(final PdfContentByte content, final Answers mainAnswers, final Answers altAnswers, final TableRenderer renderer, final boolean isDouble, final Evaluation evaluation) {
+    private static PdfTemplate createTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final Evaluation evaluation) {
         return createScaledTemplate(content, mainAnswers, altAnswers, renderer, isDouble, false, 1.0, evaluation);
     }
 
@@ -909,7 +909,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * double. Drawing happens on a 2x canvas that is scaled by 0.5, so the font size is doubled to
      * keep the printed size. Legends instead use font size 8 * factor on the same 2x canvas.
      */
-    private static PdfTemplate createScaledTemplate(final PdfContentByte content, final Answers mainAnswers, final Answers altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend, final double factor, final Evaluation evalctx) {
+    private static PdfTemplate createScaledTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend, final double factor, final Evaluation evalctx) {
         final int standardScale = isLegend ? 8 : renderer.getGap();
         final int width = (int)Math.round(isDouble ? (512.0 * factor) : (250.0 * factor));
         final int height = (int)Math.round(105.0 * factor);
@@ -930,7 +930,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return template;
     }
 
-    private static BufferedImage createChartImage(final Answers mainAnswers, final Answers altAnswers, final TableRenderer renderer, final boolean isDouble) {
+    private static BufferedImage createChartImage(final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble) {
         return createChartImageSized(mainAnswers, altAnswers, renderer, isDouble, false);
     }
 
@@ -939,7 +939,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * for the large size and 1600 x 700 for legends. Type 2 is TYPE_INT_ARGB, so unpainted areas
      * stay transparent.
      */
-    private static BufferedImage createChartImageSized(final Answers mainAnswers, final Answers altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend) {
+    private static BufferedImage createChartImageSized(final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend) {
         Dimension smallSize;
         if (isLegend) {
             smallSize = new Dimension(800, 350);
@@ -958,14 +958,14 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return image.getSubimage(0, 0, image.getWidth(), Math.min(usedHeight + 5, smallSize.height * 2));
     }
 
-    protected Answers createAnswerChart(final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
+    protected DataSet createAnswerChart(final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
         return QuestionDistribution.createForScope(this.survey, question, this.getEventScope(), VoteCountProvider.withFallback(this.dataProvider), language, answerIndex);
     }
 
-    protected Answers createResultChart(final Person person, final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
+    protected DataSet createResultChart(final Person person, final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
         // Standalone-format number questions use the scaled single-value result. Everything else
         // uses the per-person distribution. In both cases MEDIAN mode selects the median.
-        if (question.isNumber() && PlaceholderPattern.isStandalonePattern(question.getFormatString(language))) {
+        if (question.isNumber() && Strings.isStandalonePattern(question.getFormatString(language))) {
             return DecimalScaledResult.createScaled(this.survey, person, question, answerIndex, this.averageMode == SummaryStatType.MEDIAN, this.dataProvider, language);
         }
         return QuestionDistribution.createForPerson(this.survey, person, question, answerIndex, this.averageMode == SummaryStatType.MEDIAN, this.dataProvider, language, options);
@@ -979,7 +979,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     DecimalScaledQuestionResult createNumberSummary(final Frage question, final Language language) {
-        if (question.isNumber() && PlaceholderPattern.isStandalonePattern(question.getFormatString(language))) {
+        if (question.isNumber() && Strings.isStandalonePattern(question.getFormatString(language))) {
             return DecimalScaledQuestionResult.createWithOptions(this.survey, question, VoteCountProvider.withFallback(this.dataProvider), language, this.getEventScope());
         }
         throw new IllegalArgumentException("Programming error. Question must be number question, but is " + question.getTypeLabel());
@@ -999,14 +999,14 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return NumberQuestionStatistics.createWithDefaultMedian(this.survey, person, question, this.dataProvider, language);
     }
 
-    protected Answers createDateChart(final Frage question, final Language language) {
+    protected DataSet createDateChart(final Frage question, final Language language) {
         if (!question.isDate()) {
             throw new IllegalArgumentException("Programming error. Question must be date question, but is " + question.getTypeLabel());
         }
         return DateQuestionResult.createWithDefaultOptions(this.survey, question, VoteCountProvider.withFallback(this.dataProvider), language, this.getEventScope());
     }
 
-    protected Answers createDateChartFor(final Person person, final Frage question, final Language language) {
+    protected DataSet createDateChartFor(final Person person, final Frage question, final Language language) {
         if (!question.isDate()) {
             throw new IllegalArgumentException("Programming error. Question must be date question, but is " + question.getTypeLabel());
         }
@@ -1120,7 +1120,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         }
         // Header and subtitle placeholders are replaced first, then filter placeholders, then the
         // result is localised. It returns null when the headline is empty.
-        return localizeText(PlaceholderFiller2.fillFilter(PlaceholderReplacer.replacePlaceholders(this.survey, this.fallbackContext, this.pageContext, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
+        return localizeText(SettingSupport.fillFilter(PlaceholderReplacer.replacePlaceholders(this.survey, this.fallbackContext, this.pageContext, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class QuestionReport extends ReportSection {
     private String attributeKey; // maybe null
     private List<String> attributeValues;
     private int groupIndex;
-    private Filter2 currentSelector;
+    private Filter3 currentSelector;
 
     private boolean numbered;
     private boolean pageBreakPerGroup;
@@ -195,7 +195,7 @@ public class QuestionReport extends ReportSection {
             } else if (question.isDate()) {
                 return DateUtils2.formatInternalDate(question.getDateFormat(Language.CANONICAL_LANGUAGE), value);
             } else if (question.isFormattedText() && question.getPattern(Language.CANONICAL_LANGUAGE) != null) {
-                return PlaceholderPattern.fillHashes(value, question.getPattern(Language.CANONICAL_LANGUAGE));
+                return Strings.fillHashes(value, question.getPattern(Language.CANONICAL_LANGUAGE));
             } else if (question.isMapped()) {
                 return Frage.mapValue(value, question.getMapping().forLanguage(Language.CANONICAL_LANGUAGE));
             }
@@ -257,8 +257,8 @@ public class QuestionReport extends ReportSection {
         }
 
         // FEET/CHOICE
-        List<Answer2> answers = group.resultsFor(folderSource, question, false);
-        for (Answer2 answer2 : answers) {
+        List<Comment> answers = group.resultsFor(folderSource, question, false);
+        for (Comment answer2 : answers) {
             String text = answer2.getText();
             Integer participantRawDataId = answer2.getNumber();
             Integer answerId = answer2.getOrder();
@@ -382,8 +382,8 @@ public class QuestionReport extends ReportSection {
         // nothing to do
     }
 
-    private Filter2 createSelector() {
-        Filter2 selector = null;
+    private Filter3 createSelector() {
+        Filter3 selector = null;
         // A group and a participant list together select one participant per report group.
         // Otherwise one attribute value is selected per report group. With neither, the selector
         // is null and no group header is written.
@@ -406,7 +406,7 @@ public class QuestionReport extends ReportSection {
         return Stuff.replacePlaceholder(text, "groupno", groupIndex);
     }
 
-    private String describeSelector(Filter2 selector) {
+    private String describeSelector(Filter3 selector) {
         return selector.describe(survey, language);
     }
 
@@ -549,11 +549,11 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void addFooterPdf(Document document, PdfWriter writer, Language language, ProgressListener listener, int current, int max) {
+    void addFooterPdf(Document document, PdfWriter writer, Language language, ProgressReporter2 listener, int current, int max) {
         // Removes the group filter once the group has data, before the participant list is
         // written.
         if (group.hasData(true)) {
-            group.setSource((Filter2) null);
+            group.setSource((Filter3) null);
         }
 
         String step1 = "Erzeuge PDF-Datei";
@@ -671,9 +671,9 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void addFooterDocx(WordprocessingMLPackage wordMLPackage, Language lang, ProgressListener listener, int current, int max) {
+    void addFooterDocx(WordprocessingMLPackage wordMLPackage, Language lang, ProgressReporter2 listener, int current, int max) {
         if (group.hasData(true)) {
-            group.setSource((Filter2) null);
+            group.setSource((Filter3) null);
         }
 
         String step1 = "Erzeuge PDF-Datei";

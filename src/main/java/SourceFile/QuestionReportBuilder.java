@@ -43,7 +43,7 @@ public class QuestionReportBuilder
     }
 
     @Override
-    protected Person resolveContext(PrintRow row) {
+    protected Person resolveContext(QuestionItem2 row) {
         if (data.getContext() != null && data.getContext().equals(row.getSuffixItem())) {
             return data.getContext();
         }
@@ -70,13 +70,13 @@ public class QuestionReportBuilder
             }
             // Number questions whose format string is a lone placeholder are shown as decimal
             // scaled results instead of a distribution.
-            if (frage.isNumber() && PlaceholderPattern.isStandalonePattern(frage.getFormatString(language))) {
+            if (frage.isNumber() && Strings.isStandalonePattern(frage.getFormatString(language))) {
                 return DecimalScaledResult.forCourses(entries, context, frage, null, fineness, dataProvider, language, populationType, resultFilters);
             } else {
                 return QuestionDistribution.forCourses(entries, context, frage, null, fineness, dataProvider, language, populationType, resultFilters);
             }
         } else {
-            if (frage.isNumber() && PlaceholderPattern.isStandalonePattern(frage.getFormatString(language))) {
+            if (frage.isNumber() && Strings.isStandalonePattern(frage.getFormatString(language))) {
                 return DecimalScaledResult.forCourse(data.getFirstCourse(), frage, scope, null, false, dataProvider, language, excludedEntries, fineness);
             } else {
                 return QuestionDistribution.forCourse(data.getFirstCourse(), frage, scope, null, false, dataProvider, language, excludedEntries, fineness);

@@ -8,11 +8,11 @@ public abstract class QuestionTableModel2 extends JobTableModelBase {
     /**
      * 30 is only the initial capacity.
      */
-    private ArrayList<BaseElement<?>> items = new ArrayList<>(30);
+    private ArrayList<AbstractQuestion<?>> items = new ArrayList<>(30);
     private int rowCount;
     protected boolean flag;
 
-    protected QuestionTableModel2(final Collection<BaseElement<?>> items, final boolean flag) {
+    protected QuestionTableModel2(final Collection<AbstractQuestion<?>> items, final boolean flag) {
         setItems(items, flag);
     }
 
@@ -20,21 +20,21 @@ public abstract class QuestionTableModel2 extends JobTableModelBase {
      * Copies the elements, so later changes to the passed collection do not alter the rows.
      * rowCount is cached here.
      */
-    public void setItems(final Collection<BaseElement<?>> items, final boolean flag) {
+    public void setItems(final Collection<AbstractQuestion<?>> items, final boolean flag) {
         this.flag = flag;
         this.items.clear();
         this.items.addAll(items);
         rowCount = this.items.size();
     }
 
-    public BaseElement<?> getItem(final int row) {
+    public AbstractQuestion<?> getItem(final int row) {
         return getItemAt(row);
     }
 
     /**
      * A row outside 0 to rowCount-1 throws IndexOutOfBoundsException.
      */
-    protected BaseElement<?> getItemAt(final int row) {
+    protected AbstractQuestion<?> getItemAt(final int row) {
         return items.get(row);
     }
 

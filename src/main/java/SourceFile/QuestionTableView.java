@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Table panel for the list of questions.
  */
-public class QuestionTableView extends AbstractTableView {
+public class QuestionTableView extends BasePanel {
 
 	private ChooseQuestionTableModel model;
 	private List<Frage> questions;

@@ -217,8 +217,8 @@ public class QuestionTextElement extends AbstractQuestion {
         final boolean otherLanguage = !language.equals(getLanguage());
         //bei anderer Sprache selbe Placeholder?
         if (otherLanguage) {
-            String placeholders = PlaceholderPattern.getPlaceholders(getQuestionText(language));
-            String basePlaceholders = PlaceholderPattern.getPlaceholders(getQuestionText(getLanguage()));
+            String placeholders = Strings.getPlaceholders(getQuestionText(language));
+            String basePlaceholders = Strings.getPlaceholders(getQuestionText(getLanguage()));
             if (!placeholders.equals(basePlaceholders)) return true;
         }
         return questionText4.isIncomplete(language) || notes.isIncomplete(language);

@@ -15,7 +15,7 @@ public class QuestionTextFieldImpl extends TextAreaField
 	 * All arguments are handed unchanged to the text area field.
 	 */
 	public QuestionTextFieldImpl(int backColor, EditorContext parentTrafo, AbstractBlockEditor<?> parent,
-			@NotNull Set<Parameters> restriction, String headline, CharacterMapBaseWindow controlStructure,
+			@NotNull Set<TextStyle2> restriction, String headline, CharacterMapBaseWindow controlStructure,
 			CharacterMapBaseWindow displacement, ToolbarAction... otherActions) {
 		super(backColor, parentTrafo, parent, restriction, headline, controlStructure, displacement,
 				otherActions);
@@ -26,7 +26,7 @@ public class QuestionTextFieldImpl extends TextAreaField
 	 */
 	@Override
 	protected CharacterMapBaseWindow createRule(AbstractBlockEditor<?> controlStructure2,
-			Supplier<String> messageManager, @NotNull Set<Parameters> xDiff,
+			Supplier<String> messageManager, @NotNull Set<TextStyle2> xDiff,
 			CharacterMapBaseWindow controlStructure) {
 		return GuiFactory.createEnlargeableEditor(textArea, controlStructure2,
 				messageManager.get(), controlStructure);

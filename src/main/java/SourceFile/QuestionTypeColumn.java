@@ -15,7 +15,7 @@ public class QuestionTypeColumn extends TableColumn2 {
     }
 
     public String getQuestionTypeText(final int row) {
-        final BaseElement<?> question = owner.getItemAt(row);
+        final AbstractQuestion<?> question = owner.getItemAt(row);
         // Questions inside a matrix report BATTERY instead of their own type name.
         if (question.hasParent() && question.getParent().isMatrix()) {
             return ElementType2.BATTERY.toString();

@@ -20,7 +20,7 @@ class QuestionWeightColumn extends TableColumn2 {
      * No check happens here; the table is expected to call validateWeight before setValue.
      */
     public void setWeight(Integer newValue, int i) {
-        BaseElement<?> e = owner.getItemAt(i);
+        AbstractQuestion<?> e = owner.getItemAt(i);
         e.setMaxAnswers(newValue);
     }
 
@@ -43,7 +43,7 @@ class QuestionWeightColumn extends TableColumn2 {
     }
 
     public Integer getWeight(int i) {
-        BaseElement<?> e = owner.getItemAt(i);
+        AbstractQuestion<?> e = owner.getItemAt(i);
         return e.getMaxAnswers();
     }
 

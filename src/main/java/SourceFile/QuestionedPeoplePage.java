@@ -9,7 +9,7 @@ import one.util.streamex.StreamEx;
 /**
  * Table page for questioned people; only participants with a non-null pseudonym value are listed.
  */
-public class QuestionedPeoplePage extends AbstractTableView
+public class QuestionedPeoplePage extends BasePanel
 {
 
     private ParticipantEditor editor;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table of respondents. Rows are loaded by the pre-task, not by refresh().
  */
-public class QuestionedPeoplePerspective extends AbstractTableView
+public class QuestionedPeoplePerspective extends BasePanel
 {
     private ParticipantStatusTableModel tableModel;
     private ActionTask loadAction;

@@ -42,14 +42,14 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     public QuestionnaireCreateAction() {
         // Pseudonymous-like participant types also get cover letters, hence the longer title; this
         // constructor always shows the preview option.
-        this(AppContext.getDatabase().getParticipantType().isPseudonymousLike() ?
+        this(Application.getDatabase().getParticipantType().isPseudonymousLike() ?
                 "Fragebogen/Anschreiben erzeugen" : "Fragebogen erzeugen", false);
     }
 
     public QuestionnaireCreateAction(String title, boolean showPageNumbers) {
         super(title);
         showPageNumber = showPageNumbers;
-        Evaluation evaluation = AppContext.getDatabase();
+        Evaluation evaluation = Application.getDatabase();
         ParticipantType type = evaluation.getParticipantType();
         Setting defaultFileNamePattern;
         Setting defaultPreviewFileNamePattern;
@@ -151,7 +151,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     private boolean isNarrowLayout() {
-        return AppContext.getDatabase().getRenderMode().isNarrow();
+        return Application.getDatabase().getRenderMode().isNarrow();
     }
 
     /**
@@ -162,7 +162,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         boolean previewMode = isPreviewMode();
         boolean enable = false;
         boolean multipleCourses = value.size() > 1;
-        ParticipantType type = AppContext.getDatabase().getParticipantType();
+        ParticipantType type = Application.getDatabase().getParticipantType();
         // Duplex and output options are offered whenever there is more than one output unit:
         // groups, respondents, several courses, or several languages.
         if (type.isPseudonymousLike() || type == ParticipantType.ANONYMOUS_GROUPS || multipleCourses) {
@@ -229,7 +229,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         if (!Initializer.isFeatureAllowed(Feature.USER_DESIGNED_QUESTIONNAIRES)) return true;
         boolean missingTranslations = false;
         for (Course q : value) {
-            if (!Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && !q.hasResultsFor(PaperType.TYPE_CUSTOM)) {
+            if (!Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && !q.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM)) {
                 missingTranslations = true;
                 break;
             }
@@ -249,7 +249,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     @Override
     public List<String> listNames() {
         List<String> result = new ArrayList<String>();
-        result.addAll(SettingSupport.keysWithDetails(AppContext.getDatabase(), true, false));
+        result.addAll(SettingSupport.keysWithDetails(Application.getDatabase(), true, false));
         result.addAll(SettingSupport.languageKeys());
         return result;
     }
@@ -260,7 +260,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
 
 
     private String respondentsHeaderText() {
-        if (AppContext.getDatabase().getParticipantType() == ParticipantType.ANONYMOUS_GROUPS) {
+        if (Application.getDatabase().getParticipantType() == ParticipantType.ANONYMOUS_GROUPS) {
             return "Erzeugen für welche Gruppen"; //NON-NLS
         } else {
             return "Erzeugen für welche Befragten"; //NON-NLS
@@ -268,7 +268,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     private String respondentFilterText() {
-        if (AppContext.getDatabase().getParticipantType() == ParticipantType.ANONYMOUS_GROUPS) {
+        if (Application.getDatabase().getParticipantType() == ParticipantType.ANONYMOUS_GROUPS) {
             return "Filtern nach Gruppen-Merkmalen"; //NON-NLS
         } else {
             return "Filtern nach Befragten-Merkmalen"; //NON-NLS
@@ -285,7 +285,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
      * run.
      */
     @Override
-    public ProgressTask createTask() {
+    public ActionTask createTask() {
         PrintOptions options = new PrintOptions();
         List<Language> filteredLanguages = new ArrayList<Language>();
         options.languages = new HashSet<Language>();
@@ -347,7 +347,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             if (options.mergedOutputFile == null && options.fileNamePattern == null) {
                 return null;
             }
-            Evaluation evaluation = AppContext.getDatabase();
+            Evaluation evaluation = Application.getDatabase();
             final boolean isDuplex = SettingsRegistry.twoPagesOnOneSheet.readFlag(evaluation);
             ReprintQuestionnaireAction reprintQuestionnaireAction = null;
             // Only the last course with a custom result decides the reprint action; with i18n the
@@ -357,7 +357,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
                     final List<Language> langs = q.getLanguages();
                     for (Language language : langs) {
                         if (filteredLanguages.contains(language)) {
-                            if (q.hasResultsFor(PaperType.TYPE_CUSTOM, language)) {
+                            if (q.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM, language)) {
                                 reprintQuestionnaireAction = new ReprintQuestionnaireAction();
                                 reprintQuestionnaireAction.setExamAndLanguage(q, language);
                                 reprintQuestionnaireAction.setMakeCopy(isDuplex);
@@ -366,7 +366,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
                         }
                     }
                 } else {
-                    if (q.hasResultsFor(PaperType.TYPE_CUSTOM)) {
+                    if (q.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM)) {
                         reprintQuestionnaireAction = new ReprintQuestionnaireAction();
                         reprintQuestionnaireAction.setMakeCopy(isDuplex);
                         break;
@@ -395,11 +395,11 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             pdfGenerationTask.setQuestionnaires(value, coverLetter);
             // A merged output file takes precedence over the directory and pattern.
             if (options.mergedOutputFile != null) {
-                pdfGenerationTask.setDuplexDir(options.mergedOutputFile.getAbsolutePath(), new PdfTransformer(PrintOption.NONE));
+                pdfGenerationTask.setDuplexDir(options.mergedOutputFile.getAbsolutePath(), new PdfEncryptionSettings(PrintOption.NONE));
                 pdfGenerationTask.setDuplexMode(previewOptions.isDuplexSelected() ? DuplexMode.A4_DUPLEX : DuplexMode.NO_DUPLEX);
             } else {
                 pdfGenerationTask.setOutputDir(options.outputDir.getAbsolutePath());
-                pdfGenerationTask.setFileBase(options.fileNamePattern, "", new PdfTransformer(PrintOption.NONE));
+                pdfGenerationTask.setFileBase(options.fileNamePattern, "", new PdfEncryptionSettings(PrintOption.NONE));
             }
             return pdfGenerationTask;
         } else {
@@ -452,7 +452,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     private boolean isCustomFor(Course exam, Language lang) {
-        return exam.hasResultsFor(PaperType.TYPE_CUSTOM, lang);
+        return exam.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM, lang);
     }
 
     private PreviewMode getPreviewMode() {
@@ -507,7 +507,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             respondentFilterHeader.setContentVisible(filterOptions.isChanged());
         }
 
-        final boolean preLetter = AppContext.getDatabase().getParticipantType().isPseudonymousLike();
+        final boolean preLetter = Application.getDatabase().getParticipantType().isPseudonymousLike();
         coverLetterSettings.setContentVisible(preLetter);
         coverLetterToggle.setControlsVisible(preLetter);
         // Assumes value is not empty; checkSelection rejects an empty selection.
@@ -536,7 +536,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         // Groupable or known-subtype evaluations need at least one participant token before
         // generating.
         if ((type.isGroupable() || type.isKnownSubtype()) && evaluation.getTokenCount() == 0) {
-            return "Noch keine " + Participant2.getPluralLabelAccusative() + " angelegt.";
+            return "Noch keine " + Participant.getPluralLabelAccusative() + " angelegt.";
         }
         //must have categories
         Collection<String> errors = Course.categoryValidator.validate(courses);
@@ -568,7 +568,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             }
             // Outside preview a course with a backup result is refused, checked last for each
             // course.
-            if (!isPreviewMode() && course.hasResultsFor(PaperType.TYPE_BACKUP)) {
+            if (!isPreviewMode() && course.hasResultsFor(QuestionnaireMode.TYPE_BACKUP)) {
                 return Messages.getString("userdesignedquestionnaire.notcomplete.er");
             }
         }

@@ -106,7 +106,7 @@ public class QuestionnaireExportDialog extends ActionDialog {
         // With no preset selection, every catalog of the database is exported.
         if (questionnaires == null || questionnaires.isEmpty()) {
             questionnaires = new Vector<>();
-            Evaluation database = AppContext.getDatabase();
+            Evaluation database = Application.getDatabase();
             for (int i = 0; i < database.getCatalogCount(); i++) {
                 questionnaires.add(database.getCatalog(i));
             }
@@ -121,7 +121,7 @@ public class QuestionnaireExportDialog extends ActionDialog {
                 break;
             }
         }
-        paperSettingsCheckBox.setSelected(PaperQuestionnaireSettings.exportCatalogSetting.getValue(AppContext.getDatabase()));
+        paperSettingsCheckBox.setSelected(PaperQuestionnaireSettings.exportCatalogSetting.getValue(Application.getDatabase()));
     }
 
     @Override

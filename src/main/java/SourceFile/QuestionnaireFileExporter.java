@@ -88,8 +88,8 @@ public class QuestionnaireFileExporter extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     public void setCatalogs(Vector<FragenkatalogQuestionCatalog> catalogs) {

@@ -33,14 +33,14 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     private HashMap<Language, String> introTexts = new HashMap<Language, String>();
     private int introFontSize, headingFontSize;
-    private Alignment3 headingAlignment;
+    private TextAlignment headingAlignment;
     private HashMap<Language, String> headingTexts = new HashMap<Language, String>();
     private HashMap<Language, String> headerTexts = new HashMap<Language, String>();
     private HashMap<Language, String> footerTexts = new HashMap<Language, String>();
 
     private boolean printBorders;
-    private Alignment3 questionAlignment;
-    private PaddingStyle padding;
+    private TextAlignment questionAlignment;
+    private CheckboxClearance padding;
     private int columnDividerPosition;
 
     private int headerFooterFontSize, bigHeadingSize, subheadingSize, scaleHeadSize, explanationFontSize, normalFontSize,
@@ -80,12 +80,12 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
         languages = Language.createLanguageList(attrs.getValue("LANGUAGES"));
 
         printBorders = readBoolean(attrs, "PRINTBORDERS");
-        questionAlignment = Alignment3.fromDbId(attrs.getValue("QUESTIONALIGNMENT"));
+        questionAlignment = TextAlignment.fromDbId(attrs.getValue("QUESTIONALIGNMENT"));
 
         columnDividerPosition = readInt(attrs, "COLUMNDIVIDERPOSITION");
         // Padding is not read from the attributes. It always takes the default, and findDifference
         // compares against that same default.
-        padding = PaddingStyle.getDefault();
+        padding = CheckboxClearance.getDefault();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
             // and the stream stays open in output until endLogo closes it.
             File tempFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
             FileOutputStream fos = new FileOutputStream(tempFile);
-            this.output = new BufferedOutput(fos, 0);
+            this.output = new ByteStreamWriter(fos, 0);
             // The maps are keyed by the LANG attribute, so a second logo for the same language
             // replaces the earlier entry.
             logoFiles.put(lang, tempFile);
@@ -130,7 +130,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     @Override
     protected void readHeading(Attributes attrs) {
         headingFontSize = readInt(attrs, "FONTSIZE");
-        headingAlignment = Alignment3.fromDbId(attrs.getValue("ALIGNMENT"));
+        headingAlignment = TextAlignment.fromDbId(attrs.getValue("ALIGNMENT"));
         currentTexts = headingTexts;
     }
 

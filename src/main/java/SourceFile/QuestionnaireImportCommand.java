@@ -128,7 +128,7 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 			printer.setLayoutItem(new LayoutItem(1,false,false,0,0, DuplexAdjustment.NO_DUPLEX));
 			final PdfGenerationTask pdfGenerationTask = new PdfGenerationTask(printer, null,
 					new FixedLanguageProvider(Arrays.asList(comparisonLanguage)));
-			pdfGenerationTask.setFileBase("tmpquest", null, new PdfEncryptionSettings(PdfLockLevel.NONE));
+			pdfGenerationTask.setFileBase("tmpquest", null, new PdfEncryptionSettings(PrintOption.NONE));
 			pdfGenerationTask.setQuestionnaires(Collections.singletonList(qn), null);
 			pdfGenerationTask.setCalibrate(false);
 			pdfGenerationTask.setOutputDir(dir.getAbsolutePath());

@@ -292,7 +292,7 @@ public class QuestionnaireModel implements Serializable
 		final var reloadedCourse = Course.loadFromDB2(scanKey.getId());
 		final var persons = reloadedCourse.getAdditionalLecturers();
 		if (!persons.isEmpty())
-			personId = persons.get(0).getNumber();
+			personId = persons.get(0).getId();
 	}
 
 	// ----------------------------------------------------------------------
@@ -712,7 +712,7 @@ public class QuestionnaireModel implements Serializable
 				for (final QuestionItem2 answer : page.getAnswers())
 				{
 					final String person = answer.getSuffix();
-					if (person != null && filterId.getNumber() != Integer.parseInt(person))
+					if (person != null && filterId.getId() != Integer.parseInt(person))
 						removedAnswers.add(answer);
 				}
 
@@ -1029,7 +1029,7 @@ public class QuestionnaireModel implements Serializable
 						Integer personNumber = null;
 
 						if (person != null && rule.isAvailable())
-							personNumber = person.getNumber();
+							personNumber = person.getId();
 
 						// A trailing filtered-block start is moved to the new page, so it stays in
 						// front of the questions it opens.
@@ -1064,7 +1064,7 @@ public class QuestionnaireModel implements Serializable
 							additionalText = " " + additionalText;
 					}
 
-					final Integer personNumber = person == null ? null : person.getNumber();
+					final Integer personNumber = person == null ? null : person.getId();
 					final Integer participantId = participant == null ? null : participant.getParticipantId();
 					final Integer courseId = course == null ? null : course.getIdChecked();
 					final QuestionItem2 item;
@@ -1185,7 +1185,7 @@ public class QuestionnaireModel implements Serializable
 
 		var incompleteSubBlock = false;
 
-		final Integer personNumber = person == null ? null : person.getNumber();
+		final Integer personNumber = person == null ? null : person.getId();
 		String additionalText = null;
 		Integer subHeadingId = null;
 		Integer explanationId = null;
@@ -1559,7 +1559,7 @@ public class QuestionnaireModel implements Serializable
 
 		final Integer personNumber2;
 		if (person != null && currentMode.isAvailable())
-			personNumber2 = person.getNumber();
+			personNumber2 = person.getId();
 
 		else
 			personNumber2 = null;
@@ -1604,7 +1604,7 @@ public class QuestionnaireModel implements Serializable
 		{
 			Integer locked = null;
 			if (person != null && subBlock.getEntry(0).getLeadQuestion().isOwnedByLecturer())
-				locked = person.getNumber();
+				locked = person.getId();
 			getLastPage(pages).add(QuestionItem2.createFilteredBlockStart(subBlock.getBlockId(), locked));
 		}
 
@@ -2089,7 +2089,7 @@ public class QuestionnaireModel implements Serializable
 			{
 				// A person taken from the key suffix must belong to the course's lecturers.
 				// Otherwise the whole response is rejected.
-				person = Person.findById(personId);
+				person = Person.getById(personId);
 				if (!course.getAllLecturers().contains(person))
 					throw new IllegalStateException("bad person");
 			}
@@ -2168,7 +2168,7 @@ public class QuestionnaireModel implements Serializable
 		if (id == null)
 			throw new IllegalStateException("bad person ID");
 
-		final Person ergebnis = Person.findById(id);
+		final Person ergebnis = Person.getById(id);
 
 		if (!filter.contains(ergebnis))
 			throw new IllegalStateException("bad person");
@@ -2360,7 +2360,7 @@ public class QuestionnaireModel implements Serializable
 
 				Integer suffix = null;
 				if (each.getParticipant() != null && question.isOwnedByLecturer())
-					suffix = each.getParticipant().getNumber();
+					suffix = each.getParticipant().getId();
 
 				if (suffix != null)
 					key += "+" + suffix;

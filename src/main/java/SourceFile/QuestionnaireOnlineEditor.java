@@ -50,15 +50,15 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         // Survey keys always appear; pseudonym keys are left out for anonymous surveys without
         // groups; the two page keys come last.
         List items = new ArrayList<>(10);
-        items.addAll(PlaceholderFiller2.surveyKeys(evaluation, false));
+        items.addAll(SettingSupport.surveyKeys(evaluation, false));
         if (evaluation.getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) {
-            items.addAll(PlaceholderFiller2.pseudonymFieldKeys(evaluation, false));
+            items.addAll(SettingSupport.pseudonymFieldKeys(evaluation, false));
         }
         items.add("questionnairePage");
         items.add("questionnairePageCount");
         return "<html><p>Dieser Text wird in der Onlineansicht als Titel der " +
                 Course.getTermNameFor(evaluation) + " angezeigt.<br>Folgende Variablen werden beim Erzeugen des" +
-                " Fragebogens automatisch ersetzt:</p><ul>" + PlaceholderFiller2.buildHtml(items, new String[0]) +
+                " Fragebogens automatisch ersetzt:</p><ul>" + SettingSupport.buildHtml(items, new String[0]) +
                 "</ul><p>Wenn Sie keinen Titel einblenden möchten, dann tragen Sie hier bitte ein Leerzeichen ein.</p></html>";
     }
 
@@ -209,7 +209,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
                     String selectedTitle = questionnaire.getOnlineTitle(language);
                     if (selectedTitle == null) {
                         String defaultTitle = Messages.getDdValueFormatted(
-                                PlaceholderFiller2.categoryOrSurveyKey(questionnaire.getEvaluation()), true);
+                                SettingSupport.categoryOrSurveyKey(questionnaire.getEvaluation()), true);
                         titleField.setText(defaultTitle);
                     } else {
                         titleField.setText(selectedTitle);
@@ -294,7 +294,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         // When the database has no password, a new participant entry is created on every refresh
         // to build the URL; customizing the link is offered only when a password exists.
         var evaluation = Application.getDatabase();
-        ParticipantId participantId = null;
+        AccessToken participantId = null;
         if (PasswordUtils.hasNoPassword(evaluation)) {
             participantId = PasswordUtils.newPasswordEntry(evaluation);
         }
@@ -364,7 +364,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         String defaultText = q.getOnlineTitle(currentLanguageTag);
         if (defaultText == null) {
             defaultText = Messages.getDdValueFormatted(
-                    PlaceholderFiller2.categoryOrSurveyKey(
+                    SettingSupport.categoryOrSurveyKey(
                             q.getEvaluation()), true);
         }
         titleField.setText(defaultText);

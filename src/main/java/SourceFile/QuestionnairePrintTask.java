@@ -96,7 +96,7 @@ public class QuestionnairePrintTask extends ActionTask {
 
 		errorsByQuestionnaire.clear();
 
-		final PdfEncryptionSettings encryption = new PdfEncryptionSettings(PdfLockLevel.NONE);
+		final PdfEncryptionSettings encryption = new PdfEncryptionSettings(PrintOption.NONE);
 		TwoPageMergeAction twoPageMerge = null;
 		final boolean coverLetterOnly = options.printMode == OutputMode.COVER_LETTER_ONLY;
 		if (!coverLetterOnly) {
@@ -214,7 +214,7 @@ public class QuestionnairePrintTask extends ActionTask {
 									if (printCalibrationSheets) {
 										calibrationSheet = new File(CoverPageBase.newTempPath());
 										calibrationSheetGenerator.createEvaluationSheet(currentCourse, null, defLang, null);
-										calibrationSheetGenerator.setEncryptionSettings(new PdfEncryptionSettings(PdfLockLevel.NONE));
+										calibrationSheetGenerator.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
 										calibrationSheetGenerator.writeCoverPage(calibrationSheet);
 
 										// With a merged output file the calibration sheet is
@@ -440,7 +440,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		};
 		renderJob = new PdfGenerationTask(convertable, null, languages, participantProvider);
 		renderJob.setQuestionnaires(options.questionnaires, filter);
-		renderJob.setFileBase("tmpquest", null, new PdfEncryptionSettings(PdfLockLevel.NONE));
+		renderJob.setFileBase("tmpquest", null, new PdfEncryptionSettings(PrintOption.NONE));
 		renderJob.setProgressListener(progressListener);
 		renderJob.setCalibrate(false);
 

@@ -167,7 +167,7 @@ public class RSyntaxWriter {
 	 */
 	void writeVariable(ExportColumn exportColumn, boolean mcAll99) {
 		String name = exportColumn.getVariableName();
-		PrintRow questionItem = exportColumn.getSourceItem();
+		QuestionItem2 questionItem = exportColumn.getSourceItem();
 
 		if(mcAll99) {
 			writeNoAnswer(name);

@@ -16,7 +16,7 @@ class RandomPreviewButton extends OpenInBrowserButton {
 
 	@Override
 	protected String getPreviewUrl() {
-		Integer id = AppContext.getDatabase().getId();
+		Integer id = Application.getDatabase().getId();
 		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
 		// Compared with RealDataPreviewButton, only the added preview flag differs.
 		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname, UrlFlags.previewFlag.getKey());

@@ -12,7 +12,7 @@ class RankEntry implements Comparable
     /**
      * The owning entry argument is not stored.
      */
-    public RankEntry(RankingEntry entry, Course course, Double score)
+    public RankEntry(RankingEntry2 entry, Course course, Double score)
     {
         this.score = score;
         this.course = course;

@@ -13,7 +13,7 @@ import java.util.Objects;
  * question header in the codebook.
  */
 public class RankOrderQuestion extends ExportColumn {
-	private final PrintRow item;
+	private final QuestionItem2 item;
 	private final Frage question;
 	private final int index;
 	private final String label;
@@ -24,7 +24,7 @@ public class RankOrderQuestion extends ExportColumn {
 	private final boolean isFirst;
 	private DecimalFormat formatter;
 
-	public RankOrderQuestion(TextFormatter textFormatter, PrintRow item, String prefix, String suffix,
+	public RankOrderQuestion(TextFormatter textFormatter, QuestionItem2 item, String prefix, String suffix,
 	        int index, boolean withPrefix, boolean compact, boolean hasOther, boolean hasNoAnswer, DecimalFormat formatter) {
 		super(textFormatter, prefix, suffix);
 		this.item = item;
@@ -95,7 +95,7 @@ public class RankOrderQuestion extends ExportColumn {
 	@Override
 	protected void writeRSyntax(RSyntaxWriter writer) {
 		String name = getVariableName();
-		PrintRow row = getSourceItem();
+		QuestionItem2 row = getSourceItem();
 
 		if (hasOther)
 		{
@@ -203,7 +203,7 @@ public class RankOrderQuestion extends ExportColumn {
 	}
 
 	@Override
-	protected PrintRow getSourceItem() {
+	protected QuestionItem2 getSourceItem() {
 		return item;
 	}
 

@@ -17,7 +17,7 @@ public enum RankSortOrder implements Identifiable {
                     if (result == 0) {
                         result = Messages.compareCollated(entry1.lecture.getName15(), entry2.lecture.getName15());
                         if (result == 0) {
-                            result = entry1.scope.compareByName(entry2.scope);
+                            result = entry1.scope.compareWith(entry2.scope);
                         }
                     }
                     // Final tie-break by lecture id keeps the order total; the int subtraction
@@ -33,7 +33,7 @@ public enum RankSortOrder implements Identifiable {
                 public int compare(RankingEntry entry1, RankingEntry entry2) {
                     int result = Messages.compareCollated(entry1.lecture.getName15(), entry2.lecture.getName15());
                     if (result == 0) {
-                        result = entry1.scope.compareByName(entry2.scope);
+                        result = entry1.scope.compareWith(entry2.scope);
                         if (result == 0) {
                             // Here score is a late tie-break, ascending by default and reversed
                             // when ascending is false, the opposite direction from SCORE.
@@ -52,7 +52,7 @@ public enum RankSortOrder implements Identifiable {
     LECTURER_NAME("lecturerName", "Name der Lehrperson, Name der Veranstaltung, Punktzahl",
             new Comparator<RankingEntry>() {
                 public int compare(RankingEntry entry1, RankingEntry entry2) {
-                    int result = entry1.scope.compareByName(entry2.scope);
+                    int result = entry1.scope.compareWith(entry2.scope);
                     if (result == 0) {
                         result = Messages.compareCollated(entry1.lecture.getName15(), entry2.lecture.getName15());
                         if (result == 0) {

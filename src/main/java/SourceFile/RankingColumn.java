@@ -45,12 +45,12 @@ class RankingColumn extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		return null;
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider participations, Course course, PersonEntry person) {
+	public String resolveValue(VoteCountProvider participations, Course course, ModelHolder person) {
 		HashMap<Person, Double> personDoubleHashMap = rankings.get(course);
 		Double score;
 		if (personDoubleHashMap != null) {

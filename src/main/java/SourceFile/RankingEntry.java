@@ -116,15 +116,15 @@ public class RankingEntry {
                 text = Stuff.replacePlaceholder(text, "alledoz", "anonymisiert");
             } else {
                 if (scopeIsDozenten) {
-                    text = Stuff.replacePlaceholder(text, "lehrende", scope.getFullName());
-                    text = Stuff.replacePlaceholder(text, "dozenten", scope.getFullName());
+                    text = Stuff.replacePlaceholder(text, "lehrende", scope.getFormalName());
+                    text = Stuff.replacePlaceholder(text, "dozenten", scope.getFormalName());
                 } else {
                     text = Stuff.replacePlaceholder(text, "lehrende", lecture.getAddresseeName(scope, true));
                     text = Stuff.replacePlaceholder(text, "dozenten", lecture.getAddresseeName(scope, true));
                 }
             }
             text = Stuff.replaceCondition(text, "tns", votes.hasEnoughVotes(lecture, scope, true));
-            text = PlaceholderFiller2.fillSurvey(lecture, text);
+            text = SettingSupport.fillSurvey(lecture, text);
             // Placeholders from the survey filler are applied first, so rank and vote values
             // inserted later are not reprocessed by it.
             result = Stuff.replacePlaceholder(text, "rankscore", formatScore(format));
@@ -157,7 +157,7 @@ public class RankingEntry {
                 text = Stuff.replacePlaceholder(text, "dozenten", names);
             }
             text = Stuff.replaceCondition(text, "tns", votes.hasEnoughVotes(lecture));
-            text = PlaceholderFiller2.fillSurvey(lecture, text);
+            text = SettingSupport.fillSurvey(lecture, text);
             result = Stuff.replacePlaceholder(text, "rankscore", formatScore(format));
             result = Stuff.replacePlaceholder(result, "votespercentva", String.valueOf(votes.percentOf(lecture)));
             result = Stuff.replacePlaceholder(result, "votes", String.valueOf(votes.countOf(lecture)));
@@ -175,7 +175,7 @@ public class RankingEntry {
      * that moment.
      */
     public static final String helpText =
-            PlaceholderFiller2.buildHtml(PlaceholderFiller2.allKeys(), new String[]{})
+            SettingSupport.buildHtml(SettingSupport.allKeys(), new String[]{})
                     + "<li>$$lehrende$$ Name der Person bzw. Namen der Personen, auf die sich der Eintrag bezieht.</li>"
                     + "<li>$$rankscore$$ Ranglistenwert für diese Veranstaltung</li>"
                     + "<li>" + Messages.getDdValueFormatted("votes", true) + " Anzahl der abgegebenen Bögen für diese Veranstaltung (und ggf. dieser Person)</li>"

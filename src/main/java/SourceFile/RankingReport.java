@@ -30,15 +30,15 @@ public class RankingReport extends AbstractResultSource {
                     "<li>$$schlechtesterWert$$ wird ersetzt durch den skalierten Wert für die schlechteste Bewertung.</li>" +
                     "<li>$$besterWert$$ wird ersetzt durch den skalierten Wert für die beste Bewertung.</li>" +
                     "<li>$$rankmean$$ wird durch den mittleren Ranglistenwert aller Veranstaltungen in der Vergleichsgruppe ersetzt.</li>" +
-                    PlaceholderFiller2.buildHtml(new String[]{"totalvotes"}) +
-                    PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys());
+                    SettingSupport.buildHtml(new String[]{"totalvotes"}) +
+                    SettingSupport.buildHtml(SettingSupport.printDateKeys());
 
     private static final FlagSetting2 headerSetting = new FlagSetting2("rankHead", "Kopfzeile",
             new LocalizedDefaultProvider("ranking.de.heading.header", "evaluation"), GuiFactory.buildHelpText("Die Kopfzeile des Dokuments",
             PdfDocumentUtils.lineBreakHelp,
             "<li>$$evaluation$$ wird ersetzt durch den Kurznamen der Evaluation (aus den allgemeinen Auswertungseinstellungen).</li>" +
                     "<li>$$enddatum$$ wird ersetzt durch das Enddatum der Evaluation, falls gesetzt.</li>" +
-                    PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys())),
+                    SettingSupport.buildHtml(SettingSupport.printDateKeys())),
             null);
     private static final FlagSetting2 titleSetting = new FlagSetting2("rankTitle", "Titel",
             new LocalizedDefaultProvider("ranking.de.heading.header", "evaluation"), null,
@@ -51,11 +51,11 @@ public class RankingReport extends AbstractResultSource {
                     tokens.add("enddatum");
                     tokens.add("grouptype");
                     tokens.add("group");
-                    tokens.addAll(PlaceholderFiller2.printDateKeys());
+                    tokens.addAll(SettingSupport.printDateKeys());
 
                     return GuiFactory.buildHelpText("Der Titel des Dokuments, über dem Anschreiben.",
                             PdfDocumentUtils.lineBreakHelp,
-                            PlaceholderFiller2.buildHtml(tokens)
+                            SettingSupport.buildHtml(tokens)
                     );
                 }
             });
@@ -132,7 +132,7 @@ public class RankingReport extends AbstractResultSource {
     public static final IntegerSetting baseFontSize = new IntegerSetting("baseFnSize", "Schriftgröße Text", Math.round(7.0F), 1,
             "Hier können Sie die Schriftgröße des Textes in der PDF-Auswertung einstellen.", null);
 
-    private static final Parameter2[] settings = new Parameter2[]{
+    private static final Setting2[] settings = new Setting2[]{
             headerSetting, titleSetting, letterSetting, entryTemplate, minVotesSetting, minVotesPercent,
             worstValue, bestValue, decimalPlaces, sortOrder, titleFontSize, headerFontSize, baseFontSize
     };
@@ -152,8 +152,8 @@ public class RankingReport extends AbstractResultSource {
      * Only these text settings are language-dependent and are checked per language.
      */
     @Override
-    protected Set<Parameter2> getCheckedParams(TextStore context) {
-        final HashSet<Parameter2> set = new HashSet<Parameter2>();
+    protected Set<Setting2> getCheckedParams(TextStore context) {
+        final HashSet<Setting2> set = new HashSet<Setting2>();
         set.add(headerSetting);
         set.add(titleSetting);
         set.add(letterSetting);
@@ -277,26 +277,26 @@ public class RankingReport extends AbstractResultSource {
         String evalName = GeneralResultSettings.EVAL_SHORT_NAME.readValue(Application.getDatabase());
         String cap = headerSetting.getText((TextStore) evaluation, lang);
         cap = Stuff.replacePlaceholder(cap, "evaluation", evalName);
-        cap = PlaceholderFiller2.fillEnddate(evaluation, cap);
+        cap = SettingSupport.fillEnddate(evaluation, cap);
 
         // One timestamp is shared by header, title and letter so all show the same date.
         Date now = new Date();
 
-        cap = PlaceholderFiller2.fillDates(cap, now);
+        cap = SettingSupport.fillDates(cap, now);
 
         String heading = titleSetting.getText((TextStore) evaluation, lang);
         heading = Stuff.replacePlaceholder(heading, "evaluation", evalName);
-        heading = PlaceholderFiller2.fillEnddate(evaluation, heading);
+        heading = SettingSupport.fillEnddate(evaluation, heading);
         heading = Stuff.replacePlaceholder(heading, "group", description);
         heading = Stuff.replacePlaceholder(heading, "grouptype", groupName);
-        heading = PlaceholderFiller2.fillDates(heading, now);
+        heading = SettingSupport.fillDates(heading, now);
 
         String letter = letterSetting.getText((TextStore) evaluation, lang);
         letter = Stuff.replaceNumber(letter, "minBew", minVotesSetting.getInt((TextStore) evaluation));
         letter = Stuff.replaceNumber(letter, "minBewPerc", minVotesPercent.getInt((TextStore) evaluation));
         letter = Stuff.replaceNumber(letter, "schlechtesterWert", worstValue.getInt((TextStore) evaluation));
         letter = Stuff.replaceNumber(letter, "besterWert", bestValue.getInt((TextStore) evaluation));
-        letter = PlaceholderFiller2.fillDates(letter, now);
+        letter = SettingSupport.fillDates(letter, now);
 
         // Sums per teacher-course votes, so a course with two lecturers contributes its ballots
         // once per lecturer key.
@@ -321,7 +321,7 @@ public class RankingReport extends AbstractResultSource {
      * {@inheritDoc}
      */
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

@@ -50,7 +50,7 @@ public class RankingReportTask extends ActionTask
 
 	private boolean withChart;
 
-	private List<PersonRank> results = new ArrayList<>();
+	private List<RankingEntry2> results = new ArrayList<>();
 
 	private FileNameProvider listFileNaming;
 
@@ -58,7 +58,7 @@ public class RankingReportTask extends ActionTask
 
 	private File outputFile;
 
-	private List<ColumnDefinition<PersonRank>> columns = new ArrayList<>();
+	private List<ColumnDefinition<RankingEntry2>> columns = new ArrayList<>();
 
 	private ShortTitled title = () -> "Bereichs-Ranglisten-Längsschnitt";
 
@@ -177,7 +177,7 @@ public class RankingReportTask extends ActionTask
 		for (int i = 0; i < total; i++)
 		{
 
-			PersonRank rank = results.get(i);
+			RankingEntry2 rank = results.get(i);
 
 			// The numbering follows result order, for example the third result becomes the name
 			// label followed by " 3".
@@ -271,12 +271,12 @@ public class RankingReportTask extends ActionTask
 			headerHF.setBorder(Rectangle.NO_BORDER);
 			currentPdf.setHeader(headerHF);
 
-			PageNumberFooter footer = new PageNumberFooter("– ", " –", PdfDocumentUtils.getSmallFont(context));
+			PageFooter footer = new PageFooter("– ", " –", PdfDocumentUtils.getSmallFont(context));
 			footer.setBorder(Rectangle.NO_BORDER);
 			footer.setAlignment(Element.ALIGN_CENTER);
 			currentPdf.setFooter(footer);
 
-			new PdfEncryptionSettings(PdfLockLevel.NONE).apply(writer, currentPdf);
+			new PdfEncryptionSettings(PrintOption.NONE).apply(writer, currentPdf);
 
 			currentPdf.open();
 
@@ -341,11 +341,11 @@ public class RankingReportTask extends ActionTask
 
 		String headerTemplate = RankingSettings.LIST_HEADER.getString(context, language);
 		String header = Stuff.replacePlaceholder(headerTemplate, "bereich", nameFilter);
-		header = PlaceholderFiller2.fillDates(header, now);
+		header = SettingSupport.fillDates(header, now);
 
 		String titleTemplate = RankingSettings.LIST_TITLE.getString(context, language);
 		String title = Stuff.replacePlaceholder(titleTemplate, "bereich", nameFilter);
-		title = PlaceholderFiller2.fillDates(title, now);
+		title = SettingSupport.fillDates(title, now);
 
 		String footer2Template = RankingSettings.LIST_FOOTER.getString(context, language);
 		String footer2 = footer2Template;
@@ -358,7 +358,7 @@ public class RankingReportTask extends ActionTask
 		subtitle = Stuff.replacePlaceholder(subtitle, "schlechtesterWert",
 			"" + RankingSettings.WORST_VALUE.getInt(context));
 		subtitle = Stuff.replacePlaceholder(subtitle, "besterWert", "" + RankingSettings.BEST_VALUE.getInt(context));
-		subtitle = PlaceholderFiller2.fillDates(subtitle, now);
+		subtitle = SettingSupport.fillDates(subtitle, now);
 
 		Document currentPdf = null;
 		try
@@ -387,7 +387,7 @@ public class RankingReportTask extends ActionTask
 			footer.setAlignment(Element.ALIGN_CENTER);
 			currentPdf.setFooter(footer);
 
-			new PdfEncryptionSettings(PdfLockLevel.NONE).apply(writer, currentPdf);
+			new PdfEncryptionSettings(PrintOption.NONE).apply(writer, currentPdf);
 
 			currentPdf.open();
 
@@ -404,12 +404,12 @@ public class RankingReportTask extends ActionTask
 			// The columns are built here rather than in configure, because the labels depend on
 			// the language, which is resolved in execute.
 			buildColumns();
-			TableBuilder<PersonRank> table = new TableBuilder<>(columns, currentPdf, cb,
+			TableBuilder<RankingEntry2> table = new TableBuilder<>(columns, currentPdf, cb,
 				new LayoutSettings(context));
 			table.buildHeader(false, 4f, 4f, false);
 
 			int rank = 1;
-			for (PersonRank result : results)
+			for (RankingEntry2 result : results)
 			{
 				table.addRow(result, rank++, 4f, 4f, false, null);
 			}

@@ -70,7 +70,7 @@ public class RawDataExport extends BaseExportJob {
 		job.init(courses, filters, outputDir, layout, identifierMode, visibilityFor(evaluation.getParticipantType()), identifierMode == ConsolidationMode.PERSON_CODE, SUBDIR_FILENAME_PATTERN.resolveText(context));
 	
 		DataSetRef dataSetRef= ORIGINAL_DATA_ONLY.resolve(context) ? DataSetKind.ORIGINAL_DATA.getDataMode() : DataSetKind.AFTER_PLAUSI_DATA.getDataMode();
-		PendingMode pendingMode= PendingMode.fromPendingAndOnline(INCLUDE_PENDING.resolve(context), INCLUDE_ONLINE_SHOWN.resolve(context));
+		PendingState pendingMode= PendingState.fromPendingAndOnline(INCLUDE_PENDING.resolve(context), INCLUDE_ONLINE_SHOWN.resolve(context));
 
 		// A null output directory means a dry run: the job is only marked prepared so the column
 		// list can be built without reading votes or writing files.
@@ -117,9 +117,9 @@ public class RawDataExport extends BaseExportJob {
 			BaseEvalData provider, boolean includeHeader, boolean includeBlankLabels, boolean anonymize) {
 		List<AbstractQuestion> result= new ArrayList<>();
 		for (int index= 1; index <= 5; ++index) {
-			String label= Participant2.getFreeLabel(index, evaluation);
+			String label= Participant.getFreeLabel(index, evaluation);
 			if (label != null && evaluation.isFreeValueVisible(index, anonymize)) {
-				List<String> allAnswers= Participant2.getFreeValuesForSurveys(index, courses, provider);
+				List<String> allAnswers= Participant.getFreeValuesForSurveys(index, courses, provider);
 				if (!includeBlankLabels && allAnswers.isEmpty()) {
 					continue;
 				}
@@ -141,7 +141,7 @@ public class RawDataExport extends BaseExportJob {
 		List<Integer> visibleIndices= new ArrayList<>(5);
 		List<String> visibleLabels= new ArrayList<>(5);
 		for (int index= 1; index <= 5; ++index) {
-			String label= Participant2.getFreeLabel(index, evaluation);
+			String label= Participant.getFreeLabel(index, evaluation);
 			if (label != null && evaluation.isFreeValueVisible(index, anonymize)) {
 				visibleIndices.add(index);
 				visibleLabels.add(label);
@@ -152,14 +152,14 @@ public class RawDataExport extends BaseExportJob {
 		if (visibleIndices.isEmpty()) {
 			return Collections.emptyList();
 		}
-		Map<List<String>, Integer> voteCounts= Participant2.countByAnswers(visibleIndices, courses, provider);
+		Map<List<String>, Integer> voteCounts= Participant.countByAnswers(visibleIndices, courses, provider);
 		int minParticipants= ExportLimits.minVotes.get(evaluation);
 		// Each key is one combination of answers across the visible indices, so the smallest count
 		// is the size of the most identifying group; e.g. counts {12, 3} with a minimum of 5 abort
 		// the export.
 		int smallestGroup= Collections.min(voteCounts.values());
 		if (smallestGroup < minParticipants) {
-			throw new AssessmentException(anonymityWarning(minParticipants));
+			throw new DetailedException(anonymityWarning(minParticipants));
 		}
 		List<Set<String>> distinctValues= new ArrayList<>();
 		for (Integer ignored : visibleIndices) {
@@ -193,7 +193,7 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	/** Duplikat markieren */
-	private static final AnswerRecord duplicateMarker= AnswerRecord.createEmpty();
+	private static final SurveyParticipation duplicateMarker= SurveyParticipation.createEmpty();
 	private File outputDir;
 	private MergeMode layout;
 	private ConsolidationMode identifierMode;
@@ -276,20 +276,20 @@ public class RawDataExport extends BaseExportJob {
 		try {
 			openOutputFiles(targetDir);
 			writeRecords(exportItems, dataWriter, commentsWriter, null, targetDir, context);
-			ProgressReporter thisProgressReporter= new ProgressReporter(this, yFrom, yTo);
+			ProgressSlice thisProgressReporter= new ProgressSlice(this, yFrom, yTo);
 			// The first quarter of the range reports collection and the last quarter export; that
 			// last quarter is split again into comments and averages.
-			ProgressReporter collectReporter= thisProgressReporter.firstFraction(0.25);
-			ProgressReporter exportReporter= thisProgressReporter.lastFraction(0.25);
-			ProgressReporter commentsReporter= exportReporter.firstFraction(0.3);
-			ProgressReporter averagesReporter= exportReporter.lastFraction(0.3);
+			ProgressSlice collectReporter= thisProgressReporter.firstFraction(0.25);
+			ProgressSlice exportReporter= thisProgressReporter.lastFraction(0.25);
+			ProgressSlice commentsReporter= exportReporter.firstFraction(0.3);
+			ProgressSlice averagesReporter= exportReporter.lastFraction(0.3);
 
 			try (ExportContext2 exportContext2= new ExportContext2())
 			{
-				Collection<SortedMap<String, AnswerRecord>> rawData= collectRawDataMaps(exportContext2, group, identifierMode, voteCountProvider.getSettings(), separateFiles, false, includeFilterSummary, voteCountProvider.getMode(), Initializer.isFeatureAllowed(Feature.PARKED_PAPER), evaluation.getParticipantType(), collectReporter);
+				Collection<SortedMap<String, SurveyParticipation>> rawData= collectRawDataMaps(exportContext2, group, identifierMode, voteCountProvider.getSettings(), separateFiles, false, includeFilterSummary, voteCountProvider.getMode(), Initializer.isFeatureAllowed(Feature.PARKED_PAPER), evaluation.getParticipantType(), collectReporter);
 				int count= 0;
 				int of= rawData.size();
-				for (Map<String, AnswerRecord> votes : rawData) {
+				for (Map<String, SurveyParticipation> votes : rawData) {
 					++count;
 					commentsReporter.reportProgress("Exportiere Rohdaten ({0}/{1})", count, of);
 					// Records the vote count provider rejects are removed before the row is built,
@@ -320,7 +320,7 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	@Nullable
-	private ExportCell buildExportItem(Map<String, AnswerRecord> votesMap, AbstractQuestion exportItem) {
+	private ExportCell buildExportItem(Map<String, SurveyParticipation> votesMap, AbstractQuestion exportItem) {
 		String cellValue= exportItem.getCellValue(votesMap, voteCountProvider.getSettings(), null);
 		if (outputStyle == ExportFileType.XLSX) {
 			QuestionItem2 sourceItem= exportItem.getSourceItem();
@@ -475,27 +475,27 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	@Override
-	public ProgressDialogLevel progressDialogLevel() {
-		return ProgressDialogLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	/**
 	 * Collects the raw data records of the given courses as table rows,
 	 * each mapping a survey name to its record.
 	 */
-	static Collection<SortedMap<String, AnswerRecord>> collectRawDataMaps(ExportContext2 formatter, List<Course> courses, ConsolidationMode identifierMode,
-			DataSetRef dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingMode pendingMode,
-			boolean includeParkedDocs, ParticipantType participantType, @NotNull ProgressReporter reporter) {
+	static Collection<SortedMap<String, SurveyParticipation>> collectRawDataMaps(ExportContext2 formatter, List<Course> courses, ConsolidationMode identifierMode,
+			DataSetRef dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingState pendingMode,
+			boolean includeParkedDocs, ParticipantType participantType, @NotNull ProgressSlice reporter) {
 		// firstCount is the expected total shown in progress messages; it is raised for pending
 		// and parked records when those are included.
 		RawDataMap records= new RawDataMap();
 		UnkeyedRecords unkeyedRecords = new UnkeyedRecords();
 		reporter.reportStatus("Zähle Rohdaten");
-		ProgressCounter count= new ProgressCounter();
+		RowCounts count= new RowCounts();
 		count.secondCount= 1;
 		count.thirdCount= 1;
-		count.firstCount= AssessmentWriter.countUnassignedVotesFor(courses);
-		boolean includeOnlineShown= (pendingMode == PendingMode.WITH_PENDING_AND_ONLINE_SHOWN);
+		count.firstCount= VoteRepository.countUnassignedVotesFor(courses);
+		boolean includeOnlineShown= (pendingMode == PendingState.WITH_PENDING_AND_ONLINE_SHOWN);
 		if (pendingMode.hasPending()) {
 			count.firstCount += CommentCounter.count(courses, includeOnlineShown);
 		}
@@ -512,7 +512,7 @@ public class RawDataExport extends BaseExportJob {
 		// Duplicate markers are removed only after all courses are added, so a third copy of a
 		// survey is still recognised as a duplicate.
 		removeDuplicateEntries(records);
-		List<SortedMap<String, AnswerRecord>> records2= new ArrayList<>(records.values());
+		List<SortedMap<String, SurveyParticipation>> records2= new ArrayList<>(records.values());
 		records2.addAll(unkeyedRecords);
 		// Keyed and unkeyed rows are merged and then sorted together by participant type.
 		records2.sort(new RecordComparator(participantType));
@@ -520,14 +520,14 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	private static void collectForRecord(ExportContext2 ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
-			Course course, ProgressCounter count, String title, ConsolidationMode identifierMode, DataSetRef dataSet,
-			boolean separateFiles, boolean includePendingFlags, PendingMode pendingMode, boolean includeParkedDocs,
-			boolean includeOnlineShown, @NotNull ProgressReporter reporter) {
-		List<Integer> rawIds= AssessmentWriter.findRawIdsWithoutToken(course);
+			Course course, RowCounts count, String title, ConsolidationMode identifierMode, DataSetRef dataSet,
+			boolean separateFiles, boolean includePendingFlags, PendingState pendingMode, boolean includeParkedDocs,
+			boolean includeOnlineShown, @NotNull ProgressSlice reporter) {
+		List<Integer> rawIds= VoteRepository.findRawIdsWithoutToken(course);
 		if (pendingMode.hasPending()) {
 			rawIds.addAll(CommentCounter.load(course, includeOnlineShown));
 		}
-		List<AnswerRecord> votes= AssessmentWriter.loadVotesFor(ctx, rawIds, null, List.of(dataSet), reporter);
+		List<SurveyParticipation> votes= VoteRepository.loadVotesFor(ctx, rawIds, null, List.of(dataSet), reporter);
 		count.secondCount += votes.size();
 
 		consolidateRecords(count, votes, records, unkeyedRecords, identifierMode, separateFiles, title, includePendingFlags, reporter);
@@ -535,7 +535,7 @@ public class RawDataExport extends BaseExportJob {
 		// Parked records are consolidated after the regular votes into the same maps.
 		if (includeParkedDocs) {
 			// load parked answer records
-			List<AnswerRecord> parked= ResourceCounter.loadParkedEntries(course,
+			List<SurveyParticipation> parked= ResourceCounter.loadParkedEntries(course,
 					reporter.getListener(), count.secondCount, count.firstCount, count.thirdCount, reporter.getStart(), reporter.getEnd(),
 					"Lade eingangserfasste Rohdaten ({0}/{1})");
 			count.secondCount += parked.size();
@@ -543,11 +543,11 @@ public class RawDataExport extends BaseExportJob {
 		}
 	}
 
-	private static void consolidateRecords(ProgressCounter count, List<AnswerRecord> votes,
+	private static void consolidateRecords(RowCounts count, List<SurveyParticipation> votes,
 		RawDataMap records,UnkeyedRecords unkeyedRecords, ConsolidationMode identifierMode, boolean separateFiles, String baseTitle, boolean includeInProgress,
-		@NotNull ProgressReporter reporter) {
+		@NotNull ProgressSlice reporter) {
 		int sum= 0;
-		for (AnswerRecord record : votes) {
+		for (SurveyParticipation record : votes) {
 			// thirdCount is the running position shown in progress and increases once per record
 			// here, then again by the batch size below.
 			reporter.reportProgress("Konsolidiere Rohdaten ({0}/{1})", count.thirdCount++, count.firstCount);
@@ -559,14 +559,14 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	private static void removeDuplicateEntries(RawDataMap records) {
-		for (Map.Entry<String, SortedMap<String, AnswerRecord>> e : records.entrySet()) {
+		for (Map.Entry<String, SortedMap<String, SurveyParticipation>> e : records.entrySet()) {
 			e.getValue().entrySet().removeIf(e2 -> e2.getValue() == duplicateMarker);
 		}
 	}
 
 	/** Adds the record to the map of its participant, or to the unkeyed records if it has no participant key.
 	 *  Duplicate records of a survey are moved to the unkeyed records. */
-	private static void addRecordToMap(RawDataMap records, List<SortedMap<String,AnswerRecord>> unkeyedRecords, AnswerRecord record, ConsolidationMode identifierMode,
+	private static void addRecordToMap(RawDataMap records, List<SortedMap<String,SurveyParticipation>> unkeyedRecords, SurveyParticipation record, ConsolidationMode identifierMode,
 		boolean separateFiles, String baseTitle, boolean excludeFacesheet) {
 		String participantId= null;
 		// With NONE, or a missing participant id or an empty person code, the record gets its own
@@ -588,7 +588,7 @@ public class RawDataExport extends BaseExportJob {
 		default :
 			break;
 		}
-		SortedMap<String, AnswerRecord> sfMap;
+		SortedMap<String, SurveyParticipation> sfMap;
 		if (participantId == null) {
 			sfMap= new TreeMap<>();
 			unkeyedRecords.add(sfMap);
@@ -602,17 +602,17 @@ public class RawDataExport extends BaseExportJob {
 		} else {
 			surveyName= applyPrefix(record.getSurvey(), separateFiles, baseTitle);
 		}
-		AnswerRecord oldRecord= sfMap.get(surveyName);
+		SurveyParticipation oldRecord= sfMap.get(surveyName);
 		if (oldRecord == null) {
 			sfMap.put(surveyName, record);
 		} else if (oldRecord == duplicateMarker) {
-			SortedMap<String, AnswerRecord> newSurvey= new TreeMap<>();
+			SortedMap<String, SurveyParticipation> newSurvey= new TreeMap<>();
 			newSurvey.put(surveyName, oldRecord);
 			unkeyedRecords.add(newSurvey);
 		} else {
 			sfMap.put(surveyName, duplicateMarker);
 			// record duplicate in separate map
-			SortedMap<String, AnswerRecord> newSurvey= new TreeMap<>();
+			SortedMap<String, SurveyParticipation> newSurvey= new TreeMap<>();
 			newSurvey.put(surveyName, oldRecord);
 			unkeyedRecords.add(newSurvey);
 			newSurvey= new TreeMap<>();
@@ -727,7 +727,7 @@ public class RawDataExport extends BaseExportJob {
 			boolean isAnonymous= hasNoDataItems(result);
 			if (isPrepared()) {
 				for (int index= 1; index <= 5; ++index) {
-					String label= Participant2.getFreeLabel(index, evaluation);
+					String label= Participant.getFreeLabel(index, evaluation);
 					if (label != null && evaluation.isFreeValueVisible(index, isAnonymous)) {
 						result.add(new VoteCountItem(formatter1, "", "", label, index, true, new ArrayList<>(0)));
 					}

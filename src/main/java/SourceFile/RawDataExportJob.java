@@ -16,7 +16,7 @@ class RawDataExportJob extends ActionTask {
 
     private List<AbstractQuestion> items;
 
-    private List<PrintRow> questionList;
+    private List<QuestionItem2> questionList;
 
     private RowTable rawWriter;
 
@@ -46,7 +46,7 @@ class RawDataExportJob extends ActionTask {
      * @param task the parent task.
      */
     public void configure(AbstractRawDataExport exportJob, Course course, List<AbstractQuestion> aSyntaxQuestions,
-            List<PrintRow> aQuestions, File destination, RowTable csvTable, RowTable spssTable, RowTable rawTable,
+            List<QuestionItem2> aQuestions, File destination, RowTable csvTable, RowTable spssTable, RowTable rawTable,
             RowTable additionalTable, ActionTask task ) {
 
         this.exporter = exportJob;

@@ -110,7 +110,7 @@ public class RawDataExportPanel extends JobEditorPanel {
  protected EmailPanel createMailTab() {
   MailSettingConfig template = addTabs();
   // Subject and body may use survey placeholders of the current database.
-  this.emailPanel = new EmailPanel().addConfiguration().addRecipients().addCcRecipients().setSubjectTemplate(template, PlaceholderFiller2.surveyKeys(Application.getDatabase(), false)).setBodyTemplate(template, PlaceholderFiller2.surveyKeys(Application.getDatabase(), false)).addEditorPanel(template);
+  this.emailPanel = new EmailPanel().addConfiguration().addRecipients().addCcRecipients().setSubjectTemplate(template, SettingSupport.surveyKeys(Application.getDatabase(), false)).setBodyTemplate(template, SettingSupport.surveyKeys(Application.getDatabase(), false)).addEditorPanel(template);
   return this.emailPanel;
  }
 

@@ -130,13 +130,13 @@ public class RawDataExportSettings
    * The order here is the order of the parameters returned by getParams. A setting that is left
    * out of this array is not part of this section.
    */
-  private static final Parameter2[] PARAMETERS	= { OUTPUT_DIRECTORY, BROWSER_FILENAME_PATTERN,
+  private static final Setting2[] PARAMETERS	= { OUTPUT_DIRECTORY, BROWSER_FILENAME_PATTERN,
     MERGE_MODE, CONSOLIDATION_MODE, SUBDIR_FILENAME_PATTERN,
     FORMAT, LINE_SEPARATOR, ENCODING, COLUMN_DELIMITER, TEXT_DELIMITER, DECIMAL_DELIMITER, ABSOLUTE_PATH, CODE_MISSING,
     MC_MULTISEL_AS_01, ORIGINAL_DATA_ONLY, INCLUDE_PENDING, INCLUDE_ONLINE_SHOWN, EXPORT_FREETEXT_IMAGES, VOTE_FILTERS, CATALOG_FILTER , INCLUDE_TIME, INCLUDE_LANGUAGE, INCLUDE_SCAN_FILENAMES, COLUMN_FILTERS };
 
   @Override
-  public Parameter2[] getParams() {
+  public Setting2[] getParams() {
     return PARAMETERS;
   }
 

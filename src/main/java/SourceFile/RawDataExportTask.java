@@ -21,7 +21,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
     private static final Logger LOGGER = Logger.getLogger( RawDataExportTask.class.getName() );
 
     private FileNameBuilder fileNamer;
-    private List<PrintRow> questions;
+    private List<QuestionItem2> questions;
     private File outputDir;
     protected final RawDataExportJob exportJob = new RawDataExportJob();
     private int exportMode;
@@ -32,13 +32,13 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
     private List<String> errors;
 
-    public static List<PrintRow> questionsForCourse(Course aCourse,
+    public static List<QuestionItem2> questionsForCourse(Course aCourse,
             List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter, Language languageSetting ) {
 
         return questionsForCourseFiltered(aCourse, questionnaires, filter, null, languageSetting);
     }
 
-    public static List<PrintRow> questionsForCourseFiltered( Course aCourse,
+    public static List<QuestionItem2> questionsForCourseFiltered( Course aCourse,
             List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter,
             List<FragenkatalogQuestionCatalog> allowedForms, Language languageSetting ) {
 
@@ -59,12 +59,12 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
     }
 
-    public static List<PrintRow> questionsFor(List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter, Language languageSetting ) {
+    public static List<QuestionItem2> questionsFor(List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter, Language languageSetting ) {
 
         return questionsFiltered(questionnaires, filter, null, languageSetting);
     }
 
-    public static List<PrintRow> questionsFiltered(List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter, List<FragenkatalogQuestionCatalog> allowedForms, Language languageSetting ) {
+    public static List<QuestionItem2> questionsFiltered(List<FragenkatalogQuestionCatalog> questionnaires, QuestionRule filter, List<FragenkatalogQuestionCatalog> allowedForms, Language languageSetting ) {
 
         QuestionRule localFilter = filter;
         if( filter == null) {
@@ -375,7 +375,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
         return true;
     }
 
-    private List<PrintRow> createQuestions( Course data ) {
+    private List<QuestionItem2> createQuestions( Course data ) {
 
         QuestionRule customFilter = new CourseQuestionRule(this, data);
         QuestionnaireModel model = new QuestionnaireModel(data.getData(), customFilter, this.language);

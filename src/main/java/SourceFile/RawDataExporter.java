@@ -182,9 +182,9 @@ public class RawDataExporter extends DestilleExportBase {
     }
 
     @Override
-    public HashMap<Parameter2, ValidationResult> getValidations(ProjectContext contxt, List<Course> selected,
+    public HashMap<Setting2, ValidationResult> getValidations(ProjectContext contxt, List<Course> selected,
                                                                 TextStore settingsStore) {
-        HashMap<Parameter2, ValidationResult> result = new HashMap<Parameter2, ValidationResult>();
+        HashMap<Setting2, ValidationResult> result = new HashMap<Setting2, ValidationResult>();
 
         // Each entry records whether a parameter takes effect with the current layout or format,
         // together with the reason when it does not.
@@ -236,13 +236,13 @@ public class RawDataExporter extends DestilleExportBase {
     }
 
     @Override
-    public List<Parameter2> getColumns(ProjectContext contxt, List<Course> selected) {
+    public List<Setting2> getColumns(ProjectContext contxt, List<Course> selected) {
         // A null or empty selection gets no columns, unless it is the NONE_SELECTION or
         // ALL_SELECTION marker, which are compared by identity.
         if (selected == null || (selected.size() == 0 && !(selected == NONE_SELECTION || selected == ALL_SELECTION)))
-            return new LinkedList<Parameter2>();
+            return new LinkedList<Setting2>();
 
-        Set<Parameter2> ignored = new HashSet<>();
+        Set<Setting2> ignored = new HashSet<>();
         ignored.add(RawDataExportSettings.COLUMN_FILTERS);
         ignored.add(RawDataExportSettings.BROWSER_FILENAME_PATTERN);
         if (!Initializer.isFeatureAllowed(Feature.PLAUSI))
@@ -265,7 +265,7 @@ public class RawDataExporter extends DestilleExportBase {
                 ignored.add(RawDataExportSettings.CATALOG_FILTER);
         }
 
-        List<Parameter2> parameter2s = new ArrayList<Parameter2>(
+        List<Setting2> parameter2s = new ArrayList<Setting2>(
                 Arrays.asList(RawDataExportSettings.INSTANCE.getParams()));
         parameter2s.removeAll(ignored);
         return parameter2s;

@@ -156,7 +156,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
           sb.append(HtmlTags.wrapTableCell(person.getDisplayName()));
         }
         for (AbstractQuestion item : myItems) {
-          PrintRow pr = item.getSourceItem();
+          QuestionItem2 pr = item.getSourceItem();
           if (pr == null) {
             continue;
           }
@@ -166,19 +166,19 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
           // suffix.
           if (pr.getQuestion().isOwnedByLecturer()) {
             if (projects.size() > 1) {
-              forbidden = person.getName().toString();
+              forbidden = person.getDisplayName().toString();
             } else {
               if (persons.size() == 1) {
                 forbidden = pr.getSuffix();
               } else {
-                forbidden = person.getName().toString();
+                forbidden = person.getDisplayName().toString();
               }
             }
           } else {
             // Questions not owned by a lecturer are filled only in the main lecturer's row, or in
             // the single row. Other lecturers' rows get a blank cell.
             if (persons.size() == 1 || person.equals(lecturer)) {
-              forbidden = lecturer.getName().toString();
+              forbidden = lecturer.getDisplayName().toString();
             } else {
               forbidden = null;
             }

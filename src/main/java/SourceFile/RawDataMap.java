@@ -6,5 +6,5 @@ import java.util.SortedMap;
 /**
  * Keeps participant keys in the order their first record arrived.
  */
-class RawDataMap extends LinkedHashMap<String, SortedMap<String,AnswerRecord>> {
+class RawDataMap extends LinkedHashMap<String, SortedMap<String,SurveyParticipation>> {
 }

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 /**
  * Raw data page; the raw data view is kept in a field so refreshRawData can switch back to it.
  */
-public class RawDataPage extends PageWithGroups {
+public class RawDataPage extends CachedTabGroup {
     private static final Logger LOG = Logger.getLogger(RawDataPage.class.getName());
 
     private RawDataView rawDataView;

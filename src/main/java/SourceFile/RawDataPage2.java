@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RawDataPage2 extends BasePanel {
     protected RawDataTableModel model;
-    private List<ColumnDef<List<AnswerRecord>>> actions;
+    private List<ColumnDef<List<SurveyParticipation>>> actions;
 
     private final RefreshDataAction refreshAction = new RefreshDataAction(this);
     private final RawDataPage view;
@@ -24,17 +24,17 @@ public class RawDataPage2 extends BasePanel {
 
 
     @Override
-    public AbstractModelEditor<AnswerRecord> getEditor() {
+    public AbstractModelEditor<SurveyParticipation> getEditor() {
         return null;
     }
 
     @Override
-    public List<ObservableTab<AnswerRecord>> getTabs() {
+    public List<ObservableTab<SurveyParticipation>> getTabs() {
         return null;
     }
 
     @Override
-    protected List<ColumnDef<List<AnswerRecord>>> getExtraActions() {
+    protected List<ColumnDef<List<SurveyParticipation>>> getExtraActions() {
         // The action groups are built once; feature permissions are read only on the first call.
         if (actions == null) {
             actions = new ArrayList<>();
@@ -102,16 +102,16 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<AnswerRecord> getModel() {
+    public AbstractDataTableModel<SurveyParticipation> getModel() {
         if (model == null) model = new RawDataTableModel();
         return model;
     }
 
-    public void setData(AnswerRecord answerRecord) {
+    public void setData(SurveyParticipation answerRecord) {
 
     }
 
-    public void showItem(AnswerRecord answerRecord) {
+    public void showItem(SurveyParticipation answerRecord) {
     }
 
     @Override
@@ -162,12 +162,12 @@ public class RawDataPage2 extends BasePanel {
 
     @Override
     public void showItemObject(Object o) {
-        showItem((AnswerRecord) o);
+        showItem((SurveyParticipation) o);
     }
 
     @Override
     public void setDataObject(Object o) {
-        setData((AnswerRecord) o);
+        setData((SurveyParticipation) o);
     }
 
     /**

@@ -63,10 +63,10 @@ public class RawDataSendJob implements MailJob {
 			ZipUtil.zipFilesWithBase(file, Stuff.listFiles(this.tempDir).toArray(new File[0]), this.tempDir, null, 0, 0);
 			TempFiles.deleteTempDir(tempDir);
 
-			String fileName = PlaceholderFiller2.fillProject(config.filenamePattern, survey);
+			String fileName = SettingSupport.fillProject(config.filenamePattern, survey);
 			// The file name gets placeholders filled first from the project, then from the course.
 			// No participant is supplied.
-			fileName = PlaceholderFiller2.fillSurveyFields(recipient, (Participant) null, fileName);
+			fileName = SettingSupport.fillSurveyFields(recipient, (Participant) null, fileName);
 
 			MailAttachment attachment = new MailAttachment(file, Stuff.withExtension(fileName, "zip"));
 
@@ -78,11 +78,11 @@ public class RawDataSendJob implements MailJob {
 			job.setProgressListener(reporter.getProgressListener());
 
 
-			String title = PlaceholderFiller2.fillProject(config.title, survey);
-			title = PlaceholderFiller2.fillSurveyFields(recipient, (Participant) null, title);
+			String title = SettingSupport.fillProject(config.title, survey);
+			title = SettingSupport.fillSurveyFields(recipient, (Participant) null, title);
 
-			String body = PlaceholderFiller2.fillProject(config.folderName, survey);
-			body = PlaceholderFiller2.fillSurveyFields(recipient, (Participant) null, body);
+			String body = SettingSupport.fillProject(config.folderName, survey);
+			body = SettingSupport.fillSurveyFields(recipient, (Participant) null, body);
 
 			job.setBody(title);
 			job.setSubject(body);

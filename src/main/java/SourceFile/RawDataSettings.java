@@ -17,9 +17,9 @@ public class RawDataSettings extends AbstractSettingsPage {
 	 *
 	 * @return Liste der Spalten für den RawData-Export
 	 */
-	private static List<Parameter2> defaultRawData() {
+	private static List<Setting2> defaultRawData() {
 		// Index 0 below requires the returned list to be modifiable.
-		List<Parameter2> result = RawDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), RawDataExporter.DEFAULT_COLUMNS);
+		List<Setting2> result = RawDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), RawDataExporter.DEFAULT_COLUMNS);
 		// The browser filename pattern is put first, ahead of the export columns.
 		result.add(0, RawDataExportSettings.BROWSER_FILENAME_PATTERN);
 		return result;
@@ -32,7 +32,7 @@ public class RawDataSettings extends AbstractSettingsPage {
 
 	@Nullable
 	@Override
-	protected List<Parameter2> getExcludedItems() {
+	protected List<Setting2> getExcludedItems() {
 		// Hides file location, merge and subdirectory naming settings from this page.
 		return List.of(
 				RawDataExportSettings.OUTPUT_DIRECTORY,

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 public class RawDataTableModel extends JobTableModelBase {
 
     private final static Logger logger = Logger.getLogger(RawDataTableModel.class.getName());
-    private List<AnswerRecord> rows = new ArrayList<>();
+    private List<SurveyParticipation> rows = new ArrayList<>();
     protected ArrayList<TableColumn2<?>> columns;
 
     /**
@@ -30,7 +30,7 @@ public class RawDataTableModel extends JobTableModelBase {
             // The group column is added only when areas are enabled and the database settings are
             // ANONYMOUS_GROUPS.
             if (Initializer.isAreasEnabled() &&
-                    ((AppContext.getDatabase())).getSettings()
+                    ((Application.getDatabase())).getSettings()
                     == ParticipantType.ANONYMOUS_GROUPS)
                 columns.add(new GroupColumn2(this));
 
@@ -45,7 +45,7 @@ public class RawDataTableModel extends JobTableModelBase {
         return columns.toArray(new TableColumn2[0]);
     }
 
-    public AnswerRecord getRow(int index) { return (this.rows.get(index)); }
+    public SurveyParticipation getRow(int index) { return (this.rows.get(index)); }
 
     @Override
     public int getRowCount() { return this.rows.size(); }

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * View of the wave status with reset and export actions.
  */
-public class RawDataView extends AbstractTableView {
+public class RawDataView extends BasePanel {
 
     private static final Logger LOGGER = Logger.getLogger(RawDataView.class.getName());
     protected SurveyStatusTableModel statusModel;

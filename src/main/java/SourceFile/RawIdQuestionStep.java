@@ -8,10 +8,10 @@ import java.util.List;
  * Im scope dieses Steps wird eine Spalte über den Wert der Rohdaten-Id kontrolliert,
  * indem der entsprechende Rohdatensatz geladen wird.
  */
-class RawIdQuestionStep extends ImportColumn<AnswerRecord, PlausibilityData> {
+class RawIdQuestionStep extends ImportColumn<SurveyParticipation, PlausibilityData> {
 
 	@Override
-	public String getRecordValue(AnswerRecord course) {
+	public String getRecordValue(SurveyParticipation course) {
 		return String.valueOf(course.getId());
 	}
 
@@ -21,7 +21,7 @@ class RawIdQuestionStep extends ImportColumn<AnswerRecord, PlausibilityData> {
 		if (rawId1 == null) {
 			return "Wert ist keine Rohdaten-ID: " + rawId;
 		}
-		AnswerRecord record = AssessmentWriter.loadVoteById(rawId1);
+		SurveyParticipation record = VoteRepository.loadVoteById(rawId1);
 		if (record == null) {
 			return "Unbekannte Rohdaten-ID: " + rawId1;
 		}

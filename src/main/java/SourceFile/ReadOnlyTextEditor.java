@@ -135,7 +135,7 @@ public class ReadOnlyTextEditor extends OnlineCatalogEditor {
 
 
 	@Override
-	public void setItem(BaseElement item) {
+	public void setItem(AbstractQuestion item) {
 
 		// Both overloads cast unchecked, so an item that is not a PolarityItem throws
 		// ClassCastException.

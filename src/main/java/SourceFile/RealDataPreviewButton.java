@@ -16,7 +16,7 @@ class RealDataPreviewButton extends OpenInBrowserButton {
 
 	@Override
 	protected String getPreviewUrl() {
-		Integer id = AppContext.getDatabase().getId();
+		Integer id = Application.getDatabase().getId();
 		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
 		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname);
 	}

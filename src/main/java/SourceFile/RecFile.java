@@ -178,7 +178,7 @@ public class RecFile
 	 * Prueft, ob ein Bild in irgendeinem Status des recoData-Ordners vorliegt.
 	 */
 	public static boolean hasAnyStateFile(File imgFile) {
-		RecoData recoData = AppContext.getRecoData();
+		RecoData recoData = Application.getRecoData();
 		String baseImageName = FileChooserField.getNameWithoutExtension(imgFile);
 		// The trailing dot keeps image "a" from matching "ab.rec"; only "a.rec" or
 		// "a.<something>.rec" count.
@@ -249,10 +249,10 @@ public class RecFile
 	 *            Text fuer die Fortschrittsmeldung
 	 * @return die geschriebene rec-Datei
 	 */
-	public static File writeRecoResult(AbstractRecognizedPage recognizedData, File mainImageFile, ProgressTask dlg,
+	public static File writeRecoResult(AbstractRecognizedPage recognizedData, File mainImageFile, ActionTask dlg,
 			int percent, String overviewStringFile) {
 		logger.log(Level.FINE, "Writing out page:" + recognizedData.getPage() + " | ID:" + recognizedData.getId());
-		RecoData recoData = AppContext.getRecoData();
+		RecoData recoData = Application.getRecoData();
 		String rootName = FileChooserField.getNameWithoutExtension(mainImageFile);
 		// An existing rec file for this image is reused in place, even if the page's current state
 		// would point to another directory. A new file is only placed by state when none exists
@@ -909,7 +909,7 @@ public class RecFile
 		// test, out schreiben in pngDir
 		if (logger.isLoggable(Level.FINE)) {
 			try {
-				File foo = new File(AppContext.getRecoData().getPngDir(), "debugBarcode" + RandomUtil.randomBelow(Integer.MAX_VALUE) + ".png");
+				File foo = new File(Application.getRecoData().getPngDir(), "debugBarcode" + RandomUtil.randomBelow(Integer.MAX_VALUE) + ".png");
 				Stuff.writeImage(out, "png", foo);
 				logger.log(Level.INFO, "debug file written to: " + foo.getAbsolutePath());
 			} catch (IOException e) {
@@ -962,7 +962,7 @@ public class RecFile
 		if (AnswerDao.loadFromDB2(Integer.valueOf(recognizedData.getId())).getId() == null) {
 			return null;
 		}
-		return AppContext.getDatabase();
+		return Application.getDatabase();
 	}
 
 
@@ -978,7 +978,7 @@ public class RecFile
 
 		// Pages are keyed by course and participant together, so the same pseudonym in two courses
 		// forms two separate sets.
-		final Map<Pair<Course, Participant2>, PageFileSet> output = new HashMap<>();
+		final Map<Pair<Course, Participant>, PageFileSet> output = new HashMap<>();
 
 		for (final ImgRecPair recFile : recFiles) {
 			AbstractRecognizedPage rjpage = loadPageChecked(recFile.getRecFile(), recFile.getImageFile());
@@ -986,7 +986,7 @@ public class RecFile
 			final Course course = AnswerDao.loadFromDB2(Integer.valueOf(rjpage.getId())).getCourse();
 			final int totalPages = rjpage.getTotalPages();
 			int pageNumber = rjpage.getPage();
-			final Participant2 splitPart = rjpage.getQuestorParticipant();
+			final Participant splitPart = rjpage.getQuestorParticipant();
 			if (splitPart == null) {
 				throw sneakyThrow(new ImportException("Nicht erkanntes Pseudonym auf Seite " + pageNumber + " für " + recFile.getImageFile().getName()));
 			}
@@ -1005,7 +1005,7 @@ public class RecFile
 		}
 
 		WarningReport out = new WarningReport();
-		for (final Map.Entry<Pair<Course, Participant2>, PageFileSet> entry : output.entrySet()) {
+		for (final Map.Entry<Pair<Course, Participant>, PageFileSet> entry : output.entrySet()) {
 			PageFileSet pageFileSet = entry.getValue();
 			// Complete sets become unpaired entries. Sets with missing pages become warnings under
 			// their key.
@@ -1028,10 +1028,10 @@ public class RecFile
 	 * @param recFiles
 	 *            Dateien, die beruecksichtigt werden.
 	 * @return je Seite ein Eintrag
-	 * @throws AssessmentException
+	 * @throws DetailedException
 	 *             wenn ein mehrseitiger Bogen nicht seitenweise erfasst werden darf
 	 */
-	public static MatchReport groupPagesStrict(final List<ImgRecPair> recFiles) throws AssessmentException {
+	public static MatchReport groupPagesStrict(final List<ImgRecPair> recFiles) throws DetailedException {
 		final MatchReport report = new MatchReport();
 
 		// Sammlung von Formularspezialitäten sammeln
@@ -1286,20 +1286,20 @@ public class RecFile
 		throw sneakyThrow(new ImportException(Messages.getString("reco.er.recodata.not.found.specific.image", imgPath, bid)));
 	}
 
-	private static void throwLecturerChoiceError(final int idToCheck) throws AssessmentException {
-		throw new AssessmentException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
+	private static void throwLecturerChoiceError(final int idToCheck) throws DetailedException {
+		throw new DetailedException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
 				+ " enthält eine Lehrendenwahlfrage.\n"
 				+ "Ein Erfassen als Einzelseiten ist deshalb nicht möglich, da die Bewertungen ab der zweiten Seite falsch zugeordnet würden.");
 	}
 
-	private static void throwGroupLeaderError(final int idToCheck) throws AssessmentException {
-		throw new AssessmentException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
+	private static void throwGroupLeaderError(final int idToCheck) throws DetailedException {
+		throw new DetailedException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
 				+ " enthält eine Übungsgruppenleitungswahlfrage und Fragen zur Übung nach der ersten Seite.\n"
 				+ "Ein Erfassen als Einzelseiten ist deshalb nicht möglich, da die Bewertungen ab der zweiten Seite falsch zugeordnet würden.");
 	}
 
-	private static void throwPersonCodeError(final int idToCheck) throws AssessmentException {
-		throw new AssessmentException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
+	private static void throwPersonCodeError(final int idToCheck) throws DetailedException {
+		throw new DetailedException("Der mehrseitige Fragebogen mit der Bogen-ID " + idToCheck
 				+ " enthält eine Personenkodefrage.\n"
 				+ "Ein Erfassen als Einzelseiten ist deshalb nicht möglich.");
 	}

@@ -10,9 +10,9 @@ import java.util.Vector;
 class RecipientMailSender extends TeacherMailJob {
 
 	final EventMailItem owner;
-	private final ProgressListener monitor;
+	private final ProgressReporter2 monitor;
 
-	public RecipientMailSender(EventMailItem owner, ProgressListener monitor) {
+	public RecipientMailSender(EventMailItem owner, ProgressReporter2 monitor) {
 		super();
 		this.owner = owner;
 		this.monitor = monitor;

@@ -53,7 +53,7 @@ class RecipientsPanel extends EmailListDialog {
 			StyledButton r1 = ComponentFactory.createButton("Alle Lehrenden");
 			r1.addActionListener(e -> {
 				ExtendedEmailLoader allTheTeachersLoader = new ExtendedEmailLoader();
-				allTheTeachersLoader.setDatabase(AppContext.getDatabase());
+				allTheTeachersLoader.setDatabase(Application.getDatabase());
 
 				// Addresses are appended when the queued loader finishes, so existing entries are
 				// kept.
@@ -65,7 +65,7 @@ class RecipientsPanel extends EmailListDialog {
 
 			r1.addActionListener(e -> {
 				ResultItemLister ulLoader = new ResultItemLister();
-				ulLoader.setDatabase(AppContext.getDatabase());
+				ulLoader.setDatabase(Application.getDatabase());
 				ulLoader.setFinishedListener(() -> appendAddresses(ulLoader.getItems()));
 				ActionRunner.enqueueAction(ulLoader);
 			});

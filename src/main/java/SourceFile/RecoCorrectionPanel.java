@@ -271,7 +271,7 @@ public class RecoCorrectionPanel extends RecoPanel
 						{
 							RecoPageData rpd2 = this.currentPage.getRecoPageData();
 
-							if(PlaceholderPattern.matchesPattern(numberFormat2, numberFormat))
+							if(Strings.matchesPattern(numberFormat2, numberFormat))
 							{
 								hasAllCoordinates = true;
 							}

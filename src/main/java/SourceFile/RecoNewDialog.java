@@ -31,7 +31,7 @@ class RecoNewDialog extends ActionDialog {
         decider.setFinishedListener(() -> {
             owner.onPageIndexChanged(owner.fileIndex);
             owner.setPageView(0, PageViewArea.QUEST_ZOOM, true);
-            AppContext.getInstance().registerApplication();
+            Application.getInstance().registerApplication();
         });
 
         build();

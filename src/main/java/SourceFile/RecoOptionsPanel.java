@@ -32,7 +32,7 @@ public class RecoOptionsPanel extends RecoTypePanel {
 	protected void createComponents() {
 		super.createComponents();
 
-		Evaluation db = AppContext.getDatabase();
+		Evaluation db = Application.getDatabase();
 
 		// ALL and MANDATORY both use the empty-answer decider, MANDATORY restricting it to
 		// mandatory questions; any other value uses the standard decider.

@@ -2379,7 +2379,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                                 if (!stringValue.isEmpty())
                                 {
                                     RecoPageData recoPageData = this.currentPage.getRecoPageData();
-                                    if (!PlaceholderPattern.matchesPattern(stringValue, format)
+                                    if (!Strings.matchesPattern(stringValue, format)
                                         && recoPageData.padDigitPartsWithZeros(question, format, stringValue, false) == null)
                                     {
                                         isValid = false;
@@ -2521,7 +2521,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     {
         if (!hasReasons) return false;
         if (isFormattedWithoutMarks) return false;
-        if (PlaceholderPattern.isStandalonePattern(format)) return false;
+        if (Strings.isStandalonePattern(format)) return false;
 
         return true;
     }
@@ -2701,16 +2701,16 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
-    void checkNeedsCorrection(List<File> files, ProgressReporter progress)
+    void checkNeedsCorrection(List<File> files, ProgressReporter2 progress)
     {
         ScanDirectories scanDirectories = Application.getScanDirectories();
         int size = files.size();
         int index = 0;
-        ProgressEstimator estimator = new ProgressEstimator(size);
+        RemainingTimeEstimator estimator = new RemainingTimeEstimator(size);
         for (File file : files)
         {
             progress.fireProgress(index++, size, "",
-                                  Messages.getString("reco.pr.checking.needs.correction", index, size, estimator.getRemainingText(index)));
+                                  Messages.getString("reco.pr.checking.needs.correction", index, size, estimator.estimateRemaining(index)));
             AbstractRecognizedPage page = recoFetcher.fetchRecData(file);
             if (page == null)
             {
@@ -3415,12 +3415,12 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
         final ProcessingStage status = ScanDirectories.stateOf(currentPage);
 
-        SaveFinishedListener saveBackListener = new SaveFinishedListener(RecoPanel.this, recoDataProvider, status);
+        SaveFinishedListener2 saveBackListener = new SaveFinishedListener2(RecoPanel.this, recoDataProvider, status);
 
         if (isCalibrationMode && questionnaireDecider != null)
         {
             ActionFinishedListener finishedListener = () -> {
-                SaveFinishedListener saveQuestListener = new SaveFinishedListener(RecoPanel.this, questionnaireDecider, status);
+                SaveFinishedListener2 saveQuestListener = new SaveFinishedListener2(RecoPanel.this, questionnaireDecider, status);
 
                 questionnaireDecider.setFinishedListener(saveQuestListener);
                 questionnaireDecider.setErrorListener(saveQuestListener);

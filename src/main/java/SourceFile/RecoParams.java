@@ -143,7 +143,7 @@ public class RecoParams extends ParamGroup2 {
 	/**
 	 * The order here is free; it does not match the order of visibleParams.
 	 */
-	private static final Parameter2[] allParams = { answersheetFilename,
+	private static final Setting2[] allParams = { answersheetFilename,
 			answersheetFilepattern,
 			answersheetFilepatternFixed, answersheetFilepatternIntegrated, answersheetFilepatternMatrix, answersheetFilepatternSplit, answersheetFilepatternForms,
 			examEncodeRadiosColor, printConceptPageCount, printConceptPageText, questsheetFilename,
@@ -167,7 +167,7 @@ public class RecoParams extends ParamGroup2 {
 	 * Only these settings are shown; answersheetFilepattern and the save paths stay hidden but are
 	 * still stored.
 	 */
-	public static final Parameter2[] visibleParams = { answersheetFilename,
+	public static final Setting2[] visibleParams = { answersheetFilename,
 		answersheetFilepatternFixed, answersheetFilepatternIntegrated, answersheetFilepatternMatrix, answersheetFilepatternSplit, questsheetFilename,
 		printConceptPageCount, printConceptPageText,
 		printQuestionPoints, printQuestionNumbers,
@@ -196,7 +196,7 @@ public class RecoParams extends ParamGroup2 {
 	}
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allParams;
 	}
 

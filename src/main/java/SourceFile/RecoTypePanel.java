@@ -155,7 +155,7 @@ public class RecoTypePanel extends ScrollablePanel
             {
                 Object item = deciderCombo.getSelectedItem();
                 
-                Parameter2 value = RecognitionOptions.recoStateDecider;
+                Setting2 value = RecognitionOptions.recoStateDecider;
                 {
                     Map<Language, Object> newValues = new HashMap<>();
                     if(item instanceof CalibrationSheetItem)

@@ -321,7 +321,7 @@ public class RecognitionFileExport extends ActionTask {
     }
 
     @Override
-    public ProgressDialogLevel progressDialogLevel() {
-        return ProgressDialogLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 }

@@ -36,7 +36,7 @@ public class RecognitionTask extends ActionTask {
     }
 
     @Override
-    public void execute() throws AssessmentException {
+    public void execute() throws DetailedException {
         // Falls back to the application-wide page store when none was set.
         if (pageStore == null) {
             pageStore = Application.getRecoData();
@@ -99,7 +99,7 @@ public class RecognitionTask extends ActionTask {
                     if (e.getCause() != null) {
                         message = e.getCause().getMessage();
                     }
-                    throw new AssessmentException(Messages.getString("reco.er.aborted.short"), message == null ? e.getMessage() : message);
+                    throw new DetailedException(Messages.getString("reco.er.aborted.short"), message == null ? e.getMessage() : message);
                 } else if (recognizer.getStatus() == RecognitionStatus.ID_NOT_THIS_PROJECT) {
                     errors.add(e.getMessage());
                 }
@@ -127,8 +127,8 @@ public class RecognitionTask extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DOUBLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DOUBLE;
     }
 
     protected void configure() {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Scan processing page; it registers itself with RecFileChecker and switches between the scan,
  * scan field and cluster views.
  */
-public class RecognizeQuestionnairesPage extends PageWithGroups implements ReloadListener {
+public class RecognizeQuestionnairesPage extends CachedTabGroup implements ReloadListener {
 
     private RecoImportView scanPanel;
     private CornersRecoView scanFieldPanel;
@@ -168,11 +168,11 @@ public class RecognizeQuestionnairesPage extends PageWithGroups implements Reloa
         ret.add(new HelpTextItem[] {new CalibrationView(this)});
 
         Evaluation db = Application.getDatabase();
-        ProjectMode pm = db.getProjectMode();
+        SurveyType pm = db.getProjectMode();
 
         // Parked paper tabs need the feature and are left out in the one-per-participant category
         // mode with non-unique keys.
-        if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER) && pm != ProjectMode.CATEGORIES_NONUNIQUE_KEYS_ONE_PER_PARTICIPANT) {
+        if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER) && pm != SurveyType.CATEGORIES_NONUNIQUE_KEYS_ONE_PER_PARTICIPANT) {
             ret.add(new HelpTextItem[] {EmptyRecoView.getInstance()});
             ret.add(new HelpTextItem[] {new EntryCaptureView()});
         }

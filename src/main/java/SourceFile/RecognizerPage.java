@@ -49,13 +49,13 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 			views.add( new HelpTextItem[] { filePanel } );
 			views.add( new HelpTextItem[] { new RecognizePanel( this ) } );
 
-			if (AppContext.isVerificationSupported( ProcessingStage.DIGIT_VERIFICATION )) {
+			if (Application.isVerificationSupported( ProcessingStage.DIGIT_VERIFICATION )) {
 				views.add( new HelpTextItem[] { new DigitVerifyView( this ) } );
 			}
-			if (AppContext.isVerificationSupported( ProcessingStage.CROSSES_VERIFICATION )) {
+			if (Application.isVerificationSupported( ProcessingStage.CROSSES_VERIFICATION )) {
 				views.add( new HelpTextItem[] { new RecoCrossesView( this, "start_control_normal", "tb_help_normal" ) } );
 			}
-			if (AppContext.isVerificationSupported( ProcessingStage.NEED_CORRECTION )) {
+			if (Application.isVerificationSupported( ProcessingStage.NEED_CORRECTION )) {
 				views.add( new HelpTextItem[] { new LastProblemInspectionView( this ) } );
 			}
 			views.add( new HelpTextItem[] { new UploadView( this ) } );
@@ -136,7 +136,7 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 		try {
 			super.refresh();
 		} finally {
-			AppContext.getFileIndex().update();
+			Application.getFileIndex().update();
 			refreshViews();
 
 			RecFileChecker.register( (ViewRegistry) this );

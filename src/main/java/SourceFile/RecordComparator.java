@@ -11,12 +11,12 @@ class RecordComparator implements Comparator {
         mappingEnabled = participantFacade.supportsGroups() && participantFacade != ParticipantType.KNOWN_INVISIBLE_MAPPING && participantFacade != ParticipantType.KNOWN_NO_MAPPING;
     }
 
-    public int compareMaps(Map<String, AnswerRecord> map1, Map<String, AnswerRecord> map2) {
+    public int compareMaps(Map<String, SurveyParticipation> map1, Map<String, SurveyParticipation> map2) {
         int r = map2.size() - map1.size();
         if (r != 0 || map2.isEmpty())
             return r;
-        Map.Entry<String, AnswerRecord> e1 = (Map.Entry<String, AnswerRecord>) map1.entrySet().iterator().next();
-        Map.Entry<String, AnswerRecord> e2 = (Map.Entry<String, AnswerRecord>) map2.entrySet().iterator().next();
+        Map.Entry<String, SurveyParticipation> e1 = (Map.Entry<String, SurveyParticipation>) map1.entrySet().iterator().next();
+        Map.Entry<String, SurveyParticipation> e2 = (Map.Entry<String, SurveyParticipation>) map2.entrySet().iterator().next();
         String s1 = e1.getKey();
         String s2 = e2.getKey();
         if (s1 == null) {
@@ -29,8 +29,8 @@ class RecordComparator implements Comparator {
             if (cr != 0)
                 return cr;
         }
-        AnswerRecord rec1 = e1.getValue();
-        AnswerRecord rec2 = e2.getValue();
+        SurveyParticipation rec1 = e1.getValue();
+        SurveyParticipation rec2 = e2.getValue();
         if (mappingEnabled) {
             Participant g1 = rec1.getGroup();
             Participant g2 = rec2.getGroup();

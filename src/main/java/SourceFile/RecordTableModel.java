@@ -46,7 +46,7 @@ class RecordTableModel extends AbstractDataTableModel {
         columns.add(new IdColumn(this));
 
         for (AnswerGroup answerGroup : owner.context.plausibilityModel.getAnswerGroups()) {
-            for (PrintRow shown : answerGroup.getAnswers()) {
+            for (QuestionItem2 shown : answerGroup.getAnswers()) {
                 Frage question = shown.question();
                 if (question != null) {
                     TableColumn2<?> columnN = new QuestionColumn4(this, question);

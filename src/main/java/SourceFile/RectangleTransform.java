@@ -35,12 +35,12 @@ class RectangleTransform {
 
     private final Map<AnswerItem, DoubleRectangle> originalBounds;
 
-    final AnswerPanelTable panel;
+    final PageBreakListEditor panel;
 
     /**
      * Source and target are absolute rectangles; the deltas are derived from them.
      */
-    public RectangleTransform(AnswerPanelTable panel, QuestionListItem question, DoubleRectangle src, DoubleRectangle target) {
+    public RectangleTransform(PageBreakListEditor panel, QuestionListItem question, DoubleRectangle src, DoubleRectangle target) {
 
         this.panel = panel;
         this.question = question;
@@ -66,7 +66,7 @@ class RectangleTransform {
      * Here delta holds offsets; y and h are subtracted from the source in computeTarget, so
      * positive dy and dh move up and shrink.
      */
-    public RectangleTransform(AnswerPanelTable panel, QuestionListItem question, DoubleRectangle delta) {
+    public RectangleTransform(PageBreakListEditor panel, QuestionListItem question, DoubleRectangle delta) {
 
         this.panel = panel;
         this.question = question;

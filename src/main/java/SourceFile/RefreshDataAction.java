@@ -21,9 +21,9 @@ class RefreshDataAction extends ParameterizedAction {
         ProgressSlice slice = new ProgressSlice(this);
 
         // Progress is reported through the slice while the records for every raw id are loaded.
-        Map<Integer, AnswerRecord> raw = AssessmentWriter.loadVoteMapWithProgress(AssessmentWriter.findAllRawIds(Application.getDatabase().getConnection()), slice);
+        Map<Integer, SurveyParticipation> raw = VoteRepository.loadVoteMapWithProgress(VoteRepository.findAllRawIds(Application.getDatabase().getConnection()), slice);
 
-        List<AnswerRecord> values = new ArrayList<>(raw.values());
+        List<SurveyParticipation> values = new ArrayList<>(raw.values());
         owner.model.setItems(values);
         // Unused columns are removed after the new items are set, so the choice is based on the
         // new data.
@@ -54,13 +54,13 @@ class RefreshDataAction extends ParameterizedAction {
     }
 
     @Nullable
-    public String checkSelection(List<AnswerRecord> answerRecords) {
+    public String checkSelection(List<SurveyParticipation> answerRecords) {
         // Never blocks: a refresh is allowed with any selection, including none.
         return null;
     }
 
     @Override
     public @Nullable String checkSelectionObject(Object o) {
-        return checkSelection((List<AnswerRecord>) o);
+        return checkSelection((List<SurveyParticipation>) o);
     }
 }

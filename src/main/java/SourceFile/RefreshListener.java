@@ -2,8 +2,9 @@ package SourceFile;
 
 /**
  * Callback for a view that needs refreshing.
+ * Callback with no arguments; ViewOptionsMenu passes it on to the report dialog.
  */
-interface RefreshListener {
+public interface RefreshListener {
 
     void refresh();
 

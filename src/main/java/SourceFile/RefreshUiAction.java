@@ -74,7 +74,7 @@ class RefreshUiAction extends ActionTask {
   }
   
   @Override
-  public ProgressLevel progressDialogLevel() {
-    return ProgressLevel.SINGLE;
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.SINGLE;
   }
 }

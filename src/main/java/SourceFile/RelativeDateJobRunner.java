@@ -56,8 +56,8 @@ class RelativeDateJobRunner extends ActionTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 }

@@ -2,10 +2,10 @@ package SourceFile;
 
 class ReloadFinishedListener implements ActionFinishedListener
 {
-   final ProjectTask finishedDialog;
+   final Task finishedDialog;
    final CreateEvalSubmitListener owner;
 
-   ReloadFinishedListener(CreateEvalSubmitListener createEvalSubmitListener, ProjectTask action)
+   ReloadFinishedListener(CreateEvalSubmitListener createEvalSubmitListener, Task action)
    {
       owner= createEvalSubmitListener;
       finishedDialog= action;

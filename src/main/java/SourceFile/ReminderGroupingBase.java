@@ -32,7 +32,7 @@ abstract class ReminderGroupingBase implements JobFactory {
 				.map(t -> RecipientIdGroup.fromRecipient(t, ids)).toList();
 		} else {
 			// Every ID must have a vote entry. Otherwise the get below returns null.
-			Map<Integer, SurveyParticipation> votes = AssessmentWriter.loadVoteMap(ids);
+			Map<Integer, SurveyParticipation> votes = VoteRepository.loadVoteMap(ids);
 			Map<Integer, Set<Integer>> recipientMap = new HashMap<>();
 
 			// Groups recipients by the ID of their first appointed person. Recipients without one
@@ -54,7 +54,7 @@ abstract class ReminderGroupingBase implements JobFactory {
 	protected static List<Integer> collectIds(Course evaluation) {
 		// The returned list must be mutable, because pending extra IDs are appended when the
 		// setting applies.
-		List<Integer> evaIds = AssessmentWriter.findRawIdsWithoutToken(evaluation);
+		List<Integer> evaIds = VoteRepository.findRawIdsWithoutToken(evaluation);
 		if (GeneralResultSettings.INCLUDE_PENDING.appliesTo(evaluation.getEvaluation()))
 			evaIds.addAll(ExtraSources.collectExtraIds(evaluation, false));
 		return evaIds;

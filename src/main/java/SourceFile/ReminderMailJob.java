@@ -53,7 +53,7 @@ public class ReminderMailJob implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressListener progressListener) {
+    public MailJobResult send(ProgressReporter2 progressListener) {
         AccessToken token = AccessToken.findByText(this.address);
         // A token that no longer exists counts as a failure, with no mail sent.
         if (token == null) {
@@ -82,13 +82,13 @@ public class ReminderMailJob implements MailJob {
         // the link placeholder name.
         String textBody = Stuff.replacePlaceholder(this.textTemplate, "tokenlink", tokenLink);
         textBody = Stuff.replacePlaceholder(textBody, "token", token.getTextrep());
-        textBody = PlaceholderFiller2.fillEvaluation(this.group, textBody);
-        textBody = PlaceholderFiller2.fillSurveys(vas, textBody);
+        textBody = SettingSupport.fillEvaluation(this.group, textBody);
+        textBody = SettingSupport.fillSurveys(vas, textBody);
         mailSender.setSubject(textBody);
         String htmlBody = Stuff.replacePlaceholder(this.htmlTemplate, "tokenlink", tokenLink);
         htmlBody = Stuff.replacePlaceholder(htmlBody, "token", token.getTextrep());
-        htmlBody = PlaceholderFiller2.fillEvaluation(this.group, htmlBody);
-        htmlBody = PlaceholderFiller2.fillSurveys(vas, htmlBody);
+        htmlBody = SettingSupport.fillEvaluation(this.group, htmlBody);
+        htmlBody = SettingSupport.fillSurveys(vas, htmlBody);
         mailSender.setBody(htmlBody);
         mailSender.setSubject(textBody);
         mailSender.execute();

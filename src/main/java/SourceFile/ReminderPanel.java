@@ -94,7 +94,7 @@ public class ReminderPanel extends JobEditorPanel {
         MailSettingConfig mailTemplate = MailTemplate.participantReminder;
         // Placeholders that stay available in subject and body; token and link are added because
         // every reminder carries a personal token.
-        List<String> keys2Cancel = PlaceholderFiller2.keysWithFlag(false);
+        List<String> keys2Cancel = SettingSupport.keysWithFlag(false);
         keys2Cancel.add("tokenlink");
         keys2Cancel.add("token");
         String helpText = HtmlTags.wrapHtml(Messages.getString("jobmaileditor.replace.multiplevas.note"));

@@ -113,7 +113,7 @@ public class ReminderTaskBase extends JobEditorPanel  {
 	@Override
 	protected EmailPanel createMailTab() {
 		MailSettingConfig mtt = MailTemplate.participantReminder;
-		List<String> placeholders = PlaceholderFiller2.keysWithFlag(false);
+		List<String> placeholders = SettingSupport.keysWithFlag(false);
 		// Adds the token placeholders to the standard list so the editor offers them.
 		placeholders.add("tokenlink");
 		placeholders.add("token");

@@ -46,7 +46,7 @@ public class RemoveExtraTimeTask extends AddTimeTask {
 
     @Override
     public @Nullable String checkSelection(final List<Course> data) {
-        final String err = ParticipantTimeCalculator.validateParticipants(data);
+        final String err = ParticipantTimeCalculator.checkAvailability(data);
         if (err != null)
             return err;
 

@@ -13,8 +13,8 @@ public class ReportBuilder extends LegendBuilder {
     /**
      * Base placeholders plus the print date and questionnaire id placeholders.
      */
-    public final static String ALL_PLACEHOLDERS = BASE_PLACEHOLDERS + PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys())
-            + PlaceholderFiller2.buildHtml(new String[]{"questionnaireid"});
+    public final static String ALL_PLACEHOLDERS = BASE_PLACEHOLDERS + SettingSupport.buildHtml(SettingSupport.printDateKeys())
+            + SettingSupport.buildHtml(new String[]{"questionnaireid"});
 
     private boolean showSupplement = false;
 
@@ -30,11 +30,11 @@ public class ReportBuilder extends LegendBuilder {
         if(Stuff.isEmpty(primaryText,true)) {
             return null;
         }
-        String report = PlaceholderFiller2.fillQuestionnaireIdPattern(primaryText, this.questionnaireId);
+        String report = SettingSupport.fillQuestionnaireIdPattern(primaryText, this.questionnaireId);
         if (course != null) {
             // Course placeholders are filled first, then person, then course and person together.
-            report = PlaceholderFiller2.fillPlaceholders(course, person,
-                    Stuff.replacePlaceholder(PlaceholderFiller2.fillPlaceholders(course, (PlaceholderContext) null, report),
+            report = SettingSupport.fillPlaceholders(course, person,
+                    Stuff.replacePlaceholder(SettingSupport.fillPlaceholders(course, (PlaceholderContext) null, report),
                             "person", getPersonName(course, person)));
         }
         return report;
@@ -47,10 +47,10 @@ public class ReportBuilder extends LegendBuilder {
         }
         // The fallback replaces the person placeholder before the course placeholders, the reverse
         // of buildText.
-        String fallBackText = PlaceholderFiller2.fillQuestionnaireIdPattern(fallbackText, this.questionnaireId);
+        String fallBackText = SettingSupport.fillQuestionnaireIdPattern(fallbackText, this.questionnaireId);
         if (course != null) {
-            fallBackText = PlaceholderFiller2.fillPlaceholders(course, person,
-                    PlaceholderFiller2.fillPlaceholders(course, null,
+            fallBackText = SettingSupport.fillPlaceholders(course, person,
+                    SettingSupport.fillPlaceholders(course, null,
                             Stuff.replacePlaceholder(fallBackText, "person", getPersonName(course, person)), ""));
         }
 

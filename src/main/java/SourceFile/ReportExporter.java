@@ -78,13 +78,13 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Nullable
-    private Participant2 buildGroupStatistics() {
+    private Participant buildGroupStatistics() {
         if (!selection.getFirstCourse().getEvaluation().isGroupingEnabled()) {
             return null;
         }
 
         if (StreamEx.of(questionGroups).anyMatch(Catalog2::isGrouped)) {
-            return Participant2.getStatus(selection.getFirstCourse().getEvaluation());
+            return Participant.getStatus(selection.getFirstCourse().getEvaluation());
         }
 
         return null;
@@ -92,7 +92,7 @@ public class ReportExporter extends EvaluationSet {
 
     @Override
     public void writePdf(Document document, PdfWriter writer, PdfContentByte cb, Language language,
-                         ProgressListener pl, int start, int end) {
+                         ProgressReporter2 pl, int start, int end) {
         int j = 1;
         for (ReportSection partSetRenderer : writers) {
             partSetRenderer.startPdf(document, writer, selectedEvaluation, null, null, language, filters);
@@ -136,7 +136,7 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressListener pl, int start, int end) throws QrCodeException {
+    public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 pl, int start, int end) throws QrCodeException {
         int j = 1;
         for (ReportSection partSetRenderer : writers) {
             partSetRenderer.startWord(wmlp, selectedEvaluation, null, null, language, filters);
@@ -170,11 +170,11 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public void exportFile(ProgressListener pl, int start, int end, Language language, File f) throws QrCodeException {
+    public void exportFile(ProgressReporter2 pl, int start, int end, Language language, File f) throws QrCodeException {
         PptxExporter renderer = new PptxExporter();
 
         //Open the template
-        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((ReportContext) AppContext.getDatabase()));
+        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((ReportContext) Application.getDatabase()));
 
         //Title
         Person person;

@@ -47,7 +47,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	// Heading
 	private HashMap<Language, String> headingTexts = new HashMap<>();
 	private int headingFontSize;
-	private Alignment3 headingAlignment;
+	private TextAlignment headingAlignment;
 
 	// Header/footer/print
 	private HashMap<Language, String> headerTexts = new HashMap<>();
@@ -58,8 +58,8 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	private boolean dashOtherAnswers;
 	private int freeTextLineCount;
 
-	private Alignment3 questionAlignment;
-	private PaddingStyle boppelPadding;
+	private TextAlignment questionAlignment;
+	private CheckboxClearance boppelPadding;
 	private int columnDividerPosition;
 	private int headerFooterFontSize;
 	private int catalogHeading;
@@ -141,12 +141,12 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 			freeTextLineCount = Integer.parseInt(lines);
 		}
 
-		questionAlignment = Alignment3.fromDbId(attr.getValue("QUESTIONALIGNMENT"));
+		questionAlignment = TextAlignment.fromDbId(attr.getValue("QUESTIONALIGNMENT"));
 
 		columnDividerPosition = readInt(attr, "COLUMNDIVIDERPOSITION");
 
 		// The padding is not read from the attributes; the default is used
-		boppelPadding = PaddingStyle.getDefault();
+		boppelPadding = CheckboxClearance.getDefault();
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 			// into it. The stream stays open until closeLogoStream runs.
 			File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
 			FileOutputStream stream = new FileOutputStream(logoFile);
-			output = new BufferedOutput(stream, 0);
+			output = new ByteStreamWriter(stream, 0);
 
 			// All three maps are keyed by the same language. A second logo for the same language
 			// replaces the earlier file, mime type and size together.
@@ -197,7 +197,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	@Override
 	protected void readHeading(Attributes attr) {
 		headingFontSize = readInt(attr, "FONTSIZE");
-		headingAlignment = Alignment3.fromDbId(attr.getValue("ALIGNMENT"));
+		headingAlignment = TextAlignment.fromDbId(attr.getValue("ALIGNMENT"));
 		currentTextMap = headingTexts;
 	}
 

@@ -73,8 +73,8 @@ public class ReportInternalErrorsAction extends ParameterizedAction{
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.NONE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 
     @Override

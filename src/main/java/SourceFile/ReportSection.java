@@ -178,12 +178,12 @@ public abstract class ReportSection {
       Document document, 
       PdfContentByte pcb,
       PdfWriter writer, 
-      PrintRow row
+      QuestionItem2 row
   );
 
   abstract void renderTitleDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row
+      QuestionItem2 row
   );
 
   
@@ -192,58 +192,58 @@ public abstract class ReportSection {
       Document document, 
       PdfContentByte pcb, 
       PdfWriter writer, 
-      PrintRow row, 
-      PrintRow nextRow);
+      QuestionItem2 row, 
+      QuestionItem2 nextRow);
 
   
   abstract void renderSubHeadingDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderExplanationPdf(
       Document document, 
       PdfContentByte pcb, 
       PdfWriter writer, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderExplanationDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderScaleHeadingPdf(
       Document document, 
       PdfContentByte pcb, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderScaleHeadingDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderImagePdf(
       Document document, 
       PdfContentByte pcb, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderImageDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderScaleFooterPdf(
       Document document, 
       PdfContentByte pcb, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   abstract void renderScaleFooterDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row);
+      QuestionItem2 row);
 
 
   abstract void renderPageBreakPdf(
@@ -261,7 +261,7 @@ public abstract class ReportSection {
       Document document, 
       PdfContentByte pcb, 
       PdfWriter writer, 
-      PrintRow row);
+      QuestionItem2 row);
 
   
   /**
@@ -270,7 +270,7 @@ public abstract class ReportSection {
    */
   abstract boolean renderQuestionDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow row) 
+      QuestionItem2 row) 
   throws DataException2;
 
   
@@ -323,7 +323,7 @@ public abstract class ReportSection {
    * Default implementation returns null.
    */
   public BufferedImage createImage(
-      PrintRow row, 
+      QuestionItem2 row, 
       Integer width
   ) {
     return null;
@@ -334,7 +334,7 @@ public abstract class ReportSection {
    * Default implementation: throws exception.
    */
   public List<String> describeItem(
-      PrintRow row
+      QuestionItem2 row
   ) {
     // Subclasses that are asked to describe items must override this; the default always throws.
     throw new NotImplementedException("");
@@ -350,8 +350,8 @@ public abstract class ReportSection {
       Document document, 
       PdfContentByte pcb, 
       PdfWriter writer, 
-      PrintRow item, 
-      PrintRow next
+      QuestionItem2 item, 
+      QuestionItem2 next
       ) {
     // A null return means the row was not a question. Callers that unbox the Boolean must check
     // the type first.
@@ -388,7 +388,7 @@ public abstract class ReportSection {
    */
   public Boolean renderItemDocx(
       WordprocessingMLPackage mlp, 
-      PrintRow item
+      QuestionItem2 item
       ) 
   throws DataException2
   {

@@ -41,7 +41,7 @@ public class ReportSectionBlock extends MatrixLayout
 	}
 
 	@Override
-	protected OType getAnswerType(PrintRow args, String answer)
+	protected OType getAnswerType(QuestionItem2 args, String answer)
 	{
 		Frage frage = args.question();
 		int answerIndex = frage.getNumberValues(language).indexOf(answer);
@@ -63,11 +63,11 @@ public class ReportSectionBlock extends MatrixLayout
 		}
 		int idx = frage.getAnswerIndex(answer);
 
-		AnswerKind kind = AnswerKind.fromCode(idx);
+		AnswerState kind = AnswerState.fromCode(idx);
 
 		// Neutral answers print nothing; any other kind uses the question's own symbol, styled by
 		// whether the kind matches.
-		if (kind == AnswerKind.NEUTRAL)
+		if (kind == AnswerState.NEUTRAL)
 		{
 			return OType.EMPTY;
 		}
@@ -90,7 +90,7 @@ public class ReportSectionBlock extends MatrixLayout
 	}
 
 	@Override
-	protected void addNumberAnswers(PrintRow question, PdfPTable table)
+	protected void addNumberAnswers(QuestionItem2 question, PdfPTable table)
 	{
 	}
 

@@ -18,17 +18,17 @@ public class ReportSettings extends AbstractResultSource {
     public static final FlagSetting2 HEADER = new FlagSetting2("grHead", "Kopfzeile",
             new LocalizedDefaultProvider("groupingresult.de.header.etc", "bereich"),
             GuiFactory.buildHelpText("Dieser Text wird als Kopfzeile verwendet.", PdfDocumentUtils.lineBreakHelp,
-                    "<li>$$bereich$$ wird ersetzt durch den Namen des Bereichs</li>" + PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys())), null);
+                    "<li>$$bereich$$ wird ersetzt durch den Namen des Bereichs</li>" + SettingSupport.buildHtml(SettingSupport.printDateKeys())), null);
 
     public static final FlagSetting2 TITLE = new FlagSetting2("grTit", "Überschrift",
             new LocalizedDefaultProvider("groupingresult.de.header.etc", "bereich"),
             GuiFactory.buildHelpText("Dieser Text wird als Überschrift verwendet.", PdfDocumentUtils.lineBreakHelp,
-                    "<li>$$bereich$$ wird ersetzt durch den Namen des Bereichs</li>" + PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys())), null);
+                    "<li>$$bereich$$ wird ersetzt durch den Namen des Bereichs</li>" + SettingSupport.buildHtml(SettingSupport.printDateKeys())), null);
 
     public static final ExtendedStringSetting INTRO = new ExtendedStringSetting("grLeg", "Anschreiben",
             new LocalizedDefaultProvider("groupingresult.de.intro", "minBew", "minBewPerc"),
             GuiFactory.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
-                    ((RankingReport.helpText) + PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys()))), null);
+                    ((RankingReport.helpText) + SettingSupport.buildHtml(SettingSupport.printDateKeys()))), null);
 
     /**
      * The legend has an empty default and no extra placeholder help.
@@ -128,7 +128,7 @@ public class ReportSettings extends AbstractResultSource {
     /**
      * Complete list returned by getParams; a new setting must be added here to be exposed.
      */
-    public static final Parameter2[] ALL_SETTINGS = new Parameter2[]{
+    public static final Setting2[] ALL_SETTINGS = new Setting2[]{
             HEADER, TITLE, INTRO, LEGEND, GRAPHIC_HEADER, GRAPHIC_TITLE, GRAPHIC_INTRO,
             ANONYMIZE_TEACHERS, MAX_COURSES, TEACHER_COLUMN_TITLE, MEAN_COLUMN_TITLE,
             COURSE_COLUMN_PREFIX, MIN_VOTES, MIN_RESPONSE_RATE, WORST_VALUE, BEST_VALUE,
@@ -144,7 +144,7 @@ public class ReportSettings extends AbstractResultSource {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return ALL_SETTINGS;
     }
 
@@ -162,10 +162,10 @@ public class ReportSettings extends AbstractResultSource {
      * @return the text settings
      */
     @Override
-    protected Set<Parameter2> collectParams(TextStore eval) {
+    protected Set<Setting2> collectParams(TextStore eval) {
         // Only the text-like settings are returned here; a new text setting must be added both
         // here and to ALL_SETTINGS.
-        Set<Parameter2> set = new HashSet<>();
+        Set<Setting2> set = new HashSet<>();
         set.add(HEADER);
         set.add(TITLE);
         set.add(INTRO);

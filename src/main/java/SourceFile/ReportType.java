@@ -121,8 +121,8 @@ public abstract class ReportType extends ParamGroup2 {
 	/**
 	 * Without an override, generated PDFs get no lock level.
 	 */
-	PdfLockLevel getLockLevel(Evaluation evaluation) {
-		return PdfLockLevel.NONE;
+	PrintOption getLockLevel(Evaluation evaluation) {
+		return PrintOption.NONE;
 	}
     
     public void setEnabled(boolean b) {

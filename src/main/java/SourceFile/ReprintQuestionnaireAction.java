@@ -19,7 +19,7 @@ import java.util.logging.Logger;
  * Reprints the stored questionnaire PDF of one exam in one language to pdfPath, optionally
  * stamped, copied two per sheet and repeated per sheet.
  */
-public class ReprintQuestionnaireAction extends ProgressTask {
+public class ReprintQuestionnaireAction extends ActionTask {
 	
 	private static final Logger logger = Logger.getLogger(ReprintQuestionnaireAction.class.getName());
 
@@ -47,7 +47,7 @@ public class ReprintQuestionnaireAction extends ProgressTask {
 	
 	@SuppressWarnings("deprecation")
 	private boolean needsStamping() {
-		return exam.hasResultsFor(PaperType.TYPE_CUSTOM, language);
+		return exam.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM, language);
 	}
 	
 	@SneakyThrows
@@ -108,7 +108,7 @@ public class ReprintQuestionnaireAction extends ProgressTask {
 					// Only a cause of type AppException3 gets the message about check boxes that
 					// are too small; any other DocumentException becomes the generic failure.
 					if (e.getCause() instanceof AppException3) {
-						throw new AssessmentException("Einige Ankreuzfelder haben zu wenig Platz, um beim Scannen zuverlässig erkannt zu werden.\n\nIm Musterfragebogen wird Ihnen angezeigt, welche Felder betroffen sind.");
+						throw new DetailedException("Einige Ankreuzfelder haben zu wenig Platz, um beim Scannen zuverlässig erkannt zu werden.\n\nIm Musterfragebogen wird Ihnen angezeigt, welche Felder betroffen sind.");
 					} else {
 						throw new ImportException(Messages.getString("abstractcreatepq.er.couldnotcreatequest"), e);
 					}
@@ -132,14 +132,14 @@ public class ReprintQuestionnaireAction extends ProgressTask {
 				fireProgress(90, getName(), "Erzeuge Kopien");
 				// The final file is always written to pdfPath, whichever intermediate files were
 				// used.
-				PdfSpacers.repeatPdfPages(saveFile, sheets, pdfPath, duplex, new PdfTransformer(PrintOption.NONE));
+				PdfSpacers.repeatPdfPages(saveFile, sheets, pdfPath, duplex, new PdfEncryptionSettings(PrintOption.NONE));
 			}
 			logger.log(Level.FINE, "Fragebogen aus der DB in "+pdfPath+" gespeichert.");
 			
 			fireProgress(99, getName(), "Fertig");
 			setResultFiles(List.of(new ResultFile(pdfPath)));
 		} else {
-			throw new AssessmentException("Dieser Fragebogen ist nicht in der Datenbank gespeichert.");
+			throw new DetailedException("Dieser Fragebogen ist nicht in der Datenbank gespeichert.");
 		}
 	}
 	
@@ -165,8 +165,8 @@ public class ReprintQuestionnaireAction extends ProgressTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public void setMakeCopy(boolean makeCopy) {

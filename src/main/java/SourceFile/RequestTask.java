@@ -41,7 +41,7 @@ class RequestTask extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.NONE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 }

@@ -116,7 +116,7 @@ public class ResetAction2 extends ResetOptionsDialog {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         // buildWarningMessage is called twice, so an override should return an equal provider both
         // times.
         job.validateExams((List) selection);

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Reset action that resets parameters at the FACH level within the view's left evaluation.
  */
-class ResetDefaultsSource<T extends Parameter2> extends ResetToDefaultAction<T> {
+class ResetDefaultsSource<T extends Setting2> extends ResetToDefaultAction<T> {
     final ParamSettingsView owner;
 
     ResetDefaultsSource(ParamSettingsView owner) {

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Resets one evaluation: optionally invalidates its questionnaires and/or deletes ratings in a
  * single transaction, then reloads data.
  */
-public class ResetEvaluationAction extends ProgressTask {
+public class ResetEvaluationAction extends ActionTask {
 
 	private Database2 database = Initializer.getDbmsConfig();
 	
@@ -53,7 +53,7 @@ public class ResetEvaluationAction extends ProgressTask {
 	
 	private void deleteRatings(Connection connection) throws SQLException {
 		fireProgress(60, "Bewertungen löschen", "Lösche");
-		AssessmentWriter.deleteSurveyData(connection, exam);
+		VoteRepository.deleteSurveyData(connection, exam);
 	}
 	
 	@Override
@@ -62,8 +62,8 @@ public class ResetEvaluationAction extends ProgressTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	public void setDeleteRatings(boolean deleteRatings) {

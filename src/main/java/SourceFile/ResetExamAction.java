@@ -17,14 +17,14 @@ import java.util.Set;
  * Resets the current exam according to mode: online modes talk to the server or local settings,
  * the database modes delete rows in one transaction.
  */
-public class ResetExamAction extends ProgressTask {
+public class ResetExamAction extends ActionTask {
 	
 	private ExamResetMode mode;
 	private Database2 database = Initializer.getDbmsConfig();
 	
 	@Override
 	public void execute() throws ImportException {
-		Evaluation exam = AppContext.getDatabase();
+		Evaluation exam = Application.getDatabase();
 		Connection connection = null;
 		SQLException e = null;
 		try {
@@ -35,10 +35,10 @@ public class ResetExamAction extends ProgressTask {
 				// Runs in parallel; each course is saved on its own, so a failure can leave some
 				// courses cleared and others not.
 				AppSettings.getAllCourses().parallelStream().forEach(course-> {
-					course.setExtAtt(ParticipantField.KLOPS_TOKEN, (String)null);
-					course.setExtAtt(ParticipantField.KLAUS_ADDITIONAL_MINUTES, (String)null);
-					course.setExtAtt(ParticipantField.KLAUS_PARTICIPANT_BLOCKED, (String)null);
-					course.setExtAtt(ParticipantField.KLAUS_LAST_KLOPS_UPDATE, (String)null);
+					course.setExtAtt(EvaluationOption.KLOPS_TOKEN, (String)null);
+					course.setExtAtt(EvaluationOption.KLAUS_ADDITIONAL_MINUTES, (String)null);
+					course.setExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED, (String)null);
+					course.setExtAtt(EvaluationOption.KLAUS_LAST_KLOPS_UPDATE, (String)null);
 					course.setOnlineStartDate((Date)null);
 					course.setOnlineFinishDate((Date)null);
 					course.save();
@@ -63,7 +63,7 @@ public class ResetExamAction extends ProgressTask {
 				PermutationParamGroup.permuteExamParts.apply(exam, false);
 				PermutationParamGroup.permuteVignettes.apply(exam, false);
 			} else {
-				List<Course> courses = AppContext.getDatabase().getCourses();
+				List<Course> courses = Application.getDatabase().getCourses();
 				connection = database.connect(getClass());
 				if (mode==ExamResetMode.ONLY_RESULTS) {
 					deleteResults(connection);
@@ -110,8 +110,8 @@ public class ResetExamAction extends ProgressTask {
 	}
 
 	public static void resetPermutations() {
-		for (Course course : AppContext.getDatabase().getCourses()) {
-			course.deleteExtAtt(ParticipantField.KLAUS_PERMUTATION_NUM);
+		for (Course course : Application.getDatabase().getCourses()) {
+			course.deleteExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 			course.save();
 		}
 		AppSettings.getExamModel().unset(ExamModelAttribute.HAS_CUSTOM_NUMBERING);
@@ -132,7 +132,7 @@ public class ResetExamAction extends ProgressTask {
 		// A set, because the same id can come from both queries.
 		Set<Integer> ids = new HashSet<>();
 		try (PreparedStatement delete = connection.prepareStatement("SELECT veranstaltungid FROM questionnare WHERE type=?")) {
-			delete.setInt(1, PaperType.TYPE_CALIBRATION.getCode());
+			delete.setInt(1, QuestionnaireMode.TYPE_CALIBRATION.getCode());
 			try (ResultSet rs = delete.executeQuery()) {
 				while (rs.next()) {
 					ids.add(rs.getInt(1));
@@ -148,7 +148,7 @@ public class ResetExamAction extends ProgressTask {
 				}
 			}
 		}
-		AnswerDao.deleteForEvaluation(connection, AppContext.getDatabase());
+		AnswerDao.deleteForEvaluation(connection, Application.getDatabase());
 		try (PreparedStatement selectLecturer = connection.prepareStatement("SELECT dozentid FROM veranstaltung WHERE id=?")) {
 			try (PreparedStatement deleteAtt = connection.prepareStatement("DELETE FROM personatt WHERE id=?")) {
 				try (PreparedStatement deletePerson = connection.prepareStatement("DELETE FROM person WHERE id=?")) {
@@ -191,7 +191,7 @@ public class ResetExamAction extends ProgressTask {
 
 	private void deleteResults(Connection connection) throws SQLException {
 		fireProgress(40, Messages.getString("klausreset.pr.delete.results"), Messages.getString("klausreset.pr.delete"));
-		AssessmentWriter.deleteAllData(connection);
+		VoteRepository.deleteAllData(connection);
 	}
 
 	@Override
@@ -200,8 +200,8 @@ public class ResetExamAction extends ProgressTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 	
 	public void setMode(ExamResetMode mode) {

@@ -121,8 +121,8 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 			AnswerDao qu = AnswerDao.loadFromDatabase(questionnaire);
 			// Custom questionnaires are kept as backups; all others are deleted with their survey
 			// events.
-			if (qu.getType()==PaperType.TYPE_CUSTOM) {
-				qu.setType(PaperType.TYPE_BACKUP);
+			if (qu.getType()==QuestionnaireMode.TYPE_CUSTOM) {
+				qu.setType(QuestionnaireMode.TYPE_BACKUP);
 				qu.isClosed();
 			} else {
 				AnswerDao.deleteWithSurveyEvents(connection, questionnaire, ((Course)value).getId());
@@ -132,17 +132,17 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 
 	private void deleteAllResults(Connection connection) throws SQLException {
 		fireProgress(60, Messages.getString("reset.pr.deleting.results"), Messages.getString("klausreset.pr.delete"));
-		AssessmentWriter.deleteEvaluationData(connection, (Course)value);
+		VoteRepository.deleteEvaluationData(connection, (Course)value);
 	}
 
 	private void deleteResultsOnly(Connection connection) throws SQLException {
 		fireProgress(60, Messages.getString("reset.pr.deleting.results"), Messages.getString("klausreset.pr.delete"));
-		AssessmentWriter.deleteTutorVotes(connection, (Course)value);
+		VoteRepository.deleteTutorVotes(connection, (Course)value);
 	}
 	
 	private void deleteRatings(Connection connection) throws SQLException {
 		fireProgress(60, Messages.getString("reset.pr.deleting.results"), Messages.getString("klausreset.pr.delete"));
-		AssessmentWriter.deleteParticipantVotes(connection, (Course)value);
+		VoteRepository.deleteParticipantVotes(connection, (Course)value);
 	}
 
 	@Override
@@ -151,8 +151,8 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.DELAYED;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DELAYED;
 	}
 
 	@Override

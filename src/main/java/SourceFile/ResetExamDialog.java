@@ -52,7 +52,7 @@ public class ResetExamDialog extends ActionDialog {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         if (doNotResetButton.isSelected()) {
             return null;
         }

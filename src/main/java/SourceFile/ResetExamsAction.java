@@ -38,12 +38,12 @@ public class ResetExamsAction extends Action2 implements ResetOptions {
 	
 	@Override
 	public String getName() {
-		return Course.getTermNamePlural(AppContext.getDatabase())+" zurücksetzen";
+		return Course.getTermNamePlural(Application.getDatabase())+" zurücksetzen";
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	@Override

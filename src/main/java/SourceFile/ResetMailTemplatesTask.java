@@ -40,9 +40,9 @@ public class ResetMailTemplatesTask<T>
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import java.util.Map;
  * Resets the selected parameters to the value of the chosen level: coordinator, subject, or
  * built-in.
  */
-abstract class ResetToDefaultAction<T extends Parameter2> extends ParameterizedAction {
+abstract class ResetToDefaultAction<T extends Setting2> extends ParameterizedAction {
     @Override
     public String getDescription() {
         return "Auf Vorgabe zurücksetzen";

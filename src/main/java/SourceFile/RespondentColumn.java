@@ -21,7 +21,7 @@ public class RespondentColumn extends ExportColumn {
 		source = item;
 		// The label text is resolved once from the evaluation. The cell values are resolved per
 		// participant in computeCellValue.
-		value = item.valueFor(evaluation);
+		value = item.getLabel(evaluation);
 		this.partKey = item.getDbName();
 		this.grouped = grouped;
 	}
@@ -77,11 +77,11 @@ public class RespondentColumn extends ExportColumn {
 	}
 
 	@Override
-	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, PersonEntry model) {
+	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, ModelHolder model) {
 		// Only the first participation is used, and an empty map throws NoSuchElementException.
 		Participant participant = surveyParticipations.values().iterator().next().getGroup();
 		if (participant != null) {
-			String partValue = source.valueFor(participant);
+			String partValue = source.getValue(participant);
 			if (!Stuff.isBlank(partValue, true)) {
 				return translateOrEmpty(partValue, true);
 			}
@@ -90,7 +90,7 @@ public class RespondentColumn extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		// Cells come from computeCellValue over all participations, so the single-participation
 		// path is not supported.
 		throw new UnsupportedOperationException();

@@ -10,7 +10,7 @@ import javax.swing.plaf.ButtonUI;
  *
  * @see ResponseRateTile
  */
-public class ResponsePage extends PageWithGroups {
+public class ResponsePage extends CachedTabGroup {
     /**
      * Set only by createButton; getCalculationTask throws NullPointerException if it runs before
      * the button exists.

@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NonNls;
  * Builds the printed result announcement: a table with one row per course, optional per-question
  * or per-block columns, points, grade and an optional bar chart. Only PDF output is produced.
  */
-public class ResultAnnouncement extends ExportBase {
+public class ResultAnnouncement extends ExportBase2 {
 
     static final Logger LOG = Logger.getLogger(ResultAnnouncement.class.getName());
     
@@ -477,7 +477,7 @@ public class ResultAnnouncement extends ExportBase {
     		boolean passed = ScoreCache.isPassed(course);
             //write surname and first name
 			if(Messages.equalsCollated(selectedColumn, ALIAS_HEADER)){
-				addResultCell(t_, lecturer.getAlias(), passed, true);
+				addResultCell(t_, lecturer.getCode(), passed, true);
 			}else if(Messages.equalsCollated(selectedColumn, ID_NUMBER_HEADER)){
 				addResultCell(t_, course.getKvvId(), passed, true);
 			}else if(Messages.equalsCollated(selectedColumn, QUESTIONNAIRE_ID_HEADER)){

@@ -23,7 +23,7 @@ class ResultComparator implements Comparator{
         int comparison = 0;
 
         if(Messages.equalsCollated(owner.selectedColumn,ResultAnnouncement.ALIAS_HEADER)){
-            comparison = Messages.compareLoosely(a.getLecturer().getAlias(), b.getLecturer().getAlias());
+            comparison = Messages.compareLoosely(a.getLecturer().getCode(), b.getLecturer().getCode());
         }else if(Messages.equalsCollated(owner.selectedColumn, ResultAnnouncement.ID_NUMBER_HEADER)){
             try{
                 // Uses signum to avoid int overflow from the long difference. Non-numeric ids

@@ -21,7 +21,7 @@ public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         // With the target hidden no task is made, and the settings are not saved.
         if(isTargetHidden())
             return null;
@@ -30,7 +30,7 @@ public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
 
     @Override
     List<Language> getLanguages() {
-        return AppContext.getDatabase().getLanguageList();
+        return Application.getDatabase().getLanguageList();
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class ResultDocumentPdfTask extends ProgressTask {
+class ResultDocumentPdfTask extends ActionTask {
     final ResultDocumentPdfDialog owner;
 
     ResultDocumentPdfTask(ResultDocumentPdfDialog owner) {
@@ -20,7 +20,7 @@ class ResultDocumentPdfTask extends ProgressTask {
 
     @Override
     public void execute() throws DetailedException {
-        final Evaluation evaluation = AppContext.getDatabase();
+        final Evaluation evaluation = Application.getDatabase();
         FileNameBuilder creator = new FileNameBuilder(
                 QrCodeSheetParams.fileNamePattern.resolvePattern(evaluation),
                 PathMode.PARTICIPANT);
@@ -38,7 +38,7 @@ class ResultDocumentPdfTask extends ProgressTask {
         List<ResultFile> results = new ArrayList<>();
         for (SurveyParticipant participant : all) {
 
-            ParticipantId passwordEntry = participant.getPseudonym();
+            AccessToken passwordEntry = participant.getPseudonym();
 
             // The counter goes up before the work, so progress shows i of n while participant i is
             // handled.
@@ -79,7 +79,7 @@ class ResultDocumentPdfTask extends ProgressTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 }

@@ -208,7 +208,7 @@ class ResultEditPanel
 	{
 		startEditing();
 		// Weight is stored in thousandths; for example 2500 becomes a maximum of 2.5 points.
-		final double lectureMaxPoints = PointsInterval.thousandthsToDouble(context.question.getWeight());
+		final double lectureMaxPoints = ExamCourse.thousandthsToDouble(context.question.getWeight());
 		// A question with zero or negative weight gets a locked spinner pinned to 0.
 		if(lectureMaxPoints > 0)
 		{
@@ -236,7 +236,7 @@ class ResultEditPanel
 		}
 		else
 		{
-			sfPoints.setValue(PointsInterval.thousandthsToDouble(points));
+			sfPoints.setValue(ExamCourse.thousandthsToDouble(points));
 		}
 
 
@@ -279,7 +279,7 @@ class ResultEditPanel
 		}
 
 		// Points are saved as a thousandths string, for example 1.5 becomes "1500".
-		String points = String.valueOf( PointsInterval.doubleToThousandths( sfPoints.getDouble()) );
+		String points = String.valueOf( ExamCourse.doubleToThousandths( sfPoints.getDouble()) );
 
 		int rawId = ScoreCache.saveFreeTextScore(context.candidate, context.question, points, txtNotes.getText());
 

@@ -338,7 +338,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
       int grade = ScoreCache.getGrade(candidate);
       // Points are rounded to thousandths before the comparisons below, so the equality branch can
       // match the limit despite floating-point noise.
-      double points = PointsInterval.doubleToThousandths(ScoreCache.getTotalPoints(candidate));
+      double points = ExamCourse.doubleToThousandths(ScoreCache.getTotalPoints(candidate));
 
       double criticalLimit = GradingScale.getLimit();
 
@@ -519,7 +519,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
       // Looks for the scan page holding this question. The first matching non-null entry wins.
       final Integer pageNumber = pointsByPosition.get(question.getRecordId());
       if (pageNumber != null) {
-         for (final Map.Entry<PageKey, ScanEntry> entry : candidate.getRawDataMap().entrySet()) {
+         for (final Map.Entry<ScanPageKey, ScanEntry> entry : candidate.getRawDataMap().entrySet()) {
             if (entry.getKey().getPageNumber() == pageNumber) {
                final ScanEntry scanEntry = entry.getValue();
                if (scanEntry == null) {

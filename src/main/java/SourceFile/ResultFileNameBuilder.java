@@ -8,6 +8,6 @@ public class ResultFileNameBuilder extends FileNameBuilder {
     @Override
     String renderFileName(Course course, Person person, String nStr) {
         // Ignores the person; only the course fills the participant details.
-        return PlaceholderFiller2.fillParticipantDetails(course, nStr, true);
+        return SettingSupport.fillParticipantDetails(course, nStr, true);
     }
 }

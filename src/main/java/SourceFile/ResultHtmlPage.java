@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ResultHtmlPage extends TabbedView {
 
-    private ArrayList<PageSection> items;
+    private ArrayList<AbstractView> items;
 
     @Override
     public String getTabName() {
@@ -17,7 +17,7 @@ public class ResultHtmlPage extends TabbedView {
      * available at that first call.
      */
     @Override
-    public List<? extends PageSection> getTabs() {
+    public List<? extends AbstractView> getTabs() {
         if (items == null) {
             items = new ArrayList<>();
             List<ParamGroup2> resultKinds = getResultKinds();

@@ -33,7 +33,7 @@ public abstract class ResultLoginDialogBase extends BaseCreateDialog<PortalAccou
      * anything is created.
      */
     @Override
-    protected final String create(ProgressListener pl) {
+    protected final String create(ProgressReporter2 pl) {
         String errorMessage = getErrorMessage();
         if (errorMessage != null) {
             throw new ImportException(errorMessage);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Account view; the editor, tabs and table model are created lazily under the object lock.
  */
-public abstract class ResultLoginManageView extends AbstractTableView {
+public abstract class ResultLoginManageView extends BasePanel {
 
   private PortalAccountTableModel tableModel;
   private UserEditPanel editor;

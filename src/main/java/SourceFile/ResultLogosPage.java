@@ -8,7 +8,7 @@ import net.miginfocom.layout.LC;
 /**
  * Page that edits the left and right result logos of the current survey.
  */
-public class ResultLogosPage extends PageSection {
+public class ResultLogosPage extends AbstractView {
     private ParamEditorPanel firstLogoEditor;
     private ParamEditorPanel secondLogoEditor;
 

@@ -93,7 +93,7 @@ public class ResultMailJob extends MailAction {
             this.setSendMode(p);
             String message = this.sendOne();
             if (Stuff.isNullOrEmpty(message) && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                p.logMail(errc, MailKind.RESULTS, this.mailer.getSentDate(), null);
+                p.addMail(errc, MailKind.RESULTS, this.mailer.getSentDate(), null);
             }
 
             try {
@@ -115,8 +115,8 @@ public class ResultMailJob extends MailAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**

@@ -15,23 +15,23 @@ class ResultMailOptionsPane extends BaseMailEditor {
 
 	@Override
 	protected String getSubjectHelp() {
-		return GuiFactory.buildHelpText("Sie können für den Betreff die folgenden Variablen verwenden. ", null, PlaceholderFiller2.buildHtml(getTextVariables()));
+		return GuiFactory.buildHelpText("Sie können für den Betreff die folgenden Variablen verwenden. ", null, SettingSupport.buildHtml(getTextVariables()));
 	}
 
 	@Override
 	protected String getBodyHelp() {
 		// Subject and text variables both return examKeys, so the help lists the same keys
 		// whichever of them it uses.
-		return GuiFactory.buildHelpText("Sie können für den Text die folgenden Variablen verwenden.", null, PlaceholderFiller2.buildHtml(getSubjectVariables())); 
+		return GuiFactory.buildHelpText("Sie können für den Text die folgenden Variablen verwenden.", null, SettingSupport.buildHtml(getSubjectVariables())); 
 	}
 
 	@Override
 	protected List<String> getSubjectVariables() {
-		return PlaceholderFiller2.examKeys();
+		return SettingSupport.examKeys();
 	}
 
 	@Override
 	protected List<String> getTextVariables() {
-		return PlaceholderFiller2.examKeys();
+		return SettingSupport.examKeys();
 	}
 }

@@ -322,13 +322,13 @@ public class ResultMailTask extends MailAction {
                             }
                         } else {
                             // Empfängeradresse des Dozenten bzw. seines Sekretariats bestimmen
-                            if (useSecretariat && dozent.getSecretariat() != null &&
-                                    Stuff.isNotEmpty(dozent.getSecretariat().getEmail())) {
-                                doz = dozent.getSecretariat().getEmail();
-                                absPath = "Sekretariat von " + dozent.getFullName();
+                            if (useSecretariat && dozent.getGender() != null &&
+                                    Stuff.isNotEmpty(dozent.getGender().getEmail())) {
+                                doz = dozent.getGender().getEmail();
+                                absPath = "Sekretariat von " + dozent.getFormalName();
                             } else {
                                 doz = dozent.getEmail();
-                                absPath = dozent.getFullName();
+                                absPath = dozent.getFormalName();
                                 // Only direct mails to the lecturer count as personal, which makes
                                 // resolveResultName apply the person's send mode.
                                 personal = true;
@@ -337,7 +337,7 @@ public class ResultMailTask extends MailAction {
 
                         // Tue das nur, wenn eine Dozenten-Mail-Adresse vorhanden
                         if (Stuff.isNotEmpty(doz)) {
-                            InternetAddress iAdr = PlaceholderFiller2.toInternetAddress(doz, absPath);
+                            InternetAddress iAdr = SettingSupport.toInternetAddress(doz, absPath);
                             // An address that cannot be parsed is skipped without recording a
                             // failure.
                             if (iAdr == null) {
@@ -466,12 +466,12 @@ public class ResultMailTask extends MailAction {
                             // Unlike the lecturer path, a null file name is not filtered out here.
                             String documentFileName = generator.getFileName(rt3,
                                     tutor);
-                            putAddressName(doz, tutor.getFullName());
+                            putAddressName(doz, tutor.getFormalName());
 
                             String absPath = new File(resultDir, documentFileName)
                                     .getAbsolutePath();
 
-                            InternetAddress iAdr = PlaceholderFiller2.toInternetAddress(doz, tutor.getFullName());
+                            InternetAddress iAdr = SettingSupport.toInternetAddress(doz, tutor.getFormalName());
                             if (iAdr == null) {
                                 continue;
                             }
@@ -507,7 +507,7 @@ public class ResultMailTask extends MailAction {
                             }
 
                         } else {
-                            addFailure(tutor.getFullName(), doz);
+                            addFailure(tutor.getFormalName(), doz);
                         }
                     }
 
@@ -573,9 +573,9 @@ public class ResultMailTask extends MailAction {
 
                     // Keine Mail-Adresse vorhanden
                     if (!Stuff.isNotEmpty(doz)) {
-                        addFailure(recipient.getFullName(), doz);
+                        addFailure(recipient.getFormalName(), doz);
                     } else {
-                        InternetAddress iAdr = PlaceholderFiller2.toInternetAddress(doz, recipient.getFullName());
+                        InternetAddress iAdr = SettingSupport.toInternetAddress(doz, recipient.getFormalName());
                         if (iAdr == null) {
                             continue;
                         }
@@ -669,7 +669,7 @@ public class ResultMailTask extends MailAction {
     }
 
     protected Evaluation getDefaultSource() {
-        return AppContext.getDatabase();
+        return Application.getDatabase();
     }
 
     /**
@@ -706,8 +706,8 @@ public class ResultMailTask extends MailAction {
             ReportType reportType,
             String subjectPattern, String extension) {
 
-        String filledSurvey = PlaceholderFiller2.fillSurvey(course, subjectPattern);
-        String filledPerson = PlaceholderFiller2.fillPerson(person, filledSurvey);
+        String filledSurvey = SettingSupport.fillSurvey(course, subjectPattern);
+        String filledPerson = SettingSupport.fillPerson(person, filledSurvey);
 
         return Stuff.replaceVariable(filledPerson,
                 "auswertungstyp",
@@ -758,8 +758,8 @@ public class ResultMailTask extends MailAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     public void setTargets(List<Course> targets) {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Settings tab for the evaluation result page: the short link, the preview, and a help text that
  * can be set per language.
  */
-class ResultPageSection extends PageSection {
+class ResultPageSection extends AbstractView {
 
 	private ScrollablePanel contentPanel;
 
@@ -47,7 +47,7 @@ class ResultPageSection extends PageSection {
 			shortlinkDialog.setOnChange(this::updateShortlink);
 			contentPanel.add(ComponentFactory.createDialogButton("Kurzlink bearbeiten", shortlinkDialog));
 
-			previewDialog = new PreviewDialog(this);
+			previewDialog = new PreviewDialog3(this);
 			previewButton = ComponentFactory.createDialogButton("Vorschau öffnen", previewDialog);
 			updatePreviewButton(previewButton);
 			// The button state is checked again on each click, because a short link may have been
@@ -153,7 +153,7 @@ class ResultPageSection extends PageSection {
 	}
 
 	static Evaluation currentEvaluation() {
-		return AppContext.getDatabase();
+		return Application.getDatabase();
 	}
 
 	private void refreshLanguageSelector() {
@@ -182,7 +182,7 @@ class ResultPageSection extends PageSection {
 	}
 
 	private void updateShortlink() {
-		String url = ShortlinkService.shortlinkUrlFor(null, ShortlinkTarget.IMMEDIATE_RESULT, AppContext.getDatabase().getId());
+		String url = ShortlinkService.shortlinkUrlFor(null, ShortlinkTarget.IMMEDIATE_RESULT, Application.getDatabase().getId());
 		shortlinkField.setText(url);
 		// A null URL is shown in the dialog as an empty string.
 		shortlinkDialog.setPendingText(url != null ? url : "");

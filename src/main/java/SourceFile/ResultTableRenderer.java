@@ -61,7 +61,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * Rows gathered between startPdfPage or startWordPage and the matching write; cleared when a
     * page starts.
     */
-   private List<PrintRow> items = new ArrayList<PrintRow>();
+   private List<QuestionItem2> items = new ArrayList<QuestionItem2>();
 
    private SettingsMap settings;
 
@@ -82,7 +82,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * Header row of the open page; null means no table is open, which page breaks check before
     * flushing.
     */
-   private PrintRow currentItem;
+   private QuestionItem2 currentItem;
 
    /**
     * Printed once: the add-title methods set it to null after output, so later pages of the same
@@ -114,19 +114,19 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    private boolean finished;
 
    @Override
-   boolean addPdfItem(Document doc, PdfContentByte cb, PdfWriter writer, PrintRow item) {
+   boolean addPdfItem(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
       items.add(item);
       return true;
    }
 
    @Override
-   boolean addWordItem(WordprocessingMLPackage pkg, PrintRow item) {
+   boolean addWordItem(WordprocessingMLPackage pkg, QuestionItem2 item) {
       items.add(item);
       return true;
    }
 
    @Override
-   void writePdfPage(Document doc, PdfContentByte cb, PrintRow footer) {
+   void writePdfPage(Document doc, PdfContentByte cb, QuestionItem2 footer) {
       // draw the table.
       addPdfTitle(doc);
       writePdfTable(cb);
@@ -147,7 +147,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void writeWordPage(WordprocessingMLPackage pkg, PrintRow footer) {
+   void writeWordPage(WordprocessingMLPackage pkg, QuestionItem2 footer) {
       addWordTitle(pkg);
       writeWordTable(pkg);
       finished = true;
@@ -164,9 +164,9 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
 
    @Override
    void writePdfPageBreak(Document doc, PdfContentByte cb) {
-      PrintRow save = currentItem;
+      QuestionItem2 save = currentItem;
       if (save != null) {
-         writePdfPage(doc, cb, PrintRow.createScaleFooter());
+         writePdfPage(doc, cb, QuestionItem2.createScaleFooter());
       }
       doc.newPage();
       if (save != null) {
@@ -176,9 +176,9 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
 
    @Override
    void writeWordPageBreak(WordprocessingMLPackage pkg) {
-      PrintRow save = currentItem;
+      QuestionItem2 save = currentItem;
       if (save != null) {
-         writeWordPage(pkg, PrintRow.createScaleFooter());
+         writeWordPage(pkg, QuestionItem2.createScaleFooter());
       }
       // Word has no explicit page break here; the flag makes the next heading or text paragraph
       // handle it.
@@ -189,7 +189,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void startPdfPage(Document doc, PdfContentByte cb, PrintRow header) {
+   void startPdfPage(Document doc, PdfContentByte cb, QuestionItem2 header) {
       // Rows of a previous page were already written, so they are dropped before collecting new
       // ones.
       items.clear();
@@ -206,7 +206,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void startWordPage(WordprocessingMLPackage pkg, PrintRow header) {
+   void startWordPage(WordprocessingMLPackage pkg, QuestionItem2 header) {
       items.clear();
 
       currentItem = header;
@@ -283,15 +283,15 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
       table.setHeaderRows(1);
 
       for (int i = 0; i < this.items.size(); i++) {
-         PrintRow item = this.items.get(i);
+         QuestionItem2 item = this.items.get(i);
          if (logger19.isLoggable(Level.FINE)) {
             logger19.log(Level.FINE, "Processing " + item);
          }
 
          // Neighbours are passed to the chart so it can draw connecting lines; they are null at
          // the ends.
-         PrintRow previous = i == 0 ? null : this.items.get(i - 1);
-         PrintRow next = i == this.items.size() - 1 ? null : this.items.get(i + 1);
+         QuestionItem2 previous = i == 0 ? null : this.items.get(i - 1);
+         QuestionItem2 next = i == this.items.size() - 1 ? null : this.items.get(i + 1);
 
          {
             PdfPCell cell = new PdfPCell();
@@ -403,13 +403,13 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
          Tr row = DocxUtils.factory().createTr();
          DocxUtils.setRowHeight(row, 10f);
 
-         PrintRow item = this.items.get(i);
+         QuestionItem2 item = this.items.get(i);
          if (logger19.isLoggable(Level.FINE)) {
             logger19.log(Level.FINE, "Processing " + item);
          }
 
-         PrintRow previous = i == 0 ? null : this.items.get(i - 1);
-         PrintRow next = i == this.items.size() - 1 ? null : this.items.get(i + 1);
+         QuestionItem2 previous = i == 0 ? null : this.items.get(i - 1);
+         QuestionItem2 next = i == this.items.size() - 1 ? null : this.items.get(i + 1);
 
          {
             final Tc cx = DocxUtils.factory().createTc();
@@ -456,12 +456,12 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * In iteration mode the row suffix holds a person id and must parse as an integer; rows without
     * it use the lecturer. Otherwise the default style person applies.
     */
-   private Person styleFor(PrintRow item) {
+   private Person styleFor(QuestionItem2 item) {
       Person result;
       if (questionnaire != null && CourseIteration.isIterateMode(questionnaire)) {
          if (item.getSuffix() != null) {
             // person-based question item.
-            result = Person.fromId(Integer.parseInt(item.getSuffix()));
+            result = Person.getById(Integer.parseInt(item.getSuffix()));
          } else {
             // global question item.
             result = questionnaire.getLecturer();
@@ -582,7 +582,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @param row row to render
     */
    @Override
-   void renderSubtitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, PrintRow row) {
+   void renderSubtitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
       if (this.showSubtitle) {
          ensureSpace(doc, writer, 157);
          PdfTextUtils.textExtractor(doc, row.getText(), context.getBodyStyle(), null, context.getRenderer());
@@ -590,7 +590,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void addWordSubtitle(WordprocessingMLPackage pkg, PrintRow item) {
+   void addWordSubtitle(WordprocessingMLPackage pkg, QuestionItem2 item) {
       if (this.showSubtitle) {
          final ReportStyles st = ReportStyles.forDocument(pkg);
          // firstPage decides the page-break handling for this paragraph; it is cleared after the
@@ -601,25 +601,25 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void renderTitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, PrintRow now, PrintRow row) {
+   void renderTitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 now, QuestionItem2 row) {
       ensureSpace(doc, writer, 147);
       PdfTextUtils.textExtractor(doc, now.getText(), context.getSubtitleStyle(), null, context.getRenderer());
    }
 
    @Override
-   void addWordSubheading(WordprocessingMLPackage pkg, PrintRow item) {
+   void addWordSubheading(WordprocessingMLPackage pkg, QuestionItem2 item) {
       final ReportStyles st = ReportStyles.forDocument(pkg);
       DocxUtils.addParagraph(pkg.getMainDocumentPart(), item.getText(), st.subheadingStyle(), st, firstPage);
       firstPage = false;
    }
 
    @Override
-   void renderTextPdf(Document doc, PdfContentByte cb, PdfWriter writer, PrintRow item) {
+   void renderTextPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
       PdfTextUtils.textExtractor(doc, item.getText(), context.getTextStyle(), null, context.getRenderer());
    }
 
    @Override
-   void addWordText(WordprocessingMLPackage pkg, PrintRow item) {
+   void addWordText(WordprocessingMLPackage pkg, QuestionItem2 item) {
       final ReportStyles st = ReportStyles.forDocument(pkg);
       DocxUtils.addParagraph(pkg.getMainDocumentPart(), item.getText(), st.standardStyle(), st, firstPage);
       // Sets firstPage true again, unlike the heading methods, so the next heading gets the
@@ -628,11 +628,11 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void skipPdfItem(Document doc, PdfContentByte cb, PrintRow row) {
+   void skipPdfItem(Document doc, PdfContentByte cb, QuestionItem2 row) {
    }
 
    @Override
-   void skipWordItem(WordprocessingMLPackage pkg, PrintRow row) {
+   void skipWordItem(WordprocessingMLPackage pkg, QuestionItem2 row) {
    }
 
    /**

@@ -19,7 +19,7 @@ public class ResultsPage extends ConfigurationPage {
 	@Override
 	protected JComponent createContent() {
 		JComponent panel = super.createContent();
-		panel.setBackground( AppContext.getConfig().getBackgroundColor() );
+		panel.setBackground( Application.getConfig().getBackgroundColor() );
 		return panel;
 	}
 
@@ -76,7 +76,7 @@ public class ResultsPage extends ConfigurationPage {
 		} else if (Initializer.isFeatureAllowed( Feature.ONLINE_PORTAL )) {
 			// With the online portal, a local database blocks the page; missing free-text points
 			// only produce a warning.
-			if (!AppContext.getDatabase().isRemote()) {
+			if (!Application.getDatabase().isRemote()) {
 				return Messages.getString( "klausresult.er.noactivationnoresults" );
 			} else if (!FreeTextScoringPanel2.loadAnswersByQuestion().isEmpty()) {
 				// free text points are still missing: warn, but do not block
@@ -84,7 +84,7 @@ public class ResultsPage extends ConfigurationPage {
 			}
 		} else {
 			// Without the portal, only a local database with no questionnaires blocks the page.
-			if (!AnswerDao.anyExist() && !AppContext.getDatabase().isRemote()) {
+			if (!AnswerDao.anyExist() && !Application.getDatabase().isRemote()) {
 				return Messages.getString( "klausresult.er.noactivationnoquestionnaires" );
 			}
 		}

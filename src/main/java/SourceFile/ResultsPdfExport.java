@@ -425,11 +425,11 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 				// range from i to i1.
 				progressReporter2.checkCanceled();
 				progressReporter2.fireProgress(j, numStudents, i, i1, "Detailauswertungen generieren",
-						"Generiere Auswertung: " + teacher.getName15() + " - " + student.getFullName());
+						"Generiere Auswertung: " + teacher.getName15() + " - " + student.getFormalName());
 			}
 
 			// The header must be set before newPage so that it applies to the page being opened.
-			setHeaderText(document, PlaceholderFiller2.fillAll(teacher, student, footerText));
+			setHeaderText(document, SettingSupport.fillAll(teacher, student, footerText));
 			document.newPage();
 
 			final LinkTarget link = new LinkTarget("pdflink_" + (j + 1), "detail", "overview", targetTitle, targetcolor);
@@ -517,7 +517,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 				// In Unizensus mode, the addressee name is appended to tell apart entries that
 				// share an evaluation name.
 				if (Initializer.isUnizensusMode()) {
-					evaluationName += " - " + sourceHandler.getAddressee().getFullName();
+					evaluationName += " - " + sourceHandler.getAddressee().getFormalName();
 				}
 				UnitConverter.addText(document, evaluationName, report.getBodyFont(),
 						null, report.getBodyLayout());

@@ -22,7 +22,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 			for( AbstractView tab: group) {
 				// Each tab gets the configured background and is made opaque so it actually
 				// paints.
-				tab.setBackground( AppContext.getConfig().getBackgroundColor() );
+				tab.setBackground( Application.getConfig().getBackgroundColor() );
 				tab.setOpaque( true );
 			}
 		}

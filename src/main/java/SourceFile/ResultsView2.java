@@ -39,7 +39,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     @Override
     protected synchronized void initView() {
         super.initView();
-        setBackground(AppContext.getConfig().getBackgroundColor());
+        setBackground(Application.getConfig().getBackgroundColor());
         table.getColumnModel().addColumnModelListener(new ResultColumnSelectionListener(this));
         // While a row selection is still adjusting, only the free text is reloaded. Once it
         // settles, the question under the selected cell becomes the current question.

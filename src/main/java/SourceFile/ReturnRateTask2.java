@@ -126,7 +126,7 @@ public class ReturnRateTask2 extends ActionTask {
 	 * @param pMode Der Teilnehmer-Modus.
 	 * @return Die Anzahl der Befragungen.
 	 */
-	private int countResponses( List<Course> lvs, ProjectMode mode, ParticipantType pMode ) {
+	private int countResponses( List<Course> lvs, SurveyType mode, ParticipantType pMode ) {
 		boolean isGroupSurvey;
 		if(mode.requiresAssignment()){
 			isGroupSurvey = pMode == ParticipantType.ANONYMOUS_GROUPS;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Table of return rates per wave or category; a non-cancelable task over all surveys loads the
  * data before display.
  */
-public class ReturnRateView extends AbstractTableView<ReturnRateTarget>
+public class ReturnRateView extends BasePanel<ReturnRateTarget>
 {
 	static final Logger LOG = Logger.getLogger(ReturnRateView.class.getName());
 	final ReturnRateTask2 task = new ReturnRateTask(this, Application.getDatabase(), ReturnRateTask2.ALL_SURVEYS);

@@ -61,5 +61,5 @@ public abstract class RoundMethod {
 	  return this.alternatives;
    }
 
-   public abstract int round(double number, PointsInterval zoomStufe);
+   public abstract int round(double number, ExamCourse zoomStufe);
 }

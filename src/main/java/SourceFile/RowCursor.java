@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.SortedMap;
 
 /**
- * PrintRow iterator state storage utility.
+ * QuestionItem2 iterator state storage utility.
  */
 class RowCursor {
 
@@ -83,7 +83,7 @@ class RowCursor {
 					if (typeList.contains(toExpandType)) {
 						// A break marked for the canonical language applies to every language.
 						if (contextList.contains(Language.CANONICAL_LANGUAGE) || contextList.contains(language)) {
-							QuestionnaireModel.hasPersonBlock(parts).add(PrintRow.createManualPageBreak());
+							QuestionnaireModel.hasPersonBlock(parts).add(QuestionItem2.createManualPageBreak());
 						}
 					}
 

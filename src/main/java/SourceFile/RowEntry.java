@@ -4,10 +4,10 @@ package SourceFile;
  * Holds a row and its index.
  */
 class RowEntry {
-	PrintRow row;
+	QuestionItem2 row;
 	int index;
 
-	RowEntry(PrintRow row, int index) {
+	RowEntry(QuestionItem2 row, int index) {
 		this.row = row;
 		this.index = index;
 	}

@@ -91,7 +91,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	boolean exportPdfQuestion(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, PrintRow question)
+	boolean exportPdfQuestion(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 question)
 	{
 		Frage frage = question.question();
 		if(frage == null)
@@ -142,7 +142,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	boolean exportDocxQuestion(WordprocessingMLPackage wmlp, PrintRow question)
+	boolean exportDocxQuestion(WordprocessingMLPackage wmlp, QuestionItem2 question)
 	{
 		Frage frage = question.question();
 		if(frage == null)
@@ -166,13 +166,13 @@ public abstract class RowRenderer extends ReportSection
 	 * configured scope. In iteration mode a row suffix must be a numeric person id, or parsing
 	 * throws.
 	 */
-	protected Person resolveScope(PrintRow question)
+	protected Person resolveScope(QuestionItem2 question)
 	{
 		if((question.question() != null && question.question().isTutor()) || survey == null || !ParallelSettings.isIterateMode(survey))
 			return defaultScope;
 		if(question.getSuffix() != null)
 		{
-			return Person.fromId(Integer.parseInt(question.getSuffix()));
+			return Person.getById(Integer.parseInt(question.getSuffix()));
 		}
 		return survey.getLecturer();
 	}
@@ -193,7 +193,7 @@ public abstract class RowRenderer extends ReportSection
 		docOut.add(table);
 	}
 
-	final void addAnswerTables(Document docOut, PrintRow row, Person lehrer, boolean skipPendingText)
+	final void addAnswerTables(Document docOut, QuestionItem2 row, Person lehrer, boolean skipPendingText)
 	{
 		Frage frage = row.question();
 		String questionText = buildQuestionText(row, frage);
@@ -405,7 +405,7 @@ public abstract class RowRenderer extends ReportSection
 		return p;
 	}
 
-	protected String buildQuestionText(PrintRow question, Frage frage)
+	protected String buildQuestionText(QuestionItem2 question, Frage frage)
 	{
 		String questionText = question.getText();
 		// The suffix is appended to the question text before survey placeholders are filled, so
@@ -413,14 +413,14 @@ public abstract class RowRenderer extends ReportSection
 		if(frage.isPublicRep())
 			questionText += suffix;
 		if(survey != null)
-			questionText = PlaceholderFiller2.fillSurvey(survey, questionText);
+			questionText = SettingSupport.fillSurvey(survey, questionText);
 		return questionText;
 	}
 
 	/**
 	 * Render comments/images for a question as DOCX paragraphs.
 	 */
-	final void addAnswerParagraphs(WordprocessingMLPackage wmlp, PrintRow row, Person lehrer)
+	final void addAnswerParagraphs(WordprocessingMLPackage wmlp, QuestionItem2 row, Person lehrer)
 	{
 		Frage frage = row.question();
 		String questionText = buildQuestionText(row, frage);
@@ -525,7 +525,7 @@ public abstract class RowRenderer extends ReportSection
 	private void collectAnswers(Frage frage, Person lehrer, String commentKey, Map<Integer, List<String>> comments,
 			Map<Integer, Integer> mcComments)
 	{
-		SortedMap<Integer, List<AnswerEntry>> answerEntries = new TreeMap<>();
+		SortedMap<Integer, List<UniteEntry>> answerEntries = new TreeMap<>();
 		// Supported questions have no separately stored comments, so step 2 is skipped for them.
 		boolean supported = isSupported(frage); // no separately stored comments for these
 
@@ -562,15 +562,15 @@ public abstract class RowRenderer extends ReportSection
 			addEntry(answerEntries, -1, frage.getRefuseValue(language), refuseVotes, null);
 		}
 
-		for(Map.Entry<Integer, List<AnswerEntry>> entry : answerEntries.entrySet())
+		for(Map.Entry<Integer, List<UniteEntry>> entry : answerEntries.entrySet())
 		{
 			Integer answerIndex = entry.getKey();
 			List<String> commentList = new ArrayList<>();
 			// Identical entries are merged here, and the pair's right side is the number merged,
 			// e.g. three equal texts give one line filled with count 3.
-			for(MutablePair<AnswerEntry, Integer> answer : PlaceholderFiller2.uniteEntries(entry.getValue(), sortOrder))
+			for(MutablePair<UniteEntry, Integer> answer : SettingSupport.uniteEntries(entry.getValue(), sortOrder))
 			{
-				AnswerEntry answerEntry = answer.left;
+				UniteEntry answerEntry = answer.left;
 				Integer count = answer.right;
 				String comment = answerEntry.getComment();
 				// A blank comment carries only a count; for each answer index the last blank entry
@@ -637,7 +637,7 @@ public abstract class RowRenderer extends ReportSection
 		// its group or its evaluation type does not qualify.
 		if(Initializer.groupsEnabled() && voteId != null)
 		{
-			AnswerRecord vote = VoteRepository.loadVoteById(voteId);
+			SurveyParticipation vote = VoteRepository.loadVoteById(voteId);
 			if(vote == null)
 				return answerString;
 			Participant myGroup = vote.getGroup();
@@ -646,19 +646,19 @@ public abstract class RowRenderer extends ReportSection
 			Evaluation ev = vote.getSurvey().getEvaluation();
 			if(!isAnonymousGroup(ev))
 				return answerString;
-			return PlaceholderFiller2.fillGroups(myGroup, ev, answerString);
+			return SettingSupport.fillGroups(myGroup, ev, answerString);
 		}
 		return answerString;
 	}
 
-	private void addEntry(SortedMap<Integer, List<AnswerEntry>> answers, Integer answerIndex, String value, int number,
+	private void addEntry(SortedMap<Integer, List<UniteEntry>> answers, Integer answerIndex, String value, int number,
 			Integer id)
 	{
 		// The value is added number times so later uniting can count it; a number of zero still
 		// creates the index with an empty list.
-		List<AnswerEntry> entries = answers.computeIfAbsent(answerIndex, k -> new ArrayList<>());
+		List<UniteEntry> entries = answers.computeIfAbsent(answerIndex, k -> new ArrayList<>());
 		for(int z = 0; z < number; ++z)
-			entries.add(new AnswerEntry(value, id));
+			entries.add(new UniteEntry(value, id));
 	}
 
 	/**
@@ -763,32 +763,32 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void skipPdfQuestion(Document docOut, PdfContentByte writer, PrintRow row)
+	void skipPdfQuestion(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxQuestion(WordprocessingMLPackage wmlp, PrintRow row)
+	void skipDocxQuestion(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipPdfPrefix(Document docOut, PdfContentByte writer, PrintRow row)
+	void skipPdfPrefix(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxPrefix(WordprocessingMLPackage wmlp, PrintRow row)
+	void skipDocxPrefix(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipPdfSuffix(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, PrintRow row)
+	void skipPdfSuffix(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxSuffix(WordprocessingMLPackage wmlp, PrintRow row)
+	void skipDocxSuffix(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
@@ -803,12 +803,12 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void afterPdfRow(Document docOut, PdfContentByte writer, PrintRow row)
+	void afterPdfRow(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void afterDocxRow(WordprocessingMLPackage wmlp, PrintRow row)
+	void afterDocxRow(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
@@ -906,30 +906,30 @@ public abstract class RowRenderer extends ReportSection
 		String text = PlaceholderResolver.replacePlaceholders(survey, defaultScope, exportContext,
 				instructionText, extraText, null, null, null, mappingContext, date);
 		// replace format strings when printing an instruction
-		text = PlaceholderFiller2.fillFilter(text, evaluation, language, mappingContext);
+		text = SettingSupport.fillFilter(text, evaluation, language, mappingContext);
 		return localizeText(text, language, formatter);
 	}
 
 	@Override
-	void storePreText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, PrintRow row)
+	void storePreText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
 	{
 		preText = row.getText();
 	}
 
 	@Override
-	void storePreTextDocx(WordprocessingMLPackage wmlp, PrintRow row)
+	void storePreTextDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 		preText = row.getText();
 	}
 
 	@Override
-	void storePostText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, PrintRow prev, PrintRow current)
+	void storePostText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 prev, QuestionItem2 current)
 	{
 		postText = prev.getText();
 	}
 
 	@Override
-	void storePostTextDocx(WordprocessingMLPackage wmlp, PrintRow row)
+	void storePostTextDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 		postText = row.getText();
 	}
@@ -1073,7 +1073,7 @@ public abstract class RowRenderer extends ReportSection
 	 * Lists the raw option texts without the wildcard reformatting or uniting used when printing.
 	 */
 	@Override
-	public List<String> describeItem(PrintRow row)
+	public List<String> describeItem(QuestionItem2 row)
 	{
 		return StreamEx.of(fetchOptions(row.question(), resolveScope(row), false))
 				.map(Comment::getText)

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class SampleSolutionExport extends AnswerSheetPdfExport {
 
 	@Override
-	protected OType getAnswerType(PrintRow row, final String answer) {
+	protected OType getAnswerType(QuestionItem2 row, final String answer) {
 		Frage frage = row.question();
 		return resolveAnswerType(frage, answer, language, personSelectionIdLow, isCodedValue(frage));
 	}
@@ -33,7 +33,7 @@ public class SampleSolutionExport extends AnswerSheetPdfExport {
 	 * cell is added straight into answerTable.
 	 */
 	@Override
-	protected PdfPCell addEmptyAnswerCell(PrintRow row, PdfPTable answerTable, Long countid, Long respnr,
+	protected PdfPCell addEmptyAnswerCell(QuestionItem2 row, PdfPTable answerTable, Long countid, Long respnr,
 			boolean countPrinted) {
 		String sampleSolution = row.question().getSampleSolution();
 		if (sampleSolution == null) {
@@ -100,7 +100,7 @@ public class SampleSolutionExport extends AnswerSheetPdfExport {
 	 * Intentionally empty: number answers are not printed in the sample solution.
 	 */
 	@Override
-	protected void addNumberAnswers(PrintRow pr, PdfPTable answerTable) {
+	protected void addNumberAnswers(QuestionItem2 pr, PdfPTable answerTable) {
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     private static final Logger LOG = Logger.getLogger(SampleSolutionReport.class.getName());
 
     @Override
-    protected OType getAnswerType(PrintRow item, String answer) {
+    protected OType getAnswerType(QuestionItem2 item, String answer) {
         Frage question = item.question();
         // The mapper and coded flag come from the question's ordering, so a coded answer resolves
         // to the same value text the question displays.
@@ -36,7 +36,7 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     }
 
     @Override
-    protected PdfPCell addEmptyAnswerCell(PrintRow item, PdfPTable table, Long startId, Long endId, boolean alignNumeric) {
+    protected PdfPCell addEmptyAnswerCell(QuestionItem2 item, PdfPTable table, Long startId, Long endId, boolean alignNumeric) {
         String solution = item.question().getSampleSolution();
         // Questions without a sample solution get no cell at all, and callers receive null.
         if (solution == null) {
@@ -93,7 +93,7 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     }
 
     @Override
-    protected void addNumberAnswers(PrintRow row, PdfPTable table) {
+    protected void addNumberAnswers(QuestionItem2 row, PdfPTable table) {
 
     }
 

@@ -16,8 +16,8 @@ class SaveCatalogAssignmentAction extends ActionTask {
       // Skipped when an assignment already exists or the catalog is read-only, so an existing
       // assignment is never overwritten.
       if (cat.getAssignment(eval) == null && !cat.isReadOnly()) {
-         ProjectMode mode = eval.getProjectMode();
-         if (mode == ProjectMode.ONE_WAVE_ONE_QUESTIONNAIRE || mode == ProjectMode.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
+         SurveyType mode = eval.getProjectMode();
+         if (mode == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE || mode == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
             // An empty, immutable list: each course gets addGroups with no questions before its
             // assignments are recomputed.
             List questions = List.of();

@@ -25,7 +25,7 @@ public class SaveProgressTask extends ActionTask {
             // case.
             throw new DataException(Messages.getString("reco.er.could.not.save.progress"), e1);
         }
-        AppContext.getScanDirectories().clearPngDir();
+        Application.getScanDirectories().clearPngDir();
     }
 
     @Override

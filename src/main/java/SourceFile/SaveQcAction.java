@@ -384,7 +384,7 @@ public class SaveQcAction
 
          fb.setScale(qc.getPaperSettings());
          
-         PointsInterval customBrutto = qc.getPointsInterval();
+         ExamCourse customBrutto = qc.getPointsInterval();
          if (customBrutto != null)
             fb.setValue(customBrutto);
          

@@ -48,8 +48,8 @@ class SaveRawDataAction extends ParameterizedAction {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.DELAYED;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.DELAYED;
 	}
 
 	@Override

@@ -31,19 +31,19 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	private static final Logger logger = Logger.getLogger(ScaleQuestionEditor.class.getName());
 
 	private JLabel scaleTextLabel;
-	private List<PopupTextArea> scaleTextAnswers;
+	private List<SingleLineLanguageTextRow> scaleTextAnswers;
 
 	private JLabel leftLabelLabel;
-	private List<PopupTextArea> leftLabelAnswers;
+	private List<SingleLineLanguageTextRow> leftLabelAnswers;
 	
 	private JLabel rightLabelLabel;
-	private List<PopupTextArea> rightLabelAnswers;
+	private List<SingleLineLanguageTextRow> rightLabelAnswers;
 	
 	private JLabel refuseLabel;
-	private List<PopupTextArea> refuseAnswers;
+	private List<SingleLineLanguageTextRow> refuseAnswers;
 	
 	private List<JLabel> answerNumberLabels;
-	private List<List<PopupTextArea>> answerRows;
+	private List<List<SingleLineLanguageTextRow>> answerRows;
 	
 	private MigPanel panel2;
 	private JScrollPane scrollPane;
@@ -99,16 +99,16 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		super.createFields();
 		
 		leftLabelLabel = ComponentFactory.createLabel("Beschriftung links", Fonts.BODY_BOLD_FONT);
-		leftLabelAnswers = PopupTextArea.createAll(10, 35, listener);
+		leftLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 
 		rightLabelLabel = ComponentFactory.createLabel("Beschriftung rechts", Fonts.BODY_BOLD_FONT);
-		rightLabelAnswers = PopupTextArea.createAll(10, 35, listener);
+		rightLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 		
 		refuseLabel = ComponentFactory.createLabel("Verweigerung", Fonts.BODY_BOLD_FONT);
-		refuseAnswers = PopupTextArea.createAll(10, 35, listener);
+		refuseAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 		
 		scaleTextLabel = ComponentFactory.createLabel("Text über der Skala", Fonts.BODY_BOLD_FONT);
-		scaleTextAnswers = PopupTextArea.createAll(10, 100, listener);
+		scaleTextAnswers = SingleLineLanguageTextRow.createAll(10, 100, listener);
 		
 		answerNumberLabels = new ArrayList<>(12);
 		answerRows = new ArrayList<>(12);
@@ -117,7 +117,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		// getSteps(), so a question with more than 12 steps cannot be shown here.
 		for (int i=0;i<12;i++) {
 			answerNumberLabels.add(ComponentFactory.createLabel("", Fonts.BODY_BOLD_FONT));
-			answerRows.add(PopupTextArea.createAll(10, -1, listener));
+			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
 		}
 		
 		
@@ -140,7 +140,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	}
 	
 	// field index 0 holds the main language, the following indices the additional languages
-	public void loadQuestion(Answer question) {
+	public void loadQuestion(DAnswerRange question) {
 		super.loadQuestion(question);
 		// Change notifications are off while fields are filled programmatically, so showText does
 		// not count as a user edit. They are turned back on at the end of this method.
@@ -150,9 +150,9 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		Map<String,String> texts = question.textsFor(language);
 		
 		// A missing option gives null, which Boolean.valueOf reads as false.
-		histogramCoded = Boolean.valueOf(texts.get(AnswerField.OPTION_CODED_HISTOGRAM_ANSWERS));
+		histogramCoded = Boolean.valueOf(texts.get(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS));
 		
-		String refuseAnswer = texts.get(AnswerField.REFUSE);
+		String refuseAnswer = texts.get(ScaleAnswer.REFUSE);
 		// Whether the refuse section appears depends only on the main language text. If it is
 		// blank, no other language shows a refuse field either.
 		refuseEnabled = !Stuff.isBlank(refuseAnswer, true);
@@ -174,8 +174,8 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		
 		if (!coded) {
 
-			PopupTextArea left = leftLabelAnswers.get(0);
-			PopupTextArea right = rightLabelAnswers.get(0);
+			SingleLineLanguageTextRow left = leftLabelAnswers.get(0);
+			SingleLineLanguageTextRow right = rightLabelAnswers.get(0);
 			left.showText(language, question.getStartLabel(language), true);
 			left.setRowVisible(true);
 			left.setEditableWithHint(editable);
@@ -213,9 +213,9 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			// show a step only if its index is in this set.
 			Set<Integer> answersWithContent = new HashSet<>();
 			for (int i=0;i<answerCount;i++) {
-				List<PopupTextArea> row = answerRows.get(i);
-				PopupTextArea answer = row.get(0);
-				String text = texts.get(AnswerField.fromScaleIndex(i));
+				List<SingleLineLanguageTextRow> row = answerRows.get(i);
+				SingleLineLanguageTextRow answer = row.get(0);
+				String text = texts.get(ScaleAnswer.fromScaleIndex(i));
 				answer.showText(language, text, false);
 				boolean isText = !Stuff.isEmpty(text);
 				if (isText) {
@@ -240,9 +240,9 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				boolean editable2 = isFullWidth() || question.canEdit(lang);
 				Map<String, String> texts2 = question.textsFor(lang);
 				for (int j = 0; j < answerCount; j++) {
-					PopupTextArea field2 = answerRows.get(j).get(i+1);
+					SingleLineLanguageTextRow field2 = answerRows.get(j).get(i+1);
 					boolean isText = answersWithContent.contains(j);
-					field2.showText(lang, texts2.get(AnswerField.fromScaleIndex(j)), isText);
+					field2.showText(lang, texts2.get(ScaleAnswer.fromScaleIndex(j)), isText);
 					field2.setRowVisible(isText);
 					field2.setEditableWithHint(editable2);
 				}
@@ -251,7 +251,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			// Steps from answerCount to 11 are not used by this question, so their rows and labels
 			// are hidden.
 			for (int i=answerCount;i<12;i++) {
-				PopupTextArea.setAllRowsVisible(answerRows.get(i), false);
+				SingleLineLanguageTextRow.setAllRowsVisible(answerRows.get(i), false);
 				answerNumberLabels.get(i).setVisible(false);
 			}
 			
@@ -272,7 +272,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				}
 				Language lang = languages.get(i);
 				boolean editable2 = isFullWidth() || question.canEdit(lang);
-				PopupTextArea field2 = scaleTextAnswers.get(i+1);
+				SingleLineLanguageTextRow field2 = scaleTextAnswers.get(i+1);
 				field2.showText(lang, question.getScaleLabel(lang), true);
 				field2.setRowVisible(true);
 				field2.setEditableWithHint(editable2);
@@ -295,8 +295,8 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				}
 				Language lang = languages.get(i);
 				boolean editable2 = isFullWidth() || question.canEdit(lang);
-				PopupTextArea field2 = refuseAnswers.get(i+1);
-				field2.showText(lang, question.textsFor(lang).get(AnswerField.REFUSE), true);
+				SingleLineLanguageTextRow field2 = refuseAnswers.get(i+1);
+				field2.showText(lang, question.textsFor(lang).get(ScaleAnswer.REFUSE), true);
 				field2.setRowVisible(true);
 				field2.setEditableWithHint(editable2);
 			}
@@ -343,7 +343,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			if (m != null) {
 				return m;
 			}
-			List<Language> languages2 = ((Answer) item).getLanguages();
+			List<Language> languages2 = ((DAnswerRange) item).getLanguages();
 			int size = languages2.size(); 
 			for (int i=0; i<size;i++) {
 				m = validateAnswer(languages2.get(i), i+1);
@@ -364,13 +364,13 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	 */
 	private String validateAnswer(Language lang, int index) {
 		
-		boolean r1 = !Stuff.isEmpty(((Answer) item).textsFor(lang).get(AnswerField.REFUSE));
+		boolean r1 = !Stuff.isEmpty(((DAnswerRange) item).textsFor(lang).get(ScaleAnswer.REFUSE));
 		boolean r2 =  !Stuff.isBlank(refuseAnswers.get(index).getText(), true);
 		if (r1 && !r2) {
 			return lang.getDisplayName()+": Sie dürfen die Verweigerungsantwort nicht entfernen.";
 		}
 		
-		r1 =  !Stuff.isEmpty(((Answer) item).getScaleLabel(lang));
+		r1 =  !Stuff.isEmpty(((DAnswerRange) item).getScaleLabel(lang));
 		r2 =  !Stuff.isBlank(scaleTextAnswers.get(index).getText(), true);
 		if (r1 && !r2) {
 			return lang.getDisplayName()+": Sie dürfen den Text über der Skala nicht entfernen.";
@@ -378,9 +378,9 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		
 		// This uses the stored item's coding, not the coded flag, so the checks follow the saved
 		// state of the question.
-		if (((Answer) item).hasScaleLabels()) {
+		if (((DAnswerRange) item).hasScaleLabels()) {
 			for (int j = 0; j < answerCount; j++) {
-				String t1 = ((Answer) item).textsFor(lang).get(AnswerField.fromScaleIndex(j));
+				String t1 = ((DAnswerRange) item).textsFor(lang).get(ScaleAnswer.fromScaleIndex(j));
 				String t2 = answerRows.get(j).get(index).getText();
 				r1 = !Stuff.isEmpty(t1);
 				r2 = !Stuff.isBlank(t2, true);
@@ -389,12 +389,12 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				}
 			}
 		} else {
-			r1 =  !Stuff.isEmpty(((Answer) item).getStartLabel(lang));
+			r1 =  !Stuff.isEmpty(((DAnswerRange) item).getStartLabel(lang));
 			r2 =  !Stuff.isBlank(leftLabelAnswers.get(index).getText(), true);
 			if (r1 && !r2) {
 				return lang.getDisplayName()+": Sie dürfen die Beschriftung links nicht entfernen.";
 			}
-			r1 =  !Stuff.isEmpty(((Answer) item).getEndLabel(lang));
+			r1 =  !Stuff.isEmpty(((DAnswerRange) item).getEndLabel(lang));
 			r2 =  !Stuff.isBlank(rightLabelAnswers.get(index).getText(), true);
 			if (r1 && !r2) {
 				return lang.getDisplayName()+": Sie dürfen die Beschriftung rechts nicht entfernen.";
@@ -412,7 +412,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		return null;
 	}
 
-	public Answer getQuestion() {
+	public DAnswerRange getQuestion() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -421,7 +421,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		// not implemented
 	}
 
-	public void saveQuestion(Answer question) {
+	public void saveQuestion(DAnswerRange question) {
 		if (coded) {
 			
 			// The map is built fresh and passed whole to setTexts. The histogram option is put in
@@ -429,11 +429,11 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			// written.
 			Map<String,String> map = new HashMap<>();
 			if (histogramCoded) {
-				map.put(AnswerField.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
+				map.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
 			}
 			for (int j = 0; j < answerCount; j++) {
 				String t1 = answerRows.get(j).get(0).getText();
-				map.put(AnswerField.fromScaleIndex(j),t1);
+				map.put(ScaleAnswer.fromScaleIndex(j),t1);
 			}
 			question.setTexts(language,map);
 			
@@ -444,10 +444,10 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				Language lang = languages.get(i);
 				Map<String, String> map2 = new HashMap<>();
 				if (histogramCoded) {
-					map2.put(AnswerField.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
+					map2.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
 				}
 				for (int j = 0; j < answerCount; j++) {
-					map2.put(AnswerField.fromScaleIndex(j), answerRows.get(j).get(i+1).getText());
+					map2.put(ScaleAnswer.fromScaleIndex(j), answerRows.get(j).get(i+1).getText());
 				}
 				question.setTexts(lang, map2);
 			}
@@ -491,38 +491,38 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	@Override
 	public void setReadOnly(boolean readOnly) {
 		super.setReadOnly(readOnly);
-		PopupTextArea.setAllEditable(scaleTextAnswers, readOnly);
-		PopupTextArea.setAllEditable(leftLabelAnswers, readOnly);
-		PopupTextArea.setAllEditable(rightLabelAnswers, readOnly);
-		PopupTextArea.setAllEditable(refuseAnswers, readOnly);
+		SingleLineLanguageTextRow.setAllEditable(scaleTextAnswers, readOnly);
+		SingleLineLanguageTextRow.setAllEditable(leftLabelAnswers, readOnly);
+		SingleLineLanguageTextRow.setAllEditable(rightLabelAnswers, readOnly);
+		SingleLineLanguageTextRow.setAllEditable(refuseAnswers, readOnly);
 		// Every step row gets the same setting, including rows that are hidden.
-		for (List<PopupTextArea> row : answerRows) {
-			PopupTextArea.setAllEditable(row, readOnly);
+		for (List<SingleLineLanguageTextRow> row : answerRows) {
+			SingleLineLanguageTextRow.setAllEditable(row, readOnly);
 		}
 	}
 	
 	@Override
 	public void refresh() {
-		PopupTextArea.refreshAll(scaleTextAnswers);
-		PopupTextArea.refreshAll(leftLabelAnswers);
-		PopupTextArea.refreshAll(rightLabelAnswers);
-		PopupTextArea.refreshAll(refuseAnswers);
-		for (List<PopupTextArea> row : answerRows) {
-			PopupTextArea.refreshAll(row);
+		SingleLineLanguageTextRow.refreshAll(scaleTextAnswers);
+		SingleLineLanguageTextRow.refreshAll(leftLabelAnswers);
+		SingleLineLanguageTextRow.refreshAll(rightLabelAnswers);
+		SingleLineLanguageTextRow.refreshAll(refuseAnswers);
+		for (List<SingleLineLanguageTextRow> row : answerRows) {
+			SingleLineLanguageTextRow.refreshAll(row);
 		}
 	}
 
 	/**
-	 * The cast throws ClassCastException for any block that is not an Answer.
+	 * The cast throws ClassCastException for any block that is not a DAnswerRange.
 	 */
 	@Override
 	public void saveQuestion(EditableBlock item) {
-		saveQuestion((Answer) item);
+		saveQuestion((DAnswerRange) item);
 	}
 
 	@Override
 	public void loadQuestion(EditableBlock item) {
-		loadQuestion((Answer) item);
+		loadQuestion((DAnswerRange) item);
 	}
 	
 	@Override

@@ -97,12 +97,12 @@ class ScaledAnswerVariable extends AbstractQuestion  {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
         syntaxWriter.append(getVariableName() + " f8.0 ");
     }
 
     @Override
-    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(LineBuffer syntaxWriter, List<String> labels) {
         syntaxWriter.newLine();
         String name = getVariableName();
         // The label is the question label with this answer's canonical text appended, so each
@@ -153,7 +153,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
      * only for hidden columns, else an empty cell.
      */
     @Override
-    public String valueFor(AnswerRecord answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -164,7 +164,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
         return "";
     }
 
-    List<String> answerIds(AnswerRecord record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -193,7 +193,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
         if ( isValidAnswer(importedRawCode) || importedRawCode.equals("0") ) {
         } else {
             if ( importedRawCode.equals("1") || Messages.equalsCollated(importedRawCode, canonicalAnswer()) || Messages.equalsCollated(importedRawCode,getAnswerText(model, canonicalAnswer(), true)) ) {
-                exportRecord.addRating(getDisplayText(), new AssessmentWriter(Integer.toString(answerNumber), importedForCourse, importedForPerson, model));
+                exportRecord.addRating(getDisplayText(), new VoteRepository(Integer.toString(answerNumber), importedForCourse, importedForPerson, model));
             }
         }
     }

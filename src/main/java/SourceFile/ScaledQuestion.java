@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NonNls;
 
 class ScaledQuestion extends ExportColumn {
 	private static final Logger logger = Logger.getLogger(ScaledQuestion.class.getName());
-	protected final PrintRow item;
+	protected final QuestionItem2 item;
 	private final Frage question;
 	private final AnswerRange scale;
 	private final boolean showIndex;
@@ -24,7 +24,7 @@ class ScaledQuestion extends ExportColumn {
 	private final boolean hasNoAnswer;
 	private final DecimalFormat formatter;
 
-	public ScaledQuestion(TextFormatter textFormatter, PrintRow item, String prefix,
+	public ScaledQuestion(TextFormatter textFormatter, QuestionItem2 item, String prefix,
 	        String suffix, boolean showIndexValue, boolean withPrefix, boolean scaled,
 	        boolean hasNoAnswer, DecimalFormat formatter) {
 		super(textFormatter, prefix, suffix);
@@ -423,7 +423,7 @@ class ScaledQuestion extends ExportColumn {
 	}
 
 	@Override
-	protected PrintRow getSourceItem() {
+	protected QuestionItem2 getSourceItem() {
 		return item;
 	}
 

@@ -82,8 +82,8 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		// When the dialog is confirmed, the new range is registered, set on the current item if
 		// there is one, and selected in the box.
 		dialog = new RangeDialog(AnswerRangeType.POLARITY);
-		dialog.setCallback((ActionCallback) () -> {
-			Answer answerRange = dialog.createRange();
+		dialog.setCallback((SubmitListener3) () -> {
+			DAnswerRange answerRange = dialog.createRange();
 			AnswerRangeComboBox.register(answerRange);
 			if (item != null) {
 				((PolarityItem) item).setRange(answerRange);
@@ -98,7 +98,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 				// onTypeSelected is used.
 				dialog.setSurvey(item != null ? ((PolarityItem) item).getSurvey() : survey);
 
-				Answer range = answerRangeBox.getAnswerRange();
+				DAnswerRange range = answerRangeBox.getAnswerRange();
 				// The dialog is pre-filled from the selected range only when a range exists and
 				// the presetting box is checked. Otherwise it starts empty.
 				if (range != null && usePresetting.isSelected()) {
@@ -114,7 +114,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 
 	/**
 	 * Despite its name, this loads the item into the fields. It calls super.showItem, which
-	 * ScaledQuestionEditor's showItem(BaseElement) sends back here.
+	 * ScaledQuestionEditor's showItem(AbstractQuestion) sends back here.
 	 */
 	public void setItem(PolarityItem item) {
 		super.showItem(item);
@@ -122,7 +122,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		leftText.setText(item.getLeftLabel());
 		rightText.setText(item.getRightLabel());
 
-		Answer range = item.getRange();
+		DAnswerRange range = item.getRange();
 		answerRangeBox.setAnswerRange(range);
 		if (range != null) {
 			rangeIdLabel.setText(String.valueOf(range.getRangeSize()));
@@ -180,7 +180,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		}
 		// The selected range is resolved against the survey from onTypeSelected, so onTypeSelected
 		// must have run first.
-		Answer answerRange = survey.resolveRange(answerRangeBox.getAnswerRange());
+		DAnswerRange answerRange = survey.resolveRange(answerRangeBox.getAnswerRange());
 		return new PolarityItem(language, leftText.getText(), rightText.getText(), answerRange, getExtras());
 	}
 
@@ -203,7 +203,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		item.setLeftLabel(leftText.getText());
 		item.setRightLabel(rightText.getText());
 
-		Answer answerRange = answerRangeBox.getAnswerRange();
+		DAnswerRange answerRange = answerRangeBox.getAnswerRange();
 		if (answerRange != null) {
 			item.setRange(answerRange);
 		}
@@ -221,16 +221,16 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 	}
 
 	/**
-	 * setItem and showItem for BaseElement are swapped here: setItem writes the item and showItem
+	 * setItem and showItem for AbstractQuestion are swapped here: setItem writes the item and showItem
 	 * loads it.
 	 */
 	@Override
-	public void setItem(BaseElement item) {
+	public void setItem(AbstractQuestion item) {
 		showItem((PolarityItem) item);
 	}
 
 	@Override
-	public void showItem(BaseElement e) {
+	public void showItem(AbstractQuestion e) {
 		setItem((PolarityItem) e);
 	}
 

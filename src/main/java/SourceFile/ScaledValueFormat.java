@@ -19,7 +19,7 @@ class ScaledValueFormat extends RoundMethod {
    * Values are always rounded down to the interval.
    */
   @Override
-  public int round(double d, PointsInterval interval) {
+  public int round(double d, ExamCourse interval) {
     return interval.floorTo(d);
   }
 

@@ -96,7 +96,7 @@ class ScanBarcodeTask extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.NONE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 }

@@ -10,7 +10,7 @@ class ScanFilesColumn2 extends TableColumn2 {
     ScanFilesColumn2(RawDataTableModel model) { this.model = model; }
     
     public String getValue70(int i) {
-        AnswerRecord row = this.model.getRow(i);
+        SurveyParticipation row = this.model.getRow(i);
         // All scan file labels of the record are joined with commas, with no space after each
         // comma.
         return row.joinLabels(",");

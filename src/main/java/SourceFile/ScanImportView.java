@@ -38,7 +38,7 @@ public class ScanImportView extends RecoImportView {
 	@Override
 	protected void createImporter() {
 		this.importer = new RecognitionTask();
-		importer.setPageStore(AppContext.getScanDirectories());
+		importer.setPageStore(Application.getScanDirectories());
 		importer.setLayout(this.progressModel);
 		importer.setFormSettings(BarcodeChecker.getInstance());
 		importer.setForcedIds(getForcedQuestionnaireId());

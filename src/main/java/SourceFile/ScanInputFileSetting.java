@@ -217,4 +217,189 @@ public class ScanInputFileSetting extends FileSelector {
       lastDir = null;
     }
   }
+
+  /**
+   * @return the chosen path, or null
+   */
+  public String getPath() {
+    return getSelectedPath();
+  }
+
+  /**
+   * @return the chosen file, or null
+   */
+  public File getFile() {
+    return getSelectedFile();
+  }
+
+  public File getDirectory() {
+    return getSelectedFile();
+  }
+
+  public File getSelection() {
+    return getSelectedFile();
+  }
+
+  /**
+   * Shows the path as chosen; null clears the choice.
+   */
+  public void setPath(String path) {
+    updateDisplay(Stuff.isEmpty(path) ? null : new File(path), true);
+  }
+
+  public void setDirectory(String path) {
+    setPath(path);
+  }
+
+  public void setFile(File file) {
+    updateDisplay(file, true);
+  }
+
+  public void setDefaultName(String name) {
+    setFileName(name);
+  }
+
+  /**
+   * Opens the dialog to choose the file or folder.
+   */
+  public void choose() {
+    runSelection();
+  }
+
+  /**
+   * Opens the dialog to choose the file.
+   *
+   * @return the chosen file, or null if none was chosen
+   */
+  public File chooseFile() {
+    runSelection();
+    return getSelectedFile();
+  }
+
+  public void showDialog() {
+    runSelection();
+  }
+
+  public void showChooser() {
+    runSelection();
+  }
+
+  public void show() {
+    runSelection();
+  }
+
+  /**
+   * Clears the choice.
+   */
+  public void resetSelection() {
+    clearSelection();
+  }
+
+  public void clear() {
+    clearSelection();
+  }
+
+  public void reset() {
+    clearSelection();
+  }
+
+  /**
+   * Shows the remembered path (or none) again.
+   */
+  public void resetPath() {
+    resetToInitialPath();
+  }
+
+  public void load() {
+    resetToInitialPath();
+  }
+
+  public void loadPath() {
+    resetToInitialPath();
+  }
+
+  public void initDialog() {
+    resetToInitialPath();
+  }
+
+  /**
+   * Remembers the chosen path as the start of the next choice.
+   */
+  public void applyPath() {
+    if (keyName != null && selectedPath != null && !ExamApplication.shouldStartInExamDir()) {
+      Config.setString(resolveInitialFile(), selectedPath);
+    }
+  }
+
+  public void commitInput() {
+    applyPath();
+  }
+
+  /**
+   * @return the label that shows the chosen path
+   */
+  public JLabel getPathField() {
+    return getLabel();
+  }
+
+  public JLabel getField() {
+    return getLabel();
+  }
+
+  public JLabel getTextField() {
+    return getLabel();
+  }
+
+  public JLabel getInputComponent() {
+    return getLabel();
+  }
+
+  /**
+   * @return the button that opens the dialog
+   */
+  public JButton getButton() {
+    return getChooseButton();
+  }
+
+  public JButton getSecondaryComponent() {
+    return getChooseButton();
+  }
+
+  public void setEnabled(boolean enabled) {
+    getChooseButton().setEnabled(enabled);
+    getLabel().setEnabled(enabled);
+  }
+
+  /**
+   * Lets the listener hear each choice made in the dialog.
+   */
+  public void setChangeListener(ValueChangeListener listener) {
+    setSubmitListener(listener::valueChanged);
+  }
+
+  /**
+   * @return the extension of the file's name, e.g. "pdf"
+   */
+  public static String getFileType(File file) {
+    return getFileExtension(file);
+  }
+
+  public static String getMimeType(File file) {
+    return MimeTypes.getMimeType(file);
+  }
+
+  /**
+   * @return the file's name without its extension
+   */
+  public static String nameFromFile(File file) {
+    return getNameWithoutExtension(file);
+  }
+
+  /**
+   * @return the file's name with its folder, for messages
+   */
+  public static String describeFile(File file) {
+    File dir = file.getAbsoluteFile().getParentFile();
+    return dir == null ? file.getName() : file.getName() + " (" + dir.getPath() + ")";
+  }
 }

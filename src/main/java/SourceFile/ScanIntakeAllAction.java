@@ -68,8 +68,8 @@ public class ScanIntakeAllAction extends ParameterizedAction {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.INDETERM;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.INDETERM;
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.INDETERM;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.INDETERM;
 	}
 
 	/**

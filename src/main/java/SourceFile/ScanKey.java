@@ -78,7 +78,7 @@ public class ScanKey implements Serializable {
         return id;
     }
 
-    public Person2 getSourceRecord() { return sourceRecord.toPerson2(); }
+    public PersonData getSourceRecord() { return sourceRecord.getData(); }
 
     public int getPageNumber() {
         return pageNumber;

@@ -24,8 +24,8 @@ public class ScatterChartRenderer extends HistogramRenderer3 {
 	 * Returns the full height given, since the plot always fills the supplied dimension.
 	 */
 	@Override
-	public int paint(Graphics2D g, Dimension dim, Answers xLabels, Answers xAnswers, Answers yLabels,
-                     Answers yAnswers, Answers optionalRightAdjust, Answers optionalLeftAdjust) {
+	public int paint(Graphics2D g, Dimension dim, DataSet xLabels, DataSet xAnswers, DataSet yLabels,
+                     DataSet yAnswers, DataSet optionalRightAdjust, DataSet optionalLeftAdjust) {
 		g.setRenderingHints(SwingHelpers.getRenderHints());
 		g.setFont(getFont(Font.PLAIN, fontSize));
 		FontMetrics fm = g.getFontMetrics();
@@ -162,7 +162,7 @@ public class ScatterChartRenderer extends HistogramRenderer3 {
 	 * The first parameter is passed the label answers from paint, so the vertical values come from
 	 * xLabels.getNumbers().
 	 */
-	private void drawDataPoints(Graphics2D g, Answers yAnswers, Answers xAnswers, int leftlabelWidthSpace, int bottomlabelHeight, int rightDataSpace, int bottomlabelSpace) {
+	private void drawDataPoints(Graphics2D g, DataSet yAnswers, DataSet xAnswers, int leftlabelWidthSpace, int bottomlabelHeight, int rightDataSpace, int bottomlabelSpace) {
 		Color oldColor = g.getColor();
 		g.setColor(settingsMap.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR));
 

@@ -27,7 +27,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 	}
 
 	@Override
-	protected Person resolvePerson(PrintRow row) {
+	protected Person resolvePerson(QuestionItem2 row) {
 		return null;
 	}
 

@@ -473,7 +473,7 @@ public class ScoreCache {
     private static DbStatement prepareAnswerQuery(Course c, Frage q) {
         DbStatement statement = db.prepareStatement("SELECT antwort FROM rawdata r, rawdatavl rv WHERE rv.veranstaltungid = ? AND r.personid=? AND r.frageid = ? AND r.id = rv.id");
         statement.setIntParam(1, c.getId());
-        statement.setIntParam(2, c.getLecturer().getPersonId());
+        statement.setIntParam(2, c.getLecturer().getId());
         statement.setIntParam(3, q.getId());
         return statement;
     }
@@ -908,7 +908,7 @@ public class ScoreCache {
 		}
 
 		String sql = "SELECT klickfrageid, antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid IN ("
-						     + AssessmentWriter.joinIds(questions)
+						     + VoteRepository.joinIds(questions)
 						     + ") AND anzahl>0 ORDER BY klickfrageid";
 		try (DbStatement st = db.prepareStatement(sql)) {
 			st.setIntParam(1, course.getId());
@@ -992,7 +992,7 @@ public class ScoreCache {
         if (!course.hasResponses()) {
             return 0;
         }
-        return GradingScale.gradeOf(PointsInterval.thousandthsToDouble(getTotalPoints(course)));
+        return GradingScale.gradeOf(ExamCourse.thousandthsToDouble(getTotalPoints(course)));
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class ScoreCache {
         }
 		try (PreparedStatement st = conn.prepareStatement(sql.toString())) {
             st.setInt(1, course.getId());
-            st.setInt(2, course.getLecturer().getPersonId());
+            st.setInt(2, course.getLecturer().getId());
             st.setInt(3, question.getId());
             if (value != null) {
                 st.setString(4, value);

@@ -245,7 +245,7 @@ public class ScoreCollector extends AbstractReportListener {
 				gruppe.getPosition(), gruppe.getOptimum());
 	}
 	
-	public static double scaleForQuestion(double value, Answer skala,
+	public static double scaleForQuestion(double value, DAnswerRange skala,
 			int skalaUnten, int skalaOben) {
 		return scaleWithMiddle(value, skalaUnten, skalaOben, 
 				skala.getSteps(), skala.getKind());

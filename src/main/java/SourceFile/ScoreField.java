@@ -10,8 +10,8 @@ class ScoreField extends SpinnerField
     final FreeTextScoringPanel panel;
 
     ScoreField(FreeTextScoringPanel panel, double min, double max, double steps, double initial, ValueChangeListener chl) {
-        this.panel = panel;
         super(min, max, steps, initial, chl);
+        this.panel = panel;
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ScoreReport extends ResultDocumentWriter {
 		document.setHeader(header);
 
 		// Footer prints the page number between dashes, e.g. "– 3 –".
-		HeaderFooter pageNumber = new PageNumberFooter("– ", " –", PdfDocumentUtils.getSmallFont(q));
+		HeaderFooter pageNumber = new PageFooter("– ", " –", PdfDocumentUtils.getSmallFont(q));
 		pageNumber.setBorder(HeaderFooter.NO_BORDER);
 		pageNumber.setAlignment(Element.ALIGN_CENTER);
 		document.setFooter(pageNumber);

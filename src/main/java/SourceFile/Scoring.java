@@ -143,6 +143,13 @@ public class Scoring {
         return id != null && id < ScoringMode.MAX_NUMBER.getValue();
     }
 
+    /**
+     * Built-in rules have the fixed ids of {@link ScoringMode}, below MAX_NUMBER.
+     */
+    public boolean isStandard() {
+        return isValid();
+    }
+
     public Timestamp updateTimestamp() {
         lastModification = new Timestamp(System.currentTimeMillis());
         return lastModification;

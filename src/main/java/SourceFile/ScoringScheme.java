@@ -68,6 +68,35 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
         return cache.find(key);
     }
 
+    public static ScoringScheme loadFromDB(Integer key) {
+        return loadFromDB2(key);
+    }
+
+    public static ScoringScheme forId(int id) {
+        return loadFromDB2(id);
+    }
+
+    /**
+     * Registers the scoring as new rule, see {@link #register(Scoring)}.
+     */
+    public static ScoringScheme create(Scoring data) {
+        return register(data);
+    }
+
+    /**
+     * @return the known rule with the expression (spaces aside), or null
+     */
+    public static ScoringScheme findByLabel(String expression) {
+        String wanted = expression == null ? "" : expression.replaceAll("\\s", "");
+        for (ScoringScheme scheme : getAllSchemes(false)) {
+            String own = scheme.getExpression();
+            if (own != null && own.replaceAll("\\s", "").equals(wanted)) {
+                return scheme;
+            }
+        }
+        return null;
+    }
+
     public static List<ScoringScheme> findAll() {
         return store.loadAll(null);
     }
@@ -558,7 +587,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((FX == 0 && RX > 0 && NX == 0) ? P : 0.0)", //keine Abzüge für falsch ausgefüllte Antworten
                     ScoringType.SINGLE,
                     t);
-            store.insertRecords(singleChoiceScoring, ScoringDefaults.SCORING_SC_ALL_CORRECT.getValue());
+            store.insertRecords(singleChoiceScoring, ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
 
             Scoring anyWrongOneScoring = new Scoring(
                     Messages.getString("scoringscheme.ti.any.wrong.one.malus.point"),
@@ -566,7 +595,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((FX > 0 || ( RX == 0 && NX == 0 ) ) ? -1.0 : ( (NX > 0) ? 0.0 : P ))", //geringe Abzüge für eine falsche Antwort - keine Auswirkung, bei korrekter und neutraler Antwort
                     ScoringType.SINGLE,
                     t);
-            store.insertRecords(anyWrongOneScoring, ScoringDefaults.SCORING_SC_ANY_WRONG_ONE_MALUS.getValue());
+            store.insertRecords(anyWrongOneScoring, ScoringMode.SCORING_SC_ANY_WRONG_ONE_MALUS.getValue());
 
             Scoring anyWrongFull = new Scoring(
                     Messages.getString("scoringscheme.ti.any.wrong.full.malus.points"),
@@ -574,7 +603,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((FX > 0 || (RX == 0 && NX == 0)) ? -P : ((NX > 0) ? 0.0 : P ))", //Starker Abzug für ein falsche Antwort, keine Auswirkung bei korrekter oder neutraler Antwort
                     ScoringType.SINGLE,
                     t);
-            store.insertRecords(anyWrongFull, ScoringDefaults.SCORING_SC_ANY_WRONG_FULL_MALUS.getValue());
+            store.insertRecords(anyWrongFull, ScoringMode.SCORING_SC_ANY_WRONG_FULL_MALUS.getValue());
 
             Scoring preciseScoring = new Scoring(
                     Messages.getString("scoringscheme.ti.all.or.nothing"),
@@ -582,7 +611,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((RO == 0 && FX == 0 && NX == 0) ? P : 0.0)",
                     ScoringType.MULTI,
                     t);
-            store.insertRecords(preciseScoring, ScoringDefaults.SCORING_MC_ALL_OR_NOTHING.getValue());
+            store.insertRecords(preciseScoring, ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
 
             Scoring fiftyFiftyScoring = new Scoring(
                     Messages.getString("scoringscheme.ti.half.points.if.only.one.answer.wrong"),
@@ -590,7 +619,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((RO == 0 && FX == 0 && NX == 0 ) ? P : ( ( ((RO == 1 && FX == 0) || (FX == 1 && RO == 0)) && NX == 0 ) ? P/2 : 0 ))",
                     ScoringType.MULTI,
                     t);
-            store.insertRecords(fiftyFiftyScoring, ScoringDefaults.SCORING_MC_HALF_POINTS_IF_ONE_WRONG.getValue());
+            store.insertRecords(fiftyFiftyScoring, ScoringMode.SCORING_MC_HALF_POINTS_IF_ONE_WRONG.getValue());
 
             Scoring fiftyPerCentScoring = new Scoring(
                     Messages.getString("scoringscheme.ti.half.points.on.at.least.half.answers.right"),
@@ -598,7 +627,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((NX == 0 && FX == 0 && RO == 0) ? P : ( ( ((RX + FO) >= (RO + FX)) && NX == 0 ) ? P/2 : 0.0 ))",
                     ScoringType.MULTI,
                     t);
-            store.insertRecords(fiftyPerCentScoring, ScoringDefaults.SCORING_MC_HALF_POINTS_IF_HALF_CORRECT.getValue());
+            store.insertRecords(fiftyPerCentScoring, ScoringMode.SCORING_MC_HALF_POINTS_IF_HALF_CORRECT.getValue());
 
             Scoring simpleScoring = new Scoring(
                     Messages.getString("scoringscheme.ti.each.right.answer.one.point"),
@@ -606,7 +635,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                     "CX == 0 ? 0.0 : ((NX == 0) ? (RX + FO) : 0.0)",
                     ScoringType.MULTI,
                     t);
-            store.insertRecords(simpleScoring, ScoringDefaults.SCORING_MC_ONE_POINT_EACH_CORRECT.getValue());
+            store.insertRecords(simpleScoring, ScoringMode.SCORING_MC_ONE_POINT_EACH_CORRECT.getValue());
         } catch (ScoringException ex) {
             throw new IllegalStateException("Incompatible scoring definition", ex);
         }

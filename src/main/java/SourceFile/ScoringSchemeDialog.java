@@ -1140,13 +1140,13 @@ public class ScoringSchemeDialog extends ZensusDialog
           box.addItemListener(new UpdateOnItemChangeListener(this));
           box.setToolTipText(Messages.getString("scoringscheme.tt.true.answers.bold"));
           // Right answers are shown in bold and neutral ones in italics with a longer tooltip.
-          AnswerKind kind = AnswerKind.fromCode(q.getAnswerCode(a));
+          AnswerState kind = AnswerState.fromCode(q.getAnswerCode(a));
 
           if(kind.matches(true))
           {
             box.setFont(Dimensions.BODY_BOLD_FONT);
           }
-          else if(kind == AnswerKind.NEUTRAL)
+          else if(kind == AnswerState.NEUTRAL)
           {
             box.setFont(Dimensions.ITALIC_FONT);
 

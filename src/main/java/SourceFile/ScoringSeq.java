@@ -40,7 +40,7 @@ class ScoringSeq extends RecordInserter {
     }
 
     @Override
-    AbstractQuery insertStatement(Object o) {
+    AbstractQuery createInsertStatement(Object o) {
         return buildInsert((SourceFile.Scoring) o);
     }
 

@@ -23,8 +23,8 @@ public String getName() {
 }
 
 @Override
-public ProgressLevel progressDialogLevel() {
-  return ProgressLevel.DELAYED;
+public DuplexMode progressDialogLevel() {
+  return DuplexMode.DELAYED;
 }
 
 @Override

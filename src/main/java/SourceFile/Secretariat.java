@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Datenstruktur für ein Sekretariat.
  * Ein Sekretariat hat eine Nummer, einen Ort, eine Mail-Adresse und einen Bezug zu einem Fach.
  */
-public class Secretariat extends AbstractEntity implements Deletable, Comparable {
+public class Secretariat extends DbEntity implements Deletable, Comparable {
     private static final Logger logger = Logger.getLogger(Secretariat.class.getName());
     /**
      * Static fields are initialised in order, so none and cache are built only after db.

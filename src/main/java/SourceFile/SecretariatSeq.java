@@ -36,7 +36,7 @@ class SecretariatSeq extends RecordInserter {
     }
 
     @Override
-    AbstractQuery insertStatement(Object o) {
+    AbstractQuery createInsertStatement(Object o) {
         return buildInsert((SourceFile.SecretariatData) o);
     }
 

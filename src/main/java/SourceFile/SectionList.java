@@ -64,7 +64,7 @@ public class SectionList extends MigPanel {
     }
 
     private void applyTheme() {
-        Color background = AppContext.getConfig().getBackgroundColor();
+        Color background = Application.getConfig().getBackgroundColor();
         EmptyBorder noPadding = new EmptyBorder(0, 0, 0, 0);
         sectionContainer.setBackground(background);
         scrollPane.setBackground(background);

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class SelectNextQuestionAction extends AbstractAction {
 
-	final AnswerPanelTable panel;
+	final PageBreakListEditor panel;
 	
-	SelectNextQuestionAction(AnswerPanelTable panel) {
+	SelectNextQuestionAction(PageBreakListEditor panel) {
 		
 		this.panel=panel;
 	}

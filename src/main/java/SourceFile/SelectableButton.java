@@ -61,7 +61,7 @@ public class SelectableButton extends JButton {
         if (label != null) {
             // Without a graphics context from the main frame, the label adds neither width nor
             // height.
-            Graphics g = AppContext.getMainFrame().getGraphics();
+            Graphics g = Application.getMainFrame().getGraphics();
             if (g != null) {
                 g.setFont(font);
                 width = g.getFontMetrics().stringWidth(label) + 5;

@@ -31,13 +31,13 @@ public class SelectedAnswerCountVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
         // Format f2.0 allows at most two digits, so counts are assumed to stay below 100.
         syntaxWriter.append(getVariableName() + " f2.0 ");
     }
 
     @Override
-    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(LineBuffer syntaxWriter, List<String> labels) {
         syntaxWriter.newLine();
         String name = getVariableName();
         syntaxWriter.append("var lab " + name + "  " + lookupCode(appendSuffix(model.getLabel(LANGUAGE),"SelectedAnswerCount")) + " .");
@@ -52,7 +52,7 @@ public class SelectedAnswerCountVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(AnswerRecord sourceRecord, DataSetRef dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSetRef dataSet, Evaluation universe) {
         List<String> ans = findAnswerList(sourceRecord, universe, question, dataSet);
         // A respondent with no answer list counts as having chosen 0 answers, never an empty cell.
         return ans==null?"0":String.valueOf(ans.size());

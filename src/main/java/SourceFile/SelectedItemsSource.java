@@ -2,14 +2,14 @@ package SourceFile;
 
 import java.util.List;
 
-/** Zugriff auf die aktuelle Auswahl einer AbstractTableView. */
+/** Zugriff auf die aktuelle Auswahl einer BasePanel. */
 class SelectedItemsSource implements SelectionSource {
     /**
      * Passes every call on to the view, so results always reflect its current selection.
      */
-    private final AbstractTableView source;
+    private final BasePanel source;
 
-    SelectedItemsSource(AbstractTableView tableView) {
+    SelectedItemsSource(BasePanel tableView) {
         this.source = tableView;
     }
 

@@ -7,7 +7,7 @@ import javax.swing.JButton;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public abstract class SelectionButtonsPanel<T> extends AbstractTableView<T> {
+public abstract class SelectionButtonsPanel<T> extends BasePanel<T> {
 	public SelectionButtonsPanel(boolean flag) {
 		super(DetailLevel.SIMPLE_ONLY_INSPECTOR, flag);
 	}

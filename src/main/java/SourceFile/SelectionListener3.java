@@ -8,5 +8,5 @@ import java.util.List;
  */
 public interface SelectionListener3
  {
-	void onSelectionChanged(List<Filter2> selection, boolean replaceSelection);
+	void onSelectionChanged(List<Filter3> selection, boolean replaceSelection);
 }

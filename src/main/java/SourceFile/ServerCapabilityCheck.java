@@ -19,8 +19,8 @@ class ServerCapabilityCheck extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
+    public DuplexMode progressDialogLevel() {
         // Delayed level for the progress dialog.
-        return ProgressLevel.DELAYED;
+        return DuplexMode.DELAYED;
     }
 }

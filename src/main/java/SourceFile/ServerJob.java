@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * A scheduled server job owned by an evaluation. Fields load lazily through load(), and every
  * setter marks the entity modified only when the value actually changes.
  */
-public class ServerJob extends AbstractEntity implements ProgressReporter2, Deletable {
+public class ServerJob extends DbEntity implements ProgressReporter2, Deletable {
     private static final Logger log = Logger.getLogger(ServerJob.class.getName());
     private ProgressListener progressListener;
     /**

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * the getters load before returning, the setters only mark the entry modified.
  */
 @SuppressWarnings("MethodMayBeStatic")
-public class ServerJobLog extends AbstractEntity {
+public class ServerJobLog extends DbEntity {
 
 	private static final Logger logger = Logger.getLogger(ServerJobLog.class.getName());
 
@@ -447,7 +447,7 @@ public class ServerJobLog extends AbstractEntity {
 	 * Evaluation and area add the ids of their jobs to one list, so both given means the union. If
 	 * either was given and no jobs were found, the result is empty rather than unfiltered.
 	 */
-	public static List<ServerJobLog> findLogs(@Nullable Evaluation evaluation, @Nullable Area area,
+	public static List<ServerJobLog> findLogs(@Nullable Evaluation evaluation, @Nullable Area2 area,
 											  Instant start, Instant end, @Nullable ProgressReporter2 pm,
 											  JobState... filters) {
 		final String taskname = "Lade Serverjob-Logbuch";

@@ -33,7 +33,7 @@ class ServerJobLogFactory extends RecordInserter {
 	}
 
 	@Override
-	AbstractQuery createSelectStatement(Area area) {
+	AbstractQuery createSelectStatement(Area2 area) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -26,7 +26,7 @@ class ServerJobLogLoader extends ActionTask {
         panel.entries = panel.loadEntries(start, end, this);
 
         // The closed entries stay in panel.entries.
-        StreamEx.of(panel.entries).filterBy(ServerJobLog::getState, JobState.NOTHING_TODO).forEach(PersistentObject::close);
+        StreamEx.of(panel.entries).filterBy(ServerJobLog::getState, JobState.NOTHING_TODO).forEach(DbEntity::close);
 
     }
 
@@ -36,7 +36,7 @@ class ServerJobLogLoader extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 }

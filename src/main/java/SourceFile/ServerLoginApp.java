@@ -282,7 +282,7 @@ public abstract class ServerLoginApp extends Main
             }
         });
 
-        loginDialog.setActionCallback(new ActionCallback() {
+        loginDialog.setActionCallback(new SubmitListener3() {
             @Override
 			public void onAction() throws RestartNeededException {
                 // The old setting is read before it is overwritten, so that switching expert mode
@@ -378,7 +378,7 @@ public abstract class ServerLoginApp extends Main
             }
         });
 
-        dlg.setActionCallback(new ActionCallback() {
+        dlg.setActionCallback(new SubmitListener3() {
             @Override
 			public void onAction() throws RestartNeededException {
                 ServerCallHandler.callOrExit(connection, requiredBuildNumber, downloadUrl);

@@ -44,7 +44,7 @@ public class ServerSettings extends ParamGroup2 {
     /**
      * The order here is the order returned by getParams.
      */
-    private static Parameter2[] items = new Parameter2[]{
+    private static Setting2[] items = new Setting2[]{
         serverSslKeyStore,
         loginNote,
         loginAccountLabel,
@@ -58,7 +58,7 @@ public class ServerSettings extends ParamGroup2 {
     private static ServerSettings instance = new ServerSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return items;
     }
 

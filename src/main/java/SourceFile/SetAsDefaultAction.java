@@ -23,7 +23,7 @@ class SetAsDefaultAction extends ParameterizedAction {
         // Value is expected to hold the selected parameter list supplied by the confirm dialog.
         int count = ((List) value).size();
         int i = 0;
-        for (Parameter2 param : (List<Parameter2>) value) {
+        for (Setting2 param : (List<Setting2>) value) {
             // Progress is reported before each item, so the count runs from 0 to count minus 1.
             fireProgress(i, count, "", param.getName());
             // Resolved per item, so every parameter uses the evaluation current at that moment.
@@ -33,9 +33,9 @@ class SetAsDefaultAction extends ParameterizedAction {
                 ImageParameter imageParameter = (ImageParameter) param;
                 // Binary values go to the area's published evaluations; the evaluation must also
                 // be a ParamScope or this cast fails.
-                imageParameter.writeBinaryValue(area.getPublishedEvaluations(), imageParameter.readFile((ParamScope) evaluation), imageParameter.readEvaluated((ParamScope) evaluation), imageParameter.readValue(evaluation));
+                imageParameter.writeBinaryValue(area.getPublishedEvaluations(), imageParameter.readFile((TextStore) evaluation), imageParameter.readEvaluated((TextStore) evaluation), imageParameter.readValue(evaluation));
             } else {
-                var values = param.getStringValues3((ParamScope) evaluation);
+                var values = param.getStringValues3((TextStore) evaluation);
                 if (values != null) {
                     // Strings are written to the area itself, making them the default for its
                     // evaluations.
@@ -61,7 +61,7 @@ class SetAsDefaultAction extends ParameterizedAction {
         return DuplexMode.SINGLE;
     }
 
-    public String getDisabledReason(List<Parameter2> value) {
+    public String getDisabledReason(List<Setting2> value) {
         var cor = Application.getUser();
         // Disabled for users who are not subject coordinators when the project has its own
         // administrator; no user means enabled.
@@ -74,6 +74,6 @@ class SetAsDefaultAction extends ParameterizedAction {
 
     @Override
     public String getDisabledReason(Object value) {
-        return getDisabledReason((List<Parameter2>) value);
+        return getDisabledReason((List<Setting2>) value);
     }
 }

@@ -62,8 +62,8 @@ class SetLanguagesTask extends ActionTask{
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     public void setLanguages(List<Language> languages) {

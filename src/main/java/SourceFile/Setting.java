@@ -211,7 +211,7 @@ public abstract class Setting<T>
 			// Always true here, since this branch is also reached for the key annotation field
 			// during two-sheet print.
 			if (!AppSettings.isTwoSheetPrint()) {
-				final Evaluation folder = AppContext.getDatabase();
+				final Evaluation folder = Application.getDatabase();
 				// Free fields 1 to 10; blank names are skipped, so the list holds five fixed names
 				// plus up to ten more.
 				for (int i = 1; i <= 10; ++i) {

@@ -45,63 +45,63 @@ public class SettingSupport {
     /**
      * Datenbank-Feldname für Titel.
      */
-    public static final String titleVar = AddressField.TITLE.getDbName();
+    public static final String titleVar = ParticipantField.TITLE.getDbName();
     /**
      * Datenbank-Feldname für Nachname.
      */
-    public static final String lastNameVar = AddressField.LASTNAME.getDbName();
+    public static final String lastNameVar = ParticipantField.LASTNAME.getDbName();
     /**
      * Datenbank-Feldname für Vorname.
      */
-    public static final String firstNameVar = AddressField.FIRSTNAME.getDbName();
+    public static final String firstNameVar = ParticipantField.FIRSTNAME.getDbName();
     /**
      * Datenbank-Feldname für Organisation.
      */
-    public static final String companyVar = AddressField.CO.getDbName();
+    public static final String companyVar = ParticipantField.CO.getDbName();
     /**
      * Datenbank-Feldname für Straße.
      */
-    public static final String streetVar = AddressField.STREET.getDbName();
+    public static final String streetVar = ParticipantField.STREET.getDbName();
     /**
      * Datenbank-Feldname für Hausnummer.
      */
-    public static final String houseNumberVar = AddressField.HOUSENUMBER.getDbName();
+    public static final String houseNumberVar = ParticipantField.HOUSENUMBER.getDbName();
     /**
      * Datenbank-Feldname für Postleitzahl.
      */
-    public static final String zipCodeVar = AddressField.ZIPCODE.getDbName();
+    public static final String zipCodeVar = ParticipantField.ZIPCODE.getDbName();
     /**
      * Datenbank-Feldname für Ort.
      */
-    public static final String cityVar = AddressField.CITY.getDbName();
+    public static final String cityVar = ParticipantField.CITY.getDbName();
     /**
      * Datenbank-Feldname für Land.
      */
-    public static final String countryVar = AddressField.COUNTRY.getDbName();
+    public static final String countryVar = ParticipantField.COUNTRY.getDbName();
     /**
      * Datenbank-Feldname für Ländercode.
      */
-    public static final String countryShortVar = AddressField.COUNTRYSHORT.getDbName();
+    public static final String countryShortVar = ParticipantField.COUNTRYSHORT.getDbName();
     /**
      * Datenbank-Feldname für Emailadresse.
      */
-    public static final String emailVar = AddressField.EMAIL_ADDRESS.getDbName();
+    public static final String emailVar = ParticipantField.EMAIL_ADDRESS.getDbName();
     /**
      * Datenbank-Feldname für Telefonnummer 1.
      */
-    public static final String telephone1Var = AddressField.TELEPHONE1.getDbName();
+    public static final String telephone1Var = ParticipantField.TELEPHONE1.getDbName();
     /**
      * Datenbank-Feldname für Telefonnummer 2.
      */
-    public static final String telephone2Var = AddressField.TELEPHONE2.getDbName();
+    public static final String telephone2Var = ParticipantField.TELEPHONE2.getDbName();
     /**
      * Datenbank-Feldname für Faxnummer.
      */
-    public static final String faxVar = AddressField.FAXNUMBER.getDbName();
+    public static final String faxVar = ParticipantField.FAXNUMBER.getDbName();
     /**
      * Datenbank-Feldname für Anrede.
      */
-    public static final String salutationVar = AddressField.SALUTATION.getDbName();
+    public static final String salutationVar = ParticipantField.SALUTATION.getDbName();
 
     final public static List<String> voteFieldNames = Arrays.asList("votesva", "votes", "votespercentva", "votespercent");
     @NonNls
@@ -278,7 +278,7 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "nummer", joinDistinct(courses, c -> c.getKvvId()));
 
         if (Initializer.isFeatureAllowed(Feature.MOODLE) || Initializer.isFeatureAllowed(Feature.MOODLE_ACTIVITY_WEB_API)) {
-            str = Stuff.replaceVariable(str, "moodleid", joinDistinct(courses, c -> c.getExtAtt(ParticipantField.MOODLE_ID)));
+            str = Stuff.replaceVariable(str, "moodleid", joinDistinct(courses, c -> c.getExtAtt(EvaluationOption.MOODLE_ID)));
         }
         // Outside QuestorPro the category name is filled. The Klops-only exam title needs the
         // course's evaluation.
@@ -352,7 +352,7 @@ public class SettingSupport {
                 return "";
             }
 
-            return c.getExtAtt(ParticipantField.FINISH_TOKEN);
+            return c.getExtAtt(EvaluationOption.FINISH_TOKEN);
         }));
         str = Stuff.replaceVariable(str, "veranstaltungsuniversaltokenlink", joinDistinct(courses, c -> {
             AccessToken settings = c.getSettings();
@@ -644,15 +644,15 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "vorname", person == null ? "" : person.getFirstName());
         str = Stuff.replaceVariable(str, "nachname", person == null ? "" : person.getLastName());
         str = Stuff.replaceVariable(str, "displayname", person == null ? "" : person.getDisplayName());
-        str = Stuff.replaceVariable(str, "dozentanrede", person == null ? "" : person.getSalutation());
+        str = Stuff.replaceVariable(str, "dozentanrede", person == null ? "" : person.getAcademicTitleSuffix());
         str = Stuff.replaceVariable(str, "titel", person == null ? "" : person.getTitle());
         if (Initializer.isFeatureAllowed(Feature.SEKRETARIATE)) {
             // A null person counts as having no secretariat. Gender.none gives an empty value.
-            Gender sec = person == null ? Gender.none : person.getSecretariat();
+            Gender sec = person == null ? Gender.none : person.getGender();
             str = Stuff.replaceVariable(str, "sekretariat", sec != Gender.none ? sec.getName() : "");
         }
         for (int i = 1; i <= Initializer.countRowsC(); i++) {
-            str = Stuff.replaceVariable(str, Initializer.getTemplateName(i), person == null ? "" : person.getTemplateValue(i));
+            str = Stuff.replaceVariable(str, Initializer.getTemplateName(i), person == null ? "" : person.getFreeValue(i));
         }
 
         return str;
@@ -1059,51 +1059,51 @@ public class SettingSupport {
         if (personRole == RespondentType.ANONYMOUS_GROUPS) {
             list.add("groupname");
         } else if (personRole.isPersonalized()) {
-            if (AddressField.SALUTATION.isEnabled(evaluation)) {
+            if (ParticipantField.SALUTATION.isAvailableFor(evaluation)) {
                 list.add(salutationVar);
             }
-            if (AddressField.TITLE.isEnabled(evaluation)) {
+            if (ParticipantField.TITLE.isAvailableFor(evaluation)) {
                 list.add(titleVar);
             }
 
-            if (AddressField.LASTNAME.isEnabled(evaluation)) {
+            if (ParticipantField.LASTNAME.isAvailableFor(evaluation)) {
                 list.add(lastNameVar);
             }
-            if (AddressField.FIRSTNAME.isEnabled(evaluation)) {
+            if (ParticipantField.FIRSTNAME.isAvailableFor(evaluation)) {
                 list.add(firstNameVar);
             }
 
-            if (AddressField.CO.isEnabled(evaluation)) {
+            if (ParticipantField.CO.isAvailableFor(evaluation)) {
                 list.add(companyVar);
             }
-            if (AddressField.STREET.isEnabled(evaluation)) {
+            if (ParticipantField.STREET.isAvailableFor(evaluation)) {
                 list.add(streetVar);
             }
-            if (AddressField.HOUSENUMBER.isEnabled(evaluation)) {
+            if (ParticipantField.HOUSENUMBER.isAvailableFor(evaluation)) {
                 list.add(houseNumberVar);
             }
-            if (AddressField.ZIPCODE.isEnabled(evaluation)) {
+            if (ParticipantField.ZIPCODE.isAvailableFor(evaluation)) {
                 list.add(zipCodeVar);
             }
-            if (AddressField.CITY.isEnabled(evaluation)) {
+            if (ParticipantField.CITY.isAvailableFor(evaluation)) {
                 list.add(cityVar);
             }
-            if (AddressField.COUNTRY.isEnabled(evaluation)) {
+            if (ParticipantField.COUNTRY.isAvailableFor(evaluation)) {
                 list.add(countryVar);
             }
-            if (AddressField.COUNTRYSHORT.isEnabled(evaluation)) {
+            if (ParticipantField.COUNTRYSHORT.isAvailableFor(evaluation)) {
                 list.add(countryShortVar);
             }
-            if (AddressField.EMAIL_ADDRESS.isEnabled(evaluation)) {
+            if (ParticipantField.EMAIL_ADDRESS.isAvailableFor(evaluation)) {
                 list.add(emailVar);
             }
-            if (AddressField.TELEPHONE1.isEnabled(evaluation)) {
+            if (ParticipantField.TELEPHONE1.isAvailableFor(evaluation)) {
                 list.add(telephone1Var);
             }
-            if (AddressField.TELEPHONE2.isEnabled(evaluation)) {
+            if (ParticipantField.TELEPHONE2.isAvailableFor(evaluation)) {
                 list.add(telephone2Var);
             }
-            if (AddressField.FAXNUMBER.isEnabled(evaluation)) {
+            if (ParticipantField.FAXNUMBER.isAvailableFor(evaluation)) {
                 list.add(faxVar);
             }
         }
@@ -1134,29 +1134,29 @@ public class SettingSupport {
         personList.addAll(Messages.getDdVariants("pseudonym"));
         personList.addAll(Messages.getDdVariants("pseudonymurl"));
 
-        personList.addAll(Messages.getDdVariants(AddressField.SALUTATION.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.TITLE.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.SALUTATION.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.TITLE.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.LASTNAME.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.FIRSTNAME.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.GROUPNAME.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.LASTNAME.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.FIRSTNAME.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.GROUPNAME.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.CO.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.STREET.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.HOUSENUMBER.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.CO.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.STREET.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.HOUSENUMBER.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.ZIPCODE.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.CITY.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.ZIPCODE.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.CITY.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.COUNTRY.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.COUNTRYSHORT.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.COUNTRY.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.COUNTRYSHORT.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.EMAIL_ADDRESS.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.EMAIL_ADDRESS.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.TELEPHONE1.getDbName()));
-        personList.addAll(Messages.getDdVariants(AddressField.TELEPHONE2.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.TELEPHONE1.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.TELEPHONE2.getDbName()));
 
-        personList.addAll(Messages.getDdVariants(AddressField.FAXNUMBER.getDbName()));
+        personList.addAll(Messages.getDdVariants(ParticipantField.FAXNUMBER.getDbName()));
 
         // qptoken is only offered where fillGroups fills it.
         if (Initializer.isQuestorPro() && evaluation.getRespondentType().hasQpToken()) {
@@ -1522,9 +1522,9 @@ public class SettingSupport {
         }
         if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
             str = Stuff.replaceVariable(str, "pruefungsurl", ExamSettings.loginUrl.getValue(evaluation));
-            str = Stuff.replaceVariable(str, "zugangskennwort", course.getExtAtt(ParticipantField.KLOPS_TOKEN));
-            str = Stuff.replaceVariable(str, "pruefungsstart", Stuff.formatTimestamp(ParticipantTimeCalculator.getStart(course)));
-            str = Stuff.replaceVariable(str, "pruefungsende", Stuff.formatTimestamp(ParticipantTimeCalculator.getEnd(course)));
+            str = Stuff.replaceVariable(str, "zugangskennwort", course.getExtAtt(EvaluationOption.KLOPS_TOKEN));
+            str = Stuff.replaceVariable(str, "pruefungsstart", Stuff.formatTimestamp(ParticipantTimeCalculator.getStartTime(course)));
+            str = Stuff.replaceVariable(str, "pruefungsende", Stuff.formatTimestamp(ParticipantTimeCalculator.getEndTime(course)));
         }
         return str;
     }
@@ -1690,21 +1690,21 @@ public class SettingSupport {
         // In groups mode the group name comes from the participant's last name. In every other
         // respondent type it is blanked.
         str = replaceOrBlank(str, "groupname", befragter.getLastName(), evaluation.getRespondentType() != RespondentType.ANONYMOUS_GROUPS);
-        str = replaceOrBlank(str, titleVar, befragter.getTitle(), !AddressField.TITLE.isEnabled(evaluation));
-        str = replaceOrBlank(str, lastNameVar, befragter.getLastName(), !AddressField.LASTNAME.isEnabled(evaluation));
-        str = replaceOrBlank(str, firstNameVar, befragter.getFirstName(), !AddressField.FIRSTNAME.isEnabled(evaluation));
-        str = replaceOrBlank(str, companyVar, befragter.getCo(), !AddressField.CO.isEnabled(evaluation));
-        str = replaceOrBlank(str, streetVar, befragter.getStreet(), !AddressField.STREET.isEnabled(evaluation));
-        str = replaceOrBlank(str, houseNumberVar, befragter.getHouseNumber(), !AddressField.HOUSENUMBER.isEnabled(evaluation));
-        str = replaceOrBlank(str, zipCodeVar, befragter.getZipCode(), !AddressField.ZIPCODE.isEnabled(evaluation));
-        str = replaceOrBlank(str, cityVar, befragter.getCity(), !AddressField.CITY.isEnabled(evaluation));
-        str = replaceOrBlank(str, countryVar, befragter.getCountry(), !AddressField.COUNTRY.isEnabled(evaluation));
-        str = replaceOrBlank(str, countryShortVar, befragter.getCountryShort(), !AddressField.COUNTRYSHORT.isEnabled(evaluation));
-        str = replaceOrBlank(str, emailVar, befragter.getEmail(), !AddressField.EMAIL_ADDRESS.isEnabled(evaluation));
-        str = replaceOrBlank(str, telephone1Var, befragter.getTelephone1(), !AddressField.TELEPHONE1.isEnabled(evaluation));
-        str = replaceOrBlank(str, telephone2Var, befragter.getTelephone2(), !AddressField.TELEPHONE2.isEnabled(evaluation));
-        str = replaceOrBlank(str, faxVar, befragter.getFax(), !AddressField.FAXNUMBER.isEnabled(evaluation));
-        str = replaceOrBlank(str, salutationVar, befragter.getSalutation(), !AddressField.SALUTATION.isEnabled(evaluation));
+        str = replaceOrBlank(str, titleVar, befragter.getTitle(), !ParticipantField.TITLE.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, lastNameVar, befragter.getLastName(), !ParticipantField.LASTNAME.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, firstNameVar, befragter.getFirstName(), !ParticipantField.FIRSTNAME.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, companyVar, befragter.getCo(), !ParticipantField.CO.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, streetVar, befragter.getStreet(), !ParticipantField.STREET.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, houseNumberVar, befragter.getHouseNumber(), !ParticipantField.HOUSENUMBER.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, zipCodeVar, befragter.getZipCode(), !ParticipantField.ZIPCODE.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, cityVar, befragter.getCity(), !ParticipantField.CITY.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, countryVar, befragter.getCountry(), !ParticipantField.COUNTRY.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, countryShortVar, befragter.getCountryShort(), !ParticipantField.COUNTRYSHORT.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, emailVar, befragter.getEmailAddress(), !ParticipantField.EMAIL_ADDRESS.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, telephone1Var, befragter.getTelephone1(), !ParticipantField.TELEPHONE1.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, telephone2Var, befragter.getTelephone2(), !ParticipantField.TELEPHONE2.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, faxVar, befragter.getFaxNumber(), !ParticipantField.FAXNUMBER.isAvailableFor(evaluation));
+        str = replaceOrBlank(str, salutationVar, befragter.getSalutation(), !ParticipantField.SALUTATION.isAvailableFor(evaluation));
         // The qptoken is filled with the pseudonym only for respondent types that have one.
         // Otherwise the placeholder is left for fillProject.
         if (Initializer.isQuestorPro() && evaluation.getRespondentType().hasQpToken()) {

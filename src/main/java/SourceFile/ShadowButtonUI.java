@@ -27,7 +27,7 @@ public class ShadowButtonUI extends BasicButtonUI {
    * Read once when the class loads, so a later theme change does not reach existing or new
    * instances.
    */
-  private static final Color accentColor = AppContext.getTheme().getAccentColor();
+  private static final Color accentColor = Application.getTheme().getAccentColor();
   private final Color borderColor;
   private final int radius;
   private final Stroke stroke;

@@ -9,7 +9,7 @@ import java.util.Map;
 public interface SheetExporter {
 
 	ActionTask generate(OutputMode mode, File targetDir, CancelListener cancel, List<Course> variants,
-			PdfLockLevel lockLevel, boolean assignToParticipants);
+			PrintOption lockLevel, boolean assignToParticipants);
 
 	Map<PrintJobType, List<String>> collectFiles(Map<String, List<Course>> groups, File targetDirectory);
 

@@ -23,7 +23,7 @@ import net.miginfocom.layout.LC;
 public class SheetIdentificationStep extends WizardPage {
     private static final Logger logger = Logger.getLogger(SheetIdentificationStep.class.getName());
 
-    PageSpinner pageSelector;
+    PageSettingsPanel pageSelector;
     PositionSelector idField;
     OrientationPanel barcodeField;
     private AbstractMouseHandler mouseHandler = new BarcodeDragHandler(this);
@@ -44,7 +44,7 @@ public class SheetIdentificationStep extends WizardPage {
 
         MigPanel content = new MigPanel(new LC().wrapAfter(1));
         PageSelectionListener pageSelectionListener = new PageSelectionListener(this);
-        pageSelector = new PageSpinner(model.pdfFile.getNumPages(), pageSelectionListener, true);
+        pageSelector = new PageSettingsPanel(model.pdfFile.getNumPages(), pageSelectionListener, true);
         content.add(pageSelector, new CC().growX());
 
         if (model.clipBounds != null) {
@@ -104,8 +104,8 @@ public class SheetIdentificationStep extends WizardPage {
 
     @Override
     public String getErrorMessage() {
-        float pageWidthMillimeters = PageGeometry.pageWidth;
-        float pageHeightMillimeters = PageGeometry.pageHeight;
+        float pageWidthMillimeters = PdfPreview.pageWidth;
+        float pageHeightMillimeters = PdfPreview.pageHeight;
         // Marker areas are widened by 3.5 points on each side of the corner border geometry.
         float markerSize = UnitConverter.fromPoints(PageBorderRenderer.CORNER_LENGTH + 3.5f);
         float markerMargin = UnitConverter.fromPoints(PageBorderRenderer.MARGIN - 3.5f);
@@ -156,7 +156,7 @@ public class SheetIdentificationStep extends WizardPage {
         int height = (int)UnitConverter.toPoints((float)bounds.h);
         int width = (int)UnitConverter.toPoints((float)bounds.w);
         int startX = (int)UnitConverter.toPoints((float)bounds.x);
-        int startY = (int)(PageGeometry.pageHeight - UnitConverter.toPoints((float)bounds.y) - height);
+        int startY = (int)(PdfPreview.pageHeight - UnitConverter.toPoints((float)bounds.y) - height);
 
         // Loops stop at the image edge, so parts lying outside the image are not checked.
         for (int ty = startY; ty < img.getHeight() && ty < startY+ height; ty++) {

@@ -5,7 +5,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.layout.CC;
 
-public class ShortLinkPanel extends PageSection {
+public class ShortLinkPanel extends AbstractView {
 	private ShortlinkEditDialog changeControl;
 
 	private JTextField linkField;

@@ -44,8 +44,8 @@ public class ShowAllLanguagesAction extends Action2 {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.NONE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 
 	@Override

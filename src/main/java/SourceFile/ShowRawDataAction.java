@@ -24,7 +24,7 @@ class ShowRawDataAction extends ParameterizedAction {
     public void execute() {
         if (dialog == null) dialog = new EvaluationExporter();
         // value holds the current selection; it is taken as a list of answer records.
-        dialog.setRawData((List<AnswerRecord>) value);
+        dialog.setRawData((List<SurveyParticipation>) value);
         ActionRunner.enqueueAction(dialog);
     }
 
@@ -43,7 +43,7 @@ class ShowRawDataAction extends ParameterizedAction {
         return DuplexMode.DELAYED;
     }
 
-    public String checkSelection(List<AnswerRecord> answerRecords) {
+    public String checkSelection(List<SurveyParticipation> answerRecords) {
         // Running with no selection is refused: both null and an empty list produce the message.
         if (answerRecords == null || answerRecords.isEmpty()) return "Es sind keine Bewertungen ausgewählt.";
         return null;
@@ -51,6 +51,6 @@ class ShowRawDataAction extends ParameterizedAction {
 
     @Override
     public String checkSelectionObject(Object answerRecords) {
-        return checkSelection((List<AnswerRecord>) answerRecords);
+        return checkSelection((List<SurveyParticipation>) answerRecords);
     }
 }

@@ -93,7 +93,7 @@ public class SingleChoiceItem extends ExportColumn {
 	}
 
 	@Override
-	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, PersonEntry model) {
+	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, ModelHolder model) {
 		// Only the first participation is read, and an empty map throws.
 		String value = surveyParticipations.values().iterator().next().answerAt(index);
 		if (!free) {
@@ -109,7 +109,7 @@ public class SingleChoiceItem extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType type, PersonEntry model) {
+	public String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder model) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -29,10 +29,10 @@ public class SingleReturnSlipImport extends ReturnSlipImportTask {
 		try {
 			// The status map may lack this wave, so a null list is treated as having no completed
 			// forms.
-			Map<Course, List<ParticipantId>> map = ParticipantId.mapStatusByEvent(Collections.singletonList(wave.getId()), null, 0, 0, 0, 0);
-			List<ParticipantId> tmp = map.get(wave);
+			Map<Course, List<AccessToken>> map = AccessToken.mapStatusByEvent(Collections.singletonList(wave.getId()), null, 0, 0, 0, 0);
+			List<AccessToken> tmp = map.get(wave);
 			if (tmp != null) {
-				for (ParticipantId participantId : tmp) {
+				for (AccessToken participantId : tmp) {
 					completedNames.add(SurveyChecks.stripPrefix(participantId.getTextrep()));
 				}
 			}

@@ -8,9 +8,9 @@ import java.util.List;
 public class SingleSelectionItem extends DelegatingTargetAction
 {
 
-	final AbstractTableView owner;
+	final BasePanel owner;
 
-	public SingleSelectionItem(AbstractTableView owner, ActionBase delegate)
+	public SingleSelectionItem(BasePanel owner, ActionBase delegate)
 	{
 		super(delegate, delegate.getTitle());
 		this.owner = owner;

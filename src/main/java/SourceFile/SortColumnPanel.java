@@ -75,7 +75,7 @@ public class SortColumnPanel implements SettingItem {
 		}
 		sortList.setAvailableItems(usable);
 		sortList.setSelectedItems(new ArrayList<ParticipantField>());
-		Evaluation evaluation = AppContext.getDatabase();
+		Evaluation evaluation = Application.getDatabase();
 		List<ParticipantField> store = new ArrayList<>();
 		// Stored as database names joined by ";", e.g. "a;b;". Empty parts, unknown names and
 		// fields no longer enabled are dropped.
@@ -84,7 +84,7 @@ public class SortColumnPanel implements SettingItem {
 			String[] ds = data.split(";");
 			for (String fieldName : ds){
 				if (! fieldName.isEmpty()){
-					ParticipantField field = ParticipantField.findByName(evaluation, fieldName);
+					ParticipantField field = ParticipantField.fromDbName(evaluation, fieldName);
 					if (field != null){
 						store.add(field);
 					}
@@ -101,7 +101,7 @@ public class SortColumnPanel implements SettingItem {
 		@Override
 		public String format(Object s) {
 			if (s instanceof ParticipantField){
-				return ((ParticipantField)s).getLabelFor(AppContext.getDatabase());
+				return ((ParticipantField)s).getLabelFor(Application.getDatabase());
 			} else {
 				return String.valueOf(s);
 			}
@@ -119,7 +119,7 @@ public class SortColumnPanel implements SettingItem {
 			buf.append(";");
 		}
 		// No chosen column is written as null, not as an empty string.
-		SettingsRegistry.printOrder.writeValue(AppContext.getDatabase(), buf.length() > 0 ? buf.toString() : null);
+		SettingsRegistry.printOrder.writeValue(Application.getDatabase(), buf.length() > 0 ? buf.toString() : null);
 	}
 
 	public List<ParticipantField> getSelectedColumns() {

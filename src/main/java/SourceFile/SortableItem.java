@@ -4,24 +4,32 @@ import org.jetbrains.annotations.NotNull;
 
 /** Label mit Typ und Position; sortiert nach Typ, dann nach x-Koordinate. */
 public class SortableItem implements Comparable  {
-    String name;
+    /** The label's text. */
+    String text;
 
-    LabelPosition type;
+    LabelPosition position;
 
     float weight;
 
     int rank;
 
-    float x;
+    /** The point the label belongs to; a negative x means none (no connector line). */
+    float anchorX;
 
-    float y;
+    float anchorY;
+
+    /** Where the text is placed, set when the labels are laid out. */
+    float textX;
+
+    /** How the text lies at textX: 0 ending there, 1 centred, 2 starting there. */
+    int alignment;
 
     // Konstruktor
     public SortableItem(String name, LabelPosition pos, float x, float y) {
-        this.name = name;
-        this.type = pos;
-        this.x = x;
-        this.y = y;
+        this.text = name;
+        this.position = pos;
+        this.anchorX = x;
+        this.anchorY = y;
     }
 
     /**
@@ -29,23 +37,23 @@ public class SortableItem implements Comparable  {
      * compare as 1 instead of 0.
      */
     public int compareItem(@NotNull SortableItem label) {
-        if (type != label.type) {
+        if (position != label.position) {
             // Subtracting ordinals is safe from overflow because enum ordinals are small
             // non-negative ints.
-            return type.ordinal() - label.type.ordinal();
+            return position.ordinal() - label.position.ordinal();
         } else {
-            return (int) Math.signum(x - label.x);
+            return (int) Math.signum(anchorX - label.anchorX);
         }
     }
 
     // Getters
 
     public String getName() {
-        return name;
+        return text;
     }
 
     public LabelPosition getType() {
-        return type;
+        return position;
     }
 
     public float getWeight() {
@@ -57,11 +65,11 @@ public class SortableItem implements Comparable  {
     }
 
     public float getX() {
-        return x;
+        return anchorX;
     }
 
     public float getY() {
-        return y;
+        return anchorY;
     }
 
     // Setters

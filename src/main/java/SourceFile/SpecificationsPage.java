@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class SpecificationsPage extends DefaultsTab
 {
-    private ArrayList<PageSection> pages;
+    private ArrayList<AbstractView> pages;
 
     @Override
-    protected PageSection createChild(ParamGroup2 group)
+    protected AbstractView createChild(ParamGroup2 group)
     {
         return new ParameterDefaultsView(group);
     }
 
     @Override
-    public List<? extends PageSection> getTabs()
+    public List<? extends AbstractView> getTabs()
     {
         // Built once; a change in feature permission after the first call is not picked up.
         if (pages == null)

@@ -54,7 +54,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
     protected AnswerSheetAvailability answerSheetAvailability;
     private String headerText;
     private String footerText;
-    private PdfLockLevel languageSettings;
+    private PrintOption languageSettings;
     private int startPage;
     private Integer maxPoints;
     private Integer minPoints;
@@ -345,7 +345,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
                 fireProgress(
                     (int) (((double) i++ / (double) n) * 100.0),
                     Messages.getString("genquestionnaires.ti.gen.questionnaires"),
-                    questionnaire.getLecturer().getFullName());
+                    questionnaire.getLecturer().getFormalName());
                 this.questionnaireBuilder.initialize(questionnaire, null, Language.getDefaultLanguage(), null);
                 File sheetFile = TempFiles.createTempFile("Sheet", "pdf");
                 this.questionnaireBuilder.setOutputFile(sheetFile.getAbsolutePath());
@@ -476,7 +476,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
                 fireProgress(
                     (int) (((double) i++ / (double) n) * 100.0),
                     Messages.getString("genquestionnaires.ti.gen.questionnaires"),
-                    questionnaire.getLecturer().getFullName());
+                    questionnaire.getLecturer().getFormalName());
                 this.questionnaireBuilder.initialize(questionnaire, null, Language.getDefaultLanguage(), null);
                 File sheetFile2 = TempFiles.createTempFile("Sheet", "pdf");
                 this.questionnaireBuilder.setOutputFile(sheetFile2.getAbsolutePath());
@@ -764,7 +764,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
         } else {
             String path = finalName.buildParticipantPath(
                 questionnaire, questionnaire.getLecturer(), Language.getDefaultLanguage(), null);
-            path = PlaceholderFiller2.fillQuestionnaireId(path, questionnaire, Language.getDefaultLanguage());
+            path = SettingSupport.fillQuestionnaireId(path, questionnaire, Language.getDefaultLanguage());
             // The suffix keeps a participant file from overwriting the merged result file in the
             // same directory.
             if ((path + ".pdf").equals(this.resultFileName)) {
@@ -947,7 +947,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
         this.answerSheetAvailability = availability;
     }
 
-    public void setRenderer(final PdfLockLevel languageType) {
+    public void setRenderer(final PrintOption languageType) {
         this.languageSettings = languageType;
     }
 

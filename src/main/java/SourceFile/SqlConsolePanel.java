@@ -21,7 +21,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 
 // Runs SQL typed by the user line by line; SELECT/EXPLAIN results are shown in the table
-public class SqlConsolePanel extends PageSection
+public class SqlConsolePanel extends AbstractView
 {
 	private static final Logger LOG = Logger.getLogger(SqlConsolePanel.class.getName());
 

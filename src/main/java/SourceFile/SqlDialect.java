@@ -482,5 +482,134 @@ public abstract class SqlDialect {
 		return "TRIM (LEADING '" + trimChar + "' FROM " + expression + ")";
 	}
 
+	/**
+	 * The statement written in generic SQL, adapted to this dialect; see {@link #applyRules(String)}.
+	 */
+	@NonNls
+	public String adaptSql(@NonNls String sql) {
+		return applyRules(sql);
+	}
 
+	@NonNls
+	public String adaptQuery(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String toDialect(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String translate(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String translateSql(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String withPrefix(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String formatQuery(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String formatSql(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String getQuery(@NonNls String sql) {
+		return applyRules(sql);
+	}
+
+	@NonNls
+	public String concat(@NonNls String firstArg, @NonNls String secArg, @NonNls String[] otherArgs) {
+		return concatSql(firstArg, secArg, otherArgs);
+	}
+
+	@NonNls
+	public String escapeClause() {
+		return likeEscapeClause();
+	}
+
+	/**
+	 * @return the case-insensitive LIKE of the column with the pattern (a parameter or literal)
+	 */
+	@NonNls
+	public String likeExpression(@NonNls String column, @NonNls String pattern) {
+		return caseInsensitiveLike(column, pattern);
+	}
+
+	@NonNls
+	public String formatColumn(@NonNls String name) {
+		return quoteName(name);
+	}
+
+	/**
+	 * @return the length in bytes of the column's value
+	 */
+	@NonNls
+	public String lengthExpression(@NonNls String column) {
+		return byteLength(column);
+	}
+
+	/**
+	 * @return a select column telling whether the column holds a value
+	 */
+	@NonNls
+	public String isNotNullExpression(@NonNls String column) {
+		return dataExistsExpression(column);
+	}
+
+	@NonNls
+	public String getTimestampQuery() {
+		return currentTimestampSql();
+	}
+
+	@NonNls
+	public String getCurrentTimestampQuery() {
+		return currentTimestampSql();
+	}
+
+	/**
+	 * @return the next value of the sequence, used as id of a new row
+	 */
+	public int nextId(@NonNls String sequenceName) {
+		return nextSequenceValue(sequenceName);
+	}
+
+	public int nextSequence(@NonNls String sequenceName) {
+		return nextSequenceValue(sequenceName);
+	}
+
+	public int getRecordCount(@NonNls String sequenceName) {
+		return nextSequenceValue(sequenceName);
+	}
+
+	/**
+	 * @return how many values one statement may bind, as in its IN lists
+	 */
+	public int getParameterLimit() {
+		return maxInListSize();
+	}
+
+	public int getMaxParameterCount() {
+		return maxInListSize();
+	}
+
+	public int getBatchSize() {
+		return maxInListSize();
+	}
+
+	public int getInListBlockSize() {
+		return maxInListSize();
+	}
 }

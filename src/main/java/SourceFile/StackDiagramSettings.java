@@ -40,7 +40,7 @@ public class StackDiagramSettings extends ItemCollector {
             new LocalizedDefaultProvider("dekan.stackdia.de.title"),
             HelpTexts.buildHelpText(
                     "Dieser Text wird als Überschrift benutzt.", PdfDocumentUtils.lineBreakHelp
-                    , PlaceholderFiller2.buildHtml(new String[]{"evaluation"}))
+                    , SettingSupport.buildHtml(new String[]{"evaluation"}))
             , Initializer.compactTextProvider);
 
     /**
@@ -52,7 +52,7 @@ public class StackDiagramSettings extends ItemCollector {
             HtmlUtils.wrapListItem("$$indiname$$ - Der Name des zugrundeliegenden Indikators.") +
                     HtmlUtils.wrapListItem("$$keinebewertungliste$$ - Liste der Gruppen, die keine Ergebnisse hatten") +
                     HtmlUtils.wrapListItem("$$anzahlohnegruppe$$ - Anzahl der Veranstaltungen, die keiner Gruppe zugeordnet sind") +
-                    PlaceholderFiller2.buildHtml(new String[]{"evaluation"}) +
+                    SettingSupport.buildHtml(new String[]{"evaluation"}) +
                     "</ul>" +
                     Messages.getString("pdfformatting.he.conditions.true.false") +
                     "<ul>" +
@@ -145,12 +145,12 @@ public class StackDiagramSettings extends ItemCollector {
      * Order of this array is the order the settings are offered. It is an instance field
      * initialised after the static settings above, so none of its entries is null.
      */
-    private Parameter2[] options =
-            new Parameter2[]{stackDiaOption, indicatorKeyOption, titleText, introText, outroText,
+    private Setting2[] options =
+            new Setting2[]{stackDiaOption, indicatorKeyOption, titleText, introText, outroText,
                     orderOption, colorOption, colNameHeader, colRedHeader, colYelHeader, colGreHeader, colRespHeader};
 
     @Override
-    protected Parameter2[] getItems() {
+    protected Setting2[] getItems() {
         return options;
     }
 
@@ -158,7 +158,7 @@ public class StackDiagramSettings extends ItemCollector {
      * The unit is ignored; the same active subset is returned for every unit.
      */
     @Override
-    protected Set<Parameter2> getItemsFor(TextStore unit) {
+    protected Set<Setting2> getItemsFor(TextStore unit) {
         return collectActive();
     }
 }

@@ -130,7 +130,7 @@ public class StackDistributionWriter
 		FontSpec bodyFont = PdfDocumentUtils.getSmallFont(evaluation);
 
 		String title = StackDiagramSettings.titleText.getText((SettingsContext) evaluation, language);
-		title = PlaceholderFiller2.fillEvaluation(evaluation, title);
+		title = SettingSupport.fillEvaluation(evaluation, title);
 		LineSpacingDefaults.textExtractor(para, title, headingFont, headingFont, LineSpacingDefaults.defaultLayout);
 		para.setAlignment(Paragraph.ALIGN_CENTER);
 		para.setSpacingAfter(10);
@@ -138,7 +138,7 @@ public class StackDistributionWriter
 
 		// The intro gets placeholders filled before the summary variables are set. The outro is
 		// filled after them.
-		String introStr = buildSummaryText(PlaceholderFiller2.fillEvaluation(evaluation, StackDiagramSettings.introText.getText((SettingsContext) evaluation, language)), noData, indiName, otherEvals);
+		String introStr = buildSummaryText(SettingSupport.fillEvaluation(evaluation, StackDiagramSettings.introText.getText((SettingsContext) evaluation, language)), noData, indiName, otherEvals);
 		LineSpacingDefaults.textExtractor(document, introStr, bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 
 		Color worstColor, moderateColor, bestColor;
@@ -183,7 +183,7 @@ public class StackDistributionWriter
 		tearup.finish();
 
 		String finalStr = buildSummaryText(StackDiagramSettings.outroText.getText((SettingsContext) evaluation, language), noData, indiName, otherEvals);
-		LineSpacingDefaults.textExtractor(document, PlaceholderFiller2.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
+		LineSpacingDefaults.textExtractor(document, SettingSupport.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 	}
 
 	@Nullable

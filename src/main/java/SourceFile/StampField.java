@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Fields read through load(); each setter loads first and then marks the entity modified so the
  * save statement writes it.
  */
-public class StampField extends PersistentEntity implements Deletable {
+public class StampField extends DbEntity implements Deletable {
 
     static final Database database = Initializer.getDatabase();
     StampFieldData2 data = new StampFieldData2();

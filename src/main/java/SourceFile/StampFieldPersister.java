@@ -13,7 +13,7 @@ class StampFieldPersister extends RecordInserter<QuestionnaireStampField, StampF
         return field;
     }
 
-    AbstractQuery insertStatement(StampFieldData data) {
+    AbstractQuery createInsertStatement(StampFieldData data) {
         // Parameter 1 (id) is not set here; presumably the inserter fills it from the sequence
         // named by getTableName.
         AbstractQuery update = QuestionnaireStampField.db.createQuery("INSERT INTO questionnairestampfield (id, fieldname, questionnaireid, posx, posy, width, height, textvalue, fontsize) VALUES (?,?,?,?,?,?,?,?,?)");

@@ -22,23 +22,23 @@ public class StandardMailEditor extends BaseMailEditor
     @Override
     protected String getSubjectHelp ()
     {
-        return GuiFactory.buildHelpText (Messages.getString("maildialog.he.subject"), null, PlaceholderFiller2.buildHtml (getTextVariables ()));
+        return GuiFactory.buildHelpText (Messages.getString("maildialog.he.subject"), null, SettingSupport.buildHtml (getTextVariables ()));
     }
 
     @Override
     protected String getBodyHelp ()
     {
         return GuiFactory.buildHelpText (Messages.getString("maildialog.he.text"),
-                null, PlaceholderFiller2.buildHtml (getSubjectVariables ()));
+                null, SettingSupport.buildHtml (getSubjectVariables ()));
     }
 
     @Override
     protected List<String> getSubjectVariables ()
     {
         List<String> keys = new ArrayList<> ();
-        List<String> projectKeys = PlaceholderFiller2.projectKeys (true);
+        List<String> projectKeys = SettingSupport.projectKeys (true);
         keys.addAll (projectKeys);
-        keys.addAll (PlaceholderFiller2.personFieldKeys (Application.getDatabase ()));
+        keys.addAll (SettingSupport.personFieldKeys (Application.getDatabase ()));
         return keys;
     }
 
@@ -46,9 +46,9 @@ public class StandardMailEditor extends BaseMailEditor
     protected List<String> getTextVariables ()
     {
         List<String> keys = new ArrayList<> ();
-        List<String> projectKeys = PlaceholderFiller2.projectKeys (false);
+        List<String> projectKeys = SettingSupport.projectKeys (false);
         keys.addAll (projectKeys);
-        keys.addAll (PlaceholderFiller2.personFieldKeys (Application.getDatabase ()));
+        keys.addAll (SettingSupport.personFieldKeys (Application.getDatabase ()));
         return keys;
     }
 }

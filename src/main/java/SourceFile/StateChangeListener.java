@@ -9,5 +9,5 @@ public interface StateChangeListener {
 	/**
 	 * @return a HashMap of parameters where the enabled state needs to be changed.
 	 */
-	HashMap<Parameter2, ValidationResult> changeInState(TextStore ts);
+	HashMap<Setting2, ValidationResult> changeInState(TextStore ts);
 }

@@ -29,14 +29,14 @@ public class StepSnapListener implements ChangeListener {
     Number modulo = (Number) spinner.getValue();
     // Both values are compared in integer thousandths so that steps like 0.5 divide without
     // floating point remainder errors.
-    int time = PointsInterval.doubleToThousandths(modulo.doubleValue());
-    int stepSize = PointsInterval.doubleToThousandths(((SpinnerNumberModel) model).getStepSize().doubleValue());
+    int time = ExamCourse.doubleToThousandths(modulo.doubleValue());
+    int stepSize = ExamCourse.doubleToThousandths(((SpinnerNumberModel) model).getStepSize().doubleValue());
     // Reverting calls setValue, which fires this listener again with the old value; that value
     // fits the step, so the recursion ends.
     if (time % stepSize != 0) {
       spinner.setValue(lastValue);
     } else {
-      lastValue = PointsInterval.thousandthsToDouble(time);
+      lastValue = ExamCourse.thousandthsToDouble(time);
     }
 
   }

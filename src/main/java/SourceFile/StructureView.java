@@ -76,7 +76,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	 * Dialog zum Anlegen eines neuen Polaritätsprofils
 	 */
 	private final NewQuestionDialog<PolarityItem> polarityProfileCreator = new NewQuestionDialog<>(
-			new PolarityProfileEditor(false, true, false, true));
+			new PolarityItemEditor(false, true, false, true));
 
 	/**
 	 * Dialog zum Anlegen einer neuen Fragenbatterie

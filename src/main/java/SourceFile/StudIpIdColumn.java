@@ -12,7 +12,7 @@ public class StudIpIdColumn extends CourseFieldColumn{
      */
     public StudIpIdColumn (CoursesTable coursesTable) {
         // Reads the STUDIP_VL_ID field; the column is flagged true in the base class.
-        super(coursesTable, ParticipantField.STUDIP_VL_ID, "Stud.IP-ID", true);
+        super(coursesTable, EvaluationOption.STUDIP_VL_ID, "Stud.IP-ID", true);
     }
 
 }

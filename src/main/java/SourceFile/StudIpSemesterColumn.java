@@ -12,7 +12,7 @@ public class StudIpSemesterColumn extends CourseFieldColumn{
      */
     public StudIpSemesterColumn (CoursesTable coursesTable) {
         // Reads the STUDIP_SEM_ID field; the column is flagged true in the base class.
-        super(coursesTable, ParticipantField.STUDIP_SEM_ID, "Stud.IP-Semester", true);
+        super(coursesTable, EvaluationOption.STUDIP_SEM_ID, "Stud.IP-Semester", true);
     }
 
 }

@@ -21,7 +21,7 @@ public class StudIpSettings extends ParamGroup2 {
     public static final EnumSetting2<EventNoticeMode> studIpRefreshParticount = new EnumSetting2<>("studipRefreshParticount", "", EventNoticeMode.ALWAYS, EventNoticeMode.class);
     public static final YesNoSetting2 studIpRefreshAuto = new YesNoSetting2("studipRefreshAuto", "", true);
 
-    private static final Parameter2[] settingItems = {
+    private static final Setting2[] settingItems = {
             studIpSecret1,
             studIpSecret2,
             studIpSource,
@@ -38,7 +38,7 @@ public class StudIpSettings extends ParamGroup2 {
             studIpRefreshAuto,
     };
 
-    private static final Parameter2[] refreshItems = {
+    private static final Setting2[] refreshItems = {
             studIpRefreshDozwores,
             studIpRefreshAlldozwres,
             studIpRefreshVanumber,
@@ -54,7 +54,7 @@ public class StudIpSettings extends ParamGroup2 {
     }
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settingItems;
     }
 

@@ -3,12 +3,12 @@ package SourceFile;
 public class StudentPortalSettings extends ParamGroup2 {
     public static final EncodedTextSetting ekpuSecret = new EncodedTextSetting("ekpuSecret", "Geheimnis für den Aufruf über die Studentenplattform", "", "", AcceptAllFilter.INSTANCE);
 
-    private static final Parameter2[] settingItems = {ekpuSecret,};
+    private static final Setting2[] settingItems = {ekpuSecret,};
 
     private static final StudentPortalSettings instance = new StudentPortalSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return settingItems;
     }
 

@@ -29,7 +29,7 @@ public class SubareaSettings extends SettingsSection {
     /**
      * Entries.
      */
-    private static final Parameter2[] entries = {
+    private static final Setting2[] entries = {
             SubareaSettings.prefixFilterEntry,
             SubareaSettings.prefixFilterEntry2,
             SubareaSettings.mayUseKnownParticipants,
@@ -43,7 +43,7 @@ public class SubareaSettings extends SettingsSection {
     private static final SubareaSettings INSTANCE = new SubareaSettings();
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return entries;
     }
 

@@ -4,10 +4,10 @@ import java.util.List;
 
 public class SubheadingQuestion extends ExportColumn
 {
-	private final PrintRow item;
+	private final QuestionItem2 item;
 	private final boolean translate;
 
-	protected SubheadingQuestion(TextFormatter textFormatter, PrintRow item, boolean translate)
+	protected SubheadingQuestion(TextFormatter textFormatter, QuestionItem2 item, boolean translate)
 	{
 		super(textFormatter, "", "");
 		this.item = item;

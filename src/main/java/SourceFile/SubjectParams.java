@@ -32,13 +32,13 @@ public class SubjectParams extends ParamGroup2 {
 	public static final TextSetting2 saveAushangliste = new TextSetting2(
 			"saveAushangliste", "", ""); //$NON-NLS-1$
 
-	private static final Parameter2[] allParams = {distractorBestPercent,
+	private static final Setting2[] allParams = {distractorBestPercent,
 		distractorWeakestPercent, distractorBestColor,
 		distractorMiddleColor, distractorWeakestColor,
 		saveDistractorAnalysis, saveScheinliste, saveAushangliste};
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allParams;
 	}
 

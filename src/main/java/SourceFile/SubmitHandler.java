@@ -2,11 +2,11 @@ package SourceFile;
 
 class SubmitHandler implements SubmitListener3 {
 
-    final AbstractEditor handler;
+    final AbstractBlockEditor handler;
 
     final Item item;
 
-    SubmitHandler(CorrectionTextsAction action, AbstractEditor handler, Item item) {
+    SubmitHandler(CorrectionTextsAction action, AbstractBlockEditor handler, Item item) {
         this.handler = handler;
         this.item = item;
     }

@@ -14,7 +14,7 @@ class SubmitHandler2 implements SubmitListener {
 	@Override
 	public void submitted() {
 		// Read before setKind, which may reset the selection.
-		PaperSettings paperSetting = page.pdfSelector.getSelected();
+		PaperSettings2 paperSetting = page.pdfSelector.getSelected();
 		
 		page.pdfSelector.setKind(QuestionnaireKind.NORMAL);
 		page.pdfSelector.setPaperSettings(paperSetting);

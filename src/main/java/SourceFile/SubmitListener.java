@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Loads the chosen template into the editor when the template dialog is submitted.
  */
-public class SubmitListener implements ActionCallback {
+public class SubmitListener implements SubmitListener3 {
  final BaseMailEditor owner;
  SubmitListener(BaseMailEditor baseMailEditor, EmailTemplateDialog templateDialog) {
   super();

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * containsOrAll for the relevant courses.
  */
 public class SumDataFiltered extends VoteCountProvider {
-	SumDataFiltered(List<Filter2> filters, boolean calculateMedian, DataSourceType dataType) {
+	SumDataFiltered(List<Filter3> filters, boolean calculateMedian, DataSourceType dataType) {
 		super(filters, calculateMedian, dataType);
 	}
 
@@ -580,7 +580,7 @@ public class SumDataFiltered extends VoteCountProvider {
 
 	@Override
 	public Map<Integer, List<String>> rowsByKey(List<Course> evaluationlist, Frage f) {
-		return AssessmentWriter.loadFilteredAnswers(f, evaluationlist, idsFor(evaluationlist), settings);
+		return VoteRepository.loadFilteredAnswers(f, evaluationlist, idsFor(evaluationlist), settings);
 	}
 
 	@Override

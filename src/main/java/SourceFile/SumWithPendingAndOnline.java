@@ -13,7 +13,7 @@ public class SumWithPendingAndOnline extends BaseSumStrategy {
 	 * Adds online questionnaire votes on top of the base count, so a course's total is the base
 	 * count plus online votes.
 	 */
-	SumWithPendingAndOnline(List<Filter2> filters, boolean calculateMedian, DataSourceType dataType) {
+	SumWithPendingAndOnline(List<Filter3> filters, boolean calculateMedian, DataSourceType dataType) {
 		super(filters, calculateMedian, dataType);
 	}
 

@@ -404,7 +404,7 @@ public class SummaryEntry
 			// Counted before hidden rows are skipped, so labels keep the layout's page numbers.
 			pageNumber++;
 
-			for (PrintRow answer : page.getAnswers())
+			for (QuestionItem2 answer : page.getAnswers())
 			{
 				if (isHiddenRow(answer))
 					continue;
@@ -528,7 +528,7 @@ public class SummaryEntry
 	/**
 	 * Explanations and sub-headings without text are hidden, as are all rows of other types.
 	 */
-	private static boolean isHiddenRow(PrintRow answer) {
+	private static boolean isHiddenRow(QuestionItem2 answer) {
 		if (answer.getType() == RowType.EXPLANATION
 			&& Stuff.isNullOrEmpty(answer.getText()))
 			return true;
@@ -597,7 +597,7 @@ public class SummaryEntry
 			}
 			if (item.isNumber() && item.getFormatString(language) != null)
 			{
-				value.append(PlaceholderPattern.fillHashes(itemValue, item.getFormatString(language)));
+				value.append(Strings.fillHashes(itemValue, item.getFormatString(language)));
 				continue;
 			}
 			if (item.isDate())

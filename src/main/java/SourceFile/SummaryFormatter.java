@@ -30,13 +30,13 @@ public class SummaryFormatter implements Formatter
 	@Override
 	public String format(Object value)
 	{
-		PrintRow item = null;
-		PrintRow linked = null;
+		QuestionItem2 item = null;
+		QuestionItem2 linked = null;
 		Frage f;
 
-		if (value instanceof PrintRow)
+		if (value instanceof QuestionItem2)
 		{
-			item = (PrintRow) value;
+			item = (QuestionItem2) value;
 			f = item.getQuestion();
 			linked = item.getLink();
 		}

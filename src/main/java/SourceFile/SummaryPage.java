@@ -53,7 +53,7 @@ public class SummaryPage extends CustomPageEditor {
 		tags.add("htmlsummary");
 		tags.add("receiptdownloadlink");
 		tags.add("emailvalidation");
-		b.append(PlaceholderFiller2.buildHtml(tags));
+		b.append(SettingSupport.buildHtml(tags));
 		b.append(HtmlTags.wrapH2("Seitentitel"));
 		b.append("Der Titel ist einstellbar in der Sicht \"Portaltexte\"");
 		return b.toString();

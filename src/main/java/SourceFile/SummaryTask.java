@@ -32,8 +32,8 @@ class SummaryTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.SINGLE;
+		return DuplexMode.SINGLE;
 	}
 }

@@ -60,7 +60,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     private boolean trashed;
     private TargetGroup userRole;
     private String title = "";
-    private PointsInterval overview;
+    private ExamCourse overview;
     private List<Language> languageList = new ArrayList<>();
     private List<DAnswerRange> items;
     private List<DAnswerRange> removedItems;
@@ -854,7 +854,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         markChanged();
     }
 
-    public void setOverview(PointsInterval overview) {
+    public void setOverview(ExamCourse overview) {
         // Compared by reference, so markChanged fires only for a different object.
         if (this.overview != overview) {
             this.overview = overview;
@@ -862,7 +862,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         }
     }
 
-    public PointsInterval getOverview() {
+    public ExamCourse getOverview() {
         return overview;
     }
 

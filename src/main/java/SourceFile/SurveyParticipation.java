@@ -111,7 +111,7 @@ public class SurveyParticipation {
 		if ( appointments != null) {
 			// each entry: person id, 0 for the first appointment, otherwise the second one
 			for ( final int[] pair: appointments) {
-				final Person t = Person.loadFromDB2( pair[0]);
+				final Person t = Person.getById( pair[0]);
 				// Second column 0 marks the first appointment; a repeated first entry clears it,
 				// so the course lecturer is used instead.
 				if ( pair[1] == 0) {

@@ -48,7 +48,7 @@ class SurveyResponseTableModel extends AbstractDataTableModel {
     @Override
     public TableColumn2<?>[] createColumns() {
         List<TableColumn2<?>> cols = new ArrayList<>();
-        cols.add(new NameColumn(this));
+        cols.add(new NameColumn8(this));
 
         for (ResponseCountType kind : ResponseCountType.values()) {
             cols.add(new RatingCountColumn(this, kind));

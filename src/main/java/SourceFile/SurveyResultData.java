@@ -284,7 +284,7 @@ public class SurveyResultData extends DataSet {
   @Override
   public String formatText(final String text) {
     if (this.settings.isNumeric() && this.settings.getPattern()!= null) {
-      return PlaceholderPattern.fillHashes(text, this.settings.getPattern());
+      return Strings.fillHashes(text, this.settings.getPattern());
     }
     return super.formatText(text);
   }

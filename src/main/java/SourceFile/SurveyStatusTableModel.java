@@ -49,12 +49,12 @@ public abstract class SurveyStatusTableModel extends SurveyTableModel {
         // The total response column is told whether online mode is on.
         cols.add(new ResponseCountColumn(this, true, this.isOnlineEnabled()));
 
-        Evaluation evaluation = AppContext.getDatabase();
+        Evaluation evaluation = Application.getDatabase();
         // The participant limit column shows when the settings are limited or the evaluation mode
         // is enabled.
         if (evaluation.getSettings().isLimited()
                 || evaluation.getMode().isEnabled()) 
-            cols.add(new ParticipantLimitColumn(this));
+            cols.add(new ParticipantLimitColumn2(this));
 
         cols.add(new ReturnRateColumn(this));
 

@@ -72,7 +72,7 @@ public class SurveyTableModel extends EventTableModelBase {
 
         Evaluation dbv = Application.getDatabase();
         if (dbv.getParticipantType().isAnonymousSubtype() || dbv.getSurveyType().requiresAssignment()) {
-            columns.add(new ParticipantLimitColumn(this));
+            columns.add(new ParticipantLimitColumn2(this));
         }
 
         return columns;

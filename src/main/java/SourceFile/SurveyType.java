@@ -122,6 +122,50 @@ public enum SurveyType {
         return categorized;
     }
 
+    public boolean isCategoryMode() {
+        return categorized;
+    }
+
+    public boolean isCategoriesMode() {
+        return categorized;
+    }
+
+    public boolean isCategory() {
+        return categorized;
+    }
+
+    /**
+     * @return true for the category types and the board election, see {@link #requiresAssignment()}
+     */
+    public boolean isCategoriesOrBoardElection() {
+        return requiresAssignment();
+    }
+
+    /**
+     * Whether the participant list has the column of the assigned categories (keys).
+     */
+    public boolean needsKeyColumn() {
+        return requiresAssignment();
+    }
+
+    /**
+     * Whether a participant may have several keys, see {@link #isListPerParticipant()}.
+     */
+    public boolean allowsMultipleKeys() {
+        return isListPerParticipant();
+    }
+
+    /**
+     * Whether each key (free value) may be given once only, see {@link #isUniqueKeyed()}.
+     */
+    public boolean requiresUniqueFreeValues() {
+        return isUniqueKeyed();
+    }
+
+    public boolean isUniquePseudonyms() {
+        return isUniqueKeyed();
+    }
+
     public boolean isUniqueOnePerParticipant() {
         return this == BOARD_ELECTION || this == CATEGORIES_UNIQUE_KEYS_ONE_PER_PARTICIPANT;
     }

@@ -18,7 +18,15 @@ public enum SurveyType2 implements Identifiable {
     UNIZENSUS("unizensus", null, "uz") ,
     QUESTOR_PRO("questorpro", "qp", "qp") ,
     FRED("fred", "f", null) ,
-    FRIDA("frida", "f", "f");
+    FRIDA("frida", "f", "f"),
+
+    /**
+     * Groups of products, listed as required products of features; each counts only as itself and
+     * has no code.
+     */
+    EVALUATION_PRODUCTS("evaluationproducts", null, null),
+    SURVEY_PRODUCTS("surveyproducts", null, null),
+    ALL_PRODUCTS("allproducts", null, null);
 
     @NonNls
     @NotNull

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * View listing the waves
  */
-public class SurveyView extends AbstractTableView {
+public class SurveyView extends BasePanel {
 
     protected SurveyTableModel tableModel;
     protected SurveyTablePanel surveyPanel;

@@ -107,6 +107,17 @@ public class SwingHelpers {
 	public static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 	public static final Cursor WAIT_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 	public static final Cursor DEFAULT_CURSOR = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+	public static final Cursor CROSSHAIR_CURSOR = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
+	/** The modifier of menu shortcuts on this platform (Ctrl, or Command on macOS). */
+	public static final int menuShortcutMask = menuShortcutMask();
+
+	private static int menuShortcutMask() {
+		try {
+			return Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		} catch (java.awt.HeadlessException e) {
+			return java.awt.event.InputEvent.CTRL_DOWN_MASK;
+		}
+	}
 	private static final Logger LOGGER = Logger.getLogger(SwingHelpers.class.getName());
 	/**
 	 * Read by centerWindow on every call, so these values hold for every window placed until they
@@ -1151,6 +1162,22 @@ public class SwingHelpers {
 
 	public static boolean getSuppressDialogs() {
 		return suppressDialogs;
+	}
+
+	public static boolean suppressDialogs() {
+		return suppressDialogs;
+	}
+
+	public static void showError(String title, String message) {
+		showErrorDialog(title, message);
+	}
+
+	/**
+	 * Shows the message in an information dialog.
+	 */
+	public static void showMessage(String message) {
+		JOptionPane.showMessageDialog(AppFrame.getFrame(), message, Messages.getString("generic.ti.info"),
+				JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public static void setSuppressDialogs(boolean suppressDialogs) {

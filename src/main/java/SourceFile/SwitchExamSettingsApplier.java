@@ -52,9 +52,9 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
             case "exam_renameTiff":
 
                 if (Messages.equalsCollated(RenameMode.NO_RENAME.getValue(), value)) {
-                    RecoParams.RENAME_IMAGE_FILES.set((ParameterHolder) p, false);
+                    RecoParams.RENAME_IMAGE_FILES.set((TextStore) p, false);
                 } else if (Messages.equalsCollated(RenameMode.RENAME_IMAGE_FILES_TO_PERM_BC128_QID.getValue(), value)) {
-                    RecoParams.RENAME_IMAGE_FILES.set((ParameterHolder) p, true);
+                    RecoParams.RENAME_IMAGE_FILES.set((TextStore) p, true);
                 }
                 break;
             // This variant also accepts UNMARKED, NONE and NOT_ALL_CORRECT in addition to the
@@ -108,16 +108,16 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
             // values.
             case "exam_print_question_numbers":
                 if (isYes(value)) {
-                    RecoParams.PRINT_QUESTION_NUMBERS.set((ParameterHolder) p, true);
+                    RecoParams.PRINT_QUESTION_NUMBERS.set((TextStore) p, true);
                 } else {
-                    RecoParams.PRINT_QUESTION_NUMBERS.set((ParameterHolder) p, false);
+                    RecoParams.PRINT_QUESTION_NUMBERS.set((TextStore) p, false);
                 }
                 break;
             case "exam_print_question_points":
                 if (isYes(value)) {
-                    RecoParams.PRINT_QUESTION_POINTS.set((ParameterHolder) p, true);
+                    RecoParams.PRINT_QUESTION_POINTS.set((TextStore) p, true);
                 } else {
-                    RecoParams.PRINT_QUESTION_POINTS.set((ParameterHolder) p, false);
+                    RecoParams.PRINT_QUESTION_POINTS.set((TextStore) p, false);
                 }
                 break;
             case "exam_participant_data":
@@ -145,17 +145,17 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                 break;
             case "exam_user_changeable":
                 if (isYes(value)) {
-                    RecoParams.USER_CHANGEABLE.set((ParameterHolder) p, true);
+                    RecoParams.USER_CHANGEABLE.set((TextStore) p, true);
                 } else {
-                    RecoParams.USER_CHANGEABLE.set((ParameterHolder) p, false);
+                    RecoParams.USER_CHANGEABLE.set((TextStore) p, false);
                 }
                 break;
             // A non-yes value locks grading and installs a single-row schema at 100, "ohne".
             case "exam_grading_changeable":
                 if (isYes(value)) {
-                    RecoParams.GRADING_CHANGEABLE.set((ParameterHolder) p, true);
+                    RecoParams.GRADING_CHANGEABLE.set((TextStore) p, true);
                 } else {
-                    RecoParams.GRADING_CHANGEABLE.set((ParameterHolder) p, false);
+                    RecoParams.GRADING_CHANGEABLE.set((TextStore) p, false);
                     GradingSchema gs = new GradingSchema("locked", RoundMethod.NORMAL, false, false);
                     gs.addRow(new GradeRow(100, "ohne"));
                     AAClauseParams.GRADING_SCHEMA.set(p, gs.toValue());
@@ -167,7 +167,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                 KlausApplication.setReviewMode("no".equals(value));
                 break;
             case "exam_results_available":
-                RecoParams.RESULTS_AVAILABLE.set((ParameterHolder) p, isYes(value));
+                RecoParams.RESULTS_AVAILABLE.set((TextStore) p, isYes(value));
                 break;
             case "exam_encode_into_radios":
 
@@ -187,7 +187,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                 }
 
                 RecoParams.ANSWERSHEET_FILE_PATTERN.set(p, value);
-                RecoParams.SINGLE_PDF.set((ParameterHolder) p, true);
+                RecoParams.SINGLE_PDF.set((TextStore) p, true);
                 break;
             case "exam_sheet_filename":
                 RecoParams.SHEET_FILENAME.set(p, value);
@@ -207,8 +207,8 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                     twoFiles = true;
                 }
 
-                RecoParams.SINGLE_PDF.set((ParameterHolder) p, oneFile);
-                RecoParams.TWO_PDFS.set((ParameterHolder) p, twoFiles);
+                RecoParams.SINGLE_PDF.set((TextStore) p, oneFile);
+                RecoParams.TWO_PDFS.set((TextStore) p, twoFiles);
                 break;
             case "exam_checklist":
                 YesNo yn = isYes(value) ? YesNo.YES : YesNo.NO;

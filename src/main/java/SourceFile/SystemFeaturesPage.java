@@ -23,7 +23,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	}
 
 	@Override
-	protected List<DataSection<List<Parameter2>>> getExtraActions() {
+	protected List<DataSection<List<Setting2>>> getExtraActions() {
 		// Null means no extra action groups.
 		return null;
 	}
@@ -60,7 +60,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	 * Intentionally empty: values change only through the detail panel buttons.
 	 */
 	@Override
-	public void applyParamValue(Parameter2 p) {
+	public void applyParamValue(Setting2 p) {
 
 	}
 
@@ -76,7 +76,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	}
 
 	@Override
-	public AbstractModelEditor<Parameter2> getTitle() {
+	public AbstractModelEditor<Setting2> getTitle() {
 		if (paramModel == null) {
 			paramModel = new FeatureDetailPanel(this);
 		}
@@ -100,7 +100,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 
 	@Override
 	public void setItem(Object item) {
-		applyParamValue((Parameter2) item);
+		applyParamValue((Setting2) item);
 	}
 
 	@Override

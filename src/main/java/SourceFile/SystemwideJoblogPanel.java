@@ -34,7 +34,7 @@ public class SystemwideJoblogPanel extends LogbookPanel {
 
 	@NotNull
 	@Override
-	protected List<JobReport> loadEntries(Instant after, Instant before, ProgressListener owner) {
+	protected List<JobReport> loadEntries(Instant after, Instant before, ProgressReporter2 owner) {
 		return JobReport.findBetween(after, before, owner);
 	}
 

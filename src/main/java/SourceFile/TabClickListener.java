@@ -40,7 +40,7 @@ class TabClickListener implements ActionListener {
         if (owner.activeTab != null)
         	owner.activeTab.reload();
 
-		ProgressTask preTask = tab.getPreTask();
+		ActionTask preTask = tab.getPreTask();
 		if (preTask == null) {
         	tab.refresh();
         	owner.cardLayout.show(owner.cardPanel, tab.getViewClassName());

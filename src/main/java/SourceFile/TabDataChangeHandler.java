@@ -25,7 +25,7 @@ class TabDataChangeHandler implements TabDataListener {
         Evaluation e = course.getEvaluation();
         // Only when several waves share one questionnaire are this course's additional catalogues
         // copied to every other course of the same evaluation, each saved individually.
-        if (e.getProjectMode() == ProjectMode.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
+        if (e.getProjectMode() == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
             // Kataloge auf andere Wellen synchronisieren
             ArrayList list = course.getAdditionalGroups();
             for (Course other : e.getCourses()) {

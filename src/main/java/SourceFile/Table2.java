@@ -58,8 +58,8 @@ public class Table2 {
             }
 
             if (!Stuff.isNullOrEmpty(ph)) {
-                text = PlaceholderPattern.fillHashes(text, ph);
-                abbrev = PlaceholderPattern.fillHashes(abbrev, ph);
+                text = Strings.fillHashes(text, ph);
+                abbrev = Strings.fillHashes(abbrev, ph);
             }
             // Each row's name is the label text and its shown text is the abbreviation, matching
             // matchesQuestion and updateLabels, which compare against the labels.

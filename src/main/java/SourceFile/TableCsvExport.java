@@ -32,7 +32,7 @@ public class TableCsvExport extends ActionTask {
 	private ColumnTableModel<?> tableModel;
 
 	@Override
-	public void execute() throws AssessmentException {
+	public void execute() throws DetailedException {
 
 		// Exporting a job table is written to the audit log when its column spec is logged.
 		if (tableModel instanceof JobTableModelBase) {
@@ -55,7 +55,7 @@ public class TableCsvExport extends ActionTask {
 			pw = new PrintWriter(outputFile, charsetName);
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "writing table csv", e);
-			throw new AssessmentException("Konnte Datei nicht schreiben.", e);
+			throw new DetailedException("Konnte Datei nicht schreiben.", e);
 		}
 
 		fireProgress(1, "Tabellenexport", "Exportiere Tabelle");

@@ -55,7 +55,7 @@ public class TablePanel {
 	 * 
 	 * @param item The answer definition to display.
 	 */
-	public void setData(Answer item) {
+	public void setData(DAnswerRange item) {
 		// Because of the "|| true", enabled is always true here and the model is never set
 		// read-only, whatever locked holds.
 		boolean enabled = locked || true;
@@ -109,7 +109,7 @@ public class TablePanel {
 	 * 
 	 * @return The map to return.
 	 */
-	public Map<AnswerField, String> getValues() {
+	public Map<ScaleAnswer, String> getValues() {
 		// Commits an open edit so that the returned texts include the value still being typed.
 		stopEditing();
 		return model.toTexts();

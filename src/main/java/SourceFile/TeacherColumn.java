@@ -10,7 +10,7 @@ public class TeacherColumn extends TableColumn2 {
     protected TeacherColumn(RawDataTableModel model) { this.model = model; }
     
     public String getValue69(int i) { 
-        AnswerRecord row = this.model.getRow(i);
+        SurveyParticipation row = this.model.getRow(i);
         // In lecturer-select mode the name comes from the record's first appointment; otherwise
         // the survey's addressee name is shown.
         if (ParallelMode.isDozSelectMode(row.getSurvey())) return row.getFirstAppointment().getName();

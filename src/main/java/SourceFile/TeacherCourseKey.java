@@ -68,7 +68,7 @@ public class TeacherCourseKey implements Switchable, Comparable
 	{
 		if (teacher != null)
 		{
-			String result = teacher.getFullName() + ": ";
+			String result = teacher.getFormalName() + ": ";
 			if (course != null)
 				result += course.getTitle();
 			else
@@ -93,7 +93,7 @@ public class TeacherCourseKey implements Switchable, Comparable
 		{
             return val;
 		}
-		return this.teacher.compareByName(other.teacher);
+		return this.teacher.compareWith(other.teacher);
 	}
 
     /**

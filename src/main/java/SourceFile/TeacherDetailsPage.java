@@ -111,14 +111,14 @@ public class TeacherDetailsPage extends BaseParamGroup {
 			HelpTextBuilder.buildHelpText(
 					"Dieses Muster wird verwendet, um Eintr\u00e4ge f\u00fcr Textkommentare (Freitextfragen und Sonstiges-Antworten) darzustellen.",
 					PdfDocumentUtils.paragraphRulesHelp,
-					PlaceholderFiller2.buildHtml(new String[] {"comment", "count"})),
+					SettingSupport.buildHtml(new String[] {"comment", "count"})),
 			null);
 
 	/**
 	 * Only settings listed here are returned by getParams; a new setting that is not added is
 	 * never shown on this page, and the order decides display order.
 	 */
-	private static final Parameter2[] allSettings = new Parameter2[] {detailVisualization, explanationDetail,
+	private static final Setting2[] allSettings = new Setting2[] {detailVisualization, explanationDetail,
 			detailFillColor, detailHatchFill, detailPrimaryColor, detailSecondaryColor, showStdDev, showExplanations,
 			detailExplanationPosition, showN, showNz, nExplanation, nzExplanation, showIndicatorProfile,
 			groupIndicatorProfile, commentImages, uniteFreeText, commentTemplate};
@@ -133,7 +133,7 @@ public class TeacherDetailsPage extends BaseParamGroup {
 	private static final TeacherDetailsPage instance = new TeacherDetailsPage();
 
 	@Override
-	public Parameter2[] getParams() {
+	public Setting2[] getParams() {
 		return allSettings;
 	}
 

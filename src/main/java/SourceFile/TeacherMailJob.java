@@ -37,8 +37,8 @@ public class TeacherMailJob extends MailAction {
                 String adr;
                 // With copySecretary set, a secretary who has an email address replaces the person
                 // as the recipient; otherwise the person's own address is used.
-                if (copySecretary && Stuff.hasText(p.getSecretary().getEmail())) {
-                    adr = p.getSecretary().getEmail();
+                if (copySecretary && Stuff.hasText(p.getGender().getEmail())) {
+                    adr = p.getGender().getEmail();
                     d = "Sekretariat von " + p.getDisplayName();
                 } else {
                     adr = p.getEmail();
@@ -76,7 +76,7 @@ public class TeacherMailJob extends MailAction {
                 if (Stuff.isNullOrEmpty(message)) {
                     this.onMailSent(adr, c);
                     if (Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                        p.logMail(c, MailKind.DOZENTEN, this.mailer.getSentDate(), null);
+                        p.addMail(c, MailKind.DOZENTEN, this.mailer.getSentDate(), null);
                     }
                 }
             }
@@ -96,8 +96,8 @@ public class TeacherMailJob extends MailAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**

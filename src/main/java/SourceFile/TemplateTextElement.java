@@ -115,11 +115,11 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
      */
     private static String resolveText(@Nullable Participant participant, String layoutText, Course course, Language language) {
         if(participant != null) {
-            layoutText = PlaceholderFiller2.fillGroups(participant, course.getEvaluation(), layoutText);
+            layoutText = SettingSupport.fillGroups(participant, course.getEvaluation(), layoutText);
         }
 
-        layoutText = PlaceholderFiller2.fillAll(course, course.getLecturer(), layoutText);
-        layoutText = PlaceholderFiller2.fillSurveyDefault(course, layoutText);
+        layoutText = SettingSupport.fillAll(course, course.getLecturer(), layoutText);
+        layoutText = SettingSupport.fillSurveyDefault(course, layoutText);
         layoutText = replaceDatePlaceholders(layoutText, participant, course, language);
         return layoutText;
     }

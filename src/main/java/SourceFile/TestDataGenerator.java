@@ -32,10 +32,10 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * Diese Klasse bietet u.a. die Methoden
  * <ul>
- * <li>{@link #populate(TestDataConfig, boolean, boolean, ProgressMonitor)} - Datenbank mit Testdaten befüllen</li>
+ * <li>{@link #populate(TestDataConfig, boolean, boolean, ProgressReporter2)} - Datenbank mit Testdaten befüllen</li>
  * <li>
- * {@link #createEvaluations(Unit, int, int, boolean, ProgressMonitor)}/{@link #fillEvaluation(Evaluation, int, int, boolean,
- * boolean, ProgressMonitor)}/{@link #fillEvaluationWithMode(Evaluation, int, int, GenerationMode, boolean, ProgressMonitor)} -
+ * {@link #createEvaluations(Unit, int, int, boolean, ProgressReporter2)}/{@link #fillEvaluation(Evaluation, int, int, boolean,
+ * boolean, ProgressReporter2)}/{@link #fillEvaluationWithMode(Evaluation, int, int, GenerationMode, boolean, ProgressReporter2)} -
  * Methoden, die Evaluationen erzeugen bzw. füllen; dabei werden Kataloge mit Fragen, Veranstaltungen und Bewertungen erzeugt.</li>
  * </ul>
  */
@@ -57,7 +57,7 @@ public class TestDataGenerator {
 	 * @param progress
 	 *            Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static void populate(TestDataConfig typeConfig, boolean createAccounts, boolean createDepartments, ProgressMonitor progress) {
+	public static void populate(TestDataConfig typeConfig, boolean createAccounts, boolean createDepartments, ProgressReporter2 progress) {
 
 		Vector<Period> periods = createPeriods(typeConfig.getPeriodCount());
 
@@ -125,7 +125,7 @@ public class TestDataGenerator {
 	 *            Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
 	public static Vector<Evaluation> createEvaluations(Unit supplementAreas, int evaluationCount, int evaluationKinds,
-		boolean addManyComments, ProgressMonitor progress) {
+		boolean addManyComments, ProgressReporter2 progress) {
 		// Antworten erzeugen 0-5%
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
 
@@ -163,7 +163,7 @@ public class TestDataGenerator {
 	 */
 	private static Vector<Evaluation> createEvaluationsInPeriod(Vector<Period> periods, Vector<String> answers,
 		Vector<ScaleTemplate> unbalancedTemplates, Vector<Catalog> sharedQuestionGroups, Unit supplementAreas, int evaluationCount,
-		int evaluationKinds, boolean paperOnly, boolean addManyComments, ProgressMonitor progress, double approxStart,
+		int evaluationKinds, boolean paperOnly, boolean addManyComments, ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
 		double delta = (approxEnd - approxStart) / 100.0;
 		// zwischen 1 und 5 Sekretariate
@@ -241,13 +241,13 @@ public class TestDataGenerator {
 	 *            Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
 	public static void fillEvaluation(Evaluation ev, int evaluationKinds, int courseCount, boolean paperOnly, boolean addManyComments,
-		ProgressMonitor progress) {
+		ProgressReporter2 progress) {
 		fillEvaluationWithMode(ev, evaluationKinds, courseCount,
 			paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE, addManyComments, progress);
 	}
 
 	public static void fillEvaluationWithMode(Evaluation ev, int evaluationKinds, int courseCount, GenerationMode mode,
-		boolean addManyComments, ProgressMonitor progress) {
+		boolean addManyComments, ProgressReporter2 progress) {
 		// Antworten erzeugen 0-5%
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
 
@@ -302,7 +302,7 @@ public class TestDataGenerator {
 	 * @return die erzeugten Kataloge
 	 */
 	private static Vector<Catalog> createQuestionGroups(Unit supplementAreas, Vector<ScaleTemplate> unbalancedTemplates,
-		Vector<String> answers, int unbalancedQuestionGroups, ProgressMonitor progress, double approxStart, double approxEnd) {
+		Vector<String> answers, int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
 		Vector<Catalog> result = new Vector<>();
 		result.addAll(createCatalogsInternal(supplementAreas.getFirstTemplateEvaluation(),
 			Random2.between(0, 1), TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(),
@@ -325,7 +325,7 @@ public class TestDataGenerator {
 	 * @return die erzeugten Kataloge
 	 */
 	private static Vector<Catalog> createSharedQuestionGroups(Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
-		int unbalancedQuestionGroups, ProgressMonitor progress, double approxStart, double approxEnd) {
+		int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
 		Vector<Catalog> result = new Vector<>();
 		result.addAll(createCatalogsInternal(Unit.getRoot().getFirstTemplateEvaluation(), Random2.between(1, 3),
 			TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(), unbalancedTemplates, answers, progress, approxStart,
@@ -455,7 +455,7 @@ public class TestDataGenerator {
 	 * @return s. {@link #rateCourseCore}
 	 */
 	public static int rateCourseDefault(@NotNull Course course, int ratingCount, GenerationMode mode, boolean addManyComments,
-			@Nullable ProgressMonitor progress) {
+			@Nullable ProgressReporter2 progress) {
 		return rateCourseInRange(course, ratingCount, mode, 0, 0, addManyComments, progress, 0.0, 100.0);
 	}
 
@@ -468,7 +468,7 @@ public class TestDataGenerator {
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
 	public static void rateCourseByFlag(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
-			int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress) {
+			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
 		rateCourseByMode(course, ratingCount, paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE,
 			distractorCount, deletedAnswers, addManyComments, progress);
 	}
@@ -482,7 +482,7 @@ public class TestDataGenerator {
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
 	public static void rateCourseByMode(@NotNull Course course, int ratingCount, GenerationMode mode, int distractorCount,
-			int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress) {
+			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
 		rateCourseInRange(course, ratingCount, mode, distractorCount, deletedAnswers, addManyComments, progress, 0.0, 100.0);
 	}
 
@@ -500,7 +500,7 @@ public class TestDataGenerator {
 	 * @return s. {@link #rateCourseCore}
 	 */
 	public static int rateCourseByFlagInRange(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
-		int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress, double approxStart, double approxEnd) {
+		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseInRange(course, ratingCount, paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE,
 			distractorCount, deletedAnswers, addManyComments, progress, approxStart, approxEnd);
 	}
@@ -520,7 +520,7 @@ public class TestDataGenerator {
 	 * @return s. {@link #rateCourseCore}
 	 */
 	public static int rateCourseInRange(@NotNull Course course, int ratingCount, GenerationMode mode, int distractorCount,
-		int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress, double approxStart, double approxEnd) {
+		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithList(course, ratingCount, null, mode, distractorCount, deletedAnswers, addManyComments, progress,
 			approxStart, approxEnd);
 	}
@@ -541,7 +541,7 @@ public class TestDataGenerator {
 	 * @return s. {@link #rateCourseCore}
 	 */
 	public static int rateCourseWithResults(@NotNull Course course, List<Participant> result, boolean paperOnly,
-		int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress, double approxStart,
+		int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
 		return rateCourseWithResultsMode(course, result, paperOnly ? GenerationMode.ONLY_PAPER
 
@@ -565,7 +565,7 @@ public class TestDataGenerator {
 	 */
 	public static int rateCourseWithResultsMode(@NotNull Course course, List<Participant> result, GenerationMode mode,
 											int distractorCount, int deletedAnswers, boolean addManyComments,
-											@Nullable ProgressMonitor progress, double approxStart, double approxEnd) {
+											@Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithList(course, -1, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
 				approxStart, approxEnd);
 	}
@@ -586,7 +586,7 @@ public class TestDataGenerator {
 	 */
 	public static int rateCourseWithList(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
 										 int distractorCount, int deletedAnswers, boolean addManyComments,
-										 @Nullable ProgressMonitor progress, double approxStart, double approxEnd) {
+										 @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithTeacher(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
 				approxStart, approxEnd, null);
 	}
@@ -607,7 +607,7 @@ public class TestDataGenerator {
 	 * @return s. {@link #rateCourseCore}
 	 */
 	public static int rateCourseWithTeacher(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
-			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress,
+			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher) {
 		return rateCourseCore(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
 				approxStart, approxEnd, selectedTeacher, null);
@@ -631,7 +631,7 @@ public class TestDataGenerator {
 	 * @return das Ergebnis der zuletzt gespeicherten Bewertung oder <code>-2</code>, wenn keine gespeichert wurde
 	 */
 	public static int rateCourseCore(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
-			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressMonitor progress,
+			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher, List<Map<String, List<String>>> prefilledAnswers) {
 		LOG_log("Bewerte Veranstaltung:" + course.getName() + " " + ratingCount + "mal");
 		// je Veranstaltung reproduzierbare Raten
@@ -685,11 +685,11 @@ public class TestDataGenerator {
 					continue;
 				}
 			}
-			Token token = null;
+			AccessToken token = null;
 			if (rslt != null) {
 				token = rslt.getToken();
 			}
-			AnswerMode aktMode = chooseAnswerMode(distractorCount, deletedAnswers, mode);
+			ResponseCountType aktMode = chooseAnswerMode(distractorCount, deletedAnswers, mode);
 
 			Map<String, List<String>> prefilledQuestionAnswers = null;
 			// Prefilled answers are matched to ratings by position; ratings past the end of that
@@ -716,18 +716,18 @@ public class TestDataGenerator {
 		return dbErrorCode;
 	}
 
-	private static AnswerMode chooseAnswerMode(int distractorCount, int deletedAnswers, GenerationMode mode) {
+	private static ResponseCountType chooseAnswerMode(int distractorCount, int deletedAnswers, GenerationMode mode) {
 		// ONLY_PAPER always gives paper. PAPER_AND_ONLINE gives paper in about 20% of the cases.
 		if (mode == GenerationMode.ONLY_PAPER || mode == GenerationMode.PAPER_AND_ONLINE && Random2.chance(20)) {
-			return AnswerMode.PAPER;
+			return ResponseCountType.PAPER;
 		}
 		// Anything that is not online ends here: ONLY_PENDING always, and PAPER_AND_ONLINE when
 		// the distractorCount chance hits. deletedAnswers then decides between "questionnaire
 		// shown" and a pending rating.
 		if (!(mode == GenerationMode.ONLY_ONLINE || mode == GenerationMode.PAPER_AND_ONLINE && !Random2.chance(distractorCount))) {
-			return Random2.chance(deletedAnswers) ? AnswerMode.ONLINE_QUEST_SHOWN : AnswerMode.PENDING;
+			return Random2.chance(deletedAnswers) ? ResponseCountType.ONLINE_QUEST_SHOWN : ResponseCountType.PENDING;
 		}
-		return AnswerMode.ONLINE;
+		return ResponseCountType.ONLINE;
 	}
 
 	/**
@@ -745,24 +745,24 @@ public class TestDataGenerator {
 	 * @param teacher if not <code>null</code>, then all teacher selection fields are set to this person
 	 * @param prefilledAnswers map from question ids to question answers. If <code>null</code>, then answers are drawn randomly
 	 *
-	 * @return the generated rating, or <code>null</code> for {@link AnswerMode#ONLINE_QUEST_SHOWN} and {@link AnswerMode#PENDING}
+	 * @return the generated rating, or <code>null</code> for {@link ResponseCountType#ONLINE_QUEST_SHOWN} and {@link ResponseCountType#PENDING}
 	 *
 	 * @throws IllegalStateException if teacher is not <code>null</code> and the teacher cant be selected in teacher select fields.
 	 */
-	private static GeneratedRating generateAnswers(Course course, ProgressMonitor progress, int approxStart, int approxEnd,
+	private static GeneratedRating generateAnswers(Course course, ProgressReporter2 progress, int approxStart, int approxEnd,
 			double approxRangeStart, double approxRangeEnd, boolean deletionMode, boolean exceptionMode,
-			boolean addManyComments, AnswerMode answerMode, LayoutRules rules, @Nullable Participant participant, Token token,
+			boolean addManyComments, ResponseCountType answerMode, LayoutRules rules, @Nullable Participant participant, AccessToken token,
 			Person teacher, Map<String, List<String>> prefilledAnswers) {
 		reportProgress(progress, approxStart, approxEnd, approxRangeStart, approxRangeEnd, "Erzeuge Bewertungen");
-		if (answerMode == AnswerMode.ONLINE_QUEST_SHOWN) {
+		if (answerMode == ResponseCountType.ONLINE_QUEST_SHOWN) {
 			// A shown questionnaire needs a token. A fresh 15-character one is drawn until it does
 			// not exist yet.
 			if (token == null) {
 				String tok = RandomStrings.randomString(15);
-				while (Token.exists(tok)) {
+				while (AccessToken.existsText(tok)) {
 					tok = RandomStrings.randomString(15);
 				}
-				token = Token.create(tok, TokenDomain.forCourse(course), TokenType.STANDARD);
+				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
 			PendingRatings.markQuestionnaireShown(course, participant, token, Language.getDefaultLanguage());
 		} else {
@@ -786,7 +786,7 @@ public class TestDataGenerator {
 				// up over the whole questionnaire.
 				answers.clear();
 				for (LayoutItem item : page.getItems()) {
-					if (answerMode == AnswerMode.PENDING) {
+					if (answerMode == ResponseCountType.PENDING) {
 						// ausstehende Bewertungen brechen an zufälliger Stelle ab
 						for (List<String> given : answers.values()) {
 							// A pending rating stops after a random non-empty answer. The chance
@@ -850,7 +850,7 @@ public class TestDataGenerator {
 										} else {
 											result.add("-99");
 										}
-									} else if (question.getAlternativeText() == null || answerMode == AnswerMode.PAPER
+									} else if (question.getAlternativeText() == null || answerMode == ResponseCountType.PAPER
 										|| Random2.chance(60)) {
 										result.add(Integer.toString(Random2.between(question.getMin().intValue(),
 											question.getMax().intValue())));
@@ -1172,17 +1172,17 @@ public class TestDataGenerator {
 
 			// A non-pending answer becomes a finished rating. A pending one is stored under a
 			// token and returns null.
-			if (answerMode != AnswerMode.PENDING) {
+			if (answerMode != ResponseCountType.PENDING) {
 				return layout.createRating(course);
 			}
 			// A pending rating without a participant token gets a fresh, unused 15-character
 			// token.
 			if (token == null) {
 				String tok = RandomStrings.randomString(15);
-				while (Token.exists(tok)) {
+				while (AccessToken.existsText(tok)) {
 					tok = RandomStrings.randomString(15);
 				}
-				token = Token.create(tok, TokenDomain.forCourse(course), TokenType.STANDARD);
+				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
 			layout.setRatingId(Integer.valueOf(PendingRatings.storePending(course, participant, token, layout.getAnswers())));
 			PendingRatings.saveLayout(layout);
@@ -1190,8 +1190,8 @@ public class TestDataGenerator {
 		return null;
 	}
 
-	private static int drawScore(AnswerMode answerMode) {
-		if (answerMode == AnswerMode.PAPER) {
+	private static int drawScore(ResponseCountType answerMode) {
+		if (answerMode == ResponseCountType.PAPER) {
 			return -1;
 		}
 		// Paper ratings get -1. All others get a random value in 320..2000, which is passed to
@@ -1517,18 +1517,18 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            Endposition im Fortschrittsbalken
 	 */
-	private static Vector<Token> createTokens(Evaluation evaluation, int number, ProgressMonitor progress, double approxStart,
+	private static Vector<AccessToken> createTokens(Evaluation evaluation, int number, ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
-		Vector<Token> v = new Vector<>();
-		TokenDomain domain = TokenDomain.forEvaluation(evaluation);
+		Vector<AccessToken> v = new Vector<>();
+		AuthDomain domain = AuthDomain.findForEvaluation(evaluation);
 		LOG_log("Erzeuge " + number + "Tokens:");
 		for (int i = 0; i < number; i++) {
 			reportProgress(progress, i, number, approxStart, approxEnd, "Erzeuge Token");
-			v.addElement(Token.create(RandomStrings.randomString(10), domain, TokenType.STANDARD));
+			v.addElement(AccessToken.create(RandomStrings.randomString(10), domain, TokenType2.STANDARD));
 			LOG_log(".");
 		}
 		// zusätzliches Token mit dem Namen der Evaluation
-		Token.create("" + evaluation.getName(), domain, TokenType.STANDARD);
+		AccessToken.create("" + evaluation.getName(), domain, TokenType2.STANDARD);
 		flushLogBuffer();
 		return v;
 	}
@@ -1547,7 +1547,7 @@ public class TestDataGenerator {
 	 * @param additionalDozentPercent Wahrscheinlichkeit in Prozent für zusätzliche Dozenten
 	 * @param additionalTutorPercent Wahrscheinlichkeit in Prozent für Tutoren
 	 */
-	public static List<Course> createCourses(Evaluation evaluation, List<Person> persons, int courseCount, ProgressMonitor progress,
+	public static List<Course> createCourses(Evaluation evaluation, List<Person> persons, int courseCount, ProgressReporter2 progress,
 		double approxStart, double approxEnd, int additionalDozentPercent, int additionalTutorPercent) {
 		List<Course> ve = new ArrayList<>();
 		LOG_log("Erzeuge " + courseCount + " Veranstaltungen");
@@ -1619,7 +1619,7 @@ public class TestDataGenerator {
 	 *            Endposition im Fortschrittsbalken
 	 */
 	private static Vector<Evaluation> createEvaluationList(Vector<Period> evaluationPeriods, Unit indexAreas, int evaluationCount,
-		ProgressMonitor progress, double approxStart, double approxEnd) {
+		ProgressReporter2 progress, double approxStart, double approxEnd) {
 
 		Vector<Evaluation> evaluationList = new Vector<>();
 		Map<Unit, HashSet<String>> uniqTitles = new HashMap<>();
@@ -1824,11 +1824,11 @@ public class TestDataGenerator {
 		/*
 		 * Hauptzugang anlegen, falls nicht vorhanden
 		 */
-		Account supersu = Account.findByName("talvano");
+		User supersu = User.findByName("talvano");
 		// The main account is created only once and then reused. On each call it is linked to the
 		// units given.
 		if (supersu == null) {
-			supersu = Account.create("talvano", "", false, Permission.MANAGE, "", "", "Fa. Musterfirma", null);
+			supersu = User.create("talvano", "", false, Permission.MANAGE, "", "", "Fa. Musterfirma", null);
 		}
 		supersu.updateFachs(areas);
 		/*
@@ -1837,7 +1837,7 @@ public class TestDataGenerator {
 		if (delimit) {
 			for (Enumeration<Unit> e = areas.elements(); e.hasMoreElements();) {
 				Unit area = e.nextElement();
-				Account delimitsu = Account.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
+				User delimitsu = User.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
 					Permission.MANAGE, "", "", "", null);
 				List<Unit> areastoadd = new ArrayList<>();
 				areastoadd.add(area);
@@ -1866,7 +1866,7 @@ public class TestDataGenerator {
 	 *            Fortschrittsanzeige, darf <code>null</code> sein
 	 * @return die erzeugten Teilbereiche
 	 */
-	private static Vector<Unit> createUnits(int s, ProgressMonitor pr, double lastApprox, double approxEnd) {
+	private static Vector<Unit> createUnits(int s, ProgressReporter2 pr, double lastApprox, double approxEnd) {
 		Vector<Unit> v = new Vector<>();
 		HashSet<String> uniquelist = new HashSet<>();
 		for (int i = 0; i < s; i++) {
@@ -1876,7 +1876,7 @@ public class TestDataGenerator {
 		return v;
 	}
 
-	private static void reportProgress(ProgressMonitor progress, double small, double big, double r1, double r2,
+	private static void reportProgress(ProgressReporter2 progress, double small, double big, double r1, double r2,
 		String scope) {
 		if (progress != null) {
 			progress.fireProgress(small, big, r1, r2, "Erzeuge Testdaten", scope);
@@ -1912,7 +1912,7 @@ public class TestDataGenerator {
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
 	public static List<Catalog> createCatalogs(Evaluation e, int templateCount, int catalogCount, int catalogSize,
-		ProgressMonitor progress) {
+		ProgressReporter2 progress) {
 		return createCatalogsWithLanguages(e, templateCount, catalogCount, catalogSize, new ArrayList<>(), progress);
 	}
 
@@ -1927,7 +1927,7 @@ public class TestDataGenerator {
 	 */
 	public static List<Catalog> createCatalogsWithLanguages(Evaluation evaluation, int ratingCount,
 			int countOfQuestionsPerQuestionGroupMedian, int countOfSecondaryFragen, List<Language> languageList,
-			ProgressMonitor progress) {
+			ProgressReporter2 progress) {
 
 		List<Catalog> catalogs = createCatalogsInternal(evaluation, ratingCount, countOfQuestionsPerQuestionGroupMedian,
 			countOfSecondaryFragen, createQuestionTemplates(4), createAnswers(10, progress, 21, 40), progress, 41.0, 100.0);
@@ -2005,7 +2005,7 @@ public class TestDataGenerator {
 
 	private static List<Catalog> createCatalogsInternal(Evaluation e, int templateCount, int catalogCount,
 		int catalogSize, Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
-		ProgressMonitor progress, double lastApprox, double approxEnd) {
+		ProgressReporter2 progress, double lastApprox, double approxEnd) {
 		List<Catalog> v = new ArrayList<>();
 		flushLog("Erzeuge " + templateCount + " Kataloge");
 		for (int i = 0; i < templateCount; i++) {
@@ -2029,7 +2029,7 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            Endposition im Fortschrittsbalken
 	 */
-	public static Vector<String> createAnswers(int answerCount, ProgressMonitor progress, int lastApprox, int approxEnd) {
+	public static Vector<String> createAnswers(int answerCount, ProgressReporter2 progress, int lastApprox, int approxEnd) {
 		Vector<String> answers = new Vector<>();
 		LOG_log("Antworten:");
 		Set<String> uniques = new HashSet<>();
@@ -2201,7 +2201,7 @@ public class TestDataGenerator {
 	private static List<Participant> createResultSet(Evaluation evaluation, int ratingCount, List<Course> courseSelection,
 		boolean withMatrNr) {
 		List<Participant> result = new ArrayList<>(ratingCount);
-		List<Token> tokens = Participant.generatePseudonyms(evaluation, ratingCount);
+		List<AccessToken> tokens = Participant.generatePseudonyms(evaluation, ratingCount);
 		// check if free value is allowed:
 		int key = 0;
 		List<String> freeValues = null;
@@ -2215,7 +2215,7 @@ public class TestDataGenerator {
 			freeValues = Course.findDistinctFreeValues(evaluation, index);
 		}
 
-		for (Token tk: tokens) {
+		for (AccessToken tk: tokens) {
             String freeValue1 = "";
 			String freeValue2 = "";
 			String freeValue3 = "";
@@ -2253,7 +2253,7 @@ public class TestDataGenerator {
 				freeValue1, freeValue2, freeValue3, freeValue4, freeValue5,
 				tk,
 				evaluation);
-			result.add(Participant.create(storage));
+			result.add(Participant.getOrCreate(storage));
 		}
 		return result;
 	}

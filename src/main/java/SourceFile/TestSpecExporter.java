@@ -47,7 +47,7 @@ public class TestSpecExporter extends ActionTask {
         // refused once results exist.
         evaluation.clearCaches();
         if (evaluation.hasResults()) {
-            throw new AssessmentException(Messages.getString("exportlastlauf.er.resultsexist", new Object[0]));
+            throw new DetailedException(Messages.getString("exportlastlauf.er.resultsexist", new Object[0]));
         }
         List<Participant> freeParticipants = null;
         if (authVariant == AuthVariant.EXISTING_KLOPS_TOKENS) {
@@ -234,8 +234,8 @@ public class TestSpecExporter extends ActionTask {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DELAYED;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
     }
 
     public void configure(int numClients, int numThreads, int numRuns, String portalUrl, LastType lastType,

@@ -148,6 +148,40 @@ public class Text {
 	 *
 	 * @return the text or the fallback text
 	 */
+	public String get(Language language) {
+		return getText(language);
+	}
+
+	public void set(Language language, String text) {
+		setText(language, text);
+	}
+
+	/**
+	 * @return true if a text is set for the language
+	 */
+	public boolean hasContentIn(Language language) {
+		return !Stuff.isNullOrEmpty(texts.get(language));
+	}
+
+	/**
+	 * @return true if a text is set for any language
+	 */
+	public boolean hasAny() {
+		for (String value : texts.values()) {
+			if (!Stuff.isNullOrEmpty(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The translation into the language is still missing, see {@link #isMissing(Language)}.
+	 */
+	public boolean isIncomplete(Language language) {
+		return isMissing(language);
+	}
+
 	public String getTextOrFallback(Language language) {
 		Object txt = texts.get(language);
 		// Needs fallbackArgs to be set, or getFallbackText fails.
@@ -255,7 +289,7 @@ public class Text {
 			return false;
 		}
 		for (String i18text : texts.values()) {
-			if (PlaceholderFiller2.containsAnyKey(i18text, eval)) {
+			if (SettingSupport.containsAnyKey(i18text, eval)) {
 				return true;
 			}
 		}

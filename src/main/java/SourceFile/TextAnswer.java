@@ -77,6 +77,6 @@ public class TextAnswer implements Serializable {
      * Throws if no person is attached.
      */
     public PersonData getPersonData(){
-        return person.getPersonData();
+        return person.getData();
     }
 }

@@ -123,7 +123,7 @@ class TextAnswerVariable extends AbstractQuestion {
      * selections with withOther, -42 for hidden empty answers, else empty.
      */
     @Override
-    public String valueFor(AnswerRecord answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -139,7 +139,7 @@ class TextAnswerVariable extends AbstractQuestion {
         return question;
     }
 
-    List<String> answerIds(AnswerRecord record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -158,7 +158,7 @@ class TextAnswerVariable extends AbstractQuestion {
         if ( isValidAnswer(importedRawCode) || importedRawCode.equals("0") ) {
         } else {
             if ( importedRawCode.equals("1") || Messages.equalsCollated(importedRawCode, code) || Messages.equalsCollated(importedRawCode,getAnswerText(model, code, true)) ) {
-                exportRecord.addRating(getDisplayText(), new AssessmentWriter(Integer.toString(answerNumber), importedForCourse, importedForPerson, model));
+                exportRecord.addRating(getDisplayText(), new VoteRepository(Integer.toString(answerNumber), importedForCourse, importedForPerson, model));
             }
         }
     }

@@ -27,8 +27,8 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 	/** Erzeugt ein Textfeld mit Formatierungsmöglichkeiten und optionaler Editorfunktion <br><br> */
 
 	public TextAreaWithToolbar(int maxLength, ValueChangeListener listener,
-		AbstractEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, String name,
-		IconButton2 trailerButton, IconButton2 ruleButton, ToolbarAction...additionalActionItems)
+		AbstractBlockEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, String name,
+		IconButton2 trailerButton, IconButton2 ruleButton, FormField...additionalActionItems)
 		{
 		this(maxLength,listener,editorPanel,styles,name,trailerButton,ruleButton,1,1,additionalActionItems);
 		}
@@ -36,8 +36,8 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 	/**Erzeugt ein Textfeld mit Formatierungsmöglichkeiten und optionaler Editorfunktion <br><br> */
 
 	public TextAreaWithToolbar(int maxLength, ValueChangeListener listener,
-		AbstractEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, Supplier<String> name,
-		IconButton2 trailerButton, IconButton2 ruleButton, ToolbarAction...additionalActionItems)
+		AbstractBlockEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, Supplier<String> name,
+		IconButton2 trailerButton, IconButton2 ruleButton, FormField...additionalActionItems)
 		{
 		this(maxLength,listener,editorPanel,styles,name,trailerButton,ruleButton,1,1,additionalActionItems);
 		}
@@ -45,8 +45,8 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 	/***************************************/
 
 	public TextAreaWithToolbar(int maxLength, ValueChangeListener listener,
-		AbstractEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, String name,
-		IconButton2 trailerButton, IconButton2 ruleButton, int rows, int columns, ToolbarAction...additionalActionItems)
+		AbstractBlockEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, String name,
+		IconButton2 trailerButton, IconButton2 ruleButton, int rows, int columns, FormField...additionalActionItems)
 		{
 		// A fixed name is wrapped in a Supplier so one constructor does the work.
 		this(maxLength,listener,editorPanel,styles,() -> name,trailerButton,ruleButton,rows,columns,additionalActionItems);
@@ -62,14 +62,14 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 	/***************************************/
 
 	public TextAreaWithToolbar(int maxLength, ValueChangeListener listener,
-		AbstractEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, Supplier<String> name,
-		IconButton2 trailerButton, IconButton2 ruleButton, int rows, int columns, ToolbarAction...additionalActionItems)
+		AbstractBlockEditor<?> editorPanel, @NotNull Set<TextStyle2> styles, Supplier<String> name,
+		IconButton2 trailerButton, IconButton2 ruleButton, int rows, int columns, FormField...additionalActionItems)
 		{
 		// Built through an overridable method; it runs during construction, before subclass fields
 		// are set.
 		textArea = createTextArea(rows, columns, maxLength, listener);
 
-		List<ToolbarAction> actionItems = new ArrayList<>();
+		List<FormField> actionItems = new ArrayList<>();
 
 		// Toolbar order is bold, italic, underline, colour, then the extra actions.
 		if (styles.contains(TextStyle2.BOLD)) {actionItems.add(ComponentFactory.createBoldButton(textArea));}
@@ -83,24 +83,24 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 
 		// A gap is added only when something comes before the editor button.
 		if (((additionalActionItems != null) && (additionalActionItems.length > 0)) || !styles.isEmpty()) {
-			actionItems.add(ToolbarAction.SMALL_GAP);
+			actionItems.add(FormField.SMALL_GAP);
 			}
 
 		// ruleButton is passed on to createRule, whose parameter is named trailerButton.
 		actionItems.add(createRule(editorPanel,name,styles,ruleButton));
 
 		if (trailerButton != null) {
-			actionItems.add(ToolbarAction.SEPARATOR);
+			actionItems.add(FormField.SEPARATOR);
 			actionItems.add(trailerButton);
 			}
 
-		ToolbarAction[] actionsItemArray = actionItems.toArray(new ToolbarAction[0]);
+		FormField[] actionsItemArray = actionItems.toArray(new FormField[0]);
 		initialize(ComponentFactory.createScrollPane(textArea),actionsItemArray);
 		}
 
 	/***************************************/
 
-	protected IconButton2 createRule(AbstractEditor<?> editorPanel, Supplier<String> name,
+	protected IconButton2 createRule(AbstractBlockEditor<?> editorPanel, Supplier<String> name,
 		@NotNull Set<TextStyle2> styles, IconButton2 trailerButton)
 		{
 		return (ComponentFactory.createEnlargeableEditor(textArea,editorPanel,name,styles,trailerButton));

@@ -123,7 +123,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 				if (roleFilters != null && (Stuff.containsPlaceholder(fmt, "zeilenlehrende") || Stuff.containsPlaceholder(fmt, "zeilendoz") || Stuff.containsPlaceholder(fmt, "lehrende") || Stuff.containsPlaceholder(fmt, "dozenten"))) {
 					List<Person> dozs = c.getAllLecturers();
 					ResultFilters.filterItems(dozs, c, roleFilters);
-					String dozStr = Stuff.join((Iterable<Person>) dozs, Person.nameFunction(), Person.delimiter);
+					String dozStr = Stuff.join((Iterable<Person>) dozs, Person.NAME_FORMATTER, Person.getNameSeparator());
 					fmt = Stuff.replacePlaceholder(fmt, "zeilenlehrende", dozStr);
 					fmt = Stuff.replacePlaceholder(fmt, "zeilendoz", dozStr);
 					fmt = Stuff.replacePlaceholder(fmt, "lehrende", dozStr);
@@ -142,7 +142,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 				}
 			}
 		}
-		String filled = PlaceholderFiller2.fillAll(c, p, fmt);
+		String filled = SettingSupport.fillAll(c, p, fmt);
 		// The row number is inserted after the other placeholders, so a seqnumber produced by the
 		// template filling is replaced too.
 		filled = Stuff.replacePlaceholder(filled, "seqnumber", String.valueOf(row));

@@ -102,16 +102,16 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
     private String buildText(Participant participant, Course course) {
         Evaluation eval = course.getEvaluation();
 
-        String text = PlaceholderFiller2.fillGroups(participant, eval, fieldKey);
+        String text = SettingSupport.fillGroups(participant, eval, fieldKey);
 
         // Dummy participants have no pseudonym, so the portal base URL stands in for the link.
         String pseudonym = participant.isDummy() ? PortalUrls.getBaseUrl() : ShortlinkService.validateShortname(participant.getPseudonym());
         text = Stuff.replacePlaceholder(text, "pseudonymurl", pseudonym);
 
         // Dates are filled with the current time at render, so each render may differ.
-        text = PlaceholderFiller2.fillDates(text, new Date());
-        text = PlaceholderFiller2.fillProject(text, eval);
-        text = PlaceholderFiller2.fillSurveyFields(course, participant, text);
+        text = SettingSupport.fillDates(text, new Date());
+        text = SettingSupport.fillProject(text, eval);
+        text = SettingSupport.fillSurveyFields(course, participant, text);
 
         return text;
     }

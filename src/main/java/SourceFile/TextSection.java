@@ -37,7 +37,7 @@ public abstract class TextSection extends ReportSection {
     private ComparisonCache rankCalculator;
     private MeanCache comparisonCache;
     private EventScope defaultComparisonScope;
-    protected static final String BASE_PLACEHOLDERS = PlaceholderFiller2.buildHtml("veranstaltung",
+    protected static final String BASE_PLACEHOLDERS = SettingSupport.buildHtml("veranstaltung",
                                                                                    "nummer",
                                                                                    "lehrende",
                                                                                    "allelehrendenvornach",
@@ -48,13 +48,13 @@ public abstract class TextSection extends ReportSection {
                                                                                    "typ",
                                                                                    "evaluation",
                                                                                    "enddatum",
-                                                                                   "tn") + PlaceholderFiller2.allListHtml()
-            + PlaceholderFiller2.categoryListHtml();
-    protected static final String CATEGORY_PLACEHOLDERS = PlaceholderFiller2.buildHtml("veranstaltung",
+                                                                                   "tn") + SettingSupport.allListHtml()
+            + SettingSupport.categoryListHtml();
+    protected static final String CATEGORY_PLACEHOLDERS = SettingSupport.buildHtml("veranstaltung",
                                                                                        "nummer",
                                                                                        "kategorie",
-                                                                                       "typ", "evaluation", "enddatum") + PlaceholderFiller2.categoryAndSurveyHtml()
-            + PlaceholderFiller2.categoryListHtml();
+                                                                                       "typ", "evaluation", "enddatum") + SettingSupport.categoryAndSurveyHtml()
+            + SettingSupport.categoryListHtml();
     /**
      * Evaluated once at class load, so a change to the RANKING feature permission takes effect
      * only after a restart; without the feature the help text has no ranking entries.
@@ -67,20 +67,20 @@ public abstract class TextSection extends ReportSection {
                                                                   "Veranstaltungen in der Vergleichsgruppe " + "ersetzt.</li>";
     private static final String GRAPHIC_LEGEND_PREFIX = BASE_PLACEHOLDERS + "<li>" + Messages.getDdValueFormatted("graphicallegend", true) +
                                                         " wird ersetzt durch eine grafische Legende";
-    private static final String TEXT_LEGEND_SUFFIX = ".</li>" + PlaceholderFiller2.buildHtml("compscope") + "<li>" + Messages.getDdValueFormatted("textlegend",
+    private static final String TEXT_LEGEND_SUFFIX = ".</li>" + SettingSupport.buildHtml("compscope") + "<li>" + Messages.getDdValueFormatted("textlegend",
                                                                                                                                                    true) + " wird ersetzt durch die passende " + "textuelle Erläuterung (Balken " + "oder Kreise) der gewählten Visualisierung. Der Text der " +
-                                                     "Erläuterungen ist unter \"Allgemein\" einstellbar.</li>" + PlaceholderFiller2.buildHtmlList(PlaceholderFiller2.voteFieldNames, new String[0]) + RANKING_PLACEHOLDERS
-            + PlaceholderFiller2.buildHtml("incompleteQuestionnaires") + PlaceholderFiller2.buildHtml("onlineQuestsShown");
+                                                     "Erläuterungen ist unter \"Allgemein\" einstellbar.</li>" + SettingSupport.buildHtmlList(SettingSupport.voteFieldNames, new String[0]) + RANKING_PLACEHOLDERS
+            + SettingSupport.buildHtml("incompleteQuestionnaires") + SettingSupport.buildHtml("onlineQuestsShown");
     /**
      * Help text for most visualisations: graphic legend, text legend and the other placeholders,
      * with the print-date keys added at the end.
      */
-    public static final String FULL_LEGEND_TEMPLATE = GRAPHIC_LEGEND_PREFIX + TEXT_LEGEND_SUFFIX + PlaceholderFiller2.buildHtmlList(PlaceholderFiller2.printDateKeys(), new String[0]);
+    public static final String FULL_LEGEND_TEMPLATE = GRAPHIC_LEGEND_PREFIX + TEXT_LEGEND_SUFFIX + SettingSupport.buildHtmlList(SettingSupport.printDateKeys(), new String[0]);
     /**
      * Same pieces as FULL_LEGEND_TEMPLATE, but the print-date keys sit right after the graphic
      * legend entry, followed by a note that they do not apply to the profile line visualisation.
      */
-    public static final String PROFILE_LINE_LEGEND_TEMPLATE = GRAPHIC_LEGEND_PREFIX + PlaceholderFiller2.buildHtmlList(PlaceholderFiller2.printDateKeys(), new String[0]) + " (nicht verfügbar für die Visualisierung &quot;Profillinie&quot;)" + TEXT_LEGEND_SUFFIX;
+    public static final String PROFILE_LINE_LEGEND_TEMPLATE = GRAPHIC_LEGEND_PREFIX + SettingSupport.buildHtmlList(SettingSupport.printDateKeys(), new String[0]) + " (nicht verfügbar für die Visualisierung &quot;Profillinie&quot;)" + TEXT_LEGEND_SUFFIX;
 
     /**
      * Convenience overload with no fallback evaluation, so getComparisonGroup returns null
@@ -111,7 +111,7 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void initSection(Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonFilter> filters) {
+    void initSection(Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class TextSection extends ReportSection {
      * to the header layout; it is rendered separately through addFormattedText.
      */
     @Override
-    void renderPdfSection(Document document, PdfWriter writer, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonFilter> filters) {
+    void renderPdfSection(Document document, PdfWriter writer, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
         String legendText = resolveLegendText(evaluationContext, subject, role, language);
         boolean isGraphic = Stuff.containsPlaceholder(legendText, "graphicallegend");
         String bodyText = buildText(evaluationContext, subject);
@@ -179,7 +179,7 @@ public abstract class TextSection extends ReportSection {
         String legendText = replacePlaceholders(evaluationContext, subject, role, text, alternateText, scope, rankCalculator, comparisonCache, group, date);
 
         if (group != null) {
-            legendText = PlaceholderFiller2.fillFilter(legendText, evaluation, language, group);
+            legendText = SettingSupport.fillFilter(legendText, evaluation, language, group);
         }
         return legendText;
     }
@@ -190,7 +190,7 @@ public abstract class TextSection extends ReportSection {
      * appended.
      */
     @Override
-    void renderDocxSection(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonFilter> filters) {
+    void renderDocxSection(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
         String bodyText = buildText(evaluationContext, subject);
         ReportStyles styles = ReportStyles.forDocument(wmlp);
         if (bodyText != null) {
@@ -229,15 +229,15 @@ public abstract class TextSection extends ReportSection {
         String result;
         if (evaluationContext == null) {
             if (Initializer.isQuestorPro() && Application.hasDatabase()) {
-                result = PlaceholderFiller2.fillProject(template, Application.getDatabase());
+                result = SettingSupport.fillProject(template, Application.getDatabase());
             } else {
                 result = template;
             }
         } else {
-            result = PlaceholderFiller2.fillAll(evaluationContext, subject, template);
+            result = SettingSupport.fillAll(evaluationContext, subject, template);
             // A null role counts as a lecturer.
             boolean modernMode = role == null || role.equals(TeachingRole.DOZENT);
-            result = PlaceholderFiller2.fillVotes(evaluationContext, subject, result, modernMode, group);
+            result = SettingSupport.fillVotes(evaluationContext, subject, result, modernMode, group);
             if (Initializer.isFeatureAllowed(Feature.RANKING)) {
                 // -1 means not ranked: inrangliste becomes false, and rankthirds is filled from -1
                 // when no rank calculator was prepared.
@@ -286,7 +286,7 @@ public abstract class TextSection extends ReportSection {
             // inserted.
             result = Stuff.normalize(Stuff.replacePlaceholder(result, "onlineQuestsShown", Integer.toString(evaluationContext.countByStatus(ResponseCountType.ONLINE_QUEST_SHOWN))));
         }
-        result = PlaceholderFiller2.fillDates(result, reportDate);
+        result = SettingSupport.fillDates(result, reportDate);
         result = Stuff.replacePlaceholder(result, "visualisierungserklärung", legendTemplate);
         result = Stuff.replacePlaceholder(result, "textlegend", legendTemplate);
         return result;
@@ -404,28 +404,28 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void beforePdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, PrintRow item) {
+    void beforePdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
     }
 
     @Override
-    void beforeDocxItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void beforeDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void renderPdfItemPair(Document document, PdfContentByte pdfcb, PdfWriter writer, PrintRow item, PrintRow pairRow) {
+    void renderPdfItemPair(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item, QuestionItem2 pairRow) {
     }
 
     @Override
-    void afterDocxItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void afterDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    boolean acceptsPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, PrintRow item) {
+    boolean acceptsPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
         return true;
     }
 
     @Override
-    boolean acceptsDocxItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    boolean acceptsDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
         return true;
     }
 
@@ -478,27 +478,27 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void renderPdfSubItem(Document document, PdfContentByte pdfcb, PrintRow item) {
+    void renderPdfSubItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void renderDocxSubItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void renderDocxSubItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void afterPdfSubItem(Document document, PdfContentByte pdfcb, PrintRow item) {
+    void afterPdfSubItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void afterDocxSubItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void afterDocxSubItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void endPdfItem(Document document, PdfContentByte pdfcb, PrintRow item) {
+    void endPdfItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void endDocxItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void endDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
@@ -510,11 +510,11 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void afterPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, PrintRow item) {
+    void afterPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
     }
 
     @Override
-    void finishDocxItem(WordprocessingMLPackage wmlp, PrintRow item) {
+    void finishDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override

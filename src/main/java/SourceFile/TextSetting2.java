@@ -63,4 +63,132 @@ public class TextSetting2 extends AbstractSetting {
   public TextSetting2(@NonNls String key, String name, DefaultValueProvider defaultValue, String displayText, RowCondition condition, boolean userFacing) {
     super(key, name, defaultValue, ParamType.SHORT_STRING, displayText, condition, userFacing);
   }
+
+  /**
+   * The value in the default language; the store is an evaluation or any other text store. The
+   * callers name this read in several ways, all of which read the same stored value.
+   */
+  public String getValue(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getStringValue(TextStore store) {
+    return readValue(store);
+  }
+
+  public String get(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getString(TextStore store) {
+    return readValue(store);
+  }
+
+  public String read(TextStore store) {
+    return readValue(store);
+  }
+
+  public String readText(TextStore store) {
+    return readValue(store);
+  }
+
+  public String textFor(TextStore store) {
+    return readValue(store);
+  }
+
+  public String valueFor(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getValueFor(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getRawValue(TextStore store) {
+    return readValue(store);
+  }
+
+  /**
+   * Stores the value in the default language.
+   */
+  public void setValue(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void setStringValue(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void setString(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void set(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void applyTo(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void writeText(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void setLastUsed(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  /**
+   * The value at a position of a list setting.
+   */
+  public String getString(TextStore store, int index) {
+    return readValue(store, index);
+  }
+
+  public void setString(TextStore store, int index, String value) {
+    writeValue(store, index, value);
+  }
+
+  public String readDefaultText(Evaluation evaluation) {
+    return getDefaultText(evaluation);
+  }
+
+  public String getDisplayName(Evaluation evaluation) {
+    return getDisplayText(evaluation);
+  }
+
+  /**
+   * The texts that name the setting in forms; they all show the setting's name.
+   */
+  public String getLabel() {
+    return getName();
+  }
+
+  public String getLabelText() {
+    return getName();
+  }
+
+  public String getDescription() {
+    return getName();
+  }
+
+  public String getTitle() {
+    return getName();
+  }
+
+  public String getButtonText() {
+    return getName();
+  }
+
+  /**
+   * The texts that explain the setting; they all show its usage text.
+   */
+  public String getHelpText() {
+    return getUsageText();
+  }
+
+  public String getTooltip() {
+    return getUsageText();
+  }
 }

@@ -9,17 +9,17 @@ import java.util.Map;
  * Access to stored texts and files per parameter, language and index n.
  */
 public interface TextStore {
-  String getText(Parameter2 key, Language lang, int n);
-  Map<Language, String> getTexts(Parameter2 key, int n);
-  void setText(Parameter2 key, Language lang, int n, String text);
-  void setTexts(Parameter2 key, int n, Map<Language, String> texts);
-  File getFile(Parameter2 key, Language lang, int n);
-  boolean setFile(Parameter2 key, Language lang, int n, File file, String mimeType, String origName);
+  String getText(Setting2 key, Language lang, int n);
+  Map<Language, String> getTexts(Setting2 key, int n);
+  void setText(Setting2 key, Language lang, int n, String text);
+  void setTexts(Setting2 key, int n, Map<Language, String> texts);
+  File getFile(Setting2 key, Language lang, int n);
+  boolean setFile(Setting2 key, Language lang, int n, File file, String mimeType, String origName);
  /**
   * Gibt eine Evaluation zurück die repräsentativ für diese Quelle steht.
   */
   Evaluation getEvaluation();
 
   boolean isApplicable(ImageParameter param);
-  String getMimeType(Parameter2 key, Language lang, int n);
+  String getMimeType(Setting2 key, Language lang, int n);
 }

@@ -88,9 +88,9 @@ public class TiffExtractTask extends ActionTask
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.SINGLE;
+		return DuplexMode.SINGLE;
 	}
 
 

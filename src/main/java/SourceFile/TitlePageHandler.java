@@ -41,7 +41,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 	private boolean noBorderMcBelow;
 	private boolean dashOtherAnswers;
 	private TextAlignment questionAlignment;
-	private PaddingStyle padding;
+	private CheckboxClearance padding;
 	private int columnDividerPosition;
 	private int headerFooterFontSize;
 	private int catalogHeadingSize;
@@ -93,7 +93,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 		dashOtherAnswers = readBoolean(atts, "DASHOTHERANSWERS");
 		questionAlignment = TextAlignment.fromDbId(atts.getValue("QUESTIONALIGNMENT"));
 		columnDividerPosition = readInt(atts, "COLUMNDIVIDERPOSITION");
-		padding = PaddingStyle.getDefault();
+		padding = CheckboxClearance.getDefault();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 			// type-matching suffix.
 			File file = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimetype));
 			FileOutputStream out = new FileOutputStream(file);
-			output = new BufferedOutput(out, 0);
+			output = new ByteStreamWriter(out, 0);
 			logoFiles.put(language, file);
 			logoMimeTypes.put(language, mimetype);
 			logoSizes.put(language, size);
@@ -293,10 +293,10 @@ public class TitlePageHandler extends PqsBaseHandler {
 	 * @return The newly created item
 	 */
 	@Override
-	public TitlePageSection createItem(String name, Evaluation evaluation, Evaluation catalog) {
+	public PaperSettings2 createItem(String name, Evaluation evaluation, Evaluation catalog) {
 		// Builds the section from everything collected. Languages missing from a map yield null
 		// for that setter.
-		TitlePageSection item = TitlePageSection.create(questionnaireKind.resolve(evaluation, catalog), name, questionnaireKind, languages);
+		PaperSettings2 item = PaperSettings2.create(questionnaireKind.resolve(evaluation, catalog), name, questionnaireKind, languages);
 		item.setLanguages(languages);
 		item.setLanguageSpecific(logoPerLanguage);
 		// With a logo per language every configured language gets its own logo; otherwise only the
@@ -349,7 +349,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 
 	@NonNls
 	@Override
-	public String findDifference(TitlePageSection item) throws IOException {
+	public String findDifference(PaperSettings2 item) throws IOException {
 		// Compares parsed data against an existing section and returns a message naming the first
 		// difference found, or null when all compared fields match. The order of the checks
 		// decides which message is reported when several fields differ.

@@ -8,7 +8,7 @@ import javax.swing.JToggleButton;
 /**
  * Toolbar toggle that locks or unlocks selection in the controller's preview.
  */
-class ToggleOptionComponent extends ToolbarAction {
+class ToggleOptionComponent extends FormField {
     JToggleButton toggleButton;
 
     final QuestionPositionPage controller;

@@ -20,7 +20,7 @@ public abstract class TokenEmailDialog<T> extends AbstractEmailDialog<T> {
 
 	@Override
 	protected BaseMailEditor createForm() {
-		return new TokenMailEditor(getContactSource(), false, this, hidesRecipients());
+		return new TokenMailEditor2(getContactSource(), false, this, hidesRecipients());
 	}
 
 	/**

@@ -38,12 +38,12 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 
 	@Override
 	protected BaseMailEditor createForm() {
-		return new ReminderMailEditor(getContactSource(), this, hidesRecipients());
+		return new ReminderMailEditor2(getContactSource(), this, hidesRecipients());
 	}
 
 	@Override
 	public void setVisible(boolean b) {
-		if (b && !((ReminderMailEditor) form).ensureTokenVariables())
+		if (b && !((ReminderMailEditor2) form).ensureTokenVariables())
 			return;
 		super.setVisible(b);
 	}
@@ -61,7 +61,7 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 		SQLException ex = null;
 		try {
 			connection = DB_CONNECTOR.getConnection(getClass());
-			((ReminderMailEditor) form).setRecipientGroups(TokenMailLog.getMailTokensByEvents(connection,
+			((ReminderMailEditor2) form).setRecipientGroups(TokenMailLog.getMailTokensByEvents(connection,
 					Collections.singletonList(course)));
 		} catch (SQLException e) {
 			ex = e;

@@ -11,7 +11,7 @@ public class TokenFormatStep extends SingleFieldFormStep<TokenWizardData> {
 	}
 	
 	@Override
-	public ProgressTask getAction() {
+	public ActionTask getAction() {
 		// Stores the value entered in the single form field as the token count.
 		data.count = getFirstFieldWidth();
 		return null;

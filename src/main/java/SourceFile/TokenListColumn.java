@@ -12,7 +12,7 @@ import one.util.streamex.StreamEx;
  * Bindestriche enthaltende Tokens sind erlaubt.
  *
  */
-class TokenListColumn extends CustomFieldColumn
+class TokenListColumn extends CustomFieldColumn2
 {
 	/**
 	 * Allows empty tokens too, since the pattern uses * rather than +.

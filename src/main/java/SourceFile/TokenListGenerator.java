@@ -79,8 +79,8 @@ public class TokenListGenerator extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.SINGLE;
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class TokenListGenerator extends ActionTask {
 			document.setMargins(marginLeft, marginLeft, marginTop, marginTop);
 			File outputFile = new File(outputDirectory, filename);
 			writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
-			PageHeader header = new PageHeader(
+			PageFooter header = new PageFooter(
 					Messages.getString("token.list") + ", gültig für: " + authDomain.describe() + "; Seite ", "",
 					PdfDocumentUtils.getSmallFont(surveyOwner));
 			header.setAlignment(Element.ALIGN_CENTER);
@@ -453,13 +453,13 @@ public class TokenListGenerator extends ActionTask {
 	private PdfPCell createTokenCell(String tokenText, String linkText) {
 		Course course = authDomainMap.get(authDomain);
 		String fillBody = buildTokenText(tokenText, linkText,
-				PlaceholderFiller2.fillSurveyOrEvaluation(tokenTemplateText, course, surveyOwner));
+				SettingSupport.fillSurveyOrEvaluation(tokenTemplateText, course, surveyOwner));
 		String fillName = buildTokenText(tokenText, linkText,
-				PlaceholderFiller2.fillSurveyOrEvaluation(tokenLinkTextA, course, surveyOwner));
+				SettingSupport.fillSurveyOrEvaluation(tokenLinkTextA, course, surveyOwner));
 		String fillCode = buildTokenText(tokenText, linkText,
-				PlaceholderFiller2.fillSurveyOrEvaluation(tokenLinkTextB, course, surveyOwner));
+				SettingSupport.fillSurveyOrEvaluation(tokenLinkTextB, course, surveyOwner));
 		String fillFinish = buildTokenText(tokenText, linkText,
-				PlaceholderFiller2.fillSurveyOrEvaluation(tokenLinkTextC, course, surveyOwner));
+				SettingSupport.fillSurveyOrEvaluation(tokenLinkTextC, course, surveyOwner));
 		FontSpec font1 = PdfDocumentUtils.getSmallFont(surveyOwner);
 		FontSpec font2 = FontSpec.withStyle(font1, Font.BOLD);
 		FontSpec font3 = FontSpec.of(surveyOwner, 20, Font.NORMAL);

@@ -147,14 +147,14 @@ public class TokenMailEditor extends BaseMailEditor
     protected String getSubjectHelp ()
     {
         return GuiFactory.buildHelpText (Messages.getString ("maildialog.he.subject"),
-                null, PlaceholderFiller2.buildHtml (getTextVariables ()));
+                null, SettingSupport.buildHtml (getTextVariables ()));
     }
 
     @Override
     protected String getBodyHelp ()
     {
         return GuiFactory.buildHelpText (TOKEN_HELP, null,
-                PlaceholderFiller2.buildHtml (getSubjectVariables ()));
+                SettingSupport.buildHtml (getSubjectVariables ()));
     }
 
     @Override
@@ -173,10 +173,10 @@ public class TokenMailEditor extends BaseMailEditor
             // Requires the callback to be a SurveyMailCallback; without a source only project keys
             // apply.
             if (((SurveyMailCallback) this.callback).getSource () == null)
-                variableKeys.addAll (PlaceholderFiller2.projectKeys (true));
+                variableKeys.addAll (SettingSupport.projectKeys (true));
             else
                 variableKeys
-                        .addAll (PlaceholderFiller2.surveyKeys (
+                        .addAll (SettingSupport.surveyKeys (
                                 Application.getDatabase (), true));
             // Token placeholders go only into this list, not into getTextVariables.
             variableKeys.add ("qptoken");
@@ -188,8 +188,8 @@ public class TokenMailEditor extends BaseMailEditor
     protected List<String> getTextVariables ()
     {
         if (((SurveyMailCallback) this.callback).getSource () == null)
-            return PlaceholderFiller2.projectKeys (false);
-        return PlaceholderFiller2.surveyKeys (Application.getDatabase (),
+            return SettingSupport.projectKeys (false);
+        return SettingSupport.surveyKeys (Application.getDatabase (),
                 false);
     }
 

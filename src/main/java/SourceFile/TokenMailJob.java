@@ -62,7 +62,7 @@ public class TokenMailJob extends MailAction {
             }
             String message = this.sendOne();
             if (Stuff.isNullOrEmpty(message) && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                p.logMail(c, MailKind.TOKEN, this.mailer.getSentDate(), null);
+                p.addMail(c, MailKind.TOKEN, this.mailer.getSentDate(), null);
             }
         }
         this.throwIfFailed();
@@ -75,8 +75,8 @@ public class TokenMailJob extends MailAction {
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     @Override

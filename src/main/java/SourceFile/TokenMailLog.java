@@ -88,7 +88,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
         if (eval == null) {
             throw new IllegalStateException("getMinMailCount() called without eval parameter and no open eval.");
         }
-        if (eval.getAnonymity() == AnonymityMode.ANONYMOUS_NOGROUPS) {
+        if (eval.getAnonymity() == ParticipantType.ANONYMOUS_NOGROUPS) {
             return 5;
         }
         return ProjectSettings.minVotes.getValue(eval);
@@ -114,7 +114,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "tokenmaillog";
     }
 
@@ -123,12 +123,12 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         data.id = rs.getInt("id");
         // Addresses are stored encoded; every query that filters on emailaddress must encode the
         // value the same way.
@@ -139,7 +139,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         // Rows are written only through TokenMailLogFactory inserts, so the generic save path is
         // unsupported.
         throw new UnsupportedOperationException();
@@ -191,7 +191,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -258,8 +258,8 @@ public class TokenMailTask extends MailAction {
     }
 
     @Override
-	public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+	public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     public void setTokenIterator(Iterator<TokenEntry> tokenIterator) {

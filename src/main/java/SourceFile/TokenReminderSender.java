@@ -93,14 +93,14 @@ public class TokenReminderSender implements MailJob {
 				// The token placeholders are replaced before the general placeholders are filled.
 				String body = Stuff.replacePlaceholder(bodyTemplate, "tokenlink", tokenRef);
 				body = Stuff.replacePlaceholder(body, "token", lastToken.getTextrep());
-				body = PlaceholderFiller2.fillEvaluation(survey, body);
-				body = PlaceholderFiller2.fillSurveys(persons, body);
+				body = SettingSupport.fillEvaluation(survey, body);
+				body = SettingSupport.fillSurveys(persons, body);
 				job.setBody(body);
 
 				String subject = Stuff.replacePlaceholder(subjectTemplate, "tokenlink", tokenRef);
 				subject = Stuff.replacePlaceholder(subject, "token", lastToken.getTextrep());
-				subject = PlaceholderFiller2.fillEvaluation(survey, subject);
-				subject = PlaceholderFiller2.fillSurveys(persons, subject);
+				subject = SettingSupport.fillEvaluation(survey, subject);
+				subject = SettingSupport.fillSurveys(persons, subject);
 				job.setSubject(subject);
 
 				job.setBody(body);

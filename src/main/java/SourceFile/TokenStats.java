@@ -46,7 +46,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.tokentyp=?")) {
          statSTC.setIntParam(1, Session2.getId().intValue());
-         statSTC.setIntParam(2, TokenType.STANDARD.getCode());
+         statSTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statSTC.executeQuery();
          if (statSTC.hasError()) {
             return false;
@@ -63,7 +63,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.tokentyp=?")) {
          statUSTC.setIntParam(1, Session2.getId().intValue());
-         statUSTC.setIntParam(2, TokenType.STANDARD.getCode());
+         statUSTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUSTC.executeQuery();
          if (statUSTC.hasError()) {
             return false;
@@ -84,7 +84,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.universal IS NULL " +
             "  AND token.tokentyp=?")) {
          statDTC.setIntParam(1, Session2.getId().intValue());
-         statDTC.setIntParam(2, TokenType.STANDARD.getCode());
+         statDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statDTC.executeQuery();
          if (statDTC.hasError()) {
             return false;
@@ -103,7 +103,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.universal IS NULL " +
             "  AND token.tokentyp=?")) {
          statUDTC.setIntParam(1, Session2.getId().intValue());
-         statUDTC.setIntParam(2, TokenType.STANDARD.getCode());
+         statUDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUDTC.executeQuery();
          if (statUDTC.hasError()) {
             return false;
@@ -128,7 +128,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "                               FROM va2domain " +
             "                              GROUP BY authdomainid HAVING COUNT(*) = 1)")) {
          statSDTC.setIntParam(1, Session2.getId().intValue());
-         statSDTC.setIntParam(2, TokenType.STANDARD.getCode());
+         statSDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statSDTC.executeQuery();
          if (statSDTC.hasError()) {
             return false;
@@ -160,9 +160,9 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
                "    AND token.tokentyp=?)" +
                " FROM fach AS usedtokens")) {
          statUTT.setIntParam(1, Session2.getId().intValue());
-         statUTT.setIntParam(2, TokenType.STANDARD.getCode());
+         statUTT.setIntParam(2, TokenType2.STANDARD.getCode());
          statUTT.setIntParam(3, Session2.getId().intValue());
-         statUTT.setIntParam(4, TokenType.STANDARD.getCode());
+         statUTT.setIntParam(4, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUTT.executeQuery();
          if (statUTT.hasError()) {
             return false;
@@ -180,7 +180,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "   AND token.textrep=w.token " +
             "   AND token.tokentyp=?")) {
          statUTET.setIntParam(1, Session2.getId().intValue());
-         statUTET.setIntParam(2, TokenType.EXTERNAL.getCode());
+         statUTET.setIntParam(2, TokenType2.EXTERNAL.getCode());
          ResultSetWrapper rs = statUTET.executeQuery();
          if (statUTET.hasError()) {
             return false;

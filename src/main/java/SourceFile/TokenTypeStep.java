@@ -11,7 +11,7 @@ public class TokenTypeStep extends OptionStep<TokenWizardData, TokenType> {
     }
 
     @Override
-    public ProgressTask getAction() {
+    public ActionTask getAction() {
         data.type = getSelectedOption();
         return null;
     }

@@ -119,11 +119,11 @@ public class TokenWizard extends ImportStepBase {
 
 		// Template placeholders are filled from the current project before being passed to the
 		// generator.
-		tokenTask.setTokenTexts(PlaceholderFiller2.fillProject(((TokenWizardData) data).headerTemplate,
+		tokenTask.setTokenTexts(SettingSupport.fillProject(((TokenWizardData) data).headerTemplate,
 				databaseEvaluation),
-				PlaceholderFiller2.fillProject(((TokenWizardData) data).textTemplate, databaseEvaluation),
-				PlaceholderFiller2.fillProject(((TokenWizardData) data).footerTemplate, databaseEvaluation),
-				PlaceholderFiller2.fillProject(((TokenWizardData) data).titleTemplate, databaseEvaluation),
+				SettingSupport.fillProject(((TokenWizardData) data).textTemplate, databaseEvaluation),
+				SettingSupport.fillProject(((TokenWizardData) data).footerTemplate, databaseEvaluation),
+				SettingSupport.fillProject(((TokenWizardData) data).titleTemplate, databaseEvaluation),
 				((TokenWizardData) data).withLinks, ((TokenWizardData) data).maxResults);
 
 		tokenTask.setAuthDomain(AuthDomain.findForEvaluation(databaseEvaluation), databaseEvaluation,

@@ -27,7 +27,7 @@ public class TomboSettings extends BaseParamGroup {
     /**
      * Order of this array is the order in which the settings are listed.
      */
-    private static final Parameter2[] SETTINGS = new Parameter2[]{
+    private static final Setting2[] SETTINGS = new Setting2[]{
             USE_TOMBO,
             TOMBO_BUTTON,
             TOMBO_TITLE,
@@ -36,7 +36,7 @@ public class TomboSettings extends BaseParamGroup {
     };
 
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return SETTINGS;
     }
 

@@ -58,20 +58,20 @@ public class ToolbarActions {
         CharacterMapBaseWindow unclusteredPagesButton = new CharacterMapBaseWindow("tb_skipstaple", withShortcut("Ungeheftete Seiten als Einzelseiten erfassen", null));
         unclusteredPagesButton.addActionListener((e) -> navigationPanel.addCluster());
 
-        toolbar = new FormPanel(new ToolbarAction[]{
+        toolbar = new FormPanel(new FormField[]{
                 prevPageButton,
                 nextPageButton,
-                ToolbarAction.SMALL_GAP,
+                FormField.SMALL_GAP,
                 zoomInButton,
                 zoomOutButton,
-                ToolbarAction.SMALL_GAP,
+                FormField.SMALL_GAP,
                 blankPageButton,
                 finishButton,
                 ignorePageButton,
                 ignorePreviousButton,
-                ToolbarAction.SMALL_GAP,
+                FormField.SMALL_GAP,
                 fitWidthButton,
-                ToolbarAction.SMALL_GAP,
+                FormField.SMALL_GAP,
                 unclusteredPagesButton
         });
 

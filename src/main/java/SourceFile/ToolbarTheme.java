@@ -76,4 +76,68 @@ public interface ToolbarTheme {
   Color getSecondaryColor();
 
   Color getTertiaryColor();
+
+  /*
+   * Other names under which callers ask for the keys, icons and colours above.
+   */
+
+  default @NonNls String getIconName(QuestionType3 type) {
+    return getQuestionTypeIconKey(type);
+  }
+
+  default @NonNls String getQuestionBlockIconName() {
+    return getQuestionBlockIconKey();
+  }
+
+  default @NonNls String getIconName(QuestionType2 type) {
+    return getNewElementIconKey(type);
+  }
+
+  default @NonNls String getIconFor(QuestionType2 type) {
+    return getNewElementIconKey(type);
+  }
+
+  default @NonNls String getTypeLabel(QuestionType2 type) {
+    return getNewElementIconKey(type);
+  }
+
+  default String getImportLabel() {
+    return getImportKey();
+  }
+
+  default String getExportLabel() {
+    return getExportKey();
+  }
+
+  default String getButtonPrefix() {
+    return getPreviewKey();
+  }
+
+  default ImageIcon getLogo() {
+    return getLogoIcon();
+  }
+
+  default ImageIcon getBrandIcon() {
+    return getHeaderIcon();
+  }
+
+  default String getDemoText() {
+    return getDemoVersionText();
+  }
+
+  default Color getBackground() {
+    return getBackgroundColor();
+  }
+
+  default Color getPanelBackground() {
+    return getPanelColor();
+  }
+
+  /**
+   * The colour of running actions, the same tertiary colour the application gives ActionRunner
+   * at start.
+   */
+  default Color getActionColor() {
+    return getTertiaryColor();
+  }
 }

@@ -26,7 +26,7 @@ public class TranslationEditorPanel implements EditorDataListener2 {
     }
 
     private void initEditor() {
-        editor.load( source, AppContext.getDatabase(), AppContext.getDatabase() );
+        editor.load( source, Application.getDatabase(), Application.getDatabase() );
         editor.addListener( this );
     }
 
@@ -35,7 +35,7 @@ public class TranslationEditorPanel implements EditorDataListener2 {
     }
 
     public void showLanguage( Language language ) {
-        editor.setValue( language, source.getText(AppContext.getDatabase(), language ));
+        editor.setValue( language, source.getText(Application.getDatabase(), language ));
         setLanguage(language);
     }
 
@@ -45,7 +45,7 @@ public class TranslationEditorPanel implements EditorDataListener2 {
 
         // A null result means there is nothing to store, and the setting is left unchanged.
         if ( text != null) {
-            source.setStringValues( AppContext.getDatabase(), 0, text );
+            source.setStringValues( Application.getDatabase(), 0, text );
         }
     }
 
@@ -54,6 +54,6 @@ public class TranslationEditorPanel implements EditorDataListener2 {
     }
 
     public String getValue(Language language) {
-        return editor.buildValues(AppContext.getDatabase()).get(language);
+        return editor.buildValues(Application.getDatabase()).get(language);
     }
 }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NonNls;
  * mirrors the table, added holds pending writes and deleted holds pending removals until saveData
  * runs.
  */
-public class TranslationStore<T extends PersistentEntity> extends LoadableEntity<T, TranslationRows>  {
+public class TranslationStore<T extends DbEntity> extends LoadableEntity<T, TranslationRows>  {
 	private static final Logger logger = Logger.getLogger(TranslationStore.class.getName());
 
 	private final Map<Language, Map<String, String>> stored = Collections.synchronizedMap(new HashMap<Language, Map<String, String>>(8));
@@ -510,7 +510,7 @@ public class TranslationStore<T extends PersistentEntity> extends LoadableEntity
 	}
 
 
-	public static <T extends PersistentEntity> void create(String tableName, boolean strict, Set<Integer> keys, EntityProvider<T, LoadableEntity<T, TranslationRows>> store,
+	public static <T extends DbEntity> void create(String tableName, boolean strict, Set<Integer> keys, EntityProvider<T, LoadableEntity<T, TranslationRows>> store,
 											  ProgressReporter2 r, int start, int end, int span, int minLoadSize, String table) {
 		loadBatched(tableName, "id", keys, null, store, new TranslationRows(strict), r, start, end, span, minLoadSize, table);
 	}

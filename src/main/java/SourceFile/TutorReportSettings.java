@@ -38,8 +38,8 @@ public class TutorReportSettings extends ReportType {
     private final static ExtendedStringSetting endLegend = new ExtendedStringSetting("tutEndCom", "Allgemein: Legende am Ende des Dokuments",
             new LocalizedDefaultProvider("dozentresult.default.comment.at.end.it", Messages.getDdValue("graphicallegend")),
             ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingefügt", PdfDocumentUtils.allRulesHtml, ReportBuilder.END_COMMENT_HELP), null);
-    private final static EnumSetting2<AnswerPlacement> freeTextAnswers = new EnumSetting2<AnswerPlacement>("tutInclFTA", "Allgemein: Antworten auf Freitextfragen einfügen",
-            AnswerPlacement.INLINE, AnswerPlacement.class,
+    private final static EnumSetting2<SummaryPosition> freeTextAnswers = new EnumSetting2<SummaryPosition>("tutInclFTA", "Allgemein: Antworten auf Freitextfragen einfügen",
+            SummaryPosition.INLINE, SummaryPosition.class,
             "Wählen Sie hier, ob und wenn ja wo Antworten auf Freitextfragen " +
                     "in der Auswertung angezeigt werden.", null);
     private final static YesNoSetting2 commentSubheadings = new YesNoSetting2("tutTxtTxts", "Allgemein: Zwischenüberschriften bei Kommentaren", true);
@@ -51,9 +51,9 @@ public class TutorReportSettings extends ReportType {
     private final static YesNoSetting2 showImages = new YesNoSetting2("tutImg",
             "Allgemein: Bilder aus dem Fragebogen anzeigen", true, "<html><h2>Bilder aus dem Fragebogen anzeigen</h2>"
             + "<p>Bilder, die im Fragebogen verwendet wurden, erscheinen auch in der Auswertung.</html>");
-    private final static EnumSetting2<AnswerPlacement> otherAnswers = new EnumSetting2<AnswerPlacement>("tutOthAns",
-            "Allgemein: Sonstiges-Antworten anzeigen", AnswerPlacement.INLINE, List.of(AnswerPlacement.BEFORE),
-            AnswerPlacement.class, "Wählen Sie hier, ob und wenn ja wo Sonstiges-Antworten " +
+    private final static EnumSetting2<SummaryPosition> otherAnswers = new EnumSetting2<SummaryPosition>("tutOthAns",
+            "Allgemein: Sonstiges-Antworten anzeigen", SummaryPosition.INLINE, List.of(SummaryPosition.BEFORE),
+            SummaryPosition.class, "Wählen Sie hier, ob und wenn ja wo Sonstiges-Antworten " +
                     "in der Auswertung angezeigt werden.", null);
     public final static FlagSetting2 filenamePattern = new FlagSetting2("tutFilPat", "Allgemein: Namensmuster für Übungsgruppendetails",
             (evaluation, language) -> buildFileName(evaluation, language), null, AcceptAllFilter.INSTANCE);
@@ -67,9 +67,9 @@ public class TutorReportSettings extends ReportType {
             "Histogramm: Balken bzw. Kreise schraffieren", false);
     protected final static YesNoSetting2 drawBorder = new YesNoSetting2("tutBorder",
             "Histogramm: Rahmen um Balken zeichnen", true);
-    private final static EnumSetting2<PdfLockLevel> pdfLock = new EnumSetting2<PdfLockLevel>("tutPdfLock",
-            "PDF-Dokument sperren", PdfLockLevel.NONE, List.of(PdfLockLevel.USER_PASSWORD),
-            PdfLockLevel.class, PdfLockLevel.getHelpText(), null);
+    private final static EnumSetting2<PrintOption> pdfLock = new EnumSetting2<PrintOption>("tutPdfLock",
+            "PDF-Dokument sperren", PrintOption.NONE, List.of(PrintOption.USER_PASSWORD),
+            PrintOption.class, PrintOption.getHelpText(), null);
     private final static ColorSetting primaryColor = new ColorSetting("tutPrimCol", "Histogramm: Farbe des Mittelwertes", UiColors.accentColor);
     private final static ColorSetting secondaryColor = new ColorSetting("tutSecCol", "Histogramm: Farbe des Vergleichsmittelwertes", UiColors.greyColor);
     private final static YesNoSetting2 showN = new YesNoSetting2("tutShowN", "Histogramm: Anzahl N (Grundmenge) einblenden", false);
@@ -168,12 +168,12 @@ public class TutorReportSettings extends ReportType {
             preCheck.add(headerText);
         }
         // Only BEFORE renders histogramHeader, so only then is it checked.
-        if (freeTextAnswers.getEnum(from) == AnswerPlacement.BEFORE) {
+        if (freeTextAnswers.getEnum(from) == SummaryPosition.BEFORE) {
             preCheck.add(histogramHeader);
         }
         preCheck.add(GeneralResultSettings.FREETEXT_COMMENTS_HEADING);
         preCheck.add(GeneralResultSettings.FREETEXT_HINT_PUBLIC);
-        if (otherAnswers.getEnum(from) != AnswerPlacement.NONE) {
+        if (otherAnswers.getEnum(from) != SummaryPosition.NONE) {
             preCheck.add(GeneralResultSettings.OTHER_ANSWERS_HEADING);
         }
         return preCheck;
@@ -203,7 +203,7 @@ public class TutorReportSettings extends ReportType {
     }
 
     @Override
-    public PdfLockLevel defaultMode(Evaluation from) {
+    public PrintOption defaultMode(Evaluation from) {
         return pdfLock.getEnum((TextStore) from);
     }
 
@@ -267,7 +267,7 @@ public class TutorReportSettings extends ReportType {
         pageWriter.setFooterEnabled(showExplanations.getBoolean(params));
         pageWriter.setBoxEnabled(showImages.getBoolean(params));
 
-        AnswerPlacement answerMode = otherAnswers.getEnum(params);
+        SummaryPosition answerMode = otherAnswers.getEnum(params);
         answerWriter.setEnabled(true);
         answerWriter.setMode(answerMode);
         answerWriter.configure(true, false, false);
@@ -282,11 +282,11 @@ public class TutorReportSettings extends ReportType {
         String errorTemplate = GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE.readValue(params, language);
         String emptyCommentHint = GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED.readValue(params, language);
         UniteMode uniteFreeTextAnswer = GeneralResultSettings.FREETEXT_UNITE.getEnum(params);
-        AnswerPlacement freeTextMode = freeTextAnswers.getEnum(params);
+        SummaryPosition freeTextMode = freeTextAnswers.getEnum(params);
         // Order of sections is the rendered order: cover, optional free-text table plus heading
         // text, histograms, then the AFTER blocks added below. With BEFORE, the histogram header
         // text is inserted between the table and the histograms.
-        if (freeTextMode == AnswerPlacement.BEFORE) {
+        if (freeTextMode == SummaryPosition.BEFORE) {
             sections.add(tableWriter);
             tableWriter.configureQuestion(commentSubheadings.getBoolean(params),
                     GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(params, language),
@@ -306,12 +306,12 @@ public class TutorReportSettings extends ReportType {
         // INLINE other answers are rendered per question through the secondary delegate, so
         // answerWriter is not added as its own section; the delegate must be cleared otherwise,
         // because the writer instances are shared across calls and would keep a stale delegate.
-        if (answerMode == AnswerPlacement.INLINE) {
+        if (answerMode == SummaryPosition.INLINE) {
             pageWriter.setSecondaryDelegate(answerWriter);
             answerWriter.configureStatic("", null, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
         } else {
             pageWriter.setSecondaryDelegate((RowRenderer) null);
-            if (answerMode == AnswerPlacement.AFTER) {
+            if (answerMode == SummaryPosition.AFTER) {
                 sections.add(answerWriter);
                 answerWriter.configureQuestion(
                         commentSubheadings.getBoolean(params), GeneralResultSettings.OTHER_ANSWERS_HEADING.readValue(params, language),
@@ -320,12 +320,12 @@ public class TutorReportSettings extends ReportType {
         }
         // Same rule for free-text answers via the primary delegate: INLINE hooks tableWriter into
         // each question, any other mode clears it.
-        if (freeTextMode == AnswerPlacement.INLINE) {
+        if (freeTextMode == SummaryPosition.INLINE) {
             pageWriter.setPrimaryDelegate(tableWriter);
             tableWriter.configureStatic(GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(params, language), pageWriter, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
         } else {
             pageWriter.setPrimaryDelegate((RowRenderer) null);
-            if (freeTextMode == AnswerPlacement.AFTER) {
+            if (freeTextMode == SummaryPosition.AFTER) {
                 sections.add(tableWriter);
                 tableWriter.configureQuestion(commentSubheadings.getBoolean(params),
                         GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(params, language),
@@ -334,7 +334,7 @@ public class TutorReportSettings extends ReportType {
             }
         }
         // The end legend goes to the last section that is not the free-text table
-        if (freeTextMode == AnswerPlacement.BEFORE || !sections.contains(tableWriter)) {
+        if (freeTextMode == SummaryPosition.BEFORE || !sections.contains(tableWriter)) {
             String endText = endLegend.readValue(params, language);
             // If other answers are appended after the histograms, the legend belongs under them as
             // the last block; otherwise the histogram renderer closes the document with it.

@@ -33,7 +33,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
         tutors.clearOptions();
         
         for (Integer tutorId : data.values) {
-          tutors.addOption(Person.loadFromDB2(tutorId));
+          tutors.addOption(Person.getById(tutorId));
         }
         
         // Sorted after loading so both load paths give the same order.
@@ -53,7 +53,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
             return false;
           
           while (rs.next())
-            tutors.addOption(Person.loadFromDB2(rs.getInt(1)));
+            tutors.addOption(Person.getById(rs.getInt(1)));
           
           tutors.sortOptions();  
           

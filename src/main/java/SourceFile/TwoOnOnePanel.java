@@ -44,7 +44,7 @@ public class TwoOnOnePanel implements SettingItem {
 
 	@Override
 	public void load() {
-		checkBox.setSelected(SettingsRegistry.twoPagesOnOneSheet.readBoolean(AppContext.getDatabase()));
+		checkBox.setSelected(SettingsRegistry.twoPagesOnOneSheet.readBoolean(Application.getDatabase()));
 	}
 
 	@Override
@@ -52,6 +52,6 @@ public class TwoOnOnePanel implements SettingItem {
 		// The option is saved as set only if the feature is allowed; otherwise false is stored
 		// whatever the box shows.
 		boolean checked = checkBox.isSelected() && Initializer.isFeatureAllowed(Feature.PAPERQUEST_TWO_ON_ONE);
-		SettingsRegistry.twoPagesOnOneSheet.writeBoolean(AppContext.getDatabase(), checked);
+		SettingsRegistry.twoPagesOnOneSheet.writeBoolean(Application.getDatabase(), checked);
 	}
 }

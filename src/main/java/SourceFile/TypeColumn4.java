@@ -7,7 +7,7 @@ public class TypeColumn4 extends TableColumn2 {
     protected TypeColumn4(RawDataTableModel model) { this.model = model; }
     
     public String getValue72(int i) {
-        AnswerRecord row = this.model.getRow(i);
+        SurveyParticipation row = this.model.getRow(i);
         // Order matters: the first matching state wins, and a record that fits none of them shows
         // an empty string.
         if (row.isOnlineShown()) return "Online (aufgerufen)";

@@ -14,9 +14,9 @@ public class UnblockAccessTask extends AccessChangeTask {
     @NotNull
     String buildTimesEntry(Course participant) {
         final int pid = ParticipantTimeCalculator.participantId(participant);
-        final Date start = ParticipantTimeCalculator.startDate(participant);
+        final Date start = ParticipantTimeCalculator.getStartTime(participant);
         return ParticipantTimeCalculator.buildEntry(pid, start,
-                (ExamSettings.getDuration(Application.getDatabase()) + ParticipantTimeCalculator.getExtraMinutes(participant)));
+                (ExamSettings.getDuration(Application.getDatabase()) + ParticipantTimeCalculator.getAdditionalMinutes(participant)));
     }
 
     @Override

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 import java.util.SortedMap;
 
 @SuppressWarnings({"serial", "AnonymousInnerClassMayBeStatic"})
-class UnkeyedRecords extends ArrayList<SortedMap<String, AnswerRecord>> {
+class UnkeyedRecords extends ArrayList<SortedMap<String, SurveyParticipation>> {
 }

@@ -34,7 +34,7 @@ public class UpdateReleaseJob implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressListener listener) throws IOException {
+    public MailJobResult send(ProgressReporter2 listener) throws IOException {
         // Marks the update as started, then schedules a shutdown 15 minutes from now, e.g. 10:00
         // gives 10:15.
         UpdateStatus.startUpdate(version);

@@ -29,7 +29,7 @@ public class UpdateStatusPanel extends JPanel {
 
         add(statusLabel, new CC().dockEast().gapY("7", "0"));
 
-        Color backgroundColor = AppContext.getConfig().getBackgroundColor();
+        Color backgroundColor = Application.getConfig().getBackgroundColor();
         setBackground(backgroundColor );
     }
 

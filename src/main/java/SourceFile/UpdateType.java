@@ -70,6 +70,21 @@ public enum UpdateType {
 
 
 	/**
+	 * The update file the server offers for this client type; null if there is none.
+	 */
+	public String getUpdateFilePath() { return getFileName(); }
+
+	/**
+	 * The message the server sends instead of accepting this client type; null if it is accepted.
+	 */
+	public String getUnavailableMessage() { return getMessage(); }
+
+	/**
+	 * The product distribution this client type belongs to.
+	 */
+	public SurveyType2 getDistributionType() { return getProduct(); }
+
+	/**
 	 * toString gives the numeric code, not the constant name.
 	 */
 	@Override

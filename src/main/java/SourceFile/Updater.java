@@ -57,12 +57,12 @@ public class Updater extends BaseEvalData{
 
 	@NotNull
 	@Override
-	public PendingMode getMode() {
-		return PendingMode.WITHOUT_PENDING;
+	public PendingState getMode() {
+		return PendingState.WITHOUT_PENDING;
 	}
 
 	@Override
-	public boolean accepts(AnswerRecord record) {
+	public boolean accepts(SurveyParticipation record) {
 		return !record.isPendingOrShown();
 	}
 	
@@ -151,7 +151,7 @@ public class Updater extends BaseEvalData{
 		// over all requested groups.
 		List<Frage> questions = Catalog2.questionsOf(groups);
 		for (Frage quest: questions) {
-			Collection<Answer2> res = this.resultsFor(courseList, quest, false);
+			Collection<Comment> res = this.resultsFor(courseList, quest, false);
 			Collection<Distribution> res2 = this.rowsFor(courseList, quest, false);
 			if (!res.isEmpty() || !res2.isEmpty()) return true;
 		}
@@ -472,13 +472,13 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Collection<Answer2> resultsFor(Course course, Frage question, Person teacher, boolean addend) {
-		return Answer2.loadForPerson(course, teacher, question, addend, getSettings());
+	public Collection<Comment> resultsFor(Course course, Frage question, Person teacher, boolean addend) {
+		return Comment.loadForPerson(course, teacher, question, addend, getSettings());
 	}
 
 	@Override
-	public Collection<Answer2> resultsFor(List<Course> courses, Frage question, boolean allTeachers) {
-		return Answer2.loadForQuestionEvaluations(question, courses, allTeachers, getSettings());
+	public Collection<Comment> resultsFor(List<Course> courses, Frage question, boolean allTeachers) {
+		return Comment.loadForQuestionEvaluations(question, courses, allTeachers, getSettings());
 	}
 	
 	@Override
@@ -505,7 +505,7 @@ public class Updater extends BaseEvalData{
 
 	@Override
 	public Map<Integer, List<String>> rowsByKey(List<Course> courses, Frage question) {
-		return AssessmentWriter.loadAnswersByQuestion(question, courses, settings);
+		return VoteRepository.loadAnswersByQuestion(question, courses, settings);
 	}
 	
 	@Override

@@ -295,11 +295,11 @@ public class UploadAction extends ActionTask {
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel() {
+	public DuplexMode progressDialogLevel() {
 		if (singleLevel) {
-			return ProgressLevel.SINGLE;
+			return DuplexMode.SINGLE;
 		} else {
-			return ProgressLevel.DOUBLE;
+			return DuplexMode.DOUBLE;
 		}
 	}
 

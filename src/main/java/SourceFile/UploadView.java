@@ -69,7 +69,7 @@ public class UploadView extends RecoView {
         startUploadButton = createUploadButton();
 
         MigPanel uploadPanel = new MigPanel(new LC().wrapAfter(1), new AC().grow().align("center"));
-        uploadPanel.setBackground(AppContext.getConfig().getBackgroundColor());
+        uploadPanel.setBackground(Application.getConfig().getBackgroundColor());
         uploadPanel.add(ComponentFactory.createLabel(Messages.getString("recouploadview.la.start.upload"), Dimensions.TITLE_BOLD_FONT));
         if (isTextAnswersEnabled()) {
             // Checkbox and button share one row via split(2); the panel otherwise wraps after
@@ -136,7 +136,7 @@ public class UploadView extends RecoView {
     }
 
     private int countReadyForUpload() {
-        ScanDirectories scanDirectories = AppContext.getScanDirectories();
+        ScanDirectories scanDirectories = Application.getScanDirectories();
         return scanDirectories.getCount(ProcessingStage.READY_FOR_UPLOAD);
     }
 
@@ -145,7 +145,7 @@ public class UploadView extends RecoView {
      * only then the upload count decides.
      */
     void updateStatus() {
-        ScanDirectories scanDirectories = AppContext.getScanDirectories();
+        ScanDirectories scanDirectories = Application.getScanDirectories();
         int nextUploadCount = scanDirectories.getCount(ProcessingStage.READY_FOR_UPLOAD);
         if (scanDirectories.getCount(ProcessingStage.CROSSES_VERIFICATION) != 0) {
             statusLabel.setText(HtmlTags.formatText(HtmlTags.wrapBold(Messages.getString("klausreco.er.nouplaod.need.crosses.verify"))));
@@ -187,7 +187,7 @@ public class UploadView extends RecoView {
         if (AppSettings.hasPdfFormFirstParticipant()) {
             return false;
         } else {
-            ScanDirectories scanDirectories = AppContext.getScanDirectories();
+            ScanDirectories scanDirectories = Application.getScanDirectories();
             return scanDirectories.isAnalysed()
                     && (scanDirectories.sumCounts(ProcessingStage.READY_FOR_UPLOAD, ProcessingStage.UPLOADED) > 0);
         }

@@ -10,10 +10,10 @@ import org.apache.commons.lang3.StringUtils;
  * A small edit field that can convert its contents to upper case and moves the
  * focus on once the maximum length is reached.
  */
-public class UpperCaseTextField extends MaxLengthTextField implements
+public class UpperCaseTextField extends TextField2 implements
 		ValueChangeListener {
 	public UpperCaseTextField() {
-		super(10);
+		super(10, null);
 		setChangeListener(this, true);
 		addFocusListener(new FocusCaretResetListener(this));
 	}

@@ -38,6 +38,14 @@ public class UrlTemplate implements Serializable {
         return buildWith(language, new ArrayList<>(), params);
     }
 
+    public String buildUrl(Language language, Object... params) {
+        return build(language, params);
+    }
+
+    public String getUrl(Language language, Object... params) {
+        return build(language, params);
+    }
+
     static String segment(Object obj) {
         return obj == null ? "" : "/" + obj;
     }

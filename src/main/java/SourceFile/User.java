@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class User extends PersistentEntity implements Deletable,Comparable
+public class User extends DbEntity implements Deletable,Comparable
 {
     static final Database database = Initializer.getDbmsConfig();
 
@@ -73,7 +73,7 @@ public class User extends PersistentEntity implements Deletable,Comparable
     }
 
     @Override
-    List<? extends LoadableEntity<User, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<User, ?>> getPrimaryChildren() {
         // Order of the child loaders is also the order in which UserDeletionHelper.deleteLinked
         // loads them.
         return List.of(fachs, vatyps, attributeSet);
@@ -246,7 +246,7 @@ public class User extends PersistentEntity implements Deletable,Comparable
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         return null;
     }
 
@@ -316,6 +316,78 @@ public class User extends PersistentEntity implements Deletable,Comparable
         collection.add(statement);
     }
 
+    /**
+     * The login name of the account; callers name it in several ways.
+     */
+    public String getName() {
+        return getName13();
+    }
+
+    public String getLoginName() {
+        return getName13();
+    }
+
+    public String getUserName() {
+        return getName13();
+    }
+
+    public String getUsername() {
+        return getName13();
+    }
+
+    public String getAccountName() {
+        return getName13();
+    }
+
+    public void setUsername(String name) {
+        setName(name);
+    }
+
+    /**
+     * The full name, or the login name for an account without one.
+     */
+    public String getDisplayName() {
+        String fullName = getFullName();
+        return Stuff.isBlank(fullName, true) ? getName13() : fullName;
+    }
+
+    public void applyProperties(MailRecipient state) {
+        copyFrom(state);
+    }
+
+    /**
+     * Global coordinators have access to every area, see {@link #enableCoordination()}.
+     */
+    public boolean isGlobalCoordinator() {
+        return isManager();
+    }
+
+    /**
+     * Global and area coordinators; their accounts are never locked after failed logins.
+     */
+    public boolean isPrivileged() {
+        return isManager() || isFachCoordination();
+    }
+
+    public int getFailedLoginCount() {
+        return getFailedLogins();
+    }
+
+    public void recordFailedLogin() {
+        incrementFailedLogins();
+    }
+
+    /**
+     * The mail settings of this account, used to send its mails.
+     */
+    public MailSettings getMailSettings() {
+        return getVatyps();
+    }
+
+    public MailSettings getMailConfig() {
+        return getVatyps();
+    }
+
     public int getFailedLogins() {
         load();
         return state4.sortOrder == null ? 0 : state4.sortOrder;
@@ -379,7 +451,7 @@ public class User extends PersistentEntity implements Deletable,Comparable
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "benutzer";
     }
 
@@ -388,12 +460,12 @@ public class User extends PersistentEntity implements Deletable,Comparable
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         state4.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper resultSet) {
+    protected void fillFromRow(ResultSetWrapper resultSet) {
         String name = resultSet.getString("name");
 
         state4.setKey(resultSet.getString("passwordrep"), false);
@@ -931,7 +1003,7 @@ public class User extends PersistentEntity implements Deletable,Comparable
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -32,7 +32,7 @@ public class UserEmailTask extends MailAction {
 
             putAddressName(item.getEmail(), item.getFullName());
 
-            InternetAddress iAdr = PlaceholderFiller2.toInternetAddress(
+            InternetAddress iAdr = SettingSupport.toInternetAddress(
                     item.getEmail(), item.getFullName());
 
             if (iAdr == null) {
@@ -50,8 +50,8 @@ public class UserEmailTask extends MailAction {
                 throw new DataException("Could not attach files", e);
             }
 
-            mailer.setText(PlaceholderFiller2.fillUser(item, body));
-            mailer.setSubject(PlaceholderFiller2.fillUser(item, subject));
+            mailer.setText(SettingSupport.fillUser(item, body));
+            mailer.setSubject(SettingSupport.fillUser(item, subject));
             
             // The sendOne result is ignored here, and failures are left to throwIfFailed.
             sendOne();
@@ -67,8 +67,8 @@ public class UserEmailTask extends MailAction {
     }
     
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     /**

@@ -36,7 +36,7 @@ public class UserTableModel extends BaseTableModel {
         if (this.columns == null) {
             // Coordinator mode is fixed from the current user's role when the columns are first
             // built, and the column editability depends on it.
-            this.coordinatorMode = AppContext.getUser().isManager();
+            this.coordinatorMode = Application.getUser().isManager();
             ArrayList<TableColumn2<?>> l = new ArrayList<>(10);
             l.add(new UsernameColumn(this));
             l.add(new AreasColumn(this));
@@ -48,7 +48,7 @@ public class UserTableModel extends BaseTableModel {
             l.add(new FullNameColumn(this));
             l.add(new PhoneColumn(this));
             l.add(new EmailColumn7(this));
-            l.add(new NoteColumn(this));
+            l.add(new NoteColumn4(this));
             if (Initializer.isFeatureEnabled(Feature.STORE_LAST_LOGIN_TIME))
                 l.add(new LastLoginColumn(this));
             l.add(new FailedLoginsColumn(this));

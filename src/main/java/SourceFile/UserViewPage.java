@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Table view of user accounts with an area tab, editor and grouped actions.
  */
-public class UserViewPage extends AbstractTableView
+public class UserViewPage extends BasePanel
 {
 
 	private UserEditor userModel;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Tabellenansicht fuer die Bewertungsuebersicht
  */
-class ValuationOverviewPanel extends AbstractTableView {
+class ValuationOverviewPanel extends BasePanel {
 
     final ValuationOverviewDialog owner;
 

@@ -33,7 +33,7 @@ public class ValueColumn extends TableColumn2<Object> {
     public Object getValue(int row) {
         Object dbValue;
 
-        Parameter2 param = owner.getField(row);
+        Setting2 param = owner.getField(row);
 
         if (param instanceof ConfigSetting) {
             String rawValue = ((ConfigSetting) param).readValue(owner.primaryContext.resolve());
@@ -56,7 +56,7 @@ public class ValueColumn extends TableColumn2<Object> {
             return false;
         }
 
-        Parameter2 field = owner.getField(row);
+        Setting2 field = owner.getField(row);
 
         // Translatable text is edited in the language columns instead while internationalization
         // is enabled.
@@ -69,7 +69,7 @@ public class ValueColumn extends TableColumn2<Object> {
 
     @Override
     public TableCellEditor getEditor(int row) {
-        Parameter2 param = owner.getField(row);
+        Setting2 param = owner.getField(row);
 
         if (!(param instanceof ConfigSetting)) {
             return super.getEditor(row);
@@ -136,7 +136,7 @@ public class ValueColumn extends TableColumn2<Object> {
             rawValue = value.toString();
         }
 
-        Parameter2 field = owner.getField(row);
+        Setting2 field = owner.getField(row);
 
         // singletonMap allows a null value, Map.of does not
         Map<Language, String> values = Collections.singletonMap(Language.getDefaultLanguage(), rawValue);

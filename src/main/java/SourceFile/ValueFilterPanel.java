@@ -57,7 +57,7 @@ public class ValueFilterPanel implements SettingItem {
 	@Override
 	public void load() {
 		changed = false;
-		Evaluation db = AppContext.getDatabase();
+		Evaluation db = Application.getDatabase();
 		String paperField = db.getSelectedFieldName();
 		int paperCol = 0;
 		if (paperField != null){

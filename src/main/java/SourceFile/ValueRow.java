@@ -29,7 +29,7 @@ class ValueRow {
 
     private JLabel emptyLabel;
 
-    private Parameter2 param;
+    private Setting2 param;
 
     private boolean active;
 
@@ -56,7 +56,7 @@ class ValueRow {
         this.active = active;
     }
 
-    void setParam(Parameter2 param, Evaluation sourceEvaluation, Evaluation targetEvaluation) {
+    void setParam(Setting2 param, Evaluation sourceEvaluation, Evaluation targetEvaluation) {
         this.param = param;
 
         titleLabel.setText(param.getName());

@@ -34,11 +34,11 @@ public class VariableTextPanel implements SettingItem {
 
 	private Evaluation survey;
 
-	private @NotNull Parameter2 translations;
+	private @NotNull Setting2 translations;
 
 	VariableTextPanel(String title, NameListProvider provider, boolean required, String helpButtonText, String helpHtml,
 					  Evaluation survey,
-					  @NotNull Parameter2 translations){
+					  @NotNull Setting2 translations){
 		this.required = required;
 		this.translations = translations;
 		this.titleLabel = GuiFactory.createLabel2(title);
@@ -67,7 +67,7 @@ public class VariableTextPanel implements SettingItem {
 				List<String> tips = provider.listNames();
 				if (tips != null && ! tips.isEmpty()){
 					buf.append("<br>Das Programm ersetzt folgende Variablen" + " durch die jeweils gültigen Werte:" + "<ul>");
-					buf.append(PlaceholderFiller2.buildHtml(tips));
+					buf.append(SettingSupport.buildHtml(tips));
 					buf.append("</ul>");
 				}
 				buf.append("</html>");
@@ -122,7 +122,7 @@ public class VariableTextPanel implements SettingItem {
 	 * A null survey means the current database at the time of each call.
 	 */
 	public Evaluation getSurvey() {
-		return survey != null ? survey : AppContext.getDatabase();
+		return survey != null ? survey : Application.getDatabase();
 	}
 
 	public String getValue() {

@@ -150,7 +150,7 @@ public class VasSelectionPanel {
      */
     private String buildVariableList(Evaluation evaluation) {
         if (Initializer.isEventListMode()) {
-            return PlaceholderFiller2.buildHtml(PlaceholderFiller2.allKeys(), List.of("ruecklauf", "ruecklaufbewertungen", "ruecklauftns", "ruecklaufhinzugekommen"));
+            return SettingSupport.buildHtml(SettingSupport.allKeys(), List.of("ruecklauf", "ruecklaufbewertungen", "ruecklauftns", "ruecklaufhinzugekommen"));
         } else {
             List<String> extraKeys = new ArrayList<>();
             if (evaluation.getEvaluationMode().isCategoryMode()) {
@@ -158,7 +158,7 @@ public class VasSelectionPanel {
             } else {
                 extraKeys.add("welleruecklauf");
             }
-            return PlaceholderFiller2.buildHtml(PlaceholderFiller2.surveyTokenKeys(evaluation, false), extraKeys);
+            return SettingSupport.buildHtml(SettingSupport.surveyTokenKeys(evaluation, false), extraKeys);
         }
     }
 }

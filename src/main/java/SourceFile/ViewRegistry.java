@@ -27,6 +27,22 @@ public interface ViewRegistry {
       });
    }
 
+   /**
+    * The views' states and counts change when pages are sorted or processed; each of these
+    * notifications brings the bound buttons up to date.
+    */
+   default void refreshAll() {
+      this.refreshViews();
+   }
+
+   default void pageDone() {
+      this.refreshViews();
+   }
+
+   default void countsChanged() {
+      this.refreshViews();
+   }
+
    default void refresh3() {
       this.refreshViews();
    }

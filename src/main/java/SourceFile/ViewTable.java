@@ -7,16 +7,16 @@ import java.awt.event.MouseEvent;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Table for an AbstractTableView that wraps long tooltips.
+ * Table for an BasePanel that wraps long tooltips.
  */
-class ViewTable extends BaseTable {
-    private final AbstractTableView source;
+class ViewTable extends ModelTable {
+    private final BasePanel source;
 
     /**
      * Erzeugt eine neue Tabelle
      * @param tableModel Das Tabellenmodell
      */
-    ViewTable(AbstractTableView view, JobTableModelBase tableModel) {
+    ViewTable(BasePanel view, JobTableModelBase tableModel) {
         super(tableModel);
         this.source = view;
     }

@@ -74,10 +74,10 @@ public class VoteCountChecker {
   }
   
   @Nullable
-  public static VoteCountChecker forAnswers(List<AnswerRecord> answerRecords) {
+  public static VoteCountChecker forAnswers(List<SurveyParticipation> answerRecords) {
     Set<Course> surveys = new HashSet<>();
     
-    for (AnswerRecord answerRecord : answerRecords) {
+    for (SurveyParticipation answerRecord : answerRecords) {
       surveys.add(answerRecord.getSurvey());
     }
     
@@ -160,7 +160,7 @@ public class VoteCountChecker {
     return VoteCountChecker.disabled || !ruleSet.isUnmappedType() || pendingOk.contains(course.getIdChecked());  
   }
 
-  public boolean filterAnswer(AnswerRecord answerRecord) {
+  public boolean filterAnswer(SurveyParticipation answerRecord) {
     // Returns whether the answer may be shown and counts any hidden answer per course for the
     // message.
     if (VoteCountChecker.disabled || !ruleSet.isUnmappedType())

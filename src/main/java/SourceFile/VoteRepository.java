@@ -669,23 +669,23 @@ public class VoteRepository {
 			for (VoteRepository vote : votes) {
 				Person p = vote.getParticipant();
 				if (vote.getQuestion().isTutor()) {
-					tutors.add(p.getPersonCode());
+					tutors.add(p.getCode());
 				} else {
-					students.add(p.getPersonCode());
+					students.add(p.getCode());
 				}
 			}
 
 			for (CommentData comment : comments) {
 				Person p = comment.getPerson();
 				if (comment.getQuestion().isTutor()) {
-					tutors.add(p.getPersonCode());
+					tutors.add(p.getCode());
 				} else {
-					students.add(p.getPersonCode());
+					students.add(p.getCode());
 				}
 			}
 
 			for (TextAnswer imComment : imComments) {
-				Person2 p = imComment.getPerson();
+				PersonData p = imComment.getPerson();
 				if (imComment.getQuestion().isTutor()) {
 					tutors.add(p.id);
 				} else {
@@ -1617,7 +1617,7 @@ public class VoteRepository {
 					return null;
 				}
 
-				return Person.fromId(personId);
+				return Person.getById(personId);
 			} else {
 				return null;
 			}
@@ -2277,7 +2277,7 @@ String SQL =
 	 */
 	public static List<String[]> buildStatisticsByValue(List<Course> evaluations, String participantFieldId) {
 		Evaluation e = Application.getDatabase();
-		String participantField = ParticipantField.resolveColumn(participantFieldId, e);
+		String participantField = ParticipantField.dbNameForLabel(participantFieldId, e);
 
 		List<String> groupValues = new LinkedList<>(ParticipantFilter.distinctColumnValues(e, participantField));
 		VoteCountProvider provider = VoteCountProvider.create(PendingState.WITHOUT_PENDING, List.of(), false, true);

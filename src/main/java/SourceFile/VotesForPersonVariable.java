@@ -45,7 +45,7 @@ class VotesForPersonVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(AnswerRecord sourceRecord, DataSetRef dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSetRef dataSet, Evaluation universe) {
         return "";
     }
 

@@ -43,7 +43,7 @@ class VotesVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(AnswerRecord sourceRecord, DataSetRef dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSetRef dataSet, Evaluation universe) {
         return "";
     }
 

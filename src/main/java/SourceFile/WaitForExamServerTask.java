@@ -98,7 +98,7 @@ class WaitForExamServerTask extends ActionTask {
 		return "Warte auf Prüfungsserver";
 	}
 
-	@Override public ProgressLevel progressDialogLevel() {
-		return ProgressLevel.INDETERM;
+	@Override public DuplexMode progressDialogLevel() {
+		return DuplexMode.INDETERM;
 	}
 }

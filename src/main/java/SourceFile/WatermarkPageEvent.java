@@ -7,6 +7,7 @@ import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfWriter;
 
 import de.talvano.common.Stuff;
@@ -18,7 +19,7 @@ import java.util.List;
  * Page event that draws a diagonal background watermark, the pre-wrapped header lines and a
  * centered page number on every page.
  */
-class WatermarkPageEvent extends PageEventBase {
+class WatermarkPageEvent extends PdfPageEventHelper {
     final String watermarkText;
     final Course evaluationContext;
     final List phrases;

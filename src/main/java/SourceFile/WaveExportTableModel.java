@@ -18,12 +18,12 @@ public class WaveExportTableModel extends SurveyTableModel {
         ArrayList<TableColumn2<?>> columns = new ArrayList<>();
         columns.add(new SurveyNameColumn(this, false));
         columns.add(new CodePlanPrefixColumn(this));
-        final Evaluation database = AppContext.getDatabase();
+        final Evaluation database = Application.getDatabase();
         // Participant limits only matter with non-anonymous participants or enabled participant
         // settings.
         if (database.getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ||
                 database.getParticipantSettings().isEnabled()) {
-            columns.add(new ParticipantLimitColumn(this));
+            columns.add(new ParticipantLimitColumn2(this));
         }
         // Only the ALL count gets true here; the online table marks the online counts instead.
         columns.add(new KeyedValueColumn(this,true, RatingKind.ALL));

@@ -20,12 +20,12 @@ public class WaveOnlineTableModel extends SurveyTableModel {
         columns.add(new OnlineStateColumn(this));
         columns.add(new SurveyStartDateColumn(this));
         columns.add(new SurveyEndDateColumn(this));
-        final Evaluation database = AppContext.getDatabase();
+        final Evaluation database = Application.getDatabase();
         // Participant limits only matter with non-anonymous participants or enabled participant
         // settings.
         if (database.getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ||
                 database.getParticipantSettings().isEnabled()) {
-            columns.add(new ParticipantLimitColumn(this));
+            columns.add(new ParticipantLimitColumn2(this));
         }
         // Here the online, pending and shown counts are marked true and ALL is false, the reverse
         // of the export and results tables.

@@ -17,12 +17,12 @@ public class WaveResultsTableModel extends SurveyTableModel {
     protected ArrayList<TableColumn2<?>> buildColumns() {
         ArrayList<TableColumn2<?>> columns = new ArrayList<>();
         columns.add(new SurveyNameColumn(this, false));
-        final Evaluation database = AppContext.getDatabase();
+        final Evaluation database = Application.getDatabase();
         // Participant limits only matter with non-anonymous participants or enabled participant
         // settings.
         if (database.getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ||
                 database.getParticipantSettings().isEnabled()) {
-            columns.add(new ParticipantLimitColumn(this));
+            columns.add(new ParticipantLimitColumn2(this));
         }
         // Only ALL is marked true, as in the export table.
         columns.add(new KeyedValueColumn(this,true,RatingKind.ALL));

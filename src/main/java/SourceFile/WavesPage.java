@@ -9,7 +9,7 @@ import java.util.List;
  * Table of waves (courses) with questionnaire print actions; the view class name gets an "indiv"
  * suffix.
  */
-public class WavesPage extends AbstractTableView
+public class WavesPage extends BasePanel
 {
     private PrintQuestStatusTableModel tableModel;
     private List<DataSection<List<Course>>> columns;

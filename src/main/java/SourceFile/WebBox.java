@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Web box entity whose translations are loaded and saved as a primary child.
  */
 public class WebBox
-	extends PersistentEntity
+	extends DbEntity
 	implements Deletable {
 	final static Database database = Initializer.getDbmsConfig();
 	final WebBoxData data = new WebBoxData();
@@ -32,7 +32,7 @@ public class WebBox
 
 
 	@Override
-	List<? extends LoadableEntity<WebBox, ?>> getPrimaryChildren() {
+	protected List<? extends LoadableEntity<WebBox, ?>> getPrimaryChildren() {
 		return Arrays.asList( translations);
 	}
 
@@ -149,7 +149,7 @@ public class WebBox
 	}
 
 	@Override
-	String getTableName() {
+	protected String getTableName() {
 		return "webbox";
 	}
 
@@ -158,12 +158,12 @@ public class WebBox
 	}
 
 	@Override
-	void onNotFound() {
+	protected void onNotFound() {
 		data.id = null;
 	}
 
 	@Override
-	void fillFromRow(DbResultSet rs) {
+	protected void fillFromRow(DbResultSet rs) {
 		data.page = findPage( data.id);
 	}
 
@@ -331,7 +331,7 @@ public class WebBox
 	}
 
 	@Override
-	public Object getKey() {
+	public Integer getKey() {
 		return getId();
 	}
 }

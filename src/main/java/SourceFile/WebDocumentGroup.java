@@ -9,13 +9,13 @@ import java.util.List;
 public class WebDocumentGroup extends TabbedView
 {
 
-	private List<PageSection> items;
+	private List<AbstractView> items;
 
 	/**
 	 * Synchronized so two callers can't build the list twice.
 	 */
 	@Override
-	public synchronized List<? extends PageSection> getTabs()
+	public synchronized List<? extends AbstractView> getTabs()
 	{
 		if (items == null)
 		{
@@ -29,7 +29,7 @@ public class WebDocumentGroup extends TabbedView
 	/**
 	 * Subclasses override this to pick the pages; the order here is the tab order.
 	 */
-	public void populate(List<PageSection> items)
+	public void populate(List<AbstractView> items)
 	{
 		items.add(new ExtendedPage());
 		items.add(new SummaryPage());

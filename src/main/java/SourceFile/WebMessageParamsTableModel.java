@@ -23,7 +23,7 @@ class WebMessageParamsTableModel extends AbstractParamTableModel {
     }
 
     @Override
-    protected Comparator<? super Parameter2> getSortComparator() {
+    protected Comparator<? super Setting2> getSortComparator() {
         return (first, second) -> Messages.compareCollated(first.getName(), second.getName());
     }
 

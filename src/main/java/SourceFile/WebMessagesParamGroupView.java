@@ -90,7 +90,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
     }
 
     @Override
-    protected DataDialog<List<Parameter2>> createBulkAction() {
+    protected DataDialog<List<Setting2>> createBulkAction() {
         // No bulk action is offered for GLOBAL or AREA scopes.
         if (kind == PageScope.GLOBAL || kind == PageScope.AREA) {
             return null;
@@ -115,7 +115,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
     }
 
     @Override
-    public AbstractModelEditor<Parameter2> getParamModel() {
+    public AbstractModelEditor<Setting2> getParamModel() {
         if (paramModel == null) {
             paramModel = new HideWebMessageTextAction();
         }

@@ -15,7 +15,7 @@ public class WebMessagesPortalPage extends TabbedView {
 
     static final Logger LOGGER = Logger.getLogger(WebMessagesPortalPage.class.getName());
     private ArrayList<WebMessagesParamGroupView> groups;
-    protected ArrayList<PageSection> items;
+    protected ArrayList<AbstractView> items;
     Set<Evaluation> keySets;
     boolean resetFailed;
     ResetMessageCacheAction resetAction = new ResetMessageCacheAction(this);
@@ -38,7 +38,7 @@ public class WebMessagesPortalPage extends TabbedView {
     }
 
     @Override
-    public List<? extends PageSection> getTabs() {
+    public List<? extends AbstractView> getTabs() {
         // Lazy one-time build: items, groups and keySets are created together here, so applyAll
         // and clearAll do nothing before the first call.
         if (items == null) {

@@ -280,7 +280,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
      * This collects every CSS variable except the useCustomColors switch. getVariables returns it,
      * so this order is also the order used by applyDefaults, exportSettings and importSettings.
      */
-    private static final Parameter2[] styleSettings = StreamEx.of(new Parameter2[] {
+    private static final Setting2[] styleSettings = StreamEx.of(new Setting2[] {
                     fontFamily, fontFamilyHeadings, fontSize, borderRadius, breakpoint,
                     overlayColor, backgroundColor, focusColor})
                     .append(header.getParams())
@@ -306,13 +306,13 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                     .append(footerHoverLink.getParams())
                     .append(defaultQuestionHint.getParams())
                     .append(hoverQuestionHint.getParams())
-                    .toArray(Parameter2.class);
+                    .toArray(Setting2.class);
 
     /**
      * allSettings is the style settings plus the switch at the end. Only getParams exposes the
      * switch; the copy, export and import loops never touch it.
      */
-    private static final Parameter2[] allSettings = (Parameter2[]) ArrayUtils.add(
+    private static final Setting2[] allSettings = (Setting2[]) ArrayUtils.add(
                     styleSettings, useCustomColors);
 
     /**
@@ -398,10 +398,17 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
     }
 
     /**
+     * @return true if the evaluation uses its own font and colours instead of the inherited ones
+     */
+    public boolean isCustomColorsUsed(Evaluation evaluation) {
+        return useCustomColors.getBoolean(evaluation);
+    }
+
+    /**
      * Alle verfügbaren Einstellungen.
      */
     @Override
-    public Parameter2[] getParams() {
+    public Setting2[] getParams() {
         return allSettings;
     }
 
@@ -483,7 +490,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
     }
 
     @Override
-    public String getSettingValue(final Parameter2 setting, @Nullable final Evaluation eval) {
+    public String getSettingValue(final Setting2 setting, @Nullable final Evaluation eval) {
         // Without an evaluation, the default text in the default language is used.
         if (eval == null) {
             return setting.getDefaultText(null, Language.getDefaultLanguage());
@@ -524,7 +531,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
     }
 
     @Override
-    protected Collection<Parameter2> getVariables() {
+    protected Collection<Setting2> getVariables() {
         return Arrays.asList(styleSettings);
     }
 
@@ -536,7 +543,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
     public static void applyDefaults(final Evaluation eval) {
         final Evaluation target = EvalResolver.resolveProjectEval(eval.getArea());
         final WebStylesQuestor styles = WebStylesQuestor.getInstance();
-        for (final Parameter2 setting: styles.getVariables()) {
+        for (final Setting2 setting: styles.getVariables()) {
             setting.setStringValues(target, 0, Map.of(
                     Language.getDefaultLanguage(),
                     styles.getSettingValue(setting, eval)

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Catalog page listing the catalog's elements with their question and answer weights.
  */
-class WeightEditPage extends CatalogPage<BaseElement<?>> {
+class WeightEditPage extends CatalogPage<AbstractQuestion<?>> {
     private WeightRankingTableModel model;
     final WeightTableFactory parent;
 
@@ -27,7 +27,7 @@ class WeightEditPage extends CatalogPage<BaseElement<?>> {
     }
 
     @Override
-    public AbstractDataTableModel<BaseElement<?>> getModel() {
+    public AbstractDataTableModel<AbstractQuestion<?>> getModel() {
         if (model == null)
             model = new WeightRankingTableModel(new Vector<>(), catalog != null && (!catalog.isLocked() || catalog.isEditableByUser()));
         return model;
@@ -55,8 +55,8 @@ class WeightEditPage extends CatalogPage<BaseElement<?>> {
     }
 
     @Override
-    protected List<ColumnDef<List<BaseElement<?>>>> getExtraActions() {
-        List<ColumnDef<List<BaseElement<?>>>> list = new ArrayList<>();
+    protected List<ColumnDef<List<AbstractQuestion<?>>>> getExtraActions() {
+        List<ColumnDef<List<AbstractQuestion<?>>>> list = new ArrayList<>();
         // Adds the weights editor dialog as a single action in the change group.
         list.add(new ColumnGroup(SortKey.CHANGE, List.of(new ActionPanel<>(this, new WeightsEditorDialog()))));
         return list;

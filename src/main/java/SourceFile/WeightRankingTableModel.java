@@ -12,7 +12,7 @@ public class WeightRankingTableModel extends QuestionTableModel2 {
 
     private TableColumn2<?>[] columns;
 
-    public WeightRankingTableModel(Collection<BaseElement<?>> list, boolean flag) {
+    public WeightRankingTableModel(Collection<AbstractQuestion<?>> list, boolean flag) {
         super(list, flag);
     }
 

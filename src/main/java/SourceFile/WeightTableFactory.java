@@ -3,14 +3,14 @@ package SourceFile;
 /**
  * Catalog model that gives every catalog a weight edit page.
  */
-public class WeightTableFactory extends CatalogModel<BaseElement<?>> {
+public class WeightTableFactory extends CatalogModel<AbstractQuestion<?>> {
 
     public WeightTableFactory(ElementController<?> elementController) {
         super(elementController);
     }
 
     @Override
-    protected CatalogPage<BaseElement<?>> createPage(Catalog catalog) {
+    protected CatalogPage<AbstractQuestion<?>> createPage(Catalog catalog) {
         return new WeightEditPage(this, catalog);
     }
 }

@@ -10,7 +10,7 @@ class WeightedScore extends RoundMethod {
      * Delegates to the interval, so the result depends only on how points snaps the value.
      */
     @Override
-    public int round(double value, PointsInterval points) {
+    public int round(double value, ExamCourse points) {
         return points.roundTo(value);
     }
 }

@@ -49,20 +49,20 @@ public class WideDetailSettings extends AbstractResultSource {
 				String intro;
 				if (Initializer.isQuestorPro()) {
 					intro = "Dieser Text wird als Kopfzeile des Dokuments verwendet.";
-					list.addAll(PlaceholderFiller2.resultKeys());
+					list.addAll(SettingSupport.resultKeys());
 					list.add("project");
 				} else {
 					intro = "Dieser Text wird dann als Kopfzeile des Dokuments verwendet, wenn die Gruppe der auszuwertenden Veranstaltungen automatisch anhand z.B. des Veranstaltungstyps bestimmt wird.";
 					list.add("grouptype");
 					list.add("group");
-					list.addAll(PlaceholderFiller2.resultKeys());
+					list.addAll(SettingSupport.resultKeys());
 					list.add("evaluation");
 					list.add("enddatum");
 				}
-				list.addAll(PlaceholderFiller2.printDateKeys());
+				list.addAll(SettingSupport.printDateKeys());
 				return GuiFactory.buildHelpText(intro,
 						PdfDocumentUtils.lineBreakHelp,
-						PlaceholderFiller2.buildHtml(list));
+						SettingSupport.buildHtml(list));
 			});
 	/** Fallback für den Text der Vorkopfzeile für eine selbst gewählte Gruppe von Veranstaltungen */
 	public static final FlagSetting2 specificCoursesHeaderText =
@@ -72,11 +72,11 @@ public class WideDetailSettings extends AbstractResultSource {
 						List<String> list = new ArrayList<String>();
 						list.add("grouptype");
 						list.add("group");
-						list.addAll(PlaceholderFiller2.resultKeys());
+						list.addAll(SettingSupport.resultKeys());
 						return GuiFactory.buildHelpText("Dieser Text erscheint als Kopfzeile des Auswertungsdokuments, " +
 										"wenn die auszuwertenden Veranstaltungen manuell von Ihnen ausgewählt werden.",
 								PdfDocumentUtils.lineBreakHelp,
-								PlaceholderFiller2.buildHtml(list));
+								SettingSupport.buildHtml(list));
 					});
 	/** Text der Vorkopfzeile für eine einzelne Veranstaltung */
 	public static final FlagSetting2 singleCourseHeaderText = 
@@ -99,19 +99,19 @@ public class WideDetailSettings extends AbstractResultSource {
 				String intro;
 				if (Initializer.isQuestorPro()) {
 					intro = "Dieser Text erscheint als Überschrift des Auswertungsdokuments.";
-					list.addAll(PlaceholderFiller2.resultKeys());
+					list.addAll(SettingSupport.resultKeys());
 					list.add("project");
 				} else {
 					intro = "Dieser Text erscheint als Überschrift des Auswertungsdokuments, " +
 							"wenn die Gruppe der auszuwertenden Veranstaltungen automatisch anhand z.B. des Veranstaltungstyps bestimmt wird.";
 					list.add("grouptype");
 					list.add("group");
-					list.addAll(PlaceholderFiller2.resultKeys());
+					list.addAll(SettingSupport.resultKeys());
 				}
-				list.addAll(PlaceholderFiller2.printDateKeys());
+				list.addAll(SettingSupport.printDateKeys());
 				return GuiFactory.buildHelpText(intro,
 					PdfDocumentUtils.lineBreakHelp,
-					PlaceholderFiller2.buildHtml(list));
+					SettingSupport.buildHtml(list));
 			});
 	/** Titel des Dokuments, das pro Veranstaltung erzeugt wird */
 	public static final FlagSetting2 singleCourseHeading = new FlagSetting2("eval_wide_detail:single_course_heading", "Allgemein: Titel des Dokuments (pro Veranstaltung)",	
@@ -125,22 +125,22 @@ public class WideDetailSettings extends AbstractResultSource {
 			GuiFactory.buildHelpText("Dieser Text erscheint als Überschrift des Auswertungsdokuments, " +
 				"wenn die auszuwertenden Veranstaltungen manuell von Ihnen ausgewählt werden.",
 			PdfDocumentUtils.lineBreakHelp,
-			PlaceholderFiller2.buildHtml(PlaceholderFiller2.resultKeys())), Initializer.compactTextProvider);
+			SettingSupport.buildHtml(SettingSupport.resultKeys())), Initializer.compactTextProvider);
 	/** Text des Anschreibens, das dem Dokument vorangestellt wird */
 	public static final ExtendedStringSetting documentIntroText = new ExtendedStringSetting("eval_wide_detail:document_intro_text", 
 			"Allgemein: " + Messages.getString("ewd.de.anschreiben.title"),
 			new LocalizedDefaultProvider("ewd.de.anschreiben"), null, 
 			s -> GuiFactory.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.",
-					PdfDocumentUtils.paragraphAndTextFormatting, (Initializer.isQuestorPro() ? PlaceholderFiller2.buildHtml("filter") : "") +
-				PlaceholderFiller2.buildHtml(Initializer.isQuestorPro() ? PlaceholderFiller2.reportFieldNames : PlaceholderFiller2.resultKeys()) +
-				PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys()) +
+					PdfDocumentUtils.paragraphAndTextFormatting, (Initializer.isQuestorPro() ? SettingSupport.buildHtml("filter") : "") +
+				SettingSupport.buildHtml(Initializer.isQuestorPro() ? SettingSupport.reportFieldNames : SettingSupport.resultKeys()) +
+				SettingSupport.buildHtml(SettingSupport.printDateKeys()) +
 				"<li>" + Messages.getString("graphicallegend", true) + " wird ersetzt durch eine grafische Legende " +
 								"(nicht verfügbar für die Visualisierung &quot;Profillinie&quot;)</li>"));
 	/** Text am Ende des Dokuments */
 	public static final ExtendedStringSetting documentOutroText = new ExtendedStringSetting("eval_wide_detail:document_outro_text", "Allgemein: Legende am Ende des Dokuments",
 			new LocalizedDefaultProvider("dozentresult.default.comment.at.end.it", Messages.getDdValue("graphicallegend")),
 			GuiFactory.buildHelpText("Dieser Text wird am Ende des Dokuments eingefügt.", PdfDocumentUtils.paragraphAndTextFormatting,
-					PlaceholderFiller2.buildHtml(PlaceholderFiller2.printDateKeys()) +
+					SettingSupport.buildHtml(SettingSupport.printDateKeys()) +
 					"<li>" + Messages.getString("graphicallegend", true) + " wird ersetzt durch eine grafische Legende " +
 							"(nicht verfügbar für die Visualisierung &quot;Profillinie&quot;)</li>"), null);
 	
@@ -225,7 +225,7 @@ public class WideDetailSettings extends AbstractResultSource {
 					pattern += "_" + Messages.getString("language", true);
 				return pattern;
 			}, null, s -> {
-				List<String> list = new ArrayList<String>(PlaceholderFiller2.projectKeys(false));
+				List<String> list = new ArrayList<String>(SettingSupport.projectKeys(false));
 				// The help text offers the language placeholder only under the same feature
 				// condition as the default pattern above.
 				if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
@@ -233,7 +233,7 @@ public class WideDetailSettings extends AbstractResultSource {
 				}
 				return GuiFactory.buildHelpText("Dies ist das Muster für den Dateinamen der erzeugten Datei.",
 						"",
-						PlaceholderFiller2.buildHtml(list));
+						SettingSupport.buildHtml(list));
 			});
 
 
@@ -542,9 +542,9 @@ public class WideDetailSettings extends AbstractResultSource {
 		String intro = documentIntroText.readValue(context, language);
 
 	    EvaluationSummary summ = new EvaluationSummary(courses);
-	    String introText = PlaceholderFiller2.fillDates(PlaceholderFiller2.fillResults(summ, intro), date);
+	    String introText = SettingSupport.fillDates(SettingSupport.fillResults(summ, intro), date);
 		if (Initializer.isQuestorPro()) {
-		    introText = PlaceholderFiller2.fillProject(introText, context.getEvaluation());
+		    introText = SettingSupport.fillProject(introText, context.getEvaluation());
 	    }
 		reportBuilder.setReportContent(introText, graphicalLegend, qea, resultInterface, context.getEvaluation());
 		reportBuilder.setTitleVisible(false);
@@ -552,8 +552,8 @@ public class WideDetailSettings extends AbstractResultSource {
 		String headingText;
 		String headerText0;
 		if (Initializer.isQuestorPro()) {
-			headingText = PlaceholderFiller2.fillProject(PlaceholderFiller2.fillResults(summ, WideDetailSettings.documentHeading.readValue(context, language)), context.getEvaluation());
-			headerText0 = PlaceholderFiller2.fillProject(PlaceholderFiller2.fillResults(summ, WideDetailSettings.headerText.readValue(context, language)), context.getEvaluation());
+			headingText = SettingSupport.fillProject(SettingSupport.fillResults(summ, WideDetailSettings.documentHeading.readValue(context, language)), context.getEvaluation());
+			headerText0 = SettingSupport.fillProject(SettingSupport.fillResults(summ, WideDetailSettings.headerText.readValue(context, language)), context.getEvaluation());
 		} else {
 			String heading;
 			String headerText;
@@ -578,12 +578,12 @@ public class WideDetailSettings extends AbstractResultSource {
 		    // Group placeholders are replaced before the result and date placeholders are filled.
 		    // This way a group description that itself contains placeholder text still gets
 		    // filled.
-		    String temp = PlaceholderFiller2.fillDates(PlaceholderFiller2.fillResults(summ, Stuff.replacePlaceholder(Stuff.replacePlaceholder(heading, "group", coursePreset.getDescription()), "grouptype", coursePreset.getName())), date);
+		    String temp = SettingSupport.fillDates(SettingSupport.fillResults(summ, Stuff.replacePlaceholder(Stuff.replacePlaceholder(heading, "group", coursePreset.getDescription()), "grouptype", coursePreset.getName())), date);
 		    headingText = temp;
-		    headerText0 = PlaceholderFiller2.fillResults(summ, headerText);
-		    String headerText1 = PlaceholderFiller2.fillEvaluation(context.getEvaluation(), headerText0);
+		    headerText0 = SettingSupport.fillResults(summ, headerText);
+		    String headerText1 = SettingSupport.fillEvaluation(context.getEvaluation(), headerText0);
 		    String useText = Stuff.replacePlaceholder(Stuff.replacePlaceholder(headerText1, "group", coursePreset.getDescription()), "grouptype", coursePreset.getName());
-		    headerText0 = PlaceholderFiller2.fillDates(useText, date);
+		    headerText0 = SettingSupport.fillDates(useText, date);
 		}
 		
 		reportBuilder.setTitle(headingText);
@@ -594,12 +594,12 @@ public class WideDetailSettings extends AbstractResultSource {
 		// profile forces it to true below, so the intermediate heading before the histogram
 		// appears whenever any section precedes it.
 		boolean isAfter = (freetextPlacement == OtherAnswerPlacement.BEFORE);
-		ProfileChartData indiProfile = null;
+		IndicatorProfileChart indiProfile = null;
 		
 		ConditionalTextFilter text = null;
 		boolean enableIndiProfile = IndicatorProfileSettings.showProfile.getBoolean(context);
 		if (enableIndiProfile) {
-			indiProfile = new ProfileChartData(courses, items);
+			indiProfile = new IndicatorProfileChart(courses, items);
 			IndicatorProfileSettings.configureChart(context, indiProfile);
 
 			// dieses Profil steht vor dem Histogramm!

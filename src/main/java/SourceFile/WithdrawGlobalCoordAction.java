@@ -33,9 +33,9 @@ class WithdrawGlobalCoordAction extends ParameterizedAction
 	}
 
 	@Override
-	public ProgressLevel progressDialogLevel()
+	public DuplexMode progressDialogLevel()
 	{
-		return ProgressLevel.DELAYED;
+		return DuplexMode.DELAYED;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class WizardMailEditor extends AlternateMailEditor
             pseudonymHint = "";
         return GuiFactory.buildHelpText ("Sie können im E-Mail-Text " + "Spezialvariablen angeben, um E-Mails persönlicher zu gestalten."
                 + pseudonymHint,
-                null, PlaceholderFiller2.buildHtml (getSubjectVariables ()));
+                null, SettingSupport.buildHtml (getSubjectVariables ()));
     }
 
     @NotNull
@@ -79,24 +79,24 @@ public class WizardMailEditor extends AlternateMailEditor
     @Override
     protected List<String> getSubjectVariables ()
     {
-        List<String> keys = new ArrayList<> (PlaceholderFiller2.projectKeys (true));
+        List<String> keys = new ArrayList<> (SettingSupport.projectKeys (true));
         // Without a wizard or with recipients still missing, only pseudonym keys can be offered;
         // once recipients exist, detailed keys are used.
         if (wizard == null || wizard.isRecipientsMissing())
-            keys.addAll (PlaceholderFiller2.pseudonymFieldKeys (Application.getDatabase (), true));
+            keys.addAll (SettingSupport.pseudonymFieldKeys (Application.getDatabase (), true));
         else
-            keys.addAll (PlaceholderFiller2.keysWithDetails (Application.getDatabase (), false, true));
+            keys.addAll (SettingSupport.keysWithDetails (Application.getDatabase (), false, true));
         return keys;
     }
 
     @Override
     protected List<String> getTextVariables ()
     {
-        List<String> keys = new ArrayList<> (PlaceholderFiller2.projectKeys (false));
+        List<String> keys = new ArrayList<> (SettingSupport.projectKeys (false));
         if (this.wizard == null || this.wizard.isRecipientsMissing())
-            keys.addAll (PlaceholderFiller2.pseudonymFieldKeys (Application.getDatabase (), false));
+            keys.addAll (SettingSupport.pseudonymFieldKeys (Application.getDatabase (), false));
         else
-            keys.addAll (PlaceholderFiller2.keysWithDetails (Application.getDatabase (), false, false));
+            keys.addAll (SettingSupport.keysWithDetails (Application.getDatabase (), false, false));
         return keys;
     }
 

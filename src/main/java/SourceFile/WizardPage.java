@@ -33,7 +33,7 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
     static final float a4Width = LineSpacingDefaults.pointsToCentimeters(PageSize.A4.getWidth());
 
     private MigPanel panel;
-    protected PageGeometry pageGeometry;
+    protected PdfPreview pageGeometry;
 
     private CharacterMapBaseWindow zoomInButton;
     private CharacterMapBaseWindow zoomOutButton;
@@ -83,7 +83,7 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
 
         // pageGeometry must exist before the listeners below attach to it, and before
         // updateZoomButtons uses it.
-        pageGeometry = new PageGeometry(this, data.pdfFile);
+        pageGeometry = new PdfPreview(this, data.pdfFile);
         pageGeometry.setFocusable(true);
         MigPanel pgp = new MigPanel(new LC().hideMode(3).insets("0"));
         pgp.add(pageGeometry);
@@ -100,7 +100,7 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
             JLabel keyboardLabel = new JLabel(Messages.getString("userqs.keyboard.behavior.ti"), ImageLoader.loadIconSized("icon_keyboard", new Dimension(23, 15)), SwingConstants.LEFT);
             keyboardLabel.setFont(Dimensions.SMALL_FONT);
             keyboardLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
-            keyboardLabel.setBorder(new LineBorder(AppContext.getConfig().getBorderColor(), 1));
+            keyboardLabel.setBorder(new LineBorder(Application.getConfig().getBorderColor(), 1));
 
             StringBuilder sb = new StringBuilder();
             boolean first = true;
@@ -123,8 +123,8 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
     }
 
 
-    protected List<ToolbarAction> createToolbarActions() {
-        return new ArrayList<ToolbarAction>();
+    protected List<FormField> createToolbarActions() {
+        return new ArrayList<FormField>();
     }
 
     private ToolbarPanel createToolbar(JScrollPane p) {
@@ -133,10 +133,10 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
         zoomOutButton = new CharacterMapBaseWindow("zoom_decrease", Messages.getString("generic.zoom.decrease.tt"));
         zoomOutButton.addActionListener(new ZoomOutListener(this));
 
-        List<ToolbarAction> additional = createToolbarActions();
+        List<FormField> additional = createToolbarActions();
         int size = additional.size();
         // The two zoom buttons always come first, followed by any actions a subclass adds.
-        ToolbarAction[] actions = new ToolbarAction[size + 2];
+        FormField[] actions = new FormField[size + 2];
         actions[0] = zoomInButton;
         actions[1] = zoomOutButton;
         for (int i = 2; i < actions.length; i++) {
@@ -165,7 +165,7 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
     protected abstract JComponent createPageComponent();
 
 
-    protected abstract Map<Integer, PageAnswers> getAnswersByPage();
+    protected abstract Map<Integer, QuestionListItem> getAnswersByPage();
 
 
     protected DoubleRectangle getClipBounds() {

@@ -25,7 +25,7 @@ class WizardSubmitListener extends
         if (mailTemplate != null)
         {
             // log receives the content with signature and setBody the subject, as the calls stand.
-            editor.wizard.log (PlaceholderFiller2.appendSignature (mailTemplate.getContent (), editor.getMailSetting()));
+            editor.wizard.log (SettingSupport.appendSignature (mailTemplate.getContent (), editor.getMailSetting()));
             editor.wizard.setBody (mailTemplate.getSubject ());
             Evaluation evaluation = Application.getDatabase ();
             String mailName = mailTemplate.getName ();

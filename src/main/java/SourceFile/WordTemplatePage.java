@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class WordTemplatePage extends PageSection {
+public class WordTemplatePage extends AbstractView {
 	private ParamEditorPanel logoEditor;
 
 	@Override
@@ -62,6 +62,6 @@ public class WordTemplatePage extends PageSection {
 	}
 
 	private Evaluation getSettings() {
-		return AppContext.getDatabase();
+		return Application.getDatabase();
 	}
 }

@@ -9,8 +9,8 @@ class WriteExamsAction extends ActionTask {
     }
 
     @Override
-    public ProgressDialogLevel progressDialogLevel() {
-        return ProgressDialogLevel.SINGLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.SINGLE;
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NonNls;
  * A boolean parameter which is stored as "ja" (true) or "nein" (false).
  *
  */
-public class YesNoSetting2 extends Parameter2 {
+public class YesNoSetting2 extends Setting2 {
     /**
      * Delegates with no group, no condition and mandatory false; the default is stored as "ja" or
      * "nein".
@@ -80,7 +80,7 @@ public class YesNoSetting2 extends Parameter2 {
     }
 
     public void setBoolean(Evaluation evaluation, int index, boolean b) {
-        setValue(evaluation, index, toYesNo(b));
+        writeValue(evaluation, index, toYesNo(b));
     }
 
     /**
@@ -107,5 +107,110 @@ public class YesNoSetting2 extends Parameter2 {
             return null;
         }
         return newValue ? "ja" : "nein";
+    }
+
+    /**
+     * The flag as stored in the evaluation or any other text store. The callers name this read in
+     * several ways, all of which read the same stored value.
+     */
+    public boolean get(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean getValue(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean getFlag(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean read(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean readBoolean(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean getStored(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isEnabled(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isEnabledFor(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isActive(TextStore params) {
+        return getBoolean(params);
+    }
+
+    /**
+     * Stores the flag as "ja" or "nein".
+     */
+    public void set(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setValue(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setFlag(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void writeBoolean(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setStored(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void apply(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setEnabled(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setEnabledFor(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    /**
+     * The texts that name the setting in forms; they all show the setting's name.
+     */
+    public String getLabel() {
+        return getName();
+    }
+
+    public String getDescription() {
+        return getName();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    /**
+     * The texts that explain the setting; they all show its usage text.
+     */
+    public String getHelpText() {
+        return getUsageText();
+    }
+
+    public String getTooltip() {
+        return getUsageText();
+    }
+
+    public String getHelp() {
+        return getUsageText();
     }
 }

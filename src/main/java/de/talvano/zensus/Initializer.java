@@ -18,7 +18,7 @@ import SourceFile.ExtensionItem;
 import SourceFile.FeatureOptions;
 import SourceFile.FontFinder;
 import SourceFile.FontProvider2;
-import SourceFile.PooledDatabase;
+import SourceFile.HikariConnectionPool;
 import SourceFile.InitializedCondition;
 import SourceFile.Licence;
 import SourceFile.LogUtil;
@@ -28,7 +28,7 @@ import SourceFile.Messages;
 import SourceFile.NotEnabledCondition;
 import SourceFile.NotFlaggedCondition;
 import SourceFile.NotInitializedCondition;
-import SourceFile.ParameterSource;
+import SourceFile.ParamSource;
 import SourceFile.PassThroughTextHandler;
 import SourceFile.ProductInfo;
 import SourceFile.RowCondition;
@@ -307,7 +307,7 @@ public class Initializer
     synchronized (dbmsLock) {
       if (dbmsConfig == null) {
         // Created on first use. Afterwards every caller gets the same instance.
-        dbmsConfig = new PooledDatabase();
+        dbmsConfig = new HikariConnectionPool();
       }
       return dbmsConfig;
     }
@@ -711,7 +711,7 @@ public class Initializer
         } catch (DatabaseException ex) {
           return null;
         }
-        distributionType = SystemSettings.DISTRIBUTION_TYPE.read((ParameterSource) Evaluation.getCurrent());
+        distributionType = SystemSettings.DISTRIBUTION_TYPE.read((ParamSource) Evaluation.getCurrent());
       }
 
       return distributionType;
@@ -1267,6 +1267,88 @@ public class Initializer
     else {
       return DefaultFonts.getInstance();
     }
+  }
+
+  /**
+   * The database of the running program; the same instance as {@link #getDbmsConfig()}.
+   */
+  public static Database getDatabase()
+  {
+    return getDbmsConfig();
+  }
+
+  /**
+   * The SQL dialect of the current database session.
+   */
+  public static SqlDialect getSqlDialect()
+  {
+    return getDatabase().getSession().getDialect();
+  }
+
+  public static SqlDialect getDialect()
+  {
+    return getSqlDialect();
+  }
+
+  public static boolean isEnabled(Feature feature)
+  {
+    return isFeatureAllowed(feature);
+  }
+
+  public static boolean hasFeature(Feature feature)
+  {
+    return isFeatureAllowed(feature);
+  }
+
+  public static boolean isFeatureEnabled(Feature feature)
+  {
+    return isFeatureAllowed(feature);
+  }
+
+  public static boolean allowed(Feature feature)
+  {
+    return isFeatureAllowed(feature);
+  }
+
+  public static boolean isProEdition()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * @return true im KLAUS-Betrieb, dem Klausurprogramm
+   */
+  public static boolean isExamMode()
+  {
+    return isKlaus();
+  }
+
+  public static boolean isExamEdition()
+  {
+    return isKlaus();
+  }
+
+  public static boolean isUniversityMode()
+  {
+    return isUnizensusMode();
+  }
+
+  public static boolean isUniversityEdition()
+  {
+    return isUnizensus();
+  }
+
+  public static boolean isZensusDatabase(Connection connection)
+  {
+    return isUnizensusConnection(connection);
+  }
+
+  /**
+   * In Klaus number questions are matriculation fields.
+   */
+  public static boolean isMatrikelMode()
+  {
+    return isKlaus();
   }
 
 }

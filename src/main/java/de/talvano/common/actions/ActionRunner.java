@@ -191,6 +191,34 @@ public class ActionRunner {
         }
     }
 
+    /**
+     * Same as {@link #enqueueAction(ActionTask)}: the action runs async in the queue.
+     */
+    public static void run(ActionTask action) {
+        enqueueAction(action);
+    }
+
+    /**
+     * Same as {@link #showDialogWithValue(DataDialog, Object)}.
+     */
+    public static <T> void run(DataDialog<T> dialog, T value) {
+        showDialogWithValue(dialog, value);
+    }
+
+    /**
+     * Same as {@link #showDialogWithValue(DataDialog, Object)}.
+     */
+    public static <T> void runWith(DataDialog<T> dialog, T value) {
+        showDialogWithValue(dialog, value);
+    }
+
+    /**
+     * Same as {@link #showDialogWithValue(DataDialog, Object)}, for the selection of a view.
+     */
+    public static <T> void runWithSelection(DataDialog<T> dialog, T selection) {
+        showDialogWithValue(dialog, selection);
+    }
+
     public static void execute(ActionDialog dialog) {
         // Choosing a free runner and handing it the dialog happen under one lock, so two callers
         // cannot claim the same runner.
@@ -256,6 +284,13 @@ public class ActionRunner {
 
     public static void setProgressListener(Callback progressListener) {
         ActionRunner.progressListener = progressListener;
+    }
+
+    /**
+     * Same as {@link #setProgressListener(Callback)}.
+     */
+    public static void setProgressListener2(Callback progressListener) {
+        setProgressListener(progressListener);
     }
 
     /**

@@ -42,7 +42,7 @@ public class OnlineExamMetadata implements JsonSerializable {
         } else {
             name = oe.getName() +" (fehlerhaft)";
         }
-        numParticipants = Participant.getParticipants(oe).size();
+        numParticipants = Participant.getAll(oe).size();
         evalId = oe.getId();
         // Looked up by the evaluation id, so it is filled even when the course is missing.
         shortname = ShortlinkService.getShortname(null, ShortlinkType.KLAUS_LOGIN, oe.getId());

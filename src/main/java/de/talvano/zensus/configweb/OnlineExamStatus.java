@@ -3,7 +3,7 @@ package de.talvano.zensus.configweb;
 import SourceFile.Comment;
 import SourceFile.Course;
 import SourceFile.DataSourceType;
-import SourceFile.AnswerRecord;
+import SourceFile.SurveyParticipation;
 import SourceFile.Evaluation;
 import SourceFile.ExportContext2;
 import SourceFile.ExtraSources;
@@ -60,14 +60,14 @@ public class OnlineExamStatus implements JsonSerializable {
         rawIds.addAll(ExtraSources.getRawIds(veranstaltung, true));
 
         try(ExportContext2 ctx = new ExportContext2()) {
-            final List<AnswerRecord> answerRecords = VoteRepository.loadAnswerRecords(ctx, rawIds, null, DataSourceType.NORMAL);
+            final List<SurveyParticipation> answerRecords = VoteRepository.loadAnswerRecords(ctx, rawIds, null, DataSourceType.NORMAL);
 
-            for(Participant prueflin:Participant.getParticipants(eval)) {
+            for(Participant prueflin:Participant.getAll(eval)) {
                 final String matNum = prueflin.getMatriculationNumber();
 
                 // Only the first record matching the participant is used; further records for the
                 // same participant are ignored.
-                final Optional<AnswerRecord> answerRecordOpt = StreamEx.of(answerRecords).findFirst(rec -> prueflin.equals(rec.getParticipant()));
+                final Optional<SurveyParticipation> answerRecordOpt = StreamEx.of(answerRecords).findFirst(rec -> prueflin.equals(rec.getParticipant()));
 
                 final String message;
 
@@ -80,7 +80,7 @@ public class OnlineExamStatus implements JsonSerializable {
                         message = "Im Warteraum";
                     }
                 } else {
-                    final AnswerRecord answerRecord = answerRecordOpt.get();
+                    final SurveyParticipation answerRecord = answerRecordOpt.get();
                     final int answerCount;
                     if(!answerRecord.isEmpty()) {
                         // Counted by distinct question id, so several votes or comments on one

@@ -12,7 +12,7 @@ import SourceFile.DatabaseConfig;
 import SourceFile.SqlDialect;
 import SourceFile.InternalErrorLogger;
 import SourceFile.PlatformUtils;
-import SourceFile.PointsInterval;
+import SourceFile.ExamCourse;
 import SourceFile.ConvertZensusLogos;
 import SourceFile.Application;
 import SourceFile.GuiFactory;
@@ -40,12 +40,13 @@ import SourceFile.FragenkatalogQuestionCatalog;
 import SourceFile.PermutationManager;
 import SourceFile.CatalogItem;
 import SourceFile.GradingSchema;
+import SourceFile.GlobalEvaluation;
 import SourceFile.ScoreCache;
 import SourceFile.PaperSettings2;
 import SourceFile.QuestionnaireKind;
 import SourceFile.Questionnaire;
 import SourceFile.Person;
-import SourceFile.Person2;
+import SourceFile.PersonData;
 import SourceFile.QuestionBlock3;
 import SourceFile.QuestionBlockAttribute;
 import SourceFile.QuestionBlockDescriptor;
@@ -57,7 +58,6 @@ import SourceFile.CourseType;
 import SourceFile.CatalogEntry;
 import SourceFile.Course;
 import SourceFile.ScanKey;
-import SourceFile.Kind;
 import SourceFile.RecoParams;
 import SourceFile.PaperPrintSettings;
 import SourceFile.BarcodeUtil;
@@ -239,14 +239,14 @@ public class KlausMain extends Main {
 	 */
 	public static void createSampleExam(String userName, File klausurXmlFile, File dataDir) {
 		Initializer.getDbmsSettings().nextSequence("fachseq");
-		Kind.loadAll(SurveyType2.KLAUS);
+		GlobalEvaluation.loadAll(SurveyType2.KLAUS);
 		Area2 defaultArea = Area2.getRoot();
 		User user = User.create(userName, "", false, AreaRole.MANAGE, "", "", "", null);
 		LinkedList<Area2> topics = new LinkedList<>();
 		topics.add(defaultArea);
 		user.updateFachs(topics);
 		user.save();
-		Evaluation q = Evaluation.create("Klaus", defaultArea, Kind.NONE);
+		Evaluation q = Evaluation.create("Klaus", defaultArea, GlobalEvaluation.NONE);
 		List<Language> languages = new LinkedList<Language>();
 		languages.add(Language.getDefaultLanguage());		
 		q.setLanguages(languages);
@@ -313,7 +313,7 @@ public class KlausMain extends Main {
 	private static FragenkatalogQuestionCatalog createDefaultCatalog(Evaluation q) {
 		FragenkatalogQuestionCatalog qc = FragenkatalogQuestionCatalog.fromRecord(
 				new CatalogItem("", Language.getDefaultLanguage(), q, Messages.getString("klaus.de.exam.name"), "", 0, null));
-		qc.setInterval(PointsInterval.ONE);
+		qc.setInterval(ExamCourse.ONE);
 		QuestionBlock3 root = QuestionBlock3.createFromData(new QuestionBlockDescriptor(qc));
 		QuestionBlock3 block = QuestionBlock3.createFromData(new QuestionBlockDescriptor("", root, 1, false, false, RepeatScope.VERANSTALTUNG));
 		block.setAttribute(QuestionBlockAttribute.KLAUS_TYPE, "exampart");
@@ -685,7 +685,7 @@ public class KlausMain extends Main {
 	 * @param pBuckets sofern definiert
 	 */
 	public static Course createCourseFull( String firstName, String secondName, String id, String courseNo, String rawId, String permutation, boolean isAaClause, String[] attributes, String[] pBuckets) {
-		Person2 p = new Person2( rawId, secondName, firstName, Secretariat.none, "", Boolean.FALSE, Boolean.FALSE, Application.getProject(), "", courseNo, null, Language.getDefaultLanguage(), pBuckets, null);
+		PersonData p = new PersonData( rawId, secondName, firstName, Secretariat.none, "", Boolean.FALSE, Boolean.FALSE, Application.getProject(), "", courseNo, null, Language.getDefaultLanguage(), pBuckets, null);
 		Person person = Person.create( p);
 		Course course = Course.create( new ScanKey( Application.getDatabase(),id, KlausMain.formatId( person.getId().intValue()), person, KlausApplication.getOrCreateKlausConfig(), KlausApplication.createExamSettings(), null, 0, Boolean.valueOf( true), null, null, attributes));
 		Map<String, Integer> permutations = KlausApplication.getExamModel().getPermutations();

@@ -31,8 +31,8 @@ import SourceFile.DataException;
 import SourceFile.ProgressMessage;
 import SourceFile.ChangeAccountPasswordDialog;
 import SourceFile.AreaSelectionDialog;
-import SourceFile.ProjectDialogContract;
-import SourceFile.ProjectTask;
+import SourceFile.DialogHost;
+import SourceFile.Task;
 import SourceFile.ProjectSelectionDialog;
 import SourceFile.MacSupport;
 import SourceFile.ProductInfo;
@@ -988,11 +988,11 @@ public abstract class Main {
     }
 
     private void startAreaTask(User user, AreaRole role, Area2 area, Application app) {
-        ProjectDialogContract dia = Application.getProjectInfo(area);
+        DialogHost dia = Application.getProjectInfo(area);
         // Access is checked only after the project task has finished, so the lock is taken just
         // before the window opens.
         dia.setSubmitListener(() -> {
-            ProjectTask task = dia.createTask();
+            Task task = dia.createTask();
             task.setFinishedListener(() -> {
                 Evaluation eval = task.getTarget();
                 try {

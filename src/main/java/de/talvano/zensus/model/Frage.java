@@ -4,10 +4,10 @@ import SourceFile.Messages;
 import SourceFile.QuestSpacePadding;
 import SourceFile.Database;
 import SourceFile.SqlDialect;
-import SourceFile.PlaceholderPattern;
+import SourceFile.Strings;
 import SourceFile.ResultSetWrapper;
 import SourceFile.AbstractQuery;
-import SourceFile.PointsInterval;
+import SourceFile.ExamCourse;
 import SourceFile.ProgressReporter2;
 import SourceFile.Application;
 import SourceFile.MathQuestionEditor;
@@ -49,7 +49,7 @@ import SourceFile.QuestionType3;
 import SourceFile.FragenkatalogQuestionCatalog;
 import SourceFile.BackgroundType;
 import SourceFile.BackgroundScale;
-import SourceFile.LayoutMode;
+import SourceFile.LayoutMode2;
 import SourceFile.ChoiceStyle;
 import SourceFile.GeoMode;
 import SourceFile.ScoreCache;
@@ -262,7 +262,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (ognlError != null) {
             throw new OgnlException(ognlError);
         }
-        BarcodeValidationOgnlMap ognlMap = new BarcodeValidationOgnlMap(barcodeValue);
+        Frage$BarcodeValidationOgnlMap ognlMap = new Frage$BarcodeValidationOgnlMap(barcodeValue);
         Object result;
         try {
             result = Ognl.getValue(expression, ognlMap);
@@ -567,8 +567,8 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         }
         // The third text part is the note. The note popup flag is set whenever that note is not
         // empty.
-        QuestionSpec quest = new QuestionSpec(weight, null, text.first(), QuestionType3.MCHOICE, block, place, tutor, mandatory, toLong(multiSelect), null, null,
-                text.second(), text.third(), !Stuff.isEmpty(text.third()));
+        QuestionSpec quest = new QuestionSpec(weight, null, text.getFirst(), QuestionType3.MCHOICE, block, place, tutor, mandatory, toLong(multiSelect), null, null,
+                text.getSecond(), text.getThird(), !Stuff.isEmpty(text.getThird()));
         Frage frage = createFromRecord(quest);
         // The caller's map is copied before the canonical entry is removed, so the argument is
         // left untouched. The canonical text already went into the record.
@@ -623,8 +623,8 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (answerRep == null) {
             throw new IllegalArgumentException("no canonical answers found");
         }
-        QuestionSpec quest = new QuestionSpec(null, null, text.first(), QuestionType3.RANKING, block, place, tutor, mandatory, null, null, null,
-                text.second(), text.third(), !Stuff.isEmpty(text.third()));
+        QuestionSpec quest = new QuestionSpec(null, null, text.getFirst(), QuestionType3.RANKING, block, place, tutor, mandatory, null, null, null,
+                text.getSecond(), text.getThird(), !Stuff.isEmpty(text.getThird()));
         Frage frage = createFromRecord(quest);
         Map<Language,StringTriple> translations = new HashMap<>(canonicalText);
         translations.remove(Language.CANONICAL_LANGUAGE);
@@ -1067,7 +1067,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     public String getAttribute(String label) {
-        return answers.getWeight(label);
+        return answers.getNote(label);
     }
 
     /**
@@ -1139,6 +1139,13 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return getLabelOrDefault(language, true);
     }
 
+    /**
+     * The question text in the canonical language.
+     */
+    public String getLabel() {
+        return getLabel(Language.CANONICAL_LANGUAGE);
+    }
+
     public String getLabelOrDefault(Language language, boolean useDefaultForEmpty) {
         load();
         language = resolveLanguage(language);
@@ -1146,8 +1153,8 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         // when useDefaultForEmpty is set. Otherwise it is "".
         if (!Language.CANONICAL_LANGUAGE.equals(language)) {
             StringTriple stringTriple = getText(language);
-            if (stringTriple != null && !Stuff.isEmpty(stringTriple.first())) {
-                return stringTriple.first();
+            if (stringTriple != null && !Stuff.isEmpty(stringTriple.getFirst())) {
+                return stringTriple.getFirst();
             } else if (useDefaultForEmpty && !Stuff.isEmpty(data.text)) {
                 return Stuff.markFallback(data.text);
             }
@@ -1296,7 +1303,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             return getMaxValue();
         }
 
-        List<String> groups = PlaceholderPattern.splitGroups(getFormatString(Language.CANONICAL_LANGUAGE));
+        List<String> groups = Strings.splitGroups(getFormatString(Language.CANONICAL_LANGUAGE));
         // groupIndex is 1-based. Index 0 or a negative index passes this check but fails in get().
         if (groups.size() < groupIndex) {
             throw new  IllegalArgumentException("wrong group number given");
@@ -1696,6 +1703,16 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         persistence.flush();
     }
 
+    @Override
+    public boolean canDelete() {
+        return persistence.canDelete();
+    }
+
+    @Override
+    public void delete() {
+        persistence.delete();
+    }
+
     public AfterDelete createPersistenceState(Connection connection) throws SQLException {
         return persistence.createState(connection);
     }
@@ -1832,9 +1849,9 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         language = resolveLanguage(language);
         // Refusal codes are checked first: the second refusal of a number question maps to -98,
         // the refusal to -99. This works for any type, including MC.
-        if (hasNegativeCode() && Messages.equalsInLanguage(value, getRefuseValues(language).get(1))) {
+        if (hasNegativeCode() && Messages.equalsInLanguage(language, value, getRefuseValues(language).get(1))) {
             return "-98";
-        } else if (hasRefuse() && Messages.equalsInLanguage(value, getRefuseValue(language))) {
+        } else if (hasRefuse() && Messages.equalsInLanguage(language, value, getRefuseValue(language))) {
             return "-99";
         } else if (isNumber()) {
             // canonical values may start with leading zero (#0: #00). We don't want that in display
@@ -1859,9 +1876,9 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public int toIntValue(String value, Language language) {
         load();
         language = resolveLanguage(language);
-        if (hasNegativeCode() && Messages.equalsInLanguage(value, getRefuseValues(language).get(1))) {
+        if (hasNegativeCode() && Messages.equalsInLanguage(language, value, getRefuseValues(language).get(1))) {
             return -98;
-        } else if (hasRefuse() && Messages.equalsInLanguage(value, getRefuseValue(language))) {
+        } else if (hasRefuse() && Messages.equalsInLanguage(language, value, getRefuseValue(language))) {
             return -99;
         } else if (isDate()) {
             throw new QuestionException("conversion of dates to int values is not supported.");
@@ -1996,7 +2013,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         String format = getFormatString(Language.CANONICAL_LANGUAGE);
         // Without a format string the minimum is the answer count.
         if (format == null) return getAnswerCount();
-        List<String> groups = PlaceholderPattern.splitGroups(format);
+        List<String> groups = Strings.splitGroups(format);
         int groupNr = groups.size();
         // The smallest group maximum across all groups. Groups are numbered from 1.
         long minVal = getGroupMaxValue(1);
@@ -2170,7 +2187,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             return;
         }
 
-        if (Messages.equalsInLanguage(oldValue, newValue)) return;
+        if (Messages.equalsInLanguage(language, oldValue, newValue)) return;
 
         Language fromContent = resolveLanguage(language);
 
@@ -2920,16 +2937,16 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         this.setAttr(QuestionMetaKey.WILDCARD_LAYOUT_STRATEGY, layout.getKey());
     }
 
-    public void setFreetextPlacement(LayoutMode layout) {
+    public void setFreetextPlacement(LayoutMode2 layout) {
         setAttr(QuestionMetaKey.FREETEXT_MARKING_PLACEMENT, (layout == null) ? null : layout.getDbId());
     }
 
-    public LayoutMode getFreetextPlacement() {
+    public LayoutMode2 getFreetextPlacement() {
         if (!isFreetext()) {
             return null;
         }
         String placement = getAttrValue(QuestionMetaKey.FREETEXT_MARKING_PLACEMENT);
-        return (placement == null) ? null : LayoutMode.fromDbId(placement);
+        return (placement == null) ? null : LayoutMode2.fromDbId(placement);
     }
 
     public boolean isKPrim() {
@@ -3128,7 +3145,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             if (triple == null) {
                 return (data.noteLabel == null) ? null : Stuff.markFallback(data.noteLabel);
             }
-            return triple.second();
+            return triple.getSecond();
         }
     }
 
@@ -3158,7 +3175,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             if (triple == null) {
                 return Stuff.markFallback(data.note);
             }
-            return triple.third();
+            return triple.getThird();
         }
     }
 
@@ -3208,7 +3225,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         // A non-empty number format also resets the bounds: min 0, max derived from the count of
         // placeholder characters.
         if (this.isNumber() && !Stuff.isEmpty(formatString)) {
-            int groupLength = PlaceholderPattern.countHashes(formatString);
+            int groupLength = Strings.countHashes(formatString);
             setMinValue(0L);
             setMaxValue(Stuff.formatDate(groupLength));
         }
@@ -3310,7 +3327,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     			return 0;
     		}
     	} else {
-    		Integer ret = PlaceholderPattern.parseValue(input, formatString);
+    		Integer ret = Strings.parseValue(input, formatString);
     		if(ret == null){
     			return 0;
     		}
@@ -3604,18 +3621,18 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      * Gibt an in welchem Punkteintervall eine Frage bewertet wird
      * @return 
      */
-    public PointsInterval getPointsInterval() {
+    public ExamCourse getPointsInterval() {
         String intervalName = null;
         try {
             intervalName = getAttrValue(QuestionMetaKey.POINTS_INTERVAL);
             if (intervalName != null) {
-                return PointsInterval.valueOf(intervalName);
+                return ExamCourse.valueOf(intervalName);
             }
         } catch (NoSuchElementException e) {
             logger.log(Level.FINE, "there is no PointsInterval with such a name: " + intervalName, e);
         }
         // A missing or unknown interval name reads as ONE.
-        return PointsInterval.ONE;
+        return ExamCourse.ONE;
     }
 
     public QuestionType getQuestionType() {
@@ -4018,8 +4035,429 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return result;
     }
 
+    /**
+     * Position of the question within its block; the same value as {@link #getOrder()}.
+     */
+    public void setPlace(int place) {
+        setOrder(place);
+    }
+
+    /**
+     * Whether the question stands inside a licensed block (only in Klaus).
+     */
+    public boolean isInLicensedBlock() {
+        return getLicensedBlock() != null;
+    }
+
+    public boolean isMultipleChoice() {
+        return isMcChoice();
+    }
+
+    public boolean isChoice() {
+        return isMcChoice();
+    }
+
+    /**
+     * Whether the answers are chosen from labelled options, either MC answers or a scale.
+     */
+    public boolean isChoiceQuestion() {
+        return isMcChoice() || isScaled();
+    }
+
+    public boolean isNumberQuestion() {
+        return isNumber();
+    }
+
+    public boolean isNumeric() {
+        return isNumber();
+    }
+
+    public boolean isDateQuestion() {
+        return isDate();
+    }
+
+    public boolean isMultiSelect() {
+        return hasMultiSelect();
+    }
+
+    public List<String> getAnswers(Language language) {
+        return getValues(language);
+    }
+
+    /**
+     * The canonical answers serve as the option ids of the raw data.
+     */
+    public List<String> getOptionIds(Language language) {
+        return getValues(language);
+    }
+
+    public int getOptionCount() {
+        return getAnswerCount();
+    }
+
+    public Integer getOptionIndex(String option) {
+        return getCodeplanIndex(option);
+    }
+
+    public String getOptionLabel(String option) {
+        return getLocalized(option);
+    }
+
+    /**
+     * The weight (answer code) stored for the given answer: for exams the correct/incorrect
+     * state, for scaled evaluations the value of the answer.
+     */
+    public Integer getAnswerIndex(String answer) {
+        return answers.getWeight(answer);
+    }
+
+    public String getAnswerText(int index, Language language) {
+        return formatAnswerIndex(index, language);
+    }
+
+    /**
+     * The hint (note) attached to the given answer.
+     */
+    public String getHint(String answer) {
+        return answers.getNote(answer);
+    }
+
+    public boolean hasOtherOption() {
+        return hasOther();
+    }
+
+    public boolean hasOtherAnswers() {
+        return hasOther();
+    }
+
+    public boolean hasOtherAnswer() {
+        return hasOther();
+    }
+
+    public List<String> getOtherAnswers(Language language) {
+        return getOtherValues(language);
+    }
+
+    public int getOtherAnswerCount() {
+        return getOtherCount();
+    }
+
+    /**
+     * The first "other" answer, or null if the question has none.
+     */
+    public String getOtherOptionId(Language language) {
+        List<String> others = getOtherValues(language);
+        return others.isEmpty() ? null : others.get(0);
+    }
+
+    public String getOtherAnswerLabel(Language language) {
+        return getOtherOptionId(language);
+    }
+
+    public List<String> getOtherAnswerLabels(Language language) {
+        return getOtherValues(language);
+    }
+
+    /**
+     * Whether a second "other" answer exists (QuestorPro allows two).
+     */
+    public boolean hasSecondOtherLabel() {
+        return getOtherCount() > 1;
+    }
+
+    public boolean allowsNoAnswer() {
+        return hasRefuse();
+    }
+
+    public boolean hasNoAnswerOption() {
+        return hasRefuse();
+    }
+
+    public boolean hasRefuseAnswer() {
+        return hasRefuse();
+    }
+
+    public boolean hasRefusalOption() {
+        return hasRefuse();
+    }
+
+    public String getNoAnswerText(Language language) {
+        return getRefuseValue(language);
+    }
+
+    public String getRefuseAnswer(Language language) {
+        return getRefuseValue(language);
+    }
+
+    public String getRefusalText(Language language) {
+        return getRefuseValue(language);
+    }
+
+    public String getNoneAnswer(Language language) {
+        return getRefuseValue(language);
+    }
+
+    public void setRefuseAnswers(Map<Language, String> refuse) {
+        setRefuseMap(refuse);
+    }
+
+    public AnswerRange getAnswerRange() {
+        return getScale();
+    }
+
+    /**
+     * The number format of a number or wildcard question, with one placeholder per digit.
+     */
+    public String getInputMask(Language language) {
+        return getFormatString(language);
+    }
+
+    public String getDatePattern(Language language) {
+        return getDateFormat(language);
+    }
+
+    public void setMeta(QuestionMetaKey att, String value) {
+        setAttr(att, value);
+    }
+
+    public void removeMeta(QuestionMetaKey att) {
+        clearAttr(att);
+    }
+
+    public void replaceValue(Language language, String oldValue, String newValue) {
+        replaceAnswer(language, oldValue, newValue);
+    }
+
+    public Integer getQuestionId() {
+        return getRecordId();
+    }
+
+    public Integer getFrageId() {
+        return getRecordId();
+    }
+
+    public static Frage loadFromDB(Integer id) {
+        return loadFromDB2(id);
+    }
+
+    public static Frage byId(Integer id) {
+        return loadFromDB2(id);
+    }
+
+    public static Frage forId(Integer id) {
+        return loadFromDB2(id);
+    }
+
+    public static boolean exists(int id) {
+        return existsId(id);
+    }
+
+    public FragenkatalogQuestionCatalog getCatalog() {
+        return getForm();
+    }
+
+    public Frage getPrimaryQuestion() {
+        return getPrimaryQuestion2();
+    }
+
+    public String getQuestionText(Language language) {
+        return getLabel(language);
+    }
+
+    /**
+     * Replaces the question text in the language and keeps its note label and note.
+     */
+    public void setQuestionText(Language language, String text) {
+        StringTriple old = getText(language);
+        setText(language, new StringTriple(text, old == null ? null : old.getSecond(), old == null ? null : old.getThird()));
+    }
+
+    public String getNotes(Language language) {
+        return getNoteText(language);
+    }
+
+    public boolean isFreeText() {
+        return isFreetext();
+    }
+
+    /**
+     * Open questions are answered in free text.
+     */
+    public boolean isOpen() {
+        return isFreetext();
+    }
+
+    public boolean isTextAnswer() {
+        return isFreetext();
+    }
+
+    public boolean isScale() {
+        return isScaled();
+    }
+
+    public boolean isPolarityProfile() {
+        return hasPolarityProfile();
+    }
+
+    public boolean isSection() {
+        return isSubHeading();
+    }
+
+    /**
+     * Whether the question has "other" answers, which come with a text field.
+     */
+    public boolean hasTextOptions() {
+        return hasOther();
+    }
+
+    public boolean hasFreeOptions() {
+        return hasOther();
+    }
+
+    public List<String> getTextOptionIds(Language language) {
+        return getOtherValues(language);
+    }
+
+    public String getOwnText(Language language) {
+        return getOtherOptionId(language);
+    }
+
+    public List<String> getOptions(Language language) {
+        return getValues(language);
+    }
+
+    public List<String> getAnswerTexts(Language language) {
+        return getValues(language);
+    }
+
+    public String getOption(int index, Language language) {
+        return formatAnswerIndex(index, language);
+    }
+
+    /**
+     * The weights of the normal answers in their order.
+     */
+    public List<Integer> getAnswerValues() {
+        return answers.getWeights();
+    }
+
+    public List<Integer> getAnswersWith() {
+        return answers.getWeights();
+    }
+
+    public Integer getScore(String answer) {
+        return getAnswerIndex(answer);
+    }
+
+    public void setHint(String answer, String hint) {
+        setAnswerPair(answer, hint);
+    }
+
+    public String getPattern(Language language) {
+        return getFormatString(language);
+    }
+
+    public Long getMinimum() {
+        return getMinValue();
+    }
+
+    public Long getMaximum() {
+        return getMaxValue();
+    }
+
+    public Date getMinimumDate() {
+        return getMinDate();
+    }
+
+    public Date getMaximumDate() {
+        return getMaxDate();
+    }
+
+    public Date getEarliestDate() {
+        return getMinDate();
+    }
+
+    public Date getLatestDate() {
+        return getMaxDate();
+    }
+
+    public Date getDateFrom() {
+        return getMinDate();
+    }
+
+    public Date getDateTo() {
+        return getMaxDate();
+    }
+
+    public void setImage(Language language, File file) {
+        setImageFile(language, file);
+    }
+
+    public void setLocalizedMeta(QuestionMetaKey att, Map<Language, String> values) {
+        setAttrMap(att, values);
+    }
+
+    public void addAnswer(Map<Language, String> texts, Integer weight, ScaleAnswer type) {
+        setAnswerValue(texts, weight, type);
+    }
+
+    public void setKprim(boolean value) {
+        setKPrim(value);
+    }
+
+    public void setOtherValues(List<String> answers, Map<Language, List<String>> otherAnswers) {
+        setOtherAnswers(answers, otherAnswers);
+    }
+
+    public void setNote(String noteLabel, String note, boolean showNotePopup) {
+        setNotes(noteLabel, note, showNotePopup);
+    }
+
+    public void setRenderer(AnswerOrder2 order) {
+        setPaperTranspose(order);
+    }
+
+    public void setOptions(AnswerDisplayMode strategy) {
+        setWebLayout(strategy);
+    }
+
+    public void setStyle(AnswerColumnMode strategy) {
+        setMultiRawdataStrategy(strategy);
+    }
+
+    public void setTextPlacement(TextPlacement layout) {
+        setWildcardLayout(layout);
+    }
+
+    public void setRating(MultiSelectMode mode) {
+        setMultiSelectMode(mode);
+    }
+
+    public void setPolarity(boolean polarity) {
+        setPolarityUse(polarity);
+    }
+
+    public void setFreetextWeight(Integer weight) {
+        setWeight(weight);
+    }
+
+    /**
+     * Whether the question is repeated for each lecturer, see {@link #isOwnedByLecturer()}.
+     */
+    public boolean isPerLecturer() {
+        return isOwnedByLecturer();
+    }
+
+    /**
+     * Whether the question of a lecturer block is asked about the tutors, see
+     * {@link #isLecturerVisible()}.
+     */
+    public boolean isForDeputies() {
+        return isLecturerVisible();
+    }
+
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 }

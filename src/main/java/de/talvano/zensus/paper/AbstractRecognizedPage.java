@@ -1607,7 +1607,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 	public int countUnscoredFreetext() {return 0;}
 
 
-	protected static class PageMetaInformation {
+	public static class PageMetaInformation {
 		/**
 		 * Sprache, in der die Seite gedruckt wurde
 		 */

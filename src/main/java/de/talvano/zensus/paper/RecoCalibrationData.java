@@ -17,8 +17,8 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.paper.decider.NeedsCorrectionDecider;
 import de.talvano.zensus.paper.image.LoadedImageUsingBitSets;
 import de.talvano.zensus.util.neuralnetwork.NeuralNetwork;
-import de.talvano.zensus.util.neuralnetwork.NeuralNetwork$NetworkTypes;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.text.DecimalFormat;
@@ -51,9 +51,9 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	 */
 	public static final double	      EPSILON	              = 0.001d;
 
-	private Map<OType, Map<RecoState, RecoCalibrationData$RatingSummary>>	ratingSummaries	= null;
+	private Map<OType, Map<RecoState, RatingSummary>>	ratingSummaries	= null;
 
-	private Map<String, RecoCalibrationData$Box>	      boxIds	              = null;
+	private Map<String, Box>	      boxIds	              = null;
 
 	private Map<String, Double>	      ratingDifferences	      = null;
 
@@ -63,7 +63,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 
 	private HashMap<OType, LoadedImageUsingBitSets> emptyImageMap;
 
-	private RecoCalibrationData$CalibrationQuality	quality	                  = null;
+	private CalibrationQuality	quality	                  = null;
 
 	/**
 	 * Transient, so the default serializer skips it; write and read handle the networks under the
@@ -81,7 +81,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		super();
 	}
 
-	public RecoCalibrationData(AbstractRecognizedPage$PageMetaInformation metaInformation)
+	public RecoCalibrationData(AbstractRecognizedPage.PageMetaInformation metaInformation)
 	{
 		super();
 		this.metaInformation = metaInformation;
@@ -102,13 +102,13 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		// Keys arrive as strings from JSON and are mapped back to OType and RecoState; an unknown
 		// state name makes valueOf throw.
 		ratingSummaries = new HashMap<>();
-		HashMap<String, Map<String, RecoCalibrationData$RatingSummary>> tmpRatingSummaries = json.readValue("ratingSummaries",
+		HashMap<String, Map<String, RatingSummary>> tmpRatingSummaries = json.readValue("ratingSummaries",
 		        HashMap.class, jsonData);
-		for (Entry<String, Map<String, RecoCalibrationData$RatingSummary>> otypeEntry : tmpRatingSummaries.entrySet())
+		for (Entry<String, Map<String, RatingSummary>> otypeEntry : tmpRatingSummaries.entrySet())
 		{
 			OType oType = OType.fromString(otypeEntry.getKey());
-			HashMap<RecoState, RecoCalibrationData$RatingSummary> summaries = new HashMap<>();
-			for (Entry<String, RecoCalibrationData$RatingSummary> stateEntry : otypeEntry.getValue().entrySet())
+			HashMap<RecoState, RatingSummary> summaries = new HashMap<>();
+			for (Entry<String, RatingSummary> stateEntry : otypeEntry.getValue().entrySet())
 			{
 				summaries.put(RecoState.valueOf(stateEntry.getKey().toString()), stateEntry.getValue());
 			}
@@ -139,7 +139,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 			{
 				// A fresh CALIBRATION_RECO network is built and only the weights are copied over,
 				// so the structure always comes from the network type, not from the file.
-				NeuralNetwork nnTmp = NeuralNetwork$NetworkTypes.CALIBRATION_RECO.constructNetwork();
+				NeuralNetwork nnTmp = NeuralNetwork.NetworkTypes.CALIBRATION_RECO.constructNetwork();
 				nnTmp.copyWeights(nnEntry.getValue());
 				OType oType = OType.fromString(nnEntry.getKey());
 				neuralNetworks.put(oType, nnTmp);
@@ -175,7 +175,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		emptyImageMap = null;
 	}
 
-	public void addCalibrationBox(RecoCalibrationData$Box box)
+	public void addCalibrationBox(Box box)
 	{
 		// The key includes the box hash code, so two boxes with the same OType and state still get
 		// separate entries.
@@ -210,7 +210,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 
 		Point[] cxCornersArray = fourPoints();
 
-		for (RecoCalibrationData$Box box : boxIds.values())
+		for (Box box : boxIds.values())
 		{
 			prl.checkCanceled();
 
@@ -245,12 +245,12 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 			}
 		}
 
-		RecoCalibrationData$RatingSummary rs = null;
+		RatingSummary rs = null;
 		int counter = 0;
 
 		long duration = 0;
 		long startOfCalc = System.currentTimeMillis();
-		for (RecoCalibrationData$Box box : boxIds.values())
+		for (Box box : boxIds.values())
 		{
 			prl.checkCanceled();
 			long start = System.currentTimeMillis();
@@ -289,14 +289,14 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	private void categorizeBoxes(HashMap<OType, LoadedImageUsingBitSets> emptyImageMap, ProgressListener2 prl)
 	{
 		this.ratingDifferences = new HashMap<>();
-		for (Entry<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
+		for (Entry<OType, Map<RecoState, RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
 		{
 			prl.checkCanceled();
-			Map<RecoState, RecoCalibrationData$RatingSummary> stateRatingSummaries = otypeRatingSummaries.getValue();
+			Map<RecoState, RatingSummary> stateRatingSummaries = otypeRatingSummaries.getValue();
 
-			RecoCalibrationData$RatingSummary emptyRs = stateRatingSummaries.get(RecoState.EMPTY);
-			RecoCalibrationData$RatingSummary markedRs = stateRatingSummaries.get(RecoState.MARKED);
-			RecoCalibrationData$RatingSummary correctedRs = stateRatingSummaries.get(RecoState.CORRECTED);
+			RatingSummary emptyRs = stateRatingSummaries.get(RecoState.EMPTY);
+			RatingSummary markedRs = stateRatingSummaries.get(RecoState.MARKED);
+			RatingSummary correctedRs = stateRatingSummaries.get(RecoState.CORRECTED);
 
 			if (logger.isLoggable(Level.FINE))
 			{
@@ -316,17 +316,17 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 			 * unterscheiden d.h. ob zwisch den Metriken eine Lücke klafft zwischen
 			 * diesen Kategorien
 			 */
-			RecoCalibrationData$CalibrationQuality qEmpty = RecoCalibrationData$CalibrationQuality.GOOD;
+			CalibrationQuality qEmpty = CalibrationQuality.GOOD;
 
 			// When EMPTY is missing, qEmpty stays GOOD; MARKED and CORRECTED must always be
 			// present.
 			if (emptyRs != null)
 				qEmpty = qualityFromDifference(markedRs.minGrayRating - emptyRs.maxGrayRating, otypeRatingSummaries.getKey().toString() + "_empty_marked_gray", qEmpty);
 
-			RecoCalibrationData$CalibrationQuality qGray = qualityFromDifference(correctedRs.minGrayRating - markedRs.maxGrayRating, otypeRatingSummaries.getKey().toString() + "_marked_corrected_gray",
-			        RecoCalibrationData$CalibrationQuality.GOOD);
+			CalibrationQuality qGray = qualityFromDifference(correctedRs.minGrayRating - markedRs.maxGrayRating, otypeRatingSummaries.getKey().toString() + "_marked_corrected_gray",
+			        CalibrationQuality.GOOD);
 
-			RecoCalibrationData$CalibrationQuality qWhite = qualityFromDifference(markedRs.minInnerWhite - correctedRs.maxInnerWhite, otypeRatingSummaries.getKey().toString()
+			CalibrationQuality qWhite = qualityFromDifference(markedRs.minInnerWhite - correctedRs.maxInnerWhite, otypeRatingSummaries.getKey().toString()
 			        + "_empty_marked_innerWhite", qEmpty);
 
 			if (emptyRs != null)
@@ -334,17 +334,17 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 
 			// quality is overwritten on every pass, so only the last OType in map iteration order
 			// decides the result.
-			if (qWhite == RecoCalibrationData$CalibrationQuality.BAD || qGray == RecoCalibrationData$CalibrationQuality.BAD)
+			if (qWhite == CalibrationQuality.BAD || qGray == CalibrationQuality.BAD)
 			{
-				this.quality = RecoCalibrationData$CalibrationQuality.BAD;
+				this.quality = CalibrationQuality.BAD;
 			}
-			else if (qWhite == RecoCalibrationData$CalibrationQuality.MEDIUM || qGray == RecoCalibrationData$CalibrationQuality.MEDIUM)
+			else if (qWhite == CalibrationQuality.MEDIUM || qGray == CalibrationQuality.MEDIUM)
 			{
-				this.quality = RecoCalibrationData$CalibrationQuality.MEDIUM;
+				this.quality = CalibrationQuality.MEDIUM;
 			}
 			else
 			{
-				this.quality = RecoCalibrationData$CalibrationQuality.GOOD;
+				this.quality = CalibrationQuality.GOOD;
 			}
 		}
 	}
@@ -354,36 +354,36 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	 * one step: GOOD goes to MEDIUM, anything else to BAD. For example, marked min 0.30 minus
 	 * empty max 0.35 gives -0.05, an overlap.
 	 */
-	private RecoCalibrationData$CalibrationQuality qualityFromDifference(double difference, String idxKey, RecoCalibrationData$CalibrationQuality qEmpty)
+	private CalibrationQuality qualityFromDifference(double difference, String idxKey, CalibrationQuality qEmpty)
 	{
 		ratingDifferences.put(idxKey, difference);
 		if (difference < -0.01)
 		{
-			if (qEmpty == RecoCalibrationData$CalibrationQuality.GOOD)
-				return RecoCalibrationData$CalibrationQuality.MEDIUM;
+			if (qEmpty == CalibrationQuality.GOOD)
+				return CalibrationQuality.MEDIUM;
 			else
-				return RecoCalibrationData$CalibrationQuality.BAD;
+				return CalibrationQuality.BAD;
 		}
 		return qEmpty;
 	}
 
-	private RecoCalibrationData$RatingSummary getRatingSummary(RecoCalibrationData$Box box)
+	private RatingSummary getRatingSummary(Box box)
 	{
-		RecoCalibrationData$RatingSummary rs;
+		RatingSummary rs;
 		// Summaries are created on first use for each OType and cross state pair.
-		Map<RecoState, RecoCalibrationData$RatingSummary> stateRatingSummaries = ratingSummaries.computeIfAbsent(box.getOType(), k -> new HashMap<>());
+		Map<RecoState, RatingSummary> stateRatingSummaries = ratingSummaries.computeIfAbsent(box.getOType(), k -> new HashMap<>());
 
 		rs = stateRatingSummaries.get(box.getCrossState());
 
 		if (rs == null)
 		{
-			rs = new RecoCalibrationData$RatingSummary();
+			rs = new RatingSummary();
 			stateRatingSummaries.put(box.getCrossState(), rs);
 		}
 		return rs;
 	}
 
-	public Map<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> getRatingSummaries()
+	public Map<OType, Map<RecoState, RatingSummary>> getRatingSummaries()
 	{
 		return ratingSummaries;
 	}
@@ -391,12 +391,12 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	private void logRatingSummaries()
 	{
 		DecimalFormat df = new DecimalFormat("0.0000");
-		for (Entry<OType, Map<RecoState, RecoCalibrationData$RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
+		for (Entry<OType, Map<RecoState, RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
 		{
 			logger.log(Level.FINE, ";gray_min;gray_avg;gray_max;inner_min;inner_avg;inner_max");
-			for (Entry<RecoState, RecoCalibrationData$RatingSummary> entry : otypeRatingSummaries.getValue().entrySet())
+			for (Entry<RecoState, RatingSummary> entry : otypeRatingSummaries.getValue().entrySet())
 			{
-				RecoCalibrationData$RatingSummary rs = entry.getValue();
+				RatingSummary rs = entry.getValue();
 
 				logger.log(Level.FINE, otypeRatingSummaries.getKey() + " " + entry.getKey());
 				logger.log(Level.FINE, ";");
@@ -478,7 +478,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		return boxIds.containsKey(qId) ? boxIds.get(qId).getInnerWhite() : -1;
 	}
 
-	public RecoCalibrationData$CalibrationQuality getQuality()
+	public CalibrationQuality getQuality()
 	{
 		return quality;
 	}
@@ -706,7 +706,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	@Override
 	public RecoQuestionData getQuestion(String qId)
 	{
-		RecoCalibrationData$Box b = boxIds.get(qId);
+		Box b = boxIds.get(qId);
 		if (b == null)
 		{
 			return new RecoQuestionData(qId, null, QuestionType.CALIBRATION, this);
@@ -762,5 +762,284 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	public HashMap<OType, LoadedImageUsingBitSets> getEmptyImageMap()
 	{
 		return emptyImageMap;
+	}
+
+	/**
+	 * One calibration box; everything except alpha and lineWidth lives in the wrapped RecoAnswerData,
+	 * which analysis fills in place.
+	 */
+	public static class Box
+	{
+		RecoAnswerData checkboxData;
+		private double	alpha;
+		private double	lineWidth;
+
+		public Box()
+		{
+			super();
+			// Every box starts with the fixed answer id "0" and number 0, matching how getQuestion
+			// exposes answer 0.
+			checkboxData = new RecoAnswerData("0", 0);
+		}
+
+		@Override
+		public String toString()
+		{
+			return checkboxData.getOType() + ", " + checkboxData.getCheckboxState();
+		}
+
+		public double getAlpha()
+		{
+			return alpha;
+		}
+
+		public void setAlpha(double alpha)
+		{
+			this.alpha = alpha;
+		}
+
+		public double getLineWidth()
+		{
+			return lineWidth;
+		}
+
+		public void setLineWidth(double lineWidth)
+		{
+			this.lineWidth = lineWidth;
+		}
+
+		public RecoState getCrossState()
+		{
+			return checkboxData.getCheckboxState();
+		}
+
+		public void setCrossState(RecoState crossState)
+		{
+			this.checkboxData.setCheckboxState(crossState);
+		}
+
+		public OType getOType()
+		{
+			return checkboxData.getOType();
+		}
+
+		public void setOType(OType oType)
+		{
+			this.checkboxData.setOType(oType);
+		}
+
+		public DoubleRectangle getPosition()
+		{
+			return checkboxData.getCheckboxArea();
+		}
+
+		public void setPosition(DoubleRectangle position)
+		{
+			this.checkboxData.setCheckboxArea(position);
+		}
+
+		public double getGrayRating()
+		{
+			return checkboxData.getGrayRating();
+		}
+
+		public void setGrayRating(double grayRating)
+		{
+			this.checkboxData.setGrayRating(grayRating);
+		}
+
+		public double getInnerWhite()
+		{
+			return checkboxData.getInnerWhite();
+		}
+
+		public int getInnerWhiteCompCount()
+		{
+			return checkboxData.getInnerWhiteCompCount();
+		}
+
+		public void setInnerWhite(double innerWhite)
+		{
+			this.checkboxData.setInnerWhite(innerWhite);
+		}
+	}
+
+	/**
+	 * Quality order matters: qualityFromDifference only steps down from GOOD to MEDIUM to BAD.
+	 */
+	public enum CalibrationQuality
+	{
+		GOOD, MEDIUM, BAD;
+
+		public String getDisplayString()
+		{
+			switch (this)
+			{
+			case BAD:
+				return Messages.getString("recocalibrationdata.bad");
+			case GOOD:
+				return Messages.getString("recocalibrationdata.good");
+			case MEDIUM:
+				return Messages.getString("recocalibrationdata.medium");
+			default:
+				// Unreachable for the three constants; kept so the switch always returns a value.
+				return "";
+			}
+		}
+
+		public Color getDisplayColor()
+		{
+			switch (this)
+			{
+			case BAD:
+				return Color.RED;
+			case GOOD:
+				return Color.GREEN.darker();
+			case MEDIUM:
+				return Color.ORANGE;
+			default:
+				return Color.BLACK;
+			}
+		}
+	}
+
+	/**
+	 * Running min, max and average of the gray and inner-white values for one OType and state.
+	 */
+	public static class RatingSummary
+	{
+		double	             minGrayRating	          = Double.MAX_VALUE;
+		/**
+		 * Double.MIN_VALUE is the smallest positive double, not the most negative one, so the max
+		 * stays at least that tiny positive value; with no samples, min stays at MAX_VALUE.
+		 */
+		double	             maxGrayRating	          = Double.MIN_VALUE;
+		private Double	     avgGrayRating	          = null;
+		private LinkedList<Double>	grayRatings	          = new LinkedList<>();
+
+		double	             minInnerWhite	          = Double.MAX_VALUE;
+		double	             maxInnerWhite	          = Double.MIN_VALUE;
+		private Double	     avgInnerWhite	          = null;
+		private LinkedList<Double>	innerWhiteValues	  = new LinkedList<>();
+		/**
+		 * These counts start at 0 and are never set to a large value, so the minimum never rises above
+		 * 0 for non-negative counts.
+		 */
+		private int	         minInnerWhiteCompCount;
+		private int	         maxInnerWhiteCompCount;
+		private LinkedList<Integer>	innerWhiteCompCountValues	= new LinkedList<>();
+
+		public void addGrayValue(double gv)
+		{
+			maxGrayRating = Math.max(maxGrayRating, gv);
+			minGrayRating = Math.min(minGrayRating, gv);
+			grayRatings.add(gv);
+			// Setting the cached average to null forces getAvgGrayRating to recompute it after a new
+			// sample.
+			avgGrayRating = null;
+		}
+
+		public void addInnerWhiteValue(double iw, int comCount)
+		{
+			maxInnerWhite = Math.max(maxInnerWhite, iw);
+			minInnerWhite = Math.min(minInnerWhite, iw);
+			innerWhiteValues.add(iw);
+
+			maxInnerWhiteCompCount = Math.max(maxInnerWhiteCompCount, comCount);
+			minInnerWhiteCompCount = Math.min(minInnerWhiteCompCount, comCount);
+			innerWhiteCompCountValues.add(comCount);
+
+			avgInnerWhite = null;
+		}
+
+		public double getAvgGrayRating()
+		{
+			if (avgGrayRating == null)
+			{
+				if (grayRatings.isEmpty())
+				{
+					// An empty list returns 0 without caching, so samples added later are still
+					// averaged.
+					return 0;
+				}
+				avgGrayRating = 0d;
+				for (Double tmp : grayRatings)
+				{
+					avgGrayRating += tmp;
+				}
+				avgGrayRating /= grayRatings.size();
+			}
+			return avgGrayRating;
+		}
+
+		public double getAvgInnerWhite()
+		{
+			if (avgInnerWhite == null)
+			{
+				if (innerWhiteValues.isEmpty())
+				{
+					return 0;
+				}
+				avgInnerWhite = 0d;
+				for (Double tmp : innerWhiteValues)
+				{
+					avgInnerWhite += tmp;
+				}
+				avgInnerWhite /= innerWhiteValues.size();
+			}
+			return avgInnerWhite;
+		}
+
+		public double getMaxGrayRating()
+		{
+			return maxGrayRating;
+		}
+
+		public double getMinGrayRating()
+		{
+			return minGrayRating;
+		}
+
+		public double getMaxInnerWhite()
+		{
+			return maxInnerWhite;
+		}
+
+		public double getMinInnerWhite()
+		{
+			return minInnerWhite;
+		}
+
+		public int getMaxInnerWhiteCompCount()
+		{
+			return maxInnerWhiteCompCount;
+		}
+
+		public int getMinInnerWhiteCompCount()
+		{
+			return minInnerWhiteCompCount;
+		}
+
+		public List<Double> getInnerWhiteValues()
+		{
+			return innerWhiteValues;
+		}
+
+		public List<Double> getGrayRatings()
+		{
+			return grayRatings;
+		}
+
+		/**
+		 * Replaces the stats with fixed values and drops the samples; the avg stays cached until
+		 * addGrayValue clears it, and later samples are then averaged without the override.
+		 */
+		public void overrideGrayValues(double minGray, double avgGray, double maxGray)
+		{
+			minGrayRating = minGray;
+			maxGrayRating = maxGray;
+			avgGrayRating = avgGray;
+			grayRatings.clear();
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper;
 
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 
 import de.talvano.common.pdf.QuestionType;
 import de.talvano.zensus.Initializer;
@@ -136,7 +136,7 @@ class RecoPageData$OldRecoConverter {
 							res.getQuestion(questionId).getAnswer(id).setDigitMarkValue(markedState);
 						}
 
-						res.getQuestion(questionId).getAnswer(id).setWildcardRecoCharClass(AnswerClass.NOT_CLASSIFIED);
+						res.getQuestion(questionId).getAnswer(id).setWildcardRecoCharClass(WildcardRecoClass.NOT_CLASSIFIED);
 					}
 				}
 			}

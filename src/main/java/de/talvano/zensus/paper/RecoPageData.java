@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper;
 
 import SourceFile.AnnotatedPageView;
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 import SourceFile.CornerFinder;
 import SourceFile.DateConverter;
 import SourceFile.Grid2;
@@ -300,7 +300,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 	public void setOverrideValue(final RecoQuestionData question, final RecoAnswerData answer,
 			final Character value) {
 		if (answer != null) {
-			answer.setWildcardRecoCharClass(AnswerClass.fromCharacter(value));
+			answer.setWildcardRecoCharClass(WildcardRecoClass.fromCharacter(value));
 			answer.setDigitMarkValue(VerifyDigitMarkValue.MANUALLY_CORRECTED);
 			setAnswerState(answer, RecoState.EMPTY);
 			acceptNumQ(question, false);
@@ -1133,10 +1133,10 @@ public class RecoPageData extends AbstractRecognizedPage {
 				if (!answer.isCharReco())
 					continue;
 				VerifyDigitMarkValue markValue = answer.getDigitMarkValue();
-				AnswerClass recoChar = answer.getWildcardRecoCharClass();
+				WildcardRecoClass recoChar = answer.getWildcardRecoCharClass();
 				if ((markValue == VerifyDigitMarkValue.SVM_CLASSIFIED ||
 						markValue == VerifyDigitMarkValue.NN_CLASSIFIED) &&
-						!recoChar.equals(AnswerClass.EMPTY))
+						!recoChar.equals(WildcardRecoClass.EMPTY))
 					return true;
 			}
 		}

@@ -2,7 +2,7 @@ package de.talvano.zensus.paper;
 
 import SourceFile.Strings;
 import SourceFile.HiddenAnswers;
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 import SourceFile.QuestionnaireModel;
 import SourceFile.DateConverter;
 
@@ -505,9 +505,9 @@ public class RecoQuestionBlockData implements JsonSerializable {
 					RecoAnswerData recoAnswerData = recoQuestionData.getAnswer(answerId);
 					if (recoAnswerData.isCharReco()) {
 						VerifyDigitMarkValue state = recoAnswerData.getDigitMarkValue();
-						AnswerClass answerClass = recoAnswerData.getWildcardRecoCharClass();
+						WildcardRecoClass answerClass = recoAnswerData.getWildcardRecoCharClass();
 						if (state == VerifyDigitMarkValue.SVM_CLASSIFIED || state == VerifyDigitMarkValue.NN_CLASSIFIED) {
-							if (!answerClass.equals(AnswerClass.EMPTY)) {
+							if (!answerClass.equals(WildcardRecoClass.EMPTY)) {
 								return true;
 							}
 						}

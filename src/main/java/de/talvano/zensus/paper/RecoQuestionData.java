@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper;
 
-import SourceFile.PlaceholderPattern;
-import SourceFile.PointsInterval;
+import SourceFile.Strings;
+import SourceFile.ExamCourse;
 import SourceFile.MissingValueCodes;
 import SourceFile.WildcardRecoClass;
 import SourceFile.DateUtils2;
@@ -670,9 +670,9 @@ public class RecoQuestionData implements JsonSerializable {
 
         int classIndex = 0;
         boolean any = false;
-        for(String entry : PlaceholderPattern.tokenize(dateFormat)) {
+        for(String entry : Strings.tokenize(dateFormat)) {
             if(!entry.startsWith("#")) {
-                sb.append(PlaceholderPattern.unescape(entry));
+                sb.append(Strings.unescape(entry));
                 continue;
             }
             int groupLength = entry.length();
@@ -741,12 +741,12 @@ public class RecoQuestionData implements JsonSerializable {
             int classIndex = 0;
             boolean afterLiteral = false;
             // if true, empty fields after a literal are kept as a space
-            boolean leadingSpace = PlaceholderPattern.isStandalonePattern(numberQuestionFormat);
+            boolean leadingSpace = Strings.isStandalonePattern(numberQuestionFormat);
             // we need at least one recognized digit, otherwise return empty string
             boolean any = false;
-            for(String entry : PlaceholderPattern.tokenize(numberQuestionFormat)) {
+            for(String entry : Strings.tokenize(numberQuestionFormat)) {
                 if(!entry.startsWith("#")) {
-                    sb.append(PlaceholderPattern.unescape(entry));
+                    sb.append(Strings.unescape(entry));
                     if(leadingSpace) {
                         afterLiteral = true;
                     }
@@ -1149,13 +1149,13 @@ public class RecoQuestionData implements JsonSerializable {
     }
 
     @Nullable
-    public PointsInterval getPointsInterval() {
+    public ExamCourse getPointsInterval() {
         if(this.pointsInterval == 0) {
             return null;
         }
         else {
             // The stored int is in thousandths.
-            return PointsInterval.fromThousandths(this.pointsInterval);
+            return ExamCourse.fromThousandths(this.pointsInterval);
         }
     }
 

@@ -11,7 +11,7 @@ import SourceFile.EvalResolver;
 import SourceFile.Evaluation;
 import SourceFile.HtmlTags;
 import SourceFile.LinkStyleSet;
-import SourceFile.Parameter2;
+import SourceFile.Setting2;
 import SourceFile.StringSetting2;
 import SourceFile.TextDecoration;
 import SourceFile.TextSetting2;
@@ -160,11 +160,11 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
      * Built once in the static block; every group must be declared above it, or it would still be
      * null when read.
      */
-    private static final Parameter2[] allSettings;
+    private static final Setting2[] allSettings;
 
     // collects the single settings plus every parameter of the color and link groups
     static {
-        final List<Parameter2> settings = new ArrayList<>(List.of(
+        final List<Setting2> settings = new ArrayList<>(List.of(
                 fontSize, fontFamily, fontFamilyHeadings, useCustomColors, overlayColor, borderRadius, customCssSetting
         ));
 
@@ -176,7 +176,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
             Collections.addAll(settings, s.getParameters());
         }
 
-        allSettings = settings.toArray(new Parameter2[0]);
+        allSettings = settings.toArray(new Setting2[0]);
     }
 
     public static String getCustomCss() {
@@ -198,7 +198,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
     }
 
     @Override
-    public Parameter2[] getParameters() {
+    public Setting2[] getParameters() {
         return allSettings;
     }
 
@@ -218,7 +218,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
      * has a value for the default language.
      */
     @Override
-    public String resolveValue(Parameter2 setting, @Nullable Evaluation eval) {
+    public String resolveValue(Setting2 setting, @Nullable Evaluation eval) {
         final Language language = Language.getDefaultLanguage();
 
         // Without an evaluation only defaults apply.
@@ -266,7 +266,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
     }
 
     @Override
-    public Collection<Parameter2> getVariables() {
+    public Collection<Setting2> getVariables() {
         // The toggle is left out because it switches the variables and is not one itself.
         return StreamEx.of(allSettings).without(useCustomColors).toImmutableSet();
     }

@@ -1,6 +1,6 @@
 package de.talvano.zensus.gui.dialogs;
 
-import SourceFile.AppContext;
+import SourceFile.Application;
 import SourceFile.SwingHelpers;
 
 import de.talvano.common.gui.AbstractDialog;
@@ -32,8 +32,8 @@ public abstract class ZensusDialog extends AbstractDialog
 	 */
 	public ZensusDialog(String sTitle)
 	{
-		// Uses the main frame from AppContext as owner.
-		super(sTitle, AppContext.getMainFrame());
+		// Uses the main frame from Application as owner.
+		super(sTitle, Application.getMainFrame());
 	}
 
 	/**

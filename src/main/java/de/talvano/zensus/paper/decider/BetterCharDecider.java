@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 
 import de.talvano.common.Stuff;
 import de.talvano.zensus.model.VerifyDigitMarkValue;
@@ -70,7 +70,7 @@ public class BetterCharDecider extends CharDecider {
     protected void classifyChar(RecoAnswerData recoAnswerData, DigitOrCharRecoPngFile charRecoPngFile) {
         // Gray rating below 0.025 is treated as an empty cell and counts as classified.
         if (recoAnswerData.getGrayRating() < 0.025) {
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.EMPTY);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.EMPTY);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_CLASSIFIED);
 
         } else if (!(recoAnswerData.getGrayRating() > 0.500)) {
@@ -78,7 +78,7 @@ public class BetterCharDecider extends CharDecider {
             // INVALID below.
             final Character bestChar = findBestChar(charRecoPngFile);
             if (bestChar != null) {
-                final AnswerClass answerClass = AnswerClass.fromString(String.valueOf(bestChar));
+                final WildcardRecoClass answerClass = WildcardRecoClass.fromString(String.valueOf(bestChar));
                 if (answerClass != null) {
                     recoAnswerData.setWildcardRecoCharClass(answerClass);
                     recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_CLASSIFIED);
@@ -87,10 +87,10 @@ public class BetterCharDecider extends CharDecider {
             }
             // Reached when no letter matched within the distance limit or the letter has no answer
             // class.
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.NOT_SURE);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.NOT_SURE);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_COULD_NOT_CLASSIFY);
         } else {
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.INVALID);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.INVALID);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_CLASSIFIED);
         }
     }

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AppContext;
+import SourceFile.Application;
 import SourceFile.ImageStatus;
 import SourceFile.Messages;
 
@@ -27,7 +27,7 @@ public class CalculateCharImages extends CalculateDigitOrCharImages {
     @Override
     protected File getDirectory() {
         // Only rec files in the character verification status directory are processed.
-        return AppContext.getInstance().getStatusDirectory(ImageStatus.CHAR_VERIFICATION);
+        return Application.getInstance().getStatusDirectory(ImageStatus.CHAR_VERIFICATION);
     }
 
     @Override

@@ -2,9 +2,9 @@ package de.talvano.zensus.paper.decider;
 
 import SourceFile.ErrorDialogs;
 import SourceFile.Messages;
-import SourceFile.ProgressLevel;
+import SourceFile.DuplexMode;
 import SourceFile.ImportException;
-import SourceFile.ProgressTask;
+import SourceFile.ActionTask;
 import SourceFile.RecFile;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for generation of the digit/char images.
  */
-public abstract class CalculateDigitOrCharImages extends ProgressTask {
+public abstract class CalculateDigitOrCharImages extends ActionTask {
 
     /**
      * One action instance is reused for every file; setRecFile must precede each execute.
@@ -70,13 +70,13 @@ public abstract class CalculateDigitOrCharImages extends ProgressTask {
     }
 
     @Override
-    public ProgressTask getSecondaryAction() {
+    public ActionTask getSecondaryAction() {
         return action;
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
-        return ProgressLevel.DOUBLE;
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DOUBLE;
     }
 
 }

@@ -2,9 +2,9 @@ package de.talvano.zensus.paper.decider;
 
 import SourceFile.ImportException;
 import SourceFile.Messages;
-import SourceFile.ProgressLevel;
+import SourceFile.DuplexMode;
 import SourceFile.ProgressListener2;
-import SourceFile.ProgressTask;
+import SourceFile.ActionTask;
 import SourceFile.RecFile;
 
 import de.talvano.zensus.paper.AbstractRecognizedPage;
@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 /**
  * Action for one rec file.
  */
-public abstract class CalculateDigitOrCharImagesOneReco extends ProgressTask implements ProgressListener2 {
+public abstract class CalculateDigitOrCharImagesOneReco extends ActionTask implements ProgressListener2 {
 
     private static final Logger logger = Logger.getLogger(CalculateDigitOrCharImagesOneReco.class.getName());
 
@@ -83,8 +83,8 @@ public abstract class CalculateDigitOrCharImagesOneReco extends ProgressTask imp
     }
 
     @Override
-    public ProgressLevel progressDialogLevel() {
+    public DuplexMode progressDialogLevel() {
         // Single progress level, shown as the secondary bar of the double-level outer task.
-        return ProgressLevel.SINGLE;
+        return DuplexMode.SINGLE;
     }
 }

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AssessmentException;
+import SourceFile.DetailedException;
 import SourceFile.MissingValueCodes;
 import SourceFile.AnswerDao;
 import SourceFile.RecoCorrectionHandling;
@@ -131,7 +131,7 @@ public class CalibrationRecoStateDecider extends AdaptiveRecoStateDecider
    }
 
    @Override
-   protected void checkCanHandle( RecoPageData data ) throws AssessmentException
+   protected void checkCanHandle( RecoPageData data ) throws DetailedException
    {
       // can skip database tests in unit test when using mock up data
       if ( isNotDbBackedBecauseOfUnittest || !Initializer.getDbmsConfig().isDatabaseEnabled() )
@@ -139,9 +139,9 @@ public class CalibrationRecoStateDecider extends AdaptiveRecoStateDecider
 
       // Both sheets must exist in the database before their questionnaires can be compared.
       if ( !AnswerDao.exists( calibrationId ) )
-         throw new AssessmentException( "Kalibrierungsbogen ungültig: " + calibrationData.getImageFileName() );
+         throw new DetailedException( "Kalibrierungsbogen ungültig: " + calibrationData.getImageFileName() );
       if ( !AnswerDao.exists( data.getId() ) )
-         throw new AssessmentException( "Bogen-ID ungültig: " + data.getImageFileName() );
+         throw new DetailedException( "Bogen-ID ungültig: " + data.getImageFileName() );
 
       // test if the calibration sheet fits the questionnaire of the page
       if ( Initializer.isQuestorPro() )
@@ -152,7 +152,7 @@ public class CalibrationRecoStateDecider extends AdaptiveRecoStateDecider
          // course; a mismatch means the sheet was made for another questionnaire.
          final boolean eq = pageAnswerDao.getCalibrationId().equals( calibAnswerDao.getCourse().getHeaderLineSize() );
          if ( !eq )
-            throw new AssessmentException( "Der Kalibrierungsbogen mit der ID " + calibrationId + " (" + calibrationData.getImageFileName() + ") kann nicht für den Fragebogen mit der ID "
+            throw new DetailedException( "Der Kalibrierungsbogen mit der ID " + calibrationId + " (" + calibrationData.getImageFileName() + ") kann nicht für den Fragebogen mit der ID "
                   + data.getId() + " (" + data.getImageFileName() + ") verwendet werden." );
       }
    }

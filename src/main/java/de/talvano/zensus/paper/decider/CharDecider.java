@@ -3,7 +3,7 @@ package de.talvano.zensus.paper.decider;
 import SourceFile.ImportException;
 import SourceFile.MissingValueCodes;
 import SourceFile.Feature;
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 import SourceFile.PageTransform;
 import SourceFile.ProgressListener2;
 import SourceFile.LoadedImage;
@@ -88,7 +88,7 @@ public abstract class CharDecider extends DigitOrCharDecider
             final RecoAnswerData recoAnswer = recoQuestion.getAnswer( answerId );
             // Only answers not yet classified are handled, so a second run skips answers that
             // already have a class.
-            if ( recoAnswer.isCharReco() && recoAnswer.getWildcardRecoCharClass() == AnswerClass.NOT_CLASSIFIED )
+            if ( recoAnswer.isCharReco() && recoAnswer.getWildcardRecoCharClass() == WildcardRecoClass.NOT_CLASSIFIED )
             {
                try
                {
@@ -100,7 +100,7 @@ public abstract class CharDecider extends DigitOrCharDecider
                {
                   // An empty image gets the EMPTY class right away and is not given to
                   // classifyChar or moved.
-                  recoAnswer.setWildcardRecoCharClass( AnswerClass.EMPTY );
+                  recoAnswer.setWildcardRecoCharClass( WildcardRecoClass.EMPTY );
                   // empty pictures are regarded as recognized
                   recoAnswer.setDigitMarkValue( VerifyDigitMarkValue.NN_CLASSIFIED );
                }
@@ -127,7 +127,7 @@ public abstract class CharDecider extends DigitOrCharDecider
                {
                   // Marks an empty image with a different recognition value than handleDecision
                   // does.
-                  recoAnswer.setWildcardRecoCharClass( AnswerClass.EMPTY );
+                  recoAnswer.setWildcardRecoCharClass( WildcardRecoClass.EMPTY );
                   // empty pictures are regarded as recognized
                   recoAnswer.setDigitMarkValue( VerifyDigitMarkValue.SVM_CLASSIFIED );
                }
@@ -146,9 +146,9 @@ public abstract class CharDecider extends DigitOrCharDecider
    @Nullable
    protected File getClassifyTempDirIfClassified( RecoAnswerData a ) throws IOException
    {
-      final AnswerClass cls = a.getWildcardRecoCharClass();
+      final WildcardRecoClass cls = a.getWildcardRecoCharClass();
       // Returns null for unclassified answers, so callers must handle that case.
-      if ( cls != AnswerClass.NOT_CLASSIFIED )
+      if ( cls != WildcardRecoClass.NOT_CLASSIFIED )
          return RecoData.getClassifyDirFor( cls );
       else
          return null;

@@ -2,7 +2,7 @@ package de.talvano.zensus.paper.decider;
 
 import SourceFile.CorrectionVerifying;
 import SourceFile.TransformProvider;
-import SourceFile.AnswerKind;
+import SourceFile.AnswerState;
 
 import de.talvano.common.Language;
 import de.talvano.zensus.model.Frage;
@@ -61,7 +61,7 @@ public class CheckForCorrectNum extends KlausStandardNC
       final List<Integer> marked = q.getMarkedCheckboxAnswerIds();
       if ( isMultiSel( q ) )
       {
-         final Frage f = Frage.getAttribute( converter.resolve( q.getId() ) );
+         final Frage f = Frage.loadFromDB2( converter.resolve( q.getId() ) );
          final List<Integer> values = f.getIntValues();
 
          if ( f.isKPrim() )
@@ -86,13 +86,13 @@ public class CheckForCorrectNum extends KlausStandardNC
          Integer neutralIx = null;
          for ( int i = 0; i < values.size(); i++ )
          {
-            final AnswerKind kind = AnswerKind.fromCode( values.get( i ) );
+            final AnswerState kind = AnswerState.fromCode( values.get( i ) );
             if ( kind.matches( true ) )
             {
                numPossibles++;
                possibleVals.add( possibles.get( i ) );
             }
-            else if ( kind == AnswerKind.NEUTRAL )
+            else if ( kind == AnswerState.NEUTRAL )
             {
                neutralIx = i;
             }

@@ -2,7 +2,7 @@ package de.talvano.zensus.paper.decider;
 
 import SourceFile.CorrectionVerifying;
 import SourceFile.TransformProvider;
-import SourceFile.AnswerKind;
+import SourceFile.AnswerState;
 
 import de.talvano.common.pdf.QuestionType;
 import de.talvano.zensus.model.Frage;
@@ -56,7 +56,7 @@ public class CheckMarksMatchExpected extends KlausStandardNC
       final QuestionType qt = q.getType();
       if ( qt == QuestionType.SINGLE_SEL_QUESTION || qt == QuestionType.MULTI_SEL_QUESTION )
       {
-         final Frage f = Frage.getAttribute( converter.resolve( q.getId() ) );
+         final Frage f = Frage.loadFromDB2( converter.resolve( q.getId() ) );
 
          // Kept as a set, so duplicate marked ids count once.
          final Set<Integer> marked = new HashSet<>( q.getMarkedCheckboxAnswerIds() );
@@ -67,12 +67,12 @@ public class CheckMarksMatchExpected extends KlausStandardNC
          // Uses the answer index as the id and compares it directly with the marked answer ids.
          for ( int i = 0; i < values.size(); i++ )
          {
-            final AnswerKind kind = AnswerKind.fromCode( values.get( i ) );
+            final AnswerState kind = AnswerState.fromCode( values.get( i ) );
             if ( kind.matches( true ) )
             {
                correctMarked.add( i );
             }
-            else if ( kind == AnswerKind.NEUTRAL )
+            else if ( kind == AnswerState.NEUTRAL )
             {
                neutralIx = i;
             }

@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AppContext;
-import SourceFile.AssessmentException;
+import SourceFile.Application;
+import SourceFile.DetailedException;
 import SourceFile.FileCleanup;
 import SourceFile.ImageScale;
 import SourceFile.ImportException;
@@ -76,8 +76,8 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 				rpd.setWildcardHandlingInReco(wildcardHandlingInReco);
 				rpd.setMcRefuseAndRegularHandlingAsError(mcHandlingAsError);
 
-				final boolean numVer = AppContext.isVerificationSupported(ImageStatus.DIGIT_VERIFICATION);
-				final boolean charVer = AppContext.isVerificationSupported(ImageStatus.CHAR_VERIFICATION);
+				final boolean numVer = Application.isVerificationSupported(ImageStatus.DIGIT_VERIFICATION);
+				final boolean charVer = Application.isVerificationSupported(ImageStatus.CHAR_VERIFICATION);
 				if (numVer) {
 					rpd.setDigitDecider(DigitDecider.getInstance());
 				}
@@ -97,7 +97,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 				if (this.imageFile != null) {
 					imageFile = this.imageFile;
 				} else {
-					imageFile = AppContext.getInstance().findImageFile(imageFileName);
+					imageFile = Application.getInstance().findImageFile(imageFileName);
 					if (imageFile == null) {
 						throw new ImportException("Konnte Bilddatei für " + recFile.getName() + " nicht finden.");
 					}
@@ -194,7 +194,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 			logger.log(Level.SEVERE, "while writing rec file", ex);
 			throw new ImportException(Messages.getString("reco.er.could.not.write.file"), ex);
 		} catch (OutOfMemoryError ex) {
-			throw new AssessmentException(Messages.getString("reco.er.oom",  Stuff.formatMemorySize(MemoryUtil.getMaxMemoryMb())));
+			throw new DetailedException(Messages.getString("reco.er.oom",  Stuff.formatMemorySize(MemoryUtil.getMaxMemoryMb())));
 		}
 	}
 

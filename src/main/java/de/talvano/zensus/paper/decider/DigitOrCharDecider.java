@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AppContext;
+import SourceFile.Application;
 import SourceFile.FileCleanup;
 import SourceFile.FileNameParts;
 import SourceFile.ImportException;
@@ -63,7 +63,7 @@ public abstract class DigitOrCharDecider {
 	public final void handleDecision(final AbstractRecognizedPage p, final ProgressListener2 progressContext, final int startProgress, final double progressRange, final File imagePath, final String imageFileName) throws ImportException {
 		final File imageFile;
 		if (imagePath != null) {
-			imageFile = AppContext.getInstance().resolveImageFile(imagePath);
+			imageFile = Application.getInstance().resolveImageFile(imagePath);
 		} else {
 			imageFile = null;
 		}
@@ -72,7 +72,7 @@ public abstract class DigitOrCharDecider {
 		if (imageFile != null) {
 			finalImageFile = imageFile;
 		} else {
-			finalImageFile = imageFileName != null ? AppContext.getInstance().findImageFile(imageFileName) : null;
+			finalImageFile = imageFileName != null ? Application.getInstance().findImageFile(imageFileName) : null;
 			if (finalImageFile == null) {
 				throw new IllegalStateException("Cannot find imagefile for names " + imagePath + "/" + imageFileName);
 			}
@@ -143,7 +143,7 @@ public abstract class DigitOrCharDecider {
 
 	public final void extractImages(final AbstractRecognizedPage p, final ProgressListener2 progressContext, final int startProgress, final double progressRange, final File imagePath) throws ImportException {
 
-		final File imageFile = AppContext.getInstance().resolveImageFile(imagePath);
+		final File imageFile = Application.getInstance().resolveImageFile(imagePath);
 
 		// An image the page does not cover is deleted before failing.
 		if (!p.coversImage(imageFile)) {

@@ -4,7 +4,7 @@ import SourceFile.AnswerState;
 import SourceFile.CorrectionVerifying;
 import SourceFile.DefaultTransformProvider;
 import SourceFile.KlausApplication;
-import SourceFile.PointsInterval;
+import SourceFile.ExamCourse;
 import SourceFile.QuestionFormats;
 import SourceFile.QuestionList;
 import SourceFile.RecoParams;
@@ -206,7 +206,7 @@ public class KlausStandardNC extends StandardNeedsCorrection {
 
                 // freetext questions with number only
                 //most like number (with question bound and iterval)
-                PointsInterval pointsInterval = Objects.requireNonNull(q.getPointsInterval(), "freetext question with numeric points needs PointsInterval");
+                ExamCourse pointsInterval = Objects.requireNonNull(q.getPointsInterval(), "freetext question with numeric points needs PointsInterval");
                 final int score = QuestionFormats.computeScore(q);
                 List<Integer> pointsRestriction = q.getPointsRestriction();
 

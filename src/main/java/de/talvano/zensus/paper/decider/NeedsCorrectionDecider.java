@@ -10,10 +10,9 @@ import SourceFile.InputMaskFormatter;
 import SourceFile.KlausApplication;
 import SourceFile.MissingAnswersHandling;
 import SourceFile.Messages;
-import SourceFile.NumberFormatMatcher;
 import SourceFile.OrderMapper;
-import SourceFile.PlaceholderPattern;
-import SourceFile.PointsInterval;
+import SourceFile.Strings;
+import SourceFile.ExamCourse;
 import SourceFile.QuestionBlock3;
 import SourceFile.QuestionRule;
 import SourceFile.QuestionnaireLayout;
@@ -421,7 +420,7 @@ public abstract class NeedsCorrectionDecider {
             for (int answerId : questionData.getAnswerIds()) {
                 // Unlike the other number checks, refuse ids are recognised with
                 // PlaceholderPattern.isMissingValue rather than the fixed id -99.
-                if (PlaceholderPattern.isMissingValue(answerId)) {
+                if (Strings.isMissingValue(answerId)) {
                     continue;
                 }
                 RecoAnswerData answer = questionData.getAnswer(answerId);
@@ -442,7 +441,7 @@ public abstract class NeedsCorrectionDecider {
             // A value that violates the format is reported only as a format error. The bounds and
             // categorisation checks run only for values that match the format, or when no format
             // is set.
-            if (numberQFormat != null && !NumberFormatMatcher.matchesPattern(numValue, numberQFormat)) {
+            if (numberQFormat != null && !Strings.matchesPattern(numValue, numberQFormat)) {
                 NeedsCorrectionReason reason = new NotInFormatReason("reco.er.numquestion.format", numberQFormat);
                 needsCorrectionReasons.add(reason);
             }
@@ -452,7 +451,7 @@ public abstract class NeedsCorrectionDecider {
                 // categorisation are checked.
                 if (!numValue.isEmpty()) {
                     if (numberQFormat != null) {
-                        expectedNumber = NumberFormatMatcher.parseValue(numValue, numberQFormat);
+                        expectedNumber = Strings.parseValue(numValue, numberQFormat);
                     }
                     else {
                         expectedNumber = Stuff.parseInteger(numValue);
@@ -1452,12 +1451,12 @@ public abstract class NeedsCorrectionDecider {
     public static class InvalidFreetextPoints implements NeedsCorrectionReason {
         private final String reason;
 
-        InvalidFreetextPoints(List<Integer> values, int value, PointsInterval pointsInterval) {
+        InvalidFreetextPoints(List<Integer> values, int value, ExamCourse pointsInterval) {
             this.reason = Messages.getString("klausreco.er.invalid.freetext.points.restriction",
                     pointsInterval.format(value), joinValues(values, pointsInterval));
         }
 
-        InvalidFreetextPoints(int min, int max, PointsInterval pointsInterval) {
+        InvalidFreetextPoints(int min, int max, ExamCourse pointsInterval) {
             this.reason = Messages.getString("klausreco.er.invalid.freetext.points.interval",
                     pointsInterval.format(max), pointsInterval.format(min), pointsInterval.getDisplayName());
         }
@@ -1472,7 +1471,7 @@ public abstract class NeedsCorrectionDecider {
             return false;
         }
 
-        private static String joinValues(List<Integer> values, PointsInterval pointsInterval) {
+        private static String joinValues(List<Integer> values, ExamCourse pointsInterval) {
             return StreamEx.of(values).map(pointsInterval::format)
                     .map(s -> StringUtils.wrap(s, '"'))
                     .joining(", ");

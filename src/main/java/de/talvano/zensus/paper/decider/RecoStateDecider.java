@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AssessmentException;
+import SourceFile.DetailedException;
 import SourceFile.DbEnum;
 import SourceFile.ProgressListener2;
 import SourceFile.RecoCorrectionHandling;
@@ -170,7 +170,7 @@ public abstract class RecoStateDecider {
         }
     }
 
-    protected abstract void checkCanHandle(RecoPageData page) throws AssessmentException;
+    protected abstract void checkCanHandle(RecoPageData page) throws DetailedException;
 
     public enum CorrectionMode {
         ON, OFF, OFF_WHEN_SINGLESEL_AND_ONE

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.AnswerClass;
+import SourceFile.WildcardRecoClass;
 
 import de.talvano.zensus.model.VerifyDigitMarkValue;
 import de.talvano.zensus.paper.RecoAnswerData;
@@ -14,13 +14,13 @@ public class SimpleCharDecider extends CharDecider {
         // Below 2.5% gray the cell counts as empty, above 50% as invalid, and between both it is
         // left for manual checking.
         if (recoAnswerData.getGrayRating() < 0.025) {
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.EMPTY);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.EMPTY);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_CLASSIFIED);
         } else if (recoAnswerData.getGrayRating() > 0.5) {
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.INVALID);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.INVALID);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_CLASSIFIED);
         } else {
-            recoAnswerData.setWildcardRecoCharClass(AnswerClass.NOT_SURE);
+            recoAnswerData.setWildcardRecoCharClass(WildcardRecoClass.NOT_SURE);
             recoAnswerData.setDigitMarkValue(VerifyDigitMarkValue.NN_COULD_NOT_CLASSIFY);
         }
     }

@@ -1,0 +1,7 @@
+package SourceFile;
+
+/**
+ * The icon sizes of the user interface; the values are those of {@link SwingHelpers}.
+ */
+public class IconSizes extends SwingHelpers {
+}

@@ -1,0 +1,203 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.util.logging.Logger;
+
+import javax.swing.ImageIcon;
+import javax.swing.JScrollPane;
+
+public class NumberQuestionEditor2 extends BaseElementEditor {
+	private static final Logger logger = Logger
+			.getLogger(NumberQuestionEditor2.class.getName());
+
+	private TextArea hint;
+	private JScrollPane hintPane;
+	private FontComboBox digitOrder;
+	private DefaultValueComboBox<NumberQuestionLayout> layoutSelector;
+
+	public NumberQuestionEditor2(boolean full, boolean extra) {
+		super(full, extra, false);
+	}
+
+	/**
+	 * Index 0 is the normal digit order and index 1 the reversed one. setDigitOrder and
+	 * isReversedOrder both rely on this order.
+	 */
+	public static FontComboBox createDigitOrderBox(EditorContext ret) {
+		FontComboBox digitOrder = ComponentFactory.createActionBox(ret);
+
+		digitOrder.addItem("0123456789");
+		digitOrder.addItem("1234567890");
+		digitOrder.setSelectedIndex(0);
+		digitOrder.setPrototypeToLongest();
+		return digitOrder;
+
+	}
+
+	public static void setDigitOrder(boolean reversed, FontComboBox digitOrder) {
+		digitOrder.setSelectedIndex(reversed ? 1 : 0);
+	}
+
+	public static boolean isReversedOrder(FontComboBox digitOrder) {
+		// This is a reference comparison. It holds only while the selected item is the same string
+		// literal that was added in createDigitOrderBox.
+		return digitOrder.getSelectedItem() == "1234567890";
+	}
+
+	@Override
+	public void createFields() {
+		super.createFields();
+		hint = ComponentFactory.createTextArea(5, 30, listener);
+		hintPane = ComponentFactory.createScrollPane(hint);
+		digitOrder = createDigitOrderBox(listener);
+		layoutSelector = ComponentFactory.createSelector(NumberQuestionLayout.class, listener);
+		layoutSelector.setValue(NumberQuestionLayout.availableModes());
+		layoutSelector.addActionListener(new LayoutChangeListener(this));
+	}
+
+	/**
+	 * The digit order applies only to the MATRIX layout, so the box is enabled only when the
+	 * layout selector is enabled and MATRIX is chosen.
+	 */
+	void updateDigitOrderEnabled() {
+		digitOrder.setEnabled(layoutSelector.isEnabled()
+				&& NumberQuestionLayout.MATRIX.equals(layoutSelector.getSelectedItem()));
+	}
+
+	protected StringBuilder buildNumberHelp(NumberItem e) {
+		StringBuilder help = super.getHelpText(e);
+		if (help.length() > 0){
+		     help.append("<br/>");
+		}
+
+		appendText(help,
+				Messages.getString("numeditor.minimum", Stuff.formatDate().format(e.getMinValue())));
+		help.append("<br/>");
+		appendText(help,
+				Messages.getString("numeditor.maximum", Stuff.formatDate().format(e.getMaxValue())));
+		return help;
+	}
+
+	@Override
+	protected void addFields(MigPanel p) {
+		super.addFields(p);
+		FilterQuestion.addFilterInformationLabelToPanel2(p, QuestionType2.NUMBER);
+		p.add(hintPane, GROW_X);
+		ComponentFactory
+				.addRow(p, Messages.getString("numeditor.layout", new Object[0]));
+		p.add(layoutSelector, GROW_X);
+		ComponentFactory.addRow(p,
+				Messages.getString("numeditor.tablelayout", new Object[0]));
+		p.add(digitOrder, GROW_X);
+	}
+
+	@Override
+	public String getFormatHint() {
+		// A number item with label texts cannot use the MATRIX layout, so that combination returns
+		// a blocking hint.
+		if (item != null && ((NumberItem) item).hasLabelTexts()
+				&& layoutSelector.getValue() == NumberQuestionLayout.MATRIX) {
+			return "Für Zahlenwertfragen mit Formatangabe ist das Layout \""
+					+ NumberQuestionLayout.MATRIX.getLabel()
+					+ "\" nicht möglich. Wählen Sie ein anderes Layout.";
+		}
+		return null;
+	}
+
+	/**
+	 * Changes are suppressed while the fields are filled. updateDigitOrderEnabled must run after
+	 * the layout values are set, because it reads the selected layout.
+	 */
+	public void showItem(NumberItem item) {
+		super.setItem(item);
+		disableChanges();
+		setDigitOrder(item.isMultiLine(), digitOrder);
+		layoutSelector.setEnabled(readOnly);
+		layoutSelector.setValues(NumberQuestionLayout.fromRecoFlag(item.hasLabelTexts()),
+				item.getStyleRule());
+		updateDigitOrderEnabled();
+		hint.setText(item.getHint());
+		enableChanges();
+	}
+
+	@Override
+	public void resetFields() {
+		super.resetFields();
+		disableChanges();
+		hint.setText(null);
+		enableChanges();
+	}
+
+	public void writeItem(NumberItem item) {
+		super.writeItem(item);
+		// The reversed digit order is stored in the item's multi-line flag, and showItem reads it
+		// back from the same flag.
+		item.setMultiLine(isReversedOrder(digitOrder));
+		item.setStyleRule(layoutSelector.getValue());
+		item.setHint(Stuff.cleanText(hint.getText(), true));
+		bindValue(item, item.getBinding());
+	}
+
+	@Override
+	protected ImageIcon getIcon() {
+		return ElementType2.NUMBER.getIcon();
+	}
+
+	@Override
+	public String getTypeName() {
+		return ElementType2.NUMBER.getLabel();
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+		super.setReadOnly(readOnly);
+		digitOrder.setEnabled(readOnly);
+		layoutSelector.setEnabled(readOnly);
+		hint.setEditable(readOnly);
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+		hint.commitText();
+	}
+
+	public NumberItem newItem() {
+		throw new UnsupportedOperationException(
+				"I cannot produce a new number question.");
+	}
+
+	@Override
+	public void writeItem(AbstractQuestion item) {
+		writeItem((NumberItem) item);
+	}
+
+	@Override
+	protected StringBuilder getHelpText(AbstractQuestion item) {
+		return buildNumberHelp((NumberItem) item);
+	}
+
+	@Override
+	public void setItem(AbstractQuestion item) {
+		showItem((NumberItem) item);
+	}
+
+	/**
+	 * This override writes the editor fields into the item instead of displaying it.
+	 */
+	@Override
+	public void showItem(EditableBlock item) {
+		writeItem((NumberItem) item);
+	}
+
+	@Override
+	public void setItem(EditableBlock item) {
+		showItem((NumberItem) item);
+	}
+
+	@Override
+	public EditableBlock createBlock() {
+		return newItem();
+	}
+}

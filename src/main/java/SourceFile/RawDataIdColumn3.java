@@ -1,0 +1,36 @@
+package SourceFile;
+
+/**
+ * Read-only Integer column of raw data ids, excluded from text search.
+ */
+class RawDataIdColumn3 extends TableColumn2 {
+    final ImageCommentTableModel model;
+
+    RawDataIdColumn3(ImageCommentTableModel model) {
+        this.model = model;
+    }
+
+    @Override
+    protected Class<Integer> getColumnClass() {
+        return Integer.class;
+    }
+
+    public Integer getRawDataId(int row) {
+        return model.itemAt(row).getRawDataId();
+    }
+
+    @Override
+    protected boolean isSearchable() {
+        return false;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Rohdaten-ID";
+    }
+
+    @Override
+    public Object getValue(int rowIndex) {
+        return getRawDataId(rowIndex);
+    }
+}

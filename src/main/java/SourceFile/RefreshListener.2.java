@@ -1,8 +1,0 @@
-package SourceFile;
-
-/**
- * Callback with no arguments; ViewOptionsMenu passes it on to the report dialog.
- */
-public interface RefreshListener {
-	void refresh();
-}

@@ -1,8 +1,0 @@
-package SourceFile;
-
-/**
- * Callback for selection changes. It has a single method, so a lambda can implement it.
- */
-public interface SelectionChangeListener {
-  void pqsSelectionChanged();
-}

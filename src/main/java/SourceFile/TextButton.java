@@ -1,0 +1,11 @@
+package SourceFile;
+
+/**
+ * A text button of the forms and panels, drawn like the program's other text buttons.
+ */
+public class TextButton extends StyledButton {
+
+	public TextButton(String text) {
+		super(text);
+	}
+}

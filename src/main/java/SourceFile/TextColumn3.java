@@ -1,0 +1,32 @@
+package SourceFile;
+
+/**
+ * Read-only column showing the transcription text of each comment.
+ */
+class TextColumn3 extends TableColumn2 {
+
+    final ImageCommentTableModel model;
+
+    TextColumn3(ImageCommentTableModel model) {
+        this.model = model;
+    }
+
+    @Override
+    protected Class<String> getColumnClass() {
+        return String.class;
+    }
+
+    public String getTranscription(int row) {
+        return model.itemAt(row).getTranscription();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Text";
+    }
+
+    @Override
+    public Object getValue(int rowIndex) {
+        return getTranscription(rowIndex);
+    }
+}

@@ -1,0 +1,11 @@
+package SourceFile;
+
+/**
+ * A text button of the dialogs, such as the back, next, finish and cancel buttons of a wizard.
+ */
+public class ThemedButton extends StyledButton {
+
+	public ThemedButton(String text) {
+		super(text);
+	}
+}
