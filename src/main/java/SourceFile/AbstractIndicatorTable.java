@@ -757,7 +757,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         return ModelStatistics.createAtDate(questionTargetKey.getQuestion(), model, questionTargetKey.getPerson(), referenceTimestamp());
     }
     private Timestamp referenceTimestamp() {
-        return model == null ? null : model.getTimestamp(DataSetRef.NORMAL);
+        return model == null ? null : model.getTimestamp(DataSourceType.NORMAL);
     }
     private Tbl buildDocxTable(WordprocessingMLPackage wordMLPackage, List<IndicatorGroup> indicators, Evaluation evaluation, Language language) {
         settings.setValue(ColorKey.PROFILE_TEXT_SIZE_FACTOR, 3.0);

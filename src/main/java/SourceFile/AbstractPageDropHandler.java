@@ -19,7 +19,7 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
     }
 
     @Override
-    protected String validateSingleDrop(QuestionBlock<?> target, ElementHolder transferred, TransferHandler.TransferSupport dropLocation) {
+    protected String validateSingleDrop(QuestionBlock<?> target, ItemPath transferred, TransferHandler.TransferSupport dropLocation) {
         int index = getDropChildIndex(dropLocation);
         // No child index means dropping at the front.
         if (index == -1) index = 0;
@@ -33,7 +33,7 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
     }
 
     @Override
-    protected String validateMultiDrop(List<ElementHolder> transferredNodes) {
+    protected String validateMultiDrop(List<ItemPath> transferredNodes) {
         return "Es darf nur ein Element gleichzeitig verschoben bzw. kopiert werden.";
     }
 
@@ -53,9 +53,9 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
         int index = getDropChildIndex(support);
         if (index == -1) index = 0;
 
-        List<ElementHolder> transfer = getTransferredNodes(support);
+        List<ItemPath> transfer = getTransferredNodes(support);
         List<Item> items = new ArrayList<Item>(transfer.size());
-        for (ElementHolder holder : transfer) {
+        for (ItemPath holder : transfer) {
             items.add(holder.getItem());
         }
 
@@ -78,9 +78,9 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
     }
 
     @Override
-    protected void onDragStart(List<ElementHolder> removeElementLater) {
-        List<ElementHolder> toRemove = new ArrayList<ElementHolder>();
-        for (ElementHolder holder : removeElementLater) {
+    protected void onDragStart(List<ItemPath> removeElementLater) {
+        List<ItemPath> toRemove = new ArrayList<ItemPath>();
+        for (ItemPath holder : removeElementLater) {
             Item item = holder.getItem();
             // Locked or non-deletable items stay in the tree after the drag.
             if (item.isLocked()) {

@@ -48,7 +48,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
             @NotNull String text,
             boolean required) {
 
-        super(null, originalLang, QuestSpacePadding.DEFAULT);
+        super(null, originalLang, CatalogType.DEFAULT);
         this.text = new Text(originalLang, text, true);
         this.required = required;
         this.title = new Text(originalLang, (String) null, false);
@@ -56,7 +56,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     protected AbstractQuestion(Language originalLang, Text text, boolean required, Text
-            title, Text description, QuestSpacePadding qsp) {
+            title, Text description, CatalogType qsp) {
         super(null, originalLang, qsp);
         // A null text is replaced by an empty text so later calls on this.text need no null check.
         this.text = text == null ? new Text(originalLang, "", true) : text;

@@ -116,7 +116,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Provides the vote counts for questionnaires.
      */
-    protected VoteCountProvider voteCountProvider;
+    protected BaseEvalData voteCountProvider;
 
     /**
      * Symbols for formatting number values in exports such as the decimal separator
@@ -168,7 +168,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
 
-    public void setVoteCountProvider(@NotNull VoteCountProvider provider) {
+    public void setVoteCountProvider(@NotNull BaseEvalData provider) {
         this.voteCountProvider = provider;
     }
 
@@ -182,7 +182,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         // detected here.
         if (!isPrepared()) {
             if (voteCountProvider == null)
-                throw new DataException("no VoteCountProvider has been set up!");
+                throw new DataException("no BaseEvalData has been set up!");
             voteCountProvider.clear();
         }
 
@@ -485,7 +485,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 comment.getAnswerIndex(), comment.getPerson());
     }
 
-    private void addImageColumns(List<TableCell> cells, Distribution dist) {
+    private void addImageColumns(List<TableCell> cells, ImageComment dist) {
         addCommentKeyColumns(cells, dist.getRecordId(), dist.getCourse(), dist.getFrage(), dist.getAnswerIndex(),
                 dist.getPerson());
     }
@@ -604,11 +604,11 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 }
                 qtnsList.add(eachQtn);
             }
-            List<Distribution> dists = Distribution.findForQuestionsFull(qtnsList, List.of(course), null, false);
+            List<ImageComment> dists = ImageComment.findForQuestionsFull(qtnsList, List.of(course), null, false);
 
             int max = dists.size();
             int count = 1;
-            for (Distribution dist: dists) {
+            for (ImageComment dist: dists) {
                 percentListener
                         .fireProgress(2, 3, percentValue, percentLevel, "Exportiere Kommentare", "Exportiere Kommentarbild " + count++ + "/" + max);
 
@@ -1731,7 +1731,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 }
 
                 // counts of the answers for one person and one question
-                Vector<Integer> curValue = voteCountProvider.countAnswers(course, person, possibleSkalierteAntwortenIds, frage);
+                Vector<Integer> curValue = voteCountProvider.votesFor(course, person, possibleSkalierteAntwortenIds, frage);
 
                 int count2 = possibleSkalierteAntwortenIds.size();
 

@@ -12,9 +12,9 @@ public abstract class AbstractReportListener implements QuestionnaireRowVisitor 
 	/**
 	 * Supplies counts to subclasses; the constructor requires it to be non-null.
 	 */
-	protected VoteCountProvider layoutContext;
+	protected BaseEvalData layoutContext;
 
-	protected AbstractReportListener(@NotNull VoteCountProvider owner){
+	protected AbstractReportListener(@NotNull BaseEvalData owner){
 
 		this.layoutContext = owner;
 	}

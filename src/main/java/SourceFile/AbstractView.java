@@ -154,6 +154,20 @@ public abstract class AbstractView extends JPanel implements ViewCallbacks {
       return null;
    }
 
+   /**
+    * Why the view cannot be shown now, or null when it can; by default its error message.
+    */
+   String getDisabledReason() {
+      return this.getErrorMessage();
+   }
+
+   /**
+    * The tooltip of the view's button, see {@link #getAction()}.
+    */
+   public String getTooltip() {
+      return this.getAction();
+   }
+
    public ActionTask getPreTask() {
       return null;
    }

@@ -30,7 +30,7 @@ public class AccessOverviewPanel
 		createFormPanel.setBackground(headerColor);
 
 		{
-			JLabel lb = GuiFactory.createLabel(ExamDataAccess.loginUrl.getLabel());
+			JLabel lb = GuiFactory.createLabel(ExamSettings.loginUrl.getLabel());
 			lb.setForeground(Color.WHITE);
 			createFormPanel.add(lb, new CC().gapBefore("5").gapAfter("rel"));
 		}
@@ -45,7 +45,7 @@ public class AccessOverviewPanel
 		}
 
 		{
-			createFormPanel.add(GuiFactory.createHelpButton("Hilfe zur Login-URL", ExamDataAccess.loginUrl.getHelp()));
+			createFormPanel.add(GuiFactory.createHelpButton("Hilfe zur Login-URL", ExamSettings.loginUrl.getHelp()));
 		}
 		return createFormPanel;
 	}
@@ -54,7 +54,7 @@ public class AccessOverviewPanel
 	public void refresh() {
 		super.refresh();
 
-		loginUrlField.setText(ExamDataAccess.loginUrl.readValue(Application.getDatabase()));
+		loginUrlField.setText(ExamSettings.loginUrl.readValue(Application.getDatabase()));
 
 		ExamPhase examPhase = KlausApplication.getExamState();
 		// Copying is only offered once the exam has left the NEW phase and a URL exists.

@@ -188,7 +188,7 @@ public class AccessPasswordSendStep extends JobEditorPanel
 
 			logCheckBox = new ListenedCheckBox(null);
 
-			boolean editable = Application.getProject().isLoggingAllowed();
+			boolean editable = Application.getProject().isMailLogAllowed();
 			logCheckBox.setEnabled(editable);
 			if (editable)
 			{

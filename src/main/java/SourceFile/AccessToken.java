@@ -588,7 +588,7 @@ public class AccessToken
 		try (final AbstractQuery dbQ = database.createQuery(query)) {
 			if (domain != null) dbQ.setIntParam(1, domain.getId());
 
-			DbResultSet ids = dbQ.executeQuery();
+			ResultSetWrapper ids = dbQ.executeQuery();
 			final Set<String> texts = new HashSet<>();
 
 			while (ids.next()) {
@@ -621,7 +621,7 @@ public class AccessToken
 		if (isUniversal()) {
 			try (final AbstractQuery dbQ = database.createQuery("SELECT veranstaltungid FROM wurdebenutzt WHERE token=?")) {
 				dbQ.setString(1, getTextrep());
-				final DbResultSet results = dbQ.executeQuery();
+				final ResultSetWrapper results = dbQ.executeQuery();
 				while (results.next()) {
 					groupIds.add(results.getInt(1));
 				}
@@ -643,7 +643,7 @@ public class AccessToken
 
 		try (final AbstractQuery dbQ = database.createQuery("SELECT DISTINCT(textrep) FROM wurdebenutzt w, token t WHERE w.token = t.textrep AND tokentyp=1 AND authdomainid = ?")) {
 			dbQ.setIntParam(1, authDomain.getId());
-			final DbResultSet results = dbQ.executeQuery();
+			final ResultSetWrapper results = dbQ.executeQuery();
 			final List<String> resultList = new LinkedList<>();
 
 			while (results.next()) {
@@ -666,7 +666,7 @@ public class AccessToken
 		try (final AbstractQuery query = database.createQuery("SELECT textrep FROM token "
 				+ "WHERE textrep NOT IN (SELECT token FROM wurdebenutzt) AND tokentyp=1 AND authdomainid=?")) {
 			query.setIntParam(1, authDomain.getId());
-			final DbResultSet results = query.executeQuery();
+			final ResultSetWrapper results = query.executeQuery();
 			final List<String> resultList = new LinkedList<>();
 
 			while (results.next()) {
@@ -682,7 +682,7 @@ public class AccessToken
 
 		try (final AbstractQuery dbQ = database.createQuery("SELECT textrep FROM token WHERE authdomainid=? AND pushid IS NOT NULL ")) {
 			dbQ.setIntParam(1, authDomain.getId());
-			final DbResultSet results = dbQ.executeQuery();
+			final ResultSetWrapper results = dbQ.executeQuery();
 			final List<String> resultList = new LinkedList<>();
 
 			while (results.next()) {
@@ -710,7 +710,7 @@ public class AccessToken
 			// The course count is the HAVING bound. For example, with 3 courses, a token used in 2
 			// of them is listed and one used in all 3 is not.
 			dbQ.setIntParam(2, courses.size());
-			final DbResultSet results = dbQ.executeQuery();
+			final ResultSetWrapper results = dbQ.executeQuery();
 			final List<String> resultList = new LinkedList<>();
 
 			while (results.next()) {
@@ -730,7 +730,7 @@ public class AccessToken
 				+ "AND textrep NOT IN (SELECT token FROM wurdebenutzt WHERE veranstaltungid=?)")) {
 			dbQ.setIntParam(1, authDomain.getId());
 			dbQ.setIntParam(2, course.getId());
-			final DbResultSet results = dbQ.executeQuery();
+			final ResultSetWrapper results = dbQ.executeQuery();
 			final List<String> resultList = new LinkedList<>();
 
 			while (results.next()) {
@@ -823,7 +823,7 @@ public class AccessToken
 			text = text.trim();
 			try (final AbstractQuery dbQ = database.createQuery("SELECT textrep FROM token WHERE LOWER(textrep)=LOWER(?)")) {
 				dbQ.setString(1, text);
-				DbResultSet dbRS = dbQ.executeQuery();
+				ResultSetWrapper dbRS = dbQ.executeQuery();
 				return dbRS.next();
 			}
 		}
@@ -861,7 +861,7 @@ public class AccessToken
 			query.setIntParam(1, TokenType.UNIVERSALTOKEN.getCode());
 			query.setIntParam(2, event.getId());
 
-			final DbResultSet resultSet = query.executeQuery();
+			final ResultSetWrapper resultSet = query.executeQuery();
 			if (resultSet.next()) {
 				return AccessToken.findByText(resultSet.getString("textrep"));
 			}
@@ -904,7 +904,7 @@ public class AccessToken
 		try (final AbstractQuery query = database.createQuery("SELECT * FROM token WHERE tokentyp=? AND textrep=?")) {
 			query.setIntParam(1, TokenType.UNIVERSALTOKEN.getCode());
 			query.setString(2, oldUniversal);
-			final DbResultSet resultSet = query.executeQuery();
+			final ResultSetWrapper resultSet = query.executeQuery();
 			// Stops before anything is created or repointed if the old text is not a universal
 			// token. The shortlink delete above has already run at that point.
 			if (!resultSet.next()) {
@@ -937,7 +937,7 @@ public class AccessToken
 			query.setString(1, withDomainPrefix(course.getEvaluation(), this.getTextrep()));
 			query.setIntParam(2, course.getId());
 
-			final DbResultSet resultSet = query.executeQuery();
+			final ResultSetWrapper resultSet = query.executeQuery();
 			final List<Integer> ids = new ArrayList<>();
 			while (resultSet.next()) {
 				ids.add(resultSet.getInt(1));
@@ -965,7 +965,7 @@ public class AccessToken
 			query.setString(1, withDomainPrefix(course.getEvaluation(), this.getTextrep()));
 			query.setIntParam(2, course.getId());
 
-			final DbResultSet resultSet = query.executeQuery();
+			final ResultSetWrapper resultSet = query.executeQuery();
 			if (resultSet.next()) {
 				final Timestamp timestamp = resultSet.getTimestamp(1);
 				if (timestamp != null) {
@@ -980,7 +980,7 @@ public class AccessToken
 	{
 		try (final AbstractQuery query = database.createQuery("SELECT timerep FROM rawdatavl WHERE token=? AND timerep>starttime")) {
 			query.setString(1, withDomainPrefix(event, this.getTextrep()));
-			final DbResultSet resultSet = query.executeQuery();
+			final ResultSetWrapper resultSet = query.executeQuery();
 			if (resultSet.next()) {
 				final Timestamp timestamp = resultSet.getTimestamp(1);
 				if (timestamp != null) {
@@ -1112,7 +1112,7 @@ public class AccessToken
 						query.setIntParam(paramIndex++, ii);
 					}
 
-					final DbResultSet resultSet = query.executeQuery();
+					final ResultSetWrapper resultSet = query.executeQuery();
 
 					String lastToken = null;
 					Map<Course, Long> lastEntry = null;

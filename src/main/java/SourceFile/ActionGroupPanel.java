@@ -53,7 +53,7 @@ class ActionGroupPanel<S> extends ScrollablePanel {
             sender) -> parent.owner.actionFinished();
       this.buttons = new ArrayList();
       this.dataSource = column.getSelectionSource();
-      for (DataDialog<S> feature : (List<DataDialog<S>>) column.getActions()) {
+      for (DataDialog<S> feature : (List<DataDialog<S>>) (List) column.getActions()) {
          if (parent.owner != null) {
             feature.addActionFinishedListener(parent.owner);
          }

@@ -40,13 +40,13 @@ public class AddStudipRefreshProp extends Migration {
         PreparedStatement s1 = prepare(connection, dialect, "UPDATE properties SET value=? WHERE keyrep=? AND fachid=?");
         s1.setString(1, String.valueOf(false));
         s1.setString(2, "studip.refresh.dozwores");
-        s1.setInt(3,FachConstants.ROOT_ID);
+        s1.setInt(3,Area2.ROOT_ID);
         // Zero affected rows means the key does not exist yet for ROOT_ID.
         if (s1.executeUpdate() == 0) {
             PreparedStatement s2 = prepare(connection, dialect, "INSERT INTO properties(value,keyrep,fachid) VALUES(?,?,?)");
             s2.setString(1, String.valueOf(false));
             s2.setString(2, "studip.refresh.dozwores");
-            s2.setInt(3,FachConstants.ROOT_ID);
+            s2.setInt(3,Area2.ROOT_ID);
             s2.executeUpdate();
         }
     }

@@ -29,10 +29,10 @@ public class AggregatedScore implements ScoreValue{
 	private final boolean ascending;
 
 	// liefert die Anzahl der Bewertungen
-	private final VoteCountProvider statistics;
+	private final BaseEvalData statistics;
 
 	public AggregatedScore(Course	evaluation, Person addressee,
-						   HashMap<IndicatorGroup, ModelStatistics> resultsByQuestion, boolean ascending, @NotNull VoteCountProvider statistics) {
+						   HashMap<IndicatorGroup, ModelStatistics> resultsByQuestion, boolean ascending, @NotNull BaseEvalData statistics) {
 
 		this.evaluation = evaluation;
 		this.addressee = addressee;
@@ -43,7 +43,7 @@ public class AggregatedScore implements ScoreValue{
 	}
 
 	public AggregatedScore(Course	evaluation, Person addressee,
-						   EventScope comparisonSource, boolean ascending, @NotNull VoteCountProvider statistics ){
+						   EventScope comparisonSource, boolean ascending, @NotNull BaseEvalData statistics ){
 
 		this.evaluation = evaluation;
 		this.addressee = addressee;

@@ -26,7 +26,7 @@ class AnswerConfirmListener implements FinishedListener
     if (this.page.answerListController.isApplying()) {
       this.page.answerListController.setApplying(false);
       DoubleRectangle rectangle = this.page.answerListController.getPreviousRectangle();
-      DoubleRectangle rectangle2 = this.page.answerListController.getSelectedAnswer().getBounds();
+      DoubleRectangle rectangle2 = this.page.answerListController.createLeftModel().getBounds();
       
       if (this.page.answerListController.createLeftModel().isSpecial()) return;
       this.page.answerTable.rescaleSelected(rectangle, rectangle2);

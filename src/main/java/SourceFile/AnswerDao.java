@@ -71,13 +71,13 @@ public class AnswerDao extends DbEntity {
     return i1 - i2;
   };
 
-  static final Database2 database = Initializer.getDbmsConfig();
+  static final Database database = Initializer.getDbmsConfig();
   private boolean ready;
   QuestionnaireData data = new QuestionnaireData();
   private AttributeStore2<AnswerDao> attributes = new AttributeStore2<>(this, "questionnaireatt");
-  private List<? extends Attribute2<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
+  private List<? extends LoadableEntity<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
   private static EntityFactory<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireIdExtractor();
-  private static EntityCache<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
+  private static KeyedEntityStore<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
   private static FileCache<Integer> pdfStore = new PdfFileStore();
 
   public static AnswerDao fromData(QuestionnaireData data) {
@@ -85,9 +85,9 @@ public class AnswerDao extends DbEntity {
   }
 
   public static String loadAnyXml() {
-    try (DbStatement statement = database.prepare(Initializer.getDbmsSettings().adaptSql("SELECT xmlstring FROM " +
+    try (AbstractQuery statement = database.prepare(Initializer.getDbmsSettings().adaptSql("SELECT xmlstring FROM " +
                                                                                "questionnare WHERE xmlstring!=''"))) {
-      final DbResultSet resultSet = statement.executeQuery();
+      final ResultSetWrapper resultSet = statement.executeQuery();
       if (resultSet.next()) {
         final String clob = resultSet.getString(1);
         // Returns the first row with non-empty XML, decoded when it lacks the "<?" prefix. Which
@@ -194,10 +194,10 @@ public class AnswerDao extends DbEntity {
 
 
   public static int countNonCalibration() {
-    try (DbStatement statement = database.prepare("SELECT COUNT(" + "id) FROM questionnare WHERE " +
+    try (AbstractQuery statement = database.prepare("SELECT COUNT(" + "id) FROM questionnare WHERE " +
                                                 "type != " +
                                                 QuestionnaireMode.TYPE_CALIBRATION.getCode())) {
-      final DbResultSet resultSet = statement.executeQuery();
+      final ResultSetWrapper resultSet = statement.executeQuery();
       if (resultSet.next()) {
         return resultSet.getInt(1);
       }
@@ -240,9 +240,9 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  DbStatement getSaveStatement() {
+  AbstractQuery getSaveStatement() {
     data.lastModified = database.now();
-    final DbStatement statement;
+    final AbstractQuery statement;
     // only update if loaded
     int i;
     // data.xml is only non-null after setXml or a closed-then-modified cycle. When it is null, the
@@ -295,7 +295,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  void fillFromRow(DbResultSet resultSet) {
+  void fillFromRow(ResultSetWrapper resultSet) {
     data.course = Course.loadById(resultSet.getInt("veranstaltungid"));
     final int participantId = resultSet.getInt("participantid");
     // A participant id of 0 stands for "no participant", the same value getSaveStatement writes
@@ -409,10 +409,10 @@ public class AnswerDao extends DbEntity {
         return cached;
       }
     }
-    try (final DbStatement statement = database.prepare("SELECT xmlstring FROM questionnare WHERE " +
+    try (final AbstractQuery statement = database.prepare("SELECT xmlstring FROM questionnare WHERE " +
                                                       "id=?")) {
       statement.setIntParam(1, peekId());
-      final DbResultSet resultSet = statement.executeQuery();
+      final ResultSetWrapper resultSet = statement.executeQuery();
       if (resultSet.next()) {
         String xml = resultSet.getString("xmlstring");
         // Stored XML that doesn't start with an XML declaration is taken to be encoded and is
@@ -516,7 +516,7 @@ public class AnswerDao extends DbEntity {
     // keyed on it sees a new version.
     data.lastModified = database.now();
     FileInputStream input = null;
-    try (final DbStatement statement = database.prepare("UPDATE" +
+    try (final AbstractQuery statement = database.prepare("UPDATE" +
                                                       " questionnare SET pdf=?,lastmodified=? WHERE id=?")) {
       try {
         input = new FileInputStream(pdfFile);
@@ -553,8 +553,8 @@ public class AnswerDao extends DbEntity {
     ids.add(Application.getProject().getEvaluationId());
     ids.add(Application.getProject().getReferenceEvaluationId());
     if (Initializer.isUnizensus()) {
-      ids.add(FachConstants.getRoot().getEvaluationId());
-      ids.add(FachConstants.getRoot().getReferenceEvaluationId());
+      ids.add(Area2.getRoot().getEvaluationId());
+      ids.add(Area2.getRoot().getReferenceEvaluationId());
     }
 
     final Map<Integer, Integer> result = new HashMap<>();
@@ -563,9 +563,9 @@ public class AnswerDao extends DbEntity {
     if (ids.isEmpty()) {
       return result;
     }
-    try (final DbStatement statement = database.prepare("SELECT q.id, q.pagecount FROM " + "questionnare q, veranstaltung v, evaluation e WHERE q.veranstaltungid=v.id AND " + "v.evalid=e.id AND " + "e.id" +
+    try (final AbstractQuery statement = database.prepare("SELECT q.id, q.pagecount FROM " + "questionnare q, veranstaltung v, evaluation e WHERE q.veranstaltungid=v.id AND " + "v.evalid=e.id AND " + "e.id" +
                                                       " IN (" + DbEntity.joinIds(ids) + ")")) {
-      final DbResultSet resultSet = statement.executeQuery();
+      final ResultSetWrapper resultSet = statement.executeQuery();
       while (resultSet.next()) {
         // Maps questionnaire id to page count. A NULL page count reads as 0.
         result.put(resultSet.getInt(1), resultSet.getInt(2));
@@ -841,8 +841,8 @@ public class AnswerDao extends DbEntity {
   }
 
   public static int getMaxId() {
-    try (DbStatement statement = database.prepare("SELECT MAX(id) FROM questionnare")) {
-      final DbResultSet resultSet = statement.executeQuery();
+    try (AbstractQuery statement = database.prepare("SELECT MAX(id) FROM questionnare")) {
+      final ResultSetWrapper resultSet = statement.executeQuery();
       if (resultSet.next()) {
         // MAX(id) is NULL on an empty table, and 0 is returned then.
         final Integer value = resultSet.getNullableInt(1);
@@ -855,7 +855,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  List<? extends Attribute2<AnswerDao, ?>> getPrimaryChildren() {
+  List<? extends LoadableEntity<AnswerDao, ?>> getPrimaryChildren() {
     return attributeList;
   }
 
@@ -892,7 +892,7 @@ public class AnswerDao extends DbEntity {
       ids.add(frage.getRecordId());
     }
 
-    Database2 database = Initializer.getDbmsConfig();
+    Database database = Initializer.getDbmsConfig();
     Connection connection = null;
     SQLException exception = null;
     try {

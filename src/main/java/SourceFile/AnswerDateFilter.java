@@ -58,7 +58,7 @@ public class AnswerDateFilter extends Filter3 {
   }
 
   @Override
-  public Set<Integer> findIds(Course vl, boolean online, DataSetRef source) {
+  public Set<Integer> findIds(Course vl, boolean online, DataSourceType source) {
     String dateCondition;
     String startDate;
     String endDate;

@@ -272,7 +272,7 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	}
 
 	public static void addImageCell(Course dc, Frage q, PdfPTable table) {
-		List<Distribution> images = Distribution.findForPersonAndEvent(dc,
+		List<ImageComment> images = ImageComment.findForPersonAndEvent(dc,
 		    dc.getLecturer(), q, false);
 		// Only the first distribution image is used; a missing one adds no cell, which can leave
 		// the table row short.

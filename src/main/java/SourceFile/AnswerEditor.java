@@ -137,7 +137,7 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 		typeCombo.addItemListener(new AnswerTypeListener(this));
 		typeCombo.setItemFormatter(new AnswerTypeFormatter(this));
 
-		typeLabel = GuiFactory.createLabel2(I18n.getString("userqs.answereditor.label.answertype"));
+		typeLabel = GuiFactory.createLabel2(Messages.getString("userqs.answereditor.label.answertype"));
 		gd2.add(typeLabel, new CC().newline());
 		gd2.add(typeCombo, new CC().growX().width("190!"));
 
@@ -178,16 +178,16 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 
 	private ComponentBarBuilder createButtonBar(JComponent c) {
 		newButton = new IconButton("qpwizard_custom_quest_tb_new_answer",
-				I18n.getString("userqs.answereditor.tb.answertype.new"));
+				Messages.getString("userqs.answereditor.tb.answertype.new"));
 		newButton.setDependencyValidator(new NewAnswerRestriction(this));
 		newButton.addActionListener(new NewAnswerAction(this));
 
 		editButton = new IconButton("qpwizard_custom_quest_tb_edit_answer",
-				I18n.getString("userqs.answereditor.tb.answertype.edit"));
+				Messages.getString("userqs.answereditor.tb.answertype.edit"));
 		editButton.addActionListener(new EditAnswerAction(this));
 
 		positionButton = new IconButton("qpwizard_custom_quest_tb_position_answer",
-				I18n.getString("userqs.answereditor.tb.adjust.automatically"));
+				Messages.getString("userqs.answereditor.tb.adjust.automatically"));
 		positionButton.addActionListener(new AdjustAnswerAction(this));
 
 		buttons = new FormField[] { newButton, editButton, positionButton };
@@ -354,7 +354,7 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 
 	@Override
 	protected String getTitle() {
-		return I18n.getString("userqs.answereditor.ti");
+		return Messages.getString("userqs.answereditor.ti");
 	}
 
 	public boolean isAutoPosition() {

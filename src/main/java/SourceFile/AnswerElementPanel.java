@@ -9,7 +9,7 @@ public class AnswerElementPanel extends ElementPanel {
 
 	@Override
 	protected String getReadOnlyMessage() {
-		return I18n.getString("danswerpanel.answers.not.editable");
+		return Messages.getString("danswerpanel.answers.not.editable");
 	}
 
 	public AnswerElementPanel(AnswerTableModel model) {
@@ -29,12 +29,12 @@ public class AnswerElementPanel extends ElementPanel {
 
 	@Override
 	protected String getEnlargeLabel() {
-		return I18n.getString("danswerpanel.show.large.table");
+		return Messages.getString("danswerpanel.show.large.table");
 	}
 
 	@Override
 	protected String getAddElementLabel() {
-		return I18n.getString("danswerpanel.insert.empty.element");
+		return Messages.getString("danswerpanel.insert.empty.element");
 	}
 
 	@Override
@@ -49,17 +49,17 @@ public class AnswerElementPanel extends ElementPanel {
 
 	@Override
 	protected String getDeleteLabel() {
-		return I18n.getString("danswerpanel.delete.answers");
+		return Messages.getString("danswerpanel.delete.answers");
 	}
 
 	@Override
 	protected String getInsertTenLabel() {
-		return I18n.getString("danswerpanel.insert.10.empty.answers");
+		return Messages.getString("danswerpanel.insert.10.empty.answers");
 	}
 
 	@Override
 	protected String getInsertEmptyLabel() {
-		return I18n.getString("danswerpanel.insert.empty.element");
+		return Messages.getString("danswerpanel.insert.empty.element");
 	}
 
 	/**

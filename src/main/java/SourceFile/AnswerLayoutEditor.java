@@ -11,7 +11,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 {
 	private static final Logger log = Logger.getLogger(AnswerLayoutEditor.class.getName());
 
-	private DefaultValueComboBox<AnswerLayout> layoutBox;
+	private DefaultValueComboBox<AnswerDisplayMode> layoutBox;
 
 	private JLabel hintLabel;
 
@@ -35,7 +35,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 	{
 		super.createFields();
 
-		layoutBox = ComponentFactory.createSelector(AnswerLayout.class, listener);
+		layoutBox = ComponentFactory.createSelector(AnswerDisplayMode.class, listener);
 		hintLabel =
 			ComponentFactory.createLabel2(HtmlUtils.wrapHtml(HtmlUtils
 				.wrapItalic("Im Onlinebogen kann die Formatierung in einem Aufklappmen\u00fc nicht dargestellt werden.")));
@@ -44,13 +44,13 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.MCHOICE.getIcon();
+		return QuestionType2.MCHOICE.getIcon();
 	}
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getTypeName();
 	}
 
 	public MultipleChoiceQuestion newQuestion()
@@ -64,14 +64,14 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 
 		this.disableChanges();
 
-		AnswerLayout option = input.getOptions();
+		AnswerDisplayMode option = input.getOptions();
 		// The offered layouts depend on whether scoring is enabled, so the list is rebuilt for
 		// every question before the value is set.
-		layoutBox.setItemList(AnswerLayout.listAll(input.isScoreEnabled()));
+		layoutBox.setItemList(AnswerDisplayMode.listAll(input.isScoreEnabled()));
 		layoutBox.setValues(input.createSummary(), option);
 		// The hint warns that a drop-down cannot show formatting online, so it is visible only for
 		// DROP_DOWN_BOX.
-		hintLabel.setVisible(layoutBox.getValue() == AnswerLayout.DROP_DOWN_BOX);
+		hintLabel.setVisible(layoutBox.getValue() == AnswerDisplayMode.DROP_DOWN_BOX);
 
 		this.enableChanges();
 	}
@@ -81,7 +81,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 		super.saveQuestion(output);
 
 		output.setOptions(layoutBox.getValue());
-		hintLabel.setVisible(layoutBox.getValue() == AnswerLayout.DROP_DOWN_BOX);
+		hintLabel.setVisible(layoutBox.getValue() == AnswerDisplayMode.DROP_DOWN_BOX);
 
 		finishSave(output, output.getState());
 	}

@@ -63,7 +63,7 @@ public class AnswerOptionList implements Serializable {
         }
 
         if( plainCache == null ) {
-            plainCache = Stuff.a( options, separator, Person.PLAIN_FORMAT );
+            plainCache = Stuff.a( options, separator, Person.NAME_FORMATTER );
         }
         return plainCache;
 

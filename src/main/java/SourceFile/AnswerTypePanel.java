@@ -199,11 +199,11 @@ public class AnswerTypePanel extends ScrollablePanel
        }
 
        Evaluation rev = Application.getDatabase();
-       int count = Distribution.countForEvaluationFlag(rev,
+       int count = ImageComment.countForEvaluationFlag(rev,
                                                        true);
        // The difference between the two flagged counts is shown as images currently being worked
        // on, e.g. 10 and 8 give 2.
-       int reserved = count - Distribution.countForEvaluationFlag(rev,
+       int reserved = count - ImageComment.countForEvaluationFlag(rev,
                                                                   false);
        countImagesLabel.setText(String.valueOf(count));
 
@@ -270,7 +270,7 @@ public class AnswerTypePanel extends ScrollablePanel
 
        if (co == null)
        {
-          result = Distribution.countForEvaluation(rev,
+          result = ImageComment.countForEvaluation(rev,
                                                    answerAll,
                                                    answerPersonCode,
                                                    answerBarcode,
@@ -282,7 +282,7 @@ public class AnswerTypePanel extends ScrollablePanel
        }
        else
        {
-          result = Distribution.countForEvent(co,
+          result = ImageComment.countForEvent(co,
                                               answerAll,
                                               answerPersonCode,
                                               answerBarcode,

@@ -129,7 +129,7 @@ public class ApiAccessPanel extends AbstractView
 	{
 		// The status always reads the current project's evaluation, even when getProject returns
 		// something else.
-		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled((SettingsTarget) Application.getProject().getEvaluation());
+		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled((SettingsTarget) Application.getProject().getUnpublishedEvaluations());
 
 		statusLabel.setText(apiAllowed ? "API ist aktiviert" : "API ist nicht aktiviert");
 	}

@@ -55,6 +55,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   private ToolbarTheme config;
   protected MainScreenPage activePerspective;
   private static List<ApplicationExitListener> closeListeners = new ArrayList<>();
+  private static final List<Runnable> perspectiveCloseActions = new ArrayList<>();
   private static boolean initialized;
   private static boolean dbLockEnabled;
   private OverlayPanel waitGlassPane;
@@ -435,6 +436,14 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   private void activatePerspective(MainScreenPage currentPerspective) {
+    if (activePerspective != null && activePerspective != currentPerspective) {
+      List<Runnable> actions;
+      synchronized (perspectiveCloseActions) {
+        actions = new ArrayList<>(perspectiveCloseActions);
+        perspectiveCloseActions.clear();
+      }
+      actions.forEach(Runnable::run);
+    }
     activePerspective = currentPerspective;
     // Cards are keyed by heading, so headings must be unique across all perspective lists and the
     // first perspective.
@@ -525,6 +534,21 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   /**
+   * The scanned pages' data of the running application, the same folders that
+   * getScanDirectories returns.
+   */
+  public static RecoData getRecoData() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getRecoData()}: the store the recognition reads its pages from.
+   */
+  public static RecoData getPageStore() {
+    return getScanDirectories();
+  }
+
+  /**
    * The database of the running application, the same one that getDatabase returns.
    */
   public static Evaluation getCurrentDatabase() {
@@ -612,6 +636,15 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
         ActionRunner.enqueueAction(closeAction);
       }
       instance.onBeforeAction(questionnaireStorageType);
+    }
+  }
+
+  /**
+   * Runs the action once, when the perspective shown now is left for another one.
+   */
+  public static void runAfterPerspectiveClose(Runnable action) {
+    synchronized (perspectiveCloseActions) {
+      perspectiveCloseActions.add(action);
     }
   }
 
@@ -1030,7 +1063,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       }
       openManual = new MenuAction<>(caption, fa);
     } else {
-      Document2 manual = getManualDocument();
+      DocumentEntry manual = getManualDocument();
       DocumentExportDialog exportAction = null;
       if (manual != null) {
         exportAction = new DocumentExportDialog<>(new ExportFileTask("Handbuch"));
@@ -1049,7 +1082,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     return openManual;
   }
 
-  protected Document2 getManualDocument() {
+  protected DocumentEntry getManualDocument() {
     return null;
   }
 

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Archives the single Evaluation held in value; validation always passes.
  */
-public class ArchiveEvaluationAction extends AbstractValueAction {
+public class ArchiveEvaluationAction extends ParameterizedAction {
 
     public String validateProject(Evaluation value) {
         return null;

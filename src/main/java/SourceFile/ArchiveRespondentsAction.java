@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Archives selected participants by flag, keeping their data.
  */
-public class ArchiveRespondentsAction extends AbstractValueAction {
+public class ArchiveRespondentsAction extends ParameterizedAction {
 
     public String validateSelection(List<Participant> selection) {
         // An empty or null selection is refused before execute runs.

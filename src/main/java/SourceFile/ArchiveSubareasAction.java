@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Archives every Area2 in the selected list; validation accepts any selection.
  */
-public class ArchiveSubareasAction extends AbstractValueAction {
+public class ArchiveSubareasAction extends ParameterizedAction {
 
     public String validateSelection(List<Area2> selection) {
         return null;

@@ -393,6 +393,30 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		return data.name ;
 	}
 
+	/**
+	 * Same as {@link #getName()}.
+	 */
+	public String getName6()
+	{
+		return getName();
+	}
+
+	/**
+	 * Same as {@link #getName()}.
+	 */
+	public String getAreaName()
+	{
+		return getName();
+	}
+
+	/**
+	 * The name with the names of the parent areas, see {@link #getFullName()}.
+	 */
+	public String getDisplayName()
+	{
+		return getFullName();
+	}
+
 	public void setName(String name)
 	{
 		load();
@@ -737,6 +761,14 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		return data.owner ;
 	}
 
+	/**
+	 * Same as {@link #getParent()}.
+	 */
+	public Area2 getParentArea()
+	{
+		return getParent();
+	}
+
 	public void setParent(Area2 area)
 	{
 		load();
@@ -788,7 +820,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		return SubareaSettings.mayUseTokenMailLog.getBoolean(getUnpublishedEvaluations());
 	}
 
-	public boolean isRawDataExportAllowed()
+	public boolean isRawdataExportDisallowed()
 	{
 		if (!Initializer.isFeatureAllowed(Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA))
 		{

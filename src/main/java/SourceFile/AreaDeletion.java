@@ -165,7 +165,7 @@ class AreaDeletion implements QuestionTask
 
 		if (deletables != null) {
 			for (AfterDelete d : deletables) {
-				d.execute();
+				d.afterDelete();
 			}
 		}
 

@@ -171,8 +171,8 @@ public class AreaEditor extends AbstractModelEditor {
 		}
 	}
 
-	public AreaData toSortableItem() {
-		return new AreaData(nameField.getText(), Boolean.FALSE, getSelectedParent(), extraInfo);
+	public SortableItem2 toSortableItem() {
+		return new SortableItem2(nameField.getText(), Boolean.FALSE, getSelectedParent(), extraInfo);
 	}
 
 	public Fach getSelectedParent() {

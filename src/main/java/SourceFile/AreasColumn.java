@@ -10,11 +10,11 @@ class AreasColumn extends TableColumn2 {
 
     public String getValue80(int i) {
         // In non-coordinator mode getFachs receives true, which changes which areas are listed.
-        List<FachConstants> l = this.model.getUser(i).getFachs(!this.model.coordinatorMode);
+        List<Area2> l = this.model.getUser(i).getFachs(!this.model.coordinatorMode);
         
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (FachConstants fach: l) {
+        for (Area2 fach: l) {
             // Comma-separated with no trailing separator; an empty list gives an empty string.
             if (first) { first = false; }
             else sb.append(", ");

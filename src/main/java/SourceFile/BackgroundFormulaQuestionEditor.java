@@ -25,14 +25,14 @@ public class BackgroundFormulaQuestionEditor extends OnlineCatalogEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.FORMULA.getIcon();
+		return QuestionType2.FORMULA.getIcon();
 	}
 
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.FORMULA.getLabel();
+		return QuestionType2.FORMULA.getLabel();
 	}
 
 

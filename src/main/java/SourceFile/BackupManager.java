@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 public class BackupManager {
 	private static AutoSaveThread worker;
 
-	public static final String unnamedFileName = I18n.getString("backup.unnamed.file");
+	public static final String unnamedFileName = Messages.getString("backup.unnamed.file");
 
 	/**
 	 * Start backup thread
@@ -75,8 +75,8 @@ public class BackupManager {
 	}
 
 	public static boolean confirmOpen(final File file) {
-		String title = I18n.getString("backup.ti.open.backup");
-		String message = I18n.getString("bakckup.qu.open.backup", file.getName(), Stuff.formatSize(file.length()),
+		String title = Messages.getString("backup.ti.open.backup");
+		String message = Messages.getString("bakckup.qu.open.backup", file.getName(), Stuff.formatSize(file.length()),
 				Stuff.formatDateTime(new Date(file.lastModified())));
 		return JOptionPane.showConfirmDialog(AppFrame.getFrame(), new JLabel(message), title,
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
@@ -94,7 +94,7 @@ public class BackupManager {
 			return;
 		}
 		worker.setPaused(true);
-		MessageBus.info(I18n.getString("backup.in.suspended"));
+		MessageBus.info(Messages.getString("backup.in.suspended"));
 	}
 
 	public static void resume() {
@@ -107,7 +107,7 @@ public class BackupManager {
 				AutoSaveThread.LOCK.notify();
 			}
 
-			MessageBus.info(I18n.getString("backup.in.restarted"));
+			MessageBus.info(Messages.getString("backup.in.restarted"));
 		}
 
 	}

@@ -18,6 +18,6 @@ public class BarcodeValidator implements StringMatcher {
 
 
         // A match requires collated equality with the current exam model's barcode.
-        return StringUtil.equalsCollated(barcode, AppSettings.getExamModel().getBarcode());
+        return StringUtil.equalsCollated(barcode, KlausApplication.getExamModel().getBarcode());
     }
 }

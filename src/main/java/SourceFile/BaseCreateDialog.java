@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
  * Shared create dialog: OK queues a CreateDialogTask that calls create(). Subclasses report
  * failure by throwing ImportException, whose message becomes an error dialog.
  */
-public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> extends ActionBase {
+public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> extends DataDialog {
 	protected final S model;
 	private final ActionTask runner;
 	JScrollPane scrollPane;

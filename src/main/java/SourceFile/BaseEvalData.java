@@ -464,7 +464,7 @@ public abstract class BaseEvalData {
         double avg = 1;
 
         if (q.isDate()) {
-            throw new IllegalStateException("VoteCountProvider.getAvg() cannot be used for date questions");
+            throw new IllegalStateException("BaseEvalData.getAvg() cannot be used for date questions");
         } else if (q.isNumeric()) {
             votes = votesFor(c, p, answers, q, false, new RangeFilter(this, q));
             for (String answer : answers) {

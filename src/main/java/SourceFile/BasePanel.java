@@ -155,9 +155,16 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		return newPanel;
 	}
 	
+	/**
+	 * The item selected alone, or null when none or several rows are selected.
+	 */
+	public T getSelected() {
+		return selectedItem;
+	}
+
 	@Override
 	protected Border createBorder() {
-		return mode.isFull() ? createSharedBorder() : null;
+		return mode.isFull() ? getSharedBorder() : null;
 	}
 
 	@Override
@@ -372,7 +379,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 			if(selectionListener != null) {
 				selectionListener.selectionChanged();
 			}
-			selectedItem = getSelectedItems().getFirst();
+			selectedItem = getSelectedItems().get(0);
 			// select tab
 			if(actionGroup != null) {
 				if(lastTabKey != null) {

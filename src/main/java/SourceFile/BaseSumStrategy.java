@@ -26,8 +26,8 @@ import org.jetbrains.annotations.Nullable;
  * Every method that adds to a delegate result must keep the token rows out of the delegate, or
  * they are counted twice.
  */
-class BaseSumStrategy extends VoteCountProvider {
-	private VoteCountProvider delegate;
+class BaseSumStrategy extends BaseEvalData {
+	private BaseEvalData delegate;
 
 	BaseSumStrategy(List<Filter3> filter, boolean postp, DataSourceType source) {
 		super(filter, postp, source);

@@ -18,7 +18,7 @@ import net.miginfocom.layout.LC;
 
 /**
  * Editor für Multiple-Choice-Batterie
- * @see BatteryModel
+ * @see Overlay
  */
 public class BatteryEditor extends AbstractBlockEditor{
 
@@ -156,7 +156,7 @@ public class BatteryEditor extends AbstractBlockEditor{
     /** Füllt die Felder mit den Daten aus dem Model
      * @param model Das Model aus dem die Daten stammen
      */
-    public void fillFromModel(BatteryModel model)
+    public void fillFromModel(Overlay model)
 	{
 		// Changes are disabled while filling so that programmatic updates do not fire the change
 		// listener; enableChanges at the end must stay the last step.
@@ -329,7 +329,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		return ElementKind.BATTERY.getTypeName();
 	}
 
-	public BatteryModel newModel() {
+	public Overlay newModel() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -345,7 +345,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 			String hint = validateLanguage(language, 0);
 			if (hint != null)
 				return hint;
-			List<Language> langs = ((BatteryModel) item).getLanguages();
+			List<Language> langs = ((Overlay) item).getLanguages();
 			int length = langs.size();
 			for (int i = 0; i < length; i++) {
 				Language foreignLang = langs.get(i);
@@ -363,16 +363,16 @@ public class BatteryEditor extends AbstractBlockEditor{
 	 * allowed.
 	 */
 	private String validateLanguage(Language language, int index) {
-		boolean elementWasEmpty = !Stuff.H(((BatteryModel) item).getHeading(language));
+		boolean elementWasEmpty = !Stuff.H(((Overlay) item).getHeading(language));
 		boolean elementNowEmpty = !Stuff.b(headingFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Überschrift nicht entfernen.";
-		elementWasEmpty = !Stuff.H(((BatteryModel) item).getIntro(language));
+		elementWasEmpty = !Stuff.H(((Overlay) item).getIntro(language));
 		elementNowEmpty = !Stuff.b(introFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Einleitung nicht entfernen.";
 		List<String> foreignQuestionsTexts = new ArrayList<>();
-		for (MultipleChoiceQuestion qu : ((BatteryModel) item).getAnswerModels()) {
+		for (MultipleChoiceQuestion qu : ((Overlay) item).getAnswerModels()) {
 			foreignQuestionsTexts.add(qu.getTextFor(language));
 		}
 		List<String> editorQuestionTexts = questionEditor.getLabels(language);
@@ -386,7 +386,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 			if (elementWasEmpty && !elementNowEmpty)
 				return language.getDisplayName() + ": Sie dürfen keine Frage entfernen.";
 		}
-		List<String> foreignAnswerTexts = ((BatteryModel) item).getAnswerModel().getValuesFor(language);
+		List<String> foreignAnswerTexts = ((Overlay) item).getAnswerModel().getValuesFor(language);
 		List<String> editorAnswerTexts = answerEditor.getLabels(language);
 		if (editorAnswerTexts.size() != foreignAnswerTexts.size())
 			return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
@@ -396,7 +396,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 			if (elementWasEmpty && !elementNowEmpty)
 				return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
 		}
-		elementWasEmpty = !Stuff.H(((BatteryModel) item).getAnswerModel().getTextIn(language));
+		elementWasEmpty = !Stuff.H(((Overlay) item).getAnswerModel().getTextIn(language));
 		elementNowEmpty = !Stuff.b(refuseAnswerFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Verweigerungsantwort nicht entfernen.";
@@ -413,7 +413,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	 *
 	 * @param model Das neue aktuallisierte Model
 	 */
-	public void saveTo(BatteryModel model) {
+	public void saveTo(Overlay model) {
         // The main heading is also stored as the default heading.
         model.setHeadingDefault(headingFields.get(0).getText());
 		model.setHeading(language, headingFields.get(0).getText());
@@ -423,12 +423,12 @@ public class BatteryEditor extends AbstractBlockEditor{
 		model.setOnlineHint(language, onlineHintFields.get(0).getText(), true);
 
 
-		List<Language> otherLangs = ((BatteryModel) item).getLanguages();
+		List<Language> otherLangs = ((Overlay) item).getLanguages();
 		List<Language> langs = new ArrayList<>();
 		langs.add(language);
 		// langs is the main language followed by all model languages, matching the label order
 		// used below.
-		langs.addAll(((BatteryModel) item).getLanguages());
+		langs.addAll(((Overlay) item).getLanguages());
 
 		int otherLen = otherLangs.size();
 		for (int i = 0; i < otherLen&&i<=headingFields.size(); i++) {
@@ -441,7 +441,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		}
 		for (Language lang : langs) {
 			List<String> qustiontexts = questionEditor.getLabels(lang);
-			for (MultipleChoiceQuestion q : ((BatteryModel) item).getAnswerModels()) {
+			for (MultipleChoiceQuestion q : ((Overlay) item).getAnswerModels()) {
 				// Labels are consumed in model order, one per question; fewer labels than
 				// questions throws on remove(0).
 				q.setTextFor(lang, qustiontexts.remove(0));
@@ -449,7 +449,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		}
 		// Refuse text, answer options and sort order are written identically into every question
 		// model.
-		for (MultipleChoiceQuestion q : ((BatteryModel) item).getAnswerModels()) {
+		for (MultipleChoiceQuestion q : ((Overlay) item).getAnswerModels()) {
 			q.setTextIn(language, refuseAnswerFields.get(0).getText());
 			q.setAnswersIn(language, answerEditor.getLabels(language));
 			int length = otherLangs.size();
@@ -477,12 +477,12 @@ public class BatteryEditor extends AbstractBlockEditor{
 
 	@Override
 	public void saveTo(EditableBlock item) {
-		saveTo((BatteryModel) item);
+		saveTo((Overlay) item);
 	}
 
 	@Override
 	public void fillFromModel(EditableBlock item) {
-		fillFromModel((BatteryModel) item);
+		fillFromModel((Overlay) item);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import net.miginfocom.layout.CC;
 
 /**
  * Einstellungseditor für das Layout einer Multiple-Choice-Batterie
- * @see BatteryModel
+ * @see Overlay
  */
-public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
+public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 {
 	/**Der Logger */
 	private static final Logger logger = Logger.getLogger(BatteryLayoutEditor.class.getName());
@@ -25,7 +25,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	private static final String answersLayoutHint = "Um diesen Wert einstellen zu können, muss in der Struktursicht "
 			+ "das Layout \""+ColumnLayout.ANSWERS_IN_COLUMNS+"\" ausgewählt sein.";
 	/** ComboBox zum Auswählen des Layouts der Antworten */
-	private DefaultValueComboBox<AnswerLayout> answerLayoutCombo;
+	private DefaultValueComboBox<AnswerDisplayMode> answerLayoutCombo;
 	/** ComboBox zum Auswählen des Abstands über dem Block*/
 	private QuestionComboBox<BlockSpace> blockSpaceCombo;
 	/** ComboBox zum Auswählen des Innenabstands der Zeilen*/
@@ -66,7 +66,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	protected void createFields()
 	{
 		super.createFields();
-		answerLayoutCombo = ComponentFactory.createSelector(AnswerLayout.class, listener);
+		answerLayoutCombo = ComponentFactory.createSelector(AnswerDisplayMode.class, listener);
 		// NONE is passed as the identifier of the default entry; saveTo falls back to NONE when no
 		// block space may be set.
 		blockSpaceCombo = new QuestionComboBox<>(listener, BlockSpace.NONE.getIdentifier(), null);
@@ -76,7 +76,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	}
 
 	@Override
-	public void fillFromModel(BatteryModel model)
+	public void fillFromModel(Overlay model)
 	{
 		super.fillFromModel(model);
 		disableChanges();
@@ -88,8 +88,8 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 		// Answer layout choices exist only for QUESTIONS_IN_COLUMNS; for other layouts the list is
 		// emptied and a placeholder null item is shown.
 		if (model.getLayout() == ColumnLayout.QUESTIONS_IN_COLUMNS) {
-			AnswerLayout selection = block.getOptions();
-			answerLayoutCombo.setValue(AnswerLayout.fromDbId(model.getAnswerLayoutId()));
+			AnswerDisplayMode selection = block.getOptions();
+			answerLayoutCombo.setValue(AnswerDisplayMode.fromDbId(model.getAnswerLayoutId()));
 			answerLayoutCombo.setNullItem(null);
 			answerLayoutCombo.setValues(block.createSummary(), selection);
 			answerLayoutCombo.setToolTipText(null);
@@ -104,7 +104,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	}
 
 	@Override
-	public void saveTo(BatteryModel model)
+	public void saveTo(Overlay model)
 	{
 		super.saveTo(model);
 		model.setAnswerLayout(answerLayoutCombo.calculateWidth());
@@ -175,8 +175,8 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	private boolean hasHeadingOrIntro() {
 			// True when a non-empty heading is shown in the form or a non-empty intro exists; a
 			// hidden heading does not count.
-			return (!Stuff.H(((BatteryModel) getItem()).getHeadingText()) && (((BatteryModel) getItem()).isHeadingShown()))
-					|| (!Stuff.H(((BatteryModel) getItem()).getIntroText()));
+			return (!Stuff.H(((Overlay) getItem()).getHeadingText()) && (((Overlay) getItem()).isHeadingShown()))
+					|| (!Stuff.H(((Overlay) getItem()).getIntroText()));
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<BatteryModel>
 	 */
 	private boolean isQuestionsInColumns()
 	{
-		return ((BatteryModel) getItem()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
+		return ((Overlay) getItem()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
 	}
 	@Override
 	protected ImageIcon getIcon()

@@ -27,7 +27,7 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.BATTERY.getLabel();
+		return QuestionType2.BATTERY.getLabel();
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 		if (!item.isBattery()) {
 			return;
 		}
-		BatteryModel question = (BatteryModel) item;
+		Overlay question = (Overlay) item;
 		
 		disableChanges();
 

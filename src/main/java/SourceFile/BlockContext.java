@@ -910,9 +910,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          String nAAE = noElementAt(maxIndex, newIndex);
          if (nAAE != null)
             return nAAE;
-         if (hasConflictAfter(ElementType2.PAPER_PAGE_BREAK, newIndex, mode, limitScope, newElement))
+         if (hasConflictAfter(QuestionType2.PAPER_PAGE_BREAK, newIndex, mode, limitScope, newElement))
             return Messages.getString("abstractqb.er.notwosucceedingpagebreaks"); //$NON-NLS-1$
-         if (hasConflictBefore(ElementType2.PAPER_PAGE_BREAK, newIndex, mode, limitScope, newElement))
+         if (hasConflictBefore(QuestionType2.PAPER_PAGE_BREAK, newIndex, mode, limitScope, newElement))
             return Messages.getString("abstractqb.er.notwosucceedingpagebreaks"); //$NON-NLS-1$
          if (isValidationBlock())
             return Messages.getString("abstractqb.er.nopagebreaksinvalidationblock"); //$NON-NLS-1$
@@ -922,9 +922,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          String nAAE = noElementAt(maxIndex, newIndex);
          if (nAAE != null)
             return nAAE;
-         if (hasConflictAfter(ElementType2.PAPER_DISTANCE, newIndex, mode, limitScope, newElement))
+         if (hasConflictAfter(QuestionType2.PAPER_DISTANCE, newIndex, mode, limitScope, newElement))
             return Messages.getString("abstractqb.er.notwosucceedingdistanceelements"); //$NON-NLS-1$
-         if (hasConflictBefore(ElementType2.PAPER_DISTANCE, newIndex, mode, limitScope, newElement))
+         if (hasConflictBefore(QuestionType2.PAPER_DISTANCE, newIndex, mode, limitScope, newElement))
             return Messages.getString("abstractqb.er.notwosucceedingdistanceelements"); //$NON-NLS-1$
       }
       else if (newElement.isSubBlock() && !newElement.isOpen() && isValidationBlock())
@@ -961,17 +961,17 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param limitScope when set to true, newPageBreak itself also counts as a conflicting entry
     * @param newPageBreak
     */
-   public boolean hasConflictAfter(ElementType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
+   public boolean hasConflictAfter(QuestionType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
    {
       // Only distance and page-break types are supported; any other type throws.
-      if (!type.equals(ElementType2.PAPER_DISTANCE) && !type.equals(ElementType2.PAPER_PAGE_BREAK))
+      if (!type.equals(QuestionType2.PAPER_DISTANCE) && !type.equals(QuestionType2.PAPER_PAGE_BREAK))
          throw new IllegalArgumentException();
 
       int maxIndex = countElementsWith(mode);
       LayoutMarker conflictingEntry = null;
-      boolean isDistance = type.equals(ElementType2.PAPER_DISTANCE);
+      boolean isDistance = type.equals(QuestionType2.PAPER_DISTANCE);
       QuestionKind scope = null;
-      if (type.equals(ElementType2.PAPER_PAGE_BREAK))
+      if (type.equals(QuestionType2.PAPER_PAGE_BREAK))
          scope = newPageBreak.getPageBreakItem().getScope();
 
       // if we are in the middle of this block ...
@@ -1108,14 +1108,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param limitScope when set to true, newPageBreak itself also counts as a conflicting entry
     * @param newPageBreak
     */
-   public boolean hasConflictBefore(ElementType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
+   public boolean hasConflictBefore(QuestionType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
    {
-      if (!type.equals(ElementType2.PAPER_DISTANCE) && !type.equals(ElementType2.PAPER_PAGE_BREAK))
+      if (!type.equals(QuestionType2.PAPER_DISTANCE) && !type.equals(QuestionType2.PAPER_PAGE_BREAK))
          throw new IllegalArgumentException();
 
-      boolean isDistance = type.equals(ElementType2.PAPER_DISTANCE);
+      boolean isDistance = type.equals(QuestionType2.PAPER_DISTANCE);
       QuestionKind scope = null;
-      if (type.equals(ElementType2.PAPER_PAGE_BREAK))
+      if (type.equals(QuestionType2.PAPER_PAGE_BREAK))
          scope = newPageBreak.getPageBreakItem().getScope();
       LayoutMarker conflictingEntry = null;
       // Page breaks with no scope skip the direct check before activeIndex; only a neighbouring
@@ -1267,7 +1267,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public String getConflictMessage(@Nullable ElementType2 type)
+   public String getConflictMessage(@Nullable QuestionType2 type)
    {
       return null;
    }

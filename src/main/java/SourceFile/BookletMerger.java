@@ -37,7 +37,7 @@ public class BookletMerger extends StapleTask {
 			fireProgress(i, pages.size(), "Hefte Bögen", String.format("Seite %d von %d", i, limit));
 
 			ImgRecPair item = pages.get(i);
-			AbstractRecognizedPage recIn = PageFactory.getRecognizedPage(item);
+			AbstractRecognizedPage recIn = PageFactory.pageOf(item);
 			i++;
 
 			Participant participant = recIn.getQuestorParticipant();
@@ -105,7 +105,7 @@ public class BookletMerger extends StapleTask {
 			// Rebuilds the page list from the clusters, then sorts it back into the common page
 			// order.
 			pages = StreamEx.of(clusters).toFlatList(Cluster::getPages);
-			pages.sort(PageFactory.pageComparator);
+			pages.sort(PageFactory.NAME_COMPARATOR);
 		}
 
 		return allComplete;

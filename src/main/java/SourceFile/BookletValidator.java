@@ -23,7 +23,7 @@ public class BookletValidator extends StapleTask {
         while (idx < sizeAtStart) {
             fireProgress(idx, pages.size(), "Hefte Bögen", String.format("Seite %d von %d", idx, sizeAtStart));
             ImgRecPair pair = pages.get(idx);
-            AbstractRecognizedPage page = PageFactory.createPage(pair);
+            AbstractRecognizedPage page = PageFactory.pageOf(pair);
             // An ignored page starts a cluster of its own, and the index skips every page that
             // cluster takes in.
             if (page.isIgnored()) {
@@ -46,7 +46,7 @@ public class BookletValidator extends StapleTask {
             // Each booklet id is only checked once without a cover sheet, because problemShown
             // holds ids that already had their check.
             if (block.isRenamable() && block.isPseudonymConfirmed() && !problemShown.contains(block.getId2())) {
-                AbstractRecognizedPage genericPage = PageFactory.createPage(block.getPage(0));
+                AbstractRecognizedPage genericPage = PageFactory.pageOf(block.getPage(0));
                 Course course = Questionnaire.loadFromDB2(genericPage.getId()).getCourse();
                 if (currentCourse == null && Course.findMainCourse(course) != null) {
                     problemShown.add(block.getId2());

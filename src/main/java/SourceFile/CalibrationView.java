@@ -17,7 +17,7 @@ public class CalibrationView extends HelpTextItem {
 	public String getFinishError() {
 		// An empty string means calibration data is present; otherwise the calibration title is
 		// returned.
-		boolean hasCalibration = AppSettings.hasPdfFormFirstParticipant();
+		boolean hasCalibration = KlausApplication.hasPdfFormFirstParticipant();
 		return hasCalibration ? "" : Messages.getString("recounuploadableview.cattitle");
 	}
 
@@ -52,7 +52,7 @@ public class CalibrationView extends HelpTextItem {
 	
 	@Override
 	public String[] getLines() {
-		boolean hasCalibration = AppSettings.hasPdfFormFirstParticipant();
+		boolean hasCalibration = KlausApplication.hasPdfFormFirstParticipant();
 		// With calibration data present there is nothing to count, so a single empty line is
 		// shown.
 		if (hasCalibration) {

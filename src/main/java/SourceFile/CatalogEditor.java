@@ -82,12 +82,12 @@ public class CatalogEditor extends AbstractBlockEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.QUESTION_CATALOG.getIcon();
+		return QuestionType2.QUESTION_CATALOG.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.QUESTION_CATALOG.getDisplayName();
+		return QuestionType2.QUESTION_CATALOG.getDisplayName();
 	}
 
 	public Survey createCatalog() {

@@ -10,7 +10,7 @@ public class CatalogEntry implements Serializable {
 	String text;
 	Evaluation evaluation;
 
-	PaperSettings2 settings;
+	PaperSettings2 paperSettings;
 
 	CatalogEntry() {
 	}

@@ -682,6 +682,20 @@ public class CatalogLoader extends ActionTask {
 		return DuplexMode.SINGLE;
 	}
 
+	/**
+	 * Builds a catalog over the full progress range, see {@link #createCatalog(FragenkatalogQuestionCatalog, Evaluation)}.
+	 */
+	public static Survey load(FragenkatalogQuestionCatalog catalog, Evaluation eval) {
+		return createCatalog(catalog, eval);
+	}
+
+	/**
+	 * Sets the catalogs that the next run loads, see {@link #configure(List, boolean)}.
+	 */
+	public void load(List<FragenkatalogQuestionCatalog> catalogs, boolean refresh) {
+		configure(catalogs, refresh);
+	}
+
 	public void configure(List<FragenkatalogQuestionCatalog> catalogs, boolean refresh) {
 		this.catalogs = catalogs;
 		this.refreshCatalogs = refresh;

@@ -88,6 +88,21 @@ public enum CatalogSetting {
     }
 
     /**
+     * Same as {@link #isGlobal()}: the setting holds a value per language.
+     */
+    public boolean isTranslatable() {
+        return isGlobal();
+    }
+
+    public static List<CatalogSetting> listPersistent() {
+        return getPersistentSettings();
+    }
+
+    public static List<CatalogSetting> listWithMetaKey() {
+        return getSettingsWithMetaKey();
+    }
+
+    /**
      * Returns a new list in declaration order on every call.
      */
     public static List<CatalogSetting> getPersistentSettings() {

@@ -17,7 +17,7 @@ public class CatalogTransferable implements Transferable {
     static {
         DataFlavor flavor;
         try {
-            String mimeType = "application/x-java-jvm-local-objectref;class=\"" + ElementHolder.class.getName() + "\"";
+            String mimeType = "application/x-java-jvm-local-objectref;class=\"" + ItemPath.class.getName() + "\"";
             flavor = new DataFlavor(mimeType);
         } catch (ClassNotFoundException e) {
             flavor = null;

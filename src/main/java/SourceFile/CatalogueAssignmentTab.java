@@ -27,7 +27,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 	private ResultPicker paperCheckBox;
 	private JLabel hintLabel;
 	private JLabel warningLabel;
-	private SelectableList<Catalog2> catalogueList;
+	private SelectableList<FragenkatalogQuestionCatalog> catalogueList;
 	private BasePanel<Course> courseView;
 	private boolean showHint;
 	/**
@@ -91,15 +91,15 @@ class CatalogueAssignmentTab extends ObservableTab {
 		updating = false; // any change may be automatic
 		// Catalogues already assigned through the course type are removed from the choices, so
 		// only additional catalogues can be picked.
-		List<Catalog2> containing = cv.getEvaluation().getCatalogues();
-		List<Catalog2> inType = cv.getType().getElements();
+		List<FragenkatalogQuestionCatalog> containing = cv.getEvaluation().getCatalogues();
+		List<FragenkatalogQuestionCatalog> inType = cv.getType().getElements();
 		containing.removeAll(inType);
 		catalogueList.setAvailableItems(containing);
 		// The selection is cleared first so only the course's own additional catalogues end up
 		// assigned.
 		catalogueList.setSelectedItems(new LinkedList<>());
 		// Copies the course's groups so removing type catalogues does not touch the course.
-		ArrayList<Catalog2> selected = new ArrayList<>(cv.getAdditionalGroups());
+		ArrayList<FragenkatalogQuestionCatalog> selected = new ArrayList<>(cv.getAdditionalGroups());
 		selected.removeAll(inType);
 		catalogueList.assignItems(selected);
 		ComponentLists.applySharedFormatter(containing, catalogueList);

@@ -24,10 +24,10 @@ public class CatalogueTableModel extends QuestionnaireContext {
         if (groups == null) {
             groups = new ArrayList<>();
             List<ActionCell> buttons = new ArrayList<>();
-            buttons.add(new ActionList<>(new ShowAllLanguagesAction(this)));
+            buttons.add(new ActionWrapper<>(new ShowAllLanguagesAction(this)));
 			List<ActionCell> actions = new ArrayList<>();
-			actions.add(new ActionList<>(new MoveUpAction(this)));
-			actions.add(new ActionList<>(new MoveDownAction(this)));
+			actions.add(new ActionWrapper<>(new MoveUpAction(this)));
+			actions.add(new ActionWrapper<>(new MoveDownAction(this)));
             // The first group holds the show-all-languages button, the second the move-up and
             // move-down actions.
             groups.add(new ColumnGroup(SortKey.CHECK, buttons));

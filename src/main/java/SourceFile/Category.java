@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Kategorie einer Evaluierung, der Veranstaltungen zugeordnet sind.
  */
-public class Category extends DbEntity implements Deletable, Displayable, Comparable {
+public class Category extends DbEntity implements Deletable, Displayable, Comparable, SurveyProvider {
 	/**
 	 * Referenz auf DBMS-Objekt für Datenbankzugriff
 	 */
@@ -142,7 +142,7 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	 * Überschrieben zum Laden von Unterelementen auf Anfrage der LoadableEntity
 	 */
 	@Override
-	List<? extends LoadableEntity<Category, ?>> getPrimaryChildren() {
+	protected List<? extends LoadableEntity<Category, ?>> getPrimaryChildren() {
 		return links;
 	}
 
@@ -200,7 +200,7 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	}
 
 	@Override
-	AbstractQuery getSaveStatement() {
+	protected AbstractQuery getSaveStatement() {
 		// Reads values through the getters, so unloaded data is loaded before the update.
 		AbstractQuery update = db.prepare("UPDATE category SET name=?, reihenfolge=?, free1=?, free2=?, free3=? WHERE id=?");
 		update.setString(1, getName());
@@ -213,7 +213,7 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	}
 
 	@Override
-	String getTableName() {
+	protected String getTableName() {
 		return "category";
 	}
 
@@ -222,14 +222,14 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	}
 
 	@Override
-	void onNotFound() {
+	protected void onNotFound() {
 		// A null id marks the category as missing; equals and the delete hook treat it as not
 		// persisted.
 		data.id = null;
 	}
 
 	@Override
-	void fillFromRow(ResultSetWrapper result) {
+	protected void fillFromRow(ResultSetWrapper result) {
 		this.data.name = result.getString("name");
 		this.data.evaluation = Evaluation.getById(result.getInt("evalid"));
 		this.data.order = result.getInt("reihenfolge");
@@ -367,13 +367,13 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	 */
 	@Override
 	public List<Course> getSurveys() {
-		return linkedItems.getItems();
+		return linkedItems.getCourses();
 	}
 
 	/**
 	 * Drops the cached event list and summaries so they reload on next access.
 	 */
-	void refresh() {
+	public void refresh() {
 		linkedItems.reset();
 		linkedCollection.reset();
 	}
@@ -404,7 +404,7 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	 * Schlüssel für den Cache
 	 */
 	@Override
-	public Object getKey() {
+	public Integer getKey() {
 		return getIdValue();
 	}
 
@@ -414,4 +414,22 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	}
 
 	private ChangeTracker deleteGuard = new ChangeTracker(new CategoryDeleteHook(this));       // Löschschutz
+
+	/** Loads the category on first use; the name under which its getters ask for it. */
+	private void ensureLoaded() {
+		load();
+	}
+
+	public String getName5() {
+		return getName();
+	}
+
+	public static List<Category> listForEval(Evaluation eval) {
+		return findByEvaluation(eval);
+	}
+
+	/** Inserts the default category of a new evaluation, see {@link #insertDefault(Connection, int)}. */
+	public static void createDefaults(Connection con, int eval) throws SQLException {
+		insertDefault(con, eval);
+	}
 }

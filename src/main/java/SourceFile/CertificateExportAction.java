@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Dialog action that reads a single certificate file and hands it to the certificate import via
  * FileImportTask.
  */
-public class CertificateExportAction extends ActionBase {
+public class CertificateExportAction extends DataDialog {
     ScanInputFileSetting fileChooser = new ScanInputFileSetting(FileDialogMode.OPEN_FILE, "cer", "import.cert");
     final CertificatesPanel manager;
 

@@ -58,7 +58,7 @@ public class ChangeExamTask
 
             // A course whose blocked attribute is set gets an extra duration of 0; otherwise the
             // full duration plus its extra time.
-            pta.setExtraDuration(Stuff.isEmpty(course.getExtAtt(CourseAttribute.KLAUS_PARTICIPANT_BLOCKED)) ?
+            pta.setExtraDuration(Stuff.isEmpty(course.getExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED)) ?
                   getDuration(evaluation) + ParticipantTimeCalculator.getAdditionalMinutes(course)
                                                                      : 0);
             times.add(pta.format());
@@ -76,7 +76,7 @@ public class ChangeExamTask
     @Override
     protected List<String> getTokens()
     {
-        return StreamEx.of((List<Course>) value).map(course -> course.getExtAtt(CourseAttribute.KLOPS_TOKEN)).filter(token -> !Stuff.isEmpty(token)).toList();
+        return StreamEx.of((List<Course>) value).map(course -> course.getExtAtt(EvaluationOption.KLOPS_TOKEN)).filter(token -> !Stuff.isEmpty(token)).toList();
     }
 
     @Override
@@ -96,12 +96,12 @@ public class ChangeExamTask
         assignTokens(StreamEx.of((List<Course>) value).filter(this::hasToken).toList(), newTokens);
 
         String url = JsonFields.getString("url", result);
-        ExamDataAccess.loginUrl.setValue(evaluation, url);
+        ExamSettings.loginUrl.setValue(evaluation, url);
     }
 
     private boolean hasToken(Course c)
     {
-        return Stuff.isEmpty(c.getExtAtt(CourseAttribute.KLOPS_TOKEN));
+        return Stuff.isEmpty(c.getExtAtt(EvaluationOption.KLOPS_TOKEN));
     }
 
     @Override

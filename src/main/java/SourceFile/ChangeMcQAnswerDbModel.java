@@ -95,7 +95,7 @@ public class ChangeMcQAnswerDbModel extends Migration
 
     // Refusals are mapped to -99 before the 'x' prefixing, because the prefix updates skip rows
     // already holding -99.
-    final ResultSet rsRefuse = executeQuery(con, dialect,
+    final ResultSet rsRefuse = executeQuery3(con, dialect,
                                             "SELECT id, antwort, lang FROM frage, istmoeglich " + "WHERE id=frageid AND type="
                                             + ScaleAnswer.REFUSE.getId());
     while (rsRefuse.next())
@@ -126,9 +126,9 @@ public class ChangeMcQAnswerDbModel extends Migration
     }
     // Refusals get order -99 so they sit outside the 1..n range and cannot collide with the unique
     // constraint added below.
-    executeUpdate(con, dialect, "UPDATE istmoeglich SET reihenfolge=-99 WHERE type=" + ScaleAnswer.REFUSE.getId());
+    executeUpdate3(con, dialect, "UPDATE istmoeglich SET reihenfolge=-99 WHERE type=" + ScaleAnswer.REFUSE.getId());
 
-    final ResultSet rsqid = executeQuery(con, dialect, "SELECT id FROM frage WHERE typ=" + QuestionType2.MCHOICE.getCode());
+    final ResultSet rsqid = executeQuery3(con, dialect, "SELECT id FROM frage WHERE typ=" + QuestionType2.MCHOICE.getCode());
     while (rsqid.next())
     {
       // if two answers are equal, but have different languages, we need to give the same order number to both of them
@@ -282,7 +282,7 @@ public class ChangeMcQAnswerDbModel extends Migration
 
     // Added only after renumbering, which gives each question and language distinct order numbers
     // besides the shared -99 of refusals.
-    executeUpdate(con, dialect, "ALTER TABLE istmoeglich ADD CONSTRAINT istmoeglich_reihenfolge_unique " + "UNIQUE(frageid, lang, reihenfolge)");
+    executeUpdate3(con, dialect, "ALTER TABLE istmoeglich ADD CONSTRAINT istmoeglich_reihenfolge_unique " + "UNIQUE(frageid, lang, reihenfolge)");
 
     // reset "unknown" answers to "unknown answer-id"
     resetUnknownAnswers(con, dialect);
@@ -300,7 +300,7 @@ public class ChangeMcQAnswerDbModel extends Migration
     // Map <FrageID, AntwortString>
     final Map<Integer, String> unknownIds = new HashMap<>();
     // find possible answer for type unknown (type=0) in questions of type 2 and 7
-    final ResultSet rsWAS = executeQuery(con, dialect,
+    final ResultSet rsWAS = executeQuery3(con, dialect,
                                          "SELECT f.id, i.antwort " + "FROM frage f, istmoeglich i " + "WHERE f.id=i.frageid AND i.type=0 "
                                          + "AND (f.typ=2 OR f.typ=7) "
                                          + "AND i.lang='--'");
@@ -310,7 +310,7 @@ public class ChangeMcQAnswerDbModel extends Migration
     }
 
     // find answer alternative for type unknown (type=0) in the answer ranges of the questions
-    final ResultSet rsWASold = executeQuery(con, dialect,
+    final ResultSet rsWASold = executeQuery3(con, dialect,
                                             "SELECT f.id, a.text " + "FROM frage f, antwortalt a " + "WHERE f.antwortrangeid=a.antwortrangeid "
                                             + "AND a.type=0 " + "AND a.lang='--'");
     while (rsWASold.next())
@@ -345,7 +345,7 @@ public class ChangeMcQAnswerDbModel extends Migration
   private void validatePendingData(Connection con, SqlDialect dialect) throws SQLException
   {
     // check if pendingdata table adheres constraints
-    executeQuery(con, dialect, "SELECT CAST(REPLACE(antwort, ':', '.') AS FLOAT) AS x FROM rawdata");
+    executeQuery3(con, dialect, "SELECT CAST(REPLACE(antwort, ':', '.') AS FLOAT) AS x FROM rawdata");
 
     // On this connection type the check runs row by row so that every bad answer can be logged
     // before failing.
@@ -368,7 +368,7 @@ public class ChangeMcQAnswerDbModel extends Migration
 
       final List<String> invalidAnswers = new ArrayList<>();
       final Map<String, Set<String>> invalidAnswersByQuestionId = new HashMap<>();
-      final ResultSet rsPendingData = executeQuery(con, dialect, "SELECT * FROM pendingdata");
+      final ResultSet rsPendingData = executeQuery3(con, dialect, "SELECT * FROM pendingdata");
       while (rsPendingData.next())
       {
         final int pendingId = rsPendingData.getInt("pendingid");
@@ -454,7 +454,7 @@ public class ChangeMcQAnswerDbModel extends Migration
     {
       // same check done in SQL, skipping answers to questions of type 1
       // and to questions of type 0 with an answer alternative of type 1
-      executeQuery(con, dialect, "SELECT CAST(REPLACE(antwort, ':', '.') AS FLOAT) AS x FROM pendingdata WHERE frageid NOT IN (SELECT " + dialect.concatSql("''", "id") + " FROM frage WHERE typ=1)"
+      executeQuery3(con, dialect, "SELECT CAST(REPLACE(antwort, ':', '.') AS FLOAT) AS x FROM pendingdata WHERE frageid NOT IN (SELECT " + dialect.concatSql("''", "id") + " FROM frage WHERE typ=1)"
                                  + "AND frageid NOT IN (SELECT " + dialect.concatSql("''", "id") + " FROM frage, istmoeglich "
                                  + " WHERE typ=0 AND id=frageid AND type=1)");
     }

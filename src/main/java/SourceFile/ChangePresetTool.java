@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tool that edits the value of exactly one selected setting through a DefaultParamEditor.
  */
-public class ChangePresetTool extends ActionBase {
+public class ChangePresetTool extends DataDialog {
 
     /**
      * Panel and editor are both null until createComponent runs; execute and ChangePresetAction

@@ -155,6 +155,10 @@ public class ChangeTracker {
         delete();
     }
 
+    public AfterDelete delete(Connection con) throws SQLException {
+        return performDelete(con);
+    }
+
     public AfterDelete prepareDelete(Connection con) throws SQLException {
         return performDelete(con);
     }

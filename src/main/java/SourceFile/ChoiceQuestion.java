@@ -170,12 +170,12 @@ public class ChoiceQuestion extends AbstractQuestion {
     }
 
     @Override
-    public String resolveValue(VoteCountProvider va, Course c, ExportContext context) {
+    public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
         return translateOrEmpty(Stuff.orDefault(c.getFreeAttribute(m), "<leer>"), true);
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         String studentsFreeText = Stuff.orDefault(up.getSurvey()
                                                     .getFreeAttribute(m), columnStyle ? "" : "<leer>");
         if (!columnStyle) {

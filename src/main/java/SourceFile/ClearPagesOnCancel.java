@@ -15,7 +15,7 @@ class ClearPagesOnCancel implements CancelListener {
 	
 	@Override
 	public void actionCanceled(String message) {
-		AppSettings.addPerspectivePanels(owner.pages);
+		KlausApplication.addPerspectivePanels(owner.pages);
 	}
 	
 }

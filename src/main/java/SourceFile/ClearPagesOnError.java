@@ -13,7 +13,7 @@ class ClearPagesOnError implements ErrorListener {
 	
 	@Override
 	public void actionError(String reason, Throwable exception) {
-		AppSettings.addPerspectivePanels(owner.pages);
+		KlausApplication.addPerspectivePanels(owner.pages);
 	}
 	
 }

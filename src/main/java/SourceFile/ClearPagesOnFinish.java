@@ -13,7 +13,7 @@ class ClearPagesOnFinish implements ActionFinishedListener {
 	
 	@Override
 	public void actionFinished() {
-		AppSettings.addPerspectivePanels(owner.pages);
+		KlausApplication.addPerspectivePanels(owner.pages);
 	}
 	
 }

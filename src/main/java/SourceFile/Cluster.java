@@ -38,22 +38,22 @@ public abstract class Cluster implements Comparable<Cluster> {
 		}
 		this.pages.addAll(pages);
 		// Pages are kept sorted with the common page comparator.
-		this.pages.sort(PageFactory.pageComparator);
+		this.pages.sort(PageFactory.NAME_COMPARATOR);
 		// Registration runs in this constructor before subclass fields are set, so isComplete here
 		// must not depend on them.
-		PageFactory.getInstance().registerPages(pages, isComplete());
+		PageFactory.getInstance().setClustered(pages, isComplete());
 	}
 
 	static Cluster create(@NotNull List<ImgRecPair> ipc, String name) {
 
 		// Only ignored pages gives an IgnoredCluster; total plus ignored equal to the size gives a
 		// CompleteCluster: total 3, 1 ignored, 4 pages.
-		int ignored = (int) StreamEx.of(ipc).filter(ip -> PageFactory.getRecognizedPage(ip).isIgnored()).count();
+		int ignored = (int) StreamEx.of(ipc).filter(ip -> PageFactory.pageOf(ip).isIgnored()).count();
 		if (ignored == ipc.size()) {
 			return new IgnoredCluster(ipc);
 		} else {
 			ImgRecPair pair = ipc.get(0);
-			int total = PageFactory.getRecognizedPage(pair).getTotalPages();
+			int total = PageFactory.pageOf(pair).getTotalPages();
 			if (total + ignored == ipc.size()) {
 				return new CompleteCluster(ipc, name);
 			} else {
@@ -102,12 +102,12 @@ public abstract class Cluster implements Comparable<Cluster> {
 	 * Seitennummern, die bis einschließlich dieser Seite im Cluster noch fehlen
 	 */
 	public List<Integer> getRemainingPages(ImgRecPair page) {
-		AbstractRecognizedPage paper = PageFactory.getRecognizedPage(page);
+		AbstractRecognizedPage paper = PageFactory.pageOf(page);
 		// Start from all page numbers 1..total and remove each one reached in page order.
 		List<Integer> result = IntStreamEx.range(1, paper.getTotalPages() + 1).boxed().toList();
 
 		for (ImgRecPair p : pages) {
-			paper = PageFactory.getRecognizedPage(p);
+			paper = PageFactory.pageOf(p);
 			if (paper.isIgnored()) {
 				continue;
 			}
@@ -129,7 +129,7 @@ public abstract class Cluster implements Comparable<Cluster> {
 
 		Set<Integer> pages = new HashSet<>();
 		for (ImgRecPair page : getPages()) {
-			AbstractRecognizedPage recPage = PageFactory.getRecognizedPage(page);
+			AbstractRecognizedPage recPage = PageFactory.pageOf(page);
 			if (recPage.isIgnored()) {
 				continue;
 			}
@@ -174,7 +174,7 @@ public abstract class Cluster implements Comparable<Cluster> {
 	 */
 	public synchronized boolean isPseudonymConfirmed() {
 		if (complete == null) {
-			Questionnaire load = Questionnaire.loadFromDB2(PageFactory.getRecognizedPage(pages.get(0)).getId());
+			Questionnaire load = Questionnaire.loadFromDB2(PageFactory.pageOf(pages.get(0)).getId());
 			complete = load.getCourse().isConfirmed();
 		}
 		return complete;
@@ -186,7 +186,7 @@ public abstract class Cluster implements Comparable<Cluster> {
 	public synchronized Integer getId2() {
 		if (id == null) {
 			ImgRecPair first = pages.get(0);
-			AbstractRecognizedPage paper = PageFactory.getRecognizedPage(first);
+			AbstractRecognizedPage paper = PageFactory.pageOf(first);
 			int tmp = paper.getId();
 			id = tmp;
 		}

@@ -134,11 +134,11 @@ public class ClusterOverview extends PageOverviewTab {
 	}
 
 	public static void paintPage(MigPanel currentFocus, ImgRecPair centerPage) {
-		applyPaintColors(currentFocus, PageFactory.getColors(centerPage));
+		applyPaintColors(currentFocus, PageFactory.getBoxColors(centerPage));
 	}
 
 	private static void paintSection(MigPanel currentFocus, ImgRecPair page, boolean withAccent) {
-		Color[] paintColors = PageFactory.getColors(page);
+		Color[] paintColors = PageFactory.getBoxColors(page);
 		// The page's own background becomes the text colour, and the background becomes the accent
 		// or selection colour.
 		paintColors[1] = paintColors[0];

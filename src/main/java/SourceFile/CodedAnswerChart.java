@@ -48,7 +48,7 @@ public class CodedAnswerChart extends QuestionDistribution {
   private List<Course> bottomGroup;
 
   private CodedAnswerChart(Course course, Frage quest, IndicatorConstants iconst, boolean median,
-	      List<Course> ms, VoteCountProvider answerProvider, Language lang, 
+	      List<Course> ms, BaseEvalData answerProvider, Language lang, 
 	      int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
 	  super(course, quest, null, iconst, median, ms, answerProvider, lang);
 	  // Writes the shared static percentages used by all threshold computations.
@@ -66,7 +66,7 @@ public class CodedAnswerChart extends QuestionDistribution {
   private static int bottomCount = 0;
 
   private Frage question;
-  private VoteCountProvider answerProvider;
+  private BaseEvalData answerProvider;
   /**
    * key: answer from DB; value: answer displayed in diagram
    */
@@ -78,12 +78,12 @@ public class CodedAnswerChart extends QuestionDistribution {
    * @return the CodedAnswerChart or null if no question is given
    */
   public static CodedAnswerChart create(Course comparisonCourse, Frage question, IndicatorConstants iconst,
-      Boolean median, Boolean excluded, VoteCountProvider answerProvider, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
+      Boolean median, Boolean excluded, BaseEvalData answerProvider, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
     return create(comparisonCourse, question, iconst, median, excluded, answerProvider, Language.CANONICAL_LANGUAGE, topPercent, bottomPercent, primaryColor, secondaryColor, tertiaryColor);
   }
 
   public static CodedAnswerChart create(Course comparisonCourse, Frage question, IndicatorConstants iconst,
-      Boolean median, Boolean excluded, VoteCountProvider answerProvider, Language displayedLanguage, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
+      Boolean median, Boolean excluded, BaseEvalData answerProvider, Language displayedLanguage, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
     if (question == null) {
       return null;
     }

@@ -196,6 +196,13 @@ public enum ColorKey {
         return valueClass;
     }
 
+    /**
+     * Same as {@link #getValueClass()}: the type that values of this key must have.
+     */
+    Class <?>getType(){
+        return valueClass;
+    }
+
     public Object getDefaultValue(){
         return defaultValue;
     }

@@ -118,6 +118,21 @@ public class ColorStyleGroup extends SettingsGroup {
         return list;
     }
 
+    /**
+     * @return the colors of the group and of its links, as {@link #getAllItems()} lists them
+     */
+    public Setting2[] getParams() {
+        return getAllItems().toArray(new Setting2[0]);
+    }
+
+    public Setting2[] getParameters() {
+        return getParams();
+    }
+
+    public boolean hasBorder() {
+        return hasBorder2();
+    }
+
     @Override
     public Setting2[] getItems() {
         return items;

@@ -59,7 +59,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	/**
 	 * column choosers of the assign table
 	 */
-	final List		choosers		= new ArrayList();
+	final List<ColumnChooser>	choosers		= new ArrayList<>();
 	final PreviewTableModel previewModel	= new PreviewTableModel(this);
 	final PreviewTable previewTable;
 

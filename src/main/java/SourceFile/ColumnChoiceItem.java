@@ -134,13 +134,13 @@ public class ColumnChoiceItem extends AbstractQuestion {
     }
 
     @Override
-    public String resolveValue(VoteCountProvider va, Course c, ExportContext context) {
+    public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
         String myasar = Stuff.orDefault(c.getFreeAttribute(m), "<leer>");
         return translateOrEmpty(myasar, true);
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         String myasar = Stuff.orDefault(up.getSurvey()
                                           .getFreeAttribute(m), columnStyle ? "" : "<leer>");
         if (columnStyle) {

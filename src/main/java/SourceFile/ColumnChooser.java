@@ -37,7 +37,7 @@ class ColumnChooser {
 	/**
 	 * parent panel
 	 */
-	final ColumnAssignPanel owner;
+	final ColumnAssignPanel<?, ?, ?> owner;
 
 	ColumnChooser(final ColumnAssignPanel owner) {
 		this.owner = owner;

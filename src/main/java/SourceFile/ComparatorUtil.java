@@ -1,9 +1,26 @@
 package SourceFile;
 
+import java.util.Comparator;
+
 import org.danekja.java.misc.serializable.SerializableComparator;
 
 public class ComparatorUtil implements SerializableComparator<String> {
 	 public static final ComparatorUtil INSTANCE = new ComparatorUtil();
+
+	 /*
+	  * The natural string order under the names that tables, lists and sorters use. The table
+	  * columns hand it on as the comparator of their own value type, so it is kept raw.
+	  */
+	 @SuppressWarnings("rawtypes")
+	 public static final Comparator STRING_COMPARATOR = INSTANCE;
+	 public static final Comparator<String> STRING_ORDER = INSTANCE;
+	 public static final Comparator<String> ALPHABETICAL = INSTANCE;
+	 public static final Comparator<String> BY_NAME = INSTANCE;
+	 public static final Comparator<String> DEFAULT_ORDER = INSTANCE;
+
+	 public static int compareNames(String s1, String s2) {
+		 return compareNatural(s1, s2);
+	 }
 	 
 	 public  int compareStrings(String s, String t2) {
 	        return compareNatural(s, t2);
@@ -134,11 +151,8 @@ public class ComparatorUtil implements SerializableComparator<String> {
 	    }
 	    
 	    
-		/**
-		 * The cast fails for arguments that are not strings.
-		 */
 		@Override
-		public int compare(Object o1, Object o2) {
-			return compareStrings((String)o1,(String) o2);
+		public int compare(String o1, String o2) {
+			return compareStrings(o1, o2);
 		}
 }

@@ -150,7 +150,7 @@ public class ComparisonCache {
 		if (bestValue == null)
 			bestValue = RankingReport.bestValue.valueFrom(db);
 
-		VoteCountProvider vzr = VoteCountProvider.createFor(db);
+		BaseEvalData vzr = BaseEvalData.create(db);
 		ScoreCollector sc = new ScoreCollector(vzr);
 
 		RankSortOrder sortOrder = RankingReport.getInstance().getSortOrder(db);

@@ -34,15 +34,15 @@ public class CompleteCluster extends Cluster {
 		super(list);
 
 		// All pages that are not ignored must carry the id of the first page.
-		int id = PageFactory.getRecognizedPage(list.get(0)).getId();
+		int id = PageFactory.pageOf(list.get(0)).getId();
 
 		Set<Integer> pagesAdded = new HashSet<>();
 		for (ImgRecPair ip : list) {
-			AbstractRecognizedPage rec = PageFactory.getRecognizedPage(ip);
+			AbstractRecognizedPage rec = PageFactory.pageOf(ip);
 			if (rec.isIgnored()) {
 				continue;
 			}
-			if (PageFactory.getRecognizedPage(ip).getId() != id) {
+			if (PageFactory.pageOf(ip).getId() != id) {
 				throw new IllegalArgumentException("cannot mix ids in a cluster (if not ignored): ids:" + id + " and " + rec.getId());
 			}
 			// Duplicate page numbers are allowed only in pseudonym mode.
@@ -77,7 +77,7 @@ public class CompleteCluster extends Cluster {
 
 			// Pages are looked up by rec hash; the key must name a page of this cluster.
 			ImgRecPair pair = pages.stream().filter(page -> page.getRecHash().equals(entry.getKey())).findFirst().orElseThrow(IllegalStateException::new);
-			PageFactory.release(pair);
+			PageFactory.evictPage(pair);
 			int index = pages.indexOf(pair);
 			// The index in the name keeps renamed pages of one cluster apart.
 			String newName = entry.getValue() + "umbenannt" + index;

@@ -68,6 +68,31 @@ public class ConfigSetting extends Setting2 {
     super.writeValue(reportContext, index,value);
   }
 
+  /**
+   * @return the stored value for the evaluation, or the default
+   */
+  public String getRawValue(Evaluation evaluation) {
+    return readValue(evaluation);
+  }
+
+  public String getRawValue(ReportContext reportContext) {
+    return readValue(reportContext);
+  }
+
+  /**
+   * @return the stored value for the evaluation, which names the chosen entry
+   */
+  public String getKeyFor(Evaluation evaluation) {
+    return readValue(evaluation);
+  }
+
+  /**
+   * @return the value for the evaluation as it is shown to the user
+   */
+  public String describe(Evaluation evaluation) {
+    return getDisplayText(evaluation);
+  }
+
   @Override
   public String getDefaultText(Evaluation context) {
     return getText(context, Language.getDefaultLanguage());

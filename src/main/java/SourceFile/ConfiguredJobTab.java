@@ -13,7 +13,7 @@ class ConfiguredJobTab extends SingleSelectionItem {
 	 * The tab's only action creates a new job of this tab's type.
 	 */
 	ConfiguredJobTab(RecurringJobsPanel panel, JobFactory jobType) {
-		super(panel, new ActionList<>(new CreateJobAction(panel, jobType)));
+		super(panel, new ActionWrapper<>(new CreateJobAction(panel, jobType)));
 		this.panel = panel;
 		this.jobType = jobType;
 	}

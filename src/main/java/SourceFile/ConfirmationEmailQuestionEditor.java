@@ -130,14 +130,14 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.FREETEXT.getIcon();
+		return QuestionType2.FREETEXT.getIcon();
 	}
 
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.FREETEXT.getLabel();
+		return QuestionType2.FREETEXT.getLabel();
 	}
 
 

@@ -559,7 +559,7 @@ public class Context2 extends QuestionBlock
 	public boolean isTextOnly() { return textMode; }
 
 	@Override
-	public ElementType2 getType() { return ElementType2.INDICATOR; }
+	public QuestionType2 getType() { return QuestionType2.INDICATOR; }
 
 	@Override
 	public ImageIcon getIcon()
@@ -643,4 +643,38 @@ public class Context2 extends QuestionBlock
 		return duplicate(newName, newKat);
 	}
 	//endregion
+
+	/*
+	 * The names under which the indicator editors, the save action and the questions read and
+	 * change the group.
+	 */
+
+	public List<AbstractQuestion<?>> getQuestions() { return getItems(); }
+
+	public IndicatorType getIndicatorType() { return getOutline(); }
+
+	/** The selected report types with their stored ids, null for ids that do not exist yet. */
+	public Map<ReportType2, Integer> getTemplateKeys() { return selection; }
+
+	public String getHeadingText() { return getHeading(); }
+
+	/** The fixed text of the indicator, held as its description. */
+	public String getFixedText() { return getDescription(); }
+
+	public String getFixedText(Language language) { return getDescriptionFor(language); }
+
+	public void setFixedText(String text, boolean refresh) { setDescription(text, refresh); }
+
+	/** Whether the question belongs to this group. */
+	public boolean appliesTo(AbstractQuestion<?> question) { return items.contains(question); }
+
+	public void attachQuestion(AbstractQuestion<?> question, boolean ausGruppeEntfernen, boolean notifySurvey)
+	{
+		addItem(question, ausGruppeEntfernen, notifySurvey);
+	}
+
+	public void detachQuestion(AbstractQuestion<?> question, boolean inGruppeHinzufuegen, boolean notifySurvey)
+	{
+		removeItem(question, inGruppeHinzufuegen, notifySurvey);
+	}
 }

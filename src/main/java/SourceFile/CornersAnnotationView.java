@@ -23,7 +23,7 @@ public class CornersAnnotationView extends CornersRecoView
 	public boolean isEnabled()
 	{
 		// Hidden in PDF form mode, the case in which PdfFormImportView is enabled.
-		if (AppSettings.hasPdfFormFirstParticipant() )
+		if (KlausApplication.hasPdfFormFirstParticipant() )
 			return false;
 		
 		return super.isEnabled();

@@ -19,7 +19,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
      */
     private double correlation = -1; // internal correlation value for selection
 
-    public CorrelationPanel(Question2 question, DataSetBuilder aggregator) {
+    public CorrelationPanel(Question2 question, ResultAggregator aggregator) {
 	super(new NormalizedQuestion(question), aggregator, 300, 200);
 	
 	referenceItem = new ResponseRenderData(aggregator, question);
@@ -89,7 +89,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
 	}
 	
 	try {
-	    DataSetBuilder stats = getSettings();
+	    ResultAggregator stats = getSettings();
 	    // find selection
 	    Iterator i = list.questionIterator();
 	    if(i.hasNext()) {

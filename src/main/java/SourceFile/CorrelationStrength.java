@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * An enumeration of categorical correlation strength values.
@@ -116,6 +117,24 @@ public enum CorrelationStrength {
 
     public static int indexOf(CorrelationStrength strength) {
         return Arrays.asList(values()).indexOf(strength);
+    }
+
+    public static int indexOf3(CorrelationStrength strength) {
+        return indexOf(strength);
+    }
+
+    /**
+     * @return the key under which the help explains correlation in general
+     */
+    public static String topicKey() {
+        return "korrelation";
+    }
+
+    /**
+     * @return the key under which the help explains this strength of correlation
+     */
+    public String helpKey() {
+        return topicKey() + "_" + name().toLowerCase(Locale.ROOT);
     }
 
     public static String[] getSummaries() {

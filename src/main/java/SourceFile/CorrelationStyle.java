@@ -62,6 +62,14 @@ public enum CorrelationStyle {
 		return fromCorrelation(correlation).getColor();
 	}
 	
+	public static Color getSignificanceColor(final Significance significance) {
+		return getColor(significance);
+	}
+
+	public static Color getCorrelationColor(final CorrelationStrength correlation) {
+		return getColor(correlation);
+	}
+
 	public static ImageIcon getIcon(final CorrelationStrength correlation) {
 		return fromCorrelation(correlation).getIcon();
 	}

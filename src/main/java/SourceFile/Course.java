@@ -93,6 +93,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return String.valueOf(value);
 	};
 
+	/** Formats a course by its name, see {@link #TO_STRING_FN}. */
+	public static final Formatter nameFormatter = TO_STRING_FN;
+
 	public static final Formatter PATH_LABEL_FN = (Object value) -> {
 		if (!(value instanceof Course)) {
 			return String.valueOf(value);
@@ -112,6 +115,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		sb.append(")");
 		return sb.toString();
 	};
+	/** Formats a course with its id, name and lecturer, see {@link #PATH_LABEL_FN}. */
+	public static final Formatter fullNameFormatter = PATH_LABEL_FN;
+
 	@NonNls
 	private static String[] statements = null;
 	private static RecordInserter<Course, ScanKey> loader = new VeranstaltungFactory();
@@ -715,20 +721,20 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 * Returns the additional question catalogs for this Veranstaltung
 	 */
 	public ArrayList<FragenkatalogQuestionCatalog> getAdditionalGroups() {
-		return exerciseGroups.getGroups().getCatalogs();
+		return exerciseGroups.getCatalogs().getAll();
 	}
 
-	public List<CatalogLink> getGroupLinks() {
-		return (exerciseGroups.getGroups().getLinks());
+	public List<CatalogVersion> getGroupLinks() {
+		return (exerciseGroups.getCatalogs().getEntries());
 	}
 
 	/**
 	 * Liefert den fuer diese Veranstaltung verknuepften Teil des Fragenkatalogs, sonst dessen Standardteil.
 	 */
-	public CatalogPart getPart(FragenkatalogQuestionCatalog catalog) {
-		for (CatalogLink link : getGroupLinks()) {
+	public QuestionBlock3 getPart(FragenkatalogQuestionCatalog catalog) {
+		for (CatalogVersion link : getGroupLinks()) {
 			if (catalog.equals(link.getCatalog())) {
-				return link.getCatalog().getPart(link.getPartKey());
+				return QuestionnaireUtils.getPartAt(link.getCatalog(), link.getPartKey());
 			}
 		}
 		return catalog.getDefaultPart();
@@ -933,7 +939,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return data;
 	}
 
-	public PersonList getLecturerList() {
+	public AnswerOptionList getLecturerList() {
 		return lecturers.getTutors();
 	}
 
@@ -1104,7 +1110,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		if (Initializer.isQuestorPro()) {
 			return (getName15());
 		}
-		return (getName15() + " (" + getLecturer().getInfo() + ")");
+		return (getName15() + " (" + getLecturer().getDisplayName() + ")");
 	}
 
 	public static String getTermName() {
@@ -1290,7 +1296,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public String getAdditionalGroupsText() {
-		return (exerciseGroups.getGroups().buildText(true));
+		return (exerciseGroups.getCatalogs().getNames(true));
 	}
 
 	public String getLecturersText() {
@@ -2316,7 +2322,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	/** Returns true if the member satisfies the specified criteria */
-	public boolean meetsThreshold(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, VoteCountProvider c) {
+	public boolean meetsThreshold(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
 		int count;
 		if (invalid != null) {
 			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
@@ -2351,7 +2357,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return (beteiligung >= POA);
 	}
 
-	public String getThresholdMessage(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, VoteCountProvider c) {
+	public String getThresholdMessage(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
 		int count;
 		if (invalid != null) {
 			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
@@ -2768,5 +2774,35 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	/** The main and the additional lecturers. */
 	public List<Person> getTeachers() {
 		return getAllLecturers();
+	}
+
+	public static Course forId(Integer id) {
+		return loadFromDB2(id);
+	}
+
+	public static Course findById(int id) {
+		return loadById(id);
+	}
+
+	/** The term for a course, with which texts name the course itself. */
+	public static String getNameFormatterKey() {
+		return getTermName();
+	}
+
+	public List<Person> getAdditionalTeachers() {
+		return getAdditionalLecturers();
+	}
+
+	public int getEventTokenCount() {
+		return getTokenCount();
+	}
+
+	/** The lecturers' names for addressing them, the given person first, see {@link #getAddresseeName(Person, boolean)}. */
+	public String getLecturerNames(Person primary, boolean msgSurvey) {
+		return getAddresseeName(primary, msgSurvey);
+	}
+
+	public String getExtendedAddresseeName(Person primary, boolean msgSurvey) {
+		return getAddresseeName(primary, msgSurvey);
 	}
 }

@@ -59,13 +59,13 @@ class CourseIdItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // String concatenation so a numeric id is written as text.
         return "" + up.getEventId();
     }
 
     @Override
-    public String resolveValue(VoteCountProvider va, Course c, ExportContext context) {
+    public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
         return "" + c.getId();
     }
 

@@ -78,7 +78,7 @@ public class CourseListItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // An unknown type gives indexOf -1, so the value is 0.
         String mia = String.valueOf(answers.indexOf(up.getSurvey()
                                                       .getType()

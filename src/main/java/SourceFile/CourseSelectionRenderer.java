@@ -39,11 +39,11 @@ public class CourseSelectionRenderer extends OtherAnswersRenderer {
     }
 
     @Override
-    protected Collection<Aggregate> fetchComments(Frage question2, Person filter) {
+    protected Collection<DbAnswer> fetchComments(Frage question2, Person filter) {
         if (courses != null) {
             return mappingContext.aggregatesFor(courses, question2);
         }
-        List<Aggregate> comments = new ArrayList<Aggregate>();
+        List<DbAnswer> comments = new ArrayList<DbAnswer>();
         for (TeacherCourseKey cr : teacherCourses) {
             comments.addAll(mappingContext.aggregatesFor(cr.teacher, question2, cr.course));
         }
@@ -83,7 +83,7 @@ public class CourseSelectionRenderer extends OtherAnswersRenderer {
         }
     }
 
-    public void configureForCourses(List<Course> course, String question, @NotNull VoteCountProvider provider,
+    public void configureForCourses(List<Course> course, String question, @NotNull BaseEvalData provider,
                                     String leftTitle, String middleTitle, String rightTitle, Evaluation evaluation,
                                     UniteMode uniteMode) {
         this.courses = course;
@@ -95,7 +95,7 @@ public class CourseSelectionRenderer extends OtherAnswersRenderer {
                               rightTitle, uniteMode);
     }
 
-    public void configureForTeachers(List<TeacherCourseKey> teacherCourses, String question, @NotNull VoteCountProvider provider,
+    public void configureForTeachers(List<TeacherCourseKey> teacherCourses, String question, @NotNull BaseEvalData provider,
                                      String leftTitle, String middleTitle, String rightTitle,
                                      Evaluation evaluation, UniteMode uniteMode) {
         this.teacherCourses = teacherCourses;

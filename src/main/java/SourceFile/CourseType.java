@@ -97,12 +97,12 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	}
 
 	@Override
-	List<? extends LoadableEntity<CourseType, ?>> getPrimaryChildren() {
+	protected List<? extends LoadableEntity<CourseType, ?>> getPrimaryChildren() {
 		return children;
 	}
 
 	@Override
-	String getTableName() {
+	protected String getTableName() {
 		return "vatyp";
 	}
 
@@ -111,12 +111,12 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	}
 
 	@Override
-	void onNotFound() {
+	protected void onNotFound() {
 		data.id = null;
 	}
 
 	@Override
-	void fillFromRow(ResultSetWrapper rs) {
+	protected void fillFromRow(ResultSetWrapper rs) {
 		data.name = rs.getString("name");
 		data.text = rs.getString("displayname");
 		data.evaluation = Evaluation.findById(rs.getInt("evalid"));
@@ -127,7 +127,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	}
 
 	@Override
-	AbstractQuery getSaveStatement() {
+	protected AbstractQuery getSaveStatement() {
 		AbstractQuery stmt =
 				db.createQuery(
 						"UPDATE vatyp SET name=?,displayname=?,pqsid=? WHERE id=?");
@@ -188,13 +188,34 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 		return data.paperSettings;
 	}
 
-	public List<Catalog2> getElements() {
-		return catalogEditor.getCatalogs().autoRefresh();
+	public List<FragenkatalogQuestionCatalog> getElements() {
+		return catalogEditor.getCatalogs().getAll();
 	}
 
-    public void setElements(List<Catalog2> elements) {
+    public void setElements(List<FragenkatalogQuestionCatalog> elements) {
         catalogEditor.setCatalogs(elements);
     }
+
+	/** The question catalogs of the type, see {@link #getElements()}. */
+	public List<FragenkatalogQuestionCatalog> getQuestionCatalogs() {
+		return getElements();
+	}
+
+	public List<FragenkatalogQuestionCatalog> getItems() {
+		return getElements();
+	}
+
+	public String getName() {
+		return getName14();
+	}
+
+	public String getLabel() {
+		return getDisplayName();
+	}
+
+	public Evaluation getEvaluation() {
+		return getEval();
+	}
 
 	@Override
 	public String toString() {
@@ -222,9 +243,13 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 		return (data != null ? data.hashCode() : 0);
 	}
 
-	@Override
 	public boolean isDeletable() {
 		return changeTracker.isDeletable();
+	}
+
+	@Override
+	public boolean canDelete() {
+		return isDeletable();
 	}
 
 	@Override
@@ -307,7 +332,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	 * Orders by name, then by id with null ids first.
 	 */
 	public int compareToCourseType(@NotNull CourseType o) {
-		int comp = ComparatorUtil.compare(getName14(), o.getName14());
+		int comp = ComparatorUtil.compareNatural(getName14(), o.getName14());
 		if (comp != 0) {
 			return comp;
 		}
@@ -328,7 +353,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	}
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

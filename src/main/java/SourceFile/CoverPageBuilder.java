@@ -266,9 +266,9 @@ public class CoverPageBuilder
 			
 			if (Initializer.isEnabled(Feature.SEKRETARIATE))
 			{
-				Gender gendi = person.getGender();
+				Secretariat gendi = person.getGender();
 				// Gender.none prints no line.
-				if (gendi != Gender.none)
+				if (gendi != Secretariat.none)
 				{
 					paragraph = new Paragraph();
 					UnitConverter.addText(gendi.getOrt(), textFont, paragraph);
@@ -366,8 +366,8 @@ public class CoverPageBuilder
 			
 			if (Initializer.isEnabled(Feature.SEKRETARIATE))
 			{
-				Gender gendi = person.getGender();
-				if (gendi != Gender.none)
+				Secretariat gendi = person.getGender();
+				if (gendi != Secretariat.none)
 				{
 					DocxUtils.addParagraph( template.getMainDocumentPart(), gendi.getOrt(), styles.standardStyle() );
 				}

@@ -20,11 +20,11 @@ public class CreatableDocumentsPanel extends DocumentsPanel {
 	 */
 	@Override
 	public void exportDocument(Object doc) {
-		super.importDocument((Document2) doc);
+		super.importDocument((DocumentEntry) doc);
 	}
 
 	@Override
 	public void importDocument(Object doc) {
-		super.exportDocument((Document2) doc);
+		super.exportDocument((DocumentEntry) doc);
 	}
 }

@@ -6,7 +6,7 @@ import de.talvano.zensus.Initializer;
  * Dialog zum Anlegen von Teilbereichen.
  */
 
-public class CreateAreaDialog extends BaseCreateDialog<FachConstants, AreaEditor> {
+public class CreateAreaDialog extends BaseCreateDialog<Area2, AreaEditor> {
 
     /**
      * Picks the editor by edition: the Pro editor wins when both isQuestorPro and isKlops hold,
@@ -25,9 +25,9 @@ public class CreateAreaDialog extends BaseCreateDialog<FachConstants, AreaEditor
     protected String create(ProgressReporter2 pl) {
         // The instance limit is checked before anything is looked up or saved, so an over-limit
         // install never writes an area.
-        if (!FachConstants.isWithinInstanceLimit())
+        if (!Area2.isWithinInstanceLimit())
             throw new ImportException(getActivationErrorMessage());
-        FachConstants fach = FachConstants.findByName(model.stopTimer());
+        Area2 fach = Area2.findByName(model.stopTimer());
         // A null number means no area was found for the name, and it aborts before any fields are
         // applied.
         if (fach.getNumber() == null)
@@ -40,7 +40,7 @@ public class CreateAreaDialog extends BaseCreateDialog<FachConstants, AreaEditor
     public static String getActivationErrorMessage() {
         // A limit above 1 gets the plural message with the count; a limit of 1, 0 or less gets the
         // singular one.
-        int instanceLimit = FachConstants.getInstanceLimit();
+        int instanceLimit = Area2.getInstanceLimit();
         if (instanceLimit > 1)
             return Messages.getString("createareaview.er.notactivateable.plural", instanceLimit);
         else

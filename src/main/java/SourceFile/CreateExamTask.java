@@ -28,11 +28,11 @@ public class CreateExamTask
     protected void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException
     {
         String url = JsonFields.getString("url", result);
-        ExamDataAccess.loginUrl.setValue(evaluation, url);
+        ExamSettings.loginUrl.setValue(evaluation, url);
 
         // Storing this id lets later requests send it back in the "evalid" field.
         int evalId = JsonFields.getInt("evalid", result);
-        ExamDataAccess.evalId.setValue(evaluation, evalId);
+        ExamSettings.evalId.setValue(evaluation, evalId);
 
         List<String> tokens = JsonFields.getStringList("tokens", result);
         // Tokens are paired with courses by position; a count mismatch throws.

@@ -242,7 +242,7 @@ public class CsvExportTask extends ActionTask {
                         }
 
                         if (hasImages()) {
-                            List<Distribution> imageDists = Distribution.findForPersonAndEvent(testee, testee.getLecturer(), quest, false);
+                            List<ImageComment> imageDists = ImageComment.findForPersonAndEvent(testee, testee.getLecturer(), quest, false);
                             if (!imageDists.isEmpty()) {
                                 File file = imageDists.get(0).getImageFile();
                                 File tmp = null;

@@ -220,7 +220,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
             conn.commit ();
             ((QuestionnaireDocument) model).answerStore.onNotFound ();
 
-            for (Catalog2 g : questionnaire.getAllGroups ()) {
+            for (FragenkatalogQuestionCatalog g : questionnaire.getAllGroups ()) {
                g.invalidate ();
             }
          } catch (SQLException e) {

@@ -60,7 +60,7 @@ public class DAnswerRange extends Item {
 						AnswerRangeOptimum kind0, @NotNull Map<Language, Map<ScaleAnswer, String>> texts0,
 						DAnswerRange secondary0) {
 		// The ID stays null until toAnswerRange saves this range and sets one.
-		super(null, catalog0.getMainLanguage(), QuestSpacePadding.DEFAULT);
+		super(null, catalog0.getMainLanguage(), CatalogType.DEFAULT);
 		catalog = catalog0;
 		// The map is kept as given rather than copied, so the caller must not change it
 		// afterwards.
@@ -80,7 +80,7 @@ public class DAnswerRange extends Item {
 	public DAnswerRange(Survey catalog0, AnswerRangeType type0, int steps0, int first0, int last0,
 						String startLabel0, String endLabel0, String scaleLabel0, AnswerRangeOptimum kind0,
 						Map<ScaleAnswer, String> texts0, DAnswerRange secondary0) {
-		super(null, catalog0.getMainLanguage(), QuestSpacePadding.DEFAULT);
+		super(null, catalog0.getMainLanguage(), CatalogType.DEFAULT);
 		catalog = catalog0;
 		secondary = secondary0;
 		Language l = catalog0.getMainLanguage();
@@ -101,7 +101,7 @@ public class DAnswerRange extends Item {
 
 	/** new one: copy from state in DB */
 	public DAnswerRange(AnswerRange e, AnswerRange secondary, Survey catalog0) {
-		super(e.getRangeId(), catalog0.getMainLanguage(), QuestSpacePadding.DEFAULT);
+		super(e.getRangeId(), catalog0.getMainLanguage(), CatalogType.DEFAULT);
 		catalog = catalog0;
 		Language l = catalog0.getMainLanguage();
 

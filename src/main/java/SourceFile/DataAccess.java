@@ -446,6 +446,20 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 		}
 	}
 	
+	/**
+	 * Same as {@link #loadValues(Evaluation, ProgressReporter2, int, int, int, int, Setting2...)}.
+	 */
+	public static void applySettings (final Evaluation evaluation, final ProgressReporter2 reporter, final int start, final int end, final int minor_start, final int minor_end, final Setting2... entries) {
+		loadValues (evaluation, reporter, start, end, minor_start, minor_end, entries);
+	}
+
+	/**
+	 * Same as {@link #loadValues(Evaluation, Evaluation, Collection, ProgressReporter2, int, int, int, int)}.
+	 */
+	public static void reportProgress (final Evaluation evaluation, final Evaluation fallback, final Collection<Setting2> entries, final ProgressReporter2 reporter, final int start, final int end, final int minor_start, final int minor_end) {
+		loadValues (evaluation, fallback, entries, reporter, start, end, minor_start, minor_end);
+	}
+
 	public static void loadValues (final Evaluation evaluation, final ProgressReporter2 reporter, final int start, final int end, final int minor_start, final int minor_end, final Setting2... entries) {
 		loadValues (evaluation, null, reporter, start, end, minor_start, minor_end, entries);
 	}

@@ -19,8 +19,8 @@ public enum DataVariant {
 	}
 
 	@NotNull
-	public DataSetRef getDataMode() {
+	public DataSourceType getDataMode() {
 		// Original data maps to NORMAL, every other variant to DEFAULT.
-		return this == ORIGINAL_DATA ? DataSetRef.NORMAL : DataSetRef.DEFAULT;
+		return this == ORIGINAL_DATA ? DataSourceType.NORMAL : DataSourceType.DEFAULT;
 	}
 }

@@ -157,7 +157,7 @@ public abstract class DatafileLoader {
 		List<SurveyItem> definitionList;
 		eva = files.get("daten.csv"); //$NON-NLS-1$
 		try (BufferedReader rr = openUtf8Reader(eva)) {
-			DataSetBuilder evaluator = new DataSetBuilder();
+			ResultAggregator evaluator = new ResultAggregator();
 			definitionList = loader.readRawData(rr, evaluator, definitionMap);
 			lectureinfo.setEvaluator(evaluator);
 			// Receives the number of survey items found in the data header.
@@ -368,10 +368,10 @@ public abstract class DatafileLoader {
 	 * answer" id line starts an item, and the line after it gives the type. Type-specific lines
 	 * follow and are consumed here or by the helpers. Lines that fit no item are skipped.
 	 */
-	private List<Definition> readDefinitions(BufferedReader rd, HashMap<String, SurveyItem> definitionMap) throws DefinitionException, IOException {
+	private List<SurveyItem2> readDefinitions(BufferedReader rd, HashMap<String, SurveyItem> definitionMap) throws DefinitionException, IOException {
 		LOGGER.log(Level.FINE, "Reading definitionen.csv");
 		boolean hasWeights = false;
-		List<Definition> definitions = new ArrayList<>();
+		List<SurveyItem2> definitions = new ArrayList<>();
 		Pattern listItemHeadPattern = Pattern.compile("^\\s*(fr_\\d+(?:[+@]\\d+)?)\\s*--\\s*(.*):?\\s*$"); //$NON-NLS-1$
 		Pattern otherAnswerPattern = Pattern.compile("^\\s*(fr_(\\d+)_(\\d+)_text$)");
 		Matcher listItemHeadMatcher;
@@ -379,7 +379,7 @@ public abstract class DatafileLoader {
 		String id = null;
 		String text;
 		Question2 question;
-		Definition lfd = null;
+		SurveyItem2 lfd = null;
 		String line = rd.readLine();
 		LOGGER.log(Level.FINE, line);
 
@@ -536,20 +536,20 @@ public abstract class DatafileLoader {
 						itemValues.add(min + i);
 					}
 				} else if (question.isDate()) {
-					LocalDate start = DateConverter.toLocalDate(question.getStartDate());
-					LocalDate end = DateConverter.toLocalDate(question.getEndDate());
+					LocalDate start = DateUtils2.toLocalDate(question.getStartDate());
+					LocalDate end = DateUtils2.toLocalDate(question.getEndDate());
 					String format = question.getFormat();
 					boolean day = format.contains("TT");
 					int days;
 					if (day) {
-						days = DateConverter.daysBetween(start, end);
+						days = DateUtils2.daysBetween(start, end);
 					} else {
-						days = DateConverter.monthsBetween(start, end);
+						days = DateUtils2.monthsBetween(start, end);
 					}
 					LocalDate current = start;
 					for (int i = 0; i <= days; i++) {
 						itemValues.add(i);
-						items.add(DateConverter.formatDate(format, DateConverter.toDate(current)));
+						items.add(DateUtils2.formatDate(format, DateUtils2.toDate(current)));
 						if (day) {
 							current = current.plus(1, ChronoUnit.DAYS);
 						} else {
@@ -664,7 +664,7 @@ public abstract class DatafileLoader {
 			LOGGER.log(Level.FINE, "readDateQuestionMinMax, line: " + line);
 			lf.setStartDate(Stuff.parseDate(line.replaceFirst("Minimum: ", "")));
 		} else {
-			lf.setStartDate(DateConverter.toDate(DateConverter.getMinDate()));
+			lf.setStartDate(DateUtils2.toDate(DateUtils2.getMinDate()));
 			rd.reset();
 		}
 		rd.mark(256 * 32);
@@ -673,7 +673,7 @@ public abstract class DatafileLoader {
 			LOGGER.log(Level.FINE, "readDateQuestionMinMax, line: " + line);
 			lf.setEndDate(Stuff.parseDate(line.replaceFirst("Maximum: ", "")));
 		} else {
-			lf.setEndDate(DateConverter.toDate(DateConverter.getMaxDate()));
+			lf.setEndDate(DateUtils2.toDate(DateUtils2.getMaxDate()));
 			rd.reset();
 		}
 	}
@@ -810,9 +810,9 @@ public abstract class DatafileLoader {
 	 * Each data row is then read in survey-item order, and each item consumes as many columns as
 	 * it owns. Missing or zero answers are stored as -42.
 	 */
-	private List<SurveyItem> readRawData(BufferedReader rr, DataSetBuilder eva, HashMap<String, SurveyItem> definitionMap) throws DatafileException, DefinitionException, IOException {
+	private List<SurveyItem> readRawData(BufferedReader rr, ResultAggregator eva, HashMap<String, SurveyItem> definitionMap) throws DatafileException, DefinitionException, IOException {
 		LOGGER.log(Level.FINE, "Reading daten.csv");
-		List<DataRow> studentDataList = new ArrayList<>();
+		List<AnswerStore> studentDataList = new ArrayList<>();
 		List<SurveyItem> surveyItems = new ArrayList<>();
 		String line;
 		String[] data;
@@ -886,7 +886,7 @@ public abstract class DatafileLoader {
 			}
 			off = offset;
 			int temp;
-			DataRow studentData = new DataRow();
+			AnswerStore studentData = new AnswerStore();
 			for (SurveyItem definition : surveyItems) {
 				if (definition.isTextItem()) {
 					String s = Stuff.normalize(data[off]);
@@ -930,7 +930,7 @@ public abstract class DatafileLoader {
 						} else {
 							temp = Integer.parseInt(value);
 						}
-						if (DataSetBuilder.isValidAnswer(temp) && (lf.isNumeric())) {
+						if (ResultAggregator.isValidAnswer(temp) && (lf.isNumeric())) {
 							temp += getValueOffset(lf);
 						} else if (temp == 0) {
 							temp = -42;

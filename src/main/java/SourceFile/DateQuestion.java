@@ -118,7 +118,7 @@ class DateQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(final VoteCountProvider countProvider, Course course, final ModelHolder subject)
+	public String resolveValue(final BaseEvalData countProvider, Course course, final ModelHolder subject)
 	{
         Person dozent = subject.getModel();
 
@@ -130,7 +130,7 @@ class DateQuestion extends ExportColumn {
         List<String> daten = new ArrayList<>();
         // Fills daten with the distinct answer strings; anzahl holds the vote count for the same
         // index.
-        Vector<Integer> anzahl = countProvider.votesFor(course, dozent,daten, question, false, VoteCountProvider.NON_NUMERIC);
+        Vector<Integer> anzahl = countProvider.votesFor(course, dozent,daten, question, false, BaseEvalData.NON_NUMERIC);
 
 		int summe = 0;
 		int n = 0;

@@ -97,7 +97,7 @@ public class DateQuestionResult extends DataSet {
      * @param language   Sprache
      */
     private DateQuestionResult(Course course, Person teacher, Frage q,
-                               boolean getter, VoteCountProvider provider,
+                               boolean getter, BaseEvalData provider,
                                Language language) {
         this.language = language;
         setQuestion(q);
@@ -114,7 +114,7 @@ public class DateQuestionResult extends DataSet {
      * Konstruktor für einen Fragebogen mit optionalen Filteroptionen
      */
     private DateQuestionResult(Course kurs, Frage q,
-                               boolean getter, VoteCountProvider provider, Language language,
+                               boolean getter, BaseEvalData provider, Language language,
                                IndicatorConstants settings) {
         this.language = language;
         setQuestion(q);
@@ -132,7 +132,7 @@ public class DateQuestionResult extends DataSet {
     }
 
 
-    private DateQuestionResult(List<Course> courses, Frage q, boolean getter, VoteCountProvider frequencyService, Language language) {
+    private DateQuestionResult(List<Course> courses, Frage q, boolean getter, BaseEvalData frequencyService, Language language) {
         this.language = language;
         setQuestion(q);
         ArrayList<String> dates = new ArrayList<>();
@@ -188,7 +188,7 @@ public class DateQuestionResult extends DataSet {
      * @return Neue Werteverteilung
      */
     public static DataSet create(Course course, Person dozent, Frage q,
-                                 boolean answerCountMode, VoteCountProvider provider, Language evaluation) {
+                                 boolean answerCountMode, BaseEvalData provider, Language evaluation) {
         if (q == null) {
             return null;
         }
@@ -206,7 +206,7 @@ public class DateQuestionResult extends DataSet {
      * @return Neue Werteverteilung
      */
     public static DataSet createFromQuestionnaire(Course course, Person teacher, Frage q,
-                                                  VoteCountProvider provider, Language language) {
+                                                  BaseEvalData provider, Language language) {
         Evaluation evaluation = course.getEvaluation();
         // The median mode is used only when the evaluation's display algorithm is set to median.
         boolean getter = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(evaluation) == SummaryStatType.MEDIAN;
@@ -225,7 +225,7 @@ public class DateQuestionResult extends DataSet {
      * @return Neue Werteverteilung
      */
     public static DataSet createWithOptions(Course course, Frage q, Boolean answerCountMode,
-                                            VoteCountProvider provider,
+                                            BaseEvalData provider,
                                             Language evaluation, IndicatorConstants options) {
         if (q == null) {
             return null;
@@ -242,7 +242,7 @@ public class DateQuestionResult extends DataSet {
     }
 
     public static DataSet createWithDefaultOptions(Course course, Frage q,
-                                                   VoteCountProvider provider,
+                                                   BaseEvalData provider,
                                                    Language evaluation, IndicatorConstants options) {
         return createWithOptions(course, q, null, provider, evaluation, options);
     }
@@ -257,7 +257,7 @@ public class DateQuestionResult extends DataSet {
      * @param answerCount    (optional) Median und Quartile berechnen
      * @return Neue Werteverteilung
      */
-    public static DataSet createFromList(List<Course> courses, Frage q, VoteCountProvider provider, Language evaluation, Boolean answerCount) {
+    public static DataSet createFromList(List<Course> courses, Frage q, BaseEvalData provider, Language evaluation, Boolean answerCount) {
         if (q == null) {
             return null;
         }

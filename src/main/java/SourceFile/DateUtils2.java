@@ -50,6 +50,13 @@ public class DateUtils2 {
     }
 
     /**
+     * Same as {@link #daysBetween(Date, Date)}.
+     */
+    public static int dateDiff(@NotNull Date startDate, @NotNull Date endDate) {
+        return daysBetween(startDate, endDate);
+    }
+
+    /**
      * Wie viele Tage von <code>startDate</code> bis <code>endDate</code>
      * vergangen sind.
      */

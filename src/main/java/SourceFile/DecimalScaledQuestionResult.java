@@ -25,7 +25,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param evaluation      Sprache
      */
     private DecimalScaledQuestionResult(Course course, Person teacher, Frage q, boolean answerCountMode,
-                                        VoteCountProvider besides, Language evaluation) {
+                                        BaseEvalData besides, Language evaluation) {
         super(course, teacher, q, answerCountMode, besides, evaluation);
         initDecimals(q, evaluation);
     }
@@ -42,7 +42,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      */
     private DecimalScaledQuestionResult(Course course,
                                       Frage q, boolean answerCountMode,
-                                      VoteCountProvider besides, Language evaluation,
+                                      BaseEvalData besides, Language evaluation,
                                       IndicatorConstants options) {
         super(course, q, answerCountMode, besides, evaluation, options);
         initDecimals(q, evaluation);
@@ -61,7 +61,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      */
     public static DecimalScaledQuestionResult create(Course course,
                                            Frage q, Boolean answerCountMode,
-                                           VoteCountProvider besides, Language evaluation,
+                                           BaseEvalData besides, Language evaluation,
                                            IndicatorConstants options) {
         if (q == null) {
             return null;
@@ -87,7 +87,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      */
     public static DecimalScaledQuestionResult createWithOptions(Course course,
                                         Frage q,
-                                        VoteCountProvider besides, Language evaluation,
+                                        BaseEvalData besides, Language evaluation,
                                         IndicatorConstants options) {
         return create(course, q, null, besides, evaluation, options);
     }
@@ -105,7 +105,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult createFromQuestionnaire(Course course,Person teacher, Frage q, boolean answerCountMode,
-                                                            VoteCountProvider besides, Language evaluation) {
+                                                            BaseEvalData besides, Language evaluation) {
         // With a course, the evaluation setting always overrides the mode that was passed in; the
         // argument counts only when the course is null.
         if (course != null) {
@@ -129,7 +129,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult createDefault(Course course,Person teacher, Frage q,
-                                                   VoteCountProvider besides, Language evaluation) {
+                                                   BaseEvalData besides, Language evaluation) {
         Evaluation eval = course.getEvaluation();
         boolean answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         // Only the teacher path uses createFromQuestionnaire; without a teacher the course-level
@@ -150,7 +150,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param evaluation     Sprache
      * @param answerCount    (optional) Median und Quartile berechnen
      */
-    public static DecimalScaledQuestionResult createFromList2(List<Course> courses, Frage q, VoteCountProvider provider, Language evaluation, Boolean answerCount) {
+    public static DecimalScaledQuestionResult createFromList2(List<Course> courses, Frage q, BaseEvalData provider, Language evaluation, Boolean answerCount) {
         if (q == null) {
             return null;
         }
@@ -176,7 +176,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param evaluation      Sprache
      */
     private DecimalScaledQuestionResult(List<Course> courses,
-                                        Frage q, boolean answerCountMode, VoteCountProvider besides,
+                                        Frage q, boolean answerCountMode, BaseEvalData besides,
                                         Language evaluation) {
         super(courses, q, answerCountMode, besides, evaluation);
         initDecimals(q, evaluation);

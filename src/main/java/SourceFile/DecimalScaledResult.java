@@ -30,7 +30,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      */
     DecimalScaledResult(Course course,
                         Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
-                        VoteCountProvider besides, Language evaluation) {
+                        BaseEvalData besides, Language evaluation) {
         // The format is read after the superclass is built, so superclass construction cannot use
         // the decimal places.
         super(course, teacher, q, useIndex,
@@ -51,7 +51,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      */
     public static DataSet createScaled(Course course,
                                        Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
-                                       VoteCountProvider besides, Language evaluation) {
+                                       BaseEvalData besides, Language evaluation) {
         // Without a question no statistic is made; callers must handle null.
         if (q == null) {
             return null;
@@ -72,7 +72,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      */
     DecimalScaledResult(Course course,
                         Frage q, Integer useIndex, IndicatorConstants options, boolean answerCountMode,
-                        List<Course> courses, VoteCountProvider besides, Language evaluation) {
+                        List<Course> courses, BaseEvalData besides, Language evaluation) {
         super(course, q, useIndex, options, answerCountMode, courses, besides,
             evaluation);
         initFormat(q, evaluation);
@@ -89,7 +89,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      */
     DecimalScaledResult(List<TeacherCourseKey> keys,
                         Frage q, boolean answerCountMode, Integer getter,
-                        VoteCountProvider besides, Language evaluation) {
+                        BaseEvalData besides, Language evaluation) {
         super(keys, q,  answerCountMode, getter, besides, evaluation);
         initFormat(q, evaluation);
     }

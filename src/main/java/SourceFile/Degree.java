@@ -17,7 +17,7 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     static Database database = Initializer.getDbmsConfig();
     DegreeData data = new DegreeData();
     private DegreeEvents events = new DegreeEvents(this);
-    private AttributeStore<Degree> attributes = new AttributeStore<Degree>(this, "degreeatt");
+    private TranslationStore<Degree> attributes = new TranslationStore<Degree>(this, "degreeatt");
     private Relations<Degree> relations = new Relations<Degree>(this);
     /**
      * These three children are loaded and saved with the degree, in this order.

@@ -59,7 +59,7 @@ class DeleteExamAction extends ParameterizedAction {
 		}
 		// Blocks deletion while editing when the id equals the negated stored eval id; only that
 		// sign relation is checked.
-		if (AppSettings.getExamState() == ExamPhase.EDITING && selection.getEvalId()==-ExamSettings.evalId.getInt((TextStore)  Application.getDatabase()) ) {
+		if (KlausApplication.getExamState() == ExamPhase.EDITING && selection.getEvalId()==-ExamSettings.evalId.getInt((TextStore)  Application.getDatabase()) ) {
 			return "Die Prüfung befindet sich im Änderungsmodus und darf deshalb nicht gelöscht werden.";
 		}
 		return null;

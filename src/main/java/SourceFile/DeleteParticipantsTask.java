@@ -45,7 +45,7 @@ class DeleteParticipantsTask extends ParameterizedAction {
                 Questionnaire.deleteWithSurveyEvents(connection, languageIds.get(id), id);
                 Person lecturer = lecturers.get(id);
                 AfterDelete xmlDelete = participant.createPaperXml(connection);
-                AfterDelete lecturerDelete = lecturer.prepareDelete(connection);
+                AfterDelete lecturerDelete = lecturer.prepareDeletion(connection);
                 // Each participant commits separately, so after a failure the earlier participants
                 // stay deleted.
                 connection.commit();

@@ -44,7 +44,7 @@ class DeleteResultsAction extends SelectionAction {
      * in which nobody has results. A null return means valid.
      */
     public String getValidationError(List<Course> data1) {
-        if (AppSettings.getParticipants().isEmpty()) {
+        if (KlausApplication.getParticipants().isEmpty()) {
             return "Es sind keine Prüflinge vorhanden";
         }
         if (data1 == null || data1.isEmpty()) {

@@ -514,7 +514,7 @@ public class DestilleExporter extends BaseExportJob {
 	}
 
 	public void configure(String fileName, List<Course> courses, List<FragenkatalogQuestionCatalog> filters, String projectName,
-							  MergeOption consolidateMode, @NotNull VoteCountProvider vcProvider, PublicExportMode textExpGeh, FakeFtExportMode fakeFtExportMode,
+							  MergeOption consolidateMode, @NotNull BaseEvalData vcProvider, PublicExportMode textExpGeh, FakeFtExportMode fakeFtExportMode,
 							  boolean excludeParticipantData) {
 
 
@@ -555,7 +555,7 @@ public class DestilleExporter extends BaseExportJob {
 	 * @param direktori Zieldatei, wenn in eine einzelne Datei exportiert wird
 	 * @param path      Liste der zu exportierenden Veranstaltungen
 	 * @param texts     Quelle der Exporteinstellungen
-	 * @return Task zum Exportieren, oder null, wenn kein VoteCountProvider erzeugt werden konnte
+	 * @return Task zum Exportieren, oder null, wenn kein BaseEvalData erzeugt werden konnte
 	 */
 	public static ActionTask createExport(@Nullable File direktori, Evaluation qr, List<Course> path, TextStore texts) {
 
@@ -578,7 +578,7 @@ public class DestilleExporter extends BaseExportJob {
 
 		boolean logFallback = false;
 
-		VoteCountProvider vcProvider = VoteCountProvider.createChecked(path, pvs, zugabe.getFilters(), zugabe.isMatchAll(),
+		BaseEvalData vcProvider = BaseEvalData.createChecked(path, pvs, zugabe.getFilters(), zugabe.isMatchAll(),
 				logFallback, sourceType, ReportTarget.DESTILLE);
 
 		// Returns null when no vote count provider can be built for the courses and settings.

@@ -243,7 +243,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 if (row.getType() != RowType.QUESTION)
                     continue;
                 Frage question = row.question();
-                Vector<Integer> myAnswers = voteCountProvider.getVotes(course, each, question.getValues(Language.CANONICAL_LANGUAGE), question);
+                Vector<Integer> myAnswers = voteCountProvider.votesFor(course, each, question.getValues(Language.CANONICAL_LANGUAGE), question);
 
                 Vector<Integer> vergleichsAnswer = voteCountProvider.getComparisonVotes(course, question, question.getValues(Language.CANONICAL_LANGUAGE), comparisonValue, Collections.singletonList(course));
                 List<Integer> keys = question.getIntValues();

@@ -37,7 +37,7 @@ class DestilleSettingsDialog extends AbstractDialog {
 
     @Override
     public JComponent createContent() {
-        return settingsPanel.getPanel();
+        return settingsPanel.createPanel();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DetailEvaluationExporter
     ResultFormat outputFormat = DetailEvaluationSettings.outputFormat.getEnum(textStore);
     boolean hasPendings = DetailEvaluationSettings.includePending.getBoolean(textStore);
     DataSourceType source = DetailEvaluationSettings.originalData.getBoolean(textStore) ?
-        DataSetKind.ORIGINAL_DATA.getDataMode() : DataSetKind.AFTER_PLAUSI_DATA.getDataMode();
+        DataVariant.ORIGINAL_DATA.getDataMode() : DataVariant.AFTER_PLAUSI_DATA.getDataMode();
 
     EvaluationReportTask result = new EvaluationReportTask(textStore);
     Vector<EvaluationReport> reports = new Vector<>();
@@ -82,7 +82,7 @@ public class DetailEvaluationExporter
     reports.add(detailReport);
 
     FilterSet filters = DetailEvaluationSettings.voteFilters.getFilter(textStore);
-    VoteCountProvider catalogResult = VoteCountProvider.createChecked(selectedCourses,
+    BaseEvalData catalogResult = BaseEvalData.createChecked(selectedCourses,
         PendingState.fromPending(hasPendings), filters.getFilters(), filters.isMatchAll(),
         false, source, ReportType3.REPORT);
     // A null vote count provider aborts task creation with null.

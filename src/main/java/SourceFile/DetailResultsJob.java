@@ -59,7 +59,7 @@ public class DetailResultsJob extends ReminderGroupingBase {
         final int minAbs = ReminderSettings.MIN_ABSOLUTE.getValue(eval);
         final int minPct = ReminderSettings.MIN_PERCENT.getValue(eval);
         final boolean includeEditorComments = GeneralResultSettings.INCLUDE_EDITOR_COMMENTS.isEnabledFor(eval);
-        final VoteCountProvider voteCounts = VoteCountProvider.forEvaluation(eval);
+        final BaseEvalData voteCounts = BaseEvalData.create(eval);
         final List<MailJob> result = new ArrayList<>();
         for (final Course course : courses) {
             // With a sent date set, courses without a date or dated before it are skipped.

@@ -119,7 +119,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
         settingsPanel = new ParamSetEditor(columns, null,
                 paramStore -> exporter.getValidations(context, getEvents(), paramStore),
                 exporter.getWarnings());
-        settingsPanel.bindProject(getContext());
+        settingsPanel.rebuild(getContext());
 
         JButton excelOptionsButton = GuiFactory.createButton("Einstellungen");
 

@@ -68,7 +68,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
 
         JsonLanguageParamStore paramStore = new JsonLanguageParamStore(settings.data, evaluation, lang);
         settingsPanel.rebuild(paramStore);
-        settingsPanel.setProject(evaluation);
+        settingsPanel.updateLanguages(evaluation);
         settingsPanel.setLanguage(lang);
 
         form.reloadConfigs();

@@ -9,7 +9,7 @@ import net.miginfocom.layout.LC;
 
 import org.jetbrains.annotations.Nullable;
 
-public class DispatchLogTab extends ActionBase {
+public class DispatchLogTab extends DataDialog {
 
     AllEmailLogTableModel model;
     private DispatchLogTable logTable;

@@ -149,7 +149,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 		final AbstractHistogramRenderer renderer = createRenderer(settings);
 		PdfPTable twoColumnTable = null;
 		int cellCounter = 0;
-		final SumDataStore dataS = (SumDataStore) VoteCountProvider.create(false);
+		final SumDataStore dataS = (SumDataStore) BaseEvalData.create(false);
 		for (final Frage distract : questions) {
 			if (distract.isSubHeading() && distract.getQuestionBlock().isExamBlock()) {
 				// A block heading closes the current two-column table. An odd cell count is padded
@@ -295,7 +295,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 
 	protected PdfTemplate createHistogramTemplate(final PdfContentByte cb,
 			final Frage distract, final HistogramRenderer3 renderer, final CourseSet evaluation,
-			final VoteCountProvider dataS) {
+			final BaseEvalData dataS) {
 		// Draws at CHART_SIZE 400x150 scaled by 0.5 into a 200x75 template, so the chart fits
 		// without resizing the renderer.
 		final PdfTemplate histogramTemplate = cb.createTemplate(200f, 75f);

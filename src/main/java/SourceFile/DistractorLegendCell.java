@@ -57,7 +57,7 @@ public class DistractorLegendCell extends DistractorAnalysisExport {
 
     @Override
     protected PdfTemplate createHistogramTemplate(PdfContentByte pcb, Frage question,
-                       HistogramRenderer3 renderer, CourseSet courses, VoteCountProvider voteCounts) {
+                       HistogramRenderer3 renderer, CourseSet courses, BaseEvalData voteCounts) {
         // Drawing at half scale into a 200 by 75 template gives the renderer a 400 by 150
         // coordinate space.
         PdfTemplate tmplt = pcb.createTemplate(200f, 75f);

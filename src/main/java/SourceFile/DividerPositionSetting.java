@@ -10,12 +10,12 @@ public DividerPositionSetting(String title, int min, int max, int value, String 
 	@Override
 	public void save() {
 		// The divider position is stored in the exam model.
-		AppSettings.getExamModel().setDividerPosition(this.slider.getValue());
+		KlausApplication.getExamModel().setDividerPosition(this.slider.getValue());
 	}
 
 	@Override
 	public void load() {
-		slider.setValue(AppSettings.getExamModel().getDividerPosition(
+		slider.setValue(KlausApplication.getExamModel().getDividerPosition(
 				Application.getDatabase().getQuestionnaire(QuestionnaireKind.NORMAL).getDefaultDividerPosition()));	}
 
 

@@ -848,7 +848,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         // follower handling
         if ( item.hasBattery ( ) )
         {
-            BatteryModel model = item.getBattery ( );
+            Overlay model = item.getBattery ( );
 
             // remove every follower
             for ( AbstractQuestion follower : model.getFollowers ( ) )

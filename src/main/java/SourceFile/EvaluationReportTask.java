@@ -68,7 +68,7 @@ public class EvaluationReportTask extends ActionTask {
     private Map<ReportType, int[]> pageRanges;
     private File outputDir;
 
-    private VoteCountProvider settings;
+    private BaseEvalData settings;
 
     private HashMap<ResultDocumentType, FileNameBuilder> fileNameFactories;
 
@@ -772,7 +772,7 @@ public class EvaluationReportTask extends ActionTask {
                           HashMap<ResultDocumentType, FileNameBuilder> fileNameFactories,
                           List<Course> vas, FileNameBuilder dozNamer, FileNameProvider extraFiles, FileNameBuilder tutMergedNamer,
                           @NotNull ResultFormat format, Language language, boolean perRecipientLanguage,
-                          @NotNull VoteCountProvider settings, List<ResultFilter> filters) {
+                          @NotNull BaseEvalData settings, List<ResultFilter> filters) {
 
         outputDir = new File(path);
 

@@ -29,7 +29,7 @@ class EventHeaderColumns extends MultiValueColumn {
     }
 
     @Override
-    public List<String> collectValues(SurveyParticipation part, DataSourceType mode, AnswerObject answerObject ) {
+    public List<String> collectValues(SurveyParticipation part, DataSourceType mode, ModelHolder answerObject ) {
 
         Course aCourse = part.getSurvey();
         return List.of(
@@ -41,7 +41,7 @@ class EventHeaderColumns extends MultiValueColumn {
     }
 
     @Override
-    public  List<String> collectValuesByName(Map<String, SurveyParticipation> parts, DataSourceType mode, AnswerObject answerObject ) {
+    public  List<String> collectValuesByName(Map<String, SurveyParticipation> parts, DataSourceType mode, ModelHolder answerObject ) {
 
         SurveyParticipation responseRecord = parts.get(this.prefix + this.suffix);
         if (responseRecord != null) {
@@ -62,7 +62,7 @@ class EventHeaderColumns extends MultiValueColumn {
     }
 
     @Override
-    public List<String> collectCourseValues(VoteCountProvider voteCountProvider, Course aCourse, AnswerObject answerObject ) {
+    public List<String> collectCourseValues(BaseEvalData voteCountProvider, Course aCourse, ModelHolder answerObject ) {
 
         return List.of(
                 translateOrEmpty( aCourse.getKvvId(), true ),
@@ -74,7 +74,7 @@ class EventHeaderColumns extends MultiValueColumn {
     }
 
     @Override
-    public String resolveValue(VoteCountProvider voteCountProvider, Course answer, AnswerObject answerObject ) {
+    public String resolveValue(BaseEvalData voteCountProvider, Course answer, ModelHolder answerObject ) {
 
         return super.resolveValue(voteCountProvider,answer,answerObject);
 

@@ -14,24 +14,24 @@ import org.jetbrains.annotations.Nullable;
 public enum EventListSortOrder {
 
     /**
-     * Each comparator call builds a new VoteCountProvider, so a sort pays that cost on every
+     * Each comparator call builds a new BaseEvalData, so a sort pays that cost on every
      * comparison.
      */
     RESULTS_ABSOLUTE_DESCENDING(0, "Absoluter Rücklauf absteigend", (a, b) -> {
-        var evalData = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+        var evalData = BaseEvalData.create(PendingState.WITHOUT_PENDING);
         // Plain int subtraction; it relies on the counts being far from int overflow.
         return evalData.countOf(b) - evalData.countOf(a);
     }, null),
     RESULTS_ABSOLUTE_ASCENDING(1, "Absoluter Rücklauf aufsteigend", (a, b) -> {
-        var evalData = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+        var evalData = BaseEvalData.create(PendingState.WITHOUT_PENDING);
         return evalData.countOf(a) - evalData.countOf(b);
     }, null),
     RESULTS_PERCENT_DESCENDING(2, "Prozentualer Rücklauf absteigend", (a, b) -> {
-        var evalData = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+        var evalData = BaseEvalData.create(PendingState.WITHOUT_PENDING);
         return evalData.percentOf(b) - evalData.percentOf(a);
     }, null),
     RESULTS_PERCENT_ASCENDING(3, "Prozentualer Rücklauf aufsteigend", (a, b) -> {
-        var evalData = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+        var evalData = BaseEvalData.create(PendingState.WITHOUT_PENDING);
         return evalData.percentOf(a) - evalData.percentOf(b);
     }, null),
     /**

@@ -482,7 +482,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
         {
             // The flag is looked up once per course and person; the cache is cleared on the next
             // loadData.
-            flagCache.put(key, VoteCountProvider.isEligible(entity, p));
+            flagCache.put(key, BaseEvalData.isEligible(entity, p));
         }
         return flagCache.get(key);
     }

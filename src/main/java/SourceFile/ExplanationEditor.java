@@ -188,7 +188,7 @@ public class ExplanationEditor extends AbstractBlockEditor
         // and use default padding.
         return new ExplanationElement(language,
             richTextField.buildVertical(), textArea.getText(), false,
-            QuestSpacePadding.DEFAULT);
+            CatalogType.DEFAULT);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ExplanationEditor2 extends AbstractBlockEditor
 		this.scrollPane = ComponentFactory.createScrollPane(this.textArea);
 		this.propertiesLabel = ComponentFactory.createLabel3("");
 		this.alignmentCombo = ComponentFactory.createActionBox(listener);
-		this.alignmentCombo.setItemArray(QuestSpacePadding.values());
+		this.alignmentCombo.setItemArray(CatalogType.values());
 		this.checkBox = ComponentFactory.createOptionBox(listener);
 	}
 
@@ -142,7 +142,7 @@ public class ExplanationEditor2 extends AbstractBlockEditor
 	 */
 	public void saveTo (final ExplanationElement explanation)
 	{
-		explanation.setSpacePadding((QuestSpacePadding)this.alignmentCombo.getSelectedItem());
+		explanation.setSpacePadding((CatalogType)this.alignmentCombo.getSelectedItem());
 		explanation.setHtmlUnescaped(this.checkBox.isSelected());
 
 		bindValue(explanation, explanation.getBinding());

@@ -21,14 +21,14 @@ public class ExplanationElement extends Item {
 	private TextAlignment imageSetting;
 	private boolean groupFlag;
 
-	public ExplanationElement(Language language, String questionText, String answerText, boolean visible, QuestSpacePadding padding) {
+	public ExplanationElement(Language language, String questionText, String answerText, boolean visible, CatalogType padding) {
 		super(null, language, padding);
 		this.questionText = new Text(language, questionText, true);
 		this.answerText = new Text(language, answerText, false);
 		this.visibleFlag = visible;
 	}
 	
-	public ExplanationElement(Language language, Text questionText, Text answerText, String label, String description, boolean visible, QuestSpacePadding padding, boolean groupFlag) {
+	public ExplanationElement(Language language, Text questionText, Text answerText, String label, String description, boolean visible, CatalogType padding, boolean groupFlag) {
 		super(null, language, padding);
 		this.questionText = questionText;
 		this.answerText = answerText;

@@ -101,7 +101,7 @@ public abstract class ExportColumn {
 	 */
 	protected static String describeGroup(QuestionItem2 item) {
 		Person person = item.getSuffixItem();
-		return person ==null?"": " (" + person.getLabel() + ")";
+		return person ==null?"": " (" + person.getDisplayName() + ")";
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class ExportColumn {
 	@NonNls
 	protected abstract String getNote();
 
-	public String resolveValue(VoteCountProvider provider, Course copy, ModelHolder modelHolder) {
+	public String resolveValue(BaseEvalData provider, Course copy, ModelHolder modelHolder) {
 		return null;
 	}
 

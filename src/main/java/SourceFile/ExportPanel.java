@@ -64,11 +64,11 @@ public class ExportPanel extends AbstractTilePanel
 		detailedExporter = new CsvExport();
 		rawDataExporter = new QualityReportExporter();
 		csvExporter = new CatalogXmlExport();
-		detailedFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.saveCsvliste, Messages.getString("klausexport.de.csv.filename"), AppSettings.getFilePrefixSupplier());
-		rawDataFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausRaw, Messages.getString("export.de.rawdata.filename"), AppSettings.getFilePrefixSupplier());
-		zipFileChooser = new ReportFileField(FileMode.SAVE_FILE, "zip", RecoParams.exportKlausRawZip, "Examinator.zip", AppSettings.getFilePrefixSupplier());
-		qualityFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausQuali, Messages.getString("export.de.qualidata.filename"), AppSettings.getFilePrefixSupplier());
-		questionnaireFileChooser = new ReportFileField(FileMode.SAVE_FILE, "xml", RecoParams.exportKlausQuest, Messages.getString("export.de.questionnaire.filename"), AppSettings.getFilePrefixSupplier());
+		detailedFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.saveCsvliste, Messages.getString("klausexport.de.csv.filename"), KlausApplication.getFilePrefixSupplier());
+		rawDataFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausRaw, Messages.getString("export.de.rawdata.filename"), KlausApplication.getFilePrefixSupplier());
+		zipFileChooser = new ReportFileField(FileMode.SAVE_FILE, "zip", RecoParams.exportKlausRawZip, "Examinator.zip", KlausApplication.getFilePrefixSupplier());
+		qualityFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausQuali, Messages.getString("export.de.qualidata.filename"), KlausApplication.getFilePrefixSupplier());
+		questionnaireFileChooser = new ReportFileField(FileMode.SAVE_FILE, "xml", RecoParams.exportKlausQuest, Messages.getString("export.de.questionnaire.filename"), KlausApplication.getFilePrefixSupplier());
 		detailedRadio = new JRadioButton(Messages.getString("klausexport.bt.detailed.results"));
 		rawDataRadio = new JRadioButton(Messages.getString("klausexport.rb.rawdata"));
 		qualityDataRadio = new JRadioButton(Messages.getString("klausexport.rb.quality.data"));
@@ -286,8 +286,8 @@ public class ExportPanel extends AbstractTilePanel
 			return;
 		}
 		csvExporter.setOutputFile(selectedFile);
-		csvExporter.setCatalog(AppSettings.getExamModel());
-		csvExporter.setMetaData(AppSettings.getDefaultVariables());
+		csvExporter.setCatalog(KlausApplication.getExamModel());
+		csvExporter.setMetaData(KlausApplication.getDefaultVariables());
 		ActionRunner.enqueueAction(csvExporter);
 	}
 
@@ -457,7 +457,7 @@ public class ExportPanel extends AbstractTilePanel
 		freeFieldsCheckBox.setSelected(Config.getBoolean("klausexport.export.free.cols", true));
 
 		// The free-fields option is shown only if one of the ten free fields has a value.
-		boolean anyHasFreeFieldData = !AppSettings.isFreeFieldExportDisabled() && !AppSettings.isFreeFieldDataUnavailable();
+		boolean anyHasFreeFieldData = !KlausApplication.isFreeFieldExportDisabled() && !KlausApplication.isFreeFieldDataUnavailable();
 		if(anyHasFreeFieldData)
 		{
 			anyHasFreeFieldData = false;
@@ -519,12 +519,12 @@ public class ExportPanel extends AbstractTilePanel
 	{
 		// The perspective lock is checked first. If unlocking fails, a marker text is returned
 		// that suppresses both the action and the error dialog.
-		if(AppSettings.isPerspectiveLockEnabled() && !AppSettings.unlockPerspective(getShortTitle()))
+		if(KlausApplication.isPerspectiveLockEnabled() && !KlausApplication.unlockPerspective(getShortTitle()))
 		{
 			// Marker value: the action is skipped without an error dialog.
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
-		String err = AppSettings.checkExamErrors();
+		String err = KlausApplication.checkExamErrors();
 		if(err != null)
 		{
 			return err;
@@ -535,7 +535,7 @@ public class ExportPanel extends AbstractTilePanel
 		{
 			return demoErrorMessage;
 		}
-		else if(!AppSettings.hasAnswersForAnyParticipant())
+		else if(!KlausApplication.hasAnswersForAnyParticipant())
 		{
 			return Messages.getString("klausexport.er.noactivationnoresults");
 		}

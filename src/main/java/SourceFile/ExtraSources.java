@@ -140,6 +140,20 @@ public class ExtraSources {
         }
     }
 
+    /**
+     * Same as {@link #hasMatchingTokens(List, List)}.
+     */
+    public static boolean hasComments(List<Participant> anyParticipants, List<Course> courseCandidates) {
+        return hasMatchingTokens(anyParticipants, courseCandidates);
+    }
+
+    /**
+     * Same as {@link #countMatchingTokens(List, List)}.
+     */
+    public static int countVotes(List<Participant> anyParticipants, List<Course> courseCandidates) {
+        return countMatchingTokens(anyParticipants, courseCandidates);
+    }
+
     public static boolean hasMatchingTokens(List<Participant> anyParticipants, List<Course> courseCandidates) {
         return countTokenMatches(anyParticipants, courseCandidates, false) > 0;
     }
@@ -158,7 +172,7 @@ public class ExtraSources {
             return 0;
 
         // The mapping mode of the first candidate course decides for all courses in the list.
-        ParticipantType participantType = courseCandidates.get(0).getEvaluation().getSettings();
+        ParticipantType participantType = courseCandidates.get(0).getEvaluation().getParticipantType();
         boolean klops = participantType == ParticipantType.KNOWN_INVISIBLE_MAPPING;
 
         Set<String> tokensFromParticipants = new HashSet<>();
@@ -172,7 +186,7 @@ public class ExtraSources {
                     tokensFromParticipants.add(p.getPseudonym().getValue());
             }
 
-        String sql = "SELECT token FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + CourseIds.joinIds(courseCandidates) + ")";
+        String sql = "SELECT token FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + DbEntity.joinIds(courseCandidates) + ")";
         if (!partial)
             sql += " AND timerep>starttime"; // Pending
         try (AbstractQuery q = database.createQuery(sql)) {
@@ -189,6 +203,41 @@ public class ExtraSources {
         }
     }
 
+    /**
+     * Same as {@link #findRawIdsForCourse(Course, boolean)}.
+     */
+    public static List<Integer> findPendingRawIds(Course course, boolean partial) {
+        return findRawIdsForCourse(course, partial);
+    }
+
+    /**
+     * Same as {@link #findRawIdsForCourse(Course, boolean)}.
+     */
+    public static List<Integer> findRawIds(Course course, boolean partial) {
+        return findRawIdsForCourse(course, partial);
+    }
+
+    /**
+     * Same as {@link #findRawIdsForCourse(Course, boolean)}.
+     */
+    public static List<Integer> getRawIds(Course course, boolean partial) {
+        return findRawIdsForCourse(course, partial);
+    }
+
+    /**
+     * Same as {@link #findRawIdsForCourse(Course, boolean)}.
+     */
+    public static List<Integer> collectExtraIds(Course course, boolean partial) {
+        return findRawIdsForCourse(course, partial);
+    }
+
+    /**
+     * Same as {@link #countRawTokens(List, boolean)}.
+     */
+    public static int countPending(List<Course> courses, boolean partial) {
+        return countRawTokens(courses, partial);
+    }
+
     public static List<Integer> findRawIdsForCourse(Course course, boolean partial) {
         return findRawIdsForCourses(Collections.singletonList(course), partial);
     }
@@ -196,7 +245,7 @@ public class ExtraSources {
         List<Integer> result = new ArrayList<>();
         if (courses.isEmpty())
             return result;
-        String sql = "SELECT id FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + CourseIds.joinIds(courses) + ")";
+        String sql = "SELECT id FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + DbEntity.joinIds(courses) + ")";
         if (!partial)
             sql += " AND timerep>starttime"; // Pending
         try (AbstractQuery query = database.createQuery(sql)) {
@@ -212,7 +261,7 @@ public class ExtraSources {
     public static int countRawTokens(List<Course> courses, boolean partial) {
         if (courses.isEmpty())
             return 0;
-        String sql = "SELECT COUNT(*) FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + CourseIds.joinIds(courses) + ")";
+        String sql = "SELECT COUNT(*) FROM rawdatavl WHERE token IS NOT NULL AND veranstaltungid IN (" + DbEntity.joinIds(courses) + ")";
         if (!partial)
             sql += " AND timerep>starttime"; // Pending
         try (AbstractQuery query = database.createQuery(sql)) {
@@ -678,12 +727,26 @@ public class ExtraSources {
     }
 
     /**
+     * Same as {@link #deletePendingByToken(Connection, Integer, String)}.
+     */
+    public static void removeUsage(Connection con, Integer veranstaltungId, String token) throws SQLException {
+        deletePendingByToken(con, veranstaltungId, token);
+    }
+
+    /**
      * Works on the caller's connection and neither commits nor closes it.
      */
     public static void deletePendingByToken(Connection con, Integer veranstaltungId, String token) throws SQLException {
         Integer id = findPendingId(con, veranstaltungId, token);
         if (id != null)
             deletePendingRows(con, id);
+    }
+
+    /**
+     * Same as {@link #deletePending(Integer)}.
+     */
+    public static void reset(int id) {
+        deletePending(id);
     }
 
     /**
@@ -694,7 +757,7 @@ public class ExtraSources {
         Connection con = null;
         SQLException ex = null;
         try {
-            con = database.openConnection(ExtraSources.class);
+            con = database.getConnection(ExtraSources.class);
             deletePendingRows(con, id);
         } catch (SQLException e) {
             logger.log(Level.SEVERE, "", e);

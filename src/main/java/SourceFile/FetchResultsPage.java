@@ -52,8 +52,8 @@ public class FetchResultsPage extends ConfigurationPage {
 	@Override
 	public String getErrorMessage() {
 		// Same lock as the online portal page, but gated by exam option F.
-		if (AppSettings.isExamOptionF()) {
-			if (AppSettings.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isExamOptionF()) {
+			if (KlausApplication.unlockPerspective(getShortTitle())) {
 				return super.getErrorMessage();
 			} else {
 				// Sentinel meaning block silently, with no error dialog.

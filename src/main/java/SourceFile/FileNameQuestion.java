@@ -47,7 +47,7 @@ class FileNameQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ExportContext model)
+	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ModelHolder model)
 	{
 		// Labels are joined with "|"; a null result gives an empty cell and the text is not
 		// translated.

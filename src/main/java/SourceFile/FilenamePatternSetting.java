@@ -58,11 +58,11 @@ public class FilenamePatternSetting extends MergeModeSetting {
 		availableVars.add("examid");
 		availableVars.add("examtitle");
 		availableVars.add("permutation");
-		if (!AppSettings.isOnlineMode()) {
+		if (!KlausApplication.isOnlineMode()) {
 			// Questionnaire ID and alias not offered in online mode
 			availableVars.add("questionnaireid");
 			availableVars.add("participantAlias");
-			if (!AppSettings.isTwoSheetPrint()) {
+			if (!KlausApplication.isTwoSheetPrint()) {
 				// Further participant fields only outside two-sheet print
 				availableVars.add("participantName");
 				availableVars.add("participantForeName");

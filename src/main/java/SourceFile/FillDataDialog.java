@@ -72,7 +72,7 @@ public class FillDataDialog extends DataDialog
 		if(exporter == null)
 		{
 			exporter = new RawDataExportTask2();
-			exporter.setVoteCountProvider(VoteCountProvider.create(false));
+			exporter.setVoteCountProvider(BaseEvalData.create(false));
 		}
 	}
 

@@ -332,7 +332,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 			// Only answers that parse as timestamps are reformatted with the question's date
 			// format; all others are shown unchanged.
 			if (Stuff.parseTimestamp(text) != null) {
-				text = DateConverter.formatInternalDate(question.getDateFormat(language), text);
+				text = DateUtils2.formatInternalDate(question.getDateFormat(language), text);
 			}
 		} else {
 			text = "--";

@@ -25,7 +25,7 @@ public abstract class Filter3 {
 
   public abstract String describe(TextStore info, Language lang);
 
-  protected abstract Set<Integer> findIds(Course vl, boolean online, DataSetRef source);
+  protected abstract Set<Integer> findIds(Course vl, boolean online, DataSourceType source);
 
   /**
    * True if any filter, including the language filter, restricts participants.
@@ -42,11 +42,11 @@ public abstract class Filter3 {
     return false;
   }
 
-  public static Set<Integer> filterIds(List<Filter3> filters, Course vl, boolean online, Filter3 language, VoteCountProvider voteCountProvider){
+  public static Set<Integer> filterIds(List<Filter3> filters, Course vl, boolean online, Filter3 language, BaseEvalData voteCountProvider){
     // The mode is decided by the provider, not by the online argument, which only picks
     // intersection or union below.
     boolean onlyOnline = voteCountProvider.isAvailable();
-    DataSetRef source = voteCountProvider.getSettings();
+    DataSourceType source = voteCountProvider.getSettings();
 
     // Null means "no filter applied", which differs from an empty set that means "nothing
     // matches".
@@ -93,7 +93,7 @@ public abstract class Filter3 {
         // Votes left outside the selection; incomplete online ones are subtracted when the
         // provider counts online. Example: 30 votes with minVotes 5 and 3 ids clears the set, and
         // so does 27 ids, which leaves 3 out.
-        int remainingVotes = VoteCountProvider.create(voteCountProvider.getMode()).countOf(vl) - (voteCountProvider.isAvailable() ? VoteCountProvider.ofFlag(false).countOf(vl) : 0);
+        int remainingVotes = BaseEvalData.create(voteCountProvider.getMode()).countOf(vl) - (voteCountProvider.isAvailable() ? BaseEvalData.ofFlag(false).countOf(vl) : 0);
         int idCount = ids.size();
         int remainingIdCount = remainingVotes - idCount;
         if((idCount > 0 && idCount < minVotes) || (remainingIdCount > 0 && remainingIdCount < minVotes)){

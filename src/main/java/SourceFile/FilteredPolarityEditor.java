@@ -30,12 +30,12 @@ public class FilteredPolarityEditor extends PolarityEditor {
 	
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.POLARITY_PROFILE.getIcon();
+		return QuestionType2.POLARITY_PROFILE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.POLARITY_PROFILE.getLabel();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 	@Override

@@ -108,8 +108,8 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
         boolean useGrouping = groupingQuestionId != null
                               || groupingAttribute != null;
 
-        VoteCountProvider totalsProvider =
-                VoteCountProvider.createChecked(value,
+        BaseEvalData totalsProvider =
+                BaseEvalData.createChecked(value,
                         PendingState.fromPending(includePending), surveys,
                         surveysFlag, useGrouping,
                         plausibilityChooser.getSelection()

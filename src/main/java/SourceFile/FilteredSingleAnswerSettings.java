@@ -15,29 +15,29 @@ import org.jetbrains.annotations.NotNull;
  */
 public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
-	private static final IntegerSetting baseFontSize = new IntegerSetting("geaBaseFS", "Schriftgr\u00f6\u00dfe Text",
+	private static final IntegerSetting2 baseFontSize = new IntegerSetting2("geaBaseFS", "Schriftgr\u00f6\u00dfe Text",
 			Math.round(7f), 1, "Hier k\u00f6nnen Sie die Basisschriftg\u00f6\u00dfe f\u00fcr das PDF einstellen.", null);
 
-	protected static final IntegerSetting graphFontSize = new IntegerSetting("geaBaseGFS",
+	protected static final IntegerSetting2 graphFontSize = new IntegerSetting2("geaBaseGFS",
 			Messages.getString("settings.layout.font.size.graph.name"), Math.round(5.6f), 1,
 			Messages.getString("settings.layout.font.size.graph.help"), null);
 
-	private static final IntegerSetting titleFontSize = new IntegerSetting("geaDHingFS", "Schriftgr\u00f6\u00dfe Dokumententitel",
+	private static final IntegerSetting2 titleFontSize = new IntegerSetting2("geaDHingFS", "Schriftgr\u00f6\u00dfe Dokumententitel",
 			Math.round(14f), 1, "Hier k\u00f6nnen Sie die Schriftgr\u00f6\u00dfe des Dokumententitels f\u00fcr das PDF einstellen.",
 			null);
 
-	private static final IntegerSetting headerFontSize = new IntegerSetting("geaHeadFS", "Schriftgr\u00f6\u00dfe Kopfzeile", Math.round(7f),
+	private static final IntegerSetting2 headerFontSize = new IntegerSetting2("geaHeadFS", "Schriftgr\u00f6\u00dfe Kopfzeile", Math.round(7f),
 			1, "Hier k\u00f6nnen Sie die Schriftgr\u00f6\u00dfe der Kopfzeile f\u00fcr das PDF einstellen.", null);
 
-	private static final IntegerSetting headingFontSize = new IntegerSetting("geaHeingFS", "Schriftgr\u00f6\u00dfe \u00dcberschriften",
+	private static final IntegerSetting2 headingFontSize = new IntegerSetting2("geaHeingFS", "Schriftgr\u00f6\u00dfe \u00dcberschriften",
 			Math.round(11.9f), 1, "Hier k\u00f6nnen Sie die Schriftgr\u00f6\u00dfe der \u00dcberschriften f\u00fcr das PDF einstellen.",
 			null);
 
-	private static final IntegerSetting subheadingFontSize = new IntegerSetting("geaSHingFS", "Schriftgr\u00f6\u00dfe Unter\u00fcberschriften",
+	private static final IntegerSetting2 subheadingFontSize = new IntegerSetting2("geaSHingFS", "Schriftgr\u00f6\u00dfe Unter\u00fcberschriften",
 			Math.round(10.01f), 1, "Hier k\u00f6nnen Sie die Schriftgr\u00f6\u00dfe der Unter\u00fcberschriften f\u00fcr das PDF einstellen.",
 			null);
 
-	private static final IntegerSetting lineSpacing = new IntegerSetting("geaLSpace",
+	private static final IntegerSetting2 lineSpacing = new IntegerSetting2("geaLSpace",
 																"Zeilenabstand",
 																LineSpacingDefaults.defaultLayout.getValue(), 1,
 																"Hier k\u00f6nnen Sie den Zeilenabstand in PDF-Auswertungen in " +

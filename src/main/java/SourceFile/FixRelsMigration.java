@@ -138,7 +138,7 @@ public class FixRelsMigration extends Migration {
       PreparedStatement s = connection.prepareStatement(propSql);
       s.setString(1, "fixrels.fixed");
       s.setString(2, idsString);
-      s.setInt(3, FachConstants.ROOT_ID);
+      s.setInt(3, Area2.ROOT_ID);
       s.executeUpdate();
     } else {
       logger.log(Level.INFO, "all was clear");

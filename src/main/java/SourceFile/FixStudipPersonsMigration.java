@@ -49,7 +49,7 @@ public class FixStudipPersonsMigration extends Migration {
     + "     GROUP BY att, fachid"
     + "  ) AS sub"
     + "  WHERE c>1");
-		duplicatePersons.setString(1, AttributeKey.STUDIP_HASH.getDbName());
+		duplicatePersons.setString(1, ExternalIdType.STUDIP_HASH.getDbName());
 
 		// ORDER BY p.id makes the first row, the smallest id, the person that is kept.
 		PreparedStatement personByHashForFaculty = prepare(connection, dialect,       
@@ -57,7 +57,7 @@ public class FixStudipPersonsMigration extends Migration {
         + "  FROM person p, personatt pa"
         + "  WHERE p.id=pa.id AND pa.attid=? AND pa.att=? AND p.fachid=?"
         + "  ORDER BY p.id");
-    personByHashForFaculty.setString(1,AttributeKey.STUDIP_HASH.getDbName());
+    personByHashForFaculty.setString(1,ExternalIdType.STUDIP_HASH.getDbName());
     
     PreparedStatement laSQL = prepare(connection, dialect, "SELECT id FROM veranstaltung WHERE dozentid=?");
     PreparedStatement la2SQL = prepare(connection, dialect, "SELECT veranstaltungid FROM istdozent WHERE personid=?");

@@ -92,7 +92,7 @@ public class FontFaceBuilder {
   public static List<String> listFontFamilies() {
     final Set<String> fontFamilies = new HashSet<>();
 
-    for (final DocumentEntry documentEntry : DocumentEntry.listInFolder(FachConstants.fontFolder())) {
+    for (final DocumentEntry documentEntry : DocumentEntry.listInFolder(Area2.fontFolder())) {
       final Matcher matcher = fontDescriptorPattern.matcher(
           documentEntry.getDescription(Language.CANONICAL_LANGUAGE));
 
@@ -113,7 +113,7 @@ public class FontFaceBuilder {
   public static void rebuildFontCss() {
     final Map<String, Map<String, DocumentEntry>> fontDescriptorDataSetListMap = new HashMap<>();
 
-    for (final DocumentEntry documentEntry : DocumentEntry.listInFolder(FachConstants.fontFolder())) {
+    for (final DocumentEntry documentEntry : DocumentEntry.listInFolder(Area2.fontFolder())) {
       final String fontDescriptor = documentEntry.getDescription(Language.CANONICAL_LANGUAGE);
       if (!fontDescriptorPattern.matcher(fontDescriptor).matches()) {
         logger.log(Level.WARNING,
@@ -135,7 +135,7 @@ public class FontFaceBuilder {
           k -> new HashMap<>()).put(fontFormat.getFormatName(), documentEntry);
     }
 
-    final String pathId = PersonIdParam.formatId(FachConstants.ROOT_ID);
+    final String pathId = PersonIdParam.formatId(Area2.ROOT_ID);
     final StringBuilder fontFaceBuilder = new StringBuilder();
     for (final Map.Entry<String, Map<String, DocumentEntry>> dataSetEntry :
         fontDescriptorDataSetListMap.entrySet()) {
@@ -251,7 +251,7 @@ public class FontFaceBuilder {
 
         // Existence is checked by file name alone, so two faces whose identifiers truncate or
         // normalise to the same name share one file and only the first is stored.
-        if (DocumentEntry.existsInFolder(fileName, FachConstants.fontFolder())) {
+        if (DocumentEntry.existsInFolder(fileName, Area2.fontFolder())) {
           //already stored -> do not store it twice
           alreadyExistingEntries.add(fileName);
         }
@@ -277,7 +277,7 @@ public class FontFaceBuilder {
                 final DocumentEntry thisFileDocumentEntry =
                     DocumentEntry.create(
                         fileName,
-                        FachConstants.fontFolder(),
+                        Area2.fontFolder(),
                         fontFormat1.getMimeType(), new FileInputStream(tempFile),
                         tempFile.length(),
                         fontDescriptor);

@@ -74,7 +74,7 @@ public class FontFinder extends FontProvider {
         if (db instanceof Evaluation) {
             Evaluation eval = (Evaluation) db;
 
-            List<DocumentEntry> fonts = DocumentEntry.findDone(FachConstants.getRoot());
+            List<DocumentEntry> fonts = DocumentEntry.findDone(Area2.getRoot());
             String pdfFontList = PdfFontParams.pdfFonts.getValue(eval);
             // Entries are compared exactly, so spaces around commas in the setting stop an entry
             // from matching.
@@ -107,7 +107,7 @@ public class FontFinder extends FontProvider {
     protected Font createFallbackFont(String fontName, int style) {
         try {
             File result = null;
-            for (DocumentEntry doc : DocumentEntry.findDone(FachConstants.getRoot())) {
+            for (DocumentEntry doc : DocumentEntry.findDone(Area2.getRoot())) {
                 String name = getFontName(doc);
                 if (name != null && fontName.equals(name.toLowerCase())) {
                     File f = doc.getFile(Language.CANONICAL_LANGUAGE);

@@ -40,7 +40,7 @@ public class FontImportAction extends DocumentImportDialog {
     ) {
       // In the default project a new font may not reuse the name of a pending document at the
       // root.
-      for (Document2 doc : Document2.findPending(Area2.getRoot())) {
+      for (DocumentEntry doc : DocumentEntry.findPending(Area2.getRoot())) {
         if (
             doc.getName()
                 .equals(((DocumentInputPanel) documentPanel).getNameText())

@@ -20,7 +20,7 @@ public class FontImportDialog extends DocumentImportDialog {
         // The name clash check runs only in the default project and compares the entered name
         // exactly with the base path of each finished entry.
         if (Application.isDefaultProject())
-            for (DocumentEntry pdfDataSource : DocumentEntry.findDone(FachConstants.getRoot())) {
+            for (DocumentEntry pdfDataSource : DocumentEntry.findDone(Area2.getRoot())) {
                 if (pdfDataSource.getBasePath().equals(model.getNameText()))
                     throw new ImportException("Unter genau diesem Namen existiert bereits eine PDF-Schrift.\nBitte verwenden Sie einen anderen Namen.");
             }

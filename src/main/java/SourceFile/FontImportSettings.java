@@ -82,7 +82,7 @@ public class FontImportSettings extends DocumentEditPanel {
   }
 
   @Override
-  public void setEntity(Document2 entry) {
+  public void setEntity(DocumentEntry entry) {
     super.setEntity(entry);
     // Disabling the flag stops valueChanged from rebuilding the font CSS while the fields are
     // filled from the entry.

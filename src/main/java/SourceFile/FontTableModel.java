@@ -11,7 +11,7 @@ class FontTableModel extends DocumentsTableModel
 
 	FontTableModel()
 	{
-		super(FachConstants.getRoot(), false);
+		super(Area2.getRoot(), false);
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class FormDialog<T> extends DataDialog
 	public void updateView()
 	{
 		form.setParams(definition.getColumns(context, value));
-		form.setProject(context.getProject());
+		form.updateLanguages(context.getProject());
 		form.setLanguage(helpTexts.getLastLanguage());
-		form.updateFromProject(context.getProject());
+		form.rebuild(context.getProject());
 		this.pack();
 	}
 

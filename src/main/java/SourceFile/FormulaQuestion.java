@@ -28,7 +28,7 @@ public class FormulaQuestion extends AbstractQuestion {
 		frozen = false;
     }
 
-    protected FormulaQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, QuestSpacePadding coordinates, Text questText2, Text helpText) {
+    protected FormulaQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType coordinates, Text questText2, Text helpText) {
         super(language, questionText, isMultipleAnswer, editText, contextText, coordinates);
         questionText2 = questText2;
         this.helpText = helpText;

@@ -33,7 +33,7 @@ class ForwardingColumn<X> implements DataSection<X> {
     }
 
     @Override
-    public List<ActionBase<X>> getActions() {
+    public List<DataDialog<X>> getActions() {
         return delegate.getActions();
     }
 

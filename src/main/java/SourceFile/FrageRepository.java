@@ -12,13 +12,13 @@ public class FrageRepository extends RecordInserter {
     return f;
   }
 
-  DbStatement insertStatement(QuestionSpec q) {
+  AbstractQuery insertStatement(QuestionSpec q) {
     String queryInsert = "INSERT INTO frage " +
         "(id, textrep , gewicht, typ, questionblockid, antwortrangeid, minval, maxval, " +
         "publicrep, " +
         "tutor, zwang, reihenfolge, noteLabel, note) " +
         "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-    DbStatement st = Frage.database.prepareStatement(queryInsert);
+    AbstractQuery st = Frage.database.prepareStatement(queryInsert);
 
     // Parameter 1, the id, is not bound here.
     st.setString(2, q.getId());
@@ -60,15 +60,15 @@ public class FrageRepository extends RecordInserter {
   }
 
   @Override
-  DbStatement createSelectStatement(Area2 area2) {
-    DbStatement st = Frage.database.prepareStatement("SELECT id FROM frage WHERE fach=? ORDER BY " +
+  AbstractQuery createSelectStatement(Area2 area2) {
+    AbstractQuery st = Frage.database.prepareStatement("SELECT id FROM frage WHERE fach=? ORDER BY " +
         "textrep");
     st.setIntParam(1, area2.getId());
     return st;
   }
 
   @Override
-  DbStatement createInsertStatement(Object arg) {
+  AbstractQuery createInsertStatement(Object arg) {
     return insertStatement((QuestionSpec)arg);
   }
 

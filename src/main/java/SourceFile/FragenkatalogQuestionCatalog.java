@@ -539,7 +539,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return (int) Math.signum(getRecordId() - d.getRecordId());
     }
 
-    public List<PlacementIndicator> getPlacements() {
+    public List<Indicator> getPlacements() {
         return parts.getIndicators();
     }
 
@@ -682,7 +682,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public boolean isLinked() {
         try (AbstractQuery s = db.prepare("SELECT catalogid FROM linkedcatalogs WHERE catalogid=?")) {
             s.setIntParam(1, getId());
-            DbResultSet rs = s.executeQuery();
+            ResultSetWrapper rs = s.executeQuery();
             return rs.next();
         }
     }
@@ -791,7 +791,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
             return result;
         }
         if (Initializer.isExamEdition()) {
-            if (!AppSettings.isPrintOptionOne()) {
+            if (!KlausApplication.isPrintOptionOne()) {
                 return Messages.getString("klausfile.er.user.can.not.change.exam");
             }
             if (!KlausMain.isEditable(this)) {
@@ -804,7 +804,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
                 }
                 return Messages.getString("questioncatalog.er.cannoteditpermutations");
             }
-            if (AppSettings.isOnlineExamActive()) {
+            if (KlausApplication.isOnlineExamActive()) {
                 return Messages.getString("klausfile.er.exam.is.online");
             }
         }
@@ -1542,7 +1542,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
             return false;
         }
 
-        if (Initializer.isExamEdition() && AppSettings.isOnlineExamActive()) {
+        if (Initializer.isExamEdition() && KlausApplication.isOnlineExamActive()) {
             return true;
         }
 
@@ -1846,7 +1846,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
             st.setString(1, CatalogSetting.IS_PREVIEW.getKey());
             st.setString(2, String.valueOf(true));
             st.setIntParam(3, evaluation.getId());
-            DbResultSet rs = st.executeQuery();
+            ResultSetWrapper rs = st.executeQuery();
             while (rs.next()) {
                 result.add(findById(rs.getInt(1)));
             }
@@ -1883,6 +1883,37 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     public int getVariantCount() {
         return getPermutationCount();
+    }
+
+    public boolean hasVariants() {
+        return hasPermutations();
+    }
+
+    public boolean isPermutationEnabled() {
+        return hasPermutations();
+    }
+
+    public String getPermutationLabel(int pos) {
+        return getPermutationName(pos);
+    }
+
+    /**
+     * Die Sprachen des Fragenkatalogs, die Hauptsprache eingeschlossen
+     */
+    public SortedSet<Language> getLanguages() {
+        return getLanguagesWithPrimary();
+    }
+
+    public void setTextFor(Language lang, String value) {
+        setText(lang, value);
+    }
+
+    public void setSingleOType(OType oType) {
+        setSingleSelOType(oType);
+    }
+
+    public void setPaperquestPlacement(ChoiceStyle style) {
+        setFreetextPlacement(style);
     }
 
     public String getVariantName(int pos) {

@@ -52,7 +52,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 		this.maxLength = maxLength;
 	}
 
-	public FreeTextQuestion(Language newLanguage, Text newVarName, boolean multiLine, boolean isRequired, long maxLength, Text newQuestionText, Text comment, QuestSpacePadding space) {
+	public FreeTextQuestion(Language newLanguage, Text newVarName, boolean multiLine, boolean isRequired, long maxLength, Text newQuestionText, Text comment, CatalogType space) {
 		super(newLanguage, newVarName, multiLine, newQuestionText, comment, space);
 		this.multiLine = isRequired;
 		this.maxLength = maxLength;

@@ -15,30 +15,30 @@ public class FreeTextReportSettings extends AbstractResultSource
 	 * Defaults are scaled to 70 %, rounded: 10→7, 20→14, 17→12 (11.9), 14.3→10 (10.01). The
 	 * Integer argument is 1 for every size.
 	 */
-	private static final IntegerSetting headFootFontSize = new IntegerSetting(
+	private static final IntegerSetting2 headFootFontSize = new IntegerSetting2(
 			"ewfHeadFS", "Layout: Schriftgröße Kopf-/Fußzeile", Math.round(10 * 0.7f), Integer.valueOf(1),
 			"Hier können Sie die Schriftgröße der Kopf- und Fußzeile für PDF-Auswertungen einstellen.", null);
 
-	private static final IntegerSetting titleFontSize = new IntegerSetting(
+	private static final IntegerSetting2 titleFontSize = new IntegerSetting2(
 			"ewfDHingFS", "Layout: Schriftgröße Dokumententitel", Math.round(20 * 0.7f), Integer.valueOf(1),
 			"Hier können Sie die Schriftgröße des Dokumententitels für PDF-Auswertungen einstellen.", null);
 
-	private static final IntegerSetting headingFontSize = new IntegerSetting(
+	private static final IntegerSetting2 headingFontSize = new IntegerSetting2(
 			"ewfHeingFS", "Layout: Schriftgröße Überschriften", Math.round(17 * 0.7f), Integer.valueOf(1),
 			"Hier können Sie die Schriftgröße der Überschriften für PDF-Auswertungen einstellen.", null);
 
-	private static final IntegerSetting subheadingFontSize = new IntegerSetting(
+	private static final IntegerSetting2 subheadingFontSize = new IntegerSetting2(
 			"ewfSHingFS", "Layout: Schriftgröße Unterüberschriften", Math.round(14.3f * 0.7f), Integer.valueOf(1),
 			"Hier können Sie die Schriftgröße der Unterüberschriften für PDF-Auswertungen einstellen.", null);
 
-	private static final IntegerSetting baseFontSize = new IntegerSetting(
+	private static final IntegerSetting2 baseFontSize = new IntegerSetting2(
 			"ewfBaseFS", "Layout: Schriftgröße Text", Math.round(10 * 0.7f), Integer.valueOf(1),
 			"Hier können Sie die Basisschriftgröße für PDF-Auswertungen einstellen.", null);
 
 	/**
 	 * Line spacing is given in percent of the font size.
 	 */
-	private static final IntegerSetting lineSpacing = new IntegerSetting(
+	private static final IntegerSetting2 lineSpacing = new IntegerSetting2(
 			"ewfLSpace", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getPercent(), Integer.valueOf(1),
 			"Hier können Sie den Zeilenabstand in PDF-Auswertungen in Prozent der Schriftgröße einstellen.", null);
 

@@ -325,7 +325,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
         List<Frage> questions = new ArrayList<>(remainingAnswersByQuestion.keySet());
         // sort by question list
 
-        questions.sort(Comparator.comparingInt(AppSettings.getExamModel().getQuestionList()::indexOf));
+        questions.sort(Comparator.comparingInt(KlausApplication.getExamModel().getQuestionList()::indexOf));
 
         questionComboBox.setItemsList(questions, false);
         if (questionComboBox.getItemCount() > 0) {

@@ -21,7 +21,7 @@ public class GeoQuestion extends AbstractQuestion {
         super(newLanguage, questionText, multipleAnswer);
     }
 
-    protected GeoQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, QuestSpacePadding coordinates) {
+    protected GeoQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType coordinates) {
         super(language, questionText, isMultipleAnswer, editText, contextText, coordinates);
     }
 

@@ -92,7 +92,7 @@ public class GoogleFontsImportDialog extends DataDialog
      * Never reports a problem, so any selection is accepted.
      */
     @Nullable
-    public String checkFormats(List<Document2> list)
+    public String checkFormats(List<DocumentEntry> list)
     {
         return null;
     }
@@ -135,6 +135,6 @@ public class GoogleFontsImportDialog extends DataDialog
     @Nullable
     public String validateSelection(Object _input)
     {
-        return checkFormats((List<Document2>) _input);
+        return checkFormats((List<DocumentEntry>) _input);
     }
 }

@@ -120,7 +120,7 @@ public class GradeRow implements Comparable {
      * absent row gives 0. Example: predecessor at 40 gives 41.
      */
     public Integer computePoints() {
-        FragenkatalogQuestionCatalog exam = AppSettings.getExamModel();
+        FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
         int index = exam.indexOfGrade(this);
         if (index <= 0) {
             return 0;

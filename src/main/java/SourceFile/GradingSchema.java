@@ -453,6 +453,37 @@ public class GradingSchema implements Comparable {
         return switchSetting;
     }
 
+    /**
+     * Own schemas (copies the user made) stand at the top of the lists and can be edited; the
+     * predefined ones cannot, see {@link #isTop()}.
+     */
+    public boolean isCustom() {
+        return isTop();
+    }
+
+    public boolean isEditable() {
+        return isTop();
+    }
+
+    public boolean isPredefined() {
+        return !isTop();
+    }
+
+    /**
+     * The default schema is the marked one, shown with a star, see {@link #isMarked()}.
+     */
+    public boolean isDefault() {
+        return isMarked();
+    }
+
+    public void setDefault(boolean isDefault) {
+        setMarked(isDefault);
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
     public void addRow(GradeRow grade) {
         addGrade(grade);
     }

@@ -205,7 +205,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	{
 		if (hasFullWidthImages == null)
 		{
-			hasFullWidthImages = checkImageAllowed(AppSettings.getExamModel().getRootBlock());
+			hasFullWidthImages = checkImageAllowed(KlausApplication.getExamModel().getRootBlock());
 		}
 		return hasFullWidthImages;
 	}
@@ -361,7 +361,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	@Override
 	public boolean shouldSkip(FragenkatalogQuestionCatalog catalog)
 	{
-		return !catalog.equals(AppSettings.getExamModel());
+		return !catalog.equals(KlausApplication.getExamModel());
 	}
 
 	public void setKeepTogether(boolean keepTogether)

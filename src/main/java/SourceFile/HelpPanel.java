@@ -57,7 +57,7 @@ public class HelpPanel extends BasePanel<GuideEntry>
 		{
 			groups = new ArrayList<>();
 
-			groups.add(new SectionGroup(ActionType.ORGANIZE, List.of(new DownloadMultiPdfPage(), new ActionList(new OpenPdfFromUrlAction()))));
+			groups.add(new SectionGroup(ActionType.ORGANIZE, List.of(new DownloadMultiPdfPage(), new ActionWrapper(new OpenPdfFromUrlAction()))));
 		}
 		// The list is built once and returned wrapped, so callers cannot change it.
 		return Collections.unmodifiableList(groups);

@@ -72,7 +72,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         // Stored in a field and shared by the chart and all text sections, so every section uses
         // the same counts.
-        voteCounts = VoteCountProvider.create(reportContext);
+        voteCounts = BaseEvalData.create(reportContext);
 
         Session2.setupChart(
                 type,

@@ -49,8 +49,8 @@ public class HsqldbDialect extends SqlDialect {
 	public int nextSequenceValue(String sequenceName) {
 		// The sequence name is concatenated into the SQL unescaped. If no row comes back, the
 		// method returns 0.
-		try (DbStatement stm = Initializer.getDbmsConfig().prepareStatement("CALL NEXT VALUE FOR " + sequenceName);) {
-			DbResultSet rs = stm.executeQuery();
+		try (AbstractQuery stm = Initializer.getDbmsConfig().prepareStatement("CALL NEXT VALUE FOR " + sequenceName);) {
+			ResultSetWrapper rs = stm.executeQuery();
 			if (rs.next()) {
 				return rs.getInt(1);
 			} else {
@@ -61,11 +61,11 @@ public class HsqldbDialect extends SqlDialect {
 
 	@NonNls
 	public int currentSequenceValue(@NonNls String sequence) {
-		try (DbStatement stm = Initializer.getDbmsConfig().prepareStatement("SELECT next_value FROM INFORMATION_SCHEMA.SEQUENCES WHERE sequence_name=?")) {
+		try (AbstractQuery stm = Initializer.getDbmsConfig().prepareStatement("SELECT next_value FROM INFORMATION_SCHEMA.SEQUENCES WHERE sequence_name=?")) {
 			// The name is upper-cased before lookup, so this only finds sequences whose names are
 			// stored in upper case, which is how unquoted names are stored.
 			stm.setString(1, sequence.toUpperCase());
-			DbResultSet rs = stm.executeQuery();
+			ResultSetWrapper rs = stm.executeQuery();
 			if (rs.next()) {
 				return rs.getInt(1);
 			} else {

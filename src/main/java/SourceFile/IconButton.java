@@ -5,12 +5,14 @@ import de.talvano.common.actions.ActionRunner;
 import java.awt.Dimension;
 import java.awt.Font;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.UIManager;
 
 /**
- * Large button showing a text above its icon.
+ * Large button showing a text above its icon; the GUI factory also builds plain buttons of this
+ * class.
  */
 public class IconButton extends JButton {
 
@@ -42,18 +44,54 @@ public class IconButton extends JButton {
 		addActionListener(event -> ActionRunner.enqueueAction(task));
 	}
 
+	/**
+	 * A plain button, as the GUI factory builds it; only the large buttons have an icon name.
+	 */
+	public IconButton() {
+		super();
+		iconName = null;
+	}
+
+	public IconButton(String text) {
+		super(text);
+		iconName = null;
+	}
+
+	public IconButton(String text, Icon icon) {
+		super(text, icon);
+		iconName = null;
+	}
+
+	public IconButton(Icon icon) {
+		super(icon);
+		iconName = null;
+	}
+
+	/**
+	 * @param iconOnly true to show the bare icon, without border and button background
+	 */
+	public IconButton(Icon icon, boolean iconOnly) {
+		this(icon);
+		if (iconOnly) {
+			setBorderPainted(false);
+			setContentAreaFilled(false);
+		}
+	}
+
 	@Override
 	public void invalidate() {
-		// Icons are reloaded on each invalidate, at the small size even though the button is
-		// larger.
-		setIcon(ImageLoader.loadIconSized(iconName + "_normal", smallSize)); //$NON-NLS-1$
-		// One focus icon stands for the rollover, pressed and selected states.
-		ImageIcon icon = ImageLoader.loadIconSized(iconName + "_focus", smallSize); //$NON-NLS-1$
-		setRolloverIcon(icon);
-		setPressedIcon(icon);
-		setPressedIcon(icon);
-		setRolloverSelectedIcon(icon);
-		setSelectedIcon(icon);
+		if (iconName != null) {
+			// Icons are reloaded on each invalidate, at the small size even though the button is
+			// larger.
+			setIcon(ImageLoader.loadIconSized(iconName + "_normal", smallSize)); //$NON-NLS-1$
+			// One focus icon stands for the rollover, pressed and selected states.
+			ImageIcon icon = ImageLoader.loadIconSized(iconName + "_focus", smallSize); //$NON-NLS-1$
+			setRolloverIcon(icon);
+			setPressedIcon(icon);
+			setPressedIcon(icon);
+			setRolloverSelectedIcon(icon);
+			setSelectedIcon(icon);
+		}
 		super.invalidate();
 	}
 }

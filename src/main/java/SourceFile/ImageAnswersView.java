@@ -15,7 +15,7 @@ public class ImageAnswersView extends BasePanel {
 
 	private ImageCommentPanel commentPanel;
 	private ImageTableModel imageModel;
-	private List<DataSection<List<Distribution>>> extraActions;
+	private List<DataSection<List<ImageComment>>> extraActions;
 
 	@Override
 	public void reload() {
@@ -26,7 +26,7 @@ public class ImageAnswersView extends BasePanel {
 	}
 
 	@Override
-	public AbstractModelEditor<Distribution> getTitle() {
+	public AbstractModelEditor<ImageComment> getTitle() {
 		if (commentPanel == null) {
 			commentPanel = new ImageCommentPanel();
 			commentPanel.setFinishHandler(() -> {
@@ -43,7 +43,7 @@ public class ImageAnswersView extends BasePanel {
 
 				// a selected item without an id forces a reload of the table
 				boolean reloadRequired = false;
-				for (Distribution item : getSelectedItems()) {
+				for (ImageComment item : getSelectedItems()) {
 					if (item.requireId() == null) {
 						reloadRequired = true;
 						break;
@@ -58,7 +58,7 @@ public class ImageAnswersView extends BasePanel {
 					// the old row.
 					commentPanel.initComponents();
 
-					final Distribution newItem;
+					final ImageComment newItem;
 					if (selRowModel >= 0 && table.getRowCount() > selRowModel) {
 						newItem = onLeave().getRowObject(selRowModel);
 					} else if (table.getRowCount() > 0) {
@@ -78,12 +78,12 @@ public class ImageAnswersView extends BasePanel {
 	}
 
 	@Override
-	public List<ObservableTab<Distribution>> onEnter() {
+	public List<ObservableTab<ImageComment>> onEnter() {
 		return null;
 	}
 
 	@Override
-	protected List<DataSection<List<Distribution>>> getExtraActions() {
+	protected List<DataSection<List<ImageComment>>> getExtraActions() {
 		if (extraActions == null) {
 			extraActions = new ArrayList<>();
 			// The release actions are added only in Unizensus mode; the reset action is always
@@ -93,7 +93,7 @@ public class ImageAnswersView extends BasePanel {
 						new ActionWrapper(new ReleaseFreeTextsAction()),
 						new ActionWrapper(new ReleaseAllFreeTextsAction()))));
 			}
-			List<ActionWrapper<List<Distribution>>> list = new ArrayList<>();
+			List<ActionWrapper<List<ImageComment>>> list = new ArrayList<>();
 			list.add(new ActionWrapper(new ResetImagesAction()));
 			extraActions.add(new SectionGroup<>(ActionType.CLEANUP, list));
 		}
@@ -108,17 +108,17 @@ public class ImageAnswersView extends BasePanel {
 	}
 
 	@Override
-	public AbstractDataTableModel<Distribution> onLeave() {
+	public AbstractDataTableModel<ImageComment> onLeave() {
 		if (imageModel == null) {
 			imageModel = new ImageTableModel();
 		}
 		return imageModel;
 	}
 
-	public void onItemChanged(@NotNull Distribution d) {
+	public void onItemChanged(@NotNull ImageComment d) {
 	}
 
-	public void showImage(@NotNull Distribution d) {
+	public void showImage(@NotNull ImageComment d) {
 		commentPanel.setItem(d);
 	}
 
@@ -126,7 +126,7 @@ public class ImageAnswersView extends BasePanel {
 	public void getHeaderText() {
 		// Assumes onLeave has already created the model; the table is filled only with
 		// distributions that are still pending evaluation.
-		imageModel.setItems(Distribution.findPendingForEvaluation(Application.getDatabase()));
+		imageModel.setItems(ImageComment.findPendingForEvaluation(Application.getDatabase()));
 	}
 
 	@Override
@@ -151,12 +151,12 @@ public class ImageAnswersView extends BasePanel {
 
 	@Override
 	public void setData(@NotNull Object data) {
-		showImage((Distribution) data);
+		showImage((ImageComment) data);
 	}
 
 	@Override
 	public void showItem(@NotNull Object data) {
-		onItemChanged(((Distribution) data));
+		onItemChanged(((ImageComment) data));
 	}
 
 }

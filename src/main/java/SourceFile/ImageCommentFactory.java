@@ -4,12 +4,12 @@ package SourceFile;
  * Only creation by id is supported; loading and select statements throw.
  */
 class ImageCommentFactory extends EntityFactory {
-    DbStatement loadStatement(TextAnswer entity) {
+    AbstractQuery loadStatement(TextAnswer entity) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    DbStatement createSelectStatement(Area2 area) {
+    AbstractQuery createSelectStatement(Area2 area) {
         throw new UnsupportedOperationException();
     }
 
@@ -26,7 +26,7 @@ class ImageCommentFactory extends EntityFactory {
     }
 
     @Override
-    DbStatement createInsertStatement(Object o) {
+    AbstractQuery createInsertStatement(Object o) {
         // Casts to TextAnswer and reaches loadStatement, which always throws.
         return loadStatement((TextAnswer) o);
     }

@@ -5,9 +5,9 @@ package SourceFile;
  */
 class ImageCommentFileCache extends FileCache {
 
-    public DbStatement loadStatement(Integer id) {
+    public AbstractQuery loadStatement(Integer id) {
         // Reads the blob value and its mime type for a single comment id.
-        DbStatement stmt = ImageComment.db.prepareStatement("SELECT value,mimetype FROM imagecomment WHERE id=?");
+        AbstractQuery stmt = ImageComment.db.prepareStatement("SELECT value,mimetype FROM imagecomment WHERE id=?");
         stmt.setIntParam(1, id);
         return stmt;
     }
@@ -23,7 +23,7 @@ class ImageCommentFileCache extends FileCache {
         return 1;
     }
 
-    public DbStatement createStatement(Object key) {
+    public AbstractQuery createStatement(Object key) {
         return loadStatement((Integer) key);
     }
 }

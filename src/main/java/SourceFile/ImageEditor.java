@@ -173,7 +173,7 @@ public class ImageEditor extends AbstractBlockEditor {
 		int scale = (int) (scaleSlider.getSelectedWidth() * 10d);
 		int scaleP = (int) (scaleSlider.getSelectedHeight() * 10d);
 
-		return new Stamp(language, altTextField.getText(), false, getSelectedFile(), scale, scaleP, QuestSpacePadding.DEFAULT);
+		return new Stamp(language, altTextField.getText(), false, getSelectedFile(), scale, scaleP, CatalogType.DEFAULT);
 	}
 
 	@Override

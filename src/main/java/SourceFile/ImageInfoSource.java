@@ -9,7 +9,7 @@ public abstract class ImageInfoSource {
      * reader.
      */
     public static ImageInfoSource create(File file, boolean isGray, boolean zensus) {
-        if (FileFilters.tiffFileFilter.accept(file.getParentFile(), file.getName())) {
+        if (RecFile.tiffFileFilter.accept(file.getParentFile(), file.getName())) {
             return new TiffInfoSource(file, isGray, zensus);
         } else {
             return new JpegInfoSource(file, isGray, zensus);

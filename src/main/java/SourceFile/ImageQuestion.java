@@ -23,7 +23,7 @@ public class ImageQuestion extends AbstractQuestion
 		super(language, questionText, required);
 	}
 
-	protected ImageQuestion(Language language, Text questionText, boolean required, Text freetextLabel, Text rem, QuestSpacePadding kat, int maxWidth)
+	protected ImageQuestion(Language language, Text questionText, boolean required, Text freetextLabel, Text rem, CatalogType kat, int maxWidth)
 	{
 		super(language, questionText, required, freetextLabel, rem, kat);
 		this.maxWidth = maxWidth;
@@ -38,9 +38,9 @@ public class ImageQuestion extends AbstractQuestion
 	}
 
 	@Override
-	public ElementType2 getType()
+	public QuestionType2 getType()
 	{
-		return ElementType2.IMAGE_QUESTION;
+		return QuestionType2.IMAGE_QUESTION;
 	}
 
 	public ImageQuestion duplicate(String newName, QuestionBlock<?> neuParent)

@@ -16,11 +16,11 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 	}
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.IMAGE_QUESTION.getIcon();
+		return QuestionType2.IMAGE_QUESTION.getIcon();
 	}
 	@Override
 	public String getTypeName() {
-		return ElementType2.IMAGE_QUESTION.getDisplayName();
+		return QuestionType2.IMAGE_QUESTION.getDisplayName();
 	}
 	/**
 	 * Always throws, so getDefaultItem() also always throws for this editor.

@@ -46,8 +46,8 @@ public class ImagesTableModel extends DocumentsTableModel {
     protected void fillDocuments() {
         documents.clear();
         if (includeCoordination) {
-            documents.addAll(Document2.findCompleted(Area2.getRoot()));
+            documents.addAll(DocumentEntry.findCompleted(Area2.getRoot()));
         }
-        documents.addAll(Document2.findCompleted(group));
+        documents.addAll(DocumentEntry.findCompleted(group));
     }
 }

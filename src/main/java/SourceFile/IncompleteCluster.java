@@ -31,7 +31,7 @@ public class IncompleteCluster extends Cluster {
 	@Override
 	public List<Integer> getMissingPages() {
 		// The expected total comes from the first page only.
-		AbstractRecognizedPage rec = PageFactory.getRecognizedPage(pages.get(0));
+		AbstractRecognizedPage rec = PageFactory.pageOf(pages.get(0));
 		Set<Integer> realPages = StreamEx.of(getPages()) //
 				.map(PageFactory::getRecognizedPage) //
 				.filter(p -> p != null && !p.isIgnored()) //

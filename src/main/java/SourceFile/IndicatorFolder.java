@@ -28,7 +28,7 @@ public class IndicatorFolder extends QuestionBlock
 	@Override
 	public int getLevel() { return 0; }
 	@Override
-	public ElementType2 getType() { return null; }
+	public QuestionType2 getType() { return null; }
 	public IndicatorFolder duplicate(String newName, QuestionBlock<?> newParent)
 	{
 		// copyAs calls this method, so copying also throws.

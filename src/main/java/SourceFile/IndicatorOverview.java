@@ -540,7 +540,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     }
 
     public Vector<ResultDocumentWriter> createReports(Evaluation evaluation, List<Indicator> indicators,
-                                                      IndicatorConstants indicatorConstants, Language language, @NotNull VoteCountProvider voteCounts,
+                                                      IndicatorConstants indicatorConstants, Language language, @NotNull BaseEvalData voteCounts,
                                                       List<ResultFilter> appliedFilters) throws MailException
     {
         Vector<ResultDocumentWriter> result = new Vector<>();
@@ -597,7 +597,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     }
 
     public Vector<ResultDocumentWriter> createSelectedReport(Evaluation evaluation, List<Indicator> indicators,
-    List<TeacherCourseKey> teacherCourses, Language language, @NotNull VoteCountProvider voteCounts,
+    List<TeacherCourseKey> teacherCourses, Language language, @NotNull BaseEvalData voteCounts,
     List<ResultFilter> appliedFilters) throws MailException
     {
         Vector<ResultDocumentWriter> result = new Vector<>(1);
@@ -619,7 +619,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
 
     private ResultsPdfExport buildReport(Evaluation evaluation, List<IndicatorGroup> indicatorGroups,
     List<TeacherCourseKey> teacherCourses, String groupDescription, String groupName, @NotNull Language language,
-            @NotNull VoteCountProvider voteCounts, List<ResultFilter> appliedFilters) throws MailException
+            @NotNull BaseEvalData voteCounts, List<ResultFilter> appliedFilters) throws MailException
     {
 
         EvaluationContext context = new EvaluationContext();

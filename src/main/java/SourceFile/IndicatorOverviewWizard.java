@@ -96,7 +96,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 		ExportException cause = null;
 		try {
 			Evaluation db = Application.getDatabase();
-			VoteCountProvider counts = VoteCountProvider.create(db);
+			BaseEvalData counts = BaseEvalData.create(db);
 			switch (model.resultType) {
 			case EVALRESULT_QM:
 				reports = buildReports(db, language, counts);
@@ -128,7 +128,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 
 	private List<EvaluationSet> buildReports(Evaluation evaluation,
 			@NotNull Language language,
-			@NotNull VoteCountProvider voteCounts) throws ExportException {
+			@NotNull BaseEvalData voteCounts) throws ExportException {
 		IndicatorOverview qmReport = IndicatorOverview.getInstance();
 		if (model.groupMode == GroupMode.GROUP_CHOOSE_SPECIFIC) {
 			return qmReport.createSelectedReport(evaluation,

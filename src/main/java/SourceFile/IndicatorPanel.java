@@ -330,7 +330,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		// evaluation context used to generate the fixed legend text
 		legendContext = new StyledElementPanel(this, IndicatorOverview.getInstance(),
 		    Application.getDatabase(),
-		    VoteCountProvider.create(Application.getDatabase())
+		    BaseEvalData.create(Application.getDatabase())
 		);
 	}
 

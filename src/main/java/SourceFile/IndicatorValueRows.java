@@ -33,7 +33,7 @@ public class IndicatorValueRows implements RowCollector {
 	}
 
 	@Override
-	public void addRow(DbResultSet rs) {
+	public void addRow(ResultSetWrapper rs) {
 		eventIds.add(rs.getInt("veranstaltungid"));
 		lecturerIds.add(rs.getInt("dozentid"));
 		timestamps.add(rs.getTimestamp("timerep"));

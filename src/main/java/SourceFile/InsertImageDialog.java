@@ -43,7 +43,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 	}
 
 	public String getImageHtml() {
-		final Document2 doc = simplePage.getSelectedItem();
+		final DocumentEntry doc = simplePage.getSelectedItem();
 		if (doc == null) {
 			return "";
 		}
@@ -99,7 +99,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 
 	@Override
 	public void selectionChanged() {
-		final Document2 doc = simplePage.getSelectedItem();
+		final DocumentEntry doc = simplePage.getSelectedItem();
 		if (doc == null || !doc.hasImage(Language.CANONICAL_LANGUAGE)) {
 			imagePreview.setFile((File) null);
 		} else {

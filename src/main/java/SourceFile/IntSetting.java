@@ -151,6 +151,13 @@ public class IntSetting extends Setting2 {
         return getUsageText();
     }
 
+    /**
+     * The help text for the evaluation, see {@link #formatUsage(Evaluation)}.
+     */
+    public String getHelpKey(Evaluation evaluation) {
+        return formatUsage(evaluation);
+    }
+
     public Integer getMinimum() {
         return minValue;
     }

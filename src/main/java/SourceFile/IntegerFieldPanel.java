@@ -14,11 +14,11 @@ class IntegerFieldPanel extends Setting {
 
     private String label;
 
-    private IntegerSetting settingsAccessor;
+    private IntSetting settingsAccessor;
 
     private JButton helpButton;
 
-    public IntegerFieldPanel( IntegerSetting settingsAccessor ) {
+    public IntegerFieldPanel( IntSetting settingsAccessor ) {
         this( settingsAccessor.getName(), settingsAccessor.getHelpKey(Application.getDatabase()), settingsAccessor
                 .getMinValue().intValue(), settingsAccessor.getMaxValue().intValue() );
         this.settingsAccessor = settingsAccessor;

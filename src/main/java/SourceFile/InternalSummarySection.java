@@ -80,7 +80,7 @@ public class InternalSummarySection extends ExportBase2 {
   public Document createDocument() {
     // Landscape is used for numbered exams with 20 or more active questions, or whenever free-text
     // question columns are requested, because these add table columns.
-    if ((withNumbering && AppSettings.getActiveQuestions().size() >= 20) || questions != null) {
+    if ((withNumbering && KlausApplication.getActiveQuestions().size() >= 20) || questions != null) {
       this.landscape = true;
       return new Document(PageSize.A4.rotate()); 
     }
@@ -127,7 +127,7 @@ public class InternalSummarySection extends ExportBase2 {
       document.setFooter(footer);
     }
     
-    Area2 area = AppSettings.getProject();
+    Area2 area = Application.getProject();
 
     // title    
     Paragraph title1 = new Paragraph();
@@ -137,7 +137,7 @@ public class InternalSummarySection extends ExportBase2 {
     
     // subtitle with exam model
     Paragraph subtitle = new Paragraph();
-    ExamModel cfg = AppSettings.getExamModel();
+    ExamModel cfg = KlausApplication.getExamModel();
     UnitConverter.addParagraph(cfg.getText(Language.CANONICAL_LANGUAGE),
         PdfDocumentUtils.getHeadingFont(db), 
         subtitle);
@@ -154,9 +154,9 @@ public class InternalSummarySection extends ExportBase2 {
     // loading image
     if (PersonalResultPrintParams.scheinlisteUseLogo.isEnabledFor(Application.getDatabase())) {
       final String logo = "klaus.scheinLogo";
-      if (Document2.exists(logo, area)) {
+      if (DocumentEntry.exists(logo, area)) {
         Image img;
-        Document2 doc = Document2.loadDocument(logo, area);
+        DocumentEntry doc = DocumentEntry.loadDocument(logo, area);
         try {
           img = Image.getInstance(doc.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath());
         }
@@ -232,7 +232,7 @@ public class InternalSummarySection extends ExportBase2 {
     // split in passed and not passed
     TreeSet<Course> passed = new TreeSet<Course>(participantOrder);
     TreeSet<Course> notPassed = new TreeSet<Course>(participantOrder);
-    for (Course part : AppSettings.getCheckedParticipants()) {
+    for (Course part : KlausApplication.getCheckedParticipants()) {
       if (ScoreCache.isPassed(part)) {
         passed.add(part);
       }
@@ -276,7 +276,7 @@ public class InternalSummarySection extends ExportBase2 {
     
 
     String numberingLabel;
-    ExamModel cfg5 = AppSettings.getExamModel();
+    ExamModel cfg5 = KlausApplication.getExamModel();
     
     if (withNumbering && cfg5.isNumberingEnabled()) {
       // A null numbering means each participant has their own permutation. A negative value means
@@ -334,7 +334,7 @@ public class InternalSummarySection extends ExportBase2 {
       Collection<Course> participants, 
       com.lowagie.text.Document document) {
 
-    ExamModel cfg3 = AppSettings.getExamModel();
+    ExamModel cfg3 = KlausApplication.getExamModel();
     
     // The four fixed columns are last name, first name, points and grade. The widths below must be
     // added in the same order as the header cells.
@@ -346,7 +346,7 @@ public class InternalSummarySection extends ExportBase2 {
     }
     List<Frage> activeQuestions = Collections.emptyList();
     if (withNumbering) {
-      activeQuestions = AppSettings.getActiveQuestions();
+      activeQuestions = KlausApplication.getActiveQuestions();
       numColumns += activeQuestions.size();
     }
     if (questions != null) {
@@ -423,7 +423,7 @@ public class InternalSummarySection extends ExportBase2 {
           }
         }
         else {
-          Integer nr = AppSettings.parsePermutationNumber(part);
+          Integer nr = KlausApplication.parsePermutationNumber(part);
           if (nr != null) {
             perm = cfg3.getPermutation(nr);  
           }
@@ -432,7 +432,7 @@ public class InternalSummarySection extends ExportBase2 {
         if (perm != null) {
           // The permuted list is assumed to have the same size as activeQuestions. A different
           // size would misalign the row against the column count.
-          rightNumbering = AppSettings.loadQuestions(perm);
+          rightNumbering = KlausApplication.loadQuestions(perm);
         }
       }
 

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 /**
  * Wraps a DevalueAction in INVALIDATE_PAPERQ mode and forwards the UI, task and listeners to it.
  */
-public class InvalidateQuestionnaireAction extends ActionBase {
+public class InvalidateQuestionnaireAction extends DataDialog {
 	private final DevalueAction invalidateAction;
 	private final LanguageListPanel panel;
 

@@ -30,7 +30,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     private boolean visible = true;
     private final long id;
     private static long nextId;
-    protected QuestSpacePadding kind;
+    protected CatalogType kind;
     private Language language;
     protected EnumSet<QuestionnaireChannel> flags = EnumSet.copyOf(QuestionnaireChannel.all);
     private Integer dbId;
@@ -39,7 +39,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     protected boolean locked;
     private boolean dirty;
 
-    protected Item(@Nullable Integer dbId, @Nullable Language language, @NotNull QuestSpacePadding kind) {
+    protected Item(@Nullable Integer dbId, @Nullable Language language, @NotNull CatalogType kind) {
         this.dbId = dbId;
         this.language = language;
 
@@ -164,6 +164,13 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public Integer getDbId() {
         return dbId;
+    }
+
+    /**
+     * The database id, see {@link #getDbId()}.
+     */
+    public Integer getId() {
+        return getDbId();
     }
 
     public void setDbId(Integer dbId) {
@@ -360,6 +367,13 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public Item<?> getChild(int i) {
         return null;
+    }
+
+    /**
+     * A plain item has no children; blocks override this together with {@link #getChild(int)}.
+     */
+    public int getChildCount() {
+        return 0;
     }
 
     /**
@@ -620,6 +634,21 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return true;
     }
 
+    /**
+     * Whether the item is a block that holds other items.
+     */
+    public boolean isBlock() {
+        return this instanceof QuestionBlock;
+    }
+
+    public boolean isBlockContainer() {
+        return this instanceof QuestionBlock;
+    }
+
+    public QuestionBlock<?> asBlockContainer() {
+        return this instanceof QuestionBlock ? (QuestionBlock<?>) this : null;
+    }
+
     public QuestionBlock2 asQuestionBlock() {
         return getBlockInfo();
     }
@@ -675,7 +704,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getCatalog();
     }
 
-    public QuestSpacePadding getKind() {
+    public CatalogType getKind() {
         return kind;
     }
 
@@ -761,7 +790,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
             markChanged();
     }
 
-    public void setKind(QuestSpacePadding kind) {
+    public void setKind(CatalogType kind) {
         this.kind = kind;
         markChanged();
     }

@@ -167,6 +167,58 @@ public class ItemList {
 		return lists.get(language).size();
 	}
 
+	public int size() {
+		return size3();
+	}
+
+	public int getItemCount() {
+		return size3();
+	}
+
+	public void add(String item) {
+		addItem(item);
+	}
+
+	public String get(Language lang, int i) {
+		return getItem(lang, i);
+	}
+
+	public List<String> getValues() {
+		return getItems();
+	}
+
+	public void setValues(List<String> newItems) {
+		setItems(newItems);
+	}
+
+	public List<String> getIn(Language lang) {
+		return getItemsFor(lang);
+	}
+
+	public void setIn(Language lang, List<String> items) {
+		putItems(lang, items);
+	}
+
+	public Map<Language, List<String>> toLanguageMap(List<Language> languages, boolean withCanonical) {
+		return getItemsByLanguage(languages, withCanonical);
+	}
+
+	/**
+	 * Whether any item has a non-blank text in the given language.
+	 */
+	public boolean hasContentIn(Language lang) {
+		List<String> list = lists.get(lang);
+		if (list == null) {
+			return false;
+		}
+		for (String item : list) {
+			if (!Stuff.isBlank(item, true)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void putItems(Language lang, List<String> items) {
 		lists.put(lang, new ArrayList<>(items));
 	}

@@ -25,7 +25,7 @@ public class ItemTransferable implements Transferable {
         try {
             // Uses a JVM-local reference, so the data is handed over as the same objects and can't
             // cross process boundaries.
-            String mimeType = "application/x-java-jvm-local-objectref;class=\"" + ElementHolder.class.getName() + "\"";
+            String mimeType = "application/x-java-jvm-local-objectref;class=\"" + ItemPath.class.getName() + "\"";
             flavor = new DataFlavor(mimeType);
         } catch (ClassNotFoundException e) {
             flavor = null;
@@ -38,7 +38,7 @@ public class ItemTransferable implements Transferable {
      *
      * @param items items to transfer
      */
-    public ItemTransferable(List<ElementHolder> items, int index, boolean move) {
+    public ItemTransferable(List<ItemPath> items, int index, boolean move) {
         this.data = new TransferData();
         data.items = items;
         data.index = index;

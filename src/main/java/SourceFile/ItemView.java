@@ -25,7 +25,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
      * Makes a new instance. This must have an associated question.
      * @param question The question to display.
      */
-    public ItemView(Question2 question, DataSetBuilder aggregator) {
+    public ItemView(Question2 question, ResultAggregator aggregator) {
 	super(question, aggregator, 300, 400);
 	
 	detailRenderer = new RowRenderer2(ChartStyles.getTwoGroupOptions(), getDefaultFont());

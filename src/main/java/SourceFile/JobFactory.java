@@ -23,7 +23,10 @@ public interface JobFactory {
 
     String getDescription();
 
-    String getCategory();
+    /**
+     * Icon name of the action that creates a job of this type.
+     */
+    String getToolbarId();
 
     @NotNull List<MailJob> createMails(@NotNull ServerJob job) throws DataException, SQLException;
 
@@ -31,6 +34,12 @@ public interface JobFactory {
      * Called after a job is stored; does nothing unless overridden.
      */
     default void onJobSaved(@NotNull ServerJob job) {
+    }
+
+    /**
+     * Called when a run of the job has sent all its mails; does nothing unless overridden.
+     */
+    default void finish(@NotNull ServerJob job) {
     }
 
     default boolean isSingleRun() {

@@ -82,7 +82,7 @@ public abstract class JobListPanel extends BasePanel {
 			//Abschnitt für Verändern Aktionen
 			List changeActions = new ArrayList<>();
 
-			final ActionPanel changeSettingsAction = new ActionPanel(
+			final SingleSelectionItem changeSettingsAction = new SingleSelectionItem(
 					this,
 					new ActionWrapper<>(new ChangeSettingsAction(this)));
 
@@ -97,11 +97,11 @@ public abstract class JobListPanel extends BasePanel {
 
 			changeActions.add(deleteDialog);
 
-			final ActionPanel activateAction = new ActionPanel(this,
+			final SingleSelectionItem activateAction = new SingleSelectionItem(this,
 					new ActionWrapper<>(new SetJobStatusAction(ServerJobState.ACTIVE, "Aktivieren")));
 			changeActions.add(activateAction);
 
-			final ActionPanel deactivateAction = new ActionPanel(this,
+			final SingleSelectionItem deactivateAction = new SingleSelectionItem(this,
 					new ActionWrapper<>(new SetJobStatusAction(ServerJobState.NOT_ACTIVE,
 							"Deaktivieren")));
 			changeActions.add(deactivateAction);

@@ -28,13 +28,14 @@ class JobSettingsDialog extends DataDialog {
 		return ret;
 	}
 
-	public String getTitleFor(ServerJob task) {
-		return settings.getInputError();
+	@Override
+	public String check(Object task) {
+		return settings.getValidationError();
 	}
 
 	@Override
 	public String getErrorMessage() {
-		return settings.getInputError();
+		return settings.getValidationError();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class JobTypeH implements JobFactory {
     private final static Logger logger = Logger.getLogger(JobTypeH.class.getName());
     /**
      * Keyed by the loaded job id; an entry marks a run whose attachments are still in use, and
-     * finish() removes it. Synchronized because createActions and finish may run on different
+     * finish() removes it. Synchronized because createMails and finish may run on different
      * threads.
      */
     private final Map<Integer, QuestionnaireAttachmentTransformer> attachmentTransformers;
@@ -46,7 +46,7 @@ public class JobTypeH implements JobFactory {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Veranst.-Universaltoken an Lehrende";
     }
 
@@ -56,7 +56,7 @@ public class JobTypeH implements JobFactory {
     }
 
     @Override
-    public String getIconName() {
+    public String getToolbarId() {
         return "tb_send_event_tokens_to_teacher";
     }
 
@@ -66,7 +66,7 @@ public class JobTypeH implements JobFactory {
     }
 
     @Override
-    public @NotNull List<MailJob> createActions(@NotNull ServerJob desc) {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob desc) {
         try {
             EventAttachmentConfig setting = EventAttachmentConfig.fromJson(desc.getConfig());
             Evaluation eval = desc.getEvaluation();
@@ -165,17 +165,17 @@ public class JobTypeH implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createEditor() {
+    public JobEditorPanel createEditorPanel() {
         return new OnlineStartMailJobEditor();
     }
 
     @Override
-    public ServerJobState getDefaultStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.NOT_ACTIVE;
     }
 
     @Override
-    public Evaluation configure(Evaluation eval) {
+    public Evaluation resolveEvaluation(Evaluation eval) {
         return eval;
     }
 

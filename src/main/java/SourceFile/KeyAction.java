@@ -30,29 +30,29 @@ class KeyAction extends AbstractAction {
                 // SHIFT_MASK is compared against modifiers built with SHIFT_DOWN_MASK; KeyStroke
                 // keeps both forms, so the shifted bindings match here.
                 if ((keyStroke.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK) {
-                    PageFactory.getInstance().completeSheet();
+                    PageFactory.getInstance().addMissingPages();
                 } else {
-                    PageFactory.getInstance().insertBlankPage();
+                    PageFactory.getInstance().addMissingPagesFromCurrent();
                 }
                 break;
             case KeyEvent.VK_I:
                 if ((keyStroke.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK) {
-                    PageFactory.getInstance().ignoreAllPrevious();
+                    PageFactory.getInstance().ignoreUpTo();
                 } else {
-                    PageFactory.getInstance().ignorePage();
+                    PageFactory.getInstance().toggleIgnoreCurrent();
                 }
                 break;
             case KeyEvent.VK_ADD:
-                PageFactory.getInstance().zoomIn();
+                PageFactory.getInstance().updateZoomIn();
                 break;
             case KeyEvent.VK_SUBTRACT:
-                PageFactory.getInstance().zoomOut();
+                PageFactory.getInstance().updateZoomOut();
                 break;
             case KeyEvent.VK_RIGHT:
                 PageFactory.getInstance().navigate(NavDirection.NEXT_PROBLEM);
                 break;
             case KeyEvent.VK_E:
-                PageFactory.getInstance().sendToCorners();
+                PageFactory.getInstance().refreshCorners();
                 break;
             default:
                 break;

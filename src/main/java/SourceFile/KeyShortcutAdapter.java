@@ -12,8 +12,8 @@ class KeyShortcutAdapter extends KeyAdapter
     final FreeTextScoringPanel panel;
 
     KeyShortcutAdapter(FreeTextScoringPanel panel) {
-        this.panel = panel;
         super();
+        this.panel = panel;
     }
 
     @Override

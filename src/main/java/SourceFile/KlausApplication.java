@@ -240,7 +240,7 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     public static boolean hasScoredParticipants() {
-        for (Course course : Course.findBySubject(FachConstants.getRoot())) {
+        for (Course course : Course.findBySubject(Area2.getRoot())) {
             if (course.countRawData() > 0) {
                 return true;
             }
@@ -405,11 +405,11 @@ public class KlausApplication extends DatabaseWindow {
         if (!Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
             return false;
         }
-        ExamMode state = getExamState();
-        if (state == ExamMode.LINKED) {
+        ExamPhase state = getExamState();
+        if (state == ExamPhase.LINKED) {
             return true;
         }
-        return state == ExamMode.EDITING && ExamSettings.isExamStarted(getDatabase());
+        return state == ExamPhase.EDITING && ExamSettings.isExamStarted(getDatabase());
     }
     /**
      * With no survey this counts the active questions. Otherwise a question is counted only when
@@ -486,7 +486,7 @@ public class KlausApplication extends DatabaseWindow {
 
     public static boolean hasLogoCoverPdf() {
         return DocumentEntry.exists(LogoType.LOGO_COVER_PDF.name(),
-                FachConstants.getRoot());
+                Area2.getRoot());
     }
     public static boolean shouldStartInExamDir() {
         return Initializer.isKlaus() &&
@@ -734,15 +734,15 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     public static boolean isOnlineMode() {
-        return RecoParamsHolder.useGenericQuestParam.isEnabledIn(FachConstants.getRoot().getUnpublishedEvaluations());
+        return RecoParamsHolder.useGenericQuestParam.isEnabledIn(Area2.getRoot().getUnpublishedEvaluations());
     }
 
     public static void setOnlineMode(boolean value) {
-        RecoParamsHolder.useGenericQuestParam.setEnabledIn(FachConstants.getRoot().getUnpublishedEvaluations(), value);
+        RecoParamsHolder.useGenericQuestParam.setEnabledIn(Area2.getRoot().getUnpublishedEvaluations(), value);
     }
 
     public static ExamLayout getPrintMode() {
-        return ExamLayout.fromCode(RecoParamsHolder.lookParam.getCodeIn(FachConstants.getRoot().getUnpublishedEvaluations()));
+        return ExamLayout.fromCode(RecoParamsHolder.lookParam.getCodeIn(Area2.getRoot().getUnpublishedEvaluations()));
     }
 
     /**
@@ -750,7 +750,7 @@ public class KlausApplication extends DatabaseWindow {
      */
     public static void setPrintMode(ExamLayout value) {
         if (!Questionnaire.anyExist()) {
-            RecoParamsHolder.lookParam.setCodeIn(FachConstants.getRoot().getUnpublishedEvaluations(), value.getCode());
+            RecoParamsHolder.lookParam.setCodeIn(Area2.getRoot().getUnpublishedEvaluations(), value.getCode());
         }
     }
 
@@ -1012,16 +1012,16 @@ public class KlausApplication extends DatabaseWindow {
      * The stored evaluation id gives the state: 0 is NEW, a positive id is LINKED, a negative id
      * is EDITING.
      */
-    public static ExamMode getExamState() {
+    public static ExamPhase getExamState() {
         Initializer.requireDistributionTypeAny(SurveyType2.KLAUS);
         int value = ExamSettings.evalId.getIdIn(getDatabase());
         if (value == 0) {
-            return ExamMode.NEW;
+            return ExamPhase.NEW;
         }
         if (value > 0) {
-            return ExamMode.LINKED;
+            return ExamPhase.LINKED;
         }
-        return ExamMode.EDITING;
+        return ExamPhase.EDITING;
     }
 
     @Override

@@ -89,7 +89,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         @Override
 	protected OType[] createColumnTypes()
 	{
-            OType[] ret = new OType[AppSettings.getExamModel().getQuestionCount()];
+            OType[] ret = new OType[KlausApplication.getExamModel().getQuestionCount()];
             
             for (int i = 0; i < ret.length; i++)
             {
@@ -830,7 +830,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         @Override
         void addBlankPages(Document doc, PdfWriter writer)
         {
-                if (!hasBlankPages() || AppSettings.isOnlineMode())
+                if (!hasBlankPages() || KlausApplication.isOnlineMode())
                 {
                         return;
                 }
@@ -1161,7 +1161,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	protected int getColumnLimit()
 	{
 		// Online mode without portal allows one column; otherwise up to 127.
-		if (AppSettings.isOnlineMode() && !isPortalMode())
+		if (KlausApplication.isOnlineMode() && !isPortalMode())
 		{
 			return 1;
 		} else
@@ -1407,7 +1407,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
             {
                     // The permutation is built for the current exam model's count; with no entry
                     // for it the value passed is null.
-                    permutation = new OrderMapper(variantCounts.get(AppSettings.getExamModel()));
+                    permutation = new OrderMapper(variantCounts.get(KlausApplication.getExamModel()));
             } else
             {
                     permutation = null;
@@ -1513,7 +1513,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	@Override
 	protected String getSubtitle()
 	{
-		String title = AppSettings.getExamModel().getTitle();
+		String title = KlausApplication.getExamModel().getTitle();
 		if (Stuff.isEmpty(title, true))
 		{
 			return null;
@@ -1528,7 +1528,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         {
             String stripped;
             
-            stripped = AppSettings.getExamModel().getTitle(Language.CANONICAL_LANGUAGE);	
+            stripped = KlausApplication.getExamModel().getTitle(Language.CANONICAL_LANGUAGE);	
             stripped = MarkupFormatter.stripAllMarkup(stripped);
             
             return stripped;
@@ -1580,7 +1580,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 
     protected ExamLayout getFormType()
     {
-            return AppSettings.getPrintMode();
+            return KlausApplication.getPrintMode();
     }
     
         @Override
@@ -1625,7 +1625,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 				tail.append(", ");
 			}
 
-			int[] counts = AppSettings.countAnswerTypes(frage);
+			int[] counts = KlausApplication.countAnswerTypes(frage);
 			// Placeholders for true, false and neutral answer counts in the format are replaced by
 			// counts[0], counts[1] and counts[2].
 			String varDdTxt = Stuff.replace(varDdFormat, Messages.getString("var.dd.true"), String.valueOf(counts[0]));
@@ -1818,7 +1818,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                         ret.add(new ParticipantCountCheck(1, duplexMode, printOptions));
                 }
 
-                if (isExtraPageEnabled() && AppSettings.hasLogoCoverPdf())
+                if (isExtraPageEnabled() && KlausApplication.hasLogoCoverPdf())
                 {
                         ret.add(new CoverPageSink(printOptions));
                 }
@@ -1879,7 +1879,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 
     public boolean isPdfFormMode()
     {
-        return AppSettings.getPrintMode() == ExamLayout.PDF_FORM;
+        return KlausApplication.getPrintMode() == ExamLayout.PDF_FORM;
     }
 
     private void setChunkLongTag(Frage fr, long index, Chunk chunk)

@@ -24,7 +24,7 @@ public class LanguageFilter2 extends Filter3 {
   }
 
   @Override
-  public Set<Integer> findIds(Course vl, boolean online, DataSetRef source){
+  public Set<Integer> findIds(Course vl, boolean online, DataSourceType source){
     StringBuilder queryBuilder = new StringBuilder();
     queryBuilder.append("SELECT DISTINCT(id) FROM rawdatavl WHERE veranstaltungid=?");
     queryBuilder.append(" AND token IS " + (online ? "NOT " : "") + "NULL ");

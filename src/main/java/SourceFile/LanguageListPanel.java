@@ -24,7 +24,7 @@ public class LanguageListPanel extends BasePanel {
 	 */
 	public LanguageListPanel(TableModelListener listener) {
 		super(DetailLevel.SIMPLE_ONLY_ACTIONS);
-		getTableModel()
+		onLeave()
 			.addTableModelListener(listener);
 	}
 
@@ -34,7 +34,7 @@ public class LanguageListPanel extends BasePanel {
 	boolean showingAll;
 
 	@Override
-	protected AbstractDataTableModel<Language> getTableModel() {
+	protected AbstractDataTableModel<Language> onLeave() {
 		if (languageModel == null) {
 			languageModel = createLanguageModel();
 		}
@@ -56,7 +56,7 @@ public class LanguageListPanel extends BasePanel {
 	}
 
 	@Override
-	protected List<ObservableTab<Language>> getTabs() {
+	protected List<ObservableTab<Language>> onEnter() {
 		return null;
 	}
 
@@ -95,11 +95,11 @@ public class LanguageListPanel extends BasePanel {
 	protected List<ColumnDef<List<Language>>> getActionGroups() {
 		if (actionGroups == null) {
 			actionGroups = new ArrayList<>();
-			List<ActionList> checkActions = new ArrayList<ActionList>();
-			checkActions.add(new ActionList(new ShowAllLanguagesAction(this)));
-			List<ActionList> organizeActions = new ArrayList<ActionList>();
-			organizeActions.add(new ActionList(new MoveUpAction(this)));
-			organizeActions.add(new ActionList(new MoveDownAction(this)));
+			List<ActionWrapper> checkActions = new ArrayList<ActionWrapper>();
+			checkActions.add(new ActionWrapper(new ShowAllLanguagesAction(this)));
+			List<ActionWrapper> organizeActions = new ArrayList<ActionWrapper>();
+			organizeActions.add(new ActionWrapper(new MoveUpAction(this)));
+			organizeActions.add(new ActionWrapper(new MoveDownAction(this)));
 			actionGroups.add(new  ColumnGroup( SortKey.CHECK,checkActions));
 			actionGroups.add(new ColumnGroup( SortKey.ORGANIZE,organizeActions));
 

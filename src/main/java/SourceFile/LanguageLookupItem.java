@@ -49,7 +49,7 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
     }
 
     @Override
-    List<String> answerIds(SurveyParticipation up, ExportContext context, DataSourceType source) {
+    List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         return collectValues(up, context, source, lookup, item, LANGUAGE, this);
     }
 

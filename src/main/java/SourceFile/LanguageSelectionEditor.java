@@ -42,12 +42,12 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.PAPER_PAGE_BREAK.getIcon();
+		return QuestionType2.PAPER_PAGE_BREAK.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.PAPER_PAGE_BREAK.getLabel();
+		return QuestionType2.PAPER_PAGE_BREAK.getLabel();
 	}
 
 	@Override

@@ -16,9 +16,9 @@ class LanguageSelector2 extends LanguageComboBox {
 
   LanguageSelector2(LocalizedTextEditor editor, List<Language> languages, ActionFinishedListener listener,
                     TextFieldValidator textProvider) {
+    super(languages, listener);
     this.editor = editor;
     this.textProvider = textProvider;
-    super(languages, listener);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class LargeSplashScreen extends SplashScreen
     }
 
     @Override
-    protected Dimension getWindowSize()
+    protected Dimension contentSize()
     {
         return WINDOW_SIZE;
     }

@@ -48,7 +48,7 @@ public class LastNameColumn6
 	}
 
 	@Override
-	public void setEditedValue(Object value, int rowIndex) {
+	public void setValue(Object value, int rowIndex) {
 		setLastName((String) value, rowIndex);
 	}
 

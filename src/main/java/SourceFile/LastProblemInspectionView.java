@@ -23,7 +23,7 @@ public class LastProblemInspectionView extends VerifyRecoView {
     public boolean isEnabled() {
         // Disabled for PDF-form-first-participant; otherwise needs analysed scans with some in
         // correction, ready or uploaded.
-        if (AppSettings.hasPdfFormFirstParticipant()) {
+        if (KlausApplication.hasPdfFormFirstParticipant()) {
             return false;
         } else {
             ScanDirectories scanDirectories = Application.getScanDirectories();

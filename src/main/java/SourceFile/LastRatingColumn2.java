@@ -54,7 +54,7 @@ public class LastRatingColumn2 extends TableColumn2<DatedMessage> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public DatedMessage getValue(int rowIndex) {
 		return getLastRating(rowIndex);
 	}
 }

@@ -39,7 +39,7 @@ public class LayoutBackup {
     private static boolean hasBackup(Evaluation evaluation) {
         // Matches any key starting with "backup", not only the keys in backupKeys, so other rows
         // with that prefix also count as a backup.
-        try (DbStatement dbStatement = Initializer.getDbmsConfig()
+        try (AbstractQuery dbStatement = Initializer.getDbmsConfig()
                 .prepare("SELECT keyrep FROM resultparam WHERE keyrep like 'backup%' AND evalid=?")) {
             dbStatement.setIntParam(1, evaluation.getId());
             var result = dbStatement.executeQuery();
@@ -52,7 +52,7 @@ public class LayoutBackup {
      * false.
      */
     static boolean deleteBackups(Evaluation evaluation) {
-        try (DbStatement dbStatement = Initializer.getDbmsConfig()
+        try (AbstractQuery dbStatement = Initializer.getDbmsConfig()
                 .prepare("DELETE FROM resultparam WHERE keyrep like 'backup%' AND evalid=?")) {
             dbStatement.setIntParam(1, evaluation.getId());
             var deleted = dbStatement.executeUpdate() > 0;
@@ -68,14 +68,14 @@ public class LayoutBackup {
         final File infoFile = new File(tempDir, "eval.info");
         Stuff.writeFile(buildInfoText(evaluation), infoFile);
         files.add(infoFile);
-        try (DbStatement dbStatement = Initializer.getDbmsConfig()
+        try (AbstractQuery dbStatement = Initializer.getDbmsConfig()
                 .prepare("SELECT keyrep, lang, value FROM resultparam WHERE keyrep=? AND evalid=?")) {
             // The same prepared statement is reused for each key, with both parameters set again
             // on every pass.
             for (String backupKey : backupKeys) {
                 dbStatement.setString(1, backupKeyFor(backupKey));
                 dbStatement.setIntParam(2, evaluation.getId());
-                DbResultSet resultSet = dbStatement.executeQuery();
+                ResultSetWrapper resultSet = dbStatement.executeQuery();
                 while (resultSet.next()) {
                     // The file name is the original key plus the language, for example
                     // qpWebHead_de.bak, so each language gets its own file.

@@ -9,7 +9,7 @@ import net.miginfocom.layout.LC;
 
 import org.jetbrains.annotations.NonNls;
 
-class LayoutBackupAction extends ActionBase<Evaluation> {
+class LayoutBackupAction extends DataDialog<Evaluation> {
 
     @NonNls
     private static final String layoutMessage = "<html>"
@@ -42,7 +42,7 @@ class LayoutBackupAction extends ActionBase<Evaluation> {
     }
 
     @Override
-    public String describeLayout(Evaluation layout) {
+    public String check(Evaluation layout) {
         return null;
     }
 
@@ -71,7 +71,7 @@ class LayoutBackupAction extends ActionBase<Evaluation> {
         saveButton.setToolTipText("Kein Speicherort gewählt");
     }
 
-    Evaluation getLayout() {
+    Evaluation getLayoutEvaluation() {
         return ((Evaluation) value);
     }
 

@@ -11,7 +11,7 @@ class LayoutBackupDeleteAction extends ParameterizedAction<Void> {
     @Override
     public void execute() {
         // Deletes every "backup%" row of the evaluation; the returned flag is ignored.
-        LayoutBackup.deleteBackups(owner.getLayout());
+        LayoutBackup.deleteBackups(owner.getLayoutEvaluation());
     }
 
     @Override

@@ -14,7 +14,7 @@ class LayoutBackupSaveTask extends ActionTask {
     public void execute() throws ImportException {
         try {
             // saveFile can still be null only if the button is enabled without a selection.
-            LayoutBackup.exportBackup(owner.saveFile, owner.getLayout());
+            LayoutBackup.exportBackup(owner.saveFile, owner.getLayoutEvaluation());
         } catch (IOException e) {
             throw new ImportException(e);
         }

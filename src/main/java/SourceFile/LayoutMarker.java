@@ -13,7 +13,7 @@ public abstract class LayoutMarker<T extends LayoutMarker<T>> extends Item<T> {
 
     protected LayoutMarker(Integer dbId, String text) {
         // A marker starts with no parent and default padding.
-        super(dbId, null, QuestSpacePadding.DEFAULT);
+        super(dbId, null, CatalogType.DEFAULT);
         this.text = text;
     }
 

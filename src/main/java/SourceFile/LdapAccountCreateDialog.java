@@ -10,7 +10,7 @@ import net.miginfocom.layout.CC;
 import one.util.streamex.StreamEx;
 
 public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountEditor> {
-    private final SelectableList<FachConstants> areaList;
+    private final SelectableList<Area2> areaList;
 
     public LdapAccountCreateDialog() {
         super("Konto anlegen für LDAP Account", new LdapAccountEditor());
@@ -39,7 +39,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         // number, is skipped.
         final int id = LdapConfig.userAreaAutoAssign.getValue(currentProject);
         if (id > 0) {
-            final FachConstants fachConstants = FachConstants.getById(id);
+            final Area2 fachConstants = Area2.getById(id);
             if (fachConstants.getNumber() != null) {
                 areaList.assignItems(List.of(fachConstants));
             }
@@ -77,7 +77,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         }
         // The selection is taken before the confirmation, so later additions go into this same
         // list.
-        final List<FachConstants> areas = areaList.getSelectedItems();
+        final List<Area2> areas = areaList.getSelectedItems();
         // Only an explicit Yes goes on. No or closing the window throws, so no account is created.
         // The area line shows "Nein" for an empty selection, else the selected area names joined
         // with commas.
@@ -95,7 +95,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
                                 ? "Nein"
                                 : "Ja: "
                                 + (StreamEx.of(areaList.getSelectedItems())
-                                        .map(FachConstants::getAreaName)
+                                        .map(Area2::getAreaName)
                                         .joining(", ")))
                         + "<br/><br/>Anlegen eines gleichnamigen Teilbereichs:<br/>"
                         + HtmlUtil.wrapItalic(model.stopTimer()
@@ -112,7 +112,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
             throw new ImportException("Konnte Konto nicht anlegen");
         // A null area means no area of the same name was requested; otherwise it joins the
         // selected areas. This assumes the selected list can be added to.
-        final FachConstants area = model.createArea();
+        final Area2 area = model.createArea();
         if (area != null) {
             areas.add(area);
         }

@@ -191,7 +191,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 			}
 			// A parent that disallows token mail logging forces that option off as well.
 			if(tokenMailLogCheckBox != null && superArea != null
-					&& ! superArea.isTokenMailLogAllowed()) {
+					&& ! superArea.isMailLogAllowed()) {
 				tokenMailLogCheckBox.setSelected(false);
 				tokenMailLogCheckBox.setEnabled(false);
 				tokenMailLogCheckBox
@@ -305,7 +305,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 		if(respondentTypeCheckBox != null)
 			newArea.setHidden(respondentTypeCheckBox.isSelected() && superArea.isHidden());
 		if(tokenMailLogCheckBox != null)
-			newArea.setMailLog(tokenMailLogCheckBox.isSelected() && superArea.isTokenMailLogAllowed());
+			newArea.setMailLog(tokenMailLogCheckBox.isSelected() && superArea.isMailLogAllowed());
 		if(rawDataExportCheckBox != null)
 			newArea.setRawDataExportDisallowed(!rawDataExportCheckBox.isSelected());
 

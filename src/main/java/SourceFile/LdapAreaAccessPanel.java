@@ -34,7 +34,7 @@ class LdapAreaAccessPanel extends BasePanel {
     }
 
     @Override
-    protected List<ObservableTab<FachConstants>> getTabs() {
+    protected List<ObservableTab<Area2>> onEnter() {
         return null;
     }
 
@@ -44,7 +44,7 @@ class LdapAreaAccessPanel extends BasePanel {
     private LdapGroupEditor areaPanel;
 
     @Override
-    protected ConfigPanel<FachConstants> getConfigPanel() {
+    protected ConfigPanel<Area2> getConfigPanel() {
         if (areaPanel == null) {
             areaPanel = new LdapGroupEditor(this);
         }
@@ -55,7 +55,7 @@ class LdapAreaAccessPanel extends BasePanel {
 
 
     @Override
-    protected AbstractDataTableModel<FachConstants> getTableModel() {
+    protected AbstractDataTableModel<Area2> onLeave() {
         if (areaModel == null) {
             areaModel = new LdapSubjectTableModel(this);
         }
@@ -66,11 +66,11 @@ class LdapAreaAccessPanel extends BasePanel {
      * Uses areaPanel directly; it is created lazily in getConfigPanel, so that must have run
      * first.
      */
-    protected void saveArea(@NotNull FachConstants area) {
+    protected void saveArea(@NotNull Area2 area) {
         area.setLdapGroup(areaPanel.textField.getText());
     }
 
-    protected void showArea(@NotNull FachConstants area) {
+    protected void showArea(@NotNull Area2 area) {
         areaPanel.fillFrom(area);
     }
 
@@ -80,17 +80,17 @@ class LdapAreaAccessPanel extends BasePanel {
     @Override
     protected void reloadData() {
         areaModel.setAreas(
-                FachConstants.forUser(Application.getCurrentUser()));
+                Area2.forUser(Application.getCurrentUser()));
     }
 
     @Override
     protected void displayDetails(@NotNull Object target) {
-        showArea((FachConstants)target);
+        showArea((Area2)target);
     }
 
     @Override
     protected void applyDetails(@NotNull Object target) {
-        saveArea((FachConstants)target);
+        saveArea((Area2)target);
     }
 
 

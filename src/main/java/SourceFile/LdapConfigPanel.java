@@ -34,7 +34,7 @@ public class LdapConfigPanel extends AbstractView {
     private ModeRadioButton ownAndCommonAreaRadio = null;
     private ModeRadioButton noAreaRadio = null;
     private FontComboBox roleCombo;
-    private QuestionComboBox<FachConstants> commonAreaCombo;
+    private QuestionComboBox<Area2> commonAreaCombo;
     private AreaComboBox parentAreaCombo;
     private CheckBox subjectTypeToggle;
     private CheckBox tokenMailToggle;
@@ -80,11 +80,11 @@ public class LdapConfigPanel extends AbstractView {
 
         roleCombo.setSelectedItem(AreaRole.fromDbId(Settings.userRole.getString(evaluation)));
 
-        commonAreaCombo.setItems(FachConstants.forUser(Application.getCurrentUser()), true);
+        commonAreaCombo.setItems(Area2.forUser(Application.getCurrentUser()), true);
         // 0 means no common area; -1 is written by storeValues when "no area" is chosen.
         int areaId = Settings.userAreaAutoAssign.getInt(evaluation);
         if (areaId > 0) {
-            FachConstants area = FachConstants.byId(areaId);
+            Area2 area = Area2.byId(areaId);
             // A deleted or archived area resets the stored id to 0. If no own area is created
             // either, auto-create is switched off as well, since new accounts would get no area.
             if (area.getId() != null && !area.isArchived()) {
@@ -109,7 +109,7 @@ public class LdapConfigPanel extends AbstractView {
             parentAreaCombo.reload();
             int id = Settings.userAreaParentArea.getInt(evaluation);
             if (id > 0) {
-                FachConstants area = FachConstants.byId(id);
+                Area2 area = Area2.byId(id);
                 if (area.getId() != null && !area.isArchived()) {
                     parentAreaCombo.setSelectedItem(area);
                 } else {
@@ -180,14 +180,14 @@ public class LdapConfigPanel extends AbstractView {
         Settings.userAreaAutoCreate.setBoolean(evaluation, autoCreateAreas);
         // A disabled combo counts as no selection. The stored id is then -1 for "no area" and 0
         // otherwise.
-        FachConstants commonArea = commonAreaCombo.isEnabled() ? commonAreaCombo.getSelectedValue() : null;
+        Area2 commonArea = commonAreaCombo.isEnabled() ? commonAreaCombo.getSelectedValue() : null;
         Settings.userAreaAutoAssign.setInt(evaluation, commonArea == null ?
                 noAreaRadio.isSelected() ? -1 : 0 :
                 commonArea.getId());
         // The optional controls exist only when their feature is active, so settings for missing
         // controls are left untouched.
         if (parentAreaCombo != null) {
-            FachConstants parentArea = parentAreaCombo.isEnabled() ? (FachConstants) parentAreaCombo.getSelectedArea() : null;
+            Area2 parentArea = parentAreaCombo.isEnabled() ? (Area2) parentAreaCombo.getSelectedArea() : null;
             Settings.userAreaParentArea.setInt(evaluation, parentArea == null ? 0 : parentArea.getId());
         }
         if (tokenMailToggle != null) {
@@ -297,7 +297,7 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ownAndCommonAreaRadio);
         migPanel.add(noAreaRadio);
 
-        commonAreaCombo = new QuestionComboBox<FachConstants>(
+        commonAreaCombo = new QuestionComboBox<Area2>(
                 null,
                 "Allg. Teilbereich wählen", "Keine Teilbereiche vorhanden");
         migPanel.add(ComponentFactory.createLabel("allgemeinen Teilbereich wählen"),
@@ -375,7 +375,7 @@ public class LdapConfigPanel extends AbstractView {
         }
         if (parentAreaCombo != null) {
             parentAreaCombo.setEnabled(autoCreate && ownAreaSelected);
-            final FachConstants parentArea = (FachConstants) parentAreaCombo.getSelectedArea();
+            final Area2 parentArea = (Area2) parentAreaCombo.getSelectedArea();
             if (tokenMailToggle != null) {
                 if (parentArea != null && !parentArea.isTokenMailLoggingAllowed()) {
                     tokenMailToggle.setSelected(false);

@@ -454,7 +454,7 @@ public class LdapService {
             area.setHidden(LdapConfig.userAreaKnownParti.getBoolean(eval) && parent.isHidden());
         }
         if (Initializer.isFeatureAllowed(Feature.TOKEN_MAIL_LOG)) {
-            area.setMailLog(LdapConfig.userAreaMailLogging.getBoolean(eval) && parent.isMailLog());
+            area.setMailLog(LdapConfig.userAreaMailLogging.getBoolean(eval) && parent.isMailLogAllowed());
         }
         if (Initializer.isFeatureAllowed(Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA)) {
             // The setting says "allowed", the area flag says "disallowed", hence the negation.

@@ -350,7 +350,7 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	 * Wenn für die Indikatorenvisualisierung keine Indikatoren im Bereich gefunden werden, tritt hier noch mal zusätzlich ein Fehler auf
 	 */
 	@Override
-	public String formatValue(Course profile, Person person, int[] statsList, VoteCountProvider voteCountProvider) {
+	public String formatValue(Course profile, Person person, int[] statsList, BaseEvalData voteCountProvider) {
 		// In indicator mode a message is returned when no indicator with level AUSHANG exists in
 		// any group of the course, before the statistics are looked at.
 		if (getRenderingMode(profile.getEvaluation()).equals(ProfileMode.INDICATORS)) {

@@ -72,7 +72,7 @@ public class LegalNoticePageMigration extends Migration {
                     "SELECT id FROM evaluation WHERE globalevalid=(SELECT id FROM globalevaluation "
                     + "WHERE name=?) AND fachid=?")) {
                 stmt.setString(1, "pubcatalogs");
-                stmt.setInt(2, FachConstants.ROOT_ID);
+                stmt.setInt(2, Area2.ROOT_ID);
                 try (ResultSet rs = stmt.executeQuery()) {
                     // Without a pub eval for the root fach the migration aborts before anything is
                     // written to resultparam.

@@ -63,10 +63,10 @@ public abstract class LicenceTextPanel
 	}
 
 	@Nullable
-	public abstract Document2 getLicence();
+	public abstract DocumentEntry getLicence();
 
 	@Nullable
-	public abstract String getLicenceFileName(@NotNull Document2 prop);
+	public abstract String getLicenceFileName(@NotNull DocumentEntry prop);
 
 	@Override
 	public final void refresh() {
@@ -75,7 +75,7 @@ public abstract class LicenceTextPanel
 		String website = "";
 		String licence = "";
 
-		Document2 licenceDocument = getLicence();
+		DocumentEntry licenceDocument = getLicence();
 		if(licenceDocument != null) {
 			// load existing licence
 
@@ -84,8 +84,8 @@ public abstract class LicenceTextPanel
 				Area2 area = licenceDocument.getArea();
 				// The document is loaded again by name and area; the document from getLicence only
 				// supplies those.
-				if(Document2.exists(fileName, area)) {
-					licenceDocument = Document2.loadDocument(fileName, area);
+				if(DocumentEntry.exists(fileName, area)) {
+					licenceDocument = DocumentEntry.loadDocument(fileName, area);
 					// The title of the canonical language holds the website.
 					website = licenceDocument.getTitle(Language.CANONICAL_LANGUAGE);
 					File file = licenceDocument.getFile(Language.CANONICAL_LANGUAGE);
@@ -105,14 +105,14 @@ public abstract class LicenceTextPanel
 
 	@Override
 	public void setData(@Nullable Object data) {
-		saveLicence((Document2) data);
+		saveLicence((DocumentEntry) data);
 	}
 
 	/*******************************************************************************
 	 ********************************* Helper Methods ******************************
 	 *******************************************************************************/
 
-	public final void saveLicence(@Nullable Document2 licenceDocument) {
+	public final void saveLicence(@Nullable DocumentEntry licenceDocument) {
 		if(licenceDocument == null) {
 			return;
 		}
@@ -129,8 +129,8 @@ public abstract class LicenceTextPanel
 		// A blank text resets an existing licence document; when none exists nothing is written.
 		if(Stuff.isBlank(licenceText, true)) {
 			// delete existing licence
-			if(Document2.exists(fileName, area)) {
-				licenceDocument = Document2.loadDocument(fileName, area);
+			if(DocumentEntry.exists(fileName, area)) {
+				licenceDocument = DocumentEntry.loadDocument(fileName, area);
 				licenceDocument.reset();
 			}
 		}
@@ -147,13 +147,13 @@ public abstract class LicenceTextPanel
 				Stuff.writeStringToFile(licenceText, file);
 
 				// save document
-				if(Document2.exists(fileName, area)) {
-					licenceDocument = Document2.loadDocument(fileName, area);
+				if(DocumentEntry.exists(fileName, area)) {
+					licenceDocument = DocumentEntry.loadDocument(fileName, area);
 					licenceDocument.saveFile(Language.CANONICAL_LANGUAGE, file, "text/plain");
 					licenceDocument.saveText(Language.CANONICAL_LANGUAGE, webSite);
 					licenceDocument.isClosed();
 				} else {
-					Document2.createFromFile(fileName, area, "text/plain", file, webSite);
+					DocumentEntry.createFromFile(fileName, area, "text/plain", file, webSite);
 				}
 			} catch(IOException e) {
 				LOGGER.log(Level.SEVERE, "while saving licence text", e);

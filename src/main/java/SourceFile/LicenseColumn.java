@@ -15,7 +15,7 @@ class LicenseColumn extends TableColumn2
 	public Boolean getLicense(int row)
 	{
 		// Existence is checked on every call, so each repaint queries the store again.
-		return DocumentEntry.exists(FontFaceBuilder.licenseFileFor(model.documentAt(row)), FachConstants.getRoot());
+		return DocumentEntry.exists(FontFaceBuilder.licenseFileFor(model.documentAt(row)), Area2.getRoot());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class LoadSettingsTask extends ActionTask {
         page.table.rebuild(loadedSettings);
 
         page.onSettingsLoaded(loadedSettings);
-        page.table.setEvaluation(evaluation);
+        page.table.rebuild(evaluation);
     }
 
     @Override

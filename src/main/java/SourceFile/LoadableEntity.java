@@ -136,7 +136,7 @@ public abstract class LoadableEntity<T extends DbEntity, U> {
 	protected static <T extends DbEntity, U extends RowCollector, V extends EntityProvider<T, LoadableEntity<T, U>>> void loadIdsInBatches( @NonNls final String idColumn,
 																									final Collection<Integer> ids, final V provider, final U collector, final ProgressReporter2 progress, final int startPercent,
 																									final int endPercent, final int startStep, final int endStep, final String recordLabel, final String sqlPre, final String sqlPost) {
-		DbStatement sltStmt = null;
+		AbstractQuery sltStmt = null;
 		final Database db = Initializer.getDatabase();
 		final SqlDialect dialect = Initializer.getSqlDialect();
 		try {

@@ -52,7 +52,7 @@ public abstract class LogoEditorPanel extends MigPanel {
    */
   protected Evaluation getContext() {
     return Application.isAvailable()
-        ? FachConstants.getRoot().getPublishedEvaluations()
+        ? Area2.getRoot().getPublishedEvaluations()
         : Application.getDatabase();
   }
 

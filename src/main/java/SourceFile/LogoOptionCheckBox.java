@@ -67,7 +67,7 @@ public class LogoOptionCheckBox {
    private boolean logoExists() {
       // Without a locator the logo counts as missing, so refresh always unchecks the box.
       if (logoLocator != null) {
-         return Document2.exists(logoName, logoLocator);
+         return DocumentEntry.exists(logoName, logoLocator);
       }
       return false;
    }

@@ -52,10 +52,10 @@ public class LogoProvider {
                     this.webLogo.writeBinaryValue(evaluation, language, LogoType.intValue(), areaLogo, mimetype, fileName);
                     return areaLogo;
                 } else {
-                    File koordLogo = this.webLogo.readFile(Area2.getCoordinationArea(), language, LogoType.intValue());
+                    File koordLogo = this.webLogo.readFile(Area2.getRoot(), language, LogoType.intValue());
                     if (koordLogo != null) {
-                        String mimetype = this.webLogo.readEvaluated(Area2.getCoordinationArea(), language, LogoType.intValue());
-                        String fileName = this.webLogo.readFileName(Area2.getCoordinationArea(), language, LogoType.intValue());
+                        String mimetype = this.webLogo.readEvaluated(Area2.getRoot(), language, LogoType.intValue());
+                        String fileName = this.webLogo.readFileName(Area2.getRoot(), language, LogoType.intValue());
                         this.webLogo.writeBinaryValue(evaluation, language, LogoType.intValue(), koordLogo, mimetype, fileName);
                         return koordLogo;
                     }

@@ -6,7 +6,7 @@ package SourceFile;
 public class LookupAdapter<K,T extends KeyedEntity<K>> implements KeyedEntityStore<K, T> {
 
 	/**
-	 * Lookups go straight to the source; close does not touch it, so the caller still owns the
+	 * Lookups go straight to the source; clear does not touch it, so the caller still owns the
 	 * source.
 	 */
 	private KeyedStore<K, T> source;
@@ -21,7 +21,7 @@ public class LookupAdapter<K,T extends KeyedEntity<K>> implements KeyedEntitySto
 	}
 
 	@Override
-	public void close() {
+	public void clear() {
 		// no-op
 	}
 }

@@ -276,20 +276,20 @@ public class MailSender {
 		return mp;
 	}
 
-	public void addAttachments(MailAttachment... attachments) {
+	public void addAttachments(MailAttachment... attachments) throws MessagingException {
 		addAttachments(null, attachments);
 	}
 
-	public void addAttachments(Collection<MailAttachment> attachments) {
+	public void addAttachments(Collection<MailAttachment> attachments) throws MessagingException {
 		addAttachments(attachments, (Collection<MailAttachment>) null);
 	}
 
-	public void addAttachments(Collection<MailAttachment> attachments, MailAttachment... attachmentParam) {
+	public void addAttachments(Collection<MailAttachment> attachments, MailAttachment... attachmentParam) throws MessagingException {
 		addAttachments(attachments, null, attachmentParam);
 	}
 
 	public void addAttachments(Collection<MailAttachment> customerAttachments,
-			Collection<MailAttachment> familyAttachments, MailAttachment... betreuerAttachments) {
+			Collection<MailAttachment> familyAttachments, MailAttachment... betreuerAttachments) throws MessagingException {
 		if (customerAttachments != null) {
 			for (MailAttachment r : customerAttachments) {
 				addAttachment(r);
@@ -308,7 +308,7 @@ public class MailSender {
 	}
 
 	@SneakyThrows
-	private void addAttachment(MailAttachment attachment) {
+	private void addAttachment(MailAttachment attachment) throws MessagingException {
 		if (attachment == null)
 			return;
 		FileDataSource ds = new FileDataSource(attachment.getFile());

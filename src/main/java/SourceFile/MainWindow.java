@@ -63,7 +63,7 @@ public class MainWindow extends Application {
 		Area2 area = project.getArea();
 		// A null previous project, as on the first open, always loads the area's evaluations.
 		if (lastProject == null || !lastProject.getArea().equals(area)) {
-			PaperSettings2.loadEvaluations(area.getUnpublishedEvaluations());
+			PaperSettings2.loadCourse(area.getUnpublishedEvaluations());
 		}
 		FragenkatalogQuestionCatalog.initForProject(project);
 		ParticipantSelection.clearCache();
@@ -162,7 +162,7 @@ public class MainWindow extends Application {
 		if (! DesktopIntegration.installPreferencesHandler(preferences)) {
 			fileMenu.add(preferencesItem);
 		}
-		JMenuItem renewDb = new MenuAction("Daten aktualisieren", new ActionList(new ReloadDataTask()));
+		JMenuItem renewDb = new MenuAction("Daten aktualisieren", new ActionWrapper(new ReloadDataTask()));
 		// Labels are refreshed right on click, next to the queued reload.
 		renewDb.addActionListener(event -> navigator.updateLabels());
 		renewDb.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
@@ -219,8 +219,8 @@ public class MainWindow extends Application {
 				primaryItems.add(null);
 			}
 			if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
-				primaryItems.add(new PortalPage1());
-				primaryItems.add(new PortalPage2());
+				primaryItems.add(new OnlineSettingsPerspective());
+				primaryItems.add(new OnlinePublishPerspective());
 				primaryItems.add(new DataAccessPage());
 			} else {
 				// Three nulls match the three portal pages.

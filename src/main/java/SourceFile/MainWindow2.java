@@ -10,17 +10,17 @@ import javax.swing.RootPaneContainer;
 public interface MainWindow2 extends MenuContainer, RootPaneContainer {
 	void setWaiting(boolean waiting);
 
-	void showQuestion(Definition selection);
+	void showQuestion(SurveyItem2 selection);
 
 	void clearView();
 
 	void showPageAt(GroupingType grouping, int index);
 
-	void hideQuestion(Definition selection);
+	void hideQuestion(SurveyItem2 selection);
 
 	void updateView();
 
-	void updateQuestion(Definition definition);
+	void updateQuestion(SurveyItem2 definition);
 
 	/**
 	 * The listener receives the question the user picks among the given types.

@@ -43,12 +43,12 @@ public class McQuestionEditor extends QuestionTextViewEditor {
 
   @Override
   protected ImageIcon getIcon() {
-    return ElementType2.MCHOICE.getIcon();
+    return QuestionType2.MCHOICE.getIcon();
   }
 
   @Override
   public String getTypeName() {
-    return ElementType2.MCHOICE.getDisplayName();
+    return QuestionType2.MCHOICE.getDisplayName();
   }
 
   @Override

@@ -373,25 +373,25 @@ public class MeanOfMeansIndicator extends IndicatorType {
                      cdata = modeBase.votesByScope(course, q, canonicalVals, scope, restrictTo);
                   } else if (scope != EventScope.SELECTED_VERANSTALTUNGEN && scope != EventScope.ONE_DEGREE) {
                      if (scope == EventScope.FREE1) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 1, course.getFreeAttribute(1), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 1, course.getFreeAttribute(1), restrictTo);
                      } else if (scope == EventScope.FREE2) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 2, course.getFreeAttribute(2), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 2, course.getFreeAttribute(2), restrictTo);
                      } else if (scope == EventScope.FREE3) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 3, course.getFreeAttribute(3), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 3, course.getFreeAttribute(3), restrictTo);
                      } else if (scope == EventScope.FREE4) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 4, course.getFreeAttribute(4), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 4, course.getFreeAttribute(4), restrictTo);
                      } else if (scope == EventScope.FREE5) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 5, course.getFreeAttribute(5), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 5, course.getFreeAttribute(5), restrictTo);
                      } else if (scope == EventScope.FREE6) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 6, course.getFreeAttribute(6), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 6, course.getFreeAttribute(6), restrictTo);
                      } else if (scope == EventScope.FREE7) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 7, course.getFreeAttribute(7), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 7, course.getFreeAttribute(7), restrictTo);
                      } else if (scope == EventScope.FREE8) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 8, course.getFreeAttribute(8), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 8, course.getFreeAttribute(8), restrictTo);
                      } else if (scope == EventScope.FREE9) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 9, course.getFreeAttribute(9), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 9, course.getFreeAttribute(9), restrictTo);
                      } else if (scope == EventScope.FREE10) {
-                        cdata = modeBase.votesForFreeField(course.getEvaluation(), canonicalVals, q, 10, course.getFreeAttribute(10), restrictTo);
+                        cdata = modeBase.votesForField(course.getEvaluation(), canonicalVals, q, 10, course.getFreeAttribute(10), restrictTo);
                      } else {
                         // Any scope not handled above must be one of the custom scopes, otherwise
                         // the scope is rejected.

@@ -21,7 +21,7 @@ class MergeModeSetting extends Setting {
 		// called.
 		this.combo = new AutoSizeComboBox(getModes());
 		this.combo.addActionListener(new MergeModeActionListener(this));
-		AppSettings.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
+		KlausApplication.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
 		subSetting = new DuplexOptionPanel();
 	}
 
@@ -35,7 +35,7 @@ class MergeModeSetting extends Setting {
 	}
 
 	protected void onModeChanged(PdfCompositionMode mode) {
-		AppSettings.setMergeMode(mode);
+		KlausApplication.setMergeMode(mode);
 	}
 
 	@Override
@@ -60,17 +60,17 @@ class MergeModeSetting extends Setting {
 		this.combo.setItemArray(getModes());
 		// Removing the selected item changes the selection, so the new one is passed on after each
 		// removal.
-		if (AppSettings.getExamModel().getVariantCount() == 0) {
+		if (KlausApplication.getExamModel().getVariantCount() == 0) {
 			// Without variants there is no per-variant output.
 			combo.removeItem(PdfCompositionMode.PER_VARIANT);
 			// Pass on the selection after the removal.
-			AppSettings.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
+			KlausApplication.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
 		}
-		if (AppSettings.isOnlineMode() && AppSettings.isTwoSheetPrint()) {
+		if (KlausApplication.isOnlineMode() && KlausApplication.isTwoSheetPrint()) {
 			// No individual PDFs in online two-sheet mode
 			combo.removeItem(PdfCompositionMode.INDIVIDUAL);
 			// Pass on the selection after the removal.
-			AppSettings.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
+			KlausApplication.setMergeMode((PdfCompositionMode) this.combo.getSelectedItem());
 		}
 	}
 

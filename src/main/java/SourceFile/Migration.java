@@ -50,7 +50,7 @@ public abstract class Migration implements Comparable{
      */
     public boolean isApplied() {
         // Applied migrations are recorded as property "dbschema.mig.<name>" on the root fach.
-        try (DbStatement stmt = Initializer.getDbmsConfig().prepareStatement("SELECT keyrep FROM properties WHERE keyrep=? AND fachid=" + FachConstants.ROOT_ID)) {
+        try (AbstractQuery stmt = Initializer.getDbmsConfig().prepareStatement("SELECT keyrep FROM properties WHERE keyrep=? AND fachid=" + Area2.ROOT_ID)) {
             stmt.setString(1, "dbschema.mig." + getName());
             return stmt.executeQuery().next();
         }

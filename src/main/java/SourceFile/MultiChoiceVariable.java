@@ -25,7 +25,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     private final boolean hidden;
     private DecimalFormat format;
 
-    public MultiChoiceVariable(ExportContext exportContext, QuestionItem2 question, boolean withPercent, boolean scaled, String prefix, String suffix, boolean numbered, boolean combined, boolean hidden, DecimalFormat format) {
+    public MultiChoiceVariable(ModelHolder exportContext, QuestionItem2 question, boolean withPercent, boolean scaled, String prefix, String suffix, boolean numbered, boolean combined, boolean hidden, DecimalFormat format) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.withPercent = withPercent;
@@ -228,7 +228,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems==null || answerItems.isEmpty() ) {
             if (hidden)
@@ -258,7 +258,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
         return model.fromStoredCanonical(canonicalAnswer);
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 

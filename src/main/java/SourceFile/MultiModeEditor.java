@@ -82,9 +82,9 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       // One listener instance serves both spinners, so they share a single remembered last valid
       // value.
       StepSnapListener snapListener = new StepSnapListener(1.0);
-      timeSpinner = ComponentFactory.createNumberSpinner(1.0, 0.0, 150.0, AppSettings.getDefaultRounding().getValue(), null);
+      timeSpinner = ComponentFactory.createNumberSpinner(1.0, 0.0, 150.0, KlausApplication.getDefaultRounding().getValue(), null);
       timeSpinner.addChangeListener(snapListener);
-      intervalSpinner = ComponentFactory.createNumberSpinner(1.0, 0.0, 150.0, AppSettings.getDefaultRounding().getValue(), null);
+      intervalSpinner = ComponentFactory.createNumberSpinner(1.0, 0.0, 150.0, KlausApplication.getDefaultRounding().getValue(), null);
       intervalSpinner.addChangeListener(snapListener);
       intervalUnitBox = ComponentFactory.createActionBox((EditorContext) null);
       intervalUnitBox.addActionListener(theE -> {
@@ -420,7 +420,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     intervalUnitBox.setVisible(containsFreeText);
 
     // A printed exam locks the layout controls, and the tooltip explains why.
-    boolean enabled = !AppSettings.getExamModel().isPrinted();
+    boolean enabled = !KlausApplication.getExamModel().isPrinted();
     triStateBox.setEnabled(enabled);
     topicBox.setEnabled(enabled);
     layoutSelector.setEnabled(enabled);

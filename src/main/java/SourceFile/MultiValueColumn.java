@@ -18,10 +18,10 @@ public abstract class MultiValueColumn extends AbstractQuestion {
 
 	public abstract List<String> getHeaders();
 
-	public abstract List<String> collectValues(SurveyParticipation participation, DataSourceType type, ExportContext context);
-	public abstract List<String> collectValuesByName(Map<String, SurveyParticipation> participations, DataSourceType type, ExportContext context);
+	public abstract List<String> collectValues(SurveyParticipation participation, DataSourceType type, ModelHolder context);
+	public abstract List<String> collectValuesByName(Map<String, SurveyParticipation> participations, DataSourceType type, ModelHolder context);
 
-	public abstract List<String> collectCourseValues(VoteCountProvider vrp, Course course, ExportContext cou);
+	public abstract List<String> collectCourseValues(BaseEvalData vrp, Course course, ModelHolder cou);
 
 	@Override
 	public boolean isCategorical() {
@@ -34,12 +34,12 @@ public abstract class MultiValueColumn extends AbstractQuestion {
 	}
 
 	@Override
-	public final String valueFor(SurveyParticipation participation, DataSourceType type, ExportContext context) {
+	public final String valueFor(SurveyParticipation participation, DataSourceType type, ModelHolder context) {
 		return String.join(separator, collectValues(participation, type, context));
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider vrp, Course course, ExportContext cou) {
+	public String resolveValue(BaseEvalData vrp, Course course, ModelHolder cou) {
 		return String.join(separator, collectCourseValues(vrp, course, cou));
 	}
 }

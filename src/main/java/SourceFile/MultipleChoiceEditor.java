@@ -238,13 +238,13 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.MCHOICE.getIcon();
+		return QuestionType2.MCHOICE.getIcon();
 	}
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getTypeName();
 	}
 
 	@Override

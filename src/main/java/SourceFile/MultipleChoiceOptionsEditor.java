@@ -88,13 +88,13 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 @Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.MCHOICE.getIcon();
+		return QuestionType2.MCHOICE.getIcon();
 	}
 
 @Override
 	public String getTypeName()
 	{
-		return ElementType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getTypeName();
 	}
 
 @Override

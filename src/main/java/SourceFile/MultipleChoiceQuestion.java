@@ -127,7 +127,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         hasExtra = template.hasExtra;
     }
 
-    public MultipleChoiceQuestion(Language language, Text text, ItemList answers, Map<String, String> hints, Map<String, Integer> scores, ItemList alternatives, Map<String, String> notes, Text questionText, boolean locked, MultiSelectMode rating, Text title, Text description, QuestSpacePadding padding, int number) {
+    public MultipleChoiceQuestion(Language language, Text text, ItemList answers, Map<String, String> hints, Map<String, Integer> scores, ItemList alternatives, Map<String, String> notes, Text questionText, boolean locked, MultiSelectMode rating, Text title, Text description, CatalogType padding, int number) {
         super(language, text, locked, title, description, padding);
         this.answers = answers;
         this.hints = new HashMap<>(hints);
@@ -294,9 +294,9 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
      * zero spacing if the parent lays its questions out in columns
      */
     @Override
-    public QuestSpacePadding getSpacing() {
+    public CatalogType getSpacing() {
         if (hasParent() && getParentSettings().getColumnLayout() == ColumnLayout.QUESTIONS_IN_COLUMNS) {
-            return QuestSpacePadding.NO_SPACE;
+            return CatalogType.NO_SPACE;
         } else {
             return super.getSpacing();
         }

@@ -74,11 +74,11 @@ public class NavigationPanel extends PageOverviewTab {
 	}
 
 	public void zoomIn() {
-		PageFactory.getInstance().zoomIn();
+		PageFactory.getInstance().updateZoomIn();
 	}
 
 	public void zoomOut() {
-		PageFactory.getInstance().zoomOut();
+		PageFactory.getInstance().updateZoomOut();
 	}
 
 	public void fitWidth() {
@@ -96,7 +96,7 @@ public class NavigationPanel extends PageOverviewTab {
 			return;
 		}
 		if (ComponentFactory.askConfirmation("Alle Seiten als Einzelseiten erfassen.", Messages.getString("reco.cluster.info.singlepages"))) {
-			PageFactory.getInstance().clusterAsSinglePages();
+			PageFactory.getInstance().forceSinglePages();
 		}
 	}
 

@@ -17,6 +17,6 @@ class NewAnswerRestriction implements ApplicabilityChecker {
 			return null;
 		}
 
-		return I18n.getString("userqs.answereditor.tb.answertype.new.toomany");
+		return Messages.getString("userqs.answereditor.tb.answertype.new.toomany");
 	}
 }

@@ -48,7 +48,7 @@ class NoteColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(final int row) {
+	public String getValue(final int row) {
 		return getNote(row);
 	}
 

@@ -35,7 +35,7 @@ class NoteColumn4 extends TableColumn2<String> {
     }
 
     @Override
-    public void setRowValue(Object value, int rowIndex) {
+    public void setValueAt(Object value, int rowIndex) {
         setNote((String) value, rowIndex);
     }
 }

@@ -47,7 +47,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public NumberItem(Language language, Text questionText, boolean required, long minValue, long maxValue,
 	                  boolean multiLine, Text titleTexts, Text descTexts,
-	                  ItemList choiceLists, QuestSpacePadding spacePadding) {
+	                  ItemList choiceLists, CatalogType spacePadding) {
 		super(language, questionText, required, titleTexts, descTexts, spacePadding);
 		this.minValue = minValue;
 		this.maxValue = maxValue;

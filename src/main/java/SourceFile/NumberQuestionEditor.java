@@ -38,13 +38,13 @@ public class NumberQuestionEditor extends QuestionTextViewEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.NUMBER.getIcon();
+		return QuestionType2.NUMBER.getIcon();
 	}
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.NUMBER.getTypeName();
+		return QuestionType2.NUMBER.getTypeName();
 	}
 
 	/**

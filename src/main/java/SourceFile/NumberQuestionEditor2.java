@@ -141,12 +141,12 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.NUMBER.getIcon();
+		return QuestionType2.NUMBER.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.NUMBER.getLabel();
+		return QuestionType2.NUMBER.getLabel();
 	}
 
 	@Override

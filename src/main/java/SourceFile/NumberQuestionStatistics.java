@@ -38,7 +38,7 @@ public class NumberQuestionStatistics extends DataSet {
 		this.question = question;
 	}
 
-	NumberQuestionStatistics(Course c, Person p, Frage question, boolean median, VoteCountProvider vcP,
+	NumberQuestionStatistics(Course c, Person p, Frage question, boolean median, BaseEvalData vcP,
 			Language language) {
 		setQuestion(question);
 		this.language = language;
@@ -53,7 +53,7 @@ public class NumberQuestionStatistics extends DataSet {
 		computeStatistics(median);
 	}
 
-	NumberQuestionStatistics(Course c, Frage question, boolean median, VoteCountProvider vcP, Language language,
+	NumberQuestionStatistics(Course c, Frage question, boolean median, BaseEvalData vcP, Language language,
 			EventScope scope) {
 		setQuestion(question);
 		this.language = language;
@@ -72,7 +72,7 @@ public class NumberQuestionStatistics extends DataSet {
 		computeStatistics(median);
 	}
 
-	NumberQuestionStatistics(List<Course> cc, Frage question, boolean median, VoteCountProvider vcP, Language language) {
+	NumberQuestionStatistics(List<Course> cc, Frage question, boolean median, BaseEvalData vcP, Language language) {
 		setQuestion(question);
 		this.language = language;
 
@@ -101,7 +101,7 @@ public class NumberQuestionStatistics extends DataSet {
 		}
 	}
 
-	public static NumberQuestionStatistics createWithDefaultMedian(Course k, Person t, Frage question, VoteCountProvider vp,
+	public static NumberQuestionStatistics createWithDefaultMedian(Course k, Person t, Frage question, BaseEvalData vp,
 			Language language) {
 		final Evaluation eval = k.getEvaluation();
 		return createStatistics(k, t, question,
@@ -109,14 +109,14 @@ public class NumberQuestionStatistics extends DataSet {
 	}
 
 	public static NumberQuestionStatistics createStatistics(Course k, Person t, Frage question, boolean median,
-			VoteCountProvider vp, Language language) {
+			BaseEvalData vp, Language language) {
 		if (question == null) {
 			return null;
 		}
 		return new NumberQuestionStatistics(k, t, question, median, vp, language);
 	}
 
-	public static NumberQuestionStatistics createFromList(List<Course> cl, Frage question, VoteCountProvider vp,
+	public static NumberQuestionStatistics createFromList(List<Course> cl, Frage question, BaseEvalData vp,
 			Language language, Boolean mean) {
 		if (question == null) {
 			return null;
@@ -138,7 +138,7 @@ public class NumberQuestionStatistics extends DataSet {
 	}
 
 	public static NumberQuestionStatistics createFromSingle(Course c, Frage question, Boolean mean,
-			VoteCountProvider vp, Language language, EventScope scope) {
+			BaseEvalData vp, Language language, EventScope scope) {
 		if (question == null) {
 			return null;
 		}
@@ -152,7 +152,7 @@ public class NumberQuestionStatistics extends DataSet {
 		return new NumberQuestionStatistics(c, question, mean, vp, language, scope);
 	}
 
-	public static NumberQuestionStatistics createFromSingleDefault(Course c, Frage question, VoteCountProvider vp,
+	public static NumberQuestionStatistics createFromSingleDefault(Course c, Frage question, BaseEvalData vp,
 			Language language, EventScope scope) {
 		return createFromSingle(c, question, null, vp, language, scope);
 	}

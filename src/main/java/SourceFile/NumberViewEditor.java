@@ -19,11 +19,11 @@ public class NumberViewEditor extends BaseQuestionEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.NUMBER.getIcon();
+		return QuestionType2.NUMBER.getIcon();
 	}
 	@Override
 	public String getTypeName() {
-		return ElementType2.NUMBER.getLabel();
+		return QuestionType2.NUMBER.getLabel();
 	}
 
 	/**

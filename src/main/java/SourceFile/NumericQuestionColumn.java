@@ -69,7 +69,7 @@ public class NumericQuestionColumn extends NumericQuestionItem {
 		}
 
 		@Override
-		public String resolveValue(VoteCountProvider resolver, Course copy, ModelHolder modelHolder)
+		public String resolveValue(BaseEvalData resolver, Course copy, ModelHolder modelHolder)
 		{
 			// This column has no resolved value, even though the parent class offers one.
 			return null;

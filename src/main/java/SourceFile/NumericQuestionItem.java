@@ -250,7 +250,7 @@ class NumericQuestionItem extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider voteCountProvider, Course course, ModelHolder person) {
+	public String resolveValue(BaseEvalData voteCountProvider, Course course, ModelHolder person) {
 		Person personModel = person.getModel();
 		// The average is divided by the scale implied by the canonical-language format string
 		// before formatting.

@@ -8,13 +8,13 @@ import de.talvano.zensus.model.Frage;
 class NumericRangeValidator extends CollectionPredicate<String> {
 	final Frage question;
 
-	NumericRangeValidator(VoteCountProvider outer, Frage question) {
+	NumericRangeValidator(BaseEvalData outer, Frage question) {
 		this.question = question;
 	}
 
 	@Override
 	public boolean matches(String voteEntry) {
-		if (VoteCountProvider.NON_NUMERIC.isMissingValue(voteEntry)) {
+		if (BaseEvalData.NON_NUMERIC.isMissingValue(voteEntry)) {
 			return true;
 		}
 

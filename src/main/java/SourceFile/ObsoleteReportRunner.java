@@ -83,8 +83,8 @@ public class ObsoleteReportRunner extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String infoOk = super.validate();
+    public String getValidationError() {
+        String infoOk = super.getValidationError();
         if (infoOk != null) {
             return infoOk;
         }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 public class ObsoleteReportTaskType implements JobFactory {
 
     @Override
-    public String getTypeKey() {
+    public String getKey() {
         return "report_obsolete";
     }
 
@@ -33,12 +33,12 @@ public class ObsoleteReportTaskType implements JobFactory {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Inaktive Konten melden";
     }
 
     @Override
-    public String getTableName() {
+    public String getToolbarId() {
         return "tb_report_inactive_accounts";
     }
 
@@ -61,7 +61,7 @@ public class ObsoleteReportTaskType implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createItems(@NotNull ServerJob configuration) {
+    public List<MailJob> createMails(@NotNull ServerJob configuration) {
         var config = ObsoleteReportConfig.fromJson(configuration.getConfig());
         // Null means zero, so the threshold is now and every user with any past login counts as
         // inactive.
@@ -104,17 +104,17 @@ public class ObsoleteReportTaskType implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createRunner() {
+    public JobEditorPanel createEditorPanel() {
         return new ObsoleteReportRunner();
     }
 
     @Override
-    public ServerJobState getRequiredStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation withEvaluation(Evaluation evaluation) {
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
         return evaluation;
     }
 

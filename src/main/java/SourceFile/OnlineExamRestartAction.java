@@ -34,8 +34,8 @@ class OnlineExamRestartAction extends ActionTask {
 
       // Session, catalog and variables are captured when the task is built, not when it runs.
       this.session = Application.getDatabase();
-      this.settings = AppSettings.getExamModel();
-      this.options = AppSettings.getDefaultVariables();
+      this.settings = KlausApplication.getExamModel();
+      this.options = KlausApplication.getDefaultVariables();
 
       unlinkAction = new UnlinkOnlineExamAction(this);
 
@@ -56,7 +56,7 @@ class OnlineExamRestartAction extends ActionTask {
       unlinkAction.preExecute();
       unlinkAction.execute();
 
-      AppSettings.clearOnlineExam();
+      KlausApplication.clearOnlineExam();
 
       fireProgress(30, unlinkAction.getName(), unlinkAction.getName() + " fertig");
 
@@ -74,7 +74,7 @@ class OnlineExamRestartAction extends ActionTask {
       fireProgress(40, onlineCheck.getName(), unlinkAction.getName());
 
 
-		onlineCheck.setParticipants(AppSettings.getFilteredParticipants());
+		onlineCheck.setParticipants(KlausApplication.getFilteredParticipants());
       onlineCheck.preExecute();
       onlineCheck.execute();
 

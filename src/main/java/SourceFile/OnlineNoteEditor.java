@@ -71,7 +71,7 @@ public class OnlineNoteEditor extends TextEditor {
 			noteField.setEditable(state);
 		});
 		typeCombo = ComponentFactory.createComboBox(listener);
-		typeCombo.setItems(QuestSpacePadding.values());
+		typeCombo.setItems(CatalogType.values());
 
 		onlineOnlyBox = ComponentFactory.createCheckBox(listener);
 	}
@@ -130,7 +130,7 @@ public class OnlineNoteEditor extends TextEditor {
 		// All fields are copied back unconditionally, including the HTML flag when its checkbox is
 		// not on screen.
 		super.showItem(abstractq);
-		abstractq.setSpacePadding((QuestSpacePadding) typeCombo.getSelectedItem());
+		abstractq.setSpacePadding((CatalogType) typeCombo.getSelectedItem());
 		abstractq.setExpanded(popUpLinkBox.isSelected());
 		abstractq.setDescription(noteField.getText());
 		abstractq.setTooltip(noteArea.getText());

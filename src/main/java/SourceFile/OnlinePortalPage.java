@@ -74,8 +74,8 @@ public class OnlinePortalPage extends ConfigurationPage {
 	public String getErrorMessage() {
 		// With exam option E set, the page stays locked until unlockPerspective accepts its short
 		// title.
-		if (AppSettings.isExamOptionE()) {
-			if (AppSettings.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isExamOptionE()) {
+			if (KlausApplication.unlockPerspective(getShortTitle())) {
 				return super.getErrorMessage();
 			} else {
 				// This sentinel string blocks the action without an error dialog, so callers must

@@ -24,16 +24,16 @@ class OnlinePortalStatus extends ActivatableView {
     protected void onUpdate() {
         String commitTxt = "", secondLine = "";
         Evaluation eval = KlausMain.getCurrentEvaluation();
-        ExamMode mode = KlausApplication.getExamState();
+        ExamPhase mode = KlausApplication.getExamState();
         Date from = ExamSettings.getStartDate(eval);
         Date to = ExamSettings.getEndDate(eval);
         Date now = new Date();
 
         // The NEW and EDITING states override the schedule text; only other states look at the
         // dates and the server list.
-        if (mode == ExamMode.NEW) {
+        if (mode == ExamPhase.NEW) {
             commitTxt = "nicht veröffentlicht";
-        } else if (mode == ExamMode.EDITING) {
+        } else if (mode == ExamPhase.EDITING) {
             commitTxt = "!! Änderungsmodus !!";
         } else {
             boolean uploaded = false;

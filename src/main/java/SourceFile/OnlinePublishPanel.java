@@ -230,7 +230,7 @@ extends AbstractView {
 			Calendar startDate = Objects.requireNonNullElse( start, currentDate );
 			// For a new exam, or when dialogs are suppressed, no date is preselected, while the
 			// calendar still opens at the start date or at now.
-			if( KlausApplication.getExamState() == ExamMode.NEW || SwingHelpers.getSuppressDialogs() ) {
+			if( KlausApplication.getExamState() == ExamPhase.NEW || SwingHelpers.getSuppressDialogs() ) {
 				startPicker.setDate( null );
 			}
 			else {
@@ -512,7 +512,7 @@ extends AbstractView {
 	private void onPublish( ActionEvent e ) {
 
 		// if the exam is new - check login data
-		if( KlausApplication.getExamState() == ExamMode.NEW ) {
+		if( KlausApplication.getExamState() == ExamPhase.NEW ) {
 			// A non-null result is the text describing invalid server login data.
 			String serverData = OnlineServerSettingsPage.validateServerSettings();
 			if( serverData != null ) {
@@ -568,9 +568,9 @@ extends AbstractView {
 			return;
 		}
 
-		// validate() checks the panel's durationMinutes, while the line above checks the stored
+		// getValidationError() checks the panel's durationMinutes, while the line above checks the stored
 		// duration; these can differ.
-		String errors = validate();
+		String errors = getValidationError();
 		if( errors != null ) {
 			showError( "Die Prüfung konnte nicht veröffentlicht werden.<br>Grund:", errors );
 			return;
@@ -584,7 +584,7 @@ extends AbstractView {
 	}
 
 	private void onUploadChanges( ActionEvent e ) {
-		if( KlausApplication.getExamState() != ExamMode.EDITING ) {
+		if( KlausApplication.getExamState() != ExamPhase.EDITING ) {
 			// Publishing changes is only allowed in EDITING mode; any other state throws.
 			throw new IllegalStateException( "Änderung nur möglich im Änderungsmodus!" );
 		}
@@ -592,7 +592,7 @@ extends AbstractView {
 		saveFields();
 		Application.runAfterPerspectiveClose( Type.UPLOADED );
 
-		String errors = validate();
+		String errors = getValidationError();
 		if( errors != null ) {
 			showError( errors );
 			return;
@@ -628,14 +628,14 @@ extends AbstractView {
 
 	/** Update enabled status for all child components. */
 	void updateEnabledStates() {
-		ExamMode state = KlausApplication.getExamState();
+		ExamPhase state = KlausApplication.getExamState();
 		Evaluation e = Application.getDatabase();
 
-		titleField.setEnabled( state != ExamMode.LINKED );
-		shortLinkField.setEnabled( state != ExamMode.LINKED );
+		titleField.setEnabled( state != ExamPhase.LINKED );
+		shortLinkField.setEnabled( state != ExamPhase.LINKED );
 
 		// Timing stays editable for a new exam, and while editing only until the exam has started.
-		boolean timingEnabled = (state == ExamMode.NEW) || ((state == ExamMode.EDITING) && !ExamSettings.isExamStarted( e ));
+		boolean timingEnabled = (state == ExamPhase.NEW) || ((state == ExamPhase.EDITING) && !ExamSettings.isExamStarted( e ));
 		fixedRadio.setEnabled( timingEnabled );
 		individualRadio.setEnabled( timingEnabled );
 		staggeredCheckbox.setEnabled( timingEnabled && fixedRadio.isSelected() );
@@ -643,26 +643,26 @@ extends AbstractView {
 		pickStartButton.setEnabled( timingEnabled );
 
 		// The end date stays editable a bit longer than the start, until the exam has ended.
-		boolean endEnabled = (state == ExamMode.NEW) || ((state == ExamMode.EDITING) && !ExamSettings.isExamEnded( e ));
+		boolean endEnabled = (state == ExamPhase.NEW) || ((state == ExamPhase.EDITING) && !ExamSettings.isExamEnded( e ));
 		endField.setEnabled( endEnabled );
 		pickEndButton.setEnabled( endEnabled );
 
 		// With the same start time for everyone, the duration follows from start and end, so its
 		// buttons are disabled.
-		boolean durationEnabled = ((state == ExamMode.NEW) || (state == ExamMode.EDITING)) && !ExamSettings.getTiming( e ).isSameStartTime();
+		boolean durationEnabled = ((state == ExamPhase.NEW) || (state == ExamPhase.EDITING)) && !ExamSettings.getTiming( e ).isSameStartTime();
 		durationField.setButtonsEnabled( durationEnabled  );
 
-		pageBreakCombo.setEnabled( state != ExamMode.LINKED );
-		numberingCombo.setEnabled( state != ExamMode.LINKED );
+		pageBreakCombo.setEnabled( state != ExamPhase.LINKED );
+		numberingCombo.setEnabled( state != ExamPhase.LINKED );
 		// Randomization toggles can only be changed before the first upload.
-		Arrays.stream( this.randomizePanel.getComponents() ).forEach( randomToggle -> randomToggle.setEnabled( state == ExamMode.NEW ) );
+		Arrays.stream( this.randomizePanel.getComponents() ).forEach( randomToggle -> randomToggle.setEnabled( state == ExamPhase.NEW ) );
 
 		// enable buttons
-		refreshButton.setEnabled( state == ExamMode.NEW );
+		refreshButton.setEnabled( state == ExamPhase.NEW );
 
-		createButton.setEnabled( state == ExamMode.NEW );
-		allowChangesButton.setEnabled( state == ExamMode.LINKED );
-		uploadChangesButton.setEnabled( state == ExamMode.EDITING );
+		createButton.setEnabled( state == ExamPhase.NEW );
+		allowChangesButton.setEnabled( state == ExamPhase.LINKED );
+		uploadChangesButton.setEnabled( state == ExamPhase.EDITING );
 
 		// set status label
 		updateStatusLabel();
@@ -672,7 +672,7 @@ extends AbstractView {
 			this.proctorioLabel.setVisible( true );
 			this.proctorioStatusLabel.setVisible( true );
 			this.proctorioChangeButton.setVisible( true );
-			this.proctorioChangeButton.setEnabled( state != ExamMode.LINKED );
+			this.proctorioChangeButton.setEnabled( state != ExamPhase.LINKED );
 		} else {
 			this.proctorioLabel.setVisible( false );
 			this.proctorioStatusLabel.setVisible( false );
@@ -680,10 +680,10 @@ extends AbstractView {
 		}
 
 		// disable transmitted fields in linked mode
-		this.deleteDeadlineSpinner.setEnabled( state != ExamMode.LINKED );
-		this.notificationField.setEnabled( state != ExamMode.LINKED );
+		this.deleteDeadlineSpinner.setEnabled( state != ExamPhase.LINKED );
+		this.notificationField.setEnabled( state != ExamPhase.LINKED );
 		// Unlike the other fields, the IP rules stay editable in both NEW and EDITING mode.
-		this.ipRulesButton.setEnabled( state == ExamMode.NEW || state == ExamMode.EDITING );
+		this.ipRulesButton.setEnabled( state == ExamPhase.NEW || state == ExamPhase.EDITING );
 	}
 
 	/**
@@ -702,7 +702,7 @@ extends AbstractView {
 	 * @return A error message string if any required properties are missing or invalid, null otherwise.
 	 */
 	@Nullable
-	protected String validate() {
+	protected String getValidationError() {
 		Evaluation evaluation = Application.getDatabase();
 		if( Stuff.isEmpty( KlausApplication.getExamModel().getTitle( Language.CANONICAL_LANGUAGE ) ) ) {
 			return "Prüfungstitel darf nicht leer sein";
@@ -854,7 +854,7 @@ extends AbstractView {
 
 	private void updateStatusLabel() {
 		if( statusLabel != null ) {
-			ExamMode state = KlausApplication.getExamState();
+			ExamPhase state = KlausApplication.getExamState();
 			// Shows an empty id while there is no database; the absolute value hides the negative
 			// sign set in editing mode.
 			String evalId = Application.getDatabase() == null

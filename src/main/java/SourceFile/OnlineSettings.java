@@ -262,7 +262,7 @@ public class OnlineSettings extends BaseParamGroup
      */
     public static boolean isSimpleSettingsUsed(Evaluation eval) {
         // Root-, globale und besondere Auswertungen richten sich nach dem Kopf-Fragment
-        if (!eval.equals(Area2.getRoot().getEvaluation()) && !Evaluation.getGlobalEvaluation().equals(eval) && !eval.isGlobalScope()) {
+        if (!eval.equals(Area2.getRoot().getUnpublishedEvaluations()) && !Evaluation.getGlobalEvaluation().equals(eval) && !eval.isGlobalScope()) {
             // The cast assumes every Evaluation passed in is also a TextStore. Any other
             // implementation fails here with a ClassCastException, and the same holds for every
             // other getter and setter below that casts.
@@ -278,7 +278,7 @@ public class OnlineSettings extends BaseParamGroup
      */
     public static void setSimpleSettingsUsed(Evaluation eval, boolean used) {
         // Root wird hier abgefangen
-        if (eval.equals(Area2.getRoot().getEvaluation())) {
+        if (eval.equals(Area2.getRoot().getUnpublishedEvaluations())) {
             return;
         }
         useSimpleSettings.setBoolean((TextStore) eval, used);

@@ -59,8 +59,8 @@ class OnlineTimingStep extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        final String s = super.validate();
+    public String getValidationError() {
+        final String s = super.getValidationError();
         if (s != null) {
             return s;
         }

@@ -13,7 +13,7 @@ public class OnlineView2 extends BasePanel<Course> {
     private List<ColumnGroup<List<Course>>> actionGroups;
 
     @Override
-    protected AbstractDataTableModel<Course> getTableModel() {
+    protected AbstractDataTableModel<Course> onLeave() {
         if (tableModel == null) {
             tableModel = new WaveOnlineTableModel();
         }
@@ -22,7 +22,7 @@ public class OnlineView2 extends BasePanel<Course> {
 
     @Override
     protected void reloadData() {
-        // Assumes getTableModel() has already created tableModel; otherwise this line throws.
+        // Assumes onLeave() has already created tableModel; otherwise this line throws.
         tableModel.setRows(Application.getCurrentDatabase().getCourses());
     }
 

@@ -61,7 +61,7 @@ public class OnlineViewPanel extends BasePanel<Course>
 			sections = new ArrayList<>();
 			List<DataSection<List<Course>>> singleAction = new ArrayList<>();
 
-			singleAction.add(new ActionPanel<>(this, new RemindLaggardDialog()));
+			singleAction.add(new SingleSelectionItem(this, new RemindLaggardDialog()));
 
 			sections.add(new SectionGroup<List<Course>>(ActionType.EMAIL, singleAction));
 

@@ -31,7 +31,7 @@ public class OptionItem extends BaseColumn {
 
 
     @Override
-    List<String> fetchValues(SurveyParticipation up, ExportContext context, DataSourceType source) {
+    List<String> fetchValues(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         // Values are collected in LANGUAGE through the result object.
         return collectValues(up, context, source, lookup, item, LANGUAGE, this);
     }

@@ -73,7 +73,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
         FilterSet filterSet = OverallEvaluationSettings.voteFilters.getFilter(settingStore);
         // Raw values are never restricted here (rawOnly is false). A null provider ends the action
         // without a task.
-        VoteCountProvider vp = VoteCountProvider.createChecked(selected, PendingState.fromPending(OverallEvaluationSettings.includePending.getBoolean(settingStore)), filterSet.getFilters(), filterSet.isMatchAll(), rawOnly, dataMode, ReportType3.REPORT);
+        BaseEvalData vp = BaseEvalData.createChecked(selected, PendingState.fromPending(OverallEvaluationSettings.includePending.getBoolean(settingStore)), filterSet.getFilters(), filterSet.isMatchAll(), rawOnly, dataMode, ReportType3.REPORT);
         if (vp == null)
             return null;
 
@@ -84,7 +84,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
         ResultDocumentTask task = new ResultDocumentTask();
 
         /* presenter selbst erzeugen */
-        List<Presenter> presenters = null;
+        List<EvaluationSet> presenters = null;
         ReportGenerationException ax = null;
         // A generation failure does not stop task creation. The exception is handed to the task
         // together with any presenters produced.

@@ -47,7 +47,7 @@ public class OverallEvaluationPanel extends JobEditorPanel {
   this.notificationPanel.updateStatusFromEvent(job);
   JsonLanguageParamStore store = new JsonLanguageParamStore(params.settings, evaluation, language);
   this.detailsTable.rebuild(store);
-  this.detailsTable.setEvaluation(evaluation);
+  this.detailsTable.rebuild(evaluation);
   this.detailsTable.setLanguage(language);
   // No stored ids means an empty selection, which the send action treats as all courses.
   if (params.categoryIds == null) {
@@ -101,8 +101,8 @@ public class OverallEvaluationPanel extends JobEditorPanel {
  }
 
  @Override // SourceFile.JobEditorPanel
- public String validate() {
-  String str = super.validate();
+ public String getValidationError() {
+  String str = super.getValidationError();
   if (str != null) {
    return str;
   }

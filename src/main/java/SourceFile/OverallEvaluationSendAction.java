@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class OverallEvaluationSendAction implements JobFactory {
  @Override // SourceFile.JobFactory
- public String getId() {
+ public String getKey() {
   return "send_qp_result";
  }
 
@@ -30,7 +30,7 @@ public class OverallEvaluationSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public String getToolbarKey() {
+ public String getToolbarId() {
   return "tb_send_overall_evaluation";
  }
 
@@ -47,7 +47,7 @@ public class OverallEvaluationSendAction implements JobFactory {
  @Override // SourceFile.JobFactory
  @NotNull
  @SneakyThrows
- public List<MailJob> createJobs(@NotNull ServerJob job) {
+ public List<MailJob> createMails(@NotNull ServerJob job) {
   Evaluation database = job.getEvaluation();
   OverallEvaluationParams params = OverallEvaluationParams.fromJson(job.getConfig());
   LanguageOverlayStore store = new LanguageOverlayStore(new JsonParamStore(params.settings, database));
@@ -82,17 +82,17 @@ public class OverallEvaluationSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public JobEditorPanel createPanel() {
+ public JobEditorPanel createEditorPanel() {
   return new OverallEvaluationPanel();
  }
 
  @Override // SourceFile.JobFactory
- public ServerJobState getStatus() {
+ public ServerJobState getInitialState() {
   return ServerJobState.ACTIVE;
  }
 
  @Override // SourceFile.JobFactory
- public Evaluation selectProject(Evaluation database) {
+ public Evaluation resolveEvaluation(Evaluation database) {
   return database;
  }
 

@@ -75,7 +75,7 @@ public class Overlay extends QuestionBlock2 {
             boolean polarity, Integer repeatPage, RepeatScope repeatScope,
             boolean disableRepeatOfNumber, ColumnLayout layout,
             QuestSpaceMargin margin, IntegerPair pageLayout,
-            QuestSpacePadding padding, EnumSet<QuestionnaireChannel> include) {
+            CatalogType padding, EnumSet<QuestionnaireChannel> include) {
         super(dbId, prim, number, question, hint, flagged, polarity, repeatPage,
                 repeatScope, disableRepeatOfNumber, pageLayout, padding, Grid.ONE, include);
         // The heading is stored as given, not copied. The hint argument goes to the superclass,
@@ -308,7 +308,7 @@ public class Overlay extends QuestionBlock2 {
             Text hint,
             boolean flagged, boolean polarity, Integer repeatPage,
             RepeatScope repeatScope, boolean disableRepeatOfNumber,
-            IntegerPair pageLayout, QuestSpacePadding padding,
+            IntegerPair pageLayout, CatalogType padding,
             Grid grid) {
         // The null dbId makes the copy a new record. Question, hint and heading are copied, while
         // layout and frame are shared references. The include set is copied so the copy has its
@@ -545,7 +545,7 @@ public class Overlay extends QuestionBlock2 {
         return TextAlignment.LEFT;
     }
 
-    public void setPadding(QuestSpacePadding padding) {
+    public void setPadding(CatalogType padding) {
         StreamEx.of(getItems()).forEach(i -> i.setPadding(padding));
     }
 
@@ -575,7 +575,7 @@ public class Overlay extends QuestionBlock2 {
             Text question, Text hint, boolean flagged, boolean polarity,
             Integer repeatingPage, RepeatScope repeatingPageNumbered,
             boolean disableRepeatOfNumber, IntegerPair pageLayout,
-            QuestSpacePadding padding,
+            CatalogType padding,
             Grid grid) {
         // The grid argument is not used by createCopy; the copy gets Grid.ONE from the
         // constructor.

@@ -59,15 +59,15 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 	private void initKeyBindings() {
         // Enter is bound in all three focus scopes so it advances to the next question wherever
         // focus sits inside the window.
-        questionList.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStrokes.KEY_ENTER, "selectNextQuestion");
-        questionList.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStrokes.KEY_ENTER, "selectNextQuestion");
-        questionList.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStrokes.KEY_ENTER, "selectNextQuestion");
+        questionList.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(UiConstants.KEY_ENTER, "selectNextQuestion");
+        questionList.getInputMap(JComponent.WHEN_FOCUSED).put(UiConstants.KEY_ENTER, "selectNextQuestion");
+        questionList.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(UiConstants.KEY_ENTER, "selectNextQuestion");
         questionList.getActionMap().put("selectNextQuestion", new SelectNextQuestionAction(this));
 
         // Arrow navigation is disabled, so the selection moves only by click, Enter or the toolbar
         // actions.
-        questionList.getInputMap().put(KeyStrokes.KEY_UP, "none");
-        questionList.getInputMap().put(KeyStrokes.KEY_DOWN, "none");
+        questionList.getInputMap().put(UiConstants.KEY_UP, "none");
+        questionList.getInputMap().put(UiConstants.KEY_DOWN, "none");
 	}
 
 	protected void addSelectionListener(ListSelectionListener selectionChangeListener) {

@@ -15,7 +15,7 @@ class PageClickListener extends MouseAdapter {
     public void mouseReleased(MouseEvent e) {
         // Selection runs on mouse release rather than on click, so a press followed by a small
         // movement still selects the page.
-        PageFactory.getInstance().selectPage(pageIndex);
+        PageFactory.getInstance().selectIndex(pageIndex);
         super.mouseClicked(e);
     }
 }

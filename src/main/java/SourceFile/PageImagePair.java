@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Image;
 
@@ -43,6 +44,7 @@ public class PageImagePair {
         return secondSource.isVisible() && (secondSource.getHeight() > 0);
     }
 
+    @SneakyThrows
     private Image loadImage(boolean first) {
         Image img = null;
         try {

@@ -58,7 +58,7 @@ public class PageLabelProvider implements ExportHandler {
 					// A blank name, or two-sheet printing, puts the page id into the displayed
 					// participant text.
 					if (Stuff.isBlank(pn, true)
-							|| AppSettings.isTwoSheetPrint()) {
+							|| KlausApplication.isTwoSheetPrint()) {
 						pn = Messages.getString( "klausreco.participant.display", page.getId(), pn ).trim();
 					}
 				}

@@ -20,11 +20,11 @@ public class PageWebboxLoader extends LoadableEntity<Area2, Map<String, List<Int
 	protected boolean loadAll(Map<String, List<Integer>> map) {
 		// Cleared first so a repeated load does not append to the lists of an earlier run.
 		pageToWebboxIds.clear();
-		try (DbStatement stmt = database.prepareStatement("SELECT page, webboxid FROM pagetowebbox WHERE fachid=? AND active=? "
+		try (AbstractQuery stmt = database.prepareStatement("SELECT page, webboxid FROM pagetowebbox WHERE fachid=? AND active=? "
 					+ "ORDER BY reihenfolge")) {
 			stmt.setIntParam(1, fach.getId().intValue());
 			stmt.setIntParam(2, 0);
-			DbResultSet rs = stmt.executeQuery();
+			ResultSetWrapper rs = stmt.executeQuery();
 			while (rs.next()) {
 				addWebbox(rs.getString("page"), rs.getInt("webboxid"));
 			}

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
@@ -361,7 +362,7 @@ class PaperBlockWriter {
             // When two people format to the same name, the unique format is used for all of them.
             if (Set.copyOf(names).size() != persons.size()) {
                 // some names are equal, use the distinguishing format
-                names = StreamEx.of(persons).map(Person.UNIQUE_NAME_FORMAT::format).toList();
+                names = StreamEx.of(persons).map(Person.LABEL_FORMATTER::format).toList();
             }
             PdfPTable nestedTable = coverPage.createSelectionTable(questionItem, names, 3);
             PdfPCell nestedTableCell = new PdfPCell(nestedTable);
@@ -370,6 +371,7 @@ class PaperBlockWriter {
         }
     }
 
+    @SneakyThrows
     private void addImageFullWidth(QuestionItem2 imageSpacer) {
         try {
             boolean newTable = coverPage.startsOwnTable(imageSpacer) && coverPage.remainingRows < 0;
@@ -454,6 +456,7 @@ class PaperBlockWriter {
         currentTable = null;
     }
 
+    @SneakyThrows
     private void endColumns(QuestionItem2 spacerEntry) {
         flushTable(0);
 
@@ -545,6 +548,7 @@ class PaperBlockWriter {
      * Called with nothing open, this adds nothing and resets nothing unless a keep-together table
      * is open.
      */
+    @SneakyThrows
     void flushTable(float addHeight) {
         coverPage.finishTable(currentTable);
 
@@ -629,6 +633,7 @@ class PaperBlockWriter {
         flushTable(0);
     }
 
+    @SneakyThrows
     public void addRow(QuestionItem2 row) {
         switch (row.getType()) {
             case DOZENT_SELECT:

@@ -12,11 +12,11 @@ public class PaperEditor2 extends BaseElementEditor {
 	
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.IMAGE_QUESTION.getIcon();
+		return QuestionType2.IMAGE_QUESTION.getIcon();
 	}
 	@Override
 	public String getTypeName() {
-		return ElementType2.IMAGE_QUESTION.getDisplayName();
+		return QuestionType2.IMAGE_QUESTION.getDisplayName();
 	}
 	public Question createPaperElement(){
 		throw new UnsupportedOperationException("paper editor can not create new element");

@@ -29,14 +29,14 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.FORMULA.getIcon();
+		return QuestionType2.FORMULA.getIcon();
 	}
 
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.FORMULA.getLabel();
+		return QuestionType2.FORMULA.getLabel();
 	}
 
 

@@ -176,14 +176,14 @@ public class PaperFreeTextQuestionEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return ElementType2.FREETEXT.getIcon();
+		return QuestionType2.FREETEXT.getIcon();
 	}
 
 
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.FREETEXT.getLabel();
+		return QuestionType2.FREETEXT.getLabel();
 	}
 
 	public FreeTextQuestion createBarcodeQuestion()

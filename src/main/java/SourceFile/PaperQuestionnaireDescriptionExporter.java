@@ -58,7 +58,7 @@ public class PaperQuestionnaireDescriptionExporter extends ActionTask {
             // single-language names stay unchanged.
             boolean includeLang = !Stuff.contains(baseName, "language") && useLanguage && languages.size() > 1;
             for (Language lang : languages) {
-                AnswerData data = AnswerDao.loadFromDB2(fragebogen.getLanguageId(lang));
+                AnswerDao data = AnswerDao.loadFromDB2(fragebogen.getLanguageId(lang));
                 String xml = data.getXml();
                 String suffix = "";
                 if (includeLang) {

@@ -829,7 +829,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			if (!isListening() || settings == null || currentLanguage == null) {
 				return;
 			}
-			settings.removeLogo(currentLanguage, perLanguageLogoBox.isSelected());
+			settings.clearLogo(currentLanguage, perLanguageLogoBox.isSelected());
 			leftLogoPanel.clear();
 			deleteLeftLogoButton.setEnabled(false);
 		});
@@ -852,7 +852,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			if (!isListening() || settings == null || currentLanguage == null) {
 				return;
 			}
-			settings.removeBackLogo(currentLanguage, perLanguageLogoBox.isSelected());
+			settings.clearBackLogo(currentLanguage, perLanguageLogoBox.isSelected());
 			rightLogoPanel.clear();
 			deleteRightLogoButton.setEnabled(false);
 		});
@@ -1299,7 +1299,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		}
 	}
 
-	private static void checkTextFlagged(TextSettingField editor, TextParameter flag, QuestionnaireKind type,
+	private static void checkTextFlagged(TextSettingField editor, Setting2 flag, QuestionnaireKind type,
 			final List<Language> languageList, final StringBuffer result) {
 		// For these texts no variables are allowed at all, so any variable is reported as invalid.
 		if (!flag.matchesCondition(type.resolveDefault())) {
@@ -1339,7 +1339,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private static void checkInvalidVariables(
-			final TextSettingField component, final TextParameter setting,
+			final TextSettingField component, final Setting2 setting,
 			final List<String> allowedVariables, final List<Language> languageList,
 			final StringBuffer result, final Language language) {
 		final String text = component.getText(language);
@@ -1528,7 +1528,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		}
 
 		// Persisting happens once, after all setters have run.
-		settings.save();
+		settings.isClosed();
 	}
 
 	private void applyLogoSizes() {
@@ -1630,7 +1630,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		// and write partly loaded values back into the per-language buffers.
 		setListening(false);
 
-		nameField.setText(settings.getName());
+		nameField.setText(settings.getName10());
 
 		// Without the QUESTIONNAIRE_I18N feature, stored languages are ignored and the editor
 		// works only with the default language.

@@ -51,7 +51,7 @@ public class PaperQuestionnaireXmlExporter extends ActionTask {
             try {
                 // Written as UTF-8 regardless of the platform default encoding.
                 PrintWriter writer = new PrintWriter(new OutputStreamWriter(Stuff.openOutputStream(selFile), "UTF-8"));
-                xmlWriter.writeTo(writer);
+                xmlWriter.write(writer);
                 writer.close();
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "while generating XML", e);

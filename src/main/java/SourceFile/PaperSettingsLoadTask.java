@@ -24,7 +24,7 @@ public class PaperSettingsLoadTask extends ActionTask {
         questionnaires = PaperSettings2.listForCourse(Application.getDatabase(), QuestionnaireKind.NORMAL, true);
 
         if (Initializer.isFeatureAllowed(Feature.GENERIC_QUESTIONNAIRES)) {
-			questionnaires.addAll(PaperSettings2.listForCourse(Application.getProject().getDatabase(), QuestionnaireKind.GENERIC, true));
+			questionnaires.addAll(PaperSettings2.listForCourse(Application.getProject().getUnpublishedEvaluations(), QuestionnaireKind.GENERIC, true));
 		}
 
 		long t2 = System.currentTimeMillis();

@@ -28,14 +28,14 @@ public class PaperSettingsPanel extends LogoChooser {
 	}
 
 	@Override
-	protected ExistingFileItem loadFile(final File file, final String fontSize,
+	protected LocalizedResourceStore loadFile(final File file, final String fontSize,
 			final Language language) {
 		// Stores the logo under the given language with an empty trailing argument.
 		return settings.setBackLogo(language, file, fontSize, "");
 	}
 
 	@Override
-	public ExistingFileItem loadStore() {
+	public LocalizedResourceStore loadStore() {
 		if (settings == null) {
 			return null;
 		}

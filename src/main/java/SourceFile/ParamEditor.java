@@ -858,7 +858,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
       case VOTE_FILTER ->
           voteFilterEditor.loadFilter(value);
       case CATALOG_FILTER -> {
-        final List<String> filters = JsonUtil.toStringList(new JSONArray(value));
+        final List<String> filters = JsonArrayUtils.toStringList(new JSONArray(value));
         catalogList.setAvailableItems(new LinkedList<>());
         catalogList.setSelectedItems(new LinkedList<>());
         for (final FragenkatalogQuestionCatalog q : owner.getEvaluation().getCatalogs()) {
@@ -867,7 +867,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
         }
       }
       case PDF_FONT_LIST -> {
-        final List<String> fontNames = StreamEx.of(Document2.findDone(Area2.getRoot())).map(FontFinder::getFontName).
+        final List<String> fontNames = StreamEx.of(DocumentEntry.findDone(Area2.getRoot())).map(FontFinder::getFontName).
             nonNull().distinct().toList();
         // Only fonts that are currently found keep their selection; unknown names in value are
         // dropped.

@@ -66,7 +66,7 @@ public class ParamEntry implements Comparable {
         }
         // Exam-specific visible settings are offered only in Klaus mode.
         if (KlausMain.isKlausMode()) {
-            for (Setting2 param : ExamDataAccess.getInstance().getVisibleSettings()) addDefinition(param, params, result);
+            for (Setting2 param : ExamSettings.getInstance().getVisibleSettings()) addDefinition(param, params, result);
         }
         for (Setting2 param : KlausApplicationParams.getInstance().getListedParams()) addDefinition(param, params, result);
         for (ExamSetting handler : getHandlers()) addHandler(handler, pending, result);

@@ -70,7 +70,7 @@ public class ParamSetEditor implements TextStore {
 		return this.panel;
 	}
 
-	public void updateVisibility(final TextStore ts) {
+	public void saveTo(final TextStore ts) {
 		for (final ParamGroup pg : this.groups) {
 			pg.updateVisibility(ts);
 		}

@@ -111,7 +111,7 @@ public class ParamSettingsView extends BasePanel {
             }
         }
         if (text != null) {
-            JLabel label = LabelFactory.createLabel2(HtmlUtil.wrapHtml(text));
+            JLabel label = GuiFactory.createLabel2(HtmlTags.wrapHtml(text));
             label.setForeground(Color.white);
             whole.add(label, new CC().growX().gapBottom("rel"));
         }

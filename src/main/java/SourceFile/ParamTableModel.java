@@ -14,13 +14,13 @@ public class ParamTableModel extends JobTableModelBase {
 	protected TableColumn2<?>[] columns;
 	protected SettingsSection[] sections;
 	protected Setting2[] items;
-	FachConstants group;
+	Area2 group;
 
 	/**
 	 * A null group falls back to the current project; parameters are kept in section order unless
 	 * a sort comparator is given.
 	 */
-	public void load(FachConstants group, Evaluation source,
+	public void load(Area2 group, Evaluation source,
 			@Nullable InhibitionPredicate inhibition, SettingsSection[] params) {
 		if (group == null) this.group = Application.getProject();
 			else this.group = group;
@@ -69,7 +69,7 @@ public class ParamTableModel extends JobTableModelBase {
 			result.add(new NameColumn5(this));
 			result.add(new DefaultValueColumn(this));
 			result.add(new CurrentValueColumn(this));
-			if (Application.getProject().equals(FachConstants.getDefault())) {
+			if (Application.getProject().equals(Area2.getDefault())) {
 				result.add(new BuiltInDefaultColumn(this));
 			}
 			columns = result.toArray(new TableColumn2<?>[0]);

@@ -61,13 +61,13 @@ class ParkedPaperView extends BasePanel
             // is always added.
             if (Application.getDatabase().getScanSettings().isScanAll())
             {
-                actions.add(new ActionEntry(new ScanIntakeAllAction()));
-                actions.add(new ActionEntry(new GateImportAction()));
+                actions.add(new ActionWrapper(new ScanIntakeAllAction()));
+                actions.add(new ActionWrapper(new GateImportAction()));
             }
             else
             {
-                actions.add(new ActionEntry(new ScanIntakeSingleAction()));
-                actions.add(new ActionEntry(new GateImportMenuAction()));
+                actions.add(new ActionWrapper(new ScanIntakeSingleAction()));
+                actions.add(new ActionWrapper(new GateImportMenuAction()));
             }
 
             actions.add(EntryCaptureView.getResetConfirmation());

@@ -120,7 +120,7 @@ public class ParkedParticipants {
             return false;
         }
         // Only the first row is needed, since existence alone decides the result.
-        try (DbStatement ps = database.prepare(
+        try (AbstractQuery ps = database.prepare(
                 Initializer.getDbmsSettings().adaptQuery(
                         "SELECT surveyid FROM participantsurveyparked WHERE surveyid IN (" +
                                 DbEntity.joinIds(courses) + ")"))) {
@@ -152,7 +152,7 @@ public class ParkedParticipants {
         if (courses == null || courses.isEmpty() || participants == null || participants.isEmpty()) {
             return false;
         }
-        try (DbStatement ps = database.prepare(
+        try (AbstractQuery ps = database.prepare(
                 Initializer.getDbmsSettings().adaptQuery(
                         "SELECT surveyid FROM participantsurveyparked WHERE " +
                                 "surveyid IN (" + DbEntity.joinIds(courses) + ") AND " +
@@ -170,7 +170,7 @@ public class ParkedParticipants {
      */
     public static List<Course> findSurveyIds(@NotNull Participant participant) {
         List<Course> results = new ArrayList<>();
-        try (DbStatement ps = database.prepare("SELECT surveyid FROM participantsurveyparked WHERE participantid=?")) {
+        try (AbstractQuery ps = database.prepare("SELECT surveyid FROM participantsurveyparked WHERE participantid=?")) {
             ps.setIntParam(1, participant.getId());
             ResultSetWrapper rs = ps.executeQuery();
             while (rs.next()) {
@@ -202,7 +202,7 @@ public class ParkedParticipants {
         // A set, so a participant parked several times across the courses appears once.
         Set<Integer> results = new HashSet<>();
         // There is no empty-list guard here, so the courses must not be empty.
-        try (DbStatement ps = database.prepare(
+        try (AbstractQuery ps = database.prepare(
                 "SELECT participantid FROM participantsurveyparked WHERE surveyid IN (" + DbEntity.joinIds(courses) + ")")) {
             ResultSetWrapper rs = ps.executeQuery();
             while (rs.next()) {
@@ -220,7 +220,7 @@ public class ParkedParticipants {
      * @return the parking time
      */
     public static Timestamp findParkTime(@NotNull Course evaluation, @NotNull Participant participant) {
-        try (DbStatement ps = database.prepare("SELECT parktime FROM participantsurveyparked WHERE surveyid=? AND participantid=?")) {
+        try (AbstractQuery ps = database.prepare("SELECT parktime FROM participantsurveyparked WHERE surveyid=? AND participantid=?")) {
             ps.setIntParam(1, evaluation.getId());
             ps.setIntParam(2, participant.getId());
             ResultSetWrapper rs = ps.executeQuery();
@@ -242,7 +242,7 @@ public class ParkedParticipants {
      * @return the number of records
      */
     public static int countForLanguage(@NotNull Course evaluation, @NotNull Language lang) {
-        try (DbStatement ps = database.prepare("SELECT COUNT(*) FROM participantsurveyparked WHERE surveyid=? AND lang=?")) {
+        try (AbstractQuery ps = database.prepare("SELECT COUNT(*) FROM participantsurveyparked WHERE surveyid=? AND lang=?")) {
             ps.setIntParam(1, evaluation.getId());
             ps.setString(2, lang.getTwoLetterCode());
             ResultSetWrapper rs = ps.executeQuery();
@@ -275,7 +275,7 @@ public class ParkedParticipants {
         if (courses == null || courses.isEmpty()) {
             return 0;
         }
-        try (DbStatement ps = database.prepare("SELECT COUNT(*) FROM participantsurveyparked WHERE surveyid IN (" +
+        try (AbstractQuery ps = database.prepare("SELECT COUNT(*) FROM participantsurveyparked WHERE surveyid IN (" +
                 DbEntity.joinIds(courses) + ")")) {
             ResultSetWrapper rs = ps.executeQuery();
             if (rs.next()) {
@@ -309,7 +309,7 @@ public class ParkedParticipants {
         double progressIncr = (maximum - phaseProgress) / (countFor(evaluation) * 2.0);
         int phaseProgress2 = phaseProgress;
         List<SurveyParticipation> rows = new ArrayList<>();
-        try (DbStatement ps = database.prepare("SELECT * FROM participantsurveyparked WHERE surveyid=?")) {
+        try (AbstractQuery ps = database.prepare("SELECT * FROM participantsurveyparked WHERE surveyid=?")) {
             ps.setIntParam(1, evaluation.getId());
             ResultSetWrapper rs = ps.executeQuery();
             while (rs.next()) {

@@ -429,6 +429,14 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         return this.data.pseudonym;
     }
 
+    /**
+     * The text of the pseudonym, without resolving the token; null when the participant has none.
+     */
+    public String getPseudonymText() {
+        load();
+        return this.data.getPseudonym();
+    }
+
     public boolean isArchived() {
         load();
         return this.data.archived;
@@ -636,7 +644,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
     }
 
     public int compareByName(@NotNull Participant other) {
-        return ComparatorUtil.compare( getParticipantNameFallback(), other.getParticipantNameFallback() );
+        return ComparatorUtil.compareNames( getParticipantNameFallback(), other.getParticipantNameFallback() );
     }
 
     @Override
@@ -679,7 +687,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    public boolean canBeDeleted()  {
+    public boolean canDelete()  {
         AccessToken token = getPseudonym();
         try (AbstractQuery query = database.prepare("SELECT id FROM rawdatavl WHERE participantid=? OR cryptedparticipantid=? OR token=?")) {
             query.setIntParam(1, getId());
@@ -1445,7 +1453,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         }
     }
 
-    public static List<String> getFreeValuesForSurveys(int number, List<Course> surveys, VoteCountProvider votingMode) {
+    public static List<String> getFreeValuesForSurveys(int number, List<Course> surveys, BaseEvalData votingMode) {
         if (surveys.isEmpty())
             return Collections.emptyList();
 
@@ -1494,7 +1502,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         }
     }
 
-    public static Map<List<String>, Integer> countByAnswers( List<Integer> freeFIDs, List<Course> surveys, VoteCountProvider votingMode ) {
+    public static Map<List<String>, Integer> countByAnswers( List<Integer> freeFIDs, List<Course> surveys, BaseEvalData votingMode ) {
         if (surveys.isEmpty())
             return Collections.emptyMap();
 
@@ -2135,7 +2143,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return this.getParticipantId();
     }
 

@@ -64,7 +64,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
             return true;
         }
 
-        try (AbstractQuery q = database.prepareQuery("SELECT * FROM participantsurveyevent WHERE surveyid=?")) {
+        try (AbstractQuery q = loaderCache.prepareQuery("SELECT * FROM participantsurveyevent WHERE surveyid=?")) {
             q.setIntParam(1, entity.getId());
             ResultSetWrapper rs = q.executeQuery();
             while (rs.next()) {
@@ -100,7 +100,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
         Connection c = null;
         SQLException exception = null;
         try {
-            c = database.getConnection(getClass());
+            c = loaderCache.getConnection(getClass());
             try (PreparedStatement countStatement = c.prepareStatement("SELECT participantid FROM participantsurveyevent WHERE surveyid=? AND participantid=? AND eventtype=?");
                  PreparedStatement insertStatement = c.prepareStatement("INSERT INTO participantsurveyevent (surveyid,participantid,eventtype,eventdate) VALUES (?,?,?,?)");
                  PreparedStatement updateStatement = c.prepareStatement("UPDATE participantsurveyevent SET eventdate=? WHERE surveyid=? AND participantid=? AND eventtype=?")) {
@@ -152,7 +152,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
         } finally {
             // The exception is passed on so the connection can be released knowing that the save
             // failed.
-            database.releaseConnection(c, exception);
+            loaderCache.releaseConnection(c, exception);
         }
     }
 
@@ -274,7 +274,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
      */
     public void deleteEventsFor(Connection c, List<Participant> participants) throws SQLException {
         PreparedStatement ps = c.prepareStatement(
-                "DELETE FROM participantsurveyevent WHERE surveyid=? AND participantid IN ("+SqlUtil.joinIds(participants)+")"
+                "DELETE FROM participantsurveyevent WHERE surveyid=? AND participantid IN ("+DbEntity.joinIds(participants)+")"
                         +" AND eventtype="+ProcessFlag.QUESTIONNAIRE_PRINTED.getDbId());
         ps.setInt(1, entity.getId());
         ps.executeUpdate();

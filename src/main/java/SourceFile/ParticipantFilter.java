@@ -147,12 +147,12 @@ public class ParticipantFilter extends FilterSpec {
         final Set<String> matchingParticipantTokens = new HashSet<>();
         // The query has a second "?" only for a non-token column with a non-null value. For the
         // same reason, parameter 2 is bound only in that case.
-        try (DbStatement statement = Database.openStatement(participantIdSql.toString())) {
+        try (AbstractQuery statement = Database.openStatement(participantIdSql.toString())) {
             statement.setIntParam(1, course.getEvaluation().getId());
             if (!filteringByToken && filterValue != null)
                 statement.setString(2, filterType.applyWildcards(dialect, filterValue));
 
-            final DbResultSet resultSet = statement.executeQuery();
+            final ResultSetWrapper resultSet = statement.executeQuery();
             while (resultSet.next()) {
                 final String token = resultSet.getString(2);
                 // A token filter loads every participant of the project and keeps only the ones
@@ -173,9 +173,9 @@ public class ParticipantFilter extends FilterSpec {
             rawdatavlSql = "SELECT id, token FROM rawdatavl WHERE veranstaltungid=?";
         else
             rawdatavlSql = "SELECT id, cryptedparticipantid FROM rawdatavl WHERE veranstaltungid=?";
-        try (DbStatement statement = Database.openStatement(rawdatavlSql)) {
+        try (AbstractQuery statement = Database.openStatement(rawdatavlSql)) {
             statement.setIntParam(1, course.getId());
-            final DbResultSet resultSet = statement.executeQuery();
+            final ResultSetWrapper resultSet = statement.executeQuery();
 
             final Set<Integer> ids = new HashSet<>();
             while (resultSet.next()) {
@@ -189,7 +189,7 @@ public class ParticipantFilter extends FilterSpec {
     }
 
     @Override
-    public Set<Integer> findIds(final Course course, final boolean filterByToken, final DataSetRef participantFilterDataSet) {
+    public Set<Integer> findIds(final Course course, final boolean filterByToken, final DataSourceType participantFilterDataSet) {
         final ParticipantType participantType = course.getEvaluation().getParticipantType();
         // Without a mapping, responses cannot be linked back to participants, so this filter
         // cannot apply.
@@ -231,14 +231,14 @@ public class ParticipantFilter extends FilterSpec {
             fullSql = sql.toString();
         }
 
-        try (DbStatement statement = Database.openStatement(fullSql)) {
+        try (AbstractQuery statement = Database.openStatement(fullSql)) {
             statement.setIntParam(1, course.getId());
             // Binding follows the same rule as in matchingParticipantResponseIds: there is only a
             // second parameter when the SQL has one.
             if (!filteringByToken && filterValue != null)
                 statement.setString(2, filterType.applyWildcards(dialect, filterValue));
 
-            final DbResultSet resultSet = statement.executeQuery();
+            final ResultSetWrapper resultSet = statement.executeQuery();
             final Set<Integer> ids = new HashSet<>();
             while (resultSet.next()) {
                 final int id = resultSet.getInt(1);
@@ -281,9 +281,9 @@ public class ParticipantFilter extends FilterSpec {
      * participant table. NULL column values appear in the result set as null.
      */
     public static Set<String> distinctColumnValues(final Evaluation evaluation, final String columnName) {
-        try (DbStatement statement = Database.openStatement("SELECT DISTINCT(" + columnName + ") FROM participant WHERE projectid=?")) {
+        try (AbstractQuery statement = Database.openStatement("SELECT DISTINCT(" + columnName + ") FROM participant WHERE projectid=?")) {
             statement.setIntParam(1, evaluation.getId());
-            final DbResultSet resultSet = statement.executeQuery();
+            final ResultSetWrapper resultSet = statement.executeQuery();
             final Set<String> values = new HashSet<>();
             while (resultSet.next()) {
                 values.add(resultSet.getString(1));

@@ -216,7 +216,7 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
         // A non-blank ID is passed to showOverlayMessage and its result is returned, so the email
         // is only checked when the ID is blank.
         if (!Stuff.isEmpty(id, true)) {
-            return AppSettings.showOverlayMessage(id);
+            return KlausApplication.showOverlayMessage(id);
         }
 
         String email = emailField.getText();

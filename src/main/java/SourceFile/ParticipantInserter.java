@@ -16,7 +16,7 @@ class ParticipantInserter extends RecordInserter {
      * @param data the row data
      * @return the statement
      */
-    DbStatement buildInsertStatement(ParticipantData data) {
+    AbstractQuery buildInsertStatement(ParticipantData data) {
         throw new UnsupportedOperationException();
     }
 
@@ -27,8 +27,8 @@ class ParticipantInserter extends RecordInserter {
      * @param data the participant data
      * @return an array containing 1-2 statements
      */
-    DbStatement[] insertParticipant(int id, ParticipantData data) {
-        DbStatement pst = Participant.database.prepare("INSERT INTO participant (id,salutation," +
+    AbstractQuery[] insertParticipant(int id, ParticipantData data) {
+        AbstractQuery pst = Participant.database.prepare("INSERT INTO participant (id,salutation," +
                 "title,lastname,firstname,co,street,housenumber,zipcode,city,country,countryshort," +
                 "emailaddress,telephone1,telephone2,faxnumber,free1,free2,free3,free4,free5,token," +
                 "projectid,archived) VALUES " +
@@ -77,9 +77,9 @@ class ParticipantInserter extends RecordInserter {
         // With auditing off, only the insert is returned. With auditing on, the first audit
         // statement is appended as a second element.
         if (!AuditLog.isLogged(AuditEventType.CREATE_PARTICIPANT)) {
-            return new DbStatement[] {pst};
+            return new AbstractQuery[] {pst};
         } else {
-            List<DbStatement> list = new LinkedList<>();
+            List<AbstractQuery> list = new LinkedList<>();
             // The audit message lists the token, shown as "<NULL>" if missing, then the id, the
             // name and the five free fields.
             String m = MessageFormat.format("{0} [{1}]: {2} {3} - f1 {4}; f2 {5}; f3 {6}; f4 {7}; f5 {8}",
@@ -87,7 +87,7 @@ class ParticipantInserter extends RecordInserter {
                     data.free1, data.free2, data.free3, data.free4, data.free5);
             AuditLog.addAuditEntry(list, AuditEventType.CREATE_PARTICIPANT,
                     Application.getUser(), data.project.getName(), data.project, m);
-            return new DbStatement[] {pst, list.get(0)};
+            return new AbstractQuery[] {pst, list.get(0)};
         }
     }
 
@@ -97,7 +97,7 @@ class ParticipantInserter extends RecordInserter {
     }
 
     @Override
-    DbStatement buildInsert(Area2 data) {
+    AbstractQuery buildInsert(Area2 data) {
         throw new UnsupportedOperationException();
     }
 
@@ -115,12 +115,12 @@ class ParticipantInserter extends RecordInserter {
     }
 
     @Override
-    DbStatement[] insertRow(int id, Object data) {
+    AbstractQuery[] insertRow(int id, Object data) {
         return insertParticipant(id, ((ParticipantData) data));
     }
 
     @Override
-    DbStatement buildInsert(Object data) {
+    AbstractQuery buildInsert(Object data) {
         return buildInsertStatement(((ParticipantData) data));
     }
 

@@ -166,7 +166,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 				info = describeParked(course);
 			}
 		} else {
-			try (DbStatement stmt = database
+			try (AbstractQuery stmt = database
 					.prepareStatement(Initializer.getDbmsSettings().translate("SELECT timerep, durationseconds FROM rawdatavl WHERE veranstaltungid=?"
 							+ " AND participantid=? ORDER BY timerep DESC"))) {
 				stmt.setIntParam(1, course.getId());
@@ -227,7 +227,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		// Anonymous groups wrap the found info in a count of their raw data rows.
 		if (info != null && participantType == ParticipantType.ANONYMOUS_GROUPS) {
 			int cnt = 0;
-			try (DbStatement stmt = database
+			try (AbstractQuery stmt = database
 					.prepareStatement(Initializer.getDbmsSettings().translate("SELECT COUNT(*) FROM rawdatavl WHERE veranstaltungid=?" + " AND participantid=?"))) {
 				stmt.setIntParam(1, course.getId());
 				stmt.setIntParam(2, entity.getId());
@@ -511,7 +511,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		// label are rewrapped.
 		if (participantType == ParticipantType.ANONYMOUS_GROUPS) {
 			Set<Participant> participants = toLoad.keySet();
-			try (DbStatement stmt = database.prepareStatement(
+			try (AbstractQuery stmt = database.prepareStatement(
 					"SELECT participantid, veranstaltungid, COUNT(*) FROM rawdatavl WHERE veranstaltungid IN (" + DbEntity.joinIds(courses) + ")"
 							+ " AND participantid IN (" + DbEntity.joinIds(participants) + ") GROUP BY veranstaltungid,participantid")) {
 				ResultSetWrapper rs = stmt.executeQuery();

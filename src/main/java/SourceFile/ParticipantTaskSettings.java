@@ -21,12 +21,12 @@ public class ParticipantTaskSettings extends ReportSettings
 
 	public static ParticipantTaskSettings deserialize(String config)
 	{
-		return JsonUtil.fromJson2(ParticipantTaskSettings.class, config);
+		return JobConfigJson.fromJson2(ParticipantTaskSettings.class, config);
 	}
 
 	public static String serialize(ParticipantTaskSettings participantTaskSettings1)
 	{
-		return JsonUtil.toJson2(participantTaskSettings1, ParticipantTaskSettings.class);
+		return JobConfigJson.toJson2(participantTaskSettings1, ParticipantTaskSettings.class);
 	}
 
 	public void setWaveNumber(Integer approvedWave)

@@ -142,7 +142,7 @@ public class ParticipantTimeCalculator {
 
     // Only the first course's evaluation supplies the end date for the whole selection.
     Evaluation evaluation = courses.get(0).getEvaluation();
-    if (KlausApplication.getExamState() == ExamMode.NEW) {
+    if (KlausApplication.getExamState() == ExamPhase.NEW) {
       return "Prüfung wurde noch nicht online gestellt.";
     }
 

@@ -170,7 +170,7 @@ public class ParticipantTokenJobEditor extends JobEditorPanel {
 			logCheckBox = new ListenedCheckBox(null);
 			// The checkbox always exists but is only added to the panel when the project has
 			// logging enabled.
-			boolean enabled = Application.getProject().isLogEnabled();
+			boolean enabled = Application.getProject().isMailLogAllowed();
 			logCheckBox.setEnabled(enabled);
 			if (enabled) {
 				eventPanel.add(GuiFactory.createLabel2("Versand im Tokenversandlog speichern"), new CC().sizeGroupX("labels"));

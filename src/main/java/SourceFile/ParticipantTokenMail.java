@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import de.talvano.common.Stuff;
 
 import java.sql.Timestamp;
@@ -45,6 +46,7 @@ public class ParticipantTokenMail implements MailJob {
 	}
 
 	@Override
+	@SneakyThrows
 	public MailJobResult send(ProgressReporter2 listener) throws ImportException {
 		List<String> to = List.of(recipient);
 		CancelableMailSendJob mailSender = new CancelableMailSendJob(this.progress, listener);

@@ -163,7 +163,7 @@ public class ParticipantsTableModel extends FilteredTableModel  {
 	 */
 	public static String getDisplayName(final Course participant) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(participant.getLecturer().getFormattedName());
+		sb.append(participant.getLecturer().getFormalName());
 		if (!Stuff.isBlank(participant.getExtAtt(EvaluationOption.KLOPS_TOKEN)))
 			sb.append(" (").append(participant.getExtAtt(EvaluationOption.KLOPS_TOKEN)).append(")");
 

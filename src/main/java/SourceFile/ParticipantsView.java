@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.actions.ActionRunner;
+import de.talvano.common.gui.AbstractDialog;
 import de.talvano.common.gui.dialogs.ActionDialog;
 import de.talvano.zensus.Initializer;
 
@@ -157,6 +158,21 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
         return clearButton;
     }
 
+    /**
+     * A toolbar button that opens the dialog; the dialog's title is the tooltip.
+     */
+    private static IconButton2 createToolbarButton(final ActionDialog dialog, final String iconName) {
+        IconButton2 button = new IconButton2(iconName, dialog.getTitle());
+        button.addActionListener(e -> ActionRunner.execute(dialog));
+        return button;
+    }
+
+    private static IconButton2 createToolbarButton(final AbstractDialog dialog, final String iconName) {
+        IconButton2 button = new IconButton2(iconName, dialog.getTitle());
+        button.addActionListener(e -> ActionRunner.execute(dialog));
+        return button;
+    }
+
     FormField createPropertiesAction() {
         ParticipantPreferencesDialog preferencesDialog = new ParticipantPreferencesDialog(Messages.getString("participantpreferencesdialog.title"));
         preferencesDialog.setActionFinishedListener(new ParticipantsRefreshListener(this));
@@ -191,7 +207,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
         updateSelection();
         // The linked state of mode is only touched when the online portal feature is allowed.
         if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
-            mode.setLinked(AppSettings.getExamPhase() == ExamPhase.LINKED);
+            mode.setLinked(KlausApplication.getExamPhase() == ExamPhase.LINKED);
         }
     }
 
@@ -199,7 +215,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     public void reload() {
         super.reload();
         // Each participant and its lecturer are refreshed after the base reload.
-        for (Course candidate : AppSettings.getDatabase().getParticipants()) {
+        for (Course candidate : Application.getDatabase().getParticipants()) {
             candidate.refresh();
             candidate.getLecturer().refresh();
         }

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -45,6 +46,7 @@ public class PdfEncryptionSettings {
      * Owner-only levels pass no user password, so the file opens freely but restrictions apply;
      * USER_PASSWORD pass no owner password.
      */
+    @SneakyThrows
     private void applyEncryption(PdfWriter writer) {
         switch(level) {
             case NO_EDITING:

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfWriter;
@@ -39,6 +40,7 @@ public class PdfExporter extends ResultDocumentGenerator {
 
 
     @Override
+    @SneakyThrows
     protected void writeResult(ReportType reportType, Person addressee, String filename, @NonNls Language language) {
         boolean didSomething = false;
         document = null;

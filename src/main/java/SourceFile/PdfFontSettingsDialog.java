@@ -46,7 +46,7 @@ class PdfFontSettingsDialog extends ZensusDialog {
 
   private Evaluation getSettingsTarget() {
     return Application.isAvailable()
-        ? Application.getProject().getUsers2()
+        ? Application.getProject().getUnpublishedEvaluations()
         : Application.getDatabase();
   }
 

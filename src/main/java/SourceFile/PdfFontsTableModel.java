@@ -48,6 +48,6 @@ class PdfFontsTableModel extends DocumentsTableModel {
   @Override
   protected void fillDocuments() {
     documents.clear();
-    documents.addAll(Document2.findDone(group));
+    documents.addAll(DocumentEntry.findDone(group));
   }
 }

@@ -24,7 +24,7 @@ public class PdfFontsView extends DocumentsPanel {
   private ActionButton resetButton;
 
   @Override
-  public TableModel2<Document2> getTableModel() {
+  public TableModel2<DocumentEntry> getTableModel() {
     if (
         fontTableModel == null
     ) {
@@ -119,7 +119,7 @@ public class PdfFontsView extends DocumentsPanel {
   }
 
   private boolean hasCoordinationFonts() {
-    return !Document2.findDone(Area2.getRoot()).isEmpty();
+    return !DocumentEntry.findDone(Area2.getRoot()).isEmpty();
   }
 
   @Override
@@ -153,7 +153,7 @@ public class PdfFontsView extends DocumentsPanel {
   }
 
   @Override
-  public AbstractModelEditor<Document2> getEditor() {
+  public AbstractModelEditor<DocumentEntry> getEditor() {
     return null;
   }
 

@@ -115,7 +115,7 @@ public class PdfFormImportView extends ScanDirView
 	{
 		// Available only when PDF form first participant mode is set; CornersAnnotationView is
 		// hidden in exactly that case.
-		return AppSettings.hasPdfFormFirstParticipant();
+		return KlausApplication.hasPdfFormFirstParticipant();
 	}	
 
 }

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfReader;
 
@@ -16,6 +17,7 @@ public class PdfFormReader implements AutoCloseable {
 	private final PdfReader reader;
 	private final AcroFields fields;
 
+	@SneakyThrows
 	public PdfFormReader(File pdf) {
 		reader = new PdfReader(pdf.getAbsolutePath());
 		fields = reader.getAcroFields();

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ class PdfImportTask extends ActionTask {
     }
 
     @Override
+    @SneakyThrows
     public void execute() throws ImportException {
         // check if changed
         if (step.lastPath == null || !Messages.equalsCollated(step.lastPath, step.model.filePath)) {

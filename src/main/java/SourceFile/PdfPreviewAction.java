@@ -74,7 +74,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 		}
 		
 		// At least one sheet is built, even when there are zero participants.
-		pages = ExamPrintPanel.createSheets(Math.max(AppSettings.getExamModel().getParticipantCount(), 1));
+		pages = ExamPrintPanel.createSheets(Math.max(KlausApplication.getExamModel().getParticipantCount(), 1));
 		
 		// Every outcome (cancel, finish, error) hands the pages back through the same call on the
 		// shared field.

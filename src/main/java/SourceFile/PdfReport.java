@@ -86,10 +86,11 @@ public class PdfReport extends AbstractExporter {
 	}
 
 	@Override
+	@SneakyThrows
 	protected void writeSummary() {
 		// Headings that are not selectable are written at once as a one-cell table. Selectable
 		// ones are held back and merged into the next table.
-		for (Definition def : getVisibleQuestions()) {
+		for (SurveyItem2 def : getVisibleQuestions()) {
 			if (def instanceof HeadingItem heading) {
 				if (heading.isSelectable()) {
 					pendingCells.add(heading);
@@ -243,6 +244,7 @@ public class PdfReport extends AbstractExporter {
 	 * Null or a single width gives a one-column table, because setWidths is skipped for that case.
 	 * Any pending headings are inserted first, spanning all columns, and the list is then cleared.
 	 */
+	@SneakyThrows
 	private PdfPTable createTable(@Nullable final float[] widths) {
 		PdfPTable table = new PdfPTable((widths == null || widths.length == 1) ? 1 : widths.length);
 		if (widths != null && widths.length != 1) {
@@ -277,6 +279,7 @@ public class PdfReport extends AbstractExporter {
 		return cell;
 	}
 
+	@SneakyThrows
 	private static PdfPCell createDiagramCell(final float height, final PdfContentByte cb, final QuestionPanel4 panel) {
 		float diagramWidth = LineSpacingDefaults.toPoints(2.0f);
 
@@ -302,6 +305,7 @@ public class PdfReport extends AbstractExporter {
 	 * Returns either [caption, answer table] or, for a normal diagram, one cell that combines
 	 * both. When rows is empty it returns [question text, "no answer" notice].
 	 */
+	@SneakyThrows
 	public static PdfPCell[] createAnswerCells(Question2 question, String[][] rows, final FontSpec font, final float availableWidth, DiagramType diagramType) {
 		if(rows.length == 0) {
 			PdfPCell innerCell = new PdfPCell(TableUtils.createCell("Keine Antwort gewählt", font));
@@ -341,6 +345,7 @@ public class PdfReport extends AbstractExporter {
 	}
 
 	@Override
+	@SneakyThrows
 	protected void writeQuestion(Question2 question) {
 		PdfPTable table = new PdfPTable(2);
 		table.setSpacingBefore(10);
@@ -393,6 +398,7 @@ public class PdfReport extends AbstractExporter {
 	}
 
 	@Override
+	@SneakyThrows
 	protected void writeHeading(String heading, boolean lastItem) {
 		Paragraph paragraph = new Paragraph(firstLevelFont.getFontSelector().process(heading));
 		if (lastItem) {
@@ -402,6 +408,7 @@ public class PdfReport extends AbstractExporter {
 	}
 
 	@Override
+	@SneakyThrows
 	protected void writeQuestions() {
 		PdfPTable table = new PdfPTable(new float[] {1f, 2f});
 		table.setHorizontalAlignment(Element.ALIGN_LEFT);

@@ -237,7 +237,7 @@ public class PendingQuestionnaireMigration extends Migration {
                                     StringBuilder sb = new StringBuilder(answer);
                                     // extractAnswerId strips the token out of the builder, so sb
                                     // holds only the remaining text afterwards.
-                                    Integer foundAnswerId = Aggregate.extractAnswerId(sb);
+                                    Integer foundAnswerId = DbAnswer.extractAnswerId(sb);
 
                                     if (foundAnswerId == null) {
                                         throw new IllegalStateException(

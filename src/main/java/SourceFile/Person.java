@@ -47,7 +47,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
     };
 
     public static final Formatter DETAIL_FORMATTER = new Formatter() {
-        public Object format(Object item) {
+        public String format(Object item) {
             if (item instanceof Person) {
                 Person person = (Person) item;
                 StringBuilder b = new StringBuilder(person.getFormalName());
@@ -475,7 +475,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
 
     @Override
-    public boolean isDeletable() {
+    public boolean canDelete() {
         return changeTracker.isDeletable();
     }
 
@@ -705,7 +705,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -16,7 +16,7 @@ public class PersonCodeItem extends AbstractQuestion {
 		super(language, questionText, false);
 	}
 
-	public PersonCodeItem(Language language, Text questionText, Text titleText, Text descriptionText, QuestSpacePadding spacePadding) {
+	public PersonCodeItem(Language language, Text questionText, Text titleText, Text descriptionText, CatalogType spacePadding) {
 		super(language, questionText, false, titleText, descriptionText, spacePadding);
 	}
 

@@ -47,11 +47,11 @@ public class PersonCodeMultiLanguageEditor extends MultiLanguageQuestionEditor<P
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.PERSON_CODE.getIcon();
+		return QuestionType2.PERSON_CODE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.PERSON_CODE.getLabel();
+		return QuestionType2.PERSON_CODE.getLabel();
 	}
 }

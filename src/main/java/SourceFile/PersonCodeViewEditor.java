@@ -17,12 +17,12 @@ public class PersonCodeViewEditor extends QuestionTextViewEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.PERSON_CODE.getIcon();
+		return QuestionType2.PERSON_CODE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.PERSON_CODE.getLabel();
+		return QuestionType2.PERSON_CODE.getLabel();
 	}
 
 	/**

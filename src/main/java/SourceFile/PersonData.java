@@ -15,7 +15,7 @@ public class PersonData implements Serializable
     String salutation;
     String lastName;
     String firstName;
-    Gender gender;
+    Secretariat gender;
     String code;
     Boolean active;
     Boolean visible;
@@ -32,7 +32,7 @@ public class PersonData implements Serializable
     {}
 
 
-    public PersonData(String salutation, String lastName, String firstName, Gender gender,
+    public PersonData(String salutation, String lastName, String firstName, Secretariat gender,
             String code, Boolean active, Boolean visible, Area2 faculty,
             String title, String suffix, Language language, String note)
     {
@@ -42,7 +42,7 @@ public class PersonData implements Serializable
     }
 
 
-    public PersonData(String salutation, String lastName, String firstName, Gender gender,
+    public PersonData(String salutation, String lastName, String firstName, Secretariat gender,
             String titleFirst, Boolean active, Boolean visible, Area2 faculty,
             String academicTitleSuffix, String title, String suffix, Language language,
             String[] extraHeader, String note)

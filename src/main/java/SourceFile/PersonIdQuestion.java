@@ -72,7 +72,7 @@ class PersonIdQuestion extends ExportColumn{
     }
 
     @Override
-    public String resolveValue(VoteCountProvider countProvider, Course course, ModelHolder subject) {
+    public String resolveValue(BaseEvalData countProvider, Course course, ModelHolder subject) {
         Person model = subject.getModel();
         if (model!=null) {
             return "" + model.getId();

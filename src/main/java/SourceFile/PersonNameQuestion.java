@@ -74,7 +74,7 @@ class PersonNameQuestion extends ExportColumn
     }
 
     @Override
-    public String resolveValue(VoteCountProvider countProvider, Course course, ModelHolder subject) {
+    public String resolveValue(BaseEvalData countProvider, Course course, ModelHolder subject) {
         // Unlike valueFor, this uses only the subject's model with no fallback, and subject must
         // not be null.
         Person model = subject.getModel();

@@ -59,7 +59,7 @@ class PersonTokenJob implements MailJob {
     public MailJobResult send(ProgressReporter2 listener) {
         PersonTokenMailJob appJob;
         appJob = new PersonTokenMailJob(attachmentMap, mailSetting, subject, body, jobDescription);
-        if (!Stuff.isValidEmail(person.getAddress())) {
+        if (!Stuff.isValidEmail(person.getEmail())) {
             return new MailResult(List.of(person.getDisplayName(false)), List.of());
         }
         appJob.setTarget(person, course);

@@ -71,7 +71,7 @@ class PersonXmlHandler extends DefaultHandler {
         if (personDepth == 1 && "person".equals(qualifiedName)) {
             // A person without an id hash is logged and left out of both maps.
             if (!hash.isEmpty()) {
-                PersonData personData = new PersonData(email, lastName, firstName, Gender.none, "", Boolean.TRUE,
+                PersonData personData = new PersonData(email, lastName, firstName, Secretariat.none, "", Boolean.TRUE,
                         Boolean.FALSE, importer.course, title, "", Language.getDefaultLanguage(), null);
                 // A repeated key replaces the earlier person and its hash.
                 usersByName.put(studIpName, personData);

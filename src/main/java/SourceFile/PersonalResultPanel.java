@@ -46,10 +46,10 @@ public class PersonalResultPanel
 
     private JTextField headerField;
 
-    private final ScanInputFileSetting pdfFileChooser = new ReportFileField( FileDialogMode.SAVE_FILE, "pdf", AppSettings.savePersonalResult,
+    private final ScanInputFileSetting pdfFileChooser = new ReportFileField( FileDialogMode.SAVE_FILE, "pdf", KlausApplication.savePersonalResult,
             Messages.getString( "exampersonalresult.de.file.name", new Object[ 0 ] ),
             KlausApplication.getFilePrefixSupplier() );
-    private final ScanInputFileSetting directoryChooser = new ReportFileField( FileDialogMode.SAVE_DIR, AppSettings.savePersonalResultIndiv );
+    private final ScanInputFileSetting directoryChooser = new ReportFileField( FileDialogMode.SAVE_DIR, KlausApplication.savePersonalResultIndiv );
 
     private static final String abortedMessage = Messages.getString( "exampersonalresult.er.aborted", new Object[ 0 ] );
     public static final String participantHeader = Messages.getString( "klausdefaultpersonalresult.headerpretext", new Object[]{Messages.getDdValueFormatted( "participantName", true ) + " (" + Messages.getDdValueFormatted( "participantAlias", true ) + ")"} );
@@ -163,7 +163,7 @@ public class PersonalResultPanel
                 helpBtn = KlausApplication.createFormattingHelpButton( Messages.getString( "exampersonalresult.he.formatting.printparticipantdata", new Object[ 0 ] ) + "<br/>" + Messages.getString( "klo.he.participant.fields", new Object[]{ SettingSupport.buildHtml( placeholders, new String[ 0 ] ) } ), false, false, placeholders );
             }
             else {
-                helpBtn = Setting.create( AppSettings.keyAnnotationField );
+                helpBtn = Setting.create( KlausApplication.keyAnnotationField );
             }
             SwingHelpers.addLabelWithButton( layoutPanel, Messages.getString( "exampersonalresult.print.participant.information", new Object[ 0 ] ), helpBtn );
             layoutPanel.add( headerField, new CC().growX().pushX() );

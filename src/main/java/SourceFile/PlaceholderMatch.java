@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Image;
 
@@ -8,6 +9,7 @@ class PlaceholderMatch {
     int position;
     int length;
 
+    @SneakyThrows
     Chunk createChunk() {
         Image img = Image.getInstance(ImageLoader.loadImage(this.type.tag), null, false);
         img.scaleToFit(this.type.maxWidth, this.type.maxHeight);

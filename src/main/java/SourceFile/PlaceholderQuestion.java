@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NonNls;
  * Column for a placeholder (input-mask) question. With group -1 it exports the whole formatted
  * answer; with a group n >= 1 it exports only the n-th placeholder segment of the mask.
  */
-class PlaceholderQuestion extends AbstractQuestion {
+class PlaceholderQuestion extends ExportColumn {
 
     private final QuestionItem2 item;
     private final Frage question;
@@ -122,7 +122,7 @@ class PlaceholderQuestion extends AbstractQuestion {
         String name = getVariableName();
         // groupLabel() is empty for ungrouped columns, so the label is then just the item text.
         buf.append( "var lab " + name + "  "
-                + quoteLabel( this.item.getText() + groupLabel() ) + " ." );
+                + lookupCode( this.item.getText() + groupLabel() ) + " ." );
         buf.newLine();
         buf.append( "format " + name + "(" + getColumnSpec() + ") ." );
         buf.newLine();
@@ -174,7 +174,7 @@ class PlaceholderQuestion extends AbstractQuestion {
      * Placeholder answers exist only per participation, so there is no course-level value.
      */
     @Override
-    public String resolveValue( VoteCountProvider voteCountProvider, Course aCourse, AnswerObject answerObject ) {
+    public String resolveValue( BaseEvalData voteCountProvider, Course aCourse, ModelHolder answerObject ) {
 
         return "";
     }
@@ -210,7 +210,7 @@ class PlaceholderQuestion extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation part, DataSourceType mode, AnswerObject answerObject) {
+    public String valueFor(SurveyParticipation part, DataSourceType mode, ModelHolder answerObject) {
 
         List<String> answers = findAnswerList( part, answerObject, item, mode );
 

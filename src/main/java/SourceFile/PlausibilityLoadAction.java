@@ -36,10 +36,10 @@ class PlausibilityLoadAction extends CsvImportTask2 {
 		courses.add(record);
 
 		var progressReporter = new ProgressSlice(this);
-		HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
+		HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
 		PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
 
-		Map<Integer, Map<Integer, String>> normalData = valueMap.get(DataSetRef.NORMAL);
+		Map<Integer, Map<Integer, String>> normalData = valueMap.get(DataSourceType.NORMAL);
 //		Danach alles drüber schreiben was die CsvData enthält.
 		Map<Integer, String> toOverwrite = plausibilityData.getValues();
 		// Key 0 matches the index of the only course in the list built above.

@@ -32,14 +32,14 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 			courses.add(course);
 
 			var progressReporter = new ProgressSlice(null);
-			HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
+			HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
 			PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
 
-			String str = findValue(valueMap, DataSetRef.PLAUSI);
+			String str = findValue(valueMap, DataSourceType.PLAUSI);
 			if (str != null) {
 				return str.contains("|") ? sortOptions(str) : str;
 			}
-			String normal = findValue(valueMap, DataSetRef.NORMAL);
+			String normal = findValue(valueMap, DataSourceType.NORMAL);
 			if (normal == null) {
 				return null;
 			}
@@ -52,7 +52,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	/**
 	 * Returns null when the set, the record slot 0 or the question's value is missing.
 	 */
-	private String findValue(HashMap<DataSetRef, Map<Integer, Map<Integer, String>>> valueMap, DataSetRef plausi) {
+	private String findValue(HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap, DataSourceType plausi) {
 		var valuesMap = valueMap.get(plausi);
 
 		if (valuesMap == null) {
@@ -72,7 +72,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 		// Paper free-text answers that already have raw-data entries must stay as they are;
 		// changing them is rejected.
 		if (rawRecord.isPaper() && (question.isFreetext() || (question.isMcChoice() && question.hasOther()))) {
-			var groupByRawData = Distribution.groupByRawData(List.of(rawRecord.getId()));
+			var groupByRawData = ImageComment.groupByRawData(List.of(rawRecord.getId()));
 			var seen = groupByRawData.containsKey(question.getRecordId());
 			if (seen) {
 				return "Nicht abgetippte Freitextantworten und Kommentare dürfen nicht verändert werden.";

@@ -50,12 +50,12 @@ public class PolarityEditor extends QuestionTextViewEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.POLARITY_PROFILE.getIcon();
+		return QuestionType2.POLARITY_PROFILE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.POLARITY_PROFILE.getLabel();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class PolarityItem extends AbstractQuestion {
 		this.extraTexts = new Text(language, (String) null, false);
 	}
 
-	public PolarityItem(Language language, Text label, Text hint, DAnswerRange range, boolean required, Text titleText, Text description, QuestSpacePadding spacePadding) {
+	public PolarityItem(Language language, Text label, Text hint, DAnswerRange range, boolean required, Text titleText, Text description, CatalogType spacePadding) {
 		super(language, (Text) null, required, titleText, description, spacePadding);
 		maxAnswers = 1;
 		this.range = range;

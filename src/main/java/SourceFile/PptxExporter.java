@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.model.Frage;
@@ -53,6 +54,7 @@ public class PptxExporter extends ResultDocumentGenerator {
 
 
     @Override
+    @SneakyThrows
     protected void writeResult(ReportType reportType, Person addressee, String filename, Language language) {
         try {
             // The template must be loaded before anything else, because every export method clones
@@ -81,6 +83,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
+    @SneakyThrows
     protected void loadTemplate(PresentationMLPackage presentation, String topic, String subtopic) {
         try {
             this.presentation = presentation;
@@ -153,6 +156,7 @@ public class PptxExporter extends ResultDocumentGenerator {
      * Copies the slide XML and relationships of a prototype into a new slide appended at the end,
      * so slide order follows call order.
      */
+    @SneakyThrows
     private SlidePart cloneSlide(SlidePart slidePart, SlideLayoutPart layoutPart) {
         JAXBContext jaxbContext = slidePart.getJAXBContext();
         SlidePart newSl = new SlidePart();
@@ -193,6 +197,7 @@ public class PptxExporter extends ResultDocumentGenerator {
         }
     }
 
+    @SneakyThrows
     private boolean exportQuestion(ReportSection section, QuestionItem2 row) {
         Frage question = row.question();
         // A row without a question produces no slide and reports no output.
@@ -281,6 +286,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
+    @SneakyThrows
     private boolean exportCommentSlides(String text, String contextText, List<String> comments) {
         // Empty comment lists produce no slides and return false.
         int pageCount = (int)Math.ceil(comments.size()/8d);
@@ -325,6 +331,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
+    @SneakyThrows
     private boolean exportFreeTextSlides(ReportSection section, QuestionItem2 row) {
         List<String> comments = section.getComments(row);
         // Free text slides hold 10 answers each, e.g. 25 answers give 3 slides numbered (1/3) to
@@ -368,6 +375,7 @@ public class PptxExporter extends ResultDocumentGenerator {
     }
 
 
+    @SneakyThrows
     private boolean exportSubheading(QuestionItem2 row) {
                 try {
                         SlidePart target = cloneSlide(subheadingSlide, subheadingLayout);
@@ -386,6 +394,7 @@ public class PptxExporter extends ResultDocumentGenerator {
      * Text is clipped horizontally and not wrapped, so each comment stays on one line; vertical
      * overflow is allowed so extra lines are not cut.
      */
+    @SneakyThrows
     private void prepareTextShape(SlidePart slidePart, int shapeNo) {
         Shape shape = (Shape)((Sld)slidePart.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(shapeNo);
         shape.getTxBody().getP().clear();

@@ -4,7 +4,10 @@ import de.talvano.common.Language;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +125,7 @@ public class PqsExporter {
                 // and this logo element is dropped, while the export goes on.
                 try {
                     @NonNls final String path = backLogo.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath();
-                    logoData.setText(Base64Codec.encodeFile(path));
+                    logoData.setText(Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(path))));
                     // Added only after encoding succeeded, so no PQSLOGODATA without data is
                     // written.
                     logo.addChild(logoData);
@@ -145,7 +148,7 @@ public class PqsExporter {
 
                 try {
                     final String absolutePath = logoEntry.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath();
-                    logoData.setText(Base64Codec.encodeFile(absolutePath));
+                    logoData.setText(Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(absolutePath))));
                     logo.addChild(logoData);
                 } catch (final IOException e) {
                     logger.log(Level.SEVERE, "Could not write logodata for " + lang.getTwoLetterCode(), e);
@@ -243,7 +246,7 @@ public class PqsExporter {
         addQuestionnaireText(rootEl, "FREETEXTMARKSINSTRUCTIONTEXT", settings.getFreetextMarkInstructionTexts(), languages);
         addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTALL", settings.getGradeTexts(), languages);
         addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTEXACT", settings.getHintTexts(), languages);
-        addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTMIN", settings.getRankingMinTexts(), languages);
+        addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTMIN", settings.getLabelTexts(), languages);
         addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTONLYONE", settings.getNoteTexts(), languages);
         addQuestionnaireText(rootEl, "RANKINGQUESTIONTEXTRANGE", settings.getCommentTexts(), languages);
     }

@@ -176,7 +176,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		res.add(new ChoiceBuilder("dynamicgrade", Messages.getString("preferencesdialog.cb.dynamic.grades.option"), FieldType.CHECKBOX,
 														   Messages.getString("preferencesdialog.cb.dynamic.grades.helptext"), new RestartNoticeAction(this)));
 		if (Initializer.isKlaus()) {
-			res.add(new ChoiceBuilder("filechooser.start.in.klausfile.dir", Messages.getString("preferencesdialog.cb.fileselection.in.klausdir"), String.valueOf(AppSettings.shouldStartInExamDir()), FieldType.CHECKBOX,
+			res.add(new ChoiceBuilder("filechooser.start.in.klausfile.dir", Messages.getString("preferencesdialog.cb.fileselection.in.klausdir"), String.valueOf(KlausApplication.shouldStartInExamDir()), FieldType.CHECKBOX,
 					Messages.getString("preferencesdialog.cb.fileselection.in.klausdir.help")));
 		}
 		

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
@@ -75,6 +76,7 @@ public class PreparePlausibilityTask
     }
 
 
+    @SneakyThrows
     public static boolean preparePlausibilityData(final List<SurveyParticipation> value, 
             QuestionnaireLayout plausibilityModel, 
             Map<DataSourceType, Map<Integer, Map<Integer, String>>> plausibilityResults,

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ public class PresentationChecker {
     /**
      * Saves the package to the given file.
      */
+    @SneakyThrows
     public static void savePresentation(PresentationMLPackage pmlp, File myFile) {
 
         pmlp.save(myFile);
@@ -76,6 +78,7 @@ public class PresentationChecker {
     /**
      * IOExceptions are wrapped in Docx4JException, keeping only the message.
      */
+    @SneakyThrows
     public static PresentationMLPackage loadPresentation(File file) {
         try (FileInputStream fis = new FileInputStream(file)) {
             return PresentationMLPackage.load(fis);

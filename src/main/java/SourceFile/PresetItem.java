@@ -48,7 +48,7 @@ public abstract class PresetItem extends BasePanel {
         this(name, title, group, DetailLevel.FULL, null, parameters);
     }
 
-    protected abstract FachConstants getTarget();
+    protected abstract Area2 getTarget();
 
     protected abstract Evaluation getEvaluation();
 

@@ -14,7 +14,7 @@ import net.miginfocom.layout.LC;
  * Shows an HTML status of each selected setting: its current value, its preset, the global preset
  * when in that mode, and the built-in default.
  */
-public class PresetStatusTool extends ActionBase {
+public class PresetStatusTool extends DataDialog {
 
     private JEditorPane statusPane;
     final PresetItem preset;
@@ -67,7 +67,7 @@ public class PresetStatusTool extends ActionBase {
             // The global preset from the root is shown only in the Unizensus setup.
             if (Initializer.isUnizensus()) {
                 b.append(HtmlUtils.wrapH4("Globale Vorgabe (Koordination):"));
-                b.append(ValueDisplayBase.displayValueWith(selected, FachConstants.getRoot(), true));
+                b.append(ValueDisplayBase.displayValueWith(selected, Area2.getRoot(), true));
             }
             b.append(HtmlUtils.wrapH4("Eingebaute Vorgabe:"));
             if (eval == null) {

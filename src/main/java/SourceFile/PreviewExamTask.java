@@ -1,5 +1,6 @@
 package SourceFile;
 
+import lombok.SneakyThrows;
 import de.talvano.common.Stuff;
 
 import java.util.Date;
@@ -66,6 +67,7 @@ public class PreviewExamTask
     }
 
     @Override
+    @SneakyThrows
     protected void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException
     {
         // Results are only kept in fields for the getters; they stay null or 0 until execute

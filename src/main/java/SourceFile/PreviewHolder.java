@@ -68,7 +68,7 @@ public class PreviewHolder {
 	void updateBackground() {
 		// Resets the factory before asking for the colors of the current file.
 		PageFactory.reset();
-		Color color = PageFactory.getColors(getRecFile())[0];
+		Color color = PageFactory.getBoxColors(getRecFile())[0];
 		
 		if (color.equals(PageColors.textBackground)) {
 			// A plain text background is replaced by an accent color, chosen by alignment, to keep

@@ -516,7 +516,7 @@ public class PrintExamsActionCreator {
      */
     private Course createCalibrationEntry() {
         String calib = "calibration";
-        Person calibrationPerson = Person.create(new PersonData("", calib, calib, Gender.none, "", false,
+        Person calibrationPerson = Person.create(new PersonData("", calib, calib, Secretariat.none, "", false,
                 false, Application.getProject(), "", "", Language.getDefaultLanguage(), null));
         Course n = Course.create(new ScanKey(KlausApplication.getDatabase(), "-2",
                 KlausMain.createSheetId(calibrationPerson.getId()),

@@ -12,4 +12,11 @@ public interface ProgressListener {
 	 */
 	default void onComplete() {
 	}
+
+	/**
+	 * Starts the shown progress over: 0 percent and no text, as the empty message gives.
+	 */
+	default void reset() {
+		progress(ProgressMessage.empty());
+	}
 }

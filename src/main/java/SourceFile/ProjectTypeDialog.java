@@ -117,20 +117,20 @@ public class ProjectTypeDialog extends ZensusDialog implements DialogHost {
             
             anonymousButton.addActionListener((e)-> {
             	surveyKind = SurveyKind.ANONYM;
-            	confirm();
+            	submit();
             });
             pseudonymousButton.addActionListener((e)-> {
             	surveyKind = SurveyKind.PSEUDONYM;
-            	confirm();
+            	submit();
             });
             knownButton.addActionListener((e)-> {
             	surveyKind = SurveyKind.KNOWN;
-            	confirm();
+            	submit();
             });      
             if (Initializer.isFeatureAllowed(Feature.BOARD_ELECTION)) {
             	electionButton.addActionListener((e)-> {
             		surveyKind = SurveyKind.ELECTION;
-            		confirm();
+            		submit();
             	});
             }
             // This dialog is hidden while the nested dialog is shown. Because that is modal,
@@ -142,7 +142,7 @@ public class ProjectTypeDialog extends ZensusDialog implements DialogHost {
             	setVisible(false);
             	projectDialog.setVisible(true);
             	if (projectDialog.isValidated()) {					
-            		confirm();
+            		submit();
             	} else {
             		anonymousButton.setSelected(true);
             	}

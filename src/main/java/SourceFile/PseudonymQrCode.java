@@ -69,6 +69,7 @@ public class PseudonymQrCode extends TextFieldElement {
     /**
      * Draws a QR code image for the given link at the position of this element.
      */
+    @SneakyThrows
     private void drawQrImage(final String pseuodnymLink, final PdfContentByte cb) {
         // get image
         Image linkImage = PdfDocumentUtils.createQrCodeImage(cb, pseuodnymLink, width);

@@ -44,7 +44,7 @@ public class Question extends AbstractQuestion {
 		label = new Text(language, (String)null, false);
 	}
 
-	public Question(Language language, Text text, DAnswerRange range, boolean inverted, boolean mandatory, Text title, Text description, QuestSpacePadding spacing) {
+	public Question(Language language, Text text, DAnswerRange range, boolean inverted, boolean mandatory, Text title, Text description, CatalogType spacing) {
 		super(language, text, mandatory, title, description, spacing);
 		maxAnswers = 1;
 		this.planNumber = null;

@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * Manager provides the possible answers of a question, i.e. methods to load, access and modify them.
  */
-public class QuestionAnswers extends Attribute2<Frage, FilterList> {
+public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 
 	/**
 	 * Models of possible answers for different languages.
@@ -332,10 +332,10 @@ public class QuestionAnswers extends Attribute2<Frage, FilterList> {
 		if (filterList == null) {
 			String sql = "SELECT * FROM istmoeglich WHERE frageid=? ORDER BY reihenfolge";
 
-			try (DbStatement stmt = DbAccess.prepare(sql)) {
+			try (AbstractQuery stmt = DbAccess.prepare(sql)) {
 				stmt.setIntParam(1, entity.getId());
 
-				DbResultSet rs = stmt.executeQuery();
+				ResultSetWrapper rs = stmt.executeQuery();
 				if (stmt.hasError()) {
 					return false;
 				}
@@ -366,9 +366,9 @@ public class QuestionAnswers extends Attribute2<Frage, FilterList> {
 
 			permutations = new HashMap<>();
 
-			try (DbStatement stmt = DbAccess.prepare(sql)) {
+			try (AbstractQuery stmt = DbAccess.prepare(sql)) {
 				stmt.setIntParam(1, entity.getId());
-				DbResultSet rs = stmt.executeQuery();
+				ResultSetWrapper rs = stmt.executeQuery();
 				if (stmt.hasError()) {
 					return false;
 				}
@@ -624,14 +624,14 @@ public class QuestionAnswers extends Attribute2<Frage, FilterList> {
 	public void setPermutation(Course course, List<String> permutation) {
 		ensureLoaded();
 		// delete last permutation for this course if it exists
-		try (DbStatement stmt = DbAccess.prepare("DELETE FROM answerpermu WHERE frageid=? AND veranstaltungid=?")) {
+		try (AbstractQuery stmt = DbAccess.prepare("DELETE FROM answerpermu WHERE frageid=? AND veranstaltungid=?")) {
 			stmt.setIntParam(1, entity.getId());
 			stmt.setIntParam(2, course.getId());
 			stmt.executeUpdate();
 		}
 
 		// insert new permutation
-		try (DbStatement stmt = DbAccess.prepare("INSERT INTO answerpermu (frageid, veranstaltungid, antwort, reihenfolge) VALUES " + "(?,?,?,?)")) {
+		try (AbstractQuery stmt = DbAccess.prepare("INSERT INTO answerpermu (frageid, veranstaltungid, antwort, reihenfolge) VALUES " + "(?,?,?,?)")) {
 			stmt.setIntParam(1, entity.getId());
 			stmt.setIntParam(2, course.getId());
 			// Positions are stored 1-based in reihenfolge.
@@ -1090,7 +1090,7 @@ public class QuestionAnswers extends Attribute2<Frage, FilterList> {
 	 * Synchronously loads answers for the given questions from database and assigns them to the questions, with the goal of minimizing
 	 * database round trips. Use this after getting a list of questions that you need the answers of.
 	 */
-	public static void loadAnswers(Set<Integer> questionIDs, EntityProvider<Frage, Attribute2<Frage, FilterList>>
+	public static void loadAnswers(Set<Integer> questionIDs, EntityProvider<Frage, LoadableEntity<Frage, FilterList>>
 	answerProvider, ProgressReporter2 pa2, int numWorkers, int workerIndex, int startProgress, int endProgress) {
 		loadForIds("istmoeglich", "frageid", questionIDs, "reihenfolge", answerProvider, new FilterList(), pa2, numWorkers, workerIndex, startProgress, endProgress,
 				"Lade Antworten zu Frage {0} von {1}");

@@ -159,7 +159,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		changeTypeButton.addActionListener(e -> {
 			if (item == null)
 				return;
-			BatteryModel battery = (BatteryModel) item;
+			Overlay battery = (Overlay) item;
 			if (battery.getDbId() == null)
 				return;
 			MultipleChoiceQuestion firstQuestion = battery.getFirstQuestion();
@@ -269,9 +269,9 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		// The type can only be changed for a battery already stored in the database, and only if
 		// its owner is inactive or allows type changes. The tooltip names the direction of the
 		// change based on the first question.
-		final boolean editableNow = !readOnly && item != null && ((BatteryModel) item).getDbId() != null
-					&& (!((BatteryModel) item).getOwner().isActive() || ((BatteryModel) item).getOwner().allowsTypeChange());
-		final MultipleChoiceQuestion ownAnswer = item == null ? null : ((BatteryModel) item).getFirstQuestion();
+		final boolean editableNow = !readOnly && item != null && ((Overlay) item).getDbId() != null
+					&& (!((Overlay) item).getOwner().isActive() || ((Overlay) item).getOwner().allowsTypeChange());
+		final MultipleChoiceQuestion ownAnswer = item == null ? null : ((Overlay) item).getFirstQuestion();
 		final boolean canSingle = editableNow && ownAnswer != null && !ownAnswer.isMultipleChoice();
 		final boolean canMulti = editableNow && ownAnswer != null && ownAnswer.isMultipleChoice();
 		changeTypeButton.setEnabled(canSingle || canMulti);
@@ -293,12 +293,12 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	@Override
 	public String getTypeName()
 	{
-		return ElementType2.BATTERY.getDisplayName();
+		return QuestionType2.BATTERY.getDisplayName();
 	}
 	
-	public BatteryModel buildBattery()
+	public Overlay buildBattery()
 	{
-		BatteryModel battery = new BatteryModel(language, headingField.getText(), introEditor.buildVertical(), false, false, NodeType.VERANSTALTUNG, false,
+		Overlay battery = new Overlay(language, headingField.getText(), introEditor.buildVertical(), false, false, NodeType.VERANSTALTUNG, false,
 					showHeadingCheckBox.isSelected(), (ColumnLayout) layoutCombo.getSelectedItem());
 		List<MultipleChoiceQuestion> answers = new ArrayList<>();
 		for (String question : questionsEditor.getValues())
@@ -358,9 +358,9 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		// mode. The order of the checks decides which message is shown first.
 		if (isFullWidth())
 		{
-			if (!Stuff.isNullOrEmpty(((BatteryModel) item).getHeading()) != !Stuff.isEmpty(headingField.getText(), true))
+			if (!Stuff.isNullOrEmpty(((Overlay) item).getHeading()) != !Stuff.isEmpty(headingField.getText(), true))
 				return "Sie dürfen die Überschrift nicht entfernen.";
-			if (!Stuff.isNullOrEmpty(((BatteryModel) item).getIntroduction()) != !Stuff.isEmpty(introEditor.buildVertical(), true))
+			if (!Stuff.isNullOrEmpty(((Overlay) item).getIntroduction()) != !Stuff.isEmpty(introEditor.buildVertical(), true))
 				return "Sie dürfen die Einleitung nicht entfernen.";
 			if (answerCount != originalAnswers.size())
 				return "Sie dürfen keine Antwort entfernen.";
@@ -402,7 +402,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	 * 
 	 * @param oldBattery
 	 */
-	public void saveBattery(BatteryModel oldBattery)
+	public void saveBattery(Overlay oldBattery)
 	{
 		String heading = headingField.getText();
 		oldBattery.setHeading(heading);
@@ -475,7 +475,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		// When the heading is inherited, the checkbox cannot be changed.
 		if (item != null && isVisible())
 		{
-			inherit = showHeadingCheckBox.isSelected() && ((BatteryModel) item).showsOnlineNote();
+			inherit = showHeadingCheckBox.isSelected() && ((Overlay) item).showsOnlineNote();
 			if (inherit)
 				showHeadingCheckBox.setToolTipText(Messages.getString("catalogeditor.tt.showheader", Messages.getString("catalogeditor.online.shownote")));
 			else
@@ -504,7 +504,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	 * 
 	 * @param battery
 	 */
-	public void loadBattery(BatteryModel battery)
+	public void loadBattery(Overlay battery)
 	{
 		super.loadBlock(battery);
 		// Field updates happen between disableChanges and enableChanges, so loading is kept
@@ -580,13 +580,13 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	@Override
 	public void showItem(EditableBlock value)
 	{
-		saveBattery((BatteryModel) value);
+		saveBattery((Overlay) value);
 	}
 	
 	@Override
 	public void loadBlock(EditableBlock value)
 	{
-		loadBattery((BatteryModel) value);
+		loadBattery((Overlay) value);
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class QuestionBlock2 extends QuestionBlock {
 	 */
 	public QuestionBlock2(Language lang, String text, boolean randomized, boolean continuous,
 			RepeatScope audience, boolean pinned, boolean textIsHeading, Grid columns) {
-		super(null, lang, text, new Text(lang, (String) null, true), QuestSpacePadding.DEFAULT);
+		super(null, lang, text, new Text(lang, (String) null, true), CatalogType.DEFAULT);
 		if (textIsHeading) {
 			setTextIn(lang, text);
 		}
@@ -92,7 +92,7 @@ public class QuestionBlock2 extends QuestionBlock {
 
 	public QuestionBlock2(Integer id, Language lang, String heading, @NotNull Text text, Text validityRule,
 			boolean randomized, boolean continuous, Integer timeLimit, RepeatScope audience,
-			boolean pinned, IntegerPair scoring, QuestSpacePadding padding, Grid columns,
+			boolean pinned, IntegerPair scoring, CatalogType padding, Grid columns,
 			EnumSet<QuestionnaireChannel> channels) {
 		super(id, lang, heading, text, padding);
 		this.randomized = randomized;
@@ -185,7 +185,7 @@ public class QuestionBlock2 extends QuestionBlock {
 	 */
 	@NotNull
 	protected QuestionBlock2 createCopy(String name, Text text, Text validityRule, boolean randomized, boolean continuous,
-			Integer timeLimit, RepeatScope audience, boolean pinned, IntegerPair scoring, QuestSpacePadding padding, Grid columns) {
+			Integer timeLimit, RepeatScope audience, boolean pinned, IntegerPair scoring, CatalogType padding, Grid columns) {
 		return new QuestionBlock2(null, getLanguage(), name, text.copy(), validityRule.copy(), randomized, continuous,
 				timeLimit, audience, pinned, scoring, padding, columns, EnumSet.copyOf(channels));
 	}

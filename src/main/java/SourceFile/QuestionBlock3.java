@@ -877,18 +877,18 @@ implements Deletable {
         return Stuff.parseIntOrNull(this.getAttribute(QuestionBlockAttribute.ONLINE_PERCENT));
     }
 
-    public void setOnlineQuestionSpace(QuestSpacePadding space) {
-        this.setAttribute(QuestionBlockAttribute.ONLINE_QUESTION_SPACE, space.getCode());
+    public void setOnlineQuestionSpace(CatalogType space) {
+        this.setAttribute(QuestionBlockAttribute.ONLINE_QUESTION_SPACE, space.getIdentifier());
     }
 
-    public QuestSpacePadding getOnlineQuestionSpace() {
+    public CatalogType getOnlineQuestionSpace() {
         String space = this.getAttribute(QuestionBlockAttribute.ONLINE_QUESTION_SPACE);
         if (Stuff.isNullOrEmpty(space)) {
-            return QuestSpacePadding.DEFAULT;
+            return CatalogType.DEFAULT;
         }
         // Non-empty text must match a QuestSpacePadding constant name, otherwise valueOf throws
         // IllegalArgumentException.
-        return QuestSpacePadding.valueOf(space);
+        return CatalogType.valueOf(space);
     }
 
     public void setOnlineScaledBlockSpace(QuestSpaceMargin space) {

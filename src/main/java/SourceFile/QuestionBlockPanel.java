@@ -139,12 +139,12 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 	
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.QUESTION_BLOCK.getIcon();
+		return QuestionType2.QUESTION_BLOCK.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.QUESTION_BLOCK.getTypeName();
+		return QuestionType2.QUESTION_BLOCK.getTypeName();
 	}
 
 

@@ -92,7 +92,7 @@ public class QuestionDistribution extends DataSet {
 	}
 
 	protected QuestionDistribution(List<TeacherCourseKey> entries, Frage question, boolean median,
-								   Integer textIndex, VoteCountProvider dao, Language language) {
+								   Integer textIndex, BaseEvalData dao, Language language) {
 		initFromFrage(question, language);
 		// get labels
 		List<String> labels = buildLabels(question, language, textIndex);
@@ -111,7 +111,7 @@ public class QuestionDistribution extends DataSet {
 		computeCounts(entries, question, List.of(question), median, dao, labels, otherLabels);
 	}
 
-	void computeCounts(List<TeacherCourseKey> entries, Frage question, List<Frage> questions, boolean median, VoteCountProvider dao, List<String> labels, Collection<String> otherLabels) {
+	void computeCounts(List<TeacherCourseKey> entries, Frage question, List<Frage> questions, boolean median, BaseEvalData dao, List<String> labels, Collection<String> otherLabels) {
 		// Without any active entry all teachers are queried at once instead of summing per entry.
 		if(!hasWeightedEntries(entries)){
 			var teachers = new ArrayList<>(TeacherCourseKey.teachersOf(entries));
@@ -181,7 +181,7 @@ public class QuestionDistribution extends DataSet {
 
 	/** Constructor for an individual teacher in a single course. */
 	protected QuestionDistribution(Course course, Person teacher, Frage question, Integer textIndex,
-				boolean median, VoteCountProvider dao, Language language) {
+				boolean median, BaseEvalData dao, Language language) {
 		initFromFrage(question, language);
 		// get labels
 		List<String> labels = buildLabels(question, language, textIndex);
@@ -193,7 +193,7 @@ public class QuestionDistribution extends DataSet {
 				labels.add(question.getOtherAnswerLabels(Language.CANONICAL_LANGUAGE).get(1));
 			}
 		}
-		counts = dao.votesForQuestion(course, teacher, labels, question);
+		counts = dao.votesFor(course, teacher, labels, question);
 		if(hasOtherAnswer) {
 			// Removes from the end in reverse of the order the other labels were appended; both
 			// end up in invalidCount.
@@ -210,7 +210,7 @@ public class QuestionDistribution extends DataSet {
 
 	/** Constructor for a given question and course with a selectable scope. */
 	protected QuestionDistribution(Course course, Frage question, Integer textIndex,
-							   EventScope scope, boolean median, List<Course> addition, VoteCountProvider dao, Language language) {
+							   EventScope scope, boolean median, List<Course> addition, BaseEvalData dao, Language language) {
 		initFromFrage(question, language);
 		List<String> labels = buildLabels(question, language, textIndex);
 
@@ -309,13 +309,13 @@ public class QuestionDistribution extends DataSet {
 
 	/**  @see #createWithOptions */
 	public static DataSet create(Course course, Frage question, EventScope scope,
-						Boolean median, Boolean excludeOwn, VoteCountProvider dao, Language language) {
+						Boolean median, Boolean excludeOwn, BaseEvalData dao, Language language) {
 		return createWithOptions(course, question, scope, median, excludeOwn, dao, language, null, null);
 	}
 
 	/** Creates a result object for the answers to a question given for an individual teacher. */
 	public static DataSet createForPerson(Course course, Person teacher, Frage question, Integer textIndex,
-							   boolean useMedian, VoteCountProvider dao, Language language, PopulationType population) {
+							   boolean useMedian, BaseEvalData dao, Language language, PopulationType population) {
 		if (question == null) return null;
 		if(question.isChoiceQuestion()){
 			return new TypedCountQuestionStatistics(course, teacher, question, textIndex, useMedian, dao, language, population);
@@ -329,11 +329,11 @@ public class QuestionDistribution extends DataSet {
 	}
 
 	/** Uses the canonical language. */
-	public static DataSet createForPersonDefault(Course course, Person teacher, Frage question, VoteCountProvider dao){
+	public static DataSet createForPersonDefault(Course course, Person teacher, Frage question, BaseEvalData dao){
 		return createQuestionnaire(course, teacher, question, dao,Language.CANONICAL_LANGUAGE);
 	}
 
-	public static DataSet createQuestionnaire(Course course, Person teacher, Frage question, VoteCountProvider dao, Language language){
+	public static DataSet createQuestionnaire(Course course, Person teacher, Frage question, BaseEvalData dao, Language language){
 		return createForPerson(course, teacher, question,null,
 				ResultSettings.ANSWERS_DISPLAY_ALGORITHM.getStatType(course.getEvaluation()) == SummaryStatType.MEDIAN,
 				dao, language, PopulationType.QUESTIONNAIRE);
@@ -344,7 +344,7 @@ public class QuestionDistribution extends DataSet {
 	 * @param excludeOwn default value is taken from {@link ResultSettings#COMPARISON_EXCLUDED}
 	 * @param addition optional list of courses */
 	public static DataSet createWithOptions(Course course, Frage question, EventScope scope, Boolean median,
-					Boolean excludeOwn, VoteCountProvider dao, Language language, List<Course> addition, Integer textIndex) {
+					Boolean excludeOwn, BaseEvalData dao, Language language, List<Course> addition, Integer textIndex) {
 		if (question == null) return null;
 		// Missing options fall back to the evaluation's settings of the course.
 		if(median == null) median = ResultSettings.ANSWERS_DISPLAY_ALGORITHM.getStatType(course.getEvaluation()) == SummaryStatType.MEDIAN;
@@ -369,7 +369,7 @@ public class QuestionDistribution extends DataSet {
 	/** Creates a data set for multiple courses and an optional teacher
 	 * @return may return a specialized {@link DataSet} implementation or null. */
 	public static DataSet createForList(List<Course> courses, Person teacher, Frage question, Boolean median, Integer textIndex,
-							 VoteCountProvider dao, Language language, PopulationType population, List<ParticipantFilter> filters) {
+							 BaseEvalData dao, Language language, PopulationType population, List<ParticipantFilter> filters) {
 		if (question == null) return null;
 		// An empty course list yields no data set, since the median default reads the first
 		// course.
@@ -399,11 +399,11 @@ public class QuestionDistribution extends DataSet {
 	}
 
 	/** Creates a DataSet without comparison to other courses. Uses the properties {@link ResultSettings}. */
-	public static DataSet createSimple(Course course, Frage question, EventScope scope, VoteCountProvider dao) {
+	public static DataSet createSimple(Course course, Frage question, EventScope scope, BaseEvalData dao) {
 		return createSimpleWith(course, question, scope, dao, Language.CANONICAL_LANGUAGE, null);
 	}
 
-	public static DataSet createSimpleWith(Course course, Frage question, EventScope scope, VoteCountProvider dao,
+	public static DataSet createSimpleWith(Course course, Frage question, EventScope scope, BaseEvalData dao,
 										   Language language, Integer index){
 		return createWithOptions(course, question, scope, null, null, dao, language,
 				null, index);

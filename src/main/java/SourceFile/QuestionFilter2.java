@@ -77,7 +77,7 @@ class QuestionFilter2 extends QuestionRule {
      * The filter judges questions only through isVisible and accepts no question kind by type.
      */
     @Override
-    public boolean acceptsType(QuestionKind type ) {
+    public boolean acceptsType(PageBreakScope type ) {
         return false;
     }
 

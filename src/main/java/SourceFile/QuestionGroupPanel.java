@@ -18,7 +18,7 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
 
     private Renderer renderer;
     private String title;
-    private HashMap<Definition, QuestionView> rowsByQuestion = new HashMap<Definition, QuestionView>();
+    private HashMap<SurveyItem2, QuestionView> rowsByQuestion = new HashMap<SurveyItem2, QuestionView>();
     private StatisticsModel filter;
     private QuestionView activeRow;
     private GridBagConstraints gridConstraints = new GridBagConstraints();
@@ -54,7 +54,7 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         Questionnaire2 list = data.getQuestionList();
         Iterator qs = list.getItemIterator();
         while (qs.hasNext()) {
-            Definition q = (Definition) qs.next();
+            SurveyItem2 q = (SurveyItem2) qs.next();
             QuestionView row = renderer.createView(q, list);
             if (row != null) {
                 if (filter != null) {
@@ -77,7 +77,7 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         return title;
     }
 
-    public void scrollToQuestion(Definition question) {
+    public void scrollToQuestion(SurveyItem2 question) {
         clearActiveRow();
         // Throws NullPointerException if the question has no row.
         activeRow = rowFor(question);
@@ -89,13 +89,13 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         scrollRectToVisible(r);
     }
 
-    protected void registerRow(Definition question, QuestionView row) {
+    protected void registerRow(SurveyItem2 question, QuestionView row) {
         if (row instanceof DisplayController) {
             answerListeners.add((DisplayController) row);
         }
     }
 
-    public QuestionView rowFor(Definition q) {
+    public QuestionView rowFor(SurveyItem2 q) {
         return rowsByQuestion.get(q);
     }
 

@@ -6,7 +6,7 @@ package SourceFile;
 class QuestionImageQuery extends FileContentCache<QuestionImageKey> 
 {    
     @Override
-    public AbstractQuery buildLoadQuery(QuestionImageKey id) 
+    public AbstractQuery createStatement(QuestionImageKey id) 
     {
         AbstractQuery ps = LoadableEntity.database.prepare("SELECT value,mimetype,lastmodified FROM questionimage WHERE frageid=? AND lang=?"); //$NON-NLS-1$
         ps.setIntParam(1, id.questionId);

@@ -740,6 +740,56 @@ public class QuestionItem2 implements Serializable {
     return link;
   }
 
+  public QuestionItem2 getLinkedRow() {
+    return getLink();
+  }
+
+  @Nullable
+  public Frage getQuestion() {
+    return question();
+  }
+
+  @Nullable
+  public Frage getFrage() {
+    return question();
+  }
+
+  public RowType getRowType() {
+    return getType();
+  }
+
+  /**
+   * The row's key: the question number, with its suffix if it has one.
+   */
+  public String getId() {
+    return toKey();
+  }
+
+  /**
+   * Column widths of the row in the normal layout, with the scale label columns.
+   */
+  public float[] getColumnWidths() {
+    return getLayoutWeights();
+  }
+
+  /**
+   * Column widths of the row in the compact layout, which prints no scale labels.
+   */
+  public float[] getCompactColumnWidths() {
+    return getSplit();
+  }
+
+  public boolean hasLeftScale() {
+    return isLeftScale();
+  }
+
+  /**
+   * The number of columns that a columns block end row closes.
+   */
+  public int getColumnCount() {
+    return getColumnsEndCount();
+  }
+
   @Nullable
   public Frage question() {
     // Only positive numbers on non-structural rows refer to a question record. Negative ids, zero

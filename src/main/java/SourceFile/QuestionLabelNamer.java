@@ -22,7 +22,7 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 	      return Messages.getString( "klausreco.questnamer.permutationselect" );
 	   }
 			int fixedLegacyQuestionId = question.getQuestionId();
-			FragenkatalogQuestionCatalog catalog = AppSettings.getExamModel();
+			FragenkatalogQuestionCatalog catalog = KlausApplication.getExamModel();
 			Frage frage = null;
 			String temp = "-1";
 			// In catalog mode, the question id must first be mapped through the active permutation
@@ -30,13 +30,13 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 			if (catalog.isCatalogMode()) {
 				AbstractRecognizedPage page = question.getPage();
 				Integer activePermutation = null;
-				if (AppSettings.isFixedSinglePermutation()) {
+				if (KlausApplication.isFixedSinglePermutation()) {
 					fixedLegacyQuestionId = new QuestionList(0).resolve( question.getId() );
 				} else {
 					boolean hasSinglePermutation = page.getQuestionCount( QuestionType.PERMUTATION_QUESTION)==1;
 					// Fixed-without-permutations mode returns the one-based position straight
 					// away. For example, id 4 gives "5".
-					if (hasSinglePermutation || AppSettings.isFixedWithoutPermutations()) {
+					if (hasSinglePermutation || KlausApplication.isFixedWithoutPermutations()) {
 						if (!hasSinglePermutation) {
 							temp = ""+(fixedLegacyQuestionId+1);
 							return temp;
@@ -55,7 +55,7 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 				if (activePermutation == null && AnswerDao.exists(answerId) ) {
 					AnswerDao recoQuest = AnswerDao.loadFromDB2( answerId );
 					if (recoQuest.getId() != null) {
-						activePermutation = AppSettings.parsePermutationNumber( recoQuest.getCourse() );
+						activePermutation = KlausApplication.parsePermutationNumber( recoQuest.getCourse() );
 					}
 				}
 				if (activePermutation != null && Frage.existsId(fixedLegacyQuestionId) ) {

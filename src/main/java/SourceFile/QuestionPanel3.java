@@ -52,7 +52,7 @@ public abstract class QuestionPanel3 extends MigPanel {
      * @param message The title of the dialog.
      * @return The new group selection result.
      */
-    public static List<boolean[]> showGroupDialog(QuestionnaireFilter document, Question2 q, DataSetBuilder stats, AnswerRow parent, String message) {
+    public static List<boolean[]> showGroupDialog(QuestionnaireFilter document, Question2 q, ResultAggregator stats, AnswerRow parent, String message) {
 	// Flexible grouping always wins; otherwise numeric is checked before date, and any other
 	// question uses FilterGroupDialog.
 	QuestionPanel3 groupPanel;
@@ -106,7 +106,7 @@ public abstract class QuestionPanel3 extends MigPanel {
      * @param q The question to show groups for.
      * @param subDescription Detailed description.
      */
-    protected QuestionPanel3(Question2 q, DataSetBuilder aggregator, String subDescription) {
+    protected QuestionPanel3(Question2 q, ResultAggregator aggregator, String subDescription) {
 	// Hide mode 2 makes the hidden error label take no space in the layout.
 	super(new LC().hideMode(2));
 	MigPanel q4jPanel = new MigPanel();

@@ -307,7 +307,7 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
     }
 
     @Override
-    public Definition getQuestion() {
+    public SurveyItem2 getQuestion() {
         return survey;
     }
 }

@@ -66,7 +66,7 @@ public class QuestionPositionPage extends WizardPage
     this.answerListController =
       new AnswerEditor(super.owner, super.sessionContext, newTypeAction, editTypeAction, super.survey);
     this.answerListController.addSelectionListener(createSelectionListener());
-    this.answerListController.addFinishedListener(confirmListener);
+    this.answerListController.addChangeListener(confirmListener);
     this.answerListController.addEditorListener(createCaptureAction());
     
     this.answerTable = new PageBreakListEditor(super.owner, super.sessionContext, super.survey);
@@ -427,7 +427,7 @@ public class QuestionPositionPage extends WizardPage
   protected void applyRectangle(DoubleRectangle rectangle) {
     this.answerTable.placeRectangle(rectangle);
     this.answerTable.refresh();
-    this.answerListController.refreshControls();
+    this.answerListController.syncModels();
     super.pageView.repaint();
   }
   
@@ -440,7 +440,7 @@ public class QuestionPositionPage extends WizardPage
     this.answerListController.moveAnswer(rectangle);
     item.recomputeBounds();
     this.answerTable.refresh();
-    this.answerListController.refreshControls();
+    this.answerListController.syncModels();
     super.pageView.repaint();
   }
   

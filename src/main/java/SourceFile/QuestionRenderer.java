@@ -75,7 +75,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     private boolean pageBreakPending;
     private EventScope eventScope;
     private SettingsMap renderSettings;
-    protected VoteCountProvider dataProvider;
+    protected BaseEvalData dataProvider;
     RowRenderer primaryDelegate;
     private RowRenderer secondaryDelegate;
     private Evaluation fallbackStyle;
@@ -109,7 +109,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         this.secondaryDelegate = delegate;
     }
 
-    public void configure(final ChartType3 kind, final SettingsMap settings, final ChartPosition labelPos, @NotNull final VoteCountProvider dataSource, @NotNull final ReportLayout layout, final boolean keepBorders, final PopulationType options, final SummaryStatType avgMode, final String dayText, final String monthText) {
+    public void configure(final ChartType3 kind, final SettingsMap settings, final ChartPosition labelPos, @NotNull final BaseEvalData dataSource, @NotNull final ReportLayout layout, final boolean keepBorders, final PopulationType options, final SummaryStatType avgMode, final String dayText, final String monthText) {
         this.renderSettings = settings;
         this.dataProvider = dataSource;
         this.labelPosition = labelPos;
@@ -959,7 +959,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     protected DataSet createAnswerChart(final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
-        return QuestionDistribution.createForScope(this.survey, question, this.getEventScope(), VoteCountProvider.withFallback(this.dataProvider), language, answerIndex);
+        return QuestionDistribution.createForScope(this.survey, question, this.getEventScope(), BaseEvalData.withFallback(this.dataProvider), language, answerIndex);
     }
 
     protected DataSet createResultChart(final Person person, final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
@@ -975,12 +975,12 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         if (!question.isNumber()) {
             throw new IllegalArgumentException("Programming error. Question must be number question, but is " + question.getTypeLabel());
         }
-        return NumberQuestionStatistics.createFromSingleDefault(this.survey, question, VoteCountProvider.withFallback(this.dataProvider), language, this.getEventScope());
+        return NumberQuestionStatistics.createFromSingleDefault(this.survey, question, BaseEvalData.withFallback(this.dataProvider), language, this.getEventScope());
     }
 
     DecimalScaledQuestionResult createNumberSummary(final Frage question, final Language language) {
         if (question.isNumber() && Strings.isStandalonePattern(question.getFormatString(language))) {
-            return DecimalScaledQuestionResult.createWithOptions(this.survey, question, VoteCountProvider.withFallback(this.dataProvider), language, this.getEventScope());
+            return DecimalScaledQuestionResult.createWithOptions(this.survey, question, BaseEvalData.withFallback(this.dataProvider), language, this.getEventScope());
         }
         throw new IllegalArgumentException("Programming error. Question must be number question, but is " + question.getTypeLabel());
     }
@@ -1003,7 +1003,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         if (!question.isDate()) {
             throw new IllegalArgumentException("Programming error. Question must be date question, but is " + question.getTypeLabel());
         }
-        return DateQuestionResult.createWithDefaultOptions(this.survey, question, VoteCountProvider.withFallback(this.dataProvider), language, this.getEventScope());
+        return DateQuestionResult.createWithDefaultOptions(this.survey, question, BaseEvalData.withFallback(this.dataProvider), language, this.getEventScope());
     }
 
     protected DataSet createDateChartFor(final Person person, final Frage question, final Language language) {

@@ -73,7 +73,7 @@ public class QuestionReport extends ReportSection {
 
     public void setup(SettingsMap config, List<Integer> questionIds, Integer groupId, List<Integer> participantIds,
                       String attributeKey, List<String> attributeValues, @NotNull TextStore survey,
-                      @NotNull Language language, @NotNull VoteCountProvider group) {
+                      @NotNull Language language, @NotNull BaseEvalData group) {
 
         this.survey = survey;
         this.language = language;
@@ -231,7 +231,7 @@ public class QuestionReport extends ReportSection {
 
         // Items without a question produce no output and are not registered, so they never get a
         // number.
-        Frage question = qi.n();
+        Frage question = qi.question();
         if (question == null) {
             return false;
         }
@@ -297,9 +297,9 @@ public class QuestionReport extends ReportSection {
                 }
             }
 
-            List<Aggregate> results = group.aggregatesFor(folderSource, question);
+            List<DbAnswer> results = group.aggregatesFor(folderSource, question);
 
-            for (Aggregate q2ar2 : results) {
+            for (DbAnswer q2ar2 : results) {
                 String text = q2ar2.getText();
                 Integer participantRawDataId = q2ar2.getNumber();
                 String value;
@@ -421,7 +421,7 @@ public class QuestionReport extends ReportSection {
 
     @Override
     void configure(Course folder, Person salesPerson, TeachingRole teachingRole,
-                   Language language, List<Restriction> restrictions) {
+                   Language language, List<ResultFilter> restrictions) {
         context3 = folder;
         // PDF uses 16 for smiley size, while DOCX uses 40 in renderDocxGroup.
         config.setValue(SettingsKey.SMILEY_WIDTH_HEIGHT, 16);
@@ -430,7 +430,7 @@ public class QuestionReport extends ReportSection {
     @Override
     void initPdf(Document document, PdfWriter writer, Course folder,
                  Person salesPerson, TeachingRole teachingRole,
-                 Language language, List<Restriction> restrictions) {
+                 Language language, List<ResultFilter> restrictions) {
 
         configure(folder, salesPerson, teachingRole, language, restrictions);
 
@@ -461,7 +461,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void initDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person salesPerson, TeachingRole teachingRole, Language language, List<Restriction> restrictions) {
+    void initDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person salesPerson, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
         // The DOCX group heading always asks for a page break.
         renderDocxGroup(wordMLPackage, folder, true);
     }

@@ -54,7 +54,7 @@ public class QuestionReportBuilder
     protected DataSet createAnswerChart(Frage frage, Language language, Integer fineness, PopulationType populationType) {
     	// Without a selection scope there is no comparison chart; null means none.
     	if(selection==null)return null;
-        return QuestionDistribution.forCourse(data.getFirstCourse(), frage, selection, null, false, VoteCountProvider.withFallback(dataProvider), language, excludedEntries, fineness);
+        return QuestionDistribution.forCourse(data.getFirstCourse(), frage, selection, null, false, BaseEvalData.withFallback(dataProvider), language, excludedEntries, fineness);
     }
 
     @Override
@@ -132,21 +132,21 @@ public class QuestionReportBuilder
         // Comparison statistics use the fallback-wrapped provider, unlike the per-context variants
         // above.
         final NumberQuestionStatistics statsAll = NumberQuestionStatistics
-                .createFromSingleDefault(data.getFirstCourse(), frage, VoteCountProvider.withFallback(dataProvider), language, selection);
+                .createFromSingleDefault(data.getFirstCourse(), frage, BaseEvalData.withFallback(dataProvider), language, selection);
         return statsAll;
     }
 
     @Override
     DecimalScaledQuestionResult createNumberSummary(Frage frage, Language language) {
     	if(selection==null)return null;
-        return DecimalScaledQuestionResult.createWithOptions(this.data.getFirstCourse(), frage, VoteCountProvider.withFallback(this.dataProvider), language, selection);
+        return DecimalScaledQuestionResult.createWithOptions(this.data.getFirstCourse(), frage, BaseEvalData.withFallback(this.dataProvider), language, selection);
     }
 
 
     @Override
     protected DataSet createDateChart(Frage frage, Language language) {
     	if(selection==null)return null;
-        return DateQuestionResult.createWithDefaultOptions(data.getFirstCourse(), frage, VoteCountProvider.withFallback(dataProvider), language, selection);
+        return DateQuestionResult.createWithDefaultOptions(data.getFirstCourse(), frage, BaseEvalData.withFallback(dataProvider), language, selection);
     }
 
     @Override

@@ -14,7 +14,7 @@ class QuestionReportPolicy extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(QuestionKind type) {
+    public boolean acceptsType(PageBreakScope type) {
         // No question kind is accepted by type. Visibility is decided only by the ID list in
         // isVisible.
         return false;

@@ -19,7 +19,7 @@ import one.util.streamex.IntStreamEx;
 class QuestionRowPanel extends ScrollablePanel {
 	final QuestionSelectionDialog2 dialog;
 
-	public QuestionRowPanel(final QuestionSelectionDialog2 owner, final Definition definition) {
+	public QuestionRowPanel(final QuestionSelectionDialog2 owner, final SurveyItem2 definition) {
 		super(new LC().alignY("center").wrapAfter(2));
 		this.dialog = owner;
 		this.setBorder(BorderFactory.createRaisedBevelBorder());

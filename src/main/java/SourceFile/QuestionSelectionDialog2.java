@@ -42,7 +42,7 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 	public JComponent createContent() {
 		final JButton allButton = new JButton("alles auswählen");
 		allButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
 				iterator.next().setHidden(false);
 			}
@@ -53,7 +53,7 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		});
 		final JButton noneButton = new JButton("alles abwählen");
 		noneButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
 				iterator.next().setHidden(true);
 			}
@@ -62,9 +62,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		});
 		final JButton allQuestionsButton = new JButton("alle Fragen auswählen");
 		allQuestionsButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition def = iterator.next();
+				final SurveyItem2 def = iterator.next();
 				// Here only matrix definitions count as "questions"; other kinds keep their flag.
 				if (def.isMatrix()) {
 					def.setHidden(false);
@@ -75,9 +75,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		});
 		final JButton noQuestionsButton = new JButton("alle Fragen abwählen");
 		noQuestionsButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition def = iterator.next();
+				final SurveyItem2 def = iterator.next();
 				if (def.isMatrix()) {
 					def.setHidden(true);
 				}
@@ -87,9 +87,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		});
 		final JButton allFreetextButton = new JButton("alle Freitextfragen auswählen");
 		allFreetextButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition definition = iterator.next();
+				final SurveyItem2 definition = iterator.next();
 				if (definition.isFreeText()) {
 					definition.setHidden(false);
 				}
@@ -99,9 +99,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		});
 		final JButton noFreetextButton = new JButton("alle Freitextfragen abwählen");
 		noFreetextButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition definition = iterator.next();
+				final SurveyItem2 definition = iterator.next();
 				if (definition.isFreeText()) {
 					definition.setHidden(true);
 				}
@@ -112,9 +112,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		final JButton checkAllTextsButton = new JButton("Texte/Überschriften auswählen");
 		checkAllTextsButton.setToolTipText("Alle Überschriften und Erläuterungstexte auswählen.");
 		checkAllTextsButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition definition = iterator.next();
+				final SurveyItem2 definition = iterator.next();
 				// Skips an item only if it is not selectable, not a choice and not a rating; every
 				// other item is shown.
 				if (!definition.isSelectable() && !definition.isChoice() && !definition.isRating()) {
@@ -128,9 +128,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 		final JButton uncheckAllTextsButton = new JButton("Texte/Überschriften abwählen");
 		uncheckAllTextsButton.setToolTipText("Alle Überschriften und Erläuterungstexte abwählen.");
 		uncheckAllTextsButton.addActionListener(eventObject -> {
-			final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+			final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 			while (iterator.hasNext()) {
-				final Definition definition = iterator.next();
+				final SurveyItem2 definition = iterator.next();
 				if (!definition.isSelectable() && !definition.isChoice() && !definition.isRating()) {
 					continue;
 				}
@@ -159,9 +159,9 @@ public abstract class QuestionSelectionDialog2 extends AbstractDialog {
 	public void onShow() {
 		// Clears the old rows so calling this again never shows duplicates.
 		this.panel.removeAll();
-		final Iterator<Definition> iterator = this.getQuestionList().getItemIterator();
+		final Iterator<SurveyItem2> iterator = this.getQuestionList().getItemIterator();
 		while (iterator.hasNext()) {
-			final Definition definition = iterator.next();
+			final SurveyItem2 definition = iterator.next();
 			// The shared size group gives all rows the same width.
 			this.panel.add(new QuestionRowPanel(this, definition), new CC().sizeGroupX("items"));
 		}

@@ -50,7 +50,7 @@ public class QuestionTextElement extends AbstractQuestion {
     }
 
     public QuestionTextElement(Language language, Text questionText, boolean majorChange, Text title, Text titlePrepend,
-                               Text groupItems, QuestSpacePadding id, TextPlacement areaCode, boolean runLater) {
+                               Text groupItems, CatalogType id, TextPlacement areaCode, boolean runLater) {
         super(language, questionText, majorChange, title, titlePrepend, id);
         this.notes = groupItems;
         this.flag = runLater;

@@ -18,7 +18,7 @@ public class QuestionTypeColumn extends TableColumn2 {
         final AbstractQuestion<?> question = owner.getItemAt(row);
         // Questions inside a matrix report BATTERY instead of their own type name.
         if (question.hasParent() && question.getParent().isMatrix()) {
-            return ElementType2.BATTERY.toString();
+            return QuestionType2.BATTERY.toString();
         }
         return question.getQuestionTypeName();
     }

@@ -10,10 +10,10 @@ import javax.swing.JComponent;
 
 /**
  * Dialog that delegates content, validation, labels and the action itself to a
- * QuestionnaireWorker, and adds a language check tied to one course.
+ * QuestionnaireCreateAction, and adds a language check tied to one course.
  */
 class QuestionnaireAction extends DataDialog {
-    protected QuestionnaireWorker worker;
+    protected QuestionnaireCreateAction worker;
     protected QuestionnaireContext context;
     private final boolean reprint;
 
@@ -29,7 +29,7 @@ class QuestionnaireAction extends DataDialog {
         this.reprint = reprint;
         // The worker is built and initialised here, so every override below can rely on it being
         // non-null.
-        worker = new QuestionnaireWorker(title, reprint);
+        worker = new QuestionnaireCreateAction(title, reprint);
         worker.init();
     }
 

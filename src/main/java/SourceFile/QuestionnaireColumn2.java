@@ -32,7 +32,7 @@ class QuestionnaireColumn2 extends TableColumn2 {
 	 */
 	@Override
 	public Comparator<String> getComparator() {
-		return Questionnaire.numericOrder;
+		return AnswerDao.numericOrder;
 	}
 
 	@Override

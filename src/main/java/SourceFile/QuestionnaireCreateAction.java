@@ -327,7 +327,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
                 iterator.remove();
             }
         }
-        ReportSection2 coverLetter = null;
+        PaperSettings2 coverLetter = null;
         if (coverLetterPanel != null) {
             coverLetter = coverLetterPanel.getPaperSetting();
         }
@@ -577,5 +577,23 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
 
     public void setLanguages(List<Language> languages) {
         this.languages = languages;
+    }
+
+    public void setCourses(List<Course> courses) {
+        this.value = courses;
+    }
+
+    /**
+     * Loads the stored settings into the option panels.
+     */
+    public void init() {
+        loadValues();
+    }
+
+    /**
+     * The problem with the current course selection, or null; no selection counts as empty.
+     */
+    public String getValidationError() {
+        return checkSelection(value == null ? List.of() : value);
     }
 }

@@ -29,7 +29,7 @@ public class QuestionnaireDocument implements WizardModel {
   Language language;
   String filePath;
   PDFFile pdfFile;
-  Questionnaire answerStore;
+  AnswerDao answerStore;
   Map<Integer, QuestionListItem> pages;
 
   Map<String, AnswerType> questionsByKey;

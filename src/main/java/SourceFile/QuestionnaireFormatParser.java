@@ -271,10 +271,10 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    public ReportSection2 createFormat(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
+    public PaperSettings2 createFormat(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
         // The section is created from the type resolved against both evaluations, plus the parsed
         // languages.
-        ReportSection2 reportSection = ReportSection2.create(type.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, type, languages);
+        PaperSettings2 reportSection = PaperSettings2.create(type.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, type, languages);
 
         reportSection.setLanguages(languages);
 
@@ -342,7 +342,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     @Override
     @NonNls
-    public String findDifference(ReportSection2 reportSection) throws IOException {
+    public String findDifference(PaperSettings2 reportSection) throws IOException {
         if (type != reportSection.getType())
             return "Types different";
         if (!Messages.equalsCollated(name, reportSection.getName10()))

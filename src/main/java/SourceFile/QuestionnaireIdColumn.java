@@ -51,6 +51,6 @@ public class QuestionnaireIdColumn extends TableColumn2 {
 	 */
 	@Override
 	public Comparator<String> getComparator() {
-		return Questionnaire.NUMERIC_ORDER;
+		return AnswerDao.numericOrder;
 	}
 }

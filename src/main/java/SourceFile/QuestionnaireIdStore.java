@@ -10,7 +10,7 @@ import java.util.List;
  */
 class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
 
-  private List<Questionnaire> questionnaires = new ArrayList<Questionnaire>();
+  private List<AnswerDao> questionnaires = new ArrayList<AnswerDao>();
 
 
   public QuestionnaireIdStore(Course course) {
@@ -33,7 +33,7 @@ class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
         // Cleared only after the query succeeds, so a failed query keeps the previous list.
         questionnaires.clear();
 
-        while (rs.next()) questionnaires.add(Questionnaire.loadFromDB2(rs.getInt(1)));
+        while (rs.next()) questionnaires.add(AnswerDao.loadFromDB2(rs.getInt(1)));
       }
 
       return true;
@@ -49,7 +49,7 @@ class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
   protected void loadFromConnection(Connection connection) {
   }
 
-  public List<Questionnaire> getQuestionnaires() {
+  public List<AnswerDao> getQuestionnaires() {
     load();
 
     // Callers get a read-only view; the underlying list is replaced on the next load.

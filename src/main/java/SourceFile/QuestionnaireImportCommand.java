@@ -149,7 +149,7 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 			}
 			fireProgress(50, "Lese Ankreuzfeldpositionen", "Lese Ankreuzfeldpositionen");
 			// 6.) xml-Daten vom neuen Fragebogen auslesen (Fragentyp und ID)
-			final Questionnaire questionnaire = Questionnaire.loadFromDB2(languageId);
+			final AnswerDao questionnaire = AnswerDao.loadFromDB2(languageId);
 			final List<QuestionRef> posItems = readQuestionItems(questionnaire.getXml());
 
 			fireProgress(55, "Lese Fragebogenbeschreibung", "Lese Fragebogenbeschreibung");
@@ -196,7 +196,7 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 						conn = dbmsMgr.openConnection(getClass());
 						
 						// Delete the questionnaire of the old calibration sheet
-						Questionnaire.deleteById(conn, qid);
+						AnswerDao.deleteById(conn, qid);
 						conn.commit();
 					} catch (final SQLException e) {
 						logger.log(Level.SEVERE, "", e);

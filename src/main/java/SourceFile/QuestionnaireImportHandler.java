@@ -107,7 +107,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     String expectedName = pqsHandler.getName();
     String name = explicitName == null ? expectedName : explicitName;
 
-    PaperSettingsType settingsType = pqsHandler.getSettingsType();
+    QuestionnaireKind settingsType = pqsHandler.getSettingsType();
     PaperSettings2 existing = PaperSettings2.find(settingsType.resolve(minePrev, minePost), name, settingsType);
 
     if (explicitName == null)

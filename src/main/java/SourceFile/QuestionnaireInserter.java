@@ -12,11 +12,11 @@ class QuestionnaireInserter extends RecordInserter {
      * This also stamps lastModified on the data with the database's current time, so the caller's
      * object is changed.
      */
-    DbStatement insertQuestionnaire(QuestionnaireData data) {
-        data.lastModified = Questionnaire.database.currentTimestamp();
+    AbstractQuery insertQuestionnaire(QuestionnaireData data) {
+        data.lastModified = AnswerDao.database.currentTimestamp();
         // The eleven placeholders follow the column order listed here, and the binding order below
         // must match it.
-        DbStatement stmt = Questionnaire.database.prepare("INSERT INTO questionnare (id,veranstaltungid,participantid," +
+        AbstractQuery stmt = AnswerDao.database.prepare("INSERT INTO questionnare (id,veranstaltungid,participantid," +
                 "xmlstring,type,genericid,lang,calibrationid,printdate,pagecount,lastmodified) " +
                 "VALUES (?,?,?,?,?,?,?,?,?,?,?)");
         int idx = 1;
@@ -49,7 +49,7 @@ class QuestionnaireInserter extends RecordInserter {
     }
 
     @Override
-    DbStatement buildInsert(Area2 data) {
+    AbstractQuery buildInsert(Area2 data) {
         throw new UnsupportedOperationException();
     }
 
@@ -59,8 +59,8 @@ class QuestionnaireInserter extends RecordInserter {
         return "questionnareseq";
     }
 
-    public Questionnaire newQuestionnaire(Integer id) {
-        Questionnaire i = new Questionnaire();
+    public AnswerDao newQuestionnaire(Integer id) {
+        AnswerDao i = new AnswerDao();
         // Only the id is set here, and init() is expected to fill in the rest of the entity from
         // it.
         i.data.id = id;
@@ -69,7 +69,7 @@ class QuestionnaireInserter extends RecordInserter {
     }
 
     @Override
-    DbStatement buildInsert(Object data) {
+    AbstractQuery buildInsert(Object data) {
         return insertQuestionnaire(((QuestionnaireData) data));
     }
 

@@ -8,8 +8,8 @@ class QuestionnairePdfQuery extends FileContentCache {
     /**
      * The MIME type is fixed in the query, so every result is reported as a PDF.
      */
-    public DbStatement buildQuery(Integer blobId) {
-        DbStatement pst = Questionnaire.database.prepare(
+    public AbstractQuery buildQuery(Integer blobId) {
+        AbstractQuery pst = AnswerDao.database.prepare(
                 "SELECT pdf AS value,'application/pdf' AS mimetype,lastmodified FROM questionnare WHERE id=?");
         pst.setIntParam(1, blobId);
         return pst;
@@ -27,7 +27,7 @@ class QuestionnairePdfQuery extends FileContentCache {
     }
 
     @Override
-    public DbStatement prepare(Object key) {
+    public AbstractQuery createStatement(Object key) {
         return buildQuery(((Integer) key));
     }
 }

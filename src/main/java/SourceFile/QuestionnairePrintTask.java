@@ -173,7 +173,7 @@ public class QuestionnairePrintTask extends ActionTask {
 					courseIdx++;
 					File calibrationCoverPage = null;
 					File calibrationSheet = null;
-					for (Questionnaire questionnaire : currentCourse.getEvaluationsFor(language)) {
+					for (AnswerDao questionnaire : currentCourse.getEvaluationsFor(language)) {
 						String questionnairePath;
 						// A fixed survey path is only used when each questionnaire becomes exactly
 						// one output file; any participant filter, attribute filter or two-page
@@ -200,7 +200,7 @@ public class QuestionnairePrintTask extends ActionTask {
 							throw new DataNotFoundException("Fragebogen für " + currentCourse.getName15() + " ist nicht in der Datenbank gespeichert.");
 						}
 
-						final File questionnaireFile = Questionnaire.exportPdf(questionnaire.getId(), questionnairePath);
+						final File questionnaireFile = AnswerDao.exportPdf(questionnaire.getId(), questionnairePath);
 
 						if (isCalibrationEnabled()) {
 							Integer calibrationId = questionnaire.getCalibrationId();
@@ -208,8 +208,8 @@ public class QuestionnairePrintTask extends ActionTask {
 								Course c = Course.loadFromDB2(calibrationId);
 								Language defLang = Language.getDefaultLanguage();
 								Integer calibrationQuestionnaireId = c.getLanguageId(defLang);
-								if (Questionnaire.hasPdf(calibrationQuestionnaireId)) {
-									calibrationCoverPage = Questionnaire.exportPdf(calibrationQuestionnaireId,
+								if (AnswerDao.hasPdf(calibrationQuestionnaireId)) {
+									calibrationCoverPage = AnswerDao.exportPdf(calibrationQuestionnaireId,
 																				   CoverPageBase.newTempPath());
 									if (printCalibrationSheets) {
 										calibrationSheet = new File(CoverPageBase.newTempPath());
@@ -242,7 +242,7 @@ public class QuestionnairePrintTask extends ActionTask {
 						// into its own result file. If stamping fails, the error is only logged
 						// and the unstamped page is merged.
 						if (calibrationCoverPage != null && printCalibrationSheets) {
-							Questionnaire quest = Questionnaire.loadFromDB2(Course.loadFromDB2(questionnaire.getCalibrationId()).getLanguageId(Language.getDefaultLanguage()));
+							AnswerDao quest = AnswerDao.loadFromDB2(Course.loadFromDB2(questionnaire.getCalibrationId()).getLanguageId(Language.getDefaultLanguage()));
 
 							final String resultFile = CoverPageBase.newTempPath();
 							try (FileOutputStream res = new FileOutputStream(resultFile);
@@ -400,7 +400,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		convertable.setOutputMode(options.printMode);
 		convertable.setSettings(new LayoutItem(1, false, false, 0, 0, DuplexAdjustment.NO_DUPLEX));
 
-		final List<PdfElement> elements = new ArrayList<>();
+		final List<PdfStamperTask> elements = new ArrayList<>();
 		if (barcodeElement != null) {
 			elements.add(barcodeElement);
 		}
@@ -612,7 +612,7 @@ public class QuestionnairePrintTask extends ActionTask {
 									PageBorderRenderer pageBorderRenderer, DataMatrixElement dataMatrixElement, TemplateTextElement templateTextElement) {
 		final Set<String> errors = new HashSet<>();
 
-		final Questionnaire questionnaire = Questionnaire.loadFromDB2(questionnaireId);
+		final AnswerDao questionnaire = AnswerDao.loadFromDB2(questionnaireId);
 		// do not apply margin frame and datamatrix if font is not used
 		if (questionnaire.usesDefaultHeaderFont()) {
 			pageBorderRenderer = null;
@@ -707,7 +707,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		// render pseudonym qr code of participant to paper, if configured
 		PseudonymQrCode pseudonymQrCode = null;
 
-		final Questionnaire questionnaire = Questionnaire.loadFromDB2(questionnaireId);
+		final AnswerDao questionnaire = AnswerDao.loadFromDB2(questionnaireId);
 		// when freestyle questionnaire, do not print template text and text fields
 		if (questionnaire.getType() == QuestionnaireMode.TYPE_CUSTOM) {
 			templateTextElement = null;

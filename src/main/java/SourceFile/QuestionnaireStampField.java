@@ -57,7 +57,7 @@ public class QuestionnaireStampField extends DbObject implements Deletable {
     @Override
     void fillFromRow(ResultSetWrapper resultSet) {
         data.fieldName = resultSet.getString("fieldname");
-        data.questionnaire = Questionnaire.loadFromDB2(resultSet.getInt("questionnaireid"));
+        data.questionnaire = AnswerDao.loadFromDB2(resultSet.getInt("questionnaireid"));
         data.posX = resultSet.getInt("posx");
         data.posY = resultSet.getInt("posy");
         data.width = resultSet.getInt("width");
@@ -150,7 +150,7 @@ public class QuestionnaireStampField extends DbObject implements Deletable {
         return cache.find(id);
     }
 
-    public static QuestionnaireStampField create(Questionnaire questionnaire, String fieldName, int posX, int posY, int width, int height, String textValue, int fontSize) {
+    public static QuestionnaireStampField create(AnswerDao questionnaire, String fieldName, int posX, int posY, int width, int height, String textValue, int fontSize) {
         StampFieldData data = new StampFieldData(questionnaire, fieldName, posX, posY, width, height, textValue, fontSize);
         // The insert returns the new id, and the object is then loaded fresh from the table.
         return loadFromDB2(persister.insert(data));

@@ -19,7 +19,7 @@ class QuestionnaireStatus extends ActivatableView {
     protected void onUpdate() {
         // Printed count excludes calibration questionnaires; the recognised count is the number of
         // answering courses.
-        infoPanel.setLabels(Messages.getString("klausstate.printed", Questionnaire.countNonCalibration()),
+        infoPanel.setLabels(Messages.getString("klausstate.printed", AnswerDao.countNonCalibration()),
                 Messages.getString("klausstate.recognized", ScoreCache.countAnsweringCourses()), null);
     }
 }

@@ -142,7 +142,7 @@ public class RankOrderQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider voteCounts, Course course, ExportContext model) {
+	public String resolveValue(BaseEvalData voteCounts, Course course, ModelHolder model) {
 		final Person person = model.getModel();
 		final List<String> votes = new ArrayList<>();
 		final String result;
@@ -161,7 +161,7 @@ public class RankOrderQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ExportContext context) {
+	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ModelHolder context) {
 		String result;
 		final List<String> answerStrings = findAnswerList(surveyParticipation, context, item, dataType);
 		if (answerStrings != null) {

@@ -50,7 +50,7 @@ class RankingColumn extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider participations, Course course, ModelHolder person) {
+	public String resolveValue(BaseEvalData participations, Course course, ModelHolder person) {
 		HashMap<Person, Double> personDoubleHashMap = rankings.get(course);
 		Double score;
 		if (personDoubleHashMap != null) {

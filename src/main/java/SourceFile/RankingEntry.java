@@ -29,11 +29,11 @@ public class RankingEntry {
 
     private String template;
 
-    private VoteCountProvider votes;
+    private BaseEvalData votes;
 
     private List<ResultFilter> filters;
 
-    public RankingEntry(Course lecture, Person scope, double score, boolean ascending, boolean anonymous, String template, VoteCountProvider votes, List<ResultFilter> filters) {
+    public RankingEntry(Course lecture, Person scope, double score, boolean ascending, boolean anonymous, String template, BaseEvalData votes, List<ResultFilter> filters) {
         this.scope = scope;
         this.score = score;
         this.lecture = lecture;

@@ -116,7 +116,7 @@ public class RankingQuestion extends AbstractQuestion
 
 	public RankingQuestion(Language language, LocalizedText questionText, ItemList options, HashMap<String, String> answerTexts,
 			LocalizedText label,
-			boolean required, LocalizedText title, LocalizedText description2, QuestSpacePadding spacePadding, AnswerOrder randomization)
+			boolean required, LocalizedText title, LocalizedText description2, CatalogType spacePadding, AnswerOrder randomization)
 	{
 		super(language, questionText, required, title, description2, spacePadding);
 		this.options = options;

@@ -213,7 +213,7 @@ public class RankingReport extends AbstractResultSource {
      * @param voteCounter     the vote count
      * @throws LimitReachedException if filtering removed entries, no ranking remains and the configuration demands it
      */
-    public Vector<ResultDocumentWriter> createRankings(Evaluation evaluation, EventScope mode, boolean ascending, final @NotNull Language language, final @NotNull VoteCountProvider voteCounter,
+    public Vector<ResultDocumentWriter> createRankings(Evaluation evaluation, EventScope mode, boolean ascending, final @NotNull Language language, final @NotNull BaseEvalData voteCounter,
                                                        List<ResultFilter> filters) throws LimitReachedException {
         List<CourseSet> courseSetList = CourseSet.forEvaluation(evaluation, mode);
 
@@ -260,7 +260,7 @@ public class RankingReport extends AbstractResultSource {
             final String description,
             final String groupName,
             @NotNull Language lang,
-            final @NotNull VoteCountProvider voteCounter,
+            final @NotNull BaseEvalData voteCounter,
             List<ResultFilter> filters) {
 
         final ScoreCollector collector = new ScoreCollector(voteCounter);

@@ -55,7 +55,7 @@ class RatingCountColumn2 extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public Integer getValue(int rowIndex) {
 		return getRatingCount(rowIndex);
 	}
 }

@@ -28,7 +28,7 @@ public class   RatingsImportDialog extends DataDialog {
 	private void ensureExportTask() {
 		if (exportTask == null) {
 			exportTask = new RawDataExportTask2();
-			exportTask.setVoteCountProvider(VoteCountProvider.create(false));
+			exportTask.setVoteCountProvider(BaseEvalData.create(false));
 		}
 	}
 

@@ -28,7 +28,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RawDataExport extends BaseExportJob {
+public class RawDataExport extends AbstractRawDataExport {
 	private static final Logger logger26 = Logger.getLogger(RawDataExport.class.getName());
 
 	public static String anonymityWarning(int minVotes) {
@@ -62,14 +62,14 @@ public class RawDataExport extends BaseExportJob {
 	 * Creates a configured job from the report options; returns null when a vote count provider
 	 * cannot be created for a real export.
 	 */
-	static RawDataExport createForSurvey(Evaluation evaluation, List<Course> courses, ReportContext context, File outputDir) {
+	static RawDataExport createForSurvey(Evaluation evaluation, List<Course> courses, TextStore context, File outputDir) {
 		List<Catalog2> filters= CATALOG_FILTER.filtersFor(courses, context);
 		ConsolidationMode identifierMode= CONSOLIDATION_MODE.get(context);
 		MergeMode layout= MERGE_MODE.get(context);
 		RawDataExport job= new RawDataExport();
 		job.init(courses, filters, outputDir, layout, identifierMode, visibilityFor(evaluation.getParticipantType()), identifierMode == ConsolidationMode.PERSON_CODE, SUBDIR_FILENAME_PATTERN.resolveText(context));
 	
-		DataSetRef dataSetRef= ORIGINAL_DATA_ONLY.resolve(context) ? DataSetKind.ORIGINAL_DATA.getDataMode() : DataSetKind.AFTER_PLAUSI_DATA.getDataMode();
+		DataSourceType dataSetRef= ORIGINAL_DATA_ONLY.resolve(context) ? DataVariant.ORIGINAL_DATA.getDataMode() : DataVariant.AFTER_PLAUSI_DATA.getDataMode();
 		PendingState pendingMode= PendingState.fromPendingAndOnline(INCLUDE_PENDING.resolve(context), INCLUDE_ONLINE_SHOWN.resolve(context));
 
 		// A null output directory means a dry run: the job is only marked prepared so the column
@@ -113,7 +113,7 @@ public class RawDataExport extends BaseExportJob {
 	 * Builds one column per visible free value (indices 1 to 5) listing every answer given; with
 	 * includeBlankLabels false, values nobody answered are dropped.
 	 */
-	static List<AbstractQuestion> buildGroupedItems(ExportContext formatter, Evaluation evaluation, List<Course> courses,
+	static List<AbstractQuestion> buildGroupedItems(ModelHolder formatter, Evaluation evaluation, List<Course> courses,
 			BaseEvalData provider, boolean includeHeader, boolean includeBlankLabels, boolean anonymize) {
 		List<AbstractQuestion> result= new ArrayList<>();
 		for (int index= 1; index <= 5; ++index) {
@@ -135,7 +135,7 @@ public class RawDataExport extends BaseExportJob {
 	 */
 	@NotNull
 	@SneakyThrows
-	static List<AbstractQuestion> buildVoteCountItems(ExportContext formatter, Evaluation evaluation, List<Course> courses,
+	static List<AbstractQuestion> buildVoteCountItems(ModelHolder formatter, Evaluation evaluation, List<Course> courses,
 		BaseEvalData provider, boolean includeHeader, boolean anonymize)
 			 {
 		List<Integer> visibleIndices= new ArrayList<>(5);
@@ -184,7 +184,7 @@ public class RawDataExport extends BaseExportJob {
 		return result;
 	}
 
-	static List<AbstractQuestion> buildSummaryItems(Evaluation evaluation, ExportContext formatter, boolean includeEmpty) {
+	static List<AbstractQuestion> buildSummaryItems(Evaluation evaluation, ModelHolder formatter, boolean includeEmpty) {
 		List<AbstractQuestion> result= new ArrayList<>();
 		for (SurveyItem field : SurveyItem.fieldsOf(evaluation)) {
 			result.add(new SurveySummaryItem(evaluation, formatter, "", "", field, includeEmpty));
@@ -299,7 +299,7 @@ public class RawDataExport extends BaseExportJob {
 						continue;
 					}
 					// build participant record
-					List<ExportCell> line= StreamEx.of(exportItems)
+					List<TableCell> line= StreamEx.of(exportItems)
 							.map(item -> buildExportItem(votes, item))
 							.filter(Objects::nonNull).toList();
 					commentsTable.add(line);
@@ -320,35 +320,35 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	@Nullable
-	private ExportCell buildExportItem(Map<String, SurveyParticipation> votesMap, AbstractQuestion exportItem) {
+	private TableCell buildExportItem(Map<String, SurveyParticipation> votesMap, AbstractQuestion exportItem) {
 		String cellValue= exportItem.getCellValue(votesMap, voteCountProvider.getSettings(), null);
 		if (outputStyle == ExportFileType.XLSX) {
 			QuestionItem2 sourceItem= exportItem.getSourceItem();
 			if (sourceItem != null && sourceItem.isTextual() && cellValue != null) {
-				return new ExportCell(cellValue, true);
+				return new TableCell(cellValue, true);
 			}
 			if (sourceItem != null && sourceItem.isRanking()) {
 				if (cellValue == null) {
-					return new ExportCell();
+					return new TableCell();
 				}
 				if (Messages.equalsCollated(sourceItem.getTitle(), cellValue)) {
-					return new ExportCell(cellValue);
+					return new TableCell(cellValue);
 				}
 				String title= sourceItem.getAnswerText();
 				// Quotes are stripped only to test for blankness; the cell keeps the original
 				// value and the date parsed against the answer text.
 				String fromCell= cellValue.replaceAll("\"", "");
 				if (Stuff.isBlank(fromCell)) {
-					return new ExportCell();
+					return new TableCell();
 				} else {
-					return new ExportCell(cellValue, DateConverter.parseDate(title, fromCell));
+					return new TableCell(cellValue, DateUtils2.parseDate(title, fromCell));
 				}
 			}
 		}
 		if (cellValue == null) {
 			return null;
 		}
-		return new ExportCell(cellValue);
+		return new TableCell(cellValue);
 	}
 
 	@NotNull
@@ -438,7 +438,7 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	@Override
-	protected ExportContext createPrimaryFormatter() {
+	protected ModelHolder createPrimaryFormatter() {
 		if (outputStyle == ExportFileType.XLSX) {
 			return XlsxWriter.PRIMARY;
 		} else {
@@ -447,7 +447,7 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	@Override
-	protected ExportContext createSecondaryFormatter() {
+	protected ModelHolder createSecondaryFormatter() {
 		if (outputStyle == ExportFileType.XLSX) {
 			return XlsxWriter.SECONDARY;
 		} else {
@@ -484,7 +484,7 @@ public class RawDataExport extends BaseExportJob {
 	 * each mapping a survey name to its record.
 	 */
 	static Collection<SortedMap<String, SurveyParticipation>> collectRawDataMaps(ExportContext2 formatter, List<Course> courses, ConsolidationMode identifierMode,
-			DataSetRef dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingState pendingMode,
+			DataSourceType dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingState pendingMode,
 			boolean includeParkedDocs, ParticipantType participantType, @NotNull ProgressSlice reporter) {
 		// firstCount is the expected total shown in progress messages; it is raised for pending
 		// and parked records when those are included.
@@ -520,7 +520,7 @@ public class RawDataExport extends BaseExportJob {
 	}
 
 	private static void collectForRecord(ExportContext2 ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
-			Course course, RowCounts count, String title, ConsolidationMode identifierMode, DataSetRef dataSet,
+			Course course, RowCounts count, String title, ConsolidationMode identifierMode, DataSourceType dataSet,
 			boolean separateFiles, boolean includePendingFlags, PendingState pendingMode, boolean includeParkedDocs,
 			boolean includeOnlineShown, @NotNull ProgressSlice reporter) {
 		List<Integer> rawIds= VoteRepository.findRawIdsWithoutToken(course);
@@ -627,8 +627,8 @@ public class RawDataExport extends BaseExportJob {
 	 * selection is applied.
 	 */
 	private List<AbstractQuestion> buildExportItems(List<Course> group, @NotNull List<Catalog2> filters, Evaluation evaluation) {
-		ExportContext formatter1= getPrimaryFormatter();
-		ExportContext formatter2= getSecondaryFormatter();
+		ModelHolder formatter1= getPrimaryFormatter();
+		ModelHolder formatter2= getSecondaryFormatter();
 		List<AbstractQuestion> result= new ArrayList<>();
 		if ((visibility == ExportVisibility.ALWAYS) || (visibility == ExportVisibility.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
 			String name= applyPrefix(group.get(0), separateFiles, "");

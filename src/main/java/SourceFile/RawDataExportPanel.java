@@ -49,7 +49,7 @@ public class RawDataExportPanel extends JobEditorPanel {
   Evaluation database = Application.getDatabase();
   // Raw data settings use only the default language.
   this.detailsTable.rebuild(new MultiLanguageJsonStore(jSONObject, database, List.of(Language.getDefaultLanguage())));
-  this.detailsTable.setEvaluation(database);
+  this.detailsTable.rebuild(database);
   this.emailPanel.reloadConfigs();
   this.emailPanel.setMailConfig(job.getMailSetting());
  }

@@ -25,15 +25,15 @@ public class RawDataExportSettings
    * CONSOLIDATION_MODE by its short name, so that setting's label has to stay in step with this
    * text.
    */
-  public static final EnumSetting2<ExportLayout> MERGE_MODE = new EnumSetting2<>("export_raw:merge_mode", "Ausgabe: Art", ExportLayout.ONE_DIR, null,
-      ExportLayout.class, course->{
+  public static final EnumSetting2<MergeMode> MERGE_MODE = new EnumSetting2<>("export_raw:merge_mode", "Ausgabe: Art", MergeMode.ONE_DIR, null,
+      MergeMode.class, course->{
     // n is the plural term for the course entity and is used in every sentence of the help text.
     String n = Course.getTermNamePlural(course);
     return "<p>Hier kann eingestellt werden, ob die Rohdaten der " +n+" gemeinsam oder einzeln exportiert werden sollen.</p>"+
-        "<ul><li><b>"+ExportLayout.ONE_DIR.getDisplayName()+"</b><br>"+
+        "<ul><li><b>"+MergeMode.ONE_DIR.getDisplayName()+"</b><br>"+
         "Die Rohdaten aller " + n + " werden zusammengeführt und gemeinsam exportiert. Das Aufklappmenü \"" + RawDataExportSettings.CONSOLIDATION_MODE.getShortName()
         + "\" bietet weitere Optionen zur Art der Zusammenfassung an.</li>"+
-        "<li><b>"+ExportLayout.SUBDIRS.getDisplayName()+"</b><br>" +
+        "<li><b>"+MergeMode.SUBDIRS.getDisplayName()+"</b><br>" +
         "</li>Die Rohdaten der einzelnen " + n + " werden in separate Unterverzeichnisse exportiert.</ul>";
   });
 

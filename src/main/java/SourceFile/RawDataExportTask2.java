@@ -60,15 +60,15 @@ public class RawDataExportTask2 extends RawDataExportTask {
 
 	private List<QuestionItem2> buildLayoutItems(boolean euro) {
 		CourseLayoutEvaluator evaluator = new CourseLayoutEvaluator(course);
-		QuestionnaireLayout layout;
+		QuestionnaireModel layout;
 		// The euro layout uses all groups and only the main lecturer; otherwise the course's own
 		// data builds the layout.
 		if (euro) {
 			List<Person> persons = new LinkedList<>();
 			persons.add(course.getLecturer());
-			layout = new QuestionnaireLayout(course.getAllGroups(), evaluator, persons, Language.getDefaultLanguage());
+			layout = new QuestionnaireModel(course.getAllGroups(), evaluator, persons, Language.getDefaultLanguage());
 		} else {
-			layout = new QuestionnaireLayout(course.getData(), evaluator, Language.getDefaultLanguage());
+			layout = new QuestionnaireModel(course.getData(), evaluator, Language.getDefaultLanguage());
 		}
 		return layout.getFirstPageItems();
 	}

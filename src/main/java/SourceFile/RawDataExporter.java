@@ -45,8 +45,8 @@ public class RawDataExporter extends DestilleExportBase {
     @Override
     public FileResult getExportFiles(ProjectContext tb, List<Course> selectedItems, TextStore settingsStore) {
         /* Ist Ausgabe nur in ein Zielverzeichnis ? */
-        ExportLayout mergeMode = getExportMode(selectedItems, settingsStore);
-        if (mergeMode == ExportLayout.ONE_DIR) {
+        MergeMode mergeMode = getExportMode(selectedItems, settingsStore);
+        if (mergeMode == MergeMode.ONE_DIR) {
             File f = RawDataExportSettings.OUTPUT_DIRECTORY.getFile(settingsStore);
             if (f == null) /* kein Zielverzeichnis ausgewaehlt ? */
                 return null;
@@ -120,10 +120,10 @@ public class RawDataExporter extends DestilleExportBase {
             return "Bitte wählen Sie ein gültiges Verzeichnis.";
         }
 
-        ExportLayout layout = getExportMode(selected, settingsStore);
+        MergeMode layout = getExportMode(selected, settingsStore);
 
         /* bei reiner Subdirs-Ausgabe ein Namensmuster verlangen */
-        if (layout == ExportLayout.SUBDIRS) {
+        if (layout == MergeMode.SUBDIRS) {
             if (Stuff.isEmpty(RawDataExportSettings.SUBDIR_FILENAME_PATTERN.readValue(settingsStore), true)) {
                 return "Bei \"" + RawDataExportSettings.SUBDIR_FILENAME_PATTERN.getShortName()
                         + "\" muss etwas gesetzt sein.";
@@ -175,9 +175,9 @@ public class RawDataExporter extends DestilleExportBase {
     /**
      * A single selection always exports into one directory, whatever merge mode is stored.
      */
-    private ExportLayout getExportMode(List<Course> selected, TextStore settings) {
+    private MergeMode getExportMode(List<Course> selected, TextStore settings) {
         return /* Einfachauswahl */isSingleSelection(selected)
-                ? ExportLayout.ONE_DIR
+                ? MergeMode.ONE_DIR
                 : RawDataExportSettings.MERGE_MODE.getEnum(settings);
     }
 
@@ -188,12 +188,12 @@ public class RawDataExporter extends DestilleExportBase {
 
         // Each entry records whether a parameter takes effect with the current layout or format,
         // together with the reason when it does not.
-        ExportLayout mergeMode = getExportMode(selected, settingsStore);
+        MergeMode mergeMode = getExportMode(selected, settingsStore);
         result.put(RawDataExportSettings.CONSOLIDATION_MODE,
-                ValidationResult.of(mergeMode == ExportLayout.ONE_DIR,
+                ValidationResult.of(mergeMode == MergeMode.ONE_DIR,
                         "Zusammenführen ist nur möglich, wenn gemeinsam exportiert wird"));
         result.put(RawDataExportSettings.SUBDIR_FILENAME_PATTERN,
-                ValidationResult.of(mergeMode == ExportLayout.SUBDIRS,
+                ValidationResult.of(mergeMode == MergeMode.SUBDIRS,
                         "Ein Namensmuster ist nur nötig, wenn in Unterverzeichnisse exportiert wird"));
 
         RawDataExportFormat format = RawDataExportSettings.FORMAT.getEnum(settingsStore);
@@ -222,7 +222,7 @@ public class RawDataExporter extends DestilleExportBase {
         if (isSingleSelection(selected)) {
             /* Einzeldatei benötigt keinen Modus */
             RawDataExportSettings.CONSOLIDATION_MODE.setEnum(overlay, MergeOption.NONE);
-            RawDataExportSettings.MERGE_MODE.setEnum(overlay, ExportLayout.ONE_DIR);
+            RawDataExportSettings.MERGE_MODE.setEnum(overlay, MergeMode.ONE_DIR);
         }
 
         /* Wenn unvollständige Lehrveranstaltungen NICHT in Export, dann auch keine Aufrufszahlen */

@@ -39,7 +39,7 @@ public class RawDataSendAction implements JobFactory {
   boolean value = RawDataExportSettings.INCLUDE_PENDING.getValue(new JsonParamStore(params.settings, job.getEvaluation()));
   // No job is created when no vote counts come back for the project's courses with the chosen
   // pending setting.
-  if (VoteCountProvider.createChecked(job.getEvaluation().getCourses(), PendingState.fromPending(value), null, false, false, DataSourceType.NORMAL, ReportType3.REPORT) == null) {
+  if (BaseEvalData.createChecked(job.getEvaluation().getCourses(), PendingState.fromPending(value), null, false, false, DataSourceType.NORMAL, ReportType3.REPORT) == null) {
    return List.of();
   }
   RawDataSendJob sendJob = new RawDataSendJob(database, category, params, job.getMailSetting(), job.describe());

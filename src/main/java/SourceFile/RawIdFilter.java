@@ -26,12 +26,12 @@ extends FilterSpec {
 	}
 
 	@Override
-	public String describe(ReportContext context, Language language) {
+	public String describe(TextStore context, Language language) {
 		return null;
 	}
 
 	@Override
-	public Set<Integer> findIds(Course course, boolean invertToken, DataSetRef dataSet) {
+	public Set<Integer> findIds(Course course, boolean invertToken, DataSourceType dataSet) {
 		// The set of filtered raw ids is static, not depending on current data.
 		// Just return that.
 		return new HashSet<>(rawIds);

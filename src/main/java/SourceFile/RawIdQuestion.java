@@ -44,7 +44,7 @@ class RawIdQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ExportContext model)
+	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ModelHolder model)
 	{
 		// Parked paper participations get an empty cell instead of their id.
 		if (participation.isPaperParked())

@@ -362,7 +362,7 @@ public class RecoCorrectionPanel extends RecoPanel
 			// to load.
 			if(currentPage != null && currentPage.getId() != -1)
 			{
-				Questionnaire q1 = Questionnaire.loadFromDB2(currentPage.getId());
+				AnswerDao q1 = AnswerDao.loadFromDB2(currentPage.getId());
 				Student student = q1.getCourse();
 				dlg.loadParticipant(student);
 				ActionRunner.execute(dlg);

@@ -496,7 +496,7 @@ public class RecoCrossesView extends HelpTextItem {
       // Disabled whenever the first participant has a PDF form. Otherwise enabled only after
       // analysis, with pages at or past crosses verification and none still in an earlier
       // verification stage.
-      if (AppSettings.hasPdfFormFirstParticipant()) {
+      if (KlausApplication.hasPdfFormFirstParticipant()) {
          return false;
       } else {
          ScanDirectories scanDirectories = Application.getScanDirectories();

@@ -378,7 +378,7 @@ public abstract class RecoImportView extends ScanDirView {
             sb.append(" (");
             // The label shows the course name of the forced questionnaire, looked up from the
             // database on every call.
-            sb.append(Questionnaire.loadFromDB2(forcedId[0]).getCourse().getName15());
+            sb.append(AnswerDao.loadFromDB2(forcedId[0]).getCourse().getName15());
             sb.append(")");
             String text = sb.toString();
             forcedIdLabel.setText(text);

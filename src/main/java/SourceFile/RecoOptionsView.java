@@ -5,7 +5,7 @@ package SourceFile;
  */
 public class RecoOptionsView extends RecognitionView {
 
-    public RecoOptionsView(final ReloadListener owner) {
+    public RecoOptionsView(final ViewRegistry owner) {
         super(owner);
     }
 

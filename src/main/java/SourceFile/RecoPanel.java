@@ -1256,13 +1256,13 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             // The dialog is created once and reused for later exports.
             if (testcaseDialog == null) testcaseDialog = new ExportRecoTestcaseDialog();
 
-            final Questionnaire questionnaire = Questionnaire.loadFromDB2(currentPage.getId());
+            final AnswerDao questionnaire = AnswerDao.loadFromDB2(currentPage.getId());
 
             Vector<AbstractRecognizedPage> pages = new Vector<AbstractRecognizedPage>();
             pages.add(currentPage);
             testcaseDialog.setRecognizedPages(pages);
 
-            Vector<Questionnaire> xmlFiles = new Vector<Questionnaire>();
+            Vector<AnswerDao> xmlFiles = new Vector<AnswerDao>();
             xmlFiles.add(questionnaire);
             testcaseDialog.setXmlFiles(xmlFiles);
 
@@ -1297,7 +1297,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             if (testcaseDialog == null) testcaseDialog = new ExportRecoTestcaseDialog();
 
             Vector<AbstractRecognizedPage> pages = new Vector<AbstractRecognizedPage>();
-            Vector<Questionnaire> xmlFiles = new Vector<Questionnaire>();
+            Vector<AnswerDao> xmlFiles = new Vector<AnswerDao>();
             Vector<File> imageFiles = new Vector<File>();
 
             for (File recFile : recFiles)
@@ -1323,7 +1323,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 // aborts the export with an error.
                 if (recData.isRecoPageData()) // only added for reco mode
                 {
-                    final Questionnaire questionnaire = Questionnaire.loadFromDB2(recData.getId());
+                    final AnswerDao questionnaire = AnswerDao.loadFromDB2(recData.getId());
 
                     pages.add(recData);
                     xmlFiles.add(questionnaire);
@@ -1462,10 +1462,10 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
             final int questionnaireId = currentPage.getId();
 
-            Questionnaire questionnaire = null;
-            if (Questionnaire.exists(questionnaireId))
+            AnswerDao questionnaire = null;
+            if (AnswerDao.exists(questionnaireId))
             {
-                questionnaire = Questionnaire.loadFromDB2(questionnaireId);
+                questionnaire = AnswerDao.loadFromDB2(questionnaireId);
             }
 
             // Step 1: Export current page.
@@ -1521,7 +1521,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             }
 
             Vector<AbstractRecognizedPage> pages = new Vector<>();
-            Vector<Questionnaire> xmlFiles = new Vector<>();
+            Vector<AnswerDao> xmlFiles = new Vector<>();
             Vector<File> imageFiles = new Vector<>();
 
             // Pages without an image file are skipped. A questionnaire is added only when it
@@ -1536,13 +1536,13 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
                 AbstractRecognizedPage recData = recoFetcher.fetchRecData(recFile);
 
-                Questionnaire questionnaire = null;
+                AnswerDao questionnaire = null;
                 if (recData != null)
                 {
                     int questionnaireId = recData.getId();
-                    if (Questionnaire.exists(questionnaireId))
+                    if (AnswerDao.exists(questionnaireId))
                     {
-                        questionnaire = Questionnaire.loadFromDB2(questionnaireId);
+                        questionnaire = AnswerDao.loadFromDB2(questionnaireId);
                     }
                 }
 
@@ -1773,10 +1773,10 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
         if (xmlDir != null)
         {
-            String xml = Questionnaire.readXmlFor(imageFile, xmlDir);
+            String xml = AnswerDao.readXmlFor(imageFile, xmlDir);
             if (xml != null)
             {
-                Questionnaire recoTest = Questionnaire.fromXml(xml);
+                AnswerDao recoTest = AnswerDao.fromXml(xml);
                 recoDataProvider.setQuestionnaire(recoTest);
             }
         }

@@ -73,19 +73,19 @@ public class RecoParams extends ParamGroup2 {
 			Messages.getString("klausresult.in.category.title", new Object[0])); //$NON-NLS-1$
 	public static final TextSetting2 answersheetFilename = new TextSetting2(
 			"answersheetFilename", Messages.getString("klauslayoutoptions.ti.answersheets.filename", new Object[0]), //$NON-NLS-1$
-			AppSettings.ANSWER_SHEET_FILENAME);
+			KlausApplication.ANSWER_SHEET_FILENAME);
 	public static final TextSetting2 questsheetFilename = new TextSetting2(
 			"questsheetFilename", Messages.getString("klauslayoutoptions.ti.questionnaire.filename", new Object[0]) //$NON-NLS-1$
-			, AppSettings.QUESTIONNAIRE_FILENAME);
+			, KlausApplication.QUESTIONNAIRE_FILENAME);
 	public static final TextSetting2 answersheetFilepattern = new TextSetting2(
 			"answersheetFilepattern", Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY);
+			KlausApplication.EXAM_ID_KEY);
 	public static final TextSetting2 answersheetFilepatternFixed = new TextSetting2(
 			"answersheetFilepatternFixed", Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY);
+			KlausApplication.EXAM_ID_KEY);
 	public static final TextSetting2 answersheetFilepatternIntegrated = new TextSetting2(
 			"answersheetFilepatternIntegrated", Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY);
+			KlausApplication.EXAM_ID_KEY);
 	/**
 	 * The default joins the exam id key with the formatted participantAlias and participantName
 	 * placeholders, so each form's file name is unique per participant.
@@ -93,13 +93,13 @@ public class RecoParams extends ParamGroup2 {
 	public static final TextSetting2 answersheetFilepatternForms = new TextSetting2(
 			"answersheetFilepatternForms" //$NON-NLS-1$
 			, Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY + Messages.getDdValueFormatted("participantAlias", true) + Messages.getDdValueFormatted("participantName", true));
+			KlausApplication.EXAM_ID_KEY + Messages.getDdValueFormatted("participantAlias", true) + Messages.getDdValueFormatted("participantName", true));
 	public static final TextSetting2 answersheetFilepatternMatrix = new TextSetting2(
 			"answersheetFilepatternMatrix", Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY);
+			KlausApplication.EXAM_ID_KEY);
 	public static final TextSetting2 answersheetFilepatternSplit = new TextSetting2(
 			"answersheetFilepatternSplit", Messages.getString("klauspdfcomposition.pattern.information", new Object[0]), //$NON-NLS-1$
-			AppSettings.EXAM_ID_KEY);
+			KlausApplication.EXAM_ID_KEY);
 	/**
 	 * Stored under short dotted keys, unlike the rest of the group; the key strings must stay as
 	 * they are for values already saved.
@@ -221,12 +221,12 @@ public class RecoParams extends ParamGroup2 {
 		try {
 			// valueOf throws IllegalArgumentException for an unknown name. A null stored value
 			// makes valueOf throw NullPointerException, which this catch does not handle.
-			recoGetDecider = AvailableDeciders.valueOf(RecognitionOptions.recoStateDecider.readValue(Application.getDatabase()));
+			recoGetDecider = AvailableDeciders.valueOf(ScanResolution.recoStateDecider.readValue(Application.getDatabase()));
 		} catch (IllegalArgumentException iae) {
 			// no or invalid parameter, ignore
 		}
 		if (recoGetDecider == null) {
-			int calval = RecognitionOptions.calibrationSelection.getInt(Application.getDatabase());
+			int calval = ScanResolution.calibrationSelection.getInt(Application.getDatabase());
 			return createCalibrationDecider(fill, calval);
 		} else if (recoGetDecider == AvailableDeciders.ADAPTIVE) {
 			return createAdaptiveDecider(Application.getDatabase(), fill);
@@ -240,7 +240,7 @@ public class RecoParams extends ParamGroup2 {
 	 */
 	private static RecoStateDecider createCalibrationDecider(
 			RecoCorrectionHandling fill, int calval) {
-		RecoCalibrationData caldat = RecognitionOptions.findCalibrationData(calval, Application.getFileHolder().getForStage(ProcessingStage.CALIBRATION));
+		RecoCalibrationData caldat = ScanResolution.findCalibrationData(calval, Application.getFileHolder().getForStage(ProcessingStage.CALIBRATION));
 		if (caldat == null) {
 			return createAdaptiveDecider(Application.getDatabase(), fill);
 		}

@@ -110,7 +110,7 @@ public class RecoTypePanel extends ScrollablePanel
             }
             else
             {
-                stateDecider = RecognitionOptions.createRecoStateDecider();
+                stateDecider = ScanResolution.createRecoStateDecider();
             }
         }
     }
@@ -123,7 +123,7 @@ public class RecoTypePanel extends ScrollablePanel
         }
         else
         {
-            correctionDecider = RecognitionOptions.createNeedsCorrectionDecider();
+            correctionDecider = ScanResolution.createNeedsCorrectionDecider();
         }
     }
 
@@ -155,25 +155,25 @@ public class RecoTypePanel extends ScrollablePanel
             {
                 Object item = deciderCombo.getSelectedItem();
                 
-                Setting2 value = RecognitionOptions.recoStateDecider;
+                Setting2 value = ScanResolution.recoStateDecider;
                 {
                     Map<Language, Object> newValues = new HashMap<>();
                     if(item instanceof CalibrationSheetItem)
                     {
                         newValues.put(Language.getDefaultLanguage(), Messages.getString("reco.ti.calibration"));
-                        RecognitionOptions.calibrationSelection.setValue(Application.getDatabase(),
+                        ScanResolution.calibrationSelection.setValue(Application.getDatabase(),
                                                                                ((CalibrationSheetItem)item).calibrationId);
                     }
                     else
                     {
                         newValues.put(Language.getDefaultLanguage(), getSelectedDeciderName(deciderCombo));
-                        RecognitionOptions.calibrationSelection.setValue(Application.getDatabase(), -1);
+                        ScanResolution.calibrationSelection.setValue(Application.getDatabase(), -1);
                     }
                     value.setStringValues(Application.getDatabase(), 0, newValues);
                 }
             }
         });
-        fillDeciderItems(deciderCombo, RecognitionOptions.recoStateDecider);
+        fillDeciderItems(deciderCombo, ScanResolution.recoStateDecider);
 
         // This separate listener rebuilds stateDecider, keeping the previous correction mode.
         ActionListener listener = e ->
@@ -238,7 +238,7 @@ public class RecoTypePanel extends ScrollablePanel
         {
             for (File f : files) {
                 AbstractRecognizedPage page = fetcher.fetchRecData(f);
-                if (page != null && page.isCalibrationPage() && Questionnaire.exists(page.getId()) && Questionnaire.loadFromDB2(page.getId()).getType() == QuestionnaireType.TYPE_CALIBRATION) {
+                if (page != null && page.isCalibrationPage() && AnswerDao.exists(page.getId()) && AnswerDao.loadFromDB2(page.getId()).getType() == QuestionnaireType.TYPE_CALIBRATION) {
                     CalibrationSheetItem item = new CalibrationSheetItem(this);
                     item.calibrationId = page.getId();
                     item.filePath = f.getAbsolutePath();
@@ -248,7 +248,7 @@ public class RecoTypePanel extends ScrollablePanel
                     if (selectedCalibrationId == -1) {
                         selectedCalibrationId = item.calibrationId;
                         if (notifyChanges)
-                            RecognitionOptions.calibrationSelection.setValue(Application.getDatabase(),
+                            ScanResolution.calibrationSelection.setValue(Application.getDatabase(),
                                     item.calibrationId);
                     }
                 }
@@ -256,7 +256,7 @@ public class RecoTypePanel extends ScrollablePanel
         }
         // Decider names come after the calibration sheets, so index 0 is the first sheet when one
         // exists.
-        fillDeciderItems(deciderCombo, RecognitionOptions.recoStateDecider);
+        fillDeciderItems(deciderCombo, ScanResolution.recoStateDecider);
         if (selectDecider instanceof CalibrationRecoStateDecider) {
             for (int i = 0; i < deciderCombo.getModel().getSize(); i++) {
                 Object item = deciderCombo.getItemAt(i);

@@ -67,7 +67,7 @@ public class RecognitionTask extends ActionTask {
             }
         }
         if (Initializer.getDbmsConfig().usesPageCounts()) {
-            recognizer.setQuestionnaire(Questionnaire.getPageCounts());
+            recognizer.setQuestionnaire(AnswerDao.getPageCounts());
         }
         recognizer.setForcedId(forcedIds);
         int n = todoList.size();
@@ -83,9 +83,9 @@ public class RecognitionTask extends ActionTask {
             if (templateDir != null) {
                 // A template next to the image overrides the questionnaire for this and later
                 // files.
-                String xml = Questionnaire.readXmlFor(file, templateDir);
+                String xml = AnswerDao.readXmlFor(file, templateDir);
                 if (xml != null) {
-                    recognizer.setQuestionnaire(Questionnaire.fromXml(xml));
+                    recognizer.setQuestionnaire(AnswerDao.fromXml(xml));
                 }
             }
             try {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Scan processing page; it registers itself with RecFileChecker and switches between the scan,
  * scan field and cluster views.
  */
-public class RecognizeQuestionnairesPage extends CachedTabGroup implements ReloadListener {
+public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewRegistry {
 
     private RecoImportView scanPanel;
     private CornersRecoView scanFieldPanel;
@@ -91,7 +91,7 @@ public class RecognizeQuestionnairesPage extends CachedTabGroup implements Reloa
         Evaluation db = Application.getDatabase();
 
         // The warning only informs; the reload continues afterwards either way.
-        if (Distribution.hasFreetextAttribute(db)) {
+        if (ImageComment.hasFreetextAttribute(db)) {
             GuiFactory.showErrorDialog("Für mindestens eine Barcode-Frage wurde noch kein gültiger Wert eingegeben.\n" +
                     "Es wird empfohlen für alle offenen Barcodefragen einen Wert einzutragen, damit in den Auswertungen der Barcode selbst nicht mit angezeigt wird.");
         }

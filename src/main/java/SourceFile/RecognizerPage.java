@@ -73,7 +73,7 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 	 * @return the panel with which the processing starts
 	 */
 	protected AbstractView getActivePanel() {
-		return AppSettings.hasPdfFormFirstParticipant() ? alternatePanel : defaultPanel;
+		return KlausApplication.hasPdfFormFirstParticipant() ? alternatePanel : defaultPanel;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 		if (recognizer == null) {
 			// The cast assumes the navigation model is a StatusPanel; any other type throws
 			// ClassCastException.
-			recognizer = (StatusPanel) AppSettings.getNavigationModel();
+			recognizer = (StatusPanel) Application.getNavigationModel();
 		}
 		return recognizer;
 	}
@@ -154,7 +154,7 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 	@Override
 	public String getErrorMessage() {
 		// Sentinel: blocks silently while the perspective is locked under exam option G.
-		if (AppSettings.isExamOptionG() && !AppSettings.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isExamOptionG() && !KlausApplication.unlockPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
 		// Recognition needs at least one stored questionnaire.

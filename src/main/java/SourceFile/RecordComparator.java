@@ -35,7 +35,7 @@ class RecordComparator implements Comparator {
             Participant g1 = rec1.getGroup();
             Participant g2 = rec2.getGroup();
             if (g1 != null && g1.getId() != null && g2 != null && g2.getId() != null) {
-                int cr = Messages.compareCollated(g1.getSortKey(), g2.getSortKey());
+                int cr = Messages.compareCollated(g1.toString(), g2.toString());
                 if (cr != 0)
                     return cr;
             }

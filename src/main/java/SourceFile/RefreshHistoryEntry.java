@@ -67,7 +67,7 @@ public class RefreshHistoryEntry {
      * @param course der Zensus-Kontext
      * @return eine Liste der History-Einträge
      */
-    public static List<RefreshHistoryEntry> loadHistory(FachConstants course) {
+    public static List<RefreshHistoryEntry> loadHistory(Area2 course) {
         List<RefreshHistoryEntry> history = new LinkedList<>();
         String serializedHistory = Setting.studIpRefreshInfo.getString(course.getUnpublishedEvaluations());
         if (serializedHistory.isEmpty()) {
@@ -100,7 +100,7 @@ public class RefreshHistoryEntry {
      * @param changedPersons Anzahl der geänderten Personen
      * @param changedEvents  Anzahl der geänderten Veranstaltungen
      */
-    static void addEntry(FachConstants course, int changedPersons, int changedEvents) {
+    static void addEntry(Area2 course, int changedPersons, int changedEvents) {
         List<RefreshHistoryEntry> entries = loadHistory(course);
         // The new entry goes to the front; with two stored entries this gives [new, e1, e2], and
         // only [new, e1] is written back.

@@ -8,7 +8,7 @@ import com.esotericsoftware.jsonbeans.OutputType;
  */
 public class RefreshResult extends MailJobResult {
 
-    ResultCode status;
+    JobState status;
     String message;
 
     /**
@@ -17,13 +17,13 @@ public class RefreshResult extends MailJobResult {
     public RefreshResult() {
     }
 
-    RefreshResult(String message, ResultCode status) {
+    RefreshResult(String message, JobState status) {
         this.message = message;
         this.status = status;
     }
 
     @Override
-    public ResultCode getReport() {
+    public JobState getReport() {
         return status;
     }
 

@@ -22,10 +22,10 @@ public class RefreshTask implements MailJob {
 
         // The auth code is read from the root course's scope, while the URL is read from the
         // global scope.
-        String authCode = Stuff.emptyToNull(Setting.studIpAuthcode.getValue(FachConstants.getRoot().getUnpublishedEvaluations()), true);
+        String authCode = Stuff.emptyToNull(Setting.studIpAuthcode.getValue(Area2.getRoot().getUnpublishedEvaluations()), true);
         // A missing URL ends the job with an ERROR result before anything is downloaded.
         if (url == null) {
-            return new RefreshResult("Die URL zum Stud.IP-Server ist nicht gesetzt. Auffrischen ist daher nicht möglich.", ResultCode.ERROR);
+            return new RefreshResult("Die URL zum Stud.IP-Server ist nicht gesetzt. Auffrischen ist daher nicht möglich.", JobState.ERROR);
         }
         // Downloading with range "root" fetches the whole export once, and task then parses it
         // into the maps read below.
@@ -42,8 +42,8 @@ public class RefreshTask implements MailJob {
         StringBuilder result = new StringBuilder();
 
         int i = 0;
-        Vector<FachConstants> courses = FachConstants.getDescendants(FachConstants.getRoot(), true, ArchiveFilterMode.NON_ARCHIVED);
-        for (FachConstants cntr : courses) {
+        Vector<Area2> courses = Area2.getDescendants(Area2.getRoot(), true, ArchiveFilterMode.NON_ARCHIVED);
+        for (Area2 cntr : courses) {
             i++;
             progressReporter.fireProgress(i, courses.size(), "Daten auffrischen", cntr.getName6());
             User owner = cntr.getOwner();
@@ -82,7 +82,7 @@ public class RefreshTask implements MailJob {
             }
         }
 
-        return new RefreshResult(result.toString(), ResultCode.OK);
+        return new RefreshResult(result.toString(), JobState.OK);
     }
 
     @Nullable

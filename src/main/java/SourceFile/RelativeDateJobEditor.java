@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Erlaubt es, relative Veranstaltungstermine im Dialog anzugeben.
  */
-public abstract class RelativeDateJobEditor extends ActionBase
+public abstract class RelativeDateJobEditor extends DataDialog
 {
 	/**
 	 * Auswahl der Veranstaltungen.

@@ -18,14 +18,14 @@ public class ReleaseAllFreeTextsAction extends ReleaseFreeTextsAction {
     }
 
     @Override
-    protected List<Distribution> getEntries() {
-        return Distribution.findQuarantinedForEvaluation(Application.getDatabase());
+    protected List<ImageComment> getEntries() {
+        return ImageComment.findQuarantinedForEvaluation(Application.getDatabase());
     }
 
     @Override
-    public String validateSelection(List<Distribution> selection) {
+    public String validateSelection(List<ImageComment> selection) {
         // The selection argument is ignored; the check runs against all quarantined entries.
-        for (Distribution distribution : getEntries()) {
+        for (ImageComment distribution : getEntries()) {
             if (distribution.getState().needsRelease()) {
                 return null;
             }
@@ -41,6 +41,6 @@ public class ReleaseAllFreeTextsAction extends ReleaseFreeTextsAction {
     @SuppressWarnings("unchecked")
     @Override
     public String validate(Object value) {
-        return validateSelection((List<Distribution>) value);
+        return validateSelection((List<ImageComment>) value);
     }
 }

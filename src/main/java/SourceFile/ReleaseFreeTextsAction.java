@@ -15,7 +15,7 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
         int errorCount = 0;
         // getEntries is read twice; the count comes from the first read.
         int cnt = getEntries().size();
-        for (Distribution distribution : getEntries()) {
+        for (ImageComment distribution : getEntries()) {
             // Progress advances for every entry, including those that need no release.
             fireProgress(count++, cnt, "Freitexte freigeben", "Freitext wird freigegeben");
             if (distribution.getState().needsRelease()) {
@@ -35,8 +35,8 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
     }
 
     @SuppressWarnings("unchecked")
-    protected List<Distribution> getEntries() {
-        return (List<Distribution>) value;
+    protected List<ImageComment> getEntries() {
+        return (List<ImageComment>) value;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
     /**
      * Valid once at least one selected entry needs release; an empty selection is invalid.
      */
-    public String validateSelection(List<Distribution> selection) {
-        for (Distribution distribution : selection) {
+    public String validateSelection(List<ImageComment> selection) {
+        for (ImageComment distribution : selection) {
             if (distribution.getState().needsRelease()) {
                 return null;
             }
@@ -74,6 +74,6 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
     @SuppressWarnings("unchecked")
     @Override
     public String validate(Object value) {
-        return validateSelection((List<Distribution>) value);
+        return validateSelection((List<ImageComment>) value);
     }
 }

@@ -67,7 +67,7 @@ public class ReminderAnonymousType extends AccessPasswordJobType
 			return message;
 		}
 
-		if (!Application.getProject().isLoggingAllowed())
+		if (!Application.getProject().isMailLogAllowed())
 		{
 			return "Dieser Teilbereich darf die Funktion \"%s\" nicht verwenden.".formatted(Messages.getString("areaeditor.tokenmaillogging"));
 		}

@@ -48,7 +48,7 @@ public class ReminderMailTask implements MailJob
 		{
 			progressListener.checkCanceled("Versand abgebrochen");
 
-			String address = ExamDataAccess.getNotificationEmail(exam);
+			String address = ExamSettings.getNotificationEmail(exam);
 
 			// Exams without a valid address are skipped and appear in neither the sent nor the
 			// failed list.
@@ -84,7 +84,7 @@ public class ReminderMailTask implements MailJob
 	 */
 	private int remainingDays(Evaluation exam)
 	{
-		Instant until = exam.getCourse().getOnlineFinishDate().toInstant().plus(Duration.ofDays(ExamDataAccess.getDeleteDays(exam)));
+		Instant until = exam.getCourse().getOnlineFinishDate().toInstant().plus(Duration.ofDays(ExamSettings.getDeleteDays(exam)));
 		return (int) Duration.between(Instant.now(), until).toDays();
 	}
 }

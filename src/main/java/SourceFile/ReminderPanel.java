@@ -143,7 +143,7 @@ public class ReminderPanel extends JobEditorPanel {
     protected SurveyOptionsPanel createAdvancedTab() {
         // The advanced tab exists only when the project keeps a token mail log; otherwise there is
         // none.
-        if (Application.getProject().hasTokenMailLog()) {
+        if (Application.getProject().isMailLogAllowed()) {
             loggingPanel = new SurveyOptionsPanel();
             logBox = new ListenedCheckBox(null);
             loggingPanel.add(GuiFactory.createLabel2("Versand im Tokenversandlog speichern"), new CC().sizeGroupX("labels"));

@@ -144,7 +144,7 @@ public class ReminderTaskBase extends JobEditorPanel  {
 
 		// The logging checkbox exists only for projects with token logging enabled. Other code
 		// null-checks it.
-		if (Application.getProject().isTokenLoggingEnabled()) {
+		if (Application.getProject().isMailLogAllowed()) {
 			selectedCheckBox = new ListenedCheckBox(null);
 			recipientList.add(ComponentFactory.createLabel2("Versand im Tokenversandlog speichern"), new CC().sizeGroupX("labels"));
 			recipientList.add(selectedCheckBox);

@@ -58,8 +58,8 @@ public class ReminderType implements JobFactory
 				continue;
 
 			Date onlineFinishDate = course.getOnlineFinishDate();
-			Date dateFetched = ExamDataAccess.getFetchedDate(exam);
-			int orgDeleteDays = ExamDataAccess.getDeleteDays(exam);
+			Date dateFetched = ExamSettings.getFetchedDate(exam);
+			int orgDeleteDays = ExamSettings.getDeleteDays(exam);
 
 			// && binds tighter than ||: a missing fetch date skips the exam only when its course
 			// has responses.

@@ -28,7 +28,7 @@ class ReportAdapter extends EvaluationContext {
 
     @Override
     @NotNull
-    public VoteCountProvider getEvalData() {
+    public BaseEvalData getEvalData() {
         // The owner's color scheme doubles as the vote count provider.
         return owner.colorScheme;
     }

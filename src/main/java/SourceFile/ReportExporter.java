@@ -174,7 +174,7 @@ public class ReportExporter extends EvaluationSet {
         PptxExporter renderer = new PptxExporter();
 
         //Open the template
-        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((ReportContext) Application.getDatabase()));
+        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((TextStore) Application.getDatabase()));
 
         //Title
         Person person;

@@ -28,7 +28,7 @@ public class ReportFileField extends ScanInputFileSetting {
 	 * Returns the project database that the path setting is read from and written to.
 	 */
 	private Evaluation createFileFilter() {
-		return Application.getProject().getDatabase();
+		return Application.getProject().getUnpublishedEvaluations();
 	}
 
 	/**

@@ -365,11 +365,11 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	public ReportSection2 createReport(String evaluationId, Evaluation evaluation, Evaluation directory) {
+	public PaperSettings2 createReport(String evaluationId, Evaluation evaluation, Evaluation directory) {
 
 		// Builds the report section from the parsed values. Call it only after parsing has
 		// finished, because all fields are read as they are at this point.
-		ReportSection2 result = ReportSection2.create(type.resolve(evaluation, directory), evaluationId, type, languages);
+		PaperSettings2 result = PaperSettings2.create(type.resolve(evaluation, directory), evaluationId, type, languages);
 
 		result.setLanguages(languages);
 
@@ -465,7 +465,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 */
 	@Override
 	public @NonNls
-	String findDifference(ReportSection2 rs2) {
+	String findDifference(PaperSettings2 rs2) {
 
 		if (type != rs2.getType()) {
 			return "Types different";

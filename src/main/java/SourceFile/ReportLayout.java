@@ -34,7 +34,7 @@ public class ReportLayout {
 
 	public ReportLayout(IntSetting defaultStyle, IntSetting titleStyle, 
 			IntSetting bodyStyle, IntSetting subtitleStyle, IntSetting textStyle, IntSetting labelStyle,
-			IntSetting renderer, @NotNull ReportContext q) {
+			IntSetting renderer, @NotNull TextStore q) {
 		session = q.getEvaluation();
 		
 		// Each configured size keeps the font of the default style and only changes its size; an

@@ -36,7 +36,7 @@ public abstract class ReportSection {
    */
   protected ReportLayout context;
 
-  protected VoteCountProvider group;
+  protected BaseEvalData group;
 
   /**
    * Public and not read by any method of this class; the render methods take their filter list as
@@ -45,7 +45,7 @@ public abstract class ReportSection {
   public List<ParticipantFilter> participantFilters;
   
   public void setGroup(
-      VoteCountProvider value)
+      BaseEvalData value)
   {
     this.group = value;
   }

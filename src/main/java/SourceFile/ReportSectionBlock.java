@@ -24,7 +24,7 @@ public class ReportSectionBlock extends MatrixLayout
 	{
 		// Each column gets a circle; the column whose catalog entry equals variantText is filled,
 		// so at most one is marked when entries are distinct.
-		FragenkatalogQuestionCatalog catalog = AppSettings.getExamModel();
+		FragenkatalogQuestionCatalog catalog = KlausApplication.getExamModel();
 		OType[] types = new OType[catalog.getEntryCount()];
 		for (int i = 0; i < types.length; i++)
 		{
@@ -86,7 +86,7 @@ public class ReportSectionBlock extends MatrixLayout
 	@Override
 	public boolean shouldSkip(FragenkatalogQuestionCatalog catalog)
 	{
-		return !catalog.equals(AppSettings.getExamModel());
+		return !catalog.equals(KlausApplication.getExamModel());
 	}
 
 	@Override

@@ -22,17 +22,17 @@ public abstract class ReportType extends ParamGroup2 {
 	 */
 	private boolean enabled;
 
-	protected VoteCountProvider context;
+	protected BaseEvalData context;
 	
 	/**
 	 * Holds the provider from the most recent resolveItems call; null before the first call.
 	 */
-	protected VoteCountProvider getContext() {
+	protected BaseEvalData getContext() {
 		return context;
 	}
 	
-	public ReportSection[] resolveItems(@NotNull ReportContext levelPortal, @NotNull Language language,
-				@NotNull VoteCountProvider layoutContext) {
+	public ReportSection[] resolveItems(@NotNull TextStore levelPortal, @NotNull Language language,
+				@NotNull BaseEvalData layoutContext) {
 		// The provider is stored before resolving so that subclasses can read it through
 		// getContext.
 		this.context = layoutContext;
@@ -46,7 +46,7 @@ public abstract class ReportType extends ParamGroup2 {
 	 * @param language
 	 * @param detail Fragenauswahl; kann null sein
 	 */
-	protected abstract ReportSection[] resolveItemsWith(@NotNull ReportContext levelPortal, @NotNull Language language,
+	protected abstract ReportSection[] resolveItemsWith(@NotNull TextStore levelPortal, @NotNull Language language,
 		QuestionRule detail);
 
 	protected abstract TeachingRole createSection();
@@ -70,7 +70,7 @@ public abstract class ReportType extends ParamGroup2 {
 	 * @return hier immer <code>null</code>
 	 */
 	public String formatValue(Course group, Person participant,
-			@Nullable int[] context, VoteCountProvider provider) {
+			@Nullable int[] context, BaseEvalData provider) {
 		return null;
 	}
 
@@ -78,14 +78,14 @@ public abstract class ReportType extends ParamGroup2 {
 	 * Liefert alle Parameter, auf die es bei dieser Datenauswertung ankommt.
 	 */
 	@Override
-	protected abstract Set<Setting2> getCheckedParams(ReportContext levelPortal);
+	protected abstract Set<Setting2> getCheckedParams(TextStore levelPortal);
 	
 	/**
 	 * Picks the output language: for feedback the participant's language if fully translated,
 	 * otherwise the preferred language when available, else the first fully translated one.
 	 */
 	public Language chooseLanguage(Person participant, boolean isFeedback, List<Language> all,
-			Language percentLanguage, ReportContext levelPortal) {
+			Language percentLanguage, TextStore levelPortal) {
 		if (isFeedback) {
 			Language personLanguage = participant.getLanguage();
 			if (all.contains(personLanguage)) {

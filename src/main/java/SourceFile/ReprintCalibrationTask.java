@@ -17,7 +17,7 @@ public class ReprintCalibrationTask extends ReprintQuestionnaireAction {
 		if (exam == null)
 			throw new DataException("Keine Veranstaltung übergeben.");
 		// The course field is overwritten, so the parent prints the calibration sheet.
-		exam = Course.loadById(Questionnaire.loadFromDB2(exam.getLanguageId(language).intValue()).getCalibrationId());
+		exam = Course.loadById(AnswerDao.loadFromDB2(exam.getLanguageId(language).intValue()).getCalibrationId());
 		fileChooser.setFileName("Kalibrierungsbogen_" + exam.getLanguageId(language));
 		fileChooser.showDialog();
 		File calibrationFile = fileChooser.getSelectedFile();

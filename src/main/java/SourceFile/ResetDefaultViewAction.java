@@ -47,7 +47,7 @@ public class ResetDefaultViewAction extends ActionTask
     }
     restoreAnswerTypes();
     this.qpPage.answerListController.createWidthModel();
-    this.qpPage.answerListController.refreshState();
+    this.qpPage.answerListController.syncModels();
     this.qpPage.answerTable.refreshView();
   }
   

@@ -11,7 +11,7 @@ import java.sql.SQLException;
  */
 public class ResetEvaluationAction extends ActionTask {
 
-	private Database2 database = Initializer.getDbmsConfig();
+	private Database database = Initializer.getDbmsConfig();
 	
 	private boolean invalidate;
 

@@ -20,7 +20,7 @@ import java.util.Set;
 public class ResetExamAction extends ActionTask {
 	
 	private ExamResetMode mode;
-	private Database2 database = Initializer.getDbmsConfig();
+	private Database database = Initializer.getDbmsConfig();
 	
 	@Override
 	public void execute() throws ImportException {
@@ -30,11 +30,11 @@ public class ResetExamAction extends ActionTask {
 		try {
 			if (mode==ExamResetMode.UNLINK_ONLINE_EXAM) {
 				fireProgress(20, getName(), getName());
-				ExamDataAccess.resetDefaults(exam);
+				ExamSettings.resetDefaults(exam);
 				fireProgress(50, getName(), getName());
 				// Runs in parallel; each course is saved on its own, so a failure can leave some
 				// courses cleared and others not.
-				AppSettings.getAllCourses().parallelStream().forEach(course-> {
+				KlausApplication.getAllCourses().parallelStream().forEach(course-> {
 					course.setExtAtt(EvaluationOption.KLOPS_TOKEN, (String)null);
 					course.setExtAtt(EvaluationOption.KLAUS_ADDITIONAL_MINUTES, (String)null);
 					course.setExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED, (String)null);
@@ -47,13 +47,13 @@ public class ResetExamAction extends ActionTask {
 			} else if (mode==ExamResetMode.DELETE_ONLINE_EXAM) {
 				fireProgress(50, getName(), getName());
 				// The server receives the absolute id here, while the reset below sends it signed.
-				var map = Map.of("evalid", Math.abs(ExamDataAccess.evalId.getInt(exam)));
+				var map = Map.of("evalid", Math.abs(ExamSettings.evalId.getInt(exam)));
 				ServerClient.send(ServerCommand.DELETE_EXAM, map);
-				ExamDataAccess.resetDefaults(exam);
+				ExamSettings.resetDefaults(exam);
 				fireProgress(90, getName(), getName());
 				StatusPanel.resetCache();
 			} else if (mode==ExamResetMode.RESET_ONLINE_EXAM) {
-				var map = Map.of("evalid", ExamDataAccess.evalId.getInt(exam));
+				var map = Map.of("evalid", ExamSettings.evalId.getInt(exam));
 				ServerClient.send(ServerCommand.RESET_EXAM, map);
 			} else if (mode==ExamResetMode.ONLY_PERMUTATIONS) {
 				resetPermutations();
@@ -105,7 +105,7 @@ public class ResetExamAction extends ActionTask {
 
 	protected void refreshAfterReset() {
 		ScoreCache.clearCache();
-		AppSettings.clearOnlineExam();
+		KlausApplication.clearOnlineExam();
 		Main.markDocumentModified();
 	}
 
@@ -114,8 +114,8 @@ public class ResetExamAction extends ActionTask {
 			course.deleteExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 			course.save();
 		}
-		AppSettings.getExamModel().unset(ExamModelAttribute.HAS_CUSTOM_NUMBERING);
-		AppSettings.getExamModel().refresh();
+		KlausApplication.getExamModel().unset(ExamModelAttribute.HAS_CUSTOM_NUMBERING);
+		KlausApplication.getExamModel().refresh();
 	}
 
 	private void deleteParticipants(Connection connection, List<Course> courses) throws SQLException {

@@ -21,7 +21,7 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 	@SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(ResetExamAction2.class.getName());
 
-	private Database2 database = Initializer.getDbmsConfig();
+	private Database database = Initializer.getDbmsConfig();
 
 	private boolean resetQuestionnaires;
 	private boolean deleteResults;

@@ -117,8 +117,8 @@ public class ResetExamDialog extends ActionDialog {
             resetButton.setToolTipText(null);
 
             Evaluation evaluation = Application.getDatabase();
-            Date fetchedDate = ExamDataAccess.getFetchedDate(evaluation);
-            Date endDate = ExamDataAccess.getEndDate(evaluation);
+            Date fetchedDate = ExamSettings.getFetchedDate(evaluation);
+            Date endDate = ExamSettings.getEndDate(evaluation);
             // Delete requires the end date to be past and results fetched after it; a missing date
             // disables delete.
             boolean ended = endDate != null && endDate.before(new Date());

@@ -11,6 +11,6 @@ class ResetFinishedListener implements ActionFinishedListener {
     @Override
     public void actionFinished() {
         Participant.clearCache();
-        Questionnaire.clearCache();
+        AnswerDao.clearCache();
     }
 }

@@ -41,7 +41,7 @@ abstract class ResetToDefaultAction<T extends Setting2> extends ParameterizedAct
                         // falls back to the COORD source
                     case COORD:
                         if (image.hasStrings()) {
-                            src = FachConstants.getDefault().getEvaluation();
+                            src = Area2.getDefault().getEvaluation();
                         }
                         break;
                     case BUILTIN:

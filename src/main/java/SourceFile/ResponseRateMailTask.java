@@ -60,7 +60,7 @@ public class ResponseRateMailTask implements MailJob
 		// new and the mail shows "immer".
 		Timestamp beforeTime = lastRunTime == null ? null : Timestamp.from(lastRunTime);
 		DateFilter dateFilter = new DateFilter(beforeTime, new Timestamp(System.currentTimeMillis()));
-		BaseEvalData votes = BaseEvalData.forFilters(context, List.of(dateFilter), true);
+		BaseEvalData votes = BaseEvalData.create(context, List.of(dateFilter), true);
 		EvaluationSummary summary = new EvaluationSummary(events);
 		// Sum of responses inside the date window across all courses; zero is written as "keine"
 		// rather than "0".

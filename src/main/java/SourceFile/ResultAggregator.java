@@ -13,7 +13,7 @@ import java.util.Map;
  * by question index and sized in initialize(), so no other method may be called before it.
  */
 public class ResultAggregator {
-	private List<DataRow> records = new ArrayList<>();
+	private List<AnswerStore> records = new ArrayList<>();
 	private int total;
 	private double[] values;
 	private Object[] cache;
@@ -64,7 +64,7 @@ public class ResultAggregator {
 		if(countCache[question.getIndex()] == null){
 			int[] counts = new int[question.getAnswerCount()];
 			int invalid = 0;
-			for (DataRow row : records) {
+			for (AnswerStore row : records) {
 				// For multi-choice, position i in the row's list is option i, so counts are
 				// indexed by position, not by the stored value.
 				if(question.getType() == Answer3.MULTIPLE_CHOICE_QUESTION){
@@ -123,7 +123,7 @@ public class ResultAggregator {
 	 * Replaces the data and drops all cached counts and statistics by allocating fresh arrays of
 	 * questionCount slots. The tables map is not cleared.
 	 */
-	public void initialize(List<DataRow> records, int questionCount, int total) {
+	public void initialize(List<AnswerStore> records, int questionCount, int total) {
 		this.records = records;
 		this.total = total;
 		this.countCache = new ArrayList[questionCount];
@@ -220,7 +220,7 @@ public class ResultAggregator {
 		List<Integer> values1 = new ArrayList<>(records.size());
 		boolean isDate = question1.isDate();
 		boolean isNumeric = question1.isNumeric();
-		for (DataRow row : records) {
+		for (AnswerStore row : records) {
 			Integer ans = row.getSingleAnswer(question1);
 			boolean valid = isValidAnswer(ans);
 			if (valid && isNumeric) {
@@ -238,7 +238,7 @@ public class ResultAggregator {
 	 */
 	public List<List<Integer>> getSelectedOptions(Question2 question){
 		List<List<Integer>> selectedOptions = new ArrayList<>();
-		for (DataRow row : records) {
+		for (AnswerStore row : records) {
 			List<Integer> l2 = new ArrayList<>();
 			selectedOptions.add(l2);
 			List<Integer> answers = row.getMultiAnswers(question);
@@ -276,7 +276,7 @@ public class ResultAggregator {
 		return questionMatrix2;
 	}
 
-	public List<DataRow> getRecords() {
+	public List<AnswerStore> getRecords() {
 		return Collections.unmodifiableList(records);
 	}
 
@@ -299,7 +299,7 @@ public class ResultAggregator {
 			counts.add(list);
 		}
 
-		for (DataRow row : records) {
+		for (AnswerStore row : records) {
 			// find corresponding group for answer
 			boolean isValid = false;
 			// A row matching several groups is counted in each of them.
@@ -392,7 +392,7 @@ public class ResultAggregator {
 	 */
 	public int countAnswered(QuestionFilter2 filter) {
 		int unanswered = 0;
-		for (DataRow row : records) {
+		for (AnswerStore row : records) {
 			// find corresponding group for answer
 			boolean isValid = false;
 			for (int i = 0; i < filter.getGroupingType().getValue(); i++) {

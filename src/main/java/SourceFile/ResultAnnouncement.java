@@ -304,8 +304,8 @@ public class ResultAnnouncement extends ExportBase2 {
         Area2 area = KlausApplication.getArea();
         if(PersonalResultPrintParams.aushangUseLogo.isEnabled((TextStore) Application.getDatabase())){
         	String documentName = "klaus.aushangLogo";
-	    	if(Document2.exists(documentName, area)){
-	    		Document2 logoDocument = Document2.loadDocument(documentName, area);
+	    	if(DocumentEntry.exists(documentName, area)){
+	    		DocumentEntry logoDocument = DocumentEntry.loadDocument(documentName, area);
 	    		Image image;
 				try {
 					image = Image.getInstance(logoDocument.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath());

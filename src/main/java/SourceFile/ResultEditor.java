@@ -488,12 +488,12 @@ public class ResultEditor extends AbstractModelEditor<Course> {
          } else {
             permutationNumber = KlausApplication.findDefaultPermutationNumber();
          }
-         if (permutationNumber != null && Questionnaire.exists(permutationNumber)) {
-            final Questionnaire questionnaire = Questionnaire.loadFromDB2(permutationNumber);
+         if (permutationNumber != null && AnswerDao.exists(permutationNumber)) {
+            final AnswerDao questionnaire = AnswerDao.loadFromDB2(permutationNumber);
             final PageMappingHandler pageMappingHandler = new PageMappingHandler();
             if (!questionnaire.getXml().isEmpty()) {
                try {
-                  Questionnaire.parseXml(new InputSource(new StringReader(questionnaire.getXml())), pageMappingHandler);
+                  AnswerDao.parseXml(new InputSource(new StringReader(questionnaire.getXml())), pageMappingHandler);
                   pointsByPosition.putAll(pageMappingHandler.getPageNumbers());
 
                   // For fixed layouts, the resolved question ids are added on top of the raw page

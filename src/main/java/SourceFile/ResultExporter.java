@@ -11,22 +11,22 @@ public interface ResultExporter<T> {
 
     String getName();
 
-    ActionTask createTask(ProjectContext ctx, List<T> selection, ReportContext opts);
+    ActionTask createTask(ProjectContext ctx, List<T> selection, TextStore opts);
 
-    String getFileName(ProjectContext ctx, List<T> selection, ReportContext opts);
+    String getFileName(ProjectContext ctx, List<T> selection, TextStore opts);
 
     String getHint(ProjectContext ctx, List<T> selection);
 
     /**
      * Default returns null, meaning no prepared files.
      */
-    default FileResult getExportFiles(ProjectContext ctx, List<T> selection, ReportContext opts) {
+    default FileResult getExportFiles(ProjectContext ctx, List<T> selection, TextStore opts) {
         return null;
     }
 
     List<Setting2> getColumns(ProjectContext ctx, List<T> selection);
 
-    HashMap<Setting2, ValidationResult> getValidations(ProjectContext ctx, List<T> selection, ReportContext opts);
+    HashMap<Setting2, ValidationResult> getValidations(ProjectContext ctx, List<T> selection, TextStore opts);
 
     String getFileExtension();
 

@@ -67,7 +67,7 @@ public class ResultFetchView
         }
         try {
             // The stored id may be negative; the server is always sent its absolute value.
-            int evalId = Math.abs(ExamDataAccess.evalId.getValue((ReportContext) evaluation));
+            int evalId = Math.abs(ExamSettings.evalId.getValue((TextStore) evaluation));
             // The raw data is fetched before any confirmation, so a server error is reported even
             // if the user would have cancelled.
             String responseStr = ServerClient.request("rawdata",
@@ -107,7 +107,7 @@ public class ResultFetchView
                 }
             }
 
-            Date endDate = ExamDataAccess.getEndDate(evaluation);
+            Date endDate = ExamSettings.getEndDate(evaluation);
             if (endDate != null) {
                 // A running exam only gets a warning. Fetching early is allowed, but a later fetch
                 // replaces the result again.
@@ -172,7 +172,7 @@ public class ResultFetchView
                         Application.runAfterPerspectiveClose(QuestionnaireStorageType.ONLINE_RESULTS_FETCHED);
                         // The fetch date is stored even when no results came back or errors
                         // occurred.
-                        ExamDataAccess.updateFetchedDate(evaluation);
+                        ExamSettings.updateFetchedDate(evaluation);
                     }
             );
             ActionRunner.enqueueAction(task);
@@ -215,7 +215,7 @@ public class ResultFetchView
     @Override
     public void refresh() {
         Evaluation evaluation = Application.getDatabase();
-        Date lastFetchTime = ExamDataAccess.getFetchedDate(evaluation);
+        Date lastFetchTime = ExamSettings.getFetchedDate(evaluation);
         if (lastFetchTime == null) {
             this.lastFetchLabel.setText("<noch nicht abgerufen>");
         } else {

@@ -64,7 +64,7 @@ public abstract class ResultLoginManageView extends BasePanel {
               "Wirklich löschen?"));
 
       List<DataDialog<List<PortalAccount>>> config = new ArrayList<>();
-      config.add(new ActionPanel<>(this, new PasswordChangeDialog()));
+      config.add(new SingleSelectionItem(this, new PasswordChangeDialog()));
 
       configureActions(config);
 

@@ -155,7 +155,7 @@ public class ResultMailTask extends MailAction {
                 langdir.mkdir();
 
                 try {
-                    VoteCountProvider vcr = VoteCountProvider.forEvaluation(firstTarget);
+                    BaseEvalData vcr = BaseEvalData.create(firstTarget);
                     sections = RankingReport.getInstance().createRankings(
                             firstTarget, EventScope.EVAL,
                             true, currentLanguage, vcr,
@@ -219,7 +219,7 @@ public class ResultMailTask extends MailAction {
         // individual results use.
         Evaluation currentTarget = getDefaultSource();
         Vector<ReportSection> sections = new Vector<>();
-        VoteCountProvider vcr = VoteCountProvider.forEvaluation(currentTarget);
+        BaseEvalData vcr = BaseEvalData.create(currentTarget);
 
         Collections.addAll(sections,
                 rt1.createSections(currentTarget, Language.getDefaultLanguage(), vcr));

@@ -5,9 +5,9 @@ class ResultParamFactory implements KeyedStore {
     public DataAccess createEntry(final ResultParamRef key) {
 
         final DataAccess ret = new DataAccess();
-        ret.paramRef = key;
+        ret.key = key;
         // Entries start out not loaded; the factory never touches the database.
-        ret.loadState = LoadState.NOT_LOADED;
+        ret.state = LoadState.NOT_LOADED;
 
         return ret;
     }

@@ -8,7 +8,7 @@ class ResultParamQuery extends FileContentCache {
         final String q2 = "SELECT binaryvalue AS value,mimetype,lastmodified FROM resultparam WHERE keyrep=? AND evalid=? AND lang=? AND idx=?";
 
         final AbstractQuery param = DataAccess.db.prepare(q2);
-        param.setString(1, key.key.param.getKeyRep());
+        param.setString(1, key.key.setting.getKey());
         param.setIntParam(2, key.key.evaluation.getEvalId());
         param.setString(3, key.language.getTwoLetterCode());
         param.setIntParam(4, key.index);
@@ -23,7 +23,7 @@ class ResultParamQuery extends FileContentCache {
     }
 
     @Override
-    public AbstractQuery create(Object key) {
+    public AbstractQuery createStatement(Object key) {
         return createQuery((ParamKey) key);
     }
 }

@@ -51,7 +51,7 @@ abstract class ResultPrintTab extends AbstractView implements QuestionGroupSourc
 
         // The application print mode follows the shown tab only while nothing has been printed, so
         // the mode in use when printing stays fixed.
-        if (!Questionnaire.anyExist()) {
+        if (!AnswerDao.anyExist()) {
             KlausApplication.setPrintMode(getPrintType());
         }
 

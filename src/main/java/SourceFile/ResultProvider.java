@@ -30,7 +30,7 @@ public interface ResultProvider {
     Vector<Integer> computeValues(Course course,
                                   Frage q, List<String> keys,
                                   List<Course> courses,
-                                  VoteCountProvider frequencyService);
+                                  BaseEvalData frequencyService);
 
     /**
      * Bezeichnung des Schlüssels zu einem Fragebogen

@@ -638,7 +638,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    /**
     * Must be called before rendering: it creates the chart renderer that both table writers use.
     */
-   public void setup(SettingsMap settings, @NotNull VoteCountProvider group, @NotNull ReportLayout layout) {
+   public void setup(SettingsMap settings, @NotNull BaseEvalData group, @NotNull ReportLayout layout) {
       this.settings = settings;
       this.group = group;
       setContext(layout);

@@ -67,10 +67,10 @@ public class ResultsPage extends ConfigurationPage {
 	@Override
 	public String getErrorMessage() {
 		// Sentinel: blocks silently while locked under exam option H.
-		if (AppSettings.isExamOptionH() && !AppSettings.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isExamOptionH() && !KlausApplication.unlockPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
-		String erm = AppSettings.checkExamErrors();
+		String erm = KlausApplication.checkExamErrors();
 		if (erm != null) {
 			return erm;
 		} else if (Initializer.isFeatureAllowed( Feature.ONLINE_PORTAL )) {

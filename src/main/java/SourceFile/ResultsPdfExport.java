@@ -72,7 +72,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 
 	private ResultStatistics stats;
 
-	private final PageStyle pageStyle;
+	private final IndicatorPainter pageStyle;
 
 	/**
 	 * C_tor.
@@ -86,7 +86,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 			@NotNull final FlagSetting2 legendFlag1, @NotNull final FlagSetting2 legendFlag2, @NotNull final FlagSetting2 legendFlag3,
 			@NotNull final FlagSetting2 legendFlag4, @NotNull final EvaluationContext evaluationContext, final boolean showHeader,
 			final YesNoSetting2 orientationSetting, final Evaluation evaluation, final boolean detailExport, final String footerText,
-			final boolean showOverview, final ResultStatistics stats, final PageStyle pageStyle) {
+			final boolean showOverview, final ResultStatistics stats, final IndicatorPainter pageStyle) {
 		super(new AbstractReportListener[] { resultSet });
 		this.aspectName = aspectName;
 		this.columns = columns;

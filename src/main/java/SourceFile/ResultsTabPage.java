@@ -83,7 +83,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 
 	@Override
 	public String getDescription2() {
-		if (! AppSettings.hasResultAccess()) {
+		if (! KlausApplication.hasResultAccess()) {
 			return Messages.getString( "klausreport.er.noresultaccess" );
 		} else {
 			return super.getDescription2();
@@ -94,13 +94,13 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 	public String getErrorMessage() {
 		// The checks run in order and the first failing one wins; exam errors come before missing
 		// answers.
-		if (AppSettings.isExamOptionI() && !AppSettings.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isExamOptionI() && !KlausApplication.unlockPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
-		String erm = AppSettings.checkExamErrors();
+		String erm = KlausApplication.checkExamErrors();
 		if (erm != null) {
 			return erm;
-		} else if (!AppSettings.hasAnswersForAnyParticipant()) {
+		} else if (!KlausApplication.hasAnswersForAnyParticipant()) {
 			return Messages.getString( "klausreport.er.noactivationnoresults" );
 		} else if (GradingSchema.isGradingKeyInvalid()) {
 			// The dialog is created once and reused. It runs here, and the sentinel then

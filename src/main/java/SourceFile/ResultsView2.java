@@ -149,7 +149,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     @Override
     public AbstractDataTableModel<Course> getTableModel() {
         if (resultModel == null) {
-            resultModel = new KlausResultTableModel(AppSettings.getParticipants(), isShowQuestions(), isShowMetaQuestions());
+            resultModel = new KlausResultTableModel(KlausApplication.getParticipants(), isShowQuestions(), isShowMetaQuestions());
         }
         return resultModel;
     }
@@ -193,7 +193,7 @@ public class ResultsView2 extends AbstractFeaturePage {
 
     @Override
     public void reloadModel() {
-        List<Course> candidates = AppSettings.getParticipants();
+        List<Course> candidates = KlausApplication.getParticipants();
         resultModel.setRows(candidates);
         showParticipant((Course) getSelectedParticipant());
     }
@@ -203,7 +203,7 @@ public class ResultsView2 extends AbstractFeaturePage {
         resultPanel.setCandidate(null);
         // Permuted display applies only when the catalog has permutations and the online portal is
         // not allowed.
-        resultPanel.setPermuted(AppSettings.getQuestionCatalog().getPermutationCount() > 0 && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL));
+        resultPanel.setPermuted(KlausApplication.getQuestionCatalog().getPermutationCount() > 0 && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL));
 
         resultModel.rebuildColumns();
         permutationPanel.updateState();
@@ -245,14 +245,14 @@ public class ResultsView2 extends AbstractFeaturePage {
 
         // If participants are to be deleted together with their results, the results are reset
         // first and the participants deleted afterwards, in a single confirmation.
-        if (AppSettings.deletesParticipantsWithResults()) {
+        if (KlausApplication.deletesParticipantsWithResults()) {
             DeleteObjectAction<Course> deleteAction = new DeleteObjectAction<>(
                     Messages.getString("klausresult.xx.participant"),
                     Messages.getString("klausresult.er.could.not.delete.participant"));
             final ParameterizedAction deleteParticipants = new MultiItemAction<>(deleteAction);
             final ParameterizedAction combinedAction = new SequentialAction<>(resultAction, deleteParticipants);
             confirmDialog = new ConfirmDialog<>(combinedAction, Messages.getString("klausdelparticipantresult.qu.really.delete.participants"),
-                    Messages.getString("klausresult.bt.delete.participants"), AppSettings.PARTICIPANT_NAME_FUNCTION);
+                    Messages.getString("klausresult.bt.delete.participants"), KlausApplication.PARTICIPANT_NAME_FUNCTION);
             // After either path completes, the score cache is cleared and the table reloaded.
             combinedAction.setFinishedListener(() -> {
                 ScoreCache.clearCache();
@@ -262,7 +262,7 @@ public class ResultsView2 extends AbstractFeaturePage {
         }
 
         confirmDialog = new ConfirmDialog<>(resultAction, Messages.getString("klausdelparticipantresult.qu.really.delete.result"),
-                Messages.getString("klausresult.bt.delete.result.from.participant"), AppSettings.PARTICIPANT_NAME_FUNCTION);
+                Messages.getString("klausresult.bt.delete.result.from.participant"), KlausApplication.PARTICIPANT_NAME_FUNCTION);
         resultAction.setFinishedListener(() -> {
             ScoreCache.clearCache();
             reloadTable();

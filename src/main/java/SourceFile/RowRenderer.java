@@ -67,7 +67,7 @@ public abstract class RowRenderer extends ReportSection
 	protected boolean numbered = false;
 	protected QuestionRule[] subRenderers;
 	private boolean skipChildren;
-	protected VoteCountProvider mappingContext;
+	protected BaseEvalData mappingContext;
 	private Language language;
 	private String commentKey; // template for a single comment, filled with comment and count
 	private String countLabel; // template for the number of empty answers, filled with count
@@ -935,7 +935,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	public void configureQuestion(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ReportPart fontSet, @NotNull VoteCountProvider mappingContext,
+			String instructionText, String extraText, ReportPart fontSet, @NotNull BaseEvalData mappingContext,
 			String commentKey,
 			String countLabel, String emptyText, UniteMode sortOrder)
 	{
@@ -945,7 +945,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	public void configureQuestionFull(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ReportPart fontSet, @NotNull VoteCountProvider mappingContext,
+			String instructionText, String extraText, ReportPart fontSet, @NotNull BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{
@@ -981,14 +981,14 @@ public abstract class RowRenderer extends ReportSection
 	 * The static variant turns on compact spacing and clears header, footer and instruction texts,
 	 * so no header or footer text is printed.
 	 */
-	public void configureStatic(String suffix, ReportPart fontSet, VoteCountProvider mappingContext,
+	public void configureStatic(String suffix, ReportPart fontSet, BaseEvalData mappingContext,
 			String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{
 		configureStaticFull(suffix, fontSet, mappingContext, null, commentKey, countLabel, emptyText, sortOrder);
 	}
 
-	public void configureStaticFull(String suffix, ReportPart fontSet, VoteCountProvider mappingContext,
+	public void configureStaticFull(String suffix, ReportPart fontSet, BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{
@@ -1030,7 +1030,7 @@ public abstract class RowRenderer extends ReportSection
 	{
 		if(lehrer == null)
 			lehrer = survey.getLecturer();
-		DataSetRef ft = isFinal();
+		DataSourceType ft = isFinal();
 		if(Comment.hasComment(survey, lehrer, frage, simple, ft))
 			return true;
 		if(simple)
@@ -1045,12 +1045,12 @@ public abstract class RowRenderer extends ReportSection
 		return ImageComment.existsFor(survey, lehrer, frage);
 	}
 
-	final DataSetRef isFinal()
+	final DataSourceType isFinal()
 	{
 		// Always returns the default data set; the settings call has no effect on the result.
 		if(mappingContext != null)
 			mappingContext.getSettings();
-		return DataSetRef.DEFAULT;
+		return DataSourceType.DEFAULT;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class SampleSolutionExport extends AnswerSheetPdfExport {
 	@Override
 	public boolean shouldSkip(FragenkatalogQuestionCatalog model) {
 		// Only the current exam model is exported; every other catalog is skipped.
-		return !model.equals(AppSettings.getExamModel());
+		return !model.equals(KlausApplication.getExamModel());
 	}
 
 	/**

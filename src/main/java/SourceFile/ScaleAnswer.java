@@ -79,6 +79,14 @@ public enum ScaleAnswer
      * @throws IllegalArgumentException
      *             if not a legal, i. e. supported nr
      */
+    public static ScaleAnswer fromIndex(int nr) {
+        return fromScaleIndex(nr);
+    }
+
+    public static ScaleAnswer forIndex(int nr) {
+        return fromScaleIndex(nr);
+    }
+
     public static ScaleAnswer fromScaleIndex(int nr) {
         // Valid indices are 0 to 11, which is twelve scale points. An explicit switch is used
         // because SCALE_11's id cannot be computed as index plus 3.

@@ -131,12 +131,12 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.ANSWERRANGE.getIcon();
+		return QuestionType2.ANSWERRANGE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.ANSWERRANGE.getLabel();
+		return QuestionType2.ANSWERRANGE.getLabel();
 	}
 	
 	// field index 0 holds the main language, the following indices the additional languages

@@ -23,7 +23,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
     private final boolean withHeader;
     private final boolean withFooter;
 
-    public ScaledAnswerVariable(ExportContext exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, boolean scaled, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+    public ScaledAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, boolean scaled, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.scaled = scaled;
@@ -153,7 +153,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
      * only for hidden columns, else an empty cell.
      */
     @Override
-    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -164,7 +164,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
         return "";
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 

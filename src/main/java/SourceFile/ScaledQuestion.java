@@ -351,7 +351,7 @@ class ScaledQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(VoteCountProvider voteCounts, Course course, ExportContext dateRange) {
+	public String resolveValue(BaseEvalData voteCounts, Course course, ModelHolder dateRange) {
 		// Zero or NaN averages produce an empty cell.
 		final double avg = voteCounts.average(course, dateRange.getModel(), question, false, false);
 		final String result;
@@ -382,7 +382,7 @@ class ScaledQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ExportContext context) {
+	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ModelHolder context) {
 		List<String> answerStrings = answersFor(surveyParticipation, context, dataType);
 		String result;
 		// A null or empty answer list means unanswered: "-42" when hasNoAnswer is set, else an
@@ -418,7 +418,7 @@ class ScaledQuestion extends ExportColumn {
 		return result;
 	}
 
-	List<String> answersFor(SurveyParticipation surveyParticipation, ExportContext context, DataSourceType dataType) {
+	List<String> answersFor(SurveyParticipation surveyParticipation, ModelHolder context, DataSourceType dataType) {
 		return findAnswerList(surveyParticipation, context, item, dataType);
 	}
 

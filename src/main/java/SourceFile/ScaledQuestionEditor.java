@@ -165,12 +165,12 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return ElementType2.POLARITY_PROFILE.getIcon();
+		return QuestionType2.POLARITY_PROFILE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return ElementType2.POLARITY_PROFILE.getLabel();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 	public PolarityItem newItem() {

@@ -18,10 +18,10 @@ public class ScanInfo extends LoadableEntity<ImageComment, Object> {
 
     @Override
     protected boolean loadData(Object param) {
-        try (DbStatement loadNumberStmt = loaderCache.prepareStatement("SELECT filename, filedate FROM scans WHERE rawid=? AND pageno=?")) {
+        try (AbstractQuery loadNumberStmt = loaderCache.prepareStatement("SELECT filename, filedate FROM scans WHERE rawid=? AND pageno=?")) {
             loadNumberStmt.setIntParam(1, entity.getRawDataId());
             loadNumberStmt.setIntParam(2, entity.getPageNo());
-            DbResultSet rs = loadNumberStmt.executeQuery();
+            ResultSetWrapper rs = loadNumberStmt.executeQuery();
             // On a query error both fields are cleared and load reports failure.
             if (loadNumberStmt.hasError()) {
                 fileName = null;

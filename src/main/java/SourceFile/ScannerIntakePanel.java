@@ -30,7 +30,7 @@ import net.miginfocom.layout.LC;
  * Dialog for barcode intake of paper questionnaires; subclasses decide how a participant maps to a
  * questionnaire and what to refresh when the dialog closes.
  */
-public abstract class ScannerIntakePanel extends ActionBase {
+public abstract class ScannerIntakePanel extends DataDialog {
 
 	final Logger logger35 = Logger.getLogger(ScannerIntakePanel.class.getName());
 

@@ -106,7 +106,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 	 * True at the first group with a comment, aggregate, count or image for the question. An empty
 	 * group list gives false.
 	 */
-	static boolean anyMatch(Frage question, boolean isWildCard, List<TeacherCourseKey> groups, VoteCountProvider source) {
+	static boolean anyMatch(Frage question, boolean isWildCard, List<TeacherCourseKey> groups, BaseEvalData source) {
 		for (TeacherCourseKey group : groups) {
 			Course va = group.teacher;
 			Person person = group.course;

@@ -115,7 +115,7 @@ public class ScoreCache {
 		KlausApplication.getFilteredParticipants().forEach(
 				course -> freetextQuestions.forEach(question -> questionPoints.get(course).put(question, 0)));
 
-		try (DbStatement stmt = db.prepareStatement("select frage.id, bewertung.veranstaltungid, bewertung.antwort from bewertung, frage where bewertung.klickfrageid=frage.id and frage.typ=1;")) {
+		try (AbstractQuery stmt = db.prepareStatement("select frage.id, bewertung.veranstaltungid, bewertung.antwort from bewertung, frage where bewertung.klickfrageid=frage.id and frage.typ=1;")) {
 			ResultSetWrapper r = stmt.executeQuery();
 			while (r.next()) {
 				int questionId = r.getInt(1);
@@ -441,7 +441,7 @@ public class ScoreCache {
 			return questionPoints.get(course).get(question);
 		}
 		SumDataStore.refreshSums(null, DataSourceType.DEFAULT);
-		try (DbStatement st = db.prepareStatement("SELECT antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid=?")) {
+		try (AbstractQuery st = db.prepareStatement("SELECT antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid=?")) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			ResultSetWrapper r = st.executeQuery();
@@ -456,7 +456,7 @@ public class ScoreCache {
 		if (question.getType() != QuestionType3.MCHOICE) {
 			throw new IllegalArgumentException(question.getType() + " ist not supported here");
 		}
-		try (DbStatement st = prepareAnswerQuery(course, question)) {
+		try (AbstractQuery st = prepareAnswerQuery(course, question)) {
 			ResultSetWrapper r = st.executeQuery();
 			List<String> list = new Vector<String>(3);
 			while (r.next()) {
@@ -470,8 +470,8 @@ public class ScoreCache {
      * Answers are restricted to the course's lecturer as the person, so these are the lecturer's
      * entries and not participant raw data.
      */
-    private static DbStatement prepareAnswerQuery(Course c, Frage q) {
-        DbStatement statement = db.prepareStatement("SELECT antwort FROM rawdata r, rawdatavl rv WHERE rv.veranstaltungid = ? AND r.personid=? AND r.frageid = ? AND r.id = rv.id");
+    private static AbstractQuery prepareAnswerQuery(Course c, Frage q) {
+        AbstractQuery statement = db.prepareStatement("SELECT antwort FROM rawdata r, rawdatavl rv WHERE rv.veranstaltungid = ? AND r.personid=? AND r.frageid = ? AND r.id = rv.id");
         statement.setIntParam(1, c.getId());
         statement.setIntParam(2, c.getLecturer().getId());
         statement.setIntParam(3, q.getId());
@@ -774,7 +774,7 @@ public class ScoreCache {
 
 	public static int countAnswer(Frage question, String answer) {
 		String sql = "SELECT count(antwort) FROM rawdata WHERE frageid=? AND antwort=?";
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, question.getId());
 			st.setString(2, answer);
 			ResultSetWrapper r = st.executeQuery();
@@ -787,7 +787,7 @@ public class ScoreCache {
 
 	public static int countAnswers(Frage question) {
 		String sql = "SELECT count(antwort) FROM rawdata WHERE frageid=?";
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, question.getId());
 			ResultSetWrapper r = st.executeQuery();
 			if (r.next()) {
@@ -799,7 +799,7 @@ public class ScoreCache {
 
 	public static Integer maxNumericAnswer(Frage question) {
 		String sql = "SELECT MAX(CAST(antwort AS INTEGER)) AS mp FROM rawdata WHERE frageid=?";
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, question.getId());
 			ResultSetWrapper r = st.executeQuery();
 			if (r.next()) {
@@ -811,14 +811,14 @@ public class ScoreCache {
 
     public static void clampAnswers(Frage question, int max) {
         String sql = "UPDATE rawdata SET antwort=? WHERE frageid=? AND CAST(antwort AS INTEGER)>?";
-        try (DbStatement st = db.prepareStatement(sql)) {
+        try (AbstractQuery st = db.prepareStatement(sql)) {
             st.setIntParam(1, max);
             st.setIntParam(2, question.getId());
             st.setIntParam(3, max);
             st.executeUpdate();
         }
         sql = "UPDATE bewertung SET antwort=? WHERE klickfrageid=? AND CAST(antwort AS INTEGER)>?";
-        try (DbStatement st = db.prepareStatement(sql)) {
+        try (AbstractQuery st = db.prepareStatement(sql)) {
             st.setIntParam(1, max);
             st.setIntParam(2, question.getId());
             st.setIntParam(3, max);
@@ -910,7 +910,7 @@ public class ScoreCache {
 		String sql = "SELECT klickfrageid, antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid IN ("
 						     + VoteRepository.joinIds(questions)
 						     + ") AND anzahl>0 ORDER BY klickfrageid";
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, course.getId());
 			int i = 2;
 			for (Frage question : questions) {
@@ -951,7 +951,7 @@ public class ScoreCache {
 		}
 
 		String sql = "SELECT antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid=? AND anzahl>0";
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			ResultSetWrapper r = st.executeQuery();
@@ -1004,7 +1004,7 @@ public class ScoreCache {
 		String sql = "SELECT f.id, k.rawdataid, k.person from kommentar k, frage f WHERE f.typ=1 AND k.frageid=f.id"
 						     + " AND k.veranstaltungid not in (select veranstaltungid from bewertung WHERE klickfrageid=f.id)";
 
-		try (DbStatement st = db.prepareStatement(sql)) {
+		try (AbstractQuery st = db.prepareStatement(sql)) {
 			ResultSetWrapper r = st.executeQuery();
 			while (r.next()) {
 				int questionId = r.getInt(1);
@@ -1024,7 +1024,7 @@ public class ScoreCache {
 		Map<Frage, LinkedList<Comment>> questionMap = new HashMap<>();
 		String sql = "SELECT count(f.id, k.rawdataid) from kommentar k, frage f WHERE f.typ=1 AND k.frageid=f.id";
 
-        try (DbStatement st = db.prepareStatement(sql)) {
+        try (AbstractQuery st = db.prepareStatement(sql)) {
             ResultSetWrapper r = st.executeQuery();
             if (r.next()) {
                 return r.getInt(1);
@@ -1036,7 +1036,7 @@ public class ScoreCache {
     public static int countAnsweringCourses() {
         fillCache();
         String sql = "SELECT COUNT(DISTINCT veranstaltungid) FROM bewertung";
-        try (DbStatement st = db.prepareStatement(sql)) {
+        try (AbstractQuery st = db.prepareStatement(sql)) {
             ResultSetWrapper r = st.executeQuery();
             if (r.next()) {
                 return r.getInt(1);

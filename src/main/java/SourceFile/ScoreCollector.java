@@ -69,7 +69,7 @@ public class ScoreCollector extends AbstractReportListener {
 	/**
 	 * Konstruktor. Komplette Konfiguration erfolgt später.
 	 */
-	public ScoreCollector(@NotNull VoteCountProvider context) {
+	public ScoreCollector(@NotNull BaseEvalData context) {
 		super(context);
 	}
 
@@ -290,6 +290,28 @@ public class ScoreCollector extends AbstractReportListener {
 			// null makes the following visit and build calls ignore this course.
 			this.group = null;
 		}
+	}
+
+	/**
+	 * Starts collecting the values of the course for the person, see {@link #prepare(Course, Person)}.
+	 */
+	public void collectFor(Course group, Person value) {
+		prepare(group, value);
+	}
+
+	public void startScope(Course group, Person value) {
+		prepare(group, value);
+	}
+
+	/**
+	 * Ends the course and makes its ranking entry, see {@link #build()}.
+	 */
+	public void finishCourse() {
+		build();
+	}
+
+	public void finishScope() {
+		build();
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class Scoring {
     Scoring() {
     }
 
-    @SneakyThrows
-    public Scoring(String scoringName, String theDescription, @NonNls String rule, SourceFile.ScoringType theType, Timestamp lastModified) {
+    public Scoring(String scoringName, String theDescription, @NonNls String rule, SourceFile.ScoringType theType, Timestamp lastModified) throws SourceFile.ScoringException {
 
         name = scoringName;
         this.rule = rule;
@@ -66,7 +65,7 @@ public class Scoring {
 
     }
 
-    public static SourceFile.Scoring fromJson(JSONObject jsonObject) {
+    public static SourceFile.Scoring fromJson(JSONObject jsonObject) throws SourceFile.ScoringException {
         int id = jsonObject.getInt("id");
         String name = jsonObject.getString("name");
         String description = jsonObject.getString("description");

@@ -98,7 +98,7 @@ public class ScoringRulesImport extends ActionTask {
      * Returns null when the section or kind is absent; otherwise it resolves a scheme, registering
      * a new one if needed.
      */
-    private ScoringScheme loadScoring(String section, String kind, JSONObject json) {
+    private ScoringScheme loadScoring(String section, String kind, JSONObject json) throws ScoringException {
         if (!json.has(section) || !json.getJSONObject(section).has(kind))
             return null;
         Scoring imported = Scoring.fromJson(json.getJSONObject(section).getJSONObject(kind));

@@ -97,6 +97,10 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
         return null;
     }
 
+    public static ScoringScheme findByExpression(String expression) {
+        return findByLabel(expression);
+    }
+
     public static List<ScoringScheme> findAll() {
         return store.loadAll(null);
     }

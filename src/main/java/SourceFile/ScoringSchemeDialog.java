@@ -755,7 +755,7 @@ public class ScoringSchemeDialog extends ZensusDialog
         if(frage.hasMultiSelect())
         {
           questionList.add(Stuff.formatDate(QuestionNumbering.getNumberLabel(frage)
-                  + " " + AppSettings.getQuestionText(frage, false), 80));
+                  + " " + KlausApplication.getQuestionText(frage, false), 80));
           questions.add(frage);
         }
       }
@@ -764,7 +764,7 @@ public class ScoringSchemeDialog extends ZensusDialog
         if(!frage.hasMultiSelect())
         {
           questionList.add(Stuff.formatDate(QuestionNumbering.getNumberLabel(frage)
-                  + " " +  AppSettings.getQuestionText(frage, false), 80));
+                  + " " +  KlausApplication.getQuestionText(frage, false), 80));
           questions.add(frage);
         }
       }
@@ -965,7 +965,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
   private static List<Frage> getQuestionsForScoring()
   {
-    List<Frage> all = AppSettings.getExamModel().getQuestions();
+    List<Frage> all = KlausApplication.getExamModel().getQuestions();
     List<Frage> q = new ArrayList<>();
 
     for(Frage f : all)
@@ -1094,7 +1094,7 @@ public class ScoringSchemeDialog extends ZensusDialog
   @Override
   public void onShow()
   {
-    pointsField.setValue(AppSettings.getExamModel().getScoringSettings().getDefaultPoints());
+    pointsField.setValue(KlausApplication.getExamModel().getScoringSettings().getDefaultPoints());
     fillQuestionList();
     reloadSchemes();
     refreshQuestionFields();

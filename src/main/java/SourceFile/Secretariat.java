@@ -18,6 +18,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
     static Database db = Initializer.getDbmsConfig();
     public static SecretariatData noData = new EmptySecretariatData();
     public static Secretariat none = new NullSecretariat();
+    public static final Secretariat NONE = none;
     SecretariatData data = new SecretariatData();
     private static RecordInserter<Secretariat, SecretariatData> seq = new SecretariatSeq();
     private static KeyedEntityStore<Integer, Secretariat> cache = CacheFactory.create(seq);
@@ -47,7 +48,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery statement = db.prepare("UPDATE sekretariat SET ort=?, email=? WHERE id=?");
         statement.setString(1, getOrt());
         statement.setString(2, getEmail());
@@ -56,7 +57,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "sekretariat";
     }
 
@@ -65,12 +66,12 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         int subject = rs.getInt("fachid");
         String ort = rs.getString("ort");
         String email = rs.getString("email");
@@ -88,6 +89,13 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
         // The none object has no row, so it never loads and reads only its own data.
         if (isReal()) load();
         return data.ort;
+    }
+
+    /**
+     * @return the secretariat's name, its place
+     */
+    public String getName() {
+        return getOrt();
     }
 
     public String getEmail() {

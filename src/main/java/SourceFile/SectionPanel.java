@@ -57,7 +57,7 @@ public class SectionPanel {
         }
         this.panel.add(ImageScale.createLabel(labelText, ImageScale.BOLD_FONT), new CC().spanX().wrap());
         for (ImgRecPair pair : this.pages) {
-            AbstractRecognizedPage page = PageFactory.getRecognizedPage(pair);
+            AbstractRecognizedPage page = PageFactory.pageOf(pair);
             boolean isIgnored = page.isIgnored();
             Color outlineColor = Color.BLACK;
             if (isIgnored) {

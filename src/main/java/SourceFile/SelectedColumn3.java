@@ -48,7 +48,7 @@ public class SelectedColumn3 extends TableColumn2<Boolean> {
     }
 
     @Override
-    protected void setRowValue(Object value, int rowIndex) {
+    protected void setValueAt(Object value, int rowIndex) {
         setSelected((Boolean) value, rowIndex);
     }
 }

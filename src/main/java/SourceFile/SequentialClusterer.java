@@ -17,7 +17,7 @@ public class SequentialClusterer extends StapleTask {
 			fireProgress(i, pages.size(), "Hefte Bögen", String.format("Seite %d von %d", i, limit));
 
 			// A run of ignored pages becomes a cluster of its own and is skipped as a whole.
-			if (PageFactory.getRecognizedPage(pages.get(i)).isIgnored()) {
+			if (PageFactory.pageOf(pages.get(i)).isIgnored()) {
 				Cluster ignored = collectPages(i);
 				i += ignored.size();
 				clusters.add(ignored);

@@ -110,7 +110,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         // The parameter order must match the placeholders. id is last because it belongs to the
         // WHERE clause.
         AbstractQuery stmt = db.prepareQuery("UPDATE serverjob SET evalid=?, active=?, nextcollect=?, lastcollect=?, interval=?, mailsettingid=?, config=?, note=?, errorcount=?, notification=? WHERE id=?");
@@ -130,7 +130,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "serverjob";
     }
 
@@ -138,12 +138,12 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
      * A missing row clears the id, which makes the lifecycle treat the job as new again.
      */
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         this.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rset) {
+    protected void fillFromRow(ResultSetWrapper rset) {
         this.evalId = rset.getInt("evalid");
         // fromCode returns null for an unknown code, so state2 can be null after loading.
         this.state2 = ServerJobState.fromCode(rset.getInt("active"));
@@ -191,6 +191,25 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     public Integer getInterval() {
         load();
         return this.interval;
+    }
+
+    public Instant getNextRun() {
+        return getNextCollect();
+    }
+
+    public Integer getRepeatInterval() {
+        return getInterval();
+    }
+
+    /**
+     * Writes the changes (e.g. of the config) to the database, see {@link #save()}.
+     */
+    public void persistChanges() {
+        save();
+    }
+
+    public void saveChanges() {
+        save();
     }
 
     public ServerJobState getState() {

@@ -103,7 +103,7 @@ public class ServerJobLog extends DbEntity {
 	}
 
 	@Override
-	AbstractQuery getSaveStatement() {
+	protected AbstractQuery getSaveStatement() {
 		// The update writes every column but jobid, so an entry can never be moved to another job;
 		// peekId is used so saving does not trigger a load.
 		AbstractQuery st = database.prepareStatement(
@@ -122,19 +122,19 @@ public class ServerJobLog extends DbEntity {
 	}
 
 	@Override
-	String getTableName() {
+	protected String getTableName() {
 		return "serverjoblog";
 	}
 
 	@Override
-	void onNotFound() {
+	protected void onNotFound() {
 		// A missing row leaves id null, so getId and getKey return null for an entry deleted in
 		// the database.
 		id = null;
 	}
 
 	@Override
-	void fillFromRow(ResultSetWrapper rs) {
+	protected void fillFromRow(ResultSetWrapper rs) {
 		id = rs.getInt("id");
 		jobId = rs.getInt("jobid");
 		state3 = JobState.fromCode(rs.getInt("state"));

@@ -4,6 +4,15 @@ package SourceFile;
  * Parameter group for the application server: a keystore image and the texts of the login dialog.
  */
 public class ServerSettings extends ParamGroup2 {
+
+    /** The system settings that the server's pages also show, kept by {@link SystemSettings}. */
+    public static final TextSetting2 PORTAL_KNOWN_CONTEXTS = SystemSettings.PORTAL_KNOWN_CONTEXTS;
+    public static final YesNoSetting2 FAILED_LOGINS_ACTIVE = SystemSettings.FAILED_LOGINS_ACTIVE;
+    public static final IntSetting FAILED_LOGINS_KEEP = SystemSettings.FAILED_LOGINS_KEEP;
+    public static final IntSetting FAILED_LOGINS_MAX = SystemSettings.FAILED_LOGINS_MAX;
+    public static final IntSetting FAILED_LOGINS_DENY = SystemSettings.FAILED_LOGINS_DENY;
+    public static final TextSetting2 FAILED_LOGINS_WHITELIST = SystemSettings.FAILED_LOGINS_WHITELIST;
+    public static final TextSetting2 FAILED_LOGINS_BLACKLIST = SystemSettings.FAILED_LOGINS_BLACKLIST;
     public static final ImageParameter serverSslKeyStore = new ImageParameter(
         "serverSslKeyStore", //$NON-NLS-1$
         "SSL Keystore", //$NON-NLS-1$

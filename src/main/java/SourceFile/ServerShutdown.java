@@ -168,12 +168,12 @@ public class ServerShutdown {
      * @return ServerShutdown[] or <code>null</code> if none found
      */
     private static ServerShutdown[] query(@NonNls String sql, Boolean performed) {
-        try (DbStatement stmt = database.prepare(sql)) {
+        try (AbstractQuery stmt = database.prepare(sql)) {
             if (performed != null) {
                 stmt.setBoolean(1, performed);
             }
 
-            DbResultSet rs = stmt.executeQuery();
+            ResultSetWrapper rs = stmt.executeQuery();
 
             ServerShutdown[] ssds = null;
             Vector vsd = new Vector();
@@ -246,7 +246,7 @@ public class ServerShutdown {
                     + "VALUES (?, ?, ?, ?, ?)";
         }
 
-        try (DbStatement stmt = database.prepare(sql)) {
+        try (AbstractQuery stmt = database.prepare(sql)) {
             stmt.setTimestamp(1, new Timestamp(from.getTime()));
 
             if (to != null) {

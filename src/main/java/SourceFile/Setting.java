@@ -168,7 +168,7 @@ public abstract class Setting<T>
 	 * text setting.
 	 */
 	public static JButton createHelpButton(TextSetting2 setting) {
-		return AppSettings.createParticipantFieldHelpButton(setting);
+		return KlausApplication.createParticipantFieldHelpButton(setting);
 	}
 	/**
 	 * Participant field names to show for some setting.
@@ -182,7 +182,7 @@ public abstract class Setting<T>
 	public static List<String> participantFieldNames(boolean keyAnnotation, TextSetting2 setting) {
 		// The key annotation field gets a list even in online mode.
 		if (!setting.equals(RecoParams.keyAnnotationField)) {
-			if (AppSettings.isOnlineMode()) {
+			if (KlausApplication.isOnlineMode()) {
 				// in online mode there is no list
 				return null;
 			}
@@ -197,7 +197,7 @@ public abstract class Setting<T>
 		}
 		List<String> names = new LinkedList<>();
 		// The key annotation field always gets the full list, even in two-sheet print.
-		if (AppSettings.isTwoSheetPrint() && !setting.equals(RecoParams.keyAnnotationField)) {
+		if (KlausApplication.isTwoSheetPrint() && !setting.equals(RecoParams.keyAnnotationField)) {
 			// in two-sheet print only the alias is offered
 			names.add("participantAlias");
 		}
@@ -210,7 +210,7 @@ public abstract class Setting<T>
 			names.add("participantIdNumber");
 			// Always true here, since this branch is also reached for the key annotation field
 			// during two-sheet print.
-			if (!AppSettings.isTwoSheetPrint()) {
+			if (!KlausApplication.isTwoSheetPrint()) {
 				final Evaluation folder = Application.getDatabase();
 				// Free fields 1 to 10; blank names are skipped, so the list holds five fixed names
 				// plus up to ten more.

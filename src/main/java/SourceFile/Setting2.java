@@ -92,6 +92,13 @@ public abstract class Setting2 {
       return group;
    }
 
+   /**
+    * @return the type of the setting's values
+    */
+   public ParamType getType() {
+      return group;
+   }
+
 
    public String getUsageText() {
       return formatUsage(Application.hasDatabase() ? Application.getDatabase() : null);
@@ -662,6 +669,28 @@ public abstract class Setting2 {
       p.setTexts(this, listPosition, val);
    }
 
+
+   /**
+    * @return the texts of the store, by language
+    */
+   public Map<Language, String> getValues(TextStore p) {
+      return getStringValues3(p);
+   }
+
+   public Map<Language, String> getTexts(TextStore p) {
+      return getStringValues3(p);
+   }
+
+   /**
+    * @return the texts set for the area, by language
+    */
+   public Map<Language, String> getAreaValues(Area2 area) {
+      return getStringValues4(area);
+   }
+
+   public String getDefaultValue(Evaluation evaluation, Language language) {
+      return getDefaultText(evaluation, language);
+   }
 
    public Map<Language, String> getStringValues3(TextStore p) {
       checkFlags(multiple, false, "list", "getStringValues(Evaluation)");

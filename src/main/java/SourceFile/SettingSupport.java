@@ -648,8 +648,8 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "titel", person == null ? "" : person.getTitle());
         if (Initializer.isFeatureAllowed(Feature.SEKRETARIATE)) {
             // A null person counts as having no secretariat. Gender.none gives an empty value.
-            Gender sec = person == null ? Gender.none : person.getGender();
-            str = Stuff.replaceVariable(str, "sekretariat", sec != Gender.none ? sec.getName() : "");
+            Secretariat sec = person == null ? Secretariat.none : person.getGender();
+            str = Stuff.replaceVariable(str, "sekretariat", sec != Secretariat.none ? sec.getName() : "");
         }
         for (int i = 1; i <= Initializer.countRowsC(); i++) {
             str = Stuff.replaceVariable(str, Initializer.getTemplateName(i), person == null ? "" : person.getFreeValue(i));
@@ -693,7 +693,7 @@ public class SettingSupport {
             str = fillPerson(filterperson, str);
         }
         if (course != null && filterperson != null) {
-            str = fillVotes(course, filterperson, str, true, VoteCountProvider.forEvaluation(course.getEvaluation()));
+            str = fillVotes(course, filterperson, str, true, BaseEvalData.create(course.getEvaluation()));
         }
         return str;
     }
@@ -1377,6 +1377,28 @@ public class SettingSupport {
         return MessageFormat.format("<li>$${0}$$ -{1}\"{2}\"</li>", Messages.toLowerCaseLocale(key), label, description);
     }
 
+    public static String categoryListHtml() {
+        return categoryColumnsHtml();
+    }
+
+    public static String personListHtml() {
+        return personColumnsHtml();
+    }
+
+    /**
+     * @return the help items of the category columns and of the course columns
+     */
+    public static String categoryAndSurveyHtml() {
+        return categoryColumnsHtml() + courseColumnsHtml();
+    }
+
+    /**
+     * @return the help items of the category, person and course columns
+     */
+    public static String allListHtml() {
+        return categoryColumnsHtml() + personAndCourseColumnsHtml();
+    }
+
     public static String fillSurveyOrEvaluation(String str, Course course, Evaluation evaluation) {
         if (course != null) {
             str = fillSurvey(course, str);
@@ -1550,6 +1572,25 @@ public class SettingSupport {
         return buildHtml(keys, null, fields);
     }
 
+    public static String buildHtmlList(List<String> keys, String... fields) {
+        return buildHtml(keys, fields);
+    }
+
+    public static String buildKeysHtml(String... fields) {
+        return buildHtml(fields);
+    }
+
+    /**
+     * The help on the conditions of the keys, see {@link #keyListHtml(List)}.
+     */
+    public static String buildListHtml(List<String> keys) {
+        return keyListHtml(keys);
+    }
+
+    public static String buildConditionHtml(List<String> keys) {
+        return keyListHtml(keys);
+    }
+
     public static String keyListHtml(List<String> keys) {
         StringBuilder list = new StringBuilder();
         list.append(Messages.getString("pdfformatting.he.conditions.true.false"));
@@ -1660,6 +1701,18 @@ public class SettingSupport {
      * @param str der String, der belegt wird.
      * @return String, der inhaltsbelegte String.
      */
+    public static String fillAnswers(Course course, Participant person, Evaluation evaluation, String str) {
+        return fillQuestions(course, person, evaluation, str);
+    }
+
+    /**
+     * Fills the evaluation's variables of the text in the language, see
+     * {@link #fillProject(String, Evaluation, Language)}.
+     */
+    public static String fillEvaluationText(String str, Evaluation evaluation, Language language) {
+        return fillProject(str, evaluation, language);
+    }
+
     public static String fillQuestions(Course course, Participant person, Evaluation evaluation, String str) {
         // Groups and address data are filled before the survey fields.
         return fillSurveyFields(course, person, fillGroups(person, evaluation, str));
@@ -1788,10 +1841,10 @@ public class SettingSupport {
      * @param provider Liefert die Bewertungszahlen; bei {@code null} ohne ausstehende Bewertungen.
      * @return der belegte String.
      */
-    public static String fillVotes(Course course, Person filterperson, String str, boolean useHg, VoteCountProvider provider) {
+    public static String fillVotes(Course course, Person filterperson, String str, boolean useHg, BaseEvalData provider) {
         // A null provider is replaced by one that counts without pending votes.
         if (provider == null) {
-            provider = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+            provider = BaseEvalData.create(PendingState.WITHOUT_PENDING);
         }
 
         int votes = 0, votesVa = 0, participants;
@@ -1851,7 +1904,7 @@ public class SettingSupport {
      * @param countProvider Liefert das Filterlabel.
      * @return Der String mit ersetzen Labels.
      */
-    public static String fillFilter(String str, Evaluation evaluation, Language lang, @NotNull VoteCountProvider countProvider) {
+    public static String fillFilter(String str, Evaluation evaluation, Language lang, @NotNull BaseEvalData countProvider) {
         if (Initializer.isUnizensusMode()) {
             return Stuff.replaceVariable(str, "filter", "");
         }

@@ -36,7 +36,7 @@ public class ShortlinkEvaluationIdMigration extends Migration {
 		// assign all remaining shortlinks to a fallback evaluation
 		Integer evaluation2assign = null;
 		PreparedStatement ps = prepare(db, dialect, "SELECT id FROM evaluation WHERE fachid=? AND globalevalid= ( SELECT id FROM globalevaluation WHERE name='unpubcatalogs' )");
-		ps.setInt(1,FachConstants.ROOT_ID);
+		ps.setInt(1,Area2.ROOT_ID);
 		ResultSet rs = ps.executeQuery();
 		if(rs.next()){
 			evaluation2assign = rs.getInt(1);

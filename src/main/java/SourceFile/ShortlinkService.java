@@ -315,6 +315,32 @@ public class ShortlinkService {
         return false;
     }
 
+    /**
+     * Returns the short name registered for the evaluation, target and token (a null token stands
+     * for the token-less link), or null if there is none.
+     */
+    public static String getShortname(AccessToken token, ShortlinkTarget target, Integer evaluationId) {
+        if (evaluationId == null || target == null) {
+            return null;
+        }
+        Database database = Initializer.getDatabase();
+        String sql;
+        if (token != null) {
+            sql = "SELECT shortname FROM shortlink WHERE target=? AND evaluationid=? AND token=?";
+        } else {
+            sql = "SELECT shortname FROM shortlink WHERE target=? AND evaluationid=? AND token IS NULL";
+        }
+        try (AbstractQuery stmt = database.prepare(sql)) {
+            stmt.setString(1, target.getValue());
+            stmt.setIntParam(2, evaluationId);
+            if (token != null) {
+                stmt.setString(3, token.getTextrep());
+            }
+            ResultSetWrapper rs = stmt.executeQuery();
+            return rs.next() ? rs.getString("shortname") : null;
+        }
+    }
+
     public static void deleteShortlink(AccessToken token, ShortlinkTarget target, Integer evaluationId) {
         // Does nothing without an evaluation or a target, so a token alone can never delete
         // anything.

@@ -6,7 +6,7 @@ package SourceFile;
 public class SimplePage extends ExtendedPage
 {
     @Override
-    public AbstractModelEditor<Document2> createEditor()
+    public AbstractModelEditor<DocumentEntry> createEditor()
     {
         return null;
     }

@@ -10,7 +10,7 @@ public class SingleSelectionItem extends DelegatingTargetAction
 
 	final BasePanel owner;
 
-	public SingleSelectionItem(BasePanel owner, ActionBase delegate)
+	public SingleSelectionItem(BasePanel owner, DataDialog delegate)
 	{
 		super(delegate, delegate.getTitle());
 		this.owner = owner;

@@ -85,4 +85,50 @@ public class SortedListModel<T extends Comparable<? super T>> extends Observable
         }
         return false;
     }
+
+    public void clearAll() {
+        clear();
+    }
+
+    /**
+     * @return a copy of the items in their order
+     */
+    public List<T> getItems() {
+        return snapshot();
+    }
+
+    public List<T> getSchemas() {
+        return snapshot();
+    }
+
+    /**
+     * Tells the listeners that the items may have changed.
+     */
+    public void refresh() {
+        fireContentsChanged();
+    }
+
+    public void notifyChanged() {
+        fireContentsChanged();
+    }
+
+    /**
+     * Adds the item at its sorted place.
+     *
+     * @return its index
+     */
+    public int addSchema(T item, boolean fireEvents) {
+        return add2(item, fireEvents);
+    }
+
+    public int indexOfSchema(T item) {
+        return indexOf(item);
+    }
+
+    /**
+     * @return the removed item, or null if the list did not hold it
+     */
+    public T removeSchema(T item, boolean fireEvents) {
+        return remove(item, fireEvents);
+    }
 }

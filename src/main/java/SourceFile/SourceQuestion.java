@@ -44,7 +44,7 @@ class SourceQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ExportContext model)
+	public String valueFor(SurveyParticipation participation, DataSourceType dataType, ModelHolder model)
 	{
 		// The checks run in this order, so the first matching state wins, e.g. a shown online
 		// participation is "online_shown" even if it is also online.

@@ -39,7 +39,7 @@ public class SpecificDetailResultsJob extends ReminderGroupingBase {
         final DetailResultsData data = DetailResultsData.fromJson(job.getConfig());
         final int minAbs = ReminderSettings.MIN_ABSOLUTE.getValue(eval);
         final int minPct = ReminderSettings.MIN_PERCENT.getValue(eval);
-        final VoteCountProvider voteCounts = VoteCountProvider.forEvaluation(eval);
+        final BaseEvalData voteCounts = BaseEvalData.create(eval);
         final List<MailJob> result = new ArrayList<>();
         for (final Course course : data.getCourses()) {
             final Set<EventGroup> prev = data.getValuationsFor(course);

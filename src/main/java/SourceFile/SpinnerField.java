@@ -167,6 +167,13 @@ public class SpinnerField extends JPanel {
         setMaximum(max.doubleValue());
     }
 
+    /**
+     * Sets the step of the buttons.
+     */
+    public void setStepSize(double step) {
+        model.setStepSize(decimal ? (Number) Double.valueOf(step) : (Number) Integer.valueOf((int) Math.round(step)));
+    }
+
     public void setMinimum(double min) {
         model.setMinimum(decimal ? (Comparable) Double.valueOf(min) : (Comparable) Integer.valueOf((int) min));
         if (getValue() < min) {

@@ -25,7 +25,7 @@ public class Stamp extends Item
 	private boolean languageSpecificFiles;
 	private String note;
 
-	public Stamp(Language language, String text, boolean required, File file, int sortOrder, int points, QuestSpacePadding catalog)
+	public Stamp(Language language, String text, boolean required, File file, int sortOrder, int points, CatalogType catalog)
 	{
 		super(null, language, catalog);
 		texts = new Text(language, text, true);
@@ -35,7 +35,7 @@ public class Stamp extends Item
 		this.points = points;
 	}
 
-	public Stamp(Language language, Text texts, boolean required, HashMap<Language, File> files, long sortOrder, long points, QuestSpacePadding catalog, String note)
+	public Stamp(Language language, Text texts, boolean required, HashMap<Language, File> files, long sortOrder, long points, CatalogType catalog, String note)
 	{
 		super(null, language, catalog);
 		// A null text is replaced by an empty text in the given language, so the text getters
@@ -282,9 +282,9 @@ public class Stamp extends Item
 	}
 
 	@Override
-	public ElementType2 getType()
+	public QuestionType2 getType()
 	{
-		return ElementType2.IMAGE;
+		return QuestionType2.IMAGE;
 	}
 
 	@Override

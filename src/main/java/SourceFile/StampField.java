@@ -45,7 +45,7 @@ public class StampField extends DbEntity implements Deletable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         // Loads before binding so unloaded fields are not written back as defaults.
         load();
         AbstractQuery updateStmt = database.prepare("UPDATE stampfield SET fieldname=?,evalid=?,active=?,posx=?,posy=?,width=?,height=?,textvalue=?,fontsize=?,target=? WHERE ID=?");
@@ -66,18 +66,18 @@ public class StampField extends DbEntity implements Deletable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "stampfield";
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         // Clearing the id makes the lifecycle treat the entity as unsaved.
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         data.fieldName = rs.getString("fieldname");
         data.evaluation = Evaluation.findById(rs.getInt("evalid"));
         data.active = rs.getBoolean("active");

@@ -53,7 +53,7 @@ public abstract class StapleTask extends ActionTask {
     if (Initializer.isQuestorPro()) {
       final boolean useMerger;
       try {
-        useMerger = !recPairs.isEmpty() && RecoUtils.isRecognizable(PageFactory.createPage(recPairs.get(0)));
+        useMerger = !recPairs.isEmpty() && RecoUtils.isRecognizable(PageFactory.pageOf(recPairs.get(0)));
       } catch (DataException e) {
         throw new IllegalStateException(e.getMessage());
       }
@@ -82,7 +82,7 @@ public abstract class StapleTask extends ActionTask {
       throw new IllegalStateException("There is nothing to cluster!");
     }
     // Sorts the caller's list in place; building booklets relies on this order.
-    pages.sort(PageFactory.PAGE_ORDER);
+    pages.sort(PageFactory.NAME_COMPARATOR);
     if (clusters == null) {
       clusters = new ArrayList<>();
     }
@@ -95,7 +95,7 @@ public abstract class StapleTask extends ActionTask {
     }
     if (!remaining.isEmpty()) {
       // Pages left unmatched are released back to the factory.
-      PageFactory.getInstance().releasePages(remaining, false);
+      PageFactory.getInstance().setClustered(remaining, false);
     }
     if (allSucceeded) {
       setSucceededMessage("Alle Dateien konnten geheftet werden.");
@@ -121,7 +121,7 @@ public abstract class StapleTask extends ActionTask {
    */
   public boolean hasForcedSinglePage(final List<ImgRecPair> pages) {
     for (ImgRecPair recPair : pages) {
-      if (PageFactory.createPage(recPair).isForcedSinglePage()) {
+      if (PageFactory.pageOf(recPair).isForcedSinglePage()) {
         return true;
       }
     }
@@ -192,7 +192,7 @@ public abstract class StapleTask extends ActionTask {
     while (curPage < total) {
       fireProgress(curPage, total, bookletTitle, String.format(pageFormat, curPage, pages.size()));
       ImgRecPair recPair = pages.get(curPage);
-      AbstractRecognizedPage zensusPage = PageFactory.createPage(recPair);
+      AbstractRecognizedPage zensusPage = PageFactory.pageOf(recPair);
       if (!zensusPage.isIgnored()) {
         break;
       }
@@ -222,7 +222,7 @@ public abstract class StapleTask extends ActionTask {
   Cluster buildBooklet(int collectFrom) {
     final ImgRecPair start = pages.get(collectFrom);
     final int total = pages.size();
-    final AbstractRecognizedPage zensusPage = PageFactory.createPage(start);
+    final AbstractRecognizedPage zensusPage = PageFactory.pageOf(start);
     final int startPage = zensusPage.getId();
     // Expected page numbers run from 1 to getTotalPages, e.g. 4 gives {1,2,3,4}.
     final Set<Integer> missingPages = IntStreamEx.range(1, zensusPage.getTotalPages() + 1).boxed().toSet();
@@ -236,7 +236,7 @@ public abstract class StapleTask extends ActionTask {
     while (curPage < total) {
       fireProgress(curPage, pages.size(), bookletTitle, String.format(pageFormat, curPage, total));
       ImgRecPair nextPage = pages.get(curPage);
-      AbstractRecognizedPage page = PageFactory.createPage(nextPage);
+      AbstractRecognizedPage page = PageFactory.pageOf(nextPage);
       // Skip ignored page, but remember it
       if (page.isIgnored()) {
         // Ignored pages are kept only if a later matching page follows; they are then inserted

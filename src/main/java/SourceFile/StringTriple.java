@@ -34,6 +34,39 @@ public class StringTriple {
     	return first;
     }
 
+    public String first() {
+        return first;
+    }
+
+    public String second() {
+        return second;
+    }
+
+    public String third() {
+        return third;
+    }
+
+    /**
+     * @return the question text, the first part
+     */
+    public String getText() {
+        return first;
+    }
+
+    /**
+     * @return the title, the second part
+     */
+    public String getTitle() {
+        return second;
+    }
+
+    /**
+     * @return the description (note), the third part
+     */
+    public String getDescription() {
+        return third;
+    }
+
     @Override
 	public boolean equals(Object o) {
 		if (this == o) return true;

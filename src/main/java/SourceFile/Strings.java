@@ -100,13 +100,13 @@ public class Strings {
             boolean escaped = false;
             for ( int i = 0; i < core.length(); i++ ) {
                 String c = core.substring( i, i + 1 );
-                if ( !escaped && StringComparison.equalsCollated( c, "#" ) ) {
+                if ( !escaped && Messages.equalsCollated( c, "#" ) ) {
                     if ( exact.length() > 0 ) {
                         regEx.append( Pattern.quote( exact.toString() ) );
                         exact.setLength( 0 );
                     }
                     regEx.append( "\\d" );
-                } else if ( !escaped && StringComparison.equalsCollated( c, "\\" ) ) {
+                } else if ( !escaped && Messages.equalsCollated( c, "\\" ) ) {
                     escaped = true;
                 } else {
                     exact.append( c );
@@ -429,13 +429,13 @@ public class Strings {
 		for ( int i = 0; i < pattern.length(); i++ ) {
 			String c = pattern.substring( i, i + 1 );
 			String pureText = escaped ? "\\" + c : c;
-			if ( !escaped && StringComparison.equalsCollated( c, "#" ) ) {
+			if ( !escaped && Messages.equalsCollated( c, "#" ) ) {
 				if ( sb != null && sb.length() > 0 ) {
 					result.add( sb.toString() );
 					sb = null;
 				}
 				hashes.append( c );
-			} else if ( !escaped && StringComparison.equalsCollated( c, "\\" ) ) {
+			} else if ( !escaped && Messages.equalsCollated( c, "\\" ) ) {
 				escaped = true;
 			} else {
 				if ( hashes.length() > 0 ) {
@@ -545,4 +545,53 @@ public class Strings {
 	    return ( int ) Math.pow( 10, getDecimalPlaces( pattern ) );
     }
 
+	/**
+	 * @return the hash runs of the pattern, the groups of digits, e.g. "##" and "###" of "##-###"
+	 */
+	public static List<String> splitGroups( String pattern ) {
+		return getHashTokens( pattern );
+	}
+
+	/**
+	 * @return the hash runs and literal parts of the pattern, in order, see {@link #tokenize(String)}
+	 */
+	public static List<String> splitPattern( String pattern ) {
+		return tokenize( pattern );
+	}
+
+	/**
+	 * @return the value put into the pattern's hash runs, see {@link #fillHashes(String, String)}
+	 */
+	public static String formatWithPattern( String value, String pattern ) {
+		return fillHashes( value, pattern );
+	}
+
+	/**
+	 * @return the literal part of a pattern as shown, without its escapes
+	 */
+	public static String formatLiteral( String literal ) {
+		return unescape( literal );
+	}
+
+	/**
+	 * @return the input's part for each hash run of the pattern, see {@link #extractGroups(String, String)}
+	 */
+	public static String[] splitByPattern( String input, String pattern ) {
+		return extractGroups( input, pattern );
+	}
+
+	/**
+	 * Missing values (refusal and the like) have negative answer ids.
+	 */
+	public static boolean isMissingValue( int answerId ) {
+		return answerId < 0;
+	}
+
+	/**
+	 * @return the variables of the text in order, joined by commas, to compare the texts of two
+	 *         languages
+	 */
+	public static String getPlaceholders( String text ) {
+		return String.join( ",", Stuff.findVariables( text ) );
+	}
 }

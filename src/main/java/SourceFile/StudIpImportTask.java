@@ -24,7 +24,7 @@ public class StudIpImportTask extends ActionTask {
 
     private String filePath;
 
-    FachConstants course;
+    Area2 course;
     List<ImportRecord2> records = new ArrayList<>();
     private List<ImportRecord2> duplicates = new ArrayList<>();
     private List<ImportRecord2> matched = new ArrayList<>();
@@ -34,7 +34,7 @@ public class StudIpImportTask extends ActionTask {
     private HashMap<String, String> hashesByName;
 
 
-    public void configure(String filePath, FachConstants course) {
+    public void configure(String filePath, Area2 course) {
         this.filePath = filePath;
         this.course = course;
     }

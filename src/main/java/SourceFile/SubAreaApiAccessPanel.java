@@ -20,7 +20,7 @@ public class SubAreaApiAccessPanel extends ApiAccessPanel
 	@Override
 	protected Evaluation getProject()
 	{
-		return Application.getProject().getEvaluation();
+		return Application.getProject().getUnpublishedEvaluations();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class SubHeadingQuestion extends Item {
 
     private Text tooltip;
 
-    public SubHeadingQuestion(Language language, String label, boolean showHeading, QuestSpacePadding coordinates) {
+    public SubHeadingQuestion(Language language, String label, boolean showHeading, CatalogType coordinates) {
         super(null, language, coordinates);
 
         this.label = new Text(language, label, true);
@@ -30,7 +30,7 @@ public class SubHeadingQuestion extends Item {
         this.tooltip = new Text(language, (String) null, false);
     }
 
-    public SubHeadingQuestion(Language language, Text label, boolean showHeading, QuestSpacePadding coordinates) {
+    public SubHeadingQuestion(Language language, Text label, boolean showHeading, CatalogType coordinates) {
         super(null, language, coordinates);
 
         this.label = label;

@@ -47,7 +47,7 @@ public class SubheadingQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ExportContext context)
+	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ModelHolder context)
 	{
 		return null;
 	}

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Counts only rows without a token, and every result is restricted to raw ids accepted by
  * containsOrAll for the relevant courses.
  */
-public class SumDataFiltered extends VoteCountProvider {
+public class SumDataFiltered extends BaseEvalData {
 	SumDataFiltered(List<Filter3> filters, boolean calculateMedian, DataSourceType dataType) {
 		super(filters, calculateMedian, dataType);
 	}

@@ -78,7 +78,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
                   String header, @NotNull LocalizedText heading, String uniqueName, TextAlignment style, ScoringScheme formatFirst, ScoringScheme formatSecond,
                   ScoringScheme formatThird, Integer points, Integer lengthLimit, AnswerDisplayMode scoring, LocalizedText titles, LocalizedText notes,
                   TargetGroup userRole, PaperSettings2 paperSettings, boolean trashed) {
-        super(dbId, text, header, heading, QuestSpacePadding.DEFAULT);
+        super(dbId, text, header, heading, CatalogType.DEFAULT);
         this.catalogNumber = catalogNumber;
         this.name = uniqueName;
         this.style = style;

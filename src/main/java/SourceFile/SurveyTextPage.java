@@ -79,12 +79,12 @@ public class SurveyTextPage extends AbstractBlockEditor {
 
     @Override
     protected ImageIcon getIcon() {
-        return ElementType2.INDICATOR.getIcon();
+        return QuestionType2.INDICATOR.getIcon();
     }
 
     @Override
     public String getTypeName() {
-        return ElementType2.INDICATOR.getLabel();
+        return QuestionType2.INDICATOR.getLabel();
     }
 
     public void loadFrom(Context2 context) {

@@ -21,7 +21,7 @@ public class SwitchSetting extends GradeRow {
 
 	@Override
 	public Integer getValue() {
-		return getValueFor(AppSettings.getGradingSchema());
+		return getValueFor(KlausApplication.getGradingSchema());
 	}
 
 	public Integer getValueFor(GradingSchema schema) {

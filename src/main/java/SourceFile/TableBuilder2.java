@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class TableBuilder2<T> {
     public RowTable buildTable(List<ColumnDefinition<T>> columndefs, ArrayList<T> dbstructs, Evaluation eval, boolean exportimages, DecimalFormat numberFormat) {
-        List<ExportCell> title = new ArrayList<>();
-        List<List<ExportCell>> rows = new ArrayList<>();
-        List<ExportCell> details = new ArrayList<>();
+        List<TableCell> title = new ArrayList<>();
+        List<List<TableCell>> rows = new ArrayList<>();
+        List<TableCell> details = new ArrayList<>();
         for (ColumnDefinition<T> coldef : columndefs) {
             if (!coldef.isActive()) {
                 continue;
@@ -28,7 +28,7 @@ public class TableBuilder2<T> {
                 if (rows.size() <= row) {
                     rows.add(new ArrayList<>());
                 }
-                List<ExportCell> old = rows.get(row);
+                List<TableCell> old = rows.get(row);
 
                 String cellcontent = coldef.formatValue(dbstructs.get(idx), idx, numberFormat);
                 cellcontent = MarkupFormatter.stripAllMarkup(cellcontent);
@@ -37,23 +37,23 @@ public class TableBuilder2<T> {
                 // dbstructs yields no title or details cells.
                 found = true;
                 if (image != null) {
-                    old.add(new ExportCell(image));
+                    old.add(new TableCell(image));
                 } else {
-                    old.add(new ExportCell(cellcontent));
+                    old.add(new TableCell(cellcontent));
                 }
                 row++;
             }
             if (found) {
                 String coltitle = MarkupFormatter.stripAllMarkup(coldef.getTitle());
-                title.add(new ExportCell(coltitle));
+                title.add(new TableCell(coltitle));
                 // Details use the single-argument formatValue of the first element only; this row
                 // is appended only when there is more than one element.
-                details.add(new ExportCell(coldef.formatValue(dbstructs.get(0))));
+                details.add(new TableCell(coldef.formatValue(dbstructs.get(0))));
             }
         }
 
         RowTable dataTable = new RowTable(title);
-        for (List<ExportCell> row : rows) {
+        for (List<TableCell> row : rows) {
             dataTable.addRow(row);
         }
 

@@ -21,10 +21,56 @@ public abstract class TableColumn2<T> {
     private static final FormattingCellRenderer defaultRenderer = new FormattingCellRenderer(true);
     private static final NumberCellEditor numberEditor = new NumberCellEditor(2);
 
-    public abstract T getValue(int rowIdx);
-    public abstract String getName3();
+    /*
+     * A column gives its value, its header name and its value class under one of several names.
+     * Each name below asks the next one in its ring until it reaches the name the column
+     * implements, so a column implements exactly one name of each ring.
+     */
+
+    public T getValue(int rowIdx) {
+        return valueAt(rowIdx);
+    }
+
+    public T valueAt(int rowIdx) {
+        return getValueAt(rowIdx);
+    }
+
+    public T getValueAt(int rowIdx) {
+        return getRowValue(rowIdx);
+    }
+
+    public T getRowValue(int rowIdx) {
+        return getValue(rowIdx);
+    }
+
+    public String getName3() {
+        return getName();
+    }
+
+    public String getName() {
+        return getColumnName();
+    }
+
+    public String getColumnName() {
+        return getTitle();
+    }
+
+    public String getTitle() {
+        return getColumnTitle();
+    }
+
+    public String getColumnTitle() {
+        return getName3();
+    }
 
     public void setValue(Object object, int rowIdx) {
+        setValueAt(object, rowIdx);
+    }
+
+    /**
+     * Stores an edited value; columns override this, or setRowValue for a typed value.
+     */
+    protected void setValueAt(Object object, int rowIdx) {
         // Unchecked cast; a value of the wrong type fails only later, where T is used.
         @SuppressWarnings("unchecked") T val = (T) object;
         setRowValue(val, rowIdx);
@@ -44,7 +90,24 @@ public abstract class TableColumn2<T> {
     protected boolean isSelectable(int rowIdx) {
         return false;
     }
-    protected abstract Class<T> getType();
+    protected Class<T> getType() {
+        return getColumnClass();
+    }
+
+    protected Class<T> getColumnClass() {
+        return getType();
+    }
+
+    /**
+     * @return an error message if the value may not be stored in the row, null if it may
+     */
+    protected String validate(int rowIdx, Object value) {
+        return null;
+    }
+
+    protected String validateValue(int rowIdx, Object value) {
+        return validate(rowIdx, value);
+    }
 
     protected int getDefaultWidth() {
         return 100;

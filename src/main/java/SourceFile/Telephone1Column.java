@@ -48,7 +48,7 @@ class Telephone1Column extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getTelephone1(rowIndex);
 	}
 }

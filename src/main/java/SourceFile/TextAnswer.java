@@ -12,23 +12,27 @@ import org.jetbrains.annotations.NotNull;
  * Holds one cut-out answer image with its page, size data and review filter state.
  */
 public class TextAnswer implements Serializable {
+    /**
+     * The id of the stored imagecomment row; null for an answer not yet stored.
+     */
+    Integer id;
     Integer answerId;
     Integer pageNo;
     Integer rawDataId;
     Integer scale;
-    String text;
+    String transcription;
     Integer width;
     Integer height;
     Integer dpi;
-    Dimension size;
+    Dimension dimension;
 
-    Course course;
+    Course event;
     Person person;
     Frage question;
     String mimeType;
-    Long timestamp;
-    Filter2 filter;
-    Boolean flag;
+    Long transcribeStarted;
+    Filter2 state;
+    Boolean clearance;
     File file;
 
     TextAnswer() {
@@ -41,16 +45,16 @@ public class TextAnswer implements Serializable {
     public TextAnswer(Frage question, Integer pageNo, String text, Person person, Course course, @NotNull File file, Integer scale, int height, int dpi, int width, String mimeType) {
         this.question = question;
         this.pageNo = pageNo;
-        this.text = text;
+        this.transcription = text;
         this.person = person;
-        this.course = course;
+        this.event = course;
         this.file = file;
         this.scale = scale;
         this.width = width;
         this.height = height;
         this.dpi = dpi;
         this.mimeType = mimeType;
-        this.filter = Filter2.NEW;
+        this.state = Filter2.NEW;
     }
 
     public Integer getWidth() {
@@ -63,6 +67,28 @@ public class TextAnswer implements Serializable {
 
     public Integer getDpi() {
         return dpi;
+    }
+
+    /**
+     * The stored size values, each null when the size is not known yet.
+     */
+    public Integer widthOrNull() {
+        return width;
+    }
+
+    public Integer heightOrNull() {
+        return height;
+    }
+
+    public Integer dpiOrNull() {
+        return dpi;
+    }
+
+    /**
+     * @return the number of the answer of the question that this image belongs to
+     */
+    public Integer getAnswerNumber() {
+        return answerId;
     }
 
     public Frage getQuestion() {
@@ -78,5 +104,9 @@ public class TextAnswer implements Serializable {
      */
     public PersonData getPersonData(){
         return person.getData();
+    }
+
+    public PersonData getPerson() {
+        return getPersonData();
     }
 }

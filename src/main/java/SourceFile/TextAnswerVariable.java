@@ -22,11 +22,11 @@ class TextAnswerVariable extends AbstractQuestion {
     private final boolean withHeader;
     private final boolean withFooter;
 
-    public TextAnswerVariable(ExportContext exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+    public TextAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
         this(exportContext,question, prefix, suffix,withPercent,answerNumber, numbered, combined, hidden, withOther, withHeader, withFooter,null);
     }
 
-    TextAnswerVariable(ExportContext exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter, String code) {
+    TextAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter, String code) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.answerNumber = answerNumber;
@@ -123,7 +123,7 @@ class TextAnswerVariable extends AbstractQuestion {
      * selections with withOther, -42 for hidden empty answers, else empty.
      */
     @Override
-    public String valueFor(SurveyParticipation answer, DataSetRef dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -139,7 +139,7 @@ class TextAnswerVariable extends AbstractQuestion {
         return question;
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSetRef dataSet) {
+    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 

@@ -5,7 +5,7 @@ import org.apache.commons.text.StringEscapeUtils;
 /**
  * Text-"Frage".
  */
-public class TextItem extends Definition {
+public class TextItem extends SurveyItem2 {
     private String escapedText;
     private String text;
     private TextLevel level;

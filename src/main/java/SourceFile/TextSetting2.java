@@ -139,6 +139,10 @@ public class TextSetting2 extends AbstractSetting {
     writeValue(store, value);
   }
 
+  public void setValueFor(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
   /**
    * The value at a position of a list setting.
    */

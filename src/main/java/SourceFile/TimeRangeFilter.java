@@ -119,7 +119,7 @@ public class TimeRangeFilter
 	}
 
 	@Override
-	public Set<Integer> findIds(Course course, boolean invertToken, DataSetRef dataSet) {
+	public Set<Integer> findIds(Course course, boolean invertToken, DataSourceType dataSet) {
 		StringBuilder builder = new StringBuilder();
 		// Parameter 1 is always the course id; optional bounds follow in min-then-max order.
 		builder.append( "SELECT DISTINCT(id) FROM rawdatavl WHERE veranstaltungid=?");
@@ -132,7 +132,7 @@ public class TimeRangeFilter
 			builder.append(" AND timerep<=?");
 		}
 
-		try (DbStatement sel = database.prepare( builder.toString())) {
+		try (AbstractQuery sel = database.prepare( builder.toString())) {
 			sel.setIntParam(1, course.getId());
 
 			int paramIdx = 2;
@@ -144,7 +144,7 @@ public class TimeRangeFilter
 				sel.setTimestamp( paramIdx, toTimestamp( maxExpression));
 			}
 
-			DbResultSet rs = sel.executeQuery();
+			ResultSetWrapper rs = sel.executeQuery();
 
 			Set<Integer> result = new HashSet<>();
 			while (rs.next()) {

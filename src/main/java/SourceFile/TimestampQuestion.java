@@ -46,7 +46,7 @@ abstract class TimestampQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ExportContext context) {
+	public String valueFor(SurveyParticipation surveyParticipation, DataSourceType dataType, ModelHolder context) {
 		final Timestamp timestamp = surveyParticipation.getTimeRep();
 		final java.util.Date date;
 

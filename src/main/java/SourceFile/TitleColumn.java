@@ -49,7 +49,7 @@ public class TitleColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getTitle(rowIndex);
 	}
 }

@@ -22,7 +22,7 @@ class TokenMailLogColumn extends TableColumn2 {
     }
 
     public Boolean getTokenMailLog(int row) {
-        return model.itemAt(row).isMailLog();
+        return model.itemAt(row).isMailLogAllowed();
     }
 
     public void setTokenMailLog(Boolean value, int row) {

@@ -6,7 +6,7 @@ import java.util.List;
  * Payload of an item transfer: the items, an index and the move flag passed in as "move".
  */
 public class TransferData {
-    List<ElementHolder> items;
+    List<ItemPath> items;
     int index;
     boolean flagged;
 
@@ -14,7 +14,7 @@ public class TransferData {
         return index;
     }
 
-    public List<ElementHolder> getItems() {
+    public List<ItemPath> getItems() {
         return items;
     }
 

@@ -43,7 +43,7 @@ class TutorIdItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // The second appointment is taken as the tutor; without one the column stays empty.
         Person mostImportantAssApp = up.getSecondAppointment();
         String mia;

@@ -213,7 +213,7 @@ public class TutorReportSettings extends ReportType {
     }
 
     @Override
-    public String formatValue(Course course, Person of, int[] values, VoteCountProvider votes) {
+    public String formatValue(Course course, Person of, int[] values, BaseEvalData votes) {
         if (values == null) {
             return null;
         }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 class TypedCountQuestionStatistics extends QuestionDistribution {
 	TypedCountQuestionStatistics(List<TeacherCourseKey> cl, Frage question, boolean indexByText,
-			Integer freeCountLabel, VoteCountProvider vp, Language language, PopulationType type) {
+			Integer freeCountLabel, BaseEvalData vp, Language language, PopulationType type) {
 		super(cl, question, indexByText, freeCountLabel, vp, language);
 		int freeCount = 0;
 		// Without weighted entries, counts are summed per course from teachersOf. Otherwise they
@@ -55,7 +55,7 @@ class TypedCountQuestionStatistics extends QuestionDistribution {
 	}
 
 	TypedCountQuestionStatistics(Course k, Person t, Frage question, Integer freeCountLabel, boolean indexByText,
-			VoteCountProvider vp, Language language, PopulationType type) {
+			BaseEvalData vp, Language language, PopulationType type) {
 		super(k, t, question, freeCountLabel, indexByText, vp, language);
 		// Other population types leave the fixed value as the superclass constructor set it.
 		switch (type) {

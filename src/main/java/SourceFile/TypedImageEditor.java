@@ -24,7 +24,7 @@ public class TypedImageEditor extends ImageEditor {
 	public void createFields() {
 		super.createFields();
 		typeCombo = ComponentFactory.createComboBox(listener);
-		typeCombo.setItems(QuestSpacePadding.values());
+		typeCombo.setItems(CatalogType.values());
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class TypedImageEditor extends ImageEditor {
 	@Override
 	public void writeTo(Stamp stamp) {
 		// The spacing is set first, before the superclass writes the image fields and binding.
-		stamp.setSpacePadding((QuestSpacePadding) typeCombo.getSelectedItem());
+		stamp.setSpacePadding((CatalogType) typeCombo.getSelectedItem());
 		super.writeTo(stamp);
 
 	}

@@ -180,7 +180,7 @@ public class TypingPage extends AbstractView
                 // updateControls test for a blank value.
                 PortalSettings.anonymPass.setPassword(result, "");
 
-                Distribution.releaseForEvaluation(result);
+                ImageComment.releaseForEvaluation(result);
              }
 
              // Refreshes enabled states and button text to match the new password state.

@@ -50,7 +50,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 		MailSetting schedule = job.getMailSetting();
 		int minAbs = MinRatingSettings.minAbsDozMail.getValue(evaluation);
 		int minPct = MinRatingSettings.minPctDozMail.getValue(evaluation);
-		VoteCountProvider provider = VoteCountProvider.forEvaluation(evaluation);
+		BaseEvalData provider = BaseEvalData.create(evaluation);
 		List<MailJob> result = new ArrayList<>();
 		// Courses listed in the job config are excluded, and with an offset only timed courses
 		// with at least one group are kept.

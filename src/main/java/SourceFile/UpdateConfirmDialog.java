@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Confirms a successful update with a single action, without further input.
  */
-class UpdateConfirmDialog extends ActionList {
+class UpdateConfirmDialog extends ActionWrapper {
     final UpdateStatusPanel owner;
 
     public UpdateConfirmDialog(UpdateStatusPanel thisBuild) {

@@ -51,7 +51,7 @@ public class Updater extends BaseEvalData{
 	private Set<Integer> loadedEvalIds = new HashSet<>();
 
 
-	Updater(DataSetRef data) {
+	Updater(DataSourceType data) {
 		super(null, false, data);
 	}
 
@@ -93,11 +93,11 @@ public class Updater extends BaseEvalData{
 		// Sums every layer up to the current one, not only the current layer.
 		String q = "SELECT SUM(anzahl) FROM bewertung WHERE veranstaltungid=? AND klickfrageid=? AND layer<=?";
 		q = Initializer.getDbmsSettings().toDialect(q);
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			// No row comes back, so the count is 0.
 			if (!rs.next()) return 0;	
 			return rs.getInt(1);
@@ -109,12 +109,12 @@ public class Updater extends BaseEvalData{
 		cacheEvaluation(course.getEvaluation());
 		String q = "SELECT SUM(anzahl) FROM bewertung WHERE veranstaltungid=? AND personid=? AND klickfrageid=? AND layer<=?";
 		q = Initializer.getDbmsSettings().toDialect(q);
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, teacher.getId());
 			st.setIntParam(3, question.getId());
 			st.setIntParam(4, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (!rs.next()) return 0;	
 			return rs.getInt(1);
 		}
@@ -141,9 +141,9 @@ public class Updater extends BaseEvalData{
 				+ "     SELECT id FROM questionblock WHERE catid IN ("+SqlUtil.joinIds(candidates)+")))"
 				+"GROUP BY klickfrageid, antwort HAVING SUM(anzahl)>0";
 		q = Initializer.getDbmsSettings().toDialect(q);
-		try (DbStatement st = database.query(q)){
+		try (AbstractQuery st = database.query(q)){
 			st.setIntParam(1, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (rs.next()) return true;
 		}
 		
@@ -152,7 +152,7 @@ public class Updater extends BaseEvalData{
 		List<Frage> questions = Catalog2.questionsOf(groups);
 		for (Frage quest: questions) {
 			Collection<Comment> res = this.resultsFor(courseList, quest, false);
-			Collection<Distribution> res2 = this.rowsFor(courseList, quest, false);
+			Collection<ImageComment> res2 = this.rowsFor(courseList, quest, false);
 			if (!res.isEmpty() || !res2.isEmpty()) return true;
 		}
 		return false;
@@ -174,11 +174,11 @@ public class Updater extends BaseEvalData{
 				+ "(SELECT r.id FROM rawdatavl rv, rawdata r "
 				+ "WHERE token IS NULL AND rv.id=r.id AND veranstaltungid=? AND frageid=? AND layer<=? "
 				+ "GROUP BY r.id HAVING SUM(anzahl)>0) AS subquery";
-		try (DbStatement st = database.query(q)){
+		try (AbstractQuery st = database.query(q)){
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (!rs.next()) return 0;
 			return rs.getInt(1);
 		}
@@ -197,12 +197,12 @@ public class Updater extends BaseEvalData{
 				+ "(SELECT r.id FROM rawdatavl rv, rawdata r "
 				+ "WHERE token IS NULL AND rv.id=r.id AND veranstaltungid=? AND frageid=? AND personid=? AND layer<=? "
 				+ "GROUP BY r.id HAVING SUM(anzahl)>0) AS subquery";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, teacher.getId());
 			st.setIntParam(4, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (!rs.next()) return 0;
 			return rs.getInt(1);
 		}
@@ -214,11 +214,11 @@ public class Updater extends BaseEvalData{
 		List<String> options = new ArrayList<>();
 		String q = "SELECT antwort FROM bewertung WHERE klickfrageid=? and veranstaltungid=? AND layer<=? "
 				+"GROUP BY antwort HAVING SUM(anzahl)>0";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, question.getId());
 			st.setIntParam(2, course.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			while (rs.next()) options.add(rs.getString("antwort"));
 			// Raw stored answers are mapped to the question's canonical form before returning.
 			return question.toInternalCanonical(options);
@@ -233,11 +233,11 @@ public class Updater extends BaseEvalData{
 				+ "   AND personid=? "
 				+ "   AND klickfrageid IN ("+SqlUtil.joinIds(counted)+") "
 				+ "   AND layer<=?";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, teacher.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return parseVotes(rs, options, counted);
 		}
 	}
@@ -247,7 +247,7 @@ public class Updater extends BaseEvalData{
 	 * first mapped through that question's canonical map, e.g. answers from two questions that
 	 * both mean "yes" land in one slot.
 	 */
-	private Vector<Integer> parseVotes(DbResultSet rs, List<String>options, List<Frage>counted) {
+	private Vector<Integer> parseVotes(ResultSetWrapper rs, List<String>options, List<Frage>counted) {
 		Map<Integer, Map<String, String>> canon = buildMaps(options, counted);
 		int[] result = zeros(options);
 		while (rs.next()) {
@@ -276,11 +276,11 @@ public class Updater extends BaseEvalData{
 	public Vector<Integer> votesFor(Course course, List<String> options, Frage question, boolean negate, ExcludeFilter<String> filter) {
 		cacheEvaluation(course.getEvaluation());
 		String q = "SELECT antwort,anzahl FROM bewertung WHERE veranstaltungid=? AND klickfrageid=? AND layer<=?";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			// Special questions are ordered by AnswerComparator, all others by the locale
 			// collator.
 			if (isSpecial(question)){
@@ -294,12 +294,12 @@ public class Updater extends BaseEvalData{
 	public Vector<Integer> votesFor(Course course, Person teacher, List<String> options, Frage question, boolean negate, ExcludeFilter<String> filter) {
 		cacheEvaluation(course.getEvaluation());
 		String q = "SELECT antwort,anzahl FROM bewertung WHERE veranstaltungid=? AND personid=? AND klickfrageid=? AND layer<=?";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
 			st.setIntParam(2, teacher.getId());
 			st.setIntParam(3, question.getId());
 			st.setIntParam(4, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (isSpecial(question))
 				return votesFromRowsFiltered(options, rs, negate, filter);
 			return votesFromRowsLocalized(options, rs, negate, filter);
@@ -313,14 +313,14 @@ public class Updater extends BaseEvalData{
 		if (keys.isEmpty()) return;
 		// Ids are marked as loaded only if the refresh succeeded, so a failed refresh is retried
 		// on the next call.
-		if (refreshCacheFor(keys, DataSetRef.DEFAULT)) loadedEvalIds.addAll(keys);
+		if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
 	}
 
 	private void cacheEvaluations(@NotNull Collection<Evaluation> evals) {
 		if (loadedEvalIds.contains(null)) return;		
 		Set<Integer> keys = StreamEx.of(evals).map(Evaluation::getId).filter(id -> !loadedEvalIds.contains(id)).toSet();
 		if (keys.isEmpty()) return;
-		if (refreshCacheFor(keys, DataSetRef.DEFAULT)) loadedEvalIds.addAll(keys);
+		if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
 	}
 
 	private void cacheEvaluation(@Nullable Evaluation evaluation) {
@@ -330,7 +330,7 @@ public class Updater extends BaseEvalData{
 		// A null evaluation triggers a refresh of all outdated evaluations. On success null is
 		// stored and blocks every later refresh.
 		if (!loadedEvalIds.contains(evalId))
-			if (refreshCache(evalId, DataSetRef.DEFAULT)) loadedEvalIds.add(evalId);
+			if (refreshCache(evalId, DataSourceType.DEFAULT)) loadedEvalIds.add(evalId);
 	}
 
 	@Override
@@ -344,14 +344,14 @@ public class Updater extends BaseEvalData{
 			q += " AND v.free" + field + "=?";
 		}
 		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, eval.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
 			if (field>0 && value!=null){
 				st.setString(4, value);
 			}
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return sumVotesFromRows(proper, question, rs);
 		}
 	}
@@ -374,13 +374,13 @@ public class Updater extends BaseEvalData{
 			q.append(" AND (veranstaltungid!=? OR personid!=?)");
 	
 		
-		try (DbStatement st = database.query(q.toString())) {	
+		try (AbstractQuery st = database.query(q.toString())) {	
 			st.setIntParam(1, settings.getLayer());
 			if (withExclude) {
 				st.setIntParam(2, exclude.course.getId());
 				st.setIntParam(3, exclude.teacher.getId());
 			}
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return parseVotes(rs, options, counted);
 		}
 	}
@@ -396,10 +396,10 @@ public class Updater extends BaseEvalData{
 		
 		String q = "SELECT antwort, anzahl FROM bewertung WHERE klickfrageid=? AND layer<=? "
 				+ "AND veranstaltungid IN ("+SqlUtil.joinIds(evals)+")";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, question.getId());
 			st.setIntParam(2, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			if (isSpecial(question))
 				return votesFromRowsFiltered(options, rs, negate, filter);
 			return votesFromRowsLocalized(options, rs, negate, filter);
@@ -413,11 +413,11 @@ public class Updater extends BaseEvalData{
 		cacheEvaluation(etest);
 		String q = "SELECT antwort, anzahl FROM bewertung b, veranstaltung v WHERE v.typ=? AND b.veranstaltungid=v.id AND b.klickfrageid=? AND layer<=?";
 		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, kind.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return sumVotesFromRows(proper, question, rs);
 		}
 	}
@@ -428,28 +428,28 @@ public class Updater extends BaseEvalData{
 		cacheEvaluation(cat.getEvaluation());
 		String q ="SELECT antwort, anzahl FROM bewertung b, veranstaltung v WHERE v.categoryid=? AND b.veranstaltungid=v.id AND klickfrageid=? AND layer<=?";
 		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, cat.getIdValue());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return sumVotesFromRows(proper, question, rs);
 		}
 	}
 	
 	@Override
-	public Vector<Integer> votesForGroup(FachConstants subject, List<String> options, Frage question, @Nullable List<Course> exceptThese) {
+	public Vector<Integer> votesForGroup(Area2 subject, List<String> options, Frage question, @Nullable List<Course> exceptThese) {
 		List<String>proper = filterAnswers(options, question);
 		Collection<Evaluation> ev = Evaluation.fromSubject(subject);
 		cacheEvaluations(ev);
 		
 		String q = "SELECT anzahl, antwort FROM bewertung b, veranstaltung v, evaluation e WHERE e.fachid=? AND v.evalid=e.id AND b.veranstaltungid=v.id AND klickfrageid=? AND layer<=?";
 		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
-		try (DbStatement st = database.query(q)) {
+		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, subject.getId());
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
-			DbResultSet rs = st.executeQuery();
+			ResultSetWrapper rs = st.executeQuery();
 			return sumVotesFromRows(proper, question, rs);
 		}
 	}
@@ -463,10 +463,10 @@ public class Updater extends BaseEvalData{
 		if (exceptThese != null && !exceptThese.isEmpty()) 
 			q += " AND veranstaltungid NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
 			
-			try (DbStatement st = database.query(q)) {
+			try (AbstractQuery st = database.query(q)) {
 				st.setIntParam(1, question.getId());
 				st.setIntParam(2, settings.getLayer());
-				DbResultSet rs = st.executeQuery();
+				ResultSetWrapper rs = st.executeQuery();
 				return sumVotesFromRows(proper, question, rs);
 			}
 	}
@@ -482,25 +482,25 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Collection<Aggregate> resultsFor(Course crs, Frage question, Person teacher) {
+	public Collection<DbAnswer> resultsFor(Course crs, Frage question, Person teacher) {
 		return new ArrayList<>();
 	}
 
 	@Override
-	public Collection<Aggregate> resultsFor(List<Course> courses, Frage question) {
+	public Collection<DbAnswer> resultsFor(List<Course> courses, Frage question) {
 		return new ArrayList<>();	
 	}
 	
 	@Override
-	public Collection<Distribution> rowsFor(Course crs, Frage question, Person teacher,
+	public Collection<ImageComment> rowsFor(Course crs, Frage question, Person teacher,
 			boolean vorschlag) {
-		return Distribution.findForPersonAndEvent(crs, teacher, question, vorschlag);
+		return ImageComment.findForPersonAndEvent(crs, teacher, question, vorschlag);
 	}
 
 	@Override
-	public Collection<Distribution> rowsFor(List<Course> courses, Frage question,
+	public Collection<ImageComment> rowsFor(List<Course> courses, Frage question,
 			boolean allPersons) {
-		return Distribution.findForQuestion(question, courses, allPersons);
+		return ImageComment.findForQuestion(question, courses, allPersons);
 	}
 
 	@Override
@@ -517,7 +517,7 @@ public class Updater extends BaseEvalData{
 	 * Synchronized so two callers never rebuild the same sums at once. A null id means all
 	 * outdated evaluations.
 	 */
-	public static synchronized boolean refreshCache(Integer evalID, DataSetRef data) {
+	public static synchronized boolean refreshCache(Integer evalID, DataSourceType data) {
 		Set<Integer> keySet;
 		if (evalID != null) keySet = Set.of(evalID);
 		else keySet = Set.of();
@@ -528,7 +528,7 @@ public class Updater extends BaseEvalData{
 	 * Without its state row, the next refresh sees the evaluation as EPOCH and rebuilds its sums
 	 * completely.
 	 */
-	public static void deleteCacheState(Connection con, Integer evalID, DataSetRef data) throws SQLException {
+	public static void deleteCacheState(Connection con, Integer evalID, DataSourceType data) throws SQLException {
 		try (PreparedStatement stmt = con.prepareStatement("DELETE FROM bewertungstate WHERE evalid=? AND layer=?")) {
 			stmt.setInt(1, evalID);
 			stmt.setInt(2, data.getWeight());
@@ -537,16 +537,16 @@ public class Updater extends BaseEvalData{
 	}
 	
 	// sums up uncalculated raw data into bewertung for the given evaluations (all outdated ones if empty)
-	private static boolean refreshCacheFor(@NotNull Set<Integer> keySet, DataSetRef data) {
+	private static boolean refreshCacheFor(@NotNull Set<Integer> keySet, DataSourceType data) {
 		HashMap<Integer, Timestamp> evTS2 = new HashMap<>();
 		// Every layer up to data is refreshed, because queries read layer<=current.
-		List<DataSetRef> refs = DataSetRef.upTo(data);
+		List<DataSourceType> refs = DataSourceType.upTo(data);
 		Connection con = null;
 		SQLException ex = null;
 		
 		try {
 			con = database.getConnection(Updater.class);
-			for (DataSetRef ref : refs) {
+			for (DataSourceType ref : refs) {
 				// Only the first layer enters this branch, since keySet is replaced by the
 				// outdated ids found here. Later layers look up those ids directly.
 				if (keySet.isEmpty()) {
@@ -721,7 +721,7 @@ public class Updater extends BaseEvalData{
 	 * Counts rows into the positions of proper. Slider answers are rounded to the nearest option,
 	 * and unknown answers are ignored.
 	 */
-	private static Vector<Integer> sumVotesFromRows(List<String>proper, Frage question, DbResultSet rs) {
+	private static Vector<Integer> sumVotesFromRows(List<String>proper, Frage question, ResultSetWrapper rs) {
 		int[] result = zeros(proper);
 		while (rs.next()) {
 			String as = rs.getString("antwort");
@@ -737,7 +737,7 @@ public class Updater extends BaseEvalData{
 		return toVector(result);
 	}
 	
-	private static Vector<Integer> votesFromRowsFiltered(List<String> list, DbResultSet rs, boolean negation, ExcludeFilter<String> exclude) {
+	private static Vector<Integer> votesFromRowsFiltered(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude) {
 		return votesFromRowsSorted(list, rs, negation, exclude, new AnswerComparator());
 	}
 		
@@ -745,7 +745,7 @@ public class Updater extends BaseEvalData{
 	 * The TreeMap merges answers the comparator treats as equal. isValidAnswer returning true
 	 * skips the row. Only non-zero answers are collected into list.
 	 */
-	private static Vector<Integer> votesFromRowsSorted(List<String> list, DbResultSet rs, boolean negation, ExcludeFilter<String> exclude, Comparator comp) {
+	private static Vector<Integer> votesFromRowsSorted(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude, Comparator comp) {
 		TreeMap<String, Integer> count = new TreeMap<>(comp);
 		while (rs.next()) {
 			String ana = rs.getString(1);
@@ -757,7 +757,7 @@ public class Updater extends BaseEvalData{
 
 	}
 	
-	private static Vector<Integer> votesFromRowsLocalized(List<String> list, DbResultSet rs, boolean negation, ExcludeFilter<String> exclude) {
+	private static Vector<Integer> votesFromRowsLocalized(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude) {
 		return votesFromRowsSorted(list, rs, negation, exclude, Messages.getCollator());
 	}
 	

@@ -20,8 +20,8 @@ class UploadClickListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // In exam option K the perspective must be unlocked first; a refused unlock cancels the
         // upload.
-        if (AppSettings.isExamOptionK()) {
-            if (!AppSettings.unlockPerspectiveWithMessage(Messages.getString("recouploadview.er.uploading.locked"))) {
+        if (KlausApplication.isExamOptionK()) {
+            if (!KlausApplication.unlockPerspectiveWithMessage(Messages.getString("recouploadview.er.uploading.locked"))) {
                 return;
             }
         }

@@ -110,7 +110,7 @@ public class UploadView extends RecoView {
             // Stops at the first free-text question; an empty question list leaves the controls
             // hidden.
             boolean hasText = false;
-            for (Frage frage : AppSettings.getActiveQuestions()) {
+            for (Frage frage : KlausApplication.getActiveQuestions()) {
                 if (frage.isFreetext()) {
                     hasText = true;
                     break;
@@ -184,7 +184,7 @@ public class UploadView extends RecoView {
      */
     @Override
     public boolean isEnabled() {
-        if (AppSettings.hasPdfFormFirstParticipant()) {
+        if (KlausApplication.hasPdfFormFirstParticipant()) {
             return false;
         } else {
             ScanDirectories scanDirectories = Application.getScanDirectories();

@@ -31,7 +31,7 @@ class UploadedImagesColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public Integer getValue(int rowIndex) {
 		return getUploadedImageCount(rowIndex);
 	}
 }

@@ -343,6 +343,18 @@ public class User extends DbEntity implements Deletable,Comparable
         setName(name);
     }
 
+    public String getMailAddress() {
+        return getEmail();
+    }
+
+    /**
+     * @return true for an account that logs in through LDAP and has no local password
+     */
+    public boolean isLdapUser() {
+        load();
+        return state4.confirmed;
+    }
+
     /**
      * The full name, or the login name for an account without one.
      */

@@ -35,8 +35,8 @@ class UsernameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getTooltip(int rowIndex, Object message) {
-        return validate(rowIndex, (String) message);
+    public String getTooltip(int rowIndex, String message) {
+        return validate(rowIndex, message);
     }
 
     /**
@@ -57,7 +57,7 @@ class UsernameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public void setRowValue(Object value, int rowIndex) {
+    public void setValueAt(Object value, int rowIndex) {
         setUsername((String) value, rowIndex);
     }
 }

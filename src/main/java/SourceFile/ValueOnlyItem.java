@@ -35,7 +35,7 @@ public class ValueOnlyItem extends AbstractQuestion {
     }
 
     @Override
-    public String resolveValue(VoteCountProvider va, Course c, ExportContext context) {
+    public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
         return c.getLabel();
     }
 
@@ -51,7 +51,7 @@ public class ValueOnlyItem extends AbstractQuestion {
 
     @Override
     public String computeCellValue(Map<String, SurveyParticipation> upm, DataSourceType source,
-                                   ExportContext context) {
+                                   ModelHolder context) {
         // Only the first participation's survey is read; an empty map throws.
         String s = upm.values().iterator().next().getSurvey().getCodeplanPrefixOrDefault();
         // A null prefix is written as an empty cell.
@@ -59,7 +59,7 @@ public class ValueOnlyItem extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation up, DataSourceType source, ExportContext context) {
+    public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // Values for this column come from computeCellValue, not per participation.
         throw new UnsupportedOperationException();
     }

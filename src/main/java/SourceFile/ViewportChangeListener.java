@@ -13,6 +13,6 @@ class ViewportChangeListener implements ChangeListener {
         // The source is always the viewport this listener is registered on; its view rect is
         // pushed to PageFactory on every scroll or resize.
         JViewport viewport = (JViewport) e.getSource();
-        PageFactory.getInstance().setVisibleRect(viewport.getViewRect());
+        PageFactory.getInstance().setViewBounds(viewport.getViewRect());
     }
 }

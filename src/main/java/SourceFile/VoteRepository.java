@@ -2219,7 +2219,7 @@ String SQL =
 		try {
 			Comparator<Map.Entry<String, Integer>> cmp = Map.Entry.comparingByValue();
 			List<Frage> validQuestions = StreamEx.of(FragenkatalogQuestionCatalog.unionQuestions(evaluations)).toFlatList(FragenkatalogQuestionCatalog::getQuestions).stream().filter(Frage::hasAnswers).toList();
-			VoteCountProvider provider = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+			BaseEvalData provider = BaseEvalData.create(PendingState.WITHOUT_PENDING);
 
 			List<String> questionIDs = new LinkedList<>();
 			Map<String, Integer> values = new HashMap<>();
@@ -2280,7 +2280,7 @@ String SQL =
 		String participantField = ParticipantField.dbNameForLabel(participantFieldId, e);
 
 		List<String> groupValues = new LinkedList<>(ParticipantFilter.distinctColumnValues(e, participantField));
-		VoteCountProvider provider = VoteCountProvider.create(PendingState.WITHOUT_PENDING, List.of(), false, true);
+		BaseEvalData provider = BaseEvalData.create(PendingState.WITHOUT_PENDING, List.of(), false, true);
 		List<String[]> result = new ArrayList<>();
 
 		// Filters are added to the same provider on each pass and never removed, so later values
@@ -2305,7 +2305,7 @@ String SQL =
 	 */
 	public static List<String[]> buildAnswerStatistics(List<Course> evaluations, Frage question) {
 		List<String> values = new LinkedList<>();
-		VoteCountProvider provider = VoteCountProvider.create(PendingState.WITHOUT_PENDING);
+		BaseEvalData provider = BaseEvalData.create(PendingState.WITHOUT_PENDING);
 		List<Integer> numbers = provider.votesFor(evaluations, values, question, true, null);
 		List<String[]> result = new ArrayList<>();
 		int minvotes = ProjectSettings.minVotes.getMinVotes(evaluations.get(0).getEvaluation());

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class VotesForPersonVariable extends AbstractQuestion {
 
-    protected VotesForPersonVariable(ExportContext exportContext) {
+    protected VotesForPersonVariable(ModelHolder exportContext) {
         super(exportContext,"","");
     }
 
@@ -45,7 +45,7 @@ class VotesForPersonVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSetRef dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, Evaluation universe) {
         return "";
     }
 

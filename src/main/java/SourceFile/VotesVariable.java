@@ -7,7 +7,7 @@ import java.util.List;
  */
 class VotesVariable extends AbstractQuestion {
 
-    protected VotesVariable(ExportContext exportContext) {
+    protected VotesVariable(ModelHolder exportContext) {
         super(exportContext,"","");
     }
 
@@ -43,7 +43,7 @@ class VotesVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSetRef dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, Evaluation universe) {
         return "";
     }
 

@@ -40,10 +40,10 @@ class WaitForExamServerTask extends ActionTask {
 			}
 
 			{
-				owner.shortLinkField.setText(ExamDataAccess.shortLink.readValue(evaluation));
+				owner.shortLinkField.setText(ExamSettings.shortLink.readValue(evaluation));
 			}
 
-			ExamTimeMode timing = ExamDataAccess.getTiming(evaluation);
+			ExamTimeMode timing = ExamSettings.getTiming(evaluation);
 			if (timing == ExamTimeMode.FIXED) {
 				owner.fixedRadio.setSelected(true);
 			} else if (timing == ExamTimeMode.INDIVIDUAL) {
@@ -54,37 +54,37 @@ class WaitForExamServerTask extends ActionTask {
 				throw new IllegalStateException("no timing selected !?!");
 			}
 
-			owner.staggeredCheckbox.setSelected(ExamDataAccess.isStaggered(evaluation));
+			owner.staggeredCheckbox.setSelected(ExamSettings.isStaggered(evaluation));
 
-			Date startDate = ExamDataAccess.getStartDate(evaluation);
+			Date startDate = ExamSettings.getStartDate(evaluation);
 			owner.startPicker.setDate(owner.toCalendar(startDate));
 			if (startDate != null)
 				owner.startField.setText(Stuff.formatDateTime(startDate));
 
-			Date endDate = ExamDataAccess.getEndDate(evaluation);
+			Date endDate = ExamSettings.getEndDate(evaluation);
 			owner.endPicker.setDate(owner.toCalendar(endDate));
 			if (endDate != null)
 				owner.endField.setText(Stuff.formatDateTime(endDate));
 
 			{
-				owner.durationMinutes = ExamDataAccess.getDuration(evaluation);
+				owner.durationMinutes = ExamSettings.getDuration(evaluation);
 
 				// no stored duration yet: derive it from start and end
 				if (owner.durationMinutes == 0 && startDate != null && endDate != null && timing.isFixed()) {
 					owner.durationMinutes = owner.minutesBetween(startDate, endDate);
-					ExamDataAccess.setDuration(owner.durationMinutes, evaluation);
+					ExamSettings.setDuration(owner.durationMinutes, evaluation);
 				}
 
 				owner.durationField.setDuration(owner.formatDuration());
 			}
 
-			owner.deleteDeadlineSpinner.setValue(ExamDataAccess.getDeleteDays(evaluation));
+			owner.deleteDeadlineSpinner.setValue(ExamSettings.getDeleteDays(evaluation));
 
-			owner.notificationField.setText(ExamDataAccess.getNotificationEmail(evaluation));
+			owner.notificationField.setText(ExamSettings.getNotificationEmail(evaluation));
 
 			owner.pageBreakCombo.setSelectedItem(PageBreakMode.fromKey(PortalSettings.getQuestionnaireDisplay(evaluation)));
 
-			owner.numberingCombo.setSelectedItem(ExamDataAccess.taskLabels.readTaskLabel((ReportContext) evaluation));
+			owner.numberingCombo.setSelectedItem(ExamSettings.taskLabels.readTaskLabel((ReportContext) evaluation));
 
 			owner.updateEnabledStates();
 		} finally {

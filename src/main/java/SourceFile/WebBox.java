@@ -89,17 +89,17 @@ public class WebBox
 	}
 
 	@Override
-	DbStatement getSaveStatement() {
+	AbstractQuery getSaveStatement() {
 		throw new UnsupportedOperationException();
 	}
 
 	public static void addToPage(String page, Area2 area, WebBox webBox, boolean inactive) {
 		// Appends the box after the current highest order value on that page.
-		try (DbStatement selectMax = database.prepare( "SELECT MAX(reihenfolge) FROM pagetowebbox WHERE fachid=? AND page=?");
-			 DbStatement insert = database.prepare( "INSERT INTO pagetowebbox (page,fachid,webboxid,reihenfolge,active) VALUES (?,?,?,?,?)")) {
+		try (AbstractQuery selectMax = database.prepare( "SELECT MAX(reihenfolge) FROM pagetowebbox WHERE fachid=? AND page=?");
+			 AbstractQuery insert = database.prepare( "INSERT INTO pagetowebbox (page,fachid,webboxid,reihenfolge,active) VALUES (?,?,?,?,?)")) {
 			selectMax.setIntParam( 1, area.getId());
 			selectMax.setString( 2, page);
-			DbResultSet rs = selectMax.executeQuery();
+			ResultSetWrapper rs = selectMax.executeQuery();
 			// MAX returns one row even when empty; a null reads as 0 here, making the first entry
 			// order 1.
 			rs.next();
@@ -163,7 +163,7 @@ public class WebBox
 	}
 
 	@Override
-	protected void fillFromRow(DbResultSet rs) {
+	protected void fillFromRow(ResultSetWrapper rs) {
 		data.page = findPage( data.id);
 	}
 
@@ -235,18 +235,18 @@ public class WebBox
 		}
 
 		// Search web box on pages
-		try (DbStatement statement = database.prepare("SELECT page FROM pagetowebbox WHERE webboxid=?")) {
+		try (AbstractQuery statement = database.prepare("SELECT page FROM pagetowebbox WHERE webboxid=?")) {
 			statement.setIntParam( 1, webBoxId);
-			DbResultSet rs = statement.executeQuery();
+			ResultSetWrapper rs = statement.executeQuery();
 			if (rs.next()) {
 				return rs.getString( "page");
 			}
 		}
 
 		// Search web box on evaluation pages
-		try (DbStatement statement = database.prepare("SELECT page FROM evalpagetowebbox WHERE webboxid=?")) {
+		try (AbstractQuery statement = database.prepare("SELECT page FROM evalpagetowebbox WHERE webboxid=?")) {
 			statement.setIntParam( 1, webBoxId);
-			DbResultSet rs = statement.executeQuery();
+			ResultSetWrapper rs = statement.executeQuery();
 			if (rs.next()) {
 				return rs.getString( "page");
 			}

@@ -5,12 +5,12 @@ package SourceFile;
  */
 class WebBoxFactory
 	extends RecordInserter {
-	DbStatement createInsert(WebBoxData dest) {
+	AbstractQuery createInsert(WebBoxData dest) {
 		return WebBox.database.prepare( "INSERT INTO webbox (id) VALUES (?)");
 	}
 
 	@Override
-	DbStatement createSelectStatement(Area2 area) {
+	AbstractQuery createSelectStatement(Area2 area) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -29,7 +29,7 @@ class WebBoxFactory
 	}
 
 	@Override
-	DbStatement createInsertStatement(Object item) {
+	AbstractQuery createInsertStatement(Object item) {
 		return createInsert((WebBoxData)item);
 	}
 

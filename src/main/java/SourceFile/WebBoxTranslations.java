@@ -42,10 +42,10 @@ public class WebBoxTranslations
 			return true; // No data to load, but no error either.
 		}
 
-		try (DbStatement sel = loaderCache.prepare( "SELECT * FROM webboxi18n WHERE webboxid=?")) {
+		try (AbstractQuery sel = loaderCache.prepare( "SELECT * FROM webboxi18n WHERE webboxid=?")) {
 			sel.setIntParam( 1, entity.getId());
 
-			DbResultSet rs = sel.executeQuery();
+			ResultSetWrapper rs = sel.executeQuery();
 			if (sel.hasError()) {
 				return false;
 			}
@@ -63,9 +63,9 @@ public class WebBoxTranslations
 
 	@Override
 	protected boolean saveData() {
-		DbStatement upd = null;
-		DbStatement ins = null;
-		DbStatement del = null;
+		AbstractQuery upd = null;
+		AbstractQuery ins = null;
+		AbstractQuery del = null;
 
 		try {
 			// Update and insert translations:

@@ -44,7 +44,7 @@ public class WebLinkDialog extends ZensusDialog {
      * Returns an anchor for the selected document, or an empty string when nothing is selected.
      */
     public String getLinkHtml() {
-        Document2 doc = (Document2) docList.getSelectedItem();
+        DocumentEntry doc = (DocumentEntry) docList.getSelectedItem();
         if (doc == null) {
             return ""; //$NON-NLS-1$
         }

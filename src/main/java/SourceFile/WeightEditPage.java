@@ -58,7 +58,7 @@ class WeightEditPage extends CatalogPage<AbstractQuestion<?>> {
     protected List<ColumnDef<List<AbstractQuestion<?>>>> getExtraActions() {
         List<ColumnDef<List<AbstractQuestion<?>>>> list = new ArrayList<>();
         // Adds the weights editor dialog as a single action in the change group.
-        list.add(new ColumnGroup(SortKey.CHANGE, List.of(new ActionPanel<>(this, new WeightsEditorDialog()))));
+        list.add(new ColumnGroup(SortKey.CHANGE, List.of(new SingleSelectionItem(this, new WeightsEditorDialog()))));
         return list;
     }
 }

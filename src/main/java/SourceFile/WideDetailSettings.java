@@ -332,7 +332,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(ReportContext context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
-			Language language, @NotNull VoteCountProvider resultInterface, List<ResultFilter> filters) throws ExportException {
+			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters) throws ExportException {
 		// Without a context, it is resolved from the database when there are no courses, or else
 		// from the first course's evaluation.
 		if (context == null) {
@@ -354,7 +354,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(ReportContext context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
-			Language language, @NotNull VoteCountProvider resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws ExportException {
+			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws ExportException {
 		// If the result source has no matching options, an empty list is returned and no document
 		// is built.
 		if (resultInterface.hasMatchingOptions(courses, items)) {
@@ -385,7 +385,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	}
 
 	private ReportSection[] buildSections(CourseSet coursePreset, List<FragenkatalogQuestionCatalog> items, EventScope scope,
-			@NotNull Language language, @NotNull VoteCountProvider resultInterface, List<ResultFilter> filters,
+			@NotNull Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters,
 			@NotNull PlacementPolicy renderOptions, ReportContext context) throws ExportException {
 		// gleiche Gruppe ermitteln wie Auswertungsobjekt
 		if (scope != null && !scope.isApplicableTo(coursePreset)) {
@@ -498,7 +498,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		} else if (showHistogramOrProfile) {
 			// Chartdaten erzeugen
 			CachedResultProvider b = new CachedResultProvider(coursePreset, filters, language);
-			b.setVoteCounts(VoteCountProvider.create(context));
+			b.setVoteCounts(BaseEvalData.create(context));
 
 			// Einstellungen der Farbwerte für das Profil
 			ComparisonMode profMod = ProfileLineSettings.showStandardDev.getEnum(context);

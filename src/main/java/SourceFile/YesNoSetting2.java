@@ -149,6 +149,14 @@ public class YesNoSetting2 extends Setting2 {
         return getBoolean(params);
     }
 
+    public boolean isEnabledIn(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean readFlag(TextStore params) {
+        return getBoolean(params);
+    }
+
     /**
      * Stores the flag as "ja" or "nein".
      */

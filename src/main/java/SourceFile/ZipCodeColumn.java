@@ -48,7 +48,7 @@ class ZipCodeColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getZipCode(rowIndex);
 	}
 }

@@ -318,10 +318,20 @@ public final class Stuff {
 	}
 
 	/**
-	 * @param html whether the value goes into an HTML text and must be escaped
+	 * @param all whether every occurrence is replaced (else only the first)
 	 */
-	public static String replacePlaceholder(String text, String name, String value, boolean html) {
-		return replaceVariable(text, name, html ? escapeHtml(value) : value);
+	public static String replacePlaceholder(String text, String name, String value, boolean all) {
+		if (all || text == null || name == null) {
+			return replaceVariable(text, name, value);
+		}
+		String replacement = Matcher.quoteReplacement(nullToEmpty(value));
+		for (String variable : variableForms(name)) {
+			Matcher m = ignoreCase(variable).matcher(text);
+			if (m.find()) {
+				return m.replaceFirst(replacement);
+			}
+		}
+		return text;
 	}
 
 	public static String replaceIntVariable(String text, String name, int value) {
@@ -934,6 +944,13 @@ public final class Stuff {
 	 */
 	public static String toText(Comment comment) {
 		return comment == null ? "" : nullToEmpty(comment.getText());
+	}
+
+	/**
+	 * @return the text, empty for none
+	 */
+	public static String toText(String text) {
+		return nullToEmpty(text);
 	}
 
 	/**
@@ -2525,11 +2542,11 @@ public final class Stuff {
 	}
 
 	public static boolean formatDate(File dir) {
-		return isUsableDirectory(dir);
+		return isDirectory(dir);
 	}
 
 	public static boolean formatDate(String path) {
-		return isUsableDirectory(path);
+		return isWritableDirectory(path);
 	}
 
 	public static boolean isWritableDirectory(String path) {

@@ -809,7 +809,7 @@ public class Initializer
       // open, but is checked normally when no project is open.
       switch (feature) {
         case TOKEN_MAIL_LOG:
-          return Application.getProject().isTokenMailLog();
+          return Application.getProject().isMailLogAllowed();
         case RAWDATA_EXPORT_DISALLOWED_PER_AREA:
           return Application.getProject().isRawdataExportDisallowed();
       }
@@ -1349,6 +1349,14 @@ public class Initializer
   public static boolean isMatrikelMode()
   {
     return isKlaus();
+  }
+
+  /**
+   * The product that runs, see {@link #getDistributionType()}.
+   */
+  public static SurveyType2 getProduct()
+  {
+    return getDistributionType();
   }
 
 }

@@ -32,7 +32,7 @@ import SourceFile.UpdateChecker;
 import SourceFile.BackupManager;
 import SourceFile.LockFileManager;
 import SourceFile.AreaRole;
-import SourceFile.Document2;
+import SourceFile.DocumentEntry;
 import SourceFile.Evaluation;
 import SourceFile.EvaluationOption;
 import SourceFile.Area2;
@@ -264,12 +264,12 @@ public class KlausMain extends Main {
 		if( logoImageFile == null) {
 			// Fallback to the display logo that storeLogo stored just above, so storeLogo must run
 			// before this step.
-			logoImageFile = (Document2.loadDocument("klaus.aushangLogo", Area2.getRoot())).getFile(Language.getDefaultLanguage());
+			logoImageFile = (DocumentEntry.loadDocument("klaus.aushangLogo", Area2.getRoot())).getFile(Language.getDefaultLanguage());
 		}
 		if (logoImageFile != null) {
 			paperSettings.setBackLogoWithMode(Language.getDefaultLanguage(), logoImageFile, "image/png", "", false);
 		}
-		paperSettings.save();
+		paperSettings.isClosed();
 		ScoringScheme.installDefaults();
 		ScoringScheme.loadCustomSchemes();
 		FragenkatalogQuestionCatalog qc;
@@ -391,15 +391,15 @@ public class KlausMain extends Main {
 				logger.log(Level.SEVERE, "Logo file not within archive directory: " + fileName);
 				continue;
 			}
-			if( Document2.exists(logoName, Area2.getRoot())) {
-				Document2 d = Document2.loadDocument(logoName, 
+			if( DocumentEntry.exists(logoName, Area2.getRoot())) {
+				DocumentEntry d = DocumentEntry.loadDocument(logoName, 
 						Area2.getRoot());
 				d.saveFile(Language.getDefaultLanguage(), logoImageFile, mime);
 				d.save();
 				
 			} else {
 				try {
-					Document2.createFromStream(logoName, 
+					DocumentEntry.createFromStream(logoName, 
 							Area2.getRoot(),
 							mime, 
 							new FileInputStream(logoImageFile), 
@@ -444,7 +444,7 @@ public class KlausMain extends Main {
 			File logoImageFile = Config.getFile(logoName,
 					TempFiles.getTempDir());
 			if ( logoImageFile != null ) {
-				Document2.createFromStream(logoName,
+				DocumentEntry.createFromStream(logoName,
 						Area2.getRoot(), 
 						"image/png", 
 						new FileInputStream(logoImageFile), 
@@ -457,7 +457,7 @@ public class KlausMain extends Main {
 		}	
 		// Fallback when no configured file exists or reading it failed. Uses the bundled image
 		// with a fixed stream length of 5369 bytes.
-		Document2.createFromStream(logoName,
+		DocumentEntry.createFromStream(logoName,
 				Area2.getRoot(), 
 				"image/png", 
 				Images.class.getResourceAsStream("klaus_grau"), 

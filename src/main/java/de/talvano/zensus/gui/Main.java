@@ -1035,7 +1035,7 @@ public abstract class Main {
         } else {
             mainFrame.dispose();
             SwingHelpers.showErrorDialog("Koordinationsanwendung schon in Benutzung",
-                    Messages.getString("areaselectiondialog.er.globalareainuse", eval.countUsers()));
+                    Messages.getString("areaselectiondialog.er.globalareainuse", eval.getCountUsers()));
             Application.showUserMessage(1, user.getUserId());
         }
     }

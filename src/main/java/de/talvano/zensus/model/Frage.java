@@ -1,7 +1,7 @@
 package de.talvano.zensus.model;
 
 import SourceFile.Messages;
-import SourceFile.QuestSpacePadding;
+import SourceFile.CatalogType;
 import SourceFile.Database;
 import SourceFile.SqlDialect;
 import SourceFile.Strings;
@@ -3359,14 +3359,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return hasFlag(QuestionMetaKey.EXPLANATION_FRAME);
     }
 
-    public void setOnlineSpace (QuestSpacePadding space) {
+    public void setOnlineSpace (CatalogType space) {
         setAttr(QuestionMetaKey.ONLINE_QUESTION_SPACE, space.getIdentifier());
     }
 
-    public QuestSpacePadding getOnlineSpace () {
+    public CatalogType getOnlineSpace () {
         final String attrValue = getAttrValue(QuestionMetaKey.ONLINE_QUESTION_SPACE);
-        if (Stuff.isEmpty(attrValue)) return QuestSpacePadding.DEFAULT;
-        return QuestSpacePadding.valueOf(attrValue);
+        if (Stuff.isEmpty(attrValue)) return CatalogType.DEFAULT;
+        return CatalogType.valueOf(attrValue);
     }
 
     public boolean isHtmlUnescaped() {
@@ -4399,6 +4399,17 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 
     public void addAnswer(Map<Language, String> texts, Integer weight, ScaleAnswer type) {
         setAnswerValue(texts, weight, type);
+    }
+
+    /**
+     * How a number question is split into raw data columns, see {@link #getRawdataStrategy()}.
+     */
+    public NumberColumnFormat getLayout() {
+        return getRawdataStrategy();
+    }
+
+    public void setLayout(NumberColumnFormat strategy) {
+        setRawdataStrategy(strategy);
     }
 
     public void setKprim(boolean value) {

@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper;
 
 import SourceFile.Messages;
-import SourceFile.Questionnaire;
+import SourceFile.AnswerDao;
 import SourceFile.PageTransform;
 import SourceFile.CornerFinder;
 import SourceFile.ProgressListener2;
@@ -421,7 +421,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 
 	public Date getPrintDate()
 	{
-		return Questionnaire.loadFromDB2(getId()).getCourse().getDate(Language.getDefaultLanguage());
+		return AnswerDao.loadFromDB2(getId()).getCourse().getDate(Language.getDefaultLanguage());
 	}
 
 	public int getPermutationPageNumber()

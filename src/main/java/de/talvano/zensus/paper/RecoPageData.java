@@ -3,7 +3,7 @@ package de.talvano.zensus.paper;
 import SourceFile.AnnotatedPageView;
 import SourceFile.WildcardRecoClass;
 import SourceFile.CornerFinder;
-import SourceFile.DateConverter;
+import SourceFile.DateUtils2;
 import SourceFile.Grid2;
 import SourceFile.HiddenAnswers;
 import SourceFile.HtmlUtils;
@@ -246,7 +246,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 		if (question == null)
 			throw new IllegalArgumentException("Question ID does not exist!");
 		String recoValue;
-		if (DateConverter.isValidDateFormat(question.getNumberQuestionFormat()))
+		if (DateUtils2.isValidDateFormat(question.getNumberQuestionFormat()))
 			recoValue = question.getDateRecoStringValue();
 		else if (question.getType() == QuestionType.WILDCARD_QUESTION)
 			recoValue = question.getWildcardRecoStringValue();
@@ -520,7 +520,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 			String expected = question.getNumberQuestionFormat();
 
 			// Date formats are not checked here; only plain number patterns are matched.
-			if (expected != null && !DateConverter.isValidDateFormat(expected)) {
+			if (expected != null && !DateUtils2.isValidDateFormat(expected)) {
 				// check strings against expected pattern
 				String userInput = question.getNumStringValue();
 				if (userInput.isEmpty())

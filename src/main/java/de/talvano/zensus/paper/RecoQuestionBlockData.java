@@ -4,7 +4,7 @@ import SourceFile.Strings;
 import SourceFile.HiddenAnswers;
 import SourceFile.WildcardRecoClass;
 import SourceFile.QuestionnaireModel;
-import SourceFile.DateConverter;
+import SourceFile.DateUtils2;
 
 import com.esotericsoftware.jsonbeans.Json;
 import com.esotericsoftware.jsonbeans.JsonSerializable;
@@ -427,7 +427,7 @@ public class RecoQuestionBlockData implements JsonSerializable {
 	private static int parseNumberQuestionValue(RecoQuestionData questionData, boolean recursive) {
 		int result = 0;
 		String format = questionData.getNumberQuestionFormat();
-		if (Stuff.isBlank(format, true) || !DateConverter.isValidDateFormat(format) && Strings.getHashTokens(format).size() == 1) {
+		if (Stuff.isBlank(format, true) || !DateUtils2.isValidDateFormat(format) && Strings.getHashTokens(format).size() == 1) {
 			String value = questionData.getNumberQuestionValue(recursive);
 			try {
 				if (value != null && !value.equals("leer")) {
