@@ -163,11 +163,11 @@ public abstract class AbstractFileChooseStep<T extends WizardModel>
 
 			if (mode == FileDialogMode.SAVE_DIR || mode == FileDialogMode.OPEN_DIR)
 			{
-				path = Messages.MSG("abstractchoosefilestep.er.choosevaliddir");
+				path = Messages.getString("abstractchoosefilestep.er.choosevaliddir");
 			}
 			else
 			{
-				path = Messages.MSG("abstractchoosefilestep.er.choosevalidfilename");
+				path = Messages.getString("abstractchoosefilestep.er.choosevalidfilename");
 			}
 		}
 
@@ -192,15 +192,15 @@ public abstract class AbstractFileChooseStep<T extends WizardModel>
 		// Any mode that is neither SAVE_FILE nor OPEN_FILE is given the directory title.
 		if (mode == FileDialogMode.SAVE_FILE)
 		{
-			return Messages.MSG("abstractchoosefilestep.ti.choosetargetfile");
+			return Messages.getString("abstractchoosefilestep.ti.choosetargetfile");
 		}
 		else if (mode == FileDialogMode.OPEN_FILE)
 		{
-			return Messages.MSG("abstractchoosefilestep.ti.choosesourcefile");
+			return Messages.getString("abstractchoosefilestep.ti.choosesourcefile");
 		}
 		else
 		{
-			return Messages.MSG("abstractchoosefilestep.ti.choosedir");
+			return Messages.getString("abstractchoosefilestep.ti.choosedir");
 		}
 	}
 

@@ -73,7 +73,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     private SettingsMap settings;
     boolean hidden = false;
     private Person referenceGroup;
-    protected IndicatorConstants referenceMode;
+    protected EventScope referenceMode;
     private boolean showMean;
     protected boolean mirrored;
     private Language language;
@@ -1553,7 +1553,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
             }
         }
         // Reference mode is taken from the title text here, not from the referenceMode field.
-        boolean referenceMode = IndicatorConstants.fromName(getTitleText(getEvaluation())) == IndicatorConstants.INDICATOR_REFERENCE;
+        boolean referenceMode = EventScope.fromName(getTitleText(getEvaluation())) == EventScope.INDICATOR_REFERENCE;
         return IndicatorGroup.buildGroups(mirrored, referenceMode, false, groups, Collections.singleton(model), renderContext);
     }
 
@@ -1588,7 +1588,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     public void setGroupByReference(boolean groupByReference) {
         this.groupByReference = groupByReference;
     }
-    public void setReferenceMode(IndicatorConstants referenceMode) {
+    public void setReferenceMode(EventScope referenceMode) {
         this.referenceMode = referenceMode;
     }
     @Override

@@ -35,7 +35,7 @@ public abstract class AbstractSummaryStep<T extends WizardModel>
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("abstractsummarystep.ti");
+		return Messages.getString("abstractsummarystep.ti");
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	{
 		super.addFields(panel);
 
-		panel3.add(ComponentFactory.createLabel(Messages.getFormatString("abstracteditor.text"), Dimensions.BODY_BOLD_FONT), new CC().spanX().alignX("left"));
+		panel3.add(ComponentFactory.createLabel(Messages.getString("abstracteditor.text"), Dimensions.BODY_BOLD_FONT), new CC().spanX().alignX("left"));
 		LanguageTextRow.addAllTo(variableTexts, panel3);
 
 		if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN))

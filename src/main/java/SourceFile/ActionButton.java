@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.awt.event.ActionListener;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 
 /**
@@ -18,6 +19,14 @@ public class ActionButton extends JButton {
 
 	public ActionButton(String text) {
 		super(text);
+	}
+
+	public ActionButton(String text, Icon icon) {
+		super(text, icon);
+	}
+
+	public ActionButton(Icon icon) {
+		super(icon);
 	}
 
 	/**

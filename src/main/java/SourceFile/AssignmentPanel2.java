@@ -193,8 +193,8 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
     protected void addPanes(JScrollPane left, JScrollPane right) {
         setLayout(new MigLayout(new LC().fill().insetsAll("6")));
 
-        final JLabel availableLabel = new JLabel(Messages.i18n("zuweisungspanel.available"));
-        final JLabel selectionLabel = new JLabel(Messages.i18n("zuweisungspanel.selection"));
+        final JLabel availableLabel = new JLabel(Messages.getString("zuweisungspanel.available"));
+        final JLabel selectionLabel = new JLabel(Messages.getString("zuweisungspanel.selection"));
 
         JLabel leftLabelTmp;
         JLabel rightLabelTmp;

@@ -539,7 +539,11 @@ public abstract class BaseEvalData {
         }
 
         if (scope == EventScope.CUSTOM1 || scope == EventScope.CUSTOM2 || scope == EventScope.CUSTOM3) {
-            return scope.getProvider().votesFor(c,question,answers,skip,this);
+            ResultProvider dim = scope.getResultProvider();
+            List<Course> list = new ArrayList<>(dim.findQuestionnaires(c.getEvaluation(), dim.getLabel(c)));
+            if (skip != null)
+                list.removeAll(skip);
+            return dim.computeValues(c, question, answers, list, this);
         }
         // Returns one zero per answer and leaves answers unchanged, unlike votesByScopeFiltered,
         // which clears answers for these scopes.

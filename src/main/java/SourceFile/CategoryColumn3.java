@@ -37,19 +37,19 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 			Evaluation qp = Application.getProject();
 			String pseudonymLabel = qp.getPseudonymCategoryName();
 			// Empty pseudonyms are rejected with the checker's message.
-			String temp  = Stuff.checkNotEmpty(input, Messages.get("tablemodelparticipantscategories.colname.freeval", new Object[]{pseudonymLabel}));
+			String temp  = Stuff.checkNotEmpty(input, Messages.getString("tablemodelparticipantscategories.colname.freeval", new Object[]{pseudonymLabel}));
 			if(temp != null){
 				return temp;
 			}
 			// Allows letters, German umlauts and sharp s, digits, underscore and hyphen only.
 			if(!input.matches("^[a-zA-Z_0-9-äöüßÄÖÜ]*$"))
 			{
-				return Messages.get("tablemodelparticipantscategories.er.freeval.invalid.char", new Object[]{pseudonymLabel});
+				return Messages.getString("tablemodelparticipantscategories.er.freeval.invalid.char", new Object[]{pseudonymLabel});
 			}
 			// The uniqueness check is skipped unless the project requires unique pseudonyms.
 			if(qp.getMode().isUniquePseudonyms()){
 				if(model.pseudonymExists(input)){
-					return Messages.get("tablemodelparticipantscategories.er.freeval.not.unique", new Object[]{pseudonymLabel});
+					return Messages.getString("tablemodelparticipantscategories.er.freeval.not.unique", new Object[]{pseudonymLabel});
 				}
 			}
 		}

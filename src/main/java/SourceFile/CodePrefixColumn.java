@@ -11,7 +11,7 @@ class CodePrefixColumn extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String getTitle() {
-		return Messages.get("tablemodelsurvey.colname.codeplanprefix", new Object[0]);
+		return Messages.getString("tablemodelsurvey.colname.codeplanprefix", new Object[0]);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class CodedAnswerChart extends QuestionDistribution {
    */
   private List<Course> bottomGroup;
 
-  private CodedAnswerChart(Course course, Frage quest, IndicatorConstants iconst, boolean median,
+  private CodedAnswerChart(Course course, Frage quest, EventScope iconst, boolean median,
 	      List<Course> ms, BaseEvalData answerProvider, Language lang, 
 	      int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
 	  super(course, quest, null, iconst, median, ms, answerProvider, lang);
@@ -77,12 +77,12 @@ public class CodedAnswerChart extends QuestionDistribution {
    * 
    * @return the CodedAnswerChart or null if no question is given
    */
-  public static CodedAnswerChart create(Course comparisonCourse, Frage question, IndicatorConstants iconst,
+  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope iconst,
       Boolean median, Boolean excluded, BaseEvalData answerProvider, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
     return create(comparisonCourse, question, iconst, median, excluded, answerProvider, Language.CANONICAL_LANGUAGE, topPercent, bottomPercent, primaryColor, secondaryColor, tertiaryColor);
   }
 
-  public static CodedAnswerChart create(Course comparisonCourse, Frage question, IndicatorConstants iconst,
+  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope iconst,
       Boolean median, Boolean excluded, BaseEvalData answerProvider, Language displayedLanguage, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
     if (question == null) {
       return null;

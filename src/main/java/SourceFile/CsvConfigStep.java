@@ -30,7 +30,7 @@ public class CsvConfigStep<T extends WizardModel & CharPairListener & ItemListen
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("choosecsvconfig");
+		return Messages.getString("choosecsvconfig");
 	}
 
 	/**

@@ -358,24 +358,24 @@ public class DAnswerRange extends Item {
 		if (!l.equals(m.getLanguage())) {
 			return false;
 		}
-		if (!Messages.sameText(l, getPlainEndLabel(l), m.getMaxText(l))) {
+		if (!Messages.equalsInLanguage(l, getPlainEndLabel(l), m.getMaxText(l))) {
 			return false;
 		}
-		if (!Messages.sameText(l, getPlainStartLabel(l), m.getMinText(l))) {
+		if (!Messages.equalsInLanguage(l, getPlainStartLabel(l), m.getMinText(l))) {
 			return false;
 		}
-		if (!Messages.sameText(l, getScaleLabel(l), m.getTitle(l))) {
+		if (!Messages.equalsInLanguage(l, getScaleLabel(l), m.getTitle(l))) {
 			return false;
 		}
 		Set<Language> languages = getTranslationLanguages();
 		for (Language lan : languages) {
-			if (!Messages.sameText(lan, getPlainEndLabel(lan), m.getMaxText(lan))) {
+			if (!Messages.equalsInLanguage(lan, getPlainEndLabel(lan), m.getMaxText(lan))) {
 				return false;
 			}
-			if (!Messages.sameText(lan, getPlainStartLabel(lan), m.getMinText(lan))) {
+			if (!Messages.equalsInLanguage(lan, getPlainStartLabel(lan), m.getMinText(lan))) {
 				return false;
 			}
-			if (!Messages.sameText(lan, getScaleLabel(lan), m.getTitle(lan))) {
+			if (!Messages.equalsInLanguage(lan, getScaleLabel(lan), m.getTitle(lan))) {
 				return false;
 			}
 		}

@@ -115,7 +115,7 @@ public class DateQuestionResult extends DataSet {
      */
     private DateQuestionResult(Course kurs, Frage q,
                                boolean getter, BaseEvalData provider, Language language,
-                               IndicatorConstants settings) {
+                               EventScope settings) {
         this.language = language;
         setQuestion(q);
         ArrayList<String> dates = new ArrayList<>();
@@ -226,7 +226,7 @@ public class DateQuestionResult extends DataSet {
      */
     public static DataSet createWithOptions(Course course, Frage q, Boolean answerCountMode,
                                             BaseEvalData provider,
-                                            Language evaluation, IndicatorConstants options) {
+                                            Language evaluation, EventScope options) {
         if (q == null) {
             return null;
         }
@@ -243,7 +243,7 @@ public class DateQuestionResult extends DataSet {
 
     public static DataSet createWithDefaultOptions(Course course, Frage q,
                                                    BaseEvalData provider,
-                                                   Language evaluation, IndicatorConstants options) {
+                                                   Language evaluation, EventScope options) {
         return createWithOptions(course, q, null, provider, evaluation, options);
     }
 

@@ -43,7 +43,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
     private DecimalScaledQuestionResult(Course course,
                                       Frage q, boolean answerCountMode,
                                       BaseEvalData besides, Language evaluation,
-                                      IndicatorConstants options) {
+                                      EventScope options) {
         super(course, q, answerCountMode, besides, evaluation, options);
         initDecimals(q, evaluation);
     }
@@ -62,7 +62,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
     public static DecimalScaledQuestionResult create(Course course,
                                            Frage q, Boolean answerCountMode,
                                            BaseEvalData besides, Language evaluation,
-                                           IndicatorConstants options) {
+                                           EventScope options) {
         if (q == null) {
             return null;
         }
@@ -88,7 +88,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
     public static DecimalScaledQuestionResult createWithOptions(Course course,
                                         Frage q,
                                         BaseEvalData besides, Language evaluation,
-                                        IndicatorConstants options) {
+                                        EventScope options) {
         return create(course, q, null, besides, evaluation, options);
     }
 

@@ -71,7 +71,7 @@ public class DecimalScaledResult extends QuestionDistribution {
      * @param evaluation      Sprache
      */
     DecimalScaledResult(Course course,
-                        Frage q, Integer useIndex, IndicatorConstants options, boolean answerCountMode,
+                        Frage q, Integer useIndex, EventScope options, boolean answerCountMode,
                         List<Course> courses, BaseEvalData besides, Language evaluation) {
         super(course, q, useIndex, options, answerCountMode, courses, besides,
             evaluation);

@@ -27,7 +27,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	public static final Pattern invalidNameCharsPattern = Pattern.compile("[^-_a-zA-Z0-9]");
 	private ImagePreview previewPanel;
 	private JLabel pathLabel;
-	private AppButton chooseFileButton;
+	private ActionButton chooseFileButton;
 	private GenericTextField nameField;
 	private GenericTextField descriptionField;
 	private DayPickerDialog dateChooser;
@@ -35,7 +35,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	private final boolean nameValidated;
 	private JLabel dateLabel;
 	private Calendar calendar;
-	private AppButton changeDateButton;
+	private ActionButton changeDateButton;
 
 	/**
 	 * rebuild must come after both flags are set, since the layout depends on them.

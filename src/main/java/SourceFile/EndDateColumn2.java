@@ -29,7 +29,7 @@ class EndDateColumn2 extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String getTitle() {
-		return Messages.get("tablemodelsurvey.colname.enddate", new Object[0]);
+		return Messages.getString("tablemodelsurvey.colname.enddate", new Object[0]);
 	}
 
 }

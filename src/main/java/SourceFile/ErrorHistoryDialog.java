@@ -76,7 +76,7 @@ public class ErrorHistoryDialog extends ZensusDialog implements Listener
 		if(logDirectory != null)
 		{
 			String logDirPath = logDirectory.getAbsolutePath();
-			ButtonComponent b = GuiFactory.createButton(Messages.getString("history.open.logdir"));
+			ActionButton b = GuiFactory.createButton(Messages.getString("history.open.logdir"));
 			b.addActionListener(ev -> Stuff.openFile(logDirPath));
 			
 			String cut = Stuff.shortenPath(logDirPath, 100, File.separator);

@@ -46,9 +46,9 @@ public class ExplanationEditor2 extends AbstractBlockEditor
 		// checkbox state either way.
 		if (Initializer.isQuestorPro())
 		{
-			ComponentFactory.addRow(panel, Messages.getFormatString("abstracteditor.html.unescaped"));
+			ComponentFactory.addRow(panel, Messages.getString("abstracteditor.html.unescaped"));
 			panel.add(this.checkBox, new CC().split(2));
-			panel.add(ComponentFactory.createButton(Messages.getFormatString("abstracteditor.html.unescaped"), Messages.getFormatString("abstracteditor.html.unescaped.help")));
+			panel.add(ComponentFactory.createButton(Messages.getString("abstracteditor.html.unescaped"), Messages.getString("abstracteditor.html.unescaped.help")));
 		}
 
 		ComponentFactory.addRow(panel, "Abstand zum vorhergehenden Element");

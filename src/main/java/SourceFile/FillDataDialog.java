@@ -29,7 +29,7 @@ public class FillDataDialog extends DataDialog
 	private GenericTextField confirmCodeField;
 	private RadioOption automaticRadio;
 	private RadioOption fileRadio;
-	private ButtonComponent headerExportButton;
+	private ActionButton headerExportButton;
 	private ScanInputFileSetting fileChooser;
     private RawDataExportTask2 exporter;
     private RawDataImportPage fillTask;
@@ -44,7 +44,7 @@ public class FillDataDialog extends DataDialog
 		String confirmCode;
 		Timestamp expiry = Initializer.getInstance().getTimestamp();
     	Date januaryFirst = new Date(expiry.getTime());
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Messages.getLocale());
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Messages.getLocale2());
     	confirmCode = sdf.format(januaryFirst);
     	confirmCode = Stuff.getInstance().encode(confirmCode);
     	// Only the first four characters are used, which matches the four-character input field;

@@ -72,17 +72,17 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		final StringBuilder help = new StringBuilder();
 		switch (parameter) {
 			case QUESTION_BLOCK_FILTER_EDITOR:
-				help.append(Messages.F("filterquestion.help.text"));
+				help.append(Messages.getString("filterquestion.help.text"));
 				break;
 			case QUESTION_BLOCK_FILTER_EDITOR_POPUP_FIRST_QUESTION:
-				help.append(Messages.F("filterquestion.help.1.text"));
+				help.append(Messages.getString("filterquestion.help.1.text"));
 				help.append("<br><br>");
-				help.append(Messages.F("filterquestion.help.andor"));
+				help.append(Messages.getString("filterquestion.help.andor"));
 				break;
 			case QUESTION_BLOCK_FILTER_EDITOR_POPUP_NEXT_QUESTIONS:
-				help.append(Messages.F("filterquestion.help.2.text"));
+				help.append(Messages.getString("filterquestion.help.2.text"));
 				help.append("<br><br>");
-				help.append(Messages.F("filterquestion.help.andor"));
+				help.append(Messages.getString("filterquestion.help.andor"));
 				break;
 		}
 
@@ -94,7 +94,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	 * without a case get only a heading and an empty list.
 	 */
 	public static String getFilterTypeHelp(@Nullable final QuestionType2 filterType) {
-		final StringBuilder filterTitle = new StringBuilder(Messages.F("filtertype.help.text"));
+		final StringBuilder filterTitle = new StringBuilder(Messages.getString("filtertype.help.text"));
 
 		if (filterType == null) {
 			filterTitle.append("<br><br>Wählen Sie eine Filterfrage aus, um hier die Beschreibungen der möglichen Filtertypen angezeigt zu bekommen.");
@@ -103,26 +103,26 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 			switch (filterType) {
 				case MCHOICE:
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.any.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.any.info")).append("<br><br></li>");
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.all.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.all.info"));
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.any.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.any.info")).append("<br><br></li>");
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.all.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.all.info"));
 					filterTitle.append("</li>");
 					break;
 				case SCALED:
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.oneof.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.oneof.info")).append("<br><br></li>");
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.oneofeach.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.oneofeach.info"));
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.oneof.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.oneof.info")).append("<br><br></li>");
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.oneofeach.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.oneofeach.info"));
 					filterTitle.append("</li>");
 					break;
 				case NUMBER:
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.oneofranges.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.oneofranges.info")).append("<br><br></li>");
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.oneofranges.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.oneofranges.info")).append("<br><br></li>");
 					break;
 				case DATE:
-					filterTitle.append("<li><b>").append(Messages.F("filtertype.date.title")).append("</b><br>");
-					filterTitle.append(Messages.F("filtertype.date.info"));
+					filterTitle.append("<li><b>").append(Messages.getString("filtertype.date.title")).append("</b><br>");
+					filterTitle.append(Messages.getString("filtertype.date.info"));
 					filterTitle.append("</li>");
 					break;
 
@@ -164,14 +164,14 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	protected void addQuestionPanel(final ScrollablePanel panel) {
 		panel.add(GuiFactory.createLabel2("Filterfrage"), new CC().alignY("top").split(2));
 		// The help text is built when the button asks for it, not when the row is laid out.
-		panel.add(GuiFactory.createButton(Messages.F("filterquestion.help.title"), d -> getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR)));
+		panel.add(GuiFactory.createButton(Messages.getString("filterquestion.help.title"), d -> getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR)));
 		panel.add(questionBox, mode);
 
 		filterTypeLabel = GuiFactory.createLabel3("Filtertyp");
 		panel.add(filterTypeLabel, new CC().alignY("top").split(2));
 		// The help depends on the question selected at click time, so it is looked up inside the
 		// callback.
-		filterTypeHelpButton = GuiFactory.createButton(Messages.F("filtertype.help.title"), d -> {
+		filterTypeHelpButton = GuiFactory.createButton(Messages.getString("filtertype.help.title"), d -> {
 			final AbstractQuestion q = questionBox.getSelectedQuestion();
 			QuestionType2 k = null;
 
@@ -207,8 +207,8 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	private String buildFormulaHelp() {
 		return HtmlTags.wrapH3("Konstanten") +
 			"<table>" +
-			Messages.F("qbeditor.he.validation.part2") +
-			Messages.F("qbeditor.he.validation.part3") +
+			Messages.getString("qbeditor.he.validation.part2") +
+			Messages.getString("qbeditor.he.validation.part3") +
 			"</table>" +
 			HtmlTags.wrapH3("Beispiele") +
 			HtmlTags.wrapParagraph("Freitextfrage beantwortet") +
@@ -507,7 +507,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				} else if(filterType == FilterType.DATE) {
 					return datePanel.getErrorMessage();
 				} else if(filterType == FilterType.ONEOFEACH && (choicesPanel.getSelectedValues().size() == 0 || secondChoicesPanel.getSelectedValues().size() == 0)) {
-					return Messages.F("filtertype.oneofeach.error", FilterType.ONEOFEACH.getTitle());
+					return Messages.getString("filtertype.oneofeach.error", FilterType.ONEOFEACH.getTitle());
 				}
 			}
 		}

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 public class FilterTypeComboBox extends AutoSizeComboBox
 {
 	private static final Logger LOGGER = Logger.getLogger(FilterTypeComboBox.class.getName());
-	private static final String NO_SELECTION_TEXT = Messages.getFormatString("filterquestion.noselection");
+	private static final String NO_SELECTION_TEXT = Messages.getString("filterquestion.noselection");
 
 	public FilterTypeComboBox(final ValueChangeListener listener)
 	{

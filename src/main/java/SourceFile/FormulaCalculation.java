@@ -20,9 +20,9 @@ class FormulaCalculation extends FilteredRule
 	 */
 	FormulaCalculation(Map<String, List<String>> answers, Course course, Language language, QuestionRule rule, QuestionnaireChannel mode)
 	{
-		// Set before calling super because the superclass constructor may already call getMode().
-		formulaContext = mode;
 		super(answers, course, language, rule);
+		// The superclass constructors do not call getMode(), so the mode can be set afterwards.
+		formulaContext = mode;
 	}
 
 	/** Liefert den Modus, für den die Regel gebaut wird

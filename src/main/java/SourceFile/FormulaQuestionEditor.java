@@ -100,12 +100,12 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 			// SUMNUMQ is left out of the listed variables.
 			if (!rv.equals(ReservedValue.SUMNUMQ))
 			{
-				variables.append(Messages.getFormatString("qbeditor.he.validation.variable", rv.name(), rv.getText()));
+				variables.append(Messages.getString("qbeditor.he.validation.variable", rv.name(), rv.getText()));
 			}
 		}
 
 		return HtmlUtil.wrapH3("Variablen und Konstanten") +
-			"<table>" + variables + Messages.getFormatString("qbeditor.he.validation.part2") + Messages.getFormatString("qbeditor.he.validation.part3") + "</table>" +
+			"<table>" + variables + Messages.getString("qbeditor.he.validation.part2") + Messages.getString("qbeditor.he.validation.part3") + "</table>" +
 			HtmlUtil.wrapH3("Beispiele") + "" +
 			HtmlUtil.wrapParagraph("Antwortverhalten markieren") + "<pre>anzahlkreuze(\"f_1\") + anzahlkreuze(\"f_2\") > 5 ? \"viel\" : \"wenig\"</pre>"
 			+ HtmlUtil.wrapParagraph("Durchschnittswert")

@@ -10,11 +10,13 @@ class FunctionItem extends BaseItem
 
    FunctionItem(String actionL1, String actionL2, Function labelFunction, ActionTask action, Function labelFunction2, Consumer applyConsumer)
    {
-      // Felder vor dem Superkonstruktor setzen, da dieser doAction() aufruft
+      super(actionL1, actionL2, labelFunction, action);
+
+      // Der Superkonstruktor ruft doAction() auf, bevor die Felder gesetzt sind: den Consumer hier nachholen
       this.labelFunction2= labelFunction2;
       this.applyConsumer= applyConsumer;
-
-      super(actionL1, actionL2, labelFunction, action);
+      if (applyConsumer != null)
+         applyConsumer.accept(value);
    }
 
    @Override

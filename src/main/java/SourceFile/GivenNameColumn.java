@@ -44,7 +44,7 @@ class GivenNameColumn
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("importpartnames.it.givenname");
+		return Messages.getString("importpartnames.it.givenname");
 	}
 
 

@@ -68,7 +68,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         final ChartPosition position = GeneralResultSettings.HISTOGRAM_TEXT_POSITION_PDF.resolve(reportContext);
 
-        final IndicatorConstants constants = GeneralResultSettings.getComparisonValue(reportContext);
+        final EventScope constants = GeneralResultSettings.getComparisonValue(reportContext);
 
         // Stored in a field and shared by the chart and all text sections, so every section uses
         // the same counts.

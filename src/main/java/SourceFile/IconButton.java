@@ -14,7 +14,7 @@ import javax.swing.UIManager;
  * Large button showing a text above its icon; the GUI factory also builds plain buttons of this
  * class.
  */
-public class IconButton extends JButton {
+public class IconButton extends ActionButton {
 
 	/**
 	 * Also used by IconButtonUI as the minimum button size.

@@ -33,7 +33,7 @@ class IdNumberColumn2
 		{
 			// On a duplicate the record keeps its previous ID number and only the error message is
 			// returned.
-			return Messages.MSG("importpartnames.er.idnumber.not.unique");
+			return Messages.getString("importpartnames.er.idnumber.not.unique");
 		}
 
 		participant.idNumber = name;
@@ -56,7 +56,7 @@ class IdNumberColumn2
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("importpartnames.it.idnumber");
+		return Messages.getString("importpartnames.it.idnumber");
 	}
 
 	@Override

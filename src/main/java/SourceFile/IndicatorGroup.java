@@ -658,7 +658,7 @@ public class IndicatorGroup
         return builder.toString();
     }
 
-    public double evaluateForElement(CourseParticipantPair coursePerson, IndicatorConstants constants, boolean altPenalty)
+    public double evaluateForElement(CourseParticipantPair coursePerson, EventScope constants, boolean altPenalty)
     {
         return firstIndicator.getType().computeGroupValue(this, coursePerson, constants, altPenalty);
     }
@@ -668,12 +668,12 @@ public class IndicatorGroup
         return firstIndicator.getType().computeSetValue(this, set, coursePerson);
     }
 
-    public double evaluateForElements(List<Course> sortedElements, IndicatorConstants constants)
+    public double evaluateForElements(List<Course> sortedElements, EventScope constants)
     {
         return firstIndicator.getType().computeGroupSum(this, sortedElements, constants);
     }
 
-    public double evaluateForElementsAlt(List<Course> sortedElements, IndicatorConstants constants)
+    public double evaluateForElementsAlt(List<Course> sortedElements, EventScope constants)
     {
         return firstIndicator.getType().computeGroupAltSum(this, sortedElements, constants);
     }
@@ -683,7 +683,7 @@ public class IndicatorGroup
         return firstIndicator.getType().computeSetAlt(this, set, coursePerson);
     }
 
-    public double evaluateForElementAlt(CourseParticipantPair coursePerson, IndicatorConstants constants, boolean altPenalty)
+    public double evaluateForElementAlt(CourseParticipantPair coursePerson, EventScope constants, boolean altPenalty)
     {
         return firstIndicator.getType().computeGroupAlt(this, coursePerson, constants, altPenalty);
     }

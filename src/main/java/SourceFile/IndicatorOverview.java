@@ -540,7 +540,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     }
 
     public Vector<ResultDocumentWriter> createReports(Evaluation evaluation, List<Indicator> indicators,
-                                                      IndicatorConstants indicatorConstants, Language language, @NotNull BaseEvalData voteCounts,
+                                                      EventScope indicatorConstants, Language language, @NotNull BaseEvalData voteCounts,
                                                       List<ResultFilter> appliedFilters) throws MailException
     {
         Vector<ResultDocumentWriter> result = new Vector<>();
@@ -836,7 +836,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         if (referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_EVAL)
         {
             reportContext = new ReportContextHolderEval(minVotesGlobal, minVotesPercentGlobal, indicatorGroups,
-                    IndicatorConstants.EVAL, excludeSelf, lowerIsBetter, createComparator(evaluation,
+                    EventScope.EVAL, excludeSelf, lowerIsBetter, createComparator(evaluation,
                     overallRatingAvailable, firstIndicatorDividable,
                     firstIndicatorGroup, language), voteCounts);
         }

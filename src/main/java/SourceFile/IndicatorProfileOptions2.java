@@ -28,7 +28,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
      */
     protected static final YesNoSetting2 groupByComparisonKey = new YesNoSetting2("details_indicator:indicator_profile_group_by_key",
             "Indikatorprofil: Nach Gruppierungsschlüssel zusammenfassen", true, "<html><p>Wenn diese Option gewählt ist, werden Indikatoren mit dem identischen " +
-            "Gruppierungsschlüssel in einer Zeile des Profils zusammengefasst.</p><p>Wenn diese Option gewählt ist, Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und bei Indikatoren mit identischem Gruppierungsschlüssel Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese " +
+            "Gruppierungsschlüssel in einer Zeile des Profils zusammengefasst.</p><p>Wenn diese Option gewählt ist, Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und bei Indikatoren mit identischem Gruppierungsschlüssel Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese " +
             "Indikatoren nicht zusammengefasst.</p>", Initializer.compactTextProvider);
 
     /**
@@ -36,8 +36,8 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
      * no deviation can be computed.
      */
     protected static final ReferenceOption comparisonScope = new ReferenceOption("details_indicator:indicator_profile_comparison_scope",
-            "Indikatorprofil: Referenzwert", ReferenceScope.INDICATOR_REFERENCE.getLabel(), ReferenceScope.getLabels(ReferenceScope.INDICATOR_REFERENCE.getLabel()),
-            "<html>Stellen Sie hier ein, welcher Wert als Referenzwert verwendet wird.</p><p>Wenn Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.", Initializer.compactTextProvider);
+            "Indikatorprofil: Referenzwert", EventScope.INDICATOR_REFERENCE.getLabel(), EventScope.getLabels(EventScope.INDICATOR_REFERENCE.getLabel()),
+            "<html>Stellen Sie hier ein, welcher Wert als Referenzwert verwendet wird.</p><p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.", Initializer.compactTextProvider);
 
     /**
      * Display style of the mean value.
@@ -84,7 +84,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
             "Indikatorprofil: Referenzwertstandardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Referenzwert " +
             "im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Referenzwert " +
             "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlFormat.wrapParagraph(Messages.getString("indikator.he.stddev")) +
-            "<p>Wenn Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung " +
+            "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung " +
             "immer 0 und wird nicht angezeigt.</p></html>", Initializer.compactTextProvider);
 
     /**
@@ -100,14 +100,14 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     protected static final EnumSetting<ValueDisplay> comparisonStddevValueDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_stddev_value_display",
             "Indikatorprofil: Zahl zur Referenzwertstandardabweichung einblenden", ValueDisplay.NONE, ValueDisplay.class,
             "<html><h2>Zahl zur Referenzwertabweichung im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert " +
-                    "der Referenzwertstandardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p><p>Wenn Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" als " +
+                    "der Referenzwertstandardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p><p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als " +
                     "Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.compactTextProvider);
 
     protected static final EnumSetting<DeviationDisplay> comparisonDeviationDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_deviation_display",
             "Indikatorprofil: Visualisierung der Abweichung zum Referenzwert", DeviationDisplay.NONE, DeviationDisplay.class,
             "<html><h2>Visualisierung der Abweichung zum Referenzwert in der Wertetabelle einblenden</h2><p>Wählen " +
                     "Sie, ob und wie die Abweichung zum Referenzwert in der Wertetabelle eingeblendet werden soll.</p><p>" +
-                    "Wenn Sie \"" + ReferenceScope.INDICATOR_REFERENCE.getLabel() + "\" als " +
+                    "Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als " +
                     "Referenzwert verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung " +
                     "berechnet werden.</p></html>", Initializer.compactTextProvider);
 

@@ -25,11 +25,11 @@ public class IndicatorProfileSettings extends ItemCollector {
 	 * reference values are not merged.
 	 */
 	public static final YesNoSetting2 groupByGroupingKey = new YesNoSetting2("eval_wide_detail_indicator_profile:group_by_grouping_key", "Indikatorprofil: Nach Gruppierungsschlüssel zusammenfassen", true, "<p>Wenn diese Option gewählt ist, werden Indikatoren mit dem identischen Gruppierungsschlüssel in einer Zeile des Profils zusammengefasst.</p>"
-			+ "<p>Wenn diese Option gewählt ist, Sie \"" + IndicatorConstants.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und bei Indikatoren mit identischem Gruppierungsschlüssel Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese Indikatoren nicht zusammengefasst.</p>", Initializer.extendedTextProvider
+			+ "<p>Wenn diese Option gewählt ist, Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und bei Indikatoren mit identischem Gruppierungsschlüssel Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese Indikatoren nicht zusammengefasst.</p>", Initializer.extendedTextProvider
 	);
 
-	protected static final ConfigSetting comparisonScope = new ConfigSetting("eval_wide_detail_indicator_profile:comparison_scope", "Indikatorprofil: Referenzwert", IndicatorConstants.INDICATOR_REFERENCE.getLabel(), IndicatorConstants.buildChoices(IndicatorConstants.INDICATOR_REFERENCE.getLabel()), "Stellen Sie hier ein, welcher Wert als Referenzwert verwendet wird.</p>"
-			+ "<p>Wenn Sie \"" + IndicatorConstants.INDICATOR_REFERENCE.getLabel() + "\" verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.", Initializer.extendedTextProvider
+	protected static final ConfigSetting comparisonScope = new ConfigSetting("eval_wide_detail_indicator_profile:comparison_scope", "Indikatorprofil: Referenzwert", EventScope.INDICATOR_REFERENCE.getLabel(), EventScope.buildChoices(EventScope.INDICATOR_REFERENCE.getLabel()), "Stellen Sie hier ein, welcher Wert als Referenzwert verwendet wird.</p>"
+			+ "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.", Initializer.extendedTextProvider
 	);
 
 	/**
@@ -53,7 +53,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 	);
 
 	protected static final YesNoSetting2 showComparisonScopeDev = new YesNoSetting2("eval_wide_detail_indicator_profile:show_comparison_scope_dev", "Indikatorprofil: Referenzwertstandardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Referenzwert im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Referenzwert als Antennen des Mittelwertes angezeigt werden sollen.</p>"
-			+ HtmlTags.wrapParagraph(Messages.getString("indikator.he.stddev")) + "<p>Wenn Sie \"" + IndicatorConstants.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.extendedTextProvider
+			+ HtmlTags.wrapParagraph(Messages.getString("indikator.he.stddev")) + "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.extendedTextProvider
 	);
 
 	protected static final EnumSetting2<ContentDisplayMode> showStandardDevValue = new EnumSetting2<>("eval_wide_detail_indicator_profile:show_standard_dev_value", "Indikatorprofil: Zahl zur Standardabweichung einblenden", ContentDisplayMode.NONE, ContentDisplayMode.class, "<html><h2>Zahl zur Standardabweichung im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert der Standardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</html>", Initializer.extendedTextProvider
@@ -61,12 +61,12 @@ public class IndicatorProfileSettings extends ItemCollector {
 
 	protected static final EnumSetting2<ContentDisplayMode> showComparisonScopeDevValue = new EnumSetting2<>("eval_wide_detail_indicator_profile:show_comparison_scope_dev_value", "Indikatorprofil: Zahl zur Referenzwertstandardabweichung einblenden", ContentDisplayMode.NONE, ContentDisplayMode.class,
 			"<html><h2>Zahl zur Referenzwertabweichung im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert der Referenzwertstandardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.<p>"
-					+ "Wenn Sie \"" + IndicatorConstants.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.extendedTextProvider
+					+ "Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.extendedTextProvider
 	);
 
 	protected static final EnumSetting2<IndicatorStyle> showComparisonScopeDevVis = new EnumSetting2<>("eval_wide_detail_indicator_profile:show_comparison_scope_dev_vis", "Indikatorprofil: Visualisierung der Abweichung zum Referenzwert", IndicatorStyle.NONE, IndicatorStyle.class,
 			"<html><h2>Visualisierung der Abweichung zum Referenzwert in der Wertetabelle einblenden</h2><p>Wählen Sie, ob und wie die Abweichung zum Referenzwert in der Wertetabelle eingeblendet werden soll.</p>"
-					+ "<p>Wenn Sie \"" + IndicatorConstants.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.</p></html>", Initializer.extendedTextProvider
+					+ "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.</p></html>", Initializer.extendedTextProvider
 	);
 
 	protected static final ExtendedStringSetting legendAfterProfile = new ExtendedStringSetting("eval_wide_detail_indicator_profile:legend_after_profile", "Indikatorprofil: Legende nach dem Profil", "",
@@ -205,11 +205,11 @@ public class IndicatorProfileSettings extends ItemCollector {
 		boolean drawRefBars = false;
 		// The choice is stored as its display label and mapped back to the constant, so labels
 		// must stay unique among the choices.
-		IndicatorConstants selectedRef = IndicatorConstants.fromLabel(comparisonScope.readValue(context));
+		EventScope selectedRef = EventScope.fromLabel(comparisonScope.readValue(context));
 		// With the indicator's own reference value the reference settings for standard deviation
 		// are ignored, even if the user enabled them. The help texts above state that this
 		// deviation is always 0.
-		if (IndicatorConstants.INDICATOR_REFERENCE == selectedRef) {
+		if (EventScope.INDICATOR_REFERENCE == selectedRef) {
 			// Der Referenzwert des Indikators hat keine Standardabweichung
 			drawRefStdDev = ContentDisplayMode.NONE;
 		} else {
@@ -239,7 +239,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 
 		// The label is read and mapped a second time here rather than reusing selectedRef; both
 		// yield the same constant for the same context.
-		chart.setComparisonScope(IndicatorConstants.fromLabel(comparisonScope.readValue(context)));
+		chart.setComparisonScope(EventScope.fromLabel(comparisonScope.readValue(context)));
 		// The argument order is mean, mean std dev, reference, reference std dev. For the
 		// indicator's own reference, the reference std dev column is already forced off above.
 		chart.setTableColumns(drawMean.showsTable(), drawMeanStdDev.showsTable(), drawRef.showsTable(), drawRefStdDev.showsTable());

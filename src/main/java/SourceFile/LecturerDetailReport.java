@@ -344,7 +344,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// Empty texts here are placeholders. Further down, the outro and legend are put back only
 		// when questionRenderer ends the document.
 		this.questionRenderer.initReport("", "", null, alignment, legendSize);
-		IndicatorConstants infoScope = EvalMode.getComparisonValue(context);
+		EventScope infoScope = EvalMode.getComparisonValue(context);
 		this.questionRenderer.setEventScope(infoScope);
 		this.questionRenderer.configureOptions(false, true, isCompact(context), showsFooter(context), isSeparated(context), rule2, rule);
 		this.questionRenderer.setHeaderEnabled(showCatalogTitle.getBoolean(context));
@@ -537,11 +537,11 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		ValueDisplay reference = IndicatorProfileOptions2.comparisonValueDisplay.getEnum(context);
 		ValueDisplay stddevDisplay = IndicatorProfileOptions2.stddevDisplay.getEnum(context);
 		boolean comparisonStddevTable = false;
-		IndicatorConstants reportScope = IndicatorConstants.of(IndicatorProfileOptions2.comparisonScope.readValue(context));
+		EventScope reportScope = EventScope.of(IndicatorProfileOptions2.comparisonScope.readValue(context));
 		ValueDisplay comparisonStddev;
 		// A comparison against the indicator reference has no standard deviation to show. Both the
 		// graph flag and the table flag for the comparison standard deviation stay off.
-		if (IndicatorConstants.INDICATOR_REFERENCE == reportScope) {
+		if (EventScope.INDICATOR_REFERENCE == reportScope) {
 			comparisonStddev = ValueDisplay.NONE;
 		} else {
 			comparisonStddevTable = IndicatorProfileOptions2.showComparisonStddev.getBoolean(context);

@@ -64,7 +64,7 @@ public class ModelStatistics extends DataSet {
      * @param options       Filteroptionen
      */
     private ModelStatistics(IndicatorGroup group, List<Course> courses,
-                            IndicatorConstants options) {
+                            EventScope options) {
         this.model = group;
         lowerValue = group.evaluateForElements(courses, options);
         upperValue = group.evaluateForElementsAlt(courses, options);
@@ -79,7 +79,7 @@ public class ModelStatistics extends DataSet {
      * @param showStudentScale Schalter für die Berechnung von unterer und oberer Grenze
      */
     private ModelStatistics(IndicatorGroup group, TeacherCourseKey key,
-                            IndicatorConstants options,  boolean showStudentScale) {
+                            EventScope options,  boolean showStudentScale) {
         this.model = group;
         // The third value is always computed with the student scale switched off, so it is a
         // reference that does not depend on the switch.
@@ -166,7 +166,7 @@ public class ModelStatistics extends DataSet {
      * Optionen
      */
     public static ModelStatistics createFromListWithOptions(IndicatorGroup model, List<Course> courses,
-                                                            IndicatorConstants settings) {
+                                                            EventScope settings) {
         if (model == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class ModelStatistics extends DataSet {
      */
     public static ModelStatistics createFromKey(IndicatorGroup model,
                                                 TeacherCourseKey course,
-                                                IndicatorConstants settings,
+                                                EventScope settings,
                                                 boolean showStudentScale) {
         // The indicator is looked up by the key's teacher field, unlike createAtDate, which uses
         // the course.

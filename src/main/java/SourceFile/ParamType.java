@@ -17,7 +17,7 @@ public class ParamType {
      */
     public static final ParamType BOOLEAN = new BooleanParamType(ParamKind.BOOLEAN,
             new String[] {"ja", "nein"},
-            new String[] {Messages.localize("paramtype.bool.true"), Messages.localize("paramtype.bool.false")});
+            new String[] {Messages.getString("paramtype.bool.true"), Messages.getString("paramtype.bool.false")});
     public static final ParamType INTEGER = new ParamType(ParamKind.INTEGER);
     public static final ParamType PERCENT = new ParamType(ParamKind.PERCENT);
     public static final ParamType COLOR = new ParamType(ParamKind.COLOR);

@@ -49,7 +49,7 @@ class ParticipantAliasColumn
 	@Override
 	public String getTitle()
 	{
-		return Messages.MSG("participantnameimport.col.alias");
+		return Messages.getString("participantnameimport.col.alias");
 	}
 
 

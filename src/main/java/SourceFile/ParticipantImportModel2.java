@@ -32,7 +32,7 @@ public class ParticipantImportModel2 extends ImportData<Participant, ActionKind>
 	public String getHint() {
 		if(hasDuplicatePseudonym){
 			return "<h2>Hinweis</h2><p>Verwenden Sie die Aktion \"" +
-					Messages.get("importparticipants.update.text", new Object[]{Participant.getPluralLabelAccusative()}) +
+					Messages.getString("importparticipants.update.text", new Object[]{Participant.getPluralLabelAccusative()}) +
 					"\", wenn Sie bereits vorhandene "+Participant.getPluralLabelAccusative() +
 					"daten aktualisieren möchten.</p>";
 		}

@@ -90,14 +90,14 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 				+ Participant.getPluralLabelAccusative()
 				+ "daten importiert werden sollen.\n"
 				+ "Diese muss im CSV-Format vorliegen und sollte folgende Spalten enthalten:\n\n"
-				+ Stuff.join(((ParticipantImportModel2) model).columns, 0, "{0}", ", ", Messages.get("generic.enum.seperator.and", new Object[0]), true)
+				+ Stuff.join(((ParticipantImportModel2) model).columns, 0, "{0}", ", ", Messages.getString("generic.enum.seperator.and", new Object[0]), true)
 				+ "."
 				+ (Application.getProject().getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ? ""
-						: "\n\nDie Spalte \"" + Messages.get("tablemodelparticipant.colname.groupname", new Object[0])
+						: "\n\nDie Spalte \"" + Messages.getString("tablemodelparticipant.colname.groupname", new Object[0])
 								+ "\" muss vorhanden sein, und die dort eingetragenen Namen dürfen nicht leer, und müssen außerdem eindeutig sein.");
 		// Pseudonym rules apply only to a new import; the overwriting import appends its own note.
 		if(!isOverwriteMode()){
-			s+= "\n\nWenn die Spalte \"" + Messages.get("tablemodelparticipant.colname.pseudonym", new Object[0])
+			s+= "\n\nWenn die Spalte \"" + Messages.getString("tablemodelparticipant.colname.pseudonym", new Object[0])
 				+ "\" vorhanden ist, müssen die dort eingetragenen Pseudonyme eindeutig sein. Wenn diese Spalte in der CSV-Datei fehlt, werden automatisch Pseudonyme erzeugt."
 				+ "\n\nDie Reihenfolge der Spalten ist beliebig, aber die hier angegebene ist die bevorzugte.";
 		}

@@ -14,7 +14,7 @@ class ParticipantNameFileStep
 	 */
 	ParticipantNameFileStep(List<? extends ImportColumn<?, ?>> columns)
 	{
-		super(Messages.MSG("importpartnames.it.name.plural"), columns, Messages.MSG("importpartnames.er.idnumber.required"));
+		super(Messages.getString("importpartnames.it.name.plural"), columns, Messages.getString("importpartnames.er.idnumber.required"));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ParticipantNameImportStep
 
 	public ParticipantNameImportStep()
 	{
-		super(Messages.MSG("importpartnames.ti"));
+		super(Messages.getString("importpartnames.ti"));
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class ParticipantNameImportStep
 	@Override
 	public String getName()
 	{
-		return Messages.MSG("importpartnames.ti");
+		return Messages.getString("importpartnames.ti");
 	}
 
 	@Override

@@ -60,19 +60,19 @@ public class ParticipantNameWriter
 	@Override
 	protected String getProgressTitle()
 	{
-		return Messages.MSG("importpartnames.it.writingdata");
+		return Messages.getString("importpartnames.it.writingdata");
 	}
 
 	@Override
 	protected String formatImportProgress(int totalParticipants, int read)
 	{
-		return Messages.MSG("importpartnames.it.writingdata");
+		return Messages.getString("importpartnames.it.writingdata");
 	}
 
 	@Override
 	protected String formatReadProgress(long ec, long i)
 	{
-		return Messages.MSG("importpartnames.it.readingdata");
+		return Messages.getString("importpartnames.it.readingdata");
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class ParticipantNameWriter
 	@Override
 	public String getName()
 	{
-		return Messages.MSG("importpartnames.ti");
+		return Messages.getString("importpartnames.ti");
 	}
 
 	@Override

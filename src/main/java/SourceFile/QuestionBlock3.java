@@ -58,7 +58,7 @@ implements Deletable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery ps = database.prepare("UPDATE questionblock SET parentid=?,place=?,name=?,randomized=?,tutor=?,targetlayer=?,catid=? WHERE id=?");
         if (this.getParent() == null) {
             // Type code 4 is java.sql.Types.INTEGER; a top-level block stores a SQL NULL parent
@@ -80,19 +80,19 @@ implements Deletable {
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "questionblock";
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         // A null id marks the block as absent; exists() and getIdChecked() rely on this after a
         // lookup finds no row.
         this.data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper row) {
+    protected void fillFromRow(ResultSetWrapper row) {
         Integer parentid = row.getNullableInt("parentid");
         int place = row.getInt("place");
         String name = null;
@@ -137,12 +137,12 @@ implements Deletable {
     }
 
     @Override
-    List<? extends LoadableEntity<QuestionBlock3, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<QuestionBlock3, ?>> getPrimaryChildren() {
         return this.stores;
     }
 
     public static QuestionBlock3 load(int questionblockid) {
-        return cache.get(questionblockid);
+        return cache.find(questionblockid);
     }
 
     /**
@@ -155,7 +155,7 @@ implements Deletable {
 
     public FragenkatalogQuestionCatalog getCatalog() {
         this.load();
-        return this.data.context();
+        return this.data.getContext();
     }
 
     public void setCatalog(FragenkatalogQuestionCatalog katalog) {
@@ -407,7 +407,7 @@ implements Deletable {
         update.executeUpdate("DELETE FROM filterquestion WHERE questionblockid=" + child);
         // Child blocks and questions are read before the questionblock row goes, and each is
         // deleted in its own turn.
-        List<Integer> permutedBlocks = QuestionBlockChildren.loadPermutations(conn, child);
+        List<Integer> permutedBlocks = QuestionBlockChildren.loadChildBlockIds(conn, child);
         List<Integer> questionIds = QuestionBlockChildren.loadQuestionIds(conn, child);
         ArrayList<AfterDelete> handlers = new ArrayList<AfterDelete>();
         // Child blocks are deleted in reverse of the loaded order.
@@ -1082,7 +1082,51 @@ implements Deletable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return this.getId();
+    }
+
+    public Integer getBlockId() {
+        return getId();
+    }
+
+    public static QuestionBlock3 create(QuestionBlockDescriptor data) {
+        return createFromData(data);
+    }
+
+    public List<QuestionBlockChild> getItems() {
+        return getChildren();
+    }
+
+    public boolean hasSubBlocks() {
+        return !this.children.getChildBlocks().isEmpty();
+    }
+
+    public int indexOf(Frage question) {
+        return indexOfQuestion(question);
+    }
+
+    public Frage getQuestionAt(int num) {
+        return getQuestion(num);
+    }
+
+    public void setShuffled(boolean shuffled) {
+        setRandomized(shuffled);
+    }
+
+    public void resetFilters() {
+        clearFilters();
+    }
+
+    public boolean isBattery() {
+        return hasBatteryLayout();
+    }
+
+    public Integer getColumnDivider() {
+        return getColumnDividerPosition();
+    }
+
+    public void setColumnDivider(Integer position) {
+        setColumnDividerPosition(position);
     }
 }

@@ -20,9 +20,9 @@ public class QuestionBlockDescriptor {
 
     String name;
 
-    boolean obereiter;
+    boolean flagOne; // randomized
 
-    boolean evalsDefined;
+    boolean flagTwo; // tutor block
 
     QuestionBlock3 block;
 
@@ -53,14 +53,14 @@ public class QuestionBlockDescriptor {
      * context is taken as given and may differ from the block's own catalog.
      */
     public QuestionBlockDescriptor(String name, QuestionBlock3 block, int place,
-                                   boolean obereiter, boolean evalsDefined, RepeatScope type,FragenkatalogQuestionCatalog context) {
+                                   boolean flagOne, boolean flagTwo, RepeatScope type,FragenkatalogQuestionCatalog context) {
         super();
 
         this.name = name;
         this.block = block;
         this.place = place;
-        this.obereiter = obereiter;
-        this.evalsDefined = evalsDefined;
+        this.flagOne = flagOne;
+        this.flagTwo = flagTwo;
         this.type = type;
         this.context = context;
     }

@@ -41,7 +41,7 @@ extends RecordInserter {
     }
 
     @Override
-    String getSequenceName() {
+    String getTableName() {
         return "questionblockseq";
     }
 
@@ -52,12 +52,12 @@ extends RecordInserter {
     }
 
     @Override
-    AbstractQuery buildInsertFor(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return this.buildInsert((QuestionBlockDescriptor)data);
     }
 
     @Override
-    public KeyedEntity createModel(Object id) {
+    public KeyedEntity get(Object id) {
         return this.createWithId((Integer)id);
     }
 }

@@ -69,12 +69,12 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     private HashMap<Language, String> currentTexts;
     private StringBuilder textBuffer = new StringBuilder();
 
-    public QuestionnaireFormatParser(ReportParseContext context) {
+    public QuestionnaireFormatParser(PaperSettingsImportTask context) {
         super(context);
     }
 
     @Override
-    protected void readLayoutAttributes(Attributes attrs) {
+    protected void handlePqs(Attributes attrs) {
         name = attrs.getValue("NAME");
         type = QuestionType3.fromDbId(attrs.getValue("TYPE"));
         languages = Language.createLanguageList(attrs.getValue("LANGUAGES"));
@@ -89,24 +89,24 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void readLanguage(Attributes attrs) {
+    protected void handleIntlVal(Attributes attrs) {
         currentLanguage = Language.getLanguage(attrs.getValue("LANG"));
     }
 
     @Override
-    protected void readLogoFlag(Attributes attrs) {
+    protected void handleLogo(Attributes attrs) {
         logoPerLanguage = readBoolean(attrs, "LOGOPERLANGUAGE");
     }
 
     @Override
-    protected void readLogo(Attributes attrs) {
+    protected void handleLogoData(Attributes attrs) {
         try {
             Language lang = Language.getLanguage(attrs.getValue("LANG"));
             String mimeType = attrs.getValue("MIMETYPE");
             String sizeString = attrs.getValue("SIZE");
 
             // Each logo is written to its own temp file. The extension comes from the mime type,
-            // and the stream stays open in output until endLogo closes it.
+            // and the stream stays open in output until endLogoData closes it.
             File tempFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
             FileOutputStream fos = new FileOutputStream(tempFile);
             this.output = new ByteStreamWriter(fos, 0);
@@ -122,30 +122,30 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void readIntro(Attributes attrs) {
+    protected void handleIntro(Attributes attrs) {
         introFontSize = readInt(attrs, "FONTSIZE");
         currentTexts = introTexts;
     }
 
     @Override
-    protected void readHeading(Attributes attrs) {
+    protected void handleHeading(Attributes attrs) {
         headingFontSize = readInt(attrs, "FONTSIZE");
         headingAlignment = TextAlignment.fromDbId(attrs.getValue("ALIGNMENT"));
         currentTexts = headingTexts;
     }
 
     @Override
-    protected void readHeader(Attributes attrs) {
+    protected void handleHeader(Attributes attrs) {
         currentTexts = headerTexts;
     }
 
     @Override
-    protected void readFooter(Attributes attrs) {
+    protected void handleFooter(Attributes attrs) {
         currentTexts = footerTexts;
     }
 
     @Override
-    protected void readFontSizes(Attributes attrs) {
+    protected void handleFontSizes(Attributes attrs) {
         headerFooterFontSize = readInt(attrs, "HEADERFOOTER");
         bigHeadingSize = readInt(attrs, "BIGHEADING");
         subheadingSize = readInt(attrs, "SUBHEADING");
@@ -156,7 +156,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void readTextKey(Attributes attrs) {
+    protected void handleQuestionnaireText(Attributes attrs) {
         // An unknown key leaves currentTexts unchanged, so its texts go into whichever map was set
         // before, or are dropped if it is null.
         String key = attrs.getValue("KEY");
@@ -187,17 +187,17 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void readExtro(Attributes attrs) {
+    protected void handleExtro(Attributes attrs) {
         extroFontSize = readInt(attrs, "FONTSIZE");
         currentTexts = extroTexts;
     }
 
     @Override
-    protected void endLogoFlag() {
+    protected void endLogo() {
     }
 
     @Override
-    protected void endLanguage() {
+    protected void endIntlVal() {
         // The text must be stored before the language is reset, because storeText needs the
         // language as its map key.
         storeText();
@@ -209,7 +209,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void endLogo() {
+    protected void endLogoData() {
         try {
             // The close also flushes the buffered logo bytes, so the temp file is complete only
             // after this point.
@@ -232,12 +232,12 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void endSizes() {
+    protected void endPqs() {
         currentTexts = null;
     }
 
     @Override
-    protected void endTextKey() {
+    protected void endQuestionnaireText() {
         currentTexts = null;
     }
 
@@ -252,7 +252,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    protected void appendText(String string) {
+    protected void handleText(String string) {
         textBuffer.append(string);
     }
 
@@ -271,7 +271,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    public PaperSettings2 createFormat(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
+    public PaperSettings2 createSettings(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
         // The section is created from the type resolved against both evaluations, plus the parsed
         // languages.
         PaperSettings2 reportSection = PaperSettings2.create(type.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, type, languages);
@@ -354,7 +354,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
         if (logoPerLanguage != reportSection.isLanguageSpecific())
             return "Logo per language different";
 
-        // This must choose the same language set as createFormat. Otherwise a section built from
+        // This must choose the same language set as createSettings. Otherwise a section built from
         // this parser would be reported as different.
         List<Language> langs;
         if (logoPerLanguage)

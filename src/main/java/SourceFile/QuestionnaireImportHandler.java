@@ -1781,7 +1781,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       else if ("5".equals(version))
         examVersionHandler = new LegacyExamSettingsApplier();
       else
-        throw new QuestionnaireException(Messages.format("oqfimport.er.kdk.version.unsupported", new Object[]{version}));
+        throw new QuestionnaireException(Messages.getString("oqfimport.er.kdk.version.unsupported", new Object[]{version}));
     }
 
     for (Map.Entry<String, Map<Language, String>> e : metaData.entrySet()) {
@@ -1805,7 +1805,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
           if (creatorError != null)
             throw creatorError;
           else
-            throw new QuestionnaireException(Messages.format("oqfimport.er.generic.invalid.creater", new Object[0]));
+            throw new QuestionnaireException(Messages.getString("oqfimport.er.generic.invalid.creater", new Object[0]));
       }
       else if (key.startsWith("logo_")) {
         getLogoEntries().add(key + ";" + canonical);

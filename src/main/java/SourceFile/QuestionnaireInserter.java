@@ -49,7 +49,7 @@ class QuestionnaireInserter extends RecordInserter {
     }
 
     @Override
-    AbstractQuery buildInsert(Area2 data) {
+    AbstractQuery createSelectStatement(Area2 data) {
         throw new UnsupportedOperationException();
     }
 
@@ -69,12 +69,12 @@ class QuestionnaireInserter extends RecordInserter {
     }
 
     @Override
-    AbstractQuery buildInsert(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return insertQuestionnaire(((QuestionnaireData) data));
     }
 
     @Override
-    public KeyedEntity fetch(Object id) {
+    public KeyedEntity get(Object id) {
         return newQuestionnaire(((Integer) id));
     }
 }

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static SourceFile.RawDataExportOptions.*;
+import static SourceFile.RawDataExportSettings.*;
 
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;

@@ -79,7 +79,7 @@ class RawDataExportJob extends ActionTask {
     @Override
     public String getName() {
 
-        return Messages.get( "rawdataexport.ti.export.rawdata" );
+        return Messages.getString( "rawdataexport.ti.export.rawdata" );
 
     }
 

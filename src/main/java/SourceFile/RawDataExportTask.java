@@ -120,14 +120,14 @@ public class RawDataExportTask extends AbstractRawDataExport {
         List<Course> surveys = courses;
         // Every mode needs at least one course and an output directory.
         if (surveys == null || surveys.isEmpty() || this.outputDir == null) {
-            throw new IllegalArgumentException(Messages.get("rawdataexport.err.no.vas.for.export",
+            throw new IllegalArgumentException(Messages.getString("rawdataexport.err.no.vas.for.export",
                     Course.getTermNamePlural()));
         }
         HashMap<Course, HashMap<Person, Double>> rawScoresMap = null;
         // Scores are computed over all courses before any mode runs, because the syntax writers
         // take them.
         if (this.rankingRequested) {
-            this.fireProgress(-1, Messages.get("rawdataexport.pr.calculate.ranking"), Messages.get("rawdataexport.pr.calculate.ranking"));
+            this.fireProgress(-1, Messages.getString("rawdataexport.pr.calculate.ranking"), Messages.getString("rawdataexport.pr.calculate.ranking"));
             rawScoresMap = this.createRawIdTable();
         }
 
@@ -147,7 +147,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
                 for (int surveyIdx = 0; surveyIdx < surveys.size(); ++surveyIdx) {
                     final Course course = surveys.get(surveyIdx);
                     this.checkCanceled();
-                    this.fireProgress(surveyIdx, surveys.size(), 11, 100, Messages.get("rawdataexport.pr.raw.data.export"), course.getName15());
+                    this.fireProgress(surveyIdx, surveys.size(), 11, 100, Messages.getString("rawdataexport.pr.raw.data.export"), course.getName15());
                     // Courses with no votes are skipped in every mode.
                     if (this.voteCountProvider.countOf(course) <= 0) continue;
                     this.exportJob.configure(this, course, columns, questions, outputDir, commentsTable, avgTable, sumTable, rawIdTable, exportJob);
@@ -162,7 +162,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
         } else if (this.exportMode == 1) {
             for (int surveyIdx = 0; surveyIdx < surveys.size(); ++surveyIdx) {
                 final Course course = surveys.get(surveyIdx);
-                this.fireProgress(surveyIdx + 1, surveys.size(), Messages.get("rawdataexport.pr.raw.data.export"), course.getName15());
+                this.fireProgress(surveyIdx + 1, surveys.size(), Messages.getString("rawdataexport.pr.raw.data.export"), course.getName15());
                 if (this.voteCountProvider.countOf(course) <= 0) continue;
                 File subDir = null;
                 try {
@@ -170,13 +170,13 @@ public class RawDataExportTask extends AbstractRawDataExport {
                     // An existing directory is reported and skipped, so earlier results are never
                     // overwritten.
                     if (subDir.exists()) {
-                        String message = Messages.get("rawdataexport.err.directory.exists", subDir);
+                        String message = Messages.getString("rawdataexport.err.directory.exists", subDir);
                         LOGGER.log(Level.SEVERE, message);
                         this.errors.add(message);
                         continue;
                     }
                     if (!subDir.mkdirs()) {
-                        String message = Messages.get("rawdataexport.err.could.not.create.directory", subDir);
+                        String message = Messages.getString("rawdataexport.err.could.not.create.directory", subDir);
                         LOGGER.log(Level.SEVERE, message);
                         this.errors.add(message);
                         continue;
@@ -297,7 +297,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
         catch (FileNotFoundException e) {
             // Closes whatever was already opened before the error is reported.
             this.finishExport(this.outputDir);
-            String message = Messages.get("rawdataexport.err.could.not.open.file");
+            String message = Messages.getString("rawdataexport.err.could.not.open.file");
             ErrorReporter.report(message, e, true, null, this.getClass());
             throw new DataException(message, e);
         }

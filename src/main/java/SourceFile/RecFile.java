@@ -183,37 +183,37 @@ public class RecFile
 		// The trailing dot keeps image "a" from matching "ab.rec"; only "a.rec" or
 		// "a.<something>.rec" count.
 		String prefix = baseImageName + ".";
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.CALIBRATION))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.CALIBRATION))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.ANALYSED))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.ANALYSED))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.PARKED))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.PARKED))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.DIGIT_VERIFICATION))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.DIGIT_VERIFICATION))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.CHAR_VERIFICATION))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.CHAR_VERIFICATION))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.CROSSES_VERIFICATION))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.CROSSES_VERIFICATION))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.CALIBRATION))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.CALIBRATION))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.IGNORED))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.IGNORED))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.ID_INVALID))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.ID_INVALID))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.UPLOADED))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.UPLOADED))) {
 			return true;
 		}
-		if (hasFileWithPrefix(prefix, recoData.getDir(ImageStatus.READY_FOR_UPLOAD))) {
+		if (hasFileWithPrefix(prefix, recoData.getDir(ProcessingStage.READY_FOR_UPLOAD))) {
 			return true;
 		}
 		return false;
@@ -259,7 +259,7 @@ public class RecFile
 		// yet.
 		File recFile = recoData.findRecByName(rootName);
 		if (recFile == null) {
-			ImageStatus dirTokens = RecoData.stateOf(recognizedData);
+			ProcessingStage dirTokens = RecoData.stateOf(recognizedData);
 			File targetDir = recoData.getDir(dirTokens);
 			recFile = new File(targetDir, rootName + ".rec");
 		}

@@ -26,7 +26,7 @@ public class RecognitionTask extends ActionTask {
     private StringMatcher formSettings;
     private RecoData pageStore;
     private List<File> imageFiles;
-    private Map<ImageStatus, Integer> counts = new HashMap<>();
+    private Map<ProcessingStage, Integer> counts = new HashMap<>();
     private Integer[] forcedIds;
     private List<String> errors = new ArrayList<>();
 
@@ -46,17 +46,17 @@ public class RecognitionTask extends ActionTask {
         errors.clear();
         // With no explicit list, all files in the IMAGE directory that match its filter are used.
         if (imageFiles == null) {
-            imageFiles = Arrays.asList(pageStore.getDir(ImageStatus.IMAGE).listFiles(ImageStatus.IMAGE.getFilter()));
+            imageFiles = Arrays.asList(pageStore.getDir(ProcessingStage.IMAGE).listFiles(ProcessingStage.IMAGE.getFilter()));
         }
         // Sorting in place needs a modifiable list; the Arrays.asList result allows sorting.
         Collections.sort(imageFiles, Stuff.FILE_ORDER);
 
         // Every status starts at zero so the increment below never reads null; IMAGE starts at the
         // total file count.
-        for (ImageStatus value : ImageStatus.values()) {
+        for (ProcessingStage value : ProcessingStage.values()) {
             counts.put(value, 0);
         }
-        counts.put(ImageStatus.IMAGE, imageFiles.size());
+        counts.put(ProcessingStage.IMAGE, imageFiles.size());
 
         List<File> todoList = new LinkedList<>();
         for (File file : imageFiles) {
@@ -108,8 +108,8 @@ public class RecognitionTask extends ActionTask {
             AbstractRecognizedPage page = recognizer.getRecognizedPage();
             // A recognized page moves one count from IMAGE to its new status in the store.
             if (page != null) {
-                ImageStatus newStatus = RecoData.stateOf(page);
-                pageStore.moveCount(ImageStatus.IMAGE, newStatus);
+                ProcessingStage newStatus = RecoData.stateOf(page);
+                pageStore.moveCount(ProcessingStage.IMAGE, newStatus);
                 counts.put(newStatus, counts.get(newStatus) + 1);
             }
         }
@@ -157,7 +157,7 @@ public class RecognitionTask extends ActionTask {
         this.forcedIds = forcedIds;
     }
 
-    public Map<ImageStatus, Integer> getCounts() {
+    public Map<ProcessingStage, Integer> getCounts() {
         return counts;
     }
 

@@ -140,26 +140,26 @@ public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewR
 
         // Each verification tab is present only when the application supports that image status,
         // so tab positions differ between installations.
-        if (Application.isVerificationSupported(ImageStatus.NEED_CLUSTER)) {
+        if (Application.isVerificationSupported(ProcessingStage.NEED_CLUSTER)) {
             crossesPanel = new ClusterView(this);
             ret.add(new HelpTextItem[] {crossesPanel});
         }
 
         ret.add(new HelpTextItem[] {new RecoOptionsView(this)});
 
-        if (Application.isVerificationSupported(ImageStatus.DIGIT_VERIFICATION)) {
+        if (Application.isVerificationSupported(ProcessingStage.DIGIT_VERIFICATION)) {
             ret.add(new HelpTextItem[] {new DigitVerifyView(this)});
         }
 
-        if (Application.isVerificationSupported(ImageStatus.CHAR_VERIFICATION)) {
+        if (Application.isVerificationSupported(ProcessingStage.CHAR_VERIFICATION)) {
             ret.add(new HelpTextItem[] {new CharVerifyView(this)});
         }
 
-        if (Application.isVerificationSupported(ImageStatus.CROSSES_VERIFICATION)) {
+        if (Application.isVerificationSupported(ProcessingStage.CROSSES_VERIFICATION)) {
             ret.add(new HelpTextItem[] {new RecoCrossesView(this)});
         }
 
-        if (Application.isVerificationSupported(ImageStatus.NEED_CORRECTION)) {
+        if (Application.isVerificationSupported(ProcessingStage.NEED_CORRECTION)) {
             ret.add(new HelpTextItem[] {createCorrectionPanel()});
         }
 

@@ -11,7 +11,7 @@ public enum ReferenceValueType implements Identifiable {
      * Display names are resolved once, when the enum class is initialized, so they do not follow
      * later language changes.
      */
-    VAL_REF_VALUE("value", IndicatorConstants.INDICATOR_REFERENCE.getTitle()),
+    VAL_REF_VALUE("value", EventScope.INDICATOR_REFERENCE.getTitle()),
     VAL_EVAL("eval", Messages.getString("comparisionscope.refval.eval")),
     VAL_SEL("sel", Messages.getString("comparisionscope.refval.selectedvas"));
 

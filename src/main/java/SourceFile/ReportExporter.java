@@ -41,7 +41,7 @@ public class ReportExporter extends EvaluationSet {
         this.questionGroups = questionGroups;
         this.selection = selection;
 
-        if (selection.getScope() == ReferenceScope.SELECTED_VERANSTALTUNGEN && selection.getCourses().size() == 1) {
+        if (selection.getScope() == EventScope.SELECTED_VERANSTALTUNGEN && selection.getCourses().size() == 1) {
             selectedEvaluation = selection.getFirstCourse();
         }
 

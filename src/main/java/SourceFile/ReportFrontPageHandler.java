@@ -28,7 +28,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	// Logo
 	private boolean logoPerLanguage;
 	/**
-	 * Logo data per language. The entries are filled together in readLogo.
+	 * Logo data per language. The entries are filled together in handleLogoData.
 	 */
 	private HashMap<Language, File> logoFiles = new HashMap<>();
 	private HashMap<Language, String> logoMimeTypes = new HashMap<>();
@@ -116,17 +116,17 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 */
 	private StringBuilder textBuffer = new StringBuilder();
 
-	public ReportFrontPageHandler(ReportParseContext context) {
+	public ReportFrontPageHandler(PaperSettingsImportTask context) {
 		super(context);
 	}
 
 	@Override
-	protected void readHeaderAttributes(Attributes attr) {
+	protected void handlePqs(Attributes attr) {
 
 		name = attr.getValue("NAME");
 		type = QuestionType3.fromDbId(attr.getValue("TYPE"));
 
-		// Sets the language list that all per-language loops in createReport and findDifference
+		// Sets the language list that all per-language loops in createSettings and findDifference
 		// run over.
 		languages = Language.createLanguageList(attr.getValue("LANGUAGES"));
 
@@ -150,19 +150,19 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readLanguage(Attributes attr) {
-		// Every text stored until endLanguageEntry goes under this language. An unknown code may
+	protected void handleIntlVal(Attributes attr) {
+		// Every text stored until endIntlVal goes under this language. An unknown code may
 		// give no language, and then that entry is not stored.
 		currentLanguage = Language.getLanguage(attr.getValue("LANG"));
 	}
 
 	@Override
-	protected void readLogoFlag(Attributes attr) {
+	protected void handleLogo(Attributes attr) {
 		logoPerLanguage = readFlag(attr, "LOGOPERLANGUAGE");
 	}
 
 	@Override
-	protected void readLogo(Attributes attr) {
+	protected void handleLogoData(Attributes attr) {
 		// If the temp file cannot be created, no map entry is made and the error goes to
 		// handleError.
 		try {
@@ -171,7 +171,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 			String size = attr.getValue("SIZE");
 
 			// Each logo gets its own temp file, and the inherited output writes the logo bytes
-			// into it. The stream stays open until closeLogoStream runs.
+			// into it. The stream stays open until endLogoData runs.
 			File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
 			FileOutputStream stream = new FileOutputStream(logoFile);
 			output = new ByteStreamWriter(stream, 0);
@@ -189,27 +189,27 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readIntro(Attributes attr) {
+	protected void handleIntro(Attributes attr) {
 		introFontSize = readInt(attr, "FONTSIZE");
 		currentTextMap = introTexts;
 	}
 
 	@Override
-	protected void readHeading(Attributes attr) {
+	protected void handleHeading(Attributes attr) {
 		headingFontSize = readInt(attr, "FONTSIZE");
 		headingAlignment = TextAlignment.fromDbId(attr.getValue("ALIGNMENT"));
 		currentTextMap = headingTexts;
 	}
 
 	@Override
-	protected void readHeader(Attributes attr) {
+	protected void handleHeader(Attributes attr) {
 		// At least one line is always kept. For example, a LINES value of 0 or -2 gives 1.
 		freeTextLines = Math.max(1, readInt(attr, "LINES"));
 		currentTextMap = headerTexts;
 	}
 
 	@Override
-	protected void readFooter(Attributes attr) {
+	protected void handleFooter(Attributes attr) {
 		currentTextMap = footerTexts;
 	}
 
@@ -217,7 +217,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 * Read the font sizes of the different text parts.
 	 */
 	@Override
-	protected void readFontSizes(Attributes attr) {
+	protected void handleFontSizes(Attributes attr) {
 		headerFooterFontSize = readInt(attr, "HEADERFOOTER");
 		catalogHeading = readInt(attr, "CATHEADING");
 		subheadingFontSize = readInt(attr, "SUBHEADING");
@@ -229,7 +229,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readQuestionnaireText(Attributes attr) {
+	protected void handleQuestionnaireText(Attributes attr) {
 		// An unknown key only logs and leaves currentTextMap as it was. A missing KEY attribute
 		// throws a NullPointerException at the first equals call.
 		String key = attr.getValue("KEY");
@@ -274,18 +274,18 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readExtro(Attributes attr) {
+	protected void handleExtro(Attributes attr) {
 		extroFontSize = readInt(attr, "FONTSIZE");
 		currentTextMap = extroTexts;
 	}
 
 	@Override
-	protected void endLogoFlag() {
+	protected void endLogo() {
 		// No-op
 	}
 
 	@Override
-	protected void endLanguageEntry() {
+	protected void endIntlVal() {
 		// Store the text before clearing the language. If the order were swapped, storeCurrentText
 		// would see a null language and drop the entry.
 		storeCurrentText();
@@ -298,11 +298,11 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	/**
-	 * Closes the stream opened in readLogo and sets output to null, so later logo data cannot be
+	 * Closes the stream opened in handleLogoData and sets output to null, so later logo data cannot be
 	 * written into this file.
 	 */
 	@Override
-	protected void closeLogoStream() {
+	protected void endLogoData() {
 		try {
 			output.close();
 		} catch (IOException e) {
@@ -312,34 +312,34 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void endHeaderText() {
+	protected void endHeader() {
 		// Clearing the target stops text from a later language entry landing in this section's map
 		// before a new read method sets one.
 		currentTextMap = null;
 	}
 
 	@Override
-	protected void endFooterText() {
+	protected void endFooter() {
 		currentTextMap = null;
 	}
 
 	@Override
-	protected void endSectionText() {
+	protected void endHeading() {
 		currentTextMap = null;
 	}
 
 	@Override
-	protected void endQuestionText() {
+	protected void endQuestionnaireText() {
 		currentTextMap = null;
 	}
 
 	@Override
-	protected void endExtroText() {
+	protected void endExtro() {
 		currentTextMap = null;
 	}
 
 	@Override
-	protected void endTextSection() {
+	protected void endPqs() {
 		currentTextMap = null;
 	}
 
@@ -348,7 +348,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 * end of the language entry.
 	 */
 	@Override
-	protected void appendText(String text) {
+	protected void handleText(String text) {
 		textBuffer.append(text);
 	}
 
@@ -365,7 +365,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	public PaperSettings2 createReport(String evaluationId, Evaluation evaluation, Evaluation directory) {
+	public PaperSettings2 createSettings(String evaluationId, Evaluation evaluation, Evaluation directory) {
 
 		// Builds the report section from the parsed values. Call it only after parsing has
 		// finished, because all fields are read as they are at this point.
@@ -485,7 +485,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 			return "Logo per language different";
 		}
 
-		// Uses the same choice of logo languages as createReport, so both methods look at the same
+		// Uses the same choice of logo languages as createSettings, so both methods look at the same
 		// entries.
 		List<Language> logoLanguages = logoPerLanguage ? languages : Collections.singletonList(Language
 				.getDefaultLanguage());

@@ -82,7 +82,7 @@ public class ReviewActionListener extends AbstractAction {
                             }
                         }
                         case QB_ACCEPT -> {
-                            ImageStatus lastEdited = RecoData.stateOf(owner.currentPage);
+                            ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
                             questionBlockData.setIgnoresNeedsCorrectionReasons(true);
                             owner.saveFileStatus(lastEdited);
                             owner.refreshAfterEdit(true);
@@ -234,7 +234,7 @@ public class ReviewActionListener extends AbstractAction {
                         setNumberDigit(data, currentQuestion, questionId, null);
                     }
                     case RANKING_INVALID -> {
-                        ImageStatus lastEdited = RecoData.stateOf(owner.currentPage);
+                        ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
                         data.setRankingInvalid(currentQuestion);
                         owner.saveFileStatus(lastEdited);
                         owner.refreshAfterEdit(true);
@@ -277,7 +277,7 @@ public class ReviewActionListener extends AbstractAction {
                 }
             }
         } else {
-            ImageStatus lastEdited = RecoData.stateOf(owner.currentPage);
+            ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
             data.setOverrideValue(currentQuestion, currentQuestion.getAnswer(owner.selectedAnswerIndex), key);
             advanceCheckboxAnswer(currentQuestion, questionId, lastEdited);
         }
@@ -300,7 +300,7 @@ public class ReviewActionListener extends AbstractAction {
                 owner.finishNumberEdit(true);
             }
         } else {
-            ImageStatus lastEdited = RecoData.stateOf(owner.currentPage);
+            ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
             data.setOverrideValue(currentQuestion, currentQuestion.getAnswer(owner.selectedAnswerIndex), keyChar);
             advanceCheckboxAnswer(currentQuestion, questionId, lastEdited);
         }
@@ -311,7 +311,7 @@ public class ReviewActionListener extends AbstractAction {
      * end are not visited; once past the last regular box, editing finishes and the view
      * refreshes.
      */
-    private void advanceCheckboxAnswer(RecoQuestionData currentQuestion, String questionId, ImageStatus lastEdited) {
+    private void advanceCheckboxAnswer(RecoQuestionData currentQuestion, String questionId, ProcessingStage lastEdited) {
         Integer oldIdx = owner.selectedAnswerIndex;
         owner.selectedAnswerIndex = owner.selectedAnswerIndex + 1;
         int numCheckboxes = owner.currentPage.countCheckboxAnswers(questionId);

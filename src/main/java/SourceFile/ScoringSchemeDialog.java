@@ -54,7 +54,7 @@ public class ScoringSchemeDialog extends ZensusDialog
   private List<Frage> questions;
   private JLabel pointsLabel;
 
-  private List<AnswerCheckBox> answerBoxes;
+  private List<QuestionTextItem> answerBoxes;
   private NumberField2 pointsField;
   private MigPanel answerPanel;
   SortedListModel<Formula> usedModel;
@@ -244,7 +244,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
       List<String> answers = new ArrayList<>();
 
-      for(AnswerCheckBox box : answerBoxes)
+      for(QuestionTextItem box : answerBoxes)
       {
         if(box.isSelected())
         {
@@ -912,7 +912,7 @@ public class ScoringSchemeDialog extends ZensusDialog
       Integer pBoda = Frage.toScaledInt(pointsField.getDouble());
       List<String> applicableAnswers = new ArrayList<>();
 
-      for(AnswerCheckBox box : answerBoxes)
+      for(QuestionTextItem box : answerBoxes)
       {
         if(box.isSelected())
         {
@@ -1136,7 +1136,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
         for(String a : q.getAnswers(Language.CANONICAL_LANGUAGE))
         {
-          final AnswerCheckBox box = new AnswerCheckBox(a, kPrim);
+          final QuestionTextItem box = new QuestionTextItem(a, kPrim);
           box.addItemListener(new UpdateOnItemChangeListener(this));
           box.setToolTipText(Messages.getString("scoringscheme.tt.true.answers.bold"));
           // Right answers are shown in bold and neutral ones in italics with a longer tooltip.

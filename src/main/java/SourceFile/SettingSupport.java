@@ -1416,7 +1416,7 @@ public class SettingSupport {
         if (language != null) {
             // With a language given, the project placeholder name is the localized one, and the
             // plain "project" name is not replaced.
-            str = Stuff.replaceVariable(str, Messages.getLocalizedString(language, "var.dd.project"), evaluation.getProjectName());
+            str = Stuff.replaceVariable(str, Messages.getString(language, "var.dd.project"), evaluation.getProjectName());
         } else {
             str = Stuff.replaceVariable(str, "project", evaluation.getProjectName());
         }

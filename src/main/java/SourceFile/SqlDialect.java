@@ -419,6 +419,21 @@ public abstract class SqlDialect {
 	}
 
 	/**
+	 * Whether one INSERT may carry several rows (VALUES (...), (...)); HSQLDB and PostgreSQL
+	 * both allow it.
+	 */
+	public boolean supportsMultiRowInsert() {
+		return true;
+	}
+
+	/**
+	 * Whether cached entities are kept without a timeout, see {@link de.talvano.zensus.Initializer#isCachingWithoutTimeout()}.
+	 */
+	public boolean isCachingWithoutTimeout() {
+		return de.talvano.zensus.Initializer.isCachingWithoutTimeout();
+	}
+
+	/**
 	 * Max. number of values allowed in "IN (...)" clauses.
 	 */
 	public abstract int maxInListSize();

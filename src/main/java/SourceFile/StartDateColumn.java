@@ -29,7 +29,7 @@ class StartDateColumn extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String getTitle() {
-		return Messages.get("tablemodelsurvey.colname.startdate", new Object[0]);
+		return Messages.getString("tablemodelsurvey.colname.startdate", new Object[0]);
 	}
 
 }

@@ -3531,4 +3531,32 @@ public final class Stuff {
 	public static String validateValue(String value, String fieldName) {
 		return validateRequired(value, fieldName);
 	}
+
+	public static boolean isValidMail(String address) {
+		return isValidEmail(address);
+	}
+
+	public static String joinEnumeration(Iterable<?> items, String separator, String lastSeparator, boolean skipEmpty,
+			Formatter formatter) {
+		return join(items, separator, lastSeparator, skipEmpty, formatter);
+	}
+
+	/**
+	 * @return an opaque copy of the image (white where it was transparent) with a white margin of
+	 *         the given width around it
+	 */
+	public static BufferedImage prepareImage(BufferedImage image, int margin) {
+		int m = Math.max(0, margin);
+		BufferedImage result = new BufferedImage(image.getWidth() + 2 * m, image.getHeight() + 2 * m,
+				BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = result.createGraphics();
+		try {
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, result.getWidth(), result.getHeight());
+			g.drawImage(image, m, m, null);
+		} finally {
+			g.dispose();
+		}
+		return result;
+	}
 }

@@ -1352,6 +1352,35 @@ public class Initializer
   }
 
   /**
+   * Called once the database session stands: the distribution type cached before is dropped, so
+   * that the next {@link #getDistributionType()} reads it from this database.
+   */
+  public static void onDatabaseReady()
+  {
+    requireInitialized();
+    synchronized (distributionLock) {
+      distributionType = null;
+    }
+  }
+
+  /**
+   * K-Prim questions belong to the exam products (KLAUS, KLOPS, FRED and FRIDA).
+   */
+  public static boolean allowsKPrim()
+  {
+    SurveyType2 type = getDistributionType();
+    return type == SurveyType2.KLAUS || type == SurveyType2.KLOPS || type == SurveyType2.FRED || type == SurveyType2.FRIDA;
+  }
+
+  /**
+   * Image upload questions: besides QuestorPro also in FRIDA, the online exam.
+   */
+  public static boolean allowsImageQuestions()
+  {
+    return isQuestorPro() || isFrida();
+  }
+
+  /**
    * The product that runs, see {@link #getDistributionType()}.
    */
   public static SurveyType2 getProduct()
