@@ -82,7 +82,7 @@ public abstract class AboutDialog extends ZensusDialog
 				}
 				ret.add(GuiFactory.createLabel(Messages.getString("aboutdia.licenced.for", l.getLicensee()),
 						UiConstants.PLAIN_FONT_12), new CC());
-				ret.add(GuiFactory.createLabel(Messages.getString("aboutdia.valid.until", l.getValidUntil()),
+				ret.add(GuiFactory.createLabel(Messages.getString("aboutdia.valid.until", l.getExpiryText()),
 						UiConstants.PLAIN_FONT_12), new CC().gapBottom("unrel"));
 			}
 			else

@@ -5,11 +5,11 @@ import java.util.logging.Logger;
 
 import javax.swing.JComponent;
 
-public abstract class AbstractCatalogView implements CatalogHolder, Disposable {
+public abstract class AbstractCatalogView implements ElementInserter, Disposable {
     private static final Logger log = Logger.getLogger(AbstractCatalogView.class.getName());
 
     protected SurveyContext owner;
-    private List<Catalog> catalogs;
+    private List<Survey> catalogs;
     private boolean useSelection;
 
     protected AbstractCatalogView(SurveyContext owner, boolean useSelection) {
@@ -24,16 +24,16 @@ public abstract class AbstractCatalogView implements CatalogHolder, Disposable {
      */
     public final void refresh() {
         onRefresh();
-        List<Catalog> catalogs = useSelection ? owner.getSelectedCatalogs() : owner.getCatalogs();
+        List<Survey> catalogs = useSelection ? owner.getSelectedCatalogs() : owner.getCatalogs();
         if (this.catalogs != null)
-            for (Catalog catalog : this.catalogs) {
-                catalog.unregister(this);
+            for (Survey catalog : this.catalogs) {
+                catalog.removeListener(this);
             }
         // An empty list is handled as null, both in the model and in the stored field.
         if (catalogs != null && !catalogs.isEmpty()) {
             getModel().setCatalogs(catalogs);
-            for (Catalog catalog : catalogs) {
-                catalog.register(this);
+            for (Survey catalog : catalogs) {
+                catalog.addListener(this);
             }
         } else {
             catalogs = null;
@@ -46,7 +46,7 @@ public abstract class AbstractCatalogView implements CatalogHolder, Disposable {
 
     }
 
-    public List<Catalog> getCatalogs() {
+    public List<Survey> getCatalogs() {
         return catalogs;
     }
 

@@ -115,7 +115,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                         logger34.log(Level.SEVERE, "Could not determine dialog id. Not saving content and subject.");
                         return;
                 }
-                MailSettings vatyps = getMailSetting();
+                MailSetting vatyps = getMailSetting();
                 // The signature is removed before saving, because doAction appends it again and
                 // would otherwise add it twice.
                 Main.setGlobalValue(id + ".content", SettingSupport.removeSignature(form.getBodyText(), vatyps));
@@ -257,7 +257,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
          * @return the vatyps
          */
         @Override
-        public MailSettings getMailSetting()
+        public MailSetting getMailSetting()
         {
                 return Application.getUser().getVatyps();
         }
@@ -268,7 +268,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                 // The content is saved before sending, so it is kept even if sending fails.
                 saveContent();
 
-                MailSettings vatyps = getMailSetting();
+                MailSetting vatyps = getMailSetting();
                 final MailAction mail = createEmailTask();
                 // The task is reset before it is filled, so values from an earlier use do not
                 // carry over.
@@ -398,7 +398,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
         @Override
         public String validate(T value)
         {
-                MailSettings setting = getMailSetting();
+                MailSetting setting = getMailSetting();
                 // Sending is blocked until the user's mail settings are complete, whatever the
                 // value.
                 if (setting.isComplete())

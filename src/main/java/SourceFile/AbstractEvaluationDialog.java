@@ -114,7 +114,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
         rangeTypeCombo.addActionListener(event -> {
             // When switching to no period type, an empty name is filled from the questionnaire, so
             // the name field does not show up blank.
-            if (rangeTypeCombo.getSelectedKind().equals(Kind.NONE) && nameField.getText().trim().isEmpty() && getQuestionnaire() != null) {
+            if (rangeTypeCombo.getSelectedKind().equals(GlobalEvaluation.NONE) && nameField.getText().trim().isEmpty() && getQuestionnaire() != null) {
                 nameField.setText(getQuestionnaire().getName());
             }
             updateDisplayName();
@@ -192,18 +192,18 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
     /**
      * Without the period rows the type counts as NONE, which puts the name field in use.
      */
-    protected Kind currentRangeType() {
+    protected GlobalEvaluation currentRangeType() {
         if (Application.isHeadless()) {
             return rangeTypeCombo.getSelectedKind();
         }
-        return Kind.NONE;
+        return GlobalEvaluation.NONE;
     }
 
     @Override
     public boolean validateInput() {
         // With a period type the label is built from the type and suffix, so there is no name to
         // check.
-        if (currentRangeType() != Kind.NONE) {
+        if (currentRangeType() != GlobalEvaluation.NONE) {
             return true;
         }
         String newName = nameField.getText().trim();
@@ -231,14 +231,14 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
         // Cleared during the update so that listeners fired by the text changes below do not call
         // this method again.
         updating = false;
-        Kind kind = currentRangeType();
+        GlobalEvaluation kind = currentRangeType();
         String text = EvaluationInfo.buildLabel(
             nameField.getText(), 
             kind, 
             periodSuffixField.getText(), 
             true, 
             resolveContext());
-        boolean none = kind == Kind.NONE;
+        boolean none = kind == GlobalEvaluation.NONE;
         nameLabel.setVisible(none);
         nameField.setVisible(none);
         periodSuffixLabel.setVisible(!none);

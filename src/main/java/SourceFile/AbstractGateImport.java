@@ -56,7 +56,7 @@ public abstract class AbstractGateImport extends ImportStepBase {
 
 
 	@Override
-	public ActionTask createAction(){
+	public ActionTask getAction(){
 		// The preview ran the same task as a dry run; this switch makes it write.
 		importer.setDryRun( false);
 		return importer;

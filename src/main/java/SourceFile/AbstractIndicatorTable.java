@@ -133,7 +133,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         // nothing to do here
     }
     @Override
-    void setup(Course model1, Person referenceGroup, UserRole role, Language language, List<ResultEntry> entries) {
+    void setup(Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
         this.entries = entries;
     	profileCache.clear();
         this.model = model1;
@@ -141,16 +141,16 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         gaugeRenderer = new FeverCurveChart(settings, context.getGraphicsFont());
         arrowRenderer = Initializer.getExtensions().createArrowRenderer(settings);
         if (model != null) {
-        	showMean = GeneralResultSettings.COMPARISON_EXCLUDED.isExcludedFor(model.getEvaluation());
+        	showMean = EvalMode.COMPARISON_EXCLUDED.isExcludedFor(model.getEvaluation());
         }
         this.language = language;
     }
     @Override
-    void setup(Document document, PdfWriter writer, Course model1, Person referenceGroup, UserRole role, Language language, List<ResultEntry> entries) {
+    void setup(Document document, PdfWriter writer, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
         setup(model1, referenceGroup, role, language, entries);
     }
     @Override
-    void setup(WordprocessingMLPackage wordMLPackage, Course model1, Person referenceGroup, UserRole role, Language language, List<ResultEntry> entries) {
+    void setup(WordprocessingMLPackage wordMLPackage, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
         setup(model1, referenceGroup, role, language, entries);
     }
     @Override
@@ -178,7 +178,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         fillPdfTable(writer.getDirectContent(), indicators, null, table, evaluation, language, 1, headerLabels, context.getLabelFont());
         document.add(table);
 
-        LegendOption footerOption = getLegendOption();
+        TextOption footerOption = getLegendOption();
         String footer = footerOption.getText(evaluation, language);
         if (!Stuff.isEmpty(footer)) {
         	PdfDocumentUtils.addFormattedText(document, writer, this, fillPlaceholders(footer, language, numberFormat), context, evaluation, language);
@@ -224,7 +224,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         Tbl table = buildDocxTable(wordMLPackage, indicators, evaluation, language);
         wordMLPackage.getMainDocumentPart().addParagraphOfText("");
         wordMLPackage.getMainDocumentPart().addObject(table);
-        LegendOption footerOption = getLegendOption();
+        TextOption footerOption = getLegendOption();
         String footer = footerOption.getText(evaluation, language);
         if (!Stuff.isEmpty(footer)) {
 			addDocxTextLine(wordMLPackage, this, fillPlaceholders(footer, language, numberFormat), styles.standardStyle(), false, evaluation, language);
@@ -299,12 +299,12 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     }
     @Override
     public AlignmentEnum getAlignment(Evaluation evaluation) {
-        return GeneralResultSettings.LEGEND_ALIGNMENT.getValue(evaluation);
+        return EvalMode.LEGEND_ALIGNMENT.getValue(evaluation);
     }
     public double scaleFactor(Evaluation evaluation) {
     	double factor = 1;
     	if (evaluation != null) {
-    		factor=GeneralResultSettings.LEGEND_SCALE.getValue(evaluation).getFactor();
+    		factor=EvalMode.LEGEND_SCALE.getValue(evaluation).getFactor();
     	}
     	return factor;
     }
@@ -1225,39 +1225,39 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     }
     @NotNull
 	private String getBestText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_BEST.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_BEST.getText(evaluation, language);
 	}
     @NotNull
 	private String getWorstText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_WORST.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_WORST.getText(evaluation, language);
 	}
     @NotNull
 	private String getIndicatorNameText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_NAME.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_NAME.getText(evaluation, language);
 	}
     @NotNull
 	private String getReferenceNameText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_REFERENCE_NAME.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_REFERENCE_NAME.getText(evaluation, language);
 	}
     @NotNull
 	private String getMeanText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_MEAN_VALUE.getText(evaluation, language);
+		return EvalMode.LEGEND_MEAN_VALUE.getText(evaluation, language);
 	}
     @NotNull
 	private String getReferenceText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_REFERENCE.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_REFERENCE.getText(evaluation, language);
 	}
     @NotNull
 	private String getStdDevText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_STD_DEV.getText(evaluation, language);
+		return EvalMode.LEGEND_STD_DEV.getText(evaluation, language);
 	}
     @NotNull
 	private String getRefStdDevText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_REF_STD_DEV.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_REF_STD_DEV.getText(evaluation, language);
 	}
     @NotNull
 	private String getDeviationText(Evaluation evaluation, Language language) {
-		return GeneralResultSettings.LEGEND_INDICATOR_DEVIATION.getText(evaluation, language);
+		return EvalMode.LEGEND_INDICATOR_DEVIATION.getText(evaluation, language);
 	}
 	public EvaluationContext getRenderContext() {
 		return renderContext;
@@ -1326,7 +1326,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     }
     protected abstract boolean isReferenceMode();
     protected abstract ChartStyle getChartStyle();
-    protected abstract LegendOption getLegendOption();
+    protected abstract TextOption getLegendOption();
     protected abstract TextOption getHeaderOption();
     protected abstract TextOption getMeanOption();
     protected abstract TextOption getStdDevOption();
@@ -1544,8 +1544,8 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     }
     protected List<IndicatorGroup> getIndicators() {
         List<Indicator> groups = new ArrayList<>();
-        List<? extends Catalog2> indicatorGroups = model.getAllGroups();
-        for (Catalog2 indicatorGroup : indicatorGroups) {
+        List<? extends FragenkatalogQuestionCatalog> indicatorGroups = model.getAllGroups();
+        for (FragenkatalogQuestionCatalog indicatorGroup : indicatorGroups) {
             for (Indicator indicator : indicatorGroup.getPlacements()) {
                 if (indicator.getScale() == getDataType()) {
                     groups.add(indicator);

@@ -61,7 +61,7 @@ public abstract class AbstractMailTask implements MailJob
 	protected abstract ActionTask createExecutable(@NotNull AccessPasswordMailTask mailTask) throws ImportException, SQLException;
 
 	@Override
-	public void saveSettings(Job job)
+	public void saveSettings(ServerJob job)
 	{
 		var settings = AccessPasswordSettings.deserialize(job.getConfig());
 		// After this task this access name is in the excluded list, so later createMailTasks calls

@@ -150,7 +150,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
             // the change see the updated range lists.
             AnswerRangeEditor.reloadCurrent();
             AnswerRangeComboBox.reload();
-            notifyChanged();
+            markChanged();
         }
     }
 
@@ -198,14 +198,14 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     @Override
     public String getDisplayText() {
         String questionText;
-        questionText = getTextFor(getCurrentLanguage());
+        questionText = getTextFor(getLanguage());
         if (Stuff.b(questionText, true))
             return Messages.getString("dquestion.noquestiontext");
         return MathQuestionEditor.format(questionText, true);
     }
 
     public String getQuestionText() {
-        return getTextFor(getCurrentLanguage());
+        return getTextFor(getLanguage());
     }
 
     public String getTextFor(Language lang) {
@@ -214,12 +214,12 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
 
     public void setText(String text) {
-        setTextFor(getCurrentLanguage(), text);
+        setTextFor(getLanguage(), text);
     }
 
     public void setTextFor(Language lang, String text) {
         this.text.setText(lang, text);
-        notifyChanged();
+        markChanged();
     }
 
     @Override
@@ -238,7 +238,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setRequired(boolean required) {
         this.required = required;
-        notifyChanged();
+        markChanged();
     }
 
     public boolean isLocked() {
@@ -247,7 +247,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
-        notifyChanged();
+        markChanged();
     }
 
     public Integer getMaxAnswers() {
@@ -265,11 +265,11 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         if (parentBlock != null && parentBlock.hasChildren()) {
             for (MultipleChoiceQuestion q : parentBlock.getQuestion().getItems()) {
                 q.maxAnswers = maxAnswers;
-                q.notifyChanged();
+                q.markChanged();
             }
         } else {
             this.maxAnswers = maxAnswers;
-            notifyChanged();
+            markChanged();
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         // cases.
         questionFromZensus.setOrder(currentOrderNumber2);
         if (!isIncluded()) return 0;
-        Language cl = getCurrentLanguage();
+        Language cl = getLanguage();
         questionFromZensus.setTextRep(text.getText(cl));
         questionFromZensus.setNotes(title.getText(cl), description.getText(cl), hasTitleOverride());
         // All languages of the question are exported as text, title and description triples, in
@@ -372,7 +372,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public List<String> getValues() {
-        return getValuesFor(getCurrentLanguage());
+        return getValuesFor(getLanguage());
     }
 
     public List<String> getValuesFor(Language lang) {
@@ -433,7 +433,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         } else {
             this.planValue = null;
         }
-        notifyChanged();
+        markChanged();
     }
 
     public boolean hasNoPlanValue() {
@@ -505,7 +505,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public void setTypeInfo(TextAlignment typeInfo) {
-        notifyChanged();
+        markChanged();
         this.typeInfo = typeInfo;
     }
 
@@ -545,7 +545,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public String getTitle() {
-        return getTitleFor(getCurrentLanguage());
+        return getTitleFor(getLanguage());
     }
 
     public String getTitleFor(Language lang) {
@@ -553,7 +553,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public String getDescription() {
-        return getDescriptionFor(getCurrentLanguage());
+        return getDescriptionFor(getLanguage());
     }
 
     public String getDescriptionFor(Language lang) {
@@ -562,25 +562,25 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setTitleFor(Language lang, String title) {
         this.title.setText(lang, title);
-        notifyChanged();
+        markChanged();
     }
 
     public void setTitle(String title) {
-        setTitleFor(getCurrentLanguage(), title);
+        setTitleFor(getLanguage(), title);
     }
 
     public void setDescriptionFor(Language lang, String description) {
         this.description.setText(lang, description);
-        notifyChanged();
+        markChanged();
     }
 
     public void setDescription(String description) {
-        setDescriptionFor(getCurrentLanguage(), description);
+        setDescriptionFor(getLanguage(), description);
     }
 
     public void setExtraInfoTwo(String extraInfoTwo) {
         this.extraInfoTwo = extraInfoTwo;
-        notifyChanged();
+        markChanged();
     }
 
     public String getExtraInfoTwo() {
@@ -589,7 +589,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setExtraInfoOne(String extraInfoOne) {
         this.extraInfoOne = extraInfoOne;
-        notifyChanged();
+        markChanged();
     }
 
     public String getExtraInfoOne() {
@@ -604,7 +604,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         if (this.text.isMissing(lang)) return true;
         if (hasTitleOverride()) {
             return Stuff.H(title.getText
-                    (getCurrentLanguage())) || title.isMissing(lang) ||
+                    (getLanguage())) || title.isMissing(lang) ||
                     description.isMissing(lang);
         } else return false;
     }
@@ -649,7 +649,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setUnescaped(boolean unescaped) {
         this.htmlUnescaped = unescaped;
-        notifyChanged();
+        markChanged();
     }
 
     public boolean hasTitleOverride() {
@@ -658,6 +658,6 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
 
     public void setTitleOverride(boolean titleOverride) {
         this.titleOverride = titleOverride;
-        notifyChanged();
+        markChanged();
     }
 }

@@ -161,7 +161,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     private boolean rCsvFlag;
     private boolean spssCsvFlag;
 
-    protected OutputStyle outputStyle = OutputStyle.CSV;
+    protected FileFormat outputStyle = FileFormat.CSV;
 
     public AbstractRawDataExport() {
         decimalFormat = new DecimalFormat("####.###");
@@ -729,7 +729,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         // In split mode each answer yields one unfiltered row plus one row per course person, for
         // example four rows for three persons.
-        if (isSplitByPerson(c) && c.getPersonCount() > 0) {
+        if (isSplitByPerson(c) && c.countAdditionalLecturersList() > 0) {
             table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonModel(null)));
             for (Person person : c.getPersons()) {
                 table.addRow(buildRawCells(exportColumns, rawIdMap, new PersonModel(person)));
@@ -924,7 +924,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                 // Only the first rule that yields a matching result type adds a
                                 // column; the break stops the search for this question.
                                 for (QuestionRule rule : serverQuestionnaires) {
-                                    FrageResult res = rule.findResult(row.getFrage());
+                                    QuestionGroup res = rule.findResult(row.getFrage());
                                     if (res instanceof ChoiceResult) {
                                         columns.add(new OptionItem(primaryFormatter, row,
                                                 (ChoiceResult) res,
@@ -949,7 +949,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                         unlabeled, exportPersonIds, personNameMode, questionnaireLayout, df));
                             } else {
                                 for (QuestionRule rule : serverQuestionnaires) {
-                                    FrageResult res = rule.findResult(row.getFrage());
+                                    QuestionGroup res = rule.findResult(row.getFrage());
                                     if (res instanceof TextResult) {
                                         columns.add(
                                                 new DegreeLookupItem(primaryFormatter, row, (TextResult) res,
@@ -967,7 +967,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                             if (frage.isMultiSelect()) {
                                 if (serverQuestionnaires != null) {
                                     for (QuestionRule rule : serverQuestionnaires) {
-                                        FrageResult res = rule.findResult(row.getFrage());
+                                        QuestionGroup res = rule.findResult(row.getFrage());
                                         if (res instanceof TranslatedResult) {
                                             TranslatedResult tRes = (TranslatedResult) res;
                                             int idCount = tRes.getTextsIn(CANONICAL_LANGUAGE).size();
@@ -1078,7 +1078,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                             exportPersonIds, personNameMode, questionnaireLayout, df));
                                 } else {
                                     for (QuestionRule rule : serverQuestionnaires) {
-                                        FrageResult res = rule.findResult(row.getFrage());
+                                        QuestionGroup res = rule.findResult(row.getFrage());
                                         if (res instanceof TranslatedResult) {
                                             columns.add(new MappedChoiceItem(primaryFormatter,
                                                     row, (TranslatedResult) res, unlabeled,
@@ -1167,16 +1167,16 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     columnIdPrefix, columnIdSuffix,
                     unlabeled, canonicalOnly, languageVar));
         } else {
-            Layout neverSeparate;
+            NumberColumnFormat neverSeparate;
             String pattern = frage.getInputMask(CANONICAL_LANGUAGE);
             // A question without an input mask is always one integer; with a mask, a missing
             // layout falls back to the formatted layout.
             if (pattern == null) {
-                neverSeparate = Layout.ONE_INT;
+                neverSeparate = NumberColumnFormat.ONE_INT;
             } else {
                 neverSeparate = frage.getLayout();
                 if (neverSeparate == null) {
-                    neverSeparate = Layout.fromFormattedFlag(true);
+                    neverSeparate = NumberColumnFormat.fromFormattedFlag(true);
                 }
             }
 
@@ -1261,9 +1261,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         Frage frage = questRow.getFrage();
         String inputMask = frage.getInputMask(CANONICAL_LANGUAGE);
-        Layout neverSeparate = frage.getLayout();
+        NumberColumnFormat neverSeparate = frage.getLayout();
         if (neverSeparate == null) {
-            neverSeparate = Layout.fromFormattedFlag(true);
+            neverSeparate = NumberColumnFormat.fromFormattedFlag(true);
         }
         switch (neverSeparate) {
             case ONE_PER_HASHGROUP: {
@@ -1373,7 +1373,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 // A question that forbids duplicates, and is not split into hash groups, gets only
                 // one average column even when several of its columns were exported.
                 if (frage != null && !frage.allowsDuplicates() && frage.getLayout() !=
-                        Layout.ONE_PER_HASHGROUP) {
+                        NumberColumnFormat.ONE_PER_HASHGROUP) {
                     Integer qid = frage.getQuestionId();
                     if (processedQuestions.contains(qid)) {
                         continue;
@@ -1463,7 +1463,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             }
         }
 
-        for (Person deputy : course.getDeputies()) {
+        for (Person deputy : course.getAllLecturers()) {
             if (inVotes.contains(deputy)) {
                 continue;
             }
@@ -1738,7 +1738,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 // Print counts
                 for (int k = 0; k < count2; k++) {
                     // Print only if the question applies to the person
-                    if ((frage.isForDeputies() && course.getDeputies().contains(person)) ||
+                    if ((frage.isForDeputies() && course.getAllLecturers().contains(person)) ||
                             (!frage.isForDeputies() && course.getPersons().contains(person))) {
                         cells.add(new TableCell(curValue.get(k)));
                     } else {
@@ -2068,7 +2068,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         setExportWithPath(sf.isQuestionnaireLayout());
     }
 
-    private void setOutputStyle(OutputStyle style) {
+    private void setOutputStyle(FileFormat style) {
         this.outputStyle = style;
     }
 
@@ -2114,7 +2114,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
 
     protected List<QuestRow> buildQuestions(List<QuestionnaireRow> rows,
-            List<Course> coursesPending, CalcSettings settings) {
+            List<Course> coursesPending, QuestionRule settings) {
         boolean raw = false;
         boolean design = false;
         for (Course c : coursesPending) {

@@ -291,7 +291,7 @@ public abstract class AbstractTreeTransferHandler extends TransferHandler {
 	protected Transferable createTransferable(JComponent comp) {
 		// onDragStart runs even for an empty selection, and no drag starts when nothing is
 		// selected.
-		List<ItemPath> treePaths = TreeHost.getSelectedNodes((JTree) comp);
+		List<ItemPath> treePaths = ElementController.getSelectedNodes((JTree) comp);
 		onDragStart(treePaths);
 		if (treePaths.isEmpty())
 			return null;

@@ -64,8 +64,8 @@ public class AccessOverviewPanel
 		reload2();
 	}
 
-	@Override protected List<ColumnDef<List<Course>>> getExtraActions() {
-		List<ColumnDef<List<Course>>> actions = new ArrayList<>();
+	@Override protected List<DataSection<List<Course>>> getExtraActions() {
+		List<DataSection<List<Course>>> actions = new ArrayList<>();
 
 		// Raw lists because they mix ActionWrapper, dialog and task types.
 		List orga = new ArrayList<>();
@@ -92,9 +92,9 @@ public class AccessOverviewPanel
 		change.add(new ActionWrapper(new UnblockAccessTask()));
 		change.add(new ActionWrapper(new RemoveExtraTimeTask()));
 
-		actions.add(new ColumnGroup(ActionType.ORGANIZE, orga));
-		actions.add(new ColumnGroup(ActionType.CHANGE, change));
-		actions.add(new ColumnGroup(ActionType.KLAUSURWIDE, List.of(new AutoParticipantMailDialog(), new DispatchLogTab())));
+		actions.add(new SectionGroup(ActionType.ORGANIZE, orga));
+		actions.add(new SectionGroup(ActionType.CHANGE, change));
+		actions.add(new SectionGroup(ActionType.KLAUSURWIDE, List.of(new AutoParticipantMailDialog(), new DispatchLogTab())));
 
 		return actions;
 	}
@@ -114,7 +114,7 @@ public class AccessOverviewPanel
 	 * reads table4 directly.
 	 */
 	@Override
-	public JobTableModelBase<Course> getModel() {
+	public AbstractDataTableModel<Course> getModel() {
 		if (this.table4 == null) {
 			this.table4 = new OnlinePublishTableModel(this, KlausApplication.getFilteredParticipants());
 		}

@@ -98,7 +98,7 @@ public class AccessPage extends AbstractView
             button.setEnabled(false);
             button.setToolTipText(Messages.getString("questorpro.accessview.send.noparticipants.tt"));
         }
-        else if (!Application.getUser().getMailSettings().getMissingEntries().isEmpty())
+        else if (!Application.getUser().getMailSettings().getValidationErrors().isEmpty())
         {
             button.setEnabled(false);
             button.setToolTipText(Messages.getString("questorpro.accessview.email.config.check"));

@@ -17,9 +17,9 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 	}
 
 	@Override
-	public JobStatus getStatus()
+	public ServerJobState getStatus()
 	{
-		return JobStatus.ACTIVE;
+		return ServerJobState.ACTIVE;
 	}
 
 	@Override
@@ -36,11 +36,11 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 
 	abstract List<String> loadTargets(Evaluation context, AccessPasswordSettings s) throws SQLException;
 
-	abstract MailJob createTask(@NotNull Evaluation context, @NotNull String target, @NotNull Job job, @NotNull AccessPasswordSettings s);
+	abstract MailJob createTask(@NotNull Evaluation context, @NotNull String target, @NotNull ServerJob job, @NotNull AccessPasswordSettings s);
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull Job job) throws SQLException
+	public List<MailJob> createMailTasks(@NotNull ServerJob job) throws SQLException
 	{
 		Evaluation context = job.getEvaluation();
 		AccessPasswordSettings s = AccessPasswordSettings.deserialize(job.getConfig());
@@ -51,7 +51,7 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 	}
 
 	@Override
-	public String describeReport(JobReport report)
+	public String describeReport(ServerJobLog report)
 	{
 		MailResult mailResult = new Json().fromJson(MailResult.class, report.getResult());
 		StringBuilder m = new StringBuilder();

@@ -35,12 +35,12 @@ public class AccessToken
 	private static final Logger LOGGER = Logger.getLogger(AccessToken.class.getName());
 	private static Database database = Initializer.getDbmsConfig();
 
-	private AccessToken(String textrep, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid)
+	private AccessToken(String textrep, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid)
 	{
 		data = new TokenData(textrep, authDomain, tokenType, expires, pushid);
 	}
 
-	AccessToken(String textrep, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid, String universal)
+	AccessToken(String textrep, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid, String universal)
 	{
 		data = new TokenData(textrep, authDomain, tokenType, expires, pushid, universal);
 	}
@@ -98,7 +98,7 @@ public class AccessToken
 				name = Alphabet.randomString(10);
 			} while (existsText(name));
 
-			universalToken = AccessToken.create(name, AuthDomain.createWithCourses(Collections.singleton(course), "uvt" + course.getIdChecked()), TokenType.UNIVERSALTOKEN, expires);
+			universalToken = AccessToken.create(name, AuthDomain.createWithCourses(Collections.singleton(course), "uvt" + course.getIdChecked()), TokenType2.UNIVERSALTOKEN, expires);
 
 			Shortlink.createShortlink(universalToken, course.getEvaluation().getKey(), ShortlinkTarget.ZENSUS_SHORTLINK);
 			course.generateFinishToken();
@@ -117,7 +117,7 @@ public class AccessToken
 		return data.authDomain;
 	}
 
-	public TokenType getTokenType()
+	public TokenType2 getTokenType()
 	{
 		return data.tokenType;
 	}
@@ -192,7 +192,7 @@ public class AccessToken
 			query.setString(2, getTextrep());
 
 			if (Initializer.isFeatureAllowedFor(conn, Feature.MOODLE) || Initializer.isFeatureAllowedFor(conn, Feature.MOODLE_ACTIVITY_WEB_API)) {
-				final IdentitySource source = Initializer.getExtensions().getIdentities().getCurrent();
+				final IdentitySource source = Initializer.getExtensions().getIdentitySource().getIdentitySource();
 				final String login = Course.loadAttribute(conn, source.getIdType(), courseId);
 
 				if (getTokenType().isExternal() && getTextrep().startsWith(source.getName()) && !Stuff.isEmpty(login, true)) {
@@ -243,25 +243,25 @@ public class AccessToken
 	}
 
 	@Nullable
-	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType tokenType)
+	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType2 tokenType)
 	{
 		return create(textrep, authDomain, tokenType, null, null, null);
 	}
 
 	@Nullable
-	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType tokenType, Long expires)
+	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType2 tokenType, Long expires)
 	{
 		return create(textrep, authDomain, tokenType, expires, null, null);
 	}
 
 	@Nullable
-	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid, String universal)
+	public static AccessToken create(String textrep, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid, String universal)
 	{
 		List<AccessToken> list = createAll(Collections.singleton(textrep), authDomain, tokenType, expires, pushid, universal);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	public static List<AccessToken> createAll(Set<String> textreps, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid, String universal)
+	public static List<AccessToken> createAll(Set<String> textreps, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid, String universal)
 	{
 		if (Initializer.getDbmsSettings().isBatchEnabled()) {
 			return createBatched(textreps, authDomain, tokenType, expires, pushid, universal);
@@ -275,7 +275,7 @@ public class AccessToken
 	 * holds at most limit/6 rows. For example, with a limit of 1000 the batch size is 166, and 400
 	 * texts run as 3 statements of 166, 166 and 68 rows.
 	 */
-	private static List<AccessToken> createBatched(Set<String> textreps, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid, String universal) {
+	private static List<AccessToken> createBatched(Set<String> textreps, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid, String universal) {
 		AbstractQuery dbQ = null;
 		try {
 			final Integer authDomainId = authDomain.getId();
@@ -366,7 +366,7 @@ public class AccessToken
 	 * Prepares the statement once and only rebinds the text for each row. A text whose insert
 	 * affects a row count other than 1 is left out of the returned list.
 	 */
-	private static List<AccessToken> createSequential(Set<String> textreps, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid, String universal) {
+	private static List<AccessToken> createSequential(Set<String> textreps, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid, String universal) {
 		try (final AbstractQuery dbQ = database.createQuery("INSERT INTO token "
 				+ "(textrep, authdomainid, tokentyp, expires, universal, pushid)"
 				+ " VALUES (?,?,?,?,?,?)")) {
@@ -443,7 +443,7 @@ public class AccessToken
 	/**
 	 * @return a token that is never written to the database, and never initialized
 	 */
-	public static AccessToken createNew(String textrep, AuthDomain authDomain, TokenType tokenType, Long expires, String pushid) {
+	public static AccessToken createNew(String textrep, AuthDomain authDomain, TokenType2 tokenType, Long expires, String pushid) {
 		return new AccessToken(textrep, authDomain, tokenType, expires, pushid);
 	}
 
@@ -784,21 +784,21 @@ public class AccessToken
 
 		try {
 			try (final AbstractQuery query = database.createQuery("DELETE FROM shortlink WHERE token IN (SELECT textrep FROM token " + filter + ")")) {
-				query.setIntParam(1, TokenType.STANDARD.getCode());
+				query.setIntParam(1, TokenType2.STANDARD.getCode());
 				query.setIntParam(2, evaluation.getId());
 				query.setIntParam(3, evaluation.getId());
 				query.executeUpdate();
 			}
 
 			try (final AbstractQuery query = database.createQuery("DELETE from tokenmaillog WHERE token IN (SELECT textrep FROM token " + filter + ")")) {
-				query.setIntParam(1, TokenType.STANDARD.getCode());
+				query.setIntParam(1, TokenType2.STANDARD.getCode());
 				query.setIntParam(2, evaluation.getId());
 				query.setIntParam(3, evaluation.getId());
 				query.executeUpdate();
 			}
 
 			try (final AbstractQuery query = database.createQuery("DELETE from token " + filter)) {
-				query.setIntParam(1, TokenType.STANDARD.getCode());
+				query.setIntParam(1, TokenType2.STANDARD.getCode());
 				query.setIntParam(2, evaluation.getId());
 				query.setIntParam(3, evaluation.getId());
 				query.executeUpdate();
@@ -858,7 +858,7 @@ public class AccessToken
 	public static AccessToken findOrCreateUniversal(Evaluation event, String tokenText, String moodleTokenName)
 	{
 		try (final AbstractQuery query = database.createQuery("SELECT textrep from token, authdomain, eval2domain WHERE tokentyp=? AND token.authdomainid=authdomain.id AND authdomain.id=eval2domain.authdomainid AND eval2domain.evalid=?")) {
-			query.setIntParam(1, TokenType.UNIVERSALTOKEN.getCode());
+			query.setIntParam(1, TokenType2.UNIVERSALTOKEN.getCode());
 			query.setIntParam(2, event.getId());
 
 			final ResultSetWrapper resultSet = query.executeQuery();
@@ -883,7 +883,7 @@ public class AccessToken
 		Calendar expires = Calendar.getInstance();
 		expires.add(Calendar.DATE, -28);
 
-		return AccessToken.create(text, authDomain, TokenType.UNIVERSALTOKEN, expires.getTimeInMillis(), null, moodleTokenName);
+		return AccessToken.create(text, authDomain, TokenType2.UNIVERSALTOKEN, expires.getTimeInMillis(), null, moodleTokenName);
 	}
 
 	/**
@@ -902,7 +902,7 @@ public class AccessToken
 		}
 
 		try (final AbstractQuery query = database.createQuery("SELECT * FROM token WHERE tokentyp=? AND textrep=?")) {
-			query.setIntParam(1, TokenType.UNIVERSALTOKEN.getCode());
+			query.setIntParam(1, TokenType2.UNIVERSALTOKEN.getCode());
 			query.setString(2, oldUniversal);
 			final ResultSetWrapper resultSet = query.executeQuery();
 			// Stops before anything is created or repointed if the old text is not a universal
@@ -911,7 +911,7 @@ public class AccessToken
 				throw new IllegalStateException("old universal token was not found");
 			}
 			AccessToken.create(newUniversal, AuthDomain.loadFromDB2(resultSet.getInt("authdomainid")),
-					TokenType.UNIVERSALTOKEN, resultSet.getTimestamp("expires").getTime());
+					TokenType2.UNIVERSALTOKEN, resultSet.getTimestamp("expires").getTime());
 		}
 
 		try (final AbstractQuery query = database.createQuery("UPDATE token SET universal=? WHERE universal=?")) {
@@ -921,7 +921,7 @@ public class AccessToken
 		}
 
 		try (final AbstractQuery query = database.createQuery("DELETE FROM token WHERE tokentyp=? AND textrep=?")) {
-			query.setIntParam(1, TokenType.UNIVERSALTOKEN.getCode());
+			query.setIntParam(1, TokenType2.UNIVERSALTOKEN.getCode());
 			query.setString(2, oldUniversal);
 			query.executeUpdate();
 		}

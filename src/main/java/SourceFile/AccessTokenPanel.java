@@ -289,7 +289,7 @@ public class AccessTokenPanel extends AbstractView {
 		if (error != null) {
 			// An invalid fixed password is reported through the message bus instead of a dialog,
 			// and nothing is saved.
-			MessageBus.dispatch(new Notification(NotificationLevel.ERROR, error));
+			MessageBus.dispatch(new StatusMessage(MessageKind.ERROR, error));
 		} else {
 			saveAccessMode();
 		}

@@ -17,7 +17,7 @@ class AccountEmailColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "E-Mail-Adresse";
 	}
 
@@ -54,7 +54,7 @@ class AccountEmailColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String validateValueAt(int rowIndex, Object value) {
+	public String validate(int rowIndex, Object value) {
 		return validateEmail(rowIndex, (String)value);
 	}
 	
@@ -64,7 +64,7 @@ class AccountEmailColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getEmail(rowIndex);
 	}
 }

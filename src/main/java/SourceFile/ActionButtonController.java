@@ -39,7 +39,7 @@ class ActionButtonController<S> implements ActionListener {
       } else if (forceEnabled) {
          reasonAbsence = null;
       } else {
-         reasonAbsence = this.action.getDisabledReason(data);
+         reasonAbsence = this.action.check(data);
       }
 
       String tooltip;
@@ -96,7 +96,7 @@ class ActionButtonController<S> implements ActionListener {
          if (requiredSelectionSize > 50) {
             this.parent.model.onLeave().activate();
          }
-         String errorMsg = this.action.getDisabledReason((S) selection);
+         String errorMsg = this.action.check((S) selection);
          if (errorMsg != null) {
             GuiFactory.showErrorDialog(errorMsg);
             return;

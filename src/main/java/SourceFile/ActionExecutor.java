@@ -55,7 +55,7 @@ public class ActionExecutor implements Runnable {
         progressShown = false;
 
         while (true) {
-            Notification result = null;
+            StatusMessage result = null;
 
             synchronized (actionQueue) {
                 while (actionQueue.isEmpty()) {
@@ -211,7 +211,7 @@ public class ActionExecutor implements Runnable {
                     logger.log(Level.FINER, "called action.fireFinishedEvent()");
                     // CHECKS:TEXT:ON
 
-                    result = new Notification(currentAction.succeededMessage());
+                    result = new StatusMessage(currentAction.succeededMessage());
 
                     // CHECKS:TEXT:OFF
                     logger.log(Level.FINER, "Entering actionsTodo lock");
@@ -231,7 +231,7 @@ public class ActionExecutor implements Runnable {
                     // and fires the matching event, and only the event and notification differ. A
                     // new branch must keep all of those steps.
                     logger.log(Level.FINE, "user canceled");
-                    result = new Notification(NotificationLevel.INFO, e.getMessage());
+                    result = new StatusMessage(MessageKind.INFO, e.getMessage());
                     synchronized (actionQueue) {
                         actionQueue.remove(currentAction);
                     }
@@ -244,7 +244,7 @@ public class ActionExecutor implements Runnable {
                     currentAction.fireCancelEvent(e.getMessage());
                 } catch (DetailedException e) {
                     logger.log(Level.FINE, "controlled failure with popup", e);
-                    result = new Notification(NotificationLevel.ERROR, e.getMessage());
+                    result = new StatusMessage(MessageKind.ERROR, e.getMessage());
                     synchronized (actionQueue) {
                         actionQueue.remove(currentAction);
                     }
@@ -262,9 +262,9 @@ public class ActionExecutor implements Runnable {
                     logger.log(Level.FINE, "controlled failure", e);
                     final Throwable cause = e.getCause();
                     if (cause == null) {
-                        result = new Notification(NotificationLevel.ERROR, e.getMessage());
+                        result = new StatusMessage(MessageKind.ERROR, e.getMessage());
                     } else {
-                        result = new Notification(e.getMessage(), cause);
+                        result = new StatusMessage(e.getMessage(), cause);
                     }
                     synchronized (actionQueue) {
                         actionQueue.remove(currentAction);
@@ -300,7 +300,7 @@ public class ActionExecutor implements Runnable {
                         logger.log(Level.SEVERE, "programming error in " + currentAction.getName(), e);
                     }
 
-                    result = new Notification(NotificationLevel.ERROR, currentAction.failedMessage());
+                    result = new StatusMessage(MessageKind.ERROR, currentAction.failedMessage());
                     synchronized (actionQueue) {
                         actionQueue.remove(currentAction);
                     }
@@ -324,7 +324,7 @@ public class ActionExecutor implements Runnable {
             }
 
             if (result != null) {
-                ErrorDialogs.dispatch(result);
+                MessageBus.dispatch(result);
             }
 
             if (currentAction != null) {

@@ -59,7 +59,7 @@ public class AddGenericPqs extends Migration {
             // Rows belonging to any other global evaluation are deleted instead of renamed.
             if (globEvalId != globEvalNeglId) {
                 LOGGER.log(Level.INFO, "Deleting for eval " + evalId + "/" + idx);
-                FontDefaults.getInstance().deleteResult(connection, evalId, idx);
+                PaperQuestionnaireSettings.getInstance().deleteResult(connection, evalId, idx);
             } else {
                 LOGGER.log(Level.INFO, "Updating for eval " + evalId + "/" + idx);
                 // Both renames use the same evalid and idx, so heading and header keys of one

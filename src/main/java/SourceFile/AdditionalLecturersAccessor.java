@@ -8,7 +8,7 @@ class AdditionalLecturersAccessor extends
 	@Override
 	public LoadableEntity<Course, IntegerColumnCollector> get(
 			Integer integer) {
-		Course va = Course.idCache.get(integer);
+		Course va = Course.idCache.find(integer);
 		return va == null ? null : va.additionalLecturers;
 	}
 }

@@ -24,7 +24,7 @@ public class AdditionalTeachersColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte und der uebergebenen Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         // The text comes preformatted from the course.
         return source.getCourse(row).getLecturersText();
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Configuration page with four groups of default settings for the analyses.
  */
-public class AnalysisSettingsPage extends ConfigurationPage
+public class AnalysisSettingsPage extends ViewPerspective
 {
    private ArrayList<AbstractView[]> viewGroupList;
    
@@ -49,7 +49,7 @@ public class AnalysisSettingsPage extends ConfigurationPage
          viewGroupList.add(asViewGroups(createEntry("Gesamtauswertung", "Gesamtauswertung", "Einstellungen zur Gesamtauswertung", "overall_analysis", WideDetailSettings.getInstance())));
          viewGroupList.add(asViewGroups(createEntry("Detailauswertung", "Detailauswertung", "Einstellungen zur Detailauswertung", "detail_analysis", LecturerDetailReport.getInstance())));
          viewGroupList.add(asViewGroups(createEntry("Einzelantwort-Auswertung", "Einzelantwort-Auswertung", "Einstellungen zur Gefilterten Einzelantwort-Auswertung", "filtered_single_answer", FilteredSingleAnswerSettings.getInstance())));
-         viewGroupList.add(asViewGroups(createEntry("Alle Auswertungen", "Alle Auswertungen", "Gemeinsame Einstellungen zu Auswertungen", "all_analyses", GeneralResultSettings.getInstance())));
+         viewGroupList.add(asViewGroups(createEntry("Alle Auswertungen", "Alle Auswertungen", "Gemeinsame Einstellungen zu Auswertungen", "all_analyses", EvalMode.getInstance())));
       }
       return toViewGroups(viewGroupList);
    }

@@ -39,7 +39,7 @@ public class AnalysisTabGroup extends CachedTabGroup {
         list.add(asViewArray(new AnalysisSettingsView()));
         list.add(asViewArray(new AnalysisOptionsView()));
         list.add(GuiFactory.getDefaultEkes());
-        list.add(createTab(GeneralResultSettings.getInstance(), "generally"));
+        list.add(createTab(EvalMode.getInstance(), "generally"));
         list.add(createTab(LecturerDetailReport.getInstance(), "detailauswertung"));
         list.add(createTab(WideDetailSettings.getInstance(), "gesamtauswertung"));
         list.add(createTab(FilteredSingleAnswerSettings.getInstance(), "filtered_single_answers"));

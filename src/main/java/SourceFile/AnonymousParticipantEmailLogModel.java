@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Logger;
 
-public class AnonymousParticipantEmailLogModel extends JobTableModelBase {
+public class AnonymousParticipantEmailLogModel extends AbstractDataTableModel {
 
 	private static final Logger LOGGER = Logger.getLogger(AnonymousParticipantEmailLogModel.class.getName());
 	List<MailLogEntry> entries = new ArrayList<>();

@@ -799,20 +799,20 @@ public class AnswerDao extends DbEntity {
   public int getHeaderFontSize() {
     final String value = getAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE);
     if (value == null) {
-      return Integer.parseInt(FontDefaults.headerFooterFontSizeSetting.getValue());
+      return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getValue());
     }
     try {
       // A malformed value falls back to the configured default instead of failing.
       return Integer.parseInt(value.replaceFirst(":.*$", ""));
     } catch (NumberFormatException e) {
     }
-    return Integer.parseInt(FontDefaults.headerFooterFontSizeSetting.getValue());
+    return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getValue());
   }
 
   public int getHeaderLineSize() {
     final String value = getAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE);
     if (value == null) {
-      return Integer.parseInt(FontDefaults.headerLinesSetting.getValue());
+      return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getValue());
     }
     try {
       // "^.*:" is greedy and strips up to the last colon, so "10:2" gives 2. A value with no colon
@@ -820,7 +820,7 @@ public class AnswerDao extends DbEntity {
       return Integer.parseInt(value.replaceFirst("^.*:", ""));
     } catch (NumberFormatException e) {
     }
-    return Integer.parseInt(FontDefaults.headerLinesSetting.getValue());
+    return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getValue());
   }
 
 

@@ -108,17 +108,17 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
-	public void saveQuestion(EditableBlock output)
+	public void saveQuestion(Item output)
 	{
 		saveQuestion((MultipleChoiceQuestion) output);
 	}
 @Override
-	public void loadQuestion(EditableBlock input)
+	public void loadQuestion(Item input)
 	{
 		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
-    public EditableBlock getDefaultItem() {
+    public Item getDefaultItem() {
         // This always throws, because newQuestion cannot create a question.
         return newQuestion();
     }

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 public interface AnswerListPanel
 {
 	public JComponent getComponent();
-	public <T extends EditableBlock<T>> void setItems(List<T> items);
+	public <T extends Item<T>> void setItems(List<T> items);
 	public void refresh();
 	public void reset();
 }

@@ -26,7 +26,7 @@ class AnswerRangeDeleter implements QuestionTask {
     }
 
     @Override
-    public boolean hasNoQuestions(Connection conn) throws SQLException {
+    public boolean hasNoReferences(Connection conn) throws SQLException {
         boolean b = true;
         // Counts the questions that still reference this range. Deletion depends on this count
         // being zero.
@@ -42,7 +42,7 @@ class AnswerRangeDeleter implements QuestionTask {
     }
 
     @Override
-    public PreparedStatement[] prepareDelete(Connection conn) throws SQLException{
+    public PreparedStatement[] createDeleteStatements(Connection conn) throws SQLException{
         PreparedStatement p;
         // The caller owns the returned statement and must execute and close it.
         p =conn.prepareStatement("DELETE FROM antwortrange WHERE id=?");
@@ -52,13 +52,13 @@ class AnswerRangeDeleter implements QuestionTask {
     }
 
     @Override
-    public void deleteRows(Connection conn) throws SQLException{
+    public void cleanUp(Connection conn) throws SQLException{
         // Removes rows that depend on this range, so the range row itself can then be deleted.
         answerRange.deleteDependentRows(conn);
     }
 
     @Override
-    public void onDeleted() {
+    public void afterDelete() {
         // Evicts the range from the cache first, then clears its save state so it counts as
         // unsaved again.
         answerRange.removeFromCache();

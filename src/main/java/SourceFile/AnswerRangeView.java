@@ -5,7 +5,7 @@ package SourceFile;
  */
 public class AnswerRangeView extends CatalogModel<DAnswerRange>
 {
-    public AnswerRangeView(TreeHost<?> host)
+    public AnswerRangeView(ElementController<?> host)
     {
        super(host);
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Renders the answer sheet variant of an exam: question text is blanked, totals, details and
  * separators are dropped, and header and footer come from the configured texts.
  */
-public class AnswerSheetPdfExport extends ExamPaperRenderer {
+public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 	private boolean omitCorrect;
 

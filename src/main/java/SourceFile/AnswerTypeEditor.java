@@ -25,9 +25,9 @@ public class AnswerTypeEditor {
 	private static final Logger LOG = Logger.getLogger(AnswerTypeEditor.class.getName());
 
 	private ScrollablePanel actionPanel;
-	private CommandButton newButton;
-	private CommandButton editButton;
-	private CommandButton deleteButton;
+	private IconButton newButton;
+	private IconButton editButton;
+	private IconButton deleteButton;
 
 	ResetDefaultViewAction typeList;
 	PdfPreview highlight;
@@ -42,7 +42,7 @@ public class AnswerTypeEditor {
 
 	private int pageIndex;
 	private ScrollablePanel editorPanel;
-	private CommandButton cancelButton;
+	private IconButton cancelButton;
 	double pageHeight, pageWidth;
 
 	/**

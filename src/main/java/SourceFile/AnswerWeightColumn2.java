@@ -35,7 +35,7 @@ class AnswerWeightColumn2 extends TableColumn2 {
 		if(value >= 1.0) {
 			owner.weights.set(row, Double.valueOf(value));			
 		} else {
-			ImageScale.showErrorMessage("Antwortgewicht kann nicht kleiner 1 sein.");
+			SwingHelpers.showErrorMessage("Antwortgewicht kann nicht kleiner 1 sein.");
 		}
 	}
 

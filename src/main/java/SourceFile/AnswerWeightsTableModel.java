@@ -3,7 +3,7 @@ package SourceFile;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AnswerWeightsTableModel extends JobTableModelBase {
+public class AnswerWeightsTableModel extends AbstractDataTableModel {
 
 	private SumScoreBuilder source;
 	private int rowCount;

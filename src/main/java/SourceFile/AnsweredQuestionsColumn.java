@@ -12,7 +12,7 @@ class AnsweredQuestionsColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Beantwortete Fragen";
 	}
 
@@ -32,7 +32,7 @@ class AnsweredQuestionsColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public Integer getValue(int rowIndex) {
 		return getAnsweredCount(rowIndex);
 	}
 }

@@ -14,7 +14,7 @@ public class ArchiveView extends BasePanel {
      * Uses ProjectsTableModel and findProjectsIn, unlike ProjectArchiveView.
      */
     private ProjectsTableModel tableModel;
-    private List<ColumnGroup<List<Evaluation>>> actionGroups;
+    private List<SectionGroup<List<Evaluation>>> actionGroups;
 
     @Override
     public AbstractModelEditor<Evaluation> getEditor() {
@@ -39,7 +39,7 @@ public class ArchiveView extends BasePanel {
      * alter the list.
      */
     @Override
-    protected List<ColumnGroup<List<Evaluation>>> getExtraActions() {
+    protected List<SectionGroup<List<Evaluation>>> getExtraActions() {
         if (actionGroups == null) {
             actionGroups = new ArrayList<>();
 

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Persisted area in the "fach" table, loaded lazily through its data record; child loaders hang
  * off it and instances come from a shared cache keyed by id.
  */
-public class Area2 extends GenLoadableEntity implements Deletable, Comparable
+public class Area2 extends DbEntity implements Deletable, Comparable
 {
 	private final static Logger logger = Logger.getLogger(Area2.class.getName());
 
@@ -66,7 +66,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 	);
 
 	@Override
-	List<? extends LoadableEntity<Area2, ?>> getPrimaryChildren() {
+	protected List<? extends LoadableEntity<Area2, ?>> getPrimaryChildren() {
 		return subRepositories;
 	}
 
@@ -142,7 +142,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		// so the caller gets the cached instance.
 		final int id = factory.insert(new SortableItem2(name, /* nicht archiviert: */ false, parent, null));
 		// Listeners are told about the change before the new area is returned.
-		EventDispatcher.dispatch(AreasChangedEvent.create());
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 		return getById(id);
 	}
 
@@ -276,7 +276,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 	}
 
 	@Override
-	String getTableName()
+	protected String getTableName()
 	{
 		return "fach";
 	}
@@ -287,13 +287,13 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 	}
 
 	@Override
-	void onNotFound()
+	protected void onNotFound()
 	{
 		data.id = null;
 	}
 
 	@Override
-	void fillFromRow(ResultSetWrapper rs)
+	protected void fillFromRow(ResultSetWrapper rs)
 	{
 		final String name = rs.getString("name");
 		// The archived column holds 1 for true; any other value reads as not archived.
@@ -313,7 +313,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 	}
 
 	@Override
-	AbstractQuery getSaveStatement()
+	protected AbstractQuery getSaveStatement()
 	{
 		AbstractQuery q = database.createQuery("UPDATE fach SET name=?, archived=?, parentid=?, note=? WHERE id=?");
 
@@ -374,7 +374,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 			kat.isClosed();
 		}
 
-		EventDispatcher.dispatch(AreasChangedEvent.create());
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 	}
 
 	public void unarchive()
@@ -384,7 +384,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 		setModified2();
 
 		isClosed();
-		EventDispatcher.dispatch(AreasChangedEvent.create());
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 	}
 
 	public String getName()
@@ -527,16 +527,26 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
 
 	private ChangeTracker lock = new ChangeTracker(new AreaDeletion(this));
 
-	@Override
 	public boolean isLocked()
 	{
 		return lock.isLocked() ;
 	}
 
-	@Override
 	public void refreshLock()
 	{
 		lock.refresh();
+	}
+
+	@Override
+	public boolean canDelete()
+	{
+		return lock.isDeletable();
+	}
+
+	@Override
+	public void delete()
+	{
+		lock.delete();
 	}
 
 
@@ -1029,11 +1039,11 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
     }
 
     public void setAttribute(SettingKey key, String value) {
-        attributes.setValue(key.getKey(), value);
+        attributes.setCanonicalValue(key.getKey(), value);
     }
 
     public String getAttribute(SettingKey key) {
-        return attributes.getValue(key.getKey());
+        return attributes.getCanonicalValue(key.getKey());
     }
 
     @Nullable
@@ -1050,7 +1060,7 @@ public class Area2 extends GenLoadableEntity implements Deletable, Comparable
     }
 
 	@Override
-	public Object getKey() {
+	public Integer getKey() {
 		return getId();
 	}
 

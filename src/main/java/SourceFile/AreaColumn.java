@@ -19,5 +19,5 @@ class AreaColumn extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue64(i); }
+    public Object getValue(int i) { return getValue64(i); }
 }

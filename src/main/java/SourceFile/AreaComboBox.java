@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AreaComboBox extends ValueComboBox {
    private User evaluations;
-   private Fach area;
+   private Area2 area;
    private boolean includeAll;
    private boolean emptyAllowed = false;
    private boolean includeArchived;
@@ -26,17 +26,17 @@ public class AreaComboBox extends ValueComboBox {
       includeAll = true;
       this.includeArchived = includeArchived;
       this.evaluations = user;
-      setValue(Fach.TO_STRING_FN);
+      setValue(Area2.TO_STRING_FN);
       initialize(true);
    }
 
-   public AreaComboBox(Fach forArea, boolean includeAll, boolean emptyEntry, ValueChangeListener l) {
+   public AreaComboBox(Area2 forArea, boolean includeAll, boolean emptyEntry, ValueChangeListener l) {
       super(false, l);
       this.emptyAllowed = emptyEntry;
       this.area = forArea;
       this.includeAll = includeAll;
       includeArchived = true;
-      setValue(Fach.TO_STRING_FN);
+      setValue(Area2.TO_STRING_FN);
       initialize(true);
    }
 
@@ -49,7 +49,7 @@ public class AreaComboBox extends ValueComboBox {
    protected boolean usesPlaceholder() {
       // The placeholder is used only for an empty entry under the root area; area must not be null
       // here.
-      return emptyAllowed && area.equals(Fach.getRoot());
+      return emptyAllowed && area.equals(Area2.getRoot());
    }
 
    @Override
@@ -57,21 +57,21 @@ public class AreaComboBox extends ValueComboBox {
       return Messages.getString("areacombobox.emptyentry");
    }
 
-   protected Fach getEmptyArea() {
-      return Fach.getRoot();
+   protected Area2 getEmptyArea() {
+      return Area2.getRoot();
    }
 
    @Override
-   protected Collection<Fach> getItems() {
-      List<Fach> areas;
+   protected Collection<Area2> getItems() {
+      List<Area2> areas;
       if(evaluations == null) {
-         areas = Fach.getDescendants(area, includeAll, ArchiveFilterMode.NON_ARCHIVED);
+         areas = Area2.getDescendants(area, includeAll, ArchiveFilterMode.NON_ARCHIVED);
       }
       else {
          areas = evaluations.getFachsFiltered(false, includeArchived);
       }
       // The list is sorted in place, so getItems must return a mutable list.
-      Collections.sort(areas, Fach.PATH_COMPARATOR);
+      Collections.sort(areas, Area2.PATH_COMPARATOR);
       return areas;
    }
 

@@ -30,7 +30,7 @@ class AreaDeletion implements QuestionTask
 	 * Prüfe, ob der Fachbereich überhaupt angelegt wurde.
 	 */
 	@Override
-	public boolean isNew()
+	public boolean isUnsaved()
 	{
 		return area.getId() == null;
 	}
@@ -39,7 +39,7 @@ class AreaDeletion implements QuestionTask
 	 * Der Fachbereich darf keine untergeordneten Fachbereiche haben, keine laufenden Evaluationen und im Schloss verwendet werden
 	 */
 	@Override
-	public boolean hasDependentRecords(Connection conn)
+	public boolean hasNoReferences(Connection conn)
 	{
 		SqlDialect dialect = de.talvano.zensus.Initializer.getDbmsSettings();
 		List<String> statements = new ArrayList<>();
@@ -80,7 +80,7 @@ class AreaDeletion implements QuestionTask
                 }
             }
 
-            // -1 stands in for no evaluations so the IN list is valid; loadRelations skips it.
+            // -1 stands in for no evaluations so the IN list is valid; cleanUp skips it.
             if (evalIds.isEmpty()) evalIds.add(-1);
         }
 
@@ -91,7 +91,7 @@ class AreaDeletion implements QuestionTask
 	private List<AfterDelete> deletables;
 
 	@Override
-	public PreparedStatement[] buildDeleteStatements(Connection conn) throws SQLException
+	public PreparedStatement[] createDeleteStatements(Connection conn) throws SQLException
 	{
 		// Dependent records loeschen
 		List<String> sql = new ArrayList<>();
@@ -126,7 +126,7 @@ class AreaDeletion implements QuestionTask
 	}
 
 	@Override
-	public void loadRelations(Connection conn)
+	public void cleanUp(Connection conn)
 			throws SQLException {
 		// Users with access are recorded before the rows are deleted so their area lists can be
 		// reset afterwards.
@@ -142,7 +142,7 @@ class AreaDeletion implements QuestionTask
 		area.delete(conn);
 
 		deletables = new ArrayList<>();
-		// Evaluation cleanup is collected here and run only in cleanupAfterDelete.
+		// Evaluation cleanup is collected here and run only in afterDelete.
 		for (Integer evalid : findEvaluationIds(conn)) {
 			if (evalid <= 0) continue;
 			deletables.add(DeleteEvaluationJob.deleteEvaluationData(conn, evalid, area.getId(), null, null));
@@ -150,9 +150,9 @@ class AreaDeletion implements QuestionTask
 	}
 
 	@Override
-	public void cleanupAfterDelete()
+	public void afterDelete()
 	{
-		// Clears the id so isNew reports true and the cached instance no longer looks persisted.
+		// Clears the id so isUnsaved reports true and the cached instance no longer looks persisted.
 		area.onNotFound();
 		area.close();
 
@@ -169,6 +169,6 @@ class AreaDeletion implements QuestionTask
 			}
 		}
 
-		EventDispatcher.dispatch(AreasChangedEvent.create());
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 	}
 }

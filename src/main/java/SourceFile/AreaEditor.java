@@ -21,8 +21,8 @@ public class AreaEditor extends AbstractModelEditor {
 	protected AreaComboBox parentSelector;
 	private JLabel parentLabel;
 
-	private Fach area;
-	private Fach parentArea;
+	private Area2 area;
+	private Area2 parentArea;
 
 	private String extraInfo;
 	protected CheckBox tokenMailBox;
@@ -62,9 +62,9 @@ public class AreaEditor extends AbstractModelEditor {
 		}
 	}
 
-	private static String describeParent(Fach parent) {
+	private static String describeParent(Area2 parent) {
 		String parentText;
-		if (parent != null && !parent.equals(Fach.getRoot())) {
+		if (parent != null && !parent.equals(Area2.getRoot())) {
 			parentText = parent.getAreaName();
 		}
 		else {
@@ -175,30 +175,30 @@ public class AreaEditor extends AbstractModelEditor {
 		return new SortableItem2(nameField.getText(), Boolean.FALSE, getSelectedParent(), extraInfo);
 	}
 
-	public Fach getSelectedParent() {
-		Fach parent;
+	public Area2 getSelectedParent() {
+		Area2 parent;
 		// A fixed parent wins over the selector; the selector is read only when parentArea is
 		// null.
 		if (parentArea != null) {
 			parent = parentArea;
 		} else {
-			parent = (Fach) parentSelector.getValue();
+			parent = (Area2) parentSelector.getValue();
 		}
 		return parent;
 	}
 
-	public void saveTo(Fach target) {
+	public void saveTo(Area2 target) {
 		// The old parent is read before copyFrom may change it.
-		Fach oldParent = target.getParent();
+		Area2 oldParent = target.getParent();
 		target.copyFrom(toSortableItem());
 		applyFields(target, oldParent);
 	}
 
-	public void applyFields(Fach target, Fach oldParent) {
-		Fach parent = target.getParent();
+	public void applyFields(Area2 target, Area2 oldParent) {
+		Area2 parent = target.getParent();
 		// Moved under a real new parent: the parent's direct users get this area too, and the area
 		// caches are marked changed.
-		if (parent != null && !parent.equals(Fach.getRoot()) && !parent.equals(oldParent)) {
+		if (parent != null && !parent.equals(Area2.getRoot()) && !parent.equals(oldParent)) {
 			for (User user : User.findByFachDirect(parent, true)) {
 				user.addFach(target);
 				user.save();
@@ -227,7 +227,7 @@ public class AreaEditor extends AbstractModelEditor {
 		}
 	}
 
-	public void loadArea(Fach target) {
+	public void loadArea(Area2 target) {
 		setEnabledFlag(false);
 		area = target;
 		if (parentSelector != null) {
@@ -237,10 +237,10 @@ public class AreaEditor extends AbstractModelEditor {
 		}
 		originalName = target.getAreaName();
 		nameField.setText(originalName);
-		Fach parent = target.getParent();
+		Area2 parent = target.getParent();
 		if (parentSelector != null) {
 			parentSelector.setValueKeepingSelection(parent);
-			Vector descendants = Fach.getDescendants(target, true, ArchiveFilterMode.ARCHIVED_AND_NON_ARCHIVED);
+			Vector descendants = Area2.getDescendants(target, true, ArchiveFilterMode.ARCHIVED_AND_NON_ARCHIVED);
 			String disabledTip = null;
 			// the parent may only change while the area has no sub-areas
 			if(descendants.size() == 1) {
@@ -295,7 +295,7 @@ public class AreaEditor extends AbstractModelEditor {
 		secondAssignmentBox.setEnabled(selectedFirst != null);
 	}
 
-	private void updateTokenMail(Fach target) {
+	private void updateTokenMail(Area2 target) {
 		boolean editable;
 		// The checkbox can be used only when the mail log is inherited; otherwise it is cleared
 		// and disabled.
@@ -342,7 +342,7 @@ public class AreaEditor extends AbstractModelEditor {
 	@Override
 	public String getErrorMessage() {
 		if (parentArea == null && parentSelector != null) {
-			Fach selectedParent = (Fach) parentSelector.getValue();
+			Area2 selectedParent = (Area2) parentSelector.getValue();
 			if (selectedParent != null && selectedParent.equals(area)) {
 				return Messages.getString("areaeditor.er.notownparent");
 			}
@@ -356,7 +356,7 @@ public class AreaEditor extends AbstractModelEditor {
 				return popupError;
 			}
 			// Over the area limit, a training area must keep a name beginning with "schulung".
-			if (area != null && !Fach.isWithinInstanceLimit()) {
+			if (area != null && !Area2.isWithinInstanceLimit()) {
 				String label = Messages.toLowerCaseLocale(originalName);
 				if (label.startsWith("schulung")) {
 					String lowerName = Messages.toLowerCaseLocale(nameField.getText());
@@ -366,7 +366,7 @@ public class AreaEditor extends AbstractModelEditor {
 				}
 			}
 			// The name must not belong to another area; the current area is passed to findByName.
-			if(Fach.findByName(name, area) != null) {
+			if(Area2.findByName(name, area) != null) {
 				return Messages.getString("areaeditor.er.nameexists");
 			}
 		}
@@ -379,7 +379,7 @@ public class AreaEditor extends AbstractModelEditor {
 		return getExtraErrorMessage(area);
 	}
 
-	protected String getExtraErrorMessage(Fach parent) {
+	protected String getExtraErrorMessage(Area2 parent) {
 		return null;
 	}
 
@@ -390,7 +390,7 @@ public class AreaEditor extends AbstractModelEditor {
 
 	@Override
 	public void applyValue(Object value) {
-		Fach target = (Fach) value;
+		Area2 target = (Area2) value;
 		loadArea(target);
 	}
 }

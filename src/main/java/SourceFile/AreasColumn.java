@@ -30,6 +30,6 @@ class AreasColumn extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue80(i); }
+    public Object getValue(int i) { return getValue80(i); }
     
 }

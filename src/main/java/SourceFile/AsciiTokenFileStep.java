@@ -12,7 +12,7 @@ public class AsciiTokenFileStep extends AbstractFileChooseStep<TokenWizardData> 
 	@Override
 	public ActionTask onConfirm() {
 		// Only stores the file; returning null means no task runs on confirm.
-		model.file = getSelectedFile();
+		data.file = getSelectedFile();
 		return null;
 	}
 

@@ -31,9 +31,9 @@ public class AssignCodePlanTask extends ActionTask {
     }
 
     private void assignCodes(QuestionBlock topSurvey) {
-        List<EditableBlock> blocks = topSurvey.collectElements(true);
+        List<Item> blocks = topSurvey.collectElements(true);
 
-        for (EditableBlock block : blocks) {
+        for (Item block : blocks) {
             if (block.hasElement()) {
                 AbstractQuestion it = block.getElement();
                 // When the question also uses the code plan it takes the next number, e.g. element

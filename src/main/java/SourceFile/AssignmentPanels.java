@@ -24,18 +24,18 @@ public class AssignmentPanels {
         return z;
     }
 
-    public static AssignmentPanel2<Catalog2> createManualPanel() {
+    public static AssignmentPanel2<FragenkatalogQuestionCatalog> createManualPanel() {
         return createPanel(AssignmentMode.MANUAL);
     }
 
-    private static AssignmentPanel2<Catalog2> createPanel(AssignmentMode mode) {
-        List<Catalog2> kataloge = Application.getDatabase().getCatalogs();
+    private static AssignmentPanel2<FragenkatalogQuestionCatalog> createPanel(AssignmentMode mode) {
+        List<FragenkatalogQuestionCatalog> kataloge = Application.getDatabase().getCatalogs();
 
-        AssignmentPanel2<Catalog2> z = new AssignmentPanel2<>(kataloge, true, mode);
+        AssignmentPanel2<FragenkatalogQuestionCatalog> z = new AssignmentPanel2<>(kataloge, true, mode);
 
         applySharedFormatter(kataloge, z);
 
-        z.setRelatedItems(Catalog2.ALT_SERIALIZER);
+        z.setRelatedItems(FragenkatalogQuestionCatalog.ALT_SERIALIZER);
 
         return z;
     }
@@ -44,10 +44,10 @@ public class AssignmentPanels {
      * A formatter is set only when the catalogs belong to different target groups; otherwise it is
      * cleared.
      */
-    public static void applySharedFormatter(Collection<Catalog2> kataloge, AssignmentPanel2<Catalog2> z) {
+    public static void applySharedFormatter(Collection<FragenkatalogQuestionCatalog> kataloge, AssignmentPanel2<FragenkatalogQuestionCatalog> z) {
         TargetGroup grp = null;
 
-        for (Catalog2 kat : kataloge) {
+        for (FragenkatalogQuestionCatalog kat : kataloge) {
             if (grp == null) {
                 grp = kat.getTargetGroup();
                 continue;

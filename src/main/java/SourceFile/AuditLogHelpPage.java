@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Help page listing retention and logged event types, plus the audit log page.
  */
-public class AuditLogHelpPage extends ConfigurationPage {
+public class AuditLogHelpPage extends ViewPerspective {
   @Override
   protected AbstractView[][] getViewGroups() {
     // Built once, so the retention value and event list stay as they were on first call.

@@ -22,7 +22,7 @@ import one.util.streamex.StreamEx;
  */
 public class AutoCodeplanDialog extends ZensusDialog {
 
-    private List<Catalog> catalogs;
+    private List<Survey> catalogs;
     private GenericTextField patternField;
     private SpinnerField leadingZerosField;
     private JLabel previewLabel;
@@ -90,7 +90,7 @@ public class AutoCodeplanDialog extends ZensusDialog {
     /**
      * Must be called before the dialog is shown; onShow and the task both use this list.
      */
-    public void setCatalogs(List<Catalog> catalogs) {
+    public void setCatalogs(List<Survey> catalogs) {
         this.catalogs = catalogs;
     }
 
@@ -136,7 +136,7 @@ public class AutoCodeplanDialog extends ZensusDialog {
     private String getExistingValuesWarning() {
         // A catalog counts as having values if any question already has a question-level codeplan
         // value.
-        List<Catalog> withCodePlan = StreamEx.of(this.catalogs).filter(c -> StreamEx.of(c.getQuestions()).anyMatch(q -> q.getQuestionCodeplanValue() != null)).toList();
+        List<Survey> withCodePlan = StreamEx.of(this.catalogs).filter(c -> StreamEx.of(c.getQuestions()).anyMatch(q -> q.getQuestionCodeplanValue() != null)).toList();
         if (withCodePlan.isEmpty()) {
             return "";
         }

@@ -17,17 +17,17 @@ public class BackupSettings extends BaseParamGroup {
 	 * with "<transcribed>", then the time in milliseconds, then "</transcribed>", followed by the
 	 * text.
 	 */
-	private static final LegendOption cssBackup = new LegendOption("qpBakWebEvalCss",
+	private static final TextOption cssBackup = new TextOption("qpBakWebEvalCss",
 		"Backup Stilkonfiguration der Onlinebefragung", "", null, AcceptAllFilter.INSTANCE);	
-	private static final LegendOption headBackup = new LegendOption("qpBakWebHead",
+	private static final TextOption headBackup = new TextOption("qpBakWebHead",
 			"Backup HTML-Fragment: Kopf", "", null, AcceptAllFilter.INSTANCE);
-	private static final LegendOption footBackup = new LegendOption("qpBakWebFoot",
+	private static final TextOption footBackup = new TextOption("qpBakWebFoot",
 			"Backup HTML-Fragment: Fuß", "", null, AcceptAllFilter.INSTANCE);
-	private static final LegendOption loginBackup = new LegendOption("qpBakWebCustomLayoutQuestorLogin",
+	private static final TextOption loginBackup = new TextOption("qpBakWebCustomLayoutQuestorLogin",
 			"Backup HTML-Fragment: Login", "", null, AcceptAllFilter.INSTANCE);
-	private static final LegendOption confirmBackup = new LegendOption("qpBakWebCustomLayoutQuestorConfirm",
+	private static final TextOption confirmBackup = new TextOption("qpBakWebCustomLayoutQuestorConfirm",
 			"Backup HTML-Fragment: Abschluss", "", null, AcceptAllFilter.INSTANCE);
-	private static final LegendOption errorPageBackup = new LegendOption("qpBakWebCustomLayoutErrorPage",
+	private static final TextOption errorPageBackup = new TextOption("qpBakWebCustomLayoutErrorPage",
 			"Backup HTML-Fragment: Fehlerseite", "", null, AcceptAllFilter.INSTANCE);
 	
 	private static Setting2[] settings = new Setting2[] { cssBackup, headBackup, footBackup, loginBackup, confirmBackup, errorPageBackup};

@@ -128,7 +128,7 @@ public class BarcodeScannerDialog extends ZensusDialog {
         statusLabel = new JLabel();
         statusLabel.setFont(SwingHelpers.SMALL_FONT.deriveFont(Font.BOLD, 16f));
         statusLabel.setOpaque(true);
-        CommandButton buttonPdf = GuiFactory.createCommandButton2(new BarcodeTestPdfAction(this),"PDF Datei erzeugen");
+        IconButton buttonPdf = GuiFactory.createCommandButton2(new BarcodeTestPdfAction(this),"PDF Datei erzeugen");
         JLabel icon = new JLabel();
         icon.setIcon(new ImageIcon(createTestBarcodeImage()));
         panel.add(buttonPdf,new CC().spanX().alignX("center"));

@@ -176,7 +176,7 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 	public void setBounds(int x, int y, int width, int height) {
 		if (!isFirstShow()) {
 			Rectangle bounds = getBounds();
-			if (ImageScale.fitsScreen(bounds.getSize())) {
+			if (SwingHelpers.fitsScreen(bounds.getSize())) {
 				super.setBounds(
 						(int) bounds.getX(),
 						(int) bounds.getY(),

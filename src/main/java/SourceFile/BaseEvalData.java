@@ -75,7 +75,7 @@ public abstract class BaseEvalData {
             return false;
         }
         if (ParallelSettings.isIterateMode(c)) {
-            for (Fragenkatalog g : c.getAllGroups()) {
+            for (FragenkatalogQuestionCatalog g : c.getAllGroups()) {
                 for (Frage f : g.getQuestions()) {
                     if (!f.isPerLecturer()) {
                         return true;
@@ -184,9 +184,9 @@ public abstract class BaseEvalData {
         StringBuilder li = new StringBuilder();
         if (hasData(false)) {
             if (pending) {
-                li.append(GeneralResultSettings.FILTER_HINT_MATCH_ALL.describe(textStore,lang));
+                li.append(EvalMode.FILTER_HINT_MATCH_ALL.describe(textStore,lang));
             } else {
-                li.append(GeneralResultSettings.FILTER_HINT_MATCH_ONE.describe(textStore,lang));
+                li.append(EvalMode.FILTER_HINT_MATCH_ONE.describe(textStore,lang));
             }
             li.append("\n");
             // This local name hides the field of the same name.
@@ -213,7 +213,7 @@ public abstract class BaseEvalData {
         // A single question that is not choice based maps each answer after filterAnswers to the
         // original answer at the same index. This pairing needs filterAnswers to return a list of
         // the same length and order as answers.
-        if (frage.size() == 1 && !FrageResult.isChoiceBased(frage.get(0))) {
+        if (frage.size() == 1 && !QuestionGroup.isChoiceBased(frage.get(0))) {
             Frage f = (Frage) frage.get(0);
             List<String> xids = filterAnswers(answers, f);
 
@@ -321,7 +321,7 @@ public abstract class BaseEvalData {
 
     public abstract int countOf(final Course c, final Frage q);
 
-    public abstract boolean hasMatchingOptions(final List<Course> course, final List<Fragenkatalog> catalogs);
+    public abstract boolean hasMatchingOptions(final List<Course> course, final List<FragenkatalogQuestionCatalog> catalogs);
 
     public abstract int countOther(final Course c, final Frage q);
 
@@ -564,7 +564,7 @@ public abstract class BaseEvalData {
         if (scope == EventScope.EVAL) {
             return votesFor(c.getEvaluation().getCourses(), answers, q, ignoreEmpty, filter);
         } else if (scope == EventScope.FACH) {
-            return votesFor(Course.findBySubject(c.getEvaluationType()), answers, q, ignoreEmpty, filter);
+            return votesFor(Course.findBySubject(c.getArea()), answers, q, ignoreEmpty, filter);
         } else if (scope == EventScope.UNIVERSITY) {
             throw new UnsupportedOperationException("Not implemented");
         } else if (scope == EventScope.TYPE) {
@@ -634,7 +634,7 @@ public abstract class BaseEvalData {
      */
     public static BaseEvalData create(final TextStore docStorage, final List<Filter3> filters, final boolean pendingAndOnline) {
         PendingState mode = PendingState.WITHOUT_PENDING;
-        if (GeneralResultSettings.INCLUDE_PENDING.isEnabledFor(docStorage)) {
+        if (EvalMode.INCLUDE_PENDING.isEnabledFor(docStorage)) {
             mode = PendingState.WITH_PENDING;
         }
         return create(mode, filters, pendingAndOnline, DataSourceType.DEFAULT);

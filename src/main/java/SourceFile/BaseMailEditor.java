@@ -134,7 +134,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 		// The template dialog and its submit listener need this editor, so they are created after
 		// subjectField and bodyArea exist.
-		EmailTemplateDialog returnValue = new CallbackEditorPanel(this, MailStatus.findFor(defaultTemplateProviderName));
+		EmailTemplateDialog returnValue = new CallbackEditorPanel(this, MailTemplate.findFor(defaultTemplateProviderName));
 		StyledButton epb = ComponentFactory.createEmailTemplateButton(returnValue);
 
 		returnValue.setSubmitListener(createSubmitAction(returnValue));
@@ -149,8 +149,8 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		}
 		// The default template fills both fields last; the caret is reset to 0 so the body opens
 		// scrolled to the top rather than at the appended signature.
-		subjectField.setText(MailStatus.getSubjectOrDefault(defaultTemplateProviderName));
-		bodyArea.setText(SettingSupport.appendSignature(MailStatus.getContentOrDefault(defaultTemplateProviderName), getMailSetting()));
+		subjectField.setText(MailTemplate.getSubjectOrDefault(defaultTemplateProviderName));
+		bodyArea.setText(SettingSupport.appendSignature(MailTemplate.getContentOrDefault(defaultTemplateProviderName), getMailSetting()));
 		bodyArea.setCaretPosition(0);
 
 		// Extra controls from the dialog are added after everything else and land at the end of

@@ -68,7 +68,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 	private TypedComboBox<T> subViewSelector;
 	protected FilterBase<T> currentSubView;
 	private boolean reloadEnabled = true;
-	private GuiButton undoButton;
+	private IconButton undoButton;
 	private ActionTask backgroundTask;
 	protected FormPanel filterBar;
 	private JLabel selectionLabel;
@@ -210,8 +210,8 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		}
 		// Extra actions with access level 0 for this panel class are dropped before the action
 		// group is built.
-		List<ColumnDef<List<T>>> actionGroups = new LinkedList<>(CollectionUtils.emptyIfNull(getExtraActions()));
-		actionGroups.removeIf(t -> t.getAccessLevel(getClass()) == 0);
+		List<DataSection<List<T>>> actionGroups = new LinkedList<>(CollectionUtils.emptyIfNull(getExtraActions()));
+		actionGroups.removeIf(t -> t.register(getClass()) == 0);
 		List<ForwardingColumn<List<T>>> actions2 = new ArrayList<>();
 		
 		// collect extra actions and actions
@@ -341,7 +341,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		return new ActionGroupsPanel<>(actions, this::refreshAndFocus, this);
 	}
 
-	protected List<ColumnDef<List<T>>> getExtraActions() {
+	protected List<DataSection<List<T>>> getExtraActions() {
 		return null;
 	}
 
@@ -980,7 +980,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 	}
 
 	protected ActionButton createActionButton(DataDialog<List<T>> dialog, String id) {
-		ActionButton action = new ActionButton(id, dialog.getCaption());
+		ActionButton action = new ActionButton(id, dialog.getDetails());
 		action.setHandler(event -> {
 			ActionRunner.runWith(dialog, getSelectedItems());
 		});

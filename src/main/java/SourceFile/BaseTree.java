@@ -41,13 +41,13 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 
 	boolean vetoing;
 
-	TreeHost<?> host;
+	ElementController<?> host;
 
 	/**
 	 * When wrapTree is null, a fresh model with an empty root is built; the true flag makes leaf
 	 * status follow getAllowsChildren, which insertNode sets from isContainer.
 	 */
-	protected BaseTree(TreeHost<?> host, QuestionTree wrapTree) {
+	protected BaseTree(ElementController<?> host, QuestionTree wrapTree) {
 		this.host = host;
 
 		if (wrapTree == null) {
@@ -62,7 +62,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 		configureTree(wrapTree);
 	}
 
-	protected BaseTree(TreeHost<?> host) {
+	protected BaseTree(ElementController<?> host) {
 		this(host, null);
 	}
 
@@ -513,7 +513,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 		tree.setSelectionPaths(paths);
 	}
 
-	public TreeHost<?> getHost() {
+	public ElementController<?> getHost() {
 		return host;
 	}
 

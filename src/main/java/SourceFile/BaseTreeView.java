@@ -12,7 +12,7 @@ public class BaseTreeView extends TreeView{
      * Elements are set before drag and drop so the tree is filled when the handler is installed; a
      * null perspective leaves it empty.
      */
-    protected BaseTreeView(TreeHost<?> panel, CatalogPerspective pers, boolean dragEnabled, QuestionTree model) {
+    protected BaseTreeView(ElementController<?> panel, CatalogPerspective pers, boolean dragEnabled, QuestionTree model) {
         super(panel, model);
 
         if (pers != null) {
@@ -22,7 +22,7 @@ public class BaseTreeView extends TreeView{
         configureDragAndDrop(dragEnabled);
     }
 
-    public BaseTreeView(TreeHost<?> panel, CatalogPerspective pers, boolean dragEnabled) {
+    public BaseTreeView(ElementController<?> panel, CatalogPerspective pers, boolean dragEnabled) {
         // The shorter constructor passes no tree model.
         this(panel, pers, dragEnabled, null);
     }

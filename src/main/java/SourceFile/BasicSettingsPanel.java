@@ -51,7 +51,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
     private RadioOption passwordButton;
     private RadioOption textButton;
     @Nullable
-    LanguageSelector languagePanel;
+    LanguageSelectionPanel languagePanel;
     private RadioOption defaultLinkButton;
     private RadioOption customLinkButton;
     private GenericTextField customUrlField;
@@ -71,7 +71,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
     protected JComponent createContent() {
         this.conditionalComponents = new ArrayList<>();
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-            this.languagePanel = new LanguageSelector(new LanguageSettingHandler(this), "", false, false);
+            this.languagePanel = new LanguageSelectionPanel(new LanguageSettingHandler(this), "", false, false);
         }
 
         ScrollablePanel layoutChoices = new ScrollablePanel();
@@ -166,7 +166,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         // Without the questionnaire i18n feature the language panel stays null and every language
         // row, help button and language label is left out of the layout.
         if (Objects.nonNull(this.languagePanel)) {
-            languageOptions.add(this.languagePanel.getComponent());
+            languageOptions.add(this.languagePanel);
             languageOptions.add(
                     ComponentFactory.createButton("Speichern der Einstellungen", getLayoutHelpText()),
                     new CC().pushX().tag("right").wrap());
@@ -174,7 +174,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
 
         ScrollablePanel logoPanel = new ScrollablePanel(new LC().wrapAfter(1).fillX());
         if (Objects.nonNull(this.languagePanel)) {
-            logoPanel.add(this.languagePanel.createLanguageRow(
+            logoPanel.add(this.languagePanel.addCheckBox(
                     OnlineSettings.getSimpleLayoutLogoLanguage(),
                     Messages.getString("questorpro.simplewebsettings.picture.all.languages")),
                     "north");
@@ -186,7 +186,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
 
         ScrollablePanel titlePanel = new ScrollablePanel(new LC().hideMode(3));
         if (Objects.nonNull(this.languagePanel)) {
-            titlePanel.add(this.languagePanel.createLanguageRow(
+            titlePanel.add(this.languagePanel.addCheckBox(
                     OnlineSettings.getSimpleLayoutOnlineTitleLanguage(),
                     Messages.getString("questorpro.simplewebsettings.title.all.languages")),
                     "north");
@@ -200,7 +200,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
 
         ScrollablePanel welcomePanel = new ScrollablePanel();
         if (Objects.nonNull(this.languagePanel)) {
-            welcomePanel.add(this.languagePanel.createLanguageRow(
+            welcomePanel.add(this.languagePanel.addCheckBox(
                     OnlineSettings.getSimpleLayoutWelcomeLanguage(),
                     Messages.getString("questorpro.simplewebsettings.text.all.languages")),
                     "north");
@@ -237,7 +237,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
                 this.summaryMessageField, this.getEvaluation()),
                 new CC().gapX("0", "10"));
         if (Objects.nonNull(this.languagePanel)) {
-            summaryOptions.add(this.languagePanel.createLanguageRow(
+            summaryOptions.add(this.languagePanel.addCheckBox(
                     OnlineSettings.getSimpleLayoutSummaryLanguage(),
                     Messages.getString("questorpro.simplewebsettings.text.all.languages")));
         }
@@ -255,7 +255,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         this.thankYouMessageField = this.createDefaultTextArea(
                 Messages.getString("questorpro.simplewebsettings.thankyou_message.ti"));
         if (Objects.nonNull(this.languagePanel)) {
-            thankYouPanel.add(this.languagePanel.createLanguageRow(
+            thankYouPanel.add(this.languagePanel.addCheckBox(
                     OnlineSettings.getSimpleLayoutThankYouLanguage(),
                     Messages.getString("questorpro.simplewebsettings.text.all.languages")),
                     "north");
@@ -360,7 +360,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         if (this.languagePanel == null) {
             Language defaultLanguage = evaluation.getLanguages().get(0);
             message.writeValue(evaluation, defaultLanguage, this.titleNextToLogoField.getText());
-        } else if (this.languagePanel.isLanguageSelected(
+        } else if (this.languagePanel.isCheckBoxSelected(
                 OnlineSettings.getSimpleLayoutOnlineTitleLanguage())) {
             Language selectedLanguage = this.languagePanel.getSelectedLanguage();
             message.writeValue(evaluation, selectedLanguage, this.titleNextToLogoField.getText());
@@ -380,7 +380,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         DefaultableSetting message = PageMessages.getMessageDefinition("QuestorBorder",
                 "QuestorBorder.online.title");
         Language language = evaluation.getLanguages().get(0);
-        if (this.languagePanel != null && this.languagePanel.isLanguageSelected(
+        if (this.languagePanel != null && this.languagePanel.isCheckBoxSelected(
                 OnlineSettings.getSimpleLayoutOnlineTitleLanguage())) {
             language = this.languagePanel.getSelectedLanguage();
         }
@@ -730,7 +730,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         this.summaryMessageField.setEnabled(enabled);
 
         if (this.languagePanel != null) {
-            this.languagePanel.setLanguageEnabled(
+            this.languagePanel.setCheckBoxEnabled(
                     OnlineSettings.getSimpleLayoutSummaryLanguage(), enabled);
         }
     }
@@ -740,7 +740,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
      * never restored here.
      */
     private static void updateLanguageSelection(
-            @Nullable LanguageSelector selector, Evaluation evaluation) {
+            @Nullable LanguageSelectionPanel selector, Evaluation evaluation) {
         if (selector == null) {
             return;
         }
@@ -762,7 +762,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
             languages.add(OnlineSettings.getSimpleLayoutThankYouLanguage());
         }
 
-        selector.updateSelection(
+        selector.initialize(
                 evaluation, OnlineSettings.getSimpleLayoutLanguage(evaluation), languages);
         selector.setEnabled(true);
     }
@@ -779,13 +779,13 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         OnlineSettings.setSimpleLayoutLanguage(
                 evaluation, this.languagePanel.getSelectedLanguage());
         OnlineSettings.setSimpleLayoutUseLogoLanguage(evaluation,
-                this.languagePanel.isLanguageSelected(OnlineSettings.getSimpleLayoutLogoLanguage()));
+                this.languagePanel.isCheckBoxSelected(OnlineSettings.getSimpleLayoutLogoLanguage()));
         OnlineSettings.setSimpleLayoutUseOnlineTitleLanguage(evaluation,
-                this.languagePanel.isLanguageSelected(OnlineSettings.getSimpleLayoutOnlineTitleLanguage()));
+                this.languagePanel.isCheckBoxSelected(OnlineSettings.getSimpleLayoutOnlineTitleLanguage()));
         OnlineSettings.setSimpleLayoutUseWelcomeLanguage(evaluation,
-                this.languagePanel.isLanguageSelected(OnlineSettings.getSimpleLayoutWelcomeLanguage()));
+                this.languagePanel.isCheckBoxSelected(OnlineSettings.getSimpleLayoutWelcomeLanguage()));
         OnlineSettings.setSimpleLayoutUseThankYouLanguage(evaluation,
-                this.languagePanel.isLanguageSelected(OnlineSettings.getSimpleLayoutThankYouLanguage()));
+                this.languagePanel.isCheckBoxSelected(OnlineSettings.getSimpleLayoutThankYouLanguage()));
     }
 
     /**
@@ -860,7 +860,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
             return null;
         }
 
-        if (!this.languagePanel.isLanguageSelected(
+        if (!this.languagePanel.isCheckBoxSelected(
                 OnlineSettings.getSimpleLayoutWelcomeLanguage())) {
             return null;
         }
@@ -965,7 +965,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
      * Without a language panel or with the checkbox unticked, the canonical language is used.
      */
     Language getLanguageFor(String languageSelectorKey) {
-        return this.languagePanel != null && this.languagePanel.isLanguageSelected(languageSelectorKey)
+        return this.languagePanel != null && this.languagePanel.isCheckBoxSelected(languageSelectorKey)
                 ? this.languagePanel.getSelectedLanguage()
                 : Language.CANONICAL_LANGUAGE;
     }

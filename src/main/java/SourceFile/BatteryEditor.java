@@ -160,7 +160,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	{
 		// Changes are disabled while filling so that programmatic updates do not fire the change
 		// listener; enableChanges at the end must stay the last step.
-		super.fillFromModel((EditableBlock) model);
+		super.fillFromModel((Item) model);
 		disableChanges();
 		boolean editable = isFullWidth() || model.isEditableFor(language);
 		String heading = model.getHeading(language);
@@ -476,17 +476,17 @@ public class BatteryEditor extends AbstractBlockEditor{
     }
 
 	@Override
-	public void saveTo(EditableBlock item) {
+	public void saveTo(Item item) {
 		saveTo((Overlay) item);
 	}
 
 	@Override
-	public void fillFromModel(EditableBlock item) {
+	public void fillFromModel(Item item) {
 		fillFromModel((Overlay) item);
 	}
 
 	@Override
-	public EditableBlock getModel() {
+	public Item getModel() {
 		return newModel();
 	}
 }

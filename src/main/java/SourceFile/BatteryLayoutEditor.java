@@ -41,9 +41,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	{
 		super.addFields(panel);
 
-		ComponentFactory.addRow(panel, LayoutSetting.ONLINE_SCALED_BLOCK_SPACE.getLabel());
+		ComponentFactory.addRow(panel, QuestionBlockAttribute.ONLINE_SCALED_BLOCK_SPACE.getDescription());
 		panel.add(blockSpaceCombo, new CC().growX().split(2));
-		panel.add(ComponentFactory.createButton(LayoutSetting.ONLINE_SCALED_BLOCK_SPACE.getLabel(), HtmlUtils.wrapHtml("<p>Der hier eingestellte Wert ist der Abstand zwischen Batterie-Block "
+		panel.add(ComponentFactory.createButton(QuestionBlockAttribute.ONLINE_SCALED_BLOCK_SPACE.getDescription(), HtmlUtils.wrapHtml("<p>Der hier eingestellte Wert ist der Abstand zwischen Batterie-Block "
 				+ "und dem sich darüber befindenden Text. "
 				+ "Das ist, sofern vorhanden, der Einleitungstext, ansonsten die Überschrift.</p>"
 

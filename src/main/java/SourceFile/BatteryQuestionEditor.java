@@ -22,7 +22,7 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return IconLoader.loadIconSized("tb_multiple_choice_battery", ImageScale.TINY_ICON_SIZE);
+		return IconLoader.loadIconSized("tb_multiple_choice_battery", SwingHelpers.TINY_ICON_SIZE);
 	}
 
 	@Override

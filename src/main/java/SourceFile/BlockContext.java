@@ -21,24 +21,24 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class BlockContext<T extends BlockContext<T>> extends EditableBlock<T>
+public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 {
    private static final Logger LOGGER = Logger.getLogger(BlockContext.class.getName());
 
-   private ArrayList<EditableBlock<?>> elements;
-   private ArrayList<EditableBlock<?>> detachedElements;
+   private ArrayList<Item<?>> elements;
+   private ArrayList<Item<?>> detachedElements;
    private EndOfQuestionBlockElement footer;
-   protected LocalizedText text;
+   protected Text text;
    private String heading;
    private boolean keepTogether;
 
 
    protected BlockContext(Language language, String heading)
    {
-      this(null, language, heading, new LocalizedText(language, "", true), CatalogType.DEFAULT);
+      this(null, language, heading, new Text(language, "", true), CatalogType.DEFAULT);
    }
 
-   protected BlockContext(Integer elementId, Language language, String heading, @NotNull LocalizedText text, CatalogType type)
+   protected BlockContext(Integer elementId, Language language, String heading, @NotNull Text text, CatalogType type)
    {
       super(elementId, language, type);
       this.heading = heading;
@@ -84,8 +84,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          return false;
       for (int i = 0; i < elements.size(); i++)
       {
-         EditableBlock<?> this_element = elements.get(i);
-         EditableBlock<?> that_element = that.elements.get(i);
+         Item<?> this_element = elements.get(i);
+         Item<?> that_element = that.elements.get(i);
          if (!this_element.isEqualTo(that_element, checkSpelling))
             return false;
       }
@@ -103,7 +103,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public void addDetached(EditableBlock<?> element)
+   public void addDetached(Item<?> element)
    {
       detachedElements.add(element);
    }
@@ -191,7 +191,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
       SurveyContext.notifyChange(this, root);
       for (int i = 0; i < getChildCount(); i++)
       {
-         EditableBlock<?> element = getElement(i);
+         Item<?> element = getElement(i);
          // Only closed blocks send per-element notifications and recurse into nested containers;
          // an open block notifies only itself.
          if (!isOpen())
@@ -221,21 +221,21 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public List<EditableBlock<?>> getVisibleElements()
+   public List<Item<?>> getVisibleElements()
    {
       return collectElements(true);
    }
 
 
-   public List<EditableBlock<?>> collectElements(boolean withContainers)
+   public List<Item<?>> collectElements(boolean withContainers)
    {
-      List<EditableBlock<?>> result = new ArrayList<>();
+      List<Item<?>> result = new ArrayList<>();
       // Closed blocks, or callers asking for containers, get the full nested list. Otherwise an
       // open block shows only its first entry.
       if (!isOpen() || withContainers)
          for (int i = 0; i < getChildCount(); i++)
          {
-            EditableBlock<?> element = getElement(i);
+            Item<?> element = getElement(i);
             result.add(element);
             if (element.isContainer())
             {
@@ -256,20 +256,20 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
    
 
-   public int indexOfElement(EditableBlock<?> element)
+   public int indexOfElement(Item<?> element)
    {
       // Each of these three returns only the index half of locateElement, so -1 means not found.
       return locateElement(element, 0)[0];
    }
 
 
-   public int indexOfElementAt(EditableBlock<?> element)
+   public int indexOfElementAt(Item<?> element)
    {
       return locateElement(element, -1)[0];
    }
 
 
-   public int indexOfElementAfter(EditableBlock<?> element)
+   public int indexOfElementAfter(Item<?> element)
    {
       return locateElement(element, 1)[0];
    }
@@ -278,12 +278,12 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @return { index, -1 } if element was found, otherwise { -1, number of elements searched }
     */
-   protected int[] locateElement(EditableBlock<?> element, int delta)
+   protected int[] locateElement(Item<?> element, int delta)
    {
       // offset counts every entry searched, including nested ones, so a caller one level up can
       // skip past a whole sub-block when the element is not found inside it.
       int index = -1, offset = 0;
-      for (EditableBlock<?> ebe : elements)
+      for (Item<?> ebe : elements)
       {
          index++;
          if (ebe == element)
@@ -330,16 +330,16 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
 
 
    @Override
-   public EditableBlock<?> getElement(int index)
+   public Item<?> getElement(int index)
    {
       return elements.get(index);
    }
 
 
-   public EditableBlock<?> getElementAt(int index, int visibleFor)
+   public Item<?> getElementAt(int index, int visibleFor)
    {
       int count = 0;
-      for (EditableBlock<?> element : elements)
+      for (Item<?> element : elements)
       {
          if (!element.isVisibleFor(visibleFor))
             continue;
@@ -364,7 +364,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public int countElementsWith(int visibleFor)
    {
       int result = 0;
-      for (EditableBlock<?> element : elements)
+      for (Item<?> element : elements)
          if (element.isVisibleFor(visibleFor))
             result++;
       return result;
@@ -374,7 +374,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public int countMatching(int visibleFor, boolean countDescriptions)
    {
       int result = 0;
-      for (EditableBlock<?> element : getVisibleElements())
+      for (Item<?> element : getVisibleElements())
       {
          // With countDescriptions false, only explanation elements are counted.
          if (!countDescriptions && !element.isExplanation())
@@ -421,7 +421,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          throw new IllegalArgumentException("Output may not be null!");
       for (int i = 0; i < getChildCount(); i++)
       {
-         EditableBlock<?> element = getElement(i);
+         Item<?> element = getElement(i);
          // Returns as soon as the target is reached, so output holds only the questions in
          // document order before it, including those in earlier sub-blocks.
          if (element.equals(questionBlock))
@@ -460,7 +460,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    final List<AbstractQuestion<?>> getActiveQuestions()
    {
       List<AbstractQuestion<?>> result = new ArrayList<>();
-      for (EditableBlock<?> element : getVisibleElements())
+      for (Item<?> element : getVisibleElements())
       {
          AbstractQuestion<?> beginn = element.asQuestion();
          if (beginn == null)
@@ -493,7 +493,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public final @NotNull List<AbstractQuestion<?>> getRequiredQuestions()
    {
       List<AbstractQuestion<?>> result = new ArrayList<>();
-      for (EditableBlock<?> element : getVisibleElements())
+      for (Item<?> element : getVisibleElements())
       {
          if (!element.isValueElement())
             continue;
@@ -512,7 +512,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public List<AbstractQuestion<?>> collectQuestions(boolean withContainers)
    {
       List<AbstractQuestion<?>> result = new ArrayList<>();
-      for (EditableBlock<?> element : collectElements(withContainers))
+      for (Item<?> element : collectElements(withContainers))
       {
          if (!element.isValueElement())
             continue;
@@ -525,8 +525,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public List<QuestionBlock2> getSubBlocks()
    {
       return StreamEx.of(getVisibleElements())
-         .filter(EditableBlock::isSubBlock)
-         .map(EditableBlock::asSubBlock)
+         .filter(Item::isSubBlock)
+         .map(Item::asSubBlock)
          .toList();
    }
 
@@ -534,7 +534,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public List<AbstractQuestion> getOpenQuestions()
    {
       List<AbstractQuestion> result = new ArrayList<>();
-      for (EditableBlock<?> ebe : getVisibleElements())
+      for (Item<?> ebe : getVisibleElements())
       {
          if (!ebe.isQuestion())
             continue;
@@ -557,7 +557,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * add newElement to the end of this block. The added element may not be a footer!!!
     * @param newElement
     */
-   public void addLast(EditableBlock<?> newElement)
+   public void addLast(Item<?> newElement)
    {
       // On a closed block the last entry is the footer, so the new element goes just before it.
       int position = getChildCount();
@@ -571,7 +571,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param newElement may not be null!
     * @param index at which to insert newElement. May be -1 to add the element at the last valid position.
     */
-   public void insertElement(EditableBlock<?> newElement, int index, int mode)
+   public void insertElement(Item<?> newElement, int index, int mode)
    {
       markChanged();
       if (index != -1)
@@ -594,7 +594,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public void updateElement(EditableBlock<?> updatedElement, boolean detached, int level)
+   public void updateElement(Item<?> updatedElement, boolean detached, int level)
    {
       markChanged();
       if (detached)
@@ -640,7 +640,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
       // seen as adjacent.
       if (block != findRoot() && block.isLocked())
          absolutePositionOnPage++;
-      for (EditableBlock<?> element : block.getElements())
+      for (Item<?> element : block.getElements())
       {
          if (element.isContainer())
             absolutePositionOnPage += collectPageStops(element.asBlockContainer(), pageStops, pageGroups, absolutePositionOnPage);
@@ -675,7 +675,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          final HashMap<QuestionKind, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups)
    {
       boolean changed = false;
-      List<EditableBlock<?>> stack = new ArrayList<>();
+      List<Item<?>> stack = new ArrayList<>();
       int last = -2;
       // Adjacency is checked on consecutive keys, so HashMap iteration order decides which pairs
       // are seen; for small Integer keys this is usually ascending. When two markers are adjacent,
@@ -701,13 +701,13 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
       }
       if (!stack.isEmpty())
          changed = true;
-      for (EditableBlock<?> candidate : stack)
+      for (Item<?> candidate : stack)
          updateElement(candidate, false, 0);
       return changed;
    }
 
 
-   public void addBeforeEnd(EditableBlock<?> new2)
+   public void addBeforeEnd(Item<?> new2)
    {
       // Same footer rule as addLast, but the element is placed directly, without markChanged or
       // change notifications.
@@ -720,14 +720,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public ArrayList<EditableBlock<?>> getElements()
+   public ArrayList<Item<?>> getElements()
    {
       return elements;
    }
 
 
    /** returns the index that was removed */
-   public int removeElement(EditableBlock<?> selected)
+   public int removeElement(Item<?> selected)
    {
       markChanged();
       // Throws if selected is not in this block, since indexOf returns -1.
@@ -770,22 +770,22 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public void moveElementsInto(QuestionBlock2 target, List<? extends EditableBlock<?>> candidates)
+   public void moveElementsInto(QuestionBlock2 target, List<? extends Item<?>> candidates)
    {
       // Every entry between the first and last candidate is scanned, so distance and page-break
       // elements inside that range move along with them even if not requested.
       int start = elements.indexOf(candidates.get(0));
       int end = elements.indexOf(candidates.get(candidates.size() - 1));
-      List<EditableBlock<?>> found = new ArrayList<>();
+      List<Item<?>> found = new ArrayList<>();
       for (int i = start; i <= end; i++)
       {
-         EditableBlock<?> candidate = elements.get(i);
+         Item<?> candidate = elements.get(i);
          if (candidates.contains(candidate) || candidate.isDistance() || candidate.isPageBreak())
             found.add(candidate);
       }
       for (int i = 0; i < found.size(); i++)
       {
-         EditableBlock<?> candidate = found.get(i);
+         Item<?> candidate = found.get(i);
          // A leading sub-heading is not moved; its texts, description and tooltip are copied into
          // target instead, and it stays in this block.
          if (i == 0 && candidate.isSubHeadingType())
@@ -796,14 +796,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public boolean isContiguousWith(List<EditableBlock<?>> requested, int mode)
+   public boolean isContiguousWith(List<Item<?>> requested, int mode)
    {
       int start = elements.indexOf(requested.get(0));
       int end = elements.indexOf(requested.get(requested.size() - 1));
       // Entries hidden in this mode are ignored, so only visible entries must all be in requested.
       for (int i = start; i <= end; i++)
       {
-         EditableBlock<?> check = elements.get(i);
+         Item<?> check = elements.get(i);
          if (check.isVisibleFor(mode))
             if (!requested.contains(check))
                return false;
@@ -857,7 +857,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * searches this block up to lastChild, then continues in the parent blocks
     */
-   protected AbstractQuestion<?> resolveQuestionFrom(AbstractQuestion<?> source, EditableBlock<?> lastChild, boolean searchVisibleElements)
+   protected AbstractQuestion<?> resolveQuestionFrom(AbstractQuestion<?> source, Item<?> lastChild, boolean searchVisibleElements)
    {
       AbstractQuestion<?> result = findQuestionIn(source, lastChild, searchVisibleElements);
       if (result == null)
@@ -873,9 +873,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @param excludeChild may be null
     */
-   public AbstractQuestion<?> findQuestionIn(AbstractQuestion<?> beginn, EditableBlock<?> excludeChild, boolean searchVisibleElements)
+   public AbstractQuestion<?> findQuestionIn(AbstractQuestion<?> beginn, Item<?> excludeChild, boolean searchVisibleElements)
    {
-      for (EditableBlock<?> element : getElements())
+      for (Item<?> element : getElements())
       {
          // The search stops at excludeChild, so only entries before it are checked;
          // resolveQuestionFrom then goes on to the parent.
@@ -898,7 +898,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public String validateElement(EditableBlock<?> newElement, int newIndex, boolean limitScope, int mode)
+   public String validateElement(Item<?> newElement, int newIndex, boolean limitScope, int mode)
    {
       // maxIndex is one past the last visible entry, and noElementAt rejects that position.
       int maxIndex = countElementsWith(mode);
@@ -961,7 +961,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param limitScope when set to true, newPageBreak itself also counts as a conflicting entry
     * @param newPageBreak
     */
-   public boolean hasConflictAfter(QuestionType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
+   public boolean hasConflictAfter(QuestionType2 type, int activeIndex, int mode, boolean limitScope, Item<?> newPageBreak)
    {
       // Only distance and page-break types are supported; any other type throws.
       if (!type.equals(QuestionType2.PAPER_DISTANCE) && !type.equals(QuestionType2.PAPER_PAGE_BREAK))
@@ -1001,7 +1001,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
                if (lastElement.isLocked())
                   return false;
                // ... then we take the first element in it the same thing it does below.
-               EditableBlock<?> firstBlockChild = lastElement.getElementAt(0, mode);
+               Item<?> firstBlockChild = lastElement.getElementAt(0, mode);
                if (scope != null)
                {
                   conflictingEntry = firstBlockChild.getPageBreakItem();
@@ -1028,7 +1028,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
                int lastPosition = parent.indexOfElementIn(lastElement, mode) + 1;
                if (lastPosition > parent.getChildCount())
                   return false;
-               EditableBlock<?> nextElement = parent.getElementAt(lastPosition, mode);
+               Item<?> nextElement = parent.getElementAt(lastPosition, mode);
                if (scope != null)
                {
                   conflictingEntry = nextElement.getPageBreakItem();
@@ -1060,13 +1060,13 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          int mappedIndex = parent.indexOfElementIn(this, mode);
          if (parent.countElementsWith(mode) >= mappedIndex)
          {
-            EditableBlock<?> nextElement = parent.getElement(parent.findIndexForPosition(mappedIndex + 1, mode));
+            Item<?> nextElement = parent.getElement(parent.findIndexForPosition(mappedIndex + 1, mode));
             BlockContext<?> lastElement = nextElement.asBlockContainer();
             if (lastElement != null && lastElement.countElementsWith(mode) > 1)
             {
                if (lastElement.isLocked())
                   return false;
-               EditableBlock<?> firstBlockChild = lastElement.getElementAt(0, mode);
+               Item<?> firstBlockChild = lastElement.getElementAt(0, mode);
                if (scope != null)
                {
                   conflictingEntry = firstBlockChild.getPageBreakItem();
@@ -1108,7 +1108,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param limitScope when set to true, newPageBreak itself also counts as a conflicting entry
     * @param newPageBreak
     */
-   public boolean hasConflictBefore(QuestionType2 type, int activeIndex, int mode, boolean limitScope, EditableBlock<?> newPageBreak)
+   public boolean hasConflictBefore(QuestionType2 type, int activeIndex, int mode, boolean limitScope, Item<?> newPageBreak)
    {
       if (!type.equals(QuestionType2.PAPER_DISTANCE) && !type.equals(QuestionType2.PAPER_PAGE_BREAK))
          throw new IllegalArgumentException();
@@ -1132,7 +1132,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          }
          if (conflictingEntry == null)
          {
-            EditableBlock<?> lastElement = getElement(activeIndex - 1);
+            Item<?> lastElement = getElement(activeIndex - 1);
             if (lastElement.isContainer())
             {
                BlockContext<?> questionBlock = lastElement.asBlockContainer();
@@ -1148,7 +1148,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
                   if (lastPosition == 0)
                      return false;
                   
-                  EditableBlock<?> nextElement = parent.getElementAt(lastPosition - 1, mode);
+                  Item<?> nextElement = parent.getElementAt(lastPosition - 1, mode);
                   if (scope != null)
                   {
                      conflictingEntry = nextElement.getPageBreakItem();
@@ -1167,7 +1167,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
                {
                   // maxIndex - 2 skips the trailing footer and takes the last real element of the
                   // preceding container.
-                  EditableBlock<?> lastBlockChild = questionBlock.getElementAt(maxIndex - 2, mode);
+                  Item<?> lastBlockChild = questionBlock.getElementAt(maxIndex - 2, mode);
                   if (scope != null)
                   {
                      conflictingEntry = lastBlockChild.getPageBreakItem();
@@ -1218,7 +1218,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
          if (mappedIndex > 0)
          {
             // mappedIndex is a visible-mode position but is used here as a raw list index.
-            EditableBlock<?> previousElement = parent.getElement(mappedIndex - 1);
+            Item<?> previousElement = parent.getElement(mappedIndex - 1);
             if (!previousElement.isContainer())
             {
                if (scope != null)
@@ -1241,7 +1241,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
                int maxIndex = questionBlock.countElementsWith(mode);
                if (maxIndex < 2)
                   return false;
-               EditableBlock<?> lastBlockChild = questionBlock.getElementAt(maxIndex - 2, mode);
+               Item<?> lastBlockChild = questionBlock.getElementAt(maxIndex - 2, mode);
                if (scope != null)
                {
                   conflictingEntry = lastBlockChild.getPageBreakItem();
@@ -1292,7 +1292,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
     * @param index
     * @return new index of selected element
     */
-   public int moveElement(EditableBlock<?> element, int index, int visibleMode)
+   public int moveElement(Item<?> element, int index, int visibleMode)
    {
       // Both indices are raw list positions: the visible-mode position index is translated first,
       // so hidden entries between them are skipped over.
@@ -1312,7 +1312,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
       // The removal is announced before the reinsertion so listeners see the element leave its old
       // place and then appear at the new one.
       elements.remove(oldIndex);
-      Catalog catalog = getCatalog();
+      Survey catalog = getCatalog();
       catalog.notifyChange(this, element, 1, 32, 2, 256, 512, 4);
       elements.add(targetIndex, element);
       catalog.notifyChange(this, getParent(), element, 1, 32, 2, 256, 512, 4);
@@ -1324,7 +1324,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    public int findIndexForPosition(int index, int mode)
    {
       int count = 0, result = 0;
-      for (EditableBlock<?> candidate : elements)
+      for (Item<?> candidate : elements)
       {
          if (!candidate.isVisibleFor(mode))
             result++;
@@ -1343,12 +1343,12 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @return the position of element among the elements visible in mode, or -1
     */
-   public int indexOfElementIn(EditableBlock<?> element, int mode)
+   public int indexOfElementIn(Item<?> element, int mode)
    {
       if (!element.isVisibleFor(mode))
          return -1;
       int count = 0;
-      for (EditableBlock<?> candidate : elements)
+      for (Item<?> candidate : elements)
       {
          if (candidate.equals(element))
             return count;
@@ -1365,7 +1365,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
 
 
-   public EditableBlock<?> getDetached(int i)
+   public Item<?> getDetached(int i)
    {
       return detachedElements.get(i);
    }
@@ -1376,7 +1376,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    {
       super.updateLanguage(language);
       text.renameLanguage(language);
-      for (EditableBlock<?> element : getElements())
+      for (Item<?> element : getElements())
          element.updateLanguage(language);
    }
 
@@ -1389,7 +1389,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    {
       if (isEmptyIn(language))
          return false;
-      for (EditableBlock<?> element : elements)
+      for (Item<?> element : elements)
          if (!element.isCompleteIn(language))
             return false;
       return true;
@@ -1416,7 +1416,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    {
       if (text.containsMatch(filter))
          return true;
-      for (EditableBlock<?> element : getElements())
+      for (Item<?> element : getElements())
          if (element.matchesFilter(filter))
             return true;
       return false;
@@ -1426,7 +1426,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    @Override
    public boolean hasSpecialElement()
    {
-      for (EditableBlock<?> element : getElements())
+      for (Item<?> element : getElements())
          if (element.hasSpecialElement())
             return true;
       return false;
@@ -1434,9 +1434,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
 
 
    @Nullable
-   public final EditableBlock<?> findElementById(Long point)
+   public final Item<?> findElementById(Long point)
    {
-      for (EditableBlock<?> element : elements)
+      for (Item<?> element : elements)
       {
          // Uses reference comparison on the boxed ids, so equal ids in different objects can fail
          // to match.
@@ -1444,7 +1444,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
             return element;
          if (element.isContainer())
          {
-            EditableBlock<?> result = element.asBlockContainer().findElementById(point);
+            Item<?> result = element.asBlockContainer().findElementById(point);
             if (result != null)
                return result;
          }
@@ -1456,9 +1456,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    /**
     * @return {@code true} if any element matches the given condition.
     */
-   public boolean anyMatch(Predicate<EditableBlock<?>> condition)
+   public boolean anyMatch(Predicate<Item<?>> condition)
    {
-      for (EditableBlock<?> element : getElements())
+      for (Item<?> element : getElements())
       {
          if (condition.test(element))
             return true;
@@ -1524,7 +1524,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
    
 
-   public final Map<String, List<String>> collectAnswers(EnumSet<Calculator> tags, @NotNull EditableBlock<?> stopper)
+   public final Map<String, List<String>> collectAnswers(EnumSet<Calculator> tags, @NotNull Item<?> stopper)
    {
       return collectAnswersUpTo(tags, stopper);
    }
@@ -1536,11 +1536,11 @@ public abstract class BlockContext<T extends BlockContext<T>> extends EditableBl
    }
    
    
-   private final Map<String, List<String>> collectAnswersUpTo(EnumSet<Calculator> tags, @Nullable EditableBlock<?> stopper)
+   private final Map<String, List<String>> collectAnswersUpTo(EnumSet<Calculator> tags, @Nullable Item<?> stopper)
    {
       Map<String, List<String>> result = new HashMap<>();
       
-      for (EditableBlock<?> element : collectElements(true))
+      for (Item<?> element : collectElements(true))
       {
          // Elements come from the flattened list in document order, so a stopper ends collection
          // at its position at any depth.

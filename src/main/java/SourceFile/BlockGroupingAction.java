@@ -8,9 +8,9 @@ import java.util.logging.Logger;
 public class BlockGroupingAction extends ValueAccessor
 {
 	private static final Logger logger = Logger.getLogger(BlockGroupingAction.class.getName());
-	private TreeHost<?> elementContainer;
+	private ElementController<?> elementContainer;
 
-	public BlockGroupingAction(TreeHost<?> elementContainer)
+	public BlockGroupingAction(ElementController<?> elementContainer)
 	{
 		this.elementContainer = elementContainer;
 	}

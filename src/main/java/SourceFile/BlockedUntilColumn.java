@@ -11,7 +11,7 @@ class BlockedUntilColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<SortKey> getColumnClass() {
+    protected Class<SortKey> getType() {
         return SortKey.class;
     }
 
@@ -28,7 +28,7 @@ class BlockedUntilColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "gesperrt bis";
     }
 

@@ -7,7 +7,7 @@ class CallbackEditorPanel extends SimpleDialogPanel {
 
 	final BaseMailEditor owner;
 
-	CallbackEditorPanel(BaseMailEditor mailEditor, MailStatus defaultTemplateProvider) {
+	CallbackEditorPanel(BaseMailEditor mailEditor, MailTemplate defaultTemplateProvider) {
 		super(defaultTemplateProvider);
 		this.owner = mailEditor;
 	}

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class CancelableMailSendJob extends MailSendJob {
 
-    private final MailSettings settings;
+    private final MailSetting settings;
     private final ProgressReporter2 cancellationChecker;
     private String suffix;
 
-    public CancelableMailSendJob(MailSettings settings, ProgressReporter2 cancellationChecker) {
+    public CancelableMailSendJob(MailSetting settings, ProgressReporter2 cancellationChecker) {
         this.settings = settings;
         this.cancellationChecker = cancellationChecker;
     }
@@ -28,7 +28,7 @@ public class CancelableMailSendJob extends MailSendJob {
     protected MailSender createMailer() throws CertificateException {
         // Settings are initialised before each session is created; the suffix is only applied when
         // formatAddress was called before the mailer was created.
-        this.settings.init();
+        this.settings.load();
 
         MailSender mailer = this.settings.createSession();
         if (this.suffix != null) {

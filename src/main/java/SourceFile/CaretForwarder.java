@@ -7,9 +7,9 @@ import javax.swing.event.CaretListener;
  * Forwards each caret event to the context; the text field passed in is not kept.
  */
 class CaretForwarder implements CaretListener {
-    final EditorContext ftrafo;
+    final ValueChangeListener ftrafo;
 
-	CaretForwarder(QuestionTextFieldImpl questionTextFieldImpl, EditorContext ftrafo) {
+	CaretForwarder(QuestionTextFieldImpl questionTextFieldImpl, ValueChangeListener ftrafo) {
       this.ftrafo = ftrafo;
     }
     @Override

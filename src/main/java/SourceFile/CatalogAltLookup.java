@@ -6,7 +6,7 @@ package SourceFile;
 class CatalogAltLookup extends EntityProvider<FragenkatalogQuestionCatalog, LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows>> {
 		@Override
 		public LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows> get(Integer id) {
-			FragenkatalogQuestionCatalog c = FragenkatalogQuestionCatalog.cache.get(id);
+			FragenkatalogQuestionCatalog c = FragenkatalogQuestionCatalog.cache.find(id);
 			if (c == null)
 				return null;
 			else

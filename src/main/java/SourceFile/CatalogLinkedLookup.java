@@ -7,7 +7,7 @@ class CatalogLinkedLookup extends EntityProvider<FragenkatalogQuestionCatalog, L
 
 	@Override
 	public LoadableEntity<FragenkatalogQuestionCatalog, TranslationRows> get(Integer id) {
-		FragenkatalogQuestionCatalog c = FragenkatalogQuestionCatalog.cache.get(id);
+		FragenkatalogQuestionCatalog c = FragenkatalogQuestionCatalog.cache.find(id);
 		if (c == null)
 			return null;
 		else

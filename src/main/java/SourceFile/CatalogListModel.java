@@ -14,17 +14,17 @@ import javax.swing.AbstractListModel;
  */
 public class CatalogListModel extends AbstractListModel {
     private static final Logger log = Logger.getLogger(CatalogListModel.class.getName());
-    private List<Catalog> catalogs = new ArrayList<Catalog>();
+    private List<Survey> catalogs = new ArrayList<Survey>();
     private Set<CatalogListener> listeners = new HashSet<CatalogListener>();
 
-    public void setCatalogs(List<Catalog> catalogs) {
+    public void setCatalogs(List<Survey> catalogs) {
         log.log(Level.FINE, "Setting catalogs: " + catalogs);
 
         if (catalogs == null) throw new IllegalArgumentException("Catalogs must not be null");
 
         // Signals the old range before the list is replaced, then the new range after.
         fireContentsChanged(this, 0, this.catalogs.size() - 1);
-        this.catalogs = new ArrayList<Catalog>(catalogs);
+        this.catalogs = new ArrayList<Survey>(catalogs);
         fireContentsChanged(this, 0, catalogs.size() - 1);
     }
 
@@ -41,7 +41,7 @@ public class CatalogListModel extends AbstractListModel {
     /**
      * Returns null for an out-of-range index instead of throwing.
      */
-    public Catalog getCatalog(int index) {
+    public Survey getCatalog(int index) {
         try {
             return catalogs.get(index);
         } catch (IndexOutOfBoundsException e) {
@@ -53,7 +53,7 @@ public class CatalogListModel extends AbstractListModel {
      * newIndex is a gap position in the list before the removal, e.g. moving index 1 to 4 in a
      * list of 5 ends at index 3.
      */
-    public void moveCatalog(Catalog catalog, int newIndex) {
+    public void moveCatalog(Survey catalog, int newIndex) {
         int index = catalogs.indexOf(catalog);
         if (index < 0) {
             log.log(Level.SEVERE, "Catalog not found.");
@@ -84,13 +84,13 @@ public class CatalogListModel extends AbstractListModel {
         }
     }
 
-    private void notifyCatalogAdded(Catalog catalog) {
+    private void notifyCatalogAdded(Survey catalog) {
         for (CatalogListener listener : listeners) {
             listener.catalogAdded(catalog);
         }
     }
 
-    private void notifyCatalogRemoved(Catalog catalog) {
+    private void notifyCatalogRemoved(Survey catalog) {
         for (CatalogListener listener : listeners) {
             listener.catalogRemoved(catalog);
         }
@@ -106,18 +106,18 @@ public class CatalogListModel extends AbstractListModel {
      *
      * @param catalog catalog to add
      */
-    public void addCatalog(Catalog catalog) {
+    public void addCatalog(Survey catalog) {
         this.insertCatalog(catalog, catalogs.size());
     }
 
     /**
      * If newCatalog is absent, indexOf gives -1 and the catalog is inserted at the front.
      */
-    public void insertCatalogAfter(Catalog catalog, Catalog newCatalog) {
+    public void insertCatalogAfter(Survey catalog, Survey newCatalog) {
         this.insertCatalog(catalog, catalogs.indexOf(newCatalog) + 1);
     }
 
-    public void insertCatalog(Catalog catalog, int position) {
+    public void insertCatalog(Survey catalog, int position) {
         catalogs.add(position, catalog);
         fireIntervalAdded(this, position, position);
         notifyCatalogAdded(catalog);
@@ -126,7 +126,7 @@ public class CatalogListModel extends AbstractListModel {
     /**
      * The catalog must be in the list; indexOf -1 makes remove throw.
      */
-    public void removeCatalog(Catalog catalog) {
+    public void removeCatalog(Survey catalog) {
         int index = catalogs.indexOf(catalog);
 
         catalogs.remove(index);
@@ -137,7 +137,7 @@ public class CatalogListModel extends AbstractListModel {
     /**
      * Returns the live list, not a copy.
      */
-    public List<Catalog> getCatalogs() {
+    public List<Survey> getCatalogs() {
         return catalogs;
     }
 
@@ -156,9 +156,9 @@ public class CatalogListModel extends AbstractListModel {
      * @param catalogsTmp2 catalogs to be replaced
      * @param catalogsTemp catalogs to insert
      */
-    public void replaceCatalogs(ArrayList<Catalog> catalogsTmp2, ArrayList<Catalog> catalogsTemp) {
+    public void replaceCatalogs(ArrayList<Survey> catalogsTmp2, ArrayList<Survey> catalogsTemp) {
         for (int i = 0; i < catalogsTmp2.size(); i++) {
-            Catalog oldCatalog = catalogsTmp2.get(i);
+            Survey oldCatalog = catalogsTmp2.get(i);
 
             int index = catalogs.indexOf(oldCatalog);
             catalogs.remove(index);

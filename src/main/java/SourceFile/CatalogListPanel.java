@@ -121,7 +121,7 @@ public class CatalogListPanel {
       }
 
       if (selectionEnabled) {
-        TreeHost editor = document.getCurrentView();
+        ElementController editor = document.getCurrentView();
 
         if (editor == null) {
           hasFile = false;
@@ -701,7 +701,7 @@ public class CatalogListPanel {
    * Returns null when no editor view is active.
    */
   public MoveToTrashJob getCurrentSettings() {
-    TreeHost currentView = document.getCurrentView();
+    ElementController currentView = document.getCurrentView();
 
     if (currentView != null) {
       return currentView.getHelpTopic();

@@ -138,16 +138,16 @@ public class CatalogLoader extends ActionTask {
 		if (Initializer.isKlaus()) {
 			multiScoring = KlausApplication.getMultiSelectionScoring();
 			singleScoring = KlausApplication.getSingleSelectionScoring();
-			kprimScoring = catalog.getSettingValue(ImportOption.KPRIM_SCORING_ALGORITHM) == null ? null
+			kprimScoring = catalog.getSettingValue(CatalogSetting.KPRIM_SCORING_ALGORITHM) == null ? null
 					: KlausApplication.getKprimScoring();
 		}
 		Language canoonical = catalog.getLanguage();
-		LocalizedText canonicalText = new LocalizedText(canoonical,
+		Text canonicalText = new Text(canoonical,
 				catalog.getText(Language.CANONICAL_LANGUAGE), true);
-		LocalizedText canonicalDescription = new LocalizedText(canoonical,
+		Text canonicalDescription = new Text(canoonical,
 				catalog.getDescription(Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_KEYS, true);
-		LocalizedText canonicalTitle = new LocalizedText(canoonical,
+		Text canonicalTitle = new Text(canoonical,
 				catalog.getTitle(Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, true);
 		Set<Language> languages = catalog.getLanguages();
@@ -313,9 +313,9 @@ public class CatalogLoader extends ActionTask {
 				if (childQb.isBatteryLayout()) {
 					Overlay overlay = new Overlay(childQb.getIdentifier(),
 						canonicalLanguage, childQb.getName(),
-							new LocalizedText(canonicalLanguage, "", true),
-							new LocalizedText(canonicalLanguage, "", true),
-							new LocalizedText(canonicalLanguage, "", true),
+							new Text(canonicalLanguage, "", true),
+							new Text(canonicalLanguage, "", true),
+							new Text(canonicalLanguage, "", true),
 							childQb.isRandomized(), childQb.getOnlinePercent(),
 							childQb.getOnlineQuestionSpace(),
 							childQb.getNodeType(), childQb.isIterateByQuestion(),
@@ -367,8 +367,8 @@ public class CatalogLoader extends ActionTask {
 						}
 					} else {
 						QuestionBlock qb2 = new QuestionBlock(childQb.getIdentifier(),
-								canonicalLanguage, childQb.getName(), new LocalizedText(canonicalLanguage, "", true),
-								new LocalizedText(canonicalLanguage, "", true), childQb.isRandomized(),
+								canonicalLanguage, childQb.getName(), new Text(canonicalLanguage, "", true),
+								new Text(canonicalLanguage, "", true), childQb.isRandomized(),
 								childQb.getOnlinePercent(), childQb.getOnlineQuestionSpace(),
 								childQb.getNodeType(), childQb.isIterateByQuestion(),
 								IntegerPair.of(childQb.getColumnDividerPosition(), childQb.getBlockColumns()),

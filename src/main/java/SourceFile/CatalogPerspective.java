@@ -52,16 +52,16 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	private static CatalogPerspective instance;
 	
 	/** views */
-	Vector<TreeHost<?>> views = new Vector<TreeHost<?>>();
+	Vector<ElementController<?>> views = new Vector<ElementController<?>>();
 	
 	/** current selection */
 	Integer selectedId;
 
 	/** current view */
-	private TreeHost<?> currentView;
+	private ElementController<?> currentView;
 
 	/** associates view with single object to show. */
-	private TreeHost<?> overrideView;
+	private ElementController<?> overrideView;
 
 	/** central panel holding the views */
 	JPanel cardPanel;
@@ -89,7 +89,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	protected boolean detailActive;
 	
 	/** view that appears when detail selection is enabled */
-	protected TreeHost<?> mainView;
+	protected ElementController<?> mainView;
 
 	/** saved catalog selection */
 	private List<Survey> savedSelection;
@@ -210,7 +210,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 				// Saving was disabled by runLoader(); it is only re-enabled here or by the error
 				// listener, so a loader that never finishes leaves saving off.
 				enableSaving();
-				TreeHost<?> currentView = getCurrentView();
+				ElementController<?> currentView = getCurrentView();
 				if (currentView != null)
 					currentView.enable();
 			});
@@ -252,11 +252,11 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 		if (views.isEmpty())
 			throw new IllegalArgumentException("No views present.");
 
-		for (TreeHost<?> view: views) {
+		for (ElementController<?> view: views) {
 			view.buildUI();
 		}
 
-		TreeHost<?> view = views.get(0);
+		ElementController<?> view = views.get(0);
 
 		// With several views a CardLayout switches between them and a button group selects one;
 		// with one view its panel is used directly and there is no navigation panel.
@@ -272,7 +272,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 			ButtonGroup bg = new ButtonGroup();
 			AbstractButton firstButton = null;
 
-			for (TreeHost<?> tv: views) {
+			for (ElementController<?> tv: views) {
 
 				addView(tv);
 
@@ -319,7 +319,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * if the view represents a dialog, the later is shown.
 	 * @param view the view
 	 */
-	private void addView(TreeHost<?> view) {
+	private void addView(ElementController<?> view) {
 
 		if (!view.isWide()) {
 			final ChoicePanel viewPanel = view.createWindow();
@@ -425,7 +425,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 		if (canAddCurrent() && currentCatalog != null)
 			catalogs.add(currentCatalog);
 		
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		
 		// Outside detail mode, and with a view other than mainView, the combo boxes get every
 		// catalog; otherwise only the current catalog.
@@ -494,7 +494,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	@Override
 	public boolean canDeactivate() {
 
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		
 		if (currentView == null)
 			return true;
@@ -529,7 +529,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 			saveCurrentView();
 		}
 		
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		if (currentView != null) {
 			currentView.reload();
 		}
@@ -656,7 +656,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 */
 	public ExecutionListener getActiveContext() {
 
-		TreeHost<?> view = getCurrentView();
+		ElementController<?> view = getCurrentView();
 
 		if (view == null)
 			return null;
@@ -730,7 +730,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 	private void redrawView() {
 		
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		if (currentView != null) {
 			currentView.refreshEditor();
 		}
@@ -778,7 +778,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * Get the currently active view.
 	 * @return the view or <tt>null</tt> if unknown.
 	 */
-	public TreeHost<?> getCurrentView() {
+	public ElementController<?> getCurrentView() {
 		
 		return currentView;
 	}
@@ -787,7 +787,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * Set the currently active view.
 	 * @param tv the view to set active
 	 */
-	public void setCurrentView(TreeHost<?> tv) {
+	public void setCurrentView(ElementController<?> tv) {
 		
 		// Detail mode is left first so the saved selection is restored before the view switches.
 		if (detailActive)
@@ -802,7 +802,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	
 	private void activateView() {
 
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		
 		if (currentView != null)
 			currentView.refresh();
@@ -810,7 +810,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 	private void deactivateView() {
 		
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		
 		if (currentView != null)
 			currentView.reload();
@@ -832,13 +832,13 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 */
 	public void setViewsActive(boolean active, boolean current){
 		
-		TreeHost<?> currentView = getCurrentView();
+		ElementController<?> currentView = getCurrentView();
 		
 		// Without a current view nothing is changed, including the view buttons.
 		if (currentView == null)
 			return;
 
-		for (TreeHost<?> view: views) {
+		for (ElementController<?> view: views) {
 			view.setButtonEnabled(active);
 		}
 		
@@ -878,7 +878,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	public static int getSelectedIndex() {
 		
 		// Fails with a NullPointerException if no perspective was ever activated.
-		TreeHost<?> view = instance.currentView;
+		ElementController<?> view = instance.currentView;
 		
 		if (view == null)
 			return 0;
@@ -955,7 +955,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * Bind the given view to this tool 
 	 * @param view the view to bind
 	 */
-	public void attachView(TreeHost<?> view) {
+	public void attachView(ElementController<?> view) {
 		
 		if (view == null)
 			return;
@@ -967,7 +967,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * Get the view that has been set by <tt>setOverrideView</tt> if any.
 	 * @return the view or <tt>null</tt>
 	 */
-	public final TreeHost<?> getOverrideView() {
+	public final ElementController<?> getOverrideView() {
 		return overrideView;
 	}
 
@@ -975,7 +975,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	 * Set the view that shall be displayed instead of the normal detail view.
 	 * @param overrideView the override view to set
 	 */
-	public final void setOverrideView(TreeHost<?> overrideView) {
+	public final void setOverrideView(ElementController<?> overrideView) {
 		this.overrideView = overrideView;
 	}
 	

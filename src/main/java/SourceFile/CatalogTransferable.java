@@ -11,7 +11,7 @@ public class CatalogTransferable implements Transferable {
      * flavors are equal by equals().
      */
     public static final DataFlavor LOCAL_FLAVOR;
-    private List<Catalog> catalogs;
+    private List<Survey> catalogs;
     private DataFlavor[] flavors = {LOCAL_FLAVOR};
 
     static {
@@ -25,7 +25,7 @@ public class CatalogTransferable implements Transferable {
         LOCAL_FLAVOR = flavor;
     }
 
-    public CatalogTransferable(List<Catalog> catalogs) {
+    public CatalogTransferable(List<Survey> catalogs) {
         this.catalogs = catalogs;
     }
 

@@ -34,7 +34,7 @@ public class CatalogWarningChecker {
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && Config.getBoolean("acp.translations.do.warn")) {
             // Translations are only checked for multilingual catalogs or those whose translation
             // is marked as ignored, and only when incomplete.
-            if (showWarning(StreamEx.of(catalogs).filter(EditableBlock::isContentBlock)
+            if (showWarning(StreamEx.of(catalogs).filter(Item::isContentBlock)
                     .filter(c -> !c.isSingleLanguage() || c.isTranslationIgnored())
                     .filter(c -> ! c.isTranslationComplete())
                     .map(Object::toString).toList(),
@@ -47,11 +47,11 @@ public class CatalogWarningChecker {
                 // Lists blocks with a media restriction whose media type set is empty, so they
                 // appear on no medium.
                 if (showWarning(StreamEx.of(catalogs)
-                                .filter(EditableBlock::isContentBlock)
+                                .filter(Item::isContentBlock)
                                 .map(c ->c.getBlocks(true)).flatMap(Collection::stream)
-                                .filter(EditableBlock::hasMediaRestriction)
+                                .filter(Item::hasMediaRestriction)
                                 .filter(bl -> bl.getMediaTypes().isEmpty())
-                                .map(EditableBlock::getLabel)
+                                .map(Item::getLabel)
                                 .toList(),
                         "Mindestens ein Element mit Medien-Typen-Beschr\u00e4nkung in einem oder mehreren von Ihnen bearbeiteten Katalogen wird auf keinem Medium auftauchen. Komplett ausgeblendete Elemente:",
                         "Probleme bei Medien-Typen-Beschr\u00e4nkung", "acp.mediatype.fully.disabled.do.warn")
@@ -62,7 +62,7 @@ public class CatalogWarningChecker {
                 // Only filtered blocks are looked at; the cast assumes every such block is a
                 // QuestionBlock2 and throws otherwise. Blocks without a filter name are dropped.
                 if (showWarning(StreamEx.of(catalogs)
-                        .filter(EditableBlock::isContentBlock)
+                        .filter(Item::isContentBlock)
                         .map(c ->c.getBlocks(false)).flatMap(Collection::stream)
                         .filter(bl -> bl.getFilterFormula() != null) // Block is filtered
                         .map(QuestionBlock2.class::cast)
@@ -80,7 +80,7 @@ public class CatalogWarningChecker {
         // shown.
         if (Initializer.isUnizensusMode() && Config.getBoolean("acp.blockvalidation.do.warn")) {
             if (showWarning(StreamEx.of(catalogs)
-                            .filter(EditableBlock::isContentBlock)
+                            .filter(Item::isContentBlock)
                             .cross(c -> c.getValidityRules().stream())
                             .map(e -> e.getKey().checkValidity(e.getValue()))
                             .filter(Objects::nonNull).toList(),
@@ -90,7 +90,7 @@ public class CatalogWarningChecker {
         }
 
         if (Initializer.isUnizensusMode() && Config.getBoolean("acp.filterformula.do.warn")) {
-            if (showWarning(StreamEx.of(catalogs).filter(EditableBlock::isContentBlock)
+            if (showWarning(StreamEx.of(catalogs).filter(Item::isContentBlock)
                         .map(Survey::getBlockFormula)
                         .filter(Objects::nonNull).toList(),
                         "Mindestens ein Block mit Filterformel in einem oder mehreren von Ihnen bearbeiteten Katalogen ist fehlerhaft:",
@@ -101,7 +101,7 @@ public class CatalogWarningChecker {
         // Uses the same validity rule entries as the block check but tests their formulas instead.
         if (Initializer.isFeatureAllowed(Feature.FORMULA_QUESTION) && Config.getBoolean("acp.formulaquestion.do.warn")) {
             if (showWarning(StreamEx.of(catalogs)
-                            .filter(EditableBlock::isContentBlock)
+                            .filter(Item::isContentBlock)
                             .cross(c -> c.getValidityRules().stream())
                             .map(e -> e.getKey().checkFormula(e.getValue()))
                             .filter(Objects::nonNull).toList(),

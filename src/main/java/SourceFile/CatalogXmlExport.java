@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 public class CatalogXmlExport extends ActionTask {
 	private static final Logger logger8 = Logger.getLogger(CatalogXmlExport.class.getName());
 	
-	private Catalog catalog;
+	private FragenkatalogQuestionCatalog catalog;
     private File outputFile;
     private Writer writer;
     private boolean withDocument;
@@ -43,7 +43,7 @@ public class CatalogXmlExport extends ActionTask {
 	
 	private boolean alwaysAllowSkip;
 
-    public void setCatalog(Catalog catalog) {
+    public void setCatalog(FragenkatalogQuestionCatalog catalog) {
 		this.catalog = catalog;
 	}
 
@@ -262,7 +262,7 @@ public class CatalogXmlExport extends ActionTask {
 	 * Each answer range becomes a code plan element, stored under its code so questions can look
 	 * it up later.
 	 */
-	private void writeAnswers(QuestionnaireWriter qw, Catalog catalog) {
+	private void writeAnswers(QuestionnaireWriter qw, FragenkatalogQuestionCatalog catalog) {
         for (AnswerRange ar : catalog.getAnswerRanges()) {
             // generate CodePlan elements
 
@@ -418,11 +418,11 @@ public class CatalogXmlExport extends ActionTask {
 						attributes.put("FREETEXT_POINTS_RESTRICTION", Language.buildCanonicalLanguageMap(Stuff.join(points, ";", ValueFormatter.DEFAULT)));
 					}
 
-					ImageReference badimage = null;
+					FieldImage badimage = null;
 					if (Initializer.isImageExportEnabled()) {
 						File img = question.getImageFile(Language.CANONICAL_LANGUAGE);
 						if (img != null) {
-							badimage = new ImageReference(img, 0, 0, ImageFiles.read(img));
+							badimage = new FieldImage(img, 0, 0, ImageFiles.read(img));
 						}
 					}
 					

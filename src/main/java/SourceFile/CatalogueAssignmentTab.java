@@ -66,7 +66,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			// The edit dialog reloads the paper setting of the currently selected course when it
 			// finishes.
 			PaperSettingsEditor ed = ResultEditorFactory.create(QuestionType3.NORMAL, () -> applyPaperSetting(courseView.getSelected()));
-			ImageScale.addHeading(panel, "Papierfragebogeneinstellung");
+			SwingHelpers.addHeading(panel, "Papierfragebogeneinstellung");
 			panel.add(paperCheckBox, new CC().growX().split(2));
 			panel.add(ComponentFactory.createEditButton(ed));
 		}

@@ -20,7 +20,7 @@ public class CatalogueTableModel extends QuestionnaireContext {
 	 * The column groups are built once on first call and the same list is returned afterwards.
 	 */
 	@Override
-	protected List<ColumnDef<List<Language>>> getExtraActions() {
+	protected List<DataSection<List<Language>>> getExtraActions() {
         if (groups == null) {
             groups = new ArrayList<>();
             List<ActionCell> buttons = new ArrayList<>();
@@ -30,13 +30,13 @@ public class CatalogueTableModel extends QuestionnaireContext {
 			actions.add(new ActionWrapper<>(new MoveDownAction(this)));
             // The first group holds the show-all-languages button, the second the move-up and
             // move-down actions.
-            groups.add(new ColumnGroup(SortKey.CHECK, buttons));
-			groups.add(new ColumnGroup(SortKey.ORGANIZE, actions));
+            groups.add(new SectionGroup(ActionType.CHECK, buttons));
+			groups.add(new SectionGroup(ActionType.ORGANIZE, actions));
         }
         return groups;
     }
 	
-	private List<ColumnDef<List<Language>>> groups;
+	private List<DataSection<List<Language>>> groups;
     
 	public CatalogueTableModel(TableModelListener listener) {
 		super(listener);

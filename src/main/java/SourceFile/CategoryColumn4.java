@@ -35,7 +35,7 @@ class CategoryColumn4 extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int row) {
+	public String getValue(int row) {
 		return getCategory(row);
 	}
 

@@ -20,7 +20,7 @@ public class CategoryView extends SelectionHolder<Course> {
     }
     
     @Override
-    protected JobTableModelBase<Course> createTableModel() {
+    protected AbstractDataTableModel<Course> createTableModel() {
         // Seeded from the database once; later reloads go through setCourses in loadData.
         if (tableModel == null)
             tableModel = new CategoriesTableModel(Application.getDatabase().getCourses());

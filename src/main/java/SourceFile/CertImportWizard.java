@@ -42,7 +42,7 @@ public class CertImportWizard extends ImportStepBase
     }
 
     @Override
-    protected WizardStep<CertImportModel> getNextStep() {
+    protected WizardStep<CertImportModel> nextStep() {
         // Both file pages share one rule: if a combined PEM already supplied the key, the key page
         // is skipped.
         if (currentStep == pemStep || currentStep == keyStep)
@@ -71,12 +71,12 @@ public class CertImportWizard extends ImportStepBase
     }
 
     @Override
-    protected WizardStep<CertImportModel> getFirstStep() {
+    protected WizardStep<CertImportModel> firstStep() {
         return pemStep;
     }
 
     @Override
-    protected boolean canGoNext() {
+    protected boolean hasNextStep() {
         // The check page blocks progress until a certificate could actually be read.
         if (currentStep == verifyStep)
             return verifyStep.hasCertificate();
@@ -85,7 +85,7 @@ public class CertImportWizard extends ImportStepBase
     }
 
     @Override
-    protected boolean canFinish() {
+    protected boolean isLastStep() {
         return (currentStep == saveStep);
     }
 

@@ -11,8 +11,8 @@ public class CertificateMailTask extends MailSendJob {
 
     @Override
 	protected MailSender createMailer() throws CertificateException {
-        // false is passed to createMailSender here, whatever other mail senders use.
-        return getSettings().getMailConfig().createMailSender(false);
+        // false is passed to createSession here, whatever other mail senders use.
+        return getSettings().getMailConfig().createSession(false);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class CertificateMailTask extends MailSendJob {
 
 		final String testMail = mailer.buildTestText(
             ProductInfo.getProductName(), ProductInfo.getVersion(),
-            getSettings().getMailConfig().getHost(), SwingHelpers.getSuppressDialogs());
+            getSettings().getMailConfig().getConfig("mailserver"), SwingHelpers.getSuppressDialogs());
 
 		mailer.setText(testMail);
 	}

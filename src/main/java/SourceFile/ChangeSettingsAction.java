@@ -24,7 +24,7 @@ class ChangeSettingsAction extends ParameterizedAction {
 	public void execute() {
 		// The value must be a ServerJob; its own type supplies the settings panel.
 		ServerJob selectedJob = (ServerJob) getValue();
-		JobEditorPanel downloadSettingsPanel = selectedJob.getType().createSettingsPanel();
+		JobEditorPanel downloadSettingsPanel = selectedJob.getType().createEditorPanel();
 		downloadSettingsPanel.initLayout();
 		JobSettingsDialog dialog = new JobSettingsDialog(downloadSettingsPanel);
 		dialog.addSubmitListener(this.panel::refreshSelection);

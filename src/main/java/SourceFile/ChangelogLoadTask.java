@@ -7,7 +7,7 @@ public class ChangelogLoadTask extends ActionTask {
 
 	@Override
 	public void execute() {
-		PreviousVersionLoader changesDownloader = new PreviousVersionLoader(this, KlausMain.startArguments);
+		PreviousVersionLoader changesDownloader = new PreviousVersionLoader(this, KlausMain.UPDATE_URLS);
 		
 		// Runs when the task finishes, so the dialog shows the warnings gathered by the download.
 		setFinishedListener(() -> {

@@ -84,7 +84,7 @@ public class ChoiceQuestion2 extends Filter3 {
     
     // includeToken picks rows with a token (true) or without one (false); layer<=weight limits the
     // data set, and HAVING drops answers whose counts add up to zero.
-    try (AbstractQuery findIds = NameListProvider.prepareQuery("SELECT DISTINCT r.id FROM rawdatavl rv, rawdata r WHERE rv.id=r.id AND token IS " + (includeToken ? "NOT " : "")  + "NULL" +
+    try (AbstractQuery findIds = Database.statement("SELECT DISTINCT r.id FROM rawdatavl rv, rawdata r WHERE rv.id=r.id AND token IS " + (includeToken ? "NOT " : "")  + "NULL" +
         " AND veranstaltungid=? AND frageid=? AND layer<=? AND " + condition + " GROUP BY r.id, antwort HAVING SUM(anzahl) > 0")) 
     {
       findIds.setIntParam(1, course.getId());

@@ -437,17 +437,17 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 	}
 
 	@Override
-	public void saveQuestion(EditableBlock item) {
+	public void saveQuestion(Item item) {
 		saveQuestion((MultipleChoiceQuestion) item);
 	}
 
 	@Override
-	public void loadQuestion(EditableBlock item) {
+	public void loadQuestion(Item item) {
 		loadQuestion((MultipleChoiceQuestion) item);
 	}
 	
 	@Override
-	public EditableBlock getDefaultItem() {
+	public Item getDefaultItem() {
 		return buildQuestion();
 	}
 	

@@ -17,7 +17,7 @@ class ChoicesColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -40,7 +40,7 @@ class ChoicesColumn extends TableColumn2 {
 
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Initializer.getExtensions().getChoicesLabel();
     }
 

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-public class ChooseQuestionTableModel extends JobTableModelBase {
+public class ChooseQuestionTableModel extends AbstractDataTableModel {
 	
 	/**
 	 * Selection is kept by question, not by row, so it survives calls to setQuestions.

@@ -23,7 +23,7 @@ public class CircleDecoration extends CellBadge {
      */
     @Override
     protected Rectangle layoutBox(Rectangle bounds) {
-        float radius = LineSpacingDefaults.textHeight(Float.parseFloat(scaleText)) / 2;
+        float radius = LineSpacingDefaults.cmToPoints(Float.parseFloat(scaleText)) / 2;
         float cx = (bounds.getLeft() + bounds.getRight()) / 2;
         float cy = (bounds.getTop() + bounds.getBottom()) / 2;
         float lx = cx - radius - margin;

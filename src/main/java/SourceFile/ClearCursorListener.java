@@ -24,7 +24,7 @@ class ClearCursorListener extends MouseAdapter {
         if (x > maxX && ClearableTextField.savedCursor == null) {
             ClearableTextField.savedCursor = field.getCursor();
             ClearableTextField.savedToolTip = field.getToolTipText();
-            field.setCursor(ImageScale.HAND_CURSOR);
+            field.setCursor(SwingHelpers.HAND_CURSOR);
             field.setToolTipText(field.getClearToolTip());
         } else if (x <= maxX && ClearableTextField.savedCursor != null) {
             field.setCursor(ClearableTextField.savedCursor);

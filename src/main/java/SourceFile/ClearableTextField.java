@@ -53,7 +53,7 @@ public class ClearableTextField extends TextField2 {
     private void init(EditorContext listener, String hint) {
         this.hint = hint;
 
-        cancelIcon = ImageLoader.loadImageSized("cancel_filter", ImageScale.TINY_ICON_SIZE);
+        cancelIcon = ImageLoader.loadImageSized("cancel_filter", SwingHelpers.TINY_ICON_SIZE);
         // Width of the clickable strip at the right: the right inset plus the icon width.
         iconInset = getInsets().right + cancelIcon.getWidth(this);
         iconHeight = cancelIcon.getHeight(this);

@@ -19,7 +19,7 @@ public class CodePlanPrefixColumn extends TextColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return Messages.getString("tablemodelsurvey.colname.codeplanprefix");
     }
 
@@ -28,7 +28,7 @@ public class CodePlanPrefixColumn extends TextColumn2 {
         return String.class;
     }
 
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         return model.getCourseAt(row).getCodeplanPrefixOrDefault();
     }
 

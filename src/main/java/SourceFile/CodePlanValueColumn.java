@@ -77,7 +77,7 @@ class CodePlanValueColumn extends TextColumn2 {
 	}
 
 	@Override
-	protected void setValue2(Object value, int row) {
+	protected void setValueAt(Object value, int row) {
 		storeValue((String) value, row);
 	}
 

@@ -6,7 +6,7 @@ public class CodeplanQuestionPanel extends CatalogModel<AbstractQuestion<?>> {
     /**
      * Panel showing questions through a CodeplanController.
      */
-    public CodeplanQuestionPanel(TreeHost<?> treeHost) {
+    public CodeplanQuestionPanel(ElementController<?> treeHost) {
         super(treeHost);
     }
 

@@ -18,7 +18,7 @@ class CodeplanTableModel extends AbstractDataTableModel {
         // An invalid value is reported and dropped; nothing is stored.
         String oldError = columns[col].validateValue(row,value);
         if (null != oldError) {
-            ErrorDialogs.error(oldError);
+            MessageBus.error(oldError);
             return;
         }
         // Writing null over an already null value is skipped, so clearing an empty cell fires no

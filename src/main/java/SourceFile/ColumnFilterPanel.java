@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
 })
 public class ColumnFilterPanel<T> extends FullTextFilterPanel<T>
 {
-	private final JobTableModelBase<T> source;
+	private final AbstractDataTableModel<T> source;
 	private final List<TableColumn2<?>> excludedColumns;
 	private EmptyAwareComboBox<TableColumn2<?>> columnSelector;
 
@@ -32,7 +32,7 @@ public class ColumnFilterPanel<T> extends FullTextFilterPanel<T>
 	 * @param tableListener    the table changed listener
 	 * @param tooltipBgColor   the background color of the filter panel
 	 */
-	ColumnFilterPanel(final JobTableModelBase<T> source, final List<TableColumn2<?>> excludedColumns, final ValueChangeListener textListener,
+	ColumnFilterPanel(final AbstractDataTableModel<T> source, final List<TableColumn2<?>> excludedColumns, final ValueChangeListener textListener,
 					  final ValueChangeListener tableListener, final Color tooltipBgColor)
 	{
 		super(textListener, tableListener, tooltipBgColor);
@@ -52,7 +52,7 @@ public class ColumnFilterPanel<T> extends FullTextFilterPanel<T>
 			if (o instanceof TableColumn2)
 			{
 				TableColumn2<?> column = (TableColumn2<?>) o;
-				return column.getColumnTitle();
+				return column.getName3();
 			}
 			// Non-column items, such as the empty entry, show their toString text.
 			return o.toString();
@@ -90,7 +90,7 @@ public class ColumnFilterPanel<T> extends FullTextFilterPanel<T>
 		if (selectedColumn != null)
 		{
 			// Lower-cased because include looks up criteria by the lower-cased column name.
-			columnName = selectedColumn.getColumnTitle().toLowerCase();
+			columnName = selectedColumn.getName3().toLowerCase();
 		}
 		FilterCriteria filter = new FilterCriteria();
 		// The text is added as a literal substring; bracket syntax is not parsed in this panel.

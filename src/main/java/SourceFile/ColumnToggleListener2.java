@@ -39,7 +39,7 @@ class ColumnToggleListener2 implements ActionListener {
         // Revert the check box if the column selection was refused
         if (!owner.tableModel.setColumnSelected(column, checkBox.isSelected())) {
             checkBox.setSelected(!checkBox.isSelected());
-            ErrorDialogs.dispatch(new Notification(NotificationLevel.ERROR,
+            MessageBus.dispatch(new StatusMessage(MessageKind.ERROR,
                     Messages.getString("generic.er.colselector.last.col.deselect")));
             return;
         }

@@ -29,6 +29,6 @@ class CommentCountColumn extends TableColumn2 {
      * Table hook; delegates to the typed getter.
      */
     @Override
-    public Object getValueAt(int rowIndex) { return getValue61(rowIndex); }
+    public Object getValue(int rowIndex) { return getValue61(rowIndex); }
 
 }

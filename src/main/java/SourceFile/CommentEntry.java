@@ -12,7 +12,7 @@ class CommentEntry {
     private final String text;
     private final int answerId;
 
-    CommentEntry(String text, Veranstaltung course, Person person, Frage question, int answerId) {
+    CommentEntry(String text, Course course, Person person, Frage question, int answerId) {
         this.text = text;
         this.answerId = answerId;
     }

@@ -37,7 +37,7 @@ class CommonNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public String getValue(int rowIndex) {
         return getCommonName(rowIndex);
     }
 }

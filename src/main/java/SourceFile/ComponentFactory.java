@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.awt.event.ItemEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -104,5 +105,21 @@ public class ComponentFactory extends GuiFactory {
      */
     public static FontComboBox createComboBox(EditorContext context) {
         return new FontComboBox(context);
+    }
+
+    /**
+     * @return a combo box of the areas the user can see; the context is told when another area is
+     *         chosen
+     */
+    public static AreaComboBox createAreaComboBox(User user, EditorContext context) {
+        AreaComboBox combo = new AreaComboBox(user);
+        if (context != null) {
+            combo.addItemListener(event -> {
+                if (event.getStateChange() == ItemEvent.SELECTED) {
+                    context.valueChanged();
+                }
+            });
+        }
+        return combo;
     }
 }

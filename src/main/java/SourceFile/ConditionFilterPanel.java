@@ -19,7 +19,7 @@ public class ConditionFilterPanel extends AbstractCatalogPanel {
    * @param context
    *          SurveyContext
    */
-  public ConditionFilterPanel(TreeHost<?> host, SurveyContext context) {
+  public ConditionFilterPanel(ElementController<?> host, SurveyContext context) {
     // The tree model is built as a NumberedTreeModel so createNode can cast it and assign numbers.
     super(host, context, true, new NumberedTreeModel(
         new DefaultTreeModel(new DefaultMutableTreeNode(), true)));

@@ -436,7 +436,7 @@ public class Config {
                 toDelete.delete();
             }
         }
-        String extension = MimeTypes.getExtension(mimeType);
+        String extension = MimeTypes.getExtensionForMimeType(mimeType);
 
         String fileName = fileId + "." + extension;
 

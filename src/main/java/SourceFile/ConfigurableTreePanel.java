@@ -29,7 +29,7 @@ public class ConfigurableTreePanel extends AbstractCatalogView {
    * @param useCombo
    *          wird an die Basisklasse weitergereicht
    */
-  public ConfigurableTreePanel(SurveyContext context, TreeHost<?> treeHost,
+  public ConfigurableTreePanel(SurveyContext context, ElementController<?> treeHost,
       boolean useCombo) {
     // useCombo is only handed to the base class.
     super(context, useCombo);

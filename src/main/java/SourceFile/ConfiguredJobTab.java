@@ -26,7 +26,7 @@ class ConfiguredJobTab extends SingleSelectionItem {
 		if (MailSetting.getAll().isEmpty()) {
 			return Messages.getString("emaildialog.no.config"); //$NON-NLS-1$
 		}
-		return jobType.getHint();
+		return jobType.getHelpText();
 	}
 
 	/** {@inheritDoc} */

@@ -232,7 +232,7 @@ public class ConfirmationPage extends CustomPageEditor
     @Override
     protected void applyOptions(Evaluation evaluation, boolean currentlyCustomized)
     {
-        languageSelector.load(evaluation, OnlineSettings.getComplexConfirmHtmlLanguage(evaluation), OnlineSettings.isComplexUseConfirmHtmlLanguage
+        languageSelector.initialize(evaluation, OnlineSettings.getComplexConfirmHtmlLanguage(evaluation), OnlineSettings.isComplexUseConfirmHtmlLanguage
                 (evaluation));
         // The language selector can be used only while the page is customized.
         languageSelector.setEnabled(currentlyCustomized);
@@ -248,9 +248,9 @@ public class ConfirmationPage extends CustomPageEditor
     protected void saveToSettings()
     {
         Evaluation evaluation = getEvaluation();
-        OnlineSettings.setComplexConfirmHtmlLanguage(evaluation, languageSelector.getLanguage());
+        OnlineSettings.setComplexConfirmHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
         // The language setting is used only when the selector is not set to all languages.
-        OnlineSettings.setComplexUseConfirmHtmlLanguage(evaluation, !languageSelector.isAllLanguages());
+        OnlineSettings.setComplexUseConfirmHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ContactReportTask implements MailJob {
         StringBuilder sb = new StringBuilder();
         List<ServerJob> jobs = ServerJob.getProblematicJobs(evaluation);
         for (ServerJob job : jobs) {
-            sb.append(job.getType().getTitle()).append("\t\tZuletzt ausgeführt: ").append(Stuff.formatInstant(job.getLastCollect())).append("\n");
+            sb.append(job.getType().getName()).append("\t\tZuletzt ausgeführt: ").append(Stuff.formatInstant(job.getLastCollect())).append("\n");
         }
         return sb.toString();
     }

@@ -296,7 +296,7 @@ public class Context2 extends QuestionBlock
 		return outline;
 	}
 
-	public void setOutline(IndicatorType position)
+	public void setIndicatorType(IndicatorType position)
 	{
 		this.outline = position;
 		markChanged();
@@ -395,12 +395,12 @@ public class Context2 extends QuestionBlock
 		Context2 copy = new Context2(cat.getLanguage(), cat,
 				title.copyWithText(newTitle), name.copy(),
 				description.copy(), hint.copy(), remark.copy(),
-				label, minValue, maxValue, outline, toSelection(selection.keySet()), children);
+				label, minValue, maxValue, outline, ofReportTypes(selection.keySet()), children);
 		copy.attachTo(cat);
 		return copy;
 	}
 
-	public static HashMap<ReportType2, Integer> toSelection(Collection<ReportType2> reportTypes)
+	public static HashMap<ReportType2, Integer> ofReportTypes(Collection<ReportType2> reportTypes)
 	{
 		HashMap<ReportType2, Integer> selnew = new HashMap<>();
 		for(ReportType2 reportType: reportTypes)
@@ -658,12 +658,12 @@ public class Context2 extends QuestionBlock
 
 	public String getHeadingText() { return getHeading(); }
 
-	/** The fixed text of the indicator, held as its description. */
-	public String getFixedText() { return getDescription(); }
+	/** The fixed text of the indicator, shown instead of heading, pattern and footer; held as its remark. */
+	public String getFixedText() { return remark.getText(getLanguage()); }
 
-	public String getFixedText(Language language) { return getDescriptionFor(language); }
+	public String getFixedText(Language language) { return getRemarkFor(language); }
 
-	public void setFixedText(String text, boolean refresh) { setDescription(text, refresh); }
+	public void setFixedText(String text, boolean refresh) { setRemark(text, refresh); }
 
 	/** Whether the question belongs to this group. */
 	public boolean appliesTo(AbstractQuestion<?> question) { return items.contains(question); }

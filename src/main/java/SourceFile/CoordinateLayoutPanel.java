@@ -66,7 +66,7 @@ public class CoordinateLayoutPanel extends CustomLayoutPanel
 	protected void loadLanguageSelection()
 	{
 		final Evaluation questionnaire = getQuestionnaire();
-		languageBox.load(questionnaire, OnlineSettings.getCoordHtmlLanguage(questionnaire), OnlineSettings.isCoordHtmlLanguageUsed(questionnaire));
+		languageBox.initialize(questionnaire, OnlineSettings.getCoordHtmlLanguage(questionnaire), OnlineSettings.isCoordHtmlLanguageUsed(questionnaire));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class CoordinateLayoutPanel extends CustomLayoutPanel
 	{
 		resetState();
 
-		final Language language = languageBox.getPreviousLanguage();
+		final Language language = languageBox.rememberedLanguage;
 		if(language != null)
 		{
 			applyLanguage(language);

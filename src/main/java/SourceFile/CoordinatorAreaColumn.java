@@ -61,6 +61,6 @@ class CoordinatorAreaColumn extends TableColumn2 {
     public void setValueAt(Object value, int i) { this.setValue((Boolean)value, i); }
 
     @Override
-    public Object getValueAt(int i) { return getValue77(i); }
+    public Object getValue(int i) { return getValue77(i); }
     
 }

@@ -26,7 +26,7 @@ class CoordinatorGlobalColumn extends TableColumn2<Boolean> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("tablemodeluser.coordinator.global");
     }
 
@@ -36,7 +36,7 @@ class CoordinatorGlobalColumn extends TableColumn2<Boolean> {
     }
 
     @Override
-    public Boolean valueAt(int rowIndex) {
+    public Boolean getValue(int rowIndex) {
         return source.getUser(rowIndex).isGlobalCoordinator();
     }
 }

@@ -61,7 +61,7 @@ public class CorrectionTextsAction extends ValueAccessor<Collection<? extends It
             if (!(item.supportsCorrection() && item.isCorrectionEnabled())) {
                 return Messages.getString("correcttexts.er.nocorrectionpossible");
             }
-            Catalog catalog = item.getCatalog();
+            Survey catalog = item.getCatalog();
             if (catalog != null && catalog.isLinked() && !catalog.allowsCorrection()) {
                 return Messages.getString("correcttexts.er.nocorrectioninlinkedcatalogs");
             }

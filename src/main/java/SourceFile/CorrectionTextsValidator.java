@@ -32,7 +32,7 @@ public class CorrectionTextsValidator extends CorrectionTextsAction {
             if (item.isLocked()) {
                 return Messages.getString("correcttexts.er.notlocked");
             }
-            Catalog catalog = item.getCatalog();
+            Survey catalog = item.getCatalog();
             if (catalog != null && catalog.isLinked() && !catalog.allowsCorrection()) {
                 return Messages.getString("correcttexts.er.nocorrectioninlinkedcatalogs");
             }

@@ -70,7 +70,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
     }
     
     @Override
-    public void paintLegend(Graphics2D g2d, IconSize iconSize) {
+    public void paintLegend(Graphics2D g2d, Quality iconSize) {
 	plot.paintComponent(g2d);
     }
     
@@ -148,7 +148,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
     }
     
     @Override
-    public Dimension iconSize(IconSize size) {
+    public Dimension iconSize(Quality size) {
 	return CorrelationResult.getPreferredSize();
     }
     

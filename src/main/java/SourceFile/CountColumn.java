@@ -33,6 +33,6 @@ class CountColumn extends TableColumn2 {
      * Table hook; delegates to the typed getter so callers outside the table get an Integer.
      */
     @Override
-    public Object getValueAt(int rowIndex) { return getValue59(rowIndex); }
+    public Object getValue(int rowIndex) { return getValue59(rowIndex); }
     
 }

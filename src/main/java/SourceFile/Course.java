@@ -85,6 +85,10 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	public static final ExcludeFilter<Course> RATED_COURSE_FILTER = new RatedCourseFilter();
 	public static final ExcludeFilter<Course> COVER_SHEET_FILTER = new CoverSheetFilter();
 
+	/** A course without any question catalog cannot get a questionnaire. */
+	public static final CourseCheck categoryCheck = new CourseCheck(c -> c.getAllGroups().isEmpty());
+	public static final CourseCheck HAS_RESULTS_CHECK = new CourseCheck(Course::hasResults);
+
 	public static final Formatter TO_STRING_FN = (Object value) -> {
 		if (value instanceof Course) {
 			Course p = (Course) value;
@@ -475,7 +479,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 * Setzt einen Dozenten zur Veranstaltung
 	 *
 	 */
-	public void setLecturer(Person l) {
+	public void addLecturer(Person l) {
 		lecturers.addTutor(l);
 		l.getData();
 	}
@@ -503,7 +507,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	public int countAllIncludingPending() {
 		int r = countByStatus(ResponseCountType.ALL);
 
-		if (GeneralResultSettings.INCLUDE_PENDING.isSet(getEvaluation())) {
+		if (EvalMode.INCLUDE_PENDING.isSet(getEvaluation())) {
 			r += countByStatus(ResponseCountType.PENDING);
 		}
 
@@ -744,7 +748,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		exerciseGroups.setCatalogs(catalogs);
 	}
 
-	public void setGroups(List<FragenkatalogQuestionCatalog> catalogs) {
+	public void addGroups(List<FragenkatalogQuestionCatalog> catalogs) {
 		exerciseGroups.setAdditionalCatalogs(catalogs);
 	}
 
@@ -1093,7 +1097,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			return -1;
 		}
 
-		int cnc = Collation.compare(getName15(), o.getName15());
+		int cnc = Messages.getCollator().compare(getName15(), o.getName15());
 
 		if (cnc == 0) {
 			// Equal names fall back to the id difference, so different courses with the same name
@@ -1213,7 +1217,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return qlIndexen;
 	}
 
-	public void setLecturer2(Person cg) throws DataException {
+	public void changeLecturer(Person cg) throws DataException {
 		Person old = getLecturer();
 
 		if (old.equals(cg)) {
@@ -1534,7 +1538,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		// Additional question catalogs are copied only when no generic course is linked for the
 		// canonical language, or always under Frida.
 		if (getTutor() == null || Initializer.isFrida()) {
-			va.setGroups(getAdditionalGroups());
+			va.addGroups(getAdditionalGroups());
 		}
 
 		taskMonitor.fireProgress(90, "Veranstaltung duplizieren", "Setze Attribute...");
@@ -1677,7 +1681,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return timestamps.getLastTimestamp(type);
 	}
 
-	public void resetScans() {
+	public void clearRawData() {
 		internalState.reset();
 	}
 
@@ -1885,12 +1889,12 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return (epe.getGenericCourse());
 	}
 
-	public String getCodeplanPrefix() {
+	public String getCodePrefix() {
 		return getExtAtt(EvaluationOption.CODEPLAN_PREFIX, Language.CANONICAL_LANGUAGE, false);
 	}
 
 	public String getCodeplanPrefixOrDefault() {
-		String standard = getCodeplanPrefix();
+		String standard = getCodePrefix();
 		// This relies on fallbackToEmpty being false, so an unset prefix stays null.
 		if (standard == null) {
 			return getDefaultCodeplanPrefix();
@@ -1899,7 +1903,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public boolean hasNoCodeplanPrefix() {
-		return getCodeplanPrefix() == null;
+		return getCodePrefix() == null;
 	}
 
 	public void setCodeplanPrefix(String value) {
@@ -1930,12 +1934,12 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return (questionnaires.getPrintedParticipants());
 	}
 
-	public static String getCodeplanName(Course e, String firstSurvey, String secondSurvey) {
+	public static String checkWaveDifference(Course e, String firstSurvey, String secondSurvey) {
 		Evaluation l = Application.getDatabase();
 		// A name is returned only for multi-wave surveys with different questionnaires, and only
 		// by comparing with the first other course that is running, dated, answered or has
 		// results.
-		if (l.getKind() != SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES) {
+		if (l.getSurveyType() != SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES) {
 			return (null);
 		}
 
@@ -1982,7 +1986,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		extraData.reset();
 	}
 
-	public void addAllLanguages(List<Language> result, List<String> ids) {
+	public void collectQuestionnaireIds(List<Integer> ids, List<Language> result) {
 		List<Language> languages = getResponseLanguages();
 		result.addAll(languages);
 
@@ -1990,7 +1994,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		// index.
 		if (!languages.isEmpty()) {
 			for (Language lang : languages) {
-				ids.add(String.valueOf(getLanguageId(lang)));
+				ids.add(getLanguageId(lang));
 			}
 		}
 	}
@@ -2161,7 +2165,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 */
 	@Nullable
 	public static Course getByFinishToken(EvaluationOption what, String value) throws Finder2 {
-		List<Course> vaList = getAllByAttribute(what, value);
+		List<Course> vaList = findAllByAttribute(what, value);
 
 		if (vaList.size() == 1) {
 			return vaList.get(0);
@@ -2174,7 +2178,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		throw new Finder2(what.toString() + ": " + value);
 	}
 
-	public static List<Course> getAllByAttribute(EvaluationOption what, String value) {
+	public static List<Course> findAllByAttribute(EvaluationOption what, String value) {
 		List<Course> vaList;
 		try (AbstractQuery st = database.prepareStatement("SELECT veranstaltung.id FROM veranstaltung,vaatt WHERE vaatt.attid=? AND vaatt.id=veranstaltung.id AND att=?")) {
 			st.setString(1, "" + what.getNumber());

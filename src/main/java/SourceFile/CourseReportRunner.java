@@ -28,7 +28,7 @@ class CourseReportRunner extends JobEditorPanel {
                     Rücklauf: $$ruecklauf$$ ($$ruecklaufbewertungen$$ von $$ruecklauftns$$)
                     Neue Bewertungen: $$ruecklaufhinzugekommen$$""");
 
-            notificationPanel.updateStatus(configuration.getType().getRequiredStatus());
+            notificationPanel.updateStatus(configuration.getType().getInitialState());
             notificationPanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             // Bestehende Konfiguration bearbeiten

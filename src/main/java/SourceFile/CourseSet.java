@@ -49,9 +49,9 @@ public class CourseSet {
 	private static CourseSet create(List<Course> baseCourses, String name, String nameInternal, EventScope scope) {
 		String realInternal = nameInternal != null ? nameInternal
 				: baseCourses.size() == 1
-						? GroupNames.GROUP_NAME_SINGLE.getLocalized(baseCourses.get(0).getEvaluation(),
+						? EvalMode.GROUP_NAME_SINGLE.getLocalized(baseCourses.get(0).getEvaluation(),
 								Language.getDefaultLanguage())
-						: GroupNames.GROUP_NAME_MULTI.getLocalized(baseCourses.get(0).getEvaluation(),
+						: EvalMode.GROUP_NAME_MULTI.getLocalized(baseCourses.get(0).getEvaluation(),
 								Language.getDefaultLanguage());
 		String realName = name != null ? name
 				: baseCourses.size() == 1 ? baseCourses.get(0).getName15()
@@ -74,7 +74,7 @@ public class CourseSet {
 		switch (scope) {
 		case DEGREE:
 			if (eval.getDegrees().isEmpty())
-				throw new UserException("F\u00fcr diese Evaluation sind keine Studieng\u00e4nge definiert.");
+				throw new SimpleException("F\u00fcr diese Evaluation sind keine Studieng\u00e4nge definiert.");
 			courses = eval.getCourses();
 			// removeIf mutates the list returned by getCourses; this relies on that list being a
 			// working copy, since every later DEGREE set is built from the filtered list.
@@ -83,11 +83,11 @@ public class CourseSet {
 				// A degree with no matching course still yields a set, just with an empty course
 				// list; only a completely empty result triggers the error below.
 				sets.add(ofOneDegree(StreamEx.of(courses).filter((c) -> c.getStudyPrograms().contains(p)).toList(),
-						p.getName(), GroupNames.getGroupName(EvalMode.GROUP_BY_DEGREE, p.getEvaluation(),
+						p.getName(), EvalMode.getGroupName(EvalMode.GROUP_BY_DEGREE, p.getEvaluation(),
 								Language.getDefaultLanguage())));
 			}
 			if (sets.isEmpty())
-				throw new UserException("Keiner Veranstaltung dieser Evaluation ist ein Studiengang zugeordnet.");
+				throw new SimpleException("Keiner Veranstaltung dieser Evaluation ist ein Studiengang zugeordnet.");
 			break;
 		case CUSTOM1:
 		case CUSTOM2:
@@ -98,14 +98,14 @@ public class CourseSet {
 			// courses.get(0) throws when the evaluation has no courses; the EVAL set only stores a
 			// representative and resolves the full list in getCourses.
 			sets.add(new CourseSet(scope, courses.get(0),
-					GroupNames.getGroupName(EvalMode.GROUP_COMPLETE_EVAL, courses.get(0).getEvaluation(),
+					EvalMode.getGroupName(EvalMode.GROUP_COMPLETE_EVAL, courses.get(0).getEvaluation(),
 							Language.getDefaultLanguage()),
-					GroupNames.EVAL_SHORT_NAME.resolve(eval)));
+					EvalMode.EVAL_SHORT_NAME.resolve(eval)));
 			break;
 		case CATEGORY:
 			Vector<Category> cats = Category.findDistinctByEvaluation(eval);
 			if (cats.isEmpty())
-				throw new UserException("In diese Evaluation sind keine Kategorien definiert.");
+				throw new SimpleException("In diese Evaluation sind keine Kategorien definiert.");
 			// For CATEGORY, TYPE, FREE and CUSTOM scopes each set holds just one representative
 			// course, the first one found with that value; getCourses later expands the
 			// representative to the full group, so its choice must not matter beyond sharing the
@@ -114,7 +114,7 @@ public class CourseSet {
 				for (Course c : courses) {
 					if (c.getCategory().equals(cat)) {
 						sets.add(new CourseSet(scope, c,
-								GroupNames.getGroupName(EvalMode.GROUP_BY_CATEGORY, c.getEvaluation(),
+								EvalMode.getGroupName(EvalMode.GROUP_BY_CATEGORY, c.getEvaluation(),
 										Language.getDefaultLanguage()),
 								cat.getName5()));
 						break;
@@ -122,17 +122,17 @@ public class CourseSet {
 				}
 			}
 			if (sets.isEmpty())
-				throw new UserException("Keiner Veranstaltung dieser Evaluation ist eine Kategorie zugeordnet.");
+				throw new SimpleException("Keiner Veranstaltung dieser Evaluation ist eine Kategorie zugeordnet.");
 			break;
 		case TYPE:
 			List<CourseType> types = CourseType.listForEval(eval);
 			if (types.isEmpty())
-				throw new UserException("In dieser Evaluation sind keine Veranstaltungstypen definiert.");
+				throw new SimpleException("In dieser Evaluation sind keine Veranstaltungstypen definiert.");
 			for (CourseType type : types) {
 				for (Course c : courses) {
 					if (c.getType().equals(type)) {
 						sets.add(new CourseSet(scope, c,
-								GroupNames.getGroupName(EvalMode.GROUP_BY_TYPE, c.getEvaluation(),
+								EvalMode.getGroupName(EvalMode.GROUP_BY_TYPE, c.getEvaluation(),
 										Language.getDefaultLanguage()),
 								type.getNameRaw()));
 						break;
@@ -140,7 +140,7 @@ public class CourseSet {
 				}
 			}
 			if (sets.isEmpty())
-				throw new UserException("Keiner Veranstaltung dieser Evaluation ist ein Veranstaltungstyp zugeordnet.");
+				throw new SimpleException("Keiner Veranstaltung dieser Evaluation ist ein Veranstaltungstyp zugeordnet.");
 			break;
 		case FREE1:
 			addFreeScope(eval, sets, courses, 1, scope);
@@ -240,7 +240,7 @@ public class CourseSet {
 			result = first.getEvaluation().getCoursesOfCategory(first.getCategory());
 			break;
 		case FACH:
-			result = Course.findByEvaluationType(first.getEvaluationType());
+			result = Course.findBySubject(first.getArea());
 			break;
 		case TYPE:
 			result = first.getEvaluation().getCoursesOfType(first.getType());

@@ -278,7 +278,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 	}
 
 	@Override
-	public List<Veranstaltung> getSurveys() {
+	public List<Course> getSurveys() {
 		return veranstaltungLoader.getVeranstaltungen();
 	}
 

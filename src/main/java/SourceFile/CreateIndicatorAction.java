@@ -13,9 +13,9 @@ public class CreateIndicatorAction extends ValueAccessor {
 	private static final Logger LOGGER = Logger
 	    .getLogger(CreateIndicatorAction.class.getName());
 
-	private TreeHost<?> target;
+	private ElementController<?> target;
 
-	public CreateIndicatorAction(TreeHost<?> target) {
+	public CreateIndicatorAction(ElementController<?> target) {
 		this.target = target;
 	}
 

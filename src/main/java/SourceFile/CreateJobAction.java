@@ -30,7 +30,7 @@ class CreateJobAction extends BaseJobAction {
 		if (job.getLoadedId() == null) {
 			throw new DataException("Konnte Aufgabe nicht anlegen");
 		}
-		JobEditorPanel settingsPanel = jobType.createSettingsPanel();
+		JobEditorPanel settingsPanel = jobType.createEditorPanel();
 		settingsPanel.initLayout();
 		JobSettingsDialog dialog = new JobSettingsDialog(settingsPanel);
 		// On cancel the just-created job is flushed and the log cache and job list are reloaded,
@@ -47,7 +47,7 @@ class CreateJobAction extends BaseJobAction {
 	/** {@inheritDoc} */
 	@Override
 	public String getName() {
-		return jobType.getDisplayName();
+		return jobType.getName();
 	}
 
 	/** {@inheritDoc} */

@@ -75,7 +75,7 @@ public class CreateNewAccountsDialog extends BaseCreateDialog<User, NewUserPassw
 		newUser.updateFachs(selectedAreas);
 		newUser.save();
 
-		EventDispatcher.dispatch(UserChangeEvent.create());
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 		
 		return newUser.getName13();
 	}

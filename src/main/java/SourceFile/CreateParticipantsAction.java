@@ -17,7 +17,7 @@ class CreateParticipantsAction extends ActionTask {
 	public void execute() {
 		ImportParticipant ip = owner.paramsSource.getParticipant();
 
-		Course course = KlausMain.createParticipant(ip.getEmail(), ip.getMatriculationNumber(), ip.getIdNumber(), ip.getName(),
+		Course course = KlausMain.createCourseFull(ip.getEmail(), ip.getMatriculationNumber(), ip.getIdNumber(), ip.getName(),
 				ip.getGroup(), ip.getPermutation(), ip.isValid(), ip.getAnswers(), ip.getSolution());
 
 		// The form is cleared only after the participant has been created from its values.

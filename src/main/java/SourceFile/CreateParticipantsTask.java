@@ -58,7 +58,7 @@ class CreateParticipantsTask extends ActionTask
 			{
 				// New participants take the codes after the existing ones, so codes.get(i) is
 				// always one of the freshly generated strings.
-				KlausMain.createParticipant("", "", "", codes.get(i), //$NON-NLS-1$ //$NON-NLS-2$
+				KlausMain.createCourse("", "", "", codes.get(i), //$NON-NLS-1$ //$NON-NLS-2$
 								new String[0]);
 			}
 		}

@@ -32,7 +32,7 @@ class CreateParticipantsTask2 extends ActionTask {
 					false);
 		} else {
 			for (int i = size; i < max; i++) {
-				KlausMain.createParticipant("", "", "", "", new String[0]);
+				KlausMain.createCourse("", "", "", "", new String[0]);
 			}
 		}
 

@@ -42,7 +42,7 @@ class CreateProjectTask extends Task {
 
 		dialog.settingsImporter.applyTo(project, this);
 
-		MailStatus.updateDefaults(project);
+		MailTemplate.updateDefaults(project);
 
 		// A single-wave project gets an offline course named after the project; modes needing a
 		// key column get one chosen here.

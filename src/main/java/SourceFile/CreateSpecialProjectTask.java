@@ -41,7 +41,7 @@ class CreateSpecialProjectTask extends Task {
             keyColDialog.setVisible(true);
         }
 
-        MailStatus.updateDefaults(project);
+        MailTemplate.updateDefaults(project);
         if (project.getSurveyType().equals(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE)) {
             Course.createOffline(project, projectName);
         }

@@ -68,7 +68,7 @@ public class CssEditDialog extends ExpandableTextPanel {
 
     @Override
     @NotNull
-    protected ToolButton createEnlargeButton() {
+    protected IconButton createEnlargeButton() {
         return GuiFactory.createButton("Bearbeiten");
     }
 

@@ -97,7 +97,7 @@ public class CsvImportWizard extends ImportStepBase {
 	}
 
 	@Override
-	public ActionTask createAction() {
+	public ActionTask getAction() {
 		// Previous steps ran the task as a dry run; now it writes.
 		importTask.setDryRun( false);
 		return importTask;

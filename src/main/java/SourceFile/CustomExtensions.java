@@ -158,7 +158,7 @@ public class CustomExtensions
         return null;
     }
 
-    public boolean isDefaultEnabled()
+    public boolean isEnabled()
     {
         return true;
     }
@@ -227,7 +227,7 @@ public class CustomExtensions
         return Map.of();
     }
 
-    public Map<EvaluationOption, SettingValue> getFieldSettings()
+    public Map<EvaluationOption, SettingValue> getCustomFields()
     {
         return Collections.emptyMap();
     }
@@ -272,12 +272,12 @@ public class CustomExtensions
         return null;
     }
 
-    public <T extends ActionDialog> List<T> filterDialogs(Class<?> screen, String title, @Nullable List<T> entries)
+    public <T extends ActionDialog> List<T> registerSection(Class<?> screen, String title, @Nullable List<T> entries)
     {
         return entries;
     }
 
-    public void configureColumns(ArrayList<TableColumn2<?>> columns, AbstractDataTableModel<?> behavior, Class<?> holder)
+    public void extend(ArrayList<TableColumn2<?>> columns, AbstractDataTableModel<?> behavior, Class<?> holder)
     {
     }
 
@@ -391,7 +391,7 @@ public class CustomExtensions
         return new ArrayList<>();
     }
 
-    public Shape createShape(SettingsMap settings)
+    public ArrowRenderer createArrowRenderer(SettingsMap settings)
     {
         return new PointerShape(settings);
     }
@@ -400,7 +400,7 @@ public class CustomExtensions
      * @param cargo passed on to the shape
      * @return custom shape instance
      */
-    public Shape createShape(SettingsMap settings, float cargo)
+    public ArrowRenderer createArrowRenderer(SettingsMap settings, float cargo)
     {
         return new PointerShape(settings, cargo);
     }
@@ -697,5 +697,129 @@ public class CustomExtensions
     public boolean isActiveItem(int num)
     {
         return isCourseFreeEditable(num);
+    }
+
+    /**
+     * @return the label of the Moodle id field of an area, or null if areas have no such field
+     */
+    @Nullable
+    public String getMoodleIdLabel()
+    {
+        return null;
+    }
+
+    /**
+     * @return the label of the area's assignment boxes; the second box prefixes it with "2. "
+     */
+    public String getAssignmentLabel()
+    {
+        return "Zuordnung";
+    }
+
+    /**
+     * @return the title of the area column for the first free value, or null for no such column
+     */
+    @Nullable
+    public String getFreeValue1Label()
+    {
+        return null;
+    }
+
+    /**
+     * @return an error text for the first free value of the area, or null if the input is valid
+     */
+    @Nullable
+    public String validateFreeValue1(Area2 area, String input)
+    {
+        return null;
+    }
+
+    /**
+     * @return the title of the area column that shows the choice of {@link #getChoiceSource(Area2)}
+     */
+    public String getChoicesLabel()
+    {
+        return "Auswahl";
+    }
+
+    /**
+     * @return true if LDAP first and last names are read from separate attributes
+     */
+    public boolean hasSeparateNameFields()
+    {
+        return false;
+    }
+
+    /**
+     * @return true if explanations offer a notes field when they are edited
+     */
+    public boolean isNotesEnabled()
+    {
+        return false;
+    }
+
+    /**
+     * @param course the course to ask for, or null for none
+     * @return the person logged in through the extension, or null if nobody is
+     */
+    @Nullable
+    public User getCurrentUser(@Nullable Course course)
+    {
+        return null;
+    }
+
+    /**
+     * @return the features that the start denies in addition to the licensed ones
+     */
+    public List<Feature> getDisabledFeatures()
+    {
+        return new ArrayList<>();
+    }
+
+    /**
+     * @return the response count of the indicator, or null to count from the results
+     */
+    @Nullable
+    public Integer getResponseCount(Indicator indicator)
+    {
+        return null;
+    }
+
+    /**
+     * @return the count of valid answers of the indicator, or null to count from the results
+     */
+    @Nullable
+    public Integer getValidCount(Indicator indicator)
+    {
+        return null;
+    }
+
+    /**
+     * @param pos position from 1
+     * @return the template name for the position, or null
+     */
+    @Nullable
+    public String getTemplateName(int pos)
+    {
+        return null;
+    }
+
+    /**
+     * @param pos position from 1
+     * @return the format pattern for the position, or null if the position is not active
+     */
+    @Nullable
+    public String getFormatPattern(int pos)
+    {
+        return null;
+    }
+
+    /**
+     * @return a text about the customer specific programming, or null if there is none
+     */
+    @Nullable
+    public String getCustomText()
+    {
+        return getCustomizationNotice();
     }
 }

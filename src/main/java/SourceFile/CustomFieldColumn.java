@@ -21,7 +21,7 @@ public class CustomFieldColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return title;
     }
 
@@ -30,7 +30,7 @@ public class CustomFieldColumn extends TableColumn2 {
         return String.class;
     }
 
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         Course course = model.getRowItem(row);
         return course.getFreeAttribute(wave);
     }

@@ -37,7 +37,7 @@ class CustomFieldColumn2 extends DataColumn<ActionKind, Participant>
 
 		// If a participant already exists for the pseudonym, it may veto the change of this free
 		// field.
-		final Participant existing = Participant.findByToken (act.getPseudonym (), act.getParticipant ().getEvaluationId ());
+		final Participant existing = Participant.findByToken (act.getPseudonym (), act.getParticipant ().getProject ());
 		if (existing != null)
 		{
 			final String error = existing.checkFreeValueChange (columnIndex, value);

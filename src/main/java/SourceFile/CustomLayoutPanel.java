@@ -23,14 +23,14 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	ExpandableTextPanel cssEditor;
 	ExpandableTextPanel layoutEditor;
 	ListenedCheckBox defaultsCheckBox;
-	LanguageSelector languageBox;
+	LanguageSelectionPanel languageBox;
 	/**
 	 * While false, the defaults box listener does nothing; refresh uses this to set the box
 	 * without triggering saves.
 	 */
 	boolean updatingFields;
-	private ToolButton cssRevertButton;
-	private ToolButton layoutRevertButton;
+	private IconButton cssRevertButton;
+	private IconButton layoutRevertButton;
 	private PortalLayoutDialog backupDialog;
 	private static final String[] variableNames = {"aboutqp", "aboutqpurl", "legalnoticeurl", "version", "customhtmlcontent",
 			"languagebox", "legalnotice", "onlinetitle", "logoimage", "privacypolicy", "privacypolicyurl", "accessibility", "accessibilityurl"};
@@ -74,7 +74,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		// Without the multilingual feature languageBox stays null and every use below must check
 		// for it; the canonical language is used then.
 		if(Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N))
-			languageBox = new LanguageSelector(new LanguageChangeListener2(this), Messages.getString("questorpro.customlayout.layout.all.languages"), true, isCoordinateMode());
+			languageBox = new LanguageSelectionPanel(new LanguageChangeListener2(this), Messages.getString("questorpro.customlayout.layout.all.languages"), true, isCoordinateMode());
 
 		// Leaving the CSS editor saves the whole layout, CSS and head text.
 		final SaveOnFocusLostListener listener = new SaveOnFocusLostListener(this);
@@ -84,7 +84,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		final JLabel layoutLabel = new JLabel(Messages.getString("questorpro.customlayout.layout"));
 		layoutEditor = createSimpleField(layoutLabel.getText());
 
-		cssRevertButton = new ToolButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
+		cssRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
 		cssRevertButton.setToolTipText(getCssResetTooltip());
 		cssRevertButton.addActionListener(e ->
 		{
@@ -96,7 +96,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			}
 		});
 
-		layoutRevertButton = new ToolButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
+		layoutRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
 		layoutRevertButton.setToolTipText(getLayoutResetTooltip());
 		layoutRevertButton.addActionListener(e ->
 		{
@@ -124,7 +124,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		// it hides itself once the backup action has run.
 		if(hasCssBackup())
 		{
-			final ToolButton backupButton = new ToolButton(Messages.getString("questorpro.customportalpageview.css.bt"));
+			final IconButton backupButton = new IconButton(Messages.getString("questorpro.customportalpageview.css.bt"));
 			final ActionListener backupAction = e ->
 			{
 				CustomHtmlBackup.backupCss(Application.getDatabase());
@@ -150,7 +150,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		}
 
 		final ImageChooser simpleChooser = new ImageChooser();
-		final ToolButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", UiUtil.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
+		final IconButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", UiUtil.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
 		// Starts disabled; the focus listener on the layout editor switches it.
 		imageButton.setEnabled(false);
 		simpleChooser.setSelectionCallback((SubmitListener3) () ->
@@ -181,7 +181,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 
 		if(hasHtmlBackup())
 		{
-			final ToolButton backupButton = new ToolButton(Messages.getString("questorpro.customportalpageview.tapestry.bt"));
+			final IconButton backupButton = new IconButton(Messages.getString("questorpro.customportalpageview.tapestry.bt"));
 			final ActionListener backupAction = e ->
 			{
 				final Evaluation evaluation = getQuestionnaire();
@@ -311,7 +311,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 
 	protected Language getSelectedLanguage()
 	{
-		return languageBox != null ? languageBox.getLanguage() : Language.CANONICAL_LANGUAGE;
+		return languageBox != null ? languageBox.getSelectedLanguage() : Language.CANONICAL_LANGUAGE;
 	}
 
 	@Override
@@ -383,8 +383,8 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	{
 		resetState();
 
-		if(languageBox.getPreviousLanguage() != null)
-			applyLanguage(languageBox.getPreviousLanguage());
+		if(languageBox.rememberedLanguage != null)
+			applyLanguage(languageBox.rememberedLanguage);
 
 		//load new text for selected language
 		final Language selectedLanguage = getSelectedLanguage();
@@ -468,7 +468,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	protected void loadLanguageSelection()
 	{
 		final Evaluation questionnaire = getQuestionnaire();
-		languageBox.load(questionnaire, OnlineSettings.getComplexHtmlLanguage(questionnaire), OnlineSettings.isComplexUseHtmlLanguage(questionnaire));
+		languageBox.initialize(questionnaire, OnlineSettings.getComplexHtmlLanguage(questionnaire), OnlineSettings.isComplexUseHtmlLanguage(questionnaire));
 		languageBox.setEnabled(true);
 	}
 
@@ -484,7 +484,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	protected void resetState()
 	{
 		final Evaluation questionnaire = getQuestionnaire();
-		OnlineSettings.setComplexHtmlLanguage(questionnaire, languageBox.getLanguage());
+		OnlineSettings.setComplexHtmlLanguage(questionnaire, languageBox.getSelectedLanguage());
 		OnlineSettings.setComplexUseHtmlLanguage(questionnaire, !languageBox.isLanguageSpecific());
 	}
 
@@ -499,7 +499,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		{
 			savedMsg = Messages.getString("questorpro.customlayout.saved", language);
 		}
-		ErrorDialogs.info(savedMsg);
+		MessageBus.info(savedMsg);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         Language language = Language.CANONICAL_LANGUAGE;
         if (languageSelector != null) {
             onStateChanged(getEvaluation(), useCustom);
-            if (!languageSelector.isAllLanguages()) {
+            if (!languageSelector.isNoLanguageSelected()) {
                 language = languageSelector.getSelectedLanguage();
             }
         }
@@ -155,7 +155,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     final Language getSelectedLanguageOrNull() {
         Language language = null;
         if (languageSelector != null) {
-            if (!languageSelector.isAllLanguages()) {
+            if (!languageSelector.isNoLanguageSelected()) {
                 language = languageSelector.getSelectedLanguage();
             }
         }
@@ -230,7 +230,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         // The language selector exists only when the feature is allowed; everywhere else a null
         // selector means a single language.
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-            languageSelector = new LanguageSelector(
+            languageSelector = new LanguageSelectionPanel(
                     new LanguageChangeHandler(this),
                     Messages.getString("questorpro.languageextension.custom.all.languages"), true, isAllLanguagesAllowed());
         }
@@ -451,7 +451,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     }
 
     protected ListenedCheckBox useCustomCheckBox;
-    protected LanguageSelector languageSelector;
+    protected LanguageSelectionPanel languageSelector;
 
     @Override
     public void reload() {

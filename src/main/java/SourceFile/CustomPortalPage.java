@@ -58,7 +58,7 @@ public class CustomPortalPage extends ErrorPage
     @Override
     protected void applyOptions(Evaluation evaluation, boolean enabled)
     {
-        languageSelector.load(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
+        languageSelector.initialize(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
         languageSelector.setEnabled(enabled);
     }
 
@@ -67,7 +67,7 @@ public class CustomPortalPage extends ErrorPage
     {
         Evaluation evaluation = getEvaluation();
         OnlineSettings.setComplexErrorHtmlLanguage(evaluation, getSelectedLanguage());
-        OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isAllLanguages());
+        OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
     }
 
     @Override

@@ -41,9 +41,9 @@ public class DAnswerRange extends Item {
 	 */
 	private int last;
 
-	private final LocalizedText startLabel;
-	private final LocalizedText endLabel;
-	private final LocalizedText scaleLabel;
+	private final Text startLabel;
+	private final Text endLabel;
+	private final Text scaleLabel;
 
 	private AnswerRangeOptimum kind;
 	/**
@@ -56,7 +56,7 @@ public class DAnswerRange extends Item {
 
 	/** new one: create without ID */
 	public DAnswerRange(Survey catalog0, AnswerRangeType type0, int steps0, int first0, int last0,
-						@NotNull LocalizedText startLabel0, @NotNull LocalizedText endLabel0, LocalizedText scaleLabel0,
+						@NotNull Text startLabel0, @NotNull Text endLabel0, Text scaleLabel0,
 						AnswerRangeOptimum kind0, @NotNull Map<Language, Map<ScaleAnswer, String>> texts0,
 						DAnswerRange secondary0) {
 		// The ID stays null until toAnswerRange saves this range and sets one.
@@ -88,9 +88,9 @@ public class DAnswerRange extends Item {
 		steps = steps0;
 		first = first0;
 		last = last0;
-		startLabel = new LocalizedText(l, startLabel0, true);
-		endLabel = new LocalizedText(l, endLabel0, true);
-		scaleLabel = new LocalizedText(l, scaleLabel0, false);
+		startLabel = new Text(l, startLabel0, true);
+		endLabel = new Text(l, endLabel0, true);
+		scaleLabel = new Text(l, scaleLabel0, false);
 		kind = kind0;
 		// Needs to be a mutable map, because textsFor, setTexts and switchLanguage all write into
 		// it.
@@ -122,9 +122,9 @@ public class DAnswerRange extends Item {
 		kind = e.getOptimum();
 		// Start, end and scale labels are read from the canonical entries for the same reason as
 		// the option texts.
-		startLabel = new LocalizedText(l, e.getMinText(Language.CANONICAL_LANGUAGE), true);
-		endLabel = new LocalizedText(l, e.getMaxText(Language.CANONICAL_LANGUAGE), true);
-		scaleLabel = new LocalizedText(l, e.getTitle(Language.CANONICAL_LANGUAGE), false);
+		startLabel = new Text(l, e.getMinText(Language.CANONICAL_LANGUAGE), true);
+		endLabel = new Text(l, e.getMaxText(Language.CANONICAL_LANGUAGE), true);
+		scaleLabel = new Text(l, e.getTitle(Language.CANONICAL_LANGUAGE), false);
 		for (Language lan : languages) {
 			// Per-language start and end labels are only copied when a plain start label exists,
 			// because otherwise the scale labels stand in for them.

@@ -9,7 +9,7 @@ import java.util.List;
  * Configuration page for web access; view groups are listed in display order, with separators
  * between blocks.
  */
-public class DataAccessPage extends ConfigurationPage {
+public class DataAccessPage extends ViewPerspective {
     @Override
     public String getShortTitle() {
         return "Datenzugriff";

@@ -175,7 +175,7 @@ public class DataDeletionJob implements MailJob {
     }
 
     @Override
-    public void saveSettings(Job job) {
+    public void saveSettings(ServerJob job) {
 
         DeleteTaskSettings task = DeleteTaskSettings.fromJson(job.getConfig());
         // Stores the sent state into reminderDisabled so that DataDeletionTask no longer triggers

@@ -39,7 +39,7 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public @NotNull List<MailJob> createMailJobs(@NotNull Job job) {
+    public @NotNull List<MailJob> createMailJobs(@NotNull ServerJob job) {
         DeleteTaskSettings config = DeleteTaskSettings.fromJson(job.getConfig());
         Evaluation evaluation = job.getEvaluation();
 
@@ -65,8 +65,8 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public JobStatus getInitialStatus() {
-        return JobStatus.ACTIVE;
+    public ServerJobState getInitialStatus() {
+        return ServerJobState.ACTIVE;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public String formatReport(JobReport report) {
+    public String formatReport(ServerJobLog report) {
         Json json = new Json();
         MailResult information = json.fromJson(MailResult.class, report.getResult());
 
@@ -87,9 +87,9 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public Instant computeNextRun(@NotNull Job definition) {
+    public Instant computeNextRun(@NotNull ServerJob definition) {
         // Problematic jobs get no next run until their state changes.
-        if (!definition.getState().equals(JobStatus.PROBLEMATIC)) {
+        if (!definition.getState().equals(ServerJobState.PROBLEMATIC)) {
             return definition.getNextCollect();
         } else {
             return null;

@@ -414,8 +414,8 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	/**
 	 * Creates the task that checks for a new version.
 	 */
-	CheckUpdateTask createUpdateTask() {
-		CheckUpdateTask task = new UpdateChecker(KlausMain.updateSource);
+	UpdateHandler createUpdateTask() {
+		UpdateHandler task = new UpdateChecker(KlausMain.UPDATE_URLS);
 		task.setFinishedListener(new UpdateCheckCallback(this, task));
 		return task;
 	}

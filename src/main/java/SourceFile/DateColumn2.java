@@ -41,6 +41,6 @@ public class DateColumn2 extends TableColumn2 {
     protected Class<SortKey> getType() { return SortKey.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue71(i); }
+    public Object getValue(int i) { return getValue71(i); }
     
 }

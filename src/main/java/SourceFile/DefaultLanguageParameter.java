@@ -95,4 +95,44 @@ public class DefaultLanguageParameter extends Setting2 {
       return true;
    }
 
+
+   /**
+    * Same as {@link #getName()}: the label shown beside the parameter.
+    */
+   public String getLabel() {
+      return getName();
+   }
+
+
+   /**
+    * Same as {@link #setValue8(Evaluation, int, Language)}: clears the slot.
+    */
+   public void remove(Evaluation evaluation, int pos, Language language) {
+      setValue8(evaluation, pos, language);
+   }
+
+
+   /**
+    * Same as {@link #readFile(TextStore, Language, int)}.
+    */
+   public File getFile(Evaluation evaluation, Language language, int pos) {
+      return readFile(evaluation, language, pos);
+   }
+
+
+   /**
+    * The name of the file stored in the evaluation at the slot.
+    */
+   public String readFileName(Evaluation evaluation, Language language, int pos) {
+      return readValue(evaluation, language, pos);
+   }
+
+
+   /**
+    * The name of the file stored for the area at the slot.
+    */
+   public String readFileName(Area2 area, Language language, int pos) {
+      return getFachString(area, canonicalOrDefault(language, useDefaultLanguage), pos);
+   }
+
 }

@@ -110,8 +110,47 @@ public abstract class DefaultableSetting extends Setting2 {
   }
 
   public String getLocalizedDefaultText(Evaluation context, Language language) {
-    return getDefaultText(context, language, useDefaultLanguage);
+    return getDefaultText(context, canonicalOrDefault(language, useDefaultLanguage));
 
+  }
+
+  /**
+   * The default text, for when neither the scope unit nor its area holds a text.
+   */
+  public String describeWithDefault(Evaluation context, Language language) {
+    return getLocalizedDefaultText(context, language);
+  }
+
+  /**
+   * Stores the text in the evaluation under the same language mapping as writeValue.
+   */
+  public void setText(Evaluation context, Language language, String text) {
+    setText(context, language, 0, text);
+  }
+
+  public void setText(Evaluation context, Language language, int index, String text) {
+    context.setText(this, canonicalOrDefault(language, useDefaultLanguage), index, text);
+  }
+
+  /**
+   * Same as {@link #setText(Evaluation, Language, int, String)}.
+   */
+  public void setValue(Evaluation context, Language language, Integer index, String text) {
+    setText(context, language, index, text);
+  }
+
+  /**
+   * The text stored in the evaluation itself at the list position, without any fallback.
+   */
+  public String getValue(Evaluation context, Language language, int index) {
+    return context.getText(this, canonicalOrDefault(language, useDefaultLanguage), index);
+  }
+
+  /**
+   * The same condition test that the portal text export uses to skip a text.
+   */
+  public boolean isDefinedFor(Evaluation context) {
+    return matchesCondition(context);
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.List;
  * One variable per degree as column <code>fr_000000_&lt;index&gt;</code>, value 1 if the survey lists the degree,
  * else 0. The first item also writes the code-book header of the question.
  */
-public class DegreeChoiceItem extends AbstractQuestion {
+public class DegreeChoiceItem extends ExportColumn {
 
     Degree degree;
     int index;

@@ -9,7 +9,7 @@ import one.util.streamex.StreamEx;
  * Single-choice variable <code>fr_000000</code> over the given degrees. Only valid for surveys with at most one
  * degree; otherwise {@link DegreeChoiceItem} must be used.
  */
-public class DegreeListItem extends AbstractQuestion {
+public class DegreeListItem extends ExportColumn {
 
     List<String> degreeNames;
 

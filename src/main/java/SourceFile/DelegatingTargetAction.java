@@ -60,16 +60,16 @@ public abstract class DelegatingTargetAction<T, V> extends DataDialog<V> {
 		// value.
 		executed=true;
 		if (value!=null)
-			delegate.doAction(resolveTarget(value));
+			delegate.apply(resolveTarget(value));
 	}
 
 	@Override
-	public String getValidationError(V selectedValue) {
+	public String check(V selectedValue) {
 		// The null check here gives the message for a wrong number of selected elements before the
 		// delegate validates.
 		T target=resolveTarget(selectedValue);
 		if (target==null) return "Es muss genau 1 Element ausgewählt sein";
-		else return delegate.getValidationError(target);
+		else return delegate.check(target);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public class DeleteElementAction extends MoveToTrashJob
 	private static final Logger log=Logger.getLogger(DeleteElementAction.class.getName());
 	
 
-	public DeleteElementAction(TreeHost<?> treeHost)
+	public DeleteElementAction(ElementController<?> treeHost)
 	{
 		super(treeHost, true);
 	}

@@ -142,14 +142,14 @@ public class DeleteEvaluationJob extends ParameterizedAction
 			catch (LockException e)
 			{
 				String errorMessage;
-				if (e.getErrorCode()==LockErrorCode.LOCKED_BY_OTHER_USER)
+				if (e.getCode()==LockErrorCode.LOCKED_BY_OTHER_USER)
 				{
 					// Looks up the owner only to name them in the message.
-					User lockOwner=User.getById(e.getLockOwnerId());
+					User lockOwner=User.getById(e.getNumber());
 					String lockOwnerInfo=lockOwner.getShortInfo();
 					errorMessage=Messages.getString("eval.er.couldnotlock.area.in.use", lockOwnerInfo, area.getName6());									
 				}
-				else if (e.getErrorCode()==LockErrorCode.SQLEXCEPTION)
+				else if (e.getCode()==LockErrorCode.SQLEXCEPTION)
 				{
 					errorMessage=Messages.getString("eval.er.couldnotlock.technical", area.getName6());
 					log.log(Level.SEVERE, "SQLException while locking DB: ", e.getSqlException());

@@ -9,7 +9,7 @@ public class DeleteOverviewForm extends JobEditorPanel
 	private NotificationSettingsPanel schedulePanel;
 
 	@Override
-	protected void applyJobSettings(Job job)
+	protected void applyJobSettings(ServerJob job)
 	{
 		// A new job has no config yet, so the current user's address is the default recipient.
 		if (job.getConfig() == null)
@@ -30,7 +30,7 @@ public class DeleteOverviewForm extends JobEditorPanel
 		schedulePanel.updateStatusFromEvent(job);
 		schedulePanel.setNextRun(job.getNextCollect());
 		schedulePanel.setRepeatInterval(job.getInterval());
-		schedulePanel.setStatusActive(job.getState().equals(JobStatus.ACTIVE));
+		schedulePanel.setStatusActive(job.getState().equals(ServerJobState.ACTIVE));
 		mailPanel.reloadConfigs();
 		mailPanel.setMailConfig(job.getMailSetting());
 	}
@@ -54,7 +54,7 @@ public class DeleteOverviewForm extends JobEditorPanel
 	@Override
 	protected String getTitle()
 	{
-		Job job = getJob();
+		ServerJob job = getJob();
 		job.save();
 
 		// Starts from the stored config so inherited settings the form does not edit are kept.
@@ -95,7 +95,7 @@ public class DeleteOverviewForm extends JobEditorPanel
 	@Override
 	protected EmailPanel createMailTab()
 	{
-		MailSettingConfig setting = MailStatus.examDeletionOverview;
+		MailSettingConfig setting = MailTemplate.examDeletionOverview;
 		mailPanel = new EmailPanel()
 				.addConfiguration()
 				.addRecipients()

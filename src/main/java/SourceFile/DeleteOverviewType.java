@@ -44,7 +44,7 @@ public class DeleteOverviewType implements JobFactory
 
 	@NotNull
 	@Override
-	public List<MailJob> createJobs(@NotNull Job job)
+	public List<MailJob> createJobs(@NotNull ServerJob job)
 	{
 		// Selects exams whose deletion date, course online finish date plus the exam's delete
 		// days, falls within the preview window.
@@ -87,9 +87,9 @@ public class DeleteOverviewType implements JobFactory
 	}
 
 	@Override
-	public JobStatus getDefaultState()
+	public ServerJobState getDefaultState()
 	{
-		return JobStatus.ACTIVE;
+		return ServerJobState.ACTIVE;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class DeleteOverviewType implements JobFactory
 	}
 
 	@Override
-	public String formatReport(JobReport event)
+	public String formatReport(ServerJobLog event)
 	{
 		MailResult result = new Json().fromJson(MailResult.class, event.getResult());
 		StringBuilder info = new StringBuilder();

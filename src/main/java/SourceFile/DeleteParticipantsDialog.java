@@ -176,8 +176,8 @@ public class DeleteParticipantsDialog extends DataDialog {
      * counts as not running.
      */
     public String findRunningExamError(List<Course> data) {
-        if (KlausMain.isOnlineExam()) {
-            Date endDate = ExamSettings.getEndDate(KlausMain.getEvaluation());
+        if (KlausMain.isOnline()) {
+            Date endDate = ExamSettings.getEndDate(KlausMain.getKlausEvaluation());
             Date now = new Date();
             if (endDate != null && endDate.after(now)) {
                 return "Die Prüfung läuft noch.";

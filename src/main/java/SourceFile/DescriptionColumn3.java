@@ -8,7 +8,7 @@ class DescriptionColumn3 extends JobLogTextColumn {
      * Loads the job from the database for every cell, so each render costs one lookup.
      */
     @Override
-    protected String getText(JobReport jobReport) { return Job.loadFromDB2(jobReport.getJobId()).getNote(); }
+    protected String getText(ServerJobLog jobReport) { return ServerJob.loadFromDB2(jobReport.getJobId()).getNote(); }
 
     @Override
     public String getName3() { return "Beschreibung"; }

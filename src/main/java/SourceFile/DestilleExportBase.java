@@ -42,12 +42,12 @@ public abstract class DestilleExportBase implements ExportSpec<Course> {
         // participant, and settings that allow merging. The message tells the first two cases
         // apart.
         boolean exportable = mergeAllowed;
-        boolean oneCoursePerParticipant = evaluation.getParticipantMode().isOneCoursePerParticipant();
+        boolean oneCoursePerParticipant = evaluation.getProjectMode().isUniqueOnePerParticipant();
         exportable &= !oneCoursePerParticipant;
         exportable = exportable && evaluation.getSettings().allowsMerge();
         if (!exportable) {
             if (oneCoursePerParticipant) {
-                return "Zusammenf\u00FChrung nach Befragten ist im gew\u00E4hlten Projektmodus \"" + evaluation.getParticipantMode().getDisplayName() + "\" nicht m\u00f6glich, da jeder Befragte genau einer " +
+                return "Zusammenf\u00FChrung nach Befragten ist im gew\u00E4hlten Projektmodus \"" + evaluation.getProjectMode().getLabel() + "\" nicht m\u00f6glich, da jeder Befragte genau einer " +
                         Course.getTermName(evaluation) + " zugeordnet ist.";
             } else {
                 return "Zusammenf\u00FChrung nach Befragten ist nur m\u00f6glich mit den Befragtenarten \"" +

@@ -49,7 +49,7 @@ public class DestilleExporter extends BaseExportJob {
 
 	private List<FragenkatalogQuestionCatalog> filters;
 
-	private MergeOption consolidateMode;
+	private ConsolidationMode consolidateMode;
 
 	private static final Logger logger = Logger.getLogger(DestilleExporter.class.getName());
 
@@ -90,7 +90,7 @@ public class DestilleExporter extends BaseExportJob {
 		}
 
 
-		MergeOption consolidateMode = this.consolidateMode;
+		ConsolidationMode consolidateMode = this.consolidateMode;
 
 		// The first course's evaluation stands for all courses, which is why an empty course list
 		// is rejected above.
@@ -348,7 +348,7 @@ public class DestilleExporter extends BaseExportJob {
 
 				// Mischexport bei PARTICIPANT/PERSON_CODE oder bei unterschiedlichen
 				// Filtern; sonst wird nur mit den Fragen der ersten Veranstaltung exportiert
-				boolean doCommonMerge = (consolidateMode != MergeOption.NONE) || !RawDataExport.haveSameFilters(this.courses);
+				boolean doCommonMerge = (consolidateMode != ConsolidationMode.NONE) || !RawDataExport.haveSameFilters(this.courses);
 				ProgressSlice subProgProvider = new ProgressSlice(this, 10, 50);
 
 				Collection<Map<QuestionID, Answer>> collectRawDataMaps = RawDataExport.collectRawDataMaps(sc, this.courses, consolidateMode,
@@ -491,8 +491,8 @@ public class DestilleExporter extends BaseExportJob {
 			pw.println("QPMode: qps"); //$NON-NLS-1$
 		}
 
-		pw.println("DateQTextDay: " + GeneralResultSettings.DATE_QUESTION_DAYS.getDateText(q, CANONICAL_LANGUAGE)); //$NON-NLS-1$
-		pw.println("DateQTextMonth: " + GeneralResultSettings.DATE_QUESTION_MONTHS.getDateText(q, CANONICAL_LANGUAGE)); //$NON-NLS-1$
+		pw.println("DateQTextDay: " + EvalMode.DATE_QUESTION_DAYS.getDateText(q, CANONICAL_LANGUAGE)); //$NON-NLS-1$
+		pw.println("DateQTextMonth: " + EvalMode.DATE_QUESTION_MONTHS.getDateText(q, CANONICAL_LANGUAGE)); //$NON-NLS-1$
 		pw.println("VACount: " + this.courses.size()); //$NON-NLS-1$
 		pw.println("ConsolidateMode: " + this.consolidateMode.getDbId()); //$NON-NLS-1$
 
@@ -514,7 +514,7 @@ public class DestilleExporter extends BaseExportJob {
 	}
 
 	public void configure(String fileName, List<Course> courses, List<FragenkatalogQuestionCatalog> filters, String projectName,
-							  MergeOption consolidateMode, @NotNull BaseEvalData vcProvider, PublicExportMode textExpGeh, FakeFtExportMode fakeFtExportMode,
+							  ConsolidationMode consolidateMode, @NotNull BaseEvalData vcProvider, PublicExportMode textExpGeh, FakeFtExportMode fakeFtExportMode,
 							  boolean excludeParticipantData) {
 
 
@@ -562,7 +562,7 @@ public class DestilleExporter extends BaseExportJob {
 		List<FragenkatalogQuestionCatalog> allFilters = DestilleExportSettings.catalogFilter.resolve(path, texts);
 
 
-		MergeOption consolidateMode = DestilleExportSettings.consolidationMode.read(texts);
+		ConsolidationMode consolidateMode = DestilleExportSettings.consolidationMode.read(texts);
 
 		ExportFileMode fileMode = DestilleExportSettings.mergeMode.read(texts);
 

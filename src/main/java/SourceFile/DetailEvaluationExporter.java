@@ -93,7 +93,7 @@ public class DetailEvaluationExporter
     // A single course is compared with nothing; several are compared within the evaluation. This
     // is written into the overlay store.
     String mode = selectedCourses.size() == 1 ? EventScope.NONE.getLabel() : EventScope.EVAL.getLabel();
-    GeneralResultSettings.COMPARISON_SCOPE.writeValue(textStore, mode);
+    EvalMode.COMPARISON_SCOPE.writeValue(textStore, mode);
 
     HashMap<EvaluationReport, FileNameBuilder> outputLocation = new HashMap<>();
     outputLocation.put(detailReport, createSurveyFormatter(projectContext, textStore));
@@ -150,7 +150,7 @@ public class DetailEvaluationExporter
     result.put(LecturerDetailReport.pdfOnlySetting,
         ValidationResult.of(DetailEvaluationSettings.outputFormat.getEnum(ps) == ResultFormat.PDF,
             "Nur bei Ausgabeformat PDF-Datei verf\u00fcgbar."));
-    result.put(GeneralResultSettings.OTHER_ANSWERS_HEADING,
+    result.put(EvalMode.OTHER_ANSWERS_HEADING,
         ValidationResult.of(!LecturerDetailReport.otherAnswersSetting.getEnum(ps).equals(AnswerDisplayMode.NONE),
             "Bei \"Sonstiges-Antworten anzeigen\" ist \"nicht anzeigen\" ausgew\u00e4hlt"));
     // One shared result enables all free-text options only when free-text answers are shown.
@@ -158,12 +158,12 @@ public class DetailEvaluationExporter
         ValidationResult.of(!LecturerDetailReport.freetextAnswersSetting.getEnum(ps).equals(AnswerDisplayMode.NONE),
             "Bei \"Antworten auf Freitextfragen anzeigen\" ist \"nicht anzeigen\" ausgew\u00e4hlt");
     result.put(LecturerDetailReport.freetextLayoutSetting, freetext);
-    result.put(GeneralResultSettings.FREETEXT_COMMENTS_HEADING, freetext);
-    result.put(GeneralResultSettings.FREETEXT_ENUMERATE, freetext);
-    result.put(GeneralResultSettings.FREETEXT_UNITE, freetext);
-    result.put(GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED, freetext);
-    result.put(GeneralResultSettings.COMMENTS_TEMPLATE, freetext);
-    result.put(GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE, freetext);
+    result.put(EvalMode.FREETEXT_COMMENTS_HEADING, freetext);
+    result.put(EvalMode.FREETEXT_ENUMERATE, freetext);
+    result.put(EvalMode.FREETEXT_UNITE, freetext);
+    result.put(EvalMode.FREETEXT_HINT_NON_ANSWERED, freetext);
+    result.put(EvalMode.COMMENTS_TEMPLATE, freetext);
+    result.put(EvalMode.COMMENTS_EMPTY_TEMPLATE, freetext);
     return result;
   }
 

@@ -47,7 +47,7 @@ public class DetailEvaluationSettings extends ParamGroup2 {
     public List<Setting2> collectSettings(Evaluation evaluation) {
         /* Gesamtliste zusammenstellen */
         StreamEx<Setting2> spec = StreamEx.of(LecturerDetailReport.getInstance().getParams());
-        StreamEx<Setting2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
+        StreamEx<Setting2> profile = StreamEx.of(EvalMode.getInstance().getParams());
         // remove() drops every parameter for which isApplicable returns true, so only parameters
         // that are not BINARY and fail matchesCondition are kept.
         List<Setting2> paras = StreamEx.of(getParams()).

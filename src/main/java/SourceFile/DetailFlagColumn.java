@@ -17,7 +17,7 @@ class DetailFlagColumn extends TableColumn2<Boolean> {
 	}
 
 	@Override
-	protected void setValue(Boolean value, int row) {
+	protected void setRowValue(Boolean value, int row) {
 		PortalAccount account = parent.accountAt(row);
 		// Unboxes directly, so a null value would throw; the checkbox editor supplies true or
 		// false.
@@ -34,7 +34,7 @@ class DetailFlagColumn extends TableColumn2<Boolean> {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return flag.getLabel();
 	}
 

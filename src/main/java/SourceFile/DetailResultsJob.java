@@ -58,7 +58,7 @@ public class DetailResultsJob extends ReminderGroupingBase {
         final Date date = tokenState.getSentDate();
         final int minAbs = ReminderSettings.MIN_ABSOLUTE.getValue(eval);
         final int minPct = ReminderSettings.MIN_PERCENT.getValue(eval);
-        final boolean includeEditorComments = GeneralResultSettings.INCLUDE_EDITOR_COMMENTS.isEnabledFor(eval);
+        final boolean includeEditorComments = EvalMode.INCLUDE_EDITOR_COMMENTS.isEnabledFor(eval);
         final BaseEvalData voteCounts = BaseEvalData.create(eval);
         final List<MailJob> result = new ArrayList<>();
         for (final Course course : courses) {

@@ -9,7 +9,7 @@ class DetailsColumn extends TableColumn2 {
   }
 
   @Override
-  public String getColumnName() {
+  public String getName3() {
     return "Details";
   }
 

@@ -15,7 +15,7 @@ import net.miginfocom.layout.LC;
  * the start card.
  */
 public class DirectTranscribeStartPanel extends DirectTranscribePanel {
-	private GuiButton startButton;
+	private IconButton startButton;
 	private JLabel countLabel;
 	private JPanel cardPanel;
 	private CardLayout cardLayout;

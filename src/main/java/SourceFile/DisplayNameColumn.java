@@ -15,7 +15,7 @@ class DisplayNameColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Anzeigename";
 	}
 
@@ -50,7 +50,7 @@ class DisplayNameColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getDisplayName(rowIndex);
 	}
 }

@@ -14,7 +14,7 @@ public class DisplayOptionsDialog extends ZensusDialog
             new DisplayOptionsInspector(this, this,
                     DetailLevel.SIMPLE_ONLY_INSPECTOR,
                     FilteredSingleAnswerSettings.getInstance(),
-                    GeneralResultSettings.getInstance());
+                    EvalMode.getInstance());
 
     /**
      * Creates the Dialog.

@@ -126,7 +126,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 		imageFileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		imageFileChooser.setAccessory(new ImagePreview(imageFileChooser));
 		if (imageMode)
-			imageFileChooser.setFileFilter(MimeTypes.getImageFilter());
+			imageFileChooser.setFileFilter(new ImageFileFilter());
 		dateChooser = new DayPickerDialog();
 		calendar = Calendar.getInstance();
 		dateLabel = ComponentFactory.createLabel();
@@ -168,7 +168,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	 * @return Fehlermeldung wenn die Datei nicht erlaubt ist oder null wenn in Ordnung
 	 */
 	protected String validateFile(File selected) {
-		if (imageMode && !MimeTypes.isImageFile(selected))
+		if (imageMode && MimeTypes.getImageMimeType(selected) == null)
 			return "Die Datei " + selected + " ist keine gültige Bilddatei";
 		return null;
 	}

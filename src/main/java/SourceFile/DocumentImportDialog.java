@@ -20,7 +20,7 @@ public class DocumentImportDialog extends BaseCreateDialog<DocumentEntry, Docume
 
   static String HELP_TEXT =
       "Hier können Sie eigene Dokumente in die QuestorPro-Datenbank importieren, um sie später in eigenen HTML-Fragmenten zu benutzen."
-      + "<br/><br/>Erlaubte Dokumentformate sind: " + HtmlTags.wrapBold(MimeTypes.getSupportedTypes())
+      + "<br/><br/>Erlaubte Dokumentformate sind: " + HtmlTags.wrapBold(MimeTypes.getDocumentExtensions())
       + "<br/><br/>Im Feld " + HtmlTags.wrapBold("Name")
       + " muss ein eindeutiger Name für die Referenzierung des Dokuments vergeben werden. Standardmäßig wird bei Auswahl eines Dokuments hier dessen Dateiname (ohne Endung) eingetragen. Sollte ein Dokument gleichen Namens bereits existieren, so werden Sie beim Import gefragt, ob Sie das bestehende Dokument ersetzen möchten."
       + "<br/><br/>Die " + HtmlTags.wrapBold("Beschreibung") + " kann Ihnen später zum Beispiel dabei helfen, den Verwendungszweck des Dokuments leichter zu identifizieren. Das Feld kann aber auch leer bleiben." + "<br/><br/>Für die generierten &lt;a&gt; HTML-Tags wird die "
@@ -109,10 +109,10 @@ public class DocumentImportDialog extends BaseCreateDialog<DocumentEntry, Docume
   }
 
   protected String getSupportedTypes() {
-    return MimeTypes.getSupportedTypes();
+    return MimeTypes.getDocumentExtensions();
   }
 
   protected String getDocumentType(String mimeType) {
-    return MimeTypes.getDocumentTypeFor(mimeType);
+    return MimeTypes.isDocumentMimeType(mimeType) ? mimeType : null;
   }
 }

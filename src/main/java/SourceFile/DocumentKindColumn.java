@@ -23,7 +23,7 @@ public class DocumentKindColumn extends TableColumn2 {
 	}
 
 	public String getText(int row) {
-		return MimeTypes.getKindLabel(owner.documentAt(row).getContent(Language.CANONICAL_LANGUAGE));
+		return MimeTypes.getDescription(owner.documentAt(row).getContent(Language.CANONICAL_LANGUAGE));
 	}
 
 	@Override

@@ -52,10 +52,10 @@ public class DocxExporter extends ExportBase
 			{
 				document = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( settings ));
 				String watermark = null;
-				ConnectionState runState = evaluation.getRunState();
+				EvaluationState runState = evaluation.getRunState();
 				// The watermark is added only when the run is neither FINISHED nor OFFLINE and
 				// ratings are still ONLINE or PENDING.
-				if (runState != ConnectionState.FINISHED && runState != ConnectionState.OFFLINE)
+				if (runState != EvaluationState.FINISHED && runState != EvaluationState.OFFLINE)
 				{
 					if (evaluation.countByStatus( RatingKind.ONLINE ) > 0 || evaluation.countByStatus( RatingKind.PENDING ) > 0)
 						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_WATERMARK.getText( settings, language ), true );

@@ -152,7 +152,7 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
         return null;
     }
 
-    public void loadSettings(Catalog catalog) {
+    public void loadSettings(Survey catalog) {
         singleScalePanel.onTypeSelected(catalog);
         if (useDoubleScale) {
             doubleScalePanel.onTypeSelected(catalog);

@@ -22,7 +22,7 @@ public class DropIndicatorValueColumns extends Migration {
     }
 
     @Override
-    public void migrate(final Connection con, final SqlDialect dialect, final Context context) throws SQLException {
+    public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context) throws SQLException {
         // Clears all indicator values again before the columns are dropped.
         executeUpdate3(con, dialect, "DELETE FROM indikatorvalue");
         executeUpdate3(con, dialect, "ALTER TABLE indikatorvalue DROP COLUMN bestval");

@@ -108,10 +108,10 @@ public class DualListEditor<L, R> {
             TooltipTable rightTable = new TooltipTable(this, valueModel );
             JScrollPane rightScroll = ComponentFactory.createScrollPane((Component) rightTable);
 
-            JButton upButton = ComponentFactory.createButton( "", new ImageIcon( ImageLoader.loadImageSized("tb_up", ImageScale.TINY_ICON_SIZE)));
+            JButton upButton = ComponentFactory.createButton( "", new ImageIcon( ImageLoader.loadImageSized("tb_up", SwingHelpers.TINY_ICON_SIZE)));
             upButton.addActionListener( new MoveUpListener( this, rightTable));
 
-            JButton downButton = ComponentFactory.createButton( "", new ImageIcon( ImageLoader.loadImageSized("tb_down", ImageScale.TINY_ICON_SIZE)));
+            JButton downButton = ComponentFactory.createButton( "", new ImageIcon( ImageLoader.loadImageSized("tb_down", SwingHelpers.TINY_ICON_SIZE)));
             downButton.addActionListener( new MoveDownListener( this, rightTable ));
 
             JButton selectAllRightButton = ComponentFactory.createButton("Alle wählen");

@@ -12,9 +12,9 @@ import java.util.logging.Logger;
 public class DuplicateElementsAction extends ValueAccessor {
 	
 	private static final Logger logger = Logger.getLogger(DuplicateElementsAction.class.getName());
-	private TreeHost<?> elementList;
+	private ElementController<?> elementList;
 	
-	public DuplicateElementsAction(TreeHost<?> elementList) {
+	public DuplicateElementsAction(ElementController<?> elementList) {
 		this.elementList = elementList;
 	}
 	

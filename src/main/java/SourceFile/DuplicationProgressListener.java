@@ -14,7 +14,7 @@ class DuplicationProgressListener implements ProgressListener {
 		// The percent is the owner's current value, so sub-progress never moves the bar, and only
 		// the message gains the detail text.
 		this.owner.fireProgress(this.owner.progressPercent, "Papierfragebogeneinstellungen duplizieren",
-				String.format("%s:\n%s", this.owner.progressMessage, message.getText()));
+				String.format("%s:\n%s", this.owner.progressMessage, message.getMessage()));
 	}
 
 }

@@ -21,6 +21,6 @@ class DurationColumn3 extends TableColumn2 {
     protected Class<ResponseTime> getType() { return ResponseTime.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue74(i); }
+    public Object getValue(int i) { return getValue74(i); }
     
 }

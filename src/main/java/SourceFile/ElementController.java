@@ -51,7 +51,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * Tree view of this controller.
      */
-    protected TreeController treePanel;
+    protected BaseTree treePanel;
 
     protected MigPanel mainPanel;
 
@@ -174,7 +174,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         // multi editor cards are built, not the per-type editor cards.
         if ( intermediate == null )
         {
-            ContentProvider provider = getContentProvider ( );
+            AbstractCatalogView provider = getContentProvider ( );
 
             if ( provider != null )
             {
@@ -235,7 +235,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return the content provider, null by default
      */
-    public ContentProvider getContentProvider ( )
+    public AbstractCatalogView getContentProvider ( )
     {
         return null;
     }
@@ -303,7 +303,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
             name += "_normal";
         }
 
-        return IconLoader.loadIconSized ( name, ImageScale.TOOLBAR_ICON_SIZE );
+        return IconLoader.loadIconSized ( name, SwingHelpers.TOOLBAR_ICON_SIZE );
     }
 
     /**
@@ -311,7 +311,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      */
     protected BlockContext < ? > getSelectedValue ( )
     {
-        TreeController treeView = getTreeView ( );
+        BaseTree treeView = getTreeView ( );
 
         if ( treeView == null )
         {
@@ -822,7 +822,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return my tree view
      */
-    public TreeController getTreeView ( )
+    public BaseTree getTreeView ( )
     {
         return treePanel;
     }
@@ -1175,7 +1175,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
 
         for ( TreePath element : selectedPath )
         {
-            Item<?> item = TreeController.elementOf( element );
+            Item<?> item = BaseTree.elementOf( element );
 
             // A null path or element here would throw on isHidden.
             if ( all ||  ! item.isHidden ( ) )
@@ -1336,14 +1336,14 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @throws NonUniformTypeException if selected types are not homogeneous
      */
-    protected Catalog getCommonType ( ) throws NonUniformTypeException
+    protected Survey getCommonType ( ) throws NonUniformTypeException
     {
-        Catalog type = null;
+        Survey type = null;
 
         // Hidden selected items are counted too; an empty selection returns null.
         for ( Item<?> element : collectSelectedItems ( true ) )
         {
-            Catalog other = element.getCatalog ( );
+            Survey other = element.getCatalog ( );
 
             if ( type == null )
             {
@@ -1418,7 +1418,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         }
         else
         {
-            ErrorDialogs.dispatch ( new Notification ( NotificationLevel.TOOLTIP, s ) );
+            MessageBus.dispatch ( new StatusMessage ( MessageKind.TOOLTIP, s ) );
         }
 
         // After a hint is shown, the view is disabled until the next enable, for example on a

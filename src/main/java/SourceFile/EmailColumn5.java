@@ -11,7 +11,7 @@ class EmailColumn5 extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participants.email", new Object[0]);
 	}
 

@@ -32,6 +32,6 @@ class EmailColumn7 extends TableColumn2 {
     public void setValueAt(Object value, int i) { this.setValue((String)value, i); }
 
     @Override
-    public Object getValueAt(int row) { return getValue79(row); }
+    public Object getValue(int row) { return getValue79(row); }
     
 }

@@ -8,7 +8,7 @@ import net.miginfocom.layout.LC;
 class EmailSettingsTab extends ObservableTab<Object> implements MailSettingHolder {
 
 	
-	MailSettings settings;
+	MailSetting settings;
 	
 	MailSettingsPanel editor;
 	
@@ -42,7 +42,7 @@ class EmailSettingsTab extends ObservableTab<Object> implements MailSettingHolde
 	}
 
 	@Override
-	public MailSettings getMailSetting() {
+	public MailSetting getMailSetting() {
 		return Application.getUser().getMailSettings();
 	}
 

@@ -22,19 +22,19 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 		StringBuilder result = new StringBuilder("<html>");
 
 		result.append("<p>E-Mail senden an<br>");
-		result.append(model.answerState.getDescription());
+		result.append(data.answerState.getDescription());
 		result.append("<br/>");
 
-		if (model.va != null) {
+		if (data.va != null) {
 			result.append("Gewählte ").append(Course.getTermName()).append(": ");
-			result.append(model.va.getName15());
+			result.append(data.va.getName15());
 			result.append("<br>");
 		}
 
 		// Course list is derived from the recipients' selected surveys, deduplicated, so only
 		// courses with a recipient appear.
-		if (model.vaList != null && model.mailer.getItems() != null) {
-			List<Course> allCourses = StreamEx.of(model.mailer.getItems()).map(Participant::getSelectedSurveys)
+		if (data.vaList != null && data.mailer.getItems() != null) {
+			List<Course> allCourses = StreamEx.of(data.mailer.getItems()).map(Participant::getSelectedSurveys)
 					.flatMap(Collection::stream).distinct().toList();
 
 			result.append("Gewählte ").append(Course.getTermNamePlural()).append(":<br/>");
@@ -48,10 +48,10 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 		}
 
 		result.append("gültige E-Mail-Adressen: ");
-		result.append(model.mailer.getItems().size());
+		result.append(data.mailer.getItems().size());
 		result.append("<br>");
 		result.append("ungültige E-Mail-Adressen: ");
-		result.append(model.mailer.getWithoutEmail().size());
+		result.append(data.mailer.getWithoutEmail().size());
 
 		result.append("</html>");
 		return result.toString();
@@ -67,8 +67,8 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 		t.fireProgress(5, "Erzeuge detaillierte Zusammenfassung", "E-Mail-Adressen");
 		StringBuffer result = new StringBuffer("<html>");
 
-		List<Participant> fails = model.mailer.getWithoutEmail();
-		List<Participant> recipients = model.mailer.getItems();
+		List<Participant> fails = data.mailer.getWithoutEmail();
+		List<Participant> recipients = data.mailer.getItems();
 
 		if (!fails.isEmpty()) {
 			result.append(HtmlTags.wrapBold("Ungültige E-Mail-Adressen:"));
@@ -100,7 +100,7 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 			result.append("</table>");
 		}
 
-		List<Participant> mails = model.mailer.getItems();
+		List<Participant> mails = data.mailer.getItems();
 		int last = mails.size();
 		int originalSize = last;
 
@@ -116,14 +116,14 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 			t.fireProgress(100.0 * i / Math.min(500, last), 10, 99, "Erzeuge detaillierte Zusammenfassung", "E-Mails");
 			Participant p = mails.get(i);
 
-			String body = model.mailer.fillTemplate(p, model.body);
+			String body = data.mailer.fillTemplate(p, data.body);
 
-			String subject = model.mailer.fillRecipientTemplate(p, model.subject);
+			String subject = data.mailer.fillRecipientTemplate(p, data.subject);
 
 			result.append("<p>");
 			result.append(HtmlTags.wrapBold("Nachricht #" + (i + 1)));
 			result.append("<br/>");
-			result.append(HtmlTags.wrapBold("An: " + model.mailer.formatEmail(p)));
+			result.append(HtmlTags.wrapBold("An: " + data.mailer.formatEmail(p)));
 			result.append("<br/>");
 			result.append(HtmlTags.wrapBold("Betreff: " + StringEscapeUtils.escapeXml11(subject)));
 			result.append("<br/>");

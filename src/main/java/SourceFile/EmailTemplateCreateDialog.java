@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class EmailTemplateCreateDialog extends BaseCreateDialog<MailStatus, EmailTemplateEditor> {
+public class EmailTemplateCreateDialog extends BaseCreateDialog<MailTemplate, EmailTemplateEditor> {
     public EmailTemplateCreateDialog() {
         super("E-Mail-Vorlage anlegen", new EmailTemplatePanel());
     }
@@ -11,7 +11,7 @@ public class EmailTemplateCreateDialog extends BaseCreateDialog<MailStatus, Emai
         try {
             // A duplicate name is reported as its own message. A null name means the template was
             // not stored.
-            final MailStatus data = MailStatus.createFromDefinition(param);
+            final MailTemplate data = MailTemplate.createFromDefinition(param);
             if (data.getName() == null)
                 throw new ImportException("Konnte Vorlage nicht anlegen");
             return data.getName();

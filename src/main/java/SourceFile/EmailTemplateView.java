@@ -42,7 +42,7 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	@Override
-	public JobTableModelBase<MailTemplate> createTableModel() {
+	public AbstractDataTableModel<MailTemplate> createTableModel() {
 		if (templateModel == null)
 			templateModel = new MailTemplateTableModel();
 		return templateModel;

@@ -32,9 +32,9 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	@Override
-	protected WizardStep<AccessEmailData> nextPage() {
+	protected WizardStep<AccessEmailData> nextStep() {
 		if (currentStep == null)
-			return firstPage();
+			return firstStep();
 
 		// Steps are matched by class, so two step instances of the same class count as the same
 		// page.
@@ -47,14 +47,14 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 
 		// Read before the recipients branch, so the answer chosen on the recipients page decides
 		// every later route.
-		boolean isCustom = ((AccessEmailData) data).answerState == ParticipantSelection.CUSTOM;
+		boolean isCustom = ((AccessEmailData) model).answerState == ParticipantSelection.CUSTOM;
 
 		if (currentStep.getClass().equals(recipientsPage.getClass())) {
 			// Restored when leaving the recipients page, because the key depends on the recipient
 			// mode just chosen.
 			restoreLastAttachment();
 
-			boolean skipAllParticipants = ((AccessEmailData) data).answerState != ParticipantSelection.ALL
+			boolean skipAllParticipants = ((AccessEmailData) model).answerState != ParticipantSelection.ALL
 					&& !isCustom;
 			boolean selectCourse = skipAllParticipants && !isBulkMode();
 			List<Course> allCourses = Application.getDatabase().getCourses();
@@ -67,11 +67,11 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 				return surveyChoicePage;
 			} else if (skipAllParticipants && onlyOne) {
 				if (isMultiSelect())
-					((AccessEmailData) data).vaList = new ArrayList<Course>(allCourses);
+					((AccessEmailData) model).vaList = new ArrayList<Course>(allCourses);
 				else
-					((AccessEmailData) data).va = allCourses.get(0);
+					((AccessEmailData) model).va = allCourses.get(0);
 			} else if (isBulkMode()) {
-				((AccessEmailData) data).vaList = new ArrayList<Course>(allCourses);
+				((AccessEmailData) model).vaList = new ArrayList<Course>(allCourses);
 			}
 
 			if (isCustom)
@@ -80,7 +80,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 				return confirmPage;
 
 		} else if (currentStep.getClass().equals(surveyChoicePage.getClass())) {
-			AccessEmailData emailData = (AccessEmailData) data;
+			AccessEmailData emailData = (AccessEmailData) model;
 			// A chosen survey not in RUN state needs confirmation; declining returns the current
 			// step, so the wizard stays on the survey choice page.
 			if (emailData.va != null && !emailData.va.getState().equals(EvaluationState.RUN)) {
@@ -144,7 +144,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	 * attachment.
 	 */
 	private void storeLastAttachment() {
-		AccessEmailData emailData = (AccessEmailData) data;
+		AccessEmailData emailData = (AccessEmailData) model;
 		if (emailData.formatStyle == null || emailData.formatStyle.getFile() == null
 				|| !emailData.formatStyle.getFile().exists()) {
 			Config.set(lastAttachmentKey(), null);
@@ -158,7 +158,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	 * "mailtopa.lastattachment.CUSTOM"; answerState must be set before this is called.
 	 */
 	private String lastAttachmentKey() {
-		return "mailtopa.lastattachment." + ((AccessEmailData) data).answerState.name();
+		return "mailtopa.lastattachment." + ((AccessEmailData) model).answerState.name();
 	}
 
 	@Override
@@ -169,17 +169,17 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	@Override
-	protected WizardStep<AccessEmailData> firstPage() {
+	protected WizardStep<AccessEmailData> firstStep() {
 		return recipientsPage;
 	}
 
 	@Override
-	protected boolean canNext() {
-		return !isOnLastPage();
+	protected boolean hasNextStep() {
+		return !isLastStep();
 	}
 
 	@Override
-	protected boolean isOnLastPage() {
+	protected boolean isLastStep() {
 		return currentStep == summaryPage;
 	}
 
@@ -189,9 +189,9 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	@Override
-	public ActionTask createTask() {
+	public ActionTask getAction() {
 		UserSettings mailSettings = getMailSetting();
-		AccessEmailData emailData = (AccessEmailData) data;
+		AccessEmailData emailData = (AccessEmailData) model;
 
 		// The task sends the mails produced by the mailer filled in during the check step.
 		final MailAction mainTask = new MailSendTask2<>(emailData.mailer);
@@ -231,7 +231,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 
 	@NotNull
 	ProtocolReportPanel createSendAction(MailAction mainTask) {
-		AccessEmailData emailData = (AccessEmailData) data;
+		AccessEmailData emailData = (AccessEmailData) model;
 		return new EmailSendAction(this, mainTask.getName(), mainTask.getSentRecipients(),
 				mainTask.getFailedRecipients(), emailData.subject, emailData.body, emailData.formatStyle);
 	}
@@ -252,20 +252,20 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 
 	public boolean isRecipientsMissing() {
 		// Bulk mode counts as missing recipients even when a course is set.
-		return data == null || ((AccessEmailData) data).va == null || isBulkMode();
+		return model == null || ((AccessEmailData) model).va == null || isBulkMode();
 	}
 
 	@Override
 	public void log(String body) {
-		((AccessEmailData) data).body = body;
+		((AccessEmailData) model).body = body;
 	}
 
 	public void setBody(String subject) {
-		((AccessEmailData) data).subject = subject;
+		((AccessEmailData) model).subject = subject;
 	}
 
 	@Override
-	protected WizardModel createDataObject() {
+	protected WizardModel createModel() {
 		return newEmailData();
 
 	}

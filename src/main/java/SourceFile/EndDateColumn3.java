@@ -24,7 +24,7 @@ class EndDateColumn3 extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Ende";
 	}
 

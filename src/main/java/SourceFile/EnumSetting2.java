@@ -112,4 +112,39 @@ public class EnumSetting2<T extends Enum<T> & Identifiable> extends Setting2 {
     public void setEnum(TextStore tableRow, int index, T tDefault) {
         super.writeValue(tableRow, index, tDefault.getDbId());
     }
+
+    /**
+     * Same as {@link #getName()}: the label shown beside the setting.
+     */
+    public String getLabel() {
+        return getName();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}: the help text of the setting.
+     */
+    public String getTooltip() {
+        return getUsageText();
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T get(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T read(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getValue(Evaluation evaluation) {
+        return getEnum(evaluation);
+    }
 }

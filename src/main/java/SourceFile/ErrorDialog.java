@@ -56,11 +56,11 @@ public class ErrorDialog extends ErrorDialogBase {
             }
             sb.append(Messages.getString("aboutdia.licenced.for", new Object[] {licence.getLicensee()}))
                 .append("\n");
-            if(!Stuff.isBlank(licence.getCustomerNumber())) {
-                sb.append(Messages.getString("errordia.kuk.it", new Object[] {licence.getCustomerNumber()}))
+            if(!Stuff.isBlank(licence.getKuValue())) {
+                sb.append(Messages.getString("errordia.kuk.it", new Object[] {licence.getKuValue()}))
                     .append("\n");
             }
-            sb.append(Messages.getString("aboutdia.valid.until", new Object[] {licence.getValidUntil()}))
+            sb.append(Messages.getString("aboutdia.valid.until", new Object[] {licence.getExpiryText()}))
                 .append("\n");
         }
 

@@ -113,7 +113,7 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 			comp = textArea;
 		}
 		comp.setEditable(false);
-		comp.setFont(ImageScale.SMALL_FONT);
+		comp.setFont(SwingHelpers.SMALL_FONT);
 		// Makes the HTML pane use the font set just above instead of the stylesheet default.
 		comp.putClientProperty("JEditorPane.honorDisplayProperties", true);
 		comp.setOpaque(false);
@@ -139,7 +139,7 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 		// Enter closes the dialog through OK; focus is requested before showing so the button is
 		// focused when the modal dialog opens.
 		dialog.getRootPane().setDefaultButton(buttonOK);
-		ImageScale.centerWindow(dialog);
+		SwingHelpers.centerWindow(dialog);
 		buttonOK.requestFocusInWindow();
 		dialog.setVisible(true);
 
@@ -200,7 +200,7 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 		}
 		comp.setEditable(false);
 		comp.setOpaque(false);
-		comp.setFont(ImageScale.SMALL_FONT);
+		comp.setFont(SwingHelpers.SMALL_FONT);
 		comp.setCaretPosition(0);
 		comp.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -266,7 +266,7 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 		// bar handles long lines.
 		editorError.setLineWrap(false);
 		editorError.setEditable(false);
-		editorError.setFont(ImageScale.SMALL_FONT);
+		editorError.setFont(SwingHelpers.SMALL_FONT);
 		JScrollPane scrollError = new JScrollPane(
 				editorError,
 				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -281,7 +281,7 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 
 		final JTextArea editorRemarks = new JTextArea();
 		editorRemarks.setLineWrap(true);
-		editorRemarks.setFont(ImageScale.SMALL_FONT);
+		editorRemarks.setFont(SwingHelpers.SMALL_FONT);
 		JScrollPane scrollRemarks = new JScrollPane(
 				editorRemarks,
 				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -319,8 +319,8 @@ public abstract class ErrorDialogBase implements ErrorHandler, ErrorHandler2 {
 		dialogError.pack();
 		// The packed size can exceed the screen for long traces, so it is clamped before
 		// centering.
-		ImageScale.clampToScreen(dialogError);
-		ImageScale.centerWindow(dialogError);
+		SwingHelpers.clampToScreen(dialogError);
+		SwingHelpers.centerWindow(dialogError);
 		dialogError.setVisible(true);
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Table model of internal error entries; the columns read their row values through getRow.
  */
 class ErrorLogTableModel
-extends JobTableModelBase {
+extends AbstractDataTableModel {
     private List<InternalErrorEntry> rows;
     private TableColumn2<?>[] columns8;
 

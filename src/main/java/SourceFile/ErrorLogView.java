@@ -9,7 +9,7 @@ import java.util.List;
 class ErrorLogView
 extends BasePanel {
     private ErrorLogTableModel model;
-    private List<ColumnDef<List<InternalErrorEntry>>> exports;
+    private List<DataSection<List<InternalErrorEntry>>> exports;
 
     @Override
     protected AbstractModelEditor<InternalErrorEntry> getEditor() {
@@ -22,9 +22,9 @@ extends BasePanel {
     }
 
     @Override
-    protected List<ColumnDef<List<InternalErrorEntry>>> getExtraActions() {
+    protected List<DataSection<List<InternalErrorEntry>>> getExtraActions() {
         if (this.exports == null) {
-            this.exports = new ArrayList<ColumnDef<List<InternalErrorEntry>>>();
+            this.exports = new ArrayList<DataSection<List<InternalErrorEntry>>>();
             // Built once so repeated calls return the same action list.
             this.exports.add(new SectionGroup(ActionType.EXPORT, List.of(new ErrorLogExportAction())));
         }
@@ -37,7 +37,7 @@ extends BasePanel {
     }
 
     @Override
-    protected JobTableModelBase<InternalErrorEntry> getTableModel() {
+    protected AbstractDataTableModel<InternalErrorEntry> getTableModel() {
         // Created lazily; loadData relies on getTableModel having been called first, since it uses
         // the field directly.
         if (this.model == null) {

@@ -18,7 +18,7 @@ class ErrorMailRunner extends JobEditorPanel {
             if (Application.getUser() != null) {
                 emailPanel.setToAddresses(List.of(Application.getUser().getEmail()));
             }
-            notificationPanel.updateStatus(configuration.getType().getRequiredStatus());
+            notificationPanel.updateStatus(configuration.getType().getInitialState());
             notificationPanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             // Bestehende Konfiguration bearbeiten

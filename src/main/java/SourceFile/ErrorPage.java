@@ -100,7 +100,7 @@ public class ErrorPage extends CustomPageEditor
     @Override
     protected void applyOptions(Evaluation evaluation, boolean custom)
     {
-        languageSelector.load(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
+        languageSelector.initialize(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
         languageSelector.setEnabled(custom);
     }
 
@@ -108,8 +108,8 @@ public class ErrorPage extends CustomPageEditor
     protected void saveToSettings()
     {
         Evaluation evaluation = getEvaluation();
-        OnlineSettings.setComplexErrorHtmlLanguage(evaluation, languageSelector.getLanguage());
-        OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isAllLanguages());
+        OnlineSettings.setComplexErrorHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
+        OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
         // The language settings are written before the base save.
         super.saveToSettings();
     }

@@ -69,7 +69,7 @@ public class ErrorReportTask implements MailJob {
                 text.append("Aufgabe: ");
                 // Loads each error's job from the database, one query per error.
                 var serverJob = ServerJob.loadFromDB2(error.getJobId());
-                text.append(serverJob.getType().getTitle());
+                text.append(serverJob.getType().getName());
                 text.append("\n");
                 text.append("Zeitpunkt: ");
                 text.append(Stuff.getDateTimeFormat().format(Date.from(error.getExecuted())));

@@ -8,9 +8,9 @@ import java.util.Comparator;
 class EvalAreaComparator implements Comparator {
 
    public int compareByArea(Evaluation eval1, Evaluation eval2) {
-      Fach fach1 = eval1.getArea();
-      Fach fach2 = eval2.getArea();
-      int nameComp = Fach.PATH_COMPARATOR.compare(fach1, fach2);
+      Area2 fach1 = eval1.getArea();
+      Area2 fach2 = eval2.getArea();
+      int nameComp = Area2.PATH_COMPARATOR.compare(fach1, fach2);
       if (nameComp != 0)
          return nameComp;
       return Messages.compareLoosely(eval1.getName(false), eval2.getName(false));

@@ -15,14 +15,14 @@ public class EvalComboBox extends AutoSizeComboBox {
 
    private User user;
    private boolean forAreas;
-   private Fach area;
+   private Area2 area;
 
    private boolean enabled = true;
    private String noneEntry;
    private int count;
    private boolean needsReload = true;
 
-   public EvalComboBox(User user, boolean forAreas, Fach area) {
+   public EvalComboBox(User user, boolean forAreas, Area2 area) {
       this.user = user;
       this.forAreas = forAreas;
       this.area = area;
@@ -45,10 +45,10 @@ public class EvalComboBox extends AutoSizeComboBox {
       Vector<Evaluation> evaluations = new Vector<Evaluation>();
       boolean singleOwnFach = false;
       if(forAreas) {
-         List<Fach> faches = user.getFachs(false);
+         List<Area2> faches = user.getFachs(false);
          // With one or no own area the area prefix is left out and the list is sorted by name.
          singleOwnFach = faches.size() <= 1;
-         for (Fach f : faches) {
+         for (Area2 f : faches) {
             evaluations.addAll(Evaluation.findByArea(false, f));
          }
       }

@@ -48,7 +48,7 @@ public class EvalMode extends SettingsSection
             (evaluation, language) -> EventScope.getDefault().getKey(), EventScope.getChoices(), null, null,
             Initializer.compactTextProvider);
 
-    public static final FormattedTextSetting EVAL_SHORT_NAME =
+    public static final TextSetting2 EVAL_SHORT_NAME =
         new ReportTitleField("general_result:eval_short_name", "Kurzer Name der Evaluation",
             (evaluation, language) -> {
                 // A null evaluation yields an empty default name instead of failing.
@@ -63,8 +63,8 @@ public class EvalMode extends SettingsSection
      * The default legend text receives the three placeholder tokens. replacePlaceholders later
      * substitutes these tokens.
      */
-    private static final LegendOption HISTOGRAM_LEGEND_CIRCLES =
-        new LegendOption("general_result:histogram_legend_circles", "Textlegende zum Kreishistogramm",
+    private static final TextOption HISTOGRAM_LEGEND_CIRCLES =
+        new TextOption("general_result:histogram_legend_circles", "Textlegende zum Kreishistogramm",
             new LocalizedDefaultProvider("grp.de.textlegend.blubb",
                 Messages.getDdValueFormatted("mediananswertext", true),
                 Messages.getDdValueFormatted("nvaluetext", true),
@@ -76,8 +76,8 @@ public class EvalMode extends SettingsSection
                 PdfDocumentUtils.paragraphAndTextFormatting, LEGEND_PLACEHOLDER_HINT),
             Initializer.compactTextProvider);
 
-    private static final LegendOption HISTOGRAM_LEGEND_BARS =
-        new LegendOption("general_result:histogram_legend_bars", "Textlegende zum Balkenhistogramm",
+    private static final TextOption HISTOGRAM_LEGEND_BARS =
+        new TextOption("general_result:histogram_legend_bars", "Textlegende zum Balkenhistogramm",
             new LocalizedDefaultProvider("grp.de.textlegend.bars",
                 Messages.getDdValueFormatted("mediananswertext", true),
                 Messages.getDdValueFormatted("nvaluetext", true),
@@ -265,9 +265,9 @@ public class EvalMode extends SettingsSection
                 + " Detailauswertungen bestimmt werden",
             null);
 
-    public static final EnumSetting<ColorScale> HISTOGRAM_LEGEND_POSITION =
+    public static final EnumSetting<Alignment> HISTOGRAM_LEGEND_POSITION =
         new EnumSetting<>("general_result:histogram_legend_position", "Grafiklegende: Position",
-            ColorScale.LEFT, ColorScale.class,
+            Alignment.LEFT, Alignment.class,
             null, null);
 
     public static final TextOption LEGEND_MEAN_VALUE = new TextOption(

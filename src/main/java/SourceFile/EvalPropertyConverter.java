@@ -38,7 +38,7 @@ public class EvalPropertyConverter {
      * @param options    optional values
      */
     void convert(@NotNull String key, @NotNull String resultKey, @NotNull Function<String,String> valueConverter, ConvertOption... options) {
-        convertProperty(key, resultKey, valueConverter, DefaultLanguages.language, null, options);
+        convertProperty(key, resultKey, valueConverter, EvalResourceMigration.language, null, options);
     }
 
 
@@ -52,7 +52,7 @@ public class EvalPropertyConverter {
      * @param options    optional values
      */
     void convert(@NotNull String key, @NotNull String resultKey, ConvertOption... options) {
-        convertProperty(key, resultKey, Function.identity(), DefaultLanguages.language, null, options);
+        convertProperty(key, resultKey, Function.identity(), EvalResourceMigration.language, null, options);
     }
 
     /**
@@ -66,7 +66,7 @@ public class EvalPropertyConverter {
     void convertBoolean(@NotNull String key, @NotNull String resultKey, ConvertOption... options) {
         // Unlike PropertyConverter.toGermanBoolean, this is case-insensitive and maps every value
         // other than "true" to "nein" instead of failing.
-        convertProperty(key, resultKey, v -> v.equalsIgnoreCase("true") ? "ja" : "nein", DefaultLanguages.language, null, options);
+        convertProperty(key, resultKey, v -> v.equalsIgnoreCase("true") ? "ja" : "nein", EvalResourceMigration.language, null, options);
     }
 
 

@@ -10,7 +10,7 @@ import java.util.function.Function;
 
 /**
  * This converts the exam properties to new keys. Each key is either copied with a value transform
- * or passed to conversionError.
+ * or passed to convert.
  */
 public class EvalPropsKlausConversion extends EvalResourceMigration {
 
@@ -25,7 +25,7 @@ public class EvalPropsKlausConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, SchemaUpdateDialog aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
     EvalPropertyConverter pc = new EvalPropertyConverter(aCon, aDialect);
 
     // Only "ja" or "true", in any letter case, give "ja". Any other text, including "nein",
@@ -39,39 +39,39 @@ public class EvalPropsKlausConversion extends EvalResourceMigration {
       return pColor == null ? "" : Stuff.colorToString(pColor.getColor());
     });
 
-    // The keys passed to conversionError have no value transform here. Keep each one paired with
+    // The keys passed to convert have no value transform here. Keep each one paired with
     // its new key when adding entries.
-    pc.conversionError("print.concept.page.count", "printConceptPageCount");
-    pc.conversionError("print.concept.page.text", "printConceptPageText");
+    pc.convert("print.concept.page.count", "printConceptPageCount");
+    pc.convert("print.concept.page.text", "printConceptPageText");
     pc.convert("print.question.points", "printQuestionPoints", transformBoolValue);
     pc.convert("print.question.numbers", "printQuestionNumbers", transformBoolValue);
     pc.convert("print.questionsheet.before.answersheet", "printQuestionsheetBeforeAnswersheet", transformBoolValue);
     pc.convert("user.can.change.exam", "userCanChangeExam", transformBoolValue);
     pc.convert("exam_grading_changeable", "examGradingChangeable", transformBoolValue);
     pc.convert("exam_results_available", "examResultsAvailable", transformBoolValue);
-    pc.conversionError("answersheet.filename", "answersheetFilename");
-    pc.conversionError("questsheet.filename", "questsheetFilename");
-    pc.conversionError("answersheet.filepattern", "answersheetFilepattern");
-    pc.conversionError("answersheet.filepattern.fixed", "answersheetFilepatternFixed");
-    pc.conversionError("answersheet.filepattern.integrated", "answersheetFilepatternIntegrated");
-    pc.conversionError("answersheet.filepattern.matrix", "answersheetFilepatternMatrix");
-    pc.conversionError("answersheet.filepattern.split", "answersheetFilepatternSplit");
+    pc.convert("answersheet.filename", "answersheetFilename");
+    pc.convert("questsheet.filename", "questsheetFilename");
+    pc.convert("answersheet.filepattern", "answersheetFilepattern");
+    pc.convert("answersheet.filepattern.fixed", "answersheetFilepatternFixed");
+    pc.convert("answersheet.filepattern.integrated", "answersheetFilepatternIntegrated");
+    pc.convert("answersheet.filepattern.matrix", "answersheetFilepatternMatrix");
+    pc.convert("answersheet.filepattern.split", "answersheetFilepatternSplit");
     pc.convert("exam.print.onepdf", "examPrintOnePdf", transformBoolValue);
     pc.convert("exam.print.twopdf", "examPrintTwoPdf", transformBoolValue);
-    pc.conversionError("exam.pdf.font.filename", "examPdfFontFilename");
-    pc.conversionError("key.annotation.field", "keyAnnotationField");
-    pc.conversionError("key.answer.sheet.prolog", "keyAnswerSheetProlog");
-    pc.conversionError("key.answer.sheet.epilog", "keyAnswerSheetEpilog");
-    pc.conversionError("exam.sheet.topright.anon", "examSheetToprightAnon");
-    pc.conversionError("exam.sheet.topright.generic", "examSheetToprightGeneric");
-    pc.conversionError("exam.answersheet.topright.named", "examAnswersheetToprightNamed");
-    pc.conversionError("exam.questionsheet.topright.anon", "examQuestionsheetToprightAnon");
-    pc.conversionError("exam.questionsheet.topright.generic", "examQuestionsheetToprightGeneric");
-    pc.conversionError("exam.questionsheet.topright", "examQuestionsheetTopright");
-    pc.conversionError("exam.answersheet.topright.size", "examAnswersheetToprightSize");
-    pc.conversionError("exam.questionsheet.topright.size", "examQuestionsheetToprightSize");
-    pc.conversionError("exam.sheet.topright.size", "examSheetToprightSize");
-    pc.conversionError("exam.participant.data", "examParticipantData");
+    pc.convert("exam.pdf.font.filename", "examPdfFontFilename");
+    pc.convert("key.annotation.field", "keyAnnotationField");
+    pc.convert("key.answer.sheet.prolog", "keyAnswerSheetProlog");
+    pc.convert("key.answer.sheet.epilog", "keyAnswerSheetEpilog");
+    pc.convert("exam.sheet.topright.anon", "examSheetToprightAnon");
+    pc.convert("exam.sheet.topright.generic", "examSheetToprightGeneric");
+    pc.convert("exam.answersheet.topright.named", "examAnswersheetToprightNamed");
+    pc.convert("exam.questionsheet.topright.anon", "examQuestionsheetToprightAnon");
+    pc.convert("exam.questionsheet.topright.generic", "examQuestionsheetToprightGeneric");
+    pc.convert("exam.questionsheet.topright", "examQuestionsheetTopright");
+    pc.convert("exam.answersheet.topright.size", "examAnswersheetToprightSize");
+    pc.convert("exam.questionsheet.topright.size", "examQuestionsheetToprightSize");
+    pc.convert("exam.sheet.topright.size", "examSheetToprightSize");
+    pc.convert("exam.participant.data", "examParticipantData");
     pc.convert("exam.sheet.pagebreaks", "examSheetPagebreaks", (v) -> {
       // The old codes map as follows: "0" means both sheets, "2" means the question sheet, and "1"
       // or any other value means the answer sheet.
@@ -84,20 +84,20 @@ public class EvalPropsKlausConversion extends EvalResourceMigration {
     // Only "0" gives ten rows. Every other value, including unexpected ones, gives five.
     pc.convert("exam.matrix.block.rows", "examMatrixBlockRows", (v)-> v.equals("0") ? RowCountOption.TEN_ROWS.getDbId() : RowCountOption.FIVE_ROWS.getDbId());
     pc.convert("user.klo.printpagenumbers", "userKloPrintpagenumbers", transformBoolValue);
-    pc.conversionError("exam.sheet.normal.size", "examSheetNormalSize");
-    pc.conversionError("exam.sheet.heading.size", "examSheetHeadingSize");
-    pc.conversionError("exam.sheet.catalogtitle.size", "examSheetCatalogtitleSize");
+    pc.convert("exam.sheet.normal.size", "examSheetNormalSize");
+    pc.convert("exam.sheet.heading.size", "examSheetHeadingSize");
+    pc.convert("exam.sheet.catalogtitle.size", "examSheetCatalogtitleSize");
     pc.convert("exam.aaclause.valid", "examAaclauseValid", transformBoolValue);
     pc.convert("exam.aaclause.activated", "examAaclauseActivated", transformBoolValue);
-    pc.conversionError("exam.aaclause.participants", "examAaclauseParticipants");
-    pc.conversionError("exam.aaclause.percentage", "examAaclausePercentage");
-    pc.conversionError("exam.aaclause.minpercentage", "examAaclauseMinpercentage");
-    pc.conversionError("exam.aaclause.roundmethod", "examAaclauseRoundmethod");
-    pc.conversionError("exam.aaclause.name", "examAaclauseName");
+    pc.convert("exam.aaclause.participants", "examAaclauseParticipants");
+    pc.convert("exam.aaclause.percentage", "examAaclausePercentage");
+    pc.convert("exam.aaclause.minpercentage", "examAaclauseMinpercentage");
+    pc.convert("exam.aaclause.roundmethod", "examAaclauseRoundmethod");
+    pc.convert("exam.aaclause.name", "examAaclauseName");
     // Some new keys differ by more than case, for example this one gains a "Csv" suffix.
-    pc.conversionError("examGradingSchema", "examGradingSchemaCsv");
-    pc.conversionError("activegradingschema", "activeGradingSchema");
-    pc.conversionError("minpasspoints", "minPassPoints");
+    pc.convert("examGradingSchema", "examGradingSchemaCsv");
+    pc.convert("activegradingschema", "activeGradingSchema");
+    pc.convert("minpasspoints", "minPassPoints");
 
   }
 

@@ -8,7 +8,7 @@ class EvalRefAccessor extends
 	@Override
 	public LoadableEntity<Course, TranslationRows> get(
 			Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.extAttributes;
 	}
 }

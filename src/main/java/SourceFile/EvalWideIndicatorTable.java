@@ -120,7 +120,7 @@ public class EvalWideIndicatorTable
 	@Override
 	protected boolean isPendingIncluded() {
 		// Cast to SettingsContext, so the evaluation must implement it.
-		return GeneralResultSettings.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class EvalWideIndicatorTable
 	}
 
 	@Override
-	protected LegendOption getLegendOption() {
+	protected TextOption getLegendOption() {
 		return IndicatorProfileSettings.legendAfterProfile;
 	}
 }

@@ -788,7 +788,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     private static KeyedEntityStore<Integer, Evaluation> cache;
 
-    public void addCatalog(Catalog2 catalog) {
+    public void addCatalog(FragenkatalogQuestionCatalog catalog) {
         if (catalog.isUsedBy(this)) {
             return;
         }
@@ -801,7 +801,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
             pstmt.executeUpdate();
             catalog.close();
             catalogItems.invalidateLinked();
-            EventDispatcher.dispatch(ChangeEvent.create());
+            DataChangeDispatcher.dispatch(DataChangeEvent.create());
         }
     }
 
@@ -939,27 +939,27 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         }
     }
 
-    public List<Catalog2> getOwnCatalogs() {
+    public List<FragenkatalogQuestionCatalog> getOwnCatalogs() {
         return getOwnCatalogs(false);
     }
 
-    public List<Catalog2> getOwnCatalogs(boolean includeEmpty) {
+    public List<FragenkatalogQuestionCatalog> getOwnCatalogs(boolean includeEmpty) {
         return catalogItems.getOwnItems(includeEmpty);
     }
 
-    public List<Catalog2> getCatalogs() {
+    public List<FragenkatalogQuestionCatalog> getCatalogs() {
         return getCatalogs(false);
     }
 
-    public List<Catalog2> getExtraCatalogs() {
+    public List<FragenkatalogQuestionCatalog> getExtraCatalogs() {
         return catalogItems.getExtraItems();
     }
 
-    public List<Catalog2> getCatalogs(boolean includeEmpty) {
+    public List<FragenkatalogQuestionCatalog> getCatalogs(boolean includeEmpty) {
         return catalogItems.getItems(includeEmpty);
     }
 
-    public Catalog2 getCatalog(int catalogId) {
+    public FragenkatalogQuestionCatalog getCatalog(int catalogId) {
         return catalogItems.getItem(catalogId);
     }
 
@@ -1113,19 +1113,19 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         commentStats.reset();
     }
 
-    public boolean hasCatalog(Catalog2 catalog) {
+    public boolean hasCatalog(FragenkatalogQuestionCatalog catalog) {
         return catalogItems.indexOf(catalog) != -1;
     }
 
-    public void moveCatalog(Catalog2 catalog, int newPlace) {
+    public void moveCatalog(FragenkatalogQuestionCatalog catalog, int newPlace) {
         catalogItems.move(catalog, newPlace);
     }
 
-    public Integer getCatalogPlace(Catalog2 catalog) {
+    public Integer getCatalogPlace(FragenkatalogQuestionCatalog catalog) {
         return catalogItems.place(catalog);
     }
 
-    public PaperSettings2 getCatalogReport(Catalog2 catalog2) {
+    public PaperSettings2 getCatalogReport(FragenkatalogQuestionCatalog catalog2) {
         return catalogItems.getReport(catalog2);
     }
 
@@ -1734,7 +1734,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public List<Language> getCourseLanguages() {
         List<Language> languages = new ArrayList<>();
-        for (Catalog2 catalog : getCatalogs()) {
+        for (FragenkatalogQuestionCatalog catalog : getCatalogs()) {
             for (Language language : catalog.getLanguages()) {
                 if (!languages.contains(language)) languages.add(language);
             }
@@ -1791,8 +1791,8 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     public static void loadByIds(Set<Integer> evaluationIds, ProgressReporter2 reporter, int start, int end,
-                                 int useForZoom, int totalCount, String descriptionProgress) {
-        preloadIds(cache, "evaluation", "id", evaluationIds, reporter, start, end, useForZoom, totalCount, descriptionProgress);
+                                 int useForZoom, int totalCount, String descriptionProgress) throws AbortException {
+        loadIds(cache, "evaluation", "id", evaluationIds, reporter, start, end, useForZoom, totalCount, descriptionProgress);
     }
 
 
@@ -2007,5 +2007,665 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public boolean hasParticipantLimit() {
         return Initializer.isFeatureAllowed(Feature.PARTICIPANT_LIMIT) && getParticipantType().isMapped();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getSettings() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getRespondentType() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getAnonymityMode() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getAnonymity() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getAccountType() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getParticipantMode() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getOptions() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getProjectOptions() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getParticipantSettings() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getCourses()}.
+     */
+    public List<Course> getParticipants() {
+        return getCourses();
+    }
+
+    /**
+     * Same as {@link #getCoursesByCategory(Category)}.
+     */
+    public List<Course> getCoursesFor(Category category) {
+        return getCoursesByCategory(category);
+    }
+
+    /**
+     * Same as {@link #getFirstCourse()}.
+     */
+    public Course getCourse() {
+        return getFirstCourse();
+    }
+
+    /**
+     * Same as {@link #isColumnActive(ParticipantField)}.
+     */
+    public boolean hasField(ParticipantField field) {
+        return isColumnActive(field);
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getDescendants() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getDepth() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getOwner() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getRefId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getLecturers()}.
+     */
+    public List<Person> getPersons() {
+        return getLecturers();
+    }
+
+    /**
+     * Same as {@link #getLanguages()}.
+     */
+    public List<Language> getCurrentProject() {
+        return getLanguages();
+    }
+
+    /**
+     * Same as {@link #hasCatalog(FragenkatalogQuestionCatalog)}.
+     */
+    public boolean isLinkedCatalog(FragenkatalogQuestionCatalog catalog) {
+        return hasCatalog(catalog);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getDefaultSettings(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Loads the paper settings of the kind ahead of their first use, see
+     * {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public void loadQuestionnaires(QuestionnaireKind kind) {
+        getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #getCoverLetterFontSize()}.
+     */
+    public int getFontSize() {
+        return getCoverLetterFontSize();
+    }
+
+    /**
+     * Same as {@link #getCoverLetterMargin()}.
+     */
+    public int getPageMargin() {
+        return getCoverLetterMargin();
+    }
+
+    /**
+     * True while server jobs are registered for this evaluation.
+     */
+    public boolean hasTasks() {
+        return !getJobs().isEmpty();
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the name of the key column.
+     */
+    public String getKeyColumnName() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeName(int)}: key columns are the survey free fields.
+     */
+    public String getKeyColumnName(int n) {
+        return getSurveyFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeName(int)}.
+     */
+    public String getFreeFieldName(int n) {
+        return getSurveyFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeDescription(int)}.
+     */
+    public String getFreeFieldDescription(int n) {
+        return getSurveyFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeIndex(String)}.
+     */
+    public int findKeyColumnIndex(String name) {
+        return getSurveyFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeIndex(String)}.
+     */
+    public int getKeyColumnNumber(String name) {
+        return getSurveyFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int findFreeColumnIndex(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getFreeColumnNumber(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getKeyValue(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getParticipantFieldName(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeDescription(int)}.
+     */
+    public String getParticipantFieldDescription(int n) {
+        return getParticipantFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #resetAllStats()}: forgets the cached counts.
+     */
+    public void clearCountCache() {
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #resetAllStats()}: forgets what was read about the raw data.
+     */
+    public void clearRawData() {
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #resetAllStats()}: the votes are counted again on the next read.
+     */
+    public void reloadVotes() {
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #refreshCourses()}.
+     */
+    public void invalidateCaches() {
+        refreshCourses();
+    }
+
+    /**
+     * Same as {@link #refreshCatalogs()}.
+     */
+    public void resetCatalogs() {
+        refreshCatalogs();
+    }
+
+    /**
+     * Same as {@link #resetParticipantStats()}.
+     */
+    public void participantsChanged() {
+        resetParticipantStats();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getGlobalEvaluation() {
+        return getGlobal();
+    }
+
+    /**
+     * The evaluation that holds what belongs to no evaluation, such as jobs for the whole
+     * installation: the shared storage evaluation, see {@link #getStorage()}.
+     */
+    public static Evaluation noEvaluation() {
+        return getStorage();
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getTermName() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getFach() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getSubArea() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getFolder() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getOwnerArea() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getRootEvaluation() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #resetAllStats()}.
+     */
+    public void clearCaches() {
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #getParticipantCount()}.
+     */
+    public Integer countParticipants() {
+        return getParticipantCount();
+    }
+
+    /**
+     * Same as {@link #countByResponseType(ResponseCountType)}.
+     */
+    public int countResponses(ResponseCountType type) {
+        return countByResponseType(type);
+    }
+
+    /**
+     * Same as {@link #getCatalogs()}.
+     */
+    public List<FragenkatalogQuestionCatalog> getCatalogues() {
+        return getCatalogs();
+    }
+
+    /**
+     * Same as {@link #getCatalogs(boolean)}.
+     */
+    public List<FragenkatalogQuestionCatalog> listCatalogs(boolean includeEmpty) {
+        return getCatalogs(includeEmpty);
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getLabel() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getTypeName() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Same as {@link #getLanguages()}.
+     */
+    public List<Language> getLanguageList() {
+        return getLanguages();
+    }
+
+    /**
+     * Same as {@link #getCourses()}.
+     */
+    public List<Course> getCourseList() {
+        return getCourses();
+    }
+
+    /**
+     * Same as {@link #getCoursesByCategory(Category)}.
+     */
+    public List<Course> getCoursesIn(Category category) {
+        return getCoursesByCategory(category);
+    }
+
+    /**
+     * Same as {@link #getCoursesByCategory(Category)}.
+     */
+    public List<Course> getCoursesOfCategory(Category category) {
+        return getCoursesByCategory(category);
+    }
+
+    /**
+     * Same as {@link #getCoursesByType(CourseType)}.
+     */
+    public List<Course> getCoursesOfType(CourseType type) {
+        return getCoursesByType(type);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeDescription(int)}.
+     */
+    public String getKeyColumnDescription(int n) {
+        return getSurveyFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #setSurveyFreeName(int,String)}.
+     */
+    public void setKeyColumnName(int n, String name) {
+        setSurveyFreeName(n, name);
+    }
+
+    /**
+     * Same as {@link #setSurveyFreeDescription(int,String)}.
+     */
+    public void setKeyColumnDescription(int n, String description) {
+        setSurveyFreeDescription(n, description);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeName(int)}.
+     */
+    public String getFreeValue(int n) {
+        return getSurveyFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeDescription(int)}.
+     */
+    public String getFreeColumnDescription(int n) {
+        return getParticipantFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeName(int,String)}.
+     */
+    public void setKeyValue(int n, String key) {
+        setParticipantFreeName(n, key);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getFreeColumn(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeDescription(int)}.
+     */
+    public String getFreeColumnValue(int n) {
+        return getParticipantFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeName(int,String)}.
+     */
+    public void setFreeColumn(int n, String name) {
+        setParticipantFreeName(n, name);
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeDescription(int,String)}.
+     */
+    public void setFreeColumnValue(int n, String description) {
+        setParticipantFreeDescription(n, description);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getDefaultReportSection(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getProjectId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getPrimaryKey() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getDatabaseId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getId()}.
+     */
+    public Integer getLoadedId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #findById(Integer)}.
+     */
+    public static Evaluation byId(Integer id) {
+        return findById(id);
+    }
+
+    /**
+     * Same as {@link #findById(int)}.
+     */
+    public static Evaluation fromDbId(int id) {
+        return findById(id);
+    }
+
+    /**
+     * Same as {@link #findById(int)}.
+     */
+    public static Evaluation get(int id) {
+        return findById(id);
+    }
+
+    /**
+     * Same as {@link #findById(Integer)}.
+     */
+    public static Evaluation loadEvaluation(Integer id) {
+        return findById(id);
+    }
+
+    /**
+     * Same as {@link #getJobs()}.
+     */
+    public List<ServerJob> getServerJobs() {
+        return getJobs();
+    }
+
+    /**
+     * Same as {@link #getAdditionalLecturers()}.
+     */
+    public List<Person> getAdditionalPersons() {
+        return getAdditionalLecturers();
+    }
+
+    /**
+     * Same as {@link #getUnusedStandardTokenCount()}.
+     */
+    public int getUnusedTokenCount() {
+        return getUnusedStandardTokenCount();
+    }
+
+    /**
+     * Same as {@link #getKind()}.
+     */
+    public GlobalEvaluation getStatus() {
+        return getKind();
+    }
+
+    /**
+     * Same as {@link #setFinishDate(Date)}.
+     */
+    public void setEndDate(Date date) {
+        setFinishDate(date);
+    }
+
+    /**
+     * Same as {@link #countCatalogs()}.
+     */
+    public int countItems() {
+        return countCatalogs();
+    }
+
+    /**
+     * Same as {@link #isColumnActive(ParticipantField)}.
+     */
+    public boolean isFieldEnabled(ParticipantField field) {
+        return isColumnActive(field);
+    }
+
+    /**
+     * Same as {@link #setColumnActive(ParticipantField,boolean)}.
+     */
+    public void setFieldEnabled(ParticipantField field, boolean enabled) {
+        setColumnActive(field, enabled);
+    }
+
+    /**
+     * Same as {@link #getTitle()}.
+     */
+    public String getExamTitle() {
+        return getTitle();
+    }
+
+    /**
+     * Same as {@link #getTitle()}.
+     */
+    public String getDefaultTitle() {
+        return getTitle();
+    }
+
+    /**
+     * Same as {@link #getTitle()}.
+     */
+    public String getCoverName() {
+        return getTitle();
+    }
+
+    /**
+     * Same as {@link #getName()}.
+     */
+    public String getShortName() {
+        return getName();
+    }
+
+    /**
+     * The questionnaire at the position in {@link #getCatalogs()}.
+     */
+    public FragenkatalogQuestionCatalog getCatalogAt(int index) {
+        return getCatalogs().get(index);
     }
 }

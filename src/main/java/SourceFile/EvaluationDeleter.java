@@ -20,13 +20,13 @@ class EvaluationDeleter implements QuestionTask {
   }
 
   @Override
-  public synchronized boolean canDelete(Connection connection) {
-    Evaluation.requireInitialization();
-    return evaluation.checkConstraints(connection, Evaluation.DELETE_CHECKS);
+  public synchronized boolean hasNoReferences(Connection connection) {
+    Evaluation.ensureQueries();
+    return evaluation.noReferencingRows(connection, Evaluation.queries);
   }
 
   @Override
-  public PreparedStatement[] prepareDelete(Connection connection) throws SQLException {
+  public PreparedStatement[] createDeleteStatements(Connection connection) throws SQLException {
     // Every statement built here binds this id, so the evaluation must already be saved; an
     // unsaved one (see isUnsaved) has a null id and cannot be unboxed.
     Integer evaluationId = evaluation.getId();
@@ -68,7 +68,7 @@ class EvaluationDeleter implements QuestionTask {
     PreparedStatement deleteCategories = connection.prepareStatement("DELETE FROM category WHERE evalid=?");
     deleteCategories.setInt(1, evaluation.getId());
 
-    // Read while the row still exists, because the returned statements delete it; finish() depends
+    // Read while the row still exists, because the returned statements delete it; afterDelete() depends
     // on this value.
     fachId = findFachId(connection);
 
@@ -78,8 +78,8 @@ class EvaluationDeleter implements QuestionTask {
   }
 
   @Override
-  public void deleteRecords(Connection connection) throws SQLException {
-    evaluation.deleteOwnRecords(connection);
+  public void cleanUp(Connection connection) throws SQLException {
+    evaluation.delete(connection);
   }
 
   private Integer findFachId(Connection connection) throws SQLException {
@@ -91,14 +91,14 @@ class EvaluationDeleter implements QuestionTask {
           return resultSet.getInt(1);
       }
     }
-    // Null when the evaluation row is missing; finish() then skips reloading.
+    // Null when the evaluation row is missing; afterDelete() then skips reloading.
     return null;
   }
 
   @Override
-  public void finish() {
-    evaluation.releaseResources();
-    evaluation.markDeleted();
+  public void afterDelete() {
+    evaluation.close();
+    evaluation.onNotFound();
 
     // Reloads the evaluations of the former Fach only when it was found and has a number.
     if (fachId != null) {

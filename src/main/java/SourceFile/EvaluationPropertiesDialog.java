@@ -37,7 +37,7 @@ public class EvaluationPropertiesDialog extends AbstractEvaluationDialog
                 {
                         // The kind is only changed if it is not locked. A locked kind keeps the
                         // value stored on the evaluation.
-                        Kind kind = currentRangeType();
+                        GlobalEvaluation kind = currentRangeType();
                         if (!kind.isLocked())
                         {
                                 questionnaire.setKind(kind);
@@ -45,7 +45,7 @@ public class EvaluationPropertiesDialog extends AbstractEvaluationDialog
 
                         // The branch is checked against the stored kind after the update. With no
                         // kind the full name is set, otherwise only the period suffix.
-                        if (questionnaire.getKind() == Kind.NONE)
+                        if (questionnaire.getKind() == GlobalEvaluation.NONE)
                         {
                                 questionnaire.setName(nameField.getText());
                         }
@@ -103,7 +103,7 @@ public class EvaluationPropertiesDialog extends AbstractEvaluationDialog
 
                 if (Application.isHeadless())
                 {
-                        Kind kind = q.getKind();
+                        GlobalEvaluation kind = q.getKind();
                         boolean locked = kind.isLocked();
 
                         // The lock state is applied before the kind, so a locked kind is shown but
@@ -112,7 +112,7 @@ public class EvaluationPropertiesDialog extends AbstractEvaluationDialog
                         rangeTypeCombo.setKind(kind);
                         rangeTypeCombo.setEnabled(!locked);
 
-                        if (kind == Kind.NONE)
+                        if (kind == GlobalEvaluation.NONE)
                         {
                                 nameField.setText(q.getName());
                         }

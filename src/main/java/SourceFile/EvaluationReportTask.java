@@ -397,13 +397,13 @@ public class EvaluationReportTask extends ActionTask {
                 // exist. An empty intersection falls back to the canonical language.
                 Set<Language> isoCodes = null;
                 if (dfn != null && (!dfn.isEmpty())) {
-                    isoCodes = new HashSet<>(GeneralResultSettings.LECTURER_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
+                    isoCodes = new HashSet<>(EvalMode.LECTURER_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
                 }
                 if (tfn != null && (!tfn.isEmpty())) {
                     if (isoCodes == null) {
-                        isoCodes = new HashSet<>(GeneralResultSettings.TUTOR_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
+                        isoCodes = new HashSet<>(EvalMode.TUTOR_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
                     } else {
-                        isoCodes.retainAll(GeneralResultSettings.TUTOR_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
+                        isoCodes.retainAll(EvalMode.TUTOR_COVER_LANGUAGES.getValue((TextStore) Application.getDatabase()));
                     }
                 }
 

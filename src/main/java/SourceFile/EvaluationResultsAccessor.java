@@ -8,7 +8,7 @@ class EvaluationResultsAccessor extends
 	@Override
 	public LoadableEntity<Course, QuestionnaireRows> get(
 			Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.evaluationResults;
 	}
 }

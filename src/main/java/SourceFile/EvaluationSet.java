@@ -84,9 +84,9 @@ public abstract class EvaluationSet implements LabelProvider, ShortTitled {
 			TeacherCourseKey key = keys.iterator().next();
 			// The Word template comes from the settings of the first source item, and from the
 			// default language when there are none.
-			docx = GeneralResultSettings.DOCX_TEMPLATE.readFile((TextStore)key.teacher.getEvaluation());
+			docx = EvalMode.DOCX_TEMPLATE.readFile((TextStore)key.teacher.getEvaluation());
 		}else{
-			docx = GeneralResultSettings.DOCX_TEMPLATE.lookupFile((Evaluation) null, Language.getDefaultLanguage());
+			docx = EvalMode.DOCX_TEMPLATE.lookupFile((Evaluation) null, Language.getDefaultLanguage());
 		}
 
 		return DocxUtils.load( docx);

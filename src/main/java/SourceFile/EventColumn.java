@@ -11,7 +11,7 @@ class EventColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -20,7 +20,7 @@ class EventColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Veranstaltung";
     }
 

@@ -31,7 +31,7 @@ public class EventTokenColumn extends TableColumn2 {
      * Bestimme den Wert dieser Spalte und der uebergebenen Zeile
      */
     @Override
-    public Integer valueAt(int row) {
+    public Integer getValue(int row) {
         Course course = source.getCourse(row);
         // The row index is passed straight to the table, so it must be a valid row of source.
         return course.getEventTokenCount();

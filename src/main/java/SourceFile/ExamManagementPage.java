@@ -5,7 +5,7 @@ import javax.swing.border.Border;
 /**
  * The view container for managing online exams
  */
-public class ExamManagementPage extends ConfigurationPage {
+public class ExamManagementPage extends ViewPerspective {
 
 	public ExamManagementPage() {
 		super();

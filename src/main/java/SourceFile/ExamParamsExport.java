@@ -24,7 +24,7 @@ public class ExamParamsExport extends ActionTask {
         final HashMap<String, String> metadata = new HashMap<>();
         metadata.put("language", Language.getDefaultLanguage().getTwoLetterCode());
         try {
-            TypeFileEntry logo = KlausApplication.getDatabase().getPaperSettings(QuestionnaireKind.NORMAL)
+            LogoEntry logo = KlausApplication.getDatabase().getPaperSettings(QuestionnaireKind.NORMAL)
                     .getBackLogo(Language.getDefaultLanguage());
             if (logo != null) {
                 metadata.put("paperlogo", ByteEncoder.encodeFile(logo.getFile(

@@ -71,7 +71,7 @@ public class ExamParamsImport extends ActionTask {
             // The logo is only restored when a mime type was stored; its extension comes from that
             // type.
             if (!Stuff.isEmpty(paperLogoMime)) {
-                paperLogoFile = TempFiles.createTempFile("logofile", "." + MimeTypes.getExtension(paperLogoMime));
+                paperLogoFile = TempFiles.createTempFile("logofile", "." + MimeTypes.getExtensionForMimeType(paperLogoMime));
                 ByteEncoder.decodeToFile(params.get("metadata")
                         .get("paperlogo"), paperLogoFile.getAbsolutePath());
             }

@@ -13,7 +13,7 @@ public class ExamParamsImportDialog extends ImportStepBase {
   }
 
   @Override
-  public ActionTask createTask() {
+  public ActionTask getAction() {
     ExportParamsTask task = new ExportParamsTask();
     // The payload is cast to ExamImportSettings, because createModel only ever creates that type.
     task.configure(((ExamImportSettings) payload).getSelectedItems(),
@@ -37,12 +37,12 @@ public class ExamParamsImportDialog extends ImportStepBase {
   }
 
   @Override
-  protected WizardStep<ExamImportSettings> getNextStep() {
+  protected WizardStep<ExamImportSettings> nextStep() {
     return selectStep;
   }
 
   @Override
-  protected WizardStep<ExamImportSettings> getFirstStep() {
+  protected WizardStep<ExamImportSettings> firstStep() {
     return settingsStep;
   }
 

@@ -17,8 +17,8 @@ public class ExamPartEditor extends QbEditor
     DefaultValueComboBox<ScoringScheme> singleScores;
     DefaultValueComboBox<ScoringScheme> multiScores;
     private DefaultValueComboBox<ScoringScheme> kprimScores;
-    ToolButton multiHelpButton;
-    ToolButton singleHelpButton;
+    IconButton multiHelpButton;
+    IconButton singleHelpButton;
     private NumberField minimumPointsField;
     private ListenedCheckBox metaCheckBox;
 
@@ -185,13 +185,13 @@ public class ExamPartEditor extends QbEditor
 
         singleHelpButton=GuiFactory.createIconButton(
                 IconLoader.loadIconSized("tb_scoring_rules_normal", //$NON-NLS-1$
-                        ImageScale.TINY_ICON_SIZE),
+                        SwingHelpers.TINY_ICON_SIZE),
                 new Dimension(24, 24),
                 Messages.getString(
                         "klauscatalogeditor.edit.scoring"));
         multiHelpButton=GuiFactory.createIconButton(
                 IconLoader.loadIconSized("tb_scoring_rules_normal", //$NON-NLS-1$
-                        ImageScale.TINY_ICON_SIZE),
+                        SwingHelpers.TINY_ICON_SIZE),
                 new Dimension(24, 24),
                 Messages.getString(
                         "klauscatalogeditor.edit.scoring"));

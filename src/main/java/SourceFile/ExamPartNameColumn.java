@@ -24,7 +24,7 @@ class ExamPartNameColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
       return "Prüfungsteil";
     }
 

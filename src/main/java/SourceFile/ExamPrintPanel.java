@@ -39,7 +39,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
         printers.add(new SplitPagePanel(true, examDatPrintCondition, refreshCondition, PreviewMode.REGULAR));
         printers.add(new MatrixSettingsPage(true, examDatPrintCondition, refreshCondition, PreviewMode.REGULAR));
 
-        if (KlausMain.isFixedAnswerSheetEnabled()) {
+        if (KlausMain.isExtendedVersion()) {
             printers.add(new FixedAnswerSheetExam(true, examDatPrintCondition, refreshCondition, PreviewMode.REGULAR));
         }
 
@@ -207,7 +207,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
     public String getActionError() {
         // In restricted mode with a locked perspective, this non-null sentinel cancels the action
         // without an error dialog.
-        if (KlausApplication.isRestrictedMode() && !KlausApplication.unlockPerspective(getShortTitle())) {
+        if (KlausApplication.isPrintPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
             return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
         }
         return super.getActionError();
@@ -240,7 +240,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
                 shuffleKey = catalog.getSheetLabel(parNr);
             }
 
-            sampleSheets.add(KlausMain.createSampleCourse(KlausApplication.SAMPLE_PERSON_FORENAME,
+            sampleSheets.add(KlausMain.createCourseFull(KlausApplication.SAMPLE_PERSON_FORENAME,
                                                 KlausApplication.SAMPLE_PERSON_SURNAME,
                                                 "-3",
                                                 KlausApplication.PLACEHOLDER + " " + (parNr + 1),

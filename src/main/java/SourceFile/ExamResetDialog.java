@@ -105,7 +105,7 @@ public class ExamResetDialog
   {
     FragenkatalogQuestionCatalog examModel = KlausApplication.getExamModel();
     
-    boolean unlocked = (!KlausApplication.isExamOptionL()) || (KlausApplication.isPerspectiveUnlocked());
+    boolean unlocked = (!KlausApplication.isResetFunctionLocked()) || (KlausApplication.isPerspectiveUnlocked());
     
     boolean oralParticipations = examModel.hasOralParticipations();
     
@@ -119,7 +119,7 @@ public class ExamResetDialog
     
 
     ExamPhase examState = null;
-    if (KlausMain.isExamStateAvailable()) {
+    if (KlausMain.isOnline()) {
       examState = KlausApplication.getExamState();
     }
     this.deletePermutationsButton.setEnabled((unlocked) && (formVersions) && (hasVariants) && (!oralParticipations));
@@ -317,7 +317,7 @@ public class ExamResetDialog
    */
   private String buildWarningText()
   {
-    if ((KlausApplication.isExamOptionL()) && (!KlausApplication.isPerspectiveUnlocked())) {
+    if ((KlausApplication.isResetFunctionLocked()) && (!KlausApplication.isPerspectiveUnlocked())) {
       return Messages.getString("klausreset.er.resetting.locked", new Object[0]);
     }
     String result = Messages.getString("klausreset.warning", new Object[0]);

@@ -16,7 +16,7 @@ public class ExamStartTask extends BasePdfDocument {
 			    .getAdditionalGroups()) {
 				exam.addCatalog(g);
 			}
-			EventDispatcher.dispatch(ModelChangedEvent.create());
+			DataChangeDispatcher.dispatch(DataChangeEvent.create());
 		}
 		super.execute();
 	}

@@ -331,7 +331,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 	@Override
 	public String getSubtitle()
 	{
-		if (KlausApplication.isExamOptionA() && !KlausApplication.unlockPerspective(getShortTitle()))
+		if (KlausApplication.isExamPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle()))
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 
 		return super.getSubtitle();

@@ -267,7 +267,7 @@ public abstract class ExamTask
 
             Course course = courses.get(i);
             String token = tokens.get(i);
-            course.setExtAtt(CourseAttribute.KLOPS_TOKEN, token);
+            course.setExtAtt(EvaluationOption.KLOPS_TOKEN, token);
             course.save();
 
         }

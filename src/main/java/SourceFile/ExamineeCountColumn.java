@@ -14,7 +14,7 @@ class ExamineeCountColumn extends TableColumn2 {
 	final OnlineExamTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Pr\u00fcflinge";
 	}
 

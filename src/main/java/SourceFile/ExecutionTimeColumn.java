@@ -18,6 +18,6 @@ class ExecutionTimeColumn extends TableColumn2 {
     protected Class<DateCell> getType() { return DateCell.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue75(i); }
+    public Object getValue(int i) { return getValue75(i); }
     
 }

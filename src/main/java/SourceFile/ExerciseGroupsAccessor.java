@@ -7,7 +7,7 @@ class ExerciseGroupsAccessor extends
 		EntityProvider<Course, LoadableEntity<Course, CatalogRows>> {
 	@Override
 	public LoadableEntity<Course, CatalogRows> get(Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.exerciseGroups;
 	}
 }

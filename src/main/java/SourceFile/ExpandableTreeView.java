@@ -9,7 +9,7 @@ public class ExpandableTreeView extends BaseTreeView {
 
     private static final Logger logger = Logger.getLogger(ExpandableTreeView.class.getName());
 
-    public ExpandableTreeView(TreeHost<?> panel, CatalogPerspective pers) {
+    public ExpandableTreeView(ElementController<?> panel, CatalogPerspective pers) {
         super(panel, pers, true);
 
         if (pers != null) {

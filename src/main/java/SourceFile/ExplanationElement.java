@@ -75,7 +75,7 @@ public class ExplanationElement extends Item {
     }
 	
 	public String getQuestionText() {
-		return getQuestionText(getCurrentLanguage());
+		return getQuestionText(getLanguage());
 	}
 	
 	public String getQuestionText(Language lang) {
@@ -83,17 +83,17 @@ public class ExplanationElement extends Item {
 	}
 
 	public void setQuestionText(String text) {
-		setQuestionText(getCurrentLanguage(), text);
+		setQuestionText(getLanguage(), text);
 	}
 
 	public void setQuestionText(Language lang, String text) {
 		this.questionText.setText(lang, text);
-		onChanged();
+		markChanged();
 	}
 
 
 	public String getAnswerText() {
-		return getAnswerText(getCurrentLanguage());
+		return getAnswerText(getLanguage());
 	}
 
 	public String getAnswerText(Language lang) {
@@ -101,12 +101,12 @@ public class ExplanationElement extends Item {
 	}
 
 	public void setAnswerText(String text) {
-		setAnswerText(getCurrentLanguage(), text);
+		setAnswerText(getLanguage(), text);
 	}
 
 	public void setAnswerText(Language lang, String text) {
 		this.answerText.setText(lang, text);
-		onChanged();
+		markChanged();
 	}
 
 	public String getUsageInfo() {
@@ -129,7 +129,7 @@ public class ExplanationElement extends Item {
 
 	public void setVisible(final boolean visible) {
 		this.visibleFlag = visible;
-		onChanged();
+		markChanged();
 	}
 
 	public TextAlignment getImageSetting() {
@@ -143,14 +143,14 @@ public class ExplanationElement extends Item {
 
 	public void setImageSetting(final TextAlignment justification) {
 		this.imageSetting = justification;
-		onChanged();
+		markChanged();
 	}
 
 	public ExplanationElement duplicate(final String prefix, final QuestionBlock<?> target) {
         String newText = Stuff.formatDate(prefix, getQuestionText(), 30000);
 
         // The prefixed text goes only into the question text; the answer text is copied unchanged.
-        ExplanationElement copy = new ExplanationElement(getCurrentLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), padding, groupFlag);
+        ExplanationElement copy = new ExplanationElement(getLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), padding, groupFlag);
 		// The copy gets its own media type set, so changes to it leave this element's set alone.
 		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
         // Attaching resets visibility in onAttach, so the visible flag passed to the constructor
@@ -176,7 +176,7 @@ public class ExplanationElement extends Item {
 
 	@Override
 	public Frage createQuestion(final QuestionBlock3 savedBlock, final int index) {
-		Language lang = getCurrentLanguage();
+		Language lang = getLanguage();
 		// The current language's texts are written as the canonical ones; the other languages
 		// follow in the loop.
 		Frage frage = Frage.createExplanation(getQuestionText(lang), savedBlock, index, isVisible());
@@ -211,7 +211,7 @@ public class ExplanationElement extends Item {
 			return 0;
 		}
 
-		Language lang = getCurrentLanguage();
+		Language lang = getLanguage();
 		frage.setTextRep(questionText.getText(lang));
 		frage.setTutor(visibleFlag);
 		frage.setPaperAlignment(imageSetting);
@@ -282,7 +282,7 @@ public class ExplanationElement extends Item {
 	 */
 	public void setDescription(String label) {
 		this.label = label;
-		onChanged();
+		markChanged();
 	}
 
 	
@@ -292,7 +292,7 @@ public class ExplanationElement extends Item {
 
 	public void setNote(String description) {
 		this.description = description;
-		onChanged();
+		markChanged();
 	}
 
 	
@@ -326,7 +326,7 @@ public class ExplanationElement extends Item {
 
 	public void setGroupFlag(boolean groupFlag) {
 		this.groupFlag = groupFlag;
-		onChanged();
+		markChanged();
 	}
 
 	@Override

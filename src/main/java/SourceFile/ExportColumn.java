@@ -190,7 +190,7 @@ public abstract class ExportColumn {
 	}
 
 	@Nullable
-	protected static List<String> findFilteredAnswers(SurveyParticipation res, ModelHolder modelHolder, DataSourceType type, FrageResult categorizedQuestion, QuestionItem2 question, Language language, ExportColumn exportColumn) {
+	protected static List<String> findFilteredAnswers(SurveyParticipation res, ModelHolder modelHolder, DataSourceType type, QuestionGroup categorizedQuestion, QuestionItem2 question, Language language, ExportColumn exportColumn) {
 		for(QuestionItem2 item : expandGroup(categorizedQuestion, question, language)) {
 			List<String> answers = findAnswerList(res, modelHolder, item, type);
 
@@ -374,7 +374,7 @@ public abstract class ExportColumn {
 	 * 
 	 * @param categorizedQuestion a question that probably depends on many others
 	 */
-	static List<QuestionItem2> expandGroup(FrageResult categorizedQuestion, QuestionItem2 item, Language language)
+	static List<QuestionItem2> expandGroup(QuestionGroup categorizedQuestion, QuestionItem2 item, Language language)
 	{
 		List<Frage> relatedFrages = categorizedQuestion.getRelatedFrages();
 		List<QuestionItem2> subquestions =new ArrayList<>(relatedFrages.size());

@@ -116,14 +116,14 @@ public class ExportDataWizard extends ImportStepBase
 	{
 		// Reads the values every step stored in the model; each step must have run before this is
 		// called.
-		progressPanel.setColumns(((ExportData) data).selectedItems);
-		progressPanel.isForceQuoted(((ExportData) data).separator);
-		progressPanel.isQuotedColumn(((ExportData) data).quoteChar);
-		progressPanel.setOutputFormat(((ExportData) data).format );
+		progressPanel.setColumns(((ExportData) model).selectedItems);
+		progressPanel.isForceQuoted(((ExportData) model).separator);
+		progressPanel.isQuotedColumn(((ExportData) model).quoteChar);
+		progressPanel.setOutputFormat(((ExportData) model).format );
 
-		exporter.setData(((ExportData) data).itemsByParticipant);
-		exporter.setExporter(new FileNameBuilder(((ExportData) data).fileName, FileNameContext.SURVEY));
-		exporter.setTargetDirectory(((ExportData) data).exportDir);
+		exporter.setData(((ExportData) model).itemsByParticipant);
+		exporter.setExporter(new FileNameBuilder(((ExportData) model).fileName, FileNameContext.SURVEY));
+		exporter.setTargetDirectory(((ExportData) model).exportDir);
 
 		return exporter;
 	}

@@ -22,7 +22,7 @@ public class ExportDatabaseTask extends TableCopyTask {
         exportDir = TempFiles.createTempDir("exportfach");
         this.targetFile = targetFile;
         sourceConfig = Initializer.getDbmsConfig().hasDbmsConfig();
-        targetConfig = KlausMain.createConfig(exportDir, "questordb");
+        targetConfig = KlausMain.createFileDbConfig(exportDir, "questordb");
     }
 
     @Override

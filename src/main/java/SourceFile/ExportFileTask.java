@@ -35,7 +35,7 @@ public class ExportFileTask extends ParameterizedAction<LocalizedResourceStore> 
         outputFile = null;
         // The name is the resource base path plus an extension taken from the content type of the
         // canonical language.
-        outputFile = new File(targetDir, value.getBasePath() + '.' + MimeTypes.extensionFor(value.getContent(Language.CANONICAL_LANGUAGE)));
+        outputFile = new File(targetDir, value.getBasePath() + '.' + MimeTypes.getExtensionForMimeType(value.getContent(Language.CANONICAL_LANGUAGE)));
 
         try {
             fireProgress(80, displayName + " holen", "Kopiere Daten...");

@@ -118,7 +118,7 @@ public class ExportPanel extends AbstractTilePanel
 
 		// In IMS mode only the raw-data export exists: no radio buttons or options are added and
 		// raw data is preselected.
-		boolean efn = KlausMain.isImsMode();
+		boolean efn = KlausMain.isImsProduct();
 		boolean portal = Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL);
 		detailedRadio.setOpaque(false);
 		rawDataRadio.setOpaque(false);
@@ -320,7 +320,7 @@ public class ExportPanel extends AbstractTilePanel
 		}
 
 		ScanInputFileSetting fileChooser;
-		if (KlausMain.isImsMode())
+		if (KlausMain.isImsProduct())
 		{
 			fileChooser = zipFileChooser;
 		}
@@ -339,7 +339,7 @@ public class ExportPanel extends AbstractTilePanel
 		// IMS mode writes through ExaminatorExport to a zip target. Otherwise a plain CSV task is
 		// used.
 		CsvExportTask exporter;
-		if(KlausMain.isImsMode())
+		if(KlausMain.isImsProduct())
 		{
 			exporter = new ExaminatorExport();
 		}
@@ -519,7 +519,7 @@ public class ExportPanel extends AbstractTilePanel
 	{
 		// The perspective lock is checked first. If unlocking fails, a marker text is returned
 		// that suppresses both the action and the error dialog.
-		if(KlausApplication.isPerspectiveLockEnabled() && !KlausApplication.unlockPerspective(getShortTitle()))
+		if(KlausApplication.isExportPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle()))
 		{
 			// Marker value: the action is skipped without an error dialog.
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";

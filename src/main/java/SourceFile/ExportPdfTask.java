@@ -116,7 +116,7 @@ class ExportPdfTask extends ActionTask {
 
   private void runCalibration(Questionnaire field) {
     CalibrationSheetGenerator calibrator = new CalibrationSheetGenerator();
-    final Area2 eType = source.getEvaluationType();
+    final Area2 eType = source.getArea();
     final Evaluation ev = source.getEvaluation();
     Person p = MainWindow.createPerson(eType);
     Category c = MainWindow.createCategory(ev);

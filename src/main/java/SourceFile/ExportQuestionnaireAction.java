@@ -70,7 +70,7 @@ public class ExportQuestionnaireAction
          int index = 0;
          // Catalogs are numbered from 0 in iteration order, giving catalog_0.xml, catalog_1.xml
          // and so on.
-         for (Catalog2 c : q.getAdditionalGroups ()) {
+         for (FragenkatalogQuestionCatalog c : q.getAdditionalGroups ()) {
             catalogExporter.setOutputFile (
                new File (zipRoot, "catalog_" + (index++) + ".xml")); 
             catalogExporter.setCatalog (c);

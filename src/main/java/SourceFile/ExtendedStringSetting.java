@@ -1,5 +1,9 @@
 package SourceFile;
 
+import de.talvano.common.Language;
+
+import java.util.Map;
+
 import org.jetbrains.annotations.NonNls;
 
 /**
@@ -54,5 +58,37 @@ public class ExtendedStringSetting extends DefaultableSetting {
 
     public ExtendedStringSetting(@NonNls String name, String key, DefaultValueProvider defaultProvider, String group, RowCondition condition, boolean useDefaultLanguage) {
         super(name, key,defaultProvider, ParamType.LONG_STRING, group, condition, useDefaultLanguage);
+    }
+
+    /**
+     * The default text, used where neither the evaluation nor its area holds a text.
+     */
+    public String getFallbackText(Evaluation context, Language language) {
+        return getLocalizedDefaultText(context, language);
+    }
+
+    /**
+     * The text stored in the evaluation itself, null when it holds none.
+     */
+    public String getOwnText(Evaluation context, Language language) {
+        return getValue(context, language, 0);
+    }
+
+    /**
+     * True when the root area holds texts, which stand in for the built-in default.
+     */
+    public boolean hasDefault() {
+        return hasStrings();
+    }
+
+    /**
+     * Stores the texts in the root area, where they stand in for the built-in default.
+     */
+    public void setDefaults(int listPosition, Map<Language, String> texts) {
+        setStringValues(listPosition, texts);
+    }
+
+    public void setTexts(Area2 area, int listPosition, Map<Language, String> texts) {
+        setStringValues(area, listPosition, texts);
     }
 }

@@ -13,7 +13,7 @@ class ExtensionColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -31,13 +31,13 @@ class ExtensionColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Initializer.getExtensions().getFreeValue1Label();
     }
 
 
     @Override
-    public int getPreferredWidth() {
+    public int getDefaultWidth() {
         return 150;
     }
 

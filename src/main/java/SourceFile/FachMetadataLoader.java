@@ -35,8 +35,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
     fields.clear();
     created=null;
     creator=null;
-    try(AbstractQuery s=NameListProvider
-      .openStatement("SELECT * FROM fachmetadata WHERE id=? ORDER BY created DESC")) {
+    try(AbstractQuery s=Database.statement("SELECT * FROM fachmetadata WHERE id=? ORDER BY created DESC")) {
       s.setIntParam(1, entity.getId());
       ResultSetWrapper rs=s.executeQuery();
       if(s.hasError()) {
@@ -165,8 +164,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
     for(FieldDefinition f : fields.values()) {
       array.put(f.toJson());
     }
-    try(AbstractQuery s=NameListProvider
-      .openStatement("INSERT INTO fachmetadata (creator,created,id,value) VALUES (?,?,?,?)")) {
+    try(AbstractQuery s=Database.statement("INSERT INTO fachmetadata (creator,created,id,value) VALUES (?,?,?,?)")) {
       s.setString(1, creator);
       s.setDate(2, created);
       // The id is bound here from getNumber(), whereas load and delete use getId().

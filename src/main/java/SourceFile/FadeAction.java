@@ -15,7 +15,7 @@ abstract class FadeAction extends IconButton2 {
      * @param channel      The channel to fade in or out.
      * @param qcp          The source questionnaire pane.
      */
-    FadeAction(final boolean fadingIn, final QuestionnaireChannel channel, final TreeHost<QuestionCatalogPanel> qcp) {
+    FadeAction(final boolean fadingIn, final QuestionnaireChannel channel, final ElementController<QuestionCatalogPanel> qcp) {
         // The toolbar icon and label are both chosen by the fade direction.
         super(fadingIn ? "tb_fade_in" : "tb_fade_out", fadingIn ? "einblenden" : "ausblenden");
         addActionListener(new ActionListener() {

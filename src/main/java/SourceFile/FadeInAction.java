@@ -10,7 +10,7 @@ public class FadeInAction extends FadeAction {
      * @param channel      The channel to fade in.
      * @param qcp          The source questionnaire pane.
      */
-    public FadeInAction(final QuestionnaireChannel channel, final TreeHost<QuestionCatalogPanel> qcp) {
+    public FadeInAction(final QuestionnaireChannel channel, final ElementController<QuestionCatalogPanel> qcp) {
         super(true, channel, qcp);
     }
 

@@ -10,7 +10,7 @@ public class FadeOutAction extends FadeAction {
      * @param channel      The channel to fade out.
      * @param qcp          The source questionnaire pane.
      */
-    public FadeOutAction(final QuestionnaireChannel channel, final TreeHost<QuestionCatalogPanel> qcp) {
+    public FadeOutAction(final QuestionnaireChannel channel, final ElementController<QuestionCatalogPanel> qcp) {
         super(false, channel, qcp);
     }
 

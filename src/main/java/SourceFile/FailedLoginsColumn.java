@@ -14,7 +14,7 @@ class FailedLoginsColumn extends TableColumn2<Integer> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Fehlgeschlagene Logins";
     }
 
@@ -24,7 +24,7 @@ class FailedLoginsColumn extends TableColumn2<Integer> {
     }
 
     @Override
-    public Integer valueAt(int rowIndex) {
+    public Integer getValue(int rowIndex) {
         return source.getUser(rowIndex).getFailedLogins();
     }
 }

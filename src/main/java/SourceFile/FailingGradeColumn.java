@@ -23,7 +23,7 @@ class FailingGradeColumn extends TableColumn2 {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
       return "Nicht-Bestanden-Note";
     }
 

@@ -36,7 +36,7 @@ class FaviconFileChooser extends SingleFileLoader {
 
 	@Override
 	protected boolean isSupportedFormat(File file) {
-		return MimeTypes.isImageFile(file);
+		return MimeTypes.getImageMimeType(file) != null;
 	}
 
 	@Override

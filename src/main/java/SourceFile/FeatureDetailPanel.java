@@ -17,8 +17,8 @@ import net.miginfocom.layout.CC;
  */
 class FeatureDetailPanel extends ParamEditorPanel {
 	private JEditorPane descriptionPane;
-	private CommandButton activateButton;
-	private CommandButton deactivateButton;
+	private IconButton activateButton;
+	private IconButton deactivateButton;
 	private Setting2 selectedItem;
 	/**
 	 * Features listed here need a confirmation before they are turned on; any other feature

@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class FetchResultsPage extends ConfigurationPage {
+public class FetchResultsPage extends ViewPerspective {
 
 	protected AbstractView views[][];
 
@@ -51,9 +51,9 @@ public class FetchResultsPage extends ConfigurationPage {
 	 */
 	@Override
 	public String getErrorMessage() {
-		// Same lock as the online portal page, but gated by exam option F.
-		if (KlausApplication.isExamOptionF()) {
-			if (KlausApplication.unlockPerspective(getShortTitle())) {
+		// Same unlock as the online portal page, but gated by the online results lock.
+		if (KlausApplication.isOnlineResultsPerspectiveLocked()) {
+			if (KlausApplication.addLockedPerspective(getShortTitle())) {
 				return super.getErrorMessage();
 			} else {
 				// Sentinel meaning block silently, with no error dialog.

@@ -67,7 +67,7 @@ class FetchUpdateRunnable implements MailJob {
 
             // Aufgabe ans Mailsystem delegieren
             listener.fireProgress(10, "Update erfragen", "Stelle Anfrage nach neuer Version");
-            UpdateChecker checker = new UpdateChecker(KlausMain.instance);
+            UpdateChecker checker = new UpdateChecker(KlausMain.UPDATE_URLS);
             checker.execute();
             CancelableMailSendJob appJob =
                     new CancelableMailSendJob(mailSetting, listener);

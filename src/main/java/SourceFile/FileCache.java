@@ -159,7 +159,7 @@ public abstract class FileCache<K, C> {
 		if (blobEntry == null || blobEntry.dimension == null) {
 			getFile(url, key);
 			blobEntry = entries.get(url);
-			if (blobEntry != null && MimeTypes.isImage(blobEntry.file)) {
+			if (blobEntry != null && MimeTypes.getImageMimeType(blobEntry.file) != null) {
 				ImageIcon icon = new ImageIcon(blobEntry.file.getPath());
 				Dimension dimension = new Dimension(icon.getIconWidth(), icon.getIconHeight());
 				blobEntry.dimension = dimension;

@@ -25,7 +25,7 @@ public abstract class FileContentCache<K> extends FileCache<K, Timestamp> {
             try {
                 String mimetype = resultSet.getString("mimetype");
                 // The file suffix comes from the MIME type. A leading dot is added to it.
-                String extension = '.' + MimeTypes.getExtension(mimetype);
+                String extension = '.' + MimeTypes.getExtensionForMimeType(mimetype);
                 Timestamp lastModified = null;
                 // Subclasses without a lastmodified column override this to skip reading it, which
                 // leaves the timestamp null.

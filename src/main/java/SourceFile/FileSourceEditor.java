@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class FileSourceEditor extends AbstractModelEditor<EvalImage> {
     private JLabel pathLabel;
-    private StandardButton browseButton;
+    private IconButton browseButton;
     private GenericTextField nameField;
     private GenericTextField descriptionField;
     private SpinnerField orderField;

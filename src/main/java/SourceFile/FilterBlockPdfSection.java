@@ -96,7 +96,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					questionLayouts.isEmpty() ? 160 : 220, 20);
 		}
 		drawLegend();
-		ChartLayout ly = getLegendLayout();
+		FontSpec ly = getLegendLayout();
 		float y = document.getPageSize().getHeight()
 				- PageBorderRenderer.MARGIN + 3.5f - ly.getSize();
 		writer.getDirectContent().addTemplate(legendTemplate,
@@ -152,7 +152,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		Frage f = Frage.loadFromDB2(Integer.valueOf(questionId));
 		String label = f.getLabel();
 
-		ChartLayout ly = getCellLayout();
+		FontSpec ly = getCellLayout();
 		CornerMarkedCell cmCell = new CornerMarkedCell(label, ly,
 				f.getExamPart().hasFilterQuestions());
 		// Only the first column of a multiple-choice question shows the crossing legend instead of
@@ -204,7 +204,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					Language.CANONICAL_LANGUAGE));
 		}
 
-		ChartLayout ly = getCellLayout();
+		FontSpec ly = getCellLayout();
 		CircleDecoration decoration = new CircleDecoration(label, ly,
 				question.getIdentifier(Config2.current()),
 				getMarkerSize(), isAnchorColumn(question, col));
@@ -429,7 +429,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		if (isRightToLeft()) {
 			columnForIndexLabel = 0;
 		}
-		ChartLayout ly = getCellLayout();
+		FontSpec ly = getCellLayout();
 		IndexedImageLabel exd = new IndexedImageLabel(columnForIndexLabel, ly,
 				question.getIdentifier(Config2.current()),
 				getMarkerSize(), anchorColumns);
@@ -470,7 +470,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					+ row.getLinkedRow().getQuestion().getLabel();
 		}
 
-		ChartLayout ly = getCellLayout();
+		FontSpec ly = getCellLayout();
 		CornerMarkedCell cornerCell = new CornerMarkedCell(label, ly,
 				isFilterQuestion(question),
 				isInFilterBlock(question));
@@ -588,7 +588,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		PdfPCell cell = super.createMissingCell(row);
 		if (cell != null) {
 			Frage question = row.getQuestion();
-			ChartLayout ly = getCellLayout();
+			FontSpec ly = getCellLayout();
 			String label = question.getIdentifier(Config2.current());
 			if (row.isMissing()) {
 				cell.setCellEvent(
@@ -625,10 +625,10 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					sb.append(Frage.shortLabel(row.getQuestion()));
 				}
 			}
-			ChartLayout ly = getCellLayout();
+			FontSpec ly = getCellLayout();
 			cell.setCellEvent(new CornerMarkedCell(sb.toString(), ly));
-		} else if (question.getLayout() == Layout.ONE_PER_HASHGROUP) {
-			ChartLayout ly = getCellLayout();
+		} else if (question.getLayout() == NumberColumnFormat.ONE_PER_HASHGROUP) {
+			FontSpec ly = getCellLayout();
 			cell.setCellEvent(new ImageCountBadge(ly));
 		}
 		return cell;

@@ -22,21 +22,21 @@ public class FilterCondition {
 	 * Stays -1; nothing here sets it.
 	 */
 	private int         index  = -1;
-	private MatchMode type;
-	private LogicalOperator   connector;
+	private FilterType type;
+	private FilterConjunction   connector;
 	private List<String>  answers;
 	private List<String>  secondaryAnswers;
 
 	private FilterCondition() {
 	}
 
-	public FilterCondition(Frage question, MatchMode filteringType, LogicalOperator logicalOperator, List<String> answers,
+	public FilterCondition(Frage question, FilterType filteringType, FilterConjunction logicalOperator, List<String> answers,
                          List<String> secondAnswer) {
 		init(question, filteringType, logicalOperator, answers, secondAnswer);
 	}
 
-	public static FilterCondition of(Frage question, MatchMode filteringType,
-                                   LogicalOperator logicalOperator, List<String> answers, List<String> secondAnswer) {
+	public static FilterCondition of(Frage question, FilterType filteringType,
+                                   FilterConjunction logicalOperator, List<String> answers, List<String> secondAnswer) {
 		FilterCondition w = new FilterCondition();
 		// Only the factory converts choice answers to the internal form; the public constructor
 		// stores them as given.
@@ -47,7 +47,7 @@ public class FilterCondition {
 		return w;
 	}
 
-	private void init(Frage question, MatchMode filteringType, LogicalOperator logicalOperator,
+	private void init(Frage question, FilterType filteringType, FilterConjunction logicalOperator,
                     List<String> answers, List<String> secondaryAnswer) {
 		this.question = question;
 
@@ -83,11 +83,11 @@ public class FilterCondition {
 		return secondaryQuestion;
 	}
 
-	public MatchMode getType() {
+	public FilterType getType() {
 		return type;
 	}
 
-	public LogicalOperator getConnector() {
+	public FilterConjunction getConnector() {
 		return connector;
 	}
 

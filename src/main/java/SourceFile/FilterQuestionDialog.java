@@ -63,7 +63,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	/**
 	 * The question and the blocks affected by its filters
 	 */
-	private final HashSet<EditableBlock> selectedQuestions = new HashSet<>();
+	private final HashSet<Item> selectedQuestions = new HashSet<>();
 
 	/**
 	 * Filter question candidates computed once per setQuestion.
@@ -211,22 +211,22 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	@Override
 	public boolean validateInput() {
 		for (int i = 0; i < 5; i++) {
-			MatchMode matchMode = filterTypeBoxes.get(i).calculateWidth();
+			FilterType matchMode = filterTypeBoxes.get(i).calculateWidth();
 			if (matchMode != null) {
 				// Returns false while a range or date is set, not when it is missing.
-				if (matchMode == MatchMode.ONEOFRANGES) {
+				if (matchMode == FilterType.ONEOFRANGES) {
 					if (rangeEditors.get(i).getRange() != null) {
 						return false;
 					}
-				} else if (matchMode == MatchMode.DATE) {
+				} else if (matchMode == FilterType.DATE) {
 					if (dateEditors.get(i).getDate() != null) {
 						return false;
 					}
-				} else if (matchMode == MatchMode.ONEOFEACH && (
+				} else if (matchMode == FilterType.ONEOFEACH && (
 						firstAnswerBoxes.get(i).getSelectedValues().size() == 0
 						|| secondAnswerBoxes.get(i).getSelectedValues().size() == 0)) {
 					GuiFactory.showErrorDialog(
-							Messages.getString("filtertype.oneofeach.error", MatchMode.ONEOFEACH.getTitle()));
+							Messages.getString("filtertype.oneofeach.error", FilterType.ONEOFEACH.getTitle()));
 					return false;
 				}
 			}
@@ -251,7 +251,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	/**
 	 * @return not null
 	 */
-	protected HashSet<EditableBlock> getRelatedQuestions() {
+	protected HashSet<Item> getRelatedQuestions() {
 		return selectedQuestions;
 	}
 
@@ -286,13 +286,13 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 		updatingBoxes = false;
 
 		int count = question.getFilterCount();
-		List<EditableBlock> blocks = question.getEditableBlocks();
+		List<Item> blocks = question.getEditableBlocks();
 
 		// A row is enabled only if the row before it holds a filter, so rows fill from top to
 		// bottom.
 		boolean previousFilled = true;
 		for (int i = 0; i < filterQuestionBoxes.size(); i++) {
-			LogicalOperator conjunction = null;
+			FilterConjunction conjunction = null;
 			if (i > 0) {
 				conjunction = filterDropdowns.get(0).calculateWidth();
 			}
@@ -300,7 +300,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 			
 			
 			FilterQuestion filter = question.getFilterQuestion(i);
-			List<EditableBlock> otherBlocks = new ArrayList<>(blocks);
+			List<Item> otherBlocks = new ArrayList<>(blocks);
 			if (filter != null) {
 				AbstractQuestion element = filter.getQuestion();
 				// The row's own filter question stays selectable; the other blocks already used in
@@ -362,7 +362,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	 * Rebuilds all filters of the question from the five rows; returns null when disabled,
 	 * otherwise the affected blocks.
 	 */
-	protected HashSet<EditableBlock> applyFilters() {
+	protected HashSet<Item> applyFilters() {
 		logger.log(Level.FINE, "isenabled: " + enabled);
 		if (!enabled) {
 			return null;
@@ -374,7 +374,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 		question.clearFilters();
 
 		for (int i = 0; i < filterQuestionBoxes.size(); i++) {
-			LogicalOperator conjunction = null;
+			FilterConjunction conjunction = null;
 			if (i > 0) {
 				conjunction = filterDropdowns.get(0).calculateWidth();
 			}

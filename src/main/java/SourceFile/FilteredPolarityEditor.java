@@ -70,7 +70,7 @@ public class FilteredPolarityEditor extends PolarityEditor {
 	}
 	
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -147,8 +147,8 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public UserRole createSection() {
-		return UserRole.DOZENT;
+	public TeachingRole createSection() {
+		return TeachingRole.DOZENT;
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
 	@Override
 	protected ReportSection[] resolveItemsWith(@NotNull ReportContext context, @NotNull Language outlang,
-															 CalcSettings settings) {
+															 QuestionRule settings) {
 
 		ReportBuilder docSection = new ReportBuilder();
 		docSection.setStyle(ReportStyle.NONE);

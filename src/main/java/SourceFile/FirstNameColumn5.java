@@ -50,7 +50,7 @@ public class FirstNameColumn5
 	}
 
 	@Override
-	public void setEditedValue(Object value, int rowIndex) {
+	public void setValueAt(Object value, int rowIndex) {
 		setFirstName((String) value, rowIndex);
 	}
 

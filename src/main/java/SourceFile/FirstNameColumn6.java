@@ -11,7 +11,7 @@ class FirstNameColumn6 extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participants.first.name", new Object[0]);
 	}
 

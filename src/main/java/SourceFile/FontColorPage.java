@@ -56,7 +56,7 @@ abstract class FontColorPage extends AbstractView {
 
 	@NotNull
 	protected JButton createResetAllButton() {
-		JButton resetAllButton = ComponentFactory.createButton("Alles zurücksetzen", IconLoader.loadIconSized("tb_reset_all", ImageScale.TINY_ICON_SIZE), "Stilangaben auf den Standardwert zurücksetzen.");
+		JButton resetAllButton = ComponentFactory.createButton("Alles zurücksetzen", IconLoader.loadIconSized("tb_reset_all", SwingHelpers.TINY_ICON_SIZE), "Stilangaben auf den Standardwert zurücksetzen.");
 		resetAllButton.addActionListener(actionEvent -> resetAllColors());
 		addControl(resetAllButton);
 		return resetAllButton;
@@ -277,7 +277,7 @@ abstract class FontColorPage extends AbstractView {
 	private void addTextDecorationRow(LinkStyleSet linkStyle, JPanel panel) {
 		panel.add(ComponentFactory.createLabel2("Textdekoration"), new CC().gapBefore("50"));
 		
-		FormattedTextSetting decoration = linkStyle.getDecoration();
+		TextSetting2 decoration = linkStyle.getDecoration();
 
 		Supplier<TextDecoration> refresher = () -> TextDecoration.fromCssValue(formatValue(decoration, getSettings()));
 		

@@ -7,12 +7,12 @@ public class FontImportDialog extends DocumentImportDialog {
 
     @Override
     protected String getSupportedTypes() {
-        return MimeTypes.getFontTypes();
+        return MimeTypes.getFontExtensions();
     }
 
     @Override
     protected String getDocumentType(String mimeType) {
-        return MimeTypes.getFontType(mimeType);
+        return MimeTypes.isFontMimeType(mimeType) ? mimeType : null;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class FontImportSettings extends DocumentEditPanel {
         + "und systemweit aktivieren."
         + "<br/><br/>"
         + "Erlaubte Schriftformate sind: "
-        + HtmlUtil.wrapBold(MimeTypes.getFontFormatNames())
+        + HtmlUtil.wrapBold(MimeTypes.getFontExtensions())
         + "<br/><br/>"
         + "Im Feld " + HtmlUtil.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung der Schrift-Datei vergeben werden. "
         + "Standardmäßig wird bei Auswahl einer Schrift-Datei deren Dateiname (ohne Endung) eingetragen. "

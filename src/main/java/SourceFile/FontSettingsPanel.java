@@ -7,7 +7,7 @@ public class FontSettingsPanel extends DocumentsPanel
 	private FontTableModel tableModel;
 
 	@Override
-	public JobTableModelBase<DocumentEntry> onLeave()
+	public AbstractDataTableModel<DocumentEntry> onLeave()
 	{
 		// The table model is created lazily on first call and reused afterwards, so later calls
 		// return the same instance.

@@ -9,7 +9,7 @@ class FontStyleColumn extends FontPropertyColumn
 	}
 
 	@Override
-	public String getColumnTitle()
+	public String getName3()
 	{
 		return "font-style";
 	}

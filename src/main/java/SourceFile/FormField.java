@@ -28,7 +28,7 @@ public abstract class FormField {
 		this.toolTip = toolTip;
 	}
 
-	public void updateEnabledState(Collection<? extends EditableBlock<?>> blocks) {
+	public void updateEnabledState(Collection<? extends Item<?>> blocks) {
 		// Marker fields have no component and are left alone.
 		if (getComponent() == null)
 			return;
@@ -86,6 +86,41 @@ public abstract class FormField {
 
 	public void addValidator(ApplicabilityChecker dependencyValidator) {
 		setDependencyValidator(dependencyValidator);
+	}
+
+	/**
+	 * Same as {@link #setValidator(ReportApplicabilityChecker)}.
+	 */
+	public void setApplicabilityChecker(ReportApplicabilityChecker validator) {
+		setValidator(validator);
+	}
+
+	/**
+	 * Same as {@link #setDependencyValidator(ApplicabilityChecker)}.
+	 */
+	public void setApplicabilityChecker(ApplicabilityChecker dependencyValidator) {
+		setDependencyValidator(dependencyValidator);
+	}
+
+	/**
+	 * Same as {@link #setValidator(ReportApplicabilityChecker)}.
+	 */
+	public void setApplicabilityRule(ReportApplicabilityChecker validator) {
+		setValidator(validator);
+	}
+
+	/**
+	 * Same as {@link #setDependencyValidator(ApplicabilityChecker)}.
+	 */
+	public void setChecker(ApplicabilityChecker dependencyValidator) {
+		setDependencyValidator(dependencyValidator);
+	}
+
+	/**
+	 * Same as {@link #setEnabled2(boolean)}.
+	 */
+	public void setActionEnabled(boolean enabled) {
+		setEnabled2(enabled);
 	}
 
 	public void setEnabled2(boolean enabled) {

@@ -47,7 +47,7 @@ public class FormIdColumn extends TableColumn2{
      * Bestimme Inhalt der Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         // Courses without results count as not printed.
         if(source.getCourse(row).hasResults()) {
             Course course = source.getCourse(row);

@@ -791,10 +791,10 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
             return result;
         }
         if (Initializer.isExamEdition()) {
-            if (!KlausApplication.isPrintOptionOne()) {
+            if (!KlausApplication.canUserChangeExam()) {
                 return Messages.getString("klausfile.er.user.can.not.change.exam");
             }
-            if (!KlausMain.isEditable(this)) {
+            if (!KlausMain.hasEmptyPermutationPatterns(this)) {
                 return Messages.getString("questioncatalog.er.cannotedit.not.by.klaus");
             }
             if (hasPermutations()) {
@@ -1922,6 +1922,34 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     public void addPairSpec(PairSpec pair) {
         addPermutation(pair);
+    }
+
+    /**
+     * Same as {@link #getPermutationCount()}.
+     */
+    public int countItems() {
+        return getPermutationCount();
+    }
+
+    /**
+     * Same as {@link #getPermutationName(int)}.
+     */
+    public String getItemName(int pos) {
+        return getPermutationName(pos);
+    }
+
+    /**
+     * Same as {@link #removeAllPermutations()}.
+     */
+    public void clearItems() {
+        removeAllPermutations();
+    }
+
+    /**
+     * Same as {@link #setSetting(CatalogSetting, String)}.
+     */
+    public void setOption(CatalogSetting key, String newValue) {
+        setSetting(key, newValue);
     }
 
     /**

@@ -37,7 +37,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     private EmptyAwareComboBox<BackgroundType> backgroundBox;
     private EmptyAwareComboBox<BackgroundScale> backgroundModeBox;
     private AutoSizeComboBox markingPlacementBox;
-    private CaretTextField sampleSolutionEditor;
+    private QuestionTextFieldImpl sampleSolutionEditor;
     private PointsRestrictor solutionTable;
     private JButton restrictButton;
 
@@ -134,7 +134,7 @@ public class FreeTextEditor extends MathQuestionEditor {
 
         chooseFileButton = GuiFactory.createButton(Messages.getString("imageeditor.bt.choosefile"));
         final JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setFileFilter(MimeTypes.getImageFilter());
+        fileChooser.setFileFilter(new ImageFileFilter());
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setAccessory(new ImagePreview(fileChooser));
         chooseFileButton.addActionListener(event -> {
@@ -157,7 +157,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
         // Runs once here, so the enabled state fits the size that was selected first.
         updatePlacementState();
-        sampleSolutionEditor = new CaretTextField(30000,
+        sampleSolutionEditor = new QuestionTextFieldImpl(30000,
                 listener, this, TextStyle2.getAllStyles(),
                 Messages.getString("examfreetexteditor.samplesolutiontext"), createSampleSolutionField(),
                 createSampleSolutionField(), getSolutionSources());
@@ -466,17 +466,17 @@ public class FreeTextEditor extends MathQuestionEditor {
     }
 
     @Override
-    public void saveItem(EditableBlock item) {
+    public void saveItem(Item item) {
         saveItem((FreeTextQuestion) item);
     }
 
     @Override
-    public void loadItem(EditableBlock item) {
+    public void loadItem(Item item) {
         loadItem((FreeTextQuestion) item);
     }
 
     @Override
-    public EditableBlock getDefaultItem() {
+    public Item getDefaultItem() {
         return buildItem();
     }
 }

@@ -12,7 +12,7 @@ class FreetextMarksCondition implements RowCondition
 {
 
     @Override
-    public boolean evaluate(@Nullable Evalutation evaluation)
+    public boolean evaluate(@Nullable Evaluation evaluation)
     {
         return !Initializer.isKlaus();
     }

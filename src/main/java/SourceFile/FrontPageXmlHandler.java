@@ -178,7 +178,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
             String logoPosition = attrs.getValue("POS");
             // Logo bytes are streamed into this temp file through the output field until
             // closeLogoStream closes it.
-            File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.extensionFor(mimetype));
+            File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtensionForMimeType(mimetype));
             output = new ByteStreamWriter(new FileOutputStream(logoFile), 0);
             // Only "LEFT" selects the left logo maps. Any other or missing position goes to the
             // back-logo maps.

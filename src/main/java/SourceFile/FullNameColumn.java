@@ -11,7 +11,7 @@ class FullNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("usereditor.fullname");
     }
 
@@ -31,7 +31,7 @@ class FullNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         return source.getUser(rowIndex).getFullName();
     }
 
@@ -40,7 +40,7 @@ class FullNameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public void setRowValue(Object value, int rowIndex) {
+    public void setValueAt(Object value, int rowIndex) {
         setFullName((String) value, rowIndex);
     }
 }

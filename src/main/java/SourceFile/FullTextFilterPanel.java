@@ -53,14 +53,14 @@ public class FullTextFilterPanel<T> extends FilterBase<T>
 	}
 
 	@Override
-	public synchronized boolean include(final RowFilter.Entry<? extends JobTableModelBase<T>, ? extends Integer> entry)
+	public synchronized boolean include(final RowFilter.Entry<? extends AbstractDataTableModel<T>, ? extends Integer> entry)
 	{
 		// No criteria means no filter, so every row is included.
 		if (criteria.isEmpty())
 		{
 			return true;
 		}
-		JobTableModelBase<T> source = entry.getModel();
+		AbstractDataTableModel<T> source = entry.getModel();
 
 		FilterCriteria columnCriteria;
 		boolean filterPassed = false;

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.gui.Main;
 
 /**
  * Adds a configured number of placeholder participants with empty answer arrays.
@@ -36,9 +37,9 @@ public class GenPseudoParticipantAction extends ActionTask {
 				matrNumber = String.valueOf(counter);
 			}
 
-			KlausMain.addParticipant(lastName, firstName, matrNumber, "", "", null, false, emptyAnswers);
+			KlausMain.createCourseWithOptions(lastName, firstName, matrNumber, "", "", null, false, emptyAnswers);
 		}
-		KlausApplication.setModified(true);
+		Main.markDocumentModified();
 	}
 
 	@Override

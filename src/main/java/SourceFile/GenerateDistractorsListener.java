@@ -33,7 +33,7 @@ class GenerateDistractorsListener implements ActionListener {
 
 		final String parsedFile = owner.pdfFile.getPath();
 		if (parsedFile == null) {
-			ErrorDialogs.info(DistractorAnalysisTab.abortedMessage);
+			MessageBus.info(DistractorAnalysisTab.abortedMessage);
 			return;
 		}
 		

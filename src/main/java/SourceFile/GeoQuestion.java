@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class GeoQuestion extends AbstractQuestion {
 
     private ChoiceStyle layout;
-    private MapSettings mapSettings = MapSettings.getDefault();
+    private GeoMode mapSettings = GeoMode.getDefault();
 
     public GeoQuestion(@NotNull Language newLanguage, @NotNull String questionText, boolean multipleAnswer) {
         super(newLanguage, questionText, multipleAnswer);
@@ -63,7 +63,7 @@ public class GeoQuestion extends AbstractQuestion {
 
 		newFrage.setPaperquestPlacement(layout);
 		// A null mapSettings, possible through setMapSettings, is written as the default.
-		newFrage.setGeoMode(Objects.requireNonNullElse(mapSettings, MapSettings.getDefault()));
+		newFrage.setGeoMode(Objects.requireNonNullElse(mapSettings, GeoMode.getDefault()));
 
 		return count;
 	}
@@ -81,11 +81,11 @@ public class GeoQuestion extends AbstractQuestion {
         notifyChanged();
     }
 
-    public MapSettings getMapSettings() {
+    public GeoMode getMapSettings() {
         return mapSettings;
     }
 
-    public void setMapSettings(MapSettings mapSettings) {
+    public void setMapSettings(GeoMode mapSettings) {
         // Does not call notifyChanged.
         this.mapSettings = mapSettings;
     }

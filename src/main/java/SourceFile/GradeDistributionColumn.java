@@ -22,13 +22,13 @@ import java.util.Map;
  * Draws a stacked green/yellow/red bar per row and a 0-100% scale in the footer, and sums every
  * aggregate it sees into one total bar.
  */
-public class GradeDistributionColumn extends ColumnDefinition<GradeDistribution> {
+public class GradeDistributionColumn extends ColumnDefinition<ItemResult> {
 
 	/**
 	 * Running totals per grade level, filled by createAggregateCell across calls; starts at zero
 	 * for every level so the additions never hit a missing key.
 	 */
-	private Map<GradeLevel, Integer> counts;
+	private Map<Rating, Integer> counts;
 	private Color redColor, yellowColor, greenColor;
 	
 	public GradeDistributionColumn(Color redColor, Color yellowColor, Color greenColor) {
@@ -36,12 +36,12 @@ public class GradeDistributionColumn extends ColumnDefinition<GradeDistribution>
 		this.yellowColor=yellowColor;
 		this.greenColor=greenColor;
 		
-		counts=new HashMap<GradeLevel, Integer>();
-		for (GradeLevel level : GradeLevel.values()) counts.put(level, 0);
+		counts=new HashMap<Rating, Integer>();
+		for (Rating level : Rating.values()) counts.put(level, 0);
 	}
 	
 	@Override
-	PdfPCell createCell(GradeDistribution t, PdfContentByte cb, int maxRowIndex, float paddingLeft, float paddingRight, boolean rotate, LinkTarget linkTarget, FontSpec textStyle) {
+	PdfPCell createCell(ItemResult t, PdfContentByte cb, int maxRowIndex, float paddingLeft, float paddingRight, boolean rotate, LinkTarget linkTarget, FontSpec textStyle) {
 		// Fixed drawing area of 270 by 18 points, independent of the cell width.
 		int w=270, h=18;
 		Dimension size=new Dimension(w,h);
@@ -77,10 +77,10 @@ public class GradeDistributionColumn extends ColumnDefinition<GradeDistribution>
 			} else g.draw(new Line2D.Double(x, 0, x, h));
 		}
 		if (t!=null) {
-			Map<GradeLevel, Integer> grades=t.getCounts();
-			Integer g1=grades.get(GradeLevel.GREEN);
-			Integer g2=grades.get(GradeLevel.YELLOW);
-			Integer g3=grades.get(GradeLevel.RED);
+			Map<Rating, Integer> grades=t.getCounts();
+			Integer g1=grades.get(Rating.GREEN);
+			Integer g2=grades.get(Rating.YELLOW);
+			Integer g3=grades.get(Rating.RED);
 			int height=5;
 			// The bar ends come from the green share and the green plus yellow share of the total,
 			// scaled to the inner width w-2*p.
@@ -143,26 +143,26 @@ public class GradeDistributionColumn extends ColumnDefinition<GradeDistribution>
 	}
 
 	@Override
-	String formatValue(GradeDistribution t, int maxRow, DecimalFormat numberFormat) {
+	String formatValue(ItemResult t, int maxRow, DecimalFormat numberFormat) {
 		return null;
 	}
 
 	@Override
-	String formatValue(GradeDistribution t, DecimalFormat numberFormat) {
+	String formatValue(ItemResult t, DecimalFormat numberFormat) {
 		return null;
 	}
 
 	@Override
-	PdfPCell createAggregateCell(GradeDistribution aggregates, float paddingLeft, float paddingRight, boolean lastColumn, FontSpec textStyle, PdfContentByte cb) {
+	PdfPCell createAggregateCell(ItemResult aggregates, float paddingLeft, float paddingRight, boolean lastColumn, FontSpec textStyle, PdfContentByte cb) {
 		// Every call adds its counts to the running totals, so each aggregate must be passed
 		// exactly once.
-		for (GradeLevel grade: GradeLevel.values()) counts.put(grade, counts.get(grade)+aggregates.getCounts().get(grade));
+		for (Rating grade: Rating.values()) counts.put(grade, counts.get(grade)+aggregates.getCounts().get(grade));
 		// Only the call for the last row returns a cell; earlier calls just accumulate.
 		if (!lastColumn) return null;
 		
 		// The summed counts are wrapped in a new distribution so the total bar is drawn the same
 		// way as a row bar.
-		PdfPCell cell=createCell(new GradeDistribution(counts, "", null, 0, 0), cb, 0, paddingLeft, paddingRight, false, null, textStyle);
+		PdfPCell cell=createCell(new ItemResult(counts, "", null, 0, 0), cb, 0, paddingLeft, paddingRight, false, null, textStyle);
 		cell.setBorder(Rectangle.TOP);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		cell.setBorderWidthTop(1f);

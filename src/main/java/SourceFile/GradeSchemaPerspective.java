@@ -83,7 +83,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 
 	@Override
 	public String getDescription2() {
-		if (!KlausApplication.isPrintOptionTwo()) {
+		if (!KlausApplication.isExamGradingChangeable()) {
 			return Messages.getString("klausgrades.err.no.access", new Object[0]);
 		}
 		return super.getDescription2();
@@ -91,7 +91,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 
 	@Override
 	public String getSubtitle() {
-		if (KlausApplication.isExamOptionB() && !KlausApplication.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isGradePerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			// This sentinel text is returned in place of a subtitle when the perspective is not
 			// unlocked.
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
@@ -104,7 +104,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	 * option two is off; the checks run in a fixed order, so only one message is shown at a time.
 	 */
 	public static String validateSchema() {
-		if (!KlausApplication.isPrintOptionTwo()) {
+		if (!KlausApplication.isExamGradingChangeable()) {
 			return null;
 		}
 		int sumMaxPoints = ScoreCache.sumMaxPoints();
@@ -297,7 +297,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	@Override
 	public void refresh() {
 		super.refresh();
-		if (!KlausApplication.isPrintOptionTwo()) {
+		if (!KlausApplication.isExamGradingChangeable()) {
 			return;
 		}
 		this.listening = false;
@@ -557,7 +557,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 
 	@Override
 	public void reload() {
-		if (!KlausApplication.isPrintOptionTwo() || ScoreCache.sumMaxPoints() == 0) {
+		if (!KlausApplication.isExamGradingChangeable() || ScoreCache.sumMaxPoints() == 0) {
 			if (this.clausePanel != null) {
 				clausePanel.saveSettings();
 			}

@@ -21,6 +21,6 @@ public class GroupColumn2 extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue66(i); }
+    public Object getValue(int i) { return getValue66(i); }
     
 }

@@ -428,7 +428,7 @@ public class GuiFactory {
         AutoSizeComboBox box = GuiFactory.createActionBox(context);
         // The list of choices depends on the global IMS mode at the time the box is created. A
         // later change of mode does not update it.
-        box.setItemArray(ExamCourse.valuesFor(KlausMain.isImsMode()
+        box.setItemArray(ExamCourse.valuesFor(KlausMain.isImsProduct()
                 ? ParamMode2.IMS
                 : ParamMode2.NORMAL));
         return box;
@@ -566,6 +566,13 @@ public class GuiFactory {
         return new SpinnerField(min, max, initial, context);
     }
 
+    /**
+     * Same as {@link #createNumberSpinner(int, int, int, EditorContext)}, with the start value first.
+     */
+    public static SpinnerField createSpinner(int initial, int min, int max, EditorContext context) {
+        return createNumberSpinner(min, initial, max, context);
+    }
+
     public static SpinnerField createNumberSpinner(double min, double initial, double max, double step,
                                                    EditorContext context) {
         return new SpinnerField(min, max, initial, step, context);
@@ -673,6 +680,13 @@ public class GuiFactory {
 
     public static TextArea createTextArea(int width, int height, EditorContext context) {
         return new TextArea(width, height, context);
+    }
+
+    /**
+     * A text area of the given size that takes at most maxLength characters.
+     */
+    public static TextArea createLimitedTextArea(int rows, int columns, int maxLength, ValueChangeListener listener) {
+        return new TextArea(rows, columns, maxLength, listener);
     }
 
     public static boolean confirm(String title, String message) {

@@ -8,7 +8,7 @@ import one.util.streamex.StreamEx;
 /**
  * Table model of guides, loaded once, with load errors shown in a dialog.
  */
-class GuideTableModel extends JobTableModelBase<GuideEntry>
+class GuideTableModel extends AbstractDataTableModel<GuideEntry>
 {
 	@SuppressWarnings("squid:S1149")
 	private final List<String> p_list = new ArrayList<>();

@@ -64,7 +64,7 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	}
 
 	@Override
-	protected JobTableModelBase<GuideEntry> onLeave()
+	protected AbstractDataTableModel<GuideEntry> onLeave()
 	{
 		if (tableModel == null)
 		{

@@ -39,7 +39,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
      * @return the sections in print order
      */
     @Override
-    public ReportSection[] resolveItemsWith(@NotNull ReportContext reportContext, @NotNull Language language, CalcSettings calcSettings) {
+    public ReportSection[] resolveItemsWith(@NotNull ReportContext reportContext, @NotNull Language language, QuestionRule calcSettings) {
 
         // The chart type chosen here decides between the circles legend and the bars legend
         // further down.
@@ -59,16 +59,16 @@ public class HistogramChartDefaults extends LecturerDetailReport {
         renderContext.setValue(ColorKey.HISTO_DRAW_OUTLINES, ErrorDispatcher.get(reportContext));
         renderContext.setValue(ColorKey.HISTO_PRINT_N, ErrorListener.get(reportContext));
         renderContext.setValue(ColorKey.HISTO_PRINT_NZ, pdfSaver.get(reportContext));
-        renderContext.setValue(ColorKey.HISTO_MARK_MEDIAN_ANSWER, GeneralResultSettings.MEDIAN_ANSWER_MARK.get(reportContext));
-        renderContext.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, GeneralResultSettings.ANSWERS_NOT_VISIBLE_HINT.getText(reportContext, language));
+        renderContext.setValue(ColorKey.HISTO_MARK_MEDIAN_ANSWER, EvalMode.MEDIAN_ANSWER_MARK.get(reportContext));
+        renderContext.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, EvalMode.ANSWERS_NOT_VISIBLE_HINT.getText(reportContext, language));
 
-        GeneralResultSettings.fillGraphicalLegend(renderContext, reportContext, language);
+        EvalMode.fillGraphicalLegend(renderContext, reportContext, language);
 
         final LayoutSettings layout = new LayoutSettings(pageCount, showFillInFrames, pageTemplateText, hasPageTotal, layoutFactory, questionnaireLayout, pageNumberByPage, reportContext);
 
-        final ChartPosition position = GeneralResultSettings.HISTOGRAM_TEXT_POSITION_PDF.resolve(reportContext);
+        final ChartPosition position = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.resolve(reportContext);
 
-        final EventScope constants = GeneralResultSettings.getComparisonValue(reportContext);
+        final EventScope constants = EvalMode.getComparisonValue(reportContext);
 
         // Stored in a field and shared by the chart and all text sections, so every section uses
         // the same counts.
@@ -80,16 +80,16 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 position,
                 voteCounts,
                 layout,
-                GeneralResultSettings.HISTOGRAM_BORDER_EMPTY_FIELDS.get(reportContext),
-                GeneralResultSettings.MC_QUESTIONS_POPULATION.resolve(reportContext),
-                GeneralResultSettings.ANSWERS_DISPLAY_ALGORITHM.resolve(reportContext),
-                GeneralResultSettings.DATE_QUESTION_DAYS.getText(reportContext, language),
-                GeneralResultSettings.DATE_QUESTION_MONTHS.getText(reportContext, language));
+                EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.get(reportContext),
+                EvalMode.MC_QUESTIONS_POPULATION.resolve(reportContext),
+                EvalMode.ANSWERS_DISPLAY_ALGORITHM.resolve(reportContext),
+                EvalMode.DATE_QUESTION_DAYS.getText(reportContext, language),
+                EvalMode.DATE_QUESTION_MONTHS.getText(reportContext, language));
 
         Session2.setVoteCounts(voteCounts);
 
-        final AlignmentEnum align = GeneralResultSettings.HISTOGRAM_LEGEND_POSITION.resolve(reportContext);
-        final FontSizeEnum fontSize = GeneralResultSettings.HISTOGRAM_LEGEND_SIZE.resolve(reportContext);
+        final AlignmentEnum align = EvalMode.HISTOGRAM_LEGEND_POSITION.resolve(reportContext);
+        final FontSizeEnum fontSize = EvalMode.HISTOGRAM_LEGEND_SIZE.resolve(reportContext);
         // no legend for now; it may be set at the end
         Session2.setLegend("", "", null, align, fontSize);
 
@@ -100,7 +100,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 getNumbering(reportContext),
                 getDetailLevel(reportContext),
                 null,
-                new CalcSettings[0]
+                new QuestionRule[0]
         );
 
         Session2.setEdition(Edition.get(reportContext));
@@ -110,9 +110,9 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         final String bubberLegend;
         if (type == ChartType3.BLUBBER) {
-            bubberLegend = GeneralResultSettings.getCirclesLegend(reportContext, language, ErrorListener, pdfSaver);
+            bubberLegend = EvalMode.getCirclesLegend(reportContext, language, ErrorListener, pdfSaver);
         } else {
-            bubberLegend = GeneralResultSettings.getBarsLegend(reportContext, language, ErrorListener, pdfSaver);
+            bubberLegend = EvalMode.getBarsLegend(reportContext, language, ErrorListener, pdfSaver);
         }
 
 
@@ -132,27 +132,27 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 false,
                 true,
                 getNumbering(reportContext),
-                new CalcSettings[0]
+                new QuestionRule[0]
         );
 
         ColorPalette.setCommentOptions(getCommentColumns(reportContext), getCommentStyle(reportContext));
-        ColorPalette.setEnumerated(GeneralResultSettings.FREETEXT_ENUMERATE.get(reportContext));
+        ColorPalette.setEnumerated(EvalMode.FREETEXT_ENUMERATE.get(reportContext));
 
         ColorPalette.setRenderOptions(
                 false,
                 true,
                 getNumbering(reportContext),
-                new CalcSettings[0]
+                new QuestionRule[0]
         );
 
         // The list order is the print order, and the database section always comes first.
         final ArrayList<ReportSection> sections = new ArrayList<>();
         sections.add(Database);
 
-        final String templateABC = GeneralResultSettings.COMMENTS_TEMPLATE.getText(reportContext, language);
-        final String templateAC = GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE.getText(reportContext, language);
-        final String token = GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED.getText(reportContext, language);
-        final UniteMode uniteMode = GeneralResultSettings.FREETEXT_UNITE.resolve(reportContext);
+        final String templateABC = EvalMode.COMMENTS_TEMPLATE.getText(reportContext, language);
+        final String templateAC = EvalMode.COMMENTS_EMPTY_TEMPLATE.getText(reportContext, language);
+        final String token = EvalMode.FREETEXT_HINT_NON_ANSWERED.getText(reportContext, language);
+        final UniteMode uniteMode = EvalMode.FREETEXT_UNITE.resolve(reportContext);
 
         // With BEFORE, the comment section is added before the chart and carries no footer or
         // legend.
@@ -160,8 +160,8 @@ public class HistogramChartDefaults extends LecturerDetailReport {
             sections.add(ColorPalette);
             ColorPalette.setContent(
                     printDate.get(reportContext),
-                    GeneralResultSettings.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
-                    GeneralResultSettings.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
+                    EvalMode.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
+                    EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
                     "",
                     "",
                     "",
@@ -190,7 +190,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 sections.add(BufferedOutput);
                 BufferedOutput.setContent(
                         printDate.get(reportContext),
-                        GeneralResultSettings.OTHER_ANSWERS_HEADING.getText(reportContext, language),
+                        EvalMode.OTHER_ANSWERS_HEADING.getText(reportContext, language),
                         "",
                         "", "", "",
                         null,
@@ -204,7 +204,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
         if (mainComments == ColumnPlacement.INLINE) {
             Session2.setInlineComments(ColorPalette);
             ColorPalette.setInlineContent(
-                    GeneralResultSettings.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
+                    EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
                     Session2,
                     voteCounts,
                     templateABC,
@@ -215,8 +215,8 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 sections.add(ColorPalette);
                 ColorPalette.setContent(
                         printDate.get(reportContext),
-                        GeneralResultSettings.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
-                        GeneralResultSettings.FREETEXT_HINT_PUBLIC.getText(reportContext, language), "",
+                        EvalMode.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
+                        EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language), "",
                         IndicatorOverview.detailsFooterText.getText(reportContext, language),
                         bubberLegend,
                         Session2,

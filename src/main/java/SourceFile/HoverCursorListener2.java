@@ -16,11 +16,11 @@ class HoverCursorListener2 extends MouseAdapter {
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    button.setCursor(ImageScale.HAND_CURSOR);
+    button.setCursor(SwingHelpers.HAND_CURSOR);
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    button.setCursor(ImageScale.DEFAULT_CURSOR);
+    button.setCursor(SwingHelpers.DEFAULT_CURSOR);
   }
 }

@@ -24,7 +24,7 @@ class IdColumn extends TableColumn2<Integer> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public Integer getValue(int rowIndex) {
         return getId(rowIndex);
     }
 }

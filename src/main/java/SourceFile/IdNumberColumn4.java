@@ -48,12 +48,12 @@ class IdNumberColumn4 extends TableColumn2 {
 			return null;
 		}
 		
-		return KlausApplication.normalizeIdNumber(idNum.trim());
+		return KlausApplication.showOverlayMessage(idNum.trim());
 	}
 
 
 	/**
-	 * The tooltip shows the normalized form of the entered id, or null when there is no value.
+	 * The tooltip shows what is wrong with the entered id, or null when it is valid or empty.
 	 */
 	@Override
 	protected String getTooltip(final int row, final Object value) {

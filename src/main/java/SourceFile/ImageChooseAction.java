@@ -33,7 +33,7 @@ class ImageChooseAction implements ActionListener {
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
 
-			if (!MimeTypes.isImage(file)) {
+			if (MimeTypes.getImageMimeType(file) == null) {
 				ComponentFactory.showError(Messages.getString("imageeditor.er.wrongimageformat")); //$NON-NLS-1$
 				return;
 			}

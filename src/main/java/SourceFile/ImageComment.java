@@ -2528,12 +2528,12 @@ public class ImageComment extends DbEntity {
         if (!to.exists()) { to.mkdirs(); }
         String type;
         if (mimeType==null)
-            type = MimeTypes.toExtension(getMimeType());
+            type = MimeTypes.getExtensionForMimeType(getMimeType());
         else {
-            type = MimeTypes.toExtension(mimeType);
+            type = MimeTypes.getExtensionForMimeType(mimeType);
             // An unknown target MIME type falls back to PNG.
             if (type==null)
-                type = MimeTypes.toExtension("image/png");
+                type = MimeTypes.getExtensionForMimeType("image/png");
         }
         if (type==null) {
             LOG.log(Level.SEVERE, "could not determine export file type");

@@ -96,7 +96,7 @@ public class ImageEditor extends AbstractBlockEditor {
 		scaleSlider.setListener(listener);
 
 		JFileChooser chooser = new JFileChooser();
-		chooser.setFileFilter(MimeTypes.createImageFilter());
+		chooser.setFileFilter(new ImageFileFilter());
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		chooser.setAccessory(new ImagePreview(chooser));
 		chooseButton.addActionListener(new ImageChooseAction(this, chooser));

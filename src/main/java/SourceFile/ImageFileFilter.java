@@ -19,6 +19,6 @@ class ImageFileFilter extends FileFilter {
      */
     @Override
     public boolean accept(File f) {
-        return f.isDirectory() || MimeTypes.isImageFile(f);
+        return f.isDirectory() || MimeTypes.getImageMimeType(f) != null;
     }
 }

@@ -11,7 +11,7 @@ public class ImageImportDialog extends DocumentImportDialog {
             + "eigenen HTML-Fragmenten zu benutzen."
             + "<br/><br/>"
             + "Erlaubte Bildformate sind: "
-            + HtmlUtil.wrapBold(MimeTypes.getImageTypes())
+            + HtmlUtil.wrapBold(MimeTypes.getWebImageExtensions())
             + "<br/><br/>"
             + "Im Feld " + HtmlUtil.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung "
             + "des Bildes vergeben werden. Standardmäßig wird bei Auswahl einer Bilddatei hier deren Dateiname "
@@ -47,11 +47,11 @@ public class ImageImportDialog extends DocumentImportDialog {
 
     @Override
     protected String getSupportedTypes() {
-        return MimeTypes.getImageTypes();
+        return MimeTypes.getWebImageExtensions();
     }
 
     @Override
     protected String getDocumentType(String mimeType) {
-        return MimeTypes.getImageType(mimeType);
+        return MimeTypes.isWebImageMimeType(mimeType) ? mimeType : null;
     }
 }

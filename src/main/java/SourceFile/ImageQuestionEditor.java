@@ -85,15 +85,15 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 		loadQuestion((Question)question);
 	}
 	@Override
-	public void saveElement(EditableBlock q) {
+	public void saveElement(Item q) {
 		saveQuestion((Question) q);
 	}
 	@Override
-	public void loadElement(EditableBlock q) {
+	public void loadElement(Item q) {
 		loadQuestion((Question) q);
 	}
 	@Override
-	public EditableBlock getDefaultItem() {
+	public Item getDefaultItem() {
 		return createQuestion();
 	}
 	

@@ -25,7 +25,7 @@ public class ImportDatabaseTask extends TableCopyTask {
         File tempDir = TempFiles.createTempDir("importfach");
 		ZipUtil.unzip(file, tempDir);
 
-		sourceConfig = KlausMain.openDatabase(tempDir, "questordb");
+		sourceConfig = KlausMain.createFileDbConfig(tempDir, "questordb");
 	}
 
 	/**

@@ -16,9 +16,9 @@ import java.util.logging.Logger;
 public class ImportFileLoader extends LogoChooser {
     private static final Logger logger = Logger.getLogger(ImportFileLoader.class.getName());
 
-    private final Fach area;
+    private final Area2 area;
 
-    public ImportFileLoader(String station, Fach area, Float height, Float width) {
+    public ImportFileLoader(String station, Area2 area, Float height, Float width) {
         super(station, null, height, width);
         this.area = area;
         initView();

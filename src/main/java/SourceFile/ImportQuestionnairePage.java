@@ -109,7 +109,7 @@ public class ImportQuestionnairePage extends DataDialog {
                 }
             }
 
-            if (Course.nocat_ci.check(table)) {
+            if (Course.categoryCheck.check(table)) {
                 return Messages.getString("paperquestoptions.nocats.singlava.er", Course.getTermName());
             }
 

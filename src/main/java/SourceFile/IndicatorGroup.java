@@ -184,7 +184,7 @@ public class IndicatorGroup
 
         for (Course course : allCourses)
         {
-            for (Catalog2 catalog : course.getAllGroups())
+            for (FragenkatalogQuestionCatalog catalog : course.getAllGroups())
             {
                 // A set removes duplicate placements within a catalog and gives no fixed iteration
                 // order, so the group order is only fixed by the final sort.
@@ -388,7 +388,7 @@ public class IndicatorGroup
 
                 for (Indicator indicator : keyAndIndicators.getValue())
                 {
-                    Catalog2 catalog = indicator.getQuestionnaire();
+                    FragenkatalogQuestionCatalog catalog = indicator.getQuestionnaire();
                     Evaluation eval = catalog.getEvaluation();
 
                     int minEval = scale.getScaleMin();
@@ -435,7 +435,7 @@ public class IndicatorGroup
      */
     public static String getUiKey(Context2 context)
     {
-        String key = context.getGroupingKey(); // manueller Gruppierungsschlüssel (aus den Metadaten) oder null
+        String key = context.getLabel(); // manueller Gruppierungsschlüssel (aus den Metadaten) oder null
         // A manual key is only trimmed; a text-based key is stripped of markup, has whitespace
         // collapsed and is lowercased.
         return Stuff.isEmpty(key, true) ? sanitizeKey(context.getText()) : key.trim();
@@ -507,7 +507,7 @@ public class IndicatorGroup
 
         for (Course course : allCourses)
         {
-            for (Catalog2 catalog : course.getAllGroups())
+            for (FragenkatalogQuestionCatalog catalog : course.getAllGroups())
             {
                 Set<Indicator> groupIndicators = new HashSet<>(catalog.getPlacements()); // alle Indikatoren in diesem Fragenkatalog
                 groupIndicators.retainAll(indikatoren); // die passenden auswählen
@@ -658,12 +658,12 @@ public class IndicatorGroup
         return builder.toString();
     }
 
-    public double evaluateForElement(CourseParticipantPair coursePerson, EventScope constants, boolean altPenalty)
+    public double evaluateForElement(TeacherCourseKey coursePerson, EventScope constants, boolean altPenalty)
     {
         return firstIndicator.getType().computeGroupValue(this, coursePerson, constants, altPenalty);
     }
 
-    public double evaluateForSet(Set<CourseParticipantPair> set, CourseParticipantPair coursePerson)
+    public double evaluateForSet(Set<TeacherCourseKey> set, TeacherCourseKey coursePerson)
     {
         return firstIndicator.getType().computeSetValue(this, set, coursePerson);
     }
@@ -678,12 +678,12 @@ public class IndicatorGroup
         return firstIndicator.getType().computeGroupAltSum(this, sortedElements, constants);
     }
 
-    public double evaluateForSetAlt(Set<CourseParticipantPair> set, CourseParticipantPair coursePerson)
+    public double evaluateForSetAlt(Set<TeacherCourseKey> set, TeacherCourseKey coursePerson)
     {
         return firstIndicator.getType().computeSetAlt(this, set, coursePerson);
     }
 
-    public double evaluateForElementAlt(CourseParticipantPair coursePerson, EventScope constants, boolean altPenalty)
+    public double evaluateForElementAlt(TeacherCourseKey coursePerson, EventScope constants, boolean altPenalty)
     {
         return firstIndicator.getType().computeGroupAlt(this, coursePerson, constants, altPenalty);
     }

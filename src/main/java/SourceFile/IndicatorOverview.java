@@ -259,14 +259,14 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             256, 3, 512,
             "Hier stellen Sie die Anzahl der Farbabstufungen zwischen bestem und schlechtestem Wert ein.", null);
     public static final ColorSetting bestValueColor = new ColorSetting("dkBVCol",
-            "Farbfeld: Farbe bester Wert", (Color) IndicatorOption.INDI_ARROW_BEST_VAL_COLOR.getDefaultValue());
+            "Farbfeld: Farbe bester Wert", (Color) ColorKey.INDI_ARROW_BEST_VAL_COLOR.getDefaultValue());
     public static final ColorSetting middleValueColor = new ColorSetting("dkMVCol",
-            "Farbfeld: Farbe mittlerer Wert", (Color) IndicatorOption.INDI_ARROW_MIDDLE_VAL_COLOR.getDefaultValue());
+            "Farbfeld: Farbe mittlerer Wert", (Color) ColorKey.INDI_ARROW_MIDDLE_VAL_COLOR.getDefaultValue());
     public static final ColorSetting worstValueColor = new ColorSetting("dkWVCol",
-            "Farbfeld: Farbe schlechtester Wert", (Color) IndicatorOption.INDI_ARROW_WORST_VAL_COLOR.getDefaultValue());
+            "Farbfeld: Farbe schlechtester Wert", (Color) ColorKey.INDI_ARROW_WORST_VAL_COLOR.getDefaultValue());
     public static final EnumSetting2<VizVersion> vizVersion = new EnumSetting2<>("dkIndiVizVersion",
             "Allgemein: Berechnungsverfahren für Farbfeld und Pfeilposition",
-            VizVersion.fromDbId((String) IndicatorOption.INDI_VIZ_VERSION.getDefaultValue()),
+            VizVersion.fromDbId((String) ColorKey.INDI_VIZ_VERSION.getDefaultValue()),
             VizVersion.class, "Wenn Sie die aktuelle Version verwenden, ergeben sich folgende Änderungen " +
             "bei der Berechnung von Farbfeld und Pfeilposition:\n" +
             "1. Die Farbe für den besten und schlechtesten Wert wird erst ab dem Erreichen der Maximalabweichung " +
@@ -412,13 +412,13 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Integrierte Lehrendendetails: Farbe der Verknüpfung zur Indikatorentabelle", new Color(209, 209, 0),
             "Die Lehrendendetails enthalten auf der ersten Seite eine Verknüpfung, um in die Indikatorentabelle zurück zu " +
             "gelangen. Hier können Sie einstellen, mit welcher Farbe diese Verknüpfung hinterlegt ist.", Initializer.extendedTextProvider);
-    static final EnumSetting2<CommentMode> freeTextAnswers = new EnumSetting2<>("dkIDetIFT",
-            "Integrierte Lehrendendetails: Antworten auf Freitextfragen einfügen", CommentMode.NONE, CommentMode.class,
+    static final EnumSetting2<SummaryPosition> freeTextAnswers = new EnumSetting2<>("dkIDetIFT",
+            "Integrierte Lehrendendetails: Antworten auf Freitextfragen einfügen", SummaryPosition.NONE, SummaryPosition.class,
             "Wählen Sie hier, ob und wenn ja wo Antworten auf Freitextfragen in den integrierten Lehrendendetails angezeigt werden.",
             Initializer.extendedTextProvider);
-    static final EnumSetting2<CommentMode> otherAnswers = new EnumSetting2<>("dkIDetOth",
-            "Integrierte Lehrendendetails: Sonstiges-Antworten aufzählen", CommentMode.NONE,
-            List.of(CommentMode.BEFORE), CommentMode.class,
+    static final EnumSetting2<SummaryPosition> otherAnswers = new EnumSetting2<>("dkIDetOth",
+            "Integrierte Lehrendendetails: Sonstiges-Antworten aufzählen", SummaryPosition.NONE,
+            List.of(SummaryPosition.BEFORE), SummaryPosition.class,
             "Wählen Sie hier, wie Sonstiges-Antworten in der Auswertung angezeigt werden.",
             Initializer.extendedTextProvider);
 
@@ -623,15 +623,15 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     {
 
         EvaluationContext context = new EvaluationContext();
-        context.setValue(IndicatorOption.INDI_ARROW_BEST_VAL_COLOR, bestValueColor.getColor(evaluation));
-        context.setValue(IndicatorOption.INDI_ARROW_MIDDLE_VAL_COLOR, middleValueColor.getColor(evaluation));
-        context.setValue(IndicatorOption.INDI_ARROW_WORST_VAL_COLOR, worstValueColor.getColor(evaluation));
-        context.setValue(IndicatorOption.INDI_VIZ_VERSION, vizVersion.getEnum(evaluation).getDbId());
+        context.setValue(ColorKey.INDI_ARROW_BEST_VAL_COLOR, bestValueColor.getColor(evaluation));
+        context.setValue(ColorKey.INDI_ARROW_MIDDLE_VAL_COLOR, middleValueColor.getColor(evaluation));
+        context.setValue(ColorKey.INDI_ARROW_WORST_VAL_COLOR, worstValueColor.getColor(evaluation));
+        context.setValue(ColorKey.INDI_VIZ_VERSION, vizVersion.getEnum(evaluation).getDbId());
         IndicatorStyle visualization = deviationVisualization.getEnum(evaluation);
-        context.setValue(IndicatorOption.INDI_DRAW_ARROW, visualization.hasArrow());
-        context.setValue(IndicatorOption.INDI_DRAW_COLOR, visualization.hasColorArea());
-        context.setValue(IndicatorOption.INDI_DRAW_TRAFFIC_LIGHT, visualization.isTrafficLight());
-        context.setValue(IndicatorOption.INDI_ARROW_MAX_ANGLE, maxArrowAngle.getEnum(evaluation).getDegrees());
+        context.setValue(ColorKey.INDI_DRAW_ARROW, visualization.hasArrow());
+        context.setValue(ColorKey.INDI_DRAW_COLOR, visualization.hasColorArea());
+        context.setValue(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, visualization.isTrafficLight());
+        context.setValue(ColorKey.INDI_ARROW_MAX_ANGLE, maxArrowAngle.getEnum(evaluation).getDegrees());
         IndicatorPainter painter = Initializer.getExtensions().createPainter(context);
 
         String title = SettingSupport.fillProject(titleText.getText(evaluation, language), evaluation);
@@ -999,12 +999,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
      * @param evaluation Evaluation
      * @return eine SortedMap von Gruppe zu den darin enthaltenen Indikatorfragen
      */
-    public static SortedMap<Catalog2, List<Indicator>> mapQuestionsByGroup(Evaluation evaluation)
+    public static SortedMap<FragenkatalogQuestionCatalog, List<Indicator>> mapQuestionsByGroup(Evaluation evaluation)
     {
-        SortedMap<Catalog2, List<Indicator>> groups = new TreeMap<>();
+        SortedMap<FragenkatalogQuestionCatalog, List<Indicator>> groups = new TreeMap<>();
         for (Course course : evaluation.getCourses())
         {
-            for (Catalog2 group : course.getAllGroups())
+            for (FragenkatalogQuestionCatalog group : course.getAllGroups())
             {
                 // A group shared by several courses is evaluated only once. TreeMap needs Catalog2
                 // to be comparable, and that comparison order also defines the map's ordering.

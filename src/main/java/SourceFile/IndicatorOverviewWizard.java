@@ -84,7 +84,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 	 * the canonical language.
 	 */
 	@Override
-	public ActionTask createAction() {
+	public ActionTask getAction() {
 		if (documentTask == null) {
 			documentTask = new ResultDocumentTask();
 		}

@@ -504,7 +504,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		nameField.setText(indicator.getName());
 		groupKeyField.setText(IndicatorGroup.getUiKey(indicator));
 		// An indicator without a custom name keeps its group key tied to the name.
-		nameAutoSync = Stuff.isEmpty(indicator.getCustomName());
+		nameAutoSync = Stuff.isEmpty(indicator.getLabel());
 		if (nameAutoSync) {
 			groupKeyField.setFont(Fonts.ITALIC_FONT);
 			groupKeyField.setForeground(Color.GRAY);
@@ -517,7 +517,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		if (typeCombo != null)
 			typeCombo.setSelectedItem(indicator.getIndicatorType());
 		for (Entry<ReportType2, ListenedCheckBox> e : levelMap.entrySet())
-			e.getValue().setSelected(indicator.hasReportType(e.getKey()));
+			e.getValue().setSelected(indicator.isSelected(e.getKey()));
 		String heading = indicator.getHeading();
 		String pattern = indicator.getPattern();
 		String footer = indicator.getFooter();
@@ -647,9 +647,9 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		// The group key is stored only when it differs from the key derived from the name;
 		// otherwise the stored key is left unchanged.
 		if (!Messages.equalsCollated(IndicatorGroup.sanitizeKey(nameField.getText()), customName))
-			i.setGroupKey(customName);
+			i.setLabel(customName);
 
-		i.setReportTypes(selectedLevels());
+		i.updateSelection(selectedLevels());
 		IndicatorType type = this.type;
 		if (typeCombo != null)
 			type = (IndicatorType) typeCombo.getSelectedItem();
@@ -667,8 +667,8 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		i.setFooter(footer, true);
 		i.setFixedText(fixed, true);
 		if (referenceField.isVisible()) {
-			i.setReferenceValue(Indicator.normalize(referenceField.getDoubleOrNull(), scaleMin, scaleMax));
-			i.setDeviation(Indicator.scaleDownLength(deviationField.getDoubleOrNull(), scaleMin,
+			i.setMinValue(Indicator.normalize(referenceField.getDoubleOrNull(), scaleMin, scaleMax));
+			i.setMaxValue(Indicator.scaleDownLength(deviationField.getDoubleOrNull(), scaleMin,
 			    scaleMax));
 		}
 		// Applies this editor's bound values to the item after its fields have been set.

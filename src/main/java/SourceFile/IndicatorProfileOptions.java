@@ -203,7 +203,7 @@ public class IndicatorProfileOptions extends SettingsGroup {
 		
 		// Adds the shared indicator settings; as a set, any duplicate of one already added is kept
 		// once.
-		GeneralResultSettings.addIndicatorItems(result);
+		EvalMode.addIndicatorItems(result);
 		
 		return result;
 	}

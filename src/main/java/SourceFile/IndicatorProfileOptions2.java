@@ -42,15 +42,15 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     /**
      * Display style of the mean value.
      */
-    protected static final EnumSetting<LineStyle> meanDisplay = new EnumSetting<>("details_indicator:indicator_profile_mean_display",
-            "Indikatorprofil: Darstellung des Mittelwertes", LineStyle.LINE, Collections.singletonList(LineStyle.NONE),
-            LineStyle.class, null, Initializer.compactTextProvider);
+    protected static final EnumSetting<ChartStyle> meanDisplay = new EnumSetting<>("details_indicator:indicator_profile_mean_display",
+            "Indikatorprofil: Darstellung des Mittelwertes", ChartStyle.LINE, Collections.singletonList(ChartStyle.NONE),
+            ChartStyle.class, null, Initializer.compactTextProvider);
 
     /**
      * Display style of the comparison value.
      */
-    protected static final EnumSetting<LineStyle> comparisonDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_display",
-            "Indikatorprofil: Darstellung des Referenzwertes", LineStyle.LINE, LineStyle.class,
+    protected static final EnumSetting<ChartStyle> comparisonDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_display",
+            "Indikatorprofil: Darstellung des Referenzwertes", ChartStyle.LINE, ChartStyle.class,
             null, Initializer.compactTextProvider);
 
     /**
@@ -118,7 +118,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
      * Help text is built by buildEndText during class initialisation, before allOptions is
      * assembled.
      */
-    protected static final LegendOption endText = new LegendOption("details_indicator:indicator_profile_end_text",
+    protected static final TextOption endText = new TextOption("details_indicator:indicator_profile_end_text",
             "Indikatorprofil: Legende nach dem Profil",
             "", buildEndText(), Initializer.compactTextProvider);
 

@@ -172,7 +172,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 		ret.add(IndicatorProfileSettings.legendAfterProfile);
 		// The general indicator settings are added to the same set; since it is a HashSet,
 		// duplicates are merged.
-		GeneralResultSettings.addIndicatorItems(ret);
+		EvalMode.addIndicatorItems(ret);
 
 		return ret;
 	}

@@ -23,7 +23,7 @@ public class IndicatorTreeView extends TreeView {
     /**
      * With a null perspective the tree starts empty; drag and drop is still configured.
      */
-    public IndicatorTreeView(TreeHost<?> panel, CatalogPerspective pers, boolean droppable) {
+    public IndicatorTreeView(ElementController<?> panel, CatalogPerspective pers, boolean droppable) {
         super(panel);
 
         if (pers != null) {

@@ -23,8 +23,8 @@ class IndikatorDefinition implements IndikatorTextSource {
 
         this.name = ctx.getName(lang);
 
-        this.refValue = ctx.getRefValue(lang);
-        this.templateText = ctx.getTemplateText(lang);
+        this.refValue = ctx.getNameFor(lang);
+        this.templateText = ctx.getDescriptionFor(lang);
         this.hint = ctx.getHint(lang);
 
         // With no ref value, template or hint, only fixed text is kept and answers stay null.

@@ -8,7 +8,7 @@ class IndikatorI18nLoader extends EntityProvider <Indicator, LoadableEntity<Indi
     @Override
     public LoadableEntity<Indicator, IndikatorI18nData> get(Integer recordId) {
 
-        Indicator indicator = Indicator.instanceCache.lookup(recordId);
+        Indicator indicator = Indicator.instanceCache.find(recordId);
 
         // Uncached ids yield null rather than loading the indicator.
         if (indicator == null) return null;

@@ -27,18 +27,18 @@ public class InheritSelector
 	private InheritSelector()
 	{
 		comboBox = new FontComboBox();
-		comboBox.setItemArray(FontSize.values());
-		comboBox.removeItem(FontSize.INHERIT);
+		comboBox.setItemArray(TextSizeOption.values());
+		comboBox.removeItem(TextSizeOption.INHERIT);
 	}
 	
 	private InheritSelector(final String inheritLabel)
 	{
 		comboBox = new FontComboBox();
-		comboBox.setItemArray(FontSize.values());
+		comboBox.setItemArray(TextSizeOption.values());
 		// With an inherit label, INHERIT stays in the list and is shown with that label; every
 		// other size uses its toString.
 		comboBox.setItemFormatter(t -> {
-			if (t == FontSize.INHERIT)
+			if (t == TextSizeOption.INHERIT)
 				return inheritLabel;
 			
 			return t.toString();
@@ -52,7 +52,7 @@ public class InheritSelector
 
 	public void setValue(String value)
 	{
-		comboBox.setSelectedItem(FontSize.fromCode(value));
+		comboBox.setSelectedItem(TextSizeOption.fromCode(value));
 	}
 
 	public FontComboBox getComboBox()
@@ -68,8 +68,8 @@ public class InheritSelector
 	/**
 	 * The cast relies on the combo box holding only FontSize values.
 	 */
-	public FontSize getValue()
+	public TextSizeOption getValue()
 	{
-		return (FontSize) comboBox.getSelectedItem();
+		return (TextSizeOption) comboBox.getSelectedItem();
 	}
 }

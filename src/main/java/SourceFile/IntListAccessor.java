@@ -9,7 +9,7 @@ class IntListAccessor extends
 		EntityProvider<Course, LoadableEntity<Course, List<Integer>>> {
 	@Override
 	public LoadableEntity<Course, List<Integer>> get(Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.cache;
 	}
 }

@@ -54,7 +54,7 @@ class InternalOverviewAction implements ActionListener {
 
         // A null path means the chooser was cancelled; the user is told and nothing is queued.
         if( selectedPath == null ) {
-            ErrorDialogs.info( InternalOverviewPanel.ABORTED_MESSAGE );
+            MessageBus.info( InternalOverviewPanel.ABORTED_MESSAGE );
             return;
         }
 

@@ -3,17 +3,17 @@ package SourceFile;
 import de.talvano.zensus.gui.KlausMain;
 
 public class InvokeRunnable implements Runnable {
-    final FileChooserField owner;
+    final ScanInputFileSetting owner;
 
     @Override
     public void run() {
-        owner.update();
+        owner.choose();
     }
 
     /**
-     * The KlausMain argument is not stored; run() only refreshes the field.
+     * The KlausMain argument is not stored; run() only opens the file chooser.
      */
-    public InvokeRunnable(KlausMain klausMain, FileChooserField owner) {
+    public InvokeRunnable(KlausMain klausMain, ScanInputFileSetting owner) {
         this.owner = owner;
     }
 }

@@ -29,7 +29,7 @@ class IssuerColumn extends TableColumn2<String> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public String getValue(int rowIndex) {
         return getIssuer(rowIndex);
     }
 }

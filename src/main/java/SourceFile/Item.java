@@ -692,6 +692,34 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getExtendedData();
     }
 
+    public AbstractQuestion<?> asAbstractQuestion() {
+        return getExtendedData();
+    }
+
+    public Overlay asOverlay() {
+        return getBatteryInfo();
+    }
+
+    public PageBreakItem asPageBreak() {
+        return getPageBreakInfo();
+    }
+
+    public DistanceItem asDistance() {
+        return getDistanceInfo();
+    }
+
+    public DAnswerRange asAnswerRange() {
+        return getStatistics();
+    }
+
+    public Context2 getContext() {
+        return getIndicatorInfo();
+    }
+
+    public FreeTextQuestion asFreeText() {
+        return getFreeTextInfo();
+    }
+
     public boolean isQuestion() {
         return getExtendedData() != null;
     }

@@ -99,7 +99,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
      * Paints the comparison icon, scaled relative to the divergence icons.
      */
     @Override
-    public void paintLegend(Graphics2D g2d, IconSize iconSize) {
+    public void paintLegend(Graphics2D g2d, Quality iconSize) {
 	Rectangle legendRectangle = null;
 	ComparisonValue comp = getLegend();
 	Icon divIcon = comp.getIcon(iconSize);
@@ -145,7 +145,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     }
 
     @Override
-    public Dimension iconSize(IconSize size) {
+    public Dimension iconSize(Quality size) {
 	return ComparisonValue.iconSize(size);
     }
 }

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Allows displaying and editing a text describing a {@link ServerJob}.
  */
-class JobDescriptionColumn extends TableColumnBase {
+class JobDescriptionColumn extends TableColumnBase<String> {
 	private boolean editable = true;
 	final JobsTableModel tableModel;
 
@@ -22,7 +22,7 @@ class JobDescriptionColumn extends TableColumnBase {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Beschreibung";
 	}
 
@@ -56,8 +56,8 @@ class JobDescriptionColumn extends TableColumnBase {
 	}
 
 	@Override
-	protected Object getValueAt(DbEntity entity) {
-		return getDescription((ServerJob) entity);
+	protected String convert(ServerJob entity) {
+		return getDescription(entity);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ class JobProjectColumn extends TableColumnBase<String> {
 	}
 
 	@Override
-	protected String getValueAt(ServerJob task) {
+	protected String convert(ServerJob task) {
 		if (task.getId() == null) {
 			return ""; //$NON-NLS-1$
 		}
@@ -22,7 +22,7 @@ class JobProjectColumn extends TableColumnBase<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return Evaluation.getProjectLabel();
 	}
 

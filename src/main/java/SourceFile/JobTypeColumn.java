@@ -10,14 +10,14 @@ class JobTypeColumn extends TableColumnBase<String> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected String getValueAt(ServerJob task) {
+	protected String convert(ServerJob task) {
 		// The text comes from the job's type, so it is the same for all jobs of one type.
-		return task.getType().getDisplayName();
+		return task.getType().getName();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Aufgabentyp";
 	}
 

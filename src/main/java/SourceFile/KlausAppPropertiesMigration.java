@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migration for klaus application options
  *
  */
-public class KlausAppPropertiesMigration extends DefaultLanguages {
+public class KlausAppPropertiesMigration extends EvalResourceMigration {
 
     @Override
     public String getName() {

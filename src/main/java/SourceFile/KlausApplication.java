@@ -50,7 +50,7 @@ public class KlausApplication extends DatabaseWindow {
     public static final Comparator<Course> PARTICIPANT_COMPARATOR = (a, b) -> {
         String fname1 = Messages.toLowerCaseLocale(KlausApplication.participantDisplayName(a));
         String fname2 = Messages.toLowerCaseLocale(KlausApplication.participantDisplayName(b));
-        return ComparatorUtil.compare(fname1, fname2);
+        return ComparatorUtil.compareNames(fname1, fname2);
     };
     public static final Formatter PARTICIPANT_NAME_FUNCTION = value -> {
         if (!(value instanceof Course)) {
@@ -158,6 +158,20 @@ public class KlausApplication extends DatabaseWindow {
     }
     public static void setMergeMode(PdfCompositionMode mode) {
         mergeMode = mode;
+    }
+
+    /**
+     * All participants of the exam, with or without results.
+     */
+    public static List<Course> getParticipants() {
+        return getDatabase().getCourses();
+    }
+
+    /**
+     * The file the exam was last saved to, or null while it has never been saved.
+     */
+    public static File getSavedFile() {
+        return ((DatabaseWindow) instance).getExistingFile();
     }
 
     /**
@@ -495,7 +509,7 @@ public class KlausApplication extends DatabaseWindow {
 
     private static boolean isPresetLicenceHolder() {
         Licence licence = Initializer.getLicence();
-        return licence != null && "Sample Training Academy".equals(licence.getHolderName());
+        return licence != null && "Sample Training Academy".equals(licence.getLicensee());
     }
 
     @Override
@@ -507,7 +521,7 @@ public class KlausApplication extends DatabaseWindow {
             importFromFile(importFile);
             getPendingImport().setPath(""); //$NON-NLS-1$
         }
-        Formula.resolveConflicts();
+        ScoringScheme.resolveConflicts();
     }
     public ActivatableView createWizardPanel() {
         return new StatusGroupPanel();
@@ -998,7 +1012,7 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     @Override
-    ZensusDialog createCredentialDialog() {
+    ZensusDialog buildPerspectiveLayout() {
         CredentialSettings panel = new CredentialSettings();
         panel.setSubmitListener(() -> {
             if (activePerspective instanceof OnlinePortalPage) {
@@ -1025,15 +1039,15 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     @Override
-    String getFileSuffix() {
+    String showDbConnectionError() {
         return Messages.getString("klaus.xx.filesuffix"); //$NON-NLS-1$
     }
     @Override
-    boolean isRefreshable() {
+    boolean createContentPanel() {
         return false;
     }
     @Override
-    String getDefaultFileName() {
+    String registerApplication() {
         String title = getExamModel().getName(Language.getDefaultLanguage());
         if (!Stuff.H(title)) {
             return title;
@@ -1041,15 +1055,15 @@ public class KlausApplication extends DatabaseWindow {
         return Messages.getString("klaus.de.file.name");
     }
     @Override
-    String getSavingMessage() {
+    String clearDbConnectionError() {
         return Messages.getString("klaus.in.saving.file"); //$NON-NLS-1$
     }
     @Override
-    ActionDialog createResetDialog() {
+    ActionDialog setupContentPane() {
         return new ExamResetDialog();
     }
     @Override
-    FileFilter createFileFilter() {
+    FileFilter createRefreshAction() {
         return new KlausFileFilter(false);
     }
     @Override
@@ -1058,7 +1072,7 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     @Override
-    String getDownloadUrlKey() {
+    String getSpecialPerspectivesTitle() {
             return Config.get("download.url"); //$NON-NLS-1$
     }
 
@@ -1074,7 +1088,7 @@ public class KlausApplication extends DatabaseWindow {
      */
     @Override
     public void setFile2(File baseDir) {
-        String value = KlausMain.w();
+        String value = KlausMain.getLicenceType();
         // Editions other than the two named variants use the plain "klaus" marker name.
         if (!Messages.equalsCollated(value, "klaus-i") &&
                 !Messages.equalsCollated(value, "klaus-m")) {
@@ -1133,7 +1147,7 @@ public class KlausApplication extends DatabaseWindow {
             filePrefixSupplier = () -> {
                 File file = Application.getCurrentFile();
                 if (file != null) {
-                    String base = FileChooserField.extractExtension(file);
+                    String base = FileChooserField.getNameWithoutExtension(file);
                     return Stuff.D(base + "_");
                 }
                 return "";
@@ -1463,12 +1477,12 @@ public class KlausApplication extends DatabaseWindow {
 
     public static synchronized List<ScoringEntry> getScoringAlgorithms() {
         List<ScoringEntry> list = new ArrayList<>();
-        Formula multi = getExamModel().getFormulaFirst();
-        Formula single = getExamModel().getFormulaSecond();
-        Formula kprim = null;
+        ScoringScheme multi = getExamModel().getFormulaFirst();
+        ScoringScheme single = getExamModel().getFormulaSecond();
+        ScoringScheme kprim = null;
         String kprimId = getExamModel().getSetting(CatalogSetting.KPRIM_SCORING_ALGORITHM);
         if (kprimId != null) {
-            kprim = Formula.loadFromDB2(Integer.parseInt(kprimId));
+            kprim = ScoringScheme.loadFromDB2(Integer.parseInt(kprimId));
         }
         // The default entry passes single before multi, while the per-question entries below pass
         // multi before single.
@@ -1520,7 +1534,7 @@ public class KlausApplication extends DatabaseWindow {
         FileImportTask importTask = new FileImportTask();
         importTask.setEncoding(Encoding.UTF_8);
         // The import file is resolved relative to the folder of the current data file.
-        importTask.setFile(new File(dataFile.getParent(), fileName));
+        importTask.setFile(new File(tempDir.getParent(), fileName));
         importTask.setInteractive(false);
         importTask.setFinishedListener(() -> {
             String message = importTask.getResultMessage();
@@ -1537,30 +1551,30 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     @NotNull
-    public static Formula getMultiSelectionScoring() {
+    public static ScoringScheme getMultiSelectionScoring() {
         String pointsStr = getExamModel().getSetting(
                 CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM);
         // A setting that is not a number is reported and the all-or-nothing formula is used;
         // K-prim falls back to multi-selection scoring in the same way.
         if (pointsStr != null) {
             try {
-                return Formula.loadFromDB2(Integer.parseInt(pointsStr));
+                return ScoringScheme.loadFromDB2(Integer.parseInt(pointsStr));
             } catch (NumberFormatException e) {
                 String message = Messages.getString("scoringscheme.er" +
                         ".could.not.create", pointsStr); //$NON-NLS-1$
                 ErrorReporter.handle(message, e, false, null, KlausApplication.class);
-                return Formula.loadFromDB2(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
+                return ScoringScheme.loadFromDB2(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
             }
         }
-        return Formula.loadFromDB2(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
+        return ScoringScheme.loadFromDB2(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
     }
     @NotNull
-    public static Formula getKprimScoring() {
+    public static ScoringScheme getKprimScoring() {
         String pointsStr = getExamModel().getSetting(
                  CatalogSetting.KPRIM_SCORING_ALGORITHM);
         if (pointsStr != null) {
             try {
-                return Formula.loadFromDB2(Integer.parseInt(pointsStr));
+                return ScoringScheme.loadFromDB2(Integer.parseInt(pointsStr));
             } catch (NumberFormatException e) {
                 String message = Messages.getString("scoringscheme.er" +
                         ".could.not.create", pointsStr); //$NON-NLS-1$
@@ -1571,20 +1585,20 @@ public class KlausApplication extends DatabaseWindow {
         return getMultiSelectionScoring();
     }
     @NotNull
-    public static Formula getSingleSelectionScoring() {
+    public static ScoringScheme getSingleSelectionScoring() {
         String pointsStr = getExamModel().getSetting(
                 CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM);
         if (pointsStr != null) {
             try {
-                return Formula.loadFromDB2(Integer.parseInt(pointsStr));
+                return ScoringScheme.loadFromDB2(Integer.parseInt(pointsStr));
             } catch (NumberFormatException e) {
                 String message = Messages.getString("scoringscheme.er" +
                         ".could.not.create", pointsStr); //$NON-NLS-1$
                 ErrorReporter.handle(message, e, false, null, KlausApplication.class);
-                return Formula.loadFromDB2(ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
+                return ScoringScheme.loadFromDB2(ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
             }
         }
-        return Formula.loadFromDB2(ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
+        return ScoringScheme.loadFromDB2(ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
     }
     public static String getQuestionText(Frage question, boolean cutText) {
         String text = question.getLabel(Language.CANONICAL_LANGUAGE);

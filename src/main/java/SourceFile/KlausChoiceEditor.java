@@ -379,13 +379,13 @@ public class KlausChoiceEditor extends CatalogEditPanel {
     }
 
     @Override
-    public void saveItem(EditableBlock item) {
+    public void saveItem(Item item) {
         // Callers must pass a Survey; any other block type fails the cast.
         storeCatalog((Survey) item);
     }
 
     @Override
-    public void loadItem(EditableBlock item) {
+    public void loadItem(Item item) {
         loadCatalog((Survey) item);
     }
 }

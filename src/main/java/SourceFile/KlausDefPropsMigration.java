@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migration for klsusr default properties
  *
  */
-public class KlausDefPropsMigration extends DefaultLanguages {
+public class KlausDefPropsMigration extends EvalResourceMigration {
     @Override
     public String getName() {
         return "convert_defprops_klaus";

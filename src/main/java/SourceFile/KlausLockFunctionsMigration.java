@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * convert properties to deactivate some functionality in klausur
  *
  */
-public class KlausLockFunctionsMigration extends DefaultLanguages {
+public class KlausLockFunctionsMigration extends EvalResourceMigration {
 
     @Override
     public String getName() {

@@ -370,7 +370,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		// Institutional, non-trial licences are marked time-restricted only while the application
 		// itself is not licensed.
 		boolean demoInst = lic != null && !lic.isTrial() && lic.isInstitutional();
-		demoInst = demoInst && !KlausMain.isLicensed();
+		demoInst = demoInst && Initializer.isDemoLicence();
 		
 		String footer2 = Messages.getString("klauspq.footer.product");
 		String footer1;

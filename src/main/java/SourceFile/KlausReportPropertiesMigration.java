@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migrate properties for klaus reports
  *
  */
-public class KlausReportPropertiesMigration extends DefaultLanguages {
+public class KlausReportPropertiesMigration extends EvalResourceMigration {
 
     @Override
     public String getName() {

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Anzeige der Fragen einer Umfrage. Diese Anzeige kann verändert werden.
  */
-public class KlausurView extends TreeHost<ExamRepository> {
+public class KlausurView extends ElementController<ExamRepository> {
 
 	final static Logger logger= Logger.getLogger(KlausurView.class.getName());
 
@@ -153,7 +153,7 @@ public class KlausurView extends TreeHost<ExamRepository> {
 	 * it refreshes the editor before exporting so the latest edits are included, then queues a
 	 * save.
 	 */
-	public void exportSolution(@Nullable final Formula regex,final boolean verificationAllowed) {
+	public void exportSolution(@Nullable final ScoringScheme regex,final boolean verificationAllowed) {
 
 		if (copyValue(true)) {
 			return;
@@ -510,8 +510,8 @@ public class KlausurView extends TreeHost<ExamRepository> {
 		// Disabled when the exam already has permutations that were not created by this
 		// application.
 		button.setEnabler((Collection<? extends Item<?>> value)->{
-			final Catalog2 catalog = KlausApplication.getExamModel();
-			if(catalog.hasPermutations()&&!KlausMain.isCreatedByKlaus(catalog))
+			final FragenkatalogQuestionCatalog catalog = KlausApplication.getExamModel();
+			if(catalog.hasPermutations()&&!KlausMain.hasEmptyPermutationPatterns(catalog))
 				return Messages.getString("klausurview.er.permutations.not.created.by.klaus"); //$NON-NLS-1$
 			return null;
 		});

@@ -11,7 +11,7 @@ public class LabelTreeView extends BaseTreeView {
     /**
      * Drag and drop is always enabled; the tree uses the label model.
      */
-    public LabelTreeView(TreeHost<?> panel, CatalogPerspective pers) {
+    public LabelTreeView(ElementController<?> panel, CatalogPerspective pers) {
         super(panel, pers, true, new LabelTreeModel(new DefaultTreeModel(new DefaultMutableTreeNode(),true)));
     }
 

@@ -13,7 +13,7 @@ class LanguageChangeHandler implements LanguageSelectionListener {
     public void selectionChanged() {
         // Lets the subclass react first, then saves under the fallback language if there is one.
         editor.onLanguageSetChanged();
-        Language language = editor.languageSelector.getFallbackLanguage();
+        Language language = editor.languageSelector.consumeLanguage();
         if (language != null) {
             editor.applyLanguage(language);
         }
@@ -27,7 +27,7 @@ class LanguageChangeHandler implements LanguageSelectionListener {
     public void checkBoxChanged(ListenedCheckBox check) {
         // With all languages chosen this behaves like a change of the language set; otherwise it
         // saves under the canonical language.
-        if (editor.languageSelector.isAllLanguages()) {
+        if (editor.languageSelector.isNoLanguageSelected()) {
             selectionChanged();
         } else {
             editor.applyLanguage(Language.CANONICAL_LANGUAGE);

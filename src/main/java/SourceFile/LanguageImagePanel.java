@@ -30,7 +30,7 @@ class LanguageImagePanel extends ScrollablePanel {
 		super(new LC().fill().wrapAfter(1).hideMode(3));
 
 		JFileChooser chooser = new JFileChooser();
-		chooser.setFileFilter(MimeTypes.createImageFilter());
+		chooser.setFileFilter(new ImageFileFilter());
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		chooser.setAccessory(new ImagePreview(chooser));
 

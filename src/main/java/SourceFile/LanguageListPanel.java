@@ -90,9 +90,9 @@ public class LanguageListPanel extends BasePanel {
 		return survey;
 	}
 
-	private List<ColumnDef<List<Language>>> actionGroups;
+	private List<DataSection<List<Language>>> actionGroups;
 	@Override
-	protected List<ColumnDef<List<Language>>> getActionGroups() {
+	protected List<DataSection<List<Language>>> getActionGroups() {
 		if (actionGroups == null) {
 			actionGroups = new ArrayList<>();
 			List<ActionWrapper> checkActions = new ArrayList<ActionWrapper>();
@@ -100,8 +100,8 @@ public class LanguageListPanel extends BasePanel {
 			List<ActionWrapper> organizeActions = new ArrayList<ActionWrapper>();
 			organizeActions.add(new ActionWrapper(new MoveUpAction(this)));
 			organizeActions.add(new ActionWrapper(new MoveDownAction(this)));
-			actionGroups.add(new  ColumnGroup( SortKey.CHECK,checkActions));
-			actionGroups.add(new ColumnGroup( SortKey.ORGANIZE,organizeActions));
+			actionGroups.add(new  SectionGroup( ActionType.CHECK,checkActions));
+			actionGroups.add(new SectionGroup( ActionType.ORGANIZE,organizeActions));
 
 		}
 		return actionGroups;

@@ -69,7 +69,7 @@ public class LanguagePage extends LanguageListPanel
 
     @Override
     @NotNull
-    protected ActionGroupsPanel<Language> createGroupsPanel(List<ColumnGroup<List<Language>>> list)
+    protected ActionGroupsPanel<Language> createGroupsPanel(List<SectionGroup<List<Language>>> list)
     {
         return new IndexedItemList<>(list, this::refreshAndFocus, this);
     }

@@ -79,7 +79,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 		super.setItem(item);
 		disableChanges();
 		Set<Language> selected = item.getLanguages();
-		Catalog survey = item.getSurvey();
+		Survey survey = item.getSurvey();
 		// The TreeSet sorts the languages and drops duplicates, so the default language appears
 		// once even when it is already in the available list. With more than 10 languages,
 		// rows.get throws.
@@ -162,17 +162,17 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		showItem((QuestionTemplate) item);
 	}
 
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		setItem((QuestionTemplate) item);
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -14,7 +14,7 @@ class LanguageSettingHandler implements LanguageSelectionListener {
   @Override
   public void selectionChanged() {
     Evaluation e = page.getEvaluation();
-    Language l = page.languagePanel.getLanguage();
+    Language l = page.languagePanel.getSelectedLanguage();
     page.updateOnlineTitle(l);
     // When the welcome text is not language specific it is stored under the canonical language
     // instead of the selected one.
@@ -39,7 +39,7 @@ class LanguageSettingHandler implements LanguageSelectionListener {
   @Override
   public void checkBoxChanged(ListenedCheckBox component) {
     Evaluation e = page.getEvaluation();
-    Language l = page.languagePanel.getLanguage();
+    Language l = page.languagePanel.getSelectedLanguage();
     String t = component.getName();
     if (t.equals(OnlineSettings.getSimpleLayoutWelcomeLanguage())) {
       // With the option off, the text is saved for the canonical language, and that language also

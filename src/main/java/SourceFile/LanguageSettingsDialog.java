@@ -26,7 +26,7 @@ public class LanguageSettingsDialog extends ZensusDialog {
     private MigPanel mainPanel;
     private LanguageComboBox mainLanguageBox;
     private SelectableList<Language> additionalLanguages;
-    Catalog catalog;
+    Survey catalog;
     private Language previousMainLanguage;
 
 
@@ -111,7 +111,7 @@ public class LanguageSettingsDialog extends ZensusDialog {
     public void onShow() {
     }
 
-    public void loadCatalog(Catalog data) {
+    public void loadCatalog(Survey data) {
         catalog = data;
         Language main = catalog.getMainLanguage();
         List<Language> otherLanguages = catalog.getAdditionalLanguages();

@@ -7,7 +7,7 @@ class LanguagesAccessor extends
 		EntityProvider<Course, LoadableEntity<Course, LanguageRowCollector>> {
 	@Override
 	public LoadableEntity<Course, LanguageRowCollector> get(Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.languages;
 	}
 }

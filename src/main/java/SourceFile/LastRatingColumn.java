@@ -12,7 +12,7 @@ class LastRatingColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return "Zeitpunkt und Art der letzten Bewertung";
     }
 
@@ -24,7 +24,7 @@ class LastRatingColumn extends TableColumn2 {
     /**
      * The value comes from the target's getDataFilter.
      */
-    public DatedMessage getRowValue(int row) {
+    public DatedMessage getValue(int row) {
         ReturnRateTarget target = model.getTargetAt(row);
         return target.getDataFilter();
     }

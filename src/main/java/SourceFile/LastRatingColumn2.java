@@ -44,7 +44,7 @@ public class LastRatingColumn2 extends TableColumn2<DatedMessage> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Zeitpunkt und Art der letzten Bewertung";
 	}
 

@@ -10,7 +10,7 @@ class LastRunColumn extends TableColumnBase<EpochMillisValue> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected EpochMillisValue getValueAt(ServerJob task) {
+	protected EpochMillisValue convert(ServerJob task) {
 		// The value is wrapped even when no last run exists; how that shows is left to
 		// EpochMillisValue.
 		return new EpochMillisValue(task.getLastCollect());
@@ -18,7 +18,7 @@ class LastRunColumn extends TableColumnBase<EpochMillisValue> {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Zuletzt ausgeführt";
 	}
 

@@ -35,7 +35,7 @@ class LayoutBackupAction extends DataDialog<Evaluation> {
      */
     private ActionTask saveTask = new LayoutBackupSaveTask(this);
     private LayoutBackupDeleteAction deleteAction = new LayoutBackupDeleteAction(this);
-    CommandButton saveButton;
+    IconButton saveButton;
 
     LayoutBackupAction() {
         super("Komplexes Layout sichern", Application.getMainFrame());

@@ -31,7 +31,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
 
         MigPanel mp = new MigPanel();
 
-        ImageScale.addHeading(mp, Messages.getString("createuserview.areas"));
+        SwingHelpers.addHeading(mp, Messages.getString("createuserview.areas"));
 
         // Clears the fixed preferred size so the list sizes to its grow constraint.
         areaList.setPreferredSize(null);

@@ -217,7 +217,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 			superAreaCombo = ComponentFactory.createSelectionPanel(Application.getCurrentProject(), this);
 			respondentTypeCheckBox = ComponentFactory.createOptionBox(
 					"Dieser Teilbereich darf die Befragtenart \""
-							+ RespondentType.KNOWN_SUPERTYPE.getDisplayText() + "\" verwenden.",
+							+ ParticipantType.KNOWN_SUPERTYPE.getDisplayText() + "\" verwenden.",
 					this);
 		}
 		if(Initializer.isFeatureAllowed(Feature.TOKEN_MAIL_LOG)) {

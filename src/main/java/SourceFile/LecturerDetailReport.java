@@ -260,8 +260,8 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public UserRole createSection() {
-		return UserRole.DOZENT;
+	public TeachingRole createSection() {
+		return TeachingRole.DOZENT;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * setting that can differ between calls is set again on each call.
 	 */
 	@Override
-	protected ReportSection[] resolveItemsWith(@NotNull ReportContext context, @NotNull Language language, CalcSettings rule) {
+	protected ReportSection[] resolveItemsWith(@NotNull ReportContext context, @NotNull Language language, QuestionRule rule) {
 		// BLUBBER selects the circle legend below; any other chart type gets the bar legend.
 		ChartType3 chartType = detailsVisualization.getEnum(context);
 		RenderContext defaultContext = new RenderContext();
@@ -332,7 +332,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		EvalMode.fillGraphicalLegend(defaultContext, context, language);
 		// This is a second calculation rule looked up for this class with index 1. It is passed to
 		// every renderer together with the caller's rule.
-		CalcSettings rule2 = Initializer.getExtensions().getRule(this.getClass(), 1);
+		QuestionRule rule2 = Initializer.getExtensions().getRule(this.getClass(), 1);
 		ReportLayout layout = new ReportLayout(documentHeaderFontSize, documentTitleFontSize, headingsFontSize,
 				subheadingsFontSize, contentFontSize, graphicsFontSize, lineSpacing, context);
 		ChartPosition textPosition = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);

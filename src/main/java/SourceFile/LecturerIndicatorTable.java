@@ -33,7 +33,7 @@ public class LecturerIndicatorTable
 	@Override
 	protected boolean isPendingIncluded() {
 		// Cast to SettingsContext, as the other tables do, so the evaluation must implement it.
-		return GeneralResultSettings.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
 	}
 
 	@Override

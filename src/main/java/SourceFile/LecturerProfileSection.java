@@ -138,7 +138,7 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	 */
 	@Override
 	protected ReportSection[] resolveItemsWith(@NotNull ReportContext store, @NotNull Language language, QuestionRule calcSettings) {
-		final EventScope comparisonScope = GeneralResultSettings.getComparisonValue(store);
+		final EventScope comparisonScope = EvalMode.getComparisonValue(store);
 		final RenderContext context = new RenderContext();
 		ReportLayout layoutSettings = new ReportLayout(headingFontSize, titleFontSize, sectionHeadingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, store);
 		final List<ReportSection> list = new ArrayList<>();
@@ -196,20 +196,20 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 		//**************************************
 		tablePart.setIncluded(showsFirstOption(store), showsSecondOption(store));
 		tablePart.setAdditionalOption(showsThirdOption(store));
-		tablePart.setEnumerate(GeneralResultSettings.FREETEXT_ENUMERATE.getBoolean(store));
+		tablePart.setEnumerate(EvalMode.FREETEXT_ENUMERATE.getBoolean(store));
 		tablePart.setRules(false, true, false, new QuestionRule[]{defaultSettings, calcSettings});
 		String blankText = "";
-		String commentsTemplate = GeneralResultSettings.COMMENTS_TEMPLATE.getText(store, language);
-		String commentsEmptyTemplate = GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE.getText(store, language);
-		String nonAnsweredHint = GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED.getText(store, language);
-		UniteMode uniteMode = GeneralResultSettings.FREETEXT_UNITE.getEnum(store);
+		String commentsTemplate = EvalMode.COMMENTS_TEMPLATE.getText(store, language);
+		String commentsEmptyTemplate = EvalMode.COMMENTS_EMPTY_TEMPLATE.getText(store, language);
+		String nonAnsweredHint = EvalMode.FREETEXT_HINT_NON_ANSWERED.getText(store, language);
+		UniteMode uniteMode = EvalMode.FREETEXT_UNITE.getEnum(store);
 
 		// Free-text comments are only added in question mode; the indicator profile never gets the
 		// comment table.
 		if (questionMode) {
 			if (showsFirstOption(store)) {
 				list.add(tablePart);
-				tablePart.setContent(LineProfileOptions.subheadingsComments.getBoolean(store), GeneralResultSettings.FREETEXT_COMMENTS_HEADING.getText(store, language), "", "", blankText, string, part, this.context,
+				tablePart.setContent(LineProfileOptions.subheadingsComments.getBoolean(store), EvalMode.FREETEXT_COMMENTS_HEADING.getText(store, language), "", "", blankText, string, part, this.context,
 						commentsTemplate, commentsEmptyTemplate, nonAnsweredHint, uniteMode);
 			}
 		}

@@ -43,9 +43,9 @@ public class LicenceInfoDialog extends LicenceInputDialog {
             scrollablePanel.add(new JLabel(Messages.getString("klauslicence.la.current.licence")), new CC().split(2));
             addHelpLink(scrollablePanel);
 
-            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.licence.type", licence.getLicenceType()), UiConstants.PLAIN_FONT_12)); //$NON-NLS-1$
-            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.licenced.for", licence.getLicencedFor()), UiConstants.PLAIN_FONT_12)); //$NON-NLS-1$
-            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.valid.until", licence.getValidUntil()), UiConstants.PLAIN_FONT_12), new CC().spanX().gapBottom("unrel")); //$NON-NLS-1$
+            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.licence.type", licence.getProduct()), UiConstants.PLAIN_FONT_12)); //$NON-NLS-1$
+            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.licenced.for", licence.getLicensee()), UiConstants.PLAIN_FONT_12)); //$NON-NLS-1$
+            scrollablePanel.add(GuiFactory.createLabel(Messages.getString("aboutdia.valid.until", licence.getExpiryText()), UiConstants.PLAIN_FONT_12), new CC().spanX().gapBottom("unrel")); //$NON-NLS-1$
         } else {
             super.addRequirement(scrollablePanel);
         }

@@ -13,6 +13,6 @@ public abstract class LicenceInputDialog extends LicenceDialog {
     @Override
     protected String checkKey(String text) {
         // Major version is included, so a key issued for another major release does not validate.
-        return Licence.validate(new Licence(text), Config.get("release.product.identifier"), Config.getInt("release.version.major"));
+        return Licence.checkCompatibility(new Licence(text), Config.get("release.product.identifier"), Config.getInt("release.version.major"));
     }
 }

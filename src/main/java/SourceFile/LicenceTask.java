@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.zensus.Initializer;
+
 /**
  * Activates the key typed in the dialog, with no progress dialog shown.
  */
@@ -22,7 +24,10 @@ class LicenceTask extends ActionTask {
 
     @Override
     public void execute() {
-        // Surrounding whitespace is trimmed before activation.
-        Licence.activate(dialog.keyArea.getText().trim());
+        // Surrounding whitespace is trimmed before activation: the key is stored in the
+        // configuration and checked at once, which shows a dialog when it is not valid.
+        String key = dialog.keyArea.getText().trim();
+        Licence.saveLicence(key);
+        Initializer.checkLicence(new Licence(key), true);
     }
 }

@@ -146,7 +146,7 @@ public class LineProfileOptions extends SettingsGroup {
 		HashSet<Setting2> result = new HashSet<>();
 		
 		if (includeFTA.getEnum(stash).showsImages()) {
-			result.add(GeneralResultSettings.FREETEXT_COMMENTS_HEADING);
+			result.add(EvalMode.FREETEXT_COMMENTS_HEADING);
 		}
 		
 		return result;

@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class LinkStyleSet extends SettingsGroup {
 
-    private final FormattedTextSetting decoration;
+    private final TextSetting2 decoration;
     private final String title;
     private final ColorStyleGroup baseStyle;
     private final ColorStyleGroup linkStyle;
@@ -29,7 +29,7 @@ public class LinkStyleSet extends SettingsGroup {
         // sets differ only if those segments differ.
         var keyBase = baseKey.concat(baseStyle.getKey());
 
-        decoration = new FormattedTextSetting(keyBase.concat("_DECORATION"), "Dekoration", (evaluation, language) -> {
+        decoration = new TextSetting2(keyBase.concat("_DECORATION"), "Dekoration", (evaluation, language) -> {
             if (Initializer.isUnizensusMode()) {
                 return unizensusDecoration.getCssValue();
             }
@@ -61,7 +61,7 @@ public class LinkStyleSet extends SettingsGroup {
         return title;
     }
 
-    public FormattedTextSetting getDecoration() {
+    public TextSetting2 getDecoration() {
         return decoration;
     }
 

@@ -43,15 +43,15 @@ public class LoadTestValidator extends ActionTask{
         int anztask = anznode*anzthreads;
 
         //fragen-->va map
-        Map<Veranstaltung,List<Frage>> fragen = new HashMap<Veranstaltung,List<Frage>>();
+        Map<Course,List<Frage>> fragen = new HashMap<Course,List<Frage>>();
 
 
         //komms
-        Map<Veranstaltung,Map<Frage,Map<Person,List<CommentEntry>>>> komms = new HashMap<Veranstaltung,Map<Frage,Map<Person,List<CommentEntry>>>>();
+        Map<Course,Map<Frage,Map<Person,List<CommentEntry>>>> komms = new HashMap<Course,Map<Frage,Map<Person,List<CommentEntry>>>>();
 
         //einartantworten
-        Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer>>>> eina = new HashMap<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer>>>>();
-        Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking = new HashMap<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer[]>>>>();
+        Map<Course,Map<Frage,Map<Person,Map<String,Integer>>>> eina = new HashMap<Course,Map<Frage,Map<Person,Map<String,Integer>>>>();
+        Map<Course,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking = new HashMap<Course,Map<Frage,Map<Person,Map<String,Integer[]>>>>();
 
         //dauern pro antwort
         List<Integer> dauern = new ArrayList<>();
@@ -89,9 +89,9 @@ public class LoadTestValidator extends ActionTask{
         // and the summary label ask Initializer again.
         boolean is_klops = Initializer.isKlops();
         final VoteCounter eval = VoteCounter.create(is_klops);
-        for (Entry<Veranstaltung,List<Frage>> ed : fragen.entrySet()) {
+        for (Entry<Course,List<Frage>> ed : fragen.entrySet()) {
 
-            Veranstaltung va = ed.getKey();
+            Course va = ed.getKey();
 
             res.log("looking at va "+va.getName15());
 
@@ -383,16 +383,16 @@ public class LoadTestValidator extends ActionTask{
 
     /** parse results from result dump 
      * @throws IOException */
-    private static void readResults(final Map<Veranstaltung,List<Frage>> fragen, final Map<Veranstaltung,Map<Frage,Map<Person,List<CommentEntry>>>> komms, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer>>>> eina, final Map<Veranstaltung,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking, final List<String> tokens, final List<Integer> dauern, final BufferedReader inreader, final ResultCollector res, final ProgressReporter2 pl, final float pStart, final float pEnd, final String title, final String msg, final long size) throws IOException {
+    private static void readResults(final Map<Course,List<Frage>> fragen, final Map<Course,Map<Frage,Map<Person,List<CommentEntry>>>> komms, final Map<Course,Map<Frage,Map<Person,Map<String,Integer>>>> eina, final Map<Course,Map<Frage,Map<Person,Map<String,Integer[]>>>> ranking, final List<String> tokens, final List<Integer> dauern, final BufferedReader inreader, final ResultCollector res, final ProgressReporter2 pl, final float pStart, final float pEnd, final String title, final String msg, final long size) throws IOException {
 
-        Veranstaltung va = null;
+        Course va = null;
         Frage f = null;
         boolean wahltd = false;
         boolean wahldoz = false;
         Person td = null;
         Person d = null;
 
-        final Map<String, Veranstaltung> logeva = new HashMap<>();
+        final Map<String, Course> logeva = new HashMap<>();
 
         // Start the reading
         long done = 0;
@@ -432,7 +432,7 @@ public class LoadTestValidator extends ActionTask{
                 cur = inreader.readLine();
             } else if (id.equals("va")) {
 
-                va = Veranstaltung.loadFromDB2(Integer.valueOf(value));
+                va = Course.loadFromDB2(Integer.valueOf(value));
                 res.log("new va "+va.getName15());
                 td = null;
                 // The tutor choice only matters when additional lecturers exist and there are
@@ -803,7 +803,7 @@ public class LoadTestValidator extends ActionTask{
         return qs.isMultiSelect() || (!qs.hasOther() && !qs.hasRefuse() && qs.getAnswerCount() == 1);
     }
 
-    private static Person findPerson(final String id, final Frage f, final Veranstaltung va, final Person td, final Person d) {
+    private static Person findPerson(final String id, final Frage f, final Course va, final Person td, final Person d) {
         if (f.isTutor()) {
             return td;
         } else if (f.isOwnedByLecturer() && ParallelSettings.isParallel(va) && !va.getParallelLecturers().isEmpty()) {

@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migration for lsfsynch
  *
  */
-public class LsfDefPropsMigration extends DefaultLanguages {
+public class LsfDefPropsMigration extends EvalResourceMigration {
 
     @Override
     public String getName() {

@@ -206,7 +206,7 @@ public abstract class MailAction extends ActionTask
 	 */
 	protected MailSender createMailer() throws CertificateException
 	{
-		return getSettings().getMailSettings().createMailSender();
+		return getSettings().getMailSettings().createSession();
 	}
 
 	protected void clearMessage()

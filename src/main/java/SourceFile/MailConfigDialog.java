@@ -40,7 +40,7 @@ public class MailConfigDialog extends MailSettingsPanel
 
 		// The loading flag is set false while the fields are filled and true afterwards.
 		setLoading(false);
-		nameField.setText(sender.getConfigName());
+		nameField.setText(sender.getName9());
 		notesField.setText(sender.getNote());
 		setLoading(true);
 	}

@@ -286,7 +286,7 @@ public class MailSetting extends DbEntity implements Deletable {
 
     public void setName(String name) {
         load();
-        if (!TextUtil.equalsCollated(this.name, name)) {
+        if (!Messages.equalsCollated(this.name, name)) {
             this.name = name;
             setModified2();
         }
@@ -294,7 +294,7 @@ public class MailSetting extends DbEntity implements Deletable {
 
     public void setNote(String note) {
         load();
-        if (!TextUtil.equalsCollated(this.note, note)) {
+        if (!Messages.equalsCollated(this.note, note)) {
             this.note = note;
             setModified2();
         }

@@ -36,7 +36,7 @@ public class MailSettingLoader extends LoadableEntity<Area2, List<MailSetting>> 
 
 
     try(AbstractQuery s
-        =NameListProvider.openStatement(
+        =Database.statement(
           "SELECT id FROM mailsetting WHERE fachid=? AND benutzerid IS NULL ORDER BY name")) {
       s.setIntParam(1, entity.getId());
       ResultSetWrapper rs=s.executeQuery();

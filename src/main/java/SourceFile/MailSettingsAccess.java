@@ -25,7 +25,7 @@ public class MailSettingsAccess extends LoadableEntity<User, List<MailSetting>> 
     @Override
     protected boolean loadData(List<MailSetting> _data) {
         settings = null;
-        try (AbstractQuery stmt = NameListProvider.createQuery(
+        try (AbstractQuery stmt = Database.statement(
                 "SELECT id FROM mailsetting WHERE benutzerid=? ORDER BY id DESC")) {
             stmt.setIntParam(1, entity.getId());
             ResultSetWrapper rs = stmt.executeQuery();

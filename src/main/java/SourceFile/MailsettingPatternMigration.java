@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migration for mailsettings
  *
  */
-public class MailsettingPatternMigration extends DefaultLanguages {
+public class MailsettingPatternMigration extends EvalResourceMigration {
 
     @Override
     public String getName() {

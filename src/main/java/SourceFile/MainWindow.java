@@ -81,7 +81,7 @@ public class MainWindow extends Application {
 		}
 		MailTemplate.updateDefaults(project);
 		// The connection state is set before activate, and loading happens only after both.
-		project.setConnectionState(ConnectionState.RUN);
+		project.setConnectionState(EvaluationState.RUN);
 		project.activate();
 		afterProjectSwitch(lastProject);
 	}

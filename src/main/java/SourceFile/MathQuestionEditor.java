@@ -69,7 +69,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	@Override
 	protected TextAreaPanel createDefaultQuestionPanel() {
 		TextAreaPanel panel =
-				new CaretTextField(30000, listener, this, TextStyle2.getAllStyles(),
+				new QuestionTextFieldImpl(30000, listener, this, TextStyle2.getAllStyles(),
 						Messages.getString("questioneditor.questiontext"), createQuestionText(),
 						createQuestionText(), getExtraOptions());
 		// The filter must be installed on this document so pasted MathML is wrapped before it
@@ -193,7 +193,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	public void bindValueWithFlag(EditableBlock block, BlockContext oldContext,
+	public void bindValueWithFlag(Item block, BlockContext oldContext,
 			boolean newExisting) {
 		super.bindValueWithFlag(block, oldContext, newExisting);
 		Application.refreshAll();
@@ -214,12 +214,12 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		setItem((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		showItem((T) block);
 	}
 

@@ -99,12 +99,12 @@ public class McQuestionEditor extends QuestionTextViewEditor {
   }
 
   @Override
-  public void loadQuestion(EditableBlock s) {
+  public void loadQuestion(Item s) {
     loadQuestion((MultipleChoiceQuestion) s);
   }
 
   @Override
-  public EditableBlock getDefaultItem() {
+  public Item getDefaultItem() {
     return createQuestion();
   }
 

@@ -502,14 +502,14 @@ public class MeanOfMeansIndicator extends IndicatorType {
       if (source.size() > 1) {
          return null;
       } else {
-         Kind kind = eval.getKind();
-         if (kind.equals(Kind.NONE)) {
-            ErrorDialogs.error("Die Evaluation " + eval.getName() + " ist keinem Zeitraum zugeordnet, womit es auch keine parallele Evaluation geben kann.");
+         GlobalEvaluation kind = eval.getKind();
+         if (kind.equals(GlobalEvaluation.NONE)) {
+            MessageBus.error("Die Evaluation " + eval.getName() + " ist keinem Zeitraum zugeordnet, womit es auch keine parallele Evaluation geben kann.");
             return null;
          } else {
             Evaluation other = kind.findOtherEntry(eval);
             if (other == null) {
-               ErrorDialogs.error("Es existiert keine parallele Evaluation in diesem Zeitraum.");
+               MessageBus.error("Es existiert keine parallele Evaluation in diesem Zeitraum.");
                return null;
             } else {
                Course otherCourse;
@@ -518,11 +518,11 @@ public class MeanOfMeansIndicator extends IndicatorType {
                   // duplicate match both end with an error dialog and null.
                   otherCourse = Course.findByKvvIdAndEvaluation(course.getKvvId(), other);
                   if (otherCourse == null) {
-                     ErrorDialogs.error(String.format("Konnte in der parallelen Evaluation %s keine Veranstaltung mit gleicher %s (%s) finden.", other.getName(), Messages.getString("veranstaltung.term.number"), course.getKvvId()));
+                     MessageBus.error(String.format("Konnte in der parallelen Evaluation %s keine Veranstaltung mit gleicher %s (%s) finden.", other.getName(), Messages.getString("veranstaltung.term.number"), course.getKvvId()));
                      return null;
                   }
                } catch (DuplicateKeyException e) {
-                  ErrorDialogs.error(String.format("Konnte in der parallelen Evaluation %s keine eindeutige Veranstaltung mit gleicher %s (%s) finden.", other.getName(), Messages.getString("veranstaltung.term.number"), course.getKvvId()));
+                  MessageBus.error(String.format("Konnte in der parallelen Evaluation %s keine eindeutige Veranstaltung mit gleicher %s (%s) finden.", other.getName(), Messages.getString("veranstaltung.term.number"), course.getKvvId()));
                   return null;
                }
 
@@ -538,7 +538,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
                }
 
                if (otherIndicator == null) {
-                  ErrorDialogs.error("Konnte in der parallelen Evaluation \"" + other.getName() + "\" keinen Indikator mit gleichem Gruppierungsschlüssel (" + groupKey + ") finden.");
+                  MessageBus.error("Konnte in der parallelen Evaluation \"" + other.getName() + "\" keinen Indikator mit gleichem Gruppierungsschlüssel (" + groupKey + ") finden.");
                   return null;
                } else {
                   return new SourceIndicator(otherCourse, otherIndicator);
@@ -615,11 +615,11 @@ public class MeanOfMeansIndicator extends IndicatorType {
             Person queryLecturer = lecturer;
             // In iterate mode only lecturer-owned questions are queried per lecturer; outside
             // iterate and lecturer-select modes the course lecturer is always used.
-            if (CourseModes.isIterateMode(course)) {
+            if (ParallelModes.isIterateMode(course)) {
                if (!q.isOwnedByLecturer()) {
                   queryLecturer = course.getLecturer();
                }
-            } else if (!CourseModes.isDozSelectMode(course)) {
+            } else if (!ParallelModes.isDozSelectMode(course)) {
                queryLecturer = course.getLecturer();
             }
 
@@ -679,11 +679,11 @@ public class MeanOfMeansIndicator extends IndicatorType {
 
             Person lecturer = eins;
             if (lecturer != null) {
-               if (CourseModes.isIterateMode(course)) {
+               if (ParallelModes.isIterateMode(course)) {
                   if (!q.isOwnedByLecturer()) {
                      lecturer = course.getLecturer();
                   }
-               } else if (!CourseModes.isDozSelectMode(course)) {
+               } else if (!ParallelModes.isDozSelectMode(course)) {
                   lecturer = course.getLecturer();
                }
             }

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class MiscDefPropsMigration extends DefaultLanguages {
+public class MiscDefPropsMigration extends EvalResourceMigration {
     @Override
     public String getName() {
         return "convert_misc_def_props";

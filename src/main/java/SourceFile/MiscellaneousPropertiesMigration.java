@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * migration for miscellaneous properties
  *
  */
-public class MiscellaneousPropertiesMigration extends DefaultLanguages {
+public class MiscellaneousPropertiesMigration extends EvalResourceMigration {
 
 
     @Override

@@ -23,7 +23,7 @@ class MoveFilesTask extends ActionTask
         try
         {
             RecFileSortTask task = new RecFileSortTask(fetcher);
-            task.setProgressListener(progress -> fireProgress(progress.getCurrent(), progress.getTotal(), progress.getMessage()));
+            task.setProgressListener(progress -> fireProgress(progress.getPercent(), progress.getTitle(), progress.getMessage()));
             // Files are marked for a new state decision while collected; a too-new format aborts
             // via DetailedException before sorting.
             task.setFiles(owner.parent.collectFiles(fetcher));

@@ -16,10 +16,10 @@ import java.util.logging.Logger;
 public class MoveToTrashJob extends ValueAccessor<Collection<? extends Item<?>>>
 {
     private static final Logger log=Logger.getLogger(MoveToTrashJob.class.getName());
-    private TreeHost<?> container;
+    private ElementController<?> container;
     private boolean permanent;
 
-    public MoveToTrashJob(TreeHost<?> container, boolean permanent)
+    public MoveToTrashJob(ElementController<?> container, boolean permanent)
     {
         this.container=container;
         this.permanent =permanent;

@@ -247,17 +247,17 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		showItem((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		setItem((T) block);
 	}
 
 	@Override
-	public EditableBlock getDefaultItem() {
+	public Item getDefaultItem() {
 		// getCurrentItem always throws, so this editor has no default item.
 		return getCurrentItem();
 	}

@@ -20,7 +20,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
 
   public static final String NO_CHANGES_TEXT = Messages.getString("multidmodeleditor.no.changes");
   private static final CC FULL_WIDTH_CC = new CC().growX().pushX();
-  private List<? extends EditableBlock<?>> questions;
+  private List<? extends Item<?>> questions;
   private MigPanel panel;
   private JLabel questionLabel;
   private JLabel pointsLabel;
@@ -197,7 +197,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   }
 
   @Override
-  public <T extends EditableBlock<T>> void setItems(List<T> theItems) {
+  public <T extends Item<T>> void setItems(List<T> theItems) {
     updating = false;
     questions = theItems;
     // Bit flags for the kinds seen: 1 = plain MC, 2 = Kprim-style MC (buildDefaultPlanValue true),
@@ -213,7 +213,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     TextAlignment topic = null;
     AnswerState printable = null;
     boolean topicLoaded = false;
-    for (EditableBlock<?> item : theItems) {
+    for (Item<?> item : theItems) {
       if (item.isElement()) {
         AbstractQuestion<?> element = item.asElement();
         // Elements and explanations share one alignment slot; the first item seeds it and any
@@ -286,7 +286,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
           }
         } else if (element.isInputQuestion()) {
 
-          InputQuestion iq = element.asFreeText();
+          FreeTextQuestion iq = element.asFreeText();
           if ((updateMode & 4) == 0) {
             charAmount = iq.getMaxLength();
             placementMode = iq.getTextStyle();
@@ -372,7 +372,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       if (interval == null) {
         // Without a common interval, picks the last interval in the mode's list whose thousandths
         // divide the points evenly, e.g. 1500 matches 500 but not 1000.
-        for (ExamCourse i : ExamCourse.valuesFor(KlausMain.isImsMode() ? ParamMode2.IMS : ParamMode2.NORMAL)) {
+        for (ExamCourse i : ExamCourse.valuesFor(KlausMain.isImsProduct() ? ParamMode2.IMS : ParamMode2.NORMAL)) {
           if (((freeTextPoints) % i.getThousandths()) == 0) {
             interval = i;
           }
@@ -451,7 +451,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     if (questions == null) {
       return;
     }
-    for (EditableBlock<?> block : questions) {
+    for (Item<?> block : questions) {
       if (block.isElement()) {
         AbstractQuestion<?> element = block.asElement();
         if (!topicBox.isNoChangeSelected()) {
@@ -482,7 +482,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
             mc.setWeight(timeSpinner.getDouble());
           }
         } else if (element.isInputQuestion()) {
-          InputQuestion iq = element.asFreeText();
+          FreeTextQuestion iq = element.asFreeText();
 
           if (presetBox.getSelectedItem() != NO_CHANGES_TEXT) {
             iq.setMaxLength(lengthSpinner.getInt());

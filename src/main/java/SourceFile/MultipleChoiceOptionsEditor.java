@@ -241,16 +241,16 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		loadQuestion((MultipleChoiceQuestion) input);
 	}
 @Override
-	public void saveQuestion(EditableBlock output)
+	public void saveQuestion(Item output)
 	{
 		saveQuestion((MultipleChoiceQuestion) output);
 	}
 @Override
-	public void loadQuestion(EditableBlock input) {
+	public void loadQuestion(Item input) {
         loadQuestion((MultipleChoiceQuestion) input);
     }
 @Override
-    public EditableBlock getDefaultItem() {
+    public Item getDefaultItem() {
         return newQuestion();
     }
 }

@@ -13,7 +13,7 @@ class NameColumn4 extends TextColumn {
     }
 
     @Override
-    public String extractText(@NotNull MailSettings result) {
+    public String extractText(@NotNull MailSetting result) {
         return result.getName9();
     }
 

@@ -12,7 +12,7 @@ class NameColumn8 extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return "Name";
     }
 
@@ -24,7 +24,7 @@ class NameColumn8 extends TableColumn2 {
     /**
      * Returns the stored label, not the course's current name.
      */
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         ReturnRateTarget target = model.getTargetAt(row);
         return target.getLabel();
     }

@@ -11,7 +11,7 @@ class NameColumn9 extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -24,7 +24,7 @@ class NameColumn9 extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return model.title;
     }
 
@@ -60,7 +60,7 @@ class NameColumn9 extends TableColumn2 {
     }
 
     @Override
-    public int getPreferredWidth() {
+    public int getDefaultWidth() {
         return 100;
     }
 

@@ -57,7 +57,7 @@ public class NewEvaluationDialog extends AbstractEvaluationDialog implements Dia
 		this.updating = false;
 		evaluation = null;
 		rangeSelector.setValue(resolveContext());
-		if (Application.isHeadless()) rangeTypeCombo.setValue(Kind.current());
+		if (Application.isHeadless()) rangeTypeCombo.setValue(GlobalEvaluation.current());
 
 		this.updating = true;
 		descriptionField.setText("");

@@ -24,8 +24,8 @@ class NewEvaluationTask extends Task//Target Evaluation
 	{
 		Date ed=null;
 		if (dialog.endDateEnabled) ed=dialog.endDate.getTime();
-		final Kind rangeType = dialog.currentRangeType();
-		if (rangeType == Kind.NONE)
+		final GlobalEvaluation rangeType = dialog.currentRangeType();
+		if (rangeType == GlobalEvaluation.NONE)
 		{
 			dialog.evaluation =Evaluation.create(dialog.nameField.getText(), 
 				dialog.rangeSelector.getValue(), ed,

@@ -15,7 +15,7 @@ class NextRunColumn extends TableColumnBase<EpochMillisValue> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected EpochMillisValue getValueAt(ServerJob task) {
+	protected EpochMillisValue convert(ServerJob task) {
 		return new EpochMillisValue(task.getNextCollect());
 	}
 
@@ -34,7 +34,7 @@ class NextRunColumn extends TableColumnBase<EpochMillisValue> {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Nächste Ausführung";
 	}
 

@@ -25,7 +25,7 @@ class NoneCourseType extends CourseType {
     }
 
     @Override
-    public List<Catalog2> getElements() {
+    public List<FragenkatalogQuestionCatalog> getElements() {
         return Collections.emptyList();
     }
 

@@ -8,7 +8,7 @@ class NoteColumn2 extends JobLogTextColumn {
      * Shows the report's own note, not the note of the job.
      */
     @Override
-    protected String getText(JobReport jobReport) { return jobReport.getNote(); }
+    protected String getText(ServerJobLog jobReport) { return jobReport.getNote(); }
 
     @Override
     public String getName3() { return "Notiz"; }

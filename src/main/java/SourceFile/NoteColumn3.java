@@ -11,7 +11,7 @@ class NoteColumn3 extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -24,7 +24,7 @@ class NoteColumn3 extends TableColumn2 {
     }
 
     @Override
-    public int getPreferredWidth() {
+    public int getDefaultWidth() {
         return 150;
     }
 
@@ -37,7 +37,7 @@ class NoteColumn3 extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Messages.getString("areaeditor.note");
     }
 

@@ -275,7 +275,7 @@ public class NotificationSettingsPanel extends ScrollablePanel
      */
     public void updateStatusFromEvent(ServerJob e)
     {
-        if (e.getState() != null ? e.getState().equals(ServerJobState.ACTIVE) : e.getType().getDefaultState().equals(ServerJobState.ACTIVE))
+        if (e.getState() != null ? e.getState().equals(ServerJobState.ACTIVE) : e.getType().getInitialState().equals(ServerJobState.ACTIVE))
         {
             statusValueLabel.setText("aktiv");
         }

@@ -62,7 +62,7 @@ public class NumberQuestionEditor extends QuestionTextViewEditor
 	}
 	
 	@Override
-	public EditableBlock getDefaultItem()
+	public Item getDefaultItem()
 	{
 		return newQuestion();
 	}

@@ -187,17 +187,17 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	 * This override writes the editor fields into the item instead of displaying it.
 	 */
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		writeItem((NumberItem) item);
 	}
 
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		showItem((NumberItem) item);
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -57,7 +57,7 @@ public class NumberViewEditor extends BaseQuestionEditor {
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

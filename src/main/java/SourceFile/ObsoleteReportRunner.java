@@ -20,7 +20,7 @@ public class ObsoleteReportRunner extends JobEditorPanel {
     protected void applyJobSettings(ServerJob configuration) {
         // A job without config is new, so it gets its type's required status.
         if (configuration.getConfig() == null) {
-            notificationPanel.updateStatus(configuration.getType().getRequiredStatus());
+            notificationPanel.updateStatus(configuration.getType().getInitialState());
         }
         var config = ObsoleteReportConfig.fromJson(configuration.getConfig());
         emailPanel.reloadConfigs();

@@ -133,12 +133,12 @@ public abstract class OnlineCatalogEditor<T extends AbstractQuestion<T>> extends
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		onItemChanged((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		setItem((T) block);
 	}
 

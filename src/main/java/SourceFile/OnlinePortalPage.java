@@ -5,7 +5,7 @@ import de.talvano.common.Stuff;
 /**
  * The view container for publishing things online
  */
-public class OnlinePortalPage extends ConfigurationPage {
+public class OnlinePortalPage extends ViewPerspective {
 
 	public OnlinePortalPage() {
 		super();
@@ -72,10 +72,10 @@ public class OnlinePortalPage extends ConfigurationPage {
 	 */
 	@Override
 	public String getErrorMessage() {
-		// With exam option E set, the page stays locked until unlockPerspective accepts its short
+		// With the publish-online lock set, the page stays locked until addLockedPerspective accepts its short
 		// title.
-		if (KlausApplication.isExamOptionE()) {
-			if (KlausApplication.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isPublishOnlinePerspectiveLocked()) {
+			if (KlausApplication.addLockedPerspective(getShortTitle())) {
 				return super.getErrorMessage();
 			} else {
 				// This sentinel string blocks the action without an error dialog, so callers must

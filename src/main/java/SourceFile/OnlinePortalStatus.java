@@ -23,7 +23,7 @@ class OnlinePortalStatus extends ActivatableView {
     @Override
     protected void onUpdate() {
         String commitTxt = "", secondLine = "";
-        Evaluation eval = KlausMain.getCurrentEvaluation();
+        Evaluation eval = KlausMain.getKlausEvaluation();
         ExamPhase mode = KlausApplication.getExamState();
         Date from = ExamSettings.getStartDate(eval);
         Date to = ExamSettings.getEndDate(eval);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Fixed settings for the online channel; most answers are constants, only visibility and
  * availability depend on the survey.
  */
-public class OnlineSurveyRule extends CalcSettings
+public class OnlineSurveyRule extends QuestionRule
 {
 
 	private Course survey;

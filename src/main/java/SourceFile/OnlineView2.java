@@ -10,7 +10,7 @@ public class OnlineView2 extends BasePanel<Course> {
 
     private WaveOnlineTableModel tableModel;
     private QuestionnaireOnlineEditor editor;
-    private List<ColumnGroup<List<Course>>> actionGroups;
+    private List<SectionGroup<List<Course>>> actionGroups;
 
     @Override
     protected AbstractDataTableModel<Course> onLeave() {
@@ -27,7 +27,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    protected List<ColumnGroup<List<Course>>> getExtraActions() {
+    protected List<SectionGroup<List<Course>>> getExtraActions() {
         if (actionGroups == null) {
             actionGroups = new ArrayList<>();
 

@@ -656,7 +656,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         // Custom numbering is flagged only for a single permutation block whose IDs match the
         // question order exactly.
         if (blocks.size() == 1 && hasCustomNumbering(blocks.get(0))) {
-            questionnaire.setOption(ImportOption.HAS_CUSTOM_NUMBERING, String.valueOf(true));
+            questionnaire.setOption(CatalogSetting.HAS_CUSTOM_NUMBERING, String.valueOf(true));
         }
         
         questionnaire.getPlacements().save();
@@ -1456,7 +1456,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             Map<Language, String> text = en.getValue();
             String de = text.get(CANONICAL_LANGUAGE);
             if (Messages.equalsCollated(key, "EXTERNALID_IN_RAWDATA")) {
-                questionnaire.setOption(ImportOption.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(de)));
+                questionnaire.setOption(CatalogSetting.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(de)));
             } else if (key.startsWith("exam_")) {
                 kdkMeta.applySetting(key, de, ProductInfo.getVersion());
             } else if (Messages.equalsCollated(key, "kdk-produkt")) {
@@ -1475,22 +1475,22 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             } else if (Messages.equalsCollated(key, "PARTICIPANTS")) {
                 ProductInfo.getVersion().setParticipants(de);
             } else if (Messages.equalsCollated(key, "SCORING_SCHEME_SC")) {
-                questionnaire.setOption(ImportOption.SINGLE_SELECTION_SCORING_ALGORITHM, resolveScoringScheme(de, true));
+                questionnaire.setOption(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM, resolveScoringScheme(de, true));
             } else if (Messages.equalsCollated(key, "SCORING_SCHEME_MC")) {
-                questionnaire.setOption(ImportOption.MULTI_SELECTION_SCORING_ALGORITHM, resolveScoringScheme(de, false));
+                questionnaire.setOption(CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM, resolveScoringScheme(de, false));
             } else if (Messages.equalsCollated(key, "POINTS_INTERVAL")) { 
                 // This takes the value of an arbitrary language from the map, which is the
                 // canonical one when only that language is present.
                 String q = text.values().iterator().next();
                 // valueOf throws IllegalArgumentException for names that do not match the enum.
-                if (ExamCourse.valueOf(q) == ExamCourse.HUNDREDTH && !KlausMain.allowsHundredthPoints()) {
+                if (ExamCourse.valueOf(q) == ExamCourse.HUNDREDTH && !KlausMain.isImsProduct()) {
                     throw new QuestionnaireException(
                             Messages.getString("oqfimport.er.generic.invalid.creater.reason",
                                 Messages.getString("oqfimport.er.invalid.points.interval")));
                 }
-                questionnaire.setOption(ImportOption.POINTS_INTERVAL, q);
+                questionnaire.setOption(CatalogSetting.POINTS_INTERVAL, q);
             } else {
-                for (ImportOption k : ImportOption.listWithMetaKey()) {
+                for (CatalogSetting k : CatalogSetting.listWithMetaKey()) {
                     if (Messages.equalsCollated(key, k.getMetaKey())) {
                         for (Entry<Language, String> e : text.entrySet()) {
                             questionnaire.setOption(k, e.getKey(), e.getValue());

@@ -44,7 +44,7 @@ public class OverallEvaluationSettings extends ParamGroup2 {
     public List<Setting2> collectSettings(Evaluation evaluation) {
         /* Gesamtliste zusammenstellen */
         StreamEx<Setting2> spec = StreamEx.of(WideDetailSettings.getInstance().getParams());
-        StreamEx<Setting2> profile = StreamEx.of(GeneralResultSettings.getInstance().getParams());
+        StreamEx<Setting2> profile = StreamEx.of(EvalMode.getInstance().getParams());
         // remove() discards the parameters for which isApplicable is true. Only those failing it
         // stay in the list.
         List<Setting2> paras = StreamEx.of(getParams()).

@@ -23,7 +23,7 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 	 * Only columns of the reused-pseudonym mode that can be updated are offered.
 	 */
 	public static List<ImportColumn<Participant, ActionKind>> findExistingColumns() {
-		return StreamEx.of(Participant.getProjectParticipantsByMode(Application.getProject(), PseudonymMode.REUSE_PSEUDONYMS)).filter(ImportColumn::isUpdatable).toList();
+		return StreamEx.of(Participant.getActions(PseudonymMode.REUSE_PSEUDONYMS)).filter(ImportColumn::isUpdatable).toList();
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class PValue {
         return cache.get(level);
     }
 
-    public static Dimension iconSize(IconSize size) {
+    public static Dimension iconSize(Quality size) {
         switch (size) {
             case HIGH:
                 return new Dimension(92, 396);
@@ -130,10 +130,10 @@ public class PValue {
     }
 
     public ImageIcon getLowIcon() {
-        return this.level.getIcon(IconSize.LOW);
+        return this.level.getIcon(Quality.LOW);
     }
 
-    public ImageIcon getIcon(IconSize size) {
+    public ImageIcon getIcon(Quality size) {
         return this.level.getIcon(size);
     }
 }

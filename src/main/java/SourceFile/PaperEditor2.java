@@ -75,18 +75,18 @@ public class PaperEditor2 extends BaseElementEditor {
 		
 	}
 	@Override
-	public void saveElement(EditableBlock q) {
+	public void saveElement(Item q) {
 		saveElement((Question) q);
 	}
 	@Override
-	public void loadElement(EditableBlock q) {
+	public void loadElement(Item q) {
 		loadElement((Question) q);
 	}
 	/**
 	 * Always throws because createPaperElement throws.
 	 */
 	@Override
-	public EditableBlock getDefaultItem() {
+	public Item getDefaultItem() {
 		return createPaperElement();
 	}
 	

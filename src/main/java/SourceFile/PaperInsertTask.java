@@ -683,7 +683,7 @@ public class PaperInsertTask extends ActionTask
 		int border = RecognitionOptions.otherAnswerExtraBorder.getBorder(c.getEvaluation());
 
 		// get mimetype
-		String imgMimeType = MimeTypes.forExtension("png");
+		String imgMimeType = MimeTypes.getImageMimeType("png");
 		for (String str : otherAnswerIds)
 		{
 			String[] parts = str.split(";");
@@ -834,7 +834,7 @@ public class PaperInsertTask extends ActionTask
 		int xOffset = RecognitionOptions.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
 
 		// get mimetype
-		String imgMimeType = MimeTypes.forExtension("png");
+		String imgMimeType = MimeTypes.getImageMimeType("png");
 
 		// create images
 		for (int bi = 0; bi < noffq; ++bi)
@@ -1735,7 +1735,7 @@ public class PaperInsertTask extends ActionTask
                 // When handwritten characters or digits were not resolved during recognition, an
                 // image of the answer boxes is stored along with the translated value.
                 if (page.isRecoPageData() && !page.getRecoPageData().getWildcardHandlingInReco() && questionData.hasRecoDigitOrCharInput()) {
-					String mime = MimeTypes.forExtension("png");
+					String mime = MimeTypes.getImageMimeType("png");
 
 					try
 					{

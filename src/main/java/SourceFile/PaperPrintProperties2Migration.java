@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
  * migration for paper print properties
  *
  */
-public class PaperPrintProperties2Migration extends DefaultLanguages {
+public class PaperPrintProperties2Migration extends EvalResourceMigration {
     @Override
     public String getName() {
         return "convert_paper_print_properties_2";

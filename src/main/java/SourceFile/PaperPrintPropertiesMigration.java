@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
  * migration for paperprint
  *
  */
-public class PaperPrintPropertiesMigration extends DefaultLanguages {
+public class PaperPrintPropertiesMigration extends EvalResourceMigration {
     @Override
     public String getName() {
         return "convert_paper_print_properties";

@@ -20,12 +20,12 @@ public class PaperQuestionnaireSettings extends ParamGroup2
      * Default is computed from the evaluation's languages as two-letter codes, so it differs per
      * evaluation rather than being a fixed string.
      */
-    public static final TextSetting2 languagesSetting = new TextSetting2("pqsLangs", "Sprache", (Evalutation e, Language language) -> Language.twoLetterCodesString(e.getLanguages()), null, null, true);
+    public static final TextSetting2 languagesSetting = new TextSetting2("pqsLangs", "Sprache", (Evaluation e, Language language) -> Language.twoLetterCodesString(e.getLanguages()), null, null, true);
     /**
      * Default fill-out instruction is built only in the QuestorPro product mode; otherwise the
      * default is null.
      */
-    public static final ExtendedStringSetting introSetting = new ExtendedStringSetting("pqsIntro", "Ausfüllanleitung über den Fragen", (Evalutation ev, Language language) ->
+    public static final ExtendedStringSetting introSetting = new ExtendedStringSetting("pqsIntro", "Ausfüllanleitung über den Fragen", (Evaluation ev, Language language) ->
             {
                 // Two localized messages are concatenated: the general instruction with the mark
                 // and correction image placeholders, then the digit instruction with the digit and
@@ -292,7 +292,7 @@ public class PaperQuestionnaireSettings extends ParamGroup2
      * selection ids through unchanged. An AnswerRangeException is logged at SEVERE and swallowed,
      * so callers never see it and get no signal that applying failed.
      */
-    public static void populate(Evalutation ev, ProgressReporter2 progressListener, int tableId, int tableIdNext, int menuItemId, int selected)
+    public static void populate(Evaluation ev, ProgressReporter2 progressListener, int tableId, int tableIdNext, int menuItemId, int selected)
     {
         try
         {

@@ -67,7 +67,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	private ImageSizeSlider leftLogoSlider;
 	private ActionButton deleteLeftLogoButton;
 	private ListenedCheckBox perLanguageLogoBox;
-	private ListenedTextArea introArea;
+	private TextArea introArea;
 	private TextSettingField introTexts;
 	private SpinnerField introFontSizeSpinner;
 	private GenericTextField headingField;
@@ -125,17 +125,17 @@ public class PaperQuestionnaireSettingsEditor extends
 	private TextSettingField freetextPublicTexts;
 	private GenericTextField pageNumberField;
 	private TextSettingField pageNumberTexts;
-	private ListenedTextArea rankingAllArea;
+	private TextArea rankingAllArea;
 	private TextSettingField rankingAllTexts;
-	private ListenedTextArea rankingExactArea;
+	private TextArea rankingExactArea;
 	private TextSettingField rankingExactTexts;
-	private ListenedTextArea rankingMinArea;
+	private TextArea rankingMinArea;
 	private TextSettingField rankingMinTexts;
-	private ListenedTextArea rankingOnlyOneArea;
+	private TextArea rankingOnlyOneArea;
 	private TextSettingField rankingOnlyOneTexts;
-	private ListenedTextArea rankingRangeArea;
+	private TextArea rankingRangeArea;
 	private TextSettingField rankingRangeTexts;
-	private ListenedTextArea closingArea;
+	private TextArea closingArea;
 	private TextSettingField closingTexts;
 	private SpinnerField closingFontSizeSpinner;
 
@@ -1024,7 +1024,7 @@ public class PaperQuestionnaireSettingsEditor extends
 				1000, this);
 	}
 
-	private ListenedTextArea createMultiLineField() {
+	private TextArea createMultiLineField() {
 		return GuiFactory.createSizedTextArea(2, 1, 4000,
 				this);
 	}

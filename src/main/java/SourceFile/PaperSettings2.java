@@ -943,7 +943,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
     }
 
     @Nullable
-    private TypeFileEntry getLogoFor(final Language language, boolean front) {
+    private LogoEntry getLogoFor(final Language language, boolean front) {
         ensureLoaded();
         final Language effectiveLanguage = resolveLanguage(language, isLanguageSpecific());
         HashMap<Language, String> titles = front ? introLogoTitles : backLogoTitles;
@@ -962,34 +962,34 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
             if (logoFile == null) return null;
             files.put(effectiveLanguage, logoFile);
         }
-        return new TypeFileEntry(this, logoFile, titles.get(effectiveLanguage),
+        return new LogoEntry(this, logoFile, titles.get(effectiveLanguage),
                 descriptions.get(effectiveLanguage), effectiveLanguage, front);
     }
 
-    public TypeFileEntry setLogo(Language language, File file, String title, String description) {
+    public LogoEntry setLogo(Language language, File file, String title, String description) {
         return setLogoWithMode(language, file, title, description, isLanguageSpecific());
     }
 
-    public TypeFileEntry setBackLogo(Language language, File file, String title, String description) {
+    public LogoEntry setBackLogo(Language language, File file, String title, String description) {
         return setBackLogoWithMode(language, file, title, description, isLanguageSpecific());
     }
 
-    public TypeFileEntry setLogoWithMode(Language language, File file, String title, String description, boolean isLanguageSpecific) {
+    public LogoEntry setLogoWithMode(Language language, File file, String title, String description, boolean isLanguageSpecific) {
         return storeLogo(language, file, title, description, isLanguageSpecific, introLogoTitles, introLogoFiles, introLogoDescriptions, true);
     }
 
-    public TypeFileEntry setBackLogoWithMode(Language language, File file, String title, String description, boolean isLanguageSpecific) {
+    public LogoEntry setBackLogoWithMode(Language language, File file, String title, String description, boolean isLanguageSpecific) {
         return storeLogo(language, file, title, description, isLanguageSpecific, backLogoTitles, backLogoFiles, backLogoDescriptions, false);
     }
 
-    private TypeFileEntry storeLogo(Language language, File file, String title, String description, boolean isLanguageSpecific, HashMap<Language, String> titles, HashMap<Language, File> files, HashMap<Language, String> descriptions, boolean front) {
+    private LogoEntry storeLogo(Language language, File file, String title, String description, boolean isLanguageSpecific, HashMap<Language, String> titles, HashMap<Language, File> files, HashMap<Language, String> descriptions, boolean front) {
         ensureLoaded();
         final Language effectiveLanguage = resolveLanguage(language, isLanguageSpecific);
         files.put(effectiveLanguage, file);
         titles.put(effectiveLanguage, title);
         descriptions.put(effectiveLanguage, description);
         markModified(); // for logo
-        return new TypeFileEntry(this, file, title, description, effectiveLanguage, front);
+        return new LogoEntry(this, file, title, description, effectiveLanguage, front);
     }
 
     public void clearLogo(Language language, boolean isLanguageSpecific) {
@@ -1823,7 +1823,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         return null;
     }
 
-    private String logoDifference(final TypeFileEntry thisLogo, final TypeFileEntry otherLogo, final Language language) {
+    private String logoDifference(final LogoEntry thisLogo, final LogoEntry otherLogo, final Language language) {
         if (thisLogo == null != (otherLogo == null) || (thisLogo != null && !thisLogo.equals(otherLogo)))
             return "Logo for language " + language.getTwoLetterCode() + " different";
         else
@@ -1947,12 +1947,12 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
     }
 
     @Nullable
-    public TypeFileEntry getLogo(Language language) {
+    public LogoEntry getLogo(Language language) {
         return getLogoFor(language, true);
     }
 
     @Nullable
-    public TypeFileEntry getBackLogo(Language language) {
+    public LogoEntry getBackLogo(Language language) {
         return getLogoFor(language, false);
     }
 

@@ -38,7 +38,7 @@ public class ParagraphBlock {
     }
 
     public float getElementHeight() {
-        return LineSpacingDefaults.textExtractor(getElement());
+        return LineSpacingDefaults.measureElement(getElement());
     }
 
     /**

@@ -134,11 +134,11 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
         // Starts from 0 and clamps it into the optional bounds, e.g. min 5 gives 5 and max -3
         // gives -3.
         int value = 0;
-        final Integer minValue = ((IntegerParameter) param).getMinValue();
+        final Integer minValue = ((IntSetting) param).getMinValue();
         if (minValue != null) {
           value = Math.max(value, minValue);
         }
-        final Integer maxValue = ((IntegerParameter) param).getMaxValue();
+        final Integer maxValue = ((IntSetting) param).getMaxValue();
         if (maxValue != null) {
           value = Math.min(value, maxValue);
         }
@@ -333,13 +333,13 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
       case BINARY -> {
         // DOCX and PPTX templates each get their own chooser. Any other binary parameter is
         // treated as an image with a size slider.
-        if (param.getKey().equals(GeneralResultSettings.DOCX_TEMPLATE.getKey())) {
+        if (param.getKey().equals(EvalMode.DOCX_TEMPLATE.getKey())) {
           if (firstBinaryComponent == null) {
             firstBinaryEditor = new DocxTemplateChooser();
             firstBinaryComponent = firstBinaryEditor.getComponent();
           }
           return firstBinaryComponent;
-        } else if (param.getKey().equals(GeneralResultSettings.PPTX_TEMPLATE.getKey())) {
+        } else if (param.getKey().equals(EvalMode.PPTX_TEMPLATE.getKey())) {
           if (secondBinaryComponent == null) {
             secondBinaryEditor = new PptxTemplateChooser();
             secondBinaryComponent = secondBinaryEditor.getComponent();
@@ -403,9 +403,9 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
         case CATALOG_FILTER -> catalogList.setEnabled(editable);
         case PDF_FONT_LIST -> fontList.setEnabled(editable);
         case BINARY -> {
-          if (param.getKey().equals(GeneralResultSettings.DOCX_TEMPLATE.getKey())) {
+          if (param.getKey().equals(EvalMode.DOCX_TEMPLATE.getKey())) {
             firstBinaryEditor.setButtonEnabled(editable);
-          } else if (param.getKey().equals(GeneralResultSettings.PPTX_TEMPLATE.getKey())) {
+          } else if (param.getKey().equals(EvalMode.PPTX_TEMPLATE.getKey())) {
             secondBinaryEditor.setButtonEnabled(editable);
           } else {
             binaryButton.setEnabled(editable);
@@ -710,9 +710,9 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
     // Binary editors are initialised after setValueText, because createComponent is what creates
     // them.
     if (this.param.getGroup().getKind() == ParamKind.BINARY) {
-      if (this.param.getKey().equals(GeneralResultSettings.DOCX_TEMPLATE.getKey())) {
+      if (this.param.getKey().equals(EvalMode.DOCX_TEMPLATE.getKey())) {
         firstBinaryEditor.init((ImageParameter) this.param, owner);
-      } else if (this.param.getKey().equals(GeneralResultSettings.PPTX_TEMPLATE.getKey())) {
+      } else if (this.param.getKey().equals(EvalMode.PPTX_TEMPLATE.getKey())) {
         secondBinaryEditor.init((ImageParameter) this.param, owner);
       } else {
         final LocalizedFile localFile = new LocalizedFile((ImageParameter) this.param, owner);
@@ -823,8 +823,8 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
           // set.
           integerField.setValue(0);
         }
-        final Integer minValue = ((IntegerParameter) param).getMinValue();
-        final Integer maxValue = ((IntegerParameter) param).getMaxValue();
+        final Integer minValue = ((IntSetting) param).getMinValue();
+        final Integer maxValue = ((IntSetting) param).getMaxValue();
         integerField.setMaximum(maxValue);
         integerField.setMinimum(minValue);
       }

@@ -1,7 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.Stuff;
-import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ParamEntry implements Comparable {
             }
         }
         // Exam-specific visible settings are offered only in Klaus mode.
-        if (KlausMain.isKlausMode()) {
+        if (Initializer.isKlaus()) {
             for (Setting2 param : ExamSettings.getInstance().getVisibleSettings()) addDefinition(param, params, result);
         }
         for (Setting2 param : KlausApplicationParams.getInstance().getListedParams()) addDefinition(param, params, result);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tabellenmodell der Datenbankparameter eines Fachs.
  */
-public class ParamTableModel extends JobTableModelBase {
+public class ParamTableModel extends AbstractDataTableModel {
 
 	protected TableColumn2<?>[] columns;
 	protected SettingsSection[] sections;

@@ -31,12 +31,12 @@ public class ParamdefSelectionEnumMigration extends Migration {
 		try (PreparedStatement st = con.prepareStatement("UPDATE resultparam SET value=? WHERE value=? AND keyrep=?")) {
 			// Map.of rejects duplicate keys, so each display text may occur only once per map;
 			// several texts may map to the same constant.
-			Map<String, LineStyle> lineStyleMap = Map.of(
-					"Profillinie", LineStyle.LINE,
-					"Balken", LineStyle.BAR,
-					"Punkt", LineStyle.POINT,
-					"Gestrichelte Linie", LineStyle.DOTTED_LINE,
-					"nicht anzeigen", LineStyle.NONE
+			Map<String, ChartStyle> lineStyleMap = Map.of(
+					"Profillinie", ChartStyle.LINE,
+					"Balken", ChartStyle.BAR,
+					"Punkt", ChartStyle.POINT,
+					"Gestrichelte Linie", ChartStyle.DOTTED_LINE,
+					"nicht anzeigen", ChartStyle.NONE
 			);
 			setMappedValues(st, "webProPrim", lineStyleMap);
 			setMappedValues(st, "webProSec", lineStyleMap);

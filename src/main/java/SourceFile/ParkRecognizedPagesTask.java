@@ -122,7 +122,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
                 addWarning(PageWarningType.PAGE_WITHOUT_PSEUDONYM_BARCODE, "Seite ohne Pseudonym-Barcode wird ignoriert: Bogen-ID: " + bogenId + ", Seite: " + seite + (isLangSensitive ? ", Sprache: " + bogenSprache : ""), page);
                 continue;
             }
-            if (kurs.getEvaluation().getParticipantMode() == ParticipantMode.ANONYMOUS_GROUPS) {
+            if (kurs.getEvaluation().getParticipantMode() == ParticipantType.ANONYMOUS_GROUPS) {
                 addWarning(PageWarningType.PAGE_WITH_GROUP_PSEUDONYM, "Seite f\u00fcr Anonyme Gruppe wird ignoriert: Bogen-ID: " + bogenId + ", Seite: " + seite + (isLangSensitive ? ", Sprache: " + bogenSprache : ""), page);
                 continue;
             }

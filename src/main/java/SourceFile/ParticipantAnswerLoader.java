@@ -14,7 +14,7 @@ class ParticipantAnswerLoader extends EntityProvider<Participant, LoadableEntity
     @Override
     public LoadableEntity<Participant, AccessStatusMap> get(Integer id) {
         // The participant has to be loaded first
-        Participant p = Participant.cache.loadFromDB2(id);
+        Participant p = Participant.cache.find(id);
         if (p == null) {
             return null;
         }

@@ -41,7 +41,7 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public JobTableModelBase<Participant> createTableModel() {
+    public AbstractDataTableModel<Participant> createTableModel() {
         if (participantModel == null) {
             participantModel = new ParticipantTableModel2();
             // Set to false even though the view lists archived participants; loadData supplies the

@@ -160,6 +160,10 @@ public class ParticipantData implements Cloneable {
         return id;
     }
 
+    public Evaluation getProject() {
+        return project;
+    }
+
     public String getSalutation() {
         return salutation;
     }

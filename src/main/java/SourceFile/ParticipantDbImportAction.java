@@ -44,7 +44,7 @@ public class ParticipantDbImportAction extends CsvImportTask2
 
    protected void importParticipant(ImportParticipant record)
    {
-      KlausMain.createParticipant(record.getEmail(),
+      KlausMain.createCourseFull(record.getEmail(),
             record.getMatriculationNumber(),
             record.getIdNumber(),
             record.getName(),

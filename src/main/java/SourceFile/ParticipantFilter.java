@@ -16,14 +16,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class ParticipantFilter extends FilterSpec {
     @NotNull
-    private final FilterType filterType;
+    private final FilterOperator filterType;
 
     @NonNls
     private final String columnName;
 
     private final String filterValue;
 
-    public ParticipantFilter(@NotNull final FilterType filterType, final String columnName, final String filterValue, final Evaluation evaluation) {
+    public ParticipantFilter(@NotNull final FilterOperator filterType, final String columnName, final String filterValue, final Evaluation evaluation) {
         this.filterType = filterType;
 
         // second constructor argument is one of the participant table column names
@@ -40,7 +40,7 @@ public class ParticipantFilter extends FilterSpec {
     }
 
     @Override
-    public FilterType getParticipant() {
+    public FilterOperator getParticipant() {
         return filterType;
     }
 
@@ -57,7 +57,7 @@ public class ParticipantFilter extends FilterSpec {
     static ParticipantFilter fromJson(final JSONObject json, final Evaluation evaluation) {
         // An unknown key or a missing "filter_type" or "column_name" fails here, before the
         // constructor's column check runs.
-        final FilterType filterType = FilterType.fromKey(json.getString("filter_type"));
+        final FilterOperator filterType = FilterOperator.fromKey(json.getString("filter_type"));
         final String columnName = json.getString("column_name");
 
         // A missing "filter_value" becomes the empty string, not null, so JSON input never reaches
@@ -85,9 +85,9 @@ public class ParticipantFilter extends FilterSpec {
         // A null value means "is empty" for EQUALS and "is not empty" for NOT_EQUALS; no other
         // comparison has a meaning without a value.
         if (filterValue == null) {
-            if (filterType == FilterType.EQUALS)
+            if (filterType == FilterOperator.EQUALS)
                 operator = EvalMode.FILTER_IS_EMPTY.describe(context, language);
-            else if (filterType == FilterType.NOT_EQUALS)
+            else if (filterType == FilterOperator.NOT_EQUALS)
                 operator = EvalMode.FILTER_IS_NOT_EMPTY.describe(context, language);
             else
                 throw new IllegalStateException("empty filter value, but comparison method is neither equals nor not-equals");
@@ -95,11 +95,11 @@ public class ParticipantFilter extends FilterSpec {
         } else {
             // Tokens are shown without their prefix, matching how matchesFilter compares them.
             value = columnName.equals("token") ? SurveyChecks.stripPrefix(filterValue) : filterValue;
-            if (filterType == FilterType.CONTAINS) operator = EvalMode.FILTER_CONTAINS.describe(context, language);
-            else if (filterType == FilterType.BEGINS_WITH) operator = EvalMode.FILTER_BEGINS_WITH.describe(context, language);
-            else if (filterType == FilterType.ENDS_WITH) operator = EvalMode.FILTER_ENDS_WITH.describe(context, language);
-            else if (filterType == FilterType.EQUALS) operator = EvalMode.FILTER_EQUALS.describe(context, language);
-            else if (filterType == FilterType.NOT_EQUALS) operator = EvalMode.FILTER_NOT_EQUALS.describe(context, language);
+            if (filterType == FilterOperator.CONTAINS) operator = EvalMode.FILTER_CONTAINS.describe(context, language);
+            else if (filterType == FilterOperator.BEGINS_WITH) operator = EvalMode.FILTER_BEGINS_WITH.describe(context, language);
+            else if (filterType == FilterOperator.ENDS_WITH) operator = EvalMode.FILTER_ENDS_WITH.describe(context, language);
+            else if (filterType == FilterOperator.EQUALS) operator = EvalMode.FILTER_EQUALS.describe(context, language);
+            else if (filterType == FilterOperator.NOT_EQUALS) operator = EvalMode.FILTER_NOT_EQUALS.describe(context, language);
             else throw new IllegalStateException("unknown ParticipantFilterType");
         }
 
@@ -126,15 +126,15 @@ public class ParticipantFilter extends FilterSpec {
         } else {
             participantIdSql.append(" AND ");
             if (filterValue == null) {
-                if (filterType == FilterType.EQUALS)
+                if (filterType == FilterOperator.EQUALS)
                     participantIdSql.append("(").append(columnName).append(" IS NULL OR ").append(columnName).append("='')");
                 else
                     participantIdSql.append("(").append(columnName).append(" IS NOT NULL OR ").append(columnName).append("!='')");
-            } else if (filterType == FilterType.EQUALS) {
+            } else if (filterType == FilterOperator.EQUALS) {
                 // Both sides are lowercased, so equality is case-insensitive, the same as in
                 // matchesFilter.
                 participantIdSql.append("LOWER(").append(columnName).append(")=LOWER(?)");
-            } else if (filterType == FilterType.NOT_EQUALS) {
+            } else if (filterType == FilterOperator.NOT_EQUALS) {
                 // NULL columns are included explicitly, because a comparison with NULL is never
                 // true in SQL.
                 participantIdSql.append("(").append(columnName).append(" IS NULL OR LOWER(").append(columnName).append(")!=LOWER(?))");
@@ -218,13 +218,13 @@ public class ParticipantFilter extends FilterSpec {
             fullSql = sql.toString().replace(" FROM ", ", p.token FROM ");
         } else {
             if (filterValue == null) {
-                if (filterType == FilterType.EQUALS)
+                if (filterType == FilterOperator.EQUALS)
                     sql.append(" AND (p.").append(columnName).append(" IS NULL OR p.").append(columnName).append("='')");
                 else
                     sql.append(" AND (p.").append(columnName).append(" IS NOT NULL OR p.").append(columnName).append("!='')");
-            } else if (filterType == FilterType.EQUALS)
+            } else if (filterType == FilterOperator.EQUALS)
                 sql.append(" AND LOWER(p.").append(columnName).append(")=LOWER(?)");
-            else if (filterType == FilterType.NOT_EQUALS)
+            else if (filterType == FilterOperator.NOT_EQUALS)
                 sql.append(" AND (p.").append(columnName).append(" IS NULL OR LOWER(p.").append(columnName).append(")!=LOWER(?))");
             else
                 sql.append(" AND ").append(dialect.likeExpression("p." + columnName, "?")).append(dialect.escapeClause());
@@ -258,18 +258,18 @@ public class ParticipantFilter extends FilterSpec {
     private boolean matchesFilter(@NonNls final String token) {
         final String strippedToken = SurveyChecks.stripPrefix(token);
         if (filterValue == null) {
-            return filterType == FilterType.NOT_EQUALS;
+            return filterType == FilterOperator.NOT_EQUALS;
         }
 
-        if (filterType == FilterType.EQUALS) {
+        if (filterType == FilterOperator.EQUALS) {
             return Messages.toLowerCaseLocale(strippedToken).equals(Messages.toLowerCaseLocale(filterValue));
-        } else if (filterType == FilterType.NOT_EQUALS) {
+        } else if (filterType == FilterOperator.NOT_EQUALS) {
             return !Messages.toLowerCaseLocale(strippedToken).equals(Messages.toLowerCaseLocale(filterValue));
-        } else if (filterType == FilterType.BEGINS_WITH) {
+        } else if (filterType == FilterOperator.BEGINS_WITH) {
             return Messages.toLowerCaseLocale(strippedToken).startsWith(Messages.toLowerCaseLocale(filterValue));
-        } else if (filterType == FilterType.ENDS_WITH) {
+        } else if (filterType == FilterOperator.ENDS_WITH) {
             return Messages.toLowerCaseLocale(strippedToken).endsWith(Messages.toLowerCaseLocale(filterValue));
-        } else if (filterType == FilterType.CONTAINS) {
+        } else if (filterType == FilterOperator.CONTAINS) {
             return Messages.toLowerCaseLocale(strippedToken).contains(Messages.toLowerCaseLocale(filterValue));
         }
         // This is reached only by a FilterType added without a case here.
@@ -315,7 +315,7 @@ public class ParticipantFilter extends FilterSpec {
         sb.append(" - ");
         sb.append("Mögliche Werte:");
         sb.append("<ul>");
-        for (FilterType filterType : FilterType.values()) {
+        for (FilterOperator filterType : FilterOperator.values()) {
             sb.append("<li>");
             sb.append("\"");
             sb.append(filterType.getKey());

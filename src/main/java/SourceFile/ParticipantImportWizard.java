@@ -69,7 +69,7 @@ public class ParticipantImportWizard extends ImportStepBase
       {
          // The variant column is offered only when permutations exist and not in portal mode,
          // where variants cannot be pre-assigned.
-         if (!KlausMain.isPortalMode())
+         if (!KlausMain.isOnline())
          {
             columnVector.add(new PermutationImportField());
          }

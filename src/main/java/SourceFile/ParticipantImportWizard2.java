@@ -126,7 +126,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 	}
 
 	@Override
-	public ActionTask createAction() {
+	public ActionTask getAction() {
 		importTask.setDryRun(false);
 		// Hands over the participant list; null for a new import, the existing participants when
 		// overwriting.

@@ -15,26 +15,26 @@ public class ParticipantLimitColumn2 extends AbstractCountColumn {
 
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         // The header changes when the database has a participant limit.
         if (Application.getDatabase().hasParticipantLimit()) {
             return "Teilnahmebegrenzung";
         }
-        return super.getColumnName();
+        return super.getName3();
     }
 
     /**
      * The participant count of the wave unless the participants are anonymous
      */
     @Override
-    public Integer getRowValue(int row) {
+    public Integer getValue(int row) {
         // For non-anonymous participants this shows the real participant count instead of a stored
         // limit.
         Course c = model.getRowItem(row);
         if (!c.getEvaluation().getParticipantType().isAnonymousSubtype()) {
             return c.getParticipantCount();
         }
-        return super.getRowValue(row);
+        return super.getValue(row);
     }
 
     @Override

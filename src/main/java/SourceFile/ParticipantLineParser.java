@@ -68,7 +68,7 @@ public class ParticipantLineParser extends CsvImportTask<ImportParticipant>
          {
             permutation = lineArray[(colCount++)];
             // variants cannot be pre-assigned in portal mode
-            if ((KlausMain.isPortalMode()) && (!Stuff.isEmpty(permutation)))
+            if ((KlausMain.isOnline()) && (!Stuff.isEmpty(permutation)))
             {
                permutationSet = true;
                // In portal mode the variant is discarded and only the warning flag is kept.
@@ -127,7 +127,7 @@ public class ParticipantLineParser extends CsvImportTask<ImportParticipant>
    @Override
    protected void importRecord(ImportParticipant record)
    {
-      KlausMain.createParticipant(record.getEmail(),
+      KlausMain.createCourseWithOptions(record.getEmail(),
             record.getMatriculationNumber(),
             record.getIdNumber(),
             record.getName(),

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
  * Renames participant mail template properties from the dotted names to the new key names via the
  * property converter.
  */
-public class ParticipantMailTemplateMigration extends DefaultLanguages {
+public class ParticipantMailTemplateMigration extends EvalResourceMigration {
     @Override
     public String getName() {
         return "convert_parti_mail_template_names";

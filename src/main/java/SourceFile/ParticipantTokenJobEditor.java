@@ -73,7 +73,7 @@ public class ParticipantTokenJobEditor extends JobEditorPanel {
 					logCheckBox.setSelected(config.saveToLog);
 				}
 			} else {
-				status = jobFactory.getInitialStatus();
+				status = jobFactory.getInitialState();
 				schedulePanel.updateStatus(status);
 				if (logCheckBox != null) {
 					logCheckBox.setSelected(Initializer.isAreaFeatureAllowed(Feature.TOKEN_MAIL_LOG));

@@ -208,11 +208,11 @@ public enum ParticipantType implements Identifiable {
 		EvaluationSettings.knownSubtype.setValue(Evaluation.getCurrent(), value != null ? value.dbid : "");
 	}
 
-	public TokenType getTokenType() {
+	public TokenType2 getTokenType() {
 		if(this == ANONYMOUS_GROUPS) {
-			return TokenType.UNIVERSALTOKEN;
+			return TokenType2.UNIVERSALTOKEN;
 		} else {
-			return TokenType.STANDARD;
+			return TokenType2.STANDARD;
 		}
 	}
 

@@ -36,17 +36,17 @@ public class ParticipantsParam implements ExamSetting {
             switch (newValue) {
                 case "generic" -> {
                     KlausApplication.setOnlineMode(true);
-                    KlausApplication.printExamSheets(true);
+                    KlausApplication.initCourseType(true);
                 }
                 case "anonymous" -> {
                     KlausApplication.setOnlineMode(false);
-                    KlausApplication.printExamSheets(true);
+                    KlausApplication.initCourseType(true);
                 }
                 // Any unrecognised value is treated as "named": offline and
-                // printExamSheets(false).
+                // initCourseType(false).
                 default -> {
                     KlausApplication.setOnlineMode(false);
-                    KlausApplication.printExamSheets(false);
+                    KlausApplication.initCourseType(false);
                 }
             }
         }

@@ -17,6 +17,6 @@ public class ParticipantsRefreshListener implements ActionFinishedListener {
         view.reloadParticipants();
         view.refreshAll();
         view.updateSelection();
-        KlausApplication.notifyDataChanged();
+        Application.refreshViews();
     }
 }

@@ -164,7 +164,7 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 		super.showView(tab);
 
 		if (tab instanceof PageStatusSource) {
-			KlausApplication.printExamSheets(((PageStatusSource) tab).isRecognized());
+			KlausApplication.initCourseType(((PageStatusSource) tab).isRecognized());
 			KlausApplication.setOnlineMode(((PageStatusSource) tab).isComplete());
 		}
 	}
@@ -186,7 +186,7 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 	public String getSubtitle() {
 		// This special subtitle string signals the caller to cancel the action without showing an
 		// error dialog.
-		if (KlausApplication.isExamOptionC() && !KlausApplication.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isParticipantPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			// access suppressed but do not show dialog
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER"; //$NON-NLS-1$
 		}

@@ -207,7 +207,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
         updateSelection();
         // The linked state of mode is only touched when the online portal feature is allowed.
         if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
-            mode.setLinked(KlausApplication.getExamPhase() == ExamPhase.LINKED);
+            mode.setLinked(KlausApplication.getExamState() == ExamPhase.LINKED);
         }
     }
 

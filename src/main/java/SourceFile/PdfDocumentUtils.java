@@ -897,7 +897,7 @@ public class PdfDocumentUtils {
         // Text that contains "graphicallegend" is split and set together with the chart image.
         // Without an evaluation it is written as plain text.
         if(ev!=null && Stuff.contains(text, "graphicallegend")){
-            addGraphicLegend(writer, cr, reportLayout, GeneralResultSettings.splitGraphicalLegend(text, -1), doc, ev, lang);
+            addGraphicLegend(writer, cr, reportLayout, EvalMode.splitGraphicalLegend(text, -1), doc, ev, lang);
             return;
         }
         UnitConverter.writeText(doc, text, reportLayout.getTextStyle(), reportLayout.getBodyStyle(), reportLayout.getRenderer());
@@ -954,7 +954,7 @@ public class PdfDocumentUtils {
 
     }
 
-    private static PdfPTable createImageRow(Image img, float cpadding, ColorScale cs){
+    private static PdfPTable createImageRow(Image img, float cpadding, Alignment cs){
 
 
         PdfPCell c = new PdfPCell(img, true);
@@ -965,9 +965,9 @@ public class PdfDocumentUtils {
         float[] widths;
         // The image cell gets the 60 share; anything other than LEFT or CENTER is placed on the
         // right.
-        if (cs == ColorScale.LEFT) {
+        if (cs == Alignment.LEFT) {
             widths = new float[]{60,20,20};
-        } else if (cs == ColorScale.CENTER) {
+        } else if (cs == Alignment.CENTER) {
             widths = new float[]{20,60,20};
         } else {
             widths = new float[]{20,20,60};
@@ -980,9 +980,9 @@ public class PdfDocumentUtils {
 
         PdfPCell emptyCell = UnitConverter.styleCell(new PdfPCell(),0);
         // The same empty cell object is added twice.
-        r.addCell(cs==ColorScale.LEFT?c:emptyCell);
-        r.addCell(cs==ColorScale.CENTER?c:emptyCell);
-        r.addCell(cs==ColorScale.RIGHT?c:emptyCell);
+        r.addCell(cs==Alignment.LEFT?c:emptyCell);
+        r.addCell(cs==Alignment.CENTER?c:emptyCell);
+        r.addCell(cs==Alignment.RIGHT?c:emptyCell);
 
         return r;
     }

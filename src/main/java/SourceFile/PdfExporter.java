@@ -79,7 +79,7 @@ public class PdfExporter extends ResultDocumentGenerator {
                         || evaluation.countByStatus(ResponseCountType.PENDING) > 0
                 ))
                     watermark = Stuff.formatDate(
-                            GeneralResultSettings.INTERMEDIATE_WATERMARK.getWatermarkText(config, language),
+                            EvalMode.INTERMEDIATE_WATERMARK.getWatermarkText(config, language),
                             true);
 
                 // The first section sets up page events and the watermark before encryption is

@@ -17,7 +17,7 @@ import net.miginfocom.layout.AC;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class PdfOptionsStep extends ImportStep<TokenWizardData> {
+public class PdfOptionsStep extends WizardStep<TokenWizardData> {
 
     private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(PdfOptionsStep.class.getName());
     private TextField2 titleField;
@@ -206,7 +206,7 @@ public class PdfOptionsStep extends ImportStep<TokenWizardData> {
 
         // The size is converted from mm to points, so the matrix width below is compared in
         // points.
-        int size = (int) LineSpacingDefaults.millimetersToPoints(qrSize);
+        int size = (int) LineSpacingDefaults.mmToPoints(qrSize);
 
         // A fresh random token stands in for a real one, so the shortlink has a realistic length
         // for the check.
@@ -219,7 +219,7 @@ public class PdfOptionsStep extends ImportStep<TokenWizardData> {
                 err.append("Die eingestellte Größe für den QR-Code ist zu klein.\nEs werden mindestens ");
                 // Converts the needed width from points to cm and multiplies by 10 to get whole
                 // mm, truncated toward zero.
-                err.append((int) (LineSpacingDefaults.pointsToCentimeters((float) code.getWidth()) * 10));
+                err.append((int) (LineSpacingDefaults.ptToCm((float) code.getWidth()) * 10));
                 err.append("mm benötigt.");
                 return true;
             }

@@ -143,13 +143,13 @@ public class PdfReport extends AbstractExporter {
 						// In compact layout the diagram is narrower. A wide diagram doubles both
 						// the template width and the panel's own paint size, so the scale factor
 						// stays the same.
-						float diagramWidth = layout.isCompact() ? LineSpacingDefaults.toPoints(7.5f) : LineSpacingDefaults.toPoints(8.7f);
+						float diagramWidth = layout.isCompact() ? LineSpacingDefaults.cmToPoints(7.5f) : LineSpacingDefaults.cmToPoints(8.7f);
 						if (diagramType.equals(DiagramType.WIDE_DIAGRAMM)) {
 							diagramWidth *= 2;
 							diagramSize.width *= 2;
 						}
 
-						float diagramHeight = LineSpacingDefaults.toPoints(panel.getScale());
+						float diagramHeight = LineSpacingDefaults.cmToPoints(panel.getScale());
 
 						PdfTemplate tpl = pdfWriter.getDirectContent().createTemplate(diagramWidth, diagramHeight);
 						Graphics2D graphics2D = tpl.createGraphics(diagramWidth, diagramHeight, bigFont.createFontMapper());
@@ -275,13 +275,13 @@ public class PdfReport extends AbstractExporter {
 		PdfPCell cell = new PdfPCell();
 		cell.setBorder(PdfPCell.NO_BORDER);
 		cell.setPadding(0);
-		LineSpacingDefaults.addText(cell, item.getText(), fontForHeading(item.getLevel()));
+		LineSpacingDefaults.addFormula(cell, item.getText(), fontForHeading(item.getLevel()));
 		return cell;
 	}
 
 	@SneakyThrows
 	private static PdfPCell createDiagramCell(final float height, final PdfContentByte cb, final QuestionPanel4 panel) {
-		float diagramWidth = LineSpacingDefaults.toPoints(2.0f);
+		float diagramWidth = LineSpacingDefaults.cmToPoints(2.0f);
 
 		Dimension diagramSize = panel.getIconSize(Quality.HIGH);
 		final PdfTemplate tpl = cb.createTemplate(diagramWidth, height);
@@ -339,7 +339,7 @@ public class PdfReport extends AbstractExporter {
 
 		// Width is computed from the first row. setLockedWidth makes the total width take effect
 		// instead of a percentage.
-		answerTable.setTotalWidth(LineSpacingDefaults.computeTotalWidth(rows[0], availableWidth, "Antwort", font, 2));
+		answerTable.setTotalWidth(LineSpacingDefaults.computeColumnWidths(rows[0], availableWidth, "Antwort", font, 2));
 		answerTable.setLockedWidth(true);
 		return answerCells;
 	}
@@ -459,7 +459,7 @@ public class PdfReport extends AbstractExporter {
 		PdfPTable table = createTable(columnWidths);
 		if (!Stuff.isEmpty(groupName)) {
 			PdfPCell cell = new PdfPCell();
-			LineSpacingDefaults.addStyledText(cell,groupName, bigFont, bigFont, textWrapper);
+			LineSpacingDefaults.addFormula(cell,groupName, bigFont, bigFont, textWrapper);
 
 			cell.setBorder(Rectangle.NO_BORDER);
 			cell.setColspan(columnNames.length);
@@ -469,7 +469,7 @@ public class PdfReport extends AbstractExporter {
 
 		for (int i = 0; i < columnNames.length; i++) {
 			PdfPCell cell = new PdfPCell();
-			LineSpacingDefaults.addStyledText(cell, columnNames[i], bigFont, bigFont,  textWrapper);
+			LineSpacingDefaults.addFormula(cell, columnNames[i], bigFont, bigFont,  textWrapper);
 
 			cell.setBorder(Rectangle.NO_BORDER);
 			table.addCell(cell);
@@ -501,13 +501,13 @@ public class PdfReport extends AbstractExporter {
 		cell.addElement(paragraph);
 
 		// One extra point is added to the measured width.
-		return LineSpacingDefaults.cellWidthOf(cell) + 1;
+		return LineSpacingDefaults.measureCellWidth(cell) + 1;
 	}
 
 	private static PdfPCell createTextCell(@NotNull String text, FontSpec font) {
 		PdfPCell innerCell = new PdfPCell();
 		innerCell.setBorder(Rectangle.NO_BORDER);
-		LineSpacingDefaults.addText(innerCell, text, font);
+		LineSpacingDefaults.addFormula(innerCell, text, font);
 		return innerCell;
 	}
 }

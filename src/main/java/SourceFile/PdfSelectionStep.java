@@ -42,8 +42,8 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
 
     @Override
     public Component createComponent() {
-        if (this.model != null) {
-            label = ComponentFactory.createLabel(Course.getTermName() + ": " + model.store.getDisplayName());
+        if (this.data != null) {
+            label = ComponentFactory.createLabel(Course.getTermName() + ": " + data.store.getDisplayName());
         } else {
             label = ComponentFactory.createLabel(Course.getTermName() + ": ");
         }
@@ -57,17 +57,17 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
 
     @Override
     public void onEnter() {
-        if (this.model != null) {
+        if (this.data != null) {
             if (helper == null) {
-                helper = new EvaluationXml(model.language);
+                helper = new EvaluationXml(data.language);
             }
 
             // lastPath is set to filePath here, so the comparison below only passes when filePath
             // is null.
-            lastPath = model.filePath;
-            if (lastPath == null || !Messages.equalsCollated(lastPath, model.filePath)) {
-                if (model.filePath != null) {
-                    pdfFile = new File(model.filePath);
+            lastPath = data.filePath;
+            if (lastPath == null || !Messages.equalsCollated(lastPath, data.filePath)) {
+                if (data.filePath != null) {
+                    pdfFile = new File(data.filePath);
                 } else if (fileChooser.getSelectedFile() != null) {
                     pdfFile = fileChooser.getSelectedFile();
                 } else {
@@ -75,12 +75,12 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
                 }
             }
 
-            if (label != null) label.setText(Course.getTermName() + ": " + model.store.getDisplayName());
+            if (label != null) label.setText(Course.getTermName() + ": " + data.store.getDisplayName());
         }
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getErrorMessage2() {
         if (pdfFile == null) {
             lastPath = null;
             return "Es wurde kein PDF-Dokument gewählt.";
@@ -88,10 +88,10 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
 
         // The chosen path is stored before checking, so later steps see it even when validation
         // fails.
-        model.filePath = pdfFile.getAbsolutePath();
+        data.filePath = pdfFile.getAbsolutePath();
 
         // Skips reloading when the same file was already loaded.
-        if (model.pdfFile != null && lastPath != null && Messages.equalsCollated(lastPath, model.filePath)) return null;
+        if (data.pdfFile != null && lastPath != null && Messages.equalsCollated(lastPath, data.filePath)) return null;
 
         try {
             try (RandomAccessFile raf = new RandomAccessFile(pdfFile, "r")) {
@@ -115,7 +115,7 @@ public class PdfSelectionStep extends WizardStep<SurveyModel> {
                             return "Alle Seiten des PDF-Dokuments müssen das Format DIN A4 haben.";
                         }
                     }
-                    model.pdfFile = document;
+                    data.pdfFile = document;
                     return null;
                 }
             }

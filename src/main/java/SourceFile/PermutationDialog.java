@@ -140,7 +140,7 @@ public class PermutationDialog extends ZensusDialog {
     }
 
     public static boolean isPermutationSupported() {
-        return KlausApplication.isPrintOptionOne();
+        return KlausApplication.canUserChangeExam();
     }
 
     @Override

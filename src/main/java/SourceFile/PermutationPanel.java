@@ -75,7 +75,7 @@ class PermutationPanel extends ObservableTab<Course> {
 
     public void updateState() {
         boolean federalPermutationState = PermutationParamGroup.permuteExamParts.isActive((TextStore) Application.getDatabase());
-        FragenkatalogQuestionCatalog kat = KlausApplication.getQuestionCatalog();
+        FragenkatalogQuestionCatalog kat = KlausApplication.getExamModel();
         int permutations = kat.getPermutationCount();
         boolean patternPermutation = false;
         PermutationManager permutationManager = new PermutationManager(kat);
@@ -116,7 +116,7 @@ class PermutationPanel extends ObservableTab<Course> {
         permutationBox.addItem(ResultsView2.SHOW_PERMUTATIONS_TEXT);
         permutationBox.addItem(ResultsView2.EXAM_DESIGN_ORDER_TEXT);
         for (int i = 0; i < permutations; i++) {
-            String text = KlausApplication.getQuestionCatalog().getPermutationName(i);
+            String text = KlausApplication.getExamModel().getPermutationName(i);
             permutationBox.addItem(text);
             if (text.length() > prototype.length()) {
                 prototype = text;

@@ -635,17 +635,17 @@ public class Person extends DbEntity implements Deletable, Comparable {
         }
     }
 
-    public void addMail(Course course, MailType type, Date when, Timestamp last) {
+    public void addMail(Course course, MailKind type, Date when, Timestamp last) {
         // A missing course is only allowed for GENERIC mail; other types are logged and not
         // recorded.
-        if (course == null && !type.equals(MailType.GENERIC)) {
+        if (course == null && !type.equals(MailKind.GENERIC)) {
             LOG.log(Level.SEVERE, "Logging of email sending failed because Veranstaltung is null.");
             return;
         }
         mailLogs.addMail(course, type, when, last);
     }
 
-    public List<MailEntry> getMailsOf(@NotNull Evaluation evaluation) {
+    public List<PersonMailLog> getMailsOf(@NotNull Evaluation evaluation) {
         return mailLogs.getMailsOf(evaluation);
     }
 

@@ -33,7 +33,7 @@ public class PersonCodeBaseEditor extends BaseQuestionEditor {
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

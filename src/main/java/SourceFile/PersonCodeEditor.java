@@ -43,7 +43,7 @@ public class PersonCodeEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

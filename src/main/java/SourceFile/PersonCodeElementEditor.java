@@ -33,7 +33,7 @@ public class PersonCodeElementEditor extends BaseElementEditor {
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

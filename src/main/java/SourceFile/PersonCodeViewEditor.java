@@ -33,7 +33,7 @@ public class PersonCodeViewEditor extends QuestionTextViewEditor {
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

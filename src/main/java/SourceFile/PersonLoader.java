@@ -19,7 +19,7 @@ public class PersonLoader extends LoadableEntity<Area2, Object> {
   protected boolean load(Object dummy) {
     persons.clear();
     try(AbstractQuery s=
-        NameListProvider.openStatement(
+        Database.statement(
             "SELECT id FROM person WHERE fachid=? ORDER BY name")) {
       s.setIntParam(1, entity.getId());
       ResultSetWrapper rs = s.executeQuery();

@@ -68,7 +68,7 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
         Integer i = row.getNullableInt("veranstaltungid");
         // The course column is nullable; other columns are read as required.
         data.course = i == null ? null : Course.forId(i);
-        data.mailType = MailType.fromId(row.getInt("mailtype"));
+        data.mailType = MailKind.fromId(row.getInt("mailtype"));
         data.mailDate = row.getTimestamp("maildate");
         data.logParameter = row.getTimestamp("logparameter");
     }
@@ -93,7 +93,7 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
         return data.getCourse();
     }
 
-    public MailType getMailType()
+    public MailKind getMailType()
     {
         load();
         return data.getMailType();

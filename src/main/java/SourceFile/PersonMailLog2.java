@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
 {
     private static final Logger log = Logger.getLogger(PersonMailLog2.class.getName());
-    private final List<MailEntry> mailLogs = new LinkedList<>();
+    private final List<PersonMailLog> mailLogs = new LinkedList<>();
 
 
     public PersonMailLog2(Person entity)
@@ -60,7 +60,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
             }
             while (rs.next())
             {
-                mailLogs.add(MailEntry.loadFromDB2(rs.getInt("id")));
+                mailLogs.add(PersonMailLog.loadFromDB2(rs.getInt("id")));
             }
             return true;
         }
@@ -80,7 +80,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
     }
 
 
-    public List<MailEntry> getMailsOf(@NotNull Evaluation evaluation)
+    public List<PersonMailLog> getMailsOf(@NotNull Evaluation evaluation)
     {
         load();
 
@@ -95,7 +95,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
     {
         load();
 
-        mailLogs.add(MailEntry.fromRecord(
+        mailLogs.add(PersonMailLog.fromRecord(
                 new MailLogEntry(entity, course, mailKind, new Timestamp(timestamp.getTime()),
                         login)
         ));

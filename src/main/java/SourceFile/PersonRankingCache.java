@@ -21,11 +21,11 @@ public class PersonRankingCache extends ComparisonCache {
     /**
      * Calculates the ranking score of a group of people.
      */
-    public void calculatePersonRanks(List<CourseParticipantPair> questionnaires, ActionTask progressTask, int personFieldId, int weightfield,
+    public void calculatePersonRanks(List<TeacherCourseKey> questionnaires, ActionTask progressTask, int personFieldId, int weightfield,
                                      Integer minVotes, Integer minPercent, Integer worstAllowed, Integer bestAllowed) {
         // collect the distinct courses
         List<Course> questionnaireList = new ArrayList<>();
-        for (CourseParticipantPair q : questionnaires) {
+        for (TeacherCourseKey q : questionnaires) {
             // Linear contains keeps each course once in first-seen order; cost grows quadratically
             // with the number of pairs.
             if (!questionnaireList.contains(q.teacher)) {
@@ -36,7 +36,7 @@ public class PersonRankingCache extends ComparisonCache {
         super.calculate(ComparisonMode.GROUPING, questionnaireList, progressTask, personFieldId, weightfield, null, null, minVotes, minPercent, worstAllowed, bestAllowed);
         // group the course scores by person
         entriesByPerson.clear();
-        for (CourseParticipantPair ppc : questionnaires) {
+        for (TeacherCourseKey ppc : questionnaires) {
             // The pair's field named course holds the person and the field named teacher holds the
             // course; the code relies on that mapping.
             Person person = ppc.course;

@@ -334,7 +334,7 @@ public class PersonalResultPanel
         }
 
         if( outputPath == null ) {
-            ErrorDialogs.info( abortedMessage );
+            MessageBus.info( abortedMessage );
             return null;
         }
         return outputPath;
@@ -349,7 +349,7 @@ public class PersonalResultPanel
         Language language = Language.getDefaultLanguage();
 
         PaperSettings2 document = getResultDocument();
-        TypeFileEntry backLogo = document.getBackLogo( language );
+        LogoEntry backLogo = document.getBackLogo( language );
         if( backLogo != null ) {
             // Stored as "current,derived" from the slider, in the default language.
             backLogo.saveText( language, logoSizer.getCurrentValue() + "," + logoSizer.getDerivedValue() );

@@ -22,7 +22,7 @@ class PersonalizedTextElement extends TextSection {
     @NotNull
     @Override
     PageImagePair buildFilter(Course evaluationContext) {
-        return GeneralResultSettings.createLogos(getComparisonGroup(evaluationContext));
+        return EvalMode.createLogos(getComparisonGroup(evaluationContext));
     }
 
     @Override

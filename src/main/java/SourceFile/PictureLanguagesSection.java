@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 class PictureLanguagesSection extends LogoEditorPanel {
 
     @Nullable
-    private LanguageSelector languageSelector;
+    private LanguageSelectionPanel languageSelector;
 
     @Override
     protected Language getLanguage() {
@@ -26,7 +26,7 @@ class PictureLanguagesSection extends LogoEditorPanel {
             return Language.CANONICAL_LANGUAGE;
         }
 
-        return languageSelector.getLanguage();
+        return languageSelector.getSelectedLanguage();
     }
 
     void reload() {
@@ -43,11 +43,11 @@ class PictureLanguagesSection extends LogoEditorPanel {
     JComponent createPanel() {
         ScrollablePanel result = new ScrollablePanel(new LC().wrapAfter(1));
 
-        languageSelector = new LanguageSelector(new PictureLanguagesListener(this),
+        languageSelector = new LanguageSelectionPanel(new PictureLanguagesListener(this),
                 Messages.getString("questorpro.simplewebsettings.picture.all.languages"), false, true);
-        result.add(languageSelector.createRow(OnlineSettings.getSimpleLayoutLogoLanguage(),
+        result.add(languageSelector.addCheckBox(OnlineSettings.getSimpleLayoutLogoLanguage(),
                 Messages.getString("questorpro.simplewebsettings.picture.all.languages")));
-        result.add(languageSelector.getPanel());
+        result.add(languageSelector);
 
         return result;
     }

@@ -66,11 +66,11 @@ public class PlausibilityCsvImport extends ImportStepBase {
 
 
 	/**
-	 * Goes back from the description page to the column panel and from the panel to the summary;
-	 * any other step has no previous step.
+	 * Goes on from the description page to the column panel and from the panel to the summary;
+	 * the summary has no next step.
 	 */
 	@Override
-	protected ImportStep<PlausibilityDataSet>  getPreviousStep() {
+	protected WizardStep<PlausibilityDataSet>  nextStep() {
 		if (currentStep == descriptionStep) {
 			return pipeline;
 		}
@@ -81,7 +81,7 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	}
 
 	@Override
-	protected ImportStep<PlausibilityDataSet> getFirstStep() {
+	protected WizardStep<PlausibilityDataSet> firstStep() {
 		return descriptionStep;
 	}
 

@@ -17,7 +17,7 @@ public class PlausibilityExportAction extends ActionTask {
 	private String fileTitlePrefix;
 	private ConsolidationMode mergeOption;
 	private BaseEvalData layout;
-	private List<Catalog2> questions;
+	private List<FragenkatalogQuestionCatalog> questions;
 	private PublicExportMode filter;
 	private FakeFtExportMode options;
 	private boolean includeHeader;
@@ -69,7 +69,7 @@ public class PlausibilityExportAction extends ActionTask {
 	 * Must run before execute; the argument names do not match the fields they set, for example
 	 * destilFilePath becomes the survey name used for file naming.
 	 */
-	public void configure(List<Course> iterrated, List<Catalog2> questions, String destilFilePath, File folder, String programName, ConsolidationMode mergeOption, @NotNull BaseEvalData raw, PublicExportMode filter, FakeFtExportMode options, boolean withTranscripc) {
+	public void configure(List<Course> iterrated, List<FragenkatalogQuestionCatalog> questions, String destilFilePath, File folder, String programName, ConsolidationMode mergeOption, @NotNull BaseEvalData raw, PublicExportMode filter, FakeFtExportMode options, boolean withTranscripc) {
 		this.records = iterrated;
 		this.surveyName = destilFilePath;
 		this.outputDir = folder;

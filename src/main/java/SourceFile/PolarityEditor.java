@@ -101,17 +101,17 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	 * This override writes the editor fields into the item instead of displaying it.
 	 */
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		writeItem((PolarityItem) item);
 	}
 
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		setItem((PolarityItem) item);
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -19,7 +19,7 @@ public class PortalAccountLoader extends LoadableEntity<Area2, Object> {
   protected boolean load(Object dummy) {
     accounts.clear();
     try(AbstractQuery s=
-        NameListProvider.openStatement(
+        Database.statement(
             "SELECT id FROM portalaccount WHERE fachid=? ORDER BY login")) {
       s.setIntParam(1, entity.getId());
       ResultSetWrapper rs = s.executeQuery();

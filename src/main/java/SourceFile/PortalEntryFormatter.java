@@ -7,10 +7,10 @@ import de.talvano.zensus.Initializer;
  */
 public abstract class PortalEntryFormatter extends ValueComboBox<Evaluation> {
 
-    static final MessageFormatter2 FORMATTER = value -> {
+    static final Formatter FORMATTER = value -> {
         if ( !( value instanceof Evaluation)) {
             // Items that are not Evaluations use the default formatter.
-            return MessageFormatter2.DEFAULT.format( value );
+            return Formatter.DEFAULT_FORMATTER.format( value );
         }
 
         final Evaluation eval = (Evaluation) value;

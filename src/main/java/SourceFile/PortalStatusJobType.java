@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PortalStatusJobType implements JobType
+public class PortalStatusJobType implements JobFactory
 {
 	@Override
 	public String getName()
@@ -28,12 +28,12 @@ public class PortalStatusJobType implements JobType
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull Job job)
+	public List<MailJob> createMailTasks(@NotNull ServerJob job)
 	{
 		PortalStatusParams jsonResult = PortalStatusParams.parse(job.getConfig());
 		// The stored number is turned back into a state through its order value, the same value
 		// PortalStatusResult stores.
-		ConnectionState status = ConnectionState.forOrder(jsonResult.portalStatus);
+		EvaluationState status = EvaluationState.forOrder(jsonResult.portalStatus);
 		// One task per job; the change is applied when the task's send runs.
 		return List.of(new PortalStatusTask(status, job.getEvaluation()));
 	}
@@ -45,9 +45,9 @@ public class PortalStatusJobType implements JobType
 	}
 
 	@Override
-	public JobStatus getStatus()
+	public ServerJobState getStatus()
 	{
-		return JobStatus.ACTIVE;
+		return ServerJobState.ACTIVE;
 	}
 
 	@Override
@@ -57,13 +57,13 @@ public class PortalStatusJobType implements JobType
 	}
 
 	@Override
-	public void onSave(@NotNull Job job)
+	public void onSave(@NotNull ServerJob job)
 	{
 
 	}
 
 	@Override
-	public String describeReport(JobReport report)
+	public String describeReport(ServerJobLog report)
 	{
 		// The report holds the JSON that PortalStatusResult.getMessage writes.
 		PortalStatusResult mailJobResult = new Json().fromJson(PortalStatusResult.class, report.getResult());

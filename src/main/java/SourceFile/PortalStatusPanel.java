@@ -7,7 +7,7 @@ public class PortalStatusPanel extends JobSettings
 	String config;
 
 	@Override
-	protected void applyJobSettings(Job job)
+	protected void applyJobSettings(ServerJob job)
 	{
 		// The raw config string is kept and shown as the panel title.
 		config = job.getConfig();

@@ -9,7 +9,7 @@ public class PortalStatusResult extends MailJobResult
 
 	public int oldStatus;
 
-	public PortalStatusResult(ConnectionState newStatus, ConnectionState oldStatus)
+	public PortalStatusResult(EvaluationState newStatus, EvaluationState oldStatus)
 	{
 		// Both states are stored as order numbers so the object round-trips through JSON.
 		this.newStatus = newStatus.getOrder();
@@ -40,6 +40,6 @@ public class PortalStatusResult extends MailJobResult
 
 	public String describeChange()
 	{
-		return "Portalstatus geändert von " + ConnectionState.forOrder(oldStatus) + " zu " + ConnectionState.forOrder(newStatus);
+		return "Portalstatus geändert von " + EvaluationState.forOrder(oldStatus) + " zu " + EvaluationState.forOrder(newStatus);
 	}
 }

@@ -4,11 +4,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class PortalStatusTask implements MailJob
 {
-	ConnectionState targetStatus;
+	EvaluationState targetStatus;
 
 	Evaluation context;
 
-	public PortalStatusTask(ConnectionState targetStatus, Evaluation context)
+	public PortalStatusTask(EvaluationState targetStatus, Evaluation context)
 	{
 		this.targetStatus = targetStatus;
 		this.context = context;
@@ -25,7 +25,7 @@ public class PortalStatusTask implements MailJob
 	public MailJobResult send(ProgressReporter2 progressListener)
 	{
 		// The old state is read before the change so the result can report both states.
-		ConnectionState oldState = context.getConnectionState();
+		EvaluationState oldState = context.getConnectionState();
 		context.setConnectionState(targetStatus);
 		context.persistState();
 		// The new state is read back after persisting rather than taken from targetStatus.

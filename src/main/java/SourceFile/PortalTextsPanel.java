@@ -66,7 +66,7 @@ public class PortalTextsPanel extends AbstractView {
 		typeSelector.addActionListener((evt) -> {
 			updateLanguages();
 		});
-		GuiButton exportButton = GuiFactory.createButton("Exportieren");
+		IconButton exportButton = GuiFactory.createButton("Exportieren");
 		exportButton.addActionListener((evt) -> {
 			Language language = getSelectedLanguage();
 			PageScope type = getSelectedType();
@@ -91,7 +91,7 @@ public class PortalTextsPanel extends AbstractView {
 		// enqueued.
 		importer.setFinishedListener(() -> GuiFactory.showTitledDialog("Ergebnis", importer.getResultHtml()));
 
-		GuiButton importButton = GuiFactory.createButton("Importieren");
+		IconButton importButton = GuiFactory.createButton("Importieren");
 		importButton.addActionListener((evt) -> {
 			importChooser.runSelection();
 			File file = importChooser.getSelectedFile();

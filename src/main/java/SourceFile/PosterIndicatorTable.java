@@ -48,7 +48,7 @@ public class PosterIndicatorTable
 	protected boolean isPendingIncluded() {
 		// Casts the evaluation to SettingsContext, so getEvaluation must return an object that
 		// implements it.
-		return GeneralResultSettings.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class PosterIndicatorTable
 	}
 
 	@Override
-	protected LegendOption getLegendOption() {
+	protected TextOption getLegendOption() {
 		return IndicatorProfileOptions.afterTextLegend;
 	}
 

@@ -61,7 +61,7 @@ public class PptxExporter extends ResultDocumentGenerator {
             // one of the prototype slides set up here.
             loadTemplate(
                     PptxImageUtil.loadPresentation(
-                            GeneralResultSettings.PPTX_TEMPLATE.getTemplateFile((TextStore) Application.getDatabase())
+                            EvalMode.PPTX_TEMPLATE.getTemplateFile((TextStore) Application.getDatabase())
                     ),
                     reportType.shortTitle(),
                     addressee.getDisplayName()

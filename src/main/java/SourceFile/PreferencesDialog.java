@@ -112,71 +112,71 @@ public abstract class PreferencesDialog extends ZensusDialog {
 
 		// Listed first so that in this mode the print intro page option heads the misc tab.
 		if (Initializer.isQuestorPro()) {
-			res.add(new ChoiceBuilder("caliPrntCS", Messages.getString("preferencesdialog.calibration.print.intropage"),
-				FieldType.CHECKBOX));
+			res.add(new SelectField("caliPrntCS", Messages.getString("preferencesdialog.calibration.print.intropage"),
+				FieldType2.CHECKBOX));
 		}
 
-		res.add(new ChoiceBuilder("user.ask_on_exit", Messages.getString("preferencesdialog.cb.confirm.quit"), String.valueOf(true),
-			FieldType.CHECKBOX, null));
+		res.add(new SelectField("user.ask_on_exit", Messages.getString("preferencesdialog.cb.confirm.quit"), String.valueOf(true),
+			FieldType2.CHECKBOX, null));
 
 		// warning settings for translation
 		if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-			res.add(new ChoiceBuilder("acp.translations.do.warn", Messages.getString("preferencesdialog.cb.translations.no.warning"),
-				String.valueOf(true), FieldType.CHECKBOX, null));
+			res.add(new SelectField("acp.translations.do.warn", Messages.getString("preferencesdialog.cb.translations.no.warning"),
+				String.valueOf(true), FieldType2.CHECKBOX, null));
 		}
 
 		// some extra warnings for Q Pro only
 		if (Initializer.isQuestorPro()) {
-			res.add(new ChoiceBuilder("acp.blockvalidation.do.warn", Messages.getString("preferencesdialog.cb.blockvalidation.no.warning"),
-				String.valueOf(true), FieldType.CHECKBOX, null));
-			res.add(new ChoiceBuilder("acp.filterformula.do.warn", Messages.getString("preferencesdialog.cb.filterformula.no.warning"),
-				String.valueOf(true), FieldType.CHECKBOX, null));
+			res.add(new SelectField("acp.blockvalidation.do.warn", Messages.getString("preferencesdialog.cb.blockvalidation.no.warning"),
+				String.valueOf(true), FieldType2.CHECKBOX, null));
+			res.add(new SelectField("acp.filterformula.do.warn", Messages.getString("preferencesdialog.cb.filterformula.no.warning"),
+				String.valueOf(true), FieldType2.CHECKBOX, null));
 		}
 
 		if (Initializer.isFeatureAllowed(Feature.FORMULA_QUESTION)) {
-			res.add(new ChoiceBuilder("acp.formulaquestion.do.warn", Messages.getString("preferencesdialog.cb.formulaquestion.no.warning"),
-				String.valueOf(true), FieldType.CHECKBOX, null));
+			res.add(new SelectField("acp.formulaquestion.do.warn", Messages.getString("preferencesdialog.cb.formulaquestion.no.warning"),
+				String.valueOf(true), FieldType2.CHECKBOX, null));
 		}
 
 		// media type filter warnings
 		if (Calculator.isAvailable()) {
-			res.add(new ChoiceBuilder("acp.mediatype.bad.filter.do.warn",
-				Messages.getString("preferencesdialog.cb.mediatype.bad.filter.no.warning"), String.valueOf(true), FieldType.CHECKBOX,
+			res.add(new SelectField("acp.mediatype.bad.filter.do.warn",
+				Messages.getString("preferencesdialog.cb.mediatype.bad.filter.no.warning"), String.valueOf(true), FieldType2.CHECKBOX,
 				null));
-			res.add(new ChoiceBuilder("acp.mediatype.fully.disabled.do.warn", Messages.getString("preferencesdialog.cb.mediatype.fully.disabled.no.warning"), String.valueOf(true), FieldType.CHECKBOX,
+			res.add(new SelectField("acp.mediatype.fully.disabled.do.warn", Messages.getString("preferencesdialog.cb.mediatype.fully.disabled.no.warning"), String.valueOf(true), FieldType2.CHECKBOX,
 					null));
 		}
 
 		// number of pdfs to automatically open
-		res.add(new ChoiceBuilder("user.autoopen.limit", Messages.getString("preferencesdialog.number.of.auto.opened.pdfs"),
-			new String[] { "0", "100", "1" }, "2", FieldType.NUMBER, Messages.getString("preferencesdialog.he.number.of.auto.opened.pdfs")));
+		res.add(new SelectField("user.autoopen.limit", Messages.getString("preferencesdialog.number.of.auto.opened.pdfs"),
+			new String[] { "0", "100", "1" }, "2", FieldType2.NUMBER, Messages.getString("preferencesdialog.he.number.of.auto.opened.pdfs")));
 
 		// metal look and feel
-		res.add(new ChoiceBuilder("look_and_feel", Messages.getString("preferencesdialog.cb.use.metall.design"),
-								  FieldType.CHECKBOX, "<html>" + Messages.getString("preferencesdialog.he.use.metall.design"),
+		res.add(new SelectField("look_and_feel", Messages.getString("preferencesdialog.cb.use.metall.design"),
+								  FieldType2.CHECKBOX, "<html>" + Messages.getString("preferencesdialog.he.use.metall.design"),
 								  this::showRestartNotice));
 
 		if (Initializer.isUnizensusMode() || Initializer.isQuestorPro()) {
-			res.add(new ChoiceBuilder("scaninput.per.eval", Messages.getString("preferencesdialog.remember.dirs.per.eval"),
-				String.valueOf(false), FieldType.CHECKBOX, null));
+			res.add(new SelectField("scaninput.per.eval", Messages.getString("preferencesdialog.remember.dirs.per.eval"),
+				String.valueOf(false), FieldType2.CHECKBOX, null));
 		}
 		// Free text field; the save hook clears the setting when the stored text does not parse as
 		// a colour, so an invalid entry falls back to no background.
-		res.add(new ChoiceBuilder("gui.background", Messages.getString("preferencesdialog.cb.background.color"), FieldType.TEXT, null,
+		res.add(new SelectField("gui.background", Messages.getString("preferencesdialog.cb.background.color"), FieldType2.TEXT, null,
 			() -> {
 				// Background color für direkte Eingabe – aber nur gültige Eingaben speichern
-				if (ImageScale.parseColor(Settings.get("gui.background"), (Color) null) == null) {
+				if (SwingHelpers.parseColor(Settings.get("gui.background"), (Color) null) == null) {
 					Settings.put("gui.background", null);
 				}
 			}));
 		// Range 20 to 100 in steps of 1, defaulting to 20; a change only takes effect after a
 		// restart, hence the notice.
-		res.add(new ChoiceBuilder("user.toolbaricon.size", Messages.getString("preferencesdialog.iconsize.name"),
-			new String[] { "20", "100", "1" }, "20", FieldType.NUMBER, Messages.getString("preferencesdialog.iconsize.info"), this::showRestartNotice));
-		res.add(new ChoiceBuilder("dynamicgrade", Messages.getString("preferencesdialog.cb.dynamic.grades.option"), FieldType.CHECKBOX,
+		res.add(new SelectField("user.toolbaricon.size", Messages.getString("preferencesdialog.iconsize.name"),
+			new String[] { "20", "100", "1" }, "20", FieldType2.NUMBER, Messages.getString("preferencesdialog.iconsize.info"), this::showRestartNotice));
+		res.add(new SelectField("dynamicgrade", Messages.getString("preferencesdialog.cb.dynamic.grades.option"), FieldType2.CHECKBOX,
 														   Messages.getString("preferencesdialog.cb.dynamic.grades.helptext"), new RestartNoticeAction(this)));
 		if (Initializer.isKlaus()) {
-			res.add(new ChoiceBuilder("filechooser.start.in.klausfile.dir", Messages.getString("preferencesdialog.cb.fileselection.in.klausdir"), String.valueOf(KlausApplication.shouldStartInExamDir()), FieldType.CHECKBOX,
+			res.add(new SelectField("filechooser.start.in.klausfile.dir", Messages.getString("preferencesdialog.cb.fileselection.in.klausdir"), String.valueOf(KlausApplication.shouldStartInExamDir()), FieldType2.CHECKBOX,
 					Messages.getString("preferencesdialog.cb.fileselection.in.klausdir.help")));
 		}
 		
@@ -190,10 +190,10 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	
 	private List<PreferenceField> createOpenExternalItems() {
 		List<PreferenceField> l = new ArrayList<PreferenceField>();
-		ChoiceBuilder urlField = new ChoiceBuilder("user.openexternal.fallback.url", Messages.getString("preferencesdialog.cb.open.external.app.fallback.url"),
-								   FieldType.TEXT, Messages.getString("preferencesdialog.he.open.external.app.fallback.url", "xdg-open"));
-		ChoiceBuilder fileField = new ChoiceBuilder("user.openexternal.fallback.file", Messages.getString("preferencesdialog.cb.open.external.app.fallback.file"),
-								   FieldType.TEXT, Messages.getString("preferencesdialog.he.open.external.app.fallback.file", "xdg-open"));
+		SelectField urlField = new SelectField("user.openexternal.fallback.url", Messages.getString("preferencesdialog.cb.open.external.app.fallback.url"),
+								   FieldType2.TEXT, Messages.getString("preferencesdialog.he.open.external.app.fallback.url", "xdg-open"));
+		SelectField fileField = new SelectField("user.openexternal.fallback.file", Messages.getString("preferencesdialog.cb.open.external.app.fallback.file"),
+								   FieldType2.TEXT, Messages.getString("preferencesdialog.he.open.external.app.fallback.file", "xdg-open"));
 		l.add(urlField);
 		l.add(fileField);
 		return l;
@@ -216,24 +216,24 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		// In Klaus mode the plain HTTP proxy fields are only shown when "klops.allow.http" is set;
 		// the HTTPS fields are always added.
 		if(!Initializer.isKlaus() || Settings.getBoolean("klops.allow.http")) {
-			res.add(new ChoiceBuilder("http.proxy", Messages.getString("pref.proxysettings.http.host"), null, FieldType.TEXT,
+			res.add(new SelectField("http.proxy", Messages.getString("pref.proxysettings.http.host"), null, FieldType2.TEXT,
 				null));
-			res.add(new ChoiceBuilder("http.proxy.port", Messages.getString("pref.proxysettings.http.port"), null,
-				FieldType.NUMBER_NO_SPINNER, null));
-			res.add(new ChoiceBuilder("http.proxy.user", Messages.getString("pref.proxysettings.http.user"), null, FieldType.TEXT,
+			res.add(new SelectField("http.proxy.port", Messages.getString("pref.proxysettings.http.port"), null,
+				FieldType2.NUMBER_NO_SPINNER, null));
+			res.add(new SelectField("http.proxy.user", Messages.getString("pref.proxysettings.http.user"), null, FieldType2.TEXT,
 				null));
-			res.add(new ChoiceBuilder("http.proxy.pass", Messages.getString("pref.proxysettings.http.password"), null,
-				FieldType.PASSWORD, null));
+			res.add(new SelectField("http.proxy.pass", Messages.getString("pref.proxysettings.http.password"), null,
+				FieldType2.PASSWORD, null));
 		}
 		// https proxy settings
-		res.add(new ChoiceBuilder("https.proxy", Messages.getString("pref.proxysettings.https.host"), null, FieldType.TEXT,
+		res.add(new SelectField("https.proxy", Messages.getString("pref.proxysettings.https.host"), null, FieldType2.TEXT,
 			null));
-		res.add(new ChoiceBuilder("https.proxy.port", Messages.getString("pref.proxysettings.https.port"), null, 
-			FieldType.NUMBER_NO_SPINNER, null));
-		res.add(new ChoiceBuilder("https.proxy.user", Messages.getString("pref.proxysettings.https.user"), null, FieldType.TEXT,
+		res.add(new SelectField("https.proxy.port", Messages.getString("pref.proxysettings.https.port"), null, 
+			FieldType2.NUMBER_NO_SPINNER, null));
+		res.add(new SelectField("https.proxy.user", Messages.getString("pref.proxysettings.https.user"), null, FieldType2.TEXT,
 			null));
-		res.add(new ChoiceBuilder("https.proxy.pass", Messages.getString("pref.proxysettings.https.password"), null, 
-			FieldType.PASSWORD, null));
+		res.add(new SelectField("https.proxy.pass", Messages.getString("pref.proxysettings.https.password"), null, 
+			FieldType2.PASSWORD, null));
 		
 		return res;
 	}
@@ -308,7 +308,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 			miscTab = new MiscSettingsTab(this);
 			tabs.add(miscTab);
 		}
-		if (ImageScale.getSuppressDialogs()) {
+		if (SwingHelpers.getSuppressDialogs()) {
 			tabs.add(new DatabaseSettingsTab(this));
 		}
 		return tabs;
@@ -364,7 +364,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	public boolean validateInput() {
 		
 		// The result of hasChanges is not used here.
-		if (ImageScale.getSuppressDialogs()) {
+		if (SwingHelpers.getSuppressDialogs()) {
 			hasChanges();
 		}
 		// Writes all field values to Settings before the tabs report their status, so a tab error
@@ -394,7 +394,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 			JOptionPane.showMessageDialog(this, errMsg);
 		}
 		afterSave();
-		ErrorDialogs.info(Messages.getString("preferencesdialogexit.it.successfully.written"));
+		MessageBus.info(Messages.getString("preferencesdialogexit.it.successfully.written"));
 		return true;
 	}
 	

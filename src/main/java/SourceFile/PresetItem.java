@@ -56,7 +56,7 @@ public abstract class PresetItem extends BasePanel {
      * Creates the registry on first call and returns the same one afterwards.
      */
     @Override
-    public JobTableModelBase<Setting2> onLeave() {
+    public AbstractDataTableModel<Setting2> onLeave() {
         if (registry == null) {
             registry = new SettingsTableModel();
         }

@@ -77,7 +77,7 @@ public class PresetStatusTool extends DataDialog {
         }
         // Reset caret and scroll so a long report opens at its top.
         statusPane.setText(HtmlUtils.wrapHtml(b.toString()));
-        ImageScale.resetCaretAndScroll(statusPane);
+        SwingHelpers.resetCaretAndScroll(statusPane);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PresetStatusTool extends DataDialog {
     @Override
     public JComponent createComponent() {
         MigPanel panel = new MigPanel(new LC().insetsAll("0").fill().minWidth("700").minHeight("550"));
-        statusPane = ImageScale.createHtmlPane("");
+        statusPane = SwingHelpers.createHtmlPane("");
         statusPane.setEditable(false);
         // Small min width lets the pane shrink inside the layout instead of forcing it wider.
         panel.add(statusPane, new CC().grow().minWidth("10"));

@@ -25,8 +25,8 @@ public class PreviewCatalogBuilder {
     /**
      * Builds one catalog per language, in list order. An empty list gives an empty result.
      */
-    public static List<Catalog2> createCatalogs(Evaluation evaluaton, List<Language> languages) {
-        List<Catalog2> list = new ArrayList<>();
+    public static List<FragenkatalogQuestionCatalog> createCatalogs(Evaluation evaluaton, List<Language> languages) {
+        List<FragenkatalogQuestionCatalog> list = new ArrayList<>();
         for (Language lang : languages) {
             list.add(createCatalog(evaluaton, lang));
         }
@@ -35,8 +35,8 @@ public class PreviewCatalogBuilder {
     }
 
 
-    private static Catalog2 createCatalog(Evaluation evaluation, Language lang) {
-        Catalog2 newCatalog =  Catalog2.create("Vorschaukatalog" , lang, evaluation, "", "", 0);
+    private static FragenkatalogQuestionCatalog createCatalog(Evaluation evaluation, Language lang) {
+        FragenkatalogQuestionCatalog newCatalog =  FragenkatalogQuestionCatalog.create("Vorschaukatalog" , lang, evaluation, "", "", 0);
 
         ExamPart examPart = newCatalog.getExamPart();
         // Restarts group numbering at 1 for each language. Without this, numbering would continue

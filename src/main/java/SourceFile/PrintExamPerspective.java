@@ -127,7 +127,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 
 		SheetExporter exporter = tab.createGenerator();
 		// Only normal output with courses checks that enough free IDs remain, one per course.
-		if (null != courses && OutputMode.NORMAL == outputMode && !KlausMain.hasFreeIds(courses.size())) {
+		if (null != courses && OutputMode.NORMAL == outputMode && !KlausMain.isWithinSequenceLimit(courses.size())) {
 			GuiFactory.showErrorDialog(Messages.getString("printexam.er.no.id.left")); //$NON-NLS-1$
 			return null;
 		}

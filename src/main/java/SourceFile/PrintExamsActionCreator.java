@@ -265,7 +265,7 @@ public class PrintExamsActionCreator {
 
     void printItemNormal(PrintTarget item, @Nullable File calibrationFile, File tempQuestionnaire) throws DataException {
         // Each participant needs a free sheet ID; if too few remain nothing is printed.
-        if (!KlausMain.hasFreeIds(item.printJobs.size())) {
+        if (!KlausMain.isWithinSequenceLimit(item.printJobs.size())) {
             showError(Messages.getString("printexam.er.no.id.left"));
             return;
         }
@@ -387,7 +387,7 @@ public class PrintExamsActionCreator {
                 JOptionPane.QUESTION_MESSAGE);
 
         if (option != JOptionPane.YES_OPTION) {
-            ErrorDialogs.info(Messages.getString("printexam.it.print.aborted"));
+            MessageBus.info(Messages.getString("printexam.it.print.aborted"));
             for (Course newParticipant : KlausApplication.getNonDefaultParticipants()) {
                 if (!participants.contains(newParticipant)) {
                     newParticipant.flush();
@@ -415,7 +415,7 @@ public class PrintExamsActionCreator {
      * Shows the abort message and detaches participants not present in the given snapshot.
      */
     private void abortAndRelease(List<Course> participants) {
-        ErrorDialogs.info(Messages.getString("printexam.it.print.aborted"));
+        MessageBus.info(Messages.getString("printexam.it.print.aborted"));
         List<Course> r = new ArrayList<>(KlausApplication.getNonDefaultParticipants());
         r.removeAll(participants);
         KlausApplication.detachParticipants(r, false);
@@ -519,7 +519,7 @@ public class PrintExamsActionCreator {
         Person calibrationPerson = Person.create(new PersonData("", calib, calib, Secretariat.none, "", false,
                 false, Application.getProject(), "", "", Language.getDefaultLanguage(), null));
         Course n = Course.create(new ScanKey(KlausApplication.getDatabase(), "-2",
-                KlausMain.createSheetId(calibrationPerson.getId()),
+                KlausMain.formatId(calibrationPerson.getId()),
                 calibrationPerson, KlausApplication.getOrCreateKlausConfig(), CourseType.NONE,
                 null, 0, true, null, null));
 

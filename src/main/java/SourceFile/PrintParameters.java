@@ -8,8 +8,8 @@ public class PrintParameters extends SettingsSection {
     public static final EnumSetting<CalibrationPosition> calibrationPosition =
             new EnumSetting<CalibrationPosition>("pqCaliPos", Messages.getString("calibrate.position.name"),
                     CalibrationPosition.BEFORE, CalibrationPosition.class, null, null);
-    public static final FormattedTextSetting calibrationFileName =
-            new FormattedTextSetting("caliFileNa", Messages.getString("calibration.filename.name"), Messages.getString("calibration.filename.default"));
+    public static final TextSetting2 calibrationFileName =
+            new TextSetting2("caliFileNa", Messages.getString("calibration.filename.name"), Messages.getString("calibration.filename.default"));
     /**
      * Order of this array is the order getParams returns the settings in.
      */

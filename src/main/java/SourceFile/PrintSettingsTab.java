@@ -84,7 +84,7 @@ public class PrintSettingsTab extends ObservableTab<Object> {
 		JButton button = ComponentFactory.createButton(Messages.getString("pref.printsettingstab.font"),
 											 Messages.getString("pref.printsettingstab.help"));
 		MigPanel p = new MigPanel(new LC().wrapAfter(3).fill());
-		ImageScale.addLabelWithButton(p, Messages.getString("pref.printsettingstab.font"), button);
+		SwingHelpers.addLabelWithButton(p, Messages.getString("pref.printsettingstab.font"), button);
 		p.add(swp, new CC().alignX("right").spanX().growX().wrap());
 		if(Application.isSpecialModeActive() && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
 			idMinLabel = ComponentFactory.createLabel();
@@ -98,7 +98,7 @@ public class PrintSettingsTab extends ObservableTab<Object> {
 				idMinLabel.setText(Messages.getString("pref.printsettingstab.next.id.min.max",
 					minId, 999999, 999999 - idTf.getInt() + 1));
 			});
-			ImageScale.addHeading(p, Messages.getString("pref.printsettingstab.next.id.ti"));
+			SwingHelpers.addHeading(p, Messages.getString("pref.printsettingstab.next.id.ti"));
 			p.add(idTf.getSpinner(), new CC().width("pref+20").spanX().split(2));
 			p.add(idMinLabel, new CC().spanX());
 		}

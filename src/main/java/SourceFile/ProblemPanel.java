@@ -22,7 +22,7 @@ public class ProblemPanel extends MigPanel {
         super(new LC().wrapAfter(1));
         setBackground(Application.getConfig().getBackgroundColor());
 
-        nextProblemButton = new JButton(Messages.getString("reco.bt.next.problem"), IconLoader.loadIconSized("tb_right", ImageScale.TINY_ICON_SIZE));
+        nextProblemButton = new JButton(Messages.getString("reco.bt.next.problem"), IconLoader.loadIconSized("tb_right", SwingHelpers.TINY_ICON_SIZE));
         nextProblemButton.addActionListener(e -> PageFactory.getInstance().navigate(NavDirection.NEXT_PROBLEM));
 
         textPane = new JTextPane();

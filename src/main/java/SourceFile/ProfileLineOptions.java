@@ -17,11 +17,11 @@ public class ProfileLineOptions extends SettingsGroup {
     public static final YesNoSetting2 showProfileLine = new YesNoSetting2("dozProActive",
             "Profillinie: Anzeigen", false, Initializer.compactTextProvider);
 
-    public static final EnumSetting<LineStyle> primaryMeanDisplay = new EnumSetting<>("dozProPrim", "Profillinie: Darstellung des Mittelwerts",
-            LineStyle.LINE, Collections.singletonList(LineStyle.NONE), LineStyle.class, null, Initializer.compactTextProvider);
+    public static final EnumSetting<ChartStyle> primaryMeanDisplay = new EnumSetting<>("dozProPrim", "Profillinie: Darstellung des Mittelwerts",
+            ChartStyle.LINE, Collections.singletonList(ChartStyle.NONE), ChartStyle.class, null, Initializer.compactTextProvider);
 
-    public static final EnumSetting<LineStyle> comparisonMeanDisplay = new EnumSetting<>("dozProSec", "Profillinie: Darstellung des Vergleichsmittelwerts",
-            LineStyle.LINE, LineStyle.class, null, Initializer.compactTextProvider);
+    public static final EnumSetting<ChartStyle> comparisonMeanDisplay = new EnumSetting<>("dozProSec", "Profillinie: Darstellung des Vergleichsmittelwerts",
+            ChartStyle.LINE, ChartStyle.class, null, Initializer.compactTextProvider);
 
     public static final EnumSetting<NumberDisplay> meanNumberDisplay = new EnumSetting<>("dozDisNum",
             "Profillinie: Zahl zu Mittelwerten anzeigen",

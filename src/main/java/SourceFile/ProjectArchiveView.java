@@ -10,7 +10,7 @@ import java.util.List;
 public class ProjectArchiveView extends BasePanel {
 
     private CoordProjectTableModel tableModel;
-    private List<ColumnGroup<List<Evaluation>>> actionGroups;
+    private List<SectionGroup<List<Evaluation>>> actionGroups;
 
     @Override
     public AbstractModelEditor<Evaluation> getEditor() {
@@ -32,7 +32,7 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    protected List<ColumnGroup<List<Evaluation>>> getExtraActions() {
+    protected List<SectionGroup<List<Evaluation>>> getExtraActions() {
         if (actionGroups == null) {
             actionGroups = new ArrayList<>();
 

@@ -17,11 +17,11 @@ import net.miginfocom.layout.LC;
  */
 public class ProjectTypeDialog extends ZensusDialog implements DialogHost {
     GenericTextField nameField;
-    private OptionButton anonymousButton;
-    private OptionButton pseudonymousButton;
-    private OptionButton knownButton;
-    private OptionButton electionButton;
-    private OptionButton complexButton;    
+    private IconButton anonymousButton;
+    private IconButton pseudonymousButton;
+    private IconButton knownButton;
+    private IconButton electionButton;
+    private IconButton complexButton;    
     private JLabel infoLabel;
     private JPanel buttonPanel;
     Area2 settings;

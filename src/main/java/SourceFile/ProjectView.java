@@ -76,7 +76,7 @@ public class ProjectView extends BasePanel {
     }
 
 	@Override
-	public JobTableModelBase<Evaluation> createTableModel() {
+	public AbstractDataTableModel<Evaluation> createTableModel() {
         if (projectModel == null) {
             projectModel = new ProjectsTableModel();
             // Set once at creation; the model lists only projects that are not archived.

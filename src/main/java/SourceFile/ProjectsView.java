@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ProjectsView extends BasePanel {
 
-    private List<ColumnGroup<List<Evaluation>>> actionGroups;
+    private List<SectionGroup<List<Evaluation>>> actionGroups;
     private CoordProjectTableModel tableModel;
     private ParticipantTypeEditPanel editor;
 
@@ -41,7 +41,7 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    protected List<ColumnGroup<List<Evaluation>>> getExtraActions() {
+    protected List<SectionGroup<List<Evaluation>>> getExtraActions() {
         // Built once, so feature checks and the docker probe run only the first time this is
         // called.
         if (actionGroups == null) {

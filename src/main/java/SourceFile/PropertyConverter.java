@@ -50,7 +50,7 @@ public abstract class PropertyConverter {
     void convert(String key, String resultKey){
         // This two-argument overload takes no options, so it always deletes the source rows, and
         // it converts values like convertBoolean.
-        convertProperty(key,resultKey, this::toGermanBoolean, DefaultLanguages.language ,null);
+        convertProperty(key,resultKey, this::toGermanBoolean, EvalResourceMigration.language ,null);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class PropertyConverter {
      * @param options    optional values
      */
     void convert(@NotNull String key, @NotNull String resultKey, @NotNull Function<String,String> valueConverter, ConvertOption... options) {
-        convertProperty(key, resultKey, valueConverter, DefaultLanguages.language, null, options);
+        convertProperty(key, resultKey, valueConverter, EvalResourceMigration.language, null, options);
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class PropertyConverter {
      * @param options    optional values
      */
     void convertInDefaultLanguage(@NotNull String key, @NotNull String resultKey, ConvertOption... options) {
-        convertProperty(key, resultKey, s -> s, DefaultLanguages.language, null, options);
+        convertProperty(key, resultKey, s -> s, EvalResourceMigration.language, null, options);
     }
 
 

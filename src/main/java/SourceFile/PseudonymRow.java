@@ -12,7 +12,7 @@ class PseudonymRow extends Participant
 		ParticipantData data = createDefaultData (pt);
 		// A negative person id keeps this row apart from real rows, for example evaluation 7 gives
 		// -7.
-		data.personId = -pt.getId ();
+		data.id = -pt.getId ();
 		this.data = data;
 	}
 

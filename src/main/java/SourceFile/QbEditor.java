@@ -17,10 +17,10 @@ public abstract class QbEditor<T extends Item<?>> extends
 	private static final Logger LOG5 = Logger
 			.getLogger(QbEditor.class.getName());
 
-	protected CaretTextField heading;
+	protected QuestionTextFieldImpl heading;
 	private JLabel idLabel1;
-	protected CaretTextField intro;
-	protected CaretTextField outro;
+	protected QuestionTextFieldImpl intro;
+	protected QuestionTextFieldImpl outro;
 
 	protected QbEditor(boolean ownListener, boolean creating,
 			boolean fullWidth, boolean wide) {
@@ -55,7 +55,7 @@ public abstract class QbEditor<T extends Item<?>> extends
 		super.createFields();
 		// Runs during the superclass constructor, before this class's field initializers, so the
 		// fields are set here and not where declared.
-		heading = new CaretTextField(
+		heading = new QuestionTextFieldImpl(
 				30000,
 				listener,
 				this,
@@ -66,10 +66,10 @@ public abstract class QbEditor<T extends Item<?>> extends
 		if (SwingHelpers.getSuppressDialogs()) {
 			idLabel1 = GuiFactory.createLabel3("");
 		}
-		intro = new CaretTextField(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.intro"), createQuestionText(), createQuestionText(), getDefaultTypes());
+		intro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.intro"), createQuestionText(), createQuestionText(), getDefaultTypes());
 		// Besides the shared listener, intro and outro each push their text to the preview.
 		intro.addValueListener(new IntroListener(this));
-		outro = new CaretTextField(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.outro"), createQuestionText(), createQuestionText(), getDefaultTypes());
+		outro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.outro"), createQuestionText(), createQuestionText(), getDefaultTypes());
 		outro.addValueListener(new OutroListener(this));
 
 	}

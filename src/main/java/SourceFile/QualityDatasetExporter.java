@@ -31,7 +31,7 @@ public class QualityDatasetExporter extends ActionTask{
 			throw new DataException("Export nur f\u00fcr Pr\u00fcfungen, die mit Fred oder Frida erzeugt wurden.");
 		}
 		
-		String fredId = RecoParams.examFredId.getValue(KlausApplication.getExamProperties());
+		String fredId = RecoParams.examFredId.getValue(KlausApplication.getDatabase());
 		
 		if(Stuff.isEmpty(fredId)) {
 			throw new DataException("Export nur f\u00fcr Pr\u00fcfungen, die eine Pr\u00fcfungs-ID haben.");

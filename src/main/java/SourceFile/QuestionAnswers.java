@@ -318,7 +318,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 *     db
 	 */
 	@Override
-	protected boolean load(FilterList filterList) {
+	protected boolean loadData(FilterList filterList) {
 		answerWeights.clear();
 		answersByGroup.clear();
 		answerNumbers.clear();

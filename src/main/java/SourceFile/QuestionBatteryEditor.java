@@ -43,7 +43,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private CheckBox showHeadingCheckBox;
 	
-	private IntroEditor introEditor;
+	private TextAreaWithToolbar introEditor;
 	
 	private TextArea notesField;
 	
@@ -53,7 +53,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private CheckBox multiAnswerCheckBox;
 	
-	private ChangeButton changeTypeButton;
+	private IconButton changeTypeButton;
 	
 	private QuestionComboBox<ColumnLayout> layoutCombo;
 	
@@ -85,7 +85,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
-		if (ImageScale.getSuppressDialogs())
+		if (SwingHelpers.getSuppressDialogs())
 		{
 			ComponentFactory.addRow(panel, "Heading-DB-ID");
 			panel.add(idLabel2);
@@ -135,7 +135,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	public void createFields()
 	{
 		super.createFields();
-		if (ImageScale.getSuppressDialogs())
+		if (SwingHelpers.getSuppressDialogs())
 			idLabel2 = ComponentFactory.createLabel3("");
 		headingField = ComponentFactory.createTextArea(3, 20, 30000, listener);
 		headingScroll = ComponentFactory.createScrollPane((Component) headingField);
@@ -228,9 +228,9 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	}
 	
 	@Override
-	protected IntroEditor createDefaultQuestionPanel()
+	protected TextAreaWithToolbar createDefaultQuestionPanel()
 	{
-		IntroEditor result = new IntroEditor(30000, listener, this, TextStyle2.getAllStyles(), "Einleitung", createQuestionText(), createQuestionText(), null);
+		TextAreaWithToolbar result = new TextAreaWithToolbar(30000, listener, this, TextStyle2.getAllStyles(), "Einleitung", createQuestionText(), createQuestionText(), null);
 		// Tab and Shift+Tab are set as focus traversal keys, so they move focus instead of being
 		// typed into the field.
 		Set<KeyStroke> tab = new HashSet<>(Arrays.asList(KeyStroke.getKeyStroke("pressed TAB")));
@@ -287,7 +287,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return IconLoader.loadIconSized("tb_multiple_choice_battery", ImageScale.TINY_ICON_SIZE);
+		return IconLoader.loadIconSized("tb_multiple_choice_battery", SwingHelpers.TINY_ICON_SIZE);
 	}
 	
 	@Override
@@ -298,7 +298,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	public Overlay buildBattery()
 	{
-		Overlay battery = new Overlay(language, headingField.getText(), introEditor.buildVertical(), false, false, NodeType.VERANSTALTUNG, false,
+		Overlay battery = new Overlay(language, headingField.getText(), introEditor.buildVertical(), false, false, RepeatScope.VERANSTALTUNG, false,
 					showHeadingCheckBox.isSelected(), (ColumnLayout) layoutCombo.getSelectedItem());
 		List<MultipleChoiceQuestion> answers = new ArrayList<>();
 		for (String question : questionsEditor.getValues())
@@ -578,19 +578,19 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	}
 	
 	@Override
-	public void showItem(EditableBlock value)
+	public void showItem(Item value)
 	{
 		saveBattery((Overlay) value);
 	}
 	
 	@Override
-	public void loadBlock(EditableBlock value)
+	public void loadBlock(Item value)
 	{
 		loadBattery((Overlay) value);
 	}
 	
 	@Override
-	public EditableBlock getDefaultItem()
+	public Item getDefaultItem()
 	{
 		return buildBattery();
 	}

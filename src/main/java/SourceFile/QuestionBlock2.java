@@ -342,18 +342,18 @@ public class QuestionBlock2 extends QuestionBlock {
 	}
 
 	public void addFilterQuestion(AbstractQuestion filterQuestion, List<String> primaryAnswers,
-			List<String> secondaryAnswers, FilterType filterType, LogicalOperator filterMode) {
+			List<String> secondaryAnswers, FilterType filterType, FilterConjunction filterMode) {
 		addFilterQuestion(filterQuestion, primaryAnswers, secondaryAnswers, filterType, filterMode, true);
 	}
 
 	public void addFilterQuestion(AbstractQuestion question, List<String> selectedAnswers2,
-			List<String> selectedAnswers3, FilterType filterType, LogicalOperator filterMode,
+			List<String> selectedAnswers3, FilterType filterType, FilterConjunction filterMode,
 			boolean testPosition) {
 		addFilterQuestion(-1, question, selectedAnswers2, selectedAnswers3, filterType, filterMode, testPosition);
 	}
 
 	public void addFilterQuestion(int position, AbstractQuestion question, List<String> selectedAnswers2,
-			List<String> selectedAnswers3, FilterType filterType, LogicalOperator filterMode,
+			List<String> selectedAnswers3, FilterType filterType, FilterConjunction filterMode,
 			boolean markChanged) {
 		insertFilterQuestion(new FilterQuestion(question, selectedAnswers2, selectedAnswers3, filterType, filterMode), position,
 				markChanged);

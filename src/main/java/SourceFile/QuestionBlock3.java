@@ -744,14 +744,14 @@ implements Deletable {
         this.setAttribute(QuestionBlockAttribute.COLUMNS_IN_ANSWER_SHEET, valueRepr);
     }
 
-    public Formula getMultiScoring() {
+    public ScoringScheme getMultiScoring() {
         String multiSchemeString = this.getAttribute(QuestionBlockAttribute.MULTI_SCORING);
         if (multiSchemeString == null) {
             return null;
         }
         try {
             int multiSchemeId = Integer.parseInt(multiSchemeString);
-            Formula multiScheme = Formula.loadFromDB2(multiSchemeId);
+            ScoringScheme multiScheme = ScoringScheme.loadFromDB2(multiSchemeId);
             // A stored id is returned only if its formula is multi-choice; otherwise the result is
             // null, just as for a missing or non-numeric value.
             return multiScheme.isMultiChoice() ? multiScheme : null;
@@ -761,14 +761,14 @@ implements Deletable {
         }
     }
 
-    public Formula getKprimScoring() {
+    public ScoringScheme getKprimScoring() {
         String kprimSchemeString = this.getAttribute(QuestionBlockAttribute.KPRIM_SCORING);
         if (kprimSchemeString == null) {
             return null;
         }
         try {
             int kprimSchemeId = Integer.parseInt(kprimSchemeString);
-            Formula kprimScheme = Formula.loadFromDB2(kprimSchemeId);
+            ScoringScheme kprimScheme = ScoringScheme.loadFromDB2(kprimSchemeId);
             return kprimScheme.isMultiChoice() ? kprimScheme : null;
         }
         catch (NumberFormatException e) {
@@ -776,14 +776,14 @@ implements Deletable {
         }
     }
 
-    public Formula getSingleScoring() {
+    public ScoringScheme getSingleScoring() {
         String singleSchemeString = this.getAttribute(QuestionBlockAttribute.SINGLE_SCORING);
         if (singleSchemeString == null) {
             return null;
         }
         try {
             int singleSchemeId = Integer.parseInt(singleSchemeString);
-            Formula singleScheme = Formula.loadFromDB2(singleSchemeId);
+            ScoringScheme singleScheme = ScoringScheme.loadFromDB2(singleSchemeId);
             // The reverse of the multi and kprim getters: a multi-choice formula is rejected here.
             return singleScheme.isMultiChoice() ? null : singleScheme;
         }
@@ -886,23 +886,23 @@ implements Deletable {
         if (Stuff.isNullOrEmpty(space)) {
             return CatalogType.DEFAULT;
         }
-        // Non-empty text must match a QuestSpacePadding constant name, otherwise valueOf throws
+        // Non-empty text must match a CatalogType constant name, otherwise valueOf throws
         // IllegalArgumentException.
         return CatalogType.valueOf(space);
     }
 
-    public void setOnlineScaledBlockSpace(QuestSpaceMargin space) {
-        this.setAttribute(QuestionBlockAttribute.ONLINE_SCALED_BLOCK_SPACE, space == null ? null : space.getCode());
+    public void setOnlineScaledBlockSpace(BlockSpace space) {
+        this.setAttribute(QuestionBlockAttribute.ONLINE_SCALED_BLOCK_SPACE, space == null ? null : space.getIdentifier());
     }
 
-    public QuestSpaceMargin getOnlineScaledBlockSpace() {
+    public BlockSpace getOnlineScaledBlockSpace() {
         String space = this.getAttribute(QuestionBlockAttribute.ONLINE_SCALED_BLOCK_SPACE);
         if (Stuff.isNullOrEmpty(space)) {
-            return QuestSpaceMargin.NONE;
+            return BlockSpace.NONE;
         }
-        // Non-empty text must match a QuestSpaceMargin constant name, otherwise valueOf throws
+        // Non-empty text must match a BlockSpace constant name, otherwise valueOf throws
         // IllegalArgumentException.
-        return QuestSpaceMargin.valueOf(space);
+        return BlockSpace.valueOf(space);
     }
 
     @Override

@@ -63,4 +63,11 @@ public class QuestionBlockChild implements Comparable {
     public int compareTo(Object o) {
         return comparePosition((QuestionBlockChild) o);
     }
+
+    /**
+     * The position of this child within its block, as an int.
+     */
+    public int getIndex() {
+        return getPosition();
+    }
 }

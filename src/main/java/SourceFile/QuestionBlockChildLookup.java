@@ -4,7 +4,7 @@ class QuestionBlockChildLookup extends EntityProvider<QuestionBlock3, LoadableEn
     @Override
     public TranslationStore<QuestionBlock3> get(Integer id) {
         // Returns null when the block is not in the cache, so callers must handle a missing block.
-        QuestionBlock3 qb = QuestionBlock3.cache.get(id);
+        QuestionBlock3 qb = QuestionBlock3.cache.find(id);
         if (qb == null) return null;
         return qb.attributes;
     }

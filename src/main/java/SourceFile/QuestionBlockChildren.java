@@ -54,7 +54,7 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
         SQLException sqle = null;
         try {
             Integer ourId = Session2.getBlockId();
-            conn = NameListProvider.openConnection(QuestionBlockChildren.class);
+            conn = Initializer.getDbmsConfig().getConnection(QuestionBlockChildren.class);
             List<Integer> qbIds = loadChildBlockIds(conn, ourId);
             List<Integer> fIds = loadQuestionIds(conn, ourId);
 
@@ -111,7 +111,7 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
             LOG.log(Level.SEVERE, "While getting question block child elements", sqle2);
             return false;
         } finally {
-            NameListProvider.closeConnection(conn, sqle);
+            Initializer.getDbmsConfig().returnConnection(conn, sqle);
         }
 
     }
@@ -221,7 +221,7 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
         Connection conn = null;
         SQLException sqle = null;
         try {
-            conn = NameListProvider.openConnection(QuestionBlockChildren.class);
+            conn = Initializer.getDbmsConfig().getConnection(QuestionBlockChildren.class);
 
             // Existing rows are deleted and then all rows are inserted again, in one transaction
             // that commits at the end.
@@ -253,7 +253,7 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
             sqle = sqle2;
             LOG.log(Level.SEVERE, "Saving permutation", sqle2);
         } finally {
-            NameListProvider.closeConnection(conn, sqle);
+            Initializer.getDbmsConfig().returnConnection(conn, sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.sql.Connection;
@@ -24,7 +25,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
         try {
             Integer qbId = Session2.getCurrentBlockId();
             if (qbId == null) return false;
-            conn = NameListProvider.openConnection(QuestionBlockFilters.class);
+            conn = Initializer.getDbmsConfig().getConnection(QuestionBlockFilters.class);
             // All old filter rows of the block are removed before the current list is written
             // again, so the saved result mirrors the filters list exactly.
             conn.createStatement().executeUpdate("DELETE FROM filteranswer WHERE questionblockid=" + qbId);
@@ -84,7 +85,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
             sqle = sqle1;
             return false;
         } finally {
-            NameListProvider.closeConnection(conn, sqle);
+            Initializer.getDbmsConfig().returnConnection(conn, sqle);
         }
     }
 
@@ -103,7 +104,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
             return true;
         } else {
             // nicht effizient => bei verwendung eines Prefetch vermeiden
-            try (AbstractQuery q = NameListProvider.openStatement("SELECT fq.questionid,fq.filtertype,fq.relation2next,fq.place,fa.answer" +
+            try (AbstractQuery q = Database.statement("SELECT fq.questionid,fq.filtertype,fq.relation2next,fq.place,fa.answer" +
                         " FROM filterquestion fq, filteranswer fa "
                         + "WHERE fq.questionblockid=fa.questionblockid AND fq.questionid=fa.questionid AND fq.questionblockid=? ORDER BY fq.place")) {
 

@@ -8,7 +8,7 @@ public class QuestionBlockLookup extends EntityProvider<Frage, LoadableEntity<Fr
      */
     @Override
     public LoadableEntity<Frage, TranslationRows> get(Integer id){
-        Frage quest = Frage.cache.get(id);
+        Frage quest = Frage.cache.find(id);
         if(quest==null) return null;
         return quest.attributes;
     }

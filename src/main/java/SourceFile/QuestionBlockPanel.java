@@ -153,7 +153,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 	 * @param question not null
 	 */
 	public void loadQuestion(QuestionBlock2 question) {
-		super.setItem((EditableBlock) question);
+		super.setItem((Item) question);
 		disableChanges();
 		// Fields are editable if the editor is full width or the text is missing in that language.
 		boolean force = isFullWidth() || question.isMissing(language);
@@ -390,7 +390,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 	 * Shorthand for {@link #saveQuestion(QuestionBlock2)}
 	 */
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		// showItem writes the fields into the item rather than displaying it.
 		saveQuestion((QuestionBlock2) item);
 	}
@@ -399,12 +399,12 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 	 * Shorthand for {@link #loadQuestion(QuestionBlock2)}
 	 */
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		loadQuestion((QuestionBlock2) item);
 	}
 
 	@Override
-	public EditableBlock createItem() {
+	public Item createItem() {
 		return createQuestion();
 	}
 

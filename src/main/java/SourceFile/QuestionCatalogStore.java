@@ -40,7 +40,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
     } else {
       // Without pre-loaded rows, catalogs come from the database ordered by reihenfolge, which
       // saveData writes as the list position.
-      try (AbstractQuery query = NameListProvider.prepareQuery("SELECT fragenkatalog,version FROM vatokatalog WHERE veranstaltungid=? ORDER BY reihenfolge")) {
+      try (AbstractQuery query = Database.statement("SELECT fragenkatalog,version FROM vatokatalog WHERE veranstaltungid=? ORDER BY reihenfolge")) {
         query.setIntParam(1, owner.getId());
         ResultSetWrapper rs = query.executeQuery();
 
@@ -58,7 +58,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   protected boolean saveData() {
     // Saving deletes all rows for the course and re-inserts the current list, so a failed insert
     // part-way leaves only the rows written so far.
-    try (AbstractQuery query = NameListProvider.prepareQuery("DELETE FROM vatokatalog WHERE veranstaltungid=?")) {
+    try (AbstractQuery query = Database.statement("DELETE FROM vatokatalog WHERE veranstaltungid=?")) {
       query.setIntParam(1, owner.getId());
       query.executeUpdate();
 
@@ -66,7 +66,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
         return false;
     }
 
-    try (AbstractQuery query = NameListProvider.prepareQuery("INSERT INTO vatokatalog (fragenkatalog,veranstaltungid,reihenfolge,version) VALUES (?,?,?,?)")) {
+    try (AbstractQuery query = Database.statement("INSERT INTO vatokatalog (fragenkatalog,veranstaltungid,reihenfolge,version) VALUES (?,?,?,?)")) {
       query.setIntParam(2, owner.getId());
 
       int i = 0;

@@ -79,7 +79,7 @@ class QuestionColumn4 extends TableColumn2<String> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public String getValue(int rowIndex) {
         return getValue10(rowIndex);
     }
 

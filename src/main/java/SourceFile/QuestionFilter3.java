@@ -83,7 +83,7 @@ public class QuestionFilter3 {
       FilterCondition condition = block.getCondition(0);
       boolean visible = matchesFilter(model, personId, condition);
 
-      LogicalOperator logOp;
+      FilterConjunction logOp;
 
       // Conditions are combined strictly left to right with no precedence: the connector of
       // condition i-1 joins condition i, so A OR B AND C means (A OR B) AND C. A connector that is
@@ -92,9 +92,9 @@ public class QuestionFilter3 {
         logOp = condition.getConnector();
         condition = block.getCondition(i);
 
-        if (logOp == LogicalOperator.AND) {
+        if (logOp == FilterConjunction.AND) {
           visible = visible && matchesFilter(model, personId, condition);
-        } else if (logOp == LogicalOperator.OR) {
+        } else if (logOp == FilterConjunction.OR) {
           visible = visible || matchesFilter(model, personId, condition);
         }
       }
@@ -115,7 +115,7 @@ public class QuestionFilter3 {
     Map<String, List<String>> answers = model.getAnswers();
     int itemIndex = 0;
 
-    MatchMode filterType = condition.getType();
+    FilterType filterType = condition.getType();
     final String qTypeText = q.getType().getLabel(); // für Debug
 
     List<String> responses;
@@ -155,7 +155,7 @@ public class QuestionFilter3 {
     }
 
     // A mode that does not fit the question type shows the block and logs, rather than hiding it.
-    if (filterType == MatchMode.ALL) {
+    if (filterType == FilterType.ALL) {
       // Wenn es keine MC-Frage ist, macht ALL keinen Sinn -> keine Filterung vornehmen
       if (!q.isMcChoice()) {
         logSevere("filtering type ALL and question type " + qTypeText + " don't match; displaying block");
@@ -173,7 +173,7 @@ public class QuestionFilter3 {
         }
       }
       return true;
-    } else if (filterType == MatchMode.ANY) {
+    } else if (filterType == FilterType.ANY) {
       // Wenn es keine MC-Frage ist, macht ANY keinen Sinn -> keine Filterung vornehmen
       if (!q.isMcChoice()) {
         logSevere("filtering type ANY and question type " + qTypeText + " don't match; displaying block");
@@ -190,7 +190,7 @@ public class QuestionFilter3 {
         }
       }
       return false;
-    } else if (filterType == MatchMode.ONEOF) {
+    } else if (filterType == FilterType.ONEOF) {
       if (!q.isScaled()) {
         logSevere("filtering type ONEOF and question type " + qTypeText + " don't match; displaying block");
         return true;
@@ -209,7 +209,7 @@ public class QuestionFilter3 {
 
       }
       return false;
-    } else if (filterType == MatchMode.ONEOFEACH) {
+    } else if (filterType == FilterType.ONEOFEACH) {
       if (!q.isScaled()) {
         logSevere("filtering type ONEOFEACH and question type " + qTypeText + " don't match; displaying block");
         return true;
@@ -233,7 +233,7 @@ public class QuestionFilter3 {
       }
 
       return p1 && p2;
-    } else if (filterType == MatchMode.ONEOFRANGES) {
+    } else if (filterType == FilterType.ONEOFRANGES) {
       if (!q.isNumber()) {
         logSevere("filtering type ONEOFRANGES and question type " + qTypeText + " don't match; displaying block");
         return true;
@@ -246,7 +246,7 @@ public class QuestionFilter3 {
 
       // Only the first response and the first condition answer are compared.
       return Strings.matchesRanges(responses.get(0), fci.get(0), f);
-    } else if (filterType == MatchMode.DATE) {
+    } else if (filterType == FilterType.DATE) {
       if (!q.isNumber() && !q.isDate()) {
         logSevere("filtering type DATE and question type " + qTypeText + " don't match; displaying block");
         return true;

@@ -8,7 +8,7 @@ public class QuestionFilterLookup extends EntityProvider<Frage, LoadableEntity<F
      */
     @Override
     public LoadableEntity<Frage, QuestionTextRows> get(Integer id){
-        Frage quest = Frage.cache.get(id);
+        Frage quest = Frage.cache.find(id);
         if(quest==null) return null;
         return quest.questionTexts;
     }

@@ -19,7 +19,7 @@ public class QuestionFilterPanel extends AbstractReorderableTab {
    * @param context
    *          Umfragekontext
    */
-  public QuestionFilterPanel(TreeHost<?> treeHost, SurveyContext context) {
+  public QuestionFilterPanel(ElementController<?> treeHost, SurveyContext context) {
     super(treeHost, context);
     // A null context leaves the panel without elements.
     if (context != null) {

@@ -17,7 +17,7 @@ import java.util.logging.Logger;
  */
 public abstract class QuestionListBuilder {
     private static final Logger LOGGER = Logger.getLogger(QuestionListBuilder.class.getName());
-    private CalcSettings settings;
+    private QuestionRule settings;
     private Vector<Item> items = new Vector<Item>();
 
     private Group currentGroup;
@@ -32,7 +32,7 @@ public abstract class QuestionListBuilder {
 
     private Language language;
 
-    protected QuestionListBuilder(CalcSettings settings, boolean emitTitles,
+    protected QuestionListBuilder(QuestionRule settings, boolean emitTitles,
             boolean footers, boolean showTutors, boolean keepScaleRepeats, Language language) {
 
         this.showTutors = showTutors;
@@ -44,7 +44,7 @@ public abstract class QuestionListBuilder {
         this.language = language;
     }
 
-    private void processCatalog(Catalog2 catalog) {
+    private void processCatalog(FragenkatalogQuestionCatalog catalog) {
         // The catalog text is printed once, before the first visible item of the catalog, and only
         // when settings are enabled and the catalog has a title.
         hasPendingText = settings.isEnabled() && !catalog.getTitle5().isEmpty();
@@ -174,7 +174,7 @@ public abstract class QuestionListBuilder {
         items.add(Item.newQuestion(question));
     }
 
-    private void addCatalogTitle(Catalog2 catalog) {
+    private void addCatalogTitle(FragenkatalogQuestionCatalog catalog) {
         if (hasPendingText) {
             hasPendingText = false;
             String title = catalog.getText(language);
@@ -195,7 +195,7 @@ public abstract class QuestionListBuilder {
     }
 
     public Vector<Item> build() {
-        for (Catalog2 catalog2 : getCatalogs()) {
+        for (FragenkatalogQuestionCatalog catalog2 : getCatalogs()) {
             processCatalog(catalog2);
         }
         // Closes the last scale group still open after the final catalog.
@@ -206,7 +206,7 @@ public abstract class QuestionListBuilder {
         return items;
     }
 
-    protected abstract List<Catalog2> getCatalogs();
+    protected abstract List<FragenkatalogQuestionCatalog> getCatalogs();
 
     /**
      * Two groups match when their min, max and refuse labels compare equal by collation. Two nulls

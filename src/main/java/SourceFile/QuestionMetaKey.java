@@ -176,6 +176,14 @@ public enum QuestionMetaKey
 	 return metaKey;
 	}
 
+/**
+ * The key under which the attribute appears in imported questionnaires, i.e. the meta key.
+ */
+ public String getKey()
+	{
+	 return metaKey;
+	}
+
 	/**
 	 * Linear search over all constants. Returns null for an unknown or null attId; it never
 	 * throws.

@@ -69,12 +69,12 @@ public abstract class QuestionNumberEditor<T extends AbstractQuestion<T>> extend
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		onItemChanged((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		setItem((T) block);
 	}
 

@@ -31,7 +31,7 @@ public class QuestionPointsColumn2 extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		// Header shows the one-based question number, for example index 0 gives "1".
 		return String.valueOf(index + 1);
 	}

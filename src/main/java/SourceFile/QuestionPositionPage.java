@@ -293,7 +293,7 @@ public class QuestionPositionPage extends WizardPage
   }
   
   @Override
-  public String getErrorMessage() {
+  public String getErrorMessage2() {
     // Blocks leaving the step while the table still reports movable questions.
     if (this.answerTable.hasMovableQuestions()) {
       return "Es wurden noch nicht alle Fragen bearbeitet";

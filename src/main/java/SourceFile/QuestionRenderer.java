@@ -39,11 +39,11 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     private static final Logger LOGGER = Logger.getLogger(QuestionRenderer.class.getName());
     public static final Dimension SMALL_SIZE = new Dimension(600, 280);
     public static final Dimension LARGE_SIZE = new Dimension(1200, 280);
-    private TableRenderer primaryRenderer;
-    private TableRenderer defaultRenderer;
+    private HistogramRenderer3 primaryRenderer;
+    private HistogramRenderer3 defaultRenderer;
     private String headline;
     private String subtitle;
-    private ColorScale colorScale;
+    private Alignment colorScale;
     private ScaleProvider scaleProvider;
     protected Person fallbackContext;
     private TeachingRole pageContext;
@@ -245,7 +245,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         this.renderSettings.setBoolean(ColorKey.HISTO_PRINT_PERCENT_PER_ANSWER, percentFlag);
         this.renderSettings.setBoolean(ColorKey.DETAIL_VISUALIZE_ANSWERS, visualizeFlag);
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());
-        final TableRenderer renderer;
+        final HistogramRenderer3 renderer;
         boolean manyAnswers = false;
         if (item.isScaled()) {
             renderer = this.primaryRenderer;
@@ -329,7 +329,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         table.getDefaultCell().setBorder(0);
         table.setWidthPercentage(100.0f);
         final PdfPCell cell = new PdfPCell();
-        LineSpacingDefaults.textExtractor(cell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+        LineSpacingDefaults.addFormula(cell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
         // iText alignment constants: 6 is bottom, 0 is left. The caption sits at the bottom of its
         // cell so it hugs the chart below it.
         cell.setVerticalAlignment(6);
@@ -590,7 +590,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         }
         if (needsNote != 0 && this.labelPosition == ChartPosition.ABOVE) {
             final PdfPCell cell = new PdfPCell();
-            LineSpacingDefaults.textExtractor(cell, this.buildQuestionText(item, index), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+            LineSpacingDefaults.addFormula(cell, this.buildQuestionText(item, index), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
             // 4 is top alignment, so the caption sits at the top of its cell.
             cell.setVerticalAlignment(4);
             cell.setHorizontalAlignment(0);
@@ -627,7 +627,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
                 if (scaleTitle != null) {
                     final PdfPCell center = new PdfPCell();
                     final float captionSize = this.context.getTextStyle().getSize() * 0.9f;
-                    LineSpacingDefaults.textExtractor(center, scaleTitle, this.context.getTextStyle().withSize(captionSize), this.context.getBodyStyle().withSize(captionSize), 1, this.context.getRenderer());
+                    LineSpacingDefaults.addFormula(center, scaleTitle, this.context.getTextStyle().withSize(captionSize), this.context.getBodyStyle().withSize(captionSize), 1, this.context.getRenderer());
                     center.setVerticalAlignment(4);
                     center.setHorizontalAlignment(1);
                     center.setPaddingLeft(10.0f);
@@ -702,7 +702,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
                 answerList = this.buildQuestionText(item, index);
             }
             if (answerList != null) {
-                LineSpacingDefaults.textExtractor(listCell, answerList, this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+                LineSpacingDefaults.addFormula(listCell, answerList, this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
             }
         }
         listCell.setPaddingTop(0.0f);
@@ -900,7 +900,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return question.isDate() && question.getAnswerCount() > 5000;
     }
 
-    private static PdfTemplate createTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final Evaluation evaluation) {
+    private static PdfTemplate createTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final HistogramRenderer3 renderer, final boolean isDouble, final Evaluation evaluation) {
         return createScaledTemplate(content, mainAnswers, altAnswers, renderer, isDouble, false, 1.0, evaluation);
     }
 
@@ -909,7 +909,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * double. Drawing happens on a 2x canvas that is scaled by 0.5, so the font size is doubled to
      * keep the printed size. Legends instead use font size 8 * factor on the same 2x canvas.
      */
-    private static PdfTemplate createScaledTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend, final double factor, final Evaluation evalctx) {
+    private static PdfTemplate createScaledTemplate(final PdfContentByte content, final DataSet mainAnswers, final DataSet altAnswers, final HistogramRenderer3 renderer, final boolean isDouble, final boolean isLegend, final double factor, final Evaluation evalctx) {
         final int standardScale = isLegend ? 8 : renderer.getGap();
         final int width = (int)Math.round(isDouble ? (512.0 * factor) : (250.0 * factor));
         final int height = (int)Math.round(105.0 * factor);
@@ -930,7 +930,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return template;
     }
 
-    private static BufferedImage createChartImage(final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble) {
+    private static BufferedImage createChartImage(final DataSet mainAnswers, final DataSet altAnswers, final HistogramRenderer3 renderer, final boolean isDouble) {
         return createChartImageSized(mainAnswers, altAnswers, renderer, isDouble, false);
     }
 
@@ -939,7 +939,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
      * for the large size and 1600 x 700 for legends. Type 2 is TYPE_INT_ARGB, so unpainted areas
      * stay transparent.
      */
-    private static BufferedImage createChartImageSized(final DataSet mainAnswers, final DataSet altAnswers, final TableRenderer renderer, final boolean isDouble, final boolean isLegend) {
+    private static BufferedImage createChartImageSized(final DataSet mainAnswers, final DataSet altAnswers, final HistogramRenderer3 renderer, final boolean isDouble, final boolean isLegend) {
         Dimension smallSize;
         if (isLegend) {
             smallSize = new Dimension(800, 350);
@@ -1013,7 +1013,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return DateQuestionResult.createFromQuestionnaire(this.survey, person, question, this.dataProvider, language);
     }
 
-    public void initReport(final String headline, final String subtitle, final Evaluation style, final ColorScale scale, final ScaleProvider provider) {
+    public void initReport(final String headline, final String subtitle, final Evaluation style, final Alignment scale, final ScaleProvider provider) {
         this.headline = headline;
         this.subtitle = subtitle;
         this.fallbackStyle = style;
@@ -1132,7 +1132,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         // Reserves topMargin (187) before a heading so it is not left alone at the bottom of a
         // page.
         this.ensureSpace(document, pdfWriter, (float)this.topMargin);
-        LineSpacingDefaults.textExtractor(document, questionItem.getText(), this.context.getBodyStyle(), null, this.context.getRenderer());
+        LineSpacingDefaults.addFormula(document, questionItem.getText(), this.context.getBodyStyle(), null, this.context.getRenderer());
     }
 
     @Override
@@ -1155,7 +1155,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             space = this.bottomMargin + this.context.getSubtitleStyle().getSize();
         }
         this.ensureSpace(document, pdfWriter, space);
-        LineSpacingDefaults.textExtractor(document, this.getQuestionText(questionItem), this.context.getSubtitleStyle(), null, this.context.getRenderer());
+        LineSpacingDefaults.addFormula(document, this.getQuestionText(questionItem), this.context.getSubtitleStyle(), null, this.context.getRenderer());
         this.resetTable();
     }
 
@@ -1180,10 +1180,10 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             final Image img = Image.getInstance(question.getImageFile(item.getLanguage()).getAbsolutePath());
             img.setAlignment(1);
             // The question's min and max values, divided by 10, set the fit box for the image.
-            img.scaleToFit(LineSpacingDefaults.textHeight(question.getMinValue() / 10.0f), LineSpacingDefaults.textHeight(question.getMaxValue() / 10.0f));
+            img.scaleToFit(LineSpacingDefaults.cmToPoints(question.getMinValue() / 10.0f), LineSpacingDefaults.cmToPoints(question.getMaxValue() / 10.0f));
             final PdfPCell imageCell = new PdfPCell(img);
             imageCell.setHorizontalAlignment(1);
-            imageCell.setPadding(LineSpacingDefaults.textHeight(0.3f));
+            imageCell.setPadding(LineSpacingDefaults.cmToPoints(0.3f));
             imageCell.setColspan(2);
             this.currentTable.addCell(imageCell);
             this.needsSpacer = false;
@@ -1216,7 +1216,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             this.currentTable.addCell("");
         }
         final PdfPCell questionCell = new PdfPCell();
-        LineSpacingDefaults.textExtractor(questionCell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), this.context.getRenderer());
+        LineSpacingDefaults.addFormula(questionCell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), this.context.getRenderer());
         questionCell.setColspan(2);
         this.currentTable.addCell(questionCell);
         this.needsSpacer = false;
@@ -1315,7 +1315,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    public ColorScale getScale(final Evaluation style) {
+    public Alignment getScale(final Evaluation style) {
         return this.colorScale;
     }
 

@@ -320,7 +320,7 @@ public class QuestionReport extends ReportSection {
     }
 
     private String formatComment(String text, Integer participantRawDataId) {
-        String template = GeneralResultSettings.COMMENTS_TEMPLATE.getValue(
+        String template = EvalMode.COMMENTS_TEMPLATE.getValue(
                 survey, language);
         // The comment is escaped before it is placed into the template, so markup in participant
         // text is not rendered as template syntax.

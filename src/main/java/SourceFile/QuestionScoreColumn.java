@@ -29,7 +29,7 @@ class QuestionScoreColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return question.getName();
 	}
 

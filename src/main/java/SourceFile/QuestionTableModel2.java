@@ -3,7 +3,7 @@ package SourceFile;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public abstract class QuestionTableModel2 extends JobTableModelBase {
+public abstract class QuestionTableModel2 extends AbstractDataTableModel {
 
     /**
      * 30 is only the initial capacity.

@@ -13,7 +13,7 @@ class QuestionTextColumn2 extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -28,7 +28,7 @@ class QuestionTextColumn2 extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Fragetext";
     }
 

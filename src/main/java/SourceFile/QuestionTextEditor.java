@@ -161,12 +161,12 @@ public abstract class QuestionTextEditor<T extends AbstractQuestion<T>> extends
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		setItem((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		showItem((T) block);
 	}
 

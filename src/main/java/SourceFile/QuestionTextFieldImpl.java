@@ -15,8 +15,8 @@ public class QuestionTextFieldImpl extends TextAreaField
 	 * All arguments are handed unchanged to the text area field.
 	 */
 	public QuestionTextFieldImpl(int backColor, EditorContext parentTrafo, AbstractBlockEditor<?> parent,
-			@NotNull Set<TextStyle2> restriction, String headline, CharacterMapBaseWindow controlStructure,
-			CharacterMapBaseWindow displacement, ToolbarAction... otherActions) {
+			@NotNull Set<TextStyle2> restriction, String headline, IconButton2 controlStructure,
+			IconButton2 displacement, ToolbarAction... otherActions) {
 		super(backColor, parentTrafo, parent, restriction, headline, controlStructure, displacement,
 				otherActions);
 	}
@@ -25,9 +25,9 @@ public class QuestionTextFieldImpl extends TextAreaField
 	 * at creation.
 	 */
 	@Override
-	protected CharacterMapBaseWindow createRule(AbstractBlockEditor<?> controlStructure2,
+	protected IconButton2 createRule(AbstractBlockEditor<?> controlStructure2,
 			Supplier<String> messageManager, @NotNull Set<TextStyle2> xDiff,
-			CharacterMapBaseWindow controlStructure) {
+			IconButton2 controlStructure) {
 		return GuiFactory.createEnlargeableEditor(textArea, controlStructure2,
 				messageManager.get(), controlStructure);
 	}

@@ -102,12 +102,12 @@ public abstract class QuestionTextViewEditor<T extends AbstractQuestion<T>> exte
 	}
 
 	@Override
-	public void saveItem(EditableBlock block) {
+	public void saveItem(Item block) {
 		onItemChanged((T) block);
 	}
 
 	@Override
-	public void setItem(EditableBlock block) {
+	public void setItem(Item block) {
 		setItem((T) block);
 	}
 }

@@ -23,7 +23,7 @@ public class QuestionTreeModel extends ElementTree {
    * @param treeHost  the tree host
    * @param context   the survey context
    */
-  public QuestionTreeModel(TreeHost<?> treeHost, SurveyContext context) {
+  public QuestionTreeModel(ElementController<?> treeHost, SurveyContext context) {
     super(treeHost);
     if (context != null) {
       setElements(context.getCatalogs());

@@ -11,7 +11,7 @@ class QuestionTypeColumn3 extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -21,7 +21,7 @@ class QuestionTypeColumn3 extends TableColumn2 {
 
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Fragetyp";
     }
 

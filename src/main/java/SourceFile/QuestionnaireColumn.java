@@ -7,10 +7,10 @@ class QuestionnaireColumn extends JobLogTextColumn {
 	}
 
 	@Override
-	protected String getText(JobReport item) {
+	protected String getText(ServerJobLog item) {
 		// Reports without an id show an empty cell.
 		if(item.peekId() == null) return "";
-		Job j = Job.findById(item.getJobId());
+		ServerJob j = ServerJob.findById(item.getJobId());
 		Evaluation e = j.getEvaluation();
 		// Hidden evaluations and the root evaluation show no name.
 		if(e.isHidden() || Evaluation.getRootEvaluation().equals(e)) {

@@ -51,9 +51,9 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         showPageNumber = showPageNumbers;
         Evaluation evaluation = Application.getDatabase();
         ParticipantType type = evaluation.getParticipantType();
-        Setting defaultFileNamePattern;
-        Setting defaultPreviewFileNamePattern;
-        Setting defaultFileNamePatternCoverLetter;
+        Setting2 defaultFileNamePattern;
+        Setting2 defaultPreviewFileNamePattern;
+        Setting2 defaultFileNamePatternCoverLetter;
         // File name defaults are chosen in two passes: first by group type and layout, then
         // overridden for pseudonymous-like types, so the later block wins whenever both apply.
         if (type == ParticipantType.ANONYMOUS_GROUPS) {
@@ -539,7 +539,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             return "Noch keine " + Participant.getPluralLabelAccusative() + " angelegt.";
         }
         //must have categories
-        Collection<String> errors = Course.categoryValidator.validate(courses);
+        Collection<String> errors = Course.categoryCheck.validate(courses);
         if (!errors.isEmpty()) {
             return Messages.getString("paperquestoptions.nocats.er", Course.getTermNamePlural());
         }

@@ -16,7 +16,7 @@ public class QuestionnaireData implements Serializable {
      */
     Integer id;
 
-    Course survey;
+    Course course;
     Participant participant;
 
     /**
@@ -53,7 +53,7 @@ public class QuestionnaireData implements Serializable {
      * @param type the questionnaire type
      */
     public QuestionnaireData(Course eval, Participant par, Language lang, String xml, QuestionnaireMode type) {
-        this.survey = eval;
+        this.course = eval;
         this.participant = par;
         this.language = lang;
         this.xml = xml;

@@ -107,7 +107,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
             // Each logo is written to its own temp file. The extension comes from the mime type,
             // and the stream stays open in output until endLogoData closes it.
-            File tempFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
+            File tempFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtensionForMimeType(mimeType));
             FileOutputStream fos = new FileOutputStream(tempFile);
             this.output = new ByteStreamWriter(fos, 0);
             // The maps are keyed by the LANG attribute, so a second logo for the same language

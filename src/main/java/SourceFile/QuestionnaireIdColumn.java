@@ -27,7 +27,7 @@ public class QuestionnaireIdColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participantstable.tc.questionnaireid", new Object[0]);
 	}
 

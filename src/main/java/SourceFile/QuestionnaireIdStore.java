@@ -22,7 +22,7 @@ class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
     if (owner.getIdChecked() == null)
       return false;
     else {
-      try (AbstractQuery query = NameListProvider.prepareQuery("SELECT id FROM questionnare WHERE genericid=?")) {
+      try (AbstractQuery query = Database.statement("SELECT id FROM questionnare WHERE genericid=?")) {
         query.setIntParam(1, owner.getId());
 
         ResultSetWrapper rs = query.executeQuery();

@@ -50,9 +50,9 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
   private ByteStreamWriter  imageOutput;
 
-  private Deque<QuestionBlock> questionStack = new ArrayDeque<QuestionBlock>();
+  private Deque<QuestionBlock3> questionStack = new ArrayDeque<QuestionBlock3>();
 
-  protected QuestionBlock       currentBlock;
+  protected QuestionBlock3       currentBlock;
   protected String    externalId;
 
   private int         itemCounter       = 1;
@@ -598,9 +598,9 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       questionStack.push(currentBlock);
 
     Integer targetLayer = getIntegerAttribute(attributes, "TARGETLAYER");
-    currentBlock = QuestionBlock.create(new QuestionBlockSpec(name, currentBlock, weight, randomize,
+    currentBlock = QuestionBlock3.create(new QuestionBlockDescriptor(name, currentBlock, weight, randomize,
         tutorQuestion,
-        RepeatScope.forLayer(targetLayer),
+        RepeatScope.fromCode(targetLayer),
         questionnaire));
     // Each block collects its own filters. These are resolved in endQuestionBlock against the
     // questions registered by then.
@@ -1307,13 +1307,13 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     // Outside the full edition, dual-scale markers and barcode keys are dropped and an error is
     // recorded. The map push below still happens so that endMeta can pop.
     if (!Initializer.isFullEdition()) {
-      if (Messages.keyEquals(key, "METAKEY_DUAL_ANSWERRANGE_MARKER")) {
+      if ("METAKEY_DUAL_ANSWERRANGE_MARKER".equals(key)) {
         setError(OqfImportMessage.DUAL_SCALE_IMPORTED_AS_TWO_SCALED_QUESTIONS.format());
         skip = true;
       }
-      else if (Messages.keyEquals(key, "METAKEY_BARCODE_TYPE") || Messages.keyEquals(key, "METAKEY_BARCODE_VALIDATION") ||
-          Messages.keyEquals(key, "METAKEY_BARCODE_FIELD_TEXT") || Messages.keyEquals(key, "METAKEY_BARCODE_WIDTH") ||
-          Messages.keyEquals(key, "METAKEY_BARCODE_HEIGHT")) {
+      else if ("METAKEY_BARCODE_TYPE".equals(key) || "METAKEY_BARCODE_VALIDATION".equals(key) ||
+          "METAKEY_BARCODE_FIELD_TEXT".equals(key) || "METAKEY_BARCODE_WIDTH".equals(key) ||
+          "METAKEY_BARCODE_HEIGHT".equals(key)) {
         skip = true;
         setError(OqfImportMessage.BARCODE_QUESTION_NOT_IMPORTED.format());
       }
@@ -1363,7 +1363,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
       // A temporary file is created for each language, and the last one wins if a language
       // repeats. The extension comes from the MIME type.
-      File imageFile = TempFiles.createTempFile("qimage",  "." + MimeTypes.getExtension(mimeType));
+      File imageFile = TempFiles.createTempFile("qimage",  "." + MimeTypes.getExtensionForMimeType(mimeType));
       imageFiles.put(lang, imageFile);
       // The stream stays open until endImageFile. Base64 or raw data arrives through characters()
       // in between.
@@ -1600,15 +1600,15 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       // The label lets the fallback loop stop after the first matching QuestionMetaKey, so at most
       // one key is set per entry.
       quests:
-      if (Messages.keyEquals(key, "IS_MULTISELECT")) {
+      if ("IS_MULTISELECT".equals(key)) {
         if (Boolean.valueOf(canonical))
           currentQuestion.setMultiSelect(true);
       }
-      else if (Messages.keyEquals(key, "KPRIM")) {
+      else if ("KPRIM".equals(key)) {
         if (Boolean.valueOf(canonical))
           currentQuestion.setKprim(true);
       }
-      else if (Messages.keyEquals(key, "EXTERNALID")) {
+      else if ("EXTERNALID".equals(key)) {
         String val = canonical;
         if (validating) {
           // While an image question is still pending (only its spec exists), the id is stored and
@@ -1619,39 +1619,39 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
             currentQuestion.setExternalId(val);
         }
       }
-      else if (Messages.keyEquals(key, "FREETEXTWEIGHT")) {
+      else if ("FREETEXTWEIGHT".equals(key)) {
         // Integer.valueOf throws on a missing or non-numeric value. Unboxing the result into
         // scaleValue requires a non-null value.
         Integer weight = scaleValue(Integer.valueOf(canonical));
         currentQuestion.setFreetextWeight(weight);
         currentQuestion.save();
       }
-      else if (Messages.keyEquals(key, "POINTS_INTERVAL")) {
+      else if ("POINTS_INTERVAL".equals(key)) {
         currentQuestion.setLocalizedMeta(QuestionMetaKey.POINTS_INTERVAL, metaDatum);
         currentQuestion.save();
       }
-      else if (Messages.keyEquals(key, "METAKEY_OTHER_ANSWER_CODEPLAN"))
+      else if ("METAKEY_OTHER_ANSWER_CODEPLAN".equals(key))
         throw new IllegalStateException("METAKEY_OTHER_ANSWER_CODEPLAN not valid in v15 or higher!");
-      else if (Messages.keyEquals(key, "METAKEY_REFUSE_ANSWER_CODEPLAN"))
+      else if ("METAKEY_REFUSE_ANSWER_CODEPLAN".equals(key))
         currentQuestion.setAnswerCode(currentQuestion.getRefuseAnswer(Language.CANONICAL_LANGUAGE), canonical);
-      else if (Messages.keyEquals(key, "METAKEY_NUMBER_QUESTION_LAYOUT")) {
+      else if ("METAKEY_NUMBER_QUESTION_LAYOUT".equals(key)) {
         if ("unary".equals(canonical)) {
           setError(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
         }
         else
           currentQuestion.setMeta(QuestionMetaKey.NUMBER_QUESTION_LAYOUT, canonical);
       }
-      else if (Messages.keyEquals(key, "METAKEY_MARKING_SIZE")) {
+      else if ("METAKEY_MARKING_SIZE".equals(key)) {
         if (Initializer.isFullEdition())
           currentQuestion.setMarkingSize(canonical);
       }
-      else if (Messages.keyEquals(key, "HTML_TEXTS_UNESCAPED")) {
+      else if ("HTML_TEXTS_UNESCAPED".equals(key)) {
         if (Initializer.isFullEdition())
           currentQuestion.setMeta(QuestionMetaKey.HTML_TEXTS_UNESCAPED, canonical);
         else
           setError(OqfImportMessage.HTML_MODE_IGNORED.format());
       }
-      else if (Messages.keyEquals(key, "MEDIATYPE")) {
+      else if ("MEDIATYPE".equals(key)) {
         if (isMediaEnabled())
           currentQuestion.setMeta(QuestionMetaKey.MEDIATYPE, canonical);
       }
@@ -1659,7 +1659,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         // Unknown keys are matched against every QuestionMetaKey. Keys that match nothing are
         // dropped without a warning.
         for (QuestionMetaKey k : QuestionMetaKey.values())
-          if (Messages.keyEquals(key, k.getKey())) {
+          if (k.getKey().equals(key)) {
             currentQuestion.setLocalizedMeta(k, metaDatum);
             break quests;
           }
@@ -1756,7 +1756,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       String attributeKey = attr.getKey();
       if (!handledKeys.contains(attributeKey) && metaData.containsKey(attributeKey))
         for (Map.Entry<Language, String> e : metaData.get(attributeKey).entrySet())
-          currentBlock.setLocalizedAttribute(attr, e.getKey(), e.getValue());
+          currentBlock.setAttributeLocalized(attr, e.getKey(), e.getValue());
     }
   }
 
@@ -1790,13 +1790,13 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       String canonical = metaDatum.get(Language.CANONICAL_LANGUAGE);
 
       quests:
-      if (Messages.keyEquals(key, "EXTERNALID_IN_RAWDATA")) {
+      if ("EXTERNALID_IN_RAWDATA".equals(key)) {
         questionnaire.setSetting(CatalogSetting.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(canonical)));
       }
       else if (key.startsWith("exam_")) {
         examVersionHandler.apply(key, canonical, progressMonitor.getProject());
       }
-      else if (Messages.keyEquals(key, "kdk-produkt")) {
+      else if ("kdk-produkt".equals(key)) {
         productName = canonical;
         examVersionHandler.apply(key, canonical, progressMonitor.getProject());
         // The product name is lower-cased before it is matched against creatorPattern. A mismatch
@@ -1810,21 +1810,21 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       else if (key.startsWith("logo_")) {
         getLogoEntries().add(key + ";" + canonical);
       }
-      else if (Messages.keyEquals(key, "PARTICIPANTS")) {
+      else if ("PARTICIPANTS".equals(key)) {
         progressMonitor.getProject().setParticipants(canonical);
       }
-      else if (Messages.keyEquals(key, "SCORING_SCHEME_SC")) {
+      else if ("SCORING_SCHEME_SC".equals(key)) {
         questionnaire.setSetting(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM, resolveScoring(canonical, true));
       }
-      else if (Messages.keyEquals(key, "SCORING_SCHEME_MC")) {
+      else if ("SCORING_SCHEME_MC".equals(key)) {
         questionnaire.setSetting(CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM, resolveScoring(canonical, false));
       }
-      else if (Messages.keyEquals(key, "METAKEY_MARKING_SIZE")) {
+      else if ("METAKEY_MARKING_SIZE".equals(key)) {
         if (Initializer.isFullEdition())
           questionnaire.setMarkingSize(canonical);
       }
       else for (CatalogSetting setting : CatalogSetting.importableSettings())
-          if (Messages.keyEquals(key, setting.getKey())) {
+          if (setting.getKey().equals(key)) {
             for (Map.Entry<Language, String> entry : metaDatum.entrySet())
               questionnaire.setLocalizedSetting(setting, entry.getKey(), entry.getValue());
             break quests;
@@ -1871,7 +1871,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
       // An external id on an answer becomes the answer code of the answer with the current
       // canonical text. It is applied only while validating.
-      if (Messages.keyEquals(key, "EXTERNALID") && itemTexts.get(Language.CANONICAL_LANGUAGE) != null) {
+      if ("EXTERNALID".equals(key) && itemTexts.get(Language.CANONICAL_LANGUAGE) != null) {
         if (validating) {
           currentQuestion.setAnswerCode(itemTexts.get(Language.CANONICAL_LANGUAGE), canonical);
           currentQuestion.save();

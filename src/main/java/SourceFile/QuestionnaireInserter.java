@@ -20,7 +20,7 @@ class QuestionnaireInserter extends RecordInserter {
                 "xmlstring,type,genericid,lang,calibrationid,printdate,pagecount,lastmodified) " +
                 "VALUES (?,?,?,?,?,?,?,?,?,?,?)");
         int idx = 1;
-        stmt.setIntParam(++idx, data.survey.getIdChecked());
+        stmt.setIntParam(++idx, data.course.getIdChecked());
         // A missing participant is stored as 0 rather than NULL.
         if (data.participant == null) {
             stmt.setIntParam(++idx, 0);

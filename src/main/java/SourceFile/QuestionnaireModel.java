@@ -172,7 +172,7 @@ public class QuestionnaireModel implements Serializable
 		// first, then the additional lecturers.
 		final var realCourse = Course.loadFromDB2(scanKey.getId());
 		final List<Person> allPersons;
-		if (CourseModes.isIterateMode(realCourse))
+		if (ParallelModes.isIterateMode(realCourse))
 		{
 			allPersons = new LinkedList<>();
 			allPersons.add(realCourse.getLecturer());
@@ -220,7 +220,7 @@ public class QuestionnaireModel implements Serializable
 			}
 		}
 
-		if (rule.isSingleton() && CourseModes.isDozSelectMode(realCourse))
+		if (rule.isSingleton() && ParallelModes.isDozSelectMode(realCourse))
 		{
 			final List<String> persons = new LinkedList<>();
 			for (final Person person : realCourse.getAllLecturers())

@@ -135,49 +135,49 @@ public abstract class QuestionnaireWriter {
     }
 
     /** Hier kann die Fragedefinition übergeben werden. */
-    public void applyQuestionDefinition(final QuestionDefinition questionDefinition) {
+    public void writeAnswerRange(final QuestionDefinition questionDefinition) {
     }
 
     public abstract int getQuestionType();
 
-    public abstract void addScaleQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Integer scaleCount, boolean countOrder, Map<Language, List<String>> choices, List<String> choiceAnswerIds, List<Integer> scaleValues, Map<Language, String> leftLabel, Map<Language, List<String>> middleLabel, List<String> middleLabelIds, Map<Language, String> rightLabel, Map<Language, String> help, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writeScaleQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Integer scaleCount, boolean countOrder, Map<Language, List<String>> choices, List<String> choiceAnswerIds, List<Integer> scaleValues, Map<Language, String> leftLabel, Map<Language, List<String>> middleLabel, List<String> middleLabelIds, Map<Language, String> rightLabel, Map<Language, String> help, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addChoiceQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Map<Language, List<String>> choices, Vector<String> choiceIds, List<Integer> choiceValues, Map<Language, String> help, Map<Language, String> before, Map<Language, String> after, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writeChoiceQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Map<Language, List<String>> choices, Vector<String> choiceIds, List<Integer> choiceValues, Map<Language, String> help, Map<Language, String> before, Map<Language, String> after, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addMultipleChoiceQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Long size, Map<Language, List<String>> choices, Long columnCount, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, QuestionDefinition question1, String sqlCode, String fourCaVersion, Integer minimumChoiceCount);
+    public abstract void writeNumberQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Long size, Map<Language, List<String>> choices, Long columnCount, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, QuestionDefinition question1, String sqlCode, String fourCaVersion, Integer minimumChoiceCount);
 
-    public abstract void addNumericQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Map<Language, String> help, Map<Language, String> before, Map<Language, String> after, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writeTextQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Map<Language, String> help, Map<Language, String> before, Map<Language, String> after, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addUploadQuestion(Map<Language, String> question, Long maxAnswerSize, Long minAnswerSize, Map<Language, String> help, Map<Language, File> exampleFiles, int pageBreakType, Map<String, Map<Language, String>> meta, Boolean mandatory) throws IOException;
+    public abstract void writeFileQuestion(Map<Language, String> question, Long maxAnswerSize, Long minAnswerSize, Map<Language, String> help, Map<Language, File> exampleFiles, int pageBreakType, Map<String, Map<Language, String>> meta, Boolean mandatory) throws IOException;
 
-    public abstract void addInfoText(Map<Language, String> question, Boolean visible, int pageBreakType, Map<String, Map<Language, String>> meta);
+    public abstract void writeStopQuestion(Map<Language, String> question, Boolean visible, int pageBreakType, Map<String, Map<Language, String>> meta);
 
-    public abstract void addTextQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Boolean multiline, Long size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, FieldImage image, String code) throws IOException;
+    public abstract void writeFreeQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, Boolean multiline, Long size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, FieldImage image, String code) throws IOException;
 
-    public abstract void addConfirmationQuestion(Map<Language, String> question, Map<Language, String> additionalText, Boolean relevant, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writeWildcardQuestion(Map<Language, String> question, Map<Language, String> additionalText, Boolean relevant, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addHeading(Map<Language, String> text, Boolean visibleInRender, int pageBreakType, Map<String, Map<Language, String>> meta, Map<Language, String> description, Map<Language, String> help);
+    public abstract void writeSimpleQuestion(Map<Language, String> text, Boolean visibleInRender, int pageBreakType, Map<String, Map<Language, String>> meta, Map<Language, String> description, Map<Language, String> help);
 
-    public abstract void addCatalogQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, QuestionDefinition catalogQuestionDefinition, Integer size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writeScaledQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, QuestionDefinition catalogQuestionDefinition, Integer size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addCatalogListQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, QuestionDefinition catalogQuestionDefinition, Integer size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
+    public abstract void writePolarityQuestion(Map<Language, String> question, Boolean mandatory, Boolean relevant, QuestionDefinition catalogQuestionDefinition, Integer size, Map<Language, String> help, Map<Language, String> note, int pageBreakType, Map<String, Map<Language, String>> meta, String code);
 
-    public abstract void addChoiceScale(String scaleId, boolean mandatory, boolean randomOrder, int scalePoints, List<ScoredChoice> choices, int horizontalId, Map<String, Map<Language, String>> meta);
+    public abstract void writeOptionGroup(String scaleId, boolean mandatory, boolean randomOrder, int scalePoints, List<ScoredChoice> choices, int horizontalId, Map<String, Map<Language, String>> meta);
 
     /**
      * Setzt zusätzliche Metainformationen.
      *
      * @param metaData Zusätzliche Metainformationen
      */
-    public abstract void setExtraMetaData(Map<String, Map<Language, String>> metaData);
+    public abstract void writeDocumentMeta(Map<String, Map<Language, String>> metaData);
 
     /** Konvertiert eine Fragebatterie. */
-    public abstract void addQuestionBattery(final Map<Language, String> group, final Map<Language, String> minText,
+    public abstract void writeRatingScale(final Map<Language, String> group, final Map<Language, String> minText,
                               final Map<Language, String> maxText, final String id, final String description,
                               final int groupIndex, final List<String> items, final String sqlCode,
                               final Double minAnswerSize, final Double maxAnswerSize);
 
-    public abstract void addCodeLabels(String QCode, String[] labels, String[] sqlVals, Map<String, List<Integer>> map);
+    public abstract void writeSelectionTable(String QCode, String[] labels, String[] sqlVals, Map<String, List<Integer>> map);
 
     protected abstract XmlElement createRootNode();
 

@@ -89,10 +89,10 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         XmlElement qNode = new XmlElement();
         qNode.setName("MCQUESTION");
         if (multiSelect)
-            addAttribute(qNode, "IS_MULTISELECT", "TRUE");
-        writeMetaEntries(qNode, metaEntries);
+            qNode.setAttribute("IS_MULTISELECT", (Serializable) "TRUE");
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, questionText, isTutorQuestion, hasToBeAnswered, null, order, noteText, description);
-        addLocalizedAttribute(qNode, "REFUSEANSWER", noAnswerText);
+        addTranslatedAttribute(qNode, "REFUSEANSWER", noAnswerText);
         // OTHERANSWER carries only the first "other" text for each language. Languages whose list
         // is null or empty are left out of the map.
         Map<Language, String> other = new HashMap<Language, String>();
@@ -106,13 +106,13 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
                 }
             }
         }
-        addLocalizedAttribute(qNode, "OTHERANSWER", other);
+        addTranslatedAttribute(qNode, "OTHERANSWER", other);
         writeAnswers(qNode, answers, externalIDs, weights);
         // WEIGHT is IMPLIED, so a null weight leaves it out.
         if (weight != null) {
             qNode.setAttribute("WEIGHT", weight);
         }
-        addNode(qNode);
+        appendNode(qNode);
     }
 
     private void writeAnswers(
@@ -148,7 +148,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
                     && externalIDs.size() > i) {
                 CharSequence eid = externalIDs.get(i);
                 if (eid != null) {
-                    addAttribute(answerNode, "EXTERNALID", eid.toString());
+                    answerNode.setAttribute("EXTERNALID", (Serializable) eid.toString());
                 }
             }
             XmlElement intl = new XmlElement();
@@ -213,12 +213,12 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             Integer questionGroupId) {
         XmlElement qNode = new XmlElement();
         qNode.setName("NUMBERQUESTION");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, questionText, isTutorQuestion, hasToBeAnswered, null, order, noteText, description);
-        addLocalizedAttribute(qNode, "REFUSEANSWER", firstValues(noanswer));
+        addTranslatedAttribute(qNode, "REFUSEANSWER", firstValues(noanswer));
         qNode.setAttribute("MIN", min);
         qNode.setAttribute("MAX", max);
-        addNode(qNode);
+        appendNode(qNode);
     }
 
     @Override
@@ -280,7 +280,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         Map<Language, List<String>> optionValues = question.getOptions();
         XmlElement qNode = new XmlElement();
         qNode.setName("SCALEDQUESTION");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, questionText, isTutorQuestion, hasToBeAnswered, null, order, noteText, noteDescription);
         qNode.setAttribute("STEPS", optionCount);
         if (weight != null) {
@@ -291,19 +291,19 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         qNode.setAttribute("OPTIMUM", (Serializable) String.valueOf(optimum));
         qNode.setAttribute("ANSWERCODING", (Serializable) String.valueOf(answerMandatory));
         // refuse answer:
-        addLocalizedAttribute(qNode, "REFUSEANSWER", noAnswerText);
+        addTranslatedAttribute(qNode, "REFUSEANSWER", noAnswerText);
         // REFUSEWIDTH is written only when a width is set.
         if (noAnswerWidth != null) {
             qNode.setAttribute("REFUSEWIDTH", noAnswerWidth);
         }
         // scale title:
         if (scaleTitle != null) {
-            addLocalizedAttribute(qNode, "SCALETITLE", scaleTitle);
+            addTranslatedAttribute(qNode, "SCALETITLE", scaleTitle);
         }
         // scale ends, and answers:
         if (leftText != null) {
-            addLocalizedAttribute(qNode, "MINTEXT", leftText);
-            addLocalizedAttribute(qNode, "MAXTEXT", rightText);
+            addTranslatedAttribute(qNode, "MINTEXT", leftText);
+            addTranslatedAttribute(qNode, "MAXTEXT", rightText);
         }
         else { // no scale ends: one labelled answer per step
             // Turns per-language option lists into one language map per step. For example, with 2
@@ -325,11 +325,11 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
                 XmlElement answerNode = new XmlElement();
                 answerNode.setName("ANSWER");
                 answerNode.setAttribute("PLACE", (Serializable) String.valueOf(i + 1));
-                addLocalizedAttribute(answerNode, "TEXT", answerTable);
+                addTranslatedAttribute(answerNode, "TEXT", answerTable);
                 qNode.addChild(answerNode);
             }
         }
-        addNode(qNode);
+        appendNode(qNode);
     }
 
     private static String formatAnswerText(
@@ -353,10 +353,10 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             Map<Language, String> data) {
         XmlElement qNode = new XmlElement();
         qNode.setName("HEADING");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, null, isTutorQuestion, null, null, order, null, null);
-        addLocalizedAttribute(qNode, "NAME", text);
-        addNode(qNode);
+        addTranslatedAttribute(qNode, "NAME", text);
+        appendNode(qNode);
     }
 
     @Override
@@ -376,7 +376,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         }
         XmlElement qNode = new XmlElement();
         qNode.setName("IMAGE");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         // name must be non-null. Only its canonical text is exported.
         qNode.setAttribute("NAME", (Serializable) name.get(Language.CANONICAL_LANGUAGE));
         writeCommonAttributes(qNode, null, isTutorQuestion, null, null, order, null, null);
@@ -393,10 +393,10 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             // mimetype is looked up with the same language key as the image data. A language
             // missing from it yields a null MIMETYPE.
             dataNode.setAttribute("MIMETYPE", (Serializable) mimetype.get(l));
-            dataNode.setText(encodeFile(data.get(l)));
+            dataNode.setText(readFileText(data.get(l)));
             qNode.addChild(dataNode);
         }
-        addNode(qNode);
+        appendNode(qNode);
     }
 
     @Override
@@ -407,10 +407,10 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             Map<String, Map<Language, String>> metaEntries) {
         XmlElement qNode = new XmlElement();
         qNode.setName("EXPLANATION");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, null, isTutorQuestion, null, null, order, null, null);
-        addLocalizedAttribute(qNode, "NAME", text);
-        addNode(qNode);
+        addTranslatedAttribute(qNode, "NAME", text);
+        appendNode(qNode);
     }
 
     @Override
@@ -428,7 +428,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             String forcedId) throws IOException {
         XmlElement qNode = new XmlElement();
         qNode.setName("FREEQUESTION");
-        writeMetaEntries(qNode, metaEntries);
+        addMetaMap(qNode, metaEntries);
         writeCommonAttributes(qNode, questionText, isTutorQuestion, hasToBeAnswered, isPublicQuestion, order, noteText, description);
         qNode.setAttribute("ROWS", textfieldRows);
         // Without a field image, neither the size attributes nor IMAGEDATA are written.
@@ -438,14 +438,14 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             XmlElement idn = new XmlElement();
             idn.setName("IMAGEDATA");
             idn.setAttribute("MIMETYPE", (Serializable) fieldImage.mimeType);
-            idn.setText(encodeFile(fieldImage.file));
+            idn.setText(readFileText(fieldImage.file));
             qNode.addChild(idn);
         }
-        addNode(qNode);
+        appendNode(qNode);
     }
 
     @Override
-    public void writeRankingQuestion(
+    public void writeWildcardQuestion(
             Map<Language, String> title,
             Map<Language, String> commentFieldLabel,
             Boolean isTutorQuestion,
@@ -470,7 +470,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         }
         if ((parent != null)
                 && (container != null)) {
-            writeMetaEntries(container, metaEntries);
+            addMetaMap(container, metaEntries);
             parent.addChild(container);
         }
         container = parent;
@@ -495,9 +495,9 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         }
         XmlElement contributor = new XmlElement();
         contributor.setName("INDICATOR");
-        addLocalizedAttribute(contributor, "NAME", name);
-        addLocalizedAttribute(contributor, "TEMPLATETEXT", templateText);
-        addLocalizedAttribute(contributor, "FIXEDTEXT", fixedText);
+        addTranslatedAttribute(contributor, "NAME", name);
+        addTranslatedAttribute(contributor, "TEMPLATETEXT", templateText);
+        addTranslatedAttribute(contributor, "FIXEDTEXT", fixedText);
         if (userId != null) {
             contributor.setAttribute("USERID", (Serializable) userId);
         }
@@ -542,7 +542,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             // Without a permutation map, ANSWERS is still written as "", because the DTD marks it
             // REQUIRED.
             if (permutations != null) {
-                perm = formatIndices(permutations.get(ids[i]));
+                perm = joinIntegers(permutations.get(ids[i]));
             }
             XmlElement reference = new XmlElement();
             reference.setName("EXTERNALIDREF");
@@ -566,7 +566,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         groupNode.setAttribute("TUTOR", (Serializable) String.valueOf(isTutorOnly));
         groupNode.setAttribute("PLACE", (Serializable) String.valueOf(pageTo));
         groupNode.setAttribute("TARGETLAYER", (Serializable) String.valueOf(minScore));
-        writeMetaEntries(groupNode, metaEntries);
+        addMetaMap(groupNode, metaEntries);
         if (optionFilters != null) {
             for (ScoredChoice scq : optionFilters) {
                 XmlElement scoreNode = new XmlElement();
@@ -615,7 +615,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         XmlElement qNode = new XmlElement();
         qNode.setName("QUESTIONNAIRE");
         qNode.setAttribute("NAME", (Serializable) name);
-        addLocalizedAttribute(qNode, "DESCRIPTION", descriptions);
+        addTranslatedAttribute(qNode, "DESCRIPTION", descriptions);
         if (about != null) {
             qNode.setAttribute("ABOUT", (Serializable) about);
         }
@@ -641,7 +641,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
             Map<Language, String> description) {
         // HEADING, EXPLANATION and IMAGE pass null here, so they get no TEXT attribute.
         if (questionText != null)
-            addLocalizedAttribute(qNode, "TEXT", questionText);
+            addTranslatedAttribute(qNode, "TEXT", questionText);
         if (isTutorQuestion != null)
             qNode.setAttribute("TUTOR", isTutorQuestion);
         if (hasToBeAnswered != null)
@@ -652,13 +652,13 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         // null.
         qNode.setAttribute("PLACE", (Serializable) String.valueOf(order));
         if (noteText != null)
-            addLocalizedAttribute(qNode, "NOTELABEL", noteText);
+            addTranslatedAttribute(qNode, "NOTELABEL", noteText);
         if (description != null)
-            addLocalizedAttribute(qNode, "NOTE", description);
+            addTranslatedAttribute(qNode, "NOTE", description);
     }
 
     @Override
-    protected void writeMetaEntries(
+    protected void addMetaMap(
             XmlElement xmlNode,
             Map<String, Map<Language, String>> metaEntries) {
         if (metaEntries == null)
@@ -671,7 +671,7 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
                 registerName(ExportWarning.DUAL_SCALE_EXPORTED_AS_TWO_SCALED_QUESTIONS.getMessage());
                 continue;
             }
-            addMetaEntry(xmlNode, key, entry.getValue());
+            addMeta(xmlNode, key, entry.getValue());
         }
     }
 

@@ -115,14 +115,14 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // IS_MULTISELECT is written only when multiple selection is allowed; no attribute at all
         // means single choice.
         if (isScaled) {
-            writeAttribute(node, "IS_MULTISELECT", "TRUE");
+            node.setAttribute("IS_MULTISELECT", (Serializable) "TRUE");
         }
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         // The ID is set after the common attributes. A null id is still passed on to setAttribute.
         node.setAttribute("ID", (Serializable) id);
-        writeLocalized(node, "REFUSEANSWER", refuseAnswer);
+        addTranslatedAttribute(node, "REFUSEANSWER", refuseAnswer);
         // Regular answers come before the free-text alternatives, matching the DTD order ANSWER*
         // then OTHERANSWER*.
         writeAnswers(node, answers, answerIds, answerWeights);
@@ -130,7 +130,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         if (null != weight) {
             node.setAttribute("WEIGHT", weight);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     private void writeAnswers(XmlElement questionNode,
@@ -181,8 +181,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             if (answerIds != null && answerIds.size() > i) {
                 String id = answerIds.get(i);
                 if (id != null) {
-                    writeAttribute(answerNode, "EXTERNALID",
-                            id.toString());
+                    answerNode.setAttribute("EXTERNALID", (Serializable) id.toString());
                 }
             }
             // Holds one LANGENTRY per non-canonical language for this answer. The canonical text
@@ -242,12 +241,12 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
-        writeLocalized(node, "REFUSEANSWER", refuseAnswer);
+        addTranslatedAttribute(node, "REFUSEANSWER", refuseAnswer);
         // The ranking question reuses the multiple-choice answer writer, so the same length rules
         // for answers and weights apply here.
         writeAnswers(node, answers, answerIds, answerWeights);
-        writeMetaData(node, metaData);
-        addNode(node);
+        addMetaMap(node, metaData);
+        appendNode(node);
     }
 
     /**
@@ -281,12 +280,12 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             Integer externalScore) {
         XmlElement node = new XmlElement();
         node.setTagName("NUMBERQUESTION");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place, noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
         // Only the first value of each language's refuse-answer list is used, as chosen by
         // firstValues.
-        writeLocalized(node, "REFUSEANSWER",
+        addTranslatedAttribute(node, "REFUSEANSWER",
                 firstValues(refuseAnswers));
         // MIN and MAX are set even when null, because the DTD declares both as required.
         node.setAttribute("MIN", min);
@@ -299,7 +298,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             node.setAttribute("CATQUEST", (Serializable) externalId);
             node.setAttribute("CATANSWER", externalScore);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -326,13 +325,13 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             String id) {
         XmlElement node = new XmlElement();
         node.setTagName("DATEQUESTION");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
-        writeLocalized(node, "REFUSEANSWER",
+        addTranslatedAttribute(node, "REFUSEANSWER",
                 refuseAnswers);
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -360,7 +359,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         node.setAttribute("STEPS", steps);
         node.setAttribute("OPTIMUM", (Serializable) String.valueOf(numberCoding));
         node.setAttribute("ANSWERCODING", (Serializable) String.valueOf(aOptions));
-        writeLocalized(node, "REFUSEANSWER", refuseText);
+        addTranslatedAttribute(node, "REFUSEANSWER", refuseText);
         if (refuseWidthSurvey != null) {
             node.setAttribute("REFUSEWIDTH", refuseWidthSurvey);
         }
@@ -368,13 +367,13 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             node.setAttribute("REFUSEWIDTHONLINE", refuseWidthOnline);
         }
         if (description != null) {
-            writeLocalized(node, "SCALETITLE", description);
+            addTranslatedAttribute(node, "SCALETITLE", description);
         }
         // MINTEXT and MAXTEXT are written only when a minimum text exists. Otherwise every scale
         // step gets its own ANSWER element built from the option labels.
         if (minText != null) {
-            writeLocalized(node, "MINTEXT", minText);
-            writeLocalized(node, "MAXTEXT", maxText);
+            addTranslatedAttribute(node, "MINTEXT", minText);
+            addTranslatedAttribute(node, "MAXTEXT", maxText);
         } else {
             // The per-step texts are collected first and turned into ANSWER elements afterwards.
             // The result is one ANSWER per step, in step order.
@@ -398,7 +397,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
                 Map<Language, String> stepsText = eachStepsText.get(i);
                 XmlElement element = new XmlElement();
                 element.setTagName("ANSWER");
-                writeLocalized(element, "TEXT", stepsText);
+                addTranslatedAttribute(element, "TEXT", stepsText);
                 node.addChild(element);
             }
         }
@@ -434,7 +433,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             String id) {
         XmlElement node = new XmlElement();
         node.setTagName("SCALEDQUESTION");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null,
                 place, noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
@@ -443,7 +442,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         if (weight != null) {
             node.setAttribute("WEIGHT", weight);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -471,7 +470,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // The caller's metadata map is changed here, so the polarity-profile entry is gone for the
         // caller too. metaData must not be null.
         metaData.remove("METAKEY_POLARITY_PROFILE");        // Meta-Attribut soll im XML nicht erscheinen!
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
@@ -479,7 +478,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         if (weight != null) {
             node.setAttribute("WEIGHT", weight);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -513,13 +512,13 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             Map<Language, String> questionTextPlaceholderNote) {
         XmlElement node = new XmlElement();
         node.setTagName("HEADING");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         // Headings pass no question text. Their text goes to NAME instead, and ZWANG and PUBLIC
         // are left out.
         writeCommonAttributes(node, null, tutor, null, null, place,
                 null, null);
-        writeLocalized(node, "NAME", text);
-        addNode(node);
+        addTranslatedAttribute(node, "NAME", text);
+        appendNode(node);
     }
 
     /**
@@ -549,7 +548,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         }
         XmlElement node = new XmlElement();
         node.setTagName("IMAGE");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         // The image name is taken only from the canonical language; other languages in the name
         // map are not written.
         node.setAttribute("NAME", (Serializable) name.get(Language.CANONICAL_LANGUAGE));
@@ -575,7 +574,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             imageData.setText(readFileText(images.get(lang)));
             node.addChild(imageData);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -587,12 +586,12 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             Map<String, Map<Language, String>> metaData) {
         XmlElement node = new XmlElement();
         node.setTagName("EXPLANATION");
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         // Explanations, like headings, store their text under NAME rather than TEXT.
         writeCommonAttributes(node, null, tutor, null, null, place,
                 null, null);
-        writeLocalized(node, "NAME", text);
-        addNode(node);
+        addTranslatedAttribute(node, "NAME", text);
+        appendNode(node);
     }
 
     /**
@@ -632,7 +631,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             metaData.remove("METAKEY_BARCODE_VALIDATION");
             metaData.remove("METAKEY_BARCODE_FIELD_TEXT");
         }
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, func, place,
                 noteLabel, notePlaceholder);
         if (null != zeile) {
@@ -646,7 +645,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             imageData.setText(readFileText(img.data));
             node.addChild(imageData);
         }
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -671,15 +670,15 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             String id) {
         XmlElement node = new XmlElement();
         node.setTagName("WILDCARDQUESTION");
-        writeMetaData(node, metaData);
-        writeLocalized(node, "REFUSEANSWER", answers4Refuse);
+        addMetaMap(node, metaData);
+        addTranslatedAttribute(node, "REFUSEANSWER", answers4Refuse);
         // The tutor parameter is passed in the zwang position, so it ends up as the ZWANG
         // attribute and no TUTOR attribute is written. This matches the WILDCARDQUESTION
         // declaration in the DTD, which has ZWANG but no TUTOR.
         writeCommonAttributes(node, text, null, tutor, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
-        addNode(node);
+        appendNode(node);
     }
 
     /**
@@ -700,9 +699,9 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         }
         // With an empty stack, node stays null and the current block is not attached or given
         // metadata. container then becomes null, so the outermost block is reachable only through
-        // firstBlock.
+        // summary.
         if (node != null && container != null) {
-            writeMetaData(container, metaData);
+            addMetaMap(container, metaData);
             node.addChild(container);
         }
         container = node;
@@ -731,9 +730,9 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             final String scaleId, final Double maxSlider, final Double minSlider) {
         XmlElement node = new XmlElement();
         node.setTagName("INDICATOR");
-        writeLocalized(node, "NAME", name);
-        writeLocalized(node, "TEMPLATETEXT", templateText);
-        writeLocalized(node, "FIXEDTEXT", fixedText);
+        addTranslatedAttribute(node, "NAME", name);
+        addTranslatedAttribute(node, "TEMPLATETEXT", templateText);
+        addTranslatedAttribute(node, "FIXEDTEXT", fixedText);
         if (userId != null) {
             node.setAttribute("USERID", (Serializable) userId);
         }
@@ -820,7 +819,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // PLACE and the flags are written as strings, while filter PLACE is written as an Integer.
         node.setAttribute("PLACE", (Serializable) String.valueOf(place));
         node.setAttribute("TARGETLAYER", (Serializable) String.valueOf(targetlayer));
-        writeMetaData(node, metaData);
+        addMetaMap(node, metaData);
         if (answer4Filter != null) {
             for (ScoredChoice sq : answer4Filter) {
                 XmlElement filter = new XmlElement();
@@ -851,10 +850,10 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
                 node.addChild(filter);
             }
         }
-        // Only the very first block opened is kept as firstBlock. Later top-level or nested blocks
+        // Only the very first block opened is kept as summary. Later top-level or nested blocks
         // never replace it.
-        if (firstBlock == null) {
-            firstBlock = node;
+        if (summary == null) {
+            summary = node;
         }
         // An open block is pushed so that the matching writeDocumentMeta call can pop it and
         // attach this new block as its child. Calls to the two methods must therefore pair up like
@@ -875,8 +874,8 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         node.setTagName(eltname);
         node.setAttribute("NAME", (Serializable) name);
         // The description is written in localized form, like every other localized text, through
-        // writeLocalized.
-        writeLocalized(node, "DESCRIPTION", description);
+        // addTranslatedAttribute.
+        addTranslatedAttribute(node, "DESCRIPTION", description);
         if (about != null) {
             node.setAttribute("ABOUT", (Serializable) about);
         }
@@ -915,7 +914,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // A null text writes no TEXT attribute, even though several question types declare TEXT as
         // required.
         if (questionText != null) {
-            writeLocalized(node, "TEXT", questionText);
+            addTranslatedAttribute(node, "TEXT", questionText);
         }
         if (tutor != null) {
             node.setAttribute("TUTOR", tutor);
@@ -930,10 +929,10 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // only when they are non-null.
         node.setAttribute("PLACE", (Serializable) String.valueOf(place));
         if (noteLabel != null) {
-            writeLocalized(node, "NOTELABEL", noteLabel);
+            addTranslatedAttribute(node, "NOTELABEL", noteLabel);
         }
         if (notePlaceholder != null) {
-            writeLocalized(node, "NOTE", notePlaceholder);
+            addTranslatedAttribute(node, "NOTE", notePlaceholder);
         }
     }
 

@@ -18,7 +18,7 @@ public class RangeComboBox extends AutoSizeComboBox {
       }
    }
 
-   public void setArea(Fach area) {
+   public void setArea(Area2 area) {
       // Action events stay off while the items are replaced.
       setFireActionEvents(false);
       removeAllItems();

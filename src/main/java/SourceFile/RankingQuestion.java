@@ -26,12 +26,12 @@ public class RankingQuestion extends AbstractQuestion
 	/**
 	 * z. B. keine Angabe wird in Liste optional angezeigt
 	 */
-	private LocalizedText label;
+	private Text label;
 
 	/**
 	 * Optional eine Zusatzerkärung zum Ranking
 	 */
-	private LocalizedText description2;
+	private Text description2;
 
 	/**
 	 * Antwortcode je Antwortoption
@@ -68,9 +68,9 @@ public class RankingQuestion extends AbstractQuestion
 		}
 		// label holds the optional refusal text ("keine Angabe"). It is null when the question has
 		// none.
-		label = new LocalizedText(language, ref, true);
+		label = new Text(language, ref, true);
 
-		description2 = new LocalizedText(language, frage.getNotePaper(language), false);
+		description2 = new Text(language, frage.getNotePaper(language), false);
 		for (Language lang : (Collection<Language>) languages)
 		{
 			options.putItems(lang, (List<String>) frage.getValues(lang));
@@ -104,19 +104,19 @@ public class RankingQuestion extends AbstractQuestion
 	{
 		super(language, title, onlyOneRespon);
 		options = new ItemList(language, (List<String>) values);
-		label = new LocalizedText(language, description, true);
+		label = new Text(language, description, true);
 		answerTexts = new HashMap<String, String>();
 
-		this.description2 = new LocalizedText(language, (String) null, false);
+		this.description2 = new Text(language, (String) null, false);
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 
 		this.randomization = randomization;
 	}
 
-	public RankingQuestion(Language language, LocalizedText questionText, ItemList options, HashMap<String, String> answerTexts,
-			LocalizedText label,
-			boolean required, LocalizedText title, LocalizedText description2, CatalogType spacePadding, AnswerOrder randomization)
+	public RankingQuestion(Language language, Text questionText, ItemList options, HashMap<String, String> answerTexts,
+			Text label,
+			boolean required, Text title, Text description2, CatalogType spacePadding, AnswerOrder randomization)
 	{
 		super(language, questionText, required, title, description2, spacePadding);
 		this.options = options;

@@ -274,7 +274,7 @@ public class RankingReport extends AbstractResultSource {
                 entryTemplate.getText((TextStore) evaluation, lang),
                 filters);
 
-        String evalName = GeneralResultSettings.EVAL_SHORT_NAME.readValue(Application.getDatabase());
+        String evalName = EvalMode.EVAL_SHORT_NAME.readValue(Application.getDatabase());
         String cap = headerSetting.getText((TextStore) evaluation, lang);
         cap = Stuff.replacePlaceholder(cap, "evaluation", evalName);
         cap = SettingSupport.fillEnddate(evaluation, cap);

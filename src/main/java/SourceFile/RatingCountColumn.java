@@ -27,7 +27,7 @@ class RatingCountColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return kind.getLabel();
     }
 
@@ -39,7 +39,7 @@ class RatingCountColumn extends TableColumn2 {
     /**
      * Boxed so it matches the Integer type reported for the column.
      */
-    public Integer getRowValue(int row) {
+    public Integer getValue(int row) {
         ReturnRateTarget target = model.getTargetAt(row);
         return target.getCount(kind);
     }

@@ -17,7 +17,7 @@ class RatingCountColumn2 extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		switch (ratingKind) {
 		case ALL:
 			return "Bewertungen";

@@ -64,7 +64,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * cannot be created for a real export.
 	 */
 	static RawDataExport createForSurvey(Evaluation evaluation, List<Course> courses, TextStore context, File outputDir) {
-		List<Catalog2> filters= CATALOG_FILTER.filtersFor(courses, context);
+		List<FragenkatalogQuestionCatalog> filters= CATALOG_FILTER.filtersFor(courses, context);
 		ConsolidationMode identifierMode= CONSOLIDATION_MODE.get(context);
 		MergeMode layout= MERGE_MODE.get(context);
 		RawDataExport job= new RawDataExport();
@@ -202,7 +202,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	private ExportVisibility visibility;
 	private boolean withPersonalData;
 	private boolean withMetadata= true;
-	private List<Catalog2> filters;
+	private List<FragenkatalogQuestionCatalog> filters;
 	private FileNameBuilder fileNamer;
 	/** If not empty, only selected columns are exported */
 	@NotNull
@@ -263,7 +263,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	/** Output a group of surveys into the target directory */
 	private void exportGroup(File targetDir, List<Course> group, int yFrom, int yTo) {
 		Evaluation evaluation= group.get(0).getEvaluation();
-		List<Catalog2> constantFilters= commonFilters(group, evaluation, identifierMode);
+		List<FragenkatalogQuestionCatalog> constantFilters= commonFilters(group, evaluation, identifierMode);
 		boolean includeFilterSummary= !constantFilters.isEmpty();
 		Course context= null;
 		if (Initializer.isQuestorPro()) {
@@ -353,7 +353,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	}
 
 	@NotNull
-	static List<Catalog2> commonFilters(List<Course> courses, Evaluation evaluation, ConsolidationMode identifierMode) {
+	static List<FragenkatalogQuestionCatalog> commonFilters(List<Course> courses, Evaluation evaluation, ConsolidationMode identifierMode) {
 		if (   identifierMode != ConsolidationMode.NONE
 			&& evaluation.getFlags().isSingleton()) {
 			return List.of();
@@ -418,7 +418,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * Separate per-survey file prefixes are only needed when several courses share one directory
 	 * and records are consolidated across them.
 	 */
-	public void init(List<Course> gruppe, List<Catalog2> filters,
+	public void init(List<Course> gruppe, List<FragenkatalogQuestionCatalog> filters,
 			File verzeichnis, MergeMode layout, ConsolidationMode fileEncoding,
 			ExportVisibility visibility, boolean withNames, String pattern) {
 		this.courses= gruppe;
@@ -627,7 +627,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * detail items, question columns, summary items and free values, and finally the column
 	 * selection is applied.
 	 */
-	private List<AbstractQuestion> buildExportItems(List<Course> group, @NotNull List<Catalog2> filters, Evaluation evaluation) {
+	private List<AbstractQuestion> buildExportItems(List<Course> group, @NotNull List<FragenkatalogQuestionCatalog> filters, Evaluation evaluation) {
 		ModelHolder formatter1= getPrimaryFormatter();
 		ModelHolder formatter2= getSecondaryFormatter();
 		List<AbstractQuestion> result= new ArrayList<>();
@@ -762,9 +762,9 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * list must not be empty.
 	 */
 	public static boolean haveSameFilters(List<Course> selection) {
-		List<Catalog2> filtersA= selection.get(0).getAllGroups();
+		List<FragenkatalogQuestionCatalog> filtersA= selection.get(0).getAllGroups();
 		for (Course op : selection) {
-			List<Catalog2> filtersB= op.getAllGroups();
+			List<FragenkatalogQuestionCatalog> filtersB= op.getAllGroups();
 			if (filtersA.equals(filtersB)) {
 				continue;
 			}
@@ -777,8 +777,8 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * Returns null for an empty selection; otherwise the groups of the first course that every
 	 * other course also has, in the first course's order.
 	 */
-	public static List<Catalog2> intersectFilters(List<Course> selection) {
-		List<Catalog2> result= null;
+	public static List<FragenkatalogQuestionCatalog> intersectFilters(List<Course> selection) {
+		List<FragenkatalogQuestionCatalog> result= null;
 		for (Course op : selection) {
 			if (result == null) {
 				result= new ArrayList<>(op.getAllGroups());

@@ -4,20 +4,20 @@ import org.jetbrains.annotations.NonNls;
 
 public enum RawDataExportFormat implements Identifiable {
 
-	SPREADSHEET_CSV("rawdataexport.format.spreadsheet", "spreadsheet_csv", ImportFileFormat.CSV),
-	SPREADSHEET_XLSX("rawdataexport.format.xlsspreadsheet", "spreadsheet_xlsx", ImportFileFormat.XLSX),
-	CODEPLAN_XLSX("rawdataexport.format.xlscodeplan", "codeplan_xlsx", ImportFileFormat.XLSX),
-	SPSS_CSV("rawdataexport.format.spss", "spss_csv", ImportFileFormat.CSV),
-	R_CSV("rawdataexport.format.r", "r_csv", ImportFileFormat.CSV);
+	SPREADSHEET_CSV("rawdataexport.format.spreadsheet", "spreadsheet_csv", FileFormat.CSV),
+	SPREADSHEET_XLSX("rawdataexport.format.xlsspreadsheet", "spreadsheet_xlsx", FileFormat.XLSX),
+	CODEPLAN_XLSX("rawdataexport.format.xlscodeplan", "codeplan_xlsx", FileFormat.XLSX),
+	SPSS_CSV("rawdataexport.format.spss", "spss_csv", FileFormat.CSV),
+	R_CSV("rawdataexport.format.r", "r_csv", FileFormat.CSV);
 
 	private final String messageKey;
 	/**
 	 * Stored identifier returned by getDbId; renaming a value breaks saved data that refers to it.
 	 */
 	private final String dbId;
-	private final ImportFileFormat fileType;
+	private final FileFormat fileType;
 
-	RawDataExportFormat(String messageKey, @NonNls String dbId, ImportFileFormat fileType) {
+	RawDataExportFormat(String messageKey, @NonNls String dbId, FileFormat fileType) {
 		this.messageKey = messageKey;
 		this.dbId = dbId;
 		this.fileType = fileType;
@@ -28,10 +28,10 @@ public enum RawDataExportFormat implements Identifiable {
 	}
 
 	public boolean isCsv() {
-		return fileType == ImportFileFormat.CSV;
+		return fileType == FileFormat.CSV;
 	}
 
-	public ImportFileFormat getFileFormat() {
+	public FileFormat getFileFormat() {
 		return fileType;
 	}
 

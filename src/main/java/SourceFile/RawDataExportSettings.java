@@ -40,7 +40,7 @@ public class RawDataExportSettings
   /**
    * Only meaningful with ExportLayout.ONE_DIR, as the MERGE_MODE help text says.
    */
-  public static final EnumSetting2<MergeOption> CONSOLIDATION_MODE = new EnumSetting2<>("export_raw:consolidation_mode", "Ausgabe: Zusammenführung nach Befragten", MergeOption.NONE, MergeOption.class);
+  public static final EnumSetting2<ConsolidationMode> CONSOLIDATION_MODE = new EnumSetting2<>("export_raw:consolidation_mode", "Ausgabe: Zusammenführung nach Befragten", ConsolidationMode.NONE, ConsolidationMode.class);
 
   /**
    * Name pattern of the subdirectories, used with ExportLayout.SUBDIRS. Its key

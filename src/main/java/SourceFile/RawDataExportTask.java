@@ -83,7 +83,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         TextFormatter result;
 
-        if( fileFormat == ImportFileFormat.XLSX ) {
+        if( fileFormat == FileFormat.XLSX ) {
             result = XlsxWriter.PRIMARY_FORMATTER;
         }
         else {
@@ -99,7 +99,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         TextFormatter result;
 
-        if( fileFormat == ImportFileFormat.XLSX ) {
+        if( fileFormat == FileFormat.XLSX ) {
             result = XlsxWriter.SECONDARY_FORMATTER;
         }
         else {

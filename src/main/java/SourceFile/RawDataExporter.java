@@ -133,7 +133,7 @@ public class RawDataExporter extends DestilleExportBase {
             String error;
             // A single course is never merged, so the consolidation mode stored in the settings is
             // ignored in that case.
-            switch (isSingleSelection(selected) ? MergeOption.NONE : RawDataExportSettings.CONSOLIDATION_MODE.getEnum(settingsStore)) {
+            switch (isSingleSelection(selected) ? ConsolidationMode.NONE : RawDataExportSettings.CONSOLIDATION_MODE.getEnum(settingsStore)) {
                 case NONE:
                     break;
                 case PARTICIPANT:
@@ -221,7 +221,7 @@ public class RawDataExporter extends DestilleExportBase {
         LanguageOverlayStore overlay = new LanguageOverlayStore(settingStore);
         if (isSingleSelection(selected)) {
             /* Einzeldatei benötigt keinen Modus */
-            RawDataExportSettings.CONSOLIDATION_MODE.setEnum(overlay, MergeOption.NONE);
+            RawDataExportSettings.CONSOLIDATION_MODE.setEnum(overlay, ConsolidationMode.NONE);
             RawDataExportSettings.MERGE_MODE.setEnum(overlay, MergeMode.ONE_DIR);
         }
 

@@ -26,7 +26,7 @@ public class RawDataIdColumn extends TableColumn2{
      * Bestimme Inhalt der Zeile und der uebergebenen Spalte
      */
     @Override
-    public Integer valueAt(int row) {
+    public Integer getValue(int row) {
         // Uses the checked id getter; the behaviour when there is no id depends on Course.
         return source.getCourse(row).getIdChecked();
     }

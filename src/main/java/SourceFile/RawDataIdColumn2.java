@@ -18,6 +18,6 @@ public class RawDataIdColumn2 extends TableColumn2 {
     protected Class<Integer> getType() { return Integer.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue67(i); }
+    public Object getValue(int i) { return getValue67(i); }
     
 }

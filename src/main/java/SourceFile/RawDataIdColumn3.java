@@ -11,7 +11,7 @@ class RawDataIdColumn3 extends TableColumn2 {
     }
 
     @Override
-    protected Class<Integer> getColumnClass() {
+    protected Class<Integer> getType() {
         return Integer.class;
     }
 
@@ -25,7 +25,7 @@ class RawDataIdColumn3 extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Rohdaten-ID";
     }
 

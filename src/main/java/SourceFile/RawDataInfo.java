@@ -11,20 +11,20 @@ import java.util.Date;
  */
 class RawDataInfo extends LoadableEntity<Evaluation, Object> {
     private Date date;
-    private RatingKind kind;
+    private ResponseCountType kind;
 
     public RawDataInfo(Evaluation evaluation) {
         super(evaluation);
     }
 
     @Override
-    protected boolean load(Object argument) {
+    protected boolean loadData(Object argument) {
         if (entity.getDbId() == null)
             return false;
         date = null;
         kind = null;
         // With no ratings at all, date and kind stay null and the load still counts as successful.
-        if (entity.countByKind(RatingKind.ALL) > 0) {
+        if (entity.countByKind(ResponseCountType.ALL) > 0) {
             try (AbstractQuery query = loaderCache
                     .createQuery(Initializer.getDbmsSettings().formatQuery("" +
                             "SELECT timerep,durationseconds " +
@@ -48,11 +48,11 @@ class RawDataInfo extends LoadableEntity<Evaluation, Object> {
                 // the duration marks paper (-1) and external (-3) ratings
                 int durationSeconds = results.getInt(2);
                 if (durationSeconds == -1)
-                    kind = RatingKind.PAPER;
+                    kind = ResponseCountType.PAPER;
                 else if (durationSeconds == -3)
-                    kind = RatingKind.EXTERN;
+                    kind = ResponseCountType.EXTERN;
                 else
-                    kind = RatingKind.ONLINE;
+                    kind = ResponseCountType.ONLINE;
                 return true;
             }
         }
@@ -69,7 +69,7 @@ class RawDataInfo extends LoadableEntity<Evaluation, Object> {
         return date;
     }
 
-    public RatingKind getKind() {
+    public ResponseCountType getKind() {
         load();
         return kind;
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RawDataPage2 extends BasePanel {
     protected RawDataTableModel model;
-    private List<ColumnDef<List<SurveyParticipation>>> actions;
+    private List<DataSection<List<SurveyParticipation>>> actions;
 
     private final RefreshDataAction refreshAction = new RefreshDataAction(this);
     private final RawDataPage view;
@@ -34,14 +34,14 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    protected List<ColumnDef<List<SurveyParticipation>>> getExtraActions() {
+    protected List<DataSection<List<SurveyParticipation>>> getExtraActions() {
         // The action groups are built once; feature permissions are read only on the first call.
         if (actions == null) {
             actions = new ArrayList<>();
             List<Action> checkActions = new ArrayList<>();
             checkActions.add(new ActionWrapper(createShowRawDataAction()));
             checkActions.add(new ActionWrapper(refreshAction));
-            actions.add(new ColumnGroup(SortKey.CHECK, checkActions));
+            actions.add(new SectionGroup(ActionType.CHECK, checkActions));
 
 
             // Plausibility actions are offered only when that feature is licensed: prepare and
@@ -55,10 +55,10 @@ public class RawDataPage2 extends BasePanel {
                 revert.setFinishedListener(this::onFinished);
                 change.add(new ConfirmDialog(revert, "Sollen die Änderungen durch die Plausibilisierung für die ausgewählten Bewertungen wirklich wieder verworfen werden?\n" +
                         "Die Daten werden dabei unwiderruflich in den Zustand der Originaldaten zurückversetzt.", "Plausibilisierung verwerfen", new ParticipationFormatter()));
-                actions.add(new ColumnGroup(SortKey.CHANGE, change));
+                actions.add(new SectionGroup(ActionType.CHANGE, change));
                 List<Action> projectwide = new ArrayList<>();
                 projectwide.add(ItemFactory.createItem(new PlausibilityCsvImport(), this::onFinished));
-                actions.add(new ColumnGroup(SortKey.PROJECTWIDE, projectwide));
+                actions.add(new SectionGroup(ActionType.PROJECTWIDE, projectwide));
             }
 
             // Deletion is offered in the full edition or when deleting by raw id is licensed.
@@ -91,7 +91,7 @@ public class RawDataPage2 extends BasePanel {
                     }
                     return HtmlTags.wrapHtml(msg);
                 }, "Bestätigen", new ParticipationFormatter()));
-                actions.add(new ColumnGroup(SortKey.CLEANUP, cleanup));
+                actions.add(new SectionGroup(ActionType.CLEANUP, cleanup));
             }
         }
         return actions;

@@ -18,7 +18,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       // Reset first, so each early false return leaves no mixed old and new values.
       counts.reset();
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-public class RawDataTableModel extends JobTableModelBase {
+public class RawDataTableModel extends AbstractDataTableModel {
 
     private final static Logger logger = Logger.getLogger(RawDataTableModel.class.getName());
     private List<SurveyParticipation> rows = new ArrayList<>();

@@ -1442,4 +1442,21 @@ public class RecFile
 		throw (T) thrown;
 	}
 
+	/**
+	 * A recognized page is ready for upload when none of its answers needs correction.
+	 */
+	public static boolean isReadyPage(AbstractRecognizedPage page) {
+		return !page.needsCorrection();
+	}
+
+	/**
+	 * The evaluation of the course whose questionnaire the page belongs to, or null when the
+	 * questionnaire or its course is unknown.
+	 */
+	public static Evaluation findEvaluation(AbstractRecognizedPage page) {
+		AnswerDao questionnaire = AnswerDao.loadFromDB2(page.getId());
+		Course course = questionnaire == null ? null : questionnaire.getCourse();
+		return course == null ? null : course.getEvaluation();
+	}
+
 }

@@ -12,7 +12,7 @@ class RecFileFetcher implements RecoDataFetcher {
     @Override
     public AbstractRecognizedPage fetchRecData(File file) {
         try {
-            return RecoUtils.readRecoPage(file);
+            return RecFile.readRecoPage(file);
         } catch (InvalidClassException e) {
             VerifyView.LOG.log(Level.SEVERE, "Incompatible rec file: " + file);
             ErrorReporter.handle(Messages.getString("reco.er.incompatible.rec", file), null, false, null, getClass());

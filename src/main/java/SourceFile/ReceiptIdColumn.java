@@ -14,7 +14,7 @@ public class ReceiptIdColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Bogen-ID";
     }
 
@@ -24,7 +24,7 @@ public class ReceiptIdColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         // A result for the row's own language comes first, before the canonical cover sheet.
         if (source.course.hasResultsFor(source.languageAt(rowIndex))) {
             return String.valueOf(source.course.getLanguageId(source.languageAt(rowIndex)));

@@ -3,7 +3,6 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.common.pdf.QuestionType;
-import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.paper.AbstractRecognizedPage;
 import de.talvano.zensus.paper.NeedsCorrectionReason;
 import de.talvano.zensus.paper.RecoPageData;
@@ -124,7 +123,7 @@ public class RecoCorrectionPanel extends RecoPanel
 		filterField.setToolTipText(Messages.getString("reco.tt.list.filter"));
 		p.add(filterField, new CC().growX().pushX());
 
-		if(KlausMain.isExpertMode())
+		if(SwingHelpers.getSuppressDialogs())
 		{
 			// Ranks pages by their recognition problems, falling back to file order for ties as
 			// far as the comparator uses it.

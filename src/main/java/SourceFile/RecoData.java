@@ -166,7 +166,7 @@ public class RecoData {
 		return ensureSubdir(classifyDir, "classifiedAs" + ext);
 	}
 
-	public static File getClassifyDirFor(MarkClassType mc) throws IOException {
+	public static File getClassifyDirFor(AnswerCodeInfo mc) throws IOException {
 		return getClassifyDirByExt(mc.getDirExt());
 	}
 
@@ -255,7 +255,7 @@ public class RecoData {
 			return result;
 		}
 
-		File[] files = dirsByState.get(state).listFiles(RecoUtils.recFileFilter);
+		File[] files = dirsByState.get(state).listFiles(RecFile.recFileFilter);
 		if (files == null) {
 			return result;
 		}
@@ -270,11 +270,11 @@ public class RecoData {
 			} else {
 				ImgRecPair p = new ImgRecPair(recFile, backupFile);
 				try {
-					AbstractRecognizedPage recognizedPage = RecoUtils.readRecoPage(p.getRecFile());
+					AbstractRecognizedPage recognizedPage = RecFile.readRecoPage(p.getRecFile());
 					if (recognizedPage == null) {
 						throw new DataException("REC-Datei \"" + p.getRecFile().getAbsolutePath() + "\" konnte nicht eingelesen werden.");
 					} else {
-						if (RecoUtils.isReadyPage(recognizedPage)) {
+						if (RecFile.isReadyPage(recognizedPage)) {
 							result.addReady(p);
 						} else if (!recognizedPage.isEmptyPage()) {
 							result.addNeedCorrection(p);

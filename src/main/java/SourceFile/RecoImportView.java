@@ -296,11 +296,11 @@ public abstract class RecoImportView extends ScanDirView {
             List actions = new LinkedList<>();
             boolean twoToOneEnabled = twoToOneBox != null && twoToOneBox.isEnabled() && twoToOneBox.isSelected();
             File inputDir = Application.getScanDirectories().getDir(ProcessingStage.INPUT);
-            int pdfCount = Stuff.countFiles(inputDir, RecoUtils.pdfFileFilter);
+            int pdfCount = Stuff.countFiles(inputDir, RecFile.pdfFileFilter);
             if (pdfCount > 0) {
                 // PDFs are converted only when every image-filter match is a PDF. Mixing PDFs with
                 // other images aborts the import.
-                if (Stuff.countFiles(inputDir, RecoUtils.imageFileFilter) != pdfCount) {
+                if (Stuff.countFiles(inputDir, RecFile.imageFileFilter) != pdfCount) {
                     GuiFactory.showErrorDialog("Wenn Sie PDF Dateien einlesen wollen, dann dürfen auch nur PDF Dateien im Scanverzeichnis sein.");
                     return null;
                 }
@@ -319,7 +319,7 @@ public abstract class RecoImportView extends ScanDirView {
                 PreprocessTask preprocessTask = new PreprocessTask();
                 // With no input images there is nothing to preprocess, so the importer is returned
                 // directly.
-                if (Stuff.countFiles(inputDir, RecoUtils.imageFileFilter) == 0) {
+                if (Stuff.countFiles(inputDir, RecFile.imageFileFilter) == 0) {
                     return importer;
                 }
                 preprocessTask.setScanDir(inputDir);

@@ -976,7 +976,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         File inputDir = scanDirectories.getDir(this.inputFolder);
         if (inputDir != null)
         {
-            File[] inputFiles = inputDir.listFiles(RecoUtils.recFileFilter);
+            File[] inputFiles = inputDir.listFiles(RecFile.recFileFilter);
 
             if (inputFiles != null)
             {
@@ -1091,7 +1091,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 try
                 {
                     LOG.log(Level.FINE, "saving page" + currentPage.getPage() + " | ID: " + currentPage.getId() + " ; " + currentFile.getAbsolutePath());
-                    RecoUtils.writeRecoPage(currentFile, currentPage);
+                    RecFile.writeRecoPage(currentFile, currentPage);
                 }
                 catch (IOException e1)
                 {
@@ -3359,13 +3359,13 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         {
             ScanBatch e = scanDirectories.loadBatch(ProcessingStage.getClusteringSources());
 
-            if (RecoUtils.hasForcedSinglePage(e.getAllPages()))
+            if (RecFile.hasForcedSinglePage(e.getAllPages()))
             {
                 return;
             }
 
 
-            List<ImgRecPair> needCorrection = RecoUtils.isForcedSinglePage(currentPage) ? e.getReadyPages() : e.getNeedCorrectionPages();
+            List<ImgRecPair> needCorrection = currentPage.isForcedSinglePage() ? e.getReadyPages() : e.getNeedCorrectionPages();
             for (ImgRecPair pair : needCorrection)
             {
                 AbstractRecognizedPage page = this.recoFetcher.fetchRecData(pair.getRecFile());
@@ -3384,7 +3384,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
                     try
                     {
-                        RecoUtils.writeRecoPage(pair.getRecFile(), page);
+                        RecFile.writeRecoPage(pair.getRecFile(), page);
                     }
                     catch (IOException e1)
                     {

@@ -140,6 +140,34 @@ public class RecoParams extends ParamGroup2 {
 	public static final TextSetting2 saveCsvliste = new TextSetting2("saveCsvliste", "", ""); //$NON-NLS-1$ 
 	public static final YesNoSetting2 printFridaCover = new YesNoSetting2("printFridaCoverPdf", "Deckblatt aus Frida drucken", true);
 
+	/*
+	 * The names under which the exam settings appliers, the upload and the print dialogs refer to
+	 * the settings above.
+	 */
+	public static final YesNoSetting2 RENAME_IMAGE_FILES = renTifToId;
+	public static final YesNoSetting2 renameTifToId = renTifToId;
+	public static final YesNoSetting2 PRINT_QUESTION_POINTS = printQuestionPoints;
+	public static final YesNoSetting2 PRINT_QUESTION_NUMBERS = printQuestionNumbers;
+	public static final YesNoSetting2 COMBINED_EXAM_SHEETS = printQuestionsheetBeforeAnswersheet;
+	public static final YesNoSetting2 USER_CHANGEABLE = userCanChangeExam;
+	public static final YesNoSetting2 GRADING_CHANGEABLE = examGradingChangeable;
+	public static final YesNoSetting2 RESULTS_AVAILABLE = examResultsAvailable;
+	public static final YesNoSetting2 SINGLE_PDF = examPrintOnePdf;
+	public static final YesNoSetting2 TWO_PDFS = examPrintTwoPdf;
+	public static final EnumSetting2<CorrectionNeedsStrategy> NEEDS_CORRECTION = needCorrStrategy;
+	public static final EnumSetting2<RecoCorrectionHandling> VALUE_CORRECTION = corrFillMode;
+	public static final EnumSetting2<YesNo> CHECKLIST = chklstMode;
+	public static final NullableColorSetting ENCODE_INTO_RADIOS = examEncodeRadiosColor;
+	public static final StringSetting2 ANSWERSHEET_PROLOG = keyAnswerSheetProlog;
+	public static final StringSetting2 ANSWERSHEET_EPILOG = keyAnswerSheetEpilog;
+	public static final TextSetting2 ANSWERSHEET_FILENAME = answersheetFilename;
+	public static final TextSetting2 SHEET_FILENAME = questsheetFilename;
+	public static final TextSetting2 ANSWERSHEET_FILE_PATTERN = answersheetFilepattern;
+	public static final TextSetting2 EXTERNAL_ID = examFredId;
+	public static final TextSetting2 PRODUCT = gentoolName;
+	public static final TextSetting2 saveHistoGradingKeys = saveHistoGk;
+	public static final TextSetting2 saveHistoExamParts = saveHistoEp;
+
 	/**
 	 * The order here is free; it does not match the order of visibleParams.
 	 */

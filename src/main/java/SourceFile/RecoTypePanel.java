@@ -223,7 +223,7 @@ public class RecoTypePanel extends ScrollablePanel
         deciderCombo.clearItems();
         // Only rec files whose page is a calibration page with an existing questionnaire of
         // calibration type become items.
-        File[] files = Application.getScanDirectories().getDir(ProcessingStage.CALIBRATION).listFiles(RecoUtils.recFileFilter);
+        File[] files = Application.getScanDirectories().getDir(ProcessingStage.CALIBRATION).listFiles(RecFile.recFileFilter);
         int selectedCalibrationId;
         if(selectDecider instanceof CalibrationRecoStateDecider)
         {

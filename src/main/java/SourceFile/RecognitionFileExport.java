@@ -41,7 +41,7 @@ public class RecognitionFileExport extends ActionTask {
 
     private List<File> sourceFiles;
     private List<AbstractRecognizedPage> pages;
-    private List<XmlDatum> xmlData;
+    private List<AnswerDao> xmlData;
     private RecoStateDecider stateDecider;
     private File outputDir;
     private String filePrefix;
@@ -56,7 +56,7 @@ public class RecognitionFileExport extends ActionTask {
         this.outputDir = outputDir;
     }
 
-    public void setXmlData(List<XmlDatum> xmlData) {
+    public void setXmlData(List<AnswerDao> xmlData) {
         this.xmlData = xmlData;
     }
 
@@ -87,7 +87,7 @@ public class RecognitionFileExport extends ActionTask {
         for (int i = 0; i < sourceFiles.size(); i++) {
             var inFile = sourceFiles.get(i);
             var recoPage = pages.get(i);
-            XmlDatum xmlDatum = null;
+            AnswerDao xmlDatum = null;
             if (xmlData != null) {
                 xmlDatum = xmlData.get(i);
             }
@@ -114,7 +114,7 @@ public class RecognitionFileExport extends ActionTask {
     }
 
     private void exportCalibrationPage(File inFile,
-                                       XmlDatum theXmlDatum) throws ActionException, IOException {
+                                       AnswerDao theXmlDatum) throws ActionException, IOException {
         var dstDir = resolveOutputDir();
         int fileNumber = nextFileIndex(inFile);
         String curName = filePrefix + numberFormat.format((long) fileNumber);
@@ -123,7 +123,7 @@ public class RecognitionFileExport extends ActionTask {
 
     private void exportRecoPage(File inFile,
                                 @Nullable RecoPageData theRecoPage,
-                                @Nullable XmlDatum theXmlDatum) throws ActionException, IOException {
+                                @Nullable AnswerDao theXmlDatum) throws ActionException, IOException {
         var dstDir = resolveOutputDir();
         int fileNumber = nextFileIndex(inFile);
         String curName = filePrefix + numberFormat.format((long) fileNumber);
@@ -148,7 +148,7 @@ public class RecognitionFileExport extends ActionTask {
         theRecoPage.setNeedsCorrectionDecider(ncd);
     }
 
-    private static void writePageFiles(File inFile, @Nullable XmlDatum theXmlDatum, String curName, File dstDir) throws IOException {
+    private static void writePageFiles(File inFile, @Nullable AnswerDao theXmlDatum, String curName, File dstDir) throws IOException {
         File xmlFile = new File(dstDir, curName + ".xml");
         // An existing .xml means this name has already been exported; the .tif is not copied again
         // either.
@@ -232,8 +232,8 @@ public class RecognitionFileExport extends ActionTask {
 
             File origImgFile = new File(Application.getInstance().getDirectory(ProcessingStage.IMAGE),
                     origImgName + ".tif");
-            XmlDatum calibrationXmlDatum =
-                    XmlDatum.loadFromDB2(calibrationRecoPage.getId());
+            AnswerDao calibrationXmlDatum =
+                    AnswerDao.loadFromDB2(calibrationRecoPage.getId());
             exportCalibrationPage(origImgFile, calibrationXmlDatum);
 
             // Returns the same index that exportCalibrationPage just used, because it is cached

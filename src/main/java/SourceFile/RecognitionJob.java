@@ -39,7 +39,7 @@ public abstract class RecognitionJob extends ActionTask implements ProgressListe
         recFilter.accept(zensusPage);
       }
       // 90 and TITLE are passed to the write call along with this job as progress listener.
-      inputFile = RecoUtils.writeRecoResult(zensusPage, file, this, 90, TITLE);
+      inputFile = RecFile.writeRecoResult(zensusPage, file, this, 90, TITLE);
     } catch (final IOException e) {
       LOG.log(Level.SEVERE, "Exception", e);
       throw new DataException(Messages.getString("reco.er.could.not.write.file"), e);

@@ -58,7 +58,7 @@ public class RecognizeTask extends ActionTask {
 		List<File> q = new ArrayList<>();
 		{
 			// zuerst die analysierten dateien
-			File[] analysedFiles = recDirectory.getDir(ProcessingStage.ANALYSED).listFiles(RecoUtils.recFileFilter);
+			File[] analysedFiles = recDirectory.getDir(ProcessingStage.ANALYSED).listFiles(RecFile.recFileFilter);
 			if (analysedFiles != null) {
 				q.addAll(Arrays.asList(analysedFiles));
 			}
@@ -68,7 +68,7 @@ public class RecognizeTask extends ActionTask {
 		if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
 			// dann die geparkten
 			{
-				File[] blnkFiles = recDirectory.getDir(ProcessingStage.PARKED).listFiles(RecoUtils.recFileFilter);
+				File[] blnkFiles = recDirectory.getDir(ProcessingStage.PARKED).listFiles(RecFile.recFileFilter);
 				if (blnkFiles != null) {
 					q.addAll(Arrays.asList(blnkFiles));
 				}
@@ -133,7 +133,7 @@ public class RecognizeTask extends ActionTask {
 			if (cd.isParked()) {
 				cd.setParked(false);
 				try {
-					RecoUtils.writeRecoPage(qf, cd);
+					RecFile.writeRecoPage(qf, cd);
 				} catch (IOException e) {
 					throw new DetailedException("Konnte Datei " + qf.getAbsolutePath() + " nicht schreiben.");
 				}

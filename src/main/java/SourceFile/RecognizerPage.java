@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
 /**
  * The view container for the recognition of scanned forms
  */
-public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
+public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 
 	protected AbstractView tabGroups[][];
 
@@ -153,8 +153,8 @@ public class RecognizerPage extends ConfigurationPage implements ViewRegistry {
 
 	@Override
 	public String getErrorMessage() {
-		// Sentinel: blocks silently while the perspective is locked under exam option G.
-		if (KlausApplication.isExamOptionG() && !KlausApplication.unlockPerspective(getShortTitle())) {
+		// Sentinel: blocks silently while the perspective is locked by the recognition lock.
+		if (KlausApplication.isRecoPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
 		// Recognition needs at least one stored questionnaire.

@@ -71,7 +71,7 @@ public class RefusalColumn extends TableColumn2 {
 	}
 
 	@Override
-	protected void setValue3(Object aValue, int row) {
+	protected void setValueAt(Object aValue, int row) {
 		setRefuse((String) aValue, row);
 	}
 

@@ -295,7 +295,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	 * kann kein Job angelegt werden.
 	 */
 	@Nullable
-	public String checkEmailConfig(List<Job> items)
+	public String checkEmailConfig(List<ServerJob> items)
 	{
 		// Job creation is blocked while no mail setting exists at all.
 		if (MailSetting.getAll().isEmpty()) return Messages.getString("emaildialog.no.config");
@@ -417,7 +417,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	/**
 	 * Job dafür anlegen.
 	 */
-	protected abstract Job createJob(Instant dueDate, Course course);
+	protected abstract ServerJob createJob(Instant dueDate, Course course);
 
 	protected EmailPanel getEmailPanel()
 	{
@@ -483,7 +483,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	public String checkItems(Object items)
 	{
 		// Unchecked cast: items must be a List of Job.
-		return checkEmailConfig((List<Job>) items);
+		return checkEmailConfig((List<ServerJob>) items);
 	}
 
 }

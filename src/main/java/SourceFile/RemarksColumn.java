@@ -13,12 +13,12 @@ class RemarksColumn extends TextColumn {
     }
 
     @Override
-    public String extractText(@NotNull MailSettings result) {
+    public String extractText(@NotNull MailSetting result) {
         return result.getNote();
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Bemerkungen";
     }
 }

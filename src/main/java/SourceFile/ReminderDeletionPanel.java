@@ -30,7 +30,7 @@ public class ReminderDeletionPanel extends JobEditorPanel {
     private JLabel reminderDateLabel;
 
     @Override
-    protected void applyJobSettings(Job job) {
+    protected void applyJobSettings(ServerJob job) {
         // A new job has no config yet and starts with the broadest scope preselected.
         if (job.getConfig() != null) {
             var task = DeleteTaskSettings.fromJson(job.getConfig());
@@ -58,7 +58,7 @@ public class ReminderDeletionPanel extends JobEditorPanel {
 
     @Override
     protected String getTitle() {
-        Job job = getJob();
+        ServerJob job = getJob();
         // Saves the job first so that getConfig returns whatever was already stored; the entered
         // values are merged into it.
         job.save();

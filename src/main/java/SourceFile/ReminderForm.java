@@ -9,7 +9,7 @@ public class ReminderForm extends JobEditorPanel
 	private NotificationSettingsPanel schedulePanel;
 
 	@Override
-	protected void applyJobSettings(Job job)
+	protected void applyJobSettings(ServerJob job)
 	{
 		if (job.getConfig() != null)
 		{
@@ -42,7 +42,7 @@ public class ReminderForm extends JobEditorPanel
 	@Override
 	protected String getTitle()
 	{
-		Job job = getJob();
+		ServerJob job = getJob();
 		job.save();
 
 		// Starts from the stored config so inherited settings the form does not edit are kept.
@@ -79,7 +79,7 @@ public class ReminderForm extends JobEditorPanel
 	@Override
 	protected EmailPanel createMailTab()
 	{
-		MailSettingConfig setting = MailStatus.examDeletionReminder;
+		MailSettingConfig setting = MailTemplate.examDeletionReminder;
 		mailPanel = new EmailPanel()
 				.addConfiguration()
 				.setSubjectTemplate(setting, null)

@@ -55,7 +55,7 @@ abstract class ReminderGroupingBase implements JobFactory {
 		// The returned list must be mutable, because pending extra IDs are appended when the
 		// setting applies.
 		List<Integer> evaIds = VoteRepository.findRawIdsWithoutToken(evaluation);
-		if (GeneralResultSettings.INCLUDE_PENDING.appliesTo(evaluation.getEvaluation()))
+		if (EvalMode.INCLUDE_PENDING.appliesTo(evaluation.getEvaluation()))
 			evaIds.addAll(ExtraSources.collectExtraIds(evaluation, false));
 		return evaIds;
 	}

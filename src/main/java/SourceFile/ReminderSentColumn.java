@@ -31,7 +31,7 @@ public class ReminderSentColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte und uebergbener Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         int days = RespondentCounter.countMailDays(course);
         // A positive day count shows as "ja (n)"; zero or below shows as "nein".

@@ -47,9 +47,9 @@ public class ReminderTaskBase extends JobEditorPanel  {
 		}
 
 		if (job != null) {
-			dateField.setStatusActive(job.getState().equals(JobStatus.ACTIVE));
+			dateField.setStatusActive(job.getState().equals(ServerJobState.ACTIVE));
 		} else {
-			dateField.updateStatus(factory.getDefaultState());
+			dateField.updateStatus(factory.getInitialState());
 		}
 
 		// Replaces a missing selection with an empty list. This also changes the state object

@@ -44,7 +44,7 @@ public class ReminderType implements JobFactory
 
 	@NotNull
 	@Override
-	public List<MailJob> createJobs(@NotNull Job job)
+	public List<MailJob> createJobs(@NotNull ServerJob job)
 	{
 		List<Evaluation> all = Evaluation.listAll(false);
 		List<Evaluation> exams = new ArrayList<>();
@@ -85,9 +85,9 @@ public class ReminderType implements JobFactory
 	}
 
 	@Override
-	public JobStatus getDefaultState()
+	public ServerJobState getDefaultState()
 	{
-		return JobStatus.ACTIVE;
+		return ServerJobState.ACTIVE;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ReminderType implements JobFactory
 	}
 
 	@Override
-	public String formatReport(JobReport event)
+	public String formatReport(ServerJobLog event)
 	{
 		MailResult result = new Json().fromJson(MailResult.class, event.getResult());
 		StringBuilder info = new StringBuilder();

@@ -14,7 +14,7 @@ class RepeatColumn extends TableColumnBase<String> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected String getValueAt(ServerJob task) {
+	protected String convert(ServerJob task) {
 		Integer interval = task.getInterval();
 		// A job without an interval has an empty cell.
 		if (interval == null) {
@@ -31,7 +31,7 @@ class RepeatColumn extends TableColumnBase<String> {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Wiederholung";
 	}
 

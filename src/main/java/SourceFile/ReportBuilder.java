@@ -60,7 +60,7 @@ public class ReportBuilder extends LegendBuilder {
     @NotNull
     @Override
     PageImagePair buildFilter(Course course) {
-        return GeneralResultSettings.createLogos(getComparisonGroup(course));
+        return EvalMode.createLogos(getComparisonGroup(course));
     }
 
     @Override

@@ -18,5 +18,5 @@ public class ReportConstants {
   /**
    * Only these three rating kinds are listed.
    */
-  private static final RatingKind[] STATUSES = new RatingKind[] { RatingKind.ONLINE, RatingKind.PAPER, RatingKind.PENDING };
+  private static final ResponseCountType[] STATUSES = new ResponseCountType[] { ResponseCountType.ONLINE, ResponseCountType.PAPER, ResponseCountType.PENDING };
 }

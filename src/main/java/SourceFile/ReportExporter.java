@@ -26,7 +26,7 @@ public class ReportExporter extends EvaluationSet {
      * Sections rendered in order; the first one may produce the title page.
      */
     private ReportSection[] writers;
-    private List<Catalog2> questionGroups;
+    private List<FragenkatalogQuestionCatalog> questionGroups;
     private CourseSet selection;
     /**
      * Set only when the selection is exactly one chosen course; otherwise null and title pages get
@@ -35,7 +35,7 @@ public class ReportExporter extends EvaluationSet {
     private Course selectedEvaluation;
     private List<ResultFilter> filters;
 
-    public ReportExporter(ReportSection[] writers, List<Catalog2> questionGroups, CourseSet selection, List<ResultFilter> filters) {
+    public ReportExporter(ReportSection[] writers, List<FragenkatalogQuestionCatalog> questionGroups, CourseSet selection, List<ResultFilter> filters) {
         super();
         this.writers = writers;
         this.questionGroups = questionGroups;
@@ -83,7 +83,7 @@ public class ReportExporter extends EvaluationSet {
             return null;
         }
 
-        if (StreamEx.of(questionGroups).anyMatch(Catalog2::isGrouped)) {
+        if (StreamEx.of(questionGroups).anyMatch(FragenkatalogQuestionCatalog::isGrouped)) {
             return Participant.getStatus(selection.getFirstCourse().getEvaluation());
         }
 
@@ -97,7 +97,7 @@ public class ReportExporter extends EvaluationSet {
         for (ReportSection partSetRenderer : writers) {
             partSetRenderer.startPdf(document, writer, selectedEvaluation, null, null, language, filters);
 
-            CalcSettings summaryCr = partSetRenderer.createSummary((Course) null);
+            QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
 
             List<Person> visiblePersons = null;
 
@@ -141,7 +141,7 @@ public class ReportExporter extends EvaluationSet {
         for (ReportSection partSetRenderer : writers) {
             partSetRenderer.startWord(wmlp, selectedEvaluation, null, null, language, filters);
 
-            CalcSettings summaryCr = partSetRenderer.createSummary((Course) null);
+            QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
 
             List<Person> visiblePersons = null;
 
@@ -196,7 +196,7 @@ public class ReportExporter extends EvaluationSet {
             //Render everything
             for (int i = 0; i < writers.length; i++) {
 
-                CalcSettings summaryCr = writers[i].createSummary((Course) null);
+                QuestionRule summaryCr = writers[i].createSummary((Course) null);
 
                 List<Person> visiblePersons = null;
 
@@ -224,8 +224,8 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public Collection<CourseParticipantPair> getSourceItems() {
-        List<CourseParticipantPair> rows = Course.createEntries(selection.getCourses());
+    public Collection<TeacherCourseKey> getSourceItems() {
+        List<TeacherCourseKey> rows = Course.createEntries(selection.getCourses());
 
         // Rows are filtered in place by the configured filters before being returned.
         ResultFilters.filterRows(rows, filters);

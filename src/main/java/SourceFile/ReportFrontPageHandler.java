@@ -172,7 +172,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 			// Each logo gets its own temp file, and the inherited output writes the logo bytes
 			// into it. The stream stays open until endLogoData runs.
-			File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
+			File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtensionForMimeType(mimeType));
 			FileOutputStream stream = new FileOutputStream(logoFile);
 			output = new ByteStreamWriter(stream, 0);
 

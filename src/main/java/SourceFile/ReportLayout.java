@@ -1,5 +1,7 @@
 package SourceFile;
 
+import com.lowagie.text.Font;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -90,6 +92,67 @@ public class ReportLayout {
 		return labelStyle != null ? labelStyle : PdfDocumentUtils.getTinyFont(session);
 	}
 	
+	/*
+	 * The section renderers ask for fonts by use. The header font is the size of page header and
+	 * footer (the first size a report passes), the label font the size of diagrams and legends.
+	 */
+
+	public FontSpec getDefaultFont() {
+		return getDefaultStyle();
+	}
+
+	public FontSpec getHeaderFont() {
+		return getDefaultStyle();
+	}
+
+	public FontSpec headerFont() {
+		return getDefaultStyle();
+	}
+
+	public FontSpec getTitleFont() {
+		return getTitleStyle();
+	}
+
+	public FontSpec titleFont() {
+		return getTitleStyle();
+	}
+
+	public FontSpec getBodyFont() {
+		return getBodyStyle();
+	}
+
+	public FontSpec subtitleFont() {
+		return getSubtitleStyle();
+	}
+
+	public FontSpec textFont() {
+		return getTextStyle();
+	}
+
+	public FontSpec descriptionFont() {
+		return getTextStyle();
+	}
+
+	public FontSpec boldFont() {
+		return FontSpec.withStyle(getTextStyle(), Font.BOLD);
+	}
+
+	public FontSpec italicFont() {
+		return FontSpec.withStyle(getTextStyle(), Font.ITALIC);
+	}
+
+	public FontSpec emphasisFont() {
+		return italicFont();
+	}
+
+	public FontSpec getLabelFont() {
+		return getLabelStyle();
+	}
+
+	public FontSpec getGraphicsFont() {
+		return getLabelStyle();
+	}
+
 	public LayoutSettings2 getRenderer() {
 		return renderer != null ? renderer : LineSpacingDefaults.defaultLayout;
 	}

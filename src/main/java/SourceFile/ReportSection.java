@@ -482,7 +482,7 @@ public abstract class ReportSection {
       return;
     }
     
-    String[] lines = GeneralResultSettings.splitGraphicalLegend(graphicallegend, -1);
+    String[] lines = EvalMode.splitGraphicalLegend(graphicallegend, -1);
     boolean first = true;
     for(String line: lines) {
       // avoidPageBreak only applies to the first line, so the following lines can still break

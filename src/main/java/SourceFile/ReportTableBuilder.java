@@ -55,7 +55,7 @@ public class ReportTableBuilder
 	{
 
 		// 100 means unscaled text.
-		TextScale textScale = new TextScale(100);
+		LayoutSettings2 textScale = new LayoutSettings2(100);
 
 		// 1. Spalte
 		PdfPCell topLeftColumn = new PdfPCell();

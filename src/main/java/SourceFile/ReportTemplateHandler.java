@@ -17,7 +17,7 @@ import org.xml.sax.Attributes;
 
 /**
  * SAX-driven importer for one paper report template: the parse callbacks collect per-language
- * texts, logo files and font sizes into fields, and createSection then builds a PaperSettings2
+ * texts, logo files and font sizes into fields, and createSettings then builds a PaperSettings2
  * from them while findDifference compares them against an existing one. An instance holds the
  * state of one parse.
  */
@@ -80,7 +80,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void readMainAttributes(Attributes attributes)
+  protected void handlePqs(Attributes attributes)
   {
     name = attributes.getValue("NAME");
     type = QuestionnaireKind.fromDbId(attributes.getValue("TYPE"));
@@ -95,19 +95,19 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void readLanguage(Attributes attributes)
+  protected void handleIntlVal(Attributes attributes)
   {
     currentLanguage = Language.getLanguage(attributes.getValue("LANG"));
   }
 
   @Override
-  protected void readLogoPerLanguage(Attributes attributes)
+  protected void handleLogo(Attributes attributes)
   {
     logoPerLanguage = readBooleanAttribute(attributes, "LOGOPERLANGUAGE");
   }
 
   @Override
-  protected void addLogo(Attributes attributes)
+  protected void handleLogoData(Attributes attributes)
   {
     try
     {
@@ -117,10 +117,10 @@ public class ReportTemplateHandler extends PqsBaseHandler
 
       // The file extension comes from the mime type so the temp file name matches the image kind,
       // e.g. a mime type mapping to "png" gives a name ending in ".png".
-      File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimeType));
+      File logoFile = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtensionForMimeType(mimeType));
       FileOutputStream out = new FileOutputStream(logoFile);
       // The logo bytes from the following content are written through this stream into the temp
-      // file; endLogoFile closes it. If a second logo starts before that, the earlier stream is
+      // file; endLogoData closes it. If a second logo starts before that, the earlier stream is
       // replaced without being closed.
       output = new ByteStreamWriter(out, 0);
 
@@ -133,14 +133,14 @@ public class ReportTemplateHandler extends PqsBaseHandler
     catch (IOException e)
     {
       // Stream creation failed, so the maps are left without an entry for this language and
-      // createSection later passes nulls for it.
+      // createSettings later passes nulls for it.
       logger.log(Level.SEVERE, "While creating tempfile", e);
       handleError(e);
     }
   }
 
   @Override
-  protected void readIntroFontSize(Attributes attributes)
+  protected void handleIntro(Attributes attributes)
   {
     introFontSize = readIntAttribute(attributes, "FONTSIZE");
 
@@ -150,7 +150,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void readHeadingFont(Attributes attributes)
+  protected void handleHeading(Attributes attributes)
   {
     headingFontSize = readIntAttribute(attributes, "FONTSIZE");
     headingAlignment = TextAlignment.fromDbId(attributes.getValue("ALIGNMENT"));
@@ -159,19 +159,19 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void startHeaderText(Attributes attributes)
+  protected void handleHeader(Attributes attributes)
   {
     currentTextMap = headerTexts;
   }
 
   @Override
-  protected void startFooterText(Attributes attributes)
+  protected void handleFooter(Attributes attributes)
   {
     currentTextMap = footerTexts;
   }
 
   @Override
-  protected void readFontSizes(Attributes attributes)
+  protected void handleFontSizes(Attributes attributes)
   {
     headerFooterFontSize = readIntAttribute(attributes, "HEADERFOOTER");
     catalogHeadingFontSize = readIntAttribute(attributes, "CATHEADING");
@@ -183,7 +183,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void startQuestionText(Attributes attributes)
+  protected void handleQuestionnaireText(Attributes attributes)
   {
     String key = attributes.getValue("KEY");
 
@@ -241,7 +241,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void startExtroText(Attributes attributes)
+  protected void handleExtro(Attributes attributes)
   {
     extroFontSize = readIntAttribute(attributes, "FONTSIZE");
 
@@ -254,7 +254,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void endLanguageBlock()
+  protected void endIntlVal()
   {
     storeCurrentText();
 
@@ -269,7 +269,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void endLogoFile()
+  protected void endLogoData()
   {
     try
     {
@@ -285,49 +285,49 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  protected void endHeaderBlock()
+  protected void endHeader()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void endFooterBlock()
+  protected void endFooter()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void endFontBlock()
+  protected void endHeading()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void endQuestionBlock()
+  protected void endQuestionnaireText()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void endFreetextBlock()
+  protected void endPqs()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void endExtroBlock()
+  protected void endExtro()
   {
     currentTextMap = null;
   }
 
   @Override
-  protected void appendText(String append)
+  protected void handleText(String append)
   {
     currentText.append(append);
   }
 
   /**
-   * Called only from endLanguageBlock, so text collected between a language start and its end is
+   * Called only from endIntlVal, so text collected between a language start and its end is
    * filed under that language in whichever map the enclosing block selected. If either the map or
    * the language is null, nothing is stored and the buffer is not cleared, so that text runs on
    * into the next stored entry.
@@ -344,7 +344,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   }
 
   @Override
-  public PaperSettings2 createSection(String baseName, Evaluation configurationEvaluat, Evaluation questionnaireConfigurationEvaluat)
+  public PaperSettings2 createSettings(String baseName, Evaluation configurationEvaluat, Evaluation questionnaireConfigurationEvaluat)
   {
     // The evaluation actually used for the section depends on the questionnaire type; the
     // parameter is overwritten with that result.
@@ -429,7 +429,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
 
   /**
    * Returns a short English reason for the first field that differs, in the same order as
-   * createSection sets them, or null when the template matches the existing section. Texts are
+   * createSettings sets them, or null when the template matches the existing section. Texts are
    * compared with collation-aware equality instead of String.equals.
    */
   @Override
@@ -440,7 +440,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
     {
       return "Types different";
     }
-    // The name read from the template is compared; createSection does not set it, so it must
+    // The name read from the template is compared; createSettings does not set it, so it must
     // already be present in the existing section.
     if (!Messages.equalsCollated(name, currentSelection.getName10()))
     {
@@ -469,7 +469,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
 
       for (Language logoLanguage : logoLanguages)
       {
-        TypeFileEntry backLogo = currentSelection.getBackLogo(logoLanguage);
+        LogoEntry backLogo = currentSelection.getBackLogo(logoLanguage);
         File logoFile = logoFiles.get(logoLanguage);
         String logoMimeType = logoMimeTypes.get(logoLanguage);
         String logoSize = logoSizes.get(logoLanguage);

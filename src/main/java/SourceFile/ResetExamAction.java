@@ -34,7 +34,7 @@ public class ResetExamAction extends ActionTask {
 				fireProgress(50, getName(), getName());
 				// Runs in parallel; each course is saved on its own, so a failure can leave some
 				// courses cleared and others not.
-				KlausApplication.getAllCourses().parallelStream().forEach(course-> {
+				KlausApplication.getParticipants().parallelStream().forEach(course-> {
 					course.setExtAtt(EvaluationOption.KLOPS_TOKEN, (String)null);
 					course.setExtAtt(EvaluationOption.KLAUS_ADDITIONAL_MINUTES, (String)null);
 					course.setExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED, (String)null);

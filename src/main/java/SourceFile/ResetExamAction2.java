@@ -73,7 +73,7 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 			connection.commit();
 
 			// Groups are read after the commit and used for refreshing and notifying.
-			Vector<Catalog2> catalogs = ((Course)value).getAllGroups();
+			Vector<FragenkatalogQuestionCatalog> catalogs = ((Course)value).getAllGroups();
 			if (resetQuestionnaires) {
 				((Course)value).invalidateResults();
 				((Course)value).getType().onQuestionnairesReset();
@@ -81,14 +81,14 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 				// template is set only when questionnaires are reset, and may still be null from
 				// getMainSurvey.
 				if (template!=null) {
-					((Course)value).setGroups(new ArrayList<>(catalogs));
+					((Course)value).addGroups(new ArrayList<>(catalogs));
 					((Course)value).save();
 					template.invalidateResults();
 					template.finish();
 				}
 
 				((Course)value).save();
-				for (Catalog2 cat : catalogs) {
+				for (FragenkatalogQuestionCatalog cat : catalogs) {
 					cat.refresh();
 				}
 			}
@@ -97,7 +97,7 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 				((Course)value).clearRawData();
 				((Course)value).getEvaluation().clearCountCache();
 				((Course)value).getType().onResultsDeleted();
-				for (Catalog2 cat : catalogs) {
+				for (FragenkatalogQuestionCatalog cat : catalogs) {
 					cat.notifyChanged();
 				}
 			}

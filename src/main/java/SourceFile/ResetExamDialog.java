@@ -213,7 +213,7 @@ public class ResetExamDialog extends ActionDialog {
     }
 
     private String buildWarning() {
-        if (KlausApplication.isExamOptionL() && !KlausApplication.isPerspectiveUnlocked()) {
+        if (KlausApplication.isResetFunctionLocked() && !KlausApplication.isPerspectiveUnlocked()) {
             return Messages.getString("klausreset.er.resetting.locked");
         }
         String warning = Messages.getString("klausreset.warning");

@@ -28,4 +28,8 @@ public enum ResolutionScale {
     public String getDescription() {
         return description;
     }
+
+    public String getLabel() {
+        return getDescription();
+    }
 }

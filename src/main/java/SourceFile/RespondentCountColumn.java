@@ -12,7 +12,7 @@ class RespondentCountColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Anzahl der Befragten";
 	}
 
@@ -41,7 +41,7 @@ class RespondentCountColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getRespondentCount(rowIndex);
 	}
 }

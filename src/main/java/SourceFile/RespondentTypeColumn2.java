@@ -17,7 +17,7 @@ class RespondentTypeColumn2 extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Befragtenart";
 	}
 
@@ -32,7 +32,7 @@ class RespondentTypeColumn2 extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getRespondentType(rowIndex);
 	}
 }

@@ -31,7 +31,7 @@ class ResponseCountColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Bewertungen";
 	}
 
@@ -41,7 +41,7 @@ class ResponseCountColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public Object getValue(int rowIndex) {
+	public String getValue(int rowIndex) {
 		return getResponseCountText(rowIndex);
 	}
 	

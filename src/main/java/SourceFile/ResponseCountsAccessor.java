@@ -8,7 +8,7 @@ class ResponseCountsAccessor extends
 	@Override
 	public LoadableEntity<Course, StatsRows> get(
 			Integer integer) {
-		Course va = Course.idCache.get(integer);
+		Course va = Course.idCache.find(integer);
 		return va == null ? null : va.responseCounts;
 	}
 }

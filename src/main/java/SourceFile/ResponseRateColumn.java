@@ -44,7 +44,7 @@ public class ResponseRateColumn extends TableColumn2 {
      * Bestimme Inhalt der Zeile und uebergebenen Spalte
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         int participants = source.getCourse(row).getParticipants();
         // Zero or negative participants would divide by zero, so "-" is shown instead.
         if(participants < 1) {

@@ -8,7 +8,7 @@ import one.util.streamex.StreamEx;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ResponseRateJobType implements JobType
+public class ResponseRateJobType implements JobFactory
 {
 	@Override
 	public String getName()
@@ -42,7 +42,7 @@ public class ResponseRateJobType implements JobType
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull Job job)
+	public List<MailJob> createMailTasks(@NotNull ServerJob job)
 	{
 		Evaluation context = job.getEvaluation();
 		ResponseRateSettings jsonResult = ResponseRateSettings.parse(job.getConfig());
@@ -63,9 +63,9 @@ public class ResponseRateJobType implements JobType
 	}
 
 	@Override
-	public JobStatus getStatus()
+	public ServerJobState getStatus()
 	{
-		return JobStatus.NOT_ACTIVE;
+		return ServerJobState.NOT_ACTIVE;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ResponseRateJobType implements JobType
 	}
 
 	@Override
-	public String describeReport(JobReport report)
+	public String describeReport(ServerJobLog report)
 	{
 		// The report result is read back as the JSON form of a MailResult, so the task's result
 		// must serialize in that shape.

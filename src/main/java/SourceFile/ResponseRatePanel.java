@@ -15,7 +15,7 @@ public class ResponseRatePanel extends JobEditorPanel {
     private SurveyOptionsPanel listPanel;
 
     @Override
-    protected void applyJobSettings(Job job) {
+    protected void applyJobSettings(ServerJob job) {
         // A new job gets defaults: the current user as recipient, all surveys selected, and a
         // daily repeat.
         boolean isNew = job.getConfig() == null;
@@ -27,7 +27,7 @@ public class ResponseRatePanel extends JobEditorPanel {
             // category mode.
             listPanel.setExtraText(buildDefaultSubject());
             listPanel.setSelectedIds(StreamEx.of(Application.getDatabase().getSurveys()).map(Course::getId).toList());
-            datePanel.setStatus(job.getType().getInitialStatus());
+            datePanel.setStatus(job.getType().getInitialState());
             datePanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
@@ -53,7 +53,7 @@ public class ResponseRatePanel extends JobEditorPanel {
 
     @Override
     protected String getTitle() {
-        Job job = getJob();
+        ServerJob job = getJob();
         // Saves first so the existing config can be loaded and only the edited fields overwritten.
         job.save();
 

@@ -38,7 +38,7 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public @NotNull List<MailJob> createMailJobs(@NotNull Job job) {
+    public @NotNull List<MailJob> createMailJobs(@NotNull ServerJob job) {
         Evaluation evaluation = job.getEvaluation();
 
         ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
@@ -60,8 +60,8 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public JobStatus getInitialStatus() {
-        return JobStatus.ACTIVE;
+    public ServerJobState getInitialStatus() {
+        return ServerJobState.ACTIVE;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public String formatReport(JobReport report) {
+    public String formatReport(ServerJobLog report) {
         Json json = new Json();
         MailResult information = json.fromJson(MailResult.class, report.getResult());
 

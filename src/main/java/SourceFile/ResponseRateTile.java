@@ -29,7 +29,7 @@ public class ResponseRateTile extends ImageButton
 	private static final Logger	LOG	= Logger.getLogger(ResponseRateTile.class.getName());
 	private static final int[] PERCENT_STEPS = new int[]{0, 25, 50, 75, 100};
 
-	ResponseRateCalculator	rateCalculator	= new ResponseRateCalculator();
+	ReturnRateTask2	rateCalculator	= new ReturnRateTask2();
 	/**
 	 * Static, so one calculation time is shared by all tiles.
 	 */
@@ -114,7 +114,7 @@ public class ResponseRateTile extends ImageButton
 		return buildTooltip(Application.getDatabase(),rateCalculator);
 	}
 
-	static String formatValue(ResponseRateCalculator rrc) {
+	static String formatValue(ReturnRateTask2 rrc) {
 		if (rrc.hasData()) {
 			LOG.log(Level.FINE, "Showing percent value.");
 			// The rate is a fraction; 0.456 rounds to 46 %.
@@ -146,7 +146,7 @@ public class ResponseRateTile extends ImageButton
 	/**
 	 * @return the tooltip text describing the response rate of the given evaluation
 	 */
-	public static String buildTooltip(Evaluation db, ResponseRateCalculator rateCalculator) {
+	public static String buildTooltip(Evaluation db, ReturnRateTask2 rateCalculator) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Rücklauf: ");
 		// show number or none without html.
@@ -356,7 +356,7 @@ public class ResponseRateTile extends ImageButton
 		// if it is *not* one of the fixed values, do this instead
 		else {
 			try {
-				Map<String, String> replacementMap = new HashMap<>();
+				HashMap<String, String> replacementMap = new HashMap<>();
 				// The bar's SVG values move linearly with the rate. At 0.5, val1 is
 				// 48.055+0.5*(10.055-48.055)=29.055 and val2 is 19.0275.
 				replacementMap.put("val1", String.valueOf(interpolate(48.055, 10.055, rate)));

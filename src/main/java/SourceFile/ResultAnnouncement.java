@@ -242,7 +242,7 @@ public class ResultAnnouncement extends ExportBase2 {
         Licence licence = Initializer.getLicence();
         String generatedFor = ""; //NON-NLS
         if(licence != null){
-            generatedFor = Messages.getString("resultdocument.it.generated.for", licence.getLicenseeName());
+            generatedFor = Messages.getString("resultdocument.it.generated.for", licence.getLicensee());
         }
         return generatedFor;
     }
@@ -288,7 +288,7 @@ public class ResultAnnouncement extends ExportBase2 {
         pDocument.setFooter(pf);
         //write document header
         Paragraph title = new Paragraph();        
-        UnitConverter.addToParagraph(RecoParams.ausTitle.getValue(KlausApplication.getParamScope()), PdfDocumentUtils.getHeadingFont(null), title);
+        UnitConverter.addToParagraph(RecoParams.ausTitle.getValue(KlausApplication.getDatabase()), PdfDocumentUtils.getHeadingFont(null), title);
         title.setAlignment(Paragraph.ALIGN_CENTER);
         Paragraph examTitle = new Paragraph();        
         UnitConverter.addToParagraph(KlausApplication.getExamModel().getText(Language.CANONICAL_LANGUAGE), PdfDocumentUtils.getHeadingFont(null), examTitle);
@@ -301,7 +301,7 @@ public class ResultAnnouncement extends ExportBase2 {
         	UnitConverter.fillParagraph(pDemoOve, Messages.getString("klausresultannouncement.it.demo.message"), boldFont, boldFont, fontCache);
         }
         
-        Area2 area = KlausApplication.getArea();
+        Area2 area = Area2.getRoot();
         if(PersonalResultPrintParams.aushangUseLogo.isEnabled((TextStore) Application.getDatabase())){
         	String documentName = "klaus.aushangLogo";
 	    	if(DocumentEntry.exists(documentName, area)){
@@ -355,13 +355,13 @@ public class ResultAnnouncement extends ExportBase2 {
 	        pDocument.add(pDemoOve);
         }
         
-        String announcement = PersonalResultPrintParams.aushangExplanation.getValue(KlausApplication.getParamScope());
+        String announcement = PersonalResultPrintParams.aushangExplanation.getValue(KlausApplication.getDatabase());
         if(!Stuff.isEmpty(announcement, true)){
         	UnitConverter.addParagraph(pDocument, announcement, PdfDocumentUtils.getMediumFont(null), null, fontCache);
         }
         
 		TreeSet<Course> orderedResultData = new TreeSet<Course>(resultOrder);
-		orderedResultData.addAll(KlausApplication.getAllCourses());
+		orderedResultData.addAll(KlausApplication.getParticipants());
 		
 		FragenkatalogQuestionCatalog examModel = KlausApplication.getExamModel();
 		// The two base columns are the name column and the grade column. Compact layout takes

@@ -235,7 +235,7 @@ class ResultAnnouncementTab extends AbstractView {
             orientationComboBox.setSelectedItem(Messages.getString("examresultannouncment.orientation.portrait"));
         }
         colorCheck.setSelected(Config.getBoolean("resannounce.color"));
-        titleField.setText(RecoParams.ausTitle.getText(KlausApplication.database()));
+        titleField.setText(RecoParams.ausTitle.getText(KlausApplication.getDatabase()));
         introTextEditor.loadText();
         // Runs the checks once, after every control has been loaded.
         updating = true;
@@ -294,7 +294,7 @@ class ResultAnnouncementTab extends AbstractView {
         Config.setBoolean("resannounce.point.sum.percent", showPointSumPercentCheck.isSelected());
         Config.setBoolean("resannounce.points.p.q", pointsPerQuestionCheck.isSelected());
         Config.setBoolean("resannounce.points.p.ep", pointsPerExamPartCheck.isSelected());
-        RecoParams.ausTitle.setText(KlausApplication.database(), titleField.getText());
+        RecoParams.ausTitle.setText(KlausApplication.getDatabase(), titleField.getText());
         introTextEditor.saveText();
         Config.setBoolean("resannounce.show.histo", attachChartCheck.isSelected());
         Config.setBoolean("resannounce.group.histo", groupChartCheck.isSelected());

@@ -34,7 +34,7 @@ public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
     }
 
     @Override
-    public FormattedTextSetting getSheetLayout() {
+    public TextSetting2 getSheetLayout() {
         // Returns the shared file name pattern setting as the sheet layout.
         return QrCodeSheetParams.fileNamePattern;
     }

@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.Language;
 import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.Main;
 import de.talvano.zensus.model.Frage;
 
 import java.awt.CardLayout;
@@ -599,7 +600,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
    @Override
    public void valueChanged() {
       super.valueChanged();
-      KlausApplication.setDirty(true);
+      Main.markDocumentModified();
    }
 
 

@@ -57,7 +57,7 @@ public class ResultFetchView
     }
 
     private void fetchResults(ActionEvent event) {
-        final Evaluation evaluation = KlausMain.getCurrentEvaluation();
+        final Evaluation evaluation = KlausMain.getKlausEvaluation();
 
         // A non-null value is the error text explaining why the credentials are unusable; fetching
         // stops there.

@@ -23,15 +23,15 @@ public class ResultLogosPage extends AbstractView {
     protected JComponent createContent() {
         // One component per row: a heading, then that logo's editor.
         MigPanel panel = new MigPanel(new LC().wrapAfter(1));
-        panel.add(GuiFactory.createLabel2(HtmlTags.wrapHtml(HtmlTags.wrapH3(GeneralResultSettings.LOGO_LEFT.getDescription()))));
+        panel.add(GuiFactory.createLabel2(HtmlTags.wrapHtml(HtmlTags.wrapH3(EvalMode.LOGO_LEFT.getDescription()))));
         firstLogoEditor = new ParamEditorPanel(true);
-        firstLogoEditor.load(GeneralResultSettings.LOGO_LEFT, currentSurvey(), currentSurvey());
+        firstLogoEditor.load(EvalMode.LOGO_LEFT, currentSurvey(), currentSurvey());
         // The gap puts space below the first editor to separate the two logos.
         panel.add(firstLogoEditor.getPanel(), new CC().gapY("0", "20"));
 
-        panel.add(GuiFactory.createLabel2(HtmlTags.wrapHtml(HtmlTags.wrapH3(GeneralResultSettings.LOGO_RIGHT.getDescription()))));
+        panel.add(GuiFactory.createLabel2(HtmlTags.wrapHtml(HtmlTags.wrapH3(EvalMode.LOGO_RIGHT.getDescription()))));
         secondLogoEditor = new ParamEditorPanel(true);
-        secondLogoEditor.load(GeneralResultSettings.LOGO_RIGHT, currentSurvey(), currentSurvey());
+        secondLogoEditor.load(EvalMode.LOGO_RIGHT, currentSurvey(), currentSurvey());
         panel.add(secondLogoEditor.getPanel());
 
         return panel;
@@ -62,8 +62,8 @@ public class ResultLogosPage extends AbstractView {
     public void refresh() {
         // Reloads both editors from the current database, which may have changed since
         // createContent ran.
-        firstLogoEditor.load(GeneralResultSettings.LOGO_LEFT, currentSurvey(), currentSurvey());
-        secondLogoEditor.load(GeneralResultSettings.LOGO_RIGHT, currentSurvey(), currentSurvey());
+        firstLogoEditor.load(EvalMode.LOGO_LEFT, currentSurvey(), currentSurvey());
+        secondLogoEditor.load(EvalMode.LOGO_RIGHT, currentSurvey(), currentSurvey());
     }
 
     private Evaluation currentSurvey() {

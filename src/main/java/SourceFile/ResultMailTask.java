@@ -407,7 +407,7 @@ public class ResultMailTask extends MailAction {
                                 // did not go to the lecturer's own address.
                                 if (!categoryMode && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
                                     dozent.logSentMail(target,
-                                            MailType.RESULTS, mailer.getSentDate(),
+                                            MailKind.RESULTS, mailer.getSentDate(),
                                             generator.getTimestamp());
                                 }
                             }
@@ -501,7 +501,7 @@ public class ResultMailTask extends MailAction {
 
                                 if (Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
                                     tutor.logSentMail(target,
-                                            MailType.RESULTS,
+                                            MailKind.RESULTS,
                                             mailer.getSentDate(), generator.getTimestamp());
                                 }
                             }
@@ -647,7 +647,7 @@ public class ResultMailTask extends MailAction {
                             sentTo.add(recipient);
 
                             if (Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                                recipient.logSentMail(target, MailType.RESULTS,
+                                recipient.logSentMail(target, MailKind.RESULTS,
                                         mailer.getSentDate(),
                                         generator.getTimestamp());
                             }

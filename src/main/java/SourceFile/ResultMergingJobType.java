@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import one.util.streamex.StreamEx;
 
-public abstract class ResultMergingJobType implements JobType
+public abstract class ResultMergingJobType implements JobFactory
 {
 	@Override
 	public List<MailJobResult> mergeResults(List<MailJobResult> results)

@@ -19,7 +19,7 @@ class ResultParamTimestamp extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected boolean load(Object o) {
+    protected boolean loadData(Object o) {
         lastModified = new Timestamp(0);
         // An evaluation that has not been stored has no rows; the fields keep their defaults and
         // false is returned.

@@ -21,7 +21,7 @@ public class ResultStatusColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("tmodelklausresult.resulttatuscol.name", new Object[0]);
 	}
 

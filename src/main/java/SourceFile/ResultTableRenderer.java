@@ -697,7 +697,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @return color scale
     */
    @Override
-   public ColorScale getColorScale(Evaluation v) {
+   public Alignment getColorScale(Evaluation v) {
       // The cast throws ClassCastException for evaluations that are not ItemEvaluation.
       return ChartRenderers.HISTOGRAM_LEGEND_POSITION.colorScaleFor((ItemEvaluation) v);
    }

@@ -5,7 +5,7 @@ import de.talvano.zensus.Initializer;
 import javax.swing.JComponent;
 import javax.swing.border.Border;
 
-public class ResultsPage extends ConfigurationPage {
+public class ResultsPage extends ViewPerspective {
 
 	public ResultsPage() {
 		super();
@@ -66,8 +66,8 @@ public class ResultsPage extends ConfigurationPage {
 	
 	@Override
 	public String getErrorMessage() {
-		// Sentinel: blocks silently while locked under exam option H.
-		if (KlausApplication.isExamOptionH() && !KlausApplication.unlockPerspective(getShortTitle())) {
+		// Sentinel: blocks silently while locked by the results lock.
+		if (KlausApplication.isResultsPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
 		String erm = KlausApplication.checkExamErrors();

@@ -274,7 +274,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 		PdfDocumentUtils.addHeaderBlock(document, writer, title2, aspectFilter, evaluation);
 		// The header text is split around the graphical legend: s[0] goes before the legend, and
 		// s[1], if present and non-empty, goes after it.
-		final String[] s = GeneralResultSettings.splitGraphicalLegend(header, 2);
+		final String[] s = EvalMode.splitGraphicalLegend(header, 2);
 		UnitConverter.addText(document, s[0], report.getBodyFont(), null, report.getBodyLayout());
 		if (Stuff.contains(header, "graphicallegend")) {
 			document.add(GraphicalLegend.createLegendTable(cb, evaluation, language, legendColumns,
@@ -327,7 +327,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 		}
 
 		tableBuilder.finish();
-		final String[] v = GeneralResultSettings.splitGraphicalLegend(aspectName, 2);
+		final String[] v = EvalMode.splitGraphicalLegend(aspectName, 2);
 		Paragraph p1 = null;
 		PdfPTable table = null;
 		Paragraph p3 = null;

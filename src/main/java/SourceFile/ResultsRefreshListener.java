@@ -15,6 +15,6 @@ class ResultsRefreshListener implements ActionFinishedListener {
     public void actionFinished() {
         owner.refreshAll();
         owner.updateSelection();
-        KlausApplication.notifyDataChanged();
+        Application.refreshViews();
     }
 }

@@ -83,7 +83,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 
 	@Override
 	public String getDescription2() {
-		if (! KlausApplication.hasResultAccess()) {
+		if (! KlausApplication.areExamResultsAvailable()) {
 			return Messages.getString( "klausreport.er.noresultaccess" );
 		} else {
 			return super.getDescription2();
@@ -94,7 +94,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 	public String getErrorMessage() {
 		// The checks run in order and the first failing one wins; exam errors come before missing
 		// answers.
-		if (KlausApplication.isExamOptionI() && !KlausApplication.unlockPerspective(getShortTitle())) {
+		if (KlausApplication.isReportsPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 		}
 		String erm = KlausApplication.checkExamErrors();

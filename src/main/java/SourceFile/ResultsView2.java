@@ -203,7 +203,7 @@ public class ResultsView2 extends AbstractFeaturePage {
         resultPanel.setCandidate(null);
         // Permuted display applies only when the catalog has permutations and the online portal is
         // not allowed.
-        resultPanel.setPermuted(KlausApplication.getQuestionCatalog().getPermutationCount() > 0 && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL));
+        resultPanel.setPermuted(KlausApplication.getExamModel().getPermutationCount() > 0 && !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL));
 
         resultModel.rebuildColumns();
         permutationPanel.updateState();

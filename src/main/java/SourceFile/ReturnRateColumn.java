@@ -9,7 +9,7 @@ public class ReturnRateColumn extends TableColumn2 {
 
     protected ReturnRateColumn(SurveyStatusTableModel survey) { this.survey = survey; }
     
-    int getTotal(Course row) { return ResponseRateCalculator.countSurveyResponses(row); }
+    int getTotal(Course row) { return ReturnRateTask2.countSurveyResponses(row); }
 
     /**
      * Sums the counts for the chosen statuses and divides by the total; for example, 12 of 48
@@ -46,6 +46,6 @@ public class ReturnRateColumn extends TableColumn2 {
     protected int getDefaultWidth() { return 60; }
 
     @Override
-    public Object getValueAt(int i) { return getValue76(i); }
+    public Object getValue(int i) { return getValue76(i); }
     
 }

@@ -177,7 +177,7 @@ class ReturnRateDetails extends ObservableTab<ReturnRateTarget> {
 
     private int countResponses(List<ReturnRateTarget> items) {
         // Sum of survey responses over all selected targets; 0 for an empty list.
-        return items.stream().mapToInt(item -> ResponseRateCalculator.countSurveyResponses(item.getTarget())).reduce(0, (a, b) -> a + b);
+        return items.stream().mapToInt(item -> ReturnRateTask2.countSurveyResponses(item.getTarget())).reduce(0, (a, b) -> a + b);
     }
 
     /**

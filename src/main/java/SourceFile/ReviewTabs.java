@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.zensus.paper.AbstractRecognizedPage;
+
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +83,7 @@ public class ReviewTabs extends JTabbedPane {
      */
     void updateTabs() {
 
-        PageInfo currentFile = this.frame.currentPage;
+        AbstractRecognizedPage currentFile = this.frame.currentPage;
         if (frame.fileIndex != -1 && currentFile != null
                 && (!currentFile.isIgnored())) {
             if (this.tabs.contains(ReviewTab.ECKEN))

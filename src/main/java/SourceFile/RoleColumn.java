@@ -18,6 +18,6 @@ class RoleColumn extends TableColumn2 {
     public String getValue78(int i) { return this.model.getUser(i).getRole().getShortName(); }
 
     @Override
-    public Object getValueAt(int i) { return getValue78(i); }
+    public Object getValue(int i) { return getValue78(i); }
     
 }

@@ -35,7 +35,7 @@ class SaveCatalogsAction extends ValueAccessor {
   public void saveCatalogs(List<Survey> catalogs) {
     boolean canSave = false;
 
-    TreeHost currentEditor = catalogPanel.document.getCurrentView();
+    ElementController currentEditor = catalogPanel.document.getCurrentView();
 
     if (currentEditor == null) {
       canSave = true;

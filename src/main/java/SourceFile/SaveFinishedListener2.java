@@ -11,10 +11,10 @@ import javax.swing.SwingUtilities;
  */
 class SaveFinishedListener2 implements ErrorListener, FinishedListener {
     private final RecognitionJob result;
-    private final ImageStatus snapshot;
+    private final ProcessingStage snapshot;
     final RecoPanel owner;
 
-    SaveFinishedListener2(RecoPanel owner, RecognitionJob result, ImageStatus snapshot) {
+    SaveFinishedListener2(RecoPanel owner, RecognitionJob result, ProcessingStage snapshot) {
         this.owner = owner;
         this.result = result;
         this.snapshot = snapshot;

@@ -609,9 +609,9 @@ public class SaveQcAction
          String dbName = ind.getName();
          String dbDescription = ind.getFixedText();
          String dbIdentifier = ind.getFooter();
-         String dbList = ind.getMaxDiff();
-         Double dbWeight = ind.getRefValue();
-         Double dbFactor = ind.getMaxDiffValue();
+         String dbList = ind.getLabel();
+         Double dbWeight = ind.getMinValue();
+         Double dbFactor = ind.getMaxValue();
 
          Map<Language, IndicatorText> dbActualTexts = ind.getFixedTexts();
          IndicatorType dbIndType = ind.getIndicatorType();

@@ -7,18 +7,18 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Restricts the questions of a {@link CalcSettings} to those of one person.
  */
-class ScaleFilter extends CalcSettings {
+class ScaleFilter extends QuestionRule {
     /**
      * Wrapped settings that decide visibility for questions that pass this filter.
      */
-    private final CalcSettings filterQuestions;
+    private final QuestionRule filterQuestions;
 
     /**
      * The {@link Person} that is visible.
      */
     private final Person person;
 
-    public ScaleFilter(@NotNull CalcSettings filterQuestions, @NotNull Person person) {
+    public ScaleFilter(@NotNull QuestionRule filterQuestions, @NotNull Person person) {
         this.filterQuestions = filterQuestions;
         this.person = person;
     }

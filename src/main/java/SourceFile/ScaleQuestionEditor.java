@@ -516,17 +516,17 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	 * The cast throws ClassCastException for any block that is not a DAnswerRange.
 	 */
 	@Override
-	public void saveQuestion(EditableBlock item) {
+	public void saveQuestion(Item item) {
 		saveQuestion((DAnswerRange) item);
 	}
 
 	@Override
-	public void loadQuestion(EditableBlock item) {
+	public void loadQuestion(Item item) {
 		loadQuestion((DAnswerRange) item);
 	}
 	
 	@Override
-	public EditableBlock getDefaultItem() {
+	public Item getDefaultItem() {
 		return getQuestion();
 	}
 }

@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
 public class ScaledQuestionEditor extends QuestionTextEditor {
 	private static final Logger logger = Logger
 			.getLogger(ScaledQuestionEditor.class.getName());
-	private Catalog survey;
+	private Survey survey;
 	private TextField2 leftText;
 	private TextField2 rightText;
 	private AnswerRangeComboBox answerRangeBox;
@@ -33,7 +33,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	public void onTypeSelected(Catalog catalog) {
+	public void onTypeSelected(Survey catalog) {
 		this.survey = catalog;
 	}
 
@@ -235,17 +235,17 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	public void showItem(EditableBlock item) {
+	public void showItem(Item item) {
 		showItem((PolarityItem) item);
 	}
 
 	@Override
-	public void setItem(EditableBlock item) {
+	public void setItem(Item item) {
 		setItem((PolarityItem) item);
 	}
 
 	@Override
-	public EditableBlock createBlock() {
+	public Item createBlock() {
 		return newItem();
 	}
 }

@@ -11,7 +11,7 @@ class ScanDateColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<SortKey> getColumnClass() {
+    protected Class<SortKey> getType() {
         return SortKey.class;
     }
 
@@ -21,7 +21,7 @@ class ScanDateColumn extends TableColumn2 {
 
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Scandatum";
     }
 

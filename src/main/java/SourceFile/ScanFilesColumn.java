@@ -48,7 +48,7 @@ public class ScanFilesColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.tc.scan.files",new Object[0]);
 	}
 

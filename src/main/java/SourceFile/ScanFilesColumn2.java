@@ -23,6 +23,6 @@ class ScanFilesColumn2 extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue70(i); }
+    public Object getValue(int i) { return getValue70(i); }
     
 }

@@ -33,7 +33,7 @@ public class ScanPagesColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("klausresult.tc.scan.pages", new Object[0]);
 	}
 

@@ -18,7 +18,7 @@ public class ScanStatusColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("tmodelklausresult.scanstatuscol.name", new Object[0]);
 	}
 

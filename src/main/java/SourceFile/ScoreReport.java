@@ -79,7 +79,7 @@ public class ScoreReport extends ResultDocumentWriter {
 		FontSpec f = FontSpec.of(q, RankingReport.baseFontSize.getInt(q), 0);
 		FontSpec titlef = FontSpec.of(q, RankingReport.titleFontSize.getInt(q), 0);
 		
-		PageImagePair logos = GeneralResultSettings.createLogos(q);
+		PageImagePair logos = EvalMode.createLogos(q);
 		// Both operands test the first image, so the value is 1 exactly when there is no first
 		// logo, whatever the second image is.
 		int overtheTop = !logos.hasFirstImage() && !logos.hasFirstImage() ? 1 : 0;
@@ -88,13 +88,13 @@ public class ScoreReport extends ResultDocumentWriter {
 		
 		// Mittelwertzeile
 		String averageLbl = Stuff.replaceVariable(rankKey, "rankmean", scores.formattedAverage());
-		LineSpacingDefaults.addParagraph(doc, averageLbl, f, null);
+		LineSpacingDefaults.addFormula(doc, averageLbl, f, null);
 		
 		// sortedResults sorts the shared list in place; PDF, Word and CSV therefore all list
 		// entries in the same order.
 		for (RankingEntry score : scores.sortedResults()) {
 			String formatResult = scores.formatResult(score);
-			LineSpacingDefaults.addParagraph(doc, formatResult, f, null);
+			LineSpacingDefaults.addFormula(doc, formatResult, f, null);
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class ScoreReport extends ResultDocumentWriter {
 				RankingReport.headerFontSize.getInt(q), 0);
 		
 		// The header text is set once per document and repeats on every page.
-		LineSpacingDefaults.addParagraph(headerText, headerFontSpec, heading);
+		LineSpacingDefaults.addPlainText(headerText, headerFontSpec, heading);
 		
 		HeaderFooter header = new HeaderFooter(heading, false);
 		header.setAlignment(Element.ALIGN_CENTER);

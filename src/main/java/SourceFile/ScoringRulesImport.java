@@ -28,7 +28,7 @@ public class ScoringRulesImport extends ActionTask {
     @SneakyThrows
     public void execute() {
         try {
-            Fragenkatalog model = KlausApplication.getExamModel();
+            FragenkatalogQuestionCatalog model = KlausApplication.getExamModel();
             File scoringRulesFile = ZipUtil.extractEntry(examDir, "scoring.json");
             if (scoringRulesFile == null)
                 return;

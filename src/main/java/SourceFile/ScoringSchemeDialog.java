@@ -57,22 +57,22 @@ public class ScoringSchemeDialog extends ZensusDialog
   private List<QuestionTextItem> answerBoxes;
   private NumberField2 pointsField;
   private MigPanel answerPanel;
-  SortedListModel<Formula> usedModel;
-  SortedListModel<Formula> customModel;
-  private SortedListModel<Formula> builtinModel;
-  ItemSelector2<Formula, SortedListModel<Formula>> usedSelector;
-  ItemSelector2<Formula, SortedListModel<Formula>> customSelector;
-  ItemSelector2<Formula, SortedListModel<Formula>> builtinSelector;
+  SortedListModel<ScoringScheme> usedModel;
+  SortedListModel<ScoringScheme> customModel;
+  private SortedListModel<ScoringScheme> builtinModel;
+  ItemSelector2<ScoringScheme, SortedListModel<ScoringScheme>> usedSelector;
+  ItemSelector2<ScoringScheme, SortedListModel<ScoringScheme>> customSelector;
+  ItemSelector2<ScoringScheme, SortedListModel<ScoringScheme>> builtinSelector;
   /**
    * Schemes taken out of the lists but not yet committed; true means the scheme came from the used
    * list, which decides where cancel() puts it back.
    */
-  HashMap<Formula, Boolean> pendingFlags = new HashMap<>();
+  HashMap<ScoringScheme, Boolean> pendingFlags = new HashMap<>();
   /**
    * Schemes that flushPendingChanges() removes from the custom list and deletes.
    */
-  List<Formula> pendingRefresh = new ArrayList<>(1);
-  Formula currentScheme;
+  List<ScoringScheme> pendingRefresh = new ArrayList<>(1);
+  ScoringScheme currentScheme;
   /**
    * Set only by markDirty() for non-standard schemes; while true the form is editable and the list
    * veto listeners get a say.
@@ -148,7 +148,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     // Undoes pending removals by putting each scheme back into the list it came from, using the
     // flag for used schemes and isStandard() for the rest.
-    for(Formula scheme : pendingFlags.keySet ())
+    for(ScoringScheme scheme : pendingFlags.keySet ())
     {
       if(pendingFlags.get(scheme))
       {
@@ -196,7 +196,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     }
 
     // Lösche alle vorgemerkten Schemas.
-    for(Formula scheme : pendingFlags.keySet())
+    for(ScoringScheme scheme : pendingFlags.keySet())
     {
       scheme.delete();
     }
@@ -269,7 +269,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
       // Name ist eindeutig?
 
-      for(Formula scheme : Formula.findAll())
+      for(ScoringScheme scheme : ScoringScheme.findAll())
       {
         // Names are compared trimmed and with Messages.equalsCollated; the scheme being edited is
         // skipped so it can keep its own name.
@@ -326,18 +326,18 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     if(question != null)
     {
-      HashMap<FormulaVariable, Integer> count =
-              Formula.tallyAnswers(question, answers);
+      HashMap<OgnlVariable, Integer> count =
+              ScoringScheme.tallyAnswers(question, answers);
 
-      pNa = count.get(FormulaVariable.A);
-      pNx = count.get(FormulaVariable.CX);
-      pNo = count.get(FormulaVariable.CO);
-      pKx = count.get(FormulaVariable.RX);
-      pKo = count.get(FormulaVariable.RO);
-      pJx = count.get(FormulaVariable.FX);
-      pJo = count.get(FormulaVariable.FO);
-      pRx = count.get(FormulaVariable.NX);
-      pRo = count.get(FormulaVariable.NO);
+      pNa = count.get(OgnlVariable.A);
+      pNx = count.get(OgnlVariable.CX);
+      pNo = count.get(OgnlVariable.CO);
+      pKx = count.get(OgnlVariable.RX);
+      pKo = count.get(OgnlVariable.RO);
+      pJx = count.get(OgnlVariable.FX);
+      pJo = count.get(OgnlVariable.FO);
+      pRx = count.get(OgnlVariable.NX);
+      pRo = count.get(OgnlVariable.NO);
     }
     else
     {
@@ -417,7 +417,7 @@ public class ScoringSchemeDialog extends ZensusDialog
         }
       }
 
-      ImageScale.showErrorDialog(Messages.getString(
+      SwingHelpers.showErrorDialog(Messages.getString(
         "klausscoringdialog.er.calculation.error.title"),
         sb.toString());
       return false;
@@ -430,7 +430,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     refreshing = true;
 
-    for(Formula toDelete : pendingRefresh)
+    for(ScoringScheme toDelete : pendingRefresh)
     {
       if(customModel.contains(toDelete))
       {
@@ -469,12 +469,12 @@ public class ScoringSchemeDialog extends ZensusDialog
     setMinimumSize(new Dimension(900, 550));
 
     StyledButton duplicateButton = ComponentFactory.createIconButton(
-            IconLoader.loadIconSized("tb_duplicate_normal", ImageScale.TINY_ICON_SIZE),
+            IconLoader.loadIconSized("tb_duplicate_normal", SwingHelpers.TINY_ICON_SIZE),
             Messages.getString("klausoptionsdialog.bt.copyscoring"));
     duplicateButton.addActionListener(new CopyScoringAction(this));
 
     deleteButton = ComponentFactory.createIconButton(
-            IconLoader.loadIconSized("tb_clear_normal", ImageScale.TINY_ICON_SIZE),
+            IconLoader.loadIconSized("tb_clear_normal", SwingHelpers.TINY_ICON_SIZE),
             Messages.getString("scoringscheme.tt.delete.schema"));
     deleteButton.addActionListener(new DeleteScoringAction(this));
 
@@ -630,7 +630,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     paraPanel.add(singleChoiceRadio);
     paraPanel.add(multiChoiceRadio);
     paraPanel.add(new JLabel(Messages.getString("klausoptionsdialog.tf.expression")));
-    paraPanel.add(ImageScale.wrapInScrollPane(expressionArea), new CC().split(2).grow()
+    paraPanel.add(SwingHelpers.wrapInScrollPane(expressionArea), new CC().split(2).grow()
             .push().minWidth("10").minHeight("40"));
 
     String toolTip = Messages.getString("klausoptionsdialog.he.expression.part1") +
@@ -639,7 +639,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     paraPanel.add(ComponentFactory.createHelpButton(
             Messages.getString("klausoptionsdialog.tf.expression"), help));
     paraPanel.add(new JLabel(Messages.getString("klausoptionsdialog.tf.description")));
-    paraPanel.add(ImageScale.wrapInScrollPane(descriptionArea),
+    paraPanel.add(SwingHelpers.wrapInScrollPane(descriptionArea),
             new CC().grow().push().minWidth("10").minHeight("40"));
 
     MigPanel panelTestDesc = new MigPanel(new LC().minWidth("10"));
@@ -710,7 +710,7 @@ public class ScoringSchemeDialog extends ZensusDialog
    * the calls matters.
    */
   private static String formatExpression(
-          Formula selectedScheme, int boda, Integer na, Integer nx, Integer no, Integer kx,
+          ScoringScheme selectedScheme, int boda, Integer na, Integer nx, Integer no, Integer kx,
           Integer ko, Integer jx, Integer jo, Integer rx, Integer ro)
   {
     if(selectedScheme == null)
@@ -720,16 +720,16 @@ public class ScoringSchemeDialog extends ZensusDialog
     else
     {
       return selectedScheme.getExpression() .
-              replaceAll(FormulaVariable.P.toString(), String.valueOf(Frage.formatScaled(boda))) .
-              replaceAll(FormulaVariable.A.toString(), String.valueOf(na)) .
-              replaceAll(FormulaVariable.CX.toString(), String.valueOf(nx)) .
-              replaceAll(FormulaVariable.CO.toString(), String.valueOf(no)) .
-              replaceAll(FormulaVariable.RX.toString(), String.valueOf(kx)) .
-              replaceAll(FormulaVariable.RO.toString(), String.valueOf(ko)) .
-              replaceAll(FormulaVariable.FX.toString(), String.valueOf(jx)) .
-              replaceAll(FormulaVariable.FO.toString(), String.valueOf(jo)) .
-              replaceAll(FormulaVariable.NX.toString(), String.valueOf(rx)) .
-              replaceAll(FormulaVariable.NO.toString(), String.valueOf(ro));
+              replaceAll(OgnlVariable.P.toString(), String.valueOf(Frage.formatScaled(boda))) .
+              replaceAll(OgnlVariable.A.toString(), String.valueOf(na)) .
+              replaceAll(OgnlVariable.CX.toString(), String.valueOf(nx)) .
+              replaceAll(OgnlVariable.CO.toString(), String.valueOf(no)) .
+              replaceAll(OgnlVariable.RX.toString(), String.valueOf(kx)) .
+              replaceAll(OgnlVariable.RO.toString(), String.valueOf(ko)) .
+              replaceAll(OgnlVariable.FX.toString(), String.valueOf(jx)) .
+              replaceAll(OgnlVariable.FO.toString(), String.valueOf(jo)) .
+              replaceAll(OgnlVariable.NX.toString(), String.valueOf(rx)) .
+              replaceAll(OgnlVariable.NO.toString(), String.valueOf(ro));
     }
   }
 
@@ -920,18 +920,18 @@ public class ScoringSchemeDialog extends ZensusDialog
         }
       }
 
-      HashMap<FormulaVariable, Integer> answerCounts =
-              Formula.tallyAnswers(selectedQuestion, applicableAnswers);
+      HashMap<OgnlVariable, Integer> answerCounts =
+              ScoringScheme.tallyAnswers(selectedQuestion, applicableAnswers);
 
-      Integer pNa = answerCounts.get(FormulaVariable.A);
-      Integer pNx = answerCounts.get(FormulaVariable.CX);
-      Integer pNo = answerCounts.get(FormulaVariable.CO);
-      Integer pKx = answerCounts.get(FormulaVariable.RX);
-      Integer pKo = answerCounts.get(FormulaVariable.RO);
-      Integer pJx = answerCounts.get(FormulaVariable.FX);
-      Integer pJo = answerCounts.get(FormulaVariable.FO);
-      Integer pRx = answerCounts.get(FormulaVariable.NX);
-      Integer pRo = answerCounts.get(FormulaVariable.NO);
+      Integer pNa = answerCounts.get(OgnlVariable.A);
+      Integer pNx = answerCounts.get(OgnlVariable.CX);
+      Integer pNo = answerCounts.get(OgnlVariable.CO);
+      Integer pKx = answerCounts.get(OgnlVariable.RX);
+      Integer pKo = answerCounts.get(OgnlVariable.RO);
+      Integer pJx = answerCounts.get(OgnlVariable.FX);
+      Integer pJo = answerCounts.get(OgnlVariable.FO);
+      Integer pRx = answerCounts.get(OgnlVariable.NX);
+      Integer pRo = answerCounts.get(OgnlVariable.NO);
       int points = 0;
       String text = "";
 
@@ -980,7 +980,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     return q;
   }
 
-  Formula getCurrentScheme()
+  ScoringScheme getCurrentScheme()
   {
     return currentScheme;
   }
@@ -988,13 +988,13 @@ public class ScoringSchemeDialog extends ZensusDialog
   /**
    * Also updates currentScheme right away instead of waiting for the selection listener.
    */
-  void selectIndex(JList<Formula> list, int i)
+  void selectIndex(JList<ScoringScheme> list, int i)
   {
     list.setSelectedIndex(i);
     currentScheme = list.getSelectedValue();
   }
 
-  public void selectScheme(Formula scheme, boolean toggle)
+  public void selectScheme(ScoringScheme scheme, boolean toggle)
   {
     if(scheme == null)
     {
@@ -1042,7 +1042,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     // Writes the custom schemes, then the settings, and refreshes the models so the lists re-sort
     // under the new name.
-    Formula.saveCustomSchemes();
+    ScoringScheme.saveCustomSchemes();
 
     Settings.save();
     customModel.refresh();
@@ -1061,11 +1061,11 @@ public class ScoringSchemeDialog extends ZensusDialog
     customModel.clearAll();
     usedModel.clearAll();
 
-    List<Formula> schemes = Formula.findAll();
+    List<ScoringScheme> schemes = ScoringScheme.findAll();
     // Schemes in use go to the used list first, even when they are built-in.
-    Set<Formula> usedSchemes = Formula.getAllSchemes(true);
+    Set<ScoringScheme> usedSchemes = ScoringScheme.getAllSchemes(true);
 
-    for(Formula scheme : schemes)
+    for(ScoringScheme scheme : schemes)
     {
       if(usedSchemes.contains(scheme))
       {

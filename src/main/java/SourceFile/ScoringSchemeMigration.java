@@ -92,7 +92,7 @@ public class ScoringSchemeMigration extends Migration {
 
 		// The att key must be set before the rows are migrated, since migrateScoringRows fills
 		// only parameters 1 and 3.
-		psInsertFachAtt.setString(2, ImportOption.SINGLE_SELECTION_SCORING_ALGORITHM.getKey());
+		psInsertFachAtt.setString(2, CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM.getKey());
         ResultSet rowsSingleChoice = psRowsSingleChoice.executeQuery();
         migrateScoringRows(rowsSingleChoice, psInsertFachAtt, false);
 
@@ -100,7 +100,7 @@ public class ScoringSchemeMigration extends Migration {
 
 		PreparedStatement psRowsMultipeChoice = prepare(connection, sqlDialect, "SELECT * FROM properties WHERE keyrep='klaus.scoring_algorithm'");
 
-		psInsertFachAtt.setString(2, ImportOption.MULTI_SELECTION_SCORING_ALGORITHM.getKey());
+		psInsertFachAtt.setString(2, CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM.getKey());
 		ResultSet rowsMultiChoice = psRowsMultipeChoice.executeQuery();
         migrateScoringRows(rowsMultiChoice, psInsertFachAtt, true);
 

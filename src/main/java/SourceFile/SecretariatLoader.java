@@ -19,7 +19,7 @@ public class SecretariatLoader extends LoadableEntity<Area2, Object> {
   protected boolean load(Object dummy) {
     secretariats.clear();
     try(AbstractQuery s=
-        NameListProvider.openStatement(
+        Database.statement(
             "SELECT id FROM sekretariat WHERE fachid=? ORDER BY LOWER(ort)")) {
       s.setIntParam(1, entity.getId());
       ResultSetWrapper rs=s.executeQuery();

@@ -16,7 +16,7 @@ public class SectionList extends MigPanel {
 
     public SectionList() {
         super(new LC());
-        scrollPane = ImageScale.wrapInScrollPane(this.sectionContainer);
+        scrollPane = SwingHelpers.wrapInScrollPane(this.sectionContainer);
         // Sections line up side by side, so only horizontal scrolling is offered and the
         // horizontal bar always stays visible.
         scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);

@@ -55,7 +55,7 @@ public class SectionPanel {
         } else {
             this.pages = new ArrayList<>(pages);
         }
-        this.panel.add(ImageScale.createLabel(labelText, ImageScale.BOLD_FONT), new CC().spanX().wrap());
+        this.panel.add(SwingHelpers.createLabel(labelText, SwingHelpers.BOLD_FONT), new CC().spanX().wrap());
         for (ImgRecPair pair : this.pages) {
             AbstractRecognizedPage page = PageFactory.pageOf(pair);
             boolean isIgnored = page.isIgnored();
@@ -78,7 +78,7 @@ public class SectionPanel {
             } else if (page.getId() < 0 || page.getPage() < 0) {
                 pageLabel = "?";
             }
-            JLabel label = ImageScale.createLabel(pageLabel, ImageScale.LOGGER_FONT_PLACEHOLDER);
+            JLabel label = SwingHelpers.createLabel(pageLabel, ImageScale.LOGGER_FONT_PLACEHOLDER);
             if (pageLabelColor != null) {
                 label.setForeground(pageLabelColor);
             }
@@ -98,7 +98,7 @@ public class SectionPanel {
             sheetIdLabel = String.valueOf(sheetId);
             sheetIdTooltip = "Bogen-ID: " + sheetId;
         }
-        JLabel sheetIdLabelComponent = ImageScale.createLabel(sheetIdLabel, Dimensions.SMALL_FONT);
+        JLabel sheetIdLabelComponent = SwingHelpers.createLabel(sheetIdLabel, Dimensions.SMALL_FONT);
         sheetIdLabelComponent.setToolTipText(sheetIdTooltip);
         this.panel.add(sheetIdLabelComponent, new CC().newline().spanX().alignX("right"));
 

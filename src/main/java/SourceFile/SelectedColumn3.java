@@ -14,7 +14,7 @@ public class SelectedColumn3 extends TableColumn2<Boolean> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Gewählt";
     }
 
@@ -29,7 +29,7 @@ public class SelectedColumn3 extends TableColumn2<Boolean> {
     }
 
     @Override
-    public Boolean valueAt(int rowIndex) {
+    public Boolean getValue(int rowIndex) {
         return source.selections.get(source.languageAt(rowIndex));
     }
 

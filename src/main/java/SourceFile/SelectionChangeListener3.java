@@ -51,10 +51,10 @@ class SelectionChangeListener3 implements TreeSelectionListener
             return;
         }
 
-        List < EditableBlock > list = new LinkedList < > ( );
+        List < Item > list = new LinkedList < > ( );
 
         // get selected elements from tree
-        TreeController tree = editor.getTreeView ( );
+        BaseTree tree = editor.getTreeView ( );
 
         // With several rows the full selection is used, in selection-path order; with one or none
         // only the new lead path counts.
@@ -70,12 +70,12 @@ class SelectionChangeListener3 implements TreeSelectionListener
 
                 // Nodes without an EditableBlock user object are skipped, so a mixed selection can
                 // shrink to one element or to none.
-                if ( userObject == null || ! ( userObject instanceof EditableBlock ) )
+                if ( userObject == null || ! ( userObject instanceof Item ) )
                 {
                     continue;
                 }
 
-                list.add ( ( ( EditableBlock ) userObject ) );
+                list.add ( ( ( Item ) userObject ) );
             }
         }
         else
@@ -89,9 +89,9 @@ class SelectionChangeListener3 implements TreeSelectionListener
 
                 if ( userObject != null )
                 {
-                    if ( userObject instanceof EditableBlock )
+                    if ( userObject instanceof Item )
                     {
-                        list.add ( ( ( EditableBlock ) userObject ) );
+                        list.add ( ( ( Item ) userObject ) );
                     }
                 }
             }

@@ -84,11 +84,11 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
      */
     public static ServerJob create(Evaluation eval, Class<? extends JobFactory> factoryClass) {
         JobFactory factory = JobFactoryRegistry.getInstance().getFactory(factoryClass);
-        Evaluation checkedEval = factory.prepare(eval);
+        Evaluation checkedEval = factory.resolveEvaluation(eval);
         ServerJob job = new ServerJob();
         job.evalId = checkedEval.getLoadedId();
         job.state2 = factory.getInitialState();
-        job.className = factory.getClassName();
+        job.className = factory.getKey();
         Integer id = Integer.valueOf(creator.insert(job));
         ServerJob result = loadFromDB2(id);
         checkedEval.release();
@@ -120,7 +120,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
         stmt.setNullableInstant(4, getLastCollect());
         stmt.setNullableInt(5, getInterval());
         // A null mail setting is written as SQL NULL.
-        stmt.setNullableInt(6, getMailSetting() == null ? null : getMailSetting().getLoadedId());
+        stmt.setNullableInt(6, getMailSetting() == null ? null : getMailSetting().getIdIfLoaded());
         stmt.setStringParam(7, getConfig());
         stmt.setStringParam(8, getNote());
         stmt.setIntParam(9, getErrorCount());
@@ -281,7 +281,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
         JobFactory factory = getType();
         Instant started = Instant.now();
         try {
-            List<MailJob> mailJobs = factory.createMailJobs(this);
+            List<MailJob> mailJobs = factory.createMails(this);
             // With nothing to do, a report is sent only when resolveNothingTodo returns false.
             // When there is work, any stored nothing-to-do entry is deleted first.
             if (mailJobs.isEmpty()) {
@@ -300,7 +300,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
                         // The cancel flag is checked before each item, so a cancellation stops the
                         // loop at the next item boundary.
                         checkCanceled();
-                        fireProgress(i, mailJobs.size(), getType().getDisplayName(), "");
+                        fireProgress(i, mailJobs.size(), getType().getName(), "");
                         MailJobResult result = mailJob.send(this);
                         results.add(result);
                         // Only ERROR and INTERNAL_ERROR count as failures. Any other result resets
@@ -330,7 +330,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
                 }
             } finally {
                 factory.finish(this);
-                Iterator<MailJobResult> it = factory.collectResults(results).iterator();
+                Iterator<MailJobResult> it = factory.filterResults(results).iterator();
                 while (it.hasNext()) {
                     MailJobResult report = it.next();
                     String msg = report.getMessage();
@@ -342,7 +342,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
                 }
             }
         } catch (Throwable e4) {
-            ErrorReporter.report("while handling " + getLoadedId() + "/" + factory.getClassName(), e4, false, null, ServerJob.class);
+            ErrorReporter.report("while handling " + getLoadedId() + "/" + factory.getKey(), e4, false, null, ServerJob.class);
             handleError(e4, null, started);
         } finally {
             // lastCollect is the start time of the run, not its end. The next collect time is
@@ -394,7 +394,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     private void handleCancellation(JobCanceledException e, Instant started) {
-        log.log(Level.INFO, "Aufgabe manuell abgebrochen: " + getType().getDisplayName() + " (ID: " + getLoadedId() + ")");
+        log.log(Level.INFO, "Aufgabe manuell abgebrochen: " + getType().getName() + " (ID: " + getLoadedId() + ")");
         // The log entry's start time falls back to now when none was given.
         ServerJobLog log2 = ServerJobLog.create(this.id.intValue(), JobState.CANCELED, null, started != null ? started : Instant.now(), ErrorReport.toJson3(e != null ? e : new AnswerRangeException("Aufgabe abgebrochen")), Instant.now(), "Abgebrochen von: " + e.canceledBy);
         try {
@@ -484,7 +484,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
                 return;
             }
             CancelableMailSendJob mail = new CancelableMailSendJob(settings, NullProgressMonitor.getInstance());
-            mail.setSubject("Das Ergebnis der Aufgabe: " + getType().getDisplayName());
+            mail.setSubject("Das Ergebnis der Aufgabe: " + getType().getName());
             if (log2 != null) {
                 mail.setBody(log2.getReport());
             } else {
@@ -499,7 +499,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
                     areaName = "Koordination";
                 }
                 body.append(Evaluation.getLabel() + ": %s\n", areaName);
-                body.append("Aufgabe: %s\n", getType().getDisplayName());
+                body.append("Aufgabe: %s\n", getType().getName());
                 if (Objects.nonNull(getNote()) && !getNote().isEmpty()) {
                     body.append("Beschreibung: %s\n", getNote());
                 }
@@ -568,7 +568,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
      * Subclasses do not match.
      */
     public static List<ServerJob> getJobsOfType(Evaluation eval, Class<? extends JobFactory> factoryClass) {
-        return StreamEx.of(getJobsOf(JobFactoryRegistry.getInstance().getFactory(factoryClass).prepare(eval))).filter(job2 -> {
+        return StreamEx.of(getJobsOf(JobFactoryRegistry.getInstance().getFactory(factoryClass).resolveEvaluation(eval))).filter(job2 -> {
             return job2.getNextCollect() != null && job2.getType().getClass().equals(factoryClass);
         }).toCollection(LinkedList::new);
     }

@@ -184,7 +184,7 @@ public class ServerJobLog extends DbEntity {
 						"Dieser Eintrag erscheint im Logbuch für jede Aufgabe jeweils nur für die letzte " +
 						"Ausführung.</p></html>";
 			}
-			return getJobType().buildMessage(this);
+			return getJobType().describeLog(this);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ServerJobLog extends DbEntity {
 	 * Returns a textual report of this log entry with its details.
 	 */
 	public String getReport() {
-		Job job = Job.loadFromDB2(getJobId());
+		ServerJob job = ServerJob.loadFromDB2(getJobId());
 		String details = Stuff.htmlToText(getMessage());
 
 		StrBuilder sb = new StrBuilder();
@@ -281,7 +281,7 @@ public class ServerJobLog extends DbEntity {
 	 * Loads the job on each call, so the message methods go to the job store again every time.
 	 */
 	private JobFactory getJobType() {
-		return (Job.loadFromDB2(getJobId())).getType();
+		return (ServerJob.loadFromDB2(getJobId())).getType();
 	}
 
 	public static ServerJobLog create(int jobId, JobState jobResult, Integer eventId, Instant execTime,
@@ -328,7 +328,7 @@ public class ServerJobLog extends DbEntity {
 	 * false is returned. With several rows, all of them are updated, an INTERNAL_ERROR entry is
 	 * added and true is returned.
 	 */
-	public static boolean resolveNothingTodo(Job job, Instant execTime, Instant endTime) {
+	public static boolean resolveNothingTodo(ServerJob job, Instant execTime, Instant endTime) {
 		boolean changed;
 
 		try(AbstractQuery st = database.prepareStatement(
@@ -375,7 +375,7 @@ public class ServerJobLog extends DbEntity {
 	 * Removes every NOTHING_TODO entry of the job, so resolveNothingTodo will create a fresh one
 	 * the next time.
 	 */
-	public static void deleteNothingTodo(Job job) {
+	public static void deleteNothingTodo(ServerJob job) {
 		try(AbstractQuery st = database.prepareStatement(
 				"DELETE FROM serverjoblog WHERE jobid=? AND state=?")) {
 			st.setIntParam(1, job.getLoadedId());

@@ -82,7 +82,7 @@ class ServerJobRunner extends PeriodicTask {
                 JobFactoryRegistry.LOG.log(Level.INFO, "Server Job Center stopped. Do not execute jobs anymore. In queue: " + dbids.size());
                 return;
             }
-            Job job = Job.loadFromDB2(dbid);
+            ServerJob job = ServerJob.loadFromDB2(dbid);
             if (job == null) {
                 JobFactoryRegistry.LOG.log(Level.SEVERE, "Could not create server job with dbID:" + dbid);
                 continue;
@@ -90,7 +90,7 @@ class ServerJobRunner extends PeriodicTask {
             try {
                 JobFactoryRegistry.LOG.log(Level.INFO, "Starting the Job " + job.getNote() + " (ID: " + job.getLoadedId() + ")");
                 progressReporter.setJobId(job.getLoadedId());
-                progressReporter.progress(ProgressMessage.create(1, job.getType().getDisplayName(), "Aufgabe gestartet"));
+                progressReporter.progress(ProgressMessage.create(1, job.getType().getName(), "Aufgabe gestartet"));
                 job.setProgressListener(progressReporter);
                 // For the tracked check job, timestamps are kept before execution.
                 if (tracker.completeJob(dbid)) {

@@ -8,7 +8,7 @@ import one.util.streamex.StreamEx;
 /**
  * Configuration page listing server jobs; subclasses decide which views appear and in what order.
  */
-public abstract class ServerJobsBase extends ConfigurationPage {
+public abstract class ServerJobsBase extends ViewPerspective {
 
     private AbstractView[][] cachedJobs;
 
@@ -22,7 +22,7 @@ public abstract class ServerJobsBase extends ConfigurationPage {
             LinkedList<AbstractView> jobs = new LinkedList<>();
             fillJobs(jobs);
             // Each view becomes its own one-element group.
-            cachedJobs = ((AbstractView[][]) StreamEx.of(jobs).map(j -> ConfigurationPage.asViewArray(j)).toArray(AbstractView[].class));
+            cachedJobs = ((AbstractView[][]) StreamEx.of(jobs).map(j -> ViewPerspective.asViewArray(j)).toArray(AbstractView[].class));
         }
         return cachedJobs;
     }

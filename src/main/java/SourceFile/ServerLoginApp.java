@@ -409,8 +409,8 @@ public abstract class ServerLoginApp extends Main
             String name = "Unbekannt";
 
             // An owner id of 0 means no owner is known, so the name stays as the placeholder.
-            if(ex.getOwnerId() != 0) {
-                User owner = User.getById(ex.getOwnerId());
+            if(ex.getNumber() != 0) {
+                User owner = User.getById(ex.getNumber());
 
                 name = owner.getPasswordHashValue();
             }

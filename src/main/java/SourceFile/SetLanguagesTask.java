@@ -34,7 +34,7 @@ class SetLanguagesTask extends ActionTask{
             course.save();
         }
 
-        for (Catalog2 catalog : evaluation.getCatalogs()) {
+        for (FragenkatalogQuestionCatalog catalog : evaluation.getCatalogs()) {
             fireProgress(i++, total, "Setze Sprachen", "Setze Sprache für Katalog " + catalog.getCatalogName());
 
             // Only languages new to the catalog get an empty text; its own language and those

@@ -16,7 +16,7 @@ class SettingColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -35,7 +35,7 @@ class SettingColumn extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return key.getLabel();
     }
 

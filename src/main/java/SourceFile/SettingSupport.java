@@ -148,7 +148,7 @@ public class SettingSupport {
         descriptions.put("fragebogenname", "Name des generischen Fragebogens");
         descriptions.put("tutorimage", "Erläuterungsbild für Übungsgruppenfragen");
         descriptions.put("pseudonymqr", "QR-Code, der den Link zum Fragebogen enthält<br/><b>Hinweis:</b> Diese Variable wird in der Befragtenart "
-                                          + "\"" + RespondentType.ANONYMOUS_NOGROUPS.getDisplayText() + "\" nicht unterstützt.");
+                                          + "\"" + ParticipantType.ANONYMOUS_NOGROUPS.getDisplayText() + "\" nicht unterstützt.");
 
         descriptions.put("veranstaltungsuniversaltoken", "Text des Veranstaltungsuniversaltokens, falls gesetzt");
         descriptions.put("veranstaltungsabschlusstoken",
@@ -567,7 +567,7 @@ public class SettingSupport {
      */
     public static String fillEvaluation(Evaluation evaluation, String str) {
 
-        String shortName = GeneralResultSettings.EVAL_SHORT_NAME.getValue(evaluation);
+        String shortName = EvalMode.EVAL_SHORT_NAME.getValue(evaluation);
         str = Stuff.replaceVariable(str, "evaluation", shortName);
         str = fillEnddate(evaluation, str);
         str = Stuff.replaceVariable(str, "eval", shortName);
@@ -589,7 +589,7 @@ public class SettingSupport {
      */
     public static String fillCategory(Category category, String str) {
         str = Stuff.replaceVariable(str, "kategorie", category.getName5());
-        return Stuff.replaceVariable(str, "evaluation", GeneralResultSettings.EVAL_SHORT_NAME.getValue(category.getEvaluation()));
+        return Stuff.replaceVariable(str, "evaluation", EvalMode.EVAL_SHORT_NAME.getValue(category.getEvaluation()));
     }
 
     /**
@@ -1049,14 +1049,14 @@ public class SettingSupport {
     }
 
     public static List<String> personFieldKeys(@NotNull Evaluation evaluation) {
-        RespondentType personRole = evaluation.getRespondentType();
+        ParticipantType personRole = evaluation.getRespondentType();
         List<String> list = new LinkedList<>();
         // Fully anonymous respondents have no person fields and no answer keys.
-        if (personRole == RespondentType.ANONYMOUS_NOGROUPS) {
+        if (personRole == ParticipantType.ANONYMOUS_NOGROUPS) {
             return list;
         }
 
-        if (personRole == RespondentType.ANONYMOUS_GROUPS) {
+        if (personRole == ParticipantType.ANONYMOUS_GROUPS) {
             list.add("groupname");
         } else if (personRole.isPersonalized()) {
             if (ParticipantField.SALUTATION.isAvailableFor(evaluation)) {
@@ -1112,10 +1112,10 @@ public class SettingSupport {
     }
 
     public static List<String> pseudonymFieldKeys(@NotNull Evaluation evaluation, boolean linkonly) {
-        RespondentType personRole = evaluation.getRespondentType();
+        ParticipantType personRole = evaluation.getRespondentType();
         List<String> list = new LinkedList<>();
         // Without groups or persons there is no pseudonym, so the list stays empty.
-        if (personRole == RespondentType.ANONYMOUS_NOGROUPS) {
+        if (personRole == ParticipantType.ANONYMOUS_NOGROUPS) {
             return list;
         }
 
@@ -1742,7 +1742,7 @@ public class SettingSupport {
         str = replaceOrBlank(str, "pseudonym", befragter.getPseudonym(), false);
         // In groups mode the group name comes from the participant's last name. In every other
         // respondent type it is blanked.
-        str = replaceOrBlank(str, "groupname", befragter.getLastName(), evaluation.getRespondentType() != RespondentType.ANONYMOUS_GROUPS);
+        str = replaceOrBlank(str, "groupname", befragter.getLastName(), evaluation.getRespondentType() != ParticipantType.ANONYMOUS_GROUPS);
         str = replaceOrBlank(str, titleVar, befragter.getTitle(), !ParticipantField.TITLE.isAvailableFor(evaluation));
         str = replaceOrBlank(str, lastNameVar, befragter.getLastName(), !ParticipantField.LASTNAME.isAvailableFor(evaluation));
         str = replaceOrBlank(str, firstNameVar, befragter.getFirstName(), !ParticipantField.FIRSTNAME.isAvailableFor(evaluation));
@@ -2178,10 +2178,10 @@ public class SettingSupport {
      * @param ms Die Mailsettings für Signatur.
      * @return Der Text mit angehängter Signatur.
      */
-    public static String appendSignature(String str, MailSettings ms) {
+    public static String appendSignature(String str, MailSetting ms) {
         // Signatur an E-Mail anhängen
         String newBody = str;
-        String signature = ms.getValue("uz.betreuer.signature");
+        String signature = ms.getConfig("uz.betreuer.signature");
         if (signature == null) {
             return newBody;
         }
@@ -2213,11 +2213,11 @@ public class SettingSupport {
      * @param ms Die Mailsettings, mit denen die Signatur ermittelt wird.
      * @return Der Text ohne Signatur.
      */
-    public static String removeSignature(String str, MailSettings ms) {
+    public static String removeSignature(String str, MailSetting ms) {
         if (Stuff.isEmpty(str, true)) {
             return str;
         }
-        String sig = ms.getValue("uz.betreuer.signature");
+        String sig = ms.getConfig("uz.betreuer.signature");
         if (sig == null) {
             return str;
         }

@@ -46,7 +46,7 @@ class Sha1Column extends TableColumn2<String> {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public String getValue(int rowIndex) {
         return getSha1(rowIndex);
     }
 }

@@ -44,30 +44,30 @@ public class SheetIdentificationStep extends WizardPage {
 
         MigPanel content = new MigPanel(new LC().wrapAfter(1));
         PageSelectionListener pageSelectionListener = new PageSelectionListener(this);
-        pageSelector = new PageSettingsPanel(model.pdfFile.getNumPages(), pageSelectionListener, true);
+        pageSelector = new PageSettingsPanel(data.pdfFile.getNumPages(), pageSelectionListener, true);
         content.add(pageSelector, new CC().growX());
 
-        if (model.clipBounds != null) {
+        if (data.clipBounds != null) {
             PositionPreset defaultIdPlacement;
             // A taller than wide ID area defaults to the vertical bottom-right preset.
-            if (model.clipBounds.h > model.clipBounds.w) {
+            if (data.clipBounds.h > data.clipBounds.w) {
                 defaultIdPlacement = PositionPreset.BOTTOM_RIGHT_VERTICAL;
             } else {
                 defaultIdPlacement = PositionPreset.BOTTOM_RIGHT_HORIZONTAL;
             }
-            idField = new PositionSelector(PositionPreset.getAreaMap(), defaultIdPlacement.getLabel(), model.clipBounds, "ID");
+            idField = new PositionSelector(PositionPreset.getAreaMap(), defaultIdPlacement.getLabel(), data.clipBounds, "ID");
             idField.addListener(listener);
         }
-        if (model.bounds != null) {
-            barcodeField = new BarcodeField(this, model.bounds, "Barcode", defaultTextSize);
+        if (data.bounds != null) {
+            barcodeField = new BarcodeField(this, data.bounds, "Barcode", defaultTextSize);
             barcodeField.addListener(listener);
         }
 
         // Panels are added after both fields exist so the listener is wired before they show.
-        if (model.clipBounds != null) {
+        if (data.clipBounds != null) {
             content.add(idField.createPanel(), new CC().growX());
         }
-        if (model.bounds != null) {
+        if (data.bounds != null) {
             content.add(barcodeField.createPanel(), new CC().growX());
         }
 
@@ -84,7 +84,7 @@ public class SheetIdentificationStep extends WizardPage {
     public void onEnter() {
         super.onEnter();
         // Starts on the last page of the document.
-        pageSelector.setCurrentPage(model.pdfFile.getNumPages());
+        pageSelector.setCurrentPage(data.pdfFile.getNumPages());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SheetIdentificationStep extends WizardPage {
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getErrorMessage2() {
         float pageWidthMillimeters = PdfPreview.pageWidth;
         float pageHeightMillimeters = PdfPreview.pageHeight;
         // Marker areas are widened by 3.5 points on each side of the corner border geometry.
@@ -112,8 +112,8 @@ public class SheetIdentificationStep extends WizardPage {
 
         // Null entries (no ID or no barcode) are skipped in the loop below.
         DoubleRectangle[] whiteBounds = new DoubleRectangle[]{
-                model.clipBounds,
-                model.bounds,
+                data.clipBounds,
+                data.bounds,
                 new DoubleRectangle(
                         markerMargin, UnitConverter.fromPoints(pageHeightMillimeters) - markerMargin - markerSize,
                         markerSize, markerSize),
@@ -130,7 +130,7 @@ public class SheetIdentificationStep extends WizardPage {
                         markerSize, markerSize)
         };
 
-        PDFFile doc = model.pdfFile;
+        PDFFile doc = data.pdfFile;
         for (int page = 1; page <= doc.getNumPages(); page++) {
             PDFPage p = doc.getPage(page);
             // Each page is rendered at page size so one pixel corresponds to one point.
@@ -142,7 +142,7 @@ public class SheetIdentificationStep extends WizardPage {
 
                 if (!isWhiteArea(img, bounds)) {
                     return "Fehler auf Seite " + page + ".\nEs dürfen nur weiße Pixel in den Bereichen der Eckmarkierungen" +
-                            (model.bounds == null ? "" : ", des Barcodes") + " und der ID sein.";
+                            (data.bounds == null ? "" : ", des Barcodes") + " und der ID sein.";
                 }
             }
         }
@@ -165,7 +165,7 @@ public class SheetIdentificationStep extends WizardPage {
                 // Tests the three lowest bytes (blue, green, red) of the packed RGB; any channel
                 // under the threshold counts as not white.
                 for (int i = 0; i < 3; i++) {
-                    if ((rgb&0xFF) < model.renderThreshold) {
+                    if ((rgb&0xFF) < data.renderThreshold) {
                         return false;
                     }
                     rgb >>= 8;

@@ -16,7 +16,7 @@ class ShortLinkColumn extends TableColumn2 {
 	final OnlineExamTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Kurzlink";
 	}
 

@@ -47,7 +47,7 @@ public enum Significance {
         return this.displayName;
     }
 
-    public ImageIcon getIcon(IconSize size) {
+    public ImageIcon getIcon(Quality size) {
         return ImageLoader.loadIcon(String.format(this.iconPattern, size.toString()));
     }
 

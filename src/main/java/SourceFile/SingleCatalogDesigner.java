@@ -53,8 +53,8 @@ public abstract class SingleCatalogDesigner extends CatalogPerspective {
 		return p;
 	}
 
-	public static Catalog2 createDefaultFilter() {
-		return Catalog2.findById(1);
+	public static FragenkatalogQuestionCatalog createDefaultFilter() {
+		return FragenkatalogQuestionCatalog.findById(1);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.zensus.Initializer;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -37,7 +39,7 @@ public class SpecialEvaluationLoader extends LoadableEntity<Area2, Object> {
     Connection conn=null;
     SQLException ex=null;
     try {
-      conn=NameListProvider.getConnection(GlobalEvaluation.class);
+      conn=Initializer.getDbmsConfig().getConnection(GlobalEvaluation.class);
 
       List<CatalogKind> catalogTypes=CatalogKind.forConnection(conn);
 
@@ -63,7 +65,7 @@ public class SpecialEvaluationLoader extends LoadableEntity<Area2, Object> {
     finally {
       // The exception is passed along so that the connection is closed according to whether an
       // error occurred.
-      NameListProvider.closeConnection(conn, ex);
+      Initializer.getDbmsConfig().returnConnection(conn, ex);
     }
   }
 

@@ -149,7 +149,7 @@ private String buildLeftText(int width, Font font, FontRenderContext context)
 		{
 		String textToProcess;
 		if (!Initializer.isDemoLicence())
-			{textToProcess = Initializer.getLicence().getHolder();}
+			{textToProcess = Initializer.getLicence().getLicensee();}
 		else
 			{textToProcess = getDemoLabel();}
 

@@ -131,7 +131,7 @@ public class StackDistributionWriter
 
 		String title = StackDiagramSettings.titleText.getText((SettingsContext) evaluation, language);
 		title = SettingSupport.fillEvaluation(evaluation, title);
-		LineSpacingDefaults.textExtractor(para, title, headingFont, headingFont, LineSpacingDefaults.defaultLayout);
+		LineSpacingDefaults.addFormula(para, title, headingFont, headingFont, LineSpacingDefaults.defaultLayout);
 		para.setAlignment(Paragraph.ALIGN_CENTER);
 		para.setSpacingAfter(10);
 		document.add(para);
@@ -139,7 +139,7 @@ public class StackDistributionWriter
 		// The intro gets placeholders filled before the summary variables are set. The outro is
 		// filled after them.
 		String introStr = buildSummaryText(SettingSupport.fillEvaluation(evaluation, StackDiagramSettings.introText.getText((SettingsContext) evaluation, language)), noData, indiName, otherEvals);
-		LineSpacingDefaults.textExtractor(document, introStr, bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
+		LineSpacingDefaults.addFormula(document, introStr, bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 
 		Color worstColor, moderateColor, bestColor;
 		// The custom choice uses configured colors, and any other scheme uses the default colors.
@@ -183,7 +183,7 @@ public class StackDistributionWriter
 		tearup.finish();
 
 		String finalStr = buildSummaryText(StackDiagramSettings.outroText.getText((SettingsContext) evaluation, language), noData, indiName, otherEvals);
-		LineSpacingDefaults.textExtractor(document, SettingSupport.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
+		LineSpacingDefaults.addFormula(document, SettingSupport.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 	}
 
 	@Nullable

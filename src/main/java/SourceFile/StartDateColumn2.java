@@ -14,7 +14,7 @@ class StartDateColumn2 extends TableColumn2 {
 	final OnlineExamTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Beginn";
 	}
 

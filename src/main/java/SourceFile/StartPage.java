@@ -156,7 +156,7 @@ public class StartPage extends JPanel implements MainScreenContent
 			}
 			else
 			{
-				JLabel label = GuiFactory.createLabel(Initializer.getLicence().getName(), UiConstants.PLAIN_FONT_12);
+				JLabel label = GuiFactory.createLabel(Initializer.getLicence().getLicensee(), UiConstants.PLAIN_FONT_12);
 				label.setForeground(UiConstants.DARK_SLATE);
 				infoPanel.add(label, new CC().alignX("right"));
 			}
@@ -169,7 +169,7 @@ public class StartPage extends JPanel implements MainScreenContent
 	{
 		String logoName;
 		// Online mode takes precedence over language. The English logo wins over the IMS variant.
-		if(KlausMain.isOnlineMode())
+		if(KlausMain.isOnline())
 		{
 			logoName = "klaus-startseite-online";
 		}
@@ -177,7 +177,7 @@ public class StartPage extends JPanel implements MainScreenContent
 		{
 			logoName = "edgar-logo";
 		}
-		else if(KlausMain.isImsMode())
+		else if(KlausMain.isImsProduct())
 		{
 			logoName = "Klaus5-papierIMS-Logo";
 		}

@@ -13,7 +13,7 @@ class StartedColumn extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participants.started", new Object[0]);
 	}
 

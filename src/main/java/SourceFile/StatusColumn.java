@@ -8,14 +8,14 @@ class StatusColumn extends TableColumnBase<String> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected String getValueAt(ServerJob task) {
+	protected String convert(ServerJob task) {
 		// Uses the same state labels as SetJobStatusAction's messages.
 		return task.getState().getLabel();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Status";
 	}
 

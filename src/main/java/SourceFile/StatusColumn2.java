@@ -8,7 +8,7 @@ class StatusColumn2 extends JobLogTextColumn {
      * Shows the display name of the report's state.
      */
     @Override
-    protected String getText(JobReport jobReport) { return jobReport.getState().getDisplayName(); }
+    protected String getText(ServerJobLog jobReport) { return jobReport.getState().getDisplayName(); }
     
     @Override
     public String getName3() { return "Status"; }

@@ -79,7 +79,7 @@ public class StepsColumn extends TableColumn2 {
 	}
 
 	@Override
-	protected void setValue3(Object aValue, int row) {
+	protected void setValueAt(Object aValue, int row) {
 		setSteps((String) aValue, row);
 	}
 

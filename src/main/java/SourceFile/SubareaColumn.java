@@ -9,7 +9,7 @@ class SubareaColumn extends TableColumnBase<String> {
 	}
 
 	@Override
-	protected String getValueAt(ServerJob task) {
+	protected String convert(ServerJob task) {
 		// An unsaved job has no evaluation, so the cell is left empty.
 		if (task.getId() == null) {
 			return ""; //$NON-NLS-1$
@@ -19,7 +19,7 @@ class SubareaColumn extends TableColumnBase<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Teilbereich";
 	}
 

@@ -159,7 +159,7 @@ class SubjectAccess extends LoadableEntity<User, Object> {
                     if (koord) {
                         sb.append(" koord");
                     }
-                    AuditLog.insertEntry(con, NameListProvider.now(con),
+                    AuditLog.insertEntry(con, Initializer.getDbmsConfig().queryTimestamp(con),
                             AuditEventType.CHANGE_FACH_TO_USER, agent, agentName,
                             null, null, null, null, sb.toString());
                 }

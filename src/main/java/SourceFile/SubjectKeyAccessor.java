@@ -16,7 +16,7 @@ class SubjectKeyAccessor implements KeyAccessor {
 	}
 
 	public Area2 subjectOf(Course va) {
-		return va.getEvaluationType();
+		return va.getArea();
 	}
 
 	public List<Course> coursesFor(Evaluation db, Area2 def) {

@@ -14,7 +14,7 @@ public class SubmitListener implements SubmitListener3 {
 
  @Override
  public void submitted() {
-  MailStatus cfg = templateDialog.getSelectedConfig();
+  MailTemplate cfg = templateDialog.getSelectedConfig();
   // Leaves the editor unchanged when the dialog was submitted without a selection.
   if (cfg == null) { return; }
 

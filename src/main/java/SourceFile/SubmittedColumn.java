@@ -13,7 +13,7 @@ class SubmittedColumn extends TableColumn2 {
 	final OnlineExamStatusTableModel table;
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return Messages.getString("participants.submitted", new Object[0]);
 	}
 

@@ -44,9 +44,9 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     private String comment;
     private Set<Language> usedLanguages = new HashSet<>();
     private String summary;
-    private ArrayList<Context> blocks;
+    private ArrayList<Context2> blocks;
     private HashSet<ElementInserter> listeners = new HashSet<>();
-    private Context otherGroup, allGroup, endGroup;
+    private Context2 otherGroup, allGroup, endGroup;
     private Area2 catalogKind;
     private TextAlignment style;
     private int headerCount;
@@ -64,7 +64,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     private List<Language> languageList = new ArrayList<>();
     private List<DAnswerRange> items;
     private List<DAnswerRange> removedItems;
-    private LocalizedText titles, notes;
+    private Text titles, notes;
     private ChoiceStyle template;
     private AnswerOrder scoreRules;
     private boolean readOnly;
@@ -75,8 +75,8 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     private boolean active, exported;
 
     public Survey(Integer dbId, Integer catalogNumber, Language text, Collection<Language> initialLanguages,
-                  String header, @NotNull LocalizedText heading, String uniqueName, TextAlignment style, ScoringScheme formatFirst, ScoringScheme formatSecond,
-                  ScoringScheme formatThird, Integer points, Integer lengthLimit, AnswerDisplayMode scoring, LocalizedText titles, LocalizedText notes,
+                  String header, @NotNull Text heading, String uniqueName, TextAlignment style, ScoringScheme formatFirst, ScoringScheme formatSecond,
+                  ScoringScheme formatThird, Integer points, Integer lengthLimit, AnswerDisplayMode scoring, Text titles, Text notes,
                   TargetGroup userRole, PaperSettings2 paperSettings, boolean trashed) {
         super(dbId, text, header, heading, CatalogType.DEFAULT);
         this.catalogNumber = catalogNumber;
@@ -94,16 +94,16 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         // is still being built.
         setLanguages(initialLanguages, false);
         blocks = new ArrayList<>(3);
-        allGroup = new Context(text, this, new LocalizedText(text, Messages.getString("dquestioncatalog.allquestions"), true), null,
+        allGroup = new Context2(text, this, new Text(text, Messages.getString("dquestioncatalog.allquestions"), true), null,
                 null, null, null, "", null, null, null, null, null);
         allGroup.setTitles("{0} Frage insgesamt", "{0} Fragen insgesamt");
         blocks.add(allGroup);
-        otherGroup = new Context(text, this, new LocalizedText(text, Messages.getString("dquestioncatalog.otherquestions"), true), null, null,
+        otherGroup = new Context2(text, this, new Text(text, Messages.getString("dquestioncatalog.otherquestions"), true), null, null,
                 null, null, "", null, null, null, null, null);
         otherGroup.setTitles("{0} Frage ist keinem Indikator zugeordnet", "{0} Fragen sind keinem Indikator zugeordnet");
         blocks.add(otherGroup);
-        endGroup = new Context(text, this,
-                new LocalizedText(text, Messages.getString("questioncatalog.endofcatalogindiname.plural", 0, getHeading()), true), null, null,
+        endGroup = new Context2(text, this,
+                new Text(text, Messages.getString("questioncatalog.endofcatalogindiname.plural", 0, getHeading()), true), null, null,
                 null, null, "", null, null, null, null, null);
         endGroup.setTitles((String) null, (String) null);
         blocks.add(endGroup);
@@ -284,7 +284,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         }
     }
 
-    public List<Context> getBlocks() {
+    public List<Context2> getBlocks() {
         return blocks;
     }
 
@@ -341,7 +341,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         }
         // Only blocks not in text mode are duplicated. addBlock puts each one before the copy's
         // endGroup.
-        for (Context block : getBlocks()) {
+        for (Context2 block : getBlocks()) {
             if (!block.getTextMode()) {
                 copy.addBlock(block.duplicate(null, copy));
             }
@@ -424,7 +424,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
      * blocks, because indexOf gives -1 otherwise and remove(-1) throws. Listeners get a removal,
      * an insertion, and then one event per question of the block.
      */
-    public void moveBlock(Context block, int idx) {
+    public void moveBlock(Context2 block, int idx) {
         int at = blocks.indexOf(block);
         if (idx == at) { //Position hat sich nicht geändert
             return;
@@ -446,29 +446,29 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     /**
      * Re-announces each question of block after the block itself was inserted or moved.
      */
-    private void notifyBlockItems(Context block) {
+    private void notifyBlockItems(Context2 block) {
         for (AbstractQuestion question : block.getItems()) {
             notifyChange(block, this, question, 8);
         }
     }
 
-    public void insertBlock(int idx, Context newBlock) {
+    public void insertBlock(int idx, Context2 newBlock) {
         insertBlock(idx, newBlock, true);
     }
 
     /**
      * Fügt einen neuen Begleittext zum Fragenkatalog hinzu.
      */
-    public void addBlock(Context newBlock) {
+    public void addBlock(Context2 newBlock) {
         // Inserting at size - 1 keeps the last entry, endGroup, in last place.
         insertBlock(blocks.size() - 1, newBlock);
     }
 
-    public void addBlock(Context newBlock, boolean mark) {
+    public void addBlock(Context2 newBlock, boolean mark) {
         insertBlock(blocks.size() - 1, newBlock, mark);
     }
 
-    public void insertBlock(int idx, Context newBlock, boolean mark) {
+    public void insertBlock(int idx, Context2 newBlock, boolean mark) {
         // The parent is set before the block appears in blocks or reaches listeners.
         newBlock.setParent(this, mark);
         blocks.add(idx, newBlock);
@@ -483,14 +483,14 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         }
     }
 
-    public int indexOfBlock(Context block) {
+    public int indexOfBlock(Context2 block) {
         return blocks.indexOf(block);
     }
 
     /**
      * Entfernt einen Begleittext aus dem Fragenkatalog.
      */
-    public void removeBlock(Context contextBlock) {
+    public void removeBlock(Context2 contextBlock) {
         // Items are cleared before the block leaves the list, and the block is then kept as
         // detached.
         contextBlock.clearItems();
@@ -554,7 +554,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
 
     public void addToOtherGroup(AbstractQuestion<?> question) {
         // A question that already sits in a block not in text mode is not added to otherGroup.
-        for (Context block : blocks) {
+        for (Context2 block : blocks) {
             if (!block.getTextMode() && block.getItems().contains(question)) {
                 return;
             }
@@ -578,7 +578,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         // allGroup gets every active question. Questions that no block outside text mode contains
         // go to otherGroup.
         allGroup.setItems(items, false, true);
-        for (Context block : blocks) {
+        for (Context2 block : blocks) {
             if (!block.getTextMode()) {
                 items.removeAll(block.getItems());
             }
@@ -767,9 +767,9 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
                 defaultLanguage,
                 languages,
                 header,
-                new LocalizedText(defaultLanguage, "", true), "", null, null, null, null, null, null, null,
-                new LocalizedText(defaultLanguage, FragenkatalogQuestionCatalog.ITERATE_KEYS, false),
-                new LocalizedText(defaultLanguage, FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, false),
+                new Text(defaultLanguage, "", true), "", null, null, null, null, null, null, null,
+                new Text(defaultLanguage, FragenkatalogQuestionCatalog.ITERATE_KEYS, false),
+                new Text(defaultLanguage, FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, false),
                 TargetGroup.DOZENT, null, trashed);
     }
 
@@ -1211,7 +1211,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     }
 
     public void refreshItemsOf(DAnswerRange range) {
-        for (Context block : blocks) {
+        for (Context2 block : blocks) {
             for (AbstractQuestion<?> question : block.getItems()) {
                 // getRange() is dereferenced for every sortable question, so those questions need
                 // a range. A block is marked changed once per matching question.

@@ -21,7 +21,7 @@ public class SurveyNameColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return Messages.getString("tablemodelsurvey.colname.name");
     }
 
@@ -30,7 +30,7 @@ public class SurveyNameColumn extends TableColumn2 {
         return String.class;
     }
 
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         return model.getCourseAt(row).getName();
     }
 

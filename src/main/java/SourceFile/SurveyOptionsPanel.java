@@ -136,7 +136,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         }
         respondentButtonGroup.add(allRespondentsRadio);
         respondentButtonGroup.add(selectRespondentsRadio);
-        LabeledButton selectRespondentsButton = new LabeledButton("Wählen");
+        ActionButton selectRespondentsButton = new ActionButton("Wählen");
         selectRespondentsButton.setEnabled(false);
         ActionListener radioListener = e -> {
             selectRespondentsButton.setEnabled(selectRespondentsRadio.isSelected());

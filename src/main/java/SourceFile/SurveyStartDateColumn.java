@@ -20,7 +20,7 @@ public class SurveyStartDateColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return Messages.getString("tablemodelsurvey.colname.startdate");
     }
 
@@ -37,7 +37,7 @@ public class SurveyStartDateColumn extends TableColumn2 {
         return editable;
     }
 
-    public DatedMessage getRowValue(int row) {
+    public DatedMessage getValue(int row) {
         Date start = model.getRowItem(row).getOnlineStartDate();
         // A null date still gives a DatedMessage, with the text "manuell", so the renderer always
         // receives a value.

@@ -99,35 +99,35 @@ class SwitchMaps3 {
         } catch (NoSuchFieldError e) {
         }
         // Text box sizes map to 1 to 4.
-        $SwitchMap$SourceFile$gnc = new int[TextBoxSize.values().length];
+        $SwitchMap$SourceFile$gnc = new int[BackgroundScale.values().length];
         try {
-            $SwitchMap$SourceFile$gnc[TextBoxSize.ONE_LINE.ordinal()] = 1;
+            $SwitchMap$SourceFile$gnc[BackgroundScale.ONE_LINE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$gnc[TextBoxSize.SCALE.ordinal()] = 2;
+            $SwitchMap$SourceFile$gnc[BackgroundScale.SCALE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$gnc[TextBoxSize.SCALE_75.ordinal()] = 3;
+            $SwitchMap$SourceFile$gnc[BackgroundScale.SCALE_75.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$gnc[TextBoxSize.SCALE_50.ordinal()] = 4;
+            $SwitchMap$SourceFile$gnc[BackgroundScale.SCALE_50.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         // Grid patterns map to 1 to 3.
-        $SwitchMap$SourceFile$gnb = new int[GridPattern.values().length];
+        $SwitchMap$SourceFile$gnb = new int[BackgroundType.values().length];
         try {
-            $SwitchMap$SourceFile$gnb[GridPattern.SMALL_SQUARES.ordinal()] = 1;
+            $SwitchMap$SourceFile$gnb[BackgroundType.SMALL_SQUARES.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$gnb[GridPattern.SQUARES.ordinal()] = 2;
+            $SwitchMap$SourceFile$gnb[BackgroundType.SQUARES.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$gnb[GridPattern.MILLIMETER_SQUARES.ordinal()] = 3;
+            $SwitchMap$SourceFile$gnb[BackgroundType.MILLIMETER_SQUARES.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Question types map to 1 to 10.

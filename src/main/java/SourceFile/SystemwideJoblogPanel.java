@@ -21,7 +21,7 @@ public class SystemwideJoblogPanel extends LogbookPanel {
 	}
 
 	@Override
-	protected List<ColumnDef<List<JobReport>>> getExtraActions() {
+	protected List<DataSection<List<ServerJobLog>>> getExtraActions() {
 		// Returns null, so this panel contributes no extra action columns.
 		return null;
 	}
@@ -34,8 +34,8 @@ public class SystemwideJoblogPanel extends LogbookPanel {
 
 	@NotNull
 	@Override
-	protected List<JobReport> loadEntries(Instant after, Instant before, ProgressReporter2 owner) {
-		return JobReport.findBetween(after, before, owner);
+	protected List<ServerJobLog> loadEntries(Instant after, Instant before, ProgressReporter2 owner) {
+		return ServerJobLog.findBetween(after, before, owner);
 	}
 
 }

@@ -21,47 +21,8 @@ public abstract class TableColumn2<T> {
     private static final FormattingCellRenderer defaultRenderer = new FormattingCellRenderer(true);
     private static final NumberCellEditor numberEditor = new NumberCellEditor(2);
 
-    /*
-     * A column gives its value, its header name and its value class under one of several names.
-     * Each name below asks the next one in its ring until it reaches the name the column
-     * implements, so a column implements exactly one name of each ring.
-     */
-
-    public T getValue(int rowIdx) {
-        return valueAt(rowIdx);
-    }
-
-    public T valueAt(int rowIdx) {
-        return getValueAt(rowIdx);
-    }
-
-    public T getValueAt(int rowIdx) {
-        return getRowValue(rowIdx);
-    }
-
-    public T getRowValue(int rowIdx) {
-        return getValue(rowIdx);
-    }
-
-    public String getName3() {
-        return getName();
-    }
-
-    public String getName() {
-        return getColumnName();
-    }
-
-    public String getColumnName() {
-        return getTitle();
-    }
-
-    public String getTitle() {
-        return getColumnTitle();
-    }
-
-    public String getColumnTitle() {
-        return getName3();
-    }
+    public abstract T getValue(int rowIdx);
+    public abstract String getName3();
 
     public void setValue(Object object, int rowIdx) {
         setValueAt(object, rowIdx);
@@ -90,13 +51,7 @@ public abstract class TableColumn2<T> {
     protected boolean isSelectable(int rowIdx) {
         return false;
     }
-    protected Class<T> getType() {
-        return getColumnClass();
-    }
-
-    protected Class<T> getColumnClass() {
-        return getType();
-    }
+    protected abstract Class<T> getType();
 
     /**
      * @return an error message if the value may not be stored in the row, null if it may

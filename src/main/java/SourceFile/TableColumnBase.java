@@ -1,6 +1,6 @@
 package SourceFile;
 
-public abstract class TableColumnBase<T> extends IndexedItemProvider {
+public abstract class TableColumnBase<T> extends IndexedItemProvider<T, ServerJob> {
 	final JobsTableModel model;
 
 	protected TableColumnBase(JobsTableModel model) {
@@ -16,7 +16,7 @@ public abstract class TableColumnBase<T> extends IndexedItemProvider {
 	 * Model rows map straight to the job list, so an index past the end fails in getJob.
 	 */
 	@Override
-	protected DbEntity lookupEntity(int modelRow) {
+	protected ServerJob lookupGen(int modelRow) {
 		return getJob(modelRow);
 	}
 }

@@ -130,7 +130,7 @@ public abstract class TableColumnMenu<T> implements ActionListener {
 					firstVisibleColumn = false;
 				}
 
-				ComboMenuItem = new JCheckBoxMenuItem( toCheck.getName( ) );
+				ComboMenuItem = new JCheckBoxMenuItem( toCheck.getName3( ) );
 				// Visibility is read by the model index i, so getColumnVisibility must line up
 				// with getColumns.
 				ComboMenuItem.setSelected( visibleColumns[i] );

@@ -35,8 +35,8 @@ public class TableCsvExport extends ActionTask {
 	public void execute() throws DetailedException {
 
 		// Exporting a job table is written to the audit log when its column spec is logged.
-		if (tableModel instanceof JobTableModelBase) {
-			final TableColumnDescriptor exporter = ((JobTableModelBase) tableModel).getExporter();
+		if (tableModel instanceof AbstractDataTableModel) {
+			final TableColumnDescriptor exporter = ((AbstractDataTableModel) tableModel).getExporter();
 			if (exporter != null && AuditLog.isLogged(exporter.getColumnSpec())) {
 				AuditLog.logEventWithContext(exporter.getColumnSpec(), Application.getUser(),
 						Application.getProject(), Application.getDatabase(), exporter.getTitle(table));

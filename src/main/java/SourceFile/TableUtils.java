@@ -36,7 +36,7 @@ public class TableUtils {
 		while(text.endsWith("\n")) {
 			text = text.substring(0, text.length()-1);
 		}
-		phrase.addAll(LineSpacingDefaults.textExtractor(StringEscapeUtils.unescapeHtml4(text), fontSpec));
+		phrase.addAll(LineSpacingDefaults.toElements(StringEscapeUtils.unescapeHtml4(text), fontSpec));
 		cell.addElement(phrase);
 		return cell.createPdfPCell();
 	}
@@ -58,7 +58,7 @@ public class TableUtils {
 			for(int col=0; col<values[row].length; col++) {
 				Phrase phrase = new Phrase();
 				phrase.setLeading(fs.getSize()*1.2f);
-				phrase.addAll(LineSpacingDefaults.textExtractor(HtmlUtils.stripTags(values[row][col]), fs));
+				phrase.addAll(LineSpacingDefaults.toElements(HtmlUtils.stripTags(values[row][col]), fs));
 				Cell cell = new Cell(phrase);
 				if(row==0) {
 					cell.setBorder(Rectangle.BOTTOM);

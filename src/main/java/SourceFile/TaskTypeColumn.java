@@ -5,9 +5,9 @@ class TaskTypeColumn extends JobLogTextColumn {
     TaskTypeColumn(JobLogTableModel jobLogTableModel) { super(jobLogTableModel); }
 
     @Override
-    protected String getText(JobReport jobReport) { 
+    protected String getText(ServerJobLog jobReport) { 
         // Loads the job from the database for every cell.
-        return Job.loadFromDB2(jobReport.getJobId()).getType().getName();
+        return ServerJob.loadFromDB2(jobReport.getJobId()).getType().getName();
     }
 
     @Override

@@ -24,6 +24,6 @@ public class TeacherColumn extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue69(i); }
+    public Object getValue(int i) { return getValue69(i); }
     
 }

@@ -24,7 +24,7 @@ public class TeachersColumn extends TableColumn2{
      * Bestimme Inhalt der Zelle
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         Course course = source.getCourse(row);
         // The mode is computed from the course on every call and shown through its toString.
         return TeachingMode.of(course).toString();

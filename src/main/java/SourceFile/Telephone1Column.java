@@ -21,7 +21,7 @@ class Telephone1Column extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return Messages.getString("tablemodelparticipant.colname.telephone1");
 	}
 

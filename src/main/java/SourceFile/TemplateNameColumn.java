@@ -23,7 +23,7 @@ class TemplateNameColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Name der Vorlage";
 	}
 

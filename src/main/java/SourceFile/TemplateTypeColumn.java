@@ -24,7 +24,7 @@ class TemplateTypeColumn extends TableColumn2 {
 	}
 
 	@Override
-	public String getName() {
+	public String getName3() {
 		return "Art der Vorlage";
 	}
 

@@ -61,7 +61,7 @@ public class TestDataGenerator {
 
 		Vector<Period> periods = createPeriods(typeConfig.getPeriodCount());
 
-		Vector<Unit> units;
+		Vector<Area2> units;
 		if (createDepartments) {
 			units = createUnits(typeConfig.getUnitCount(), progress, 0.0, 5.0);
 		} else {
@@ -73,7 +73,7 @@ public class TestDataGenerator {
 		Vector<String> answers = createAnswers(typeConfig.getAnswerCount(), progress, 6, 10);
 		Vector<ScaleTemplate> unbalancedTemplates = createQuestionTemplates(typeConfig.getTemplateCount());
 
-		Vector<Catalog> sharedQuestionGroups = new Vector<>();
+		Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups = new Vector<>();
 		createOrganisation(units, createAccounts);
 		// Shared and per-unit catalogs are built only when there is more than one unit; otherwise
 		// evaluations get only their own catalogs.
@@ -86,9 +86,9 @@ public class TestDataGenerator {
 			// The 9 percent span is split evenly among the units; 3 units get 21–24, 24–27 and
 			// 27–30.
 			double approxPerUnit = 9.0 / units.size();
-			for (Unit unit : units) {
+			for (Area2 unit : units) {
 				// Kataloge je Teilbereich erzeugen 21-30%
-				Collection<Catalog> unitSpecificQuestionGroups = createQuestionGroups(unit, unbalancedTemplates, answers, typeConfig
+				Collection<FragenkatalogQuestionCatalog> unitSpecificQuestionGroups = createQuestionGroups(unit, unbalancedTemplates, answers, typeConfig
 					.getUnbalancedGroupCount(), progress, lastApprox, lastApprox + approxPerUnit);
 				sharedQuestionGroups.addAll(unitSpecificQuestionGroups);
 				lastApprox += approxPerUnit;
@@ -99,7 +99,7 @@ public class TestDataGenerator {
 		double lastApprox = 31.0;
 		// The same even split over 31–40 applies to creating the evaluations.
 		double approxPerUnit = 9.0 / units.size();
-		for (Unit unit : units) {
+		for (Area2 unit : units) {
 			createEvaluationsInPeriod(periods, answers, unbalancedTemplates,
 				sharedQuestionGroups, unit, typeConfig.getEvaluationCount(), typeConfig.getEvaluationKinds(), false, false, progress,
 				lastApprox, lastApprox + approxPerUnit);
@@ -124,7 +124,7 @@ public class TestDataGenerator {
 	 * @param progress
 	 *            Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static Vector<Evaluation> createEvaluations(Unit supplementAreas, int evaluationCount, int evaluationKinds,
+	public static Vector<Evaluation> createEvaluations(Area2 supplementAreas, int evaluationCount, int evaluationKinds,
 		boolean addManyComments, ProgressReporter2 progress) {
 		// Antworten erzeugen 0-5%
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
@@ -162,7 +162,7 @@ public class TestDataGenerator {
 	 *            prozentuale Position, bis zu der hier die Erzeugungen vorgenommen werden
 	 */
 	private static Vector<Evaluation> createEvaluationsInPeriod(Vector<Period> periods, Vector<String> answers,
-		Vector<ScaleTemplate> unbalancedTemplates, Vector<Catalog> sharedQuestionGroups, Unit supplementAreas, int evaluationCount,
+		Vector<ScaleTemplate> unbalancedTemplates, Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups, Area2 supplementAreas, int evaluationCount,
 		int evaluationKinds, boolean paperOnly, boolean addManyComments, ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
 		double delta = (approxEnd - approxStart) / 100.0;
@@ -185,7 +185,7 @@ public class TestDataGenerator {
 			flushLog("Erzeuge Evaluation:" + ev.getDisplayName());
 
 			// Kataloge mit Fragengruppen und Fragen erzeugen
-			List<Catalog> catalogs = createCatalogsInternal(ev, TestDataConfig.getCatalogCount(), TestDataConfig.getGroupCount(),
+			List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(ev, TestDataConfig.getCatalogCount(), TestDataConfig.getGroupCount(),
 				TestDataConfig.getQuestionCount(), unbalancedTemplates, answers, null, 1.0, 1.0);
 
 			catalogs.addAll(assignCatalogs(sharedQuestionGroups, ev, Random2.between(0, 2)));
@@ -255,7 +255,7 @@ public class TestDataGenerator {
 		Vector<ScaleTemplate> unbalancedTemplates = createQuestionTemplates(2);
 
 		// Kataloge mit Fragengruppen und Fragen erzeugen
-		List<Catalog> catalogs = createCatalogsInternal(ev, TestDataConfig.getCatalogCount(), TestDataConfig.getGroupCount(),
+		List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(ev, TestDataConfig.getCatalogCount(), TestDataConfig.getGroupCount(),
 			TestDataConfig.getQuestionCount(), unbalancedTemplates, answers, null, 1.0, 1.0);
 
 		// Veranstaltungskategorien erzeugen
@@ -301,9 +301,9 @@ public class TestDataGenerator {
 	 * @param approxEnd Endposition im Fortschrittsbalken
 	 * @return die erzeugten Kataloge
 	 */
-	private static Vector<Catalog> createQuestionGroups(Unit supplementAreas, Vector<ScaleTemplate> unbalancedTemplates,
+	private static Vector<FragenkatalogQuestionCatalog> createQuestionGroups(Area2 supplementAreas, Vector<ScaleTemplate> unbalancedTemplates,
 		Vector<String> answers, int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
-		Vector<Catalog> result = new Vector<>();
+		Vector<FragenkatalogQuestionCatalog> result = new Vector<>();
 		result.addAll(createCatalogsInternal(supplementAreas.getFirstTemplateEvaluation(),
 			Random2.between(0, 1), TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(),
 			unbalancedTemplates, answers, progress, approxStart, (approxEnd - approxStart) / 2.0));
@@ -324,25 +324,25 @@ public class TestDataGenerator {
 	 * @param approxEnd Endposition im Fortschrittsbalken
 	 * @return die erzeugten Kataloge
 	 */
-	private static Vector<Catalog> createSharedQuestionGroups(Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
+	private static Vector<FragenkatalogQuestionCatalog> createSharedQuestionGroups(Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
 		int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
-		Vector<Catalog> result = new Vector<>();
-		result.addAll(createCatalogsInternal(Unit.getRoot().getFirstTemplateEvaluation(), Random2.between(1, 3),
+		Vector<FragenkatalogQuestionCatalog> result = new Vector<>();
+		result.addAll(createCatalogsInternal(Area2.getRoot().getFirstTemplateEvaluation(), Random2.between(1, 3),
 			TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(), unbalancedTemplates, answers, progress, approxStart,
 			(approxEnd - approxStart) / 2.0));
-		result.addAll(createCatalogsInternal(Unit.getRoot().getSecondTemplateEvaluation(), unbalancedQuestionGroups,
+		result.addAll(createCatalogsInternal(Area2.getRoot().getSecondTemplateEvaluation(), unbalancedQuestionGroups,
 			TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(), unbalancedTemplates,
 			answers, progress, (approxEnd - approxStart) / 2.0, approxEnd));
 		return result;
 	}
 
-	private static Collection<Catalog> assignCatalogs(Vector<Catalog> shared, Evaluation ev, int groupsPerEvaluation) {
-		Vector<Catalog> localShared = new Vector<>();
+	private static Collection<FragenkatalogQuestionCatalog> assignCatalogs(Vector<FragenkatalogQuestionCatalog> shared, Evaluation ev, int groupsPerEvaluation) {
+		Vector<FragenkatalogQuestionCatalog> localShared = new Vector<>();
 		if (shared.isEmpty()) {
 			return localShared;
 		}
 		for (int i = 0; i < groupsPerEvaluation; i++) {
-			Catalog catalog;
+			FragenkatalogQuestionCatalog catalog;
 			do {
 				catalog = pickRandom(shared);
 			} while (localShared.contains(catalog));
@@ -360,10 +360,10 @@ public class TestDataGenerator {
 	 * @param catalogs
 	 *            die zu verteilenden Kataloge
 	 */
-	private static void assignGroups(Evaluation ev, List<Catalog> catalogs) {
+	private static void assignGroups(Evaluation ev, List<FragenkatalogQuestionCatalog> catalogs) {
 		int i = 0;
 		for (Category category : Category.listForEval(ev)) {
-			ArrayList<Catalog> list = new ArrayList<>();
+			ArrayList<FragenkatalogQuestionCatalog> list = new ArrayList<>();
 			for (int j = 0; j < Random2.between(1, 3); j++) {
 				// Catalogs are handed out round-robin, 1 to 3 per category; an empty catalog list
 				// makes the modulo throw an ArithmeticException.
@@ -374,8 +374,8 @@ public class TestDataGenerator {
 		}
 	}
 
-	private static void addNotes(Vector<Unit> units) {
-		for (Unit unit : units) {
+	private static void addNotes(Vector<Area2> units) {
+		for (Area2 unit : units) {
 			Vector<Note> notes = new Vector<>();
 			for (int i = 0; i < 10; i++) {
 				Note note = createNote("Information", SampleDataGenerator.randomNoteText());
@@ -391,7 +391,7 @@ public class TestDataGenerator {
 			Note note = createNote("Uni-Hinweis", SampleDataGenerator.randomNoteText());
 			notes.add(note);
 		}
-		Unit rootUnit = Unit.getRoot();
+		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < 4; i++) {
 			if (Random2.chance(60)) {
 				Note.assign("Hinweise", rootUnit, pickRandom(notes), true);
@@ -407,8 +407,8 @@ public class TestDataGenerator {
 		return note;
 	}
 
-	private static void addInfos(Vector<Unit> units) {
-		for (Unit unit : units) {
+	private static void addInfos(Vector<Area2> units) {
+		for (Area2 unit : units) {
 			for (int i = 0; i < InfoKeys.UNIT_INFO_KEYS.length; i++) {
 				if (Random2.chance(60)) {  // nicht zu allen Infos auch was schreiben
 					Note note = createNote("Information", SampleDataGenerator.randomNoteText());
@@ -416,7 +416,7 @@ public class TestDataGenerator {
 				}
 			}
 		}
-		Unit rootUnit = Unit.getRoot();
+		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < InfoKeys.ROOT_INFO_KEYS.length; i++) {
 			if (Random2.chance(20)) {  // nicht zu allen Infos auch was schreiben
 				Note note = createNote("Information der Bildungseinrichtung", SampleDataGenerator.randomNoteText());
@@ -425,9 +425,9 @@ public class TestDataGenerator {
 		}
 	}
 
-	private static void addHelps(Vector<Unit> units) {
+	private static void addHelps(Vector<Area2> units) {
 		String[] keys = InfoKeys.getHelpKeys();
-		for (Unit unit : units) {
+		for (Area2 unit : units) {
 			for (int i = 0; i < keys.length; i++) {
 				if (Random2.chance(70)) {  // nicht zu allen Hilfen auch was schreiben
 					Note note = createNote("Hilfe", SampleDataGenerator.randomHelpText());
@@ -435,7 +435,7 @@ public class TestDataGenerator {
 				}
 			}
 		}
-		Unit rootUnit = Unit.getRoot();
+		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < keys.length; i++) {
 			if (Random2.chance(30)) {  // nicht zu allen Hilfen auch was schreiben
 				Note note = createNote("Systemweite Hilfe", SampleDataGenerator.randomHelpText());
@@ -648,7 +648,7 @@ public class TestDataGenerator {
 		boolean deletionMode = Random2.chance(errorRate);
 		boolean exceptionMode = Random2.chance(exceptionRate);
 
-		for (Catalog group : course.getCatalogs()) {
+		for (FragenkatalogQuestionCatalog group : course.getAllGroups()) {
 			group.load(progress, 0, 20, (int)approxStart, (int)approxEnd);
 		}
 		CourseRules crule = new CourseRules(course);
@@ -1459,7 +1459,7 @@ public class TestDataGenerator {
 	 * @param templateList Eine Liste von Templates für Skalenfragen.
 	 * @param answers Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType#MCHOICE} zugeordnet wird.
 	 */
-	private static void fillQuestionGroups(Catalog catalog, int catalogCount, int questionCount,
+	private static void fillQuestionGroups(FragenkatalogQuestionCatalog catalog, int catalogCount, int questionCount,
 		Vector<ScaleTemplate> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragengruppen:");
 
@@ -1590,7 +1590,7 @@ public class TestDataGenerator {
 	 * @param sekretariats Liste von Sekretariaten, aus denen je Person eines gewählt wird
 	 * @param teacherCount die Anzahl von Personen
 	 */
-	public static List<Person> createPersons(Unit einheit, List<Secretariat> sekretariats, int teacherCount) {
+	public static List<Person> createPersons(Area2 einheit, List<Secretariat> sekretariats, int teacherCount) {
 		LOG_log("Personen:");
 		List<Person> persons = new ArrayList<>();
 		for (int i = 0; i < teacherCount; i++) {
@@ -1618,11 +1618,11 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            Endposition im Fortschrittsbalken
 	 */
-	private static Vector<Evaluation> createEvaluationList(Vector<Period> evaluationPeriods, Unit indexAreas, int evaluationCount,
+	private static Vector<Evaluation> createEvaluationList(Vector<Period> evaluationPeriods, Area2 indexAreas, int evaluationCount,
 		ProgressReporter2 progress, double approxStart, double approxEnd) {
 
 		Vector<Evaluation> evaluationList = new Vector<>();
-		Map<Unit, HashSet<String>> uniqTitles = new HashMap<>();
+		Map<Area2, HashSet<String>> uniqTitles = new HashMap<>();
 		Vector<EvaluationState> subUnitStates = new Vector<>();
 		subUnitStates.addElement(EvaluationState.PREPARE);
 		subUnitStates.addElement(EvaluationState.FINISHED);
@@ -1819,7 +1819,7 @@ public class TestDataGenerator {
 	 * @param delimit <code>true</code> - es wird pro Teilbereich ein eigener Zugang erzeugt, <code>false</code> deaktiviert
 	 *        diese Funktion.
 	 */
-	private static void createOrganisation(Vector<Unit> areas, boolean delimit) {
+	private static void createOrganisation(Vector<Area2> areas, boolean delimit) {
 		HashSet<String> uniquelist = new HashSet<>();
 		/*
 		 * Hauptzugang anlegen, falls nicht vorhanden
@@ -1835,11 +1835,11 @@ public class TestDataGenerator {
 		 * Weiterhin je Teilbereich ein eigener Zugang.
 		 */
 		if (delimit) {
-			for (Enumeration<Unit> e = areas.elements(); e.hasMoreElements();) {
-				Unit area = e.nextElement();
+			for (Enumeration<Area2> e = areas.elements(); e.hasMoreElements();) {
+				Area2 area = e.nextElement();
 				User delimitsu = User.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
 					Permission.MANAGE, "", "", "", null);
-				List<Unit> areastoadd = new ArrayList<>();
+				List<Area2> areastoadd = new ArrayList<>();
 				areastoadd.add(area);
 				delimitsu.updateFachs(areastoadd);
 			}
@@ -1866,12 +1866,12 @@ public class TestDataGenerator {
 	 *            Fortschrittsanzeige, darf <code>null</code> sein
 	 * @return die erzeugten Teilbereiche
 	 */
-	private static Vector<Unit> createUnits(int s, ProgressReporter2 pr, double lastApprox, double approxEnd) {
-		Vector<Unit> v = new Vector<>();
+	private static Vector<Area2> createUnits(int s, ProgressReporter2 pr, double lastApprox, double approxEnd) {
+		Vector<Area2> v = new Vector<>();
 		HashSet<String> uniquelist = new HashSet<>();
 		for (int i = 0; i < s; i++) {
 			reportProgress(pr, i, s, lastApprox, approxEnd, "Erzeuge Teilbereiche");
-			v.add(Unit.create(makeUnique(uniquelist, SampleDataGenerator.randomUnitName()), null));
+			v.add(Area2.create(makeUnique(uniquelist, SampleDataGenerator.randomUnitName()), null));
 		}
 		return v;
 	}
@@ -1888,7 +1888,7 @@ public class TestDataGenerator {
 	 * 
 	 * @param teacherCount die Anzahl von Sekretariaten.
 	 */
-	public static List<Secretariat> createSecretariats(Unit einheit, int teacherCount) {
+	public static List<Secretariat> createSecretariats(Area2 einheit, int teacherCount) {
 		flushLog("Sekretariate");
 		List<Secretariat> sekretariats = new ArrayList<>();
 		HashSet<String> uniquesekretariate = new HashSet<>();
@@ -1911,7 +1911,7 @@ public class TestDataGenerator {
 	 * @param catalogSize Grundlage für die Anzahl der Fragen je Gruppe
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static List<Catalog> createCatalogs(Evaluation e, int templateCount, int catalogCount, int catalogSize,
+	public static List<FragenkatalogQuestionCatalog> createCatalogs(Evaluation e, int templateCount, int catalogCount, int catalogSize,
 		ProgressReporter2 progress) {
 		return createCatalogsWithLanguages(e, templateCount, catalogCount, catalogSize, new ArrayList<>(), progress);
 	}
@@ -1925,17 +1925,17 @@ public class TestDataGenerator {
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @return die erzeugten Kataloge
 	 */
-	public static List<Catalog> createCatalogsWithLanguages(Evaluation evaluation, int ratingCount,
+	public static List<FragenkatalogQuestionCatalog> createCatalogsWithLanguages(Evaluation evaluation, int ratingCount,
 			int countOfQuestionsPerQuestionGroupMedian, int countOfSecondaryFragen, List<Language> languageList,
 			ProgressReporter2 progress) {
 
-		List<Catalog> catalogs = createCatalogsInternal(evaluation, ratingCount, countOfQuestionsPerQuestionGroupMedian,
+		List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(evaluation, ratingCount, countOfQuestionsPerQuestionGroupMedian,
 			countOfSecondaryFragen, createQuestionTemplates(4), createAnswers(10, progress, 21, 40), progress, 41.0, 100.0);
 
 		if (languageList.isEmpty()) {
 			return catalogs;
 		}
-		for (Catalog eq: catalogs) {
+		for (FragenkatalogQuestionCatalog eq: catalogs) {
 			Map<Language, String> lq = new HashMap<>();
 			for (Language l: languageList) {
 				lq.put(l, prefixWithLanguage(l, eq.getTitle()));
@@ -2003,16 +2003,16 @@ public class TestDataGenerator {
 	}
 
 
-	private static List<Catalog> createCatalogsInternal(Evaluation e, int templateCount, int catalogCount,
+	private static List<FragenkatalogQuestionCatalog> createCatalogsInternal(Evaluation e, int templateCount, int catalogCount,
 		int catalogSize, Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
 		ProgressReporter2 progress, double lastApprox, double approxEnd) {
-		List<Catalog> v = new ArrayList<>();
+		List<FragenkatalogQuestionCatalog> v = new ArrayList<>();
 		flushLog("Erzeuge " + templateCount + " Kataloge");
 		for (int i = 0; i < templateCount; i++) {
 			reportProgress(progress, i, templateCount, lastApprox, approxEnd, "Erzeuge Kataloge");
 			String key = SampleDataGenerator.randomCatalogKey();
 			Language spoken = Language.getLanguage("de");
-			Catalog temp1 = Catalog.create(key, spoken, e, key, "", i, true);
+			FragenkatalogQuestionCatalog temp1 = FragenkatalogQuestionCatalog.create(key, spoken, e, key, "", i, true);
 			fillQuestionGroups(temp1, catalogCount, catalogSize, unbalancedTemplates, answers);
 			v.add(temp1);
 		}

@@ -47,7 +47,7 @@ public class TestMailForm extends JobEditorPanel
 	}
 
 	@Override
-	protected void applyJobSettings(Job job)
+	protected void applyJobSettings(ServerJob job)
 	{
 		timeField.setValue(job.getNextCollect());
 

@@ -12,7 +12,7 @@ class TextColumn3 extends TableColumn2 {
     }
 
     @Override
-    protected Class<String> getColumnClass() {
+    protected Class<String> getType() {
         return String.class;
     }
 
@@ -21,7 +21,7 @@ class TextColumn3 extends TableColumn2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return "Text";
     }
 

@@ -353,7 +353,7 @@ public abstract class TextSection extends ReportSection {
                     currentPhrase = new Phrase();
                     phrases.add(currentPhrase);
                 } else {
-                    List parts = LineSpacingDefaults.wrapChunks(line, fontStyle);
+                    List parts = LineSpacingDefaults.toChunks(line, fontStyle);
                     for (Iterator partIterator = parts.iterator(); partIterator.hasNext(); ) {
                         Element elem = (Element) partIterator.next();
                         Chunk chunk = (Chunk) elem;
@@ -434,7 +434,7 @@ public abstract class TextSection extends ReportSection {
         // Operator precedence: the RANKING check guards only rankthirds, so rankscore or rankmean
         // in the text trigger the calculation even without the feature. A null text throws here.
         if (Initializer.isFeatureAllowed(Feature.RANKING) && Stuff.containsDivisionPlaceholder(text, "rankthirds", 3) || text.contains("rankscore") || text.contains("rankmean")) {
-            EventScope defaultScope = GeneralResultSettings.getEventScope(Application.getDatabase());
+            EventScope defaultScope = EvalMode.getEventScope(Application.getDatabase());
             // Progress 0 to 100 is reported to the observer regardless of startProgress and
             // endProgress.
             rankCalculator.calculate(defaultScope, data, observer, 0, 100);

@@ -8,7 +8,7 @@ class TimestampsAccessor extends
 	@Override
 	public LoadableEntity<Course, StateSnapshot> get(
 			Integer key) {
-		Course va = Course.idCache.get(key);
+		Course va = Course.idCache.find(key);
 		return va == null ? null : va.timestamps;
 	}
 }

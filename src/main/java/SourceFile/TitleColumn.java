@@ -22,7 +22,7 @@ public class TitleColumn extends TableColumn2<String> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return Messages.getString("tablemodelparticipant.colname.title");
 	}
 

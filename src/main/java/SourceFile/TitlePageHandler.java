@@ -119,7 +119,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 			String size = atts.getValue("SIZE");
 			// The file extension comes from the MIME type, so the temp file carries a
 			// type-matching suffix.
-			File file = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtension(mimetype));
+			File file = TempFiles.createTempFile("pqslogo", "." + MimeTypes.getExtensionForMimeType(mimetype));
 			FileOutputStream out = new FileOutputStream(file);
 			output = new ByteStreamWriter(out, 0);
 			logoFiles.put(language, file);

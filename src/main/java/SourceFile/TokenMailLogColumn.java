@@ -12,7 +12,7 @@ class TokenMailLogColumn extends TableColumn2 {
     }
 
     @Override
-    protected Class<Boolean> getColumnClass() {
+    protected Class<Boolean> getType() {
         return Boolean.class;
     }
 
@@ -34,12 +34,12 @@ class TokenMailLogColumn extends TableColumn2 {
 
 
     @Override
-    public int getPreferredWidth() {
+    public int getDefaultWidth() {
         return 80;
     }
 
     @Override
-    public String getTitle() {
+    public String getName3() {
         return Messages.getString("areaeditor.tokenmaillogging");
     }
 

@@ -75,8 +75,8 @@ public class TokenReminder implements JobFactory {
 	}
 
 	@Override
-	public JobStatus getDefaultState() {
-		return JobStatus.ACTIVE;
+	public ServerJobState getDefaultState() {
+		return ServerJobState.ACTIVE;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class TokenReminder implements JobFactory {
 	}
 
 	@Override
-	public String buildMessage(JobReport report) {
+	public String buildMessage(ServerJobLog report) {
 		Json parser = new Json();
 
 		MailResult vars = parser.fromJson(MailResult.class, report.getResult());

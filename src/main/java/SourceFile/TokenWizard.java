@@ -37,10 +37,10 @@ public class TokenWizard extends ImportStepBase {
 	}
 
 	@Override
-	protected WizardStep<TokenWizardData> nextPage() {
+	protected WizardStep<TokenWizardData> nextStep() {
 		if (currentStep == typePage) {
 			// The e-mail token type ends the wizard right after the type page.
-			if (((TokenWizardData) data).type == TokenType.EMAIL)
+			if (((TokenWizardData) model).type == TokenType.EMAIL)
 				return null;
 
 			return formatPage;
@@ -49,7 +49,7 @@ public class TokenWizard extends ImportStepBase {
 		if (currentStep == formatPage) {
 			// Direct output goes straight to the result; file outputs first ask for a target file,
 			// and PDF also for options.
-			switch (((TokenWizardData) data).type) {
+			switch (((TokenWizardData) model).type) {
 			case DIRECT_TOKENS:
 			case DIRECT_TOKEN_LINKS:
 				return resultPage;
@@ -73,43 +73,43 @@ public class TokenWizard extends ImportStepBase {
 	}
 
 	@Override
-	protected WizardStep<TokenWizardData> firstPage() {
+	protected WizardStep<TokenWizardData> firstStep() {
 		return typePage;
 	}
 
 	@Override
-	protected boolean canNext() {
+	protected boolean hasNextStep() {
 		// Next is allowed on every page except the result page, the last one.
 		return currentStep != resultPage;
 	}
 
 	@Override
-	protected boolean isOnLastPage() {
+	protected boolean isLastStep() {
 		return currentStep == resultPage;
 	}
 
 	@Override
-	public ActionTask createTask() {
+	public ActionTask getAction() {
 		// The requested count is used as given, not scaled by a factor.
 		tokenTask.setUseCountFactor(false);
-		tokenTask.setTokenCount(((TokenWizardData) data).count);
-		tokenTask.setOutputMode(((TokenWizardData) data).type);
+		tokenTask.setTokenCount(((TokenWizardData) model).count);
+		tokenTask.setOutputMode(((TokenWizardData) model).type);
 
-		if (((TokenWizardData) data).type == TokenType.DIRECT_TOKENS
-				|| ((TokenWizardData) data).type == TokenType.DIRECT_TOKEN_LINKS) {
+		if (((TokenWizardData) model).type == TokenType.DIRECT_TOKENS
+				|| ((TokenWizardData) model).type == TokenType.DIRECT_TOKEN_LINKS) {
 			// Direct tokens have no output file; they are shown in a panel once generation
 			// finishes.
 			tokenTask.setFinishedListener(() -> {
-				boolean withLinks = ((TokenWizardData) data).type == TokenType.DIRECT_TOKEN_LINKS;
+				boolean withLinks = ((TokenWizardData) model).type == TokenType.DIRECT_TOKEN_LINKS;
 				String title = withLinks ? Messages.getString("showtokens.ti.url") : Messages.getString("showtokens.ti");
 				ActionRunner.execute(new TokenListPanel(title, withLinks, tokenTask.tokenRowIterator(true), false));
 			});
-		} else if (((TokenWizardData) data).type == TokenType.PDF) {
-			tokenTask.setOutputFile(((TokenWizardData) data).file);
+		} else if (((TokenWizardData) model).type == TokenType.PDF) {
+			tokenTask.setOutputFile(((TokenWizardData) model).file);
 			// The generated PDF is opened when the task finishes.
-			tokenTask.setFinishedListener(() -> Stuff.openFile(((TokenWizardData) data).file.getAbsolutePath()));
+			tokenTask.setFinishedListener(() -> Stuff.openFile(((TokenWizardData) model).file.getAbsolutePath()));
 		} else {
-			tokenTask.setOutputFile(((TokenWizardData) data).file);
+			tokenTask.setOutputFile(((TokenWizardData) model).file);
 			// Text file output clears any listener left from an earlier run, since the same task
 			// object is reused.
 			tokenTask.setFinishedListener(null);
@@ -119,12 +119,12 @@ public class TokenWizard extends ImportStepBase {
 
 		// Template placeholders are filled from the current project before being passed to the
 		// generator.
-		tokenTask.setTokenTexts(SettingSupport.fillProject(((TokenWizardData) data).headerTemplate,
+		tokenTask.setTokenTexts(SettingSupport.fillProject(((TokenWizardData) model).headerTemplate,
 				databaseEvaluation),
-				SettingSupport.fillProject(((TokenWizardData) data).textTemplate, databaseEvaluation),
-				SettingSupport.fillProject(((TokenWizardData) data).footerTemplate, databaseEvaluation),
-				SettingSupport.fillProject(((TokenWizardData) data).titleTemplate, databaseEvaluation),
-				((TokenWizardData) data).withLinks, ((TokenWizardData) data).maxResults);
+				SettingSupport.fillProject(((TokenWizardData) model).textTemplate, databaseEvaluation),
+				SettingSupport.fillProject(((TokenWizardData) model).footerTemplate, databaseEvaluation),
+				SettingSupport.fillProject(((TokenWizardData) model).titleTemplate, databaseEvaluation),
+				((TokenWizardData) model).withLinks, ((TokenWizardData) model).maxResults);
 
 		tokenTask.setAuthDomain(AuthDomain.findForEvaluation(databaseEvaluation), databaseEvaluation,
 				CodeplanScope.EVAL);
@@ -139,7 +139,7 @@ public class TokenWizard extends ImportStepBase {
 	}
 
 	@Override
-	protected WizardModel createDataObject() {
+	protected WizardModel createModel() {
 		return onNext();
 	}
 

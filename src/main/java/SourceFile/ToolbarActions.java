@@ -2,15 +2,15 @@ package SourceFile;
 
 public class ToolbarActions {
     private final FormPanel toolbar;
-    private CharacterMapBaseWindow blankPageButton;
-    private CharacterMapBaseWindow finishButton;
+    private IconButton2 blankPageButton;
+    private IconButton2 finishButton;
 
-    private CharacterMapBaseWindow zoomInButton;
-    private CharacterMapBaseWindow zoomOutButton;
-    private CharacterMapBaseWindow prevPageButton;
-    private CharacterMapBaseWindow nextPageButton;
-    private CharacterMapBaseWindow ignorePageButton;
-    private CharacterMapBaseWindow ignorePreviousButton;
+    private IconButton2 zoomInButton;
+    private IconButton2 zoomOutButton;
+    private IconButton2 prevPageButton;
+    private IconButton2 nextPageButton;
+    private IconButton2 ignorePageButton;
+    private IconButton2 ignorePreviousButton;
 
     private final String blankPageLabel;
     private final String finishLabel;
@@ -25,37 +25,37 @@ public class ToolbarActions {
         ignoreLabel = withShortcut("Gewählte Seite ignorieren", shortcuts.getShortcutText("activityIgnorePage"));
         unignoreLabel = withShortcut("Gewählte Seite nicht mehr ignorieren", shortcuts.getShortcutText("activityIgnorePage"));
 
-        prevPageButton = new CharacterMapBaseWindow("tb_previouspage", withShortcut("Vorherige Seite", shortcuts.getShortcutText("navPrevPage")));
+        prevPageButton = new IconButton2("tb_previouspage", withShortcut("Vorherige Seite", shortcuts.getShortcutText("navPrevPage")));
         prevPageButton.addActionListener((e) -> navigationPanel.goPrevious());
 
-        nextPageButton = new CharacterMapBaseWindow("tb_nextpage", withShortcut("Nächste Seite", shortcuts.getShortcutText("navNextPage")));
+        nextPageButton = new IconButton2("tb_nextpage", withShortcut("Nächste Seite", shortcuts.getShortcutText("navNextPage")));
         nextPageButton.addActionListener((e) -> navigationPanel.goNext());
 
-        zoomInButton = new CharacterMapBaseWindow("tb_zoomin", withShortcut("Ansicht vergrößern", shortcuts.getShortcutText("viewZoomIn")));
+        zoomInButton = new IconButton2("tb_zoomin", withShortcut("Ansicht vergrößern", shortcuts.getShortcutText("viewZoomIn")));
         // These listeners call NavigationPanel methods whose names differ from the button labels;
         // the code calls exactly the methods shown.
         zoomInButton.addActionListener(e -> navigationPanel.rotateLeft());
 
-        zoomOutButton = new CharacterMapBaseWindow("tb_zoomout", withShortcut("Ansicht verkleinern", shortcuts.getShortcutText("viewZoomOut")));
+        zoomOutButton = new IconButton2("tb_zoomout", withShortcut("Ansicht verkleinern", shortcuts.getShortcutText("viewZoomOut")));
         zoomOutButton.addActionListener((e) -> navigationPanel.rotateRight());
 
-        blankPageButton = new CharacterMapBaseWindow("tb_blankpage", blankPageLabel);
+        blankPageButton = new IconButton2("tb_blankpage", blankPageLabel);
         blankPageButton.addActionListener((e) -> navigationPanel.zoomIn());
 
-        finishButton = new CharacterMapBaseWindow("tb_finishsheets", finishLabel);
+        finishButton = new IconButton2("tb_finishsheets", finishLabel);
         finishButton.addActionListener((e) -> navigationPanel.zoomOut());
 
-        ignorePageButton = new CharacterMapBaseWindow("tb_ignorepage", ignoreLabel);
+        ignorePageButton = new IconButton2("tb_ignorepage", ignoreLabel);
         ignorePageButton.addActionListener((e) -> navigationPanel.autoFill());
 
-        ignorePreviousButton = new CharacterMapBaseWindow("tb_ignoreprevious", withShortcut("Alle vorherigen Seiten ignorieren", shortcuts.getShortcutText("activityIgnoreAll")));
+        ignorePreviousButton = new IconButton2("tb_ignoreprevious", withShortcut("Alle vorherigen Seiten ignorieren", shortcuts.getShortcutText("activityIgnoreAll")));
         ignorePreviousButton.addActionListener((e) -> navigationPanel.split());
 
-        CharacterMapBaseWindow fitWidthButton = new CharacterMapBaseWindow("tb_movetoid", withShortcut("In die Sicht \"Ecken und IDs\" verschieben", shortcuts.getShortcutText("activitySendToCorner")));
+        IconButton2 fitWidthButton = new IconButton2("tb_movetoid", withShortcut("In die Sicht \"Ecken und IDs\" verschieben", shortcuts.getShortcutText("activitySendToCorner")));
         fitWidthButton.addActionListener((e) -> navigationPanel.fitWidth());
 
         // No shortcut is passed here, so the label ends in "(null)".
-        CharacterMapBaseWindow unclusteredPagesButton = new CharacterMapBaseWindow("tb_skipstaple", withShortcut("Ungeheftete Seiten als Einzelseiten erfassen", null));
+        IconButton2 unclusteredPagesButton = new IconButton2("tb_skipstaple", withShortcut("Ungeheftete Seiten als Einzelseiten erfassen", null));
         unclusteredPagesButton.addActionListener((e) -> navigationPanel.addCluster());
 
         toolbar = new FormPanel(new FormField[]{

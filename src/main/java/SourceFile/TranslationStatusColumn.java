@@ -15,15 +15,15 @@ public class TranslationStatusColumn extends TableColumn2<String> {
     private final LanguageTableModel source;
 
     /** Format zum Ausgeben der Kataloge. */
-    private MessageFormatter2 formatter;
+    private Formatter formatter;
 
-    public TranslationStatusColumn(LanguageTableModel model, MessageFormatter2 formatter) {
+    public TranslationStatusColumn(LanguageTableModel model, Formatter formatter) {
         this.source = model;
         this.formatter = formatter;
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return "Übersetzung";
     }
 
@@ -33,18 +33,18 @@ public class TranslationStatusColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
-        Vector<Catalog2> mapping = source.course.getAllGroups();
+    public String getValue(int rowIndex) {
+        Vector<FragenkatalogQuestionCatalog> mapping = source.course.getAllGroups();
         // A course with no catalogs has nothing to check, so a fixed text is shown instead of OK.
         if (mapping.isEmpty()) {
             return "Keine Kataloge";
         }
 
         Language lang = source.languageAt(rowIndex);
-        List<Catalog2> unavail = new ArrayList<>();
+        List<FragenkatalogQuestionCatalog> unavail = new ArrayList<>();
         // Collects every catalog that lacks a translation, so all missing ones are listed rather
         // than just the first.
-        for (Catalog2 group : mapping) {
+        for (FragenkatalogQuestionCatalog group : mapping) {
             if (!group.isTranslatedTo(lang)) {
                 unavail.add(group);
             }

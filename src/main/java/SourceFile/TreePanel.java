@@ -24,7 +24,7 @@ public class TreePanel extends AbstractCatalogView
    * @param treeHost
    *          Tree-Host
    */
-  public TreePanel(SurveyContext context, TreeHost<?> treeHost) {
+  public TreePanel(SurveyContext context, ElementController<?> treeHost) {
     // This view always passes false to the base class.
     super(context, false);
     treeView = new CodeplanQuestionPanel(treeHost);

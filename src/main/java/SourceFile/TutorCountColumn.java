@@ -24,7 +24,7 @@ public class TutorCountColumn extends TableColumn2{
      * Bestimme Inhalt der Zeile
      */
     @Override
-    public Integer valueAt(int row) {
+    public Integer getValue(int row) {
         Course course = source.getCourse(row);
         // The tutor count comes straight from the course, with no null check on the course
         // returned for the row.

@@ -159,9 +159,9 @@ public class TutorReportSettings extends ReportType {
     @Override
     protected Set<Setting2> getCheckedParams(TextStore from) {
         Set<Setting2> preCheck = new HashSet<>();
-        preCheck.add(GeneralResultSettings.ANSWERS_NOT_VISIBLE_HINT);
-        GeneralResultSettings.addLegendScaleItems(preCheck);
-        GeneralResultSettings.addHistogramLegends(visualizationStyle, from, preCheck, showN, showNz);
+        preCheck.add(EvalMode.ANSWERS_NOT_VISIBLE_HINT);
+        EvalMode.addLegendScaleItems(preCheck);
+        EvalMode.addHistogramLegends(visualizationStyle, from, preCheck, showN, showNz);
         preCheck.add(coverLetter);
         preCheck.add(titleText);
         if (useHeaderFooter.getBoolean(from)) {
@@ -171,10 +171,10 @@ public class TutorReportSettings extends ReportType {
         if (freeTextAnswers.getEnum(from) == SummaryPosition.BEFORE) {
             preCheck.add(histogramHeader);
         }
-        preCheck.add(GeneralResultSettings.FREETEXT_COMMENTS_HEADING);
-        preCheck.add(GeneralResultSettings.FREETEXT_HINT_PUBLIC);
+        preCheck.add(EvalMode.FREETEXT_COMMENTS_HEADING);
+        preCheck.add(EvalMode.FREETEXT_HINT_PUBLIC);
         if (otherAnswers.getEnum(from) != SummaryPosition.NONE) {
-            preCheck.add(GeneralResultSettings.OTHER_ANSWERS_HEADING);
+            preCheck.add(EvalMode.OTHER_ANSWERS_HEADING);
         }
         return preCheck;
     }
@@ -236,31 +236,31 @@ public class TutorReportSettings extends ReportType {
         paramValues.setBoolean(ColorKey.HISTO_PRINT_N, showN.getBoolean(params));
         paramValues.setBoolean(ColorKey.HISTO_PRINT_NZ, showNz.getBoolean(params));
         paramValues.setBoolean(ColorKey.HISTO_PRINT_PERCENT_PER_ANSWER, showPercent.getBoolean(params));
-        paramValues.setBoolean(ColorKey.HISTO_MARK_MEDIAN_ANSWER, GeneralResultSettings.MEDIAN_ANSWER_MARK.getBoolean(params));
-        paramValues.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, GeneralResultSettings.ANSWERS_NOT_VISIBLE_HINT.readValue(params, language));
-        GeneralResultSettings.fillGraphicalLegend(paramValues, params, language);
+        paramValues.setBoolean(ColorKey.HISTO_MARK_MEDIAN_ANSWER, EvalMode.MEDIAN_ANSWER_MARK.getBoolean(params));
+        paramValues.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, EvalMode.ANSWERS_NOT_VISIBLE_HINT.readValue(params, language));
+        EvalMode.fillGraphicalLegend(paramValues, params, language);
         ReportLayout layout = new ReportLayout(headerFontSize, titleFontSize, headingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, params);
-        ChartPosition splitMode = GeneralResultSettings.HISTOGRAM_TEXT_POSITION_PDF.getEnum(params);
-        EventScope comparisonValue = GeneralResultSettings.getComparisonValue(params);
+        ChartPosition splitMode = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(params);
+        EventScope comparisonValue = EvalMode.getComparisonValue(params);
         // Stays empty for any chart type other than BALKEN or BLUBBER, so no graphical legend text
         // is passed on.
         String legend = "";
         ChartType3 type = visualizationStyle.getEnum(params);
         if (type == ChartType3.BALKEN) {
-            legend = GeneralResultSettings.getBarsLegend(params, language, showN, showNz);
+            legend = EvalMode.getBarsLegend(params, language, showN, showNz);
         } else if (type == ChartType3.BLUBBER) {
-            legend = GeneralResultSettings.getCirclesLegend(params, language, showN, showNz);
+            legend = EvalMode.getCirclesLegend(params, language, showN, showNz);
         }
 
         evaluatorWriter.configure(coverLetter.readValue(params, language), legend, pageWriter, context);
         evaluatorWriter.setText(titleText.readValue(params, language));
         evaluatorWriter.setAlternateText(useHeaderFooter.getBoolean(params), headerText.readValue(params, language));
         pageWriter.configure(type, paramValues, splitMode, context, layout,
-                GeneralResultSettings.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(params),
-                GeneralResultSettings.MC_QUESTIONS_POPULATION.getEnum(params),
-                GeneralResultSettings.ANSWERS_DISPLAY_ALGORITHM.getEnum(params),
-                GeneralResultSettings.DATE_QUESTION_DAYS.readValue(params, language),
-                GeneralResultSettings.DATE_QUESTION_MONTHS.readValue(params, language));
+                EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(params),
+                EvalMode.MC_QUESTIONS_POPULATION.getEnum(params),
+                EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(params),
+                EvalMode.DATE_QUESTION_DAYS.readValue(params, language),
+                EvalMode.DATE_QUESTION_MONTHS.readValue(params, language));
         pageWriter.configureOptions(true, false,
                 false, false, null);
         pageWriter.setEventScope(comparisonValue);
@@ -273,15 +273,15 @@ public class TutorReportSettings extends ReportType {
         answerWriter.configure(true, false, false);
 
         tableWriter.setOptions(true, false);
-        tableWriter.setAnonymized(GeneralResultSettings.FREETEXT_ENUMERATE.getBoolean(params));
+        tableWriter.setAnonymized(EvalMode.FREETEXT_ENUMERATE.getBoolean(params));
         tableWriter.configure(true, false, false);
 
         ArrayList<ReportSection> sections = new ArrayList<>();
         sections.add(evaluatorWriter);
-        String templateContent = GeneralResultSettings.COMMENTS_TEMPLATE.readValue(params, language);
-        String errorTemplate = GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE.readValue(params, language);
-        String emptyCommentHint = GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED.readValue(params, language);
-        UniteMode uniteFreeTextAnswer = GeneralResultSettings.FREETEXT_UNITE.getEnum(params);
+        String templateContent = EvalMode.COMMENTS_TEMPLATE.readValue(params, language);
+        String errorTemplate = EvalMode.COMMENTS_EMPTY_TEMPLATE.readValue(params, language);
+        String emptyCommentHint = EvalMode.FREETEXT_HINT_NON_ANSWERED.readValue(params, language);
+        UniteMode uniteFreeTextAnswer = EvalMode.FREETEXT_UNITE.getEnum(params);
         SummaryPosition freeTextMode = freeTextAnswers.getEnum(params);
         // Order of sections is the rendered order: cover, optional free-text table plus heading
         // text, histograms, then the AFTER blocks added below. With BEFORE, the histogram header
@@ -289,8 +289,8 @@ public class TutorReportSettings extends ReportType {
         if (freeTextMode == SummaryPosition.BEFORE) {
             sections.add(tableWriter);
             tableWriter.configureQuestion(commentSubheadings.getBoolean(params),
-                    GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(params, language),
-                    GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(params, language), "", "", "", null, context,
+                    EvalMode.FREETEXT_COMMENTS_HEADING.readValue(params, language),
+                    EvalMode.FREETEXT_HINT_PUBLIC.readValue(params, language), "", "", "", null, context,
                     templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
             textWriter.setEnabledSources(false, false, true);
             textWriter.configure("", "", null, context);
@@ -314,7 +314,7 @@ public class TutorReportSettings extends ReportType {
             if (answerMode == SummaryPosition.AFTER) {
                 sections.add(answerWriter);
                 answerWriter.configureQuestion(
-                        commentSubheadings.getBoolean(params), GeneralResultSettings.OTHER_ANSWERS_HEADING.readValue(params, language),
+                        commentSubheadings.getBoolean(params), EvalMode.OTHER_ANSWERS_HEADING.readValue(params, language),
                         "", "", "", "", null, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
             }
         }
@@ -322,14 +322,14 @@ public class TutorReportSettings extends ReportType {
         // each question, any other mode clears it.
         if (freeTextMode == SummaryPosition.INLINE) {
             pageWriter.setPrimaryDelegate(tableWriter);
-            tableWriter.configureStatic(GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(params, language), pageWriter, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
+            tableWriter.configureStatic(EvalMode.FREETEXT_HINT_PUBLIC.readValue(params, language), pageWriter, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
         } else {
             pageWriter.setPrimaryDelegate((RowRenderer) null);
             if (freeTextMode == SummaryPosition.AFTER) {
                 sections.add(tableWriter);
                 tableWriter.configureQuestion(commentSubheadings.getBoolean(params),
-                        GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(params, language),
-                        GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(params, language),
+                        EvalMode.FREETEXT_COMMENTS_HEADING.readValue(params, language),
+                        EvalMode.FREETEXT_HINT_PUBLIC.readValue(params, language),
                         "", endLegend.readValue(params, language), legend, pageWriter, context, templateContent, errorTemplate, emptyCommentHint, uniteFreeTextAnswer);
             }
         }
@@ -339,8 +339,8 @@ public class TutorReportSettings extends ReportType {
             // If other answers are appended after the histograms, the legend belongs under them as
             // the last block; otherwise the histogram renderer closes the document with it.
             if (!sections.contains(answerWriter)) {
-                ColorScale colorRule = GeneralResultSettings.HISTOGRAM_LEGEND_POSITION.getEnum(params);
-                ScaleProvider scale = GeneralResultSettings.HISTOGRAM_LEGEND_SIZE.getEnum(params);
+                Alignment colorRule = EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(params);
+                ScaleProvider scale = EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(params);
                 pageWriter.initReport(endText, legend, null, colorRule, scale);
             } else {
                 answerWriter.configureFooter(endText, legend, pageWriter);

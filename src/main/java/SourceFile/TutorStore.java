@@ -44,7 +44,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
         tutors.clearOptions();
         
         
-        try (AbstractQuery query = NameListProvider.prepareQuery("SELECT tutorid FROM isttutor WHERE veranstaltungid=?")) {
+        try (AbstractQuery query = Database.statement("SELECT tutorid FROM isttutor WHERE veranstaltungid=?")) {
           query.setIntParam(1, owner.getId());
           
           ResultSetWrapper rs = query.executeQuery();
@@ -83,7 +83,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
   @Override
   protected boolean saveData() {
     // Delete-then-insert; a failed insert part-way leaves only the rows written so far.
-    try (AbstractQuery query = NameListProvider.prepareQuery("DELETE FROM isttutor WHERE veranstaltungid=?")) {
+    try (AbstractQuery query = Database.statement("DELETE FROM isttutor WHERE veranstaltungid=?")) {
       query.setIntParam(1, owner.getId());
       
       query.executeUpdate();
@@ -92,7 +92,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
         return false;
     }
     
-    try (AbstractQuery query = NameListProvider.prepareQuery("INSERT INTO isttutor (veranstaltungid,tutorid) VALUES (?,?)")) {
+    try (AbstractQuery query = Database.statement("INSERT INTO isttutor (veranstaltungid,tutorid) VALUES (?,?)")) {
       query.setIntParam(1, owner.getId());
       
       Iterator<Person> iter = tutors.optionIterator();

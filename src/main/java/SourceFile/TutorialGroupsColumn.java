@@ -24,7 +24,7 @@ public class TutorialGroupsColumn extends TableColumn2 {
      * Bestimme Inhalt der Spalte und der uebergebenen Zeile
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         // Passes false to format; the output format is decided by the lecturer set.
         return source.getCourse(row).getLecturerSet().format(false);
     }

@@ -39,7 +39,7 @@ public class TutorsColumn extends TableColumn2{
      * Bestimme Inhalt der Spalte
      */
     @Override
-    public String valueAt(int row) {
+    public String getValue(int row) {
         // The collator-ordered set sorts the names by locale and drops duplicates.
         SortedSet<String> result = new TreeSet<String>(Messages.getCollator());
 

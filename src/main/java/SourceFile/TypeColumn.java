@@ -24,7 +24,7 @@ public class TypeColumn extends TableColumn2 {
      * Gib Inhalt der Spalte und der uebergebenen Zeile zurueck
      */
     @Override
-    public CourseType valueAt(int row) {
+    public CourseType getValue(int row) {
         Course course = source.getCourse(row);
         // Returns the course type object itself; its display depends on the renderer for
         // CourseType.

@@ -26,6 +26,6 @@ public class TypeColumn4 extends TableColumn2 {
     protected Class<String> getType() { return String.class; }
 
     @Override
-    public Object getValueAt(int i) { return getValue72(i); }
+    public Object getValue(int i) { return getValue72(i); }
     
 }

@@ -28,7 +28,7 @@ public class TypingPage extends AbstractView
     private ModeRadioButton directRadio;
     private ModeRadioButton distributedRadio;
 
-    private CustomButton startButton;
+    private IconButton startButton;
 
     private GenericTextField passwordField;
 
@@ -50,7 +50,7 @@ public class TypingPage extends AbstractView
 
     private Button openButton;
 
-    private CustomButton shortLinkButton;
+    private IconButton shortLinkButton;
 
     private AnonymizeView owner;
 

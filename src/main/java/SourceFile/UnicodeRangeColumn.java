@@ -9,7 +9,7 @@ class UnicodeRangeColumn extends FontPropertyColumn
 	}
 
 	@Override
-	public String getColumnTitle()
+	public String getName3()
 	{
 		return "unicode-range";
 	}

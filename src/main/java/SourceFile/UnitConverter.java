@@ -32,6 +32,11 @@ public class UnitConverter extends LineSpacingDefaults {
 	 */
 	public static final Formatter textExtractor = OTYPE_FORMATTER;
 
+	/**
+	 * The layout that text in table cells gets when the caller has no layout of its own.
+	 */
+	public static final LayoutSettings2 DEFAULT_STYLE = defaultLayout;
+
 	// --- lengths in centimetres to points
 
 	public static float toPoints(float cm) {
@@ -149,6 +154,22 @@ public class UnitConverter extends LineSpacingDefaults {
 
 	public static float measureWidth(Paragraph paragraph) {
 		return measureElement(paragraph);
+	}
+
+	/**
+	 * The length that the cell's content needs along its text, which is the height of a column
+	 * title cell that is rotated upright.
+	 */
+	public static float measureHeight(PdfPCell cell) {
+		return measureCellWidth(cell);
+	}
+
+	/**
+	 * The length that the element needs along its text; a number placed before a question uses it
+	 * as its hanging indent.
+	 */
+	public static float measureHeight(Element element) {
+		return measureElement(element);
 	}
 
 	public static PdfPCell withBorder(PdfPCell cell, int border) {
@@ -280,6 +301,10 @@ public class UnitConverter extends LineSpacingDefaults {
 		addFormula(cell, text, font, boldOr(font, bold));
 	}
 
+	public static void setCellText(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold) {
+		addFormula(cell, text, font, boldOr(font, bold));
+	}
+
 	public static void fillCell(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold, int alignment) {
 		addFormula(cell, text, font, boldOr(font, bold), alignment);
 	}
@@ -296,6 +321,11 @@ public class UnitConverter extends LineSpacingDefaults {
 
 	public static void fillCellAligned(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold,
 			int alignment, LayoutSettings2 layout) {
+		addFormula(cell, text, font, boldOr(font, bold), alignment, layout);
+	}
+
+	public static void setText(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold, int alignment,
+			LayoutSettings2 layout) {
 		addFormula(cell, text, font, boldOr(font, bold), alignment, layout);
 	}
 

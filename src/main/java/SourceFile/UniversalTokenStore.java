@@ -28,7 +28,7 @@ class UniversalTokenStore extends LoadableEntity<Course, Object> {
     else {
       token = null;
       
-      try (AbstractQuery query = NameListProvider.prepareQuery("SELECT textrep from token, authdomain, va2domain" +
+      try (AbstractQuery query = Database.statement("SELECT textrep from token, authdomain, va2domain" +
           " WHERE tokentyp=? " +
           " AND token.authdomainid=authdomain.id " + 
           " AND authdomain.id = va2domain.authdomainid " + 

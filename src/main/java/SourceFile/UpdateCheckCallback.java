@@ -4,10 +4,10 @@ import de.talvano.common.actions.ActionRunner;
 
 class UpdateCheckCallback implements ActionFinishedListener {
 
-	final CheckUpdateTask updateTask;
+	final UpdateHandler updateTask;
 	final DatabaseWindow owner;
 
-	UpdateCheckCallback(DatabaseWindow window, CheckUpdateTask task) {
+	UpdateCheckCallback(DatabaseWindow window, UpdateHandler task) {
 		owner = window;
 		updateTask = task;
 	}

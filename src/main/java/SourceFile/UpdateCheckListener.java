@@ -10,10 +10,10 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class UpdateCheckListener implements ActionFinishedListener {
-    final CheckUpdateTask updateHandler;
+    final UpdateHandler updateHandler;
     final KlausMain main;
 
-    public UpdateCheckListener(KlausMain main, CheckUpdateTask updateHandler) {
+    public UpdateCheckListener(KlausMain main, UpdateHandler updateHandler) {
         this.main = main;
         this.updateHandler = updateHandler;
     }
@@ -21,7 +21,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
     private String getUpdateFailureDetails() {
         // Without an update location, a fixed German text asks the user to load the new version
         // from their customer area.
-        String details = main.getUpdateLocation();
+        String details = main.getUpdateUrl();
         if (details != null) {
             return Messages.getString("main.in.load.from") + "\n" + details;
         } else {
@@ -42,7 +42,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
             } else {
                 KlausMain.LOG.log(Level.SEVERE, "Could not check for update: " + error);
             }
-            main.updateCheckDone = true;
+            main.updateFinished = true;
             // notifyAll needs the monitor of main, so it is called inside a block synchronized on
             // main.
             synchronized (main) {
@@ -52,10 +52,10 @@ public class UpdateCheckListener implements ActionFinishedListener {
             // The update can't be installed here: either a previous attempt failed, or on macOS
             // updates are not automatic.
             if (!updateHandler.isEnabled()) {
-                if (main.updateAttempted) {
+                if (main.startAfterUpdate) {
                     error = Messages.getString("main.er.update.did.not.work") + getUpdateFailureDetails();
                     SwingHelpers.showErrorDialog(Messages.getString("main.ti.update.did.not.work"), error);
-                    main.updateCheckDone = true;
+                    main.updateFinished = true;
                     synchronized (main) {
                         main.notifyAll();
                     }
@@ -64,7 +64,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
                     if (DesktopIntegration.isMac()) {
                         error = Messages.getString("main.er.mac.no.auto.update") + getUpdateFailureDetails();
                         SwingHelpers.showErrorDialog(Messages.getString("main.ti.no.auto.update"), error);
-                        main.updateCheckDone = true;
+                        main.updateFinished = true;
                         synchronized (main) {
                             main.notifyAll();
                         }
@@ -79,13 +79,13 @@ public class UpdateCheckListener implements ActionFinishedListener {
                             Application.showMessage(99);
                         };
                         CancelListener cancelLis = cause -> {
-                            main.updateCheckDone = true;
+                            main.updateFinished = true;
                             synchronized (main) {
                                 main.notifyAll();
                             }
                         };
                         ErrorListener errLis = (message, errorCause) -> {
-                            main.updateCheckDone = true;
+                            main.updateFinished = true;
                             synchronized (main) {
                                 main.notifyAll();
                             }
@@ -96,7 +96,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
                         // Cancel, error and dialog-cancel each mark the check as done so waiting
                         // threads don't block forever.
                         dialog.addActionCanceledListener(cause -> {
-                            main.updateCheckDone = true;
+                            main.updateFinished = true;
                             synchronized (main) {
                                 main.notifyAll();
                             }
@@ -105,7 +105,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
                     }
                 }
             } else {
-                main.updateCheckDone = true;
+                main.updateFinished = true;
                 synchronized (main) {
                     main.notifyAll();
                 }

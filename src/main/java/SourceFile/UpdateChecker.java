@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Prueft ab ob es eine neuere Version auf dem Server gibt
  */
-public class UpdateChecker extends CheckUpdateTask {
+public class UpdateChecker extends UpdateHandler {
 
 	private static final Logger LOG = Logger.getLogger(UpdateChecker.class.getName());
 	private static final Pattern VERSION_PATTERN = Pattern.compile("version=([^&]*)");

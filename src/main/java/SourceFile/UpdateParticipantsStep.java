@@ -18,7 +18,7 @@ public class UpdateParticipantsStep extends AbstractFileChooseStep<ParticipantIm
 				Participant.getPluralLabelAccusative() + "daten aktualisiert werden sollen.\nDiese muss im CSV-Format vorliegen und sollte folgende Spalten enthalten:"
 				+ "\n\n" + Stuff.joinItems(columns, 0, "{0}", ", "
 				, Messages.getString("generic.enum.seperator.and"), true) + "." +
-				(Application.getDatabase().getParticipantMode() != ParticipantMode.ANONYMOUS_GROUPS ? "" : "\n\nDie Spalte \"" + Messages.getString("tablemodelparticipant.colname.groupname") +
+				(Application.getDatabase().getParticipantMode() != ParticipantType.ANONYMOUS_GROUPS ? "" : "\n\nDie Spalte \"" + Messages.getString("tablemodelparticipant.colname.groupname") +
 						"\" muss vorhanden sein, und die dort eingetragenen Namen d\u00fcrfen nicht leer, und m\u00fcssen au\u00dferdem eindeutig sein.") +
 				"\n\nDie Spalte \"" + Messages.getString("tablemodelparticipant.colname.pseudonym") +
 				"\" muss vorhanden sein und vorhandene Pseudonyme enthalten." +

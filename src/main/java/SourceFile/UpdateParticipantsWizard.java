@@ -71,7 +71,7 @@ public class UpdateParticipantsWizard extends ImportStepBase {
 	}
 
 	@Override
-	public ActionTask createTask() {
+	public ActionTask getAction() {
 		// Switched off only when the task is run, so the update is applied instead of only
 		// previewed.
 		context.setUpdateMode(false);

@@ -108,7 +108,7 @@ public class UpdateStatusPanel extends JPanel {
      * Null when no scheduled job has the release task's key; otherwise the next time it runs.
      */
     private Instant getScheduledReleaseTime() {
-        Optional<Job> any = Job.findScheduled()
+        Optional<ServerJob> any = ServerJob.findScheduled()
                 .stream()
                 .filter(j -> j.getType().getKey().equals(new ReleaseUpdateTask().getKey()))
                 .findFirst();

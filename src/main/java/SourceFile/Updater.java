@@ -123,14 +123,14 @@ public class Updater extends BaseEvalData{
 	
 	@Override
 	public boolean hasMatchingOptions(List<Course> courseList,
-			List<Catalog2> groups) {
+			List<FragenkatalogQuestionCatalog> groups) {
 		// Null or empty input on either side can never match.
 		if (courseList == null || courseList.isEmpty() || groups == null || groups.isEmpty()) return false;
 
 		cacheEvaluationIds(courseList);
 		// Only groups used by at least one of the courses can match. Intersecting them first skips
 		// the query when nothing is shared.
-		List<Catalog2> candidates = StreamEx.of(courseList).flatMap(course -> course.getAllGroups().stream()).distinct().toList();
+		List<FragenkatalogQuestionCatalog> candidates = StreamEx.of(courseList).flatMap(course -> course.getAllGroups().stream()).distinct().toList();
 		candidates.retainAll(groups);
 		if (candidates.isEmpty()) return false;
 		
@@ -149,7 +149,7 @@ public class Updater extends BaseEvalData{
 		
 		// Fallback for results kept outside bewertung: per-question answers and distribution rows
 		// over all requested groups.
-		List<Frage> questions = Catalog2.questionsOf(groups);
+		List<Frage> questions = FragenkatalogQuestionCatalog.questionsOf(groups);
 		for (Frage quest: questions) {
 			Collection<Comment> res = this.resultsFor(courseList, quest, false);
 			Collection<ImageComment> res2 = this.rowsFor(courseList, quest, false);
@@ -357,7 +357,7 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Vector<Integer> votesForCollection(Collection<Course> courses, List<String> options, List<Frage> counted, @Nullable CourseParticipantPair exclude) {
+	public Vector<Integer> votesForCollection(Collection<Course> courses, List<String> options, List<Frage> counted, @Nullable TeacherCourseKey exclude) {
 		cacheEvaluationIds(courses);
 		Set<Course> courseSet = new HashSet<>(courses);
 		// The emptiness check comes after isExcludedBy. When withExclude is true, one

@@ -82,7 +82,7 @@ public class UploadAction extends ActionTask {
 		otherFiles = new ArrayList<File>();
 
 		ScanBatch batch = Application.getScanStore().getBatch(
-			ImageStatus.READY_FOR_UPLOAD);
+			ProcessingStage.READY_FOR_UPLOAD);
 
 		// Every page of the batch is counted here, and buildSummary reports this figure as not
 		// uploaded because of the limit.
@@ -246,12 +246,12 @@ public class UploadAction extends ActionTask {
 			} catch (LockException le) {
 
 				String message;
-				if (le.getErrorCode() == LockErrorCode.LOCKED_BY_OTHER_USER) {
-					User lockingUser = User.getById(le.getUserId());
+				if (le.getCode() == LockErrorCode.LOCKED_BY_OTHER_USER) {
+					User lockingUser = User.getById(le.getNumber());
 					String shortInfo = lockingUser.getShortInfo();
 					message = Messages.getString("eval.er.couldnotlock.area.in.use", shortInfo,
 						area.getName6());
-				} else if (le.getErrorCode() == LockErrorCode.SQLEXCEPTION) {
+				} else if (le.getCode() == LockErrorCode.SQLEXCEPTION) {
 					message = Messages.getString("eval.er.couldnotlock.technical", area.getName6());
 					logger.log(Level.SEVERE,
 						"SQLException while locking DB: ", le.getSqlException());

@@ -18,9 +18,9 @@ class UploadClickListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // In exam option K the perspective must be unlocked first; a refused unlock cancels the
+        // With the upload lock set the perspective must be unlocked first; a refused unlock cancels the
         // upload.
-        if (KlausApplication.isExamOptionK()) {
+        if (KlausApplication.isUploadFunctionLocked()) {
             if (!KlausApplication.unlockPerspectiveWithMessage(Messages.getString("recouploadview.er.uploading.locked"))) {
                 return;
             }

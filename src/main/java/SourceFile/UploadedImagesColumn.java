@@ -11,7 +11,7 @@ class UploadedImagesColumn extends TableColumn2<Integer> {
 	}
 
 	@Override
-	public String getColumnTitle() {
+	public String getName3() {
 		return "Hochgeladene Bilddateien";
 	}
 

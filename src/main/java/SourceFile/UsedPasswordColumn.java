@@ -31,5 +31,5 @@ class UsedPasswordColumn extends TableColumn2 {
     protected boolean isResizable() { return false; }
 
     @Override
-    public Object getValueAt(int i) { return getValue63(i); }
+    public Object getValue(int i) { return getValue63(i); }
 }

@@ -392,11 +392,11 @@ public class User extends DbEntity implements Deletable,Comparable
     /**
      * The mail settings of this account, used to send its mails.
      */
-    public MailSettings getMailSettings() {
+    public MailSetting getMailSettings() {
         return getVatyps();
     }
 
-    public MailSettings getMailConfig() {
+    public MailSetting getMailConfig() {
         return getVatyps();
     }
 
@@ -1002,7 +1002,7 @@ public class User extends DbEntity implements Deletable,Comparable
         return result;
     }
 
-    public MailSettings getVatyps() {
+    public MailSetting getVatyps() {
         return vatyps.getSettings();
     }
 

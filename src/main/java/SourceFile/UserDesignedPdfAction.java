@@ -72,7 +72,7 @@ public class UserDesignedPdfAction extends ParameterizedAction {
 			return Messages.getString("paperquestoptions.alreadyprinted.one.er", new Object[] { Course.getTermName() });
 		}
 
-		if (Course.singleAvailabilityCheck.apply(course)) {
+		if (Course.categoryCheck.apply(course)) {
 			return Messages.getString("paperquestoptions.nocats.singlava.er", new Object[] { Course.getTermName() });
 		}
 

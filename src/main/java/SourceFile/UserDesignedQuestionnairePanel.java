@@ -112,7 +112,7 @@ public class UserDesignedQuestionnairePanel extends DataDialog {
 
 		// The remaining checks repeat those in UserDesignedPdfAction.checkSelection for the same
 		// course.
-		if (Course.singleAvailabilityCheck.apply(course)) {
+		if (Course.categoryCheck.apply(course)) {
 			return Messages.getString("paperquestoptions.nocats.singlava.er", new Object[] { Course.getTermName() });
 		}
 

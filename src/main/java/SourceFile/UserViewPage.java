@@ -105,7 +105,7 @@ public class UserViewPage extends BasePanel
      * Single model instance; loadItems relies on it already being created.
      */
     @Override
-    public JobTableModelBase<User> createTableModel()
+    public AbstractDataTableModel<User> createTableModel()
 	{
         if (userFilter == null)
 		{

@@ -11,7 +11,7 @@ class UsernameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return Messages.getString("usereditor.username");
     }
 
@@ -26,7 +26,7 @@ class UsernameColumn extends TableColumn2<String> {
     }
 
     @Override
-    public String valueAt(int rowIndex) {
+    public String getValue(int rowIndex) {
         return source.getUser(rowIndex).getUsername();
     }
 

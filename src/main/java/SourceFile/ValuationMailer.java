@@ -24,7 +24,7 @@ class ValuationMailer extends ResultMailTask {
     @Override
     protected MailSender createMailer() throws CertificateException {
         // Settings must be loaded before the session and sender values are read.
-        this.item.mailSetting.ensureLoaded();
+        this.item.mailSetting.load();
         MailSender tk = this.item.mailSetting.createSession();
         tk.setSender(
             this.item.mailSetting.getConfig("uz.betreuer.senderaddress"),

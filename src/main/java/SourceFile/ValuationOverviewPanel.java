@@ -32,7 +32,7 @@ class ValuationOverviewPanel extends BasePanel {
     }
 
     @Override
-    protected JobTableModelBase<Course> onLeave() {
+    protected AbstractDataTableModel<Course> onLeave() {
         return owner.model;
     }
 

@@ -17,13 +17,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class VersionRequirementCheck extends UpdateChecker {
     public VersionRequirementCheck() {
-        super(KlausMain.PRODUCT_ID);
+        super(KlausMain.UPDATE_URLS);
     }
 
     @Override
     @SneakyThrows
     protected boolean isUpdateAvailable(@NotNull String installedVersion) {
-        if (!KlausMain.isOnlineExam()) {
+        if (!KlausMain.isOnline()) {
             return true;
         }
         if (Stuff.isEmpty(PortalUrls.getBaseUrl())) {

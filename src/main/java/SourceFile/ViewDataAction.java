@@ -28,14 +28,14 @@ public class ViewDataAction extends ParameterizedAction {
 
         Evaluation database = Application.getDatabase();
 
-        MergeOption consolidationMode = MergeOption.NONE;
+        ConsolidationMode consolidationMode = ConsolidationMode.NONE;
         // Consolidation only matters for more than one course; person codes take precedence over
         // the participant config when every course has them.
         if (((List) value).size() > 1) {
             if (DestilleExportBase.allHavePersonCode((List) value)) {
-                consolidationMode = MergeOption.PERSON_CODE;
+                consolidationMode = ConsolidationMode.PERSON_CODE;
             } else if (database.getParticipantConfig().isActive()) {
-                consolidationMode = MergeOption.PARTICIPANT;
+                consolidationMode = ConsolidationMode.PARTICIPANT;
             }
         }
 

@@ -326,7 +326,7 @@ public abstract class ViewPerspective extends AbstractTilePanel {
 				AbstractButton button = viewButtons.get(activeView.getViewClassName());
 				button.setSelected(true);
 				button.requestFocusInWindow();
-				ErrorDialogs.error(activeError);
+				MessageBus.error(activeError);
 				return false;
 			}
 		} else {

@@ -16,7 +16,7 @@ class ViewTable extends ModelTable {
      * Erzeugt eine neue Tabelle
      * @param tableModel Das Tabellenmodell
      */
-    ViewTable(BasePanel view, JobTableModelBase tableModel) {
+    ViewTable(BasePanel view, AbstractDataTableModel tableModel) {
         super(tableModel);
         this.source = view;
     }

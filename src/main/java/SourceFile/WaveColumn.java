@@ -21,7 +21,7 @@ class WaveColumn extends TableColumn2 {
     }
 
     @Override
-    public String getColumnName() {
+    public String getName3() {
         return name;
     }
 
@@ -30,7 +30,7 @@ class WaveColumn extends TableColumn2 {
         return String.class;
     }
 
-    public String getRowValue(int row) {
+    public String getValue(int row) {
         Course course = model.getTarget(row).getTarget();
         return course.getFreeAttribute(wave);
     }

@@ -13,7 +13,7 @@ class WeightEditPage extends CatalogPage<AbstractQuestion<?>> {
     private WeightRankingTableModel model;
     final WeightTableFactory parent;
 
-    public WeightEditPage(WeightTableFactory weightTableFactory, Catalog catalog) {
+    public WeightEditPage(WeightTableFactory weightTableFactory, Survey catalog) {
         super(catalog);
         parent = weightTableFactory;
         initPage();
@@ -55,10 +55,10 @@ class WeightEditPage extends CatalogPage<AbstractQuestion<?>> {
     }
 
     @Override
-    protected List<ColumnDef<List<AbstractQuestion<?>>>> getExtraActions() {
-        List<ColumnDef<List<AbstractQuestion<?>>>> list = new ArrayList<>();
+    protected List<DataSection<List<AbstractQuestion<?>>>> getExtraActions() {
+        List<DataSection<List<AbstractQuestion<?>>>> list = new ArrayList<>();
         // Adds the weights editor dialog as a single action in the change group.
-        list.add(new ColumnGroup(SortKey.CHANGE, List.of(new SingleSelectionItem(this, new WeightsEditorDialog()))));
+        list.add(new SectionGroup(ActionType.CHANGE, List.of(new SingleSelectionItem(this, new WeightsEditorDialog()))));
         return list;
     }
 }

@@ -10,7 +10,7 @@ public class WeightTableFactory extends CatalogModel<AbstractQuestion<?>> {
     }
 
     @Override
-    protected CatalogPage<AbstractQuestion<?>> createPage(Catalog catalog) {
+    protected CatalogPage<AbstractQuestion<?>> createPage(Survey catalog) {
         return new WeightEditPage(this, catalog);
     }
 }

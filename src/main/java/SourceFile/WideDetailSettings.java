@@ -153,17 +153,17 @@ public class WideDetailSettings extends AbstractResultSource {
 	private static final YesNoSetting2 showNormalQuestions = 
 			new YesNoSetting2("eval_wide_detail:show_normal_questions", "Allgemein: Ankreuzfragen anzeigen", true);
 	/** Sonstigen-Antworten anzeigen? */
-	private static final EnumSetting2<OtherAnswerPlacement> showOtherAnswers = 
-			new EnumSetting2<OtherAnswerPlacement>("eval_wide_detail:show_other_answers", "Allgemein: Sonstiges-Antworten anzeigen",
-					OtherAnswerPlacement.INLINE, Collections.singletonList(OtherAnswerPlacement.BEFORE),
-					OtherAnswerPlacement.class,
+	private static final EnumSetting2<SummaryPosition> showOtherAnswers = 
+			new EnumSetting2<SummaryPosition>("eval_wide_detail:show_other_answers", "Allgemein: Sonstiges-Antworten anzeigen",
+					SummaryPosition.INLINE, Collections.singletonList(SummaryPosition.BEFORE),
+					SummaryPosition.class,
 		"Wählen Sie hier, ob und wenn ja wo Sonstiges-Antworten in der Auswertung angezeigt werden. " +
 		"Bei einer Profilauswertung werden die Antworten immer am Ende des Dokuments aufgeführt.", null);
 	/** Freitextantworten anzeigen? */
-	private static final EnumSetting2<OtherAnswerPlacement> showFreetextAnswers = 
-			new EnumSetting2<OtherAnswerPlacement>("eval_wide_detail:show_freetext_answers", "Allgemein: Antworten auf Freitextfragen anzeigen",
-					OtherAnswerPlacement.INLINE,
-					OtherAnswerPlacement.class,
+	private static final EnumSetting2<SummaryPosition> showFreetextAnswers = 
+			new EnumSetting2<SummaryPosition>("eval_wide_detail:show_freetext_answers", "Allgemein: Antworten auf Freitextfragen anzeigen",
+					SummaryPosition.INLINE,
+					SummaryPosition.class,
 		"Wählen Sie hier, ob und wenn ja wo Antworten auf Freitextfragen in der Auswertung angezeigt werden. " +
 		"Bei einer Profilauswertung werden die Antworten immer am Ende des Dokuments aufgeführt.", null);
 	/** Antworten mit Zwischenüberschriften markieren? */
@@ -295,7 +295,7 @@ public class WideDetailSettings extends AbstractResultSource {
 			set.addAll(ProfileLineSettings.getInstance().getItemsFor(context));
 		} else {
 			set.addAll(HistogramOptions.getInstance().getItemsFor(context));
-			GeneralResultSettings.addLegendScaleItems(set);
+			EvalMode.addLegendScaleItems(set);
 		}
 		set.add(documentHeading);
 		set.add(documentIntroText);
@@ -433,7 +433,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		
 		ReportLayout layout = new ReportLayout(layoutHeaderFooterFontSize, layoutDocumentHeadingFontSize, layoutHeadingFontSize, layoutSubheadingFontSize, layoutTextBaseFontSize, layoutDiagramFontSize, layoutLineSpacing, context);
 		
-		ChartPosition anmerkungen = GeneralResultSettings.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
+		ChartPosition anmerkungen = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
 		
 		QuestionRule rule = Initializer.getExtensions().buildRule(getClass(), courses.size());
 		
@@ -461,28 +461,28 @@ public class WideDetailSettings extends AbstractResultSource {
 			// Anzahl Antwortverweigerungen anzeigen?
 			cd.setBoolean(ColorKey.HISTO_PRINT_NZ, HistogramOptions.showNumRefuses.getBoolean(context));
 			// Median farblich absetzen?
-			cd.setBoolean(ColorKey.HISTO_MARK_MEDIAN_ANSWER, GeneralResultSettings.MEDIAN_ANSWER_MARK.getBoolean(context));
+			cd.setBoolean(ColorKey.HISTO_MARK_MEDIAN_ANSWER, EvalMode.MEDIAN_ANSWER_MARK.getBoolean(context));
 			// Hinweistext, wenn Anzeige nicht möglich
-			cd.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, GeneralResultSettings.ANSWERS_NOT_VISIBLE_HINT.readValue(context, language));
+			cd.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, EvalMode.ANSWERS_NOT_VISIBLE_HINT.readValue(context, language));
 			// Legende für Grafik der Skaliertiefe
-			GeneralResultSettings.fillGraphicalLegend(cd, context, language);
+			EvalMode.fillGraphicalLegend(cd, context, language);
 			
 			// Text zu Grafiken erzeugen
 			if (chartType == ChartType3.BLUBBER) {
-				graphicalLegend = GeneralResultSettings.getCirclesLegend(context, language, HistogramOptions.showNumAnswers, HistogramOptions.showNumRefuses);
+				graphicalLegend = EvalMode.getCirclesLegend(context, language, HistogramOptions.showNumAnswers, HistogramOptions.showNumRefuses);
 			} else {
-				graphicalLegend = GeneralResultSettings.getBarsLegend(context, language, HistogramOptions.showNumAnswers, HistogramOptions.showNumRefuses);
+				graphicalLegend = EvalMode.getBarsLegend(context, language, HistogramOptions.showNumAnswers, HistogramOptions.showNumRefuses);
 			}
 
 			qea.configure(chartType, cd, anmerkungen, resultInterface,
-					layout, GeneralResultSettings.MC_QUESTIONS_POPULATION.getBoolean(context),
-					GeneralResultSettings.HISTOGRAM_BORDER_EMPTY_FIELDS.getEnum(context),
-					GeneralResultSettings.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
-					GeneralResultSettings.DATE_QUESTION_DAYS.readValue(context, language),
-					GeneralResultSettings.DATE_QUESTION_MONTHS.readValue(context, language));
+					layout, EvalMode.MC_QUESTIONS_POPULATION.getBoolean(context),
+					EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getEnum(context),
+					EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
+					EvalMode.DATE_QUESTION_DAYS.readValue(context, language),
+					EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));
 			// Outro and legend are left empty at this point. They are set later by a second
 			// initReport once the section layout is known.
-			qea.initReport("", "", null, GeneralResultSettings.HISTOGRAM_LEGEND_POSITION.getEnum(context), GeneralResultSettings.HISTOGRAM_LEGEND_SIZE.getEnum(context));
+			qea.initReport("", "", null, EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(context), EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(context));
 			qea.configureOptions(showDozent, showTutorial, false, true, null, rule);
 			
 			qea.setHeaderEnabled(showCatalogTitleHeadings.getBoolean(context));
@@ -535,8 +535,8 @@ public class WideDetailSettings extends AbstractResultSource {
 	    
 	    Date date = new Date();
 	    
-	    OtherAnswerPlacement freetextPlacement = renderOptions.getAfter();
-	    OtherAnswerPlacement otherPlacement = renderOptions.getBefore();
+	    SummaryPosition freetextPlacement = renderOptions.getAfter();
+	    SummaryPosition otherPlacement = renderOptions.getBefore();
 	    
 	    // Einleitungstext aufbauen
 		String intro = documentIntroText.readValue(context, language);
@@ -593,7 +593,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		// isAfter starts true only when freetext answers come before the histogram. An indicator
 		// profile forces it to true below, so the intermediate heading before the histogram
 		// appears whenever any section precedes it.
-		boolean isAfter = (freetextPlacement == OtherAnswerPlacement.BEFORE);
+		boolean isAfter = (freetextPlacement == SummaryPosition.BEFORE);
 		IndicatorProfileChart indiProfile = null;
 		
 		ConditionalTextFilter text = null;
@@ -610,7 +610,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		// Profil Fragen nur, wenn Auswertung angezogen werden soll
 		if (showHistogramOrProfile && isAfter) {
 			text = new ConditionalTextFilter(indiProfile, null, gf);
-			(text).setEnabledSources(enableIndiProfile, false, freetextPlacement == OtherAnswerPlacement.BEFORE);
+			(text).setEnabledSources(enableIndiProfile, false, freetextPlacement == SummaryPosition.BEFORE);
 			(text).configure("", "", null, null, context.getEvaluation());
 			(text).setCollapsed(false);
 			
@@ -628,7 +628,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		boolean useRecode = true;
 		boolean maskCreator = !showNonPublicComments.getBoolean(context);
 		gf.setOptions(useRecode, maskCreator);
-		gf.setEnabled(GeneralResultSettings.FREETEXT_ENUMERATE.getBoolean(context));		
+		gf.setEnabled(EvalMode.FREETEXT_ENUMERATE.getBoolean(context));		
 		gf.setRules(showDozent, showTutorial, false, rule);
 		
 		// rowset stays null when neither a lecturer context nor filters apply. Comment entries are
@@ -668,19 +668,19 @@ public class WideDetailSettings extends AbstractResultSource {
 		}
 
 		
-		String commentTemplate = GeneralResultSettings.COMMENTS_TEMPLATE.readValue(context, language);
-		String commentTemplateNone = GeneralResultSettings.COMMENTS_EMPTY_TEMPLATE.readValue(context, language);
-		String useHintNonAnswered = GeneralResultSettings.FREETEXT_HINT_NON_ANSWERED.readValue(context, language);
+		String commentTemplate = EvalMode.COMMENTS_TEMPLATE.readValue(context, language);
+		String commentTemplateNone = EvalMode.COMMENTS_EMPTY_TEMPLATE.readValue(context, language);
+		String useHintNonAnswered = EvalMode.FREETEXT_HINT_NON_ANSWERED.readValue(context, language);
 
-		UniteMode uniteMode = GeneralResultSettings.FREETEXT_UNITE.getEnum(context);
+		UniteMode uniteMode = EvalMode.FREETEXT_UNITE.getEnum(context);
 
 		// Anschreiben, Sonstiges, Profil und Kommentare?
-		if (freetextPlacement == OtherAnswerPlacement.BEFORE) {
+		if (freetextPlacement == SummaryPosition.BEFORE) {
 			rs.add(gf);
 			boolean numberComments = showCommentHeadings.getBoolean(context);
 			gf.configure(numberComments,
-					GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(context, language),
-					GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(context, language),
+					EvalMode.FREETEXT_COMMENTS_HEADING.readValue(context, language),
+					EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language),
 					"", "", "", null,
 					resultInterface, context.getEvaluation(), commentTemplate,
 					commentTemplateNone, useHintNonAnswered, uniteMode);
@@ -695,7 +695,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		// INLINE placement of other answers requires the histogram builder. The comment list then
 		// renders as its secondary delegate and is not added to rs as its own section. For
 		// profile-line output qea is null, so this branch is never taken.
-		if (qea != null && otherPlacement == OtherAnswerPlacement.INLINE) {
+		if (qea != null && otherPlacement == SummaryPosition.INLINE) {
 			qea.setSecondaryDelegate(otherEvaluation);
 			if (rowset == null) {
 				otherEvaluation.addEntries(courses, "", resultInterface, commentTemplate, commentTemplateNone, useHintNonAnswered, context.getEvaluation(), uniteMode);
@@ -708,13 +708,13 @@ public class WideDetailSettings extends AbstractResultSource {
 			if (qea != null) {
 				qea.setSecondaryDelegate((RowRenderer) null);
 			}
-			if (otherPlacement == OtherAnswerPlacement.AFTER) {
+			if (otherPlacement == SummaryPosition.AFTER) {
 				rs.add(otherEvaluation);
 				if (rowset == null) {
-					otherEvaluation.addEntries(courses, GeneralResultSettings.OTHER_ANSWERS_HEADING.readValue(context, language),
+					otherEvaluation.addEntries(courses, EvalMode.OTHER_ANSWERS_HEADING.readValue(context, language),
 						resultInterface, commentTemplate, commentTemplateNone, useHintNonAnswered, context.getEvaluation(), uniteMode);
 				} else {
-					otherEvaluation.addEntriesGrouped(rowset, GeneralResultSettings.OTHER_ANSWERS_HEADING.readValue(context, language),
+					otherEvaluation.addEntriesGrouped(rowset, EvalMode.OTHER_ANSWERS_HEADING.readValue(context, language),
 							resultInterface, commentTemplate, commentTemplateNone, useHintNonAnswered, context.getEvaluation(), uniteMode);				
 				}
 			}
@@ -723,19 +723,19 @@ public class WideDetailSettings extends AbstractResultSource {
 		// Inline freetext answers likewise attach to the histogram builder as its primary
 		// delegate. In every other case the delegate is cleared, and only AFTER placement adds gf
 		// as a trailing section.
-		if (qea != null && freetextPlacement == OtherAnswerPlacement.INLINE) {
+		if (qea != null && freetextPlacement == SummaryPosition.INLINE) {
 			qea.setPrimaryDelegate(gf);
-			gf.configure(GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(context, language), qea, resultInterface,
+			gf.configure(EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), qea, resultInterface,
 					context.getEvaluation(), commentTemplate, commentTemplateNone, useHintNonAnswered, uniteMode);
 		} else {
 			if (qea != null) {
 				qea.setPrimaryDelegate((RowRenderer) null);
 			}
-			if (freetextPlacement == OtherAnswerPlacement.AFTER) {
+			if (freetextPlacement == SummaryPosition.AFTER) {
 				rs.add(gf);
 				boolean numberCommentHeadings = showCommentHeadings.getBoolean(context);
-				gf.configure(numberCommentHeadings, GeneralResultSettings.FREETEXT_COMMENTS_HEADING.readValue(context, language),
-						GeneralResultSettings.FREETEXT_HINT_PUBLIC.readValue(context, language),
+				gf.configure(numberCommentHeadings, EvalMode.FREETEXT_COMMENTS_HEADING.readValue(context, language),
+						EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language),
 						"", documentOutroText.readValue(context, language), graphicalLegend, qea,
 						resultInterface, context.getEvaluation(), commentTemplate, commentTemplateNone, useHintNonAnswered, uniteMode);				
 			}
@@ -745,11 +745,11 @@ public class WideDetailSettings extends AbstractResultSource {
 		// configure call. Otherwise the outro goes to the trailing other-answers list if that list
 		// is in the document, and failing that it is re-applied to the histogram builder through a
 		// second initReport.
-		if (freetextPlacement == OtherAnswerPlacement.BEFORE || !rs.contains(gf)) {
+		if (freetextPlacement == SummaryPosition.BEFORE || !rs.contains(gf)) {
 			if (!rs.contains(otherEvaluation)) {
 				if (qea != null) {
 					qea.initReport(documentOutroText.readValue(context, language), graphicalLegend, context.getEvaluation(),
-							GeneralResultSettings.HISTOGRAM_LEGEND_POSITION.getEnum(context), GeneralResultSettings.HISTOGRAM_LEGEND_SIZE.getEnum(context));
+							EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(context), EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(context));
 				}
 			} else {
 				otherEvaluation.addFooter(documentOutroText.readValue(context, language), graphicalLegend, qea);

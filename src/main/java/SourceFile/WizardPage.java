@@ -23,20 +23,20 @@ import net.miginfocom.layout.LC;
  * Base for wizard pages that show a PDF page with zoom tools. The panel is built lazily on first
  * entry, since data.pdfFile is needed to build it.
  */
-public abstract class WizardPage extends ImportStep<SurveyModel> {
+public abstract class WizardPage extends WizardStep<SurveyModel> {
 
     private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(WizardPage.class.getName());
     /**
      * A4 size converted from points to centimetres.
      */
-    static final float a4Height = LineSpacingDefaults.pointsToCentimeters(PageSize.A4.getHeight());
-    static final float a4Width = LineSpacingDefaults.pointsToCentimeters(PageSize.A4.getWidth());
+    static final float a4Height = LineSpacingDefaults.ptToCm(PageSize.A4.getHeight());
+    static final float a4Width = LineSpacingDefaults.ptToCm(PageSize.A4.getWidth());
 
     private MigPanel panel;
     protected PdfPreview pageGeometry;
 
-    private CharacterMapBaseWindow zoomInButton;
-    private CharacterMapBaseWindow zoomOutButton;
+    private IconButton2 zoomInButton;
+    private IconButton2 zoomOutButton;
     JScrollPane scrollPane;
 
 
@@ -128,9 +128,9 @@ public abstract class WizardPage extends ImportStep<SurveyModel> {
     }
 
     private ToolbarPanel createToolbar(JScrollPane p) {
-        zoomInButton = new CharacterMapBaseWindow("zoom_increase", Messages.getString("generic.zoom.increase.tt"));
+        zoomInButton = new IconButton2("zoom_increase", Messages.getString("generic.zoom.increase.tt"));
         zoomInButton.addActionListener(new ZoomInListener(this));
-        zoomOutButton = new CharacterMapBaseWindow("zoom_decrease", Messages.getString("generic.zoom.decrease.tt"));
+        zoomOutButton = new IconButton2("zoom_decrease", Messages.getString("generic.zoom.decrease.tt"));
         zoomOutButton.addActionListener(new ZoomOutListener(this));
 
         List<FormField> additional = createToolbarActions();

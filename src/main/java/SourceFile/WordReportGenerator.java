@@ -349,7 +349,7 @@ public class WordReportGenerator extends AbstractExporter {
 
 	protected Graphics2D createGraphics(BufferedImage image) {
 		Graphics2D graphics = image.createGraphics();
-		ImageScale.applyRenderHints(graphics);
+		SwingHelpers.applyRenderHints(graphics);
 		return graphics;
 	}
 

@@ -2,7 +2,7 @@ package de.talvano.zensus;
 
 import SourceFile.AppFrame;
 import SourceFile.Application;
-import SourceFile.ColorPalette;
+import SourceFile.MathTextProcessor;
 import SourceFile.CustomExtensions;
 import SourceFile.DefaultFonts;
 import SourceFile.Database;
@@ -28,7 +28,6 @@ import SourceFile.Messages;
 import SourceFile.NotEnabledCondition;
 import SourceFile.NotFlaggedCondition;
 import SourceFile.NotInitializedCondition;
-import SourceFile.ParamSource;
 import SourceFile.PassThroughTextHandler;
 import SourceFile.ProductInfo;
 import SourceFile.RowCondition;
@@ -515,7 +514,7 @@ public class Initializer
       // The file takes precedence over the property. A valid file licence returns at once and the
       // property is never read.
       if (licenceFile.exists() && licenceFile.isFile()) {
-        licenceFromFile = new Licence(Licence.readKey(Stuff.getConfigDir()));
+        licenceFromFile = new Licence(Licence.readLicenceFile(Stuff.getConfigDir()));
         licenceError0 = describeLicenceError(licenceFromFile);
         if (licenceError0 == null) {
           // valide
@@ -711,7 +710,7 @@ public class Initializer
         } catch (DatabaseException ex) {
           return null;
         }
-        distributionType = SystemSettings.DISTRIBUTION_TYPE.read((ParamSource) Evaluation.getCurrent());
+        distributionType = SystemSettings.DISTRIBUTION_TYPE.getEnum(Evaluation.getCurrent());
       }
 
       return distributionType;
@@ -849,7 +848,7 @@ public class Initializer
     if (!isLicenceActive()) {
       return null;
     }
-    if (!licence.isWellFormed()) {
+    if (!licence.isValid()) {
       return Messages.getString("licence.invalid");
     }
     String message = getLicenceError(licence);
@@ -876,7 +875,7 @@ public class Initializer
     if (!isLicenceActive()) {
       return null;
     }
-    return Licence.check(
+    return Licence.checkCompatibility(
         licence,
         Config.getProperty("release.product.identifier"),
         Config.getInt("release.version.major"));
@@ -1211,7 +1210,7 @@ public class Initializer
    */
   public static String getLicenceDisplayName(Licence licence)
   {
-    String lc = licence.getProductId();
+    String lc = licence.getProduct();
 
     // Ids are translated only in KLAUS mode. Unknown ids, and all ids in other modes, are returned
     // unchanged.
@@ -1239,10 +1238,10 @@ public class Initializer
     if (isDemoLicence() || !isLicenceActive()) {
       return null;
     }
-    return Stuff.format(getLicence().getValue("OK"), true);
+    return Stuff.format(getLicence().getExtra("OK"), true);
   }
 
-  public static ColorPalette getModelProvider()
+  public static MathTextProcessor getModelProvider()
   {
     // KLOPS, KLAUS and FRIDA get the pass-through handler; every other type, including an unknown
     // one, gets MathConverter.
@@ -1364,12 +1363,112 @@ public class Initializer
   }
 
   /**
-   * K-Prim questions belong to the exam products (KLAUS, KLOPS, FRED and FRIDA).
+   * K-Prim questions belong to the exam products.
    */
   public static boolean allowsKPrim()
   {
-    SurveyType2 type = getDistributionType();
+    return isLimitedEdition();
+  }
+
+  /**
+   * The exam products KLAUS, KLOPS, FRED and FRIDA: a questionnaire import keeps only what an exam
+   * holds, and weights are points in thousandths.
+   */
+  public static boolean isLimitedEdition()
+  {
+    return isExamType(getDistributionType());
+  }
+
+  /**
+   * Whether the database behind the connection belongs to an exam product, see
+   * {@link #isLimitedEdition()}.
+   */
+  public static boolean isExamDatabase(Connection connection)
+  {
+    return isExamType(getDistributionType(connection));
+  }
+
+  private static boolean isExamType(SurveyType2 type)
+  {
     return type == SurveyType2.KLAUS || type == SurveyType2.KLOPS || type == SurveyType2.FRED || type == SurveyType2.FRIDA;
+  }
+
+  /**
+   * QuestorPro, the only product with every question type (polarity profiles, rankings ...).
+   */
+  public static boolean isFullEdition()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * Whether questionnaires are answered online: the online portal feature, as in
+   * {@code KlausMain.isOnline()}.
+   */
+  public static boolean isOnlineSurvey()
+  {
+    return isFeatureAllowed(Feature.ONLINE_PORTAL);
+  }
+
+  /**
+   * Exam mode: KLAUS, see {@link #isKlaus()}.
+   */
+  public static boolean isKlausurFragat()
+  {
+    return isKlaus();
+  }
+
+  public static boolean isQuestor()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * QuestorPro organises its surveys in projects.
+   */
+  public static boolean isProjectEdition()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * The database of the running program, see {@link #getDbmsConfig()}.
+   */
+  public static Database getInstance()
+  {
+    return getDbmsConfig();
+  }
+
+  /**
+   * The database of the running program, see {@link #getDbmsConfig()}.
+   */
+  public static Database getConnection()
+  {
+    return getDbmsConfig();
+  }
+
+  /**
+   * Same as {@link #getDbmsSettings()}.
+   */
+  public static SqlDialect getDatabaseSettings()
+  {
+    return getDbmsSettings();
+  }
+
+  /**
+   * Number of the survey's free fields; see {@link #countRowsD()}, which is 5 in QuestorPro.
+   */
+  public static int getSurveyFreeFieldCount()
+  {
+    return countRowsD();
+  }
+
+  /**
+   * The key columns are the survey's free fields, see {@link #getSurveyFreeFieldCount()}.
+   */
+  public static int getKeyColumnCount()
+  {
+    return getSurveyFreeFieldCount();
   }
 
   /**

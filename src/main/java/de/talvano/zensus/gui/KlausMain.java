@@ -27,7 +27,7 @@ import SourceFile.StartupFrame;
 import SourceFile.Config;
 import SourceFile.AbstractProgressFrame;
 import SourceFile.ZipUtil;
-import SourceFile.CheckUpdateTask;
+import SourceFile.UpdateHandler;
 import SourceFile.UpdateChecker;
 import SourceFile.BackupManager;
 import SourceFile.LockFileManager;
@@ -160,7 +160,7 @@ public class KlausMain extends Main {
 	}
 
 	public static boolean isOnline() {
-		return Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL, SurveyType2.KLAUS);
+		return Initializer.isFeatureAllowedIn(Feature.ONLINE_PORTAL, SurveyType2.KLAUS);
 	}
 	
 	public static void main(String[] args) {
@@ -553,7 +553,7 @@ public class KlausMain extends Main {
 				// from them.
 				qc.clearItems();
 				qc.save();
-				PairSpec[] paarConfig = PermutationManager.createPermutations(items, qc);
+				List<PairSpec> paarConfig = PermutationManager.createPermutations(items, qc);
 				for (PairSpec p : paarConfig) {
 					qc.addPairSpec(p);
 				}
@@ -624,18 +624,18 @@ public class KlausMain extends Main {
 			} else if( name.equals("klaus-i.type")) {
 				keyName = "klaus-i";
 			} else if( name.equals("licence.key")) {
-				String oldContent = Licence.read(dataDir);
+				String oldContent = Licence.readLicenceFile(dataDir);
 				boolean update = false;
 				if( Initializer.getLicence() == null) {
 					update = true;
-				} else if( ! Initializer.getLicence().covers(new Licence(oldContent))) {
+				} else if( ! Initializer.getLicence().matches(new Licence(oldContent))) {
 					UpdateLicenceDialog dialog = new UpdateLicenceDialog();
 					dialog.setModal(true);
 					dialog.setVisible(true);
 					update = dialog.getConfirmed();
 				}
 				if( update) {
-					Licence.save( oldContent);
+					Licence.saveLicence( oldContent);
 					// Returns right after reinitialising, so any *.type markers found so far are
 					// ignored.
 					Initializer.initialize(null, ! GraphicsEnvironment.isHeadless());
@@ -818,7 +818,7 @@ public class KlausMain extends Main {
 		}
 		String licenceType;
 		if( Initializer.isLicenceActive() && Initializer.getLicence() != null) {
-			licenceType = Initializer.getLicence().getType();
+			licenceType = Initializer.getLicence().getProduct();
 		} else {
 			licenceType = Config.getString("klaus.licencetype");
 		}
@@ -827,6 +827,14 @@ public class KlausMain extends Main {
 	
 	public static void setCachedLicenceType( String licenceType) {
 		cachedLicenceType = licenceType;		
+	}
+
+	/**
+	 * The Profi edition ("klaus-i", see {@link Initializer#getLicenceDisplayName}) offers the
+	 * extended print options, such as the fixed answer sheet and the sheet size.
+	 */
+	public static boolean isExtendedVersion() {
+		return Messages.equalsCollated(getLicenceType(), "klaus-i");
 	}
 
 	public static boolean isImsProduct() {
@@ -1152,7 +1160,7 @@ public class KlausMain extends Main {
 	}
 
 	@Override
-	protected void runStartup() {
+	public void runStartup() {
 		// The online portal feature is denied before the superclass startup runs, so isOnline() is
 		// false during that startup.
 		Initializer.denyFeature(Feature.ONLINE_PORTAL);
@@ -1213,7 +1221,7 @@ public class KlausMain extends Main {
 			return;
 		}
 
-		CheckUpdateTask checkUpdate = createRequirementCheck();
+		UpdateHandler checkUpdate = createRequirementCheck();
 		checkUpdate.setCanceledListener((s) -> {
 			if( ! isKioskMode()) {
 				Config.setEnabled("user.no_auto_update_on_startup", GuiFactory.askConfirmation(Messages.getString("main.ti.disable.auto.update"), Messages

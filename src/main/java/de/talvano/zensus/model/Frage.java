@@ -2174,6 +2174,13 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         answers.setNote(value, noteLabel);
     }
 
+    /**
+     * The label of the textfield added to the given answer, see {@link #setAnswerPair(String, String)}.
+     */
+    public String getAnswerPair(String value) {
+        return answers.getNote(value);
+    }
+
     public Long getMaxRange() {
         return getMaxValue();
     }
@@ -4465,6 +4472,174 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      */
     public boolean isForDeputies() {
         return isLecturerVisible();
+    }
+
+    /**
+     * A sub heading in an exam structure, see {@link #createSubHeading(String, QuestionBlock3, Integer, Boolean)}.
+     */
+    public static Frage createTitleElement(String text, QuestionBlock3 block, int place, boolean tutor) {
+        return createSubHeading(text, block, place, tutor);
+    }
+
+    /**
+     * An explanation text, see {@link #createExplanation(String, QuestionBlock3, Integer, Boolean)}.
+     */
+    public static Frage createTextElement(String text, QuestionBlock3 block, int place, boolean tutor) {
+        return createExplanation(text, block, place, tutor);
+    }
+
+    /**
+     * Same as {@link #createTextElement(String, QuestionBlock3, int, boolean)}.
+     */
+    public static Frage createText(String text, QuestionBlock3 block, int place, boolean tutor) {
+        return createTextElement(text, block, place, tutor);
+    }
+
+    /**
+     * Same as {@link #getQuestionBlock()}.
+     */
+    public QuestionBlock3 getBlock() {
+        return getQuestionBlock();
+    }
+
+    /**
+     * Same as {@link #getSecondaryQuestion()}.
+     */
+    public Frage getDualQuestion() {
+        return getSecondaryQuestion();
+    }
+
+    /**
+     * Same as {@link #isDualScale()}.
+     */
+    public boolean isDual() {
+        return isDualScale();
+    }
+
+    /**
+     * Same as {@link #hasMultiSelect()}.
+     */
+    public boolean isMultiple() {
+        return hasMultiSelect();
+    }
+
+    /**
+     * Same as {@link #hasMultiSelect()}.
+     */
+    public boolean isMultipleAllowed() {
+        return hasMultiSelect();
+    }
+
+    /**
+     * Same as {@link #hasMultiSelect()}.
+     */
+    public boolean allowsMultipleAnswers() {
+        return hasMultiSelect();
+    }
+
+    /**
+     * Same as {@link #isMandatory()}.
+     */
+    public boolean isRequired() {
+        return isMandatory();
+    }
+
+    /**
+     * Same as {@link #isRanking()}.
+     */
+    public boolean isRankingQuestion() {
+        return isRanking();
+    }
+
+    /**
+     * The "other" answers of the question are its exceptions, see {@link #hasOther()}.
+     */
+    public boolean hasExceptions() {
+        return hasOther();
+    }
+
+    /**
+     * Same as {@link #hasOther()}.
+     */
+    public boolean hasOtherValues() {
+        return hasOther();
+    }
+
+    /**
+     * Same as {@link #getOtherCount()}.
+     */
+    public int getExceptionCount() {
+        return getOtherCount();
+    }
+
+    /**
+     * Same as {@link #getOtherValues(Language)}.
+     */
+    public List<String> getExceptionAnswers(Language language) {
+        return getOtherValues(language);
+    }
+
+    /**
+     * Same as {@link #hasRefuse()}.
+     */
+    public boolean hasRefuseValue() {
+        return hasRefuse();
+    }
+
+    /**
+     * A second refusal value ("don't know", code -98), see {@link #hasNegativeCode()}.
+     */
+    public boolean hasDontKnowOption() {
+        return hasNegativeCode();
+    }
+
+    /**
+     * Same as {@link #hasNegativeCode()}: the codes -99 and -98.
+     */
+    public boolean hasTwoMissingCodes() {
+        return hasNegativeCode();
+    }
+
+    /**
+     * Same as {@link #hasNegativeCode()}: besides -99 the special value -98.
+     */
+    public boolean allowsSpecialValues() {
+        return hasNegativeCode();
+    }
+
+    /**
+     * The refusal values, the second one being "don't know", see {@link #getRefuseValues(Language)}.
+     */
+    public List<String> getDontKnowTexts(Language language) {
+        return getRefuseValues(language);
+    }
+
+    /**
+     * Same as {@link #hasGeoLocalization()}.
+     */
+    public boolean isGeoLocalization() {
+        return hasGeoLocalization();
+    }
+
+    /**
+     * Same as {@link #hasGeoLocalization()}.
+     */
+    public boolean isGeoLocation() {
+        return hasGeoLocalization();
+    }
+
+    /**
+     * Same as {@link #getMinValue()}.
+     */
+    public Long getMin() {
+        return getMinValue();
+    }
+
+    /**
+     * Same as {@link #getMaxValue()}.
+     */
+    public Long getMax() {
+        return getMaxValue();
     }
 
     @Override

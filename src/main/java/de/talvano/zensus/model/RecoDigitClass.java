@@ -1,6 +1,6 @@
 package de.talvano.zensus.model;
 
-import SourceFile.MarkClassType;
+import SourceFile.AnswerCodeInfo;
 import SourceFile.Messages;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NonNls;
  * The declaration order matters: findByValue indexes values() by digit, so ZERO to NINE must stay
  * ordinals 0 to 9, and prev/next step through neighbouring ordinals.
  */
-public enum RecoDigitClass implements MarkClassType
+public enum RecoDigitClass implements AnswerCodeInfo
 {
 	ZERO(0),
 	ONE(1),
@@ -41,7 +41,7 @@ public enum RecoDigitClass implements MarkClassType
 	 * rebuilt.
 	 */
 	private static List<RecoDigitClass> comboBoxValuesCache;
-	private static List<MarkClassType> correctableValuesCache;
+	private static List<AnswerCodeInfo> correctableValuesCache;
 	@NonNls
 	private String dbValue;
 	@NonNls
@@ -142,11 +142,11 @@ public enum RecoDigitClass implements MarkClassType
 	 *
 	 * @return unveraenderliche Liste aller zum Korrigieren geeigneten Ziffern
 	 */
-	public static synchronized List<MarkClassType> correctableValues()
+	public static synchronized List<AnswerCodeInfo> correctableValues()
 	{
 		if (correctableValuesCache == null)
 		{
-			final List<MarkClassType> list = new ArrayList<>();
+			final List<AnswerCodeInfo> list = new ArrayList<>();
 			for (RecoDigitClass markClass : values())
 			{
 				if (markClass.correctable)

@@ -1,7 +1,7 @@
 package de.talvano.zensus.model;
 
 import SourceFile.CodePlanException;
-import SourceFile.FormulaUpdater;
+import SourceFile.CodeplanFunctions;
 import SourceFile.QuestionnaireModel;
 import SourceFile.VariableType;
 
@@ -48,7 +48,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			return 0;
 		}
 
-		return FormulaUpdater.answered(source, nodeId);
+		return CodeplanFunctions.answered(source, nodeId);
 	}
 
 	public int istmarkiert(String nodeId, String codeId)
@@ -59,7 +59,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			return 0;
 		}
 
-		return FormulaUpdater.matchesCodeplan(source, nodeId, codeId);
+		return CodeplanFunctions.matchesCodeplan(source, nodeId, codeId);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			return 0.0d;
 		}
 
-		return FormulaUpdater.getAnswerWeight(source, nodeId);
+		return CodeplanFunctions.getAnswerWeight(source, nodeId);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			return 0;
 		}
 
-		return FormulaUpdater.countCrosses(source, nodeId);
+		return CodeplanFunctions.countCrosses(source, nodeId);
 	}
 
 	public String text(String nodeId)
@@ -104,7 +104,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			return "";
 		}
 
-		return FormulaUpdater.getTextAnswer(source, nodeId);
+		return CodeplanFunctions.getTextAnswer(source, nodeId);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			throw new OgnlException("Keine Zahl angegeben");
 		}
 
-		return FormulaUpdater.formatNumber(number);
+		return CodeplanFunctions.formatNumber(number);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 			throw new OgnlException("Trennzeichen für Zifferngruppen zu lang, nur ein Zeichen erlaubt");
 		}
 
-		return FormulaUpdater.formatNumberWithSeparators(number, decSep, groupSep, precision);
+		return CodeplanFunctions.formatNumberWithSeparators(number, decSep, groupSep, precision);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 	 */
 	public double zahl(Object number)
 	{
-		return FormulaUpdater.toDouble(number);
+		return CodeplanFunctions.toDouble(number);
 	}
 
 	private void requireAnswer(String nodeId)

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper;
 
-import SourceFile.RecoUtils;
+import SourceFile.RecFile;
 import SourceFile.WildcardRecoClass;
 
 import com.esotericsoftware.jsonbeans.Json;
@@ -425,10 +425,10 @@ public class RecoAnswerData implements JsonSerializable, Cloneable {
 	@Override
 	public String toString() {
 		return questionId + "/" + id + ": "
-				+ RecoUtils.decimalFormat.format(grayRating) + "; "
-				+ RecoUtils.decimalFormat.format(innerWhite)
+				+ RecFile.decimalFormat.format(grayRating) + "; "
+				+ RecFile.decimalFormat.format(innerWhite)
 				+ " (" + innerWhiteCompCount + ")"
-				+ " -> " + RecoUtils.decimalFormat.format(getCombined());
+				+ " -> " + RecFile.decimalFormat.format(getCombined());
 	}
 
 	/**

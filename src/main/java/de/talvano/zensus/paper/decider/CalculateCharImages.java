@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.Application;
-import SourceFile.ImageStatus;
+import SourceFile.ProcessingStage;
 import SourceFile.Messages;
 
 import de.talvano.zensus.paper.AbstractRecognizedPage;
@@ -27,7 +27,7 @@ public class CalculateCharImages extends CalculateDigitOrCharImages {
     @Override
     protected File getDirectory() {
         // Only rec files in the character verification status directory are processed.
-        return Application.getInstance().getStatusDirectory(ImageStatus.CHAR_VERIFICATION);
+        return Application.getInstance().getStatusDirectory(ProcessingStage.CHAR_VERIFICATION);
     }
 
     @Override

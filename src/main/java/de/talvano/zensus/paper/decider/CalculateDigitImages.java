@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.Application;
-import SourceFile.ImageStatus;
+import SourceFile.ProcessingStage;
 import SourceFile.Messages;
 
 import de.talvano.zensus.paper.AbstractRecognizedPage;
@@ -27,7 +27,7 @@ public class CalculateDigitImages extends CalculateDigitOrCharImages {
     @Override
     protected File getDirectory() {
         // Only rec files in the digit verification status directory are processed.
-        return Application.getInstance().getStatusDirectory(ImageStatus.DIGIT_VERIFICATION);
+        return Application.getInstance().getStatusDirectory(ProcessingStage.DIGIT_VERIFICATION);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
-import SourceFile.ErrorDialogs;
+import SourceFile.MessageBus;
 import SourceFile.Messages;
 import SourceFile.DuplexMode;
 import SourceFile.ImportException;
@@ -59,7 +59,7 @@ public abstract class CalculateDigitOrCharImages extends ActionTask {
             try {
                 action.execute();
             } catch (ImportException ex) {
-                ErrorDialogs.error(recFile.getName() + ": " + ex.getMessage());
+                MessageBus.error(recFile.getName() + ": " + ex.getMessage());
             }
         }
     }

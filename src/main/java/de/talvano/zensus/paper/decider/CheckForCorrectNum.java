@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.CorrectionVerifying;
-import SourceFile.TransformProvider;
+import SourceFile.QuestionResolver;
 import SourceFile.AnswerState;
 
 import de.talvano.common.Language;
@@ -47,7 +47,7 @@ public class CheckForCorrectNum extends KlausStandardNC
          return s;
 
       // values can only be validated if there is a question id converter
-      final TransformProvider converter = getQuestionIdConverter( q );
+      final QuestionResolver converter = getQuestionIdConverter( q );
       // Without a converter the question cannot be mapped to its attribute, so expected values
       // cannot be checked.
       if ( converter == null )

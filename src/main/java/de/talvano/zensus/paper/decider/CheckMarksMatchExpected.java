@@ -1,7 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.CorrectionVerifying;
-import SourceFile.TransformProvider;
+import SourceFile.QuestionResolver;
 import SourceFile.AnswerState;
 
 import de.talvano.common.pdf.QuestionType;
@@ -46,7 +46,7 @@ public class CheckMarksMatchExpected extends KlausStandardNC
       if ( q.isNumberQuestion() )
          return s;
 
-      final TransformProvider converter = getQuestionIdConverter( q );
+      final QuestionResolver converter = getQuestionIdConverter( q );
       if ( converter == null )
       {
          s.add( PERMUTATION_NOT_SET );

@@ -3,9 +3,9 @@ package de.talvano.zensus.paper.decider;
 import SourceFile.Application;
 import SourceFile.DetailedException;
 import SourceFile.FileCleanup;
-import SourceFile.ImageScale;
+import SourceFile.SwingHelpers;
 import SourceFile.ImportException;
-import SourceFile.ImageStatus;
+import SourceFile.ProcessingStage;
 import SourceFile.LoadedImage;
 import SourceFile.Messages;
 import SourceFile.MemoryUtil;
@@ -76,8 +76,8 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 				rpd.setWildcardHandlingInReco(wildcardHandlingInReco);
 				rpd.setMcRefuseAndRegularHandlingAsError(mcHandlingAsError);
 
-				final boolean numVer = Application.isVerificationSupported(ImageStatus.DIGIT_VERIFICATION);
-				final boolean charVer = Application.isVerificationSupported(ImageStatus.CHAR_VERIFICATION);
+				final boolean numVer = Application.isVerificationSupported(ProcessingStage.DIGIT_VERIFICATION);
+				final boolean charVer = Application.isVerificationSupported(ProcessingStage.CHAR_VERIFICATION);
 				if (numVer) {
 					rpd.setDigitDecider(DigitDecider.getInstance());
 				}
@@ -121,7 +121,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 
 				// Cross-state counts are only collected when dialogs are suppressed; otherwise
 				// getUndecidedCount stays null.
-				if (ImageScale.getSuppressDialogs()) {
+				if (SwingHelpers.getSuppressDialogs()) {
 					undecidedCount = rpd.getCrossStateCount();
 				}
 

@@ -8,7 +8,7 @@ import SourceFile.ExamCourse;
 import SourceFile.QuestionFormats;
 import SourceFile.QuestionList;
 import SourceFile.RecoParams;
-import SourceFile.TransformProvider;
+import SourceFile.QuestionResolver;
 
 import de.talvano.common.Stuff;
 import de.talvano.common.pdf.OType;
@@ -68,7 +68,7 @@ public class KlausStandardNC extends StandardNeedsCorrection {
             return needsCorrectionReasons;
         }
 
-        TransformProvider provider = getQuestionIdConverter(q);
+        QuestionResolver provider = getQuestionIdConverter(q);
         // Without a resolved permutation the question cannot be mapped, so only the permutation
         // reason is added.
         if (provider == null) {
@@ -269,11 +269,11 @@ public class KlausStandardNC extends StandardNeedsCorrection {
     }
 
     @Nullable
-    protected static TransformProvider getQuestionIdConverter(RecoQuestionData q) {
+    protected static QuestionResolver getQuestionIdConverter(RecoQuestionData q) {
         // get permutation question
 
         // default ...
-        TransformProvider converter = defaultConverter;
+        QuestionResolver converter = defaultConverter;
 
         // The permutation comes from the single permutation question only when exactly one box is
         // marked; otherwise the default converter is kept.
