@@ -123,7 +123,7 @@ public abstract class AboutDialog extends ZensusDialog
 				sb.append("Die Protokolle werden ");
 				// Retention is read from the current evaluation at click time, not when the dialog
 				// is built.
-				sb.append(AuditLogSettings.retentionSetting.getValue((ReportContext) Evaluation.getCurrent()));
+				sb.append(AuditLogSettings.retentionSetting.getValue((TextStore) Evaluation.getCurrent()));
 				sb.append(" Monat(e) aufbewahrt und können nur von speziell autorisierten Konten eingesehen werden.");
 				SwingHelpers.showDialogOwned("Aktionenprotokoll", sb.toString(), true,
 						this);

@@ -39,7 +39,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
     
     protected JLabel endDateLabel;
     protected Calendar endDate;
-    protected StyledButton endDateButton;
+    protected IconButton endDateButton;
     private DayPickerDialog datePicker;
     private Area2 context;
     protected RangeComboBox rangeSelector;
@@ -57,7 +57,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
      */
     protected boolean updating = true;
     List<Language> defaultLanguages;
-    StyledButton languagesButton;
+    IconButton languagesButton;
     JLabel languagesLabel;
 
     protected AbstractEvaluationDialog(String title) {
@@ -82,7 +82,7 @@ public abstract class AbstractEvaluationDialog extends ZensusDialog {
         // When the picker is confirmed, the end date counts as set again even if it was cleared
         // before.
         datePicker.setSubmitListener(() -> {
-            datePicker.setDate(endDate);
+            datePicker.copyTo(endDate);
             endDateEnabled = true;
             updateEndDateDisplay();
         });

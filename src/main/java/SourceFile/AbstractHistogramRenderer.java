@@ -48,7 +48,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 
 		if (stackingCount > 0)
 		{
-			String messageMissing = settings.getString(SettingKey.HISTO_ANSWERS_NOT_VISUALIZABLE);
+			String messageMissing = settings.getString(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE);
 			FontMetrics fm = g.getFontMetrics();
 
 			List<String> messageLines = new ArrayList<>();
@@ -161,7 +161,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 			// with SMILEY_WIDTH_HEIGHT 16 gives 32 px per smiley.
 			ImageIcon smiley_icon = ImageLoader.loadIcon(Stuff.smileyIcons[0]);
 
-			int sideLength = settings.getInteger(SettingKey.SMILEY_WIDTH_HEIGHT);
+			int sideLength = settings.getInteger(ColorKey.SMILEY_WIDTH_HEIGHT);
 			sideLength = (int) ((float) smiley_icon.getIconWidth() * sideLength / smiley_icon
 					.getIconHeight());
 
@@ -245,14 +245,14 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 
 				drawSmileyText(g, value, isMedian, xVal, drawY);
 
-				if (!settings.getBoolean(SettingKey.INSERT_LEGEND)) continue;
+				if (!settings.getBoolean(ColorKey.INSERT_LEGEND)) continue;
 
 				if (i == 0)
 				{
 					// Annotation x is the label's horizontal centre.
 					int annotationX = (bounds[1] - bounds[0]) / 2 + xVal;
 					labels.add(new SortableItem(
-							settings.getString(SettingKey.HISTO_GRAPHICAL_LEGEND_SCALE_ANSWER),
+							settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_SCALE_ANSWER),
 							LabelPosition.BELOW, annotationX, drawY + 3));
 				}
 
@@ -260,7 +260,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 				{
 					int annotationX = (bounds[1] - bounds[0]) / 2 + xVal;
 					labels.add(new SortableItem(
-							settings.getString(SettingKey.HISTO_GRAPHICAL_LEGEND_MEDIAN_ANSWER),
+							settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_MEDIAN_ANSWER),
 							LabelPosition.BELOW, annotationX, drawY + 3));
 
 				}
@@ -295,18 +295,18 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 
 		}
 
-		if (!settings.getBoolean(SettingKey.INSERT_LEGEND)
-				|| !(settings.getBoolean(SettingKey.HISTO_PRINT_N) || settings
-				.getBoolean(SettingKey.HISTO_PRINT_NZ))) return;
+		if (!settings.getBoolean(ColorKey.INSERT_LEGEND)
+				|| !(settings.getBoolean(ColorKey.HISTO_PRINT_N) || settings
+				.getBoolean(ColorKey.HISTO_PRINT_NZ))) return;
 
 		String nText = "";
-		if (settings.getBoolean(SettingKey.HISTO_PRINT_NZ)) nText += settings
-				.getString(SettingKey.HISTO_GRAPHICAL_LEGEND_NZ);
+		if (settings.getBoolean(ColorKey.HISTO_PRINT_NZ)) nText += settings
+				.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_NZ);
 
-		if (settings.getBoolean(SettingKey.HISTO_PRINT_N))
+		if (settings.getBoolean(ColorKey.HISTO_PRINT_N))
 		{
 			if (!nText.isEmpty()) nText += "\n";
-			nText += settings.getString(SettingKey.HISTO_GRAPHICAL_LEGEND_N);
+			nText += settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_N);
 		}
 
 		// Centres the N/Nz annotation over the span the labels took.
@@ -325,8 +325,8 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 		String leftValue = scaleTexts[0];
 		String rightValue = scaleTexts[1];
 
-		if (!settings.getBoolean(SettingKey.INSERT_LEGEND)
-				|| !settings.getBoolean(SettingKey.HISTO_GRAPHICAL_LEGEND_SCALE_MARKS_BESIDE))
+		if (!settings.getBoolean(ColorKey.INSERT_LEGEND)
+				|| !settings.getBoolean(ColorKey.HISTO_GRAPHICAL_LEGEND_SCALE_MARKS_BESIDE))
 		{
 			drawSmileyText(g, leftValue, false, content.x + 5, y);
 
@@ -353,7 +353,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 
 		FontMetrics fm;
 
-		int sideLength = settings.getInteger(SettingKey.SMILEY_WIDTH_HEIGHT);
+		int sideLength = settings.getInteger(ColorKey.SMILEY_WIDTH_HEIGHT);
 
 		fm = g.getFontMetrics();
 		int stringHeight = fm.getHeight();
@@ -470,28 +470,28 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 	protected List<String> buildCountLabels(DataSet dataSet)
 	{
 		List<String> countLabels = new ArrayList<>();
-		if (settings.getBoolean(SettingKey.INSERT_LEGEND))
+		if (settings.getBoolean(ColorKey.INSERT_LEGEND))
 		{
 
 			// With a legend, N and Nz are shown without the highlight or small-n checks.
-			if (settings.getBoolean(SettingKey.HISTO_PRINT_N)) countLabels.add("N=" + dataSet.getPreferredWidth());
-			if (settings.getBoolean(SettingKey.HISTO_PRINT_NZ)) countLabels.add("Nz=" + dataSet
+			if (settings.getBoolean(ColorKey.HISTO_PRINT_N)) countLabels.add("N=" + dataSet.getPreferredWidth());
+			if (settings.getBoolean(ColorKey.HISTO_PRINT_NZ)) countLabels.add("Nz=" + dataSet
 					.getExtraWidth());
 			return countLabels;
 		}
 
 		int n = dataSet.getPreferredWidth();
-		if (settings.getBoolean(SettingKey.HISTO_PRINT_N))
+		if (settings.getBoolean(ColorKey.HISTO_PRINT_N))
 		{
 			countLabels.add("N=" + n);
 		}
 
-		if (dataSet.isHighlighted() && settings.getBoolean(SettingKey.HISTO_PRINT_NZ))
+		if (dataSet.isHighlighted() && settings.getBoolean(ColorKey.HISTO_PRINT_NZ))
 		{
 			countLabels.add("Nz=" + dataSet.getExtraWidth());
 		}
 
-		if (settings.getBoolean(SettingKey.HISTO_PRINT_SMALL_N))
+		if (settings.getBoolean(ColorKey.HISTO_PRINT_SMALL_N))
 		{
 			int n2 = dataSet.getMinWidth();
 			// Small n is only shown when it differs from N.
@@ -502,8 +502,8 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 
 	protected String[] getScaleTexts()
 	{
-		String minText = settings.getString(SettingKey.SCALED_MIN_TEXT);
-		String maxText = settings.getString(SettingKey.SCALED_MAX_TEXT);
+		String minText = settings.getString(ColorKey.SCALED_MIN_TEXT);
+		String maxText = settings.getString(ColorKey.SCALED_MAX_TEXT);
 
 		// Returns null when both texts are empty, so callers must check before drawScaleMarks.
 		if (!Stuff.isNullOrEmpty(minText) || !Stuff.isNullOrEmpty(maxText)) return new String[]
@@ -516,7 +516,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 			FontMetrics fm)
 	{
 		Rectangle bounds = new Rectangle(size);
-		if (settings.getBoolean(SettingKey.INSERT_LEGEND))
+		if (settings.getBoolean(ColorKey.INSERT_LEGEND))
 		{
 			// Reserves three text lines plus 5 px top and bottom, and ten "m" widths plus 5 px
 			// left and right, for the legend.

@@ -14,7 +14,7 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
      *
      * @param movable tree of the elements
      */
-    protected AbstractPageDropHandler(ElementTree movable) {
+    protected AbstractPageDropHandler(BaseTree movable) {
         super(movable, true, false);
     }
 

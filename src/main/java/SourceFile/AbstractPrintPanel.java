@@ -205,7 +205,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		showTitle = Setting.createShowTitle();
 		titleText = Setting.createTitleText();
 		showNumbers = Setting.createShowNumbers();
-		showHeader = Setting.createShowHeader();
+		showHeader = Setting.createRepeatHeaderSetting();
 
 		// Layout-specific settings stay null for other layouts; every later use checks for null or
 		// repeats the layout test.
@@ -217,7 +217,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		}
 
 		if (getPrintType() == ExamLayout.MATRIX || getPrintType() == ExamLayout.FIXED) {
-			layoutChoice = Setting.createLayoutChoice();
+			layoutChoice = Setting.createRowCountSetting();
 		}
 
 		inkSpread = Setting.createInkSpread();
@@ -227,9 +227,9 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 				PrintParameter.questsheetTopright, true);
 		questionCount = Setting.createIntegerFromParam(PrintParameter.questsheetToprightSize);
 		questionSpacing = Setting.createIntegerFromParam(PrintParameter.answersheetToprightSize);
-		leftOffset = Setting.createLeftOffset();
-		topOffset = Setting.createTopOffset();
-		lineSpacing = Setting.createLineSpacing();
+		leftOffset = Setting.createNormalSizeSetting();
+		topOffset = Setting.createHeadingSizeSetting();
+		lineSpacing = Setting.createCatalogTitleSizeSetting();
 
 		answerText = Setting.createAnswerText();
 		answerLabel = Setting.createAnswerLabel();
@@ -239,7 +239,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		settings = createSettings();
 
 		if (!integratedMode) {
-			templateSelector = Setting.createTemplateSelector();
+			templateSelector = Setting.createCustomSetting();
 		}
 
 		printerGroup = new ExtraDocumentSetting(settings);

@@ -558,7 +558,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
      * Writes the comments of a course into the given table.
      */
     protected final void writeComments(RowTable commentsTable,
-            List<QuestRow> questions, Course course,
+            List<QuestionItem2> questions, Course course,
             File dataFile, int percentValue, int percentLevel, ActionTask percentListener) {
 
         if (!isExportCommentsCsv()) {
@@ -592,7 +592,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         if (exportImages) {
             List<Frage> qtnsList = new ArrayList<>();
 
-            for (QuestRow qLine : questions) {
+            for (QuestionItem2 qLine : questions) {
                 if (qLine.getRowType() != RowType.QUESTION) {
                     continue;
                 }
@@ -649,8 +649,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
         }
     }
 
-    private static boolean containsQuestion(List<QuestRow> list, Frage frage) {
-        for (QuestRow line : list) {
+    private static boolean containsQuestion(List<QuestionItem2> list, Frage frage) {
+        for (QuestionItem2 line : list) {
             if (line.getRowType() == RowType.QUESTION
                     && line.getFrage().equals(frage))
                 return true;
@@ -768,7 +768,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Builds the list of export columns for the given questions.
      */
-    protected List<ExportColumn> buildColumns(List<QuestRow> questions,
+    protected List<ExportColumn> buildColumns(List<QuestionItem2> questions,
                                               boolean appendTotals, boolean auditorium, @Nullable File file) {
         TextFormatter primaryFormatter = getPrimaryFormatter();
         TextFormatter secondaryFormatter = getSecondaryFormatter();
@@ -841,7 +841,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         return calibrationMode;
     }
 
-    public void addQuestionColumns(List<QuestRow> questions, TextFormatter primaryFormatter,
+    public void addQuestionColumns(List<QuestionItem2> questions, TextFormatter primaryFormatter,
             TextFormatter secondaryFormatter, String columnIdPrefix,
             String columnIdSuffix, boolean unlabeled,
                                    boolean appendTotals, boolean keepTogetherCount, boolean exportPersonIds,
@@ -866,7 +866,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 serverQuestionnaires);
     }
 
-    public static void buildQuestionColumns(List<QuestRow> questions,
+    public static void buildQuestionColumns(List<QuestionItem2> questions,
             TextFormatter primaryFormatter, TextFormatter secondaryFormatter,
             String columnIdPrefix, String columnIdSuffix, boolean unlabeled,
             boolean appendTotals, boolean keepTogetherCount,
@@ -875,7 +875,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             boolean exportWithFlagH, boolean exportWithFlagM, DecimalFormat df,
             List<ExportColumn> columns, boolean exportImages, String imageFolderName, @Nullable File file,
             @Nullable List<QuestionRule> serverQuestionnaires) {
-        for (QuestRow row : questions) {
+        for (QuestionItem2 row : questions) {
             Frage frage = row.getFrage();
             switch (row.getRowType()) {
 
@@ -1153,7 +1153,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
     private static List<ExportColumn> buildNumericColumns(
             TextFormatter primaryFormatter,
-            String columnIdPrefix, String columnIdSuffix, QuestRow questRow,
+            String columnIdPrefix, String columnIdSuffix, QuestionItem2 questRow,
             boolean unlabeled, boolean canonicalOnly, boolean languageVar, DecimalFormat df) {
         // choose digits in different ways depending on current strategy
         LinkedList<ExportColumn> result = new LinkedList<>();
@@ -1253,7 +1253,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
     private static List<ExportColumn> buildWildcardColumns(TextFormatter primaryFormatter,
             TextFormatter secondaryFormatter, String columnIdPrefix,
-            String columnIdSuffix, QuestRow questRow, boolean unlabeled,
+            String columnIdSuffix, QuestionItem2 questRow, boolean unlabeled,
             boolean exportPersonIds, boolean keepTogetherCount) {
         // add columns for placeholder question values
         // choose digits in different ways depending on current strategy
@@ -1360,7 +1360,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 continue;
             }
 
-            QuestRow questRow = column.getQuestRow();
+            QuestionItem2 questRow = column.getQuestRow();
             if (questRow != null) {
                 // The total columns go directly before the first question column, or at the end
                 // when there is no question column.
@@ -1485,7 +1485,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         List<TableCell> nameCells = new ArrayList<>();
 
         for (ExportColumn column : questColumns) {
-            QuestRow eachQuestRow = column.getQuestRow();
+            QuestionItem2 eachQuestRow = column.getQuestRow();
             if (eachQuestRow == null) {
                 continue;
             }
@@ -1536,7 +1536,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         columnCount = 0;
 
         for (ExportColumn column : columns) {
-            QuestRow eachQuestRow = column.getQuestRow();
+            QuestionItem2 eachQuestRow = column.getQuestRow();
             Frage frage = eachQuestRow.getFrage();
             QuestionType2 type = frage.getType();
 
@@ -1635,13 +1635,13 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Writes the sum rows of a course into {@link #sumTable}.
      */
-    protected final void writeSums(RowTable sumTable, List<QuestRow> questions, Course course, int percentValue, int percentLevel, ActionTask percentListener) {
+    protected final void writeSums(RowTable sumTable, List<QuestionItem2> questions, Course course, int percentValue, int percentLevel, ActionTask percentListener) {
         if (!isExportSumCsv()) {
             LOGGER.log(Level.INFO, "not printing sum data csv");
             return;
         }
 
-        List<QuestRow> compactQuestions = filterSummaryQuestions(questions);
+        List<QuestionItem2> compactQuestions = filterSummaryQuestions(questions);
 
         List<Person> persons = collectPersons(course);
 
@@ -1684,7 +1684,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
             int j = 0;
             int countFragen = 0;
-            for (QuestRow questRow : compactQuestions) {
+            for (QuestionItem2 questRow : compactQuestions) {
                 countFragen++;
                 percentListener.fireProgress((count - 1) * compactQuestions.size() + countFragen,
                         size, percentValue, percentLevel, "Exportiere Summen", "Exportiere Summen");
@@ -1789,10 +1789,10 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Takes over questions for the sum table, each only once.
      */
-    protected static List<QuestRow> filterSummaryQuestions(List<QuestRow> questions2) {
-        List<QuestRow> result = new ArrayList<>(questions2.size());
+    protected static List<QuestionItem2> filterSummaryQuestions(List<QuestionItem2> questions2) {
+        List<QuestionItem2> result = new ArrayList<>(questions2.size());
         Set<Object> processedQuestions = new HashSet<>(result.size());
-        for (QuestRow questRow : questions2) {
+        for (QuestionItem2 questRow : questions2) {
             if (questRow.getRowType() != RowType.QUESTION) {
                 continue;
             }
@@ -2113,7 +2113,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
 
-    protected List<QuestRow> buildQuestions(List<QuestionnaireRow> rows,
+    protected List<QuestionItem2> buildQuestions(List<QuestionnaireRow> rows,
             List<Course> coursesPending, QuestionRule settings) {
         boolean raw = false;
         boolean design = false;

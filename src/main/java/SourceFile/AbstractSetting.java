@@ -56,24 +56,24 @@ public abstract class AbstractSetting extends Setting2 {
   }
   
   @Override
-  public String readValue(ReportContext reportContext) {
+  public String readValue(TextStore reportContext) {
     return super.readValue(reportContext);
   }
 
   @Override
-  public void writeValue(ReportContext reportContext, String value) {
+  public void writeValue(TextStore reportContext, String value) {
     super.writeValue(reportContext, value);
   }
   
   @Override
-  public String readValue(ReportContext reportContext,int index) {
+  public String readValue(TextStore reportContext,int index) {
     return super.readValue( reportContext,  index);
   }
 
  
 
   @Override
-  public void writeValue(ReportContext reportContext, int index, String value) {
+  public void writeValue(TextStore reportContext, int index, String value) {
     super.writeValue(reportContext, index,value);
   }
   

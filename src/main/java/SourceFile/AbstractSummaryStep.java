@@ -23,7 +23,7 @@ public abstract class AbstractSummaryStep<T extends WizardModel>
 	ScrollablePanel contentPanel;
 	private JEditorPane summaryPane;
 	private JEditorPane detailPane;
-	private StyledButton detailsButton;
+	private IconButton detailsButton;
 
 	@Override
 	public CC getLayoutConstraints()

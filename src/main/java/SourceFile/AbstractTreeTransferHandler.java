@@ -21,7 +21,7 @@ public abstract class AbstractTreeTransferHandler extends TransferHandler {
 	/**
 	 * Element tree model.
 	 */
-	protected ElementTree treeModel;
+	protected BaseTree treeModel;
 
 	/**
 	 * When false, canImport always rejects, so this handler only exports.
@@ -42,7 +42,7 @@ public abstract class AbstractTreeTransferHandler extends TransferHandler {
 	 *        just exports will be allowed).
 	 * @param moveAllowed flag handed to the created transferable.
 	 */
-	protected AbstractTreeTransferHandler(ElementTree treeModel,
+	protected AbstractTreeTransferHandler(BaseTree treeModel,
 			boolean importEnabled, boolean moveAllowed) {
 
 		this.treeModel = treeModel;

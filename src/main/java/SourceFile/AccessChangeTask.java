@@ -47,10 +47,10 @@ public abstract class AccessChangeTask extends ParameterizedAction {
 
         try {
             fireProgress(20, getName(), "Sende Anfrage an den Server");
-            JSONObject response = JsonFields.send(ExamType.CHANGE_TIMES, data);
+            JSONObject response = JsonFields.call(ExamType.CHANGE_TIMES, data);
             fireProgress(50, getName(), "Verarbeite Serverantwort");
             // Local state is changed only after the server confirms with "OK".
-            if (!"OK".equals(JsonFields.getField("confirmtext", response))) {
+            if (!"OK".equals(JsonFields.getString("confirmtext", response))) {
                 throw new DetailedException("Änderung hat nicht geklappt");
             }
             for (Course participant: (List<Course>) value) {
@@ -59,7 +59,7 @@ public abstract class AccessChangeTask extends ParameterizedAction {
                 participant.refresh();
             }
             SwingHelpers.showFrameDialog(getName(), "Erfolgreich ausgeführt: " + getStatusWord(), false, AppFrame.getFrame());
-        } catch (ServerException serverException) {
+        } catch (JsonFieldException serverException) {
             LOG.log(Level.SEVERE, "", serverException);
             throw new DataException("Serverantwort ungültig", serverException);
         }

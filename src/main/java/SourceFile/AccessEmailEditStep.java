@@ -37,7 +37,7 @@ public class AccessEmailEditStep extends WizardStep<AccessEmailData> implements 
 
 	@Override
 	public MailSetting getMailSetting() {
-		return Application.getUser().getUserMailSetting();
+		return Application.getUser().getMailSettings();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class AccessPasswordLogPage extends AccessPasswordJobEditor
 	@Override
 	protected MailSettingConfig getMailConfig()
 	{
-		return MailTemplate.ANONYMOUS_ACCESS_PASSWORD;
+		return MailTemplate.anonymousInvitation;
 	}
 
 	@Override

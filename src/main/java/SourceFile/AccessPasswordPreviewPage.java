@@ -51,11 +51,11 @@ public class AccessPasswordPreviewPage extends AccessPasswordJobEditor
 		// With a salutation field, a template that includes the salutation is chosen.
 		if (getContext().hasField(ParticipantField.SALUTATION))
 		{
-			return MailTemplate.KNOWN_ACCESS_PASSWORD_SALUTATION;
+			return MailTemplate.knownInvitation;
 		}
 		else
 		{
-			return MailTemplate.KNOWN_ACCESS_PASSWORD;
+			return MailTemplate.knownInvitationNoSalutation;
 		}
 	}
 

@@ -146,7 +146,7 @@ public class AccessPasswordSendStep extends JobEditorPanel
 
 	protected MailSettingConfig getFieldLayout()
 	{
-		return MailTemplate.ANONYMOUS_ACCESS_PASSWORD;
+		return MailTemplate.anonymousInvitation;
 	}
 
 	/**

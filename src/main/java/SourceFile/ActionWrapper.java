@@ -27,7 +27,7 @@ public class ActionWrapper<T> extends DataDialog<T>
 	@Override
 	public ActionTask getAction()
 	{
-		wrapped.setValue(value);
+		wrapped.apply(value);
 		return wrapped;
 	}
 
@@ -52,7 +52,7 @@ public class ActionWrapper<T> extends DataDialog<T>
 	@Override
 	public String validate(T items)
 	{
-		return wrapped.checkValue(items);
+		return wrapped.check(items);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class ActionWrapper<T> extends DataDialog<T>
 		}
 		else
 		{
-			return wrapped.checkValue(value);
+			return wrapped.check(value);
 		}
 	}
 

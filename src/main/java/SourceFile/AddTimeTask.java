@@ -63,9 +63,9 @@ class AddTimeTask extends ParameterizedAction {
 
         try {
             fireProgress(20, getName(), "Sende Anfrage an den Server");
-            JSONObject response = JsonFields.send(ExamType.CHANGE_TIMES, data);
+            JSONObject response = JsonFields.call(ExamType.CHANGE_TIMES, data);
             fireProgress(50, getName(), "Verarbeite Serverantwort");
-            if (!"OK".equals(JsonFields.getField("confirmtext", response))) {
+            if (!"OK".equals(JsonFields.getString("confirmtext", response))) {
                 throw new DetailedException("Es hat nicht geklappt");
             }
             // The stored extra minutes grow only after the server confirms, so a failed request
@@ -78,7 +78,7 @@ class AddTimeTask extends ParameterizedAction {
                 participant.refresh();
             }
             SwingHelpers.showFrameDialog(getName(), "Erfolgreich ausgeführt: " + getStatusMessage(), false, AppFrame.getFrame());
-        } catch (ServerException serverException) {
+        } catch (JsonFieldException serverException) {
             LOG.log(Level.SEVERE, "", serverException);
             throw new DataException("Serverantwort ungültig", serverException);
         }

@@ -23,7 +23,7 @@ public class AnalyzeQuestionnairesTask extends ActionTask {
     public void execute() {
         // The directory must be set first; listFiles returns null for a missing directory, and the
         // loop then throws.
-        File[] arrayPdf = directory.listFiles(RecoUtils.pdfSuffixFilter);
+        File[] arrayPdf = directory.listFiles(RecFile.pdfSuffixFilter);
 
         int ok = 0;
         int err = 0;

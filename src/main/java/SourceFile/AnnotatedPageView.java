@@ -255,12 +255,12 @@ public class AnnotatedPageView {
 		// state stays.
 		if (pageWidth <= 0 || pageHeight <= 0) {
 			try {
-				RenderedImage pageImageLocal = RecoUtils.readTiffImage(imageFile);
+				RenderedImage pageImageLocal = RecFile.readTiffImage(imageFile);
 
 				page.setImageHeight(pageImageLocal.getHeight());
 				page.setImageWidth(pageImageLocal.getWidth());
 				page.setImageFileName(imageFile.getName());
-				RecoUtils.writeRecoPage(recdatafile, page);
+				RecFile.writeRecoPage(recdatafile, page);
 			} catch (IOException ex) {
 				LOGGER.log(Level.SEVERE, "while filling image dims", ex);
 				return;
@@ -336,7 +336,7 @@ public class AnnotatedPageView {
 			this.currentPage = page;
 			pageImage = null;
 			try {
-				pageImage = RecoUtils.readPageImage(imageFile);
+				pageImage = RecFile.readPageImage(imageFile);
 			} catch (IOException e) {
 				LOGGER.log(Level.SEVERE, "While loading image", e);
 				return;
@@ -1053,7 +1053,7 @@ public class AnnotatedPageView {
 				g.setColor(BLUE);
 			else
 				g.setColor(WARNING_AMBER);
-			paintRectangleStyled(g, RecoUtils.shrinkRectangle(currentPage.getTextFieldArea(qid,
+			paintRectangleStyled(g, RecFile.shrinkRectangle(currentPage.getTextFieldArea(qid,
 					otherId)), points, false, false, LineStyle.NORMAL);
 		}
 	}
@@ -2654,7 +2654,7 @@ public class AnnotatedPageView {
 				DoubleRectangle textFieldArea = currentPage.getTextFieldArea(id);
 
 				if (textFieldArea != null)
-					expandBounds(p1, p2, p3, p4, pp, bounds, RecoUtils.shrinkRectangle(textFieldArea),
+					expandBounds(p1, p2, p3, p4, pp, bounds, RecFile.shrinkRectangle(textFieldArea),
 							editing);
 
 				if (Initializer.isKlaus()) {
@@ -2671,7 +2671,7 @@ public class AnnotatedPageView {
 				}
 				if(!Initializer.isKlaus() && question.hasOtherAnswer()) {
 					for (int i = 0; i < question.getNumOtherAnswers(); i++) {
-						expandBounds(p1, p2, p3, p4, pp, bounds, RecoUtils.shrinkRectangle(currentPage.getTextFieldArea(id,
+						expandBounds(p1, p2, p3, p4, pp, bounds, RecFile.shrinkRectangle(currentPage.getTextFieldArea(id,
 								question.getOtherAnswerId(i))), editing);
 					}
 				}

@@ -17,7 +17,7 @@ class AnswerComparator implements Comparator {
      * ClassCastException.
      */
     AnswerComparator(Evaluation r, Language l) {
-        sortKey = IndicatorOverview.firstColumnPattern.getText((ReportContext) r, l);
+        sortKey = IndicatorOverview.firstColumnPattern.getText((TextStore) r, l);
         // A null pattern is kept as null and passed on to buildSortValue as it is.
         if (sortKey != null) {
             // drop the sequence number placeholder and line breaks

@@ -744,15 +744,15 @@ public class AnswerDao extends DbEntity {
 
 
   public void setHeaderText(Language language, String text) {
-    putAttribute(QuestionnaireAttribute.HEADER_TEXT, language, text);
+    putAttribute(PrintSetting.HEADER_TEXT, language, text);
   }
 
   public void setBarcodeHorizontal(boolean value) {
-    putAttributeNoLang(QuestionnaireAttribute.BARCODE128_HORIZONTAL, String.valueOf(value));
+    putAttributeNoLang(PrintSetting.BARCODE128_HORIZONTAL, String.valueOf(value));
   }
 
   public boolean isBarcodeHorizontal() {
-    final String value = getAttributeNoLang(QuestionnaireAttribute.BARCODE128_HORIZONTAL);
+    final String value = getAttributeNoLang(PrintSetting.BARCODE128_HORIZONTAL);
     if (value == null) {
       // When the attribute is absent, the barcode is horizontal.
       return true; //default
@@ -764,11 +764,11 @@ public class AnswerDao extends DbEntity {
     // Stored as "left:top:right:bottom:page", the layout getPseudonymQrPosition splits. A value
     // with fewer than five parts throws on read.
     final String value = pos.left + ":" + pos.top + ":" + pos.right + ":" + pos.bottom + ":" + pos.page;
-    putAttributeNoLang(QuestionnaireAttribute.PSEUDONYM_QRCODE_POSITION, value);
+    putAttributeNoLang(PrintSetting.PSEUDONYM_QRCODE_POSITION, value);
   }
 
   public PageRegion getPseudonymQrPosition() {
-    final String value = getAttributeNoLang(QuestionnaireAttribute.PSEUDONYM_QRCODE_POSITION);
+    final String value = getAttributeNoLang(PrintSetting.PSEUDONYM_QRCODE_POSITION);
     if (value == null) {
       return null;
     }
@@ -783,21 +783,21 @@ public class AnswerDao extends DbEntity {
   }
 
   public String getHeaderText(Language language) {
-    return getAttribute(QuestionnaireAttribute.HEADER_TEXT, language);
+    return getAttribute(PrintSetting.HEADER_TEXT, language);
   }
 
   public void setHeaderFontSize(int fsize, int linesize) {
     // Stored as "font:lines", e.g. "10:2". The getters take the part before or after the colon.
     final String value = fsize + ":" + linesize;
-    putAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE, value);
+    putAttributeNoLang(PrintSetting.HEADER_FONT_SIZE, value);
   }
 
   public boolean usesDefaultHeaderFont() {
-    return getAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE) == null;
+    return getAttributeNoLang(PrintSetting.HEADER_FONT_SIZE) == null;
   }
 
   public int getHeaderFontSize() {
-    final String value = getAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE);
+    final String value = getAttributeNoLang(PrintSetting.HEADER_FONT_SIZE);
     if (value == null) {
       return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getValue());
     }
@@ -810,7 +810,7 @@ public class AnswerDao extends DbEntity {
   }
 
   public int getHeaderLineSize() {
-    final String value = getAttributeNoLang(QuestionnaireAttribute.HEADER_FONT_SIZE);
+    final String value = getAttributeNoLang(PrintSetting.HEADER_FONT_SIZE);
     if (value == null) {
       return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getValue());
     }
@@ -824,19 +824,19 @@ public class AnswerDao extends DbEntity {
   }
 
 
-  private void putAttribute(QuestionnaireAttribute attr, Language language, String value) {
+  private void putAttribute(PrintSetting attr, Language language, String value) {
     attributes.setLocalizedValue(attr.getAttId(), language, value);
   }
 
-  private void putAttributeNoLang(QuestionnaireAttribute attr, String value) {
+  private void putAttributeNoLang(PrintSetting attr, String value) {
     attributes.setCanonicalValue(attr.getAttId(), value);
   }
 
-  private String getAttribute(QuestionnaireAttribute attr, Language language) {
+  private String getAttribute(PrintSetting attr, Language language) {
     return attributes.getValue(attr.getAttId(), language);
   }
 
-  private String getAttributeNoLang(QuestionnaireAttribute attr) {
+  private String getAttributeNoLang(PrintSetting attr) {
     return attributes.getCanonicalValue(attr.getAttId());
   }
 

@@ -11,7 +11,7 @@ class
 AnswerOrderComparator2 implements Comparator {
     private final List<Integer> questionIds = new ArrayList<>();
 
-    AnswerOrderComparator2(QuestionnaireLayout layout) {
+    AnswerOrderComparator2(QuestionnaireModel layout) {
         for (AnswerGroup page : layout.getPages())
         {
             for (QuestionItem2 row : page.getAnswers())

@@ -70,22 +70,22 @@ public enum AnswerState {
 		return this == FALSE || this == KO_FALSE;
 	}
 
-	public static AnswerState fromState(TriState selected) {
-		if (selected == TriState.SELECTED) {
+	public static AnswerState fromState(CheckState selected) {
+		if (selected == CheckState.SELECTED) {
 			return TRUE;
-		} else if (selected == TriState.DESELECTED) {
+		} else if (selected == CheckState.DESELECTED) {
 			return FALSE;
 		}
 		return NEUTRAL;
 	}
 
-	public TriState toState() {
+	public CheckState toState() {
 		if (this == TRUE || this == KO_TRUE) {
-			return TriState.SELECTED;
+			return CheckState.SELECTED;
 		} else if (this == FALSE || this == KO_FALSE) {
-			return TriState.DESELECTED;
+			return CheckState.DESELECTED;
 		}
-		return TriState.NEUTRAL;
+		return CheckState.NEUTRAL;
 	}
 
 	/**

@@ -890,11 +890,11 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     return result;
   }
 
-  public static MenuProvider getMenuProvider() {
+  public static ToolbarPosition getMenuProvider() {
     return instance.createMenuProvider();
   }
 
-  public abstract MenuProvider createMenuProvider();
+  public abstract ToolbarPosition createMenuProvider();
 
   protected void onDatabaseChanged(Evaluation db) {
     throw new UnsupportedEvaluationException();

@@ -14,7 +14,7 @@ class ApplyActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The values are applied first so that the preview shows them.
-        dialog.apply();
-        dialog.updatePreview();
+        dialog.fillQuestionList();
+        dialog.refreshQuestionFields();
     }
 }

@@ -21,14 +21,14 @@ public class ApplyPlausibilityChanges extends ActionTask
 {
     private static final Logger logger = Logger.getLogger( ApplyPlausibilityChanges.class.getName() );
  
-    private final QuestionnaireLayout catalog;
+    private final QuestionnaireModel catalog;
     private final List<SurveyParticipation> rows;
     private final Map<Integer, Map<Integer, String>> newValues;
     private final Map<Integer, Map<Integer, String>> oldValues;
     
     public ApplyPlausibilityChanges( List<SurveyParticipation> rows,
             Map<Integer, Map<Integer, String>> oldValues, Map<Integer, Map<Integer, String>> newValues,
-            QuestionnaireLayout catalog )
+            QuestionnaireModel catalog )
     {
         this.catalog = catalog;
         this.rows = rows;

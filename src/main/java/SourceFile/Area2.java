@@ -525,6 +525,63 @@ public class Area2 extends DbEntity implements Deletable, Comparable
 		return evaluationRepo.getEvaluation(catalogKind);
     }
 
+	/**
+	 * Same as {@link #getPublishedEvaluations()}: the evaluation that stores the area's settings
+	 * and documents.
+	 */
+	public Evaluation getIdentifier()
+	{
+		return getPublishedEvaluations();
+	}
+
+	/**
+	 * Same as {@link #getPublishedEvaluations()}.
+	 */
+	public Evaluation getDefaultEvaluation()
+	{
+		return getPublishedEvaluations();
+	}
+
+	/**
+	 * Same as {@link #getPublishedEvaluations()}.
+	 */
+	public Evaluation getFirstTemplateEvaluation()
+	{
+		return getPublishedEvaluations();
+	}
+
+	/**
+	 * Same as {@link #getUnpublishedEvaluations()}.
+	 */
+	public Evaluation getSecondTemplateEvaluation()
+	{
+		return getUnpublishedEvaluations();
+	}
+
+	/**
+	 * The id of the published evaluation, see {@link #getPublishedEvaluations()}.
+	 */
+	public Integer getEvaluationId()
+	{
+		return getPublishedEvaluations().getId();
+	}
+
+	/**
+	 * The id of the unpublished evaluation, see {@link #getUnpublishedEvaluations()}.
+	 */
+	public Integer getReferenceEvaluationId()
+	{
+		return getUnpublishedEvaluations().getId();
+	}
+
+	/**
+	 * The area of the running project, see {@link Application#getProject()}.
+	 */
+	public static Area2 getCurrent()
+	{
+		return Application.getProject();
+	}
+
 	private ChangeTracker lock = new ChangeTracker(new AreaDeletion(this));
 
 	public boolean isLocked()
@@ -730,7 +787,7 @@ public class Area2 extends DbEntity implements Deletable, Comparable
 			return submittedEvaluations;
 		}
 
-		Evaluation[] evals = Evaluation.findByGrouping(this, feedbackTypeName, from, until);
+		List<Evaluation> evals = Evaluation.findByCourseAndDates(this, feedbackTypeName, from, until);
 
 		for (Evaluation ev : evals)
 		{

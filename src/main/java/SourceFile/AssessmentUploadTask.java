@@ -283,7 +283,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
                 }
             }
 
-            HashMap<RawDataKey, ScanEntry> rawDataMap = course.getRawDataMap();
+            HashMap<ScanPageKey, ScanEntry> rawDataMap = course.getRawDataMap();
             final int resultCount = course.getResultCount(Language.getDefaultLanguage());
             // Fewer raw-data entries than expected results means pages are missing. For example,
             // with resultCount 4 and stored pages {1,3}, this lists "2, 4".
@@ -293,7 +293,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
                         KlausApplication.participantDisplayName(course),
                         course.getLanguageId(Language.getDefaultLanguage())));
                 Set<Integer> missingPages = new HashSet<>();
-                for (RawDataKey key : rawDataMap.keySet()) {
+                for (ScanPageKey key : rawDataMap.keySet()) {
                     Integer pageNo = key.getPageNumber();
                     missingPages.add(pageNo);
                 }
@@ -391,8 +391,8 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
      * course.
      */
     private boolean hasPage(Course course, AbstractRecognizedPage abstractRecognizedPage) {
-        HashMap<RawDataKey, ScanEntry> rawDataMap = course.getRawDataMap();
-        for (Map.Entry<RawDataKey, ScanEntry> entry : rawDataMap.entrySet()) {
+        HashMap<ScanPageKey, ScanEntry> rawDataMap = course.getRawDataMap();
+        for (Map.Entry<ScanPageKey, ScanEntry> entry : rawDataMap.entrySet()) {
             ScanEntry scanEntry = entry.getValue();
             int pageNo = scanEntry.getPageNo();
             if (pageNo == abstractRecognizedPage.getPage()) {

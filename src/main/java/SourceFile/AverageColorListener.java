@@ -15,6 +15,6 @@ class AverageColorListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        DistractorAnalysisTab.storeColor(DistractorSettings.distractorMiddleColor, tab.averageColorChooser.getColor());
+        DistractorAnalysisTab.storeColor(SubjectParams.distractorMiddleColor, tab.averageColorChooser.getColor());
     }
 }

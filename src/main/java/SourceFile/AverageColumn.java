@@ -28,7 +28,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     {
         PdfPCell cell = new PdfPCell();
 
-        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, RenderMode.FONT_FORMATTINGS))
+        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
         {
             cell.addElement(element);
         }

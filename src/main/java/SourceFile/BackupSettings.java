@@ -60,7 +60,7 @@ public class BackupSettings extends BaseParamGroup {
 	public static String getCss(Evaluation project) {			
 		// The project is passed as a ReportContext so the value is read from that project's
 		// settings.
-		return cssBackup.readValue((ReportContext) project, defaultLanguage);
+		return cssBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	public static String getCurrentCss() {
@@ -107,7 +107,7 @@ public class BackupSettings extends BaseParamGroup {
 	 * @return the saved head backup text
 	 */
 	public static String getHead(Evaluation project) {			
-		return headBackup.readValue((ReportContext) project, defaultLanguage);
+		return headBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	public static String getCurrentHead() {
@@ -148,7 +148,7 @@ public class BackupSettings extends BaseParamGroup {
 	 * @return the saved foot backup text
 	 */
 	public static String getFoot(Evaluation project) {			
-		return footBackup.readValue((ReportContext) project, defaultLanguage);
+		return footBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	public static String getCurrentFoot() {
@@ -189,7 +189,7 @@ public class BackupSettings extends BaseParamGroup {
 	 * @return the saved login backup text
 	 */
 	public static String getLogin(Evaluation project) {
-		return loginBackup.readValue((ReportContext) project, defaultLanguage);
+		return loginBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class BackupSettings extends BaseParamGroup {
 	 * @return the saved confirm backup text
 	 */
 	public static String getConfirm(Evaluation project) {			
-		return confirmBackup.readValue((ReportContext) project, defaultLanguage);
+		return confirmBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class BackupSettings extends BaseParamGroup {
 	 * @return the saved error page backup text
 	 */
 	public static String getErrorPage(Evaluation project) {			
-		return errorPageBackup.readValue((ReportContext) project, defaultLanguage);
+		return errorPageBackup.readValue((TextStore) project, defaultLanguage);
 	}
 	
 	/**

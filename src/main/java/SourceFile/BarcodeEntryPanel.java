@@ -38,7 +38,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
         // Shared by the button and by Enter in the field. The evaluation checks come first,
         // because the pseudonym lookup needs the project key.
         ActionListener action = e -> {
-            Evaluation eval = RecoUtils.findEvaluation(owner.currentPage);
+            Evaluation eval = RecFile.findEvaluation(owner.currentPage);
             if (eval == null) {
                 ComponentFactory.showErrorDialog(Messages.getString("reco.id.tab.enter.bc128.not.valid"));
                 return;

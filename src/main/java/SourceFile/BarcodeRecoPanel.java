@@ -42,7 +42,7 @@ public class BarcodeRecoPanel extends RecoPanel {
 	@Override
 	protected boolean isRecognitionEnabled() {
 		if (currentPage != null && AnswerDao.exists(currentPage.getId())) {
-			Evaluation eval = RecoUtils.findEvaluation(currentPage);
+			Evaluation eval = RecFile.findEvaluation(currentPage);
 			return eval != null && eval.getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS;
 		}
 		return false;

@@ -642,7 +642,7 @@ public abstract class BaseEvalData {
 
     /** Prüft die gewählten Kurse und gibt <code>null</code> zurück, wenn keine Stimmen vorliegen. */
     @Nullable
-    public static BaseEvalData createChecked(@NotNull final List<Course> selectedCourses, @NotNull final PendingState mode, final List<Filter3> filters,
+    public static BaseEvalData createChecked(@NotNull final List<Course> selectedCourses, @NotNull final PendingState mode, List<Filter3> filters,
             final boolean pending, final boolean abgb, final DataSourceType settings, final ReportType3 tips) {
         // The first selected course decides for the whole list whether the raw-ID filter is added;
         // board elections never get it. A non-null filters list from the caller receives the

@@ -135,7 +135,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		// The template dialog and its submit listener need this editor, so they are created after
 		// subjectField and bodyArea exist.
 		EmailTemplateDialog returnValue = new CallbackEditorPanel(this, MailTemplate.findFor(defaultTemplateProviderName));
-		StyledButton epb = ComponentFactory.createEmailTemplateButton(returnValue);
+		IconButton epb = ComponentFactory.createEmailTemplateButton(returnValue);
 
 		returnValue.setSubmitListener(createSubmitAction(returnValue));
 
@@ -161,11 +161,11 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 	}
 
 	@Override
-	public UserSettings getMailSetting() {
+	public MailSetting getMailSetting() {
 		// Every send path needs the current user's settings, so a missing user fails loudly
 		// instead of returning null.
 		if (Application.getUser() == null) { throw new IllegalStateException("no current user"); }
-		return Application.getUser().getSettings();
+		return Application.getUser().getMailSettings();
 	}
 
 	protected SubmitListener3 createSubmitAction(EmailTemplateDialog templateDialog) {
@@ -324,7 +324,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		if (recipientsRequired && (recipientsPanel.getRecipientCount() < 1)) {
 			return Messages.getString("sendmaileditor.er.recipientsnecessary");
 		}
-		UserSettings fs = getMailSetting();
+		MailSetting fs = getMailSetting();
 		if (Stuff.isEmpty(fs.getConfig("uz.betreuer.senderaddress"), true)) { return Messages.getString("sendmaileditor.er.nofromaddress"); }
 		if (Stuff.isEmpty(fs.getConfig("uz.betreuer.sendername"), true)) { return Messages.getString("sendmaileditor.er.nofromname"); }
 

@@ -5,7 +5,7 @@ import javax.swing.event.TreeExpansionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
-public class BaseTreeView extends TreeView{
+public class BaseTreeView extends BaseTree{
 
 
     /**

@@ -15,6 +15,6 @@ class BestColorListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        DistractorAnalysisTab.storeColor(DistractorSettings.distractorBestColor, tab.bestColorChooser.getColor());
+        DistractorAnalysisTab.storeColor(SubjectParams.distractorBestColor, tab.bestColorChooser.getColor());
     }
 }

@@ -40,7 +40,7 @@ class BestThresholdFocusListener implements FocusListener {
 
         tab.bestThreshold = bestField.getText();
 
-        DistractorAnalysisTab.storeString(DistractorSettings.distractorBestPercent, tab.bestThreshold);
+        DistractorAnalysisTab.storeString(SubjectParams.distractorBestPercent, tab.bestThreshold);
 
         averageField.setText(String.valueOf(tab.remainingPercent(weakestField.getText(), bestField.getText())));
     }

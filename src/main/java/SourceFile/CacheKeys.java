@@ -1,7 +1,7 @@
 package SourceFile;
 
 /**
- * Singleton consumer; accept passes it to the listener's handleN overload.
+ * Singleton consumer; accept passes it to the listener's keysChanged.
  */
 public class CacheKeys implements DataChangeConsumer {
 
@@ -23,6 +23,6 @@ public class CacheKeys implements DataChangeConsumer {
 
     @Override
     public void accept(DataChangeListener listener) {
-        listener.handleN(this);
+        listener.keysChanged(this);
     }
 }

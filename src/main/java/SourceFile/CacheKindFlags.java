@@ -17,7 +17,7 @@ public class CacheKindFlags implements DataChangeConsumer {
 
   @Override
   public void accept(DataChangeListener visitor) {
-    // Dispatches to handleQ so the listener can tell this consumer from the others.
-    visitor.handleQ(this);
+    // Dispatches to flagsChanged so the listener can tell this consumer from the others.
+    visitor.flagsChanged(this);
   }
 }

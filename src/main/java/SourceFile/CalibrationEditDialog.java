@@ -77,7 +77,7 @@ class CalibrationEditDialog extends ZensusDialog
         {
           // The file is written only if something changed. The panel is rebuilt later on the event
           // thread.
-          RecoUtils.writeRecoPage(file, page);
+          RecFile.writeRecoPage(file, page);
           SwingUtilities.invokeLater(() -> {
             panel.showPage(page, file);
           });

@@ -21,12 +21,12 @@ public class CatalogItem implements Serializable {
     int order;
     Language language;
     boolean hidden;
-    ReportSection2 group;
+    PaperSettings2 group;
 
     CatalogItem() {
     }
 
-    public CatalogItem(@NonNls String title,Language language, Evaluation kind, @NonNls String key, String subtitle, int order, ReportSection2 group) {
+    public CatalogItem(@NonNls String title,Language language, Evaluation kind, @NonNls String key, String subtitle, int order, PaperSettings2 group) {
         this.title = title;
         this.language = language;
         this.kind = kind;

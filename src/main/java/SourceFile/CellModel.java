@@ -26,7 +26,7 @@ public class CellModel extends DAnswerTableModel {
     private boolean koColumnShown;
 
 
-    public CellModel(EditorContext editor) {
+    public CellModel(ValueChangeListener editor) {
         super(editor);
     }
 

@@ -80,7 +80,7 @@ public class ChangeExamTask
     }
 
     @Override
-    protected void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException
+    protected void applyResponse(Evaluation evaluation, JSONObject result) throws JsonFieldException
     {
         List<String> tokens = JsonFields.getStringList("tokens", result);
         // The server must answer with one token per course, old and new together.

@@ -130,7 +130,7 @@ public class ChartPrintPanel extends AbstractView{
         // The output file is split into its folder and a fixed name, so the task writes exactly
         // the file that was chosen.
         chartTask.configure(file.getParent(), charts, null, new ConstantNameFileProvider(file.getName()),
-                            EnumSet.of(ResultDocumentType.PDF), null, null, null, Language.CANONICAL_LANGUAGE);
+                            EnumSet.of(ResultFormat.PDF), null, null, null, Language.CANONICAL_LANGUAGE);
         chartTask.setSucceededMessage(Messages.getString("examchart.it.successfully.generated"));
         chartTask.setFailedMessage(Messages.getString("examchart.er.error.on.writing.chart"));
         chartTask.setTitle(Messages.getString("examchart.it.gen.chart"));

@@ -45,7 +45,7 @@ public class ChoicePanel {
         this(title, component, formPanel, border, 0, 0);
     }
 
-    public ChoicePanel(String title, JComponent component, ToolbarAction[] actions) {
+    public ChoicePanel(String title, JComponent component, FormField[] actions) {
         this(title, component, actions != null ? new FormPanel(actions) : null, null, 0, 0);
     }
 

@@ -18,6 +18,6 @@ class ClearAction implements ActionListener {
 			return;
 		}
 		List selected = owner.getSelectedItems();
-		owner.trashJob.removeSelected(selected);
+		owner.trashJob.setValue(selected);
 	}
 }

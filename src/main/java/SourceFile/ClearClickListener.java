@@ -4,10 +4,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class ClearClickListener extends MouseAdapter {
-    final EditorContext listener;
+    final ValueChangeListener listener;
     final ClearableTextField field;
 
-    ClearClickListener(ClearableTextField field, EditorContext listener) {
+    ClearClickListener(ClearableTextField field, ValueChangeListener listener) {
         this.field = field;
         this.listener = listener;
     }

@@ -12,7 +12,7 @@ class ClearEnabler implements ReportApplicabilityChecker {
 	@Override
 	public String reasonNotApplicableFor(Collection<? extends Item<?>> context) {
 		// Returns null when clearing is allowed, otherwise the reason from the trash job.
-		return owner.trashJob.checkSelection(context);
+		return owner.trashJob.formatValue(context);
 	}
 
 }

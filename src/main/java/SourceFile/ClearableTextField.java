@@ -30,7 +30,7 @@ public class ClearableTextField extends TextField2 {
 
     boolean showingHint;
 
-    public ClearableTextField(int columns, int maxLength, EditorContext changeListener, EditorContext listener, boolean supportUndo, Integer compress, String hint) {
+    public ClearableTextField(int columns, int maxLength, ValueChangeListener changeListener, ValueChangeListener listener, boolean supportUndo, Integer compress, String hint) {
         super(columns, maxLength, changeListener, supportUndo, compress, false);
 
         init(listener, hint);
@@ -50,7 +50,7 @@ public class ClearableTextField extends TextField2 {
         return new Dimension(min.width, Math.max(min.height, iconHeight + 4));
     }
 
-    private void init(EditorContext listener, String hint) {
+    private void init(ValueChangeListener listener, String hint) {
         this.hint = hint;
 
         cancelIcon = ImageLoader.loadImageSized("cancel_filter", SwingHelpers.TINY_ICON_SIZE);

@@ -761,13 +761,13 @@ CHANGELOGNOTAVAILABLE
      * @return {@code null} if not locked out, locked out reason otherwise
      */
     private @Nullable String checkLockout(User user) {
-        int maxFailedLogins = SystemSettings.MAX_FAILED_LOGINS.getIntValue((ReportContext) Evaluation.getCurrent());
+        int maxFailedLogins = SystemSettings.MAX_FAILED_LOGINS.getIntValue((TextStore) Evaluation.getCurrent());
         if (maxFailedLogins != 0 && user.getFailedLoginCount() >= maxFailedLogins) {
             return localize("servermessageparser.er.lockedout.failed");
         }
 
         if (!user.isPrivileged()) { // admins and co never get locked out
-            int maxInactiveMonths = SystemSettings.MAX_INACTIVE_MONTHS.getIntValue((ReportContext) Evaluation.getCurrent());
+            int maxInactiveMonths = SystemSettings.MAX_INACTIVE_MONTHS.getIntValue((TextStore) Evaluation.getCurrent());
 
             Long lastLogin = user.getLastLogin();
             if (maxInactiveMonths != 0 && lastLogin != null) {

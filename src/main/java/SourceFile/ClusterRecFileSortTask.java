@@ -39,6 +39,6 @@ class ClusterRecFileSortTask
   {
     // Only pages in a complete cluster that also have a valid id are flagged as clustered.
     pPage.setIsClustered( clusteredFiles.contains( pRecFile ) && pPage.hasValidId() );
-    RecoUtils.writeRecoPage( pRecFile, pPage );
+    RecFile.writeRecoPage( pRecFile, pPage );
   }
 }

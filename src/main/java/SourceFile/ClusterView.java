@@ -21,7 +21,7 @@ public class ClusterView extends RecoView {
     private MigPanel resultPanel;
     private IconButton startButton;
 
-    public ClusterView(final ReloadListener owner) {
+    public ClusterView(final ViewRegistry owner) {
         super(owner);
     }
 

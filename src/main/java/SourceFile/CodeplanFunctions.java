@@ -41,7 +41,7 @@ public class CodeplanFunctions
   	 * @return Ob eine Frage irgendetwas beantwortet hat
 	 */
 	@SuppressWarnings({"unused"})
-	public static @NotNull Integer answered(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
+	public static @NotNull Integer answered(@Nullable QuestionnaireModel model, @Nullable String codeplan) throws OgnlException
 	{
 		// Throws IllegalStateException when model is null and OgnlException when the code plan is
 		// blank or unknown, so the model dereferences below never see null.
@@ -83,7 +83,7 @@ public class CodeplanFunctions
 	 * @return Ob eine MC-Frage mit einem bestimmten Codeplan beantwortet wurde
 	 */
 	@SuppressWarnings({"unused"})
-	public static int matchesCodeplan(@Nullable QuestionnaireLayout model, @Nullable String codeplan, @Nullable String answer) throws OgnlException
+	public static int matchesCodeplan(@Nullable QuestionnaireModel model, @Nullable String codeplan, @Nullable String answer) throws OgnlException
 	{
 		QuestionItem2 element = findCodeplan(model, codeplan);
 
@@ -155,7 +155,7 @@ public class CodeplanFunctions
   	 * @return Gewicht der Antwort
 	 */
 	@SuppressWarnings({"unused"})
-	public static double getAnswerWeight(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
+	public static double getAnswerWeight(@Nullable QuestionnaireModel model, @Nullable String codeplan) throws OgnlException
 	{
 		QuestionItem2 element = findCodeplan(model, codeplan);
 
@@ -240,7 +240,7 @@ public class CodeplanFunctions
 	 * @return Anzahl der Kreuze in einer Antwortspalte
 	 */
 	@SuppressWarnings({"unused"})
-	public static int countCrosses(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
+	public static int countCrosses(@Nullable QuestionnaireModel model, @Nullable String codeplan) throws OgnlException
 	{
 		QuestionItem2 element = findCodeplan(model, codeplan);
 
@@ -269,7 +269,7 @@ public class CodeplanFunctions
 	 * @param model    	  Frage-Antwort-Set
 	 * @param codeplan    der Codeplan der Frage
   	 */
-	public static String getTextAnswer(QuestionnaireLayout model, String codeplan) throws OgnlException
+	public static String getTextAnswer(QuestionnaireModel model, String codeplan) throws OgnlException
 	{
 		QuestionItem2 element = findCodeplan(model, codeplan);
 
@@ -312,7 +312,7 @@ public class CodeplanFunctions
 	}
 
 	@NotNull
-	private static QuestionItem2 findCodeplan(@Nullable QuestionnaireLayout model, @Nullable String codeplan) throws OgnlException
+	private static QuestionItem2 findCodeplan(@Nullable QuestionnaireModel model, @Nullable String codeplan) throws OgnlException
 	{
 		// A missing model is a setup error and is raised as IllegalStateException, not as an OGNL
 		// error.
@@ -339,7 +339,7 @@ public class CodeplanFunctions
 	 * @return           			das Ergebnis als String
 	 * @throws OgnlException		die Formel lässt sich nicht auswerten oder liefert kein Ergebnis
 	 */
-	public static String evaluateFormula(String formula, QuestionnaireLayout formulaModel) throws OgnlException
+	public static String evaluateFormula(String formula, QuestionnaireModel formulaModel) throws OgnlException
 	{
 		// A formula made only of comments counts as no formula and gives "", not an error.
 		if(formula == null || Stuff.isEmpty(FormulaText.stripComments(formula), true))
@@ -479,7 +479,7 @@ public class CodeplanFunctions
 							}
 
 							FormulaCalculation i = new FormulaCalculation((rightFormulaInput), niveauPara, language, null, mode);
-							QuestionnaireLayout formulaModel = i.getFilter2();
+							QuestionnaireModel formulaModel = i.getFilter2();
 
 							Map<Integer, String> resultCache = inputNumberAnswers.computeIfAbsent(rId, intgr -> new HashMap<>()).
 									computeIfAbsent(dataSource, type -> new HashMap<>());

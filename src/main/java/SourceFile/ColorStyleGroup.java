@@ -139,7 +139,7 @@ public class ColorStyleGroup extends SettingsGroup {
     }
 
     @Override
-    protected Set<Setting2> getItemsFor(ReportContext context) {
+    protected Set<Setting2> getItemsFor(TextStore context) {
         return Set.of();
     }
 

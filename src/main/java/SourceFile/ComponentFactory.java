@@ -70,17 +70,17 @@ public class ComponentFactory extends GuiFactory {
         return createCommandButton(task, text);
     }
 
-    public static StyledButton createStyledButton(String text) {
-        return new StyledButton(text);
+    public static IconButton createStyledButton(String text) {
+        return new IconButton(text);
     }
 
-    public static StyledButton createEmailTemplateButton(EmailTemplateDialog dialog) {
-        StyledButton button = createStyledButton(dialog.createTitle());
+    public static IconButton createEmailTemplateButton(EmailTemplateDialog dialog) {
+        IconButton button = createStyledButton(dialog.createTitle());
         button.addActionListener(event -> ActionRunner.execute(dialog));
         return button;
     }
 
-    public static ModeRadioButton createModeRadioButton(String text, EditorContext context, boolean selected) {
+    public static ModeRadioButton createModeRadioButton(String text, ValueChangeListener context, boolean selected) {
         ModeRadioButton button = new ModeRadioButton(text, context);
         button.setSelected(selected);
         return button;
@@ -103,7 +103,7 @@ public class ComponentFactory extends GuiFactory {
     /**
      * @return a combo box that sizes itself to its items and tells the context of each change
      */
-    public static FontComboBox createComboBox(EditorContext context) {
+    public static FontComboBox createComboBox(ValueChangeListener context) {
         return new FontComboBox(context);
     }
 
@@ -111,7 +111,7 @@ public class ComponentFactory extends GuiFactory {
      * @return a combo box of the areas the user can see; the context is told when another area is
      *         chosen
      */
-    public static AreaComboBox createAreaComboBox(User user, EditorContext context) {
+    public static AreaComboBox createAreaComboBox(User user, ValueChangeListener context) {
         AreaComboBox combo = new AreaComboBox(user);
         if (context != null) {
             combo.addItemListener(event -> {

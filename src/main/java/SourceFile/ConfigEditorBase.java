@@ -47,7 +47,7 @@ public abstract class ConfigEditorBase
 	public void applyLanguage(Language language)
 	{
 		editor.setLanguage(language);
-		editor.reload();
+		editor.loadCurrentImage();
 		editor.switchLanguage(language);
 		refreshStatus();
 	}
@@ -68,7 +68,7 @@ public abstract class ConfigEditorBase
 		{
 			editor = createEditor(title, PREFERRED_SIZE);
 			// Any change means an image exists, so delete becomes enabled.
-			editor.addChangeListener(() -> {
+			editor.setSuccessListener(() -> {
 					deleteButton.setEnabled(true);
 					refreshStatus();
 					onCreated();
@@ -79,7 +79,7 @@ public abstract class ConfigEditorBase
 			panel.add(ComponentFactory.createLabel(description));
 			sizeLabel = new JLabel();
 			panel.add(sizeLabel);
-			panel.add(editor.getPreview());
+			panel.add(editor.getImagePreview());
 			// Choose and delete share a width group and sit in one split cell.
 			panel.add(editor.getChooseButton(), new CC().sizeGroupX("select_delete_btns").split(2));
 			deleteButton = ComponentFactory.createButton("Löschen");
@@ -91,7 +91,7 @@ public abstract class ConfigEditorBase
 
 	public void setEditable(boolean editable)
 	{
-		editor.getPreview().setEnabled(editable);
+		editor.getImagePreview().setEnabled(editable);
 		editor.getChooseButton().setEnabled(editable);
         // Delete is enabled only when the panel is editable and an image exists.
         deleteButton.setEnabled(editable && editor.hasImage());

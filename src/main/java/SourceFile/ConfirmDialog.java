@@ -45,7 +45,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public ActionTask getAction() {
-		itemSource.setItem(value);
+		itemSource.apply(value);
 		return itemSource;
 	}
 
@@ -130,7 +130,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 		if (x == null) {
 			return getNotApplicableMessage();
 		}
-		return itemSource.getItemRestriction(x);
+		return itemSource.check(x);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public String getDetails() {
-		return itemSource.getDetails();
+		return itemSource.getDescription();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public String getErrorMessage() {
-		return itemSource.getItemRestriction(value);
+		return itemSource.check(value);
 	}
 
 	@Override
@@ -164,6 +164,6 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public String getNotApplicableMessage() {
-		return itemSource.getNotApplicableMessage();
+		return itemSource.getNotApplicableReason();
 	}
 }

@@ -45,7 +45,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	@Override
 	public ActionTask createAction()
 	{
-		source.setParameter(value);
+		source.apply(value);
 		firstShow = true;
 		return source;
 	}
@@ -81,19 +81,19 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	@Override
 	public String validateSelection(T value)
 	{
-		return source.checkValue(value);
+		return source.check(value);
 	}
 
 	@Override
 	public String getInfoText()
 	{
-		return source.getInfoText();
+		return source.getDescription();
 	}
 
 	@Override
 	public String getShortInfo()
 	{
-		return source.getShortInfo();
+		return source.getTitle();
 	}
 
 	@Override

@@ -625,7 +625,7 @@ public class Context2 extends QuestionBlock
 	public void setMinValue(Double minValue) { this.minValue = minValue; markChanged(); }
 	public void setMaxValue(Double maxValue) { this.maxValue = maxValue; markChanged(); }
 
-	public boolean hasDistinctTypes()
+	public boolean hasMixedLecturerScopes()
 	{
 		// Outside this mode the result is always false. Otherwise it is true when teacher and
 		// non-teacher questions are mixed.
@@ -664,6 +664,40 @@ public class Context2 extends QuestionBlock
 	public String getFixedText(Language language) { return getRemarkFor(language); }
 
 	public void setFixedText(String text, boolean refresh) { setRemark(text, refresh); }
+
+	/*
+	 * The indicator text in pattern form: the heading template is held as the name, the question
+	 * template as the description and the closing template as the hint, as the constructor takes
+	 * them; the fixed text is the remark.
+	 */
+
+	public String getHeadingTemplate() { return name.getText(getLanguage()); }
+
+	public String getQuestionTemplate() { return description.getText(getLanguage()); }
+
+	public String getClosingTemplate() { return hint.getText(getLanguage()); }
+
+	public String getTranslatedHeadingTemplate(Language language) { return name.getText(language); }
+
+	public String getTranslatedQuestionTemplate(Language language) { return description.getText(language); }
+
+	public String getTranslatedClosingTemplate(Language language) { return hint.getText(language); }
+
+	public String getTranslatedFixedText(Language language) { return remark.getText(language); }
+
+	public void setHeadingTemplate(String text, boolean refresh) { setNameFor(getLanguage(), text, refresh); }
+
+	public void setQuestionTemplate(String text, boolean refresh) { setDescriptionFor(getLanguage(), text, refresh); }
+
+	public void setClosingTemplate(String text, boolean refresh) { setHintFor(getLanguage(), text, refresh); }
+
+	public void setTranslatedHeadingTemplate(Language language, String text, boolean refresh) { setNameFor(language, text, refresh); }
+
+	public void setTranslatedQuestionTemplate(Language language, String text, boolean refresh) { setDescriptionFor(language, text, refresh); }
+
+	public void setTranslatedClosingTemplate(Language language, String text, boolean refresh) { setHintFor(language, text, refresh); }
+
+	public void setTranslatedFixedText(Language language, String text, boolean refresh) { setRemarkFor(language, text, refresh); }
 
 	/** Whether the question belongs to this group. */
 	public boolean appliesTo(AbstractQuestion<?> question) { return items.contains(question); }

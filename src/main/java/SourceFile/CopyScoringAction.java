@@ -16,7 +16,7 @@ class CopyScoringAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ScoringScheme original = owner.getSelectedScheme();
+		ScoringScheme original = owner.getCurrentScheme();
 		if (original == null) return;
 
 		ScoringScheme copy;
@@ -26,21 +26,21 @@ class CopyScoringAction implements ActionListener {
 
 		// A scheme still being created must pass validation and confirmation first; existing
 		// schemes are copied directly.
-		if (!owner.creatingNew || owner.validateCurrent(false)) {
+		if (!owner.creatingNew || owner.checkInput(false)) {
 			if (skipCheck || owner.canProceed(true)) {
-				owner.saveCurrent();
+				owner.saveCurrentScheme();
 
 				copy = original.copy();
 				copy.setName(ScoringScheme.generateCopyName(copy, 95));
 				// The saving flag stays set while the model and selection change, so the close
 				// veto does not step in.
 				owner.saving = true;
-				owner.schemeModel.add(copy, true);
-				owner.newSchemes.add(copy);
-				owner.selectIndex(owner.customList, owner.schemeModel.indexOf(copy));
+				owner.customModel.add2(copy, true);
+				owner.pendingRefresh.add(copy);
+				owner.selectIndex(owner.customSelector, owner.customModel.indexOf(copy));
 				owner.saving = false;
 			}
-			owner.refresh();
+			owner.refreshQuestionFields();
 		}
 	}
 }

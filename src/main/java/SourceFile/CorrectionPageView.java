@@ -15,7 +15,7 @@ class CorrectionPageView extends BarcodeRecoPanel {
     /**
      * The passed view is not stored; only the remaining arguments go to the superclass.
      */
-    CorrectionPageView(LastProblemDoneView lastProblemDoneView, ReloadListener owner, ActionListener actionListener, ExportHandler exportHandler, RecoQuestionLabelProvider questionLabelProvider, JComponent filterField, boolean needsQuestionaire, String initialMessage, ProcessingStage stage) {
+    CorrectionPageView(LastProblemDoneView lastProblemDoneView, ViewRegistry owner, ActionListener actionListener, ExportHandler exportHandler, RecoQuestionLabelProvider questionLabelProvider, JComponent filterField, boolean needsQuestionaire, String initialMessage, ProcessingStage stage) {
         super(owner, actionListener, exportHandler, questionLabelProvider, filterField, needsQuestionaire,
                 initialMessage, stage);
     }

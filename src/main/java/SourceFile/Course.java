@@ -298,7 +298,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return q;
 	}
 
-	public static Course create(Evaluation l, String kvvid, String name, Person lec, Category cg, CourseType paper, int participants, boolean ectsmode, WebBox webBox, ReportSection2 per) {
+	public static Course create(Evaluation l, String kvvid, String name, Person lec, Category cg, CourseType paper, int participants, boolean ectsmode, WebBox webBox, PaperSettings2 per) {
 		return create(new ScanKey(l, kvvid, name, lec, cg, paper, null, participants, Boolean.valueOf(ectsmode), webBox, per));
 	}
 
@@ -425,7 +425,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		// Without pqsid the override stays unset, and getResultType falls back to the default.
 		Integer ppsId = rs.getNullableInt("pqsid");
 		if (ppsId != null) {
-			data.sourceRecord = ReportSection2.findById(ppsId.intValue());
+			data.sourceRecord = PaperSettings2.findById(ppsId.intValue());
 		}
 
 		data.location = CourseType.loadFromDB2(rs.getNullableInt("typ"));
@@ -735,7 +735,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	/**
 	 * Liefert den fuer diese Veranstaltung verknuepften Teil des Fragenkatalogs, sonst dessen Standardteil.
 	 */
-	public QuestionBlock3 getPart(FragenkatalogQuestionCatalog catalog) {
+	public QuestionBlock3 getSheetFor(FragenkatalogQuestionCatalog catalog) {
 		for (CatalogVersion link : getGroupLinks()) {
 			if (catalog.equals(link.getCatalog())) {
 				return QuestionnaireUtils.getPartAt(link.getCatalog(), link.getPartKey());
@@ -943,7 +943,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return data;
 	}
 
-	public AnswerOptionList getLecturerList() {
+	public AnswerOptionList getLecturerSet() {
 		return lecturers.getTutors();
 	}
 
@@ -2019,21 +2019,21 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	/**
 	 * Liefert die eigene Einstellung, sonst die Standardeinstellung.
 	 */
-	public ReportSection2 getResultType() {
-		ReportSection2 ppr = getResultTypeOverride();
+	public PaperSettings2 getResultType() {
+		PaperSettings2 ppr = getResultTypeOverride();
 		if (ppr != null) {
 			return ppr;
 		}
 		return (getDefaultResultType());
 	}
 
-	public ReportSection2 getDefaultResultType() {
+	public PaperSettings2 getDefaultResultType() {
 
 		CourseType paper = getType();
 		// Resolution order is the course type's PQS, then the first catalog's NORMAL report
 		// section, then the evaluation default.
 		if (!paper.equals(CourseType.NONE)) {
-			ReportSection2 sub = paper.getPqs();
+			PaperSettings2 sub = paper.getPqs();
 
 			if (sub != null) {
 				return sub;
@@ -2044,7 +2044,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		if (videos != null && !videos.isEmpty()) {
 			FragenkatalogQuestionCatalog vide = videos.get(0);
 
-			ReportSection2 sub = vide.getReportSection();
+			PaperSettings2 sub = vide.getReportSection();
 			if (sub != null && sub.getType() == QuestionnaireKind.NORMAL) {
 				return sub;
 			}
@@ -2052,12 +2052,12 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return getEvaluation().getDefaultReportSection(QuestionnaireKind.NORMAL);
 	}
 
-	public ReportSection2 getResultTypeOverride() {
+	public PaperSettings2 getResultTypeOverride() {
 		getEvaluationDb();
 		return data.sourceRecord;
 	}
 
-	public void setResultType(ReportSection2 ppr) {
+	public void setResultType(PaperSettings2 ppr) {
 		getEvaluationDb();
 
 		// The result type is marked modified only on a real change, and setting null clears the
@@ -2108,7 +2108,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return (StreamEx.of(getAllGroups()).findAny(FragenkatalogQuestionCatalog::canBeFilledOnline).isPresent());
 	}
 
-	public void setRawData(Connection c, List<Participant> recipientSet) throws SQLException {
+	public void saveQuestionnaires(Connection c, List<Participant> recipientSet) throws SQLException {
 		questionnaires.deleteEventsFor(c, recipientSet);
 		invalidateResults();
 	}
@@ -2190,7 +2190,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	/** Suche nach Veranstaltungen, deren freies Feld den gegebenen Wert hat */
-	public static List<Course> findByPrefix(int column, String prefix) {
+	public static List<Course> findByFreeAttribute(int column, String prefix) {
 		// Only free1 to free5 are accepted here, while findByFreeField allows up to countRowsD().
 		// The query is not limited to one evaluation.
 		if (column < 1 || column > 5) {

@@ -17,9 +17,9 @@ class CourseDataLookup extends EntityProvider<Course, LoadableEntity<Course, Par
 	{
 		// Returns null rather than failing when no course is registered under this id, so batch
 		// loaders skip unknown ids.
-		Course vlx = Course.registry.get(id);
+		Course vlx = Course.idCache.find(id);
 		if (vlx == null)
 			return null;
-		return vlx.participantEvents;
+		return vlx.questionnaires;
 	}
 }

@@ -74,7 +74,7 @@ public class CourseDetailsReport extends LecturerDetailReport {
 	}
 
 	@Override
-	protected Set<Setting2> getCheckedParams(ReportContext store) {
+	protected Set<Setting2> getCheckedParams(TextStore store) {
 		// The set returned by the parent is edited in place and returned, so the parent must hand
 		// back a mutable set.
 		final Set<Setting2> set = super.getCheckedParams(store);
@@ -109,7 +109,7 @@ public class CourseDetailsReport extends LecturerDetailReport {
 	}
 
 	@Override
-	protected boolean showsOnlyPublicComments(ReportContext store) {
+	protected boolean showsOnlyPublicComments(TextStore store) {
 		// Any value other than ONLY_PUBLIC, such as ALL, lets non-public comments through.
 		return freeTextQuestions.getEnum(store) == FreeTextVisibility.ONLY_PUBLIC;
 	}
@@ -125,17 +125,17 @@ public class CourseDetailsReport extends LecturerDetailReport {
 	}
 
 	@Override
-	protected boolean isVisibleFor(ReportContext store) {
+	protected boolean isVisibleFor(TextStore store) {
 		return true;
 	}
 
 	@Override
-	protected boolean includesMetaCatalogs(ReportContext store) {
+	protected boolean includesMetaCatalogs(TextStore store) {
 		return includeMetaCatalogs.getBoolean(store);
 	}
 
 	@Override
-	protected boolean isAggregated(ReportContext store) {
+	protected boolean isAggregated(TextStore store) {
 		return false;
 	}
 

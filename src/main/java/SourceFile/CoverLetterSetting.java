@@ -73,7 +73,7 @@ public class CoverLetterSetting implements SettingItem
 	private AutoSizeComboBox fontCombo;
 	private boolean firstLoad = true;
 
-	private StyledButton previewButton;
+	private IconButton previewButton;
 	private Course previewSource;
 
 	private final Supplier<Boolean> letterEnabled;

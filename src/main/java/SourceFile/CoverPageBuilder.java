@@ -78,7 +78,7 @@ public class CoverPageBuilder
 				// written after the whole first list.
 				List<Course> plusPlus = new ArrayList<Course>();
 				
-				String add = EvalMode.DETAIL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				
 				paragraph = new Paragraph();
 				UnitConverter.addText(add, textFont, paragraph);
@@ -109,7 +109,7 @@ public class CoverPageBuilder
 				// below it passes the result check.
 				if (!plusPlus.isEmpty())
 				{
-					add = EvalMode.TUTORIAL_COVER_HEADING.getText((ReportContext) db, language );
+					add = EvalMode.TUTORIAL_COVER_HEADING.getText((TextStore) db, language );
 					
 					paragraph = new Paragraph();
 					UnitConverter.addText(add, textFont, paragraph);
@@ -163,7 +163,7 @@ public class CoverPageBuilder
 		
 		try
 		{
-			WordprocessingMLPackage template = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( (ReportContext) db ) );
+			WordprocessingMLPackage template = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( (TextStore) db ) );
 			MainDocumentPart mainDocumentPart = template.getMainDocumentPart();
 			ReportStyles styles = ReportStyles.forDocument( template );
 			
@@ -174,7 +174,7 @@ public class CoverPageBuilder
 			{
 				List<Course> plusPlus = new ArrayList<Course>();
 				
-				String add = EvalMode.DETAIL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				
 				DocxUtils.addParagraph( mainDocumentPart, add, styles.standardStyle() );
 
@@ -195,7 +195,7 @@ public class CoverPageBuilder
 					// Stands in for the spacing the PDF version gets through setSpacingBefore.
 					DocxUtils.addParagraph( mainDocumentPart, "\n", styles.standardStyle() );
 					
-					add = EvalMode.TUTORIAL_COVER_HEADING.getText((ReportContext) db, language );
+					add = EvalMode.TUTORIAL_COVER_HEADING.getText((TextStore) db, language );
 					
 					DocxUtils.addParagraph( mainDocumentPart, add, styles.standardStyle() );
 					
@@ -290,7 +290,7 @@ public class CoverPageBuilder
 			// entries.
 			if (additionalTutorialKeys != null && !additionalTutorialKeys.isEmpty())
 			{
-				String add = EvalMode.DETAIL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				
 				paragraph = new Paragraph();
 				UnitConverter.addText(add, textFont, paragraph);
@@ -310,7 +310,7 @@ public class CoverPageBuilder
 
 			if (additionalTutorialResults != null && !additionalTutorialResults.isEmpty())
 			{
-				String add = EvalMode.TUTORIAL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.TUTORIAL_COVER_HEADING.getText((TextStore) db, language );
 				
 				paragraph = new Paragraph();
 				UnitConverter.addText(add, textFont, paragraph);
@@ -354,7 +354,7 @@ public class CoverPageBuilder
 		
 		try
 		{
-			WordprocessingMLPackage template = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( (ReportContext) db ) );
+			WordprocessingMLPackage template = DocxUtils.loadTemplate( EvalMode.DOCX_TEMPLATE.resolve( (TextStore) db ) );
 			ReportStyles styles = ReportStyles.forDocument( template );
 			String name = person.getDisplayName();
 			DocxUtils.addParagraph( template.getMainDocumentPart(), name, styles.standardStyle() );
@@ -384,7 +384,7 @@ public class CoverPageBuilder
 				// A line-break paragraph separates each list from the text above it.
 				DocxUtils.addParagraph( template.getMainDocumentPart(), "\n", styles.standardStyle() );
 				
-				String add = EvalMode.DETAIL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				DocxUtils.addParagraph( template.getMainDocumentPart(), add, styles.standardStyle() );
 				
 				for (int i = 0; i < additionalTutorialKeys.size(); i++) 
@@ -398,7 +398,7 @@ public class CoverPageBuilder
 			{
 				DocxUtils.addParagraph( template.getMainDocumentPart(), "\n", styles.standardStyle() );
 				
-				String add = EvalMode.TUTORIAL_COVER_HEADING.getText((ReportContext) db, language );
+				String add = EvalMode.TUTORIAL_COVER_HEADING.getText((TextStore) db, language );
 				DocxUtils.addParagraph( template.getMainDocumentPart(), add, styles.standardStyle() );
 				
 				for (int i = 0; i < additionalTutorialResults.size(); i++) 

@@ -25,7 +25,7 @@ public class CreateExamTask
     }
 
     @Override
-    protected void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException
+    protected void applyResponse(Evaluation evaluation, JSONObject result) throws JsonFieldException
     {
         String url = JsonFields.getString("url", result);
         ExamSettings.loginUrl.setValue(evaluation, url);

@@ -29,7 +29,7 @@ class CrossTypeScanTask extends ActionTask {
 
 		owner.pageFiles = new ArrayList<>(CrossesView.instanceCount);
 
-		owner.files = owner.folder.listFiles(RecoUtils.recFileFilter);
+		owner.files = owner.folder.listFiles(RecFile.recFileFilter);
 		if (owner.files == null)
 			return;
 

@@ -31,15 +31,15 @@ public class CsvResultWriter extends FileDataImporter {
     }
 
     public void writeLines(PrintWriter writer, RowTable csvData, ProgressReporter2 reporter) {
-        final List<List<ColumnCell>> header = csvData.getRows();
+        final List<List<TableCell>> header = csvData.getRows();
         int i = 0;
-        for (List<ColumnCell> cells : header) {
+        for (List<TableCell> cells : header) {
             if (reporter != null) {
                 reporter.checkCanceled();
                 reporter.fireProgress(i++, cells.size(), "Datei Speichern", String.format("Schreibe zeile %d/%d", i, header.size()));
             }
-            String text = StreamEx.of(cells).filter(spaltenwert -> spaltenwert.getValue() != null)
-                    .map(spaltenwert -> spaltenwert.getValue().replaceAll("\n", "\\\\n")).joining(separator, "", lineSettings.getSeparator());
+            String text = StreamEx.of(cells).filter(spaltenwert -> spaltenwert.getText() != null)
+                    .map(spaltenwert -> spaltenwert.getText().replaceAll("\n", "\\\\n")).joining(separator, "", lineSettings.getSeparator());
             writer.print(text);
         }
     }

@@ -735,6 +735,15 @@ public class CustomExtensions
     }
 
     /**
+     * @return an error text for the Moodle id entered for the area, or null if it is valid
+     */
+    @Nullable
+    public String validateMoodleId(Area2 area, String moodleId)
+    {
+        return null;
+    }
+
+    /**
      * @return the title of the area column that shows the choice of {@link #getChoiceSource(Area2)}
      */
     public String getChoicesLabel()

@@ -23,10 +23,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CustomPageEditor extends TextFieldValidator implements Executable {
     TextArea textArea;
     private GenericTextField urlField;
-    private BaseButton urlButton;
-    BaseButton insertImageButton;
-    BaseButton insertLinkButton;
-    private BaseButton revertButton;
+    private IconButton urlButton;
+    IconButton insertImageButton;
+    IconButton insertLinkButton;
+    private IconButton revertButton;
     private String customText;
     private boolean listening = true;
     private JButton helpButton;
@@ -208,7 +208,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     /**
      * Erzeugt den Button für die Online-URL.
      */
-    protected BaseButton createUrlButton() {
+    protected IconButton createUrlButton() {
         return new CustomPageAction(this);
         
     }
@@ -251,7 +251,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         insertLinkButton = GuiFactory.createDialogButton(insertLinkDialog,
                 ImageLoader.loadIconSized("tb_link_document", SwingHelpers.TINY_ICON_SIZE), "Link zu einem Dokument einfügen");
 
-        revertButton = new BaseButton(ImageLoader.loadIconSized("tb_revert", SwingHelpers.TINY_ICON_SIZE), true);
+        revertButton = new IconButton(ImageLoader.loadIconSized("tb_revert", SwingHelpers.TINY_ICON_SIZE), true);
         revertButton.setToolTipText("zurücksetzen");
         revertButton.addActionListener(new ResetActionListener2(this));
 
@@ -300,7 +300,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         p.add(scroll, new CC().growX().spanX().push());
 
         // Button wird nur sichtbar, falls ein Backup ansteht.
-        backupButton = new BaseButton(Messages.getString("questorpro.customportalpageview.tapestry.bt"));
+        backupButton = new IconButton(Messages.getString("questorpro.customportalpageview.tapestry.bt"));
         // The dialog and the backup button must exist before refresh, because refresh and
         // onCustomToggled use them.
         layoutDialog = new PortalLayoutDialog(Messages.getString("questorpro.customportalpageview.tapestry.bt"), new BackupDismissListener(this));
@@ -419,7 +419,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     }
 
     private PortalLayoutDialog layoutDialog;
-    BaseButton backupButton;
+    IconButton backupButton;
 
     protected boolean isBackupPending() {
         return false;

@@ -21,7 +21,7 @@ public class DataDestilleAction extends ActionTask
 	/**
 	 * Der Export für die Destille.
 	 */
-	private BaseExportJob destilleAction;
+	private AbstractRawDataExport destilleAction;
 
 	File tempFile;
 
@@ -93,11 +93,11 @@ public class DataDestilleAction extends ActionTask
 		return DuplexMode.NONE;
 	}
 
-	public ActionTask createDestilleAction(final Evaluation evaluation, List<Course> sessions, ReportContext context)
+	public ActionTask createDestilleAction(final Evaluation evaluation, List<Course> sessions, TextStore context)
 	{
 		tempFile = createTempFile();
 
-		destilleAction = (BaseExportJob) DestilleExporter.createExport(tempFile, evaluation, sessions, context);
+		destilleAction = (AbstractRawDataExport) DestilleExporter.createExport(tempFile, evaluation, sessions, context);
 		return destilleAction;
 	}
 }

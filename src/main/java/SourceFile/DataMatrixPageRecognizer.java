@@ -559,7 +559,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         transform.transform( x + width - marginWidth / 2, y + height - marginHeight / 2, toFill[2] );
         transform.transform( x + marginWidth / 2, y + height - marginHeight / 2, toFill[3] );
 
-        double blackness = RecoUtils.blackRatioOfPoints( toFill, img );
+        double blackness = RecFile.blackRatioOfPoints( toFill, img );
         return blackness;
     }
 
@@ -617,7 +617,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         {
             try
             {
-                src2 = RecoUtils.cropBarcodeImage( i, transform, pts, biggerBarcodeRect, 10 );
+                src2 = RecFile.cropBarcodeImage( i, transform, pts, biggerBarcodeRect, 10 );
                 if ( src2 == null )
                 {
                     return null;
@@ -644,7 +644,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
                     p.setLocation( p.x + minx, p.y + miny );
                 }
 
-                src2 = RecoUtils.cropBarcodeImage( i, null, ptx, null, 10 );
+                src2 = RecFile.cropBarcodeImage( i, null, ptx, null, 10 );
                 if ( src2 == null )
                 {
                     return null;
@@ -658,7 +658,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
 
         // The decode is retried on the bordered image, a blurred copy, a shrunk copy and a halved
         // copy, each plain and blurred, stopping at the first success.
-        BufferedImage dst = RecoUtils.addBorder( src2 );
+        BufferedImage dst = RecFile.addBorder( src2 );
         int[] r = decodeDataMatrix( dst );
         if ( r != null )
         {
@@ -666,14 +666,14 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         }
         else
         {
-            r = decodeDataMatrix( RecoUtils.blurImage( dst ) );
+            r = decodeDataMatrix( RecFile.blurImage( dst ) );
             if ( r != null )
             {
                 return r;
             }
             else
             {
-                BufferedImage half = RecoUtils.shrinkImage( dst );
+                BufferedImage half = RecFile.shrinkImage( dst );
                 r = decodeDataMatrix( half );
                 if ( r != null )
                 {
@@ -681,14 +681,14 @@ public class DataMatrixPageRecognizer extends RecognitionJob
                 }
                 else
                 {
-                    r = decodeDataMatrix( RecoUtils.blurImage( half ) );
+                    r = decodeDataMatrix( RecFile.blurImage( half ) );
                     if ( r != null )
                     {
                         return r;
                     }
                     else
                     {
-                        BufferedImage qh = RecoUtils.halveImage( dst );
+                        BufferedImage qh = RecFile.halveImage( dst );
                         r = decodeDataMatrix( qh );
                         if ( r != null )
                         {
@@ -696,7 +696,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
                         }
                         else
                         {
-                            r = decodeDataMatrix( RecoUtils.blurImage( qh ) );
+                            r = decodeDataMatrix( RecFile.blurImage( qh ) );
                             if ( r != null )
                             {
                                 return r;
@@ -769,7 +769,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
                 targetedTransform.transform( x + rasterwidth - width / 2, y + rasterheight - height / 2, pts[2] );
                 targetedTransform.transform( x + width / 2, y + rasterheight - height / 2, pts[3] );
 
-                double gray = RecoUtils.blackRatioOfPoints( pts, i );
+                double gray = RecFile.blackRatioOfPoints( pts, i );
                 logger.log( Level.FINE, "gray = " + gray );
                 // A cell counts as set when more than half of its sampled pixels are black.
                 boolean bit = gray > 0.5;
@@ -872,8 +872,8 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         // Widening the area by 22 percent per side leaves room for a misplaced symbol; only the
         // left and top edges are clamped at zero, the right and bottom edges are not limited to
         // the image.
-        minx = RecoUtils.clamp( (minx - extraWidth), 0, maxx );
-        miny = RecoUtils.clamp( (miny - extraHeight), 0, maxy );
+        minx = RecFile.clamp( (minx - extraWidth), 0, maxx );
+        miny = RecFile.clamp( (miny - extraHeight), 0, maxy );
 
         dataMatrixArea = new Rectangle( minx, miny, surroundingAreaWidth + 2 * extraWidth, surroundingAreaHeight + 2 * extraHeight );
 
@@ -1050,7 +1050,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         try
         {
             String result = null;
-            BufferedImage im = RecoUtils.cropBarcodeImage( i, transfo, pts, bigger );
+            BufferedImage im = RecFile.cropBarcodeImage( i, transfo, pts, bigger );
             if ( im != null )
             {
 

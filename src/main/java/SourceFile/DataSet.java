@@ -342,7 +342,7 @@ public abstract class DataSet {
     /**
      * Formatiere uebergebenen Wert, zusammen mit Einheit
      */
-    public String formatValueWithUnit(double value, RenderContext context) {
+    public String formatValueWithUnit(double value, SettingsMap context) {
         // Date-based values are printed as a plain number plus a unit word, not as a date.
         DecimalFormat format = new DecimalFormat("#0.0#");
         String formatted = format.format(value);

@@ -64,6 +64,13 @@ public enum DataSourceType {
 		return this.weight;
 	}
 
+	/**
+	 * Same as {@link #getWeight()}: the highest layer a query over this source reads.
+	 */
+	public int getMaxLayer () {
+		return this.weight;
+	}
+
 	public String getLabel() {
 		return label;
 	}

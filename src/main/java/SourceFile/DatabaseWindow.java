@@ -439,14 +439,14 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	 */
 	@Override
 	public void setFile(File selectedFile) {
-		RecognitionOptions.tifDirectory.setValue(getProject().getKey(),
+		ScanResolution.tifDirectory.setValue(getProject().getKey(),
 				selectedFile == null ? "" : selectedFile.getAbsolutePath());
 		Main.markDocumentModified();
 	}
 
 	@Override
 	public File getFile() {
-		String astrPath = RecognitionOptions.tifDirectory.getValue(getProject().getKey());
+		String astrPath = ScanResolution.tifDirectory.getValue(getProject().getKey());
 		return Stuff.isNullOrEmpty(astrPath) ? null : new File(astrPath);
 	}
 }

@@ -287,6 +287,27 @@ public class DateFilterEditor extends ScrollablePanel {
     enableField(-1, true);
   }
 
+  /**
+   * Same as {@link #reset()}.
+   */
+  public void clear() {
+    reset();
+  }
+
+  /**
+   * Same as {@link #setValue(DateQuestion2, String)}.
+   */
+  public void setQuestion(@NotNull DateQuestion2 question, String value) {
+    setValue(question, value);
+  }
+
+  /**
+   * Same as {@link #validateValue()}.
+   */
+  public String getErrorMessage() {
+    return validateValue();
+  }
+
   public JComponent getComponent() {
     return scrollPane;
   }

@@ -34,7 +34,7 @@ public class DateFilterPanel {
         // After the picker closes, its choice is copied into this panel's calendar and the filter
         // is switched back on.
         picker.addCallback(() -> {
-            picker.setCalendar(calendar);
+            picker.copyTo(calendar);
             active = true;
             updateDisplay();
         });

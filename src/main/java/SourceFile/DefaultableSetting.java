@@ -70,27 +70,27 @@ public abstract class DefaultableSetting extends Setting2 {
   }
 
   @Override
-  public String readValue(ReportContext reportContext, Language language) {
+  public String readValue(TextStore reportContext, Language language) {
     return super.readValue(reportContext, canonicalOrDefault(language,useDefaultLanguage));
   }
 
   @Override
-  public void writeValue(ReportContext reportContext, Language language, String value) {
+  public void writeValue(TextStore reportContext, Language language, String value) {
     super.writeValue(reportContext, canonicalOrDefault(language, useDefaultLanguage), value);
   }
 
   @Override
-  public String readValue(ReportContext reportContext, Language language, int index) {
+  public String readValue(TextStore reportContext, Language language, int index) {
     return super.readValue(reportContext, canonicalOrDefault(language, useDefaultLanguage),index);
   }
 
   @Override
-  public void writeValue(ReportContext reportContext, Language language, int index, String value) {
+  public void writeValue(TextStore reportContext, Language language, int index, String value) {
     super.writeValue(reportContext, canonicalOrDefault(language, useDefaultLanguage),index,value);
   }
 
   @Override
-  public Map<Language,String> getStringValues3(ReportContext reportContext) {
+  public Map<Language,String> getStringValues3(TextStore reportContext) {
     return super.getStringValues3(reportContext);
   }
 

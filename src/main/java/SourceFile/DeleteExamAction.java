@@ -23,7 +23,7 @@ class DeleteExamAction extends ParameterizedAction {
 		// value must be an OnlineExamMetadata, or the cast throws.
 		Map<String, Object> params = Map.of( "evalid", ((OnlineExamMetadata) value).getEvalId() );
 		fireProgress( 35, "Prüfung löschen: " + ((OnlineExamMetadata) value).getName(), "Sende Löschanfrage an den Server" );
-		JsonFields.sendRequest( ExamType.DELETE_EXAM, params );
+		JsonFields.call(ExamType.DELETE_EXAM, params );
 		// If the deleted exam is the one linked to the local database, that link is removed too.
 		if (ExamSettings.evalId.getInt((TextStore)  Application.getDatabase()) == ((OnlineExamMetadata) value).getEvalId() ) {
 			fireProgress( 85, "Prüfung löschen: " + ((OnlineExamMetadata) value).getName(), "Löse Verknüpfung zur Onlineprüfung" );

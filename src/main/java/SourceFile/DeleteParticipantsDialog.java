@@ -66,7 +66,7 @@ public class DeleteParticipantsDialog extends DataDialog {
     @Override
     public ActionTask getAction() {
         ParameterizedAction action = new DeleteParticipantsTask();
-        action.setValue((List<Course>) value);
+        action.apply((List<Course>) value);
         return action;
     }
 

@@ -19,7 +19,7 @@ public class DeletePreviewJob extends ActionTask{
 
 		// Fixed progress of 35 since only one request is sent.
 		fireProgress(35,"Vorschauprüfung löschen", "Sende Löschanfrage an den Server");
-		JsonFields.send(ExamType.DELETE_EXAM, map);
+		JsonFields.call(ExamType.DELETE_EXAM, map);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class DeleteScoringAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ScoringScheme scheme = owner.getSelectedScheme();
+		ScoringScheme scheme = owner.getCurrentScheme();
 		int idx;
 
 		if (scheme == null || scheme.isStandard()) {
@@ -27,10 +27,10 @@ class DeleteScoringAction implements ActionListener {
 		// Stays 0 when deletion is refused, which makes the selection fall back to the reset
 		// branch below.
 		idx = 0;
-		if (owner.builtinModel.contains(scheme)) {
+		if (owner.usedModel.contains(scheme)) {
 			GuiFactory.showErrorDialog(Messages.getString("klausoptionsdialog.er.cannot.delete.used.scoring"));
 		} else {
-			idx = owner.schemeModel.indexOf(scheme);
+			idx = owner.customModel.indexOf(scheme);
 			if (owner.creatingNew) {
 				// Selection events are ignored while ready is false, so removing the scheme cannot
 				// switch the current scheme halfway through.
@@ -39,29 +39,29 @@ class DeleteScoringAction implements ActionListener {
 				owner.currentScheme = null;
 				owner.creatingNew = false;
 			} else {
-				owner.unsavedState.put(scheme, false);
+				owner.pendingFlags.put(scheme, false);
 			}
-			owner.schemeModel.remove(scheme, true);
+			owner.customModel.remove(scheme, true);
 		}
 
 		// Selects the entry just above the deleted one; deleting the first entry, idx 0, falls
 		// back instead.
-		if (owner.schemeModel.getSize() >= idx && idx > 0) {
-			owner.selectIndex(owner.customList, idx - 1);
-			owner.currentScheme = owner.customList.getSelectedValue();
+		if (owner.customModel.getSize() >= idx && idx > 0) {
+			owner.selectIndex(owner.customSelector, idx - 1);
+			owner.currentScheme = owner.customSelector.getSelectedValue();
 		} else {
-			owner.resetSelection();
-			if (owner.builtinModel.getSize() > 0) {
-				owner.currentScheme = owner.builtinList.getSelectedValue();
+			owner.selectDefaultScheme();
+			if (owner.usedModel.getSize() > 0) {
+				owner.currentScheme = owner.usedSelector.getSelectedValue();
 			} else {
-				owner.currentScheme = owner.defaultList.getSelectedValue();
+				owner.currentScheme = owner.builtinSelector.getSelectedValue();
 			}
 		}
 
-		if (owner.newSchemes.contains(scheme)) {
-			owner.newSchemes.remove(scheme);
+		if (owner.pendingRefresh.contains(scheme)) {
+			owner.pendingRefresh.remove(scheme);
 		}
 		owner.ready = true;
-		owner.updateButtons();
+		owner.updateButtonStates();
 	}
 }

@@ -28,7 +28,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
 
         // The text is split into elements with font formatting and added one by one, instead of
         // being set as plain text.
-        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, RenderMode.FONT_FORMATTINGS))
+        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
         {
             cell.addElement(element);
         }

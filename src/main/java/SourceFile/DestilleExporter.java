@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class DestilleExporter extends BaseExportJob {
+public class DestilleExporter extends AbstractRawDataExport {
 
 	private PublicExportMode exportMode;
 	private FakeFtExportMode fakeFtMode;
@@ -96,7 +96,7 @@ public class DestilleExporter extends BaseExportJob {
 		// is rejected above.
 		Evaluation qr = this.courses.get(0).getEvaluation();
 
-		List<QuestionCatalogItem> common = RawDataExport.commonFilters(this.courses, qr, consolidateMode);
+		List<QuestionItem2> common = RawDataExport.commonFilters(this.courses, qr, consolidateMode);
 
 		if (!common.isEmpty()) {
 			hasCommonQuestion = true;
@@ -157,7 +157,7 @@ public class DestilleExporter extends BaseExportJob {
 
 				CourseCsvEscaper tf = new CourseCsvEscaper(lp);
 
-				List<QuestionCatalogItem> remaining = RawDataExportTask.selectItems(lp, common, filter, CANONICAL_LANGUAGE);
+				List<QuestionItem2> remaining = RawDataExportTask.selectItems(lp, common, filter, CANONICAL_LANGUAGE);
 
 				// wenn fuer eine Veranstaltung keine Fragen uebrig bleiben,
 				// wird fuer sie nichts exportiert.
@@ -192,9 +192,9 @@ public class DestilleExporter extends BaseExportJob {
 
 				Course lp = this.courses.get(0);
 
-				QuestionnaireLayout ql = new QuestionnaireLayout(lp.getData(), filter, CANONICAL_LANGUAGE);
+				QuestionnaireModel ql = new QuestionnaireModel(lp.getData(), filter, CANONICAL_LANGUAGE);
 
-				List<QuestionCatalogItem> items = ql.getFirstPageItems();
+				List<QuestionItem2> items = ql.getFirstPageItems();
 
 
 				exportItems(items, primFormat, secFormat, "", //$NON-NLS-1$
@@ -214,9 +214,9 @@ public class DestilleExporter extends BaseExportJob {
 
 				QuestionExportFilter filter = new QuestionExportFilter(false, null, lp, null, null, this.filters, this.exportMode);
 
-				QuestionnaireLayout ql = new QuestionnaireLayout(lp.getData(), filter, CANONICAL_LANGUAGE);
+				QuestionnaireModel ql = new QuestionnaireModel(lp.getData(), filter, CANONICAL_LANGUAGE);
 
-				List<QuestionCatalogItem> items = ql.getFirstPageItems();
+				List<QuestionItem2> items = ql.getFirstPageItems();
 
 
 				// bei mehreren Veranstaltungen Heading erzeugen

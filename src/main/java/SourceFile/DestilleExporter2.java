@@ -298,11 +298,11 @@ public class DestilleExporter2 extends AbstractRawDataExport {
     }
 
     protected List<QuestionItem2> buildRows(Course course) {
-        QuestionnaireLayout printTable;
+        QuestionnaireModel printTable;
         if (mode == 0 && selectedTeacher == null) {
-            printTable = new QuestionnaireLayout(course.getAllGroups(), createFilter(course), Language.CANONICAL_LANGUAGE);
+            printTable = new QuestionnaireModel(course.getAllGroups(), createFilter(course), Language.CANONICAL_LANGUAGE);
         } else {
-            printTable = new QuestionnaireLayout(course.getData(), createFilter(course), Language.CANONICAL_LANGUAGE);
+            printTable = new QuestionnaireModel(course.getData(), createFilter(course), Language.CANONICAL_LANGUAGE);
         }
         return printTable.getFirstPageItems();
     }

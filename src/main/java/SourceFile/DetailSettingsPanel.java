@@ -40,7 +40,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
         boolean freshJob = job.getConfig() == null; // Neuer Job
 
         if (freshJob) {
-            optionsBlock.setStatus(job.getType().getInitialState());
+            optionsBlock.updateStatus(job.getType().getInitialState());
         } else {
             form.setToAddresses(settings.columns);
             form.setCcAddresses(settings.extraRecipients);

@@ -36,7 +36,7 @@ public class DistractorAnalysisTab extends AbstractView {
 	private ScrollablePanel mainPanel;
 	private ScrollablePanel thresholdPanel;
 
-	ScanInputFileSetting pdfFile = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf", DistractorSettings.saveDistractorAnalysis, Messages.getString("examdistractors.de.file.name"),
+	ScanInputFileSetting pdfFile = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf", SubjectParams.saveDistractorAnalysis, Messages.getString("examdistractors.de.file.name"),
 			KlausApplication.getFilePrefixSupplier());
 
 	static final String abortedMessage = Messages.getString("examdistractors.er.aborted");//$NON-NLS-1$ //$NON-NLS-1$
@@ -199,7 +199,7 @@ public class DistractorAnalysisTab extends AbstractView {
 
 			thresholdPanel.add(bestColorChooser, new CC().split(2));
 
-			Color bestColor = colorOf(DistractorSettings.distractorBestColor);
+			Color bestColor = colorOf(SubjectParams.distractorBestColor);
 			bestColorChooser.setColor(bestColor.equals(Color.BLACK) ? lightColor : bestColor);
 
 			thresholdPanel.add(setBestColorButton);
@@ -216,7 +216,7 @@ public class DistractorAnalysisTab extends AbstractView {
 
 			thresholdPanel.add(averageColorChooser, new CC().split(2));
 
-			Color middleColor = colorOf(DistractorSettings.distractorMiddleColor);
+			Color middleColor = colorOf(SubjectParams.distractorMiddleColor);
 			averageColorChooser.setColor(middleColor.equals(Color.BLACK) ? mediumColor : middleColor);
 
 			thresholdPanel.add(setAverageColorButton);
@@ -234,7 +234,7 @@ public class DistractorAnalysisTab extends AbstractView {
 
 			thresholdPanel.add(weakestColorChooser, new CC().split(2));
 
-			Color weakestColor = colorOf(DistractorSettings.distractorWeakestColor);
+			Color weakestColor = colorOf(SubjectParams.distractorWeakestColor);
 			weakestColorChooser.setColor(weakestColor.equals(Color.BLACK) ? darkColor : weakestColor);
 
 			thresholdPanel.add(setWeakestColorButton);
@@ -259,7 +259,7 @@ public class DistractorAnalysisTab extends AbstractView {
 	}
 
 	private void restoreBestThreshold(JTextField bestField) {
-		bestField.setText(DistractorSettings.distractorBestPercent.readValue(Application.getDatabase()));
+		bestField.setText(SubjectParams.distractorBestPercent.readValue(Application.getDatabase()));
 		sanitizeThreshold(bestField, bestThreshold);
 
 		if (!isValidPercent(bestField.getText())) {
@@ -270,7 +270,7 @@ public class DistractorAnalysisTab extends AbstractView {
 	}
 
 	private void restoreWeakestThreshold(JTextField weakestField, JTextField bestField) {
-		weakestField.setText(DistractorSettings.distractorWeakestPercent.readValue(Application.getDatabase()));
+		weakestField.setText(SubjectParams.distractorWeakestPercent.readValue(Application.getDatabase()));
 		sanitizeThreshold(weakestField, weakestThreshold);
 
 		int percent = complementPercent(bestField.getText());

@@ -7,23 +7,23 @@ import org.jetbrains.annotations.NotNull;
 public class DocTypeComboBox extends AutoSizeComboBox {
 
 	public DocTypeComboBox() {
-		this(null, ResultDocumentType.MERGEABLE);
+		this(null, ResultFormat.MERGEABLE);
 	}
 
-	public DocTypeComboBox(EditorContext context, Collection<ResultDocumentType> documentTypes) {
+	public DocTypeComboBox(ValueChangeListener context, Collection<ResultFormat> documentTypes) {
 		super(context);
 
 		appendItems(documentTypes, true);
 
 		// The initial selection comes from the stored "results.doctype" code. The combo box
 		// assumes fromCode returns an item present in the list.
-		setSelectedItem(ResultDocumentType.fromCode(Config.getProperty("results.doctype")));
+		setSelectedItem(ResultFormat.fromCode(Config.getProperty("results.doctype")));
 	}
 
 	@NotNull
-	public ResultDocumentType calculateWidth() {
+	public ResultFormat calculateWidth() {
 		// The cast fails if the selection is not a ResultDocumentType.
-		return (ResultDocumentType) super.getSelectedItem();
+		return (ResultFormat) super.getSelectedItem();
 	}
 
 	public void saveSelectedDocType() {

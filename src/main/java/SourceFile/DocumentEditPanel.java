@@ -194,7 +194,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 		nameField.setText(entity.getBasePath());
 		descriptionField.setText(entity.getTitle(Language.CANONICAL_LANGUAGE));
 		// The preview shows only image content; otherwise it is cleared.
-		if (MimeTypes.isImageContent(entity.getContent(Language.CANONICAL_LANGUAGE)))
+		if (MimeTypes.isWebImageMimeType(entity.getContent(Language.CANONICAL_LANGUAGE)))
 			previewPanel.setFile(entity.getFile(Language.CANONICAL_LANGUAGE));
 		else
 			previewPanel.setFile((File) null);

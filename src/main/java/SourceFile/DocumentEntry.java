@@ -276,12 +276,12 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
      * Pending and done differ only in whether the canonical title is a PDF font spec.
      */
     private boolean isPending() {
-        return MimeTypes.isProcessable(getContent(Language.CANONICAL_LANGUAGE)) &&
+        return MimeTypes.isFontMimeType(getContent(Language.CANONICAL_LANGUAGE)) &&
                 !FontFinder.isPdfFontSpec(getTitle(Language.CANONICAL_LANGUAGE));
     }
 
     private boolean isDone() {
-        return MimeTypes.isProcessable(getContent(Language.CANONICAL_LANGUAGE)) &&
+        return MimeTypes.isFontMimeType(getContent(Language.CANONICAL_LANGUAGE)) &&
                 FontFinder.isPdfFontSpec(getTitle(Language.CANONICAL_LANGUAGE));
     }
 

@@ -21,7 +21,7 @@ class DocumentFileCache extends FileCache {
      * Fuer das Fach ROOT_ID liegen solche Dateien im Temp-Verzeichnis.
      */
     protected File fileFor(DocumentFileKey key, String mimeType, String extension) throws IOException {
-        if (MimeTypes.isProcessable(mimeType) && Area2.ROOT_ID.equals(key.area.getId())) {
+        if (MimeTypes.isFontMimeType(mimeType) && Area2.ROOT_ID.equals(key.area.getId())) {
             return new File(TempFiles.getTempDir(), key.name + extension);
         } else {
             return super.fileForObject(key, mimeType, extension);

@@ -41,7 +41,7 @@ public class DocxExporter extends ExportBase
 		document = null;
 		try
 		{
-			ReportContext settings = getSettings();
+			TextStore settings = getSettings();
 			ReportSection[] sections = creaturetridge.resolveItems( settings, language, itemSource );
 			
 			// open Dateien
@@ -57,7 +57,7 @@ public class DocxExporter extends ExportBase
 				// ratings are still ONLINE or PENDING.
 				if (runState != EvaluationState.FINISHED && runState != EvaluationState.OFFLINE)
 				{
-					if (evaluation.countByStatus( RatingKind.ONLINE ) > 0 || evaluation.countByStatus( RatingKind.PENDING ) > 0)
+					if (evaluation.countByStatus( ResponseCountType.ONLINE ) > 0 || evaluation.countByStatus( ResponseCountType.PENDING ) > 0)
 						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_WATERMARK.getText( settings, language ), true );
 				}
 				// Takes sections[0], so resolveItems must return at least one section here.

@@ -14,7 +14,7 @@ public class DuplexComboBox extends FontComboBox {
         this(null);
     }
 
-    public DuplexComboBox(EditorContext arListener) {
+    public DuplexComboBox(ValueChangeListener arListener) {
         super(arListener);
 
         addItem(DuplexAdjustment.NO_DUPLEX);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("serial")
-class DuplicateSettingsTask extends ParameterizedAction<List<ReportSection2>> {
+class DuplicateSettingsTask extends ParameterizedAction<List<PaperSettings2>> {
 
 	private final ProgressListener progressListener = new DuplicationProgressListener(this);
 	/** percent done */
@@ -37,15 +37,15 @@ class DuplicateSettingsTask extends ParameterizedAction<List<ReportSection2>> {
 		// Selection stays disabled until the model has been replaced, so no selection can happen
 		// midway.
 		this.settings.disableSelection();
-		ReportSection2 setting = null;
-		final List<ReportSection2> results = new ArrayList<>();
+		PaperSettings2 setting = null;
+		final List<PaperSettings2> results = new ArrayList<>();
 
 		try {
 			int i = 1;
 			// n is one more than the number of settings, so the bar stays below 100 while copying;
 			// with 3 settings the steps are 25, 50 and 75.
 			final int n = this.value.size() + 1;
-			for (final ReportSection2 oldSetting : this.value) {
+			for (final PaperSettings2 oldSetting : this.value) {
 				this.checkCanceled();
 
 				setting = oldSetting;
@@ -56,7 +56,7 @@ class DuplicateSettingsTask extends ParameterizedAction<List<ReportSection2>> {
 				// The listener is attached only while this one setting is duplicated, so its
 				// sub-progress is reported under the current message.
 				oldSetting.setProgressListener(this.progressListener);
-				final ReportSection2 newSetting = oldSetting.duplicate(this.settings.settingType.getValue(),
+				final PaperSettings2 newSetting = oldSetting.duplicate(this.settings.settingType.getValue(),
 						"Kopie von {0}");
 				oldSetting.setProgressListener( null );
 
@@ -86,7 +86,7 @@ class DuplicateSettingsTask extends ParameterizedAction<List<ReportSection2>> {
 		return true;
 	}
 
-	public String validateSelection(final List<ReportSection2> value) {
+	public String validateSelection(final List<PaperSettings2> value) {
 		// A null or empty list is rejected; any other list is valid.
 		if (value == null || value.isEmpty()) {
 			return "Mindestens eine Einstellung muss ausgewählt sein.";
@@ -96,7 +96,7 @@ class DuplicateSettingsTask extends ParameterizedAction<List<ReportSection2>> {
 
 	@Override
 	public String validateValue(final Object value) {
-		return validateSelection((List<ReportSection2>) value);
+		return validateSelection((List<PaperSettings2>) value);
 	}
 
 }

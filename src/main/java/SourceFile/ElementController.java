@@ -352,7 +352,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return array of elements (currently toolbar actions) whose state depends on the view state.
      */
-    public ToolbarAction [ ] getChangeListeners ( )
+    public FormField [ ] getChangeListeners ( )
     {
         // Null means no toolbar actions depend on this view, and setEnabledState then only updates
         // the owner.
@@ -792,13 +792,13 @@ public abstract class ElementController<T extends SurveyContext> implements View
             LOG.log ( Level.FINE, "Not enabled." );
         }
 
-        ToolbarAction [ ] actions = getChangeListeners ( );
+        FormField [ ] actions = getChangeListeners ( );
 
         if ( actions != null )
         {
             List < ? > current = getSelectedItems ( );
 
-            for ( ToolbarAction l  : actions )
+            for ( FormField l  : actions )
             {
                 if ( state )
                 {

@@ -32,7 +32,7 @@ public abstract class EmailListDialog extends ActionDialog {
     private final TextArea addressArea = ComponentFactory.createTextArea(10, 60, null);
     private final EmailImportDialog importAction = new EmailImportDialog(this);
     private final JLabel countLabel;
-    private StyledButton sendButton;
+    private IconButton sendButton;
 
     protected abstract boolean isReadOnly();
 
@@ -41,7 +41,7 @@ public abstract class EmailListDialog extends ActionDialog {
         countLabel = ComponentFactory.createLabel2("keine");
     }
 
-    public StyledButton getActionButton() {
+    public IconButton getActionButton() {
         if (sendButton == null) {
             sendButton = ComponentFactory.createButton(getActionText2());
             sendButton.addActionListener(e -> ActionRunner.execute(this));
@@ -93,8 +93,8 @@ public abstract class EmailListDialog extends ActionDialog {
     }
 
     @NotNull
-    protected StyledButton createClearAllButton() {
-        StyledButton clearButton = ComponentFactory.createButton("Alle löschen");
+    protected IconButton createClearAllButton() {
+        IconButton clearButton = ComponentFactory.createButton("Alle löschen");
         clearButton.addActionListener(e -> {
             clearAll();
             refreshState();

@@ -191,8 +191,8 @@ public class EmailValidationDialog extends ZensusDialog {
      * The button is re-checked 500 ms after the last edit in the template, so checking does not
      * run on every keystroke.
      */
-    public StyledButton createValidationButton(JTextComponent textArea, Evaluation qp) {
-        StyledButton validationButton = ComponentFactory.createDialogButton("E-Mail-Validierung konfigurieren", this);
+    public IconButton createValidationButton(JTextComponent textArea, Evaluation qp) {
+        IconButton validationButton = ComponentFactory.createDialogButton("E-Mail-Validierung konfigurieren", this);
         Timer validationTimer = new Timer(500, event -> {
             String errorMessage = checkValidationPage(qp, textArea.getText());
             if (errorMessage == null) {

@@ -184,13 +184,13 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	@Override
-	public UserSettings getMailSetting() {
-		return Application.getUser().getSettings();
+	public MailSetting getMailSetting() {
+		return Application.getUser().getMailSettings();
 	}
 
 	@Override
 	public ActionTask getAction() {
-		UserSettings mailSettings = getMailSetting();
+		MailSetting mailSettings = getMailSetting();
 		AccessEmailData emailData = (AccessEmailData) model;
 
 		// The task sends the mails produced by the mailer filled in during the check step.

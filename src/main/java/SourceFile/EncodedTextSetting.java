@@ -15,13 +15,13 @@ public class EncodedTextSetting extends TextSetting2 {
 
   // The value is stored encoded and decoded on read.
   @Override
-  public String readValue(ReportContext reportContext) {
+  public String readValue(TextStore reportContext) {
     String val = super.readValue(reportContext);
     return Stuff.getInstance().decode(val);
   }
 
   @Override
-  public void writeValue(ReportContext reportContext, String value) {
+  public void writeValue(TextStore reportContext, String value) {
     // Encode before storing so that readValue's decode gets back the value written here.
     super.writeValue(reportContext, Stuff.getInstance().encode(value));
   }

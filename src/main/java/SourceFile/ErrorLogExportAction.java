@@ -12,7 +12,7 @@ extends AutoShowFormDialog<InternalErrorEntry> {
     }
 
     @Override
-    protected ReportContext resolveTarget(ReportContext reportContext, List<InternalErrorEntry> list) {
+    protected TextStore resolveTarget(TextStore reportContext, List<InternalErrorEntry> list) {
         // Save dialog limited to zip files.
         ScanInputFileSetting scanInputFileSetting = new ScanInputFileSetting(FileDialogMode.SAVE_FILE, "zip", "internalerrors", "internalerrors");
         scanInputFileSetting.runSelection();

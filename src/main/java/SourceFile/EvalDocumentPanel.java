@@ -15,8 +15,8 @@ import org.jetbrains.annotations.NotNull;
 class EvalDocumentPanel extends DocumentSetting
 {
 	private final String key;
-	private StyledButton deleteButton;
-	private StyledButton viewButton;
+	private IconButton deleteButton;
+	private IconButton viewButton;
 
 
 	EvalDocumentPanel(String key)

@@ -625,19 +625,19 @@ public class EvalMode extends SettingsSection
      * The stored key is mapped back to an EventScope. The default comes from
      * EventScope.getDefault().
      */
-    public static EventScope getComparisonValue(final ReportContext conf)
+    public static EventScope getComparisonValue(final TextStore conf)
     {
         return EventScope.fromKey(COMPARISON_SCOPE.readValue(conf));
     }
 
-    public static String getBarsLegend(final ReportContext conf, final Language language,
+    public static String getBarsLegend(final TextStore conf, final Language language,
         final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         return replacePlaceholders(HISTOGRAM_LEGEND_BARS.readValue(conf, language), conf, language, numAnswers,
             numRefuses);
     }
 
-    public static String getCirclesLegend(final ReportContext conf, final Language language,
+    public static String getCirclesLegend(final TextStore conf, final Language language,
         final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         return replacePlaceholders(HISTOGRAM_LEGEND_CIRCLES.readValue(conf, language), conf, language, numAnswers,
@@ -653,7 +653,7 @@ public class EvalMode extends SettingsSection
      * @param numRefuses Flag indicating whether the number of refusals is supposed to be printed.
      * @return The generated text containing the (substituted) placeholders.
      */
-    private static String replacePlaceholders(final String text, final ReportContext conf, final Language language,
+    private static String replacePlaceholders(final String text, final TextStore conf, final Language language,
         final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         // The placeholders are replaced in a fixed chain: median answer, then number of answers,
@@ -709,7 +709,7 @@ public class EvalMode extends SettingsSection
      * @param report The report to get the texts from.
      * @param language The language of the texts.
      */
-    public static void fillGraphicalLegend(final SettingsMap setting, final ReportContext report,
+    public static void fillGraphicalLegend(final SettingsMap setting, final TextStore report,
         final Language language)
     {
         setting.setValue(ColorKey.HISTO_GRAPHICAL_LEGEND_LEFT_SCALE_MARK,
@@ -810,7 +810,7 @@ public class EvalMode extends SettingsSection
      * Adds all setting items needed for adding the histogram with legends to the given set.
      * @param targetSet The set to which the items will be added.
      */
-    public static void addHistogramLegends(final EnumSetting<?> type, final ReportContext conf,
+    public static void addHistogramLegends(final EnumSetting<?> type, final TextStore conf,
         final Set<Setting2> targetSet, final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         // check whether pie chart or barchart is chosen
@@ -853,7 +853,7 @@ public class EvalMode extends SettingsSection
         // This requires a GroupMode with a non-null property key. For any other mode, get()
         // returns null and the call throws a NullPointerException. The evaluation must also be a
         // ReportContext, or the cast throws a ClassCastException.
-        return GROUP_NAMES.get(type).readValue((ReportContext) evaluation, language);
+        return GROUP_NAMES.get(type).readValue((TextStore) evaluation, language);
     }
 
     /**

@@ -2488,31 +2488,31 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #getParticipantFreeName(int)}.
+     * Same as {@link #getSurveyFreeName(int)}.
      */
     public String getFreeColumn(int n) {
-        return getParticipantFreeName(n);
+        return getSurveyFreeName(n);
     }
 
     /**
-     * Same as {@link #getParticipantFreeDescription(int)}.
+     * Same as {@link #getSurveyFreeDescription(int)}.
      */
     public String getFreeColumnValue(int n) {
-        return getParticipantFreeDescription(n);
+        return getSurveyFreeDescription(n);
     }
 
     /**
-     * Same as {@link #setParticipantFreeName(int,String)}.
+     * Same as {@link #setSurveyFreeName(int,String)}.
      */
     public void setFreeColumn(int n, String name) {
-        setParticipantFreeName(n, name);
+        setSurveyFreeName(n, name);
     }
 
     /**
-     * Same as {@link #setParticipantFreeDescription(int,String)}.
+     * Same as {@link #setSurveyFreeDescription(int,String)}.
      */
     public void setFreeColumnValue(int n, String description) {
-        setParticipantFreeDescription(n, description);
+        setSurveyFreeDescription(n, description);
     }
 
     /**
@@ -2667,5 +2667,68 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      */
     public FragenkatalogQuestionCatalog getCatalogAt(int index) {
         return getCatalogs().get(index);
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the key column, which no other column may repeat.
+     */
+    public String getDefaultColumnName() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the survey free field that holds the answer.
+     */
+    public String getAnswerField() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}.
+     */
+    public String getSelectedKey() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeIndex(String)}.
+     */
+    public int getFreeAttributeIndex(String name) {
+        return getSurveyFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeIndex(String)}.
+     */
+    public int indexOf(String name) {
+        return getSurveyFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getOrderOf(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getFreeFieldLabel(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getSubtitle()}: the grouping that related evaluations share.
+     */
+    public String getCode() {
+        return getSubtitle();
+    }
+
+    /**
+     * Same as {@link #findByCourseAndDates(Area2, String, Date, Date)}.
+     */
+    public static List<Evaluation> findByCode(Area2 area, String grouping, Date start, Date end) {
+        return findByCourseAndDates(area, grouping, start, end);
     }
 }

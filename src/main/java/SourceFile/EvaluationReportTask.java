@@ -70,7 +70,7 @@ public class EvaluationReportTask extends ActionTask {
 
     private BaseEvalData settings;
 
-    private HashMap<ResultDocumentType, FileNameBuilder> fileNameFactories;
+    private HashMap<ResultFormat, FileNameBuilder> fileNameFactories;
 
     private FileNameProvider extraFiles;
 
@@ -130,7 +130,7 @@ public class EvaluationReportTask extends ActionTask {
         }
 
         // make sure we start fresh
-        for (Map.Entry<ResultDocumentType, FileNameBuilder> name : fileNameFactories.entrySet()) {
+        for (Map.Entry<ResultFormat, FileNameBuilder> name : fileNameFactories.entrySet()) {
             // The name builders record every path they produce, and collectOutputFiles lists those
             // paths, so old names must be dropped before generating.
             name.getValue().reset();
@@ -271,8 +271,8 @@ public class EvaluationReportTask extends ActionTask {
         HashMap<Person, Vector<String>> fileNamesForTut = new HashMap<>();
         HashMap<Person, Vector<String>> fileNamesForMerge = new HashMap<>();
 
-        for (Map.Entry<ResultDocumentType, FileNameBuilder> docType : fileNameFactories.entrySet()) {
-            ResultDocumentType reportType = docType.getKey();
+        for (Map.Entry<ResultFormat, FileNameBuilder> docType : fileNameFactories.entrySet()) {
+            ResultFormat reportType = docType.getKey();
 
             if (reportType.equals(LecturerDetailReport.getInstance())) {
 
@@ -539,8 +539,8 @@ public class EvaluationReportTask extends ActionTask {
         Map<Category, List<String>> fileNamesForMerge = new HashMap<>();
         Map<Category, List<String>> coverNamesByCategory = new HashMap<>();
 
-        for (Map.Entry<ResultDocumentType, FileNameBuilder> docType : fileNameFactories.entrySet()) {
-            ResultDocumentType reportType = docType.getKey();
+        for (Map.Entry<ResultFormat, FileNameBuilder> docType : fileNameFactories.entrySet()) {
+            ResultFormat reportType = docType.getKey();
 
             // Only the lecturer and tutor report types feed category files; other types are
             // ignored.
@@ -769,7 +769,7 @@ public class EvaluationReportTask extends ActionTask {
 
     public void configure(String path, List<ReportType> documents, boolean coverSheet, boolean addToMerged, boolean mergeTut,
                           boolean categoryMode, boolean mergeAll,
-                          HashMap<ResultDocumentType, FileNameBuilder> fileNameFactories,
+                          HashMap<ResultFormat, FileNameBuilder> fileNameFactories,
                           List<Course> vas, FileNameBuilder dozNamer, FileNameProvider extraFiles, FileNameBuilder tutMergedNamer,
                           @NotNull ResultFormat format, Language language, boolean perRecipientLanguage,
                           @NotNull BaseEvalData settings, List<ResultFilter> filters) {

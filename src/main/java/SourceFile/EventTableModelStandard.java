@@ -59,19 +59,19 @@ public class EventTableModelStandard extends EventTableModelBase {
         }
         // The true flag on the ALL count sets it apart from the other counts; the same pattern
         // appears in the wave tables.
-        columns.add(new KeyedValueColumn(this, true, RatingKind.ALL));
-        columns.add(new KeyedValueColumn(this, false, RatingKind.ONLINE));
-        columns.add(new KeyedValueColumn(this, false, RatingKind.PENDING));
-        columns.add(new KeyedValueColumn(this, false, RatingKind.ONLINE_QUEST_SHOWN));
+        columns.add(new KeyedValueColumn(this, true, ResponseCountType.ALL));
+        columns.add(new KeyedValueColumn(this, false, ResponseCountType.ONLINE));
+        columns.add(new KeyedValueColumn(this, false, ResponseCountType.PENDING));
+        columns.add(new KeyedValueColumn(this, false, ResponseCountType.ONLINE_QUEST_SHOWN));
 
         // Paper rating counts need paper questionnaires; the parked count also needs its own
         // feature.
         if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
-            columns.add(new KeyedValueColumn(this, false, RatingKind.PAPER));
+            columns.add(new KeyedValueColumn(this, false, ResponseCountType.PAPER));
             if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
-                columns.add(new KeyedValueColumn(this, false, RatingKind.PARKED_PAPER));
+                columns.add(new KeyedValueColumn(this, false, ResponseCountType.PARKED_PAPER));
             }
-            columns.add(new KeyedValueColumn(this, false, RatingKind.STRAY_PAPER));
+            columns.add(new KeyedValueColumn(this, false, ResponseCountType.STRAY_PAPER));
         }
         columns.add(new RatingSummaryColumn(this, false, true));
         if (Initializer.isFeatureAllowed(Feature.VA_COMPARISON_SCOPE)) {
@@ -100,21 +100,21 @@ public class EventTableModelStandard extends EventTableModelBase {
         }
 
         if (Initializer.isFeatureAllowed(Feature.CAMPUS_NET)) {
-            columns.add(new ExternalIdColumn(this, EvaluationOption.CAMPUS_NET_VL_ID, "CampusNet-ID", true));
+            columns.add(new CourseFieldColumn(this, EvaluationOption.CAMPUS_NET_VL_ID, "CampusNet-ID", true));
         }
         // The Moodle activity column replaces the plain Moodle ID column; the two never appear
         // together.
         if (Initializer.isFeatureAllowed(Feature.MOODLE_ACTIVITY_WEB_API)) {
             columns.add(new MoodleActivityColumn(this));
         } else if (Initializer.isFeatureAllowed(Feature.MOODLE)) {
-            columns.add(new ExternalIdColumn(this, EvaluationOption.MOODLE_ID, "Moodle-ID", true));
+            columns.add(new CourseFieldColumn(this, EvaluationOption.MOODLE_ID, "Moodle-ID", true));
         }
 
         // One column per configured custom field, labelled with the field's text and using its
         // enabled flag.
-        for (Map.Entry<ParticipantField, SettingValue> entry : Initializer.getExtensions().getCustomFields().entrySet()) {
+        for (Map.Entry<EvaluationOption, SettingValue> entry : Initializer.getExtensions().getCustomFields().entrySet()) {
             SettingValue value = entry.getValue();
-            columns.add(new ExternalIdColumn(this, entry.getKey(), value.getText(), value.isEnabled()));
+            columns.add(new CourseFieldColumn(this, entry.getKey(), value.getText(), value.isEnabled()));
         }
         columns.add(new RawDataIdColumn(this));
 

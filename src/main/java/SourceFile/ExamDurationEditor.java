@@ -24,10 +24,10 @@ class ExamDurationEditor
 	 * Every control that setButtonsEnabled toggles together: the field and the four buttons.
 	 */
 	private final Set<JComponent>	components;
-	final ExamSettingsDialog owner;
+	final OnlinePublishPanel owner;
 	
 	
-	public ExamDurationEditor(ExamSettingsDialog owner) {
+	public ExamDurationEditor(OnlinePublishPanel owner) {
 		this.owner = owner;
 		components = new HashSet<>();
 		
@@ -64,8 +64,8 @@ class ExamDurationEditor
 		Evaluation evaluation = Application.getDatabase();
 
 		String text = durationField.getText();
-		Matcher matcher = ExamSettingsDialog.TIME_PATTERN.matcher(text);
-		Matcher m2 = ExamSettingsDialog.TRAILING_DIGITS_PATTERN.matcher(text);
+		Matcher matcher = OnlinePublishPanel.TIME_PATTERN.matcher(text);
+		Matcher m2 = OnlinePublishPanel.TRAILING_DIGITS_PATTERN.matcher(text);
 		
 		if (matcher.matches()) {
 			// hh:mm

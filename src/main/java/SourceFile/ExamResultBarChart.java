@@ -154,7 +154,7 @@ public class ExamResultBarChart extends ExportBase2 {
             cells.add(cell1);
 
             // One text line per part.
-            tableHeight = UnitConverter.defaultLayout.getLineHeight(normalSpec)*parts.size();
+            tableHeight = UnitConverter.defaultLayout.getLeading(normalSpec)*parts.size();
         } else if(byGradingKey && labels == null) {
             Graphics2D g = tmplt.createGraphics(chartWidth, chartHeight);
             List<String> columnLabels = new ArrayList<>();
@@ -221,7 +221,7 @@ public class ExamResultBarChart extends ExportBase2 {
                     sb.setLength(0);
                 }
                 // The small font's line height times the tallest column.
-                tableHeight = UnitConverter.defaultLayout.getLineHeight(PdfDocumentUtils.getSmallFont((Evaluation) null))*rowsCol;
+                tableHeight = UnitConverter.defaultLayout.getLeading(PdfDocumentUtils.getSmallFont((Evaluation) null))*rowsCol;
                 // Rebuilt so the bars carry the same generated labels as the table.
                 primaryChart = new HistogramResult(byGradingKey, labels);
             }

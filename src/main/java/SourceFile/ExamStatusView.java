@@ -87,9 +87,9 @@ public class ExamStatusView
 			return "Prüfung ist noch nicht online gestellt";
 		}
 
-		// Returns null when buildTabs has nothing. The result is read twice, so both calls must
+		// Returns null when there is no login URL warning. The result is read twice, so both calls must
 		// give the same value.
-		return OnlineServerSettingsPage.buildTabs() != null ? OnlineServerSettingsPage.buildTabs() : null;
+		return OnlineServerSettingsPage.getLoginUrlWarning() != null ? OnlineServerSettingsPage.getLoginUrlWarning() : null;
 	}
 
 	/**

@@ -127,7 +127,7 @@ public abstract class ExamTask
         {
             fireProgress(20, getName(), "Sende Anfrage an den Server");
 
-            JSONObject result = JsonFields.sendRequest(getExamType(), data);
+            JSONObject result = JsonFields.call(getExamType(), data);
 
             fireProgress(50, getName(), "Verarbeite Serverantwort");
 
@@ -136,7 +136,7 @@ public abstract class ExamTask
             // course order.
             storeResults(participantTimes);
         }
-        catch ( ServerException e )
+        catch ( JsonFieldException e )
         {
             // A ServerException is logged and rethrown as a DataException; a RuntimeException from
             // a subclass passes through uncaught.
@@ -202,7 +202,7 @@ public abstract class ExamTask
 
     protected abstract List<String> getTokens();
 
-    protected abstract void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException;
+    protected abstract void applyResponse(Evaluation evaluation, JSONObject result) throws JsonFieldException;
 
     /**
      * A real licence wins over the demo flag; with neither, the fixed "Developer" name is sent.

@@ -455,12 +455,12 @@ public abstract class ExportBase extends ActionTask {
         Participant part = evaluation.getEvaluation().hasParticipants()
                 && evaluation.hasAnyOnlineGroup() ? Participant.getByProjectKey(evaluation.getEvaluation()) : null;
 
-        QuestionnaireLayout layout = new QuestionnaireLayout(evaluation.getData(), part, null, creator.createSummary(evaluation), lang);
+        QuestionnaireModel layout = new QuestionnaireModel(evaluation.getData(), part, null, creator.createSummary(evaluation), lang);
 
         return generateRows(creator, percentStart, percentEnd, titleExtension, lang, layout);
     }
 
-    protected boolean generateRows(ReportSection creator, int percentStart, int percentEnd, String titleExtension, Language lang, QuestionnaireLayout layout) throws DataException2 {
+    protected boolean generateRows(ReportSection creator, int percentStart, int percentEnd, String titleExtension, Language lang, QuestionnaireModel layout) throws DataException2 {
         List<QuestionItem2> rows = layout.getFirstPageItems();
 
         if (LOGGER.isLoggable(Level.FINE)) {

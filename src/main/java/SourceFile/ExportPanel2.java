@@ -20,7 +20,7 @@ public class ExportPanel2 extends AbstractView
 	{
 		ScrollablePanel ret = new ScrollablePanel();
 
-		StyledButton b = new StyledButton("Push-Ids exportieren");
+		IconButton b = new IconButton("Push-Ids exportieren");
 		// The dialog is run through ActionRunner rather than called directly.
 		b.addActionListener(evt -> {
 			ActionRunner.execute(new PushIdExportDialog());

@@ -50,7 +50,7 @@ public class ExportParamsTask extends ActionTask {
         }
         // The logo step runs only when a title is set and the list contains the logo key.
         if (shouldExport(params)) {
-            ReportSection2 report = KlausApplication.getDatabase().getSection(QuestionnaireKind.NORMAL);
+            PaperSettings2 report = KlausApplication.getDatabase().getSection(QuestionnaireKind.NORMAL);
             // The section is closed before the back logo is set, and isClosed is called afterwards
             // with its result not used.
             report.close();

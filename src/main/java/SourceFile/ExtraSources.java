@@ -276,7 +276,7 @@ public class ExtraSources {
         return VoteRepository.loadFilteredAnswersWithToken(frage, courseFilter, personFilter, dataSource, true);
     }
 
-    public static void updatePending(QuestionnaireLayout model) {
+    public static void updatePending(QuestionnaireModel model) {
         if (!model.hasSelectedId()) { // pending
             logger.log(Level.FINE, "updatePending called without pending-ID in QuestionnaireModel");
             return;

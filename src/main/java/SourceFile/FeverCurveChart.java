@@ -34,7 +34,7 @@ public class FeverCurveChart extends HistogramRenderer3
     */
    private Map<StatType, Point> anchors = new HashMap<StatType, Point>(); 
    
-   public FeverCurveChart(RenderContext renderContext, FontSpec layout)
+   public FeverCurveChart(SettingsMap renderContext, FontSpec layout)
    {
       super(renderContext, layout);
    }

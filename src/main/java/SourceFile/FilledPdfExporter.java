@@ -167,7 +167,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 
 			Paragraph paragraph = new Paragraph();
 			paragraph.setLeading(UnitConverter.defaultLayout.getLeading(getTextFont()));
-			paragraph.addAll(UnitConverter.toElements(Stuff.normalize(answer), getTextFont(), RenderMode.NONE));
+			paragraph.addAll(UnitConverter.toElements(Stuff.normalize(answer), getTextFont(), FontFormattingMode.NONE));
 			answerCell.addElement(paragraph);
 		}
 

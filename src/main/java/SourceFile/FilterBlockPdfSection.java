@@ -63,7 +63,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		String missingCode;
 		// The casts assume the Evaluation passed in is also a ReportContext; if it is not, a
 		// ClassCastException is thrown.
-		if (RawDataExportOptions.exportExplicitMissingCode.isEnabled((ReportContext) e)) {
+		if (RawDataExportOptions.exportExplicitMissingCode.isEnabled((TextStore) e)) {
 			missingCode = "-42";
 		} else {
 			missingCode = "leer";
@@ -73,7 +73,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		sb.append("1: Kreuz");
 		// In 0/1 export, an unticked box is 0 and the missing code means unanswered. Otherwise the
 		// missing code stands for no cross.
-		if (RawDataExportOptions.exportMultiselAs01.isEnabled((ReportContext) e)) {
+		if (RawDataExportOptions.exportMultiselAs01.isEnabled((TextStore) e)) {
 			sb.append(", 0: kein Kreuz, ").append(missingCode)
 					.append(": nicht beantwortet");
 		} else {

@@ -12,7 +12,7 @@ public class FilterDropHandler extends AbstractPageDropHandler {
 	 * @param treeModel
 	 *            the element tree model.
 	 */
-	protected FilterDropHandler(ElementTree treeModel) {
+	protected FilterDropHandler(BaseTree treeModel) {
 		super(treeModel);
 	}
 

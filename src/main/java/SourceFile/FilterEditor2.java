@@ -52,7 +52,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	private ScrollablePanel answersPanel;
 	private AnswerOptionsPanel choicesPanel, secondChoicesPanel;
 	private NumberRangesPanel rangesPanel;
-	private DateRangePanel datePanel;
+	private DateFilterEditor datePanel;
 
 	/** Konstruktor
 	 *
@@ -356,7 +356,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		choicesPanel = new AnswerOptionsPanel(changeListener);
 		secondChoicesPanel = new AnswerOptionsPanel(changeListener);
 		rangesPanel = new NumberRangesPanel(changeListener);
-		datePanel = new DateRangePanel(changeListener);
+		datePanel = new DateFilterEditor(changeListener);
 		filterTypeBox = new FilterTypeComboBox(changeListener);
 		formulaArea = new FormulaTextArea2(this, 3, 20, changeListener);
 		formulaScroll = GuiFactory.createScrollPane((Component) formulaArea);
@@ -520,7 +520,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	 */
 	protected static FilterQuestion readFilter(final AbstractQuestion previous, final QuestionChoiceComboBox filterSourceBox, final FilterTypeComboBox2 filterTypeBox2,
                                         final FilterTypeComboBox filterTypeBox, final AnswerOptionsPanel primaryChoices, final AnswerOptionsPanel secondaryChoices,
-                                        final NumberRangesPanel rangesPanel, final DateRangePanel datePanel, FilterConjunction filterConjunction) {
+                                        final NumberRangesPanel rangesPanel, final DateFilterEditor datePanel, FilterConjunction filterConjunction) {
 		final AbstractQuestion rootQuestion = filterSourceBox.getSelectedQuestion();
 
 		if (rootQuestion != null) {
@@ -610,7 +610,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	protected static void showFilter(final FilterQuestion filter, final QuestionChoiceComboBox filterSourceBox,
 									 final FilterTypeComboBox2 filterTypeBox2, final FilterTypeComboBox filterTypeBox,
 									 final AnswerOptionsPanel primaryChoices, final AnswerOptionsPanel secondaryChoices,
-									 final NumberRangesPanel rangesPanel, final DateRangePanel dateRangePanel,
+									 final NumberRangesPanel rangesPanel, final DateFilterEditor dateRangePanel,
 									 final List<AbstractQuestion> relatedQuestions,
 									 final boolean switchon, final boolean switchonMoreThanOne,
 									 final boolean includeRangeQuestions, final boolean includeMoreThanOne,

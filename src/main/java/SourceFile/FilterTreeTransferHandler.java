@@ -16,7 +16,7 @@ public class FilterTreeTransferHandler extends AbstractTreeTransferHandler {
 	 * @param treeModel
 	 *            the element tree model.
 	 */
-	protected FilterTreeTransferHandler(ElementTree treeModel) {
+	protected FilterTreeTransferHandler(BaseTree treeModel) {
 		// Imports are enabled but moves are not.
 		super(treeModel, true, false);
 	}

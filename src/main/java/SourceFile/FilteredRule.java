@@ -10,7 +10,7 @@ import java.util.Map;
  * A QuestionRule for an online survey, taking filters into account.
  */
 public class FilteredRule extends QuestionnaireRule {
-    private QuestionnaireLayout filter;
+    private QuestionnaireModel filter;
 
     /**
      * Loads the given responses into the filter after the shared setup.
@@ -34,7 +34,7 @@ public class FilteredRule extends QuestionnaireRule {
      */
     private FilteredRule(Course survey, Language language, QuestionRule innerRule) {
         super(survey.hasAdditionalLecturers(), innerRule);
-        filter = new QuestionnaireLayout(survey.getData(), new OnlineSurveyRule(survey), language);
+        filter = new QuestionnaireModel(survey.getData(), new OnlineSurveyRule(survey), language);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FilteredRule extends QuestionnaireRule {
         return QuestionFilter3.isVisible(filter, f, p);
     }
 
-    public QuestionnaireLayout getFilter2() {
+    public QuestionnaireModel getFilter2() {
         return filter;
     }
 }

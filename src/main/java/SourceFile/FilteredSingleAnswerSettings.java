@@ -39,7 +39,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
 	private static final IntegerSetting2 lineSpacing = new IntegerSetting2("geaLSpace",
 																"Zeilenabstand",
-																LineSpacingDefaults.defaultLayout.getValue(), 1,
+																LineSpacingDefaults.defaultLayout.getLineSpacing(), 1,
 																"Hier k\u00f6nnen Sie den Zeilenabstand in PDF-Auswertungen in " +
 																	"Prozent der Schriftgr\u00f6\u00dfe einstellen.", null);
 
@@ -61,23 +61,23 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 				SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, false))));
 
 	public static final TextOption heading = new TextOption("geaHeading", "Titel des Dokuments",
-		new ResultTextKey("gea.result.header"), null,
+		new LocalizedDefaultProvider("gea.result.header"), null,
 			(HeaderFormatter) eval -> GuiFactory.buildHelpText("Der Titel des Dokuments", PdfDocumentUtils.paragraphRulesHelp,
 				SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, false))));
 
 
   public static final TextOption groupTitle = new TextOption("geaGrpTit", "Gruppen-Titelzeile",
-	  new ResultTextKey("gea.result.group.title", new String[]{Messages.getDdValueFormatted("groupno", true)}),
+	  new LocalizedDefaultProvider("gea.result.group.title", new String[]{Messages.getDdValueFormatted("groupno", true)}),
 	  GuiFactory.buildHelpText("Die Zwischen\u00fcberschriften f\u00fcr Gruppen", PdfDocumentUtils.paragraphRulesHelp,
 		SettingSupport.buildHtml(new String[]{"groupno"})), null);
 
   public static final TextOption groupEmptyNotice = new TextOption("geaGrpNul",
 	  "Hinweis bei Gruppe ohne Ergebnisse",
-	  new ResultTextKey("gea.result.group.empty"));
+	  new LocalizedDefaultProvider("gea.result.group.empty"));
 
 	public static final TextOption questionnaireLabelKnownMapping = new TextOption("geaQuLiKm",
 		"Fragebogenbeschriftung",
-		new ResultTextKey("gea.result.questionnaire.list.known.mapping",
+		new LocalizedDefaultProvider("gea.result.questionnaire.list.known.mapping",
 			new String[]{Messages.getDdValueFormatted("listno", true),
 				Messages.getDdValueFormatted(SettingSupport.firstNameVar, true),
 				Messages.getDdValueFormatted(SettingSupport.lastNameVar, true) }),
@@ -86,21 +86,21 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
 	public static final TextOption questionnaireLabelKnownNoMapping = new TextOption("geaQuLiKo",
 			"Fragebogenbeschriftung",
-			new ResultTextKey("gea.result.questionnaire.list.known.nomapping",
+			new LocalizedDefaultProvider("gea.result.questionnaire.list.known.nomapping",
 					new String[]{Messages.getDdValueFormatted("listno", true)}),
 			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{"listno", "rawid"})),
 			ReportFilterSet.of(ParticipantType.KNOWN_NO_MAPPING, ParticipantType.KNOWN_INVISIBLE_MAPPING));
 
 	public static final TextOption questionnaireLabelAnonymous =
 		new TextOption("geaQuLiAP", "Fragebogenbeschriftung",
-			new ResultTextKey("gea.result.questionnaire.list.anonymous",
+			new LocalizedDefaultProvider("gea.result.questionnaire.list.anonymous",
 				new String[]{Messages.getDdValueFormatted("listno", true)}),
 			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{"listno", "rawid"})),
 			ReportFilterSet.of(ParticipantType.ANONYMOUS_NOGROUPS));
 
 	public static final TextOption questionnaireLabelPseudonymous =
 		new TextOption("geaQuLiPP", "Fragebogenbeschriftung",
-			new ResultTextKey("gea.result.questionnaire.list.pseudonymous", new String[]{
+			new LocalizedDefaultProvider("gea.result.questionnaire.list.pseudonymous", new String[]{
 				Messages.getDdValueFormatted("listno", true),
 				Messages.getDdValueFormatted("pseudonym", true)}),
 			GuiFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, SettingSupport.buildHtml(new String[]{
@@ -152,7 +152,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 	}
 
 	@Override
-	protected Set<Setting2> getCheckedParams(ReportContext context) {
+	protected Set<Setting2> getCheckedParams(TextStore context) {
 		// Only the text options that carry result text keys or participant-type filters are
 		// returned as checked; the font sizes, booleans, the empty-group notice and the file
 		// pattern are left out.
@@ -210,7 +210,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 	}
 
 	@Override
-	protected ReportSection[] resolveItemsWith(@NotNull ReportContext context, @NotNull Language outlang,
+	protected ReportSection[] resolveItemsWith(@NotNull TextStore context, @NotNull Language outlang,
 															 QuestionRule settings) {
 
 		ReportBuilder docSection = new ReportBuilder();
@@ -227,7 +227,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 
 		List<ReportSection> sections = new ArrayList<>();
 		sections.add(docSection);
-		RenderContext renderContext = new RenderContext();
+		SettingsMap renderContext = new SettingsMap();
 		// Only the first matching grouping mode is used: a question grouping takes precedence over
 		// a participant-column grouping, and with neither set the report has one renderer section.
 		if (groupingQuestion != null && groupingAnswers != null) {

@@ -543,6 +543,13 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return parts.getIndicators();
     }
 
+    /**
+     * The catalog's indicators, same as {@link #getPlacements()}.
+     */
+    public List<Indicator> getIndicators() {
+        return getPlacements();
+    }
+
     public void resetPlacements() {
         parts.reset();
     }
@@ -1950,6 +1957,13 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
      */
     public void setOption(CatalogSetting key, String newValue) {
         setSetting(key, newValue);
+    }
+
+    /**
+     * Same as {@link #addPairSpec(PairSpec)}.
+     */
+    public void addPair(PairSpec pair) {
+        addPairSpec(pair);
     }
 
     /**

@@ -24,10 +24,10 @@ public class FreeTextQuestion extends AbstractQuestion {
 	private boolean multiLine;
 	private long maxLength;
 	private String defaultText;
-	private TextStyle textStyle;
+	private LayoutMode2 textStyle;
 	private ChoiceStyle layout;
-	private Validation validation;
-	private AlignmentOption alignmentOption;
+	private BackgroundType validation;
+	private BackgroundScale alignmentOption;
 	private ExamCourse scoring;
 	private List<Integer> rangeValues = new ArrayList<>();
 	private double minValue;
@@ -308,11 +308,11 @@ public class FreeTextQuestion extends AbstractQuestion {
 		}
 	}
 
-	public TextStyle getTextStyle() {
+	public LayoutMode2 getTextStyle() {
 		return textStyle;
 	}
 
-	public void setTextStyle(TextStyle s) {
+	public void setTextStyle(LayoutMode2 s) {
 		this.textStyle = s;
 		notifyChanged();
 	}
@@ -321,6 +321,34 @@ public class FreeTextQuestion extends AbstractQuestion {
 		// Stores idx as a thousandth-scaled max-answers count truncated to int; e.g. 1.2345
 		// becomes 1234.
 		setMaxAnswers((int) (idx * 1000));
+	}
+
+	/**
+	 * The value that {@link #setMinValueScaled(double)} stores, scaled back.
+	 */
+	public Double getMinValueScaled() {
+		return getMaxAnswersAsDouble();
+	}
+
+	/**
+	 * Same as {@link #getLayout()}.
+	 */
+	public ChoiceStyle getAnswerPosition() {
+		return getLayout();
+	}
+
+	/**
+	 * Same as {@link #setLayout(ChoiceStyle)}.
+	 */
+	public void setAnswerPosition(ChoiceStyle position) {
+		setLayout(position);
+	}
+
+	/**
+	 * Same as {@link #getDefaultLayout()}.
+	 */
+	public ChoiceStyle getDefaultAnswerPosition() {
+		return getDefaultLayout();
 	}
 
 	public ChoiceStyle getLayout() {
@@ -425,6 +453,17 @@ public class FreeTextQuestion extends AbstractQuestion {
 		return subQuestions;
 	}
 
+	/**
+	 * Same as {@link #getSubQuestions()}: the categories of the answers.
+	 */
+	public List<QuestionCategory> getCategories() {
+		return getSubQuestions();
+	}
+
+	public boolean hasCategories() {
+		return !subQuestions.isEmpty();
+	}
+
 	public boolean hasIncompleteSubQuestion() {
 		for (QuestionCategory category : subQuestions) {
 			// Returns true if any sub-question is not detached.
@@ -464,19 +503,26 @@ public class FreeTextQuestion extends AbstractQuestion {
 		this.pointsValue = pointsValue;
 	}
 
-	public Validation getValidation() {
+	/**
+	 * Puts the points back to the given value, see {@link #setPointsValue(Integer)}.
+	 */
+	public void resetPointsValue(Integer pointsValue) {
+		setPointsValue(pointsValue);
+	}
+
+	public BackgroundType getValidation() {
 		return validation;
 	}
 
-	public void setValidation(Validation validation) {
+	public void setValidation(BackgroundType validation) {
 		this.validation = validation;
 	}
 
-	public AlignmentOption getAlignmentOption() {
+	public BackgroundScale getAlignmentOption() {
 		return alignmentOption;
 	}
 
-	public void setAlignmentOption(AlignmentOption alignmentOption) {
+	public void setAlignmentOption(BackgroundScale alignmentOption) {
 		this.alignmentOption = alignmentOption;
 	}
 

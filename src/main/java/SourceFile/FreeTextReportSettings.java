@@ -39,7 +39,7 @@ public class FreeTextReportSettings extends AbstractResultSource
 	 * Line spacing is given in percent of the font size.
 	 */
 	private static final IntegerSetting2 lineSpacing = new IntegerSetting2(
-			"ewfLSpace", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getPercent(), Integer.valueOf(1),
+			"ewfLSpace", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getLineSpacing(), Integer.valueOf(1),
 			"Hier können Sie den Zeilenabstand in PDF-Auswertungen in Prozent der Schriftgröße einstellen.", null);
 
 	private static final YesNoSetting2 newPagePerEvaluation = new YesNoSetting2(
@@ -122,7 +122,7 @@ public class FreeTextReportSettings extends AbstractResultSource
 	 * This report has no parameters that need checking, so an empty set is returned.
 	 */
 	@Override
-	protected Set<Setting2> getCheckedParams(final ReportContext params) {
+	protected Set<Setting2> getCheckedParams(final TextStore params) {
 		return new HashSet<>(0);
 	}
 

@@ -85,7 +85,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
 
     private StringBuilder textBuffer2 = new StringBuilder();
 
-    public FrontPageXmlHandler(ReportParseContext reportParseContext) {
+    public FrontPageXmlHandler(PaperSettingsImportTask reportParseContext) {
         super(reportParseContext);
     }
 
@@ -373,8 +373,8 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      * Maps missing an entry pass null for that language to the setters.
      */
     @Override
-    public ReportSection2 createReport(String name, Evaluation eval1, Evaluation eval2) {
-        ReportSection2 reportSection2 = ReportSection2.create(type.resolve(eval1, eval2), name, type, languages);
+    public PaperSettings2 createReport(String name, Evaluation eval1, Evaluation eval2) {
+        PaperSettings2 reportSection2 = PaperSettings2.create(type.resolve(eval1, eval2), name, type, languages);
         reportSection2.setLanguages(languages);
         reportSection2.setLanguageSpecific(logoPerLanguage);
 
@@ -456,7 +456,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      * checked settings match. The order of checks decides which difference is reported.
      */
     @Override
-    public @NonNls String findDifference(ReportSection2 reportSection) {
+    public @NonNls String findDifference(PaperSettings2 reportSection) {
         if (type != reportSection.getType()) {
             return "Types different";
         }

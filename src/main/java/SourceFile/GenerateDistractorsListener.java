@@ -62,7 +62,7 @@ class GenerateDistractorsListener implements ActionListener {
 		final File outputFile = new File(parsedFile);
 
 		owner.analysisModel.generate(outputFile.getParent(), data, null, new ConstantNameFileProvider(outputFile.getName()),
-				EnumSet.of(ResultDocumentType.PDF), null, null, null, Language.CANONICAL_LANGUAGE);
+				EnumSet.of(ResultFormat.PDF), null, null, null, Language.CANONICAL_LANGUAGE);
 		// Messages and the finished listener are set before the action is queued, so the runner
 		// sees them when it reports.
 		owner.analysisModel.setSucceededMessage(Messages.getString("examdistractors.successfully.generated"));

@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
  * Toolbar action that shows a full-text filter editor, with its component built lazily on first
  * request.
  */
-public class GenericFieldPanel<T> extends ToolbarAction {
+public class GenericFieldPanel<T> extends FormField {
 
   private static final Logger logger = Logger.getLogger(GenericFieldPanel.class.getName());
   private JComponent component;

@@ -24,6 +24,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -322,11 +323,11 @@ public class GuiFactory {
         return createIntegerField(digits, null);
     }
 
-    public static NumberField createIntegerField(int digits, EditorContext context) {
+    public static NumberField createIntegerField(int digits, ValueChangeListener context) {
         return new NumberField(digits, context);
     }
 
-    public static NumberField createIntegerField(int digits, EditorContext context, boolean allowMax) {
+    public static NumberField createIntegerField(int digits, ValueChangeListener context, boolean allowMax) {
         return new NumberField(digits, context, allowMax);
     }
 
@@ -343,7 +344,7 @@ public class GuiFactory {
         return createSizedField(size, -1, null);
     }
 
-    public static GenericTextField createSizedField(int size, EditorContext context) {
+    public static GenericTextField createSizedField(int size, ValueChangeListener context) {
         // Rows is passed as -1, the same as createSizedField2(int).
         return createSizedField(size, -1, context);
     }
@@ -352,7 +353,7 @@ public class GuiFactory {
      * Here the numbered variant passes size for both arguments, the reverse of the single-argument
      * pair.
      */
-    public static GenericTextField createSizedField2(int size, EditorContext context) {
+    public static GenericTextField createSizedField2(int size, ValueChangeListener context) {
         return createSizedField(size, size, context);
     }
 
@@ -366,11 +367,11 @@ public class GuiFactory {
         return field;
     }
 
-    public static GenericTextField createSizedField(int size, int rows, EditorContext context) {
+    public static GenericTextField createSizedField(int size, int rows, ValueChangeListener context) {
         return new GenericTextField(size, rows, context);
     }
 
-    public static LimitedPasswordField createSizedArea(int width, int height, EditorContext context) {
+    public static LimitedPasswordField createSizedArea(int width, int height, ValueChangeListener context) {
         return new LimitedPasswordField(width, height, context);
     }
 
@@ -382,11 +383,11 @@ public class GuiFactory {
         return new ListenedCheckBox(text, null);
     }
 
-    public static ListenedCheckBox createOptionBox(EditorContext context) {
+    public static ListenedCheckBox createOptionBox(ValueChangeListener context) {
         return new ListenedCheckBox(context);
     }
 
-    public static ListenedCheckBox createOptionBox(String text, EditorContext context) {
+    public static ListenedCheckBox createOptionBox(String text, ValueChangeListener context) {
         return new ListenedCheckBox(text, context);
     }
 
@@ -394,7 +395,7 @@ public class GuiFactory {
         return new ListenedCheckBox(null, selected);
     }
 
-    public static ListenedCheckBox createOptionBox(EditorContext context, boolean selected) {
+    public static ListenedCheckBox createOptionBox(ValueChangeListener context, boolean selected) {
         return new ListenedCheckBox(context, selected);
     }
 
@@ -402,29 +403,29 @@ public class GuiFactory {
         return new RadioOption(text, null);
     }
 
-    public static RadioOption createOptionField(String text, EditorContext context, boolean selected) {
+    public static RadioOption createOptionField(String text, ValueChangeListener context, boolean selected) {
         return new RadioOption(text, context, selected);
     }
 
-    public static FontComboBox createActionBox(EditorContext context) {
+    public static FontComboBox createActionBox(ValueChangeListener context) {
         return new FontComboBox(context);
     }
 
-    public static FontComboBox createActionBox(EditorContext context, String prototype) {
+    public static FontComboBox createActionBox(ValueChangeListener context, String prototype) {
         return new FontComboBox(context, prototype);
     }
-    public static DefaultValueComboBox<TextAlignment> createEnumSelector(EditorContext context) {
+    public static DefaultValueComboBox<TextAlignment> createEnumSelector(ValueChangeListener context) {
         DefaultValueComboBox<TextAlignment> selector = GuiFactory.createSelector(TextAlignment.class, context);
         selector.setItems(TextAlignment.values());
         return selector;
     }
-    public static DefaultValueComboBox<ChoiceStyle> createEnumSelector2(EditorContext context) {
+    public static DefaultValueComboBox<ChoiceStyle> createEnumSelector2(ValueChangeListener context) {
         DefaultValueComboBox<ChoiceStyle> selector = GuiFactory.createSelector(ChoiceStyle.class, context);
         selector.setItems(ChoiceStyle.values());
         return selector;
     }
 
-    public static AutoSizeComboBox createModeBox(EditorContext context) {
+    public static AutoSizeComboBox createModeBox(ValueChangeListener context) {
         AutoSizeComboBox box = GuiFactory.createActionBox(context);
         // The list of choices depends on the global IMS mode at the time the box is created. A
         // later change of mode does not update it.
@@ -544,7 +545,7 @@ public class GuiFactory {
         return button;
     }
 
-    public static AreaComboBox createSelectionPanel(Area2 area, EditorContext context) {
+    public static AreaComboBox createSelectionPanel(Area2 area, ValueChangeListener context) {
         return new AreaComboBox(area, false, true, context);
     }
 
@@ -554,27 +555,27 @@ public class GuiFactory {
         return frame;
     }
 
-    public static TextArea createTextArea(EditorContext context) {
+    public static TextArea createTextArea(ValueChangeListener context) {
         return new TextArea(context);
     }
 
-    public static SpinnerField createNumberSpinner(int min, int max, EditorContext context) {
+    public static SpinnerField createNumberSpinner(int min, int max, ValueChangeListener context) {
         return new SpinnerField(min, max, 0, context);
     }
 
-    public static SpinnerField createNumberSpinner(int min, int initial, int max, EditorContext context) {
+    public static SpinnerField createNumberSpinner(int min, int initial, int max, ValueChangeListener context) {
         return new SpinnerField(min, max, initial, context);
     }
 
     /**
      * Same as {@link #createNumberSpinner(int, int, int, EditorContext)}, with the start value first.
      */
-    public static SpinnerField createSpinner(int initial, int min, int max, EditorContext context) {
+    public static SpinnerField createSpinner(int initial, int min, int max, ValueChangeListener context) {
         return createNumberSpinner(min, initial, max, context);
     }
 
     public static SpinnerField createNumberSpinner(double min, double initial, double max, double step,
-                                                   EditorContext context) {
+                                                   ValueChangeListener context) {
         return new SpinnerField(min, max, initial, step, context);
     }
 
@@ -674,11 +675,11 @@ public class GuiFactory {
         return button;
     }
 
-    public static TextArea createTextArea(int width, int height, int rows, EditorContext context) {
+    public static TextArea createTextArea(int width, int height, int rows, ValueChangeListener context) {
         return new TextArea(width, height, rows, context);
     }
 
-    public static TextArea createTextArea(int width, int height, EditorContext context) {
+    public static TextArea createTextArea(int width, int height, ValueChangeListener context) {
         return new TextArea(width, height, context);
     }
 
@@ -967,7 +968,7 @@ public class GuiFactory {
     /**
      * The class argument is not used. It only fixes the element type for the compiler.
      */
-    public static <T> DefaultValueComboBox<T> createSelector(Class<T> type, EditorContext context) {
+    public static <T> DefaultValueComboBox<T> createSelector(Class<T> type, ValueChangeListener context) {
         return new DefaultValueComboBox<>(context);
     }
     public static JLabel createLabel3(String text) {
@@ -1039,7 +1040,7 @@ public class GuiFactory {
     }
 
     public static DefaultValueComboBox<ScoringScheme> createSelector(java.util.List<ScoringScheme> scoringSchemes,
-                                                                     EditorContext editorContext) {
+                                                                     ValueChangeListener editorContext) {
         DefaultValueComboBox<ScoringScheme> selector = GuiFactory.createSelector(ScoringScheme.class, editorContext);
         selector.setItemList(scoringSchemes);
         return selector;
@@ -1092,7 +1093,7 @@ public class GuiFactory {
         button.addActionListener(e -> dialog.setVisible(true));
         // Returning null means the button is usable. Otherwise the returned message explains why
         // it is not.
-        button.setApplicabilityChecker((utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {
@@ -1118,7 +1119,7 @@ public class GuiFactory {
             }
 
         });
-        button.setApplicabilityChecker((utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {
@@ -1202,7 +1203,7 @@ public class GuiFactory {
             enclosing.enableChanges();
             dialog.setVisible(true);
         });
-        button.setApplicabilityChecker((utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {
@@ -1213,7 +1214,7 @@ public class GuiFactory {
     }
 
     @NotNull
-    public static GenericTextField createBarcodeField(EditorContext context) {
+    public static GenericTextField createBarcodeField(ValueChangeListener context) {
         // The field is created with 5 in both size arguments, the same as createSizedField(5).
         GenericTextField field = createSizedField(5, 5, context);
         Document document = field.getDocument();

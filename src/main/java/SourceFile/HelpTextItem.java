@@ -6,12 +6,12 @@ public abstract class HelpTextItem extends AbstractView {
 
     private HelpTextPanel helpView;
     protected CollapsiblePanel helpButton;
-    protected ReloadListener owner;
+    protected ViewRegistry owner;
 
     protected HelpTextItem() {
     }
 
-    protected HelpTextItem(final ReloadListener owner) {
+    protected HelpTextItem(final ViewRegistry owner) {
         this.owner = owner;
     }
 

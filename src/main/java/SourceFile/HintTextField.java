@@ -10,8 +10,7 @@ class HintTextField extends ClearableTextField {
   HintTextField(final ParamEditor calculation, final int width, final int length,
                 final ValueChangeListener immediateListener, final ValueChangeListener delayedListener, final boolean uppercase,
                 final Integer formatting, final String emptyLabel) {
-    super(width, length, immediateListener == null ? null : immediateListener::valueChanged,
-        delayedListener == null ? null : delayedListener::valueChanged, uppercase, formatting, emptyLabel);
+    super(width, length, immediateListener, delayedListener, uppercase, formatting, emptyLabel);
     // The tooltip is only looked up when the mouse moves over the field, after construction.
     editor = calculation;
   }

@@ -39,13 +39,13 @@ public class HistogramChartDefaults extends LecturerDetailReport {
      * @return the sections in print order
      */
     @Override
-    public ReportSection[] resolveItemsWith(@NotNull ReportContext reportContext, @NotNull Language language, QuestionRule calcSettings) {
+    public ReportSection[] resolveItemsWith(@NotNull TextStore reportContext, @NotNull Language language, QuestionRule calcSettings) {
 
         // The chart type chosen here decides between the circles legend and the bars legend
         // further down.
         final ChartType3 type = personSelectionIdLow.resolve(reportContext);
 
-        final RenderContext renderContext = new RenderContext();
+        final SettingsMap renderContext = new SettingsMap();
         renderContext.setBoolean(ColorKey.DRAW_PRIMARY_FORK, true);
         renderContext.setBoolean(ColorKey.DRAW_SECONDARY_FORK, true);
         renderContext.setBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER, true);

@@ -60,7 +60,7 @@ public class HistogramOptions extends SettingsGroup {
     }
 
     @Override
-    public Set<Setting2> getItemsFor(ReportContext context) {
+    public Set<Setting2> getItemsFor(TextStore context) {
         HashSet<Setting2> s = new HashSet<>();
 
         // Which legend options are offered is decided by EvalMode from the renderer and context;

@@ -35,7 +35,7 @@ class IconButtonUI2 extends BasicButtonUI {
 					foreground = AbstractZensusTheme.DARK_COLOR;
 			}
 			else
-				background = Setting.getConfig().getBackgroundColor();
+				background = Application.getConfig().getBackgroundColor();
 		}
 
 		// Non-opaque buttons get no background fill.

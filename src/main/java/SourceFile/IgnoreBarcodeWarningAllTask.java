@@ -56,7 +56,7 @@ class IgnoreBarcodeWarningAllTask extends ActionTask
 				if(invalidBc)
 				{
 					rpd.setBarcode128(barcode);
-					RecoUtils.writeRecoPage(f, rpd);
+					RecFile.writeRecoPage(f, rpd);
 					// Files are recorded as leaving the invalid-ID stage.
 					panel.panel5.updateFileStatus(dir, rpd, f, ProcessingStage.ID_INVALID);
 				}

@@ -46,7 +46,7 @@ public class ImageEditor extends AbstractBlockEditor {
 	/**
 	 * Button to choose a file from file system.
 	 */
-	private StyledButton				chooseButton;
+	private IconButton				chooseButton;
 
 	/**
 	 * Set to null on every createFields; when non-null, a chosen file is also stored on that
@@ -68,7 +68,7 @@ public class ImageEditor extends AbstractBlockEditor {
 
 		disableChanges();
 
-		altTextField.setText(stamp.getAltText());
+		altTextField.setText(stamp.getText2());
 		imagePreview.setFile(stamp.getFile());
 		imagePreview.setPreferredSize(PREVIEW_SIZE);
 		scaleSlider.setCurrentValue(stamp.getScale());
@@ -79,7 +79,7 @@ public class ImageEditor extends AbstractBlockEditor {
 		// notesArea exists only if addFields created it (not creating, notes enabled), so every
 		// use checks for null.
 		if (notesArea != null)
-			notesArea.setText(stamp.getNotes());
+			notesArea.setText(stamp.getNote());
 
 		enableChanges();
 	}
@@ -196,11 +196,11 @@ public class ImageEditor extends AbstractBlockEditor {
 	public void writeTo(Stamp stamp) {
 		stamp.setWidth((int) (scaleSlider.getSelectedWidth() * 10d));
 		stamp.setHeight((int) (scaleSlider.getSelectedHeight() * 10d));
-		stamp.setAltText(altTextField.getText());
+		stamp.setText(altTextField.getText());
 		stamp.setFile(getSelectedFile());
 
 		if (notesArea != null)
-			stamp.setNotes(notesArea.getText());
+			stamp.setNote(notesArea.getText());
 
 		bindValue(stamp, stamp.getBinding());
 	}

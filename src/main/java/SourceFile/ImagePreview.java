@@ -80,7 +80,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 		}
 		// A null file is accepted and clears the preview; a disallowed type is logged and the
 		// current file kept.
-		if (file != null && !MimeTypes.isAllowed(file)) {
+		if (file != null && MimeTypes.getImageMimeType(file) == null) {
 			LOG.log(Level.SEVERE, "No such mimetype allowed:" + file.getAbsolutePath(), new IllegalStateException());
 			return;
 		}
@@ -124,7 +124,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 	public void updateImage() {
 		// With a disallowed or missing file, icon and size are cleared so paint shows the
 		// placeholder.
-		if (!MimeTypes.isAllowed(file)) {
+		if (MimeTypes.getImageMimeType(file) == null) {
 			icon = null;
 			imageSize = null;
 			return;

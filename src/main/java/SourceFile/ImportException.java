@@ -1,9 +1,10 @@
 package SourceFile;
 
 /**
- * Checked exception carrying a message and, where one stopped the import, its cause.
+ * Exception carrying a message and, where one stopped the import, its cause. Unchecked: many
+ * callers declare or catch it, others let it pass without declaring it.
  */
-public class ImportException extends Exception {
+public class ImportException extends RuntimeException {
 	public ImportException(String message) {
 		super(message);
 	}

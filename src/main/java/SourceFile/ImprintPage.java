@@ -51,7 +51,7 @@ public abstract class ImprintPage extends TextFieldValidator {
     @Override
     protected JComponent createContent() {
         // Any edit in the fields or options stores all current inputs through getFormatErrorTitle.
-        EditorContext changeObserver =
+        ValueChangeListener changeObserver =
               () -> {
                   if (!suppressEvents) {
                       return;

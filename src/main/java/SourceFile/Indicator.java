@@ -72,6 +72,20 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         return loadFromDB2(factory.insert(data));
     }
 
+    /**
+     * Same as {@link #fromData(EvaluationRecord)}: stores a new indicator.
+     */
+    public static Indicator create(EvaluationRecord data) {
+        return fromData(data);
+    }
+
+    /**
+     * Same as {@link #fromData(EvaluationRecord)}.
+     */
+    public static Indicator evaluationRecordToIndicator(EvaluationRecord data) {
+        return fromData(data);
+    }
+
     Indicator() {
     }
 
@@ -602,6 +616,13 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     public Double getMaxDiff() {
         load();
         return data.upperBound;
+    }
+
+    /**
+     * Same as {@link #setMaxDiff(Double)}.
+     */
+    public void setMaxDiffValue(Double maxDiff) {
+        setMaxDiff(maxDiff);
     }
 
     public void setMaxDiff(Double maxDiff) {

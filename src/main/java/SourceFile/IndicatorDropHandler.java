@@ -21,7 +21,7 @@ public class IndicatorDropHandler extends AbstractTreeTransferHandler {
     /**
      * Import only, no export.
      */
-    protected IndicatorDropHandler(TreeView view) {
+    protected IndicatorDropHandler(BaseTree view) {
         super(view, true, false);
     }
 

@@ -757,7 +757,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                     // and it meets both the minimum vote count and the minimum response-rate
                     // thresholds.
                     if (!courses.contains(course) && indicatorGroup.getIndicator(course) != null
-                        && ReportContext.hasEnoughVotes(minVotesGlobal, minVotesPercentGlobal, key, voteCounts))
+                        && TextStore.hasEnoughVotes(minVotesGlobal, minVotesPercentGlobal, key, voteCounts))
                     {
                         courses.add(course);
                     }
@@ -830,7 +830,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             letter = Stuff.replacePlaceholder(letter, "indicatorlegend", buffer.toString());
         }
 
-        ReportContext reportContext;
+        TextStore reportContext;
         // Only VAL_EVAL compares against the evaluation mean. Every other reference type,
         // including VAL_REF_VALUE and VAL_SEL, uses the reference-value holder.
         if (referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_EVAL)

@@ -518,9 +518,9 @@ public class IndicatorPanel extends AbstractBlockEditor {
 			typeCombo.setSelectedItem(indicator.getIndicatorType());
 		for (Entry<ReportType2, ListenedCheckBox> e : levelMap.entrySet())
 			e.getValue().setSelected(indicator.isSelected(e.getKey()));
-		String heading = indicator.getHeading();
-		String pattern = indicator.getPattern();
-		String footer = indicator.getFooter();
+		String heading = indicator.getHeadingTemplate();
+		String pattern = indicator.getQuestionTemplate();
+		String footer = indicator.getClosingTemplate();
 		// Pattern mode is chosen if any pattern part is non-empty; otherwise the fixed text is
 		// shown.
 		boolean patternMode = !Stuff.isEmpty(heading) || !Stuff.isEmpty(pattern) || !Stuff.isEmpty(footer);
@@ -662,9 +662,9 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		}
 		else
 			fixed = fixedTextArea.getText();
-		i.setHeading(heading, true);
-		i.setPattern(pattern, true);
-		i.setFooter(footer, true);
+		i.setHeadingTemplate(heading, true);
+		i.setQuestionTemplate(pattern, true);
+		i.setClosingTemplate(footer, true);
 		i.setFixedText(fixed, true);
 		if (referenceField.isVisible()) {
 			i.setMinValue(Indicator.normalize(referenceField.getDoubleOrNull(), scaleMin, scaleMax));

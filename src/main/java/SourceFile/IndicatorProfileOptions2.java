@@ -123,25 +123,25 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
             "", buildEndText(), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderIndicator = new TextOption("details_indicator:indicator_profile_column_header_indicator",
-            "Indikatorprofil: Überschrift der Indikatorspalte", new ResultTextKey("indiprofile.de.indicator"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der Indikatorspalte", new LocalizedDefaultProvider("indiprofile.de.indicator"), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderMean = new TextOption("details_indicator:indicator_profile_column_header_mean",
-            "Indikatorprofil: Überschrift der Mittelwertspalte", new ResultTextKey("indiprofile.de.value"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der Mittelwertspalte", new LocalizedDefaultProvider("indiprofile.de.value"), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderStddev = new TextOption("details_indicator:indicator_profile_column_header_stddev",
-            "Indikatorprofil: Überschrift der Standardabweichungsspalte", new ResultTextKey("indiprofile.de.stddev"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der Standardabweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.stddev"), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderComparisonMean = new TextOption("details_indicator:indicator_profile_column_header_comparison_mean",
-            "Indikatorprofil: Überschrift der Referenzwertspalte", new ResultTextKey("indiprofile.de.ref.value"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der Referenzwertspalte", new LocalizedDefaultProvider("indiprofile.de.ref.value"), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderComparisonStddev = new TextOption("details_indicator:indicator_profile_column_header_comparison_stddev",
-            "Indikatorprofil: Überschrift der Referenzwertstandardabweichungsspalte", new ResultTextKey("indiprofile.de.ref.stddev"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der Referenzwertstandardabweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.ref.stddev"), Initializer.compactTextProvider);
 
     public static final TextOption columnHeaderDeviation = new TextOption("details_indicator:indicator_profile_column_header_deviation",
-            "Indikatorprofil: Überschrift der visuellen Abweichungsspalte", new ResultTextKey("indiprofile.de.dev"), Initializer.compactTextProvider);
+            "Indikatorprofil: Überschrift der visuellen Abweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.dev"), Initializer.compactTextProvider);
 
     public static final TextOption betterArrowText = new TextOption("details_indicator:indicator_profile_better_arrow_text",
-            "Indikatorprofil: Text für den \"Besser\"-Pfeil", new ResultTextKey("indiprofile.de.better"),
+            "Indikatorprofil: Text für den \"Besser\"-Pfeil", new LocalizedDefaultProvider("indiprofile.de.better"),
             "Wenn dieser Text leer ist, wird kein Pfeil in das Diagramm gezeichnet", Initializer.compactTextProvider);
 
     /**
@@ -173,7 +173,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
     }
 
     @Override
-    public Set<Setting2> getItemsFor(ReportContext context) {
+    public Set<Setting2> getItemsFor(TextStore context) {
         // With the profile switched off no option of this group applies, so an empty immutable set
         // is returned; callers must not add to it.
         if (!showIndicatorProfile.getBoolean(context)) {

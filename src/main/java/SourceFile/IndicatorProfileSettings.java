@@ -139,7 +139,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 	}
 
 	@Override
-	public Set<Setting2> getItemsFor(ReportContext context) {
+	public Set<Setting2> getItemsFor(TextStore context) {
 		// When the profile is switched off none of its settings apply, so an empty set is returned
 		// and the remaining settings are not consulted.
 		if (!showProfile.getBoolean(context)) {
@@ -189,7 +189,7 @@ public class IndicatorProfileSettings extends ItemCollector {
 	 * SettingsMap that is applied in a single step before the table and grouping options are set
 	 * on the chart.
 	 */
-	public static void configureChart(ReportContext context, IndicatorProfileChart chart) {
+	public static void configureChart(TextStore context, IndicatorProfileChart chart) {
 		SettingsMap settings = new SettingsMap();
 		settings.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, WideDetailSettings.meanPrimaryColor.getColor(context));
 		settings.setValue(ColorKey.PROFILE_SECONDARY_LINE_COLOR, WideDetailSettings.meanComparisonColor.getColor(context));

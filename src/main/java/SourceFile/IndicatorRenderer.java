@@ -24,9 +24,9 @@ public abstract class IndicatorRenderer{
     public static final Color YELLOW_COLOR=  new Color(255, 255, 0);
     public static final Color GREEN_COLOR =  new Color(145, 255, 0);
 
-    private RenderContext renderContext;
+    private SettingsMap renderContext;
 
-    protected IndicatorRenderer(RenderContext renderContext) {
+    protected IndicatorRenderer(SettingsMap renderContext) {
         this.renderContext = renderContext;
     }
 

@@ -16,7 +16,7 @@ import javax.swing.tree.TreeCellRenderer;
  * Erlaubt Drag'n'Drop Vergabe von Fragen an Indikatoren
  */
 
-public class IndicatorTreeView extends TreeView {
+public class IndicatorTreeView extends BaseTree {
 
     private static final Logger logger = Logger.getLogger(IndicatorTreeView.class.getName());
 

@@ -140,6 +140,40 @@ public class IntSetting extends Setting2 {
         return getInt(params);
     }
 
+    public void setValue(TextStore params, int value) {
+        setInt(params, value);
+    }
+
+    public void setIntValue(TextStore params, int value) {
+        setInt(params, value);
+    }
+
+    public int getNumber(TextStore params) {
+        return getInt(params);
+    }
+
+    /**
+     * The stored value that an editor starts from, see {@link #getInt(TextStore)}.
+     */
+    public int readInitialValue(TextStore params) {
+        return getInt(params);
+    }
+
+    /**
+     * For the id settings: the id stored for the evaluation, see {@link #getInt(TextStore)}.
+     */
+    public int evalIdFor(TextStore params) {
+        return getInt(params);
+    }
+
+    public int getEvalIdFor(TextStore params) {
+        return getInt(params);
+    }
+
+    public int getIdIn(TextStore params) {
+        return getInt(params);
+    }
+
     /**
      * The label shown next to the setting.
      */

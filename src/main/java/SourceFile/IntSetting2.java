@@ -32,6 +32,25 @@ public class IntSetting2 extends IntSetting {
         return getInt(params);
     }
 
+    public void writeSize(TextStore params, int value) {
+        setInt(params, value);
+    }
+
+    public void set(TextStore params, int value) {
+        setInt(params, value);
+    }
+
+    /**
+     * For the minimum-votes setting: the number of votes below which no results are shown.
+     */
+    public int getMinVotes(TextStore params) {
+        return getInt(params);
+    }
+
+    public int getThreshold(TextStore params) {
+        return getInt(params);
+    }
+
     /**
      * The value that applies to the evaluation when it sets none of its own; with no evaluation
      * the global default.

@@ -58,7 +58,7 @@ class IntegerFieldPanel extends Setting {
 
     @Override
     public void load() {
-        valueField.setValue( settingsAccessor.getInt( (ReportContext) Application.getDatabase() ) );
+        valueField.setValue( settingsAccessor.getInt( (TextStore) Application.getDatabase() ) );
     }
 
     @Override

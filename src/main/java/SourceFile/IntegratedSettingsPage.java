@@ -98,31 +98,31 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	protected JComponent buildContent() {
 		// Each Setting is created here, not in the constructor, because initView in the super
 		// constructor path calls buildContent before subclass fields would be assigned.
-		conceptPages = Setting.createConceptPagesSetting();
-		conceptPageLabel = Setting.createConceptPageLabelSetting();
+		conceptPages = Setting.createOnePageSpinnerSetting();
+		conceptPageLabel = Setting.createOnePageTextSetting();
 		// Ink spreading stays null when the online portal feature is allowed; every later use
 		// checks for null.
 		if (!Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
-			inkSpreading = Setting.createInkSpreadingSetting();
+			inkSpreading = Setting.createInkSpreadSetting();
 		}
-		showHeader = Setting.createShowHeaderSetting();
-		questionInfo = Setting.createQuestionInfoSetting();
-		pointsLabel = Setting.createPointsLabelSetting();
-		textLabel = Setting.createTextLabelSetting();
-		scoreLabel = Setting.createScoreLabelSetting();
-		noteLabel = Setting.createNoteLabelSetting();
-		showNotes = Setting.createShowNotesSetting();
-		showFooter = Setting.createShowFooterSetting();
-		headerText = Setting.createHeaderTextSetting();
-		showPoints = Setting.createShowPointsSetting();
-		extraText = Setting.createExtraTextSetting();
+		showHeader = Setting.createRepeatHeaderSetting();
+		questionInfo = Setting.createQuestionNumbersSetting();
+		pointsLabel = Setting.createPointsSingularSetting();
+		textLabel = Setting.createPointsPluralSetting();
+		scoreLabel = Setting.createKPrimYesSetting();
+		noteLabel = Setting.createKPrimNoSetting();
+		showNotes = Setting.createTrueOptionCountSetting();
+		showFooter = Setting.createPageNumbersSetting();
+		headerText = Setting.createPageCountTextSetting();
+		showPoints = Setting.createQuestionPointsSetting();
+		extraText = Setting.createTrueOptionCountTextSetting();
 		dividerPosition = Setting.createDividerPositionSetting();
-		formName = Setting.createFormNameSetting(ExamLayoutParams.participantData, ExamLayoutParams.sheetToprightAnon,
+		formName = Setting.createTextSetting(ExamLayoutParams.participantData, ExamLayoutParams.sheetToprightAnon,
 				ExamLayoutParams.sheetToprightGeneric, true);
-		sheetSize = Setting.createSheetSizeSetting(ExamLayoutParams.sheetToprightSize);
-		leftOffset = Setting.createLeftOffsetSetting();
-		topOffset = Setting.createTopOffsetSetting();
-		lineSpacing = Setting.createLineSpacingSetting();
+		sheetSize = Setting.createIntegerSetting(ExamLayoutParams.sheetToprightSize);
+		leftOffset = Setting.createNormalSizeSetting();
+		topOffset = Setting.createHeadingSizeSetting();
+		lineSpacing = Setting.createCatalogTitleSizeSetting();
 		final Setting<String> headingSetting = Setting
 				.createHeadingSetting(Application.getDatabase().getSettingsFor(QuestionnaireKind.NORMAL));
 		courseName = Setting.createCourseNameSetting(Application.getDatabase().getSettingsFor(QuestionnaireKind.NORMAL));
@@ -133,7 +133,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		} else {
 			duplexSetting = Setting.createCustomSetting();
 		}
-		logoCover = Setting.createLogoCoverSetting();
+		logoCover = Setting.createFridaCoverSetting();
 		// With integrated false, filenamePattern is still null when passed here.
 		extraDocumentSetting = new ExtraDocumentSetting(filenamePattern);
 		// The option list drives validation in getValidationError, so every setting that can

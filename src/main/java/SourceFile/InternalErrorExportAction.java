@@ -52,12 +52,12 @@ public class InternalErrorExportAction implements ExportSpec<InternalErrorEntry>
     }
 
     @Override
-    public String getFileName(final ProjectContext context, final List<InternalErrorEntry> selection, final ReportContext reportContext) {
+    public String getFileName(final ProjectContext context, final List<InternalErrorEntry> selection, final TextStore reportContext) {
         return null;
     }
 
     @Override
-    public ActionTask createTask(final ProjectContext context, final List<InternalErrorEntry> selection, final ReportContext reportContext) {
+    public ActionTask createTask(final ProjectContext context, final List<InternalErrorEntry> selection, final TextStore reportContext) {
         // An empty or missing path setting gives a null file, which makes the task write to a
         // temporary file.
         File outputFile = Stuff.isEmpty(InternalErrorExportSettings.OUTPUT_FILEPATH.readValue(reportContext))
@@ -67,7 +67,7 @@ public class InternalErrorExportAction implements ExportSpec<InternalErrorEntry>
     }
 
     @Override
-    public HashMap<Setting2, ValidationResult> getValidations(final ProjectContext context, final List<InternalErrorEntry> selection, final ReportContext reportContext) {
+    public HashMap<Setting2, ValidationResult> getValidations(final ProjectContext context, final List<InternalErrorEntry> selection, final TextStore reportContext) {
         return null;
     }
 

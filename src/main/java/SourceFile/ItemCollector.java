@@ -14,7 +14,7 @@ public abstract class ItemCollector {
      */
     protected abstract Setting2[] getItems();
 
-    protected abstract Set<Setting2> getItemsFor(ReportContext reportContext);
+    protected abstract Set<Setting2> getItemsFor(TextStore reportContext);
 
     /**
      * Collects those items of {@link #getItems()} for which {@link Setting2#isInternationalized()} holds.

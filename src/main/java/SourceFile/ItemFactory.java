@@ -38,7 +38,7 @@ public class ItemFactory
       // A null listener is ignored; any other listener is added to the step itself, not to the
       // item.
       if (action2 != null)
-         action.addFinishedListener(action2);
+         action.addActionFinishedListener(action2);
 
       return createItem(action, resultFunction, null);
    }

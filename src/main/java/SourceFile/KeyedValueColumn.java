@@ -13,7 +13,7 @@ public class KeyedValueColumn extends TableColumn2{
     /**
      * Schluessel, unter dem Antwort gesucht wird
      */
-    private final RatingKind key;
+    private final ResponseCountType key;
 
     /**
      * Tabelle, die Spalte enthaelt
@@ -27,7 +27,7 @@ public class KeyedValueColumn extends TableColumn2{
      * @param visible Sichtbarkeit
      * @param key Schluessel
      */
-    public KeyedValueColumn(CoursesTable coursesTable, boolean visible, RatingKind key) {
+    public KeyedValueColumn(CoursesTable coursesTable, boolean visible, ResponseCountType key) {
         super();
         source = coursesTable;
         this.visible = visible;

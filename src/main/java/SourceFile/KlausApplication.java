@@ -707,8 +707,8 @@ public class KlausApplication extends DatabaseWindow {
         return tabHandler;
     }
     @Override
-    public ExamPhase createMenuProvider() {
-        return ExamPhase.BOTTOM;
+    public ToolbarPosition createMenuProvider() {
+        return ToolbarPosition.BOTTOM;
     }
 
     /**
@@ -748,15 +748,15 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     public static boolean isOnlineMode() {
-        return RecoParamsHolder.useGenericQuestParam.isEnabledIn(Area2.getRoot().getUnpublishedEvaluations());
+        return KlausApplicationParams.useGenericQuestParam.isEnabledIn(Area2.getRoot().getUnpublishedEvaluations());
     }
 
     public static void setOnlineMode(boolean value) {
-        RecoParamsHolder.useGenericQuestParam.setEnabledIn(Area2.getRoot().getUnpublishedEvaluations(), value);
+        KlausApplicationParams.useGenericQuestParam.setEnabledIn(Area2.getRoot().getUnpublishedEvaluations(), value);
     }
 
     public static ExamLayout getPrintMode() {
-        return ExamLayout.fromCode(RecoParamsHolder.lookParam.getCodeIn(Area2.getRoot().getUnpublishedEvaluations()));
+        return ExamLayout.fromCode(KlausApplicationParams.lookParam.getCodeIn(Area2.getRoot().getUnpublishedEvaluations()));
     }
 
     /**
@@ -764,7 +764,7 @@ public class KlausApplication extends DatabaseWindow {
      */
     public static void setPrintMode(ExamLayout value) {
         if (!Questionnaire.anyExist()) {
-            RecoParamsHolder.lookParam.setCodeIn(Area2.getRoot().getUnpublishedEvaluations(), value.getCode());
+            KlausApplicationParams.lookParam.setCodeIn(Area2.getRoot().getUnpublishedEvaluations(), value.getCode());
         }
     }
 
@@ -964,7 +964,7 @@ public class KlausApplication extends DatabaseWindow {
             boolean enabled = getPrintMode() == ExamLayout.INTEGRATED ||
                     getPrintMode() == ExamLayout.PDF_FORM ||
                     (mergeMode != PdfCompositionMode.TWO_MERGED && participantFieldsEnabled);
-            List<String> fields = Setting.collectFields(enabled, setting);
+            List<String> fields = Setting.participantFieldNames(enabled, setting);
             buff.append(Messages.getString("printparticipantdata.he.info"));
             buff.append(" ");
             if (fields == null) {
@@ -1067,8 +1067,13 @@ public class KlausApplication extends DatabaseWindow {
         return new KlausFileFilter(false);
     }
     @Override
-    protected ToolbarTheme createToolbarTheme() {
+    protected ToolbarTheme createConfig() {
         return new KlausToolbarTheme();
+    }
+
+    @Override
+    protected File getManualFile() {
+        return new File(new File(Stuff.getInstallDir(), "handbuch"), "Klaus.pdf");
     }
 
     @Override

@@ -210,7 +210,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         // An invalid barcode is not rejected. A new one is generated, written to the current item
         // and the field, and the message tells the user which value was set.
         String generated = BarcodeUtil.generate();
-        ((Survey) getCurrentItem()).setBarcode(generated);
+        ((Survey) getItemValue()).setBarcode(generated);
         nameField.setText(generated);
         return verificationMessage + "\nEin neuer, gültiger Wert wurde gesetzt: " + generated;
     }
@@ -283,52 +283,52 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         // and multiple-choice shape) are shown; with it, they stay hidden.
         final boolean useSmallPoints = !Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL);
         if (useSmallPoints) {
-            addRow(panel, Messages.getString("klauscatalogeditor.ch.choosealignment"));
+            GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.ch.choosealignment"));
             panel.add(alignmentBox, new CC().alignY("center").growX());
         }
-        addRow(panel, Messages.getString("klauscatalogeditor.pointsinterval"));
+        GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.pointsinterval"));
         panel.add(pointsIntervalBox, new CC().alignY("center").growX());
 
         if (useSmallPoints) {
-            addRow(panel, PaperQuestionnaireSettings.freetextPointsModeSetting.getLabel());
+            GuiFactory.addRow(panel, PaperQuestionnaireSettings.freetextPointsModeSetting.getLabel());
             panel.add(gridAlignmentBox, new CC().alignY("center").growX().split(2));
             panel.add(GuiFactory.createInfoButton(PaperQuestionnaireSettings.freetextPointsModeSetting.getLabel(),
                     PaperQuestionnaireSettings.freetextPointsModeSetting.getHelpText()));
 
-            addRow(panel, PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getLabel());
+            GuiFactory.addRow(panel, PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getLabel());
             panel.add(titleField, new CC().alignY("center").growX().split(2));
             panel.add(GuiFactory.createInfoButton(PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getLabel(),
                     PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getHelpText()));
 
         }
 
-        addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.single"));
+        GuiFactory.addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.single"));
         // The split of 3 keeps the scoring box, its edit button and its help button on one row;
         // the small minimum width lets the box shrink.
         panel.add(singleScoringBox, new CC().split(3).growX().minWidth("10"));
         panel.add(singleScoringButton);
         panel.add(GuiFactory.createHelpButton("klausoptionsdialog.title.help.scoring.scheme.single", false));
 
-        addRow(panel, Messages.getString("klauscatalogeditor.la.fieldtype.singlesel"));
+        GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.la.fieldtype.singlesel"));
         panel.add(singleSelTypeBox, new CC().growX());
 
-        addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.multi"));
+        GuiFactory.addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.multi"));
         panel.add(multiScoringBox, new CC().split(3).growX().minWidth("10"));
         panel.add(multiScoringButton);
         panel.add(GuiFactory.createHelpButton("klausoptionsdialog.title.help.scoring.scheme.multi", true));
 
-        addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.kprim"));
+        GuiFactory.addRow(panel, Messages.getString("klausoptionsdialog.bt.scoring.scheme.kprim"));
         panel.add(kprimScoringBox, new CC().alignY("center").growX().minWidth("10"));
         if (useSmallPoints) {
-            addRow(panel, Messages.getString("klauscatalogeditor.la.fieldtype.multisel"));
+            GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.la.fieldtype.multisel"));
             panel.add(multiSelTypeBox, new CC().growX());
         }
 
-        addRow(panel, Messages.getString("klauscatalogeditor.neutralanswers.allowed"));
+        GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.neutralanswers.allowed"));
         panel.add(neutralAnswersCheck, new CC().split(2));
         panel.add(GuiFactory.createInfoButton(Messages.getString("klauscatalogeditor.neutralanswers.allowed"), Messages.getString("klauscatalogeditor.neutralanswers.he.text")));
 
-        addRow(panel, Messages.getString("klauscatalogeditor.la.always.show.first.exampart"));
+        GuiFactory.addRow(panel, Messages.getString("klauscatalogeditor.la.always.show.first.exampart"));
         panel.add(alwaysShowFirstPartCheck, new CC().split(2));
         panel.add(GuiFactory.createInfoButton(Messages.getString("klauscatalogeditor.help.ti.always.show.first.exampart"), Messages.getString("klauscatalogeditor.help.always.show.first.exampart")));
 
@@ -361,7 +361,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         gridAlignmentBox.setEnabled(enabled);
         titleField.setEditable(enabled);
         nameField.setEditable(enabled);
-        generateNameButton.setEnabled(enabled);
+        fillButton.setEnabled(enabled);
     }
 
     @Override

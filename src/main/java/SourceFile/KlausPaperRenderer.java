@@ -944,7 +944,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 
 		if (numberText != null)
 		{
-                        nodes = UnitConverter.toBlocks(numberText, getTextFont(), getLabelFont(), 0, 0, alignment, false, UnitConverter.defaultLayout, RenderMode.ALL);
+                        nodes = UnitConverter.toBlocks(numberText, getTextFont(), getLabelFont(), 0, 0, alignment, false, UnitConverter.defaultLayout, FontFormattingMode.ALL);
 			for (Element el : nodes)
 			{
 				max += UnitConverter.measureHeight(el);
@@ -1494,7 +1494,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		{
 		        Paragraph text = new Paragraph();
 		        text.setLeading(UnitConverter.defaultLayout.getLeading(getTextFont()));
-                        List<Element> nodes = UnitConverter.toBlocks(Stuff.prepareText(comment), getTextFont(), RenderMode.NONE);
+                        List<Element> nodes = UnitConverter.toBlocks(Stuff.prepareText(comment), getTextFont(), FontFormattingMode.NONE);
                         text.addAll(nodes);
 		        
 		        cell.addElement(text);
@@ -1971,7 +1971,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
             AbstractRecognizedPage recPage;
             try
             {
-                recPage = RecoUtils.readRecoPage(recFile);
+                recPage = RecFile.readRecoPage(recFile);
                 if (recPage != null)
                 {
                     rotated = recPage.isRotated();

@@ -435,7 +435,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 			clearHandler.removeSelected(selections);
 		};
 		
-		final ReportApplicabilityChecker enabler=(final Collection<? extends Item<?>> value)->clearHandler.checkSelection(value);
+		final ReportApplicabilityChecker enabler=(final Collection<? extends Item<?>> value)->clearHandler.formatValue(value);
 		final IconButton2 button= new IconButton2("tb_clear", Messages.getString("klausurview.tt.deleteelements")); //$NON-NLS-1$ //$NON-NLS-2$
 		button.addActionListener(actionListener);
 		button.setEnabler(enabler);

@@ -24,7 +24,7 @@ class LanguageImagePanel extends ScrollablePanel {
 
 	ImagePreview										imageField	= new ImagePreview(MultiLanguageImageEditor.PREVIEW_SIZE);
 
-	private final StyledButton						chooseButton;
+	private final IconButton						chooseButton;
 
 	LanguageImagePanel(MultiLanguageImageEditor editor) {
 		super(new LC().fill().wrapAfter(1).hideMode(3));
@@ -47,7 +47,7 @@ class LanguageImagePanel extends ScrollablePanel {
 
 	public void loadLanguage(Language lang, Stamp val) {
 		label.setText(lang.getDisplayName());
-		imageField.setFile(val.getLanguageImage(lang));
+		imageField.setFile(val.getFileFor(lang));
 	}
 
 	public void setChooserEnabled(boolean read) {

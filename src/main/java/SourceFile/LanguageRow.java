@@ -10,7 +10,7 @@ class LanguageRow {
     Language language;
     private boolean visible;
 
-    public LanguageRow(EditorContext ret) {
+    public LanguageRow(ValueChangeListener ret) {
         checkBox = ComponentFactory.createOptionBox(ret);
     }
 

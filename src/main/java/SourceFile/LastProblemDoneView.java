@@ -4,7 +4,7 @@ package SourceFile;
  * Shown after the last problem is resolved; the panel only displays the closing message.
  */
 public class LastProblemDoneView extends CornersRecoView {
-    public LastProblemDoneView(ReloadListener reloadListener) {
+    public LastProblemDoneView(ViewRegistry reloadListener) {
         super(reloadListener);
     }
 

@@ -9,7 +9,7 @@ import java.util.Collections;
  */
 public class LastProblemInspectionView extends VerifyRecoView {
 
-    public LastProblemInspectionView(final ReloadListener owner) {
+    public LastProblemInspectionView(final ViewRegistry owner) {
         super(owner);
     }
 

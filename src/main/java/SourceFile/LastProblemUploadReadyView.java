@@ -5,7 +5,7 @@ package SourceFile;
  */
 public class LastProblemUploadReadyView extends VerifyRecoView {
 
-    public LastProblemUploadReadyView(final ReloadListener owner) {
+    public LastProblemUploadReadyView(final ViewRegistry owner) {
         super(owner);
     }
 

@@ -13,7 +13,7 @@ class LasttestColumn extends TableColumn2 {
      * Casts the project to ReportContext, so every row of this model must be one.
      */
     public Boolean getValue65(int row) {
-        ReportContext project = (ReportContext) model.projectAt(row);
+        TextStore project = (TextStore) model.projectAt(row);
         return DateUtils2.loadTestFeatures.isEnabled(project);
     }
 

@@ -16,7 +16,7 @@ class LayoutBackupSaveTask extends ActionTask {
             // saveFile can still be null only if the button is enabled without a selection.
             LayoutBackup.exportBackup(owner.saveFile, owner.getLayoutEvaluation());
         } catch (IOException e) {
-            throw new ImportException(e);
+            throw new ImportException(e.getMessage(), e);
         }
     }
 

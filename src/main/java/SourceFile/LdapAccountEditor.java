@@ -113,7 +113,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 		if(superAreaCombo != null) {
       superAreaCombo.reload();
       final int defaultAreaId = LdapConfig.userAreaParentArea
-          .getValueFor((ReportContext) e);
+          .getValueFor((TextStore) e);
       // Only a positive configured id selects a default parent area, and only when that area has a
       // number.
       if(defaultAreaId > 0) {
@@ -126,23 +126,23 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 		// allows a new area.
 		createAreaCheckBox.setSelected(
 				LdapConfig.userAreaAutoCreate
-						.isEnabledFor((ReportContext) e)
+						.isEnabledFor((TextStore) e)
 						&& Area2.isWithinInstanceLimit());
 
 		if(respondentTypeCheckBox != null) {
 			respondentTypeCheckBox.setSelected(
 					LdapConfig.userAreaKnownParti
-							.isEnabledFor((ReportContext) e));
+							.isEnabledFor((TextStore) e));
 		}
 		if(tokenMailLogCheckBox != null) {
 			tokenMailLogCheckBox.setSelected(
 					LdapConfig.userAreaMailLogging
-							.isEnabledFor((ReportContext) e));
+							.isEnabledFor((TextStore) e));
 		}
 		if(rawDataExportCheckBox != null) {
 			rawDataExportCheckBox.setSelected(
 					LdapConfig.userAreaRawExport
-							.isEnabledFor((ReportContext) e));
+							.isEnabledFor((TextStore) e));
 		}
 	}
 

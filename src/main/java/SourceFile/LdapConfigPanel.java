@@ -225,7 +225,7 @@ public class LdapConfigPanel extends AbstractView {
 
         // Every mode radio button calls back here so the dependent controls are enabled or
         // disabled at once.
-        final EditorContext editorContext = this::updateEnabledStates;
+        final ValueChangeListener editorContext = this::updateEnabledStates;
 
         migPanel.add(ComponentFactory.createHtmlLabel(
                         HtmlUtils.bold("Einstellungen für LDAP-Konten")),
@@ -273,7 +273,7 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createLabel("Rolle für neu angelegte Konten"),
                 new CC().split(2).gapTop("unrel"));
         // The null context means a role change does not trigger updateEnabledStates.
-        roleCombo = ComponentFactory.createComboBox((EditorContext) null);
+        roleCombo = ComponentFactory.createComboBox((ValueChangeListener) null);
         roleCombo.setFormatter(AreaRole.nameFormatter);
         roleCombo.setItems(AreaRole.getAll());
         migPanel.add(roleCombo);

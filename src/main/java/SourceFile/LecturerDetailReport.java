@@ -63,7 +63,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
 			: ComponentFactory.buildHelpText("Dieser Text wird als \u00dcberschrift des Auswertungsdokuments verwendet", (String) null, SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false))));
 
-	public static final TextOption introductionText = new TextOption("details:introduction_text", "Allgemein: Anschreiben", new ResultTextKey("doz.de.intro"), null,
+	public static final TextOption introductionText = new TextOption("details:introduction_text", "Allgemein: Anschreiben", new LocalizedDefaultProvider("doz.de.intro"), null,
 			(HeaderFormatter) evaluation -> {
 				if (Initializer.isUnizensusMode()) {
 					String defaultExplanation = ReportBuilder.DEFAULT_TEXT;
@@ -86,7 +86,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			OperatorCondition.getInstance(Feature.VERANSTALTUNG_AUSWTEXT_FIELD));
 
 	public static final TextOption outroText = new TextOption("details:outro_text", "Allgemein: Legende am Ende des Dokuments",
-			new ResultTextKey("dozentresult.default.comment.at.end.it", new String[] { Messages.getDdValue("graphicallegend") }), null, (HeaderFormatter) evaluation -> {
+			new LocalizedDefaultProvider("dozentresult.default.comment.at.end.it", new String[] { Messages.getDdValue("graphicallegend") }), null, (HeaderFormatter) evaluation -> {
 				if (Initializer.isUnizensusMode()) {
 					return ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingef\u00fcgt", PdfSpacers.defaultTextHelp, ReportBuilder.DEFAULT_TEXT);
 				}
@@ -94,7 +94,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			});
 
 	public static final TextOption histogramHeadingText = new TextOption("details:histogram_heading_text", Messages.getString("dozentresult.heading.before.histo.title", new Object[0]),
-			new ResultTextKey("indiprofile.de.heading.after"), Messages.getString("dozentresult.heading.before.histo.help", new Object[0]), null);
+			new LocalizedDefaultProvider("indiprofile.de.heading.after"), Messages.getString("dozentresult.heading.before.histo.help", new Object[0]), null);
 
 	public static final EnumSetting<PrintOption> lockPdf = new EnumSetting<PrintOption>("details:lock_pdf", "Ausgabe: PDF-Dokument sperren", PrintOption.NONE,
 			List.of(PrintOption.USER_PASSWORD), PrintOption.class, PrintOption.getHelpText(), null);
@@ -145,7 +145,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			"<html><h2>\u00dcbungsgruppendetails f\u00fcr Lehrende</h2><p>Der/die Lehrende erh\u00e4lt zus\u00e4tzlich zu der eigenen Auswertung alle Auswertungen der \u00dcbungsgruppen der Veranstaltung.</html>",
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
-	protected static final TextOption tutorialTitle = new TextOption("resFor", "\u00dcbungsgruppendetails: Titel", new ResultTextKey("doz.de.uebung.title"),
+	protected static final TextOption tutorialTitle = new TextOption("resFor", "\u00dcbungsgruppendetails: Titel", new LocalizedDefaultProvider("doz.de.uebung.title"),
 			ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp,
 					"<li>$$veranstaltung$$ wird ersetzt durch den Namen der Veranstaltung</li>"
 							+ "<li>$$nummer$$ wird ersetzt durch die Nummer der Veranstaltung</li>"
@@ -153,7 +153,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	protected static final TextOption tutorialIntro = new TextOption("dozTutHead", "\u00dcbungsgruppendetails: Anschreiben",
-			new ResultTextKey("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfSpacers.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
+			new LocalizedDefaultProvider("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfSpacers.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	protected static final YesNoSetting2 tutorialExplanations = new YesNoSetting2("dozTExpl", "\u00dcbungsgruppendetails: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText(), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
@@ -268,7 +268,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * A Set is used, so settings added twice, for example by the EvalMode helpers, appear once.
 	 */
 	@Override
-	protected Set<Setting2> collectSettings(ReportContext context) {
+	protected Set<Setting2> collectSettings(TextStore context) {
 		Set<Setting2> group = new HashSet<>();
 		group.add(EvalMode.ANSWERS_NOT_VISIBLE_HINT);
 		EvalMode.addLegendScaleItems(group);
@@ -312,10 +312,10 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * setting that can differ between calls is set again on each call.
 	 */
 	@Override
-	protected ReportSection[] resolveItemsWith(@NotNull ReportContext context, @NotNull Language language, QuestionRule rule) {
+	protected ReportSection[] resolveItemsWith(@NotNull TextStore context, @NotNull Language language, QuestionRule rule) {
 		// BLUBBER selects the circle legend below; any other chart type gets the bar legend.
 		ChartType3 chartType = detailsVisualization.getEnum(context);
-		RenderContext defaultContext = new RenderContext();
+		SettingsMap defaultContext = new SettingsMap();
 		defaultContext.setBoolean(ColorKey.DRAW_PRIMARY_FORK, true);
 		defaultContext.setBoolean(ColorKey.DRAW_SECONDARY_FORK, true);
 		defaultContext.setBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER, true);
@@ -515,11 +515,11 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		return introductionText;
 	}
 
-	protected boolean showsIndicatorProfile(final ReportContext context) {
+	protected boolean showsIndicatorProfile(final TextStore context) {
 		return IndicatorProfileOptions2.showIndicatorProfile.getBoolean(context);
 	}
 
-	protected boolean showsProfileLine(final ReportContext context) {
+	protected boolean showsProfileLine(final TextStore context) {
 		return ProfileLineOptions.showProfileLine.getBoolean(context);
 	}
 
@@ -527,8 +527,8 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * Static so that other reports can configure a ProfileRenderer with the same colours as this
 	 * group. showsFooter controls only the label visibility.
 	 */
-	public static void configureProfile(final ReportContext context, final Language language, final ProfileRenderer profileRenderer, final boolean showsFooter) {
-		RenderContext defaultContext = new RenderContext();
+	public static void configureProfile(final TextStore context, final Language language, final ProfileRenderer profileRenderer, final boolean showsFooter) {
+		SettingsMap defaultContext = new SettingsMap();
 		defaultContext.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, colorPrimary.getColor(context));
 		defaultContext.setValue(ColorKey.PROFILE_SECONDARY_LINE_COLOR, colorSecondary.getColor(context));
 		defaultContext.setValue(ColorKey.PROFILE_PRIMARY_STYLE, IndicatorProfileOptions2.meanDisplay.getEnum(context));
@@ -575,8 +575,8 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * A separate render context for the profile-line table, using the same primary and secondary
 	 * colours as the histograms.
 	 */
-	private RenderContext buildProfileLineSettings(ReportContext context) {
-		RenderContext rc = new RenderContext();
+	private SettingsMap buildProfileLineSettings(TextStore context) {
+		SettingsMap rc = new SettingsMap();
 		rc.setValue(ColorKey.PROFILE_PRIMARY_STYLE, ProfileLineOptions.primaryMeanDisplay.getEnum(context));
 		rc.setValue(ColorKey.PROFILE_SECONDARY_STYLE, ProfileLineOptions.comparisonMeanDisplay.getEnum(context));
 		rc.setValue(ColorKey.PRIMARY_FORK_COLOR, colorPrimary.getColor(context));
@@ -605,25 +605,25 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	/**
 	 * Hook for subclasses. This group is never compact.
 	 */
-	protected boolean isCompact(final ReportContext context) {
+	protected boolean isCompact(final TextStore context) {
 		return false;
 	}
 
 	/**
 	 * Hook for subclasses. Footers are always shown here.
 	 */
-	protected boolean showsFooter(final ReportContext context) {
+	protected boolean showsFooter(final TextStore context) {
 		return true;
 	}
 
 	/**
 	 * Hook for subclasses. Sections are never separated here.
 	 */
-	protected boolean isSeparated(final ReportContext context) {
+	protected boolean isSeparated(final TextStore context) {
 		return false;
 	}
 
-	protected boolean showTutorialDetails(final ReportContext context) {
+	protected boolean showTutorialDetails(final TextStore context) {
 		return tutorialDetails.getBoolean(context);
 	}
 
@@ -631,18 +631,18 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	public PrintOption getPrintOption(final Evaluation evaluation) {
 		// The evaluation is cast to ReportContext. An Evaluation that is not one throws
 		// ClassCastException.
-		return lockPdf.getEnum((ReportContext) evaluation);
+		return lockPdf.getEnum((TextStore) evaluation);
 	}
 
-	protected boolean showsFreeTextImages(final ReportContext context) {
+	protected boolean showsFreeTextImages(final TextStore context) {
 		return freetextAnswersType.getEnum(context).showsImages();
 	}
 
-	protected boolean isPublicOnlyFreeText(final ReportContext context) {
+	protected boolean isPublicOnlyFreeText(final TextStore context) {
 		return freetextAnswersType.getEnum(context).isPublicOnly();
 	}
 
-	protected boolean isAnonymizedFreeText(final ReportContext context) {
+	protected boolean isAnonymizedFreeText(final TextStore context) {
 		return freetextAnswersType.getEnum(context).isAnonymized();
 	}
 
@@ -657,7 +657,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public String describeIndicators(final ReportContext context, final Set<Language> languages, final Collection<Course> courses) {
+	public String describeIndicators(final TextStore context, final Set<Language> languages, final Collection<Course> courses) {
 		// Returns null when the indicator profile is off or no courses are given.
 		if (showsIndicatorProfile(context) && (courses != null)) {
 			return Indicator.missingTranslationReportForQuestions(languages, courses, true);

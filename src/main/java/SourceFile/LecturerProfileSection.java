@@ -102,7 +102,7 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	}
 
 	@Override
-	protected Set<Setting2> getCheckedParams(ReportContext store) {
+	protected Set<Setting2> getCheckedParams(TextStore store) {
 		Set<Setting2> set = new HashSet<>();
 		set.add(coverLetter);
 		set.add(headerText);
@@ -117,12 +117,12 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 		return set;
 	}
 
-	private ProfileMode getRenderingMode(ReportContext store) {
+	private ProfileMode getRenderingMode(TextStore store) {
 		return renderingSetting.getEnum(store);
 	}
 
 	@Override
-	public String getExtraProblems(ReportContext store, Set<Language> languages, Collection<Course> courses) {
+	public String getExtraProblems(TextStore store, Set<Language> languages, Collection<Course> courses) {
 		if (getRenderingMode(store) == ProfileMode.INDICATORS) {
 			// Without courses there is nothing to check for missing indicator translations.
 			if (courses == null)
@@ -137,9 +137,9 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	 * single instance would overwrite each other's settings.
 	 */
 	@Override
-	protected ReportSection[] resolveItemsWith(@NotNull ReportContext store, @NotNull Language language, QuestionRule calcSettings) {
+	protected ReportSection[] resolveItemsWith(@NotNull TextStore store, @NotNull Language language, QuestionRule calcSettings) {
 		final EventScope comparisonScope = EvalMode.getComparisonValue(store);
-		final RenderContext context = new RenderContext();
+		final SettingsMap context = new SettingsMap();
 		ReportLayout layoutSettings = new ReportLayout(headingFontSize, titleFontSize, sectionHeadingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, store);
 		final List<ReportSection> list = new ArrayList<>();
 		//**************************************
@@ -220,16 +220,16 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 		return items;
 	}
 
-	private void applyQuestionChartStyles(Evaluation evaluation, RenderContext context) {
+	private void applyQuestionChartStyles(Evaluation evaluation, SettingsMap context) {
 		// The evaluation is cast to a ReportContext to read the settings, so it must also
 		// implement that type.
-		context.setValue(ColorKey.PROFILE_PRIMARY_STYLE, LineProfileOptions.lineMeanDisplay.getEnum((ReportContext) evaluation));
-		context.setValue(ColorKey.PROFILE_SECONDARY_STYLE, LineProfileOptions.lineComparisonDisplay.getEnum((ReportContext) evaluation));
+		context.setValue(ColorKey.PROFILE_PRIMARY_STYLE, LineProfileOptions.lineMeanDisplay.getEnum((TextStore) evaluation));
+		context.setValue(ColorKey.PROFILE_SECONDARY_STYLE, LineProfileOptions.lineComparisonDisplay.getEnum((TextStore) evaluation));
 
-		context.setValue(ColorKey.PRIMARY_FORK_COLOR, primaryColorSetting.getColor((ReportContext) evaluation));
-		context.setValue(ColorKey.SECONDARY_FORK_COLOR, secondaryColorSetting.getColor((ReportContext) evaluation));
+		context.setValue(ColorKey.PRIMARY_FORK_COLOR, primaryColorSetting.getColor((TextStore) evaluation));
+		context.setValue(ColorKey.SECONDARY_FORK_COLOR, secondaryColorSetting.getColor((TextStore) evaluation));
 
-		ComparisonMode value = LineProfileOptions.numberDisplay.getEnum((ReportContext) evaluation);
+		ComparisonMode value = LineProfileOptions.numberDisplay.getEnum((TextStore) evaluation);
 		boolean drawPrimary = value.usesValue();
 		boolean drawSecondary = value.usesReference();
 		context.setBoolean(ColorKey.PROFILE_DRAW_PRIMARY_VALUE, drawPrimary);
@@ -237,27 +237,27 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 
 		// The fork flags stored here are reused below: a standard-deviation number is only drawn
 		// where its fork is drawn as well.
-		value = LineProfileOptions.forkStdDev.getEnum((ReportContext) evaluation);
+		value = LineProfileOptions.forkStdDev.getEnum((TextStore) evaluation);
 		drawPrimary = value.usesValue();
 		drawSecondary = value.usesReference();
 		context.setBoolean(ColorKey.DRAW_PRIMARY_FORK, drawPrimary);
 		context.setBoolean(ColorKey.DRAW_SECONDARY_FORK, drawSecondary);
 
-		value = LineProfileOptions.stdDevNumberDisplay.getEnum((ReportContext) evaluation);
+		value = LineProfileOptions.stdDevNumberDisplay.getEnum((TextStore) evaluation);
 		drawPrimary &= value.usesValue();
 		drawSecondary &= value.usesReference();
 		context.setBoolean(ColorKey.PROFILE_DRAW_PRIMARY_STDDEV_VALUE, drawPrimary);
 		context.setBoolean(ColorKey.PROFILE_DRAW_SECONDARY_STDDEV_VALUE, drawSecondary);
 
 
-		context.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, primaryColorSetting.getColor((ReportContext) evaluation));
-		context.setValue(ColorKey.PROFILE_SECONDARY_LINE_COLOR, secondaryColorSetting.getColor((ReportContext) evaluation));
+		context.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, primaryColorSetting.getColor((TextStore) evaluation));
+		context.setValue(ColorKey.PROFILE_SECONDARY_LINE_COLOR, secondaryColorSetting.getColor((TextStore) evaluation));
 
 
 		context.setValue(ColorKey.NUMBER_FORMATTER, IndicatorOverview.createDecimalFormat(evaluation, IndicatorOverview.decimalPlaces));
 	}
 
-	private void applyIndicatorChartStyles(ReportContext reportContext, RenderContext context) {
+	private void applyIndicatorChartStyles(TextStore reportContext, SettingsMap context) {
 		context.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, primaryColorSetting.getColor(reportContext));
 		context.setValue(ColorKey.PROFILE_SECONDARY_LINE_COLOR, secondaryColorSetting.getColor(reportContext));
 
@@ -306,16 +306,16 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 		indicatorPart.setTableColumns(showMeanTable, showStdDevTable, showRefMeanTable, showRefStdDevTable);
 	}
 
-	protected boolean showsFirstOption(ReportContext reportContext) {
+	protected boolean showsFirstOption(TextStore reportContext) {
 
 		return LineProfileOptions.includeFTA.getEnum(reportContext).isFirstSelected();
 	}
 
-	protected boolean showsSecondOption(ReportContext reportContext) {
+	protected boolean showsSecondOption(TextStore reportContext) {
 		return LineProfileOptions.includeFTA.getEnum(reportContext).isSecondSelected();
 	}
 
-	protected boolean showsThirdOption(ReportContext reportContext) {
+	protected boolean showsThirdOption(TextStore reportContext) {
 		return LineProfileOptions.includeFTA.getEnum(reportContext).isThirdSelected();
 	}
 

@@ -184,10 +184,10 @@ public class LineSpacingDefaults {
     private static Map<OType, Map<Character, Map<Color, Image>>> imageCache = new HashMap<>(18);
 
     public static List<Element> toElements(String text, FontSpec font) {
-        return toElements(text, font, RenderMode.ALL);
+        return toElements(text, font, FontFormattingMode.ALL);
     }
 
-    public static List<Element> toElements(String text, FontSpec font, RenderMode renderMode) {
+    public static List<Element> toElements(String text, FontSpec font, FontFormattingMode renderMode) {
         List<Element> ret = new ArrayList<>();
 
         if (Stuff.isEmpty(text))
@@ -203,7 +203,7 @@ public class LineSpacingDefaults {
                 addText(font, tx2, ret);
                 continue;
             }
-            if (renderMode == RenderMode.NONE) {
+            if (renderMode == FontFormattingMode.NONE) {
                 addText(font, tx, ret);
                 continue;
             }
@@ -880,7 +880,7 @@ public class LineSpacingDefaults {
      */
     public static Vector<Element> parseFormulaBlocks(String text, FontSpec font, FontSpec bold, float indentLeft,
                                                      float bracketRight, int alignment, boolean pictureScale, LayoutSettings2 layout,
-                                                     RenderMode renderMode) {
+                                                     FontFormattingMode renderMode) {
         if (Stuff.isEmpty(text))
             return new Vector<>();
         if (text.contains("\ufb16\ufef5\ua77d"))
@@ -907,7 +907,7 @@ public class LineSpacingDefaults {
             }
             List<MathSegment> segments = new ArrayList<>();
             // Convert the formulas of this line
-            if (renderMode == RenderMode.ALL) {
+            if (renderMode == FontFormattingMode.ALL) {
                 try {
                     line = getFormulaService().convertToMathML(line);
                     line = getFormulaService().extractMathChunks(font, st, line, segments);
@@ -1116,7 +1116,7 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold,
-                                  float indentLeft, int alignment, LayoutSettings2 layout, RenderMode renderType) {
+                                  float indentLeft, int alignment, LayoutSettings2 layout, FontFormattingMode renderType) {
         Vector<Element> elements = parseFormulaBlocks(formula, font, bold, 0.0f, indentLeft, alignment, false, layout,
                 renderType);
         for (Element e : elements) {
@@ -1125,19 +1125,19 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout) {
-        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, layout, RenderMode.ALL);
+        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, layout, FontFormattingMode.ALL);
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold) {
-        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, defaultLayout, RenderMode.ALL);
+        addFormula(document, formula, font, bold, 0, Paragraph.ALIGN_JUSTIFIED, defaultLayout, FontFormattingMode.ALL);
     }
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold, int alignment,
                                   LayoutSettings2 layout) {
-        addFormula(document, formula, font, bold, 0, alignment, layout, RenderMode.ALL);
+        addFormula(document, formula, font, bold, 0, alignment, layout, FontFormattingMode.ALL);
     }
 
-    public static void addFormula(Phrase phrase, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout, RenderMode mode) {
+    public static void addFormula(Phrase phrase, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout, FontFormattingMode mode) {
 
         formula = formula.replaceAll(Pattern.quote("[br]"), "\n");
 
@@ -1148,21 +1148,21 @@ public class LineSpacingDefaults {
     }
 
     public static void addFormula(Phrase phrase, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout) {
-        addFormula(phrase, formula, font, bold, layout, RenderMode.ALL);
+        addFormula(phrase, formula, font, bold, layout, FontFormattingMode.ALL);
     }
 
     public static void addFormula(Phrase phrase, String formula, FontSpec font, FontSpec bold) {
-        addFormula(phrase, formula, font, bold, defaultLayout, RenderMode.ALL);
+        addFormula(phrase, formula, font, bold, defaultLayout, FontFormattingMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font) {
-        Vector<Element> elements = parseFormulaBlocks(formula, font, font, 0f, 0f, Paragraph.ALIGN_LEFT, false, defaultLayout, RenderMode.ALL);
+        Vector<Element> elements = parseFormulaBlocks(formula, font, font, 0f, 0f, Paragraph.ALIGN_LEFT, false, defaultLayout, FontFormattingMode.ALL);
         for (Element e : elements)
             cell.addElement(e);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, int alignment,
-                                  LayoutSettings2 layout, float indentLeft, RenderMode mode) {
+                                  LayoutSettings2 layout, float indentLeft, FontFormattingMode mode) {
         Vector<Element> elements = LineSpacingDefaults.parseFormulaBlocks(formula, font, bold, indentLeft, 0.0f, alignment,
                 false, layout, mode);
         for (Element e : elements)
@@ -1172,24 +1172,24 @@ public class LineSpacingDefaults {
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, int alignment,
                                   LayoutSettings2 layout) {
-        addFormula(cell, formula, font, bold, alignment, layout, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, alignment, layout, 0, FontFormattingMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, int alignment) {
-        addFormula(cell, formula, font, bold, alignment, defaultLayout, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, alignment, defaultLayout, 0, FontFormattingMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout) {
-        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, layout, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, layout, 0, FontFormattingMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold, LayoutSettings2 layout,
                                   float indentLeft) {
-        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, layout, indentLeft, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, layout, indentLeft, FontFormattingMode.ALL);
     }
 
     public static void addFormula(PdfPCell cell, String formula, FontSpec font, FontSpec bold) {
-        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, defaultLayout, 0, RenderMode.ALL);
+        addFormula(cell, formula, font, bold, Paragraph.ALIGN_LEFT, defaultLayout, 0, FontFormattingMode.ALL);
     }
 
     public static void setFormulaService(MathTextProcessor formulaService) {

@@ -77,7 +77,7 @@ public class LinkStyleSet extends SettingsGroup {
     }
 
     @Override
-    protected Set<Setting2> getItemsFor(ReportContext context) {
+    protected Set<Setting2> getItemsFor(TextStore context) {
         // Returns no items for any report context.
         return Set.of();
     }

@@ -1,7 +1,7 @@
 package SourceFile;
 
 public class ListCellPainter extends AbstractPageDropHandler {
-    protected ListCellPainter(TreeView view) {
+    protected ListCellPainter(BaseTree view) {
         super(view);
     }
 

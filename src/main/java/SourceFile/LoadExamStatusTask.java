@@ -38,7 +38,7 @@ class LoadExamStatusTask
 			// signs.
 			Map<String, Object> fields = Map.of("evalid", Math.abs(ExamSettings.evalId.getValue((SettingsContainer) d)));
 
-			JSONObject json = JsonFields.sendRequest(ExamType.STATUS, fields);
+			JSONObject json = JsonFields.call(ExamType.STATUS, fields);
 
 			fireProgress(50, getName(), "Empfange Antwort vom Server");
 
@@ -57,7 +57,7 @@ class LoadExamStatusTask
 			// Records the local time the response arrived, not a time sent by the server.
 			view.timeLabel.setText(Stuff.formatDate(new Date()));
 		}
-		catch (final ServerException e)
+		catch (final JsonFieldException e)
 		{
 			throw new DataException(e);
 		}

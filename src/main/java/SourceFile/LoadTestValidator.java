@@ -484,7 +484,7 @@ public class LoadTestValidator extends ActionTask{
                     
                     // A lecturer outside the selectable list aborts the whole read instead of only
                     // being recorded as a failed check.
-                    if (!va.getSelectableLecturers().contains(d)) {
+                    if (!va.getAllLecturers().contains(d)) {
                     	throw new IllegalStateException("bad dozent: "+d.getDisplayName());	
                     }
                     
@@ -493,7 +493,7 @@ public class LoadTestValidator extends ActionTask{
                     cur = inreader.readLine();
                 } else if (id.startsWith("f_-5")) {
                 	res.check("iterating-doz-select question found but Veranstaltung is not configured for iterating-doz-select"
-                			, ParallelSettings.isParallel(va) && !va.getParallelLecturers().isEmpty() && ParallelSettings.getMode(va).equals(ParallelMode.ITERATE_DOZ) && va.isIteratingSelection());
+                			, ParallelSettings.isParallel(va) && !va.getAdditionalLecturers().isEmpty() && ParallelSettings.getMode(va).equals(ParallelMode.ITERATE_DOZ) && va.isIteratingSelection());
                 	cur = inreader.readLine();
                 } else if (id.startsWith("f_-2")) {
                 	res.check("Tutorselection found but no tutur needed", wahltd);
@@ -806,7 +806,7 @@ public class LoadTestValidator extends ActionTask{
     private static Person findPerson(final String id, final Frage f, final Course va, final Person td, final Person d) {
         if (f.isTutor()) {
             return td;
-        } else if (f.isOwnedByLecturer() && ParallelSettings.isParallel(va) && !va.getParallelLecturers().isEmpty()) {
+        } else if (f.isOwnedByLecturer() && ParallelSettings.isParallel(va) && !va.getAdditionalLecturers().isEmpty()) {
         	return Person.getById(parsePersonId(id));
         }
 

@@ -54,7 +54,7 @@ class LogbookEntryPanel extends AbstractModelEditor<ServerJobLog> {
 	}
 
 	@Override
-	protected void showEntry(final ServerJobLog entry) {
+	protected void applyValue(final ServerJobLog entry) {
 		statusLabel.setText(String.format("Status: %s", entry.getState().getLabel()));
 
 		// The note is always shown, even when the entry is locked.
@@ -80,7 +80,7 @@ class LogbookEntryPanel extends AbstractModelEditor<ServerJobLog> {
 		var job = ServerJob.loadFromDB2(entry.getJobId());
 		var jobType = job.getType();
 		return !job.getEvaluation().equals(
-				jobType.getDefaultEvaluation(Application.getDatabase()));
+				jobType.resolveEvaluation(Application.getDatabase()));
 
 	}
 

@@ -20,7 +20,7 @@ class LogbookLoadTask extends ActionTask {
 	}
 
 	@Override
-	public void execute() throws ImportException {
+	public void execute() throws DataException {
 		try {
 			// The window ends at today's UTC midnight, so today's entries are not preloaded.
 			var end = LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC);

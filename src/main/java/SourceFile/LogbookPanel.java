@@ -177,7 +177,7 @@ public class LogbookPanel extends BasePanel {
 
 	protected void deleteEntry(@NotNull final ServerJobLog row) {
 		// Despite the name, this only shows the row in the detail panel and deletes nothing.
-		detailPanel.showEntry(row);
+		detailPanel.applyValue(row);
 	}
 
 	@Override

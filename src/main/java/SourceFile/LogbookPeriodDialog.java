@@ -23,8 +23,8 @@ import org.jetbrains.annotations.Nullable;
  */
 class LogbookPeriodDialog extends ActionDialog {
 	private JLabel periodLabel;
-	private StyledButton forwardWeekButton;
-	private StyledButton forwardMonthButton;
+	private IconButton forwardWeekButton;
+	private IconButton forwardMonthButton;
 	final LogbookPanel panel;
 
 	public LogbookPeriodDialog(LogbookPanel panel) {

@@ -234,11 +234,11 @@ public abstract class LogoChooser {
 	}
 
 	protected boolean isSupportedFormat(File file) {
-		return MimeTypes.isSupportedImage(file);
+		return MimeTypes.isWebImage(file);
 	}
 
 	protected String getFormatDescription() {
-		return MimeTypes.getSupportedFormats();
+		return MimeTypes.getWebImageExtensions();
 	}
 
 	@NonNls

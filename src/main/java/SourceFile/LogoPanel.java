@@ -17,7 +17,7 @@ import net.miginfocom.layout.CC;
 class LogoPanel extends Setting {
     private static final Logger logger = Logger.getLogger(LogoPanel.class.getName());
 
-    private final StyledButton removeLogoButton;
+    private final IconButton removeLogoButton;
 
     private PaperSettingsPanel logoChooser;
 

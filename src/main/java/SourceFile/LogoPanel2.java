@@ -41,7 +41,7 @@ public class LogoPanel2 implements SettingItem {
 		dialog.add(chooseButton);
 		logoScaler.buildPanel(dialog, 1);
 		// Keeps the slider in step whenever a different image is chosen.
-		logoChooser.setOnChange(() -> {
+		logoChooser.setSuccessListener(() -> {
             logoScaler.update();
         });
 	}
@@ -65,7 +65,7 @@ public class LogoPanel2 implements SettingItem {
 	@Override
 	public void load() {
 		logoFileField.refresh();
-		logoChooser.loadImage();
+		logoChooser.loadCurrentImage();
 		updateScaleFromLogo(logoScaler, logoName, evaluation);
 		logoScaler.update();
 	}

@@ -21,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
  * Main window. Swaps one page at a time into a central scroll pane under a toolbar, and switches
  * views through the navigator set by setSession.
  */
-public class MainFrame extends JFrame implements ProgressListener, Callback
+public class MainFrame extends JFrame implements ProgressListener, Callback, MainWindow2
 {
 	/**
 	 * Null until setSession runs, so any view method called before that throws a
@@ -51,7 +51,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 
 	public MainFrame()
 	{
-		super("Daten-Destille" + Texts.getTitleSuffix());
+		super("Daten-Destille" + MainFrame2.getTitleSuffix());
 		pdfSaveDialog = new SaveFileDialog(FileMode.SAVE_FILE, "pdf", "ddSaveDir", "Daten-Destille");
 		docxSaveDialog = new SaveFileDialog(FileMode.SAVE_FILE, "docx", "ddSaveDir", "Daten-Destille");
 
@@ -176,9 +176,9 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 			// only while the theme colors match them.
 			final StringBuilder info = new StringBuilder("Zusätzlich zu den Antworthäufigkeiten sehen Sie unten für jede Frage<ul>");
 			info.append("<li>in <span style='color:");
-			info.append(Stuff.colorToHtml(ColorTheme.colorOf("histogram.first.fork")));
+			info.append(Stuff.colorToHtml(ChartStyles.colorOf("histogram.first.fork")));
 			info.append("'>blau</span> für <em>");
-			info.append("diese " + Texts.getTitle(Texts.hasMultipleDatasets()));
+			info.append("diese " + MainFrame2.getTitle(MainFrame2.hasMultipleDatasets()));
 			info.append("</em>: die <a href='");
 			info.append("median");
 			info.append("'>mittlere Antworttendenz</a> und die <a href='");
@@ -188,7 +188,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 			// published.
 			if (this.view.getQuestionList().isPublished())
 			{
-				final String documentColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.second.fork"));
+				final String documentColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.second.fork"));
 				info.append("<li>in <span style='color:");
 				info.append(documentColor);
 				info.append("'>orange</span> für die <em>Vergleichsgruppe</em>");
@@ -265,7 +265,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 	 * The chooser page is reused. Its listener, content and allowed question types are replaced on
 	 * every call.
 	 */
-	@Override public void selectQuestions(final QuestionType[] filterTypes, final String note, final QuestionSelectListener selectedListener)
+	@Override public void selectQuestions(final QuestionType4[] filterTypes, final String note, final QuestionSelectListener selectedListener)
 	{
 		try {
 			setCursor(SwingHelpers.CROSSHAIR_CURSOR);
@@ -297,28 +297,28 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 				replaced = false;
 			} else
 				replaced = true;
-			final QuestionType[] filterTypes;
+			final QuestionType4[] filterTypes;
 			final String filterNote;
 			// Two-group comparison excludes multiple-choice questions with several answers. Every
 			// other grouping type allows them.
 			if (type == GroupingType.TWO_GROUPS)
 			{
-				filterTypes = new QuestionType[]{
-						QuestionType.NUMERIC_QUESTION,
-						QuestionType.DATE_QUESTION,
-						QuestionType.SCALED_QUESTION,
-						QuestionType.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
-						QuestionType.SINGLE_CHOICE_QUESTION,};
+				filterTypes = new QuestionType4[]{
+						QuestionType4.NUMERIC_QUESTION,
+						QuestionType4.DATE_QUESTION,
+						QuestionType4.SCALED_QUESTION,
+						QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
+						QuestionType4.SINGLE_CHOICE_QUESTION,};
 				filterNote = "Multiple-Choice Fragen mit Mehrfachauswahl können hier nicht gewählt werden";
 			} else
 			{
-				filterTypes = new QuestionType[]{
-						QuestionType.MULTIPLE_CHOICE_QUESTION,
-						QuestionType.NUMERIC_QUESTION,
-						QuestionType.DATE_QUESTION,
-						QuestionType.SCALED_QUESTION,
-						QuestionType.SINGLE_CHOICE_QUESTION,
-						QuestionType.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS};
+				filterTypes = new QuestionType4[]{
+						QuestionType4.MULTIPLE_CHOICE_QUESTION,
+						QuestionType4.NUMERIC_QUESTION,
+						QuestionType4.DATE_QUESTION,
+						QuestionType4.SCALED_QUESTION,
+						QuestionType4.SINGLE_CHOICE_QUESTION,
+						QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS};
 				filterNote = null;
 			}
 
@@ -354,11 +354,11 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 				replaced = false;
 			} else
 				replaced = true;
-			final QuestionType[] filterTypes = new QuestionType[]{
-					QuestionType.SCALED_QUESTION,
-					QuestionType.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
-					QuestionType.NUMERIC_QUESTION,
-					QuestionType.DATE_QUESTION};
+			final QuestionType4[] filterTypes = new QuestionType4[]{
+					QuestionType4.SCALED_QUESTION,
+					QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
+					QuestionType4.NUMERIC_QUESTION,
+					QuestionType4.DATE_QUESTION};
 			final String filterNote = "Es sind nur Fragen mit Ordinalskala wählbar.";
 
 			final QuestionnaireFilter effectiveGrouping = grouping;
@@ -394,13 +394,13 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 				replaced = false;
 			} else
 				replaced = true;
-			final QuestionType[] filterTypes = new QuestionType[]{
-					QuestionType.SINGLE_CHOICE_QUESTION,
-					QuestionType.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
-					QuestionType.MULTIPLE_CHOICE_QUESTION,
-					QuestionType.SCALED_QUESTION,
-					QuestionType.NUMERIC_QUESTION,
-					QuestionType.DATE_QUESTION};
+			final QuestionType4[] filterTypes = new QuestionType4[]{
+					QuestionType4.SINGLE_CHOICE_QUESTION,
+					QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS,
+					QuestionType4.MULTIPLE_CHOICE_QUESTION,
+					QuestionType4.SCALED_QUESTION,
+					QuestionType4.NUMERIC_QUESTION,
+					QuestionType4.DATE_QUESTION};
 			final String filterNote = null;
 
 			final QuestionnaireFilter effectiveGrouping = grouping;
@@ -462,7 +462,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 			title.append(")");
 		}
 		title.append(" - ");
-		title.append("Daten-Destille").append(Texts.getTitleSuffix());
+		title.append("Daten-Destille").append(MainFrame2.getTitleSuffix());
 		setTitle(title.toString());
 
 		toolBar.setSession(view);
@@ -495,10 +495,10 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 				}
 				if (grouping != null)
 				{
-					final String documentColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.first.fork"));
+					final String documentColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.first.fork"));
 					if (grouping.getGroupingType() == GroupingType.ONE_GROUP)
 					{
-						final String noneColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.rest.fork"));
+						final String noneColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.rest.fork"));
 						info.append("Zusätzlich zu den Antworthäufigkeiten für die Filtergruppe (siehe links) sehen Sie unten für jede Frage");
 						info.append("<ul><li>in <span style='color:");
 						info.append(documentColor);
@@ -514,7 +514,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 								.append("signifikanzniveau").append("'>statistisch auffällig</a> ist</li></ul>");
 					} else if (grouping.getGroupingType() == GroupingType.TWO_GROUPS)
 					{
-						final String pageColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.second.fork"));
+						final String pageColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.second.fork"));
 						info.append("Zusätzlich zu den Antworthäufigkeiten für die beiden links festgelegten Gruppen sehen Sie unten für jede Frage");
 						info.append("<ul><li>für die beiden Gruppen (in <span style='color:");
 						info.append(documentColor);
@@ -534,10 +534,10 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 				final QuestionnaireFilter grouping = this.view.getDocument();
 				if (grouping != null)
 				{
-					final String documentColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.first.fork"));
+					final String documentColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.first.fork"));
 					if (grouping.getGroupingType() == GroupingType.ONE_GROUP)
 					{
-						final String noneColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.rest.fork"));
+						final String noneColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.rest.fork"));
 						title = "Eine Gruppe von Fragebögen betrachten";
 						info.append("Links können Sie angeben, welche Antworten auf die ausgewählte Frage in den Filter mit einbezogen werden.<br>");
 						info.append("Zusätzlich zu den Antworthäufigkeiten für die Filtergruppe sehen Sie dann");
@@ -555,7 +555,7 @@ public class MainFrame extends JFrame implements ProgressListener, Callback
 								.append("signifikanzniveau").append("'>statistisch auffällig</a> ist</li></ul>");
 					} else if (grouping.getGroupingType() == GroupingType.TWO_GROUPS)
 					{
-						final String pageColor = Stuff.colorToHtml(ColorTheme.colorOf("histogram.second.fork"));
+						final String pageColor = Stuff.colorToHtml(ChartStyles.colorOf("histogram.second.fork"));
 						title = "Zwei Gruppen von Fragebögen vergleichen";
 						info.append("Links können Sie die beiden Gruppen festlegen.<br>");
 						info.append("Zusätzlich zu den Antworthäufigkeiten für diese beiden Gruppen sehen Sie dann");

@@ -20,7 +20,7 @@ class MandatoryStatementBrowserAction extends Button {
     }
 
     @Override
-    protected boolean onAction() {
+    protected boolean prepare() {
         owner.focusField();
         return true;
     }

@@ -54,7 +54,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
     protected JComponent createContent() {
         // Shared by the title, content and URL fields and by the option buttons. Any edit writes
         // every current input back through focusField.
-        EditorContext changeListener =
+        ValueChangeListener changeListener =
               () -> {
                   if (!suppressEvents) {
                       return;

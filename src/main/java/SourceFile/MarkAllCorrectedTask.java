@@ -50,7 +50,7 @@ class MarkAllCorrectedTask extends ActionTask
 
 			try
 			{
-				RecoUtils.writeRecoPage(f, rpd);
+				RecFile.writeRecoPage(f, rpd);
 			}
 			catch(IOException e1)
 			{

@@ -132,7 +132,7 @@ public class MarkDetector {
     area.addPoint(left + cW, top);
     area.addPoint(left + cW, top + cH);
     
-    final int topBlobs = RecoUtils.countBlackPixelsInPolygon(left, left + cW, top, top + cH, lImg, area, true);
+    final int topBlobs = RecFile.countBlackPixelsInPolygon(left, left + cW, top, top + cH, lImg, area, true);
     return topBlobs == 0;
   }
 

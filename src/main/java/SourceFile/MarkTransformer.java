@@ -274,8 +274,8 @@ public class MarkTransformer implements PageTransform {
 		int dy=(int)(extendFactor*h);
 		// Only the left and top edges are clamped to 0. Width and height still grow by the full
 		// 2*dx and 2*dy. For example, a 10×10 box at x=3 becomes x=0 with width 24.
-		x=RecoUtils.clamp(x-dx, 0, maxx);
-		y=RecoUtils.clamp(y-dy, 0, maxy);
+		x=RecFile.clamp(x-dx, 0, maxx);
+		y=RecFile.clamp(y-dy, 0, maxy);
 		w+=2*dx;
 		h+=2*dy;
 		solved=new Rectangle(x, y, w, h);

@@ -53,7 +53,7 @@ public class MiddleSplitter implements ScanPreprocessStep {
 		PlanarImage image = null;
 		try {
 			try {
-				orig = PlanarImage.wrapRenderedImage(RecoUtils.readPageImage(inputFile));
+				orig = PlanarImage.wrapRenderedImage(RecFile.readPageImage(inputFile));
 			} catch (Throwable e) {
 				throw new DataException("Konnte Bilddatei nicht lesen: " + input);
 			}

@@ -14,7 +14,7 @@ class MinVotesSetting extends IntSetting2 {
 	 * evaluation falls through to the stored value.
 	 */
 	@Override
-	public int getInt(ReportContext context) {
+	public int getInt(TextStore context) {
 		if (context.getEvaluation() != null) {
 			if (!context.getEvaluation().getRespondentType().isSupported())
 				return 0; //no minimum for unsupported respondent types
@@ -29,7 +29,7 @@ class MinVotesSetting extends IntSetting2 {
 	 * directly.
 	 */
 	@Override
-	public void setInt(ReportContext con, int n) {
+	public void setInt(TextStore con, int n) {
 		if (con.getEvaluation() != null) {
 			if (!con.getEvaluation().getRespondentType().isSupported())
 				throw new UnsupportedOperationException("Dies kann für diesen Befragtentyp nicht geändert werden.");

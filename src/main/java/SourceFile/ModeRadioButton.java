@@ -8,7 +8,7 @@ import javax.swing.JRadioButton;
  */
 public class ModeRadioButton extends JRadioButton {
 
-    public ModeRadioButton(String text, EditorContext context) {
+    public ModeRadioButton(String text, ValueChangeListener context) {
         super(text);
         setOpaque(false);
         setFont(UiConstants.PLAIN_FONT_12);

@@ -72,7 +72,7 @@ public class MultiItemAction<T> extends ParameterizedAction
 			progress = Stuff.abbreviate(progress, 40);
 			fireProgress(i++, length, action.getName(), progress);
 
-			action.setValue((T) item);
+			action.apply((T) item);
 			action.preExecute();
 			action.execute();
 		}
@@ -130,7 +130,7 @@ public class MultiItemAction<T> extends ParameterizedAction
 		}
 		for(Object item : items)
 		{
-			String reason = action.checkValue((T) item);
+			String reason = action.check((T) item);
 			if(reason != null)
 			{
 				return reason;

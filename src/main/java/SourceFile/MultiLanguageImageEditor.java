@@ -64,7 +64,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 		languages = stamp.getLanguages();
 		// Despite its name, this holds the multi-image flag; checking the box means separate
 		// images per language.
-		boolean singleImage = stamp.isMultiImage();
+		boolean singleImage = stamp.getLanguageSpecificFiles();
 		multiLanguageBox.setSelected(singleImage);
 
 		refreshLanguageRows();
@@ -140,7 +140,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 	}
 
 	private void updateFieldVisibility() {
-		String val = ((Stamp) item).getLanguageAltText(language);
+		String val = ((Stamp) item).getTextFor(language);
 
 		// Alt-text rows are shown only when the editor's language already has a non-blank alt
 		// text.
@@ -159,7 +159,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 		for (int i = 0; i < maxIndex; i++) {
 			Language langi = languages.get(i);
 			SingleLineLanguageTextRow langRow = pictureFields.get(i + 1);
-			langRow.showText(langi, ((Stamp) item).getLanguageAltText(langi), true);
+			langRow.showText(langi, ((Stamp) item).getTextFor(langi), true);
 			langRow.setRowVisible(singleImage);
 			langRow.setEditable(true);
 		}
@@ -250,7 +250,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 	public void writeTo(Stamp stamp) {
 		boolean multiImage = multiLanguageBox.isSelected();
 
-		stamp.setMultiImage(multiImage);
+		stamp.setLanguageSpecificFiles(multiImage);
 
 		File defaultImageFile = defaultPanel.getImage();
 		if (defaultImageFile != null) {
@@ -259,10 +259,10 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 			if (!defaultImageFile.exists())
 				return;
 
-			stamp.setLanguageImage(language, defaultImageFile);
+			stamp.setFileFor(language, defaultImageFile);
 
 		}
-		stamp.setLanguageAltText(language, pictureFields.get(0).getText());
+		stamp.setTextFor(language, pictureFields.get(0).getText());
 
 		int maxIndex = languages.size();
 
@@ -277,14 +277,14 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 			if (multiImage && img != null) {
 				if (!img.exists())
 					return;
-				stamp.setLanguageImage(langi, img);
+				stamp.setFileFor(langi, img);
 			} else {
 				// clear image
-				stamp.removeLanguageImage(langi);
+				stamp.removeFile(langi);
 				languagePanels.get(i).clearImage();
 			}
 
-			((Stamp) item).setLanguageAltText(langi, pictureFields.get(i + 1).getText());
+			((Stamp) item).setTextFor(langi, pictureFields.get(i + 1).getText());
 
 		}
 

@@ -62,7 +62,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       kprimSelector = ComponentFactory.createSelector(ScoreResult.class, null);
       kprimSelector.setItemList(ScoreResult.getKprimLayouts());
       kprimSelector.setShowNoChange(true);
-      labelPlacementBox = ComponentFactory.createActionBox((EditorContext) null);
+      labelPlacementBox = ComponentFactory.createActionBox((ValueChangeListener) null);
       labelPlacementBox.setItemArray(LayoutMode2.values());
       lengthSpinner = ComponentFactory.createNumberSpinner(FreeTextEditor.DEFAULT_ROWS, (int) AnswerSpace.NONE.getLines(), FreeTextEditor.MAX_ROWS, null);
       // Keeps the preset box in step with the typed row count, so typing a count that matches a
@@ -86,7 +86,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       timeSpinner.addChangeListener(snapListener);
       intervalSpinner = ComponentFactory.createNumberSpinner(1.0, 0.0, 150.0, KlausApplication.getDefaultRounding().getValue(), null);
       intervalSpinner.addChangeListener(snapListener);
-      intervalUnitBox = ComponentFactory.createActionBox((EditorContext) null);
+      intervalUnitBox = ComponentFactory.createActionBox((ValueChangeListener) null);
       intervalUnitBox.addActionListener(theE -> {
         if (updating) {
           Object selectedItem = intervalUnitBox.getSelectedItem();
@@ -131,7 +131,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
         }
 
       });
-      topicBox = ComponentFactory.createEnumSelector((EditorContext) null);
+      topicBox = ComponentFactory.createEnumSelector((ValueChangeListener) null);
       topicBox.setShowNoChange(true);
       triStateBox = new TriStateCheckBox();
       questionLabel = ComponentFactory.createLabel3(Messages.getString("klausmultieditor.la.mcquestion"));

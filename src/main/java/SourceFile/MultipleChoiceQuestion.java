@@ -826,7 +826,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
             if (survey != null) {
                 for (Context2 context: survey.getContexts()) {
                     if (!context.isHidden() && context.appliesTo(this)) {
-                        context.onChanged();
+                        context.markChanged();
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class NewUserPasswordPanel extends UserEditor {
 		c.add(passwordHintLabel, new CC().alignX("left").spanX().gapTop("unrel"));
 	}
 
-	private PasswordField passwordField, repeatPasswordField;
+	private LimitedPasswordField passwordField, repeatPasswordField;
 
 	@Override
 	public void init() {
@@ -105,7 +105,7 @@ public class NewUserPasswordPanel extends UserEditor {
 
 		final int got = passwordField.getPassword().length;
 		final int required = SystemSettings.MIN_PASSWORD_LENGTH
-				.getValueFor((ReportContext) Evaluation.getCurrent());
+				.getValueFor((TextStore) Evaluation.getCurrent());
 		// With a minimum of 1, an empty password gets its own message instead of the length
 		// message.
 		if(got == 0 && required == 1)

@@ -11,7 +11,7 @@ public class NormalTextPdfSection extends PermutationQuestionnaireTask
 	}
 
 	@Override
-	FileNameBuilder createFileNameBuilder(String outputPath)
+	FileNameBuilder createNamer(String outputPath)
 	{
 		return new ResultFileNameBuilder(outputPath);
 	}

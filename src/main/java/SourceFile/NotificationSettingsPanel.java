@@ -156,7 +156,7 @@ public class NotificationSettingsPanel extends ScrollablePanel
         lastLoginLabel = GuiFactory.createLabel2("Letzter Login vor mehr als");
         // With dialogs suppressed the spinner starts at 0, which is below its minimum of 1.
         int spinnerInitialValue = 1;
-        if (RuntimeOptions.getSuppressDialogs())
+        if (SwingHelpers.getSuppressDialogs())
         {
             spinnerInitialValue = 0;
         }

@@ -24,7 +24,7 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	 * Index 0 is the normal digit order and index 1 the reversed one. setDigitOrder and
 	 * isReversedOrder both rely on this order.
 	 */
-	public static FontComboBox createDigitOrderBox(EditorContext ret) {
+	public static FontComboBox createDigitOrderBox(ValueChangeListener ret) {
 		FontComboBox digitOrder = ComponentFactory.createActionBox(ret);
 
 		digitOrder.addItem("0123456789");

@@ -85,17 +85,17 @@ extends AbstractView {
 
 	private JButton refreshButton;
 
-	private StyledButton createButton;
+	private IconButton createButton;
 
-	private StyledButton allowChangesButton;
+	private IconButton allowChangesButton;
 
-	private StyledButton uploadChangesButton;
+	private IconButton uploadChangesButton;
 
 	ExamDurationEditor durationField;
 
-	private StyledButton pickStartButton;
+	private IconButton pickStartButton;
 
-	private StyledButton pickEndButton;
+	private IconButton pickEndButton;
 
 	AutoSizeComboBox pageBreakCombo;
 
@@ -107,7 +107,7 @@ extends AbstractView {
 
 	JLabel proctorioStatusLabel;
 
-	private StyledButton proctorioChangeButton;
+	private IconButton proctorioChangeButton;
 	
 	private JLabel deleteDeadlineLabel;
 	
@@ -123,7 +123,7 @@ extends AbstractView {
 
 	GenericTextField shortLinkField;
 
-	private StyledButton ipRulesButton;
+	private IconButton ipRulesButton;
 
 	private JLabel networkLabel;
 

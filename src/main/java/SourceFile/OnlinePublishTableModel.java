@@ -14,7 +14,7 @@ class OnlinePublishTableModel extends ParticipantsTableModel {
     }
 
     @Override
-    protected String getTableKey() {
+    protected String getConfigName() {
         // Separate key so this table keeps its own stored layout apart from other participant
         // tables.
         return "TableModelKlausParticipants.OnlinePublish";

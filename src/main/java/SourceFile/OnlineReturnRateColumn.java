@@ -13,7 +13,7 @@ public class OnlineReturnRateColumn extends ReturnRateColumn {
      * The rate is measured against countResponsesOrAnonymous instead of all survey responses.
      */
     @Override
-    int getTotal(Course row) { return ResponseRateCalculator.countResponsesOrAnonymous(row); }
+    int getTotal(Course row) { return ReturnRateTask2.countResponsesOrAnonymous(row); }
 
     @Override
     public String getName3() { return "Rücklauf (Online)"; }

@@ -19,7 +19,7 @@ public class OnlineServerSettingsPage extends AutoSavePreferences {
 	CsvDelimiterPanel calibrationPanel;
 	
 	public OnlineServerSettingsPage() {
-		super(KlausMain.getMainFrame());
+		super(KlausMain.isMailEnabled());
 	}
 	
 	public static String getApiKey() {

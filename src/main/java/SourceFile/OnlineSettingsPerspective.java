@@ -187,8 +187,8 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 		final Evaluation evaluation=Application.getDatabase();
 		// Resuming pending answers needs storing them; that contradictory combination blocks the
 		// perspective and shows an error.
-		if(!PortalSettings.storePending.isEnabled((ReportContext)evaluation)
-			&&PortalSettings.resumePendingHelp.isEnabled((ReportContext)evaluation))
+		if(!PortalSettings.storePending.isEnabled((TextStore)evaluation)
+			&&PortalSettings.resumePendingHelp.isEnabled((TextStore)evaluation))
 		{
 			final String warn=Messages.getString("questorpro.onlinesettingspersp.err",
 				new Object[]{PortalSettings.storePending.getLabel(),"nein",

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Sets teacher-only mode and then notifies the editor hook.
  */
-class OnlyTeacherListener implements EditorContext {
+class OnlyTeacherListener implements ValueChangeListener {
  final BaseMailEditor owner;
  OnlyTeacherListener(BaseMailEditor baseMailEditor) {
   super();

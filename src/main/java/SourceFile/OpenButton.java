@@ -14,7 +14,7 @@ class OpenButton extends Button
     }
 
     @Override
-    protected String getValue()
+    protected String getUrl()
     {
        return owner.urlField.getText();
     }

@@ -15,7 +15,7 @@ class OpenInBrowserButton extends Button {
     }
 
     @Override
-    protected String getUrlText() {
+    protected String getUrl() {
         return editor.shortLinkField.getText();
     }
 }

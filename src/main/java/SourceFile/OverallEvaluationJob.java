@@ -17,12 +17,12 @@ public class OverallEvaluationJob implements MailJob {
  private final File tempDir;
  private final Evaluation evaluation;
  private final Course course;
- private final ResultDocumentType documentType;
+ private final ResultFormat documentType;
  private final DetailSendSettings settings;
  private final MailSetting mailSetting;
  private final String jobDescription;
 
- OverallEvaluationJob(Evaluation evaluation, Course course, DetailSendSettings settings, MailSetting mailSetting, String jobDescription, ActionTask task, File tempDir, ResultDocumentType documentType) {
+ OverallEvaluationJob(Evaluation evaluation, Course course, DetailSendSettings settings, MailSetting mailSetting, String jobDescription, ActionTask task, File tempDir, ResultFormat documentType) {
   this.evaluation = evaluation;
   this.course = course;
   this.settings = settings;

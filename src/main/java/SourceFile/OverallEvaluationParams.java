@@ -35,7 +35,7 @@ public class OverallEvaluationParams extends ReportSettings {
   }
   if (params.outputFormat != null) {
    JsonParamStore store = new JsonParamStore(params.settings, null);
-   OverallEvaluationSettings.outputFormat.setValue(store, ResultDocumentType.fromCode(params.outputFormat.intValue()));
+   OverallEvaluationSettings.outputFormat.setValue(store, ResultFormat.fromCode(params.outputFormat.intValue()));
    params.outputFormat = null;
   }
   if (params.itemIds != null) {

@@ -40,7 +40,7 @@ public class Overlay extends QuestionBlock2 {
 
     private ColumnLayout layout;
 
-    private QuestSpaceMargin frame;
+    private BlockSpace frame;
 
     private String comment2;
     
@@ -74,7 +74,7 @@ public class Overlay extends QuestionBlock2 {
             boolean flagged,
             boolean polarity, Integer repeatPage, RepeatScope repeatScope,
             boolean disableRepeatOfNumber, ColumnLayout layout,
-            QuestSpaceMargin margin, IntegerPair pageLayout,
+            BlockSpace margin, IntegerPair pageLayout,
             CatalogType padding, EnumSet<QuestionnaireChannel> include) {
         super(dbId, prim, number, question, hint, flagged, polarity, repeatPage,
                 repeatScope, disableRepeatOfNumber, pageLayout, padding, Grid.ONE, include);
@@ -549,11 +549,11 @@ public class Overlay extends QuestionBlock2 {
         StreamEx.of(getItems()).forEach(i -> i.setPadding(padding));
     }
 
-    public QuestSpaceMargin getFrame() {
+    public BlockSpace getFrame() {
         return frame;
     }
 
-    public void setFrame(QuestSpaceMargin frame) {
+    public void setFrame(BlockSpace frame) {
         this.frame = frame;
         notifyListeners();
     }

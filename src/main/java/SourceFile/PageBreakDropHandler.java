@@ -11,7 +11,7 @@ import javax.swing.TransferHandler;
  *
  */
 public class PageBreakDropHandler extends AbstractTreeTransferHandler {
-    protected PageBreakDropHandler(TreeView ressource) {
+    protected PageBreakDropHandler(BaseTree ressource) {
         super(ressource, true, false);
     }
 

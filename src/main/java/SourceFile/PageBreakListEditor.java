@@ -531,7 +531,7 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 
 	@Override
 	public void buildControls(ScrollablePanel detailPanel) {
-		ToolbarAction[] buttons = createToolbarActions();
+		FormField[] buttons = createToolbarActions();
 		final ComponentBarBuilder addbar = new ComponentBarBuilder(
 				GuiFactory.createScrollPane((Component) questionList)
 		, buttons);
@@ -595,7 +595,7 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 		updateToolbarState();
 	}
 
-	private ToolbarAction[] createToolbarActions() {
+	private FormField[] createToolbarActions() {
 		insertBreakAction = new IconButton2("tb_new_pagebreak", "Seitenumbruch einf\u00fcgen");
 		insertBreakAction.addActionListener(new InsertPageBreakAction(this));
         moveBreakUpAction = new IconButton2("tb_up", "Seitenumbruch nach oben verschieben");
@@ -610,7 +610,7 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
         autoAdjustAction.addActionListener(new AutoAdjustAction(this));
 
         updateToolbarState();
-        return new ToolbarAction[]{ insertBreakAction, moveBreakUpAction, moveBreakDownAction, removeBreakAction, resetAction, autoAdjustAction };
+        return new FormField[]{ insertBreakAction, moveBreakUpAction, moveBreakDownAction, removeBreakAction, resetAction, autoAdjustAction };
 	}
 
 	void updateToolbarState() {

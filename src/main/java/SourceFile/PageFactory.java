@@ -299,7 +299,7 @@ public class PageFactory
   {
     try
     {
-      RecoUtils.groupPagesStrict( getPages() );
+      RecFile.groupPagesStrict( getPages() );
       return null;
     } catch ( DataException ex )
     {
@@ -372,7 +372,7 @@ public class PageFactory
     oldData.setIgnored( !oldData.isIgnored() );
     try
     {
-      RecoUtils.writeRecoPage( file, oldData );
+      RecFile.writeRecoPage( file, oldData );
       scanDirectories.moveCount( state, ScanDirectories.stateOf( oldData ) );
       viewRegistry.refreshAll();
     } catch ( IOException e )

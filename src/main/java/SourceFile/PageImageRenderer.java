@@ -24,7 +24,7 @@ class PageImageRenderer extends FileCache<PageImageKey, Timestamp> {
         AbstractRecognizedPage arp;
         try {
             recFile = ScanStore.recFileLoader.getFile(pageDescr, null);
-            arp = RecoUtils.readRecoPage(recFile);
+            arp = RecFile.readRecoPage(recFile);
         } catch (IOException | ClassNotFoundException e) {
             ScanStore.LOGGER.log(Level.SEVERE, "exception while loading REC file", e);
             return null;

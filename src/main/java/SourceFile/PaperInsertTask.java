@@ -680,7 +680,7 @@ public class PaperInsertTask extends ActionTask
 								 Vector<TextAnswer> sonstige, Point[] points, int traits)
 		throws DetailedException, IOException
 	{
-		int border = RecognitionOptions.otherAnswerExtraBorder.getBorder(c.getEvaluation());
+		int border = ScanResolution.otherAnswerExtraBorder.getBorder(c.getEvaluation());
 
 		// get mimetype
 		String imgMimeType = MimeTypes.getImageMimeType("png");
@@ -831,7 +831,7 @@ public class PaperInsertTask extends ActionTask
 		int nImageQuestion = noffq + nbarcode;
 
 		int progress = 20;
-		int xOffset = RecognitionOptions.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
+		int xOffset = ScanResolution.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
 
 		// get mimetype
 		String imgMimeType = MimeTypes.getImageMimeType("png");
@@ -1691,7 +1691,7 @@ public class PaperInsertTask extends ActionTask
 									Vector<TextAnswer> sonstige, File file, Course c)
 		throws DataException
 	{
-		int xOffset = RecognitionOptions.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
+		int xOffset = ScanResolution.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
 
 		List<String> wcQuestions = data.getQuestionIds(QuestionType.WILDCARD_QUESTION, true);
 		for (String qNo : wcQuestions)

@@ -34,9 +34,9 @@ public class PaperPrintProperties2Migration extends EvalResourceMigration {
 
         //<editor-fold desc="paper print">
         key = "cpq.return.sheet";
-        // The return sheet and filename pattern keys go to conversionError. Only the logo and
-        // layout flags are converted.
-        epc.conversionError(key, "cpqReturnSheetString");
+        // The return sheet and filename pattern keys are copied as they are; the logo and layout
+        // flags are normalized to booleans.
+        epc.convert(key, "cpqReturnSheetString");
         keysToDelete.add(key);
 
         key = "pg.2on1";
@@ -52,67 +52,67 @@ public class PaperPrintProperties2Migration extends EvalResourceMigration {
         keysToDelete.add(key);
 
         key = "cpq.filename.pattern";
-        epc.conversionError(key, "cpqFileNamePattern");
+        epc.convert(key, "cpqFileNamePattern");
         keysToDelete.add(key);
 
         key = "cpq.filename.pattern.coversheet";
-        epc.conversionError(key, "cpqFileNamePatternCoverSheet");
+        epc.convert(key, "cpqFileNamePatternCoverSheet");
         keysToDelete.add(key);
 
         key = "cpq.filename.pattern.generic";
-        epc.conversionError(key, "cpqFileNamePatternGeneric");
+        epc.convert(key, "cpqFileNamePatternGeneric");
         keysToDelete.add(key);
 
         key = "cpq.survey.filename.pattern";
-        epc.conversionError(key, "cpqSurveyFilenamePattern");
+        epc.convert(key, "cpqSurveyFilenamePattern");
         keysToDelete.add(key);
 
         key = "cpq.participants.filename.pattern";
-        epc.conversionError(key, "cpqFileNamePatternParti");
+        epc.convert(key, "cpqFileNamePatternParti");
         keysToDelete.add(key);
 
         key = "cpq.participantgroups.filename.pattern";
-        epc.conversionError(key, "cpqCoverLetterParticipantGroupsFileNamePattern");
+        epc.convert(key, "cpqCoverLetterParticipantGroupsFileNamePattern");
         keysToDelete.add(key);
 
         key = "cpq.preview.survey.filename.pattern";
-        epc.conversionError(key, "cpqPreviewSurveyFilenamePattern");
+        epc.convert(key, "cpqPreviewSurveyFilenamePattern");
         keysToDelete.add(key);
 
         key = "cpq.preview.category.filename.pattern";
-        epc.conversionError(key, "cpqPreviewCategoryFilenamePattern");
+        epc.convert(key, "cpqPreviewCategoryFilenamePattern");
         keysToDelete.add(key);
 
         key = "cpq.category.filename.pattern";
-        epc.conversionError(key, "cpqCategoryFilenamePattern");
+        epc.convert(key, "cpqCategoryFilenamePattern");
         keysToDelete.add(key);
 
         key = "cpq.participants.category.filename.pattern";
-        epc.conversionError(key, "cpqParticipantsCategoryFilenamePattern");
+        epc.convert(key, "cpqParticipantsCategoryFilenamePattern");
         keysToDelete.add(key);
 
         key = "cpq.participantgroups.category.filename.pattern";
-        epc.conversionError(key, "cpqParticipantGroupsCategoryFilenamePattern");
+        epc.convert(key, "cpqParticipantGroupsCategoryFilenamePattern");
         keysToDelete.add(key);
 
         key = "coverletter.survey.filename.pattern";
-        epc.conversionError(key, "coverLetterSurveyFilenamePattern");
+        epc.convert(key, "coverLetterSurveyFilenamePattern");
         keysToDelete.add(key);
 
         key = "coverletter.participants.filename.pattern";
-        epc.conversionError(key, "coverLetterParticipantsFileNamePattern");
+        epc.convert(key, "coverLetterParticipantsFileNamePattern");
         keysToDelete.add(key);
 
         key = "coverletter.category.filename.pattern";
-        epc.conversionError(key, "coverLetterCategoryFileNamePattern");
+        epc.convert(key, "coverLetterCategoryFileNamePattern");
         keysToDelete.add(key);
 
         key = "coverletter.participants.category.filename.pattern";
-        epc.conversionError(key, "coverLetterParticipantsCategoryFileNamePattern");
+        epc.convert(key, "coverLetterParticipantsCategoryFileNamePattern");
         keysToDelete.add(key);
 
         key = "coverletter.participantgroups.category.filename.pattern";
-        epc.conversionError(key, "coverLetterParticipantGroupsCategoryFileNamePattern");
+        epc.convert(key, "coverLetterParticipantGroupsCategoryFileNamePattern");
         keysToDelete.add(key);
         //</editor-fold>
 

@@ -28,10 +28,10 @@ public class PaperPrintPropertiesMigration extends EvalResourceMigration {
         // processed, so each value is read before it is removed.
         ArrayList<String> keysToDelete = new ArrayList<>();
 
-        epc.conversionError("covLetFont", "coverLetterFont");
+        epc.convert("covLetFont", "coverLetterFont");
 
         String key = "cover.letter.fontsize";
-        epc.conversionError(key, "coverLetterFontSize");
+        epc.convert(key, "coverLetterFontSize");
         keysToDelete.add(key);
 
         key = "cover.letter.text";
@@ -48,10 +48,10 @@ public class PaperPrintPropertiesMigration extends EvalResourceMigration {
         keysToDelete.add(key);
 
         key = "cover.letter.margin";
-        epc.conversionError(key, "coverLetterMargin");
+        epc.convert(key, "coverLetterMargin");
         keysToDelete.add(key);
 
-        epc.conversionError("covLetTop", "coverLetterTopMargin");
+        epc.convert("covLetTop", "coverLetterTopMargin");
 
         key = "cover.letter.duplex";
         // Boolean-like values are normalised to ja or nein. Any other value throws and stops the
@@ -64,7 +64,7 @@ public class PaperPrintPropertiesMigration extends EvalResourceMigration {
         keysToDelete.add(key);
 
         key = "print.order";
-        epc.conversionError(key, "printOrder");
+        epc.convert(key, "printOrder");
         keysToDelete.add(key);
 
         key = "multi_quests_dynamic";
@@ -76,15 +76,15 @@ public class PaperPrintPropertiesMigration extends EvalResourceMigration {
         keysToDelete.add(key);
 
         key = "multi_quests_dynamic_abs";
-        epc.conversionError(key, "multiQuestsDynamicAbsolute");
+        epc.convert(key, "multiQuestsDynamicAbsolute");
         keysToDelete.add(key);
 
         key = "multi_quests_dynamic_perc";
-        epc.conversionError(key, "multiQuestsDynamicPercent");
+        epc.convert(key, "multiQuestsDynamicPercent");
         keysToDelete.add(key);
 
         key = "multi_quests_static_abs";
-        epc.conversionError(key, "multiQuestsStaticAbsolute");
+        epc.convert(key, "multiQuestsStaticAbsolute");
         keysToDelete.add(key);
 
         StringBuilder b = new StringBuilder("DELETE FROM properties ");

@@ -113,7 +113,7 @@ public class PaperQuestionnaireExportDialog extends DataDialog {
     }
 
     @Override
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return validateSelection((List<Course>) value);
     }
 }

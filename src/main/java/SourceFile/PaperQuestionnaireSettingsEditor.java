@@ -159,7 +159,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	@Override
-	protected void addPanelContents(final JPanel panel) {
+	protected void buildContent(final JPanel panel) {
 		// First page
 		ScrollablePanel firstPage = new ScrollablePanel(new LC().wrapAfter(2).fill(),
 				new AC().align("right").gap().align("left"));

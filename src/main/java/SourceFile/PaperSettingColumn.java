@@ -26,7 +26,7 @@ public class PaperSettingColumn extends TableColumn2{
     @Override
     public String getValue(int row) {
         Course course = source.getCourse(row);
-        ReportSection2 selected = course.getResultTypeOverride();
+        PaperSettings2 selected = course.getResultTypeOverride();
         // Without an override the cell shows the placeholder "<nicht gesetzt>".
         if(selected != null) {
             return selected.getName10();

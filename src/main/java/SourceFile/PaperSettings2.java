@@ -355,31 +355,31 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                     headerTexts.put(language, PaperQuestionnaireSettings.genericHeaderSetting.getValue(course, language, index));
                 }
                 footerTexts.put(language, PaperQuestionnaireSettings.footerSetting.getValue(course, language, index));
-                multipleSelectionTexts.put(language, PaperQuestionnaireSettings.multipleSelectionTextSetting.getText(course, language, index));
-                dateQuestionTexts.put(language, PaperQuestionnaireSettings.dateQuestionTextSetting.getText(course, language, index));
-                dateMinTexts.put(language, PaperQuestionnaireSettings.dateQuestionMinTextSetting.getText(course, language, index));
-                dateMaxTexts.put(language, PaperQuestionnaireSettings.dateQuestionMaxTextSetting.getText(course, language, index));
-                dateMinMaxTexts.put(language, PaperQuestionnaireSettings.dateQuestionMinMaxTextSetting.getText(course, language, index));
-                numberQuestionTexts.put(language, PaperQuestionnaireSettings.numberQuestionTextSetting.getText(course, language, index));
-                numberRowLabels.put(language, PaperQuestionnaireSettings.numberRowLabelSetting.getText(course, language, index));
-                numberRecoTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberNoFormatTextSetting.getText(course, language, index));
-                numberRecoFormatTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting.getText(course, language, index));
-                freetextSpecialTexts.put(language, PaperQuestionnaireSettings.wildcardTextSetting.getText(course, language, index));
-                freetextPublicTexts.put(language, PaperQuestionnaireSettings.publicFreetextTextSetting.getText(course, language, index));
+                multipleSelectionTexts.put(language, PaperQuestionnaireSettings.multipleSelectionTextSetting.getValue(course, language, index));
+                dateQuestionTexts.put(language, PaperQuestionnaireSettings.dateQuestionTextSetting.getValue(course, language, index));
+                dateMinTexts.put(language, PaperQuestionnaireSettings.dateQuestionMinTextSetting.getValue(course, language, index));
+                dateMaxTexts.put(language, PaperQuestionnaireSettings.dateQuestionMaxTextSetting.getValue(course, language, index));
+                dateMinMaxTexts.put(language, PaperQuestionnaireSettings.dateQuestionMinMaxTextSetting.getValue(course, language, index));
+                numberQuestionTexts.put(language, PaperQuestionnaireSettings.numberQuestionTextSetting.getValue(course, language, index));
+                numberRowLabels.put(language, PaperQuestionnaireSettings.numberRowLabelSetting.getValue(course, language, index));
+                numberRecoTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberNoFormatTextSetting.getValue(course, language, index));
+                numberRecoFormatTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting.getValue(course, language, index));
+                freetextSpecialTexts.put(language, PaperQuestionnaireSettings.wildcardTextSetting.getValue(course, language, index));
+                freetextPublicTexts.put(language, PaperQuestionnaireSettings.publicFreetextTextSetting.getValue(course, language, index));
                 pageCountTexts.put(language, PaperQuestionnaireSettings.pageCountTextSetting.getText(course, language, index));
-                lecturerChoiceTexts.put(language, PaperQuestionnaireSettings.lecturerChoiceTextSetting.getText(course, language, index));
-                tutorChoiceTexts.put(language, PaperQuestionnaireSettings.tutorChoiceTextSetting.getText(course, language, index));
-                tutorTexts.put(language, PaperQuestionnaireSettings.singleTutorTextSetting.getText(course, language, index));
-                freetextMarkInstructionTexts.put(language, PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getText(course, language, index));
-                gradeTexts.put(language, PaperQuestionnaireSettings.rankingAllTextSetting.getText(course, language, index));
-                hintTexts.put(language, PaperQuestionnaireSettings.rankingExactTextSetting.getText(course, language, index));
-                labelTexts.put(language, PaperQuestionnaireSettings.rankingMinTextSetting.getText(course, language, index));
-                noteTexts.put(language, PaperQuestionnaireSettings.rankingOnlyOneTextSetting.getText(course, language, index));
-                commentTexts.put(language, PaperQuestionnaireSettings.rankingRangeTextSetting.getText(course, language, index));
+                lecturerChoiceTexts.put(language, PaperQuestionnaireSettings.lecturerChoiceTextSetting.getValue(course, language, index));
+                tutorChoiceTexts.put(language, PaperQuestionnaireSettings.tutorChoiceTextSetting.getValue(course, language, index));
+                tutorTexts.put(language, PaperQuestionnaireSettings.singleTutorTextSetting.getValue(course, language, index));
+                freetextMarkInstructionTexts.put(language, PaperQuestionnaireSettings.freetextMarksInstructionTextSetting.getValue(course, language, index));
+                gradeTexts.put(language, PaperQuestionnaireSettings.rankingAllTextSetting.getValue(course, language, index));
+                hintTexts.put(language, PaperQuestionnaireSettings.rankingExactTextSetting.getValue(course, language, index));
+                labelTexts.put(language, PaperQuestionnaireSettings.rankingMinTextSetting.getValue(course, language, index));
+                noteTexts.put(language, PaperQuestionnaireSettings.rankingOnlyOneTextSetting.getValue(course, language, index));
+                commentTexts.put(language, PaperQuestionnaireSettings.rankingRangeTextSetting.getValue(course, language, index));
             }
             extroTexts = new HashMap<Language, String>(lc);
             for (Language language : languages) {
-                extroTexts.put(language, PaperQuestionnaireSettings.closingTextSetting.getText(course, language, index));
+                extroTexts.put(language, PaperQuestionnaireSettings.closingTextSetting.getValue(course, language, index));
             }
             extroFontSize = PaperQuestionnaireSettings.closingFontSizeSetting.getInt(course, index);
             loadState = LoadState.LOADED;
@@ -1698,9 +1698,9 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         return result;
     }
 
-    private static Set<Language> findLanguagesWithoutText(HashMap<Language, String> textMap, Collection<Language> languages, Evaluation course, LocalizedSetting baseSetting) {
-        // Disabled settings never report missing languages.
-        if (baseSetting.isDisabled(course)) return Collections.emptySet();
+    private static Set<Language> findLanguagesWithoutText(HashMap<Language, String> textMap, Collection<Language> languages, Evaluation course, DefaultableSetting baseSetting) {
+        // Settings whose condition does not hold for the evaluation never report missing languages.
+        if (!baseSetting.isDefinedFor(course)) return Collections.emptySet();
         Set<Language> empty = new HashSet<Language>();
         Set<Language> filled = new HashSet<Language>();
         for (Language language : languages) {

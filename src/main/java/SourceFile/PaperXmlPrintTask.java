@@ -40,7 +40,7 @@ public class PaperXmlPrintTask extends QuestionnairePrintTask {
 		options.printMode = OutputMode.NORMAL;
 
 		if (participant != null) {
-			options.participantFilter = ScopeFilter.SELECTED;
+			options.participantFilter = PaperPartMode.SELECTED;
 			options.selectedParticipants = List.of(participant);
 		}
 	}

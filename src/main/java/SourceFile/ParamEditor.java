@@ -171,7 +171,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
   }
 
   @Override
-  protected void addToPanel(final JPanel panel) {
+  protected void buildContent(final JPanel panel) {
     if (!compact) {
       // A boolean has no separate label; its text is shown on the checkbox itself (see
       // createComponent).

@@ -31,7 +31,7 @@ public class ParamSettingsView extends BasePanel {
     private final String description;
     private final String tooltip;
     private final String hintText;
-    private TranslateButton translateButton;
+    private IconButton translateButton;
     private final Collection<Setting2> ignoredParams;
     protected ParamGroup2[] specs;
     @NotNull
@@ -148,7 +148,7 @@ public class ParamSettingsView extends BasePanel {
         if (!found) {
             return null;
         }
-        translateButton = new TranslateButton("Übersetzen");
+        translateButton = new IconButton("Übersetzen");
         // With an owner, one dialog is reused for every click; otherwise a fresh dialog is created
         // per click and handed to ActionRunner.
         if (owner != null) {

@@ -82,7 +82,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
         reportedImages.clear();
         parkedCount = 0;
         List<File> recFiles = new ArrayList<>();
-        final File[] tmp = pathConfig.getDir(ProcessingStage.ANALYSED).listFiles(RecoUtils.recFileFilter);
+        final File[] tmp = pathConfig.getDir(ProcessingStage.ANALYSED).listFiles(RecFile.recFileFilter);
         if (tmp != null) {
             recFiles.addAll(Arrays.asList(tmp));
         }
@@ -215,7 +215,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
                     page.setParked(true);
                     // The parked flag is written back before the file is moved out of the ANALYSED
                     // directory.
-                    RecoUtils.writeRecoPage(file, page);
+                    RecFile.writeRecoPage(file, page);
                     pathConfig.moveCount(ProcessingStage.ANALYSED, ProcessingStage.PARKED);
                     fileMover.setFiles(Collections.singletonList(file));
                     fileMover.execute();

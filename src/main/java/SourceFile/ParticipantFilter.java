@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
-public class ParticipantFilter extends FilterSpec {
+public class ParticipantFilter extends Filter3 {
     @NotNull
     private final FilterOperator filterType;
 
@@ -78,7 +78,7 @@ public class ParticipantFilter extends FilterSpec {
     }
 
     @Override
-    public String describe(final ReportContext context, final Language language) {
+    public String describe(final TextStore context, final Language language) {
         final String operator;
         final String value;
 

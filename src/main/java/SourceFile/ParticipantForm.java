@@ -151,7 +151,7 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
     }
 
     @Override
-    protected void buildPanel(JPanel panel) {
+    protected void buildContent(JPanel panel) {
         // Alias.
         panel.add(GuiFactory.createLabel2(Messages.getString("klaus.parti.la.alias")));
         panel.add(aliasField, GROW_X_CONSTRAINT);

@@ -156,7 +156,7 @@ public class ParticipantMailDialog extends AbstractEmailDialog {
 	}
 
 	@Override
-	public String getSendErrorFromObject(Object context) {
+	public String check(Object context) {
 		return getSendError((List<Course>) context);
 	}
 	

@@ -161,22 +161,22 @@ public class ParticipantMailStep extends JobEditorPanel
 		{
 			if (hasSalutation())
 			{
-				return MailTemplate.KNOWN_ACCESS_PASSWORD_SALUTATION;
+				return MailTemplate.knownInvitation;
 			}
 			else
 			{
-				return MailTemplate.KNOWN_ACCESS_PASSWORD;
+				return MailTemplate.knownInvitationNoSalutation;
 			}
 		}
 		else if (filter == ParticipantSelection.NOT_ANSWERED)
 		{
 			if (hasSalutation())
 			{
-				return MailTemplate.KNOWN_NOT_ANSWERED_SALUTATION;
+				return MailTemplate.knownReminder;
 			}
 			else
 			{
-				return MailTemplate.KNOWN_NOT_ANSWERED;
+				return MailTemplate.knownReminderNoSalutation;
 			}
 		}
 		else

@@ -23,11 +23,11 @@ public class ParticipantMailTemplateMigration extends EvalResourceMigration {
     @Override
     public void migrate(Connection connection, SqlDialect dialect, MigrationContext context) {
         EvalPropertyConverter converter = new EvalPropertyConverter(connection, dialect);
-        converter.conversionError("mailtopa.template.all", "templatePartiMailAll");
-        converter.conversionError("mailtopa.template.notanswered", "templatePartiMailAllNotAnswered");
-        converter.conversionError("mailtopa.template.answered", "templatePartiMailAnswered");
-        converter.conversionError("mailtopa.template.sent", "templatePartiMailSent");
-        converter.conversionError("mailtopa.template.notsent", "templatePartiMailNotSent");
-        converter.conversionError("mailtopa.template.custom", "templatePartiMailCustom");
+        converter.convert("mailtopa.template.all", "templatePartiMailAll");
+        converter.convert("mailtopa.template.notanswered", "templatePartiMailAllNotAnswered");
+        converter.convert("mailtopa.template.answered", "templatePartiMailAnswered");
+        converter.convert("mailtopa.template.sent", "templatePartiMailSent");
+        converter.convert("mailtopa.template.notsent", "templatePartiMailNotSent");
+        converter.convert("mailtopa.template.custom", "templatePartiMailCustom");
     }
 }

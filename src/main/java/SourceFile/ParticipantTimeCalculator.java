@@ -157,8 +157,8 @@ public class ParticipantTimeCalculator {
       }
     }
 
-    if (OnlineServerSettingsPage.buildTabs() != null) {
-      return OnlineServerSettingsPage.buildTabs();
+    if (OnlineServerSettingsPage.getLoginUrlWarning() != null) {
+      return OnlineServerSettingsPage.getLoginUrlWarning();
     }
     return null;
   }

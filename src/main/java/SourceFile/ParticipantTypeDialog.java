@@ -342,10 +342,10 @@ public class ParticipantTypeDialog extends ZensusDialog {
         ParticipantType current = evaluation.getParticipantType();
 
         typeComboBox.removeAllItems();
-        typeComboBox.setItems(ParticipantType.getRootTypes());
+        typeComboBox.setItems(Arrays.asList(ParticipantType.getRootTypes()));
         if (!current.isKnownSubtype()) {
-            ProjectInfo projectInfo = evaluation.getProjectInfo();
-            if (!projectInfo.isKnownParticipantsAllowed()) {
+            Area2 projectInfo = evaluation.getArea();
+            if (!projectInfo.isHidden()) {
                 typeComboBox.removeItem(ParticipantType.KNOWN_SUPERTYPE);
             }
         }
@@ -391,7 +391,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
             if (current.isKnownSubtype() && selected.isGroupable()) {
                 hint.append(Messages.getString("chooseparticipanttypedialog.hint.personaldata", Messages.getString("questorpro.participantpersp.bt"))).append("\n\n");
             }
-            if (current.isKnownSubtype() && !evaluation.getProjectInfo().isKnownParticipantsAllowed()) {
+            if (current.isKnownSubtype() && !evaluation.getArea().isHidden()) {
                 hint.append(
                         Messages.getString("chooseparticipanttypedialog.hint.maynotuseknownparticipants", current.getHierarchyLabel(), current.getDisplayText())).append("\n\n");
             }
@@ -494,7 +494,7 @@ public class ParticipantTypeDialog extends ZensusDialog {
             Evaluation evaluation = Application.getDatabase();
             int value = ReportSettings.MIN_VOTES.read(evaluation);
             if (value < ReportSettings.MIN_VOTES.getMinimum()) {
-                value = ProjectSettings.getMinVotes(evaluation.getProjectInfo());
+                value = ProjectSettings.getMinVotes(evaluation.getArea());
             }
             ratingField.setValue(value);
             // Once votes exist the threshold is locked, and saveRating skips writing it.

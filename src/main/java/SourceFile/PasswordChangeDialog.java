@@ -44,7 +44,8 @@ public class PasswordChangeDialog extends DataDialog<PortalAccount> {
     return panel;
   }
 
-  public String checkItem(PortalAccount item) {
+  @Override
+  public String check(PortalAccount item) {
     return null;
   }
 
@@ -102,8 +103,7 @@ public class PasswordChangeDialog extends DataDialog<PortalAccount> {
     return "Passwort darf nicht leer sein.";
   }
 
-  @Override
   public String checkObject(Object obj) {
-    return checkItem((PortalAccount) obj);
+    return check((PortalAccount) obj);
   }
 }

@@ -68,7 +68,7 @@ public class PdfFormImportView extends ScanDirView
 		final ActionListener repoDry = dirChooser.getActionListener();
 		dirChooser.setActionListener(event -> {
 			 
-			count.setText("Es sind " + Stuff.countFiles(dirChooser.getDirectory(), RecoUtils.PDF_FILE_FILTER) + " PDF-Formulare enthalten.");
+			count.setText("Es sind " + Stuff.countFiles(dirChooser.getDirectory(), RecFile.PDF_FILE_FILTER) + " PDF-Formulare enthalten.");
 			repoDry.actionPerformed(event);
 			
 			// Refreshes every view after a directory change because getLines depends on the chosen
@@ -96,7 +96,7 @@ public class PdfFormImportView extends ScanDirView
 		if (dirChooser == null || dirChooser.getDirectory() == null)
 			return new String[] { Messages.getString("klausgetresults.freetextscoring.source") };
 
-		final int count = Stuff.countFiles(dirChooser.getDirectory(), RecoUtils.PDF_FILE_FILTER);
+		final int count = Stuff.countFiles(dirChooser.getDirectory(), RecFile.PDF_FILE_FILTER);
 		
 		return new String[] { count + " PDF-Formulare" };
 	}

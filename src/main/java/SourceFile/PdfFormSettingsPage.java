@@ -36,24 +36,24 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 	 */
 	@Override
 	protected JComponent buildContent() {
-		showHeader = Setting.createShowHeaderSetting();
-		questionInfo = Setting.createQuestionInfoSetting();
-		pointsLabel = Setting.createPointsLabelSetting();
-		textLabel = Setting.createTextLabelSetting();
-		scoreLabel = Setting.createScoreLabelSetting();
-		noteLabel = Setting.createNoteLabelSetting();
-		showNotes = Setting.createShowNotesSetting();
-		showFooter = Setting.createShowFooterSetting();
-		headerText = Setting.createHeaderTextSetting();
-		showPoints = Setting.createShowPointsSetting();
-		extraText = Setting.createExtraTextSetting();
+		showHeader = Setting.createRepeatHeaderSetting();
+		questionInfo = Setting.createQuestionNumbersSetting();
+		pointsLabel = Setting.createPointsSingularSetting();
+		textLabel = Setting.createPointsPluralSetting();
+		scoreLabel = Setting.createKPrimYesSetting();
+		noteLabel = Setting.createKPrimNoSetting();
+		showNotes = Setting.createTrueOptionCountSetting();
+		showFooter = Setting.createPageNumbersSetting();
+		headerText = Setting.createPageCountTextSetting();
+		showPoints = Setting.createQuestionPointsSetting();
+		extraText = Setting.createTrueOptionCountTextSetting();
 		dividerPosition = Setting.createDividerPositionSetting();
-		formName = Setting.createFormNameSetting(ExamLayoutParams.participantData, ExamLayoutParams.sheetToprightAnon,
+		formName = Setting.createTextSetting(ExamLayoutParams.participantData, ExamLayoutParams.sheetToprightAnon,
 				ExamLayoutParams.sheetToprightGeneric, true);
-		sheetSize = Setting.createSheetSizeSetting(ExamLayoutParams.sheetToprightSize);
-		leftOffset = Setting.createLeftOffsetSetting();
-		topOffset = Setting.createTopOffsetSetting();
-		lineSpacing = Setting.createLineSpacingSetting();
+		sheetSize = Setting.createIntegerSetting(ExamLayoutParams.sheetToprightSize);
+		leftOffset = Setting.createNormalSizeSetting();
+		topOffset = Setting.createHeadingSizeSetting();
+		lineSpacing = Setting.createCatalogTitleSizeSetting();
 		final Setting<String> headingSetting = Setting
 				.createHeadingSetting(Application.getDatabase().getSettingsFor(QuestionnaireKind.NORMAL));
 		// Unlike the parent, the course name comes from a plain CourseNameSetting rather than from

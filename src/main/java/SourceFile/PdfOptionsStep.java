@@ -98,7 +98,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
      * here is one.
      */
     protected void loadFields() {
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
 
         titleField.setText(titleText( false));
         subtitleField.setText(subtitleText(false));
@@ -125,7 +125,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
      * Stuff.formatDate with a length of 80.
      */
     private String titleText(boolean b) {
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
         final String v;
         if (b)
             v = TokenPdfOptions.titleOption.getDefaultValue(db);
@@ -135,7 +135,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
     }
 
     private String subtitleText( boolean b) {
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
 
         final String v;
         if (b)
@@ -146,7 +146,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
     }
 
     private String textText( boolean b) {
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
 
         final String v;
         if (b)
@@ -157,7 +157,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
     }
 
     private String footerText( boolean b) {
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
 
 
         final String v;
@@ -244,7 +244,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
         data.withLinks = qrCheckBox.isSelected();
         data.maxResults = qrSizeField.getInt();
 
-        ReportContext db = Application.getDatabase();
+        TextStore db = Application.getDatabase();
 
         TokenPdfOptions.titleOption.setValue(db, titleField.getText());
         TokenPdfOptions.subtitleOption.setValue(db, subtitleField.getText());

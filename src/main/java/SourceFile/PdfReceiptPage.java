@@ -39,19 +39,19 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		// Each box exists only when its feature was allowed in createContent, so a null box means
 		// its option is neither shown nor read.
 		if (pdfReceiptBox != null)
-			pdfReceiptBox.setSelected(ReceiptOptions.showReceiptLink.readValue(settings));
+			pdfReceiptBox.setSelected(PdfReceiptSettings.showReceiptLink.readValue(settings));
 		if (detailSummaryBox != null)
-			detailSummaryBox.setSelected(ReceiptOptions.showSummaryReceipt.readValue(settings));
+			detailSummaryBox.setSelected(PdfReceiptSettings.showSummaryReceipt.readValue(settings));
 		if (sliderBox != null)
-			sliderBox.setSelected(ReceiptOptions.roundSliderValues.readValue(settings));
+			sliderBox.setSelected(PdfReceiptSettings.roundSliderValues.readValue(settings));
 		if (sliderAltBox != null)
-			sliderAltBox.setSelected(ReceiptOptions.displaySliderAppendix.readValue(settings));
+			sliderAltBox.setSelected(PdfReceiptSettings.displaySliderAppendix.readValue(settings));
 		if (filterQuestionsBox != null)
-			filterQuestionsBox.setSelected(ReceiptOptions.skipFilteredBlocks.readValue(settings));
+			filterQuestionsBox.setSelected(PdfReceiptSettings.skipFilteredBlocks.readValue(settings));
 		if (pdfReceiptOptionBox != null)
-			pdfReceiptOptionBox.setSelected(ReceiptOptions.skipUnselectedAnswers.readValue(settings));
+			pdfReceiptOptionBox.setSelected(PdfReceiptSettings.skipUnselectedAnswers.readValue(settings));
 		
-		int paperSettingId = ReceiptOptions.paperSetting.readIntValue(settings);
+		int paperSettingId = PdfReceiptSettings.paperSetting.readIntValue(settings);
 		PaperSettings2 paperSetting = null;
 		// An id of 0 or less means no paper setting was chosen, and the selector is given null
 		// instead of a lookup.
@@ -79,21 +79,21 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		Evaluation settings = Application.getDatabase();
 		
 		if (pdfReceiptBox != null)
-			ReceiptOptions.showReceiptLink.writeValue(settings, pdfReceiptBox.isSelected());
+			PdfReceiptSettings.showReceiptLink.writeValue(settings, pdfReceiptBox.isSelected());
 		if (detailSummaryBox != null)
-			ReceiptOptions.showSummaryReceipt.writeValue(settings, detailSummaryBox.isSelected());
+			PdfReceiptSettings.showSummaryReceipt.writeValue(settings, detailSummaryBox.isSelected());
 		if (sliderBox != null)
-			ReceiptOptions.roundSliderValues.writeValue(settings, sliderBox.isSelected());
+			PdfReceiptSettings.roundSliderValues.writeValue(settings, sliderBox.isSelected());
 		if (sliderAltBox != null)
-			ReceiptOptions.displaySliderAppendix.writeValue(settings, sliderAltBox.isSelected());
+			PdfReceiptSettings.displaySliderAppendix.writeValue(settings, sliderAltBox.isSelected());
 		if (filterQuestionsBox != null)
-			ReceiptOptions.skipFilteredBlocks.writeValue(settings, filterQuestionsBox.isSelected());
+			PdfReceiptSettings.skipFilteredBlocks.writeValue(settings, filterQuestionsBox.isSelected());
 		if (pdfReceiptOptionBox != null)
-			ReceiptOptions.skipUnselectedAnswers.writeValue(settings, pdfReceiptOptionBox.isSelected());
+			PdfReceiptSettings.skipUnselectedAnswers.writeValue(settings, pdfReceiptOptionBox.isSelected());
 		
 		// No selection is stored as 0, which refresh reads back as "no paper setting".
 		PaperSettings2 paperSetting = pdfSelector.getSelected();
-		ReceiptOptions.paperSetting.writeValue(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
+		PdfReceiptSettings.paperSetting.writeValue(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
 	}
 
 	@Override
@@ -108,23 +108,23 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		loading = false;
 
 		if (Initializer.isFeatureAllowed(Feature.PDF_RECEIPT))
-			pdfReceiptBox = ComponentFactory.createOptionBox(ReceiptOptions.showReceiptLink.getName(), this);
+			pdfReceiptBox = ComponentFactory.createOptionBox(PdfReceiptSettings.showReceiptLink.getName(), this);
 		
 		if (Initializer.isFeatureAllowed(Feature.DETAIL_SUMMARY_IN_PORTAL))
-			detailSummaryBox = ComponentFactory.createOptionBox(ReceiptOptions.showSummaryReceipt.getName(), this);
+			detailSummaryBox = ComponentFactory.createOptionBox(PdfReceiptSettings.showSummaryReceipt.getName(), this);
 		
 		if (Initializer.isFeatureAllowed(Feature.SLIDER)) {
-			sliderBox = ComponentFactory.createOptionBox(ReceiptOptions.roundSliderValues.getName(), this);
-			sliderAltBox = ComponentFactory.createOptionBox(ReceiptOptions.displaySliderAppendix.getName(), this);
+			sliderBox = ComponentFactory.createOptionBox(PdfReceiptSettings.roundSliderValues.getName(), this);
+			sliderAltBox = ComponentFactory.createOptionBox(PdfReceiptSettings.displaySliderAppendix.getName(), this);
 		}
 		
 		if (Initializer.isFeatureAllowed(Feature.FILTER_QUESTIONS))
-			filterQuestionsBox = ComponentFactory.createOptionBox(ReceiptOptions.skipFilteredBlocks.getName(), this);
+			filterQuestionsBox = ComponentFactory.createOptionBox(PdfReceiptSettings.skipFilteredBlocks.getName(), this);
 		
 		// Uses the same feature flag as pdfReceiptBox, so both PDF receipt options appear or
 		// vanish together.
 		if (Initializer.isFeatureAllowed(Feature.PDF_RECEIPT))
-			pdfReceiptOptionBox = ComponentFactory.createOptionBox(ReceiptOptions.skipUnselectedAnswers.getName(), this);
+			pdfReceiptOptionBox = ComponentFactory.createOptionBox(PdfReceiptSettings.skipUnselectedAnswers.getName(), this);
 		
 		pdfSelector = new ResultPicker(this);
 		pdfSelector.setEmptyMessage(Messages.getString("resultpdfview.empty.pqs", Course.getTermName()));
@@ -135,35 +135,35 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 			// split(2) keeps the checkbox and its help button from addLabelRow on one row of the
 			// single-column layout.
 			content.add(pdfReceiptBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.showReceiptLink);
+			addLabelRow(content, PdfReceiptSettings.showReceiptLink);
 		}
 		
 		if (detailSummaryBox != null) {
 			content.add(detailSummaryBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.showSummaryReceipt);
+			addLabelRow(content, PdfReceiptSettings.showSummaryReceipt);
 		}
 		
 		if (sliderBox != null) {
 			content.add(sliderBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.roundSliderValues);
+			addLabelRow(content, PdfReceiptSettings.roundSliderValues);
 		}
 
 		if (sliderAltBox != null) {
 			content.add(sliderAltBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.displaySliderAppendix);
+			addLabelRow(content, PdfReceiptSettings.displaySliderAppendix);
 		}
 
 		if (filterQuestionsBox != null) {
 			content.add(filterQuestionsBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.skipFilteredBlocks);
+			addLabelRow(content, PdfReceiptSettings.skipFilteredBlocks);
 		}
 
 		if (pdfReceiptOptionBox != null) {
 			content.add(pdfReceiptOptionBox, new CC().split(2));
-			addLabelRow(content, ReceiptOptions.skipUnselectedAnswers);
+			addLabelRow(content, PdfReceiptSettings.skipUnselectedAnswers);
 		}
 
-		content.add(ComponentFactory.createLabel3(HtmlTags.wrapBold(ReceiptOptions.paperSetting.getName())));
+		content.add(ComponentFactory.createLabel3(HtmlTags.wrapBold(PdfReceiptSettings.paperSetting.getName())));
 		
 		SubmitListener pdfSubmitHandler = new SubmitHandler2(this);
 		
@@ -172,7 +172,7 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		// the spare width.
 		content.add(pdfSelector, new CC().growX().split(3));
 		content.add(ComponentFactory.createEditButton(paperEditor));
-		addLabelRow(content, ReceiptOptions.paperSetting);
+		addLabelRow(content, PdfReceiptSettings.paperSetting);
 		
 		refresher = new ReceiptPdfSettings();
 		refresher.addFields(content);

@@ -482,7 +482,7 @@ public class PdfReport extends AbstractExporter {
 				Paragraph paragraph = new Paragraph();
 				// Line leading is 1.2 times the font size, for example 12pt text gives 14.4pt.
 				paragraph.setLeading(bigFont.getSize() * 1.2f);
-				paragraph.addAll(LineSpacingDefaults.toChunks(Stuff.sanitize(comments[c][i]), bigFont, RenderMode.NONE));
+				paragraph.addAll(LineSpacingDefaults.toChunks(Stuff.sanitize(comments[c][i]), bigFont, FontFormattingMode.NONE));
 
 				cell.setBorder(Rectangle.LEFT | Rectangle.RIGHT | Rectangle.BOTTOM | Rectangle.TOP);
 				cell.addElement(paragraph);

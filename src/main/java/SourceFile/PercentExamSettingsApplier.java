@@ -68,7 +68,7 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
 
         } else if (Messages.equalsCollated("exam_answersheet_prolog", name)) {
 
-            RecoParams.ANSWERSHEET_PROLOG.set(p, value);
+            RecoParams.ANSWERSHEET_PROLOG.setString(p, value);
 
         } else if (Messages.equalsCollated("exam_idnumber_instruction", name)) {
 

@@ -85,7 +85,7 @@ class PercentageSliderPanel extends Setting {
 
     @Override
     public void load() {
-        slider.setValue( settingsAccessor.getInt( (ReportContext) Application.getDatabase() ) );
+        slider.setValue( settingsAccessor.getInt( (TextStore) Application.getDatabase() ) );
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class PeriodicTask extends Thread {
 			final Instant beforeTick = Instant.now();
 			tick();
 			try {
-				// An interrupt cuts the sleep short; the loop then ends if stop() cleared the
+				// An interrupt cuts the sleep short; the loop then ends if stopTicking() cleared the
 				// flag, and otherwise ticks again straight away.
 				Thread.sleep(computeSleepMillis(beforeTick));
 			} catch (InterruptedException e) {
@@ -52,7 +52,7 @@ public abstract class PeriodicTask extends Thread {
 	/**
 	 * The flag is set before the interrupt so the woken loop sees it and exits.
 	 */
-	public void stop() {
+	public void stopTicking() {
 		this.running = false;
 		interrupt();
 	}

@@ -27,7 +27,7 @@ class PermutationPanel extends ObservableTab<Course> {
     public JComponent getComponent() {
         // A new box is created on every call, so only the component built most recently is updated
         // by updateState.
-        permutationBox = ComponentFactory.createActionBox((EditorContext) null);
+        permutationBox = ComponentFactory.createActionBox((ValueChangeListener) null);
         permutationBox.addItemListener(itemEvent -> {
             // Index 0 selects null, meaning each participant's own permutation. Index 1 selects
             // -1, the exam design order. Index n of 2 or more selects permutation n minus 2, so

@@ -60,7 +60,7 @@ public class PersonalResultPanel
     private DuplexComboBox duplexBox;
     private PaperSettingsPanel logoPanel;
     private ImageSizeSlider logoSizer;
-    private StyledButton deleteLogoButton;
+    private IconButton deleteLogoButton;
     private JCheckBox sampleSolutionBox;
     private JCheckBox reasonBox;
     private JCheckBox correctAnswersBox;

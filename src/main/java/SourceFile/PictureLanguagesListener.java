@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Listener for language selection changes.
  */
-class PictureLanguagesListener implements LanguageSelectorListener {
+class PictureLanguagesListener implements LanguageSelectionListener {
 
     final PictureLanguagesSection section;
 
@@ -21,13 +21,13 @@ class PictureLanguagesListener implements LanguageSelectorListener {
      * waiting for reload.
      */
     @Override
-    public void onChanged() {
+    public void selectionChanged() {
         section.storeLanguages();
         section.refreshLogo();
     }
 
     @Override
-    public void onChanged(ListenedCheckBox checkBox) {
+    public void checkBoxChanged(ListenedCheckBox checkBox) {
         section.storeLanguages();
         section.refreshLogo();
     }

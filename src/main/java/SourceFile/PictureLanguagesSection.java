@@ -74,7 +74,7 @@ class PictureLanguagesSection extends LogoEditorPanel {
         }
 
         // The stored flag is the inverse of the selector's checkbox.
-        OnlineSettings.setSimpleLayoutUseLogoLanguage(getContext(), !languageSelector.isChecked());
+        OnlineSettings.setSimpleLayoutUseLogoLanguage(getContext(), !languageSelector.isCheckBoxSelected(OnlineSettings.getSimpleLayoutLogoLanguage()));
     }
 
 }

@@ -10,7 +10,7 @@ import one.util.streamex.StreamEx;
 
 public class PlaceholderType {
 
-    private static final float[] defaultSizes = {LineSpacingDefaults.textHeight(1.5f), LineSpacingDefaults.textHeight(0.3f)};
+    private static final float[] defaultSizes = {LineSpacingDefaults.cmToPoints(1.5f), LineSpacingDefaults.cmToPoints(0.3f)};
 
     private static final List<PlaceholderType> markers = new ArrayList<>();
 
@@ -19,9 +19,9 @@ public class PlaceholderType {
         markers.add(new PlaceholderType("corrimage", "korrektur", "ausfuellen_korrektur"));
         markers.add(new PlaceholderType("markimage", "markierung", "ausfuellen_markierung"));
         markers.add(new PlaceholderType("tutorimage", "attribut_tutor"));
-        markers.add(new PlaceholderType("digits", "digits", LineSpacingDefaults.textHeight(5.4f), LineSpacingDefaults.textHeight(0.9f)));
-        markers.add(new PlaceholderType("digitcorr", "digitcorr", LineSpacingDefaults.textHeight(0.5f), LineSpacingDefaults.textHeight(0.9f)));
-        markers.add(new PlaceholderType("pseudonymqr", "pseudonymqr", LineSpacingDefaults.textHeight(1.5f), LineSpacingDefaults.textHeight(1.5f)));
+        markers.add(new PlaceholderType("digits", "digits", LineSpacingDefaults.cmToPoints(5.4f), LineSpacingDefaults.cmToPoints(0.9f)));
+        markers.add(new PlaceholderType("digitcorr", "digitcorr", LineSpacingDefaults.cmToPoints(0.5f), LineSpacingDefaults.cmToPoints(0.9f)));
+        markers.add(new PlaceholderType("pseudonymqr", "pseudonymqr", LineSpacingDefaults.cmToPoints(1.5f), LineSpacingDefaults.cmToPoints(1.5f)));
 
         markers.add(new PlaceholderType(Set.of(Stuff.imageKeywords[0]), Stuff.imageNames[0]));
         markers.add(new PlaceholderType(Set.of(Stuff.imageKeywords[1]), Stuff.imageNames[1]));

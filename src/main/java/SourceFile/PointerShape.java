@@ -27,12 +27,12 @@ public class PointerShape extends MarkerShape {
 	private float scale;
 
 	@SuppressWarnings("UnusedDeclaration")
-	public PointerShape(RenderContext dataSource) {
+	public PointerShape(SettingsMap dataSource) {
 		this(dataSource, 1);
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	public PointerShape(RenderContext dataSource, float scale) {
+	public PointerShape(SettingsMap dataSource, float scale) {
 		super(dataSource);
 		this.scale = scale;
 	}

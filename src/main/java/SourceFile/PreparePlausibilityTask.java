@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public class PreparePlausibilityTask 
         extends ParameterizedAction<List<SurveyParticipation>>
 {        
-    public QuestionnaireLayout plausibilityModel;
+    public QuestionnaireModel plausibilityModel;
     
     /**
      * datasource -> displayed row number -> question -> string value
@@ -78,7 +78,7 @@ public class PreparePlausibilityTask
 
     @SneakyThrows
     public static boolean preparePlausibilityData(final List<SurveyParticipation> value, 
-            QuestionnaireLayout plausibilityModel, 
+            QuestionnaireModel plausibilityModel, 
             Map<DataSourceType, Map<Integer, Map<Integer, String>>> plausibilityResults,
             final ProgressSlice progressSlice)
     {
@@ -229,10 +229,10 @@ public class PreparePlausibilityTask
     }
 
 
-    public static QuestionnaireLayout createModel(
+    public static QuestionnaireModel createModel(
             List<FragenkatalogQuestionCatalog> catalog )
     {
-        return new QuestionnaireLayout( catalog, new PlausibilityLayoutProvider(), Language.CANONICAL_LANGUAGE);
+        return new QuestionnaireModel( catalog, new PlausibilityLayoutProvider(), Language.CANONICAL_LANGUAGE);
     }
 
 
@@ -276,7 +276,7 @@ public class PreparePlausibilityTask
     }
     
     @Override
-    public String validateSelection( List<SurveyParticipation> selection )
+    public String check( List<SurveyParticipation> selection )
     {
         // Returns an error text for the user, or null when the selection may be used.
         if ( selection == null || selection.isEmpty() )

@@ -52,7 +52,7 @@ public class PreprocessTask extends ActionTask {
 			}
 			ScanPreprocessStep singlePreprocessStep = steps.get(i);
 
-			File[] listFiles = inputDir.listFiles(RecoUtils.imageFileFilter);
+			File[] listFiles = inputDir.listFiles(RecFile.imageFileFilter);
             if (listFiles == null) {
                 throw new DataException("Fehler beim Vorverarbeiten");
             }

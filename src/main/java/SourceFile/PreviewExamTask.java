@@ -68,7 +68,7 @@ public class PreviewExamTask
 
     @Override
     @SneakyThrows
-    protected void applyResponse(Evaluation evaluation, JSONObject result) throws ServerException
+    protected void applyResponse(Evaluation evaluation, JSONObject result) throws JsonFieldException
     {
         // Results are only kept in fields for the getters; they stay null or 0 until execute
         // succeeds.

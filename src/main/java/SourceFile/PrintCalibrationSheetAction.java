@@ -87,7 +87,7 @@ public class PrintCalibrationSheetAction extends ParameterizedAction {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object context) {
+    public String check(Object context) {
 
         return validateSelection((List<Course>) context);
     }

@@ -91,7 +91,7 @@ public class PrintCalibrationSheetForLanguagesAction extends ParameterizedAction
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object context) {
+    public String check(Object context) {
 
         return validateLanguages((List<Language>) context);
     }

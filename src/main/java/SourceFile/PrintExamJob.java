@@ -82,7 +82,7 @@ class PrintExamJob extends ParameterizedAction {
     }
 
     @Override
-    public String describeItem(Object o) {
+    public String check(Object o) {
         return describeItem((PrintTarget)o);
     }
 

@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
 
 public class PrintFilterPanel implements SettingItem {
 
-	private final ScopeFilter filter;
+	private final PaperPartMode filter;
 
 	private final JRadioButton allButton;
 
@@ -19,11 +19,11 @@ public class PrintFilterPanel implements SettingItem {
 
 	private final JRadioButton unansweredButton;
 
-	public PrintFilterPanel(ScopeFilter filter){
+	public PrintFilterPanel(PaperPartMode filter){
 		this.filter = filter;
-		allButton = GuiFactory.createRadioButton(ScopeFilter.ALL.getDisplayName(), null, false);
-		unprintedButton = GuiFactory.createRadioButton(ScopeFilter.UNPRINTED.getDisplayName(), null, false);
-		unansweredButton = GuiFactory.createRadioButton(ScopeFilter.UNANSWERED.getDisplayName(), null, true);
+		allButton = GuiFactory.createRadioButton(PaperPartMode.ALL.getDisplayName(), null, false);
+		unprintedButton = GuiFactory.createRadioButton(PaperPartMode.UNPRINTED.getDisplayName(), null, false);
+		unansweredButton = GuiFactory.createRadioButton(PaperPartMode.UNANSWERED.getDisplayName(), null, true);
 		ButtonGroup rg = new ButtonGroup();
 		rg.add(allButton);
 		rg.add(unansweredButton);
@@ -132,9 +132,9 @@ public class PrintFilterPanel implements SettingItem {
 	@Override
 	public void load() {
 		// Reads the filter given to the constructor, not the stored mode that save writes.
-		if (filter.equals(ScopeFilter.UNPRINTED)){
+		if (filter.equals(PaperPartMode.UNPRINTED)){
 			unprintedButton.setSelected(true);
-		} else if (filter.equals(ScopeFilter.UNANSWERED)){
+		} else if (filter.equals(PaperPartMode.UNANSWERED)){
 			unansweredButton.setSelected(true);
 		} else {
 			allButton.setSelected(true);
@@ -143,24 +143,24 @@ public class PrintFilterPanel implements SettingItem {
 
 	@Override
 	public void save() {
-		ScopeFilter f;
+		PaperPartMode f;
 		if (unprintedButton.isSelected()){
-			f = ScopeFilter.UNPRINTED;
+			f = PaperPartMode.UNPRINTED;
 		} else if (unansweredButton.isSelected()){
-			f = ScopeFilter.UNANSWERED;
+			f = PaperPartMode.UNANSWERED;
 		} else {
-			f = ScopeFilter.ALL;
+			f = PaperPartMode.ALL;
 		}
 		ProjectSettings.paperParts.setMode(Application.getDatabase(), f);
 	}
 
-	public ScopeFilter getSelectedFilter() {
+	public PaperPartMode getSelectedFilter() {
 		if (allButton.isSelected()){
-			return ScopeFilter.ALL;
+			return PaperPartMode.ALL;
 		} else if (unansweredButton.isSelected()){
-			return ScopeFilter.UNANSWERED;
+			return PaperPartMode.UNANSWERED;
 		} else {
-			return ScopeFilter.UNPRINTED;
+			return PaperPartMode.UNPRINTED;
 		}
 	}
 

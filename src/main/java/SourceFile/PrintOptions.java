@@ -30,7 +30,7 @@ public class PrintOptions {
 	/**
 	 * What set of participants to consider. See <code>ScopeFilter</code> for allowed values.
 	 */
-	public ScopeFilter participantFilter;
+	public PaperPartMode participantFilter;
 	/**
      * explicit list of participants that is considered for printing, might be <code>null</code>.
 	 */

@@ -47,8 +47,8 @@ public enum ProcessingStage {
      */
     public FilenameFilter getFileFilter() {
         switch (type) {
-        case REC: return RecoUtils.recFileFilter;
-        case IMAGE: return RecoUtils.imageFileFilter;
+        case REC: return RecFile.recFileFilter;
+        case IMAGE: return RecFile.imageFileFilter;
         default: throw new IllegalStateException("unknown type " + type);
         }
     }

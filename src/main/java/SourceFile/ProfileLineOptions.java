@@ -54,10 +54,10 @@ public class ProfileLineOptions extends SettingsGroup {
             Initializer.compactTextProvider);
 
     public static final TextOption meanColumnHeader = new TextOption("dozAvgTxt",
-            "Profillinie: Wertetabelle: Überschrift Spalte Mittelwert", new ResultTextKey("profile.valuetable.avg.text"), Messages.getString("profile.valuetable.avg.he"), Initializer.compactTextProvider);
+            "Profillinie: Wertetabelle: Überschrift Spalte Mittelwert", new LocalizedDefaultProvider("profile.valuetable.avg.text"), Messages.getString("profile.valuetable.avg.he"), Initializer.compactTextProvider);
 
     public static final TextOption stddevColumnHeader = new TextOption("dozStdDTxt",
-            "Profillinie: Wertetabelle: Überschrift Spalte Standardabweichung", new ResultTextKey("profile.valuetable.stddev.text"), Messages.getString("profile.valuetable.stddev.he"), Initializer.compactTextProvider);
+            "Profillinie: Wertetabelle: Überschrift Spalte Standardabweichung", new LocalizedDefaultProvider("profile.valuetable.stddev.text"), Messages.getString("profile.valuetable.stddev.he"), Initializer.compactTextProvider);
 
     public static final YesNoSetting2 showCatalogHeadings = new YesNoSetting2("dozPrCaHd",
             "Profillinie: Katalogüberschriften anzeigen", false,
@@ -98,7 +98,7 @@ public class ProfileLineOptions extends SettingsGroup {
     }
 
     @Override
-    public Set<Setting2> getItemsFor(ReportContext context) {
+    public Set<Setting2> getItemsFor(TextStore context) {
         // Unlike the indicator profile, this does not depend on showProfileLine: the heading
         // option is always offered and no other option is.
         HashSet<Setting2> s = new HashSet<>();

@@ -86,7 +86,7 @@ public class ProfileLineSettings extends ItemCollector
 	 * is empty, never null.
 	 */
 	@Override
-	public Set<Setting2> getItemsFor(ReportContext context) {
+	public Set<Setting2> getItemsFor(TextStore context) {
 		final HashSet<Setting2> ret = new HashSet<>();
 		if (ProfileLineSettings.showTable.getBoolean(context)) {
 			ret.add(ProfileLineSettings.tableColHeadingMean);

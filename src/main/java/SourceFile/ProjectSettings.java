@@ -61,7 +61,7 @@ public class ProjectSettings extends ParamGroup2 {
 		try {
 			return Integer.parseInt(minVotes.getTextOrDefault(pub.getPublishedEvaluations(), Language.getDefaultLanguage()));
 		} catch (NumberFormatException ex) {
-			return minVotes.getInt2((ReportContext) null);
+			return minVotes.getInt2((TextStore) null);
 		}
 	}	
 }

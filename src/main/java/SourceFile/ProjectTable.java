@@ -127,7 +127,7 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    public ToolbarAction[] getActions() {
+    public FormField[] getActions() {
         return null;
     }
 

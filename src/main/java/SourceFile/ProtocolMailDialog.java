@@ -33,7 +33,7 @@ class ProtocolMailDialog extends ActionDialog implements MailSettingHolder {
 
     @Override
     public MailSetting getMailSetting() {
-        return Application.getUser().getMailSetting();
+        return Application.getUser().getMailSettings();
     }
 
     /**

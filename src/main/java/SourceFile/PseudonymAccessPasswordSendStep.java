@@ -14,6 +14,6 @@ public class PseudonymAccessPasswordSendStep extends AccessPasswordSendStep
 	@Override
 	protected MailSettingConfig getFieldLayout()
 	{
-		return MailTemplate.ANONYMOUS_REMINDER;
+		return MailTemplate.anonymousReminder;
 	}
 }

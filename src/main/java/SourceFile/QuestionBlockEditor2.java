@@ -219,7 +219,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		exerciseCheckBox = new TriStateCheckBox(listener);
 		// While the block is marked as an exercise (SELECTED), the repeat scope cannot be changed;
 		// NEUTRAL and DESELECTED leave it enabled.
-		exerciseCheckBox.addItemListener(ie -> repeatTypeCombo.setEnabled(exerciseCheckBox.getState()!=TriState.SELECTED));
+		exerciseCheckBox.addItemListener(ie -> repeatTypeCombo.setEnabled(exerciseCheckBox.getState()!=CheckState.SELECTED));
 		
 		showHeadingCheckBox = GuiFactory.createOptionBox(listener, false);
 		
@@ -282,24 +282,24 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		{
 			Pair<Boolean,Boolean> val = quest.getExerciseState();
 			
-			TriState state;
+			CheckState state;
 			// Left and right both true gives NEUTRAL, so the tri-state box can show a mixed state;
 			// left alone gives SELECTED, everything else DESELECTED.
 			if (val.getLeft() && val.getRight())
 			{
-				state = TriState.NEUTRAL;
+				state = CheckState.NEUTRAL;
 			}
 			else if (val.getLeft())
 			{
-				state = TriState.SELECTED;
+				state = CheckState.SELECTED;
 			}
 			else
 			{
-				state = TriState.DESELECTED;
+				state = CheckState.DESELECTED;
 			}
 			
 			exerciseCheckBox.setState(state);
-			repeatTypeCombo.setEnabled(isReadOnly() && state==TriState.DESELECTED);
+			repeatTypeCombo.setEnabled(isReadOnly() && state==CheckState.DESELECTED);
 			
 			// The checks below run in priority order, so only the first matching reason sets the
 			// tooltip; each one forces the box off.
@@ -307,7 +307,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 			boolean pcq =( enabled && quest!=null && quest.containsAny(Item::isPersonCodeQuestion));
 			exerciseCheckBox.setToolTipText(null);
 			// An exercise marking inherited from a parent exercise block must not be removed here.
-			if (isReadOnly() && state==TriState.SELECTED && quest.anyParentMatches(q->q.isQuestionBlock() && q.asQuestionBlock().isExercise()))
+			if (isReadOnly() && state==CheckState.SELECTED && quest.anyParentMatches(q->q.isQuestionBlock() && q.asQuestionBlock().isExercise()))
 			{
 				enabled = false;
 				exerciseCheckBox.setToolTipText("Diese Markierung darf nicht entfernt werden, da einer der übergeordneten Frageblöcke als \"Übung\" markiert ist.");
@@ -373,7 +373,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 			// depend on item's place in the tree.
 			if (isVisible())
 			{
-				if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN) && exerciseCheckBox.getState() != TriState.DESELECTED)
+				if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN) && exerciseCheckBox.getState() != CheckState.DESELECTED)
 					return "Dieser Frageblock ist als \"Übung\" markiert und darf deshalb nicht zusätzlich wiederholend sein.";
 
 				String conflict = findExerciseConflict((QuestionBlock2) item);
@@ -393,7 +393,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 			
 		if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN))
 		{
-			if (isVisible() && item!=null && exerciseCheckBox.getState()==TriState.DESELECTED && ((QuestionBlock2) item).anyParentMatches(q -> (q.isQuestionBlock() && q.asQuestionBlock().isExercise())))
+			if (isVisible() && item!=null && exerciseCheckBox.getState()==CheckState.DESELECTED && ((QuestionBlock2) item).anyParentMatches(q -> (q.isQuestionBlock() && q.asQuestionBlock().isExercise())))
 				return "Diese Markierung darf nicht entfernt werden, da einer der übergeordneten Frageblöcke als \"Übung\" markiert ist.";
 			
 		}
@@ -517,7 +517,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		block.setValidationRule(validationRuleArea.getText());
 		
 		if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN))
-			block.setExercise(exerciseCheckBox.getState()==TriState.SELECTED, true, true);
+			block.setExercise(exerciseCheckBox.getState()==CheckState.SELECTED, true, true);
 		
 		return block;
 	}
@@ -538,7 +538,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		{
 			// A new block cannot take the mixed exercise state.
 			exerciseCheckBox.setNeutralEnabled(false);
-			exerciseCheckBox.setState(TriState.DESELECTED);
+			exerciseCheckBox.setState(CheckState.DESELECTED);
 		}
 		
 		validationRuleArea.setText(null);
@@ -568,10 +568,10 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		
 		if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN))
 		{
-			TriState tri = exerciseCheckBox.getState();
+			CheckState tri = exerciseCheckBox.getState();
 			// NEUTRAL means a mixed state and leaves the stored exercise marking unchanged.
-			if (tri!=TriState.NEUTRAL)
-				questBlock.setExercise(tri==TriState.SELECTED, true, true);
+			if (tri!=CheckState.NEUTRAL)
+				questBlock.setExercise(tri==CheckState.SELECTED, true, true);
 		}
 		
 		questBlock.setRepeatScope((RepeatScope) repeatTypeCombo.getSelectedItem());

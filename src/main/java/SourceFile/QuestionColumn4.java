@@ -36,9 +36,9 @@ class QuestionColumn4 extends TableColumn2<String> {
 
         String valueOriginal = valueFor(rowIndex, DataSourceType.NORMAL);
         if (!Objects.equals(valueChanged, valueOriginal)) {
-            CellStyle CellStyle = new CellStyle(Color.BLACK, new Color(197, 110, 110), true);
-            CellStyle.setTooltip(DataSourceType.NORMAL.getLabel() + ": " + valueOriginal);
-            return CellStyle;
+            FormattingCellRenderer FormattingCellRenderer = new FormattingCellRenderer(Color.BLACK, new Color(197, 110, 110), true);
+            FormattingCellRenderer.setTooltip(DataSourceType.NORMAL.getLabel() + ": " + valueOriginal);
+            return FormattingCellRenderer;
         }
 
         return super.getRenderer(rowIndex);

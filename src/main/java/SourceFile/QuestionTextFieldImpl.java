@@ -14,9 +14,9 @@ public class QuestionTextFieldImpl extends TextAreaField
 	/**
 	 * All arguments are handed unchanged to the text area field.
 	 */
-	public QuestionTextFieldImpl(int backColor, EditorContext parentTrafo, AbstractBlockEditor<?> parent,
+	public QuestionTextFieldImpl(int backColor, ValueChangeListener parentTrafo, AbstractBlockEditor<?> parent,
 			@NotNull Set<TextStyle2> restriction, String headline, IconButton2 controlStructure,
-			IconButton2 displacement, ToolbarAction... otherActions) {
+			IconButton2 displacement, FormField... otherActions) {
 		super(backColor, parentTrafo, parent, restriction, headline, controlStructure, displacement,
 				otherActions);
 	}
@@ -35,7 +35,7 @@ public class QuestionTextFieldImpl extends TextAreaField
 	 * Add a forwarder to update the {@link EditorContext} when the caret in the text
 	 * area changes.
 	 */
-	public void addValueListener(EditorContext valueListener) {
+	public void addValueListener(ValueChangeListener valueListener) {
 		// Every caret move, not only a text change, calls valueChanged on the context.
 		textArea.addCaretListener(new CaretForwarder(this, valueListener));
 	}

@@ -14,7 +14,7 @@ import javax.swing.tree.TreeCellRenderer;
  * 
  */
 @SuppressWarnings("serial")
-public class QuestionTreeModel extends ElementTree {
+public class QuestionTreeModel extends BaseTree {
   @SuppressWarnings("unused") private static final Logger LOGGER = Logger
       .getLogger(QuestionTreeModel.class.getName());
 

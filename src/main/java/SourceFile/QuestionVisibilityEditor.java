@@ -17,7 +17,7 @@ class QuestionVisibilityEditor extends AssignmentPanel<Course, PortalAccount> {
 	}
 
 	@Override
-	public AssignmentPanel2<Course> createSelector(EditorContext ignored) {
+	public AssignmentPanel2<Course> createSelector(ValueChangeListener ignored) {
 		return ComponentLists.createSortedGroupPanel();
 	}
 

@@ -424,7 +424,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             // Group selection wins over the respondent filter; a type with neither prints without
             // participant filter.
             if (groupSelector != null) {
-                options.participantFilter = ScopeFilter.SELECTED;
+                options.participantFilter = PaperPartMode.SELECTED;
                 options.selectedParticipants = groupSelector.getSelectedVariables();
             } else if (filterPanel != null) {
                 options.participantFilter = filterPanel.getSelectedFilter();

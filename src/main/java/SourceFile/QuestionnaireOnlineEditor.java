@@ -145,7 +145,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         shortLinkField.setEditable(false);
 
         startTimeLabel = GuiFactory.createLabel();
-        startTimePicker = new DayPickerDialog(PickerPrecision.MINUTE);
+        startTimePicker = new DayPickerDialog(PickerUnit.MINUTE);
         // Keeps start not after end: a start later than the end pushes the end to start plus one
         // day.
         startTimePicker.addChangeListener((ChangeCallback) () -> {
@@ -169,7 +169,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
             startTimePicker.setVisible(true);
         });
         endTimeLabel = GuiFactory.createLabel();
-        endTimePicker = new DayPickerDialog(PickerPrecision.MINUTE);
+        endTimePicker = new DayPickerDialog(PickerUnit.MINUTE);
         endTimePicker.addChangeListener((ChangeCallback) () -> {
             endTimePicker.copyTo(endCalendar);
             // An end before the start is replaced with start plus one day, not rejected.

@@ -492,22 +492,22 @@ public class QuestionnairePrintTask extends ActionTask {
 	private List<Participant> selectParticipants(final Course course) {
 		final List<Participant> allParticipants2;
 		// A null filter is treated as ALL.
-		switch (Objects.requireNonNullElse(options.participantFilter, ScopeFilter.ALL)) {
+		switch (Objects.requireNonNullElse(options.participantFilter, PaperPartMode.ALL)) {
 			case ALL:
 				allParticipants2 = Participant.getByFilter(course, FieldScope.ALL);
 				break;
-			case WITHOUT_QUESTIONNAIRE:
+			case UNPRINTED:
 				allParticipants2 = new ArrayList<>(Participant.getByFilter(course, FieldScope.ALL));
 				// Removes participants that already have a questionnaire in this course.
 				allParticipants2.removeAll(course.getQuestionnaireSet());
 				break;
-			case WITHOUT_ANSWERS:
+			case UNANSWERED:
 				allParticipants2 = Participant.getByFilter(course, FieldScope.NOT_ANSWERED);
 				break;
 			case SELECTED:
 				allParticipants2 = new ArrayList<>(options.selectedParticipants);
 				break;
-			case QUESTIONNAIRE_IN_DB:
+			case NONE:
 			default:
 				throw new IllegalStateException("unknown whichparticipants " + options.participantFilter);
 		}

@@ -642,7 +642,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             XmlElement imageData = new XmlElement();
             imageData.setTagName("IMAGEDATA");
             imageData.setAttribute("MIMETYPE", (Serializable) img.mimeType);
-            imageData.setText(readFileText(img.data));
+            imageData.setText(java.util.Base64.getEncoder().encodeToString(img.data));
             node.addChild(imageData);
         }
         appendNode(node);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Filter whose result is a fixed list of raw ids, independent of course, token or data set.
  */
 public class RawIdFilter
-extends FilterSpec {
+extends Filter3 {
 	private final Set<Integer> rawIds;
 
 	public RawIdFilter(List<Integer> rawIds) {

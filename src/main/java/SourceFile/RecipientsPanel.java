@@ -50,7 +50,7 @@ class RecipientsPanel extends EmailListDialog {
 		buttonPanel.add(createImportButton());
 
 		if (withGroups) {
-			StyledButton r1 = ComponentFactory.createButton("Alle Lehrenden");
+			IconButton r1 = ComponentFactory.createButton("Alle Lehrenden");
 			r1.addActionListener(e -> {
 				ExtendedEmailLoader allTheTeachersLoader = new ExtendedEmailLoader();
 				allTheTeachersLoader.setDatabase(Application.getDatabase());

@@ -217,8 +217,8 @@ public class RecoCrossesView extends HelpTextItem {
       return this.cards;
    }
 
-   public StyledButton createStartReviewButton() {
-      StyledButton startReviewButton;
+   public IconButton createStartReviewButton() {
+      IconButton startReviewButton;
       // Without an info title the plain button is used; with one, the icon button.
       if (this.getInfoTitle() == null) {
          startReviewButton = GuiFactory.createButton2(Messages.getString("klausrecocrossesview.start.review", new Object[0]));

@@ -46,14 +46,14 @@ public class RecoOptionsPanel extends RecoTypePanel {
 				correctionDecider = new StandardNeedsCorrection();
 			}
 			if (notifyChanges) {
-				RecognitionOptions.missingAnswersHandling.saveValue(db, val);
+				ScanResolution.missingAnswersHandling.saveValue(db, val);
 			}
 		});
-		needsCorrectionBox.setItemList(RecognitionOptions.missingAnswersHandling.getItems());
+		needsCorrectionBox.setItemList(ScanResolution.missingAnswersHandling.getItems());
 		// Initial value is the stored default for this database.
-		needsCorrectionBox.setValues(null, RecognitionOptions.missingAnswersHandling.getDefaultValue((OptionStore) db));
+		needsCorrectionBox.setValues(null, ScanResolution.missingAnswersHandling.getDefaultValue((OptionStore) db));
 		this.needsCorrectionRow = new MigPanel(new LC().wrapAfter(1));
-		this.needsCorrectionRow.add(new JLabel(RecognitionOptions.missingAnswersHandling.getLabel()));
+		this.needsCorrectionRow.add(new JLabel(ScanResolution.missingAnswersHandling.getLabel()));
 		this.needsCorrectionRow.add(needsCorrectionBox, new CC().pushX().growX());
 
 		this.phaseBox = new DefaultValueComboBox<>(() -> {
@@ -61,13 +61,13 @@ public class RecoOptionsPanel extends RecoTypePanel {
 			// Only RECOPHASE sets showAdaptive; applyDecider maps false back to ANONYMIZER.
 			showAdaptive = currentValue == WildcardHandling.RECOPHASE;
 			if (notifyChanges) {
-				RecognitionOptions.wildcardHandling.saveValue(db, currentValue);
+				ScanResolution.wildcardHandling.saveValue(db, currentValue);
 			}
 		});
-		phaseBox.setItemList(RecognitionOptions.wildcardHandling.getItems());
-		phaseBox.setValues(null, RecognitionOptions.wildcardHandling.getDefaultValue((OptionStore) db));
+		phaseBox.setItemList(ScanResolution.wildcardHandling.getItems());
+		phaseBox.setValues(null, ScanResolution.wildcardHandling.getDefaultValue((OptionStore) db));
 		this.phaseRow = new MigPanel(new LC().wrapAfter(1));
-		this.phaseRow.add(new JLabel(RecognitionOptions.wildcardHandling.getLabel()));
+		this.phaseRow.add(new JLabel(ScanResolution.wildcardHandling.getLabel()));
 		this.phaseRow.add(phaseBox, new CC().pushX().growX());
 
 		this.errorBox = new DefaultValueComboBox<>(() -> {
@@ -75,13 +75,13 @@ public class RecoOptionsPanel extends RecoTypePanel {
 			// Only HANDLE_AS_ERROR sets showCalibration; false maps back to IGNORE_ANSWERS.
 			showCalibration = currentValue == McRefuseHandling.HANDLE_AS_ERROR;
 			if (notifyChanges) {
-				RecognitionOptions.mcRefuseHandling.saveValue(db, currentValue);
+				ScanResolution.mcRefuseHandling.saveValue(db, currentValue);
 			}
 		});
-		this.errorBox.setItemList(RecognitionOptions.mcRefuseHandling.getItems());
-		this.errorBox.setValues(null, RecognitionOptions.mcRefuseHandling.getDefaultValue((OptionStore) db));
+		this.errorBox.setItemList(ScanResolution.mcRefuseHandling.getItems());
+		this.errorBox.setValues(null, ScanResolution.mcRefuseHandling.getDefaultValue((OptionStore) db));
 		this.errorRow = new MigPanel(new LC().wrapAfter(1));
-		this.errorRow.add(new JLabel(RecognitionOptions.mcRefuseHandling.getLabel()));
+		this.errorRow.add(new JLabel(ScanResolution.mcRefuseHandling.getLabel()));
 		this.errorRow.add(this.errorBox, new CC().pushX().growX());
 	}
 

@@ -42,17 +42,17 @@ public class RecognitionView extends HelpTextItem
     /**
      * Schaltfläche zum Starten der Vorverarbeitung
      */
-    private StyledButton recognizeButton;
+    private IconButton recognizeButton;
 
     /**
      * Schaltfläche zum Parken den erkannten Seiten
      */
-    private StyledButton parkButton;
+    private IconButton parkButton;
 
     /**
      * Runs the paper cleanup action; enablement follows that action's precondition check.
      */
-    private StyledButton startButton;
+    private IconButton startButton;
     private PaperCleanupDialog startAction;
 
     /**
@@ -152,7 +152,7 @@ public class RecognitionView extends HelpTextItem
      * Erstellt die Schaltfläche für die Erkennung.
      * @return die Schaltfläche
      */
-    public StyledButton createRecognizeButton()
+    public IconButton createRecognizeButton()
     {
         return ComponentFactory.createStyledButton(Messages.getString("reco.bt.recognize"));
     }

@@ -69,7 +69,7 @@ public class RefreshHistoryEntry {
      */
     public static List<RefreshHistoryEntry> loadHistory(Area2 course) {
         List<RefreshHistoryEntry> history = new LinkedList<>();
-        String serializedHistory = Setting.studIpRefreshInfo.getString(course.getUnpublishedEvaluations());
+        String serializedHistory = StudIpSettings.studIpRefreshInfo.getString(course.getUnpublishedEvaluations());
         if (serializedHistory.isEmpty()) {
             return history;
         }
@@ -115,7 +115,7 @@ public class RefreshHistoryEntry {
         if (entriesString.length() > 1) {
             entriesString.deleteCharAt(entriesString.length() - 1);
         }
-        Setting.studIpRefreshInfo.set(course.getUnpublishedEvaluations(), entriesString.toString());
+        StudIpSettings.studIpRefreshInfo.setString(course.getUnpublishedEvaluations(), entriesString.toString());
 
     }
 }

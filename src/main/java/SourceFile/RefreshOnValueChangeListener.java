@@ -13,10 +13,10 @@ class RefreshOnValueChangeListener implements ValueChangeListener {
 
     @Override
     public void valueChanged() {
-        if (!dialog.listenersEnabled) {
+        if (!dialog.ready) {
             return;
         }
-        dialog.updatePreview();
+        dialog.refreshQuestionFields();
     }
 
 }

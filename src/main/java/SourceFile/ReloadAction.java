@@ -13,7 +13,7 @@ class ReloadAction extends AbstractDataChangeListener {
     }
 
     @Override
-    public void handleQ(CacheKindFlags kinds) {
+    public void flagsChanged(CacheKindFlags kinds) {
         List<User> selectedItems = owner.getSelectedItems();
         
         // Entities that are not loaded are dropped before they are selected again, and the

@@ -18,7 +18,7 @@ public class ReminderPanel extends JobEditorPanel {
         // box starts ticked.
         boolean isNew = serverJob.getConfig() == null;
         if (isNew) {
-            timingPanel.setStatus(serverJob.getType().getInitialState());
+            timingPanel.updateStatus(serverJob.getType().getInitialState());
         }
         ReminderConfig config = ReminderConfig.parse(serverJob.getConfig());
         filterPanel.reloadConfigs();

@@ -34,7 +34,7 @@ public class ReportBuilder extends LegendBuilder {
         if (course != null) {
             // Course placeholders are filled first, then person, then course and person together.
             report = SettingSupport.fillPlaceholders(course, person,
-                    Stuff.replacePlaceholder(SettingSupport.fillPlaceholders(course, (PlaceholderContext) null, report),
+                    Stuff.replacePlaceholder(SettingSupport.fillPlaceholders(course, (Person) null, report),
                             "person", getPersonName(course, person)));
         }
         return report;

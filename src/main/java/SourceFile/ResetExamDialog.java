@@ -41,8 +41,8 @@ public class ResetExamDialog extends ActionDialog {
     public String getErrorMessage() {
         // buildTabs is called a second time to return its value; it must give the same result on
         // both calls.
-        if (!doNotResetButton.isSelected() && OnlineServerSettingsPage.buildTabs() != null) {
-            return OnlineServerSettingsPage.buildTabs();
+        if (!doNotResetButton.isSelected() && OnlineServerSettingsPage.getLoginUrlWarning() != null) {
+            return OnlineServerSettingsPage.getLoginUrlWarning();
         }
         // The random question must be answered only for a reset; delete does not check it.
         if (selectedOption != null && resetButton.isSelected()) {

@@ -27,7 +27,7 @@ public class ResponseRatePanel extends JobEditorPanel {
             // category mode.
             listPanel.setExtraText(buildDefaultSubject());
             listPanel.setSelectedIds(StreamEx.of(Application.getDatabase().getSurveys()).map(Course::getId).toList());
-            datePanel.setStatus(job.getType().getInitialState());
+            datePanel.updateStatus(job.getType().getInitialState());
             datePanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());

@@ -182,7 +182,7 @@ public class ResultAnnouncement extends ExportBase2 {
 	    		}
 	    		// The legend height is reserved in the page-break check below, so the chart and
 	    		// its legend stay together.
-	    		legendHeight = UnitConverter.defaultLayout.getLineHeight(PdfDocumentUtils.getSmallFont(null)) * rowsPerColumn;
+	    		legendHeight = UnitConverter.defaultLayout.getLeading(PdfDocumentUtils.getSmallFont(null)) * rowsPerColumn;
 	    	}
 		}
 	    

@@ -46,7 +46,7 @@ public class ResultDocumentTask extends ActionTask
 
 	private EnumSet<ResultFormat> documentTypes = EnumSet.of(ResultFormat.PDF);
 
-	private ConfigurationProblem errorReason;
+	private LimitReachedException errorReason;
 
 	@Nullable
 	private Language language;
@@ -492,7 +492,7 @@ public class ResultDocumentTask extends ActionTask
 	 * Rejects an empty format set or any format whose extension is unknown, with an
 	 * IllegalStateException. Other arguments are stored unchecked.
 	 */
-	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, ConfigurationProblem errorReason,
+	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, LimitReachedException errorReason,
 		FileNameProvider fileNaming, @NotNull EnumSet<ResultFormat> documentTypes, Character separator,
 		Character quoteChar, Character escapeChar, @Nullable TextEncoding csvOptions, @NotNull Language language)
 	{
@@ -522,7 +522,7 @@ public class ResultDocumentTask extends ActionTask
 		this.language = language;
 	}
 
-	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, ConfigurationProblem errorReason,
+	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, LimitReachedException errorReason,
 		FileNameProvider fileNaming, EnumSet<ResultFormat> documentTypes, Character separator,
 		Character quoteChar, Character escapeChar, @NotNull Language language)
 	{

@@ -76,7 +76,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
    private boolean permuted;
    @Nullable
    private Integer permutationIndex; // null: use the candidate's permutation; negative: keep the original answer order
-   private StyledButton insertButton;
+   private IconButton insertButton;
    private boolean noQuestionSelected;
    private JLabel scoringLabel;
    boolean editable;

@@ -176,7 +176,7 @@ public class ResultFetchView
                     }
             );
             ActionRunner.enqueueAction(task);
-        } catch (ServerException | DataException e) {
+        } catch (JsonFieldException | DataException e) {
             logger.log(Level.SEVERE, "while fetching result", e);
             SwingHelpers.showErrorDialog("Fehler beim Ergebnisabruf", e.getLocalizedMessage());
         }

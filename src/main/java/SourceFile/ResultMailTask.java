@@ -148,7 +148,7 @@ public class ResultMailTask extends MailAction {
             Vector<ReportSection> sections = null;
             // error is never reset, so after one failed language every later language is
             // configured with that exception and the last good sections.
-            RankingException error = null;
+            LimitReachedException error = null;
 
             for (Language currentLanguage : usedLanguages) {
                 File langdir = new File(resultDir + File.separator + currentLanguage.getTwoLetterCode());
@@ -160,7 +160,7 @@ public class ResultMailTask extends MailAction {
                             firstTarget, EventScope.EVAL,
                             true, currentLanguage, vcr,
                             null);
-                } catch (RankingException e) {
+                } catch (LimitReachedException e) {
                     error = e;
                 }
 

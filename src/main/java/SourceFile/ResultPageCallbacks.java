@@ -6,7 +6,7 @@ import de.talvano.common.Language;
  * Keeps the help text in step with the language selector by saving the current text, then loading
  * the new one.
  */
-class ResultPageCallbacks implements LanguageChooserListener {
+class ResultPageCallbacks implements LanguageSelectionListener {
 	final ResultPageSection page;
 
 	ResultPageCallbacks(ResultPageSection page) {
@@ -14,21 +14,21 @@ class ResultPageCallbacks implements LanguageChooserListener {
 	}
 
 	@Override
-	public void onLanguageSelected() {
+	public void selectionChanged() {
 		// Before loading, the text is saved under the language the selector reports now.
-		Language language = page.languageSelector.getLanguage();
+		Language language = page.languageSelector.consumeLanguage();
 		page.saveHelpText(language);
 		page.loadHelpText();
 	}
 
 	@Override
-	public void onCheckChanged(ListenedCheckBox checkBox) {
+	public void checkBoxChanged(ListenedCheckBox checkBox) {
 		// When per-language mode is switched on, the text being edited is the shared canonical
 		// text, so it is saved there before the mode changes.
-		if (checkBox.isSelected() && !EvaluationSettings.isSimpleLayoutUseIrLanguage(ResultPageSection.currentEvaluation())) {
+		if (checkBox.isSelected() && !OnlineSettings.isSimpleLayoutUseIrLanguage(ResultPageSection.currentEvaluation())) {
 			page.saveHelpText(Language.CANONICAL_LANGUAGE);
 		} else {
-			Language language = page.languageSelector.getLanguage();
+			Language language = page.languageSelector.consumeLanguage();
 			page.saveHelpText(language);
 		}
 		page.saveLanguageChoice();

@@ -27,7 +27,7 @@ class ResultPageSection extends AbstractView {
 	private ActionButton previewButton;
 	private EditorTextArea helpTextArea;
 	@Nullable
-	LanguageChooser languageSelector;
+	LanguageSelectionPanel languageSelector;
 
 	@Override
 	protected String isShowErrorDialog() {
@@ -59,9 +59,9 @@ class ResultPageSection extends AbstractView {
 			// The language selector exists only when the I18N feature is allowed; every use of it
 			// checks for null.
 			if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-				languageSelector = new LanguageChooser(new ResultPageCallbacks(this), "", false, false);
-				contentPanel.add(languageSelector.getPanel(), new CC().split(2));
-				ListenedCheckBox perLanguageBox = languageSelector.createCheckBox(EvaluationSettings.getSimpleLayoutIrLanguage(), "Unterschiedlicher Text pro Sprache");
+				languageSelector = new LanguageSelectionPanel(new ResultPageCallbacks(this), "", false, false);
+				contentPanel.add(languageSelector, new CC().split(2));
+				ListenedCheckBox perLanguageBox = languageSelector.addCheckBox(OnlineSettings.getSimpleLayoutIrLanguage(), "Unterschiedlicher Text pro Sprache");
 				contentPanel.add(perLanguageBox);
 
 			}
@@ -146,7 +146,7 @@ class ResultPageSection extends AbstractView {
 	private Language currentLanguage() {
 		// A specific language is used only when the per-language box is checked; otherwise the
 		// shared canonical text is used.
-		if (languageSelector != null && languageSelector.isChecked(EvaluationSettings.getSimpleLayoutIrLanguage())) {
+		if (languageSelector != null && languageSelector.isCheckBoxSelected(OnlineSettings.getSimpleLayoutIrLanguage())) {
 			return languageSelector.getSelectedLanguage();
 		}
 		return Language.CANONICAL_LANGUAGE;
@@ -162,23 +162,23 @@ class ResultPageSection extends AbstractView {
 		}
 		// The first evaluation language is passed as the default, so the evaluation must have at
 		// least one language.
-		languageSelector.setSelection(currentEvaluation(), currentEvaluation().getLanguages().get(0).getTwoLetterCode(), EvaluationSettings.isSimpleLayoutUseIrLanguage(currentEvaluation()));
+		languageSelector.initialize(currentEvaluation(), currentEvaluation().getLanguages().get(0).getTwoLetterCode(), OnlineSettings.isSimpleLayoutUseIrLanguage(currentEvaluation()));
 	}
 
 	void saveLanguageChoice() {
 		if (languageSelector == null) {
 			return;
 		}
-		boolean checked = languageSelector.isChecked(EvaluationSettings.getSimpleLayoutIrLanguage());
-		EvaluationSettings.setSimpleLayoutUseIrLanguage(currentEvaluation(), checked);
+		boolean checked = languageSelector.isCheckBoxSelected(OnlineSettings.getSimpleLayoutIrLanguage());
+		OnlineSettings.setSimpleLayoutUseIrLanguage(currentEvaluation(), checked);
 	}
 
 	void loadHelpText() {
-		helpTextArea.setText(EvaluationSettings.getIrText(currentEvaluation(), currentLanguage()));
+		helpTextArea.setText(OnlineSettings.getIrText(currentEvaluation(), currentLanguage()));
 	}
 
 	void saveHelpText(Language language) {
-		EvaluationSettings.setIrText(helpTextArea.getText(), language, currentEvaluation());
+		OnlineSettings.setIrText(helpTextArea.getText(), language, currentEvaluation());
 	}
 
 	private void updateShortlink() {

@@ -341,7 +341,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    void writeWordTable(WordprocessingMLPackage pkg) {
       // Sets a shared setting that the chart reads, so Word charts draw text 2.5 times larger; the
       // change stays on the settings object.
-      settings.setValue(SettingKey.PROFILE_TEXT_SIZE_FACTOR, 2.5);
+      settings.setValue(ColorKey.PROFILE_TEXT_SIZE_FACTOR, 2.5);
       final ReportStyles st = ReportStyles.forDocument(pkg);
       List<String> items = currentItem.getScaleLabels();
 

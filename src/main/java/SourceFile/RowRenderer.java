@@ -393,7 +393,7 @@ public abstract class RowRenderer extends ReportSection
 	private Paragraph textParagraph(String t)
 	{
 		Vector chunks = UnitConverter.toChunks(t, context.textFont(), context.boldFont(), 0, 0,
-				1, true, UnitConverter.defaultLayout, RenderMode.ALL);
+				1, true, UnitConverter.defaultLayout, FontFormattingMode.ALL);
 
 		Paragraph p = new Paragraph();
 		p.addAll(chunks);

@@ -205,6 +205,6 @@ public class RunningJobPanel extends AbstractView {
 
     private void stopCheck() {
         // Throws if refresh has never run, because the timer is still null.
-        checkTimer.stop();
+        checkTimer.stopTicking();
     }
 }

@@ -608,12 +608,12 @@ public class SaveQcAction
 
          String dbName = ind.getName();
          String dbDescription = ind.getFixedText();
-         String dbIdentifier = ind.getFooter();
+         String dbIdentifier = ind.getClosingTemplate();
          String dbList = ind.getLabel();
          Double dbWeight = ind.getMinValue();
          Double dbFactor = ind.getMaxValue();
 
-         Map<Language, IndicatorText> dbActualTexts = ind.getFixedTexts();
+         Map<Language, IndicatorLocalization> dbActualTexts = ind.getLocalizedValues();
          IndicatorType dbIndType = ind.getIndicatorType();
 
          for (Map.Entry<ReportType2, Integer> e : keys.entrySet())

@@ -21,9 +21,9 @@ class SaveRawDataAction extends ParameterizedAction {
 	public void execute() throws DataException {
 		// Only the first exam is used; validateSelection requires exactly one.
 		Map<String, Object> params = Map.of( "evalid", ((List<OnlineExamMetadata>) value).get(0).getEvalId() );
-		JSONObject responseMessage = JsonFields.sendRequest( ExamType.LOAD_RESULTS, params );
+		JSONObject responseMessage = JsonFields.call(ExamType.LOAD_RESULTS, params );
 		try {
-			String csv = JsonFields.readString( "rawdata", responseMessage );
+			String csv = JsonFields.getString("rawdata", responseMessage );
 			ScanInputFileSetting fileChooser = new ScanInputFileSetting( FileMode.SAVE_FILE, "csv", "onlineexam.raw.output", "Rohdaten" );
 			fileChooser.initDialog();
 			File onlineFile = fileChooser.chooseFile();
@@ -37,7 +37,7 @@ class SaveRawDataAction extends ParameterizedAction {
 				ComponentFactory.showErrorDialog("Keine Datei gewählt oder Abbruch",  "Rohdaten werden nicht gespeichert.");
 			}
 			return;
-		} catch (ServerException | FileNotFoundException e) {
+		} catch (JsonFieldException | FileNotFoundException e) {
 			throw new DataException( "Konnte die Rohdaten nicht laden", e );
 		}
 	}

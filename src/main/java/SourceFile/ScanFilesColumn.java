@@ -17,12 +17,12 @@ public class ScanFilesColumn extends TableColumn2 {
 	@Override
 	public String getValue(int r) {
 		Course rd = model.getRow(r);
-		HashMap<RawDataKey, ScanEntry> multiMap = rd.getRawDataMap();
+		HashMap<ScanPageKey, ScanEntry> multiMap = rd.getRawDataMap();
 		if (multiMap.isEmpty()) {
 			return Messages.getString("klaus.de.permu.name.none", new Object[0]);
 		}
 		ArrayList<String> list = new ArrayList<>();
-		for (RawDataKey key : multiMap.keySet()) {
+		for (ScanPageKey key : multiMap.keySet()) {
 			ScanEntry se = multiMap.get(key);
 			list.add(se.getFileName());
 		}

@@ -7,7 +7,7 @@ import java.util.Set;
  */
 public class ScanImportView extends RecoImportView {
 
-	public ScanImportView(final ReloadListener owner) {
+	public ScanImportView(final ViewRegistry owner) {
 		super(owner);
 	}
 

@@ -17,7 +17,7 @@ public class ScanPagesColumn extends TableColumn2 {
 	@Override
 	public String getValue(int r) {
 		Course rd = model.getRow(r);
-		HashMap<RawDataKey, ScanEntry> multiMap = rd.getRawDataMap();
+		HashMap<ScanPageKey, ScanEntry> multiMap = rd.getRawDataMap();
 		// An empty raw data map short-circuits before any count is taken, so such rows always show
 		// the "none" text.
 		if (multiMap.isEmpty()) {

@@ -91,7 +91,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 			List<Person> teachers;
 			if (question.isTutor())
 				teachers = va.getAdditionalLecturers();
-			else if (ParallelSupport.isParallelActive(va))
+			else if (ParallelModes.isParallelActive(va))
 				teachers = va.getAllLecturers();
 			else
 				teachers = Collections.singletonList(va.getLecturer());

@@ -16,7 +16,8 @@ class ScoringApplyAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.applyCurrent();
-		owner.updateButtons();
+		owner.fillQuestionList();
+		owner.refreshQuestionFields();
+		owner.updateButtonStates();
 	}
 }

@@ -62,12 +62,12 @@ public class ScoringCheck extends SourceFile.ScoringScheme {
     }
 
     @Override
-    public int compareTo(@NotNull Object o) {
-        return super.compareByName((SourceFile.ScoringScheme) o);
+    public int compareTo(@NotNull SourceFile.ScoringScheme o) {
+        return super.compareByName(o);
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return super.getId();
     }
 

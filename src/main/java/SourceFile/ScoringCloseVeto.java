@@ -22,19 +22,19 @@ class ScoringCloseVeto implements VetoListener {
 		}
 		// Unsaved changes are saved if the user agrees; otherwise the view is refreshed and
 		// closing is refused.
-		if (owner.hasChanges()) {
+		if (owner.dirty) {
 			if (owner.canProceed(true)) {
-				owner.saveCurrent();
+				owner.saveCurrentScheme();
 			} else {
-				owner.refresh();
+				owner.refreshQuestionFields();
 				return true;
 			}
 		} else {
-			owner.updateButtons();
+			owner.updateButtonStates();
 			if (owner.canProceed(true)) {
 				return false;
 			}
-			owner.refresh();
+			owner.refreshQuestionFields();
 			return true;
 		}
 		return false;

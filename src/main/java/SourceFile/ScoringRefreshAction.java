@@ -16,9 +16,9 @@ class ScoringRefreshAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (owner.getSelectedScheme().isStandard()) {
+		if (owner.getCurrentScheme().isStandard()) {
 			return;
 		}
-		owner.refresh();
+		owner.markDirty();
 	}
 }

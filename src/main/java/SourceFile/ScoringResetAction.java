@@ -16,23 +16,23 @@ class ScoringResetAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (owner.getSelectedScheme().isStandard()) {
+		if (owner.getCurrentScheme().isStandard()) {
 			return;
 		}
 
-		if (owner.validateCurrent(true)) {
+		if (owner.checkInput(true)) {
 			if (owner.canProceed(true)) {
-				owner.saveCurrent();
-				owner.updateButtons();
-				owner.reloadLists();
+				owner.saveCurrentScheme();
+				owner.updateButtonStates();
+				owner.reloadSchemes();
 			} else {
-				owner.refresh();
+				owner.refreshQuestionFields();
 			}
 		} else {
-			owner.updateButtons();
+			owner.updateButtonStates();
 		}
 		// Runs on every path after the standard check, so the list of newly created schemes is
 		// always cleared.
-		owner.newSchemes.clear();
+		owner.pendingRefresh.clear();
 	}
 }

@@ -16,14 +16,17 @@ class ScoringSaveAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (!owner.validateCurrent(false)) {
+		if (!owner.checkInput(false)) {
 			return;
 		}
-		owner.save();
-		owner.updateButtons();
-		ScoringScheme selected = owner.getSelectedScheme();
+		// Leaves edit mode silently and writes the form into the scheme, as validateInput() does.
+		if (owner.confirmDiscard(true)) {
+			owner.saveCurrentScheme();
+		}
+		owner.updateButtonStates();
+		ScoringScheme selected = owner.getCurrentScheme();
 		if (selected == null) {
-			owner.resetSelection();
+			owner.selectDefaultScheme();
 		}
 	}
 }

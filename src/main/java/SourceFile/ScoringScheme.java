@@ -31,7 +31,7 @@ import org.json.simple.parser.ParseException;
 /**
  * Eine Bepunktungsregel
  */
-public class ScoringScheme extends AbstractEntity2 implements Deletable, Comparable {
+public class ScoringScheme extends DbEntity implements Deletable, Comparable<ScoringScheme> {
 
     private static final Logger LOG = Logger.getLogger(ScoringScheme.class.getName());
     static Database DB2 = Initializer.getDbmsConfig();
@@ -41,7 +41,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
     private static KeyedEntityStore<Integer, ScoringScheme> cache = CacheFactory.create(store);
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "scoring"; //NON-NLS
     }
 
@@ -50,12 +50,12 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         this.data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper result) {
+    protected void fillFromRow(ResultSetWrapper result) {
         this.data.name = result.getString("name");
         this.data.description = result.getString("description");
         this.data.rule = result.getString("expression");
@@ -95,10 +95,6 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
             }
         }
         return null;
-    }
-
-    public static ScoringScheme findByExpression(String expression) {
-        return findByLabel(expression);
     }
 
     public static List<ScoringScheme> findAll() {
@@ -342,7 +338,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean canDelete() {
         //Standardregeln dürfen nicht gelöscht werden
         if (isStandard()) {
             return false;
@@ -353,7 +349,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
 
     @Override
     public void delete() {
-        if (!isDeletable()) {
+        if (!canDelete()) {
             return;
         }
         try (AbstractQuery query = DB2.prepare("DELETE FROM scoring WHERE id = ?")) {
@@ -551,7 +547,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery query = DB2.prepare("UPDATE scoring " +
                 "SET name=?, " +
                 "description=?, " +
@@ -853,7 +849,7 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
                 }
                 for (ScoringScheme local1 : conflictDialog.getKeptEntries()) {
                     local.remove(local1);
-                    if (local1.isDeletable()) {
+                    if (local1.canDelete()) {
                         local1.delete();
                     }
                 }
@@ -917,12 +913,12 @@ public class ScoringScheme extends AbstractEntity2 implements Deletable, Compara
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 
     @Override
-    public int compareTo(@NotNull Object o) {
-        return compareByName((ScoringScheme) o);
+    public int compareTo(@NotNull ScoringScheme o) {
+        return compareByName(o);
     }
 }

@@ -45,10 +45,10 @@ public class ScoringSchemeDialog extends ZensusDialog
   private MigPanel testAreaPanel;
   private JLabel effectLabel;
   private TextArea effectArea;
-  private StyledButton changeButton;
-  private StyledButton resetButton;
-  private StyledButton saveButton;
-  private StyledButton deleteButton;
+  private IconButton changeButton;
+  private IconButton resetButton;
+  private IconButton saveButton;
+  private IconButton deleteButton;
 
   private QuestionComboBox<String> questionBox;
   private List<Frage> questions;
@@ -91,6 +91,18 @@ public class ScoringSchemeDialog extends ZensusDialog
    */
   boolean ready = true;
 
+  /**
+   * Set by CopyScoringAction while it puts a copy into the custom list, so the close veto lets the
+   * selection change through.
+   */
+  boolean saving = false;
+
+  /**
+   * True while the current scheme is a new one that was never committed; deleting it then removes
+   * it at once instead of marking it in pendingFlags.
+   */
+  boolean creatingNew = false;
+
   public ScoringSchemeDialog()
   {
     super();
@@ -120,7 +132,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     okButton = new JButton();
     okButton.setText(getOkText());
-    okButton.addActionListener(new OkActionListener(this));
+    okButton.addActionListener(new ScoringSubmitAction(this));
 
     pnlButton.add(new JLabel(), new CC().growX().pushX());
     if (hasOkButton())
@@ -356,7 +368,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     try
     {
-      return RuleEvaluator.evaluate(
+      return ScoringCheck.evaluate(
               pPoints, pNa, pNx, pNo, pKx, pKo, pJx, pJo, pRx, pRo, expression);
     }
     catch(OgnlException e)
@@ -468,7 +480,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     ready = false;
     setMinimumSize(new Dimension(900, 550));
 
-    StyledButton duplicateButton = ComponentFactory.createIconButton(
+    IconButton duplicateButton = ComponentFactory.createIconButton(
             IconLoader.loadIconSized("tb_duplicate_normal", SwingHelpers.TINY_ICON_SIZE),
             Messages.getString("klausoptionsdialog.bt.copyscoring"));
     duplicateButton.addActionListener(new CopyScoringAction(this));
@@ -535,9 +547,9 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     // Each list gets its own selection model with a ScoringCloseVeto, which can stop a change of
     // selection.
-    final SchemeSelectionModel usedSelectionModel = new SchemeSelectionModel();
-    final SchemeSelectionModel customSelectionModel = new SchemeSelectionModel();
-    final SchemeSelectionModel builtinSelectionModel = new SchemeSelectionModel();
+    final VetoableListSelectionModel usedSelectionModel = new VetoableListSelectionModel();
+    final VetoableListSelectionModel customSelectionModel = new VetoableListSelectionModel();
+    final VetoableListSelectionModel builtinSelectionModel = new VetoableListSelectionModel();
 
     usedSelectionModel.addVetoListener(new ScoringCloseVeto(this));
     customSelectionModel.addVetoListener(new ScoringCloseVeto(this));
@@ -872,6 +884,15 @@ public class ScoringSchemeDialog extends ZensusDialog
   }
 
   /**
+   * Whether the current edit may be left: always without unsaved changes; with them only when
+   * the user is asked and agrees to save.
+   */
+  boolean canProceed(boolean ask)
+  {
+    return !dirty || (ask && confirmSave());
+  }
+
+  /**
    * Fragt den Benutzer per Dialog, ob die angezeigten Änderungen gespeichert
    * werden sollen.
    *
@@ -1038,7 +1059,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     getCurrentScheme().setType(singleChoiceRadio.isSelected()
             ? ScoringType.SINGLE
             : ScoringType.MULTI);
-    getCurrentScheme().commit();
+    getCurrentScheme().save();
 
     // Writes the custom schemes, then the settings, and refreshes the models so the lists re-sort
     // under the new name.
@@ -1050,7 +1071,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     builtinModel.refresh();
   }
 
-  private void reloadSchemes()
+  void reloadSchemes()
   {
     if(!ready)
     {

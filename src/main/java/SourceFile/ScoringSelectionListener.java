@@ -18,21 +18,21 @@ class ScoringSelectionListener implements ListSelectionListener {
 	public void valueChanged(ListSelectionEvent e) {
 		// While the dialog is not ready, or nothing is selected, only the button state is updated.
 		if (!owner.ready || (((FormattedList) e.getSource()).getSelectedValue()) == null) {
-			owner.updateButtons();
+			owner.updateButtonStates();
 			return;
 		}
 		owner.currentScheme = (ScoringScheme) ((FormattedList) e.getSource()).getSelectedValue();
-		if (e.getSource().equals(owner.builtinList)) {
-			owner.customList.clearSelection();
-			owner.defaultList.clearSelection();
-		} else if (e.getSource().equals(owner.customList)) {
-			owner.builtinList.clearSelection();
-			owner.defaultList.clearSelection();
-		} else if (e.getSource().equals(owner.defaultList)) {
-			owner.builtinList.clearSelection();
-			owner.customList.clearSelection();
+		if (e.getSource().equals(owner.usedSelector)) {
+			owner.customSelector.clearSelection();
+			owner.builtinSelector.clearSelection();
+		} else if (e.getSource().equals(owner.customSelector)) {
+			owner.usedSelector.clearSelection();
+			owner.builtinSelector.clearSelection();
+		} else if (e.getSource().equals(owner.builtinSelector)) {
+			owner.usedSelector.clearSelection();
+			owner.customSelector.clearSelection();
 		}
-		owner.applyCurrent();
-		owner.updateButtons();
+		owner.refreshQuestionFields();
+		owner.updateButtonStates();
 	}
 }

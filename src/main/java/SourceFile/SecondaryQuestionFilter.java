@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 	 * shown.
 	 */
 	private final boolean secondaryEnabled;
-	private final QuestionnaireLayout filter;
+	private final QuestionnaireModel filter;
 	private final QuestionnaireChannel group;
 	private final PageBreakMode2 questionSet;
 
@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 		this.group = group;
 		QuestionFilterContext context = new QuestionFilterContext( this, course, group);
 		this.questionSet = context.getStepMode();
-		this.filter = new QuestionnaireLayout( course.getData(), myGroup, null, context, language);
+		this.filter = new QuestionnaireModel( course.getData(), myGroup, null, context, language);
 		this.filter.replaceAnswers( answers);
 	}
 

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Radio listener that sends the mail to the secretariat.
  */
-class SecretariatRecipientListener implements EditorContext {
+class SecretariatRecipientListener implements ValueChangeListener {
  final BaseMailEditor owner;
  SecretariatRecipientListener(BaseMailEditor baseMailEditor) {
   super();

@@ -157,7 +157,7 @@ public class SendFilesDialog extends ActionDialog implements MailSettingHolder
 	@Override
 	public MailSetting getMailSetting()
 	{
-		return Application.getUser().getMailSetting();
+		return Application.getUser().getMailSettings();
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class SequentialAction<T> extends BaseAction<T> {
     @Override
     public void applyTo(T obj) {
         // Applies in the same order as execute, action1 before action2.
-        action1.applyTo(obj);
-        action2.applyTo(obj);
+        action1.apply(obj);
+        action2.apply(obj);
     }
 
     @Override

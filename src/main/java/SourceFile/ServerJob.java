@@ -73,6 +73,10 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
         this.lifecycle = new ChangeTracker(lc);
     }
 
+    public static ServerJob findById(Integer id) {
+        return loadFromDB2(id);
+    }
+
     public static ServerJob loadFromDB2(Integer id) {
         return cache.find(id);
     }

@@ -54,7 +54,7 @@ class ServerSettingsTab extends ObservableTab<Object> {
 				
 				// A request that lists the exams serves as the test; if it fails, a DataException
 				// is thrown and shown as an error.
-				JsonFields.sendRequest(ExamType.LIST_EXAMS, Map.of());
+				JsonFields.call(ExamType.LIST_EXAMS, Map.of());
 				
 				GuiFactory.showTitledDialog("Test", "Die Login-URL und der Serverschlüssel funktionieren!");
 			} catch (DataException err) {

@@ -67,10 +67,10 @@ class ServerStatus extends ActivatableView {
         } else {
             // A non-null result marks the exam as coming from another server; the returned text
             // becomes the third line and no poll is made.
-            if (OnlineServerSettingsPage.buildTabs() != null) {
+            if (OnlineServerSettingsPage.getLoginUrlWarning() != null) {
                 commitText = "Prüfung lag auf";
                 secondLine = "anderem Server";
-                thirdLine = OnlineServerSettingsPage.buildTabs();
+                thirdLine = OnlineServerSettingsPage.getLoginUrlWarning();
                 listButton.setEnabled(false);
             } else {
                 listButton.setEnabled(true);

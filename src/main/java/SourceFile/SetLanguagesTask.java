@@ -49,7 +49,7 @@ class SetLanguagesTask extends ActionTask{
         }
 
         // Only normal questionnaire sections are updated here.
-        for (ReportSection2 section : ReportSection2.listForCourse(evaluation, QuestionnaireKind.NORMAL, false)) {
+        for (PaperSettings2 section : PaperSettings2.listForCourse(evaluation, QuestionnaireKind.NORMAL, false)) {
             fireProgress(i++, total, "Setze Sprachen", "Setze Sprache für Papierfragebogeneinstellungen " + section.getSectionName());
             section.setLanguages(languages);
             section.save();

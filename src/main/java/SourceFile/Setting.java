@@ -111,7 +111,7 @@ public abstract class Setting<T>
 			TextSetting2 fallBackSettings, boolean acceptEmpty) {
 		return new TextWithFallbackSetting(setting, altSetting, fallBackSettings, acceptEmpty);
 	}
-	public static Setting<Integer> createIntegerSetting(IntegerSetting setting) {
+	public static Setting<Integer> createIntegerSetting(IntSetting setting) {
 		return new IntegerFieldPanel(setting);
 	}
 	public static Setting<Integer> createNormalSizeSetting() {

@@ -128,7 +128,7 @@ public class ShortlinkEditDialog extends ZensusDialog
 				"<html>Hier können Sie einen Kurzlink erzeugen, der direkt auf den Datenzugriff zu diesem Projekt leitet.<br>" +
 						"Der Kurzlink darf nur aus den Buchstaben A-Z, a-z und Ziffern bestehen.<br>" +
 						"Um einen bestehenden Kurzlink zu löschen, wählen Sie: \"Zufälligen Kurzlink erzeugen\".</html>");
-		StyledButton randomButton = GuiFactory.createButton("Zufälligen Kurzlink erzeugen");
+		IconButton randomButton = GuiFactory.createButton("Zufälligen Kurzlink erzeugen");
 		// The random button only fills the field; nothing is stored until validateInput accepts
 		// the text.
 		randomButton.addActionListener(event -> textField.setText(RandomUtil.randomIdentifier()));

@@ -616,6 +616,10 @@ public abstract class SqlDialect {
 		return maxInListSize();
 	}
 
+	public int getMaxInParameters() {
+		return maxInListSize();
+	}
+
 	public int getMaxParameterCount() {
 		return maxInListSize();
 	}

@@ -167,6 +167,14 @@ public class Stamp extends Item
 		return files.get(language);
 	}
 
+	/**
+	 * Whether an image file is set for the language.
+	 */
+	public boolean hasLanguageImage(Language language)
+	{
+		return getFileFor(language) != null;
+	}
+
 	public void setText(String tx)
 	{
 		setTextFor(getLanguage(), tx);

@@ -53,7 +53,7 @@ public abstract class StapleTask extends ActionTask {
     if (Initializer.isQuestorPro()) {
       final boolean useMerger;
       try {
-        useMerger = !recPairs.isEmpty() && RecoUtils.isRecognizable(PageFactory.pageOf(recPairs.get(0)));
+        useMerger = !recPairs.isEmpty() && RecFile.isRecognizable(PageFactory.pageOf(recPairs.get(0)));
       } catch (DataException e) {
         throw new IllegalStateException(e.getMessage());
       }

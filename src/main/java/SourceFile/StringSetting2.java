@@ -83,18 +83,18 @@ public class StringSetting2 extends AbstractSetting {
         writeValue(evaluation, value);
     }
 
-    public String getValue(ReportContext reportContext) {
+    public String getValue(TextStore reportContext) {
         return readValue(reportContext);
     }
 
-    public void setValue(ReportContext reportContext, String value) {
+    public void setValue(TextStore reportContext, String value) {
         writeValue(reportContext, value);
     }
 
     /**
      * @return the default value, the same in every context
      */
-    public String getDefaultValue(ReportContext reportContext) {
+    public String getDefaultValue(TextStore reportContext) {
         return getDefaultString();
     }
 

@@ -131,7 +131,7 @@ public class SummaryEntry
 
 	// Fasst aufeinanderfolgende Antworten einer Rangfolge- oder Mehrfachauswahlfrage
 	// zu einem Eintrag zusammen
-	public static void deduplicateAnswers(List<SummaryEntry> answers, QuestionnaireLayout layout)
+	public static void deduplicateAnswers(List<SummaryEntry> answers, QuestionnaireModel layout)
 	{
 		// Sorting first puts entries of the same question next to each other, which the
 		// single-pass merge below depends on.
@@ -274,7 +274,7 @@ public class SummaryEntry
 			channelOverride = vote.getMode();
 
 		// The layout needs the answers before merging so the filter sees every single value.
-		QuestionnaireLayout layout = createLayout(survey, vote.getGroup(),
+		QuestionnaireModel layout = createLayout(survey, vote.getGroup(),
 				groupAnswersByKey(answers), language, channelOverride);
 		// Merging changes the answer list in place, and grouping by page below sees the merged
 		// entries.
@@ -352,9 +352,9 @@ public class SummaryEntry
 	}
 
 	@org.jetbrains.annotations.NotNull
-	public static QuestionnaireLayout createLayout(Course survey, Participant person, Map<String, List<String>> answersByKey, Language language, QuestionnaireChannel channelOverride) {
+	public static QuestionnaireModel createLayout(Course survey, Participant person, Map<String, List<String>> answersByKey, Language language, QuestionnaireChannel channelOverride) {
 		SecondaryQuestionFilter filter = new SecondaryQuestionFilter(answersByKey, survey, person, language, channelOverride);
-		return new QuestionnaireLayout(survey.getData(), person, survey, filter, language);
+		return new QuestionnaireModel(survey.getData(), person, survey, filter, language);
 	}
 
 	@org.jetbrains.annotations.NotNull
@@ -389,7 +389,7 @@ public class SummaryEntry
 										 Map<Integer, Map<Integer, List<SummaryEntry>>> answers,
 										 Map<Integer, Map<Integer, Map<Integer, AnswerHolder>>> rawEntries,
 										 Course survey,
-										 QuestionnaireLayout layout,
+										 QuestionnaireModel layout,
 										 SummaryOptions options)
 	{
 		result.append(buildTableHeader(options.showPerson, options.html, options.language, "summary"));

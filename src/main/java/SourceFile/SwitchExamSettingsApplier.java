@@ -36,7 +36,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
 
         switch (name) {
             case "exam_answersheet_epilog":
-                RecoParams.ANSWERSHEET_EPILOG.set(p, value);
+                RecoParams.ANSWERSHEET_EPILOG.setString(p, value);
                 break;
             // A value matching none of the three modes leaves VALUE_CORRECTION as it was.
             case "exam_handleFilled":
@@ -82,7 +82,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                 ps.fireChanged();
                 break;
             case "exam_answersheet_prolog":
-                RecoParams.ANSWERSHEET_PROLOG.set(p, value);
+                RecoParams.ANSWERSHEET_PROLOG.setString(p, value);
                 break;
             case "exam_idnumber_instruction":
                 KlausApplication.getQuestionByIndex(0).setInstruction(value);

@@ -13,89 +13,89 @@ class SwitchMaps3 {
     /**
      * Element types take case numbers 1 to 20 in the order listed.
      */
-    static final int[] $SwitchMap$SourceFile$hhk = new int[QuestionnaireElementType.values().length];
+    static final int[] $SwitchMap$SourceFile$hhk = new int[RowType.values().length];
 
     static {
         // Each NoSuchFieldError catch leaves the slot 0 when the constant is gone, so the class
         // still loads against an older enum.
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.DOZENT_SELECT.ordinal()] = 1;
+            $SwitchMap$SourceFile$hhk[RowType.DOZENT_SELECT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.EXPLANATION.ordinal()] = 2;
+            $SwitchMap$SourceFile$hhk[RowType.EXPLANATION.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.BATTERY.ordinal()] = 3;
+            $SwitchMap$SourceFile$hhk[RowType.BATTERY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.IMAGE_FULL_WIDTH.ordinal()] = 4;
+            $SwitchMap$SourceFile$hhk[RowType.IMAGE_FULL_WIDTH.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.MANUAL_PAPER_PAGE_BREAK.ordinal()] = 5;
+            $SwitchMap$SourceFile$hhk[RowType.MANUAL_PAPER_PAGE_BREAK.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.QUESTION.ordinal()] = 6;
+            $SwitchMap$SourceFile$hhk[RowType.QUESTION.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.SCALE_FOOTER.ordinal()] = 7;
+            $SwitchMap$SourceFile$hhk[RowType.SCALE_FOOTER.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.SCALE_HEADING.ordinal()] = 8;
+            $SwitchMap$SourceFile$hhk[RowType.SCALE_HEADING.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.SUB_HEADING.ordinal()] = 9;
+            $SwitchMap$SourceFile$hhk[RowType.SUB_HEADING.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.TITLE.ordinal()] = 10;
+            $SwitchMap$SourceFile$hhk[RowType.TITLE.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.TUTOR_SELECT.ordinal()] = 11;
+            $SwitchMap$SourceFile$hhk[RowType.TUTOR_SELECT.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.MANUAL_PAPER_DISTANCE.ordinal()] = 12;
+            $SwitchMap$SourceFile$hhk[RowType.MANUAL_PAPER_DISTANCE.ordinal()] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.PERMUTATION_SELECTION.ordinal()] = 13;
+            $SwitchMap$SourceFile$hhk[RowType.PERMUTATION_SELECTION.ordinal()] = 13;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.KEEP_TOGETHER_BLOCK_START.ordinal()] = 14;
+            $SwitchMap$SourceFile$hhk[RowType.KEEP_TOGETHER_BLOCK_START.ordinal()] = 14;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.KEEP_TOGETHER_BLOCK_END.ordinal()] = 15;
+            $SwitchMap$SourceFile$hhk[RowType.KEEP_TOGETHER_BLOCK_END.ordinal()] = 15;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.COLUMNS_BLOCK_START.ordinal()] = 16;
+            $SwitchMap$SourceFile$hhk[RowType.COLUMNS_BLOCK_START.ordinal()] = 16;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.COLUMNS_BLOCK_END.ordinal()] = 17;
+            $SwitchMap$SourceFile$hhk[RowType.COLUMNS_BLOCK_END.ordinal()] = 17;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.BLOCK_START.ordinal()] = 18;
+            $SwitchMap$SourceFile$hhk[RowType.BLOCK_START.ordinal()] = 18;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.BLOCK_END.ordinal()] = 19;
+            $SwitchMap$SourceFile$hhk[RowType.BLOCK_END.ordinal()] = 19;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$SourceFile$hhk[QuestionnaireElementType.ITERATING_DOZENT_SELECT.ordinal()] = 20;
+            $SwitchMap$SourceFile$hhk[RowType.ITERATING_DOZENT_SELECT.ordinal()] = 20;
         } catch (NoSuchFieldError e) {
         }
         // Text box sizes map to 1 to 4.

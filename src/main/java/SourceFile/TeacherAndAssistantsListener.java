@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Includes the additional teachers and then notifies the editor hook.
  */
-class TeacherAndAssistantsListener implements EditorContext {
+class TeacherAndAssistantsListener implements ValueChangeListener {
  final BaseMailEditor owner;
  TeacherAndAssistantsListener(BaseMailEditor baseMailEditor) {
   super();

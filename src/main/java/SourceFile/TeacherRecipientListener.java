@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Radio listener that switches the recipient back to the teacher.
  */
-class TeacherRecipientListener implements EditorContext {
+class TeacherRecipientListener implements ValueChangeListener {
  final BaseMailEditor owner;
  TeacherRecipientListener(BaseMailEditor baseMailEditor) {
   super();

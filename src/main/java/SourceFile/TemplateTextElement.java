@@ -85,7 +85,7 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
         ct.setSimpleColumn(36f, top - frameHeight, 559f, top);
 
         ct.setText(p);
-        ct.setLeading(UnitConverter.defaultLayout.leadingFor(localizedFontSpec));
+        ct.setLeading(UnitConverter.defaultLayout.getLeading(localizedFontSpec));
         ct.setAlignment(Element.ALIGN_CENTER);
         float firstYLine = ct.getYLine();
 

@@ -48,7 +48,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 			font = FontSpec.withStyle(font, 2);
 		}
 		PdfPCell taggedCell = new PdfPCell();
-		List<Element> entries = UnitConverter.createElements(formatRowText(element, rowNumber), font, null, 0f, 0f, 0, false, UnitConverter.defaultLayout, RenderMode.FONT_FORMATTINGS);
+		List<Element> entries = UnitConverter.createElements(formatRowText(element, rowNumber), font, null, 0f, 0f, 0, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS);
 		if (link != null) {
 			link.applyLinks(entries);
 		}

@@ -59,7 +59,7 @@ public class TextOption extends FlagSetting2 {
 		return getText(store, language);
 	}
 
-	public String resolve(ReportContext context, Language language) {
+	public String resolve(TextStore context, Language language) {
 		return readValue(context, language);
 	}
 }

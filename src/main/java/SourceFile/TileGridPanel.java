@@ -28,12 +28,12 @@ public abstract class TileGridPanel extends JPanel implements MainScreenContent
 	 * One shared constraint with a size group gives all tiles the same size.
 	 */
 	private final static CC CELL_CONSTRAINTS = new CC().push().grow().sizeGroup("standard");
-	private static ButtonUI LIST_BUTTON_UI = new TileButtonUI(null,6, 160);
+	private static ButtonUI LIST_BUTTON_UI = new DefaultColorScheme(null,6, 160);
 	/**
 	 * Read in a static initializer, so Application.getConfig() must be usable before this class is
 	 * first loaded.
 	 */
-	private static ButtonUI TILE_BUTTON_UI = new TileButtonUI(Application.getConfig().getFooterColor(),4, 100);
+	private static ButtonUI TILE_BUTTON_UI = new DefaultColorScheme(Application.getConfig().getFooterColor(),4, 100);
 
 
 	public TileGridPanel(Application app) {

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * expressions evaluated at run time.
  */
 public class TimeRangeFilter
-	extends FilterSpec {
+	extends Filter3 {
 	/**
 	 * Only these parser node types may appear in an expression; anything else, such as method
 	 * calls or assignments, is rejected before evaluation.
@@ -100,7 +100,7 @@ public class TimeRangeFilter
 	}
 
 	@Override
-	public String describe(ReportContext context, Language language) {
+	public String describe(TextStore context, Language language) {
 		String minText = "---";
 		if (minExpression != null) {
 			// An expression that fails here evaluates to 0, so the text shows the epoch.

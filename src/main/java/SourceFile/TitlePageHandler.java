@@ -77,7 +77,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 	 *
 	 * @param context Context
 	 */
-	public TitlePageHandler(ReportParseContext context) {
+	public TitlePageHandler(PaperSettingsImportTask context) {
 		super(context);
 	}
 

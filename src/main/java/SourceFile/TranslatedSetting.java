@@ -22,7 +22,7 @@ public class TranslatedSetting extends DefaultableSetting {
 
 
   @Override
-  public synchronized Map<Language,String> getStringValues3(ReportContext reportContext) {
+  public synchronized Map<Language,String> getStringValues3(TextStore reportContext) {
     if (translations == null) {
       translations = new HashMap<>(2);
       for (Language language : Messages.getAvailableLanguages()) {
@@ -33,7 +33,7 @@ public class TranslatedSetting extends DefaultableSetting {
   }
   
   @Override
-  public String readValue(ReportContext reportContext, Language language) {
+  public String readValue(TextStore reportContext, Language language) {
     
     // Returns null for a language missing from Messages.getAvailableLanguages().
     return getStringValues3(reportContext).get(language);
@@ -41,12 +41,12 @@ public class TranslatedSetting extends DefaultableSetting {
   }
   
   @Override
-  public void writeValue(ReportContext reportContext, Language language, int index, String value) {
+  public void writeValue(TextStore reportContext, Language language, int index, String value) {
     //Writing not supported
   }
 
   @Override
-  public void setStringValues(ReportContext reportContext, int index, Map<Language,String> data) {
+  public void setStringValues(TextStore reportContext, int index, Map<Language,String> data) {
     //Writing not supported
   }
 

@@ -63,7 +63,7 @@ public class TrashDropHandler extends TransferHandler {
           items.add(node.getItem());
         }
         // A non-null result means at least one item cannot be removed.
-        if (msq.checkSelection(items) != null) {
+        if (msq.formatValue(items) != null) {
           MessageBus.dispatch(new StatusMessage(MessageKind.TOOLTIP, "Mindestens eines der gewählten Elemente kann nicht gelöscht werden."));
           return false;
         }
@@ -91,7 +91,7 @@ public class TrashDropHandler extends TransferHandler {
       for (ItemPath node : nodes) {
         items.add(node.getItem());
       }
-      msq.removeSelected(items);
+      msq.setValue(items);
       return true;
     }
     return false;

@@ -17,10 +17,10 @@ class UpdateOnItemChangeListener implements ItemListener {
     @Override
     public void itemStateChanged(ItemEvent e) {
         // Changes the dialog makes itself are skipped while its listeners are turned off.
-        if (!dialog.listenersEnabled) {
+        if (!dialog.ready) {
             return;
         }
-        dialog.recalculate();
+        dialog.updatePointsLabel();
     }
 
 }

@@ -15,10 +15,10 @@ class UpdateOnValueChangeListener implements ValueChangeListener {
     public void valueChanged() {
         // The dialog turns listeners off while it sets values itself, so those changes do not
         // trigger a recalculation.
-        if (!dialog.listenersEnabled) {
+        if (!dialog.ready) {
             return;
         }
-        dialog.recalculate();
+        dialog.updatePointsLabel();
     }
 
 }

@@ -73,7 +73,7 @@ public class Updater extends BaseEvalData{
 	}
 
 	@Override
-	public void setSource(FilterSpec source) {
+	public void setSource(Filter3 source) {
 		throw new UnsupportedOperationException("Filtering is not supported by SumData!");
 	}
 	

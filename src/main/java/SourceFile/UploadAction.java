@@ -91,19 +91,19 @@ public class UploadAction extends ActionTask {
 
 		// Forced single pages switch on page mode even when the caller left it off; it is never
 		// switched off here.
-		pageMode |= RecoUtils.hasForcedSinglePage(batch.getAllPages());
+		pageMode |= RecFile.hasForcedSinglePage(batch.getAllPages());
 
 		if (!batch.getReadyPages().isEmpty()) {
-			pseudonymGroups = RecoUtils.groupPages(batch.getReadyPages());
+			pseudonymGroups = RecFile.groupPages(batch.getReadyPages());
 		}
 
 		if (!batch.getNeedCorrectionPages().isEmpty()) {
 			// Pages needing correction are grouped strictly in page mode and leniently otherwise.
 			if (pageMode) {
-				noPseudonymGroups = RecoUtils.groupPagesStrict(batch
+				noPseudonymGroups = RecFile.groupPagesStrict(batch
 					.getNeedCorrectionPages());
 			} else {
-				noPseudonymGroups = RecoUtils.groupPagesLenient(batch
+				noPseudonymGroups = RecFile.groupPagesLenient(batch
 					.getNeedCorrectionPages());
 			}
 		}

@@ -106,9 +106,9 @@ public class UploadTilePanel extends AbstractTilePanel {
 			panel.add(eventCombo, new CC().growX().minWidth("10"));
 		}
 		if (isPseudonymSupported()) {
-			pseudonymCheckBox = GuiFactory.createOptionBox(RecognitionOptions.freetextAnswerCrop.getDescription());
+			pseudonymCheckBox = GuiFactory.createOptionBox(ScanResolution.freetextAnswerCrop.getDescription());
 			panel.add(pseudonymCheckBox, new CC().split(2));
-			panel.add(GuiFactory.createButton(RecognitionOptions.freetextAnswerCrop.getDescription(), RecognitionOptions.freetextAnswerCrop.getTooltip()));
+			panel.add(GuiFactory.createButton(ScanResolution.freetextAnswerCrop.getDescription(), ScanResolution.freetextAnswerCrop.getTooltip()));
 			// Checking enables cropping and locks the margin spinners; unchecking passes null,
 			// which enables everything again.
 			pseudonymCheckBox.addItemListener(event -> updateFilterState(event.getStateChange() == ItemEvent.SELECTED ? true : null));
@@ -116,11 +116,11 @@ public class UploadTilePanel extends AbstractTilePanel {
 
 		// Both spinners are created even when their rows are hidden, because saveSettings, refresh
 		// and updateFilterState read them unconditionally.
-		topMarginSpinner = GuiFactory.createNumberSpinner(0, RecognitionOptions.freetextAnswerExtraBorder.getMaxValue().intValue(), null);
-		bottomMarginSpinner = GuiFactory.createNumberSpinner(0, RecognitionOptions.otherAnswerExtraBorder.getMaxValue().intValue(), null);
+		topMarginSpinner = GuiFactory.createNumberSpinner(0, ScanResolution.freetextAnswerExtraBorder.getMaxValue().intValue(), null);
+		bottomMarginSpinner = GuiFactory.createNumberSpinner(0, ScanResolution.otherAnswerExtraBorder.getMaxValue().intValue(), null);
 
 		if (Initializer.isFeatureAllowed(Feature.PAPER_FREETEXT_ANSWERS_EXTRA_BORDER)) {
-			JLabel topMarginLabel = GuiFactory.createLabel2(RecognitionOptions.freetextAnswerExtraBorder.getDescription());
+			JLabel topMarginLabel = GuiFactory.createLabel2(ScanResolution.freetextAnswerExtraBorder.getDescription());
 			JLabel topMarginUnitLabel = GuiFactory.createLabel2("mm");
 			JSpinner topMarginUnwrapped = topMarginSpinner.getSpinner();
 			panel.add(topMarginLabel, new CC().split(3).gapAfter("rel"));
@@ -130,7 +130,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 			// again.
 			topMarginSpinner.setListener(event -> updateFilterState((topMarginSpinner.getInt() == 0 && bottomMarginSpinner.getInt() == 0) ? null : false));
 
-			JLabel bottomMarginLabel = GuiFactory.createLabel2(RecognitionOptions.otherAnswerExtraBorder.getDescription());
+			JLabel bottomMarginLabel = GuiFactory.createLabel2(ScanResolution.otherAnswerExtraBorder.getDescription());
 			JLabel bottomMarginUnitLabel = GuiFactory.createLabel2("mm");
 			JSpinner bottomMarginUnwrapped = bottomMarginSpinner.getSpinner();
 			panel.add(bottomMarginLabel, new CC().split(3).gapAfter("rel"));
@@ -139,7 +139,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 			bottomMarginSpinner.setListener(event -> updateFilterState((topMarginSpinner.getInt() == 0 && bottomMarginSpinner.getInt() == 0) ? null : false));
 		}
 
-		compressionCombo = GuiFactory.createActionBox((EditorContext) null, ImageSizeLimit.COMPRESSED.label);
+		compressionCombo = GuiFactory.createActionBox((ValueChangeListener) null, ImageSizeLimit.COMPRESSED.label);
 		// The size is fixed before the items are added, so the preferred size comes from the label
 		// passed to the factory.
 		compressionCombo.setMaximumSize(compressionCombo.getPreferredSize());
@@ -152,9 +152,9 @@ public class UploadTilePanel extends AbstractTilePanel {
 			compressionCombo.setSelectedItem(ImageSizeLimit.NONE);
 		} else {
 			compressionCombo.setSelectedItem(compressionMode);
-			panel.add(GuiFactory.createLabel2(RecognitionOptions.imageUploadMaxSize.getDescription()), new CC().split(3));
+			panel.add(GuiFactory.createLabel2(ScanResolution.imageUploadMaxSize.getDescription()), new CC().split(3));
 			panel.add(compressionCombo);
-			panel.add(GuiFactory.createButton("TIFFs in der Datenbank", RecognitionOptions.imageUploadMaxSize.getTooltip()));
+			panel.add(GuiFactory.createButton("TIFFs in der Datenbank", ScanResolution.imageUploadMaxSize.getTooltip()));
 		}
 
 		// Flexible spacer capped at 130 pixels between sections.
@@ -188,11 +188,11 @@ public class UploadTilePanel extends AbstractTilePanel {
 	void saveSettings() {
 		Evaluation evaluation = Application.getDatabase();
 
-		RecognitionOptions.freetextAnswerExtraBorder.saveValue(evaluation, topMarginSpinner.getInt());
-		RecognitionOptions.otherAnswerExtraBorder.saveValue(evaluation, bottomMarginSpinner.getInt());
+		ScanResolution.freetextAnswerExtraBorder.saveValue(evaluation, topMarginSpinner.getInt());
+		ScanResolution.otherAnswerExtraBorder.saveValue(evaluation, bottomMarginSpinner.getInt());
 
 		if (pseudonymCheckBox != null) {
-			RecognitionOptions.freetextAnswerCrop.saveEnabled((TextStore) evaluation, pseudonymCheckBox.isSelected());
+			ScanResolution.freetextAnswerCrop.saveEnabled((TextStore) evaluation, pseudonymCheckBox.isSelected());
 		}
 	}
 
@@ -354,9 +354,9 @@ public class UploadTilePanel extends AbstractTilePanel {
 		super.refresh();
 
 		Evaluation evaluation = Application.getDatabase();
-		topMarginSpinner.setValue(RecognitionOptions.freetextAnswerExtraBorder.loadValue((TextStore) evaluation));
-		bottomMarginSpinner.setValue(RecognitionOptions.otherAnswerExtraBorder.loadValue((TextStore) evaluation));
-		if (pseudonymCheckBox != null && RecognitionOptions.freetextAnswerCrop.isEnabledIn((TextStore) evaluation)) {
+		topMarginSpinner.setValue(ScanResolution.freetextAnswerExtraBorder.loadValue((TextStore) evaluation));
+		bottomMarginSpinner.setValue(ScanResolution.otherAnswerExtraBorder.loadValue((TextStore) evaluation));
+		if (pseudonymCheckBox != null && ScanResolution.freetextAnswerCrop.isEnabledIn((TextStore) evaluation)) {
 			pseudonymCheckBox.setSelected(true);
 			updateFilterState(true);
 		} else if (topMarginSpinner.getInt() != 0 || bottomMarginSpinner.getInt() != 0) {
@@ -367,7 +367,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 			for (ImageSizeLimit mode : ImageSizeLimit.values()) {
 				// The limit is stored as a byte count string, for example "102400" for COMPRESSED;
 				// an unmatched value keeps the current selection.
-				if (Long.toString(mode.getBytes()).equals(RecognitionOptions.imageUploadMaxSize.loadValue(evaluation))) {
+				if (Long.toString(mode.getBytes()).equals(ScanResolution.imageUploadMaxSize.loadValue(evaluation))) {
 					compressionCombo.setSelectedItem(mode);
 					break;
 				}
@@ -406,7 +406,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 		if (compressionMode != null) {
 			// Saves the selected limit as its byte count before the shared settings and the
 			// reload.
-			RecognitionOptions.imageUploadMaxSize.saveValue(Application.getDatabase(), Long.toString(((ImageSizeLimit) compressionCombo.getSelectedItem()).getBytes()));
+			ScanResolution.imageUploadMaxSize.saveValue(Application.getDatabase(), Long.toString(((ImageSizeLimit) compressionCombo.getSelectedItem()).getBytes()));
 		}
 		saveSettings();
 		super.reload();

@@ -27,7 +27,7 @@ public class UploadView extends RecoView {
     private IconButton startUploadButton;
     private JLabel statusLabel;
 
-    public UploadView(final ReloadListener owner) {
+    public UploadView(final ViewRegistry owner) {
         super(owner);
     }
 

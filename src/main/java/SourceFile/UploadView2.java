@@ -9,7 +9,7 @@ import javax.swing.JComponent;
  */
 public class UploadView2 extends HelpTextItem {
 
-    private UploadPanel uploader;
+    private UploadTilePanel uploader;
 
     public UploadView2(ViewRegistry owner) {
         super(owner);
@@ -28,11 +28,11 @@ public class UploadView2 extends HelpTextItem {
         return uploader.createContent();
     }
 
-    protected UploadPanel createUploader() {
+    protected UploadTilePanel createUploader() {
         // No upload mode in Unizensus mode, otherwise compressed upload; refresh3 on the owner is
         // passed as the callback.
-        UploadMode mode = Initializer.isUnizensusMode() ? UploadMode.NONE : UploadMode.COMPRESSED;
-        return new UploadPanel(mode, owner::refresh3);
+        ImageSizeLimit mode = Initializer.isUnizensusMode() ? ImageSizeLimit.NONE : ImageSizeLimit.COMPRESSED;
+        return new UploadTilePanel(mode, owner::refresh3);
     }
 
     @Override

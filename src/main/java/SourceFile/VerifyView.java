@@ -157,14 +157,14 @@ abstract public class VerifyView extends HelpTextItem {
 	private SendFilesDialog imageExporter;
 
 	JPanel gridPanel;
-	StyledButton backButton;
-	StyledButton nextButton;
+	IconButton backButton;
+	IconButton nextButton;
     int lastIndex;
 	JLabel summaryLabel;
 	ListenedCheckBox trainingCheck;
 	ScanInputFileSetting trainingChooser;
 	JLabel resultLabel;
-	StyledButton sendButton;
+	IconButton sendButton;
 	JButton helpButton2;
 	// -1: prerequisites missing, 0x7FFF: summary is shown
 	int state;
@@ -217,7 +217,7 @@ abstract public class VerifyView extends HelpTextItem {
 				LOG.log(Level.SEVERE, "", e1);
 				return;
 			}
-			List<File> files = Stuff.listFiles(rootDir, RecoUtils.largePngFilter);
+			List<File> files = Stuff.listFiles(rootDir, RecFile.largePngFilter);
 			imageExporter.setData("images", rootDir, files, getImageDirName(), null);
 			ActionRunner.execute(imageExporter);
 		});
@@ -350,7 +350,7 @@ abstract public class VerifyView extends HelpTextItem {
 		int notRecognized = 0;
 		try {
 			File notSureDir = ScanDirectories.getClassifyDirFor(getNotSureClass());
-			File[] notSureFiles = notSureDir.listFiles(RecoUtils.pngFilter);
+			File[] notSureFiles = notSureDir.listFiles(RecFile.pngFilter);
 			if (notSureFiles != null) {
 				notRecognized = notSureFiles.length;
 			}

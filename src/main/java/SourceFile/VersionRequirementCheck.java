@@ -29,21 +29,21 @@ public class VersionRequirementCheck extends UpdateChecker {
         if (Stuff.isEmpty(PortalUrls.getBaseUrl())) {
             return true;
         }
-        if (Stuff.isEmpty(OnlineServerSettingsPage.createOpenExternalItems())) {
+        if (Stuff.isEmpty(OnlineServerSettingsPage.getApiKey())) {
             return true;
         }
         try {
-            JSONObject response = JsonFields.send(ExamType.CAPABILITIES, Map.of());
+            JSONObject response = JsonFields.call(ExamType.CAPABILITIES, Map.of());
             // A response without "version" is treated as unsupported.
             if (!response.containsKey("version")) {
                 return false;
             }
-            String supported = JsonFields.getField("version", response);
+            String supported = JsonFields.getString("version", response);
             // Passes when the installed version is no newer than the server's, e.g. 3 <= 4.
             return Stuff.parseVersion(installedVersion) <= Stuff.parseVersion(supported);
         } catch (DataException dataException) {
             throw new DetailedException("Prüfungsserver nicht erreichbar", dataException);
-        } catch (ServerException serverException) {
+        } catch (JsonFieldException serverException) {
             throw new DetailedException("Fehler bei Kommunikation mit Prüfungsserver", serverException);
         }
     }

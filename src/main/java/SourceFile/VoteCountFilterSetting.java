@@ -24,7 +24,7 @@ public class VoteCountFilterSetting  extends Setting2 {
 
  
   @NotNull
-  public FilterSet getFilter(ReportContext reportContext) {
+  public FilterSet getFilter(TextStore reportContext) {
     String filterDefinition = readValue(reportContext);
     // Empty or missing text gives FilterSet.EMPTY, so this method never returns null.
     if (Stuff.isEmpty(filterDefinition)) {

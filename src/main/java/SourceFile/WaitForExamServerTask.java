@@ -10,10 +10,10 @@ import java.util.Date;
  * for the whole load so its listeners can tell programmatic updates from user edits.
  */
 class WaitForExamServerTask extends ActionTask {
-	final ExamSettingsDialog owner;
+	final OnlinePublishPanel owner;
 
 	
-	WaitForExamServerTask(ExamSettingsDialog owner) {
+	WaitForExamServerTask(OnlinePublishPanel owner) {
 		this.owner = owner;
 	}
 
@@ -84,7 +84,7 @@ class WaitForExamServerTask extends ActionTask {
 
 			owner.pageBreakCombo.setSelectedItem(PageBreakMode.fromKey(PortalSettings.getQuestionnaireDisplay(evaluation)));
 
-			owner.numberingCombo.setSelectedItem(ExamSettings.taskLabels.readTaskLabel((ReportContext) evaluation));
+			owner.numberingCombo.setSelectedItem(ExamSettings.taskLabels.readTaskLabel((TextStore) evaluation));
 
 			owner.updateEnabledStates();
 		} finally {

@@ -26,18 +26,18 @@ public class WaveExportTableModel extends SurveyTableModel {
             columns.add(new ParticipantLimitColumn2(this));
         }
         // Only the ALL count gets true here; the online table marks the online counts instead.
-        columns.add(new KeyedValueColumn(this,true, RatingKind.ALL));
-        columns.add(new KeyedValueColumn(this,false, RatingKind.ONLINE));
-        columns.add(new KeyedValueColumn(this,false, RatingKind.PENDING));
-        columns.add(new KeyedValueColumn(this,false, RatingKind.ONLINE_QUEST_SHOWN));
+        columns.add(new KeyedValueColumn(this,true, ResponseCountType.ALL));
+        columns.add(new KeyedValueColumn(this,false, ResponseCountType.ONLINE));
+        columns.add(new KeyedValueColumn(this,false, ResponseCountType.PENDING));
+        columns.add(new KeyedValueColumn(this,false, ResponseCountType.ONLINE_QUEST_SHOWN));
 
         // Paper counts need paper questionnaires; the parked count also needs its own feature.
         if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
-            columns.add(new KeyedValueColumn(this,false, RatingKind.PAPER));
+            columns.add(new KeyedValueColumn(this,false, ResponseCountType.PAPER));
             if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
-                columns.add(new KeyedValueColumn(this,false, RatingKind.PARKED_PAPER));
+                columns.add(new KeyedValueColumn(this,false, ResponseCountType.PARKED_PAPER));
             }
-            columns.add(new KeyedValueColumn(this,false, RatingKind.STRAY_PAPER));
+            columns.add(new KeyedValueColumn(this,false, ResponseCountType.STRAY_PAPER));
         }
         // The first summary flag is true here, as in the results table; the online table passes
         // false.

@@ -29,18 +29,18 @@ public class WaveOnlineTableModel extends SurveyTableModel {
         }
         // Here the online, pending and shown counts are marked true and ALL is false, the reverse
         // of the export and results tables.
-        columns.add(new KeyedValueColumn(this,false,RatingKind.ALL));
-        columns.add(new KeyedValueColumn(this,true,RatingKind.ONLINE));
-        columns.add(new KeyedValueColumn(this,true,RatingKind.PENDING));
-        columns.add(new KeyedValueColumn(this,true,RatingKind.ONLINE_QUEST_SHOWN));
+        columns.add(new KeyedValueColumn(this,false,ResponseCountType.ALL));
+        columns.add(new KeyedValueColumn(this,true,ResponseCountType.ONLINE));
+        columns.add(new KeyedValueColumn(this,true,ResponseCountType.PENDING));
+        columns.add(new KeyedValueColumn(this,true,ResponseCountType.ONLINE_QUEST_SHOWN));
 
         // Paper counts need paper questionnaires; the parked count also needs its own feature.
         if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
-            columns.add(new KeyedValueColumn(this,false,RatingKind.PAPER));
+            columns.add(new KeyedValueColumn(this,false,ResponseCountType.PAPER));
             if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
-                columns.add(new KeyedValueColumn(this,false,RatingKind.PARKED_PAPER));
+                columns.add(new KeyedValueColumn(this,false,ResponseCountType.PARKED_PAPER));
             }
-            columns.add(new KeyedValueColumn(this,false,RatingKind.STRAY_PAPER));
+            columns.add(new KeyedValueColumn(this,false,ResponseCountType.STRAY_PAPER));
         }
         // The first summary flag is false here, unlike the export and results tables.
         columns.add(new RatingSummaryColumn(this, false, true));

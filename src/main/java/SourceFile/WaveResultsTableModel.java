@@ -25,19 +25,19 @@ public class WaveResultsTableModel extends SurveyTableModel {
             columns.add(new ParticipantLimitColumn2(this));
         }
         // Only ALL is marked true, as in the export table.
-        columns.add(new KeyedValueColumn(this,true,RatingKind.ALL));
-        columns.add(new KeyedValueColumn(this,false,RatingKind.ONLINE));
-        columns.add(new KeyedValueColumn(this,false,RatingKind.PENDING));
-        columns.add(new KeyedValueColumn(this,false,RatingKind.ONLINE_QUEST_SHOWN));
+        columns.add(new KeyedValueColumn(this,true,ResponseCountType.ALL));
+        columns.add(new KeyedValueColumn(this,false,ResponseCountType.ONLINE));
+        columns.add(new KeyedValueColumn(this,false,ResponseCountType.PENDING));
+        columns.add(new KeyedValueColumn(this,false,ResponseCountType.ONLINE_QUEST_SHOWN));
 
         // Paper counts need paper questionnaires; the parked count also needs its own feature.
         if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
-            columns.add(new KeyedValueColumn(this,false,RatingKind.PAPER));
+            columns.add(new KeyedValueColumn(this,false,ResponseCountType.PAPER));
 
             if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
-                columns.add(new KeyedValueColumn(this,false,RatingKind.PARKED_PAPER));
+                columns.add(new KeyedValueColumn(this,false,ResponseCountType.PARKED_PAPER));
             }
-            columns.add(new KeyedValueColumn(this,false,RatingKind.STRAY_PAPER));
+            columns.add(new KeyedValueColumn(this,false,ResponseCountType.STRAY_PAPER));
         }
         columns.add(new RatingSummaryColumn(this, true, true));
         return columns;

@@ -15,6 +15,6 @@ class WeakestColorListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        DistractorAnalysisTab.storeColor(DistractorSettings.distractorWeakestColor, tab.weakestColorChooser.getColor());
+        DistractorAnalysisTab.storeColor(SubjectParams.distractorWeakestColor, tab.weakestColorChooser.getColor());
     }
 }

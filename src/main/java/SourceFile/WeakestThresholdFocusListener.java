@@ -39,7 +39,7 @@ class WeakestThresholdFocusListener implements FocusListener {
 
         tab.weakestThreshold = weakestField.getText();
 
-        DistractorAnalysisTab.storeString(DistractorSettings.distractorWeakestPercent, tab.weakestThreshold);
+        DistractorAnalysisTab.storeString(SubjectParams.distractorWeakestPercent, tab.weakestThreshold);
 
         averageField.setText(String.valueOf(tab.remainingPercent(weakestField.getText(), bestField.getText())));
     }

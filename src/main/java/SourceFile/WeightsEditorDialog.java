@@ -71,11 +71,11 @@ public class WeightsEditorDialog extends DataDialog {
 		Collection<Context2> indics =
 				s.getContexts();
 		for (Context2 ind : indics) {
-			if (!ind.isUsed()) {
+			if (!ind.isIndicator()) {
 				continue;
 			}
 			for (AbstractQuestion mc : (List<AbstractQuestion>) mcs) {
-				if (ind.usesQuestion(mc)) {
+				if (ind.appliesTo(mc)) {
 					// When weights would be dropped from a question used by an indicator, the user
 					// must confirm; a non-null marker string cancels the action without showing an
 					// error.

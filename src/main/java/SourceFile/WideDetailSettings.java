@@ -277,7 +277,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		return instance;
 	}
 	
-	public static PlacementPolicy createRenderOptions(@NotNull ReportContext context) {
+	public static PlacementPolicy createRenderOptions(@NotNull TextStore context) {
 		return new PlacementPolicyImpl(context, showNormalQuestions, showOtherAnswers, showFreetextAnswers);
 	}
 	
@@ -287,7 +287,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	}
 
 	@Override
-	protected Set<Setting2> getCheckedParams(ReportContext context) {
+	protected Set<Setting2> getCheckedParams(TextStore context) {
 		Set<Setting2> set = new HashSet<Setting2>();
 		// Only the items for the chosen visualisation are checked: profile-line items for
 		// PROFILE_LINE, otherwise the histogram and legend-scale items.
@@ -314,7 +314,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	}
 
 	@Override
-	public String getExtraProblems(ReportContext context, Set<Language> languages, Collection<Course> courses) {
+	public String getExtraProblems(TextStore context, Set<Language> languages, Collection<Course> courses) {
 		// The translation report applies only when the indicator profile is shown and courses are
 		// given. Otherwise no extra problems are reported.
 		if (IndicatorProfileSettings.showProfile.getBoolean(context) && courses != null) {
@@ -331,7 +331,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @param language Sprache, e.g. veranstaltungsspezifisch
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
-	public List<EvaluationSet> createDocuments(ReportContext context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
+	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
 			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters) throws ExportException {
 		// Without a context, it is resolved from the database when there are no courses, or else
 		// from the first course's evaluation.
@@ -353,7 +353,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @param language Sprache, e.g. veranstaltungsspezifisch
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
-	public List<EvaluationSet> createDocuments(ReportContext context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
+	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
 			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws ExportException {
 		// If the result source has no matching options, an empty list is returned and no document
 		// is built.
@@ -386,7 +386,7 @@ public class WideDetailSettings extends AbstractResultSource {
 
 	private ReportSection[] buildSections(CourseSet coursePreset, List<FragenkatalogQuestionCatalog> items, EventScope scope,
 			@NotNull Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters,
-			@NotNull PlacementPolicy renderOptions, ReportContext context) throws ExportException {
+			@NotNull PlacementPolicy renderOptions, TextStore context) throws ExportException {
 		// gleiche Gruppe ermitteln wie Auswertungsobjekt
 		if (scope != null && !scope.isApplicableTo(coursePreset)) {
 			scope = null;
@@ -783,7 +783,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * The stored database value is mapped back to an EventScope. The setting's default is the
 	 * value of NONE.
 	 */
-	public static EventScope getComparisonScope(ReportContext context) {
+	public static EventScope getComparisonScope(TextStore context) {
 		return EventScope.fromDbValue(comparisonScope.readValue(context));
 	}
 

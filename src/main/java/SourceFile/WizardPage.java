@@ -92,7 +92,7 @@ public abstract class WizardPage extends WizardStep<SurveyModel> {
         pageGeometry.addZoomListener(new PageScrollListener(this));
         pageGeometry.addMouseListener(new PageMouseHandler(this));
 
-        ToolbarPanel tbp = createToolbar(scrollPane);
+        ComponentBarBuilder tbp = createToolbar(scrollPane);
         MigPanel toolPanel = new MigPanel(new LC().insets("0").wrapAfter(1));
 
         List<String> keyboardHints = getKeyboardHints();
@@ -127,7 +127,7 @@ public abstract class WizardPage extends WizardStep<SurveyModel> {
         return new ArrayList<FormField>();
     }
 
-    private ToolbarPanel createToolbar(JScrollPane p) {
+    private ComponentBarBuilder createToolbar(JScrollPane p) {
         zoomInButton = new IconButton2("zoom_increase", Messages.getString("generic.zoom.increase.tt"));
         zoomInButton.addActionListener(new ZoomInListener(this));
         zoomOutButton = new IconButton2("zoom_decrease", Messages.getString("generic.zoom.decrease.tt"));
@@ -142,7 +142,7 @@ public abstract class WizardPage extends WizardStep<SurveyModel> {
         for (int i = 2; i < actions.length; i++) {
             actions[i] = additional.get(i - 2);
         }
-        return new ToolbarPanel(p, false, actions);
+        return new ComponentBarBuilder(p, false, actions);
     }
 
 

@@ -282,11 +282,11 @@ public class WordReportGenerator extends AbstractExporter {
 					Graphics2D graphics = createGraphics(image);
 
 					if (this.page.hasLegend()) {
-						Dimension effectiveIconSize = chartView.getIconSize(RenderQuality.LOW);
+						Dimension effectiveIconSize = chartView.getIconSize(Quality.LOW);
 						final BufferedImage icons = new BufferedImage(
 								effectiveIconSize.width, effectiveIconSize.height, BufferedImage.TYPE_4BYTE_ABGR);
 						final Graphics2D iconsGraphics = createGraphics(icons);
-						this.drawDiagram(iconsGraphics, chartView, RenderQuality.LOW);
+						this.drawDiagram(iconsGraphics, chartView, Quality.LOW);
 						iconsGraphics.dispose();
 
 						// the legend icons are drawn at the right edge, the chart gets the remaining width

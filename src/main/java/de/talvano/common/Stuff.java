@@ -2183,6 +2183,10 @@ public final class Stuff {
 		return map;
 	}
 
+	public static Map<String, String> parseMap(String text) {
+		return stringToMap(text);
+	}
+
 	private static String escapeEntry(String s) {
 		return nullToEmpty(s).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
 	}

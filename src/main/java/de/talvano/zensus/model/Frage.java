@@ -4496,6 +4496,13 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     /**
+     * The place of the question in its block, same as {@link #getOrder()}.
+     */
+    public int getPosition() {
+        return getOrder();
+    }
+
+    /**
      * Same as {@link #getQuestionBlock()}.
      */
     public QuestionBlock3 getBlock() {

@@ -16,7 +16,7 @@ import SourceFile.HomographyTransform;
 import SourceFile.ProcessingStage;
 import SourceFile.ProgressListener2;
 import SourceFile.LoadedImage;
-import SourceFile.RecoUtils;
+import SourceFile.RecFile;
 import SourceFile.SupplementalMark;
 import SourceFile.UnitConverter;
 
@@ -1114,7 +1114,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 		ctI.transform(checkboxArea.getX() + checkboxArea.getWidth(), checkboxArea.getY()
 				+ checkboxArea.getHeight(), pc[2]);
 		ctI.transform(checkboxArea.getX(), checkboxArea.getY() + checkboxArea.getHeight(), pc[3]);
-		boundingRect = RecoUtils.boundingRect(pc, theImage);
+		boundingRect = RecFile.boundingRect(pc, theImage);
 
 		// Bestpos ist die bestpos innerhalb des boundingRects
 		Point bestpos = null;
@@ -1250,7 +1250,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 					+ "; calcArea = " + calcArea);
 		}
 
-		double grayRating = RecoUtils.blackRatioInRect(calcArea, theImage);
+		double grayRating = RecFile.blackRatioInRect(calcArea, theImage);
 		int[] measureTopBlobs = CornerFinder.measureTopBlobs(calcArea, theImage, currentAntwort);
 		double innerWhite = measureTopBlobs[0] / ((double) calcArea.width * calcArea.height);
 		currentAntwort.setGrayRating(grayRating);
@@ -1282,13 +1282,13 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 
 	private static void rateTextField(LoadedImage theImage, RecoAnswerData currentAntwort, Point[] pc, PageTransform ctI,
 			boolean ruleOutSpeckles) {
-		double resolution = RecoUtils.measureOneCm(ctI);
+		double resolution = RecFile.measureOneCm(ctI);
 
 		// The mark threshold scales with the square of pixels per centimetre. At 118 px/cm it is
 		// 0.049 × 118 × 118, which gives 682 pixels.
 		int pixel1_5 = (int) (0.049d * resolution * resolution);
 
-		ctI.transformRect(RecoUtils.shrinkRectangle(currentAntwort.getTextFieldArea()), pc);
+		ctI.transformRect(RecFile.shrinkRectangle(currentAntwort.getTextFieldArea()), pc);
 
 		Polygon polTextField = new Polygon();
 		polTextField.addPoint(pc[0].x, pc[0].y);
@@ -1311,17 +1311,17 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 		int pixelsForMark = Math.min(pixel1_5, pixel1_5Threshold);
 
 		// Schwarze Pixel im Polygon des Textfeldes zählen
-		int std3array = RecoUtils.countBlackPixelsInPolygon(left, right, top, bottom, theImage, polTextField, ruleOutSpeckles);
+		int std3array = RecFile.countBlackPixelsInPolygon(left, right, top, bottom, theImage, polTextField, ruleOutSpeckles);
 		currentAntwort.setBlackPixelsInTextField(std3array);
 
 		currentAntwort.setBlackPixelsMarkThreshold(pixelsForMark, theImage.getResolution());
 
 		if (logger.isLoggable(Level.FINE)) {
-			int std0array = RecoUtils.countBlackPixelsInPolygon(left, right, top, bottom, theImage, polTextField, false);
+			int std0array = RecFile.countBlackPixelsInPolygon(left, right, top, bottom, theImage, polTextField, false);
 			double pixelsRel = std0array * 1000.0 / fieldArea;
 			// Converts the raw count to pixels per square centimetre by using the pixels per
 			// centimetre squared over the field area.
-			int pixelsPerCm2 = (int) (std0array * RecoUtils.measureOneCm(ctI) * RecoUtils.measureOneCm(ctI) / fieldArea);
+			int pixelsPerCm2 = (int) (std0array * RecFile.measureOneCm(ctI) * RecFile.measureOneCm(ctI) / fieldArea);
 
 			logger.log(Level.FINE, "pixels = " + std0array
 					+ "; necessary = " + pixelsForMark

@@ -15,8 +15,8 @@ import SourceFile.Strings;
 import SourceFile.ExamCourse;
 import SourceFile.QuestionBlock3;
 import SourceFile.QuestionRule;
-import SourceFile.QuestionnaireLayout;
-import SourceFile.RecognitionOptions;
+import SourceFile.QuestionnaireModel;
+import SourceFile.ScanResolution;
 import SourceFile.SurveySheet;
 import SourceFile.SwingHelpers;
 import SourceFile.TextStore;
@@ -78,7 +78,7 @@ public abstract class NeedsCorrectionDecider {
     public static NeedsCorrectionDecider getNewInstance() {
         if (Application.hasDatabase()) {
             MissingAnswersHandling missingAnswersHandling =
-                    RecognitionOptions.missingAnswersHandling.getHandlingFor(
+                    ScanResolution.missingAnswersHandling.getHandlingFor(
                             (TextStore) Application.getDatabase());
             if (missingAnswersHandling == MissingAnswersHandling.ALL) {
                 return new EmptyZwangNeedsCorrection(false);
@@ -199,7 +199,7 @@ public abstract class NeedsCorrectionDecider {
         }
         else if (answerValues.size() < minAnswers) {
             // ohne Datenbank oder beim Handling 'All' auch dann, wenn gar kein Wert ausgefüllt ist
-            boolean required = !Application.hasDatabase() || RecognitionOptions.missingAnswersHandling.getHandlingFor(
+            boolean required = !Application.hasDatabase() || ScanResolution.missingAnswersHandling.getHandlingFor(
                     (TextStore) Application.getDatabase()) == MissingAnswersHandling.ALL;
             if (answerValues.size() > 0 || required) {
                 needsCorrectionReasons.add(new TooFewRankingAnswers(nAnz, minAnswers, count));
@@ -891,8 +891,8 @@ public abstract class NeedsCorrectionDecider {
                     result.add(BLOCK_NUM_QUESTION_INVALID);
                 }
                 else {
-                    QuestionnaireLayout questionnaireLayout =
-                            new QuestionnaireLayout(List.of(questionBlock.getQuestionIds()), QuestionRule.EMPTY_RULE, Language.CANONICAL_LANGUAGE);
+                    QuestionnaireModel questionnaireLayout =
+                            new QuestionnaireModel(List.of(questionBlock.getQuestionIds()), QuestionRule.EMPTY_RULE, Language.CANONICAL_LANGUAGE);
                     // The responses must be filled into the layout before the rule is evaluated
                     // against it.
                     questionBlockData.fillResponsesForBlockValidation(questionnaireLayout);
