@@ -87,7 +87,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 
 	public boolean setColorIfChanged(@NotNull ColorSetting variable, Evaluation eval, Color value) {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
-		Color current = variable.getColor((SettingScope) targetEval);
+		Color current = variable.getColor((Evaluation) targetEval);
 		if (Objects.equals(value, current)) {
 			return false;
 		}
@@ -131,7 +131,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	protected abstract YesNoSetting2 getToggle();
 
 	public final boolean isEnabled(Evaluation eval) {
-		return getToggle().getBoolean((SettingScope) EvalResolver.resolveEval(eval));
+		return getToggle().getBoolean((Evaluation) EvalResolver.resolveEval(eval));
 	}
 
 	/**
@@ -139,7 +139,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	 */
 	public final boolean setEnabled(Evaluation eval, boolean value) {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
-		if (getToggle().getBoolean((SettingScope) targetEval) == value) {
+		if (getToggle().getBoolean((Evaluation) targetEval) == value) {
 			return false;
 		}
 
@@ -149,7 +149,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 			// while default-language values are still missing.
 			applyFallbacks(eval);
 		}
-		getToggle().setBoolean((SettingScope) targetEval, value);
+		getToggle().setBoolean((Evaluation) targetEval, value);
 		return true;
 	}
 
@@ -161,7 +161,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
 		Language defaultLanguage = Language.getDefaultLanguage();
 		for (Setting2 parameter : getVariables()) {
-			String value = parameter.getStringValues3((SettingScope) targetEval).get(defaultLanguage);
+			String value = parameter.getStringValues3((Evaluation) targetEval).get(defaultLanguage);
 			if (value != null) {
 				continue;		// value already set
 			}

@@ -30,7 +30,7 @@ public abstract class AbstractTilePanel extends JPanel implements MainScreenPage
 {
 	private static final Logger              LOG       = Logger.getLogger(AbstractTilePanel.class.getName());
 	private static final Dimension TILE_SIZE = new Dimension(70, 40);
-	private StatusWidget summaryWidget;
+	private ActivatableView summaryWidget;
 	private boolean	built;
 	private JPanel spacerPanel;
 	private int iconWidth;
@@ -195,7 +195,7 @@ public abstract class AbstractTilePanel extends JPanel implements MainScreenPage
 		return header;
 	}
 
-	protected StatusWidget createSummaryWidget() {
+	protected ActivatableView createSummaryWidget() {
 		return Application.getNavigationModel();
 	}
 

@@ -50,12 +50,12 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
 
     @Override
     String getTitleValue(Language language) {
-        return statement.getTitle(Area2.getRoot(), language);
+        return statement.getAnswerText(Area2.getRoot(), language);
     }
 
     @Override
     String getContentValue(Language language) {
-        return statement.getContent(Area2.getRoot(), language);
+        return statement.getExtraText(Area2.getRoot(), language);
     }
 
 
@@ -66,31 +66,31 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
 
     @Override
     void setTitleValue(Language language, String value) {
-    	statement.setTitle(Area2.getRoot(), language, value);
+    	statement.setAnswerText(Area2.getRoot(), language, value);
     }
 
     @Override
     void setContentValue(Language language, String value) {
-    	statement.setContent(Area2.getRoot(), language, value);
+    	statement.setExtraText(Area2.getRoot(), language, value);
     }
     
     @Override
     void clearUrl() {
     	// Clears the URL only for the current evaluation's languages.
     	for (Language language : Evaluation.getCurrent().getLanguages()) {
-    		statement.setUrl(Area2.getRoot(), language, null);
+    		statement.setQuestionText(Area2.getRoot(), language, null);
     	}
     }
 
     @Override
     boolean isSameForAll() {
-        return statement.isSameForAllLanguages(Area2.getRoot());
+        return statement.getAnswerFlag(Area2.getRoot());
     }
 
     @Override
     void setCustomised(boolean customised) {
     	// The same-for-all-languages flag is set from the customised argument.
-    	statement.setSameForAllLanguages(Area2.getRoot(), customised);
+    	statement.setAnswerFlag(Area2.getRoot(), customised);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
 
 	@Override
 	String getUrlValue(Language language) {
-		return statement.getUrl(Area2.getRoot(), language);
+		return statement.getQuestionText(Area2.getRoot(), language);
 	}
 
 	@Override
 	void setUrlValue(Language language, String value) {
-		statement.setUrl(Area2.getRoot(), language, value);
+		statement.setQuestionText(Area2.getRoot(), language, value);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class AllAtOnceRule extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(QuestionKind questionKind) {
+    public boolean acceptsType(PageBreakScope questionKind) {
         // Accepts no question kind.
         return false;
     }

@@ -50,7 +50,7 @@ public class AnswerLayoutEditor extends BaseQuestionEditor
 	@Override
 	public String getTypeName()
 	{
-		return QuestionType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getLabel();
 	}
 
 	public MultipleChoiceQuestion newQuestion()

@@ -79,15 +79,15 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	 */
 	@Override
 	int calculateColumns(Frage frage) {
-		ScoreResult m = frage.getPaperLayout();
+		McQuestionLayout m = frage.getPaperLayout();
 		if (m!=null && m.isKprim()) {
 			return m.getColumns();
 		}
 
 		if (frage.isCodedAnswers()) {
-			return ScoreResult.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+			return McQuestionLayout.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
 		}
-		return ScoreResult.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+		return McQuestionLayout.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 		trackProcessedAnswer(q, document, writer);
 
-		ScoreResult m = q.getPaperLayout();
+		McQuestionLayout m = q.getPaperLayout();
 
 		final ScoringRules rules = q.getPaperTransposeOrDefault();
 
@@ -111,9 +111,9 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 			final ChoiceLayout valueKind = q.getValueKind(language);
 
 			if(q.isCodedAnswers()) {
-				m = ScoreResult.chooseLayout(q.getNumberValues(language), qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+				m = McQuestionLayout.chooseLayout(q.getNumberValues(language), qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
 			} else {
-				m = ScoreResult.chooseLayout(values, qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+				m = McQuestionLayout.chooseLayout(values, qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
 			}
 		}
 

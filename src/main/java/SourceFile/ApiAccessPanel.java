@@ -113,12 +113,12 @@ public class ApiAccessPanel extends AbstractView
 		Evaluation project = getProject();
 		if (project != null)
 		{
-			boolean selected = ApiSettings.apiAllowed.isEnabled((SettingsTarget) project);
+			boolean selected = ApiSettings.apiAllowed.isEnabled((Evaluation) project);
 			// Set silently so loading the stored value does not run the checkbox listener;
 			// onAllowChanged is then called directly to match the spinner state.
 			allowCheckBox.setSelectedSilently(selected);
 
-			minutesSpinner.setValue(ApiSettings.apiValidMins.getInt((SettingsTarget) project));
+			minutesSpinner.setValue(ApiSettings.apiValidMins.getInt((Evaluation) project));
 			onAllowChanged();
 		}
 
@@ -129,7 +129,7 @@ public class ApiAccessPanel extends AbstractView
 	{
 		// The status always reads the current project's evaluation, even when getProject returns
 		// something else.
-		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled((SettingsTarget) Application.getProject().getUnpublishedEvaluations());
+		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled((Evaluation) Application.getProject().getUnpublishedEvaluations());
 
 		statusLabel.setText(apiAllowed ? "API ist aktiviert" : "API ist nicht aktiviert");
 	}
@@ -148,7 +148,7 @@ public class ApiAccessPanel extends AbstractView
 		Evaluation pkg = getProject();
 		if (getProject() != null)
 		{
-			ApiSettings.apiAllowed.setValue((SettingsTarget) pkg, allowCheckBox.isSelected());
+			ApiSettings.apiAllowed.setValue((Evaluation) pkg, allowCheckBox.isSelected());
 			ApiSettings.apiValidMins.setValue(pkg, minutesSpinner.getInt());
 		}
 	}

@@ -98,7 +98,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
             fireProgress(10, transferTitle, Messages.getString("klausreco.pr.deleting.old"));
             Set<Integer> integers = pagesByAssessmentId.keySet();
             for (Integer questionnaireId : integers) {
-                Questionnaire questionnaire = Questionnaire.loadFromDB(questionnaireId);
+                AnswerDao questionnaire = AnswerDao.loadFromDB(questionnaireId);
                 Course course = questionnaire.getCourse();
                 // Deletion runs only for courses that already have scores. Each course uses its
                 // own connection and commit, so courses deleted before a failure stay deleted.
@@ -127,7 +127,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
             boolean singlePermutation = fixedPermutationCount == 1;
             for (AbstractRecognizedPage page : pages) {
                 // save permutation selection
-                Course course = Questionnaire.loadFromDB(page.getId()).getCourse();
+                Course course = AnswerDao.loadFromDB(page.getId()).getCourse();
                 // if single permutation, always use 0
                 String newPermutationNumber = null;
                 // Without the single-permutation case, only page 1 carries the permutation
@@ -168,7 +168,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
             uploadTask.setExtractImageAnswers(uploadFlag);
 
             // try to load old entity
-            Questionnaire existingQuestionnaire = Questionnaire.loadFromDB(pages.get(i).getId());
+            AnswerDao existingQuestionnaire = AnswerDao.loadFromDB(pages.get(i).getId());
 
             Course course;
             if (KlausApplication.isOnlineMode()) {
@@ -525,7 +525,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
             ArrayList<Course> _coursesWithAnswers = new ArrayList<>();
             // check if the questionnaires were already scored
             for (Integer qId : pagesByAssessmentId.keySet()) {
-                Questionnaire qs = Questionnaire.loadFromDB(qId);
+                AnswerDao qs = AnswerDao.loadFromDB(qId);
                 Course course = qs.getCourse();
                 if (course == null) {
                     SwingHelpers.showErrorMessage(Messages.getString("klausupload.er.could.not.find.id", qId));
@@ -637,7 +637,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
                     String pageNoString = "" + abstractRecognizedPage.getPage();
                     String permutationName = null;
                     if (abstractRecognizedPage.hasValidId()) {
-                        Questionnaire questionnaire = Questionnaire.loadFromDB(abstractRecognizedPage.getId());
+                        AnswerDao questionnaire = AnswerDao.loadFromDB(abstractRecognizedPage.getId());
                         if (KlausApplication.hasPermutation(questionnaire.getCourse())) {
                             permutationName = KlausApplication.getPermutationName(questionnaire.getCourse());
                         }

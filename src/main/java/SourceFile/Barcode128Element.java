@@ -146,14 +146,14 @@ public class Barcode128Element extends PdfStamperTask<Participant> {
 
     @Override
     protected void renderPage(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle,
-                              Questionnaire questionnaire, Course course, Language language) {
+                              AnswerDao questionnaire, Course course, Language language) {
 
         String code = BarcodeUtil.formatValue(participant.getParticipantId());
 
         // A horizontal questionnaire setting means an unrotated barcode.
         boolean rotated = !questionnaire.isBarcodeHorizontal();
 
-        drawBarcode(code, "", participant.getPseudonymCode(), cb, null, rotated, course.getEvaluation());
+        drawBarcode(code, "", participant.getPseudonymText(), cb, null, rotated, course.getEvaluation());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class Barcode128Element extends PdfStamperTask<Participant> {
     }
 
     @Override
-    public void setData(Questionnaire questionnaire) {
+    public void setData(AnswerDao questionnaire) {
     // nothing to do
     }
 

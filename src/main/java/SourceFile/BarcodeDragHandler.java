@@ -23,16 +23,16 @@ class BarcodeDragHandler extends AbstractMouseHandler {
     public void firePressedClick(int button, int clickCount, int modifiers, double x, double y) {
         if (button != 1) return;
         // Without barcode bounds the handler ignores all input.
-        if (step.model.bounds == null) return;
+        if (step.data.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
-        DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
+        DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         if (this.cursorTypeAt(bounds, point, true, false, false) != 0) {
             step.barcodeField.toggleOrientation();
         } else {
             // clipBounds is copied without a null check, so this path expects the ID area to
             // exist.
-            DoubleRectangle clipBounds = new DoubleRectangle(step.model.clipBounds);
+            DoubleRectangle clipBounds = new DoubleRectangle(step.data.clipBounds);
             clipBounds.y = PdfPreview.scaledPageHeight - clipBounds.y - clipBounds.h;
             if (this.cursorTypeAt(clipBounds, point, true, false, false) != 0) {
                 step.idField.selectNext();
@@ -43,9 +43,9 @@ class BarcodeDragHandler extends AbstractMouseHandler {
     @Override
     public void mousePressedAt(int button, int clickCount, int modifiers, double x, double y) {
         if (button != 1) return;
-        if (step.model.bounds == null) return;
+        if (step.data.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
-        DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
+        DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         int hitType = this.cursorTypeAt(bounds, point, true, false, false);
         if (hitType != 0) {
@@ -70,15 +70,15 @@ class BarcodeDragHandler extends AbstractMouseHandler {
 
     @Override
     public void mouseMoved(int button, int modifiers, double x, double y) {
-        if (step.model.bounds == null) return;
+        if (step.data.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
-        DoubleRectangle bounds = new DoubleRectangle(step.model.bounds);
+        DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
         int hitType = cursorTypeAt(bounds, point, true, false, false);
         if (hitType != 0) {
-            step.previewPanel.setCursor(new Cursor(hitType));
+            step.pageGeometry.setCursor(new Cursor(hitType));
         } else {
-            step.previewPanel.setCursor(UiConstants.DEFAULT_CURSOR);
+            step.pageGeometry.setCursor(UiConstants.DEFAULT_CURSOR);
         }
     }
 

@@ -162,7 +162,7 @@ public class BasePdfDocument extends CoverPageBase
 			}
 			else
 			{
-				cnt = Questionnaire.getMaxId();
+				cnt = AnswerDao.getMaxId();
 			}
 			PageNumberFooter table = new PageNumberFooter(footerPar, cnt);
 			paper.setFooter(table);

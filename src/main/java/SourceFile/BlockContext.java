@@ -615,7 +615,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       while (true)
       {
          final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops = new HashMap<>();
-         final HashMap<QuestionKind, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups = new HashMap<>();
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups = new HashMap<>();
          collectPageStops(start, pageStops, pageGroups, 0);
          if (!applyPageFixes(pageStops, pageGroups))
             break;
@@ -633,7 +633,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
     * @return the position counter after scanning block
     */
    private int collectPageStops(BlockContext<?> block, final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops,
-         final HashMap<QuestionKind, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups,
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups,
          int absolutePositionOnPage)
    {
       // A locked sub-block takes one position of its own, so elements either side of it are never
@@ -672,7 +672,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
     * @return true if any element was changed
     */
    private boolean applyPageFixes(final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops,
-         final HashMap<QuestionKind, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups)
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups)
    {
       boolean changed = false;
       List<Item<?>> stack = new ArrayList<>();
@@ -686,7 +686,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             stack.add(pageStops.get(last).getKey().getElement(pageStops.get(last).getValue()));
          last = page;
       }
-      for (Entry<QuestionKind, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> itGroup : pageGroups.entrySet())
+      for (Entry<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> itGroup : pageGroups.entrySet())
       {
          HashMap<Integer, SimpleEntry<BlockContext, Integer>> group = itGroup.getValue();
          last = -2;
@@ -970,7 +970,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       int maxIndex = countElementsWith(mode);
       LayoutMarker conflictingEntry = null;
       boolean isDistance = type.equals(QuestionType2.PAPER_DISTANCE);
-      QuestionKind scope = null;
+      PageBreakScope scope = null;
       if (type.equals(QuestionType2.PAPER_PAGE_BREAK))
          scope = newPageBreak.getPageBreakItem().getScope();
 
@@ -1114,7 +1114,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          throw new IllegalArgumentException();
 
       boolean isDistance = type.equals(QuestionType2.PAPER_DISTANCE);
-      QuestionKind scope = null;
+      PageBreakScope scope = null;
       if (type.equals(QuestionType2.PAPER_PAGE_BREAK))
          scope = newPageBreak.getPageBreakItem().getScope();
       LayoutMarker conflictingEntry = null;

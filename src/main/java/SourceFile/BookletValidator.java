@@ -32,7 +32,7 @@ public class BookletValidator extends StapleTask {
                 clusters.add(list);
                 continue;
             }
-            Questionnaire questionnaire = Questionnaire.loadFromDB2(page.getId());
+            AnswerDao questionnaire = AnswerDao.loadFromDB2(page.getId());
             // A cover sheet sets the course that later generic questionnaires are checked against.
             // It stays in force until the next cover sheet.
             if (questionnaire.getType() == QuestionnaireMode.TYPE_COVER_SHEET) {
@@ -47,7 +47,7 @@ public class BookletValidator extends StapleTask {
             // holds ids that already had their check.
             if (block.isRenamable() && block.isPseudonymConfirmed() && !problemShown.contains(block.getId2())) {
                 AbstractRecognizedPage genericPage = PageFactory.pageOf(block.getPage(0));
-                Course course = Questionnaire.loadFromDB2(genericPage.getId()).getCourse();
+                Course course = AnswerDao.loadFromDB2(genericPage.getId()).getCourse();
                 if (currentCourse == null && Course.findMainCourse(course) != null) {
                     problemShown.add(block.getId2());
                 } else if (currentCourse == null) {

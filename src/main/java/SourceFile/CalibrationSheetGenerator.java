@@ -72,7 +72,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
 
     private CalibrationMarker[] markerSet;
     private DuplexAdjustment duplexMode;
-    private Questionnaire questionnaire;
+    private AnswerDao questionnaire;
     private boolean coverSkipped;
 
     private static CalibrationMarker[] createSmallMarkerSet() {
@@ -249,7 +249,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         }
 
         // 2. prepare generator
-        Questionnaire eq = Questionnaire.fromData(course.getQuestionnaireData(language));
+        AnswerDao eq = AnswerDao.fromData(course.getQuestionnaireData(language));
         setOutputMode(OutputMode.NORMAL);
         setOutputPath(targetFile.getAbsolutePath());
         setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
@@ -688,7 +688,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         this.duplexMode = duplexMode;
     }
 
-    public void setQuestionnaire(Questionnaire questionnaire) {
+    public void setQuestionnaire(AnswerDao questionnaire) {
         this.questionnaire = questionnaire;
     }
 

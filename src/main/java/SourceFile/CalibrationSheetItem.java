@@ -22,7 +22,7 @@ class CalibrationSheetItem
     public String toString()
     {
         String filePart = FileSelector.getNameWithoutExtension(new File(filePath));
-        Questionnaire quest = Questionnaire.loadFromDB2(calibrationId);
+        AnswerDao quest = AnswerDao.loadFromDB2(calibrationId);
         // A questionnaire without a course gets the unknown-sheet text instead of the detailed
         // label.
         if (quest.getCourse() == null)

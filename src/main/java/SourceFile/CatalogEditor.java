@@ -87,7 +87,7 @@ public class CatalogEditor extends AbstractBlockEditor {
 
 	@Override
 	public String getTypeName() {
-		return QuestionType2.QUESTION_CATALOG.getDisplayName();
+		return QuestionType2.QUESTION_CATALOG.getLabel();
 	}
 
 	public Survey createCatalog() {

@@ -54,9 +54,9 @@ public class CategoryView extends SelectionHolder<Course> {
             // The mass change dialog is checked per selection by CategoryChangeChecker before any
             // change is applied.
             organizeItems.add(new CategoryChangeChecker(this, selectors));
-            actions.add(new SectionGroup<>(SortKey.CREATE, createItems));
-            actions.add(new SectionGroup<>(SortKey.ORGANIZE, organizeItems));
-            actions.add(new SectionGroup<>(SortKey.CLEANUP, cleanupItems));
+            actions.add(new SectionGroup<>(ActionType.CREATE, createItems));
+            actions.add(new SectionGroup<>(ActionType.ORGANIZE, organizeItems));
+            actions.add(new SectionGroup<>(ActionType.CLEANUP, cleanupItems));
         }
         return actions;
     }

@@ -52,7 +52,7 @@ public class CheatDialog extends ActionDialog {
     public String getErrorMessage() {
         // Only in online mode must a questionnaire exist before exams can be filled.
         if (KlausApplication.isOnlineMode() && 
-                !Questionnaire.anyExist()) {
+                !AnswerDao.anyExist()) {
             return "Zum Ausfüllen von Prüfungen mit ungebundener Kopiervorlage muss " +
                 "zuerst der Bogen erzeugt werden.";
         }

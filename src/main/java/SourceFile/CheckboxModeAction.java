@@ -24,7 +24,7 @@ class CheckboxModeAction extends ParameterizedAction {
 			questions.add((Frage) value);
 		}
 
-		Questionnaire.changeSelectionMode(questions, this);
+		AnswerDao.changeSelectionMode(questions, this);
 	}
 
 	@Override

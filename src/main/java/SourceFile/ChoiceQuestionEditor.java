@@ -242,12 +242,12 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 
 	@Override
 	protected ImageIcon getIcon() {
-		return QuestionKind.MCHOICE.getIcon();
+		return QuestionType2.MCHOICE.getIcon();
 	}
 
 	@Override
 	public String getTypeName() {
-		return QuestionKind.MCHOICE.getDisplayName();
+		return QuestionType2.MCHOICE.getLabel();
 	}
 
 	public MultipleChoiceQuestion buildQuestion() {

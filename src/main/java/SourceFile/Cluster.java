@@ -174,7 +174,7 @@ public abstract class Cluster implements Comparable<Cluster> {
 	 */
 	public synchronized boolean isPseudonymConfirmed() {
 		if (complete == null) {
-			Questionnaire load = Questionnaire.loadFromDB2(PageFactory.pageOf(pages.get(0)).getId());
+			AnswerDao load = AnswerDao.loadFromDB2(PageFactory.pageOf(pages.get(0)).getId());
 			complete = load.getCourse().isConfirmed();
 		}
 		return complete;

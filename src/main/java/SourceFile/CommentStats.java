@@ -32,7 +32,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
       //alle Kommentare, welche nicht vom Token stammen
       try (AbstractQuery statC = db.prepareStatement(
             "SELECT COUNT(*) FROM kommentar k, veranstaltung v, rawdatavl rv WHERE v.evalid=? AND k.veranstaltungid=v.id AND k.rawdataid=rv.id AND rv.token IS NULL")) {
-         statC.setIntParam(1, Session2.getId().intValue());
+         statC.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statC.executeQuery();
          if (statC.hasError()) {
             return false;
@@ -44,7 +44,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
 
       try (AbstractQuery statIC = db.prepareStatement(
             "SELECT ic.state, COUNT(*) FROM imagecomment ic, veranstaltung v WHERE v.evalid=? AND ic.veranstaltungid=v.id GROUP BY ic.state")) {
-         statIC.setIntParam(1, Session2.getId().intValue());
+         statIC.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statIC.executeQuery();
          if (statIC.hasError()) {
             return false;
@@ -57,7 +57,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
          }
          // The freetext count stays 0 unless the feature is allowed.
          if (Initializer.isFeatureAllowed(Feature.FREETEXT_CATEGORY_QUESTIONS)) {
-            freetextCount = Comment.countCategorized(Session2);
+            freetextCount = Comment.countCategorized(entity);
          }
          return true;
       }

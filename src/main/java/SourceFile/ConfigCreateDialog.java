@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class ConfigCreateDialog extends BaseCreateDialog<MailConfig, MailSettingsPanel> {
+public class ConfigCreateDialog extends BaseCreateDialog<MailSetting, MailSettingsPanel> {
 
     public ConfigCreateDialog() {
         super("Konfiguration anlegen", new ConfigPanel());

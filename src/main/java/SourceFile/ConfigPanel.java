@@ -12,7 +12,7 @@ class ConfigPanel extends MailConfigDialog {
     private IconButton importButton;
 
     @Override
-    public void setEntity(MailConfig entity) {
+    public void setEntity(MailSetting entity) {
         super.setEntity(entity);
         // importButton is set in addComponents, so this relies on that running first. This needs a
         // logged-in user, or requireNonNull throws.

@@ -171,7 +171,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 */
 	public static Course findMainCourse(Course q) {
 		Course found = null;
-		for (Questionnaire epair : q.getEvaluations()) {
+		for (AnswerDao epair : q.getEvaluations()) {
 			Course li = epair.getCourse();
 
 			// Only links into the currently open evaluation count. A second match returns null at
@@ -1273,7 +1273,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		} finally {
 			// This runs after a successful commit too, with frei null.
 			database.rollback(c, frei);
-			Questionnaire.clearCache();
+			AnswerDao.clearCache();
 		}
 
 		if (frei != null) {
@@ -1694,7 +1694,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public Integer getLanguageId(Language lang) {
-		Questionnaire rep = evaluationResults.findEntry(lang, null);
+		AnswerDao rep = evaluationResults.findEntry(lang, null);
 		if (rep == null) {
 			// 0 stands for "no questionnaire", which differs from the null a Questionnaire may
 			// give. collectIdsFor therefore keeps these zeros.
@@ -1704,16 +1704,16 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return rep.getCount2();
 	}
 
-	public List<Questionnaire> getEvaluationsFor(Language lang) {
+	public List<AnswerDao> getEvaluationsFor(Language lang) {
 		return evaluationResults.listForLanguage(lang);
 	}
 
-	public List<Questionnaire> getEvaluationsFor(Participant rg) {
+	public List<AnswerDao> getEvaluationsFor(Participant rg) {
 		return evaluationResults.listByNumber(rg);
 	}
 
 	public QuestionnaireMode getExtResult(Language lang) {
-		Questionnaire pair = evaluationResults.findEntry(lang, null);
+		AnswerDao pair = evaluationResults.findEntry(lang, null);
 		if (pair == null) {
 			return null;
 		}
@@ -1880,7 +1880,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public Course getTutor() {
-		Questionnaire epe = evaluationResults.findEntry(Language.CANONICAL_LANGUAGE, null);
+		AnswerDao epe = evaluationResults.findEntry(Language.CANONICAL_LANGUAGE, null);
 
 		if (epe == null) {
 			return null;
@@ -2407,7 +2407,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public int getResultCount(Language lang) {
-		Questionnaire epe = evaluationResults.findEntry(lang, null);
+		AnswerDao epe = evaluationResults.findEntry(lang, null);
 		if (epe == null) {
 			return 0;
 		}
@@ -2420,7 +2420,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	public Date getDate(Language lang, @Nullable Participant p) {
-		Questionnaire per = evaluationResults.findEntry(lang, p);
+		AnswerDao per = evaluationResults.findEntry(lang, p);
 
 		// A participant without its own entry falls back to the general entry for the language.
 		if (p != null && per == null) {
@@ -2480,7 +2480,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	@NotNull
-	public List<Questionnaire> getEvaluations() {
+	public List<AnswerDao> getEvaluations() {
 		return evaluations.getQuestionnaires();
 	}
 
@@ -2570,7 +2570,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 		// Only singleton evaluations restrict visibility to the surveys selected by the
 		// participant.
-		if (gl.getEvaluation().getKind().isSingleton()) {
+		if (gl.getProject().getKind().isSingleton()) {
 			return gl.getSelectedSurveys().contains(this);
 		} else {
 			return true;

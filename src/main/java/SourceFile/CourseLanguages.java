@@ -36,7 +36,7 @@ class CourseLanguages extends LoadableEntity<Evaluation, Object> {
    protected boolean load(Object params) {
       try (AbstractQuery statVALang = db.prepareStatement(
             "SELECT DISTINCT lang FROM veranstaltung v, veranstaltunglanguages l WHERE v.id=l.veranstaltungid AND v.evalid=?")) {
-         statVALang.setIntParam(1, Session2.getId().intValue());
+         statVALang.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statVALang.executeQuery();
          if (statVALang.hasError()) {
             return false;

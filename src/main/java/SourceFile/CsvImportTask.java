@@ -31,7 +31,7 @@ public abstract class CsvImportTask<T> extends ActionTask {
     protected boolean previewOnly;
     private char separator =';';
     private char quoteChar = '"';
-    private CharsetOption charset = CharsetOption.UTF_8;
+    private TextEncoding charset = TextEncoding.UTF_8;
     private boolean hasHeaderLine;
     private boolean skipComments = true;
     private String commentPrefix = "#";
@@ -216,7 +216,7 @@ public abstract class CsvImportTask<T> extends ActionTask {
         this.quoteChar = quoteChar;
     }
 
-    public void setCharset(CharsetOption charset) {
+    public void setCharset(TextEncoding charset) {
         this.charset = charset;
     }
 

@@ -97,7 +97,7 @@ public class CustomQuestionnaireExportPage extends DataDialog {
         }
         // Reached only when the table has results for this language, so the language id lookup has
         // a stored questionnaire behind it.
-        Questionnaire q = Questionnaire.loadFromDB2(table.getLanguageId(language));
+        AnswerDao q = AnswerDao.loadFromDB2(table.getLanguageId(language));
         if (q.getType() != QuestionnaireMode.TYPE_CUSTOM) {
             return "Für diese Sprache wurde kein eigener Fragebogen erzeugt.";
         }

@@ -47,7 +47,7 @@ public class DataMatrixElement extends PdfStamperTask<Object> {
 
     @Override
     protected void renderPage(Object context, int page, PdfContentByte cb, FontSpec defaultStyle,
-                              Questionnaire questionnaire, Course course, Language language) {
+                              AnswerDao questionnaire, Course course, Language language) {
         DoubleRectangle area = null;
         Rectangle pageSize = PageSize.A4;
         // Without a questionnaire the code encodes id 0 on an A4 page.
@@ -119,7 +119,7 @@ public class DataMatrixElement extends PdfStamperTask<Object> {
     }
 
     @Override
-    public void setData(Questionnaire questionnaire) {
+    public void setData(AnswerDao questionnaire) {
         // nothing to do
     }
 

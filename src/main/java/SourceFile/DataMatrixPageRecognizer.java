@@ -51,7 +51,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
     protected CornerFinder frameFinder = new CornerFinder();
     protected boolean debugOutput;
     private boolean skipSizeChecks;
-    private Questionnaire questionnaire;
+    private AnswerDao questionnaire;
     private boolean densityCheckEnabled = true;
     private DoublePoint[] presetCorners;
     private int[] presetId;
@@ -292,7 +292,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         String xml = null;
         if ( questionnaire == null )
         {
-            xml = Questionnaire.loadAnyXml();
+            xml = AnswerDao.loadAnyXml();
         }
         else
         {
@@ -930,7 +930,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         AbstractRecognizedPage recognizedPage;
         logger.log( Level.FINE, "looking for XML" );
 
-        Questionnaire found = findQuestionnaire( mi );
+        AnswerDao found = findQuestionnaire( mi );
         if ( found != null && found.getId() != null )
         {
             if ( isAutoDetect() )
@@ -987,15 +987,15 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         return recognizedPage;
     }
 
-    private Questionnaire findQuestionnaire( AbstractRecognizedPage.PageMetaInformation mi )
+    private AnswerDao findQuestionnaire( AbstractRecognizedPage.PageMetaInformation mi )
     {
         if ( questionnaire != null )
             return questionnaire;
 
-        if ( !Questionnaire.exists( mi.veranstaltungsId ) )
+        if ( !AnswerDao.exists( mi.veranstaltungsId ) )
             return null;
 
-        return Questionnaire.loadFromDB2( mi.veranstaltungsId );
+        return AnswerDao.loadFromDB2( mi.veranstaltungsId );
     }
 
     private boolean isAutoDetect()
@@ -1006,7 +1006,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         return true;
     }
 
-    static private void checkOrigin( Questionnaire found, File f ) throws DataException
+    static private void checkOrigin( AnswerDao found, File f ) throws DataException
     {
         QuestionnaireMode type = found.getType();
         if ( (type == QuestionnaireMode.TYPE_GENERIC) || (type == QuestionnaireMode.TYPE_GENERIC_LEGACY) )
@@ -1141,7 +1141,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         return recognizedPage;
     }
 
-    public void setQuestionnaire( Questionnaire questionnaire )
+    public void setQuestionnaire( AnswerDao questionnaire )
     {
         this.questionnaire = questionnaire;
     }

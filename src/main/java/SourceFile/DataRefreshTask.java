@@ -233,7 +233,7 @@ class DataRefreshTask extends ActionTask {
         }
 
         if (person != null) {
-            if (person.updatePersonalData(
+            if (person.update(
                     Stuff.truncate(studIpPerson.getLastName(), 100),
                     Stuff.truncate(studIpPerson.getFirstName(), 100),
                     Stuff.truncate(studIpPerson.getTitle(), 100),

@@ -48,7 +48,7 @@ public class DateQuestionPanel
 	@Override
 	public String getTypeName()
 	{
-		return QuestionType2.DATE.getName();
+		return QuestionType2.DATE.getLabel();
 	}
 
 	/**

@@ -42,7 +42,7 @@ class DeleteParticipantsTask extends ParameterizedAction {
             for (Course participant: (List<Course>) value) {
                 VoteRepository.deleteEvaluationData(connection, participant);
                 Integer id = participant.getId();
-                Questionnaire.deleteWithSurveyEvents(connection, languageIds.get(id), id);
+                AnswerDao.deleteWithSurveyEvents(connection, languageIds.get(id), id);
                 Person lecturer = lecturers.get(id);
                 AfterDelete xmlDelete = participant.createPaperXml(connection);
                 AfterDelete lecturerDelete = lecturer.prepareDeletion(connection);

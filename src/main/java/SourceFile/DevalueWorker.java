@@ -19,7 +19,7 @@ class DevalueWorker extends ActionTask {
         SQLException th = null;
         try {
             // A set, so a questionnaire shared by several participants is deleted once.
-            Set<Questionnaire> ids = new HashSet<>();
+            Set<AnswerDao> ids = new HashSet<>();
             for (Course q : questionnaires) {
                 ids.addAll(collectIds(q, resultSets));
             }
@@ -27,11 +27,11 @@ class DevalueWorker extends ActionTask {
             // the writes.
             connection = Initializer.getDbmsConfig().openConnection(VoteRepository.class);
             int index = 0;
-            for (Questionnaire id : ids) {
+            for (AnswerDao id : ids) {
                 fireProgress(index++, ids.size(), "Entwerte Bögen", "Bogen-ID:" + id.getId());
                 // Deleting comes before saveQuestionnaires and resetMappings; an SQLException
                 // stops the remaining steps and is passed on release.
-                Questionnaire.deleteById(connection, id.getId());
+                AnswerDao.deleteById(connection, id.getId());
             }
             for (Course q : questionnaires) {
                 q.saveQuestionnaires(connection, resultSets);
@@ -47,10 +47,10 @@ class DevalueWorker extends ActionTask {
         }
     }
 
-    private Set<Questionnaire> collectIds(Course q, List<Participant> pforgen) {
-        Set<Questionnaire> result = new HashSet<>();
+    private Set<AnswerDao> collectIds(Course q, List<Participant> pforgen) {
+        Set<AnswerDao> result = new HashSet<>();
         for (Participant pforge : pforgen) {
-            Collection<Questionnaire> all = q.getEvaluationsFor(pforge);
+            Collection<AnswerDao> all = q.getEvaluationsFor(pforge);
             result.addAll(all);
         }
         return result;

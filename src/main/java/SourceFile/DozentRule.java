@@ -56,7 +56,7 @@ class DozentRule extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(QuestionKind questionKind) {
+    public boolean acceptsType(PageBreakScope questionKind) {
         // Accepts no question kind.
         return false;
     }

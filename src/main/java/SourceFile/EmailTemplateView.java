@@ -79,8 +79,8 @@ public class EmailTemplateView extends BasePanel {
 			// template and cannot be deleted.
 			cleanupItems.add(new ListDialog<>(new DeleteObjectAction<MailTemplate>("E-Mail-Vorlage", createTable()), "Folgende E-Mail-Vorlagen wirklich löschen?", "E-Mail-Vorlage(n) löschen"));
 			cleanupItems.add(new ListDialog<>(new ResetMailTemplatesTask(), "Ausgewählte Programmvorlagen wirklich in den ursprünglichen Zustand zurückversetzen?", "E-Mail-Vorlage(n) zurücksetzen"));
-			tabs.add(new SectionGroup<>(SortKey.CREATE, createItems));
-			tabs.add(new SectionGroup<>(SortKey.CLEANUP, cleanupItems));
+			tabs.add(new SectionGroup<>(ActionType.CREATE, createItems));
+			tabs.add(new SectionGroup<>(ActionType.CLEANUP, cleanupItems));
 		}
 		return tabs;
 	}

@@ -259,9 +259,9 @@ public class EvalMode extends SettingsSection
             ChartPosition.BELOW, ChartPosition.class,
             null, null);
 
-    public static final EnumSetting<ScaleProvider> HISTOGRAM_LEGEND_SIZE =
-        new EnumSetting<>("general_result:histogram_legend_size", "Grafiklegende: Größe", ScaleProvider.NORMAL,
-            ScaleProvider.class, "Durch diese Einstellung kann die Anzeigegröße der Legende in"
+    public static final EnumSetting<FontSizeEnum> HISTOGRAM_LEGEND_SIZE =
+        new EnumSetting<>("general_result:histogram_legend_size", "Grafiklegende: Größe", FontSizeEnum.NORMAL,
+            FontSizeEnum.class, "Durch diese Einstellung kann die Anzeigegröße der Legende in"
                 + " Detailauswertungen bestimmt werden",
             null);
 

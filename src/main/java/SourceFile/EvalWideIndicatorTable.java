@@ -63,12 +63,12 @@ public class EvalWideIndicatorTable
 	@Override
 	protected String getDeviationDbId(Evaluation context) {
 		// The same setting also provides the deviation header below.
-		return IndicatorProfileSettings.showComparisonScopeDevVis.getValue((SettingsContext) context).getDbId();
+		return IndicatorProfileSettings.showComparisonScopeDevVis.getValue((Evaluation) context).getDbId();
 	}
 
 	@Override
 	protected AngleTolerance getMaxArrowAngle(Evaluation context) {
-		return IndicatorOverview.maxArrowAngle.getValue((SettingsContext) context);
+		return IndicatorOverview.maxArrowAngle.getValue((Evaluation) context);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class EvalWideIndicatorTable
 	@Override
 	protected boolean isPendingIncluded() {
 		// Cast to SettingsContext, so the evaluation must implement it.
-		return EvalMode.INCLUDE_PENDING.isEnabled((SettingsContext) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled((Evaluation) getEvaluation());
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
     public ExamPrintPanel() {
         // Print settings stay editable only while no questionnaires exist yet; once sheets are
         // printed, the layout settings are frozen.
-        PrintCondition examDatPrintCondition = () -> !Questionnaire.anyExist();
+        PrintCondition examDatPrintCondition = () -> !AnswerDao.anyExist();
         // Settings are reset to their stored values on every reload.
         PrintCondition refreshCondition = () -> true;
         List<AbstractPrintPanel> printers = new ArrayList<>(4);
@@ -100,7 +100,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
         super.refresh();
 
         // Once questionnaires exist, only the current view stays enabled
-        if (Questionnaire.anyExist()) {
+        if (AnswerDao.anyExist()) {
             // After printing, only the fallback view stays selectable; selectedIndex stays -1 if
             // it is not among the tabs, which disables every button.
             AbstractView selected = getFallbackView();
@@ -164,7 +164,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
             errorTitle = Messages.getString("printexam.er.no.printing.nofilename.title");
         }
 
-        else if (KlausApplication.isOnlineMode() && Questionnaire.anyExist()) {
+        else if (KlausApplication.isOnlineMode() && AnswerDao.anyExist()) {
             enabled = false;
             tooltip = Messages.getString("printexam.it.questionnaires.already.printed");
         } else if (KlausApplication.isReviewMode()) {

@@ -89,7 +89,7 @@ class ExportPdfTask extends ActionTask {
       SQLException ex0 = null;
       try {
         conn = connectionPool.getConnection(getClass());
-        Questionnaire.deleteById(conn, oldId);
+        AnswerDao.deleteById(conn, oldId);
         conn.commit();
       } catch (SQLException ex) {
         logger44.log(Level.SEVERE, "", ex);
@@ -114,7 +114,7 @@ class ExportPdfTask extends ActionTask {
     }
   }
 
-  private void runCalibration(Questionnaire field) {
+  private void runCalibration(AnswerDao field) {
     CalibrationSheetGenerator calibrator = new CalibrationSheetGenerator();
     final Area2 eType = source.getArea();
     final Evaluation ev = source.getEvaluation();

@@ -22,7 +22,7 @@ public class ExportRecoTestcaseDialog extends ActionDialog
 {	
 	private Vector<File> imageFiles;
 	private Vector<AbstractRecognizedPage> recognizedPages;
-	private Vector<Questionnaire> xmlFiles;
+	private Vector<AnswerDao> xmlFiles;
 	private RecoStateDecider recoStateDecider;
 	
 	private RecognitionFileExport exporter = new RecognitionFileExport();
@@ -116,7 +116,7 @@ public class ExportRecoTestcaseDialog extends ActionDialog
 		return res;
 	}
 	
-	public void setXmlFiles(Vector<Questionnaire> xmlFiles)
+	public void setXmlFiles(Vector<AnswerDao> xmlFiles)
 	{
 		this.xmlFiles = xmlFiles;
 	}

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.Function;
@@ -10,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public enum Feature
 {
 	/** Tombola */
-	TOMBOLA(Edition.NORMAL, "Online-Erhebung: Tombola", "tombola", 108, true,
+	TOMBOLA(FeatureStatus.NORMAL, "Online-Erhebung: Tombola", "tombola", 108, true,
 		(product) -> "Rücklauf erhöhen mit einer Tombola: Teilnehmende können nach der Abgabe einer Online-Bewertung ihre E-Mail-Adresse (oder ein anderes Identifikationsmerkmal) hinterlassen.\n"
 			+ Role.FEMALE_AND_MALE.termFor(product) + " können mit  der Sicht \"Tombola\" Preise vergeben, indem das System aus den abgegebenen Merkmalen eins auswählt.\nMehr Informationen erhalten Sie im Leitfaden \"Tombola\". ",
 		List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	// Freitextantworten bereinigen
-	EDIT_COMMENTS(Edition.NORMAL, "Auswertung: Freitextantworten bereinigen", "zensurModul", 117, true,
+	EDIT_COMMENTS(FeatureStatus.NORMAL, "Auswertung: Freitextantworten bereinigen", "zensurModul", 117, true,
 		(product) -> "Freitextantworten bearbeiten, bevor sie verteilt oder veröffentlicht werden.\n"
 			+ "Dieses Feature ist etwa dann hilfreich, wenn Sie Lehrpersonen vor Beleidigungen schützen möchten. "
 			+ "Denn " + Role.FEMALE_AND_MALE.termFor(product)
@@ -26,7 +27,7 @@ public enum Feature
 	/**
 	 * Verlosung
 	 */
-	VERLOSUNG(Edition.NORMAL, "Online-Erhebung: Verlosung", "verlosungsSystem", 124, true,
+	VERLOSUNG(FeatureStatus.NORMAL, "Online-Erhebung: Verlosung", "verlosungsSystem", 124, true,
 		(product) -> "Rücklauf erhöhen mit einer Verlosung: es werden automatisch Preise verlost, wenn jemand eine Online-Bewertung abgibt.\n"
 			+ Role.FEMALE_AND_MALE.termFor(product) + " legen in der Sicht \"Verlosung\" Preise und Gewinnwahrscheinlichkeit für eine bestimmte Evaluation fest.\nMehr Informationen erhalten Sie im Leitfaden \"Verlosung\".",
 		List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
@@ -34,7 +35,7 @@ public enum Feature
 	/**
 	 * Frageboegen ohne Lehrveranstaltung anlegen
 	 */
-	GENERIC_QUESTIONNAIRES(Edition.NORMAL, "Papier-Erhebung: Generische Fragebögen", "genericQuestionnaires", 125, true,
+	GENERIC_QUESTIONNAIRES(FeatureStatus.NORMAL, "Papier-Erhebung: Generische Fragebögen", "genericQuestionnaires", 125, true,
 		(product) -> "Hiermit lässt sich Papier sparen, indem gedruckte Papierfragebögen für beliebige Veranstaltungen genutzt werden können, auch über längere Zeit hinweg.\n"
 			+ "Bei dieser Form von Fragebögen handelt es sich um Papierfragebögen, die keiner Veranstaltung zugeordnet sind. "
 			+ "Wenn Sie dieses Feature aktivieren, können " + Role.FEMALE_AND_MALE.termFor(product) + " "
@@ -44,7 +45,7 @@ public enum Feature
 	/**
 	 * Tutor befragen
 	 */
-	PARALLELE_VERANSTALTUNGEN(Edition.NORMAL, "Stammdaten: Lehrendenwahlfrage und wiederholende Lehrendenblöcke", "paralleleVeranstaltungen", 127, true,
+	PARALLELE_VERANSTALTUNGEN(FeatureStatus.NORMAL, "Stammdaten: Lehrendenwahlfrage und wiederholende Lehrendenblöcke", "paralleleVeranstaltungen", 127, true,
 		(product) -> "Wenn eine Veranstaltung mehrere Lehrpersonen zugewiesen hat, lassen diese sich mit diesem Feature einzeln bewerten.\n"
 			+ Role.FEMALE_AND_MALE.termFor(product)
 			+ " wählen dann bei den jeweiligen Veranstaltungen, ob alle auf einmal bewertet werden oder ob die Ausfüllenden oben auf dem Bogen auswählen, welche Lehrperson sie bewerten oder ob wiederholende Lehrendenblöcke verwendet werden. "
@@ -56,7 +57,7 @@ public enum Feature
 	 * <p>
 	 * als offentlich angewandt
 	 */
-	PUBLIC_COMMENTS_CLEARANCE(Edition.NORMAL, "Auswertung: Freitextkommentare für die öffentliche Auswertung freigeben", "pubKommentarFreigabe", 132, true,
+	PUBLIC_COMMENTS_CLEARANCE(FeatureStatus.NORMAL, "Auswertung: Freitextkommentare für die öffentliche Auswertung freigeben", "pubKommentarFreigabe", 132, true,
 		(product) -> "Antworten auf als öffentlich markierte Freitextfragen erscheinen erst dann in der Auswertung, wenn sie von einer " + Role.FEMALE.termFor(product) + " oder einem " + Role.MALE.termFor(product)
 				+ " in der Perspektive \"Rohdaten\" in der Sicht \"Freigabe\" freigegeben worden sind.",
 		List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
@@ -64,7 +65,7 @@ public enum Feature
 	/**
 	 * Einzelne Frageboegen loeschen
 	 */
-	DELETE_BY_RAWID(Edition.NORMAL, "Auswertung: Einzelne löschen", "fragebogenLoeschen", 137, true,
+	DELETE_BY_RAWID(FeatureStatus.NORMAL, "Auswertung: Einzelne löschen", "fragebogenLoeschen", 137, true,
 		(product) -> "Versehentlich erfasste Testfragebögen, ungültig ausgefüllte oder falsch zugeordnete Bögen lassen sich nachträglich einzeln aus den Ergebnissen löschen.\n"
 		+ Role.FEMALE_AND_MALE.termFor(product) + " können, wenn dieses Feature aktiviert ist, in der Perspektive \"Bewertungen\"in der Sicht \"Fragebögen\" einzelne Fragebögen aus der Datenbank löschen.\n"
 		+ "Mehr Informationen erhalten Sie im Leitfaden \"Einzelne Bewertungen löschen\".", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
@@ -72,14 +73,14 @@ public enum Feature
 	/** Sollen Tutoren Ergebnisse im Online-Portal sehen?
 	 *
 	 */
-	PORTAL_TUTOR_RESULTS(Edition.NORMAL, "Auswertung: Übungsgruppenauswertung im Online-Portal abrufbar", "portalTutErg",
+	PORTAL_TUTOR_RESULTS(FeatureStatus.NORMAL, "Auswertung: Übungsgruppenauswertung im Online-Portal abrufbar", "portalTutErg",
 		144, true, (product) -> "Auswertungen pro Übungsgruppen sind im Portal abrufbar.",
 		List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	/**
 	 * Anzeige von Sekretariaten // Weitere Merkmalsuebersicht sichtbar
 	 */
-	SEKRETARIATE(Edition.NORMAL, "Stammdaten: Sekretariate", "sekretariat", 148, true,
+	SEKRETARIATE(FeatureStatus.NORMAL, "Stammdaten: Sekretariate", "sekretariat", 148, true,
 		(product) -> "Mit dieser Funktion lassen sich die Laufwege von Ausdrucken und Dateien verbessern. Die Lösung verwaltet Sekretariate, die Lehrenden zugeordnet sind.\n"
 			+ Role.FEMALE_AND_MALE.termFor(product)
 			+ " haben dann in der Perspektive \"Stammdaten\" eine Sicht \"Sekretariate\", um diese zu verwalten. Die Zuordnung ist in der Sicht \"Personen\" möglich. "
@@ -90,7 +91,7 @@ public enum Feature
 	/**
 	 * Übungsgruppen
 	 */
-	UEBUNGSGRUPPEN(Edition.NORMAL, "Stammdaten: Übungsgruppen", "uebungsgruppen", 149, true,
+	UEBUNGSGRUPPEN(FeatureStatus.NORMAL, "Stammdaten: Übungsgruppen", "uebungsgruppen", 149, true,
 		(product) -> "Veranstaltungen können zusätzlich zu Lehrpersonen auch Übungsgruppenleitende zugeordnet haben. Diese können im normalen Fragebogen integriert bewertet werden. "
 			+ "Übungsgruppenleitende erhalten separate Auswertungen zu nur den Übungsgruppenfragen, Lehrpersonen erhalten diese Auswertungen nicht.\n"
 			+ "Wenn dieses Feature aktiviert ist, ist für " + Role.FEMALE_AND_MALE.termFor(product) + " in der Veranstaltungstabelle ein weiterer Reiter, um die Übungsgruppen zu verwalten. "
@@ -100,7 +101,7 @@ public enum Feature
 	/**
 	 * Anzeige von individuellem Auswertungstext auf den Veranstaltungsauswertungen // Weitere Merkmalsuebersicht sichtbar
 	 */
-	VERANSTALTUNG_AUSWTEXT_FIELD(Edition.NORMAL, "Auswertung: Stellungnahme der Lehrperson", "vaIndivAuswText", 151, true,
+	VERANSTALTUNG_AUSWTEXT_FIELD(FeatureStatus.NORMAL, "Auswertung: Stellungnahme der Lehrperson", "vaIndivAuswText", 151, true,
 		(product) -> "Dies ermöglicht einen Rückkanal von den Lehrpersonen, wenn Ergebnisse veröffentlicht werden. \n"
 			+ "Eine Lehrperson kann zur Auswertung eine Stellungnahme verfassen. Diese kann durch "
 			+ Role.FEMALE_AND_MALE.termFor(product)
@@ -109,7 +110,7 @@ public enum Feature
 			+ "Mehr Informationen erhalten Sie im Leitfaden \"Stellungnahme der Lehrperson in den Auswertungen\".", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	/** Zwei Seiten auf einem Blatt darstellen */
-	PAPERQUEST_TWO_ON_ONE(Edition.NORMAL, "Papier-Erhebung: Zwei Seiten auf einer darstellen", "twoPagesOnOne", 167, true,
+	PAPERQUEST_TWO_ON_ONE(FeatureStatus.NORMAL, "Papier-Erhebung: Zwei Seiten auf einer darstellen", "twoPagesOnOne", 167, true,
 		(product) -> "Dieses Feature erlaubt Ihnen, beim Druck der Fragebögen Papier zu sparen. Dabei werden zwei Seiten eines womöglich längeren Fragebogens verkleinert auf einem DIN-A4-Blatt dargestellt. "
 			+ "Die ausgefüllten Seiten lassen sich dennoch problemlos erfassen. "
 			+ "Die Option muss dafür beim Erzeugen von Papierfragebögen gewählt werden. Das heißt, auch wenn das Feature aktiv ist, lassen sich weiterhin Fragebögen mit einer Seite "
@@ -118,38 +119,38 @@ public enum Feature
 	/**
 	 * Moeglichkeit LV in andere Evaluation zu ziechen
 	 */
-	MOVE_VERANSTALTUNGEN_TO_OTHER_EVAL(Edition.NORMAL, "Stammdaten: Veranstaltungen in andere Evaluation verschieben", "moveVlToOtherEval", 169, true,
+	MOVE_VERANSTALTUNGEN_TO_OTHER_EVAL(FeatureStatus.NORMAL, "Stammdaten: Veranstaltungen in andere Evaluation verschieben", "moveVlToOtherEval", 169, true,
 		(product) -> "Falsch einsortierte Veranstaltungen lassen sich hiermit korrigieren.\n"
 			+ "Mit diesem Feature können " + Role.FEMALE_AND_MALE.termFor(product) + " in der Perspektive \"Stammdaten\" in der Sicht \"Veranstaltungen\" Veranstaltungen in eine andere Evaluation "
 			+ "desselben Teilbereichs verschieben. Die Funktion ist zunächst deaktiviert, da sich damit große Verwirrung stiften lässt, wenn man sie unbedacht verwendet. "
 			+ "Aber für manche Situationen lassen sich hiermit Fehler beim Anlegen gut korrigieren.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	/** Skalierte Fragen als Schiebe-Regler */
-	SLIDER(Edition.NORMAL, "Online-Erhebung: Schieberegler", "slider", 174, false,
+	SLIDER(FeatureStatus.NORMAL, "Online-Erhebung: Schieberegler", "slider", 174, false,
 		(product) -> "Skalierte Fragen können online leicht mit Hilfe eines Schiebereglers beantwortet werden. "
 			+ "Wenn Sie dieses Feature aktivieren, wird dieser anstelle von Optionsschaltflächen angezeigt und ermöglicht eine Bewertung in 0,05er-Schritten.", List.of(SurveyType2.SURVEY_PRODUCTS), List.of(SurveyType2.QUESTOR_PRO)),
 
 	/**
 	 * Fragebloecke in zufaelliger Reihenfolge anzeigen
 	 */
-	RANDOMIZED_QUESTION_BLOCK(Edition.NORMAL, "Online-Erhebung: Zufallsreihenfolge", "randomQuests", 175, false,
+	RANDOMIZED_QUESTION_BLOCK(FeatureStatus.NORMAL, "Online-Erhebung: Zufallsreihenfolge", "randomQuests", 175, false,
 		(product) -> "Mit diesem Feature können Fragen im Onlinebogen in jeweils anderer, zufälliger Reihenfolge angezeigt werden. "
 			+ "Dies kann aus methodischen Gründen, je nach Befragungsszenario nötig sein. Wenn das Feature aktiv ist, wird im Katalogdesigner bei jedem Frageblock eine entsprechende Option angezeigt.", List.of(SurveyType2.SURVEY_PRODUCTS), List.of(SurveyType2.QUESTOR_PRO)),
 
 	/** Filterfragen, d.h. Folgendfragen verstecken je nach Antwort */
-	FILTER_QUESTIONS(Edition.NORMAL, "Sonderfunktion: Filterfragen", "filterQuests", 176, false,
+	FILTER_QUESTIONS(FeatureStatus.NORMAL, "Sonderfunktion: Filterfragen", "filterQuests", 176, false,
 		(product) -> "Wenn dieses Feature aktiv ist, können Frageblöcke abhängig von bisher gegebenen Antworten ein- und ausgeblendet werden.\n"
 			+ "Diese Funktion wird über eine neue Sicht im Katalogdesigner benutzt.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of(SurveyType2.QUESTOR_PRO)),
 
 	/** Personencodefrage */
-	PERSON_CODE(Edition.NORMAL, "Fragebogen: Personenkodefrage", "personCode", 178, false,
+	PERSON_CODE(FeatureStatus.NORMAL, "Fragebogen: Personenkodefrage", "personCode", 178, false,
 		(product) -> "Dieser Fragetyp dient dazu, bei anonymen Befragungen die Zuordnung von Datensätzen zu derselben Person zu ermöglichen. \n"
 			+ "Damit das gelingt, sollte die Fragestellung dabei so formuliert sein, dass die Befragten als Antwort stets jeweils denselben und eindeutigen Personenkode eingeben.", List.of(SurveyType2.UNIZENSUS), List.of(SurveyType2.QUESTOR_PRO)),
 
 	/**
 	 * Email fuer ganze Kategorie
 	 */
-	CATEGORY_EMAILS(Edition.NORMAL, "Fragebogenversand: Kategorien-Email-Adressen", "categoryEmails", 183, false,
+	CATEGORY_EMAILS(FeatureStatus.NORMAL, "Fragebogenversand: Kategorien-Email-Adressen", "categoryEmails", 183, false,
 		(product) -> "Zu jeder Kategorie kann in jeder Evaluation eine E-Mail-Adresse eingetragen werden. "
 			+ "Sie wird als Empfänger für den Versand der PDF-Fragebögen per E-Mail genutzt.\n"
 			+ "Auf diese Weise kann man zum Beispiel abbilden, dass die Papierfragebögen nicht von den Lehrenden selbst, sondern gesammelt in Sekretariaten gedruckt werden.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
@@ -157,13 +158,13 @@ public enum Feature
 	/**
 	 * Ankreuzfragen, die auf Papier eingescannt werden
 	 */
-	PAPER_QUESTIONNAIRES(Edition.NORMAL, "Kostenpflichtig: Befragung auf Papier", "paperQuestionnaires", 201, false,
+	PAPER_QUESTIONNAIRES(FeatureStatus.NORMAL, "Kostenpflichtig: Befragung auf Papier", "paperQuestionnaires", 201, false,
 		(product) -> "Mit diesem Feature können Sie auf Papier befragen. Die " + Role.FEMALE_AND_MALE.termFor(product) + " erzeugen dafür in der Perspektive \"Drucken\" maschinenlesbare Papierfragebögen, "
 			+ "die nach dem Ausfüllen und Scannen automatisch erkannt werden. "
 			+ "Dafür gibt es die Perspektive \"Erfassung\". Befragungen auf Papier und Befragungen im Online-Portal lassen sich jederzeit kombinieren. Die Auswertung erfolgt in diesem Fall gemeinsam, die Antworten fließen also zusammen.", List.of(SurveyType2.SURVEY_PRODUCTS), List.of()),
 
 	/** Extra Rand von eigenen Elementen um Freitextantworten */
-	PAPER_FREETEXT_ANSWERS_EXTRA_BORDER(Edition.NORMAL, "Papier-Erhebung: Extra-Rand um Freitextantworten", "papQuestExtraBorder", 202, true,
+	PAPER_FREETEXT_ANSWERS_EXTRA_BORDER(FeatureStatus.NORMAL, "Papier-Erhebung: Extra-Rand um Freitextantworten", "papQuestExtraBorder", 202, true,
 		(product) -> "Dieses Feature bietet Abhilfe, falls Befragte oft über das für die Antwort vorgesehene Textfeld und damit den Erfassungsbereich bei Freitextfragen hinaus schreiben. "
 			+ "Wenn es aktiviert ist, können " + Role.FEMALE_AND_MALE.termFor(product) + " beim Erfassen im Schritt \"Hochladen\" einen zusätzlichen Rand ausschneiden, "
 			+ "der über das vorgesehene Textfeld hinausgeht.", List.of(SurveyType2.SURVEY_PRODUCTS), List.of(SurveyType2.QUESTOR_PRO)),
@@ -171,7 +172,7 @@ public enum Feature
 	/**
 	 * Ranking (fuer Auswertung)
 	 */
-	RANKING(Edition.NORMAL, "Auswertung: Rangliste", "ranking", 204, true,
+	RANKING(FeatureStatus.NORMAL, "Auswertung: Rangliste", "ranking", 204, true,
 		(product) -> "Alle Veranstaltungen miteinander vergleichen, egal was gefragt wurde.\n"
 			+ "Mit diesem Feature kann im Katalogdesigner ein Gewicht für jede Frage festgelegt werden. "
 			+ "Der Rankingwert ist der Mittelwert aller Durchschnitte, jeweils multipliziert mit dem Gewicht. "
@@ -184,14 +185,14 @@ public enum Feature
 	/**
 	 * Personal Evaluation Record
 	 */
-	PERSONAL_EVALUATION_RECORD(Edition.NORMAL, "Auswertung: Lehrendenakte", "personalEvalRecord", 205, true,
+	PERSONAL_EVALUATION_RECORD(FeatureStatus.NORMAL, "Auswertung: Lehrendenakte", "personalEvalRecord", 205, true,
 		(product) -> "Eine Lehrendenakte enthält alle Auswertungen zu allen Veranstaltungen einer Lehrperson, es handelt sich also um eine persönliche Zusammenfassung.\n"
 			+ "Wenn dieses Features aktiv ist, können " + Role.FEMALE_AND_MALE.termFor(product) + " in der Perspektive \"Längsschnitte\" eine Lehrendenakte für bestimmte Personen erzeugen. "
 			+ "Damit kann man sich einen detaillierten Überblick über die Bewertungen einer Lehrperson verschaffen oder dieser schnell alle Evaluationsergebnisse zur Verfügung stellen, etwa für Bewertungsverfahren.\n"
 			+ "Mehr Informationen erhalten Sie im Leitfaden \"Lehrendenakte\".", List.of(SurveyType2.UNIZENSUS), List.of()),
 
 	/** Studiengänge */
-	STUDIENGAENGE(Edition.NORMAL, "Stammdaten: Studiengänge", "studienGaenge", 207, true,
+	STUDIENGAENGE(FeatureStatus.NORMAL, "Stammdaten: Studiengänge", "studienGaenge", 207, true,
 		(product) -> "Die Lösung verwaltet Studiengänge, die den Veranstaltungen zugeordnet sind. Dabei kann eine Veranstaltung keinen, einen oder mehrere Studiengänge "
 			+ "zugeordnet haben. Die Studiengänge können auf Fragebögen angegeben werden, sie können bei der Berechnung von Vergleichsmittelwerten "
 			+ "und auch bei Gesamtauswertungen genutzt werden.\n"
@@ -201,7 +202,7 @@ public enum Feature
 	/**
 	 * Nachgestellte Titel
 	 */
-	SUFFIX_TITLE(Edition.NORMAL, "Stammdaten: Nachgestellte Titel", "suffixTitle", 209, true,
+	SUFFIX_TITLE(FeatureStatus.NORMAL, "Stammdaten: Nachgestellte Titel", "suffixTitle", 209, true,
 		(product) -> "Personen haben ein weiteres Feld für nachgestellte Titel (z.B. M.A. oder PhD). "
 			+ "Diese werden dann überall dort berücksichtigt, wo auch die vorangestellten Titel benutzt werden.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
@@ -209,28 +210,28 @@ public enum Feature
 	 * The ids in this list are not in ascending order, and lookups do not depend on that order.
 	 * Any new entry needs an id that no other constant already uses.
 	 */
-	PREFILLED_ONLINE_QUESTIONS(Edition.NORMAL, "Online-Erhebung: Vorausgefüllte Fragen im Onlinefragebogen", "prefilledQuestions", 210, false,
+	PREFILLED_ONLINE_QUESTIONS(FeatureStatus.NORMAL, "Online-Erhebung: Vorausgefüllte Fragen im Onlinefragebogen", "prefilledQuestions", 210, false,
 		(product) -> "Beim Aufruf des Online-Fragebogens aus einem Drittsystem können Antworten  im Onlinebogen bereits vorausgefüllt sein; beispielsweise individuell passend zur befragten Person.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
-	VA_COMPARISON_SCOPE(Edition.NORMAL, "Auswertung: Vergleichsmittelwert pro Veranstaltung", "vaCompScope", 211, false,
+	VA_COMPARISON_SCOPE(FeatureStatus.NORMAL, "Auswertung: Vergleichsmittelwert pro Veranstaltung", "vaCompScope", 211, false,
 		(product) -> "Pro Veranstaltung ist wählbar, wie der Vergleichsmittelwert bei dieser Veranstaltung berechnet werden soll.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	/**
 	 * Tokens online generieren (fuer andere Online Umfrage Portale)
 	 */
-	TOKEN_WEBSERVICE(Edition.KUNDENSPEZIFISCH, "Online-Erhebung: Webservice zum Generieren von Tokens", "tokenWebService", 212, false,
+	TOKEN_WEBSERVICE(FeatureStatus.KUNDENSPEZIFISCH, "Online-Erhebung: Webservice zum Generieren von Tokens", "tokenWebService", 212, false,
 		(product) -> "Über einen Webservice (REST-API) kann man Tokens für eine bestimmte Veranstaltung abrufen und diese dann in einem Drittsystem nutzen, "
 			+ "um von dort aus direkt Zugang zum Fragebogen bereitzustellen.", List.of(SurveyType2.EVALUATION_PRODUCTS), List.of()),
 
 	/**
 	 * BP Import aus dem HIS LSF
 	 */
-	LSF(Edition.NORMAL, "Kostenpflichtig: HIS-LSF-Import", "lsf", 171, false, (product) -> "Aus dem HIS-LSF-System lassen sich Stammdaten direkt in Zensus importieren.", List.of(SurveyType2.UNIZENSUS), List.of()),
+	LSF(FeatureStatus.NORMAL, "Kostenpflichtig: HIS-LSF-Import", "lsf", 171, false, (product) -> "Aus dem HIS-LSF-System lassen sich Stammdaten direkt in Zensus importieren.", List.of(SurveyType2.UNIZENSUS), List.of()),
 
 	/**
 	 * Letzter Login abspeichern
 	 */
-	STORE_LAST_LOGIN_TIME(Edition.NORMAL, "Infrastruktur: Letzten Login bei jedem Konto speichern", "storeLastLoginTime", 189, true,
+	STORE_LAST_LOGIN_TIME(FeatureStatus.NORMAL, "Infrastruktur: Letzten Login bei jedem Konto speichern", "storeLastLoginTime", 189, true,
 		(product) -> "Wenn Sie dieses Feature aktivieren, speichert das System bei jedem Konto, wann es "
 			+ "zuletzt angemeldet war. Das ist hilfreich, um nicht mehr aktive Konten zu identifizieren.\n"
 			+ "In der Koordination sehen Sie das letzte Login-Datum in der Perspektive \"Zugänge\" in der Sicht \"Konten\" in der Spalte \"Letztes Login\".\n"
@@ -238,7 +239,7 @@ public enum Feature
 			+ "nämlich das letzte Login-Datum.", List.of(SurveyType2.UNIZENSUS, SurveyType2.QUESTOR_PRO), List.of()),
 
 	/** CampusNet */
-	CAMPUS_NET(Edition.NORMAL, "Kostenpflichtig: CampusNet-Integration", "campusnet", 602, false,
+	CAMPUS_NET(FeatureStatus.NORMAL, "Kostenpflichtig: CampusNet-Integration", "campusnet", 602, false,
 		(product) -> "In CampusNet eingebettete Evaluation.\n"
 			+ "Mit diesem Feature lassen sich die Veranstaltungsdaten direkt aus CampusNet abrufen. "
 			+ "Die Teilnehmenden können dann mit einem direkten Link auf die Evaluation ihrer Veranstaltungen gelangen.\n"
@@ -247,7 +248,7 @@ public enum Feature
 	/**
 	 * Einstellbare Logdaten fuer verschiedene Aktionen
 	 */
-	AUDIT_LOG(Edition.NORMAL, "Kostenpflichtig: Audit-Log", "auditlog", 608, false,
+	AUDIT_LOG(FeatureStatus.NORMAL, "Kostenpflichtig: Audit-Log", "auditlog", 608, false,
 		(product) -> "Mit Hilfe des Audit-Logs lassen sich bestimmte Ereignisse im System protokollieren, zum Beispiel das An- und Abmelden von "
 			+ Role.FEMALE_AND_MALE.termFor(product) + "n, das Erzeugen von Ergebnissen oder der Datenexport. "
 			+ "Was genau festgehalten wird, kann die IT-Abteilung bei Ihnen steuern. Das heißt, Sie legen fest, welche Form der Datenverarbeitung Sie nachvollziehen können möchten. "
@@ -260,14 +261,14 @@ public enum Feature
 	/**
 	 * Abschalten des Rohdatenexportes auf Wunsch der Teilbereichsadministration
 	 */
-	RAWDATA_EXPORT_DISALLOWED_PER_AREA(Edition.NORMAL, "Sonderfunktion: Rohdatenexport pro Teilbereich abschaltbar", "rawExpPerArea", 609, false,
+	RAWDATA_EXPORT_DISALLOWED_PER_AREA(FeatureStatus.NORMAL, "Sonderfunktion: Rohdatenexport pro Teilbereich abschaltbar", "rawExpPerArea", 609, false,
 		(product) -> "Für jeden Teilbereich kann die Koordination entscheiden, ob die " + Role.FEMALE_AND_MALE.termFor(product) + " neben den Standardauswertungen "
 			+ "auch Zugriff auf die Rohdaten haben.", List.of(SurveyType2.UNIZENSUS), List.of()),
 
 	/**
 	 * Stud.IP Schnittstelle / Konnektor
 	 */
-	STUD_IP(Edition.NORMAL, "Kostenpflichtig: StudIP-Integration", "studip", 135, false,
+	STUD_IP(FeatureStatus.NORMAL, "Kostenpflichtig: StudIP-Integration", "studip", 135, false,
 		(product) -> "Die Evaluation komfortabel über Stud.IP steuern.\n"
 			+ "Mit diesem Feature können die Veranstaltungsdaten aus Stud.IP abgerufen werden. "
 			+ "Außerdem erhalten die Teilnehmenden direkt aus Stud.IP Zugriff auf den Fragebogen "
@@ -278,7 +279,7 @@ public enum Feature
 	/**
 	 * Moodle Block Schnittstelle / Konnektor
 	 */
-	MOODLE(Edition.NORMAL, "Kostenpflichtig: Moodle-Block-Integration", "moodle", 136, false,
+	MOODLE(FeatureStatus.NORMAL, "Kostenpflichtig: Moodle-Block-Integration", "moodle", 136, false,
 		(product) -> "Teilnehmende direkt aus Moodle anmelden.\n"
 			+ "Mit diesem Feature können zu den Veranstaltungen die Moodle-IDs hinterlegt werden, damit sich Teilnehmende direkt aus Moodle zur Evaluation anmelden können.\n"
 			+ "Damit das möglich ist, muss in Moodle das Zensus-Plugin installiert werden.", List.of(SurveyType2.UNIZENSUS), List.of()),
@@ -287,7 +288,7 @@ public enum Feature
 	 *  Profil & Ranking Auswertungen fuer alle Reiter
 	 */
 	RANKING_MULTI_EVAL_PROFILE(
-		Edition.NORMAL,
+		FeatureStatus.NORMAL,
 		"Auswertung: Bereichs-Ranglisten-Längsschnitt", "rankMultiEvalProfile", 185, true,
 		(product) -> "Evaluationen lassen sich in Bereiche unterteilen, um Längsschnitte zu erstellen.\n"
 			+ "Wenn dieses Feature aktiviert ist, können " + Role.FEMALE_AND_MALE.termFor(product) + " beim Anlegen von Evaluationen und über die "
@@ -299,7 +300,7 @@ public enum Feature
 	/**
 	 * History Reporting (Evaluationshistorie anzeigen)
 	 */
-	HISTORY_REPORTING(Edition.NORMAL, "Auswertung: Längsschnitte", "historyResult", 190, true,
+	HISTORY_REPORTING(FeatureStatus.NORMAL, "Auswertung: Längsschnitte", "historyResult", 190, true,
 		(product) -> "Auswertungen über mehrere Evaluationen hinweg bilden.\n"
 			+ "Mit diesem Feature können die " + Role.FEMALE_AND_MALE.termFor(product) + " in der Perspektive "
 			+ "\"Längsschnitte\" Auswertungen über die Daten mehrerer Evaluationen erzeugen. "
@@ -310,7 +311,7 @@ public enum Feature
 	/**
 	 * Anzeige von Veranstaltungsergebnissen im Portal // Detailansicht (summary) in Portal verfuegbar
 	 */
-	DETAIL_SUMMARY_IN_PORTAL(Edition.NORMAL, "Auswertung: Veranstaltungsdetails im Online-Portal abrufbar", "detailsummaryinportal", 802, true,
+	DETAIL_SUMMARY_IN_PORTAL(FeatureStatus.NORMAL, "Auswertung: Veranstaltungsdetails im Online-Portal abrufbar", "detailsummaryinportal", 802, true,
 		(product) -> "Standardmäßig sind im Online-Portal nur die Lehrendenauswertungen abrufbar. "
 			+ "Mit diesem Feature werden zusätzlich die Veranstaltungsdetails im Online-Portal zur Verfügung gestellt.\n"
 			+ "Dies ist nur dann sinnvoll, wenn auch Lehrendenwahlfragen oder wiederholende Lehrendenblöcke zum Einsatz kommen.", List.of(SurveyType2.UNIZENSUS), List.of()),
@@ -318,7 +319,7 @@ public enum Feature
 	/**
 	 * Provision einer eigenen Seite fuer den Sitzung-Beenden-Link
 	 */
-	CUSTOM_LOGOUT_TARGET_URL(Edition.NORMAL, "Online-Erhebung: Eigene URL beim Sitzung-Beenden-Link", "customLogoutUrl", 807, true,
+	CUSTOM_LOGOUT_TARGET_URL(FeatureStatus.NORMAL, "Online-Erhebung: Eigene URL beim Sitzung-Beenden-Link", "customLogoutUrl", 807, true,
 		(product) -> "Standardmäßig werden Teilnehmende nach Abgabe Ihrer Bewertung wieder auf die Startseite "
 			+ "des Evaluationsportals geführt. Wenn Sie dieses Feature aktivieren, können " + Role.FEMALE_AND_MALE.termFor(product) + " für jede Evaluation "
 			+ "festlegen, dass der Link \"Sitzung beenden\" auf eine andere URL verweisen soll.", List.of(SurveyType2.UNIZENSUS), List.of()),
@@ -326,40 +327,40 @@ public enum Feature
 	/**
 	 * Moodle-Aktivitäten-API
 	 */
-	MOODLE_ACTIVITY_WEB_API(Edition.NORMAL, "Kostenpflichtig: Moodle-Aktivitäten-API", "moodleActivityApi", 808,
+	MOODLE_ACTIVITY_WEB_API(FeatureStatus.NORMAL, "Kostenpflichtig: Moodle-Aktivitäten-API", "moodleActivityApi", 808,
 		List.of(SurveyType2.UNIZENSUS), List.of()),
 
 	// Pruefungen per Email versenden
-	FRED_SEND_EXAM_VIA_EMAIL(Edition.NORMAL, "Prüfung per E-Mail senden", "emailExam", 187, List.of(SurveyType2.FRED), List.of()),
+	FRED_SEND_EXAM_VIA_EMAIL(FeatureStatus.NORMAL, "Prüfung per E-Mail senden", "emailExam", 187, List.of(SurveyType2.FRED), List.of()),
 
 	// Pruefungs pdfs dürfen manuell editiert werden
-	KLAUS_UNLOCKED_PDFS(Edition.NORMAL, "Bearbeitbare Prüfungs- und Auswertungs-PDFs", "klausEditablePdfs", 700, List.of(SurveyType2.KLAUS), List.of()),
+	KLAUS_UNLOCKED_PDFS(FeatureStatus.NORMAL, "Bearbeitbare Prüfungs- und Auswertungs-PDFs", "klausEditablePdfs", 700, List.of(SurveyType2.KLAUS), List.of()),
 
 	/**
 	 * Built without a description or an enabled flag, so describe returns null and isEnabled
 	 * returns false.
 	 */
-	KLAUS_ILIAS_IMPORT(Edition.NORMAL, "ILIAS-Import", "klausImportIlias", 1001, List.of(SurveyType2.KLAUS), List.of()),
+	KLAUS_ILIAS_IMPORT(FeatureStatus.NORMAL, "ILIAS-Import", "klausImportIlias", 1001, List.of(SurveyType2.KLAUS), List.of()),
 
 	/** Erstanlegen von freien Metafragen */
-	KLAUS_META_QUESTIONS(Edition.KUNDENSPEZIFISCH, "Kunde A: Metafragen", "klausmetaquestions", 1002, List.of(SurveyType2.KLAUS), List.of()),
+	KLAUS_META_QUESTIONS(FeatureStatus.KUNDENSPEZIFISCH, "Kunde A: Metafragen", "klausmetaquestions", 1002, List.of(SurveyType2.KLAUS), List.of()),
 
-	FRED_PSAV_IMPORT(Edition.KUNDENSPEZIFISCH, "Kunde B: Aufgabenimport", "fredpsavimport", 1003, List.of(SurveyType2.FRED), List.of()),
+	FRED_PSAV_IMPORT(FeatureStatus.KUNDENSPEZIFISCH, "Kunde B: Aufgabenimport", "fredpsavimport", 1003, List.of(SurveyType2.FRED), List.of()),
 
 	// Blaupause
-	FRED_BLUEPRINT(Edition.NORMAL, "Blaupause", "fredblueprint", 1004, List.of(SurveyType2.FRED), List.of()),
+	FRED_BLUEPRINT(FeatureStatus.NORMAL, "Blaupause", "fredblueprint", 1004, List.of(SurveyType2.FRED), List.of()),
 
-	FRED_KAISEREXAM_IMPORT(Edition.KUNDENSPEZIFISCH, "KaiserExam-Aufgabenimport", "fredkaiserexamimport", 1005, List.of(SurveyType2.FRED), List.of()),
+	FRED_KAISEREXAM_IMPORT(FeatureStatus.KUNDENSPEZIFISCH, "KaiserExam-Aufgabenimport", "fredkaiserexamimport", 1005, List.of(SurveyType2.FRED), List.of()),
 
 	/**
 	 * Proctorio Kontrolle ermmoeglichen
 	 */
-	PROCTORIO(Edition.NORMAL, "Onlineprüfung überwachen mit Proctorio", "klausProctorio", 1006, List.of(SurveyType2.KLOPS), List.of()),
+	PROCTORIO(FeatureStatus.NORMAL, "Onlineprüfung überwachen mit Proctorio", "klausProctorio", 1006, List.of(SurveyType2.KLOPS), List.of()),
 
 	/**
 	 * Mehrsprachig befragen
 	 */
-	QUESTIONNAIRE_I18N(Edition.NORMAL, "Kostenpflichtig: Mehrsprachige Fragebögen", "i18n", 2006, false,
+	QUESTIONNAIRE_I18N(FeatureStatus.NORMAL, "Kostenpflichtig: Mehrsprachige Fragebögen", "i18n", 2006, false,
 		(product) -> "Dieses Feature macht es möglich, in mehreren Sprachen zu befragen. Dabei bleibt bei der "
 			+ "Auswertung die Vergleichbarkeit der Antworten erhalten. "
 			+ Role.FEMALE_AND_MALE.termFor(product) + " können in einer zusätzlichen Sicht im Katalogdesigner "
@@ -369,7 +370,7 @@ public enum Feature
 			+ "Bei Befragungen auf Papier wird pro Sprache ein Fragebogen erzeugt. "
 			+ "Die Auswertungen lassen sich ebenfalls in allen zur Verfügung gestellten Sprachen erzeugen.", List.of(SurveyType2.SURVEY_PRODUCTS), List.of()),
 
-	MAIL_LOG_FILES(Edition.NORMAL, "Infrastruktur: Versandprotokoll für Mails", "maillogfiles", 2009, true,
+	MAIL_LOG_FILES(FeatureStatus.NORMAL, "Infrastruktur: Versandprotokoll für Mails", "maillogfiles", 2009, true,
 		(product) -> "Mit diesem Feature lässt sich leichter herausfinden, wer welchen Stand der Auswertungen bereits per E-Mail erhalten hat.\n"
 			+ "Wenn dieses Feature aktiviert ist, schreibt das System für jede E-Mail, die es an Lehrende verschickt, ein Protokoll. "
 			+ Role.FEMALE_AND_MALE.termFor(product)
@@ -380,7 +381,7 @@ public enum Feature
 			+ "Sie müssen sicherstellen, dass Sie als verantwortliche Stelle Ihren Verpflichtungen nach EU-DSGVO nachkommen.\n"
 			+ "\nMehr Informationen erhalten Sie im Leitfaden \"Versandprotokoll Für Mails\".", List.of(SurveyType2.UNIZENSUS, SurveyType2.KLAUS), List.of(SurveyType2.KLAUS)),
 
-	REPLACE_KNOWN_PARTICIPANTS(Edition.NORMAL, "Befragtenverwaltung: Überschreibender Import", "replaceKnownParticipants", 2010, true,
+	REPLACE_KNOWN_PARTICIPANTS(FeatureStatus.NORMAL, "Befragtenverwaltung: Überschreibender Import", "replaceKnownParticipants", 2010, true,
 		(product) -> "Zusätzlich zum regulären Befragtenimport steht in der Befragten-Perspektive eine neue Funktion "
 			+ "namens \"Überschreibender Import\" zur Verfügung. "
 			+ "Pseudonyme bereits bestehender Befragter bleiben erhalten. "
@@ -391,7 +392,7 @@ public enum Feature
 			+ "löschen zu müssen.",
 		List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	USER_DESIGNED_QUESTIONNAIRES(Edition.NORMAL, "Kostenpflichtig: Selbstgestaltete Fragebögen", "userDesignedQuestionnaires", 2011, false,
+	USER_DESIGNED_QUESTIONNAIRES(FeatureStatus.NORMAL, "Kostenpflichtig: Selbstgestaltete Fragebögen", "userDesignedQuestionnaires", 2011, false,
 		(product) -> "Sie können mit Hilfe dieser Funktion einen Fragebogen, den Sie in Word, InDesign oder anderen Lösungen erstellt haben, in QuestorPro verwenden. "
 			+ "Laden Sie ihn dafür mit allen grafischen Einstellungen als PDF-Datei hoch. "
 			+ "Anschließend bereiten Sie den selbstgestalteten Fragebogen in QuestorPro für die computergestützte Datenerfassung vor, "
@@ -400,13 +401,13 @@ public enum Feature
 		List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
 	/** Impressum-Text per Teilbereich und sogar pro Projekt einstellen zu können */
-	IMPRESSUM_PER_AREA_PROJECT(Edition.NORMAL, "Online-Erhebung: Impressum pro Teilbereich und Projekt einstellbar", "impressumPerAreaProject", 2014, true,
+	IMPRESSUM_PER_AREA_PROJECT(FeatureStatus.NORMAL, "Online-Erhebung: Impressum pro Teilbereich und Projekt einstellbar", "impressumPerAreaProject", 2014, true,
 		(product) -> "Mit diesem Feature ist es möglich, ein Impressum für eine Befragung nicht nur zentral von der Koordination einzustellen, "
 			+ "sondern auch ein eigenes pro Teilbereich und sogar pro Projekt. "
 			+ "Das heißt, " + Role.FEMALE_AND_MALE.termFor(product)
 			+ " können in diesem Fall ein Impressum festlegen, das im Teilbereich für alle Projekte gilt, oder ein eigenes für ein einzelnes Projekt.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	TOKEN_MAIL_LOG(Edition.NORMAL, "Online-Erhebung: E-Mail-Versand-Log", "tokenMailLog", 2019, true,
+	TOKEN_MAIL_LOG(FeatureStatus.NORMAL, "Online-Erhebung: E-Mail-Versand-Log", "tokenMailLog", 2019, true,
 		(product) -> "Mit dem Versand-Log speichert das System die an die Befragten versendeten Zugangsdaten.\n"
 			+ "" + Role.FEMALE_AND_MALE.termFor(product) + " behalten den Überblick über die bereits per E-Mail versendeten "
 			+ "und die Zahl der benutzten Zugänge. "
@@ -417,34 +418,34 @@ public enum Feature
 			+ "der Befragten, nämlich ihre E-Mail-Adressen. "
 			+ "Beachten Sie bitte den Datenschutz.", List.of(SurveyType2.UNIZENSUS, SurveyType2.QUESTOR_PRO), List.of()),
 
-	PDF_RECEIPT(Edition.NORMAL, "Online-Erhebung: Quittung als PDF abrufbar", "pdfReceipt", 2021, false,
+	PDF_RECEIPT(FeatureStatus.NORMAL, "Online-Erhebung: Quittung als PDF abrufbar", "pdfReceipt", 2021, false,
 		(product) -> "Nach Einsendung des Onlinebogens ist ein Link zu einer PDF-Quittung einblendbar. "
 			+ "Die Einstellungen zu Form und Inhalt der Quittung sind in den Einstellungen zum Online-Bogen zu finden.", List.of(SurveyType2.ALL_PRODUCTS), List.of(SurveyType2.KLOPS, SurveyType2.KLAUS, SurveyType2.QUESTOR_PRO)),
 
-	SIMPLE_CAPTCHA(Edition.NORMAL, "Online-Erhebung: SimpleCaptcha", "simplecaptcha", 2022, true,
+	SIMPLE_CAPTCHA(FeatureStatus.NORMAL, "Online-Erhebung: SimpleCaptcha", "simplecaptcha", 2022, true,
 		(product) -> "Um sicherzustellen, dass nur echte Personen an der Onlinebefragung teilnehmen, müssen die Befragten ein "
 			+ "Captcha korrekt lösen, bevor sie den Fragebogen abgeben. "
 			+ "Ob diese Prüfung erfolgen soll, können die " + Role.FEMALE_AND_MALE.termFor(product) + " für jedes Projekt einzeln festlegen, wenn Sie dieses Feature aktivieren.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	BOARD_ELECTION(Edition.NORMAL, "Kostenpflichtig: Gremienwahl", "boardelection", 2023, false,
+	BOARD_ELECTION(FeatureStatus.NORMAL, "Kostenpflichtig: Gremienwahl", "boardelection", 2023, false,
 		(product) -> "Mit diesem Feature können Sie Wahlverfahren umsetzen, bei denen einzelne oder mehrere Kandidatinnen und Kandidaten gewählt werden können. "
 			+ "Das geht mit Hilfe von Multiple-Choice-Fragen mit Einfach- oder Mehrfachauswahl. Das Wahlverfahren ist jeweils online, auf Papier oder in einer "
 			+ "Kombination aus beidem, also hybrid, möglich. Stimmzettel werden bei der Abgabe auf ihre Gültigkeit geprüft. Wenn eine Stimme ungültig ist, "
 			+ "dann kann ein Hinweis auf die ungültige Wahl angezeigt werden, zum Beispiel wenn zu viele Stimmen abgegeben wurden. "
 			+ "Die oder der Wählende kann in diesem Fall die Auswahl berichtigen und eine gültige Wahl oder auf Wunsch und wissentlich auch eine ungültige Wahl treffen. ", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	ONLINE_PORTAL(Edition.NORMAL, "Kostenpflichtig: Befragung im Online-Portal", "onlinePortal", 2025, false,
+	ONLINE_PORTAL(FeatureStatus.NORMAL, "Kostenpflichtig: Befragung im Online-Portal", "onlinePortal", 2025, false,
 		(product) -> "Mit diesem Feature können Sie online befragen. Die " + Role.FEMALE_AND_MALE.termFor(product)
 			+ " steuern dann die Zugänge für die Befragung sowie das jeweilige Aussehen "
 			+ "und Verhalten der Fragebögen.", List.of(SurveyType2.ALL_PRODUCTS), List.of()),
 
-	CONFIRM_EMAIL_ADDRESS_QUESTIONS(Edition.NORMAL, "Online-Erhebung: Teilnahmebestätigung automatisch verschicken", "confirmemailaddressquestions", 2027, true,
+	CONFIRM_EMAIL_ADDRESS_QUESTIONS(FeatureStatus.NORMAL, "Online-Erhebung: Teilnahmebestätigung automatisch verschicken", "confirmemailaddressquestions", 2027, true,
 		(product) -> "Sie können mit diesem Feature sofort nach Abgabe eines Onlinefragebogens automatisch eine Teilnahmebestätigung in "
 			+ "Form einer PDF-Datei per E-Mail an die  befragte Person versenden lassen. Diese Datei enthält alle Fragen "
 			+ "und die gegebenen Antworten, standardmäßig ohne die Ankreuzfelder und die Angabe, ob es weitere Auswahlmöglichkeiten gab. "
 			+ "Diese beiden Informationen lassen sich jedoch auf Wunsch ebenfalls anzeigen. ", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	PARKED_PAPER(Edition.NORMAL, "Kostenpflichtig: Eingang von Papierfragebögen erfassen", "parkedpaper", 2030, false,
+	PARKED_PAPER(FeatureStatus.NORMAL, "Kostenpflichtig: Eingang von Papierfragebögen erfassen", "parkedpaper", 2030, false,
 		(product) -> "Mit diesem Feature können Sie die Information speichern, dass Papierfragebögen bereits eingegangen sind, auch wenn sie noch nicht "
 			+ "vollständig erfasst worden sind. Das heißt, Sie scannen und lesen diese wie gewohnt in QuestorPro ein, ohne jedoch den gesamten Vorgang des Erfassens zu "
 			+ "durchlaufen. Das hat den Vorteil, dass Sie erstens den Rücklauf noch während der Befragung kontrollieren können. Außerdem umgehen Sie das Problem, unnötig "
@@ -452,26 +453,26 @@ public enum Feature
 			+ "Zweitens lässt sich im Falle einer hybriden Befragung auf Papier und online ausschließen, dass neben einem Papierfragebogen ein "
 			+ "Onlinefragebogen ausgefüllt werden kann.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	FREETEXT_CATEGORY_QUESTIONS(Edition.NORMAL, "Auswertung: Kategorisierung von Freitextfragen", "freetextcategorynumbers", 2031, true,
+	FREETEXT_CATEGORY_QUESTIONS(FeatureStatus.NORMAL, "Auswertung: Kategorisierung von Freitextfragen", "freetextcategorynumbers", 2031, true,
 		(product) -> "Mit diesem Feature können Sie Antworten auf Freitextfragen in Kategorien einteilen. "
 			+ "Jeder Antwort lassen sich ein bis vier Werte aus einer Liste von maximal 100 Kategorien "
 			+ "zuweisen. Dadurch wird es möglich, Antworten auf Freitextfragen statistisch auszuwerten und in den Standardauswertungen in Häufigkeitsdiagrammen darzustellen.\n", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	PARTI_VAR_QUEST(Edition.NORMAL, "Kostenpflichtig: Befragtenvariablen im Fragebogen", "partiVarQuest", 2034, false,
+	PARTI_VAR_QUEST(FeatureStatus.NORMAL, "Kostenpflichtig: Befragtenvariablen im Fragebogen", "partiVarQuest", 2034, false,
 		(product) -> "Verwenden Sie bei bekannten Befragten die Daten im Fragebogen. "
 			+ "Das können zum Beispiel der Name, die Adresse oder von Ihnen festgelegte Werte sein, "
 			+ "die Sie in einer freien Spalte eingetragen haben. "
 			+ "Möglich ist dies mittels Befragtenvariablen, die Sie stellvertretend für einen Wert im jeweiligen Fragetext eintragen können. "
 			+ "Somit erhält jeder Befragte automatisch einen Fragebogen mit individuellen Angaben wie einer persönlichen Anrede. ", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	FORMULA_QUESTION(Edition.NORMAL, "Formelfrage", "formulaQuestion", 2035, List.of(SurveyType2.QUESTOR_PRO, SurveyType2.FRIDA), List.of(SurveyType2.QUESTOR_PRO, SurveyType2.FRIDA)),
+	FORMULA_QUESTION(FeatureStatus.NORMAL, "Formelfrage", "formulaQuestion", 2035, List.of(SurveyType2.QUESTOR_PRO, SurveyType2.FRIDA), List.of(SurveyType2.QUESTOR_PRO, SurveyType2.FRIDA)),
 
-	PLAUSI(Edition.NORMAL, "Kostenpflichtig: Datenplausibilisierung", "dataPlausi", 2036, false,
+	PLAUSI(FeatureStatus.NORMAL, "Kostenpflichtig: Datenplausibilisierung", "dataPlausi", 2036, false,
 		(product) -> "Sichern und erhöhen Sie die Qualität der erhobenen Daten. Mit diesem Feature können Sie nachträglich die Antworten "
 			+ "in jedem Datensatz ändern. Beispielsweise können Sie offensichtlich falsche Eingaben berichtigen oder sie von der "
 			+ "Auswertung ausschließen.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	REANIMATE_QUESTIONNAIRE(Edition.NORMAL, "Online-Erhebung: Abgegebenen Onlinefragebogen wieder aktivieren", "reanimateQuest", 2037, true,
+	REANIMATE_QUESTIONNAIRE(FeatureStatus.NORMAL, "Online-Erhebung: Abgegebenen Onlinefragebogen wieder aktivieren", "reanimateQuest", 2037, true,
 		(product) -> "Wenn eine Befragte oder ein Befragter einen Onlinefragebogen abgegeben hat, ist dieser "
 			+ "standardmäßig nicht mehr zu bearbeiten, die Antworten sind in der QuestorPro-Datenbank erfasst. Mit diesem Feature "
 			+ "können " + Role.FEMALE_AND_MALE.termFor(product) + " solche Fragebögen jedoch wieder aktivieren, also erneut zum Ausfüllen im "
@@ -479,20 +480,20 @@ public enum Feature
 			+ "bereits gegebenen Antworten sind dabei vorausgefüllt. Sie können jedoch geändert werden, sodass sich der "
 			+ "Onlinefragebogen anschließend mit den gleichen und/oder anderen sowie weiteren Antworten erneut abgeben lässt.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	PKI(Edition.NORMAL, "Infrastruktur: E-Mail PKI", "pki", 2040, true,
+	PKI(FeatureStatus.NORMAL, "Infrastruktur: E-Mail PKI", "pki", 2040, true,
 		(product) -> "Mehr E-Mail-Sicherheit dank X.509-Zertifikaten.\n"
 			+ "Pro Lehrperson können " + Role.FEMALE_AND_MALE.termFor(product) + " in der Personentabelle ein Zertifikat verwalten, "
 			+ "das beim E-Mail-Versand an Lehrende zur Verschlüsselung verwendet wird. In den Mailservereinstellungs-Sichten lässt "
 			+ "sich ein Zertifikat verwalten, das zur Authentifizierung genutzt wird.", List.of(SurveyType2.UNIZENSUS), List.of()),
 
-	BARCODE_QUESTION(Edition.NORMAL, "Papier-Erhebung: Barkodefragen", "barkodeQuestion", 2041, true,
+	BARCODE_QUESTION(FeatureStatus.NORMAL, "Papier-Erhebung: Barkodefragen", "barkodeQuestion", 2041, true,
 		(product) -> "Dieses Feature bietet die Möglichkeit, aus einer Freitextfrage eine Barkodefrage zu machen. "
 			+ "Das heißt, dass QuestorPro dann auf dem Papierfragebogen im Textfeld für die Antwort einen Barkodeaufkleber erwartet. "
 			+ "Beim Erfassen wird als Antwort der Wert des Barkodes gespeichert.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	GEO_LOCALIZATION_QUESTION(Edition.NORMAL, "Ortungsfrage", "geoLocalQuest", 2042, List.of(SurveyType2.QUESTOR_PRO), List.of(SurveyType2.QUESTOR_PRO)),
+	GEO_LOCALIZATION_QUESTION(FeatureStatus.NORMAL, "Ortungsfrage", "geoLocalQuest", 2042, List.of(SurveyType2.QUESTOR_PRO), List.of(SurveyType2.QUESTOR_PRO)),
 
-	QUESTOR_API(Edition.NORMAL, "Schnittstellen: Fernsteuerung per API", "questorApi", 2043, true,
+	QUESTOR_API(FeatureStatus.NORMAL, "Schnittstellen: Fernsteuerung per API", "questorApi", 2043, true,
 		(product) -> "Über eine Web-Schnittstelle (REST-API) lässt sich QuestorPro von außen steuern und damit auch für externe Personen nutzen, die das Programm weder verwenden noch kennen.\n"
 			+ "Neben dem Abruf von Daten zu einem Projekt kann man über diesen Weg auch Aktionen auslösen, zum Beispiel Befragte anlegen.\n"
 			+ "Das funktioniert auch dann, wenn der Teilbereich durch das Verwaltungsprogramm gesperrt ist."
@@ -500,18 +501,18 @@ public enum Feature
 		List.of(SurveyType2.QUESTOR_PRO),
 		List.of()),
 
-	FIELD_STATISTICS(Edition.NORMAL, "Feldstatistik", "fieldStats", 2044, List.of(SurveyType2.QUESTOR_PRO), List.of(SurveyType2.QUESTOR_PRO)),
+	FIELD_STATISTICS(FeatureStatus.NORMAL, "Feldstatistik", "fieldStats", 2044, List.of(SurveyType2.QUESTOR_PRO), List.of(SurveyType2.QUESTOR_PRO)),
 
-	TRANSFER_DB(Edition.NORMAL, "Sonderfunktion: Datenbank in Datei schreiben / aus Datei laden", "importExportDb", 2045,
+	TRANSFER_DB(FeatureStatus.NORMAL, "Sonderfunktion: Datenbank in Datei schreiben / aus Datei laden", "importExportDb", 2045,
 		List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	CHAR_RECO(Edition.NORMAL, "Papier-Erhebung: Buchstabenerkennung", "charReco", 2046, true,
+	CHAR_RECO(FeatureStatus.NORMAL, "Papier-Erhebung: Buchstabenerkennung", "charReco", 2046, true,
 		(product) -> "Mit der Buchstabenerkennung können Buchstaben in Platzhalterfragen erkannt werden.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	APP_CONNECTOR(Edition.NORMAL, "Online-Erhebung: Zugang über App ermöglichen", "appConnector", 2047, false,
+	APP_CONNECTOR(FeatureStatus.NORMAL, "Online-Erhebung: Zugang über App ermöglichen", "appConnector", 2047, false,
 		(product) -> "Befragungen können in die Handy-App eingebunden werden.", List.of(SurveyType2.QUESTOR_PRO), List.of()),
 
-	API_V2(Edition.NORMAL, "Schnittstellen: Zugriff auf API per HMAC-MD5 möglich", "enableApiV2", 2048, true,
+	API_V2(FeatureStatus.NORMAL, "Schnittstellen: Zugriff auf API per HMAC-MD5 möglich", "enableApiV2", 2048, true,
 		(product) -> "Ermöglicht den Zugriff auf Endpunkte der API-Version 2. "
 			+ "Zugriffe auf diese API-Version werden mit einer Prüfsumme gesichert, "
 			+ "die mit dem Verfahren HMAC-MD5 errechnet wird. "
@@ -522,7 +523,7 @@ public enum Feature
 	 * This description is HTML markup rather than plain text. Wherever it is displayed must be
 	 * able to render HTML.
 	 */
-	ONLY_COOKIES(Edition.NORMAL, "Online-Erhebung: Online-Sitzung ausschließlich über Cookies erlauben", "sessForceCookies", 2049, true,
+	ONLY_COOKIES(FeatureStatus.NORMAL, "Online-Erhebung: Online-Sitzung ausschließlich über Cookies erlauben", "sessForceCookies", 2049, true,
 		(product) -> "<html><p>Ist diese Option aktiv, dann ist der Zugriff auf den Onlinebogen nur dann möglich, wenn der Browser Cookies erlaubt.</p>" +
 			"<p>Ist die Option nicht aktiv, so ist auch dann eine Teilnahme möglich, wenn der Browser das Cookie ablehnt. In diesem Fall wird die Sitzung " +
 			"über einen Session-Parameter am Ende der URL verwaltet. Im Browser sieht man dann die Sitzungsnummer explizit. Es besteht so die " +
@@ -539,7 +540,7 @@ public enum Feature
 	/**
 	 * This description is also HTML markup, so the place that shows it must render HTML.
 	 */
-	PARTICIPANT_LIMIT(Edition.NORMAL, "Befragungsprojekt: Teilnahme für anonyme Befragungen begrenzen", "participantLimit", 2050, true,
+	PARTICIPANT_LIMIT(FeatureStatus.NORMAL, "Befragungsprojekt: Teilnahme für anonyme Befragungen begrenzen", "participantLimit", 2050, true,
 		(product) -> "<html><p>Ist diese Option aktiv, kann eine Teilnahmebegrenzung für die Welle oder Kategorie "
 			+ "einer anonymen Befragung festgelegt werden. Dafür wird die vorgesehene Anzahl an Teilnehmenden als "
 			+ "Merkmal der Welle oder Kategorie ergänzt.</p>"
@@ -551,7 +552,7 @@ public enum Feature
 		List.of(SurveyType2.QUESTOR_PRO),
 		List.of()),
 
-	MAX_ANSWERS(Edition.NORMAL, "Fragebogen: Maximale Antwortzahl bei Mehrfachantwortfragen", "maxAnswers", 2051, false,
+	MAX_ANSWERS(FeatureStatus.NORMAL, "Fragebogen: Maximale Antwortzahl bei Mehrfachantwortfragen", "maxAnswers", 2051, false,
 		(product) -> "<html><p>Bei Fragen mit Mehrfachantworten kann die Zahl der erlaubten Antwortmöglichkeiten beschränkt werden.</p>"
 			+ "<p>Die Beschränkung wird Online und auf Papier berücksichtigt.</p>"
 			+ "<p>Wahlweise wird auf die Beschränkung nur hingewiesen oder sie wird als zwingend erachtet: Im zweiten Fall "
@@ -559,7 +560,7 @@ public enum Feature
 		List.of(SurveyType2.QUESTOR_PRO),
 		List.of()),
 
-	PREVIEW_FOR_SELECTION(Edition.NORMAL, "Fragebogen: Frage- oder Blockweise Vorschau", "previewSelection", 2052, false,
+	PREVIEW_FOR_SELECTION(FeatureStatus.NORMAL, "Fragebogen: Frage- oder Blockweise Vorschau", "previewSelection", 2052, false,
 		(product) -> "<html><p>Im Katalogdesigner kann eine Vorschau für markierte Fragen angezeigt werden. "
 			+ "Diese Funktion steht für Papierfragebögen und Online-Fragebögen zur Verfügung."
 			+ " Ausgewählt werden können mehrere Fragen (oder auch Frageblöcke), welche dann "
@@ -568,7 +569,7 @@ public enum Feature
 		List.of(SurveyType2.QUESTOR_PRO),
 		List.of()),
 
-	RAWDATA_IMPORT(Edition.NORMAL, "Rohdaten: Import von Rohdaten", "rawdataImport", 2056, true,
+	RAWDATA_IMPORT(FeatureStatus.NORMAL, "Rohdaten: Import von Rohdaten", "rawdataImport", 2056, true,
 		(product) -> "<html><p>Ermöglicht den Import von extern erhobenen Rohdaten mittels eines CSV-Imports.</p></html>",
 		List.of(SurveyType2.QUESTOR_PRO),
 		List.of());
@@ -602,7 +603,7 @@ public enum Feature
 
 	private Function<SurveyType2, String> descriptionFunction;
 
-	private Edition category;
+	private FeatureStatus category;
 
 	/**
 	 * Lookup enum feature by id
@@ -631,7 +632,7 @@ public enum Feature
 	 * For entries that have no description. Enabled defaults to false, and describe returns null
 	 * for these constants.
 	 */
-	Feature(Edition category, String title, @NonNls String featureKey, int id, List<SurveyType2> requiredProducts, List<SurveyType2> excludedProducts) {
+	Feature(FeatureStatus category, String title, @NonNls String featureKey, int id, List<SurveyType2> requiredProducts, List<SurveyType2> excludedProducts) {
 		this(category, title, featureKey, id, false, requiredProducts, excludedProducts);
 	}
 
@@ -643,7 +644,7 @@ public enum Feature
 	 * @param id die ID des Features
 	 * @param enabled ob das Feature default enabled ist
 	 */
-	Feature(Edition category, String title, @NonNls String featureKey, int id, boolean enabled, List<SurveyType2> requiredProducts, List<SurveyType2> excludedProducts) {
+	Feature(FeatureStatus category, String title, @NonNls String featureKey, int id, boolean enabled, List<SurveyType2> requiredProducts, List<SurveyType2> excludedProducts) {
 		// Passes a null description function, so describe returns null for constants built through
 		// this constructor.
 		this(category, title, featureKey, id, enabled, null, requiredProducts, excludedProducts);
@@ -659,7 +660,7 @@ public enum Feature
 	 * @param enabled                 ob das Feature default enabled ist
 	 * @param descriptionFunction     Beschreibungstext
 	 */
-	Feature(Edition category, String title, @NonNls String featureKey, int id, boolean enabled,
+	Feature(FeatureStatus category, String title, @NonNls String featureKey, int id, boolean enabled,
 			@Nullable Function<SurveyType2, String> descriptionFunction, List<SurveyType2> requiredProducts, List<SurveyType2> excludedProducts) {
 		// The category is assigned before formatLabel is called on it. A null category would fail
 		// here during enum initialisation.
@@ -743,6 +744,58 @@ public enum Feature
 	 */
 	public boolean excludesProduct(SurveyType2 product) {
 		return excludedProducts.contains(product);
+	}
+
+	/**
+	 * The technical key, as used in the licence and in the property affirmative.device.KEY.
+	 */
+	public String getKey() {
+		return featureKey;
+	}
+
+	/**
+	 * An optional feature is one that is on by default (see {@link #isEnabled()}): the customer
+	 * switches it in the feature options, no licence is needed for it.
+	 */
+	public boolean isOptional() {
+		return isEnabled();
+	}
+
+	/**
+	 * The products of the second list have the feature as a standard part, so it needs no
+	 * licence there; see {@link #excludesProduct(SurveyType2)}, which keeps it out of the list of
+	 * paid features for them.
+	 */
+	public boolean isForcedIn(@Nullable SurveyType2 product) {
+		return product != null && excludesProduct(product);
+	}
+
+	/**
+	 * Whether the feature exists in the product, from the first list: the product itself, or one
+	 * of the groups ALL_PRODUCTS, SURVEY_PRODUCTS (UniZensus and QuestorPro) or
+	 * EVALUATION_PRODUCTS (UniZensus).
+	 */
+	public boolean isAvailableIn(@Nullable SurveyType2 product) {
+		if (product == null) {
+			return false;
+		}
+		return requiresProduct(product)
+				|| requiresProduct(SurveyType2.ALL_PRODUCTS)
+				|| (requiresProduct(SurveyType2.SURVEY_PRODUCTS) && Arrays.asList(SurveyType2.unizensusAndQuestorPro).contains(product))
+				|| (requiresProduct(SurveyType2.EVALUATION_PRODUCTS) && Arrays.asList(SurveyType2.unizensusOnly).contains(product));
+	}
+
+	/**
+	 * Whether a value of the property affirmative.device.KEY unlocks the feature with that key:
+	 * it must be the feature's check value, see {@link #checkSum(int)}.
+	 */
+	public static boolean isValidValue(String featureKey, int value) {
+		for (Feature feature : Feature.values()) {
+			if (feature.featureKey.equals(featureKey)) {
+				return isValidChecksum(feature.id, value);
+			}
+		}
+		return false;
 	}
 	
 }

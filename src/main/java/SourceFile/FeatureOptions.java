@@ -129,6 +129,14 @@ public class FeatureOptions extends ParamGroup2
 		return setting != null && setting.getBoolean(getSettingsOwner());
 	}
 
+	/**
+	 * Same as {@link #isFeatureEnabled(Feature)}.
+	 */
+	public boolean isEnabled(final Feature feature)
+	{
+		return isFeatureEnabled(feature);
+	}
+
 	public String getNote(final String aId)
 	{
 		final Map<String, String> notes = readNotes();

@@ -156,7 +156,7 @@ public class FilterDialog2 extends ZensusDialog
             if (respondentFieldBox.isEnabled() && respondentFieldBox.getSelectedIndex() > 0)
             {
                 //trage nun eine neue Befragtenfilterungsbedingung ein
-                String column = ParticipantField.getColumnId((String) respondentFieldBox.getSelectedItem(), Application.getDatabase());
+                String column = ParticipantField.dbNameForLabel((String) respondentFieldBox.getSelectedItem(), Application.getDatabase());
                 // A null result here is taken as an empty comparison value, as the check below
                 // shows.
                 String value = Stuff.formatDate(valueField.getText(), true);

@@ -253,7 +253,7 @@ public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
 		ReportSection[] results = sections.toArray(new ReportSection[0]);
 		// Layout settings are applied to all sections at once, including the repeated renderer
 		// entries, after the array is built.
-		ReportSection.applyContext(new LayoutSettings(headerFontSize, titleFontSize, headingFontSize, subheadingFontSize,
+		ReportSection.applyContext(new ReportLayout(headerFontSize, titleFontSize, headingFontSize, subheadingFontSize,
 																		baseFontSize, graphFontSize, lineSpacing, context) , results);
 		return results;
 	}

@@ -67,7 +67,7 @@ public class FontImportPanel extends DocumentEditPanel {
 	@Override
 	public String getDescription() {
 		// Prefers the name of a known font, otherwise the entered name, turned into a font spec.
-		String description = Session2.findFontName(stopTimer());
+		String description = FontProvider.getInstance().findFontName(stopTimer());
 		if(description == null)
 			description = getNameText();
 

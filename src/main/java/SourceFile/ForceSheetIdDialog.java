@@ -90,7 +90,7 @@ public class ForceSheetIdDialog
       this.statusLabel.setVisible(true);
       // The spinner range keeps the ID between 0 and Integer.MAX_VALUE, so only a missing
       // questionnaire or course can stop this first check.
-      Questionnaire q = Questionnaire.loadFromDB2(Integer.valueOf(id));
+      AnswerDao q = AnswerDao.loadFromDB2(Integer.valueOf(id));
       Course course = q == null ? null : q.getCourse();
       if (course == null)
       {
@@ -114,7 +114,7 @@ public class ForceSheetIdDialog
       }
       // A questionnaire without an entry in the page-count map is refused even when its type is
       // allowed.
-      if (!Questionnaire.getPageCounts().containsKey(id))
+      if (!AnswerDao.getPageCounts().containsKey(id))
       {
         this.statusLabel.setText("Die Bogen-ID  " + id + " kann nicht erzwungen werden.");
         return;

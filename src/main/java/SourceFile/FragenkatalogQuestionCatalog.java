@@ -901,7 +901,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public GradeRow getGradeFor(Course klausur) {
         // Ungraded exams return NOT_GRADED at once. Otherwise each top-level exam part with a
         // minimum-pass attribute is checked before the total points are mapped onto a level.
-        if (!ScoreCache.isGraded(klausur)) {
+        if (!ScoreCache.hasAnyAnswer(klausur)) {
             return GradeRow.NOT_GRADED;
         }
         int points = ScoreCache.getTotalPoints(klausur);
@@ -914,7 +914,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
                     // The attribute has the form "threshold:label". The label becomes the name of
                     // the zero-point grade returned when this part is failed.
                     String[] li = bestanden.split(":", 2);
-                    int ergebniss = ScoreCache.getBlockPoints(klausur, qb);
+                    int ergebniss = ScoreCache.getPartPoints(klausur, qb);
                     int klausurp = 0;
                     if (!Stuff.isEmpty(bestanden)) {
                         try {
@@ -924,7 +924,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
                             // with getBlockPoints. An unparsable number gives 0, so that part
                             // cannot fail.
                             if (li[0].endsWith("%")) {
-                                klausurp = (int) (ScoreCache.getMaxPoints(qb) * Double.parseDouble(li[0].substring(0,
+                                klausurp = (int) (ScoreCache.maxPoints(qb) * Double.parseDouble(li[0].substring(0,
                                     li[0].length() - 1)) / 100.0);
                             } else {
                                 klausurp = (int) (1000.0 * Double.parseDouble(li[0]));

@@ -312,7 +312,7 @@ public class FreeTextEditor extends MathQuestionEditor {
 
     @Override
     public String getTypeName() {
-        return QuestionType2.FREETEXT.getDisplayName();
+        return QuestionType2.FREETEXT.getLabel();
     }
 
     /**

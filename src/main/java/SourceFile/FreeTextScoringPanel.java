@@ -522,7 +522,7 @@ public class FreeTextScoringPanel extends HelpTextItem
             currentAnswers.remove(currentAnswer);
             selectNextQuestion();
             showCurrentAnswer();
-            getView().update();
+            getView().updateIfActive();
         } else
             GuiFactory.showErrorDialog("Das Eintragen ist fehlgeschlagen.");
 

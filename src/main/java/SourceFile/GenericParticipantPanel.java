@@ -113,7 +113,7 @@ public class GenericParticipantPanel extends AbstractView implements
 	 * questionnaires.
 	 */
 	public static void createParticipants() {
-		if (Questionnaire.anyExist()) {
+		if (AnswerDao.anyExist()) {
 			return;
 		}
 

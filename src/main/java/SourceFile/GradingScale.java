@@ -34,7 +34,7 @@ public class GradingScale {
 	}
 
 	public static double getBaseValue() {
-		return ScoreCache.averagePointsForEvaluation(KlausApplication.getExamModel().getEvaluation());
+		return ScoreCache.averagePoints();
 	}
 
 	public static double getLimit() {

@@ -130,7 +130,7 @@ public class GroupingDialog extends ZensusDialog
             {
                 // The selected display name is mapped to the underlying field name, and every
                 // distinct value in that column becomes its own group.
-                attributeName = ParticipantField.resolveField(
+                attributeName = ParticipantField.dbNameForLabel(
                         (String) attributeCombo.getSelectedItem(),
                         Application.getDatabase());
                 values = new LinkedList<String>(

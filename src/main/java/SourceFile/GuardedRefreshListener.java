@@ -17,7 +17,7 @@ class GuardedRefreshListener implements FinishedListener {
         if (busy) {
             // Cleared during the refresh so nested finished() calls do nothing.
             busy = false;
-            step.refreshOverlay();
+            step.refreshView();
             busy = true;
         }
     }

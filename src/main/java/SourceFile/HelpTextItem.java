@@ -38,7 +38,7 @@ public abstract class HelpTextItem extends AbstractView {
         return helpButton;
     }
 
-    public StatusWidget getView() {
+    public ActivatableView getView() {
         if (helpView == null) {
             helpView = new HelpTextPanel(this);
         }

@@ -10,7 +10,7 @@ import net.miginfocom.layout.LC;
  * Shows up to three lines from the owner in stacked labels. hideMode(3) removes hidden labels from
  * the layout.
  */
-class HelpTextPanel extends StatusWidget {
+class HelpTextPanel extends ActivatableView {
 
     private JComponent panel = new MigPanel(new LC().wrapAfter(1).insetsAll("0").gridGap("0", "0").hideMode(3));
     private JLabel firstLabel;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Tile button with the icon to the left of its label. The icon is sized from the current button
  * height.
  */
-public class IconTextButton extends TileButton
+public class IconTextButton extends ImageButton
 {
 	private static final Font BUTTON_FONT = new Font(UIManager.getFont("ToggleButton.font").getFontName(), Font.PLAIN, 12);
 

@@ -122,13 +122,13 @@ public class ImageComment extends DbEntity {
     }
 
     @Override
-    protected void fillFromRow(QueryResult row) {
-        answer.question=Frage.loadFrage(row.getIntColumn("frageid"));
-        answer.answerId=row.getIntColumn("antwortid");
+    protected void fillFromRow(ResultSetWrapper row) {
+        answer.question=Frage.loadFrage(row.getInt("frageid"));
+        answer.answerId=row.getInt("antwortid");
         answer.mimeType=row.getString("mimetype");
-        answer.person=Person.loadPerson(row.getIntColumn("person"));
-        answer.rawDataId=row.getIntColumn("rawdataid");
-        answer.pageNo=row.getIntColumn("pageno");
+        answer.person=Person.loadPerson(row.getInt("person"));
+        answer.rawDataId=row.getInt("rawdataid");
+        answer.pageNo=row.getInt("pageno");
         String dimstr= row.getString("dimensions");
         // Null or non-matching dimensions leave width/height/dpi unset; getWidth and getHeight
         // then read them from the image file.
@@ -148,12 +148,12 @@ public class ImageComment extends DbEntity {
                 }
             }
         }
-        answer.event =Course.loadById(row.getIntColumn("veranstaltungid"));
+        answer.event =Course.loadById(row.getInt("veranstaltungid"));
         Timestamp tstarted= row.getTimestamp("transcribestarted");
         // Kept as epoch millis so the lock expiry survives without holding a Timestamp.
         answer.transcribeStarted=tstarted==null?null:tstarted.getTime();
         answer.transcription=row.getString("transcription");
-        answer.state = Filter2.fromCode(row.getIntColumn("state"));
+        answer.state = Filter2.fromCode(row.getInt("state"));
         answer.clearance=row.getNullableBoolean("clearance");
     }
 
@@ -1313,7 +1313,7 @@ public class ImageComment extends DbEntity {
                     }
             }
             
-            if (info.isUploadFlag()) {
+            if (info.hasUpload()) {
                 if (event!=null)
                     try (PreparedStatement ps= buildEventImageStatement(event, con, true, false,null,id)) {
                         int[] a =countStates(ps);
@@ -1382,7 +1382,7 @@ public class ImageComment extends DbEntity {
                         id2=firstId(ps);
                     }
             }
-            else if (k<m1+w1+s1+p1 && info.isUploadFlag()) {
+            else if (k<m1+w1+s1+p1 && info.hasUpload()) {
                 if (event!=null)
                     try (PreparedStatement ps= buildEventImageStatement(event, con, false, false,k-(m1+w1+s1),id)) {
                         id2=firstId(ps);
@@ -2197,7 +2197,7 @@ public class ImageComment extends DbEntity {
             stmt.setIntParam(2, Filter2.KEEP.getStateCode());
             stmt.setIntParam(3, QuestionType3.FREETEXT.getCode());
             stmt.setString(4, QuestionMetaKey.BARCODE_TYPE.getAttId());
-            QueryResult rs = stmt.executeQuery();
+            ResultSetWrapper rs = stmt.executeQuery();
             return rs.next() && rs.getInt(1)>0;
         }
     }
@@ -2207,7 +2207,7 @@ public class ImageComment extends DbEntity {
      * @param detach    if true the images will be closed
      * @return data from the result set
      */
-    private static Vector<ImageComment> collectAll(QueryResult rs, boolean detach) {
+    private static Vector<ImageComment> collectAll(ResultSetWrapper rs, boolean detach) {
         return collectFiltered(rs, detach, null);
     }
     
@@ -2217,7 +2217,7 @@ public class ImageComment extends DbEntity {
      * @param filter    if not null only those where rawdataid is in this set will be used
      * @return data from the result with the given pre-condition
      */
-    private static Vector<ImageComment> collectFiltered(QueryResult rs, boolean detach,
+    private static Vector<ImageComment> collectFiltered(ResultSetWrapper rs, boolean detach,
             Set<Integer> filter) {
         Vector<ImageComment> ret=new Vector<>();
         while(rs.next()){
@@ -2248,7 +2248,7 @@ public class ImageComment extends DbEntity {
                 db.prepare("SELECT rawdataid,frageid "
                         + "FROM imagecomment "
                         + "WHERE rawdataid IN ("+IntStreamEx.of(rawIds).joining(",")+")")) {
-            QueryResult rs=q.executeQuery();
+            ResultSetWrapper rs=q.executeQuery();
             while(rs.next()){
                 // The key is frageid (column 2) and the values are rawdataids, kept in query order
                 // and possibly repeated.
@@ -2284,12 +2284,12 @@ public class ImageComment extends DbEntity {
             cnt=ImageComment.countForEvent(e, anonymMode.isAll(),
                     anonymMode.hasPersonCode(), anonymMode.hasBarcode(),
                     anonymMode.hasOther(), anonymMode.hasFreeText(), anonymMode.hasPlaceholder(),
-                    anonymMode.isUploadFlag(), transcr);
+                    anonymMode.hasUpload(), transcr);
         }
         else {
             cnt=ImageComment.countForEvaluation(eval, anonymMode.isAll(),
                     anonymMode.hasPersonCode(), anonymMode.hasBarcode(), anonymMode.hasOther(),
-                    anonymMode.hasFreeText(), anonymMode.hasPlaceholder(), anonymMode.isUploadFlag(),
+                    anonymMode.hasFreeText(), anonymMode.hasPlaceholder(), anonymMode.hasUpload(),
                     transcr);
         }
         return cnt;
@@ -2471,7 +2471,7 @@ public class ImageComment extends DbEntity {
             stmt.setIntParam(2, personId);
             stmt.setIntParam(3, frageId);
             stmt.setIntParam(4, antwortId);
-            QueryResult result= stmt.executeQuery();
+            ResultSetWrapper result= stmt.executeQuery();
             if (!result.next())
                 return null;
             ImageComment ret=loadFromDB2(result.getInt(1));

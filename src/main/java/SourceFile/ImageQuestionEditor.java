@@ -20,7 +20,7 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 	}
 	@Override
 	public String getTypeName() {
-		return QuestionType2.IMAGE_QUESTION.getDisplayName();
+		return QuestionType2.IMAGE_QUESTION.getLabel();
 	}
 	/**
 	 * Always throws, so getDefaultItem() also always throws for this editor.

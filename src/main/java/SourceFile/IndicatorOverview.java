@@ -739,7 +739,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         header = Stuff.replacePlaceholder(header, "grouptype", groupName);
         header = SettingSupport.fillDates(SettingSupport.fillEnddate(evaluation, header), new Date());
 
-        CourseSelection groupedTeachers = null;
+        EvaluationSummary groupedTeachers = null;
         // The course selection is built only when some text actually uses result placeholders, or
         // when a combined document needs it. Otherwise groupedTeachers stays null and
         // ResultsPdfExport receives null.
@@ -764,7 +764,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                 }
             }
 
-            groupedTeachers = new CourseSelection(courses);
+            groupedTeachers = new EvaluationSummary(courses);
             letter = SettingSupport.fillResults(groupedTeachers, letter);
             legend = SettingSupport.fillResults(groupedTeachers, legend);
             header = SettingSupport.fillResults(groupedTeachers, header);

@@ -179,7 +179,7 @@ public class KlausApplication extends DatabaseWindow {
      * results are dropped; this changes the list returned by getCourses in place.
      */
     public static List<Course> getFilteredParticipants() {
-        if (isOnlineMode() && !Questionnaire.anyExist()) {
+        if (isOnlineMode() && !AnswerDao.anyExist()) {
             return new ArrayList<>();
         }
         List<Course> participants = getDatabase().getCourses();
@@ -194,7 +194,7 @@ public class KlausApplication extends DatabaseWindow {
      * participant that has results, else null.
      */
     public static Integer findDefaultPermutationNumber() {
-        if (!isOnlineMode() || !Questionnaire.anyExist()) {
+        if (!isOnlineMode() || !AnswerDao.anyExist()) {
             return null;
         }
         List<Course> participants = getDatabase().getCourses();
@@ -283,7 +283,7 @@ public class KlausApplication extends DatabaseWindow {
         int nextGroup = 0;
         // Questionnaire numbers continue after those that already exist. questIndex is incremented
         // before use, so with 3 questionnaires the first name gets 5.
-        int questIndex = Questionnaire.countAll() + 1;
+        int questIndex = AnswerDao.countAll() + 1;
         for (Course course : participants) {
             // Without permutations the builder keeps its initial permutation for every
             // participant.
@@ -763,7 +763,7 @@ public class KlausApplication extends DatabaseWindow {
      * The layout can be changed only while no questionnaires exist; later calls are ignored.
      */
     public static void setPrintMode(ExamLayout value) {
-        if (!Questionnaire.anyExist()) {
+        if (!AnswerDao.anyExist()) {
             KlausApplicationParams.lookParam.setCodeIn(Area2.getRoot().getUnpublishedEvaluations(), value.getCode());
         }
     }
@@ -879,7 +879,7 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     public static String getNoQuestionsError() {
-        if (!ScoreCache.hasQuestions()) {
+        if (!ScoreCache.hasScorableQuestions()) {
             return Messages.getString("klaus" + ".er.no.questions"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return null;

@@ -1921,8 +1921,8 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         }
 
     @Override
-    protected Questionnaire createDocumentSettings() {
-        Questionnaire docSettings = super.createDocumentSettings();
+    protected AnswerDao createDocumentSettings() {
+        AnswerDao docSettings = super.createDocumentSettings();
 
         if (docSettings.getType() == QuestionnaireMode.TYPE_NORMAL && isPdfFormMode())
         {

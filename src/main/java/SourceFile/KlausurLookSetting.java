@@ -33,7 +33,7 @@ public class KlausurLookSetting implements ExamSetting {
     @Override
     public String getWarning() {
         // Warns when questionnaires already exist.
-        if (Questionnaire.anyExist())
+        if (AnswerDao.anyExist())
             return Messages.getString("examparams.import.not.applicable.printed");
         return null;
     }

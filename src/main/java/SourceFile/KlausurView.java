@@ -159,7 +159,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 			return;
 		}
 		model.refresh();
-		pdfExporter.export(regex,verificationAllowed);
+		pdfExporter.selectScheme(regex,verificationAllowed);
 		SurveyContext.setPendingDialog(pdfExporter);
 		ActionRunner.enqueueAction(owner.createSaveTask(true));
 

@@ -19,9 +19,9 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
 
     private static final Logger LOGGER = Logger.getLogger(LanguageQuestionnaireIndex.class.getName());
 
-    private Map<Language, Map<Integer, List<Questionnaire>>> entriesByLanguage = new HashMap<>();
+    private Map<Language, Map<Integer, List<AnswerDao>>> entriesByLanguage = new HashMap<>();
 
-    private static final Comparator<Questionnaire> BY_QUESTION_NUMBER = Comparator.comparingInt(Questionnaire::getId);
+    private static final Comparator<AnswerDao> BY_QUESTION_NUMBER = Comparator.comparingInt(AnswerDao::getId);
 
     LanguageQuestionnaireIndex(Course event) {
         super(event);
@@ -61,15 +61,15 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
      * Language.getLanguage as it is.
      */
     private void addEntry(int id, String language, int participantId) {
-        getOrCreateList(Language.getLanguage(language), participantId).add(Questionnaire.loadFromDB2(id));
+        getOrCreateList(Language.getLanguage(language), participantId).add(AnswerDao.loadFromDB2(id));
     }
 
     /**
      * Builds language -> participant -> list lazily; new lists start small (capacity 5).
      */
-    private List<Questionnaire> getOrCreateList(Language l, int participantId) {
+    private List<AnswerDao> getOrCreateList(Language l, int participantId) {
         entriesByLanguage.computeIfAbsent(l, k -> new HashMap<>());
-        Map<Integer, List<Questionnaire>> map = entriesByLanguage.get(l);
+        Map<Integer, List<AnswerDao>> map = entriesByLanguage.get(l);
         map.computeIfAbsent(participantId, integer -> new ArrayList<>(5));
         return map.get(participantId);
     }
@@ -82,7 +82,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
     public boolean hasAnyEntries() {
         load();
         for (Language l : entriesByLanguage.keySet()) {
-            Map<Integer, List<Questionnaire>> m = entriesByLanguage.get(l);
+            Map<Integer, List<AnswerDao>> m = entriesByLanguage.get(l);
             if (m != null) {
                 for (Integer pid : m.keySet()) {
                     if (findFirst(l, pid) != null)
@@ -109,10 +109,10 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
      */
     public boolean hasEntryOfKindIn(QuestionnaireMode type, Language l) {
         load();
-        Map<Integer, List<Questionnaire>> m = entriesByLanguage.get(l);
+        Map<Integer, List<AnswerDao>> m = entriesByLanguage.get(l);
         if (m != null) {
             for (Integer pid : m.keySet()) {
-                Questionnaire firstQn = findFirst(l, pid);
+                AnswerDao firstQn = findFirst(l, pid);
                 if (firstQn != null && firstQn.getType() == type) {
                     return true;
                 }
@@ -123,7 +123,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
 
     public boolean hasEntries(Language l) {
         load();
-        Map<Integer, List<Questionnaire>> m = entriesByLanguage.get(l);
+        Map<Integer, List<AnswerDao>> m = entriesByLanguage.get(l);
         if (m != null) {
             for (Integer pid : m.keySet()) {
                 if (findFirst(l, pid) != null)
@@ -138,7 +138,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
         return findEntry(l, p) != null;
     }
 
-    Questionnaire findEntry(Language l, Participant participant) {
+    AnswerDao findEntry(Language l, Participant participant) {
         load();
         // A null participant maps to ID 0, the key used for questionnaires without a participant.
         return findFirst(l, participant == null ? 0 : participant.getId());
@@ -147,12 +147,12 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
     /**
      * Does not call load(), so it only sees data that was already loaded.
      */
-    List<Questionnaire> listForLanguage(Language l) {
+    List<AnswerDao> listForLanguage(Language l) {
         if (entriesByLanguage.containsKey(l)) {
-            Map<Integer, List<Questionnaire>> qn = entriesByLanguage.get(l);
+            Map<Integer, List<AnswerDao>> qn = entriesByLanguage.get(l);
             if (qn != null && !qn.isEmpty()) {
-                List<Questionnaire> allQnForL = new java.util.ArrayList<>();
-                for (List<Questionnaire> v : qn.values()) {
+                List<AnswerDao> allQnForL = new java.util.ArrayList<>();
+                for (List<AnswerDao> v : qn.values()) {
                     allQnForL.addAll(v);
                 }
                 // sort questionnaires in language l by their number
@@ -163,7 +163,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
         return Collections.emptyList();
     }
 
-    List<Questionnaire> listByNumber(Participant participant) {
+    List<AnswerDao> listByNumber(Participant participant) {
         load();
         Integer targetParticipant = null;
         if (participant != null) {
@@ -173,11 +173,11 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
         } else {
             targetParticipant = 0;
         }
-        List<Questionnaire> allQnForL = new java.util.ArrayList<>();
+        List<AnswerDao> allQnForL = new java.util.ArrayList<>();
         for (Language l : entriesByLanguage.keySet()) {
-            Map<Integer, List<Questionnaire>> arr = entriesByLanguage.get(l);
+            Map<Integer, List<AnswerDao>> arr = entriesByLanguage.get(l);
             if (arr != null && !arr.isEmpty()) {
-                List<Questionnaire> qn = arr.get(targetParticipant);
+                List<AnswerDao> qn = arr.get(targetParticipant);
                 if (qn != null) {
                     allQnForL.addAll(qn);
                 }
@@ -187,10 +187,10 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
     }
 
 
-    private Questionnaire findFirst(final Language l, int pid) {
-        Map<Integer, List<Questionnaire>> qn = entriesByLanguage.get(l);
+    private AnswerDao findFirst(final Language l, int pid) {
+        Map<Integer, List<AnswerDao>> qn = entriesByLanguage.get(l);
         if (qn != null && !qn.isEmpty()) {
-            List<Questionnaire> qn1 = qn.get(pid);
+            List<AnswerDao> qn1 = qn.get(pid);
             if (qn1 != null && !qn1.isEmpty())
                 return qn1.get(0);
         }

@@ -69,7 +69,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 		}
 	}
 
-	public void setItem(QuestionTemplate item) {
+	public void setItem(PageBreakItem item) {
 		final boolean i18nEnabled = notifyOnChange
 				&& Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N);
 		if (!i18nEnabled) {
@@ -101,7 +101,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 		enableChanges();
 	}
 
-	public QuestionTemplate newItem() {
+	public PageBreakItem newItem() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -112,7 +112,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 	/**
 	 * Writes only the checked, visible rows into the item, replacing its earlier language set.
 	 */
-	public void showItem(QuestionTemplate item) {
+	public void showItem(PageBreakItem item) {
 		Set<Language> languages = new HashSet<Language>();
 		for (LanguageRow row : rows) {
 			if (row.isChecked()) {
@@ -163,12 +163,12 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 
 	@Override
 	public void showItem(Item item) {
-		showItem((QuestionTemplate) item);
+		showItem((PageBreakItem) item);
 	}
 
 	@Override
 	public void setItem(Item item) {
-		setItem((QuestionTemplate) item);
+		setItem((PageBreakItem) item);
 	}
 
 	@Override

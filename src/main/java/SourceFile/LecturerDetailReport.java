@@ -488,9 +488,9 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		if (lProfile) {
 			this.tableRenderer.setExtraRenderers(isCompact(context), rule2, rule);
 			this.tableRenderer.configure(buildProfileLineSettings(context), currentContext, layout);
-			this.tableRenderer.setLabels(ProfileLineOptions.showValueTable.getBoolean(context), ProfileLineOptions.meanColumnHeader.readValue(context, language),
+			this.tableRenderer.setExtraLabels(ProfileLineOptions.showValueTable.getBoolean(context), ProfileLineOptions.meanColumnHeader.readValue(context, language),
 					ProfileLineOptions.stddevColumnHeader.readValue(context, language));
-			this.tableRenderer.setScope(infoScope, null);
+			this.tableRenderer.setScales(infoScope, null);
 			this.tableRenderer.setContext(currentContext);
 			boolean showCatalogs = ProfileLineOptions.showCatalogHeadings.getBoolean(context);
 			boolean showSubs = ProfileLineOptions.showSubHeadings.getBoolean(context);

@@ -162,13 +162,13 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 			applyQuestionChartStyles(store.getEvaluation(), context);
 			list.add(chartPart);
 			chartPart.configure(context, this.context, layoutSettings);
-			chartPart.setValueTable(LineProfileOptions.valueTableShow.getBoolean(store), LineProfileOptions.valueTableAvgHeader.getText(store, language), LineProfileOptions.valueTableStdDevHeader.getText(store, language));
-			chartPart.setComparison(comparisonScope, null);
+			chartPart.setExtraLabels(LineProfileOptions.valueTableShow.getBoolean(store), LineProfileOptions.valueTableAvgHeader.getText(store, language), LineProfileOptions.valueTableStdDevHeader.getText(store, language));
+			chartPart.setScales(comparisonScope, null);
 			chartPart.setContext(this.context);
-			chartPart.setQuestionRule(false, defaultSettings);
+			chartPart.setExtraRenderers(false, defaultSettings);
 			boolean showCatalogs = LineProfileOptions.catalogHeadings.getBoolean(store);
 			boolean showSubHeadings = LineProfileOptions.subHeadings.getBoolean(store);
-			chartPart.setDisplayOptions(showCatalogs, showSubHeadings, LineProfileOptions.explanationsShow.getBoolean(store));
+			chartPart.setFlags(showCatalogs, showSubHeadings, LineProfileOptions.explanationsShow.getBoolean(store));
 
 			part = chartPart;
 		} else {

@@ -103,11 +103,11 @@ public class LoadTestValidator extends ActionTask{
 
                 //rohdaten nicht abgegebener bögen löschen
 
-                Collection<Participant> participants = Participant.forEvaluation(va.getEvaluation());
+                Collection<Participant> participants = Participant.getAll(va.getEvaluation());
 
                 for (Participant rs : participants) {
 
-                    String token = rs.getToken();
+                    String token = rs.getPseudonymText();
                     // tokens is a list, so each check is a linear scan. Large runs make this step
                     // quadratic.
                     if (!tokens.contains(token)) {

@@ -164,7 +164,7 @@ public class MailCryptoUtil {
                 }
             }
             // This is thrown inside the try block and passes unchanged through rethrow.
-            throw new SchemaUpdateException("Keinen Verschlüsselten Privatschlüssel (PEM) gefunden.");
+            throw new KeyNotFoundException("Keinen Verschlüsselten Privatschlüssel (PEM) gefunden.");
         } catch (Exception e) {
             throw rethrow(e);
         }
@@ -194,7 +194,7 @@ public class MailCryptoUtil {
                     }
                 }
             }
-        throw new SchemaUpdateException("Keinen Verschlüsselten Privatschlüssel (PCKS8) gefunden.");
+        throw new KeyNotFoundException("Keinen Verschlüsselten Privatschlüssel (PCKS8) gefunden.");
     } catch (Exception e) {
             throw rethrow(e);
         }
@@ -223,7 +223,7 @@ public class MailCryptoUtil {
                     return PemType.PKCS8;
                 }
             }
-            throw new SchemaUpdateException("Keinen Privaten Schlüssel gefunden.");
+            throw new KeyNotFoundException("Keinen Privaten Schlüssel gefunden.");
         } catch (Exception e) {
             throw rethrow(e);
         }

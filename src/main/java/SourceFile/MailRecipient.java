@@ -132,7 +132,7 @@ public class MailRecipient
 
     public static int getMaxTokens() {
         return SystemSettings.PASSWORD_HISTORY_SIZE
-                .getValue((SettingsScope) Evaluation.getCurrentContext());
+                .getValue((Evaluation) Evaluation.getCurrentContext());
     }
 
     /**

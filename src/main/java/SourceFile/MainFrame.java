@@ -52,8 +52,8 @@ public class MainFrame extends JFrame implements ProgressListener, Callback, Mai
 	public MainFrame()
 	{
 		super("Daten-Destille" + MainFrame2.getTitleSuffix());
-		pdfSaveDialog = new SaveFileDialog(FileMode.SAVE_FILE, "pdf", "ddSaveDir", "Daten-Destille");
-		docxSaveDialog = new SaveFileDialog(FileMode.SAVE_FILE, "docx", "ddSaveDir", "Daten-Destille");
+		pdfSaveDialog = new SaveFileDialog(FileDialogMode.SAVE_FILE, "pdf", "ddSaveDir", "Daten-Destille");
+		docxSaveDialog = new SaveFileDialog(FileDialogMode.SAVE_FILE, "docx", "ddSaveDir", "Daten-Destille");
 
 		ActionRunner.setProgressListener2(this);
 		// A throwaway frame is packed only to read the decoration insets, which are known only

@@ -138,7 +138,7 @@ public abstract class MainMenuScreen extends Application {
 	}
 
 	@Override
-	public StatusWidget createNavigationModel() {
+	public ActivatableView createNavigationModel() {
 		return new SummaryPanel();
 	}
 

@@ -48,7 +48,7 @@ public class McQuestionEditor extends QuestionTextViewEditor {
 
   @Override
   public String getTypeName() {
-    return QuestionType2.MCHOICE.getDisplayName();
+    return QuestionType2.MCHOICE.getLabel();
   }
 
   @Override

@@ -123,12 +123,12 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
         syntaxWriter.append(getVariableName() + " f8.0 ");
     }
 
     @Override
-    protected void writeSyntaxWithLabels(@NonNls SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(@NonNls LineBuffer syntaxWriter, List<String> labels) {
         syntaxWriter.newLine();
         String name = getVariableName();
         syntaxWriter.append("var lab " + name + "  " + lookupCode(model.getLabel(LANGUAGE)) + " .");

@@ -34,8 +34,8 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   private JLabel gradedPointsLabel;
   private JLabel intervalLabel;
   private DefaultValueComboBox<TextAlignment> topicBox;
-  private DefaultValueComboBox<ScoreResult> layoutSelector;
-  private DefaultValueComboBox<ScoreResult> kprimSelector;
+  private DefaultValueComboBox<McQuestionLayout> layoutSelector;
+  private DefaultValueComboBox<McQuestionLayout> kprimSelector;
   private TriStateCheckBox triStateBox;
   private CheckBox timeLimitCheckbox;
   private NumberField2 timeSpinner;
@@ -56,11 +56,11 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   public JComponent getComponent() {
     if (panel == null) {
       updating = false;
-      layoutSelector = ComponentFactory.createSelector(ScoreResult.class, null);
-      layoutSelector.setItemList(ScoreResult.getAvailable());
+      layoutSelector = ComponentFactory.createSelector(McQuestionLayout.class, null);
+      layoutSelector.setItemList(McQuestionLayout.getAvailable());
       layoutSelector.setShowNoChange(true);
-      kprimSelector = ComponentFactory.createSelector(ScoreResult.class, null);
-      kprimSelector.setItemList(ScoreResult.getKprimLayouts());
+      kprimSelector = ComponentFactory.createSelector(McQuestionLayout.class, null);
+      kprimSelector.setItemList(McQuestionLayout.getKprimLayouts());
       kprimSelector.setShowNoChange(true);
       labelPlacementBox = ComponentFactory.createActionBox((ValueChangeListener) null);
       labelPlacementBox.setItemArray(LayoutMode2.values());
@@ -203,8 +203,8 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     // Bit flags for the kinds seen: 1 = plain MC, 2 = Kprim-style MC (buildDefaultPlanValue true),
     // 4 = free text.
     int updateMode = 0;
-    ScoreResult mcLayout = null;
-    ScoreResult kprimLayout = null;
+    McQuestionLayout mcLayout = null;
+    McQuestionLayout kprimLayout = null;
     Integer mcPoints = null;
     Integer freeTextPoints = null;
     ExamCourse interval = null;

@@ -56,7 +56,7 @@ public class MultipleChoiceBatteryPanel
 	@Override
 	public String getTypeName()
 	{
-		return QuestionType2.BATTERY.getName();
+		return QuestionType2.BATTERY.getLabel();
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	@Override
 	public String getTypeName()
 	{
-		return QuestionType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getLabel();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 	private static final Logger log = Logger
 		.getLogger(MultipleChoiceOptionsEditor.class.getName());
 
-	private DefaultValueComboBox<ScoreResult> answerOrderBox;
+	private DefaultValueComboBox<McQuestionLayout> answerOrderBox;
 	private DefaultValueComboBox<ScoringRules> answerLayoutBox;
 	private JScrollPane answerLayoutPane;
 	private TextArea answersArea;
@@ -42,8 +42,8 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 	public void createFields()
 	{
 		super.createFields();
-		answerOrderBox = ComponentFactory.createSelector(ScoreResult.class, listener);
-		answerOrderBox.setItemList(ScoreResult.getAvailable());
+		answerOrderBox = ComponentFactory.createSelector(McQuestionLayout.class, listener);
+		answerOrderBox.setItemList(McQuestionLayout.getAvailable());
 
 		answerLayoutBox = ComponentFactory.createSelector(ScoringRules.class, listener);
 		answerLayoutBox.setItems(ScoringRules.values());
@@ -94,7 +94,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 @Override
 	public String getTypeName()
 	{
-		return QuestionType2.MCHOICE.getTypeName();
+		return QuestionType2.MCHOICE.getLabel();
 	}
 
 @Override

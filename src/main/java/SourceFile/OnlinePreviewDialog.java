@@ -18,7 +18,7 @@ class OnlinePreviewDialog extends PreviewDialog
 	@Override
 	protected Course createPreviewPaper()
 	{
-		Person currentUser = Person.fromProject(Application.getProject());
+		Person currentUser = Person.createPreview(Application.getProject());
 		// Creates a preview course with the current user as lecturer. Parallel mode is set only
 		// when that feature is allowed.
 		Course course = Course.create(Application.getDatabase(),

@@ -198,14 +198,14 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         PqsBaseHandler pqs = (PqsBaseHandler) pqsHandler;
         String originalName = pqs.getName();
         String newName = name == null ? originalName : name;
-        QuestionnaireKind kind = pqs.getKind();
+        QuestionnaireKind kind = pqs.getQuestionnaireKind();
         Revision revToUse = kind.resolve(rev, errorRev);
         PaperSettings2 settings = PaperSettings2.findByName(revToUse, newName, kind);
         if (name == null) {
             try {
                 // The dialog repeats while the chosen name still collides with differing settings.
                 // Cancelling sets settings to null, which ends the loop.
-                while (settings != null && pqs.findConflict(settings) != null) {
+                while (settings != null && pqs.findDifference(settings) != null) {
                     NameInputDialog dlg = new NameInputDialog("Neuen Namen wählen",
                             "Es gibt bereits eine Einstellung mit dem selben Namen wie der in dieser "
                             + "Datei, die sich inhaltlich von dieser unterscheidet.",

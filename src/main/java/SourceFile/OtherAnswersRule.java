@@ -91,7 +91,7 @@ class OtherAnswersRule extends QuestionRule {
 	}
 
 	@Override
-	public boolean acceptsType(QuestionKind kind) {
+	public boolean acceptsType(PageBreakScope kind) {
 		return false;
 	}
 

@@ -176,7 +176,7 @@ public class PageBorderRenderer extends PdfStamperTask<Object> {
     }
 
     @Override
-    protected void renderPage(Object data, int pageNum, PdfContentByte cb, FontSpec f, Questionnaire q, Course course, Language lang) {
+    protected void stampPageContent(Object data, int pageNum, PdfContentByte cb, FontSpec f, AnswerDao q, Course course, Language lang) {
         // doubleFrame is passed as the frame flag here, so this path draws the colored band, never
         // the cyan boxes.
         drawBorderWithOptions(cb, cb.getPdfDocument().getPageSize(), false, doubleFrame, frameColor);
@@ -185,11 +185,11 @@ public class PageBorderRenderer extends PdfStamperTask<Object> {
     @Override
     protected void stampOverlay(int pageNum, PdfContentByte cb2, FontSpec f, Course course, Language lang) {
         // Overlay stamping reuses page rendering with no data and no questionnaire.
-        renderPage(null, pageNum, cb2, f, null, course, lang);
+        stampPageContent(null, pageNum, cb2, f, null, course, lang);
     }
 
     @Override
-    public void setData(Questionnaire q) {
+    public void setData(AnswerDao q) {
         // ignore
     }
 }

@@ -28,7 +28,7 @@ public class PageException extends DataException
 	@Override
 	public String getMessage()
 	{
-		String message = document.getDisplayName();
+		String message = document.getDisplayName(document.getProject());
 		if(page > 0)
 		{
 			message += " (Seite " + page + ")";

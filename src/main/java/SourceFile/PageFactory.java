@@ -227,7 +227,7 @@ public class PageFactory
         new PaperXmlPrintTask( id, pdf, questorParticipant ).execute();
       } else
       {
-        final Questionnaire quest = Questionnaire.loadFromDB2( id );
+        final AnswerDao quest = AnswerDao.loadFromDB2( id );
         pdf = quest.getPdf();
       }
 

@@ -9,8 +9,8 @@ public class PageIdFilter implements PageFilter {
     Course correspondingCourse = null;
     // Ids that have no questionnaire, or whose questionnaire has no course, are set to -1 to mark
     // the course as not found.
-    if (Questionnaire.exists(page.getId())) {
-      correspondingCourse = Questionnaire.loadFromDB2(page.getId()).getCourse();
+    if (AnswerDao.exists(page.getId())) {
+      correspondingCourse = AnswerDao.loadFromDB2(page.getId()).getCourse();
     }
     if (correspondingCourse == null) {
       page.setId(-1);

@@ -32,20 +32,20 @@ public class PageLabelCache implements ExportHandler {
         if (label != null) {
             return label;
         }
-        Questionnaire qs = null;
+        AnswerDao qs = null;
         // Loads the questionnaire for the page; the label is built only when it has an id,
         // otherwise only the image file label is used.
-        if (rp != null && (qs = Questionnaire.loadFromDB2(rp.getId())).getId() != null) {
+        if (rp != null && (qs = AnswerDao.loadFromDB2(rp.getId())).getId() != null) {
             String student;
             Participant p = rp.getQuestorParticipant();
             // Uses the participant's display name when one with an id is attached, otherwise a
             // name taken from the file.
             if (p != null && p.getParticipantId() != null) {
-                student = p.getDisplayName();
+                student = p.getDisplayName(p.getProject());
             } else {
                 student = ScanInputFileSetting.nameFromFile(pdfFile);
             }
-            qs = Questionnaire.loadFromDB2(rp.getId());
+            qs = AnswerDao.loadFromDB2(rp.getId());
             label = student + " (" + rp.getId() + "." + rp.getPage();
             label += ", " + qs.getCourse().getLabel();
             label += ")";

@@ -12,6 +12,6 @@ class PageSelectionListener implements ValueChangeListener {
 
     @Override
     public void valueChanged() {
-        step.previewPanel.showPage(step.pageSelector.getSelectedPage());
+        step.pageGeometry.setPage(step.pageSelector.getSelectedPage());
     }
 }

@@ -17,7 +17,7 @@ public class PageWebboxLoader extends LoadableEntity<Area2, Map<String, List<Int
 	}
 
 	@Override
-	protected boolean loadAll(Map<String, List<Integer>> map) {
+	protected boolean loadData(Map<String, List<Integer>> map) {
 		// Cleared first so a repeated load does not append to the lists of an earlier run.
 		pageToWebboxIds.clear();
 		try (AbstractQuery stmt = database.prepareStatement("SELECT page, webboxid FROM pagetowebbox WHERE fachid=? AND active=? "

@@ -93,7 +93,7 @@ public class PaperCleanupDialog extends ActionDialog {
     }
 
     private void collectFiles(ProcessingStage stage, List<File> list, boolean deep, boolean includeDirs) {
-        collectFilesRecursive(directories.getDir(stage), stage.getFilter(), list, deep, includeDirs);
+        collectFilesRecursive(directories.getDir(stage), stage.getFileFilter(), list, deep, includeDirs);
     }
 
 

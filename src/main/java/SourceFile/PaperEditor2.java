@@ -16,7 +16,7 @@ public class PaperEditor2 extends BaseElementEditor {
 	}
 	@Override
 	public String getTypeName() {
-		return QuestionType2.IMAGE_QUESTION.getDisplayName();
+		return QuestionType2.IMAGE_QUESTION.getLabel();
 	}
 	public Question createPaperElement(){
 		throw new UnsupportedOperationException("paper editor can not create new element");

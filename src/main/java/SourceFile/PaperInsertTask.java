@@ -171,7 +171,7 @@ public class PaperInsertTask extends ActionTask
 		// the questionnaire is taken from the first page
 		AbstractRecognizedPage readPage = pages.get(0);
 		String errorInfo = "Fehler erkannt bei Datei " + readPage.getImageFileName() + ".";
-		Questionnaire questionnaire = Questionnaire.loadFromDB2(readPage.getId());
+		AnswerDao questionnaire = AnswerDao.loadFromDB2(readPage.getId());
 		QuestionnaireMode qType = questionnaire.getType();
 		Course coverC = questionnaire.getCourse();
 		Course guessedCourse = null;

@@ -261,7 +261,7 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 	@Override
 	public String getTypeName() {
 
-		return QuestionType2.POLARITY_PROFILE.getTypeName();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 

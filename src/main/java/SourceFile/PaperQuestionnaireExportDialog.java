@@ -75,7 +75,7 @@ public class PaperQuestionnaireExportDialog extends DataDialog {
 
     @Override
     public JComponent createContent() {
-        filenamePatternField = ComponentFactory.createTextField(100);
+        filenamePatternField = GuiFactory.createSizedField2(100);
         directoryChooser = new FileChooserField(FileMode.SAVE_DIR, "export.paperxml.dir", this);
         MigPanel contentPanel = new MigPanel();
         contentPanel.add(ComponentFactory.createLabel2("Zielverzeichnis:"));

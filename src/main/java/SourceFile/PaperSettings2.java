@@ -1883,6 +1883,14 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         return defaultSetting;
     }
 
+    /**
+     * The counterpart of this setting in another evaluation: the setting there with the same name
+     * and type, or null if it has none.
+     */
+    public PaperSettings2 forEvaluation(Evaluation evaluation) {
+        return findByName(evaluation, getName10(), getType());
+    }
+
     public static PaperSettings2 findByName(Evaluation course, final String name, QuestionnaireKind type) {
         final QueryRow idSearch = DataAccess.findValue(PaperQuestionnaireSettings.nameSetting, course, name);
         if (idSearch == null) return null;

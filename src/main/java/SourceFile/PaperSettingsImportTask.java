@@ -131,8 +131,8 @@ public class PaperSettingsImportTask extends ActionTask {
 
             // The handler collects read errors instead of throwing, so they are checked after the
             // parse.
-            if (handler.getIoError() != null) {
-                throw new DataException("Ein-Ausgabe-Fehler:" + handler.getIoError());
+            if (handler.getErrorMessage() != null) {
+                throw new DataException("Ein-Ausgabe-Fehler:" + handler.getErrorMessage());
             }
 
         } catch (ParserConfigurationException e) {
@@ -170,23 +170,24 @@ public class PaperSettingsImportTask extends ActionTask {
      * Valid only after a successful execute; the handler is null before that.
      */
     public QuestionnaireKind getSettings() {
-        return handler.getKind();
+        return handler.getQuestionnaireKind();
     }
 
     public String getDescription() {
-        return handler.getDescription();
+        return handler.getName();
     }
 
     public PaperSettings2 findQuestionnaire(String questionnaireId) {
-        return handler.findPaperSettings(questionnaireId, null, null);
+        return handler.createSettings(questionnaireId, null, null);
     }
 
     /**
-     * Returns null when the handler fails to write the XML.
+     * The difference between the imported and the given settings; null when they match or when
+     * the comparison fails.
      */
     public String toXml(PaperSettings2 paperSettings) {
         try {
-            return handler.toXml(paperSettings);
+            return handler.findDifference(paperSettings);
         } catch (IOException e) {
         }
 

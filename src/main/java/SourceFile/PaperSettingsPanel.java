@@ -24,11 +24,11 @@ public class PaperSettingsPanel extends LogoChooser {
 		this.settings = settings;
 		this.language = language;
 
-		refreshView();
+		loadCurrentImage();
 	}
 
 	@Override
-	protected LocalizedResourceStore loadFile(final File file, final String fontSize,
+	protected LocalizedResourceStore createStore(final File file, final String fontSize,
 			final Language language) {
 		// Stores the logo under the given language with an empty trailing argument.
 		return settings.setBackLogo(language, file, fontSize, "");

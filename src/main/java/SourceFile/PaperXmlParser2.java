@@ -258,7 +258,7 @@ public final class PaperXmlParser2 extends RecognizedPaperXml
             }
             else if (type.equals("unary"))
             {
-                logger.log(Level.INFO, MessageFormat.UNARY_NUMBER_IGNORED.format());
+                logger.log(Level.INFO, OqfImportMessage.UNARY_NUMBER_IGNORED.format());
                 question = resolveQuestion(id, QuestionType.NUM_RECO_QUESTION, questionBlock);
             }
             else

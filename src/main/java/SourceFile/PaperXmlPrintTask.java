@@ -17,7 +17,7 @@ public class PaperXmlPrintTask extends QuestionnairePrintTask {
 	public PaperXmlPrintTask(final int questionnaireId, final File outputFile, final Participant participant) {
 		super(new PrintOptions());
 
-		final Questionnaire questionnaire = Questionnaire.loadFromDB2(questionnaireId);
+		final AnswerDao questionnaire = AnswerDao.loadFromDB2(questionnaireId);
 		final Course course = questionnaire.getCourse();
 		if (course == null) {
 			// Fails fast because all later options depend on the course's evaluation.

@@ -39,7 +39,7 @@ public class ParameterDefaultsView extends PresetItem {
     }
 
     @Override
-    protected Area2 getRootArea() {
+    protected Area2 getTarget() {
         return Area2.getRoot();
     }
 
@@ -59,7 +59,7 @@ public class ParameterDefaultsView extends PresetItem {
             sections = new ArrayList<>();
             // Organize group: change the preset, show its status, and delete it after a
             // confirmation that lists the names of the affected parameters.
-            sections.add(new SectionGroup<>(SortKey.ORGANIZE, List.of(
+            sections.add(new SectionGroup<>(ActionType.ORGANIZE, List.of(
                     new ChangePresetTool(this),
                     new PresetStatusTool(this),
                     new ConfirmDialog<>(new DeletePresetAction(this),

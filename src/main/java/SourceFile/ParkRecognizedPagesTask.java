@@ -103,7 +103,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
             AbstractRecognizedPage page = readPage(recFile);
             String key;
 
-            final Questionnaire bogen = Questionnaire.loadById(page.getId());
+            final AnswerDao bogen = AnswerDao.loadById(page.getId());
             // An unknown id still returns a Questionnaire object, with a null id.
             if (bogen.getId() == null) {
                 addError(PageErrorType.BAD_BOGEN_ID, "Ung\u00fcltige Bogen-ID: " + page.getId(), page);
@@ -132,7 +132,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
                 addError(PageErrorType.BAD_PARTICIPANT, "Seite mit ung\u00fcltigem/gel\u00f6schtem Pseudonym: Bogen-ID: " + bogenId + ", Seite: " + seite + (isLangSensitive ? ", Sprache: " + bogenSprache : ""), page);
                 continue;
             }
-            final String participantLabel = teilnehmer.getPseudonym();
+            final String participantLabel = teilnehmer.getPseudonymText();
             if (teilnehmer.getSubmissions().contains(kurs.getData())) {
                 addWarning(PageWarningType.QUESTIONNAIRE_ALREADY_SUBMITTED, "Bogen bereits vollst\u00e4ndig erfasst f\u00fcr Pseudonym: " + participantLabel + ", Bogen-ID: " + bogenId + ", Seite: " + seite + (isLangSensitive ? ", Sprache: " + bogenSprache : ""), page);
                 continue;
@@ -184,10 +184,10 @@ public class ParkRecognizedPagesTask extends ActionTask {
                 if (reportedImages.contains(page.getImageFileName())) {
                     continue;
                 }
-                Questionnaire bogen = Questionnaire.loadById(page.getId());
+                AnswerDao bogen = AnswerDao.loadById(page.getId());
                 Course kurs = bogen.getCourse();
                 Participant teilnehmer = page.getQuestorParticipant();
-                String participantLabel = teilnehmer.getPseudonym();
+                String participantLabel = teilnehmer.getPseudonymText();
                 Language lang = bogen.getLanguage();
                 int id1 = bogen.getId();
                 int totalPages = page.getTotalPages();

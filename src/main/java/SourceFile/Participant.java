@@ -1059,7 +1059,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
             }
         }
 
-        if (participantType.includesPseudonym()) {
+        if (participantType.isPseudonymousLike()) {
             if (pseudonymMode.isImport()) {
 
                 // Inserting at 0 and 1 places the pseudonym and push-id columns before all others
@@ -1986,11 +1986,11 @@ public class Participant extends DbEntity implements Deletable, Comparable {
     public void addSurveyLabels(Course survey, List<Language> languageList, List<String> labelList) {
         // Questionnaires shared by all participants are used first. Only when there are none are
         // the participant-specific ones used.
-        List<Questionnaire> surveysForParticipant = survey.getEvaluationsFor( (Participant) null );
+        List<AnswerDao> surveysForParticipant = survey.getEvaluationsFor( (Participant) null );
         if (surveysForParticipant.isEmpty())
             surveysForParticipant = survey.getEvaluationsFor( this );
 
-        for (Questionnaire surveyForParticipant : surveysForParticipant) {
+        for (AnswerDao surveyForParticipant : surveysForParticipant) {
             languageList.add(surveyForParticipant.getLanguage());
             labelList.add(DbEntity.FORMATTER.format(surveyForParticipant));
         }

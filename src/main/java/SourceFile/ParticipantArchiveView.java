@@ -26,7 +26,7 @@ public class ParticipantArchiveView extends BasePanel {
         if (actions == null) {
             actions = new ArrayList<>();
             // List.of gives an immutable list, so no item can be added to this section later.
-            actions.add(new SectionGroup<>(SortKey.CLEANUP, List.of(
+            actions.add(new SectionGroup<>(ActionType.CLEANUP, List.of(
                     new ConfirmDialog(new FetchRespondentsAction(),
                             "Folgende Befragte aus dem Archiv holen?",
                             "Bestätigen"),

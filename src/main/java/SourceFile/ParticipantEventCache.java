@@ -40,7 +40,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
     }
 
     @Override
-    protected boolean loadEvents(ParticipantEventRows rows) {
+    protected boolean loadData(ParticipantEventRows rows) {
         // A survey without an id has no rows to load.
         if (entity.getIdChecked() == null) {
             return false;

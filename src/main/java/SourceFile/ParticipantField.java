@@ -284,7 +284,7 @@ public enum ParticipantField {
                 value1= row1.getFreeValue(5);value2= row2.getFreeValue(5);
                 break;
             // Reached by no field at present, since every constant has its own case above.
-            default: value1= row1.getPseudonym();value2= row2.getPseudonym();
+            default: value1= row1.getPseudonymText();value2= row2.getPseudonymText();
         }
 
         // do a string-comparison, but handle nulls and empty strings the same way

@@ -61,13 +61,13 @@ public class ParticipantFileChooser extends AbstractFileChooseStep<ParticipantIm
    }
 
    @Override
-   protected String getFilterExtension()
+   protected String getFilterName()
    {
       return null;
    }
 
    @Override
-   protected String getFilterDescription()
+   protected String getDescription()
    {
       return null;
    }

@@ -31,7 +31,7 @@ public class ParticipantFilter extends Filter3 {
         List<String> allowedColumnNames = new LinkedList<String>(List.of("token"));
         // The column name is later concatenated directly into SQL text, so this check limits those
         // queries to "token" or a column from the evaluation's address fields.
-        allowedColumnNames.addAll(ParticipantField.fieldsFor(evaluation).stream().map(ParticipantField::getDbName).toList());
+        allowedColumnNames.addAll(ParticipantField.getFieldsAvailableFor(evaluation).stream().map(ParticipantField::getDbName).toList());
         if (!allowedColumnNames.contains(columnName))
             throw new IllegalArgumentException("Bad participant filter column name. Must be one of: " + StringUtils.join(allowedColumnNames, ", "));
 
@@ -106,7 +106,7 @@ public class ParticipantFilter extends Filter3 {
         // The operator text carries "spalte" and "wert" placeholders, filled with the column's
         // display label and the value.
         return Stuff.replacePlaceholder(
-                Stuff.replacePlaceholder(operator, "spalte", ParticipantField.columnLabel(context.getEvaluation(), columnName)),
+                Stuff.replacePlaceholder(operator, "spalte", ParticipantField.labelForDbName(context.getEvaluation(), columnName)),
                 "wert", value);
     }
 
@@ -336,7 +336,7 @@ public class ParticipantFilter extends Filter3 {
         sb.append(" - ");
         sb.append("Mögliche Werte:");
         sb.append("<ul>");
-        for (ParticipantField addressField : ParticipantField.fieldsFor(evaluation)) {
+        for (ParticipantField addressField : ParticipantField.getFieldsAvailableFor(evaluation)) {
             sb.append("<li>");
             sb.append("\"");
             sb.append(addressField.getDbName());

@@ -146,7 +146,7 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
         valueFields = new GenericTextField[10];
         for (int i = 0; i < 10; i++) {
             rowLabels[i] = GuiFactory.createLabel();
-            valueFields[i] = GuiFactory.createTextField(30);
+            valueFields[i] = GuiFactory.createSizedField2(30);
         }
     }
 

@@ -29,7 +29,7 @@ public class ParticipantImportModel2 extends ImportData<Participant, ActionKind>
 	 * The hint points to the update import only after a duplicate pseudonym error; otherwise null.
 	 */
 	@Override
-	public String getHint() {
+	public String getNote() {
 		if(hasDuplicatePseudonym){
 			return "<h2>Hinweis</h2><p>Verwenden Sie die Aktion \"" +
 					Messages.getString("importparticipants.update.text", new Object[]{Participant.getPluralLabelAccusative()}) +

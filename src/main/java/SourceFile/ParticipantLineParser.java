@@ -125,7 +125,7 @@ public class ParticipantLineParser extends CsvImportTask<ImportParticipant>
    }
 
    @Override
-   protected void importRecord(ImportParticipant record)
+   protected void importRow(ImportParticipant record)
    {
       KlausMain.createCourseWithOptions(record.getEmail(),
             record.getMatriculationNumber(),

@@ -11,7 +11,7 @@ public class ParticipantRef {
 	@Override
 	public String toString() {
 		// Falls back to the number when no participant is set.
-		return participant != null ? participant.getDisplayName() : String.valueOf(number);
+		return participant != null ? participant.getDisplayName(participant.getProject()) : String.valueOf(number);
 	}
 
 	public int getNumber() {

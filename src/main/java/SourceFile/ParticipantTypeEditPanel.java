@@ -3,6 +3,8 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;
 
+import java.util.Arrays;
+
 import javax.swing.JPanel;
 
 import net.miginfocom.layout.CC;
@@ -57,7 +59,7 @@ public class ParticipantTypeEditPanel extends ProjectNameEditPanel
 		participantTypeBox = GuiFactory.createActionBox(this);
 
 		participantTypeBox.setItemFormatter(ParticipantType.FORMATTER);
-		participantTypeBox.setItems(ParticipantType.getSelectableTypes());
+		participantTypeBox.setItems(Arrays.asList(ParticipantType.getSelectableTypes()));
 
 		if(Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL))
 		{
@@ -77,7 +79,7 @@ public class ParticipantTypeEditPanel extends ProjectNameEditPanel
 
 		// Items are rebuilt on every apply, because a previous apply may have removed some.
 		participantTypeBox.removeAllItems();
-		participantTypeBox.setItems(ParticipantType.getSelectableTypes());
+		participantTypeBox.setItems(Arrays.asList(ParticipantType.getSelectableTypes()));
 
 
 		final ParticipantType participantType = evaluation.getParticipantType();

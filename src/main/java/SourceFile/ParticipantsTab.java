@@ -111,7 +111,7 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 
 		// Results are only checked when nothing is printed; either condition locks the strategy
 		// choice.
-		boolean printed = Questionnaire.anyExist();
+		boolean printed = AnswerDao.anyExist();
 		boolean resultsExist = false;
 		if (!printed) {
 			resultsExist = KlausApplication.hasAnswersForAnyParticipant();
@@ -218,7 +218,7 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 			}
 		}
 
-		if (Questionnaire.anyExist()) {
+		if (AnswerDao.anyExist()) {
 			GuiFactory.showErrorDialog(Messages.getString("klausparticipants.er.no.switch.already.printed"));
 
 			return false;
@@ -255,10 +255,10 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 	}
 
 	/**
-	 * @see ToggleButtonPerspective#start()
+	 * @see ToggleButtonPerspective#getButtonCount()
 	 */
 	@Override
-	protected int start() {
+	protected int getButtonCount() {
 		return tabs.size();
 	}
 }

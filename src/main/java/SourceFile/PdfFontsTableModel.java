@@ -10,10 +10,8 @@ class PdfFontsTableModel extends DocumentsTableModel {
   final PdfFontsView owner;
 
   PdfFontsTableModel(PdfFontsView owner) {
-    this.owner = owner;
-    // The owner field is assigned before the super call, since the super constructor may already
-    // call methods that use it.
     super(Area2.getRoot(), false);
+    this.owner = owner;
   }
 
   @Override

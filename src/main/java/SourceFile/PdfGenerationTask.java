@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -108,7 +107,7 @@ public class PdfGenerationTask extends ActionTask {
       backupBuilder = createNamer(secondaryFileBase);
     }
     for (Course q : questionnaires) {
-      Set<Language> set = languageProvider.getLanguages(q);
+      List<Language> set = languageProvider.getLanguages(q);
       for (Language language : set) {
         for (Participant participant : participantProvider.getParticipants(q)) {
           checkCanceled();
@@ -246,7 +245,7 @@ public class PdfGenerationTask extends ActionTask {
     sampleTitle.append(examAccess.getName15());
     if (participant != null) {
       sampleTitle.append(" - ");
-      sampleTitle.append(participant.getLabel());
+      sampleTitle.append(participant.toString());
     }
     // The language is appended only when the course has other than exactly one language.
     if (examAccess.getLanguages().size() != 1) {

@@ -104,8 +104,8 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
         subtitleField.setText(subtitleText(false));
         textField.setText(textText(false));
         footerField.setText(footerText(false));
-        qrCheckBox.setSelected(TokenPdfOptions.qrcodeOption.getBoolean((SettingsScope) db));
-        qrSizeField.setInt(TokenPdfOptions.qrsizeOption.getInt((SettingsScope) db));
+        qrCheckBox.setSelected(TokenPdfOptions.qrcodeOption.getBoolean((Evaluation) db));
+        qrSizeField.setInt(TokenPdfOptions.qrsizeOption.getInt((Evaluation) db));
     }
 
     /**
@@ -250,7 +250,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
         TokenPdfOptions.subtitleOption.setValue(db, subtitleField.getText());
         TokenPdfOptions.textOption.setValue(db, textField.getText());
         TokenPdfOptions.footerOption.setValue(db, footerField.getText());
-        TokenPdfOptions.qrcodeOption.setBoolean((SettingsScope) db, qrCheckBox.isSelected());
+        TokenPdfOptions.qrcodeOption.setBoolean((Evaluation) db, qrCheckBox.isSelected());
         TokenPdfOptions.qrsizeOption.setInt(db, qrSizeField.getInt());
         return null;
     }

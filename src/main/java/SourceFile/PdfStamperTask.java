@@ -24,7 +24,7 @@ public abstract class PdfStamperTask<T> {
 	 */
 	protected StampMode stampMode = getStampMode();
 
-	public void stampPages(T data, PdfReader pdf, PdfStamper stamper, FontSpec style, Questionnaire questionnaire, @Nullable Course course,
+	public void stampPages(T data, PdfReader pdf, PdfStamper stamper, FontSpec style, AnswerDao questionnaire, @Nullable Course course,
 			Language l) {
 		int from;
 		int to;
@@ -140,12 +140,12 @@ public abstract class PdfStamperTask<T> {
 
 	protected abstract void stampPageInDocument(int pageNum, PdfWriter writer, Document doc, FontSpec style, @Nullable Course course);
 
-	protected abstract void stampPageContent(T data, int page, PdfContentByte cb, FontSpec style, Questionnaire set, @Nullable Course course,
+	protected abstract void stampPageContent(T data, int page, PdfContentByte cb, FontSpec style, AnswerDao set, @Nullable Course course,
 			Language language);
 
 	protected abstract void stampOverlay(int page, PdfContentByte cb, FontSpec style, Course course, Language language);
 
-	public abstract void setData(Questionnaire pset);
+	public abstract void setData(AnswerDao pset);
 
 	/**
 	 * Called from the field initializer, so it must return a constant.

@@ -17,7 +17,7 @@ public class PdfTokenFileStep extends AbstractFileChooseStep<TokenWizardData> {
 	}
 
 	@Override
-	protected FileDialogMode getDialogMode() {
+	protected FileDialogMode getChooserType() {
 		return FileDialogMode.SAVE_FILE;
 	}
 
@@ -32,7 +32,7 @@ public class PdfTokenFileStep extends AbstractFileChooseStep<TokenWizardData> {
 	}
 
 	@Override
-	protected String getFileExtension() {
+	protected String getFilterName() {
 		return "pdf";
 	}
 

@@ -41,10 +41,10 @@ class PermutationCheckBoxListener implements ActionListener {
 		FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
 		// Collects the distinct non-empty answer arrangements of the stored permutations for the
 		// confirmation text.
-		Map<Integer, Integer> permutationMap = exam.getPermutationMap();
+		Map<String, Integer> permutationMap = exam.getPermutationMap();
 		Set<String> arrangements = new HashSet<String>();
 
-		for (Map.Entry<Integer, Integer> entry : permutationMap.entrySet()) {
+		for (Map.Entry<String, Integer> entry : permutationMap.entrySet()) {
 			String answers = exam.getPermutationAnswers(entry.getValue());
 			if (answers == null || Messages.equalsCollated(answers, "")) {
 				continue;

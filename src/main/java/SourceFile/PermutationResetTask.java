@@ -1,9 +1,10 @@
 package SourceFile;
 
 /**
- * Task passed to the confirmation dialog; all its methods do nothing or return null.
+ * Task passed to the confirmation dialog; it shows no progress dialog, and its other methods do
+ * nothing or return null.
  */
-class PermutationResetTask extends AbstractTask<Object> {
+class PermutationResetTask extends ParameterizedAction<Object> {
 
 	PermutationResetTask(PermutationCheckBoxListener permutationCheckBoxListener) {}
 
@@ -23,8 +24,13 @@ class PermutationResetTask extends AbstractTask<Object> {
 	}
 
 	@Override
-	public String describe(Object entity) {
+	public String check(Object entity) {
 
 		return null;
+	}
+
+	@Override
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 }

@@ -26,14 +26,14 @@ public class PersonCodeBaseEditor extends BaseQuestionEditor {
 	}
 
 	/**
-	 * Returns null, so createBlock also yields null and no new item is created here.
+	 * Returns null, so getDefaultItem also yields null and no new item is created here.
 	 */
 	public PersonCodeItem newItem() {
 		return null;
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -43,7 +43,7 @@ public class PersonCodeEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

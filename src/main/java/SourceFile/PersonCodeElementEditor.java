@@ -26,14 +26,14 @@ public class PersonCodeElementEditor extends BaseElementEditor {
 	}
 
 	/**
-	 * Returns null, so createBlock yields null and this editor creates no person code item.
+	 * Returns null, so getDefaultItem yields null and this editor creates no person code item.
 	 */
 	public PersonCodeItem newItem() {
 		return null;
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

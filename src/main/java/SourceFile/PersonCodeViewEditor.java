@@ -26,14 +26,14 @@ public class PersonCodeViewEditor extends QuestionTextViewEditor {
 	}
 
 	/**
-	 * Returns null, so createBlock also yields null from this view-only editor.
+	 * Returns null, so getDefaultItem also yields null from this view-only editor.
 	 */
 	public PersonCodeItem newItem() {
 		return null;
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -16,7 +16,7 @@ public class PersonLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected boolean load(Object dummy) {
+  protected boolean loadData(Object dummy) {
     persons.clear();
     try(AbstractQuery s=
         Database.statement(

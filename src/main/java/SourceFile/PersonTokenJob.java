@@ -60,7 +60,7 @@ class PersonTokenJob implements MailJob {
         PersonTokenMailJob appJob;
         appJob = new PersonTokenMailJob(attachmentMap, mailSetting, subject, body, jobDescription);
         if (!Stuff.isValidEmail(person.getEmail())) {
-            return new MailResult(List.of(person.getDisplayName(false)), List.of());
+            return new MailResult(List.of(person.formatLabel(false)), List.of());
         }
         appJob.setTarget(person, course);
         appJob.addCcsWithContext(extraCcs, course, excludeCancelled);

@@ -63,7 +63,7 @@ class PersonTokenMailJob extends MailAction {
                 mailer.addAttachments(attachments);
             } catch (final MessagingException ex) {
                 String errMsg = String.format("Hinzufügen von %d Anhängen beim Versand an %s für %s fehlgeschlagen",
-                        attachments.size(), p.getDisplayName(true), event.getName15());
+                        attachments.size(), p.formatLabel(true), event.getName15());
                 throw new DataException(errMsg, ex);
             }
             // A blank result from sendOne counts as success; only then is the setting marked and

@@ -59,7 +59,7 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	}
 
 	/**
-	 * Returns null, so createBlock yields null for this display editor.
+	 * Returns null, so getDefaultItem yields null for this display editor.
 	 */
 	public PolarityItem newItem() {
 		return null;
@@ -111,7 +111,7 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -9,8 +9,8 @@ public class   PortalStatusColumn extends TableColumn2 {
 	}
 
 	public String getPortalStatus(int rowIndex) {
-		Evaluation project = model.dialog.getEvaluationAt(rowIndex);
-		return Evaluation.getEmpty().equals(project) || project.isPlaceholder() ? "" : model.dialog.getEvaluationAt(rowIndex).getPortalState()
+		Evaluation project = model.dialog.getAreaAt(rowIndex);
+		return Evaluation.getEmpty().equals(project) || project.isPlaceholder() ? "" : model.dialog.getAreaAt(rowIndex).getPortalState()
 				.toString();
 	}
 

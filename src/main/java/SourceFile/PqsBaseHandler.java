@@ -48,7 +48,7 @@ public abstract class PqsBaseHandler extends DefaultHandler {
                                                    Evaluation tutor);
 
 
-    public abstract String getSettingName(PaperSettings2 pset);
+    public abstract String findDifference(PaperSettings2 pset) throws IOException;
 
     protected abstract void handlePqs(Attributes atts);
     protected abstract void handleIntlVal(Attributes atts);

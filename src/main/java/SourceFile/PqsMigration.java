@@ -528,7 +528,7 @@ public class PqsMigration extends Migration {
     }
 
     private int nextSequenceId(Connection connection, SqlDialect sqlDialect) throws SQLException {
-        return sqlDialect.nextSequenceValue(connection, "pqsseq");
+        return sqlDialect.nextSequenceValueOn(connection, "pqsseq");
     }
 
     /**

@@ -20,7 +20,7 @@ class PqsVersionHandler extends DefaultHandler {
         // Matches on qName, so a namespace-prefixed PQS tag is not recognized. If several PQS
         // elements appear, the last one wins.
         if (qName.equals("PQS")) {
-            owner.version = PqsBaseHandler.readIntAttribute(attributes, "VERSION");
+            owner.version = PqsBaseHandler.getIntAttribute(attributes, "VERSION");
         }
 
     }

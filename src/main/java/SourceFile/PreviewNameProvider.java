@@ -12,7 +12,7 @@ class PreviewNameProvider implements NameListProvider {
     @Override
     public List<String> listNames() {
         List<String> result = new ArrayList<String>();
-        result.addAll(SettingSupport.keysWithDetails(Application.getDatabase(), true));
+        result.addAll(SettingSupport.keysWithDetails(Application.getDatabase(), true, false));
         result.addAll(SettingSupport.languageKeys());
         return result;
     }

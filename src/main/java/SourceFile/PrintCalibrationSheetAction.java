@@ -75,7 +75,7 @@ public class PrintCalibrationSheetAction extends ParameterizedAction {
         }
 
         // Loads the questionnaire from the database on every validation.
-        Questionnaire q = Questionnaire.loadFromDB2(c.getLanguageId(Language.getDefaultLanguage()));
+        AnswerDao q = AnswerDao.loadFromDB2(c.getLanguageId(Language.getDefaultLanguage()));
 
         // A questionnaire without a calibration id has no sheet to reprint.
         if (q.getCalibrationId() == null) {

@@ -81,7 +81,7 @@ public class PrintCalibrationSheetForLanguagesAction extends ParameterizedAction
         }
 
         // The questionnaire is looked up for the selected language's id on this course.
-        Questionnaire q = Questionnaire.loadFromDB2(c.getLanguageId(selection.get(0)));
+        AnswerDao q = AnswerDao.loadFromDB2(c.getLanguageId(selection.get(0)));
         if (q.getCalibrationId() == null) {
             return MessageFormat.format("Für diese {0} wurde kein Kalibrierungsbogen erzeugt.", Course.getTermName());
         }

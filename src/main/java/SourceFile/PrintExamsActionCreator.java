@@ -545,7 +545,7 @@ public class PrintExamsActionCreator {
         }
         if (questionnaires != null && !questionnaires.isEmpty()) {
             Course course = questionnaires.iterator().next();
-            calib.setQuestionnaire(Questionnaire.fromData(course.getLanguageId(Language.getDefaultLanguage())));
+            calib.setQuestionnaire(AnswerDao.fromData(course.getLanguageId(Language.getDefaultLanguage())));
         }
         calib.preExecute();
         calib.execute();

@@ -11,17 +11,17 @@ import org.jetbrains.annotations.NotNull;
 public class PrivacyPolicySection extends MandatoryStatementPage {
 
     @Override
-    Evaluation getEvaluation() {
+    Evaluation getHtmlErrorMessage() {
         return Evaluation.getCurrent();
     }
 
     @Override
-    protected String getSectionTitle() {
+    protected String getPageName() {
         return "Datenschutzerkl\u00e4rung";
     }
 
     @Override
-    boolean isOptional() {
+    boolean hasInheritOption() {
         return false;
     }
 
@@ -31,7 +31,7 @@ public class PrivacyPolicySection extends MandatoryStatementPage {
     }
     
     @Override
-    boolean isExternalLinkVisible() {
+    boolean showExternalLink() {
     	return true;
     }
 
@@ -48,12 +48,12 @@ public class PrivacyPolicySection extends MandatoryStatementPage {
 
     @Override
     String getTitleValue(Language language) {
-        return PrivacyPolicySettings.getInstance().getTitle(Area2.getRoot(), language);
+        return PrivacyPolicySettings.getInstance().getAnswerText(Area2.getRoot(), language);
     }
 
     @Override
     String getContentValue(Language language) {
-        return PrivacyPolicySettings.getInstance().getContent(Area2.getRoot(), language);
+        return PrivacyPolicySettings.getInstance().getExtraText(Area2.getRoot(), language);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class PrivacyPolicySection extends MandatoryStatementPage {
 
     @Override
     void setTitleValue(Language language, String value) {
-        PrivacyPolicySettings.getInstance().setTitle(Area2.getRoot(), language, value);
+        PrivacyPolicySettings.getInstance().setAnswerText(Area2.getRoot(), language, value);
     }
 
     @Override
     void setContentValue(Language language, String value) {
-        PrivacyPolicySettings.getInstance().setContent(Area2.getRoot(), language, value);
+        PrivacyPolicySettings.getInstance().setExtraText(Area2.getRoot(), language, value);
     }
     
     @Override
@@ -76,19 +76,19 @@ public class PrivacyPolicySection extends MandatoryStatementPage {
     	// Clears the URL only for the current evaluation's languages. Languages not in the list
     	// keep their URL.
     	for (Language language : Evaluation.getCurrent().getLanguages()) {
-    		PrivacyPolicySettings.getInstance().setUrl(Area2.getRoot(), language, null);
+    		PrivacyPolicySettings.getInstance().setQuestionText(Area2.getRoot(), language, null);
     	}
     }
 
     @Override
     boolean isSameForAll() {
-        return PrivacyPolicySettings.getInstance().isSameForAllLanguages(Area2.getRoot());
+        return PrivacyPolicySettings.getInstance().getAnswerFlag(Area2.getRoot());
     }
 
     @Override
-    void setCustomised(boolean customised) {
+    void setSameForAll(boolean customised) {
         // The same-for-all-languages flag is set from the customised argument.
-        PrivacyPolicySettings.getInstance().setSameForAllLanguages(Area2.getRoot(), customised);
+        PrivacyPolicySettings.getInstance().setAnswerFlag(Area2.getRoot(), customised);
     }
 
     @Override
@@ -105,15 +105,15 @@ public class PrivacyPolicySection extends MandatoryStatementPage {
 
 	@Override
 	String getUrlValue(Language language) {
-		return PrivacyPolicySettings.getInstance().getUrl(Area2.getRoot(), language);
+		return PrivacyPolicySettings.getInstance().getQuestionText(Area2.getRoot(), language);
 	}
 
 	@Override
 	void setUrlValue(Language language, String value) {
-		PrivacyPolicySettings.getInstance().setUrl(Area2.getRoot(), language, value);
+		PrivacyPolicySettings.getInstance().setQuestionText(Area2.getRoot(), language, value);
 	}
 
 	@Override
-	void setCustomFlag(boolean customFlag) {
+	void setExternalEnabled(boolean customFlag) {
 	}
 }

@@ -172,7 +172,7 @@ public class ProctorioSettings extends ParamGroup2 {
 		LOGGER.log(Level.INFO, "checking proctorio state..."); //$NON-NLS-1$
 		try {
 			// Asks the server for its capabilities, a comma-separated list of feature ids.
-			String capabilities = ServerClient.getResponseValue("capabilities", ServerClient.sendCommand(ServerCommand.CAPABILITIES, new HashMap<>())); //$NON-NLS-1$
+			String capabilities = JsonFields.getString("capabilities", JsonFields.call(ExamType.CAPABILITIES, new HashMap<>())); //$NON-NLS-1$
 			String proctorioFeatureId = "" + Feature.PROCTORIO.getId(); //$NON-NLS-1$
 			// Compares whole tokens, so an id like "1" does not match "12".
 			proctorioState = StreamEx.split(capabilities, ",").anyMatch(proctorioFeatureId::equals); //$NON-NLS-1$

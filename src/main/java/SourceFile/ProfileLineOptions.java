@@ -17,13 +17,13 @@ public class ProfileLineOptions extends SettingsGroup {
     public static final YesNoSetting2 showProfileLine = new YesNoSetting2("dozProActive",
             "Profillinie: Anzeigen", false, Initializer.compactTextProvider);
 
-    public static final EnumSetting<ChartStyle> primaryMeanDisplay = new EnumSetting<>("dozProPrim", "Profillinie: Darstellung des Mittelwerts",
+    public static final EnumSetting2<ChartStyle> primaryMeanDisplay = new EnumSetting2<>("dozProPrim", "Profillinie: Darstellung des Mittelwerts",
             ChartStyle.LINE, Collections.singletonList(ChartStyle.NONE), ChartStyle.class, null, Initializer.compactTextProvider);
 
-    public static final EnumSetting<ChartStyle> comparisonMeanDisplay = new EnumSetting<>("dozProSec", "Profillinie: Darstellung des Vergleichsmittelwerts",
+    public static final EnumSetting2<ChartStyle> comparisonMeanDisplay = new EnumSetting2<>("dozProSec", "Profillinie: Darstellung des Vergleichsmittelwerts",
             ChartStyle.LINE, ChartStyle.class, null, Initializer.compactTextProvider);
 
-    public static final EnumSetting<NumberDisplay> meanNumberDisplay = new EnumSetting<>("dozDisNum",
+    public static final EnumSetting2<NumberDisplay> meanNumberDisplay = new EnumSetting2<>("dozDisNum",
             "Profillinie: Zahl zu Mittelwerten anzeigen",
             NumberDisplay.NONE, NumberDisplay.class,
             "<html><h2>Zahl zu Mittelwerten anzeigen</h2><p>Wählen Sie, ob die exakten Zahlenwerte in der Grafik eingezeichnet werden " +
@@ -33,13 +33,13 @@ public class ProfileLineOptions extends SettingsGroup {
      * BOTH is passed as an excluded value, so standard deviation can be shown for at most one of
      * the two means.
      */
-    public static final EnumSetting<NumberDisplay> stddevDisplay = new EnumSetting<>("dozProFork", "Profillinie: Standardabweichung anzeigen",
+    public static final EnumSetting2<NumberDisplay> stddevDisplay = new EnumSetting2<>("dozProFork", "Profillinie: Standardabweichung anzeigen",
             NumberDisplay.NONE, List.of(NumberDisplay.BOTH), NumberDisplay.class, null, Initializer.compactTextProvider);
 
     /**
      * Only has an effect when stddevDisplay shows the standard deviation, as its help text states.
      */
-    public static final EnumSetting<NumberDisplay> stddevNumberDisplay = new EnumSetting<>("dozProStddev", "Profillinie: Zahl zur Standardabweichung anzeigen",
+    public static final EnumSetting2<NumberDisplay> stddevNumberDisplay = new EnumSetting2<>("dozProStddev", "Profillinie: Zahl zur Standardabweichung anzeigen",
             NumberDisplay.NONE, List.of(NumberDisplay.BOTH), NumberDisplay.class,
             "Hinweis: Wenn die Standardabweichung nicht eingeblendet wird, wird auch keine Zahl angezeigt.", Initializer.compactTextProvider);
 

@@ -21,7 +21,7 @@ class ProjectList2 extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       participantTotal = 0;
 
       // Load related projects - ordered by name
@@ -40,7 +40,7 @@ class ProjectList2 extends LoadableEntity<Evaluation, Object> {
       try (AbstractQuery statement = db.prepareStatement(query)) {
          statement.setString(1, String.valueOf(EvaluationOption.IS_PREVIEW.getId()));
          statement.setString(2, "t");
-         statement.setIntParam(3, Session2.getId().intValue());
+         statement.setIntParam(3, entity.getId().intValue());
          if (Initializer.isKlaus()) {
             statement.setString(4, String.valueOf(-2));
          } else {

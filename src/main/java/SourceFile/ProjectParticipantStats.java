@@ -26,14 +26,14 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       // Teilnehmerzahl des Projekts
       participantCount = 0;
       // Cleared before the queries, so a failed or skipped category load never leaves old
       // per-course counts behind.
       countsByCategory = null;
       try (AbstractQuery statement = db.prepareStatement("SELECT COUNT(*) FROM participant WHERE projectid=?")) {
-         statement.setIntParam(1, Session2.getId().intValue());
+         statement.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper resultSet = statement.executeQuery();
          if (statement.hasError()) {
             return false;
@@ -43,17 +43,17 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
       }
 
       // Teilnehmer zu Kategoriezugehoerigkeiten aller Lehrveranstaltungen
-      if (!Initializer.isKlopsOrKlaus() && Session2.getProjectMode().usesCategories()) {
-         int categoryFreeColumn  = Session2.getCategoryFreeColumn(Session2.getProjectSettings());
-         int participantFreeColumn = Session2.getParticipantFreeColumn(Session2.getProjectSettings());
+      if (!Initializer.isKlopsOrKlaus() && entity.getProjectMode().usesCategories()) {
+         int categoryFreeColumn  = entity.getCategoryFreeColumn(entity.getProjectSettings());
+         int participantFreeColumn = entity.getParticipantFreeColumn(entity.getProjectSettings());
          // Free column 0 means the column is not configured. The project is switched to
          // multiple-waves mode and saved, and load still returns true with only the total count
          // set.
          if (categoryFreeColumn == 0 || participantFreeColumn == 0) {
             logger.log(Level.SEVERE, "Corrupted project settings: categories-project without known required free cols.");
             logger.log(Level.SEVERE, "-> reverting project to multiple waves mode ...");
-            Session2.setProjectMode(SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
-            Session2.save();
+            entity.setProjectMode(SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
+            entity.save();
             if (Application.getInitializedApplication() != null) {
                Application.getInitializedApplication().refresh();
             }
@@ -68,7 +68,7 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
                Initializer.getDbmsSettings().concat("','", "p.free" + participantFreeColumn, new String []{"','"}) +
                " LIKE " + Initializer.getDbmsSettings().concat("'%,'", "v.free" + categoryFreeColumn, new String []{"',%'"}) +
                " GROUP BY v.id")) {
-            statement.setIntParam(1, Session2.getId().intValue());
+            statement.setIntParam(1, entity.getId().intValue());
             ResultSetWrapper resultSet = statement.executeQuery();
             if (statement.hasError()) {
                return false;

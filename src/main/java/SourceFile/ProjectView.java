@@ -69,8 +69,8 @@ public class ProjectView extends BasePanel {
 
             List<Item<List<Evaluation>>> specialItems = new ArrayList<>();
             specialItems.add(new ListDialog<>(new ArchiveEvaluationAction(), "<html>Folgende Projekte wirklich ins Archiv verschieben?<br>Diese sind dann nur noch dort sichtbar.</html>", "Bestätigen"));
-            actions.add(new SectionGroup<>(SortKey.CLEANUP, cleanupItems));
-            actions.add(new SectionGroup<>(SortKey.SPECIAL, specialItems));
+            actions.add(new SectionGroup<>(ActionType.CLEANUP, cleanupItems));
+            actions.add(new SectionGroup<>(ActionType.SPECIAL, specialItems));
         }
         return actions;
     }

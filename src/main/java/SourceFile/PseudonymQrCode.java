@@ -50,7 +50,7 @@ public class PseudonymQrCode extends TextFieldElement {
 
     @Override
     @SneakyThrows
-    public void renderPage(Participant att, int pageNum, PdfContentByte cb, FontSpec f, Questionnaire q,
+    public void renderPage(Participant att, int pageNum, PdfContentByte cb, FontSpec f, AnswerDao q,
                                     Course course, Language lang) {
         try {
             // only rendered if page matches (or is -1)
@@ -95,7 +95,7 @@ public class PseudonymQrCode extends TextFieldElement {
     }
 
     @Override
-    public void setData(Questionnaire q) {
+    public void setData(AnswerDao q) {
         // ignore
     }
 

@@ -23,7 +23,7 @@ class PseudonymRow extends Participant
 	}
 
 	@Override
-	boolean load ()
+	public boolean load ()
 	{
 		return true;
 	}

@@ -19,13 +19,13 @@ class PublicCommentsRule extends QuestionRule {
 	public boolean isVisible(Frage frage, Person person) {
 		// If any extra rule rejects the question, the question is hidden. Null entries in the list
 		// are skipped.
-		if (owner.extraRules != null) {
-			for (QuestionRule qr : owner.extraRules)
+		if (owner.subRenderers != null) {
+			for (QuestionRule qr : owner.subRenderers)
 				if (qr != null && !qr.isVisible(frage, person))
 					return false;
 		}
 
-		if (!ResultFilters.matchesForQuestion(owner.courses, owner.course, person, frage))
+		if (!ResultFilters.matchesForQuestion(owner.courses, owner.survey, person, frage))
 			return false;
 
 		// Tutor and non-tutor questions are each shown only when their own include flag is set.
@@ -37,7 +37,7 @@ class PublicCommentsRule extends QuestionRule {
 
 		// Subheadings skip the freetext and scope checks and follow the include flag alone.
 		if (frage.isSubHeading())
-			return owner.includeSubHeadings;
+			return owner.textMode;
 
 		if (!(frage.isFreetext() || frage.isWildcard()))
 			return false;
@@ -51,25 +51,25 @@ class PublicCommentsRule extends QuestionRule {
 		if (frage.isPersonCode())
 			return false;
 
-		boolean isWildCard = owner.matchesQuestion(frage);
+		boolean isWildCard = owner.isSupported(frage);
 
 		// A missing person is replaced by the default person for tutor questions, or when the
 		// course is in lecturer-select mode, so the scope check has someone to match.
-		if (person == null && (isTutorFrage || owner.course != null && ParallelSupport.isDozSelectMode(owner.course)))
-			person = owner.defaultPerson;
+		if (person == null && (isTutorFrage || owner.survey != null && ParallelSupport.isDozSelectMode(owner.survey)))
+			person = owner.defaultScope;
 
 		// Without filter text every remaining question is shown, and scope is consulted only when
 		// filter text is set.
 		if (!Stuff.isNotEmpty(owner.filterText))
 			return true;
 
-		return owner.matchesScope(frage, isWildCard, person);
+		return owner.hasOptions(frage, isWildCard, person);
 
 	}
 
 	@Override
 	public boolean isEnabled() { 
-		return owner.includeSubHeadings;
+		return owner.textMode;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ class PublicCommentsRule extends QuestionRule {
 		// Returns null only when non-tutors are included and fallback is off.
 		if (owner.includeNonTutors && owner.noFallback)
 			return null;
-		return owner.defaultPerson;
+		return owner.defaultScope;
 	}
 
 	@Override

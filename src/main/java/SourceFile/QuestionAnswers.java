@@ -530,7 +530,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @return A non-modifiable {@link List} with either the requested answers or empty {@link String}s.
 	 */
 	public List<String> getAnswers(ScaleAnswer group, Language lang) {
-		ensureLoaded();
+		load();
 		List<String> answerList = getOrCreateList(group, lang);
 		if (!answerList.isEmpty()) {
 			return Collections.unmodifiableList(answerList);
@@ -575,7 +575,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param answerWeights The weights stored with the answers. Will be ignored if the length does not match!
 	 */
 	public void setAnswers(List<String> answers, Map<Language, List<String>> translation, List<Integer> answerWeights) {
-		ensureLoaded();
+		load();
 		// Lengths are checked before anything is cleared, so a rejected call leaves the current
 		// answers untouched.
 		checkAnswerLengths(translation, answers.size());
@@ -622,7 +622,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param permutation For example the order 2 3 1 with the answers a b c will result in the answer order "b c a"
 	 */
 	public void setPermutation(Course course, List<String> permutation) {
-		ensureLoaded();
+		load();
 		// delete last permutation for this course if it exists
 		try (AbstractQuery stmt = DbAccess.prepare("DELETE FROM answerpermu WHERE frageid=? AND veranstaltungid=?")) {
 			stmt.setIntParam(1, entity.getId());
@@ -654,7 +654,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 *     answer possibility "b" registers to answer "2). If no permutation exists for the given course, null is returned
 	 */
 	public List<String> getPermutation(Course course) {
-		ensureLoaded();
+		load();
 		return permutations.get(course);
 	}
 
@@ -662,7 +662,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * fuegt die MoeglicheOtherAntworten Attributwerte des Questionsbjekts hinzu
 	 */
 	public void setOtherAnswers(List<String> answers, Map<Language, List<String>> translation) {
-		ensureLoaded();
+		load();
 		int canonicalSize = 0;
 		if (answers != null) {
 			canonicalSize = answers.size();
@@ -693,7 +693,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param languages the language which should be used for the replaced group
 	 */
 	public void setAnswersFor(ScaleAnswer group, Language lang, List<String> translation, Collection<Language> languages) {
-		ensureLoaded();
+		load();
 		replaceAnswers(group, lang, translation, languages);
 		answerNumbers.clear();
 		markModified();
@@ -751,7 +751,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	public void setRefusal(Language lang, String text, Collection<Language> languages) {
 		// The refusal list for lang holds at most the one given text afterwards. A null text
 		// leaves it empty.
-		ensureLoaded();
+		load();
 		removeLanguagesNotIn(ScaleAnswer.REFUSE, languages);
 		List<String> langList = getOrCreateList(ScaleAnswer.REFUSE, lang);
 		langList.clear();
@@ -768,7 +768,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param refusals Verweigerungsantworten je Sprache
 	 */
 	public void setRefusals(Map<Language, List<String>> refusals) {
-		ensureLoaded();
+		load();
 		clearGroup(ScaleAnswer.REFUSE);
 		// Each entry replaces the refusal list of its language. clearGroup above already removed
 		// all languages not in the map.
@@ -790,7 +790,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param type Typ der Antwortmoeglichkeit
 	 */
 	public void addAnswer(Map<Language, String> langAwonsen, int weight, ScaleAnswer type) {
-		ensureLoaded();
+		load();
 		// Weights are keyed by the canonical text, so it is required. Every given language list of
 		// the group gets one new entry.
 		String awonsReal = langAwonsen.get(Language.CANONICAL_LANGUAGE);
@@ -809,7 +809,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * Returns a Set of the list of languages AnswerOptions are stored for
 	 */
 	public Set<Language> getLanguages() {
-		ensureLoaded();
+		load();
 		Set<Language> languages = new HashSet<>();
 		answersByGroup.forEach((group, langMap) -> langMap.forEach((lang, list) -> {
 			// Languages whose lists are empty, for example those created by getOrCreateList, are
@@ -838,7 +838,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param antwort Antwort, for which the weight is requested
 	 */
 	public Integer getWeight(String antwort) {
-		ensureLoaded();
+		load();
 		return answerWeights.get(antwort);
 	}
 
@@ -846,7 +846,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * Returns if the Question has any weight
 	 */
 	public boolean hasWeights() {
-		ensureLoaded();
+		load();
 		if (answerWeights.isEmpty()) {
 			return false;
 		}
@@ -867,7 +867,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * Entfernt alle Antworten der gegebenen Gruppe
 	 */
 	public void clearGroup(ScaleAnswer group) {
-		ensureLoaded();
+		load();
 		// The group is kept with a null value. getOrCreateList recreates it on the next access.
 		answersByGroup.put(group, null);
 		answerNumbers.clear();
@@ -878,7 +878,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * Entfernt alle Antworten aller Gruppen
 	 */
 	public void clearAll() {
-		ensureLoaded();
+		load();
 		answersByGroup.clear();
 		answerNumbers.clear();
 		markModified();
@@ -891,7 +891,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param weight neues Weight
 	 */
 	public void setWeight(String answer, Integer weight) {
-		ensureLoaded();
+		load();
 		answerWeights.put(answer, weight);
 		markModified();
 	}
@@ -903,13 +903,13 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param note neue Notiz
 	 */
 	public void setNote(String answer, String note) {
-		ensureLoaded();
+		load();
 		answerNotes.put(answer, note);
 		markModified();
 	}
 
 	public Map<String, String> getNotes() {
-		ensureLoaded();
+		load();
 		return answerNotes;
 	}
 
@@ -919,7 +919,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * @param answer Antwort, deren Notiz geliefert wird
 	 */
 	public String getNote(String answer) {
-		ensureLoaded();
+		load();
 		return answerNotes.get(answer);
 	}
 
@@ -927,7 +927,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * liefert die Gewichte der normalen kanonischen Antworten in deren Reihenfolge
 	 */
 	public List<Integer> getWeights() {
-		ensureLoaded();
+		load();
 
 		List<Integer> result = new ArrayList<>();
 		for (String s : getOrCreateList(ScaleAnswer.NORMAL, Language.CANONICAL_LANGUAGE)) {
@@ -941,7 +941,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * MoeglicheOtherAntworten ungleich null
 	 */
 	public boolean hasOtherAnswers() {
-		ensureLoaded();
+		load();
 		return !getOrCreateList(ScaleAnswer.ENTER_OTHER, Language.CANONICAL_LANGUAGE).isEmpty();
 	}
 
@@ -949,7 +949,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * MoeglicheRefusals ungleich null
 	 */
 	public boolean hasRefusals() {
-		ensureLoaded();
+		load();
 		return !getOrCreateList(ScaleAnswer.REFUSE, Language.CANONICAL_LANGUAGE).isEmpty();
 	}
 
@@ -1003,10 +1003,18 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	}
 
 	/**
+	 * The codeplan index of a canonical answer: its database number, or null for an unknown
+	 * answer.
+	 */
+	public Integer getIndex(String answer) {
+		return getNumbering(Language.CANONICAL_LANGUAGE).get(answer);
+	}
+
+	/**
 	 * Returns the map which stores the answer numbers of all current answers. The numbers are calculated if they are not present yet.
 	 */
 	private Map<String, Integer> getNumbering(Language lang) {
-		ensureLoaded();
+		load();
 		Map<String, Integer> numbering = answerNumbers.get(lang);
 		if (numbering == null) {
 			buildNumbering(lang);
@@ -1055,7 +1063,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 * Returns the AntwortGUI-Model.
 	 */
 	public ChoiceLayout getAnswerModel(Language lang) {
-		ensureLoaded();
+		load();
 		ChoiceLayout model = answerModels.get(lang);
 		if (model == null) {
 			boolean isKPrim = entity.isKPrim();

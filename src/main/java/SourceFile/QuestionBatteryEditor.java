@@ -293,7 +293,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	@Override
 	public String getTypeName()
 	{
-		return QuestionType2.BATTERY.getDisplayName();
+		return QuestionType2.BATTERY.getLabel();
 	}
 	
 	public Overlay buildBattery()

@@ -53,7 +53,7 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
         Connection conn = null;
         SQLException sqle = null;
         try {
-            Integer ourId = Session2.getBlockId();
+            Integer ourId = entity.getId();
             conn = Initializer.getDbmsConfig().getConnection(QuestionBlockChildren.class);
             List<Integer> qbIds = loadChildBlockIds(conn, ourId);
             List<Integer> fIds = loadQuestionIds(conn, ourId);
@@ -227,12 +227,12 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
             // that commits at the end.
             PreparedStatement ps = conn.prepareStatement("DELETE FROM questionblockpermu WHERE veranstaltungid=? AND questionblockid=?");
             ps.setInt(1, course.getIdChecked());
-            ps.setInt(2, Session2.getCurrentBlockId());
+            ps.setInt(2, entity.getId());
             ps.executeUpdate();
 
             PreparedStatement ps2 = conn.prepareStatement("INSERT INTO questionblockpermu (veranstaltungid, questionblockid, frageid, reihenfolge) VALUES (?,?,?,?)");
             ps2.setInt(1, course.getIdChecked());
-            ps2.setInt(2, Session2.getCurrentBlockId());
+            ps2.setInt(2, entity.getId());
             for (int i = 0; i < questions.size(); i++) {
                 ps2.setInt(3, questions.get(i).getRecordId());
                 // Stored positions start at 1.

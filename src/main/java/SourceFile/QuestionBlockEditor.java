@@ -136,7 +136,7 @@ public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlock
 	@Override
 	public String getTypeName() {
 
-		return QuestionType2.QUESTION_BLOCK.getTypeName();
+		return QuestionType2.QUESTION_BLOCK.getLabel();
 	}
 
 

@@ -23,7 +23,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
         Connection conn = null;
         SQLException sqle = null;
         try {
-            Integer qbId = Session2.getCurrentBlockId();
+            Integer qbId = entity.getId();
             if (qbId == null) return false;
             conn = Initializer.getDbmsConfig().getConnection(QuestionBlockFilters.class);
             // All old filter rows of the block are removed before the current list is written
@@ -108,7 +108,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
                         " FROM filterquestion fq, filteranswer fa "
                         + "WHERE fq.questionblockid=fa.questionblockid AND fq.questionid=fa.questionid AND fq.questionblockid=? ORDER BY fq.place")) {
 
-                q.setIntParam(1, Session2.getCurrentBlockId());
+                q.setIntParam(1, entity.getId());
                 ResultSetWrapper rsw = q.executeQuery();
 
                 if (q.hasError())

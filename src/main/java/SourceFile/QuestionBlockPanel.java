@@ -144,7 +144,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 
 	@Override
 	public String getTypeName() {
-		return QuestionType2.QUESTION_BLOCK.getTypeName();
+		return QuestionType2.QUESTION_BLOCK.getLabel();
 	}
 
 

@@ -736,6 +736,34 @@ public class QuestionItem2 implements Serializable {
     }
   }
 
+  /**
+   * Whether {@link #answerKey(Person, Person)} needs no resolved person: the row carries its own
+   * suffix, or its question is answered for the second appointment.
+   */
+  public boolean allowsNoSuffix() {
+    return suffix != null || usesSecondAppointment();
+  }
+
+  /**
+   * Whether the answers of this row belong to the second appointment: a tutor question without its
+   * own suffix, as in {@link SurveyParticipation#buildItems}.
+   */
+  public boolean usesSecondAppointment() {
+    final Frage frage = suffix == null ? question() : null;
+    return frage != null && frage.isTutor();
+  }
+
+  /**
+   * The answer texts of the question that open a free text ("other"), in the row's language.
+   */
+  public List<String> getFreetextAnswers() {
+    final Frage frage = question();
+    if (frage == null) {
+      return List.of();
+    }
+    return frage.getOtherValues(language);
+  }
+
   public QuestionItem2 getLink() {
     return link;
   }
@@ -1469,6 +1497,49 @@ public class QuestionItem2 implements Serializable {
         return scale.getOptionValues(language);
       }
     }
+  }
+
+  /**
+   * The refuse ("no answer") text printed beside a scale heading: the inline text of an answer
+   * scale, the range's refuse text, or for an expanded battery the question's refuse value.
+   */
+  public String getScaleText() {
+    if (type == RowType.BATTERY) {
+      return caption;
+    } else if (number == null || number == 0) {
+      return text;
+    } else {
+      return AnswerRange.getById(Math.abs(number)).getLabel(language);
+    }
+  }
+
+  /**
+   * The paper width of the refuse column of a scale heading.
+   */
+  public int getScaleValue() {
+    return columnWidth;
+  }
+
+  /**
+   * The number of answer columns of a scale heading.
+   */
+  public int getScaleColumns() {
+    return getScaleCount();
+  }
+
+  /**
+   * Whether a scale heading has no second scale beside it. The link of an expanded battery is the
+   * battery row, not a second scale.
+   */
+  public boolean hasSingleScale() {
+    return type != RowType.SCALE_HEADING || link == null;
+  }
+
+  /**
+   * The second scale of a double scale heading, or null.
+   */
+  public QuestionItem2 getOtherScale() {
+    return hasSingleScale() ? null : link;
   }
 
   public String getScaleTitle() {

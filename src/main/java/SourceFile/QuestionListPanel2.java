@@ -26,7 +26,7 @@ class QuestionListPanel2 extends Box implements RecognizedPageView {
         this.questionJList.setSelectionMode(0);
         this.questionJList.setCellRenderer(new QuestionCellRenderer(recoPanel, recoPanel.recoStateFactory));
         this.selectionListener = listSelectionEvent -> {
-            recoPanel.showZoomed(recoPanel.getSelectedQuestionIndex(), ZoomTarget.QUEST_ZOOM, true);
+            recoPanel.setQuestionIndex(recoPanel.getSelectedQuestionIndex(), ZoomState.QUEST_ZOOM, true);
             recoPanel.updateQuestionView();
         };
         this.questionJList.addListSelectionListener(this.selectionListener);
@@ -46,7 +46,7 @@ class QuestionListPanel2 extends Box implements RecognizedPageView {
             this.editor.collectQuestions();
             // The selection is brought back only while zoomed in. When zoomed out, nothing is
             // selected.
-            if (this.editor.currentZoom != ZoomTarget.ZOOMED_OUT) {
+            if (this.editor.currentZoom != ZoomState.ZOOMED_OUT) {
                 selectedIndex = this.editor.questionIndex;
             }
         }

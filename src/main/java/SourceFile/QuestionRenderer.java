@@ -44,7 +44,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     private String headline;
     private String subtitle;
     private Alignment colorScale;
-    private ScaleProvider scaleProvider;
+    private FontSizeEnum scaleProvider;
     protected Person fallbackContext;
     private TeachingRole pageContext;
     Course survey;
@@ -1013,7 +1013,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         return DateQuestionResult.createFromQuestionnaire(this.survey, person, question, this.dataProvider, language);
     }
 
-    public void initReport(final String headline, final String subtitle, final Evaluation style, final Alignment scale, final ScaleProvider provider) {
+    public void initReport(final String headline, final String subtitle, final Evaluation style, final Alignment scale, final FontSizeEnum provider) {
         this.headline = headline;
         this.subtitle = subtitle;
         this.fallbackStyle = style;

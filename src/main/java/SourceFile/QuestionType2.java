@@ -50,13 +50,18 @@ public enum QuestionType2 {
     public final static QuestionType2[] DEFAULT_TYPES = {MCHOICE, FREETEXT, SUB_HEADING, EXPLANATION, IMAGE, QUESTION_CATALOG, PAPER_DISTANCE, VIGNETTE, EXAMPART};
 
     /**
+     * Every type, in declaration order; editors still filter them with isAvailableFor.
+     */
+    public final static QuestionType2[] ALL_TYPES = values();
+
+    /**
      * The indices run 0 to 23 in declaration order.
      */
     private int index;
 
     private String label;
 
-    private Class<? extends Item<?>> elementClass;
+    private Class<? extends Item> elementClass;
 
     private SurveyType2[] editions;
     /**
@@ -67,7 +72,7 @@ public enum QuestionType2 {
 
     private int flags;
 
-    QuestionType2(int index, @NonNls String label, Class<? extends Item<?>> elementClass, @NonNls String icon, boolean isSection, int flags, SurveyType2... editions) {
+    QuestionType2(int index, @NonNls String label, Class<? extends Item> elementClass, @NonNls String icon, boolean isSection, int flags, SurveyType2... editions) {
         this.label = label;
         this.index = index;
         this.elementClass = elementClass;
@@ -99,6 +104,21 @@ public enum QuestionType2 {
 
     public ImageIcon getIcon() {
         return icon;
+    }
+
+    /**
+     * The question type code stored in frage.typ, which is the code of the QuestionType3 of the same
+     * name. Types that are no question have no such code and throw IllegalArgumentException.
+     */
+    public int getCode() {
+        return QuestionType3.valueOf(name()).getCode();
+    }
+
+    /**
+     * The type of a frage.typ code; an unknown code throws IllegalArgumentException.
+     */
+    public static QuestionType2 fromCode(int code) {
+        return valueOf(QuestionType3.fromCode(code).name());
     }
 
     public boolean isSectionType() {

@@ -107,14 +107,14 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     String expectedName = pqsHandler.getName();
     String name = explicitName == null ? expectedName : explicitName;
 
-    QuestionnaireKind settingsType = pqsHandler.getSettingsType();
-    PaperSettings2 existing = PaperSettings2.find(settingsType.resolve(minePrev, minePost), name, settingsType);
+    QuestionnaireKind settingsType = pqsHandler.getQuestionnaireKind();
+    PaperSettings2 existing = PaperSettings2.findByName(settingsType.resolve(minePrev, minePost), name, settingsType);
 
     if (explicitName == null)
       try {
         int i = 2;
         // ask for another name as long as a different setting with the same name exists
-        while (existing != null && pqsHandler.findConflict(existing) != null) {
+        while (existing != null && pqsHandler.findDifference(existing) != null) {
           // Headless runs append _2, _3 and so on. Interactive runs ask the user, and cancelling
           // yields null, which ends the loop.
           if (GraphicsEnvironment.isHeadless())
@@ -129,7 +129,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
             nid.setVisible(true);
             name = nid.getInputText();
           }
-          existing = name == null ? null : PaperSettings2.find(settingsType.resolve(minePrev, minePost), name, settingsType);
+          existing = name == null ? null : PaperSettings2.findByName(settingsType.resolve(minePrev, minePost), name, settingsType);
         }
         // A null name means the user cancelled, so the settings are not imported.
         if (existing == null && name == null) {

@@ -64,7 +64,7 @@ class QuestionnaireInserter extends RecordInserter {
         // Only the id is set here, and init() is expected to fill in the rest of the entity from
         // it.
         i.data.id = id;
-        i.init();
+        i.load();
         return i;
     }
 

@@ -135,7 +135,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         openInBrowserButton = new OpenInBrowserButton(this, ImageLoader.loadIconSized("tb_open_in_browser",
                 SwingHelpers.SMALL_ICON_SIZE));
         shortLinkDialog = new ShortlinkEditDialog(ShortlinkMode.LOGINPAGE);
-        shortLinkDialog.addChangeListener((ChangeCallback) this::refreshStatus);
+        shortLinkDialog.addChangeListener((SubmitListener3) this::refreshStatus);
         customizeButton = GuiFactory.createIconButton2(
                 Messages.getString("shortlink.edit.bt"), "tb_customize");
         customizeButton.addActionListener(
@@ -148,7 +148,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         startTimePicker = new DayPickerDialog(PickerUnit.MINUTE);
         // Keeps start not after end: a start later than the end pushes the end to start plus one
         // day.
-        startTimePicker.addChangeListener((ChangeCallback) () -> {
+        startTimePicker.addChangeListener((SubmitListener3) () -> {
             startTimePicker.copyTo(startCalendar);
             if (startCalendar.after(endCalendar)) {
                 endCalendar.setTime(startCalendar.getTime());
@@ -170,7 +170,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         });
         endTimeLabel = GuiFactory.createLabel();
         endTimePicker = new DayPickerDialog(PickerUnit.MINUTE);
-        endTimePicker.addChangeListener((ChangeCallback) () -> {
+        endTimePicker.addChangeListener((SubmitListener3) () -> {
             endTimePicker.copyTo(endCalendar);
             // An end before the start is replaced with start plus one day, not rejected.
             if (endCalendar.before(startCalendar)) {

@@ -195,7 +195,7 @@ public class QuestionnairePrintTask extends ActionTask {
 
 						// Temporary output is removed before throwing, because the final cleanup
 						// at the end of execute is never reached on this path.
-						if (questionnaire.getStoredPdf() == null) {
+						if (questionnaire.getPdf() == null) {
 							removeTempFiles(userTempDir);
 							throw new DataNotFoundException("Fragebogen für " + currentCourse.getName15() + " ist nicht in der Datenbank gespeichert.");
 						}
@@ -365,7 +365,7 @@ public class QuestionnairePrintTask extends ActionTask {
 	}
 
 	protected boolean hasPrintRights() {
-		return SettingsRegistry.twoPagesOnOneSheet.isEnabledFor((SettingsScope) options.getEventConfig());
+		return SettingsRegistry.twoPagesOnOneSheet.isEnabledFor((Evaluation) options.getEventConfig());
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		// create all questionnaires
 		for (Participant participant : participants) {
 			checkCanceled();
-			String detail = "Erzeuge für " + participant.getDescription();
+			String detail = "Erzeuge für " + participant.toString();
 			fireProgress(partIndex++, participants.size(), startProgress, endProgress, detail, detail);
 
 			// will be null if coverLetterTask is null
@@ -866,7 +866,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		int partIndex = 0;
 		for (Participant participant : participants) {
 			checkCanceled();
-			String detail = "Erzeuge für " + participant.getDescription();
+			String detail = "Erzeuge für " + participant.toString();
 			fireProgress(partIndex++, participants.size(), startProgress, endProgress, detail, detail);
 
 			// execute the cover letter task

@@ -405,7 +405,7 @@ public class RankingReportTask extends ActionTask
 			// the language, which is resolved in execute.
 			buildColumns();
 			TableBuilder<RankingEntry2> table = new TableBuilder<>(columns, currentPdf, cb,
-				new LayoutSettings(context));
+				new ReportLayout(context));
 			table.buildHeader(false, 4f, 4f, false);
 
 			int rank = 1;

@@ -247,9 +247,9 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         ScoreCollector visitor = new ScoreCollector(this.voteCountProvider);
         RankSortOrder sortOrder = RankingReport.getInstance().getSortOrder(Application.getDatabase());
-        visitor.configure(RankingReport.minVotesSetting.getValue((SettingsSource) Application.getDatabase()), RankingReport.minVotesPercent.getValue((SettingsSource) Application.getDatabase()),
-                RankingReport.worstValue.getValue((SettingsSource) Application.getDatabase()), RankingReport.bestValue.getValue((SettingsSource) Application.getDatabase()),
-                RankingReport.decimalPlaces.getValue((SettingsSource) Application.getDatabase()), sortOrder, "", null);
+        visitor.configure(RankingReport.minVotesSetting.getValue((Evaluation) Application.getDatabase()), RankingReport.minVotesPercent.getValue((Evaluation) Application.getDatabase()),
+                RankingReport.worstValue.getValue((Evaluation) Application.getDatabase()), RankingReport.bestValue.getValue((Evaluation) Application.getDatabase()),
+                RankingReport.decimalPlaces.getValue((Evaluation) Application.getDatabase()), sortOrder, "", null);
         for (Course course : this.courses) {
             for (Person scope : course.getAllLecturers()) {
                 visitor.startScope(course, scope);

@@ -25,7 +25,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       //Scans mit Duration >= 0
       try (AbstractQuery statRAW2OK = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds >= 0")) {
-         statRAW2OK.setIntParam(1, Session2.getId().intValue());
+         statRAW2OK.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAW2OK.executeQuery();
          // Unlike the other stats, a missing result row is also treated as an error here.
          if (statRAW2OK.hasError() || !rs.next()) {
@@ -37,7 +37,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       //Scans mit Duration == -3
       try (AbstractQuery statRAWDur3 = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds=?")) {
-         statRAWDur3.setIntParam(1, Session2.getId().intValue());
+         statRAWDur3.setIntParam(1, entity.getId().intValue());
          statRAWDur3.setIntParam(2, -3);
          ResultSetWrapper rs = statRAWDur3.executeQuery();
          if (statRAWDur3.hasError() || !rs.next()) {
@@ -50,7 +50,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       int rawDurationMinus1;
       try (AbstractQuery statRAWDurm1 = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds=?")) {
-         statRAWDurm1.setIntParam(1, Session2.getId().intValue());
+         statRAWDurm1.setIntParam(1, entity.getId().intValue());
          statRAWDurm1.setIntParam(2, -1);
          ResultSetWrapper rs = statRAWDurm1.executeQuery();
          if (statRAWDurm1.hasError() || !rs.next()) {
@@ -62,7 +62,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       // Rohdaten mit Scan der Seite 1
       try (AbstractQuery statRAWDur1 = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, scans s, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND rv.id=s.rawid AND v.evalid=? AND s.pageno=1")) {
-         statRAWDur1.setIntParam(1, Session2.getId().intValue());
+         statRAWDur1.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAWDur1.executeQuery();
          if (statRAWDur1.hasError() || !rs.next()) {
             return false;
@@ -73,7 +73,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       // Restliche Rohdaten mit Scans (ohne die mit Seite 1)
       try (AbstractQuery statRAWDE = db.prepareStatement(
             "SELECT COUNT(DISTINCT rv.id) FROM rawdatavl rv, scans s, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND rv.id=s.rawid AND v.evalid=?")) {
-         statRAWDE.setIntParam(1, Session2.getId().intValue());
+         statRAWDE.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAWDE.executeQuery();
          if (statRAWDE.hasError() || !rs.next()) {
             return false;
@@ -95,7 +95,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       //failed == Token gesetzt und timerep>starttime
       try (AbstractQuery statRawFailed = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE rv.veranstaltungid=v.id AND v.evalid=? AND token IS NOT NULL AND timerep>starttime")) {
-         statRawFailed.setIntParam(1, Session2.getId().intValue());
+         statRawFailed.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRawFailed.executeQuery();
          if (statRawFailed.hasError() || !rs.next()) {
             return false;
@@ -106,7 +106,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       //ignore == Token gesetzt und timerep=starttime
       try (AbstractQuery statRawIgn = db.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE rv.veranstaltungid=v.id AND v.evalid=? AND token IS NOT NULL AND timerep=starttime")) {
-         statRawIgn.setIntParam(1, Session2.getId().intValue());
+         statRawIgn.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRawIgn.executeQuery();
          if (statRawIgn.hasError() || !rs.next()) {
             return false;
@@ -117,7 +117,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       if(Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
          try (AbstractQuery statParked = db.prepareStatement(
                "SELECT COUNT(*) FROM participantsurveyparked pp, veranstaltung v WHERE pp.surveyid=v.id AND v.evalid=?")) {
-            statParked.setIntParam(1, Session2.getId().intValue());
+            statParked.setIntParam(1, entity.getId().intValue());
             ResultSetWrapper rs = statParked.executeQuery();
             if (statParked.hasError() || !rs.next()) {
                return false;

@@ -97,7 +97,7 @@ public class ReadOnlyTextEditor extends OnlineCatalogEditor {
 	@Override
 	public String getTypeName() {
 
-		return QuestionType2.POLARITY_PROFILE.getTypeName();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 

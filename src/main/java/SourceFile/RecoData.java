@@ -461,7 +461,7 @@ public class RecoData {
 	 */
 	public void recountAll() {
 		for (ProcessingStage state : ProcessingStage.values()) {
-			pageCounts.put(state, Stuff.countFiles(dirsByState.get(state), state.getFilter()));
+			pageCounts.put(state, Stuff.countFiles(dirsByState.get(state), state.getFileFilter()));
 		}
 	}
 

@@ -997,7 +997,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
                 if (dir != null)
                 {
-                    File[] files = dir.listFiles(status.getFilter());
+                    File[] files = dir.listFiles(status.getFileFilter());
                     if( files != null )
                     {
                         recFiles.addAll(Arrays.asList(files));

@@ -46,7 +46,7 @@ public class RecognitionTask extends ActionTask {
         errors.clear();
         // With no explicit list, all files in the IMAGE directory that match its filter are used.
         if (imageFiles == null) {
-            imageFiles = Arrays.asList(pageStore.getDir(ProcessingStage.IMAGE).listFiles(ProcessingStage.IMAGE.getFilter()));
+            imageFiles = Arrays.asList(pageStore.getDir(ProcessingStage.IMAGE).listFiles(ProcessingStage.IMAGE.getFileFilter()));
         }
         // Sorting in place needs a modifiable list; the Arrays.asList result allows sorting.
         Collections.sort(imageFiles, Stuff.FILE_ORDER);

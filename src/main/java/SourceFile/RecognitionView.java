@@ -618,7 +618,7 @@ public class RecognitionView extends HelpTextItem
         {
             // Anonymous projects never allow parking. Otherwise parking needs at least one
             // analysed page.
-            if(Application.getDatabase().getSettings().isAnonymous())
+            if(Application.getDatabase().getSettings().isAnonymousSubtype())
             {
                 parkButton.setEnabled(false);
                 parkButton.setToolTipText("Diese Aktion steht bei Projekten mit anonymen Befragten nicht zur Verfügung");

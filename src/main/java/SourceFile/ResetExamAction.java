@@ -47,14 +47,14 @@ public class ResetExamAction extends ActionTask {
 			} else if (mode==ExamResetMode.DELETE_ONLINE_EXAM) {
 				fireProgress(50, getName(), getName());
 				// The server receives the absolute id here, while the reset below sends it signed.
-				var map = Map.of("evalid", Math.abs(ExamSettings.evalId.getInt(exam)));
-				ServerClient.send(ServerCommand.DELETE_EXAM, map);
+				Map<String, Object> map = Map.of("evalid", Math.abs(ExamSettings.evalId.getInt(exam)));
+				JsonFields.call(ExamType.DELETE_EXAM, map);
 				ExamSettings.resetDefaults(exam);
 				fireProgress(90, getName(), getName());
 				StatusPanel.resetCache();
 			} else if (mode==ExamResetMode.RESET_ONLINE_EXAM) {
-				var map = Map.of("evalid", ExamSettings.evalId.getInt(exam));
-				ServerClient.send(ServerCommand.RESET_EXAM, map);
+				Map<String, Object> map = Map.of("evalid", ExamSettings.evalId.getInt(exam));
+				JsonFields.call(ExamType.RESET_EXAM, map);
 			} else if (mode==ExamResetMode.ONLY_PERMUTATIONS) {
 				resetPermutations();
 				// Permutation flags are switched off after the stored permutation numbers are

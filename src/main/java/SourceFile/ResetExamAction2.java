@@ -118,7 +118,7 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 				pg=pg+" - "+(i);
 			}
 			fireProgress(i++, questionnaires.size(), 10, 40, Messages.getString("reset.pr.resetting.questionnaire"), pg);
-			AnswerDao qu = AnswerDao.loadFromDatabase(questionnaire);
+			AnswerDao qu = AnswerDao.loadFromDB2(questionnaire);
 			// Custom questionnaires are kept as backups; all others are deleted with their survey
 			// events.
 			if (qu.getType()==QuestionnaireMode.TYPE_CUSTOM) {

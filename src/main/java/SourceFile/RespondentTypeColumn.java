@@ -30,7 +30,7 @@ public class RespondentTypeColumn extends TableColumn2 {
             return "";
         } else {
             // Requires a non-null respondent type on ordinary evaluations.
-            return area.getRespondentType().getLabel();
+            return area.getRespondentType().getDisplayText();
         }
     }
 

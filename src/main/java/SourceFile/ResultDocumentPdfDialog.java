@@ -16,7 +16,7 @@ public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
      * Accepts any selection; returning null means valid.
      */
     @Nullable
-    public String validateSelection(List<SurveyParticipant> value) {
+    public String validateSelection(List<Participant> value) {
         return null;
     }
 

@@ -24,7 +24,7 @@ class ResultDocumentPdfTask extends ActionTask {
         FileNameBuilder creator = new FileNameBuilder(
                 QrCodeSheetParams.fileNamePattern.resolvePattern(evaluation),
                 PathMode.PARTICIPANT);
-        final List<SurveyParticipant> all = SurveyParticipant.getAll(evaluation);
+        final List<Participant> all = Participant.getAll(evaluation);
 
         int i = 0;
         Language language = null;
@@ -36,7 +36,7 @@ class ResultDocumentPdfTask extends ActionTask {
         }
 
         List<ResultFile> results = new ArrayList<>();
-        for (SurveyParticipant participant : all) {
+        for (Participant participant : all) {
 
             AccessToken passwordEntry = participant.getPseudonym();
 

@@ -70,8 +70,8 @@ public class ResultFetchView
             int evalId = Math.abs(ExamSettings.evalId.getValue((TextStore) evaluation));
             // The raw data is fetched before any confirmation, so a server error is reported even
             // if the user would have cancelled.
-            String responseStr = ServerClient.request("rawdata",
-                    ServerClient.request(ServerCommand.LOAD_RESULTS, Map.of("evalid", evalId)));
+            String responseStr = JsonFields.getString("rawdata",
+                    JsonFields.call(ExamType.LOAD_RESULTS, Map.of("evalid", evalId)));
 
             List<Course> selected = KlausApplication.getCheckedParticipants();
             // Checked participants already have results, which a fetch would overwrite, including

@@ -228,7 +228,7 @@ public class ResultsView2 extends AbstractFeaturePage {
             deleteDialog.setActionFinishedListener(new ResultsRefreshListener(this));
             items.add(deleteDialog);
             items.add(ItemFactory.createItem(new ParticipantNameImportStep()));
-            actionGroups.add(new SectionGroup(SortKey.CLEANUP, items));
+            actionGroups.add(new SectionGroup(ActionType.CLEANUP, items));
         }
         return actionGroups;
     }

@@ -94,7 +94,7 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 		int barcodeVal = barcode.getNumber();
 		Participant p = Participant.loadFromDB2(barcodeVal);
 		if (p != null && p.getParticipantId() != null) {
-			String name = p.getFullName();
+			String name = p.toString();
 			if (!projectRespondents.contains(p)) {
 				return "Die befragte Person (" + name + ") gehört nicht zum gewählten Projekt";
 			}

@@ -9,6 +9,7 @@ import de.talvano.zensus.paper.RecoUserAction;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -63,13 +64,13 @@ public class ReviewActionListener extends AbstractAction {
                 if (action.getKeys().contains(keyUsed)) {
                     switch (action) {
                         case QB_ALL_NUMBERS_INVALID -> {
-                            List<String> blockInvalidQuestionIds = questionBlockData.getQuestionIds(QuestionType.NUM_RECO_QUESTION, true);
+                            Collection<String> blockInvalidQuestionIds = questionBlockData.getQuestionIds(QuestionType.NUM_RECO_QUESTION, true);
                             for (String otherQuestionId : blockInvalidQuestionIds) {
                                 RecoQuestionData otherQuestion = data.getQuestion(otherQuestionId);
                                 // Each numeric question is cleared and rejected first; afterwards
                                 // all numeric, wildcard and number-matrix checkboxes are
                                 // deselected.
-                                owner.setTextAnswer(otherQuestionId, "");
+                                owner.setOverride(otherQuestionId, "");
                                 data.acceptNumQ(otherQuestion, false);
                             }
                             for (String otherQuestionId : questionBlockData.getQuestionIds(true)) {
@@ -85,7 +86,7 @@ public class ReviewActionListener extends AbstractAction {
                             ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
                             questionBlockData.setIgnoresNeedsCorrectionReasons(true);
                             owner.saveFileStatus(lastEdited);
-                            owner.refreshAfterEdit(true);
+                            owner.refreshView(true);
                             return;
                         }
                         default -> {
@@ -168,29 +169,29 @@ public class ReviewActionListener extends AbstractAction {
                         owner.editTextField(questionId);
                     }
                     case NUM_NUMBER_INVALID, WILDCARD_INVALID, DATE_INVALID -> {
-                        owner.setTextAnswer(questionId, "");
+                        owner.setOverride(questionId, "");
                         data.acceptNumQ(currentQuestion, false);
                     }
                     case DATE_OVERRIDE_EDIT -> {
-                        owner.editDateValue(questionId);
+                        owner.setNumberValue(questionId);
                     }
                     case NUM_NUMBER_ACCEPT -> {
-                        owner.setCheckboxState(questionId, null, null);
+                        owner.setCheckboxState2(questionId, null, null);
                     }
                     case NUM_OVERRIDE_EDIT -> {
-                        owner.editNumberValue(questionId);
+                        owner.setTextValue(questionId);
                     }
                     case WILDCARD_OVERRIDE_EDIT -> {
-                        owner.editWildcardValue(questionId);
+                        owner.setWildcard(questionId);
                     }
                     case NUM_REFUSAL_TOGGLE -> {
-                        owner.setCheckboxState(questionId, -99, null);
+                        owner.setCheckboxState2(questionId, -99, null);
                     }
                     case NUM_REFUSAL_ACCEPT -> {
-                        owner.acceptRefusal(currentQuestion);
+                        owner.ignoreCorrections(currentQuestion);
                     }
                     case NUM_REFUSAL_TOGGLE_SECOND -> {
-                        owner.setCheckboxState(questionId, -98, null);
+                        owner.setCheckboxState2(questionId, -98, null);
                     }
                     case NUM_DIGIT_CHOOSE, WILDCARD_DIGIT_CHAR_CHOOSE, MATRIX_DIGIT_CHOOSE -> {
                         setDigitValue(currentQuestion, questionId, keyUsed);
@@ -204,13 +205,13 @@ public class ReviewActionListener extends AbstractAction {
                         if (idx > currentQuestion.getAnswerIds().size() / 10) {
                             idx = null;
                         }
-                        owner.setMatrixValue(questionId, idx, true);
+                        owner.setDigitEmpty(questionId, idx, true);
                     }
                     case NUM_DIGIT_DESELECT -> {
                         if (currentQuestion.getType() == QuestionType.RANKING_QUESTION) {
-                            owner.finishRankingEdit(true);
+                            owner.resetDigit(true);
                         } else {
-                            owner.finishNumberEdit(true);
+                            owner.resetAnswer(true);
                         }
                     }
                     case NUM_DIGIT_SET -> {
@@ -237,7 +238,7 @@ public class ReviewActionListener extends AbstractAction {
                         ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
                         data.setRankingInvalid(currentQuestion);
                         owner.saveFileStatus(lastEdited);
-                        owner.refreshAfterEdit(true);
+                        owner.refreshView(true);
                     }
                     default -> {
                         String error = "unbehandelte Aktion: \"" + action.getText() + "\"";
@@ -256,9 +257,9 @@ public class ReviewActionListener extends AbstractAction {
 
     private void setDigitValue(RecoQuestionData currentQuestion, String questionId, int keyUsed) {
         switch (currentQuestion.getType()) {
-            case RANKING_QUESTION -> owner.setRankingValue(questionId, Integer.valueOf(keyUsed), true);
-            case MATRIKEL, NUM_MATRIX_QUESTION -> owner.setMatrixValue(questionId, Integer.valueOf(keyUsed), true);
-            default -> owner.setCheckboxValue(questionId, Integer.valueOf(keyUsed), true);
+            case RANKING_QUESTION -> owner.setDigitAnswer(questionId, Integer.valueOf(keyUsed), true);
+            case MATRIKEL, NUM_MATRIX_QUESTION -> owner.setDigitEmpty(questionId, Integer.valueOf(keyUsed), true);
+            default -> owner.setAnswer(questionId, Integer.valueOf(keyUsed), true);
         }
     }
 
@@ -268,12 +269,12 @@ public class ReviewActionListener extends AbstractAction {
      */
     private void setNumberDigit(RecoPageData data, RecoQuestionData currentQuestion, String questionId, Integer key) {
         if (owner.selectedAnswerIndex == null) {
-            boolean applied = owner.applyNumberValue(currentQuestion, key);
+            boolean applied = owner.acceptOverride(currentQuestion, key);
             if (applied) {
                 if (currentQuestion.getType() == QuestionType.RANKING_QUESTION) {
-                    owner.finishRankingEdit(true);
+                    owner.resetDigit(true);
                 } else {
-                    owner.finishNumberEdit(true);
+                    owner.resetAnswer(true);
                 }
             }
         } else {
@@ -295,9 +296,9 @@ public class ReviewActionListener extends AbstractAction {
         }
 
         if (owner.selectedAnswerIndex == null) {
-            boolean applied = owner.applyWildcardValue(currentQuestion, keyChar);
+            boolean applied = owner.acceptOverride(currentQuestion, keyChar);
             if (applied) {
-                owner.finishNumberEdit(true);
+                owner.resetAnswer(true);
             }
         } else {
             ProcessingStage lastEdited = RecoData.stateOf(owner.currentPage);
@@ -319,17 +320,17 @@ public class ReviewActionListener extends AbstractAction {
         owner.saveFileStatus(lastEdited);
         if (currentQuestion.getType() == QuestionType.RANKING_QUESTION) {
             if (more) {
-                owner.setRankingState(questionId, owner.selectedAnswerIndex, null);
+                owner.setRankingCheckbox(questionId, owner.selectedAnswerIndex, null);
             } else {
-                owner.finishRankingEdit(false);
-                owner.refreshAfterEdit(true);
+                owner.resetDigit(false);
+                owner.refreshView(true);
             }
         } else {
             if (more) {
-                owner.setCheckboxState(questionId, owner.selectedAnswerIndex, null);
+                owner.setCheckboxState2(questionId, owner.selectedAnswerIndex, null);
             } else {
-                owner.finishNumberEdit(false);
-                owner.refreshAfterEdit(true);
+                owner.resetAnswer(false);
+                owner.refreshView(true);
             }
 
         }

@@ -8,17 +8,17 @@ import java.awt.Component;
  * Review tabs, each with its title and the zoom target shown when the tab is opened.
  */
 public enum ReviewTab {
-    ECKEN(Messages.getString("reco.ti.corner.tab"), ZoomTarget.PSEUDO_CORNER),
-    ID(Messages.getString("reco.ti.id.tab"), ZoomTarget.ID),
-    BARCODE(Messages.getString("reco.ti.bc128.tab"), ZoomTarget.BARCODE128),
-    FRAGEN(Messages.getString("reco.ti.questions.tab"), ZoomTarget.ZOOMED_OUT),
-    KALIBRIERUNG(Messages.getString("reco.ti.calibration.tab"), ZoomTarget.ZOOMED_OUT),
-    INVALID_ECKEN_ID(Messages.getString("reco.ti.invalidCornerId.tab"), ZoomTarget.ZOOMED_OUT);
+    ECKEN(Messages.getString("reco.ti.corner.tab"), ZoomState.PSEUDO_CORNER),
+    ID(Messages.getString("reco.ti.id.tab"), ZoomState.ID),
+    BARCODE(Messages.getString("reco.ti.bc128.tab"), ZoomState.BARCODE128),
+    FRAGEN(Messages.getString("reco.ti.questions.tab"), ZoomState.ZOOMED_OUT),
+    KALIBRIERUNG(Messages.getString("reco.ti.calibration.tab"), ZoomState.ZOOMED_OUT),
+    INVALID_ECKEN_ID(Messages.getString("reco.ti.invalidCornerId.tab"), ZoomState.ZOOMED_OUT);
 
     private final String title;
-    private final ZoomTarget target;
+    private final ZoomState target;
 
-    ReviewTab(String title, ZoomTarget target) {
+    ReviewTab(String title, ZoomState target) {
         this.title = title;
         this.target = target;
     }
@@ -27,7 +27,7 @@ public enum ReviewTab {
         return this.title;
     }
 
-    public ZoomTarget getTarget() {
+    public ZoomState getTarget() {
         return this.target;
     }
 

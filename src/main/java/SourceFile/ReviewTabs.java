@@ -20,7 +20,7 @@ public class ReviewTabs extends JTabbedPane {
 
 
     List<ReviewTab> tabs = new ArrayList<>();
-    Map<String, ZoomTarget> tabStates = new HashMap<>();
+    Map<String, ZoomState> tabStates = new HashMap<>();
     final RecoPanel frame;
     private RecoPanel controller;
 
@@ -92,15 +92,15 @@ public class ReviewTabs extends JTabbedPane {
             boolean cornerPlausibility = frame.currentPage.metaInformation.checkCornerPlausibility()
                     && (!frame.currentPage.hasNonCommittedTempCorners());
             boolean invalidId = (frame.currentPage.bogenIdProblem());
-            boolean isIdZoom = frame.currentZoom == ZoomTarget.ID;
+            boolean isIdZoom = frame.currentZoom == ZoomState.ID;
             boolean hasBarcode = (frame.hasBarcode()
                     && (frame.isRecognitionEnabled())
                     && (frame.isPageRecognizable(frame.currentPage)));
-            boolean isBarcodeZoom = frame.currentZoom == ZoomTarget.BARCODE128;
+            boolean isBarcodeZoom = frame.currentZoom == ZoomState.BARCODE128;
 
             // Calibration with the pseudo corner zoom keeps every tab usable so the calibration
             // page is not overridden by the corner rules.
-            if (frame.currentZoom == ZoomTarget.PSEUDO_CORNER && getCurrentPage() == ReviewTab.KALIBRIERUNG) {
+            if (frame.currentZoom == ZoomState.PSEUDO_CORNER && getCurrentPage() == ReviewTab.KALIBRIERUNG) {
                 setAllEnabled(true);
                 setPageEnabled(ReviewTab.KALIBRIERUNG, true);
             }
@@ -152,7 +152,7 @@ public class ReviewTabs extends JTabbedPane {
         else {
             setAllEnabled(false);
             setSelectedIndex(0);
-            frame.currentZoom = ZoomTarget.ZOOMED_OUT;
+            frame.currentZoom = ZoomState.ZOOMED_OUT;
         }
         for (ReviewTab page : this.tabs) {
             page.updatePage(frame.currentPage, controller);
@@ -175,7 +175,7 @@ public class ReviewTabs extends JTabbedPane {
                         pPage.registerPanel(new ManualIdPanel(frame), controller);
                     }
                     case BARCODE -> {
-                        pPage.registerPanel(frame.createDefaultTab(), controller);
+                        pPage.registerPanel(frame.createPageView(), controller);
                     }
                     case FRAGEN -> {
                         pPage.registerPanel(new QuestionListPanel2(frame), controller);
@@ -183,7 +183,7 @@ public class ReviewTabs extends JTabbedPane {
                     case KALIBRIERUNG -> {
                         pPage.registerPanel(new CalibrationPanel(), controller);
                     }
-                    case ERROR_CORNERS -> {
+                    case INVALID_ECKEN_ID -> {
                         pPage.registerPanel(new InvalidIdCornerPanel(frame), controller);
                     }
                     default -> {}
@@ -232,7 +232,7 @@ public class ReviewTabs extends JTabbedPane {
         }
     }
 
-    protected void addTabWithState(String tabName, Component pPanel, ZoomTarget targetState) {
+    protected void addTabWithState(String tabName, Component pPanel, ZoomState targetState) {
         addTab(tabName, pPanel);
         this.tabStates.put(tabName, targetState);
     }

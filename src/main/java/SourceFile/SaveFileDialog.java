@@ -14,14 +14,14 @@ public class SaveFileDialog extends FileSelector
 	private static File defaultDir = DesktopIntegration.getDataDir();
 	private String saveDirKey;
 
-	public SaveFileDialog(FileMode chooserType, final String extension, @NonNls final String saveDirKey, final String name)
+	public SaveFileDialog(FileDialogMode chooserType, final String extension, @NonNls final String saveDirKey, final String name)
 	{
 		super(chooserType, extension, name);
 		this.saveDirKey = saveDirKey;
 		resolveInitialFile();
 	}
 
-	public SaveFileDialog(FileMode chooserType, final String extension, final String fileType, JDialog owner, final String name)
+	public SaveFileDialog(FileDialogMode chooserType, final String extension, final String fileType, JDialog owner, final String name)
 	{
 		super(chooserType, extension, fileType, owner, name);
 		resolveInitialFile();
@@ -39,7 +39,7 @@ public class SaveFileDialog extends FileSelector
 	 */
 	@Override protected File getDefaultFile()
 	{
-		if (this.chooserType == FileMode.SAVE_FILE)
+		if (this.chooserType == FileDialogMode.SAVE_FILE)
 		{
 			String saveDir
 					= Config.getValue(saveDirKey);

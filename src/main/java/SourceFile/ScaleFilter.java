@@ -69,7 +69,7 @@ class ScaleFilter extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(QuestionKind qk) {
+    public boolean acceptsType(PageBreakScope qk) {
         return false;
     }
 }

@@ -76,13 +76,13 @@ class ScaledQuestion extends ExportColumn {
 		// With no minimum text, every step is listed with its option text or its number; otherwise
 		// only the two end labels are given here.
 		if (scale.getMinText(LANGUAGE) == null) {
-			Map<Integer, String> englishTexts = scale.getOptionMap(LANGUAGE);
+			Map<ScaleAnswer, String> englishTexts = scale.getOptionMap(LANGUAGE);
 			if (englishTexts == null)
 				englishTexts = Collections.emptyMap();
 			for (int i = 0; i < scale.getSteps(); i++) {
 				builder.append(i + 1);
 				builder.append(" -- ");
-				final String text = englishTexts.get(ScaleOptionKey.fromScaleIndex(i));
+				final String text = englishTexts.get(ScaleAnswer.fromScaleIndex(i));
 				if (text != null) {
 					builder.append(translateOrEmpty(text, true));
 				} else {
@@ -247,12 +247,12 @@ class ScaledQuestion extends ExportColumn {
 		StringBuilder spssValues = new StringBuilder();
 		spssValues.append("val lab ").append(name);
 		if (scale.getMinText(LANGUAGE) == null) {
-			Map<Integer, String> englishTexts = scale.getOptionMap(LANGUAGE);
+			Map<ScaleAnswer, String> englishTexts = scale.getOptionMap(LANGUAGE);
 			if (englishTexts == null)
 				englishTexts = Collections.emptyMap();
 			for (int i = 0; i < scale.getSteps(); i++) {
 				spssValues.append(" ").append(i + 1).append(" ");
-				String text = englishTexts.get(ScaleOptionKey.fromScaleIndex(i));
+				String text = englishTexts.get(ScaleAnswer.fromScaleIndex(i));
 				if (text == null)
 					text = (i + 1) + "";
 				spssValues.append(lookupCode(text));

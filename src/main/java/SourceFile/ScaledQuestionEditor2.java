@@ -179,7 +179,7 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 	@Override
 	public String getTypeName() {
 
-		return QuestionType2.POLARITY_PROFILE.getTypeName();
+		return QuestionType2.POLARITY_PROFILE.getLabel();
 	}
 
 

@@ -184,8 +184,8 @@ public class ScanInputFileSetting extends FileSelector {
     return Application.getMainFrame();
   }
 
-  public ChooserButton chooseWithSwingChooser() {
-    return (ChooserButton)super.getChooseButton();
+  public IconButton chooseWithSwingChooser() {
+    return (IconButton)super.getChooseButton();
   }
 
   @Override

@@ -78,7 +78,7 @@ public class ScanIntakeAllAction extends ParameterizedAction {
 	 */
 	public String checkPreconditions(List<Course> selectedItems) {
 		Evaluation project = Application.getDatabase();
-		if (project.getAnonymity().isAnonymous()) {
+		if (project.getAnonymity().isAnonymousSubtype()) {
 			return "Die Bogeneingangserfassung steht bei anonymen Befragten nicht zur Verfügung";
 		}
 		for (Course course : project.getCourses()) {

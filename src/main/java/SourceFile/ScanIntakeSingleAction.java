@@ -70,7 +70,7 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 	 * and that course must have results.
 	 */
 	public String checkPreconditions(List<Course> selectedItems) {
-		if (Application.getDatabase().getAnonymity().isAnonymous()) {
+		if (Application.getDatabase().getAnonymity().isAnonymousSubtype()) {
 			return "Die Bogeneingangserfassung steht bei anonymen Befragten nicht zur Verfügung";
 		}
 		if (selectedItems.isEmpty()) {

@@ -188,7 +188,7 @@ public class ScanResolution extends ParamGroup2
 		RecoCalibrationData calibrationData = null;
 		if(aStateDir != null)
 		{
-			final File[] files = aStateDir.listFiles(ProcessingStage.CALIBRATION.getFilter());
+			final File[] files = aStateDir.listFiles(ProcessingStage.CALIBRATION.getFileFilter());
 			if (files != null)
 			{
 				final FallbackRecoDataFetcher fetcher = new FallbackRecoDataFetcher(null);
@@ -199,9 +199,9 @@ public class ScanResolution extends ParamGroup2
 						final AbstractRecognizedPage aPage = fetcher.fetchRecData(recFile);
 						if (aPage != null)
 						{
-							if (Questionnaire.exists(aPage.getId()))
+							if (AnswerDao.exists(aPage.getId()))
 							{
-								final Questionnaire quest = Questionnaire.loadFromDB2(aPage.getId());
+								final AnswerDao quest = AnswerDao.loadFromDB2(aPage.getId());
 								if (quest.getType() == QuestionnaireMode.TYPE_CALIBRATION)
 								{
 									// A specific id stops at the first matching file. With -1

@@ -23,7 +23,7 @@ public class ScanTimeColumn
 	 */
 	public String getCell(int row) {
 		// The first known scan date of the course, or a notice when there are no scans.
-		HashMap<ScanKey, ScanEntry> map = model.getRow(row).getRawDataMap();
+		HashMap<ScanPageKey, ScanEntry> map = model.getRow(row).getRawDataMap();
 
 		if (map.isEmpty()) {
 			return Messages.getString("klausresult.tc.scans.none"); //$NON-NLS-1$
@@ -31,7 +31,7 @@ public class ScanTimeColumn
 
 		Date earlyDate = null;
 
-		for (Iterator<ScanKey> it = map.keySet().iterator(); it.hasNext();) {
+		for (Iterator<ScanPageKey> it = map.keySet().iterator(); it.hasNext();) {
 			Object key = it.next();
 			ScanEntry entry = map.get(key);
 			Date fileDate = entry.getFileDate();

@@ -2,6 +2,9 @@ package SourceFile;
 
 import com.github.openjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The scoring rules of the whole exam or of one question, as an entry of the scoring rules file:
  * under its key an object with the rules for single choice ("sc"), multiple choice ("mc") and
@@ -53,6 +56,19 @@ public class ScoringEntry {
 
 	public String getKey() {
 		return key;
+	}
+
+	/**
+	 * @return the rules that are set, single choice first, then multiple choice and K-Prim
+	 */
+	public List<ScoringScheme> getSchemes() {
+		List<ScoringScheme> schemes = new ArrayList<>(3);
+		for (ScoringScheme scheme : new ScoringScheme[] { single, multi, kprim }) {
+			if (scheme != null) {
+				schemes.add(scheme);
+			}
+		}
+		return schemes;
 	}
 
 	/**

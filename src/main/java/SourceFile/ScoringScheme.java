@@ -117,7 +117,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
     public static Set<ScoringScheme> getAllSchemes(boolean force) {
         if (force || schemeCache == null) {
             schemeCache = new HashSet<>();
-            ExamApplication.getScoringAlgorithms().forEach(algorithm -> schemeCache.addAll(algorithm.getSchemes()));
+            KlausApplication.getScoringAlgorithms().forEach(algorithm -> schemeCache.addAll(algorithm.getSchemes()));
         }
         return schemeCache;
     }

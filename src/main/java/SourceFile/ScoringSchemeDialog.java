@@ -55,7 +55,7 @@ public class ScoringSchemeDialog extends ZensusDialog
   private JLabel pointsLabel;
 
   private List<QuestionTextItem> answerBoxes;
-  private NumberField2 pointsField;
+  private SpinnerField pointsField;
   private MigPanel answerPanel;
   SortedListModel<ScoringScheme> usedModel;
   SortedListModel<ScoringScheme> customModel;

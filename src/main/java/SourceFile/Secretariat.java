@@ -201,7 +201,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         // do not use internal load()
         return getId();
     }

@@ -3,17 +3,17 @@ package SourceFile;
 import java.util.List;
 
 /** Zugriff auf die aktuelle Auswahl einer BasePanel. */
-class SelectedItemsSource implements SelectionSource {
+class SelectedItemsSource<T> implements SelectionSource<List<T>> {
     /**
      * Passes every call on to the view, so results always reflect its current selection.
      */
-    private final BasePanel source;
+    private final BasePanel<T> source;
 
-    SelectedItemsSource(BasePanel tableView) {
+    SelectedItemsSource(BasePanel<T> tableView) {
         this.source = tableView;
     }
 
-    public List getSelectedItems() {
+    public List<T> getSelectedItems() {
         return source.getSelectedItems();
     }
 
@@ -26,7 +26,7 @@ class SelectedItemsSource implements SelectionSource {
      * Liefert die aktuelle Auswahl.
      */
     @Override
-    public Object getSelection() {
+    public List<T> getSelection() {
         // The selection is returned as the list of selected items.
         return getSelectedItems();
     }

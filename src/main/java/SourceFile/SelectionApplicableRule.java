@@ -8,7 +8,7 @@ class SelectionApplicableRule implements ReportApplicabilityChecker {
 
 	SelectionApplicableRule(KlausurView editor) {
 		this.editor = editor;
-		questionnaireKey = new QuestionTemplate(QuestionKind.QUESTIONNAIRE, Language.getDefaultLanguage());
+		questionnaireKey = new PageBreakItem(PageBreakScope.QUESTIONNAIRE, Language.getDefaultLanguage());
 	}
 	
 	@Override
@@ -46,6 +46,6 @@ class SelectionApplicableRule implements ReportApplicabilityChecker {
 		return selectedBlock.getErrorMessage();
 	}
 
-	private final QuestionTemplate questionnaireKey;
+	private final PageBreakItem questionnaireKey;
 	final KlausurView editor;
 }

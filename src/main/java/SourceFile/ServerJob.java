@@ -633,7 +633,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 }

@@ -572,7 +572,7 @@ public class ServerJobLog extends DbEntity {
 	}
 
 	@Override
-	public Object getKey() {
+	public Integer getKey() {
 		return peekId();
 	}
 }

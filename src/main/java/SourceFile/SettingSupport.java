@@ -1785,7 +1785,7 @@ public class SettingSupport {
             // Names are compared with collation, so differences such as case do not stop the
             // required column from being recognised.
             if (participantID != null && Messages.equalsCollated(participantID, pseudonymParam)) {
-                str = Stuff.replaceVariable(str, pseudonymParam, Stuff.join(person.getCourses(), ", ", Course.nameFormatter));
+                str = Stuff.replaceVariable(str, pseudonymParam, Stuff.join(person.getSelectedSurveys(), ", ", Course.nameFormatter));
             } else {
                 str = Stuff.replaceVariable(str, pseudonymParam, person.getParticipantField(i));
             }
@@ -2019,7 +2019,7 @@ public class SettingSupport {
         // Questionnaire XML is only rewritten for non-tutor roles and only when ids are given. An
         // empty list is handled like null.
         if (role != PersonRole.TUTOR && questionTemplateIds != null && !questionTemplateIds.isEmpty()) {
-            Questionnaire.updateXmlByIds(con, questionTemplateIds, sourceId, targetId);
+            AnswerDao.updateXmlByIds(con, questionTemplateIds, sourceId, targetId);
         }
         // increment numbers the progress steps after the first. Each step below raises it by one.
         int increment = 1;

@@ -26,7 +26,7 @@ public class SettingsTabsPanel extends PrintExamPerspective {
 		this.compact = compact;
 		// Tabs are always enabled; their content is cleared only when no questionnaire exists.
 		final PrintCondition enableCondition = (() -> true);
-		final PrintCondition clearCondition = (() -> !Questionnaire.anyExist());
+		final PrintCondition clearCondition = (() -> !AnswerDao.anyExist());
 		final List tabs = new ArrayList<>();
 		tabs.add(new IntegratedSettingsPage(false, enableCondition, clearCondition, variant));
 		// With the online portal feature only the integrated tab is offered.

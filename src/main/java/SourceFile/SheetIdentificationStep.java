@@ -29,17 +29,17 @@ public class SheetIdentificationStep extends WizardPage {
     private AbstractMouseHandler mouseHandler = new BarcodeDragHandler(this);
 
     @Override
-    protected void refreshOverlay() {
+    void refreshView() {
         // Barcode field exists only when the template has barcode bounds.
         if (barcodeField != null) {
             barcodeField.commitValues();
         }
 
-        previewPanel.repaint();
+        pageGeometry.repaint();
     }
 
     @Override
-    protected JComponent createContent() {
+    protected JComponent createPageComponent() {
         GuardedRefreshListener listener = new GuardedRefreshListener(this);
 
         MigPanel content = new MigPanel(new LC().wrapAfter(1));
@@ -59,7 +59,7 @@ public class SheetIdentificationStep extends WizardPage {
             idField.addListener(listener);
         }
         if (data.bounds != null) {
-            barcodeField = new BarcodeField(this, data.bounds, "Barcode", defaultTextSize);
+            barcodeField = new BarcodeField(this, data.bounds, "Barcode", PdfPreview.scaledPageHeight);
             barcodeField.addListener(listener);
         }
 
@@ -71,13 +71,13 @@ public class SheetIdentificationStep extends WizardPage {
             content.add(barcodeField.createPanel(), new CC().growX());
         }
 
-        previewPanel.setMouseHandler(mouseHandler);
+        pageGeometry.setMouseHandler(mouseHandler);
 
         return content;
     }
 
     @Override
-    void resetState() {
+    protected void initPage() {
     }
 
     @Override
@@ -88,12 +88,12 @@ public class SheetIdentificationStep extends WizardPage {
     }
 
     @Override
-    protected List<String> getExtraLabels() {
+    protected List<String> getKeyboardHints() {
         return Collections.emptyList();
     }
 
     @Override
-    protected Map<Integer, QuestionListItem> getItemsByPage() {
+    protected Map<Integer, QuestionListItem> getAnswersByPage() {
         return null;
     }
 

@@ -81,7 +81,7 @@ class ShowScanAction extends ParameterizedAction {
             if (participant != null) {
                 // If several questionnaires match the language, the last one in iteration order
                 // wins.
-                for (Questionnaire questionnaire : course.getEvaluationsFor(participant)) {
+                for (AnswerDao questionnaire : course.getEvaluationsFor(participant)) {
                     if (questionnaire.getLanguage().equals(language)) {
                         paperSetId = questionnaire.getId();
                     }
@@ -104,11 +104,11 @@ class ShowScanAction extends ParameterizedAction {
         // A cached null means "looked up, no page found", so containsKey is needed rather than a
         // null check from get.
         if (!paperSetCorrections.containsKey(q)) {
-            if (Questionnaire.exists(paperSetId)) {
-                Questionnaire questionnaire = Questionnaire.loadFromDB2(paperSetId);
+            if (AnswerDao.exists(paperSetId)) {
+                AnswerDao questionnaire = AnswerDao.loadFromDB2(paperSetId);
                 PageMappingHandler pageMappingHandler = new PageMappingHandler();
                 try {
-                    Questionnaire.parseXml(new InputSource(new StringReader(questionnaire.getXml())),
+                    AnswerDao.parseXml(new InputSource(new StringReader(questionnaire.getXml())),
                             pageMappingHandler);
                     // Pages for every question in the questionnaire are cached at once, so later
                     // questions from the same questionnaire skip the parse.

@@ -101,7 +101,7 @@ public class SortColumnPanel implements SettingItem {
 		@Override
 		public String format(Object s) {
 			if (s instanceof ParticipantField){
-				return ((ParticipantField)s).getLabelFor(Application.getDatabase());
+				return ((ParticipantField)s).getLabel(Application.getDatabase());
 			} else {
 				return String.valueOf(s);
 			}

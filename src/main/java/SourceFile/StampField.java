@@ -247,7 +247,7 @@ public class StampField extends DbEntity implements Deletable {
         return loadFromDB2(nextId);
     }
 
-    public void attachTo(Questionnaire questionnaire) {
+    public void attachTo(AnswerDao questionnaire) {
         QuestionnaireStampField existing = QuestionnaireStampField.findByFieldName(getFieldName(), questionnaire.getId());
 
         // A field with the same name on the questionnaire blocks the copy even if position or text
@@ -261,7 +261,7 @@ public class StampField extends DbEntity implements Deletable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 }

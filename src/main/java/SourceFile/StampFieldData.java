@@ -8,7 +8,7 @@ public class StampFieldData {
 
     protected Integer id;
     protected String fieldName;
-    protected Questionnaire questionnaire;
+    protected AnswerDao questionnaire;
     protected int posX;
     protected int posY;
     protected int width;
@@ -22,7 +22,7 @@ public class StampFieldData {
     public StampFieldData() {
     }
 
-    public StampFieldData(Questionnaire questionnaire, String fieldName, int posX, int posY, int width, int height, String textValue, int fontSize) {
+    public StampFieldData(AnswerDao questionnaire, String fieldName, int posX, int posY, int width, int height, String textValue, int fontSize) {
         this.questionnaire = questionnaire;
         this.fieldName = fieldName;
         this.posX = posX;

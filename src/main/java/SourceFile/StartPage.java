@@ -97,7 +97,7 @@ public class StartPage extends JPanel implements MainScreenContent
 
 	private void addActionButton(JPanel panel, final AbstractTilePanel content)
 	{
-		TileButton button = content.createButton(BUTTON_UI);
+		ImageButton button = content.createButton(BUTTON_UI);
 		button.setToolTipText(content.getDescription());
 		button.addActionListener(e -> controller.openPerspective(content, false, null));
 		panel.add(button);

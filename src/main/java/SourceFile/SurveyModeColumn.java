@@ -9,7 +9,7 @@ public class   SurveyModeColumn extends TableColumn2 {
 	}
 
 	public String getSurveyMode(int rowIndex) {
-		Evaluation project = model.dialog.getEvaluationAt(rowIndex);
+		Evaluation project = model.dialog.getAreaAt(rowIndex);
 		return Evaluation.getEmpty().equals(project) || project.isPlaceholder() ? "" : project.getSurveyType()
 				.getLabel();
 	}

@@ -35,7 +35,7 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
     }
 
     @Override
-    protected void renderPage(Participant participant, int page, PdfContentByte cb, FontSpec fontSpec, Questionnaire questionnaire, Course course,
+    protected void renderPage(Participant participant, int page, PdfContentByte cb, FontSpec fontSpec, AnswerDao questionnaire, Course course,
                               Language language) {
         String layoutText;
         int fontSize;
@@ -159,7 +159,7 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
     }
 
     @Override
-    public void setData(Questionnaire questionnaire) {
+    public void setData(AnswerDao questionnaire) {
         // nothing to do
     }
 

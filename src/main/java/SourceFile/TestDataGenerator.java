@@ -378,7 +378,7 @@ public class TestDataGenerator {
 		for (Area2 unit : units) {
 			Vector<Note> notes = new Vector<>();
 			for (int i = 0; i < 10; i++) {
-				Note note = createNote("Information", SampleDataGenerator.randomNoteText());
+				Note note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
 				notes.add(note);
 			}
 			if (Random2.chance(80)) {
@@ -388,7 +388,7 @@ public class TestDataGenerator {
 
 		Vector<Note> notes = new Vector<>();
 		for (int i = 0; i < 4; i++) {
-			Note note = createNote("Uni-Hinweis", SampleDataGenerator.randomNoteText());
+			Note note = createNote("Uni-Hinweis", SampleDataGenerator.randomLoremParagraph());
 			notes.add(note);
 		}
 		Area2 rootUnit = Area2.getRoot();
@@ -411,7 +411,7 @@ public class TestDataGenerator {
 		for (Area2 unit : units) {
 			for (int i = 0; i < InfoKeys.UNIT_INFO_KEYS.length; i++) {
 				if (Random2.chance(60)) {  // nicht zu allen Infos auch was schreiben
-					Note note = createNote("Information", SampleDataGenerator.randomNoteText());
+					Note note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
 					Note.assign(InfoKeys.UNIT_INFO_KEYS[i], unit, note, true);
 				}
 			}
@@ -419,7 +419,7 @@ public class TestDataGenerator {
 		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < InfoKeys.ROOT_INFO_KEYS.length; i++) {
 			if (Random2.chance(20)) {  // nicht zu allen Infos auch was schreiben
-				Note note = createNote("Information der Bildungseinrichtung", SampleDataGenerator.randomNoteText());
+				Note note = createNote("Information der Bildungseinrichtung", SampleDataGenerator.randomLoremParagraph());
 				Note.assign(InfoKeys.ROOT_INFO_KEYS[i], rootUnit, note, true);
 			}
 		}
@@ -430,7 +430,7 @@ public class TestDataGenerator {
 		for (Area2 unit : units) {
 			for (int i = 0; i < keys.length; i++) {
 				if (Random2.chance(70)) {  // nicht zu allen Hilfen auch was schreiben
-					Note note = createNote("Hilfe", SampleDataGenerator.randomHelpText());
+					Note note = createNote("Hilfe", SampleDataGenerator.randomLoremText());
 					Note.assign(keys[i], unit, note, true);
 				}
 			}
@@ -438,7 +438,7 @@ public class TestDataGenerator {
 		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < keys.length; i++) {
 			if (Random2.chance(30)) {  // nicht zu allen Hilfen auch was schreiben
-				Note note = createNote("Systemweite Hilfe", SampleDataGenerator.randomHelpText());
+				Note note = createNote("Systemweite Hilfe", SampleDataGenerator.randomLoremText());
 				Note.assign(keys[i], rootUnit, note, true);
 			}
 		}
@@ -687,7 +687,7 @@ public class TestDataGenerator {
 			}
 			AccessToken token = null;
 			if (rslt != null) {
-				token = rslt.getToken();
+				token = rslt.getPseudonym();
 			}
 			ResponseCountType aktMode = chooseAnswerMode(distractorCount, deletedAnswers, mode);
 
@@ -814,7 +814,7 @@ public class TestDataGenerator {
 
 							Frage question = item.getQuestion();
 							if (question.getType() == QuestionType.FREETEXT) {
-								answers.put(item.getId(), Collections.singletonList(SampleDataGenerator.randomFreeTextAnswer()));
+								answers.put(item.getId(), Collections.singletonList(SampleDataGenerator.randomAnswer()));
 							}
 							boolean generateAnswerNo = Initializer.isNoAnswerOptionActive();
 
@@ -1101,7 +1101,7 @@ public class TestDataGenerator {
                                             String exception = question.getExceptionKey(el);
                                             result.add(exception);
                                             // generate an exception text
-                                            result.add(exception + ":" + SampleDataGenerator.randomExceptionText());
+                                            result.add(exception + ":" + SampleDataGenerator.randomLoremSentence());
                                         }
 									}
 								}
@@ -1349,7 +1349,7 @@ public class TestDataGenerator {
 		}
 		Boolean mustAnswer = Random2.chance(TestDataConfig.getMandatoryPercent());
 		if (typ == QuestionType.SCALED) {
-			String title2 = SampleDataGenerator.randomScaledQuestionTitle();
+			String title2 = SampleDataGenerator.randomStatement();
 			ScaleTemplate temp = pickRandom(templateList);
 			assert temp != null;
 			// The template's step count is overwritten with the group's steps, so all scale
@@ -1360,17 +1360,17 @@ public class TestDataGenerator {
 				.createScaled(title2, Scale.of(temp), questionGroup, place, ybalanced, comment, false, format);
 
 		} else if (typ == QuestionType.MCHOICE) {
-			String title2 = SampleDataGenerator.randomChoiceQuestionTitle();
+			String title2 = SampleDataGenerator.randomClosedQuestion();
 			result = Frage.createChoice(title2, format, questionGroup, place, ybalanced, comment,
 				false, null, null, null, null);
 			// Frage mit Antworten verknüpfen
 			linkAnswers(result, answers);
 
 		} else if (typ == QuestionType.FREETEXT) {
-			String title2 = SampleDataGenerator.randomFreeTextQuestionTitle();
+			String title2 = SampleDataGenerator.randomOpenQuestion();
 			result = Frage.createFreeText(title2, questionGroup, place, ybalanced, comment, mustAnswer);
 		} else { // number
-			String title2 = SampleDataGenerator.randomNumberQuestionTitle();
+			String title2 = SampleDataGenerator.randomNumericQuestion();
 			long minnum = Random2.between(1, 10);
 			long maxnum = minnum + Random2.between(5, 20);
 			if (maxnum <= minnum) {
@@ -1477,9 +1477,9 @@ public class TestDataGenerator {
 
 			String title2;
 			if (ybalancedtemplate) {
-				title2 = SampleDataGenerator.randomScaledGroupTitle();
+				title2 = SampleDataGenerator.randomContentQuestion();
 			} else {
-				title2 = SampleDataGenerator.randomGroupTitle();
+				title2 = SampleDataGenerator.randomExerciseQuestion();
 			}
 
 			QuestionGroupData qgrp = new QuestionGroupData(title2, catalog.getKey(), i, false, false, GroupScope.VERANSTALTUNG);
@@ -1558,7 +1558,7 @@ public class TestDataGenerator {
 			String name = SampleDataGenerator.randomCourseName();
 			Note note = null;
 			if (Random2.chance(40)) {
-				note = createNote("Bitte beachten", SampleDataGenerator.randomNoteText());
+				note = createNote("Bitte beachten", SampleDataGenerator.randomLoremParagraph());
 			}
 			Course course = Course.create(new CourseData(evaluation,
 				"" + Random2.between(11000, 80000), name, leader, pickStudyCategory(evaluation),
@@ -1596,7 +1596,7 @@ public class TestDataGenerator {
 		for (int i = 0; i < teacherCount; i++) {
 			String lastname = SampleDataGenerator.randomLastName();
 			persons.add(Person.create(SampleDataGenerator.randomFirstName(), lastname, "",
-					SampleDataGenerator.randomPersonAttribute(), "", SampleDataGenerator.randomPersonInfo(),
+					SampleDataGenerator.randomTitle(), "", SampleDataGenerator.randomEmail(),
 					pickRandom(sekretariats), "", Random2.chance(TestDataConfig.getPersonFlagPercent()), false, einheit,
 					Language.getDefaultLanguage(), null, null));
 
@@ -1660,7 +1660,7 @@ public class TestDataGenerator {
 			}
 			// Titles are kept unique per unit across the whole run of this method.
 			HashSet<String> uniqStringPerUnit = uniqTitles.get(indexAreas) != null ? uniqTitles.get(indexAreas) : new HashSet<>();
-			String grp = SampleDataGenerator.randomEvaluationTitle();
+			String grp = SampleDataGenerator.randomCourseName();
 			String grpk;
 			if (mitperiod) {
 				GregorianCalendar cal = new GregorianCalendar();
@@ -1803,7 +1803,7 @@ public class TestDataGenerator {
 			}
 			Date startday = new Date(start.getTimeInMillis());
 			Date endday = new Date(end.getTimeInMillis());
-			String title2 = SampleDataGenerator.randomPeriodTitle() + " " + start.get(Calendar.YEAR);
+			String title2 = SampleDataGenerator.randomSemesterName() + " " + start.get(Calendar.YEAR);
 			// Titles carry the start year and are made unique among the periods created here.
 			title2 = makeUnique(periodTitles, title2);
 			periods.add(Period.create(title2, startday, endday, title2, true, false));
@@ -1848,11 +1848,11 @@ public class TestDataGenerator {
 
 	/** Erzeuge Veranstaltungskategorien aus den vorgegebenen Veranstaltungsarten. */
 	private static void addCategories(Evaluation e, int evaluationKindCount) {
-		int start = Random2.between(0, SampleDataGenerator.getEventKinds().length);
+		int start = Random2.between(0, SampleDataGenerator.getEventTypes().length);
 		for (int i = 0; i < evaluationKindCount; i++) {
 			// Kinds are taken in order from a random start and wrap around, so counts above the
 			// number of kinds repeat names.
-			Category.create(SampleDataGenerator.getEventKinds()[(start) % SampleDataGenerator.getEventKinds().length], e);
+			Category.create(SampleDataGenerator.getEventTypes()[(start) % SampleDataGenerator.getEventTypes().length], e);
 			start++;
 		}
 	}
@@ -1871,7 +1871,7 @@ public class TestDataGenerator {
 		HashSet<String> uniquelist = new HashSet<>();
 		for (int i = 0; i < s; i++) {
 			reportProgress(pr, i, s, lastApprox, approxEnd, "Erzeuge Teilbereiche");
-			v.add(Area2.create(makeUnique(uniquelist, SampleDataGenerator.randomUnitName()), null));
+			v.add(Area2.create(makeUnique(uniquelist, SampleDataGenerator.randomSubject()), null));
 		}
 		return v;
 	}
@@ -2010,7 +2010,7 @@ public class TestDataGenerator {
 		flushLog("Erzeuge " + templateCount + " Kataloge");
 		for (int i = 0; i < templateCount; i++) {
 			reportProgress(progress, i, templateCount, lastApprox, approxEnd, "Erzeuge Kataloge");
-			String key = SampleDataGenerator.randomCatalogKey();
+			String key = SampleDataGenerator.randomLectureKind();
 			Language spoken = Language.getLanguage("de");
 			FragenkatalogQuestionCatalog temp1 = FragenkatalogQuestionCatalog.create(key, spoken, e, key, "", i, true);
 			fillQuestionGroups(temp1, catalogCount, catalogSize, unbalancedTemplates, answers);
@@ -2075,7 +2075,7 @@ public class TestDataGenerator {
 		// All templates but the last get fresh labels. With templateCount below 2 no twin is
 		// added, and 1 or less yields an empty list.
 		for (int i = 0; i < templateCount - 1; i++) {
-			String[] ctemp = SampleDataGenerator.randomTemplateLabels();
+			String[] ctemp = SampleDataGenerator.randomAgreementPair();
 			// Visualizations are assigned in turn by index and wrap around after the last one.
 			tempLast = new ScaleTemplate(0, type, spoken, ctemp[0], ctemp[1], null, Random2.between(4, 7), 0,
 				ScaleVisualization.values()[i % maxvisf], new HashMap<>());
@@ -2126,7 +2126,7 @@ public class TestDataGenerator {
 			// A random infix is inserted at a random position until the string is new. The result
 			// is also added to the set, so later calls see it.
 			int zufr = Random2.between(0, zielString.length()); // Index in den String, wo eingefügt werden soll
-			zielString = zielString.substring(0, zufr) + SampleDataGenerator.randomInfix() + zielString.substring(zufr);
+			zielString = zielString.substring(0, zufr) + SampleDataGenerator.randomSeparator() + zielString.substring(zufr);
 		}
 		compareTo.add(zielString);
 		return zielString;

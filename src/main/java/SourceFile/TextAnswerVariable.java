@@ -69,12 +69,12 @@ class TextAnswerVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
         syntaxWriter.append(getVariableName() + " f8.0 ");
     }
 
     @Override
-    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(LineBuffer syntaxWriter, List<String> labels) {
         syntaxWriter.newLine();
         String name = getVariableName();
         syntaxWriter.append("var lab " + name + "  " + lookupCode(appendSuffix(model.getLabel(LANGUAGE),code)) + " .");

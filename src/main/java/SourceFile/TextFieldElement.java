@@ -70,7 +70,7 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
 
     @Override
     @SneakyThrows
-    public void renderPage(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle, Questionnaire questionnaire, Course course, Language language) {
+    public void renderPage(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle, AnswerDao questionnaire, Course course, Language language) {
         String text = buildText(participant, course);
 
         Paragraph p = new Paragraph();
@@ -154,7 +154,7 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
 
 
     @Override
-    public void setData(Questionnaire questionnaire) {
+    public void setData(AnswerDao questionnaire) {
         if(fieldConfig != null && fieldConfig.isActive()) {
             fieldConfig.attachTo(questionnaire);
         }

@@ -355,7 +355,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 		// decides which message is reported when several fields differ.
 		if (questionnaireKind != item.getType())
 			return "Types different";
-		if (!Messages.equalsCollated(name, item.getName()))
+		if (!Messages.equalsCollated(name, item.getName10()))
 			return "Names different";
 		if (!languages.equals(item.getLanguages()))
 			return "Languages different";

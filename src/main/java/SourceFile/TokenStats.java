@@ -45,7 +45,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND eval2domain.authdomainid=authdomain.id " +
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.tokentyp=?")) {
-         statSTC.setIntParam(1, Session2.getId().intValue());
+         statSTC.setIntParam(1, entity.getId().intValue());
          statSTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statSTC.executeQuery();
          if (statSTC.hasError()) {
@@ -62,7 +62,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND eval2domain.authdomainid=authdomain.id " +
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.tokentyp=?")) {
-         statUSTC.setIntParam(1, Session2.getId().intValue());
+         statUSTC.setIntParam(1, entity.getId().intValue());
          statUSTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUSTC.executeQuery();
          if (statUSTC.hasError()) {
@@ -83,7 +83,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.universal IS NULL " +
             "  AND token.tokentyp=?")) {
-         statDTC.setIntParam(1, Session2.getId().intValue());
+         statDTC.setIntParam(1, entity.getId().intValue());
          statDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statDTC.executeQuery();
          if (statDTC.hasError()) {
@@ -102,7 +102,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.authdomainid=authdomain.id " +
             "  AND token.universal IS NULL " +
             "  AND token.tokentyp=?")) {
-         statUDTC.setIntParam(1, Session2.getId().intValue());
+         statUDTC.setIntParam(1, entity.getId().intValue());
          statUDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUDTC.executeQuery();
          if (statUDTC.hasError()) {
@@ -127,7 +127,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "  AND token.authdomainid IN (SELECT authdomainid " +
             "                               FROM va2domain " +
             "                              GROUP BY authdomainid HAVING COUNT(*) = 1)")) {
-         statSDTC.setIntParam(1, Session2.getId().intValue());
+         statSDTC.setIntParam(1, entity.getId().intValue());
          statSDTC.setIntParam(2, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statSDTC.executeQuery();
          if (statSDTC.hasError()) {
@@ -159,9 +159,9 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
                "    AND token.authdomainid=authdomain.id" +
                "    AND token.tokentyp=?)" +
                " FROM fach AS usedtokens")) {
-         statUTT.setIntParam(1, Session2.getId().intValue());
+         statUTT.setIntParam(1, entity.getId().intValue());
          statUTT.setIntParam(2, TokenType2.STANDARD.getCode());
-         statUTT.setIntParam(3, Session2.getId().intValue());
+         statUTT.setIntParam(3, entity.getId().intValue());
          statUTT.setIntParam(4, TokenType2.STANDARD.getCode());
          ResultSetWrapper rs = statUTT.executeQuery();
          if (statUTT.hasError()) {
@@ -179,7 +179,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
             "   AND w.veranstaltungid=v.id " +
             "   AND token.textrep=w.token " +
             "   AND token.tokentyp=?")) {
-         statUTET.setIntParam(1, Session2.getId().intValue());
+         statUTET.setIntParam(1, entity.getId().intValue());
          statUTET.setIntParam(2, TokenType2.EXTERNAL.getCode());
          ResultSetWrapper rs = statUTET.executeQuery();
          if (statUTET.hasError()) {

@@ -340,7 +340,7 @@ public class TutorReportSettings extends ReportType {
             // the last block; otherwise the histogram renderer closes the document with it.
             if (!sections.contains(answerWriter)) {
                 Alignment colorRule = EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(params);
-                ScaleProvider scale = EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(params);
+                FontSizeEnum scale = EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(params);
                 pageWriter.initReport(endText, legend, null, colorRule, scale);
             } else {
                 answerWriter.configureFooter(endText, legend, pageWriter);

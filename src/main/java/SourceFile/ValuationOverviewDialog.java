@@ -39,7 +39,7 @@ public class ValuationOverviewDialog extends SelectItemsDialog {
 	public void doAction() {
 		Evaluation task = Application.getDatabase();
 		if (task.getOptions().isPerParticipant())
-			model.setRows(getSelected().getCourses());
+			model.setRows(getSelected().getSelectedSurveys());
 		else
 			model.setRows(task.getCourses());
 		model.fireTableDataChanged();

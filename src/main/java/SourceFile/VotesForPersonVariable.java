@@ -13,7 +13,7 @@ class VotesForPersonVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
 
     }
 
@@ -23,7 +23,7 @@ class VotesForPersonVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(LineBuffer syntaxWriter, List<String> labels) {
 
     }
 

@@ -12,7 +12,7 @@ class VotesVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxLine(SyntaxWriter syntaxWriter) {
+    protected void writeSyntaxLine(LineBuffer syntaxWriter) {
 
     }
 
@@ -22,7 +22,7 @@ class VotesVariable extends AbstractQuestion {
     }
 
     @Override
-    protected void writeSyntaxWithLabels(SyntaxWriter syntaxWriter, List<String> labels) {
+    protected void writeSyntaxWithLabels(LineBuffer syntaxWriter, List<String> labels) {
 
     }
 

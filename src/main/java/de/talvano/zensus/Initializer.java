@@ -1448,6 +1448,22 @@ public class Initializer
   }
 
   /**
+   * The customer extensions, which also name the custom report items, see {@link #getExtensions()}.
+   */
+  public static CustomExtensions getReportConfig()
+  {
+    return getExtensions();
+  }
+
+  /**
+   * The database's sequences are read and set through its SQL dialect, see {@link #getDbmsSettings()}.
+   */
+  public static SqlDialect getSequenceStore()
+  {
+    return getDbmsSettings();
+  }
+
+  /**
    * Same as {@link #getDbmsSettings()}.
    */
   public static SqlDialect getDatabaseSettings()
@@ -1461,6 +1477,23 @@ public class Initializer
   public static int getSurveyFreeFieldCount()
   {
     return countRowsD();
+  }
+
+  /**
+   * Number of the courses' free attributes, whose titles are the format patterns, see
+   * {@link #countRowsD()}.
+   */
+  public static int getAttributeCount()
+  {
+    return countRowsD();
+  }
+
+  /**
+   * Same as {@link #getAttributeCount()}: the id columns show the free attributes.
+   */
+  public static int getIdColumnCount()
+  {
+    return getAttributeCount();
   }
 
   /**

@@ -44,7 +44,7 @@ import SourceFile.GlobalEvaluation;
 import SourceFile.ScoreCache;
 import SourceFile.PaperSettings2;
 import SourceFile.QuestionnaireKind;
-import SourceFile.Questionnaire;
+import SourceFile.AnswerDao;
 import SourceFile.Person;
 import SourceFile.PersonData;
 import SourceFile.QuestionBlock3;
@@ -527,7 +527,7 @@ public class KlausMain extends Main {
 			}
 		}
 		if (!duplicates.isEmpty()) {
-			int calibrationCount = Questionnaire.countNonCalibration();
+			int calibrationCount = AnswerDao.countNonCalibration();
 			boolean isCalibrationImpossible = calibrationCount > 0;
 			boolean strict = KlausApplication.getExamModel().isStrict();
 			if (isCalibrationImpossible && strict) {

@@ -2,7 +2,7 @@ package de.talvano.zensus.paper.decider;
 
 import SourceFile.DetailedException;
 import SourceFile.LogUtil;
-import SourceFile.Questionnaire;
+import SourceFile.AnswerDao;
 import SourceFile.QuestionnaireMode;
 import SourceFile.RecoCorrectionHandling;
 
@@ -49,11 +49,11 @@ public class AdaptiveRecoStateDecider extends RecoStateDecider {
     @Override
     protected void checkCanHandle(RecoPageData data) throws DetailedException {
         if (isNotDbBackedBecauseOfUnittest || !Initializer.getDbmsConfig().isEnabled()) return;
-        if (!Questionnaire.exists((data.getId()))) {
+        if (!AnswerDao.exists((data.getId()))) {
             throw new DetailedException("Bogen-ID ungültig: "
                     + data.getImageFileName());
         }
-        Questionnaire questionnaire = Questionnaire.loadFromDB2(Integer.valueOf((data.getId())));
+        AnswerDao questionnaire = AnswerDao.loadFromDB2(Integer.valueOf((data.getId())));
         if (questionnaire.getType() == QuestionnaireMode.TYPE_CUSTOM) {
             throw new DetailedException("Der Fragebogen mit der ID "+data.getId() + " (" + data.getImageFileName() + ") kann nicht ohne Kalibrierungsbogen erkannt werden.");
         }
