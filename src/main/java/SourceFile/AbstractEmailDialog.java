@@ -396,7 +396,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
         }
 
         @Override
-        public String validate(T value)
+        public String check(T value)
         {
                 MailSetting setting = getMailSetting();
                 // Sending is blocked until the user's mail settings are complete, whatever the

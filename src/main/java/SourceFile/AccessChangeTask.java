@@ -84,7 +84,7 @@ public abstract class AccessChangeTask extends ParameterizedAction {
     }
 
     @Override
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return checkSelection((List<Course>) data);
     }
 

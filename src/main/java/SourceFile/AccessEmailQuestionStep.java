@@ -6,7 +6,7 @@ import java.util.logging.Logger;
  * Step that asks which participants the mail goes to and preloads the mail template set for that
  * choice.
  */
-public class AccessEmailQuestionStep extends OptionStep {
+public class AccessEmailQuestionStep extends OptionStep<AccessEmailData, ParticipantSelection> {
 	private static final Logger logger = Logger.getLogger(AccessEmailQuestionStep.class.getName());
 
 	protected AccessEmailQuestionStep() {
@@ -74,7 +74,7 @@ public class AccessEmailQuestionStep extends OptionStep {
 	}
 	
 	@Override
-	protected Object getDefaultOption() {
+	protected ParticipantSelection getDefaultOption() {
 		return getAnswerState();
 	}
 }

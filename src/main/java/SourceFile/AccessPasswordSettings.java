@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Settings that are stored as JSON in the job config. A null list means none was set.
  */
-public class AccessPasswordSettings extends ReportSettings
+public class AccessPasswordSettings extends JobConfig
 {
 	List<String> selectedAttributes;
 

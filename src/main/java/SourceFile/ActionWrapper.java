@@ -50,7 +50,7 @@ public class ActionWrapper<T> extends DataDialog<T>
 	}
 
 	@Override
-	public String validate(T items)
+	public String check(T items)
 	{
 		return wrapped.check(items);
 	}

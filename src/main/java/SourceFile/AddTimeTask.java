@@ -124,7 +124,7 @@ class AddTimeTask extends ParameterizedAction {
 
     @Override
     @Nullable
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return checkSelection((List<Course>) data);
     }
 }

@@ -22,7 +22,7 @@ class AnswerCount extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected boolean load(Object argument) {
+    protected boolean loadData(Object argument) {
         try (AbstractQuery query = loaderCache.createQuery("SELECT count(r.antwort) " +
                 "FROM rawdata r, rawdatavl rv,  veranstaltung v " +
                 "WHERE r.id = rv.id AND rv.veranstaltungid = v.id AND v.evalid = ?")

@@ -240,7 +240,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  AbstractQuery getSaveStatement() {
+  protected AbstractQuery getSaveStatement() {
     data.lastModified = database.now();
     final AbstractQuery statement;
     // only update if loaded
@@ -295,7 +295,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  void fillFromRow(ResultSetWrapper resultSet) {
+  protected void fillFromRow(ResultSetWrapper resultSet) {
     data.course = Course.loadById(resultSet.getInt("veranstaltungid"));
     final int participantId = resultSet.getInt("participantid");
     // A participant id of 0 stands for "no participant", the same value getSaveStatement writes
@@ -336,7 +336,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  String getTableName() {
+  protected String getTableName() {
     return "questionnare";
   }
 
@@ -692,7 +692,7 @@ public class AnswerDao extends DbEntity {
 
 
   @Override
-  boolean load() {
+  public boolean load() {
     // Instances from fromXml are marked ready and never touch the database. Their id of -1 belongs
     // to no row.
     return ready || super.load();
@@ -855,7 +855,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  List<? extends LoadableEntity<AnswerDao, ?>> getPrimaryChildren() {
+  protected List<? extends LoadableEntity<AnswerDao, ?>> getPrimaryChildren() {
     return attributeList;
   }
 
@@ -1088,7 +1088,7 @@ public class AnswerDao extends DbEntity {
   }
 
   @Override
-  public Object getKey() {
+  public Integer getKey() {
     return peekId();
   }
 }

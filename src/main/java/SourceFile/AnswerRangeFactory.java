@@ -64,7 +64,7 @@ class AnswerRangeFactory extends RecordInserter
 	}
 
     @Override
-    public KeyedEntity createEntity(Object key)
+    public KeyedEntity get(Object key)
     {
         return createRange((Integer) key);
     }

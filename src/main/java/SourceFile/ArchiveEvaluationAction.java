@@ -30,7 +30,7 @@ public class ArchiveEvaluationAction extends ParameterizedAction {
     }
 
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateProject((Evaluation) value);
     }
 

@@ -35,7 +35,7 @@ public class ArchiveRespondentsAction extends ParameterizedAction {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateSelection((List<Participant>) value);
     }
 

@@ -37,7 +37,7 @@ public class ArchiveSubareasAction extends ParameterizedAction {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateSelection((List<Area2>) value);
     }
 

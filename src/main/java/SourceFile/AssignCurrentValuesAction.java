@@ -49,7 +49,7 @@ public class AssignCurrentValuesAction extends ParameterizedAction {
 		return null;
 	}
 	@Override
-	public String formatValueItems(Object t) {
+	public String check(Object t) {
 		return formatValues((List<Setting2>) t);
 	}
 }

@@ -22,7 +22,7 @@ public class AuthDomainCounts extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected boolean load(Object param) {
+  protected boolean loadData(Object param) {
     // With no courses the IN list would be empty and invalid SQL, so the counts are cleared and
     // loading counts as done.
     List<Integer> courseIds = StreamEx.of(entity.getCourses()).map(Course::getId).toList();

@@ -26,7 +26,7 @@ public class AutoParticipantMailDialog extends ParticipantMailDialog {
 	}
 
 	@Override
-	public String getSendErrorFromObject(Object context) {
+	public String check(Object context) {
 		return getSendError((List<Course>) context);
 	}
 }

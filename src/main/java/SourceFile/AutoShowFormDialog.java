@@ -21,7 +21,7 @@ public class AutoShowFormDialog<T> extends FormDialog
 	}
 
 	@Override
-	public @Nullable String validateSelection(Object selection)
+	public @Nullable String check(Object selection)
 	{
 		return super.checkEntries((List<T>) selection);
 	}

@@ -126,7 +126,7 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 	}
 
 	@Override
-	public String validate(Object value) {
+	public String check(Object value) {
 		return validateSelection((List) value);
 	}
 

@@ -51,7 +51,7 @@ class BaseItem<T> extends DataDialog<T>
    }
 
    @Override
-   public String getLabel(T conn)
+   public String check(T conn)
    {
       // Throws if the label function is null and this method is not overridden.
       return labelFunction.apply(conn);

@@ -251,7 +251,7 @@ class BindingCheckDialog extends DataDialog {
 	 * @see SourceFile.DataDialog#formatValue(java.lang.Object)
 	 */
 	@Override
-	public String formatValue(Object data) {
+	public String check(Object data) {
 		return getPartialMessage((UploadAction) data);
 	}
 }

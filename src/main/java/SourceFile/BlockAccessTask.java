@@ -42,7 +42,7 @@ public class BlockAccessTask extends AccessChangeTask {
     }
 
     @Override
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return checkSelection((List<Course>) data);
     }
 

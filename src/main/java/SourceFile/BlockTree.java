@@ -32,7 +32,7 @@ class BlockTree extends LoadableEntity<FragenkatalogQuestionCatalog, Object> {
      * Loads the Blocks of a Catalog.
      */
     @Override
-    protected boolean load(Object parameters) {
+    protected boolean loadData(Object parameters) {
         rootBlock = null;
         blocks.clear();
 

@@ -52,7 +52,7 @@ class CancelJobAction extends ParameterizedAction {
 
     @Override
     @Nullable
-    public String describe(Object pJob) {
+    public String check(Object pJob) {
         return describeJob((ServerJob) pJob);
     }
 

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * </ul>
  *
  * There is a storage table for each type, these are filled upon a call of
- * {@link #saveData()}. {@link #load(Object)} fills the stores used internally.
+ * {@link #saveData()}. {@link #loadData(Object)} fills the stores used internally.
  *
  */
 public class CatalogAttributes extends LoadableEntity<FragenkatalogQuestionCatalog, Object> {
@@ -89,7 +89,7 @@ public class CatalogAttributes extends LoadableEntity<FragenkatalogQuestionCatal
      * Loads all CatalogAttributes.
      */
     @Override
-    protected boolean load(Object parameters) {
+    protected boolean loadData(Object parameters) {
         // A catalog without an id has never been stored, so there is nothing to read and the empty
         // maps count as loaded.
         if (entity.getId() == null) {

@@ -18,7 +18,7 @@ class CatalogCreator extends RecordInserter {
 	}
 	
 	@Override
-	public KeyedEntity createFromId(Object id) {
+	public KeyedEntity get(Object id) {
 		return createCatalog((Integer)id);
 	}
 	
@@ -51,7 +51,7 @@ class CatalogCreator extends RecordInserter {
 	}
 	
 	@Override
-	AbstractQuery buildStatement(Object dataItem) {
+	AbstractQuery createInsertStatement(Object dataItem) {
 		return buildInsertStatement((CatalogItem)dataItem);
 	}
 }

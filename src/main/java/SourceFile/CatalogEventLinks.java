@@ -33,7 +33,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
     }
 
   @Override
-  protected boolean load(CatalogEventRows rows)
+  protected boolean loadData(CatalogEventRows rows)
     {
     // Both sets are cleared first so a reload replaces the earlier state instead of adding to it.
     customLinks.clear();

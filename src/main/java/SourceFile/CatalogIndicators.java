@@ -17,7 +17,7 @@ class CatalogIndicators extends LoadableEntity<FragenkatalogQuestionCatalog,Obje
 	}
 
 	@Override
-	protected boolean loadFromDatabase(Object loadingData) {
+	protected boolean loadData(Object loadingData) {
 		indicators.clear();
 		// DISTINCT keeps each indicator once even when it is linked to several questions; rows are
 		// ordered by indicator place.

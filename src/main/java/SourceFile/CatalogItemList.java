@@ -25,7 +25,7 @@ public class CatalogItemList extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected boolean load(Object param) {
+  protected boolean loadData(Object param) {
     items.clear();
     items.addAll(ownLoader.getFragen().getPrimary());
     // baseCount is the number of own catalogs after removing duplicates, taken before the linked

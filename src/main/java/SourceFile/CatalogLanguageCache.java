@@ -25,7 +25,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
 
   @SuppressWarnings("Duplicates")
   @Override
-  protected boolean load(Object input)
+  protected boolean loadData(Object input)
     {
     freeLanguages.clear();
     tokenLanguages.clear();

@@ -24,7 +24,7 @@ public class CatalogTranslations extends LoadableEntity<FragenkatalogQuestionCat
     }
 
     @Override
-    protected boolean loadFromDatabase(TranslationRows2 loadingData) {
+    protected boolean loadData(TranslationRows2 loadingData) {
         // An unsaved catalog has no rows, so loading succeeds with whatever state already exists.
         if (entity.getId() == null) return true;
         descriptions.clear();

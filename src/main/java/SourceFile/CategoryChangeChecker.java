@@ -34,7 +34,7 @@ class CategoryChangeChecker extends MassChangeDialog {
     }
 
     @Override
-    public String validateSelection(Object selected) {
+    public String check(Object selected) {
         // Unchecked cast; anything other than a list of courses fails as soon as it is iterated.
         return checkSelection((List<Course>) selected);
     }

@@ -65,7 +65,7 @@ class CategoryCreator extends RecordInserter {
 	}
 
 	@Override
-	AbstractQuery createInsert(Object data) {
+	AbstractQuery createInsertStatement(Object data) {
 		return insertStatement((CategoryData) data);
 	}
 

@@ -214,7 +214,7 @@ public class CategoryEditDialog extends DataDialog
         }
 
         @Override
-        public String validate(Object value)
+        public String check(Object value)
         {
                 return getVotesError(((Course) value));
         }

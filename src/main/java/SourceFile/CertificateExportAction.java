@@ -84,7 +84,7 @@ public class CertificateExportAction extends DataDialog {
 
     @Override
     @Nullable
-    public String validate(Object model) {
+    public String check(Object model) {
         // The model is expected to be a List of X509Certificate; the cast is unchecked.
         return this.validateCertificates((List)model);
     }

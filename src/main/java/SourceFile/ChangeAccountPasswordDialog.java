@@ -127,7 +127,7 @@ public class ChangeAccountPasswordDialog extends DataDialog {
 	}
 
 	@Override
-	public String getRestriction(Object x) {
+	public String check(Object x) {
 		return getRestrictionMessage((User) x);
 	}
 

@@ -94,7 +94,7 @@ public class ChangePresetTool extends DataDialog {
 
     @Override
     @Nullable
-    public String validateParams(Object params) {
+    public String check(Object params) {
         return validateSelection((List<Setting2>) params);
     }
 }

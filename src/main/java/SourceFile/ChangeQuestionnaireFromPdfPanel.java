@@ -129,7 +129,7 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
    }
 
    @Override
-   public String validate (Object o) {
+   public String check (Object o) {
       return validateLanguages ((List<Language>)o);
    }
 

@@ -5,7 +5,7 @@ import de.talvano.common.actions.ActionRunner;
 /**
  * An action allowing to change settings of a given {@link ServerJob}.
  */
-class ChangeSettingsAction extends ParameterizedAction {
+class ChangeSettingsAction extends ParameterizedAction<ServerJob> {
 	final RecurringJobsPanel panel;
 
 	ChangeSettingsAction(RecurringJobsPanel panel) {
@@ -50,7 +50,7 @@ class ChangeSettingsAction extends ParameterizedAction {
 		return DuplexMode.NONE;
 	}
 
-	public String validateTask(ServerJob t) {
+	public String check(ServerJob t) {
 		return null;
 	}
 }

@@ -53,7 +53,7 @@ class ChangeToGlobalCoordAction extends ParameterizedAction
 	}
 
 	@Override
-	public String getValidationError(Object item)
+	public String check(Object item)
 	{
 		return validateChange((User) item);
 	}

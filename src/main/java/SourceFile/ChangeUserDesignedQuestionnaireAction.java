@@ -84,7 +84,7 @@ public class ChangeUserDesignedQuestionnaireAction
    }
 
    @Override
-   public String validate (Object o) {
+   public String check (Object o) {
       return validateSelection ((List<Course>)o);
    }
 

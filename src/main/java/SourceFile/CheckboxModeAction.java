@@ -47,7 +47,7 @@ class CheckboxModeAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String getNotApplicableReason(Object val) {
+	public String check(Object val) {
 		return getNotApplicableReason((Frage) val);
 	}
 	

@@ -10,7 +10,7 @@ import java.util.List;
  * Export item for a free course attribute. In code-book style it is a single-choice question over the distinct
  * attribute values of the given courses; in column style the attribute text is written as it is.
  */
-public class ChoiceQuestion extends AbstractQuestion {
+public class ChoiceQuestion extends ExportColumn {
 
     private final int m;
     private final String question;

@@ -56,7 +56,7 @@ public class ClearInputCaptureAction extends ParameterizedAction {
     }
     
     @Override
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkSelection((List<Course>) value);
     }
 }

@@ -91,7 +91,7 @@ public class ClearScanDataAction extends DataDialog {
     }
     
     @Override
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkScanFiles((List<Course>) value);
     }
 }

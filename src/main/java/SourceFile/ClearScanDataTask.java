@@ -51,7 +51,7 @@ class ClearScanDataTask extends ParameterizedAction {
     }
     
     @Override
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkScanFiles((List<Course>) value);
     }
 }

@@ -103,7 +103,7 @@ class ClearSettingsTask extends ParameterizedAction {
 	}
 
 	@Override
-	public String validateValue(final Object value) {
+	public String check(final Object value) {
 		return checkDeletable((List<PaperSettings2>) value);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * Export item for a free course attribute, built for every attribute index. In code-book style it is a
  * single-choice question over the distinct values of the included courses; in column style the raw value is written.
  */
-public class ColumnChoiceItem extends AbstractQuestion {
+public class ColumnChoiceItem extends ExportColumn {
 
     private final int m;
     private final String question;

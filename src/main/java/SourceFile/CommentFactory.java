@@ -19,7 +19,7 @@ class CommentFactory implements KeyedStore
 	}
 
     @Override
-    public KeyedEntity createFromObject(Object key)
+    public KeyedEntity get(Object key)
     {
         return create((CommentKey2) key);
     }

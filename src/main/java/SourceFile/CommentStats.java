@@ -23,7 +23,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       // Reset first, so an early false return leaves zeros and nothing from an earlier load.
       commentCount = 0;
       freetextCount = 0;

@@ -125,7 +125,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 	}
 
 	@Override
-	public String getRestriction(T x) {
+	public String check(T x) {
 		// When there is no item, the action's not-applicable message is returned.
 		if (x == null) {
 			return getNotApplicableMessage();

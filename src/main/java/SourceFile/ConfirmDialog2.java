@@ -79,7 +79,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 
 	@Override
-	public String validateSelection(T value)
+	public String check(T value)
 	{
 		return source.check(value);
 	}

@@ -46,7 +46,7 @@ class CopyAccessPasswordAction extends ParameterizedAction {
 	/**
 	 * Untyped entry point; a non-list argument fails with a ClassCastException.
 	 */
-	@Override public String validateSelection(Object paramObject) {
+	@Override public String check(Object paramObject) {
 		return validateSelection((List<Course>) paramObject);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Course id column, labelled with the courses' labels.
  */
-class CourseIdItem extends AbstractQuestion {
+class CourseIdItem extends ExportColumn {
 
     /**
      * Each course in this list gets one value label.

@@ -33,7 +33,7 @@ class CourseLanguages extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       try (AbstractQuery statVALang = db.prepareStatement(
             "SELECT DISTINCT lang FROM veranstaltung v, veranstaltunglanguages l WHERE v.id=l.veranstaltungid AND v.evalid=?")) {
          statVALang.setIntParam(1, entity.getId().intValue());

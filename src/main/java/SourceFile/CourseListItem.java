@@ -7,7 +7,7 @@ import java.util.List;
  * Single-choice item over the type names of the included courses; the value is the position of the survey's
  * course type in that list.
  */
-public class CourseListItem extends AbstractQuestion {
+public class CourseListItem extends ExportColumn {
 
     private final List<String> answers = new ArrayList<>();
 

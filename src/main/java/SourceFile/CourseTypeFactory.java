@@ -42,12 +42,12 @@ class CourseTypeFactory extends RecordInserter {
     }
 
     @Override
-    AbstractQuery insertFromData(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return insertStatement((CatalogEntry)data);
     }
 
     @Override
-    public KeyedEntity createFromKey(Object key) {
+    public KeyedEntity get(Object key) {
         return createEmpty((Integer)key);
     }
 }

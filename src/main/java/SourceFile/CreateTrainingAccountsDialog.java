@@ -132,7 +132,7 @@ public class CreateTrainingAccountsDialog extends DataDialog
 	
 	@Override
 	@Nullable
-	public String validate(Object areas)
+	public String check(Object areas)
 	{
 		// The argument is not used by the check; the whole area tree is always scanned.
 		return checkNoTrainingAreas((List<Area2>) areas);

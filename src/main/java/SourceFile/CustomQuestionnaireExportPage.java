@@ -104,7 +104,7 @@ public class CustomQuestionnaireExportPage extends DataDialog {
         return null;
     }
 
-    @Override public String validate(Object o) {
+    @Override public String check(Object o) {
         return validateLanguages((List<Language>) o);
     }
 }

@@ -41,7 +41,7 @@ class DefaultGlobalEvaluation extends GlobalEvaluation {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return super.getId();
     }
 }

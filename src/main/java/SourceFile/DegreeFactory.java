@@ -40,7 +40,7 @@ class DegreeFactory extends RecordInserter<Degree, DegreeData> {
     }
 
     @Override
-    public KeyedEntity createEntity(Object key) {
-        return createWithId((Integer) key);
+    public Degree get(Integer key) {
+        return createWithId(key);
     }
 }

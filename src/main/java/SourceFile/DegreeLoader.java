@@ -14,7 +14,7 @@ public class DegreeLoader extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected boolean load(Object param) {
+  protected boolean loadData(Object param) {
     // On error the previous degrees stay in place.
     try (AbstractQuery query = loaderCache.createQuery("SELECT id FROM degree WHERE evalid=?")) {
       query.setIntParam(1, entity.getId());

@@ -42,7 +42,7 @@ public class DeleteCategoriesAction extends DeleteWavesAction {
 	}
 
 	@Override
-	public String checkObjects(Object data) {
+	public String check(Object data) {
 		return validateDeletion((List<Course>) data);
 	}
 }

@@ -227,7 +227,7 @@ public class DeleteEvalTokens extends ParameterizedAction<List<Evaluation>> {
 	}
 
 	@Nullable
-	public String selectionError(final List<Evaluation> selected) {
+	public String check(final List<Evaluation> selected) {
 		StringBuilder label = new StringBuilder(Evaluation.getEntityName());
 		// The article depends on the entity name: "ein" only for "Projekt", otherwise "eine".
 		label.insert(0, (label.toString().equals("Projekt")? "ein ":"eine "));
@@ -250,12 +250,5 @@ public class DeleteEvalTokens extends ParameterizedAction<List<Evaluation>> {
 		} else {
 			return null;
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	@Nullable
-	public String check(final Object value) {
-		return selectionError((List<Evaluation>) value);
 	}
 }

@@ -491,7 +491,7 @@ public class DeleteEvaluationJob extends ParameterizedAction
 	}
 
 	@Override
-	public String checkSelectionObject(final Object o)
+	public String check(final Object o)
 	{
 		return checkDeletable((Evaluation) o);
 	}

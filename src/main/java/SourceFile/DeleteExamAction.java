@@ -49,7 +49,7 @@ class DeleteExamAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String validate(Object value) {
+	public String check(Object value) {
 		return validateDeletion( (OnlineExamMetadata) value );
 	}
 

@@ -91,7 +91,7 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 		}
 	}
 
-	public String validateSelection(List<Participant> list)
+	public String check(List<Participant> list)
 	{
 		Evaluation eval = Application.getDatabase();
 		
@@ -128,11 +128,5 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 	private String confirmMessage()
 	{
 		return Messages.getString("questorpro.deleteparticipantsparkedpaperdialog.confirm");
-	}
-	
-	@Override
-	public String validate(Object list)
-	{
-		return validateSelection((List<Participant>) list);
 	}
 }

@@ -18,7 +18,7 @@ public class DeleteOpenEvaluationJob extends DeleteEvaluationJob
 	}
 
 	@Override
-	public String checkSelectionObject(final Object o)
+	public String check(final Object o)
 	{
 		return checkDeletable((Evaluation) o);
 	}

@@ -187,7 +187,7 @@ public class DeleteParticipantsDialog extends DataDialog {
     }
 
     @Override
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return findRunningExamError((List<Course>) data);
     }
 }

@@ -81,7 +81,7 @@ class DeleteParticipantsTask extends ParameterizedAction {
     }
 
     @Override
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return checkSelection((List<Course>) data);
     }
 

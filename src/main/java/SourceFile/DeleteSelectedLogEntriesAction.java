@@ -27,7 +27,7 @@ public class DeleteSelectedLogEntriesAction extends ParameterizedAction {
     }
 
     @Override
-    public String getSelectionErrorFor(Object selectedContents) {
+    public String check(Object selectedContents) {
         return getSelectionError((List<ServerJobLog>) selectedContents);
     }
 

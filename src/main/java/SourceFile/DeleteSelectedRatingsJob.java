@@ -83,7 +83,7 @@ public class DeleteSelectedRatingsJob extends ParameterizedAction
 
 
 	@Override
-	public String checkSelectionObject(final Object o)
+	public String check(final Object o)
 	{
 		return checkSelection((List<SurveyParticipation>) o);
 	}

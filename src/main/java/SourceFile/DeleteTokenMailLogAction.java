@@ -117,7 +117,7 @@ public class DeleteTokenMailLogAction extends ParameterizedAction {
 
     @Override
     @Nullable
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkSelection((List<Evaluation>) value);
     }
 }

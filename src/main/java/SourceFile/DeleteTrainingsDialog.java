@@ -242,7 +242,7 @@ public class DeleteTrainingsDialog extends DataDialog
 
         @Nullable
         @Override
-        public String validate(Object value)
+        public String check(Object value)
         {
                 // The unchecked cast assumes the dialog value is a List of Area2. No element is
                 // read, because validateSections ignores its argument.

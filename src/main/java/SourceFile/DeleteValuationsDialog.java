@@ -95,7 +95,7 @@ public class DeleteValuationsDialog extends SelectItemsDialog
 		return VoteRepository.hasVotes(list,relevantCourses) || ExtraSources.hasComments(list, relevantCourses);
 	}
 
-	public String validateSelection(List<Participant> list)
+	public String check(List<Participant> list)
 	{
 		return super.checkMappingNotice(list,false);
 	}
@@ -123,11 +123,5 @@ public class DeleteValuationsDialog extends SelectItemsDialog
 	private String confirmMessage()
 	{
 		return Messages.getString("questorpro.deleteparticipantsresultsdialog.confirm");
-	}
-	
-	@Override
-	public String validate(Object list)
-	{
-		return validateSelection((List<Participant>) list);
 	}
 }

@@ -74,7 +74,7 @@ public class DeleteWavesAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String checkObjects(Object data) {
+	public String check(Object data) {
 		return validateDeletion((List<Course>) data);
 	}
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @see SpecificDetailResultsJob
  */
-public class DetailResultsData extends ReportSettings {
+public class DetailResultsData extends JobConfig {
     @Nullable
     ArrayList<Integer> courseIds;
     @Nullable
@@ -32,7 +32,7 @@ public class DetailResultsData extends ReportSettings {
         return JobConfigJson.fromJson2(DetailResultsData.class, json);
     }
 
-    static String toJson(ReportSettings state) {
+    static String toJson(JobConfig state) {
         return JobConfigJson.toJson2(state, DetailResultsData.class);
     }
 

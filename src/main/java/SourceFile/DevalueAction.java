@@ -106,7 +106,7 @@ public class DevalueAction extends ResetOptionsDialog {
     }
 
     @Override
-    public String validate(Object entity) {
+    public String check(Object entity) {
         // checkQuestionnaire always returns null, so any course passes validation.
         return checkQuestionnaire((Course) entity);
     }

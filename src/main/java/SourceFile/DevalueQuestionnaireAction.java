@@ -43,7 +43,7 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
      * The wording switches to "gemeinsame" for two or more participants, since the courses must
      * suit all of them.
      */
-    public String checkSelection(List<Participant> pforges) {
+    public String check(List<Participant> pforges) {
         if (findEligible(pforges).isEmpty()) {
             return "Zurücksetzen erfordert " + (pforges.size() < 2 ? "" : "gemeinsame ") + Course.getTermNamePlural() + ", die Befragtenvariablen enthalten, gedruckt und ohne Bewertungen sind.";
         }
@@ -74,10 +74,5 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
                     participant.getStatus(course).hasEvaluations());          // Bewertungen
         }
         return values;
-    }
-
-    @Override
-    public String validate(Object selection) {
-        return checkSelection((List<Participant>) selection);
     }
 }

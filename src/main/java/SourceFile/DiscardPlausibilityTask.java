@@ -120,7 +120,7 @@ public class DiscardPlausibilityTask extends ParameterizedAction {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public String getSelectionError(Object v) {
+	public String check(Object v) {
 		return checkPlausibilized((List<SurveyParticipation>) v);
 	}
 }

@@ -87,7 +87,7 @@ public class DocumentExportDialog<T extends LocalizedResourceStore> extends Data
     }
 
     @Override
-    public String validateSelection(Object object) {
+    public String check(Object object) {
         return buildFileName((LocalizedResourceStore) object);
     }
 

@@ -123,7 +123,7 @@ public class DownloadMultiPdfPage extends DataDialog {
 
     @Override
     @Nullable
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkSelection((List<GuideEntry>) value);
     }
 }

@@ -63,7 +63,7 @@ class DownloadMultiPdfTask extends ParameterizedAction {
 
     @Override
     @Nullable
-    public String validateSelection(Object value) {
+    public String check(Object value) {
         return checkDownloads((List<GuideEntry>) value);
     }
 }

@@ -54,7 +54,7 @@ class DumpProfileAction extends ParameterizedAction
    }
 
    @Override
-   public String getLabel(Object conn) {
+   public String check(Object conn) {
       // The connection must be an Area2, otherwise the cast fails; the label is always null.
       return describeCourse((Area2) conn);
    }

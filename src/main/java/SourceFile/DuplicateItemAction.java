@@ -56,7 +56,7 @@ public class DuplicateItemAction <T extends Finder<T>> extends ParameterizedActi
 
 
 	@Override
-	public String validateSelection(Object value) {
+	public String check(Object value) {
 		return apply((T) value);
 	}
 }

@@ -86,17 +86,12 @@ class DuplicateSettingsTask extends ParameterizedAction<List<PaperSettings2>> {
 		return true;
 	}
 
-	public String validateSelection(final List<PaperSettings2> value) {
+	public String check(final List<PaperSettings2> value) {
 		// A null or empty list is rejected; any other list is valid.
 		if (value == null || value.isEmpty()) {
 			return "Mindestens eine Einstellung muss ausgewählt sein.";
 		}
 		return null;
-	}
-
-	@Override
-	public String validateValue(final Object value) {
-		return validateSelection((List<PaperSettings2>) value);
 	}
 
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Stored configuration for the error report, serialized as JSON.
  */
-public class ErrorReportConfig extends ReportSettings {
+public class ErrorReportConfig extends JobConfig {
 
     /**
      * Recipient addresses of the error report.

@@ -20,7 +20,7 @@ public class EvalImageList extends LoadableEntity<Evaluation,Object>{
     }
 
     @Override
-    protected boolean load(Object argument) {
+    protected boolean loadData(Object argument) {
         // Rows come back ordered by place; a typ code that matches no constant yields a null type.
         try (AbstractQuery query = loaderCache.createQuery("SELECT DISTINCT(keyrep), typ, place FROM evalimage WHERE evalid=? ORDER BY place")) {
             query.setIntParam(1, entity.getId());

@@ -67,12 +67,12 @@ class EvaluationDao extends RecordInserter {
    }
 
    @Override
-   AbstractQuery prepareInsert(Object value) {
+   AbstractQuery createInsertStatement(Object value) {
       return insertEvaluation((EvaluationInfo) value);
    }
 
    @Override
-   public KeyedEntity findEntity(Object id) {
+   public KeyedEntity get(Object id) {
       return newEvaluationWithId((Integer) id);
    }
 

@@ -25,7 +25,7 @@ class EvaluationLanguages extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected boolean load(Object argument) {
+    protected boolean loadData(Object argument) {
         try (AbstractQuery query = loaderCache.createQuery("" +
                 "SELECT lang " +
                 "FROM evaluationlanguages " +

@@ -11,7 +11,7 @@ import one.util.streamex.StreamEx;
 import org.apache.commons.lang3.ArrayUtils;
 import org.jetbrains.annotations.Nullable;
 
-public class EventAttachmentConfig extends ReportSettings {
+public class EventAttachmentConfig extends JobConfig {
 	@Nullable
 	ArrayList<Integer> eventIds;
 	@Nullable
@@ -22,7 +22,7 @@ public class EventAttachmentConfig extends ReportSettings {
 	boolean excludeCancelled;
 
 	@Override
-	public String getFilenamePattern() {
+	public String getAttachmentFilename() {
 		// A default name pattern is used when none is configured.
 		return Objects.requireNonNullElse(filenamePattern, "$$veranstaltung$$.pdf");
 	}

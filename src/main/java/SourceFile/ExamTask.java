@@ -286,7 +286,7 @@ public abstract class ExamTask
     }
 
     @Override
-    public String formatValue(Object value)
+    public String check(Object value)
     {
         return getEmptyListMessage((List<Course>) value);
     }

@@ -45,7 +45,7 @@ public class ExitApplicationTask extends ParameterizedAction {
     }
 
     @Override
-    public String validateValue(Object value) {
+    public String check(Object value) {
         return exitMessage((Integer) value);
     }
 }

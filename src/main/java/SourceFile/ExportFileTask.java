@@ -54,7 +54,7 @@ public class ExportFileTask extends ParameterizedAction<LocalizedResourceStore> 
         return displayName + " exportieren";
     }
 
-    public String fileNameFor(final LocalizedResourceStore resourceStore) {
+    public String check(final LocalizedResourceStore resourceStore) {
         return null;
     }
 

@@ -58,7 +58,7 @@ public class ExportParticipantsAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String checkObjects(Object selection) {
+	public String check(Object selection) {
 		return validateSelection((List<Course>) selection);
 	}
 }

@@ -171,7 +171,7 @@ public class ExportQuestionnaireAction
    }
 
    @Override
-   public String validate (Object o) {
+   public String check (Object o) {
       return validateSelection ((List<Course>)o);
    }
 

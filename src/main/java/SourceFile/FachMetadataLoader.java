@@ -29,7 +29,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected boolean load(Object dummy) {
+  protected boolean loadData(Object dummy) {
     // Resets the state first, so an area without a stored row ends up with no creator, no
     // timestamp and only builtin fields.
     fields.clear();

@@ -245,7 +245,7 @@ public class FieldStatisticsDialog extends DataDialog<List<Course>> {
      * Returns null as soon as one course has responses; otherwise the message depends on whether
      * one course or several were chosen.
      */
-    public String validateResults(final List<Course> courses) {
+    public String check(final List<Course> courses) {
         for (final Course course : courses) {
             if (course.hasResponses())
                 return null;

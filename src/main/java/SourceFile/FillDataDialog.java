@@ -282,7 +282,7 @@ public class FillDataDialog extends DataDialog
     }
     
     @Override
-    public String validateSelection(Object _input)
+    public String check(Object _input)
     {
     	return checkQuestionnaires((List<Course>) _input);
     }

@@ -362,7 +362,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     }
 
     @Override
-    public String getSelectionError(List<Course> surveys)
+    public String check(List<Course> surveys)
     {
         SortedSet<FragenkatalogQuestionCatalog> cats =
                 FragenkatalogQuestionCatalog.intersectQuestions(surveys);

@@ -106,7 +106,7 @@ public class FormDialog<T> extends DataDialog
 	}
 
 	@Override
-	public @Nullable String validateSelection(Object selection)
+	public @Nullable String check(Object selection)
 	{
 		return checkEntries((List<T>) selection);
 	}

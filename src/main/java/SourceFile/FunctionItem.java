@@ -20,7 +20,7 @@ class FunctionItem extends BaseItem
    }
 
    @Override
-   public String getLabel(Object evaluation)
+   public String check(Object evaluation)
    {
       // This overrides the base label; with no function the label is null.
       return labelFunction2 == null ? null : (String) labelFunction2.apply(evaluation);

@@ -59,7 +59,7 @@ public class GateImportAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String getDisabledReason(Object value) {
+	public String check(Object value) {
 		return checkSelection((List<Course>)value);
 	}
 }

@@ -52,7 +52,7 @@ public class GateImportMenuAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String getDisabledReason(Object value) {
+	public String check(Object value) {
 		return checkSelection((List<Course>)value);
 	}
 

@@ -222,7 +222,7 @@ public class GenerateRatingsDialog extends DataDialog
     }
     
     @Override
-    public String validateSelection(Object _input)
+    public String check(Object _input)
     {
     	return checkQuestionnaires((List<Course>) _input);
     }

@@ -111,7 +111,7 @@ public class GiveMoreTimeTask extends DataDialog {
     }
 
     @Override
-    public String validateSelection(Object selectedObject) {
+    public String check(Object selectedObject) {
         return checkUnlockedCandidates((List<Course>) selectedObject);
     }
 }

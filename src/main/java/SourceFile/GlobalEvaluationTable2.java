@@ -36,7 +36,7 @@ class GlobalEvaluationTable2 extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity toEntity(Object key) {
+    public KeyedEntity get(Object key) {
 
         return createEval((Integer) key);
     }

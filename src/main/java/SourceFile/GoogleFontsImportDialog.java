@@ -133,7 +133,7 @@ public class GoogleFontsImportDialog extends DataDialog
 
     @Override
     @Nullable
-    public String validateSelection(Object _input)
+    public String check(Object _input)
     {
         return checkFormats((List<DocumentEntry>) _input);
     }

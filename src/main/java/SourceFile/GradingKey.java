@@ -18,7 +18,7 @@ public class GradingKey extends LoadableEntity<FragenkatalogQuestionCatalog, Obj
     }
 
     @Override
-    protected boolean loadFromDatabase(Object o) {
+    protected boolean loadData(Object o) {
         gradingLevels.clear();
         try (AbstractQuery query = loaderCache.prepare("SELECT uptopoints, grade FROM gradingkey WHERE catalogid=? ORDER BY uptopoints")) {
             query.setInt(1, entity.getId().intValue());

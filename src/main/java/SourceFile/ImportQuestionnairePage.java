@@ -136,7 +136,7 @@ public class ImportQuestionnairePage extends DataDialog {
     }
 
     @Override
-    public String validate(Object valueToValidate) {
+    public String check(Object valueToValidate) {
 
         return validateSelection((List<Language>) valueToValidate);
     }

@@ -46,7 +46,7 @@ public class IndicatorOverviewAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String getNoResultsMessage(Object params) {
+	public String check(Object params) {
 		// Unchecked cast: params must be a List of Course or a ClassCastException may follow.
 		return buildNoResultsMessage((List<Course>)params);
 	}

@@ -31,7 +31,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 	}
 
 	@Override
-	protected boolean applyRows(IndicatorValueRows data) {
+	protected boolean loadData(IndicatorValueRows data) {
 		// Without a persisted indicator there is nothing to read, so this counts as a successful
 		// load with empty maps.
 		if(entity == null || entity.getId() == null)

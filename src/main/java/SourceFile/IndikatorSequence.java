@@ -54,7 +54,7 @@ class IndikatorSequence extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity createEntity(Object key) {
+    public KeyedEntity get(Object key) {
         return create((Integer)key);
     }
 }

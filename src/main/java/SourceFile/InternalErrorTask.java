@@ -32,7 +32,7 @@ class InternalErrorTask extends ParameterizedAction {
 	/**
 	 * The value must be a List, otherwise the cast throws ClassCastException.
 	 */
-	public String describeObject(Object value) {
+	public String check(Object value) {
 		return this.describeItems((List) value);
 	}
 }

@@ -67,7 +67,7 @@ class InternalErrorsZipTask extends ParameterizedAction<List<InternalErrorEntry>
         return null;
     }
 
-    public String fileNameFor(final List<InternalErrorEntry> selection) {
+    public String check(final List<InternalErrorEntry> selection) {
         return null;
     }
 }

@@ -85,7 +85,7 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 
 
 	@Override
-	public String getDisabledReason(Object object) {
+	public String check(Object object) {
 		return validateInvalidate((List<Language>) object);
 	}
 

@@ -96,7 +96,7 @@ public class JobTypeH implements JobFactory {
             List<Pair<Course, Person>> records = StreamEx.of(courses)
                     .mapToEntry(Function.identity(), course -> getRecipients(course, setting.excludeFinished))
                     .flatMapValues(Collection::stream)
-                    .filterKeyValue((course, p) -> !setting.isEventSelectedFor(p, course))
+                    .filterKeyValue((course, p) -> !setting.hasEvent(p, course))
                     .map(Pair::of)
                     .toList();
             if (records.isEmpty()) {

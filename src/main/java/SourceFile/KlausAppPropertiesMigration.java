@@ -31,14 +31,12 @@ public class KlausAppPropertiesMigration extends EvalResourceMigration {
         EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
         epc.convertBoolean("print.true.option.count", "printTrueOptionCount");
 
-        // Text, spacing and column values are routed to conversionError rather than converted.
-        // Only the boolean flags are converted.
-        epc.conversionError("print.true.option.count.text", "printTrueOptionCountText");
-        epc.conversionError("quest.sheet.space", "questSheetSpace");
-        epc.conversionError("user.klo.inkspread", "userKloInkspread");
+        epc.convert("print.true.option.count.text", "printTrueOptionCountText");
+        epc.convert("quest.sheet.space", "questSheetSpace");
+        epc.convert("user.klo.inkspread", "userKloInkspread");
         epc.convertBoolean("adjust.for.duplex", "adjustForDuplex");
         epc.convertBoolean("adjust.for.a3.duplex", "adjustForA3Duplex");
-        epc.conversionError("answer.sheet.cols", "answerSheetCols");
+        epc.convert("answer.sheet.cols", "answerSheetCols");
         epc.convertBoolean("repeat.header", "repeatHeader");
         epc.convertBoolean("answer.sheet.subh", "answerSheetSubh");
         epc.convertBoolean("vignette.intro.together", "vignetteIntroTogether");

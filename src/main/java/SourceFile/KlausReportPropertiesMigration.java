@@ -23,13 +23,12 @@ public class KlausReportPropertiesMigration extends EvalResourceMigration {
     @Override
     public void migrate(Connection conn, SqlDialect dialect, MigrationContext context) {
         EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
-        // Distractor thresholds and colours go to conversionError under the same key name. They
-        // are not converted.
-        epc.conversionError("distractorBestPercent", "distractorBestPercent");
-        epc.conversionError("distractorWeakestPercent", "distractorWeakestPercent");
-        epc.conversionError("distractorBestColor", "distractorBestColor");
-        epc.conversionError("distractorMiddleColor", "distractorMiddleColor");
-        epc.conversionError("distractorWeakestColor", "distractorWeakestColor");
+        // Distractor thresholds and colours keep their key names.
+        epc.convert("distractorBestPercent", "distractorBestPercent");
+        epc.convert("distractorWeakestPercent", "distractorWeakestPercent");
+        epc.convert("distractorBestColor", "distractorBestColor");
+        epc.convert("distractorMiddleColor", "distractorMiddleColor");
+        epc.convert("distractorWeakestColor", "distractorWeakestColor");
 
         // Only the save-file settings come from the unpublished lookup.
         PropertyConverter ul = createUnpublishedLookup(conn, dialect);

@@ -192,7 +192,7 @@ public class MailSetting extends DbEntity implements Deletable {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         AbstractQuery stm = database.prepare(
                 "UPDATE mailsetting SET fachid=?, name=?, lastsuccessful=?, lastchanged=?, config=?, note=?, benutzerid=? WHERE id=?");
         // Loads fields first so the update never writes unloaded nulls over stored values.
@@ -221,19 +221,19 @@ public class MailSetting extends DbEntity implements Deletable {
 
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "mailsetting";
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         // A null id marks this instance as deleted or absent; equals, getKey and the deletion task
         // rely on it.
         id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
         id = rs.getInt("id");
         fachId = rs.getInt("fachid");
         name = rs.getString("name");
@@ -334,7 +334,7 @@ public class MailSetting extends DbEntity implements Deletable {
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean canDelete() {
         // The fach's notification setting may never be deleted.
         if (isNotifySetting())
             return false;
@@ -467,7 +467,7 @@ public class MailSetting extends DbEntity implements Deletable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getIdIfLoaded();
     }
 }

@@ -49,12 +49,12 @@ class MailSettingDao extends RecordInserter {
     }
 
     @Override
-    AbstractQuery buildStatement(Object object) {
+    AbstractQuery createInsertStatement(Object object) {
         return insertStatement((MailSetting) object);
     }
 
     @Override
-    public KeyedEntity wrapKey(Object key) {
+    public KeyedEntity get(Object key) {
         return createEmpty((Integer) key);
     }
 

@@ -8,7 +8,7 @@ class MailSettingLinkFactory implements KeyedStore {
      * Keys must be MailTemplateKey; other keys fail the cast.
      */
     @Override
-    public KeyedEntity wrapKey(Object key) {
+    public KeyedEntity get(Object key) {
         return createLink((MailTemplateKey) key);
     }
 

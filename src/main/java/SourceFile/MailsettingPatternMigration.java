@@ -23,10 +23,8 @@ public class MailsettingPatternMigration extends EvalResourceMigration {
     @Override
     public void migrate(Connection conn, SqlDialect dialect, MigrationContext context) {
         EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
-        // All three mail filename patterns are handed to conversionError. None of them is
-        // converted here.
-        epc.conversionError("pattern.email.quest", "patternEmailQuest");
-        epc.conversionError("pattern.email.coversheet", "patternEmailCoversheet");
-        epc.conversionError("pattern.email.genericquest", "patternEmailGenericquest");
+        epc.convert("pattern.email.quest", "patternEmailQuest");
+        epc.convert("pattern.email.coversheet", "patternEmailCoversheet");
+        epc.convert("pattern.email.genericquest", "patternEmailGenericquest");
     }
 }

@@ -153,7 +153,7 @@ public class MassChangeDialog<T extends DataItem> extends DataDialog
 	}
 
 	@Override
-	public String validateSelection(Object value)
+	public String check(Object value)
 	{
 		return this.checkSelection((List<T>) value);
 	}

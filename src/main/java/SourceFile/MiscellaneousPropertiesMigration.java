@@ -26,17 +26,16 @@ public class MiscellaneousPropertiesMigration extends EvalResourceMigration {
         EvalPropertyConverter epc = new EvalPropertyConverter(conn, dialect);
         // mdest.file and upload.image.mode map to names that differ from their keys:
         // destilleExportFileName and imageUploadMaxSize.
-        epc.conversionError("mdest.file", "destilleExportFileName");
-        epc.conversionError("upload.image.mode", "imageUploadMaxSize");
-        // Only indiview.calcstddev is converted, as a boolean. The other keys go to
-        // conversionError.
+        epc.convert("mdest.file", "destilleExportFileName");
+        epc.convert("upload.image.mode", "imageUploadMaxSize");
+        // indiview.calcstddev is converted as a boolean.
         epc.convertBoolean("indiview.calcstddev", "indiviewCalcstddev");
-        epc.conversionError("evalres.pdfpat", "evalresPdfpat");
-        epc.conversionError("groupingres.pdfpat.text", "groupingresPdfpatText");
-        epc.conversionError("groupingres.pdfpat.graph", "groupingresPdfpatGraph");
-        epc.conversionError("cph.filename.pattern", "cphFilenamePattern");
-        epc.conversionError("qp_token_practice", "qpTokenPractice");
-        epc.conversionError("qp.paperq.partis", "qpPaperqPartis");
+        epc.convert("evalres.pdfpat", "evalresPdfpat");
+        epc.convert("groupingres.pdfpat.text", "groupingresPdfpatText");
+        epc.convert("groupingres.pdfpat.graph", "groupingresPdfpatGraph");
+        epc.convert("cph.filename.pattern", "cphFilenamePattern");
+        epc.convert("qp_token_practice", "qpTokenPractice");
+        epc.convert("qp.paperq.partis", "qpPaperqPartis");
 
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NonNls;
  * Single-selection multiple-choice question exported as one column whose value is the chosen
  * answer's code.
  */
-class MultiChoiceVariable extends AbstractQuestion  {
+class MultiChoiceVariable extends ExportColumn  {
     final QuestionItem2 question;
     private final Frage model;
     private final boolean withPercent;
@@ -25,7 +25,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     private final boolean hidden;
     private DecimalFormat format;
 
-    public MultiChoiceVariable(ModelHolder exportContext, QuestionItem2 question, boolean withPercent, boolean scaled, String prefix, String suffix, boolean numbered, boolean combined, boolean hidden, DecimalFormat format) {
+    public MultiChoiceVariable(TextFormatter exportContext, QuestionItem2 question, boolean withPercent, boolean scaled, String prefix, String suffix, boolean numbered, boolean combined, boolean hidden, DecimalFormat format) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.withPercent = withPercent;
@@ -119,7 +119,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     String formatCode(String canonicalAnswer) {
-        return AbstractQuestion.getAnswerText(model, canonicalAnswer, numbered);
+        return ExportColumn.getAnswerText(model, canonicalAnswer, numbered);
     }
 
     @Override
@@ -196,7 +196,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public String resolveValue(BaseEvalData evalData, Course course, Evaluation evaluation) {
+    public String resolveValue(BaseEvalData evalData, Course course, ModelHolder evaluation) {
         final double average = evalData.average(course, evaluation.getModel(), model, false,true);
         // An average of exactly 0 is treated like no data, as is NaN, and both give an empty cell.
         if ( average==0.0 || Double.isNaN(average) )
@@ -228,7 +228,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, ModelHolder allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems==null || answerItems.isEmpty() ) {
             if (hidden)
@@ -258,7 +258,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
         return model.fromStoredCanonical(canonicalAnswer);
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
+    List<String> answerIds(SurveyParticipation record, ModelHolder evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -268,7 +268,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public boolean isSkipped(ExportRecord exportRecord, String importedRawCode, Person importedForPerson) {
+    public boolean isSkipped(ImportRecord exportRecord, String importedRawCode, Person importedForPerson) {
         if ( isValidAnswer(importedRawCode) ) {
             return true;
         } else {
@@ -290,7 +290,7 @@ class MultiChoiceVariable extends AbstractQuestion  {
     }
 
     @Override
-    public void prepareExport(ExportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
+    public void prepareExport(ImportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
         if ( isValidAnswer(importedRawCode) ) {
         } else {
             try {

@@ -7,7 +7,7 @@ import java.util.Map;
  * A question that spans several columns; headers and values are joined with the separator, so both
  * lists must have the same length and order.
  */
-public abstract class MultiValueColumn extends AbstractQuestion {
+public abstract class MultiValueColumn extends ExportColumn {
 
 	private final String separator; 
 

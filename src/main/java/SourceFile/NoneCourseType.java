@@ -51,7 +51,7 @@ class NoneCourseType extends CourseType {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return super.getId();
     }
 }

@@ -43,7 +43,7 @@ class NullSecretariat extends SourceFile.Secretariat {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return super.getId();
     }
 }

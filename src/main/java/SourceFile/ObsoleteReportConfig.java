@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Stored configuration for the inactive-accounts report, serialized as JSON.
  */
-public class ObsoleteReportConfig extends ReportSettings {
+public class ObsoleteReportConfig extends JobConfig {
 
     public List<String> userNames;
     /**

@@ -24,9 +24,9 @@ public class OnlineStartMailJobEditor extends JobEditorPanel {
             sendToAll = (config.offsetMinutes == null);
             fieldSet.setAdditionalRecipients(config.excludeFinished,
                     config.excludeCancelled);
-            fieldSet.setCcAddresses(config.ccAddresses);
-            fieldSet.setSubject(config.subject);
-            fieldSet.setBody(config.body);
+            fieldSet.setCcAddresses(config.extraRecipients);
+            fieldSet.setSubject(config.title);
+            fieldSet.setBody(config.folderName);
             schedulePanel.setTrigger(config.offsetMinutes);
             eventPanel.setBlacklistItems(config.getEvents());
         }
@@ -36,7 +36,7 @@ public class OnlineStartMailJobEditor extends JobEditorPanel {
         schedulePanel.setRecipientBSelected(!sendToAll);
         // Shows or hides the trigger and note to match the recipient option just set.
         addTabs();
-        eventPanel.setFilenamePattern(config.getFilenamePattern());
+        eventPanel.setFilenamePattern(config.getAttachmentFilename());
         eventPanel.refreshBlacklistCount();
         fieldSet.reloadConfigs();
         fieldSet.setMailConfig(job.getMailSetting());
@@ -48,13 +48,13 @@ public class OnlineStartMailJobEditor extends JobEditorPanel {
         final ServerJob job = getJob();
         job.save();
         final EventAttachmentConfig config = EventAttachmentConfig.fromJson(job.getConfig());
-        config.subject = fieldSet.getSubject();
-        config.body = fieldSet.getBody();
+        config.title = fieldSet.getSubject();
+        config.folderName = fieldSet.getBody();
         // The UI field names differ from the config fields; this mapping must stay aligned with
         // applyJobSettings.
         config.excludeFinished = fieldSet.isAdditionalTeachers();
         config.excludeCancelled = fieldSet.isCategoryCopy();
-        config.ccAddresses = fieldSet.getCcAddresses();
+        config.extraRecipients = fieldSet.getCcAddresses();
         config.filenamePattern = eventPanel.getFilenamePattern().trim();
         config.setEvents(eventPanel.getBlacklistItems());
         // Saves the trigger even when option A is selected; loading uses a non-null offset to

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Configuration data for active email dispatches that occur based on the start/end time
  * of the online evaluation.
  */
-public class OnlineTimingData extends ReportSettings {
+public class OnlineTimingData extends JobConfig {
     @Nullable
     ArrayList<Integer> courseIds;
     /**
@@ -76,7 +76,7 @@ public class OnlineTimingData extends ReportSettings {
         return JobConfigJson.fromJson2(OnlineTimingData.class, json);
     }
 
-    public static String toJson(final ReportSettings state) {
+    public static String toJson(final JobConfig state) {
         return JobConfigJson.toJson2(state, OnlineTimingData.class);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import one.util.streamex.StreamEx;
 
-public class OverallEvaluationParams extends ReportSettings {
+public class OverallEvaluationParams extends JobConfig {
  public Integer outputFormat;
  public Integer reportMode;
  public List<Integer> itemIds;

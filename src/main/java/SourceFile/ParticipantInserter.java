@@ -97,7 +97,7 @@ class ParticipantInserter extends RecordInserter {
     }
 
     @Override
-    AbstractQuery buildInsert(Area2 data) {
+    AbstractQuery createSelectStatement(Area2 data) {
         throw new UnsupportedOperationException();
     }
 
@@ -115,17 +115,17 @@ class ParticipantInserter extends RecordInserter {
     }
 
     @Override
-    AbstractQuery[] insertRow(int id, Object data) {
+    AbstractQuery[] createStatements(int id, Object data) {
         return insertParticipant(id, ((ParticipantData) data));
     }
 
     @Override
-    AbstractQuery buildInsert(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return buildInsertStatement(((ParticipantData) data));
     }
 
     @Override
-    public KeyedEntity fetch(Object id) {
+    public KeyedEntity get(Object id) {
         return newParticipant(((Integer) id));
     }
 }

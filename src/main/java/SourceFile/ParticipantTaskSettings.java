@@ -8,7 +8,7 @@ import one.util.streamex.StreamEx;
 /**
  * JSON config for participant mail jobs; null fields mean the value was not set.
  */
-public class ParticipantTaskSettings extends ReportSettings
+public class ParticipantTaskSettings extends JobConfig
 {
 	public Integer waveNumber;
 	public Integer filterType;

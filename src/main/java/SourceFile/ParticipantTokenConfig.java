@@ -6,7 +6,7 @@ import java.util.List;
  * Job config for token mails: the chosen events, the recipient addresses, whether sends are
  * logged, and the mail's subject, body and copy addresses.
  */
-public class ParticipantTokenConfig extends ReportSettings {
+public class ParticipantTokenConfig extends JobConfig {
 	
 	public List<Integer> eventIds;
 	public List<String> recipients;

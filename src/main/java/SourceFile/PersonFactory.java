@@ -60,7 +60,7 @@ class PersonFactory extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity createEntity(Object id) {
+    public KeyedEntity get(Object id) {
         return getById((Integer) id);
     }
 }

@@ -134,13 +134,13 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
     }
 
     @Override
-    public boolean isDirty()
+    public boolean canDelete()
     {
         return lifecycle.isDirty();
     }
 
     @Override
-    public void flush()
+    public void delete()
     {
         lifecycle.flush();
     }
@@ -173,7 +173,7 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
     }
 
     @Override
-    public Object getKey()
+    public Integer getKey()
     {
         return getId();
     }

@@ -57,13 +57,13 @@ class PersonMailLogFactory extends RecordInserter
     }
 
     @Override
-    AbstractQuery createInsert(Object o)
+    AbstractQuery createInsertStatement(Object o)
     {
         return buildInsert((MailLogEntry) o);
     }
 
     @Override
-    public KeyedEntity loadById(Object o)
+    public KeyedEntity get(Object o)
     {
         return createWithId((Integer) o);
     }

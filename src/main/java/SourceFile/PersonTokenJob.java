@@ -35,10 +35,10 @@ class PersonTokenJob implements MailJob {
                    LazyMap<Course, List<MailAttachment>> attachmentMap) {
         this.person = person;
         this.course = course;
-        subject = setting.subjectTemplate;
-        body = setting.bodyTemplate;
+        subject = setting.title;
+        body = setting.folderName;
         this.excludeCancelled = setting.isExcludeCancelled();
-        extraCcs = setting.extraCcs;
+        extraCcs = setting.extraRecipients;
         this.jobDescription = desc.describe();
         mailSetting = desc.getMailSetting();
         this.attachmentMap = attachmentMap;
@@ -74,7 +74,7 @@ class PersonTokenJob implements MailJob {
     @Override
     public void saveSettings(ServerJob desc) {
         EventAttachmentConfig setting = EventAttachmentConfig.fromJson(desc.getConfig());
-        setting.addEventsFor(person, List.of(course));
+        setting.addEvents(person, List.of(course));
         desc.setConfig(EventAttachmentConfig.toJson(setting));
         desc.save();
     }

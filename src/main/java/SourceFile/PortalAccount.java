@@ -320,7 +320,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
 
 
     @Override
-    public boolean isDeletable()
+    public boolean canDelete()
     {
         return changeTracker.isChanged();
     }
@@ -464,7 +464,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
 
 
     @Override
-    public Object getKey()
+    public Integer getKey()
     {
         return getId();
     }

@@ -24,25 +24,25 @@ class PortalAccountDao extends RecordInserter
 	}
 
 	@Override
-	String getSequenceName()
+	String getTableName()
 	{
 		return "portalaccountseq";
 	}
 
 	@Override
-	AbstractQuery selectByArea(final Area2 f)
+	AbstractQuery createSelectStatement(final Area2 f)
 	{
 		throw new UnsupportedOperationException("use Fach#getPortalAccounts instead");
 	}
 
 	@Override
-	AbstractQuery insertQuery(final Object d)
+	AbstractQuery createInsertStatement(final Object d)
 	{
 		return buildInsert((PortalAccount2) d);
 	}
 
 	@Override
-	public KeyedEntity loadEntity(final Object keyObj)
+	public KeyedEntity get(final Object keyObj)
 	{
 		return loadById((Integer) keyObj);
 	}

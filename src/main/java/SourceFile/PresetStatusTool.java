@@ -100,7 +100,7 @@ public class PresetStatusTool extends DataDialog {
     }
 
     @Override
-    public String validateParams(Object params) {
+    public String check(Object params) {
         return checkSelection((List<Setting2>) params);
     }
 }

@@ -33,7 +33,7 @@ public class QrCodePdfGenerator extends AbstractQrCodeSheetDialog {
     }
 
     @Override
-    public String validate(Object value){
+    public String check(Object value){
         return validateEvaluation((Evaluation) value);
     }
 }

@@ -37,7 +37,7 @@ public class QrCodeSheetAction extends AbstractQrCodeSheetDialog {
   }
 
   @Override
-  public String validateSelection(Object selection) {
+  public String check(Object selection) {
     // The selection is cast without a check and must be a list of courses.
     return checkSelection((List<Course>) selection);
   }

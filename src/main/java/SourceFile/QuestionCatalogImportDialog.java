@@ -69,7 +69,7 @@ public class QuestionCatalogImportDialog extends DataDialog<Evaluation> {
     }
 
     @Override
-    public String getItemLabel(Evaluation item) {
+    public String check(Evaluation item) {
         return null;
     }
 

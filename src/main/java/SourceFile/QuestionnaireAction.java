@@ -166,7 +166,7 @@ class QuestionnaireAction extends DataDialog {
     }
 
     @Override
-    public String validate(final Object value) {
+    public String check(final Object value) {
         return validateLanguages((List) value);
     }
 }

@@ -527,7 +527,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
 
 
     @Override
-    public String checkSelection(List<Course> courses) {
+    public String check(List<Course> courses) {
         if (courses.isEmpty()) {
             return "Nichts gewählt."; //NON-NLS
         }
@@ -594,6 +594,6 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
      * The problem with the current course selection, or null; no selection counts as empty.
      */
     public String getValidationError() {
-        return checkSelection(value == null ? List.of() : value);
+        return check(value == null ? List.of() : value);
     }
 }

@@ -395,7 +395,7 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 
 
 	@Override
-	public String validate(Object value) {
+	public String check(Object value) {
 		return validateSelection((List<Course>) value);
 	}
 }

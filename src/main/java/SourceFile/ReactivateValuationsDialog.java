@@ -67,7 +67,7 @@ public class ReactivateValuationsDialog extends SelectItemsDialog
 		}
 	}
 
-	public String validateSelection(List<Participant> list)
+	public String check(List<Participant> list)
 	{
 		Evaluation eval = Application.getDatabase();
 		
@@ -116,11 +116,5 @@ public class ReactivateValuationsDialog extends SelectItemsDialog
 		 
 		return JOptionPane.showConfirmDialog(this, message, "Nachfrage", JOptionPane.YES_NO_OPTION,  JOptionPane.QUESTION_MESSAGE);
 	}	
-	
-	@Override
-	public String validate(Object list)
-	{
-		return validateSelection((List<Participant>) list);
-	}
 
 }

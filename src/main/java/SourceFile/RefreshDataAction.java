@@ -60,7 +60,7 @@ class RefreshDataAction extends ParameterizedAction {
     }
 
     @Override
-    public @Nullable String checkSelectionObject(Object o) {
+    public @Nullable String check(Object o) {
         return checkSelection((List<SurveyParticipation>) o);
     }
 }

@@ -480,7 +480,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 
 	@Override
 	@Nullable
-	public String checkItems(Object items)
+	public String check(Object items)
 	{
 		// Unchecked cast: items must be a List of Job.
 		return checkEmailConfig((List<ServerJob>) items);

@@ -40,7 +40,7 @@ public class ReleaseAllFreeTextsAction extends ReleaseFreeTextsAction {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateSelection((List<ImageComment>) value);
     }
 }

@@ -73,7 +73,7 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateSelection((List<ImageComment>) value);
     }
 }

@@ -39,7 +39,7 @@ public class ReloadDataTask extends ParameterizedAction<Object> {
 	}
 	
 	@Override
-	public String validateValue(Object value) {
+	public String check(Object value) {
 		return null;
 	}
 

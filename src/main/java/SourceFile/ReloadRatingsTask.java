@@ -38,7 +38,7 @@ public class ReloadRatingsTask extends ParameterizedAction {
     }
     
 	@Override
-	public String validateValue(Object value) {
+	public String check(Object value) {
 		// Unchecked cast; the value itself is never used.
 		return validateRatings((List<Course>)value);
 	}

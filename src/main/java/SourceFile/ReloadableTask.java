@@ -54,7 +54,7 @@ public abstract class ReloadableTask<T extends DbEntity> extends ParameterizedAc
     }
 
     @Override
-	public String validateValue(Object value) {
+	public String check(Object value) {
 		return validate((List<T>)value);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The one-letter fields are stored by name in the job's JSON config.
  */
-public class ReminderConfig extends ReportSettings {
+public class ReminderConfig extends JobConfig {
 
     // tokens that have already been reminded
     public List<String> a;

@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.List;
 
-public class ReminderSendState extends ReportSettings {
+public class ReminderSendState extends JobConfig {
 
 	public List<Integer> recipientIds;
 	/**

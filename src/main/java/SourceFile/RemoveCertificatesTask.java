@@ -34,7 +34,7 @@ class RemoveCertificatesTask extends ParameterizedAction<List<X509Certificate>> 
 
     @Override
     @Nullable
-    public String validate(List<X509Certificate> value) {
+    public String check(List<X509Certificate> value) {
         // Removing is only offered for a non-empty selection; null and an empty list both give the
         // not-applicable reason.
         return value == null || value.isEmpty() ? getNotApplicableReason() : null;

@@ -64,7 +64,7 @@ public class RemoveExtraTimeTask extends AddTimeTask {
     }
 
     @Override
-    public @Nullable String validateSelection(Object selectedObject) {
+    public @Nullable String check(Object selectedObject) {
         return checkSelection((List<Course>) selectedObject);
     }
 }

@@ -33,7 +33,7 @@ public class ReportAllInternalErrorsAction extends ReportInternalErrorsAction {
     }
 
     @Override
-    public String getSelectionErrorFor(Object selectedContents) {
+    public String check(Object selectedContents) {
         return getSelectionError((List<ServerJobLog>) selectedContents);
     }
 

@@ -83,7 +83,7 @@ public class ReportInternalErrorsAction extends ParameterizedAction{
     }
 
     @Override
-    public String getSelectionErrorFor(Object selectedContents) {
+    public String check(Object selectedContents) {
         return getSelectionError((List<ServerJobLog>) selectedContents);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * JSON-stored report config; jsonData holds free-form extra settings.
  */
-public class ReportSettings2 extends ReportSettings {
+public class ReportSettings2 extends JobConfig {
 
     public List<String> emails;
 

@@ -112,7 +112,7 @@ class RerecognizeDialog extends DataDialog<Object>
     }
 
     @Override
-    public String getItemText(Object item)
+    public String check(Object item)
     {
         return null;
     }

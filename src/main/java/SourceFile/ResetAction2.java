@@ -143,7 +143,7 @@ public class ResetAction2 extends ResetOptionsDialog {
     }
 
     @Override
-    public String validate(Object selection) {
+    public String check(Object selection) {
         return validateSelection((List<Course>) selection);
     }
 

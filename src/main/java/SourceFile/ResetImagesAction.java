@@ -49,7 +49,7 @@ public class ResetImagesAction extends ParameterizedAction {
 
     @Nullable
     @Override
-    public String getValidationMessage(Object form) {
+    public String check(Object form) {
         return validateSelection((List<ImageComment>)form);
     }
 }

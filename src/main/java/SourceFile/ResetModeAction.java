@@ -85,7 +85,7 @@ public class ResetModeAction extends ResetAction2 {
     }
 
     @Override
-    public String validate(Object selection) {
+    public String check(Object selection) {
         return validateSelection((List<Course>) selection);
     }
 

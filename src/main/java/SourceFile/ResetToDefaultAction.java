@@ -105,7 +105,7 @@ abstract class ResetToDefaultAction<T extends Setting2> extends ParameterizedAct
     }
 
     @Override
-    public String checkSelectionObject(Object value) {
+    public String check(Object value) {
         return checkSelection((List<T>) value);
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * JSON config of the response rate report job; reportType holds the per-survey template text.
  */
-public class ResponseRateSettings extends ReportSettings {
+public class ResponseRateSettings extends JobConfig {
 
     List<String> mailAddresses;
 

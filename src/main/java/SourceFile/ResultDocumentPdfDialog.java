@@ -41,7 +41,7 @@ public class ResultDocumentPdfDialog extends AbstractQrCodeSheetDialog{
 
     @Nullable
     @Override
-    public String validate(Object value){
+    public String check(Object value){
         return validateSelection((List) value);
     }
 }

@@ -53,7 +53,7 @@ class SaveRawDataAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String validate(final Object selection) {
+	public String check(final Object selection) {
 		return validateSelection( (List<OnlineExamMetadata>) selection );
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
  * One export column for a single answer of a multiple-choice question, holding 1 when that answer
  * was picked, 0 or -42 otherwise depending on the flags.
  */
-class ScaledAnswerVariable extends AbstractQuestion  {
+class ScaledAnswerVariable extends ExportColumn  {
     final QuestionItem2 question;
     private final Frage model;
     private final int answerNumber;
@@ -23,7 +23,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
     private final boolean withHeader;
     private final boolean withFooter;
 
-    public ScaledAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, boolean scaled, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+    public ScaledAnswerVariable(TextFormatter exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, boolean scaled, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.scaled = scaled;
@@ -46,7 +46,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
         if ( numbered && MissingValueCodes.isMissingValue(answerNumber) )
             return "minus99";
         else
-            return AbstractQuestion.getAnswerText(model, canonicalAnswer, numbered);
+            return ExportColumn.getAnswerText(model, canonicalAnswer, numbered);
     }
 
     @Override
@@ -153,7 +153,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
      * only for hidden columns, else an empty cell.
      */
     @Override
-    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, ModelHolder allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -164,7 +164,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
         return "";
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
+    List<String> answerIds(SurveyParticipation record, ModelHolder evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -178,7 +178,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
      * code is skipped only while the record has no answer to the question yet.
      */
     @Override
-    public boolean isSkipped(ExportRecord exportRecord, String importedRawCode, Person importedForPerson) {
+    public boolean isSkipped(ImportRecord exportRecord, String importedRawCode, Person importedForPerson) {
         if ( !(isValidAnswer(importedRawCode)) && !importedRawCode.equals("0") && !importedRawCode.equals("1") && !Messages.equalsCollated(importedRawCode,canonicalAnswer()) && !Messages.equalsCollated(importedRawCode,getAnswerText(model, canonicalAnswer(), true)) )
             return false;
         if ( answerNumber==-99 && !isValidAnswer(importedRawCode) && !importedRawCode.equals("0") )
@@ -187,7 +187,7 @@ class ScaledAnswerVariable extends AbstractQuestion  {
     }
 
     @Override
-    public void prepareExport(ExportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
+    public void prepareExport(ImportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
         // Valid answers and "0" add nothing; only "1", the canonical text or its code records this
         // answer as a rating.
         if ( isValidAnswer(importedRawCode) || importedRawCode.equals("0") ) {

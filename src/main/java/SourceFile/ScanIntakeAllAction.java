@@ -90,7 +90,7 @@ public class ScanIntakeAllAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String validateSelection(Object value) {
+	public String check(Object value) {
 		return checkPreconditions((List)value);
 	}
 }

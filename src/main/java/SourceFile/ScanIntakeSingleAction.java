@@ -86,7 +86,7 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 	}
 
 	@Override
-	public String validateSelection(Object value) {
+	public String check(Object value) {
 		return checkPreconditions((List)value);
 	}
 }

@@ -249,7 +249,7 @@ public abstract class ScannerIntakePanel extends DataDialog {
 	}
 
 	@Override
-	public String validateSelection(Object value) {
+	public String check(Object value) {
 		return checkPreconditions((List) value);
 	}
 }

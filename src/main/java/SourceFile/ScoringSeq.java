@@ -45,7 +45,7 @@ class ScoringSeq extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity createEntity(Object key) {
+    public KeyedEntity get(Object key) {
         // The key must be an Integer, otherwise the cast throws ClassCastException.
         return createScoring((Integer) key);
     }

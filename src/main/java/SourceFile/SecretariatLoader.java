@@ -16,7 +16,7 @@ public class SecretariatLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected boolean load(Object dummy) {
+  protected boolean loadData(Object dummy) {
     secretariats.clear();
     try(AbstractQuery s=
         Database.statement(

@@ -41,7 +41,7 @@ class SecretariatSeq extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity createEntity(Object key) {
+    public KeyedEntity get(Object key) {
         return createSecretariat((Integer) key);
     }
 }

@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Column counting how many answers a respondent selected for a multiple-choice question.
  */
-public class SelectedAnswerCountVariable extends AbstractQuestion {
+public class SelectedAnswerCountVariable extends ExportColumn {
     private final boolean percent;
     private final boolean withTotal;
     private final Frage model;
     private final QuestionItem2 question;
 
-    protected SelectedAnswerCountVariable(ModelHolder exportContext, String prefix, String suffix, QuestionItem2 question, boolean percent, boolean withTotal) {
+    protected SelectedAnswerCountVariable(TextFormatter exportContext, String prefix, String suffix, QuestionItem2 question, boolean percent, boolean withTotal) {
         super(exportContext,prefix,suffix);
         this.percent = percent;
         this.withTotal = withTotal;
@@ -52,7 +52,7 @@ public class SelectedAnswerCountVariable extends AbstractQuestion {
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder universe) {
         List<String> ans = findAnswerList(sourceRecord, universe, question, dataSet);
         // A respondent with no answer list counts as having chosen 0 answers, never an empty cell.
         return ans==null?"0":String.valueOf(ans.size());

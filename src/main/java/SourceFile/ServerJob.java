@@ -527,12 +527,12 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean canDelete() {
         return this.lifecycle.isChanged();
     }
 
     @Override
-    public void flush() {
+    public void delete() {
         // The evaluation is fetched before flushing so that it can be released afterwards.
         Evaluation owner = getEvaluation();
         this.lifecycle.flushChanges();

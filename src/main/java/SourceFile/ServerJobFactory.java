@@ -39,12 +39,12 @@ class ServerJobFactory extends RecordInserter {
     }
 
     @Override
-    AbstractQuery createInsertStatementFor(Object entity) {
+    AbstractQuery createInsertStatement(Object entity) {
         return createInsertStatement((ServerJob) entity);
     }
 
     @Override
-    public KeyedEntity getByKey(Object key) {
+    public KeyedEntity get(Object key) {
         return newWithId((Integer) key);
     }
 }

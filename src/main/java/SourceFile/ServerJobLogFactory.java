@@ -53,12 +53,12 @@ class ServerJobLogFactory extends RecordInserter {
 	}
 
 	@Override
-	AbstractQuery insertStatementFor(Object record) {
+	AbstractQuery createInsertStatement(Object record) {
 		return createInsertStatement((ServerJobLog) record);
 	}
 
 	@Override
-	public KeyedEntity toKey(Object k) {
+	public KeyedEntity get(Object k) {
 		return newWithId((Integer) k);
 	}
 }

@@ -73,7 +73,7 @@ class SetAsDefaultAction extends ParameterizedAction {
     }
 
     @Override
-    public String getDisabledReason(Object value) {
+    public String check(Object value) {
         return getDisabledReason((List<Setting2>) value);
     }
 }

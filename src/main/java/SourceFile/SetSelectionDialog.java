@@ -83,7 +83,7 @@ public class SetSelectionDialog extends DataDialog {
 	}
 
 	@Override
-	public String getRestriction(Object x) {
+	public String check(Object x) {
 		return formatItems((List<Course>) x);
 	}
 }

@@ -50,7 +50,7 @@ class ShowRawDataAction extends ParameterizedAction {
     }
 
     @Override
-    public String checkSelectionObject(Object answerRecords) {
+    public String check(Object answerRecords) {
         return checkSelection((List<SurveyParticipation>) answerRecords);
     }
 }

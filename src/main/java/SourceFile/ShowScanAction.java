@@ -201,7 +201,7 @@ class ShowScanAction extends ParameterizedAction {
     }
 
     @Override
-    public String checkEntry(Object value) {
+    public String check(Object value) {
         return getSelectionError((List<SurveyParticipation>) value);
     }
 }

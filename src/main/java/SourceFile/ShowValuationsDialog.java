@@ -55,13 +55,8 @@ public class ShowValuationsDialog extends SelectItemsDialog {
 			super.setVisible(visible);
 	}
 
-	public String validateSelection(List<Participant> items) {
+	public String check(List<Participant> items) {
 		return super.checkMappingNotice(items, true);
-	}
-
-	@Override
-	public String getValidationMessage(Object form) {
-		return validateSelection((List<Participant>) form);
 	}
 
 }

@@ -20,7 +20,7 @@ public class SingleItemJavaScriptEditor extends JavaScriptEditorBase {
     }
 
     @Override
-    public String validate(Object value) {
+    public String check(Object value) {
         return validateSelection((List) value);
     }
 }

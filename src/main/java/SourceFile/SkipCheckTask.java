@@ -56,7 +56,7 @@ class SkipCheckTask extends ParameterizedAction<Object> {
 	}
 
 	@Override
-	public String formatItem(Object item) {
+	public String check(Object item) {
 		return null;
 	}
 

@@ -32,7 +32,7 @@ public class SpecialEvaluationLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected boolean load(Object dummy) {
+  protected boolean loadData(Object dummy) {
     evaluationMap.clear();
     Integer fachId=entity.getNumber();
     String fachName=entity.getName6();

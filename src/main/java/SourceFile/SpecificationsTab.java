@@ -78,7 +78,7 @@ public class SpecificationsTab extends DataDialog {
 
 	@Override
 	@Nullable
-	public String checkEntry(Object editedItem) {
+	public String check(Object editedItem) {
 		return validateEntries((List<Setting2>) editedItem);
 	}
 }

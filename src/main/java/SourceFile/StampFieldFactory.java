@@ -45,13 +45,13 @@ class StampFieldFactory extends RecordInserter {
     }
 
     @Override
-    AbstractQuery createInsertFromData(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return createInsertStatement((StampFieldData2) data);
     }
 
 
     @Override
-    public KeyedEntity load(Object key) {
+    public KeyedEntity get(Object key) {
         return createStub((Integer) key);
     }
 }

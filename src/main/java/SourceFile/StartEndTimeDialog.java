@@ -152,7 +152,7 @@ public class StartEndTimeDialog extends DataDialog {
 
 	@Nullable
 	@Override
-	public String validateParams(Object params) {
+	public String check(Object params) {
 		return buildError((List) params);
 	}
 }

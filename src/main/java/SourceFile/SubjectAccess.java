@@ -30,7 +30,7 @@ class SubjectAccess extends LoadableEntity<User, Object> {
     }
 
     @Override
-    protected boolean load(Object _data) {
+    protected boolean loadData(Object _data) {
         subjects.clear();
         selectableSubjects.clear();
         activeSubjects = null;

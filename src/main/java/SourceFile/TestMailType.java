@@ -85,7 +85,7 @@ class TestMailType extends DataDialog
 
 	@Nullable
 	@Override
-	public String validateObject(Object value)
+	public String check(Object value)
 	{
 		return validate((MailSetting) value);
 	}

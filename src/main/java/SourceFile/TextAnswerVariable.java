@@ -8,7 +8,7 @@ import java.util.List;
  * Per-answer column like ScaledAnswerVariable, keyed by a code string instead of a looked-up
  * answer text.
  */
-class TextAnswerVariable extends AbstractQuestion {
+class TextAnswerVariable extends ExportColumn {
 
     final QuestionItem2 question;
     private final Frage model;
@@ -22,11 +22,11 @@ class TextAnswerVariable extends AbstractQuestion {
     private final boolean withHeader;
     private final boolean withFooter;
 
-    public TextAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+    public TextAnswerVariable(TextFormatter exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
         this(exportContext,question, prefix, suffix,withPercent,answerNumber, numbered, combined, hidden, withOther, withHeader, withFooter,null);
     }
 
-    TextAnswerVariable(ModelHolder exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter, String code) {
+    TextAnswerVariable(TextFormatter exportContext, QuestionItem2 question, String prefix, String suffix, boolean withPercent, int answerNumber, boolean numbered, boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter, String code) {
         super(exportContext,prefix,suffix);
         this.question = question;
         this.answerNumber = answerNumber;
@@ -65,7 +65,7 @@ class TextAnswerVariable extends AbstractQuestion {
     }
 
     String code() {
-        return AbstractQuestion.getAnswerText(model, code, numbered);
+        return ExportColumn.getAnswerText(model, code, numbered);
     }
 
     @Override
@@ -123,7 +123,7 @@ class TextAnswerVariable extends AbstractQuestion {
      * selections with withOther, -42 for hidden empty answers, else empty.
      */
     @Override
-    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, Evaluation allData) {
+    public String valueFor(SurveyParticipation answer, DataSourceType dataSet, ModelHolder allData) {
         List<String> answerItems = answerIds(answer, allData, dataSet);
         if ( answerItems!=null && answerItems.contains(Integer.toString(answerNumber)) )
             return "1";
@@ -139,7 +139,7 @@ class TextAnswerVariable extends AbstractQuestion {
         return question;
     }
 
-    List<String> answerIds(SurveyParticipation record, Evaluation evalData, DataSourceType dataSet) {
+    List<String> answerIds(SurveyParticipation record, ModelHolder evalData, DataSourceType dataSet) {
         return findAnswerList(record, evalData, question, dataSet);
     }
 
@@ -148,13 +148,13 @@ class TextAnswerVariable extends AbstractQuestion {
      * prepareExport ignores.
      */
     @Override
-    public boolean isSkipped(ExportRecord exportRecord, String importedRawCode, Person importedForPerson) {
+    public boolean isSkipped(ImportRecord exportRecord, String importedRawCode, Person importedForPerson) {
         return isValidAnswer(importedRawCode) || importedRawCode.equals("0") || importedRawCode.equals("1") || Messages.equalsCollated(importedRawCode, code) || Messages.equalsCollated(importedRawCode, getAnswerText(model, code, true));
     }
 
 
     @Override
-    public void prepareExport(ExportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
+    public void prepareExport(ImportRecord exportRecord, String importedRawCode, Course importedForCourse, Person importedForPerson) {
         if ( isValidAnswer(importedRawCode) || importedRawCode.equals("0") ) {
         } else {
             if ( importedRawCode.equals("1") || Messages.equalsCollated(importedRawCode, code) || Messages.equalsCollated(importedRawCode,getAnswerText(model, code, true)) ) {

@@ -71,8 +71,8 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 		}
 	}
 
-	public String getSendProblem(Course course) {
-		String check = super.getValidationMessage(course);
+	public String check(Course course) {
+		String check = super.check(course);
 
 		if (check != null)
 			return check;
@@ -84,10 +84,5 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 			return null;
 
 		return Messages.getString("tokenemail.nosendmail.singleva");
-	}
-
-	@Override
-	public String getValidationMessage(Object form) {
-		return getSendProblem((Course) form);
 	}
 }

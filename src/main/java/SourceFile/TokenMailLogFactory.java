@@ -19,7 +19,7 @@ class TokenMailLogFactory extends RecordInserter {
 
 
     @Override
-    AbstractQuery buildInsertFromObject(Object data) {
+    AbstractQuery createInsertStatement(Object data) {
         return buildInsert((TokenMailLogData) data);
     }
 
@@ -45,7 +45,7 @@ class TokenMailLogFactory extends RecordInserter {
     }
 
     @Override
-    public KeyedEntity createInstance(Object id) {
+    public KeyedEntity get(Object id) {
         return createWithId((Integer) id);
     }
 }

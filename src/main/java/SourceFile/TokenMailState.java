@@ -12,7 +12,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TokenMailState extends ReportSettings {
+public class TokenMailState extends JobConfig {
 
 	/**
 	 * Every field may be null when missing from the stored JSON, so the getters supply defaults.
@@ -42,7 +42,7 @@ public class TokenMailState extends ReportSettings {
 		return JobConfigJson.fromJson2(TokenMailState.class, config);
 	}
 
-	static String toJson(ReportSettings jobConfig) {
+	static String toJson(JobConfig jobConfig) {
 		return JobConfigJson.toJson2(jobConfig, TokenMailState.class);
 	}
 

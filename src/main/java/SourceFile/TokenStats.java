@@ -26,7 +26,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected boolean load(Object params) {
+   protected boolean loadData(Object params) {
       // All counts are reset so that a failed query returns false with zeros, not with old values.
       standardTokenCount = 0;
       usedStandardTokenCount = 0;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Tutor id column.
  */
-class TutorIdItem extends AbstractQuestion {
+class TutorIdItem extends ExportColumn {
 
     public TutorIdItem(TextFormatter task) {
         super(task, "", "");

@@ -59,7 +59,7 @@ public class UnblockAccessTask extends AccessChangeTask {
     }
 
     @Override
-    public String validateSelection(Object data) {
+    public String check(Object data) {
         return checkSelection((List<Course>) data);
     }
 

@@ -16,7 +16,7 @@ class UpdateConfirmAction extends ParameterizedAction {
 
     @Override
     @Nullable
-    public String validate(Object secondaryInput) {
+    public String check(Object secondaryInput) {
         return null;
     }
 

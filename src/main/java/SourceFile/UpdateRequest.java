@@ -6,7 +6,7 @@ import java.util.List;
  * Settings der Update Server-Job-Aufgabe. In <code>ServerJob.getConfig()</code>
  * gespeichert.
  */
-public class UpdateRequest extends ReportSettings {
+public class UpdateRequest extends JobConfig {
     /**
      * Liste der Emails Adressen, die eine Benachrichtigung bekommen sollten,
      * wenn das Update erfolgreich geladen wurde.
@@ -20,10 +20,10 @@ public class UpdateRequest extends ReportSettings {
     public boolean autoUnlock;
 
     public static UpdateRequest fromJson(String json) {
-        return SettingsJson.fromJson2(UpdateRequest.class, json);
+        return JobConfigJson.fromJson2(UpdateRequest.class, json);
     }
 
     public static String toJson(UpdateRequest settings) {
-        return SettingsJson.toJson2(settings, UpdateRequest.class);
+        return JobConfigJson.toJson2(settings, UpdateRequest.class);
     }
 }

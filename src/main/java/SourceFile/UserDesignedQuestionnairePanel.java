@@ -134,7 +134,7 @@ public class UserDesignedQuestionnairePanel extends DataDialog {
 	}
 
 	@Override
-	public String validate(Object value2) {
+	public String check(Object value2) {
 		return checkLanguages((List<Language>) value2);
 	}
 

@@ -64,7 +64,7 @@ public class UserEmailDialog extends AbstractEmailDialog {
 
 
 	public String getInvalidAddressMessage(List<User> users) {
-		String supr = super.getValidationMessage(users);
+		String supr = super.check(users);
 		if (supr != null)
 			return supr;
 
@@ -156,7 +156,7 @@ public class UserEmailDialog extends AbstractEmailDialog {
 	}
 
 	@Override
-	public String getValidationMessage(Object form) {
+	public String check(Object form) {
 		return getInvalidAddressMessage((List<User>) form);
 	}
 }

@@ -9,12 +9,12 @@ import java.util.List;
 class UserInserter extends RecordInserter<User, MailRecipient> {
     @Override
     AbstractQuery createInsertStatement(MailRecipient state) {
-        // Single-statement insert is not supported; inserts go through buildInsertStatements.
+        // Single-statement insert is not supported; inserts go through createStatements.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    AbstractQuery[] buildInsertStatements(int id, MailRecipient state) {
+    AbstractQuery[] createStatements(int id, MailRecipient state) {
         AbstractQuery statement = User.database.createStatement("INSERT INTO benutzer (id,name,passwordrep,areaCoordination,areaRole,fullname,email,telefon,note,ldap,passwordhistory,validuntil) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
         statement.setIntParam(1, id);
         statement.setString(2, state.name);
@@ -55,7 +55,7 @@ class UserInserter extends RecordInserter<User, MailRecipient> {
     }
 
     @Override
-    public User createUser(Integer key) {
+    public User get(Integer key) {
         User obj = new User();
         obj.state4.id = key;
         // Returns an entry holding only the id, so the first getter triggers load from the

@@ -54,7 +54,7 @@ public class ValuationOverviewDialog extends SelectItemsDialog {
 		return "Bewertungen im Überblick";
 	}
 
-	public String validateSelection(List<Participant> items) {
+	public String check(List<Participant> items) {
 		String supr = super.checkMappingNotice(items, false);
 
 		if (supr != null)
@@ -74,10 +74,5 @@ public class ValuationOverviewDialog extends SelectItemsDialog {
 	@Override
 	public boolean isCancelable() {
 		return false;
-	}
-
-	@Override
-	public String getValidationMessage(Object form) {
-		return validateSelection((List<Participant>) form);
 	}
 }

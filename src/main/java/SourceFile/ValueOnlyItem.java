@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Term column.
  */
-public class ValueOnlyItem extends AbstractQuestion {
+public class ValueOnlyItem extends ExportColumn {
 
     protected ValueOnlyItem(TextFormatter task, String prefix, String suffix) {
         super(task, prefix, suffix);

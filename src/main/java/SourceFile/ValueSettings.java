@@ -1,16 +1,16 @@
 package SourceFile;
 
-public class ValueSettings extends ReportSettings {
+public class ValueSettings extends JobConfig {
     /**
      * Generic single-value settings stored as JSON in the job config.
      */
-    public String value;
+    public String version;
 
-    public static ValueSettings fromJson(String json) {
-        return SettingsJson.fromJson2(ValueSettings.class, json);
+    public static ValueSettings fromConfig(String json) {
+        return JobConfigJson.fromJson2(ValueSettings.class, json);
     }
 
-    public static String toJson(ValueSettings settings) {
-        return SettingsJson.toJson2(settings, ValueSettings.class);
+    public static String toConfig(ValueSettings settings) {
+        return JobConfigJson.toJson2(settings, ValueSettings.class);
     }
 }

@@ -94,7 +94,7 @@ class VeranstaltungFactory extends RecordInserter {
 	}
 
 	@Override
-	public KeyedEntity createEntity(Object key) {
+	public KeyedEntity get(Object key) {
 		return createWithId((Integer) key);
 	}
 }

@@ -86,7 +86,7 @@ public class ViewDataAction extends ParameterizedAction {
     }
 
     @Override
-    public String describeValue(Object object) {
+    public String check(Object object) {
         return describeLectures((List) object);
     }
 }

@@ -6,9 +6,9 @@ import java.util.List;
  * Produces no column; it supplies the per-course total of votes for persons through the
  * "votesforperson" note.
  */
-class VotesForPersonVariable extends AbstractQuestion {
+class VotesForPersonVariable extends ExportColumn {
 
-    protected VotesForPersonVariable(ModelHolder exportContext) {
+    protected VotesForPersonVariable(TextFormatter exportContext) {
         super(exportContext,"","");
     }
 
@@ -38,14 +38,14 @@ class VotesForPersonVariable extends AbstractQuestion {
     }
 
     @Override
-    public String resolveValue(BaseEvalData evalData, Course course, Evaluation evaluation) {
+    public String resolveValue(BaseEvalData evalData, Course course, ModelHolder evaluation) {
         // The count comes from the evaluation model, not from a single answer record, so valueFor
         // stays empty.
         return Integer.toString(evalData.totalVotes(course, evaluation.getModel()));
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder universe) {
         return "";
     }
 

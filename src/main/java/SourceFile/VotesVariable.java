@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Produces no column; it supplies the course's vote count through the "votes" note.
  */
-class VotesVariable extends AbstractQuestion {
+class VotesVariable extends ExportColumn {
 
-    protected VotesVariable(ModelHolder exportContext) {
+    protected VotesVariable(TextFormatter exportContext) {
         super(exportContext,"","");
     }
 
@@ -37,13 +37,13 @@ class VotesVariable extends AbstractQuestion {
     }
 
     @Override
-    public String resolveValue(BaseEvalData evalData, Course course, Evaluation evaluation) {
+    public String resolveValue(BaseEvalData evalData, Course course, ModelHolder evaluation) {
         // The count is per course only; valueFor gives an empty cell for single records.
         return Integer.toString(evalData.countOf(course));
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, Evaluation universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder universe) {
         return "";
     }
 

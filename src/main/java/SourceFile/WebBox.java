@@ -89,7 +89,7 @@ public class WebBox
 	}
 
 	@Override
-	AbstractQuery getSaveStatement() {
+	protected AbstractQuery getSaveStatement() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -217,7 +217,7 @@ public class WebBox
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean canDelete() {
 		return true;
 	}
 

@@ -34,7 +34,7 @@ class WebBoxFactory
 	}
 
 	@Override
-	public KeyedEntity findById(Object id) {
+	public KeyedEntity get(Object id) {
 		return createWithId((Integer)id);
 	}
 }

@@ -14,7 +14,7 @@ public class WebboxPages extends LoadableEntity<Evaluation, Map<String, List<Int
    }
 
    @Override
-   protected boolean load(Map<String, List<Integer>> params) {
+   protected boolean loadData(Map<String, List<Integer>> params) {
       pagesByWebbox.clear();
 
       // Only rows with active = 0 are loaded. Pages keep their reihenfolge order in each list.

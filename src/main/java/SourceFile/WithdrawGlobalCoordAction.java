@@ -52,7 +52,7 @@ class WithdrawGlobalCoordAction extends ParameterizedAction
 	}
 
 	@Override
-	public String getValidationError(Object item)
+	public String check(Object item)
 	{
 		return validateWithdraw((User) item);
 	}
