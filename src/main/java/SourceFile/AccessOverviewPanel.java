@@ -105,7 +105,7 @@ public class AccessOverviewPanel
 	}
 
 	@Override
-	protected List<ObservableTab<Course>> getTabs() {
+	protected List<ObservableTab<Course>> onEnter() {
 		return null;
 	}
 
@@ -114,7 +114,7 @@ public class AccessOverviewPanel
 	 * reads table4 directly.
 	 */
 	@Override
-	public AbstractDataTableModel<Course> getModel() {
+	public AbstractDataTableModel<Course> onLeave() {
 		if (this.table4 == null) {
 			this.table4 = new OnlinePublishTableModel(this, KlausApplication.getFilteredParticipants());
 		}
@@ -128,7 +128,7 @@ public class AccessOverviewPanel
 	}
 
 	@Override
-	protected void onLoad() {
+	protected void getHeaderText() {
 		// Takes every participant from the database, not only the filtered set used to build the
 		// model.
 		this.table4.loadRows(Application.getDatabase().getParticipants());

@@ -88,7 +88,7 @@ class ApiAccountSettings extends UserEditPanel
 		// its allowlist unchanged.
 		if (createMode)
 		{
-			acc.setAttribute("api_call_allowlist",ApiActions.testAction.getKey());
+			acc.setAttribute("api_call_allowlist",ApiActions.testAction.getName());
 			// Saved a second time because the attribute is set after super.onSaved has run.
 			acc.save();
 		}

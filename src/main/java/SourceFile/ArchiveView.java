@@ -57,7 +57,7 @@ public class ArchiveView extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<Evaluation> getTableModel() {
+    public AbstractDataTableModel<Evaluation> onLeave() {
         if (tableModel == null) {
             tableModel = new ProjectsTableModel();
             tableModel.setEditable(false);
@@ -66,7 +66,7 @@ public class ArchiveView extends BasePanel {
     }
 
     @Override
-    public void reloadData() {
+    public void getHeaderText() {
         // Loads only archived projects directly in the current project.
         tableModel.setData(Evaluation.findProjectsIn(true, Application.getCurrentProject()));
     }
@@ -104,12 +104,12 @@ public class ArchiveView extends BasePanel {
     }
 
     @Override
-    public void applyEditor(Object value) {
+    public void setData(Object value) {
         applyEditorTo((Evaluation) value);
     }
 
     @Override
-    public void loadEditor(Object value) {
+    public void showItem(Object value) {
         loadEditorFrom((Evaluation) value);
     }
 }

@@ -13,19 +13,19 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
-  protected AbstractModelEditor<AuditEntry> createDetailPanel() {
+  protected AbstractModelEditor<AuditEntry> getTitle() {
     if (detailPanel == null) detailPanel = new EventDetailPanel(this);
     return detailPanel;
   }
 
   @Override
-  protected List<ObservableTab<AuditEntry>> getTabs() {
+  protected List<ObservableTab<AuditEntry>> onEnter() {
     // Returns null, so no tabs are shown.
     return null;
   }
 
   @Override
-  protected AbstractDataTableModel<AuditEntry> getTableModel() {
+  protected AbstractDataTableModel<AuditEntry> onLeave() {
     if (model == null) model = new AuditLogTableModel();
     return model;
   }
@@ -38,7 +38,7 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
-  protected void loadEntries() {
+  protected void getHeaderText() {
     // Loads with no task passed, unlike the load action, which passes itself.
     model.setEntries(AuditLog.loadEntries(null));
   }
@@ -54,7 +54,7 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
-  public String getTooltip() {
+  public String getAction() {
     return null;
   }
 

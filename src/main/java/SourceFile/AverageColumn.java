@@ -68,7 +68,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     private int sumDenominator = 0;
 
     @Override
-    PdfPCell createSummaryCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         this.sumNumerator += row.getNumerator();
         // For example 3/4 and 5/6 give 8/10 = 0.8, not the mean 0.79.
@@ -80,7 +80,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
 
         PdfPCell cell = new PdfPCell();
         int type = applyPadding(cell, false, padLeft, padRight, 1, Element.ALIGN_LEFT);
-        PdfCellUtil.setCellText(cell, getTotal(row), fontSpec, null, type, PdfCellUtil.defaultLayout);
+        PdfCellUtil.setCellText(cell, formatValue(row), fontSpec, null, type, PdfCellUtil.defaultLayout);
         cell.setBorder(Rectangle.TOP);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setBorderWidthTop(1f);
@@ -96,7 +96,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String getTotal(ResultRow row, DecimalFormat format)
+    String formatValue(ResultRow row, DecimalFormat format)
     {
         // An en dash is shown when there is nothing to divide by, so the division below never runs
         // with a zero denominator.

@@ -22,7 +22,6 @@ class BlockedUntilColumn extends TableColumn2 {
         return new SortKey(model.itemAt(row).getTranscribeStarted());
     }
 
-    @Override
     protected boolean isSearchable() {
         return false;
     }

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import org.jetbrains.annotations.NonNls;
 
 /**
- * Delete task for one catalog; executeDelete records the evaluation and root block so afterDelete
+ * Delete task for one catalog; createDeleteStatements records the evaluation and root block so afterDelete
  * can refresh them.
  */
 class CatalogDeletion implements QuestionTask {
@@ -25,12 +25,12 @@ class CatalogDeletion implements QuestionTask {
      * A catalog without an id has never been stored, so there is no row to delete.
      */
     @Override
-    public boolean isTransient() {
+    public boolean isUnsaved() {
         return catalog.getId() == null;
     }
 
     @Override
-    @NonNls public String getNotDeletableMessage(Connection aConnection) {
+    @NonNls public String getReferenceError(Connection aConnection) {
         try {
             // lets the compiler accept the SQLException handler below
             if (false) {
@@ -46,7 +46,7 @@ class CatalogDeletion implements QuestionTask {
     }
 
     @Override
-    public boolean isDeletable(Connection aConnection) {
+    public boolean hasNoReferences(Connection aConnection) {
         String reason = catalog.getNotDeletableReason(aConnection);
         if (reason != null)
             FragenkatalogQuestionCatalog.LOGGER.log(Level.FINE, "Reason: " + reason);
@@ -54,7 +54,7 @@ class CatalogDeletion implements QuestionTask {
     }
 
     @Override
-    public PreparedStatement[] executeDelete(Connection aConnection) throws SQLException {
+    public PreparedStatement[] createDeleteStatements(Connection aConnection) throws SQLException {
         // The evaluation id must be read before the catalog row is deleted, because afterDelete
         // needs it; if no row is found it stays 0.
         try (PreparedStatement ps = aConnection.prepareStatement("SELECT evalid FROM fragenkatalog WHERE id=?")) {
@@ -83,7 +83,7 @@ class CatalogDeletion implements QuestionTask {
     }
 
     @Override
-    public void deleteDependencies(Connection aConnection) throws SQLException {
+    public void cleanUp(Connection aConnection) throws SQLException {
         catalog.deleteDependencies(aConnection);
     }
 

@@ -280,7 +280,7 @@ public class CategorizationDialog
 					cat = question.addNewSubQuestion();
 
 				cat.update(name, min, max, i + 1);
-				question.onChanged();
+				question.markChanged();
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class Category extends DbEntity implements Deletable, Displayable, Compar
 	 */
 	static void insertDefault(Connection con, int eval) throws SQLException {
 		String insertCategory;
-		if (DatabaseSchema.hasMigration(con, "add_free_columns_to_category")) {
+		if (DatabaseSchema.containsMigration(con, "add_free_columns_to_category")) {
 			insertCategory = "INSERT INTO category (id,name,evalid,reihenfolge,free1,free2,free3) VALUES (?,?,?,?,?,?,?)";
 			try (PreparedStatement p = con.prepareStatement(insertCategory)) {
 				p.setInt(1, Initializer.getDbmsSettings().nextId(creator.getTableName())); // Id

@@ -116,10 +116,10 @@ public class CategoryCodePlanDialog extends ZensusDialog {
 			entry.getKey().setVariableName(entry.getValue());
 		}
 		if (dialogSource != null) {
-			dialogSource.onChanged();
+			dialogSource.markChanged();
 		}
 		else {
-			dialogSourceList.notifyChanged();
+			dialogSourceList.markChanged();
 		}
 		return true;
 	}

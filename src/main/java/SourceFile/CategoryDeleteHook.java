@@ -16,13 +16,13 @@ class CategoryDeleteHook implements QuestionTask {
 	}
 
 	@Override
-	public boolean isNew() {
+	public boolean isUnsaved() {
 		// Category without an id was never saved.
 		return owner.getIdValue() == null;
 	}
 
 	@Override
-	public boolean isUnused(Connection con) throws SQLException {
+	public boolean hasNoReferences(Connection con) throws SQLException {
 		// Prüfe, ob die Kategorie keine Veranstaltungen hat, d.h. gelöscht werden darf.
 		final String zql = "SELECT id FROM veranstaltung WHERE categoryid=?";
 		// Deletion is allowed only when no event references the category.
@@ -35,7 +35,7 @@ class CategoryDeleteHook implements QuestionTask {
 	}
 
 	@Override
-	public PreparedStatement[] deleteStatements(Connection con) throws SQLException {
+	public PreparedStatement[] createDeleteStatements(Connection con) throws SQLException {
 		final String dql = "DELETE FROM category WHERE id=?";
 		PreparedStatement delete = con.prepareStatement(dql);
 		delete.setInt(1, owner.getIdValue());
@@ -43,7 +43,7 @@ class CategoryDeleteHook implements QuestionTask {
 	}
 
 	@Override
-	public void onDelete(Connection con) throws SQLException {
+	public void cleanUp(Connection con) throws SQLException {
 		owner.delete(con);
 	}
 

@@ -85,7 +85,7 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 	}
 	
 	@Override
-	protected String convertInput(int rowIndex, Object inputValue) {
+	protected String validate(int rowIndex, Object inputValue) {
 		return validateSecondScaleValue(rowIndex, (String) inputValue);
 	}
 

@@ -90,7 +90,7 @@ class CodeplanValueColumn3 extends TextColumn2 {
 	}
 	
 	@Override
-	protected String convertInput(int rowIndex, Object inputValue) {
+	protected String validate(int rowIndex, Object inputValue) {
 		return validateCodeplanValue(rowIndex, (String) inputValue);
 	}
 

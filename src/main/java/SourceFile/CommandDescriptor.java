@@ -1,12 +1,12 @@
 package SourceFile;
 
 /**
- * Texts describing one command: a label, a short hint and a longer description.
+ * Texts describing one command: its name (the request key), a title and a longer description.
  */
 public interface CommandDescriptor {
-    String getLabel();
+    String getName();
 
-    String getHint();
+    String getTitle();
 
     String getDescription();
 }

@@ -53,7 +53,7 @@ class CoordinatorAreaColumn extends TableColumn2 {
     }
     
     @Override
-    public String getTextAt(int row, Object value) {
+    public String getText(int row, Object value) {
         return this.getText(row, (Boolean)value);
     }
 

@@ -12,7 +12,7 @@ public class CreateParticipantCommand
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "create_participant";
     }

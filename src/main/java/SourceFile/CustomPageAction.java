@@ -17,7 +17,7 @@ class CustomPageAction extends Button {
     }
 
     @Override
-    protected boolean performAction() {
+    protected boolean prepare() {
         // Saves the current text and state before the button opens the URL, so the online page
         // shows the latest edits.
         editor.applyLanguage(editor.getCurrentLanguage());

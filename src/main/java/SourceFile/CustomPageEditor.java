@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CustomPageEditor extends TextFieldValidator implements Executable {
     TextArea textArea;
     private GenericTextField urlField;
-    private IconButton urlButton;
+    private Button urlButton;
     IconButton insertImageButton;
     IconButton insertLinkButton;
     private IconButton revertButton;
@@ -208,7 +208,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     /**
      * Erzeugt den Button für die Online-URL.
      */
-    protected IconButton createUrlButton() {
+    protected Button createUrlButton() {
         return new CustomPageAction(this);
         
     }

@@ -64,7 +64,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createSummaryCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         // The summary cell is empty. Only its top rule closes the table.
         PdfPCell cell = new PdfPCell();
@@ -83,7 +83,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String getTotal(ResultRow row, DecimalFormat format)
+    String formatValue(ResultRow row, DecimalFormat format)
     {
         return null;
     }

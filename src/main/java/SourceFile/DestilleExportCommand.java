@@ -11,7 +11,7 @@ public class DestilleExportCommand
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "destille";
     }

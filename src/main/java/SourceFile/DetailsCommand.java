@@ -11,7 +11,7 @@ public class DetailsCommand
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "details";
     }

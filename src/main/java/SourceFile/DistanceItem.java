@@ -50,7 +50,7 @@ public class DistanceItem extends LayoutMarker {
 
 	public void setDistance(int distance) {
 		this.distance = distance;
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override

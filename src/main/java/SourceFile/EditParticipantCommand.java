@@ -12,7 +12,7 @@ public class EditParticipantCommand
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "edit_participant";
     }

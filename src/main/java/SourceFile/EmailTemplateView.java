@@ -19,12 +19,12 @@ public class EmailTemplateView extends BasePanel {
 	private List<DataSection<List<MailTemplate>>> tabs;
 
 	@Override
-	protected String getTitle() {
+	protected String isShowErrorDialog() {
 		return "E-Mail-Vorlagen verwalten";
 	}
 
 	@Override
-	public AbstractModelEditor<MailTemplate> createEditor() {
+	public AbstractModelEditor<MailTemplate> getTitle() {
 		// Created on first call only, so later calls return the same editor instance whichever
 		// kind was picked.
 		if (templateSource == null) {
@@ -37,12 +37,12 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	@Override
-	public List<ObservableTab<MailTemplate>> getObservableTabs() {
+	public List<ObservableTab<MailTemplate>> onEnter() {
 		return null;
 	}
 
 	@Override
-	public AbstractDataTableModel<MailTemplate> createTableModel() {
+	public AbstractDataTableModel<MailTemplate> onLeave() {
 		if (templateModel == null)
 			templateModel = new MailTemplateTableModel();
 		return templateModel;
@@ -60,7 +60,7 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	@Override
-	public void loadData() {
+	public void getHeaderText() {
 		Vector<MailTemplate> items = MailTemplate.listForEvaluation(Application.getDatabase());
 		// Assumes createTableModel has already run; templateModel is null until then.
 		templateModel.setItems(items);
@@ -91,7 +91,7 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	@Override
-	public String getTooltip() {
+	public String getAction() {
 		return "E-Mail Vorlagen verwalten und ändern";
 	}
 

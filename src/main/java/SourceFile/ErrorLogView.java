@@ -12,12 +12,12 @@ extends BasePanel {
     private List<DataSection<List<InternalErrorEntry>>> exports;
 
     @Override
-    protected AbstractModelEditor<InternalErrorEntry> getEditor() {
+    protected AbstractModelEditor<InternalErrorEntry> getTitle() {
         return null;
     }
 
     @Override
-    protected List<ObservableTab<InternalErrorEntry>> createTabs() {
+    protected List<ObservableTab<InternalErrorEntry>> onEnter() {
         return List.of(new DetailsPanel(this));
     }
 
@@ -37,7 +37,7 @@ extends BasePanel {
     }
 
     @Override
-    protected AbstractDataTableModel<InternalErrorEntry> getTableModel() {
+    protected AbstractDataTableModel<InternalErrorEntry> onLeave() {
         // Created lazily; loadData relies on getTableModel having been called first, since it uses
         // the field directly.
         if (this.model == null) {
@@ -53,7 +53,7 @@ extends BasePanel {
     }
 
     @Override
-    protected void loadData() {
+    protected void getHeaderText() {
         // Passing null for both bounds loads entries without a date range.
         this.model.applyColumnWidths(InternalErrorEntry.findBetween(null, null));
     }
@@ -69,7 +69,7 @@ extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String isShowErrorDialog() {
         return "Fehlerprotokoll";
     }
 

@@ -18,7 +18,7 @@ public class EvaluationPage extends BasePanel
     private List<DataSection<List<Course>>> columns;
 
     @Override
-    protected AbstractDataTableModel<Course> createTableModel()
+    protected AbstractDataTableModel<Course> onLeave()
     {
         if (tableModel == null)
             tableModel = new WaveExportTableModel();
@@ -26,7 +26,7 @@ public class EvaluationPage extends BasePanel
     }
 
     @Override
-    protected void updateItems()
+    protected void getHeaderText()
     {
         tableModel.setItems(Application.getDatabase().getCourses());
     }
@@ -53,13 +53,13 @@ public class EvaluationPage extends BasePanel
     }
 
     @Override
-    protected AbstractModelEditor<Course> createEditor()
+    protected AbstractModelEditor<Course> getTitle()
     {
         return null;
     }
 
     @Override
-    protected List<ObservableTab<Course>> createTabs()
+    protected List<ObservableTab<Course>> onEnter()
     {
         return null;
     }
@@ -98,7 +98,7 @@ public class EvaluationPage extends BasePanel
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return "Auswertungen erzeugen";
     }

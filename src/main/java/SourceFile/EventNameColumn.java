@@ -30,13 +30,13 @@ public class EventNameColumn extends ColumnDefinition<ScoreValue<?>>
 	}
 
 	@Override
-	PdfPCell createSummaryCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+	PdfPCell createAggregateCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
 	{
 		return null; 
 	}
 
 	@Override
-	String getTotal(ScoreValue<?> val, DecimalFormat format)
+	String formatValue(ScoreValue<?> val, DecimalFormat format)
 	{
 		return null; 
 	}

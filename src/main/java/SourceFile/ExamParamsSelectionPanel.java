@@ -22,7 +22,7 @@ class ExamParamsSelectionPanel extends BasePanel {
   @Override
   protected ScrollablePanel createHeader2(Color background) {
     // Called first so that step.table exists before any button uses it.
-    createTableModel();
+    onLeave();
     JButton btSelectAll = GuiFactory.createButton(Messages.getString("examparams.import.select.all.bt"));
     btSelectAll.addActionListener(new SelectAllListener5(this));
 
@@ -52,12 +52,12 @@ class ExamParamsSelectionPanel extends BasePanel {
   }
 
   @Override
-  protected AbstractModelEditor<ParamEntry> createEditor() {
+  protected AbstractModelEditor<ParamEntry> getTitle() {
     return null;
   }
 
   @Override
-  protected List<ObservableTab<ParamEntry>> getTabs() {
+  protected List<ObservableTab<ParamEntry>> onEnter() {
     return null;
   }
 
@@ -115,7 +115,7 @@ class ExamParamsSelectionPanel extends BasePanel {
   }
 
   @Override
-  protected AbstractDataTableModel<ParamEntry> createTableModel() {
+  protected AbstractDataTableModel<ParamEntry> onLeave() {
     // One model per step, so the selection survives rebuilding the panel.
     if (step.table == null) {
       step.table = new ExamParamsTableModel(step);

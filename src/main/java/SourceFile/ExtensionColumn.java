@@ -41,7 +41,6 @@ class ExtensionColumn extends TableColumn2 {
         return 150;
     }
 
-    @Override
     public int getMaxLength() {
         return 300;
     }

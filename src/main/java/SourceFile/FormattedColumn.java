@@ -73,7 +73,7 @@ public class FormattedColumn<T extends ScoreValue<?>> extends ColumnDefinition<T
     }
 
     @Override
-    String getTotal(T value, DecimalFormat format)
+    String formatValue(T value, DecimalFormat format)
     {
         return null;
     }
@@ -89,7 +89,7 @@ public class FormattedColumn<T extends ScoreValue<?>> extends ColumnDefinition<T
     }
 
     @Override
-    PdfPCell createSummaryCell(T value, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(T value, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
 

@@ -119,7 +119,7 @@ public class FormulaQuestion extends AbstractQuestion {
 	public void setQuestionText(Language language, String newQuestionText) {
         questionText2.setText(language, newQuestionText);
 
-        notifyChanged();
+        markChanged();
     }
 
     public String getQuestionText(Language language) {
@@ -129,7 +129,7 @@ public class FormulaQuestion extends AbstractQuestion {
     public void setHelpText(Language language, String newHelpText) {
         helpText.setText(language, newHelpText);
 
-        notifyChanged();
+        markChanged();
 
     }
 
@@ -143,7 +143,7 @@ public class FormulaQuestion extends AbstractQuestion {
 
     public void setLayout(ChoiceStyle layout) {
         this.layout = layout;
-        notifyChanged();
+        markChanged();
     }
 
     public boolean isHorizontal() {
@@ -151,7 +151,7 @@ public class FormulaQuestion extends AbstractQuestion {
     }
 
     public void setHorizontal(boolean horizontal) {
-        // Unlike the other setters, this does not call notifyChanged.
+        // Unlike the other setters, this does not call markChanged.
         this.horizontal = horizontal;
     }
 

@@ -189,7 +189,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setRandomized(boolean randomized) {
 		this.randomized = randomized;
-		notifyChanged();
+		markChanged();
 	}
 
 	public boolean isMultiLine() {
@@ -198,12 +198,12 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setMultiLine(boolean multiline) {
 		this.multiLine = multiline;
-		notifyChanged();
+		markChanged();
 	}
 
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override public Frage buildFrage(QuestionBlock block, int pos) {
@@ -273,8 +273,8 @@ public class FreeTextQuestion extends AbstractQuestion {
 		}
 	}
 
-	@Override public void notifyChanged() {
-		super.notifyChanged();
+	@Override public void markChanged() {
+		super.markChanged();
 	}
 
 	@Override public QuestionType2 getQuestionType() {
@@ -298,13 +298,13 @@ public class FreeTextQuestion extends AbstractQuestion {
 	}
 
 	public void setDefaultText(String s) {
-		// Text is normalized before comparing, and notifyChanged fires only when the collated
+		// Text is normalized before comparing, and markChanged fires only when the collated
 		// value actually changes.
 		String normalizedText = Stuff.normalizeText(s, true);
 
 		if (!Messages.equalsCollated(defaultText, normalizedText)) {
 			defaultText = normalizedText;
-			notifyChanged();
+			markChanged();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setTextStyle(LayoutMode2 s) {
 		this.textStyle = s;
-		notifyChanged();
+		markChanged();
 	}
 
 	public void setMinValueScaled(double idx) {
@@ -357,7 +357,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setLayout(ChoiceStyle layout) {
 		this.layout = layout;
-		notifyChanged();
+		markChanged();
 	}
 
 	public double getMinValue() {
@@ -366,7 +366,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setMinValue(double minValue) {
 		this.minValue = minValue;
-		notifyChanged();
+		markChanged();
 	}
 
 	public BarcodeType getBarcodeType() {
@@ -375,7 +375,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setBarcodeType(BarcodeType barcodeType) {
 		this.barcodeType = barcodeType;
-		notifyChanged();
+		markChanged();
 	}
 
 	public String getSuffix() {
@@ -384,7 +384,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setSuffix(String suffix) {
 		this.suffix = suffix;
-		notifyChanged();
+		markChanged();
 	}
 
 	public double getMaxValue() {
@@ -393,7 +393,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setMaxValue(double maxValue) {
 		this.maxValue = maxValue;
-		notifyChanged();
+		markChanged();
 	}
 
 	public String getPrefix() {
@@ -437,7 +437,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setRequired2(boolean required) {
 		this.required2 = required;
-		notifyChanged();
+		markChanged();
 	}
 
 	public boolean isRequired2() {
@@ -475,7 +475,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void addSubQuestions(List<QuestionCategory> categoryQuestions) {
 		subQuestions.addAll(categoryQuestions);
-		notifyChanged();
+		markChanged();
 	}
 
 	public List<Integer> getRangeValues() {
@@ -488,7 +488,7 @@ public class FreeTextQuestion extends AbstractQuestion {
 
 	public void setPattern(String pattern) {
 		this.pattern = pattern;
-		this.notifyChanged();
+		this.markChanged();
 	}
 
 	public String getPattern() {

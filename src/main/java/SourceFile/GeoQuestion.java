@@ -78,7 +78,7 @@ public class GeoQuestion extends AbstractQuestion {
 
     public void setLayout(ChoiceStyle layout) {
         this.layout = layout;
-        notifyChanged();
+        markChanged();
     }
 
     public GeoMode getMapSettings() {
@@ -86,7 +86,7 @@ public class GeoQuestion extends AbstractQuestion {
     }
 
     public void setMapSettings(GeoMode mapSettings) {
-        // Does not call notifyChanged.
+        // Does not call markChanged.
         this.mapSettings = mapSettings;
     }
 

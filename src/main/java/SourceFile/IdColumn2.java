@@ -39,13 +39,13 @@ public class IdColumn2 extends ColumnDefinition<ScoreValue<?>>
 	}
 
 	@Override
-	PdfPCell createSummaryCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+	PdfPCell createAggregateCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
 	{
 		return null; 
 	}
 
 	@Override
-	String getTotal(ScoreValue<?> val, DecimalFormat format)
+	String formatValue(ScoreValue<?> val, DecimalFormat format)
 	{
 		return null; 
 	}

@@ -16,27 +16,27 @@ class IndikatorDeletion implements QuestionTask {
     }
 
     @Override
-    public boolean isSkipped() {
+    public boolean isUnsaved() {
         return indikator.getId() == null;
     }
 
     @Override
-    public boolean isNew(Connection con) {
+    public boolean hasNoReferences(Connection con) {
         return true;
     }
 
     @Override
-    public PreparedStatement[] prepareDelete(Connection c) throws SQLException {
+    public PreparedStatement[] createDeleteStatements(Connection c) throws SQLException {
 
         PreparedStatement st = c.prepareStatement("DELETE FROM indikator WHERE id=?");
-        // Relies on isSkipped having filtered out a null id, since unboxing null here would throw.
+        // Relies on isUnsaved having filtered out a null id, since unboxing null here would throw.
         st.setInt(1,indikator.getId());
 
         return new PreparedStatement[] {st};
     }
 
     @Override
-    public void deleteDependencies(Connection c) throws SQLException {
+    public void cleanUp(Connection c) throws SQLException {
         indikator.deleteDependencies(c);
     }
 

@@ -71,7 +71,7 @@ public class LanguageListPanel extends BasePanel {
 	 * Needs languageModel to exist already; it is only created through getTableModel.
 	 */
 	@Override
-	protected void reloadData() {
+	protected void getHeaderText() {
 		languageModel.setData(survey, selectedLanguages);
 	}
 
@@ -152,12 +152,12 @@ public class LanguageListPanel extends BasePanel {
 	 * unless a subclass overrides them.
 	 */
 	@Override
-	protected void displayDetails(Object detailTarget) {
+	protected void setData(Object detailTarget) {
 		hideLanguage((Language) detailTarget);
 	}
 
 	@Override
-	protected void applyDetails(Object detailTarget) {
+	protected void showItem(Object detailTarget) {
 		showLanguage((Language) detailTarget);
 	}
 }

@@ -78,18 +78,18 @@ class LdapAreaAccessPanel extends BasePanel {
      * Lists only the areas visible to the current user.
      */
     @Override
-    protected void reloadData() {
+    protected void getHeaderText() {
         areaModel.setAreas(
                 Area2.forUser(Application.getCurrentUser()));
     }
 
     @Override
-    protected void displayDetails(@NotNull Object target) {
+    protected void showItem(@NotNull Object target) {
         showArea((Area2)target);
     }
 
     @Override
-    protected void applyDetails(@NotNull Object target) {
+    protected void setData(@NotNull Object target) {
         saveArea((Area2)target);
     }
 

@@ -13,7 +13,7 @@ public class ListCatalogsCommand
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "list_catalogs";
     }

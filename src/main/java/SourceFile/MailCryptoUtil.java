@@ -106,7 +106,7 @@ public class MailCryptoUtil {
      * parser cannot be rewound. If the probe finds no key, it throws before the second open. The
      * password is only used for the encrypted formats.
      */
-    public static PrivateKey readPrivateKey(final File privKeyFile, final char[] password) throws IOException {
+    public static PrivateKey readPrivateKey(final File privKeyFile, final char[] password) throws IOException, KeyNotFoundException {
         final PemType pemType = probeKeyFormat(privKeyFile);
         try (BufferedReader br = Stuff.openReader(privKeyFile)) {
             switch (pemType) {
@@ -203,7 +203,7 @@ public class MailCryptoUtil {
     /**
      * This reader is never closed by this method.
      */
-    public static PemType detectKeyFormat(final File keyFile) throws FileNotFoundException {
+    public static PemType readPemType(final File keyFile) throws FileNotFoundException, KeyNotFoundException {
         return detectKeyFormat(Stuff.openReader(keyFile));
     }
 

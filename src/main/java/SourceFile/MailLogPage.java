@@ -12,19 +12,19 @@ public class MailLogPage extends BasePanel
     private AnonymousParticipantEmailLogModel entryProvider;
 
     @Override
-    public AbstractModelEditor<MailLogEntry> getEditor()
+    public AbstractModelEditor<MailLogEntry> getTitle()
     {
        return null;
     }
 
     @Override
-    public List<ObservableTab<MailLogEntry>> getTabs()
+    public List<ObservableTab<MailLogEntry>> onEnter()
     {
        return null;
     }
 
     @Override
-    public AbstractDataTableModel<MailLogEntry> getTableModel()
+    public AbstractDataTableModel<MailLogEntry> onLeave()
     {
        if (entryProvider == null)
        {
@@ -53,7 +53,7 @@ public class MailLogPage extends BasePanel
     }
 
     @Override
-    protected String getTitle()
+    protected String isShowErrorDialog()
     {
        return Messages.getString("questorpro.anonymousmaillogpersp.ti");
     }

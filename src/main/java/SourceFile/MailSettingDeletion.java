@@ -17,13 +17,13 @@ class MailSettingDeletion implements QuestionTask {
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isUnsaved() {
         // onNotFound clears the id, so null means deleted.
         return owner.getIdIfLoaded() == null;
     }
 
     @Override
-    public boolean canDelete(Connection con) {
+    public boolean hasNoReferences(Connection con) {
         DbmsSettings settings = Initializer.getDbmsSettings();
         String[] messages = {
                 settings.adaptSql("SELECT * FROM serverjob WHERE mailsettingid=?")};
@@ -39,11 +39,11 @@ class MailSettingDeletion implements QuestionTask {
     }
 
     @Override
-    public void afterDelete(Connection con) {
+    public void cleanUp(Connection con) {
     }
 
     @Override
-    public void onDeleted() {
+    public void afterDelete() {
         // Clears the id and closes the owner so later loads do not reuse stale data.
         owner.onNotFound();
         owner.close();

@@ -399,7 +399,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
                            throw new IllegalArgumentException("Unknown scope:" + scope.getKey());
                         }
 
-                        cdata = scope.getCustomScope().collectVotes(course, q, canonicalVals, restrictTo, modeBase);
+                        cdata = modeBase.votesByScope(course, q, canonicalVals, scope, restrictTo);
                      }
                   } else {
                      List<Person> people = TeacherCourseKey.teachersOf(sources);

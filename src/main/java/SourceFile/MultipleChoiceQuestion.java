@@ -333,7 +333,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
     public void setTitle(@NotNull String titleString, boolean propagate) {
         if (!title4.equals(titleString)) {
             this.title4 = titleString;
-            if (propagate) onChanged();
+            if (propagate) markChanged();
         }
     }
 
@@ -344,7 +344,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setStyle(AnswerColumnMode style) {
         this.style = style;
-        onChanged();
+        markChanged();
     }
 
     public AnswerColumnMode getStyle() {
@@ -357,7 +357,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setColumns(int columns) {
         this.columns = columns;
-        onChanged();
+        markChanged();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setHasExtra(boolean hasExtra) {
         this.hasExtra = hasExtra;
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -409,7 +409,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
     public void setAnswers(List<String> answers) {
         updateAnswers(answers);
         this.answers.setValues(answers);
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -456,7 +456,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
     public void setAlternatives(List<String> alternatives) {
         updateAlternatives(alternatives);
         this.alternatives.setValues(alternatives);
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -525,7 +525,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         boolean hasScore = hasAnyScore();
         this.scores = new HashMap<>(scores);
         setAnswered(hasScore);
-        onChanged();
+        markChanged();
     }
 
     public boolean hasNeutral() {
@@ -538,7 +538,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setKPrim(boolean kPrim) {
         this.kPrim = kPrim;
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -556,7 +556,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setPrintable(boolean printable) {
         this.printable = printable;
-        onChanged();
+        markChanged();
     }
 
     public boolean isScoreEnabled() {
@@ -569,7 +569,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setRating(MultiSelectMode rating) {
         this.rating = rating;
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -589,12 +589,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void putScore(String value, Integer score) {
         scores.put(value, score);
-        onChanged();
+        markChanged();
     }
 
     public void setPoints(int points) {
         this.points = points;
-        onChanged();
+        markChanged();
     }
 
     public int getPoints() {
@@ -605,12 +605,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
      * Sets all scores to 0
      */
     public void resetScores() {
-        // onChanged runs once for each entry that actually changes; if all scores are already 0,
+        // markChanged runs once for each entry that actually changes; if all scores are already 0,
         // no change is signalled.
         for (Map.Entry<String, Integer> entry : scores.entrySet()) {
             if (entry.getValue() != 0) {
                 entry.setValue(0);
-                onChanged();
+                markChanged();
             }
         }
     }
@@ -1035,7 +1035,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
             updateText(q);
         }
         questionText3.set(language, q);
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setDisplayOptions(McQuestionLayout displayOption) {
         this.displayOptions = displayOption;
-        onChanged();
+        markChanged();
     }
 
     public AnswerDisplayMode getOptions() {
@@ -1110,7 +1110,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setOptions(AnswerDisplayMode options) {
         this.options = options;
-        onChanged();
+        markChanged();
     }
 
     public AnswerOrder2 getRenderer() {
@@ -1119,7 +1119,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setRenderer(AnswerOrder2 renderer) {
         this.renderer = renderer;
-        onChanged();
+        markChanged();
     }
 
     public AnswerOrder2 getRendererOrDefault() {
@@ -1153,7 +1153,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setExplanationIn(Language language, String explanation) {
         this.explanation.set(language, explanation);
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         } else {
             hints.put(answer, hint);
         }
-        onChanged();
+        markChanged();
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
      */
     public String resolveHint(String answer) {
         // A null hint is never cached as missing: the numbered fallback is stored instead, so
-        // later lookups hit the cache. onChanged clears this cache and the numbering cache, which
+        // later lookups hit the cache. markChanged clears this cache and the numbering cache, which
         // keeps numbering current after edits.
         String hint = hintCache.get(answer);
         if (hint == null) {
@@ -1221,12 +1221,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void putNote(String answerString, String note) {
         notes.put(answerString, note);
-        onChanged();
+        markChanged();
     }
 
     public void setNotes(Map<String, String> notes) {
         this.notes = notes;
-        onChanged();
+        markChanged();
     }
 
     public HashMap<String, String> copyHints() {
@@ -1260,7 +1260,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         }
         // Non-primary languages replace their list without renaming any hints or scores.
         answers.lists.put(language, datas);
-        onChanged();
+        markChanged();
     }
 
     public void setAlternativesIn(Language language, List<String> datas) {
@@ -1268,7 +1268,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
             updateAlternatives(datas);
         }
         alternatives.lists.put(language, datas);
-        onChanged();
+        markChanged();
     }
 
     public AnswerOrder getOrder() {
@@ -1277,7 +1277,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setOrder(AnswerOrder order) {
         this.order = order;
-        onChanged();
+        markChanged();
     }
 
     public boolean isRandomized() {
@@ -1286,7 +1286,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public void setRandomized(boolean randomized) {
         this.randomized = randomized;
-        onChanged();
+        markChanged();
     }
 
     public void addSubQuestion(Frage request, Language language) {
@@ -1307,7 +1307,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
     public QuestionCategory addNewSubQuestion() {
         QuestionCategory sub = new QuestionCategory(this);
         subQuestions.add(sub);
-        onChanged();
+        markChanged();
         return sub;
     }
 
@@ -1315,8 +1315,8 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
      * Every setter ends here, so any change empties the resolved hint cache.
      */
     @Override
-    public void onChanged() {
-        super.onChanged();
+    public void markChanged() {
+        super.markChanged();
         this.hintCache.clear();
         AnswerNumbering.clearCache(this);
     }

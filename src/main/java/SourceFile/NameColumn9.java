@@ -64,7 +64,6 @@ class NameColumn9 extends TableColumn2 {
         return 100;
     }
 
-    @Override
     public int getMaxLength() {
         return 50;
     }

@@ -18,7 +18,6 @@ class NoteColumn3 extends TableColumn2 {
     /**
      * Marks every row as long text so the note gets a multi-line editor or renderer.
      */
-    @Override
     protected boolean isLongText(int rowIndex) {
         return true;
     }
@@ -41,7 +40,6 @@ class NoteColumn3 extends TableColumn2 {
         return Messages.getString("areaeditor.note");
     }
 
-    @Override
     public int getMaxLength() {
         return 500;
     }

@@ -37,13 +37,13 @@ public class NumberColumn extends ColumnDefinition<ScoreValue<?>>
     }
 
     @Override
-    PdfPCell createSummaryCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ScoreValue<?> val, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         return null;
     }
 
     @Override
-    String getTotal(ScoreValue<?> val, DecimalFormat format)
+    String formatValue(ScoreValue<?> val, DecimalFormat format)
     {
         return this.number;
     }

@@ -118,7 +118,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setMinValue(int minValue) {
 		this.minValue = minValue;
-		notifyChanged();
+		markChanged();
 	}
 
 	public long getMaxValue() {
@@ -127,7 +127,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setMaxValue(long maxValue) {
 		this.maxValue = maxValue;
-		notifyChanged();
+		markChanged();
 	}
 
 	public NumberQuestionLayout resolveStyleRule() {
@@ -142,7 +142,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setStyleRule(NumberQuestionLayout styleRule) {
 		this.styleRule = styleRule;
-		notifyChanged();
+		markChanged();
 	}
 
 	public NumberColumnFormat getDisplayMode() {
@@ -151,7 +151,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setDisplayMode(NumberColumnFormat displayMode) {
 		this.displayMode = displayMode;
-		notifyChanged();
+		markChanged();
 	}
 
 	public List<String> buildDefaultPlanValue() {
@@ -170,7 +170,7 @@ public class NumberItem extends AbstractQuestion {
 		// This writes the list straight into the choice map without copying it, so later changes
 		// by the caller show up here.
 		choiceLists.lists.put(language, list);
-		notifyChanged();
+		markChanged();
 	}
 
 	public boolean isMultiLine() {
@@ -179,7 +179,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setMultiLine(boolean multiLine) {
 		this.multiLine = multiLine;
-		notifyChanged();
+		markChanged();
 	}
 
 	public boolean hasLabelTexts() {
@@ -200,7 +200,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setLabel(Language language, String label) {
 		labelTexts.setText(language, label);
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setHint(Language language, String hint) {
 		hintTexts.setText(language, hint);
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class NumberItem extends AbstractQuestion {
 
 	public void setRecognitionClass(RecoDigitClass recoDigitClass) {
 		this.recognitionClass = recoDigitClass;
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override

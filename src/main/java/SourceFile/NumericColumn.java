@@ -55,7 +55,7 @@ public abstract class NumericColumn extends ColumnDefinition<RankingEntry2>
     abstract String getTitle();
 
     @Override
-    PdfPCell createSummaryCell(RankingEntry2 pr, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(RankingEntry2 pr, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
 
@@ -73,7 +73,7 @@ public abstract class NumericColumn extends ColumnDefinition<RankingEntry2>
     abstract String formatValue(RankingEntry2 pr, int line, DecimalFormat format);
 
     @Override
-    String getTotal(RankingEntry2 pr, DecimalFormat format)
+    String formatValue(RankingEntry2 pr, DecimalFormat format)
     {
         return null;
     }

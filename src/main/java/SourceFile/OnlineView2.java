@@ -21,7 +21,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    protected void reloadData() {
+    protected void getHeaderText() {
         // Assumes onLeave() has already created tableModel; otherwise this line throws.
         tableModel.setRows(Application.getCurrentDatabase().getCourses());
     }
@@ -62,12 +62,12 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    protected void applyEditor(Course course) {
+    protected void setData(Course course) {
         editor.applyTo(course);
     }
 
     @Override
-    protected void loadEditor(Course course) {
+    protected void showItem(Course course) {
         editor.setProject(course);
     }
 

@@ -141,7 +141,7 @@ public class PageBreakItem extends LayoutMarker {
 
 	public void setLanguages(Set<Language> languages) {
 		this.languages = languages;
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ParamSettingsView extends BasePanel {
         // With an owner dialog the editor panel is built eagerly; without one it is created on
         // first getEditor call.
         if (owner != null) {
-            getEditor();
+            getTitle();
         }
     }
 
@@ -190,7 +190,7 @@ public class ParamSettingsView extends BasePanel {
     }
 
     @Override
-    public AbstractModelEditor<Setting2> getEditor() {
+    public AbstractModelEditor<Setting2> getTitle() {
         if (paramModel == null) {
             paramModel = new ParamEditorPanel();
         }
@@ -198,7 +198,7 @@ public class ParamSettingsView extends BasePanel {
     }
 
     @Override
-    public List<ObservableTab<Setting2>> getTabs() {
+    public List<ObservableTab<Setting2>> onEnter() {
         // Null signals that this view has no tabs.
         return null;
     }

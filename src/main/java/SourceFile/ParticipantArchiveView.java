@@ -12,12 +12,12 @@ public class ParticipantArchiveView extends BasePanel {
     private List<DataSection<List<Participant>>> actions;
 
     @Override
-    public AbstractModelEditor<Participant> createEditor() {
+    public AbstractModelEditor<Participant> getTitle() {
         return null;
     }
 
     @Override
-    public List<ObservableTab<Participant>> getObservableTabs() {
+    public List<ObservableTab<Participant>> onEnter() {
         return null;
     }
 
@@ -41,7 +41,7 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<Participant> createTableModel() {
+    public AbstractDataTableModel<Participant> onLeave() {
         if (participantModel == null) {
             participantModel = new ParticipantTableModel2();
             // Set to false even though the view lists archived participants; loadData supplies the
@@ -66,13 +66,13 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public void loadData() {
+    public void getHeaderText() {
         // Assumes createTableModel has already run; participantModel is null until then.
         this.participantModel.setItems(Participant.getArchivedAll(Application.getDatabase()));
     }
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("questorpro.participantarchiveview.ti");
     }
 
@@ -82,7 +82,7 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public String getTooltip() {
+    public String getAction() {
         return Messages.getString("questorpro.participantarchiveview.tt");
     }
 

@@ -20,7 +20,7 @@ public class ParticipantView extends BasePanel {
   protected List<DataSection<List<Participant>>> actionGroups;
 
   @Override
-  public AbstractModelEditor<Participant> getEditor() {
+  public AbstractModelEditor<Participant> getTitle() {
     if (participantStore == null) {
       participantStore = new ParticipantEditor();
     }
@@ -28,7 +28,7 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public List<ObservableTab<Participant>> getTabs() {
+  public List<ObservableTab<Participant>> onEnter() {
     return null;
   }
 
@@ -127,7 +127,7 @@ public class ParticipantView extends BasePanel {
   ) {
     // The first argument is the header text and the second is the prompt text.
     final DeleteObjectAction action = new DeleteObjectAction<>(
-        getHeaderText(),
+        getFinishError(),
         confirmationPrompt
     );
     final MultiItemAction<Participant> multiItem = new MultiItemAction<>(action);
@@ -181,7 +181,7 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public void reloadData() {
+  public void getHeaderText() {
     personTableModel.restoreSelection(
         Participant.getAll(Application.getDatabase()));
   }
@@ -204,12 +204,12 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  protected String getTitle() {
+  protected String isShowErrorDialog() {
     return Messages.getString("questorpro.participantview.ti");
   }
 
   @Override
-  public String getHeaderText() {
+  public String getFinishError() {
     return Messages.getString("questorpro.participantview.cat.ti");
   }
 
@@ -224,12 +224,12 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public void importItem(Object item) {
+  public void showItem(Object item) {
     importParticipant((Participant) item);
   }
 
   @Override
-  public void resetItem(Object item) {
+  public void setData(Object item) {
     resetParticipant((Participant) item);
   }
 

@@ -18,20 +18,20 @@ class PersonDeletion implements QuestionTask
 
 
     @Override
-    public boolean isIdMissing()
+    public boolean isUnsaved()
     {
         return person.getId() == null;
     }
 
 
     @Override
-    public boolean isDeletable(Connection conn)
+    public boolean hasNoReferences(Connection conn)
     {
         return person.isDeletable(conn, Person.getReferencingTables());
     }
 
     @Override
-    public PreparedStatement[] prepareDeletes(Connection conn) throws SQLException
+    public PreparedStatement[] createDeleteStatements(Connection conn) throws SQLException
     {
         // The fach id is read before any delete runs, because afterDelete needs it once the person
         // row is gone.
@@ -46,7 +46,7 @@ class PersonDeletion implements QuestionTask
         for (int i = 0; i < queries.length; i++)
         {
             ret[i] = conn.prepareStatement(queries[i]);
-            // Unboxes the id, so it throws if the person has no id; check isIdMissing first.
+            // Unboxes the id, so it throws if the person has no id; check isUnsaved first.
             ret[i].setInt(1, person.getId());
         }
         return ret;
@@ -72,7 +72,7 @@ class PersonDeletion implements QuestionTask
 
 
     @Override
-    public void deleteDependents(Connection conn) throws SQLException
+    public void cleanUp(Connection conn) throws SQLException
     {
         person.deleteDependents(conn);
     }

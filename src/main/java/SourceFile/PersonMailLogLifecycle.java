@@ -17,19 +17,19 @@ class PersonMailLogLifecycle implements QuestionTask
     }
 
     @Override
-    public boolean isNew()
+    public boolean isUnsaved()
     {
         return owner.getId() == null;
     }
 
     @Override
-    public boolean canDelete(Connection connection)
+    public boolean hasNoReferences(Connection connection)
     {
         return true;
     }
 
     @Override
-    public PreparedStatement[] buildDeleteStatements(Connection connection) throws SQLException
+    public PreparedStatement[] createDeleteStatements(Connection connection) throws SQLException
     {
         PreparedStatement p = connection.prepareStatement("DELETE FROM personmaillog WHERE id=?");
         // Requires a saved entity; a null id fails when unboxed.
@@ -39,14 +39,14 @@ class PersonMailLogLifecycle implements QuestionTask
     }
 
     @Override
-    public void afterDelete(Connection connection) throws SQLException
+    public void cleanUp(Connection connection) throws SQLException
     {
         owner.delete(connection);
     }
 
 
     @Override
-    public void reset()
+    public void afterDelete()
     {
         // Reset clears the id, so the entity counts as new again, then closes it.
         owner.onNotFound();

@@ -28,8 +28,8 @@ public class PersonRankingCache extends ComparisonCache {
         for (TeacherCourseKey q : questionnaires) {
             // Linear contains keeps each course once in first-seen order; cost grows quadratically
             // with the number of pairs.
-            if (!questionnaireList.contains(q.teacher)) {
-                questionnaireList.add(q.teacher);
+            if (!questionnaireList.contains(q.course)) {
+                questionnaireList.add(q.course);
             }
         }
         // calculate the ranks of the courses
@@ -37,10 +37,8 @@ public class PersonRankingCache extends ComparisonCache {
         // group the course scores by person
         entriesByPerson.clear();
         for (TeacherCourseKey ppc : questionnaires) {
-            // The pair's field named course holds the person and the field named teacher holds the
-            // course; the code relies on that mapping.
-            Person person = ppc.course;
-            Course questionnaire = ppc.teacher;
+            Person person = ppc.teacher;
+            Course questionnaire = ppc.course;
             Double average = getRawScore(questionnaire, person);
             RankingEntry2 entry;
             if (entriesByPerson.containsKey(person)) {

@@ -95,17 +95,17 @@ public class PlausibilityCheckView extends BasePanel<SurveyParticipation> {
     }
 
     @Override
-    protected AbstractModelEditor<SurveyParticipation> createEditor() {
+    protected AbstractModelEditor<SurveyParticipation> getTitle() {
         return null;
     }
 
     @Override
-    protected List<ObservableTab<SurveyParticipation>> createTabs() {
+    protected List<ObservableTab<SurveyParticipation>> onEnter() {
         return null;
     }
 
     @Override
-    protected AbstractDataTableModel<SurveyParticipation> getTableModel() {
+    protected AbstractDataTableModel<SurveyParticipation> onLeave() {
         return tableModel;
     }
 

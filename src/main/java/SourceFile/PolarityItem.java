@@ -233,7 +233,7 @@ public class PolarityItem extends AbstractQuestion {
 
 	public void setText(Language language, String text) {
 		extraTexts.setText(language, text);
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class PolarityItem extends AbstractQuestion {
 		// Setting the same comment again changes nothing and sends no change notice.
 		if (!this.comment.equals(comment)) {
 			this.comment = comment;
-			if (notify) notifyChanged();
+			if (notify) markChanged();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class PolarityItem extends AbstractQuestion {
 
 	public void setLeftLabel(Language language, String leftLabel) {
 		labelTexts.setText(language, leftLabel);
-		notifyChanged();
+		markChanged();
 	}
 
 	public void setLeftLabel(String leftLabel) {
@@ -289,7 +289,7 @@ public class PolarityItem extends AbstractQuestion {
 
 	public void setRightLabel(Language language, String rightLabel) {
 		hintTexts.setText(language, rightLabel);
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override

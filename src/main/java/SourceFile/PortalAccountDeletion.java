@@ -16,19 +16,19 @@ class PortalAccountDeletion implements QuestionTask
 	}
 
 	@Override
-	public boolean shouldSkip()
+	public boolean isUnsaved()
 	{
 		return fach.getId() == null;
 	}
 
 	@Override
-	public boolean isAllowed(final Connection c)
+	public boolean hasNoReferences(final Connection c)
 	{
 		return true;
 	}
 
 	@Override
-	public PreparedStatement[] prepareStatements(final Connection c) throws SQLException
+	public PreparedStatement[] createDeleteStatements(final Connection c) throws SQLException
 	{
 		PreparedStatement deleteSt = c.prepareStatement("DELETE FROM portalaccount WHERE id=?");
 		deleteSt.setInt(1, fach.getId());
@@ -53,13 +53,13 @@ class PortalAccountDeletion implements QuestionTask
 	}
 
 	@Override
-	public void afterExecute(final Connection c) throws SQLException
+	public void cleanUp(final Connection c) throws SQLException
 	{
 		fach.processDeletion(c);
 	}
 
 	@Override
-	public void onSuccess()
+	public void afterDelete()
 	{
 		fach.onNotFound();
 		fach.refresh();

@@ -47,7 +47,7 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<Evaluation> getTableModel() {
+    public AbstractDataTableModel<Evaluation> onLeave() {
         if (tableModel == null) {
             tableModel = new CoordProjectTableModel();
             tableModel.setEditable(false);
@@ -56,7 +56,7 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    public void reloadData() {
+    public void getHeaderText() {
         // Only archived projects are listed (true), searched under the current project.
         tableModel.setData(Evaluation.findProjectsUnder(true, Application.getCurrentProject(), true));
     }
@@ -95,12 +95,12 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    public void applyEditor(Object value) {
+    public void setData(Object value) {
         applyEditorTo((Evaluation) value);
     }
 
     @Override
-    public void loadEditor(Object value) {
+    public void showItem(Object value) {
         loadEditorFrom((Evaluation) value);
     }
 }

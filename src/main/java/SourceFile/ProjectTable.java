@@ -54,8 +54,8 @@ class ProjectTable extends BasePanel {
         }
         // Otherwise buttons follow the first row, with no visible selection; an empty table leaves
         // buttons untouched.
-        if (this.getModel().getRowCount() > 0) {
-            final Evaluation area = (Evaluation) this.getModel().getRowObject(0);
+        if (this.onLeave().getRowCount() > 0) {
+            final Evaluation area = (Evaluation) this.onLeave().getRowObject(0);
             dialog.updateButtons(area);
         }
     }
@@ -71,13 +71,13 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    protected AbstractModelEditor<Evaluation> createEditor() {
+    protected AbstractModelEditor<Evaluation> getTitle() {
         // Read-only selection view: no editor, tabs or toolbar actions.
         return null;
     }
 
     @Override
-    protected List<ObservableTab<Evaluation>> createTabs() {
+    protected List<ObservableTab<Evaluation>> onEnter() {
         return null;
     }
 
@@ -92,7 +92,7 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String isShowErrorDialog() {
         return this.getHeaderTitle();
     }
 
@@ -102,7 +102,7 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    protected AbstractDataTableModel<Evaluation> getModel() {
+    protected AbstractDataTableModel<Evaluation> onLeave() {
         // Created lazily because the base constructor may call getModel before dialog is set.
         if (model == null) {
             model = new ProjectTableModel(dialog);

@@ -15,7 +15,7 @@ public class ProjectView extends BasePanel {
 	private ProjectNameEditPanel projectSource;
 
 	@Override
-	public AbstractModelEditor<Evaluation> createEditor() {
+	public AbstractModelEditor<Evaluation> getTitle() {
         if (projectSource == null)
             projectSource = new ProjectNameEditPanel();
         return projectSource;
@@ -48,7 +48,7 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	public List<ObservableTab<Evaluation>> getObservableTabs() {
+	public List<ObservableTab<Evaluation>> onEnter() {
 		return null;
 	}
 
@@ -76,7 +76,7 @@ public class ProjectView extends BasePanel {
     }
 
 	@Override
-	public AbstractDataTableModel<Evaluation> createTableModel() {
+	public AbstractDataTableModel<Evaluation> onLeave() {
         if (projectModel == null) {
             projectModel = new ProjectsTableModel();
             // Set once at creation; the model lists only projects that are not archived.
@@ -86,7 +86,7 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	public void loadData() {
+	public void getHeaderText() {
         // False matches the model's archived flag, so only non-archived projects are loaded.
         projectModel.setItems(Evaluation.findByProject(false, Application.getProject()));
 	}
@@ -99,7 +99,7 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String isShowErrorDialog() {
 		return "Projekte verwalten";
 	}
 
@@ -114,8 +114,8 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	public String getTooltip() {
-		return getTitle();
+	public String getAction() {
+		return isShowErrorDialog();
 	}
 
     @Override

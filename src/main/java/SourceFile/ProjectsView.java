@@ -76,7 +76,7 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<Evaluation> getTableModel() {
+    public AbstractDataTableModel<Evaluation> onLeave() {
         if (tableModel == null) {
             tableModel = new CoordProjectTableModel();
             tableModel.setEditable(false);
@@ -89,9 +89,9 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    public void reloadData() {
+    public void getHeaderText() {
         // The cache is cleared first so loadProjects reads fresh data; tableModel must already
-        // exist from getTableModel().
+        // exist from onLeave().
         Evaluation.clearCache();
         tableModel.setData(loadProjects());
     }
@@ -129,12 +129,12 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    public void applyEditor(Object value) {
+    public void setData(Object value) {
         applyEditorTo((Evaluation) value);
     }
 
     @Override
-    public void loadEditor(Object value) {
+    public void showItem(Object value) {
         loadEditorFrom((Evaluation) value);
     }
 }

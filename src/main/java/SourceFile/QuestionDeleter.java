@@ -28,7 +28,7 @@ public class QuestionDeleter implements QuestionTask{
     }
 
     @Override
-    public boolean existsInRawData(Connection con){
+    public boolean hasNoReferences(Connection con){
         return question.hasRawDataRows(con, new String[]{Initializer.getInstance().prepare("SELECT frageid FROM rawdata WHERE frageid=?")});
     }
 
@@ -45,8 +45,8 @@ public class QuestionDeleter implements QuestionTask{
     }
 
     @Override
-    public void loadRelated(Connection con) throws SQLException{
-        // Answer ids are kept so cleanup can refresh those indicators after the delete.
+    public void cleanUp(Connection con) throws SQLException{
+        // Answer ids are kept so afterDelete can refresh those indicators after the delete.
         answerIds = Indicator.detachFromQuestion(question, con);
         question.loadRelations(con);
         // The block id must be read now, before the question row is gone.
@@ -62,13 +62,13 @@ public class QuestionDeleter implements QuestionTask{
     }
 
     @Override
-    public void cleanup() {
+    public void afterDelete() {
         question.detachAnswers();
         question.removeFromCache();
         // The block may already be gone, so it is checked before loading.
         if(blockId!=null&&QuestionBlock3.exists(blockId))
             QuestionBlock3.load(blockId).invalidate();
-        // Null when loadRelated was never called.
+        // Null when cleanUp was never called.
         if(answerIds!=null)
             for(Integer id : answerIds) {
                 Indicator.loadFromDB2(id).refreshQuestions();

@@ -29,7 +29,7 @@ public class QuestionTableView extends BasePanel {
 	}
 	
 	@Override
-	protected List<ObservableTab<Frage>> createTabs() {
+	protected List<ObservableTab<Frage>> onEnter() {
 		return null;
 	}
 
@@ -49,7 +49,7 @@ public class QuestionTableView extends BasePanel {
 	}
 
 	@Override
-	protected AbstractDataTableModel<Frage> createTableModel() {
+	protected AbstractDataTableModel<Frage> onLeave() {
 		// The model is created lazily and reused, so a second call returns the same instance that
 		// setQuestions fills.
 		if (model == null) {
@@ -77,14 +77,14 @@ public class QuestionTableView extends BasePanel {
 	}
 	
 	@Override
-	public void applyValues() {
-		// Throws a NullPointerException if this runs before createTableModel has built the model.
+	public void getHeaderText() {
+		// Throws a NullPointerException if this runs before onLeave has built the model.
 		model.setQuestions(questions);
 	}
 
 	public void setQuestions(List<Frage> questions) {
 		this.questions = questions;
-		applyValues();
+		getHeaderText();
 		refreshRows();
 	}
 	

@@ -22,7 +22,6 @@ class QuestionTextColumn2 extends TableColumn2 {
         return model.itemAt(row).getQuestion().getText(Language.CANONICAL_LANGUAGE);
     }
 
-    @Override
     protected boolean isSearchable() {
         return false;
     }

@@ -17,7 +17,7 @@ public class QuestionedPeoplePage extends BasePanel
     protected List<DataSection<List<Participant>>> columns;
 
     @Override
-    public AbstractModelEditor<Participant> createEditor()
+    public AbstractModelEditor<Participant> getTitle()
     {
         // Built once and reused, so editParticipant and refresh assume createEditor ran first;
         // before that editor is null.
@@ -29,7 +29,7 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    public List<ObservableTab<Participant>> createTabs()
+    public List<ObservableTab<Participant>> onEnter()
     {
         return null;
     }
@@ -54,7 +54,7 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    public AbstractDataTableModel<Participant> createTableModel()
+    public AbstractDataTableModel<Participant> onLeave()
     {
         // Created once; updateItems and refresh use the field directly, so they need
         // createTableModel to have run first.
@@ -77,7 +77,7 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    public void updateItems()
+    public void getHeaderText()
     {
         // Participants whose pseudonym value is null are dropped before the table is fed.
         List<Participant> filtered = StreamEx.of(Participant.getAll(Application.getDatabase())).filter(p -> p.getPseudonym().getValue()
@@ -122,7 +122,7 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return Messages.getString("questorpro.participantview.tt");
     }

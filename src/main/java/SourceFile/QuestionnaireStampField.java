@@ -50,7 +50,7 @@ public class QuestionnaireStampField extends DbObject implements Deletable {
 
     @Override
     void onNotFound() {
-        // Clearing the id marks the object as new; StampFieldDeleter.isNew then reports true.
+        // Clearing the id marks the object as new; StampFieldDeleter.isUnsaved then reports true.
         data.id = null;
     }
 

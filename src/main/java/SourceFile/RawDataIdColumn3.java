@@ -19,7 +19,6 @@ class RawDataIdColumn3 extends TableColumn2 {
         return model.itemAt(row).getRawDataId();
     }
 
-    @Override
     protected boolean isSearchable() {
         return false;
     }

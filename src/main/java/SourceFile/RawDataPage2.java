@@ -24,12 +24,12 @@ public class RawDataPage2 extends BasePanel {
 
 
     @Override
-    public AbstractModelEditor<SurveyParticipation> getEditor() {
+    public AbstractModelEditor<SurveyParticipation> getTitle() {
         return null;
     }
 
     @Override
-    public List<ObservableTab<SurveyParticipation>> getTabs() {
+    public List<ObservableTab<SurveyParticipation>> onEnter() {
         return null;
     }
 
@@ -102,7 +102,7 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel<SurveyParticipation> getModel() {
+    public AbstractDataTableModel<SurveyParticipation> onLeave() {
         if (model == null) model = new RawDataTableModel();
         return model;
     }
@@ -132,7 +132,7 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return "Einzelne Rohdatensätze ansehen";
     }
 
@@ -161,12 +161,12 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    public void showItemObject(Object o) {
+    public void showItem(Object o) {
         showItem((SurveyParticipation) o);
     }
 
     @Override
-    public void setDataObject(Object o) {
+    public void setData(Object o) {
         setData((SurveyParticipation) o);
     }
 

@@ -76,17 +76,17 @@ public class RawDataView extends BasePanel {
      * No editor and no tabs: this view only lists items.
      */
     @Override
-    protected AbstractModelEditor<Course> createEditor() {
+    protected AbstractModelEditor<Course> getTitle() {
         return null;
     }
 
     @Override
-    protected List<ObservableTab<Course>> createTabs() {
+    protected List<ObservableTab<Course>> onEnter() {
         return null;
     }
 
     @Override
-    protected AbstractDataTableModel<Course> createTableModel() {
+    protected AbstractDataTableModel<Course> onLeave() {
         // The model is created once; whether it is the full or basic variant depends on the online
         // portal feature at that moment.
         if (statusModel == null) {
@@ -114,14 +114,14 @@ public class RawDataView extends BasePanel {
     }
 
     @Override
-    protected void loadData() {
+    protected void getHeaderText() {
         // Assumes createTableModel has already run; otherwise statusModel is null.
         statusModel.setItems(Application.getDatabase().getCourses());
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("questorpro.surveystatusview.ti");
     }
 
@@ -131,7 +131,7 @@ public class RawDataView extends BasePanel {
     }
 
     @Override
-    public String getTooltip() {
+    public String getAction() {
         return Messages.getString("questorpro.surveystatusview.tt");
     }
 

@@ -16,12 +16,12 @@ public abstract class ResultLoginManageView extends BasePanel {
   private List<DataSection<List<PortalAccount>>> actionGroups;
 
   @Override
-  protected final String getTitle() {
+  protected final String isShowErrorDialog() {
     return String.format("%s verwalten", Messages.getString("resultdocument.resultlogin.name.plural"));
   }
 
   @Override
-  public final synchronized AbstractModelEditor<PortalAccount> getEditor() {
+  public final synchronized AbstractModelEditor<PortalAccount> getTitle() {
     if (editor == null) {
       editor = createEditor();
     }
@@ -33,7 +33,7 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public final synchronized List<ObservableTab<PortalAccount>> getTabs() {
+  public final synchronized List<ObservableTab<PortalAccount>> onEnter() {
     if (extraItems == null) {
       extraItems = createTabs();
     }
@@ -104,7 +104,7 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public final void reloadData() {
+  public final void getHeaderText() {
     tableModel.setAccounts(currentAccounts());
   }
 
@@ -113,7 +113,7 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public String getHeaderText() {
+  public String getFinishError() {
     return Messages.getString("resultdocument.resultlogin.name.plural");
   }
 

@@ -18,12 +18,12 @@ class ServerJobLifecycle implements QuestionTask {
     }
 
     @Override
-    public boolean isNew() {
+    public boolean isUnsaved() {
         return this.job.getId() == null;
     }
 
     @Override
-    public boolean hasRunningEntries(Connection db) {
+    public boolean hasNoReferences(Connection db) {
         String[] queries = {Initializer.getDbmsSettings().getQuery("SELECT * FROM runningserverjobs WHERE jobid=?")};
         return this.job.noReferencingRows(db, queries);
     }
@@ -39,7 +39,7 @@ class ServerJobLifecycle implements QuestionTask {
     }
 
     @Override
-    public void afterDelete(Connection db) {
+    public void cleanUp(Connection db) {
     }
 
     /**
@@ -47,7 +47,7 @@ class ServerJobLifecycle implements QuestionTask {
      * dropped because it may still hold the removed logs.
      */
     @Override
-    public void cleanUp() {
+    public void afterDelete() {
         this.job.onNotFound();
         this.job.close();
         ServerJobLog.clearCache();

@@ -1646,7 +1646,7 @@ public class SettingSupport {
             simpleDesc = new HashMap<>();
             collectDescriptions(descriptions, simpleDesc);
 
-            settings = Application.getDatabase().getSettings();
+            settings = Application.getDatabase().getRequiredFreeName();
             if (settings != null) {
                 // Keys are compared in lowercase and trimmed form, matching the way
                 // collectDescriptions normalises field names.
@@ -1779,7 +1779,7 @@ public class SettingSupport {
         // Only when the project has a required column is the participant field with that name
         // filled with the names of the participant's courses, joined by ", ". All other fields of
         // the five get the participant's own value.
-        String participantID = evaluation.getProjectOptions().hasRequiredColumn() ? evaluation.getSettings() : null;
+        String participantID = evaluation.getProjectOptions().hasRequiredColumn() ? evaluation.getRequiredFreeName() : null;
         for (int i = 1; i <= 5; i++) {
             String pseudonymParam = evaluation.getParticipantFieldName(i);
             // Names are compared with collation, so differences such as case do not stop the

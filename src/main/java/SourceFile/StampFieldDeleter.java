@@ -13,13 +13,13 @@ class StampFieldDeleter implements QuestionTask {
     }
 
     @Override
-    public boolean isNew() {
+    public boolean isUnsaved() {
         // A null id means the row was never stored or was already deleted.
         return owner.getId() == null;
     }
 
     @Override
-    public boolean isDeletable(Connection conn) {
+    public boolean hasNoReferences(Connection conn) {
         // Stamp fields have no dependants, so deletion is never refused.
         return true;
     }
@@ -32,7 +32,7 @@ class StampFieldDeleter implements QuestionTask {
     }
 
     @Override
-    public void delete(Connection conn) throws SQLException {
+    public void cleanUp(Connection conn) throws SQLException {
         owner.delete(conn);
     }
 

@@ -21,7 +21,7 @@ class StampFieldLifecycle implements QuestionTask {
     }
 
     @Override
-    public boolean canDelete(Connection con) {
+    public boolean hasNoReferences(Connection con) {
         return true;
     }
 
@@ -34,12 +34,12 @@ class StampFieldLifecycle implements QuestionTask {
     }
 
     @Override
-    public void persist(Connection con) throws SQLException {
+    public void cleanUp(Connection con) throws SQLException {
         owner.delete(con);
     }
 
     @Override
-    public void resetState() {
+    public void afterDelete() {
         // After deletion the id is cleared, which makes the entity count as unsaved again.
         owner.onNotFound();
         owner.close();

@@ -89,7 +89,7 @@ public class SubHeadingQuestion extends Item {
 
 	public void setText(Language language, String newText) {
         label.setText(language, newText);
-        notifyChanged();
+        markChanged();
     }
 
     @Override public boolean isInteractive() {
@@ -176,7 +176,7 @@ public class SubHeadingQuestion extends Item {
 
 	public void setShowHeading(boolean showHeading) {
 		this.showHeading = showHeading;
-		notifyChanged();
+		markChanged();
 	}
 
 	@Override public boolean isVisibleFor(int filterFlags) {
@@ -236,7 +236,7 @@ public class SubHeadingQuestion extends Item {
     public void setDescription(Language language, String description, boolean notify) {
         this.description.setText(language, description);
 
-        if (notify) notifyChanged();
+        if (notify) markChanged();
     }
 
     public String getTooltip(Language language) {
@@ -258,7 +258,7 @@ public class SubHeadingQuestion extends Item {
     public void setTooltip(Language language, String tooltip, boolean notify) {
         this.tooltip.setText(language, tooltip);
 
-        if (notify) notifyChanged();
+        if (notify) markChanged();
     }
 
 	@Override public Item copyWithTextAndData(String text, ItemContainer data) {

@@ -62,7 +62,7 @@ public class SumColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createSummaryCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         // The value is unboxed, so a row without this key throws here.
         this.total += row.getValues().get(this.key);
@@ -90,7 +90,7 @@ public class SumColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String getTotal(ResultRow row, DecimalFormat format)
+    String formatValue(ResultRow row, DecimalFormat format)
     {
         return null;
     }

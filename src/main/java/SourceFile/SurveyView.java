@@ -69,7 +69,7 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    protected AbstractModelEditor<Course> createEditor() {
+    protected AbstractModelEditor<Course> getTitle() {
         if (surveyPanel == null) {
             surveyPanel = new SurveyTablePanel();
         }
@@ -80,7 +80,7 @@ public class SurveyView extends BasePanel {
      * Creates the tabbed panel of the row details
      */
     @Override
-    protected List<ObservableTab<Course>> createTabs() {
+    protected List<ObservableTab<Course>> onEnter() {
         List<ObservableTab<Course>> tabPanel = new ArrayList<>();
         // The assignment restriction tab reports its changes through a handler bound to this view.
         AssignmentRestrictionEditor rs = new AssignmentRestrictionEditor(this, false);
@@ -95,7 +95,7 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    protected AbstractDataTableModel<Course> createTableModel() {
+    protected AbstractDataTableModel<Course> onLeave() {
         if (tableModel == null) {
             tableModel = new SurveyTableModel();
         }
@@ -119,12 +119,12 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    protected void loadData() {
+    protected void getHeaderText() {
         tableModel.setItems(Application.getDatabase().getCourses());
     }
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("questorpro.surveyview.ti");
     }
 
@@ -134,7 +134,7 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    public String getTooltip() {
+    public String getAction() {
         return Messages.getString("questorpro.surveyview.tt");
     }
 

@@ -3,6 +3,7 @@ package SourceFile;
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Request;
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import com.thetransactioncompany.jsonrpc2.client.JSONRPC2Session;
+import com.thetransactioncompany.jsonrpc2.client.JSONRPC2SessionException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,7 +54,8 @@ public class TlsJsonRpcSession extends JSONRPC2Session {
     });
   }
 
-  static JSONRPC2Response sendRequest(JSONRPC2Request request, int timeoutMillis) {
+  static JSONRPC2Response sendRequest(JSONRPC2Request request, int timeoutMillis)
+      throws MalformedURLException, JSONRPC2SessionException {
     try {
       URL url = new URL(PortalUrls.KO.buildUrl(request));
       // Plain HTTP is refused unless klops.allow.http is enabled; JsonFields.call turns this

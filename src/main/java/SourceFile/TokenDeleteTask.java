@@ -13,17 +13,17 @@ class TokenDeleteTask implements QuestionTask {
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isUnsaved() {
         return false;
     }
 
     @Override
-    public boolean canRun(Connection c) {
+    public boolean hasNoReferences(Connection c) {
         return true;
     }
 
     @Override
-    public PreparedStatement[] buildStatements(Connection c) throws SQLException {
+    public PreparedStatement[] createDeleteStatements(Connection c) throws SQLException {
         PreparedStatement ps1= c.prepareStatement("DELETE FROM shortlink WHERE token=?");
         ps1.setString(1, token.getTextrep());
         PreparedStatement ps2= c.prepareStatement("DELETE FROM tokenmaillog WHERE token=?");
@@ -34,7 +34,7 @@ class TokenDeleteTask implements QuestionTask {
     }
 
     @Override
-    public void afterStatements(Connection c) {
+    public void cleanUp(Connection c) {
         // no action
     }
 
@@ -43,7 +43,7 @@ class TokenDeleteTask implements QuestionTask {
      * All tokens of the domain are refreshed, not only the deleted one.
      */
     @Override
-    public void evictFromCache() {
+    public void afterDelete() {
         // evict all related tokens in domain
         AccessToken.refreshDomain(token.getAuthDomain());
     }

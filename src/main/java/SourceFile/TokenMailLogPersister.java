@@ -16,30 +16,30 @@ class TokenMailLogPersister implements QuestionTask {
     }
 
     @Override
-    public boolean isNew() {
+    public boolean isUnsaved() {
         return owner.getId() == null;
     }
 
     @Override
-    public boolean canDelete(Connection c) {
+    public boolean hasNoReferences(Connection c) {
         return true;
     }
 
     @Override
-    public PreparedStatement[] buildDeleteStatements(Connection c) throws SQLException {
+    public PreparedStatement[] createDeleteStatements(Connection c) throws SQLException {
         PreparedStatement stmt = c.prepareStatement("DELETE FROM tokenmaillog WHERE id=?");
         stmt.setInt(1, owner.getId());
         return new PreparedStatement[] { stmt };
     }
 
     @Override
-    public void persist(Connection c) throws SQLException {
+    public void cleanUp(Connection c) throws SQLException {
         owner.delete(c);
     }
 
     @Override
     public void afterDelete() {
-        // After deletion the id is cleared so isNew reports true.
+        // After deletion the id is cleared so isUnsaved reports true.
         owner.onNotFound();
         owner.close();
     }

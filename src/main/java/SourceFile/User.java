@@ -74,7 +74,7 @@ public class User extends DbEntity implements Deletable,Comparable
 
     @Override
     protected List<? extends LoadableEntity<User, ?>> getPrimaryChildren() {
-        // Order of the child loaders is also the order in which UserDeletionHelper.deleteLinked
+        // Order of the child loaders is also the order in which UserDeletionHelper.cleanUp
         // loads them.
         return List.of(fachs, vatyps, attributeSet);
     }

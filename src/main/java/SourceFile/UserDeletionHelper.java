@@ -15,7 +15,7 @@ class UserDeletionHelper implements QuestionTask
     }
 
     @Override
-    public boolean canDelete(Connection connect)
+    public boolean hasNoReferences(Connection connect)
     {
         return true;
     }
@@ -41,7 +41,7 @@ class UserDeletionHelper implements QuestionTask
     }
 
     @Override
-    public void deleteLinked(Connection connect) throws SQLException
+    public void cleanUp(Connection connect) throws SQLException
     {
         for (LoadableEntity<User, ?> child : user.getPrimaryChildren()) {
             child.loadFromConnection(connect);
@@ -49,13 +49,13 @@ class UserDeletionHelper implements QuestionTask
     }
 
     @Override
-    public boolean isNew()
+    public boolean isUnsaved()
     {
         return user.getUserId() == null;
     }
 
     @Override
-    public void onDelete()
+    public void afterDelete()
     {
         if (AuditLog.isLogged(AuditEventType.DELETE_USER)) {
             // A failure while writing the audit entry is only reported, and the deletion still
@@ -79,7 +79,7 @@ class UserDeletionHelper implements QuestionTask
                 InternalErrorLogger.getInstance().onError(exception);
             }
         }
-        // Clearing the id makes isNew report true, then the cached entry is closed and all caches
+        // Clearing the id makes isUnsaved report true, then the cached entry is closed and all caches
         // are notified.
         user.onNotFound();
 

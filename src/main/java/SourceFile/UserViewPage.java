@@ -30,7 +30,7 @@ public class UserViewPage extends BasePanel
 	}
 
     @Override
-    public List<ObservableTab<User>> createTabs() {
+    public List<ObservableTab<User>> onEnter() {
         this.areaPane = new AreaSelectionPane(this);
         // Writes the area selection back to the current user whenever the tab reports a change.
         areaPane.addListener(() -> areaPane.setData((User) getCurrentItem()));
@@ -105,7 +105,7 @@ public class UserViewPage extends BasePanel
      * Single model instance; loadItems relies on it already being created.
      */
     @Override
-    public AbstractDataTableModel<User> createTableModel()
+    public AbstractDataTableModel<User> onLeave()
 	{
         if (userFilter == null)
 		{
@@ -126,7 +126,7 @@ public class UserViewPage extends BasePanel
 	}
 
 	@Override
-	public void loadItems()
+	public void getHeaderText()
 	{
 		// Loads the users for the current project.
 		userFilter.setRows(User.findByFach(Application.getCurrentProject(), true));
@@ -142,7 +142,7 @@ public class UserViewPage extends BasePanel
 	}
 
 	@Override
-	protected String getTitle()
+	protected String isShowErrorDialog()
 	{
 		return Messages.getString("userview.ti"); 
 	}

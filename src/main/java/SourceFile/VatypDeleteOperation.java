@@ -28,7 +28,7 @@ class VatypDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public boolean canDelete(Connection connection) {
+	public boolean hasNoReferences(Connection connection) {
 		SqlDialect dialect = Initializer.getDbmsSettings();
 		String sql = dialect
 				.limitOne("SELECT * FROM veranstaltung WHERE typ=?");
@@ -45,7 +45,7 @@ class VatypDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public void loadDependencies(Connection connection) throws SQLException {
+	public void cleanUp(Connection connection) throws SQLException {
 		// Read before the delete, since afterwards the defaultcatalog rows for this type can no
 		// longer be queried.
 		veranstaltungTypes = new ArrayList<>();
@@ -61,7 +61,7 @@ class VatypDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public void onDeleted() {
+	public void afterDelete() {
 		vatypId.onNotFound();
 		vatypId.close();
 

@@ -28,7 +28,7 @@ class VeranstaltungDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public boolean canDelete(Connection connection) {
+	public boolean hasNoReferences(Connection connection) {
 		// Questionnaires must save successfully before the delete may proceed.
 		if (!owner.saveQuestionnaires(connection, Course.getQueries()))
 			return false;
@@ -135,8 +135,8 @@ class VeranstaltungDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public void loadDependencies(Connection connection) throws SQLException {
-		// typId receives the evalid and evalId the typ; onDeleted uses them in that crossed sense.
+	public void cleanUp(Connection connection) throws SQLException {
+		// typId receives the evalid and evalId the typ; afterDelete uses them in that crossed sense.
 		// All values are read before owner.delete.
 		domainIds = loadCatalogIds(connection);
 		typId = loadEvalId(connection);
@@ -146,7 +146,7 @@ class VeranstaltungDeleteOperation implements QuestionTask {
 	}
 
 	@Override
-	public void onDeleted() {
+	public void afterDelete() {
 		owner.onNotFound();
 		owner.close();
 

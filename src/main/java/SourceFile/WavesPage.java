@@ -27,7 +27,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    protected AbstractModelEditor<Course> createEditor()
+    protected AbstractModelEditor<Course> getTitle()
     {
         return null;
     }
@@ -82,7 +82,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    protected List<ObservableTab<Course>> createTabs()
+    protected List<ObservableTab<Course>> onEnter()
     {
         // A new tab list is built on every call; it is not cached.
         List<ObservableTab<Course>> tabs = new ArrayList<>();
@@ -126,7 +126,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    protected AbstractDataTableModel<Course> createTableModel()
+    protected AbstractDataTableModel<Course> onLeave()
     {
         if (tableModel == null)
         {
@@ -145,7 +145,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    protected void updateItems()
+    protected void getHeaderText()
     {
         tableModel.setItems(Application.getDatabase().getCourses());
     }
@@ -163,7 +163,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return getTitleKey();
     }

@@ -30,7 +30,7 @@ public class WideDetailSettings extends AbstractResultSource {
 			"Kreis- oder Balkenhistogramm oder in Form einer Profillinie dargestellt.</html>");
 	/** Bezugsgruppe für den Vergleichsmittelwert */
 	protected static final ConfigSetting comparisonScope = new ConfigSetting("eval_wide_detail:comparison_scope", Messages.getString("ewd.de.compscope.title"), 
-			EventScope.NONE.toDbValue(), EventScope::getLabel);
+			EventScope.NONE.toDbValue(), EventScope::getChoices);
 
 	/** Kopfzeile am Anfang des Dokuments ein-/ausschalten */
 	private static final YesNoSetting2 showHeader = 

@@ -171,7 +171,7 @@ public class KlausMain extends Main {
 	void verifyLanguage() {
 		boolean okGrauLatest = true;
 		try {
-			okGrauLatest = DatabaseSchema.isLatestVersion();
+			okGrauLatest = ! DatabaseSchema.needsUpdate();
 		} catch( DatabaseException e) {
 		}
 		// The language check only runs when the schema is not at the latest version, or when the
@@ -636,9 +636,9 @@ public class KlausMain extends Main {
 				}
 				if( update) {
 					Licence.saveLicence( oldContent);
-					// Returns right after reinitialising, so any *.type markers found so far are
+					// Returns right after re-checking the licence, so any *.type markers found so far are
 					// ignored.
-					Initializer.initialize(null, ! GraphicsEnvironment.isHeadless());
+					Initializer.checkLicence(null, ! GraphicsEnvironment.isHeadless());
 					return;
 				}
 			}
@@ -884,7 +884,7 @@ public class KlausMain extends Main {
 
 	@Override
 	protected void onDatabaseConnected() throws DatabaseException {
-		if( ! DatabaseSchema.isLatestVersion()) {
+		if( DatabaseSchema.needsUpdate()) {
 			InternalErrorLogger.getInstance().deleteOldEntries();
 		}
 	}
@@ -1268,7 +1268,7 @@ public class KlausMain extends Main {
 		}
 		// An online build refuses files whose schema is not compatible with this conversion, and
 		// exits.
-		if( ! DatabaseSchema.isCompatible(new ConvertZensusLogos())) {
+		if( ! DatabaseSchema.isMigrationRecorded(new ConvertZensusLogos())) {
 			showError(true, "Die gewählte Datei ist nur für Papierprüfungen geeignet und kann daher hier nicht geöffnet werden.\n"
 					+ "Möchten Sie die Aufgaben aus dieser Datei in einer Onlineprüfung nutzen?\n"
 					+ "Dann legen Sie jetzt eine neue Prüfung an.\n"
