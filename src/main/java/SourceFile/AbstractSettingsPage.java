@@ -105,7 +105,7 @@ public abstract class AbstractSettingsPage extends AbstractView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "specifications";
     }
 

@@ -142,7 +142,7 @@ public class AccessOverviewPanel
 
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "access";
 	}
 

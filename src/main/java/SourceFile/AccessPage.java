@@ -19,7 +19,7 @@ public class AccessPage extends AbstractView
     private JButton button;
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return Messages.getString("questorpro.accessview.ti");
     }
@@ -36,7 +36,7 @@ public class AccessPage extends AbstractView
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
         return Messages.getString("questorpro.accessview.ti");
     }
@@ -48,13 +48,13 @@ public class AccessPage extends AbstractView
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "login";
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return Messages.getString("questorpro.accessview.ti");
     }

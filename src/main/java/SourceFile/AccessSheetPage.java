@@ -21,9 +21,9 @@ public class AccessSheetPage extends AbstractView {
     protected JComponent createContent() {
         ScrollablePanel scrollablePanel = new ScrollablePanel();
 
-        pdfDialog = new ResultDocumentPdfDialog(getTitle(), false);
+        pdfDialog = new ResultDocumentPdfDialog(getAction(), false);
         sheetButton = ComponentFactory.createButton(pdfDialog, "tb_create_qr_code_sheet");
-        sheetButton.setToolTipText(getTitle());
+        sheetButton.setToolTipText(getAction());
         scrollablePanel.add(sheetButton, new CC().wrap());
 
         return scrollablePanel;
@@ -40,13 +40,13 @@ public class AccessSheetPage extends AbstractView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         // This view id is the same one LoginPageView uses.
         return "login";
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         // The wording depends on the account type, and the text changes when no participants
         // exist, so the tooltip also acts as an explanation.
         String tn = Application.getCurrentDatabase().getAccountType() == ParticipantType.PSEUDONYMOUS ? "Pseudonyme" : "Befragtengruppen";

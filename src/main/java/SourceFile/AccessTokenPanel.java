@@ -317,7 +317,7 @@ public class AccessTokenPanel extends AbstractView {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "login";
 	}
 

@@ -104,7 +104,7 @@ public class ArchiveSubareasPanel extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "subarea";
 	}
 }

@@ -89,7 +89,7 @@ public class ArchiveView extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "archive";
     }
 

@@ -27,7 +27,7 @@ public class CalibrationView extends HelpTextItem {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return null;
 	}
 

@@ -23,7 +23,7 @@ public class CategoryStatusView extends RawDataView {
 	}
 	
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "category_status";
 	}
 }

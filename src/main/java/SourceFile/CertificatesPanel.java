@@ -58,7 +58,7 @@ public class CertificatesPanel extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "global_tokens";
 	}
 

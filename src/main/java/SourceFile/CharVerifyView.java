@@ -71,7 +71,7 @@ public class CharVerifyView extends VerifyView {
 	
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "check_chars";
 	}
 

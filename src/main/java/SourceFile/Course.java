@@ -284,7 +284,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			throw new IllegalArgumentException("Evaluations for a veranstaltung and it's type must not be different");
 		}
 
-		if (!key.event.equals(key.category.getParent())) {
+		if (!key.event.equals(key.target.getEvaluation())) {
 			throw new IllegalArgumentException("Evaluations for a veranstaltung and it's category must not be different");
 		}
 
@@ -418,14 +418,14 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		data.enabled = rs.getBoolean("resultpublic");
 		data.comment = rs.getString("name");
 		data.event = Evaluation.getById(rs.getInt("evalid"));
-		data.target = Person.getById(rs.getInt("dozentid"));
-		data.category = Category.getById(twebBoxId);
-		data.webBox = WebBox.loadFromDB2(twebBox);
+		data.sourceRecord = Person.getById(rs.getInt("dozentid"));
+		data.target = Category.getById(twebBoxId);
+		data.category = WebBox.loadFromDB2(twebBox);
 
 		// Without pqsid the override stays unset, and getResultType falls back to the default.
 		Integer ppsId = rs.getNullableInt("pqsid");
 		if (ppsId != null) {
-			data.sourceRecord = PaperSettings2.findById(ppsId.intValue());
+			data.type = PaperSettings2.findById(ppsId.intValue());
 		}
 
 		data.location = CourseType.loadFromDB2(rs.getNullableInt("typ"));
@@ -635,7 +635,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 */
 	public Person getLecturer() {
 		getEvaluationDb();
-		return data.target;
+		return data.sourceRecord;
 	}
 
 	/**
@@ -711,7 +711,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 */
 	public Category getCategory() {
 		getEvaluationDb();
-		return data.category;
+		return data.target;
 	}
 
 	/**
@@ -968,7 +968,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	/** Returns the WebBox associated with this Veranstaltung or null */
 	public WebBox getWebBox() {
 		getEvaluationDb();
-		return data.webBox;
+		return data.category;
 	}
 
 	/**
@@ -977,11 +977,11 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	public void setMainLecturer(Person f) {
 		getEvaluationDb();
 
-		// data.target must not be null. The old and new lecturer reload their data after the
+		// data.sourceRecord must not be null. The old and new lecturer reload their data after the
 		// change.
-		if (!data.target.equals(f)) {
-			Person old = data.target;
-			data.target = f;
+		if (!data.sourceRecord.equals(f)) {
+			Person old = data.sourceRecord;
+			data.sourceRecord = f;
 			if (getAdditionalLecturers().contains(f)) {
 				removeAdditionalLecturer(f);
 			}
@@ -1008,14 +1008,14 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	public void setCategory(Category l) {
 		getEvaluationDb();
 
-		Category oldCategory = data.category;
+		Category oldCategory = data.target;
 		// The old category must not be null when it changes; both the old and the new category are
 		// refreshed.
 		if (Objects.equals(oldCategory, l)) {
 			return;
 		}
 
-		data.category = l;
+		data.target = l;
 
 		oldCategory.refresh();
 		getCategory().refresh();
@@ -2054,7 +2054,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 	public PaperSettings2 getResultTypeOverride() {
 		getEvaluationDb();
-		return data.sourceRecord;
+		return data.type;
 	}
 
 	public void setResultType(PaperSettings2 ppr) {
@@ -2062,8 +2062,8 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 		// The result type is marked modified only on a real change, and setting null clears the
 		// override.
-		if ((data.sourceRecord == null && ppr != null) || (data.sourceRecord != null && !data.sourceRecord.equals(ppr))) {
-			data.sourceRecord = ppr;
+		if ((data.type == null && ppr != null) || (data.type != null && !data.type.equals(ppr))) {
+			data.type = ppr;
 			setModified2();
 		}
 	}

@@ -39,7 +39,7 @@ public class DestilleDataSettings extends AbstractSettingsPage {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "settings_destille-data";
 	}
 }

@@ -31,7 +31,7 @@ public class DetailEvaluationSettings2 extends AbstractSettingsPage {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "settings_detail_evaluation";
 	}
 

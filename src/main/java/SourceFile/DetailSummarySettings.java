@@ -34,7 +34,7 @@ public class DetailSummarySettings extends AbstractSettingsPage {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "settings_detail_summary";
 	}
 

@@ -499,7 +499,7 @@ public class DirectTranscribePanel extends AbstractView {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "direct_anonymize";
 	}
 }

@@ -12,7 +12,7 @@ class DistributionTypeSetting extends EnumSetting2 {
     public SurveyType2 readDistributionType(TextStore textStore) {
         // Until the parameter conversion has run, the value is read from the old properties row;
         // no row gives null.
-        if (!DatabaseSchema.isConversionApplied(new DistTypeParamConversion())) {
+        if (!DatabaseSchema.isMigrationRecorded(new DistTypeParamConversion())) {
             // fall back to direct read
             try (AbstractQuery q = Initializer.getDbmsConfig().prepare(
                     "SELECT value FROM PROPERTIES WHERE keyrep='distribution.type' AND fachid=1")) {

@@ -124,7 +124,7 @@ public class DocumentsPanel extends BasePanel {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "documents";
 	}
 

@@ -96,7 +96,7 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "templates";
 	}
 	

@@ -55,7 +55,7 @@ public class EntryCaptureView extends HelpTextItem
     }
 
     @Override
-    public String getViewId()
+    public String getIconName()
     {
         return "entry_capture";
     }

@@ -86,13 +86,13 @@ public class EvaluationPage extends BasePanel
     }
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return "Auswertungen erzeugen";
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
         return "Auswertungen";
     }

@@ -52,7 +52,7 @@ public class ExamStatusView
 
 	}
 
-	@Override public String getViewId()
+	@Override public String getIconName()
 	{
 		return "view_status";
 	}

@@ -128,7 +128,7 @@ public class ExamTextsPanel
 
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "view_texts";
     }
 }

@@ -86,7 +86,7 @@ public class FreeTextCategorizePanel extends AbstractView {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "categorize";
 	}
 

@@ -82,7 +82,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "view_ft_scoring";
     }
 

@@ -158,7 +158,7 @@ public abstract class JobListPanel extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "system_wide";
 	}
 

@@ -196,7 +196,7 @@ public class LogbookPanel extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "logbook";
 	}
 

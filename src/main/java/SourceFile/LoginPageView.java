@@ -34,7 +34,7 @@ public class LoginPageView extends CustomPageEditor {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "login";
     }
 

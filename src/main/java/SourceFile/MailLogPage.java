@@ -97,7 +97,7 @@ public class MailLogPage extends BasePanel
     }
 
     @Override
-    public String getViewId()
+    public String getIconName()
     {
        return "email_log";
     }

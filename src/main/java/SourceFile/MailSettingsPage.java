@@ -155,7 +155,7 @@ public class MailSettingsPage extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "email";
     }
 

@@ -15,7 +15,7 @@ public class MailSettingsPage2 extends AbstractSpecPanel
 	}
 
     @Override
-    public String getViewId()
+    public String getIconName()
 	{
 		return "settings";
 	}

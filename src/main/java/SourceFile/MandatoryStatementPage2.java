@@ -49,7 +49,7 @@ public class MandatoryStatementPage2 extends TabbedView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "mandatory_statement";
     }
 }

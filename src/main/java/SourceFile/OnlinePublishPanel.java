@@ -842,7 +842,7 @@ extends AbstractView {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "view_online_publish";
 	}
 

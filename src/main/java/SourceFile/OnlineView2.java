@@ -87,7 +87,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "online";
     }
 

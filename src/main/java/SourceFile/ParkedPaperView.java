@@ -78,7 +78,7 @@ class ParkedPaperView extends BasePanel
     }
 
     @Override
-    public String getViewId()
+    public String getIconName()
     {
         return null;
     }

@@ -87,7 +87,7 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public String getViewKey() {
+    public String getIconName() {
         return "archive";
     }
 

@@ -219,7 +219,7 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public String getViewId() {
+  public String getIconName() {
     return "questioned_people";
   }
 

@@ -42,7 +42,7 @@ public class PdfFormImportView extends ScanDirView
 	}
 	
 	@Override
-	public String getViewId()
+	public String getIconName()
 	{
 		return "scan_pdf_form";
 	}

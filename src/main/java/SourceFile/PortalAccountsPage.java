@@ -21,7 +21,7 @@ public class PortalAccountsPage extends ResultLoginManageView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "accounts";
     }
 

@@ -161,7 +161,7 @@ public class PortalTextsPanel extends AbstractView {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "specifications";
 	}
 

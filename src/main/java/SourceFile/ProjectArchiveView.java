@@ -84,7 +84,7 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         // Shares the view id "projects" with ProjectsView.
         return "projects";
     }

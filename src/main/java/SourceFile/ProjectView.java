@@ -109,7 +109,7 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "projects";
 	}
 

@@ -114,7 +114,7 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "projects";
     }
 

@@ -110,13 +110,13 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return Messages.getString("questorpro.participantview.ti");
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
         return Messages.getString("questorpro.participantview.cat.ti");
     }
@@ -128,7 +128,7 @@ public class QuestionedPeoplePage extends BasePanel
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "questioned_people";
     }

@@ -41,7 +41,7 @@ public class QuestionnairePageView extends TabbedView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "questionnaire";
     }
 

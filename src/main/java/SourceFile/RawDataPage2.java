@@ -147,7 +147,7 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "rawdata";
     }
 

@@ -44,7 +44,7 @@ public class RawDataSettings extends AbstractSettingsPage {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "settings_rawdata";
 	}
 

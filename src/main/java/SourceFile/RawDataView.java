@@ -68,7 +68,7 @@ public class RawDataView extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "wave_status";
     }
 

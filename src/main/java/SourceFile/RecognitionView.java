@@ -660,7 +660,7 @@ public class RecognitionView extends HelpTextItem
     }
 
     @Override
-    public String getViewId()
+    public String getIconName()
     {
         return "detect";
     }

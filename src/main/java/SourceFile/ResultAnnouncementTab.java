@@ -199,7 +199,7 @@ class ResultAnnouncementTab extends AbstractView {
     }
 
     @Override
-    public String getViewKey() {
+    public String getIconName() {
         return "verwalten";
     }
 

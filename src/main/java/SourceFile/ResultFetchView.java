@@ -196,7 +196,7 @@ public class ResultFetchView
 
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "view_retrieve_results";
     }
 

@@ -124,7 +124,7 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public String getViewId() {
+  public String getIconName() {
     return "verwalten";
   }
 

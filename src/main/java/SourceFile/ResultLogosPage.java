@@ -48,7 +48,7 @@ public class ResultLogosPage extends AbstractView {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "result_logos";
     }
 

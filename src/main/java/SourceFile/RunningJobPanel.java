@@ -176,7 +176,7 @@ public class RunningJobPanel extends AbstractView {
     }
 
     @Override
-    public String getViewKey() {
+    public String getIconName() {
         return "running_job";
     }
 

@@ -62,7 +62,7 @@ public class SampleSolutionTab extends AbstractView {
     }
 
     @Override
-    public String getViewKey() {
+    public String getIconName() {
         return "verwalten";
     }
 

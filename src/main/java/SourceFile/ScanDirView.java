@@ -110,7 +110,7 @@ public class ScanDirView extends HelpTextItem {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "scan";
 	}
 

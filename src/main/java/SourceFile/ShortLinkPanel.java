@@ -50,7 +50,7 @@ public class ShortLinkPanel extends AbstractView {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "shortlink";
 	}
 

@@ -45,7 +45,7 @@ public class SpecificationsPage extends DefaultsTab
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "specifications";
     }

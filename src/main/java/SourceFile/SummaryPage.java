@@ -36,7 +36,7 @@ public class SummaryPage extends CustomPageEditor {
 	}
 
 	@Override
-	public String getViewId() {
+	public String getIconName() {
 		return "summary";
 	}
 

@@ -139,7 +139,7 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "waves";
     }
 

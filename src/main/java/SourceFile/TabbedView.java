@@ -123,7 +123,7 @@ public abstract class TabbedView extends AbstractView {
 	}
 
 	@Override
-	public String getViewKey() {
+	public String getIconName() {
 		return "verwalten";
 	}
 

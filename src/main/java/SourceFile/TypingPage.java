@@ -456,7 +456,7 @@ public class TypingPage extends AbstractView
     }
 
     @Override
-    public String getViewId()
+    public String getIconName()
     {
        return "distributed_anonymize";
     }

@@ -46,7 +46,7 @@ public class UploadView2 extends HelpTextItem {
     }
 
     @Override
-    public String getViewId() {
+    public String getIconName() {
         return "upload";
     }
 

@@ -163,7 +163,7 @@ public class UserViewPage extends BasePanel
 	}
 
     @Override
-    public String getViewId()
+    public String getIconName()
 	{
 		return "accounts"; 
 	}

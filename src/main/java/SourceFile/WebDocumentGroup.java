@@ -62,7 +62,7 @@ public class WebDocumentGroup extends TabbedView
 	}
 
     @Override
-    public String getViewId()
+    public String getIconName()
 	{
 		return "web-documents";
 	}

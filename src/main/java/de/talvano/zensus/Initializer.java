@@ -704,7 +704,7 @@ public class Initializer
         try {
           // Returns null without caching while the schema is missing or cannot be checked, so a
           // later call tries again once the tables exist.
-          if (DatabaseSchema.isMissing()) {
+          if (DatabaseSchema.isSchemaMissing()) {
             return null;
           }
         } catch (DatabaseException ex) {

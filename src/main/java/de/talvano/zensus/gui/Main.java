@@ -540,7 +540,7 @@ public abstract class Main {
     private User syncDatabase(final User user, final boolean gui) {
         try {
             beforeDatabaseSync();
-            int oldVersion = DatabaseSchema.getVersion();
+            int oldVersion = DatabaseSchema.getSchemaVersion();
             if (DatabaseSchema.needsUpdate()) {
                 // Schema exists but is out of date.
                 showProgress(ProgressMessage.of(18, Messages.getString("main.pr.updating.schema")));
@@ -550,8 +550,8 @@ public abstract class Main {
                 if (askConfirmation(gui, getNeedUpdateMessage()) == 0) {
                     // Attempt to update schema.
                     try {
-                        DatabaseSchema.update(gui);
-                        String message = getSchemaUpdatedMessage(oldVersion, DatabaseSchema.getVersion());
+                        DatabaseSchema.updateSchema(gui);
+                        String message = getSchemaUpdatedMessage(oldVersion, DatabaseSchema.getSchemaVersion());
                         if (message != null && !message.isEmpty()) {
                             showMessage(gui, Messages.getString("main.pr.update.success"), message);
                         }
@@ -576,7 +576,7 @@ public abstract class Main {
                     System.exit(0);
                     return null;
                 }
-            } else if (DatabaseSchema.getIncompatibilities(false).isEmpty()) {
+            } else if (DatabaseSchema.findUnknownMigrations(false).isEmpty()) {
                 // Schema is up to date.
                 if (!gui) {
                     showMessage(false, null, "Datenbank ist auf aktueller Version: " + oldVersion);
@@ -648,7 +648,7 @@ public abstract class Main {
         try {
             // The schema and the initial data are created only for an uninitialized database. Any
             // failure here ends the process with status 1.
-            if (DatabaseSchema.isUninitialized()) {
+            if (DatabaseSchema.isSchemaMissing()) {
                 // Database has no schema yet.
                 showProgress(ProgressMessage.of(8, Messages.getString("main.pr.creating.schema")));
                 DatabaseSchema.createSchema(getAppInfo());
