@@ -48,7 +48,6 @@ public abstract class AbstractFileChooseStep<T extends WizardModel>
 		setDescription(description);
 	}
 
-	@Override
 	public String getHeaderText()
 	{
 		return title;

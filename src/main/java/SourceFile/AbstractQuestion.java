@@ -477,6 +477,13 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return (MultipleChoiceQuestion) this;
     }
 
+    /**
+     * Same as {@link #asMultipleChoice()}: the weight editors work on the answer model itself.
+     */
+    public MultipleChoiceQuestion self() {
+        return asMultipleChoice();
+    }
+
     public boolean isFreeText() {
         return this instanceof FreeTextQuestion;
     }

@@ -19,5 +19,5 @@ public abstract class AbstractReorderableTab extends BaseTreeView {
      * @return transfer handler
      */
     @Override
-    protected abstract AbstractTreeTransferHandler createTransferHandler();
+    protected abstract AbstractTreeTransferHandler installMouseListener();
 }

@@ -63,7 +63,7 @@ public abstract class AbstractScoreCollector<T extends ScoreValue<?>>
 	// match optional filters
 	public static boolean matches(int minCount, int minPercent, TeacherCourseKey result, BaseEvalData evalData)
 	{
-		return matches(minCount, minPercent, result.teacher, result.course, evalData);
+		return matches(minCount, minPercent, result.course, result.teacher, evalData);
 	}
 
 	/**

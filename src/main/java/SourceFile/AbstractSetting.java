@@ -82,4 +82,60 @@ public abstract class AbstractSetting extends Setting2 {
     return super.getEvaluatedValue(evaluation);
   }
 
+  /**
+   * The name of the setting as labels show it, see {@link #getName()}.
+   */
+  public String getLabel() {
+    return getName();
+  }
+
+  /**
+   * Same as {@link #getLabel()}.
+   */
+  public String getDescription() {
+    return getName();
+  }
+
+  /**
+   * The help text of the setting, see {@link #getUsageText()}.
+   */
+  public String getHelp() {
+    return getUsageText();
+  }
+
+  /**
+   * The value stored in the evaluation, see {@link #readValue(TextStore)}.
+   */
+  public String getString(Evaluation evaluation) {
+    return readValue(evaluation);
+  }
+
+  /**
+   * The value at a list position stored in the evaluation, see {@link #readValue(TextStore, int)}.
+   */
+  public String getString(Evaluation evaluation, int index) {
+    return readValue(evaluation, index);
+  }
+
+  /**
+   * Stores the value in the evaluation, see {@link #writeValue(TextStore, String)}.
+   */
+  public void setValue(Evaluation evaluation, String value) {
+    writeValue(evaluation, value);
+  }
+
+  /**
+   * Stores the value at a list position in the evaluation, see {@link #writeValue(TextStore, int, String)}.
+   */
+  public void setString(Evaluation evaluation, int index, String value) {
+    writeValue(evaluation, index, value);
+  }
+
+  /**
+   * The value that applies to the evaluation, see {@link #getEvaluatedValue(Evaluation)}.
+   */
+  public String getKeyFor(Evaluation evaluation) {
+    return getEvaluatedValue(evaluation);
+  }
+
 }

@@ -22,7 +22,7 @@ public class AccessSheetPage extends AbstractView {
         ScrollablePanel scrollablePanel = new ScrollablePanel();
 
         pdfDialog = new ResultDocumentPdfDialog(getAction(), false);
-        sheetButton = ComponentFactory.createButton(pdfDialog, "tb_create_qr_code_sheet");
+        sheetButton = ComponentFactory.createActionButton(pdfDialog, "tb_create_qr_code_sheet");
         sheetButton.setToolTipText(getAction());
         scrollablePanel.add(sheetButton, new CC().wrap());
 

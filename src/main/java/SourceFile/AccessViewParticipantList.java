@@ -14,7 +14,7 @@ class AccessViewParticipantList extends ValueComboBox<Course> {
 	}
 
 	@Override
-	protected Collection<Course> getItems() {
+	protected Collection<Course> calculateWidth() {
 		return Application.getDatabase().getCourses();
 	}
 }

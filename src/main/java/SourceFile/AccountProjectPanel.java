@@ -42,7 +42,7 @@ public class AccountProjectPanel extends ActivatableView {
 
 		// Guards against onUpdate being reached before the constructor has created projectField.
 		if (projectField != null) {
-			projectField.setText(evaluation.getProjectName(false));
+			projectField.setText(evaluation.getProjectName());
 		}
 
 		// The list is never filled in this class, so the loop does nothing unless a subclass adds

@@ -10,6 +10,8 @@ public class ActionWrapper<T> extends DataDialog<T>
 
 	private ParameterizedAction<T> wrapped;
 	private String helpText;
+	/** Set once doAction has run: the wrapped action needs no further input. */
+	private boolean ready;
 
 	public ActionWrapper(ParameterizedAction<T> wrapped)
 	{

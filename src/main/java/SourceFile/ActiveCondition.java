@@ -8,7 +8,7 @@ class ActiveCondition implements RowCondition
 {
 
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		// Fails only in the Pro variant for a non-null evaluation that is active.
 		return !Initializer.isQuestorPro() || evaluation == null || !evaluation.isActive();

@@ -49,7 +49,7 @@ class AddTimeTask extends ParameterizedAction {
             Date endTime = calculateEndTime(participant);
             participantInfo.add(
                 ParticipantTimeCalculator.buildEntry(ParticipantTimeCalculator.participantId(participant),
-                        endTime, (ExamSettings.getDuration(evaluation) + getAdditionalMinutes(participant) + ParticipantTimeCalculator.getAdditionalMinutes(participant)))
+                        endTime, (ExamSettings.getDuration(evaluation) + getExtraMinutes(participant) + ParticipantTimeCalculator.getAdditionalMinutes(participant)))
             );
         }
         data.put("participanttimes", participantInfo);
@@ -73,7 +73,7 @@ class AddTimeTask extends ParameterizedAction {
             for (Course participant: (List<Course>) value) {
                 participant.setOnlineFinishDate(calculateEndTime(participant));
                 participant.setExtAtt(EvaluationOption.KLAUS_ADDITIONAL_MINUTES,
-                        "" + (ParticipantTimeCalculator.getAdditionalMinutes(participant) + getAdditionalMinutes(participant)));
+                        "" + (ParticipantTimeCalculator.getAdditionalMinutes(participant) + getExtraMinutes(participant)));
                 ParticipantTimeCalculator.markUpdated(participant);
                 participant.refresh();
             }

@@ -24,7 +24,7 @@ public class AllEmailLogTableModel extends EmailLogTableModel {
         // Row count must be set before the table update, or the table would read the old count.
         rowCount = entries.size();
 
-        updateTable(false);
+        fireTableDataChanged();
     }
 
     @Override

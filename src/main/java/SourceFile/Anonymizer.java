@@ -28,13 +28,13 @@ public class Anonymizer {
      */
     public static String anonymize(Integer duplicateID){
 
-        String text = ShortlinkService.shortlinkUrlFor(null, ShortlinkType.ANONYMIZE, duplicateID, null);
+        String text = ShortlinkService.shortlinkUrlFor(null, ShortlinkTarget.ANONYMIZE, duplicateID, null);
 
         if (text != null){
             return text;
         }
         
-        return ShortlinkService.createShortlink(null, duplicateID, ShortlinkType.ANONYMIZE, (Language) null);
+        return ShortlinkService.createShortlink(null, duplicateID, ShortlinkTarget.ANONYMIZE, (Language) null);
     }
 
 }

@@ -12,12 +12,8 @@ class AnswerComparator implements Comparator {
 
     private String sortKey;
 
-    /**
-     * The evaluation is cast to ReportContext, so it must be one, or construction fails with a
-     * ClassCastException.
-     */
     AnswerComparator(Evaluation r, Language l) {
-        sortKey = IndicatorOverview.firstColumnPattern.getText((TextStore) r, l);
+        sortKey = IndicatorOverview.firstColumnPattern.getText(r, l);
         // A null pattern is kept as null and passed on to buildSortValue as it is.
         if (sortKey != null) {
             // drop the sequence number placeholder and line breaks
@@ -39,7 +35,7 @@ class AnswerComparator implements Comparator {
     public int compareItems(AggregatedScore o1, AggregatedScore o2) {
         // The loose comparison ranks items by the built sort values rather than by the items
         // themselves.
-        return Messages.compareLoosely(SettingSupport.buildSortValue(o1.getKey(), o1.getLabel(), sortKey), SettingSupport.buildSortValue(o2.getKey(), o2.getLabel(), sortKey));
+        return Messages.compareLoosely(SettingSupport.buildSortValue(o1.getEvaluation(), o1.getAddressee(), sortKey), SettingSupport.buildSortValue(o2.getEvaluation(), o2.getAddressee(), sortKey));
     }
 
     @Override

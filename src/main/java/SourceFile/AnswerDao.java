@@ -74,7 +74,7 @@ public class AnswerDao extends DbEntity {
   static final Database database = Initializer.getDbmsConfig();
   private boolean ready;
   QuestionnaireData data = new QuestionnaireData();
-  private AttributeStore2<AnswerDao> attributes = new AttributeStore2<>(this, "questionnaireatt");
+  private TranslationStore<AnswerDao> attributes = new TranslationStore<>(this, "questionnaireatt");
   private List<? extends LoadableEntity<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
   private static EntityFactory<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireIdExtractor();
   private static KeyedEntityStore<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
@@ -344,6 +344,20 @@ public class AnswerDao extends DbEntity {
     return cache.find(id);
   }
 
+  /**
+   * Same as {@link #loadFromDB2(Integer)}.
+   */
+  public static AnswerDao loadFromDB(Integer id) {
+    return loadFromDB2(id);
+  }
+
+  /**
+   * Same as {@link #loadFromDB2(Integer)}.
+   */
+  public static AnswerDao loadById(int id) {
+    return loadFromDB2(id);
+  }
+
   public Integer getId() {
     load();
     return data.id;
@@ -490,6 +504,13 @@ public class AnswerDao extends DbEntity {
       return null;
     }
     return pdfStore.getFile(peekId(), data.lastModified);
+  }
+
+  /**
+   * Same as {@link #getPdf()}.
+   */
+  public File getPdfFile() {
+    return getPdf();
   }
 
   public static File exportPdf(int id, String copyName) {
@@ -825,7 +846,7 @@ public class AnswerDao extends DbEntity {
 
 
   private void putAttribute(PrintSetting attr, Language language, String value) {
-    attributes.setLocalizedValue(attr.getAttId(), language, value);
+    attributes.setValues(attr.getAttId(), Collections.singletonMap(language, value));
   }
 
   private void putAttributeNoLang(PrintSetting attr, String value) {
@@ -833,6 +854,7 @@ public class AnswerDao extends DbEntity {
   }
 
   private String getAttribute(PrintSetting attr, Language language) {
+    attributes.load();
     return attributes.getValue(attr.getAttId(), language);
   }
 
@@ -916,7 +938,7 @@ public class AnswerDao extends DbEntity {
         Frage.loadFromDB2(id).discardFromCache();
       }
       for (final Integer id : changedQuestionnaires) {
-        loadFromDB2(id).evict();
+        loadFromDB2(id).reload();
       }
     } catch (SQLException e) {
       logger.log(Level.SEVERE, "While changing mc question selection mode", e);

@@ -187,7 +187,7 @@ class AnswerGroupDialog extends QuestionPanel3 {
 
 	@Override
 	protected HistogramRenderer3 createRenderer() {
-		return new HistogramRenderer2(
+		return new HistogramRenderer4(
 				ChartStyles.getPrimaryChartOptions(),
 				QuestionPanel4.getDefaultFont());
 	}

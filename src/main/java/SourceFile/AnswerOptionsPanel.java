@@ -227,7 +227,7 @@ public class AnswerOptionsPanel
 			AnswerRange range = question.getScale();
 			if ( range.hasTranslations() )
 			{
-				Map<String, String> labelMap = range.getOptionMap( Language.CANONICAL_LANGUAGE );
+				Map<ScaleAnswer, String> labelMap = range.getOptionMap( Language.CANONICAL_LANGUAGE );
 				if ( labelMap == null )
 				{
 					labelMap = Collections.emptyMap();

@@ -332,6 +332,84 @@ public class AnswerRange extends DbEntity implements Deletable
 		data.setOnlineRefuseWidth(width);
 		setModified2();
 	}
+
+	/** Same as {@link #setPaperRefuseWidth(Integer)}. */
+	public void setRefuseWidthPaper(int width)
+	{
+		setPaperRefuseWidth(width);
+	}
+
+	/** Same as {@link #setOnlineRefuseWidth(Integer)}. */
+	public void setRefuseWidthOnline(int width)
+	{
+		setOnlineRefuseWidth(width);
+	}
+
+	/** Same as {@link #setPosition(int)}: the position field holds the number of steps. */
+	public void setSteps(int steps)
+	{
+		setPosition(steps);
+	}
+
+	/** Same as {@link #getSteps()}. */
+	public int getSize()
+	{
+		return getSteps();
+	}
+
+	/** The stored record of this range, see {@link #getData()}. */
+	public AnswerRange2 getAnswerRange()
+	{
+		return getData();
+	}
+
+	/** The title of the range in a language, see {@link #getTitle(Language)}. */
+	public String getText(Language lang)
+	{
+		return getTitle(lang);
+	}
+
+	/** The text of the refuse option, see {@link #getLabel(Language)}. */
+	public String getRefuseText(Language lang)
+	{
+		return getLabel(lang);
+	}
+
+	/** The label of the refuse ("other") option that follows the steps, see {@link #getLabel(Language)}. */
+	public String getOtherLabel(Language lang)
+	{
+		return getLabel(lang);
+	}
+
+	/** Same as {@link #hasLabels()}. */
+	public boolean hasRefuseText()
+	{
+		return hasLabels();
+	}
+
+	/** The texts of the options, see {@link #getOptionMap(Language)}. */
+	public @Nullable Map<ScaleAnswer, String> getAnswerTexts(Language lang)
+	{
+		return getOptionMap(lang);
+	}
+
+	/** One text per step, see {@link #buildOptionValues(Language, boolean)}. */
+	public List<String> getDisplayValues(Language language, boolean fillEmpty)
+	{
+		return buildOptionValues(language, fillEmpty);
+	}
+
+	/**
+	 * Deletes the rows of the option texts and the translated titles of this range, so that the
+	 * range row itself can be deleted.
+	 */
+	public void deleteDependentRows(Connection conn) throws SQLException
+	{
+		for (LoadableEntity<AnswerRange, ?> child : children)
+		{
+			child.loadFromConnection(conn);
+		}
+	}
 	
 	public void setOptimum(AnswerRangeOptimum newOptimum)
 	{
@@ -454,16 +532,32 @@ public class AnswerRange extends DbEntity implements Deletable
 	private ChangeTracker lock=new ChangeTracker(new AnswerRangeDeleter(this));
 
 	@Override
-	public boolean isLocked()
+	public boolean canDelete()
 	{
-		return lock.isLocked();
+		return lock.canDelete();
 	}
 
 	@Override
+	public void delete()
+	{
+		lock.delete();
+	}
+
+	/**
+	 * Whether no question refers to this range any more, see {@link #canDelete()}.
+	 */
+	public boolean isLocked()
+	{
+		return canDelete();
+	}
+
+	/**
+	 * Deletes the range when nothing refers to it any more.
+	 */
 	public void unlock()
 	{
 		if (isLocked())
-			lock.release();
+			delete();
 	}
 
 	/**
@@ -570,6 +664,18 @@ public class AnswerRange extends DbEntity implements Deletable
     public void reverseOrder(List<Integer> values)
     {
         reverseByOptimum(values, getOptimum());
+    }
+
+    /** Same as {@link #reverseOrder(List)}. */
+    public void reorder(List<Integer> values)
+    {
+        reverseOrder(values);
+    }
+
+    /** Same as {@link #reverseByOptimum(List, AnswerRangeOptimum)}. */
+    public static void sortByOptimum(List<Integer> values, AnswerRangeOptimum optimum)
+    {
+        reverseByOptimum(values, optimum);
     }
 
     /**

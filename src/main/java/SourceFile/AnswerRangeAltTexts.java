@@ -173,7 +173,7 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
     public static void loadAll(Collection<Integer> parentIds, EntityProvider<AnswerRange, LoadableEntity<AnswerRange, AltTextData>> provider,
                                ProgressReporter2 h, int start, int step,
                                int upperbound, int maxQuerySize, String debugText) {
-        loadAllRows("antwortalt","antwortrangeid",parentIds, null, provider, new AltTextData(), h, start, step, upperbound, maxQuerySize, debugText);
+        loadIdsByColumn("antwortalt","antwortrangeid",parentIds, null, provider, new AltTextData(), h, start, step, upperbound, maxQuerySize, debugText);
     }
 
 }

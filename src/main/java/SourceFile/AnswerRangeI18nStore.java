@@ -202,6 +202,6 @@ class AnswerRangeI18nStore extends LoadableEntity<AnswerRange, I18nLabelData> {
     public static void loadAll(Collection<Integer> parentIds, EntityProvider<AnswerRange, LoadableEntity<AnswerRange, I18nLabelData>> provider,
                                ProgressReporter2 h, int start, int step,
                                int upperbound, int maxQuerySize, String debugText) {
-        loadAllRows("antwortrangei18n", "antwortrangeid", parentIds, null, provider, new I18nLabelData(), h, start, step, upperbound, maxQuerySize, debugText);
+        loadIdsByColumn("antwortrangei18n", "antwortrangeid", parentIds, null, provider, new I18nLabelData(), h, start, step, upperbound, maxQuerySize, debugText);
     }
 }

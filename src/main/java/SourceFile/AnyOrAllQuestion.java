@@ -13,6 +13,9 @@ import net.miginfocom.layout.LC;
  * ticked.
  */
 public class AnyOrAllQuestion extends AbstractQuestionPanel {
+	/** Choose whether one or all of the chosen answers must match. */
+	private JRadioButton anyButton, allButton;
+
 	public AnyOrAllQuestion(QuestionnaireFilter filter, Question2 question,
 			ResultAggregator evaluator) {
 		super(filter, question, evaluator);

@@ -69,7 +69,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
         Evaluation eval = Application.getDatabase();
 
         // Only API-type accounts that match the current database's faculty are listed.
-        return StreamEx.of(Application.getProject().getAccounts())
+        return StreamEx.of(Application.getProject().getRecords())
                 .filter(item -> item.matchesFaculty(eval) && AccessType.isApi(item))
                 .toList();
     }

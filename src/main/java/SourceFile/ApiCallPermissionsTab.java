@@ -83,7 +83,7 @@ class ApiCallPermissionsTab extends ObservableTab<PortalAccount> {
 
     @Override
     public void refresh() {
-        PortalAccount item = (PortalAccount) this.owner.getSelectedItem();
+        PortalAccount item = (PortalAccount) this.owner.getSelected();
 
         // With no selection, NONE is shown. Its listener clears and disables all checkboxes.
         if (item == null) {
@@ -128,7 +128,7 @@ class ApiCallPermissionsTab extends ObservableTab<PortalAccount> {
         }
 
         if (selected == ApiCallPermission.SPECIFIC) {
-            PortalAccount item = (PortalAccount) this.owner.getSelectedItem();
+            PortalAccount item = (PortalAccount) this.owner.getSelected();
             if (item != null) {
                 String allowlist = item.getAttribute("api_call_allowlist");
                 // An empty allowlist splits to [""], which matches no call name, so no box is

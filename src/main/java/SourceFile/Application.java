@@ -549,6 +549,48 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   /**
+   * The folder of a processing stage in the scan folders of the running application.
+   */
+  public File getDirectory(ProcessingStage stage) {
+    return getScanDirectories().getDir(stage);
+  }
+
+  /**
+   * Same as {@link #getDirectory(ProcessingStage)}: the folder that holds the pages in that stage.
+   */
+  public File getStatusDirectory(ProcessingStage stage) {
+    return getDirectory(stage);
+  }
+
+  /**
+   * Counts a page that moves from one processing stage to another.
+   */
+  public void changeStage(ProcessingStage from, ProcessingStage to) {
+    getScanDirectories().moveCount(from, to);
+  }
+
+  /**
+   * The scanned image of the given name, see {@link RecoData#findBackupFile(String)}.
+   */
+  public File findImageFile(String nameWithoutExtension) {
+    return getScanDirectories().findBackupFile(nameWithoutExtension);
+  }
+
+  /**
+   * The scanned image that belongs to a recognition file, see {@link RecoData#findImageFor(File)}.
+   */
+  public File findImageFile(File recFile) {
+    return getScanDirectories().findImageFor(recFile);
+  }
+
+  /**
+   * Same as {@link #findImageFile(File)}.
+   */
+  public File resolveImageFile(File recFile) {
+    return findImageFile(recFile);
+  }
+
+  /**
    * The database of the running application, the same one that getDatabase returns.
    */
   public static Evaluation getCurrentDatabase() {

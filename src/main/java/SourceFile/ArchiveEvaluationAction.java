@@ -24,6 +24,14 @@ public class ArchiveEvaluationAction extends ParameterizedAction {
         return Messages.getString("archiveevaluation.name");
     }
 
+    /**
+     * Archiving reports no progress of its own: the dialog shows only when it takes long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getImageIconName() {
         return "tb_archive_it";

@@ -25,7 +25,7 @@ public class ArchiveModel extends FilteredTableModel {
     }
 
     /**
-     * Calls initialize after all fields are set, so anything it reads sees showNotes, restricted
+     * Calls applyConfiguration after all fields are set, so anything it reads sees showNotes, restricted
      * and title.
      */
     public ArchiveModel(boolean showNotes, boolean restricted, String title) {
@@ -33,11 +33,11 @@ public class ArchiveModel extends FilteredTableModel {
         this.showNotes = showNotes;
         this.restricted = restricted;
         this.title = title;
-        initialize();
+        applyConfiguration();
     }
 
     @Override
-    protected String getSettingsKey() {
+    protected String getConfigName() {
         return "de.talvano.zensus.gui.views.TableModelFaecher";
     }
 

@@ -44,6 +44,14 @@ public class ArchiveRespondentsAction extends ParameterizedAction {
         return "Befragte archivieren";
     }
 
+    /**
+     * Archiving reports no progress of its own: the dialog shows only when it takes long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getImageIconName() {
         return "tb_archive_it";

@@ -30,6 +30,14 @@ public class ArchiveSubareasAction extends ParameterizedAction {
         return "Archivieren";
     }
 
+    /**
+     * Archiving reports no progress of its own: the dialog shows only when it takes long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getImageIconName() {
         return "tb_archive_it";

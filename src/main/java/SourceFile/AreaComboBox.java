@@ -62,7 +62,7 @@ public class AreaComboBox extends ValueComboBox {
    }
 
    @Override
-   protected Collection<Area2> getItems() {
+   protected Collection<Area2> calculateWidth() {
       List<Area2> areas;
       if(evaluations == null) {
          areas = Area2.getDescendants(area, includeAll, ArchiveFilterMode.NON_ARCHIVED);

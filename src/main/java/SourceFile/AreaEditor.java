@@ -74,7 +74,7 @@ public class AreaEditor extends AbstractModelEditor {
 	}
 
 	@Override
-	protected void layoutFields(JPanel panel) {
+	protected void buildContent(JPanel panel) {
 		panel.add(GuiFactory.createFieldLabel(Messages.getString("areaeditor.name")));
 		panel.add(nameField);
 		// The parent row exists only in this edition; only the default project can choose a
@@ -155,19 +155,19 @@ public class AreaEditor extends AbstractModelEditor {
 			moodleIdField = GuiFactory.createSizedField(30, 300, this);
 		}
 		if (Initializer.isFeatureAllowed(Feature.TOKEN_MAIL_LOG) && Initializer.isUnizensus()) {
-			tokenMailBox = GuiFactory.createCheckBox(this);
+			tokenMailBox = new CheckBox(this);
 			if (parentSelector != null) {
 				// When a parent is chosen, its mail-log setting decides whether the checkbox may
 				// be used.
 				parentSelector.addActionListener(event -> {
 					if(getSelectedParent() != null) {
-						setTokenMailEnabled(getSelectedParent().isMailLog());
+						setTokenMailEnabled(getSelectedParent().isMailLogAllowed());
 					}
 				});
 			}
 		}
 		if (Initializer.isFeatureAllowed(Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA)) {
-			rawExportBox = GuiFactory.createCheckBox(this);
+			rawExportBox = new CheckBox(this);
 		}
 	}
 
@@ -265,11 +265,11 @@ public class AreaEditor extends AbstractModelEditor {
 			updateSecondAssignment(links.get(1));
 		}
 		if (tokenMailBox != null) {
-			tokenMailBox.setSelected(target.isMailLog());
+			tokenMailBox.setSelected(target.isMailLogAllowed());
 			updateTokenMail(target);
 		}
 		if(rawExportBox != null) {
-			rawExportBox.setSelected(!target.isRawDataExportDisallowed());
+			rawExportBox.setSelected(!target.isRawdataExportDisallowed());
 		}
 		if (moodleIdField != null) {
 			moodleIdField.setText(target.getFreeValue1());

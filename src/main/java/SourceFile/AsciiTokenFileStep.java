@@ -10,19 +10,19 @@ public class AsciiTokenFileStep extends AbstractFileChooseStep<TokenWizardData> 
 	}
 
 	@Override
-	public ActionTask onConfirm() {
+	public ActionTask getAction() {
 		// Only stores the file; returning null means no task runs on confirm.
 		data.file = getSelectedFile();
 		return null;
 	}
 
 	@Override
-	protected FileDialogMode getDialogMode() {
+	protected FileDialogMode getChooserType() {
 		return FileDialogMode.SAVE_FILE;
 	}
 
 	@Override
-	protected String getFileNameKey() {
+	protected String getDescription() {
 		return "tokens.ascii.filename";
 	}
 
@@ -32,7 +32,7 @@ public class AsciiTokenFileStep extends AbstractFileChooseStep<TokenWizardData> 
 	}
 
 	@Override
-	protected String getFileExtension() {
+	protected String getFilterName() {
 		return "txt";
 	}
 

@@ -23,9 +23,9 @@ class AssignmentCellRenderer extends DefaultListCellRenderer {
 
         String text = null;
 
-        if (value instanceof LoadableEntity) {
+        if (value instanceof AbstractReloadable) {
             // Entities matched by the not-loaded filter get null text, so the row is drawn empty.
-            if (!LoadableEntity.NOT_LOADED_FILTER.matches((LoadableEntity) value)) {
+            if (!AbstractReloadable.NOT_LOADED_FILTER.matches((AbstractReloadable) value)) {
                 if (owner.formatter != null) {
                     text = owner.formatter.format(value);
                 } else {

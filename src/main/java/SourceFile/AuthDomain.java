@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * Group of courses or evaluations sharing access tokens; instances come from a keyed cache, so one
  * id maps to one shared object.
  */
-public class AuthDomain extends StoredEntity {
+public class AuthDomain extends DbEntity {
 
     private static final Logger logger = Logger.getLogger(AuthDomain.class.getName() );
 
@@ -56,13 +56,21 @@ public class AuthDomain extends StoredEntity {
     }
 
     @Override
-    List<? extends LoadableEntity<AuthDomain, ?>> getPrimaryChildren() {
+    protected List<? extends LoadableEntity<AuthDomain, ?>> getPrimaryChildren() {
         return loaders;
     }
 
     public static AuthDomain findById(Integer id)
     {
         return cache.find(id);
+    }
+
+    /**
+     * Same as {@link #findById(Integer)}: the cached entity for an id read from a row.
+     */
+    public static AuthDomain loadFromDB2(int id)
+    {
+        return findById(id);
     }
 
     /**
@@ -79,7 +87,7 @@ public class AuthDomain extends StoredEntity {
     }
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
 
         // Saves the name and the derived count, so a loaded course list overwrites the stored
         // usages column.
@@ -123,7 +131,7 @@ public class AuthDomain extends StoredEntity {
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper rs) {
+    protected void fillFromRow(ResultSetWrapper rs) {
 
         data.name = rs.getString("name");
         data.usages = rs.getInt("usages");
@@ -133,12 +141,12 @@ public class AuthDomain extends StoredEntity {
      * Clears the id so callers can tell a missing row from a loaded one.
      */
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         data.id = null;
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "authdomain";
     }
 
@@ -639,6 +647,14 @@ public class AuthDomain extends StoredEntity {
     }
 
     /**
+     * Same as {@link #findDomainsForCourses(List)}: every domain holding at least one of the courses.
+     */
+    public static List<AuthDomain> collectForCourses(@NotNull List<Course> courses)
+    {
+        return findDomainsForCourses(courses);
+    }
+
+    /**
      * Vergleicht nur die Rohdaten der AuthDomain.
      */
     @Override
@@ -665,7 +681,7 @@ public class AuthDomain extends StoredEntity {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 }

@@ -23,7 +23,7 @@ public class AuthDomainCourses extends LoadableEntity<AuthDomain, Object> {
         // Cleared first so a reload does not duplicate courses.
         courseList.clear();
 
-        try (AbstractQuery ps = database.prepare("SELECT veranstaltungid FROM va2domain WHERE authdomainid=?"))
+        try (AbstractQuery ps = AuthDomain.database.prepare("SELECT veranstaltungid FROM va2domain WHERE authdomainid=?"))
         {
             ps.setIntParam(1, entity.getId());
 

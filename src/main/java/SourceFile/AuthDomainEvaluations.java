@@ -22,7 +22,7 @@ public class AuthDomainEvaluations extends LoadableEntity<AuthDomain, Object> {
     protected boolean loadData(Object config) {
         evaluationList.clear();
 
-        try (AbstractQuery ps = database.prepare("SELECT evalid FROM eval2domain WHERE authdomainid=?"))
+        try (AbstractQuery ps = AuthDomain.database.prepare("SELECT evalid FROM eval2domain WHERE authdomainid=?"))
         {
             ps.setIntParam(1, entity.getId());
 

@@ -146,7 +146,7 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 		messagePanel.setVisible(!Stuff.isEmpty(s, true));
 		pack();
 		repaint();
-		refreshLayout();
+		revalidate();
 	}
 
 	protected DuplexMode getProgressDialogLevel() {

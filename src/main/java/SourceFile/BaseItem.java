@@ -12,6 +12,9 @@ class BaseItem<T> extends DataDialog<T>
 
    private final ActionTask action;
 
+   /** Set once doAction has run. */
+   private boolean initialized;
+
    public BaseItem(String actionL1, String actionL2, Function<T, String> labelFunction, ActionTask action)
    {
       super(actionL1);

@@ -51,7 +51,7 @@ class BlockTree extends LoadableEntity<FragenkatalogQuestionCatalog, Object> {
                 while (rs.next()) {
                     int id = rs.getInt(1);
                     // A NULL parentid marks the root; if several rows have one, the last row wins.
-                    if (rs.getNullableDouble(2) == null) {
+                    if (rs.getNullableInt(2) == null) {
                         top = id;
                     } else {
                         rest.add(id);

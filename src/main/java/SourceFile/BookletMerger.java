@@ -50,7 +50,7 @@ public class BookletMerger extends StapleTask {
 				}
 			}
 
-			String pseudonym = participant != null ? participant.getPseudonym() : "<unbekannt>";
+			String pseudonym = participant != null ? participant.getPseudonymText() : "<unbekannt>";
 
 			if (pagesMap.containsKey(pseudonym)) {
 				List<ImgRecPair> list = pagesMap.get(pseudonym);

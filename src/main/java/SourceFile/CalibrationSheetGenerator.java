@@ -268,7 +268,6 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         fillGrid(document, writer);
     }
 
-    @Override
     protected boolean isStandalone() {
         return Initializer.isStandalone();
     }
@@ -367,6 +366,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
                 PdfLayout.defaultLayout);
     }
 
+    @SneakyThrows
     private void fillGrid(Document document, PdfWriter writer) {
 
         final Object[] oTypes = getOTypes();

@@ -257,7 +257,7 @@ public class CatalogLoader extends ActionTask {
 	 * Depth-first search through nested question blocks for the item whose id equals the record id
 	 * of f. The first match wins; returns null if there is none.
 	 */
-	private static AbstractQuestion<?> findQuestion(Frage f, BlockContext<?> ctx) {
+	private static AbstractQuestion<?> findQuestion(Frage f, QuestionBlock<?> ctx) {
 		for (int i = 0; i < ctx.getChildCount(); i++) {
 			Item element = ctx.getElement(i);
 			if (element.isQuestionBlock()) {
@@ -279,7 +279,7 @@ public class CatalogLoader extends ActionTask {
 	 * question takes up a position of its own, so the lookups in distances and the sequencer stay
 	 * lined up.
 	 */
-	private static void loadBlocks(QuestionBlockModel qb, BlockContext<?> ctx, int rangeStart,
+	private static void loadBlocks(QuestionBlock3 qb, QuestionBlock<?> ctx, int rangeStart,
 			int rangeEnd, Language canonicalLanguage, Collection<Language> languages) {
 		String name = qb.getName();
 		String taskName = name != null ? Messages.getString("loadqc.pr.creatingqbwname",
@@ -306,10 +306,10 @@ public class CatalogLoader extends ActionTask {
 				ctx.addElement(new DistanceItem(distance.intValue()));
 				index++;
 			}
-			QuestionBlockModel childQb = element.getBlock();
+			QuestionBlock3 childQb = element.getBlock();
 			if (childQb != null) {
 				boolean hasFilters = false;
-				BlockContext<?> newCtx;
+				QuestionBlock<?> newCtx;
 				if (childQb.isBatteryLayout()) {
 					Overlay overlay = new Overlay(childQb.getIdentifier(),
 						canonicalLanguage, childQb.getName(),

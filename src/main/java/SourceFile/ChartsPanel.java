@@ -49,7 +49,7 @@ public class ChartsPanel extends AbstractView {
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "settings";
 	}
 

@@ -2,6 +2,7 @@ package SourceFile;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
@@ -32,7 +33,12 @@ public class CodeImages {
       Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
       // QR codes use error correction level M.
       hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
-		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, width, hints);
+		try {
+			return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, width, hints);
+		} catch (WriterException e) {
+			// The text does not fit into a QR code.
+			throw new IllegalArgumentException(e);
+		}
    }
 
 

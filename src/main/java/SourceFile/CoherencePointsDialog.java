@@ -126,7 +126,7 @@ class CoherencePointsDialog extends ZensusDialog {
 			}
 			kPrim |= antwortFrage.buildDefaultPlanValue();
 
-			BlockContext fragenblock = antwortFrage.getQuestionBlock();
+			QuestionBlock fragenblock = antwortFrage.getQuestionBlock();
 			if (fragenblock == null) {
 				continue;
 			}

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 class ColumnRatioDefault extends IntDefaultProvider
 {
     @Override
-    protected int getDefaultValue(@Nullable Evaluation evaluation, Language l)
+    protected int resolveInt(@Nullable Evaluation evaluation, Language l)
     {
         // Klaus mode splits columns evenly; every other mode gets 60.
         if (Initializer.isKlaus())

@@ -86,7 +86,7 @@ public class ColumnSelectionPanel extends AbstractView
 	}
 
 	@Override
-	public String getHelpId()
+	public String getIconName()
 	{
 		return "select_column";
 	}

@@ -218,7 +218,7 @@ public class ComparisonCache {
 				groupIndex++;
 			ScoreEntry scoreEntry = new ScoreEntry(se.getScore(), groupIndex);
 			personScores.put(se.getScope(), scoreEntry);
-			minMax.add(se.getScore().doubleValue());
+			minMax.add(se.getScore());
 		}
 		// Number of distinct score groups. It is 1 even when no entry was ranked.
 		groupSize = groupIndex;

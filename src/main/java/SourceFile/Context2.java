@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NonNls;
  * Indicator group. It holds per-language texts, a report-type selection with stored ids, and items
  * ordered by compareOrder. In text mode it is not an indicator.
  */
-public class Context2 extends QuestionBlock
+public class Context2 extends QuestionBlock<Context2>
 {
 	private static final Logger logger = Logger.getLogger(Context2.class.getName());
 
@@ -95,11 +95,11 @@ public class Context2 extends QuestionBlock
 		}
 		else
 		{
-			Map<Language, String> titles = new HashMap<>();
-			Map<Language, String> names = new HashMap<>();
-			Map<Language, String> descriptions = new HashMap<>();
-			Map<Language, String> hints = new HashMap<>();
-			Map<Language, String> remarks = new HashMap<>();
+			HashMap<Language, String> titles = new HashMap<>();
+			HashMap<Language, String> names = new HashMap<>();
+			HashMap<Language, String> descriptions = new HashMap<>();
+			HashMap<Language, String> hints = new HashMap<>();
+			HashMap<Language, String> remarks = new HashMap<>();
 			localizations.forEach((lang, local) -> {
 				titles.put(lang, local.getTitle());
 				IndikatorTemplateText template = local.getTemplate();
@@ -125,7 +125,7 @@ public class Context2 extends QuestionBlock
 		context.attachTo(this);
 	}
 
-	public EndOfQuestionBlockElement getContext() { return context; }
+	public EndOfQuestionBlockElement getEndElement() { return context; }
 
 	@Override
 	public String getEndText()
@@ -200,6 +200,9 @@ public class Context2 extends QuestionBlock
 
 	@Override
 	public String getHeading() { return title.getText(getLanguage()); }
+
+	@Override
+	public String getTitle() { return getHeading(); }
 
 	@Override
 	public void setHeadingAndRefresh(String title, boolean refresh) { setTitleFor(getLanguage(), title, refresh); }
@@ -410,7 +413,6 @@ public class Context2 extends QuestionBlock
 		return selnew;
 	}
 
-	@Override
 	public void releaseResources()
 	{
 		deleteRemovedImages();
@@ -447,7 +449,6 @@ public class Context2 extends QuestionBlock
 		}
 	}
 
-	@Override
 	public String getValidationMessage() {
 		// A hidden catalog of another kind passes on the catalog's own result. isValid and
 		// validateAgainst follow the same rule.
@@ -481,7 +482,6 @@ public class Context2 extends QuestionBlock
 		return textMode;
 	}
 
-	@Override
 	public boolean isValid()
 	{
 		if(textMode) return false;
@@ -567,12 +567,12 @@ public class Context2 extends QuestionBlock
 		return textMode ? null : super.getIcon();
 	}
 
-	@Override public boolean isTextMode() { return textMode; }
+	public boolean isTextMode() { return textMode; }
 	/**
 	 * True for 0 or when bit 0x400 or bit 0x8 is set. For example, 0x400 gives true and 0x1 gives
 	 * false.
 	 */
-	@Override public boolean matchesFlags(int code) { return code == 0 || (code & 0x408) != 0; }
+	@Override public boolean isVisibleFor(int code) { return code == 0 || (code & 0x408) != 0; }
 
 	public boolean containsItem(AbstractQuestion<?> element) { return items.contains(element); }
 
@@ -582,7 +582,10 @@ public class Context2 extends QuestionBlock
 	@Override
 	public Context2 asIndicator() { return this; }
 
-	@Override public boolean isIndicatorGroup() { return true; }
+	@Override
+	public Context2 getIndicatorInfo() { return this; }
+
+	public boolean isIndicatorGroup() { return true; }
 
 	@Override public boolean isPrintable() { return false; }
 
@@ -637,7 +640,6 @@ public class Context2 extends QuestionBlock
 	}
 
 	//region common methods
-	@Override
 	public Item copyAs(String newName, QuestionBlock newKat)
 	{
 		return duplicate(newName, newKat);
@@ -698,6 +700,24 @@ public class Context2 extends QuestionBlock
 	public void setTranslatedClosingTemplate(Language language, String text, boolean refresh) { setHintFor(language, text, refresh); }
 
 	public void setTranslatedFixedText(Language language, String text, boolean refresh) { setRemarkFor(language, text, refresh); }
+
+	public void removeQuestion(AbstractQuestion<?> question, boolean inGruppeHinzufuegen, boolean notifySurvey)
+	{
+		removeItem(question, inGruppeHinzufuegen, notifySurvey);
+	}
+
+	public int indexOfItem(Item<?> element, int mode) { return indexOfElementIn(element, mode); }
+
+	public int getQuestionCount() { return items.size(); }
+
+	public String getPatternText() { return getQuestionTemplate(); }
+
+	public String getFooterText() { return getClosingTemplate(); }
+
+	public Context2 copyInto(String newTitle, QuestionBlock<?> newParent) { return duplicate(newTitle, newParent); }
+
+	/** Deletes the stored indicator records of the group, see {@link #releaseResources()}. */
+	public void delete() { releaseResources(); }
 
 	/** Whether the question belongs to this group. */
 	public boolean appliesTo(AbstractQuestion<?> question) { return items.contains(question); }

@@ -55,7 +55,7 @@ public class ControlAppPanel extends AbstractView
 	}
 
 	@Override
-	public String getPageKey()
+	public String getIconName()
 	{
 		return "np_app";
 	}

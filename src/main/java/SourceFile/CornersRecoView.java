@@ -21,7 +21,7 @@ public abstract class CornersRecoView extends HelpTextItem {
   }
 
   @Override
-  public String[] getInfoLines() {
+  public String[] getLines() {
     return new String[] { Messages.getString("recocornersview.numleft.lb", countIdsLeft())
     //$NON-NLS-1$           
     };
@@ -73,7 +73,7 @@ public abstract class CornersRecoView extends HelpTextItem {
   }
 
   @Override
-  public String getHelpId() {
+  public String getIconName() {
     return "corners_ids"; //$NON-NLS-1$
   }
 

@@ -88,6 +88,8 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	/** A course without any question catalog cannot get a questionnaire. */
 	public static final CourseCheck categoryCheck = new CourseCheck(c -> c.getAllGroups().isEmpty());
 	public static final CourseCheck HAS_RESULTS_CHECK = new CourseCheck(Course::hasResults);
+	/** Fails for courses with printed questionnaires, whose stored XML no longer fits once participants change. */
+	public static final CourseCheck INVALID_XML_CHECK = new CourseCheck(Course::hasPrintedPapers);
 
 	public static final Formatter TO_STRING_FN = (Object value) -> {
 		if (value instanceof Course) {
@@ -627,7 +629,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		evaluationResults.reset();
 		questionnaires.reset();
 		Participant.clearCache();
-		StatsSAccessor.clear();
+		ScoreCache.clearCache();
 	}
 
 	/**
@@ -1291,6 +1293,20 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	/** Returns the additional lecturers (i.e. lecturers other than in charge) assigned to the Veranstaltung */
+	/**
+	 * Same as {@link #getAdditionalLecturers()}: the lecturers besides the main one.
+	 */
+	public List<Person> getOtherLecturers() {
+		return getAdditionalLecturers();
+	}
+
+	/**
+	 * The person that answers are compared with: the main lecturer.
+	 */
+	public Person getReferencePerson() {
+		return getLecturer();
+	}
+
 	public List<Person> getAdditionalLecturers() {
 		return (additionalLecturers.getLecturers().copyOptions());
 	}
@@ -1360,6 +1376,13 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	 */
 	public String getSupplementalText(Language lang) {
 		return getExtAttInLanguage(EvaluationOption.AUSWERTUNG_SUPPLEMENTAL_TEXT, lang);
+	}
+
+	/**
+	 * Same as {@link #isVotersChooseIterating()}.
+	 */
+	public boolean isIteratingSelection() {
+		return isVotersChooseIterating();
 	}
 
 	/**
@@ -1710,6 +1733,13 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 	public List<AnswerDao> getEvaluationsFor(Participant rg) {
 		return evaluationResults.listByNumber(rg);
+	}
+
+	/**
+	 * Same as {@link #getExtResult(Language)}: the kind of the stored questionnaire of the language.
+	 */
+	public QuestionnaireMode getQuestionnaireMode(Language lang) {
+		return getExtResult(lang);
 	}
 
 	public QuestionnaireMode getExtResult(Language lang) {
@@ -2125,10 +2155,10 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		int counter = 0;
 
 		// Random eight-character tokens are drawn until no course carries the value yet.
-		String numberGirl = Alphabet.randomString(8);
+		String numberGirl = RandomUtil.randomString(8);
 		try {
 			while (getByFinishToken(EvaluationOption.FINISH_TOKEN, numberGirl) != null) {
-				numberGirl = Alphabet.randomString(8);
+				numberGirl = RandomUtil.randomString(8);
 			}
 		} catch (Finder2 ex) {
 			// Finder2 means the token is already held by more than one course. The counter is
@@ -2303,6 +2333,13 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 	public void setRawData(int formType, int page, String fileSyntax, Date when, File original, File palim) {
 		internalState.addScan(formType, page, fileSyntax, when, original, palim);
+	}
+
+	/**
+	 * Same as {@link #getRawDataMap()}: the scanned pages by form type and page.
+	 */
+	public HashMap<ScanPageKey, ScanEntry> getScanEntries() {
+		return getRawDataMap();
 	}
 
 	public HashMap<ScanPageKey, ScanEntry> getRawDataMap() {

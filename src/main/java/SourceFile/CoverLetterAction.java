@@ -20,11 +20,11 @@ public class CoverLetterAction implements PageParkSink {
 			PdfEncryptionSettings encryption = new PdfEncryptionSettings(PrintOption.NONE);
 			CoverLetterTask letter = new CoverLetterTask(worksheet, encryption, true);
 
-			File coverLetter = new File(CoverPageBase.getOutputPath());
+			File coverLetter = new File(CoverPageBase.newTempPath());
 			letter.setParameters(course, Participant.getByProjectKey(course.getEvaluation()), coverLetter);
 			letter.execute();
 
-			// The cover letter is written to CoverPageBase's output path first, then merged in
+			// The cover letter is written to a temporary file first, then merged in
 			// front of the input file; duplex worksheets use A4 duplex adjustment.
 			PdfDocumentUtils.mergePdfFiles(new File[]{coverLetter, new File(file)}, output, encryption, worksheet.isDuplex()?DuplexAdjustment.A4_DUPLEX : DuplexAdjustment.NO_DUPLEX);
 		}

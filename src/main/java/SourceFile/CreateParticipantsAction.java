@@ -23,7 +23,7 @@ class CreateParticipantsAction extends ActionTask {
 		// The form is cleared only after the participant has been created from its values.
 		owner.resetForm();
 
-		Lecturer lecturer = course.getLecturer();
+		Person lecturer = course.getLecturer();
 		owner.showLastCreated(Messages.getString("createparticipantsaction.la.last.created", lecturer.getDisplayName()));
 		// forward action finished event to all that depend on it
 		for (ActionFinishedListener dependend : owner.participants) {

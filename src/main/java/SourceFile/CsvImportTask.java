@@ -82,7 +82,7 @@ public abstract class CsvImportTask<T> extends ActionTask {
     }
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws DataException {
         rows.clear();
         rowsByKey.clear();
         errorLines.clear();

@@ -16,7 +16,7 @@ public class DataBasisComboBox extends EmptyAwareComboBox<DataVariant> {
       super(null, "", "");
       setItemsList(Arrays.asList(DataVariant.values()), false);
       hintLabel = GuiFactory.createFieldLabel("Datengrundlage");
-      helpButton = GuiFactory.createHelpButton("Datengrundlage",
+      helpButton = GuiFactory.createButton("Datengrundlage",
             "<h2>Originaldaten</h2><p>Daten, wie sie eingetroffen sind.</p>" +
             "<h2>Plausibilisierte Daten</h2><p>Daten, nachdem sie plausibilisiert worden sind.</p>");
       setSelectedItem(DataVariant.AFTER_PLAUSI_DATA);

@@ -902,6 +902,15 @@ public abstract class Database
     }
 
     /**
+     * Same as {@link #getTransactionConnection(Class)}: the callers commit their changes
+     * themselves.
+     */
+    public final Connection openConnection(Class<?> caller) throws SQLException
+    {
+        return getTransactionConnection(caller);
+    }
+
+    /**
      * Same as {@link #returnConnection(Connection, SQLException)}.
      */
     public final void releaseConnection(Connection connection, SQLException exception)

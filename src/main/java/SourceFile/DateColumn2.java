@@ -24,7 +24,7 @@ public class DateColumn2 extends TableColumn2 {
         if (row.isPaper() || row.isExtern())
             // Paper and external records show their raw timestamp
             return new SortKey(timestamp, "<unbekannt>");
-        TimeResolution resolution = DateUtils2.submitTime.getResolution((TextStore) Application.getDatabase());
+        TimeResolution resolution = PortalSettings.submitTime.getEnum((TextStore) Application.getDatabase());
         // A missing timestamp, or resolution NONE, shows "<unbekannt>" so the submit time stays
         // hidden.
         if (timestamp==null || resolution.equals(TimeResolution.NONE)) 

@@ -56,8 +56,8 @@ public class DateFilterPanel {
             picker.setVisible(true);
         });
 
-        infoButton = GuiFactory.createButton("Mindestdatum neuer Bewertungen", evt -> {
-            return HtmlUtil.wrapHtml("<p>Wenn Sie hier ein Mindestdatum einstellen, dann zählen nur Bewertungen ab diesem Datum als \"neue Bewertungen\".</p>" +
+        infoButton = GuiFactory.createUsageButton("Mindestdatum neuer Bewertungen", evt -> {
+            return HtmlTags.wrapHtml("<p>Wenn Sie hier ein Mindestdatum einstellen, dann zählen nur Bewertungen ab diesem Datum als \"neue Bewertungen\".</p>" +
                     " <p>Es werden also nur dann Auswertungen verschickt, wenn es zu einer Veranstaltung Bewertungen ab diesem Datum gibt.</p>");
         });
     }

@@ -392,7 +392,7 @@ public class DateUtils2 {
         LocalDate dmax = (max != null) ? toLocalDate(max) : getMaxDate();
         // The day count is inclusive of dmax, which assumes randomBetween excludes its upper
         // bound.
-        return toDate(dmin.plus(RandomUtils.randomBetween(0, 1 + daysBetween(dmin, dmax)), ChronoUnit.DAYS));
+        return toDate(dmin.plus(RandomUtil.randomBetween(0, 1 + daysBetween(dmin, dmax)), ChronoUnit.DAYS));
     }
 
     @Nullable

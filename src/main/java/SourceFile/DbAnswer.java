@@ -225,4 +225,70 @@ public class DbAnswer implements SurveyItem {
             return readAll(queryResult, personen);
         }
     }
+    /**
+     * Same as {@link #getNumber()}: the id of the raw data record.
+     */
+    public Integer getRawDataId() {
+        return rawDataId;
+    }
+
+    /**
+     * Same as {@link #consumeRawDataId(StringBuilder)}: removes the "id:" prefix of an answer text
+     * and returns the id, or null when the text has none.
+     */
+    public static Integer extractId(StringBuilder line) {
+        return consumeRawDataId(line);
+    }
+
+    /**
+     * Same as {@link #consumeRawDataId(StringBuilder)}, for the answer id in front of a pending
+     * other answer text.
+     */
+    public static Integer extractAnswerId(StringBuilder line) {
+        return consumeRawDataId(line);
+    }
+
+    /**
+     * Same as {@link #consumeRawDataId(StringBuilder)}, for the option id in front of a choice
+     * specific free text.
+     */
+    public static Integer stripOtherId(StringBuilder line) {
+        return consumeRawDataId(line);
+    }
+
+    /**
+     * Same as {@link #hasComment(Course, Person, Frage)}.
+     */
+    public static boolean existsFor(Course course, Person person, Frage frage) {
+        return hasComment(course, person, frage);
+    }
+
+    /**
+     * Same as {@link #hasComment(Course, Person, Frage)}: whether answers of the person to the
+     * question are stored for the course.
+     */
+    public static boolean hasAggregate(Course course, Person person, Frage frage) {
+        return hasComment(course, person, frage);
+    }
+
+    /**
+     * Same as {@link #findByCourseAndLayer(Course, DataSourceType)}.
+     */
+    public static List<DbAnswer> findForCourse(Course course, DataSourceType maxLevel) {
+        return findByCourseAndLayer(course, maxLevel);
+    }
+
+    /**
+     * Same as {@link #findByPerson(Course, Person, Frage, Set)}.
+     */
+    public static List<DbAnswer> findForPersonQuestion(Course course, Person person, Frage frage, Set<Integer> personen) {
+        return findByPerson(course, person, frage, personen);
+    }
+
+    /**
+     * Same as {@link #findByQuestion(Frage, List, Set)}.
+     */
+    public static Vector<DbAnswer> findForQuestion(Frage frage, List<Course> courses, Set<Integer> personen) {
+        return findByQuestion(frage, courses, personen);
+    }
 }

@@ -28,7 +28,7 @@ public class DeciderSelectionListener<T extends Identifiable> implements ValueCh
     {
         if (owner.notifyChanges)
         {
-            Map<Language, Object> newValues = new HashMap<>();
+            Map<Language, String> newValues = new HashMap<>();
             // setSelector must be called before the first change, because selector is unset until
             // then.
             newValues.put(Language.getDefaultLanguage(), selector.getSelectedValue().getDbId());

@@ -135,7 +135,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
 
         // A null key list becomes empty, and the help button is hidden.
         final List<String> surveyPlaceholders = ListUtils.emptyIfNull(SettingSupport.surveyKeys(getContext(), false));
-        final JButton helpButton = GuiFactory.createHelpButton("Hilfe zum Dateinamensmuster", FileNameBuilder.buildListHelp(surveyPlaceholders));
+        final JButton helpButton = GuiFactory.createButton("Hilfe zum Dateinamensmuster", FileNameBuilder.buildListHelp(surveyPlaceholders));
         fileNamePattern.setText(buildSelectionText());
         helpButton.setVisible(!surveyPlaceholders.isEmpty());
 

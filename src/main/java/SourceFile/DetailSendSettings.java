@@ -22,6 +22,26 @@ public class DetailSendSettings extends ReportSettings {
     public Integer limit;
 
     /**
+     * The CC addresses of the mail.
+     */
+    public List<String> extraRecipients;
+
+    /**
+     * The subject of the mail.
+     */
+    public String title;
+
+    /**
+     * The body of the mail.
+     */
+    public String folderName;
+
+    /**
+     * The pattern of the attached file's name.
+     */
+    public String filenamePattern;
+
+    /**
      * ISO language-Code, i.e. "de".
      */
     public String language;

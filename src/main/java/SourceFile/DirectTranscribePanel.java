@@ -62,7 +62,7 @@ public class DirectTranscribePanel extends AbstractView {
 	 * left, the bar shows image 4 of 10.
 	 */
 	private void loadNextImage() {
-		int count = ImageComment.countForRawData(Application.getDatabase().getConnection(), null, false);
+		int count = ImageComment.countForRawData(Application.getDatabase().getId(), null, false);
 		if (count > 0) {
 			// A higher count means images were added since the last load, so the maximum is raised
 			// instead of letting current drop below 1.
@@ -323,7 +323,7 @@ public class DirectTranscribePanel extends AbstractView {
 		geometryPanel.add(originalSize, new CC().gapTop("2px"));
 		geometryPanel.add(scroll, new CC().spanX().grow().push().minHeight("100"));
 		geometryPanel.add(GuiFactory.createLabel3(HtmlTags.wrapBold("Text")), new CC().gapTop("2px"));
-		geometryPanel.add(GuiFactory.createHelpButton("Hilfe zu den Freitext-Funktionen", getHelpText()), new CC().tag("right").gapTop("2px"));
+		geometryPanel.add(GuiFactory.createButton("Hilfe zu den Freitext-Funktionen", getHelpText()), new CC().tag("right").gapTop("2px"));
 		geometryPanel.add(textPanel.getScrollPane(), new CC().spanX().grow(100, 50).push(100f, 50f).minHeight("50"));
 		// Commit, keep, delete and defer share one size group so they get equal widths. Keep and
 		// defer are added only when allowed.

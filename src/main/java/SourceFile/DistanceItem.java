@@ -27,7 +27,7 @@ public class DistanceItem extends LayoutMarker {
 	}
 
 	@Override
-	public DistanceItem copy(String q, BlockContext<?> parent) {
+	public DistanceItem copy(String q, QuestionBlock<?> parent) {
 		return new DistanceItem(distance);
 	}
 

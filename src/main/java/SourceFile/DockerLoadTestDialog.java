@@ -15,14 +15,14 @@ public class DockerLoadTestDialog extends DataDialog
 	 * Spinner ranges bound the load: clients 2 to 256, threads 2 to 128; with the default of 10
 	 * each, that is 100 concurrent threads.
 	 */
-	final SpinnerField clientCountField = GuiUtils.createIntSpinner(10, 2, 256, null);
-	final SpinnerField threadCountField = GuiUtils.createIntSpinner(10, 2, 128, null);
-	final SpinnerField callsPerThreadField = GuiUtils.createNumberSpinner(50, 20000, null);
+	final SpinnerField clientCountField = GuiFactory.createNumberSpinner(2, 10, 256, null);
+	final SpinnerField threadCountField = GuiFactory.createNumberSpinner(2, 10, 128, null);
+	final SpinnerField callsPerThreadField = GuiFactory.createNumberSpinner(50, 20000, null);
 	/**
 	 * Delays are in milliseconds, up to 120000 (two minutes), with a deviation of at most 60000.
 	 */
-	final SpinnerField responseDelayField = GuiUtils.createNumberSpinner(0, 120_000, null);
-	final SpinnerField delayDeviationField = GuiUtils.createNumberSpinner(0, 60_000, null);
+	final SpinnerField responseDelayField = GuiFactory.createNumberSpinner(0, 120_000, null);
+	final SpinnerField delayDeviationField = GuiFactory.createNumberSpinner(0, 60_000, null);
 	final JTextField portalUrlField = new JTextField(20);
 	final JTextField jarPathField;
 
@@ -48,19 +48,19 @@ public class DockerLoadTestDialog extends DataDialog
 	@Override public JComponent createContent()
 	{
 		GridPanel g = new GridPanel(1, 2);
-		g.add(GuiUtils.createLabel2("Portal-URL"));
+		g.add(GuiFactory.createLabel2("Portal-URL"));
 		g.add(portalUrlField);
-		g.add(GuiUtils.createLabel2("Anzahl Clients"));
+		g.add(GuiFactory.createLabel2("Anzahl Clients"));
 		g.add(clientCountField.getSpinner());
-		g.add(GuiUtils.createLabel2("Anzahl Threads pro Client"));
+		g.add(GuiFactory.createLabel2("Anzahl Threads pro Client"));
 		g.add(threadCountField.getSpinner());
-		g.add(GuiUtils.createLabel2("Aufrufe je Thread"));
+		g.add(GuiFactory.createLabel2("Aufrufe je Thread"));
 		g.add(callsPerThreadField.getSpinner());
-		g.add(GuiUtils.createLabel2("Wartezeit vor Beantwortung (ms)"));
+		g.add(GuiFactory.createLabel2("Wartezeit vor Beantwortung (ms)"));
 		g.add(responseDelayField.getSpinner());
-		g.add(GuiUtils.createLabel2("Wartezeit-Standardabweichung (ms)"));
+		g.add(GuiFactory.createLabel2("Wartezeit-Standardabweichung (ms)"));
 		g.add(delayDeviationField.getSpinner());
-		g.add(GuiUtils.createLabel2("Pfad zu Laura.jar"));
+		g.add(GuiFactory.createLabel2("Pfad zu Laura.jar"));
 		g.add(jarPathField);
 		return g;
 	}

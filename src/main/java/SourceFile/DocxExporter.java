@@ -58,7 +58,7 @@ public class DocxExporter extends ExportBase
 				if (runState != EvaluationState.FINISHED && runState != EvaluationState.OFFLINE)
 				{
 					if (evaluation.countByStatus( ResponseCountType.ONLINE ) > 0 || evaluation.countByStatus( ResponseCountType.PENDING ) > 0)
-						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_WATERMARK.getText( settings, language ), true );
+						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_RESULTS_WATERMARK.getText( settings, language ), true );
 				}
 				// Takes sections[0], so resolveItems must return at least one section here.
 				sections[0].renderHeader( document, evaluation, tutor, watermark );

@@ -309,7 +309,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
     /**
      * @return context of the currently selected element, or null
      */
-    protected BlockContext < ? > getSelectedValue ( )
+    protected QuestionBlock < ? > getSelectedValue ( )
     {
         BaseTree treeView = getTreeView ( );
 
@@ -495,7 +495,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param item to be selected
      * @param container shown container
      */
-    public void selectAndReveal (  Item < ? > item, BlockContext < ? > container )
+    public void selectAndReveal (  Item < ? > item, QuestionBlock < ? > container )
     {
         // select the element
         selectItem ( item, container, false );
@@ -527,7 +527,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      * @param container shown container
      * @param requestFocus flag passed on to the tree view
      */
-    public void selectItem ( Item < ? > item, BlockContext < ? > container, boolean requestFocus )
+    public void selectItem ( Item < ? > item, QuestionBlock < ? > container, boolean requestFocus )
     {
         if ( getTreeView ( ) != null )
         {
@@ -645,7 +645,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return the insert index
      */
-    protected static int getInsertIndex ( final BlockContext < ? > parentFrame, Item < ? > element, ElementController v )
+    protected static int getInsertIndex ( final QuestionBlock < ? > parentFrame, Item < ? > element, ElementController v )
     {
         // index after the element
         int index = parentFrame.indexOfElementIn ( element, v.getItemType ( ) ) + 1;
@@ -674,11 +674,11 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return the resolved context
      */
-    protected static BlockContext < ? > resolveNode ( Item < ? > element, ElementController v )
+    protected static QuestionBlock < ? > resolveNode ( Item < ? > element, ElementController v )
     {
         // A block whose context is itself is a frame; if its node is collapsed, the frame's
         // container is used so that work happens at the level the user sees.
-        BlockContext < ? > parent = element.getBlockContext ( );
+        QuestionBlock < ? > parent = element.getBlockContext ( );
 
         if ( parent == element )
         {

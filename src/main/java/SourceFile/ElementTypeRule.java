@@ -23,7 +23,7 @@ class ElementTypeRule implements ReportApplicabilityChecker {
 	public String reasonNotApplicableFor(Collection<? extends Item<?>> items) {
 		// Without a selected block there is nothing to type-check, so the generic no-selection
 		// message applies.
-		BlockContext selectedBlock = editor.getSelectedBlock();
+		QuestionBlock selectedBlock = editor.getSelectedBlock();
 		if (selectedBlock == null) {
 			return Messages.getString("generic.er.noelementselected");
 		}

@@ -88,21 +88,21 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
             add(teachersRadio);
 
             var helpText = new StringBuilder("Wählen Sie hier aus, wer die E-Mail erhalten soll:");
-            helpText.append("<br/><br/>").append(HtmlUtil.wrapBold("Lehrende")).append("<br/>").append("Die Lehrenden (inklusive aller Zusatzlehrenden) der Veranstaltung.");
+            helpText.append("<br/><br/>").append(HtmlTags.wrapBold("Lehrende")).append("<br/>").append("Die Lehrenden (inklusive aller Zusatzlehrenden) der Veranstaltung.");
 
             // The help text grows with each option actually shown, so it never describes a choice
             // the user cannot see.
             if (Initializer.isFeatureAllowed(Feature.SEKRETARIATE)) {
                 add(secretariatRadio);
-                helpText.append("<br/><br/>").append(HtmlUtil.wrapBold("Bevorzugt Sekretariate, sonst Lehrende")).append("<br/>").append("Die Sekretariate der jeweiligen Lehrenden, sofern vorhanden - andernfalls die Lehrenden selbst.");
+                helpText.append("<br/><br/>").append(HtmlTags.wrapBold("Bevorzugt Sekretariate, sonst Lehrende")).append("<br/>").append("Die Sekretariate der jeweiligen Lehrenden, sofern vorhanden - andernfalls die Lehrenden selbst.");
             }
 
             if (Initializer.isFeatureAllowed(Feature.CATEGORY_EMAILS)) {
                 add(categoryRadio);
-                helpText.append("<br/><br/>").append(HtmlUtil.wrapBold("Kategorien-E-Mail-Adressen")).append("<br/>").append("Die Kategorien-E-Mail-Adresse der Veranstaltung.");
+                helpText.append("<br/><br/>").append(HtmlTags.wrapBold("Kategorien-E-Mail-Adressen")).append("<br/>").append("Die Kategorien-E-Mail-Adresse der Veranstaltung.");
             }
 
-            add(GuiFactory.createButton("Adressaten auswählen", HtmlUtil.wrapHtml(helpText.toString())), new CC().pushX().wrap());
+            add(GuiFactory.createButton("Adressaten auswählen", HtmlTags.wrapHtml(helpText.toString())), new CC().pushX().wrap());
         }
         return this;
     }
@@ -115,16 +115,16 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         add(additionalTeachersBox);
 
         var helpText = new StringBuilder("Wählen Sie hier aus, wer außer der Lehrperson die E-Mail erhalten soll:");
-        helpText.append("<br/><br/>").append(HtmlUtil.wrapBold("Zusatzlehrende")).append("<br/>").append("Alle Zusatzlehrenden der Veranstaltung.");
+        helpText.append("<br/><br/>").append(HtmlTags.wrapBold("Zusatzlehrende")).append("<br/>").append("Alle Zusatzlehrenden der Veranstaltung.");
 
         // categoryCopyBox is always created but only added when the feature is allowed, so it can
         // be selected programmatically while staying invisible.
         if (Initializer.isFeatureAllowed(Feature.CATEGORY_EMAILS)) {
             add(categoryCopyBox);
-            helpText.append("<br/><br/>").append(HtmlUtil.wrapBold("Kategorien-E-Mail")).append("<br/>").append("Setzt die E-Mail-Adresse der Veranstaltung zugeordneten Kategorie in CC.");
+            helpText.append("<br/><br/>").append(HtmlTags.wrapBold("Kategorien-E-Mail")).append("<br/>").append("Setzt die E-Mail-Adresse der Veranstaltung zugeordneten Kategorie in CC.");
         }
 
-        add(GuiFactory.createButton("Adressaten auswählen", HtmlUtil.wrapHtml(helpText.toString())), new CC().pushX().wrap());
+        add(GuiFactory.createButton("Adressaten auswählen", HtmlTags.wrapHtml(helpText.toString())), new CC().pushX().wrap());
 
         return this;
     }
@@ -189,6 +189,13 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
 
     public void setMailConfig(MailSetting config) {
         configBox.filterByConfig(config);
+    }
+
+    /**
+     * Same as {@link #getMailSetting()}: the mail configuration chosen in the box.
+     */
+    public MailSetting getMailConfig() {
+        return getMailSetting();
     }
 
     /**
@@ -424,7 +431,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         bodyArea = panel.getTextArea();
         // Uses the selected configuration for the signature, so addConfiguration must run before
         // this method or getMailSetting fails on a null configBox.
-        bodyArea.setText(MailTextUtil.appendSignature(MailTemplate.getContentOrDefault(config), getMailSetting()));
+        bodyArea.setText(SettingSupport.appendSignature(MailTemplate.getContentOrDefault(config), getMailSetting()));
         bodyArea.setCaretPosition(0);
 
         bodyVariables = ListUtils.emptyIfNull(variables);
@@ -453,7 +460,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
             infoText = "";
         } else {
             infoText = "<h2>Sie können " + defaultHeader + " folgende Variablen verwenden:</h2>" +
-                    "<ul>" + MailTextUtil.buildHtml(variables, new String[0]) + "</ul>";
+                    "<ul>" + SettingSupport.buildHtml(variables, new String[0]) + "</ul>";
 
             if (!Stuff.isNullOrEmpty(getAdditionalHint())) {
                 infoText += "<h2>Hinweis</h2>" +

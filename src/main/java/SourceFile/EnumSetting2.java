@@ -147,4 +147,192 @@ public class EnumSetting2<T extends Enum<T> & Identifiable> extends Setting2 {
     public T getValue(Evaluation evaluation) {
         return getEnum(evaluation);
     }
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void set(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void setValue(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Writes the stored form (the constant's db id) as it is.
+     */
+    public void setValue(TextStore params, String dbId) {
+        writeValue(params, dbId);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void save(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void saveValue(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void write(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void setMode(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, Enum)}.
+     */
+    public void setLabelMode(TextStore params, T value) {
+        setEnum(params, value);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T resolve(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getMode(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getModeFor(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T readMode(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T forEvaluation(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getTimeResolution(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getHandlingFor(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T getVersionFor(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}.
+     */
+    public T readTaskLabel(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore, int)}.
+     */
+    public T getKind(TextStore params, int index) {
+        return getEnum(params, index);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore, int)}.
+     */
+    public T getAlignment(TextStore params, int index) {
+        return getEnum(params, index);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore, int)}.
+     */
+    public T getClearance(TextStore params, int index) {
+        return getEnum(params, index);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, int, Enum)}.
+     */
+    public void setKind(TextStore params, int index, T value) {
+        setEnum(params, index, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, int, Enum)}.
+     */
+    public void setAlignment(TextStore params, int index, T value) {
+        setEnum(params, index, value);
+    }
+
+    /**
+     * Same as {@link #setEnum(TextStore, int, Enum)}.
+     */
+    public void setClearance(TextStore params, int index, T value) {
+        setEnum(params, index, value);
+    }
+
+    /**
+     * Same as {@link #getSelectableValues()}.
+     */
+    public List<T> getItems() {
+        return getSelectableValues();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}.
+     */
+    public String getHelp() {
+        return getUsageText();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}.
+     */
+    public String getHelpText() {
+        return getUsageText();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}.
+     */
+    public String getDescription() {
+        return getUsageText();
+    }
 }

@@ -188,8 +188,8 @@ public class EvalMode extends SettingsSection
             Messages.getString("generalresultparam.comparisonvalue.excludes.va"), false,
             Initializer.compactTextProvider);
 
-    public static final EnumSetting<PopulationType> MC_QUESTIONS_POPULATION =
-        new EnumSetting<>("general_result:mc_questions_population",
+    public static final EnumSetting2<PopulationType> MC_QUESTIONS_POPULATION =
+        new EnumSetting2<>("general_result:mc_questions_population",
             "Daten: Grundgesamtheit für Mehrfachauswahlfragen", PopulationType.QUESTIONNAIRE,
             PopulationType.class, "Legen Sie hier fest, ob die Grundgesamtheit für Antworten auf Mehrfahrauswahlfragen die"
                 + " Zahl der abgegebenen Fragebögen oder die Summe der gegebenen Antworten ist.\n"
@@ -216,8 +216,8 @@ public class EvalMode extends SettingsSection
                 + " Bewertungen kleiner oder gleich und mindestens die Hälfte aller Bewertungen"
                 + " größer oder gleich dieser Antwort sind.");
 
-    public static final EnumSetting<SummaryStatType> ANSWERS_DISPLAY_ALGORITHM =
-        new EnumSetting<>("general_result:answers_display_algorithm",
+    public static final EnumSetting2<SummaryStatType> ANSWERS_DISPLAY_ALGORITHM =
+        new EnumSetting2<>("general_result:answers_display_algorithm",
             "Histogramm: Fragenresultate werden dargestellt als", SummaryStatType.MEAN,
             SummaryStatType.class, HINT_CALCULATION_METHOD, null);
 
@@ -246,27 +246,27 @@ public class EvalMode extends SettingsSection
         new YesNoSetting2("general_result:freetext_answers_enumerate",
             "Allgemein: Freitextantworten durchnummerieren", false);
 
-    public static final EnumSetting<UniteMode> FREETEXT_UNITE =
-        new EnumSetting<>("general_result:freetext_answers_unite",
+    public static final EnumSetting2<UniteMode> FREETEXT_UNITE =
+        new EnumSetting2<>("general_result:freetext_answers_unite",
             "Allgemein: Freitextantworten zusammenfassen", UniteMode.UNITE_CASE_SENSITIVE,
             UniteMode.class, "Mit dieser Einstellung können identische oder ähnliche Freitextantworten"
                 + " zusammengefasst werden.",
             null);
 
-    public static final EnumSetting<ChartPosition> HISTOGRAM_TEXT_POSITION_PDF =
-        new EnumSetting<>("general_result:histogramm_text_position_pdf",
+    public static final EnumSetting2<ChartPosition> HISTOGRAM_TEXT_POSITION_PDF =
+        new EnumSetting2<>("general_result:histogramm_text_position_pdf",
             "Histogramm: Position des Fragetexts bei Kreis / Balkendiagrammen in PDF-Auswertungen",
             ChartPosition.BELOW, ChartPosition.class,
             null, null);
 
-    public static final EnumSetting<FontSizeEnum> HISTOGRAM_LEGEND_SIZE =
-        new EnumSetting<>("general_result:histogram_legend_size", "Grafiklegende: Größe", FontSizeEnum.NORMAL,
+    public static final EnumSetting2<FontSizeEnum> HISTOGRAM_LEGEND_SIZE =
+        new EnumSetting2<>("general_result:histogram_legend_size", "Grafiklegende: Größe", FontSizeEnum.NORMAL,
             FontSizeEnum.class, "Durch diese Einstellung kann die Anzeigegröße der Legende in"
                 + " Detailauswertungen bestimmt werden",
             null);
 
-    public static final EnumSetting<Alignment> HISTOGRAM_LEGEND_POSITION =
-        new EnumSetting<>("general_result:histogram_legend_position", "Grafiklegende: Position",
+    public static final EnumSetting2<Alignment> HISTOGRAM_LEGEND_POSITION =
+        new EnumSetting2<>("general_result:histogram_legend_position", "Grafiklegende: Position",
             Alignment.LEFT, Alignment.class,
             null, null);
 
@@ -505,7 +505,7 @@ public class EvalMode extends SettingsSection
             + "<br />Hier kann ein Word-Dokument im DocX-Format gewählt werden, welches dann als Vorlage für"
             + " Auswertungen im DocX-Format verwendet wird.<br />In der Formatvorlage müssen"
             + " Absatzformatierungen mit den folgenden Namen enthalten sein:\n"
-            + HtmlTags.bulletList(null, ReportStyles.REQUIRED_STYLE_NAMES)
+            + HtmlTags.bulletList(null, ReportStyles.requiredStyleNames)
             + "<p>Sie können die \"Systemvorlage\" herunterladen und nach Ihren Bedürfnissen anpassen."
             + " Wichtig ist hierbei, dass die oben genannten Absatzformatierungen namentlich"
             + " erhalten bleiben - diese können jedoch in Schrift, Form und Farbe umgestaltet werden.</p>"
@@ -810,7 +810,7 @@ public class EvalMode extends SettingsSection
      * Adds all setting items needed for adding the histogram with legends to the given set.
      * @param targetSet The set to which the items will be added.
      */
-    public static void addHistogramLegends(final EnumSetting<?> type, final TextStore conf,
+    public static void addHistogramLegends(final EnumSetting2<?> type, final TextStore conf,
         final Set<Setting2> targetSet, final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {
         // check whether pie chart or barchart is chosen

@@ -2731,4 +2731,599 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     public static List<Evaluation> findByCode(Area2 area, String grouping, Date start, Date end) {
         return findByCourseAndDates(area, grouping, start, end);
     }
+    /**
+     * Drops the loaded state after a job has worked on this evaluation, so that its next use
+     * reads it and its children from the database again.
+     */
+    public void release() {
+        close();
+    }
+
+    /**
+     * Same as {@link #release()}.
+     */
+    public void resetCache() {
+        close();
+    }
+
+    /**
+     * Same as {@link #reload()}.
+     */
+    public void reloadAll() {
+        reload();
+    }
+
+    /**
+     * Same as {@link #reload()}: reads the state (running, finished ...) again.
+     */
+    public void refreshState() {
+        reload();
+    }
+
+    /**
+     * Same as {@link #isColumnActive(ParticipantField)}.
+     */
+    public boolean usesAddressField(ParticipantField field) {
+        return isColumnActive(field);
+    }
+
+    /**
+     * Same as {@link #isColumnActive(ParticipantField)}.
+     */
+    public boolean isActive(ParticipantField field) {
+        return isColumnActive(field);
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getProjectType() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getType() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getParticipantType()}.
+     */
+    public ParticipantType getMappingType() {
+        return getParticipantType();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getSubject() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getProjectInfo() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}.
+     */
+    public Area2 getSubRegion() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getArea()}: the unit whose persons the evaluation's courses use.
+     */
+    public Area2 getUnit() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #findByCourse(Area2)}.
+     */
+    public static Vector<Evaluation> findByArea(Area2 area) {
+        return findByCourse(area);
+    }
+
+    /**
+     * Same as {@link #findByCourse(Area2)}.
+     */
+    public static Vector<Evaluation> fromSubject(Area2 area) {
+        return findByCourse(area);
+    }
+
+    /**
+     * Same as {@link #findByCourse(Area2)}.
+     */
+    public static Vector<Evaluation> asList(Area2 area) {
+        return findByCourse(area);
+    }
+
+    /**
+     * Same as {@link #listByCourse(boolean, Area2)}.
+     */
+    public static List<Evaluation> findByArea(boolean archived, Area2 area) {
+        return listByCourse(archived, area);
+    }
+
+    /**
+     * Same as {@link #listByCourse(boolean, Area2)}.
+     */
+    public static List<Evaluation> findByProject(boolean archived, Area2 area) {
+        return listByCourse(archived, area);
+    }
+
+    /**
+     * Same as {@link #listByCourse(boolean, Area2)}.
+     */
+    public static List<Evaluation> findProjectsIn(boolean archived, Area2 area) {
+        return listByCourse(archived, area);
+    }
+
+    /**
+     * Same as {@link #listByCourse(boolean, Area2)}.
+     */
+    public static List<Evaluation> listForArea(boolean archived, Area2 area) {
+        return listByCourse(archived, area);
+    }
+
+    /**
+     * Same as {@link #listByCourseOptions(boolean, Area2, boolean)}.
+     */
+    public static List<Evaluation> findProjectsUnder(boolean archived, Area2 area, boolean fromSubareas) {
+        return listByCourseOptions(archived, area, fromSubareas);
+    }
+
+    /**
+     * Same as {@link #listArchived(boolean)}: all evaluations, archived or not as asked.
+     */
+    public static List<Evaluation> listAll(boolean archived) {
+        return listArchived(archived);
+    }
+
+    /**
+     * Same as {@link #listArchived(boolean)}.
+     */
+    public static List<Evaluation> loadAll(boolean archived) {
+        return listArchived(archived);
+    }
+
+    /**
+     * Same as {@link #listArchived(boolean)}.
+     */
+    public static List<Evaluation> findProjects(boolean archived) {
+        return listArchived(archived);
+    }
+
+    /**
+     * Same as {@link #findByCourseAndDates(Area2, String, Date, Date)}.
+     */
+    public static List<Evaluation> findBySubjectKeyAndDates(Area2 area, String grouping, Date start, Date end) {
+        return findByCourseAndDates(area, grouping, start, end);
+    }
+
+    /**
+     * Same as {@link #existsName(Area2, String, Evaluation)}.
+     */
+    public static boolean existsWithName(Area2 area, String proposedName, Evaluation currentEvaluation) {
+        return existsName(area, proposedName, currentEvaluation);
+    }
+
+    /**
+     * Same as {@link #compareByDate(Evaluation, Evaluation, boolean)}.
+     */
+    public static int compareEvaluations(Evaluation e1, Evaluation e2, boolean ascending) {
+        return compareByDate(e1, e2, ascending);
+    }
+
+    /**
+     * Same as {@link #activeFilterSql()}.
+     */
+    public static String getFilterCondition() {
+        return activeFilterSql();
+    }
+
+    /**
+     * Same as {@link #getDefault()}.
+     */
+    public static Evaluation getDefaultEvaluation() {
+        return getDefault();
+    }
+
+    /**
+     * Same as {@link #getCurrent()}.
+     */
+    public static Evaluation getCurrentContext() {
+        return getCurrent();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}: the scope of the installation-wide settings.
+     */
+    public static Evaluation getGlobalScope() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getSettingsScope() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getAuditSettingKey() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getReportContext() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #getGlobal()}.
+     */
+    public static Evaluation getSystemEvaluation() {
+        return getGlobal();
+    }
+
+    /**
+     * Same as {@link #noEvaluation()}.
+     */
+    public static Evaluation getNoEvaluation() {
+        return noEvaluation();
+    }
+
+    /**
+     * Same as {@link #noEvaluation()}.
+     */
+    public static Evaluation getNoSelection() {
+        return noEvaluation();
+    }
+
+    /**
+     * Same as {@link #noEvaluation()}.
+     */
+    public static Evaluation getEmpty() {
+        return noEvaluation();
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getColumnTitle() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getProjectLabel() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Same as {@link #getTypeLabel()}.
+     */
+    public static String getEntityName() {
+        return getTypeLabel();
+    }
+
+    /**
+     * Whether this is the default evaluation, see {@link #getDefault()}.
+     */
+    public boolean isDefault() {
+        return getDefault().equals(this);
+    }
+
+    /**
+     * Same as {@link #isDefault()}.
+     */
+    public boolean isDefaultEval() {
+        return isDefault();
+    }
+
+    /**
+     * Same as {@link #isGlobal()}.
+     */
+    public boolean isGlobalScope() {
+        return isGlobal();
+    }
+
+    /**
+     * Same as {@link #getCode()}.
+     */
+    public String getEvaluationCode() {
+        return getCode();
+    }
+
+    /**
+     * Same as {@link #getNameAddon()}: the period suffix appended to the evaluation's name.
+     */
+    public String getPeriodSuffix() {
+        return getNameAddon();
+    }
+
+    /**
+     * Same as {@link #setNameAddon(String)}.
+     */
+    public void setPeriodSuffix(String suffix) {
+        setNameAddon(suffix);
+    }
+
+    /**
+     * Same as {@link #setLanguages(List)}.
+     */
+    public void setSelectedLanguages(List<Language> languages) {
+        setLanguages(languages);
+    }
+
+    /**
+     * Same as {@link #setModified2()}.
+     */
+    public void markChanged() {
+        setModified2();
+    }
+
+    /**
+     * Same as {@link #persist()}.
+     */
+    public boolean store() {
+        return persist();
+    }
+
+    /**
+     * Same as {@link #persist()}.
+     */
+    public boolean commit() {
+        return persist();
+    }
+
+    /**
+     * Same as {@link #persist()}.
+     */
+    public boolean flush() {
+        return persist();
+    }
+
+    /**
+     * Same as {@link #persist()}.
+     */
+    public boolean flushChanges() {
+        return persist();
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getFreeLabel(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeName(int, String)}.
+     */
+    public void setFreeLabel(int n, String label) {
+        setParticipantFreeName(n, label);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeDescription(int)}: the label shown in place of the
+     * configured name.
+     */
+    public String getFreeLabelDefault(int n) {
+        return getParticipantFreeDescription(n);
+    }
+
+    /**
+     * Same as {@link #setParticipantFreeDescription(int, String)}.
+     */
+    public void setFreeLabelDefault(int n, String label) {
+        setParticipantFreeDescription(n, label);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeName(int)}.
+     */
+    public String getFieldName(int n) {
+        return getParticipantFreeName(n);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getFieldIndex(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getColumnIndex(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getValueIndex(String name) {
+        return getParticipantFreeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getAttributeIndex(String)}.
+     */
+    public int getAttributeColumn(String name) {
+        return getAttributeIndex(name);
+    }
+
+    /**
+     * Same as {@link #getCommentCount()} of the comment statistics.
+     */
+    public Integer getCommentCount() {
+        return commentStats.getCommentCount();
+    }
+
+    /**
+     * Same as {@link #getTokenTotal()}.
+     */
+    public int getTokenCount() {
+        return getTokenTotal();
+    }
+
+    /**
+     * Same as {@link #countByResponseType(ResponseCountType)}.
+     */
+    public int getRatingCount(ResponseCountType type) {
+        return countByResponseType(type);
+    }
+
+    /**
+     * Same as {@link #getAnswerCount()}.
+     */
+    public int getTotalResponseCount() {
+        return getAnswerCount();
+    }
+
+    /**
+     * Same as {@link #hasResponses()}.
+     */
+    public boolean hasRatings() {
+        return hasResponses();
+    }
+
+    /**
+     * Same as {@link #hasResponses()}.
+     */
+    public boolean hasAnswers() {
+        return hasResponses();
+    }
+
+    /**
+     * Same as {@link #getCourses()}.
+     */
+    public List<Course> getAllCourses() {
+        return getCourses();
+    }
+
+    /**
+     * Same as {@link #getCourses()}.
+     */
+    public List<Course> getExams() {
+        return getCourses();
+    }
+
+    /**
+     * Same as {@link #getCourses()}: the surveys whose ids the vote queries use.
+     */
+    public List<Course> getSurveyIds() {
+        return getCourses();
+    }
+
+    /**
+     * Same as {@link #getFirstCourse()}.
+     */
+    public Course getMainCourse() {
+        return getFirstCourse();
+    }
+
+    /**
+     * Same as {@link #getFirstCourse()}.
+     */
+    public Course getSingleVeranstaltung() {
+        return getFirstCourse();
+    }
+
+    /**
+     * Same as {@link #getCoursesByCategory(Category)}.
+     */
+    public List<Course> coursesOfCategory(Category category) {
+        return getCoursesByCategory(category);
+    }
+
+    /**
+     * Same as {@link #getCoursesByType(CourseType)}.
+     */
+    public List<Course> coursesOfType(CourseType type) {
+        return getCoursesByType(type);
+    }
+    /**
+     * Same as {@link #getState()}: whether the evaluation runs on the portal.
+     */
+    public EvaluationState getConnectionState() {
+        return getState();
+    }
+
+    /**
+     * Same as {@link #setState(EvaluationState)}.
+     */
+    public void setConnectionState(EvaluationState state) {
+        setState(state);
+    }
+
+    /**
+     * Saves the state set through {@link #setConnectionState(EvaluationState)}.
+     */
+    public boolean persistState() {
+        return persist();
+    }
+
+    /**
+     * Same as {@link #countQuestionnaires()}: the paper questionnaires of all courses.
+     */
+    public int countPaperQuestionnaires() {
+        return countQuestionnaires();
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the free participant field that holds the category.
+     */
+    public String getCategoryField() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #refreshCourses()}: the categories are the courses of the survey.
+     */
+    public void refreshCategories() {
+        refreshCourses();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}.
+     */
+    public SurveyType getEvaluationMode() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #getAllLanguages()}: the course languages and those of the catalogs.
+     */
+    public List<Language> getExtraLanguages() {
+        return getAllLanguages();
+    }
+    /**
+     * Same as {@link #countCourses()}.
+     */
+    public int getCount() {
+        return countCourses();
+    }
+
+    /**
+     * Drops the loaded mail logs after the token mail log was deleted, see
+     * {@link #resetMailLogs()}.
+     */
+    public void markTokenMailLogDeleted() {
+        resetMailLogs();
+    }
 }

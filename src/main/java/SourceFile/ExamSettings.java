@@ -327,8 +327,8 @@ public class ExamSettings extends ParamGroup2 {
     }
 
     public static ExamTimeMode getTiming(Evaluation evaluation) {
-        // The setting holds the database id of the mode; setTiming writes it with getDbId.
-        return ExamTimeMode.fromDbId(timing.getValue(evaluation));
+        // The setting holds the database id of the mode, which getValue resolves to the constant.
+        return timing.getValue(evaluation);
     }
 
     public static boolean isFixedTiming(Evaluation evaluation) {

@@ -256,7 +256,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		{
 			// "-1" marks an element that has no parent.
 			if (item.getParent() == null) return "-1";
-			BlockContext group = item.getParent();
+			QuestionBlock group = item.getParent();
 			if (group.isExamPart())
 			{
 				ExamPart part = group.asExamPart();
@@ -276,7 +276,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		return null;
 	}
 
-	private static String getGroupIndexLabel(BlockContext<?> item)
+	private static String getGroupIndexLabel(QuestionBlock<?> item)
 	{
 		if (item.isSubBlock()) item = item.getParent();
 		ArrayList<Item> items = new ArrayList<>(item.getContainer().getItems());
@@ -290,7 +290,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 
 	private static int getIndexInGroup(AbstractQuestion<?> item)
 	{
-		BlockContext<?> group = item.getParent();
+		QuestionBlock<?> group = item.getParent();
 		// Questions in a sub-block are numbered within the enclosing block.
 		if (group.isSubBlock()) group = group.getParent();
 		List<?> allQuestions = group.getAllQuestions();

@@ -21,7 +21,7 @@ public class ExpandableTextPanel {
 
   private JScrollPane scrollPane;
 
-  private EnlargeButton enlargeButton;
+  private JButton enlargeButton;
 
   private JTextArea textArea;
   
@@ -78,9 +78,9 @@ public class ExpandableTextPanel {
   }
 
   @NotNull
-  protected EnlargeButton createEnlargeButton() {
+  protected JButton createEnlargeButton() {
     ImageIcon icon = ImageLoader.loadIconSized("tb_enlarge", SwingHelpers.TINY_ICON_SIZE);
-    EnlargeButton result = new EnlargeButton(icon, true);
+    ToolButton result = new ToolButton(icon, true);
     result.setSize(icon.getIconWidth(), icon.getIconHeight());
     return result;
   }

@@ -11,7 +11,7 @@ import java.util.EnumSet;
 /**
  * Input element for explanations.
  */
-public class ExplanationElement extends Item {
+public class ExplanationElement extends Item<ExplanationElement> {
 	private Text questionText;
 	private Text answerText;
 	private String label;
@@ -20,6 +20,8 @@ public class ExplanationElement extends Item {
 	private boolean visibleFlag;
 	private TextAlignment imageSetting;
 	private boolean groupFlag;
+	/** Whether the texts are shown as HTML as they are, without escaping. */
+	private boolean htmlUnescaped;
 
 	public ExplanationElement(Language language, String questionText, String answerText, boolean visible, CatalogType padding) {
 		super(null, language, padding);
@@ -150,7 +152,7 @@ public class ExplanationElement extends Item {
         String newText = Stuff.formatDate(prefix, getQuestionText(), 30000);
 
         // The prefixed text goes only into the question text; the answer text is copied unchanged.
-        ExplanationElement copy = new ExplanationElement(getLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), padding, groupFlag);
+        ExplanationElement copy = new ExplanationElement(getLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), kind, groupFlag);
 		// The copy gets its own media type set, so changes to it leave this element's set alone.
 		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
         // Attaching resets visibility in onAttach, so the visible flag passed to the constructor
@@ -174,8 +176,24 @@ public class ExplanationElement extends Item {
 		return getQuestionText();
 	}
 
+	/**
+	 * Same as {@link #getQuestionText()}.
+	 */
 	@Override
-	public Frage createQuestion(final QuestionBlock3 savedBlock, final int index) {
+	public String getTitle() {
+		return getQuestionText();
+	}
+
+	/**
+	 * Complete when the explanation has a text in its language.
+	 */
+	@Override
+	public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
+	}
+
+	@Override
+	public Frage createFrage(final QuestionBlock3 savedBlock, final int index) {
 		Language lang = getLanguage();
 		// The current language's texts are written as the canonical ones; the other languages
 		// follow in the loop.
@@ -202,7 +220,7 @@ public class ExplanationElement extends Item {
 	}
 
 	@Override
-	public int saveToQuestion(final QuestionBlock3 savedBlock, final Frage frage, final int pos) {
+	public int writeToFrage(final QuestionBlock3 savedBlock, final Frage frage, final int pos) {
         // The order is written even for inactive elements; an inactive element returns before any
         // text is saved.
         frage.setOrder(pos);
@@ -260,7 +278,7 @@ public class ExplanationElement extends Item {
 	}
 
 	@Override
-	public boolean isVisible(int pubForm) {
+	public boolean isVisibleFor(int pubForm) {
         //hidden when flag 8 is set in the publication form
         int isAppTable = pubForm & 8;
         return pubForm == 0 || isAppTable == 0;
@@ -332,5 +350,39 @@ public class ExplanationElement extends Item {
 	@Override
 	public Item addElement(String text, QuestionBlock target) {
 		return this.duplicate(text, target);
+	}
+	public boolean isHtmlUnescaped() {
+		return htmlUnescaped;
+	}
+
+	public void setHtmlUnescaped(boolean htmlUnescaped) {
+		this.htmlUnescaped = htmlUnescaped;
+		markChanged();
+	}
+
+	/**
+	 * The spacing of the element, see {@link Item#kind}.
+	 */
+	public CatalogType getSpacePadding() {
+		return kind;
+	}
+
+	public void setSpacePadding(CatalogType padding) {
+		this.kind = padding;
+		markChanged();
+	}
+
+	/**
+	 * Same as {@link #getImageSetting()}.
+	 */
+	public TextAlignment getTextAlignment() {
+		return getImageSetting();
+	}
+
+	/**
+	 * Same as {@link #getDefaultImageSetting()}.
+	 */
+	public TextAlignment getDefaultTextAlignment() {
+		return getDefaultImageSetting();
 	}
 }

@@ -9,11 +9,11 @@ import javax.swing.JTextField;
 
 public class ExportLoadTestDialog extends DataDialog
 {
-	private final SpinnerField clientCountField = GuiUtils.createIntSpinner(10, 2, 256, null);
-	private final SpinnerField threadCountField = GuiUtils.createIntSpinner(10, 2, 128, null);
-	private final SpinnerField callsPerThreadField = GuiUtils.createNumberSpinner(50, 20000, null);
-	private final SpinnerField responseDelayField = GuiUtils.createNumberSpinner(0, 120_000, null);
-	private final SpinnerField delayDeviationField = GuiUtils.createNumberSpinner(0, 60_000, null);
+	private final SpinnerField clientCountField = GuiFactory.createNumberSpinner(2, 10, 256, null);
+	private final SpinnerField threadCountField = GuiFactory.createNumberSpinner(2, 10, 128, null);
+	private final SpinnerField callsPerThreadField = GuiFactory.createNumberSpinner(50, 20000, null);
+	private final SpinnerField responseDelayField = GuiFactory.createNumberSpinner(0, 120_000, null);
+	private final SpinnerField delayDeviationField = GuiFactory.createNumberSpinner(0, 60_000, null);
 	private final JTextField portalUrlField = new JTextField(20);
 	private final ScanInputFileSetting directoryChooser;
 
@@ -27,19 +27,19 @@ public class ExportLoadTestDialog extends DataDialog
 	@Override public JComponent createContent()
 	{
 		GridPanel g = new GridPanel(1, 2);
-		g.add(GuiUtils.createLabel2("Portal-URL"));
+		g.add(GuiFactory.createLabel2("Portal-URL"));
 		g.add(portalUrlField);
-		g.add(GuiUtils.createLabel2("Anzahl Clients"));
+		g.add(GuiFactory.createLabel2("Anzahl Clients"));
 		g.add(clientCountField.getSpinner());
-		g.add(GuiUtils.createLabel2("Anzahl Threads pro Client"));
+		g.add(GuiFactory.createLabel2("Anzahl Threads pro Client"));
 		g.add(threadCountField.getSpinner());
-		g.add(GuiUtils.createLabel2("Bögen je Thread"));
+		g.add(GuiFactory.createLabel2("Bögen je Thread"));
 		g.add(callsPerThreadField.getSpinner());
-		g.add(GuiUtils.createLabel2("Wartezeit vor Beantwortung (ms)"));
+		g.add(GuiFactory.createLabel2("Wartezeit vor Beantwortung (ms)"));
 		g.add(responseDelayField.getSpinner());
-		g.add(GuiUtils.createLabel2("Wartezeit-Standardabweichung (ms)"));
+		g.add(GuiFactory.createLabel2("Wartezeit-Standardabweichung (ms)"));
 		g.add(delayDeviationField.getSpinner());
-		g.add(GuiUtils.createLabel2("Zielverzeichnis"));
+		g.add(GuiFactory.createLabel2("Zielverzeichnis"));
 		g.add(directoryChooser.getTextField());
 		g.addEmptyCell();
 		g.add(directoryChooser.getChooseButton());

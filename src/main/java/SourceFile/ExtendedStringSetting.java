@@ -91,4 +91,31 @@ public class ExtendedStringSetting extends DefaultableSetting {
     public void setTexts(Area2 area, int listPosition, Map<Language, String> texts) {
         setStringValues(area, listPosition, texts);
     }
+    /**
+     * Same as {@link #readValue(TextStore, Language)}.
+     */
+    public String getTextFor(TextStore store, Language language) {
+        return readValue(store, language);
+    }
+
+    /**
+     * Same as {@link #getName()}: the label shown beside the setting.
+     */
+    public String getDescription() {
+        return getName();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}.
+     */
+    public String getHelpText() {
+        return getUsageText();
+    }
+
+    /**
+     * Same as {@link #getUsageText()}.
+     */
+    public String getTooltip() {
+        return getUsageText();
+    }
 }

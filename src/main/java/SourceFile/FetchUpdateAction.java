@@ -11,18 +11,25 @@ public class FetchUpdateAction implements JobFactory {
         return "fetch_update";
     }
 
+    /**
+     * The key under which the jobs of this type are stored (column classname).
+     */
+    public static String getClassName() {
+        return getKeyName();
+    }
+
     @Override
     public String getKey() {
         return getKeyName();
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Auf Update prüfen";
     }
 
     @Override
-    public String getIconName() {
+    public String getToolbarId() {
         return "tb_download";
     }
 
@@ -32,28 +39,28 @@ public class FetchUpdateAction implements JobFactory {
     }
 
     @Override
-    public @NotNull List<MailJob> createActions(@NotNull ServerJob desc) {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob desc) {
         UpdateRequest conf = UpdateRequest.fromJson(desc.getConfig());
         return List.of(new FetchUpdateRunnable(conf, desc.getMailSetting()));
     }
 
     @Override
-    public JobEditorPanel createEditor() {
+    public JobEditorPanel createEditorPanel() {
         return new FetchUpdateTaskConfig();
     }
 
     @Override
-    public ServerJobState getDefaultStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation configure(Evaluation eval) {
+    public Evaluation resolveEvaluation(Evaluation eval) {
         return Evaluation.current();
     }
 
     @Override
-    public String getOutput(ServerJobLog result) {
+    public String describeLog(ServerJobLog result) {
         UpdateResult run = new Json().fromJson(UpdateResult.class, result.getResult());
         return run.getText();
     }

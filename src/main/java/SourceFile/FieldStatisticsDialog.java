@@ -42,7 +42,7 @@ public class FieldStatisticsDialog extends DataDialog<List<Course>> {
     }
 
     @Override
-    public String getToolbarKey() {
+    public String getSubtitle() {
         return "tb_export_field_stats";
     }
 

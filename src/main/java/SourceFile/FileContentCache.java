@@ -11,7 +11,10 @@ public abstract class FileContentCache<K> extends FileCache<K, Timestamp> {
     private static final Logger LOGGER = Logger.getLogger(FileContentCache.class.getName());
 
     @Override
-    protected CacheEntry loadEntry(K key) {
+    @SuppressWarnings("unchecked")
+    protected CacheEntry loadEntry(Object baseKey) {
+        // The cache hands in the keys it was asked for, which are of type K.
+        K key = (K) baseKey;
         File tempFile = null;
         try (AbstractQuery query = createStatement(key)) {
             ResultSetWrapper resultSet = query.executeQuery();

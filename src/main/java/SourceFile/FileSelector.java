@@ -668,6 +668,15 @@ public abstract class FileSelector {
 		return result;
 	}
 		
+	/**
+	 * The extension with its dot, as a file suffix: "a.PNG" gives ".png"; null without an
+	 * extension, see {@link #extractExtension(String)}.
+	 */
+	public static String getExtension(String fileName) {
+		String extension = extractExtension(fileName);
+		return extension == null ? null : "." + extension;
+	}
+
 	public static String getNameWithoutExtension(File file){
 		return removeExtension(file.getName());
 	}

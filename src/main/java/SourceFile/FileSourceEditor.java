@@ -64,7 +64,7 @@ public abstract class FileSourceEditor extends AbstractModelEditor<EvalImage> {
     }
 
     @Override
-    protected void layoutFields(JPanel panel) {
+    protected void buildContent(JPanel panel) {
         // The browse button appears only for editors that use a path; the path label may still be
         // hidden by showsPath.
         if (usesPath()) {

@@ -20,7 +20,7 @@ public class FilenamePatternSetting extends MergeModeSetting {
 
 	protected JTextField patternField = new JTextField(30);
 
-	protected JButton helpButton = GuiFactory.createButton(Messages.getString("klausformattinghelp.tt"),
+	protected JButton helpButton = GuiFactory.createUsageButton(Messages.getString("klausformattinghelp.tt"),
 			x -> {
 				// The help text lists the variables valid right now, rebuilt on each click.
 				return HtmlUtils.wrapHtml(getIntegratedText()

@@ -51,4 +51,36 @@ public enum Filter2 {
     public boolean needsApproval() {
         return approval;
     }
+
+    public int getStateCode() {
+        return code;
+    }
+
+    /**
+     * A state that needs release is applied by the release actions.
+     */
+    public boolean needsRelease() {
+        return approval;
+    }
+
+    /**
+     * The approve button is enabled for the states that need release.
+     */
+    public boolean isEnabled() {
+        return approval;
+    }
+
+    /**
+     * The label of the chosen action.
+     */
+    public String getDescription() {
+        return label;
+    }
+
+    /**
+     * The status text, marked when the state needs release.
+     */
+    public String getText() {
+        return getLabelWithApproval();
+    }
 }

@@ -11,6 +11,7 @@ import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPRow;
 import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
 
 import de.talvano.common.Language;
@@ -42,6 +43,16 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 	 * computed once during {@link #execute()} and reused throughout.
 	 */
 	private String answerLegend;
+
+	/**
+	 * The legend of the cell colors, created at the first {@link #writeLegend(Document, PdfWriter)}.
+	 */
+	private PdfTemplate legendTemplate;
+
+	/**
+	 * The filtered blocks of the questionnaire, collected by {@link #collectFilteredBlocks(List)}.
+	 */
+	private final List<ExamPart> questionLayouts = new ArrayList<>();
 
 	@Override
 	public void execute() {

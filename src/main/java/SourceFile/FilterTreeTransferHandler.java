@@ -171,7 +171,7 @@ public class FilterTreeTransferHandler extends AbstractTreeTransferHandler {
 			}
 
 			if (replace) {
-				List<AbstractQuestion<?>> sourceList = new ArrayList<>();
+				List<AbstractQuestion> sourceList = new ArrayList<>();
 				for (ItemPath source : questions) {
 					sourceList.add(source.getItem().getQuestion());
 				}

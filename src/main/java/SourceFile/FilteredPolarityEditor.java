@@ -51,11 +51,11 @@ public class FilteredPolarityEditor extends PolarityEditor {
 	@Override
 	public void setItem(PolarityItem item) {
 		super.setItem(item);
-		resetCaretAndScroll(textArea);
+		SwingHelpers.resetCaretAndScroll(textArea);
 	}
 	
 	/**
-	 * Filtered polarity items cannot be created here. createBlock throws as well.
+	 * Filtered polarity items cannot be created here. getDefaultItem throws as well.
 	 */
 	@Override
 	public PolarityItem newItem() {
@@ -70,7 +70,7 @@ public class FilteredPolarityEditor extends PolarityEditor {
 	}
 	
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

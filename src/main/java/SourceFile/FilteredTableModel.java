@@ -16,12 +16,12 @@ public abstract class FilteredTableModel<T extends KeyedEntity<?> & Switchable> 
     }
 
     @Override
-    protected void setData(T value) {
+    protected void onRowUpdated(T value) {
         if (value != null) value.isClosed();
     }
 
     @Override
-    public boolean allSwitchedOn() {
+    public boolean isSwitchedOn() {
         for (Switchable item : getItems()) {
             if (!item.isSwitchedOn()) return false;
         }

@@ -165,9 +165,6 @@ public class FixMcTranspositions extends Migration {
       try {
         XmlParserFactory.createParser(false).parse(new InputSource(new StringReader(questionnaires
                 .get(e.getKey()))), h);
-      } catch (ParserConfigurationException e1) {
-        // should not happen
-        throw new IllegalStateException(e1);
       } catch (SAXException e1) {
         // should not happen
         throw new IllegalStateException(e1);
@@ -273,8 +270,6 @@ public class FixMcTranspositions extends Migration {
         a += doctypeToString(doctype);
       }
       return a + output;
-    } catch (ParserConfigurationException e) {
-      LOG.log(Level.SEVERE, "", e);
     } catch (SAXException e) {
       LOG.log(Level.SEVERE, "", e);
     } catch (IOException e) {

@@ -13,7 +13,7 @@ class FontColorLoadTask extends ActionTask {
 		// previews read.
 		owner.beforeLoad();
 		// Runs inside the task and not by way of invokeLater, unlike refreshPreviews.
-		owner.refreshers.forEach(Refreshable::updateUi);
+		owner.refreshers.forEach(Refreshable::refresh);
 	}
 
 	@Override

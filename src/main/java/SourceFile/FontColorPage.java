@@ -474,7 +474,7 @@ abstract class FontColorPage extends AbstractView {
 
 	protected void refreshPreviews() {
 		// Deferred to the Swing event thread, so it can be called from listeners or other threads.
-		SwingUtilities.invokeLater(() -> refreshers.forEach(Refreshable::updateUi));
+		SwingUtilities.invokeLater(() -> refreshers.forEach(Refreshable::refresh));
 	}
 
 	private void resetValues(List<Setting2> items) {

@@ -158,6 +158,10 @@ public class FontSpec {
 		return size;
 	}
 
+	public float getFontSize() {
+		return getSize();
+	}
+
 	public List<String> getFontNames() {
 		return fontNames;
 	}

@@ -2035,5 +2035,133 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return duplicate(name, progress);
     }
 
+    public OType getSingleOType() {
+        return getSingleSelOType();
+    }
 
+    public OType getMultiOType() {
+        return getMultiSelOType();
+    }
+
+    public void setMultiOType(OType oType) {
+        setMultiSelOType(oType);
+    }
+
+    /**
+     * Where the free text field of a paper questionnaire is placed, see {@link #getFreetextPlacement()}.
+     */
+    public ChoiceStyle getPaperquestPlacement() {
+        return getFreetextPlacement();
+    }
+
+    /**
+     * The scoring used for single choice questions without a scheme of their own, see
+     * {@link #getSingleSelectionScoring()}.
+     */
+    public ScoringScheme getDefaultSingleChoiceScheme() {
+        return getSingleSelectionScoring();
+    }
+
+    public ScoringScheme getDefaultMultiChoiceScheme() {
+        return getMultiSelectionScoring();
+    }
+
+    public boolean hasQuestions() {
+        return getQuestionCount() > 0;
+    }
+
+    /**
+     * The interval that points are rounded to, see {@link #getPointsInterval()}.
+     */
+    public ExamCourse getRoundingInterval() {
+        return getPointsInterval();
+    }
+
+    public boolean isTranslatedTo(Language lang) {
+        return isCompletelyTranslated(lang);
+    }
+
+    /**
+     * The languages the catalog is written in: its primary language and its translations.
+     */
+    public SortedSet<Language> getMainSurvey() {
+        return getLanguagesWithPrimary();
+    }
+
+    /**
+     * Whether the catalog may be changed in its evaluation, see {@link #getEditError(Evaluation)}.
+     */
+    public boolean isEditable() {
+        return getEditError(getEvaluation()) == null;
+    }
+
+    public QuestionBlock3 getTopBlock() {
+        return getRootBlock();
+    }
+
+    public void removeAttribute(CatalogSetting key) {
+        clearSetting(key);
+    }
+
+    public OType getSingleSelectOType() {
+        return getSingleSelOType();
+    }
+
+    public OType getMultiSelectOType() {
+        return getMultiSelOType();
+    }
+
+    /**
+     * The web layout of MC questions that set none of their own, see {@link #getMcWebLayout()}.
+     */
+    public AnswerDisplayMode getDefaultWebLayout() {
+        return getMcWebLayout();
+    }
+
+    public AnswerOrder2 getDefaultPaperTranspose() {
+        return getMcTransposeOrDefault();
+    }
+
+    public NumberQuestionLayout getDefaultNumberLayout() {
+        return getNumberLayout();
+    }
+
+    /**
+     * The marking size for questions and blocks that inherit it, see
+     * {@link #getMarkingSizeOrDefault(String)}.
+     */
+    public String getDefaultMarkingSize(String defaultVal) {
+        return getMarkingSizeOrDefault(defaultVal);
+    }
+
+    public String getMarkingSizeFor(String defaultVal) {
+        return getMarkingSizeOrDefault(defaultVal);
+    }
+
+    /**
+     * The column divider for blocks that set none: the catalog's, else the given default, see
+     * {@link #getColumnDividerOrDefault(int)}.
+     */
+    public Integer getColumnDividerFor(int defaultValue) {
+        return getColumnDividerOrDefault(defaultValue);
+    }
+
+    public TextAlignment getDefaultAlignment(PaperSettings2 settings) {
+        return resolveQuestionAlignment(settings);
+    }
+
+    public ChoiceStyle getDefaultChoiceStyle() {
+        return getFreetextPlacementOrDefault();
+    }
+
+    /**
+     * Why the catalog's questions are not shown in the evaluation, or null when they are: in the
+     * area of the catalog's own evaluation and in the evaluations that use the catalog.
+     */
+    public String getVisibilityError(Evaluation eval) {
+        if (eval == null || isUsedBy(eval) || getEvaluation().getDescendants().equals(eval.getDescendants())) {
+            return null;
+        }
+        return Messages.getString("questioncatalog.er.notvisible");
+    }
 }

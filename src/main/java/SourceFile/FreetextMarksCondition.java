@@ -12,7 +12,7 @@ class FreetextMarksCondition implements RowCondition
 {
 
     @Override
-    public boolean evaluate(@Nullable Evaluation evaluation)
+    public boolean matches(@Nullable Evaluation evaluation)
     {
         return !Initializer.isKlaus();
     }

@@ -21,7 +21,7 @@ import org.xml.sax.Attributes;
 
 /**
  * Parses a front page XML element by element into per-language maps and scalar settings.
- * createReport builds a ReportSection2 from them, and findDifference compares them against an
+ * createSettings builds a PaperSettings2 from them, and findDifference compares them against an
  * existing one.
  */
 public class FrontPageXmlHandler extends ReportFrontPageHandler {
@@ -122,9 +122,9 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readHeaderAttributes(Attributes attrs) {
+    protected void handlePqs(Attributes attrs) {
         name = attrs.getValue("NAME");
-        type = QuestionType3.fromDbId(attrs.getValue("TYPE"));
+        questionnaireKind = QuestionnaireKind.fromDbId(attrs.getValue("TYPE"));
         languages = Language.createLanguageList(attrs.getValue("LANGUAGES"));
         printBorders2 = readBooleanAttribute(attrs, "PRINTBORDERS");
         noBorderMcBelow2 = readBooleanAttribute(attrs, "NOBORDERMC");
@@ -155,19 +155,19 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readLanguage(Attributes attrs) {
+    protected void handleIntlVal(Attributes attrs) {
         String langString = attrs.getValue("LANG");
         // Texts appended from now on are filed under this language when the language entry ends.
         currentLanguage2 = Language.getLanguage(langString);
     }
 
     @Override
-    protected void readLogoFlag(Attributes attrs) {
+    protected void handleLogo(Attributes attrs) {
         logoPerLanguage = readBooleanAttribute(attrs, "LOGOPERLANGUAGE");
     }
 
     @Override
-    protected void readLogo(Attributes attrs) {
+    protected void handleLogoData(Attributes attrs) {
         // An IOException while creating the temp file is logged and reported, and nothing for this
         // logo is stored.
         try {
@@ -198,13 +198,13 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readIntro(Attributes attrs) {
+    protected void handleIntro(Attributes attrs) {
         introFontSize2 = readIntAttribute(attrs, "FONTSIZE");
         currentTextMap2 = introTexts;
     }
 
     @Override
-    protected void readHeading(Attributes attrs) {
+    protected void handleHeading(Attributes attrs) {
         headingFontSize2 = readIntAttribute(attrs, "FONTSIZE");
         String align = attrs.getValue("ALIGNMENT");
         headingAlignment2 = TextAlignment.fromDbId(align);
@@ -212,19 +212,19 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readHeader(Attributes attrs) {
+    protected void handleHeader(Attributes attrs) {
         // Clamped to at least 1, so a missing, zero or negative LINES value gives 1.
         lineCount = Math.max(1, readIntAttribute(attrs, "LINES"));
         currentTextMap2 = headerTexts2;
     }
 
     @Override
-    protected void readFooter(Attributes attrs) {
+    protected void handleFooter(Attributes attrs) {
         currentTextMap2 = footerTexts2;
     }
 
     @Override
-    protected void readFontSizes(Attributes attrs) {
+    protected void handleFontSizes(Attributes attrs) {
         headerFooterFontSize2 = readIntAttribute(attrs, "HEADERFOOTER");
         catHeadingFontSize = readIntAttribute(attrs, "CATHEADING");
         subheadingFontSize2 = readIntAttribute(attrs, "SUBHEADING");
@@ -235,7 +235,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readQuestionnaireText(Attributes attrs) {
+    protected void handleQuestionnaireText(Attributes attrs) {
         // A missing KEY throws NullPointerException here. An unknown key is logged and leaves
         // currentTextMap2 unchanged, so its texts go to whichever map was selected before.
         String key = attrs.getValue("KEY");
@@ -287,13 +287,13 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void readExtro(Attributes attrs) {
+    protected void handleExtro(Attributes attrs) {
         extroFontSize2 = readIntAttribute(attrs, "FONTSIZE");
         currentTextMap2 = extroTexts2;
     }
 
     @Override
-    protected void endLogoFlag() {
+    protected void endLogo() {
     }
 
     /**
@@ -301,7 +301,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      * are not filed under a stale language.
      */
     @Override
-    protected void endLanguageEntry() {
+    protected void endIntlVal() {
         storeCurrentText();
         currentLanguage2 = null;
     }
@@ -311,7 +311,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
     }
 
     @Override
-    protected void closeLogoStream() {
+    protected void endLogoData() {
         try {
             output.close();
         } catch (IOException e) {
@@ -325,40 +325,58 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      * section.
      */
     @Override
-    protected void endHeaderText() {
+    protected void endHeader() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void endFooterText() {
+    protected void endFooter() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void endSectionText() {
+    protected void endHeading() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void endQuestionText() {
+    protected void endQuestionnaireText() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void endExtroText() {
+    protected void endExtro() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void endTextSection() {
+    protected void endPqs() {
         currentTextMap2 = null;
     }
 
     @Override
-    protected void appendText(String chars) {
+    protected void handleText(String chars) {
         // The buffer is cleared only when a text is stored. Text arriving while no map or language
         // is set stays in the buffer and is prefixed to the next stored text.
         textBuffer2.append(chars);
+    }
+
+    private static int readIntAttribute(Attributes attrs, String name) {
+        return OqfImportHandler.readIntAttribute(attrs, name);
+    }
+
+    /**
+     * A missing attribute counts as false, like any value other than "true" (ignoring case).
+     */
+    private static boolean readBooleanAttribute(Attributes attrs, String name) {
+        return Boolean.parseBoolean(attrs.getValue(name));
+    }
+
+    /**
+     * The error is recorded instead of thrown; the import task checks it after the parse.
+     */
+    private void reportError(IOException e) {
+        setException(e);
     }
 
     private void storeCurrentText() {
@@ -373,8 +391,8 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      * Maps missing an entry pass null for that language to the setters.
      */
     @Override
-    public PaperSettings2 createReport(String name, Evaluation eval1, Evaluation eval2) {
-        PaperSettings2 reportSection2 = PaperSettings2.create(type.resolve(eval1, eval2), name, type, languages);
+    public PaperSettings2 createSettings(String name, Evaluation eval1, Evaluation eval2) {
+        PaperSettings2 reportSection2 = PaperSettings2.create(questionnaireKind.resolve(eval1, eval2), name, questionnaireKind, languages);
         reportSection2.setLanguages(languages);
         reportSection2.setLanguageSpecific(logoPerLanguage);
 
@@ -457,7 +475,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
      */
     @Override
     public @NonNls String findDifference(PaperSettings2 reportSection) {
-        if (type != reportSection.getType()) {
+        if (questionnaireKind != reportSection.getType()) {
             return "Types different";
         }
         if (!Messages.equalsCollated(name, reportSection.getName10())) {
@@ -509,7 +527,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
         if (printBorders2 != reportSection.isPrintBorders()) {
             return "Print borders different";
         }
-        if (noBorderMcBelow2 != reportSection.isNoBorderMcBelow()) {
+        if (noBorderMcBelow2 != reportSection.isNoBordersBelowMc()) {
             return "No border mc below different";
         }
         if (dashOtherAnswers2 != reportSection.isDashOtherAnswers()) {

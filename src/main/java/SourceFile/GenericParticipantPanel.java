@@ -63,7 +63,7 @@ public class GenericParticipantPanel extends AbstractView implements
 	}
 
 	@Override
-	public String getCategory() {
+	public String getIconName() {
 		return "verwalten";
 	}
 

@@ -13,7 +13,7 @@ class GoogleFontsLinkField extends Button
     }
 
     @Override
-    protected String getBaseUrl()
+    protected String getUrl()
     {
         return "https://fonts.google.com";
     }

@@ -18,6 +18,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 /**
  * Draws a stacked green/yellow/red bar per row and a 0-100% scale in the footer, and sums every
  * aggregate it sees into one total bar.
@@ -41,6 +43,7 @@ public class GradeDistributionColumn extends ColumnDefinition<ItemResult> {
 	}
 	
 	@Override
+	@SneakyThrows
 	PdfPCell createCell(ItemResult t, PdfContentByte cb, int maxRowIndex, float paddingLeft, float paddingRight, boolean rotate, LinkTarget linkTarget, FontSpec textStyle) {
 		// Fixed drawing area of 270 by 18 points, independent of the cell width.
 		int w=270, h=18;

@@ -454,6 +454,18 @@ public class GradingSchema implements Comparable {
     }
 
     /**
+     * The switch row of the disadvantage compensation clause that is in use, or null; see
+     * {@link #getSwitchSetting()}.
+     */
+    public static SwitchSetting getActiveSwitch() {
+        return switchSetting;
+    }
+
+    public static SwitchSetting getCurrent() {
+        return switchSetting;
+    }
+
+    /**
      * Own schemas (copies the user made) stand at the top of the lists and can be edited; the
      * predefined ones cannot, see {@link #isTop()}.
      */

@@ -72,4 +72,8 @@ public class GridPanel extends JPanel {
         // A blank label moves to the next cell so following components keep their columns.
         add(new JLabel());
     }
+
+    public void skipCell() {
+        addEmptyCell();
+    }
 }

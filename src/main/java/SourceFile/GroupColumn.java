@@ -18,7 +18,7 @@ class GroupColumn extends TableColumn2 {
 	@Override
 	public String getName3() {
 		// A blank label hides the column, because the model drops columns with empty names.
-		return ParticipantForm.getFreeDbParam(groupIndex).getLabel(Application.getDatabase());
+		return ParticipantForm.getFreeDbParamName(groupIndex);
 	}
 
 	@Override

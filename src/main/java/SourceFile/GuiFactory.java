@@ -167,6 +167,13 @@ public class GuiFactory {
     }
 
     /**
+     * Shows the message in an information dialog.
+     */
+    public static void showInfo(String message) {
+        SwingHelpers.showMessage(message);
+    }
+
+    /**
      * A help button that shows the content under the title; null if there is no content.
      */
     public static IconButton createInfoButton(String title, String content) {
@@ -487,6 +494,10 @@ public class GuiFactory {
         return button;
     }
 
+    public static IconButton createToolTipButton(String text, ImageIcon icon, String tooltip) {
+        return createButton(text, icon, tooltip);
+    }
+
     public static IconButton createIconButton(ImageIcon icon) {
         IconButton button = new IconButton(icon);
         button.setMargin(new Insets(2, 2, 2, 2));
@@ -774,6 +785,10 @@ public class GuiFactory {
         return button;
     }
 
+    public static ListenedCheckBox createCheckBox(String text) {
+        return createOptionBox(text);
+    }
+
     public static JCheckBox createCheckBox(String text, boolean selected) {
         JCheckBox box = new JCheckBox(text);
         box.setFont(UiConstants.PLAIN_FONT_12);
@@ -790,6 +805,22 @@ public class GuiFactory {
         return SwingHelpers.createHelpButtonFor(text, (database) -> {
             return provider.usageInstruction(Application.getDatabase());
         }, Application.getTheme().getHelpIcon());
+    }
+
+    /**
+     * A help button whose text is written for the current evaluation when it is clicked, see
+     * {@link #createUsageButton(String, UsageProvider)}.
+     */
+    public static JButton createContextHelpButton(String title, UsageProvider provider) {
+        return createUsageButton(title, provider);
+    }
+
+    public static JButton createFunctionButton(String title, UsageProvider provider) {
+        return createUsageButton(title, provider);
+    }
+
+    public static JButton createHelpButtonFor(String title, UsageProvider provider) {
+        return createUsageButton(title, provider);
     }
 
     public static IconButton createUsageButton(String title, String content) {

@@ -17,6 +17,13 @@ public abstract class HelpTextItem extends AbstractView {
 
     public abstract String[] getLines();
 
+    /**
+     * The heading shown on the view's button, see {@link #getFinishError()}.
+     */
+    public String getHeading() {
+        return getFinishError();
+    }
+
     @Override
     public abstract boolean isEnabled();
 
@@ -33,7 +40,7 @@ public abstract class HelpTextItem extends AbstractView {
         // Built once. Later delegates are ignored, and a non-null delegate that is not a
         // CollapsiblePanel throws ClassCastException.
         if (helpButton == null) {
-            helpButton = new CollapsiblePanel(getKey(), Icons.TOOLBAR_ICON_SIZE, getFinishError(), getLines(), getAction(), (CollapsiblePanel) delegate);
+            helpButton = new CollapsiblePanel(getIconName(), SwingHelpers.TOOLBAR_ICON_SIZE, getFinishError(), getLines(), getAction(), (CollapsiblePanel) delegate);
         }
         return helpButton;
     }

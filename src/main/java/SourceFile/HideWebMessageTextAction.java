@@ -4,7 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 class HideWebMessageTextAction extends ParamEditorPanel {
     @Override
-    protected boolean isHideable() {
+    protected boolean stopTimer() {
         return true;
     }
 

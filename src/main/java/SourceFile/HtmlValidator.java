@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.ParserConfigurationException;
 
 import one.util.streamex.StreamEx;
 
@@ -105,14 +104,9 @@ public class HtmlValidator {
 
 
     protected DocumentBuilder createDocumentBuilder() {
-        try {
-            DocumentBuilder db = XmlBuilders.createStrictBuilder(errorReporter);
-            db.setEntityResolver(entityResolver);
-            return db;
-        }
-        catch (ParserConfigurationException e) {
-            throw new RuntimeException(e);
-        }
+        DocumentBuilder db = XmlBuilders.createStrictBuilder(errorReporter);
+        db.setEntityResolver(entityResolver);
+        return db;
     }
 
     public String firstIssueText() {

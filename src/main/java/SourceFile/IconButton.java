@@ -1,5 +1,6 @@
 package SourceFile;
 
+import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
 
 import java.awt.Dimension;
@@ -76,6 +77,13 @@ public class IconButton extends ActionButton {
 			setBorderPainted(false);
 			setContentAreaFilled(false);
 		}
+	}
+
+	/**
+	 * Shows the hint as the tooltip, broken into lines of at most width characters.
+	 */
+	public void setHint(int width, String hint) {
+		setToolTipText(hint == null ? null : Stuff.wrapLines(hint, width, true));
 	}
 
 	@Override

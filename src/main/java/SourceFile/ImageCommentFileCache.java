@@ -1,9 +1,10 @@
 package SourceFile;
 
 /**
- * Caching is disabled; the max age is only reported.
+ * Loads the blob of an image comment into a temporary file; the table has no timestamp column,
+ * and entries expire after 1 hour.
  */
-class ImageCommentFileCache extends FileCache {
+class ImageCommentFileCache extends FileContentCache {
 
     public AbstractQuery loadStatement(Integer id) {
         // Reads the blob value and its mime type for a single comment id.
@@ -13,7 +14,7 @@ class ImageCommentFileCache extends FileCache {
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean usesTimestamps() {
         return false;
     }
 

@@ -19,7 +19,7 @@ public class ImageCommentTableModel extends FilteredTableModel {
     }
 
     @Override
-    protected String getSettingsKey() {
+    protected String getConfigName() {
         return "de.talvano.zensus.gui.views.TableModelImageComment";
     }
 

@@ -22,9 +22,9 @@ class   ImageFileChangedReloadListener implements ActionFinishedListener {
 			}
 		});
 
-		owner.recognitionTask.setErrorListener(new ActionFinishedListener() {
+		owner.recognitionTask.setErrorListener(new ErrorListener() {
 			@Override
-			public void actionFinished() {
+			public void actionError(String message, Throwable error) {
 			}
 		});
 		ActionRunner.enqueueAction(owner.recognitionTask);

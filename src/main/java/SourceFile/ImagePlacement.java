@@ -4,6 +4,8 @@ import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 
+import lombok.SneakyThrows;
+
 /**
  * An image with the box it is drawn into; the image keeps its scaled size and is anchored at the
  * box's top-left corner.
@@ -17,6 +19,7 @@ class ImagePlacement {
         this.bounds = bounds;
     }
 
+    @SneakyThrows
     public void draw(PdfContentByte cb) {
         // This result is unused; the call below reads the same value again.
         image.getScaledWidth();

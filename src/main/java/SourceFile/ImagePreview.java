@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 /**
  * Shows a preview for an selected image.
  */
-public class ImagePreview extends JComponent implements PropertyChangeListener {
+public class ImagePreview extends JComponent implements PropertyChangeListener, FilePreview {
 	private static final Logger LOG = Logger.getLogger(ImagePreview.class.getName());
 
 	private int imageWidth;

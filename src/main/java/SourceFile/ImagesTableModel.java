@@ -14,7 +14,7 @@ public class ImagesTableModel extends DocumentsTableModel {
     }
 
     @Override
-    protected String getSettingsKey() {
+    protected String getConfigName() {
         return "de.talvano.zensus.gui.views.TableModelImages";
     }
 

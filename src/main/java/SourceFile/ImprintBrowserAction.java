@@ -20,7 +20,7 @@ class ImprintBrowserAction extends Button {
     }
 
     @Override
-    protected boolean onAction() {
+    protected boolean prepare() {
         owner.getFormatErrorTitle();
         return true;
     }

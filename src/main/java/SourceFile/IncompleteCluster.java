@@ -33,7 +33,7 @@ public class IncompleteCluster extends Cluster {
 		// The expected total comes from the first page only.
 		AbstractRecognizedPage rec = PageFactory.pageOf(pages.get(0));
 		Set<Integer> realPages = StreamEx.of(getPages()) //
-				.map(PageFactory::getRecognizedPage) //
+				.map(PageFactory::pageOf) //
 				.filter(p -> p != null && !p.isIgnored()) //
 				.map(AbstractRecognizedPage::getPage) //
 				.toSet();

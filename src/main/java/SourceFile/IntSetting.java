@@ -148,6 +148,32 @@ public class IntSetting extends Setting2 {
         setInt(params, value);
     }
 
+    public int getValueFor(TextStore params) {
+        return getInt(params);
+    }
+
+    public int readIntValue(Evaluation evaluation) {
+        return getInt(evaluation);
+    }
+
+    /**
+     * For settings that store an enum's code: the code stored for the evaluation.
+     */
+    public int getCodeIn(Evaluation evaluation) {
+        return getInt(evaluation);
+    }
+
+    public void setCodeIn(Evaluation evaluation, int code) {
+        setInt(evaluation, code);
+    }
+
+    /**
+     * Only valid for list settings: the highest index stored for the evaluation.
+     */
+    public int getMaxIndex(Evaluation evaluation) {
+        return getMaxIndex2(evaluation);
+    }
+
     public int getNumber(TextStore params) {
         return getInt(params);
     }

@@ -5,15 +5,15 @@ import de.talvano.common.Stuff;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-public class IntegerSetting extends ParamDefComponent<IntegerSetting2> implements ValueChangeListener {
+public class IntegerSetting extends ParamDefComponent<IntSetting> implements ValueChangeListener {
 
   private final GenericTextField field;
 
-  public IntegerSetting(IntegerSetting2 param) {
+  public IntegerSetting(IntSetting param) {
     super(param);
     // The field is sized to the maximum value's formatted width, so it fits the largest allowed
     // number.
-    field = GuiFactory.createOptionBox(Stuff.formatNumber((long)param.getMaxValue()), this);
+    field = GuiFactory.createSizedField2(Stuff.formatNumber((long)param.getMaxValue()).length(), this);
   }
 
   /*
@@ -39,9 +39,16 @@ public class IntegerSetting extends ParamDefComponent<IntegerSetting2> implement
     }
   }
 
+  /**
+   * Stores the entered value, see {@link #setSelected(boolean)}.
+   */
+  public void save() {
+    setSelected(true);
+  }
+
   @Override
   public void reset() {
-    IntegerSetting2 p = param;
+    IntSetting p = param;
     field.setText(p.readValue(Evaluation.getCurrent()));
   }
 
@@ -51,7 +58,7 @@ public class IntegerSetting extends ParamDefComponent<IntegerSetting2> implement
    */
   private String getValidationError() {
     int val;
-    IntegerSetting2 p = param;
+    IntSetting p = param;
     try {
       val = Integer.parseInt(field.getText());
     } catch (NumberFormatException ex) {

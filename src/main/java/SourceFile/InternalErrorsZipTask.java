@@ -16,7 +16,7 @@ class InternalErrorsZipTask extends ParameterizedAction<List<InternalErrorEntry>
     File outputFile;
 
     InternalErrorsZipTask(List<InternalErrorEntry> selection, @Nullable File outputFile) {
-        setValue(selection);
+        apply(selection);
         this.outputFile = outputFile;
     }
 

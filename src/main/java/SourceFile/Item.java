@@ -250,11 +250,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
      */
     public final void relocate(int page) {
         Survey catalog = getCatalog();
-        if (catalog == null || catalog.equals(CatalogPerspective.getActiveContext())) {
+        if (catalog == null || catalog.equals(CatalogPerspective.getCurrentCatalog())) {
             remove();
         } else {
             beforeRemove();
-            moveInto(CatalogPerspective.getActiveContext(), 0, false, page);
+            moveInto(CatalogPerspective.getCurrentCatalog(), 0, false, page);
         }
     }
 
@@ -351,9 +351,9 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
 
-    public abstract Frage createQuestion(QuestionBlock3 parent, int position);
+    public abstract Frage createFrage(QuestionBlock3 parent, int position);
 
-    public abstract int assignQuestion(QuestionBlock3 parent, Frage question, int position);
+    public abstract int writeToFrage(QuestionBlock3 parent, Frage question, int position);
 
     public abstract void refresh();
 
@@ -374,6 +374,92 @@ public abstract class Item<T extends Item<T>> implements Comparable {
      */
     public int getChildCount() {
         return 0;
+    }
+
+    /**
+     * The child at that index; the same as {@link #getChild(int)}.
+     */
+    public Item<?> getElement(int index) {
+        return getChild(index);
+    }
+
+    /**
+     * The topmost block above this item, or null for an item without a parent. Blocks override
+     * this to return themselves when they have no parent.
+     */
+    public QuestionBlock<?> findRoot() {
+        return parent == null ? null : parent.findRoot();
+    }
+
+    /**
+     * Content equality as {@link #matches(Object, boolean)} defines it; subclasses add their own
+     * fields.
+     */
+    public boolean isEqualTo(Object o, boolean ignoreId) {
+        return matches(o, ignoreId);
+    }
+
+    /**
+     * Called by the block that has just inserted this item. The item takes the block as its
+     * parent; subclasses extend this to react to their new place.
+     */
+    protected void onAttach(QuestionBlock<?> parent) {
+        adoptParent(parent);
+    }
+
+    /**
+     * The item's own language becomes the given one, without marking the item changed. Items with
+     * texts rename their main text language as well.
+     */
+    public void updateLanguage(Language language) {
+        applyLanguage(language, false);
+    }
+
+    /**
+     * A plain item has no texts of its own, so none is missing in any language.
+     */
+    public boolean isEmptyIn(Language language) {
+        return false;
+    }
+
+    public boolean isCompleteIn(Language language) {
+        return !isEmptyIn(language);
+    }
+
+    /**
+     * A plain item contains no nested elements; blocks ask their children.
+     */
+    public boolean hasSpecialElement() {
+        return false;
+    }
+
+    /**
+     * A nested question block, see {@link #asSubBlock()}.
+     */
+    public boolean isSubBlock() {
+        return getBlockInfo() != null;
+    }
+
+    public QuestionBlock2 asSubBlock() {
+        return getBlockInfo();
+    }
+
+    /**
+     * Items that carry a question, and so a value of their own.
+     */
+    public boolean isValueElement() {
+        return isQuestion();
+    }
+
+    public PageBreakItem getPageBreakItem() {
+        return getPageBreakInfo();
+    }
+
+    /**
+     * The distance marker this item is, or null.
+     */
+    public LayoutMarker<?> getLayoutMarker() {
+        return getDistanceInfo();
     }
 
     /**
@@ -429,7 +515,10 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return false;
     }
 
-    public abstract boolean accepts(int value);
+    /**
+     * Whether the item is shown in the given view mode (a set of mode bits; 0 means every mode).
+     */
+    public abstract boolean isVisibleFor(int mode);
 
     public boolean isEditable() {
         return true;
@@ -555,11 +644,70 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public boolean hasBlockInfo() {
-        return false;
+        return getBlockInfo() != null;
     }
 
     public Vignette getVignetteInfo() {
         return null;
+    }
+
+    public ImageIcon getIcon() {
+        return getTypeIcon();
+    }
+
+    /**
+     * Takes the item out of its block, as {@link #remove()} does.
+     */
+    public void detach() {
+        remove();
+    }
+
+    /**
+     * Items that show text only and take no answer: explanations and sub-headings.
+     */
+    public boolean isTextOnly() {
+        return isExplanation() || isSubHeading();
+    }
+
+    /**
+     * Checks the item against the other items selected with it, for instance for a move or a
+     * copy. A plain item needs nothing else in the selection, so there is no objection (null);
+     * subclasses that depend on other items return their message.
+     */
+    public <S extends Item<?>> String validateAgainst(Collection<S> selection) {
+        return null;
+    }
+
+    /**
+     * The catalog languages other than the item's own one.
+     */
+    public List<Language> getOtherLanguages() {
+        List<Language> languages = new ArrayList<>(getLanguages());
+        languages.remove(getLanguage());
+        return languages;
+    }
+
+    public boolean isSubHeadingType() {
+        return isSubHeading();
+    }
+
+    public SubHeadingQuestion asSubHeading() {
+        return getSubHeadingInfo();
+    }
+
+    public boolean isVignette() {
+        return getVignetteInfo() != null;
+    }
+
+    public Vignette asVignette() {
+        return getVignetteInfo();
+    }
+
+    /**
+     * The item's own language is its main one.
+     */
+    public Language getDefaultLanguage() {
+        return getLanguage();
     }
 
     public boolean isVignetteLike() {
@@ -790,11 +938,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public final boolean isTeacherQuestion() {
-        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().getTargetGroup() == TargetGroup.DOZENT);
+        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().getAudience() == RepeatScope.DOZENT);
     }
 
     public final boolean hasStaffAnswers() {
-        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().isStaffBlock());
+        return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().isExercise());
     }
 
     public long getInternalId() {
@@ -881,6 +1029,138 @@ public abstract class Item<T extends Item<T>> implements Comparable {
             block = block.getParent();
         }
         return false;
+    }
+
+    /*
+     * Other names of the parent, of moving and of copying, as the editors and drop handlers call
+     * them.
+     */
+
+    public QuestionBlock<?> getParentItem() {
+        return getParent();
+    }
+
+    public QuestionBlock<?> getContainer() {
+        return getParent();
+    }
+
+    public QuestionBlock<?> getBlockContext() {
+        return getParent();
+    }
+
+    /**
+     * Puts the item at the given position of the block, see
+     * {@link #moveInto(QuestionBlock, int, boolean, int)}; a fresh copy is not in any block yet.
+     *
+     * @return the position used
+     */
+    public int insertInto(QuestionBlock<?> target, int index, boolean isCopy, int mode) {
+        return moveInto(target, index, isCopy, mode);
+    }
+
+    public int placeIn(QuestionBlock<?> target, int index, boolean isCopy, int mode) {
+        return moveInto(target, index, isCopy, mode);
+    }
+
+    public Item<?> copy(String name, QuestionBlock<?> parent) {
+        return duplicate(name, parent);
+    }
+
+    public Item<?> createCopy(String name, QuestionBlock<?> parent) {
+        return duplicate(name, parent);
+    }
+
+    public PageBreakItem getPageBreak() {
+        return getPageBreakInfo();
+    }
+
+    public boolean supportsFlags(int mode) {
+        return isVisibleFor(mode);
+    }
+
+    public boolean isWritable() {
+        return !isReadOnly();
+    }
+
+    /**
+     * Items that cannot be edited cannot be deleted either.
+     */
+    public boolean isDeletable() {
+        return isEditable();
+    }
+
+    /**
+     * Takes the item out of its block's elements and keeps it among the block's detached
+     * elements. The block marks itself changed and tells its listeners.
+     */
+    public void setDetachedPosition(int mode) {
+        QuestionBlock<?> block = getParent();
+        block.getElements().remove(this);
+        block.addDetached(this);
+    }
+
+    /**
+     * Takes the item out of its block for good. The block marks itself changed and tells its
+     * listeners.
+     */
+    public void clearDetached() {
+        QuestionBlock<?> block = getParent();
+        block.getElements().remove(this);
+        detachFrom(block);
+    }
+
+    /**
+     * The catalog itself, or an item outside any block.
+     */
+    public boolean isTopLevel() {
+        return getParent() == null;
+    }
+
+    /**
+     * Unsaved changes, see {@link #markChanged()}.
+     */
+    public boolean isModified() {
+        return dirty;
+    }
+
+    public boolean canDelete() {
+        return isDeletable();
+    }
+
+    /**
+     * The choice question whose answer values make up this item's list of possible values.
+     */
+    public MultipleChoiceQuestion asSource() {
+        return getPageInfo();
+    }
+
+    public Overlay getBattery() {
+        return getBatteryInfo();
+    }
+
+    /** Batteries are the matrix questions. */
+    public boolean isBattery() {
+        return getBatteryInfo() != null;
+    }
+
+    public boolean isMatrix() {
+        return isBattery();
+    }
+
+    public Overlay getMatrixSource() {
+        return getBatteryInfo();
+    }
+
+    public boolean hasContext() {
+        return getContext() != null;
+    }
+
+    public QuestionBlock<?> getRootItem() {
+        return findRoot();
+    }
+
+    public boolean anyParentMatches(Predicate<QuestionBlock<?>> predicate) {
+        return anyAncestor(predicate);
     }
 
     /**

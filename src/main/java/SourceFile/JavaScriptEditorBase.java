@@ -5,6 +5,6 @@ package SourceFile;
  */
 public class JavaScriptEditorBase extends AbstractDocumentUploadDialog<JavascriptFileType> {
     JavaScriptEditorBase() {
-        super(DocumentKind.JAVASCRIPT, new JavascriptFileTypeOptions());
+        super(ImageType2.JAVASCRIPT, new JavascriptFileTypeOptions());
     }
 }

@@ -7,7 +7,7 @@ package SourceFile;
 public class JavascriptDocumentsTableModel extends FileTableModel {
 
 	JavascriptDocumentsTableModel(Evaluation exam) {
-    	super(exam, ImageType.JAVASCRIPT);
+    	super(exam, ImageType2.JAVASCRIPT);
     }
     
 	@Override

@@ -12,7 +12,7 @@ public class JavascriptFileType extends FileSourceEditor {
     }
 
     @Override
-    FileNameExtensionFilter stopTimer() {
+    FileNameExtensionFilter getFileFilter() {
         return new FileNameExtensionFilter("Javascript-Dateien", "js");
     }
 }

@@ -1537,7 +1537,7 @@ public class KlausApplication extends DatabaseWindow {
 
     private void importFromFile(String fileName) {
         FileImportTask importTask = new FileImportTask();
-        importTask.setEncoding(Encoding.UTF_8);
+        importTask.setEncoding(TextEncoding.UTF_8);
         // The import file is resolved relative to the folder of the current data file.
         importTask.setFile(new File(tempDir.getParent(), fileName));
         importTask.setInteractive(false);

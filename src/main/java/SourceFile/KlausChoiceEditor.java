@@ -161,7 +161,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         if (neutralAnswersCheck.isSelected()) {
             for (AbstractQuestion q : catalog.getQuestions()) {
                 MultipleChoiceQuestion m = q.asMultipleChoice();
-                if ((m != null) && (m.hasNeutralAnswer())) {
+                if ((m != null) && (m.hasNeutral())) {
                     neutralAnswersCheck.setToolTipText(Messages.getString("klauscatalogeditor.er.neutralanswers.exists"));
                     neutralAnswersCheck.setEnabled(false);
 
@@ -339,7 +339,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
     @Override
     public void setEditMode(boolean editable) {
         // der übergebene Wert wird durch den Anwendungszustand ersetzt
-        super.setEditMode(!KlausApplication.isRestricted());
+        super.setEditMode(!Initializer.isRestricted());
         updateEnabledState();
     }
 
@@ -356,7 +356,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
     private void updateEnabledState() {
         boolean enabled = !KlausApplication.getExamModel().isPrinted();
         alignmentBox.setEnabled(enabled);
-        singleSelTypeBox.setEnabled(enabled && !KlausApplication.isRestricted());
+        singleSelTypeBox.setEnabled(enabled && !Initializer.isRestricted());
         multiSelTypeBox.setEnabled(enabled);
         gridAlignmentBox.setEnabled(enabled);
         titleField.setEditable(enabled);

@@ -18,7 +18,7 @@ public class KlausLayout extends BesideLayout {
     Frage q = pr.question();
     // The answer type comes from the shared sample-solution logic, so both outputs mark answers
     // alike.
-    return SampleSolutionExport.resolveAnswerType(q, number, language, personSelectionIdLow,
+    return SampleSolutionExport.resolveAnswerType(q, number, language, permutation,
         needsSpecialLayout(q));
   }
 

@@ -20,7 +20,7 @@ public class LabelTreeModel extends QuestionTree{
      * @return der passende Text, falls vorhanden, <code>null</code> sonst
      */
     @Override
-    protected String getTitle(Item<?> element) {
+    protected String getPrefix(Item<?> element) {
         // Questions show their extra info, explanations their description, blocks their heading;
         // anything else has no title.
         if (element.isQuestion()){
@@ -39,7 +39,7 @@ public class LabelTreeModel extends QuestionTree{
      * @return <code>true</code>
      */
     @Override
-    protected boolean showsTitles() {
+    protected boolean isPrefixEnabled() {
         return true;
     }
 

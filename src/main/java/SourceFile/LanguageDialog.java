@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 class LanguageDialog extends ActionDialog {
 
-    private SelectableList<Language> languages;
+    private AssignmentPanel2<Language> languages;
 
     public LanguageDialog() {
         super("");
@@ -24,7 +24,7 @@ class LanguageDialog extends ActionDialog {
 
     @Override
     public JComponent createContent() {
-        languages = ComponentLists.createLanguagePanel();
+        languages = AssignmentPanels.createLanguagePanel();
         return languages;
     }
 

@@ -37,7 +37,7 @@ class LanguageImagePanel extends ScrollablePanel {
 		chooseButton = ComponentFactory.createButton(Messages.getString("imageeditor.bt.choosefile")); // $NON-NLS-1$
 		chooseButton.addActionListener(new LanguageImageChooseAction(this, chooser, editor));
 
-		label = ComponentFactory.createLabel("", Fonts.BODY_BOLD_FONT);
+		label = ComponentFactory.createLabel("", UiConstants.BODY_BOLD_FONT);
 
 		add(label);
 		add(imageField, new CC().growX().alignX("center").alignY("center")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -6,7 +6,7 @@ import de.talvano.common.Language;
  * One check box per language. A row counts as checked only while it is visible.
  */
 class LanguageRow {
-    final CheckBox checkBox;
+    final ListenedCheckBox checkBox;
     Language language;
     private boolean visible;
 

@@ -75,9 +75,9 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         suffixes = SingleLineLanguageTextRow.createAll(10, 200, listener);
         suffixNoVarsTexts = SingleLineLanguageTextRow.createAll(10, 200, listener);
 
-        titleLabel = GuiFactory.createLabel(Messages.getString("catalogeditor.catalogtitle"), Fonts.BODY_BOLD_FONT);
-        suffixLabel = GuiFactory.createLabel("Fragensuffix bei wiederholenden Lehrendenblöcken", Fonts.BODY_BOLD_FONT);
-        suffixNoVarsLabel = GuiFactory.createLabel("Fragensuffix ohne Variablen", Fonts.BODY_BOLD_FONT);
+        titleLabel = GuiFactory.createLabel(Messages.getString("catalogeditor.catalogtitle"), UiConstants.BODY_BOLD_FONT);
+        suffixLabel = GuiFactory.createLabel("Fragensuffix bei wiederholenden Lehrendenblöcken", UiConstants.BODY_BOLD_FONT);
+        suffixNoVarsLabel = GuiFactory.createLabel("Fragensuffix ohne Variablen", UiConstants.BODY_BOLD_FONT);
 
         languagesButton = GuiFactory.createIconButton("Sprachen bearbeiten",  "tb_customize");
         languagesButton.addActionListener(new EditLanguagesListener(this));

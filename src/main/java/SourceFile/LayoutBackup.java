@@ -93,7 +93,7 @@ public class LayoutBackup {
 
     private static String buildInfoText(Evaluation evaluation) {
         return StreamEx.of(
-                "Projekt: " + evaluation.getName(false),
+                "Projekt: " + evaluation.getName(),
                 "ID: " + evaluation.getId(),
                 "Teilbereich: " + evaluation.getFach().getName6(),
                 "Sprachen: " + StreamEx.of(evaluation.getLanguages()).joining(",")
@@ -105,7 +105,7 @@ public class LayoutBackup {
             return;
         }
         // Once this global value is set, the dialog is not offered again, even if backups exist.
-        final String hasOpenedAlready = Main.getGlobalValue("q3layout.backup.found");
+        final Object hasOpenedAlready = Main.getGlobalValue("q3layout.backup.found");
         if (hasOpenedAlready == null && hasBackup(evaluation)) {
             ActionRunner.showDialogWithValue(new LayoutBackupAction(), evaluation);
         }

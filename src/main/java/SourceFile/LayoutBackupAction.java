@@ -13,16 +13,16 @@ class LayoutBackupAction extends DataDialog<Evaluation> {
 
     @NonNls
     private static final String layoutMessage = "<html>"
-            + HtmlUtil.wrapParagraph("Es existiert eine Sicherungskopie für das Layout des Onlinefragebogens.")
-            + HtmlUtil.wrapParagraph("Sie können die gesicherten Daten entweder löschen oder in eine Datei speichern.")
-            + HtmlUtil.wrapParagraph("Wenn Sie umfangreiche Änderungen am Layout vorgenommen haben,<br>"
-            + "speichern Sie bitte die Datei und setzen sich mit uns unter " + HtmlUtil.wrapBold("support@vendor.example")
+            + HtmlTags.wrapParagraph("Es existiert eine Sicherungskopie für das Layout des Onlinefragebogens.")
+            + HtmlTags.wrapParagraph("Sie können die gesicherten Daten entweder löschen oder in eine Datei speichern.")
+            + HtmlTags.wrapParagraph("Wenn Sie umfangreiche Änderungen am Layout vorgenommen haben,<br>"
+            + "speichern Sie bitte die Datei und setzen sich mit uns unter " + HtmlTags.wrapBold("support@vendor.example")
             + "<br>in Verbindung."
     )
             + "</html>";
     @NonNls
     private static final String deleteWarning = "<html>"
-            + HtmlUtil.wrapParagraph("Achtung: Die Sicherungskopie wird unwiderruflich gelöscht!")
+            + HtmlTags.wrapParagraph("Achtung: Die Sicherungskopie wird unwiderruflich gelöscht!")
             + "</html>";
 
     /**

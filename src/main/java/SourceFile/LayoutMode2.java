@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NonNls;
  * class loads.
  */
 public enum LayoutMode2 {
-    BESIDE("beside", TextUtils.getString("freetextmarkingplacement.beside")),
-    BELOW("below", TextUtils.getString("freetextmarkingplacement.below"));
+    BESIDE("beside", Messages.getString("freetextmarkingplacement.beside")),
+    BELOW("below", Messages.getString("freetextmarkingplacement.below"));
 
     private String value;
     private String displayName;

@@ -82,23 +82,23 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         // The area line shows "Nein" for an empty selection, else the selected area names joined
         // with commas.
         if (JOptionPane.showConfirmDialog(Application.getMainFrame(),
-                HtmlUtil.wrapHtml("Daten aus LDAP zu Kennung "
-                        + HtmlUtil.wrapItalic(data.getName())
+                HtmlTags.wrapHtml("Daten aus LDAP zu Kennung "
+                        + HtmlTags.wrapItalic(data.getName())
                         + ":<br/><br/>voller Name: "
-                        + HtmlUtil.wrapItalic(data.getFullName())
+                        + HtmlTags.wrapItalic(data.getFullName())
                         + "<br/>E-Mail-Adresse: "
-                        + HtmlUtil.wrapItalic(data.getEmailAddress())
+                        + HtmlTags.wrapItalic(data.getEmail())
                         + "<br/>Telefonnummer: "
-                        + HtmlUtil.wrapItalic(data.getTelephoneNumber())
+                        + HtmlTags.wrapItalic(data.getPhone())
                         + "<br/><br/>Zuordnung existierender Teilbereiche:<br/>"
-                        + HtmlUtil.wrapItalic(areaList.getSelectedItems().isEmpty()
+                        + HtmlTags.wrapItalic(areaList.getSelectedItems().isEmpty()
                                 ? "Nein"
                                 : "Ja: "
                                 + (StreamEx.of(areaList.getSelectedItems())
                                         .map(Area2::getAreaName)
                                         .joining(", ")))
                         + "<br/><br/>Anlegen eines gleichnamigen Teilbereichs:<br/>"
-                        + HtmlUtil.wrapItalic(model.stopTimer()
+                        + HtmlTags.wrapItalic(model.stopTimer()
                                 ? "Ja"
                                 : "Nein")
                         + "<br/><br/>Soll das neue Konto jetzt so angelegt werden?"),
@@ -119,7 +119,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         data2.updateFachs(areas);
         data2.save();
         // All caches are told to refresh, so other views see the new account and its areas.
-        CacheNotifier.dispatch(CacheKindFlags.all());
+        DataChangeDispatcher.dispatch(CacheKindFlags.getAll());
 
         return data2.getAccountName();
     }

@@ -30,6 +30,14 @@ class LdapAreaAccessDialog extends ZensusDialog {
     public void onShow() {
     }
 
+    /**
+     * The dialog has no input fields of its own; the panel saves its changes itself.
+     */
+    @Override
+    public boolean validateInput() {
+        return true;
+    }
+
     @Override
     public boolean hasOkButton() {
         return false;

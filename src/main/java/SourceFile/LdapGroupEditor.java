@@ -43,7 +43,7 @@ class LdapGroupEditor extends AbstractModelEditor<Area2> {
    }
 
    @Override
-   protected void fillFrom(final Area2 area) {
+   protected void applyValue(final Area2 area) {
       // The enabled flag is off only while the stored group is copied into the field, and is
       // turned back on afterwards.
       setEnabledFlag(false);

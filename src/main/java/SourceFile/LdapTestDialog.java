@@ -128,20 +128,20 @@ class LdapTestDialog extends ZensusDialog {
 		scrollPanel.add(GuiFactory.createLabel2("Login"), new CC().alignX("right"));
 		scrollPanel.add(this.loginField, new CC().split(2));
 		scrollPanel.add(
-				GuiFactory.createHelpButton("Login", "Geben Sie hier einen Login-Namen an. "
+				GuiFactory.createUsageButton("Login", "Geben Sie hier einen Login-Namen an. "
 						+ "Es wird geprüft, ob ein Benutzer diesen Namens per LDAP gefunden werden kann."),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2("Passwort"), new CC().alignX("right"));
 		scrollPanel.add(this.passwordField, new CC().split(2));
 		scrollPanel.add(
-				GuiFactory.createHelpButton("Passwort", "Geben Sie hier das zum Login passende Passwort ein, "
+				GuiFactory.createUsageButton("Passwort", "Geben Sie hier das zum Login passende Passwort ein, "
 						+ "um zu prüfen, ob diese Kombination aus Login + Passwort per LDAP authentifiziert werden kann."),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2("Gruppe"), new CC().alignX("right"));
 		scrollPanel.add(this.groupField, new CC().split(2));
 		scrollPanel
 				.add(
-						GuiFactory.createHelpButton("Gruppe",
+						GuiFactory.createUsageButton("Gruppe",
 								"Geben Sie hier den Namen einer Gruppe ein, um zu prüfen, ob "
 										+ "die Gruppe per LDAP gefunden werden kann, und ob der im Login angegebene Benutzer ein Mitglied dieser Gruppe ist."),
 						new CC().tag("right"));

@@ -63,7 +63,7 @@ public class LecturerColumn extends ColumnDefinition<ScoreValue<?>>
 		Course eval = val.getEvaluation();
 
 		// For seminar or iterate feedback, only return a single name, even if the course has multiple or 0 lecturers
-		if(EvaluationModes.isDozSelectMode(eval) || EvaluationModes.isIterateMode(eval))
+		if(ParallelModes.isDozSelectMode(eval) || ParallelModes.isIterateMode(eval))
 		{
 			return val.getAddressee().getFormalName(); 
 		}

@@ -50,7 +50,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 					questionnaireKey = Messages.getDdValueFormatted("evaluation", true);
 				}
 				return Messages.getString(language, "dozentresult.default.header.it", questionnaireKey, reportKey, Messages.getDdValueFormatted("displayname", true));
-			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
+			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
 					: ComponentFactory.buildHelpText("Dieser Text wird als Kopfzeile des Auswertungsdokuments verwendet", (String) null, SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false))));
 
 	public static final TextOption documentTitleText = new TextOption("details:document_title_text", "Allgemein: Titel des Dokuments",
@@ -60,7 +60,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 				final String reportKey = (Initializer.isQuestorPro() && (evaluation != null) && evaluation.getKind().isCategory()) ? Messages.getDdValueFormatted("category", true)
 						: Messages.getDdValueFormatted("survey", true);
 				return Messages.getString(language, "dozentresult.default.heading.it", reportKey, Messages.getDdValueFormatted("veranstaltung", true));
-			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
+			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
 			: ComponentFactory.buildHelpText("Dieser Text wird als \u00dcberschrift des Auswertungsdokuments verwendet", (String) null, SettingSupport.buildHtml(SettingSupport.surveyKeys(evaluation, false))));
 
 	public static final TextOption introductionText = new TextOption("details:introduction_text", "Allgemein: Anschreiben", new LocalizedDefaultProvider("doz.de.intro"), null,
@@ -73,7 +73,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 						defaultExplanation += "<li>$$bereich$$ wird durch den Namen des Bereichs der Evaluation ersetzt.</li><li>$$dozBereichsMittelwert$$ wird durch den zeitlichen Mittelwert des Ranglistenwertes \u00fcber alle Veranstaltungen der Lehrperson im Bereich der aktuellen Evaluation ersetzt.</li>"
 								+ Stuff.getAdditionalPlaceholderHelp();
 					}
-					return ComponentFactory.buildHelpText((String) null, PdfSpacers.defaultTextHelp, defaultExplanation);
+					return ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, defaultExplanation);
 				}
 				return buildIntroHelp(evaluation, "Dieser Text wird am Beginn des Auswertungsdokuments eingef\u00fcgt");
 			});
@@ -88,7 +88,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	public static final TextOption outroText = new TextOption("details:outro_text", "Allgemein: Legende am Ende des Dokuments",
 			new LocalizedDefaultProvider("dozentresult.default.comment.at.end.it", new String[] { Messages.getDdValue("graphicallegend") }), null, (HeaderFormatter) evaluation -> {
 				if (Initializer.isUnizensusMode()) {
-					return ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingef\u00fcgt", PdfSpacers.defaultTextHelp, ReportBuilder.DEFAULT_TEXT);
+					return ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingef\u00fcgt", PdfDocumentUtils.paragraphRulesHelp, ReportBuilder.DEFAULT_TEXT);
 				}
 				return buildIntroHelp(evaluation, "Dieser Text wird am Ende des Auswertungsdokuments eingef\u00fcgt");
 			});
@@ -146,14 +146,14 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	protected static final TextOption tutorialTitle = new TextOption("resFor", "\u00dcbungsgruppendetails: Titel", new LocalizedDefaultProvider("doz.de.uebung.title"),
-			ComponentFactory.buildHelpText((String) null, PdfSpacers.lineBreakHelp,
+			ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp,
 					"<li>$$veranstaltung$$ wird ersetzt durch den Namen der Veranstaltung</li>"
 							+ "<li>$$nummer$$ wird ersetzt durch die Nummer der Veranstaltung</li>"
 							+ "<li>$$tutor$$ wird ersetzt durch den Namen der aktuellen \u00dcbungsgruppenleitung.</li>"),
 			OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	protected static final TextOption tutorialIntro = new TextOption("dozTutHead", "\u00dcbungsgruppendetails: Anschreiben",
-			new LocalizedDefaultProvider("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfSpacers.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
+			new LocalizedDefaultProvider("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
 	protected static final YesNoSetting2 tutorialExplanations = new YesNoSetting2("dozTExpl", "\u00dcbungsgruppendetails: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText(), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
@@ -336,7 +336,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		ReportLayout layout = new ReportLayout(documentHeaderFontSize, documentTitleFontSize, headingsFontSize,
 				subheadingsFontSize, contentFontSize, graphicsFontSize, lineSpacing, context);
 		ChartPosition textPosition = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
-		this.questionRenderer.configure(chartType, defaultContext, textPosition, currentContext, layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
+		this.questionRenderer.configure(chartType, defaultContext, textPosition, getContext(), layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
 				EvalMode.MC_QUESTIONS_POPULATION.getEnum(context), EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
 				EvalMode.DATE_QUESTION_DAYS.readValue(context, language), EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));
 		AlignmentEnum alignment = EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(context);
@@ -359,7 +359,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		}
 		this.reportBuilder.setScope(infoScope);
 		String introText = getIntroductionSetting().readValue(context, language);
-		this.reportBuilder.initialise(introText, histogramLegend, this.questionRenderer, currentContext);
+		this.reportBuilder.initialise(introText, histogramLegend, this.questionRenderer, getContext());
 		this.reportBuilder.setEnabled(individualCourseText.getBoolean(context));
 		this.reportBuilder.setTitleText(getTitleSetting().readValue(context, language));
 		String headerText = getHeaderSetting().readValue(context, language);
@@ -367,7 +367,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		// through to Stuff.isEmpty.
 		this.reportBuilder.addText(!Stuff.isEmpty(headerText, true), headerText);
 		this.coverPage.setEnabled(showTutorialDetails(context));
-		this.coverPage.configure(chartType, defaultContext, textPosition, currentContext, layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
+		this.coverPage.configure(chartType, defaultContext, textPosition, getContext(), layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
 				EvalMode.MC_QUESTIONS_POPULATION.getEnum(context), EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
 				EvalMode.DATE_QUESTION_DAYS.readValue(context, language), EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));
 		this.coverPage.setFooterText(tutorialIntro.readValue(context, language));
@@ -416,7 +416,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			// For BEFORE, the outro, legend and question renderer arguments are left empty or
 			// null, because the questions follow later in the document.
 			this.commentsFilter.configureQuestion(freetextHeadings.getBoolean(context), EvalMode.FREETEXT_COMMENTS_HEADING.readValue(context, language),
-					EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), "", "", "", null, currentContext,
+					EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), "", "", "", null, getContext(),
 					commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 			handled = true;
 		}
@@ -425,7 +425,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		if (iProfile || lProfile || handled) {
 			// The third flag repeats the BEFORE test, so it equals handled.
 			this.conditionalFilter.setEnabledSources(iProfile, lProfile, commentsLocationPage2 == SummaryPosition.BEFORE);
-			this.conditionalFilter.initReport("", "", null, currentContext);
+			this.conditionalFilter.initReport("", "", null, getContext());
 			this.conditionalFilter.setActive(false);
 			// The leading newline separates this heading from the section output before it.
 			this.conditionalFilter.setHeadingText("\n" + histogramHeadingText.readValue(context, language));
@@ -435,7 +435,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		result.add(this.questionRenderer);
 		if (commentsLocation == SummaryPosition.INLINE) {
 			this.questionRenderer.setSecondaryDelegate(this.commentRenderer);
-			this.commentRenderer.configureStatic("", null, currentContext, commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
+			this.commentRenderer.configureStatic("", null, getContext(), commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 		} else {
 			// These renderers are instance fields reused across calls on the singleton. Clearing
 			// the delegate stops an INLINE setup from a previous call from carrying over.
@@ -443,13 +443,13 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 			if (commentsLocation == SummaryPosition.AFTER) {
 				result.add(this.commentRenderer);
 				this.commentRenderer.configureQuestion(freetextHeadings.getBoolean(context), EvalMode.OTHER_ANSWERS_HEADING.readValue(context, language),
-						"", "", "", "", null, currentContext,
+						"", "", "", "", null, getContext(),
 						commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 			}
 		}
 		if (commentsLocationPage2 == SummaryPosition.INLINE) {
 			this.questionRenderer.setPrimaryDelegate(this.commentsFilter);
-			this.commentsFilter.configureStatic(EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), this.questionRenderer, currentContext,
+			this.commentsFilter.configureStatic(EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), this.questionRenderer, getContext(),
 					commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 		} else {
 			// Cleared for the same reason: a previous call may have left commentsFilter attached
@@ -461,7 +461,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 				// outro text and the histogram legend.
 				this.commentsFilter.configureQuestion(freetextHeadings.getBoolean(context), EvalMode.FREETEXT_COMMENTS_HEADING.readValue(context, language),
 						EvalMode.FREETEXT_HINT_PUBLIC.readValue(context, language), "", outroText.readValue(context, language),
-						histogramLegend, this.questionRenderer, currentContext, commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
+						histogramLegend, this.questionRenderer, getContext(), commentsTemplate, noImageCommentsTemplate, nonCommentedHint, uniteComments);
 			}
 		}
 		// This runs when the free-text filter is placed BEFORE or absent, and the "other answers"
@@ -487,11 +487,11 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		}
 		if (lProfile) {
 			this.tableRenderer.setExtraRenderers(isCompact(context), rule2, rule);
-			this.tableRenderer.configure(buildProfileLineSettings(context), currentContext, layout);
+			this.tableRenderer.configure(buildProfileLineSettings(context), getContext(), layout);
 			this.tableRenderer.setExtraLabels(ProfileLineOptions.showValueTable.getBoolean(context), ProfileLineOptions.meanColumnHeader.readValue(context, language),
 					ProfileLineOptions.stddevColumnHeader.readValue(context, language));
 			this.tableRenderer.setScales(infoScope, null);
-			this.tableRenderer.setContext(currentContext);
+			this.tableRenderer.setContext(getContext());
 			boolean showCatalogs = ProfileLineOptions.showCatalogHeadings.getBoolean(context);
 			boolean showSubs = ProfileLineOptions.showSubHeadings.getBoolean(context);
 			this.tableRenderer.setFlags(showCatalogs, showSubs, ProfileLineOptions.showExplanations.getBoolean(context));
@@ -700,7 +700,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		keys.add("onlineQuestsShown");
 		return HtmlUtils.wrapHtml(ComponentFactory.buildHelpText(participants, null, SettingSupport.buildHtml(keys), false)
 				+ "<br/>"
-				+ ComponentFactory.buildHelpText((String) null, PdfSpacers.paragraphRulesHelp, (String) null, false));
+				+ ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, (String) null, false));
 	}
 
 }

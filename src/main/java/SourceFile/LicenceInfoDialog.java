@@ -12,7 +12,7 @@ public class LicenceInfoDialog extends LicenceInputDialog {
     private static final String licenceText = Messages.getString("klauslicdia.licencetext"); //$NON-NLS-1$
 
     public LicenceInfoDialog() {
-        initialize();
+        build();
     }
 
     @Override

@@ -885,7 +885,7 @@ public class LineSpacingDefaults {
             return new Vector<>();
         if (text.contains("\ufb16\ufef5\ua77d"))
             text = Stuff.unwrapMarkers(text);
-        text = MathRenderer.flattenMathmlNewlines(text);
+        text = TextPreprocessor.flattenMathmlNewlines(text);
 
         // Split the text into individual lines; the "\n" delimiters are returned as tokens.
         StringTokenizer st = new StringTokenizer(text, "\n", true);

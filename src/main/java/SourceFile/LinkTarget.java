@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Chunk;
+import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Phrase;
@@ -145,7 +146,7 @@ public class LinkTarget {
                 actionField.setAction(PdfAction.gotoLocalPage(actionDestination, false));
                 writer.addAnnotation(actionField);
             }
-        } catch (IOException ex) {
+        } catch (IOException | DocumentException ex) {
             LOG.log(Level.SEVERE, "While adding pdf link", ex);
         }
     }

@@ -368,7 +368,7 @@ public class LockDao {
     }
 
     private static Connection getConnection() throws SQLException {
-        return database.openConnection(Connection.TRANSACTION_READ_COMMITTED, LockDao.class);
+        return database.getTransactionConnectionWithIsolation(Connection.TRANSACTION_READ_COMMITTED, LockDao.class);
     }
 
     private static void deleteLock(Connection connection, int userId, int clientId, int bereichsNr, boolean concurrent,

@@ -54,8 +54,8 @@ public class LoginPageView extends CustomPageEditor {
         stringBuilder.append("<br/>");
         stringBuilder.append(Messages.getString("questorpro.loginpageview.he.note.rules", Messages.getString("questorpro.loginpageview.he.formatting")));
         stringBuilder.append("<br/>");
-        stringBuilder.append(HtmlUtil.wrapH2("Variablen"));
-        stringBuilder.append(HtmlUtil.wrapH4(Messages.getString("generic.usablevariables")));
+        stringBuilder.append(HtmlTags.wrapH2("Variablen"));
+        stringBuilder.append(HtmlTags.wrapH4(Messages.getString("generic.usablevariables")));
 
         final List<String> p = new ArrayList<>();
         p.add("logintoken");
@@ -66,7 +66,7 @@ public class LoginPageView extends CustomPageEditor {
             p.add("languagelinks");
         stringBuilder.append(SettingSupport.buildHtml(p));
 
-        stringBuilder.append(HtmlUtil.wrapH2("Seitentitel"));
+        stringBuilder.append(HtmlTags.wrapH2("Seitentitel"));
         stringBuilder.append("Der Titel der Login-/Willkommensseite ist einstellbar in der Sicht \"Portaltexte\"");
 
         return stringBuilder.toString();

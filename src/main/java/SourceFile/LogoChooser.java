@@ -177,7 +177,7 @@ public abstract class LogoChooser {
 		if(realFile.equals(originalFile)) {
 			// copy to tmp file if original
 			try {
-				File tmpFile = TempFiles.createTempFile("zensus", FileNames.extractExtension(file.getName()));
+				File tmpFile = TempFiles.createTempFile("zensus", FileSelector.extractExtension(file.getName()));
 				Stuff.copyFile(originalFile, tmpFile);
 				originalFile = tmpFile;
 			} catch(IOException e) {

@@ -101,7 +101,7 @@ public abstract class MailAction extends ActionTask
 	private static Long lastSendTime;
 
 	@Override
-	public abstract void execute();
+	public abstract void execute() throws DataException;
 
 	/**
 	 * Clears all message data and context.

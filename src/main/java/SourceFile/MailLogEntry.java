@@ -51,7 +51,7 @@ public class MailLogEntry
        }
 
        // Too few online responses always overwrite any stored message for that course.
-       if (code.countByStatus(ResponseCountType.ONLINE) < RespondentCounter.getMinMailCount2(code.getEvaluation()))
+       if (code.countByStatus(ResponseCountType.ONLINE) < TokenMailLog.getMinMailCount2(code.getEvaluation()))
        {
           putMessage(code,
                      Messages.getString("anonymousparticipantemaillog.info.toofewparticipations"));

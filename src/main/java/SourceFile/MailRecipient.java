@@ -43,7 +43,7 @@ public class MailRecipient
            this.active = active;
            this.type = type;
            // Names are stored lowercased so comparisons by name do not depend on case.
-           this.name = StringUtil.toLowerCaseLocale(name);
+           this.name = Messages.toLowerCaseLocale(name);
            this.note = note;
            this.address = address;
            this.displayName = displayName;
@@ -79,7 +79,10 @@ public class MailRecipient
         return name;
     }
 
-    public String getLabel() {
+    /**
+     * The full name, or the login name where no full name is set.
+     */
+    public String getPasswordHashValue() {
         if (!Stuff.isBlank(displayName)) {
             return displayName;
         } else {
@@ -87,8 +90,12 @@ public class MailRecipient
         }
     }
 
-    public String getEncodedKey() {
+    public String getPasswordHash() {
         return encodedKey;
+    }
+
+    public boolean hasPassword() {
+        return !Stuff.isEmpty(encodedKey);
     }
 
     /**
@@ -97,7 +104,7 @@ public class MailRecipient
      */
     public void setKey(String key, boolean encode) {
         if (encode) {
-            encodedKey = PasswordHash.hash(key, PasswordHash.newSalt());
+            encodedKey = PasswordHasher.hash(key, PasswordHasher.newSalt());
             sentAt = Instant.now().toEpochMilli();
             addToken(encodedKey);
         } else {
@@ -127,7 +134,7 @@ public class MailRecipient
     boolean matchesKey(char[] password) {
         String pw = new String(password);
         return StreamEx.of(tokens)
-                .anyMatch(token -> PasswordHash.matches(pw, token));
+                .anyMatch(token -> PasswordHasher.matches(pw, token));
     }
 
     public static int getMaxTokens() {
@@ -157,16 +164,20 @@ public class MailRecipient
         return StreamEx.of(tokens).joining(",");
     }
 
-    public String getDisplayName() {
+    public String getFullName() {
         return displayName;
     }
 
-    public String getAddress() {
+    public String getEmail() {
         return address;
     }
 
+    public String getPhone() {
+        return note;
+    }
+
     public @NotNull String getDisplayAddress(boolean html) {
-        String plain = getLabel() + " <" + getAddress() + ">";
+        String plain = getPasswordHashValue() + " <" + getEmail() + ">";
         if (!html) {
             return plain;
         } else {
@@ -174,16 +185,12 @@ public class MailRecipient
         }
     }
 
-    public String getTitle() {
+    public String getNote() {
         return title;
     }
 
-    public String getNote() {
-        return note;
-    }
-
     public int compareByName(@NotNull MailRecipient o) {
-        return StringUtil.compareCollated(getName(), o.getName());
+        return Messages.compareCollated(getName(), o.getName());
     }
 
     @Override
@@ -211,11 +218,11 @@ public class MailRecipient
         return id != null ? id.hashCode() : 0;
     }
 
-    public Long getCreatedAt() {
+    public Long getLastLogin() {
         return createdAt;
     }
 
-    public Long getSentAt() {
+    public Long getPasswordDate() {
         return sentAt;
     }
 
@@ -224,11 +231,11 @@ public class MailRecipient
         return validUntil;
     }
 
-    public boolean isActive() {
+    public boolean isFachCoordination() {
         return active;
     }
 
-    public AreaRole getType() {
+    public AreaRole getRole() {
         return type;
     }
 

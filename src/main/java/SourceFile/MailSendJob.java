@@ -13,7 +13,7 @@ public class MailSendJob extends MailAction {
     private static final Logger LOG = Logger.getLogger(MailSendJob.class.getName());
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws DataException {
         this.sendMail();
 
         if (LOG.isLoggable(Level.FINE)) {

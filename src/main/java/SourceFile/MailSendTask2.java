@@ -24,7 +24,7 @@ public class MailSendTask2<T> extends MailAction {
 
 	@Override
 	@SneakyThrows
-	public void execute() {
+	public void execute() throws DataException {
 
 		sendMail();
 

@@ -15,7 +15,7 @@ public class MailSettingsPanel3 extends EmailListDialog {
     }
 
     @Override
-    protected List<EmailCheck> getRecipients() {
+    protected List<EmailCheck> getEmailChecks() {
         return EmailCheck.createChecks();
     }
 

@@ -45,7 +45,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
    * Shared across all buttons; the UI keeps no per-button state.
    */
   private static final ButtonUI plainButtonUi = new ShadowButtonUI(null, 6, 160);
-  private static final ButtonUI coloredButtonUi = new ShadowButtonUI(Dimensions.STEEL_BLUE, 6, 100);
+  private static final ButtonUI coloredButtonUi = new ShadowButtonUI(UiConstants.STEEL_BLUE, 6, 100);
   protected final MainWindow model;
   private JLabel projectLabel;
   private JLabel typeLabel;
@@ -116,16 +116,16 @@ public class MainScreen extends JPanel implements MainScreenContent {
       addPerspectiveButtons(this, coloredButtonUi, mainPerspectives, 0, 1);
       addLogo();
 
-      add(createPerspectiveLabel(PhaseColors.DARK_BLUE, 1), wideConstraints);
-      add(createPerspectiveLabel(Dimensions.STEEL_BLUE, 2), wideConstraints);
-      add(createPerspectiveLabel(Dimensions.STEEL_BLUE, 3), wideConstraints);
-      add(createPerspectiveLabel(PhaseColors.LIGHT_BLUE, 4), wideConstraints);
+      add(createPerspectiveLabel(QuestorProTheme.DARK_BLUE, 1), wideConstraints);
+      add(createPerspectiveLabel(UiConstants.STEEL_BLUE, 2), wideConstraints);
+      add(createPerspectiveLabel(UiConstants.STEEL_BLUE, 3), wideConstraints);
+      add(createPerspectiveLabel(QuestorProTheme.LIGHT_BLUE, 4), wideConstraints);
 
-      JPanel needsNothing = createGroupPanel(PhaseColors.DARK_BLUE);
+      JPanel needsNothing = createGroupPanel(QuestorProTheme.DARK_BLUE);
       addPerspectiveButtons(needsNothing, plainButtonUi, mainPerspectives, 1, 3);
       add(needsNothing, wideConstraints);
 
-      JPanel paper = createGroupPanel(Dimensions.STEEL_BLUE);
+      JPanel paper = createGroupPanel(UiConstants.STEEL_BLUE);
       // The buttons are still added when the feature is off; only a tooltip on the group explains
       // it.
       if (!Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
@@ -134,14 +134,14 @@ public class MainScreen extends JPanel implements MainScreenContent {
       addPerspectiveButtons(paper, plainButtonUi, mainPerspectives, 4, 3);
       add(paper, wideConstraints);
 
-      JPanel online = createGroupPanel(Dimensions.STEEL_BLUE);
+      JPanel online = createGroupPanel(UiConstants.STEEL_BLUE);
       if (!Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
         online.setToolTipText("Diese Funktionen sind inaktiv. Sie k\u00f6nnen das Feature \"Befragung im Online-Portal\" kostenpflichtig freischalten lassen.");
       }
       addPerspectiveButtons(online, plainButtonUi, mainPerspectives, 7, 3);
       add(online, wideConstraints);
 
-      JPanel needsEverything = createGroupPanel(PhaseColors.LIGHT_BLUE);
+      JPanel needsEverything = createGroupPanel(QuestorProTheme.LIGHT_BLUE);
       addPerspectiveButtons(needsEverything, plainButtonUi, mainPerspectives, 10, 3);
       add(needsEverything, wideConstraints);
 
@@ -156,12 +156,12 @@ public class MainScreen extends JPanel implements MainScreenContent {
 
       addLogo();
 
-      add(createPerspectiveLabel(PhaseColors.DARK_BLUE, 1), wideConstraints);
-      add(createPerspectiveLabel(Dimensions.STEEL_BLUE, 2), wideConstraints);
-      add(createPerspectiveLabel(Dimensions.STEEL_BLUE, 3), wideConstraints);
-      add(createPerspectiveLabel(Dimensions.HOVER_COLOR, 4), wideConstraints);
+      add(createPerspectiveLabel(QuestorProTheme.DARK_BLUE, 1), wideConstraints);
+      add(createPerspectiveLabel(UiConstants.STEEL_BLUE, 2), wideConstraints);
+      add(createPerspectiveLabel(UiConstants.STEEL_BLUE, 3), wideConstraints);
+      add(createPerspectiveLabel(UiConstants.HOVER_COLOR, 4), wideConstraints);
 
-      JPanel befragung = createGroupPanel(PhaseColors.DARK_BLUE);
+      JPanel befragung = createGroupPanel(QuestorProTheme.DARK_BLUE);
       addButtons(befragung, plainButtonUi,
           "mp_befragte", "Befragte",
           "mp_katalogdesigner", "Fragen",
@@ -169,7 +169,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
       );
       add(befragung, wideConstraints);
 
-      JPanel phase1 = createGroupPanel(Dimensions.STEEL_BLUE);
+      JPanel phase1 = createGroupPanel(UiConstants.STEEL_BLUE);
       addButtons(phase1, plainButtonUi,
           "mp_drucken", "Drucken",
           "mp_scanverarbeitung", "Erfassen"
@@ -178,7 +178,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
       phase1.add(new JLabel(""));
       add(phase1, wideConstraints);
 
-      JPanel phase2 = createGroupPanel(Dimensions.STEEL_BLUE);
+      JPanel phase2 = createGroupPanel(UiConstants.STEEL_BLUE);
       addButtons(phase2, plainButtonUi,
           "Voransicht/Einstellungen", "Voransicht/Einstellungen",
           "mp_veroeffentlichen", "Veröffentlichen",
@@ -186,7 +186,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
       );
       add(phase2, wideConstraints);
 
-      JPanel phase3 = createGroupPanel(Dimensions.HOVER_COLOR);
+      JPanel phase3 = createGroupPanel(UiConstants.HOVER_COLOR);
       addButtons(phase3, plainButtonUi,
           "mp_auswertungen", "Allgemeine Auswertungen",
           "mp_export", "Export",
@@ -249,7 +249,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
   private Component createHeader() {
     JPanel header = new JPanel(new MigLayout(new LC().insetsAll("5").gridGapX("5").wrapAfter(2).alignY("center"), new AC().align("left").grow().fill().gap("0").size("50")));
     header.setBackground(Color.WHITE);
-    header.setBorder(new LineBorder(Dimensions.HOVER_COLOR, 1));
+    header.setBorder(new LineBorder(UiConstants.HOVER_COLOR, 1));
     header.setOpaque(true);
     applyFixedSize(header);
     JPanel headerLabels = new JPanel(new MigLayout(new LC().wrapAfter(1)));

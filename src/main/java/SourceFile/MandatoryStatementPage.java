@@ -33,14 +33,14 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
     private ModeRadioButton coordinationRadio;
     protected ModeRadioButton secondRadio;
     protected ModeRadioButton thirdRadio;
-    private CheckBox singleCheckbox;
+    private ListenedCheckBox singleCheckbox;
     private TextField2 urlField;
     private Button openInBrowserButton;
     TextField2 urlFieldAlt;
     private JLabel languageLabel;
     private LanguageComboBox languageCombo;
 
-    protected CheckBox sameForAllLanguagesCheckbox;
+    protected ListenedCheckBox sameForAllLanguagesCheckbox;
 
     private ActionButton languagesButton;
     /**
@@ -76,7 +76,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
             urlFieldAlt.setEditable(false);
         }
         languageCombo = new LanguageComboBox();
-        languageLabel = ComponentFactory.createLabel("Sprache", Dimensions.BODY_BOLD_FONT);
+        languageLabel = ComponentFactory.createLabel("Sprache", UiConstants.BODY_BOLD_FONT);
         sameForAllLanguagesCheckbox = ComponentFactory.createOptionBox("F\u00fcr alle Sprachen identisch");
 
         // Runs on a language switch, the same-for-all toggle or an option change. It stores the
@@ -117,7 +117,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
             singleCheckbox = ComponentFactory.createOptionBox(getThirdRadioText(), changeListener);
             singleCheckbox.addActionListener(listener);
         }
-        externalLinkLabel = ComponentFactory.createLabel("Externer Link", Dimensions.BODY_BOLD_FONT);
+        externalLinkLabel = ComponentFactory.createLabel("Externer Link", UiConstants.BODY_BOLD_FONT);
         urlField = ComponentFactory.createSizedField(50, changeListener);
 
         MigPanel panel = new MigPanel(new LC().wrapAfter(1).hideMode(3));
@@ -166,12 +166,12 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
         panel.add(urlField);
 
         // Three cells: the label, the growing title field and the hint button.
-        panel.add(ComponentFactory.createLabel("Seitentitel", Dimensions.BODY_BOLD_FONT), new CC().split(3).sizeGroupX("label"));
+        panel.add(ComponentFactory.createLabel("Seitentitel", UiConstants.BODY_BOLD_FONT), new CC().split(3).sizeGroupX("label"));
         panel.add(titleField, new CC().growX().pushX());
         panel.add(ComponentFactory.createButton("Hinweis zum Seitentitel",
               "Dieser Text kann als Variable $$seitentitel$$ in den Portaltexten \"Titel Browserfenster/Reiter\" und \"Titel im Kopfbereich\" benutzt werden."));
 
-        panel.add(ComponentFactory.createLabel("Inhalt", Dimensions.BODY_BOLD_FONT), new CC().split(2));
+        panel.add(ComponentFactory.createLabel("Inhalt", UiConstants.BODY_BOLD_FONT), new CC().split(2));
         panel.add(ComponentFactory.createButton(Messages.getString("generic.formatoptions", new Object[0]), getUrlErrorTitle()));
 
         panel.add(ComponentFactory.createScrollPane((Component) contentField), new CC().grow().push());

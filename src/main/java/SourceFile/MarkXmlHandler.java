@@ -55,7 +55,7 @@ class MarkXmlHandler extends DefaultHandler {
 
 	private void parseMark(Attributes atts) throws SAXException {
 		// Corner points are moved inward from the mark edges by the scaled offset.
-		float markOffset = LineSpacingDefaults.scale(7.0F);
+		float markOffset = UnitConverter.toPoints(7.0F);
 		String pos = atts.getValue("POS");
 
 		double w = SheetXmlReader.parseDouble(atts, "W");

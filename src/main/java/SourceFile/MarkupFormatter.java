@@ -124,7 +124,7 @@ public class MarkupFormatter{
 		}
 
 			if (!webMode) {
-			html = MathmlEscaper.escapeMathml(html);
+			html = MathConverter.escapeMathml(html);
 		}
 
 			final StringTokenizer st = new StringTokenizer(html, "\n", true);

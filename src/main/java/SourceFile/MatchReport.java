@@ -29,8 +29,8 @@ public class MatchReport {
     report.append("<table cellpadding=\"8\" border=\"1\">");
     // table heading
     report.append(
-        HtmlUtil.wrapTableRow(
-            HtmlUtil.wrapTableHeader("Erfolgreich zugeordnete Scan-Dateien")));
+        HtmlTags.wrapTableRow(
+            HtmlTags.wrapTableHeader("Erfolgreich zugeordnete Scan-Dateien")));
     // one row for each entry
     for (PageFileSet pageFileSet : entries) {
       @SuppressWarnings("StringBufferReplaceableByString")
@@ -75,7 +75,7 @@ public class MatchReport {
   }
 
   public String getErrorText() {
-    return HtmlUtil.bulletList("Fehler beim Heften", errors);
+    return HtmlTags.bulletList("Fehler beim Heften", errors);
   }
 
 }

@@ -509,12 +509,12 @@ public class MathMlDialog extends ZensusDialog {
 		errorLabel.setForeground(Color.RED.darker());
 		JScrollPane questionScrollPane = ComponentFactory.createScrollPane(questionComponent);
 		questionScrollPane.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0), Messages.getString("mathmldialog.questionsection"), 
-			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, Dimensions.BODY_BOLD_FONT, Dimensions.NEAR_BLACK));
+			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, UiConstants.BODY_BOLD_FONT, UiConstants.NEAR_BLACK));
 		questionScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		questionScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		JScrollPane answerScrollPane = ComponentFactory.createScrollPane((Component) answerPanel);
 		answerBorder = BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0), Messages.getString("mathmldialog.answersection"), 
-			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, Dimensions.BODY_BOLD_FONT, Dimensions.NEAR_BLACK);
+			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, UiConstants.BODY_BOLD_FONT, UiConstants.NEAR_BLACK);
 		answerScrollPane.setBorder(answerBorder);
 		answerScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		answerScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);

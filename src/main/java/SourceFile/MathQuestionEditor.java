@@ -193,7 +193,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	public void bindValueWithFlag(Item block, BlockContext oldContext,
+	public void bindValueWithFlag(Item block, QuestionBlock oldContext,
 			boolean newExisting) {
 		super.bindValueWithFlag(block, oldContext, newExisting);
 		Application.refreshAll();

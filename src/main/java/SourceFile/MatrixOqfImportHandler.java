@@ -18,8 +18,8 @@ public class MatrixOqfImportHandler extends OqfImportHandler {
      * The base class records the ID and number; this adds the answer index list under the same ID.
      */
     @Override
-    protected void onPair(Attributes attributes){
-        super.onPair(attributes);
+    protected void startQuestRef(Attributes attributes){
+        super.startQuestRef(attributes);
         String questionId = attributes.getValue("ID");
         List<Integer> choiceMapList = parseAnswerIndices(attributes.getValue("ANSWERS"));
         choiceMap.put(questionId, choiceMapList);

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 public class McKprimLayoutSetting implements ExamSetting {
     @Override
     public String getValue() {
-        return ExamSettingValues.commonValue(KlausApplication.getExamModel().getQuestions().stream()
+        return ParamEntry.commonValue(KlausApplication.getExamModel().getQuestions().stream()
                         .filter(Frage::isKPrim).collect(Collectors.toList()),
                 frage -> {
                     McQuestionLayout layout = frage.getPaperLayout();

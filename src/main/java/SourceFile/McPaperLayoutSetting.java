@@ -12,7 +12,7 @@ public class McPaperLayoutSetting implements ExamSetting {
     public String getValue() {
 
         // Only questions matching questionFilter are compared.
-        return ExamSettingValues.commonValue(KlausApplication.getExamModel().getQuestions().stream()
+        return ParamEntry.commonValue(KlausApplication.getExamModel().getQuestions().stream()
                         .filter(questionFilter).collect(Collectors.toList()),
                 frage -> {
                     McQuestionLayout layout = frage.getPaperLayout();

@@ -101,7 +101,7 @@ public class MiddleSplitter implements ScanPreprocessStep {
 					if ((transpose && singleHalf == 1) || (!transpose && singleHalf == 0)
 							|| (singleHalf == 2)) {
 						PlanarImage image1 = crop(image, 0, 0, cutX, height);
-						TiffExporter.writeTiffWithMetadata(image1, Stuff
+						TiffWriter.writeTiffWithMetadata(image1, Stuff
 								.prepareOutputFile(new File(nameWithoutExt + "_1.tif")), null);
 						image1.dispose();
 					}
@@ -111,7 +111,7 @@ public class MiddleSplitter implements ScanPreprocessStep {
 							|| (singleHalf == 2)) {
 						// The pixel column at the cut itself belongs to neither half.
 						PlanarImage image2 = crop(image, (cutX + 1), 0, (width - cutX - 1), height);
-						TiffExporter.writeTiffWithMetadata(image2, Stuff
+						TiffWriter.writeTiffWithMetadata(image2, Stuff
 								.prepareOutputFile(new File(nameWithoutExt + "_2.tif")), null);
 						image2.dispose();
 					}

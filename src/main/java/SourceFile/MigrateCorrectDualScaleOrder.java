@@ -33,7 +33,7 @@ public class MigrateCorrectDualScaleOrder extends Migration {
         // The outer query returns a block id once for every question in a block that holds a
         // duplicated position, so the same block can be processed several times; after the first
         // pass it has no duplicates left.
-        final ResultSet rs = executeQuery(con, dialect, "SELECT questionblockid FROM frage WHERE questionblockid in (SELECT questionblockid FROM frage GROUP BY questionblockid, reihenfolge HAVING COUNT(*) > 1)");
+        final ResultSet rs = executeQuery3(con, dialect, "SELECT questionblockid FROM frage WHERE questionblockid in (SELECT questionblockid FROM frage GROUP BY questionblockid, reihenfolge HAVING COUNT(*) > 1)");
         while (rs.next()) {
             final Set<Integer> sort = new HashSet<>();
             final int block = rs.getInt(1);

@@ -35,7 +35,7 @@ public class MigrateEscapeCharWildcards extends Migration {
 
         // typ=9 is taken to be the number question type; only its numq.format attribute is
         // rewritten, once per language.
-        ResultSet rs = executeQuery(con, dialect, "SELECT f.id, a.att, a.lang FROM frage f, frageatt a " +
+        ResultSet rs = executeQuery3(con, dialect, "SELECT f.id, a.att, a.lang FROM frage f, frageatt a " +
             "WHERE typ=9 AND a.id=f.id AND " +
             "attid='numq.format'");
 

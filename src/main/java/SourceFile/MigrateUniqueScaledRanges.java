@@ -39,7 +39,7 @@ public class MigrateUniqueScaledRanges extends Migration {
         final Map<Integer, Set<RangePair>> rangeIdMap = new HashMap<>();
 
         // collect normal questions
-        ResultSet rs = executeQuery(con, dialect, "SELECT id, antwortrangeid FROM frage " +
+        ResultSet rs = executeQuery3(con, dialect, "SELECT id, antwortrangeid FROM frage " +
                 " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.POLARITY_PROFILE.getAttId() + "' AND att='t' OR attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "')");
         while (rs.next()) {
             int questionId = rs.getInt(1);
@@ -51,7 +51,7 @@ public class MigrateUniqueScaledRanges extends Migration {
         }
 
         // collect the first questions of dual scales
-        rs = executeQuery(con, dialect, "SELECT id, antwortrangeid FROM frage " +
+        rs = executeQuery3(con, dialect, "SELECT id, antwortrangeid FROM frage " +
                 " WHERE typ=" + QuestionType2.SCALED.getCode() + " AND id NOT IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.POLARITY_PROFILE.getAttId() + "' AND att='t') " +
                 "AND id IN (SELECT id FROM frageatt WHERE attid='" + QuestionMetaKey.DUAL_ANSWERRANGE_MARKER.getAttId() + "' AND att='" + ItemOrder.FIRST.getCode() + "')");
         while (rs.next()) {

@@ -189,9 +189,8 @@ public class ModelStatistics extends DataSet {
                                                 TeacherCourseKey course,
                                                 EventScope settings,
                                                 boolean showStudentScale) {
-        // The indicator is looked up by the key's teacher field, unlike createAtDate, which uses
-        // the course.
-        if (model == null || model.getIndicator(course.teacher) == null) {
+        // The indicator is looked up by the course of the key.
+        if (model == null || model.getIndicator(course.course) == null) {
             return null;
         }
         return new ModelStatistics(model, course, settings, showStudentScale);
@@ -317,6 +316,32 @@ public class ModelStatistics extends DataSet {
     private double lowerValue;
     private double thirdValue;
     private double upperValue;
+
+    /**
+     * Der berechnete Indikatorwert (Mittelwert)
+     *
+     * @return Mittelwert
+     */
+    public double getMeanValue() {
+        return lowerValue;
+    }
+
+    /**
+     * Die zum Indikatorwert berechnete Standardabweichung
+     *
+     * @return Standardabweichung
+     */
+    public double getDeviation() {
+        return upperValue;
+    }
+
+    /**
+     * With explicit labels each label gets its own column; otherwise only the lower, middle and
+     * upper value are labelled, the inner one spanning two columns.
+     */
+    public boolean isCompactLayout() {
+        return getLabels() != null;
+    }
 
     public int getStartIndex() {
         return model.getScale().getStart();

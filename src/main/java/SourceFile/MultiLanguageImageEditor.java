@@ -185,7 +185,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 			languagePanels.add(new LanguageImagePanel(this));
 		}
 
-		altTextLabel = ComponentFactory.createLabel("Alternativtext", Fonts.BODY_BOLD_FONT);
+		altTextLabel = ComponentFactory.createLabel("Alternativtext", UiConstants.BODY_BOLD_FONT);
 
 		pictureFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
@@ -199,7 +199,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 
 		rowPanel.add(multiLanguageBox, new CC().span(2).split(2).gapBottom("unrel").wrap());
 
-		rowPanel.add(ComponentFactory.createLabel("Bild", Fonts.BODY_BOLD_FONT), new CC().span(2).split(2).alignX("left").gapTop("unrel").wrap());
+		rowPanel.add(ComponentFactory.createLabel("Bild", UiConstants.BODY_BOLD_FONT), new CC().span(2).split(2).alignX("left").gapTop("unrel").wrap());
 
 		rowPanel.add(defaultPanel, new CC().span(2).split(2).growX().gapBottom("unrel").wrap());
 

@@ -37,12 +37,12 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   private DefaultValueComboBox<McQuestionLayout> layoutSelector;
   private DefaultValueComboBox<McQuestionLayout> kprimSelector;
   private TriStateCheckBox triStateBox;
-  private CheckBox timeLimitCheckbox;
+  private ListenedCheckBox timeLimitCheckbox;
   private NumberField2 timeSpinner;
   private FontComboBox presetBox;
   private NumberField2 lengthSpinner;
   private FontComboBox labelPlacementBox;
-  private CheckBox intervalCheckbox;
+  private ListenedCheckBox intervalCheckbox;
   private NumberField2 intervalSpinner;
   private FontComboBox intervalUnitBox;
   private JButton answerCodingButton;

@@ -86,7 +86,7 @@ public abstract class MultiPageEditor<T extends CatalogPerspective> extends Elem
 	}
 	
 	@Override
-	public void selectItem(Item<?> toSelect, BlockContext<?> forParent, boolean fallbackExitButton) {
+	public void selectItem(Item<?> toSelect, QuestionBlock<?> forParent, boolean fallbackExitButton) {
 		activePanel.selectItem(toSelect, forParent, fallbackExitButton);
 	}
 

@@ -76,7 +76,7 @@ public class MultiPageTiffSplitter implements ScanPreprocessStep {
 			// becomes "scan_" plus the formatted 0 plus ".tif".
 			for (int i = 0; i < numImages; i++) {
 				BufferedImage image = reader.read(i);
-				TiffExporter.writeTiffWithMetadata(image, Stuff
+				TiffWriter.writeTiffWithMetadata(image, Stuff
 						.prepareOutputFile(new File(outputWithoutExtension + "_" + Stuff.getNumberFormat().format(i) + ".tif")), reader
 								.getImageMetadata(i));
 			}

@@ -39,7 +39,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	@Override
 	protected void addLanguageFields(MigPanel panel)
 	{
-		panel.add(ComponentFactory.createLabel("Antworten", Dimensions.BODY_BOLD_FONT),
+		panel.add(ComponentFactory.createLabel("Antworten", UiConstants.BODY_BOLD_FONT),
 			new CC().spanX().alignX("left").gapTop("unrel"));
 		panel.add(answerEditor.getLabel());
 		panel.add(answerEditor.getComponent(), new CC().grow().maxHeight("200"));
@@ -68,21 +68,21 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 		int maxAnswers = Frage.maxMarks();
 		otherAnswerLabel =
 			ComponentFactory.createLabel(Messages.getString("mceditor.otheranswer"),
-				Dimensions.BODY_BOLD_FONT);
+				UiConstants.BODY_BOLD_FONT);
 		answerRows = new ArrayList<>(maxAnswers);
 		for (int i = 0; i < maxAnswers; i++)
 			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
 
 		refuseLabel =
 			ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"),
-				Dimensions.BODY_BOLD_FONT);
+				UiConstants.BODY_BOLD_FONT);
 		// Each row holds the main-language field at index 0 and then one field per further
 		// language at index i + 1; every loop below relies on that layout.
 		refuseRow = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
 		paperLabel =
 			ComponentFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage",
-				Dimensions.BODY_BOLD_FONT);
+				UiConstants.BODY_BOLD_FONT);
 		paperRows = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
 	}
 

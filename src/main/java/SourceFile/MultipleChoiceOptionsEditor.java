@@ -32,7 +32,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 	 */
 	private InheritSelector sizeSelector;
 	
-	private CheckBox writingSymbolBox;
+	private ListenedCheckBox writingSymbolBox;
 
 	public MultipleChoiceOptionsEditor(boolean useHighlight, boolean isEmptyQuestionnaire)
 	{

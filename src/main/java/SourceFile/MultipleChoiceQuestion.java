@@ -114,7 +114,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         this.questionText3 = new Text(language, questionText, true);
         this.hints = new HashMap<>();
         this.notes = new HashMap<>();
-        this.explanation = new Text(language, null, false);
+        this.explanation = new Text(language, (String) null, false);
         this.maxAnswers = 1;
         this.order = order;
         this.number = number;
@@ -123,7 +123,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
     public MultipleChoiceQuestion(String name, MultipleChoiceQuestion template) {
         // Shares the template's answer and alternative lists and text objects instead of copying
         // them; only the maps are copied by the other constructor.
-        this(template.getLanguage(), new Text(template.getLanguage(), name, false), template.answers, template.hints, template.scores, template.alternatives, template.notes, template.questionText3, template.required, template.rating, template.title, template.description, template.padding, template.number);
+        this(template.getLanguage(), new Text(template.getLanguage(), name, false), template.answers, template.hints, template.scores, template.alternatives, template.notes, template.questionText3, template.required, template.rating, template.title, template.description, template.kind, template.number);
         hasExtra = template.hasExtra;
     }
 
@@ -136,7 +136,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         this.rating = rating;
         this.alternatives = alternatives;
         this.questionText3 = questionText;
-        this.explanation = new Text(language, null, false);
+        this.explanation = new Text(language, (String) null, false);
         this.maxAnswers = 1;
         this.number = number;
     }
@@ -254,7 +254,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         // as a limit.
         String text2 = Stuff.formatDate(name, getTextFor(getLanguage()), 30000);
         Map<String, Integer> scores = new HashMap<>(this.scores);
-        MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), NameListProvider.toText(text2), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), padding, number);
+        MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), NameListProvider.toText(text2), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), kind, number);
         result.attachTo(block);
         result.setColumns(this.columns);
         result.setPoints(this.points);
@@ -428,7 +428,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
                 for (int i = 0; i < oldAnswers.size(); ++i) {
                     String oldName = oldAnswers.get(i);
                     String newName = answers.get(i);
-                    if (!TextUtil.isSame(oldName, newName)) {
+                    if (!Messages.equalsCollated(oldName, newName)) {
                         Integer oldScore = scores.remove(oldName);
                         if (oldScore != null) scores.put(newName, oldScore);
                         String oldHint = hints.remove(oldName);
@@ -469,7 +469,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
                 for (int i = 0; i < oldAlternatives.size(); ++i) {
                     String oldName = oldAlternatives.get(i);
                     String newName = alternatives.get(i);
-                    if (!TextUtil.isSame(oldName, newName)) {
+                    if (!Messages.equalsCollated(oldName, newName)) {
                         String oldHint = hints.remove(oldName);
                         if (oldHint != null) hints.put(newName, oldHint);
                         QuestionBlock2.renameValue(this, oldName, newName);
@@ -561,6 +561,13 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
 
     public boolean isScoreEnabled() {
         return getRating().allowsMultiple();
+    }
+
+    /**
+     * The counterpart of {@link #isScoreEnabled()}: multiple answers or a single answer.
+     */
+    public void setScoreEnabled(boolean scoreEnabled) {
+        setRating(scoreEnabled ? MultiSelectMode.MULTI : MultiSelectMode.SINGLE);
     }
 
     public MultiSelectMode getRating() {
@@ -1048,7 +1055,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         if (Stuff.isEmpty(q) && !Stuff.isEmpty(oldQuestion)) {
             hints.remove(oldQuestion);
             QuestionBlock2.removeValues(this, Collections.singletonList(oldQuestion));
-        } else if (!TextUtil.isSame(oldQuestion, q)) {
+        } else if (!Messages.equalsCollated(oldQuestion, q)) {
             String oldHint = hints.remove(oldQuestion);
             if (oldHint != null) hints.put(q, oldHint);
             QuestionBlock2.renameValue(this, oldQuestion, q);

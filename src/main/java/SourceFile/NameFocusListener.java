@@ -19,7 +19,7 @@ class NameFocusListener extends FocusAdapter {
 	@Override
 	public void focusGained(FocusEvent e) {
 		if (owner.groupKeyField.isEditable()) {
-			owner.groupKeyField.setFont(Fonts.PLAIN_FONT_12);
+			owner.groupKeyField.setFont(UiConstants.PLAIN_FONT_12);
 			owner.groupKeyField.setForeground(Color.BLACK);
 			if (owner.nameAutoSync)
 				owner.groupKeyField.setText("");
@@ -43,7 +43,7 @@ class NameFocusListener extends FocusAdapter {
 				owner.nameAutoSync = true;
 				owner.groupKeyField.setText(derived);
 			}
-			owner.groupKeyField.setFont(Fonts.ITALIC_FONT);
+			owner.groupKeyField.setFont(UiConstants.ITALIC_FONT);
 			owner.groupKeyField.setForeground(Color.GRAY);
 			owner.nameEdited = false;
 		}

@@ -99,7 +99,7 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 		return q;
 	}
 	
-	public void setQuestion(BlockContext<?> question) {
+	public void setQuestion(QuestionBlock<?> question) {
 		this.question = question;
 		editor.setLanguage(question.getLanguage());
 		editor.setItem(question.getRootItem());
@@ -119,7 +119,7 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 		return "pref+" + sbSize;
 	}
 
-	private BlockContext<?> question;
+	private QuestionBlock<?> question;
 	private AbstractBlockEditor<? extends T> editor;
 	private boolean dismissed;
 	private int index;

@@ -23,7 +23,7 @@ public class NewUserPasswordPanel extends UserEditor {
 	}
 
 	@Override
-	protected boolean stopTimer() {
+	protected boolean isUnrestricted() {
 		return true;
 	}
 

@@ -481,7 +481,7 @@ public class NotificationSettingsPanel extends ScrollablePanel
         String s = "Wenn die E-Mail abhängig vom Start oder Ende der Onlineevaluation der jeweiligen Veranstaltung versendet werden soll, werden nur Veranstaltungen berücksichtigt, welche in der"
                 + " Veranstaltungstabellenspalte " + "\"<b>Online-Status</b>\" den Wert \"<b>Zeitgesteuert</b>\" haben (Perspektive \"Stammdaten\"). "
                 + "Denn nur für diese Veranstaltungen können Start und Ende der Onlineevaluation gesetzt werden.";
-        noteText = GuiFactory.createLabel2(HtmlUtil.wrapHtml(s));
+        noteText = GuiFactory.createLabel2(HtmlTags.wrapHtml(s));
         add(noteLabel, new CC().sizeGroupX("labels"));
         add(noteText, new CC().spanX(2).grow().wrap());
     }

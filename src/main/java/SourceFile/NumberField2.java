@@ -47,7 +47,7 @@ public class NumberField2 {
 		installFocusListener();
 		setValue(value);
 
-		spinner.setFont(Theme.PLAIN_FONT_12);
+		spinner.setFont(UiConstants.PLAIN_FONT_12);
 		spinner.setPreferredSize(defaultSize);
 		spinner.setMinimumSize(defaultSize);
 
@@ -65,7 +65,7 @@ public class NumberField2 {
 
 		setValue(value);
 
-		spinner.setFont(Theme.PLAIN_FONT_12);
+		spinner.setFont(UiConstants.PLAIN_FONT_12);
 		spinner.setPreferredSize(defaultSize);
 		spinner.setMinimumSize(defaultSize);
 
@@ -84,7 +84,7 @@ public class NumberField2 {
 
 		setValue(value);
 
-		spinner.setFont(Theme.PLAIN_FONT_12);
+		spinner.setFont(UiConstants.PLAIN_FONT_12);
 		spinner.setPreferredSize(defaultSize);
 		spinner.setMinimumSize(defaultSize);
 

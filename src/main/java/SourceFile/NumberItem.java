@@ -81,7 +81,7 @@ public class NumberItem extends AbstractQuestion {
 	}
 
 	@Override
-	public NumberItem copy(String q, BlockContext<?> parent) {
+	public NumberItem copy(String q, QuestionBlock<?> parent) {
 		// The new question text is derived from q and the current text by Stuff.formatDate with
 		// 30000 as its third argument.
 		q = Stuff.formatDate(q, getQuestionText(), 30000);

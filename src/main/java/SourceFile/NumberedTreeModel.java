@@ -58,9 +58,17 @@ public class NumberedTreeModel extends QuestionTree {
             }
 
             if (child.isQuestion() && child.isNumbered()) {
-                numbers.put(child.getId(), ++counter);
+                numbers.put(keyOf(child), ++counter);
             }
         }
+    }
+
+    /**
+     * The key of an element in the number map; elements without an id share the key null.
+     */
+    private static Long keyOf(Item<?> element) {
+        Integer id = element.getId();
+        return id == null ? null : Long.valueOf(id);
     }
 
     /**
@@ -70,8 +78,8 @@ public class NumberedTreeModel extends QuestionTree {
      * @return die Nummer als Text, falls eine vergeben wurde, <code>null</code> sonst
      */
     @Override
-    protected String getTitle(Item<?> element) {
-        Integer num = numbers.get(element.getId());
+    protected String getPrefix(Item<?> element) {
+        Integer num = numbers.get(keyOf(element));
         return num != null ? num.toString() : null;
     }
 
@@ -80,7 +88,7 @@ public class NumberedTreeModel extends QuestionTree {
      * @return <code>true</code>
      */
     @Override
-    protected boolean showsTitles() {
+    protected boolean isPrefixEnabled() {
         return true;
     }
 }

@@ -87,7 +87,7 @@ public class OptionalDateTimePanel extends ScrollablePanel {
             label.setText(Stuff.formatDateTime(value));
             notifyChanged();
         } else {
-            label.setText(HtmlUtil.wrapHtml(HtmlUtil.wrapItalic(getEmptyText())));
+            label.setText(HtmlTags.wrapHtml(HtmlTags.wrapItalic(getEmptyText())));
         }
     }
 

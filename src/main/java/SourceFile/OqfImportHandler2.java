@@ -295,7 +295,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		scoringOptions.clear();
 		blocks.clear();
 		
-		survey = FragenkatalogQuestionCatalog.create(atts.getValue("NAME"), Language.getLanguage("de"), progressMonitor.getTarget(), atts
+		survey = FragenkatalogQuestionCatalog.create(atts.getValue("NAME"), Language.getLanguage("de"), progressMonitor.getProject(), atts
 				.getValue("DESCRIPTION"), atts.getValue("ABOUT"), 0, false);
 		survey.save();
 		currentBlock = null;
@@ -749,12 +749,12 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		} else if (key.startsWith("exam_")) {
 			if(!skipping) {
 				// kdkHandler is set only by an earlier kdk-version entry with value 3 or 3.2.
-				kdkHandler.applySetting(key, value, progressMonitor.getTarget());
+				kdkHandler.applySetting(key, value, progressMonitor.getProject());
 			}
 		} else if (key.equals("EXTERNALID")) {
 			// The target of an EXTERNALID entry is, in this order: a pending image, then the
 			// answer read last, then the current question.
-			if (!this.externalIdMode) {
+			if (!useExternalId) {
 				return;
 			}
 			String externalId = value;
@@ -785,11 +785,11 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		// Logos werden als Meta-Einträge übergeben.
 		else if (key.startsWith("logo_")) {
 			if(!skipping) {
-				getLogos().add(key + ";" + value);
+				getLogoEntries().add(key + ";" + value);
 			}
 		} else if (key.equals("PARTICIPANTS")) {
 			if(!skipping) {
-				progressMonitor.getTarget().setParticipants(value);
+				progressMonitor.getProject().setParticipants(value);
 			}
 		} else if (key.equals("SCORING_SCHEME_SC")) {
 			if(!skipping) {
@@ -935,13 +935,13 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 	}
 
 	/**
-	 * A delegate takes priority. Otherwise, while image data is open, each char is cut to its low
+	 * A handler takes priority. Otherwise, while image data is open, each char is cut to its low
 	 * byte and written to the file.
 	 */
 	@Override
 	public final void characters(char[] ch, int start, int length) throws SAXException {
-		if(delegate != null) {
-			delegate.characters(ch, start, length);
+		if(handler != null) {
+			handler.characters(ch, start, length);
 		} else if(imageWriter != null) {
 			for (int i=start; i<start+length; i++) {
 				byte b = (byte)ch[i];

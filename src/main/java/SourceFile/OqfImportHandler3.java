@@ -195,7 +195,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             errorRev = Evaluation.fromId(year);
         }
         // The cast holds because isValidating just confirmed the handler type.
-        PqsBaseHandler pqs = (PqsBaseHandler) pqsHandler;
+        PqsBaseHandler pqs = (PqsBaseHandler) handler;
         String originalName = pqs.getName();
         String newName = name == null ? originalName : name;
         QuestionnaireKind kind = pqs.getQuestionnaireKind();
@@ -251,20 +251,20 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startPqs(Attributes attrs) {
         // Only one PQS section per file is accepted.
-        if (pqsHandler != null) {
+        if (handler != null) {
             throw new IllegalStateException("Doppelter Papierfragebogeneinstellungseintrag");
         } else {
             // Each PQS version selects its own handler class. Unknown versions stop the import
             // rather than parsing with a wrong handler.
             int pqsVersion = getIntAttribute(attrs, "VERSION");
             if (pqsVersion == 1) {
-                pqsHandler = new QuestionnaireFormatParser(null);
+                handler = new QuestionnaireFormatParser(null);
             } else if (pqsVersion == 2) {
-                pqsHandler = new ReportTemplateHandler(null);
+                handler = new ReportTemplateHandler(null);
             } else if (pqsVersion == 3) {
-                pqsHandler = new TitlePageHandler(null);
+                handler = new TitlePageHandler(null);
             } else if (pqsVersion == 4) {
-                pqsHandler = new ReportFrontPageHandler(null);
+                handler = new ReportFrontPageHandler(null);
             } else {
                 throw new IllegalStateException("Unknown PQS-Version: " + pqsVersion);
             }
@@ -294,7 +294,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                         imageFile, 17.0F, 22.0F);
                 if (smallerImage != null) {
                     if (!smallerImage.equals(imageFile)) {
-                        this.addMessage(OqfImportMessage.IMAGES_SCALED_DOWN.format());
+                        this.addErrorMessage(OqfImportMessage.IMAGES_SCALED_DOWN.format());
                     }
                     imageFile = smallerImage;
                 }
@@ -448,7 +448,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         } else {
             type = AnswerRangeType.SCALED;
         }
-        AnswerRange newRange = createRangeEntry(minRev, type, defaultLanguage, 
+        AnswerRange newRange = createEntry(minRev, type, defaultLanguage, 
                 stepNames, stepEndNames, scaleNote, 
                 optionTexts, optMax, refuseWidth, deRefuseWidth, oldRange.getOptimum(), 
                 optionSettings.get(CANONICAL_LANGUAGE), otherAnswerSettings);
@@ -456,7 +456,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         question.save();
         // The replaced range is released only when it was locked.
         if (oldRange.isLocked()) {
-            releaseRange(oldRange);
+            removeEntry(oldRange);
         }
     }
 
@@ -726,7 +726,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             Map<Language, String> descriptions = orEmptyMap(meta.remove("DESCRIPTION"));
             questionnaire = FragenkatalogQuestionCatalog.create(questionnaireName, 
                     defaultLanguage, 
-                    ProductInfo.getVersion(), 
+                    progressMonitor.getProject(), 
                     Stuff.normalizeText(descriptions.get(CANONICAL_LANGUAGE)),
                     questionnaireAbout, 0, false);
             for (Language lang : languages) {
@@ -803,7 +803,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startHeading(Attributes attrs) {
         String title = attrs.getValue("NAME");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         int order = getPlace(attrs);
         question = Frage.createWithAnswers(new QuestionSpec(null, null, 
                 title, QuestionType3.SUB_HEADING, currentGroup, order, tutor, 
@@ -827,7 +827,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startExplanation(Attributes attrs) {
         String text = attrs.getValue("NAME");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         int order = getPlace(attrs);
         question = Frage.createWithAnswers(new QuestionSpec(null, null, text,
                 QuestionType3.EXPLANATION, currentGroup, order, tutor, 
@@ -856,10 +856,10 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         optionSettings = new HashMap<>();
         optionSettings.put(CANONICAL_LANGUAGE, new EnumMap<ScaleAnswer, String>(ScaleAnswer.class));
         String text = attrs.getValue("TEXT");
-        Boolean visibleToStudent = getBooleanAttribute(attrs, "PUBLIC");
-        Boolean required = getBooleanAttribute(attrs, "ZWANG");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
-        Optimum optimum = Optimum.fromId(getIntAttribute(attrs, "OPTIMUM"));
+        Boolean visibleToStudent = parseBooleanAttribute(attrs, "PUBLIC");
+        Boolean required = parseBooleanAttribute(attrs, "ZWANG");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
+        AnswerRangeOptimum optimum = AnswerRangeOptimum.fromId(getIntAttribute(attrs, "OPTIMUM"));
         Integer stepCount = getIntAttribute(attrs, "STEPS");
         Integer refuseWidth = getIntAttribute(attrs, "REFUSEWIDTH");
         Integer deRefuseWidth = getIntAttribute(attrs, "REFUSEWIDTHONLINE");
@@ -884,13 +884,13 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             optionSettings.get(CANONICAL_LANGUAGE).put(ScaleAnswer.REFUSE, refuseText);
             extraSettings.put(ScaleAnswer.REFUSE, refuseText);
         }
-        if (getBooleanAttribute(attrs, "ANSWERCODING")) {
+        if (parseBooleanAttribute(attrs, "ANSWERCODING")) {
             optionSettings.get(CANONICAL_LANGUAGE).put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(true));
             extraSettings.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(true));
         }
         Integer minRev = questionnaire.getRecordId();
         AnswerRangeType type = AnswerRangeType.SCALED;
-        AnswerRange scale = createRangeEntry(minRev, type, defaultLanguage, stepNames, stepEndNames, 
+        AnswerRange scale = createEntry(minRev, type, defaultLanguage, stepNames, stepEndNames, 
                 scaleTitle, stepCount, refuseWidth, 
                 deRefuseWidth, optimum, extraSettings);
         question = Frage.createWithAnswers(new QuestionSpec(weight, scale, 
@@ -908,9 +908,9 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     protected void startFreeQuestion(Attributes attrs) {
         Long rows = null;
         String text = attrs.getValue("TEXT");
-        Boolean visibleToStudent = getBooleanAttribute(attrs, "PUBLIC");
-        Boolean required = getBooleanAttribute(attrs, "ZWANG");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean visibleToStudent = parseBooleanAttribute(attrs, "PUBLIC");
+        Boolean required = parseBooleanAttribute(attrs, "ZWANG");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         String commentLabel = attrs.getValue("NOTELABEL");
         String internalText = attrs.getValue("NOTE");
         String rowCount = attrs.getValue("ROWS");
@@ -965,9 +965,9 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startNumberQuestion(Attributes attrs) {
         String text = attrs.getValue("TEXT");
-        Boolean visibleToStudent = getBooleanAttribute(attrs, "PUBLIC");
-        Boolean required = getBooleanAttribute(attrs, "ZWANG");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean visibleToStudent = parseBooleanAttribute(attrs, "PUBLIC");
+        Boolean required = parseBooleanAttribute(attrs, "ZWANG");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         long minValue = getLongAttribute(attrs, "MIN");
         long maxValue = getLongAttribute(attrs, "MAX");
         String commentLabel = attrs.getValue("NOTELABEL");
@@ -1007,9 +1007,9 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startMcQuestion(Attributes attrs) {
         String text = attrs.getValue("TEXT");
-        Boolean visibleToStudent = getBooleanAttribute(attrs, "PUBLIC");
-        Boolean required = getBooleanAttribute(attrs, "ZWANG");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean visibleToStudent = parseBooleanAttribute(attrs, "PUBLIC");
+        Boolean required = parseBooleanAttribute(attrs, "ZWANG");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         int weight = scaleWeight(getIntAttribute(attrs, "WEIGHT"));
         String commentLabel = attrs.getValue("NOTELABEL");
         String internalText = attrs.getValue("NOTE");
@@ -1136,7 +1136,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             FileOutputStream out = new FileOutputStream(target);
             imageOutput = new ByteStreamWriter(out, 0);
         } catch (IOException e) {
-            reportError(e);
+            setError(e);
         }
     }
 
@@ -1145,7 +1145,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         try {
             imageOutput.close();
         } catch (IOException e) {
-            reportError(e);
+            setError(e);
         }
         imageOutput = null;
     }
@@ -1185,7 +1185,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     @Override
     protected void startImage(Attributes attrs) {
         String name = attrs.getValue("NAME");
-        Boolean tutor = getBooleanAttribute(attrs, "TUTOR");
+        Boolean tutor = parseBooleanAttribute(attrs, "TUTOR");
         long width = getLongAttribute(attrs,"WIDTH");
         long height = getLongAttribute(attrs, "HEIGHT");
         int order = getPlace(attrs);
@@ -1290,8 +1290,8 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     public final void characters(char[] ch, int start, int length) throws SAXException {
         // While a PQS section is open, all character data goes to its handler and never reaches
         // the image stream or the base handler.
-        if (pqsHandler != null) {
-            pqsHandler.characters(ch, start, length);
+        if (handler != null) {
+            handler.characters(ch, start, length);
             return;
         }
         // imageOutput is non-null only between startImageData and endImageData. Character data
@@ -1304,7 +1304,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                 try {
                     imageOutput.write(b);
                 } catch (IOException e) {
-                    reportError(e);
+                    setError(e);
                 }
             }
         } else {
@@ -1373,7 +1373,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             } else if (Messages.equalsCollated(key, "METAKEY_NUMBER_QUESTION_LAYOUT")) {
                 if ("unary".equals(de)) {
                     // Unäres Layout wird ignoriert.
-                    addMessage(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
+                    addErrorMessage(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
                 } else {
                     question.setAttr(QuestionMetaKey.NUMBER_QUESTION_LAYOUT, de);
                 }
@@ -1419,7 +1419,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                 case "METAKEY_VALIDATION_RULE":
                     if (!Initializer.isQuestorPro()) {
                         if (!Stuff.isEmpty(de)) {
-                            addMessage(OqfImportMessage.BLOCK_VALIDATION_NOT_IMPORTED.format());
+                            addErrorMessage(OqfImportMessage.BLOCK_VALIDATION_NOT_IMPORTED.format());
                         }
                         break;
                     }
@@ -1458,10 +1458,10 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             if (Messages.equalsCollated(key, "EXTERNALID_IN_RAWDATA")) {
                 questionnaire.setOption(CatalogSetting.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(de)));
             } else if (key.startsWith("exam_")) {
-                kdkMeta.applySetting(key, de, ProductInfo.getVersion());
+                kdkMeta.applySetting(key, de, progressMonitor.getProject());
             } else if (Messages.equalsCollated(key, "kdk-produkt")) {
                 productName = de;
-                kdkMeta.applySetting(key, de, ProductInfo.getVersion());
+                kdkMeta.applySetting(key, de, progressMonitor.getProject());
                 // productName is lowercased before matching, so creatorPattern must be written in
                 // lowercase. A preset creatorError takes precedence over the generic message.
                 if (creatorPattern != null && !productName.toLowerCase().matches(creatorPattern)) {
@@ -1473,7 +1473,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             } else if (key.startsWith("logo_")) {
                 getLogoEntries().add(key + ";" + de);
             } else if (Messages.equalsCollated(key, "PARTICIPANTS")) {
-                ProductInfo.getVersion().setParticipants(de);
+                progressMonitor.getProject().setParticipants(de);
             } else if (Messages.equalsCollated(key, "SCORING_SCHEME_SC")) {
                 questionnaire.setOption(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM, resolveScoringScheme(de, true));
             } else if (Messages.equalsCollated(key, "SCORING_SCHEME_MC")) {
@@ -1576,7 +1576,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     public boolean isValidating() {
         // A validating import requires PQS data handled by a PqsBaseHandler. describeRange returns
         // null otherwise.
-        return pqsHandler != null && pqsHandler instanceof PqsBaseHandler;
+        return handler != null && handler instanceof PqsBaseHandler;
     }
 
 }

@@ -100,7 +100,7 @@ public class Overlay extends QuestionBlock2 {
     public String toString() {
         // Fallback order for the label: question text, then number, then heading, then the
         // localized no-heading message.
-        String question = getQuestionIn(getLanguage());
+        String question = getTextFor(getLanguage());
         if (!Stuff.isEmpty(question, true)) {
             return question;
         }
@@ -317,7 +317,7 @@ public class Overlay extends QuestionBlock2 {
                 question.copy(), hint.copy(), heading2.copy(), flagged, polarity,
                 repeatPage, repeatScope, disableRepeatOfNumber, layout, frame,
                 pageLayout, padding, EnumSet
-                .copyOf(include));
+                .copyOf(getFlags()));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class Overlay extends QuestionBlock2 {
     public void setTextIn(Language language, String text, boolean notify) {
         heading2.setText(language, text);
         if (notify) {
-            notifyListeners();
+            markChanged();
         }
     }
 
@@ -394,7 +394,7 @@ public class Overlay extends QuestionBlock2 {
 
     public void updateAnswers(List<String> answers) {
         for (MultipleChoiceQuestion i : getItems()) {
-            i.updateAnswers(answers);
+            i.setAnswers(answers);
         }
     }
 
@@ -459,7 +459,7 @@ public class Overlay extends QuestionBlock2 {
     public void setHintIn(String text, Language lan, boolean notify) {
         hint2.setText(lan, text);
         if (notify) {
-            notifyListeners();
+            markChanged();
         }
     }
 
@@ -470,7 +470,7 @@ public class Overlay extends QuestionBlock2 {
     public void setComment2(String comment, boolean notify) {
         this.comment2 = comment;
         if (notify) {
-            notifyListeners();
+            markChanged();
         }
     }
 
@@ -480,7 +480,7 @@ public class Overlay extends QuestionBlock2 {
 
     public void setLayout(ColumnLayout layout) {
         this.layout = layout;
-        notifyListeners();
+        markChanged();
     }
 
     public void setAnswerLayout(AnswerDisplayMode layout) {
@@ -546,7 +546,7 @@ public class Overlay extends QuestionBlock2 {
     }
 
     public void setPadding(CatalogType padding) {
-        StreamEx.of(getItems()).forEach(i -> i.setPadding(padding));
+        StreamEx.of(getItems()).forEach(i -> i.setKind(padding));
     }
 
     public BlockSpace getFrame() {
@@ -555,7 +555,7 @@ public class Overlay extends QuestionBlock2 {
 
     public void setFrame(BlockSpace frame) {
         this.frame = frame;
-        notifyListeners();
+        markChanged();
     }
 
     @Override

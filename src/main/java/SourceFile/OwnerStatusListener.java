@@ -13,7 +13,7 @@ class OwnerStatusListener implements ActionFinishedListener {
 	@Override
 	public void actionFinished() {
 		// The key is shown first and then submitted, and both steps use the same result.
-		owner.keyArea.setText(owner.worker.getResult());
-		owner.submitKey(owner.worker.getResult());
+		owner.keyArea.setText(owner.worker.getResult2());
+		owner.submitKey(owner.worker.getResult2());
 	}
 }

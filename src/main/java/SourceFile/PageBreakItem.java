@@ -45,7 +45,7 @@ public class PageBreakItem extends LayoutMarker {
 	}
 
 	@Override
-	public PageBreakItem copy(String q, BlockContext<?> parent) {
+	public PageBreakItem copy(String q, QuestionBlock<?> parent) {
 		// The copy gets its own language set through the copying constructor.
 		return new PageBreakItem(scope, languages);
 	}

@@ -46,7 +46,7 @@ public class PersonCodeItem extends AbstractQuestion {
 	}
 
 	@Override
-	public PersonCodeItem copy(String q, BlockContext<?> parent) {
+	public PersonCodeItem copy(String q, QuestionBlock<?> parent) {
 		q = Stuff.formatDate(q, getQuestionText(), 30000);
 		PersonCodeItem copy = new PersonCodeItem(getLanguage(), questionText.copyWithText(q), title.copy(), description.copy(), spacePadding);
 		copy.attachToBlock(parent);

@@ -85,7 +85,7 @@ public class PolarityItem extends AbstractQuestion {
 	}
 
 	@Override
-	public PolarityItem copy(String lineBreakQuestion, BlockContext<?> parent) {
+	public PolarityItem copy(String lineBreakQuestion, QuestionBlock<?> parent) {
 		DAnswerRange newRange = range;
 		// The range is registered in the target survey so the copy refers to that survey's
 		// instance.

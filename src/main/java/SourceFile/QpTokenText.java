@@ -12,13 +12,13 @@ public class QpTokenText extends TokenMailTask {
     }
 
     @Override
-    protected String formatAddress(String contactAddress) {
+    protected String formatText(String contactAddress) {
         // Survey fields are filled only when a target group is set; project fields are always
         // filled.
         if (targetGroup != null)
             contactAddress = SettingSupport.fillSurveyFields(targetGroup, (Participant) null, contactAddress);
         // Runs last, so project placeholders inside survey values get filled too.
-        return SettingSupport.fillProject(contactAddress, context2);
+        return SettingSupport.fillProject(contactAddress, evaluation);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class QualityReportExporter extends ActionTask {
 						questionRow.add(df.format(distribution) + "%");
 						//ggf. bisherige richtige/falsche Belegungen pro Antwort (bei Freitext ist dies nicht der Fall)
 						if(!question.isFreetext()){
-							AnswerState answerKind = AnswerState.fromState(question.getAnswerIndex(internalValue));
+							AnswerState answerKind = AnswerState.fromCode(question.getAnswerIndex(internalValue));
 							if(answerKind.matches(true)) {
 								sValue = Messages.getString("generic.true");
 							}else if(answerKind.matches(false)) {

@@ -241,7 +241,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	}
 	
 	@Override
-	public void onValueSet(BlockContext currentValue)
+	public void onValueSet(QuestionBlock currentValue)
 	{
 		if (currentValue != null)
 			parentBlock = currentValue.getBlock();

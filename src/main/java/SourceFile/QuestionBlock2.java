@@ -24,7 +24,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class QuestionBlock2 extends QuestionBlock {
+public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	private static final Logger LOG = Logger.getLogger(QuestionBlock2.class.getName());
 
 	/**
@@ -61,6 +61,7 @@ public class QuestionBlock2 extends QuestionBlock {
 
 	protected boolean randomizeAnswers;
 	private String introText = "";
+	private boolean noteExpanded;
 
 	/**
 	 * The text is the heading. It becomes the body text only when textIsHeading is set, otherwise
@@ -103,7 +104,7 @@ public class QuestionBlock2 extends QuestionBlock {
 		this.scoring = scoring;
 		this.validityRule = validityRule;
 		this.columns = columns;
-		this.channels = channels;
+		this.flags = channels;
 		this.filterQuestions = new ArrayList<>();
 		this.subtitle = new Text(lang, (String) null, false);
 		this.headline = new Text(lang, (String) null, false);
@@ -113,7 +114,6 @@ public class QuestionBlock2 extends QuestionBlock {
 		addFooter();
 	}
 
-	@Override
 	public boolean isContainer2() {
 		return true;
 	}
@@ -144,9 +144,8 @@ public class QuestionBlock2 extends QuestionBlock {
 	public QuestionBlock2 copyWithMapping(String name, QuestionBlock<?> parent, Map<Long, Long> mapping) {
 		String heading = Stuff.formatDate(name, getHeading(), 30000);
 		QuestionBlock2 copy = createCopy(heading, text, validityRule, randomized, continuous, timeLimit,
-				audience, pinned, scoring, padding, columns);
+				audience, pinned, scoring, kind, columns);
 		copy.attachTo(parent);
-		copy.extraFlags = extraFlags;
 		copy.title = title;
 		copy.subtitle = subtitle.copy();
 		copy.explanation = explanation.copy();
@@ -187,7 +186,7 @@ public class QuestionBlock2 extends QuestionBlock {
 	protected QuestionBlock2 createCopy(String name, Text text, Text validityRule, boolean randomized, boolean continuous,
 			Integer timeLimit, RepeatScope audience, boolean pinned, IntegerPair scoring, CatalogType padding, Grid columns) {
 		return new QuestionBlock2(null, getLanguage(), name, text.copy(), validityRule.copy(), randomized, continuous,
-				timeLimit, audience, pinned, scoring, padding, columns, EnumSet.copyOf(channels));
+				timeLimit, audience, pinned, scoring, padding, columns, EnumSet.copyOf(flags));
 	}
 
 	@Override
@@ -283,12 +282,11 @@ public class QuestionBlock2 extends QuestionBlock {
 		}
 	}
 
-	@Override
 	public void repairReference() {
 		if (getDbId() != null) {
 			QuestionBlock3 fragenkatalogQuestionBlock = QuestionBlock3.load(getDbId());
 
-			if (fragenkatalogQuestionBlock.getLoadedData() != null) {
+			if (fragenkatalogQuestionBlock.getIdChecked() != null) {
 				fragenkatalogQuestionBlock.delete();
 			} else {
 				LOG.log(Level.SEVERE, "the ominous RT 1000 has occured. My dbid: " + getDbId());
@@ -516,7 +514,7 @@ public class QuestionBlock2 extends QuestionBlock {
 	}
 
 	@Override
-	public boolean acceptsFlags(int flags) {
+	public boolean isVisibleFor(int flags) {
 		// flag bit 8 is not accepted
 		return flags == 0 || (flags & 8) == 0;
 	}
@@ -531,7 +529,6 @@ public class QuestionBlock2 extends QuestionBlock {
 		return isLocked();
 	}
 
-	@Override
 	public boolean hasNonRandomizableChildren() {
 		// Structural items, and nested blocks that carry filters, prevent flattening. isFlattened
 		// therefore needs randomized and neither kind of child.
@@ -629,7 +626,7 @@ public class QuestionBlock2 extends QuestionBlock {
 
 			if (newItem.hasExtension() && newItem.getExtendedData().isLinked()) {
 				Survey catalog = getCatalog();
-				if (StreamEx.of(catalog.getBlocks()).anyMatch(block -> !block.isHidden() && block.getMembers().contains(newItem))) {
+				if (StreamEx.of(catalog.getBlocks()).anyMatch(block -> !block.isHidden() && block.getItems().contains(newItem))) {
 					return "Die Frage ist in einem Indikator enthalten.";
 				}
 			}
@@ -637,7 +634,7 @@ public class QuestionBlock2 extends QuestionBlock {
 			if (newItem.hasAnswer()) {
 				Survey catalog = getCatalog();
 				if (StreamEx.of(catalog.getBlocks()).anyMatch(block -> !block.isHidden() &&
-						StreamEx.of(block.getMembers()).anyMatch(question -> question.anyAncestor(candidate -> candidate.equals(newItem))))) {
+						StreamEx.of(block.getItems()).anyMatch(question -> question.anyAncestor(candidate -> candidate.equals(newItem))))) {
 					return "Der Frageblock enthält mindestens eine Frage, die in einem Indikator enthalten ist.";
 				}
 			}
@@ -848,10 +845,10 @@ public class QuestionBlock2 extends QuestionBlock {
 	 * the catalog, since resolution depends on it.
 	 */
 	@Override
-	public int moveChild(QuestionBlock block, int toPosition, boolean reporting,
+	public int moveInto(QuestionBlock block, int toPosition, boolean reporting,
 			int recordId) {
 		Survey oldCatalog = getCatalog();
-		int currentPos = super.moveChild(block, toPosition, reporting, recordId);
+		int currentPos = super.moveInto(block, toPosition, reporting, recordId);
 		if (!oldCatalog.equals(getCatalog())) {
 			reapplyFilters();
 		}
@@ -1125,8 +1122,8 @@ public class QuestionBlock2 extends QuestionBlock {
 	 * under a non-exercise block never clears the flag.
 	 */
 	@Override
-	protected void onAttachedTo(QuestionBlock parent) {
-		super.onAttachedTo(parent);
+	protected void onAttach(QuestionBlock parent) {
+		super.onAttach(parent);
 		if (parent.hasAnswer()) {
 			boolean parentExercise = parent.getBlockInfo().isExercise();
 			if (parentExercise) {
@@ -1155,7 +1152,7 @@ public class QuestionBlock2 extends QuestionBlock {
 		if (Stuff.isEmpty(ourRule) || Stuff.isEmpty(otherRule)) {
 			return false;
 		}
-		return !FormulaUtils.isSameExpression(ourRule, otherRule);
+		return !CodePlanExpression.isSameExpression(ourRule, otherRule);
 	}
 
 	/**
@@ -1180,7 +1177,7 @@ public class QuestionBlock2 extends QuestionBlock {
 			return null;
 		}
 
-		Map<String, String> optionMap = getCatalog().toValidationMap(getFlags());
+		Map<String, List<String>> optionMap = getCatalog().toValidationMap(getFlags());
 		FilterFormulaValidator filterValidator = new FilterFormulaValidator(filterCondition, optionMap);
 		return filterValidator.validate();
 	}
@@ -1190,7 +1187,7 @@ public class QuestionBlock2 extends QuestionBlock {
 	 * escaped text is returned as the message.
 	 */
 	public String getSharedAttributeError() {
-		EnumSet<QuestionFlags> cb = getCommonFlags();
+		EnumSet<QuestionnaireChannel> cb = getCommonFlags();
 		List<AbstractQuestion> res = StreamEx.of(getFilterElements()).filter(q -> !q.getCommonFlags().containsAll(cb)).toList();
 		if (res.isEmpty()) {
 			return null;
@@ -1410,10 +1407,337 @@ public class QuestionBlock2 extends QuestionBlock {
 	}
 
 	/**
+	 * A block without a parent is not part of any catalog.
+	 */
+	public boolean isOrphan() {
+		return getParent() == null;
+	}
+
+	/**
+	 * The page the block starts on: the page of its first question, 0 for a block without
+	 * questions.
+	 */
+	public int getBlockLevel() {
+		List<AbstractQuestion<?>> questions = getAllQuestions();
+		return questions.isEmpty() ? 0 : questions.get(0).getPageNumber();
+	}
+
+	/* The note of the block: its link label is held as the hint, its text as the comment. */
+
+	public void setDescriptionFor(Language lang, String noteLabel) {
+		setHint(lang, noteLabel, true);
+	}
+
+	public void setTooltipFor(Language lang, String noteText) {
+		setComment(lang, noteText, true);
+	}
+
+	public boolean isExpanded() {
+		return noteExpanded;
+	}
+
+	/**
+	 * Whether the note is shown opened rather than behind its link.
+	 */
+	public void setExpanded(boolean expanded) {
+		this.noteExpanded = expanded;
+		markChanged();
+	}
+
+	/**
 	 * Duplicating is copying with a fresh id mapping.
 	 */
 	@Override
-	public Item duplicate(String name, QuestionBlock parent) {
+	public QuestionBlock2 duplicate(String name, QuestionBlock parent) {
 		return copyInto(name, parent);
+	}
+
+	/*
+	 * The names under which editors, filter dialogs, the save action and the questions read and
+	 * change the block.
+	 */
+
+	public RepeatScope getRepeatScope() {
+		return getAudience();
+	}
+
+	public RepeatScope getNodeType() {
+		return getAudience();
+	}
+
+	public void setRepeatScope(RepeatScope audience) {
+		setAudience(audience);
+	}
+
+	public String getName() {
+		return getTitle();
+	}
+
+	static void renameValue(MultipleChoiceQuestion question, String oldValue, String newValue) {
+		replaceFilterValue(question, oldValue, newValue);
+	}
+
+	static void removeValues(MultipleChoiceQuestion question, List<String> removeValues) {
+		removeFilterValues(question, removeValues);
+	}
+
+	/** The blocks that one of their filters ties to the question. */
+	public static Set<QuestionBlock2> blocksOf(AbstractQuestion question) {
+		return getBlocksFor(question);
+	}
+
+	public static Set<QuestionBlock2> collectBlocks(AbstractQuestion question) {
+		return getBlocksFor(question);
+	}
+
+	public static Set<QuestionBlock2> dependentsOf(MultipleChoiceQuestion question) {
+		return getBlocksFor(question);
+	}
+
+	public static boolean isBlockQuestion(AbstractQuestion question) {
+		return hasFilterFor(question);
+	}
+
+	/** The questions this block is filtered by. */
+	public List<Item> getEditableBlocks() {
+		return new ArrayList<>(getFilterElements());
+	}
+
+	public List<Item> getFilterItems() {
+		return new ArrayList<>(getFilterElements());
+	}
+
+	public List<FilterQuestion> createSnapshot() {
+		return refreshElements();
+	}
+
+	public void restoreSnapshot(List<FilterQuestion> filters) {
+		setFilters(filters);
+	}
+
+	public List<FilterQuestion> getSelectedFilters() {
+		return refreshElements();
+	}
+
+	public List<FilterQuestion> getFilters() {
+		return refreshElements();
+	}
+
+	public FilterQuestion getFilterQuestion(int position) {
+		return isFirstPosition(position);
+	}
+
+	public FilterQuestion getFilter(int position) {
+		return isFirstPosition(position);
+	}
+
+	public void addFilter(FilterQuestion filterQuestion) {
+		addFilterQuestion(filterQuestion);
+	}
+
+	public boolean hasFilterQuestions() {
+		return hasFilters();
+	}
+
+	public boolean isFiltered() {
+		return hasFilters();
+	}
+
+	public String getFilterFormula() {
+		return getFilterCondition();
+	}
+
+	public String getFormula() {
+		return getFilterCondition();
+	}
+
+	public void setFilterFormula(String formula) {
+		setFilterCondition(formula);
+	}
+
+	public void setFilterFormula(String formula, boolean markChanged) {
+		setFilterCondition(formula, markChanged);
+	}
+
+	public String getValidationRule() {
+		return getValidityRule();
+	}
+
+	public String getValidationRuleFor(Language language) {
+		return getValidityRule(language);
+	}
+
+	public void setValidationRule(String rule) {
+		setValidityRule(rule);
+	}
+
+	public void setValidationRuleFor(Language language, String rule) {
+		setValidityRule(language, rule);
+	}
+
+	public void setValidationRule(Language language, String rule, boolean markChanged) {
+		setValidityRule(language, rule, markChanged);
+	}
+
+	/* The note: its link label and its text. */
+
+	public String getPopupLink() {
+		return getHint();
+	}
+
+	public String getPopupLink(Language language) {
+		return getHint(language);
+	}
+
+	public void setPopupLink(Language language, String label, boolean markChanged) {
+		setHint(language, label, markChanged);
+	}
+
+	public String getQbNoteLabel(Language language) {
+		return getHint(language);
+	}
+
+	public String getHelpText() {
+		return getComment();
+	}
+
+	public String getHelpText(Language language) {
+		return getComment(language);
+	}
+
+	public void setHelpText(Language language, String text, boolean markChanged) {
+		setComment(language, text, markChanged);
+	}
+
+	public String getQbNoteText(Language language) {
+		return getComment(language);
+	}
+
+	public Grid getGrid() {
+		return getColumns();
+	}
+
+	public void setGrid(Grid grid) {
+		setColumns(grid);
+	}
+
+	public boolean isMissing(Language language) {
+		return isEmptyIn(language);
+	}
+
+	public QuestionBlock<?> getRoot() {
+		return findRoot();
+	}
+
+	public List<Item<?>> getChildren() {
+		return getElements();
+	}
+
+	public List<AbstractQuestion<?>> getQuestions() {
+		return getAllQuestions();
+	}
+
+	/** Whether the block's text is shown as its heading. */
+	public boolean isShowHeading() {
+		return isLocked();
+	}
+
+	public boolean isHeadingShown() {
+		return isLocked();
+	}
+
+	/** Whether the block's name is shown after its questions. */
+	public boolean isNameAfterQuestion() {
+		return isPinned();
+	}
+
+	public void setNameAfterQuestion(boolean afterQuestion) {
+		setPinned(afterQuestion);
+	}
+
+	/** A block with a validity rule is always kept together. */
+	public boolean isKeepTogetherForced() {
+		return isValidationBlock();
+	}
+
+	/** (has exercise questions, has other questions), see {@link #getColumnFlags()}. */
+	public Pair<Boolean, Boolean> getExerciseState() {
+		return getColumnFlags();
+	}
+
+	public boolean isRandomized() {
+		return randomized;
+	}
+
+	/** Exercise blocks are the tutors' blocks. */
+	public void setTutor(boolean tutor, boolean propagate, boolean markChanged) {
+		setExercise(tutor, propagate, markChanged);
+	}
+
+	public void setLabelText(Language language, String noteLabel, boolean markChanged) {
+		setHint(language, noteLabel, markChanged);
+	}
+
+	public void setHintText(Language language, String noteText, boolean markChanged) {
+		setComment(language, noteText, markChanged);
+	}
+
+	/* The text shown after the blocks repeated per teacher is held as the explanation. */
+
+	public String getAfterDozentText() {
+		return getExplanation();
+	}
+
+	public void setAfterDozentText(String text, boolean markChanged) {
+		setExplanation(text, markChanged);
+	}
+
+	public void setAfterDozentText(Language lang, String text, boolean markChanged) {
+		setExplanation(lang, text, markChanged);
+	}
+
+	public String getTextAfterRepeat() {
+		return getExplanation();
+	}
+
+	public void setTextAfterRepeat(String text, boolean markChanged) {
+		setExplanation(text, markChanged);
+	}
+
+	/* The heading of each repetition is held as the headline. */
+
+	public String getIterationHeading() {
+		return getHeadline();
+	}
+
+	public void setIterationHeading(String heading) {
+		setHeadline(heading);
+	}
+
+	/** The block's heading is stored as a question; its record id is the block's record id. */
+	public Integer getHeadingId() {
+		return getRecordId();
+	}
+
+	public void setHeadingId(Integer id) {
+		setRecordId(id);
+	}
+
+	public boolean containsPageBreak() {
+		return anyMatch(Item::isPageBreak);
+	}
+
+	public boolean containsBlocks() {
+		return anyMatch(Item::isSubBlock);
+	}
+
+	/** Sets the text shown as the block's heading; null shows none. */
+	public void setDisplayHeading(Language lang, String text) {
+		updateTextIn(lang, text, true);
+	}
+
+	/** Called when the answers of a filter question change: the filters are resolved again. */
+	public void onChanged() {
+		reapplyFilters();
 	}
 }

@@ -161,7 +161,7 @@ implements Deletable {
     public void setCatalog(FragenkatalogQuestionCatalog katalog) {
         this.load();
         this.data.context = katalog;
-        this.markModified();
+        this.setModified2();
     }
 
     public Integer getIdChecked() {
@@ -191,7 +191,7 @@ implements Deletable {
     public void setRepeatScope(RepeatScope repeatscope) {
         this.load();
         this.data.type = repeatscope;
-        this.markModified();
+        this.setModified2();
     }
 
     /**
@@ -272,7 +272,7 @@ implements Deletable {
         this.load();
         TextSizeOption option = TextSizeOption.fromCode(markingSize);
         this.setAttribute(QuestionBlockAttribute.MARKING_SIZE, option.getCode());
-        this.markModified();
+        this.setModified2();
     }
 
     public void setValidationRule(Language language, String validationRule) {
@@ -289,14 +289,14 @@ implements Deletable {
         // save.
         if (this.data.place != place) {
             this.data.place = place;
-            this.markModified();
+            this.setModified2();
         }
     }
 
     public void setName(String name) {
         this.load();
         this.data.name = name;
-        this.markModified();
+        this.setModified2();
     }
 
     public boolean isRandomized() {
@@ -320,8 +320,8 @@ implements Deletable {
         return this.data.block;
     }
 
-    public BlockFilter getFilter(int position) {
-        return this.filters.get(position);
+    public FilterCondition getFilter(int position) {
+        return this.filters.getFilter(position);
     }
 
     public List<QuestionBlockChild> getChildren() {
@@ -378,7 +378,7 @@ implements Deletable {
             }
             // Deferred work collected during deleteBlock runs only after the transaction has
             // committed.
-            handler.run();
+            handler.afterDelete();
         }
         catch (SQLException e) {
             error = e;
@@ -427,19 +427,19 @@ implements Deletable {
     public void setParent(QuestionBlock3 parent) {
         this.load();
         this.data.block = parent;
-        this.markModified();
+        this.setModified2();
     }
 
     public void setRandomized(boolean randomized) {
         this.load();
         this.data.flagOne = randomized;
-        this.markModified();
+        this.setModified2();
     }
 
     public void setTutor(boolean tutor) {
         this.load();
         this.data.flagTwo = tutor;
-        this.markModified();
+        this.setModified2();
     }
 
     public int indexOfQuestion(Frage question) {
@@ -462,7 +462,7 @@ implements Deletable {
         return this.children.anyBlockMatches(predicate);
     }
 
-    public void addFilter(BlockFilter filter) {
+    public void addFilter(FilterCondition filter) {
         this.filters.addFilter(filter);
     }
 
@@ -647,7 +647,7 @@ implements Deletable {
         return this.filters.getFilterCount();
     }
 
-    public List<BlockFilter> getFilters() {
+    public List<FilterCondition> getFilters() {
         return this.filters.getFilters();
     }
 
@@ -976,7 +976,7 @@ implements Deletable {
     }
 
     public boolean hasMultipleColumnsPaper() {
-        return Grid.fromCode(this.getAttribute(QuestionBlockAttribute.BLOCK_COLUMNS_PAPER)) != Grid.ONE;
+        return Grid.fromString(this.getAttribute(QuestionBlockAttribute.BLOCK_COLUMNS_PAPER)) != Grid.ONE;
     }
 
     public boolean hasInheritedMultipleColumns() {
@@ -1074,7 +1074,7 @@ implements Deletable {
         // Only MC-choice questions with values in the source version are copied; the others keep
         // their target values.
         StreamEx.of(this.children.getChildrenOrdered(srcVersion, targetVersion)).map(QuestionBlockChild::getQuestion).filter(Objects::nonNull).filter(Frage::isMcChoice).forEach(frage -> {
-            List<Integer> fridaValues = frage.getFridaValues(srcVersion);
+            List<String> fridaValues = frage.getFridaValues(srcVersion);
             if (fridaValues != null) {
                 frage.setFridaValues(targetVersion, fridaValues);
             }
@@ -1128,5 +1128,122 @@ implements Deletable {
 
     public void setColumnDivider(Integer position) {
         setColumnDividerPosition(position);
+    }
+
+    /*
+     * The names under which the catalog loader and the question sequencer read a stored block.
+     */
+
+    public Integer getIdentifier() {
+        return getId();
+    }
+
+    public RepeatScope getNodeType() {
+        return getRepeatScope();
+    }
+
+    /** The label of the block's note link, shown as the block's text. */
+    public String getText(Language language) {
+        return getQbNoteLabel(language);
+    }
+
+    /** The note text of the block, shown as its description. */
+    public String getDescription(Language language) {
+        return getQbNote(language);
+    }
+
+    /** The name of the block, used as the label of the exam part it stands for. */
+    public String getTitleBlock() {
+        return getName();
+    }
+
+    public int countFilters() {
+        return getFilterCount();
+    }
+
+    public FilterCondition getFilterCondition(int position) {
+        return getFilter(position);
+    }
+
+    public List<QuestionBlockChild> getChildEntries() {
+        return getChildren();
+    }
+
+    public SortedMap<Integer, Set<Language>> getMapForKind(PageBreakScope scope) {
+        return getPageBreakLanguageMap(scope);
+    }
+
+    public boolean isBatteryLayout() {
+        return hasBatteryLayout();
+    }
+
+    /**
+     * The number of columns on the answer sheet, as setColumnsInAnswerSheet stores it; null when
+     * none is set.
+     */
+    public Integer getBlockColumns() {
+        String value = this.getAttribute(QuestionBlockAttribute.COLUMNS_IN_ANSWER_SHEET);
+        return Stuff.isNullOrEmpty(value) ? null : Integer.valueOf(value);
+    }
+
+    /*
+     * Other names under which questions, exports and the import read and change a stored block.
+     */
+
+    public String getName11() {
+        return getName();
+    }
+
+    public RepeatScope getScope() {
+        return getRepeatScope();
+    }
+
+    public SortedMap<Integer, Set<Language>> getPageBreaks(PageBreakScope scope) {
+        return getPageBreakLanguageMap(scope);
+    }
+
+    public SortedMap<Integer, Set<Language>> getCounts(PageBreakScope scope) {
+        return getPageBreakLanguageMap(scope);
+    }
+
+    public List<QuestionBlockChild> getItemsFor(Course version) {
+        return getChildren(version);
+    }
+
+    public void addFilterCondition(FilterCondition condition) {
+        addFilter(condition);
+    }
+
+    public void addDistance(int distance, int position) {
+        addPaperDistance(distance, position);
+    }
+
+    public boolean isExamBlock() {
+        return isExamPart();
+    }
+
+    public boolean isDeletable() {
+        return canDelete();
+    }
+
+    public int getPaperColumns() {
+        return getBlockColumnsPaper();
+    }
+
+    public void setPosition(int place) {
+        setPlace(place);
+    }
+
+    public String markingSizeFor(String typeCode) {
+        return getMarkingSizeFor(typeCode);
+    }
+
+    /** Marks the block modified, so that the next save writes it. */
+    public void touch() {
+        setModified2();
+    }
+
+    public void setQbNoteText(Language lang, String text) {
+        setQbNote(lang, text);
     }
 }

@@ -9,11 +9,11 @@ public class QuestionExportFilter extends QuestionRule {
     private boolean onlyLecturers;
     private Person teacher;
     private QuestionRule parentFilter;
-    private List<ExportFilter> exclusions;
+    private List<ResultFilter> exclusions;
     private Course course;
     private PublicExportMode publicMode;
 
-    public QuestionExportFilter(boolean onlyLecturers, Person teacher, Course course, QuestionRule parentFilter, List<ExportFilter> exclusions, List<FragenkatalogQuestionCatalog> allowedGroups, PublicExportMode publicMode) {
+    public QuestionExportFilter(boolean onlyLecturers, Person teacher, Course course, QuestionRule parentFilter, List<ResultFilter> exclusions, List<FragenkatalogQuestionCatalog> allowedGroups, PublicExportMode publicMode) {
         this.onlyLecturers = onlyLecturers;
         this.teacher = teacher;
         this.course = course;

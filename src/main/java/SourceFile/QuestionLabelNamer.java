@@ -65,7 +65,7 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 				if (frage==null) {
 					temp = ""+(fixedLegacyQuestionId+1);
 				} else {
-					Map<Frage, String> shortLabels = catalog.getShortLabels( activePermutation, catalog.setPlace( activePermutation ) );
+					Map<Frage, String> shortLabels = catalog.buildAnswerMap( activePermutation, catalog.getQuestionsForPermutation( activePermutation ) );
 					temp = shortLabels.get( frage );
 				}
 			} else if (Frage.existsId(fixedLegacyQuestionId)) {

@@ -20,7 +20,7 @@ public abstract class QuestionListBuilder {
     private QuestionRule settings;
     private Vector<Item> items = new Vector<Item>();
 
-    private Group currentGroup;
+    private AnswerRange2 currentGroup;
     private boolean hasTutor, hasNonTutor;
     private Frage pendingHeading;
     private boolean hasPendingText;
@@ -83,7 +83,7 @@ public abstract class QuestionListBuilder {
                 // also stays in the open group.
                 boolean hadGroup = currentGroup != null;
                 boolean equalGroup = false;
-                Group group = null;
+                AnswerRange2 group = null;
                 if (settings.hasScale(frage)) {
                     group = settings.buildScale(frage, language);
                     if (group != null) {
@@ -212,7 +212,7 @@ public abstract class QuestionListBuilder {
      * Two groups match when their min, max and refuse labels compare equal by collation. Two nulls
      * count as a match.
      */
-    private boolean isSameGroup(Group groupA, Group groupB) {
+    private boolean isSameGroup(AnswerRange2 groupA, AnswerRange2 groupB) {
         if (groupA == null) {
             return groupB == null;
         }

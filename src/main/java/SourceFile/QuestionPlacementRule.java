@@ -21,7 +21,7 @@ class QuestionPlacementRule implements ReportApplicabilityChecker {
 	 */
 	@Override
 	public String reasonNotApplicableFor(Collection<? extends Item<?>> items) {
-		BlockContext selectedBlock = editor.getSelectedBlock();
+		QuestionBlock selectedBlock = editor.getSelectedBlock();
 		// Questions inside a vignette are allowed only when that vignette's catalog is simple; all
 		// other cases go to the element-type rule.
 		if (selectedBlock != null && selectedBlock.isVignette() && !KlausurView.isSimpleCatalog(selectedBlock.getCatalog())) {

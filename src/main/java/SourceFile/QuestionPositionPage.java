@@ -53,29 +53,29 @@ public class QuestionPositionPage extends WizardPage
   }
   
   @Override
-  protected JComponent createComponent()
+  protected JComponent createPageComponent()
   {
     ValueChangeListener viewListener = createViewTypeListener();
     this.pageSpinner =
-      new PageSettingsPanel(((QuestionnaireDocument)super.survey).pdfFile.getNumPages(), viewListener);
+      new PageSettingsPanel(((QuestionnaireDocument)data).pdfFile.getNumPages(), viewListener);
     
     FinishedListener answerListener = createAnswerListener();
     FinishedListener confirmListener = createAnswerConfirmListener();
     ActionTask newTypeAction = createNewTypeAction();
     ActionTask editTypeAction = createEditTypeAction();
     this.answerListController =
-      new AnswerEditor(super.owner, super.sessionContext, newTypeAction, editTypeAction, super.survey);
+      new AnswerEditor(a4Width, a4Height, newTypeAction, editTypeAction, (QuestionnaireDocument)data);
     this.answerListController.addSelectionListener(createSelectionListener());
     this.answerListController.addChangeListener(confirmListener);
     this.answerListController.addEditorListener(createCaptureAction());
     
-    this.answerTable = new PageBreakListEditor(super.owner, super.sessionContext, super.survey);
+    this.answerTable = new PageBreakListEditor(a4Width, a4Height, (QuestionnaireDocument)data);
     this.answerTable.addSelectionListener(createAnswerSelectionListener());
     this.answerTable.addFinishedListener(answerListener);
     this.answerTable.addAdjustListener(createRenderAction());
     
-    this.typeEditor = new AnswerTypeEditor(super.owner, super.sessionContext, new ResetDefaultViewAction(this),
-      super.pageView, super.survey);
+    this.typeEditor = new AnswerTypeEditor(a4Width, a4Height, new ResetDefaultViewAction(this),
+      pageGeometry, (QuestionnaireDocument)data);
     this.answerTablePanel = this.answerTable.createPanel();
     this.answerListPanel = this.answerListController.createPanel();
     this.typeEditorPanel = this.typeEditor.buildForm();
@@ -116,8 +116,8 @@ public class QuestionPositionPage extends WizardPage
   
   void updateSelectedElement() {
     AnswerItem selected = this.answerListController.createLeftModel();
-    this.pageView.setSelectedElement(selected);
-    super.pageView.repaint();
+    pageGeometry.setSelectedElement(selected);
+    pageGeometry.repaint();
   }
   
   @NotNull
@@ -167,8 +167,8 @@ public class QuestionPositionPage extends WizardPage
     this.typeEditorPanel.setVisible(true);
     this.helpPanel.setVisible(true);
     AnswerTypeMode mode = AnswerTypeMode.NEW_ANSWER_TYPE;
-    super.pageView.setMode(mode);
-    super.pageView.setMouseHandler(this.rectangleTool);
+    pageGeometry.setMode(mode);
+    pageGeometry.setMouseHandler(this.rectangleTool);
     this.typeEditor.open(this.answerListController.createLeftModel(), mode, this.pageSpinner.getSelectedPage());
   }
   
@@ -180,9 +180,24 @@ public class QuestionPositionPage extends WizardPage
     this.typeEditorPanel.setVisible(true);
     this.helpPanel.setVisible(true);
     AnswerTypeMode mode = AnswerTypeMode.EDIT_ANSWER_TYPE;
-    super.pageView.setMode(mode);
-    super.pageView.setMouseHandler(this.rectangleTool);
+    pageGeometry.setMode(mode);
+    pageGeometry.setMouseHandler(this.rectangleTool);
     this.typeEditor.open(this.answerListController.createLeftModel(), mode, this.pageSpinner.getSelectedPage());
+  }
+  
+  /**
+   * Opens the answer-type editor for the question, on its selected answer or else its first one.
+   */
+  void openQuestion(QuestionListItem question)
+  {
+    List<AnswerItem> elements = question.getAllElements();
+    if (elements.isEmpty()) {
+      return;
+    }
+    if (!elements.contains(this.answerListController.createLeftModel())) {
+      this.answerListController.setSelectedAnswer(elements.get(0));
+    }
+    showEditAnswerType();
   }
   
   /**
@@ -196,16 +211,24 @@ public class QuestionPositionPage extends WizardPage
     this.answerListPanel.setVisible(true);
     this.typeEditorPanel.setVisible(false);
     this.helpPanel.setVisible(false);
-    super.pageView.setMode(AnswerTypeMode.DEFAULT);
-    super.pageView.setMouseHandler(this.defaultTool);
+    pageGeometry.setMode(AnswerTypeMode.DEFAULT);
+    pageGeometry.setMouseHandler(this.defaultTool);
     this.answerListController.createWidthModel();
+  }
+  
+  /**
+   * Keeps the selected question in sight after the zoom changed.
+   */
+  @Override
+  void refreshView()
+  {
+    scrollToSelection();
   }
   
   /**
    * Scrolls only when a corner of the selected item lies outside the visible area. Page y grows
    * upward, so it is flipped against scaledPageHeight before zooming.
    */
-  @Override
   void scrollToSelection()
   {
     if (super.scrollPane == null) {
@@ -220,7 +243,7 @@ public class QuestionPositionPage extends WizardPage
     double y = rectangle.y;
     double w = rectangle.w;
     double h = rectangle.h;
-    double zoom = this.pageView.getZoom();
+    double zoom = pageGeometry.getZoom();
     // Example: page height 800, y 100, h 50, zoom 2 gives (800 - 150) * 2 = 1300.
     double screenBottom = (PdfPreview.scaledPageHeight - y - h) * zoom;
     scrollIfOutside(toPoint(x * zoom - 1.0D, (PdfPreview.scaledPageHeight - y) * zoom + 1.0D),
@@ -249,14 +272,14 @@ public class QuestionPositionPage extends WizardPage
   public void onEnter()
   {
     super.onEnter();
-    this.pageSpinner.setCurrentPage(((QuestionnaireDocument)super.survey).pdfFile.getNumPages());
-    super.pageView.requestFocusInWindow();
+    this.pageSpinner.setCurrentPage(((QuestionnaireDocument)data).pdfFile.getNumPages());
+    pageGeometry.requestFocusInWindow();
     this.answerTable.createWidthModel();
     // Only runs when there are no questions, or when the sole entry is the "BUILTIN:" key, and
     // answerTable.createHeightModel() returns true.
-    if (((((QuestionnaireDocument)super.survey).questionsByKey == null) ||
-      ((((QuestionnaireDocument)super.survey).questionsByKey.size() == 1) &&
-      (((QuestionnaireDocument)super.survey).questionsByKey.get("BUILTIN:") != null))) &&
+    if (((((QuestionnaireDocument)data).questionsByKey == null) ||
+      ((((QuestionnaireDocument)data).questionsByKey.size() == 1) &&
+      (((QuestionnaireDocument)data).questionsByKey.get("BUILTIN:") != null))) &&
       this.answerTable.createHeightModel())
     {
       this.answerListController.createHeightModel();
@@ -264,8 +287,8 @@ public class QuestionPositionPage extends WizardPage
   }
   
   @Override
-  protected Map<Integer, QuestionListItem> getPageAnswers() {
-    return ((QuestionnaireDocument)super.survey).pages;
+  protected Map<Integer, QuestionListItem> getAnswersByPage() {
+    return ((QuestionnaireDocument)data).pages;
   }
   
   /**
@@ -273,14 +296,14 @@ public class QuestionPositionPage extends WizardPage
    * Ascending index order keeps earlier insertions from shifting later targets.
    */
   @Override
-  protected void applyAnswers()
+  protected void initPage()
   {
     this.answerTable.clearAll();
     
     List sorted = new ArrayList();
-    sorted.addAll(((QuestionnaireDocument)super.survey).items);
+    sorted.addAll(((QuestionnaireDocument)data).items);
     Collections.sort(sorted, new AnswerOrderComparator(this));
-    List entries = new LinkedList(((QuestionnaireDocument)super.survey).pages.values());
+    List entries = new LinkedList(((QuestionnaireDocument)data).pages.values());
     for (Object i : sorted)
     {
       PageBreak pageBreak = (PageBreak)i;
@@ -305,24 +328,24 @@ public class QuestionPositionPage extends WizardPage
   public ActionTask getAction() {
     // Copies the threshold into the document only when the spinner exists.
     if (this.thresholdField != null) {
-      ((QuestionnaireDocument)super.survey).renderThreshold = this.thresholdField.getInt();
+      ((QuestionnaireDocument)data).renderThreshold = this.thresholdField.getInt();
     }
-    return new ExportPdfTask(super.survey, ((QuestionnaireDocument)super.survey).store,
-      ((QuestionnaireDocument)super.survey).language, false, null, true);
+    return new ExportPdfTask((QuestionnaireDocument)data, ((QuestionnaireDocument)data).store,
+      ((QuestionnaireDocument)data).language, false, null, true);
   }
   
   protected void setCursorType(int cursorType)
   {
-    super.pageView.setCursor(new Cursor(cursorType));
+    pageGeometry.setCursor(new Cursor(cursorType));
   }
   
   void layoutAnswers(QuestionListItem item) {
-    BufferedImage image = this.pageView.createImage2();
+    BufferedImage image = pageGeometry.createImage2();
     for (AnswerItem e : item.getPrimaryElements()) {
       centerElement(e, image);
     }
     item.recomputeBounds();
-    super.pageView.repaint();
+    pageGeometry.repaint();
   }
   
   /**
@@ -360,8 +383,8 @@ public class QuestionPositionPage extends WizardPage
    * content is found or if the bounds fall outside the selection.
    */
   protected void fitSelectionToContent() {
-    Rectangle rectangle = super.pageView.getSelection();
-    Rectangle r = findContentBounds(rectangle, super.pageView.createImage2());
+    Rectangle rectangle = pageGeometry.getSelection();
+    Rectangle r = findContentBounds(rectangle, pageGeometry.createImage2());
     if ((r.width <= 0) || (r.height <= 0) || (r.x < rectangle.x) || (r.y < rectangle.y) ||
       (r.x + r.width > rectangle.x + rectangle.width) || (r.y + r.height > rectangle.y + rectangle.height)) {
       return;
@@ -371,7 +394,7 @@ public class QuestionPositionPage extends WizardPage
     r.width += 4;
     r.y -= 2;
     r.height += 4;
-    this.pageView.setSelection(r);
+    pageGeometry.setSelection(r);
     this.typeEditor.setPageSize(UnitConverter.pixelsToUnits(r.width), UnitConverter.pixelsToUnits(r.height));
   }
   
@@ -420,32 +443,35 @@ public class QuestionPositionPage extends WizardPage
   void setSelection(Rectangle rectangle) {
     float width = UnitConverter.pixelsToUnits((float)rectangle.getWidth());
     float height = UnitConverter.pixelsToUnits((float)rectangle.getHeight());
-    this.pageView.setSelection(rectangle);
+    pageGeometry.setSelection(rectangle);
     this.typeEditor.setPageSize(width, height);
   }
   
-  protected void applyRectangle(DoubleRectangle rectangle) {
+  /**
+   * Moves the selected question with its answers by the given offsets.
+   */
+  protected void moveSelectedQuestion(DoubleRectangle rectangle) {
     this.answerTable.placeRectangle(rectangle);
     this.answerTable.refresh();
     this.answerListController.syncModels();
-    super.pageView.repaint();
+    pageGeometry.repaint();
   }
   
   /**
    * Moves the selected answer, then recomputes the bounds of the question that contains it before
    * redrawing.
    */
-  protected void updateRectangle(DoubleRectangle rectangle) {
+  protected void moveSelectedField(DoubleRectangle rectangle) {
     QuestionListItem item = this.answerTable.getSelectedItem();
     this.answerListController.moveAnswer(rectangle);
     item.recomputeBounds();
     this.answerTable.refresh();
     this.answerListController.syncModels();
-    super.pageView.repaint();
+    pageGeometry.repaint();
   }
   
   @Override
-  protected List<String> getTypeNames() {
+  protected List<String> getKeyboardHints() {
     // Collects one display text per KeyBehavior value, in enum order.
     List names = new ArrayList(KeyBehavior.values().length);
     for (KeyBehavior answerKeyBehavior : KeyBehavior.values()) {
@@ -461,7 +487,7 @@ public class QuestionPositionPage extends WizardPage
     actions.add(new ToggleOptionComponent(this, "visible_invisible",
       Messages.getString("userqs.tb.inactiveinvisible", new Object[0])));
     
-    ToolbarButton arrangeButton = GuiFactory.createIconButton(
+    IconButton arrangeButton = GuiFactory.createIconButton(
       ImageLoader.loadIconSized("zeilen_spalten_anordnen", SwingHelpers.SMALL_ICON_SIZE),
       Messages.getString("userqs.tb.arrange.btn", new Object[0]));
     

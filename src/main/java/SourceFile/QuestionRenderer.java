@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
  * table, the half-row flag, the pending page break and the shared renderSettings) makes an
  * instance usable by one export at a time.
  */
-public class QuestionRenderer extends ReportSection implements ReportPart {
+public class QuestionRenderer extends ReportSection implements ChartRenderer {
     private static final Logger LOGGER = Logger.getLogger(QuestionRenderer.class.getName());
     public static final Dimension SMALL_SIZE = new Dimension(600, 280);
     public static final Dimension LARGE_SIZE = new Dimension(1200, 280);
@@ -142,7 +142,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    boolean renderRow(final Document document, final PdfContentByte content, final PdfWriter writer, final QuestionItem2 item) {
+    boolean renderQuestionPdf(final Document document, final PdfContentByte content, final PdfWriter writer, final QuestionItem2 item) {
         final Frage question = item.question();
         if (question == null) {
             return false;
@@ -155,7 +155,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             // The delegate writes straight to the document. The open table is written out first so
             // earlier rows keep their order, and a fresh table is started afterwards.
             this.flushTable(document, content);
-            final boolean exported = this.primaryDelegate.exportPdfQuestion(document, content, writer, item);
+            final boolean exported = this.primaryDelegate.renderQuestionPdf(document, content, writer, item);
             this.resetTable();
             return exported;
         }
@@ -194,7 +194,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
             // delegate's result replaces the count-based return value.
             if (this.secondaryDelegate != null && question.isMcChoice() && question.hasOther()) {
                 this.flushTable(document, content);
-                final boolean exported = this.secondaryDelegate.exportPdfQuestion(document, content, writer, item);
+                final boolean exported = this.secondaryDelegate.renderQuestionPdf(document, content, writer, item);
                 this.resetTable();
                 return exported;
             }
@@ -274,7 +274,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    boolean renderRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item) {
+    boolean renderQuestionDocx(final WordprocessingMLPackage docx, final QuestionItem2 item) {
         final Frage question = item.question();
         if (question == null) {
             return false;
@@ -282,7 +282,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         if (question.isFreetext() || question.isWildcard()) {
             // Unlike the PDF path there is no open table to flush here, because DOCX paragraphs
             // are appended directly.
-            return this.primaryDelegate != null && this.primaryDelegate.exportDocxQuestion(docx, item);
+            return this.primaryDelegate != null && this.primaryDelegate.renderQuestionDocx(docx, item);
         }
         if (!question.isScaled() && !question.isNumber() && !question.isMcChoice() && !question.isRanking() && !question.isDate()) {
             throw new IllegalArgumentException("unhandled row type");
@@ -309,7 +309,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         }
         if (this.secondaryDelegate != null && question.isMcChoice() && question.hasOther()) {
             // The secondary delegate's result replaces the count check, the same as in renderRow.
-            return this.secondaryDelegate.exportDocxQuestion(docx, item);
+            return this.secondaryDelegate.renderQuestionDocx(docx, item);
         }
         return this.survey == null || person == null || this.dataProvider.countOf(this.survey, person, question) > 0;
     }
@@ -469,19 +469,19 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderEmptyPdfRow(final Document document, final PdfContentByte content, final QuestionItem2 questionItem) {
+    void renderScaleHeadingPdf(final Document document, final PdfContentByte content, final QuestionItem2 questionItem) {
     }
 
     @Override
-    void renderEmptyDocxRow(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
+    void renderScaleHeadingDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
     }
 
     @Override
-    void renderEmptyPdfNote(final Document document, final PdfContentByte content, final QuestionItem2 questionItem) {
+    void renderScaleFooterPdf(final Document document, final PdfContentByte content, final QuestionItem2 questionItem) {
     }
 
     @Override
-    void renderEmptyDocxNote(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
+    void renderScaleFooterDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
     }
 
     private static PdfPTable createTable() {
@@ -489,7 +489,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    public Image renderLegendImage(final PdfContentByte content, final Evaluation evaluation, final Language language) {
+    public Image renderPdf(final PdfContentByte content, final Evaluation evaluation, final Language language) {
         // The settings map is shared with chart rendering. The three flags are saved, overridden
         // for the legend and restored afterwards. INSERT_LEGEND is always left false, and the
         // scale mark texts stay set until the next chart clears them.
@@ -514,8 +514,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    public BufferedImage renderLegend(final Evaluation evaluation, final Language language) {
-        // Bitmap counterpart of renderLegendImage, with the same save, override and restore
+    public BufferedImage renderToImage(final Evaluation evaluation, final Language language) {
+        // Bitmap counterpart of renderPdf, with the same save, override and restore
         // sequence on the shared settings.
         final boolean useQuartiles = this.renderSettings.getBoolean(ColorKey.HISTO_GRAPHICAL_LEGEND_USE_QUARTILES);
         final LegendOptions legendPlain = new LegendOptions(false, useQuartiles);
@@ -1022,15 +1022,15 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderEmptyHeader(final Document document, final PdfWriter pdfWriter, final Course survey, final Person person, final String language) {
+    void beginPdf(final Document document, final PdfWriter pdfWriter, final Course survey, final Person person, final String language) {
     }
 
     @Override
-    void renderEmptyHeaderDocx(final WordprocessingMLPackage docx, final Course survey, final Person person, final String language) {
+    void beginDocx(final WordprocessingMLPackage docx, final Course survey, final Person person, final String language) {
     }
 
     @Override
-    void prepare(final Course survey, final Person person, final TeachingRole pageContext, final Language language, final List<EntryFilter> entries) {
+    void createEntries(final Course survey, final Person person, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
         // Called at the start of every page. It resets the margins, switches to the page's survey
         // and person, and clears the data provider's cached counts.
         this.resetDimensions();
@@ -1040,32 +1040,32 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
         this.pageContext = pageContext;
         this.dataProvider.clear();
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.prepare(survey, person, pageContext, language, entries);
+            this.primaryDelegate.createEntries(survey, person, pageContext, language, entries);
         }
     }
 
     @Override
-    void renderPage(final Document document, final PdfWriter writer, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<EntryFilter> entries) {
-        this.prepare(course, context, pageContext, language, entries);
+    void renderPdf(final Document document, final PdfWriter writer, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, context, pageContext, language, entries);
         // The smiley size is 16 for PDF and 40 for DOCX, matching the different output scales.
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderPage(document, writer, course, context, pageContext, language, entries);
+            this.primaryDelegate.renderPdf(document, writer, course, context, pageContext, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderPage(document, writer, course, context, pageContext, language, entries);
+            this.secondaryDelegate.renderPdf(document, writer, course, context, pageContext, language, entries);
         }
     }
 
     @Override
-    void renderPageDocx(final WordprocessingMLPackage docx, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<EntryFilter> entries) {
-        this.prepare(course, context, pageContext, language, entries);
+    void renderDocx(final WordprocessingMLPackage docx, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, context, pageContext, language, entries);
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderPageDocx(docx, course, context, pageContext, language, entries);
+            this.primaryDelegate.renderDocx(docx, course, context, pageContext, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderPageDocx(docx, course, context, pageContext, language, entries);
+            this.secondaryDelegate.renderDocx(docx, course, context, pageContext, language, entries);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderTitle(final Document document, final PdfWriter writer, final Language language, final ProgressReporter2 progress, final int current, final int total) {
+    void writePdf(final Document document, final PdfWriter writer, final Language language, final ProgressReporter2 progress, final int current, final int total) {
         // Any open table is written first so the title follows the rows above it.
         this.flushTable(document, writer.getDirectContent());
         final String title = this.buildTitle(language);
@@ -1090,7 +1090,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderTitleDocx(final WordprocessingMLPackage docx, final Language language, final ProgressReporter2 progress, final int current, final int total) {
+    void writeWord(final WordprocessingMLPackage docx, final Language language, final ProgressReporter2 progress, final int current, final int total) {
         final String title = this.buildTitle(language);
         if (title == null) {
             return;
@@ -1124,7 +1124,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderNote(final Document document, final PdfContentByte content, final PdfWriter pdfWriter, final QuestionItem2 questionItem) {
+    void renderTitlePdf(final Document document, final PdfContentByte content, final PdfWriter pdfWriter, final QuestionItem2 questionItem) {
         if (!this.headerEnabled) {
             return;
         }
@@ -1136,7 +1136,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderNoteDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
+    void renderTitleDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
         if (!this.headerEnabled) {
             return;
         }
@@ -1146,7 +1146,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderSummary(final Document document, final PdfContentByte content, final PdfWriter pdfWriter, final QuestionItem2 questionItem, final QuestionItem2 nextItem) {
+    void renderSubHeadingPdf(final Document document, final PdfContentByte content, final PdfWriter pdfWriter, final QuestionItem2 questionItem, final QuestionItem2 nextItem) {
         this.flushTable(document, content);
         float space = 0.0f;
         // Space below the summary line is reserved only when another item follows: bottomMargin
@@ -1160,14 +1160,14 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderCommentDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
+    void renderSubHeadingDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
         final ReportStyles styles = ReportStyles.forDocument(docx);
         DocxUtils.addStyledParagraph(docx.getMainDocumentPart(), this.getQuestionText(questionItem), styles.subheadingStyle(), styles, this.pageBreakPending);
         this.pageBreakPending = false;
     }
 
     @Override
-    void renderImageCell(final Document document, final PdfContentByte content, final QuestionItem2 item) {
+    void renderImagePdf(final Document document, final PdfContentByte content, final QuestionItem2 item) {
         if (this.currentTable == null) {
             this.resetTable();
         }
@@ -1196,7 +1196,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderImageParagraph(final WordprocessingMLPackage docx, final QuestionItem2 item) {
+    void renderImageDocx(final WordprocessingMLPackage docx, final QuestionItem2 item) {
         final Frage question = item.question();
         final long pointSize = question.getMinValue();
         final P paragraph = DocxUtils.imageFileParagraph(question.getImageFile(item.getLanguage()), DocxUtils.toPixelSize(pointSize), docx, JcEnumeration.LEFT);
@@ -1208,7 +1208,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderTextCell(final Document document, final PdfContentByte content, final PdfWriter writer, final QuestionItem2 item) {
+    void renderExplanationPdf(final Document document, final PdfContentByte content, final PdfWriter writer, final QuestionItem2 item) {
         if (this.currentTable == null) {
             this.resetTable();
         }
@@ -1223,7 +1223,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderFooterDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
+    void renderExplanationDocx(final WordprocessingMLPackage docx, final QuestionItem2 questionItem) {
         final ReportStyles styles = ReportStyles.forDocument(docx);
         DocxUtils.addStyledParagraph(docx.getMainDocumentPart(), this.getQuestionText(questionItem), styles.standardStyle(), styles, this.pageBreakPending);
         this.pageBreakPending = false;
@@ -1240,13 +1240,13 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    void renderPageBreak(final Document document, final PdfContentByte content) {
+    void renderPageBreakPdf(final Document document, final PdfContentByte content) {
         this.flushTable(document, content);
         document.newPage();
     }
 
     @Override
-    void requestPageBreak(final WordprocessingMLPackage docx) {
+    void renderPageBreakDocx(final WordprocessingMLPackage docx) {
         this.pageBreakPending = true;
     }
 
@@ -1315,8 +1315,8 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    public Alignment getScale(final Evaluation style) {
-        return this.colorScale;
+    public AlignmentEnum getAlignment(final Evaluation style) {
+        return AlignmentEnum.valueOf(this.colorScale.name());
     }
 
     public double getScaleFactor(final Evaluation style) {
@@ -1324,7 +1324,7 @@ public class QuestionRenderer extends ReportSection implements ReportPart {
     }
 
     @Override
-    public int getChartHeight(final Evaluation style) {
+    public int dpi(final Evaluation style) {
         // For example, a factor of 1.0 gives 120 and a factor of 0.5 gives 90.
         return (int)Math.round(60.0 + 60.0 * this.getScaleFactor(style));
     }

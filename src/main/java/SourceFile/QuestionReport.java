@@ -109,7 +109,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    boolean exportPdfQuestion(Document document, PdfContentByte pcb, PdfWriter writer, QuestionItem2 qi) {
+    boolean renderQuestionPdf(Document document, PdfContentByte pcb, PdfWriter writer, QuestionItem2 qi) {
         try {
             return collectAnswers(qi);
         }
@@ -119,12 +119,12 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    boolean exportDocxQuestion(WordprocessingMLPackage wordMLPackage, QuestionItem2 qi) throws QrCodeException {
+    boolean renderQuestionDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 qi) throws DataException2 {
         try {
             return collectAnswers(qi);
         }
         catch (QuestionException e) {
-            throw new QrCodeException(e.getMessage());
+            throw new DataException2(e.getMessage());
         }
     }
 
@@ -420,7 +420,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void configure(Course folder, Person salesPerson, TeachingRole teachingRole,
+    void createEntries(Course folder, Person salesPerson, TeachingRole teachingRole,
                    Language language, List<ResultFilter> restrictions) {
         context3 = folder;
         // PDF uses 16 for smiley size, while DOCX uses 40 in renderDocxGroup.
@@ -428,11 +428,11 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void initPdf(Document document, PdfWriter writer, Course folder,
+    void renderPdf(Document document, PdfWriter writer, Course folder,
                  Person salesPerson, TeachingRole teachingRole,
                  Language language, List<ResultFilter> restrictions) {
 
-        configure(folder, salesPerson, teachingRole, language, restrictions);
+        createEntries(folder, salesPerson, teachingRole, language, restrictions);
 
         // Every group after the first starts on a new page. groupIndex is still the number of
         // groups already written.
@@ -461,7 +461,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void initDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person salesPerson, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
+    void renderDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person salesPerson, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
         // The DOCX group heading always asks for a page break.
         renderDocxGroup(wordMLPackage, folder, true);
     }
@@ -549,7 +549,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void addFooterPdf(Document document, PdfWriter writer, Language language, ProgressReporter2 listener, int current, int max) {
+    void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 listener, int current, int max) {
         // Removes the group filter once the group has data, before the participant list is
         // written.
         if (group.hasData(true)) {
@@ -671,7 +671,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void addFooterDocx(WordprocessingMLPackage wordMLPackage, Language lang, ProgressReporter2 listener, int current, int max) {
+    void writeWord(WordprocessingMLPackage wordMLPackage, Language lang, ProgressReporter2 listener, int current, int max) {
         if (group.hasData(true)) {
             group.setSource((Filter3) null);
         }
@@ -774,72 +774,72 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void skipPdfQuestion(Document document, PdfContentByte cb, QuestionItem2 item) {
+    void renderScaleHeadingPdf(Document document, PdfContentByte cb, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipDocxQuestion(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderScaleHeadingDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipPdfPrefix(Document document, PdfContentByte cb, QuestionItem2 item) {
+    void renderImagePdf(Document document, PdfContentByte cb, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipDocxPrefix(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderImageDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void storePreText(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
+    void renderTitlePdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void storePreTextDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderTitleDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void storePostText(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item, QuestionItem2 nextItem) {
+    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item, QuestionItem2 nextItem) {
         // nothing to do
     }
 
     @Override
-    void storePostTextDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderSubHeadingDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipPdfExtra(Document document, PdfContentByte cb, QuestionItem2 item) {
+    void renderScaleFooterPdf(Document document, PdfContentByte cb, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipDocxExtra(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderScaleFooterDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipPdfSuffix(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
+    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipDocxSuffix(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
+    void renderExplanationDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 item) {
         // nothing to do
     }
 
     @Override
-    void skipPdfFooter(Document document, PdfContentByte cb) {
+    void renderPageBreakPdf(Document document, PdfContentByte cb) {
         // nothing to do
     }
 
     @Override
-    void skipDocxFooter(WordprocessingMLPackage wordMLPackage) {
+    void renderPageBreakDocx(WordprocessingMLPackage wordMLPackage) {
         // nothing to do
     }
 }

@@ -26,7 +26,7 @@ class QuestionReportPolicy extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsSurvey(Survey survey) {
+    public boolean acceptsSurvey(FragenkatalogQuestionCatalog survey) {
         return true;
     }
 

@@ -22,7 +22,7 @@ class QuestionScoreColumn extends TableColumn2 {
 		if (!ScoreCache.hasAnyAnswer(rd)) {
 			return Double.NaN;
 		}
-		int iPoints = ScoreCache.getPoints(rd, question);
+		int iPoints = ScoreCache.getPartPoints(rd, question);
 		// Points are kept as integers and converted to their scaled double only for display.
 		double dPoints = Frage.toScaledDouble(iPoints);
 		return dPoints;

@@ -25,7 +25,7 @@ class QuestionSequencer {
 
 	Integer nextPosition;
 
-	QuestionSequencer(QuestionBlockModel qb) {
+	QuestionSequencer(QuestionBlock3 qb) {
 		for (PageBreakScope swk : PageBreakScope.values()) {
 			SortedMap<Integer, Set<Language>> inner = qb.getMapForKind(swk);
 			sorted.put(swk, inner);
@@ -47,7 +47,7 @@ class QuestionSequencer {
 	 * own, so index moves on and may hit the next break too. Returns the first position free for
 	 * content.
 	 */
-	int advance(BlockContext<?> ctx, int index) {
+	int advance(QuestionBlock<?> ctx, int index) {
 		while (nextPosition != null && index == nextPosition.intValue()) {
 			for (PageBreakScope type : PageBreakScope.values()) {
 				Integer position = current.get(type);
@@ -92,7 +92,7 @@ class QuestionSequencer {
 	 * Adds all page breaks not yet placed, whatever their position. In the questionnaire scope the
 	 * context's language is updated too when the canonical language was swapped in.
 	 */
-	void flush(BlockContext<?> ctx) {
+	void flush(QuestionBlock<?> ctx) {
 		for (PageBreakScope type : PageBreakScope.values()) {
 			Integer position = current.get(type);
 			if (position != null) {

@@ -44,7 +44,7 @@ public abstract class QuestionTableModel2 extends AbstractDataTableModel {
     }
 
     @Override
-    public Object getRow(final int row) {
+    public Object getRowObject(final int row) {
         return getItem(row);
     }
 }

@@ -19,7 +19,7 @@ class QuestionTextColumn2 extends TableColumn2 {
 
     public String getQuestionText(int row) {
         // Always the canonical language, whatever the UI language is.
-        return model.itemAt(row).getQuestion().getText(Language.CANONICAL_LANGUAGE);
+        return model.itemAt(row).getQuestion().getLabel(Language.CANONICAL_LANGUAGE);
     }
 
     protected boolean isSearchable() {

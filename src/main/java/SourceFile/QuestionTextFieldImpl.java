@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 import org.jetbrains.annotations.NotNull;
 
 @SuppressWarnings("serial")
-public class QuestionTextFieldImpl extends TextAreaField
+public class QuestionTextFieldImpl extends TextAreaWithToolbar
 {
 	private final static Logger logger = Logger
 			.getLogger(QuestionTextFieldImpl.class.getName());

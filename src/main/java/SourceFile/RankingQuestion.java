@@ -128,7 +128,7 @@ public class RankingQuestion extends AbstractQuestion
 		this.randomization = randomization;
 	}
 
-	public RankingQuestion copyRanking(String schrittNummer, BlockContext<?> parent)
+	public RankingQuestion copyRanking(String schrittNummer, QuestionBlock<?> parent)
 	{
 		// -- nun Kopie mit Schrittnummer dieses Objekts erzeugen ...
 
@@ -462,7 +462,7 @@ public class RankingQuestion extends AbstractQuestion
 	}
 
 	@Override
-	protected void applyBlockContext(BlockContext context)
+	protected void applyBlockContext(QuestionBlock context)
 	{
 		super.applyBlockContext(context);
 
@@ -578,7 +578,7 @@ public class RankingQuestion extends AbstractQuestion
 	}
 
 	@Override
-	public Item createCopy(String schrittnummer, BlockContext parents)
+	public Item createCopy(String schrittnummer, QuestionBlock parents)
 	{
 		return copyRanking(schrittnummer, parents);
 	}

@@ -213,11 +213,11 @@ public class RankingReport extends AbstractResultSource {
      * @param voteCounter     the vote count
      * @throws LimitReachedException if filtering removed entries, no ranking remains and the configuration demands it
      */
-    public Vector<ResultDocumentWriter> createRankings(Evaluation evaluation, EventScope mode, boolean ascending, final @NotNull Language language, final @NotNull BaseEvalData voteCounter,
+    public Vector<EvaluationSet> createRankings(Evaluation evaluation, EventScope mode, boolean ascending, final @NotNull Language language, final @NotNull BaseEvalData voteCounter,
                                                        List<ResultFilter> filters) throws LimitReachedException {
         List<CourseSet> courseSetList = CourseSet.forEvaluation(evaluation, mode);
 
-        final Vector<ResultDocumentWriter> rankings = new Vector<ResultDocumentWriter>();
+        final Vector<EvaluationSet> rankings = new Vector<EvaluationSet>();
 
         boolean limitReached = false;
 
@@ -235,7 +235,7 @@ public class RankingReport extends AbstractResultSource {
 
             // Groups left empty after filtering produce no ranking document.
             if (!keys.isEmpty()) {
-                final ResultDocumentWriter ranking = buildRanking(evaluation, keys, ascending, courseSet.getDescription(), courseSet.getName(), language, voteCounter, filters);
+                final EvaluationSet ranking = buildRanking(evaluation, keys, ascending, courseSet.getDescription(), courseSet.getName(), language, voteCounter, filters);
                 rankings.add(ranking);
             }
         }
@@ -302,7 +302,7 @@ public class RankingReport extends AbstractResultSource {
         // once per lecturer key.
         int votes = 0;
         for (TeacherCourseKey key : keys) {
-            votes += voteCounter.countOf(key.teacher, key.course, true);
+            votes += voteCounter.countOf(key.course, key.teacher, true);
         }
         letter = Stuff.replacePlaceholder(letter, "totalvotes", String.valueOf(votes));
 

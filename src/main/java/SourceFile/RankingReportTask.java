@@ -80,7 +80,7 @@ public class RankingReportTask extends ActionTask
 
 	/**
 	 * Fills the filters from the arguments; a null maxResults, includeInactive or
-	 * useCachedEvaluation falls back to the matching RankingSettings value of the unpublished
+	 * useCachedEvaluation falls back to the matching ReportSettings value of the unpublished
 	 * evaluations of source. inputFilter must not be null, since it is trimmed.
 	 */
 	public void configureWithFilters(Area2 source, String inputFilter, Date startDate, Date finalDate,
@@ -103,11 +103,11 @@ public class RankingReportTask extends ActionTask
 		this.toDate = finalDate;
 
 		this.includeInactive = Objects.requireNonNullElseGet(includeInactive,
-			() -> RankingSettings.INCLUDE_INACTIVE.getBoolean(context));
+			() -> ReportSettings.INCLUDE_TUTORS.getBoolean(context));
 		// The useCachedEvaluation argument only decides whether person names are replaced by
 		// numbered labels in execute.
 		this.numbered = Objects.requireNonNullElseGet(useCachedEvaluation,
-			() -> RankingSettings.NUMBERED.getBoolean(context));
+			() -> ReportSettings.ANONYMIZE_TEACHERS.getBoolean(context));
 		this.withList = makeList;
 		this.withChart = makeChart;
 		// A null output leaves outputFile unset, so resolveOutputFile writes to a temp file
@@ -120,7 +120,7 @@ public class RankingReportTask extends ActionTask
 		this.chartFileNaming = chartFileNaming;
 		// maxPlace also sets how many place columns the list gets and whether it is printed in
 		// landscape.
-		this.maxPlace = Objects.requireNonNullElseGet(maxResults, () -> RankingSettings.MAX_PLACE.getInt(context));
+		this.maxPlace = Objects.requireNonNullElseGet(maxResults, () -> ReportSettings.MAX_COURSES.getInt(context));
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class RankingReportTask extends ActionTask
 	private void buildColumns()
 	{
 		columns.clear();
-		columns.add(new LabelColumn(RankingSettings.NAME_LABEL.getString(context, language)));
-		columns.add(new DoubleColumn(RankingSettings.AVERAGE_LABEL.getString(context, language)));
+		columns.add(new LabelColumn(ReportSettings.TEACHER_COLUMN_TITLE.getText(context, language)));
+		columns.add(new DoubleColumn(ReportSettings.MEAN_COLUMN_TITLE.getText(context, language)));
 
 		// list places at the end
 		for (int i = 0; i < maxPlace; i++)
 		{
-			columns.add(new IndexedDoubleColumn(RankingSettings.PLACE_LABEL.getString(context, language), i));
+			columns.add(new IndexedDoubleColumn(ReportSettings.COURSE_COLUMN_PREFIX.getText(context, language), i));
 		}
 	}
 
@@ -160,15 +160,15 @@ public class RankingReportTask extends ActionTask
 			throw new DetailedException(
 				"Es wurden keine Personen gefunden, die den Kriterien des Bereichs-Ranglisten-Längsschnitts entsprechen.");
 
-		RankingCalculator ranking = new RankingCalculator();
+		PersonRankingCache ranking = new PersonRankingCache();
 		// The calculator receives this task, together with the fixed range 0 to 50 and the rating
 		// thresholds taken from the settings.
-		ranking.calculate(persons, this, 0, 50, RankingSettings.MIN_RATINGS.getInt(context),
-			RankingSettings.MIN_RATINGS_PERCENT.getInt(context), RankingSettings.WORST_VALUE.getInt(context),
-			RankingSettings.BEST_VALUE.getInt(context));
+		ranking.calculatePersonRanks(persons, this, 0, 50, ReportSettings.MIN_VOTES.getInt(context),
+			ReportSettings.MIN_RESPONSE_RATE.getInt(context), ReportSettings.WORST_VALUE.getInt(context),
+			ReportSettings.BEST_VALUE.getInt(context));
 		// The results are copied into a mutable list, so later clears do not touch the
 		// calculator's own list.
-		results = new ArrayList<>(ranking.getResults());
+		results = new ArrayList<>(ranking.getRankings());
 
 		final int total = results.size();
 		// Only non-null averages are kept, so scores can be shorter than results and the chart
@@ -182,7 +182,7 @@ public class RankingReportTask extends ActionTask
 			// The numbering follows result order, for example the third result becomes the name
 			// label followed by " 3".
 			if (numbered)
-				rank.setSortName(RankingSettings.NAME_LABEL.getString(context, language) + " " + (i + 1));
+				rank.setSortName(ReportSettings.TEACHER_COLUMN_TITLE.getText(context, language) + " " + (i + 1));
 
 			rank.computeRanks(maxPlace);
 
@@ -224,22 +224,22 @@ public class RankingReportTask extends ActionTask
 		try
 		{
 
-			String headerTemplate = RankingSettings.CHART_HEADER.getString(context, language);
+			String headerTemplate = ReportSettings.GRAPHIC_HEADER.getText(context, language);
 			String header = Stuff.resolvePlaceholders(
 				Stuff.replacePlaceholder(headerTemplate, "bereich", nameFilter));
 
-			String titleTemplate = RankingSettings.CHART_TITLE.getString(context, language);
+			String titleTemplate = ReportSettings.GRAPHIC_TITLE.getText(context, language);
 			String title = Stuff.resolvePlaceholders(Stuff.replacePlaceholder(titleTemplate, "bereich", nameFilter));
 
-			String subTitleTemplate = RankingSettings.CHART_SUBTITLE.getString(context, language);
+			String subTitleTemplate = ReportSettings.GRAPHIC_INTRO.getText(context, language);
 			String subtitle = Stuff.replacePlaceholder(subTitleTemplate, "bereich", nameFilter);
-			subtitle = Stuff.replacePlaceholder(subtitle, "minBew", "" + RankingSettings.MIN_RATINGS.getInt(context));
+			subtitle = Stuff.replacePlaceholder(subtitle, "minBew", "" + ReportSettings.MIN_VOTES.getInt(context));
 			subtitle = Stuff.replacePlaceholder(subtitle, "minBewPerc",
-				"" + RankingSettings.MIN_RATINGS_PERCENT.getInt(context));
+				"" + ReportSettings.MIN_RESPONSE_RATE.getInt(context));
 			subtitle = Stuff.replacePlaceholder(subtitle, "schlechtesterWert",
-				"" + RankingSettings.WORST_VALUE.getInt(context));
+				"" + ReportSettings.WORST_VALUE.getInt(context));
 			subtitle = Stuff.resolvePlaceholders(Stuff.replacePlaceholder(subtitle, "besterWert",
-				"" + RankingSettings.BEST_VALUE.getInt(context)));
+				"" + ReportSettings.BEST_VALUE.getInt(context)));
 
 			// The width grows by 1.5 cm per score and is capped at 26 cm. For example, 10 scores
 			// give 15 cm, and 20 or more give 26 cm.
@@ -296,8 +296,8 @@ public class RankingReportTask extends ActionTask
 
 			FontSpec font = PdfDocumentUtils.getTinyFont(context);
 			double fontHeight = 2.0;
-			Image chartImage = RankingChart.createImage(scores,
-					RankingSettings.CHART_LOWER_BOUND.getInt(context), RankingSettings.CHART_UPPER_BOUND.getInt(context),
+			Image chartImage = HistogramImages.createHistogramImage(scores,
+					ReportSettings.GRAPH_THRESHOLD.getDouble(context), ReportSettings.GRAPH_BELOW_COLOR.getColor(context),
 					cb, w, h, fontHeight, font);
 			chartImage.setAlignment(Element.ALIGN_CENTER);
 			chartImage.setSpacingBefore(UnitConverter.cmToPoints(2f));
@@ -339,25 +339,25 @@ public class RankingReportTask extends ActionTask
 
 		final Date now = new Date();
 
-		String headerTemplate = RankingSettings.LIST_HEADER.getString(context, language);
+		String headerTemplate = ReportSettings.HEADER.getText(context, language);
 		String header = Stuff.replacePlaceholder(headerTemplate, "bereich", nameFilter);
 		header = SettingSupport.fillDates(header, now);
 
-		String titleTemplate = RankingSettings.LIST_TITLE.getString(context, language);
+		String titleTemplate = ReportSettings.TITLE.getText(context, language);
 		String title = Stuff.replacePlaceholder(titleTemplate, "bereich", nameFilter);
 		title = SettingSupport.fillDates(title, now);
 
-		String footer2Template = RankingSettings.LIST_FOOTER.getString(context, language);
+		String footer2Template = ReportSettings.LEGEND.getText(context, language);
 		String footer2 = footer2Template;
 
-		String subTitleTemplate = RankingSettings.LIST_SUBTITLE.getString(context, language);
+		String subTitleTemplate = ReportSettings.INTRO.getText(context, language);
 		String subtitle = Stuff.replacePlaceholder(subTitleTemplate, "bereich", nameFilter);
-		subtitle = Stuff.replacePlaceholder(subtitle, "minBew", "" + RankingSettings.MIN_RATINGS.getInt(context));
+		subtitle = Stuff.replacePlaceholder(subtitle, "minBew", "" + ReportSettings.MIN_VOTES.getInt(context));
 		subtitle = Stuff.replacePlaceholder(subtitle, "minBewPerc",
-			"" + RankingSettings.MIN_RATINGS_PERCENT.getInt(context));
+			"" + ReportSettings.MIN_RESPONSE_RATE.getInt(context));
 		subtitle = Stuff.replacePlaceholder(subtitle, "schlechtesterWert",
-			"" + RankingSettings.WORST_VALUE.getInt(context));
-		subtitle = Stuff.replacePlaceholder(subtitle, "besterWert", "" + RankingSettings.BEST_VALUE.getInt(context));
+			"" + ReportSettings.WORST_VALUE.getInt(context));
+		subtitle = Stuff.replacePlaceholder(subtitle, "besterWert", "" + ReportSettings.BEST_VALUE.getInt(context));
 		subtitle = SettingSupport.fillDates(subtitle, now);
 
 		Document currentPdf = null;
@@ -382,7 +382,7 @@ public class RankingReportTask extends ActionTask
 			headerHF.setBorder(Rectangle.NO_BORDER);
 			currentPdf.setHeader(headerHF);
 
-			PageNumberFooter footer = new PageNumberFooter("– ", " –", PdfDocumentUtils.getSmallFont(context));
+			PageFooter footer = new PageFooter("– ", " –", PdfDocumentUtils.getSmallFont(context));
 			footer.setBorder(Rectangle.NO_BORDER);
 			footer.setAlignment(Element.ALIGN_CENTER);
 			currentPdf.setFooter(footer);

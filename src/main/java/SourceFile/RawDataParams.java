@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Stored config of the raw data mail job, covering one course with its export settings.
  */
-public class RawDataParams extends ReportSettings {
+public class RawDataParams extends JobConfig {
  public List<String> labels;
  public Integer categoryId;
  public JSONObject settings;

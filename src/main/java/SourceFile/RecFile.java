@@ -250,7 +250,7 @@ public class RecFile
 	 * @return die geschriebene rec-Datei
 	 */
 	public static File writeRecoResult(AbstractRecognizedPage recognizedData, File mainImageFile, ActionTask dlg,
-			int percent, String overviewStringFile) {
+			int percent, String overviewStringFile) throws IOException {
 		logger.log(Level.FINE, "Writing out page:" + recognizedData.getPage() + " | ID:" + recognizedData.getId());
 		RecoData recoData = Application.getRecoData();
 		String rootName = FileChooserField.getNameWithoutExtension(mainImageFile);
@@ -274,18 +274,12 @@ public class RecFile
 	 * The page is written as gzip-compressed JSON in UTF-8. readRecoPage relies on the gzip header
 	 * to tell this format from the older serialized one.
 	 */
-	public static void writeRecoPage(File recFile, AbstractRecognizedPage recognizedData) {
+	public static void writeRecoPage(File recFile, AbstractRecognizedPage recognizedData) throws IOException {
 		// serialize my RecognizedPage
-		try {
-			Json json = new Json(OutputType.javascript);
-			try (GZIPOutputStream gout = new GZIPOutputStream(new FileOutputStream(recFile));
-					OutputStreamWriter writer = new OutputStreamWriter(gout, StandardCharsets.UTF_8);) {
-				json.toJson(recognizedData, AbstractRecognizedPage.class, writer);
-			}
-		} catch (IOException ex) {
-			// IOException is rethrown unchecked, so callers see it although this method declares
-			// nothing.
-			throw sneakyThrow(ex);
+		Json json = new Json(OutputType.javascript);
+		try (GZIPOutputStream gout = new GZIPOutputStream(new FileOutputStream(recFile));
+				OutputStreamWriter writer = new OutputStreamWriter(gout, StandardCharsets.UTF_8);) {
+			json.toJson(recognizedData, AbstractRecognizedPage.class, writer);
 		}
 	}
 

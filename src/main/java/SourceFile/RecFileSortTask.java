@@ -39,7 +39,7 @@ public class RecFileSortTask extends ActionTask {
   /**
    * Hook for subclasses, called once per file whose recognition data loaded; does nothing here.
    */
-  protected void onPageRecognized(final File file, final AbstractRecognizedPage pageRec) {}
+  protected void onPageRecognized(final File file, final AbstractRecognizedPage pageRec) throws IOException {}
 
   // tests each page if it is uploaded and distributes it to the directory of its stage
   @Override

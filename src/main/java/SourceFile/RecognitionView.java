@@ -13,6 +13,7 @@ import de.talvano.zensus.paper.RecoState;
 
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -258,7 +259,14 @@ public class RecognitionView extends HelpTextItem
                 // Each page is flagged for a new recognition-state decision and written back
                 // before it is returned.
                 recData.setNeedsRecoStateDecision(true);
-                RecFile.writeRecoPage(file, recData);
+                try
+                {
+                    RecFile.writeRecoPage(file, recData);
+                }
+                catch (IOException e)
+                {
+                    throw new DetailedException(Messages.getString("reco.er.could.not.write.file"), e);
+                }
                 files.add(file);
             }
         }

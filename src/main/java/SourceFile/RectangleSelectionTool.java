@@ -26,10 +26,10 @@ class RectangleSelectionTool extends AbstractMouseHandler
     if (clickCount != 1) {
       return;
     }
-    Rectangle rectangle = this.page.pageView.getSelection();
+    Rectangle rectangle = this.page.pageGeometry.getSelection();
     if (rectangle != null) {
       Rectangle rectangle2 = new Rectangle(pixelX, pixelY, 1, 1);
-      int region = computeHitType(rectangle, rectangle2, true, false, false);
+      int region = getHandleAt(rectangle, rectangle2, true, false, false);
       if (region != 0) {
         this.page.fitSelectionToContent();
       }
@@ -38,10 +38,10 @@ class RectangleSelectionTool extends AbstractMouseHandler
 
   @Override
   public void mousePressedAt(int clickCount, int pixelX, int pixelY, double unitX, double unitY) {
-    Rectangle rectangle = this.page.pageView.getSelection();
+    Rectangle rectangle = this.page.pageGeometry.getSelection();
     if (rectangle != null) {
       Rectangle rectangle2 = new Rectangle(pixelX, pixelY, 1, 1);
-      int region = computeHitType(rectangle, rectangle2, true, true, true);
+      int region = getHandleAt(rectangle, rectangle2, true, true, true);
       if (region != 0) {
         // activeHandle stays null when the press misses the selection, and the drag then draws a
         // new rectangle.
@@ -55,18 +55,18 @@ class RectangleSelectionTool extends AbstractMouseHandler
   }
 
   @Override
-  protected void mouseDragged(int pixelX, int pixelY, double unitX, double unitY)
+  protected void mouseDraggedAt(int pixelX, int pixelY, double unitX, double unitY)
   {
-    Rectangle rectangle = this.page.pageView.getSelection();
+    Rectangle rectangle = this.page.pageGeometry.getSelection();
     if (this.activeHandle != null) {
       // Applies the delta accumulated since the last drag event, so lastX and lastY must move
       // forward on every event.
-      Rectangle delta = computeResize(this.lastX, this.lastY, pixelX, pixelY, this.activeHandle.intValue());
+      Rectangle delta = getResizedRectangle(this.lastX, this.lastY, pixelX, pixelY, this.activeHandle.intValue());
       rectangle.x += delta.x;
       rectangle.y += delta.y;
       rectangle.height += delta.height;
       rectangle.width += delta.width;
-      this.page.pageView.setSelection(rectangle);
+      this.page.pageGeometry.setSelection(rectangle);
       this.lastX = pixelX;
       this.lastY = pixelY;
       // In resize mode the anchor fields hold the selection's size rather than a start point; only
@@ -87,14 +87,14 @@ class RectangleSelectionTool extends AbstractMouseHandler
   }
 
   @Override
-  public void mouseReleased(int pixelX, int pixelY, double unitX, double unitY) {
-    Rectangle rectangle = this.page.pageView.getSelection();
+  public void mouseMovedAt(int pixelX, int pixelY, double unitX, double unitY) {
+    Rectangle rectangle = this.page.pageGeometry.getSelection();
     if (rectangle == null) {
       // Each hit region value is passed directly as the AWT cursor type; 0 is the default cursor.
       this.page.setCursorType(0);
     } else {
       Rectangle rectangle2 = new Rectangle(pixelX, pixelY, 1, 1);
-      int region = computeHitType(rectangle, rectangle2, true, true, true);
+      int region = getHandleAt(rectangle, rectangle2, true, true, true);
       this.page.setCursorType(region);
     }
   }

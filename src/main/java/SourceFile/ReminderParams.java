@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Settings of the deletion reminder job, stored as JSON in the job config.
  */
-public class ReminderParams extends ReportSettings
+public class ReminderParams extends JobConfig
 {
 	Integer days;
 

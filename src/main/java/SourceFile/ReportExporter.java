@@ -136,7 +136,7 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 pl, int start, int end) throws QrCodeException {
+    public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 pl, int start, int end) throws DataException2 {
         int j = 1;
         for (ReportSection partSetRenderer : writers) {
             partSetRenderer.startWord(wmlp, selectedEvaluation, null, null, language, filters);
@@ -170,7 +170,7 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public void exportFile(ProgressReporter2 pl, int start, int end, Language language, File f) throws QrCodeException {
+    public void exportFile(ProgressReporter2 pl, int start, int end, Language language, File f) throws DataException2 {
         PptxExporter renderer = new PptxExporter();
 
         //Open the template
@@ -219,7 +219,7 @@ public class ReportExporter extends EvaluationSet {
         }
         catch (ImportException e) {
             // Import failures during loading or saving are rethrown with the same message.
-            throw new QrCodeException(e.getMessage());
+            throw new DataException2(e.getMessage());
         }
     }
 

@@ -39,10 +39,10 @@ public abstract class ReportSection {
   protected BaseEvalData group;
 
   /**
-   * Public and not read by any method of this class; the render methods take their filter list as
-   * a parameter instead.
+   * The filter list of the current run, kept by the subclasses from createEntries; the render
+   * methods of this class take their filter list as a parameter instead.
    */
-  public List<ParticipantFilter> participantFilters;
+  protected List<ResultFilter> entries;
   
   public void setGroup(
       BaseEvalData value)
@@ -127,7 +127,7 @@ public abstract class ReportSection {
       Person lecturer,
       TeachingRole role,
       Language language,
-      List<ParticipantFilter> participantFilter
+      List<ResultFilter> participantFilter
       );
 
   
@@ -137,7 +137,7 @@ public abstract class ReportSection {
       Person lecturer,
       TeachingRole role,
       Language language,
-      List<ParticipantFilter> participantFilter
+      List<ResultFilter> participantFilter
       );
 
   
@@ -146,7 +146,7 @@ public abstract class ReportSection {
       Person lecturer,
       TeachingRole role,
       Language lang,
-      List<ParticipantFilter> entries
+      List<ResultFilter> entries
       );
   
   
@@ -433,7 +433,7 @@ public abstract class ReportSection {
   /**
    * Create a summary for the given participant.
    */
-  public abstract SummaryRow createSummary(
+  public abstract QuestionRule createSummary(
       @Nullable Course previous);
   
   
@@ -464,7 +464,7 @@ public abstract class ReportSection {
    */
   static void addLegend(
       WordprocessingMLPackage wmlp, 
-      ReportPart part, 
+      ChartRenderer part, 
       String graphicallegend, 
       ValueHolder localizedText, 
       boolean avoidPageBreak,
@@ -489,13 +489,13 @@ public abstract class ReportSection {
       // across pages.
       DocxContent.addText(wmlp.getMainDocumentPart(), line, styles.standardStyle(), styles, first && avoidPageBreak);
       // The image goes only after the first line. Later lines never get an image, even when the
-      // first renderImage call returns null.
+      // first renderToImage call returns null.
       if (first && part != null) {
         // show the image on this line
-        BufferedImage image = part.renderImage(evaluation, language);
+        BufferedImage image = part.renderToImage(evaluation, language);
         if (image != null) {
-          JcEnumeration alignment = part.getAlignment(evaluation).getJc();
-          wmlp.getMainDocumentPart().getContent().add(DocxContent.createImageElement(image, part.getWidth(evaluation), wmlp, alignment));
+          JcEnumeration alignment = part.getAlignment(evaluation).toJcEnumeration();
+          wmlp.getMainDocumentPart().getContent().add(DocxContent.createImageElement(image, part.dpi(evaluation), wmlp, alignment));
         }
       }
       first = false;

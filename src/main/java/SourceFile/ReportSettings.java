@@ -51,7 +51,7 @@ public class ReportSettings extends AbstractResultSource {
             GuiFactory.buildHelpText("Dieser Text wird oberhalb der Grafik angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting, RankingReport.helpText), null);
 
     /**
-     * Only collectParams decides which settings are text settings; the numeric, color and flag
+     * Only getCheckedParams decides which settings are text settings; the numeric, color and flag
      * settings below appear only in ALL_SETTINGS.
      */
     public static final YesNoSetting2 ANONYMIZE_TEACHERS = new YesNoSetting2("grAno", "Anonymisieren", false,
@@ -162,7 +162,7 @@ public class ReportSettings extends AbstractResultSource {
      * @return the text settings
      */
     @Override
-    protected Set<Setting2> collectParams(TextStore eval) {
+    protected Set<Setting2> getCheckedParams(TextStore eval) {
         // Only the text-like settings are returned here; a new text setting must be added both
         // here and to ALL_SETTINGS.
         Set<Setting2> set = new HashSet<>();
@@ -180,12 +180,12 @@ public class ReportSettings extends AbstractResultSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return "Bereichs-Ranglisten-Längsschnitt";
     }
 
     @Override
     public String shortTitle() {
-        return getTitle();
+        return getDescription();
     }
 }

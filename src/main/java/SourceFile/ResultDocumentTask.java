@@ -38,7 +38,7 @@ public class ResultDocumentTask extends ActionTask
 	private File outputDirectory;
 
 	/** The list of reports to include */
-	private List<ResultDocumentWriter> evaluations;
+	private List<EvaluationSet> evaluations;
 
 	private String title;
 
@@ -113,7 +113,7 @@ public class ResultDocumentTask extends ActionTask
 
 			fireProgress(1.0, wholeStart, wholeEnd, shortTitle, shortTitle);
 
-			ResultDocumentWriter document = evaluations.get(evaluationNumber);
+			EvaluationSet document = evaluations.get(evaluationNumber);
 
 			// each sheet itself consists of multiple lists
 			final AbstractReportListener[] listeners = document.getListeners();
@@ -268,7 +268,7 @@ public class ResultDocumentTask extends ActionTask
 					else
 						esc = String.valueOf(escapeChar);
 
-					document.writeCsv(csvName, sep, quote, esc, csvOptions);
+					document.onExport(csvName, sep, quote, esc, csvOptions);
 					outputFiles.add(csvName);
 				}
 
@@ -289,13 +289,13 @@ public class ResultDocumentTask extends ActionTask
 					{
 						if (pair.active)
 						{
-							// Active pairs count ratings per course, while inactive pairs use the
-							// teacher's total count.
-							ratings += pair.teacher.countRatings(pair.course, true);
+							// Active pairs count the lecturer's ratings of the course, while inactive
+							// pairs use the course's total count.
+							ratings += pair.course.countResults(pair.teacher, true);
 						}
 						else
 						{
-							ratings += pair.teacher.getRatingCount();
+							ratings += pair.course.countAllIncludingPending();
 						}
 					}
 
@@ -435,7 +435,7 @@ public class ResultDocumentTask extends ActionTask
 	 * @param gemEnd end of the overall progress range
 	 * @param headline headline of the progress
 	 */
-	private void processEvaluation(ResultDocumentWriter document, AbstractReportListener listener,
+	private void processEvaluation(EvaluationSet document, AbstractReportListener listener,
 		double from, double partGemEnd, double gemStart, double gemEnd, String headline)
 	{
 
@@ -452,13 +452,13 @@ public class ResultDocumentTask extends ActionTask
 			checkCanceled();
 
 			fireProgress(sLCounter, partGemEnd, gemStart, gemEnd, headline,
-				"Veranstaltung: " + pair.teacher.getDisplayName());
+				"Veranstaltung: " + pair.course.getDisplayName());
 
 			sLCounter += sStep;
 
-			Person entry = pair.course;
+			Person entry = pair.teacher;
 
-			listener.prepare(pair.teacher, entry);
+			listener.prepare(pair.course, entry);
 
 			document.addListener(listener);
 
@@ -492,7 +492,7 @@ public class ResultDocumentTask extends ActionTask
 	 * Rejects an empty format set or any format whose extension is unknown, with an
 	 * IllegalStateException. Other arguments are stored unchecked.
 	 */
-	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, LimitReachedException errorReason,
+	public void configure(String outputDir, List<EvaluationSet> evaluations, LimitReachedException errorReason,
 		FileNameProvider fileNaming, @NotNull EnumSet<ResultFormat> documentTypes, Character separator,
 		Character quoteChar, Character escapeChar, @Nullable TextEncoding csvOptions, @NotNull Language language)
 	{
@@ -522,7 +522,7 @@ public class ResultDocumentTask extends ActionTask
 		this.language = language;
 	}
 
-	public void configure(String outputDir, List<ResultDocumentWriter> evaluations, LimitReachedException errorReason,
+	public void configure(String outputDir, List<EvaluationSet> evaluations, LimitReachedException errorReason,
 		FileNameProvider fileNaming, EnumSet<ResultFormat> documentTypes, Character separator,
 		Character quoteChar, Character escapeChar, @NotNull Language language)
 	{

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 public class ResultMailTask extends MailAction {
     private static final Logger logger = Logger.getLogger(ResultMailTask.class.getName());
 
-    private ResultDocumentGenerator generator;
+    private ExportBase generator;
     private boolean separateFiles = false;
     private boolean includeAll = true;
     private boolean tutorResults;
@@ -145,7 +145,7 @@ public class ResultMailTask extends MailAction {
             }
 
             ResultDocumentTask rdt = new ResultDocumentTask();
-            Vector<ReportSection> sections = null;
+            Vector<EvaluationSet> sections = null;
             // error is never reset, so after one failed language every later language is
             // configured with that exception and the last good sections.
             LimitReachedException error = null;

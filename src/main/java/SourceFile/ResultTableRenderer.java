@@ -114,19 +114,19 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    private boolean finished;
 
    @Override
-   boolean addPdfItem(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
+   boolean renderQuestionPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
       items.add(item);
       return true;
    }
 
    @Override
-   boolean addWordItem(WordprocessingMLPackage pkg, QuestionItem2 item) {
+   boolean renderQuestionDocx(WordprocessingMLPackage pkg, QuestionItem2 item) {
       items.add(item);
       return true;
    }
 
    @Override
-   void writePdfPage(Document doc, PdfContentByte cb, QuestionItem2 footer) {
+   void renderScaleFooterPdf(Document doc, PdfContentByte cb, QuestionItem2 footer) {
       // draw the table.
       addPdfTitle(doc);
       writePdfTable(cb);
@@ -147,7 +147,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void writeWordPage(WordprocessingMLPackage pkg, QuestionItem2 footer) {
+   void renderScaleFooterDocx(WordprocessingMLPackage pkg, QuestionItem2 footer) {
       addWordTitle(pkg);
       writeWordTable(pkg);
       finished = true;
@@ -163,33 +163,33 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void writePdfPageBreak(Document doc, PdfContentByte cb) {
+   void renderPageBreakPdf(Document doc, PdfContentByte cb) {
       QuestionItem2 save = currentItem;
       if (save != null) {
-         writePdfPage(doc, cb, QuestionItem2.createScaleFooter());
+         renderScaleFooterPdf(doc, cb, QuestionItem2.createScaleFooter());
       }
       doc.newPage();
       if (save != null) {
-         startPdfPage(doc, cb, save);
+         renderScaleHeadingPdf(doc, cb, save);
       }
    }
 
    @Override
-   void writeWordPageBreak(WordprocessingMLPackage pkg) {
+   void renderPageBreakDocx(WordprocessingMLPackage pkg) {
       QuestionItem2 save = currentItem;
       if (save != null) {
-         writeWordPage(pkg, QuestionItem2.createScaleFooter());
+         renderScaleFooterDocx(pkg, QuestionItem2.createScaleFooter());
       }
       // Word has no explicit page break here; the flag makes the next heading or text paragraph
       // handle it.
       firstPage = true;
       if (save != null) {
-         startWordPage(pkg, save);
+         renderScaleHeadingDocx(pkg, save);
       }
    }
 
    @Override
-   void startPdfPage(Document doc, PdfContentByte cb, QuestionItem2 header) {
+   void renderScaleHeadingPdf(Document doc, PdfContentByte cb, QuestionItem2 header) {
       // Rows of a previous page were already written, so they are dropped before collecting new
       // ones.
       items.clear();
@@ -206,7 +206,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void startWordPage(WordprocessingMLPackage pkg, QuestionItem2 header) {
+   void renderScaleHeadingDocx(WordprocessingMLPackage pkg, QuestionItem2 header) {
       items.clear();
 
       currentItem = header;
@@ -542,8 +542,8 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @param defaultStyle assumed style person
     */
    @Override
-   void initialize(Course questionnaire, Person defaultStyle,
-                   TeachingRole role, Language language, List<EntryFilter> fi) {
+   void createEntries(Course questionnaire, Person defaultStyle,
+                   TeachingRole role, Language language, List<ResultFilter> fi) {
       // Resets all per-run state; it must run before any rows are added.
       this.entries = fi;
       cache.clear();
@@ -555,22 +555,22 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void initializePdf(Document doc, PdfWriter writer, Course questionnaire, Person defaultStyle, TeachingRole role, Language language, List<EntryFilter> fi) {
-      initialize(questionnaire, defaultStyle, role, language, fi);
+   void renderPdf(Document doc, PdfWriter writer, Course questionnaire, Person defaultStyle, TeachingRole role, Language language, List<ResultFilter> fi) {
+      createEntries(questionnaire, defaultStyle, role, language, fi);
    }
 
    @Override
-   void initializeWord(WordprocessingMLPackage pkg, Course questionnaire, Person defaultStyle, TeachingRole role, Language language, List<EntryFilter> fi) {
-      initialize(questionnaire, defaultStyle, role, language, fi);
+   void renderDocx(WordprocessingMLPackage pkg, Course questionnaire, Person defaultStyle, TeachingRole role, Language language, List<ResultFilter> fi) {
+      createEntries(questionnaire, defaultStyle, role, language, fi);
    }
 
    @Override
-   void reportPdfProgress(Document doc, PdfWriter writer, Language language, ProgressReporter2 reporter, int cur, int count) {
+   void writePdf(Document doc, PdfWriter writer, Language language, ProgressReporter2 reporter, int cur, int count) {
       // do nothing
    }
 
    @Override
-   void reportWordProgress(WordprocessingMLPackage pkg, Language language, ProgressReporter2 reporter, int cur, int count) {
+   void writeWord(WordprocessingMLPackage pkg, Language language, ProgressReporter2 reporter, int cur, int count) {
       // do nothing
    }
 
@@ -582,7 +582,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @param row row to render
     */
    @Override
-   void renderSubtitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+   void renderTitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
       if (this.showSubtitle) {
          ensureSpace(doc, writer, 157);
          PdfTextUtils.textExtractor(doc, row.getText(), context.getBodyStyle(), null, context.getRenderer());
@@ -590,7 +590,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void addWordSubtitle(WordprocessingMLPackage pkg, QuestionItem2 item) {
+   void renderTitleDocx(WordprocessingMLPackage pkg, QuestionItem2 item) {
       if (this.showSubtitle) {
          final ReportStyles st = ReportStyles.forDocument(pkg);
          // firstPage decides the page-break handling for this paragraph; it is cleared after the
@@ -601,25 +601,25 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void renderTitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 now, QuestionItem2 row) {
+   void renderSubHeadingPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 now, QuestionItem2 row) {
       ensureSpace(doc, writer, 147);
       PdfTextUtils.textExtractor(doc, now.getText(), context.getSubtitleStyle(), null, context.getRenderer());
    }
 
    @Override
-   void addWordSubheading(WordprocessingMLPackage pkg, QuestionItem2 item) {
+   void renderSubHeadingDocx(WordprocessingMLPackage pkg, QuestionItem2 item) {
       final ReportStyles st = ReportStyles.forDocument(pkg);
       DocxUtils.addParagraph(pkg.getMainDocumentPart(), item.getText(), st.subheadingStyle(), st, firstPage);
       firstPage = false;
    }
 
    @Override
-   void renderTextPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
+   void renderExplanationPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
       PdfTextUtils.textExtractor(doc, item.getText(), context.getTextStyle(), null, context.getRenderer());
    }
 
    @Override
-   void addWordText(WordprocessingMLPackage pkg, QuestionItem2 item) {
+   void renderExplanationDocx(WordprocessingMLPackage pkg, QuestionItem2 item) {
       final ReportStyles st = ReportStyles.forDocument(pkg);
       DocxUtils.addParagraph(pkg.getMainDocumentPart(), item.getText(), st.standardStyle(), st, firstPage);
       // Sets firstPage true again, unlike the heading methods, so the next heading gets the
@@ -628,11 +628,11 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    }
 
    @Override
-   void skipPdfItem(Document doc, PdfContentByte cb, QuestionItem2 row) {
+   void renderImagePdf(Document doc, PdfContentByte cb, QuestionItem2 row) {
    }
 
    @Override
-   void skipWordItem(WordprocessingMLPackage pkg, QuestionItem2 row) {
+   void renderImageDocx(WordprocessingMLPackage pkg, QuestionItem2 row) {
    }
 
    /**
@@ -658,7 +658,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @return new rule
     */
    @Override
-   public QuestionRule createRule(Course course) {
+   public QuestionRule createSummary(Course course) {
       return new ProfileResultRule(!this.omitTitle, this.showSubtitle, this.showNotes, this.showSummary, defaultStyle, alternatingRows, extraRenderers, course, entries);
    }
 
@@ -681,36 +681,35 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @return always {@code null}
     */
    @Override
-   public Image renderImage(PdfContentByte cb, Evaluation v, Language language) {
+   public Image renderPdf(PdfContentByte cb, Evaluation v, Language language) {
       return null;
    }
 
    @Override
-   public BufferedImage renderBufferedImage(Evaluation v, Language language) {
+   public BufferedImage renderToImage(Evaluation v, Language language) {
       return null;
    }
 
    /**
-    * Returns the color scale for the specified evaluation.
+    * Returns the legend alignment for the specified evaluation.
     *
     * @param v evaluation
-    * @return color scale
+    * @return legend alignment
     */
    @Override
-   public Alignment getColorScale(Evaluation v) {
-      // The cast throws ClassCastException for evaluations that are not ItemEvaluation.
-      return ChartRenderers.HISTOGRAM_LEGEND_POSITION.colorScaleFor((ItemEvaluation) v);
+   public AlignmentEnum getAlignment(Evaluation v) {
+      return AlignmentEnum.valueOf(EvalMode.HISTOGRAM_LEGEND_POSITION.getValue(v).name());
    }
 
    /**
-    * Returns the default width of the renderer.
+    * Returns the resolution the chart is rastered with.
     *
     * @param v evaluation
-    * @return default width
+    * @return resolution in DPI
     */
    @Override
-   public int getDefaultWidth(Evaluation v) {
-      // 144, two inches at 72 points per inch.
+   public int dpi(Evaluation v) {
+      // Twice the 72 points per inch of the PDF.
       return 72 * 2;
    }
 

@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
  * warning list for results with too few ratings, and, when detail export is on, one linked detail
  * report per result.
  */
-public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWriter {
+public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private static final Logger LOGGER = Logger.getLogger(ResultsPdfExport.class.getName());
 	private String shortTitleText;
 	private String headerText;
@@ -418,8 +418,8 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 
 		for (int j = 0; j < detailEntries.size(); j++) {
 			final TeacherCourseKey ctp = detailEntries.get(j);
-			final Person student = ctp.course;
-			final Course teacher = ctp.teacher;
+			final Person student = ctp.teacher;
+			final Course teacher = ctp.course;
 			if (progressReporter2 != null) {
 				// Allows cancellation between detail reports; progress is reported within the
 				// range from i to i1.
@@ -460,7 +460,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends ResultDocumentWri
 	}
 
 	@Override
-	public void writeCsv(final String fileName, final String separator, final String decimalSeparator, final String backSlashHandling, final TextEncoding textEncoding)
+	public void onExport(final String fileName, final String separator, final String decimalSeparator, final String backSlashHandling, final TextEncoding textEncoding)
 			throws DetailedException {
 		// Falls back to UTF-8 when no encoding is given; try-with-resources closes the writer even
 		// if a row fails.

@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class RetentionConfig extends ReportSettings {
+public class RetentionConfig extends JobConfig {
     /**
      * Uses only the shared report fields: title, body and extra recipients.
      */

@@ -53,7 +53,7 @@ public abstract class RowRenderer extends ReportSection
 	private String footerText;
 	private String instructionText;
 	private String extraText;
-	private ReportPart fontSet;
+	private ChartRenderer fontSet;
 	private TeachingRole exportContext;
 	protected boolean textMode;
 	private String suffix; // appended to the question text of public representative questions
@@ -91,7 +91,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	boolean exportPdfQuestion(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 question)
+	boolean renderQuestionPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 question)
 	{
 		Frage frage = question.question();
 		if(frage == null)
@@ -142,7 +142,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	boolean exportDocxQuestion(WordprocessingMLPackage wmlp, QuestionItem2 question)
+	boolean renderQuestionDocx(WordprocessingMLPackage wmlp, QuestionItem2 question)
 	{
 		Frage frage = question.question();
 		if(frage == null)
@@ -717,7 +717,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void configure(Course paramSurvey, Person lehrer, TeachingRole printContext,
+	void createEntries(Course paramSurvey, Person lehrer, TeachingRole printContext,
 			Language language, List<ResultFilter> filters)
 	{
 		survey = paramSurvey;
@@ -733,17 +733,17 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	public void initPdf(Document docOut, PdfWriter writer, Course paramSurvey, Person lehrer,
+	public void renderPdf(Document docOut, PdfWriter writer, Course paramSurvey, Person lehrer,
 			TeachingRole printContext, Language language, List<ResultFilter> filters)
 	{
-		configure(paramSurvey, lehrer, printContext, language, filters);
+		createEntries(paramSurvey, lehrer, printContext, language, filters);
 	}
 
 	@Override
-	void initDocx(WordprocessingMLPackage wmlp, Course paramSurvey, Person lehrer,
+	void renderDocx(WordprocessingMLPackage wmlp, Course paramSurvey, Person lehrer,
 			TeachingRole printContext, Language language, List<ResultFilter> filters)
 	{
-		configure(paramSurvey, lehrer, printContext, language, filters);
+		createEntries(paramSurvey, lehrer, printContext, language, filters);
 	}
 
 	private void addHeaderPdf(Document docOut, PdfWriter writer)
@@ -763,52 +763,52 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void skipPdfQuestion(Document docOut, PdfContentByte writer, QuestionItem2 row)
+	void renderScaleHeadingPdf(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxQuestion(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderScaleHeadingDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipPdfPrefix(Document docOut, PdfContentByte writer, QuestionItem2 row)
+	void renderImagePdf(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxPrefix(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderImageDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipPdfSuffix(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
+	void renderExplanationPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void skipDocxSuffix(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderExplanationDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void finishPdf(Document docOut, PdfContentByte writer)
+	void renderPageBreakPdf(Document docOut, PdfContentByte writer)
 	{
 	}
 
 	@Override
-	void finishDocx(WordprocessingMLPackage wmlp)
+	void renderPageBreakDocx(WordprocessingMLPackage wmlp)
 	{
 	}
 
 	@Override
-	void afterPdfRow(Document docOut, PdfContentByte writer, QuestionItem2 row)
+	void renderScaleFooterPdf(Document docOut, PdfContentByte writer, QuestionItem2 row)
 	{
 	}
 
 	@Override
-	void afterDocxRow(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderScaleFooterDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 	}
 
@@ -860,7 +860,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void addFooterPdf(Document docOut, PdfWriter writer, Language language, ProgressReporter2 progress, int pageNo,
+	void writePdf(Document docOut, PdfWriter writer, Language language, ProgressReporter2 progress, int pageNo,
 			int maxPages)
 	{
 		String text = buildFooterText(language);
@@ -872,7 +872,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void addFooterDocx(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 progress, int pageNo,
+	void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 progress, int pageNo,
 			int maxPages)
 	{
 		String text = buildFooterText(language);
@@ -911,31 +911,31 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void storePreText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
+	void renderTitlePdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
 	{
 		preText = row.getText();
 	}
 
 	@Override
-	void storePreTextDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderTitleDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 		preText = row.getText();
 	}
 
 	@Override
-	void storePostText(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 prev, QuestionItem2 current)
+	void renderSubHeadingPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 prev, QuestionItem2 current)
 	{
 		postText = prev.getText();
 	}
 
 	@Override
-	void storePostTextDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
+	void renderSubHeadingDocx(WordprocessingMLPackage wmlp, QuestionItem2 row)
 	{
 		postText = row.getText();
 	}
 
 	public void configureQuestion(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ReportPart fontSet, @NotNull BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
 			String commentKey,
 			String countLabel, String emptyText, UniteMode sortOrder)
 	{
@@ -945,7 +945,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	public void configureQuestionFull(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ReportPart fontSet, @NotNull BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{
@@ -965,7 +965,7 @@ public abstract class RowRenderer extends ReportSection
 		this.sortOrder = sortOrder;
 	}
 
-	public void setTexts(String instructionText, String extraText, ReportPart fontSet)
+	public void setTexts(String instructionText, String extraText, ChartRenderer fontSet)
 	{
 		this.instructionText = instructionText;
 		this.extraText = extraText;
@@ -981,14 +981,14 @@ public abstract class RowRenderer extends ReportSection
 	 * The static variant turns on compact spacing and clears header, footer and instruction texts,
 	 * so no header or footer text is printed.
 	 */
-	public void configureStatic(String suffix, ReportPart fontSet, BaseEvalData mappingContext,
+	public void configureStatic(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
 			String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{
 		configureStaticFull(suffix, fontSet, mappingContext, null, commentKey, countLabel, emptyText, sortOrder);
 	}
 
-	public void configureStaticFull(String suffix, ReportPart fontSet, BaseEvalData mappingContext,
+	public void configureStaticFull(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode sortOrder)
 	{

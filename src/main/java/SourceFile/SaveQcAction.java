@@ -1117,7 +1117,7 @@ public class SaveQcAction
     * Rewrites the children of qb in visible order. sortIndex is the first free place after heading
     * and intro, and it grows as questions use extra places.
     */
-   private static void saveElements(BlockContext<?> gruppe, QuestionBlock3 qb, Integer sortIndex, int progressStart, int progressEnd)
+   private static void saveElements(QuestionBlock<?> gruppe, QuestionBlock3 qb, Integer sortIndex, int progressStart, int progressEnd)
    {
       String rubrik = gruppe.getName();
       String text;
@@ -1307,7 +1307,7 @@ public class SaveQcAction
       qb.finishChildren();
    }
 
-   private static QuestionBlock3 findOrCreateContainer(BlockContext<?> gruppe, @NotNull QuestionBlock3 parent)
+   private static QuestionBlock3 findOrCreateContainer(QuestionBlock<?> gruppe, @NotNull QuestionBlock3 parent)
    {
       QuestionBlock3 qb;
       if (gruppe.getDbId() != null)

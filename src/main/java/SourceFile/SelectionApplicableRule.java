@@ -33,7 +33,7 @@ class SelectionApplicableRule implements ReportApplicabilityChecker {
 			return Messages.getString("generic.er.noelementselected");
 		}
 		
-        BlockContext selectedBlock = ElementController.resolveNode(selection, editor);
+        QuestionBlock selectedBlock = ElementController.resolveNode(selection, editor);
         int insertPos = ElementController.getInsertIndex(selectedBlock, selection, editor);
         // Checks whether a questionnaire-kind template could be inserted at the position this
         // selection implies, using the editor's item type.

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * these fixed groups are currently in blocks, so blocks.size() - headerCount is the number of user
  * blocks.
  */
-public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
+public class Survey extends QuestionBlock<Survey> {
     private static final Logger LOG = Logger.getLogger(Survey.class.getName());
 
     /**
@@ -307,7 +307,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         // paperSettings are handed over as the same objects, so the copy shares them with this
         // catalog.
         Survey copy = new Survey(null, null, getLanguage(), new ArrayList<>(languageList), heading,
-                headingText.copy(), notifyChanged(), style, formatFirst, formatSecond, formatThird,
+                text.copy(), notifyChanged(), style, formatFirst, formatSecond, formatThird,
                 points, lengthLimit, scoring, titles, notes, userRole, paperSettings, trashed);
         // These fields are not constructor parameters and must be carried over here.
         copy.overview = overview;
@@ -322,7 +322,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         // Maps each copied element's internal id to its copy's id. The map is filled in element
         // order and passed to copyWithMapping, so elements with answers see the ids of the
         // elements copied before them.
-        Map<Integer, Integer> itemMapping = new HashMap<>();
+        Map<Long, Long> itemMapping = new HashMap<>();
         int count = getChildCount();
         for (int i = 0; i < count; ++i) {
             Item<?> item = getElement(i);
@@ -349,6 +349,26 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         // Rebuilds the copy's allGroup and otherGroup from its own questions.
         copy.updateGroups();
         return copy;
+    }
+
+    /**
+     * The question of this catalog that corresponds to a question of another catalog, as after
+     * duplicate: the question at the same place in the question order if it has the same content,
+     * otherwise the first question with the same content; null when there is none.
+     */
+    public AbstractQuestion<?> findMatchingItem(AbstractQuestion<?> question) {
+        List<AbstractQuestion<?>> own = getAllQuestions();
+        Survey other = question.getCatalog();
+        int index = other == null ? -1 : other.getAllQuestions().indexOf(question);
+        if (index >= 0 && index < own.size() && own.get(index).isEqualTo(question, true)) {
+            return own.get(index);
+        }
+        for (AbstractQuestion<?> candidate : own) {
+            if (candidate.isEqualTo(question, true)) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public @NotNull ScoringScheme getFormatFirst() {
@@ -613,7 +633,7 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     }
 
     @Override
-    public boolean supportsCode(int code) {
+    public boolean isVisibleFor(int code) {
         return true;
     }
 
@@ -1005,6 +1025,54 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
         }
     }
 
+    /**
+     * Translation is off while none of the catalog's languages is in use.
+     */
+    public boolean isTranslationDisabled() {
+        return !hasTranslation();
+    }
+
+    /**
+     * The position of the item among all elements of the catalog, nested ones included, in
+     * document order; -1 if it is not in the catalog.
+     */
+    public int getIndexOf(Item<?> item) {
+        return collectElements(true).indexOf(item);
+    }
+
+    /**
+     * The page the item is on, counting from 1: one more than the questionnaire page breaks
+     * before it.
+     */
+    public int getPageOf(Item<?> item) {
+        int page = 1;
+        for (Item<?> element : collectElements(true)) {
+            if (element.equals(item)) {
+                break;
+            }
+            if (element.getPageBreakItem() != null && element.getPageBreakItem().getScope() == PageBreakScope.QUESTIONNAIRE) {
+                page++;
+            }
+        }
+        return page;
+    }
+
+    /**
+     * The number of the item among the numbered questions of the catalog, counting from 1.
+     */
+    public int getRankOf(Item<?> item) {
+        int rank = 0;
+        for (Item<?> element : collectElements(true)) {
+            if (element.isQuestion() && element.isNumbered()) {
+                rank++;
+            }
+            if (element.equals(item)) {
+                break;
+            }
+        }
+        return rank;
+    }
+
     public boolean hasTranslation() {
         // True if any listed language, or the main language, is in usedLanguages.
         for (Language l : getLanguages()) {
@@ -1096,6 +1164,29 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
             return null;
         }
         return "Fragenkatalog: " + getHeading() + ":" + HtmlTags.wrapUnorderedList(result);
+    }
+
+    /**
+     * The first problem found in the catalog: errors in filter conditions, then in validity rules,
+     * then in formula questions, each in the main language; null when there is none.
+     */
+    public String getValidationMessage() {
+        String message = getBlockText();
+        if (message == null) {
+            message = getHintFor(getLanguage());
+        }
+        if (message == null) {
+            message = getFormulaErrors(getLanguage());
+        }
+        return message;
+    }
+
+    public String getValidationError() {
+        return getValidationMessage();
+    }
+
+    public boolean isValid() {
+        return getValidationMessage() == null;
     }
 
     public ChoiceStyle getTemplate() {
@@ -1223,9 +1314,255 @@ public class Survey extends QuestionBlock<FragenkatalogQuestionCatalog> {
     }
 
     @Override
-    public Item duplicate(String heading, QuestionBlock parent) {
+    public Survey duplicate(String heading, QuestionBlock parent) {
         // parent is not used by copyWith.
         return copyWith(heading, parent);
     }
 
+
+    /*
+     * The names under which editors, the save action, the loader and the questions read and
+     * change the catalog.
+     */
+
+    public Language getMainLanguage() {
+        return getLanguage();
+    }
+
+    public void setMainLanguage(Language language) {
+        setLanguage(language);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Integer getNumber() {
+        return getCatalogNumber();
+    }
+
+    /** The indicator groups of the catalog, the fixed ones included. */
+    public List<Context2> getContexts() {
+        return getBlocks();
+    }
+
+    public List<Context2> getIndicators() {
+        return getBlocks();
+    }
+
+    public void addIndicator(Context2 indicator) {
+        addBlock(indicator);
+    }
+
+    public void insertContext(int index, Context2 context) {
+        insertBlock(index, context);
+    }
+
+    public void moveContext(Context2 context, int index) {
+        moveBlock(context, index);
+    }
+
+    public List<AbstractQuestion<?>> getQuestions() {
+        return getAllQuestions();
+    }
+
+    public int indexOf(Item<?> item) {
+        return getIndexOf(item);
+    }
+
+    public boolean isWastebin() {
+        return isTrashed();
+    }
+
+    public Collection<DAnswerRange> getAnswerRanges() {
+        return getItems();
+    }
+
+    /** The stored range equivalent to the given one, which is stored first if there is none. */
+    public DAnswerRange registerRange(@NotNull DAnswerRange range) {
+        return buildRange(range);
+    }
+
+    public DAnswerRange addRange(DAnswerRange range) {
+        return buildRange(range);
+    }
+
+    public static Survey create(boolean trashed) {
+        return createNew(trashed);
+    }
+
+    public static boolean hasCommonLanguage(List<Survey> catalogs) {
+        return hasCommonLanguageSet(catalogs);
+    }
+
+    public List<Language> getAdditionalLanguages() {
+        return getLanguages();
+    }
+
+    public List<Language> getExtraLanguages() {
+        return getLanguages();
+    }
+
+    public void setAdditionalLanguages(List<Language> languages, boolean fillTranslations) {
+        setLanguages(languages, fillTranslations);
+    }
+
+    public boolean containsLanguage(Language language) {
+        return hasLanguage(language);
+    }
+
+    public TextAlignment getAlignment() {
+        return getStyle();
+    }
+
+    public TextAlignment getTextAlignment() {
+        return getStyle();
+    }
+
+    public void setAlignment(TextAlignment alignment) {
+        setStyle(alignment);
+    }
+
+    public void setTextAlignment(TextAlignment alignment) {
+        setStyle(alignment);
+    }
+
+    public static TextAlignment getDefaultAlignment() {
+        return getDefaultStyle();
+    }
+
+    public static TextAlignment getDefaultTextAlignment() {
+        return getDefaultStyle();
+    }
+
+    /** The points interval of the exam, held as the catalog's overview course. */
+    public ExamCourse getPointsInterval() {
+        return getOverview();
+    }
+
+    public ExamCourse getExamCourse() {
+        return getOverview();
+    }
+
+    public void setPointsInterval(ExamCourse interval) {
+        setOverview(interval);
+    }
+
+    /* The scoring schemes, in the order the loader hands them to the constructor. */
+
+    public ScoringScheme getMultiScoring() {
+        return getFormatFirst();
+    }
+
+    public void setMultiScoring(ScoringScheme scheme) {
+        setFormatFirst(scheme);
+    }
+
+    public ScoringScheme getKprimScoring() {
+        return getFormatSecond();
+    }
+
+    public void setKprimScoring(ScoringScheme scheme) {
+        setFormatSecond(scheme);
+    }
+
+    public ScoringScheme getSingleScoring() {
+        return getFormatThird();
+    }
+
+    public void setSingleScoring(ScoringScheme scheme) {
+        setFormatThird(scheme);
+    }
+
+    public TargetGroup getTargetGroup() {
+        return getUserRole();
+    }
+
+    public void setTargetGroup(TargetGroup targetGroup) {
+        setUserRole(targetGroup);
+    }
+
+    public AnswerDisplayMode getMcAnswerLayout() {
+        return getScoring();
+    }
+
+    public void setMcAnswerLayout(AnswerDisplayMode layout) {
+        setScoring(layout);
+    }
+
+    public ChoiceStyle getAnswerStyle() {
+        return getTemplate();
+    }
+
+    public void setAnswerStyle(ChoiceStyle style) {
+        setTemplate(style);
+    }
+
+    public PaperSettings2 getPaperSettings() {
+        return getPdfFormat();
+    }
+
+    public PaperSettings2 getPaperFormat() {
+        return getPdfFormat();
+    }
+
+    public String getTitleFor(Language language) {
+        return getTitleText(language);
+    }
+
+    public String getDescriptionFor(Language language) {
+        return getNotes(language);
+    }
+
+    public Survey copyWithName(String name) {
+        return duplicate(name);
+    }
+
+    public Survey withName(String name) {
+        return duplicate(name);
+    }
+
+    public void setDefaultLanguage(Language language) {
+        setLanguage(language);
+    }
+
+    public String getSortName() {
+        return getDisplayName();
+    }
+
+    /** Rebuilds the fixed indicator groups from the catalog's questions, see {@link #updateGroups()}. */
+    public void reindex() {
+        updateGroups();
+    }
+
+    /** Marks the questions that use the changed range as changed. */
+    public void rangeChanged(DAnswerRange range) {
+        refreshItemsUsing(range);
+    }
+
+    public void rangeKindChanged(DAnswerRange range) {
+        refreshItemsOf(range);
+    }
+
+    /** A catalog without any element besides its footer. */
+    public boolean isEmpty() {
+        return !hasChildren();
+    }
+
+    /** Takes over the languages in use from the stored catalog the survey was loaded from. */
+    public void setCatalogSource(FragenkatalogQuestionCatalog catalog) {
+        setLanguagesFrom(catalog);
+    }
+
+    public Language getSettingsLanguage() {
+        return getLanguage();
+    }
+
+    public String getTextOrNull(Language language) {
+        return getTextFor(language);
+    }
+
+    public String getTitleFlag() {
+        return getExplicitTitle();
+    }
 }

@@ -19,7 +19,7 @@ class TabDataChangeHandler implements TabDataListener {
     public void tabDataChanged() {
         // Without a selected course there is nothing to save or propagate, so the change is
         // ignored.
-        Course course = tabSource.getSelected();
+        Course course = (Course) tabSource.getSelected();
         if (course == null) return;
         tabSaver.save(course);
         Evaluation e = course.getEvaluation();

@@ -99,7 +99,7 @@ public class TeacherCourseKey implements Switchable, Comparable
     /**
      * Returns null for null input; keys with the same course give one entry.
      */
-    public static Set<Course> coursesOf(Collection<TeacherCourseKey> keys)
+    public static Set<Course> teachersOf(Collection<TeacherCourseKey> keys)
 	{
 		if (keys == null)
 			return null;
@@ -115,7 +115,7 @@ public class TeacherCourseKey implements Switchable, Comparable
      * Gives keys with no teacher and active false, so their compareKeys calls throw when names
      * tie.
      */
-    public static List<TeacherCourseKey> wrapCourses(Collection<Course> items)
+    public static List<TeacherCourseKey> wrapTeachers(Collection<Course> items)
 	{
 		List<TeacherCourseKey> result = new ArrayList(items.size());
         for (Course item : items)

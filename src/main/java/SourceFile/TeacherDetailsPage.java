@@ -138,7 +138,7 @@ public class TeacherDetailsPage extends BaseParamGroup {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 		return "Lehrendendetails";
 	}
 

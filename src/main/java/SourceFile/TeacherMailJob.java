@@ -16,7 +16,7 @@ public class TeacherMailJob extends MailAction {
     private boolean skipAdditional;
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws DataException {
         sendMail();
         int count = this.recipients.size();
         int i = 0;

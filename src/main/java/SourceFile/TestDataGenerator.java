@@ -67,7 +67,7 @@ public class TestDataGenerator {
 		} else {
 			reportProgress(progress, 1.0, 1.0, 0.0, 5.0, "Erzeuge Teilbereich");
 			units = new Vector<>();
-			units.add(UnitContext.getMainUnit());
+			units.add(Area2.getRoot());
 		}
 
 		Vector<String> answers = createAnswers(typeConfig.getAnswerCount(), progress, 6, 10);
@@ -672,7 +672,7 @@ public class TestDataGenerator {
 			}
 			Language language;
 			if (!languages.isEmpty()) {
-				language = Random2.pickOne(languages);
+				language = pickRandom(languages);
 			} else {
 				language = Language.getDefaultLanguage();
 			}
@@ -758,9 +758,9 @@ public class TestDataGenerator {
 			// A shown questionnaire needs a token. A fresh 15-character one is drawn until it does
 			// not exist yet.
 			if (token == null) {
-				String tok = RandomStrings.randomString(15);
+				String tok = RandomUtil.randomString(15);
 				while (AccessToken.existsText(tok)) {
-					tok = RandomStrings.randomString(15);
+					tok = RandomUtil.randomString(15);
 				}
 				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
@@ -813,7 +813,7 @@ public class TestDataGenerator {
 							}
 
 							Frage question = item.getQuestion();
-							if (question.getType() == QuestionType.FREETEXT) {
+							if (question.getType() == QuestionType3.FREETEXT) {
 								answers.put(item.getId(), Collections.singletonList(SampleDataGenerator.randomAnswer()));
 							}
 							boolean generateAnswerNo = Initializer.isNoAnswerOptionActive();
@@ -1178,9 +1178,9 @@ public class TestDataGenerator {
 			// A pending rating without a participant token gets a fresh, unused 15-character
 			// token.
 			if (token == null) {
-				String tok = RandomStrings.randomString(15);
+				String tok = RandomUtil.randomString(15);
 				while (AccessToken.existsText(tok)) {
-					tok = RandomStrings.randomString(15);
+					tok = RandomUtil.randomString(15);
 				}
 				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
@@ -1208,7 +1208,7 @@ public class TestDataGenerator {
 		// up with fewer than the 2..8 drawn answers.
 		HashSet<String> injectivityTest = new HashSet<>();
 		// Für Mehrfachantworten Antworten erzeugen
-		if (template.getType() == QuestionType.MCHOICE) {
+		if (template.getType() == QuestionType3.MCHOICE) {
 			int antwortAnzahl = Random2.between(2, 8);
 
 			for (int i = 0; i < antwortAnzahl; i++) {
@@ -1246,7 +1246,7 @@ public class TestDataGenerator {
 	 * @param templateList
 	 *            Eine Liste von Templates für Skalenfragen.
 	 * @param answers
-	 *            Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType#MCHOICE} zugeordnet wird.
+	 *            Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 * @return die erzeugten Fragen
 	 */
 	private static Vector<Frage> createQuestions(QuestionGroup questionGroup, Boolean ybalanced, Boolean firstPosition, int count,
@@ -1254,7 +1254,7 @@ public class TestDataGenerator {
 		LOG_log("Erzeuge Fragen:");
 		// Frage-Liste, auf der die neuen Fragen angefügt werden
 		Vector<Frage> result = new Vector<>();
-		QuestionType[] types = shuffleQuestionTypes();
+		QuestionType3[] types = shuffleQuestionTypes();
 
 		// With count 10 the question count falls between 4 and 14; a count of 0 still yields at
 		// least one question.
@@ -1267,7 +1267,7 @@ public class TestDataGenerator {
 			Vector<ScaleTemplate> scale = new Vector<>();
 			scale.add(otherTemplate);
 			result.addAll(
-				createQuestionsOfTypes(questionGroup, new QuestionType[]{QuestionType.SCALED}, ybalanced, anzahlfragen, scale,
+				createQuestionsOfTypes(questionGroup, new QuestionType3[]{QuestionType3.SCALED}, ybalanced, anzahlfragen, scale,
 					answers));
 		} else {
 			result.addAll(createQuestionsOfTypes(questionGroup, types, ybalanced, anzahlfragen, templateList, answers));
@@ -1293,7 +1293,7 @@ public class TestDataGenerator {
 	 *            Antworten für Mehrfachauswahl-Fragen
 	 * @return die erzeugten Fragen
 	 */
-	private static Vector<Frage> createQuestionsOfTypes(QuestionGroup questionGroup, QuestionType[] creationTypes, Boolean ybalanced,
+	private static Vector<Frage> createQuestionsOfTypes(QuestionGroup questionGroup, QuestionType3[] creationTypes, Boolean ybalanced,
 		int creationCount, Vector<ScaleTemplate> templateList, Vector<String> answers) {
 		Vector<Frage> result = new Vector<>();
 		Integer format = Random2.between(1, 20); // Darstellungsformat der Fragen
@@ -1306,20 +1306,20 @@ public class TestDataGenerator {
 		}
 		int _leavefreetext = 0; // the last question becomes a free text question if none was created before
 		for (int i = 0; i < creationCount; i++) {
-			QuestionType typ;
+			QuestionType3 typ;
 			if (creationTypes.length > 1) {
 				typ = creationTypes[typesIndex % creationTypes.length];
 				typesIndex += 1;
 			} else {
 				typ = creationTypes[0];
 			}
-			if (typ == QuestionType.FREETEXT) {
+			if (typ == QuestionType3.FREETEXT) {
 				_leavefreetext = 1;
 			}
 			// If no free-text question has come up by the last slot, that slot becomes free text,
 			// so every group has at least one.
 			if (_leavefreetext == 0 && i == creationCount - 1) {
-				typ = QuestionType.FREETEXT;
+				typ = QuestionType3.FREETEXT;
 			}
 			result.add(createQuestion(typ, format, questionGroup, i + 1, ybalanced, templateList, answers));
 		}
@@ -1338,17 +1338,17 @@ public class TestDataGenerator {
 	 * @param ybalanced
 	 *            wird an die erzeugte Frage weitergegeben
 	 */
-	private static Frage createQuestion(QuestionType typ, Integer format, QuestionGroup questionGroup,
+	private static Frage createQuestion(QuestionType3 typ, Integer format, QuestionGroup questionGroup,
 		int place, Boolean ybalanced, Vector<ScaleTemplate> templateList, Vector<String> answers) {
 		Frage result;
 		Boolean comment = Random2.chance(TestDataConfig.getCommentPercent());
 
-		if (typ == QuestionType.FREETEXT) {
+		if (typ == QuestionType3.FREETEXT) {
 			// Free-text questions never get an extra comment field.
 			comment = false;
 		}
 		Boolean mustAnswer = Random2.chance(TestDataConfig.getMandatoryPercent());
-		if (typ == QuestionType.SCALED) {
+		if (typ == QuestionType3.SCALED) {
 			String title2 = SampleDataGenerator.randomStatement();
 			ScaleTemplate temp = pickRandom(templateList);
 			assert temp != null;
@@ -1359,14 +1359,14 @@ public class TestDataGenerator {
 			result = Frage
 				.createScaled(title2, Scale.of(temp), questionGroup, place, ybalanced, comment, false, format);
 
-		} else if (typ == QuestionType.MCHOICE) {
+		} else if (typ == QuestionType3.MCHOICE) {
 			String title2 = SampleDataGenerator.randomClosedQuestion();
 			result = Frage.createChoice(title2, format, questionGroup, place, ybalanced, comment,
 				false, null, null, null, null);
 			// Frage mit Antworten verknüpfen
 			linkAnswers(result, answers);
 
-		} else if (typ == QuestionType.FREETEXT) {
+		} else if (typ == QuestionType3.FREETEXT) {
 			String title2 = SampleDataGenerator.randomOpenQuestion();
 			result = Frage.createFreeText(title2, questionGroup, place, ybalanced, comment, mustAnswer);
 		} else { // number
@@ -1389,22 +1389,22 @@ public class TestDataGenerator {
 	 *
 	 * @return die durcheinander gemischte Liste
 	 */
-	private static QuestionType[] shuffleQuestionTypes() {
+	private static QuestionType3[] shuffleQuestionTypes() {
 		// scaled questions
-		int ca1 = TestDataConfig.getTypeDistribution()[QuestionType.SCALED.getIndex()];
+		int ca1 = TestDataConfig.getTypeDistribution()[QuestionType3.SCALED.getCode()];
 		// multiple choice questions
-		int ca2 = TestDataConfig.getTypeDistribution()[QuestionType.MCHOICE.getIndex()];
+		int ca2 = TestDataConfig.getTypeDistribution()[QuestionType3.MCHOICE.getCode()];
 		// free text questions
-		int ca3 = TestDataConfig.getTypeDistribution()[QuestionType.FREETEXT.getIndex()];
+		int ca3 = TestDataConfig.getTypeDistribution()[QuestionType3.FREETEXT.getCode()];
 		// number questions
-		int ca4 = TestDataConfig.getTypeDistribution()[QuestionType.NUMBER.getIndex()];
+		int ca4 = TestDataConfig.getTypeDistribution()[QuestionType3.NUMBER.getCode()];
 
 		// A slot value of -1 means free and 1 means taken.
 		int[] flags = new int[100];
 		for (int i = 0; i < flags.length; i++) {
 			flags[i] = -1;
 		}
-		QuestionType[] plants = new QuestionType[100];
+		QuestionType3[] plants = new QuestionType3[100];
 		for (int i = 0; i < plants.length; i++) {
 			int ml = 1000;
 			int cnt = 0;
@@ -1428,22 +1428,22 @@ public class TestDataGenerator {
 			// Types are filled in the order SCALED, NUMBER, MCHOICE, FREETEXT. Only the slot
 			// positions are random, not the order in which the counts are used up.
 			if (ca1 > 0) {
-				plants[rp] = QuestionType.SCALED;
+				plants[rp] = QuestionType3.SCALED;
 				ca1 -= 1;
 				planted = true;
 			}
 			if (!planted && ca4 > 0) {
-				plants[rp] = QuestionType.NUMBER;
+				plants[rp] = QuestionType3.NUMBER;
 				ca4 -= 1;
 				planted = true;
 			}
 			if (!planted && ca2 > 0) {
-				plants[rp] = QuestionType.MCHOICE;
+				plants[rp] = QuestionType3.MCHOICE;
 				ca2 -= 1;
 				planted = true;
 			}
 			if (!planted && ca3 > 0) {
-				plants[rp] = QuestionType.FREETEXT;
+				plants[rp] = QuestionType3.FREETEXT;
 				ca3 -= 1;
 			}
 		}
@@ -1457,7 +1457,7 @@ public class TestDataGenerator {
 	 * @param catalogCount Anzahl der Fragengruppen
 	 * @param questionCount Grundlage für die Anzahl der Fragen je Gruppe
 	 * @param templateList Eine Liste von Templates für Skalenfragen.
-	 * @param answers Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType#MCHOICE} zugeordnet wird.
+	 * @param answers Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 */
 	private static void fillQuestionGroups(FragenkatalogQuestionCatalog catalog, int catalogCount, int questionCount,
 		Vector<ScaleTemplate> templateList, Vector<String> answers) {
@@ -1467,7 +1467,7 @@ public class TestDataGenerator {
 		for (int i = 0; i < catalogCount; i++) {
 			// At most one group per catalog becomes the balanced group. Once it exists, the flag
 			// is forced off.
-			Boolean ybalancedgroup = Random2.decide(70);
+			Boolean ybalancedgroup = Random2.chance(70);
 			if (balancedHasBeenCreated) {
 				ybalancedgroup = false;
 			}
@@ -1482,7 +1482,7 @@ public class TestDataGenerator {
 				title2 = SampleDataGenerator.randomExerciseQuestion();
 			}
 
-			QuestionGroupData qgrp = new QuestionGroupData(title2, catalog.getKey(), i, false, false, GroupScope.VERANSTALTUNG);
+			QuestionGroupData qgrp = new QuestionGroupData(title2, catalog.getKey(), i, false, false, RepeatScope.VERANSTALTUNG);
 			QuestionGroup questionGroup = QuestionGroup.create(qgrp);
 
 			// If no balanced group was created before, the last group becomes one, so every
@@ -1524,7 +1524,7 @@ public class TestDataGenerator {
 		LOG_log("Erzeuge " + number + "Tokens:");
 		for (int i = 0; i < number; i++) {
 			reportProgress(progress, i, number, approxStart, approxEnd, "Erzeuge Token");
-			v.addElement(AccessToken.create(RandomStrings.randomString(10), domain, TokenType2.STANDARD));
+			v.addElement(AccessToken.create(RandomUtil.randomString(10), domain, TokenType2.STANDARD));
 			LOG_log(".");
 		}
 		// zusätzliches Token mit dem Namen der Evaluation
@@ -1828,7 +1828,7 @@ public class TestDataGenerator {
 		// The main account is created only once and then reused. On each call it is linked to the
 		// units given.
 		if (supersu == null) {
-			supersu = User.create("talvano", "", false, Permission.MANAGE, "", "", "Fa. Musterfirma", null);
+			supersu = User.create("talvano", "", false, AreaRole.MANAGE, "", "", "Fa. Musterfirma", null);
 		}
 		supersu.updateFachs(areas);
 		/*
@@ -1838,7 +1838,7 @@ public class TestDataGenerator {
 			for (Enumeration<Area2> e = areas.elements(); e.hasMoreElements();) {
 				Area2 area = e.nextElement();
 				User delimitsu = User.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
-					Permission.MANAGE, "", "", "", null);
+					AreaRole.MANAGE, "", "", "", null);
 				List<Area2> areastoadd = new ArrayList<>();
 				areastoadd.add(area);
 				delimitsu.updateFachs(areastoadd);
@@ -1948,7 +1948,7 @@ public class TestDataGenerator {
 				List<String> answers = new ArrayList<>();
 				// Free-text questions have no answers to translate; they get only translated
 				// texts.
-				boolean hasAnswers = q.getType() != QuestionType.FREETEXT;
+				boolean hasAnswers = q.getType() != QuestionType3.FREETEXT;
 				if (hasAnswers) {
 					answers = q.getAnswers(Language.getDefaultLanguage());
 				}
@@ -2223,15 +2223,15 @@ public class TestDataGenerator {
 			String freeValue5 = "";
 			if (freeValues != null) {
                 if (key == 1) {
-                    freeValue1 = Random2.pickOne(freeValues);
+                    freeValue1 = pickRandom(freeValues);
                 } else if (key == 2) {
-                    freeValue2 = Random2.pickOne(freeValues);
+                    freeValue2 = pickRandom(freeValues);
                 } else if (key == 3) {
-                    freeValue3 = Random2.pickOne(freeValues);
+                    freeValue3 = pickRandom(freeValues);
                 } else if (key == 4) {
-                    freeValue4 = Random2.pickOne(freeValues);
+                    freeValue4 = pickRandom(freeValues);
                 } else if (key == 5) {
-                    freeValue5 = Random2.pickOne(freeValues);
+                    freeValue5 = pickRandom(freeValues);
                 }
             }
 			ParticipantData storage = new ParticipantData(

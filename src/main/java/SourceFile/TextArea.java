@@ -50,7 +50,7 @@ public class TextArea extends JTextArea implements TextInput {
 		setLineWrap(true);
 		setWrapStyleWord(true);
 
-		setFont(Theme.PLAIN_FONT_12);
+		setFont(UiConstants.PLAIN_FONT_12);
 		addFocusListener(new TextAreaFocusListener(this));
 		}
 

@@ -21,7 +21,7 @@ abstract class TextColumn extends TableColumn2<String> {
     }
 
     public String getValue(int row) {
-        MailSettings setting = model.getSetting(row);
+        MailSetting setting = model.getSetting(row);
         if (setting == null) {
             return "";
         }
@@ -31,5 +31,5 @@ abstract class TextColumn extends TableColumn2<String> {
     /**
      * Called only with a non-null setting.
      */
-    abstract String extractText(@NotNull MailSettings result);
+    abstract String extractText(@NotNull MailSetting result);
 }

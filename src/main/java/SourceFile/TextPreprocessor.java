@@ -147,13 +147,12 @@ public class TextPreprocessor {
                         return new Chunk(img, 0, -(offset / 2) + descent, true);
 
                     } catch (Exception ex) {
-                        // A BadElementException is an IOException subtype in this library, so it
-                        // lands in the catch below and null is returned.
+                        // The BadElementException lands in the catch below, and null is returned.
                         throw new BadElementException("Formel ist fehlerhaft:\n" + mathChunk);
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | BadElementException e) {
             logger.log(Level.SEVERE, "Could not convert mathml to image: " + mathChunk, e);
         }
 

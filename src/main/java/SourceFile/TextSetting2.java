@@ -108,6 +108,38 @@ public class TextSetting2 extends AbstractSetting {
     return readValue(store);
   }
 
+  public String resolve(TextStore store) {
+    return readValue(store);
+  }
+
+  public String resolveText(TextStore store) {
+    return readValue(store);
+  }
+
+  public String resolvePattern(TextStore store) {
+    return readValue(store);
+  }
+
+  public String format(TextStore store) {
+    return readValue(store);
+  }
+
+  public String loadValue(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getPassword(TextStore store) {
+    return readValue(store);
+  }
+
+  public String getRestrictionValue(TextStore store) {
+    return readValue(store);
+  }
+
+  public String buildLoginUrl(TextStore store) {
+    return readValue(store);
+  }
+
   /**
    * Stores the value in the default language.
    */
@@ -143,6 +175,18 @@ public class TextSetting2 extends AbstractSetting {
     writeValue(store, value);
   }
 
+  public void saveValue(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void setText(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
+  public void setPassword(TextStore store, String value) {
+    writeValue(store, value);
+  }
+
   /**
    * The value at a position of a list setting.
    */
@@ -156,6 +200,14 @@ public class TextSetting2 extends AbstractSetting {
 
   public String readDefaultText(Evaluation evaluation) {
     return getDefaultText(evaluation);
+  }
+
+  /**
+   * @param coordination true for the value that the coordination set for all areas (or the
+   *          built-in default), false for the built-in default of the evaluation
+   */
+  public String getDefault(Evaluation evaluation, boolean coordination) {
+    return coordination ? getCoordDefault() : getDefaultText(evaluation);
   }
 
   public String getDisplayName(Evaluation evaluation) {
@@ -193,6 +245,10 @@ public class TextSetting2 extends AbstractSetting {
   }
 
   public String getTooltip() {
+    return getUsageText();
+  }
+
+  public String getHelp() {
     return getUsageText();
   }
 }

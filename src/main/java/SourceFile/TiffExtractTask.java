@@ -94,13 +94,13 @@ public class TiffExtractTask extends ActionTask
 	}
 
 
-	public static BufferedImage renderPage(PDDocument document, int pageNumber)
+	public static BufferedImage renderPage(PDDocument document, int pageNumber) throws IOException
 	{
 		// 300 dpi black-and-white.
 		return renderPageWithDpi(document, pageNumber, 300, ImageType.BINARY);
 	}
 
-	public static BufferedImage renderPageWithDpi(PDDocument document, int pageNumber, int dpi, ImageType imageType)
+	public static BufferedImage renderPageWithDpi(PDDocument document, int pageNumber, int dpi, ImageType imageType) throws IOException
 	{
 		PDFRenderer pdfRenderer = new PDFRenderer(document);
 		pdfRenderer.setSubsamplingAllowed(true);

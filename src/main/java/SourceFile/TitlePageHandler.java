@@ -67,7 +67,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 	private Language currentLanguage;
 	private HashMap<Language, String> currentTexts;
 	/**
-	 * Collects character data across appendText calls. It is cleared only when storeText actually
+	 * Collects character data across handleText calls. It is cleared only when storeText actually
 	 * stores, so text seen while no target map or language is set stays in the buffer.
 	 */
 	private StringBuilder textBuffer = new StringBuilder();
@@ -82,36 +82,36 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readHeader(Attributes atts) {
+	protected void handlePqs(Attributes atts) {
 		// Reads the section-wide settings. Padding is not read from the attributes and always
 		// takes PaddingStyle.getDefault().
 		name = atts.getValue("NAME");
-		questionnaireKind = QuestionnaireType.fromDbId(atts.getValue("TYPE"));
+		questionnaireKind = QuestionnaireKind.fromDbId(atts.getValue("TYPE"));
 		languages = Language.createLanguageList(atts.getValue("LANGUAGES"));
-		printBorders = readBoolean(atts, "PRINTBORDERS");
-		noBorderMcBelow = readBoolean(atts, "NOBORDERMC");
-		dashOtherAnswers = readBoolean(atts, "DASHOTHERANSWERS");
+		printBorders = getBooleanAttribute(atts, "PRINTBORDERS");
+		noBorderMcBelow = getBooleanAttribute(atts, "NOBORDERMC");
+		dashOtherAnswers = getBooleanAttribute(atts, "DASHOTHERANSWERS");
 		questionAlignment = TextAlignment.fromDbId(atts.getValue("QUESTIONALIGNMENT"));
-		columnDividerPosition = readInt(atts, "COLUMNDIVIDERPOSITION");
+		columnDividerPosition = getIntAttribute(atts, "COLUMNDIVIDERPOSITION");
 		padding = CheckboxClearance.getDefault();
 	}
 
 	@Override
-	protected void readLanguage(Attributes atts) {
-		// Sets the language under which the next stored text is filed; endLanguage stores the text
+	protected void handleIntlVal(Attributes atts) {
+		// Sets the language under which the next stored text is filed; endIntlVal stores the text
 		// and clears this again.
 		currentLanguage = Language.getLanguage(atts.getValue("LANG"));
 	}
 
 	@Override
-	protected void readLogoPerLanguage(Attributes atts) {
-		logoPerLanguage = readBoolean(atts, "LOGOPERLANGUAGE");
+	protected void handleLogo(Attributes atts) {
+		logoPerLanguage = getBooleanAttribute(atts, "LOGOPERLANGUAGE");
 	}
 
 	@Override
-	protected void readLogo(Attributes atts) {
+	protected void handleLogoData(Attributes atts) {
 		// Opens a temp file for the logo and makes it the current output, so the logo data that
-		// follows is written into it until closeLogoStream runs. Its path, MIME type and size are
+		// follows is written into it until endLogoData runs. Its path, MIME type and size are
 		// recorded under the element's own LANG, not under currentLanguage.
 		try {
 			Language language = Language.getLanguage(atts.getValue("LANG"));
@@ -129,48 +129,48 @@ public class TitlePageHandler extends PqsBaseHandler {
 			// On failure nothing is put into the three logo maps, so this language has no logo
 			// entry at all.
 			logger.log(Level.SEVERE, "While creating tempfile", e);
-			handleError(e);
+			setException(e);
 		}
 	}
 
 	@Override
-	protected void readIntro(Attributes atts) {
-		introFontSize = readInt(atts, "FONTSIZE");
+	protected void handleIntro(Attributes atts) {
+		introFontSize = getIntAttribute(atts, "FONTSIZE");
 		// Routes the following language texts into the intro map; the same pattern selects the
 		// target map in the other read methods below.
 		currentTexts = introTexts;
 	}
 
 	@Override
-	protected void readHeading(Attributes atts) {
-		headingFontSize = readInt(atts, "FONTSIZE");
+	protected void handleHeading(Attributes atts) {
+		headingFontSize = getIntAttribute(atts, "FONTSIZE");
 		headingAlignment = TextAlignment.fromDbId(atts.getValue("ALIGNMENT"));
 		currentTexts = headingTexts;
 	}
 
 	@Override
-	protected void readHeaderTexts(Attributes atts) {
+	protected void handleHeader(Attributes atts) {
 		currentTexts = headerTexts;
 	}
 
 	@Override
-	protected void readFooterTexts(Attributes atts) {
+	protected void handleFooter(Attributes atts) {
 		currentTexts = footerTexts;
 	}
 
 	@Override
-	protected void readFontSizes(Attributes atts) {
-		headerFooterFontSize = readInt(atts, "HEADERFOOTER");
-		catalogHeadingSize = readInt(atts, "CATHEADING");
-		subheadingSize = readInt(atts, "SUBHEADING");
-		scaledHeadFootSize = readInt(atts, "SCALEHEAD");
-		explanationFontSize = readInt(atts, "EXPLANATION");
-		normalFontSize = readInt(atts, "NORMAL");
-		numberPatternFontSize = readInt(atts, "NUMBERPATTERN");
+	protected void handleFontSizes(Attributes atts) {
+		headerFooterFontSize = getIntAttribute(atts, "HEADERFOOTER");
+		catalogHeadingSize = getIntAttribute(atts, "CATHEADING");
+		subheadingSize = getIntAttribute(atts, "SUBHEADING");
+		scaledHeadFootSize = getIntAttribute(atts, "SCALEHEAD");
+		explanationFontSize = getIntAttribute(atts, "EXPLANATION");
+		normalFontSize = getIntAttribute(atts, "NORMAL");
+		numberPatternFontSize = getIntAttribute(atts, "NUMBERPATTERN");
 	}
 
 	@Override
-	protected void readTextKey(Attributes atts) {
+	protected void handleQuestionnaireText(Attributes atts) {
 		// An unknown key is only logged. currentTexts then keeps whatever value it had, which is
 		// null after any end method has run, and storeText drops text while it is null.
 		String key = atts.getValue("KEY");
@@ -203,8 +203,8 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void readExtro(Attributes atts) {
-		extroFontSize = readInt(atts, "FONTSIZE");
+	protected void handleExtro(Attributes atts) {
+		extroFontSize = getIntAttribute(atts, "FONTSIZE");
 		currentTexts = extroTexts;
 	}
 
@@ -213,7 +213,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void endLanguage() {
+	protected void endIntlVal() {
 		// Storing must happen before currentLanguage is cleared, since storeText needs both the
 		// target map and the language.
 		storeText();
@@ -225,15 +225,15 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	/**
-	 * Closes the temp file opened in readLogo. The field is nulled even after a failed close so
+	 * Closes the temp file opened in handleLogoData. The field is nulled even after a failed close so
 	 * later output is not written into a logo file.
 	 */
 	@Override
-	protected void closeLogoStream() {
+	protected void endLogoData() {
 		try {
 			output.close();
 		} catch (IOException e) {
-			handleError(e);
+			setException(e);
 		}
 		output = null;
 	}
@@ -251,12 +251,12 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void endSubheading() {
+	protected void endHeading() {
 		currentTexts = null;
 	}
 
 	@Override
-	protected void endTextKey() {
+	protected void endQuestionnaireText() {
 		currentTexts = null;
 	}
 
@@ -266,12 +266,12 @@ public class TitlePageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	protected void endTextCatalog() {
+	protected void endPqs() {
 		currentTexts = null;
 	}
 
 	@Override
-	protected void appendText(String data) {
+	protected void handleText(String data) {
 		textBuffer.append(data);
 	}
 
@@ -293,7 +293,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 	 * @return The newly created item
 	 */
 	@Override
-	public PaperSettings2 createItem(String name, Evaluation evaluation, Evaluation catalog) {
+	public PaperSettings2 createSettings(String name, Evaluation evaluation, Evaluation catalog) {
 		// Builds the section from everything collected. Languages missing from a map yield null
 		// for that setter.
 		PaperSettings2 item = PaperSettings2.create(questionnaireKind.resolve(evaluation, catalog), name, questionnaireKind, languages);
@@ -361,7 +361,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 			return "Languages different";
 		if (logoPerLanguage != item.isLanguageSpecific())
 			return "Logo per language different";
-		// Uses the same language set as createItem, so a shared logo is only checked under the
+		// Uses the same language set as createSettings, so a shared logo is only checked under the
 		// default language.
 		for (Language language : (logoPerLanguage ? languages : Collections.singletonList(Language.getDefaultLanguage()))) {
 			LogoEntry logoentry = item.getBackLogo(language);

@@ -2,7 +2,7 @@ package SourceFile;
 
 import javax.swing.JLabel;
 
-public abstract class TokenEmailDialog<T> extends AbstractEmailDialog<T> {
+public abstract class TokenEmailDialog<T> extends AbstractEmailDialog<T> implements ValuationMailCallback {
 
 	protected static final String TITLE = Messages.getString("tokenemaildialog.title"); //$NON-NLS-1$
 
@@ -44,7 +44,7 @@ public abstract class TokenEmailDialog<T> extends AbstractEmailDialog<T> {
 		mailTask.setPersonalized(recipients.length >= TokenMailLog.getMinMailCount2(Application.getDatabase()));
 
 		if (!usesEmailHelper()) {
-			mailTask.addRecipientList(((ValueListProvider) form).getValueLists());
+			mailTask.setTokensByRecipient(((ValueListProvider) form).getValueLists());
 			mailTask.addRecipients(recipients);
 			if (form.getReminderAddress() != null)
 				mailTask.addRecipient(form.getReminderAddress());

@@ -2,6 +2,7 @@ package SourceFile;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JPanel;
 
 import net.miginfocom.layout.CC;
 
@@ -28,7 +29,7 @@ public class TokenEmailLoggingPanel {
       );
    }
    
-   public void addTo(ScrollablePanel panel) {
+   public void addTo(JPanel panel) {
       panel.add(loggingCheckBox, new CC().spanX().split(2)); 
       panel.add(helpButton, new CC().wrap());
    }

@@ -138,7 +138,7 @@ public class TokenMailEditor extends BaseMailEditor
             // Requires the callback to be a ValuationMailCallback when the feature is on, or a
             // ClassCastException follows.
             attachments.add (new EmailDuplicateSendCheck (
-                    ((ValuationMailCallback) callback).getValuationSource ().getDatabase ()));
+                    ((ValuationMailCallback) callback).getValuationSource ().getId ()));
         }
         return attachments;
     }

@@ -99,7 +99,7 @@ public class TokenMailEditor2 extends BaseMailEditor {
 					ccCheckBox.setToolTipText("Diese Option ist nicht verfügbar. Bitte geben Sie im Menü 'Konto', Punkt 'Eigenschaften' eine gültige E-Mail-Adresse an.");
 				}
 			} else {
-				if (Stuff.isValidMail(DateUtils2.feedbackMail.getValue(Application.getDatabase()))) {
+				if (Stuff.isValidMail(PortalSettings.feedbackMail.getValue(Application.getDatabase()))) {
 					ccCheckBox.setEnabled(true);
 					ccCheckBox.setToolTipText(null);
 				} else {
@@ -118,7 +118,7 @@ public class TokenMailEditor2 extends BaseMailEditor {
 			if (Initializer.isCompanyEdition()) {
 				return Application.getUser().getMailAddress();
 			}
-			return DateUtils2.feedbackMail.getValue(Application.getDatabase());
+			return PortalSettings.feedbackMail.getValue(Application.getDatabase());
 		} else { return null; }
 	}
 

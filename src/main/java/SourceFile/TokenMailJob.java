@@ -18,7 +18,7 @@ public class TokenMailJob extends MailAction {
     }
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws DataException {
         this.sendMail();
 
         int count = this.recipients.size();

@@ -94,6 +94,18 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
         return ProjectSettings.minVotes.getValue(eval);
     }
 
+    /**
+     * Same as {@link #getMinMailCount2(Evaluation)}: the number of mails from which a mailing is
+     * personalized and logged.
+     */
+    public static int getMinMailCount(Evaluation eval) {
+        return getMinMailCount2(eval);
+    }
+
+    public static int getSentMailCount(Evaluation eval) {
+        return getMinMailCount2(eval);
+    }
+
     @NotNull
     public static Map<String, List<String>> getEmailTokenMap(Evaluation eval) throws SQLException {
         SQLException temp = null;
@@ -303,7 +315,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
                         "FROM token, tokenmaillog " +
                         "WHERE token.authdomainid=? AND " +
                         "tokenmaillog.logparameter=0 AND tokenmaillog.token=token.textrep AND " +
-                        "tokenmaillog.token NOT IN (SELECT token FROM wurdebenutzt WHERE veranstaltungid IN (" + joinIds(events) +
+                        "tokenmaillog.token NOT IN (SELECT token FROM wurdebenutzt WHERE veranstaltungid IN (" + AbstractReloadable.joinIds(events) +
                         ")) " +
                         "GROUP BY emailaddress, token ORDER BY emailaddress")) {
             stmt.setInt(1, domainid);
@@ -321,7 +333,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
                 "FROM tokenmaillog,token WHERE tokenmaillog.token=token.textrep AND " +
                 "tokenmaillog.logparameter=0 AND token.authdomainid=? AND " +
                 "tokenmaillog.token NOT IN (SELECT token FROM wurdebenutzt " +
-                "WHERE veranstaltungid in (" + joinIds(events) + "))")) {
+                "WHERE veranstaltungid in (" + AbstractReloadable.joinIds(events) + "))")) {
             stmt.setInt(1, domainid);
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
@@ -342,7 +354,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
                 "AND tokenmaillog.maildate<? " +
                 "AND token.authdomainid=? AND " +
                 "tokenmaillog.token NOT IN (SELECT token FROM wurdebenutzt " +
-                "WHERE veranstaltungid in (" + joinIds(events) + "))")) {
+                "WHERE veranstaltungid in (" + AbstractReloadable.joinIds(events) + "))")) {
             stmt.setTimestamp(1, mailtime);
             stmt.setInt(2, domainid);
             try (ResultSet rs = stmt.executeQuery()) {

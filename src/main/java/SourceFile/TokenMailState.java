@@ -115,7 +115,7 @@ public class TokenMailState extends JobConfig {
 		}
 
 		List<Integer> recipientIds = StreamEx.of(persons)
-			.map(Person::getParticipantId)
+			.map(Person::getId)
 			.toList();
 
 		for (EventGroup group : pendingAssignments) {

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.awt.Color;
+import java.awt.Font;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -139,5 +140,94 @@ public interface ToolbarTheme {
    */
   default Color getActionColor() {
     return getTertiaryColor();
+  }
+
+  /**
+   * The icon key of help buttons, under the names that preference fields, help buttons and usage
+   * buttons ask for it.
+   */
+  default @NonNls String getSettings() {
+    return getHelpButtonKey();
+  }
+
+  default @NonNls String getHelpIcon() {
+    return getHelpButtonKey();
+  }
+
+  default @NonNls String getAnchor() {
+    return getHelpButtonKey();
+  }
+
+  default @NonNls String getUsageIconName() {
+    return getHelpButtonKey();
+  }
+
+  default @NonNls String getCatalogIconName() {
+    return getExamTreeKey();
+  }
+
+  default ImageIcon getImportIcon() {
+    return ImageLoader.loadIconSized(getImportKey(), SwingHelpers.TOOLBAR_ICON_SIZE);
+  }
+
+  default Font getButtonFont() {
+    return UiConstants.BODY_FONT;
+  }
+
+  /**
+   * Text of enabled buttons.
+   */
+  default Color getPrimaryColor() {
+    return getAccentColor();
+  }
+
+  /**
+   * Light backgrounds: panel bars, side bars and their buttons, info messages and filter tooltips.
+   */
+  default Color getBarBackground() {
+    return getPanelColor();
+  }
+
+  default Color getSidebarColor() {
+    return getPanelColor();
+  }
+
+  default Color getButtonColor() {
+    return getPanelColor();
+  }
+
+  default Color getInfoBackground() {
+    return getPanelColor();
+  }
+
+  default Color getFilterSettings() {
+    return getPanelColor();
+  }
+
+  default Color getInfoBorderColor() {
+    return getAccentColor();
+  }
+
+  /**
+   * Headers show the light border colour on the dark secondary colour; separators use the
+   * secondary colour too.
+   */
+  default Color getHeaderBackground() {
+    return getSecondaryColor();
+  }
+
+  default Color getHeaderForeground() {
+    return getBorderColor();
+  }
+
+  default Color getSeparatorColor() {
+    return getSecondaryColor();
+  }
+
+  /**
+   * The fill of tree nodes in their plain state.
+   */
+  default Color getDefaultColor() {
+    return getBackgroundColor();
   }
 }

@@ -16,7 +16,7 @@ public class ToolsPage extends MailSettingsPanel2
     }
 
     @Override
-    public void saveTo(MailSetting mailSetting)
+    public void applyTo(MailSetting mailSetting)
     {
         // All fields must commit before the store, or unsaved edits would be missing.
         forEachField(field -> field.commit(true));

@@ -128,7 +128,7 @@ public enum TransportSecurity {
                 : TransportSecurity.NONE);
         Config.setValue(key + "trans_sec", ts.key, false);
         Config.setValue(key + "mail_use_tls", null, false);
-        Config.setBoolean(key + "mail_use_ssl", null);
+        Config.setValue(key + "mail_use_ssl", null);
         return ts;
     }
 

@@ -37,6 +37,11 @@ public class UnitConverter extends LineSpacingDefaults {
 	 */
 	public static final LayoutSettings2 DEFAULT_STYLE = defaultLayout;
 
+	/**
+	 * The width of an answer symbol; layouts add it to the width of the label beside the symbol.
+	 */
+	public static final float lineGap = symbolSize;
+
 	// --- lengths in centimetres to points
 
 	public static float toPoints(float cm) {
@@ -73,6 +78,13 @@ public class UnitConverter extends LineSpacingDefaults {
 		return ptToCm(points);
 	}
 
+	/**
+	 * Points to centimetres, for positions on the recognized page, which are kept in centimetres.
+	 */
+	public static float convert(float points) {
+		return ptToCm(points);
+	}
+
 	public static float pointsToMm(float points) {
 		return ptToCm(points) * 10f;
 	}
@@ -88,6 +100,10 @@ public class UnitConverter extends LineSpacingDefaults {
 	}
 
 	public static float lineGap(float mm) {
+		return mmToPoints(mm);
+	}
+
+	public static float heightToPoints(int mm) {
 		return mmToPoints(mm);
 	}
 
@@ -122,6 +138,17 @@ public class UnitConverter extends LineSpacingDefaults {
 
 	public static float cmToInch(float cm) {
 		return cmToInches(cm);
+	}
+
+	public static float toInches(float cm) {
+		return cmToInches(cm);
+	}
+
+	/**
+	 * @return the scale of an image whose width is given in tenths of an inch
+	 */
+	public static float toScale(float inches) {
+		return inchesToCm(inches);
 	}
 
 	public static float inchToMm(float inches) {
@@ -355,5 +382,28 @@ public class UnitConverter extends LineSpacingDefaults {
 
 	public static FontProvider2 getFontProvider() {
 		return getStyleService();
+	}
+
+	/**
+	 * The font service under the other names its callers use: whether fonts can be chosen, the
+	 * font families and the fonts of an evaluation.
+	 */
+	public static FontProvider2 getInstance() {
+		return getStyleService();
+	}
+
+	public static FontProvider2 getPlatform() {
+		return getStyleService();
+	}
+
+	public static FontProvider2 getFontConfig() {
+		return getStyleService();
+	}
+
+	/**
+	 * The math service, which turns formula markup in answer texts into MathML.
+	 */
+	public static MathTextProcessor getTextExtractor() {
+		return getFormulaService();
 	}
 }

@@ -21,7 +21,7 @@ class VignettePlacementRule implements ReportApplicabilityChecker {
 	 */
 	@Override
 	public String reasonNotApplicableFor(Collection<? extends Item<?>> items) {
-		BlockContext block = editor.getSelectedBlock();
+		QuestionBlock block = editor.getSelectedBlock();
 		if (block != null) {
 			// A vignette with more than two children rejects a new vignette; vignette blocks
 			// always reject one. Otherwise the next rule decides.

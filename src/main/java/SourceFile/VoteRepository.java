@@ -669,18 +669,18 @@ public class VoteRepository {
 			for (VoteRepository vote : votes) {
 				Person p = vote.getParticipant();
 				if (vote.getQuestion().isTutor()) {
-					tutors.add(p.getCode());
+					tutors.add(p.getId());
 				} else {
-					students.add(p.getCode());
+					students.add(p.getId());
 				}
 			}
 
 			for (CommentData comment : comments) {
 				Person p = comment.getPerson();
 				if (comment.getQuestion().isTutor()) {
-					tutors.add(p.getCode());
+					tutors.add(p.getId());
 				} else {
-					students.add(p.getCode());
+					students.add(p.getId());
 				}
 			}
 
@@ -707,6 +707,13 @@ public class VoteRepository {
 				stmt.executeUpdate();
 			}
 		}
+	}
+
+	/**
+	 * Pending votes are rows of rawdatavl as well, so they take their ids from the same sequence.
+	 */
+	public static int nextPendingId(Connection con, SqlDialect sqlHelper) throws SQLException {
+		return nextRawDataId(con, sqlHelper);
 	}
 
 	public static int nextRawDataId(Connection con, SqlDialect sqlHelper) throws SQLException {
@@ -1669,7 +1676,7 @@ public class VoteRepository {
 String SQL =
 "SELECT r.id,antwort,SUM(anzahl) FROM rawdata r, rawdatavl rv WHERE r.id=rv.id AND r.frageid=? AND rv.token IS "
 + (withToken ? "NOT " : "") +
-"NULL AND r.layer<=? AND rv.veranstaltungid IN (" + SqlLists.joinIds(vaList) + ") GROUP BY r.id,antwort";
+"NULL AND r.layer<=? AND rv.veranstaltungid IN (" + AbstractReloadable.joinIds(vaList) + ") GROUP BY r.id,antwort";
 
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			query.setIntParam(1, clickquestion.getId());
@@ -1686,7 +1693,7 @@ String SQL =
 
 				int sum = rs.getInt(3);
 				if (sum < 0 || sum > 1) {
-					logger.log(Level.SEVERE, "getAllFiltered ungültige anzahl bei frage " + clickquestion.getRecordId() + ";vas " + SqlLists.joinIds(vaList) + "; uppermostLayer "
+					logger.log(Level.SEVERE, "getAllFiltered ungültige anzahl bei frage " + clickquestion.getRecordId() + ";vas " + AbstractReloadable.joinIds(vaList) + "; uppermostLayer "
 							+ uppermostLayer.getWeight() + "; rawId " + rawDataId + "; anzahl " + sum);
 				}
 
@@ -1765,7 +1772,7 @@ String SQL =
 			return null;
 		}
 
-		final String SQL = "SELECT id FROM rawdatavl WHERE veranstaltungid=? AND participantid IN (" + SqlLists.joinIds(participantList) + ")";
+		final String SQL = "SELECT id FROM rawdatavl WHERE veranstaltungid=? AND participantid IN (" + AbstractReloadable.joinIds(participantList) + ")";
 
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			query.setIntParam(1, vas.getId());
@@ -1783,13 +1790,24 @@ String SQL =
 		return findRawIdsWithoutTokenFor(Collections.singletonList(vas));
 	}
 
+	/**
+	 * @return the ids of all votes of the course, paper and online
+	 */
+	public static List<Integer> getRawIds(Course vas) {
+		return findAllRawIds(Collections.singletonList(vas));
+	}
+
+	public static int countRawIds(Course vas) {
+		return getRawIds(vas).size();
+	}
+
 	public static List<Integer> findAllRawIds(List<Course> vasList) {
 		List<Integer> result = new ArrayList<>();
 		if (vasList == null || vasList.isEmpty()) {
 			return result;
 		}
 
-		final String SQL = "SELECT id FROM rawdatavl WHERE veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+		final String SQL = "SELECT id FROM rawdatavl WHERE veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			ResultSetWrapper rs = query.executeQuery();
 			while (rs.next()) {
@@ -1806,7 +1824,7 @@ String SQL =
 			return result;
 		}
 
-		final String SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+		final String SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			ResultSetWrapper rs = query.executeQuery();
 			while (rs.next()) {
@@ -1840,9 +1858,9 @@ String SQL =
 
 		final String SQL;
 		if (onlineFlag) {
-			SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND durationseconds>=0 AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+			SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND durationseconds>=0 AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		} else {
-			SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND durationseconds=? AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+			SQL = "SELECT id FROM rawdatavl WHERE token IS NULL AND durationseconds=? AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		}
 
 		try (AbstractQuery query = database.createQuery(SQL)) {
@@ -1964,7 +1982,7 @@ String SQL =
 			}
 		}
 
-		final String SQL = "SELECT participantid, cryptedparticipantid FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+		final String SQL = "SELECT participantid, cryptedparticipantid FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			ResultSetWrapper rs = query.executeQuery();
@@ -1993,7 +2011,7 @@ String SQL =
 			return 0;
 		}
 
-		final String SQL = "SELECT COUNT(*) FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+		final String SQL = "SELECT COUNT(*) FROM rawdatavl WHERE token IS NULL AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			ResultSetWrapper rs = query.executeQuery();
 			if (rs.next()) {
@@ -2019,7 +2037,7 @@ String SQL =
 
 		final String SQL = "SELECT COUNT(*) FROM rawdatavl WHERE token IS NULL AND "
 				+ "durationseconds" + (onlineFlag ? ">=?" : "=?")
-				+ " AND veranstaltungid IN (" + SqlLists.joinIds(vasList) + ")";
+				+ " AND veranstaltungid IN (" + AbstractReloadable.joinIds(vasList) + ")";
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			query.setIntParam(1, onlineFlag ? 0 : -1);
 
@@ -2094,7 +2112,7 @@ String SQL =
 			for (DataSourceType layer : layers) {
 				GroupedValueMap answerMap = loadAnswersForIds(stringCache, iter, questionIds, layer, progress);
 
-				for (Map.Entry<Integer, Map<Integer, List<String>>> voteEntry : answerMap.entrySet()) {
+				for (Map.Entry<Integer, Map<String, List<String>>> voteEntry : answerMap.entrySet()) {
 					SurveyParticipation vote = result.get(voteEntry.getKey());
 					vote.setAnswers(layer, voteEntry.getValue());
 				}
@@ -2197,7 +2215,7 @@ String SQL =
 				+ "SUM(CASE WHEN durationseconds>=0 THEN 1 ELSE 0 END) AS online, "
 				+ "SUM(CASE WHEN durationseconds=-3 THEN 1 ELSE 0 END) AS extern "
 				+ "FROM rawdatavl rv, veranstaltung v "
-				+ "WHERE v.id=rv.veranstaltungid AND token IS NULL AND v.id IN (" + SqlLists.joinIds(evaluations) + ") "
+				+ "WHERE v.id=rv.veranstaltungid AND token IS NULL AND v.id IN (" + AbstractReloadable.joinIds(evaluations) + ") "
 				+ "GROUP BY name, CAST(timerep AS DATE) ORDER BY name, CAST(timerep AS DATE)";
 		try (AbstractQuery query = database.createQuery(SQL)) {
 			ResultSetWrapper rs = query.executeQuery();

@@ -43,18 +43,18 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
      */
     public static final YesNoSetting2 useCustomColors = new YesNoSetting2("qp:webUseCustomColors",
                     "Eigene Schrift und Farben verwenden",
-                    (e, l) -> e != null && !e.inheritsStyles(), "", SettingCategory.WEB_STYLES);
+                    (e, l) -> e != null && !e.inheritsStyles(), "", AcceptAllFilter.INSTANCE);
 
     /**
      * Bestimmt, welche Schriftart für Fließtext verwendet wird.
      */
     public static final AbstractSetting fontFamily = new TextSetting2(
                     "qp:FONT_FAMILY", "Schriftart",
-                    "'Source Sans Pro', sans-serif;", "", SettingCategory.WEB_STYLES);
+                    "'Source Sans Pro', sans-serif;", "", AcceptAllFilter.INSTANCE);
 
     public static final AbstractSetting fontFamilyHeadings = new TextSetting2(
                     "qp:FONT_FAMILY_HEADINGS", "Schriftart für Überschriften",
-                    "'Poppins', sans-serif;", "", SettingCategory.WEB_STYLES);
+                    "'Poppins', sans-serif;", "", AcceptAllFilter.INSTANCE);
 
     /**
      * The value is a bare number in em, without a unit. The default "1" means 1em, and headings
@@ -83,7 +83,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                                     + "<br><u>Ändern Sie diesen Wert nur, wenn Sie wissen in "
                                     + "welchem Kontext die Seite angezeigt werden soll.</u>"
                                     + "</p>"),
-                    SettingCategory.WEB_STYLES);
+                    AcceptAllFilter.INSTANCE);
 
     public static final AbstractSetting borderRadius = new TextSetting2(
                     "qp:BORDER_RADIUS", "Radius von Umrandungen", (evaluation, language) -> "3px",
@@ -94,7 +94,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                                     + "(z.B. \"4px\",\"1em\",\"50%\")</p>"
                                     + "<p>Wenn Ecken nicht abgerundet dargestellt werden sollen, "
                                     + "tragen Sie hier den Wert \"0\" (ohne Einheit) ein.</p>"),
-                    SettingCategory.WEB_STYLES);
+                    AcceptAllFilter.INSTANCE);
 
     /**
      * Must be an absolute CSS length, because it decides when the page switches between the mobile
@@ -109,7 +109,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                                     + "Zoomfaktor von 100% etwa 544px.</p>"
                                     + "<p>Erlaubt sind absolute CSS-Längenangaben "
                                     + "(z.B. \"768px\", \"48em\")</p>"),
-                    SettingCategory.WEB_STYLES);
+                    AcceptAllFilter.INSTANCE);
 
     public static final ColorSetting overlayColor = new ColorSetting(
                     "qp:OVERLAY", "Überlagerungsfarbe", "000000",
@@ -118,7 +118,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                                     + "wenn eine Einblendung im Vordergrund angezeigt wird.</p>"
                                     + "<p>Die überlagerten Elemente sind dann in der Regel nicht "
                                     + "benutzbar, bis die Einblendung geschlossen wurde.</p>"),
-                    SettingCategory.WEB_STYLES);
+                    AcceptAllFilter.INSTANCE);
 
     public static final ColorSetting focusColor = new ColorSetting(
     		"qp:FOCUS", "Tastaturfokus", "e57500",
@@ -126,7 +126,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
                                     + "sichtbar mit dieser Farbe umrandet.</p>"
                                     + "<p>Dies ist vor allem bei der Bedienung per Tastatur "
                                     + "von Bedeutung.</p>"),
-                    SettingCategory.WEB_STYLES);
+                    AcceptAllFilter.INSTANCE);
 
     /**
      * This must be declared before the style groups, which take it as their parent setting while
@@ -134,7 +134,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
      */
     public static final ColorSetting backgroundColor = new ColorSetting(
                     "qp:BACKGROUND",
-                    "Hintergrund", "f5faff" , null, SettingCategory.WEB_STYLES);
+                    "Hintergrund", "f5faff" , null, AcceptAllFilter.INSTANCE);
 
     /**
      * The three hex strings are the text, background and border defaults, in that order.
@@ -490,7 +490,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
     }
 
     @Override
-    public String getSettingValue(final Setting2 setting, @Nullable final Evaluation eval) {
+    public String getValue(final Setting2 setting, @Nullable final Evaluation eval) {
         // Without an evaluation, the default text in the default language is used.
         if (eval == null) {
             return setting.getDefaultText(null, Language.getDefaultLanguage());
@@ -504,9 +504,9 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
         // An inheriting evaluation walks up the area tree one parent at a time. At the root it
         // falls back to the defaults, so the recursion ends there.
         if (Area2.ROOT_ID.equals(area.getNumber())) {
-            return getSettingValue(setting, null);
+            return getValue(setting, null);
         }
-        return getSettingValue(setting, EvalResolver.resolveProjectEval(area.getParent()));
+        return getValue(setting, EvalResolver.resolveProjectEval(area.getParent()));
     }
 
     @Override
@@ -546,7 +546,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
         for (final Setting2 setting: styles.getVariables()) {
             setting.setStringValues(target, 0, Map.of(
                     Language.getDefaultLanguage(),
-                    styles.getSettingValue(setting, eval)
+                    styles.getValue(setting, eval)
             ));
         }
         useCustomColors.setBoolean(target, true);

@@ -23,7 +23,7 @@ import net.miginfocom.layout.LC;
  * Base for wizard pages that show a PDF page with zoom tools. The panel is built lazily on first
  * entry, since data.pdfFile is needed to build it.
  */
-public abstract class WizardPage extends WizardStep<SurveyModel> {
+public abstract class WizardPage extends WizardStep<QuestionnaireDocument> {
 
     private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(WizardPage.class.getName());
     /**
@@ -168,15 +168,15 @@ public abstract class WizardPage extends WizardStep<SurveyModel> {
     protected abstract Map<Integer, QuestionListItem> getAnswersByPage();
 
 
-    protected DoubleRectangle getClipBounds() {
+    protected DoubleRectangle getIdArea() {
         return data.clipBounds;
     }
 
-    protected DoubleRectangle getBounds() {
+    protected DoubleRectangle getBarcodeArea() {
         return data.bounds;
     }
 
-    protected Integer getAnswerStoreIndex() {
+    protected Integer getQuestionnaireId() {
         return data.answerStore.getCurrentIndex();
     }
 }

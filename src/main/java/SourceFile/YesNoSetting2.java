@@ -157,6 +157,30 @@ public class YesNoSetting2 extends Setting2 {
         return getBoolean(params);
     }
 
+    public boolean resolve(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean getCheckedParams(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isSet(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean appliesTo(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isExcludedFor(TextStore params) {
+        return getBoolean(params);
+    }
+
+    public boolean isAllowed(TextStore params) {
+        return getBoolean(params);
+    }
+
     /**
      * Stores the flag as "ja" or "nein".
      */
@@ -189,6 +213,14 @@ public class YesNoSetting2 extends Setting2 {
     }
 
     public void setEnabledFor(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void setEnabledIn(TextStore params, boolean b) {
+        setBoolean(params, b);
+    }
+
+    public void saveEnabled(TextStore params, boolean b) {
         setBoolean(params, b);
     }
 

@@ -1238,7 +1238,7 @@ public class Initializer
     if (isDemoLicence() || !isLicenceActive()) {
       return null;
     }
-    return Stuff.format(getLicence().getExtra("OK"), true);
+    return Stuff.trimToNull(getLicence().getExtra("OK"), true);
   }
 
   public static MathTextProcessor getModelProvider()
@@ -1518,6 +1518,97 @@ public class Initializer
   public static SurveyType2 getProduct()
   {
     return getDistributionType();
+  }
+
+  /**
+   * The product of the database behind the connection, see {@link #getDistributionType(Connection)}.
+   */
+  public static SurveyType2 getSurveyType(Connection connection)
+  {
+    return getDistributionType(connection);
+  }
+
+  /**
+   * The custom web layouts (qpWeb...) that the custom html migrations move belong to QuestorPro.
+   */
+  public static boolean isSupportedConnection(Connection connection)
+  {
+    return isQuestorProConnection(connection);
+  }
+
+  /**
+   * The QuestorPro web colors that are converted to the Q4 colors.
+   */
+  public static boolean isQ4Connection(Connection connection)
+  {
+    return isQuestorProConnection(connection);
+  }
+
+  /**
+   * KLAUS stored its PDF forms as custom questionnaires (type 5) before they got their own type.
+   */
+  public static boolean storesPdfFormsAsCustomType(Connection connection)
+  {
+    return isKlausConnection(connection);
+  }
+
+  /**
+   * Whether the database holds exam questions (vignettes, free text points), see
+   * {@link #isExamDatabase(Connection)}.
+   */
+  public static boolean isQuestionDatabase(Connection connection)
+  {
+    return isExamDatabase(connection);
+  }
+
+  /**
+   * Whether the database holds the timed exam participants of KLAUS.
+   */
+  public static boolean isParticipantDatabase(Connection connection)
+  {
+    return isKlausConnection(connection);
+  }
+
+  /**
+   * Exam variants: the per-course orders of blocks and questions belong to KLAUS.
+   */
+  public static boolean usesQuestionPermutations()
+  {
+    return isKlaus();
+  }
+
+  /**
+   * Exam variants: the per-course orders of the answers belong to KLAUS.
+   */
+  public static boolean usesAnswerPermutations()
+  {
+    return isKlaus();
+  }
+
+  /**
+   * QuestorPro names its access tokens "QP tokens".
+   */
+  public static boolean usesQpTokens()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * Settings apply to the current project in QuestorPro and to the current evaluation elsewhere,
+   * see {@link #isProjectEdition()}.
+   */
+  public static boolean isProjectMode()
+  {
+    return isProjectEdition();
+  }
+
+  /**
+   * Answers coded with A, B, C ... on the sheets exist only in the exam products, see
+   * {@link #isLimitedEdition()}.
+   */
+  public static boolean disablesCodedAnswers()
+  {
+    return !isLimitedEdition();
   }
 
 }

@@ -356,6 +356,27 @@ public abstract class AbstractDialog extends JDialog {
     }
 
     /**
+     * Same as {@link #setSubmitListener}: the dialog keeps one submit-listener.
+     */
+    public void addSubmitListener(SubmitListener3 submitListener) {
+        setSubmitListener(submitListener);
+    }
+
+    /**
+     * Same as {@link #setDialogListener}: the dialog keeps one cancel-listener.
+     */
+    public void addCancelListener(CancelListener2 cancelListener) {
+        setDialogListener(cancelListener);
+    }
+
+    /**
+     * Same as {@link #setDialogListener}.
+     */
+    public void setCancelListener(CancelListener2 cancelListener) {
+        setDialogListener(cancelListener);
+    }
+
+    /**
      * @return the component to focus on dialog open or null.
      */
     @SuppressWarnings("SameReturnValue")

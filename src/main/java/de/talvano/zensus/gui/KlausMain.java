@@ -529,7 +529,7 @@ public class KlausMain extends Main {
 		if (!duplicates.isEmpty()) {
 			int calibrationCount = AnswerDao.countNonCalibration();
 			boolean isCalibrationImpossible = calibrationCount > 0;
-			boolean strict = KlausApplication.getExamModel().isStrict();
+			boolean strict = KlausApplication.getExamModel().isPermutationEnabled();
 			if (isCalibrationImpossible && strict) {
 				GuiFactory.showErrorDialog(Messages
 						.getString("klausmain.er.duplicateids.ti"), Messages
@@ -1150,7 +1150,7 @@ public class KlausMain extends Main {
 		}
 		if (connectDatabase(settings)) {
 			Logger.getLogger("hsqldb.db").setLevel(Level.WARNING);
-			initializeDatabaseUi();
+			createSchema();
 			verifyLanguage();
 			Initializer.onDatabaseReady();
 			// The login user is the one createSampleExam() creates, because both use the name

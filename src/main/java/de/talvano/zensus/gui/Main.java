@@ -17,7 +17,7 @@ import SourceFile.DatabaseFactory;
 import SourceFile.InternalErrorLogger;
 import SourceFile.DesktopIntegration;
 import SourceFile.Application;
-import SourceFile.Dimensions;
+import SourceFile.UiConstants;
 import SourceFile.ComponentFactory;
 import SourceFile.ResetTask;
 import SourceFile.StartProgramTask;
@@ -479,7 +479,7 @@ public abstract class Main {
         LOG.log(Level.INFO, builder.toString());
         ActionRunner.setColor(Application.getConfig().getActionColor());
         Messages.setPrefix(getAppInfo().getCode());
-        Dimensions.APP_TITLE = getAppTitle();
+        UiConstants.APP_TITLE = getAppTitle();
         boolean interactive = isInteractive();
         if (usesWindowFrame() && interactive) {
             showMainFrame();
@@ -1182,7 +1182,7 @@ public abstract class Main {
 
     protected abstract void onDatabaseConnected() throws DatabaseException;
 
-    protected void afterConnection(Database db) {
+    protected void afterConnection(Database db) throws WrappedException {
     }
 
     public void startWithWindow(Application app) {
@@ -1247,6 +1247,14 @@ public abstract class Main {
 
     public boolean isKioskMode() {
         return false;
+    }
+
+    /**
+     * @return true if the program was started in update mode, so the update check was asked for
+     *         by the user and not run automatically at startup
+     */
+    public boolean isManualUpdateCheck() {
+        return updateMode;
     }
 
     /**

@@ -78,6 +78,8 @@ import SourceFile.SurveyType2;
 import SourceFile.StatisticsKt;
 import SourceFile.MarkupFormatter;
 import SourceFile.Feature;
+import SourceFile.DataChangeDispatcher;
+import SourceFile.DataChangeEvent;
 
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
@@ -714,7 +716,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         }
 
         Frage frage = createFreetextSimple(text, block, place, false, tutor, mandatory);
-        frage.setGeoMode(GeoMode.defaultMode());
+        frage.setGeoMode(GeoMode.getDefault());
         frage.isClosed();
         return frage;
     }
@@ -1063,7 +1065,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     public Map<String, String> getAnswerMap() {
-        return answers.getAnswerMap();
+        return answers.getNotes();
     }
 
     public String getAttribute(String label) {
@@ -1685,7 +1687,6 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return result.toString();
     }
 
-    @Override
     public boolean isVisible() {
         return isVisibleFor(Application.getDatabase());
     }
@@ -1698,7 +1699,6 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return (catalog == null || catalog.getVisibilityError(eval)==null);
     }
 
-    @Override
     public void flush() {
         persistence.flush();
     }
@@ -3955,11 +3955,11 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 	}
 
     public GeoMode getGeoMode() {
-        return GeoMode.fromDbId(getAttrValue(QuestionMetaKey.GEO_LOCALIZATION_MODE));
+        return GeoMode.fromValue(getAttrValue(QuestionMetaKey.GEO_LOCALIZATION_MODE));
     }
 	
 	public void setGeoMode(GeoMode geoMode) {
-		setAttr(QuestionMetaKey.GEO_LOCALIZATION_MODE, geoMode.getDbId());
+		setAttr(QuestionMetaKey.GEO_LOCALIZATION_MODE, geoMode.getValue());
 	}
 	
 	public boolean isImageQuestion() {
@@ -4325,8 +4325,11 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return getOtherValues(language);
     }
 
+    /**
+     * The own text of an MC question is its refusal answer, see {@link #getRefuseValue(Language)}.
+     */
     public String getOwnText(Language language) {
-        return getOtherOptionId(language);
+        return getRefuseValue(language);
     }
 
     public List<String> getOptions(Language language) {
@@ -4652,5 +4655,199 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     @Override
     public Integer getKey() {
         return getId();
+    }
+
+    public String getTypeName() {
+        return getTypeLabel();
+    }
+
+    /**
+     * The date that the day offsets of a date question are counted from: its minimum date, see
+     * {@link #getMinDateOrToday()}.
+     */
+    public Date getReferenceDate() {
+        return getMinDateOrToday();
+    }
+
+    public boolean isValidDate(String value) {
+        return isDateInRange(value);
+    }
+
+    public boolean hasOwnText() {
+        return hasRefuse();
+    }
+
+    public void setOwnTextFor(Language language, String text, List<Language> auxLangs) {
+        setRefuseValue(language, text, auxLangs);
+    }
+
+    public void setOwnTexts(Map<Language, String> texts) {
+        setRefuseMap(texts);
+    }
+
+    /**
+     * The alternatives of an MC question are its "other" answers, see {@link #getOtherValues(Language)}.
+     */
+    public List<String> getAlternatives(Language language) {
+        return getOtherValues(language);
+    }
+
+    public void setAlternativesFor(Language language, List<String> values, List<Language> auxLangs) {
+        setOtherValuesFor(language, values, auxLangs);
+    }
+
+    public void setAlternativeLists(List<String> canonical, Map<Language, List<String>> translations) {
+        setOtherAnswers(canonical, translations);
+    }
+
+    public void setAnswerLists(List<String> canonical, Map<Language, List<String>> translations, List<Integer> weights) {
+        setAnswers(canonical, translations, weights);
+    }
+
+    /**
+     * The distractors of a catalog question are its "other" answers, see {@link #getOtherValues(Language)}.
+     */
+    public List<String> getDistractorTexts(Language language) {
+        return getOtherValues(language);
+    }
+
+    /**
+     * The extra answer of a catalog question is its refusal, see {@link #getRefuseValue(Language)}.
+     */
+    public String getExtraAnswerText(Language language) {
+        return getRefuseValue(language);
+    }
+
+    /**
+     * The explanation printed after the question on paper, see {@link #getNotePaper(Language)}.
+     */
+    public String getExplanation(Language language) {
+        return getNotePaper(language);
+    }
+
+    public void setExplanation(Language language, String text) {
+        setNotePaper(language, text);
+    }
+
+    /**
+     * The notes (external ids) of the answers, see {@link #getAnswerPair(String)}.
+     */
+    public Map<String, String> getNotes() {
+        return getAnswerMap();
+    }
+
+    public void setNotes(Map<String, String> notes) {
+        for (Map.Entry<String, String> entry : notes.entrySet()) {
+            setAnswerPair(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * The code (external id) of an answer, see {@link #getAnswerPair(String)}.
+     */
+    public String getAnswerCode(String answer) {
+        return getAnswerPair(answer);
+    }
+
+    public void setAnswerCode(String answer, String code) {
+        setAnswerPair(answer, code);
+    }
+
+    public String getAnswerKey(String answer) {
+        return getAnswerPair(answer);
+    }
+
+    public void setAnswerKey(String answer, String key) {
+        setAnswerPair(answer, key);
+    }
+
+    public Integer getAnswerWeight(String answer) {
+        return answers.getWeight(answer);
+    }
+
+    public AnswerColumnMode getStyle() {
+        return getMultiRawdataStrategy();
+    }
+
+    public MultiSelectMode getRating() {
+        return getMultiSelectMode();
+    }
+
+    public AnswerOrder2 getRenderer() {
+        return getPaperTranspose();
+    }
+
+    public McQuestionLayout getDisplayOptions() {
+        return getPaperLayout();
+    }
+
+    public void setDisplayOptions(McQuestionLayout layout) {
+        setPaperLayout(layout);
+    }
+
+    public AnswerDisplayMode getOptions() {
+        return getWebLayout();
+    }
+
+    /**
+     * Whether the question appears on paper questionnaires, see {@link #getMediaTypes()}.
+     */
+    public boolean isPrintable() {
+        return getMediaTypes().contains(QuestionnaireChannel.PAPER);
+    }
+
+    public void setPrintable(boolean printable) {
+        EnumSet<QuestionnaireChannel> channels = EnumSet.noneOf(QuestionnaireChannel.class);
+        channels.addAll(getMediaTypes());
+        if (printable) {
+            channels.add(QuestionnaireChannel.PAPER);
+        } else {
+            channels.remove(QuestionnaireChannel.PAPER);
+        }
+        setMediaTypes(channels);
+    }
+
+    /**
+     * K-Prim questions are scored per statement as true or false, see {@link #isKPrim()}.
+     */
+    public boolean isTrueFalseScoring() {
+        return isKPrim();
+    }
+
+    /**
+     * Points are stored in thousandths, see {@link #formatScaled(int)}.
+     */
+    public static String formatPoints(int points) {
+        return formatScaled(points);
+    }
+
+    /**
+     * The instruction of the participant id question is its text.
+     */
+    public void setInstruction(String text) {
+        setTextRep(text);
+    }
+
+    /**
+     * The participant id question has at most this many digits.
+     */
+    public void setDigitCount(long digits) {
+        setMaxValue(digits);
+    }
+
+    public long getMinLength() {
+        return getMinValue();
+    }
+
+    public long getMaxLength() {
+        return getMaxValue();
+    }
+
+    /**
+     * Marks the question modified and tells the views that data changed.
+     */
+    public void fireChanged() {
+        setModified2();
+        DataChangeDispatcher.dispatch(DataChangeEvent.create());
     }
 }

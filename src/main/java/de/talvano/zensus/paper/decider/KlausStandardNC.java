@@ -164,7 +164,7 @@ public class KlausStandardNC extends StandardNeedsCorrection {
         // resolved.
         if (q.getType() != QuestionType.PERMUTATION_QUESTION) {
             if (page.getQuestionCount(QuestionType.PERMUTATION_QUESTION) == 1) {
-                Integer permQId = page.getQuestionIdAt(0, QuestionType.PERMUTATION_QUESTION);
+                String permQId = page.getQuestionIdAt(0, QuestionType.PERMUTATION_QUESTION);
                 if (!page.getQuestion(permQId).getNeedsCorrectionReasons().isEmpty()) {
                     HashSet<NeedsCorrectionReason> needsCorrectionReasons = new HashSet<NeedsCorrectionReason>();
                     needsCorrectionReasons.add(StandardNeedsCorrection.PERMUTATION_NOT_SET);

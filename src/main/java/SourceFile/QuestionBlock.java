@@ -6,6 +6,7 @@ import de.talvano.zensus.model.Frage;
 
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -21,9 +22,9 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
+public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 {
-   private static final Logger LOGGER = Logger.getLogger(BlockContext.class.getName());
+   private static final Logger LOGGER = Logger.getLogger(QuestionBlock.class.getName());
 
    private ArrayList<Item<?>> elements;
    private ArrayList<Item<?>> detachedElements;
@@ -33,12 +34,12 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    private boolean keepTogether;
 
 
-   protected BlockContext(Language language, String heading)
+   protected QuestionBlock(Language language, String heading)
    {
       this(null, language, heading, new Text(language, "", true), CatalogType.DEFAULT);
    }
 
-   protected BlockContext(Integer elementId, Language language, String heading, @NotNull Text text, CatalogType type)
+   protected QuestionBlock(Integer elementId, Language language, String heading, @NotNull Text text, CatalogType type)
    {
       super(elementId, language, type);
       this.heading = heading;
@@ -49,7 +50,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 
 
    @Override
-   public BlockContext<?> findRoot()
+   public QuestionBlock<?> findRoot()
    {
       // A block with no parent is its own root.
       if (getParent() == null)
@@ -67,7 +68,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          return false;
       if (!super.isEqualTo(o, checkSpelling))
          return false;
-      BlockContext<?> that = (BlockContext<?>) o;
+      QuestionBlock<?> that = (QuestionBlock<?>) o;
       if (!elementsEqual(that, checkSpelling))
          return false;
       if (!text.equals(that.text))
@@ -77,7 +78,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
 
 
-   private boolean elementsEqual(BlockContext<?> that, boolean checkSpelling)
+   private boolean elementsEqual(QuestionBlock<?> that, boolean checkSpelling)
    {
       // Order matters: children must be equal position by position.
       if (elements.size() != that.elements.size())
@@ -99,7 +100,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       // getChildCount().
       footer = new EndOfQuestionBlockElement();
       elements.add(footer);
-      footer.attachTo(this, false);
+      footer.setParent(this, false);
    }
 
 
@@ -178,16 +179,16 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 
 
    @Override
-   protected void onAttachedTo(BlockContext<?> sub)
+   protected void onAttach(QuestionBlock<?> sub)
    {
-      super.onAttachedTo(sub);
+      super.onAttach(sub);
       refreshElements();
    }
 
 
    private void refreshElements()
    {
-      BlockContext<?> root = getParent();
+      QuestionBlock<?> root = getParent();
       SurveyContext.notifyChange(this, root);
       for (int i = 0; i < getChildCount(); i++)
       {
@@ -216,7 +217,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    {
       String string = toString();
       if (!Stuff.b(string, true))
-         return MathQuestionEditor.formatMath(string, true);
+         return MathQuestionEditor.renderFormulas(string, true);
       return string;
    }
 
@@ -239,7 +240,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             result.add(element);
             if (element.isContainer())
             {
-               BlockContext<?> block = element.asBlockContainer();
+               QuestionBlock<?> block = element.asBlockContainer();
                if (block != null)
                   result.addAll(block.collectElements(withContainers));
             }
@@ -336,6 +337,22 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
 
 
+   @Override
+   public Item<?> getChild(int index)
+   {
+      return getElement(index);
+   }
+
+
+   /**
+    * A block is open when it has no footer element closing its list of elements.
+    */
+   public boolean isOpen()
+   {
+      return footer == null;
+   }
+
+
    public Item<?> getElementAt(int index, int visibleFor)
    {
       int count = 0;
@@ -360,7 +377,6 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
 
 
-   @Override
    public int countElementsWith(int visibleFor)
    {
       int result = 0;
@@ -387,14 +403,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 
 
    @Override
-   public Frage createFrage(ExamPart exam, int index)
+   public Frage createFrage(QuestionBlock3 block, int index)
    {
       throw new UnsupportedOperationException("this does not represent a Frage");
    }
 
 
    @Override
-   public int createFrageAt(ExamPart exam, Frage current, int previousIndex)
+   public int writeToFrage(QuestionBlock3 block, Frage current, int previousIndex)
    {
       throw new UnsupportedOperationException("this does not represent a Frage");
    }
@@ -472,7 +488,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          // default plan value.
          if (beginn.isScaled())
          {
-            Question<?> question = beginn.asScaled();
+            Question question = beginn.asScaled();
             if (question.hasSecondaryScale())
             {
                result.add(question);
@@ -546,13 +562,6 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
 
 
-   @Override
-   public BlockContext<?> asQuestionBlock()
-   {
-      return this;
-   }
-
-
    /**
     * add newElement to the end of this block. The added element may not be a footer!!!
     * @param newElement
@@ -588,7 +597,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          getCatalog().notifyChange(this, getParent(), newElement, 1, 32, 2, 256, 512, 4);
       // The catalog is notified before the element is attached, so listeners see the insertion
       // before attachment side effects run.
-      newElement.onAttachedTo(this);
+      newElement.onAttach(this);
       if (!isOpen())
          notifyChanged();
    }
@@ -610,12 +619,12 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    public void resolvePageBreaks()
    {
       QuestionBlock<?> root = null;
-      BlockContext<?> start = findRoot();
+      QuestionBlock<?> start = findRoot();
       // repeat until no further element has to be changed
       while (true)
       {
-         final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops = new HashMap<>();
-         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups = new HashMap<>();
+         final HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> pageStops = new HashMap<>();
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<QuestionBlock, Integer>>> pageGroups = new HashMap<>();
          collectPageStops(start, pageStops, pageGroups, 0);
          if (!applyPageFixes(pageStops, pageGroups))
             break;
@@ -632,8 +641,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
     * @param absolutePositionOnPage the position to continue counting from
     * @return the position counter after scanning block
     */
-   private int collectPageStops(BlockContext<?> block, final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops,
-         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups,
+   private int collectPageStops(QuestionBlock<?> block, final HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> pageStops,
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<QuestionBlock, Integer>>> pageGroups,
          int absolutePositionOnPage)
    {
       // A locked sub-block takes one position of its own, so elements either side of it are never
@@ -649,15 +658,15 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             PageBreakItem pageBreak = element.getPageBreakItem();
             if (pageBreak != null)
             {
-               HashMap<Integer, SimpleEntry<BlockContext, Integer>> group = pageGroups.computeIfAbsent(pageBreak.getScope(), (key) -> new HashMap<>());
-               SimpleEntry<BlockContext, Integer> pair = new SimpleEntry<>(element.getParent(), element.getParent().indexOfElementIn(element, 4));
+               HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> group = pageGroups.computeIfAbsent(pageBreak.getScope(), (key) -> new HashMap<>());
+               SimpleEntry<QuestionBlock, Integer> pair = new SimpleEntry<>(element.getParent(), element.getParent().indexOfElementIn(element, 4));
                // Page breaks are keyed by position within their scope, so only breaks of the same
                // scope are compared for adjacency.
                group.put(absolutePositionOnPage++, pair);
             }
             else if (element.isDistance())
             {
-               SimpleEntry<BlockContext, Integer> pair = new SimpleEntry<>(element.getParent(), element.getParent().indexOfElementIn(element, 4));
+               SimpleEntry<QuestionBlock, Integer> pair = new SimpleEntry<>(element.getParent(), element.getParent().indexOfElementIn(element, 4));
                pageStops.put(absolutePositionOnPage++, pair);
             }
             else if (element.getType() != null)
@@ -671,8 +680,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    /** 
     * @return true if any element was changed
     */
-   private boolean applyPageFixes(final HashMap<Integer, SimpleEntry<BlockContext, Integer>> pageStops,
-         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> pageGroups)
+   private boolean applyPageFixes(final HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> pageStops,
+         final HashMap<PageBreakScope, HashMap<Integer, SimpleEntry<QuestionBlock, Integer>>> pageGroups)
    {
       boolean changed = false;
       List<Item<?>> stack = new ArrayList<>();
@@ -686,9 +695,9 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             stack.add(pageStops.get(last).getKey().getElement(pageStops.get(last).getValue()));
          last = page;
       }
-      for (Entry<PageBreakScope, HashMap<Integer, SimpleEntry<BlockContext, Integer>>> itGroup : pageGroups.entrySet())
+      for (Entry<PageBreakScope, HashMap<Integer, SimpleEntry<QuestionBlock, Integer>>> itGroup : pageGroups.entrySet())
       {
-         HashMap<Integer, SimpleEntry<BlockContext, Integer>> group = itGroup.getValue();
+         HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> group = itGroup.getValue();
          last = -2;
          for (Integer page : group.keySet())
          {
@@ -715,8 +724,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       if (!isOpen())
          position--;
       elements.add(position, new2);
-      new2.attachTo(this, false);
-      new2.attachToParent(this);
+      new2.setParent(this, false);
+      new2.onAttach(this);
    }
 
 
@@ -755,7 +764,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          target.setTextIn(language, heading);
          target.setDescriptionFor(language, sub.getDescription(language));
          target.setTooltipFor(language, sub.getTooltip(language));
-         for (Language otherLanguage : sub.getOtherLanguages())
+         for (Language otherLanguage : ((Item<?>) sub).getOtherLanguages())
          {
             heading = sub.getText(otherLanguage);
             if (!Stuff.b(heading, true))
@@ -787,7 +796,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       {
          Item<?> candidate = found.get(i);
          // A leading sub-heading is not moved; its texts, description and tooltip are copied into
-         // target instead, and it stays in this block.
+         // target instead, and it is taken out of this block.
          if (i == 0 && candidate.isSubHeadingType())
             copyQuestionInto(target, candidate.asSubHeading());
          else
@@ -818,7 +827,6 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
 
 
-   @Override
    public boolean isBlockType()
    {
       return true;
@@ -862,7 +870,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       AbstractQuestion<?> result = findQuestionIn(source, lastChild, searchVisibleElements);
       if (result == null)
       {
-         BlockContext<?> parent = getParent();
+         QuestionBlock<?> parent = getParent();
          if (parent != null)
             result = parent.resolveQuestionFrom(source, this, searchVisibleElements);
       }
@@ -927,11 +935,8 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
          if (hasConflictBefore(QuestionType2.PAPER_DISTANCE, newIndex, mode, limitScope, newElement))
             return Messages.getString("abstractqb.er.notwosucceedingdistanceelements"); //$NON-NLS-1$
       }
-      else if (newElement.isSubBlock() && !newElement.isOpen() && isValidationBlock())
+      else if (newElement.isSubBlock() && !newElement.asSubBlock().isOpen() && isValidationBlock())
          return Messages.getString("abstractqb.er.nosubblocksinvalidationblock"); //$NON-NLS-1$
-      if (newElement.isRestricted() && getCatalog().isExtended())
-      {
-      }
       return null;
    }
 
@@ -993,7 +998,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       // ... then check if there is a subblock there!
       if (conflictingEntry == null)
       {
-         BlockContext<?> lastElement = getElement(activeIndex).asBlockContainer();
+         QuestionBlock<?> lastElement = getElement(activeIndex).asBlockContainer();
          if (lastElement != null)
             if (lastElement.countElementsWith(mode) > 1) // make sure there is an accessible element in it ...
             {
@@ -1022,7 +1027,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             {
                if (lastElement.isLocked())
                   return false;
-               BlockContext<?> parent = lastElement.getParent();
+               QuestionBlock<?> parent = lastElement.getParent();
                // When a sub-block has only its footer, the check moves on to the entry that
                // follows it in the parent.
                int lastPosition = parent.indexOfElementIn(lastElement, mode) + 1;
@@ -1054,14 +1059,14 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       // explore the same thing again in the next higher block
       if (activeIndex == maxIndex - 1)
       {
-         BlockContext<?> parent = getParent();
+         QuestionBlock<?> parent = getParent();
          if (parent == null)
             return false;
          int mappedIndex = parent.indexOfElementIn(this, mode);
          if (parent.countElementsWith(mode) >= mappedIndex)
          {
             Item<?> nextElement = parent.getElement(parent.findIndexForPosition(mappedIndex + 1, mode));
-            BlockContext<?> lastElement = nextElement.asBlockContainer();
+            QuestionBlock<?> lastElement = nextElement.asBlockContainer();
             if (lastElement != null && lastElement.countElementsWith(mode) > 1)
             {
                if (lastElement.isLocked())
@@ -1135,7 +1140,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             Item<?> lastElement = getElement(activeIndex - 1);
             if (lastElement.isContainer())
             {
-               BlockContext<?> questionBlock = lastElement.asBlockContainer();
+               QuestionBlock<?> questionBlock = lastElement.asBlockContainer();
                int maxIndex = questionBlock.countElementsWith(mode);
                // A container with under two visible entries holds only its footer, so the entry
                // before it in the parent is checked instead.
@@ -1143,7 +1148,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
                {
                   if (questionBlock.isLocked())
                      return false;
-                  BlockContext<?> parent = questionBlock.getParent();
+                  QuestionBlock<?> parent = questionBlock.getParent();
                   int lastPosition = parent.indexOfElementIn(questionBlock, mode);
                   if (lastPosition == 0)
                      return false;
@@ -1211,7 +1216,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       {
          if (isLocked())
             return false;
-         BlockContext<?> parent = getParent();
+         QuestionBlock<?> parent = getParent();
          if (parent == null)
             return false;
          int mappedIndex = parent.indexOfElementIn(this, mode);
@@ -1237,7 +1242,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             }
             else
             {
-               BlockContext<?> questionBlock = previousElement.asBlockContainer();
+               QuestionBlock<?> questionBlock = previousElement.asBlockContainer();
                int maxIndex = questionBlock.countElementsWith(mode);
                if (maxIndex < 2)
                   return false;
@@ -1274,7 +1279,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 
 
    @Override
-   public BlockContext<?> asBlockContainer()
+   public QuestionBlock<?> asBlockContainer()
    {
       return this;
    }
@@ -1384,6 +1389,19 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    public abstract int getLevel();
 
 
+   /**
+    * A block is complete when every one of its elements is.
+    */
+   @Override
+   public boolean isComplete()
+   {
+      for (Item<?> element : elements)
+         if (!element.isComplete())
+            return false;
+      return true;
+   }
+
+
    @Override
    public boolean isCompleteIn(Language language)
    {
@@ -1438,9 +1456,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    {
       for (Item<?> element : elements)
       {
-         // Uses reference comparison on the boxed ids, so equal ids in different objects can fail
-         // to match.
-         if (element.getElementId() == point)
+         if (point != null && element.getInternalId() == point)
             return element;
          if (element.isContainer())
          {
@@ -1470,23 +1486,51 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
    
    
-   public Cardinality getColumns()
+   public Grid getColumns()
    {
-      return Cardinality.ONE;
+      return Grid.ONE;
    }
    
 
    public int getColumnCount()
    {
-      BlockContext<?> block = this;
+      QuestionBlock<?> block = this;
       // Walks up from this block and returns the first column count other than one; returns 1 if
       // none is set.
       while (block != null)
-         if (block.getColumns().getValue() != 1)
-            return block.getColumns().getValue();
+         if (block.getColumns().getIntValue() != 1)
+            return block.getColumns().getIntValue();
          else
             block = block.getParent();
       return 1;
+   }
+
+
+   /**
+    * The possible answer codes, by plan code, of the questions in this block that are in every one
+    * of the given channels; validity rules and filter formulas are checked against this map.
+    */
+   public Map<String, List<String>> toValidationMap(EnumSet<QuestionnaireChannel> channels)
+   {
+      return collectAnswersAll(channels);
+   }
+
+
+   /**
+    * @return why this block cannot be deleted together with the given items, or null if it can.
+    *         A block can go only when each of its nested blocks can.
+    */
+   public String checkDeletion(Collection<?> deleted)
+   {
+      for (Item<?> element : elements)
+      {
+         if (!element.isBlockContainer())
+            continue;
+         String reason = element.asBlockContainer().checkDeletion(deleted);
+         if (reason != null)
+            return reason;
+      }
+      return null;
    }
 
 
@@ -1510,7 +1554,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
 
    public String getGroupingConflict()
    {
-      BlockContext<?> parent = getParent();
+      QuestionBlock<?> parent = getParent();
       if (parent != null)
       {
          // A conflict exists when any ancestor keeps its contents together, since the check
@@ -1524,19 +1568,19 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
    }
    
 
-   public final Map<String, List<String>> collectAnswers(EnumSet<Calculator> tags, @NotNull Item<?> stopper)
+   public final Map<String, List<String>> collectAnswers(EnumSet<QuestionnaireChannel> tags, @NotNull Item<?> stopper)
    {
       return collectAnswersUpTo(tags, stopper);
    }
    
    
-   public final Map<String, List<String>> collectAnswersAll(EnumSet<Calculator> tags)
+   public final Map<String, List<String>> collectAnswersAll(EnumSet<QuestionnaireChannel> tags)
    {
       return collectAnswersUpTo(tags, null);
    }
    
    
-   private final Map<String, List<String>> collectAnswersUpTo(EnumSet<Calculator> tags, @Nullable Item<?> stopper)
+   private final Map<String, List<String>> collectAnswersUpTo(EnumSet<QuestionnaireChannel> tags, @Nullable Item<?> stopper)
    {
       Map<String, List<String>> result = new HashMap<>();
       
@@ -1548,7 +1592,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             break;
          if (!element.isValueElement())
             continue;
-         if (!element.getTags().containsAll(tags))
+         if (!element.getFlags().containsAll(tags))
             continue;
          AbstractQuestion<?> question = element.asQuestion();
          String planCode = question.getPlanValueOrCode();
@@ -1560,7 +1604,7 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
             values.addAll(element.asSource().getSourceValues());
          else if (question.isScaled())
          {
-            Question<?> scaled = question.asScaled();
+            Question scaled = question.asScaled();
             DAnswerRange answer = scaled.getRange();
             values.addAll(buildRange(answer));
             if (scaled.hasSecondaryScale())
@@ -1584,5 +1628,123 @@ public abstract class BlockContext<T extends BlockContext<T>> extends Item<T>
       if (answer.hasRefuse())
          result.add("-99");
       return result;
+   }
+
+
+   /*
+    * Other names under which the loader, the editors and the questions use the block.
+    */
+
+   /**
+    * Adds the element at the end of the block, before its footer.
+    */
+   public void addElement(Item<?> element)
+   {
+      addLast(element);
+   }
+
+
+   public int positionOf(Item<?> element, int mode)
+   {
+      return indexOfElementIn(element, mode);
+   }
+
+
+   public String getName()
+   {
+      return getHeading();
+   }
+
+
+   public String getDisplayText()
+   {
+      return getDisplayName();
+   }
+
+
+   public Survey asSurvey()
+   {
+      return getCatalogOwner();
+   }
+
+
+   /**
+    * The catalog the block belongs to, in which questions are looked up by the loader.
+    */
+   public Survey getOwnerContext()
+   {
+      return getCatalog();
+   }
+
+
+   public Survey getRootCatalog()
+   {
+      return getCatalog();
+   }
+
+
+   /**
+    * Whether the block holds any element besides its footer.
+    */
+   public boolean hasChildren()
+   {
+      return getChildCount() > (isOpen() ? 0 : 1);
+   }
+
+
+   /**
+    * The answer layout of the catalog the block is in.
+    */
+   public ChoiceStyle getDefaultChoiceStyle()
+   {
+      return getCatalog().getTemplateOrDefault();
+   }
+
+
+   /**
+    * Whether the block is an exercise (tutorial) block.
+    */
+   public boolean isTutorial()
+   {
+      return hasBlockInfo() && getBlockInfo().isExercise();
+   }
+
+
+   /**
+    * Only question blocks can be randomized.
+    */
+   public boolean isRandomized()
+   {
+      return hasBlockInfo() && getBlockInfo().isRandomized();
+   }
+
+
+   public boolean isEmptyBlock()
+   {
+      return !hasChildren();
+   }
+
+
+   public boolean isBlockExam()
+   {
+      return isExamPart();
+   }
+
+
+   public boolean isVignetteBlock()
+   {
+      return isVignette();
+   }
+
+
+   public String getGroupingError()
+   {
+      return getGroupingConflict();
+   }
+
+
+   public String getKeepTogetherLockReason()
+   {
+      return getGroupingConflict();
    }
 }

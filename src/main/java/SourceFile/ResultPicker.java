@@ -1,0 +1,67 @@
+package SourceFile;
+
+import java.util.List;
+
+/**
+ * Combo box for choosing the paper questionnaire setting (result type) of one or more courses.
+ * It offers the settings of one questionnaire kind; an empty selection stands for the default
+ * setting, when there is one, see {@link DefaultValueComboBox}.
+ */
+public class ResultPicker extends DefaultValueComboBox<PaperSettings2> {
+
+    /** Shown as tooltip while the kind offers no setting. */
+    private String emptyMessage;
+
+    public ResultPicker() {
+    }
+
+    public ResultPicker(ValueChangeListener changeListener) {
+        super(changeListener);
+    }
+
+    /**
+     * Offers the settings of the given kind without a default. The selection is kept if the
+     * setting is still offered.
+     */
+    public void setKind(QuestionnaireKind kind) {
+        load(kind.getTypes(), null);
+    }
+
+    /**
+     * Offers the settings of the given kind for the given courses. When all courses use the same
+     * setting, it is the default, so an empty selection leaves each course with its own setting.
+     */
+    public void setPapers(List<Course> papers, QuestionnaireKind kind) {
+        PaperSettings2 common = null;
+        for (Course paper : papers) {
+            PaperSettings2 own = paper.getResultType();
+            if (common == null) {
+                common = own;
+            } else if (!common.equals(own)) {
+                common = null;
+                break;
+            }
+        }
+        load(kind.getTypes(), common);
+    }
+
+    /**
+     * Sets the hint shown while no setting is offered.
+     */
+    public void setEmptyMessage(String emptyMessage) {
+        this.emptyMessage = emptyMessage;
+        updateEmptyHint();
+    }
+
+    private void load(List<PaperSettings2> settings, PaperSettings2 defaultValue) {
+        PaperSettings2 selected = getSelectedValue();
+        setItemList(settings);
+        setOptions(settings, defaultValue, settings.contains(selected) ? selected : null);
+        updateEmptyHint();
+    }
+
+    private void updateEmptyHint() {
+        boolean empty = items == null || items.isEmpty();
+        setToolTipText(empty ? emptyMessage : null);
+    }
+}
