@@ -166,7 +166,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
         public String getErrorMessage()
         {
                 // validate form
-                String message = form.getValidationError();
+                String message = form.validateInput();
                 if (message != null)
                 {
                         return message;
@@ -281,11 +281,11 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                 mail.setBody(form.getBodyText());
                 // Success and error lead to the same report, so partial results are shown in both
                 // cases.
-                mail.setFinishedListener(new Runnable()
+                mail.setFinishedListener(new ActionFinishedListener()
                 {
 
                         @Override
-                        public void run()
+                        public void actionFinished()
                         {
                                 if (mail instanceof ResultMailTask)
                                 {

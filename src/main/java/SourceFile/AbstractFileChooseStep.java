@@ -150,6 +150,14 @@ public abstract class AbstractFileChooseStep<T extends WizardModel>
 		}
 	}
 
+	/**
+	 * Drops the chosen file when the wizard closes, see {@link #clearSelection()}.
+	 */
+	public void cleanup()
+	{
+		clearSelection();
+	}
+
 	@Override
 	public String getErrorMessage2()
 	{

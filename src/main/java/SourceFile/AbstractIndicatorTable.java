@@ -88,52 +88,54 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
     private boolean showSeries5;
     List<LegendItem> legendItems;
     private String headerText;
+    /** The result filters of the current page, set by createEntries. */
+    private List<ResultFilter> entries;
  
     BaseEvalData colorScheme = BaseEvalData.create(false);
     protected EvaluationContext renderContext = new ReportAdapter(this);
     
     @Override
-    boolean canRenderPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+    boolean renderQuestionPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         return true;
     }
     @Override
-    boolean canRenderDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    boolean renderQuestionDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         return true;
     }
     @Override
-    void renderPdfPair(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 rowFirst, QuestionItem2 rowSecond) {
+    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 rowFirst, QuestionItem2 rowSecond) {
         // nothing to do here
     }
     @Override
-    void prepareDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderTitleDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void preparePdf(Document document, PdfContentByte cb, QuestionItem2 row) {
+    void renderScaleHeadingPdf(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finishDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderSubHeadingDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finishPdfItem(Document document, PdfContentByte cb, QuestionItem2 row) {
+    void renderImagePdf(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void postProcessDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderExplanationDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void postProcessPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+    void renderTitlePdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void addDocxExtras(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderScaleHeadingDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void setup(Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
+    void createEntries(Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
         this.entries = entries;
     	profileCache.clear();
         this.model = model1;
@@ -146,15 +148,15 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         this.language = language;
     }
     @Override
-    void setup(Document document, PdfWriter writer, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
-        setup(model1, referenceGroup, role, language, entries);
+    void renderPdf(Document document, PdfWriter writer, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
+        createEntries(model1, referenceGroup, role, language, entries);
     }
     @Override
-    void setup(WordprocessingMLPackage wordMLPackage, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultEntry> entries) {
-        setup(model1, referenceGroup, role, language, entries);
+    void renderDocx(WordprocessingMLPackage wordMLPackage, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
+        createEntries(model1, referenceGroup, role, language, entries);
     }
     @Override
-    void renderPdf(Document document, PdfWriter writer, Language language, ProgressListener progressListener, int current, int total) {
+    void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 progressListener, int current, int total) {
         List<IndicatorGroup> indicators = getIndicators();
         if (indicators.isEmpty()) {
             rendered = false;
@@ -209,7 +211,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
 		return template;
 	}
 	@Override
-    void renderDocx(WordprocessingMLPackage wordMLPackage, Language language, ProgressListener progressListener, int current, int total) {
+    void writeWord(WordprocessingMLPackage wordMLPackage, Language language, ProgressReporter2 progressListener, int current, int total) {
         ReportStyles styles = ReportStyles.forDocument(wordMLPackage);
         List<IndicatorGroup> indicators = getIndicators();
     	if (indicators.isEmpty()) {
@@ -1559,19 +1561,19 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
 
     protected abstract ReportType2 getDataType();
     @Override
-    void addPdfHeader(Document document, PdfContentByte cb) {
+    void renderPageBreakPdf(Document document, PdfContentByte cb) {
         // nothing to do here
     }
     @Override
-    void addDocxHeader(WordprocessingMLPackage wordMLPackage) {
+    void renderPageBreakDocx(WordprocessingMLPackage wordMLPackage) {
         // nothing to do here
     }
     @Override
-    void addPdfFooter(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void addDocxFooter(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderImageDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     public void setSettings(SettingsMap settings) {
@@ -1582,7 +1584,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         showSeries5 = settings.getBoolean(ColorKey.INDI_DRAW_COLOR) || settings.getBoolean(ColorKey.INDI_DRAW_ARROW) || settings.getBoolean(ColorKey.INDI_DRAW_TRAFFIC_LIGHT);
     }
     @Override
-    public QuestionRule createCalcSettings(Course model) {
+    public QuestionRule createSummary(Course model) {
         return new CalcSettingsAdapter(this);
     }
     public void setGroupByReference(boolean groupByReference) {
@@ -1592,11 +1594,11 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         this.referenceMode = referenceMode;
     }
     @Override
-    void finalizePdf(Document document, PdfContentByte cb, QuestionItem2 row) {
+    void renderScaleFooterPdf(Document document, PdfContentByte cb, QuestionItem2 row) {
         // nothing to do here
     }
     @Override
-    void finalizeDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
+    void renderScaleFooterDocx(WordprocessingMLPackage wordMLPackage, QuestionItem2 row) {
         // nothing to do here
     }
     public void setSeriesVisibility(boolean showSeries1, boolean showSeries2, boolean showSeries3, boolean showSeries4) {

@@ -54,7 +54,7 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
         if (index == -1) index = 0;
 
         List<ItemPath> transfer = getTransferredNodes(support);
-        List<Item> items = new ArrayList<Item>(transfer.size());
+        List<Item<?>> items = new ArrayList<>(transfer.size());
         for (ItemPath holder : transfer) {
             items.add(holder.getItem());
         }

@@ -313,6 +313,17 @@ public abstract class AbstractQuery implements AutoCloseable
 	public abstract void setStringParam(int pos, String value);
 
 	/**
+	 * Sets a string that may be null, see {@link #setStringParam(int, String)}.
+	 *
+	 * @param pos position
+	 * @param value value, or null for NULL
+	 */
+	public void setNullableString(int pos, String value)
+	{
+		setStringParam(pos, value);
+	}
+
+	/**
 	 * see {@link java.sql.PreparedStatement#setDate(int, Date)}.
 	 *
 	 * @param pos position

@@ -499,6 +499,46 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return this instanceof RankingQuestion;
     }
 
+    /**
+     * Whether the answer is typed in; such questions are free-text questions.
+     */
+    public boolean isInputQuestion() {
+        return isFreeText();
+    }
+
+    public boolean isScaled() {
+        return this instanceof Question;
+    }
+
+    /**
+     * Throws a ClassCastException unless isScaled holds.
+     */
+    public Question asScaled() {
+        return (Question) this;
+    }
+
+    public boolean isNumber() {
+        return this instanceof NumberItem;
+    }
+
+    /**
+     * The online spacing of the question, kept as the item's kind.
+     */
+    public CatalogType getSpacing() {
+        return getKind();
+    }
+
+    /**
+     * Same as {@link #getSpacing()}.
+     */
+    public CatalogType getCatalogType() {
+        return getKind();
+    }
+
+    public void setCatalogType(CatalogType type) {
+        setKind(type);
+    }
+
     public boolean isEditableQuestion() {
         return true;
     }

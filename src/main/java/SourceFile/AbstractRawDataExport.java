@@ -670,7 +670,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         }
 
         List<String> rawIds = VoteRepository.findRawIdsWithoutToken(course);
-        PendingState pendingState = voteCountProvider.getPendingState();
+        PendingState pendingState = voteCountProvider.getMode();
         if (pendingState.includesPending()) {
             // Pending raw ids are appended to the stored ones; the boolean asks for online-shown
             // entries as well, which is only the case for WITH_PENDING_AND_ONLINE_SHOWN.

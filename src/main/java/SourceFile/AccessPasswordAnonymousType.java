@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 public class AccessPasswordAnonymousType extends AccessPasswordJobType
 {
 	@Override
-	public String getId()
+	public String getKey()
 	{
 		return "send_access_password_anonymous";
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return "Zugangskennworte versenden";
 	}
@@ -28,7 +28,7 @@ public class AccessPasswordAnonymousType extends AccessPasswordJobType
 	}
 
 	@Override
-	public JobEditorPanel createStep()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new AccessPasswordSendStep();
 	}

@@ -11,19 +11,19 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AccessPasswordJobType extends ResultMergingJobType
 {
 	@Override
-	public String getActionKey()
+	public String getToolbarId()
 	{
 		return "tb_send_access_passwords";
 	}
 
 	@Override
-	public ServerJobState getStatus()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation prepareEvaluation(Evaluation context)
+	public Evaluation resolveEvaluation(Evaluation context)
 	{
 		return context;
 	}
@@ -40,7 +40,7 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull ServerJob job) throws SQLException
+	public List<MailJob> createMails(@NotNull ServerJob job) throws SQLException
 	{
 		Evaluation context = job.getEvaluation();
 		AccessPasswordSettings s = AccessPasswordSettings.deserialize(job.getConfig());
@@ -51,7 +51,7 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 	}
 
 	@Override
-	public String describeReport(ServerJobLog report)
+	public String describeLog(ServerJobLog report)
 	{
 		MailResult mailResult = new Json().fromJson(MailResult.class, report.getResult());
 		StringBuilder m = new StringBuilder();
@@ -65,7 +65,7 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 	 * Liefert eine Fehlermeldung, solange nicht die passende Zugangsart gewählt ist.
 	 */
 	@Override
-	public String checkPrerequisites()
+	public String getWarning()
 	{
 		// Access passwords can only be sent in GLOBAL_TOKEN password mode.
 		if (SurveyChecks.getPasswordMode(Application.getDatabase()) != (PasswordMode.GLOBAL_TOKEN))

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.security.cert.CertificateException;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -48,5 +49,18 @@ public class AccessPasswordMailTask extends QpTokenText
     public boolean hasSentRecipients()
     {
         return !getSentRecipients().isEmpty();
+    }
+
+    public boolean hasFailedRecipients()
+    {
+        return !getFailedRecipients().isEmpty();
+    }
+
+    /**
+     * Replaces the recipients, one entry per mail; see {@link #setRecipients(java.util.Collection)}.
+     */
+    public void setRecipientList(List<String> recipients)
+    {
+        setRecipients(recipients);
     }
 }

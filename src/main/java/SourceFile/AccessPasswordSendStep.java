@@ -95,9 +95,9 @@ public class AccessPasswordSendStep extends JobEditorPanel
 	}
 
 	@Override
-	public String validate()
+	public String getValidationError()
 	{
-		final String validationError = super.validate();
+		final String validationError = super.getValidationError();
 
 		if (validationError != null)
 			return validationError;

@@ -16,7 +16,7 @@ public abstract class AccessPasswordSendType extends ResultMergingJobType
 {
 	@NotNull
 	@Override
-	public List<MailJob> collectRecipients(@NotNull final ServerJob job) {
+	public List<MailJob> createMails(@NotNull final ServerJob job) {
 		final Evaluation evaluation = job.getEvaluation();
 
 		final ParticipantTaskSettings settings = ParticipantTaskSettings.deserialize(job.getConfig());
@@ -76,7 +76,7 @@ public abstract class AccessPasswordSendType extends ResultMergingJobType
 	}
 
 	@Override
-	public JobEditorPanel createStep()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new ParticipantMailStep(getParticipantFilter());
 	}
@@ -84,19 +84,19 @@ public abstract class AccessPasswordSendType extends ResultMergingJobType
 	abstract ParticipantSelection getParticipantFilter();
 
 	@Override
-	public ServerJobState getStatus()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation identity(final Evaluation context)
+	public Evaluation resolveEvaluation(final Evaluation context)
 	{
 		return context;
 	}
 
 	@Override
-	public String serialize(ServerJobLog serverJobLog)
+	public String describeLog(ServerJobLog serverJobLog)
 	{
 		// The stored result is rebuilt from JSON; failures are listed before successes.
 		final MailResult result = new Json().fromJson(MailResult.class, serverJobLog.getResult());
@@ -113,7 +113,7 @@ public abstract class AccessPasswordSendType extends ResultMergingJobType
 	}
 
 	@Override
-	public boolean matchesWave(final String config, final Course wave)
+	public boolean isAllowed(final String config, final Course wave)
 	{
 		// A null waveNumber is passed on to loadFromDB2 as is.
 		return wave.equals(Course.loadFromDB2(ParticipantTaskSettings.deserialize(config).waveNumber));

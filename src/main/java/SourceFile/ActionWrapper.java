@@ -26,6 +26,30 @@ public class ActionWrapper<T> extends DataDialog<T>
 		doAction();
 	}
 
+	/**
+	 * Hands the value to the wrapped action, see {@link #apply(Object)}.
+	 */
+	public void setData(T value)
+	{
+		apply(value);
+	}
+
+	/**
+	 * Same as {@link #setData(Object)}.
+	 */
+	public void setItems(T value)
+	{
+		apply(value);
+	}
+
+	/**
+	 * Same as {@link #setData(Object)}.
+	 */
+	public void setPages(T value)
+	{
+		apply(value);
+	}
+
 	@Override
 	public ActionTask getAction()
 	{

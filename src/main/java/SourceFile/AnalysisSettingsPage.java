@@ -46,10 +46,10 @@ public class AnalysisSettingsPage extends ViewPerspective
       if (viewGroupList == null)
       {
          viewGroupList = new ArrayList<AbstractView[]>();
-         viewGroupList.add(asViewGroups(createEntry("Gesamtauswertung", "Gesamtauswertung", "Einstellungen zur Gesamtauswertung", "overall_analysis", WideDetailSettings.getInstance())));
-         viewGroupList.add(asViewGroups(createEntry("Detailauswertung", "Detailauswertung", "Einstellungen zur Detailauswertung", "detail_analysis", LecturerDetailReport.getInstance())));
-         viewGroupList.add(asViewGroups(createEntry("Einzelantwort-Auswertung", "Einzelantwort-Auswertung", "Einstellungen zur Gefilterten Einzelantwort-Auswertung", "filtered_single_answer", FilteredSingleAnswerSettings.getInstance())));
-         viewGroupList.add(asViewGroups(createEntry("Alle Auswertungen", "Alle Auswertungen", "Gemeinsame Einstellungen zu Auswertungen", "all_analyses", EvalMode.getInstance())));
+         viewGroupList.add(asViewArray(createEntry("Gesamtauswertung", "Gesamtauswertung", "Einstellungen zur Gesamtauswertung", "overall_analysis", WideDetailSettings.getInstance())));
+         viewGroupList.add(asViewArray(createEntry("Detailauswertung", "Detailauswertung", "Einstellungen zur Detailauswertung", "detail_analysis", LecturerDetailReport.getInstance())));
+         viewGroupList.add(asViewArray(createEntry("Einzelantwort-Auswertung", "Einzelantwort-Auswertung", "Einstellungen zur Gefilterten Einzelantwort-Auswertung", "filtered_single_answer", FilteredSingleAnswerSettings.getInstance())));
+         viewGroupList.add(asViewArray(createEntry("Alle Auswertungen", "Alle Auswertungen", "Gemeinsame Einstellungen zu Auswertungen", "all_analyses", EvalMode.getInstance())));
       }
       return toViewGroups(viewGroupList);
    }

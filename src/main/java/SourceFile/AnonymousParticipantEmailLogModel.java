@@ -48,9 +48,9 @@ public class AnonymousParticipantEmailLogModel extends AbstractDataTableModel {
 	}
 
 	/**
-	 * Replaces the log entries shown as rows despite the method name.
+	 * Replaces the log entries shown as rows.
 	 */
-	public void applyColumnWidths(List entries) {
+	public void setEntries(List entries) {
 		this.entries.clear();
 		this.entries.addAll(entries);
 	}

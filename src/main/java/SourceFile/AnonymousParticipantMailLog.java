@@ -23,7 +23,7 @@ class AnonymousParticipantMailLog extends LoadableEntity<Evaluation, Object> {
 	 * checks in loadData pass.
 	 */
 	HashMap<String, MailLogEntry> getMailLogs(boolean attended) {
-		ensureLoaded();
+		load();
 
 		if (attended) {
 			return attendedLogs;

@@ -39,7 +39,7 @@ public class AnswerCodePlanDialog extends ZensusDialog {
 
 	final CodeplanTable table;
 
-	private ThemedButton autoButton;
+	private IconButton autoButton;
 
 	boolean modified = false;
 

@@ -30,7 +30,7 @@ class AnswerConfirmListener implements FinishedListener
       
       if (this.page.answerListController.createLeftModel().isSpecial()) return;
       this.page.answerTable.rescaleSelected(rectangle, rectangle2);
-      this.page.answerListController.refreshControls();
+      this.page.answerListController.syncModels();
     }
   }
 }

@@ -570,7 +570,7 @@ public class AnswerDao extends DbEntity {
 
   public static Map<Integer, Integer> getPageCounts() {
     final Set<Integer> ids = new HashSet<>();
-    ids.add(Application.getDatabase());
+    ids.add(Application.getDatabase().getId());
     ids.add(Application.getProject().getEvaluationId());
     ids.add(Application.getProject().getReferenceEvaluationId());
     if (Initializer.isUnizensus()) {
@@ -820,20 +820,20 @@ public class AnswerDao extends DbEntity {
   public int getHeaderFontSize() {
     final String value = getAttributeNoLang(PrintSetting.HEADER_FONT_SIZE);
     if (value == null) {
-      return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getValue());
+      return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getDefaultString());
     }
     try {
       // A malformed value falls back to the configured default instead of failing.
       return Integer.parseInt(value.replaceFirst(":.*$", ""));
     } catch (NumberFormatException e) {
     }
-    return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getValue());
+    return Integer.parseInt(PaperQuestionnaireSettings.headerFooterFontSizeSetting.getDefaultString());
   }
 
   public int getHeaderLineSize() {
     final String value = getAttributeNoLang(PrintSetting.HEADER_FONT_SIZE);
     if (value == null) {
-      return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getValue());
+      return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getDefaultString());
     }
     try {
       // "^.*:" is greedy and strips up to the last colon, so "10:2" gives 2. A value with no colon
@@ -841,7 +841,7 @@ public class AnswerDao extends DbEntity {
       return Integer.parseInt(value.replaceFirst("^.*:", ""));
     } catch (NumberFormatException e) {
     }
-    return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getValue());
+    return Integer.parseInt(PaperQuestionnaireSettings.headerLinesSetting.getDefaultString());
   }
 
 

@@ -41,6 +41,22 @@ public enum AnswerDisplayMode
         return displayName;
     }
 
+    /**
+     * Same as {@link #getDbId()}: the key under which the mode is stored.
+     */
+    public String getKey()
+    {
+        return dbId;
+    }
+
+    /**
+     * Same as {@link #fromDbId(String)}.
+     */
+    public static AnswerDisplayMode fromKey(@NonNls String key)
+    {
+        return fromDbId(key);
+    }
+
     public static AnswerDisplayMode fromDbId(@NonNls String dbId)
     {
         for (AnswerDisplayMode cur : values())

@@ -33,6 +33,14 @@ public enum AnswerOrder2 implements Identifiable
         return LEFT_RIGHT_UP_DOWN;
     }
 
+    /**
+     * Same as {@link #defaultOrder()}.
+     */
+    public static AnswerOrder2 getDefault()
+    {
+        return defaultOrder();
+    }
+
     @Override
     @NotNull
     public String getDbId()

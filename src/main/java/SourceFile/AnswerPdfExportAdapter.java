@@ -2,17 +2,17 @@ package SourceFile;
 
 import java.util.logging.Logger;
 
-public class AnswerPdfExportAdapter extends AnswerPdfExporter {
+public class AnswerPdfExportAdapter extends AnswerSheetPdfExport {
 
 	private static final Logger LOGGER = Logger.getLogger(AnswerPdfExportAdapter.class.getName());
 
 	@Override
 	protected ReorderingFilter getHelper() {
 		// Created lazily, so every caller shares one filter instance.
-		if (filter == null) {
-			filter = new NonDiagnosticFilter(this);
+		if (helper == null) {
+			helper = new NonDiagnosticFilter(this);
 		}
-		return filter;
+		return helper;
 	}
 
 	@Override

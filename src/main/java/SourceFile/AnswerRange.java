@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -747,6 +749,7 @@ public class AnswerRange extends DbEntity implements Deletable
                 getTitles(), getOptionLists(), getOptimum().getDisplayName(), getLabels(), getRefuseWidthPaper(), getRefuseWidthOnline(), getValues(), getSteps(), getRangeType().getLabel());
     }
 
+    @SneakyThrows
     public static void loadRanges(Collection<Integer> ranges, ProgressReporter2 reporter, int min1, int max1, int min2, int max2)
 	{
         // Splits the progress span min1..max1 into thirds for the three loaders. For example,

@@ -110,10 +110,9 @@ public class AnswerRangeComboBox extends AutoSizeComboBox {
   }
   
   /**
-   * Despite the name, this only returns the current selection, which may be null for the hint
-   * entry.
+   * The current selection, which may be null for the hint entry.
    */
-  public DAnswerRange calculateWidth() {
+  public DAnswerRange getAnswerRange() {
     return (DAnswerRange) getSelectedItem();
   }
 
@@ -139,7 +138,7 @@ public class AnswerRangeComboBox extends AutoSizeComboBox {
       // Clearing items would otherwise fire selection changes to the listener.
       acb.setFireActionEvents(false);
       // preserve current selection
-      preSelection.put(acb, acb.calculateWidth());
+      preSelection.put(acb, acb.getAnswerRange());
       acb.removeAllItems();
       acb.setFireActionEvents(true);
       

@@ -53,6 +53,14 @@ public enum AnswerRangeOptimum implements Identifiable {
         throw new IllegalArgumentException("No such AntwortRangeOptimum name:"+displayName);
     }
 
+    /**
+     * Reads the optimum as the questionnaire XML stores it, by its display name (see
+     * AnswerRange.toJson); unknown names throw.
+     */
+    public static AnswerRangeOptimum parse(String text){
+        return fromDisplayName(text);
+    }
+
     @Override
     @NotNull
     public String getDbId() {

@@ -26,7 +26,7 @@ public class AnswerRangeTableModel extends AbstractDataTableModel
     }
 
     @Override
-    protected String getModelClassName()
+    protected String getConfigName()
     {
        return "de.talvano.zensus.gui.views.AnswerRangeQCTableModel";
     }
@@ -51,15 +51,16 @@ public class AnswerRangeTableModel extends AbstractDataTableModel
        // first call.
        if (columns == null)
        {
-          List<TableColumn2<?>> list = new ArrayList<>(List.of(new OptimumColumn(this),
-                new StepsColumn(this)));
+          List<TableColumn2<?>> list = new ArrayList<>();
+          list.add(new OptimumColumn(this));
+          list.add(new StepsColumn(this));
           if (Initializer.isQuestorPro())
           {
              list.add(new TextOverScaleColumn(this));
           }
-          list.addAll(List.of(new ScaleColumn(this),
-                new RefusalColumn(this),
-                new TypeColumn2(this)));
+          list.add(new ScaleColumn(this));
+          list.add(new RefusalColumn(this));
+          list.add(new TypeColumn2(this));
           if (SwingHelpers.getSuppressDialogs())
           {
              list.add(new VtlColumn(this));
@@ -86,7 +87,7 @@ public class AnswerRangeTableModel extends AbstractDataTableModel
     }
 
     @Override
-    public Object getValueAt(int row)
+    public Object getRowObject(int row)
     {
        return getAnswer(row);
     }

@@ -66,6 +66,13 @@ public enum AnswerRangeType
     }
 
     /**
+     * Same as {@link #getLabel()}.
+     */
+    public String getDisplayName() {
+        return label;
+    }
+
+    /**
      * id of the type. used to store type in db.
      * 
      * @return the id
@@ -119,6 +126,14 @@ public enum AnswerRangeType
      */
     public boolean isCountable() {
         return countable;
+    }
+
+    /**
+     * Whether ranges of this type have a refuse option; its widths are kept only for countable
+     * types.
+     */
+    public boolean allowsRefusal() {
+        return isCountable();
     }
 
     /**

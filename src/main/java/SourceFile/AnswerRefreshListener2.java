@@ -16,6 +16,6 @@ class AnswerRefreshListener2 implements RefreshListener
   public void onRefresh() {
     this.page.pageView.repaint();
     this.page.answerTable.refresh();
-    this.page.answerListController.refreshControls();
+    this.page.answerListController.syncModels();
   }
 }

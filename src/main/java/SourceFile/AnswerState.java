@@ -56,6 +56,13 @@ public enum AnswerState {
 		return FALSE; // Fail-safe
 	}
 
+	/**
+	 * Same as {@link #fromCode(Integer)}: the state stored as an answer's weight.
+	 */
+	public static AnswerState of(Integer code2) {
+		return fromCode(code2);
+	}
+
 	public String codeAsString() {
 		return String.valueOf(code);
 	}

@@ -37,18 +37,18 @@ public class ApiAccountsPage extends ResultLoginManageView {
     }
 
     @Override
-    public String getSectionTitle() {
+    public String getFinishError() {
         return "API-Konten";
     }
 
     @Override
-    public String getHelpId() {
+    public String getIconName() {
         return "api_accounts";
     }
 
     @Override
     @NotNull
-    List<ObservableTab<PortalAccount>> createTable() {
+    List<ObservableTab<PortalAccount>> createTabs() {
         List<ObservableTab<PortalAccount>> result = new ArrayList<>();
         // Tab order is permissions, then either access editor or connection test, then
         // documentation.
@@ -65,7 +65,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
     }
 
     @Override
-    protected List<PortalAccount> createFilterAction() {
+    protected List<PortalAccount> currentAccounts() {
         Evaluation eval = Application.getDatabase();
 
         // Only API-type accounts that match the current database's faculty are listed.
@@ -75,7 +75,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
     }
 
     @Override
-    protected UserEditPanel createDataSource() {
+    protected UserEditPanel createEditor() {
         return new ApiAccountSettings(false);
     }
 
@@ -85,7 +85,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
         if (cachedActions == null) {
             cachedActions = new ArrayList<>();
             List create = new ArrayList<>();
-            create.add(updateCorner());
+            create.add(createLoginDialog());
 
             List remove = new ArrayList<>();
             remove.add(new ConfirmDialog(new MultiItemAction(new DeleteObjectAction("API-Konten", "")),
@@ -93,11 +93,11 @@ public class ApiAccountsPage extends ResultLoginManageView {
 
             List edit = new ArrayList<>();
             edit.add(new SingleSelectionItem(this, new ApiKeyChangeDialog()));
-            editActions(edit);
+            configureActions(edit);
 
-            cachedActions.add(new SectionGroup(ActionCategory.CREATE, create));
-            cachedActions.add(new SectionGroup(ActionCategory.CLEANUP, remove));
-            cachedActions.add(new SectionGroup(ActionCategory.SPECIAL, edit));
+            cachedActions.add(new SectionGroup(ActionType.CREATE, create));
+            cachedActions.add(new SectionGroup(ActionType.CLEANUP, remove));
+            cachedActions.add(new SectionGroup(ActionType.SPECIAL, edit));
         }
 
         return cachedActions;
@@ -105,12 +105,12 @@ public class ApiAccountsPage extends ResultLoginManageView {
 
     @Override
     @NotNull
-    ResultLoginDialogBase updateCorner() {
+    ResultLoginDialogBase createLoginDialog() {
         return new CreateApiAccountDialog();
     }
 
     @Override
-    PortalAccountTableModel createSubViewPanel() {
+    PortalAccountTableModel createTableModel() {
         return new ApiAccountList();
     }
 

@@ -18,8 +18,8 @@ public class ApiKeyAreaEditor extends AreaEditor {
     }
 
     @Override
-    protected void addComponents(JPanel panel) {
-        super.addComponents(panel);
+    protected void buildContent(JPanel panel) {
+        super.buildContent(panel);
         panel.add(GuiFactory.createLabel2("Server-Schlüssel"));
         panel.add(apiKeyField);
 
@@ -58,8 +58,8 @@ public class ApiKeyAreaEditor extends AreaEditor {
     }
 
     @Override
-    protected String checkArea(Area2 area) {
-        return ArchiveModel.checkApiKey(apiKeyField.getText(), area);
+    protected String getExtraErrorMessage(Area2 area) {
+        return ArchiveModel.validateServerKey(apiKeyField.getText(), area);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AppSettingsPanel extends AbstractView
 	}
 
 	@Override
-	public String getPageKey()
+	public String getIconName()
 	{
 		return "verwalten";
 	}

@@ -92,11 +92,11 @@ class ArcSelectionTool extends AbstractMouseHandler {
     }
 
     @Override
-    protected void mouseDragged(int button, int modifiers, double x, double y) {
+    protected void mouseDraggedAt(int button, int modifiers, double x, double y) {
         // Drags that did not start on a hit are ignored.
         if (target == null || hitType == null) return;
 
-        DoubleRectangle bounds = computeDelta(lastX, lastY, x, y, hitType);
+        DoubleRectangle bounds = getResizedBounds(lastX, lastY, x, y, hitType);
         // An all-zero delta changes nothing, so it is skipped and lastX/lastY stay put, letting
         // small steps add up.
         if (isEmpty3(bounds)) return;
@@ -112,7 +112,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
     }
 
     @Override
-    public void mouseMoved(int button, int modifiers, double x, double y) {
+    public void mouseMovedAt(int button, int modifiers, double x, double y) {
         DoubleRectangle cursor = new DoubleRectangle(x, y, 0, 0);
         QuestionListItem selectedQuestion = controller.questionList.getSelectedQuestion();
         if (selectedQuestion != null) {
@@ -131,7 +131,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
                 // Questions with no bounds cannot be hit and are skipped.
                 if (arcBounds == null) continue;
 
-                int hit = cursorTypeAt(arcBounds, cursor, false, false, false);
+                int hit = getHandleAt(arcBounds, cursor, false, false, false);
                 if (hit != 0) {
                     controller.setCursorType(hit);
                     selectTarget(arc);
@@ -145,21 +145,21 @@ class ArcSelectionTool extends AbstractMouseHandler {
     }
 
     private int hitTest(DoubleRectangle point, QuestionListItem question) {
-        return cursorTypeAt(getArcBounds(question), point, true, false, false);
+        return getHandleAt(getArcBounds(question), point, true, false, false);
     }
 
     private int hitTestAdjusted(DoubleRectangle point, QuestionListItem question) {
         // Unlike hitTest, the adjust flags depend on whether the question's fields are out of
         // line.
-        return cursorTypeAt(getArcBounds(question), point, true, isMisalignedY(question), isMisalignedX(question));
+        return getHandleAt(getArcBounds(question), point, true, isMisalignedY(question), isMisalignedX(question));
     }
 
     private int hitTestField(DoubleRectangle point, AnswerItem field) {
-        return cursorTypeAt(getCellBounds(field), point, true, false, false);
+        return getHandleAt(getCellBounds(field), point, true, false, false);
     }
 
     private int hitTestFieldInverse(AnswerItem field, DoubleRectangle point) {
-        return cursorTypeAt(getCellBounds(field), point, true, true, true);
+        return getHandleAt(getCellBounds(field), point, true, true, true);
     }
 
     private boolean applyHit(AnswerItem selectedField, AnswerItem field, int hitType) {
@@ -213,7 +213,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
             boolean selected = cell == selectedCell;
             DoubleRectangle cellBounds = getCellBounds(cell);
             boolean clickable = !cell.isEnabled();
-            int cellHit = cursorTypeAt(cellBounds, point,
+            int cellHit = getHandleAt(cellBounds, point,
                     selected, clickable, clickable);
             if (cellHit != 0) {
                 controller.setCursorType(cellHit);

@@ -60,17 +60,16 @@ public class ArchiveSubareasPanel extends BasePanel {
 
 	@Override
 	public AbstractDataTableModel<Area2> onLeave() {
-		// Created lazily and only once; setOnlyArchived(false) is set just at creation.
+		// Created lazily and only once; it shows every area that getHeaderText hands it.
 		if (model == null) {
 			model = new ArchiveModel(this.editable, true);
-			model.setOnlyArchived(false);
 		}
 		return model;
 	}
 
 	@Override
 	public void getHeaderText() {
-		this.model.setRoot(Area2.getArchivedDescendants(Application.getCurrentProject()));
+		this.model.setItems(Area2.getArchivedDescendants(Application.getCurrentProject()));
 	}
 
 	@Override
@@ -89,12 +88,12 @@ public class ArchiveSubareasPanel extends BasePanel {
 	}
 
 	@Override
-	public void addObject(Object element) {
+	public void showItem(Object element) {
 		onAdd((Area2) element);
 	}
 
 	@Override
-	public void removeObject(Object element) {
+	public void setData(Object element) {
 		onRemove((Area2) element);
 	}
 

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Persisted area in the "fach" table, loaded lazily through its data record; child loaders hang
  * off it and instances come from a shared cache keyed by id.
  */
-public class Area2 extends DbEntity implements Deletable, Comparable
+public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 {
 	private final static Logger logger = Logger.getLogger(Area2.class.getName());
 
@@ -1122,7 +1122,7 @@ public class Area2 extends DbEntity implements Deletable, Comparable
 	}
 
 	@Override
-	public int compareTo(@NotNull Object o) {
-		return compareWith((Area2) o);
+	public int compareTo(@NotNull Area2 o) {
+		return compareWith(o);
 	}
 }

@@ -45,6 +45,34 @@ public class AreaComboBox extends ValueComboBox {
       super.refresh();
    }
 
+   /**
+    * Reloads the areas, see {@link #refresh()}.
+    */
+   public void reset() {
+      refresh();
+   }
+
+   /**
+    * The chosen area, or null for the empty entry.
+    */
+   public Area2 getSelectedArea() {
+      return (Area2) getValue();
+   }
+
+   /**
+    * Same as {@link #getSelectedArea()}.
+    */
+   public Area2 getSelectedValue() {
+      return getSelectedArea();
+   }
+
+   /**
+    * Same as {@link #getSelectedArea()}.
+    */
+   public Area2 getSelection() {
+      return getSelectedArea();
+   }
+
    @Override
    protected boolean usesPlaceholder() {
       // The placeholder is used only for an empty entry under the root area; area must not be null

@@ -205,4 +205,18 @@ public enum AreaRole {
     public boolean isAssignable() {
         return assignable;
     }
+
+    /**
+     * Same as {@link #getAvailableRoles()}.
+     */
+    public static List<AreaRole> getAll() {
+        return getAvailableRoles();
+    }
+
+    /**
+     * Whether this is the role for users without any matching role.
+     */
+    public boolean isNone() {
+        return this == NOTHING;
+    }
 }

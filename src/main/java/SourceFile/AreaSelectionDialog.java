@@ -54,6 +54,22 @@ public class AreaSelectionDialog extends ZensusDialog
     {
         return (Area2) areaCombo.getSelectedItem();
     }
+
+    /**
+     * Same as {@link #getSelectedArea()}.
+     */
+    public Area2 getSelectedArea2()
+    {
+        return getSelectedArea();
+    }
+
+    /**
+     * Sets the listener that runs when the user confirms the choice, see {@link #setSubmitListener}.
+     */
+    public void setOnSubmit(SubmitListener3 listener)
+    {
+        setSubmitListener(listener);
+    }
     
     /**
      * Is called, before the dialog is shown.

@@ -36,7 +36,7 @@ public class AreaView extends BasePanel {
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String isShowErrorDialog() {
 		return Messages.getString("areaview.ti", new Object[0]);
 	}
 
@@ -50,9 +50,9 @@ public class AreaView extends BasePanel {
 		// it, so getTitle must run before either of them.
 		if(table3 == null) {
 			if(Initializer.isQuestorPro()) {
-				table3 = new QuestorProAreaEditor();
+				table3 = new TokenMailAreaEditor();
 			} else if(Initializer.isKlops()) {
-				table3 = new KlopsAreaEditor();
+				table3 = new ApiKeyAreaEditor();
 			} else {
 				table3 = new AreaEditor();
 			}
@@ -66,15 +66,15 @@ public class AreaView extends BasePanel {
 		// in a list dialog so the user confirms the choice.
 		if(groups == null) {
 			groups = new ArrayList<>();
-			List<ParameterizedAction> create = new ArrayList<>();
+			List<DataDialog> create = new ArrayList<>();
 			create.add(new CreateAreaDialog());
-			List<ParameterizedAction> cleanup = new ArrayList<>();
+			List<DataDialog> cleanup = new ArrayList<>();
 			cleanup.add(new ListDialog(new DeleteObjectAction(Messages.getString("areaview.delete.name", new Object[0]), Messages.getString("areaview.delete.er.used", new Object[0])),
 					Messages.getString("areaview.delete.text", new Object[0]), Messages.getString("areaview.delete.title", new Object[0])));
 			if(!Initializer.isKlops()) {
 				cleanup.add(new ConfirmDialog(new ArchiveSubareasAction(), Messages.getString("areaview.archive.text", new Object[0]), Messages.getString("areaview.archive.title", new Object[0])));
 			}
-			List<ParameterizedAction> trainingActions = new ArrayList<>();
+			List<DataDialog> trainingActions = new ArrayList<>();
 			trainingActions.add(new CreateTrainingAccountsDialog());
 			trainingActions.add(new DeleteTrainingsDialog());
 			groups.add(new SectionGroup(ActionType.CREATE, create));
@@ -95,7 +95,7 @@ public class AreaView extends BasePanel {
 
 	public void deleteArea(@NotNull Area2 selected) {
 		table3.saveTo(selected);
-		selected.notifyChanged();
+		selected.save();
 	}
 	public void archiveArea(@NotNull Area2 archiver) {
 		table3.loadArea(archiver);
@@ -119,10 +119,10 @@ public class AreaView extends BasePanel {
 	}
 	@Override
 	public void getHeaderText() {
-		model.setArea(Area2.findByName(Application.getCurrentProject()));
+		model.setItems(Area2.getDescendants(Application.getCurrentProject()));
 	}
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "subarea";
 	}
 
@@ -142,12 +142,12 @@ public class AreaView extends BasePanel {
 	}
 
 	@Override
-	public void archiveItem(@NotNull Object item) {
+	public void showItem(@NotNull Object item) {
 		archiveArea((Area2) item);
 	}
 
 	@Override
-	public void deleteItem(@NotNull Object item) {
+	public void setData(@NotNull Object item) {
 		deleteArea((Area2) item);
 
 	}

@@ -13,7 +13,7 @@ public class AutoParticipantMailDialog extends ParticipantMailDialog {
 		if (b) {
 			// The data is reloaded each time the dialog is shown, so the list reflects the current
 			// filter.
-			setData(KlausApplication.getFilteredParticipants());
+			apply(KlausApplication.getFilteredParticipants());
 		}
 		
 		super.setVisible(b);

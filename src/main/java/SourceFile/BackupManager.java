@@ -26,7 +26,7 @@ public class BackupManager {
 	 */
 	public static void start(final ActionTask backupTask, int minutes) {
 		worker = new AutoSaveThread(backupTask, minutes);
-		worker.setBackupEnabled(minutes > 0);
+		worker.setRunning(minutes > 0);
 		worker.start();
 	}
 
@@ -103,8 +103,8 @@ public class BackupManager {
 		if (worker.isPaused() && worker.getIntervalMinutes() >= 60000L) {
 			worker.setPaused(false);
 
-			synchronized (AutoSaveThread.LOCK) {
-				AutoSaveThread.LOCK.notify();
+			synchronized (AutoSaveThread.lock) {
+				AutoSaveThread.lock.notify();
 			}
 
 			MessageBus.info(Messages.getString("backup.in.restarted"));
@@ -119,12 +119,12 @@ public class BackupManager {
 	 *             backup failed
 	 */
 	public static void finish() throws DataException {
-		worker.finishBackup();
+		worker.executeAction();
 	}
 
 	public static void disableBackup() {
 		if (worker != null) {
-			worker.setBackupEnabled(false);
+			worker.setRunning(false);
 		}
 	}
 }

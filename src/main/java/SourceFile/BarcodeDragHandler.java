@@ -27,14 +27,14 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
-        if (this.cursorTypeAt(bounds, point, true, false, false) != 0) {
+        if (this.getHandleAt(bounds, point, true, false, false) != 0) {
             step.barcodeField.toggleOrientation();
         } else {
             // clipBounds is copied without a null check, so this path expects the ID area to
             // exist.
             DoubleRectangle clipBounds = new DoubleRectangle(step.data.clipBounds);
             clipBounds.y = PdfPreview.scaledPageHeight - clipBounds.y - clipBounds.h;
-            if (this.cursorTypeAt(clipBounds, point, true, false, false) != 0) {
+            if (this.getHandleAt(clipBounds, point, true, false, false) != 0) {
                 step.idField.selectNext();
             }
         }
@@ -47,7 +47,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
-        int hitType = this.cursorTypeAt(bounds, point, true, false, false);
+        int hitType = this.getHandleAt(bounds, point, true, false, false);
         if (hitType != 0) {
             this.hitType = hitType;
             // Keeps the grab point inside the area so the area does not jump to the pointer while
@@ -58,7 +58,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
     }
 
     @Override
-    protected void mouseDragged(int button, int modifiers, double x, double y) {
+    protected void mouseDraggedAt(int button, int modifiers, double x, double y) {
         if (hitType != null) {
             // Positions are clamped at 0 so the area cannot be dragged off the page's lower or
             // left edge.
@@ -69,12 +69,12 @@ class BarcodeDragHandler extends AbstractMouseHandler {
     }
 
     @Override
-    public void mouseMoved(int button, int modifiers, double x, double y) {
+    public void mouseMovedAt(int button, int modifiers, double x, double y) {
         if (step.data.bounds == null) return;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
         DoubleRectangle bounds = new DoubleRectangle(step.data.bounds);
         bounds.y = PdfPreview.scaledPageHeight - bounds.y - bounds.h;
-        int hitType = cursorTypeAt(bounds, point, true, false, false);
+        int hitType = getHandleAt(bounds, point, true, false, false);
         if (hitType != 0) {
             step.pageGeometry.setCursor(new Cursor(hitType));
         } else {

@@ -13,6 +13,6 @@ class BarcodeTabHolder extends MigPanel
 		super();
 		panel = recoCorrectionPanel;
 		this.content = new RecoNewDialog(recoCorrectionPanel);
-		add(GuiFactory.createDialogButton( content));
+		add(GuiFactory.createActionButton(content));
 	}
 }

@@ -68,7 +68,7 @@ class BarcodeTestPdfAction extends ActionTask {
     }
 
     
-    private void drawBarcode(String text, PdfContentByte cb) {
+    private void drawBarcode(String text, PdfContentByte cb) throws DocumentException {
         Barcode128 barcode = new Barcode128();
         barcode.setCode(text);
         barcode.setAltText("");

@@ -824,6 +824,26 @@ public abstract class BaseEvalData {
                 : -1;
     }
 
+    /** Same as {@link #countOf(Course)}: the votes of the course. */
+    public int countCourseVotes(final Course c) {
+        return countOf(c);
+    }
+
+    /** Same as {@link #countOf(Course, Person, boolean)}: the votes for the person in the course. */
+    public int countPersonVotes(final Course c, final Person p, final boolean counterAll) {
+        return countOf(c, p, counterAll);
+    }
+
+    /** Same as {@link #percentOf(Course)}. */
+    public int getCoursePercent(final Course c) {
+        return percentOf(c);
+    }
+
+    /** Same as {@link #percentOf(Course, Person, boolean)}. */
+    public int getPersonPercent(final Course c, final Person p, final boolean counterAll) {
+        return percentOf(c, p, counterAll);
+    }
+
     /**
      * Bildet den Durchschnitt über einen Ausschnitt der Zahlenantworten, die vorher links mit Nullen
      * auf die Breite aufgefüllt werden.

@@ -363,6 +363,17 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 	}
 
 	
+	/**
+	 * Clears the table selection and the selected item, so that a following refresh restores
+	 * no selection.
+	 */
+	protected void resetSelection() {
+		if(table != null) {
+			table.clearSelection();
+		}
+		selectedItem = null;
+	}
+
 	protected void onSelectionChanged2() {
 		// When the panel has no collected actions, the filter bar's fields enable or disable
 		// themselves based on the current selection.
@@ -870,12 +881,12 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 				LOG.log(Level.SEVERE, "could not find column for " + identifier);
 				continue;
 			}
-			int width = model.getColumnWidth(modelColumnIndex);
+			int width = model.getPreferredWidth(modelColumnIndex);
 			currentColumn.setPreferredWidth(width);
 			// Minimum width is half the preferred width. Example: 120 gives a minimum of 60 with
 			// the model's maximum.
 			currentColumn.setMinWidth(width/2);
-			currentColumn.setMaxWidth(model.getColumnMaxWidth(modelColumnIndex));
+			currentColumn.setMaxWidth(model.getMaxWidth(modelColumnIndex));
 			
 			if(model.isColumnEditable(modelColumnIndex)) {
 				currentColumn.setCellEditor(new IntCellEditor(model.getColumnEditorValue(modelColumnIndex)));
@@ -928,7 +939,6 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		}
 	}
 	
-	@Override
 	public String getActionText() {
 		return "verwalten";
 	}
@@ -1007,13 +1017,22 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		return true;
 	}
 
-	@Override
 	public int getSelectedCount() {
 		return table.getSelectedRowCount();
 	}
-	
+
+	@Override
+	public int getSelectionCount() {
+		return getSelectedCount();
+	}
+
 	@Nullable
 	@Override
+	public T getSelection() {
+		return isVisibleOnEnter();
+	}
+	
+	@Nullable
 	public T isVisibleOnEnter() {
 		// Returns the one selected item, or null for zero or several. getSelectedItems may stop an
 		// edit first.

@@ -197,6 +197,13 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 	}
 
 	/**
+	 * Same as {@link #setElements(List)}: shows the given catalogs.
+	 */
+	public void setCatalogs(List<Survey> catalogs) {
+		setElements(catalogs);
+	}
+
+	/**
 	 * The expand state is read before the nodes are cleared, because clearing collapses every row.
 	 */
 	public void reloadElements(List<Survey> realSurveys,
@@ -293,6 +300,13 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 		DefaultMutableTreeNode nodeToSelect = findNode(element, superContainer);
 		if (nodeToSelect != null)
 			selectNodeExpanding(nodeToSelect, expand);
+	}
+
+	/**
+	 * Same as {@link #selectElement(Item, QuestionBlock, boolean)}.
+	 */
+	public void select(Item<?> element, QuestionBlock<?> superContainer, boolean expand) {
+		selectElement(element, superContainer, expand);
 	}
 
 	public DefaultMutableTreeNode getFirstChildNode() {

@@ -94,8 +94,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 		introFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 
 		sortCombo = ComponentFactory.createActionBox(listener);
-		sortCombo.setItemFormatter(AnswerSortOrder.FORMATTER);
-		sortCombo.setItemArray(AnswerSortOrder.values());
+		sortCombo.setItemFormatter(AnswerOrder.FORMATTER);
+		sortCombo.setItemArray(AnswerOrder.values());
 
 		questionEditor = new QuestionListEditor(new
 				QuestionTextEditor(listener, false),
@@ -106,7 +106,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		refuseAnswerFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
 		sortLabel = ComponentFactory.createPlainLabel("Sortierung");
-		sortButton = ComponentFactory.createButton("Sortierung", AnswerSortOrder.buildHelpText());
+		sortButton = ComponentFactory.createButton("Sortierung", AnswerOrder.buildHelpText());
 
 		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", Fonts.BODY_BOLD_FONT);
 		popUpLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
@@ -458,7 +458,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 				q.setTextIn(otherLang, refuseAnswerFields.get(i + 1).getText());
 				q.setAnswersIn(otherLang, answerEditor.getLabels(otherLang));
 			}
-			q.setOrder((AnswerSortOrder) sortCombo.getSelectedItem());
+			q.setOrder((AnswerOrder) sortCombo.getSelectedItem());
 		}
         bindValue(model, model.getBindingInfo());
 	}

@@ -30,7 +30,7 @@ public class BlankPage extends AbstractView {
     }
 
     @Override
-    public String getIdentifier() {
+    public String getIconName() {
         return null;
     }
 

@@ -79,6 +79,13 @@ public class BooleanParamType extends ParamType {
         return labels;
     }
 
+    /**
+     * The texts shown for the stored values, index by index; see {@link #getLabels()}.
+     */
+    public String[] getOptionTexts() {
+        return getLabels();
+    }
+
     @Override
     public Object fromString(String val) {
         String[] dbValues;

@@ -1,6 +1,8 @@
 package SourceFile;
 
 import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -9,6 +11,7 @@ public class CancelableMailSendJob extends MailSendJob {
     private final MailSetting settings;
     private final ProgressReporter2 cancellationChecker;
     private String suffix;
+    private final List<String> bccRecipients = new ArrayList<>();
 
     public CancelableMailSendJob(MailSetting settings, ProgressReporter2 cancellationChecker) {
         this.settings = settings;
@@ -34,12 +37,47 @@ public class CancelableMailSendJob extends MailSendJob {
         if (this.suffix != null) {
             mailer.setServerJob(this.suffix);
         }
+        if (!this.bccRecipients.isEmpty()) {
+            mailer.setBccAddresses(this.bccRecipients);
+        }
 
         return mailer;
     }
 
     public void formatAddress(String suffix) {
         this.suffix = suffix;
+    }
+
+    /**
+     * Adds the addresses as copy recipients of every mail; null adds none.
+     */
+    public void addCopyRecipients(@Nullable List<String> addresses) {
+        if (addresses != null) {
+            for (String address : addresses) {
+                addCcs(address);
+            }
+        }
+    }
+
+    /**
+     * Adds the addresses as blind copy recipients of every mail.
+     */
+    public void addBccRecipients(List<String> addresses) {
+        this.bccRecipients.addAll(addresses);
+    }
+
+    /**
+     * Whether the last run reached every recipient.
+     */
+    public boolean isSuccessful() {
+        return getFailedRecipients().isEmpty();
+    }
+
+    /**
+     * Same as {@link #isSuccessful()}.
+     */
+    public boolean wasSuccessful() {
+        return isSuccessful();
     }
 
 }

@@ -35,7 +35,7 @@ public class CatalogXmlExport extends ActionTask {
     private boolean createWriter = true;
     private Map<Integer, String> questionCodes = new HashMap<Integer, String>();
     private Map<Integer, String> answerCodes = new HashMap<Integer, String>();
-    private Map<String, CodePlanElement> exportedItems = new HashMap<String, CodePlanElement>();
+    private Map<String, QuestionDefinition> exportedItems = new HashMap<String, QuestionDefinition>();
 	private Map<String, String> metaData = new HashMap<String, String>();
 	private int exporterVersion = 17;
 	
@@ -267,9 +267,9 @@ public class CatalogXmlExport extends ActionTask {
             // generate CodePlan elements
 
             // Aufzaehlung - CodePlan
-            CodePlanElement ce = ar.toCodePlan(answerCode(ar));
+            QuestionDefinition ce = ar.toCodePlan(answerCode(ar));
             exportedItems.put(ce.getCode(), ce);
-            qw.addCodePlan(ce);
+            qw.writeAnswerRange(ce);
         }
 	}
 	
@@ -377,7 +377,7 @@ public class CatalogXmlExport extends ActionTask {
 							p, attributes, questionCode(question, qw));
 				}
 				else if (type == QuestionType.NUMBER) {
-					CodePlanElement ce = null;
+					QuestionDefinition ce = null;
 					if (question.getUnit() != null) {
 						// A number question gets a code plan only if it has both a unit and an
 						// answer range exported by writeAnswers; otherwise ce stays null.
@@ -447,7 +447,7 @@ public class CatalogXmlExport extends ActionTask {
 					AnswerRange range = question.getAnswerRange();
 					// Assumes a scaled question always has an answer range; a null range throws
 					// here.
-					CodePlanElement code = exportedItems.get(answerCodes.get(range.getId()));
+					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
                     qw.writeHorizontalScaledQuestion(question.getText(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
@@ -455,7 +455,7 @@ public class CatalogXmlExport extends ActionTask {
                             p, attributes, questionCode(question, qw));
 				} else if (type == QuestionType.SCALED) {
 					AnswerRange range = question.getAnswerRange();
-					CodePlanElement code = exportedItems.get(answerCodes.get(range.getId()));
+					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
                     qw.writeScaledQuestion(question.getText(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),

@@ -17,7 +17,7 @@ class CertificateTableModel extends AbstractDataTableModel {
     }
 
     @Override
-    public TableColumn2<?>[] createColumns() {
+    public TableColumn2<?>[] getColumns() {
         return new TableColumn2[]{new CommonNameColumn(this), new SubjectColumn(this), new IssuerColumn(this), new Sha1Column(this)};
     }
 
@@ -26,7 +26,7 @@ class CertificateTableModel extends AbstractDataTableModel {
     }
 
     @Override
-    protected String getModelName() {
+    protected String getConfigName() {
         return "X509CertificateTableModel";
     }
 

@@ -44,7 +44,7 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
       mainWindow = mainUserStage;
       changeAction = new ChangeUserDesignedQuestionnaireAction ();
       controller = new ActionWrapper<List<Course>> (changeAction);
-      reset ();
+      doAction ();
    }
 
    @Override
@@ -53,7 +53,7 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
    }
 
    @Override
-   public String getDescription () {
+   public String getDetails () {
       return Messages
          .getString ("changeuserdesignedquestionnaire.with.lang.tt");
    }
@@ -86,7 +86,7 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
    }
 
    @Override
-   public void reset () {
+   public void doAction () {
       ready = true;
       controller.setData (
             Arrays.asList (new Course[] { mainWindow.createTable () }));

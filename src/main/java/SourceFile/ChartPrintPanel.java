@@ -153,7 +153,7 @@ public class ChartPrintPanel extends AbstractView{
     }
 
     @Override
-    public String getCategoryKey() {
+    public String getIconName() {
         return "verwalten";
     }
 

@@ -103,9 +103,9 @@ public class Context2 extends QuestionBlock<Context2>
 			localizations.forEach((lang, local) -> {
 				titles.put(lang, local.getTitle());
 				IndikatorTemplateText template = local.getTemplate();
-				names.put(lang, template.getHeader());
-				descriptions.put(lang, template.getTemplate());
-				hints.put(lang, template.getFooter());
+				names.put(lang, template.getName());
+				descriptions.put(lang, template.getTemplateText());
+				hints.put(lang, template.getFixedText());
 				remarks.put(lang, local.getRemark());
 			});
 			this.title = new Text(language, titles, true);
@@ -701,6 +701,14 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public void setTranslatedFixedText(Language language, String text, boolean refresh) { setRemarkFor(language, text, refresh); }
 
+	public void setName(String name) { setName(name, true); }
+
+	public String getName(Language language) { return getNameFor(language); }
+
+	public void setName(Language language, String name, boolean refresh) { setNameFor(language, name, refresh); }
+
+	public String getHint(Language language) { return getHintFor2(language); }
+
 	public void removeQuestion(AbstractQuestion<?> question, boolean inGruppeHinzufuegen, boolean notifySurvey)
 	{
 		removeItem(question, inGruppeHinzufuegen, notifySurvey);
@@ -718,6 +726,27 @@ public class Context2 extends QuestionBlock<Context2>
 
 	/** Deletes the stored indicator records of the group, see {@link #releaseResources()}. */
 	public void delete() { releaseResources(); }
+
+	/** The fixed groups of the catalog (all questions, other questions, end) are no indicators. */
+	public boolean isInactive() { return textMode; }
+
+	public boolean containsMixedBlocks() { return hasMixedLecturerScopes(); }
+
+	public void refreshFor(AbstractQuestion<?> question, boolean inGruppeHinzufuegen, boolean notifySurvey)
+	{
+		removeItem(question, inGruppeHinzufuegen, notifySurvey);
+	}
+
+	public void refreshFor(AbstractQuestion<?> question, boolean inGruppeHinzufuegen, boolean notifySurvey, boolean markChanged)
+	{
+		detachItem(question, inGruppeHinzufuegen, notifySurvey, markChanged);
+	}
+
+	/** Puts the question (back) into the group at its place in question order. */
+	public void applyFor(AbstractQuestion<?> question, boolean ausGruppeEntfernen, boolean notifySurvey, boolean markChanged)
+	{
+		insertItem(question, ausGruppeEntfernen, notifySurvey, markChanged);
+	}
 
 	/** Whether the question belongs to this group. */
 	public boolean appliesTo(AbstractQuestion<?> question) { return items.contains(question); }

@@ -160,7 +160,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			st.setString(1, String.valueOf(EvaluationOption.IS_PREVIEW.getNumber()));
 			st.setString(2, "t");
 			st.setIntParam(3, l.getId().intValue());
-			ResultSetWrapper rs = st.openResultSet();
+			ResultSetWrapper rs = st.executeQuery();
 			while (rs.next()) {
 				qc.add(loadFromDB2(rs.getInt("id")));
 			}
@@ -202,21 +202,21 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			st.setIntParam(1, l.getId().intValue());
 			st.setIntParam(2, p.getId().intValue());
 
-			qc = readAll(st.openResultSet());
+			qc = readAll(st.executeQuery());
 		}
 
 		// Veranstaltungen, zu denen die Person zusaetzlich Dozent ist
 		try (AbstractQuery st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, istdozent i WHERE i.personid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
 			st.setIntParam(1, p.getId().intValue());
 			st.setIntParam(2, l.getId().intValue());
-			qc.addAll(readByColumn(st.openResultSet(), "id"));
+			qc.addAll(readByColumn(st.executeQuery(), "id"));
 		}
 		// Veranstaltungen, denen die Person als Tutor zugeordnet ist
 		if (checkTutor) {
 			try (AbstractQuery st = database.prepareStatement("SELECT v.id AS id FROM veranstaltung v, isttutor i WHERE i.tutorid=? AND v.evalid=? AND i.veranstaltungid=v.id")) {
 				st.setIntParam(1, p.getId().intValue());
 				st.setIntParam(2, l.getId().intValue());
-				qc.addAll(readByColumn(st.openResultSet(), "id"));
+				qc.addAll(readByColumn(st.executeQuery(), "id"));
 			}
 		}
 		return qc;
@@ -235,7 +235,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		try (AbstractQuery st = database.prepareStatement("SELECT id FROM veranstaltung WHERE evalid=? AND free" + column + "=?")) {
 			st.setIntParam(1, l.getId().intValue());
 			st.setString(2, value);
-			return readAll(st.openResultSet());
+			return readAll(st.executeQuery());
 		}
 	}
 
@@ -243,7 +243,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		List<Course> qc;
 		try (AbstractQuery st = database.prepareStatement("SELECT DISTINCT veranstaltung.id FROM veranstaltung, rawdatavl WHERE evalid=? AND rawdatavl.veranstaltungid=veranstaltung.id")) {
 			st.setIntParam(1, l.getId().intValue());
-			qc = readAll(st.openResultSet());
+			qc = readAll(st.executeQuery());
 		}
 		return qc;
 	}
@@ -254,7 +254,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	public static List<Course> findAll() {
 		List<Course> qc;
 		try (AbstractQuery st = database.prepareStatement("SELECT v.id FROM veranstaltung v")) {
-			qc = readAll(st.openResultSet());
+			qc = readAll(st.executeQuery());
 		}
 		return qc;
 	}
@@ -266,7 +266,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		List<Course> qc;
 		try (AbstractQuery st = database.prepareStatement("SELECT v.id FROM veranstaltung v, evaluation WHERE evaluation.fachid=? AND v.evalid=evaluation.id")) {
 			st.setIntParam(1, f.getKey().intValue());
-			qc = readAll(st.openResultSet());
+			qc = readAll(st.executeQuery());
 		}
 		return qc;
 	}
@@ -1898,7 +1898,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		try (AbstractQuery s = database.prepareStatement("SELECT DISTINCT free" + freeColumn + " FROM veranstaltung WHERE free" + freeColumn + " IS NOT NULL AND evalid=?")) {
 			s.setIntParam(1, evaluation.getId().intValue());
 
-			ResultSetWrapper rs = s.openResultSet();
+			ResultSetWrapper rs = s.executeQuery();
 
 			List<String> all = new ArrayList<String>();
 			while (rs.next()) {
@@ -2214,7 +2214,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			st.setString(1, "" + what.getNumber());
 			st.setString(2, value);
 
-			vaList = readAll(st.openResultSet());
+			vaList = readAll(st.executeQuery());
 		}
 		return vaList;
 	}
@@ -2229,7 +2229,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 
 		try (AbstractQuery st = database.prepareStatement("SELECT id FROM veranstaltung WHERE free" + column + "=?")) {
 			st.setString(1, prefix);
-			return readAll(st.openResultSet());
+			return readAll(st.executeQuery());
 		}
 	}
 
@@ -2272,7 +2272,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			ResultSetWrapper resultswe = s.openResultSet();
+			ResultSetWrapper resultswe = s.executeQuery();
 
 			List<Course> qc = readAll(resultswe);
 
@@ -2289,7 +2289,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 			s.setString(1, kvvid);
 			s.setIntParam(2, l.getId().intValue());
 
-			ResultSetWrapper resultt = s.openResultSet();
+			ResultSetWrapper resultt = s.executeQuery();
 
 			if (resultt.next()) {
 				int id = resultt.getInt(1);
@@ -2308,7 +2308,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			ResultSetWrapper resultt = s.openResultSet();
+			ResultSetWrapper resultt = s.executeQuery();
 
 			if (resultt.next()) {
 				int id = resultt.getInt(1);

@@ -167,7 +167,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 		// The display name is only overwritten when text is already set or the new name differs
 		// from the internal name.
 		if (!Stuff.isEmpty(data.text, true) ||
-				!StringUtil.equalsCollated(displayName, data.name)) {
+				!Messages.equalsCollated(displayName, data.name)) {
 			data.text = displayName;
 			setModified2();
 		}
@@ -282,6 +282,51 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 		return veranstaltungLoader.getVeranstaltungen();
 	}
 
+	/**
+	 * Same as {@link #getSurveys()}: the courses of this type.
+	 */
+	public List<Course> getCourses() {
+		return getSurveys();
+	}
+
+	/**
+	 * Drops the loaded course list, so it is read again on next use.
+	 */
+	public void refreshCourses() {
+		veranstaltungLoader.reset();
+	}
+
+	/**
+	 * Drops the loaded raw data counts and summaries.
+	 */
+	public void refreshCounts() {
+		rawDataCounter.reset();
+		summaryLoader.reset();
+	}
+
+	/**
+	 * The questionnaires of the type's courses were reset: their check is read again.
+	 */
+	public void onQuestionnairesReset() {
+		questionnaireCheck.reset();
+	}
+
+	/**
+	 * The results of the type's courses were deleted: counts and summaries are read again.
+	 */
+	public void onResultsDeleted() {
+		refreshCounts();
+	}
+
+	/**
+	 * Drops everything loaded for this type.
+	 */
+	public void clearCache() {
+		for (LoadableEntity<CourseType, ?> child : children) {
+			child.reset();
+		}
+	}
+
 	public void saveElements() {
         questionnaireCheck.reset();
 	}
@@ -309,7 +354,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
     @Override
     public boolean isValid(String newLabel) {
         return StreamEx.of(listForEval(getEval()))
-                .findAny(ct -> StringUtil.equalsLoosely(ct.getName14(), newLabel))
+                .findAny(ct -> Messages.equalsLoosely(ct.getName14(), newLabel))
                 .isPresent();
     }
 

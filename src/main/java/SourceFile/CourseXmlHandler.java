@@ -179,34 +179,34 @@ class CourseXmlHandler extends DefaultHandler {
             readField = READ_PARTICIPANTS;
         }
 
-        else if (StringUtil.equalsLoosely(freeTagKey1, qName))
+        else if (Messages.equalsLoosely(freeTagKey1, qName))
             readField = READ_VL_FREE1;
 
-        else if (StringUtil.equalsLoosely(freeTagKey2, qName))
+        else if (Messages.equalsLoosely(freeTagKey2, qName))
             readField = READ_VL_FREE2;
 
-        else if (StringUtil.equalsLoosely(freeTagKey3, qName))
+        else if (Messages.equalsLoosely(freeTagKey3, qName))
             readField = READ_VL_FREE3;
 
-        else if (StringUtil.equalsLoosely(freeTagKey4, qName))
+        else if (Messages.equalsLoosely(freeTagKey4, qName))
             readField = READ_VL_FREE4;
 
-        else if (StringUtil.equalsLoosely(freeTagKey5, qName))
+        else if (Messages.equalsLoosely(freeTagKey5, qName))
             readField = READ_VL_FREE5;
 
-        else if (StringUtil.equalsLoosely(freeTagKey6, qName))
+        else if (Messages.equalsLoosely(freeTagKey6, qName))
             readField = READ_VL_FREE6;
 
-        else if (StringUtil.equalsLoosely(freeTagKey7, qName))
+        else if (Messages.equalsLoosely(freeTagKey7, qName))
             readField = READ_VL_FREE7;
 
-        else if (StringUtil.equalsLoosely(freeTagKey8, qName))
+        else if (Messages.equalsLoosely(freeTagKey8, qName))
             readField = READ_VL_FREE8;
 
-        else if (StringUtil.equalsLoosely(freeTagKey9, qName))
+        else if (Messages.equalsLoosely(freeTagKey9, qName))
             readField = READ_VL_FREE9;
 
-        else if (StringUtil.equalsLoosely(freeTagKey10, qName))
+        else if (Messages.equalsLoosely(freeTagKey10, qName))
             readField = READ_VL_FREE10;
 
         else if ("datenfeld".equals(qName)) {
@@ -214,42 +214,42 @@ class CourseXmlHandler extends DefaultHandler {
             // text is not stored.
             String value = attributes.getValue("key");
 
-            if (StringUtil.equalsLoosely(value, freeValueKey1))
+            if (Messages.equalsLoosely(value, freeValueKey1))
                 readField = READ_VL_FREE1;
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey2)) {
+            else if (Messages.equalsLoosely(value, freeValueKey2)) {
                 readField = READ_VL_FREE2;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey3)) {
+            else if (Messages.equalsLoosely(value, freeValueKey3)) {
                 readField = READ_VL_FREE3;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey4)) {
+            else if (Messages.equalsLoosely(value, freeValueKey4)) {
                 readField = READ_VL_FREE4;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey5)) {
+            else if (Messages.equalsLoosely(value, freeValueKey5)) {
                 readField = READ_VL_FREE5;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey6)) {
+            else if (Messages.equalsLoosely(value, freeValueKey6)) {
                 readField = READ_VL_FREE6;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey7)) {
+            else if (Messages.equalsLoosely(value, freeValueKey7)) {
                 readField = READ_VL_FREE7;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey8)) {
+            else if (Messages.equalsLoosely(value, freeValueKey8)) {
                 readField = READ_VL_FREE8;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey9)) {
+            else if (Messages.equalsLoosely(value, freeValueKey9)) {
                 readField = READ_VL_FREE9;
             }
 
-            else if (StringUtil.equalsLoosely(value, freeValueKey10))
+            else if (Messages.equalsLoosely(value, freeValueKey10))
                 readField = READ_VL_FREE10;
         }
 

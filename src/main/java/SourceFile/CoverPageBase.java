@@ -180,12 +180,13 @@ public class CoverPageBase {
 		this.participant = participant;
 		this.language = language != null ? language : Language.getDefaultLanguage();
 		this.evaluation = course != null ? course.getEvaluation() : null;
+		// Without settings of its own the run uses those of the course.
 		PaperSettings2 resolved = paperDef;
+		if (resolved == null && course != null) {
+			resolved = course.getResultType();
+		}
 		if (resolved == null) {
 			resolved = PaperSettings2.genericDefault;
-		}
-		if (evaluation != null) {
-			resolved = resolved.resolveForCourse(evaluation);
 		}
 		this.settings = resolved;
 		this.texts = resolved;
@@ -216,6 +217,13 @@ public class CoverPageBase {
 
 	public String getOutputPath() {
 		return outputPath;
+	}
+
+	/**
+	 * Same as {@link #setOutputPath(String)}.
+	 */
+	public void setOutputFile(String outputPath) {
+		setOutputPath(outputPath);
 	}
 
 	public void setEncryption(PdfEncryptionSettings encryption) {
@@ -282,8 +290,7 @@ public class CoverPageBase {
 	// the run
 
 	/**
-	 * Run before the document is written: the date printed on the pages is taken and the state of
-	 * an earlier run is cleared.
+	 * Run before the document is written: the state of an earlier run is cleared.
 	 */
 	public void preExecute() {
 		errorMessage = null;
@@ -340,7 +347,8 @@ public class CoverPageBase {
 			throw new DataException(errorMessage);
 		}
 		stampElements(out);
-		if (course != null && !isPreview()) {
+		// Printed questionnaires are stored with their answer fields, so their scans can be read.
+		if (course != null && !isPreview() && !isEvaluation) {
 			pdfSaver = createDocumentSettings();
 			pdfSaver.setPageCount(pageCount);
 			pdfSaver.setPrintDate(printDate);
@@ -526,8 +534,14 @@ public class CoverPageBase {
 			return;
 		}
 		int wanted = settings.getPageCount();
+		boolean added = false;
 		while (wanted > 0 && writer.getPageNumber() < wanted) {
+			// An empty page is only started and kept when it is not marked empty.
+			writer.setPageEmpty(false);
 			doc.newPage();
+			added = true;
+		}
+		if (added) {
 			writer.setPageEmpty(false);
 		}
 	}
@@ -1256,11 +1270,13 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Lets a subclass tag an answer chunk further, such as for PDF form fields.
+	 * Makes sure an answer chunk carries the tag of its question; a subclass may tag it further,
+	 * such as for PDF form fields.
 	 */
 	protected void setChunkTag(Frage frage, Integer index, Chunk chunk) {
-		chunk.setGenericTag(tagPrefix(frage) + ";" + index + ";" + chunk.getAttributes().get(Chunk.GENERICTAG)
-				.toString().split(";", 3)[2]);
+		if (chunk.getAttributes() == null || !chunk.getAttributes().containsKey(Chunk.GENERICTAG)) {
+			chunk.setGenericTag(tagPrefix(frage) + ";" + index + ";" + frage.getQuestionType() + ";" + frage.getOType());
+		}
 	}
 
 	private Chunk createAnswerChunk(QuestionItem2 row, Frage frage, int index, QuestionType type, OType oType) {
@@ -1276,11 +1292,16 @@ public class CoverPageBase {
 	private PdfPCell createOptionCell(QuestionItem2 row, Frage frage, int index, QuestionType type, String text) {
 		Paragraph p = new Paragraph();
 		p.add(createAnswerChunk(row, frage, index, type, getAnswerType(row, text)));
+		PdfPCell cell;
 		if (!Stuff.isEmpty(text, true)) {
 			p.add(new Chunk(" "));
 			UnitConverter.addText(text, getTextFont(), p);
+			cell = new PdfPCell(p);
+		} else {
+			// A box of a scale column must fit its column; one that does not is flagged.
+			cell = new PdfPCell(p);
+			cell.setCellEvent(new OverflowHighlighter(this, 1));
 		}
-		PdfPCell cell = new PdfPCell(p);
 		cell.setBorder(Rectangle.NO_BORDER);
 		cell.setPadding(2);
 		return cell;

@@ -11,6 +11,8 @@ import de.talvano.common.Stuff;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.ContentAccessor;
 import org.docx4j.wml.JcEnumeration;
@@ -32,24 +34,25 @@ public class CoverPageReport
     private String footerText;
 
     @Override
-    void renderTitle(Document document, PdfWriter writer, Language language, ProgressReporter2 progressReporter, int startRange, int endRange) {
+    void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 progressReporter, int startRange, int endRange) {
         if (!enabled) {
             return;
         }
-        super.renderTitle(document, writer, language, progressReporter, startRange, endRange);
+        super.writePdf(document, writer, language, progressReporter, startRange, endRange);
     }
 
     @Override
-    void renderTitleDocx(WordprocessingMLPackage target, Language language, ProgressReporter2 progressReporter,
+    void writeWord(WordprocessingMLPackage target, Language language, ProgressReporter2 progressReporter,
             int startRange, int endRange) {
         if (!enabled) {
             return;
         }
-        super.renderTitleDocx(target, language, progressReporter, startRange, endRange);
+        super.writeWord(target, language, progressReporter, startRange, endRange);
     }
 
     @Override
-    void renderPage(Document document, PdfWriter writer, Course context, Person tutor, TeachingRole role,
+    @SneakyThrows
+    void renderPdf(Document document, PdfWriter writer, Course context, Person tutor, TeachingRole role,
             Language language, List<ResultFilter> filters) {
         if (!enabled) {
             return;
@@ -63,7 +66,7 @@ public class CoverPageReport
         headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFormalName());
         headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
         Paragraph p = new Paragraph();
-        UnitConverter.appendFormatted(headline, fonts.headingFont(), p);
+        UnitConverter.appendFormatted(headline, this.context.titleFont(), p);
         p.setAlignment(Element.ALIGN_CENTER);
         document.add(p);
         // Blank paragraph used as vertical spacing between heading and footer text.
@@ -71,13 +74,13 @@ public class CoverPageReport
         // The footer is skipped when blank; the true flag passed to isBlank affects what counts as
         // blank.
         if (!Stuff.isBlank(footerText, true)) {
-            UnitConverter.addFormattedText(document, footerText, fonts.textFont(), fonts.boldFont(), fonts.italicFont());
+            UnitConverter.addFormattedText(document, footerText, this.context.textFont(), this.context.boldFont(), this.context.italicFont());
         }
-        super.renderPage(document, writer, context, tutor, role, language, filters);
+        super.renderPdf(document, writer, context, tutor, role, language, filters);
     }
 
     @Override
-    void renderPageDocx(WordprocessingMLPackage target, Course context, Person tutor, TeachingRole role,
+    void renderDocx(WordprocessingMLPackage target, Course context, Person tutor, TeachingRole role,
             Language language, List<ResultFilter> filters) {
         if (!enabled) {
             return;
@@ -96,51 +99,51 @@ public class CoverPageReport
         if (!Stuff.isBlank(footerText, true)) {
             DocxUtils.addFormattedText(target.getMainDocumentPart(), footerText, formatting.standardStyle(), formatting);
         }
-        super.renderPageDocx(target, context, tutor, role, language, filters);
+        super.renderDocx(target, context, tutor, role, language, filters);
     }
 
     @Override
-    void flushTable(Document document, PdfContentByte cb) {
+    void renderPageBreakPdf(Document document, PdfContentByte cb) {
         if (!enabled) {
             return;
         }
-        super.flushTable(document, cb);
+        super.renderPageBreakPdf(document, cb);
     }
 
 
     @Override
-    void renderSummary(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row, QuestionItem2 previousRow) {
+    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row, QuestionItem2 previousRow) {
         if (!enabled) {
             return;
         }
-        super.renderSummary(document, cb, writer, row, previousRow);
+        super.renderSubHeadingPdf(document, cb, writer, row, previousRow);
     }
 
 
     
     @Override
-    void renderCommentDocx(WordprocessingMLPackage target, QuestionItem2 row) {
+    void renderSubHeadingDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return;
         }
-        super.renderCommentDocx(target, row);
+        super.renderSubHeadingDocx(target, row);
     }
     
     
     @Override
-    boolean renderRow(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+    boolean renderQuestionPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         if (!enabled) {
             return false;
         }
-        return super.renderRow(document, cb, writer, row);
+        return super.renderQuestionPdf(document, cb, writer, row);
     }
 
     @Override
-    boolean renderRowDocx(WordprocessingMLPackage target, QuestionItem2 row) {
+    boolean renderQuestionDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return false;
         }
-        return super.renderRowDocx(target, row);
+        return super.renderQuestionDocx(target, row);
     }
 
     /**
@@ -152,19 +155,19 @@ public class CoverPageReport
     }
 
     @Override
-    void renderNote(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
+    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
         if (!enabled) {
             return;
         }
-        super.renderNote(document, cb, writer, row);
+        super.renderExplanationPdf(document, cb, writer, row);
     }
 
     @Override
-    void renderNoteDocx(WordprocessingMLPackage target, QuestionItem2 row) {
+    void renderExplanationDocx(WordprocessingMLPackage target, QuestionItem2 row) {
         if (!enabled) {
             return;
         }
-        super.renderNoteDocx(target, row);
+        super.renderExplanationDocx(target, row);
     }
 
     public void setEnabled(boolean enabled) {

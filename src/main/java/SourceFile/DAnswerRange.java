@@ -981,6 +981,35 @@ public class DAnswerRange extends Item {
 		markChanged();
 	}
 
+	/**
+	 * Same as {@link #getSecondary()}.
+	 */
+	public DAnswerRange getSecondScale() {
+		return getSecondary();
+	}
+
+	/**
+	 * Same as {@link #hasSecondary()}.
+	 */
+	public boolean hasSecondScale() {
+		return hasSecondary();
+	}
+
+	/**
+	 * Same as {@link #getSteps()}: the number of answers of the range.
+	 */
+	public int getRangeSize() {
+		return getSteps();
+	}
+
+	/**
+	 * Same as {@link #sameAs(Object, boolean, boolean)} within the same catalog; with
+	 * allowDifferentId the ids need not match.
+	 */
+	public boolean isEquivalentTo(DAnswerRange other, boolean allowDifferentId) {
+		return sameAs(other, false, allowDifferentId);
+	}
+
 	/** create copy */
 	@Override
 	public Item duplicate(String q, QuestionBlock controller) {

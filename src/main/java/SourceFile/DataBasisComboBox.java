@@ -29,6 +29,13 @@ public class DataBasisComboBox extends EmptyAwareComboBox<DataVariant> {
       return hintLabel;
    }
 
+   /**
+    * Same as {@link #getSelectedValue()}.
+    */
+   public DataVariant getSelection() {
+      return getSelectedValue();
+   }
+
    public JButton getHelpButton() {
       return helpButton;
    }

@@ -15,6 +15,14 @@ import javax.swing.JComponent;
 public abstract class DataDialog<T> extends ActionDialog implements Validator<T> {
 	protected T value;
 
+	/**
+	 * The title is the dialog's name, see {@link #getName()}.
+	 */
+	protected DataDialog() {
+		this((String) null);
+		setTitle(getName());
+	}
+
 	protected DataDialog(String title) {
 		this(title, AppFrame.getFrame());
 	}

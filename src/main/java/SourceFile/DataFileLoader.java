@@ -9,9 +9,9 @@ import java.io.File;
  */
 public class DataFileLoader extends LogoChooser {
     private Evaluation evaluation;
-    private ImageSettings settings;
+    private ImageType2 settings;
 
-    public DataFileLoader(String station, Evaluation evaluation, ImageSettings settings) {
+    public DataFileLoader(String station, Evaluation evaluation, ImageType2 settings) {
         super(station);
         this.evaluation = evaluation;
         this.settings = settings;
@@ -33,7 +33,7 @@ public class DataFileLoader extends LogoChooser {
     }
 
     @Override
-    protected LocalizedResourceStore createDocument(File file, String caption, Language selectedLanguage) {
-        return EvalImage.create(getTitle(), evaluation, caption, settings, "", file, selectedLanguage);
+    protected LocalizedResourceStore createStore(File file, String mimeType, Language selectedLanguage) {
+        return EvalImage.create(getTitle(), evaluation, mimeType, settings, "", file, selectedLanguage);
     }
 }

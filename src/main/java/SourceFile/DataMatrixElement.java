@@ -18,6 +18,8 @@ import java.util.Enumeration;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.Nullable;
 
@@ -151,6 +153,7 @@ public class DataMatrixElement extends PdfStamperTask<Object> {
         return font;
     }
 
+    @SneakyThrows
     private static void drawCode(PdfContentByte cb, Rectangle size, Integer questionnaireId, int page, float left, float top, boolean red, boolean preview) {
         // Content is the id followed by the page padded to three digits; id 7 on page 2 gives
         // 7002.

@@ -179,6 +179,20 @@ public abstract class DataSet {
     }
 
     /**
+     * Same as {@link #hasIntegers()}.
+     */
+    public boolean containsIntegers() {
+        return hasIntegers();
+    }
+
+    /**
+     * Same as {@link #size2()}: the number of answers in the data set.
+     */
+    public int getAnswerCount() {
+        return size2();
+    }
+
+    /**
      * Bestimme Anzahl der Integer-Werte in Datensatz
      */
     public int getIntegerCount() {

@@ -23,4 +23,12 @@ public enum DataVariant {
 		// Original data maps to NORMAL, every other variant to DEFAULT.
 		return this == ORIGINAL_DATA ? DataSourceType.NORMAL : DataSourceType.DEFAULT;
 	}
+
+	/**
+	 * Same as {@link #getDataMode()}.
+	 */
+	@NotNull
+	public DataSourceType getValue() {
+		return getDataMode();
+	}
 }

@@ -286,9 +286,9 @@ public class DateQuestionResult extends DataSet {
         if (getter) {
             // In median mode stats holds median, lower and upper quartile, so getMin and getMax
             // return median and lower quartile.
-            double median = WeightedStatistics.weightedMedianRank(dayDiffs, weights);
-            double lower = WeightedStatistics.weightedLowerQuartileRank(dayDiffs, weights);
-            double upper = WeightedStatistics.weightedUpperQuartileRank(dayDiffs, weights);
+            double median = StatisticsKt.weightedMedianRank(dayDiffs, weights);
+            double lower = StatisticsKt.weightedLowerQuartileRank(dayDiffs, weights);
+            double upper = StatisticsKt.weightedUpperQuartileRank(dayDiffs, weights);
             stats = new double[]{median, lower, upper};
         } else {
             // Note the argument order: weights first and distances second, the opposite of the

@@ -106,4 +106,60 @@ public class DateRangeSettings {
 	public void setCount(int count) {
 		this.count = count;
 	}
+
+	/**
+	 * Same as {@link #getLabel()}: the name of the survey.
+	 */
+	public String getName() {
+		return label;
+	}
+
+	/**
+	 * Same as {@link #setLabel(String)}.
+	 */
+	public void setName(String name) {
+		this.label = name;
+	}
+
+	/**
+	 * Same as {@link #getDescription()}: the prefix of the survey's access codes.
+	 */
+	public String getCodePrefix() {
+		return description;
+	}
+
+	/**
+	 * Same as {@link #setDescription(String)}.
+	 */
+	public void setCodePrefix(String codePrefix) {
+		this.description = codePrefix;
+	}
+
+	/**
+	 * Same as {@link #getColumnValue(Integer)}: the value of the numbered category.
+	 */
+	public String getCategory(Integer number) {
+		return getColumnValue(number);
+	}
+
+	/**
+	 * Same as {@link #putColumnValue(Integer, String)}.
+	 */
+	public void setCategory(int number, String value) {
+		putColumnValue(number, value);
+	}
+
+	/**
+	 * Same as {@link #getCount()}: the most participants the survey takes.
+	 */
+	public int getParticipantLimit() {
+		return count;
+	}
+
+	/**
+	 * Same as {@link #setCount(int)}.
+	 */
+	public void setParticipantLimit(int limit) {
+		this.count = limit;
+	}
 }

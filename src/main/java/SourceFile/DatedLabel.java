@@ -99,6 +99,28 @@ public class DatedLabel implements Comparable {
 		return confirmed;
 	}
 
+	/**
+	 * Same as {@link #isConfirmed()}: the participant has rated the course.
+	 */
+	public boolean hasEvaluations() {
+		return confirmed;
+	}
+
+	/**
+	 * Same as {@link #isConfirmed()}: the participant has completed the course's questionnaire.
+	 */
+	public boolean isComplete() {
+		return confirmed;
+	}
+
+	/**
+	 * Whether the participant is linked to the course, that is, the status is not
+	 * {@link #NOT_LINKED}.
+	 */
+	public boolean isMapped() {
+		return this != NOT_LINKED;
+	}
+
 	public boolean isLocked() {
 		return locked;
 	}

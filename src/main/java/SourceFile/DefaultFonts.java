@@ -122,6 +122,32 @@ public class DefaultFonts extends FontProvider {
         return fontsInitialized;
     }
 
+    /**
+     * Same as {@link #areFontsInitialized()}.
+     */
+    public static boolean isLoaded() {
+        return fontsInitialized;
+    }
+
+    /**
+     * Calls the listener once the fonts are registered: at once when they are, else after the
+     * registration started here has finished.
+     */
+    public static void whenLoaded(ActionFinishedListener listener) {
+        if (fontsInitialized) {
+            listener.actionFinished();
+        } else {
+            initializeAsync(listener);
+        }
+    }
+
+    /**
+     * The provider of the program's own fonts, see {@link #registerFontFiles()}.
+     */
+    public static DefaultFonts getDefault() {
+        return registerFontFiles();
+    }
+
     public static void initializeAsync(ActionFinishedListener finishedListener) {
         FontRegistrationTask fontRegistrationTask = new FontRegistrationTask();
         fontRegistrationTask.setFinishedListener(

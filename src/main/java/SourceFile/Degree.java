@@ -206,4 +206,38 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
         // Throws ClassCastException for anything other than a Degree.
         return compareByName((Degree) o);
     }
+    /**
+     * Same as {@link #getById(Integer)}.
+     */
+    public static Degree findById(Integer id) {
+        return getById(id);
+    }
+
+    /**
+     * Same as {@link #getById(Integer)}.
+     */
+    public static Degree findById(int id) {
+        return getById(id);
+    }
+
+    /**
+     * Same as {@link #readAll(ResultSetWrapper, String)}.
+     */
+    public static List<Degree> fromResultSet(ResultSetWrapper resultSet, @NonNls String column) {
+        return readAll(resultSet, column);
+    }
+
+    /**
+     * Same as {@link #resetCaches()}.
+     */
+    public void resetCache() {
+        resetCaches();
+    }
+
+    /**
+     * Same as {@link #getSurveys()}.
+     */
+    public List<Course> getCourses() {
+        return getSurveys();
+    }
 }

@@ -29,6 +29,14 @@ public class DeleteEvaluationDialog extends ConfirmDialog2<Evaluation>
 		}
 	}
 
+	/**
+	 * Sets the evaluation to delete.
+	 */
+	public void setDatabase(Evaluation evaluation)
+	{
+		this.value = evaluation;
+	}
+
 	public ActionTask createBaseTask()
 	{
 		return super.getAction();

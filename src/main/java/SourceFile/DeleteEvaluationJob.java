@@ -313,7 +313,7 @@ public class DeleteEvaluationJob extends ParameterizedAction
 
 		List<Integer> ids;
 		List<String> names;
-		List<DeleteTask> tasks;
+		List<AfterDelete> tasks;
 		String m1;
 		
 		try (PreparedStatement p=connection.prepareStatement("SELECT id, name FROM fragenkatalog WHERE evalid=?"))

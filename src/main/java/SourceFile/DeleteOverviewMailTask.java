@@ -51,7 +51,7 @@ public class DeleteOverviewMailTask implements MailJob
 		String resultText = Stuff.replacePlaceholder(mailTemplate, "pruefungenmitloeschdatum", formatDates());
 		// The preview days appear in the text as the number of days the overview covers.
 		resultText = Stuff.replacePlaceholder(resultText, "vorschautage", days.intValue());
-		String signature = MailSignature.appendSignature(resultText, mailConfig);
+		String signature = SettingSupport.appendSignature(resultText, mailConfig);
 		job.setBody(signature);
 		job.execute();
 

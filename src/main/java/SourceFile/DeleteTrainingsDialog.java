@@ -79,11 +79,11 @@ public class DeleteTrainingsDialog extends DataDialog
                 final DeleteTrainingsTask task = new DeleteTrainingsTask(sections, accounts);
                 // The listener runs after execute, so failedSections holds that run's result.
                 // Successfully deleted sections get no report.
-                task.setFinishedListener(new Runnable()
+                task.setFinishedListener(new ActionFinishedListener()
                 {
 
                         @Override
-                        public void run()
+                        public void actionFinished()
                         {
                                 if (!task.failedSections.isEmpty())
                                 {

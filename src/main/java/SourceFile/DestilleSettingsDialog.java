@@ -29,7 +29,7 @@ class DestilleSettingsDialog extends AbstractDialog {
         final String error = DestilleDataExporter.getInstance().getFileName(context, waves, overlayStore);
         if (error != null) {
             // Ungültige Einstellungen erkannt
-            MessageBox.showError(error);
+            GuiFactory.showError(error);
             return false;
         }
         return true;

@@ -82,7 +82,7 @@ public class DetailEvaluationSettings extends ParamGroup2 {
      * parameter's own condition decides.
      */
     private boolean isApplicable(Evaluation evaluation, Setting2 param) {
-        if (param.getGroup().getChoiceType() == ChoiceType.BINARY)
+        if (param.getGroup().getKind() == ParamKind.BINARY)
             return true;
         return param.matchesCondition(evaluation);
     }

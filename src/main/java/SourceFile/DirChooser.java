@@ -11,6 +11,6 @@ class DirChooser extends ScanInputFileSetting {
 
 	@Override
 	protected String resolveInitialFile() {
-		return ItemLabels.scanInputDirKey();
+		return ScanInputDirSetting.scanInputDirKey();
 	}
 }

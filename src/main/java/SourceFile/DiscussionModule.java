@@ -15,7 +15,7 @@ public class DiscussionModule extends QuestionCatalog {
 		Language lang=Language.getLanguage("de");
 		AnswerRangeType range=AnswerRangeType.SCALED;
 		// Labels run opposite to the compact sheet: "trifft kaum zu" first, upper value 7.
-		AnswerRange scale=AnswerRange.create(target.getCatalog().getId(), range, lang, "trifft kaum zu", "trifft vollkommen zu", null, Integer.valueOf(7), Integer.valueOf(0), Alignment2.LEFT, new HashMap<Integer,String>());
+		AnswerRange scale=AnswerRange.create(target.getCatalog().getId(), range, lang, "trifft kaum zu", "trifft vollkommen zu", null, Integer.valueOf(7), Integer.valueOf(0), AnswerRangeOptimum.LEFT, new HashMap<ScaleAnswer,String>());
 		addScaleItem("Ich beteilige mich mit Wortbeiträgen.", scale, target, order++);
 		addScaleItem("Beim Einbringen meiner Beiträge fühle ich mich frei.", scale, target, order++);
 		addScaleItem("Es finden ausreichend Diskussionen statt.", scale, target, order++);

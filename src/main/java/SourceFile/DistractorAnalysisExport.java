@@ -50,7 +50,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 	 */
 	@Override
 	public void onPdfStart(final Document document, final PdfWriter writer) {
-		final String title = ExamSession.getExamModel().getText(Language.CANONICAL_LANGUAGE);
+		final String title = KlausApplication.getExamModel().getText(Language.CANONICAL_LANGUAGE);
 
 		final FontSpec fs = PdfDocumentUtils.getSmallFont(null);
 		final Phrase phrase = new Phrase();
@@ -86,7 +86,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 	 */
 	@Override
 	public void writePdf(final Document document, final PdfWriter writer, final PdfContentByte cb, final Language language, final ProgressReporter2 progressReporter2, final int i, final int i1) {
-		final FragenkatalogQuestionCatalog eModel = ExamSession.getExamModel();
+		final FragenkatalogQuestionCatalog eModel = KlausApplication.getExamModel();
 		distractorTexts.clear();
 		String subHeading = null;
 		List<Frage> questions = null;
@@ -166,7 +166,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 			}
 			if (distract.isMcChoice()) {
 				if (twoColumnTable == null) {
-					twoColumnTable = PdfTables.createTwoColumnTable();
+					twoColumnTable = TableFactory.createTwoColumnTable();
 					cellCounter = 0;
 				}
 				cellCounter++;

@@ -17,7 +17,7 @@ public class DocTypeComboBox extends AutoSizeComboBox {
 
 		// The initial selection comes from the stored "results.doctype" code. The combo box
 		// assumes fromCode returns an item present in the list.
-		setSelectedItem(ResultFormat.fromCode(Config.getProperty("results.doctype")));
+		setSelectedItem(ResultFormat.fromCode(Config.getInt("results.doctype")));
 	}
 
 	@NotNull
@@ -27,7 +27,7 @@ public class DocTypeComboBox extends AutoSizeComboBox {
 	}
 
 	public void saveSelectedDocType() {
-		Config.setProperty("results.doctype", calculateWidth().getCode());
+		Config.setInt("results.doctype", calculateWidth().getCode());
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public abstract class DockerLoadTest extends ActionTask {
      * were created.
      */
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws ImportException, DetailedException {
         fireProgress(10, "Vorbereitung", "Generiere Lastlauf-Konfigurationen");
         TestSpecExporter confExporter = this.createRunConfigs(config);
         try {

@@ -73,7 +73,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
     private Set<Language> pendingDeletes = new HashSet<>();
     private static KeyedEntityStore<DocumentKey, DocumentEntry> cache =
             CacheFactory.create(new DocumentFactory());
-    private static final FileCache<DocumentFileKey> fileCache = new DocumentFileCache();
+    private static final FileCache<DocumentFileKey, Timestamp> fileCache = new DocumentFileCache();
 
     /**
      * Matches by collation, so a name differing only in ways the collator ignores still counts as

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Caches blob content of document rows as local files, keyed by area, name and language.
  */
-class DocumentFileCache extends FileCache {
+class DocumentFileCache extends FileContentCache<DocumentFileKey> {
 
     public AbstractQuery selectContent(DocumentFileKey key) {
         AbstractQuery stmt = DocumentEntry.db.prepareStatement("SELECT value,mimetype,lastmodified FROM " +
@@ -24,7 +24,7 @@ class DocumentFileCache extends FileCache {
         if (MimeTypes.isFontMimeType(mimeType) && Area2.ROOT_ID.equals(key.area.getId())) {
             return new File(TempFiles.getTempDir(), key.name + extension);
         } else {
-            return super.fileForObject(key, mimeType, extension);
+            return super.createTempFile(key, mimeType, extension);
         }
     }
 
@@ -35,12 +35,12 @@ class DocumentFileCache extends FileCache {
     }
 
     @Override
-    public AbstractQuery selectContentFor(Object key) {
-        return selectContent((DocumentFileKey) key);
+    protected AbstractQuery createStatement(DocumentFileKey key) {
+        return selectContent(key);
     }
 
     @Override
-    protected File fileForObject(Object key, String mimeType, String extension) throws IOException {
-        return fileFor((DocumentFileKey) key, mimeType, extension);
+    protected File createTempFile(DocumentFileKey key, String mimeType, String extension) throws IOException {
+        return fileFor(key, mimeType, extension);
     }
 }

@@ -70,7 +70,7 @@ class DocumentationTab extends ObservableTab<PortalAccount> {
     private static String resolveDocUrl(Evaluation evaluation) {
         // Only the segment after the last slash of the login URL is used. A new-password entry is
         // included when the evaluation has no password.
-        return StringUtils.substringAfterLast(LoginLinks.getLoginUrl(evaluation,
-                LoginLinks.hasNoPassword(evaluation) ? LoginLinks.newPasswordEntry(evaluation) : null), "/");
+        return StringUtils.substringAfterLast(PasswordUtils.getLoginUrl(evaluation,
+                PasswordUtils.hasNoPassword(evaluation) ? PasswordUtils.newPasswordEntry(evaluation) : null), "/");
     }
 }

@@ -21,7 +21,7 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
 
     protected ScaleEditor singleScalePanel;
     protected ScaleEditor doubleScalePanel;
-    protected CheckBox doubleScaleCheckBox;
+    protected ListenedCheckBox doubleScaleCheckBox;
     protected DAnswerRange currentSelection;
     protected AnswerRangeType rangeType;
     private final boolean readOnly;

@@ -21,8 +21,8 @@ class DuplexOptionPanel extends Setting {
 
     @Override
     public void load() {
-        boolean duplex = KlausApplicationParams.duplexParam.readValue((TextStore) Application.getDatabase());
-        boolean a3Duplex = KlausApplicationParams.a3DuplexParam.readValue((TextStore) Application.getDatabase());
+        boolean duplex = KlausApplicationParams.duplexParam.readBoolean((TextStore) Application.getDatabase());
+        boolean a3Duplex = KlausApplicationParams.a3DuplexParam.readBoolean((TextStore) Application.getDatabase());
         // duplex=false gives NO_DUPLEX whatever the A3 flag says.
         DuplexAdjustment duplexMode;
         if (duplex) {
@@ -41,9 +41,9 @@ class DuplexOptionPanel extends Setting {
     public void save() {
         // Writes both flags so that load() rebuilds the same mode. For example, A3_DUPLEX is
         // stored as true,true and A4_DUPLEX as true,false.
-        KlausApplicationParams.duplexParam.writeValue((TextStore) Application.getDatabase(),
+        KlausApplicationParams.duplexParam.writeBoolean((TextStore) Application.getDatabase(),
                 duplexCombo.getSelectedValue() != DuplexAdjustment.NO_DUPLEX);
-        KlausApplicationParams.a3DuplexParam.writeValue((TextStore) Application.getDatabase(),
+        KlausApplicationParams.a3DuplexParam.writeBoolean((TextStore) Application.getDatabase(),
                 duplexCombo.getSelectedValue() == DuplexAdjustment.A3_DUPLEX);
     }
 

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum ElementItem implements DbEnum {
 
-    BESIDE("beside", TextUtils.getString("freetextpaperquestplacement.beside")),
-    BELOW("below", TextUtils.getString("freetextpaperquestplacement.below")),;
+    BESIDE("beside", Messages.getString("freetextpaperquestplacement.beside")),
+    BELOW("below", Messages.getString("freetextpaperquestplacement.below")),;
 
     private final String dbId;
     private final String displayName;

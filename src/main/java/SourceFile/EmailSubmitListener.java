@@ -19,7 +19,7 @@ public class EmailSubmitListener implements SubmitListener3 {
 
         selectedConfig.getName();
 
-        owner.bodyArea.setText(MailTextUtil.appendSignature(selectedConfig.getContent(), owner.getMailSetting()));
+        owner.bodyArea.setText(SettingSupport.appendSignature(selectedConfig.getContent(), owner.getMailSetting()));
         owner.bodyArea.setCaretPosition(0);
         owner.subjectField.setText(selectedConfig.getSubject());
     }

@@ -34,7 +34,7 @@ public class ErrorDialog extends ErrorDialogBase {
 
     @Override
 	public JButton createButton(String label) {
-        return new DialogButton(label);
+        return new StyledButton(label);
     }
 
     /**

@@ -57,12 +57,12 @@ public class EvalComboBox extends AutoSizeComboBox {
             area = Application.getProject();
          evaluations.addAll(Evaluation.findByArea(false, area));
       }
-      Set<SearchKey> keys = new HashSet<SearchKey>();
+      Set<Integer> keys = new HashSet<Integer>();
       for(final Evaluation ev : evaluations) {
          keys.add(ev.getKey());
       }
       // Keys are loaded in one batch before sorting and formatting read the evaluations.
-      Evaluation.preloadKeys(keys);
+      Evaluation.loadByIds(keys);
       if(forAreas && !singleOwnFach) {
          evaluations.sort(new EvalAreaComparator());
          setItemFormatter(new EvalFormatter());

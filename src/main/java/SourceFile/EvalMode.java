@@ -630,6 +630,14 @@ public class EvalMode extends SettingsSection
         return EventScope.fromKey(COMPARISON_SCOPE.readValue(conf));
     }
 
+    /**
+     * Same as {@link #getComparisonValue(TextStore)}.
+     */
+    public static EventScope getEventScope(final TextStore conf)
+    {
+        return getComparisonValue(conf);
+    }
+
     public static String getBarsLegend(final TextStore conf, final Language language,
         final YesNoSetting2 numAnswers, final YesNoSetting2 numRefuses)
     {

@@ -57,6 +57,34 @@ public enum EvalResultType {
 	}
 
 	/**
+	 * Whether the result can be written as PDF, see {@link #isFlagOne()}.
+	 */
+	public boolean supportsPdf() {
+		return flagOne;
+	}
+
+	/**
+	 * Whether the result can be written as CSV, see {@link #isFlagTwo()}.
+	 */
+	public boolean supportsCsv() {
+		return flagTwo;
+	}
+
+	/**
+	 * Whether the result can be written as Excel workbook, see {@link #isFlagThree()}.
+	 */
+	public boolean supportsExcel() {
+		return flagThree;
+	}
+
+	/**
+	 * Whether the result can be written as Word document, see {@link #isFlagFour()}.
+	 */
+	public boolean supportsWord() {
+		return flagFour;
+	}
+
+	/**
 	 * Built once at class load, so feature checks and extension adjustments made later are not
 	 * reflected.
 	 */

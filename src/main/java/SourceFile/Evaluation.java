@@ -630,6 +630,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #describe(boolean)}.
+     */
+    public String getName(boolean withSessionCode) {
+        return describe(withSessionCode);
+    }
+
+    /**
      * Same as {@link #getName()}.
      */
     public String getProjectName() {
@@ -3325,5 +3332,152 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      */
     public void markTokenMailLogDeleted() {
         resetMailLogs();
+    }
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getSection(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}: the standard paper settings of the kind.
+     */
+    public PaperSettings2 getStandardSetting(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #setReportSection(PaperSettings2)}: makes the settings the standard ones.
+     */
+    public void setStandardSetting(PaperSettings2 settings) {
+        setReportSection(settings);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 findByKind(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getSettingsFor(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings(QuestionnaireKind)}.
+     */
+    public PaperSettings2 getQuestionnaire(QuestionnaireKind kind) {
+        return getPaperSettings(kind);
+    }
+
+    /**
+     * Same as {@link #isCoverLetterAdjustDuplex()}.
+     */
+    public boolean isCoverLetterDuplex() {
+        return isCoverLetterAdjustDuplex();
+    }
+
+    /**
+     * Same as {@link #isCoverLetterAdjustDuplex()}: whether the cover letter is merged for duplex
+     * printing.
+     */
+    public boolean isDuplex() {
+        return isCoverLetterAdjustDuplex();
+    }
+
+    /**
+     * Whether several questionnaires printed into one file are adjusted for duplex printing.
+     */
+    public boolean isDuplexEnabled() {
+        return PaperPrintSettings.multiQuestsDuplex.readBoolean((TextStore) this);
+    }
+
+    /**
+     * Drops the loaded course languages after the languages of a course changed, see
+     * {@link #resetLanguages()}.
+     */
+    public void markLanguages() {
+        resetLanguages();
+    }
+
+    /**
+     * Drops the loaded course list after a course was added, see {@link #resetCourseStats()}.
+     */
+    public void resetFlags() {
+        resetCourseStats();
+    }
+
+    /**
+     * Same as {@link #getId()}: the id under which the shortlinks and portal texts of the
+     * evaluation are stored.
+     */
+    public Integer getIdentifier() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}.
+     */
+    public Integer getLanguageId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}.
+     */
+    public Integer getDefaultLanguageId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}.
+     */
+    public Integer getPortalSettings() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}.
+     */
+    public Integer getShortlinkId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}: the id that prefixes the evaluation's passwords.
+     */
+    public Integer getPrefixId() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}.
+     */
+    public Integer getLinkKey() {
+        return getId();
+    }
+    /**
+     * Same as {@link #getId()}: the evaluation id from which loading all courses starts.
+     */
+    public Integer getRoot() {
+        return getId();
+    }
+    /**
+     * Whether the area of the evaluation is hidden, see {@link Area2#isHidden()}.
+     */
+    public boolean isAreaHidden() {
+        return getArea().isHidden();
+    }
+
+    /**
+     * An evaluation counts as hidden when its area is, see {@link #isAreaHidden()}.
+     */
+    public boolean isHidden() {
+        return isAreaHidden();
     }
 }

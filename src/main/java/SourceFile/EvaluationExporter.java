@@ -101,7 +101,7 @@ public class EvaluationExporter extends ActionTask {
 		int i = 0;
 
 		for (Participant pseudonym : pseudonyms) {
-			String pseudonymText = pseudonym.getDisplayName();
+			String pseudonymText = pseudonym.getDisplayName(pseudonym.getProject());
 			StringBuilder index = new StringBuilder();
 			StringBuilder sb3 = new StringBuilder();
 

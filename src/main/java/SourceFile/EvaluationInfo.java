@@ -106,6 +106,21 @@ public class EvaluationInfo {
     }
   }
 
+  /**
+   * Same as {@link #describeWith(String, GlobalEvaluation, String, boolean, Area2)}.
+   */
+  public static String buildLabel(String title, GlobalEvaluation kind, String text, boolean withSessionCode,
+                                  Area2 session) {
+    return describeWith(title, kind, text, withSessionCode, session);
+  }
+
+  /**
+   * Same as {@link #getEvaluationId()}.
+   */
+  public Integer getId() {
+    return evaluationId;
+  }
+
   public String getDescription() {
     return text != null ? text : "";
   }

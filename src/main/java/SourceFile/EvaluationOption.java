@@ -104,6 +104,13 @@ public enum EvaluationOption {
     return number;
   }
 
+  /**
+   * Same as {@link #getNumber()}: the id under which the option is stored.
+   */
+  public int getId() {
+    return number;
+  }
+
   public boolean isEnabled() {
 
     // A linked extension setting decides on its own whether the option is enabled.

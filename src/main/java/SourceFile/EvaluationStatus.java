@@ -85,6 +85,21 @@ public enum EvaluationStatus implements Identifiable {
         return this == RUN;
     }
 
+    /**
+     * Whether the course is put online, that is, ratings can be given in the portal; same as
+     * {@link #isRun()}.
+     */
+    public boolean isOnline() {
+        return this == RUN;
+    }
+
+    /**
+     * Same as {@link #fromDbId(Integer)}.
+     */
+    public static EvaluationStatus loadFromDB2(Integer dbId) {
+        return fromDbId(dbId);
+    }
+
     @Override
     public @NonNls String getDbId() {
         // States without an evaluation state share the key suffix eval; others use the state's

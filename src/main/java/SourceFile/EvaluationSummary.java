@@ -94,6 +94,42 @@ public class EvaluationSummary {
 	}
 
 	/**
+	 * The votes of all counted courses, pending ones included; same as
+	 * {@link #getParticipantSum()}.
+	 */
+	public int getTotalVotes() {
+		return participantSum;
+	}
+
+	/**
+	 * Same as {@link #getPercentage()}.
+	 */
+	public String getResponseRate() {
+		return getPercentage();
+	}
+
+	/**
+	 * Same as {@link #getRatedParticipantSum()}: the ratings that the response rate counts.
+	 */
+	public int getRatingSum() {
+		return ratedParticipantSum;
+	}
+
+	/**
+	 * Same as {@link #getRatedCount()}: the courses used for the response rate.
+	 */
+	public int getUsedCount() {
+		return getRatedCount();
+	}
+
+	/**
+	 * Same as {@link #getCount()}.
+	 */
+	public int getCourseCount() {
+		return getCount();
+	}
+
+	/**
 	 * Percentage with counts appended, e.g. "80 % (2 Probleme; 1 Ignorierte)"; plural "e" only
 	 * above one.
 	 */

@@ -224,7 +224,7 @@ public abstract class EvaluationWindow extends Application
       // Evaluation löschen
       if (createContentPanel())
       {
-         DeleteProjectJob action1= new DeleteProjectJob();
+         DeleteEvaluationJob action1= new DeleteEvaluationJob();
 
          // Reloading is suppressed here; once deletion finishes, the start-up selection runs again
          // so that an evaluation is chosen.

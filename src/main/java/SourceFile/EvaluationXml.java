@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -268,10 +267,10 @@ public class EvaluationXml {
      * values.
      */
     private DoubleRectangle readRectangle(XmlElement position2) {
-        double x = UnitRounding.roundToHundredths(position2.getDoubleAttribute("X"));
-        double y = UnitRounding.roundToHundredths(position2.getDoubleAttribute("Y"));
-        double w = UnitRounding.roundToHundredths(position2.getDoubleAttribute("W"));
-        double h = UnitRounding.roundToHundredths(position2.getDoubleAttribute("H"));
+        double x = RectangleEditor.roundToHundredths(position2.getDoubleAttribute("X"));
+        double y = RectangleEditor.roundToHundredths(position2.getDoubleAttribute("Y"));
+        double w = RectangleEditor.roundToHundredths(position2.getDoubleAttribute("W"));
+        double h = RectangleEditor.roundToHundredths(position2.getDoubleAttribute("H"));
         return new DoubleRectangle(x, y, w, h);
     }
 
@@ -311,7 +310,7 @@ public class EvaluationXml {
         try {
             // The parsed adaptableXml is the document that gets modified and returned. fixedXml
             // only supplies the attributes marked CUSTOM_VALUE.
-            DocumentBuilder dBuilder = DocumentBuilders.createBuilder(false);
+            DocumentBuilder dBuilder = XmlBuilders.createBuilder(false);
             Document fixedDoc = dBuilder.parse(new InputSource(new StringReader(adaptableXml)));
             Element fixedRoot = fixedDoc.getDocumentElement();
             Document adaptedDoc = dBuilder.parse(new InputSource(new StringReader(fixedXml)));
@@ -355,7 +354,7 @@ public class EvaluationXml {
             StringWriter writer = new StringWriter();
             transformer.transform(new DOMSource(fixedRoot), new StreamResult(writer));
             return writer.getBuffer().toString();
-        } catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
+        } catch (SAXException | IOException | TransformerException e) {
             // Any parser or transformer failure becomes an unchecked exception without the
             // original cause.
             throw new RuntimeException("XML could not be merged");

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Basisklasse für Veranstaltungstabellen.
  */
-public abstract class EventTableModelBase extends ElementTableModel<Course> {
+public abstract class EventTableModelBase extends CoursesTable {
 
     /**
      * This constructor runs neither super(false) nor initialize(); the addPseudo constructor does

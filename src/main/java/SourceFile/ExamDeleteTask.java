@@ -79,7 +79,7 @@ public class ExamDeleteTask implements MailJob
 				sendMail = true;
 			}
 
-			job.setBody(MailSignature.appendSignature(Stuff.replacePlaceholder(mailTemplate, "examtitle", exam.getName()), mailConfig));
+			job.setBody(SettingSupport.appendSignature(Stuff.replacePlaceholder(mailTemplate, "examtitle", exam.getName()), mailConfig));
 
 			try
 			{

@@ -12,6 +12,10 @@ public class ExamLayoutParams extends ParamGroup2 {
 	public static final TextSetting2 participantData = new TextSetting2(
 			"examParticipantData", Messages.getString("printexam.page.number", new Object[0]) //$NON-NLS-1$
 			, Messages.getString("klaus.sheet.headerpretext", new Object[] {Messages.getDdValueFormatted("participantName", true)})); //$NON-NLS-1$
+	/**
+	 * Same as {@link #participantData}.
+	 */
+	public static final TextSetting2 PARTICIPANT_DATA = participantData;
 	public static final TextSetting2 sheetToprightAnon = new TextSetting2(
 			"examSheetToprightAnon", "", ""); //$NON-NLS-1$
 	public static final TextSetting2 sheetToprightGeneric = new TextSetting2(

@@ -68,7 +68,7 @@ public abstract class ExamTask
 
         // Settings are read through two different accessors, getValue on the context and readValue
         // on it as a TextStore, depending on the setting.
-        Number deleteafterdays = ExamSettings.deleteDays.readValue((TextStore) context);
+        Number deleteafterdays = ExamSettings.deleteDays.getInt((TextStore) context);
         data.put("deleteafterdays", deleteafterdays);
 
         String email = ExamSettings.emailAddress.getValue(context);
@@ -89,7 +89,7 @@ public abstract class ExamTask
         boolean fragebogenstepping = PortalSettings.questionnaireDisplay.getValue(context);
         data.put("fragebogenstepping", fragebogenstepping);
 
-        String questionslabeling = ExamSettings.taskLabels.readValue((TextStore) context).getDbId();
+        String questionslabeling = ExamSettings.taskLabels.getEnum((TextStore) context).getDbId();
         data.put("questionslabeling", questionslabeling);
 
         TrafficLightIntervals points = questionnaire.getTrafficLightIntervals();

@@ -336,7 +336,7 @@ public abstract class ExportBase extends ActionTask {
             return null;
         } else {
             FileNameBuilder fileNameBuilder = fileNameBuilders.get(doc);
-            File file = fileNameBuilder.lookupPath(evaluation, dozent);
+            String file = fileNameBuilder.lookupPath(evaluation, dozent);
             return file + "." + getFileExtension();
         }
     }

@@ -394,6 +394,49 @@ public abstract class ExportColumn {
 		return false;
 	}
 
+	/**
+	 * Same as {@link #writeRSyntax(RSyntaxWriter)}.
+	 */
+	public void writeR(RSyntaxWriter rSyntaxWriter) {
+		writeRSyntax(rSyntaxWriter);
+	}
+
+	/**
+	 * Same as {@link #writeSyntaxLine(LineBuffer)}: the SPSS variable line of this column.
+	 */
+	public void writeSpssVariable(LineBuffer output) {
+		writeSyntaxLine(output);
+	}
+
+	/**
+	 * Same as {@link #writeSyntaxWithLabels(LineBuffer, List)}: the SPSS value labels of this
+	 * column.
+	 */
+	public void writeSpssFormat(LineBuffer output, List<String> missingValues) {
+		writeSyntaxWithLabels(output, missingValues);
+	}
+
+	/**
+	 * Same as {@link #getSourceItem()}.
+	 */
+	public QuestionItem2 getQuestRow() {
+		return getSourceItem();
+	}
+
+	/**
+	 * Same as {@link #describeQuestion()}: the label row text of this column.
+	 */
+	public String getLabelText() {
+		return describeQuestion();
+	}
+
+	/**
+	 * Same as {@link #getDisplayText()}: the title row text of this column.
+	 */
+	public String getTitle() {
+		return getDisplayText();
+	}
+
 	public CategoricalColumn asCategorical() {
 		// A subclass that returns true from isCategorical must be a CategoricalColumn, otherwise
 		// this cast fails.

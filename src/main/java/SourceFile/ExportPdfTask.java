@@ -17,7 +17,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import lombok.SneakyThrows;
@@ -122,7 +121,7 @@ class ExportPdfTask extends ActionTask {
     Category c = MainWindow.createCategory(ev);
     // A throwaway course named after the source id, used only to render the calibration sheet.
     Course dummyCourse = Course.create(ev, "", "calibration_eval_" + source.getIdChecked(), p, c, CourseType.NONE, 0, false, null, null);
-    calibrator.setDuplexMode(OutputMode.NORMAL);
+    calibrator.setDuplexMode(DuplexAdjustment.NO_DUPLEX);
     calibrator.formatQuestion(CoverPageBase.defaultQuestionFormat());
     calibrator.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
     calibrator.setCourse(dummyCourse, null, language, null);
@@ -165,7 +164,7 @@ class ExportPdfTask extends ActionTask {
         }
       }
       xml = CoverPageBase.serialize(xmlDoc);
-    } catch (ParserConfigurationException | IOException | SAXException | TransformerException ex) {
+    } catch (IOException | SAXException | TransformerException ex) {
       logger44.log(Level.SEVERE, "", ex);
     }
     return xml;

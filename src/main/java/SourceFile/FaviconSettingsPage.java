@@ -57,7 +57,7 @@ public class FaviconSettingsPage extends AbstractView {
 	}
 
 	@Override
-	public String getPageKey() {
+	public String getIconName() {
 		return "favicon";
 	}
 

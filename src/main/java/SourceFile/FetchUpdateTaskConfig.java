@@ -81,7 +81,7 @@ public class FetchUpdateTaskConfig extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
+    public String getValidationError() {
         if (emailPanel.getValidationError() != null) {
             return emailPanel.getValidationError();
         }

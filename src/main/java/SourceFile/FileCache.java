@@ -132,7 +132,7 @@ public abstract class FileCache<K, C> {
 	/**
 	 * Caches a copy of the given file
 	 */
-	final void store(K key, File tempFile, String string) {
+	final void putFile(K key, File tempFile, String string) {
 
 		File copy;
 		try {

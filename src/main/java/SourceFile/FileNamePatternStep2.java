@@ -168,7 +168,7 @@ public abstract class FileNamePatternStep2<T extends WizardModel & StringListene
 				JButton button;
 				if (helpText != null)
 				{
-					button = GuiFactory.createHelpButton("Hilfe zum Dateinamensmuster", helpText);
+					button = GuiFactory.createButton("Hilfe zum Dateinamensmuster", helpText);
 				}
 				else
 				{

@@ -42,7 +42,7 @@ public class FillDataDialog extends DataDialog
 	public static String createConfirmCode()
 	{
 		String confirmCode;
-		Timestamp expiry = Initializer.getInstance().getTimestamp();
+		Timestamp expiry = Initializer.getInstance().getCurrentTimestamp();
     	Date januaryFirst = new Date(expiry.getTime());
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Messages.getLocale2());
     	confirmCode = sdf.format(januaryFirst);
@@ -172,7 +172,7 @@ public class FillDataDialog extends DataDialog
 				ActionRunner.enqueueAction(exporter);
 			}
 		});
-		fileChooser = new ScanInputFileSetting(FileMode.SAVE_DIR, "rawdata-import");
+		fileChooser = new ScanInputFileSetting(FileDialogMode.SAVE_DIR, "rawdata-import");
 		
 		ScrollablePanel res = new ScrollablePanel(new LC().wrapAfter(2), new AC().align("right").gap().align("left"));
 		res.add(automaticRadio, new CC().spanX().alignX("left"));

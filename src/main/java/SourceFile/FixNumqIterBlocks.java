@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -278,7 +277,7 @@ public class FixNumqIterBlocks extends Migration
         
         try
         {
-            final Document document = DocumentBuilders.createBuilder(false).parse(new InputSource() {{
+            final Document document = XmlBuilders.createBuilder(false).parse(new InputSource() {{
                 setCharacterStream(new StringReader(xmlStr)); } });
             final NodeList nl = document.getElementsByTagName("MCQUESTION");
             
@@ -337,7 +336,7 @@ public class FixNumqIterBlocks extends Migration
                 res = encod + s;
             
             return res;
-        } catch (ParserConfigurationException | TransformerException | IOException | SAXException e)
+        } catch (TransformerException | IOException | SAXException e)
         {
             LOGGER.log(Level.SEVERE, "", e);
             throw new IllegalStateException(e);

@@ -18,20 +18,20 @@ public class FixedAnswerSheetExam extends AbstractPrintPanel {
     }
 
     @Override
-    SheetExporter createPrintOptions() {
+    SheetExporter createGenerator() {
         applySettings(answerSheetFactory);
         return answerSheetFactory;
     }
 
     @Override
-    public void applyDefaults() {
-        
+    public void refresh() {
+        // The fixed layout pattern is applied before the base refresh loads the settings.
         applyLayout(RecoParams.answersheetFilepatternFixed);
-        super.applyDefaults();
+        super.refresh();
     }
 
     @Override
-    ExamLayout getPrintFormat() {
+    ExamLayout getPrintType() {
         return ExamLayout.FIXED;
     }
 
@@ -40,7 +40,6 @@ public class FixedAnswerSheetExam extends AbstractPrintPanel {
      * Returns null when valid; otherwise the first problem found: no permutations, a free-text or
      * K-prime question, or multiple-choice questions whose answer counts differ.
      */
-    @Override
     public String checkFixedExamError() {
         if (!KlausApplication.getExamModel().hasPermutations()) {
             return Messages.getString("printexam.er.fixed.but.no.permutations");
@@ -74,8 +73,19 @@ public class FixedAnswerSheetExam extends AbstractPrintPanel {
         return Setting.createAltPatternSetting();
     }
 
+    /**
+     * An exam that does not fit the fixed answer sheet cannot be printed in this layout.
+     */
     @Override
-    String getValidationError() {
+    String getDisabledReason() {
         return checkFixedExamError();
+    }
+
+    /**
+     * Like the split layout, this layout has nothing to warn about; its problems block printing.
+     */
+    @Override
+    String getWarning() {
+        return null;
     }
 }

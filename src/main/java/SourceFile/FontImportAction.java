@@ -1,5 +1,7 @@
 package SourceFile;
 
+import java.io.File;
+
 import lombok.SneakyThrows;
 
 public class FontImportAction extends DocumentImportDialog {
@@ -23,7 +25,7 @@ public class FontImportAction extends DocumentImportDialog {
    */
   @Override
   protected String getDocumentType(String path) {
-    String mimType = MimeTypes.getMimeType(path);
+    String mimType = MimeTypes.getMimeType(new File(path));
     if (
         mimType == null
     ) {

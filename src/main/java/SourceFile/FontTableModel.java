@@ -25,7 +25,7 @@ class FontTableModel extends DocumentsTableModel
 	{
 		// Columns are built once and cached; the order here is the column order shown in the
 		// table.
-		if (columnCache == null)
+		if (columnsCache == null)
 		{
 			List<TableColumn2<?>> columns = new ArrayList<>();
 			columns.add(new DocumentNameColumn(this));
@@ -37,9 +37,9 @@ class FontTableModel extends DocumentsTableModel
 			columns.add(new DocumentStateColumn(this));
 			columns.add(new DocumentSizeColumn(this));
 			columns.add(new LicenseColumn(this));
-			columnCache = columns.toArray(new TableColumn2[0]);
+			columnsCache = columns.toArray(new TableColumn2[0]);
 		}
-		return columnCache;
+		return columnsCache;
 	}
 
 	@Override

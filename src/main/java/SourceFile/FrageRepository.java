@@ -8,7 +8,8 @@ public class FrageRepository extends RecordInserter {
   public Frage createQuestion(Integer _id) {
     Frage f = new Frage();
     f.data.id = _id;
-    f.initDefaults();
+    // Closed right after the id is set, so the question holds only its id until it is loaded.
+    f.close();
     return f;
   }
 
@@ -21,20 +22,20 @@ public class FrageRepository extends RecordInserter {
     AbstractQuery st = Frage.database.prepareStatement(queryInsert);
 
     // Parameter 1, the id, is not bound here.
-    st.setString(2, q.getId());
-    st.setString(3, q.textRep);
+    st.setString(2, q.text);
+    st.setNullableInt(3, q.weight);
     st.setIntParam(4, q.type.getCode());
     st.setIntParam(5, q.questionBlock.getId());
 
     // Without an answer range the fixed value 4 is stored in its place.
-    if (q.answerRange != null) {
-      st.setIntParam(6, q.answerRange.getId());
+    if (q.range != null) {
+      st.setIntParam(6, q.range.getId());
     } else {
       st.setInt(6, 4);
     }
 
-    st.setNullableDouble(7, q.minVal);
-    st.setNullableDouble(8, q.maxVal);
+    st.setNullableLong(7, q.minValue);
+    st.setNullableLong(8, q.maxValue);
     // true is stored as 1 and false as 2; when unset, 5 is stored.
     if (q.publicRep != null) {
       st.setIntParam(9, q.publicRep ? 1 : 2);

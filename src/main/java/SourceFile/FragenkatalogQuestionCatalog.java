@@ -2164,4 +2164,47 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         }
         return Messages.getString("questioncatalog.er.notvisible");
     }
+
+    /**
+     * The rows of the grading key, see {@link #getLevelCount()}.
+     */
+    public int getRowCount() {
+        return getLevelCount();
+    }
+
+    public int countGradings() {
+        return getLevelCount();
+    }
+
+    public GradeRow getRow(int i) {
+        return getLevel(i);
+    }
+
+    public GradeRow addRow(int points, String name) {
+        return addLevel(points, name);
+    }
+
+    public void removeRow(GradeRow row) {
+        removeLevel(row);
+    }
+
+    /**
+     * Whether sheets of the catalog were printed: a printed language marks it, see
+     * {@link #hasAnyLanguage()}.
+     */
+    public boolean isPrinted() {
+        return hasAnyLanguage();
+    }
+
+    /**
+     * Marks the catalog modified and tells the views that data changed.
+     */
+    public void fireChanged() {
+        setModified2();
+        DataChangeDispatcher.dispatch(DataChangeEvent.create());
+    }
+
+    public void markChanged() {
+        fireChanged();
+    }
 }

@@ -23,11 +23,11 @@ public class FreeTextOqfImportHandler extends OqfImportHandler {
     }
 
     @Override
-    protected void startFreeTextQuestion(Attributes attributes) {
+    protected void startFreeQuestion(Attributes attributes) {
         String text = attributes.getValue("TEXT");
-        Boolean publicFlag = readBooleanAttribute(attributes, "PUBLIC");
-        Boolean zwangFlag = readBooleanAttribute(attributes, "ZWANG");
-        Boolean tutorFlag = readBooleanAttribute(attributes, "TUTOR");
+        Boolean publicFlag = parseBooleanAttribute(attributes, "PUBLIC");
+        Boolean zwangFlag = parseBooleanAttribute(attributes, "ZWANG");
+        Boolean tutorFlag = parseBooleanAttribute(attributes, "TUTOR");
         Long rows = (long) readIntAttribute(attributes, "ROWS");
         String noteLabel = attributes.getValue("NOTELABEL");
         String note = attributes.getValue("NOTE");

@@ -80,6 +80,21 @@ public enum FreeTextVisibility2 implements Identifiable {
 	public static RowCondition createRule(){
 		return new PublicCommentsVisibility();
 	}
+
+	/**
+	 * The label of the visibility setting, see {@link #getTitle()}.
+	 */
+	public static String getSettingLabel(){
+		return getTitle();
+	}
+
+	public static String createHelpText(String pTitle){
+		return getHelpText(pTitle);
+	}
+
+	public static RowCondition getSettingCondition(){
+		return createRule();
+	}
 	
 	private static String getLongHelp() {
 		return

@@ -13,7 +13,7 @@ public class GateImportAction extends ParameterizedAction {
 	 * Short description and name share the same label.
 	 */
 	@Override
-	public String getShortDescription(){
+	public String getDescription(){
 		return "Bogeneingang aus Datei erfassen";
 	}
 	

@@ -24,7 +24,7 @@ public class GiveMoreTimeTask extends DataDialog {
         // The task is built from the spinner's current value, so the dialog content must have been
         // created first.
         AddTimeTask task = new AddTimeTask(minutesField.getInt());
-        task.checkSelection((List<Course>) selection);
+        task.checkSelection((List<Course>) value);
         return task;
     }
 
@@ -33,7 +33,7 @@ public class GiveMoreTimeTask extends DataDialog {
         // test whether the extended time would run past the end time
         if (ExamSettings.isFixedTiming(Application.getDatabase()))
             return null;
-        for (Course course : ((List<Course>) selection)) {
+        for (Course course : ((List<Course>) value)) {
             Date endTime = ParticipantTimeCalculator.getEndTime(course);
             // Counts minutes already granted plus the new ones, so repeated grants can't add up
             // past the limit.

@@ -16,6 +16,7 @@ import net.miginfocom.layout.CC;
 public class GivenCommentsPanel extends ScrollablePanel
 		implements
 		GroupSelectionListener,
+		QuestionnaireFilterListener,
 		QuestionView,
 		DisplayController {
 	/**
@@ -68,7 +69,7 @@ public class GivenCommentsPanel extends ScrollablePanel
 	}
 
 	@Override
-	public void onEvent(ItemEvent2 evt) {
+	public void onEvent(StatisticsModel evt) {
 		// Nothing to do
 	}
 
@@ -95,13 +96,13 @@ public class GivenCommentsPanel extends ScrollablePanel
 	}
 
 	@Override
-	public void onStateChanged(DisplayOptions state) {
+	public void applyOptions(DisplayOptions state) {
 		// refresh table
 		refreshTable();
 	}
 
 	@Override
-	public boolean supportsFlag(String flag) {
+	public boolean isSupported(String flag) {
 		return flag.equals("ddShowFreetextGroups") && twoGroups;
 	}
 
@@ -143,7 +144,7 @@ public class GivenCommentsPanel extends ScrollablePanel
 	 * Refreshes the table using the current answer filter, the question, and the given comments.
 	 */
 	private void refreshTable() {
-		// Recomputed on every refresh; supportsFlag and the export methods read this value.
+		// Recomputed on every refresh; isSupported and the export methods read this value.
 		twoGroups = answers.getGroupingType() == GroupingType.TWO_GROUPS;
 		DefaultTableModel tableModel;
 		// create the new table model to be inserted

@@ -19,6 +19,10 @@ public class GradeRow implements Comparable {
      * The grade of an exam that has not been graded yet.
      */
     public static final GradeRow NOT_GRADED = NO_GRADE;
+    /**
+     * The level found in an empty grading key: no grade.
+     */
+    public static final GradeRow EMPTY = NO_GRADE;
     private Integer points;
     private String text;
     private GradingKey key;
@@ -57,6 +61,13 @@ public class GradeRow implements Comparable {
     }
 
     public String getName() {
+        return getText();
+    }
+
+    /**
+     * The grade as stored in the grading key, see {@link #getText()}.
+     */
+    public String getGrade() {
         return getText();
     }
 

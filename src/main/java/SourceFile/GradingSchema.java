@@ -41,6 +41,12 @@ public class GradingSchema implements Comparable {
      */
     public static final GradingSchema SEPARATOR = DIVIDER;
     public static final GradingSchema SECOND_SEPARATOR = DIVIDER_PERCENT;
+    /**
+     * The divider between the custom and the builtin schemas, and the blank entry before a custom
+     * schema in the schema box; neither can be selected.
+     */
+    public static final GradingSchema NONE = DIVIDER;
+    public static final GradingSchema EMPTY_GRADING = DIVIDER;
 
     private boolean top;
     private boolean marked;

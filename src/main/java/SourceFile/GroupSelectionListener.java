@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Receives a notice when the group selections of a filter change.
  */
-public interface GroupSelectionListener extends QuestionnaireFilterListener2 {
+public interface GroupSelectionListener extends QuestionnaireFilterListener {
 
 	void onChange( QuestionnaireFilter filter );
 

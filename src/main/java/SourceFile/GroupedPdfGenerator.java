@@ -17,6 +17,8 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import lombok.SneakyThrows;
+
 public class GroupedPdfGenerator extends KlausPaperRenderer
 {
 	private static final Logger log = Logger.getLogger(GroupedPdfGenerator.class.getName());
@@ -118,6 +120,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 		}
 	}
 
+	@SneakyThrows
 	private void addPendingImage(PdfPTable table)
 	{
 		try

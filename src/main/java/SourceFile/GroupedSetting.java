@@ -21,14 +21,14 @@ public abstract class GroupedSetting<T> extends DataDialog<T>
 
 
 	/**
-	 * Must be called before createContent, validateInput or loadValues, or those throw
+	 * Must be called before createContent, getErrorMessage or loadValues, or those throw
 	 * IllegalStateException.
 	 */
 	protected void initGroup(List<SettingItem> settings)
 	{
 		group = new SettingsGroup();
 		group.build(settings);
-		buildDialog();
+		build();
 	}
 
 
@@ -56,7 +56,7 @@ public abstract class GroupedSetting<T> extends DataDialog<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String validateInput()
+	public String getErrorMessage()
 	{
 		listNames();
 		return group.validate();
@@ -66,7 +66,6 @@ public abstract class GroupedSetting<T> extends DataDialog<T>
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void loadValues()
 	{
 		listNames();
@@ -77,11 +76,10 @@ public abstract class GroupedSetting<T> extends DataDialog<T>
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean saveValues()
 	{
-		// Items are saved only when the base class save succeeds.
-		boolean ok = super.saveValues();
+		// Items are saved only when the input is valid.
+		boolean ok = getErrorMessage() == null;
 		if (ok)
 		{
 			group.save();

@@ -78,7 +78,7 @@ public class GroupsPerspective extends ParticipantView
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "groups";
     }

@@ -114,6 +114,30 @@ public class GuideEntry implements Serializable
 		}
 
 	/**
+	 * @return Name des Aspekts, zu dem die Datei gehört
+	 */
+	public String getAspect()
+		{
+		return this.longName;
+		}
+
+	/**
+	 * @return Rubrik, die Überschrift des Aspekts
+	 */
+	public String getCategory()
+		{
+		return this.headline;
+		}
+
+	/**
+	 * @return Hochladedatum, siehe {@link #getDate()}
+	 */
+	public String getLastChanged()
+		{
+		return this.date;
+		}
+
+	/**
 	 * Dateien online suchen
 	 * @param errorList Liste zum Übergeben von Fehlermeldungen
 	 * @return Liste der auf dem Server gefundenen Leitfäden

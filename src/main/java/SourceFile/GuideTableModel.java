@@ -26,11 +26,11 @@ class GuideTableModel extends AbstractDataTableModel<GuideEntry>
 		{
 			// The columns are built once; this array order is the table's column order.
 			this.p_columnCache = new TableColumn2[] {
-					new GuideTitleColumn(this),
-					new GuideDescriptionColumn(this),
-					new GuideCategoryColumn(this),
-					new GuideDateColumn(this),
-					new GuideSizeColumn(this)
+					new AspectColumn(this),
+					new DescriptionColumn2(this),
+					new CategoryColumn(this),
+					new LastChangedColumn(this),
+					new TypeColumn3(this)
 			};
 		}
 		return p_columnCache;
@@ -86,7 +86,7 @@ class GuideTableModel extends AbstractDataTableModel<GuideEntry>
 	}
 
 	@Override
-	public Object getRowObject(int rowIndex)
+	public GuideEntry getRowObject(int rowIndex)
 	{
 		return getItem(rowIndex);
 	}

@@ -19,13 +19,13 @@ public class HeadingQuestionWriter extends QuestionnaireXmlWriter {
     }
 
     @Override
-    public void addHeading(final Map<Language, String> question, final Boolean visible,
+    public void writeSimpleQuestion(final Map<Language, String> question, final Boolean visible,
                             final int pageBreakType, final Map<String, Map<Language, String>> meta,
                             final Map<Language, String> help, final Map<Language, String> code) {
         final XmlElement qRoot = new XmlElement();
         qRoot.setName("HEADING");
         addMetaMap(qRoot, meta);
-        setQuestionAttributes(qRoot, null, visible, null, null, pageBreakType, help, code);
+        writeCommonAttributes(qRoot, null, visible, null, null, pageBreakType, help, code);
         addTranslatedAttribute(qRoot, "NAME", question);
         appendNode(qRoot);
     }

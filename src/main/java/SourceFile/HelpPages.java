@@ -133,10 +133,10 @@ public abstract class HelpPages {
 		
 		if (! innerTag) builder.append("<html>");
 		
-		builder.append(HtmlHelper.toHtml(HelpTexts.paragraphRulesHelp));
+		builder.append(HtmlTags.wrapUnorderedList(PdfDocumentUtils.paragraphRulesHelp));
 		
 		builder
-			.append(HtmlHelper.wrapParagraph("Hyperlinks können in HTML-Syntax (z.B.: &lt;a href=\"URL\"&gt;BEZEICHNUNG&lt;/a&gt;) angegeben werden."))
+			.append(HtmlTags.wrapParagraph("Hyperlinks können in HTML-Syntax (z.B.: &lt;a href=\"URL\"&gt;BEZEICHNUNG&lt;/a&gt;) angegeben werden."))
 			.append("<br/><br/>");
 
 		if (! innerTag) builder.append("</html>");

@@ -123,7 +123,7 @@ public class HikariConnectionPool extends Database {
    */
   @Override
   @NotNull
-  AbstractQuery prepareStatement(@NonNls String sql) throws SQLException {
+  AbstractQuery newStatement(@NonNls String sql) throws SQLException {
     Connection conn = openConnection("PS: " + sql);
     AbstractQuery stmt;
     // Only SQL containing "?" is prepared; everything else runs as a raw statement on the same
@@ -180,7 +180,7 @@ public class HikariConnectionPool extends Database {
       } catch (SQLException ex) {
         // The source class is passed as the action argument, so InternalErrorLogger does not
         // receive it as the source to ignore.
-        errorReporter.handle("on connection.close()", ex, false, null, getClass());
+        ErrorReporter.reportError("on connection.close()", ex, false, null, getClass());
       }
     }
   }

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 /**
  * Options to render histograms.
  */
-public class HistogramOptions extends SettingsGroup {
+public class HistogramOptions extends ItemCollector {
     private static final Logger LOGGER = Logger.getLogger(HistogramOptions.class.getName());
 
 

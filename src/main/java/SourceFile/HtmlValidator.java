@@ -118,6 +118,13 @@ public class HtmlValidator {
     }
 
 
+    /**
+     * The text of the first issue found by the last validation, see {@link #firstIssueText()}.
+     */
+    public String getLastError() {
+        return firstIssueText();
+    }
+
     public ValidationIssue validateFirst(String html) {
         List<ValidationIssue> issues = validate(html);
         if (issues.size()>0)

@@ -48,18 +48,18 @@ class IdNumberImportField extends ImportColumn<Course, ImportParticipant>{
 	}
 
 	@Override
-	public String format(Object obj) {
-		return getIdNumberText((ImportParticipant)obj);
+	public String formatValue(ImportParticipant obj) {
+		return getIdNumberText(obj);
 	}
 
 	@Override
-	public String parse(String str, Object context, List<?> allValues) {
-		return validateIdnumber(str, (ImportParticipant)context, (List<ImportParticipant>)allValues);
+	public String validate(String str, ImportParticipant context, List<ImportParticipant> allValues) {
+		return validateIdnumber(str, context, allValues);
 	}
 
 	@Override
-	public String getText(Object o) {
-		return toLabel((Course) o);
+	public String formatSource(Course o) {
+		return toLabel(o);
 	}
 	
 }

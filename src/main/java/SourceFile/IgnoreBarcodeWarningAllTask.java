@@ -30,7 +30,7 @@ class IgnoreBarcodeWarningAllTask extends ActionTask
 	}
 
 	@Override
-	public void execute() throws ImportException
+	public void execute() throws DataException
 	{
 		// Validates and confirms once for all files; null aborts before anything is written.
 		String barcode = panel.panel5.getBarcode128Value();

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table of uploaded image answers with a side panel for commenting on the selected image.
  */
-public class ImageAnswersView extends BasePanel {
+public class ImageAnswersView extends BasePanel<ImageComment> {
 
 	private ImageCommentPanel commentPanel;
-	private ImageTableModel imageModel;
+	private ImageCommentTableModel imageModel;
 	private List<DataSection<List<ImageComment>>> extraActions;
 
 	@Override
@@ -110,7 +110,7 @@ public class ImageAnswersView extends BasePanel {
 	@Override
 	public AbstractDataTableModel<ImageComment> onLeave() {
 		if (imageModel == null) {
-			imageModel = new ImageTableModel();
+			imageModel = new ImageCommentTableModel();
 		}
 		return imageModel;
 	}
@@ -130,33 +130,33 @@ public class ImageAnswersView extends BasePanel {
 	}
 
 	@Override
-	protected String getDisplayTitle() {
-		return getTitleText();
+	public String getFinishError() {
+		return getAction();
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getAction() {
 		return "Hochgeladene Bilddateien";
 	}
 
 	@Override
-	public String getDescriptionText() {
-		return getTitleText();
+	protected String isShowErrorDialog() {
+		return getAction();
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "freetext_image_answers";
 	}
 
 	@Override
-	public void setData(@NotNull Object data) {
-		showImage((ImageComment) data);
+	public void setData(@NotNull ImageComment data) {
+		showImage(data);
 	}
 
 	@Override
-	public void showItem(@NotNull Object data) {
-		onItemChanged(((ImageComment) data));
+	public void showItem(@NotNull ImageComment data) {
+		onItemChanged(data);
 	}
 
 }

@@ -197,7 +197,7 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 			return;
 		}
 
-		Database db = Application.getDatabase();
+		Evaluation db = Application.getDatabase();
 
 		boolean single = PortalSettings.hasNoAnonymPass(db);
 
@@ -236,7 +236,7 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 	 */
 	private void finishEditing(boolean suppressException, boolean closeCurrentImage) {
 
-		Database db = Application.getDatabase();
+		Evaluation db = Application.getDatabase();
 
 		boolean single = PortalSettings.hasNoAnonymPass(db);
 
@@ -292,7 +292,7 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 	}
 
 	@Override
-	protected void buildLayout(final JPanel panel) {
+	protected void buildContent(final JPanel panel) {
 
 		ScrollablePanel scrollablePanel = new ScrollablePanel(new LC().insetsAll("0"));
 		scrollablePanel.add(GuiFactory.createLabel3(""), new CC().gapTop("unrel").spanX().split(5).growX());
@@ -350,7 +350,7 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 
 		refreshView();
 
-		Database db = Application.getDatabase();
+		Evaluation db = Application.getDatabase();
 
 		boolean single = PortalSettings.hasNoAnonymPass(db);
 
@@ -469,6 +469,14 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 		currentItem = null;
 		finishEditing(false, false);
 		valueChanged();
+	}
+
+	/**
+	 * The handler runs after an image was kept, deleted, approved or replaced by its text, see
+	 * {@link #addListener(EditorDataListener2)}.
+	 */
+	public void setFinishHandler(EditorDataListener2 handler) {
+		addListener(handler);
 	}
 
 	protected void deleteImage() {

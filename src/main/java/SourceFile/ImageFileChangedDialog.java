@@ -90,9 +90,9 @@ public class ImageFileChangedDialog extends AbstractDialog {
 					}
 				});
 
-				recognitionTask.setErrorListener(new ActionFinishedListener() {
+				recognitionTask.setErrorListener(new ErrorListener() {
 					@Override
-					public void actionFinished() {
+					public void actionError(String message, Throwable error) {
 					}
 				});
 				ActionRunner.enqueueAction(recognitionTask);

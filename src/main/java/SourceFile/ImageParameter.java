@@ -116,4 +116,37 @@ public class ImageParameter extends Setting2 {
       return true;
    }
 
+   /**
+    * The name of the setting, shown as its label, see {@link #getName()}.
+    */
+   public String getDescription() {
+      return getName();
+   }
+
+   /**
+    * The stored file, see {@link #readFile(TextStore)}: a template for documents, a key store
+    * for the server.
+    */
+   public File resolve(TextStore p) {
+      return readFile(p);
+   }
+
+   public File getTemplate(TextStore p) {
+      return readFile(p);
+   }
+
+   public File getTemplateFile(TextStore p) {
+      return readFile(p);
+   }
+
+   public File getKeyFile(TextStore p) {
+      return readFile(p);
+   }
+
+   /**
+    * Whether a file is stored for the subject area, see {@link #hasStringValues(Area2)}.
+    */
+   public boolean hasValueFor(Area2 area) {
+      return hasStringValues(area);
+   }
 }

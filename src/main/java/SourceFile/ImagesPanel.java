@@ -28,22 +28,22 @@ public class ImagesPanel extends DocumentsPanel {
 	}
 
 	@Override
-	protected String getDisplayTitle() {
+	public String getFinishError() {
 		return "Bilder";
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getAction() {
 		return "Bilder";
 	}
 
 	@Override
-	public String getDescriptionText() {
+	protected String isShowErrorDialog() {
 		return "Bilder verwalten";
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return null;
 	}
 

@@ -10,12 +10,12 @@ public class ImmediateResultsView extends TabbedView {
 	private List<AbstractView> tabs;
 
 	@Override
-	protected String getDisplayTitle() {
+	public String getFinishError() {
 		return "Sofortauswertungen";
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getAction() {
 		return "Sofortauswertungen";
 	}
 
@@ -25,12 +25,12 @@ public class ImmediateResultsView extends TabbedView {
 	}
 
 	@Override
-	public String getDescriptionText() {
+	protected String isShowErrorDialog() {
 		return "Sofortauswertungen konfigurieren";
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "immediate_results";
 	}
 

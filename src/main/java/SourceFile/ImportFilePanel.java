@@ -122,7 +122,7 @@ class ImportFilePanel extends DeprecatedStepAdapter {
 	}
 
 	@Override
-	public String getErrorMessage2() {
+	public String getName() {
 		// Checks run in order and only the first failure is reported; null means the page is
 		// valid.
 		if(fileChooser.getPath() == null) {

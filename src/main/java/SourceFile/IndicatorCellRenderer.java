@@ -43,7 +43,7 @@ public class IndicatorCellRenderer<T extends ScoreValue<?>> extends ColumnDefini
 	@Override
 	PdfPCell createCell(T element, PdfContentByte canvas, int rowNumber, float expandable, float fixed,
 		boolean clear, LinkTarget link, FontSpec font) {
-		String answer = formatRowText(element, rowNumber);
+		String answer = formatValue(element, rowNumber);
 		// Rows with fewer answers to this indicator than the threshold get font style 2.
 		if (element.countAnswers(indicator) < threshold) {
 			font = FontSpec.withStyle(font, 2);
@@ -128,7 +128,7 @@ public class IndicatorCellRenderer<T extends ScoreValue<?>> extends ColumnDefini
 	}
 
 	@Override
-	String formatRowText(T element, int row, DecimalFormat formatter) {
+	String formatValue(T element, int row, DecimalFormat formatter) {
 		try {
 			return element.formatForQuestion(indicator, formatter == null ? numberFormat : formatter);
 		} catch (ComputationException e) {

@@ -25,7 +25,7 @@ public class IndicatorHandler extends SectionHandler {
 		// never reset.
 		if (!skipIndicator) {
 			needsCheck = true;
-			addMessage(OqfImportMessage.INDIKATOREN_NEED_CHECK.format());
+			addErrorMessage(OqfImportMessage.INDIKATOREN_NEED_CHECK.format());
 			String name = attrs.getValue("NAME");
 			String importerId = attrs.getValue("USERID");
 			String code = attrs.getValue("TYPE");
@@ -47,7 +47,7 @@ public class IndicatorHandler extends SectionHandler {
 					}
 				}
 				if (skipIndicator) {
-					addMessage(OqfImportMessage.INDIKATOREN_NOT_IMPORTED.format());
+					addErrorMessage(OqfImportMessage.INDIKATOREN_NOT_IMPORTED.format());
 					break;
 				}
 			}

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 /**
  * Options Specific for Indicator Profile.
  */
-public class IndicatorProfileOptions extends SettingsGroup {
+public class IndicatorProfileOptions extends ItemCollector {
 
 	@SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(IndicatorProfileOptions.class.getName());
@@ -115,7 +115,7 @@ public class IndicatorProfileOptions extends SettingsGroup {
 	protected static final ExtendedStringSetting afterTextLegend = new ExtendedStringSetting("ausIndAftTxt", "Indikatorprofil: Legende nach dem Profil",
 			new LocalizedDefaultProvider("indiprofile.de.aus.aftertext",
 					new String[] { Messages.getDdValue("graphicallegend") }),
-			GuiFactory.buildHelpText("Dieser Text wird im Anschluss an das Profil eingeblendet.", PdfSpacers.paragraphAndTextFormatting,
+			GuiFactory.buildHelpText("Dieser Text wird im Anschluss an das Profil eingeblendet.", PdfDocumentUtils.paragraphAndTextFormatting,
 					SettingSupport.buildHtml("indicatorlegend", "graphicallegend", "colorcount", "arrowposcount")));
 
 	

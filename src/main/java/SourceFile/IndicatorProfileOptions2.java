@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 /**
  * Options for the indicator profile.
  */
-public class IndicatorProfileOptions2 extends SettingsGroup {
+public class IndicatorProfileOptions2 extends ItemCollector {
     private static final Logger LOGGER = Logger.getLogger(IndicatorProfileOptions2.class.getName());
 
     /**
@@ -232,7 +232,7 @@ public class IndicatorProfileOptions2 extends SettingsGroup {
      */
     private static String buildEndText() {
         return ComponentFactory.buildHelpText("<p>Dieser Text wird im Anschluss an das Profil eingeblendet.</p>",
-                PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(Arrays.asList("indicatorlegend",
+                PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(Arrays.asList("indicatorlegend",
                         "graphicallegend", "colorcount", "arrowposcount")));
     }
 }

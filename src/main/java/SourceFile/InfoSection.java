@@ -61,7 +61,7 @@ public class InfoSection extends AbstractView {
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "info";
 	}
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class InitializedCondition implements RowCondition {
     @Override
-    public boolean accepts(@Nullable Evaluation q) {
+    public boolean matches(@Nullable Evaluation q) {
         // Accepts only in the isQuestorPro mode; the evaluation is ignored.
         return Initializer.isQuestorPro();
     }

@@ -93,6 +93,21 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return inherited;
     }
 
+    /**
+     * The channels (paper, online, ...) the item is shown in; the same set as {@link #getFlags()}.
+     */
+    public final EnumSet<QuestionnaireChannel> getChannels() {
+        return flags;
+    }
+
+    public final void enableChannel(QuestionnaireChannel channel) {
+        addFlag(channel);
+    }
+
+    public final void disableChannel(QuestionnaireChannel channel) {
+        removeFlag(channel);
+    }
+
     public final void addFlag(QuestionnaireChannel flag) {
         // The item is marked changed only when the set actually grows, so adding a flag it already
         // has leaves it clean.
@@ -392,10 +407,17 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
+     * Content equality, see {@link #isSameAs(Object, boolean)}.
+     */
+    public boolean isEqualTo(Object o, boolean ignoreId) {
+        return isSameAs(o, ignoreId);
+    }
+
+    /**
      * Content equality as {@link #matches(Object, boolean)} defines it; subclasses add their own
      * fields.
      */
-    public boolean isEqualTo(Object o, boolean ignoreId) {
+    public boolean isSameAs(Object o, boolean ignoreId) {
         return matches(o, ignoreId);
     }
 
@@ -743,7 +765,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public QuestionBlock<?> getParentBlock() {
-        return null;
+        return getParent();
     }
 
     public boolean isRoot() {
@@ -1032,8 +1054,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /*
-     * Other names of the parent, of moving and of copying, as the editors and drop handlers call
-     * them.
+     * Other names of the parent and of moving, as the editors and drop handlers call them.
      */
 
     public QuestionBlock<?> getParentItem() {
@@ -1060,14 +1081,6 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public int placeIn(QuestionBlock<?> target, int index, boolean isCopy, int mode) {
         return moveInto(target, index, isCopy, mode);
-    }
-
-    public Item<?> copy(String name, QuestionBlock<?> parent) {
-        return duplicate(name, parent);
-    }
-
-    public Item<?> createCopy(String name, QuestionBlock<?> parent) {
-        return duplicate(name, parent);
     }
 
     public PageBreakItem getPageBreak() {
@@ -1157,6 +1170,38 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public QuestionBlock<?> getRootItem() {
         return findRoot();
+    }
+
+    public boolean hasBlock() {
+        return getBlock() != null;
+    }
+
+    /** List (wildcard) elements, see {@link #getWildcardInfo()}. */
+    public boolean isListElement() {
+        return getWildcardInfo() != null;
+    }
+
+    /** Image elements, see {@link #getImageInfo()}. */
+    public boolean isImage() {
+        return getImageInfo() != null;
+    }
+
+    public boolean isImageElement() {
+        return isImage();
+    }
+
+    /** Distance elements make space on the paper page. */
+    public boolean isSpacer() {
+        return isDistance();
+    }
+
+    public boolean isSpacing() {
+        return isDistance();
+    }
+
+    /** Elements that only shape the paper layout: distances and page breaks. */
+    public boolean isLayoutElement() {
+        return isDistance() || isPageBreak();
     }
 
     public boolean anyParentMatches(Predicate<QuestionBlock<?>> predicate) {

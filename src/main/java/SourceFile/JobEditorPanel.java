@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * Base editor for one job: subclasses provide the title, settings and optional tabs, and saveJob
  * copies form values onto the job.
  */
-public abstract class JobEditorPanel extends FormPanel {
+public abstract class JobEditorPanel extends LabelFieldPanel {
     private ServerJob job;
     private final TextArea descriptionArea;
     private final GenericTextField mailField;

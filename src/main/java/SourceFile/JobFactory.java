@@ -67,9 +67,10 @@ public interface JobFactory {
     ;
 
     /**
-     * Jobs are denied by default; factories must opt in.
+     * Whether a job with the given configuration applies to the course. Jobs are denied by
+     * default; factories must opt in.
      */
-    default boolean isAllowed(String adminLogin, Course course) {
+    default boolean isAllowed(String config, Course course) {
         return false;
     }
 

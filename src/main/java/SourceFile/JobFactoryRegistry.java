@@ -114,6 +114,6 @@ public class JobFactoryRegistry {
      * True when any job of the course's evaluation reports itself available for that course.
      */
     public boolean isAvailableFor(Course course) {
-        return StreamEx.of(ServerJob.getJobsOf(course.getEvaluation())).anyMatch(job -> job.getType().isAvailableFor(job.getConfig(), course));
+        return StreamEx.of(ServerJob.getJobsOf(course.getEvaluation())).anyMatch(job -> job.getType().isAllowed(job.getConfig(), course));
     }
 }

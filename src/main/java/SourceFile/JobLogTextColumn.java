@@ -1,6 +1,10 @@
 package SourceFile;
 
-public abstract class JobLogTextColumn extends ColumnBase {
+/**
+ * A text column of the job log table; each subclass turns a log entry into its text through
+ * {@link #getText(ServerJobLog)}.
+ */
+public abstract class JobLogTextColumn extends TableColumn2<String> {
     final JobLogTableModel model;
 
     protected JobLogTextColumn(JobLogTableModel model) { this.model = model; }
@@ -11,10 +15,11 @@ public abstract class JobLogTextColumn extends ColumnBase {
     protected Class<String> getType() { return String.class; }
 
     /**
-     * Returns the row's report as the text source; subclasses turn it into text through
-     * getText(JobReport).
+     * @return the text of this column for the given log entry
      */
+    protected abstract String getText(ServerJobLog log);
+
     @Override
-    protected DbEntity getText(int i) { return this.getRow(i); }
-    
+    public String getValue(int i) { return getText(getRow(i)); }
+
 }

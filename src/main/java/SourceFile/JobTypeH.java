@@ -50,7 +50,6 @@ public class JobTypeH implements JobFactory {
         return "Veranst.-Universaltoken an Lehrende";
     }
 
-    @Override
     public boolean isMailing() {
         return true;
     }

@@ -21,7 +21,7 @@ public class JsonRpcUrlTemplate extends NoLanguageUrlTemplate {
     }
 
     public String buildUrl(JSONRPC2Request request) {
-        String jsonString = JsonFields.toJsonString(request);
+        String jsonString = request.toJSONString();
         return super.build(null, jsonString, "");
     }
 }

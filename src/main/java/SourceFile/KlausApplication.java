@@ -393,7 +393,7 @@ public class KlausApplication extends DatabaseWindow {
         return null;
     }
     public static void addVariableDescriptions(HashMap<String, String> vars) {
-        if (!KlausMain.f()) {
+        if (!KlausMain.isExtendedVersion()) {
             return;
         }
         vars.put("participantForeName", "Vorname des Pr\u00fcflings");
@@ -1754,7 +1754,7 @@ public class KlausApplication extends DatabaseWindow {
 
     @Override
     public boolean canOpenPerspective() {
-        return KlausMain.f();
+        return KlausMain.isExtendedVersion();
     }
 
     @Override

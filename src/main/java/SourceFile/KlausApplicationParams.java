@@ -18,7 +18,7 @@ public class KlausApplicationParams extends ParamGroup2 {
      */
     public static final TextSetting2 trueOptionCountTextParam = new TextSetting2("printTrueOptionCountText", Messages.getString("printexam.cb.question.optioncountinfotext"), Messages.getString("klaus.de.count.info", Messages.getDdValue("true")),
             evaluation -> {
-                if (KlausApplication.getInstance().hasNeutralOption()) {
+                if (KlausApplication.getExamModel().isNeutralAnswersAllowed()) {
                     return Messages.getString("klo.optioncountinfotext.withneutral",
                             Messages.getDdValueFormatted("true", true), Messages.getDdValueFormatted("false", true), Messages.getDdValueFormatted("neutral", true));
                 } else {

@@ -196,24 +196,24 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		helper = null;
 		// The top margin override is also used as top spacing and top offset.
 		if (topMargin != null) {
-                    paperConfig.setTopMargin(topMargin);
-                    paperConfig.setTopSpacing(topMargin);
-                    paperConfig.setTopOffset(topMargin);
+                    settings.setTopMargin(topMargin);
+                    settings.setTopSpacing(topMargin);
+                    settings.setTopOffset(topMargin);
                 }
 		if (leftMargin != null) {
-                    paperConfig.setLeftMargin(leftMargin);
+                    settings.setLeftMargin(leftMargin);
                 }
 		if (rightMargin != null) {
-                    paperConfig.setRightMargin(rightMargin);
+                    settings.setRightMargin(rightMargin);
                 }
 		if (bottomMargin != null) {
-                    paperConfig.setBottomMargin(bottomMargin);
+                    settings.setBottomMargin(bottomMargin);
                 }
 
                 String text = ExamLayoutParams.pageCountText.getText(Application.getDatabase());
-                paperConfig.setPageCountText(language, text);
+                settings.setPageCountText(language, text);
 
-                paperConfig.apply();
+                settings.apply();
                 
 		String qText = getQuestionTitle();
 		if (!Stuff.isEmpty(qText, true))
@@ -450,7 +450,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 			return "";
 		}
 
-		String titleFormat = paperConfig.getLanguageSetting(Language.getDefaultLanguage());
+		String titleFormat = settings.getLanguageSetting(Language.getDefaultLanguage());
 		return SettingSupport.fillParticipantDetails(paperDefinition, titleFormat, isPortalMode());
 	}
 
@@ -877,7 +877,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 }
                 
 		McQuestionLayout qLayout = McQuestionLayout.chooseLayout(values, frage.getLabel(Language.getDefaultLanguage()), 
-				frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, false, 100 - frage.getAnswerWeight(paperConfig.getMaxWeight()), frage.getMarkingSizeFloat());
+				frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, false, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat());
 		return qLayout.getColumns();
 	}
 
@@ -937,7 +937,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		float max = 0;
                 int alignment;
                 
-                alignment = frage.getPaperAlignmentOrDefault(paperConfig).getValue();
+                alignment = frage.getPaperAlignmentOrDefault(settings).getValue();
                 
 		@SuppressWarnings("TypeMayBeWeakened")
                 List<Element> nodes = null;
@@ -1139,7 +1139,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 
                 if (frage != null)
                 {
-                    alignment = frage.getPaperAlignmentOrDefault(paperConfig).getValue();
+                    alignment = frage.getPaperAlignmentOrDefault(settings).getValue();
                     UnitConverter.fillCell(cell, rowText, getHeadingFont(), getLabelFont(), alignment);
                 } else
                 {
@@ -1223,7 +1223,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
             int columnCount = getColumnCount(frage);
             PdfPTable labelTable = new PdfPTable(columnCount);
             
-            String labelText = paperConfig.getMultipleChoiceHeader(language);
+            String labelText = settings.getMultipleChoiceHeader(language);
             if (!Stuff.isEmpty(labelText, true))
             {
                 Paragraph labelp = new Paragraph();

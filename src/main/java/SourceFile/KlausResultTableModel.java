@@ -49,7 +49,7 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 	 * Puts invalid participant ids first, then scan errors, then the usual participant order.
 	 */
 	private static final Comparator<? super Course> RESULT_ORDER = new ResultComparator2();
-	ExamModel gradeCalculator;
+	FragenkatalogQuestionCatalog gradeCalculator;
 	private Integer groupId;
 	Frage selectedFrage;
 	private boolean showQuestionNumbers = true;
@@ -96,9 +96,9 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 
 	@Override
 	public void rebuildColumns() {
-		// getColumns only builds its array while columns15 is null, so clearing it makes the next
+		// getColumns only builds its array while columns is null, so clearing it makes the next
 		// call rebuild from the current questions and features.
-		columns15 = null; // forces the columns to be recreated
+		columns = null; // forces the columns to be recreated
 		applyConfiguration();
 		fireTableStructureChanged();
 	}
@@ -107,7 +107,7 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 	public void applyConfiguration() {
 		// Rebuilds the visible column order from the saved settings; question columns are dropped
 		// and then added again at the position the first one had.
-		ArrayList<ColumnSetting> savedSettings = columnSettingsStore.loadColumnSettings(getColumns(), getSavedConfig());
+		ArrayList<ColumnSetting> savedSettings = config.resolveColumns(getColumns(), getSavedConfig());
 		ArrayList<String> savedOrder = new ArrayList<>();
 
 		for (ColumnSetting setting : savedSettings) {
@@ -277,7 +277,7 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 	@Override
 	public TableColumn2<?>[] getColumns() {
 		// Built once and cached; rebuildColumns clears the cache.
-		if (columns15 == null) {
+		if (columns == null) {
 			ArrayList<TableColumn2<?>> col = new ArrayList<>();
 
 			// status
@@ -345,10 +345,10 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 			col.add(new RefereeColumn(this));
 			addExtraFieldColumns(col);
 
-			columns15 = col.toArray(new TableColumn2[col.size()]);
+			columns = col.toArray(new TableColumn2[col.size()]);
 		}
 
-		return columns15;
+		return columns;
 	}
 
 	public void setGroupId(Integer groupId) {
@@ -459,7 +459,7 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 		int printCount = 0;
 
 		if (KlausApplication.isOnlineMode()) {
-			ExamModel model = KlausApplication.getExamModel();
+			FragenkatalogQuestionCatalog model = KlausApplication.getExamModel();
 
 			if (model.isPrintReady()) {
 				// Online mode counts one printed sheet once the exam is print ready.
@@ -506,7 +506,7 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 
 	private static String getOnlineScanStatus(Course p, boolean forSorting) {
 		// Status "Eingelesen" bzw. "Nicht eingelesen"
-		ExamModel model = KlausApplication.getExamModel();
+		FragenkatalogQuestionCatalog model = KlausApplication.getExamModel();
 		if (!model.isPrintReady()) {
 			return Messages.getString("tmodelklausresult.scanstatus.not.printed"); //$NON-NLS-1$
 		}

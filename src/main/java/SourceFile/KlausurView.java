@@ -118,7 +118,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 		// Positions the dialog beside the button every time it is clicked, then makes sure it is
 		// shown.
 		button.addActionListener(e-> {
-			if(previewDialog.isDialogShown())
+			if(previewDialog.isVisible())
 				previewDialog.setVisible(true);
 			SwingHelpers.keepDialogBeside(button.getComponent(), previewDialog);
 			previewDialog.setVisible(true);

@@ -26,6 +26,16 @@ public class LanguageComboBox
 	CancelListener cancelListener;
 
 	/**
+	 * True once the languages have been set for the first time.
+	 */
+	private boolean initialized;
+
+	/**
+	 * The item that was selected before the current change.
+	 */
+	private Object previousItem;
+
+	/**
 	 * constructor
 	 */
 	public LanguageComboBox() {
@@ -90,6 +100,7 @@ public class LanguageComboBox
 					selectedLanguage)) {
 				setSelectedItem(selectedLanguage);
 			}
+			initialized = true;
 		} finally {
 			setFireActionEvents(bActionListener);
 		}
@@ -126,6 +137,9 @@ public class LanguageComboBox
 		if(!isFireActionEvents()) {
 			return;
 		}
+		if(e.getStateChange() == ItemEvent.DESELECTED) {
+			previousItem = e.getItem();
+		}
 
 		// Compared by identity, so only the shared constant matches, not an equal string.
 		if((e.getItem() == OTHER_LANGUAGE) && (e.getStateChange() == ItemEvent.SELECTED)) {
@@ -133,6 +147,30 @@ public class LanguageComboBox
 		} else {
 			super.fireItemStateChanged(e);
 		}
+	}
+
+	/**
+	 * @return true once the languages are set and while no rebuild of the items is running
+	 */
+	public boolean isInitialized() {
+		return initialized && isFireActionEvents();
+	}
+
+	/**
+	 * Item events while the items are rebuilt are switched off, so any event seen while this is
+	 * true comes from a selection.
+	 *
+	 * @return true while item events are passed on
+	 */
+	public boolean isUserSelecting() {
+		return isFireActionEvents();
+	}
+
+	/**
+	 * @return the item that was selected before the current or last change, or null
+	 */
+	public Object getPreviousItem() {
+		return previousItem;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import de.talvano.common.Language;
  * Removal checker for the language list: a language matches when the owner's catalog already
  * contains it.
  */
-class LanguageFilter extends ExcludeFilter<Language> {
+class LanguageFilter extends CollectionPredicate<Language> {
     final LanguageSettingsDialog owner;
 
     LanguageFilter(LanguageSettingsDialog languageSettingsDialog) {

@@ -122,8 +122,8 @@ public class LanguageListPanel extends BasePanel {
 		return null;
 	}
 
-	public List<Language> updateCorner() {
-		return languageModel.getActiveLanguages();
+	public List<Language> getSelectedLanguages() {
+		return languageModel.getSelectedLanguages();
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class LanguageSettingsDialog extends ZensusDialog {
 
     private MigPanel mainPanel;
     private LanguageComboBox mainLanguageBox;
-    private SelectableList<Language> additionalLanguages;
+    private AssignmentPanel2<Language> additionalLanguages;
     Survey catalog;
     private Language previousMainLanguage;
 
@@ -83,7 +83,7 @@ public class LanguageSettingsDialog extends ZensusDialog {
                     previousMainLanguage = mainLang;
                 }
             });
-            additionalLanguages = ComponentLists.createLanguagePanel();
+            additionalLanguages = AssignmentPanels.createLanguagePanel();
             additionalLanguages.setRemovalChecker(new LanguageFilter(this));
             mainPanel = new MigPanel(new LC().fill().wrapAfter(1));
             SwingHelpers.addHeading(mainPanel, "Hauptsprache");

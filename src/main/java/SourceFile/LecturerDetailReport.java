@@ -24,7 +24,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	protected CoverPageReport coverPage = new CoverPageReport();
 	protected ProfileRenderer profileRenderer = new ProfileRenderer();
 	protected PublicCommentsFilter commentsFilter = new PublicCommentsFilter();
-	protected CommentRenderer commentRenderer = new CommentRenderer();
+	protected OtherAnswersRenderer commentRenderer = new OtherAnswersRenderer();
 
 	private ResultTableRenderer tableRenderer = new ResultTableRenderer();
 	/**
@@ -382,7 +382,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 		this.coverPage.setFooterEnabled(tutorialExplanations.getBoolean(context));
 		SummaryPosition commentsLocation = mcOtherAnswersMode.getEnum(context);
 		this.commentRenderer.setCompact(true);
-		this.commentRenderer.setOtherAnswersMode(commentsLocation);
+		this.commentRenderer.setPlacement(commentsLocation);
 		this.commentRenderer.setRenderers(false, true, isCompact(context), rule2, rule);
 		// The same anonymization flag goes to both the "other answers" renderer and the free-text
 		// filter, so they hide child entries consistently.

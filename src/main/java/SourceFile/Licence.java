@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -184,6 +185,14 @@ public class Licence {
 
     public boolean isInfinite() {
         return expiry.equalsIgnoreCase("infinite");
+    }
+
+    /**
+     * Whole days from now until the expiry date; 0 once the licence has expired.
+     */
+    public long getRemainingDays() {
+        long days = TimeUnit.MILLISECONDS.toDays(getExpiry().getTime() - System.currentTimeMillis());
+        return Math.max(0, days);
     }
 
     public boolean hasExtras(){

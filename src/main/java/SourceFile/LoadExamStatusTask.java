@@ -36,7 +36,7 @@ class LoadExamStatusTask
 		{
 			// Sends the absolute value of the evaluation id, matching the id the report dialog
 			// signs.
-			Map<String, Object> fields = Map.of("evalid", Math.abs(ExamSettings.evalId.getValue((SettingsContainer) d)));
+			Map<String, Object> fields = Map.of("evalid", Math.abs(ExamSettings.evalId.getValue((TextStore) d)));
 
 			JSONObject json = JsonFields.call(ExamType.STATUS, fields);
 

@@ -439,7 +439,7 @@ public class LoadTestValidator extends ActionTask{
                 // questions. With exactly one such lecturer he is preset, because no "f_-2" line
                 // will choose him.
                 wahltd = va.hasAdditionalLecturers() && va.hasQuestions();
-                wahldoz = ParallelSettings.hasLecturerSelection(va);
+                wahldoz = ParallelModes.isDozSelectMode(va);
                 d = va.getLecturer();
 
                 final List<Person> tds = va.getAdditionalLecturers();
@@ -457,7 +457,7 @@ public class LoadTestValidator extends ActionTask{
 
                 td = null;
                 wahltd = va.hasAdditionalLecturers() && va.hasQuestions();
-                wahldoz = ParallelSettings.hasLecturerSelection(va);
+                wahldoz = ParallelModes.isDozSelectMode(va);
 
 
                 d = va.getLecturer();
@@ -493,7 +493,7 @@ public class LoadTestValidator extends ActionTask{
                     cur = inreader.readLine();
                 } else if (id.startsWith("f_-5")) {
                 	res.check("iterating-doz-select question found but Veranstaltung is not configured for iterating-doz-select"
-                			, ParallelSettings.isParallel(va) && !va.getAdditionalLecturers().isEmpty() && ParallelSettings.getMode(va).equals(ParallelMode.ITERATE_DOZ) && va.isIteratingSelection());
+                			, ParallelModes.isParallelActive(va) && !va.getAdditionalLecturers().isEmpty() && ParallelModes.getParallelMode(va).equals(ParallelMode.ITERATE_DOZ) && va.isIteratingSelection());
                 	cur = inreader.readLine();
                 } else if (id.startsWith("f_-2")) {
                 	res.check("Tutorselection found but no tutur needed", wahltd);
@@ -806,7 +806,7 @@ public class LoadTestValidator extends ActionTask{
     private static Person findPerson(final String id, final Frage f, final Course va, final Person td, final Person d) {
         if (f.isTutor()) {
             return td;
-        } else if (f.isOwnedByLecturer() && ParallelSettings.isParallel(va) && !va.getAdditionalLecturers().isEmpty()) {
+        } else if (f.isOwnedByLecturer() && ParallelModes.isParallelActive(va) && !va.getAdditionalLecturers().isEmpty()) {
         	return Person.getById(parsePersonId(id));
         }
 

@@ -8,6 +8,6 @@ public abstract class MailJobResult {
     /**
      * Outcome code of the run, read together with the message.
      */
-    public abstract ResultCode getReport();
+    public abstract JobState getReport();
     public abstract String getMessage();
 }

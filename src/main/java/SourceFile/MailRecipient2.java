@@ -57,7 +57,7 @@ public class MailRecipient2 implements MailJob
 	}
 
 	@Override
-	public MailJobResult send(final ProgressReporter2 progressMonitor)
+	public MailJobResult send(final ProgressReporter2 progressMonitor) throws DataException
 	{
 		final PseudonymUrlProvider urlProvider = new PseudonymUrlProvider(this);
 		final MailAction sendTask = new MailSendTask3(this, urlProvider, progressMonitor);

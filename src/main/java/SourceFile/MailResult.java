@@ -42,10 +42,10 @@ public class MailResult extends MailJobResult
 	}
 
 	@Override
-	public ResultCode getReport()
+	public JobState getReport()
 	{
 		// Any failed address marks the whole run as an error, even when others were sent.
-		return failed.isEmpty() ? ResultCode.OK : ResultCode.ERROR;
+		return failed.isEmpty() ? JobState.OK : JobState.ERROR;
 	}
 
 	public void setNote(String note)

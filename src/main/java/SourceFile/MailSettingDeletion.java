@@ -24,9 +24,9 @@ class MailSettingDeletion implements QuestionTask {
 
     @Override
     public boolean hasNoReferences(Connection con) {
-        DbmsSettings settings = Initializer.getDbmsSettings();
+        SqlDialect settings = Initializer.getDbmsSettings();
         String[] messages = {
-                settings.adaptSql("SELECT * FROM serverjob WHERE mailsettingid=?")};
+                settings.applyRules("SELECT * FROM serverjob WHERE mailsettingid=?")};
         return owner.noReferencingRows(con, messages);
     }
 

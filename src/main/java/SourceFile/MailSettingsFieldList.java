@@ -83,7 +83,7 @@ public abstract class MailSettingsFieldList {
 
     // Options range from 0 to 20 in steps of 1, default 0.
     result.add(createField("mail.send.delay", "Verzögerung",
-        SelectField.toOptions("0", "20", "1"),
+        SelectField.toOptions(new String[] {"0", "20", "1"}),
         "0", FieldType2.NUMBER,
       "<html>" + Messages.getString("preferencesdialog.he.delay", "20")));
 

@@ -33,7 +33,7 @@ public interface MainScreenContent extends MainScreenPage
     }
 
     @Override
-    default ActionTask<?> createAction()
+    default ActionTask createAction()
     {
         return null;
     }

@@ -96,7 +96,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
             sameForAllLanguagesCheckbox.addActionListener(listener);
         }
         if (isUrlEnabled()) {
-            openInBrowserButton = new MandatoryStatementBrowserAction(this, IconLoader.loadIconSized("tb_open_in_browser", Icons.SMALL_ICON_SIZE));
+            openInBrowserButton = new MandatoryStatementBrowserAction(this, IconLoader.loadIconSized("tb_open_in_browser", SwingHelpers.SMALL_ICON_SIZE));
         }
         if (hasInheritOption()) {
             // Radios in a ButtonGroup fire both a deselect and a select item event, so one switch
@@ -190,7 +190,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
     public static String getUrlErrorTitle() {
         StringBuffer sb = new StringBuffer();
         sb.append("<html>");
-        sb.append(FormatHints.getLinkSyntaxHint(true));
+        sb.append(HelpPages.getLinkSyntaxHint(true));
         sb.append("<strong>Hinweis zur Formatierung</strong>");
         sb.append("<br>HTML ist als Eingabe erlaubt und wird gepr\u00fcft.");
         sb.append("<br>");

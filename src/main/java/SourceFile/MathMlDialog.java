@@ -115,7 +115,7 @@ public class MathMlDialog extends ZensusDialog {
 		// apply methods later fill.
 		errors			= new TreeMap<Integer, String>();
 		renderedAnswers	= new ArrayList<String>();
-		initDialog();
+		build();
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class MathMlDialog extends ZensusDialog {
 				// A failed LaTeX conversion renders a visible marker text instead of throwing.
 				mathml = " [FEHLERHAFTE FORMEL] ";
 			}
-			if(!MathRenderer.containsMathml(mathml)) {
+			if(!TextPreprocessor.containsMathml(mathml)) {
 				sb.ensureCapacity(mathml.length() + "[mathml]".length() + "[/mathml]".length());
 				sb.append("<mtext>");
 				sb.append(StringEscapeUtils.escapeXml11(mathml.replaceAll("\n", " ")));
@@ -454,7 +454,7 @@ public class MathMlDialog extends ZensusDialog {
 				// Each pass consumes a leading text run plus one block, a trailing text run, or
 				// one leading block, until the buffer is empty.
 				while(mathmlBuilder.length() > 0) {
-					if(MathRenderer.containsMathml(mathmlBuilder.toString()) && !Messages.equalsCollated(mathmlBuilder.substring(0, "[mathml".length()),"[mathml")) {
+					if(TextPreprocessor.containsMathml(mathmlBuilder.toString()) && !Messages.equalsCollated(mathmlBuilder.substring(0, "[mathml".length()),"[mathml")) {
 						sb.append("<mtext>");
 						sb.append(StringEscapeUtils.escapeXml11(mathmlBuilder.subSequence(0, mathmlBuilder.indexOf("[mathml")).toString().replaceAll("\n", " ")));
 						mathmlBuilder.delete(0, mathmlBuilder.indexOf("[mathml"));
@@ -463,7 +463,7 @@ public class MathMlDialog extends ZensusDialog {
 						mathmlBuilder.ensureCapacity(mathmlBuilder.indexOf("[/mathml]") + "[/mathml]".length() + 1);
 						sb.append(mathmlBuilder.subSequence(0, mathmlBuilder.indexOf("[/mathml]") + "[/mathml]".length()));
 						mathmlBuilder.delete(0, mathmlBuilder.indexOf("[/mathml]") + "[/mathml]".length());
-					} else if(!MathRenderer.containsMathml(mathmlBuilder.toString())) {
+					} else if(!TextPreprocessor.containsMathml(mathmlBuilder.toString())) {
 						sb.append("<mspace width=\".5em\" />");
 						sb.append("<mtext>");
 						sb.append(StringEscapeUtils.escapeXml11(mathmlBuilder.subSequence(0, mathmlBuilder.length()).toString()));
@@ -478,7 +478,7 @@ public class MathMlDialog extends ZensusDialog {
 					}
 				}
 			}
-			MathRenderer.wrapMathSource(sb);
+			TextPreprocessor.wrapMathSource(sb);
 		} else {
 			sb.append("<mtext>");
 			sb.append("</mtext>");

@@ -79,9 +79,9 @@ public class McQuestionEditor extends QuestionTextViewEditor {
       otherAnswers.append("\n");
     }
     // Markup is removed because the areas show plain text only.
-    answerArea.setText(HtmlBuilder.stripAllMarkup(answers.toString()));
-    refuseAnswerField.setText(HtmlBuilder.stripAllMarkup(theQuestion.getOwnText()));
-    otherAnswerArea.setText(HtmlBuilder.stripAllMarkup(otherAnswers.toString()));
+    answerArea.setText(MarkupFormatter.stripAllMarkup(answers.toString()));
+    refuseAnswerField.setText(MarkupFormatter.stripAllMarkup(theQuestion.getOwnText()));
+    otherAnswerArea.setText(MarkupFormatter.stripAllMarkup(otherAnswers.toString()));
     enableChanges();
   }
 

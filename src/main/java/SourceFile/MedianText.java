@@ -32,9 +32,9 @@ public class MedianText extends Migration
   {
     // Each statement replaces one exact sentence, two German and one English; any other wording
     // stays unchanged.
-    executeUpdate(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'Der Median ist durch einen erhöhten Schriftgrad gekennzeichnet.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
-    executeUpdate(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'Die Median-Antwort ist durch eine erhöhte Schriftgröße gekennzeichnet.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
-    executeUpdate(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'The median answer is shown in a larger font size.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
+    executeUpdate3(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'Der Median ist durch einen erhöhten Schriftgrad gekennzeichnet.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
+    executeUpdate3(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'Die Median-Antwort ist durch eine erhöhte Schriftgröße gekennzeichnet.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
+    executeUpdate3(con, dialect, "UPDATE resultparam SET value=REPLACE(value, 'The median answer is shown in a larger font size.', '$$medianantworttext$$') WHERE keyrep='erlBalken' OR keyrep='erlBlubber'");
   }
 
 }

@@ -25,10 +25,10 @@ public class MigrateMoreBlockColumns extends Migration {
     public void migrate(Connection con, SqlDialect dialect, MigrationContext context) throws SQLException {
         // Values are converted before the attid is renamed; "true" becomes 2 columns and "false"
         // becomes 1. Any other value keeps its text.
-        executeUpdate(con, dialect, "UPDATE questionblockatt SET att='2' WHERE attid='two.column.paper' AND att ='true'");
-        executeUpdate(con, dialect, "UPDATE questionblockatt SET att='1' WHERE attid='two.column.paper' AND att ='false'");
+        executeUpdate3(con, dialect, "UPDATE questionblockatt SET att='2' WHERE attid='two.column.paper' AND att ='true'");
+        executeUpdate3(con, dialect, "UPDATE questionblockatt SET att='1' WHERE attid='two.column.paper' AND att ='false'");
 
         // The rename has to run last, because the two updates above select rows by the old attid.
-        executeUpdate(con, dialect, "UPDATE questionblockatt SET attid='block.columns.paper' WHERE attid='two.column.paper'");
+        executeUpdate3(con, dialect, "UPDATE questionblockatt SET attid='block.columns.paper' WHERE attid='two.column.paper'");
     }
 }

@@ -13,6 +13,6 @@ class ModeSelectorAdapter extends CategorySelectionPanel {
     @Override
     public void updateKeyPanel(SurveyType type) {
         super.updateKeyPanel(type);
-        dialog.relayout();
+        dialog.packDialog();
     }
 }

@@ -35,7 +35,7 @@ class MonitoringReportDialog
 	{
 		Evaluation d = Application.getDatabase();
 		// Takes the absolute value of the evaluation id, the same way the status request does.
-		Integer id = Math.abs(ExamSettings.evalId.getValue((SettingsContainer) d));
+		Integer id = Math.abs(ExamSettings.evalId.getValue((TextStore) d));
 
 		String id1 = OnlineServerSettingsPage.getApiKey();
 		String id2 = ProctorioSettings.getSettingsString(d);

@@ -64,7 +64,7 @@ public class MoveDownAction extends Action2 {
 	 * element is read.
 	 */
 	public String validateMoveDown(List<Language> selection) {
-		List<Language> languages = this.panel.languageModel.getActiveLanguages();
+		List<Language> languages = this.panel.languageModel.getSelectedLanguages();
 		if (languages.size() < 2) {
 			return "zu wenige Sprachen";
 		}

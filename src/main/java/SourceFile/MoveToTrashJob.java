@@ -65,7 +65,7 @@ public class MoveToTrashJob extends ValueAccessor<Collection<? extends Item<?>>>
             {
                 confirmMsg=Messages.getString("deleteqbes.confirmation.text.singular");
             }
-            if (!Dialogs.confirm(Messages.getString("deleteqbes.confirmation.title"), confirmMsg))
+            if (!GuiFactory.confirm(Messages.getString("deleteqbes.confirmation.title"), confirmMsg))
                 return;
         }
         Set<QuestionBlock> parentBlocks=new HashSet<>();

@@ -62,7 +62,7 @@ public class MoveUpAction extends Action2 {
 	 * element is read.
 	 */
 	public String validateMoveUp(List<Language> selection) {
-		List<Language> languages = this.panel.languageModel.getActiveLanguages();
+		List<Language> languages = this.panel.languageModel.getSelectedLanguages();
 		if (languages.size() < 2) {
 			return "zu wenige Sprachen";
 		}

@@ -61,40 +61,40 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
     @Override
     public void loadQuestion(DateQuestion2 q){
         super.loadQuestion(q);
-        beginUpdate();
+        disableChanges();
 
-        boolean enabled = isLiveMode() || q.isEditable(defaultLanguage);
+        boolean enabled = isFullWidth() || q.isEditable(language);
         languages = q.getLanguages();
 
         // refuse
-        String refuse = q.getHint(defaultLanguage);
+        String refuse = q.getHint(language);
         boolean refuseEnabled = !Stuff.isBlank(refuse, true);
         refuseLabel.setVisible(refuseEnabled);
 
-        refuseFields.get(0).showText(defaultLanguage, refuse, true);
+        refuseFields.get(0).showText(language, refuse, true);
         refuseFields.get(0).setRowVisible(refuseEnabled);
         refuseFields.get(0).setEditableWithHint(enabled);
 
         // format
-        String format = q.getText(defaultLanguage);
+        String format = q.getText(language);
 
-        formatFields.get(0).showText(defaultLanguage, format, true);
+        formatFields.get(0).showText(language, format, true);
         formatFields.get(0).setEditableWithHint(enabled);
 
         // Notes for panel
-        String note = q.getComment(defaultLanguage);
+        String note = q.getComment(language);
 
         boolean noteEnabled = !Stuff.isBlank(note, true);
         noteLabel.setVisible(noteEnabled);
 
-        noteFields.get(0).showText(defaultLanguage, note, true);
+        noteFields.get(0).showText(language, note, true);
         noteFields.get(0).setRowVisible(noteEnabled);
         noteFields.get(0).setEditableWithHint(enabled);
 
         int n = languages.size();
         for (int i = 0; i < n; i++) {
             Language language = languages.get(i);
-            enabled = isLiveMode() || q.isEditable(language);
+            enabled = isFullWidth() || q.isEditable(language);
 
             SingleLineLanguageTextRow refuseField = refuseFields.get(i + 1);
             refuseField.showText(language, q.getHint(language), true);
@@ -118,18 +118,18 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
             noteFields.get(i).setRowVisible(false);
         }
 
-        updateLayout();
+        getComponent().revalidate();
 
-        endUpdate();
+        enableChanges();
     }
 
     @Override
     public void saveQuestion(DateQuestion2 q) {
         super.saveQuestion(q);
 
-        ((DateQuestion2) item).setHint(defaultLanguage, refuseFields.get(0).getText());
-        ((DateQuestion2) item).setText(defaultLanguage, formatFields.get(0).getText());
-        ((DateQuestion2) item).setComment(defaultLanguage, noteFields.get(0).getText());
+        ((DateQuestion2) item).setHint(language, refuseFields.get(0).getText());
+        ((DateQuestion2) item).setText(language, formatFields.get(0).getText());
+        ((DateQuestion2) item).setComment(language, noteFields.get(0).getText());
 
         int n = languages.size();
         for (int i = 0; i < n; i++) {
@@ -196,8 +196,8 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
             }
         }
 
-        if (isLiveMode()) {
-            hint = validateLanguageFormat(defaultLanguage, 0);
+        if (isFullWidth()) {
+            hint = validateLanguageFormat(language, 0);
             if (hint != null) {
                 return hint;
             }

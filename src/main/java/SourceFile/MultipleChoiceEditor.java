@@ -45,14 +45,14 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 		panel.add(answerEditor.getComponent(), new CC().grow().maxHeight("200"));
 
 		panel.add(refuseLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
-		FieldListLayouter.addAllTo(refuseRow, panel);
+		LanguageTextRow.addAllTo(refuseRow, panel);
 
 		panel.add(otherAnswerLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
 		for (List<SingleLineLanguageTextRow> row : answerRows)
-			FieldListLayouter.addAllTo(row, panel);
+			LanguageTextRow.addAllTo(row, panel);
 
 		panel.add(paperLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
-		FieldListLayouter.addAllTo(paperRows, panel);
+		LanguageTextRow.addAllTo(paperRows, panel);
 	}
 
 	@Override

@@ -151,9 +151,9 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		// Text built from the values goes into refuseAnswerArea and text built from the
 		// alternatives into answersArea, and all markup is stripped because these fields are
 		// read-only.
-		refuseAnswerArea.setText(HtmlBuilder.stripAllMarkup(sb.toString()));
-		otherAnswerArea.setText(HtmlBuilder.stripAllMarkup(input.getOwnText()));
-		answersArea.setText(HtmlBuilder.stripAllMarkup(sb2.toString()));
+		refuseAnswerArea.setText(MarkupFormatter.stripAllMarkup(sb.toString()));
+		otherAnswerArea.setText(MarkupFormatter.stripAllMarkup(input.getOwnText()));
+		answersArea.setText(MarkupFormatter.stripAllMarkup(sb2.toString()));
 
 		answerOrderBox.setValues(input.toOptions(false), input.getDisplayOptions());
 		paperNoteArea.setText(input.getExplanation());

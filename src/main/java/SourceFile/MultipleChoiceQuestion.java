@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * <p>
  * The Multiple Choice Question Domain Object</p>
  */
-public class MultipleChoiceQuestion extends AbstractQuestion {
+public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuestion> {
 
     private static final Logger logger = Logger.getLogger(MultipleChoiceQuestion.class.getName());
 
@@ -220,7 +220,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
         this.options = request.getOptions();
         this.title4 = request.getTitle();
         this.printable = request.isPrintable();
-        this.order = request.getOrder();
+        this.order = request.getAnswerSorting();
         this.randomized = request.isRandomized();
         this.hasExtra = request.getExtra() != null;
         this.number = request.getNumber();
@@ -808,7 +808,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion {
             request.setOptions(options);
             request.setKPrim(kPrim);
             request.setTitle(title4);
-            request.setOrder(order);
+            request.setAnswerSorting(order);
             request.setRenderer(renderer);
             request.setPrintable(printable);
             request.setRandomized(randomized);

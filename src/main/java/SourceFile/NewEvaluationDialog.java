@@ -21,7 +21,7 @@ public class NewEvaluationDialog extends AbstractEvaluationDialog implements Dia
 	public NewEvaluationDialog(Area2 context)
 	{
 		super("Neue Evaluation anlegen", context);
-		this.initDialog();
+		this.build();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class NewPaperSettingDialog extends ZensusDialog {
 	 */
 	public PaperSettings2 createSetting() {
 		// use the language selection of the default setting
-		String langSelectionOfDefaultSetting = PaperQuestionnaireSettings.languagesSetting.getValue(context
+		String langSelectionOfDefaultSetting = PaperQuestionnaireSettings.languagesSetting.getText(context
 				.resolveDefault(), Language.getDefaultLanguage());
 
 		return PaperSettings2.create(context.resolveDefault(), nameField.getText(), context,

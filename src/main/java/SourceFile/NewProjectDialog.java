@@ -259,7 +259,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 
 		// With an evaluation open, its root type and survey mode are preselected, but only if that
 		// type is among the offered items.
-		if (MainWindow.isEvaluationOpen()) {
+		if (Application.hasDatabase()) {
 			Evaluation eval = Application.getDatabase();
 			ParticipantType existingParticipantType = eval.getParticipantType().getBaseType();
 			if (items.contains(existingParticipantType)) {
@@ -285,7 +285,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 		radioPanel.setVisible(visible);
 
 		ParticipantType existingValue = null;
-		if (MainWindow.isEvaluationOpen()) {
+		if (Application.hasDatabase()) {
 			Evaluation eval = Application.getDatabase();
 			existingValue = eval.getParticipantType();
 		}

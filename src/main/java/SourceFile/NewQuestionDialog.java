@@ -102,7 +102,7 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 	public void setQuestion(QuestionBlock<?> question) {
 		this.question = question;
 		editor.setLanguage(question.getLanguage());
-		editor.setItem(question.getRootItem());
+		((AbstractBlockEditor) editor).setItem(question.getRootItem());
 		editor.onValueSet(question);
 	}
 

@@ -20,6 +20,6 @@ class NormalLogoSlot extends LogoSlotPanel
 	@Override
 	protected boolean canDelete()
 	{
-		return UiUtil.showConfirmDialog("Logo für normale Auflösung löschen", "<html>Wenn Sie das Logo für normale Auflösung löschen,<br>werden auch die Logos für alle anderen Auflösungen<br>gelöscht.<br>Sind Sie sicher?</html>");
+		return ComponentFactory.showConfirmDialog("Logo für normale Auflösung löschen", "<html>Wenn Sie das Logo für normale Auflösung löschen,<br>werden auch die Logos für alle anderen Auflösungen<br>gelöscht.<br>Sind Sie sicher?</html>");
 	}
 }

@@ -219,7 +219,7 @@ public class NotificationSettingsPanel extends ScrollablePanel
         optionsPanel.add(recipientBCheck);
         GuiFactory.createButtonGroup(new AbstractButton[] { recipientACheck, recipientBCheck });
         // The help button's handler returns the help text instead of performing an action.
-        JButton helpButton = GuiFactory.createButton("Senden an", ev -> {
+        JButton helpButton = GuiFactory.createUsageButton("Senden an", ev -> {
             return helpText;
         });
         add(senderLabel, new CC().sizeGroupX("labels"));
@@ -241,7 +241,7 @@ public class NotificationSettingsPanel extends ScrollablePanel
         optionsPanel.add(recipientBCheck, new CC().wrap());
         optionsPanel.add(recipientCCheck);
         GuiFactory.createButtonGroup(new AbstractButton[] { recipientACheck, recipientBCheck, recipientCCheck });
-        JButton helpButton = GuiFactory.createButton("Senden an", ev -> {
+        JButton helpButton = GuiFactory.createUsageButton("Senden an", ev -> {
             return helpText;
         });
         add(senderLabel, new CC().sizeGroupX("labels"));

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * A numeric-entry question: an allowed range, optional value choices, a label and a hint per
  * language, plus layout, column and recognition settings that are written onto a Frage.
  */
-public class NumberItem extends AbstractQuestion {
+public class NumberItem extends AbstractQuestion<NumberItem> {
 	private long minValue;
 	private long maxValue;
 	private boolean multiLine;
@@ -243,7 +243,7 @@ public class NumberItem extends AbstractQuestion {
 		answer.setTrainingClass(recognitionClass);
 
 		Language language = getLanguage();
-		List<Language> languages = getAllLanguages();
+		Collection<Language> languages = getAllLanguages();
 
 		// The canonical slot gets the current language's label, so it follows whatever language is
 		// active.

@@ -18,7 +18,7 @@ public abstract class NumericColumn extends ColumnDefinition<RankingEntry2>
     PdfPCell createCell(RankingEntry2 pr, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
     {
         PdfPCell cell = new PdfPCell();
-        PdfCellUtil.setCellText(cell, formatValue(pr, line), fontSpec, null);
+        UnitConverter.setCellText(cell, formatValue(pr, line), fontSpec, null);
         cell.setBorder(Rectangle.BOTTOM);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(getAlignment());
@@ -41,7 +41,7 @@ public abstract class NumericColumn extends ColumnDefinition<RankingEntry2>
     PdfPCell createFooterCell(float padLeft, float padRight, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
-        PdfCellUtil.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null);
+        UnitConverter.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setBorder(Rectangle.BOTTOM);
         cell.setBorderWidthBottom(1f);

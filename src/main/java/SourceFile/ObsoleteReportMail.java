@@ -54,7 +54,7 @@ public class ObsoleteReportMail implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressReporter2 progressReporter) {
+    public MailJobResult send(ProgressReporter2 progressReporter) throws DataException {
         var job = new CancelableMailSendJob(mailSetting, progressReporter);
         job.formatAddress(sender);
         job.setSubject(subject);

@@ -27,7 +27,6 @@ public class ObsoleteReportTaskType implements JobFactory {
         return "report_obsolete";
     }
 
-    @Override
     public boolean isRecurring() {
         return true;
     }
@@ -50,13 +49,13 @@ public class ObsoleteReportTaskType implements JobFactory {
         // Without stored login times every user has a null last login and counts as inactive,
         // hence the hint.
         if (!Initializer.isFeatureAllowed(Feature.STORE_LAST_LOGIN_TIME)) {
-            b.append("<br/><br/>").append(HtmlFormat.wrapBold("Hinweis: "))
+            b.append("<br/><br/>").append(HtmlTags.wrapBold("Hinweis: "))
                     .append("Um bei dieser Aufgabe sinnvolle Rückmeldungen zu erhalten, muss das Feature \"")
                     .append(Feature.STORE_LAST_LOGIN_TIME.getTitle())
                     .append("\" freigeschaltet sein.");
         }
 
-        return HtmlFormat.wrapHtml(b.toString());
+        return HtmlTags.wrapHtml(b.toString());
     }
 
     @Override

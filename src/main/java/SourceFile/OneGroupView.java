@@ -23,7 +23,7 @@ public class OneGroupView extends SignificancePanel {
      * Left empty so filter changes do not trigger the superclass handling.
      */
     @Override
-    protected void onChanged(QuestionnaireFilter filter) {
+    public void onChange(QuestionnaireFilter filter) {
     }
 
     @Override

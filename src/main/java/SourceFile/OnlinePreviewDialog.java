@@ -31,7 +31,7 @@ class OnlinePreviewDialog extends PreviewDialog
 					null);
 		if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN))
 		{
-			ParallelSettings.setParallelMode(course, ParallelMode.ITERATE_DOZ);
+			ParallelModes.setParallelMode(course, ParallelMode.ITERATE_DOZ);
 		}
 		course.addLecturer(currentUser);
 		return course;

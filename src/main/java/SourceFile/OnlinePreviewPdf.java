@@ -76,7 +76,10 @@ public class OnlinePreviewPdf extends BasePdfDocument
 	{
 		// With several groups the names are quoted and joined with a localised "and"; otherwise
 		// the single-group text is used.
-		Vector<String> cats = paperDefinition.getAllGroups();
+		Vector<String> cats = new Vector<>();
+		for (FragenkatalogQuestionCatalog group : paperDefinition.getAllGroups()) {
+			cats.add(group.getName());
+		}
 		if (cats.size() > 1)
 		{
 			return Messages.getString(language, "acpq.ti.online.preview", Stuff.joinQuoted(cats, 0, "„{0}“", ", ", Messages.getString(language, "generic.enum.seperator.and"), true));

@@ -728,6 +728,10 @@ public class OnlineSettings extends BaseParamGroup
         complexUseSummaryHtmlLanguage.setBoolean((TextStore) eval, useSummaryHtmlLanguage);
     }
 
+    public static String getComplexSummaryHtmlLanguage(Evaluation eval) {
+        return complexSummaryHtmlLanguage.getString(eval);
+    }
+
     public static void setComplexSummaryHtmlLanguage(Evaluation eval, Language lang) {
         complexSummaryHtmlLanguage.setString(eval, lang.getTwoLetterCode());
     }

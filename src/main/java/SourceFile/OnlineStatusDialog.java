@@ -82,7 +82,7 @@ public class OnlineStatusDialog extends DataDialog {
 			group.add(keepOption);
 			group.add(offlineOption);
 			group.add(onlineOption);
-			infoLabel = LayoutHelper.addHeading(panel, "");
+			infoLabel = SwingHelpers.addHeading(panel, "");
 
 			panel.add(keepOption, new CC().wrap());
 			panel.add(offlineOption, new CC().wrap());

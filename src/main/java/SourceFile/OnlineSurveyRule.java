@@ -90,7 +90,7 @@ public class OnlineSurveyRule extends QuestionRule
 	public boolean isAvailable()
 	{
 		// All three must hold, including at least one additional lecturer.
-		return IterateModes.isIterateMode(survey) && survey.isVotersChooseIterating() && !survey.getAdditionalLecturersList().isEmpty();
+		return ParallelModes.isIterateMode(survey) && survey.isVotersChooseIterating() && !survey.getAdditionalLecturersList().isEmpty();
 	}
 
 	@Override

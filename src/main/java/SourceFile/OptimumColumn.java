@@ -40,7 +40,7 @@ public class OptimumColumn extends TableColumn2<String>
        // Types that cannot have an optimum show an empty cell.
        if (!owner.getAnswerAt(rowIndex)
                    .getType()
-                   .isOptimumCapable())
+                   .isRateable())
        {
           return s;
        }

@@ -19,7 +19,7 @@ public class OrderMapper {
      */
     public OrderMapper(int sheetId) {
         // The index table counts sheets from 1, so sheetId 0 reads table 1.
-        indexTable = ExamApplication.getExamModel().getIndexTable(sheetId + 1);
+        indexTable = KlausApplication.getExamModel().getIndexTable(sheetId + 1);
     }
 
     public int mapIndex(Integer index, Frage q) {

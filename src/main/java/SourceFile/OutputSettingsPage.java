@@ -28,7 +28,7 @@ class OutputSettingsPage<T extends EvalResultSettingsBase> extends WizardStep<T>
 	private JCheckBox excelCheckBox;
 	private JCheckBox powerpointCheckBox;
 	private CsvDelimiterPanel csvSeparatorPanel;
-	private ValueComboBox2<TextEncoding> charsetCombo;
+	private ValueComboBox2 charsetCombo;
 
 	public OutputSettingsPage() {
 	}
@@ -92,7 +92,7 @@ class OutputSettingsPage<T extends EvalResultSettingsBase> extends WizardStep<T>
 		csvSeparatorPanel = new CsvDelimiterPanel();
 		// The CSV controls are created even when hidden, so the validation and getAction calls
 		// never meet null.
-		charsetCombo = new ValueComboBox2<>();
+		charsetCombo = new ValueComboBox2();
 		if(data.isPdfEnabled()) {
 			csvSeparatorPanel.loadFromPreferences();
 			panel.add(GuiFactory.createLabel2("CSV erzeugen"));

@@ -39,7 +39,6 @@ public class OverallEvaluationSendAction implements JobFactory {
   return "Versendet eine Gesamtauswertung für das Projekt";
  }
 
- @Override // SourceFile.JobFactory
  public boolean isEnabledByDefault() {
   return true;
  }

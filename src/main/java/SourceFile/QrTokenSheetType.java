@@ -24,17 +24,17 @@ public final class QrTokenSheetType extends ParamGroup2 {
         // Help order differs from the default above: the Klaus mode is checked first here, so the
         // listed keys match that mode.
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // The qptoken placeholder is offered only when the project has a password, since
             // without one there is no access token to show.
-            if (ProjectAccess.hasNoPassword(e))
-                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
+            if (PasswordUtils.hasNoPassword(e))
+                return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
             else
-                return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
+                return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 
@@ -46,17 +46,17 @@ public final class QrTokenSheetType extends ParamGroup2 {
     public static final FlagSetting2 text = new FlagSetting2("unitokensheet.text", "Text über dem QR-Code",
             new LocalizedDefaultProvider("unitokensheet.text"), (HelpTextProvider) e -> {
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // Same password rule as the title help: qptoken is listed only for password-protected
             // projects.
-            if (ProjectAccess.hasNoPassword(e))
-                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
+            if (PasswordUtils.hasNoPassword(e))
+                return GuiFactory.buildHelpText(null, PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true)));
             else
-                return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
+                return GuiFactory.buildHelpText(null, PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 
@@ -76,7 +76,7 @@ public final class QrTokenSheetType extends ParamGroup2 {
                 else if (Initializer.isQuestorPro()) {
                     // Without a password only the project URL is shown, so no empty password line
                     // appears on the sheet.
-                    if (ProjectAccess.hasNoPassword(e)) {
+                    if (PasswordUtils.hasNoPassword(e)) {
                         return Messages.getDdValueFormatted("projecturl", true);
                     }
                     else
@@ -86,14 +86,14 @@ public final class QrTokenSheetType extends ParamGroup2 {
                     return MessageFormat.format("{0}[br]Token: {1}", Messages.getDdValueFormatted("portalUrl", true), Messages.getDdValueFormatted("veranstaltungsuniversaltoken", true));
             }, (HelpTextProvider) e -> {
         if (Initializer.isKlaus()) {
-            return GuiFactory.buildHelpText(null, PdfSpacers.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(SettingSupport.examKeys()));
         }
         else if (Initializer.isUnizensusMode())
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.keysWithFlag(true)));
         else {
             // Unlike the title and text help, this branch always lists qptoken, whatever the
             // password state.
-            return GuiFactory.buildHelpText(null, PdfSpacers.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
+            return GuiFactory.buildHelpText(null, PdfDocumentUtils.lineBreakHelp, SettingSupport.buildHtml(SettingSupport.projectKeys(true), "qptoken"));
         }
     });
 

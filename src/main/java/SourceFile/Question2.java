@@ -259,7 +259,7 @@ public class Question2 extends TextualItem {
     }
 
     public String getTypeDisplay() {
-        return MarkupFormatter.stripAllMarkup(getMarkupText());
+        return MarkupFormatter.stripAllMarkup(getText());
     }
 
     public String getHtmlSummary() {

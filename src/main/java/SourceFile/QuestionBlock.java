@@ -448,7 +448,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 
          if (element.isQuestion()) {
             AbstractQuestion question = element.asQuestion();
-            if (question.getPageNumber() < pageIndex) {
+            if (question.getCatalogPage() < pageIndex) {
                if (LOGGER.isLoggable(Level.FINE))
                   LOGGER.log(Level.FINE, "Adding " + element);
                output.add(question);
@@ -725,7 +725,6 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          position--;
       elements.add(position, new2);
       new2.setParent(this, false);
-      new2.onAttach(this);
    }
 
 
@@ -898,7 +897,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          else if (element.isValueElement())
          {
             AbstractQuestion<?> question = element.asQuestion();
-            if (question.matchesQuestion(beginn, searchVisibleElements))
+            if (question.isSameAs(beginn, searchVisibleElements))
                return question;
          }
       }
@@ -1636,6 +1635,16 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
     */
 
    /**
+    * Before catalogs are loaded, the block filters registered for them are dropped; null drops
+    * all of them.
+    */
+   public static void prepare(List<FragenkatalogQuestionCatalog> catalogs)
+   {
+      QuestionBlock2.removeFiltersByIds(catalogs);
+   }
+
+
+   /**
     * Adds the element at the end of the block, before its footer.
     */
    public void addElement(Item<?> element)
@@ -1734,6 +1743,48 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    public boolean isVignetteBlock()
    {
       return isVignette();
+   }
+
+
+   /**
+    * A block is the block of its own elements; items ask their parent.
+    */
+   @Override
+   public QuestionBlock<?> getBlock()
+   {
+      return this;
+   }
+
+
+   @Override
+   public QuestionBlock<?> getSection()
+   {
+      return this;
+   }
+
+
+   /** The heading in a language is the block's text in that language. */
+   public String getHeading(Language language)
+   {
+      return getTextFor(language);
+   }
+
+
+   public void setHeading(Language language, String heading)
+   {
+      setTextIn(language, heading);
+   }
+
+
+   public void setHeadingText(String heading, boolean markChanged)
+   {
+      setHeadingAndRefresh(heading, markChanged);
+   }
+
+
+   public void setHeadingText(Language language, String text, boolean markChanged)
+   {
+      updateTextIn(language, text, markChanged);
    }
 
 

@@ -1419,7 +1419,7 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	 */
 	public int getBlockLevel() {
 		List<AbstractQuestion<?>> questions = getAllQuestions();
-		return questions.isEmpty() ? 0 : questions.get(0).getPageNumber();
+		return questions.isEmpty() ? 0 : questions.get(0).getCatalogPage();
 	}
 
 	/* The note of the block: its link label is held as the hint, its text as the comment. */
@@ -1739,5 +1739,9 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	/** Called when the answers of a filter question change: the filters are resolved again. */
 	public void onChanged() {
 		reapplyFilters();
+	}
+
+	public void setPopupLink(String label) {
+		setHint(label);
 	}
 }

@@ -121,16 +121,16 @@ public class QuestionDistribution extends DataSet {
 			Integer[] counts = null;
 			var visitedTeachers = new HashSet<>();
 			for (TeacherCourseKey entry : entries) {
-				var teacher = entry.teacher;
+				var teacher = entry.course;
 				if(visitedTeachers.contains(teacher)) continue;
 				Person person;
 				// Distributed questions of the first-entry course type and Doz teachers are
 				// counted per course, so the same teacher may be queried again; otherwise the
 				// lecturer is counted once and later entries of that teacher are skipped.
 				if((CourseTypes.isDistributeToPeopleOfTheFirstEntry(teacher) && question.isDistributed()) || CourseTypes.isDoz(teacher)){
-					person = entry.course;
+					person = entry.teacher;
 				} else {
-					person = teacher.lecturer();
+					person = teacher.getLecturer();
 					visitedTeachers.add(teacher);
 				}
 				var result = dao.votesFor(teacher, person, labels, questions);
@@ -169,7 +169,7 @@ public class QuestionDistribution extends DataSet {
 		computeStatsAvailable(question);
 		// Assumes at least one entry; an empty list would fail here, although the zero-count
 		// fallback above was already applied.
-		trimEmptyEdges(question, entries.get(0).teacher.getEvaluation());
+		trimEmptyEdges(question, entries.get(0).course.getEvaluation());
 	}
 
 	boolean hasWeightedEntries(List<TeacherCourseKey> entries) {
@@ -246,7 +246,7 @@ public class QuestionDistribution extends DataSet {
 
 	/** Removes empty buckets at both ends of a number question if the filled range is wide enough but clearly narrower than the scale. */
 	private void trimEmptyEdges(Frage question, Evaluation evaluation) {
-		if(!question.isNumberQuestion() || !ResultSettings.HISTOGRAM_NUM_SCALE.isEnabled(evaluation)) return;
+		if(!question.isNumberQuestion() || !EvalMode.HISTOGRAM_NUM_SCALE.getBoolean(evaluation)) return;
 		int min = 0;
 		int size = counts.size();
 		while (min < size && counts.get(min) == 0) min++;
@@ -321,7 +321,7 @@ public class QuestionDistribution extends DataSet {
 			return new TypedCountQuestionStatistics(course, teacher, question, textIndex, useMedian, dao, language, population);
 		}
 		if(question.isNumberQuestion()){
-			if(Strings.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getLabel(language))){
 				return new DecimalScaledResult(course, teacher, question, textIndex, useMedian, dao, language);
 			}
 		}
@@ -335,20 +335,20 @@ public class QuestionDistribution extends DataSet {
 
 	public static DataSet createQuestionnaire(Course course, Person teacher, Frage question, BaseEvalData dao, Language language){
 		return createForPerson(course, teacher, question,null,
-				ResultSettings.ANSWERS_DISPLAY_ALGORITHM.getStatType(course.getEvaluation()) == SummaryStatType.MEDIAN,
+				EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(course.getEvaluation()) == SummaryStatType.MEDIAN,
 				dao, language, PopulationType.QUESTIONNAIRE);
 	}
 
 	/** Provides a new data set object for the provided parameters.
-	 * @param median default value is taken from {@link ResultSettings#ANSWERS_DISPLAY_ALGORITHM}
-	 * @param excludeOwn default value is taken from {@link ResultSettings#COMPARISON_EXCLUDED}
+	 * @param median default value is taken from {@link EvalMode#ANSWERS_DISPLAY_ALGORITHM}
+	 * @param excludeOwn default value is taken from {@link EvalMode#COMPARISON_EXCLUDED}
 	 * @param addition optional list of courses */
 	public static DataSet createWithOptions(Course course, Frage question, EventScope scope, Boolean median,
 					Boolean excludeOwn, BaseEvalData dao, Language language, List<Course> addition, Integer textIndex) {
 		if (question == null) return null;
 		// Missing options fall back to the evaluation's settings of the course.
-		if(median == null) median = ResultSettings.ANSWERS_DISPLAY_ALGORITHM.getStatType(course.getEvaluation()) == SummaryStatType.MEDIAN;
-		if(excludeOwn == null) excludeOwn = ResultSettings.COMPARISON_EXCLUDED.isEnabled(course.getEvaluation());
+		if(median == null) median = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(course.getEvaluation()) == SummaryStatType.MEDIAN;
+		if(excludeOwn == null) excludeOwn = EvalMode.COMPARISON_EXCLUDED.getBoolean(course.getEvaluation());
 
 		List<Course> extended = null;
 		if(excludeOwn || (addition != null && !addition.isEmpty())){
@@ -359,7 +359,7 @@ public class QuestionDistribution extends DataSet {
 			if (excludeOwn) extended.add(course);
 		}
 		if(question.isNumberQuestion()){
-			if(Strings.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getLabel(language))){
 				return new DecimalScaledResult(course, question, textIndex, scope, median, extended, dao, language);
 			}
 		}
@@ -374,7 +374,7 @@ public class QuestionDistribution extends DataSet {
 		// An empty course list yields no data set, since the median default reads the first
 		// course.
 		if (courses.isEmpty()) return null;
-		if(median == null) median = ResultSettings.ANSWERS_DISPLAY_ALGORITHM.getStatType(courses.get(0).getEvaluation()) == SummaryStatType.MEDIAN;
+		if(median == null) median = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(courses.get(0).getEvaluation()) == SummaryStatType.MEDIAN;
 		List<TeacherCourseKey> entries;
 		if(teacher != null){
 			entries = courses.stream().map(course -> new TeacherCourseKey(course, teacher, true)).toList();
@@ -391,14 +391,14 @@ public class QuestionDistribution extends DataSet {
 			return new TypedCountQuestionStatistics(entries, question, median, textIndex, dao, language, population);
 		}
 		if(question.isNumberQuestion()){
-			if(Strings.isStandalonePattern(question.getText(language))){
+			if(Strings.isStandalonePattern(question.getLabel(language))){
 				return new DecimalScaledResult(entries, question, median, textIndex, dao, language);
 			}
 		}
 		return new QuestionDistribution(entries, question, median, textIndex, dao, language);
 	}
 
-	/** Creates a DataSet without comparison to other courses. Uses the properties {@link ResultSettings}. */
+	/** Creates a DataSet without comparison to other courses. Uses the properties {@link EvalMode}. */
 	public static DataSet createSimple(Course course, Frage question, EventScope scope, BaseEvalData dao) {
 		return createSimpleWith(course, question, scope, dao, Language.CANONICAL_LANGUAGE, null);
 	}
@@ -456,7 +456,7 @@ public class QuestionDistribution extends DataSet {
 			// Number and date answers are stored unscaled; averaged ratings use 100 so 0.05 steps
 			// stay integral.
 			scale = 1;
-			for (int n = question.getMinValue(); n <= question.getMaxValue(); n++) {
+			for (int n = question.getMinValue().intValue(); n <= question.getMaxValue(); n++) {
 				labels.add(String.valueOf(n));
 				displayLabels.add(String.valueOf(n));
 				values.add(n);

@@ -126,7 +126,7 @@ public class QuestionFlags implements Serializable {
                     // Text and hasRefuse are always null when loaded here.
                     flags = new QuestionFlags(id, type == QuestionType3.MCHOICE, type == QuestionType3.FREETEXT, type == QuestionType3.WILDCARD,
                             type == QuestionType3.DATE, type == QuestionType3.RANKING,
-                            rs.getInt("tutor") == 1, type.isTextual(), null, null, formulas);
+                            rs.getInt("tutor") == 1, type.isChoiceBased(), null, null, formulas);
                 } else
                     throw new IllegalStateException("no frage found for ID=" + id);
             }

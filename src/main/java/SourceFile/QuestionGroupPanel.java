@@ -16,7 +16,7 @@ import javax.swing.JCheckBox;
  */
 public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, DisplayController, RefreshListener {
 
-    private Renderer renderer;
+    private ViewFactory2 renderer;
     private String title;
     private HashMap<SurveyItem2, QuestionView> rowsByQuestion = new HashMap<SurveyItem2, QuestionView>();
     private StatisticsModel filter;
@@ -33,7 +33,7 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
      */
     boolean [] visibleColumns = { true, true, true, true, true };
 
-    public QuestionGroupPanel(MainWindow2 owner, String title, Renderer renderer, StatisticsModel filter) {
+    public QuestionGroupPanel(MainWindow2 owner, String title, ViewFactory2 renderer, StatisticsModel filter) {
         super(owner); 
         setLayout(new GridBagLayout());
         this.title = title;
@@ -126,7 +126,7 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         return renderer.isSupported();
     }
 
-    public boolean supportsFlag(String id) {
+    public boolean isSupported(String id) {
         // Histogram factories that allow empty answers accept any flag.
         if (renderer instanceof HistogramFactory && allowsEmptyAnswer()) {
             return true;
@@ -139,9 +139,9 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         return false;
     }
 
-    public void setOptions(DisplayOptions options) {
+    public void applyOptions(DisplayOptions options) {
         for (DisplayController row : answerListeners) {
-            row.setOptions(options);
+            row.applyOptions(options);
         }
     }
 

@@ -3,21 +3,21 @@ package SourceFile;
 import javax.swing.JComponent;
 
 /**
- * A tip that shows its question when opened and builds the question's panel as its component.
+ * A statement that shows its question when opened and builds the question's panel as its component.
  */
-public class QuestionItem extends Tip {
+public class QuestionItem extends Statement2 {
         private Question2 question;
 
-        private Renderer renderer;
+        private ViewFactory2 renderer;
 
-        public QuestionItem(String s, Question2 question, double verfügbarkeit, Renderer renderer) {
+        public QuestionItem(String s, Question2 question, double verfügbarkeit, ViewFactory2 renderer) {
             super(s, verfügbarkeit);
             this.question = question;
             this.renderer = renderer;
         }
 
         @Override
-        public void showQuestion(AppFrame frame) {
+        public void showQuestion(MainWindow2 frame) {
             frame.showQuestion(question);
         }
 

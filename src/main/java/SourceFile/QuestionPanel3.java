@@ -153,7 +153,7 @@ public abstract class QuestionPanel3 extends MigPanel {
     @NotNull
     protected JPanel createQuestionView(Question2 q) {
 	JPanel panel = createContentPanel();
-	JLabel header = new JLabel(HtmlUtils.wrapHtml(q.getLabelFor(preferredSize.width)));
+	JLabel header = new JLabel(HtmlUtils.wrapHtml(q.toHtml(preferredSize.width)));
 	
 	JPanel questionPanel = new MigPanel(new LC());
 	questionPanel.add(header, new CC().grow().wrap());

@@ -63,4 +63,12 @@ public enum QuestionType3 {
 	public boolean isClosedQuestion() {
 		return this == MCHOICE || this == SCALED || this == NUMBER || this == RANKING || this == DATE || this == WILDCARD;
 	}
+
+	/**
+	 * The kinds whose answers are chosen from a set of values: the listed answers of multiple
+	 * choice, scaled and ranking questions, and the value range of number and date questions.
+	 */
+	public boolean isChoiceBased() {
+		return this == MCHOICE || this == SCALED || this == NUMBER || this == RANKING || this == DATE;
+	}
 }

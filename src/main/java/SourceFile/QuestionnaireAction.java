@@ -14,16 +14,16 @@ import javax.swing.JComponent;
  */
 class QuestionnaireAction extends DataDialog {
     protected QuestionnaireCreateAction worker;
-    protected QuestionnaireContext context;
+    protected LanguageListPanel context;
     private final boolean reprint;
 
-    QuestionnaireAction(final QuestionnaireContext context) {
+    QuestionnaireAction(final LanguageListPanel context) {
         // The default title depends on whether the current database's account type has cover
         // letters; this constructor always creates new questionnaires, never reprints.
         this(context, Application.getCurrentDatabase().getAccountType().hasCoverLetter() ? "Fragebogen/Anschreiben erzeugen" : "Fragebogen erzeugen", false);
     }
 
-    QuestionnaireAction(final QuestionnaireContext context, final String title, final boolean reprint) {
+    QuestionnaireAction(final LanguageListPanel context, final String title, final boolean reprint) {
         super(title);
         this.context = context;
         this.reprint = reprint;
@@ -75,7 +75,7 @@ class QuestionnaireAction extends DataDialog {
         // The dialog value is taken as the chosen language list; the action always runs for
         // exactly one course, the one in the context.
         worker.setLanguages((List) value);
-        worker.setCourses(List.of(context.course));
+        worker.setCourses(List.of(context.survey));
     }
 
     @Override
@@ -110,31 +110,31 @@ class QuestionnaireAction extends DataDialog {
     public String validateLanguages(final List<Language> list) {
         // Without a course in the context, the worker's own validation error is returned and none
         // of the course checks run.
-        if (context.course == null) {
+        if (context.survey == null) {
             return worker.getValidationError();
-        } else if (context.course.hasResultsFor(Language.CANONICAL_LANGUAGE)) {
+        } else if (context.survey.hasResultsFor(Language.CANONICAL_LANGUAGE)) {
             return "Es wurde schon ein Deckblatt erzeugt, nutzen Sie die generischen Bögen";
         } else {
             for (Language language : list) {
-                if (!context.project.getLanguages().contains(language))
+                if (!context.survey.getEvaluation().getLanguages().contains(language))
                     return "Sprache " + language + " ist nicht angewählt.";
                 // A reprint needs existing results for every chosen language, while a new run must
                 // find none; one language breaking this rejects the whole list.
-                if (reprint && !context.course.hasResultsFor(language))
+                if (reprint && !context.survey.hasResultsFor(language))
                     return "Für die Sprache " + language + " wurde noch kein Fragebogen erzeugt";
-                if (!reprint && context.course.hasResultsFor(language))
+                if (!reprint && context.survey.hasResultsFor(language))
                     return "Für die Sprache " + language + " wurde bereits ein Fragebogen erzeugt";
             }
             // Each chosen language must also be among the course's group languages, so every
             // assigned catalogue is translated.
-            List<Language> groupLanguages = context.course.getLanguagesInGroups();
+            List<Language> groupLanguages = context.survey.getLanguagesInGroups();
             for (Language language : list) {
                 if (!groupLanguages.contains(language)) {
                     return "Die zugeordneten Kataloge sind nicht alle für " + language + " übersetzt.";
                 }
             }
 
-            final Evaluation evaluation = context.course.getEvaluation();
+            final Evaluation evaluation = context.survey.getEvaluation();
             ParticipantType type = evaluation.getAccountType();
             // Account types that use participants or groups need at least one participant before
             // questionnaires can be made.
@@ -142,13 +142,13 @@ class QuestionnaireAction extends DataDialog {
                 return "Noch keine " + Participant.getPluralLabelAccusative() + " angelegt.";
             // An empty list from filterMissing means the course passed the category check; a
             // non-empty list leads to the "no categories" message.
-            if (Course.categoryCheck.filterMissing(Arrays.asList(context.course)).isEmpty()) {
-                if (context.course.getErrorMessage() != null) {
-                    return Messages.getString("paperquestoptions.morethanonepcode.er", Course.getLabel(), context.course.getName15());
+            if (Course.categoryCheck.filterMissing(Arrays.asList(context.survey)).isEmpty()) {
+                if (context.survey.getErrorMessage() != null) {
+                    return Messages.getString("paperquestoptions.morethanonepcode.er", Course.getLabel(), context.survey.getName15());
                 } else {
-                    final String checkWave = Course.checkWaveDifference(context.course,
-                            Messages.getString("paperquestoptions.maynotcontainpcode.er", Course.getLabel(), context.course.getName15()),
-                            Messages.getString("paperquestoptions.mustcontainpcode.er", Course.getLabel(), context.course.getName15()));
+                    final String checkWave = Course.checkWaveDifference(context.survey,
+                            Messages.getString("paperquestoptions.maynotcontainpcode.er", Course.getLabel(), context.survey.getName15()),
+                            Messages.getString("paperquestoptions.mustcontainpcode.er", Course.getLabel(), context.survey.getName15()));
                     if (checkWave != null) {
                         return checkWave;
                     }
@@ -159,7 +159,7 @@ class QuestionnaireAction extends DataDialog {
             // A backup result in any chosen language blocks the run, even when every earlier check
             // passed.
             for (Language language : list)
-                if (context.course.hasResultsOfType(ResultType.TYPE_BACKUP, language))
+                if (context.survey.hasResultsFor(QuestionnaireMode.TYPE_BACKUP, language))
                     return Messages.getString("userdesignedquestionnaire.notcomplete.er");
         }
         return null;

@@ -76,7 +76,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     @Override
     protected void handlePqs(Attributes attrs) {
         name = attrs.getValue("NAME");
-        type = QuestionType3.fromDbId(attrs.getValue("TYPE"));
+        type = QuestionnaireKind.fromDbId(attrs.getValue("TYPE"));
         languages = Language.createLanguageList(attrs.getValue("LANGUAGES"));
 
         printBorders = readBoolean(attrs, "PRINTBORDERS");

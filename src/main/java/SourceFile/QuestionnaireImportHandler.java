@@ -1371,7 +1371,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       imageOutput = new ByteStreamWriter(output, 0);
     }
     catch (IOException e) {
-      reportError(e);
+      setError(e);
     }
   }
 
@@ -1381,7 +1381,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       imageOutput.close();
     }
     catch (IOException e) {
-      reportError(e);
+      setError(e);
     }
     // Clearing the writer hands characters() back to the normal text handling.
     imageOutput = null;
@@ -1578,7 +1578,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
           imageOutput.write(b);
         }
         catch (IOException e) {
-          reportError(e);
+          setError(e);
         }
       }
     }

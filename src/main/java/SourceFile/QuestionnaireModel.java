@@ -9,7 +9,7 @@ import static SourceFile.PageBreakMode2.NO_STEPS;
 import static SourceFile.PageBreakMode2.ONE_BY_ONE;
 import static SourceFile.PageBreakMode2.ONE_BY_ONE_KLOPS;
 import static SourceFile.PageBreakMode2.TOPLEVEL_BLOCKWISE;
-import static SourceFile.QuestionType.EXPLANATION;
+import static SourceFile.QuestionType3.EXPLANATION;
 import static SourceFile.RowType.BATTERY;
 import static SourceFile.RowType.BLOCK_VALIDATION;
 import static SourceFile.RowType.FILTERED_BLOCK_START;
@@ -261,7 +261,7 @@ public class QuestionnaireModel implements Serializable
 		if (rule.isFinal())
 		{
 			final List<String> permutations = new LinkedList<>();
-			final var catalog = ExamSession.getExamModel();
+			final var catalog = KlausApplication.getExamModel();
 			final var count = catalog.getPermutationCount();
 			// The permutation selection is added only for more than one permutation. Unlike the
 			// selectors above, it always goes onto the first page. maxLength is the longest
@@ -1883,7 +1883,7 @@ public class QuestionnaireModel implements Serializable
 							{
 								if (!hiddenItems.contains(first))
 								{
-									final QuestionScale scale = qa.getScale();
+									final AnswerRange scale = qa.getScale();
 									if (scale.hasTranslations() || scale.getTitle(this.language) != null)
 									{
 										final RowEntry scaleBefore = findScaleHeadingBefore(first, sourceItems);
@@ -1899,7 +1899,7 @@ public class QuestionnaireModel implements Serializable
 						}
 					}
 
-					final QuestionScale scale = q.getScale();
+					final AnswerRange scale = q.getScale();
 					if (scale.hasTranslations() || scale.getTitle(this.language) != null)
 					{
 						final RowEntry scaleBefore = findScaleHeadingBefore(item, sourceItems);
@@ -1925,7 +1925,7 @@ public class QuestionnaireModel implements Serializable
 								{
 									hiddenItems.add(item);
 
-									final QuestionScale scale2 = qa.getScale();
+									final AnswerRange scale2 = qa.getScale();
 									if (scale2.hasTranslations() || scale2.getTitle(this.language) != null)
 									{
 										final RowEntry scaleBefore = findScaleHeadingBefore(first, sourceItems);

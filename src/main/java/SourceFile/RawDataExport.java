@@ -114,9 +114,9 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * Builds one column per visible free value (indices 1 to 5) listing every answer given; with
 	 * includeBlankLabels false, values nobody answered are dropped.
 	 */
-	static List<AbstractQuestion> buildGroupedItems(ModelHolder formatter, Evaluation evaluation, List<Course> courses,
+	static List<ExportColumn> buildGroupedItems(TextFormatter formatter, Evaluation evaluation, List<Course> courses,
 			BaseEvalData provider, boolean includeHeader, boolean includeBlankLabels, boolean anonymize) {
-		List<AbstractQuestion> result= new ArrayList<>();
+		List<ExportColumn> result= new ArrayList<>();
 		for (int index= 1; index <= 5; ++index) {
 			String label= Participant.getFreeLabel(index, evaluation);
 			if (label != null && evaluation.isFreeValueVisible(index, anonymize)) {
@@ -136,7 +136,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 */
 	@NotNull
 	@SneakyThrows
-	static List<AbstractQuestion> buildVoteCountItems(ModelHolder formatter, Evaluation evaluation, List<Course> courses,
+	static List<ExportColumn> buildVoteCountItems(TextFormatter formatter, Evaluation evaluation, List<Course> courses,
 		BaseEvalData provider, boolean includeHeader, boolean anonymize)
 			 {
 		List<Integer> visibleIndices= new ArrayList<>(5);
@@ -176,7 +176,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				}
 			}
 		}
-		List<AbstractQuestion> result= new ArrayList<>();
+		List<ExportColumn> result= new ArrayList<>();
 		for (int i= 0; i < visibleIndices.size(); i++) {
 			int index= visibleIndices.get(i);
 			String label= visibleLabels.get(i);
@@ -185,8 +185,8 @@ public class RawDataExport extends AbstractRawDataExport {
 		return result;
 	}
 
-	static List<AbstractQuestion> buildSummaryItems(Evaluation evaluation, ModelHolder formatter, boolean includeEmpty) {
-		List<AbstractQuestion> result= new ArrayList<>();
+	static List<ExportColumn> buildSummaryItems(Evaluation evaluation, TextFormatter formatter, boolean includeEmpty) {
+		List<ExportColumn> result= new ArrayList<>();
 		for (SurveyItem field : SurveyItem.fieldsOf(evaluation)) {
 			result.add(new SurveySummaryItem(evaluation, formatter, "", "", field, includeEmpty));
 		}
@@ -207,7 +207,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	/** If not empty, only selected columns are exported */
 	@NotNull
 	private final Collection<String>	selectedNames			= new ArrayList<>(0);
-	private List<AbstractQuestion> exportItems;
+	private List<ExportColumn> exportItems;
 
 	public void setPersonNameMode(boolean isPersonalizedExport) {
 		withMetadata= isPersonalizedExport;
@@ -276,7 +276,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		}
 		try {
 			openOutputFiles(targetDir);
-			writeRecords(exportItems, dataWriter, commentsWriter, null, targetDir, context);
+			prepareOutputs(exportItems, dataWriter, commentsWriter, null, targetDir, context);
 			ProgressSlice thisProgressReporter= new ProgressSlice(this, yFrom, yTo);
 			// The first quarter of the range reports collection and the last quarter export; that
 			// last quarter is split again into comments and averages.
@@ -307,7 +307,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				}
 			}
 
-			writeTrailer(exportItems, sumWriter, targetDir);
+			writeOutput(exportItems, sumWriter, targetDir);
 			if (isExportAvgCsv()) {
 				for (Course g : courses) {
 					exportAverages(avgTable, g, averagesReporter);
@@ -321,9 +321,9 @@ public class RawDataExport extends AbstractRawDataExport {
 	}
 
 	@Nullable
-	private TableCell buildExportItem(Map<String, SurveyParticipation> votesMap, AbstractQuestion exportItem) {
+	private TableCell buildExportItem(Map<String, SurveyParticipation> votesMap, ExportColumn exportItem) {
 		String cellValue= exportItem.getCellValue(votesMap, voteCountProvider.getSettings(), null);
-		if (outputStyle == ExportFileType.XLSX) {
+		if (outputStyle == FileFormat.XLSX) {
 			QuestionItem2 sourceItem= exportItem.getSourceItem();
 			if (sourceItem != null && sourceItem.isTextual() && cellValue != null) {
 				return new TableCell(cellValue, true);
@@ -439,8 +439,8 @@ public class RawDataExport extends AbstractRawDataExport {
 	}
 
 	@Override
-	protected ModelHolder createPrimaryFormatter() {
-		if (outputStyle == ExportFileType.XLSX) {
+	protected TextFormatter createPrimaryFormatter() {
+		if (outputStyle == FileFormat.XLSX) {
 			return XlsxWriter.PRIMARY;
 		} else {
 			return new CsvWriter();
@@ -448,8 +448,8 @@ public class RawDataExport extends AbstractRawDataExport {
 	}
 
 	@Override
-	protected ModelHolder createSecondaryFormatter() {
-		if (outputStyle == ExportFileType.XLSX) {
+	protected TextFormatter createSecondaryFormatter() {
+		if (outputStyle == FileFormat.XLSX) {
 			return XlsxWriter.SECONDARY;
 		} else {
 			return new CodeplanWriter(getPrimaryFormatter().getQualifier());
@@ -627,10 +627,10 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * detail items, question columns, summary items and free values, and finally the column
 	 * selection is applied.
 	 */
-	private List<AbstractQuestion> buildExportItems(List<Course> group, @NotNull List<FragenkatalogQuestionCatalog> filters, Evaluation evaluation) {
-		ModelHolder formatter1= getPrimaryFormatter();
-		ModelHolder formatter2= getSecondaryFormatter();
-		List<AbstractQuestion> result= new ArrayList<>();
+	private List<ExportColumn> buildExportItems(List<Course> group, @NotNull List<FragenkatalogQuestionCatalog> filters, Evaluation evaluation) {
+		TextFormatter formatter1= getPrimaryFormatter();
+		TextFormatter formatter2= getSecondaryFormatter();
+		List<ExportColumn> result= new ArrayList<>();
 		if ((visibility == ExportVisibility.ALWAYS) || (visibility == ExportVisibility.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
 			String name= applyPrefix(group.get(0), separateFiles, "");
 			result.add(new HeaderItem(formatter1, name, ""));
@@ -658,7 +658,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			// Courses with differing groups get the union of their selected columns, keeping the
 			// order in which each column first appears.
 			if ((group.size() == 1) || (haveSameFilters(group))) {
-				addColumns(ItemSelector.select(group.get(0), null, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+				addQuestionColumns(ItemSelector.select(group.get(0), null, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
 			} else {
 				List<QuestionItem2> items= ItemSelector.select(group.get(0), null, null, this.filters, exportSettings);
 				for (int i= 1; i < group.size(); ++i) {
@@ -668,7 +668,7 @@ public class RawDataExport extends AbstractRawDataExport {
 						}
 					}
 				}
-				addColumns(items, formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+				addQuestionColumns(items, formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
 			}
 		} else {
 			// Without common filters every course gets its own prefixed block of columns; with
@@ -693,7 +693,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				}
 				for (Course g : group) {
 					String title= applyPrefix(g, separateFiles, "");
-					addColumns(ItemSelector.select(g, null, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+					addQuestionColumns(ItemSelector.select(g, null, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
 				}
 			} else {
 				result.add(new CountItem(formatter1, "", ""));
@@ -710,11 +710,11 @@ public class RawDataExport extends AbstractRawDataExport {
 				if (isExportRawCsv(courses)) {
 					result.add(new SummaryItem(formatter1, "", "", personNameMode, questionnaireLayout));
 				}
-				addColumns(ItemSelector.select(filters, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+				addQuestionColumns(ItemSelector.select(filters, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
 
 				for (Course g : group) {
 					String title= applyPrefix(g, separateFiles, "");
-					addColumns(ItemSelector.select(g, filters, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+					addQuestionColumns(ItemSelector.select(g, filters, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
 				}
 			}
 		}
@@ -747,7 +747,7 @@ public class RawDataExport extends AbstractRawDataExport {
 
 	}
 
-	static boolean hasNoDataItems(List<AbstractQuestion> items) {
+	static boolean hasNoDataItems(List<ExportColumn> items) {
 		return StreamEx.of(items).findAny(i -> i instanceof FilterSummaryItem || i instanceof FilterItem)
 				.isEmpty();
 	}

@@ -43,7 +43,7 @@ public class RecoQuestionTitles implements RecoQuestionLabelProvider
 		// past 35 characters.
 		if (rq.getPersonId() != null)
 		{
-			final Person p = Person.load(rq.getPersonId());
+			final Person p = Person.getById(rq.getPersonId());
 			sShort += " (" + p.getDisplayName() + ")";
 		}
 

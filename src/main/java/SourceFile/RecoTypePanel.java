@@ -157,7 +157,7 @@ public class RecoTypePanel extends ScrollablePanel
                 
                 Setting2 value = ScanResolution.recoStateDecider;
                 {
-                    Map<Language, Object> newValues = new HashMap<>();
+                    Map<Language, String> newValues = new HashMap<>();
                     if(item instanceof CalibrationSheetItem)
                     {
                         newValues.put(Language.getDefaultLanguage(), Messages.getString("reco.ti.calibration"));
@@ -238,7 +238,7 @@ public class RecoTypePanel extends ScrollablePanel
         {
             for (File f : files) {
                 AbstractRecognizedPage page = fetcher.fetchRecData(f);
-                if (page != null && page.isCalibrationPage() && AnswerDao.exists(page.getId()) && AnswerDao.loadFromDB2(page.getId()).getType() == QuestionnaireType.TYPE_CALIBRATION) {
+                if (page != null && page.isCalibrationPage() && AnswerDao.exists(page.getId()) && AnswerDao.loadFromDB2(page.getId()).getType() == QuestionnaireMode.TYPE_CALIBRATION) {
                     CalibrationSheetItem item = new CalibrationSheetItem(this);
                     item.calibrationId = page.getId();
                     item.filePath = f.getAbsolutePath();

@@ -67,7 +67,7 @@ public class RecognitionTask extends ActionTask {
             }
         }
         if (Initializer.getDbmsConfig().usesPageCounts()) {
-            recognizer.setQuestionnaire(AnswerDao.getPageCounts());
+            recognizer.setPageCounts(AnswerDao.getPageCounts());
         }
         recognizer.setForcedId(forcedIds);
         int n = todoList.size();
@@ -94,13 +94,13 @@ public class RecognitionTask extends ActionTask {
                 MessageBus.error(file.getName() + ": " + e.getMessage());
                 // Only a severe failure aborts the whole run; other-project ID errors are
                 // collected and any other failure just moves on to the next file.
-                if (recognizer.getStatus() == RecognitionStatus.SEVERE_FAILURE) {
+                if (recognizer.getStatus() == ResultStatus.SEVERE_FAILURE) {
                     String message = null;
                     if (e.getCause() != null) {
                         message = e.getCause().getMessage();
                     }
                     throw new DetailedException(Messages.getString("reco.er.aborted.short"), message == null ? e.getMessage() : message);
-                } else if (recognizer.getStatus() == RecognitionStatus.ID_NOT_THIS_PROJECT) {
+                } else if (recognizer.getStatus() == ResultStatus.ID_NOT_THIS_PROJECT) {
                     errors.add(e.getMessage());
                 }
             }

@@ -36,7 +36,7 @@ public class RecognizePanel extends RecognitionView
     }
 
     @Override
-    public TextButton createRecognizeButton() {
+    public IconButton createRecognizeButton() {
         return GuiFactory.createButton2(Messages.getString("reco.bt.recognize"),
                 ImageLoader.loadIconSized("start_detecting_normal", new Dimension(40, 28)));
     }

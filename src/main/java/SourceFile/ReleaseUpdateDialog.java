@@ -53,7 +53,7 @@ class ReleaseUpdateDialog extends ActionDialog {
 	}
 
 	@Override
-	public ActionTask<Void> getAction() {
+	public ActionTask getAction() {
 		// The release is carried out by the returned task; doAction stays empty.
 		return new CreateReleaseTaskAction(this);
 	}

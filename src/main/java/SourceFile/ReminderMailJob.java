@@ -53,7 +53,7 @@ public class ReminderMailJob implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressReporter2 progressListener) {
+    public MailJobResult send(ProgressReporter2 progressListener) throws DataException {
         AccessToken token = AccessToken.findByText(this.address);
         // A token that no longer exists counts as a failure, with no mail sent.
         if (token == null) {

@@ -39,7 +39,7 @@ public class ReminderMailTask implements MailJob
 		return null;
 	}
 
-	@Override public MailJobResult send(ProgressReporter2 progressListener)
+	@Override public MailJobResult send(ProgressReporter2 progressListener) throws DataException
 	{
 		List<String> failedRecipients = new ArrayList<>();
 		List<String> successfulRecipients = new ArrayList<>();

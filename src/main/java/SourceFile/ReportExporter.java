@@ -36,7 +36,7 @@ public class ReportExporter extends EvaluationSet {
     private List<ResultFilter> filters;
 
     public ReportExporter(ReportSection[] writers, List<FragenkatalogQuestionCatalog> questionGroups, CourseSet selection, List<ResultFilter> filters) {
-        super();
+        super(new AbstractReportListener[0]);
         this.writers = writers;
         this.questionGroups = questionGroups;
         this.selection = selection;
@@ -49,7 +49,7 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public void addListener(EvaluationHandler listener) {
+    public void addListener(AbstractReportListener listener) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ReportExporter extends EvaluationSet {
         // Only a title page section in first position writes a title page; anywhere else it is
         // skipped here.
         if (writers[0] instanceof TitlePageSection) {
-            writers[0].writePdfTitlePage(document, writer, selectedEvaluation, null, null);
+            writers[0].beginPdf(document, writer, selectedEvaluation, null, null);
         }
     }
 
@@ -73,7 +73,7 @@ public class ReportExporter extends EvaluationSet {
         }
 
         if (writers[0] instanceof TitlePageSection) {
-            writers[0].writeWordTitlePage(wmlp, selectedEvaluation, null, null);
+            writers[0].beginDocx(wmlp, selectedEvaluation, null, null);
         }
     }
 
@@ -95,7 +95,7 @@ public class ReportExporter extends EvaluationSet {
                          ProgressReporter2 pl, int start, int end) {
         int j = 1;
         for (ReportSection partSetRenderer : writers) {
-            partSetRenderer.startPdf(document, writer, selectedEvaluation, null, null, language, filters);
+            partSetRenderer.renderPdf(document, writer, selectedEvaluation, null, null, language, filters);
 
             QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
 
@@ -123,12 +123,12 @@ public class ReportExporter extends EvaluationSet {
                 // 100 inside the loop.
                 int percent = (int) (i / (double) items.size() * 100d);
                 pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
-                partSetRenderer.writePdfItem(document, cb, writer, item, next);
+                partSetRenderer.renderItemPdf(document, cb, writer, item, next);
             }
 
             // Each section gets an equal slice of the start to end range; with 0..100 and 4
             // sections, section 2 finishes within 25..50.
-            partSetRenderer.finishPdf(document, writer, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+            partSetRenderer.writePdf(document, writer, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
                     start + (int) ((double) (end - start) * j) / writers.length);
 
             j++;
@@ -139,7 +139,7 @@ public class ReportExporter extends EvaluationSet {
     public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 pl, int start, int end) throws DataException2 {
         int j = 1;
         for (ReportSection partSetRenderer : writers) {
-            partSetRenderer.startWord(wmlp, selectedEvaluation, null, null, language, filters);
+            partSetRenderer.renderDocx(wmlp, selectedEvaluation, null, null, language, filters);
 
             QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
 
@@ -159,10 +159,10 @@ public class ReportExporter extends EvaluationSet {
 
                 int percent = (int) (i / (double) items.size() * 100d);
                 pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
-                partSetRenderer.writeWordItem(wmlp, item);
+                partSetRenderer.renderItemDocx(wmlp, item);
             }
 
-            partSetRenderer.finishWord(wmlp, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+            partSetRenderer.writeWord(wmlp, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
                     start + (int) ((double) (end - start) * j) / writers.length);
 
             j++;
@@ -239,12 +239,12 @@ public class ReportExporter extends EvaluationSet {
     }
 
     @Override
-    public String getTitle2() {
+    public String getLongLabel() {
         return Stuff.toDisplayString(selection.getDescription());
     }
 
     @Override
-    public String getSubtitle() {
+    public String getShortLabel() {
         return Stuff.toDisplayString(selection.getName());
     }
 }

@@ -124,7 +124,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	protected void handlePqs(Attributes attr) {
 
 		name = attr.getValue("NAME");
-		type = QuestionType3.fromDbId(attr.getValue("TYPE"));
+		type = QuestionnaireKind.fromDbId(attr.getValue("TYPE"));
 
 		// Sets the language list that all per-language loops in createSettings and findDifference
 		// run over.
@@ -465,7 +465,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 */
 	@Override
 	public @NonNls
-	String findDifference(PaperSettings2 rs2) {
+	String findDifference(PaperSettings2 rs2) throws IOException {
 
 		if (type != rs2.getType()) {
 			return "Types different";

@@ -17,7 +17,7 @@ class ReportTask extends AbstractDataChangeListener
 	}
 
 	@Override
-	public void handleN(CacheKeys keys)
+	public void keysChanged(CacheKeys keys)
 	{
 		// The selection is read before the lists are reset, since setSelectedItems below replaces
 		// it and the same items are then handed to assignItems.

@@ -71,7 +71,7 @@ class RerecognizeDialog extends DataDialog<Object>
     @Override
     public void doAction()
     {
-        ScanDirectories dirs = KlausApplication.getScanDirectories();
+        ScanDirectories dirs = Application.getScanDirectories();
         // Splits processed pages into stages that may hold recognition errors versus analysed or
         // parked pages.
         int withPossibleErrors = dirs.sumCounts(DIGIT_VERIFICATION, CHAR_VERIFICATION, CROSSES_VERIFICATION, NEED_CORRECTION, READY_FOR_UPLOAD, UPLOADED);

@@ -11,25 +11,25 @@ import org.jetbrains.annotations.NotNull;
 public class ResponseRateJobType implements JobFactory
 {
 	@Override
-	public String getName()
+	public String getKey()
 	{
 		return "response_rate";
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return "Rücklaufmail an Verantwortliche";
 	}
 
 	@Override
-	public String getActionKey()
+	public String getToolbarId()
 	{
 		return "tb_returnmail_to_person_responsible";
 	}
 
 	@Override
-	public boolean isMergeable()
+	public boolean supportsSchedule()
 	{
 		return true;
 	}
@@ -42,40 +42,40 @@ public class ResponseRateJobType implements JobFactory
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull ServerJob job)
+	public List<MailJob> createMails(@NotNull ServerJob job)
 	{
 		Evaluation context = job.getEvaluation();
-		ResponseRateSettings jsonResult = ResponseRateSettings.parse(job.getConfig());
+		ResponseRateSettings jsonResult = ResponseRateSettings.fromJson(job.getConfig());
 		// Each configured course id is resolved through Course::byId; the resulting list is handed
 		// to the task, which may reorder it in place.
-		List<Course> events = StreamEx.of(jsonResult.scores).map(Course::byId).toList();
+		List<Course> events = StreamEx.of(jsonResult.surveyIds).map(Course::loadFromDB2).toList();
 		// Exactly one task is created per job; the report shows combined counts for all courses
 		// rather than one mail per course.
-		return List.of(new ResponseRateMailTask(context, job.getMailSetting(), jsonResult.subject,
-				jsonResult.template, jsonResult.extraRecipients, jsonResult.courseUsers,
-				job.getLastCollect(), jsonResult.label, events, jsonResult.newScores, job.describe()));
+		return List.of(new ResponseRateMailTask(context, job.getMailSetting(), jsonResult.title,
+				jsonResult.body, jsonResult.extraRecipients, jsonResult.mailAddresses,
+				job.getLastCollect(), jsonResult.reportType, events, jsonResult.sortOrder, job.describe()));
 	}
 
 	@Override
-	public JobSettings createSettings()
+	public JobEditorPanel createEditorPanel()
 	{
-		return new ResponseRateSettingsPanel();
+		return new ResponseRatePanel();
 	}
 
 	@Override
-	public ServerJobState getStatus()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.NOT_ACTIVE;
 	}
 
 	@Override
-	public Evaluation prepareEvaluation(Evaluation context)
+	public Evaluation resolveEvaluation(Evaluation context)
 	{
 		return context;
 	}
 
 	@Override
-	public String describeReport(ServerJobLog report)
+	public String describeLog(ServerJobLog report)
 	{
 		// The report result is read back as the JSON form of a MailResult, so the task's result
 		// must serialize in that shape.

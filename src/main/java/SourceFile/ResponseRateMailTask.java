@@ -46,7 +46,7 @@ public class ResponseRateMailTask implements MailJob
 	}
 
 	@Override
-	public MailJobResult send(ProgressReporter2 progressListener)
+	public MailJobResult send(ProgressReporter2 progressListener) throws DataException
 	{
 		// Verschicke E-Mails mit dem Rücklauf an die Verantwortlichen.
 		CancelableMailSendJob result = new CancelableMailSendJob(mailConfig, progressListener);

@@ -32,8 +32,8 @@ public class ResponseRatePanel extends JobEditorPanel {
         } else {
             ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
             mailPanel.setToAddresses(task.mailAddresses);
-            mailPanel.setCcAddresses(task.copyAddresses);
-            mailPanel.setSubject(task.subject);
+            mailPanel.setCcAddresses(task.extraRecipients);
+            mailPanel.setSubject(task.title);
             mailPanel.setBody(task.body);
             listPanel.setSelectedIds(task.surveyIds);
             listPanel.setExtraText(task.reportType);
@@ -58,9 +58,9 @@ public class ResponseRatePanel extends JobEditorPanel {
         job.save();
 
         ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
-        task.subject = mailPanel.getSubject();
+        task.title = mailPanel.getSubject();
         task.body = mailPanel.getBody();
-        task.copyAddresses = mailPanel.getCcAddresses();
+        task.extraRecipients = mailPanel.getCcAddresses();
         task.mailAddresses = mailPanel.getToAddresses();
         task.surveyIds = listPanel.getSelectedIds();
         task.sortOrder = listPanel.getSortValue();

@@ -18,17 +18,17 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Rücklauf melden";
     }
 
     @Override
-    public boolean isRepeatable() {
+    public boolean supportsSchedule() {
         return true;
     }
 
     @Override
-    public String getIconName() {
+    public String getToolbarId() {
         return "tb_returnmail_to_person_responsible";
     }
 
@@ -38,7 +38,7 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public @NotNull List<MailJob> createMailJobs(@NotNull ServerJob job) {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob job) {
         Evaluation evaluation = job.getEvaluation();
 
         ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
@@ -50,17 +50,17 @@ public class ResponseRateTask implements JobFactory {
         // The config's mail addresses are passed in the bccAddresses slot of ResponseRateMailJob,
         // so the To recipients receive the mail as BCC.
         return List.of(new ResponseRateMailJob(evaluation, job.getMailSetting(),
-                task.subject, task.body, task.copyAddresses, task.mailAddresses,
+                task.title, task.body, task.extraRecipients, task.mailAddresses,
                 task.reportType, surveys, task.sortOrder, job.describe()));
     }
 
     @Override
-    public JobEditorPanel createEditor() {
+    public JobEditorPanel createEditorPanel() {
         return new ResponseRatePanel();
     }
 
     @Override
-    public ServerJobState getInitialStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
@@ -70,7 +70,7 @@ public class ResponseRateTask implements JobFactory {
     }
 
     @Override
-    public String formatReport(ServerJobLog report) {
+    public String describeLog(ServerJobLog report) {
         Json json = new Json();
         MailResult information = json.fromJson(MailResult.class, report.getResult());
 

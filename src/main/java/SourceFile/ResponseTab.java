@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Creates {@link ResponsePage}-specific model.
  */
-class ResponseTab extends TabHolder {
+class ResponseTab extends ParamSettingsView {
     /**
      * The owning page, kept so the tab can refer back to it.
      */

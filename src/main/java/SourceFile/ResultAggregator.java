@@ -41,17 +41,17 @@ public class ResultAggregator {
 	 */
 	public Object getStatistic(Question2 question) {
 		// check cache
-		if (cache[question.getIndex()] == null) {
+		if (cache[question.getPosition()] == null) {
 			if (question.isWeighted()) {
 
 				List<Object> values = new ArrayList<>(question.getAnswers());
 				List<Integer> counts = countAnswers(question, false);
 
-				cache[question.getIndex()] = StatisticsUtils.weightedMedian(values, counts);
+				cache[question.getPosition()] = StatisticsUtils.weightedMedian(values, counts);
 
 			}
 		}
-		return cache[question.getIndex()];
+		return cache[question.getPosition()];
 	}
 
 	/**
@@ -61,13 +61,13 @@ public class ResultAggregator {
 	 */
 	public List<Integer> countAnswers(Question2 question, boolean includeInvalid) {
 		// cache only the isValidAnswer() values
-		if(countCache[question.getIndex()] == null){
+		if(countCache[question.getPosition()] == null){
 			int[] counts = new int[question.getAnswerCount()];
 			int invalid = 0;
 			for (AnswerStore row : records) {
 				// For multi-choice, position i in the row's list is option i, so counts are
 				// indexed by position, not by the stored value.
-				if(question.getType() == Answer3.MULTIPLE_CHOICE_QUESTION){
+				if(question.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION){
 					// Eine Frage mit mehreren Antworten
 					List<Integer> list2 = row.getMultiAnswers(question);
 					for(int i = 0; i < list2.size(); i++){
@@ -105,17 +105,17 @@ public class ResultAggregator {
 			List<Integer> list = new ArrayList<>(counts.length);
 			for(int c: counts)
 				list.add(c);
-			countCache[question.getIndex()] = list ;
-			invalidCounts[question.getIndex()] = invalid;
+			countCache[question.getPosition()] = list ;
+			invalidCounts[question.getPosition()] = invalid;
 		}
 		if(includeInvalid){
-			List<Integer> out = new ArrayList<>(countCache[question.getIndex()].size());
-			out.addAll(countCache[question.getIndex()]);
-			out.add(invalidCounts[question.getIndex()]);
+			List<Integer> out = new ArrayList<>(countCache[question.getPosition()].size());
+			out.addAll(countCache[question.getPosition()]);
+			out.add(invalidCounts[question.getPosition()]);
 			return out;
 		}
 		// The cached list itself is returned, not a copy, so callers must not modify it.
-		return countCache[question.getIndex()];
+		return countCache[question.getPosition()];
 
 	}
 
@@ -138,9 +138,9 @@ public class ResultAggregator {
 	 * question is itself part of the filter, because grouping by the same question would compare
 	 * it with itself.
 	 */
-	public SignificanceResult computeSignificance(Question2 question, QuestionFilter2 filter) throws  SignificanceLevelException, StatisticsException {
-		final GroupMode2 groupingType = filter.getGroupingType();
-		if (groupingType != GroupMode2.ONE_GROUP && groupingType != GroupMode2.TWO_GROUPS)
+	public SignificanceResult computeSignificance(Question2 question, QuestionnaireFilter filter) throws  SignificanceLevelException, StatisticsException {
+		final GroupingType groupingType = filter.getGroupingType();
+		if (groupingType != GroupingType.ONE_GROUP && groupingType != GroupingType.TWO_GROUPS)
 			throw new SignificanceLevelException("significance level can only be computed with 1 or 2 groups, not with "
 					+ groupingType);
 
@@ -187,7 +187,7 @@ public class ResultAggregator {
 	 */
 	public ContingencyTable computeCrosstable(Question2 question1, List<boolean[]> columns1, Question2 question2,
 											   List<boolean[]> columns2) throws StatisticsException {
-		if (question1.getType() == Answer3.MULTIPLE_CHOICE_QUESTION || question2.getType() == Answer3.MULTIPLE_CHOICE_QUESTION) {
+		if (question1.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION || question2.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION) {
 			throw new StatisticsException("crosstables cannot be computed for multi-selection questions");
 		} else
 			try {
@@ -285,7 +285,7 @@ public class ResultAggregator {
 	 * no group, and the last slot of each list holds -99 answers. That slot is removed unless
 	 * includeInvalid is set.
 	 */
-	public List<List<Integer>> countByGroup(Question2 question, QuestionFilter2 filter, boolean includeInvalid) {
+	public List<List<Integer>> countByGroup(Question2 question, QuestionnaireFilter filter, boolean includeInvalid) {
 		int m = question.getAnswerCount();
 
 		// initialize count lists
@@ -320,7 +320,7 @@ public class ResultAggregator {
 							List<Integer> in = counts.get(i);
 							in.set(in.size()-1,in.get(in.size()-1) + 1);
 						}
-					} else if (question.isScaled() || question.getType() == Answer3.SINGLE_CHOICE_QUESTION || question.getType() == Answer3.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
+					} else if (question.isScaled() || question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION || question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
 						Integer a = row.getSingleAnswer(question);
 						if(isValidAnswer(a)){
 							int x = counts.get(i).get(a - 1);
@@ -329,7 +329,7 @@ public class ResultAggregator {
 							List<Integer> in = counts.get(i);
 							in.set(in.size()-1,in.get(in.size()-1) + 1);
 						}
-					} else if (question.getType() == Answer3.MULTIPLE_CHOICE_QUESTION) {
+					} else if (question.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION) {
 						List<Integer> list2 = row.getMultiAnswers(question);
 						for(int j = 0; j < list2.size(); j++){
 							int a = list2.get(j);
@@ -356,14 +356,14 @@ public class ResultAggregator {
 					} else if(a==-99) {
 						in.set(in.size()-1, in.get(in.size()-1) + 1);
 					}
-				} else if (question.isScaled() || question.getType() == Answer3.SINGLE_CHOICE_QUESTION || question.getType() == Answer3.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
+				} else if (question.isScaled() || question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION || question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
 					Integer a = row.getSingleAnswer(question);
 					if (isValidAnswer(a)) {
 						in.set(a - 1, in.get(a - 1) + 1);
 					} else if(a==-99) {
 						in.set(in.size()-1,in.get(in.size()-1) + 1);
 					}
-				} else if (question.getType() == Answer3.MULTIPLE_CHOICE_QUESTION) {
+				} else if (question.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION) {
 					List<Integer> list2 = row.getMultiAnswers(question);
 					for (int i = 0; i < list2.size(); i++) {
 						Integer a = list2.get(i);
@@ -390,7 +390,7 @@ public class ResultAggregator {
 	 * Counts the rows that match at least one group. Unlike countByGroup, this loop covers
 	 * groupingType value groups, not value + 1.
 	 */
-	public int countAnswered(QuestionFilter2 filter) {
+	public int countAnswered(QuestionnaireFilter filter) {
 		int unanswered = 0;
 		for (AnswerStore row : records) {
 			// find corresponding group for answer
@@ -458,11 +458,11 @@ public class ResultAggregator {
 		if (tables == null)
 			tables = new HashMap<>();
 		Table2 table;
-		if (!tables.containsKey(question2.getIndex())) {
+		if (!tables.containsKey(question2.getPosition())) {
 			table = new Table2(this, question2);
-			tables.put(question2.getIndex(), table);
+			tables.put(question2.getPosition(), table);
 		} else
-			table = tables.get(question2.getIndex());
+			table = tables.get(question2.getPosition());
 
 		if (!table.matchesQuestion(question2))
 			table.updateLabels(question2);

@@ -305,9 +305,9 @@ public class ResultDocumentTask extends ActionTask
 						StringBuilder b = new StringBuilder();
 						b.append(document.shortTitle());
 						b.append(" ");
-						b.append(document.getSubtitle());
+						b.append(document.getShortLabel());
 						b.append(" ");
-						b.append(Stuff.abbreviate(document.getDescription(), 500));
+						b.append(Stuff.abbreviate(document.getLongLabel(), 500));
 						b.append(" - ");
 						if (wantPdf)
 							b.append("pdf - ");

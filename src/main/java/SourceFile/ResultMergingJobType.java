@@ -11,7 +11,7 @@ import one.util.streamex.StreamEx;
 public abstract class ResultMergingJobType implements JobFactory
 {
 	@Override
-	public List<MailJobResult> mergeResults(List<MailJobResult> results)
+	public List<MailJobResult> filterResults(List<MailJobResult> results)
 	{
 		List<MailJobResult> mergedResults = new ArrayList<>();
 		// Results are grouped by report code, giving one merged MailResult per code.

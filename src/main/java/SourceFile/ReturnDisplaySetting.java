@@ -2,11 +2,11 @@ package SourceFile;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ReturnDisplaySetting extends ParamGroup2
+public class ReturnDisplaySetting extends SettingsSection
 {
 	public static final ConfigSetting SETTING = new ConfigSetting("rrWidData", "Rücklaufanzeige auf dem Hauptbildschirm", "Alle Wellen/Kategorien berücksichtigen", new ReturnOptionsProvider());
 
-	public static ParamGroup2 getInstance()
+	public static ReturnDisplaySetting getInstance()
 	{
 		return INSTANCE;
 	}

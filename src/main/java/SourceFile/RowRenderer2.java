@@ -39,10 +39,10 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
 
         SwingHelpers.applyRenderHints(g);
 
-        g.setStroke(new BasicStroke(2 * scale));
+        g.setStroke(new BasicStroke(2 * strokeWidth));
 
-        legendItems.clear();
-        g.setFont(createFont(0, (float) fontSize));
+        labels.clear();
+        g.setFont(getFont(0, (float) fontSize));
         FontMetrics fm = g.getFontMetrics();
 
         // Everything below is positioned inside maxBounds; offsetY is the space the legend area
@@ -147,14 +147,14 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             int textabove = 0;
             if (settings.getBoolean(ColorKey.DRAW_PRIMARY_FORK) && dataSet.isFixed()) {
                 Color forkColor = settings.getColor(ColorKey.PRIMARY_FORK_COLOR);
-                List<? extends Number> answers = dataSet.getIntegers();
+                List<Integer> answers = dataSet.getIntegers();
                 double[] forkAnswers = dataSet.getStats();
                 int xP = toRoundedPixels(0, minWidth) + maxBounds.x;
                 int[] answerBounds = getAnswerBounds(forkAnswers[0], dataSet, xP, xP + (int) (minWidth * (sampleCount - 1)), minWidth);
                 int x1 = answerBounds[3];
                 int x2 = answerBounds[4];
                 double menge = dataSet.getMean();
-                textabove = drawFork(g, forkColor, forkColor, x1, maxBounds.y +
+                textabove = drawBoxPlot(g, forkColor, forkColor, x1, maxBounds.y +
                         heighttext + heightLabels,
                         x2 - x1, 15, answerBounds[0], answerBounds[1],
                         answers, forkAnswers, true, maxBounds.x, (int) maxBounds.getMaxX(), menge,
@@ -182,7 +182,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         }
 
         if (drawOutlines) {
-            adjust += 2 * scale;
+            adjust += 2 * strokeWidth;
         }
 
         // The tallest bar scales to height. A subclass may include the compare set here.
@@ -213,13 +213,13 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
 
         TexturedShapePainter hatchPainter = null;
         if (settings.getBoolean(ColorKey.DETAIL_HATCH_FILLING)) {
-            hatchPainter = new TexturedShapePainter(settings.getColor(ColorKey.DETAIL_FILL_COLOR), (int) scale);
+            hatchPainter = new TexturedShapePainter(settings.getColor(ColorKey.DETAIL_FILL_COLOR), (int) strokeWidth);
         }
 
         // Must run before drawTicks and drawMidLabel: it fills layout.barTops, which findLabelX
         // pairs index by index with layout.tickPositions.
         drawBars(g, maxBounds, items, itemsCompare, height, adjust, maxItems, sampleCount, minWidth, drawOutlines,
-                showabsoluteNumber, settings.getColor(ColorKey.DETAIL_FILL_COLOR), layout, hatchPainter, buildPercentLabels(dataSet));
+                showabsoluteNumber, settings.getColor(ColorKey.DETAIL_FILL_COLOR), layout, hatchPainter, formatPercentages(dataSet));
 
         // With up to 100 samples every tick is drawn and the configured interval thickens some.
         // Above that, only every gapSize-th tick is drawn. A gapSize of 0 (for example 60 samples
@@ -246,7 +246,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         }
         if (settings.getBoolean(ColorKey.DRAW_PRIMARY_FORK) && dataSet.isFixed()) {
             Color forkColor = settings.getColor(ColorKey.PRIMARY_FORK_COLOR);
-            List<? extends Number> answers = dataSet.getIntegers();
+            List<Integer> answers = dataSet.getIntegers();
             double[] forkAnswers = dataSet.getStats();
             int x0 = toRoundedPixels(0, minWidth) + maxBounds.x;
             int x1 = toRoundedPixels(0, minWidth) + maxBounds.x + (int) (minWidth * (sampleCount - 1));
@@ -259,7 +259,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
 
             // The fork sits below the axis and label band. Its returned bottom becomes the new
             // text height.
-            textHeight = drawFork(g, forkColor, forkColor, x2, maxBounds.y +
+            textHeight = drawBoxPlot(g, forkColor, forkColor, x2, maxBounds.y +
                     height + adjust + heightLabels,
                     x3 - x2, 15, answerBounds[0], answerBounds[1],
                     answers, forkAnswers, valid, maxBounds.x, (int) maxBounds.getMaxX(), menge,
@@ -276,7 +276,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             drawMidLabel(g, maxBounds, height, adjust, maxItems, minWidth, layout);
         }
         // Legend callouts gathered during drawBar are placed below the chart content.
-        drawLegendItems(g, legendItems, fm, textHeight+offsetY/2, 5, (int)bounds.getWidth() - 5, maxBounds.x, (int) maxBounds.getMaxX(), height + adjust + maxBounds.y, maxBounds, bounds);
+        drawLabels(g, labels, fm, textHeight+offsetY/2, 5, (int)bounds.getWidth() - 5, maxBounds.x, (int) maxBounds.getMaxX(), height + adjust + maxBounds.y, maxBounds, bounds);
 
         return textHeight + offsetY;
     }
@@ -373,7 +373,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         g.setColor(Color.BLACK);
         Stroke oldStroke = g.getStroke();
 
-        g.setStroke(new BasicStroke(scale));
+        g.setStroke(new BasicStroke(strokeWidth));
 
         // maxY is relative to bounds; the axis runs the full plot width.
         final int y1 = maxY + bounds.y;
@@ -431,7 +431,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
 
         Color oldCol = g.getColor();
         g.setColor(Color.DARK_GRAY);
-        g.setStroke(SwingHelpers.createDashedStroke(scale));
+        g.setStroke(SwingHelpers.createDashedStroke(strokeWidth));
         int y = yOffset(height, totalNumber.intValue()) + bounds.y + bias;
         g.drawLine(bounds.x, y, (int) bounds.width, y);
         g.setColor(oldCol);
@@ -518,7 +518,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
     }
 
     protected Number computeTotal(DataSet dataSet, DataSet dataSetCompare) {
-        return computeMaximum(dataSet.getNumbers());
+        return maxValue(dataSet.getNumbers());
     }
 
     /**
@@ -529,7 +529,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         if (!settings.getBoolean(ColorKey.FORCE_VISUALIZE_ANSWERS)) {
             FontMetrics fm = g.getFontMetrics();
             double w0 = (double) (bounds.getWidth());
-            for (String answer : dataSet.getItems()) {
+            for (Object answer : dataSet.getItems()) {
                 int w1 = fm.stringWidth(answer + "mm");
 
                 w0 -= w1;
@@ -668,7 +668,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             // the two do not overlap.
             if (insertLegend && i == 1) {
 
-                legendItems.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_ABSOLUTE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
+                labels.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_ABSOLUTE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
             }
 
             if (pstackLabel != null) {
@@ -680,7 +680,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
 
                 if (insertLegend && i == 0) {
 
-                    legendItems.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
+                    labels.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
                 }
             }
         }
@@ -783,9 +783,9 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             int x2 = bounds2[3];
             int x3 = bounds2[4];
             double menge2 = dataSetCompare.getMean();
-            List<? extends Number> answers2 = dataSetCompare.getIntegers();
+            List<Integer> answers2 = dataSetCompare.getIntegers();
 
-            textbelow = drawFork(g, forkColor2, forkColor2, x2, textbelow, x3 - x2, 15, bounds2[0], bounds2[1], answers2, forkAnswers2, true,
+            textbelow = drawBoxPlot(g, forkColor2, forkColor2, x2, textbelow, x3 - x2, 15, bounds2[0], bounds2[1], answers2, forkAnswers2, true,
                     bounds.x, (int) bounds.getMaxX(), menge2, drawForkStandardDeviation, settings.getBoolean(ColorKey.INSERT_LEGEND), true, true, true, true, dataSetCompare)[2];
 
         }
@@ -829,7 +829,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
                 }
 
                 Stroke oldStroke = g.getStroke();
-                float textSizecourier9 = 1.6F * scale;
+                float textSizecourier9 = 1.6F * strokeWidth;
                 // Hatched fills need a thicker outline to stay readable over the texture.
                 if (hatched) {
                     textSizecourier9 *= 3;

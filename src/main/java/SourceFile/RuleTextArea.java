@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,7 +21,7 @@ class RuleTextArea extends TextChangeArea
 	{
 		// Assumes editor.item is a QuestionBlock2 and set whenever the text changes.
 		var vars = ((QuestionBlock2)editor.item).getVariableMap(((QuestionBlock2)editor.item).getVariableScope());
-        Map<String,Boolean> varMap = (Map<String,Boolean>)(Map)vars;
+        Map<String, List<String>> varMap = (Map<String, List<String>>) (Map) vars;
 		ValidityRuleValidator validator = new ValidityRuleValidator(text, varMap);
 		validator.check();
 	}

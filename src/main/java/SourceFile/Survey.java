@@ -256,8 +256,8 @@ public class Survey extends QuestionBlock<Survey> {
     public void setLanguagesFrom(FragenkatalogQuestionCatalog cat) {
         // Replaces the set, keeping only the languages that cat reports as supported.
         usedLanguages.clear();
-        for (Language l : cat.getLanguageList()) {
-            if (cat.isSupported(l)) {
+        for (Language l : cat.getLanguages()) {
+            if (cat.isAvailableFor(l)) {
                 usedLanguages.add(l);
             }
         }
@@ -1236,7 +1236,7 @@ public class Survey extends QuestionBlock<Survey> {
 
     public AnswerOrder getScoreRulesOrDefault() {
         if (this.scoreRules == null) {
-            return AnswerOrder.defaultOrder();
+            return AnswerOrder.AS_DISPLAYED;
         } else {
             return this.scoreRules;
         }
@@ -1506,12 +1506,34 @@ public class Survey extends QuestionBlock<Survey> {
         return getPdfFormat();
     }
 
+    /*
+     * The two suffix texts: the one that may hold variables (ITERATE_KEYS) is held as the titles,
+     * stored as the catalog's description; the one without variables (ITERATE_NO_DD_KEYS) is held
+     * as the notes, stored as the catalog's title.
+     */
+
     public String getTitleFor(Language language) {
-        return getTitleText(language);
+        return getNotes(language);
     }
 
     public String getDescriptionFor(Language language) {
+        return getTitleText(language);
+    }
+
+    public String getSuffix(Language language) {
+        return getTitleText(language);
+    }
+
+    public void setSuffix(Language language, String suffix) {
+        setTitleText(language, suffix);
+    }
+
+    public String getSuffixNoVars(Language language) {
         return getNotes(language);
+    }
+
+    public void setSuffixNoVars(Language language, String suffix) {
+        setNotes(language, suffix);
     }
 
     public Survey copyWithName(String name) {
@@ -1564,5 +1586,10 @@ public class Survey extends QuestionBlock<Survey> {
 
     public String getTitleFlag() {
         return getExplicitTitle();
+    }
+
+    /** The catalog's text in the given language. */
+    public String getTitle(Language language) {
+        return getTextFor(language);
     }
 }

@@ -26,13 +26,13 @@ class TabClickListener implements ActionListener {
         // A current error in the active tab blocks the switch, and the user sees that message.
         String errorMessage = owner.getErrorMessage();
         if (errorMessage != null) {
-			MessageDialogs.showErrorDialog(errorMessage);
+			GuiFactory.showErrorDialog(errorMessage);
 			return;
 		}
 
         errorMessage = tab.getDisabledReason();
         if (errorMessage != null) {
-			MessageDialogs.showErrorDialog(errorMessage);
+			GuiFactory.showErrorDialog(errorMessage);
 			return;
 		}
 

@@ -79,7 +79,7 @@ public class Table2 {
         eintrag.setSecondCount(second);
     }
 
-    public String[][] toRows(ColumnLayout columns, boolean isHTML) {
+    public String[][] toRows(ColumnMode columns, boolean isHTML) {
         List<String[]> str = new ArrayList<>();
 
         // Spaltenlabels
@@ -102,7 +102,7 @@ public class Table2 {
         str.add(labels.toArray(new String[0]));
 
         // rows
-        Predicate<TableRow> filter = row -> !hideEmpty || row.count != 0 && (columns != ColumnLayout.TWO_COLUMNS
+        Predicate<TableRow> filter = row -> !hideEmpty || row.count != 0 && (columns != ColumnMode.TWO_COLUMNS
                 || row.firstCount + row.secondCount != 0);
         str.addAll(StreamEx.of(rows).filter(filter).map(row -> row.toStrings(isHTML, showAbbrev, columns)).toList());
         return str.toArray(new String[str.size()][]);
@@ -134,7 +134,7 @@ public class Table2 {
             return String.valueOf(rows.get(i).secondCount);
     }
 
-    public String[] toRow(ColumnLayout columns) {
+    public String[] toRow(ColumnMode columns) {
         // Returns just the header row.
         return this.toRows(columns, true)[0];
     }

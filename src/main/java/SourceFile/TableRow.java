@@ -32,7 +32,7 @@ class TableRow {
      * Returns cells in header order: abbreviation if shown, then text, then the counts for the
      * layout.
      */
-    protected String[] toStrings(boolean isHTML, boolean showAbbreviation, ColumnLayout columns) {
+    protected String[] toStrings(boolean isHTML, boolean showAbbreviation, ColumnMode columns) {
         List<String> str = new ArrayList<>();
         if (showAbbreviation)
             str.add(name);

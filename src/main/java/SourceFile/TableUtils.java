@@ -1,5 +1,6 @@
 package SourceFile;
 
+import com.lowagie.text.BadElementException;
 import com.lowagie.text.Cell;
 import com.lowagie.text.Element;
 import com.lowagie.text.Phrase;
@@ -27,7 +28,7 @@ public class TableUtils {
 	private static Pattern headerPattern = Pattern.compile("^("+
 			Pattern.quote("Anzahl")+"|"+Pattern.quote("Blau")+"|"+Pattern.quote("Orange")+"|)$");
 
-	public static PdfPCell createCell(@NotNull String text, FontSpec fontSpec) {
+	public static PdfPCell createCell(@NotNull String text, FontSpec fontSpec) throws BadElementException {
 		Cell cell = new Cell();
 		cell.setBorder(Rectangle.NO_BORDER);
 		Phrase phrase = new Phrase();
@@ -48,7 +49,7 @@ public class TableUtils {
 	 * werden sollen. values[y][x]
 	 * @param fs Schriftart
 	 */
-	public static Table createTable(String[][] values, FontSpec fs) {
+	public static Table createTable(String[][] values, FontSpec fs) throws BadElementException {
 		Table table = new Table(values[0].length);
 		table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 		// The first row is repeated as header when the table spans pages.

@@ -16,7 +16,7 @@ class TeacherNameChecker extends HeadingChecker {
 	@Override
 	boolean isApplicable() {
 		// Only unfiltered DOZENT blocks repeat per teacher and need the name placeholder.
-		return ((QuestionBlock2) owner.item).getNodeType() == NodeType.DOZENT && !((QuestionBlock2) owner.item).isFiltered();
+		return ((QuestionBlock2) owner.item).getNodeType() == RepeatScope.DOZENT && !((QuestionBlock2) owner.item).isFiltered();
 	}
 
 	@Override

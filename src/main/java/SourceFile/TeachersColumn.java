@@ -27,7 +27,7 @@ public class TeachersColumn extends TableColumn2{
     public String getValue(int row) {
         Course course = source.getCourse(row);
         // The mode is computed from the course on every call and shown through its toString.
-        return TeachingMode.of(course).toString();
+        return ParallelModes.getParallelMode(course).toString();
     }
 
     /**

@@ -35,7 +35,7 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
     }
 
     @Override
-    protected void renderPage(Participant participant, int page, PdfContentByte cb, FontSpec fontSpec, AnswerDao questionnaire, Course course,
+    protected void stampPageContent(Participant participant, int page, PdfContentByte cb, FontSpec fontSpec, AnswerDao questionnaire, Course course,
                               Language language) {
         String layoutText;
         int fontSize;
@@ -155,7 +155,7 @@ public class TemplateTextElement extends PdfStamperTask<Participant> {
     protected void stampOverlay(int page, PdfContentByte cb, FontSpec defaultStyle, Course course, Language language) {
         Participant dummy = Participant.getByProjectKey(course.getEvaluation());
 
-        renderPage(dummy, page, cb, defaultStyle, null, course, language);
+        stampPageContent(dummy, page, cb, defaultStyle, null, course, language);
     }
 
     @Override

@@ -17,16 +17,16 @@ public class TestMailForm extends JobEditorPanel
 	/**
 	 * Built once per form from the product name, version and installation.
 	 */
-	private final String subjectText = "Test-E-Mail von " + AppInfo.getProductName() + " " + AppInfo.getVersion() + " " + AppInfo.getInstallation();
+	private final String subjectText = "Test-E-Mail von " + ProductInfo.getProductName() + " " + ProductInfo.getVersion() + " " + ProductInfo.getInstallation();
 	private JTextField recipientField;
 	private TestMailTimeForm timeField;
 	private MailSetting mailConfig;
 
 	@Nullable
 	@Override
-	public String validate()
+	public String getValidationError()
 	{
-		String base = super.validate();
+		String base = super.getValidationError();
 
 		if (base != null)
 			return base;

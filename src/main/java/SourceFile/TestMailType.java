@@ -35,7 +35,7 @@ class TestMailType extends DataDialog
 	@Override
 	public String getStatusMessage()
 	{
-		return getForm().validate();
+		return getForm().getValidationError();
 	}
 
 	@Override

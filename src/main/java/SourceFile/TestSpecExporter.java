@@ -42,7 +42,7 @@ public class TestSpecExporter extends ActionTask {
     private FillMode fillMode;
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws DataException {
         // Caches are cleared first so hasResults reflects the current database state; export is
         // refused once results exist.
         evaluation.clearCaches();
@@ -121,7 +121,7 @@ public class TestSpecExporter extends ActionTask {
                     props.setProperty("tokens", "" + numRuns);
                 } else if (authVariant == AuthVariant.NEW_PARTICIPANTS) {
                     // This variant is allowed only for the QUESTOR_PRO distribution type.
-                    Initializer.requireDistributionTypeAny(new DistributionType[]{DistributionType.QUESTOR_PRO});
+                    Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
                     if (evaluation.getParticipantType() == ParticipantType.ANONYMOUS_NOGROUPS) {
                         TokenListGenerator logic = new TokenListGenerator();
                         logic.setAuthDomain(AuthDomain.findForEvaluation(evaluation), evaluation, CodeplanScope.EVAL);

@@ -116,8 +116,8 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 		if (c != null) {
 			// In lecturer-select or iterate mode the row names its addressee; otherwise lecturer
 			// placeholders get all lecturers filtered by role.
-			boolean isDozSelect = ParallelizationSupport.isDozSelectMode(c);
-			boolean isIterateDoz = ParallelizationSupport.isIterateDozMode(c);
+			boolean isDozSelect = ParallelModes.isDozSelectMode(c);
+			boolean isIterateDoz = ParallelModes.isIterateMode(c);
 			if (!isDozSelect && !isIterateDoz) {
 				// Without role filters these placeholders are left for fillAll to resolve.
 				if (roleFilters != null && (Stuff.containsPlaceholder(fmt, "zeilenlehrende") || Stuff.containsPlaceholder(fmt, "zeilendoz") || Stuff.containsPlaceholder(fmt, "lehrende") || Stuff.containsPlaceholder(fmt, "dozenten"))) {

@@ -18,11 +18,11 @@ public class TextEditorPanel extends LogoChooser {
 
 	public void setContent(LocalizedResourceStore content) {
 		this.editorContent = content;
-		updateView();
+		loadCurrentImage();
 	}
 
 	@Override
-	protected LocalizedResourceStore createContent(File file, String fileName, Language language) {
+	protected LocalizedResourceStore createStore(File file, String fileName, Language language) {
 		loadStore();
 		if (editorContent == null)
 			return null;

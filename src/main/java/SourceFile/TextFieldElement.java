@@ -70,7 +70,7 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
 
     @Override
     @SneakyThrows
-    public void renderPage(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle, AnswerDao questionnaire, Course course, Language language) {
+    public void stampPageContent(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle, AnswerDao questionnaire, Course course, Language language) {
         String text = buildText(participant, course);
 
         Paragraph p = new Paragraph();
@@ -105,7 +105,7 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
         String text = SettingSupport.fillGroups(participant, eval, fieldKey);
 
         // Dummy participants have no pseudonym, so the portal base URL stands in for the link.
-        String pseudonym = participant.isDummy() ? PortalUrls.getBaseUrl() : ShortlinkService.validateShortname(participant.getPseudonym());
+        String pseudonym = participant.isDummy() ? PortalUrls.getBaseUrl() : ShortlinkService.validateShortname(participant.getPseudonym().getTextrep());
         text = Stuff.replacePlaceholder(text, "pseudonymurl", pseudonym);
 
         // Dates are filled with the current time at render, so each render may differ.
@@ -119,7 +119,7 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
     @Override
     public void stampOverlay(int pageNo, PdfContentByte cb, FontSpec defaultStyle, Course course, Language language) {
         Participant participant = Participant.getByProjectKey(course.getEvaluation());
-        renderPage(participant, pageNo, cb, defaultStyle, null, course, language);
+        stampPageContent(participant, pageNo, cb, defaultStyle, null, course, language);
 
     }
 

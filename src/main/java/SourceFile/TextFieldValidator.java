@@ -5,6 +5,8 @@ import de.talvano.common.Stuff;
 import java.util.EnumSet;
 import java.util.HashMap;
 
+import javax.swing.JFrame;
+
 /**
  * Tracks text inputs registered through the create methods and checks them for invalid BBCode,
  * HTML or URL content; the last failing field's message and focus target stay pending until that
@@ -251,7 +253,7 @@ public abstract class TextFieldValidator extends AbstractView {
       // Set before the modal dialog opens and cleared by DialogCloseListener on submit or cancel
       // via resetState.
       this.validating = true;
-      AppFrame frame = AppFrame.getFrame();
+      JFrame frame = AppFrame.getFrame();
       MessageDialog dialog = SwingHelpers.createFrameDialog(
          title, message, true, frame
       );

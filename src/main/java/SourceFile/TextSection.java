@@ -103,15 +103,15 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void renderPdfHeader(Document document, PdfContentByte pdfcb) {
+    void renderPageBreakPdf(Document document, PdfContentByte pdfcb) {
     }
 
     @Override
-    void renderDocxHeader(WordprocessingMLPackage wmlp) {
+    void renderPageBreakDocx(WordprocessingMLPackage wmlp) {
     }
 
     @Override
-    void initSection(Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
+    void createEntries(Course evaluationContext, Person subject, TeachingRole role, Language language, List<ResultFilter> filters) {
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class TextSection extends ReportSection {
      * to the header layout; it is rendered separately through addFormattedText.
      */
     @Override
-    void renderPdfSection(Document document, PdfWriter writer, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
+    void renderPdf(Document document, PdfWriter writer, Course evaluationContext, Person subject, TeachingRole role, Language language, List<ResultFilter> filters) {
         String legendText = resolveLegendText(evaluationContext, subject, role, language);
         boolean isGraphic = Stuff.containsPlaceholder(legendText, "graphicallegend");
         String bodyText = buildText(evaluationContext, subject);
@@ -190,7 +190,7 @@ public abstract class TextSection extends ReportSection {
      * appended.
      */
     @Override
-    void renderDocxSection(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, TeachingRole role, Language language, List<PersonModel> filters) {
+    void renderDocx(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, TeachingRole role, Language language, List<ResultFilter> filters) {
         String bodyText = buildText(evaluationContext, subject);
         ReportStyles styles = ReportStyles.forDocument(wmlp);
         if (bodyText != null) {
@@ -299,13 +299,13 @@ public abstract class TextSection extends ReportSection {
      */
     private static String resolvePersonName(Course evaluationContext, Person subject, TeachingRole role) {
         String result;
-        if (role == TeachingRole.TUTOR || ParallelSettings.isDozSelectMode(evaluationContext)) {
+        if (role == TeachingRole.TUTOR || ParallelModes.isDozSelectMode(evaluationContext)) {
             if (subject == null) {
                 result = evaluationContext.getAddresseeName((Person) null);
             } else {
                 result = subject.getDisplayName();
             }
-        } else if (subject != null && ParallelSettings.isIterateMode(evaluationContext) && evaluationContext.countAdditionalLecturersList() > 0) {
+        } else if (subject != null && ParallelModes.isIterateMode(evaluationContext) && evaluationContext.countAdditionalLecturersList() > 0) {
             result = evaluationContext.getExtendedAddresseeName(subject, true);
         } else {
             result = evaluationContext.getAddresseeName(subject);
@@ -334,7 +334,7 @@ public abstract class TextSection extends ReportSection {
      * for the page number, and registers the page event that draws them.
      */
     @Override
-    void renderPdfWatermark(Document document, PdfWriter writer, Course evaluationContext, Person subject, String pageTemplate) {
+    void beginPdf(Document document, PdfWriter writer, Course evaluationContext, Person subject, String pageTemplate) {
         List phrases = new LinkedList();
         String watermarkText = buildAltText(evaluationContext, subject);
         FontSpec fontStyle = context.getDefaultFont();
@@ -399,33 +399,33 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void renderDocxWatermark(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, String pageTemplate) {
+    void beginDocx(WordprocessingMLPackage wmlp, Course evaluationContext, Person subject, String pageTemplate) {
         DocxUtils.appendHtml(wmlp, buildAltText(evaluationContext, subject), pageTemplate);
     }
 
     @Override
-    void beforePdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
+    void renderTitlePdf(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
     }
 
     @Override
-    void beforeDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderTitleDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void renderPdfItemPair(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item, QuestionItem2 pairRow) {
+    void renderSubHeadingPdf(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item, QuestionItem2 pairRow) {
     }
 
     @Override
-    void afterDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderSubHeadingDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    boolean acceptsPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
+    boolean renderQuestionPdf(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
         return true;
     }
 
     @Override
-    boolean acceptsDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    boolean renderQuestionDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
         return true;
     }
 
@@ -478,43 +478,43 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    void renderPdfSubItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
+    void renderScaleHeadingPdf(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void renderDocxSubItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderScaleHeadingDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void afterPdfSubItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
+    void renderImagePdf(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void afterDocxSubItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderImageDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void endPdfItem(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
+    void renderScaleFooterPdf(Document document, PdfContentByte pdfcb, QuestionItem2 item) {
     }
 
     @Override
-    void endDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderScaleFooterDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override
-    void renderPdfProgress(Document document, PdfWriter writer, Language language, ProgressReporter2 listener, int minPages, int maxPages) {
+    void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 listener, int minPages, int maxPages) {
     }
 
     @Override
-    void renderDocxProgress(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 exporter, int pageNumberBase, int totalPages) {
+    void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 exporter, int pageNumberBase, int totalPages) {
     }
 
     @Override
-    void afterPdfItem(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
+    void renderExplanationPdf(Document document, PdfContentByte pdfcb, PdfWriter writer, QuestionItem2 item) {
     }
 
     @Override
-    void finishDocxItem(WordprocessingMLPackage wmlp, QuestionItem2 item) {
+    void renderExplanationDocx(WordprocessingMLPackage wmlp, QuestionItem2 item) {
     }
 
     @Override

@@ -15,7 +15,7 @@ class TiffFileLoader extends FileContentCache {
     }
 
     @Override
-    protected boolean isPersistent() {
+    protected boolean usesTimestamps() {
         return false;
     }
 
@@ -25,7 +25,7 @@ class TiffFileLoader extends FileContentCache {
     }
 
     @Override
-    public AbstractQuery createQuery(Object id) {
+    public AbstractQuery createStatement(Object id) {
         return queryTiff((ScanPageKey) id);
     }
 

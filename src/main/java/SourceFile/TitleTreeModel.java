@@ -23,7 +23,7 @@ public class TitleTreeModel extends QuestionTree{
      * @return die Fragenummer aus der Struktursicht
      */
     @Override
-    protected String getTitle(Item<?> element) {
+    protected String getPrefix(Item<?> element) {
         // The numbering is owned by ExamStructurePerspective; this model does not compute it.
         return ExamStructurePerspective.getQuestionNumber(element);
     }
@@ -34,7 +34,7 @@ public class TitleTreeModel extends QuestionTree{
      * @return <code>true</code>
      */
     @Override
-    protected boolean showsTitles() {
+    protected boolean isPrefixEnabled() {
         return true;
     }
 }

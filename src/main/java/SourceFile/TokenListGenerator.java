@@ -129,8 +129,8 @@ public class TokenListGenerator extends ActionTask {
 					} else {
 						// per veranstaltung
 						Course firstVa = authDomain.getCourses().get(0);
-						Lecturer lecturer = firstVa.getLecturer();
-						targetFile = builder.buildParticipantPath(firstVa, lecturer, language, outputDirectory);
+						Person lecturer = firstVa.getLecturer();
+						targetFile = builder.buildPathForResult(firstVa, lecturer, language, outputDirectory);
 						authDomainMap.put(authDomain, firstVa);
 					}
 				} else if (outputFile != null) {
@@ -145,8 +145,8 @@ public class TokenListGenerator extends ActionTask {
 				for (Course course : tokenMapCollection) {
 					String targetFile;
 					if (builder != null) {
-						Lecturer lecturer = course.getLecturer();
-						targetFile = builder.buildParticipantPath(course, lecturer, language, outputDirectory);
+						Person lecturer = course.getLecturer();
+						targetFile = builder.buildPathForResult(course, lecturer, language, outputDirectory);
 					} else {
 						if (outputFile != null) {
 							targetFile = outputFile.getAbsolutePath();
@@ -412,7 +412,7 @@ public class TokenListGenerator extends ActionTask {
 		// i only advances after a unique token; collisions are retried by the inner loop and
 		// compared in lowercase.
 		for (int i = 0; i < oldtokenCount;) {
-			String t = Alphabet.generate(10);
+			String t = RandomUtil.randomString(10);
 			if (tokenPrefix != null) {
 				t = tokenPrefix + t;
 			}
@@ -420,7 +420,7 @@ public class TokenListGenerator extends ActionTask {
 			while (tokenSet.contains(lc)) {
 				logger.log(Level.FINE,
 						"Doppeltes " + AccessToken.getSingularLabel() + " erzeugt, try again");
-				t = Alphabet.generate(10);
+				t = RandomUtil.randomString(10);
 				if (tokenPrefix != null) {
 					t = tokenPrefix + t;
 				}

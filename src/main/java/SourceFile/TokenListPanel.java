@@ -39,8 +39,8 @@ public class TokenListPanel extends CancelableDialog {
   }
 
   @Override
-  public void populate() {
-    // The iterators are used up here, so a second populate call shows empty lists.
+  public void doAction() {
+    // The iterators are used up here, so a second show displays empty lists.
     tokenArea.setText(formatTokens(tokens).toString());
     tokenArea.setEditable(false);
     // invalidArea exists only when invalidTokens was given, which is why both checks use the same
@@ -62,7 +62,7 @@ public class TokenListPanel extends CancelableDialog {
     while (entries.hasNext()) {
       TokenEntry w = entries.next();
       if (grouped) {
-        AuthDomain domain = w.getTokenRecord().getDomain();
+        AuthDomain domain = w.getTokenRecord().getAuthDomain();
         // Grouping relies on entries arriving sorted by domain; an unsorted list repeats headers.
         if (lastDomain == null || !lastDomain.equals(domain)) {
           // Blank lines separate groups, but not before the first one.
@@ -112,6 +112,14 @@ public class TokenListPanel extends CancelableDialog {
   public String getTitle() {
     if (!urlMode) return Messages.getString("showtokens.ti");
     else return Messages.getString("showtokens.ti.url");
+  }
+
+  /**
+   * The dialog names its action by its title.
+   */
+  @Override
+  public String getActionText() {
+    return getTitle();
   }
 
   private Iterator<TokenEntry> tokens;

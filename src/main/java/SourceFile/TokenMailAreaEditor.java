@@ -26,9 +26,9 @@ public class TokenMailAreaEditor extends AreaEditor
     }
 
     @Override
-    protected void layoutFields (JPanel content)
+    protected void buildContent (JPanel content)
     {
-        super.layoutFields (content);
+        super.buildContent (content);
 
         if (Application.isDefaultProject () || Application.getProject ().isHidden())
             content.add (knownTypeBox, new CC().spanX (2).alignX ("left"));
@@ -62,7 +62,7 @@ public class TokenMailAreaEditor extends AreaEditor
                     parentSelector.addActionListener (event ->
                     {
                         if (getSelectedParent () != null)
-                            updateTokenMail (getSelectedParent ().getArea());
+                            updateTokenMail (getSelectedParent ());
                     });
             }
 
@@ -104,9 +104,9 @@ public class TokenMailAreaEditor extends AreaEditor
     @Override
     public void loadArea (Area2 area)
     {
-        // Read-only is dropped around the update so the box state can be changed, then restored.
+        // Change notifications stay off while the box state is updated, as in loadArea itself.
         super.loadArea (area);
-        setReadOnly (false);
+        setEnabledFlag (false);
         knownTypeBox.setSelected (area.isHidden ());
         boolean enable;
         // Rule: root project may always edit; another project may not edit its own area, and may
@@ -125,11 +125,11 @@ public class TokenMailAreaEditor extends AreaEditor
             knownTypeBox.setToolTipText (null);
 
         knownTypeBox.setEnabled (enable);
-        setReadOnly (true);
+        setEnabledFlag (true);
     }
 
     @Override
-    public void setItem (Object item)
+    public void applyValue (Object item)
     {
         loadArea ((Area2) item);
     }

@@ -20,6 +20,23 @@ class TokenMailLogData {
 
 	int logParameter;
 
+	/**
+	 * An empty row, filled from the database.
+	 */
+	TokenMailLogData() {
+	}
+
+	/**
+	 * A row to store: the address the token was mailed to, the token, the time of the mail and the
+	 * log parameter.
+	 */
+	TokenMailLogData(String emailAddress, String token, Timestamp mailDate, int logParameter) {
+		this.emailAddress = emailAddress;
+		this.token = token;
+		this.mailDate = mailDate;
+		this.logParameter = logParameter;
+	}
+
 	public String getEmailAddress() {
 		return emailAddress;
 	}

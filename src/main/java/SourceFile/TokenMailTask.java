@@ -183,7 +183,7 @@ public class TokenMailTask extends MailAction {
                     int type = shouldGenerateTokens ? 0 : 1;
 
                     TokenMailLog.fromData(
-                            new TokenMailRecord(receiver,
+                            new TokenMailLogData(receiver,
                                     tokenTextWithPrefix,
                                     sentDate,
                                     type));

@@ -58,7 +58,7 @@ public class TokenReminderSender implements MailJob {
 	}
 
 	@Override
-	public MailJobResult send(ProgressReporter2 reporter) {
+	public MailJobResult send(ProgressReporter2 reporter) throws DataException {
 		List<String> failedRecipients = new ArrayList<>();
 		List<String> sentRecipients = new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class TokenReminderSender implements MailJob {
 					if (loggingEnabled && survey.getProject().isTokenLoggingEnabled()) {
 						Timestamp createdOn = new Timestamp((new Date()).getTime());
 						// log a "mail" with the tokens that is being used
-						TokenMailLog.fromData(new TokenMailEntry(recipient, tokenText, createdOn, 1));
+						TokenMailLog.fromData(new TokenMailLogData(recipient, tokenText, createdOn, 1));
 					}
 				}
 			} else {

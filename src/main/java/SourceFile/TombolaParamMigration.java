@@ -64,7 +64,7 @@ public class TombolaParamMigration extends Migration {
             }
 
             // A single timestamp is used for every inserted parameter.
-            Timestamp ts = Initializer.getDbmsConfig().getCurrentTimestamp(connection);
+            Timestamp ts = Initializer.getDbmsConfig().queryTimestamp(connection);
             try (PreparedStatement insertStatement = prepare(connection, dialect,
                 "INSERT INTO resultparam (keyrep,evalid,lang,idx,value,mimetype,binaryvalue,lastmodified) VALUES (?,?,?,0,?,null,null,?)")) { //$NON-NLS-1$
 

@@ -58,7 +58,7 @@ public class TrashDropHandler extends TransferHandler {
           MessageBus.dispatch(new StatusMessage(MessageKind.TOOLTIP, "Aus dieser Sicht können keine Elemente in den Papierkorb verschoben werden."));
           return false;
         }
-        java.util.List<Survey> items = new ArrayList<>(nodes.size());
+        java.util.List<Item<?>> items = new ArrayList<>(nodes.size());
         for (ItemPath node : nodes) {
           items.add(node.getItem());
         }
@@ -87,7 +87,7 @@ public class TrashDropHandler extends TransferHandler {
       if (nodes == null)
         return false;
       support.setDropAction(TransferHandler.MOVE);
-      java.util.List<Survey> items = new ArrayList<>(nodes.size());
+      java.util.List<Item<?>> items = new ArrayList<>(nodes.size());
       for (ItemPath node : nodes) {
         items.add(node.getItem());
       }

@@ -13,7 +13,7 @@ class TypeRegistryRefresher implements Clearable {
      */
     @Override
     public void clear() {
-        Set<Course> evals = new HashSet<Course>();
+        Set<Evaluation> evals = new HashSet<Evaluation>();
         // Every cached settings object is closed. The cache entries themselves are left in place.
         for (PaperSettings2 pt : PaperSettings2.cache.values()) {
             evals.add(pt.course);

@@ -38,13 +38,13 @@ class TypedCountQuestionStatistics extends QuestionDistribution {
 			switch (type) {
 			case VOTES: {
 				for (TeacherCourseKey c : cl) {
-					freeCount += vp.countOf(c.teacher, c.course, question);
+					freeCount += vp.countOf(c.course, c.teacher, question);
 				}
 			} ;
 			break;
 			case QUESTIONNAIRE: {
 				for (TeacherCourseKey c : cl) {
-					freeCount += vp.countOther(c.teacher, c.course, question);
+					freeCount += vp.countOther(c.course, c.teacher, question);
 				}
 			} ;
 			break;

@@ -24,7 +24,7 @@ public class TypedImageEditor extends ImageEditor {
 	public void createFields() {
 		super.createFields();
 		typeCombo = ComponentFactory.createComboBox(listener);
-		typeCombo.setItems(CatalogType.values());
+		typeCombo.setItemArray(CatalogType.values());
 	}
 
 	@Override

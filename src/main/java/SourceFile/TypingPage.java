@@ -64,7 +64,7 @@ public class TypingPage extends AbstractView
     }
 
     @Override
-    protected String getTitle()
+    protected String isShowErrorDialog()
     {
        return "Abtippen";
     }
@@ -208,27 +208,27 @@ public class TypingPage extends AbstractView
           statusBox.addActionListener(e -> PortalSettings.anonymShowChooser.setFlag((TextStore) Application.getDatabase(),
                                                                                     statusBox.isSelected()));
           showQuestionTypeBox = GuiFactory.createOptionBox("Fragetyp und -text anzeigen");
-          showQuestionTypeBox.setToolTipText(PortalSettings.anonymShowQuestion.getTooltip());
+          showQuestionTypeBox.setToolTipText(PortalSettings.anonymShowQuestion.getAction());
           showQuestionTypeBox.addActionListener(e -> PortalSettings.anonymShowQuestion.setFlag((TextStore)
                 Application.getDatabase(),
                 showQuestionTypeBox.isSelected()));
           inputReleaseBox = GuiFactory.createOptionBox("Eingaben müssen freigegeben werden");
-          inputReleaseBox.setToolTipText(PortalSettings.anonymQuarantine.getTooltip());
+          inputReleaseBox.setToolTipText(PortalSettings.anonymQuarantine.getAction());
           inputReleaseBox.addActionListener(e -> PortalSettings.anonymQuarantine.setFlag((TextStore)
                 Application.getDatabase(),
                 inputReleaseBox.isSelected()));
           deleteOfferBox = GuiFactory.createOptionBox("'Löschen' anbieten");
-          deleteOfferBox.setToolTipText(PortalSettings.anonymDelete.getTooltip());
+          deleteOfferBox.setToolTipText(PortalSettings.anonymDelete.getAction());
           deleteOfferBox.addActionListener(e -> PortalSettings.anonymDelete.setFlag((TextStore)
                 Application.getDatabase(),
                 deleteOfferBox.isSelected()));
           keepImageBox = GuiFactory.createOptionBox("'Als Bild behalten' anbieten");
-          keepImageBox.setToolTipText(PortalSettings.anonymKeep.getTooltip());
+          keepImageBox.setToolTipText(PortalSettings.anonymKeep.getAction());
           keepImageBox.addActionListener(e -> PortalSettings.anonymKeep.setFlag((TextStore)
                 Application.getDatabase(),
                 keepImageBox.isSelected()));
           eyeButtonBox = GuiFactory.createOptionBox("'Auge'-Knopf für ganze Seite anzeigen");
-          eyeButtonBox.setToolTipText(PortalSettings.anonymEye.getTooltip());
+          eyeButtonBox.setToolTipText(PortalSettings.anonymEye.getAction());
           eyeButtonBox.addActionListener(e -> PortalSettings.anonymEye.setFlag((TextStore)
                 Application.getDatabase(),
                 eyeButtonBox.isSelected()));
@@ -238,7 +238,7 @@ public class TypingPage extends AbstractView
           if (Participant.isMappingModeCurrent())
           {
              nameBox = GuiFactory.createOptionBox("Name/Pseudonym der Teilnehmenden anzeigen");
-             nameBox.setToolTipText(PortalSettings.anonymShowName.getTooltip());
+             nameBox.setToolTipText(PortalSettings.anonymShowName.getAction());
              nameBox.addActionListener(e -> PortalSettings.anonymShowName.setFlag((TextStore)
                    Application.getDatabase(),
                    nameBox.isSelected()));
@@ -346,7 +346,7 @@ public class TypingPage extends AbstractView
        {
           statusBox.setText(Messages.getString("anonymizestatusview.showvachooser",
                                                Course.getTermName()));
-          statusBox.setToolTipText(Messages.getString(PortalSettings.anonymShowChooser.getTooltip(),
+          statusBox.setToolTipText(Messages.getString(PortalSettings.anonymShowChooser.getAction(),
                                                       Course.getTermName()));
           distMode = isDistributedOnly() || distributedRadio.isSelected();
 
@@ -444,7 +444,7 @@ public class TypingPage extends AbstractView
     }
 
     @Override
-    public String getButtonText()
+    public String getFinishError()
     {
        return "Verteilt";
     }
@@ -462,7 +462,7 @@ public class TypingPage extends AbstractView
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
        return "Abtippen der hochgeladenen handschriftlichen Freitextantworten";
     }

@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.zensus.Initializer;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -39,7 +40,14 @@ public class UiConstants {
 
   public static final Dimension LABEL_SIZE = new Dimension(350, 50);
 
-  public static final Dimension SQUARE_SIZE_350 = new Dimension(350, 350);
+  /**
+   * The preferred viewport of the question trees.
+   */
+  public static final Dimension TREE_VIEWPORT_SIZE = new Dimension(350, 350);
+
+  public static final Dimension SMALL_ICON_SIZE = new Dimension(16, 16);
+
+  public static final Cursor DEFAULT_CURSOR = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
   // Predefined fonts for UI use
   public static final Font TINY_FONT = new Font("SansSerif", Font.PLAIN, 7);

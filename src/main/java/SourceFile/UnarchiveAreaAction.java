@@ -24,6 +24,15 @@ public class UnarchiveAreaAction extends BaseAction {
         }
     }
 
+    /**
+     * Unarchiving reports no progress of its own, as archiving: the dialog shows only when it takes
+     * long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getName() {
         return Messages.getString("unarchiveareaaction.name");

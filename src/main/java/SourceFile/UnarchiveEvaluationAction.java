@@ -28,6 +28,15 @@ public class UnarchiveEvaluationAction extends BaseAction {
         ((Evaluation) selection).unarchive();
     }
 
+    /**
+     * Unarchiving reports no progress of its own, as archiving: the dialog shows only when it takes
+     * long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getName() {
         if (singular)

@@ -128,7 +128,7 @@ public class UpdateAvailableDialog extends ZensusDialog {
 	}
 
 	@Override
-	public String getTitle() {
+	public String createTitle() {
 		return "Update verfügbar";
 	}
 }

@@ -63,7 +63,7 @@ public class UpdateAvailableDialog2 extends ActionDialog {
             // An empty or blank link adds no clickable label, so only the "no download" text and
             // the changelog button appear.
             if (!Stuff.isEmpty(downloadLink, true)) {
-                jlNewVersion = new JLabel(HtmlUtil.wrapHtml(HtmlUtil.wrapUnderline(
+                jlNewVersion = new JLabel(HtmlUtils.wrapHtml(HtmlUtils.wrapUnderline(
                         Messages.getString("checkupdatedia.in.new.version.download", new Object[0]))));
                 jlNewVersion.addMouseListener(new UrlLinkListener(this, downloadLink));
             }
@@ -162,7 +162,7 @@ public class UpdateAvailableDialog2 extends ActionDialog {
                 changeLogInfo.append(changeLog);
                 changeLogInfo.append("<br/><br/>");
             } else {
-                changeLogInfo.append(HtmlUtil.wrapListItem(changeLog));
+                changeLogInfo.append(HtmlUtils.wrapListItem(changeLog));
             }
         }
         changeLogInfo.append("</ul>");

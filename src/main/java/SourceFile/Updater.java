@@ -136,9 +136,9 @@ public class Updater extends BaseEvalData{
 		
 		// Fast path: any answer with a positive summed count for a question in the shared groups
 		// is enough.
-		String q = "SELECT 1 FROM bewertung WHERE layer<=? AND veranstaltungid IN ("+SqlUtil.joinIds(courseList)+") "
+		String q = "SELECT 1 FROM bewertung WHERE layer<=? AND veranstaltungid IN ("+AbstractReloadable.joinIds(courseList)+") "
 				+ "AND klickfrageid IN (   SELECT id FROM frage WHERE questionblockid IN ("
-				+ "     SELECT id FROM questionblock WHERE catid IN ("+SqlUtil.joinIds(candidates)+")))"
+				+ "     SELECT id FROM questionblock WHERE catid IN ("+AbstractReloadable.joinIds(candidates)+")))"
 				+"GROUP BY klickfrageid, antwort HAVING SUM(anzahl)>0";
 		q = Initializer.getDbmsSettings().toDialect(q);
 		try (AbstractQuery st = database.query(q)){
@@ -231,7 +231,7 @@ public class Updater extends BaseEvalData{
 		String q = "SELECT klickfrageid,antwort,anzahl FROM bewertung "
 				+ " WHERE veranstaltungid=? "
 				+ "   AND personid=? "
-				+ "   AND klickfrageid IN ("+SqlUtil.joinIds(counted)+") "
+				+ "   AND klickfrageid IN ("+AbstractReloadable.joinIds(counted)+") "
 				+ "   AND layer<=?";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, course.getId());
@@ -343,7 +343,7 @@ public class Updater extends BaseEvalData{
 		if (field>0 && value!=null){
 			q += " AND v.free" + field + "=?";
 		}
-		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
+		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, eval.getId());
 			st.setIntParam(2, question.getId());
@@ -367,9 +367,9 @@ public class Updater extends BaseEvalData{
 		
 		StringBuilder q = new StringBuilder()
 		.append("SELECT klickfrageid, antwort, anzahl FROM bewertung ");
-		q.append(" WHERE klickfrageid IN (").append(SqlUtil.joinIds(counted)).append(") ");
+		q.append(" WHERE klickfrageid IN (").append(AbstractReloadable.joinIds(counted)).append(") ");
 		q.append("   AND layer<=? ");
-		q.append("   AND veranstaltungid IN (").append(SqlUtil.joinIds(courseSet)).append(")");
+		q.append("   AND veranstaltungid IN (").append(AbstractReloadable.joinIds(courseSet)).append(")");
 		if (withExclude)
 			q.append(" AND (veranstaltungid!=? OR personid!=?)");
 	
@@ -395,7 +395,7 @@ public class Updater extends BaseEvalData{
 		cacheEvaluationIds(evals);
 		
 		String q = "SELECT antwort, anzahl FROM bewertung WHERE klickfrageid=? AND layer<=? "
-				+ "AND veranstaltungid IN ("+SqlUtil.joinIds(evals)+")";
+				+ "AND veranstaltungid IN ("+AbstractReloadable.joinIds(evals)+")";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, question.getId());
 			st.setIntParam(2, settings.getLayer());
@@ -412,7 +412,7 @@ public class Updater extends BaseEvalData{
 		Evaluation etest = kind.getEval();
 		cacheEvaluation(etest);
 		String q = "SELECT antwort, anzahl FROM bewertung b, veranstaltung v WHERE v.typ=? AND b.veranstaltungid=v.id AND b.klickfrageid=? AND layer<=?";
-		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
+		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, kind.getId());
 			st.setIntParam(2, question.getId());
@@ -427,7 +427,7 @@ public class Updater extends BaseEvalData{
 		List<String>proper = filterAnswers(options, question);
 		cacheEvaluation(cat.getEvaluation());
 		String q ="SELECT antwort, anzahl FROM bewertung b, veranstaltung v WHERE v.categoryid=? AND b.veranstaltungid=v.id AND klickfrageid=? AND layer<=?";
-		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
+		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, cat.getIdValue());
 			st.setIntParam(2, question.getId());
@@ -444,7 +444,7 @@ public class Updater extends BaseEvalData{
 		cacheEvaluations(ev);
 		
 		String q = "SELECT anzahl, antwort FROM bewertung b, veranstaltung v, evaluation e WHERE e.fachid=? AND v.evalid=e.id AND b.veranstaltungid=v.id AND klickfrageid=? AND layer<=?";
-		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
+		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 		try (AbstractQuery st = database.query(q)) {
 			st.setIntParam(1, subject.getId());
 			st.setIntParam(2, question.getId());
@@ -461,7 +461,7 @@ public class Updater extends BaseEvalData{
 		cacheEvaluation((Evaluation) null);
 		String q = "SELECT antwort, anzahl FROM bewertung WHERE klickfrageid=? AND layer<=?";
 		if (exceptThese != null && !exceptThese.isEmpty()) 
-			q += " AND veranstaltungid NOT IN ("+SqlUtil.joinIds(exceptThese)+")";
+			q += " AND veranstaltungid NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 			
 			try (AbstractQuery st = database.query(q)) {
 				st.setIntParam(1, question.getId());

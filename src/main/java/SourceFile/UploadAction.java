@@ -114,7 +114,7 @@ public class UploadAction extends ActionTask {
 		}
 
 		if (pseudonymGroups != null) {
-			uploadAll(pseudonymGroups.getWarnings());
+			uploadAll(pseudonymGroups.getEntries());
 			messages.add(buildSummary("Bögen mit Pseudonym"));
 			if (pageMode) {
 				// In page mode the incomplete sheets are uploaded again as one set per page, in a
@@ -285,7 +285,7 @@ public class UploadAction extends ActionTask {
 	public boolean hasResults() {
 		return (noPseudonymGroups != null && !noPseudonymGroups.getEntries()
 			.isEmpty())
-			|| (pseudonymGroups != null && !pseudonymGroups.getWarnings()
+			|| (pseudonymGroups != null && !pseudonymGroups.getEntries()
 				.isEmpty());
 	}
 
@@ -340,7 +340,7 @@ public class UploadAction extends ActionTask {
 		StringBuilder b = new StringBuilder();
 
 		if (!Stuff.isEmpty(typeDescription)) {
-			b.append(HtmlFormat.wrapH2(typeDescription));
+			b.append(HtmlUtils.wrapH2(typeDescription));
 		}
 
 		b.append("Das ");
@@ -379,7 +379,7 @@ public class UploadAction extends ActionTask {
 		if (!voteErrors.isEmpty() || !archivedErrors.isEmpty()) {
 			b.append("<br/>");
 			b.append("<br/>");
-			b.append(HtmlFormat.wrapH3("Hinweis:"));
+			b.append(HtmlUtils.wrapH3("Hinweis:"));
 		}
 
 		if (!voteErrors.isEmpty()) {
@@ -406,7 +406,7 @@ public class UploadAction extends ActionTask {
 		b.append("<ul>");
 		for (ParticipantLimitException le : errors) {
 			Course project = le.getSession();
-			b.append(HtmlFormat.wrapListItem(project.getName15()) + " (Begrenzung:"
+			b.append(HtmlUtils.wrapListItem(project.getName15()) + " (Begrenzung:"
 				+ project.getParticipants() + ")");
 		}
 		b.append("</ul>");
@@ -479,7 +479,7 @@ public class UploadAction extends ActionTask {
 		b.append("<ul>");
 
 		for (Exception error : errors) {
-			b.append(HtmlFormat.wrapListItem(error.getMessage()));
+			b.append(HtmlUtils.wrapListItem(error.getMessage()));
 		}
 
 		b.append("</ul>");

@@ -12,7 +12,7 @@ public class UploadQuestionFieldsEditor extends MultiLanguageQuestionEditor {
 	}
 
 	@Override
-	protected void addScaleFields(ScrollablePanel panel) {
+	protected void addExtraRows(ScrollablePanel panel) {
 		// no scale fields
 	}
 

@@ -10,6 +10,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -66,7 +67,7 @@ public class User extends DbEntity implements Deletable,Comparable
         if (builder.length() > 0) {
             // Drops the last "<br/>" only; the length check above guarantees at least one was
             // appended.
-            return HtmlUtil.wrapHtml(builder.substring(0, builder.length() - "<br/>".length()));
+            return HtmlUtils.wrapHtml(builder.substring(0, builder.length() - "<br/>".length()));
         } else {
             return "";
         }
@@ -910,7 +911,7 @@ public class User extends DbEntity implements Deletable,Comparable
     }
 
     @Override
-    public boolean isEditableBy() {
+    public boolean canDelete() {
         User currentUser = Application.getUser();
         // Users can never edit themselves, and the last manager cannot be edited by anyone.
         if (currentUser == null || equals(currentUser)) {
@@ -964,8 +965,41 @@ public class User extends DbEntity implements Deletable,Comparable
         return now.isAfter(validUntil);
     }
 
-    public static void clearCache() {
+    /**
+     * Empties the cache of users, so that an application that opens starts from the stored users.
+     */
+    public static void initialize() {
         cache.clear();
+    }
+
+    /**
+     * Stores the changes of this user, such as the last login and the reset failed logins, so that
+     * every later lookup sees them.
+     */
+    public void refreshCache() {
+        save();
+    }
+
+    /**
+     * Stores the changes of this user.
+     */
+    public void store() {
+        save();
+    }
+
+    /**
+     * @return the stored attributes of this user, such as "uz.betreuer.senderaddress", with their
+     *         values in the canonical language
+     */
+    public Properties getProperties() {
+        Properties result = new Properties();
+        for (String key : attributeSet.getNamedEntries().keySet()) {
+            String value = attributeSet.getCanonicalValue(key);
+            if (value != null) {
+                result.setProperty(key, value);
+            }
+        }
+        return result;
     }
 
     public static void setPasswordRules(List<PasswordRule> rules) {

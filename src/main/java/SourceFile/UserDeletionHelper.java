@@ -72,7 +72,7 @@ class UserDeletionHelper implements QuestionTask
                     // otherwise the comment stays "".
                     kommentar = AuditLog.describeUser(user);
                 }
-                Timestamp time = User.database.getCurrentTimestamp(connect);
+                Timestamp time = User.database.queryTimestamp(connect);
 
                 AuditLog.insertEntry(connect, time, AuditEventType.DELETE_USER, userId, userName, null, null, null, null, kommentar);
             } catch (SQLException exception) {

@@ -62,7 +62,7 @@ public class UserEditPanel extends AbstractModelEditor<PortalAccount>
 	}
 
 	@Override
-	protected void addFields(JPanel pnl) {
+	protected void buildContent(JPanel pnl) {
 
 		pnl.add(GuiFactory.createLabel2("Login"));
 		pnl.add(tfNr);

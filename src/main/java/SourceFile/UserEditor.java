@@ -73,7 +73,7 @@ public class UserEditor extends AbstractModelEditor<User> {
     }
 
     @Override
-    protected void layoutFields(JPanel panel) {
+    protected void buildContent(JPanel panel) {
         if (Initializer.isCompanyEdition()) {
             panel.add(GuiFactory.createLabel2(Messages.getString("usereditor.username")));
             panel.add(usernameField);
@@ -132,7 +132,7 @@ public class UserEditor extends AbstractModelEditor<User> {
         // The click only marks the unlock request and reports a change, so the unlock takes effect
         // when buildUser runs; the guard ignores clicks while the model is still being loaded.
         unlockButton.addActionListener(e -> {
-            if (isEnabledFlag()) {
+            if (isEnabled()) {
                 unlockRequested = true;
                 valueChanged();
                 unlockButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class UserEditor extends AbstractModelEditor<User> {
     }
 
     @Override
-    public void setModel(User user) {
+    public void applyValue(User user) {
         // Turning the flag off while the fields are filled stops listeners such as the unlock
         // button from treating the load as a user edit.
         setEnabledFlag(false);

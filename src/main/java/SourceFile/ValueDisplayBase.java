@@ -55,7 +55,7 @@ public abstract class ValueDisplayBase extends TabbedView {
 		return isShowErrorDialog();
 	}
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "specifications";
 	}
 }

@@ -30,9 +30,9 @@ public abstract class VariableDescriptionProvider implements UsageProvider {
                                     .map(name -> SettingSupport.buildHtml(name))
                                     .joining();
     return "<html>"
-        + HtmlUtil.wrapParagraph(PdfDocumentUtils.followingRulesNoteWithText)
-        + HtmlUtil.wrapParagraph("Das Programm ersetzt folgende Variablen durch die jeweils gültigen Werte:")
-        + HtmlUtil.wrapUnorderedList(snippets)
+        + HtmlUtils.wrapParagraph(PdfDocumentUtils.followingRulesNoteWithText)
+        + HtmlUtils.wrapParagraph("Das Programm ersetzt folgende Variablen durch die jeweils gültigen Werte:")
+        + HtmlUtils.wrapUnorderedList(snippets)
         + "</html>";
   }
 }

@@ -24,7 +24,7 @@ class VariableListFull extends VariableDescriptionProvider
 		List<String> extra = new ArrayList<String>(SettingSupport.projectKeys(true));
 		List<String> pseudonyms = SettingSupport.pseudonymFieldKeys(eval, true);
 		extra.addAll(pseudonyms);
-		List<String> details = SettingSupport.keysWithDetails(eval, true);
+		List<String> details = SettingSupport.surveyTokenKeys(eval, true);
 		extra.addAll(details);
 		List<String> dates = SettingSupport.printDateKeys();
 		extra.addAll(dates);

@@ -25,7 +25,7 @@ class VariableListSimple extends VariableDescriptionProvider
 		List<String> extra = new ArrayList<String>(SettingSupport.projectKeys(true));
 		List<String> pseudonyms = SettingSupport.pseudonymFieldKeys(eval, true);
 		extra.addAll(pseudonyms);
-		List<String> details = SettingSupport.keysWithDetails(eval, true);
+		List<String> details = SettingSupport.surveyTokenKeys(eval, true);
 		extra.addAll(details);
 		return extra;
 	}

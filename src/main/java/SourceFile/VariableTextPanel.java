@@ -113,7 +113,7 @@ public class VariableTextPanel implements SettingItem {
 
 	@Override
 	public void save() {
-		Map<String, String> sv = new HashMap<>();
+		Map<Language, String> sv = new HashMap<>();
 		sv.put(Language.getDefaultLanguage(), textField.getText());
 		translations.setStringValues(getSurvey(), 0, sv);
 	};

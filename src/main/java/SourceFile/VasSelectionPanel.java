@@ -44,7 +44,7 @@ public class VasSelectionPanel {
         selectionModel = new SetSelectionDialog(caption, "SelectedVasTableModel");
         // Submitting the dialog replaces the whole selection, so courses left unticked there are
         // dropped here as well.
-        selectionModel.addSubmitListener((SubmitListener3) () -> this.setSelectedIds(selectionModel.getSelectedItems()));
+        selectionModel.addSubmitListener((SubmitListener3) () -> this.setSelected(selectionModel.getSelectedItems()));
 
         editButton = GuiFactory.createButton("bearbeiten", (e) -> {
             // The dialog is opened with the live selection list, not a copy.

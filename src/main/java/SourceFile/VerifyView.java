@@ -217,7 +217,7 @@ abstract public class VerifyView extends HelpTextItem {
 				LOG.log(Level.SEVERE, "", e1);
 				return;
 			}
-			List<File> files = Stuff.listFiles(rootDir, RecFile.largePngFilter);
+			List<File> files = Stuff.listFiles(rootDir, file -> RecFile.largePngFilter.accept(file.getParentFile(), file.getName()));
 			imageExporter.setData("images", rootDir, files, getImageDirName(), null);
 			ActionRunner.execute(imageExporter);
 		});

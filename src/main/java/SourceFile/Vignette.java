@@ -21,6 +21,10 @@ public class Vignette extends BaseQuestion {
 	private Long endTime;
 // File
 	private File file;
+	/**
+	 * The id of the image question the vignette was loaded from; null when it has none yet.
+	 */
+	private Integer imageId;
 
 // Constructors.
 	/**
@@ -116,20 +120,38 @@ public class Vignette extends BaseQuestion {
 
 // File
 	/**
-	 * @return the file
+	 * @return the image file shown with the vignette, or null
 	 */
-	public File notifyChanged() {
+	public File getImageFile() {
 		return file;
 	}
 
 	/**
-	 * Sets the stored file pointer.
+	 * Sets the image file shown with the vignette.
 	 * 
 	 * @param file
 	 *            the file to set
 	 */
-	public void setFile(@Nullable File file) {
+	public void setImageFile(@Nullable File file) {
 		this.file = file;
+	}
+
+	/**
+	 * @return the path of the image file, as the image question stores it, or null without an image
+	 */
+	public String getImageText() {
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	/**
+	 * @return the database id of the image question, or null while it has none
+	 */
+	public Integer getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(@Nullable Integer imageId) {
+		this.imageId = imageId;
 	}
 
 	/**

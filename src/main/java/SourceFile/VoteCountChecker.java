@@ -367,7 +367,7 @@ public class VoteCountChecker {
       // The explanation dialog appears only with a display; in headless runs the filter is
       // returned without any message.
       if (!GraphicsEnvironment.isHeadless())
-        DialogHelper.showFrameDialog("Nicht alle Daten k\u00f6nnen angezeigt / exportiert werden", voteCountChecker.buildMessage(), true, Application.getMainFrame());
+        SwingHelpers.showFrameDialog("Nicht alle Daten k\u00f6nnen angezeigt / exportiert werden", voteCountChecker.buildMessage(), true, Application.getMainFrame());
       
       return new RawIdFilter(rowIds);
     } else return null;

@@ -82,7 +82,7 @@ class WaitForExamServerTask extends ActionTask {
 
 			owner.notificationField.setText(ExamSettings.getNotificationEmail(evaluation));
 
-			owner.pageBreakCombo.setSelectedItem(PageBreakMode.fromKey(PortalSettings.getQuestionnaireDisplay(evaluation)));
+			owner.pageBreakCombo.setSelectedItem(PageBreakMode.fromOption(PortalSettings.getQuestionnaireDisplay(evaluation)));
 
 			owner.numberingCombo.setSelectedItem(ExamSettings.taskLabels.readTaskLabel((TextStore) evaluation));
 

@@ -35,7 +35,7 @@ public class WarningReport extends MatchReport {
   }
 
   public String getWarningText() {
-    return HtmlUtil.bulletList("Warnungen", warnings);
+    return HtmlUtils.bulletList("Warnungen", warnings);
   }
 
   @NotNull
@@ -49,14 +49,14 @@ public class WarningReport extends MatchReport {
     // Missing pages are comma-joined without spaces, for example 2,5.
     missingPages = Joiner.on(",").join(pf.getMissingPageNumbers());
     StringBuilder report = new StringBuilder(
-        "F\u00fcr das Pseudoym " + HtmlUtil.wrapBold(p.getPseudonym())
-            + " und " + Course.getTermName() + " " + HtmlUtil.wrapBold(c.getName15())
+        "F\u00fcr das Pseudoym " + HtmlUtils.wrapBold(p.getPseudonym().getTextrep())
+            + " und " + Course.getTermName() + " " + HtmlUtils.wrapBold(c.getName15())
             + pages + missingPages + " des Fragebogens. "
             + "Folgende Seiten konnten zugeordnet werden:<br/>");
     report.append("<ul>");
     // Lists the pages that were matched, not the missing ones.
     for (File file : pf.getImageFiles()) {
-      report.append(HtmlUtil.wrapListItem(file.getName()));
+      report.append(HtmlUtils.wrapListItem(file.getName()));
     }
     report.append("</ul>");
     return report.toString();

@@ -37,13 +37,13 @@ public class WebDocumentGroup extends TabbedView
 	}
 
 	@Override
-	protected String getTitle()
+	protected String isShowErrorDialog()
 	{
 		return "Web-Dokumente";
 	}
 
     @Override
-    public String getCategoryTitle()
+    public String getFinishError()
 	{
 		return "Web-Dokumente";
 	}
@@ -56,7 +56,7 @@ public class WebDocumentGroup extends TabbedView
 	}
 
     @Override
-    public String getDescription()
+    public String getAction()
 	{
 		return "Web-Dokumente";
 	}

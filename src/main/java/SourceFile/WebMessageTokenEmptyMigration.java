@@ -35,7 +35,7 @@ public class WebMessageTokenEmptyMigration extends WebmessageMigration {
     }
 
     // The arguments are pairs of old and new text for each language.
-    replaceValuePairs(aCon, aDialect, "Validator.password.NonEmptyStringValidator", //$NON-NLS-1$
+    setLanguageValues(aCon, aDialect, "Validator.password.NonEmptyStringValidator", //$NON-NLS-1$
       "Das Kennwort darf nicht leer sein", "Das Token darf nicht leer sein", //$NON-NLS-1$ //$NON-NLS-2$
       "The password must not be empty.", "The token must not be empty."); //$NON-NLS-1$ //$NON-NLS-2$
   }

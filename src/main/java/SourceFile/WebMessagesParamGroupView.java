@@ -65,7 +65,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
                     leftContext.resolve().setLanguages(modal.getSelectedLanguages());
                     leftContext.resolve().save();
                 });
-                TextButton editLanguages = GuiFactory.createButton(Messages.getString("webmessages.bt.area.available.langs"));
+                IconButton editLanguages = GuiFactory.createButton(Messages.getString("webmessages.bt.area.available.langs"));
                 editLanguages.addActionListener(e -> {
                     // Before the dialog opens, it is preset from the right context's available
                     // languages. The choice is saved to the left context.
@@ -115,7 +115,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
     }
 
     @Override
-    public AbstractModelEditor<Setting2> getParamModel() {
+    public AbstractModelEditor<Setting2> getTitle() {
         if (paramModel == null) {
             paramModel = new HideWebMessageTextAction();
         }
@@ -142,7 +142,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
 
     @SuppressWarnings("unchecked")
     @Override
-    public AbstractDataTableModel getDataModel() {
+    public AbstractDataTableModel getModel() {
         return getTableModel();
     }
 

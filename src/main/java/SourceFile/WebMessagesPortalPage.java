@@ -23,17 +23,17 @@ public class WebMessagesPortalPage extends TabbedView {
     private LoadWebMessagesAction loadAction;
 
     @Override
-    protected String getCaption() {
+    protected String isShowErrorDialog() {
         return "Portaltexte anpassen";
     }
 
     @Override
-    public final String getTabName() {
+    public final String getFinishError() {
         return "Portaltexte";
     }
 
     @Override
-    public String getPageKey() {
+    public String getIconName() {
         return "webmessages";
     }
 
@@ -137,7 +137,7 @@ public class WebMessagesPortalPage extends TabbedView {
     }
 
     @Override
-    public String getTitle() {
-        return getCaption();
+    public String getAction() {
+        return isShowErrorDialog();
     }
 }

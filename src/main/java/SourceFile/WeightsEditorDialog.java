@@ -104,12 +104,12 @@ public class WeightsEditorDialog extends DataDialog {
 	}
 
 	@Override
-	public void loadValue() {
+	public void doAction() {
 		weightsPanel.setItem(((AbstractQuestion) value).self());
 	}
 
 	@Override
-	public String getHeaderText() {
+	public String getActionText() {
 		return "Antwortgewichte festlegen";
 	}
 

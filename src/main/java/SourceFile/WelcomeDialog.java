@@ -66,7 +66,7 @@ public class WelcomeDialog extends ZensusDialog {
 		MigPanel panel = new MigPanel(new LC().wrapAfter(1));
 		panel.add(GuiFactory.createLabel2(String.format("Willkommen beim ersten Start der neuen Version %s!", ProductInfo.getVersionNumber())));
 		panel.add(GuiFactory.createLabel2("Wir haben die Neuerungen in einem PDF zusammengestellt:"));
-		LinkButton newsLink = GuiFactory.createButton(String.format("Neues in %s", ProductInfo.getProductTitle()));
+		IconButton newsLink = GuiFactory.createButton(String.format("Neues in %s", ProductInfo.getProductTitle()));
 		// The news link is opened only on click, never while the dialog is built.
 		newsLink.addActionListener(e -> Stuff.open(ProductInfo.getNewsUrl()));
 		panel.add(newsLink);

@@ -51,8 +51,8 @@ public class WidgetFactory {
 		// earlier one set. A 12pt font becomes 18pt bold.
 		label.setFont(label.getFont().deriveFont(size2D * 1.5f));
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
-		final Color color = Palette.colorOf("h1.fg");
-		final Color color1 = Palette.colorOf("h1.bg");
+		final Color color = ChartStyles.colorOf("h1.fg");
+		final Color color1 = ChartStyles.colorOf("h1.bg");
 		label.setForeground(color);
 		label.setOpaque(false);
 		panel.setBackground(color1);
@@ -100,7 +100,7 @@ public class WidgetFactory {
 		final float size2D = label.getFont().getSize2D();
 		label.setFont(label.getFont().deriveFont(size2D * 1.5f));
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
-		label.setForeground(Palette.colorOf("h2.fg"));
+		label.setForeground(ChartStyles.colorOf("h2.fg"));
 		label.setOpaque(false);
 		return label;
 	}
@@ -122,7 +122,7 @@ public class WidgetFactory {
 		final JButton button = new AntialiasedButton(this);
 		// Every button gets this listener so its rollover highlight is reset after each click.
 		button.addActionListener(new RolloverActionListener(this, button));
-		button.setForeground(Palette.colorOf("button.text"));
+		button.setForeground(ChartStyles.colorOf("button.text"));
 		button.setBackground(Color.WHITE);
 		return button;
 	}

@@ -40,7 +40,7 @@ public class WordTemplatePage extends AbstractView {
 	}
 
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 		return "word_template";
 	}
 	

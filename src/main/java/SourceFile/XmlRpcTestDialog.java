@@ -137,7 +137,7 @@ public class XmlRpcTestDialog extends ZensusDialog {
         final GenericTextField idField = GuiFactory.createSizedField2(50);
         final GenericTextField participantIdField = GuiFactory.createSizedField2(8);
 
-        final JComboBox versionBox = GuiFactory.createActionBox((ValueChangeListener<? super String>) null);
+        final JComboBox versionBox = GuiFactory.createActionBox((ValueChangeListener) null);
 
         versionBox.addItem("1");
         versionBox.addItem("3");

@@ -15,7 +15,7 @@ public class ZensusKlopsFirstGroup extends ColorStyleGroup {
     }
 
     @Override
-    public List<LinkStyleSet> getLinks() {
+    public List<LinkStyleSet> getChildren() {
         // A new list is built on every call from the static link fields.
         return List.of(WebStylesZensusKlops.defaultLinkHeader, WebStylesZensusKlops.hoverLinkHeader);
     }

@@ -15,7 +15,7 @@ public class ZensusKlopsSecondGroup extends ColorStyleGroup {
     }
 
     @Override
-    public List<LinkStyleSet> getLinks() {
+    public List<LinkStyleSet> getChildren() {
         return List.of(WebStylesZensusKlops.defaultLinkContent, WebStylesZensusKlops.hoverLinkContent);
     }
 

@@ -32,6 +32,14 @@ public enum ZoomState {
 		return label;
 	}
 
+	/**
+	 * @param questionIndex the index of the question to show, or -1 for none
+	 * @return QUEST_ZOOM for a question, ZOOMED_OUT for none
+	 */
+	public static ZoomState fromValue(int questionIndex) {
+		return questionIndex < 0 ? ZOOMED_OUT : QUEST_ZOOM;
+	}
+
 	public boolean isCorner() {
 		return this == TL || this == TR || this == BL || this == BR || this == PSEUDO_CORNER;
 	}

@@ -911,7 +911,7 @@ public class Initializer
     try {
       try (ResultSet rs = connection.createStatement().executeQuery(
         "SELECT value FROM resultparam WHERE keyrep='distributionType' AND evalid="
-        + Evaluation.getEvaluationId(connection))) {
+        + Evaluation.getStorageId(connection))) {
         if (rs.next()) {
           return SurveyType2.fromDbId(rs.getString(1));
         }
@@ -1609,6 +1609,37 @@ public class Initializer
   public static boolean disablesCodedAnswers()
   {
     return !isLimitedEdition();
+  }
+
+  /**
+   * QuestorPro, where catalogs set their own marking size and courses carry their own term name,
+   * see {@link #isFullEdition()}.
+   */
+  public static boolean isAdvancedEdition()
+  {
+    return isFullEdition();
+  }
+
+  /**
+   * The name under which clients of this installation identify themselves, the first part of
+   * {@link #getAppIdentifier()}.
+   */
+  public static String getCustomerName()
+  {
+    return getDeviceName();
+  }
+
+  public static String getProductName()
+  {
+    return ProductInfo.getProductName();
+  }
+
+  /**
+   * The number of the courses' free attributes, see {@link #getAttributeCount()}.
+   */
+  public static int getFreeAttributeCount()
+  {
+    return getAttributeCount();
   }
 
 }

@@ -58,6 +58,11 @@ public class OType {
 
 	public static final OType[] DEFAULT_TYPES = {PENTAGON, RECTANGLE, CIRCLE, BIG_CIRCLE, HUGE_CIRCLE};
 
+	/** The shape of single choice answers when none is set: a circle. */
+	public static final OType DEFAULT_SINGLE = CIRCLE;
+	/** The shape of multiple choice answers when none is set: a rectangle. */
+	public static final OType DEFAULT_MULTI = RECTANGLE;
+
 	private int id;
 	@NonNls
 	private String code;

@@ -4850,4 +4850,114 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         setModified2();
         DataChangeDispatcher.dispatch(DataChangeEvent.create());
     }
+
+    /**
+     * An MC question stores multiselect as the minimum value 1, see {@link #hasMultiSelect()}.
+     */
+    public void setMultiSelect(boolean multiSelect) {
+        setMinValue(toLong(multiSelect));
+    }
+
+    public void setMinValueFlag(boolean flag) {
+        setMinValue(toLong(flag));
+    }
+
+    public boolean isSingleChoice() {
+        return isMcChoice() && !hasMultiSelect();
+    }
+
+    /**
+     * Whether the MC question offers a free text ("other") answer, see {@link #hasOther()}.
+     */
+    public boolean hasFreeTextOption() {
+        return hasOther();
+    }
+
+    public boolean hasExtraOptions() {
+        return hasOther();
+    }
+
+    public List<String> getExtraOptions(Language language) {
+        return getOtherValues(language);
+    }
+
+    /**
+     * Sets the single "other" answer of the question in the language, see
+     * {@link #setOtherValuesFor(Language, List, Collection)}.
+     */
+    public void setOtherValue(Language language, String value, List<Language> auxLangs) {
+        setOtherValuesFor(language, Collections.singletonList(value), auxLangs);
+    }
+
+    /**
+     * Whether the question has the second missing code (-98) besides the refusal, see
+     * {@link #hasNegativeCode()}.
+     */
+    public boolean hasSpecialAnswer() {
+        return hasNegativeCode();
+    }
+
+    public boolean hasUnknownOption() {
+        return hasNegativeCode();
+    }
+
+    /**
+     * The refusal answers; the one at index 1 has the code -98, see {@link #getRefuseValues(Language)}.
+     */
+    public List<String> getSpecialAnswers(Language language) {
+        return getRefuseValues(language);
+    }
+
+    public List<String> getSpecialOptionIds(Language language) {
+        return getRefuseValues(language);
+    }
+
+    public boolean hasNoneAnswer() {
+        return hasRefuse();
+    }
+
+    public void setScore(String answer, Integer score) {
+        setAnswerValue(answer, score);
+    }
+
+    public boolean isTextField() {
+        return isFreetext();
+    }
+
+    public String getNumberFormat(Language language) {
+        return getFormatString(language);
+    }
+
+    /**
+     * The first day that a date question accepts, see {@link #getMinDate()}.
+     */
+    public Date getDateStartField() {
+        return getMinDate();
+    }
+
+    public Date getDateEndField() {
+        return getMaxDate();
+    }
+
+    /**
+     * The text of the answer with the given index, see {@link #getAnswerText(int, Language)}.
+     */
+    public String getOptionText(Integer index, Language language) {
+        return getAnswerText(index, language);
+    }
+
+    /**
+     * The OGNL expression that a barcode must satisfy, see {@link #getBarcodeValidation()}.
+     */
+    public String getBarcodePattern() {
+        return getBarcodeValidation();
+    }
+
+    public static Frage loadFrage(int id) {
+        return loadFromDB2(id);
+    }
+
+    public TextPlacement getTextPlacement() {
+        return getWildcardLayout();
+    }
 }

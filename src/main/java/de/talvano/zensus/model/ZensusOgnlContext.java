@@ -3,7 +3,7 @@ package de.talvano.zensus.model;
 import SourceFile.CodePlanException;
 import SourceFile.CodeplanFunctions;
 import SourceFile.QuestionnaireModel;
-import SourceFile.VariableType;
+import SourceFile.ReservedValue;
 
 import de.talvano.common.annotation.Keep;
 import de.talvano.common.annotation.KeepPublicClassMembers;
@@ -40,7 +40,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 		this.answerMarks = answerMarks;
 	}
 
-	public int istbeantwortet(String nodeId)
+	public int istbeantwortet(String nodeId) throws OgnlException
 	{
 		if (dryRun)
 		{
@@ -51,7 +51,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 		return CodeplanFunctions.answered(source, nodeId);
 	}
 
-	public int istmarkiert(String nodeId, String codeId)
+	public int istmarkiert(String nodeId, String codeId) throws OgnlException
 	{
 		if (dryRun)
 		{
@@ -68,7 +68,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 	 * @param nodeId ID des Nodes
 	 * @return Gewicht der Antwort
 	 */
-	public double antwortgewicht(String nodeId)
+	public double antwortgewicht(String nodeId) throws OgnlException
 	{
 		if (dryRun)
 		{
@@ -85,7 +85,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 	 * @param nodeId ID des Nodes
 	 * @return Anzahl der Kreuze
 	 */
-	public Integer anzahlkreuze(String nodeId)
+	public Integer anzahlkreuze(String nodeId) throws OgnlException
 	{
 		if (dryRun)
 		{
@@ -96,7 +96,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 		return CodeplanFunctions.countCrosses(source, nodeId);
 	}
 
-	public String text(String nodeId)
+	public String text(String nodeId) throws OgnlException
 	{
 		if (dryRun)
 		{
@@ -174,12 +174,12 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 	 * @param number Wert, der umgewandelt werden soll
 	 * @return Zahl
 	 */
-	public double zahl(Object number)
+	public double zahl(Object number) throws OgnlException
 	{
 		return CodeplanFunctions.toDouble(number);
 	}
 
-	private void requireAnswer(String nodeId)
+	private void requireAnswer(String nodeId) throws OgnlException
 	{
 		if (answerMarks != null && answerMarks.containsKey(nodeId))
 		{
@@ -188,7 +188,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 		throw new CodePlanException(nodeId);
 	}
 
-	private void requireMark(String nodeId, String codeId)
+	private void requireMark(String nodeId, String codeId) throws OgnlException
 	{
 		requireAnswer(nodeId);
 		// After requireAnswer succeeds, the node key is known to exist; a null list stored under
@@ -273,7 +273,7 @@ public class ZensusOgnlContext extends HashMap<String, Object>
 		return !messages.isEmpty();
 	}
 
-	public void putValue(VariableType type, Object value)
+	public void putValue(ReservedValue type, Object value)
 	{
 		put(type.name(), value);
 	}
