@@ -38,7 +38,7 @@ public abstract class AbstractDocumentUploadDialog<E extends FileSourceEditor> e
     File docFile = model.getFile();
     EvalImage evalImage;
     if (isKeepOpen()) {
-      evalImage = selectedItems.get(0);
+      evalImage = getSelectedItems().get(0);
       // In edit mode without a new file, the stored content stays and only name, text and order
       // are updated.
       if (docFile != null) {
@@ -73,9 +73,9 @@ public abstract class AbstractDocumentUploadDialog<E extends FileSourceEditor> e
   @Override
   public void doAction() {
     // An edit needs exactly one selected item; otherwise the model is reset for a fresh upload.
-    if ((isKeepOpen() && selectedItems.size() == 1)) {
-      model.setItem(selectedItems.get(0));
-      originalName = selectedItems.get(0).getBasePath();
+    if ((isKeepOpen() && getSelectedItems().size() == 1)) {
+      model.setItem(getSelectedItems().get(0));
+      originalName = getSelectedItems().get(0).getBasePath();
     } else {
       model.reset();
     }

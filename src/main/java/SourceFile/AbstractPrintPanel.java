@@ -146,7 +146,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 	 */
 	@Override
 	public String getErrorMessage() {
-		for (Setting<?> entry : getFields()) {
+		for (Setting<?> entry : getSections()) {
 			final String patternError = entry.getPatternError();
 			if (patternError != null) {
 				return patternError;
@@ -436,7 +436,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 	}
 
 	@Override
-	public String getMenuKey() {
+	public String getIconName() {
 		return "verwalten";
 	}
 
@@ -450,7 +450,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 	}
 
 	@Override
-	List<Setting<?>> getFields() {
+	List<Setting<?>> getSections() {
 		return fields;
 	}
 }

@@ -90,7 +90,7 @@ public abstract class AbstractQuestionController extends ElementController<Quest
 	@Override
 	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(
 			T clazz, boolean inline) {
-		return AbstractBlockEditor.createReadOnlyEditorSimple(clazz, inline);
+		return AbstractBlockEditor.createEditorSimple(clazz, inline);
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public abstract class AbstractQuestionController extends ElementController<Quest
 				if (insertInto == preferredSibling) {
 					// if preferredSibling was expanded move new question to the
 					// first position in that block
-					TreeNode[] path = getTreePanel().getNodePath(insertInto,
+					TreeNode[] path = getTreeView().getNodePath(insertInto,
 							insertInto.getBlock());
 					// An expanded block, or one whose node path cannot be found, receives the item
 					// at its first position instead of next to it.
 					if (path == null
-							|| getTreePanel().getTree().isExpanded(new TreePath(path))) {
+							|| getTreeView().getTree().isExpanded(new TreePath(path))) {
 						preferredSibling = null;
 					} else {
 						if (insertInto.getBlock() != null) {
@@ -156,13 +156,13 @@ public abstract class AbstractQuestionController extends ElementController<Quest
 				} else {
 					tempQB = preferredSibling.getSourceBlock();
 				}
-				DefaultMutableTreeNode selectedTreeNode = getTreePanel().findNode(tempQB,
+				DefaultMutableTreeNode selectedTreeNode = getTreeView().findNode(tempQB,
 						insertInto);
 				if (selectedTreeNode != null) {
 					TreeNode[] path = selectedTreeNode.getPath();
 					if (path != null && path.length > 0) {
 						TreePath tp = new TreePath(path);
-						if (getTreePanel().getTree().isExpanded(tp)) {
+						if (getTreeView().getTree().isExpanded(tp)) {
 							insertInto = tempQB;
 							offset = 0;
 						}
@@ -171,7 +171,7 @@ public abstract class AbstractQuestionController extends ElementController<Quest
 			}
 		}
 		insertInto.insertElement(q, offset, getItemType());
-		getTreePanel().selectElement(q, insertInto, true);
+		getTreeView().selectElement(q, insertInto, true);
 	}
 
 	@Override

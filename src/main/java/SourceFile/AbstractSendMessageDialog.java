@@ -21,9 +21,9 @@ public abstract class AbstractSendMessageDialog<T> extends DataDialog<T>
 	{
 		// Pushing needs a configured Firebase key for the current evaluation; an empty or null
 		// value blocks every subclass unless it overrides check without calling this.
-		if (Stuff.isNullOrEmpty(Questionnaire.FIREBASE_KEY.getValueFor(Evaluation.getCurrent())))
+		if (Stuff.isNullOrEmpty(AppSettingsRegistry.firebaseKey.getKeyFor(Evaluation.getCurrent())))
 		{
-			return Questionnaire.FIREBASE_KEY.getDescription() + " muss von der Koordination konfiguriert werden.";
+			return AppSettingsRegistry.firebaseKey.getDescription() + " muss von der Koordination konfiguriert werden.";
 		}
 		return null;
 	}
@@ -31,8 +31,8 @@ public abstract class AbstractSendMessageDialog<T> extends DataDialog<T>
 	@Nullable
 	@Override public String getErrorMessage()
 	{
-		if (Stuff.isNullOrEmpty(Questionnaire.FIREBASE_KEY.getValueFor(Evaluation.getCurrent())))
-			return "Push-Nachricht kann nicht versandt werden. Grund: " + Questionnaire.FIREBASE_KEY.getDescription() +
+		if (Stuff.isNullOrEmpty(AppSettingsRegistry.firebaseKey.getKeyFor(Evaluation.getCurrent())))
+			return "Push-Nachricht kann nicht versandt werden. Grund: " + AppSettingsRegistry.firebaseKey.getDescription() +
 				" muss von der Koordination konfiguriert werden.";
 		return null;
 	}
@@ -59,7 +59,7 @@ public abstract class AbstractSendMessageDialog<T> extends DataDialog<T>
 		messageField.setText("");
 	}
 
-	@Override public String getTooltip()
+	@Override public String getActionText()
 	{
 		return getTitle();
 	}
@@ -70,7 +70,7 @@ public abstract class AbstractSendMessageDialog<T> extends DataDialog<T>
 		if (panel == null)
 		{
 			panel = new ScrollablePanel();
-			panel.add(GuiUtils.createLabel2("Push-Nachricht:"));
+			panel.add(GuiFactory.createLabel2("Push-Nachricht:"));
 			messageField = new GenericTextField(60, null);
 			panel.add(messageField);
 		}

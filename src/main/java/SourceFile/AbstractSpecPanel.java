@@ -40,7 +40,7 @@ public abstract class AbstractSpecPanel extends AbstractView implements MailSett
 	}
 
 	@Override
-	public String getHelpId()
+	public String getIconName()
 	{
 		return "specifications";
 	}

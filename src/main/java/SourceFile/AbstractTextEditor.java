@@ -42,7 +42,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	{
 		super.addFields(panel);
 
-		panel3.add(ComponentFactory.createLabel(Messages.getString("abstracteditor.text"), Dimensions.BODY_BOLD_FONT), new CC().spanX().alignX("left"));
+		panel3.add(ComponentFactory.createLabel(Messages.getString("abstracteditor.text"), UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left"));
 		LanguageTextRow.addAllTo(variableTexts, panel3);
 
 		if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN))
@@ -63,7 +63,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	{
 		super.createFields();
 		this.variableTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
-		this.label = ComponentFactory.createLabel("Text ohne Variablen", Dimensions.BODY_BOLD_FONT);
+		this.label = ComponentFactory.createLabel("Text ohne Variablen", UiConstants.BODY_BOLD_FONT);
 		this.paperTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 		this.panel3 = new ScrollablePanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0"), new AC().align("right").gap().align("left").grow());
 		this.scrollPane = ComponentFactory.createScrollPane(this.panel3);

@@ -11,7 +11,7 @@ import javax.swing.JButton;
  * Shared look of the Zensus themes: fixed blue palette, toolbar icon keys and the help key; the
  * background and title colours come from config and the dialog default.
  */
-public abstract class AbstractZensusTheme implements Theme {
+public abstract class AbstractZensusTheme implements ToolbarTheme {
 
     public static final Color DARK_COLOR = new Color(45, 77, 107);
     public static final Color BLUE_COLOR = new Color(0, 130, 186);

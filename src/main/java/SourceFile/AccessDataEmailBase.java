@@ -95,6 +95,13 @@ public class AccessDataEmailBase extends ParticipantFormatter<Participant> {
 		return withoutEmail;
 	}
 
+	/**
+	 * The addresses of the participants that have a valid one, see {@link #formatAll()}.
+	 */
+	public List<String> getRecipients() {
+		return formatAll();
+	}
+
 	@Override
 	public String formatEmail(Participant p) {
 		return Messages.toLowerCaseLocale(p.getEmailAddress());

@@ -45,7 +45,7 @@ public class AccessOverviewPanel
 		}
 
 		{
-			createFormPanel.add(GuiFactory.createHelpButton("Hilfe zur Login-URL", ExamSettings.loginUrl.getHelp()));
+			createFormPanel.add(GuiFactory.createUsageButton("Hilfe zur Login-URL", ExamSettings.loginUrl.getHelp()));
 		}
 		return createFormPanel;
 	}
@@ -100,7 +100,7 @@ public class AccessOverviewPanel
 	}
 
 	@Override
-	protected ItemEditor<Course> getEditor() {
+	protected AbstractModelEditor<Course> getTitle() {
 		return null;
 	}
 
@@ -136,7 +136,7 @@ public class AccessOverviewPanel
 
 
 	@Override
-	protected String getTabTitle() {
+	protected String isShowErrorDialog() {
 		return "Zugänge";
 	}
 
@@ -148,14 +148,19 @@ public class AccessOverviewPanel
 
 
 	@Override
-	public String getDisplayName() {
-		return this.getTabTitle();
+	public String getFinishError() {
+		return this.isShowErrorDialog();
+	}
+
+	@Override
+	public String getAction() {
+		return this.isShowErrorDialog();
 	}
 
 
 	@Override
 	public String getSubtitle() {
-		return this.getTabTitle();
+		return this.isShowErrorDialog();
 	}
 
 

@@ -13,17 +13,17 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
 	private final AccessibilityStatement statement = AccessibilityStatement.getInstance();
 
     @Override
-    Evaluation getEvaluation() {
+    Evaluation getHtmlErrorMessage() {
         return Evaluation.getCurrent();
     }
 
     @Override
-    protected String getSectionTitle() {
+    protected String getPageName() {
         return "Barrierefreiheit";
     }
 
     @Override
-    boolean isOptional() {
+    boolean hasInheritOption() {
         return false;
     }
 
@@ -33,7 +33,7 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
     }
     
     @Override
-    boolean isExternalLinkVisible() {
+    boolean showExternalLink() {
     	return true;
     }
 
@@ -88,7 +88,7 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
     }
 
     @Override
-    void setCustomised(boolean customised) {
+    void setSameForAll(boolean customised) {
     	// The same-for-all-languages flag is set from the customised argument.
     	statement.setAnswerFlag(Area2.getRoot(), customised);
     }
@@ -116,7 +116,7 @@ public class AccessibilityStatementSection extends MandatoryStatementPage {
 	}
 
 	@Override
-	void setCustomFlag(boolean customFlag) {
+	void setExternalEnabled(boolean customFlag) {
 	}
     
 }

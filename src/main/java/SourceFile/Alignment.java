@@ -36,4 +36,11 @@ public enum Alignment implements Identifiable {
     public int getIndex() {
         return index;
     }
+
+    /**
+     * Same as {@link #getIndex()}: the position from 0 (left) to 2 (right).
+     */
+    public int getValue() {
+        return index;
+    }
 }

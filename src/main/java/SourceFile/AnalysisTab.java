@@ -14,7 +14,7 @@ class AnalysisTab extends ParamSettingsView {
     }
 
     @Override
-    public String getViewKey() {
+    public String getIconName() {
         return tabName;
     }
 

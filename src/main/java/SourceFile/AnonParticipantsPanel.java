@@ -15,7 +15,7 @@ public class AnonParticipantsPanel extends AbstractView implements
 		PageStatusSource {
 
 	private ParticipantIdentPanel anonymousSetting;
-	private NumberField2 countField;
+	private SpinnerField countField;
 	private ParticipantsTab owner;
 
 	public AnonParticipantsPanel(ParticipantsTab participantsTab) {
@@ -26,7 +26,7 @@ public class AnonParticipantsPanel extends AbstractView implements
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String isShowErrorDialog() {
 		return Messages.getString("klausanonparticipants.ti");
 	}
 
@@ -37,7 +37,7 @@ public class AnonParticipantsPanel extends AbstractView implements
 
 		// Count spinner starts at 20 and is limited to 0 through 2000.
 		countField = GuiFactory.createNumberSpinner(20, 0, 2000, null);
-		countField.setMaximumFieldSize(countField.getPreferredFieldSize());
+		countField.setMaximumSize(countField.getPreferredSize());
 		JSpinner spinner = countField.getSpinner();
 		spinner.setPreferredSize(new Dimension(100, 22));
 		spinner.setMinimumSize(new Dimension(100, 22));
@@ -61,7 +61,7 @@ public class AnonParticipantsPanel extends AbstractView implements
 	}
 
 	@Override
-	public String getShortTitle() {
+	public String getFinishError() {
 		return Messages.getString("klausanonparticipants.short.title");
 	}
 
@@ -71,13 +71,13 @@ public class AnonParticipantsPanel extends AbstractView implements
 	}
 
 	@Override
-	public String getSection() {
+	public String getIconName() {
 		return "verwalten";//$NON-NLS-1$
 	}
 
 	@Override
 	public String getAction() {
-		return getTitle();
+		return isShowErrorDialog();
 	}
 
 	@Override

@@ -186,6 +186,15 @@ public class AnswerOptionsPanel
 	}
 
 	/**
+	 * Same as {@link #setOptions(List, List, boolean)}: the options are shown with their indices.
+	 */
+	public void setIndexOptions( List<String> rawValues, @Nullable List<String> selectedOptions,
+							boolean hasNoneOption )
+	{
+		setOptions( rawValues, selectedOptions, hasNoneOption );
+	}
+
+	/**
 	 * Initialize the options panel with indices and values and pre-select the given options.
 	 *
 	 * @param rawValues

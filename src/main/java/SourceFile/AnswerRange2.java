@@ -120,6 +120,43 @@ public class AnswerRange2 {
     }
 
     /**
+     * Same as {@link #setLocalId(Integer)}: the id of the catalog the range belongs to.
+     */
+    public void setCatalogId(Integer catalogId){
+        setLocalId(catalogId);
+    }
+
+    /** Same as {@link #getMin(Language)}. */
+    public String getMinText(Language language){
+        return getMin(language);
+    }
+
+    /** Same as {@link #getMax(Language)}. */
+    public String getMaxText(Language language){
+        return getMax(language);
+    }
+
+    /** Same as {@link #getTitle(Language)}. */
+    public String getScaleTitle(Language language){
+        return getTitle(language);
+    }
+
+    /** The number of steps, see {@link #getPosition()}. */
+    public int getSteps(){
+        return getPosition();
+    }
+
+    /** Same as {@link #getPaperRefuseWidth()}. */
+    public int getRefuseWidth(){
+        return getPaperRefuseWidth();
+    }
+
+    /** Same as {@link #getOnlineRefuseWidth()}. */
+    public int getRefuseWidthOnline(){
+        return getOnlineRefuseWidth();
+    }
+
+    /**
      * Clears the saved id so the range is treated as new, under the given localId.
      */
     public void markUnsaved(Integer newId) {

@@ -13,7 +13,7 @@ class AnswerRefreshListener2 implements RefreshListener
   }
 
   @Override
-  public void onRefresh() {
+  public void refresh() {
     this.page.pageView.repaint();
     this.page.answerTable.refresh();
     this.page.answerListController.syncModels();

@@ -38,6 +38,13 @@ public class AnswerWeightsPanel extends BasePanel {
 		return model;
 	}
 
+	/**
+	 * Lets the user edit the weights or locks the table, see {@link #setTableEnabled(boolean)}.
+	 */
+	public void setWeightsEnabled(boolean enabled) {
+		setTableEnabled(enabled);
+	}
+
 	public void onAdd(String id) {
 	}
 
@@ -113,12 +120,12 @@ public class AnswerWeightsPanel extends BasePanel {
 	}
 
 	@Override
-	public void addObject(Object element) {
+	public void showItem(Object element) {
 		onAdd((String) element);
 	}
 
 	@Override
-	public void removeObject(Object element) {
+	public void setData(Object element) {
 		onRemove((String) element);
 	}
 

@@ -41,7 +41,7 @@ public class ApiAccessPanel extends AbstractView
 			// refresh and saveAccess then skip all project access.
 			if (pkg != null)
 			{
-				panel.add(allowCheckBox = GuiFactory.createCheckBox(getAllowText(), this::onAllowChanged), new CC().split(2));
+				panel.add(allowCheckBox = GuiFactory.createOptionBox(getAllowText(), this::onAllowChanged), new CC().split(2));
 				panel.add(GuiFactory.createButton("Hilfe", getHelpText()));
 			}
 
@@ -96,7 +96,7 @@ public class ApiAccessPanel extends AbstractView
 	}
 
 	@Override
-	public String getPageKey()
+	public String getIconName()
 	{
 		return "api";
 	}

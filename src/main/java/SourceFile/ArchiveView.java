@@ -17,7 +17,7 @@ public class ArchiveView extends BasePanel {
     private List<SectionGroup<List<Evaluation>>> actionGroups;
 
     @Override
-    public AbstractModelEditor<Evaluation> getEditor() {
+    public AbstractModelEditor<Evaluation> getTitle() {
         return null;
     }
 
@@ -94,7 +94,7 @@ public class ArchiveView extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return isShowErrorDialog();
     }
 

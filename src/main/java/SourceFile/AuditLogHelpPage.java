@@ -43,7 +43,7 @@ public class AuditLogHelpPage extends ViewPerspective {
   }
 
   @Override
-  public String getTooltip() {
+  public String getDescription() {
     return "Audit-Logs";
   }
 

@@ -44,7 +44,7 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
-  protected String getLogTitle() {
+  protected String isShowErrorDialog() {
     return "Audit-Logs";
   }
 
@@ -59,7 +59,7 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
-  public ActionTask createLoadAction() {
+  public ActionTask createAction() {
     return new LoadAuditLogAction(this);
   }
 

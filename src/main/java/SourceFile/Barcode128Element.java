@@ -145,7 +145,7 @@ public class Barcode128Element extends PdfStamperTask<Participant> {
     }
 
     @Override
-    protected void renderPage(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle,
+    protected void stampPageContent(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle,
                               AnswerDao questionnaire, Course course, Language language) {
 
         String code = BarcodeUtil.formatValue(participant.getParticipantId());

@@ -75,7 +75,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
     }
 
     @Override
-    public void setPage(AbstractRecognizedPage page) {
+    public void showPage(AbstractRecognizedPage page) {
         if (page != null) {
             Participant p = page.getQuestorParticipant();
             if (p != null) {

@@ -62,7 +62,7 @@ public class BarcodeRecoPanel extends RecoPanel {
 	}
 
 	@Override
-	protected RecognizedPageView createDefaultTab() {
+	protected RecognizedPageView createPageView() {
 		return new BarcodeEntryPanel(this);
 	}
 
@@ -78,7 +78,7 @@ public class BarcodeRecoPanel extends RecoPanel {
 	}
 
 	@Override
-	protected void updateView(ViewMode mode) {
+	protected void setViewMode(ViewMode mode) {
 		//focus on barcode field
 		if (isRecognitionEnabled() && isPageRecognizable(currentPage)) {
 			Component c = tabs.getTabComponent(ReviewTab.BARCODE);
@@ -89,6 +89,6 @@ public class BarcodeRecoPanel extends RecoPanel {
 				return;
 			}
 		}
-		super.updateView(mode);
+		super.setViewMode(mode);
 	}
 }

@@ -130,6 +130,14 @@ public abstract class BaseCreateDialog<T, S extends AbstractModelEditor<T>> exte
 		return validateSelection((List) value);
 	}
 
+	/**
+	 * The items the dialog was started for, as handed to {@link #apply(Object)}.
+	 */
+	@SuppressWarnings("unchecked")
+	protected List<T> getSelectedItems() {
+		return (List<T>) value;
+	}
+
 	@Override
 	public String getNotApplicableMessage() {
 		return null;

@@ -110,7 +110,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 		addExtraFields();
 
-		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.subject"), Dimensions.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
+		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.subject"), UiConstants.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
 
 		// The subject cell ends the row itself when no help button follows it, and the help button
 		// ends it otherwise.
@@ -227,7 +227,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 		panel.add(ComponentFactory.createButton("Empfänger auswählen", "Sie können hier auswählen, ob die Lehrperson oder das zugehörige Sekretariat die Mail erhalten soll. Wenn das Sekretariat ausgewählt, aber dort keine E-Mail-Adresse hinterlegt ist, wird die Mail der Lehrperson zugestellt."), new CC().dockEast());
 
-		add(ComponentFactory.createLabel("An Sekretariate senden: ", Dimensions.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
+		add(ComponentFactory.createLabel("An Sekretariate senden: ", UiConstants.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
 		add(panel, new CC().alignX("left").wrap());
 	}
 
@@ -249,7 +249,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		panel.add(zpButton, new CC().alignX("left"));
 		panel.add(ComponentFactory.createButton("Empfänger auswählen", "Sie können hier auswählen, ob nur die Lehrperson oder auch alle Zusatzlehrenden die E-Mail erhalten sollen. Wenn die Option \"Lehrperson und alle Zusatzlehrenden\" gewählt ist, aber keine Zusatzlehrenden vorhanden sind, wird die Mail nur an die Lehrperson versendet."), new CC().dockEast());
 
-		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.recipients") + ":", Dimensions.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
+		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.recipients") + ":", UiConstants.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
 		add(panel, new CC().alignX("left").wrap());
 	}
 
@@ -267,7 +267,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 	protected void addCcField() {
 		ccField = ComponentFactory.createTextField(20);
 
-		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.cc"), Dimensions.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
+		add(ComponentFactory.createLabel(Messages.getString("sendmaileditor.cc"), UiConstants.BODY_BOLD_FONT), new CC().sizeGroupX("label"));
 		add(ccField, new CC().growX().wrap());
 	}
 

@@ -1106,7 +1106,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		}
 		try {
 			// switch cursor while refreshing
-			this.setCursor(Cursors.CROSSHAIR_CURSOR);
+			this.setCursor(SwingHelpers.CROSSHAIR_CURSOR);
 			// Cleared so the tab commit in the button listener and commitEdit do not write into an
 			// item that may be gone after the reload.
 			selectedItem = null;
@@ -1135,7 +1135,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		}
 		finally {
 			// restore cursor
-			this.setCursor(Cursors.DEFAULT_CURSOR);
+			this.setCursor(SwingHelpers.DEFAULT_CURSOR);
 		}
 	}
 	
@@ -1237,9 +1237,9 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 	@Override
 	public String getTitleKey() {
 		if(isCompact()) {
-			return ViewTexts.VIEW_BUTTON_TEXT;
+			return UiConstants.VIEW_BUTTON_TEXT;
 		}
-		return ViewTexts.EDIT_BUTTON_TEXT;
+		return UiConstants.EDIT_BUTTON_TEXT;
 	}
 	
 	@Override

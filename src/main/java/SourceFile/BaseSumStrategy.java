@@ -577,8 +577,8 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public Vector<Integer> votesForCollection(Collection<Course> courses, List<String> answers, Frage frage, boolean withOther, CollectionPredicate<String> excludes) {
-		Vector<Integer> results = delegate.votesForCollection(courses, answers, frage, withOther, excludes);
+	public Vector<Integer> votesFor(Collection<Course> courses, List<String> answers, Frage frage, boolean withOther, CollectionPredicate<String> excludes) {
+		Vector<Integer> results = delegate.votesFor(courses, answers, frage, withOther, excludes);
 		if (courses.isEmpty()) {
 			return results;
 		}

@@ -59,7 +59,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
     private GenericTextField titleNextToLogoField;
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("questorpro.simplewebsettings.ti");
     }
 
@@ -661,23 +661,23 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
     }
 
     @Override
-    public String getName() {
-        return this.getTitle();
+    public String getFinishError() {
+        return this.isShowErrorDialog();
     }
 
     @Override
-    public String getDescription() {
+    public String getTitleKey() {
         return "";
     }
 
     @Override
-    public String getHelpId() {
+    public String getIconName() {
         return "basic_settings";
     }
 
     @Override
-    public String getTooltip() {
-        return this.getTitle();
+    public String getAction() {
+        return this.isShowErrorDialog();
     }
 
     /**
@@ -907,7 +907,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
 
     @Override
     public void reload() {
-        this.saveAll();
+        this.execute();
         ConfirmationPage.showUrlWarnings(this.getEvaluation());
     }
 
@@ -916,7 +916,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
      * settings into the published evaluation of the same area.
      */
     void saveToDraft() {
-        this.saveAll();
+        this.execute();
         Evaluation srcEditedEvaluation = this.getEvaluation();
         Area2 area = srcEditedEvaluation.getArea();
         Evaluation destPublishedEvaluation = area.getPublishedEvaluations();
@@ -975,7 +975,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
      * the just-stored selection.
      */
     @Override
-    public void saveAll() {
+    public void execute() {
         this.applyLinkSettings();
         this.saveOnlineTitle();
         this.saveSettings(this.getEvaluation());

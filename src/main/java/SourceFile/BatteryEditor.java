@@ -84,13 +84,13 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// Every text field is created as a list of 10 entries (main language plus further
 		// languages); the second number is passed as a length bound, 30000 here and -1 for the
 		// paper hint and refuse text.
-		headingLabel = ComponentFactory.createLabel(Messages.getString("qbeditor.heading"), Fonts.BODY_BOLD_FONT);
+		headingLabel = ComponentFactory.createLabel(Messages.getString("qbeditor.heading"), UiConstants.BODY_BOLD_FONT);
 		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 
-		paperHintLabel = ComponentFactory.createLabel("Papier: Hinweis nach der Überschrift", Fonts.BODY_BOLD_FONT);
+		paperHintLabel = ComponentFactory.createLabel("Papier: Hinweis nach der Überschrift", UiConstants.BODY_BOLD_FONT);
 		paperHintFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
 
-		introLabel = ComponentFactory.createLabel("Einleitung", Fonts.BODY_BOLD_FONT);
+		introLabel = ComponentFactory.createLabel("Einleitung", UiConstants.BODY_BOLD_FONT);
 		introFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 
 		sortCombo = ComponentFactory.createActionBox(listener);
@@ -102,16 +102,16 @@ public class BatteryEditor extends AbstractBlockEditor{
 				new QuestionTextEditor(listener, true));
 		answerEditor = new AnswerListEditor(new AnswerTextEditor(listener, false),
 				new AnswerTextEditor(listener, true));
-		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), Fonts.BODY_BOLD_FONT);
+		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), UiConstants.BODY_BOLD_FONT);
 		refuseAnswerFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
 		sortLabel = ComponentFactory.createPlainLabel("Sortierung");
 		sortButton = ComponentFactory.createButton("Sortierung", AnswerOrder.buildHelpText());
 
-		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", Fonts.BODY_BOLD_FONT);
+		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
 		popUpLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
 
-		onlineHintLabel = ComponentFactory.createLabel("Online: Hinweistext", Fonts.BODY_BOLD_FONT);
+		onlineHintLabel = ComponentFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
 		onlineHintFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
 		// Two-column grid (right-aligned labels, growing left-aligned fields); hideMode(3) lets
 		// invisible rows take no space, which the per-language rows rely on.
@@ -134,10 +134,10 @@ public class BatteryEditor extends AbstractBlockEditor{
 		FieldListLayouter.addAllTo(introFields, contentPanel);
 		// The order of add calls is the visual order; with wrapAfter(2) each label/field pair
 		// fills one row, while spanX labels take a whole row.
-		contentPanel.add(ComponentFactory.createLabel("Fragen", Fonts.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
+		contentPanel.add(ComponentFactory.createLabel("Fragen", UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
 		contentPanel.add(questionEditor.getPanel());
 		contentPanel.add(questionEditor.getScrollPane(), new CC().grow().maxHeight("200"));
-		contentPanel.add(ComponentFactory.createLabel("Antworten", Fonts.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
+		contentPanel.add(ComponentFactory.createLabel("Antworten", UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
 		contentPanel.add(sortLabel);
 		// split(2) puts the combo and the help button into the same cell.
 		contentPanel.add(sortCombo, new CC().growX().split(2));
@@ -319,7 +319,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return Icons.loadIconSized("tb_multiple_choice_battery", IconSizes.TINY_ICON_SIZE);
+		return ImageLoader.loadIconSized("tb_multiple_choice_battery", SwingHelpers.TINY_ICON_SIZE);
 	}
 
 

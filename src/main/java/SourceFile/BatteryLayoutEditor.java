@@ -175,8 +175,8 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	private boolean hasHeadingOrIntro() {
 			// True when a non-empty heading is shown in the form or a non-empty intro exists; a
 			// hidden heading does not count.
-			return (!Stuff.H(((Overlay) getItem()).getHeadingText()) && (((Overlay) getItem()).isHeadingShown()))
-					|| (!Stuff.H(((Overlay) getItem()).getIntroText()));
+			return (!Stuff.H(((Overlay) getItemValue()).getHeadingText()) && (((Overlay) getItemValue()).isHeadingShown()))
+					|| (!Stuff.H(((Overlay) getItemValue()).getIntroText()));
 	}
 
 	/**
@@ -185,12 +185,12 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	 */
 	private boolean isQuestionsInColumns()
 	{
-		return ((Overlay) getItem()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
+		return ((Overlay) getItemValue()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
 	}
 	@Override
 	protected ImageIcon getIcon()
 	{
-		return Icons.loadIconSized("tb_multiple_choice_battery", IconSizes.TINY_ICON_SIZE);
+		return ImageLoader.loadIconSized("tb_multiple_choice_battery", SwingHelpers.TINY_ICON_SIZE);
 	}
 
 	@Override

@@ -208,4 +208,25 @@ public class BufferedDataReader extends ActionTask{
 		return Messages.getString("checkupdatedia.in.update.received");
 	}
 
+	/**
+	 * Same as {@link #getUpdateReceivedText()}.
+	 */
+	public static String getText() {
+		return getUpdateReceivedText();
+	}
+
+	/**
+	 * Tells the user that the download is complete, see {@link #showUpdateReceived()}.
+	 */
+	public void complete() {
+		showUpdateReceived();
+	}
+
+	/**
+	 * The path of the file the data was written to.
+	 */
+	public String getFilePath() {
+		return targetFile.getPath();
+	}
+
 }

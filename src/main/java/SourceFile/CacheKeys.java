@@ -21,6 +21,27 @@ public class CacheKeys implements DataChangeConsumer {
         return instance;
     }
 
+    /**
+     * The consumer that tells the listeners that all cached keys changed; there is only the one.
+     */
+    public static CacheKeys all() {
+        return getInstance();
+    }
+
+    /**
+     * The consumer for changed area keys: the same one as {@link #all()}.
+     */
+    public static CacheKeys getAreaKey() {
+        return getInstance();
+    }
+
+    /**
+     * Same as {@link #all()}.
+     */
+    public static CacheKeys getKey() {
+        return getInstance();
+    }
+
     @Override
     public void accept(DataChangeListener listener) {
         listener.keysChanged(this);

@@ -15,6 +15,27 @@ public class CacheKindFlags implements DataChangeConsumer {
     return instance;
   }
 
+  /**
+   * The consumer that tells the listeners that the cache flags changed; there is only the one.
+   */
+  public static CacheKindFlags getAll() {
+    return getInstance();
+  }
+
+  /**
+   * The consumer for changed area flags: the same one as {@link #getAll()}.
+   */
+  public static CacheKindFlags getAreaFlags() {
+    return getInstance();
+  }
+
+  /**
+   * The consumer for changed default flags: the same one as {@link #getAll()}.
+   */
+  public static CacheKindFlags getDefaultFlags() {
+    return getInstance();
+  }
+
   @Override
   public void accept(DataChangeListener visitor) {
     // Dispatches to flagsChanged so the listener can tell this consumer from the others.

@@ -61,6 +61,21 @@ public class CachingRecoDataFetcher implements RecoDataFetcher {
 
 
     /**
+     * Same as {@link #removeFromCache(File)}: the next fetch reads the file again.
+     */
+    public void invalidate(File recFile) {
+        removeFromCache(recFile);
+    }
+
+    /**
+     * Reads the file again after it was written, so the cache holds its new content.
+     */
+    public void update(File recFile) {
+        invalidate(recFile);
+        fetchRecData(recFile);
+    }
+
+    /**
      * Hook for subclasses, called only on a successful fresh read and not on a cache hit.
      */
     protected void onPageLoaded(AbstractRecognizedPage page) {

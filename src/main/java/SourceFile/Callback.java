@@ -13,4 +13,18 @@ public interface Callback {
    * Receives the progress panel to report to.
    */
   void accept(ProgressPanel progressPanel);
+
+  /**
+   * Shows the progress panel: same as {@link #accept(ProgressPanel)}.
+   */
+  default void showProgressPanel(ProgressPanel progressPanel) {
+    accept(progressPanel);
+  }
+
+  /**
+   * Hides the progress panel again: same as {@link #run()}.
+   */
+  default void hideProgressPanel() {
+    run();
+  }
 }

@@ -65,7 +65,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
         "(SELECT v.id, 1, vtk.version FROM veranstaltung v, vatokatalog vtk" +
         " WHERE vtk.veranstaltungid=v.id" +
         " AND vtk.fragenkatalog=?)\n";
-    try (AbstractQuery query=database.createStatement(sql))
+    try (AbstractQuery query=loaderCache.createStatement(sql))
       {
       query.setIntParam(1,entity.getId());
       query.setIntParam(2,entity.getId());

@@ -144,4 +144,29 @@ public class CatalogItemList extends LoadableEntity<Evaluation, Object> {
   public void setPlace(FragenkatalogQuestionCatalog catalog, int place) {
     linkedLoader.setPlace(catalog, place);
   }
+
+  /** Same as {@link #indexOfCatalog(FragenkatalogQuestionCatalog)}. */
+  public int indexOf(FragenkatalogQuestionCatalog catalog) {
+    return indexOfCatalog(catalog);
+  }
+
+  /** Same as {@link #setPlace(FragenkatalogQuestionCatalog, int)}. */
+  public void move(FragenkatalogQuestionCatalog catalog, int place) {
+    setPlace(catalog, place);
+  }
+
+  /** Same as {@link #getPlace(FragenkatalogQuestionCatalog)}. */
+  public Integer place(FragenkatalogQuestionCatalog catalog) {
+    return getPlace(catalog);
+  }
+
+  /** Same as {@link #getResultType(FragenkatalogQuestionCatalog)}: the report settings of the catalog. */
+  public PaperSettings2 getReport(FragenkatalogQuestionCatalog catalog) {
+    return getResultType(catalog);
+  }
+
+  /** Drops the loaded lists, so they are read again on next use. */
+  public void reload() {
+    reset();
+  }
 }

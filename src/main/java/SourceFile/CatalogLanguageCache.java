@@ -55,7 +55,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
       "      AND vatyp.id = defaultcatalog.vatyp" +
       "      AND defaultcatalog.fragenkatalog=?)" +
       "  )";
-    try (AbstractQuery query=database.createStatement(
+    try (AbstractQuery query=loaderCache.createStatement(
       String.format(sqlTemplate,"")))
       {
       query.setIntParam(1,entity.getId());
@@ -75,7 +75,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
         freeLanguages.add(language);
         }
       }
-    try (AbstractQuery query=database.createStatement(
+    try (AbstractQuery query=loaderCache.createStatement(
       String.format(sqlTemplate,"NOT "));)
       {
       query.setIntParam(1,entity.getId());
@@ -105,6 +105,38 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
   @Override
   protected void prepareWriting(Connection connection)
     {
+    }
+
+  /**
+   * Whether finished votes exist: records without a token.
+   */
+  public boolean hasVotes()
+    {
+    return hasAnyFreeLanguage();
+    }
+
+  /**
+   * Whether finished votes exist in the language or without one.
+   */
+  public boolean hasVotesFor(Language language)
+    {
+    return hasFreeLanguage(language);
+    }
+
+  /**
+   * Whether pending votes exist: records that still hold their token.
+   */
+  public boolean hasPendingVotes()
+    {
+    return hasAnyTokenLanguage();
+    }
+
+  /**
+   * Whether pending votes exist in the language or without one.
+   */
+  public boolean hasPendingVotesFor(Language language)
+    {
+    return hasTokenLanguage(language);
     }
 
   public boolean hasAnyFreeLanguage()

@@ -17,10 +17,31 @@ public interface CatalogListener {
   void onCatalogAdded(Survey Katalog);
 
   /**
-   * Wird aufgerufen, wenn ein Katalog selektiert wurde.
+   * Wird aufgerufen, wenn ein Katalog geändert oder entfernt wurde.
    *
-   * @param Katalog Neue Selektion
+   * @param Katalog der Katalog
    */
-  void onCatalogSelected(Survey Katalog);
+  void onCatalogUpdated(Survey Katalog);
+
+  /**
+   * Same as {@link #onCatalogsChanged()}, under the name the catalog list uses.
+   */
+  default void catalogsChanged() {
+    onCatalogsChanged();
+  }
+
+  /**
+   * Same as {@link #onCatalogAdded(Survey)}, under the name the catalog list uses.
+   */
+  default void catalogAdded(Survey katalog) {
+    onCatalogAdded(katalog);
+  }
+
+  /**
+   * A catalog was removed from the list: reported as {@link #onCatalogUpdated(Survey)}.
+   */
+  default void catalogRemoved(Survey katalog) {
+    onCatalogUpdated(katalog);
+  }
 
 }

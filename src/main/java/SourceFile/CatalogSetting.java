@@ -98,6 +98,13 @@ public enum CatalogSetting {
         return getPersistentSettings();
     }
 
+    /**
+     * The settings an imported questionnaire file may set: the persistent ones.
+     */
+    public static List<CatalogSetting> importableSettings() {
+        return getPersistentSettings();
+    }
+
     public static List<CatalogSetting> listWithMetaKey() {
         return getSettingsWithMetaKey();
     }

@@ -23,7 +23,7 @@ class CategoryChangeChecker extends MassChangeDialog {
         // means the change is allowed.
         for (Course c : item)
         {
-            if (c.getOnlineRunStatus() == RunState.RUN)
+            if (c.getOnlineRunStatus() == EvaluationStatus.RUN)
                 return "Keine Änderung möglich, da mindestens eine der gewählten Kategorien bereits online ist.";
             if (c.hasResults())
                 return "Keine Änderung möglich, da für mindestens eine der gewählten Kategorien bereits ein Fragebogen gedruckt ist.";

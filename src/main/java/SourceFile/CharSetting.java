@@ -8,6 +8,13 @@ public class CharSetting extends AbstractSetting {
     }
 
     /**
+     * Same as {@link #getChar(TextStore)}.
+     */
+    public char get(TextStore params) {
+        return getChar(params);
+    }
+
+    /**
      * Accepts the escapes "\t" and "\n" as text, and an empty value gives ';'. Only the first
      * character of longer text is used.
      */

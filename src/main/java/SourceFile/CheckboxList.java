@@ -206,4 +206,11 @@ public class CheckboxList<T> {
     return items.size();
   }
 
+  /**
+   * Same as {@link #getItemCount()}.
+   */
+  public int getCount() {
+    return getItemCount();
+  }
+
 }

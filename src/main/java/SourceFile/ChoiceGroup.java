@@ -58,6 +58,38 @@ public class ChoiceGroup implements Comparable {
         excludedChoices.add(choice);
     }
 
+    // A filter read from a questionnaire file uses the group in another role: the title holds
+    // the id of the filter question, the two numbers the filter type and the relation to the
+    // next filter, the choices the answers and the excluded choices the extra answers.
+
+    public String getQuestionId() {
+        return getTitle();
+    }
+
+    public Integer getFilterType() {
+        return getMinScore();
+    }
+
+    public Integer getRelation() {
+        return getMaxScore();
+    }
+
+    public List<String> getAnswers() {
+        return getChoices();
+    }
+
+    public List<String> getExtraAnswers() {
+        return getExcludedChoices();
+    }
+
+    public void addAnswer(String answer) {
+        addChoice(answer);
+    }
+
+    public void addExtraAnswer(String answer) {
+        addExcludedChoice(answer);
+    }
+
     public int compareByOrder(final ChoiceGroup anotherFieldDescription) {
         if (anotherFieldDescription == null) {
             throw new NullPointerException();

@@ -70,9 +70,9 @@ public class ChooseQuestionTableModel extends AbstractDataTableModel {
 	}
 
 	/**
-	 * Adds the given questions to the selection despite the method name.
+	 * Adds the given questions to the selection.
 	 */
-	public void applyColumnWidths(List<Frage> items) {
+	public void selectQuestions(List<Frage> items) {
 		selected.addAll(items);
 	}
 

@@ -169,7 +169,7 @@ public class ChooseSurveyModeDialog extends ZensusDialog
         ComponentFactory.showErrorDialog(Messages.getString("choosesurveymodedialog.er.questionnairesprinted"));
         return false;
       }
-      if (c.getOnlineRunStatus() == OnlineRunStatus.RUN)
+      if (c.getOnlineRunStatus() == EvaluationStatus.RUN)
       {
         ComponentFactory.showErrorDialog(Messages.getString("choosesurveymodedialog.er.vaonline", Course.getTermName()));
         return false;
@@ -436,7 +436,7 @@ public class ChooseSurveyModeDialog extends ZensusDialog
 				errors.append(Messages.getString("choosesurveymodedialog.er.questionnairesprinted.hint")).append("\n\n");
 				break;
 		    }
-			if (course.getOnlineRunStatus() == OnlineRunStatus.RUN)
+			if (course.getOnlineRunStatus() == EvaluationStatus.RUN)
 			{
 				errors.append(Messages.getString("choosesurveymodedialog.er.vaonline.hint", Course.getTermName())).append("\n\n");
 				break;

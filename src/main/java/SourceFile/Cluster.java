@@ -170,6 +170,13 @@ public abstract class Cluster implements Comparable<Cluster> {
 	public abstract ClusterState getState();
 
 	/**
+	 * Whether this cluster holds the pages that belong to no sheet.
+	 */
+	public boolean isUnassigned() {
+		return getState() == ClusterState.UNCLUSTERED_PAGES;
+	}
+
+	/**
 	 * Loaded from the database on the first call and cached.
 	 */
 	public synchronized boolean isPseudonymConfirmed() {

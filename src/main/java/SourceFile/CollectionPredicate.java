@@ -39,6 +39,14 @@ public abstract class CollectionPredicate<T> {
     }
 
     /**
+     * The test under the name that missing value checks use: whether the item counts as no
+     * value; by default the answer of {@link #accept}.
+     */
+    public boolean isMissingValue(T item) {
+        return accept(item);
+    }
+
+    /**
      * @return why the item matched, or null when there is nothing to tell
      */
     public String describe(T item) {

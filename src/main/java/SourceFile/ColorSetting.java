@@ -47,6 +47,13 @@ public class ColorSetting extends Setting2 {
         return Stuff.parseColor(value);
     }
 
+    /**
+     * Same as {@link #getColor(TextStore)}, for the settings of an evaluation.
+     */
+    public Color getValue(Evaluation evaluation) {
+        return getColor(evaluation);
+    }
+
     public Color getDefaultColor() {
         // Reads the default without an evaluation, so a default provider must accept null.
         final String s = getDefaultText(null, Language.getDefaultLanguage());

@@ -38,6 +38,13 @@ public class ColumnCountSetting extends Setting {
 		return (ColumnCount) combo.getSelectedItem();
 	}
 
+	/**
+	 * Same as {@link #getSelectedColumnCount()}.
+	 */
+	public ColumnCount getColumnCount() {
+		return getSelectedColumnCount();
+	}
+
 	@Override
 	public void setEnabledState(boolean vb)
 	{

@@ -30,6 +30,13 @@ public enum ColumnLayout {
 		return key;
 	}
 
+	/**
+	 * Same as {@link #getKey()}: the code stored for the layout, which {@link #fromKey} reads.
+	 */
+	public String getCode() {
+		return getKey();
+	}
+
 	@Override
 	public String toString() {
 		return label;

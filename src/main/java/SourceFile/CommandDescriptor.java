@@ -9,4 +9,11 @@ public interface CommandDescriptor {
     String getTitle();
 
     String getDescription();
+
+    /**
+     * The help text of the command: its longer description.
+     */
+    default String getHelpText() {
+        return getDescription();
+    }
 }

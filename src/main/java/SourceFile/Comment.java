@@ -307,6 +307,14 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 		return key.rawDataId;
 	}
 
+	/**
+	 * Same as {@link #getNumber()}: the id of the raw data record the comment belongs to.
+	 */
+	public Integer getRecordId()
+	{
+		return getNumber();
+	}
+
 	@Override
 	public Integer getOrder()
 	{
@@ -457,6 +465,14 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 		}
 	}
 				
+	/**
+	 * Same as {@link #groupByQuestion(Evaluation)}.
+	 */
+	public static Map<Frage, List<Comment>> getAllQuestionsByComment(Evaluation evaluation)
+	{
+		return groupByQuestion(evaluation);
+	}
+
 	public static Map<Frage, List<Comment>> groupByQuestion(Evaluation evaluation)
 	{
 		Map<CommentKey2, CategorizedKey>	freeTextCategorized = new HashMap<>();
@@ -497,6 +513,14 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 		}
 	}
 	
+	/**
+	 * Same as {@link #loadAllForEvaluation(Course, boolean, DataSourceType)}.
+	 */
+	public static List<Comment> findAll(Course evaluation, boolean clearanceOnly, DataSourceType sourceType)
+	{
+		return loadAllForEvaluation(evaluation, clearanceOnly, sourceType);
+	}
+
 	public static List<Comment> 	loadAllForEvaluation(Course evaluation, boolean clearanceOnly, DataSourceType sourceType)
 	{
 		// The token filter is added only when clearanceOnly is false. No clearance=1 condition is
@@ -704,7 +728,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 	}
 
 	@Override
-	public boolean isPersisted()
+	public boolean canDelete()
 	{
 		return true;
 	}

@@ -30,7 +30,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
       countsByState.clear();
 
       //alle Kommentare, welche nicht vom Token stammen
-      try (AbstractQuery statC = db.prepareStatement(
+      try (AbstractQuery statC = loaderCache.prepareStatement(
             "SELECT COUNT(*) FROM kommentar k, veranstaltung v, rawdatavl rv WHERE v.evalid=? AND k.veranstaltungid=v.id AND k.rawdataid=rv.id AND rv.token IS NULL")) {
          statC.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statC.executeQuery();
@@ -42,7 +42,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
          commentCount = rs.getInt(1);
       }
 
-      try (AbstractQuery statIC = db.prepareStatement(
+      try (AbstractQuery statIC = loaderCache.prepareStatement(
             "SELECT ic.state, COUNT(*) FROM imagecomment ic, veranstaltung v WHERE v.evalid=? AND ic.veranstaltungid=v.id GROUP BY ic.state")) {
          statIC.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statIC.executeQuery();

@@ -72,6 +72,13 @@ public class CommunicationType implements Comparable {
 		return typeId + ":" + typeName;
 	}
 
+	/**
+	 * Same as {@link #toKey()}: the form in which the type is stored in the settings.
+	 */
+	public String toSettingString() {
+		return toKey();
+	}
+
 	@Override
 	public int compareTo(@NotNull Object o) {
 		// Throws ClassCastException for anything that is not a CommunicationType.

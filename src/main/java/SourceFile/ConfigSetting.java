@@ -69,6 +69,20 @@ public class ConfigSetting extends Setting2 {
   }
 
   /**
+   * Same as {@link #writeValue(TextStore, String)}, for the settings of an evaluation.
+   */
+  public void setValue(Evaluation evaluation, String value) {
+    writeValue(evaluation, value);
+  }
+
+  /**
+   * Same as {@link #setValue(Evaluation, String)}.
+   */
+  public void setValueFor(Evaluation evaluation, String value) {
+    setValue(evaluation, value);
+  }
+
+  /**
    * @return the stored value for the evaluation, or the default
    */
   public String getRawValue(Evaluation evaluation) {

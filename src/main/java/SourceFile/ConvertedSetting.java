@@ -28,6 +28,13 @@ public class ConvertedSetting<T> extends Setting2 {
         return (e, l) -> formatter.apply(valueSupplier.apply(e, l));
     }
 
+    /**
+     * Same as {@link #getValue81(TextStore)}: the stored value, parsed.
+     */
+    public T get(TextStore params) {
+        return getValue81(params);
+    }
+
     public T getValue81(TextStore params) {
         // The parser receives the raw stored text, which may be null or empty.
         return  parser.apply(readValue(params), params.getEvaluation());

@@ -62,6 +62,14 @@ public class CornerFinder {
     private boolean inverted;
 
     /**
+     * Same as {@link #transformRect(PageTransform, Point[], DoubleRectangle)}: the area of a box on
+     * the scanned page.
+     */
+    public static Rectangle getBoxArea(PageTransform pageTransform, Point[] points, DoubleRectangle rectangle) {
+        return transformRect(pageTransform, points, rectangle);
+    }
+
+    /**
      * Finds miniumum and maximum coordinates of the given rectangle as it is scaled by the given transformation.
      * The array of points must be an array of 4 points which will be filled with the points
      */
@@ -245,7 +253,7 @@ public class CornerFinder {
     private static boolean isApproxRatio(double d1, double dref) {
         // Passes when d1 / dref is within 4% of the page aspect ratio, e.g. ratio 1.0 with aspect
         // 1.02 deviates about 2%.
-        return 100.D * (Math.abs(1.D - d1 / dref / PdfSpacers.pageAspectRatio)) < 4.D;
+        return 100.D * (Math.abs(1.D - d1 / dref / PdfDocumentUtils.pageAspectRatio)) < 4.D;
     }
 
     private static boolean isRightAngle(double angleRad) {

@@ -1742,6 +1742,18 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		return getExtResult(lang);
 	}
 
+	/**
+	 * The data of the stored questionnaire of the language, for a new record of the same
+	 * questionnaire; without one, that of an empty normal questionnaire.
+	 */
+	public QuestionnaireData getQuestionnaireData(Language lang) {
+		AnswerDao pair = evaluationResults.findEntry(lang, null);
+		if (pair == null) {
+			return new QuestionnaireData(this, null, lang, null, QuestionnaireMode.TYPE_NORMAL);
+		}
+		return new QuestionnaireData(this, pair.getParticipant(), lang, pair.getXml(), pair.getType());
+	}
+
 	public QuestionnaireMode getExtResult(Language lang) {
 		AnswerDao pair = evaluationResults.findEntry(lang, null);
 		if (pair == null) {

@@ -34,7 +34,7 @@ class CourseLanguages extends LoadableEntity<Evaluation, Object> {
 
    @Override
    protected boolean loadData(Object params) {
-      try (AbstractQuery statVALang = db.prepareStatement(
+      try (AbstractQuery statVALang = loaderCache.prepareStatement(
             "SELECT DISTINCT lang FROM veranstaltung v, veranstaltunglanguages l WHERE v.id=l.veranstaltungid AND v.evalid=?")) {
          statVALang.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statVALang.executeQuery();

@@ -46,4 +46,25 @@ public class CreateAreaDialog extends BaseCreateDialog<Area2, AreaEditor> {
         else
             return Messages.getString("createareaview.er.notactivateable.singular");
     }
+
+    /**
+     * Same as {@link #getActivationErrorMessage()}: why no further area may be created.
+     */
+    public static String getNotAllowedMessage() {
+        return getActivationErrorMessage();
+    }
+
+    /**
+     * Same as {@link #getActivationErrorMessage()}.
+     */
+    public static String getLimitMessage() {
+        return getActivationErrorMessage();
+    }
+
+    /**
+     * Same as {@link #getActivationErrorMessage()}.
+     */
+    public static String getMessage() {
+        return getActivationErrorMessage();
+    }
 }

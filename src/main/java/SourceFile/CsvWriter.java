@@ -123,7 +123,7 @@ public class CsvWriter<T>
 
             // A null total becomes an empty field here, unlike in printRow, so the column's
             // position is kept.
-            String field = Stuff.nullToEmpty(column.getTotal(element));
+            String field = Stuff.nullToEmpty(column.formatValue(element));
 
             // avoid unexpected line breaks in field content
             field = normalize(field);

@@ -40,7 +40,7 @@ public class DataDeletionJob implements MailJob {
     }
 
     @Override
-    public @Nullable Integer getPriority() {
+    public @Nullable Integer getId() {
         return null;
     }
 
@@ -52,7 +52,7 @@ public class DataDeletionJob implements MailJob {
 
             CancelableMailSendJob job = new CancelableMailSendJob(configuration, progressListener);
             job.formatAddress(sender);
-            job.addRecipients(emails);
+            job.addRecipients(emails.toArray(new String[0]));
             job.setProgressListener(progressListener.getProgressListener());
 
             String title = String.format("Daten im Projekt %s werden gelöscht", project.getName());
@@ -76,7 +76,7 @@ public class DataDeletionJob implements MailJob {
         if (isDeletionDue()) {
             CancelableMailSendJob job = new CancelableMailSendJob(configuration, progressListener);
             job.formatAddress(sender);
-            job.addRecipients(emails);
+            job.addRecipients(emails.toArray(new String[0]));
             job.setProgressListener(progressListener.getProgressListener());
 
             // The result mail is sent in both cases by finally, and a deletion error is rethrown
@@ -193,7 +193,7 @@ public class DataDeletionJob implements MailJob {
             job.setNextCollectTime(deleteTime);
         }
 
-        job.flush();
+        job.persist();
 
     }
 }

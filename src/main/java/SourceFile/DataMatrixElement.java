@@ -48,7 +48,7 @@ public class DataMatrixElement extends PdfStamperTask<Object> {
     }
 
     @Override
-    protected void renderPage(Object context, int page, PdfContentByte cb, FontSpec defaultStyle,
+    protected void stampPageContent(Object context, int page, PdfContentByte cb, FontSpec defaultStyle,
                               AnswerDao questionnaire, Course course, Language language) {
         DoubleRectangle area = null;
         Rectangle pageSize = PageSize.A4;
@@ -57,7 +57,7 @@ public class DataMatrixElement extends PdfStamperTask<Object> {
 
         if(questionnaire != null) {
             XmlElement x = new XmlElement();
-            x.parseXml(questionnaire.getXml());
+            x.parse(questionnaire.getXml());
 
             area = findPosition(x);
             pageSize = cb.getPdfDocument().getPageSize();

@@ -106,7 +106,7 @@ public class DockerLoadTestDialog extends DataDialog
 	{
 		// Assumes validateProject has already passed, so the selection holds exactly one
 		// evaluation.
-		portalUrlField.setText(PasswordUtils.getLoginUrl((Evaluation) ((List) selection).get(0), null));
+		portalUrlField.setText(PasswordUtils.getLoginUrl((Evaluation) ((List) value).get(0), null));
 	}
 
 	public String validateProject(List<Evaluation> selection)

@@ -10,7 +10,7 @@ class DockerLoadTestTask extends DockerLoadTest
 	{
 		// Reads the field values and exportDir when the task is created; getErrorMessage must have
 		// run first, or exportDir may be null.
-		super((Evaluation) ((List) owner.selection).get(0), owner.jarPathField.getText(), owner.threadCountField.getInt(), owner.exportDir);
+		super((Evaluation) ((List) owner.value).get(0), owner.jarPathField.getText(), owner.threadCountField.getInt(), owner.exportDir);
 		this.owner = owner;
 	}
 

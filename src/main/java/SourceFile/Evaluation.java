@@ -3480,4 +3480,33 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     public boolean isHidden() {
         return isAreaHidden();
     }
+    /**
+     * A copy of the mail log entries, see {@link #getMailLogs(boolean)}, which callers may change.
+     */
+    public Map<String, MailLogEntry> getEmailTokens(boolean withResults) {
+        return new LinkedHashMap<>(getMailLogs(withResults));
+    }
+
+    /**
+     * The mail log entries of both kinds in one map, see {@link #getMailLogs(boolean)}.
+     */
+    public Map<String, MailLogEntry> getEmailLogEntries() {
+        Map<String, MailLogEntry> entries = new LinkedHashMap<>(getMailLogs(true));
+        entries.putAll(getMailLogs(false));
+        return entries;
+    }
+
+    /**
+     * Same as {@link #resetTokenStats()}.
+     */
+    public void clearTokenCache() {
+        resetTokenStats();
+    }
+
+    /**
+     * Drops the loaded rating figures, so that they are read again, see {@link #resetAllStats()}.
+     */
+    public void reloadRatings() {
+        resetAllStats();
+    }
 }

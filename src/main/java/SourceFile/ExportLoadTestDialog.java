@@ -67,7 +67,7 @@ public class ExportLoadTestDialog extends DataDialog
 	{
 		TestSpecExporter e = new TestSpecExporter();
 		// Uses the first and only evaluation that validateProject allows.
-		Evaluation portal = (Evaluation) ((List) selection).get(0);
+		Evaluation portal = (Evaluation) ((List) value).get(0);
 		// Arguments in order: clients, threads, forms per thread, URL, load type, target
 		// directory, start page, authentication, project, a fixed 1, delay, deviation, AJAX flag,
 		// true and fill mode.
@@ -92,7 +92,7 @@ public class ExportLoadTestDialog extends DataDialog
 
 	@Override public void doAction()
 	{
-		portalUrlField.setText(PasswordUtils.getLoginUrl((Evaluation) ((List) selection).get(0), null));
+		portalUrlField.setText(PasswordUtils.getLoginUrl((Evaluation) ((List) value).get(0), null));
 	}
 
 	@Override

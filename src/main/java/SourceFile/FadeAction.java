@@ -34,7 +34,7 @@ abstract class FadeAction extends IconButton2 {
             }
         });
         setValidator(new ReportApplicabilityChecker() {
-            public String getNotApplicableReason(Collection<Item<?>> checkedList) {
+            public String reasonNotApplicableFor(Collection<? extends Item<?>> checkedList) {
                 if ((checkedList == null) || checkedList.isEmpty())
                     return "Keine Elemente gewählt.";
                 // Only the first item that has a catalog is checked for a lock message; later

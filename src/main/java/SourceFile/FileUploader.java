@@ -48,6 +48,7 @@ public class FileUploader
    * @return the server response without its head section
    */
   public static String upload(File file, String filename, ProgressReporter2 progress, int rangeLow, int rangeHi, @NonNls String type, String contactEmail, String version, HashMap<String, String> fields)
+      throws DetailedException
   {
     HttpURLConnection con = null;
     try

@@ -42,7 +42,7 @@ public class FontImportPanel extends DocumentEditPanel {
 			// A file with no font name found is rejected; other extensions pass this check without
 			// a font check.
 			if("ttf".equals(ext) || "otf".equals(ext)) {
-				final String[] names = BaseFont.getAllFontNames(
+				final Object[] names = BaseFont.getAllFontNames(
 						stopTimer(), BaseFont.CP1252, null);
 				if(names.length == 0)
 					return "Die gewählte Datei wurde nicht als gültige TrueType- oder OpenType-Schriftart erkannt.";

@@ -7,6 +7,8 @@ import de.talvano.zensus.Initializer;
 import java.util.ArrayList;
 import java.util.List;
 
+import one.util.streamex.StreamEx;
+
 /**
  * Spalte, die die IDs der gedruckten Fragebögen anzeigt.
  */
@@ -77,11 +79,11 @@ public class FormIdColumn extends TableColumn2{
                     ids.add(String.valueOf(id));
                 }
                 else {
-                    List<Integer> participants = course.getEvaluationsFor(l);
+                    List<Integer> participants = StreamEx.of(course.getEvaluationsFor(l)).map(AnswerDao::getId).toList();
                     // Below 10 participants the ids are joined with "/"; at 10 or more only the
                     // count is shown.
                     if(participants.size() < 10) {
-                        ids.add(Stuff.join(participants, "/", NumberFormatter.FORMATTER));
+                        ids.add(Stuff.join(participants, "/", Formatter.integerFormatter));
                     }
                     else {
                         ids.add(participants.size() + " " + "IDs für verschiedene Befragte");

@@ -653,7 +653,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return layouts;
     }
 
-    public DeletionStep createAfterDelete(Connection con) throws SQLException {
+    public AfterDelete createAfterDelete(Connection con) throws SQLException {
         return loader.createDeletion(con);
     }
 
@@ -2206,5 +2206,191 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     public void markChanged() {
         fireChanged();
+    }
+
+    /**
+     * Deletes the catalog within the caller's transaction, see {@link #createAfterDelete(Connection)}.
+     */
+    public AfterDelete createDeleteTask(Connection con) throws SQLException {
+        return createAfterDelete(con);
+    }
+
+    /**
+     * The answer orders of a permutation by question external id, see {@link #getAnswers(Integer)}.
+     */
+    public Map<String, List<Integer>> getIndexTable(int permutation) {
+        return getAnswers(permutation);
+    }
+
+    /**
+     * Whether the catalog stands among the published catalogs of its area, see
+     * {@link Area2#getPublishedEvaluations()}.
+     */
+    public boolean isPublished() {
+        Evaluation evaluation = getEvaluation();
+        return evaluation.equals(evaluation.getDescendants().getPublishedEvaluations());
+    }
+
+    /**
+     * The permutation that the round-robin distribution of variants starts with, see
+     * {@link #pickPermutation()}.
+     */
+    public int getPermutationStart() {
+        return pickPermutation();
+    }
+
+    public int getFirstPermutation() {
+        return pickPermutation();
+    }
+
+    /**
+     * The heading of the participant identification block is the catalog's text, see
+     * {@link #getText(Language)}.
+     */
+    public String getHeading(Language lang) {
+        return getText(lang);
+    }
+
+    public void setHeading(Language lang, String value) {
+        setText(lang, value);
+    }
+
+    /**
+     * The stored value of a catalog setting, such as a scoring algorithm, see
+     * {@link #getSetting(CatalogSetting)}.
+     */
+    public String getSettingValue(CatalogSetting key) {
+        return getSetting(key);
+    }
+
+    public String getScoringAlgorithm(CatalogSetting key) {
+        return getSetting(key);
+    }
+
+    public void setScoringAlgorithm(CatalogSetting key, String value) {
+        setSetting(key, value);
+    }
+
+    public void setLocalizedSetting(CatalogSetting key, Language lang, String value) {
+        setSetting(key, lang, value);
+    }
+
+    /**
+     * The permutations (exam variants) by name, see {@link #getPermutationIndexMap()}.
+     */
+    public Map<String, Integer> getPermutationLabels() {
+        return getPermutationIndexMap();
+    }
+
+    public int getEntryCount() {
+        return getPermutationCount();
+    }
+
+    public String getEntry(int pos) {
+        return getPermutationName(pos);
+    }
+
+    public String getVariant(int pos) {
+        return getPermutationName(pos);
+    }
+
+    public String getPermutationNameAt(int pos) {
+        return getPermutationName(pos);
+    }
+
+    /**
+     * The root block of the catalog, see {@link #getRootBlock()}.
+     */
+    public QuestionBlock3 getRoot() {
+        return getRootBlock();
+    }
+
+    public QuestionBlock3 getLayoutRoot() {
+        return getRootBlock();
+    }
+
+    public QuestionBlock3 getRootSection() {
+        return getRootBlock();
+    }
+
+    public List<Frage> getQuestionList() {
+        return getQuestions();
+    }
+
+    public Frage getQuestionRow(int pos) {
+        return getQuestionAt(pos);
+    }
+
+    public SortedSet<Language> getLanguageList() {
+        return getLanguages();
+    }
+
+    public SortedSet<Language> getLanguageSet() {
+        return getLanguages();
+    }
+
+    /**
+     * The number of exam parts: the blocks directly below the root that are exam parts.
+     */
+    public int getPartCount() {
+        int count = 0;
+        for (QuestionBlockChild child : getRootBlock().getChildren()) {
+            QuestionBlock3 block = child.getBlock();
+            if (block != null && block.isExamPart()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The raw data of the catalog is that of the courses using it, see {@link #getCourses()}.
+     */
+    public List<Course> getRawDataIds() {
+        return getCourses();
+    }
+
+    /**
+     * Why the catalog cannot be deleted, or null, see {@link #checkForeignKeys(Connection)}.
+     */
+    public String getNotDeletableReason(Connection con) {
+        return checkForeignKeys(con);
+    }
+
+    /**
+     * Deletes the rows of the children in the caller's transaction, see
+     * {@link AbstractReloadable#delete(Connection)}.
+     */
+    public void deleteDependencies(Connection con) throws SQLException {
+        delete(con);
+    }
+
+    /**
+     * The interval that points are rounded to, see {@link #getPointsInterval()}.
+     */
+    public ExamCourse getPrecision() {
+        return getPointsInterval();
+    }
+
+    /**
+     * Why the catalog is locked against changes in the current evaluation, or null, see
+     * {@link #getEditError(Evaluation)}.
+     */
+    public String getLockMessage() {
+        return getEditError(Application.getDatabase());
+    }
+
+    /**
+     * The grade of an exam, see {@link #getGradeFor(Course)}.
+     */
+    public GradeRow gradeFor(Course exam) {
+        return getGradeFor(exam);
+    }
+
+    /**
+     * The grades of the grading key, see {@link #getGradeRows()}.
+     */
+    public List<GradeRow> getFixedGrades() {
+        return getGradeRows();
     }
 }

@@ -456,6 +456,14 @@ public class FreeTextQuestion extends AbstractQuestion {
 	/**
 	 * Same as {@link #getSubQuestions()}: the categories of the answers.
 	 */
+	/**
+	 * The categories whose code plan values the category code plan lists, see
+	 * {@link #getCategories()}.
+	 */
+	public List<QuestionCategory> buildDefaultPlanValue() {
+		return getCategories();
+	}
+
 	public List<QuestionCategory> getCategories() {
 		return getSubQuestions();
 	}

@@ -95,7 +95,7 @@ public class FreeTextScoringPanel extends HelpTextItem
     }
 
     @Override
-    public String getHelpId() {
+    public String getIconName() {
         return "rate_freetext_questions";
     }
 

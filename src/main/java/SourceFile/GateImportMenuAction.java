@@ -7,7 +7,7 @@ import java.util.List;
 public class GateImportMenuAction extends ParameterizedAction {
 
 	@Override
-	public String getShortDescription(){
+	public String getDescription(){
 		return "Bogeneingang aus Datei erfassen";
 	}
 	

@@ -589,4 +589,37 @@ public class GradingSchema implements Comparable {
     public int compareTo(Object o) {
         return compareWith((GradingSchema) o);
     }
+
+    /**
+     * The schema as stored for a document, with the given rounding, see {@link #toCsv(RoundMethod)}.
+     */
+    public String nameFor(RoundMethod roundMethod) {
+        return toCsv(roundMethod);
+    }
+
+    public boolean hasAbsolutes() {
+        return hasGrades();
+    }
+
+    /**
+     * The index of the highlighted (flagged) grade row, or -1 if none is highlighted.
+     */
+    public int getHighlightIndex() {
+        for (int i = 0; i < grades.size(); i++) {
+            if (grades.get(i).isFlagged()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Highlights the row alone; null clears the highlight.
+     */
+    public void setHighlightRow(GradeRow row) {
+        clearMarks();
+        if (row != null) {
+            row.setFlagged(true);
+        }
+    }
 }

@@ -1202,7 +1202,7 @@ public class GuiFactory {
     }
 
     public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
-                                                        Supplier<String> title, @NotNull Set<TextFormatting> allowed, ToolbarButton close) {
+                                                        Supplier<String> title, @NotNull Set<TextStyle2> allowed, ToolbarButton close) {
         return createEnlargeableEditor(editor, enclosing, title, null, allowed, FormField.SEPARATOR, close);
     }
 
@@ -1213,7 +1213,7 @@ public class GuiFactory {
     }
 
     public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
-                                                        Supplier<String> title, Document document, @NotNull Set<TextFormatting> allowed, FormField... fields) {
+                                                        Supplier<String> title, Document document, @NotNull Set<TextStyle2> allowed, FormField... fields) {
         // One dialog is created per button and reused for every click, and it is filled with the
         // current editor text each time before it is shown.
         TextEditDialog dialog = new TextEditDialog(title, document, allowed, fields);

@@ -12,6 +12,8 @@ import java.awt.Graphics2D;
 import java.util.List;
 import java.util.logging.Logger;
 
+import lombok.SneakyThrows;
+
 /**
  * Renders ranking values as a histogram into a PDF template.
  */
@@ -31,18 +33,19 @@ public class HistogramImages {
      * @param higherQualityFactor  use this to draw image with factor*(width, height), to get a better quality in the end result
      * @param fontSpec             the font used by the renderer
      */
+    @SneakyThrows
     static Image createHistogramImage(List<Double> stats, Double threshold, Color belowThresholdColor, PdfContentByte directContent,
                                       float width, float height, double higherQualityFactor, FontSpec fontSpec) {
         SettingsMap properties = new SettingsMap();
         // Forks are turned off and the y axis centred, so only the bars and the threshold coloring
         // are drawn.
-        properties.setValue(ChartSetting.DRAW_PRIMARY_FORK, Boolean.FALSE);
-        properties.setValue(ChartSetting.DRAW_SECONDARY_FORK, Boolean.FALSE);
-        properties.setValue(ChartSetting.HISTO_PRINT_Y_AXIS_CENTER, Boolean.TRUE);
-        properties.setValue(ChartSetting.HISTO_THRESHOLD, threshold);
-        properties.setValue(ChartSetting.HISTO_COLOR_BELOW_THRESHOLD, belowThresholdColor);
-        properties.setValue(ChartSetting.NUMBER_FORMATTER, Stuff.getNumberFormatter());
-        HistogramRenderer2 renderer = new HistogramRenderer2(properties,fontSpec);
+        properties.setValue(ColorKey.DRAW_PRIMARY_FORK, Boolean.FALSE);
+        properties.setValue(ColorKey.DRAW_SECONDARY_FORK, Boolean.FALSE);
+        properties.setValue(ColorKey.HISTO_PRINT_Y_AXIS_CENTER, Boolean.TRUE);
+        properties.setValue(ColorKey.HISTO_THRESHOLD, threshold);
+        properties.setValue(ColorKey.HISTO_COLOR_BELOW_THRESHOLD, belowThresholdColor);
+        properties.setValue(ColorKey.NUMBER_FORMATTER, Stuff.getNumberFormatter());
+        AbstractHistogramRenderer renderer = new RowRenderer2(properties, fontSpec);
         renderer.setFontSize(14);
         // The template keeps the requested point size while drawing happens on a larger canvas.
         PdfTemplate template = directContent.createTemplate(width, height);

@@ -64,7 +64,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 		for(final Object s : data.getItems())
 			answers.add(data.formatText(s.toString()));
 
-		final List<Number> values = data.getNumbers();
+		final List<? extends Number> values = data.getNumbers();
 
 		final List<Integer> numeric = data.getIntegers();
 		final List<String> top = buildCountLabels(data);

@@ -114,6 +114,15 @@ public class IconToggleButton2 extends JToggleButton {
 		return parent;
 	}
 
+	/**
+	 * The button before this one in its row, whose colour the tab look paints around this one,
+	 * see {@link #getParentButton()}.
+	 */
+	public IconToggleButton2 getPreviousButton() {
+
+		return getParentButton();
+	}
+
 	public void setLinked(IconToggleButton2 linked) {
 
 		this.linked = linked;

@@ -5,6 +5,12 @@ package SourceFile;
  * callers declare or catch it, others let it pass without declaring it.
  */
 public class ImportException extends RuntimeException {
+	/**
+	 * Without a message, for failures whose cause the caller reports itself.
+	 */
+	public ImportException() {
+	}
+
 	public ImportException(String message) {
 		super(message);
 	}

@@ -291,6 +291,15 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         return missingTranslationReport(languages, map, plainText);
     }
 
+    /**
+     * Same as {@link #missingTranslationReport(Collection, Map, boolean)}.
+     */
+    @Nullable
+    public static String missingTranslationReportFor(Collection<Language> languages,
+            Map<FragenkatalogQuestionCatalog, List<Indicator>> indicators, boolean plainText) {
+        return missingTranslationReport(languages, indicators, plainText);
+    }
+
     @Nullable
     public static String missingTranslationReport(Collection<Language> languages, Map<FragenkatalogQuestionCatalog,
             List<Indicator>> indicators, boolean plainText) {
@@ -982,5 +991,28 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     @Override
     public int compareTo(@NotNull Object o) {
         return compareByName((Indicator) o);
+    }
+
+    /**
+     * The name in the canonical language, see {@link #getName8(Language)}.
+     */
+    public String getName() {
+        return getName8(Language.CANONICAL_LANGUAGE);
+    }
+
+    /**
+     * Marks the indicator modified and tells the views that data changed.
+     */
+    public void fireChanged() {
+        setModified2();
+        DataChangeDispatcher.dispatch(DataChangeEvent.create());
+    }
+
+    /**
+     * Deletes the rows of the children in the caller's transaction, see
+     * {@link AbstractReloadable#delete(Connection)}.
+     */
+    public void deleteDependencies(Connection con) throws SQLException {
+        delete(con);
     }
 }

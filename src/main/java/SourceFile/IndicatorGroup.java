@@ -411,7 +411,7 @@ public class IndicatorGroup
                     errBuilder.append(" (Skala: ").append(minEval).append(" bis ").append(maxEval).append(")");
                     errBuilder.append("<br/>");
                     errBuilder.append("Fragenkatalog: ").append(catalog.getName7());
-                    errBuilder.append("; Evaluation: ").append(eval.getDisplayName(false)).append("</li>");
+                    errBuilder.append("; Evaluation: ").append(eval.getDisplayName()).append("</li>");
                 }
 
                 errBuilder.append("</ul>");

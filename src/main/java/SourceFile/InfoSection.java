@@ -19,7 +19,7 @@ public class InfoSection extends AbstractView {
 		this.titleKey = titleKey;
 		this.action = action;
 		// The pane starts from an empty HTML document so the text set below is rendered as HTML.
-		editorPane = SwingSupport.createHtmlPane("<html></html>");
+		editorPane = SwingHelpers.createHtmlPane("<html></html>");
 		editorPane.setEditable(false);
 		editorPane.setText(text);
 		// Scrolls back to the top; otherwise the caret would stay at the end of the text set

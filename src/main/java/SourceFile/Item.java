@@ -1172,6 +1172,13 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return findRoot();
     }
 
+    /**
+     * The block a container item stands for, see {@link #asBlockContainer()}.
+     */
+    public QuestionBlock<?> getSourceBlock() {
+        return asBlockContainer();
+    }
+
     public boolean hasBlock() {
         return getBlock() != null;
     }

@@ -72,7 +72,7 @@ public class LanguageListPanel extends BasePanel {
 	 */
 	@Override
 	protected void getHeaderText() {
-		languageModel.setData(survey, selectedLanguages);
+		languageModel.setCourse(survey, selectedLanguages);
 	}
 
 	/**

@@ -33,7 +33,7 @@ class LanguageSettingHandler implements LanguageSelectionListener {
     page.refreshWelcomePreview();
     page.refreshSummaryPreview();
     page.refreshThankYouPreview();
-    page.logoSettingsPanel.refresh();
+    page.logoSettingsPanel.refreshLogo();
   }
 
   @Override
@@ -50,7 +50,7 @@ class LanguageSettingHandler implements LanguageSelectionListener {
       if (!OnlineSettings.isSimpleLayoutUseThankYouLanguage(e)) l = Language.CANONICAL_LANGUAGE;
       page.saveThankYouText(l);
     } else if (t.equals(OnlineSettings.getSimpleLayoutLogoLanguage())) {
-      page.logoSettingsPanel.refresh();
+      page.logoSettingsPanel.refreshLogo();
     } else if (t.equals(OnlineSettings.getSimpleLayoutOnlineTitleLanguage())) {
       if (!component.isSelected()) {
         // Unchecking clears the language-specific online title by passing null.

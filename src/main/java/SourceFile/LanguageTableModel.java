@@ -131,6 +131,38 @@ public class LanguageTableModel extends AbstractDataTableModel {
         }
     }
 
+    /**
+     * Moves each of the given languages one row up; a language at the top, or right below another
+     * moved one, stays where it is.
+     */
+    public void moveUp(List<Language> moved) {
+        synchronized (this.languages) {
+            for (int i = 1; i < this.languages.size(); i++) {
+                Language l = this.languages.get(i);
+                if (moved.contains(l) && !moved.contains(this.languages.get(i - 1))) {
+                    Collections.swap(this.languages, i, i - 1);
+                }
+            }
+            fireTableDataChanged();
+        }
+    }
+
+    /**
+     * Moves each of the given languages one row down; a language at the bottom, or right above
+     * another moved one, stays where it is.
+     */
+    public void moveDown(List<Language> moved) {
+        synchronized (this.languages) {
+            for (int i = this.languages.size() - 2; i >= 0; i--) {
+                Language l = this.languages.get(i);
+                if (moved.contains(l) && !moved.contains(this.languages.get(i + 1))) {
+                    Collections.swap(this.languages, i, i + 1);
+                }
+            }
+            fireTableDataChanged();
+        }
+    }
+
     @Override
     public Object getRowObject(int row) {
         return getLanguage(row);

@@ -107,38 +107,38 @@ class LdapConfigDialog extends ZensusDialog {
 		// split(2) shares this cell with the help button that follows. The button is tagged right
 		// so all help buttons line up.
 		scrollPanel.add(this.serverAddressField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.serverAddress.getLabel(), LdapConfig.serverAddress.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.serverAddress.getLabel(), LdapConfig.serverAddress.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.serverAuth.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.serverAuthField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.serverAuth.getLabel(), LdapConfig.serverAuth.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.serverAuth.getLabel(), LdapConfig.serverAuth.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.serverLogin.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.serverLoginField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.serverLogin.getLabel(), LdapConfig.serverLogin.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.serverLogin.getLabel(), LdapConfig.serverLogin.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.serverPassword.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.passwordSetting, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.serverPassword.getLabel(), LdapConfig.serverPassword.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.serverPassword.getLabel(), LdapConfig.serverPassword.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.searchBase.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.searchBaseField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.searchBase.getLabel(), LdapConfig.searchBase.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.searchBase.getLabel(), LdapConfig.searchBase.getHelpText()),
 				new CC().tag("right"));
 		// The unrelated gap visually opens the block of user attribute keys.
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userKey.getLabel()), new CC().alignX("right")
 				.gapTop("unrel"));
 		scrollPanel.add(this.userKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.userKey.getLabel(), LdapConfig.userKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.userKey.getLabel(), LdapConfig.userKey.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userNameKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.userNameKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.userNameKey.getLabel(), LdapConfig.userNameKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.userNameKey.getLabel(), LdapConfig.userNameKey.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userFullNameKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.userFullNameKeyField, new CC().split(2));
 		scrollPanel
-				.add(GuiFactory.createHelpButton(LdapConfig.userFullNameKey.getLabel(), LdapConfig.userFullNameKey.getHelpText()),
+				.add(GuiFactory.createUsageButton(LdapConfig.userFullNameKey.getLabel(), LdapConfig.userFullNameKey.getHelpText()),
 						new CC().tag("right"));
 		// The first and last name keys are only laid out when separate name fields are enabled.
 		// Their fields are still filled in onShow and saved in validateInput, so any stored value
@@ -147,35 +147,35 @@ class LdapConfigDialog extends ZensusDialog {
 			scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userFirstNameKey.getLabel()), new CC().alignX("right"));
 			scrollPanel.add(this.userFirstNameKeyField, new CC().split(2));
 			scrollPanel
-					.add(GuiFactory.createHelpButton(LdapConfig.userFirstNameKey.getLabel(), LdapConfig.userFirstNameKey.getHelpText()),
+					.add(GuiFactory.createUsageButton(LdapConfig.userFirstNameKey.getLabel(), LdapConfig.userFirstNameKey.getHelpText()),
 							new CC().tag("right"));
 			scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userLastNameKey.getLabel()), new CC().alignX("right"));
 			scrollPanel.add(this.userLastNameKeyField, new CC().split(2));
 			scrollPanel
-					.add(GuiFactory.createHelpButton(LdapConfig.userLastNameKey.getLabel(), LdapConfig.userLastNameKey.getHelpText()),
+					.add(GuiFactory.createUsageButton(LdapConfig.userLastNameKey.getLabel(), LdapConfig.userLastNameKey.getHelpText()),
 							new CC().tag("right"));
 		}
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userMailKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.userMailKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.userMailKey.getLabel(), LdapConfig.userMailKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.userMailKey.getLabel(), LdapConfig.userMailKey.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.userTelKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.userTelKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.userTelKey.getLabel(), LdapConfig.userTelKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.userTelKey.getLabel(), LdapConfig.userTelKey.getHelpText()),
 				new CC().tag("right"));
 		// The unrelated gap opens the block of group attribute keys.
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.groupKey.getLabel()), new CC().alignX("right")
 				.gapTop("unrel"));
 		scrollPanel.add(this.groupKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.groupKey.getLabel(), LdapConfig.groupKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.groupKey.getLabel(), LdapConfig.groupKey.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.groupNameKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.groupNameKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.groupNameKey.getLabel(), LdapConfig.groupNameKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.groupNameKey.getLabel(), LdapConfig.groupNameKey.getHelpText()),
 				new CC().tag("right"));
 		scrollPanel.add(GuiFactory.createLabel2(LdapConfig.groupMemberKey.getLabel()), new CC().alignX("right"));
 		scrollPanel.add(this.groupMemberKeyField, new CC().split(2));
-		scrollPanel.add(GuiFactory.createHelpButton(LdapConfig.groupMemberKey.getLabel(), LdapConfig.groupMemberKey.getHelpText()),
+		scrollPanel.add(GuiFactory.createUsageButton(LdapConfig.groupMemberKey.getLabel(), LdapConfig.groupMemberKey.getHelpText()),
 				new CC().tag("right"));
 		return scrollPanel;
 	}

@@ -36,9 +36,9 @@ public class LdapConfigPanel extends AbstractView {
     private FontComboBox roleCombo;
     private QuestionComboBox<Area2> commonAreaCombo;
     private AreaComboBox parentAreaCombo;
-    private CheckBox subjectTypeToggle;
-    private CheckBox tokenMailToggle;
-    private CheckBox rawExportToggle;
+    private ListenedCheckBox subjectTypeToggle;
+    private ListenedCheckBox tokenMailToggle;
+    private ListenedCheckBox rawExportToggle;
 
     @Override
     protected String getPageHeading() {
@@ -84,7 +84,7 @@ public class LdapConfigPanel extends AbstractView {
         // 0 means no common area; -1 is written by storeValues when "no area" is chosen.
         int areaId = Settings.userAreaAutoAssign.getInt(evaluation);
         if (areaId > 0) {
-            Area2 area = Area2.byId(areaId);
+            Area2 area = Area2.getById(areaId);
             // A deleted or archived area resets the stored id to 0. If no own area is created
             // either, auto-create is switched off as well, since new accounts would get no area.
             if (area.getId() != null && !area.isArchived()) {
@@ -109,7 +109,7 @@ public class LdapConfigPanel extends AbstractView {
             parentAreaCombo.reload();
             int id = Settings.userAreaParentArea.getInt(evaluation);
             if (id > 0) {
-                Area2 area = Area2.byId(id);
+                Area2 area = Area2.getById(id);
                 if (area.getId() != null && !area.isArchived()) {
                     parentAreaCombo.setSelectedItem(area);
                 } else {
@@ -230,7 +230,7 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createHtmlLabel(
                         HtmlUtils.bold("Einstellungen für LDAP-Konten")),
                 new CC().split(2).gapTop("unrel"));
-        migPanel.add(ComponentFactory.createHelpButton("Einstellungen für LDAP-Konten",
+        migPanel.add(ComponentFactory.createUsageButton("Einstellungen für LDAP-Konten",
                 "Änderungen an den Einstellungen werden beim Verlassen der Sicht übernommen.\n\n" +
                         "Die hier gewählten Einstellungen für neue Konten werden genutzt, wenn die Option \"Neue Konten automatisch anlegen\" aktiviert ist, "
                         +
@@ -255,7 +255,7 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createHtmlLabel(Settings.userAccGroups.getLabel() + ": "),
                 new CC().split(3));
         migPanel.add(groupNameField);
-        migPanel.add(ComponentFactory.createHelpButton(
+        migPanel.add(ComponentFactory.createUsageButton(
                 Settings.userAccGroups.getLabel(), Settings.userAccGroups.getDescription()));
 
         migPanel.add(ComponentFactory.createHtmlLabel(HtmlUtils.italic("Neue Konten automatisch anlegen")),
@@ -310,19 +310,19 @@ public class LdapConfigPanel extends AbstractView {
                     new CC().split(2));
             migPanel.add(parentAreaCombo);
 
-            subjectTypeToggle = ComponentFactory.createCheckBox("neue Teilbereiche dürfen die Befragtenart " +
+            subjectTypeToggle = ComponentFactory.createOptionBox("neue Teilbereiche dürfen die Befragtenart " +
                     "\"" + ParticipantType.KNOWN_SUPERTYPE.getDisplayText() + "\" verwenden.", null);
             migPanel.add(subjectTypeToggle);
         }
 
         if (Initializer.isFeatureAllowed(Feature.TOKEN_MAIL_LOG)) {
-            tokenMailToggle = ComponentFactory.createCheckBox("neue Teilbereiche dürfen die Funktion " +
+            tokenMailToggle = ComponentFactory.createOptionBox("neue Teilbereiche dürfen die Funktion " +
                     "\"" + Messages.getString("areaeditor.tokenmaillogging") + "\" verwenden.", null);
             migPanel.add(tokenMailToggle);
         }
 
         if (Initializer.isFeatureAllowed(Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA)) {
-            rawExportToggle = ComponentFactory.createCheckBox("neue Teilbereiche dürfen die Funktion \"Rohdatenexport\" verwenden.", null);
+            rawExportToggle = ComponentFactory.createOptionBox("neue Teilbereiche dürfen die Funktion \"Rohdatenexport\" verwenden.", null);
             migPanel.add(rawExportToggle);
         }
 

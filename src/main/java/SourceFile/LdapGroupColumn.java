@@ -18,11 +18,11 @@ class LdapGroupColumn extends TableColumn2<String> {
    }
 
    public String getGroupName(final int i) {
-      return this.table.getItemAt(i).getLdapGroup();
+      return this.table.getItem(i).getLdapGroup();
    }
 
    protected void setGroupName(final String xValue, final int i) {
-      this.table.getItemAt(i).setLdapGroup(xValue);
+      this.table.getItem(i).setLdapGroup(xValue);
    }
 
    @Override

@@ -18,9 +18,9 @@ public class MailConfigDialog extends MailSettingsPanel
 	private TextArea notesField;
 
 	@Override
-	public void clearFields()
+	public void initComponents()
 	{
-		super.clearFields();
+		super.initComponents();
 		nameField.setText("E-Mail-Konfiguration");
 		notesField.setText(null);
 	}
@@ -34,21 +34,21 @@ public class MailConfigDialog extends MailSettingsPanel
 	}
 
 	@Override
-	public void loadSetting(MailSetting sender)
+	public void applyValue(MailSetting sender)
 	{
-		super.loadSetting(sender);
+		super.applyValue(sender);
 
-		// The loading flag is set false while the fields are filled and true afterwards.
-		setLoading(false);
+		// The enabled flag is set false while the fields are filled and true afterwards.
+		setEnabledFlag(false);
 		nameField.setText(sender.getName9());
 		notesField.setText(sender.getNote());
-		setLoading(true);
+		setEnabledFlag(true);
 	}
 
 	@Override
-	public String getValidationError()
+	public String getErrorMessage()
 	{
-		String validationError = super.getValidationError();
+		String validationError = super.getErrorMessage();
 
 		if (validationError != null)
 			return validationError;
@@ -84,7 +84,7 @@ public class MailConfigDialog extends MailSettingsPanel
 	}
 
 	@Override
-	protected void addFields(JPanel panel)
+	protected void buildContent(JPanel panel)
 	{
 		panel.add(GuiFactory.createLabel2("Name"));
 		nameField = GuiFactory.createTextField(30);
@@ -95,7 +95,7 @@ public class MailConfigDialog extends MailSettingsPanel
 		panel.add(SwingHelpers.wrapInScrollPane(notesField), new CC().minHeight("36").growX().pushX().wrap());
 
 		// Name and notes rows are added before the inherited fields so they appear at the top.
-		super.addFields(panel);
+		super.buildContent(panel);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting>
   }
 
   @Override
-  protected void addFields(JPanel panel) {
+  protected void buildContent(JPanel panel) {
 
     for (ConfigurableField field : fields) {
       JComponent buttons = field.getAccessoryComponent();
@@ -98,7 +98,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting>
     if(certificateField != null) {
       panel.add(ComponentFactory.createLabel2("E-Mail Zertifikat"));
       panel.add(certificateField);
-      panel.add(ComponentFactory.createHelpButton("E-Mail Zertifikat",
+      panel.add(ComponentFactory.createUsageButton("E-Mail Zertifikat",
         "Stellen Sie hier ein X.509-Zertifikat ein, um all Ihre versendeten E-Mails damit zu versehen."));
     }
     

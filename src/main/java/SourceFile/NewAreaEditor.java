@@ -26,13 +26,13 @@ public class NewAreaEditor extends
     {
         super (false);
         init ();
-        buildLayout ();
+        rebuild ();
     }
 
     @Override
-    protected void layoutFields (JPanel content)
+    protected void buildContent (JPanel content)
     {
-        super.layoutFields (content);
+        super.buildContent (content);
         // Outside the default project the extra boxes are only shown in the Pro edition.
         if (!Application.isDefaultProject () && !Initializer.isQuestorPro ())
             return;
@@ -130,7 +130,7 @@ public class NewAreaEditor extends
         if (result != null)
             return result;
         // A new same named area must not clash with an existing area name.
-        if (isLoginEditable () && Area2.findByName (getNameText ()) != null)
+        if (isLoginEditable () && Area2.findByName (getUsernameText ()) != null)
             return "Ein Teilbereich mit diesem Namen existiert bereits.";
         return null;
     }

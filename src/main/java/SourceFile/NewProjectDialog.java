@@ -158,7 +158,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 				if (pt != null) {
 					descriptionLabel.setText(Stuff.wrapText(pt.getLongDescription(), 55, true));
 					updateVisibility(pt);
-					relayout();
+					packDialog();
 				}
 
 			});
@@ -226,7 +226,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 			// selection made by updateVisibility.
 			ActionListener updateListener = ev -> {
 				updateRatingsPanel();
-				relayout();
+				packDialog();
 			};
 			participantTypeBox.addActionListener(updateListener);
 			knownWithMappingButton.addActionListener(updateListener);
@@ -330,7 +330,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 		}
 
 		participantTypeBox.requestFocusInWindow();
-		relayout();
+		packDialog();
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class NewUserPasswordPanel extends UserEditor {
 	}
 
 	@Override
-	protected void layoutFields(final JPanel c) {
-		super.layoutFields(c);
+	protected void buildContent(final JPanel c) {
+		super.buildContent(c);
 
 		c.add(ComponentFactory.createLabel2(Messages
 				.getString("newusereditor.password")));

@@ -10,9 +10,8 @@ public class NotPreloadedException extends RuntimeException
      * Konstruktor
      * @param clazz Der Typ, von dem ein Objekt mit der ID benötigt wurde
      * @param id Die ID, von der ein Objekt gesucht wurde
-     * @param <T> Der Typ, von dem ein Objekt mit der ID benötigt wurde
      */
-    public <T extends DbEntity> NotPreloadedException(Class<T> clazz, Integer id)
+    public NotPreloadedException(Class<?> clazz, Integer id)
         {
         super(clazz.getName() + ": Tried to load id " + id + " from db. Should have been loaded by turboloader.");
         }

@@ -93,7 +93,7 @@ public class OnlineNoteEditor extends TextEditor {
 		if (Initializer.isExpertMode()) {
 			ComponentFactory.addLabel(panel, Messages.getString("abstracteditor.html.unescaped")); //$NON-NLS-1$
 			panel.add(onlineOnlyBox, new CC().split(2));
-			panel.add(ComponentFactory.createHelpButton(Messages.getString("abstracteditor.html.unescaped"), Messages.getString("abstracteditor.html.unescaped.help"))); //$NON-NLS-1$ //$NON-NLS-2$
+			panel.add(ComponentFactory.createUsageButton(Messages.getString("abstracteditor.html.unescaped"), Messages.getString("abstracteditor.html.unescaped.help"))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		ComponentFactory.addLabel(panel, "Abstand zum vorhergehenden Element");

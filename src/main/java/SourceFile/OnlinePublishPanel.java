@@ -148,7 +148,7 @@ extends AbstractView {
 		panel.add( GuiFactory.createLabel2( "Prüfungstitel" ) );
 		titleField = GuiFactory.createSizedField( 20 * 2, 100 * 2 );
 		panel.add( titleField );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zum Prüfungstitel",
+		panel.add( GuiFactory.createUsageButton( "Hilfe zum Prüfungstitel",
 				"Das Thema oder die Bezeichnung dieser Prüfung.\n\nDieser Text erscheint auf den Webseiten dieser Prüfung sowie bei generierten PDF-Dokumenten als Überschrift." ) );
 
 		// short link
@@ -198,7 +198,7 @@ extends AbstractView {
 		buttonGroup.add( individualRadio );
 		panel.add( fixedRadio, new CC().split( 2 ) );
 		panel.add( individualRadio );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zum Zeitraum",
+		panel.add( GuiFactory.createUsageButton( "Hilfe zum Zeitraum",
 				HtmlTags.wrapParagraph( "Dauer und Beginn der Prüfung können unterschiedlich festgelegt werden:" )
 						+ HtmlTags.wrapH3( ExamTimeMode.FIXED.getLabelText() )
 						+ ExamTimeMode.FIXED.getDescription()
@@ -209,12 +209,12 @@ extends AbstractView {
 		staggeredCheckbox = new ListenedCheckBox( "gestaffelter Start", periodListener );
 		// skip(1) leaves the label column empty so the check box sits under the radio buttons.
 		panel.add( staggeredCheckbox, new CC().skip( 1 ) );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zum Gestaffelten Start",
+		panel.add( GuiFactory.createUsageButton( "Hilfe zum Gestaffelten Start",
 				"Bei festem Zeitraum und mehr als 50 Prüflingen empfiehlt sich ein gestaffelter Start. Hierbei beginnt und endet die Prüfung für die Prüflinge nur in etwa (aber nicht exakt) zur selben Zeit. Die Zeiten für Prüfungsbeginn und -ende verschieben sich alle 10 Prüflinge um je 1 Sekunde. Mit dieser Staffelung kann bei sehr vielen Prüflingen die Last auf dem Webserver und der Datenbank während der Start- und der Endphase der Prüfung verringert werden." ) );
 
 		// start date
 		startLabel = GuiFactory.createLabel();
-		startField = GuiFactory.createTextField( 15 );
+		startField = GuiFactory.createSizedField( 15 );
 		// The field is read-only; dates only arrive through the picker and syncDatesToExam.
 		startField.setEditable( false );
 		startPicker = new DayPickerDialog( PickerUnit.MINUTE );
@@ -240,11 +240,11 @@ extends AbstractView {
 			startPicker.setVisible( true );
 		} );
 		panel.add( pickStartButton );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zum Prüfungsbeginn", ExamSettings.startDate.getUsageText() ) );
+		panel.add( GuiFactory.createUsageButton( "Hilfe zum Prüfungsbeginn", ExamSettings.startDate.getUsageText() ) );
 
 		// end date
 		endLabel = GuiFactory.createLabel();
-		endField = GuiFactory.createTextField( 15 );
+		endField = GuiFactory.createSizedField( 15 );
 		endField.setEditable( false );
 		endPicker = new DayPickerDialog( PickerUnit.MINUTE );
 		endPicker.setTitle( ExamSettings.endDate.getName() + " wählen" );
@@ -260,13 +260,13 @@ extends AbstractView {
 			endPicker.setVisible( true );
 		} );
 		panel.add( pickEndButton );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zum Prüfungsende", ExamSettings.endDate.getUsageText() ) );
+		panel.add( GuiFactory.createUsageButton( "Hilfe zum Prüfungsende", ExamSettings.endDate.getUsageText() ) );
 
 		// duration field
 		panel.add( GuiFactory.createLabel2( "Dauer (hh:mm)" ) );
 		durationField = new ExamDurationEditor( this );
 		panel.add( durationField.getButtons() );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zur Prüfungsdauer",
+		panel.add( GuiFactory.createUsageButton( "Hilfe zur Prüfungsdauer",
 				"Geben Sie die Dauer der Prüfung in Minuten (1 - 5999) oder im Format \"hh:mm\" (0:01 - 99:59) an. Alternativ können Sie auch die \"+/-\"-Knöpfe nutzen, um die Prüfungsdauer einzutragen." ) );
 
 		// first randomize line
@@ -291,7 +291,7 @@ extends AbstractView {
 				randomizePanel.add( checkBox );
 			});
 			panel.add( randomizePanel );
-			panel.add( GuiFactory.createHelpButton( "Hilfe zur Verwürfelung",
+			panel.add( GuiFactory.createUsageButton( "Hilfe zur Verwürfelung",
 					HtmlTags.wrapHtml(
 							HtmlTags.wrapUnorderedList( StreamEx.of( randomizationSettings )
 									.map( setting -> HtmlTags.wrapListItem( setting.getLabel() + ":<br />" +setting.getDescription() ) )
@@ -302,7 +302,7 @@ extends AbstractView {
 		panel.add( GuiFactory.createLabel2( "Seitenumbrüche" ) );
 		initPageBreaks();
 		panel.add( pageBreakCombo );
-		panel.add( GuiFactory.createHelpButton( "Hilfe zur Prüfungsdarstellung",
+		panel.add( GuiFactory.createUsageButton( "Hilfe zur Prüfungsdarstellung",
 				PageBreakMode.buildHtmlDescription()) );
 
 		// numbering setting
@@ -332,15 +332,15 @@ extends AbstractView {
 		this.daysLabel = GuiFactory.createLabel2( "Tage" );
 		this.deleteDeadlinePanel.add( daysLabel );
 		panel.add( deleteDeadlinePanel, new CC() );
-		panel.add( GuiFactory.createHelpButton( "Löschfrist",
+		panel.add( GuiFactory.createUsageButton( "Löschfrist",
 				Messages.getString( "klausonlinepublish.deletedeadline.he" ) ) );
 
 		// notification address
 		this.notificationLabel = GuiFactory.createLabel2( "Benachrichtigungs-E-Mail-Adresse" );
 		panel.add( notificationLabel );
-		notificationField = GuiFactory.createTextField( 50 );
+		notificationField = GuiFactory.createSizedField( 50 );
 		panel.add( notificationField, new CC() );
-		panel.add( GuiFactory.createHelpButton( "Benachrichtungs-E-Mail-Adresse",
+		panel.add( GuiFactory.createUsageButton( "Benachrichtungs-E-Mail-Adresse",
 				Messages.getString( "klausonlinepublish.notification.address.he" ) ) );
 
 		// network restriction
@@ -354,7 +354,7 @@ extends AbstractView {
 		this.ipRulesButton = GuiFactory.createDialogButton( restrictionDialog );
 		panel.add( networkLabel, new CC().split( 2 ) );
 		panel.add( ipRulesButton );
-		panel.add( GuiFactory.createHelpButton( "IP Zugangsregeln", ExamSettings.ipRestriction.getDescription() ) );
+		panel.add( GuiFactory.createUsageButton( "IP Zugangsregeln", ExamSettings.ipRestriction.getDescription() ) );
 
 		// status
 		panel.add( GuiFactory.createLabel2( "Prüfungsstatus" ), new CC().alignY( "top" ) );

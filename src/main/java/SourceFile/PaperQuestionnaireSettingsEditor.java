@@ -62,7 +62,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	private JLabel rightLogoLabel;
 	private ImageSizeSlider rightLogoSlider;
 	private ActionButton deleteRightLogoButton;
-	private LogoPanel leftLogoPanel;
+	private PaperSettingsPanel leftLogoPanel;
 	private JLabel leftLogoLabel;
 	private ImageSizeSlider leftLogoSlider;
 	private ActionButton deleteLeftLogoButton;
@@ -259,8 +259,8 @@ public class PaperQuestionnaireSettingsEditor extends
 					respondentHelp);
 		});
 
-		if (!PaperQuestionnaireSettings.pageCountSetting.matchesCondition(Application.getDatabase())) {
-			head.add(GuiFactory.createLabel2(PaperQuestionnaireSettings.pageCountSetting.getLabel()));
+		if (!PaperQuestionnaireSettings.headerLinesSetting.matchesCondition(Application.getDatabase())) {
+			head.add(GuiFactory.createLabel2(PaperQuestionnaireSettings.headerLinesSetting.getLabel()));
 			head.add(pageCountSpinner.getSpinner(), new CC().split(2));
 			head.add(createInfoLabel());
 		}
@@ -436,7 +436,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private JPanel buildLogoPanel(final JLabel title,
-			final AbstractLogoPanel logo, final ImageSizeSlider slider,
+			final LogoChooser logo, final ImageSizeSlider slider,
 			final ActionButton btn) {
 		JPanel logoPanel = new JPanel(new MigLayout(new LC().wrapAfter(1)));
 		logoPanel.add(title);
@@ -739,7 +739,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		languageBox.addActionListener(event -> {
 			// Programmatic selection changes run while listening is off, so they are skipped. A
 			// null currentLanguage means no settings have been applied yet.
-			if (!isListening() || currentLanguage == null) {
+			if (!isEnabled() || currentLanguage == null) {
 				return;
 			}
 			// The edits and logo sizes are flushed into the per-language buffers for the old
@@ -761,7 +761,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		languageDialog.setSubmitListener((SubmitListener) () -> {
 			// Listening stays off for the whole update, so the combo box changes below do not
 			// trigger the language-switch listener halfway through the rebuild.
-			setListening(false);
+			setEnabledFlag(false);
 			// The current language is captured before the list is rebuilt, so the selection can be
 			// restored when that language is still chosen.
 			Language lang = currentLanguage;
@@ -795,7 +795,7 @@ public class PaperQuestionnaireSettingsEditor extends
 				currentLanguage = languages.get(0);
 				updateLanguageFields();
 			}
-			setListening(true);
+			setEnabledFlag(true);
 		});
 
 		languagesButton.addActionListener(event -> {
@@ -805,15 +805,15 @@ public class PaperQuestionnaireSettingsEditor extends
 
 		tabs = new JTabbedPane();
 		tabs.addChangeListener(event -> {
-			if (!isListening()) {
+			if (!isEnabled()) {
 				return;
 			}
 			valueChanged();
 		});
 
-		leftLogoPanel = new LogoPanel();
+		leftLogoPanel = new PaperSettingsPanel(true);
 		leftLogoPanel
-				.setChangeListener(() -> {
+				.setSuccessListener(() -> {
 					leftLogoSlider.update();
 					deleteLeftLogoButton.setEnabled(true);
 				});
@@ -826,7 +826,7 @@ public class PaperQuestionnaireSettingsEditor extends
 
 		deleteLeftLogoButton = GuiFactory.createButton("Linkes Logo löschen");
 		deleteLeftLogoButton.addActionListener(event -> {
-			if (!isListening() || settings == null || currentLanguage == null) {
+			if (!isEnabled() || settings == null || currentLanguage == null) {
 				return;
 			}
 			settings.clearLogo(currentLanguage, perLanguageLogoBox.isSelected());
@@ -836,7 +836,7 @@ public class PaperQuestionnaireSettingsEditor extends
 
 		rightLogoPanel = new PaperSettingsPanel();
 		rightLogoPanel
-				.setChangeListener(() -> {
+				.setSuccessListener(() -> {
 					rightLogoSlider.update();
 					deleteRightLogoButton.setEnabled(true);
 				});
@@ -849,7 +849,7 @@ public class PaperQuestionnaireSettingsEditor extends
 
 		deleteRightLogoButton = GuiFactory.createButton("Rechtes Logo löschen");
 		deleteRightLogoButton.addActionListener(event -> {
-			if (!isListening() || settings == null || currentLanguage == null) {
+			if (!isEnabled() || settings == null || currentLanguage == null) {
 				return;
 			}
 			settings.clearBackLogo(currentLanguage, perLanguageLogoBox.isSelected());
@@ -858,7 +858,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		});
 
 		perLanguageLogoBox = GuiFactory.createCheckBox(PaperQuestionnaireSettings.perLanguageLogoSetting.getLabel(), () -> {
-			if (!isListening() || settings == null || currentLanguage == null) {
+			if (!isEnabled() || settings == null || currentLanguage == null) {
 				return;
 			}
 			// The per-language mode is switched by re-storing the canonical file, content and
@@ -1434,7 +1434,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		this.currentLanguage = languages.get(0);
 		updateLanguageFields();
 
-		setEditingEnabled(newValue == null || !newValue.isDefault());
+		setEditMode(newValue == null || !newValue.isDefault());
 	}
 
 	/**
@@ -1573,7 +1573,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	public void valueChanged() {
 		// Copies the visible fields into the per-language buffers of the current language only.
 		// Other languages keep their buffered texts until the user switches to them.
-		if (!isListening() || currentLanguage == null) {
+		if (!isEnabled() || currentLanguage == null) {
 			return;
 		}
 
@@ -1628,7 +1628,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		}
 		// Fields are filled while listening is off so that the setters do not call valueChanged
 		// and write partly loaded values back into the per-language buffers.
-		setListening(false);
+		setEnabledFlag(false);
 
 		nameField.setText(settings.getName10());
 
@@ -1749,13 +1749,13 @@ public class PaperQuestionnaireSettingsEditor extends
 			closingTexts.setText(language, settings.getExtroText(language));
 		}
 
-		setListening(true);
+		setEnabledFlag(true);
 	}
 
 	private void updateLanguageFields() {
 		// Setting field texts below would otherwise fire valueChanged and write stale text into
 		// the buffers of the new language.
-		setListening(false);
+		setEnabledFlag(false);
 
 		// Without per-language logos, both panels use the canonical language, so every language
 		// shares one logo.
@@ -1823,7 +1823,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		rankingOnlyOneArea.setText(rankingOnlyOneTexts.getText(currentLanguage));
 		rankingRangeArea.setText(rankingRangeTexts.getText(currentLanguage));
 		closingArea.setText(closingTexts.getText(currentLanguage));
-		setListening(true);
+		setEnabledFlag(true);
 	}
 
 	/**
@@ -1858,7 +1858,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private void loadLanguageTexts(final Collection<Language> languageCollection) {
-		setListening(false);
+		setEnabledFlag(false);
 
 		final Evaluation evaluation = questionnaireType.resolveDefault();
 
@@ -1905,7 +1905,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			loadText(closingTexts, PaperQuestionnaireSettings.closingTextSetting, language, evaluation);
 		}
 
-		setListening(true);
+		setEnabledFlag(true);
 	}
 
 	private void loadText(final TextSettingField editor,
@@ -1926,9 +1926,9 @@ public class PaperQuestionnaireSettingsEditor extends
 		// The delete buttons additionally require an existing logo store.
 		nameField.setEnabled(newValue);
 		languagesButton.setEnabled(newValue);
-		leftLogoPanel.setEnabledState(newValue);
+		leftLogoPanel.setControlsEnabled(newValue);
 		deleteLeftLogoButton.setEnabled(leftLogoPanel.loadStore() != null && newValue);
-		rightLogoPanel.setEnabledState(newValue);
+		rightLogoPanel.setControlsEnabled(newValue);
 		deleteRightLogoButton.setEnabled(rightLogoPanel.loadStore() != null && newValue);
 		perLanguageLogoBox.setEnabled(newValue);
 		introArea.setEditable(newValue);

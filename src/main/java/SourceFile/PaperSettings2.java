@@ -366,7 +366,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 numberRecoFormatTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting.getValue(course, language, index));
                 freetextSpecialTexts.put(language, PaperQuestionnaireSettings.wildcardTextSetting.getValue(course, language, index));
                 freetextPublicTexts.put(language, PaperQuestionnaireSettings.publicFreetextTextSetting.getValue(course, language, index));
-                pageCountTexts.put(language, PaperQuestionnaireSettings.pageCountTextSetting.getText(course, language, index));
+                pageCountTexts.put(language, PaperQuestionnaireSettings.pageNumberTextSetting.getText(course, language, index));
                 lecturerChoiceTexts.put(language, PaperQuestionnaireSettings.lecturerChoiceTextSetting.getValue(course, language, index));
                 tutorChoiceTexts.put(language, PaperQuestionnaireSettings.tutorChoiceTextSetting.getValue(course, language, index));
                 tutorTexts.put(language, PaperQuestionnaireSettings.singleTutorTextSetting.getValue(course, language, index));
@@ -419,7 +419,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 PaperQuestionnaireSettings.idSetting.getInt(course, 0) == 0) {
             loadIndex = 0;
         } else {
-            loadIndex = PaperQuestionnaireSettings.getInstance().createIndex(PaperQuestionnaireSettings.idSetting, course, languages);
+            loadIndex = PaperQuestionnaireSettings.getInstance().saveResults(PaperQuestionnaireSettings.idSetting, course, languages);
         }
         if (loadIndex == null) return null;
         // Neuen ID holen
@@ -699,7 +699,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
             saveTextSetting(PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting, numberRecoFormatTexts, course, language, index);
             saveTextSetting(PaperQuestionnaireSettings.wildcardTextSetting, freetextSpecialTexts, course, language, index);
             saveTextSetting(PaperQuestionnaireSettings.publicFreetextTextSetting, freetextPublicTexts, course, language, index);
-            saveTextSetting(PaperQuestionnaireSettings.pageCountTextSetting, pageCountTexts, course, language, index);
+            saveTextSetting(PaperQuestionnaireSettings.pageNumberTextSetting, pageCountTexts, course, language, index);
             saveTextSetting(PaperQuestionnaireSettings.lecturerChoiceTextSetting, lecturerChoiceTexts, course, language, index);
             saveTextSetting(PaperQuestionnaireSettings.tutorChoiceTextSetting, tutorChoiceTexts, course, language, index);
             saveTextSetting(PaperQuestionnaireSettings.singleTutorTextSetting, tutorTexts, course, language, index);
@@ -729,7 +729,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
             PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting.setText(course, language, index, null);
             PaperQuestionnaireSettings.wildcardTextSetting.setText(course, language, index, null);
             PaperQuestionnaireSettings.publicFreetextTextSetting.setText(course, language, index, null);
-            PaperQuestionnaireSettings.pageCountTextSetting.setText(course, language, index, null);
+            PaperQuestionnaireSettings.pageNumberTextSetting.setText(course, language, index, null);
             PaperQuestionnaireSettings.lecturerChoiceTextSetting.setText(course, language, index, null);
             PaperQuestionnaireSettings.tutorChoiceTextSetting.setText(course, language, index, null);
             PaperQuestionnaireSettings.singleTutorTextSetting.setText(course, language, index, null);
@@ -824,7 +824,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         // not deleted.
         if (!isDeletable()) return;
         close(); // clean up all loaded data
-        PaperQuestionnaireSettings.getInstance().removeIndex(course, getIndex());
+        PaperQuestionnaireSettings.getInstance().deleteIndex(course, getIndex());
         cache.remove(settingId);
         // The ID is cleared after removal, so later load or save calls log and return instead of
         // touching storage.
@@ -1418,7 +1418,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
 
     public String getPageCountText(final Language language) {
         ensureLoaded();
-        return resolveTextSetting(PaperQuestionnaireSettings.pageCountTextSetting, pageCountTexts, course, language);
+        return resolveTextSetting(PaperQuestionnaireSettings.pageNumberTextSetting, pageCountTexts, course, language);
     }
 
     public void setPageCountText(final Language language, final String text) {
@@ -1681,7 +1681,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         result.addAll(findLanguagesWithoutText(numberRecoFormatTexts, languages, course, PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting));
         result.addAll(findLanguagesWithoutText(freetextSpecialTexts, languages, course, PaperQuestionnaireSettings.wildcardTextSetting));
         result.addAll(findLanguagesWithoutText(freetextPublicTexts, languages, course, PaperQuestionnaireSettings.publicFreetextTextSetting));
-        result.addAll(findLanguagesWithoutText(pageCountTexts, languages, course, PaperQuestionnaireSettings.pageCountTextSetting));
+        result.addAll(findLanguagesWithoutText(pageCountTexts, languages, course, PaperQuestionnaireSettings.pageNumberTextSetting));
 
         result.addAll(findLanguagesWithoutText(gradeTexts, languages, course, PaperQuestionnaireSettings.rankingAllTextSetting));
         result.addAll(findLanguagesWithoutText(hintTexts, languages, course, PaperQuestionnaireSettings.rankingExactTextSetting));

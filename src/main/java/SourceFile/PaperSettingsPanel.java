@@ -5,7 +5,7 @@ import de.talvano.common.Language;
 import java.io.File;
 
 /**
- * Logo chooser backed by a paper questionnaire setting.
+ * Logo chooser backed by a paper questionnaire setting, for its front (intro) or its back logo.
  */
 public class PaperSettingsPanel extends LogoChooser {
 	/**
@@ -13,10 +13,20 @@ public class PaperSettingsPanel extends LogoChooser {
 	 */
 	private PaperSettings2 settings;
 
+	/**
+	 * Whether this chooser holds the front (intro) logo instead of the back logo.
+	 */
+	private final boolean front;
+
 	public PaperSettingsPanel() {
+		this(false);
+	}
+
+	public PaperSettingsPanel(final boolean front) {
 		// The logo is taken per language, so initialize must set the language before a file is
 		// loaded.
 		super(null, null, 8f, 4f);
+		this.front = front;
 		initView();
 	}
 
@@ -31,7 +41,7 @@ public class PaperSettingsPanel extends LogoChooser {
 	protected LocalizedResourceStore createStore(final File file, final String fontSize,
 			final Language language) {
 		// Stores the logo under the given language with an empty trailing argument.
-		return settings.setBackLogo(language, file, fontSize, "");
+		return front ? settings.setLogo(language, file, fontSize, "") : settings.setBackLogo(language, file, fontSize, "");
 	}
 
 	@Override
@@ -40,7 +50,7 @@ public class PaperSettingsPanel extends LogoChooser {
 			return null;
 		}
 
-		return settings.getBackLogo(language);
+		return front ? settings.getLogo(language) : settings.getBackLogo(language);
 	}
 
 }

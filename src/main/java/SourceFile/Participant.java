@@ -755,6 +755,13 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         }
     }
 
+    /**
+     * Same as {@link #getFreeValue(int)}.
+     */
+    public String getParticipantField( int number ) {
+        return getFreeValue( number );
+    }
+
     public String getFreeValue( int number ) {
         load();
         return this.data.getFree( number );
@@ -1996,6 +2003,22 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         }
     }
 
+    /**
+     * Collects the questionnaire ids of the course for this participant, with their languages at
+     * the same index. As in {@link #addSurveyLabels}, questionnaires shared by all participants
+     * come first; only without them the participant's own are used.
+     */
+    public void collectQuestionnaireIds(@NotNull Course course, List<Integer> ids, List<Language> languages) {
+        List<AnswerDao> questionnaires = course.getEvaluationsFor( (Participant) null );
+        if (questionnaires.isEmpty())
+            questionnaires = course.getEvaluationsFor( this );
+
+        for (AnswerDao questionnaire : questionnaires) {
+            languages.add(questionnaire.getLanguage());
+            ids.add(questionnaire.getId());
+        }
+    }
+
     public static boolean isMappingModeCurrent() {
         return isMappingMode( Application.getDatabase() );
     }
@@ -2081,7 +2104,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
                 // The cached instance is filled from the row already read, so each participant
                 // needs no separate SELECT.
                 Participant paticonmann = Participant.loadFromDB2(rs.getInt("id"));
-                paticonmann.loadFromRow(rs);
+                paticonmann.checkReload2(rs);
 
                 AccessToken token = paticonmann.data.pseudonym;
                 String tokenStr = paticonmann.data.pseudonymStr;

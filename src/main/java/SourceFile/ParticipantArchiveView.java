@@ -77,7 +77,7 @@ public class ParticipantArchiveView extends BasePanel {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getFinishError() {
         return Messages.getString("questorpro.participantarchiveview.cat.ti");
     }
 

@@ -288,7 +288,7 @@ public enum ParticipantField {
         }
 
         // do a string-comparison, but handle nulls and empty strings the same way
-        return ComparatorUtil.compareStrings(value1,value2);
+        return ComparatorUtil.INSTANCE.compareStrings(value1,value2);
     }
 
     public String getValue(Participant row)

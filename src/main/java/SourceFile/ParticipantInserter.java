@@ -106,7 +106,8 @@ class ParticipantInserter extends RecordInserter {
         if (id > 0) {
             Participant i = new Participant();
             i.data.id = id;
-            i.init();
+            // The id is set before close(), so the participant loads its fields only on demand.
+            i.close();
             return i;
         } else {
             // Non-positive ids denote pseudonymous participants

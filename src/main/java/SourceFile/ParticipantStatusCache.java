@@ -355,9 +355,9 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		List<Course> courses = eval.getCourses();
 		// StatusMap erstellen, erstmal nur das simulierte, ohne DB-Zugriffe
 		Map<Participant, Map<Course, AccessDataStatus>> toLoad = new HashMap<>();
-		// In a main evaluation only the selected courses are enabled; otherwise every course is
-		// enabled for every participant.
-		if (eval.getSettings().isMainEvaluation()) {
+		// Where participants are assigned surveys, only their own courses are enabled; otherwise
+		// every course is enabled for every participant.
+		if (eval.getSurveyType().requiresAssignment()) {
 			List<Participant> participantList = Participant.queryParticipants(eval, false, 0, null);
 			Map<Participant, List<Course>> survyData = Participant.mapSurveysByParticipant(participantList);
 			for (Participant participant : participantList) {

@@ -166,7 +166,7 @@ public class ParticipantStatusPerspective extends BasePanel
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "questioned_people_status";
     }

@@ -82,7 +82,7 @@ class ParticipantTableModel extends ParticipantStatusTableModel
 				columnList.add(new ParticipationStatusColumn2(this, () -> owner.filterBox.getValue(), 0));
 				columnList.add(new QuestionnaireIdColumn2(this, () -> owner.filterBox.getValue(), 0));
 			}
-			if (db.getSettings().isSurveySelectionEnabled())
+			if (db.getSurveyType().requiresAssignment())
 			{
 				columnList.add(new CompletenessColumn(owner));
 			}

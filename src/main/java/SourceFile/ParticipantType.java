@@ -252,6 +252,107 @@ public enum ParticipantType implements Identifiable {
 	}
 
 	/**
+	 * Whether a survey keeps its participant number as a count of its own: the anonymous types have
+	 * no participant per person, while pseudonymous and known participants are counted from their
+	 * records.
+	 */
+	public boolean countsParticipants() {
+		return !isPseudonymousLike();
+	}
+
+	/**
+	 * Same as {@link #countsParticipants()}.
+	 */
+	public boolean isEnabled() {
+		return countsParticipants();
+	}
+
+	/**
+	 * Same as {@link #countsParticipants()}: the plain participant number is the base of the votes.
+	 */
+	public boolean isDefault() {
+		return countsParticipants();
+	}
+
+	/**
+	 * Whether each participant has its own token (the qptoken variable), see {@link #isMapped()}.
+	 */
+	public boolean hasQpToken() {
+		return isMapped();
+	}
+
+	/**
+	 * Same as {@link #isMapped()}: only tokens mapped to participants can be limited.
+	 */
+	public boolean isLimited() {
+		return isMapped();
+	}
+
+	/**
+	 * Same as {@link #isMapped()}: each imported vote gets a participant and its token.
+	 */
+	public boolean isParticipantBased() {
+		return isMapped();
+	}
+
+	/**
+	 * Whether the respondents are known persons with names and addresses.
+	 */
+	public boolean isPersonalized() {
+		return isKnownSubtype();
+	}
+
+	/**
+	 * Known persons get a cover letter with their address beside the questionnaire.
+	 */
+	public boolean hasCoverLetter() {
+		return isKnownSubtype();
+	}
+
+	/**
+	 * Without known persons no address fields are printed on the questionnaire.
+	 */
+	public boolean isStrict() {
+		return !isKnownSubtype();
+	}
+
+	/**
+	 * Whether the participant data of known persons may go into an export with their answers.
+	 */
+	public boolean isParticipantDataEnabled() {
+		return isKnownSubtype() && isMapped();
+	}
+
+	/**
+	 * A minimum number of votes protects anonymity, so it applies to the types whose answers are
+	 * not linked to a person.
+	 */
+	public boolean isSupported() {
+		return getBaseType() == ANONYMOUS_SUPERTYPE || this == KNOWN_NO_MAPPING;
+	}
+
+	/**
+	 * Merging answers by participant needs answers mapped to one person each.
+	 */
+	public boolean allowsMerge() {
+		return this == KNOWN_INVISIBLE_MAPPING || this == KNOWN_W_MAPPING || this == PSEUDONYMOUS;
+	}
+
+	/**
+	 * Whether questionnaires are made for single participants (pseudonymous or known).
+	 */
+	public boolean usesParticipants() {
+		return isPseudonymousLike();
+	}
+
+	/**
+	 * Whether questionnaires are made for groups of anonymous participants.
+	 */
+	public boolean usesGroups() {
+		return this == ANONYMOUS_GROUPS;
+	}
+
+	/**
 	 * The supertypes are not listed in the switch, so calling this on them throws.
 	 */
 	public boolean isVisible() {

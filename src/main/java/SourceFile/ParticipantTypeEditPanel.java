@@ -37,8 +37,8 @@ public class ParticipantTypeEditPanel extends ProjectNameEditPanel
 	}
 
 	@Override
-	protected void addFields(JPanel pnl) {
-		super.addFields(pnl);
+	protected void buildContent(JPanel pnl) {
+		super.buildContent(pnl);
 
 		pnl.add(GuiFactory.createLabel2(Messages.getString("qpnewproject.participanttype")+":"));
 		pnl.add(participantTypeBox);

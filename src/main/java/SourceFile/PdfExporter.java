@@ -48,12 +48,12 @@ public class PdfExporter extends ResultDocumentGenerator {
         RuntimeException deferredException = null;
 
         PdfEncryptionSettings encryptionSettings;
-        // The addressee's own encryption mode is used only when the report type is enabled and a
-        // mode is set; otherwise the report type's default for this evaluation applies.
-        if (!reportType.isEnabled() || (addressee.getEncryptionMode() == null))
+        // The addressee's own PDF password is used only when the report type is enabled and a
+        // password is set; otherwise the report type's default for this evaluation applies.
+        if (!reportType.isEnabled() || Stuff.H(addressee.getAttribute(ExternalIdType.PDF_PASSWORD)))
             encryptionSettings = new PdfEncryptionSettings(reportType.defaultMode(evaluation.getEvaluation()));
         else
-            encryptionSettings = new PdfEncryptionSettings(addressee.getEncryptionMode());
+            encryptionSettings = new PdfEncryptionSettings(addressee.getIdentifierText());
 
         try {
             TextStore config = getSettings();

@@ -137,6 +137,20 @@ public class Person extends DbEntity implements Deletable, Comparable {
         return cache.find(Integer.valueOf(id));
     }
 
+    /**
+     * Same as {@link #getById(int)}.
+     */
+    public static Person loadPerson(int id) {
+        return getById(id);
+    }
+
+    /**
+     * The code of the person with the given id, as shown in the person column of summaries.
+     */
+    public static String formatPersonCode(int id) {
+        return getById(id).getCode();
+    }
+
     public static Person create(PersonData data) {
         Integer id = factory.insert(data);
         Person created = getById(id);
@@ -332,6 +346,20 @@ public class Person extends DbEntity implements Deletable, Comparable {
         return data.active;
     }
 
+    /**
+     * Whether the person is archived, so an import takes it back into use with {@link #reactivate()}.
+     */
+    public boolean isInactive() {
+        return Boolean.TRUE.equals(isArchived());
+    }
+
+    /**
+     * Clears the archived flag, the way {@link #archive()} does.
+     */
+    public void reactivate() {
+        archive();
+    }
+
     public Integer getNullableId() {
         load();
         return data.id;
@@ -387,6 +415,13 @@ public class Person extends DbEntity implements Deletable, Comparable {
     public Area2 getFaculty() {
         load();
         return data.faculty;
+    }
+
+    /**
+     * The institution of the person: the top-level area of its faculty.
+     */
+    public Area2 getInstitution() {
+        return getFaculty().getTopLevel();
     }
 
     public String getExternalId() {
@@ -645,6 +680,13 @@ public class Person extends DbEntity implements Deletable, Comparable {
         mailLogs.addMail(course, type, when, last);
     }
 
+    /**
+     * Same as {@link #addMail(Course, MailKind, Date, Timestamp)}.
+     */
+    public void logSentMail(Course course, MailKind type, Date when, Timestamp last) {
+        addMail(course, type, when, last);
+    }
+
     public List<PersonMailLog> getMailsOf(@NotNull Evaluation evaluation) {
         return mailLogs.getMailsOf(evaluation);
     }
@@ -652,6 +694,13 @@ public class Person extends DbEntity implements Deletable, Comparable {
     public void resetCaches() {
         courseCounts.reset();
         personCourses.reset();
+    }
+
+    /**
+     * Same as {@link #resetCaches()}.
+     */
+    public void flush() {
+        resetCaches();
     }
 
     @SuppressWarnings({"StringConcatenationMissingWhitespace"})

@@ -27,7 +27,7 @@ class PersonDeletion implements QuestionTask
     @Override
     public boolean hasNoReferences(Connection conn)
     {
-        return person.isDeletable(conn, Person.getReferencingTables());
+        return person.noReferencingRows(conn, Person.getCachedQueries());
     }
 
     @Override
@@ -74,7 +74,7 @@ class PersonDeletion implements QuestionTask
     @Override
     public void cleanUp(Connection conn) throws SQLException
     {
-        person.deleteDependents(conn);
+        person.delete(conn);
     }
 
 

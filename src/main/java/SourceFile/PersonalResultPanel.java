@@ -83,7 +83,7 @@ public class PersonalResultPanel
         if( layoutPanel == null ) {
             logoPanel = new PaperSettingsPanel();
             // A newly chosen logo refreshes the size slider and makes deletion possible again.
-            logoPanel.setChangeListener( () -> {
+            logoPanel.setSuccessListener( () -> {
                 logoSizer.update();
                 deleteLogoButton.setEnabled( true );
             } );
@@ -418,7 +418,7 @@ public class PersonalResultPanel
     }
 
     @Override
-    public String getSectionId() {
+    public String getIconName() {
         return "verwalten";
     }
 

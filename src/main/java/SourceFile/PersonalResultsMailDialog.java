@@ -121,7 +121,7 @@ public class PersonalResultsMailDialog extends AbstractEmailDialog<List<Course>>
 		
 		// The delay is stored only when sending starts, so the next time the dialog opens it shows
 		// this value.
-		Config.setInteger("mail.send.delay", delaySpinner.getInt());
+		Config.setInteger("mail.send.delay", delaySpinner.getInt(), true);
 		
 		return mailSender;
 	}

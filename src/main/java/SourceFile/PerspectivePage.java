@@ -10,21 +10,21 @@ import java.util.List;
 public class PerspectivePage extends CachedTabGroup {
   @Override
   public String getShortTitle() {
-    return Application.getDatabase().getSettings().isCategoryMode()
+    return Application.getDatabase().getSurveyType().isCategoryMode()
         ? Messages.getString("questorpro.categoriespersp.bt")
         : Messages.getString("questorpro.surveypersp.bt");
   }
 
   @Override
   public String getTooltip() {
-    return Application.getDatabase().getSettings().isCategoryMode()
+    return Application.getDatabase().getSurveyType().isCategoryMode()
         ? Messages.getString("questorpro.categoriespersp.tt")
         : Messages.getString("questorpro.surveypersp.tt");
   }
 
   @Override
   public String getTitle() {
-    return Application.getDatabase().getSettings().isCategoryMode()
+    return Application.getDatabase().getSurveyType().isCategoryMode()
         ? Messages.getString("questorpro.categoriespersp.ti")
         : Messages.getString("questorpro.surveypersp.ti");
   }
@@ -32,14 +32,14 @@ public class PerspectivePage extends CachedTabGroup {
   @Override
   public String getKey() {
     // The key differs by mode, so anything stored under the key is kept apart for each mode.
-    return Application.getDatabase().getSettings().isCategoryMode() ? "mp_kategorien" : "mp_wellen";
+    return Application.getDatabase().getSurveyType().isCategoryMode() ? "mp_kategorien" : "mp_wellen";
   }
 
   @Override
   protected List<? extends AbstractView[]> buildTabs(ParticipantType participantType) {
     // CategoryView is assigned to a SurveyView variable, so it must stay a subtype of SurveyView.
     SurveyView view =
-        Application.getDatabase().getSettings().isCategoryMode()
+        Application.getDatabase().getSurveyType().isCategoryMode()
             ? new CategoryView()
             : new SurveyView();
     ArrayList<AbstractView[]> tabs = new ArrayList<AbstractView[]>();

@@ -27,7 +27,7 @@ public class PlausibilityExportAction extends ActionTask {
 	 * course.
 	 */
 	@Override
-	public void execute() throws ImportException {
+	public void execute() throws DataException {
 		// Called for its side effect of creating the exporter before the loop.
 		getSecondaryAction();
 

@@ -16,7 +16,7 @@ public abstract class PortalEntryFormatter extends ValueComboBox<Evaluation> {
         final Evaluation eval = (Evaluation) value;
 
         StringBuilder sb = new StringBuilder( "<html>" );
-        sb.append( eval.getDescription( false ) );
+        sb.append( eval.getDescription() );
 
         // The sub-region line appears only in the Unizensus variant.
         if (Initializer.isUnizensus()) {

@@ -18,9 +18,9 @@ class PptxCheckTask extends ActionTask {
 	@Override
 	public void execute() throws DetailedException {
 		try {
-			PresentationMLPackage pmlp = PptxImageUtil.loadPresentation(file);
+			PresentationMLPackage pmlp = PresentationChecker.loadPresentation(file);
 			// Always throws; the check message becomes the exception text whatever it says.
-			throw new DetailedException(PptxImageUtil.checkTemplate(pmlp));
+			throw new DetailedException(PresentationChecker.checkTemplate(pmlp));
 		} catch (Docx4JException | ClassCastException e) {
 			throw new DetailedException("Datei konnte nicht verarbeitet werden,\n handelt es sich um ein PowerPoint-Dokument im PPTX Format?");
 		}

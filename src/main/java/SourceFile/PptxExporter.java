@@ -60,7 +60,7 @@ public class PptxExporter extends ResultDocumentGenerator {
             // The template must be loaded before anything else, because every export method clones
             // one of the prototype slides set up here.
             loadTemplate(
-                    PptxImageUtil.loadPresentation(
+                    PresentationChecker.loadPresentation(
                             EvalMode.PPTX_TEMPLATE.getTemplateFile((TextStore) Application.getDatabase())
                     ),
                     reportType.shortTitle(),
@@ -75,7 +75,7 @@ public class PptxExporter extends ResultDocumentGenerator {
                     reportType.shortTitle(), addressee
             );
 
-            PptxImageUtil.savePresentation(presentation, new File(filename));
+            PresentationChecker.savePresentation(presentation, new File(filename));
         }
         catch (Docx4JException | DataException2 e) {
             throw new DataException("Fehler in der PPTX-Datei-Generierung");
@@ -244,7 +244,7 @@ public class PptxExporter extends ResultDocumentGenerator {
 
                 // The vertical position is frame height minus half the image height, so it depends
                 // on h rather than on the frame's own offset.
-                PptxImageUtil.addImageToSlide(image, presentation, target, "",
+                PresentationChecker.addImageToSlide(image, presentation, target, "",
                         escapeText(question.getText(language)),
                         bounds.getOffsetX(), bounds.getHeight()-h/2, w, h
                 );

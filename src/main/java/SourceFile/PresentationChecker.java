@@ -78,8 +78,7 @@ public class PresentationChecker {
     /**
      * IOExceptions are wrapped in Docx4JException, keeping only the message.
      */
-    @SneakyThrows
-    public static PresentationMLPackage loadPresentation(File file) {
+    public static PresentationMLPackage loadPresentation(File file) throws Docx4JException {
         try (FileInputStream fis = new FileInputStream(file)) {
             return PresentationMLPackage.load(fis);
         } catch (IOException ioe) {

@@ -177,7 +177,7 @@ public class ProctorioSettings extends ParamGroup2 {
 			// Compares whole tokens, so an id like "1" does not match "12".
 			proctorioState = StreamEx.split(capabilities, ",").anyMatch(proctorioFeatureId::equals); //$NON-NLS-1$
 
-		} catch (ImportException | JsonFieldException e) {
+		} catch (DataException | JsonFieldException e) {
 			LOGGER.log(Level.SEVERE, "", e); //$NON-NLS-1$
 		}
 

@@ -13,7 +13,7 @@ public class ProjectArchiveView extends BasePanel {
     private List<SectionGroup<List<Evaluation>>> actionGroups;
 
     @Override
-    public AbstractModelEditor<Evaluation> getEditor() {
+    public AbstractModelEditor<Evaluation> getTitle() {
         // Returns null because archived projects are not edited here.
         return null;
     }
@@ -79,7 +79,7 @@ public class ProjectArchiveView extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return isShowErrorDialog();
     }
 

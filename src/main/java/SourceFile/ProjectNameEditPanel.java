@@ -23,7 +23,7 @@ public class ProjectNameEditPanel extends AbstractModelEditor<Evaluation>
 	}
 
 	@Override
-	protected void addFields(JPanel pnl) {
+	protected void buildContent(JPanel pnl) {
 
 		pnl.add(GuiFactory.createLabel2("Name:"));
 		pnl.add(nameField);

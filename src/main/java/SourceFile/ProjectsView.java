@@ -16,7 +16,7 @@ public class ProjectsView extends BasePanel {
     private ParticipantTypeEditPanel editor;
 
     @Override
-    public AbstractModelEditor<Evaluation> getEditor() {
+    public AbstractModelEditor<Evaluation> getTitle() {
         if (editor == null) {
             editor = new ParticipantTypeEditPanel();
         }
@@ -24,10 +24,10 @@ public class ProjectsView extends BasePanel {
     }
 
     /**
-     * Needs getEditor() to have been called first, because the editor field stays null until then.
+     * Needs getTitle() to have been called first, because the editor field stays null until then.
      */
     public void loadEditorFrom(Evaluation evaluation) {
-        editor.setProject(evaluation);
+        editor.applyValue(evaluation);
         evaluation.loadDetails();
     }
 
@@ -119,7 +119,7 @@ public class ProjectsView extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return isShowErrorDialog();
     }
 

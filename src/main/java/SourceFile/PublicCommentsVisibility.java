@@ -13,7 +13,7 @@ class PublicCommentsVisibility implements RowCondition {
 	private OperatorCondition restriction;
 
 	@Override
-	public boolean applies(@Nullable Evaluation pEvaluation) {
+	public boolean matches(@Nullable Evaluation pEvaluation) {
 		return isVisible();
 	}
 

@@ -46,7 +46,7 @@ public class QrCodePanel extends ScrollablePanel
         // The save button reads image from this panel when clicked, so it must be built after the
         // image.
         SaveImageButton saveBtn = new SaveImageButton (this, "Exportieren");
-        TextButton copyBtn = GuiFactory.createButton (
+        IconButton copyBtn = GuiFactory.createButton (
                 Messages.getString ("generic.copy.to.clipboard"), event -> {
                     Clipboard c = Toolkit.getDefaultToolkit ().getSystemClipboard ();
                     StringSelection selection = new StringSelection (content);

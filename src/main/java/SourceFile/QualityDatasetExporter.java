@@ -49,8 +49,8 @@ public class QualityDatasetExporter extends ActionTask{
 			// For each answer value, gives the code of the AnswerState derived from its answer
 			// state.
 			QuestionValueFormatter solutionFormatter = (q, v)-> {
-				AnswerState state = q.getAnswerIndex(v);
-				AnswerState kind = AnswerState.fromState(state);
+				Integer state = q.getAnswerIndex(v);
+				AnswerState kind = AnswerState.fromCode(state);
 				return kind.codeAsString();
 			};
 			//Data Section

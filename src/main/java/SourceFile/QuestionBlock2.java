@@ -1744,4 +1744,9 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	public void setPopupLink(String label) {
 		setHint(label);
 	}
+
+	/** Whether the block has a text shown as its heading, see {@link #isShowHeading()}. */
+	public boolean hasHeading() {
+		return isLocked();
+	}
 }

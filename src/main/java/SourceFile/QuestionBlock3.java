@@ -1246,4 +1246,9 @@ implements Deletable {
     public void setQbNoteText(Language lang, String text) {
         setQbNote(lang, text);
     }
+
+    /** The catalog (form) the block belongs to. */
+    public FragenkatalogQuestionCatalog getForm() {
+        return getCatalog();
+    }
 }

@@ -36,7 +36,7 @@ public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlock
 	 * @param panel the panel
 	 */
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 
 		super.addFields(panel);
 

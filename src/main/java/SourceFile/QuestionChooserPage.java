@@ -117,7 +117,7 @@ public class QuestionChooserPage extends QuestionPanel2 implements GroupSelectio
      * Enables a button only when its question type is in types, and sets the tooltip only on
      * disabled buttons. A null types array disables all buttons.
      */
-    public void setAnswerEnabled(Answer3[] types, String tooltip) {
+    public void setAnswerEnabled(QuestionType4[] types, String tooltip) {
         for (Question2 question : buttons.keySet()) {
             boolean contains = ArrayUtils.contains(types, question.getType());
             JButton button = buttons.get(question);
@@ -131,16 +131,16 @@ public class QuestionChooserPage extends QuestionPanel2 implements GroupSelectio
     }
 
     @Override
-    public void applyFilter(DisplayOptions patterns) {
+    public void applyOptions(DisplayOptions patterns) {
         for (QuestionView view : renderersByChoice.values()) {
             if(view instanceof DisplayController) {
-                ((DisplayController) view).applyFilter(patterns);
+                ((DisplayController) view).applyOptions(patterns);
             }
         }
     }
 
     @Override
-    public boolean isSelectable(String selectedLabel) {
+    public boolean isSupported(String selectedLabel) {
         // Every label is accepted.
         return true;
     }

@@ -15,8 +15,8 @@ import org.jetbrains.annotations.Nullable;
 	 * The filter argument is not used; only the course and channel are taken.
 	 */
 	QuestionFilterContext( SecondaryQuestionFilter aSecondaryQuestionFilter, Course fragebogen, QuestionnaireChannel group) {
-		this.group = group;
 		super( fragebogen);
+		this.group = group;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class QuestionImportTask extends ActionTask {
                 nextParam++;
                 Frage.createText("", vignetteParent, nextParam, false);
 
-                final Map<String, File> fileMap = new HashMap<>(1);
+                final Map<Language, File> fileMap = new HashMap<>(1);
                 fileMap.put(Language.CANONICAL_LANGUAGE, item.file);
 
                 int width, height;
@@ -85,7 +85,7 @@ public class QuestionImportTask extends ActionTask {
                 }
 
                 nextParam++;
-                Frage.createImage("", vignetteParent, nextParam, fileMap, (long) width, (long) height, false).save();
+                Frage.createImageWithFiles("", vignetteParent, nextParam, fileMap, (long) width, (long) height, false).save();
             }
 
             final Frage rawQuestion;
@@ -110,12 +110,12 @@ public class QuestionImportTask extends ActionTask {
                         answerFlags.add(0);
                 }
 
-                rawQuestion = Frage.createChoice(item.title, item.points, realParent, position, false, false, item.multipleChoice, item.answers, answerFlags, null, null);
+                rawQuestion = Frage.createMultipleChoice(item.title, item.points, realParent, position, false, false, item.multipleChoice, item.answers, answerFlags, null, null);
                 rawQuestion.setExternalId(item.externalId);
                 rawQuestion.save();
             } else {
                 // Items without answers become open questions.
-                rawQuestion = Frage.createOpen(item.title, item.points, realParent, position, false, false, false, 7L);
+                rawQuestion = Frage.createFreetext(item.title, item.points, realParent, position, false, false, false, 7L);
                 rawQuestion.setExternalId(item.externalId);
                 rawQuestion.save();
 

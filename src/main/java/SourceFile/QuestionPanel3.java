@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.common.Stuff;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.util.List;
@@ -52,7 +53,7 @@ public abstract class QuestionPanel3 extends MigPanel {
      * @param message The title of the dialog.
      * @return The new group selection result.
      */
-    public static List<boolean[]> showGroupDialog(QuestionnaireFilter document, Question2 q, ResultAggregator stats, AnswerRow parent, String message) {
+    public static List<boolean[]> showGroupDialog(QuestionnaireFilter document, Question2 q, ResultAggregator stats, Component parent, String message) {
 	// Flexible grouping always wins; otherwise numeric is checked before date, and any other
 	// question uses FilterGroupDialog.
 	QuestionPanel3 groupPanel;

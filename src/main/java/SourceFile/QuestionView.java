@@ -20,7 +20,7 @@ public interface QuestionView {
 	 * @param evt
 	 *            Das Ereignis, was geschehen ist
 	 */
-	void onEvent(ItemEvent2 evt);
+	void onEvent(StatisticsModel evt);
 
 	/**
 	 * Entferne alle Selektionen in dieser Frage

@@ -76,13 +76,13 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     @Override
     protected void handlePqs(Attributes attrs) {
         name = attrs.getValue("NAME");
-        type = QuestionnaireKind.fromDbId(attrs.getValue("TYPE"));
+        questionnaireKind = QuestionnaireKind.fromDbId(attrs.getValue("TYPE"));
         languages = Language.createLanguageList(attrs.getValue("LANGUAGES"));
 
-        printBorders = readBoolean(attrs, "PRINTBORDERS");
+        printBorders = getBooleanAttribute(attrs, "PRINTBORDERS");
         questionAlignment = TextAlignment.fromDbId(attrs.getValue("QUESTIONALIGNMENT"));
 
-        columnDividerPosition = readInt(attrs, "COLUMNDIVIDERPOSITION");
+        columnDividerPosition = getIntAttribute(attrs, "COLUMNDIVIDERPOSITION");
         // Padding is not read from the attributes. It always takes the default, and findDifference
         // compares against that same default.
         padding = CheckboxClearance.getDefault();
@@ -95,7 +95,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     @Override
     protected void handleLogo(Attributes attrs) {
-        logoPerLanguage = readBoolean(attrs, "LOGOPERLANGUAGE");
+        logoPerLanguage = getBooleanAttribute(attrs, "LOGOPERLANGUAGE");
     }
 
     @Override
@@ -117,19 +117,19 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
             logoSizes.put(lang, sizeString);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "While creating tempfile", e);
-            handleError(e);
+            setException(e);
         }
     }
 
     @Override
     protected void handleIntro(Attributes attrs) {
-        introFontSize = readInt(attrs, "FONTSIZE");
+        introFontSize = getIntAttribute(attrs, "FONTSIZE");
         currentTexts = introTexts;
     }
 
     @Override
     protected void handleHeading(Attributes attrs) {
-        headingFontSize = readInt(attrs, "FONTSIZE");
+        headingFontSize = getIntAttribute(attrs, "FONTSIZE");
         headingAlignment = TextAlignment.fromDbId(attrs.getValue("ALIGNMENT"));
         currentTexts = headingTexts;
     }
@@ -146,13 +146,13 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     @Override
     protected void handleFontSizes(Attributes attrs) {
-        headerFooterFontSize = readInt(attrs, "HEADERFOOTER");
-        bigHeadingSize = readInt(attrs, "BIGHEADING");
-        subheadingSize = readInt(attrs, "SUBHEADING");
-        scaleHeadSize = readInt(attrs, "SCALEHEAD");
-        explanationFontSize = readInt(attrs, "EXPLANATION");
-        normalFontSize = readInt(attrs, "NORMAL");
-        numberPatternSize = readInt(attrs, "NUMBERPATTERN");
+        headerFooterFontSize = getIntAttribute(attrs, "HEADERFOOTER");
+        bigHeadingSize = getIntAttribute(attrs, "BIGHEADING");
+        subheadingSize = getIntAttribute(attrs, "SUBHEADING");
+        scaleHeadSize = getIntAttribute(attrs, "SCALEHEAD");
+        explanationFontSize = getIntAttribute(attrs, "EXPLANATION");
+        normalFontSize = getIntAttribute(attrs, "NORMAL");
+        numberPatternSize = getIntAttribute(attrs, "NUMBERPATTERN");
     }
 
     @Override
@@ -188,7 +188,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     @Override
     protected void handleExtro(Attributes attrs) {
-        extroFontSize = readInt(attrs, "FONTSIZE");
+        extroFontSize = getIntAttribute(attrs, "FONTSIZE");
         currentTexts = extroTexts;
     }
 
@@ -215,7 +215,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
             // after this point.
             output.close();
         } catch (IOException e) {
-            handleError(e);
+            setException(e);
         }
         // Resetting output to null marks that no logo is being written any more.
         output = null;
@@ -274,7 +274,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     public PaperSettings2 createSettings(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
         // The section is created from the type resolved against both evaluations, plus the parsed
         // languages.
-        PaperSettings2 reportSection = PaperSettings2.create(type.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, type, languages);
+        PaperSettings2 reportSection = PaperSettings2.create(questionnaireKind.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, questionnaireKind, languages);
 
         reportSection.setLanguages(languages);
 
@@ -343,7 +343,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     @Override
     @NonNls
     public String findDifference(PaperSettings2 reportSection) throws IOException {
-        if (type != reportSection.getType())
+        if (questionnaireKind != reportSection.getType())
             return "Types different";
         if (!Messages.equalsCollated(name, reportSection.getName10()))
             return "Names different";

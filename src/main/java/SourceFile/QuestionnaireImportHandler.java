@@ -202,7 +202,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       File f = GuiFactory.scaleDownImage(theImage, 17.0F, 22.0F);
       if (f != null) {
         if (!f.equals(theImage))
-          setError(OqfImportMessage.IMAGES_SCALED_DOWN.format());
+          addErrorMessage(OqfImportMessage.IMAGES_SCALED_DOWN.format());
         theImage = f;
       }
     }
@@ -1472,7 +1472,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startIndicator(Attributes attributes) {
     String scopeString = attributes.getValue("IMPORTANCE");
-    ReportType reportType = ReportType.find(scopeString);
+    ReportType2 reportType = ReportType2.findByLabel(scopeString);
     // The map is pushed before the early return, because endIndicator always pops one.
     pushMap();
     if (reportType == null) {
@@ -1510,7 +1510,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
               Language.getLanguage(languageTwo),
               usedId,
               IndicatorType.parse(indicatorType),
-              ReportType.parse(scopeString),
+              ReportType2.parse(scopeString),
               weight,
               templateText,
               fixedText,

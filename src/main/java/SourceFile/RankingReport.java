@@ -172,7 +172,7 @@ public class RankingReport extends AbstractResultSource {
         if (useLecturerLanguage) {
             Language lang = mainLecturer.getLanguage();
             if (ls.contains(lang)) {
-                if (checkLanguages(database, Collections.singleton(lang)) == null) {
+                if (getMissingTranslations(database, Collections.singleton(lang)) == null) {
                     result = lang;
                 } else {
                     if (preferred != null && ls.contains(preferred)) {

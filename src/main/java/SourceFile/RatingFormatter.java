@@ -9,20 +9,18 @@ class RatingFormatter implements Formatter
         // Active keys count the results for this teacher's course, and inactive keys count all
         // results. A count of zero returns null, so logRatings skips the entry.
         if (e.active) {
-            ratings = e.teacher.countResults(e.course, true);
+            ratings = e.course.countResults(e.teacher, true);
         } else {
-            ratings = e.teacher.countAll();
+            ratings = e.course.countAll();
         }
         if (ratings == 0) {
             return null;
         }
         StringBuilder describedValue = new StringBuilder();
-        // describeAnswer is given e.teacher and describeQuestionnaire is given e.course, so these
-        // field types must fit those parameters.
-        describedValue.append(AuditLog.describeAnswer(e.teacher));
+        describedValue.append(AuditLog.describeAnswer(e.course));
         if (e.active) {
             describedValue.append("; ");
-            describedValue.append(AuditLog.describeQuestionnaire(e.course));
+            describedValue.append(AuditLog.describeQuestionnaire(e.teacher));
         }
         describedValue.append(" - ");
         describedValue.append(ratings);

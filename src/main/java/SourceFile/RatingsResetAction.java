@@ -14,7 +14,7 @@ class RatingsResetAction extends ActionTask {
 		(new ReloadRatingsTask()).execute();
 		ResetExamsAction resetAction = new ResetExamsAction();
 		// Both reset flags are switched on.
-		resetAction.setFlags(true, true);
+		resetAction.setDeleteOptions(true, true);
 		List exams = Application.getDatabase().getExams();
 		resetAction.validateExams(exams);
 		resetAction.execute();

@@ -303,7 +303,7 @@ public class RawDataExport extends AbstractRawDataExport {
 					List<TableCell> line= StreamEx.of(exportItems)
 							.map(item -> buildExportItem(votes, item))
 							.filter(Objects::nonNull).toList();
-					commentsTable.add(line);
+					commentsTable.addRow(line);
 				}
 			}
 
@@ -393,10 +393,10 @@ public class RawDataExport extends AbstractRawDataExport {
 		// Tables are written only when they have rows; writers are closed only if they were
 		// opened.
 		FileDataImporter strategy= createWriterStrategy();
-		if (isExportAvgCsv() && (avgTable != null) && (avgTable.rowCount() > 0)) {
+		if (isExportAvgCsv() && (avgTable != null) && (avgTable.getRowCount() > 0)) {
 			strategy.importData(targetDir, avgFileName, avgTable, this);
 		}
-		if ((commentsTable != null) && (commentsTable.rowCount() > 0)) {
+		if ((commentsTable != null) && (commentsTable.getRowCount() > 0)) {
 			strategy.importData(targetDir, dataFileName, commentsTable, this);
 		}
 

@@ -3,7 +3,6 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.paper.AbstractRecognizedPage;
-import de.talvano.zensus.paper.AbstractRecognizedPage$VersionException;
 import de.talvano.zensus.paper.RecoCalibrationData;
 import de.talvano.zensus.paper.RecoPageData;
 import de.talvano.zensus.paper.decider.AdaptiveRecoStateDecider;
@@ -171,7 +170,7 @@ public class RecognitionFileExport extends ActionTask {
         }
     }
 
-    private void writeSettingsFile(@NotNull RecoPageData theRecoPage, File dstDir) throws ActionException, IOException {
+    private void writeSettingsFile(@NotNull RecoPageData theRecoPage, File dstDir) throws ActionException, DetailedException, IOException {
         Properties props = new Properties();
         fillSettingsProperties(theRecoPage, dstDir, props);
 
@@ -188,7 +187,7 @@ public class RecognitionFileExport extends ActionTask {
     }
 
     private void fillSettingsProperties(@NotNull RecoPageData theRecoPage, File
-            theDstDir, Properties theProps) throws ActionException, IOException {
+            theDstDir, Properties theProps) throws ActionException, DetailedException, IOException {
         RecoStateDecider recoStateDecider = theRecoPage.getRecoStateDecider();
 
         if (recoStateDecider == null) {
@@ -213,7 +212,7 @@ public class RecognitionFileExport extends ActionTask {
                 AbstractRecognizedPage tmpPage = null;
                 try {
                     tmpPage = fallbackFetcher.fetchRecData(f);
-                } catch (AbstractRecognizedPage$VersionException e) {
+                } catch (AbstractRecognizedPage.VersionException e) {
                     throw new DetailedException(Messages.getString("reco.er.rec.recodata" +
                             ".too.new"), e);
                 }

@@ -124,15 +124,15 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	protected void handlePqs(Attributes attr) {
 
 		name = attr.getValue("NAME");
-		type = QuestionnaireKind.fromDbId(attr.getValue("TYPE"));
+		questionnaireKind = QuestionnaireKind.fromDbId(attr.getValue("TYPE"));
 
 		// Sets the language list that all per-language loops in createSettings and findDifference
 		// run over.
 		languages = Language.createLanguageList(attr.getValue("LANGUAGES"));
 
-		printBorders = readFlag(attr, "PRINTBORDERS");
-		noBorderMcBelow = readFlag(attr, "NOBORDERMC");
-		dashOtherAnswers = readFlag(attr, "DASHOTHERANSWERS");
+		printBorders = getBooleanAttribute(attr, "PRINTBORDERS");
+		noBorderMcBelow = getBooleanAttribute(attr, "NOBORDERMC");
+		dashOtherAnswers = getBooleanAttribute(attr, "DASHOTHERANSWERS");
 
 		String lines = attr.getValue("DASHFREELINES");
 		// Only plain digit strings are parsed. Null, empty, signed or decimal values leave the
@@ -143,7 +143,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 		questionAlignment = TextAlignment.fromDbId(attr.getValue("QUESTIONALIGNMENT"));
 
-		columnDividerPosition = readInt(attr, "COLUMNDIVIDERPOSITION");
+		columnDividerPosition = getIntAttribute(attr, "COLUMNDIVIDERPOSITION");
 
 		// The padding is not read from the attributes; the default is used
 		boppelPadding = CheckboxClearance.getDefault();
@@ -158,7 +158,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 	@Override
 	protected void handleLogo(Attributes attr) {
-		logoPerLanguage = readFlag(attr, "LOGOPERLANGUAGE");
+		logoPerLanguage = getBooleanAttribute(attr, "LOGOPERLANGUAGE");
 	}
 
 	@Override
@@ -184,19 +184,19 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "While creating tempfile", e);
-			handleError(e);
+			setException(e);
 		}
 	}
 
 	@Override
 	protected void handleIntro(Attributes attr) {
-		introFontSize = readInt(attr, "FONTSIZE");
+		introFontSize = getIntAttribute(attr, "FONTSIZE");
 		currentTextMap = introTexts;
 	}
 
 	@Override
 	protected void handleHeading(Attributes attr) {
-		headingFontSize = readInt(attr, "FONTSIZE");
+		headingFontSize = getIntAttribute(attr, "FONTSIZE");
 		headingAlignment = TextAlignment.fromDbId(attr.getValue("ALIGNMENT"));
 		currentTextMap = headingTexts;
 	}
@@ -204,7 +204,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	@Override
 	protected void handleHeader(Attributes attr) {
 		// At least one line is always kept. For example, a LINES value of 0 or -2 gives 1.
-		freeTextLines = Math.max(1, readInt(attr, "LINES"));
+		freeTextLines = Math.max(1, getIntAttribute(attr, "LINES"));
 		currentTextMap = headerTexts;
 	}
 
@@ -218,13 +218,13 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	 */
 	@Override
 	protected void handleFontSizes(Attributes attr) {
-		headerFooterFontSize = readInt(attr, "HEADERFOOTER");
-		catalogHeading = readInt(attr, "CATHEADING");
-		subheadingFontSize = readInt(attr, "SUBHEADING");
-		scaledHeadFontSize = readInt(attr, "SCALEHEAD");
-		explanationFontSize = readInt(attr, "EXPLANATION");
-		normalFontSize = readInt(attr, "NORMAL");
-		numberPatternFontSize = readInt(attr, "NUMBERPATTERN");
+		headerFooterFontSize = getIntAttribute(attr, "HEADERFOOTER");
+		catalogHeading = getIntAttribute(attr, "CATHEADING");
+		subheadingFontSize = getIntAttribute(attr, "SUBHEADING");
+		scaledHeadFontSize = getIntAttribute(attr, "SCALEHEAD");
+		explanationFontSize = getIntAttribute(attr, "EXPLANATION");
+		normalFontSize = getIntAttribute(attr, "NORMAL");
+		numberPatternFontSize = getIntAttribute(attr, "NUMBERPATTERN");
 
 	}
 
@@ -275,7 +275,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 	@Override
 	protected void handleExtro(Attributes attr) {
-		extroFontSize = readInt(attr, "FONTSIZE");
+		extroFontSize = getIntAttribute(attr, "FONTSIZE");
 		currentTextMap = extroTexts;
 	}
 
@@ -306,7 +306,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 		try {
 			output.close();
 		} catch (IOException e) {
-			handleError(e);
+			setException(e);
 		}
 		output = null;
 	}
@@ -369,7 +369,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 
 		// Builds the report section from the parsed values. Call it only after parsing has
 		// finished, because all fields are read as they are at this point.
-		PaperSettings2 result = PaperSettings2.create(type.resolve(evaluation, directory), evaluationId, type, languages);
+		PaperSettings2 result = PaperSettings2.create(questionnaireKind.resolve(evaluation, directory), evaluationId, questionnaireKind, languages);
 
 		result.setLanguages(languages);
 
@@ -467,7 +467,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	public @NonNls
 	String findDifference(PaperSettings2 rs2) throws IOException {
 
-		if (type != rs2.getType()) {
+		if (questionnaireKind != rs2.getType()) {
 			return "Types different";
 		}
 

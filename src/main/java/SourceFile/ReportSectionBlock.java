@@ -49,7 +49,7 @@ public class ReportSectionBlock extends MatrixLayout
 		// cannot index past the values.
 		if (answerIndex >= 0 && frage.getValues(language).size() > answerIndex)
 		{
-			answer = getValueAt(frage, answerIndex);
+			answer = frage.getValues(language).get(answerIndex);
 		}
 		else
 		{
@@ -58,7 +58,7 @@ public class ReportSectionBlock extends MatrixLayout
 			answerIndex = frage.getNumberValues(language).indexOf(answer);
 			if (answerIndex >= 0 && frage.getValues(language).size() > answerIndex)
 			{
-				answer = getValueAt(frage, answerIndex);
+				answer = frage.getValues(language).get(answerIndex);
 			}
 		}
 		int idx = frage.getAnswerIndex(answer);

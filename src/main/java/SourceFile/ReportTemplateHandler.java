@@ -83,11 +83,11 @@ public class ReportTemplateHandler extends PqsBaseHandler
   protected void handlePqs(Attributes attributes)
   {
     name = attributes.getValue("NAME");
-    type = QuestionnaireKind.fromDbId(attributes.getValue("TYPE"));
+    questionnaireKind = QuestionnaireKind.fromDbId(attributes.getValue("TYPE"));
     languages = Language.createLanguageList(attributes.getValue("LANGUAGES"));
-    printBorders = readBooleanAttribute(attributes, "PRINTBORDERS");
+    printBorders = getBooleanAttribute(attributes, "PRINTBORDERS");
     questionAlignment = TextAlignment.fromDbId(attributes.getValue("QUESTIONALIGNMENT"));
-    columnDividerPosition = readIntAttribute(attributes, "COLUMNDIVIDERPOSITION");
+    columnDividerPosition = getIntAttribute(attributes, "COLUMNDIVIDERPOSITION");
 
     // The padding is not read from the template; it is always the default, and findDifference
     // therefore compares the existing section against that default.
@@ -103,7 +103,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   @Override
   protected void handleLogo(Attributes attributes)
   {
-    logoPerLanguage = readBooleanAttribute(attributes, "LOGOPERLANGUAGE");
+    logoPerLanguage = getBooleanAttribute(attributes, "LOGOPERLANGUAGE");
   }
 
   @Override
@@ -135,14 +135,14 @@ public class ReportTemplateHandler extends PqsBaseHandler
       // Stream creation failed, so the maps are left without an entry for this language and
       // createSettings later passes nulls for it.
       logger.log(Level.SEVERE, "While creating tempfile", e);
-      handleError(e);
+      setException(e);
     }
   }
 
   @Override
   protected void handleIntro(Attributes attributes)
   {
-    introFontSize = readIntAttribute(attributes, "FONTSIZE");
+    introFontSize = getIntAttribute(attributes, "FONTSIZE");
 
     // The intro, heading and extro start elements also carry their font settings, and each selects
     // the map into which the following language blocks store their text.
@@ -152,7 +152,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   @Override
   protected void handleHeading(Attributes attributes)
   {
-    headingFontSize = readIntAttribute(attributes, "FONTSIZE");
+    headingFontSize = getIntAttribute(attributes, "FONTSIZE");
     headingAlignment = TextAlignment.fromDbId(attributes.getValue("ALIGNMENT"));
 
     currentTextMap = headingTexts;
@@ -173,13 +173,13 @@ public class ReportTemplateHandler extends PqsBaseHandler
   @Override
   protected void handleFontSizes(Attributes attributes)
   {
-    headerFooterFontSize = readIntAttribute(attributes, "HEADERFOOTER");
-    catalogHeadingFontSize = readIntAttribute(attributes, "CATHEADING");
-    subheadingFontSize = readIntAttribute(attributes, "SUBHEADING");
-    scaledHeadFontSize = readIntAttribute(attributes, "SCALEHEAD");
-    explanationFontSize = readIntAttribute(attributes, "EXPLANATION");
-    normalFontSize = readIntAttribute(attributes, "NORMAL");
-    numberPatternFontSize = readIntAttribute(attributes, "NUMBERPATTERN");
+    headerFooterFontSize = getIntAttribute(attributes, "HEADERFOOTER");
+    catalogHeadingFontSize = getIntAttribute(attributes, "CATHEADING");
+    subheadingFontSize = getIntAttribute(attributes, "SUBHEADING");
+    scaledHeadFontSize = getIntAttribute(attributes, "SCALEHEAD");
+    explanationFontSize = getIntAttribute(attributes, "EXPLANATION");
+    normalFontSize = getIntAttribute(attributes, "NORMAL");
+    numberPatternFontSize = getIntAttribute(attributes, "NUMBERPATTERN");
   }
 
   @Override
@@ -243,7 +243,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   @Override
   protected void handleExtro(Attributes attributes)
   {
-    extroFontSize = readIntAttribute(attributes, "FONTSIZE");
+    extroFontSize = getIntAttribute(attributes, "FONTSIZE");
 
     currentTextMap = extroTexts;
   }
@@ -277,7 +277,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
     }
     catch (IOException e)
     {
-      handleError(e);
+      setException(e);
     }
 
     // Cleared so later content is not written into a closed stream.
@@ -348,9 +348,9 @@ public class ReportTemplateHandler extends PqsBaseHandler
   {
     // The evaluation actually used for the section depends on the questionnaire type; the
     // parameter is overwritten with that result.
-    questionnaireConfigurationEvaluat = type.resolve(configurationEvaluat, questionnaireConfigurationEvaluat);
+    questionnaireConfigurationEvaluat = questionnaireKind.resolve(configurationEvaluat, questionnaireConfigurationEvaluat);
 
-    PaperSettings2 newSection = PaperSettings2.create(questionnaireConfigurationEvaluat, baseName, type, languages);
+    PaperSettings2 newSection = PaperSettings2.create(questionnaireConfigurationEvaluat, baseName, questionnaireKind, languages);
 
     // Languages
     newSection.setLanguages(languages);
@@ -436,7 +436,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   @NonNls
   public String findDifference(PaperSettings2 currentSelection) throws IOException
   {
-    if (type != currentSelection.getType())
+    if (questionnaireKind != currentSelection.getType())
     {
       return "Types different";
     }

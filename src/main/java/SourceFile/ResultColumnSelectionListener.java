@@ -26,7 +26,7 @@ class ResultColumnSelectionListener implements TableColumnModelListener {
                 view.resultPanel.reloadFreeText();
             } else {
                 Frage selectedFrage = view.resultModel.getFrageAt(view.table.convertRowIndexToModel(view.table.getSelectedRow()), view.table.convertColumnIndexToModel(view.table.getSelectedColumn()));
-                view.resultPanel.setCandidate((Course) view.getSelectedParticipant());
+                view.resultPanel.setCandidate((Course) view.getSelected());
                 view.resultPanel.setQuestion(selectedFrage);
                 if (selectedFrage != null && !selectedFrage.isNumber()) {
                     view.resultModel.setSelectedFrage(selectedFrage);

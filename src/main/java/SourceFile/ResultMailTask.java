@@ -222,11 +222,11 @@ public class ResultMailTask extends MailAction {
         BaseEvalData vcr = BaseEvalData.create(currentTarget);
 
         Collections.addAll(sections,
-                rt1.createSections(currentTarget, Language.getDefaultLanguage(), vcr));
+                rt1.resolveItems(currentTarget, Language.getDefaultLanguage(), vcr));
         Collections.addAll(sections,
-                rt2.createSections(currentTarget, Language.getDefaultLanguage(), vcr));
+                rt2.resolveItems(currentTarget, Language.getDefaultLanguage(), vcr));
         Collections.addAll(sections,
-                rt3.createSections(currentTarget, Language.getDefaultLanguage(), vcr));
+                rt3.resolveItems(currentTarget, Language.getDefaultLanguage(), vcr));
 
         /*
          * Vorbereitung der statistischen Daten.

@@ -275,7 +275,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		// The header text is split around the graphical legend: s[0] goes before the legend, and
 		// s[1], if present and non-empty, goes after it.
 		final String[] s = EvalMode.splitGraphicalLegend(header, 2);
-		UnitConverter.addText(document, s[0], report.getBodyFont(), null, report.getBodyLayout());
+		UnitConverter.addText(document, s[0], report.getBodyFont(), null, report.getRenderer());
 		if (Stuff.contains(header, "graphicallegend")) {
 			document.add(GraphicalLegend.createLegendTable(cb, evaluation, language, legendColumns,
 					report.getBodyFont(), 1f, styleSetting.getEnum(evaluation).getDbId(), detailLayout, false, evaluationContext,
@@ -283,7 +283,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			if (s.length == 2) {
 				final String div = s[1];
 				if (!Stuff.isEmpty(div)) {
-					UnitConverter.addText(document, div, report.getBodyFont(), null, report.getBodyLayout());
+					UnitConverter.addText(document, div, report.getBodyFont(), null, report.getRenderer());
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		float estimatedHeight = 0;
 		if (!Stuff.isEmpty(v[0])) {
 			p1 = new Paragraph();
-			UnitConverter.addText(p1, v[0], report.getBodyFont(), null, report.getBodyLayout());
+			UnitConverter.addText(p1, v[0], report.getBodyFont(), null, report.getRenderer());
 			estimatedHeight += p1.getLeading();
 		}
 		if (Stuff.contains(aspectName, "graphicallegend")) {
@@ -351,7 +351,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 				final String div = v[1];
 				if (!Stuff.isEmpty(div)) {
 					p3 = new Paragraph();
-					UnitConverter.addText(p3, div, report.getBodyFont(), null, report.getBodyLayout());
+					UnitConverter.addText(p3, div, report.getBodyFont(), null, report.getRenderer());
 					estimatedHeight += p3.getLeading();
 				}
 			}
@@ -508,7 +508,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		warnings.sort((leftKey, rightKey) -> leftKey.getEvaluation().compareByName(rightKey.getEvaluation()));
 		if (!warnings.isEmpty()) {
 			final Paragraph p = new Paragraph();
-			UnitConverter.addText(Course.getTermNamePlural() + " mit zu wenigen Bewertungen", report.getHeadingFont(), p);
+			UnitConverter.addText(Course.getTermNamePlural() + " mit zu wenigen Bewertungen", report.getTitleFont(), p);
 			p.setSpacingBefore(10);
 			document.add(p);
 
@@ -520,7 +520,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 					evaluationName += " - " + sourceHandler.getAddressee().getFormalName();
 				}
 				UnitConverter.addText(document, evaluationName, report.getBodyFont(),
-						null, report.getBodyLayout());
+						null, report.getRenderer());
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 */
 	protected void setFooter(final Document document) {
 		// The en dashes frame the page number.
-		final PageNumberFooter footer = new PageNumberFooter("\u2013 ", " \u2013", report.getHeaderFooterFont());
+		final PageNumberFooter footer = new PageNumberFooter("\u2013 ", " \u2013", report.getHeaderFont());
 		footer.setBorder(0);
 		footer.setAlignment(Element.ALIGN_CENTER);
 		document.setFooter(footer);
@@ -547,7 +547,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 * Sets the page header with the given text. A hook for e.g. subclasses.
 	 */
 	protected void setHeaderText(final Document document, final String text) {
-		document.setHeader(PdfDocumentUtils.createHeaderFooter(text, report.getHeaderFooterFont()));
+		document.setHeader(PdfDocumentUtils.createHeaderFooter(text, report.getHeaderFont()));
 
 	}
 

@@ -51,7 +51,7 @@ public class ResultsView2 extends AbstractFeaturePage {
                             // View indexes are converted to model indexes so that sorting or moved
                             // columns do not pick the wrong question.
                             Frage selectedFrage = resultModel.getFrageAt(table.convertRowIndexToModel(table.getSelectedRow()), table.convertColumnIndexToModel(table.getSelectedColumn()));
-                            resultPanel.setCandidate((Course) getSelectedParticipant());
+                            resultPanel.setCandidate((Course) getSelected());
                             resultPanel.setQuestion(selectedFrage);
                             resultModel.setSelectedFrage(selectedFrage);
                             table.repaint();
@@ -66,7 +66,7 @@ public class ResultsView2 extends AbstractFeaturePage {
         }
         // resultPanel must already exist here, which means createEditor has to run before initView
         // reaches this line.
-        showParticipant((Course) getSelectedParticipant());
+        showParticipant((Course) getSelected());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     public void reloadModel() {
         List<Course> candidates = KlausApplication.getParticipants();
         resultModel.setRows(candidates);
-        showParticipant((Course) getSelectedParticipant());
+        showParticipant((Course) getSelected());
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ResultsView2 extends AbstractFeaturePage {
 
     DataDialog<List<Course>> createDeleteDialog() {
         ResetExamAction2 resetAction = new ResetExamAction2();
-        resetAction.configure(true, true);
+        resetAction.setDeleteOptions(true, true);
         resetAction.setTitle(Messages.getString("klausresult.bt.delete.result.from.participant"));
 
         ParameterizedAction resultAction;

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -156,7 +157,7 @@ public class TableBuilder<T> {
 		
 			// With a single data row, text cells are hidden and no footer row is set.
 			if (data.size()==1) {
-				if (column instanceof TextCellStrategy) ((TextCellStrategy<T>) column).setVisible(false);
+				if (column instanceof TextCellStrategy) ((TextCellStrategy<?>) column).setVisible(false);
 			}
 			
 			int rows=data.size()-1;
@@ -188,7 +189,7 @@ public class TableBuilder<T> {
 		}
 	}
 	
-	public void finish() {
+	public void finish() throws DocumentException {
 		table.setSpacingBefore(10);
 		table.setSpacingAfter(10);
 		

@@ -18,7 +18,7 @@ public enum TargetGroup {
      * Null or any unmatched code falls back to DOZENT rather than failing, so a typo silently maps
      * to the first group.
      */
-    public static TargetGroup fromCode(String s) {
+    public static TargetGroup fromKey(String s) {
         // returns DOZENT for anything not found
         for (TargetGroup tg : values()) {
             if (tg.code.equals(s))
@@ -27,7 +27,7 @@ public enum TargetGroup {
         return DOZENT;
     }
     
-    public String getCode() {
+    public String getKey() {
     	return code;
     }
 

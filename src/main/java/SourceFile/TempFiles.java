@@ -114,6 +114,13 @@ public class TempFiles {
     }
 
     /**
+     * Same as {@link #deleteTempFile(File)}.
+     */
+    public static void delete(File tempFile) {
+        deleteTempFile(tempFile);
+    }
+
+    /**
      * Deletes a temp file.
      * This method checks, if the given file really is a file inside the application temp dir.
      * @param tempFile the temp file to delete

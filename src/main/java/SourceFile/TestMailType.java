@@ -13,7 +13,6 @@ class TestMailType extends DataDialog
 		super("Test-E-Mail senden");
 	}
 
-	@Override
 	public String getIcon()
 	{
 		return "tb_send_testmail";
@@ -33,13 +32,13 @@ class TestMailType extends DataDialog
 	}
 
 	@Override
-	public String getStatusMessage()
+	public String getErrorMessage()
 	{
 		return getForm().getValidationError();
 	}
 
 	@Override
-	public ActionTask createAction()
+	public ActionTask getAction()
 	{
 		return new TestMailJob(this);
 	}
@@ -51,20 +50,20 @@ class TestMailType extends DataDialog
 	}
 
 	@Override
-	public void prepareForm()
+	public void doAction()
 	{
 		getForm().setConfig((MailSetting) value);
 		getForm().addTabs();
 	}
 
 	@Override
-	public String getTitle()
+	public String getActionText()
 	{
 		return "Test-E-Mail senden";
 	}
 
 	@Override
-	public JComponent getComponent()
+	public JComponent createContent()
 	{
 		return getForm();
 	}

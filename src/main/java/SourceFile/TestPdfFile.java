@@ -16,7 +16,7 @@ public enum TestPdfFile {
 		this.fileName = name;
 	}
 
-	public String getFileName() {
+	public String getValue() {
 		return fileName;
 	}
 

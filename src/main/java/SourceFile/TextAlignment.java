@@ -59,6 +59,15 @@ public enum TextAlignment implements Identifiable
     }
 
     /**
+     * The code as the PDF layout takes it: the codes equal the paragraph alignments of the PDF
+     * library (left 0, center 1, right 2, justified 3).
+     */
+    public int getValue()
+    {
+        return code;
+    }
+
+    /**
      * Unknown or null ids fall back to LEFT instead of failing, so stale stored values silently
      * become left-aligned.
      */

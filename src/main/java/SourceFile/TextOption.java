@@ -59,6 +59,14 @@ public class TextOption extends FlagSetting2 {
 		return getText(store, language);
 	}
 
+	public String getDateText(TextStore store, Language language) {
+		return getText(store, language);
+	}
+
+	public String getLocalized(TextStore store, Language language) {
+		return getText(store, language);
+	}
+
 	public String resolve(TextStore context, Language language) {
 		return readValue(context, language);
 	}

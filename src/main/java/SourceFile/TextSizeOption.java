@@ -38,6 +38,25 @@ public enum TextSizeOption{
         return code;
     }
 
+    /**
+     * The stored code, under the other names callers read and look it up by.
+     */
+    public static TextSizeOption fromValue(String code){
+        return fromCode(code);
+    }
+
+    public String getValue(){
+        return code;
+    }
+
+    public String getStoredValue(){
+        return code;
+    }
+
+    public String unwrap(){
+        return code;
+    }
+
     public float getScale() {
         return scale;
     }

@@ -30,6 +30,13 @@ public enum TimeResolution implements Identifiable {
         return label;
     }
 
+    /**
+     * Same as {@link #truncateToDate(long)}, for a time stamp the caller holds as Long.
+     */
+    public Date toDate(Long dateInMillisUTC) {
+        return truncateToDate(dateInMillisUTC);
+    }
+
     public Date truncateToDate(long dateInMillisUTC) {
         long value=truncateMillis(dateInMillisUTC);
         return new Date(value);

@@ -18,18 +18,26 @@ public class TokenReminder implements JobFactory {
 	 * Internal job type name
 	 */
 	@Override
-	public String getName() {
+	public String getKey() {
 		return "send_token_reminder";
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean supportsSchedule() {
 		return true;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getName() {
 		return "Veranstaltungstokens";
+	}
+
+	/**
+	 * Like every reminder job, with the reminder mail icon.
+	 */
+	@Override
+	public String getToolbarId() {
+		return "tb_send_reminder_mail";
 	}
 
 	@Override
@@ -39,7 +47,7 @@ public class TokenReminder implements JobFactory {
 
 	@NotNull
 	@Override
-	public List<MailJob> createTasks(@NotNull ServerJob job) {
+	public List<MailJob> createMails(@NotNull ServerJob job) {
 		ReminderSendState state = ReminderSendState.fromJson(job.getConfig());
 		Evaluation context = job.getEvaluation();
 
@@ -70,22 +78,22 @@ public class TokenReminder implements JobFactory {
 	}
 
 	@Override
-	public JobEditorPanel createTask() {
+	public JobEditorPanel createEditorPanel() {
 		return new ReminderTaskBase();
 	}
 
 	@Override
-	public ServerJobState getDefaultState() {
+	public ServerJobState getInitialState() {
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation resolveContext(Evaluation project) {
+	public Evaluation resolveEvaluation(Evaluation project) {
 		return project;
 	}
 
 	@Override
-	public String buildMessage(ServerJobLog report) {
+	public String describeLog(ServerJobLog report) {
 		Json parser = new Json();
 
 		MailResult vars = parser.fromJson(MailResult.class, report.getResult());

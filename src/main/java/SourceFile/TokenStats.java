@@ -40,7 +40,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       externalUsedTokenCount = 0;
 
       //Anzahl aller Standard-Token fuer die Evaluation
-      try (AbstractQuery statSTC = db.prepareStatement(
+      try (AbstractQuery statSTC = loaderCache.prepareStatement(
             "SELECT COUNT(*) FROM token, authdomain, eval2domain WHERE eval2domain.evalid=? " +
             "  AND eval2domain.authdomainid=authdomain.id " +
             "  AND token.authdomainid=authdomain.id " +
@@ -56,7 +56,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       }
 
       //Anzahl der benutzten Standard-Token fuer die Evaluation
-      try (AbstractQuery statUSTC = db.prepareStatement(
+      try (AbstractQuery statUSTC = loaderCache.prepareStatement(
             "SELECT COUNT(*) FROM wurdebenutzt, token, authdomain, eval2domain WHERE wurdebenutzt.token=token.textrep " +
             "  AND eval2domain.evalid=? " +
             "  AND eval2domain.authdomainid=authdomain.id " +
@@ -76,7 +76,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       unusedStandardTokenCount = standardTokenCount - usedStandardTokenCount;
 
       //Anzahl der verschiednene Token (distinctToken) in Evaluation
-      try (AbstractQuery statDTC = db.prepareStatement(
+      try (AbstractQuery statDTC = loaderCache.prepareStatement(
             "SELECT COUNT(DISTINCT token.textrep) FROM token, authdomain, va2domain, veranstaltung WHERE veranstaltung.evalid=? " +
             "  AND va2domain.veranstaltungid=veranstaltung.id " +
             "  AND va2domain.authdomainid=authdomain.id " +
@@ -94,7 +94,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       }
 
       //Anzahl der benutzten verschiednen Token (distinctToken) in Evaluation
-      try (AbstractQuery statUDTC = db.prepareStatement(
+      try (AbstractQuery statUDTC = loaderCache.prepareStatement(
             "SELECT COUNT(DISTINCT token.textrep) FROM wurdebenutzt, token, authdomain, va2domain, veranstaltung WHERE wurdebenutzt.token=token.textrep " +
             "  AND veranstaltung.evalid=? " +
             "  AND va2domain.veranstaltungid=veranstaltung.id " +
@@ -116,7 +116,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       unusedDistinctTokenCount = distinctTokenCount - usedDistinctTokenCount;
 
       //Anzahl der Token (distinct und standard), die nur in genau eine Domaene geladen haben (also nur fuer einen Scan benutzt werden koennen)
-      try (AbstractQuery statSDTC = db.prepareStatement(
+      try (AbstractQuery statSDTC = loaderCache.prepareStatement(
             "SELECT COUNT(DISTINCT token.textrep) FROM token, authdomain, va2domain, veranstaltung " +
             "WHERE veranstaltung.evalid=? " +
             "  AND va2domain.veranstaltungid=veranstaltung.id " +
@@ -141,7 +141,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       multiDomainTokenCount = distinctTokenCount - singleDomainTokenCount;
 
       //Gesamtzahl der verwendeten Token (ueber Veranstaltungs- und Evaluationsdomaenen)
-      try (AbstractQuery statUTT = db.prepareStatement(
+      try (AbstractQuery statUTT = loaderCache.prepareStatement(
                "SELECT (" +
                "  SELECT COUNT(DISTINCT w.token)" +
                "  FROM wurdebenutzt w, token, authdomain, va2domain, veranstaltung" +
@@ -172,7 +172,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
       }
 
       // Anzahl benutzter externer Token
-      try (AbstractQuery statUTET = db.prepareStatement(
+      try (AbstractQuery statUTET = loaderCache.prepareStatement(
             "SELECT COUNT(DISTINCT w.token)" +
             "  FROM veranstaltung v, wurdebenutzt w, token" +
             "  WHERE v.evalid=? " +

@@ -19,7 +19,7 @@ public class ToolsPage extends MailSettingsPanel2
     public void applyTo(MailSetting mailSetting)
     {
         // All fields must commit before the store, or unsaved edits would be missing.
-        forEachField(field -> field.commit(true));
+        forEachField(field -> field.setSelected(true));
         getUser().store();
     }
 

@@ -26,7 +26,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
   @Override
   protected boolean loadData(IntegerColumnCollector data) {
     // A course without an id has no rows yet, so loading succeeds and leaves the list empty.
-    if (owner.getIdChecked() == null)
+    if (entity.getIdChecked() == null)
       return true;
     else {
       if (data != null) {
@@ -45,7 +45,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
         
         
         try (AbstractQuery query = Database.statement("SELECT tutorid FROM isttutor WHERE veranstaltungid=?")) {
-          query.setIntParam(1, owner.getId());
+          query.setIntParam(1, entity.getId());
           
           ResultSetWrapper rs = query.executeQuery();
           
@@ -84,7 +84,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
   protected boolean saveData() {
     // Delete-then-insert; a failed insert part-way leaves only the rows written so far.
     try (AbstractQuery query = Database.statement("DELETE FROM isttutor WHERE veranstaltungid=?")) {
-      query.setIntParam(1, owner.getId());
+      query.setIntParam(1, entity.getId());
       
       query.executeUpdate();
       
@@ -93,7 +93,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
     }
     
     try (AbstractQuery query = Database.statement("INSERT INTO isttutor (veranstaltungid,tutorid) VALUES (?,?)")) {
-      query.setIntParam(1, owner.getId());
+      query.setIntParam(1, entity.getId());
       
       Iterator<Person> iter = tutors.optionIterator();
       
@@ -113,7 +113,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
   @Override
   protected void loadFromConnection(Connection connection) throws SQLException {
     try (PreparedStatement statement = connection.prepareStatement("DELETE from isttutor WHERE veranstaltungid=?")) {
-      statement.setInt(1, owner.getId());
+      statement.setInt(1, entity.getId());
       statement.executeUpdate();
     }
   }
@@ -122,7 +122,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
    * Does nothing for an empty id collection; tutors are read in bulk without a sort column.
    */
   public static <V extends EntityProvider<Course, LoadableEntity<Course, IntegerColumnCollector>>>
-  void loadTutorIds(Collection<Integer> ids, V provider, ProgressReporter2 progressReceiver,
+  void loadAll(Collection<Integer> ids, V provider, ProgressReporter2 progressReceiver,
                     int startProgress,
                     int allCoursesProgress,
                     int loadingCoursesProgress,
@@ -130,7 +130,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
     if (ids.isEmpty())
       return;
 
-    bulkLoad("isttutor", "veranstaltungid", ids, null, provider, new IntegerColumnCollector("tutorid"),
+    loadIdsByColumn("isttutor", "veranstaltungid", ids, null, provider, new IntegerColumnCollector("tutorid"),
         progressReceiver, startProgress, allCoursesProgress, loadingCoursesProgress, applyingProgress, applyingMessage);
   }
   

@@ -208,27 +208,27 @@ public class TypingPage extends AbstractView
           statusBox.addActionListener(e -> PortalSettings.anonymShowChooser.setFlag((TextStore) Application.getDatabase(),
                                                                                     statusBox.isSelected()));
           showQuestionTypeBox = GuiFactory.createOptionBox("Fragetyp und -text anzeigen");
-          showQuestionTypeBox.setToolTipText(PortalSettings.anonymShowQuestion.getAction());
+          showQuestionTypeBox.setToolTipText(PortalSettings.anonymShowQuestion.getTooltip());
           showQuestionTypeBox.addActionListener(e -> PortalSettings.anonymShowQuestion.setFlag((TextStore)
                 Application.getDatabase(),
                 showQuestionTypeBox.isSelected()));
           inputReleaseBox = GuiFactory.createOptionBox("Eingaben müssen freigegeben werden");
-          inputReleaseBox.setToolTipText(PortalSettings.anonymQuarantine.getAction());
+          inputReleaseBox.setToolTipText(PortalSettings.anonymQuarantine.getTooltip());
           inputReleaseBox.addActionListener(e -> PortalSettings.anonymQuarantine.setFlag((TextStore)
                 Application.getDatabase(),
                 inputReleaseBox.isSelected()));
           deleteOfferBox = GuiFactory.createOptionBox("'Löschen' anbieten");
-          deleteOfferBox.setToolTipText(PortalSettings.anonymDelete.getAction());
+          deleteOfferBox.setToolTipText(PortalSettings.anonymDelete.getTooltip());
           deleteOfferBox.addActionListener(e -> PortalSettings.anonymDelete.setFlag((TextStore)
                 Application.getDatabase(),
                 deleteOfferBox.isSelected()));
           keepImageBox = GuiFactory.createOptionBox("'Als Bild behalten' anbieten");
-          keepImageBox.setToolTipText(PortalSettings.anonymKeep.getAction());
+          keepImageBox.setToolTipText(PortalSettings.anonymKeep.getTooltip());
           keepImageBox.addActionListener(e -> PortalSettings.anonymKeep.setFlag((TextStore)
                 Application.getDatabase(),
                 keepImageBox.isSelected()));
           eyeButtonBox = GuiFactory.createOptionBox("'Auge'-Knopf für ganze Seite anzeigen");
-          eyeButtonBox.setToolTipText(PortalSettings.anonymEye.getAction());
+          eyeButtonBox.setToolTipText(PortalSettings.anonymEye.getTooltip());
           eyeButtonBox.addActionListener(e -> PortalSettings.anonymEye.setFlag((TextStore)
                 Application.getDatabase(),
                 eyeButtonBox.isSelected()));
@@ -238,7 +238,7 @@ public class TypingPage extends AbstractView
           if (Participant.isMappingModeCurrent())
           {
              nameBox = GuiFactory.createOptionBox("Name/Pseudonym der Teilnehmenden anzeigen");
-             nameBox.setToolTipText(PortalSettings.anonymShowName.getAction());
+             nameBox.setToolTipText(PortalSettings.anonymShowName.getTooltip());
              nameBox.addActionListener(e -> PortalSettings.anonymShowName.setFlag((TextStore)
                    Application.getDatabase(),
                    nameBox.isSelected()));
@@ -346,7 +346,7 @@ public class TypingPage extends AbstractView
        {
           statusBox.setText(Messages.getString("anonymizestatusview.showvachooser",
                                                Course.getTermName()));
-          statusBox.setToolTipText(Messages.getString(PortalSettings.anonymShowChooser.getAction(),
+          statusBox.setToolTipText(Messages.getString(PortalSettings.anonymShowChooser.getTooltip(),
                                                       Course.getTermName()));
           distMode = isDistributedOnly() || distributedRadio.isSelected();
 

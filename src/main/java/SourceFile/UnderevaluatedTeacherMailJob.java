@@ -23,7 +23,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean supportsSchedule() {
 		return true;
 	}
 
@@ -33,7 +33,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 	}
 
 	@Override
-	public String getIconName() {
+	public String getToolbarId() {
 		return "tb_mail_to_teacher";
 	}
 
@@ -44,7 +44,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailJobs(@NotNull ServerJob job) {
+	public List<MailJob> createMails(@NotNull ServerJob job) {
 		OnlineTimingData parameters = OnlineTimingData.fromJson(job.getConfig());
 		Evaluation evaluation = job.getEvaluation();
 		MailSetting schedule = job.getMailSetting();
@@ -133,22 +133,22 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 	}
 
 	@Override
-	public JobEditorPanel createEditor() {
+	public JobEditorPanel createEditorPanel() {
 		return new OnlineTimingStep();
 	}
 
 	@Override
-	public ServerJobState getInitialStatus() {
+	public ServerJobState getInitialState() {
 		return ServerJobState.NOT_ACTIVE;
 	}
 
 	@Override
-	public Evaluation transform(Evaluation project) {
+	public Evaluation resolveEvaluation(Evaluation project) {
 		return project;
 	}
 
 	@Override
-	public String describe(ServerJobLog log) {
+	public String describeLog(ServerJobLog log) {
 		MailResult jobResult = new Json().fromJson(MailResult.class, log.getResult());
 		StringBuilder sb = new StringBuilder();
 		log.appendEventInfo(sb);

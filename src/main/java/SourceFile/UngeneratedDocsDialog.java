@@ -18,11 +18,11 @@ import net.miginfocom.layout.CC;
 public class UngeneratedDocsDialog extends ProtocolReportPanel {
 
 	//course -> owner -> settings -> errorMessage
-	private Map<Course, Map<Person, Map<AbstractSettingsGroup, String>>> ungeneratedDocs;
+	private Map<Course, Map<Person, Map<ReportType, String>>> ungeneratedDocs;
 
 	public UngeneratedDocsDialog(String details, Vector<String> warnings,
 			HashMap<String, String> errors,
-			Map<Course, Map<Person, Map<AbstractSettingsGroup, String>>> ungeneratedDocs) {
+			Map<Course, Map<Person, Map<ReportType, String>>> ungeneratedDocs) {
 
 		super(details, warnings, errors);
 		this.ungeneratedDocs = ungeneratedDocs;

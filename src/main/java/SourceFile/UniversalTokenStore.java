@@ -23,7 +23,7 @@ class UniversalTokenStore extends LoadableEntity<Course, Object> {
   @Override
   protected boolean loadData(Object ignoredData) {
     // A course without an id cannot be looked up, so loading reports failure.
-    if (owner.getIdChecked() == null)
+    if (entity.getIdChecked() == null)
       return false;
     else {
       token = null;
@@ -35,7 +35,7 @@ class UniversalTokenStore extends LoadableEntity<Course, Object> {
           " AND va2domain.veranstaltungid=?"))
       {
         query.setIntParam(1, TokenType2.UNIVERSALTOKEN.getCode());
-        query.setIntParam(2, owner.getId());
+        query.setIntParam(2, entity.getId());
         
         ResultSetWrapper rs = query.executeQuery();
         
@@ -72,7 +72,7 @@ class UniversalTokenStore extends LoadableEntity<Course, Object> {
         "   AND authdomain.id = va2domain.authdomainid " +
         "   AND va2domain.veranstaltungid=?")) {
       statement.setInt(1, TokenType2.UNIVERSALTOKEN.getCode());
-      statement.setInt(2, owner.getId());
+      statement.setInt(2, entity.getId());
 
       try (ResultSet resultSet = statement.executeQuery()) {
         tokens = new ArrayList<String>();

@@ -114,6 +114,25 @@ public class UpdateChecker extends UpdateHandler {
     }
 
     /**
+     * @return true once the check found no newer version; false before the check, after an error
+     *         and when an update is available
+     */
+    public boolean isUpToDate() {
+        return isEnabled();
+    }
+
+    /**
+     * @return why the check failed, or null if it did not
+     */
+    public String getError() {
+        return getDescription();
+    }
+
+    public String getErrorMessage() {
+        return getDescription();
+    }
+
+    /**
      * Returns whether the given version counts as an update. If so, the download URL is set;
      * otherwise the check is marked as passed.
      */

@@ -36,12 +36,20 @@ public class ValueComboBox3 extends AutoSizeComboBox {
      * Returns the selected interval in minutes, or null when nothing is selected.
      */
     @Nullable
-    public Integer calculateWidth() {
+    public Integer getSelectedValue() {
         RepeatInterval sel = (RepeatInterval) getSelectedItem();
         if (Objects.isNull(sel)) {
             return null;
         }
         return sel.getMinutes();
+    }
+
+    /**
+     * Same as {@link #getSelectedValue()}: the repetition interval in minutes, or null.
+     */
+    @Nullable
+    public Integer getInterval() {
+        return getSelectedValue();
     }
 
     /**

@@ -55,7 +55,7 @@ class VeranstaltungFactory extends RecordInserter {
 			query.setIntParam(9, key.location.getId());
 		else
 			query.setInt(9, 4);
-		OnlineRunStatus state = null;
+		EvaluationState state = null;
 		if (key.kind != null)
 			state = key.kind.getState();
 		if (state == null)

@@ -47,6 +47,21 @@ public interface ViewRegistry {
       this.refreshViews();
    }
 
+   default void onVerificationStateChanged() {
+      this.refreshViews();
+   }
+
+   /**
+    * Brings the bound buttons up to date after the page cluster changed.
+    *
+    * @return whether the registry took over the page view; it only refreshes its buttons, so the
+    *         caller goes on to repaint its own view
+    */
+   default boolean clusterChanged() {
+      this.refreshViews();
+      return false;
+   }
+
    void start();
 
    void stop();

@@ -24,6 +24,17 @@ public class VoteCountFilterSetting  extends Setting2 {
 
  
   @NotNull
+  /**
+   * Same as {@link #getFilter(TextStore)}.
+   */
+  public FilterSet get(TextStore reportContext) {
+    return getFilter(reportContext);
+  }
+
+  public FilterSet read(TextStore reportContext) {
+    return getFilter(reportContext);
+  }
+
   public FilterSet getFilter(TextStore reportContext) {
     String filterDefinition = readValue(reportContext);
     // Empty or missing text gives FilterSet.EMPTY, so this method never returns null.

@@ -18,7 +18,7 @@ public class WebboxPages extends LoadableEntity<Evaluation, Map<String, List<Int
       pagesByWebbox.clear();
 
       // Only rows with active = 0 are loaded. Pages keep their reihenfolge order in each list.
-      try (AbstractQuery statement = db.prepareStatement("SELECT page, webboxid FROM evalpagetowebbox WHERE evalid=? AND active=? ORDER BY reihenfolge")) {
+      try (AbstractQuery statement = loaderCache.prepareStatement("SELECT page, webboxid FROM evalpagetowebbox WHERE evalid=? AND active=? ORDER BY reihenfolge")) {
          statement.setIntParam(1, entity.getId().intValue());
          statement.setIntParam(2, 0);
          ResultSetWrapper rs = statement.executeQuery();

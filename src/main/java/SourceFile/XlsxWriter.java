@@ -69,6 +69,15 @@ import org.xlsx4j.sml.Worksheet;
  * so one instance must not write two files at once.
  */
 public class XlsxWriter extends FileDataImporter {
+    /**
+     * The text formatters of raw data exports into xlsx: cells take their text as it is, so the
+     * formatters only normalize it and quote nothing. Callers name them in two ways.
+     */
+    public static final TextFormatter PRIMARY = new PlainCsvEscaper();
+    public static final TextFormatter SECONDARY = new PlainCsvEscaper();
+    public static final TextFormatter PRIMARY_FORMATTER = PRIMARY;
+    public static final TextFormatter SECONDARY_FORMATTER = SECONDARY;
+
     private final ObjectFactory factory;
     Double rowHeight;
     DecimalFormat numberFormat;

@@ -1258,13 +1258,13 @@ public class Initializer
     // The use.local.fonts property wins over the edition; only QuestorPro and Unizensus register
     // font files.
     if ("true".equals(Config.getProperty("use.local.fonts"))) {
-      return DefaultFonts.getInstance();
+      return DefaultFonts.getDefault();
     }
     else if (isQuestorPro() || isUnizensus()) {
       return FontFinder.registerFontFiles();
     }
     else {
-      return DefaultFonts.getInstance();
+      return DefaultFonts.getDefault();
     }
   }
 
@@ -1640,6 +1640,40 @@ public class Initializer
   public static int getFreeAttributeCount()
   {
     return getAttributeCount();
+  }
+
+  /**
+   * Outside QuestorPro an evaluation lists its courses (events); QuestorPro lists the returns of
+   * its surveys, see {@link #isProjectEdition()}.
+   */
+  public static boolean isEventListMode()
+  {
+    return !isProjectEdition();
+  }
+
+  /**
+   * A server runs without a display and without a desktop user.
+   */
+  public static boolean isServerMode()
+  {
+    return GraphicsEnvironment.isHeadless();
+  }
+
+  /**
+   * The exam sheets of KLAUS carry a Code 128 barcode.
+   */
+  public static boolean usesBarcode128()
+  {
+    return isKlaus();
+  }
+
+  /**
+   * QuestorPro files its questionnaires in project folders, whose path the calibration sheet
+   * shows, see {@link #isProjectEdition()}.
+   */
+  public static boolean showsProjectPath()
+  {
+    return isProjectEdition();
   }
 
 }

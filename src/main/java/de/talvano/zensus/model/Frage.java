@@ -4960,4 +4960,23 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public TextPlacement getTextPlacement() {
         return getWildcardLayout();
     }
+
+    /**
+     * The factor that the answers of an MC question are weighted with, see {@link #getWeightMult()}.
+     */
+    public double getScaleFactor() {
+        return getWeightMult();
+    }
+
+    /**
+     * The special answers of a number question, stored as refusals, see
+     * {@link #getRefuseValues(Language)} and {@link #setValueMap(Map)}.
+     */
+    public List<String> getValueList(Language language) {
+        return getRefuseValues(language);
+    }
+
+    public boolean isStartsWithOne() {
+        return startsWithOne();
+    }
 }

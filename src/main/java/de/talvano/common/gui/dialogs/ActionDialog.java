@@ -116,6 +116,13 @@ public abstract class ActionDialog extends AbstractDialog {
 		finishedListeners.add(l);
 	}
 
+	/**
+	 * Same as {@link #addActionFinishedListener(ActionFinishedListener)}.
+	 */
+	public void setActionFinishedListener(ActionFinishedListener l) {
+		addActionFinishedListener(l);
+	}
+
 	public void addActionCanceledListener(CancelListener l) {
 		cancelListeners.add(l);
 	}
