@@ -50,6 +50,14 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
     public void onRefresh() {
     }
 
+    /**
+     * Loads the data of all rows in one step, before many rows are used at once. Models whose
+     * rows load lazily override this; the others have their data at hand already.
+     */
+    public void preload() {
+        // rows of this model need no bulk loading
+    }
+
     @Override
     public boolean isSwitchedOn() {
         return true;

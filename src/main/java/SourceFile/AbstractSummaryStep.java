@@ -87,7 +87,7 @@ public abstract class AbstractSummaryStep<T extends WizardModel>
 			detailPaneScroll.setBorder(null);
 			// The detail scroll pane is not added to the panel; it appears only in the dialog
 			// opened by the details button.
-			detailPaneScroll.setPreferredSize(DialogSizes.XLARGE_DIALOG_SIZE);
+			detailPaneScroll.setPreferredSize(UiConstants.XLARGE_DIALOG_SIZE);
 			detailsButton = GuiFactory.createButton("Details");
 			detailsButton.addActionListener(new DetailsButtonListener(this, detailPaneScroll));
 			contentPanel.add(detailsButton, new CC().newline().spanX());

@@ -95,7 +95,7 @@ public class AccessToken
 		} else {
 			String name;
 			do {
-				name = Alphabet.randomString(10);
+				name = RandomUtil.randomString(10);
 			} while (existsText(name));
 
 			universalToken = AccessToken.create(name, AuthDomain.createWithCourses(Collections.singleton(course), "uvt" + course.getIdChecked()), TokenType2.UNIVERSALTOKEN, expires);
@@ -703,7 +703,7 @@ public class AccessToken
 		try (final AbstractQuery dbQ = database.createQuery("SELECT textrep FROM token LEFT OUTER JOIN wurdebenutzt ON (token.textrep = wurdebenutzt.token) "
 				+ "WHERE authdomainid=? "
 				+ "AND pushid IS NOT NULL "
-				+ "AND (veranstaltungid IS NULL OR veranstaltungid IN (" + SqlLists.joinIds(courses) + ")) "
+				+ "AND (veranstaltungid IS NULL OR veranstaltungid IN (" + DbEntity.joinIds(courses) + ")) "
 				+ "GROUP BY textrep HAVING COUNT(token)<? "
 				+ "ORDER BY COUNT(token) DESC")) {
 			dbQ.setIntParam(1, authDomain.getId());
@@ -872,7 +872,7 @@ public class AccessToken
 			if (Initializer.isUnizensusMode()) {
 				text = "UniversalToken_" + event.getKey();
 			} else {
-				text = PasswordUtils.prefixFor(event.getKey()) + Alphabet.randomString(10);
+				text = PasswordUtils.prefixFor(event.getKey()) + RandomUtil.randomString(10);
 			}
 		} else {
 			text = tokenText;

@@ -18,7 +18,7 @@ public class AccessViewChooseStep extends WizardStep<AccessEmailData> {
         // The mode is read once here, but usesVaSelector reads it again on each call; if the
         // option changes later, the component that was not built is null.
         if (usesVaSelector()) {
-            this.vaSelector = ComponentLists.createSortedGroupPanel();
+            this.vaSelector = AssignmentPanels.createSortedGroupPanel();
         } else {
             participantTable = new AccessViewParticipantList(this);
         }

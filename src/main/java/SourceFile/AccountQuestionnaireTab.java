@@ -22,7 +22,7 @@ class AccountQuestionnaireTab extends ObservableTab<PortalAccount> {
 	 */
 	private AssignmentPanel2<Course> getSelector() {
 		if (selector == null) {
-			selector = ComponentLists.createSortedGroupPanel();
+			selector = AssignmentPanels.createSortedGroupPanel();
 		}
 		return selector;
 	}

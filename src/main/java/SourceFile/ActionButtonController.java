@@ -91,10 +91,10 @@ class ActionButtonController<S> implements ActionListener {
       this.parent.model.setReloadEnabled(false);
       int requiredSelectionSize = this.model.getSelectionCount();
       // Above 10 selected items the disabled reason is checked before running; above 50 the
-      // parent's leave handler is activated first.
+      // rows of the parent's model are preloaded first.
       if (requiredSelectionSize > 10) {
          if (requiredSelectionSize > 50) {
-            this.parent.model.onLeave().activate();
+            this.parent.model.onLeave().preload();
          }
          String errorMsg = this.action.check((S) selection);
          if (errorMsg != null) {

@@ -96,7 +96,7 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	protected OType getAnswerType(QuestionItem2 hha, String answer) {
 		Frage q = hha.getQuestion();
 		return buildAnswerType(q, answer, paperDefinition,
-		    language, personSelectionIdLow, needsSpecialLayout(q),
+		    language, permutation, needsSpecialLayout(q),
 		    showCodedAnswers);
 	}
 

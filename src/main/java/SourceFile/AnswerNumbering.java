@@ -43,9 +43,9 @@ public class AnswerNumbering {
     public static String numberFor(Frage quest, String answer){
         if(quest.isNumberQuestion()){
             // Only the element at index 1 of the special answers is compared.
-            if(quest.hasSpecialAnswer()&&TextUtil.equalsCollated((String) quest.getSpecialAnswers(Language.CANONICAL_LANGUAGE).get(1), answer)){
+            if(quest.hasSpecialAnswer()&&Messages.equalsCollated((String) quest.getSpecialAnswers(Language.CANONICAL_LANGUAGE).get(1), answer)){
                 return "-98";
-            }else if(quest.hasNoneAnswer()&&TextUtil.equalsCollated(quest.getNoneAnswer(Language.CANONICAL_LANGUAGE), answer)){
+            }else if(quest.hasNoneAnswer()&&Messages.equalsCollated(quest.getNoneAnswer(Language.CANONICAL_LANGUAGE), answer)){
                 return "-99";
             }
             return String.valueOf(answer);
@@ -67,7 +67,7 @@ public class AnswerNumbering {
         // Number questions are handled in numberFor, never here.
         if(quest!=null&&quest.isNumberQuestion())
             throw new IllegalArgumentException("this method may not be called for number questions!");
-        if(TextUtil.equalsCollated(answer, noneAnswer))
+        if(Messages.equalsCollated(answer, noneAnswer))
             return "-99";
         // Position is 1-based; other answers follow the regular ones, so with 4 answers the second
         // other answer gets 6.
@@ -80,7 +80,7 @@ public class AnswerNumbering {
         else attribute = quest.getAttribute(answer);
         String chosenNumber;
         // A stored attribute equal to the position is used as is.
-        if(TextUtil.equalsCollated(String.valueOf(index), attribute))
+        if(Messages.equalsCollated(String.valueOf(index), attribute))
             chosenNumber = attribute;
         else{
             // Numbers already taken by ranges, notes, and earlier answers must not be reused.
@@ -88,7 +88,7 @@ public class AnswerNumbering {
             if(notes!=null)
                 previousNumbers.addAll(notes.values());
             for(String element : answerList){
-                if(TextUtil.equalsCollated(element, answer))
+                if(Messages.equalsCollated(element, answer))
                     break;
                 String number = forQuestion.get(element);
                 if(number==null){

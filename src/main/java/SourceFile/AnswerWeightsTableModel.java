@@ -59,7 +59,7 @@ public class AnswerWeightsTableModel extends AbstractDataTableModel {
 	 * Markup is stripped so the table shows plain answer text.
 	 */
 	String getAnswerLabel(int row) {
-		return HtmlBuilder.stripAllMarkup(source.getAnswerText(row));
+		return MarkupFormatter.stripAllMarkup(source.getAnswerText(row));
 	}
 
 	@Override

@@ -224,6 +224,15 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 		return getDescendants(area, true, ArchiveFilterMode.ARCHIVED);
 	}
 
+	/**
+	 * The areas below this one, which are chosen as well when this area is assigned; like the
+	 * users of a parent area get a newly moved sub-area too.
+	 */
+	public List<Area2> getRelatedItems()
+	{
+		return getDescendants(this);
+	}
+
 	private static Vector<Area2> collectDescendants(Area2 area, int depth, AbstractQuery q, ArchiveFilterMode mode)
 	{
 		Vector<Area2> result = new Vector<>();

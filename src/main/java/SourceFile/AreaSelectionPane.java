@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 class AreaSelectionPane extends ObservableTab<User>
 {
 
-	SelectableList<Area2> areaTable = ComponentLists.createSortedPanel();
+	SelectableList<Area2> areaTable = AssignmentPanels.createSortedPanel();
 	final UserViewPage owner;
 	
 	public AreaSelectionPane(UserViewPage owner)

@@ -21,7 +21,7 @@ class AreaUsersTab extends ObservableTab<Area2> {
 		area = area2;
 		// The list is editable only if the view allows editing. The removal checker blocks users
 		// who still have access to the parent area.
-		table2 = ComponentLists.createReloadPanel(area2.allowsEditing());
+		table2 = AssignmentPanels.createReloadPanel(area2.allowsEditing());
 		table2.setPreferredSize(UiConstants.SMALL_DIALOG_SIZE);
 		table2.setRemovalChecker(new AreaUserSelectionFilter(this, area2));
 		table2.addSelectionListener(new SelectionListener4(this, area2));

@@ -179,8 +179,8 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
         left.setMinimumSize(LIST_MIN_SIZE);
         right.setMinimumSize(LIST_MIN_SIZE);
 
-        left.setMaximumSize(LayoutSizes.MAX_SIZE);
-        right.setMaximumSize(LayoutSizes.MAX_SIZE);
+        left.setMaximumSize(UiConstants.MAX_SIZE);
+        right.setMaximumSize(UiConstants.MAX_SIZE);
 
         leftButton = ComponentFactory.createButton("", new ImageIcon(ImageLoader.loadImageSized("tb_left", BUTTON_SIZE)));
         rightButton = ComponentFactory.createButton("", new ImageIcon(ImageLoader.loadImageSized("tb_right", BUTTON_SIZE)));
@@ -518,7 +518,7 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
                 info = "Folgende Elemente können nicht entfernt werden: " + String.join(", ", StreamEx.of(items).map(T::toString).toList());
         }
 
-        Notifications.error(info);
+        MessageBus.error(info);
     }
 
     /**

@@ -11,10 +11,10 @@ public class AssignmentPanels {
 
     private static final Logger LOG = Logger.getLogger(AssignmentPanels.class.getName());
 
-    public static AssignmentPanel2<Area2> createSortedPanel() {
+    public static SelectableList<Area2> createSortedPanel() {
         List<Area2> flaechen = Area2.getDescendants(Application.getCurrentProject());
 
-        AssignmentPanel2<Area2> z = new AssignmentPanel2<>(flaechen,
+        SelectableList<Area2> z = new SelectableList<>(flaechen,
                 true, AssignmentMode.COMPARATOR);
 
         ActiveItemFilter filter = new ActiveItemFilter();
@@ -66,10 +66,10 @@ public class AssignmentPanels {
         AssignmentPanel2<String> z = new AssignmentPanel2<>(allStrings,
                 true, manual);
 
-        z.setAvailableComparator(TextComparators.STRING_COMPARATOR);
+        z.setAvailableComparator(ComparatorUtil.STRING_COMPARATOR);
 
         if (manual.equals(AssignmentMode.COMPARATOR)) {
-            z.setSelectedComparator(TextComparators.STRING_COMPARATOR);
+            z.setSelectedComparator(ComparatorUtil.STRING_COMPARATOR);
         }
 
         if (vcl != null) {
@@ -80,8 +80,8 @@ public class AssignmentPanels {
         return z;
     }
 
-    public static AssignmentPanel2<User> createReloadPanel(boolean alleBenutzerAnzeigen) {
-        AssignmentPanel2<User> z = new AssignmentPanel2<>(
+    public static SelectableList<User> createReloadPanel(boolean alleBenutzerAnzeigen) {
+        SelectableList<User> z = new SelectableList<>(
                 User.findByFach(Application.getCurrentProject(), alleBenutzerAnzeigen),
                 true, AssignmentMode.NONE);
 
@@ -117,8 +117,8 @@ public class AssignmentPanels {
         return result;
     }
 
-    public static AssignmentPanel2<Course> createSortedGroupPanel() {
-        AssignmentPanel2<Course> panel = new AssignmentPanel2<>(Application.getDatabase().getCourses(),
+    public static SelectableList<Course> createSortedGroupPanel() {
+        SelectableList<Course> panel = new SelectableList<>(Application.getDatabase().getCourses(),
                 true, AssignmentMode.COMPARATOR);
         return panel;
     }

@@ -94,11 +94,11 @@ public class AuditEntry {
             // not be null.
             if ( user.getName().equals(userName) )
             {
-                return UserFormatter.format(user);
+                return User.nameProvider.format(user);
             }
             else
             {
-                String desc = UserFormatter.format(user);
+                String desc = User.nameProvider.format(user);
                 return desc + " (damaliger name " + userName + ")";
             }
         }

@@ -65,7 +65,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
 
         JButton showBarcodeButton = ComponentFactory.createButton(Messages.getString("reco.bt.show.bc128"));
         showBarcodeButton.addActionListener(e -> {
-            owner.setPageView(owner.questionIndex, PageViewArea.BARCODE128, true);
+            owner.setPageView(owner.questionIndex, ZoomState.BARCODE128, true);
             owner.zoomIncreaseButton.setSelected(true);
             owner.updateQuestionView();
         });

@@ -36,7 +36,7 @@ public class BarcodeTabPanel extends AbstractLayoutPanel
 			panel5.questionIndex = 0;
 			panel5.updateButtonStates();
 			panel5.pageList.repaint();
-			panel5.selectQuestion(-1, ViewMode.ZOOMED_OUT, true);
+			panel5.selectQuestion(-1, ZoomState.ZOOMED_OUT, true);
 			panel5.updateQuestionView();
 		});
 		JButton ignoreAll = GuiFactory.createButton(Messages.getString("reco.bc128.bt.ignorewarning.all"));
@@ -52,7 +52,7 @@ public class BarcodeTabPanel extends AbstractLayoutPanel
 		JButton showBarcodePage = GuiFactory.createButton(Messages.getString("reco.bt.show.bc128"));
 		showBarcodePage.addActionListener(e->
 		{
-			panel5.currentZoom = ViewMode.BARCODE128;
+			panel5.currentZoom = ZoomState.BARCODE128;
 			panel5.zoomIncreaseButton.setSelected(true);
 			panel5.refreshImage();
 		});

@@ -13,11 +13,11 @@ public class BarcodeValidator implements StringMatcher {
     @Override
     public boolean matches(String barcode) {
         // This literal is rejected before the model's barcode is compared.
-        if (StringUtil.equalsCollated(barcode, "Invalid barcode 128"))
+        if (Messages.equalsCollated(barcode, "Invalid barcode 128"))
             return false;
 
 
         // A match requires collated equality with the current exam model's barcode.
-        return StringUtil.equalsCollated(barcode, KlausApplication.getExamModel().getBarcode());
+        return Messages.equalsCollated(barcode, KlausApplication.getExamModel().getBarcode());
     }
 }

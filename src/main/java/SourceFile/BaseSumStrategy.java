@@ -214,10 +214,10 @@ class BaseSumStrategy extends BaseEvalData {
 		// The HAVING SUM(anzahl)>0 clause keeps only answers whose counts add up above zero, so
 		// answers that cancel each other out are not found.
 		String sql = "SELECT r.id FROM rawdatavl rv, rawdata r WHERE token IS NOT NULL AND rv.id=r.id AND layer<=?"
-				+ "   AND rv.veranstaltungid IN (" + SqlLists.joinIds(courses) + ")"
+				+ "   AND rv.veranstaltungid IN (" + DbEntity.joinIds(courses) + ")"
 				+ "    AND frageid IN ("
 				+ "     SELECT id FROM frage WHERE questionblockid IN ("
-				+ "         SELECT id FROM questionblock WHERE catid IN (" + SqlLists.joinIds(catIds) + ")"
+				+ "         SELECT id FROM questionblock WHERE catid IN (" + DbEntity.joinIds(catIds) + ")"
 				+ "))GROUP BY r.id, frageid HAVING SUM(anzahl)>0";
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, settings.getLayer());
@@ -351,7 +351,7 @@ class BaseSumStrategy extends BaseEvalData {
 		Set<Integer> ids = idsForOne(course);
 		String sql = "SELECT r.id, r.frageid, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r"
 				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND rv.veranstaltungid=?"
-				+ " AND r.personid=? AND r.frageid IN (" + SqlLists.joinIds(fragen)
+				+ " AND r.personid=? AND r.frageid IN (" + DbEntity.joinIds(fragen)
 				+ ") AND layer<=?";
 
 		try (AbstractQuery query = Database.statement(sql)) {
@@ -423,7 +423,7 @@ class BaseSumStrategy extends BaseEvalData {
 														Vector<Integer> results, Set<Integer> ids) {
 		// Text keys are ordered by the application collator, so answers that the collator ranks as
 		// equal share one count.
-		SortedMap<String, Integer> counts = new TreeMap<>(Collators.getCollator());
+		SortedMap<String, Integer> counts = new TreeMap<>(Messages.getCollator());
 		for (int i = 0; i < answers.size(); i++) {
 			counts.put(answers.get(i), results.get(i));
 		}
@@ -477,7 +477,7 @@ class BaseSumStrategy extends BaseEvalData {
 			sql += " AND v.free" + fkey + "=?";
 		}
 		if (ignore != null && !ignore.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlLists.joinIds(ignore) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(ignore) + ")";
 		}
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, evaluation.getId());
@@ -554,8 +554,8 @@ class BaseSumStrategy extends BaseEvalData {
 		}
 		Set<Integer> ids = idsFor(courses);
 		String sql = "SELECT r.id, r.frageid, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r"
-				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND r.frageid IN (" + SqlLists.joinIds(frageCollection)
-				+ ") AND layer<=? AND rv.veranstaltungid IN (" + SqlLists.joinIds(local) + ")";
+				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND r.frageid IN (" + DbEntity.joinIds(frageCollection)
+				+ ") AND layer<=? AND rv.veranstaltungid IN (" + DbEntity.joinIds(local) + ")";
 		if (exclude) {
 			// This drops only rows that belong to both the ignored course and the ignored teacher.
 			// The parameters at indexes 2 and 3 are bound only when exclude is true.
@@ -584,7 +584,7 @@ class BaseSumStrategy extends BaseEvalData {
 		}
 		Set<Integer> ids = idsFor(courses);
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r"
-				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND r.frageid=? AND layer<=? AND rv.veranstaltungid IN (" + SqlLists.joinIds(courses) + ")";
+				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND r.frageid=? AND layer<=? AND rv.veranstaltungid IN (" + DbEntity.joinIds(courses) + ")";
 
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, frage.getId());
@@ -609,7 +609,7 @@ class BaseSumStrategy extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v"
 				+ " WHERE rv.token IS NOT NULL AND v.typ=? AND v.id=rv.veranstaltungid AND rv.id=r.id AND r.frageid=? AND layer<=?";
 		if (ignore != null && !ignore.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlLists.joinIds(ignore) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(ignore) + ")";
 		}
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, kind.getId());
@@ -631,7 +631,7 @@ class BaseSumStrategy extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v"
 				+ " WHERE rv.token IS NOT NULL AND v.categoryid=? AND rv.id=r.id AND rv.veranstaltungid=v.id AND r.frageid=? AND layer<=?";
 		if (ignore != null && !ignore.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlLists.joinIds(ignore) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(ignore) + ")";
 		}
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, kat.getIdValue());
@@ -653,7 +653,7 @@ class BaseSumStrategy extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v, evaluation e"
 				+ " WHERE rv.token IS NOT NULL AND e.fachid=? AND v.evalid=e.id AND rv.id=r.id AND rv.veranstaltungid=v.id AND r.frageid=? AND layer<=?";
 		if (ignore != null && !ignore.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlLists.joinIds(ignore) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(ignore) + ")";
 		}
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, bereich.getId());
@@ -674,7 +674,7 @@ class BaseSumStrategy extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r"
 				+ " WHERE rv.token IS NOT NULL AND rv.id=r.id AND r.frageid=? AND layer<=?";
 		if (ignore != null && !ignore.isEmpty()) {
-			sql += " AND rv.veranstaltungid NOT IN (" + SqlLists.joinIds(ignore) + ")";
+			sql += " AND rv.veranstaltungid NOT IN (" + DbEntity.joinIds(ignore) + ")";
 		}
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, frage.getId());

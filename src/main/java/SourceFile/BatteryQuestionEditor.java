@@ -92,8 +92,8 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 		labelsText.setLength(labelsText.length()-1);
 		answersText.setLength(answersText.length()-1);
 		
-		labelsTextArea.setText(HtmlBuilder.stripAllMarkup(answersText.toString()));
-		answersTextArea.setText(HtmlBuilder.stripAllMarkup(labelsText.toString()));
-		refuseTextArea.setText(HtmlBuilder.stripAllMarkup(question.getBaseQuestion().getRefuseAnswer()));
+		labelsTextArea.setText(MarkupFormatter.stripAllMarkup(answersText.toString()));
+		answersTextArea.setText(MarkupFormatter.stripAllMarkup(labelsText.toString()));
+		refuseTextArea.setText(MarkupFormatter.stripAllMarkup(question.getBaseQuestion().getRefuseAnswer()));
 	}
 }

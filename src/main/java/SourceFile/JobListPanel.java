@@ -141,7 +141,7 @@ public abstract class JobListPanel extends BasePanel {
 		// The list is filtered in place, so subclasses must return a mutable list.
 		List<ServerJob> jobs = this.createSubViewPanel();
 		filterJobs(jobs);
-		updateCorner().applyColumnWidths(jobs);
+		updateCorner().setJobs(jobs);
 	}
 
 	protected void filterJobs(List<ServerJob> jobs) {

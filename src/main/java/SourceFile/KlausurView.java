@@ -432,7 +432,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 				return;
 			}
 			List<? extends Item<?>> selections=getSelectedItems();
-			clearHandler.removeSelected(selections);
+			clearHandler.setValue(selections);
 		};
 		
 		final ReportApplicabilityChecker enabler=(final Collection<? extends Item<?>> value)->clearHandler.formatValue(value);

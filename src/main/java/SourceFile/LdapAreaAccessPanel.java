@@ -71,7 +71,7 @@ class LdapAreaAccessPanel extends BasePanel {
     }
 
     protected void showArea(@NotNull Area2 area) {
-        areaPanel.fillFrom(area);
+        areaPanel.applyValue(area);
     }
 
     /**

@@ -61,7 +61,7 @@ public class LineProfileOptions extends SettingsGroup {
 	/**
 	 * Help text is fetched once when the class loads.
 	 */
-	public static final YesNoSetting2 explanationsShow = new YesNoSetting2("ausProExpl", "Profillinie: Erläuterungen anzeigen", false, ExplanationHelp.getText());
+	public static final YesNoSetting2 explanationsShow = new YesNoSetting2("ausProExpl", "Profillinie: Erläuterungen anzeigen", false, LecturerDetailReport.explanationHelpText());
 
 	/**
 	 * The same label built from the profile line name serves as label and as the help input, so

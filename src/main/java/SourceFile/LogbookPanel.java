@@ -182,7 +182,7 @@ public class LogbookPanel extends BasePanel {
 
 	@Override
 	protected void createTable2() {
-		createTable().applyColumnWidths(entries);
+		createTable().setRows(entries);
 	}
 
 	@NotNull

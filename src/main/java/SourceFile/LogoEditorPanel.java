@@ -22,7 +22,7 @@ public abstract class LogoEditorPanel extends MigPanel {
     super();
     editAction = new LogoSettingsDialog("Weblogos bearbeiten", getContext());
     // The dialog calls back into refreshLogo so the preview follows edits made there.
-    editAction.setCallback(this::refreshLogo);
+    editAction.setSubmitListener(this::refreshLogo);
     Button button = GuiFactory.createIconButton("Weblogos bearbeiten", "tb_customize");
     button.setHorizontalAlignment(SwingConstants.LEFT);
     button.addActionListener((event) -> {

@@ -27,7 +27,7 @@ public class MailSettingsPanel2 extends TestMailConfigPanel {
                 "Persönliche Einstellungen für " + getUser().getPasswordHashValue()));
         var infoLabel = GuiFactory.createLabel2(infomation);
         p.add(infoLabel, new CC().spanX().alignX("left").gapY("5", "10"));
-        super.layoutPanel(p);
+        super.buildContent(p);
     }
 
     @Override

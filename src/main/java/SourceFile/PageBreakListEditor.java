@@ -255,6 +255,16 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 	}
 
 	/**
+	 * Rebuilds the question's rectangle from its moved elements, shows it in the spinners and
+	 * notifies the listeners.
+	 */
+	private void updateBounds(QuestionListItem question) {
+		question.recomputeBounds();
+		syncModels();
+		fireChanged();
+	}
+
+	/**
 	 * Falls back to baseLineX when x is not positive or the width w would reach the right page
 	 * edge.
 	 */
@@ -510,7 +520,7 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 	}
 
 	@Override
-	protected void relayout(QuestionListItem questionList, DoubleRectangle oldBounds, DoubleRectangle newBounds) {
+	protected void onSelectionChanged(QuestionListItem questionList, DoubleRectangle oldBounds, DoubleRectangle newBounds) {
 		// The transform is bracketed by begin and end update so it acts as one change.
 		beginUpdate();
 

@@ -125,13 +125,13 @@ public enum PageBreakMode2 {
         // Filtered-block note appears only in unizensus mode with filter questions allowed.
         if (Initializer.isUnizensusMode() && Initializer.isFeatureAllowed(Feature.FILTER_QUESTIONS)) {
             sb.append("<p>");
-            sb.append(HtmlUtil.wrapBold(HtmlUtil.wrapItalic("Hinweis zu gefilterten Blöcken:")));
+            sb.append(HtmlTags.wrapBold(HtmlTags.wrapItalic("Hinweis zu gefilterten Blöcken:")));
             sb.append("<br/>");
             sb.append("Vor und nach einem gefilterten Frageblock wird unabhängig von dieser Einstellung stets ein Seitenumbruch eingefügt.");
             sb.append("</p>");
         }
 
-        return HtmlUtil.wrapHtml(sb.toString());
+        return HtmlTags.wrapHtml(sb.toString());
     }
 
     /**

@@ -51,5 +51,7 @@ public class PageColors {
 
     public static final Color accentDarkColor = accentColor.darker();
 
+    public static final Color accentLightColor = accentColor.brighter();
+
     public static final Color labelBackground = Color.WHITE;
 }

@@ -1,8 +1,10 @@
 package SourceFile;
 
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.HeaderFooter;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
 
 class PageNumberFooter extends HeaderFooter
 {
@@ -15,6 +17,19 @@ class PageNumberFooter extends HeaderFooter
 		setBorder(0);
 		before.setIndentationLeft(indent);
 		before.setIndentationRight(calculateRightIndent(cnt));
+	}
+
+	/**
+	 * The page number between the two texts, e.g. "\u2013 3 \u2013", all in the given font.
+	 */
+	public PageNumberFooter(String before, String after, FontSpec font)
+	{
+		super(new Phrase(before, toFont(font)), new Phrase(after, toFont(font)));
+	}
+
+	private static Font toFont(FontSpec font)
+	{
+		return new Font(font.getBaseFont(), font.getSize(), font.getStyle());
 	}
 
 	private float calculateRightIndent(int cnt)

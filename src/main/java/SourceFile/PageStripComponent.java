@@ -27,7 +27,7 @@ class PageStripComponent extends JComponent {
                 g.fillRect(x, 0, my, 30);
                 g.setColor(Config.backgroundColor);
                 g.fillRect(x + my, 0, 30 - my, 30);
-                g.setColor(Theme.DARK_SLATE);
+                g.setColor(UiConstants.DARK_SLATE);
                 g.drawRect(x, 0, 29, 29);
                 g.drawRect(x + 1, 1, 27, 27);
             } else {
@@ -41,7 +41,7 @@ class PageStripComponent extends JComponent {
                 g.fillRect(x, 0, 30, 30);
             }
             g.setColor(Color.BLACK);
-            g.setFont(Theme.TITLE_BOLD_FONT);
+            g.setFont(UiConstants.TITLE_BOLD_FONT);
             String s = clazz.getAnnotationValue();
             g.drawString(s, x + (30 - g.getFontMetrics().stringWidth(s)) / 2,
                     33 - g.getFontMetrics().getHeight() / 2);

@@ -20,9 +20,9 @@ public class PageWebboxLoader extends LoadableEntity<Area2, Map<String, List<Int
 	protected boolean loadData(Map<String, List<Integer>> map) {
 		// Cleared first so a repeated load does not append to the lists of an earlier run.
 		pageToWebboxIds.clear();
-		try (AbstractQuery stmt = database.prepareStatement("SELECT page, webboxid FROM pagetowebbox WHERE fachid=? AND active=? "
+		try (AbstractQuery stmt = loaderCache.prepareStatement("SELECT page, webboxid FROM pagetowebbox WHERE fachid=? AND active=? "
 					+ "ORDER BY reihenfolge")) {
-			stmt.setIntParam(1, fach.getId().intValue());
+			stmt.setIntParam(1, entity.getId().intValue());
 			stmt.setIntParam(2, 0);
 			ResultSetWrapper rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -313,7 +313,7 @@ class PaperBlockWriter {
     private void addTitle(QuestionItem2 title) {
         // The 10-point gap, then a new page is started if less than 110 points are left.
         flushTable(10);
-        PdfPageHelper.needsNewPage(110, document, writer);
+        PdfDocumentUtils.needsNewPage(110, document, writer);
         // One more row is allowed so the title does not take up the row budget.
         if (coverPage.remainingRows >= 0) {
             coverPage.remainingRows++;

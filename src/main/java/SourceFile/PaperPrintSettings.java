@@ -19,15 +19,15 @@ public class PaperPrintSettings extends ParamGroup2 {
           // Each part is added only if the participant has that address field, so missing fields
           // are skipped rather than left as blanks.
           if (participant.hasField(ParticipantField.SALUTATION)) {
-              text.append(Messages.getDdValueFormatted(SalutationVar.salutationVar, true)).append(" ");
+              text.append(Messages.getDdValueFormatted(SettingSupport.salutationVar, true)).append(" ");
           }
           if (participant.hasField(ParticipantField.FIRSTNAME)) {
-              text.append(Messages.getDdValueFormatted(SalutationVar.firstNameVar, true)).append(" ");
+              text.append(Messages.getDdValueFormatted(SettingSupport.firstNameVar, true)).append(" ");
           }
           // The last name adds no trailing space. If the last name is absent, the space after the
           // first name stays before the comma, as in "Herr Max ,".
           if (participant.hasField(ParticipantField.LASTNAME)) {
-              text.append(Messages.getDdValueFormatted(SalutationVar.lastNameVar, true));
+              text.append(Messages.getDdValueFormatted(SettingSupport.lastNameVar, true));
           }
           // The comma is added only when at least one part was written, so a participant with none
           // of the fields gets an empty string, not a lone comma.

@@ -79,15 +79,15 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 
 		super.createFields();
 
-		linksLabel = GuiFactory.createLabel("Text links", Fonts.BODY_BOLD_FONT);
+		linksLabel = GuiFactory.createLabel("Text links", UiConstants.BODY_BOLD_FONT);
 		// Despite its name, ROWS is passed as the first size argument to every single-line row.
 		final int ROWS = 60;
 		linkFields = SingleLineLanguageTextRow.createAll(MAX_LANGUAGES, ROWS, listener);
 
-		rightLabel = GuiFactory.createLabel("Text rechts", Fonts.BODY_BOLD_FONT);
+		rightLabel = GuiFactory.createLabel("Text rechts", UiConstants.BODY_BOLD_FONT);
 		rightFields = SingleLineLanguageTextRow.createAll(MAX_LANGUAGES, ROWS, listener);
 
-		paperHintLabel = GuiFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage", Fonts.BODY_BOLD_FONT);
+		paperHintLabel = GuiFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage", UiConstants.BODY_BOLD_FONT);
 		// -1 is passed as the size argument for the large rows, and createQuestionText supplies
 		// their question text.
 		paperFields = LargeLanguageTextRow.createAll(MAX_LANGUAGES, -1, listener, this, this::createQuestionText);

@@ -97,7 +97,7 @@ public class PaperXmlBc128Fix extends Migration {
 		float h = 0.8f;
 
 		try {
-			Document doc = DocumentBuilders.createBuilder(false).parse(new InputSource(new StringReader(xml)));
+			Document doc = XmlBuilders.createBuilder(false).parse(new InputSource(new StringReader(xml)));
 			Element elBc = doc.createElement("BC128");
 			Element elPosition = doc.createElement("POSITION");
 			elPosition.setAttribute("X", String.valueOf(x));
@@ -107,9 +107,9 @@ public class PaperXmlBc128Fix extends Migration {
 			elBc.appendChild(elPosition);
 
 			doc.getDocumentElement().appendChild(elBc);
-			return DocumentWriter.writeToString(doc);
+			return CoverPageBase.serialize(doc);
 		}
-		catch (ParserConfigurationException | TransformerException | IOException | SAXException e) {
+		catch (TransformerException | IOException | SAXException e) {
 			logger.log(Level.SEVERE, "", e);
 		}
 		return null;

@@ -47,7 +47,7 @@ public class ParagraphBlock {
      * ignored.
      */
     public void adjustSpacingAfter(final float lineHeight) {
-        Image image = StreamEx.of(this.paragraph.getChunks())
+        Image image = StreamEx.of((java.util.List<?>) this.paragraph.getChunks())
                 .select(Chunk.class)
                 .filter(this::isNotGenericTag)
                 .map(Chunk::getImage)
@@ -63,7 +63,7 @@ public class ParagraphBlock {
     }
 
     private boolean isNotGenericTag(final Chunk chunk) {
-        final Map<String,Object> attributes = chunk.getChunkAttributes();
+        final Map<?,?> attributes = chunk.getAttributes();
         if (attributes==null) {
             return true;
         }

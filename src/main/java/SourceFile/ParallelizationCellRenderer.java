@@ -103,7 +103,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 		boolean isRootPage = true;
 		// Counts additional lecturers; without any, every mode treats the row as root.
 		boolean hasPrototypes = course.countAdditionalLecturersList() > 0;
-		switch (ParallelizationSupport.getParallelMode(course)) {
+		switch (ParallelModes.getParallelMode(course)) {
 			case DOZ_SELECT:
 				isRootPage = true;
 				break;

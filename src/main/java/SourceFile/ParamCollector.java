@@ -44,7 +44,7 @@ public class ParamCollector {
      */
     private HashMap<String, String> customValues() {
         HashMap<String, String> params = new HashMap<>();
-        for (ExamSetting setting : ParamEntry.getEntries()) {
+        for (ExamSetting setting : ParamEntry.getHandlers()) {
             String value = setting.getValue();
             if (value != null) {
                 params.put(setting.getKey(), value);

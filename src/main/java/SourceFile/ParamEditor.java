@@ -732,7 +732,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
     // The help button is rebuilt on every load, so rebuild() lays out the one for the current
     // parameter.
     if (help != null) {
-      helpButton = GuiFactory.createHelpButton(Texts.getString("generic.help"), help);
+      helpButton = GuiFactory.createHelpButton(Messages.getString("generic.help"), help);
     } else {
       helpButton = null;
     }
@@ -846,7 +846,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
           } else {
             options.add(new Option(option, labels[i]));
           }
-          if (Texts.equalsCollated(option, value)) {
+          if (Messages.equalsCollated(option, value)) {
             selectedIndex = i;
           }
         }

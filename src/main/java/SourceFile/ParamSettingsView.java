@@ -324,7 +324,7 @@ public class ParamSettingsView extends BasePanel {
             return tooltip;
         } else if (specs == null || specs.length == 0) {
             return "";
-        } else return specs[0].getName();
+        } else return specs[0].getName2();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ParticipantStatusPerspective extends BasePanel
                 @Override
                 public void actionFinished()
                 {
-                    tableModel.refreshRows();
+                    tableModel.refreshColumns();
                     removeUnusedColumns();
                     // Calls the base refresh, because this class's own refresh() throws.
                     ParticipantStatusPerspective.super.refresh();

@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.zensus.Initializer;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -73,6 +74,17 @@ public class ParticipantTableModel2 extends FilteredTableModel
 		fireTableDataChanged();
 	}
 
+	/**
+	 * Shows the given participants; those without a key are dropped first, see
+	 * FilteredTableModel.
+	 */
+	@Override
+	public void setItems(Collection items)
+	{
+		super.setItems(items);
+		applyColumnWidths(new ArrayList<Participant>(items));
+	}
+
 	@Override
 	public TableColumn2<?>[] getColumns()
 	{
@@ -96,11 +108,11 @@ public class ParticipantTableModel2 extends FilteredTableModel
 		buildColumns();
 		
 		// The column model is rebuilt before hiding, so the new columns can be found in it.
-		rebuildColumnModel();
+		applyConfiguration();
 
 		// hide columns that were newly added
 		for (TableColumn2 column:pendingColumns) {
-			setColumnHidden(column,true);
+			setColumnVisible(column, false);
 		}
 		pendingColumns.clear();
 

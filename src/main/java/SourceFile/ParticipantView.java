@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Table view for participants; the editor and table model are created lazily on first access and
  * reused afterwards.
  */
-public class ParticipantView extends BasePanel {
+public class ParticipantView extends BasePanel<Participant> {
 
   private ParticipantEditor participantStore;
   private ParticipantTableModel2 personTableModel;
@@ -39,10 +39,10 @@ public class ParticipantView extends BasePanel {
     ) {
       // Every check below returns null when the action may run, or a message explaining why it is
       // disabled.
-      Function<List, String> checkCreate = obj ->
+      Function<List<Participant>, String> checkCreate = obj ->
           CreateParticipantTask.checkCreateError(Application.getDatabase());
       // Update needs at least one participant and at least one data column besides the pseudonym.
-      Function<List, String> countCheck = obj -> {
+      Function<List<Participant>, String> countCheck = obj -> {
         if (Participant.countParticipants(Application.getDatabase()) == 0) {
           return "Keine " + Participant.getPluralLabelAccusative() + " vorhanden.";
         }
@@ -53,7 +53,7 @@ public class ParticipantView extends BasePanel {
       };
       // The overwriting import also runs the count check, and is then blocked while any course is
       // online; the first online course found is named.
-      Function<List, String> importCheck = obj -> {
+      Function<List<Participant>, String> importCheck = obj -> {
         String msg = countCheck.apply(obj);
         if (msg == null) {
           for (Course course : Application.getDatabase().getCourses()) {
@@ -68,7 +68,7 @@ public class ParticipantView extends BasePanel {
       // After an import finishes, the current selection is passed to the editor before listeners
       // are told the data changed.
       ActionFinishedListener listener = () -> {
-        Participant participant = getSelectedItem();
+        Participant participant = getSelection();
         if (participant != null) {
           importParticipant(participant);
         }
@@ -160,7 +160,7 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public TableModel2<Participant> getTableModel() {
+  public AbstractDataTableModel<Participant> onLeave() {
     if (personTableModel == null) {
       personTableModel = new ParticipantTableModel2();
     }
@@ -182,7 +182,7 @@ public class ParticipantView extends BasePanel {
 
   @Override
   public void getHeaderText() {
-    personTableModel.restoreSelection(
+    personTableModel.applyColumnWidths(
         Participant.getAll(Application.getDatabase()));
   }
 
@@ -190,7 +190,7 @@ public class ParticipantView extends BasePanel {
   public void refresh() {
     // The selection is read before the refresh, because refreshing the columns and the table may
     // clear it.
-    Participant selected = getSelectedItem();
+    Participant selected = getSelection();
     personTableModel.refreshColumns();
     removeUnusedColumns();
     super.refresh();
@@ -214,7 +214,7 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public String getTooltip() {
+  public String getAction() {
     return Messages.getString("questorpro.participantview.tt");
   }
 
@@ -224,13 +224,13 @@ public class ParticipantView extends BasePanel {
   }
 
   @Override
-  public void showItem(Object item) {
-    importParticipant((Participant) item);
+  public void showItem(Participant item) {
+    importParticipant(item);
   }
 
   @Override
-  public void setData(Object item) {
-    resetParticipant((Participant) item);
+  public void setData(Participant item) {
+    resetParticipant(item);
   }
 
 }

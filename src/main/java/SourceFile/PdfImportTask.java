@@ -21,17 +21,17 @@ class PdfImportTask extends ActionTask {
     @SneakyThrows
     public void execute() throws ImportException {
         // check if changed
-        if (step.lastPath == null || !Messages.equalsCollated(step.lastPath, step.model.filePath)) {
+        if (step.lastPath == null || !Messages.equalsCollated(step.lastPath, step.data.filePath)) {
             PlaceholderFiller filler = new PlaceholderFiller();
-            filler.setPreviewMode(PreviewMode.NORMAL);
+            filler.setPreviewMode(OutputMode.NORMAL);
             filler.setLayoutItem(new LayoutItem(
                     1, false, false, 0, 0, DuplexAdjustment.NO_DUPLEX));
             // build PDF file
-            PdfGenerationTask pdfTask = new PdfGenerationTask(filler, null, new FixedLanguageProvider(Arrays.asList(step.model.language)));
+            PdfGenerationTask pdfTask = new PdfGenerationTask(filler, null, new FixedLanguageProvider(Arrays.asList(step.data.language)));
             // Writes to a fresh temporary directory without print restrictions and without
             // calibration.
             pdfTask.setFileBase("tmpquest", null, new PdfEncryptionSettings(PrintOption.NONE));
-            pdfTask.setQuestionnaires(Collections.singletonList(step.model.store), null);
+            pdfTask.setQuestionnaires(Collections.singletonList(step.data.store), null);
             pdfTask.setCalibrate(false);
             File outputDir;
             try {
@@ -45,25 +45,25 @@ class PdfImportTask extends ActionTask {
             pdfTask.execute();
 
             // load answers
-            step.model.answerStore = AnswerDao.loadFromDatabase(step.model.store.getLanguageId(step.model.language));
-            step.model.answerStore.setType(QuestionnaireMode.TYPE_BACKUP);
+            step.data.answerStore = AnswerDao.loadFromDatabase(step.data.store.getLanguageId(step.data.language));
+            step.data.answerStore.setType(QuestionnaireMode.TYPE_BACKUP);
 
             // load template
-            String templateXml = step.model.answerStore.getXml();
-            step.model.pages = step.helper.parseQuestions(templateXml);
+            String templateXml = step.data.answerStore.getXml();
+            step.data.pages = step.helper.parseQuestions(templateXml);
 
             // Every parsed question starts at position 1.
-            for (QuestionListItem item : step.model.pages.values()) {
+            for (QuestionListItem item : step.data.pages.values()) {
                 item.setPosition(1);
             }
 
             // build index
-            step.model.buildIndex();
+            step.data.buildIndex();
 
             // read bounds of barcode
-            step.model.bounds = step.helper.parseBarcodePosition(templateXml);
+            step.data.bounds = step.helper.parseBarcodePosition(templateXml);
             // read bounds of ID
-            step.model.clipBounds = step.helper.parseIdPosition(templateXml);
+            step.data.clipBounds = step.helper.parseIdPosition(templateXml);
         }
     }
 

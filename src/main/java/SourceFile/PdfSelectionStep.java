@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
 /**
  * First wizard step: picks the questionnaire PDF and checks its page count and format.
  */
-public class PdfSelectionStep extends WizardStep<SurveyModel> {
+public class PdfSelectionStep extends WizardStep<QuestionnaireDocument> {
     private static final Logger logger = Logger.getLogger(PdfSelectionStep.class.getName());
 
     /**

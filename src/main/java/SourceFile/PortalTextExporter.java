@@ -43,7 +43,7 @@ class PortalTextExporter extends ActionTask {
 				continue;
 			}
 			Evaluation eval = page.getScope().getScopeUnit(Application.getProject(), Application.getDatabase());
-			Setting2[] mm = page.getSettings();
+			Setting2[] mm = page.getParams();
 			for(Setting2 t : mm) {
 				if(!t.matchesCondition(eval)) {
 					++mod;
@@ -59,7 +59,7 @@ class PortalTextExporter extends ActionTask {
 			}
 			boolean addBlank = false;
 			Evaluation area = page.getScope().getScopeUnit(Application.getProject(), Application.getDatabase());
-			Setting2[] mm = page.getSettings();
+			Setting2[] mm = page.getParams();
 			for(Setting2 t : mm) {
 				if(t.matchesCondition(area)) {
 					continue;

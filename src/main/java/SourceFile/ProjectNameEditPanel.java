@@ -58,6 +58,10 @@ public class ProjectNameEditPanel extends AbstractModelEditor<Evaluation>
 		return Stuff.checkRequired(nameField.getText(), "Name");
 	}
 
+	public GenericTextField getNameField() {
+		return nameField;
+	}
+
 	@Override
 	public JComponent getFocusComponent() {
 

@@ -27,7 +27,7 @@ public class ProjectView extends BasePanel {
     }
 
 	public void updateProjectTooltip(Evaluation selected) {
-		projectSource.setProject(selected);
+		projectSource.applyValue(selected);
 		// The open project is matched against the current database; its name can then only be
 		// edited via the project settings.
 		if (selected.equals(Application.getDatabase())) {
@@ -56,7 +56,7 @@ public class ProjectView extends BasePanel {
     protected List<DataSection<List<Evaluation>>> getExtraActions() {
         if (actions == null) {
             actions = new ArrayList<>();
-            List<Item<List<Evaluation>>> cleanupItems = new ArrayList<>();
+            List<DataDialog<List<Evaluation>>> cleanupItems = new ArrayList<>();
             cleanupItems.add(new ConfirmDialog(new DeleteEvalTokens(),
                     "Sollen alle Zugangskennwörter für das Projekt gelöscht werden?",
                     "Zugangskennwörter löschen"));
@@ -67,7 +67,7 @@ public class ProjectView extends BasePanel {
             if (Initializer.getExtensions().isEnabled())
                 cleanupItems.add(new DeleteEvaluationsDialog(new DeleteOpenEvaluationJob()));
 
-            List<Item<List<Evaluation>>> specialItems = new ArrayList<>();
+            List<DataDialog<List<Evaluation>>> specialItems = new ArrayList<>();
             specialItems.add(new ListDialog<>(new ArchiveEvaluationAction(), "<html>Folgende Projekte wirklich ins Archiv verschieben?<br>Diese sind dann nur noch dort sichtbar.</html>", "Bestätigen"));
             actions.add(new SectionGroup<>(ActionType.CLEANUP, cleanupItems));
             actions.add(new SectionGroup<>(ActionType.SPECIAL, specialItems));
@@ -93,8 +93,8 @@ public class ProjectView extends BasePanel {
 
 	@Override
 	public void refresh() {
-		// Local state is reset before the shared refresh so the refresh works from a clean state.
-		resetState();
+		// The selection is reset before the shared refresh so the refresh works from a clean state.
+		resetSelection();
 		super.refresh();
 	}
 
@@ -104,7 +104,7 @@ public class ProjectView extends BasePanel {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getFinishError() {
 		return "Projekte";
 	}
 
@@ -124,7 +124,7 @@ public class ProjectView extends BasePanel {
     }
 
 	@Override
-	protected boolean isValid(Object selected) {
+	protected boolean isItemValid(Object selected) {
 		return isNotCurrentProject((Evaluation) selected);
 	}
 

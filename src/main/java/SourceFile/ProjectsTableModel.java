@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -40,6 +41,16 @@ public class ProjectsTableModel extends FilteredTableModel {
 	public void applyColumnWidths(List<Evaluation> rows) {
 		projects.clear();
 		projects.addAll(rows);
+	}
+
+	/**
+	 * Shows the given projects; those without a key are dropped first, see FilteredTableModel.
+	 */
+	@Override
+	public void setItems(Collection items) {
+		super.setItems(items);
+		applyColumnWidths(new ArrayList<Evaluation>(items));
+		fireTableDataChanged();
 	}
 
 	@Override

@@ -36,5 +36,9 @@ public class PublicCommentsFilter extends RowRenderer{
 		this.publicCommentsEnabled = publicCommentsEnabled;
 	}
 
+	public void setAnonymized(boolean anonymized) {
+		this.anonymized = anonymized;
+	}
+
 
 }

@@ -55,7 +55,7 @@ class PublicCommentsRule extends QuestionRule {
 
 		// A missing person is replaced by the default person for tutor questions, or when the
 		// course is in lecturer-select mode, so the scope check has someone to match.
-		if (person == null && (isTutorFrage || owner.survey != null && ParallelSupport.isDozSelectMode(owner.survey)))
+		if (person == null && (isTutorFrage || owner.survey != null && ParallelModes.isDozSelectMode(owner.survey)))
 			person = owner.defaultScope;
 
 		// Without filter text every remaining question is shown, and scope is consulted only when

@@ -80,7 +80,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   private boolean useDefaultLabels;
   private int     scaleDivisor     = 1000;
 
-  public QuestionnaireImportHandler(CatalogXmlImporter importHandler) {
+  public QuestionnaireImportHandler(QuestionnaireImportTask importHandler) {
     super(importHandler);
   }
 

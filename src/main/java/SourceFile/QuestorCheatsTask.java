@@ -71,7 +71,7 @@ class QuestorCheatsTask extends ActionTask {
 				project.save();
 
 
-				CatalogXmlImporter xmlImporter = new CatalogXmlImporter();
+				QuestionnaireImportTask xmlImporter = new QuestionnaireImportTask();
 				xmlImporter.setQuestionnaire(project);
 				xmlImporter.setFilePath(owner.catalogSetting.getFile().getAbsolutePath());
 				xmlImporter.execute();

@@ -27,7 +27,7 @@ class SampleTableModel extends AbstractDataTableModel {
 	}
 
 	@Override
-	public TableColumn2<?>[] createColumns() {
+	public TableColumn2<?>[] getColumns() {
 		// Column order fixes the display: name, description, flag, number.
 		return new TableColumn2[] {
 				new StringColumn(this, 1),

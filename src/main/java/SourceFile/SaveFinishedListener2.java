@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Errors are handled like success, so the view is always reloaded after a save attempt.
  */
-class SaveFinishedListener2 implements ErrorListener, FinishedListener {
+class SaveFinishedListener2 implements ErrorListener, ActionFinishedListener {
     private final RecognitionJob result;
     private final ProcessingStage snapshot;
     final RecoPanel owner;

@@ -40,21 +40,17 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 		List<Participant> participants = Participant.getAll(course.getEvaluation());
 		Map<Integer, Respondent> respondents = new HashMap<>();
 		for (Participant participant: participants) {
-			respondents.put(participant.getId(), new Respondent(participant.getDisplayName(),
+			respondents.put(participant.getId(), new Respondent(participant.getDisplayName(project),
 					printed.contains(participant)));
 		}
 		Set<String> completedIds = new HashSet<>();
-		try {
-			List<AccessToken> completed = AccessToken.mapStatusByEvent(Collections.singletonList(course.getId()), null,
-					0, 0, 0, 0).get(course);
-			// The result map has no entry for a course without completions.
-			if (completed != null) {
-				for (AccessToken token : completed) {
-					completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
-				}
+		List<AccessToken> completed = AccessToken.mapStatusByEvent(Collections.singletonList(course.getId()), null,
+				0, 0, 0, 0).get(course);
+		// The result map has no entry for a course without completions.
+		if (completed != null) {
+			for (AccessToken token : completed) {
+				completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
 			}
-		} catch (AbortException ignored) {
-
 		}
 		Set<Integer> scannedIds = ParkedParticipants.findParticipantIds(course);
 		ActionRunner.execute(new SingleScanPanel(course, languages, respondents,	scannedIds, completedIds));

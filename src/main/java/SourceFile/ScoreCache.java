@@ -584,7 +584,7 @@ public class ScoreCache {
 			// Sample courses are created until there are min courses. For example, with 3 existing
 			// and min 5, two are created.
 			for (int i = courses.size(); i < min; i++) {
-				Course c = KlausMain.createCourse(SampleDataGenerator.randomFirstName(), SampleDataGenerator.randomLastName(), String.valueOf(RandomUtil.randomBetween(100, 1000)), RandomUtil.randomText(5, 8), new String[0]);
+				Course c = KlausMain.createCourse(SampleDataGenerator.randomFirstName(), SampleDataGenerator.randomLastName(), String.valueOf(RandomUtil.randomBetween(100, 1000)), RandomUtil.randomText(RandomUtil.randomBetween(5, 8)), new String[0]);
 				int votes = TestDataGenerator.rateCourseDefault(c, 1, ResultMode.ONLY_PAPER, true, null);
 				if (votes > 0 && c.countRawData() == 0) {
 					c.setRawData(votes, 1, "manually created result", new Date());

@@ -682,11 +682,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
 
     public static void loadCustomSchemes() {
         for (Scoring data : parseCustomSchemes()) {
-            try {
-                register(data);
-            } catch (ScoringException se) {
-                ErrorReporter.report("Konnte eigene Bepunktungsregel nicht einlesen", se, false, null, ScoringScheme.class);
-            }
+            register(data);
         }
         saveCustomSchemes();
     }

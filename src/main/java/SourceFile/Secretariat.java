@@ -142,7 +142,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
 
 
     @Override
-    public boolean isDeletable() {
+    public boolean canDelete() {
         // Only a secretariat with a stored row that no Person refers to can be deleted.
         if (getLoadedId() == null) return false;
         AbstractQuery statement = db.prepare(Initializer.getDbmsSettings().adaptSql("SELECT id FROM Person WHERE sekretariat=?"));
@@ -156,7 +156,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
 
     @Override
     public void delete() {
-        if (isDeletable()) {
+        if (canDelete()) {
             // The subject id is read before the row is deleted, because afterwards it can no
             // longer be found.
             Integer fachId = findSubjectId();

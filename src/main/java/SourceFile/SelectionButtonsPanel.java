@@ -28,8 +28,8 @@ public abstract class SelectionButtonsPanel<T> extends BasePanel<T> {
 	 * The outer labels grow to fill the space so the four buttons stay centered, with a wider gap
 	 * between the two groups; every button repaints after it acts.
 	 */
-	protected MigPanel createHeader2(Color color) {
-		MigPanel panel = new MigPanel(new LC().insets("6 0 0 0").fill());
+	protected ScrollablePanel createHeader2(Color color) {
+		ScrollablePanel panel = new ScrollablePanel(new LC().insets("6 0 0 0").fill());
 		JButton selectAllButton = GuiFactory.createButton("Alle wählen");
 		selectAllButton.addActionListener((event) -> {
 			SelectionButtonsPanel.this.onEntered();

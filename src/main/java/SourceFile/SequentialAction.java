@@ -61,4 +61,9 @@ public class SequentialAction<T> extends BaseAction<T> {
         return action1.getImageIconName();
     }
 
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return action1.progressDialogLevel();
+    }
+
 }

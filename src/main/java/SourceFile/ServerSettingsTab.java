@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Tab holding the server URL and the API key, with a button that tests the connection.
  */
 class ServerSettingsTab extends ObservableTab<Object> {
-	ScrollablePanel panel;
+	MigPanel panel;
 	private final List<PreferenceField> items=new ArrayList<>();
 	
 	public ServerSettingsTab() {
@@ -31,7 +31,7 @@ class ServerSettingsTab extends ObservableTab<Object> {
 	}
 	
 	@Override
-	public void save(@Nullable Object data) {
+	public void setData(@Nullable Object data) {
 		for (PreferenceField item:items) {
 			item.saveAll();
 		}
@@ -47,7 +47,7 @@ class ServerSettingsTab extends ObservableTab<Object> {
 			try {
 				// The fields are saved first so the test uses what was just typed, even if the
 				// test then fails.
-				save(null);
+				setData(null);
 				
 				// The base URL is updated so the test request goes to the entered server.
 				PortalUrls.setBaseUrl(Config.getString("klops.server.url"));

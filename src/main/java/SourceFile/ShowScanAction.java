@@ -37,7 +37,7 @@ class ShowScanAction extends ParameterizedAction {
         // holding exactly one participation.
         SurveyParticipation participation = (SurveyParticipation) ((List<?>) value).get(0);
         Integer q = view.tableModel.getQuestionNumber(view.selectedRow);
-        // Any failed lookup below falls through to resetScan, so the renderer never keeps a scan
+        // Any failed lookup below falls through to reset, so the renderer never keeps a scan
         // from an earlier selection.
         if (q != null) {
             Integer paperSetId = getPaperSetMissingReason(participation);
@@ -49,16 +49,16 @@ class ShowScanAction extends ParameterizedAction {
                     ScanEntry scanEntry = course.getRawDataItem(participationId, pageNumber);
 
                     if (scanEntry != null) {
-                        view.cellRenderer.setScan(course, q, participationId, pageNumber, scanEntry.getFileName(), scanEntry.getFileDate());
-                        // The click is queued on the event thread so it runs after setScan has
+                        view.cellRenderer.showAnswer(course, q, participationId, pageNumber, scanEntry.getFileName(), scanEntry.getFileDate());
+                        // The click is queued on the event thread so it runs after showAnswer has
                         // taken effect and after the current event is done.
-                        EventQueue.invokeLater(() -> view.cellRenderer.getScanButton().doClick());
+                        EventQueue.invokeLater(() -> view.cellRenderer.getViewButton().doClick());
                         return;
                     }
                 }
             }
         }
-        view.cellRenderer.resetScan();
+        view.cellRenderer.reset();
     }
 
     /**
@@ -113,7 +113,7 @@ class ShowScanAction extends ParameterizedAction {
                     // Pages for every question in the questionnaire are cached at once, so later
                     // questions from the same questionnaire skip the parse.
                     paperSetCorrections.putAll(pageMappingHandler.getPageNumbers());
-                } catch (DataException ignore) {}
+                } catch (ImportException ignore) {}
             }
             if (!paperSetCorrections.containsKey(q)) {
                 paperSetCorrections.put(q, null);

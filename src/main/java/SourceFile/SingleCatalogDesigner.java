@@ -40,7 +40,7 @@ public abstract class SingleCatalogDesigner extends CatalogPerspective {
 	}
 
 	@Override
-	protected JComponent buildContent() {
+	protected JComponent createContent() {
 		prepareContent();
 
 		JPanel p = new ScrollablePanel();
@@ -71,7 +71,7 @@ public abstract class SingleCatalogDesigner extends CatalogPerspective {
 	protected void applyCatalogs(List<Survey> catalogs) {}
 
 	@Override
-	protected void replaceCatalog(ArrayList<Survey> oldCatalogs, ArrayList<Survey> newCatalogs) {
+	protected void mergeCatalogs(ArrayList<Survey> oldCatalogs, ArrayList<Survey> newCatalogs) {
 		// Catalogs are replaced in place, so the shared list must be modifiable. An empty old list
 		// changes nothing.
 		if(oldCatalogs.size() > 1) {

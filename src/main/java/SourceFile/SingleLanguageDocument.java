@@ -42,7 +42,7 @@ public class SingleLanguageDocument implements LocalizedResourceStore{
         if (evaluation != null) {
             // The mime type is taken from the file extension and the mimeType parameter is
             // ignored; afterwards the file goes to the existing image.
-            document = EvalImage.create(document.getBasePath(), evaluation, MimeTypes.getMimeType(ScanInputFileSetting.getFileExtension(file)), type, "", file);
+            document = EvalImage.create(document.getBasePath(), evaluation, MimeTypes.getMimeType(file), type, "", file);
             evaluation = null;
         } else {
             document.saveFile(Language.CANONICAL_LANGUAGE,file, mimeType);

@@ -39,7 +39,7 @@ public class SpecificationsPage extends DefaultsTab
     }
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return "Vorgaben für neue Befragungen anpassen";
     }

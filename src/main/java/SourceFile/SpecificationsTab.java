@@ -62,7 +62,6 @@ public class SpecificationsTab extends DataDialog {
 		return "Vorgaben";
 	}
 
-	@Override
 	public String getHelpId() {
 		return "specifications_normal";
 	}

@@ -33,8 +33,8 @@ public class SplitPagePanel extends AbstractPrintPanel {
 
     @Override
     protected synchronized void initView() {
-        breakOptions = Setting.createPageBreakSetting();
-        addSection(Messages.getString("printexam.split.page.breaks"), breakOptions);
+        breakOptions = Setting.createAnswerSheetAvailabilitySetting();
+        addSection(Messages.getString("printexam.split.page.breaks"), new Setting<?>[] {breakOptions});
         // The page break section is added before super.initView, which presumably lays out the
         // sections already registered.
         super.initView();

@@ -103,6 +103,16 @@ public abstract class SqlDialect {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The current value of the sequence, see {@link #currentSequenceValue(String)}. */
+	public int getValue(@NonNls String sequenceName) {
+		return currentSequenceValue(sequenceName);
+	}
+
+	/** Restarts the sequence at the value, see {@link #restartSequence(String, int)}. */
+	public void setValue(@NonNls String sequenceName, int value) {
+		restartSequence(sequenceName, value);
+	}
+
 	/**
 	 * Statement to query the current system timestamp
 	 *

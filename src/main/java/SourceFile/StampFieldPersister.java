@@ -35,7 +35,7 @@ class StampFieldPersister extends RecordInserter<QuestionnaireStampField, StampF
     }
 
     @Override
-    AbstractQuery updateStatement(RecordUpdate update) {
+    AbstractQuery createSelectStatement(Area2 area) {
         throw new UnsupportedOperationException();
     }
 }

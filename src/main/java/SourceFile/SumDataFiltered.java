@@ -150,7 +150,7 @@ public class SumDataFiltered extends BaseEvalData {
 				"SELECT r.id FROM rawdatavl rv, rawdata r " +
 				"WHERE token IS NULL " +
 				"AND rv.id=r.id " +
-				"AND veranstaltungid IN (" + SqlUtil.joinIds(evaluationlist) + ") " +
+				"AND veranstaltungid IN (" + DbEntity.joinIds(evaluationlist) + ") " +
 				"AND layer<=? " +
 				"AND frageid IN (" +
 				"  SELECT id " +
@@ -159,7 +159,7 @@ public class SumDataFiltered extends BaseEvalData {
 				"    SELECT id " +
 				"    FROM questionblock " +
 				"    WHERE catid IN (" +
-				SqlUtil.joinIds(groups) +
+				DbEntity.joinIds(groups) +
 				")))" +
 				"GROUP BY r.id, frageid HAVING SUM(anzahl)>0"
 		)) {
@@ -351,7 +351,7 @@ public class SumDataFiltered extends BaseEvalData {
 
 	private Vector<Integer> collectTalliesByNumber(Set<Integer> allowedIds, List<String> sortedOptions, ResultSetWrapper rs,
 										   boolean trimmed, CollectionPredicate<String> spareAnswers) {
-		TreeMap<Object, Integer> counts = newSortedCounts();
+		TreeMap<Integer, Integer> counts = newSortedCounts();
 		while (rs.next()) {
 			if (!containsOrAll(allowedIds, rs.getInt(1))) {
 				continue;
@@ -388,7 +388,7 @@ public class SumDataFiltered extends BaseEvalData {
 			sql += " AND v.free" + idx + "=?";
 		}
 		if (except != null && !except.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlUtil.joinIds(except) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(except) + ")";
 		}
 		try (var pp = database.prepare(sql)) {
 			pp.setIntParam(1, e.getId());
@@ -415,7 +415,7 @@ public class SumDataFiltered extends BaseEvalData {
 		try (var pp = database.prepare("" +
 				"SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r " +
 				"WHERE rv.token IS NULL AND rv.id=r.id AND r.frageid=? AND layer<=? AND " +
-				"rv.veranstaltungid IN (" + SqlUtil.joinIds(events) + ")")) {
+				"rv.veranstaltungid IN (" + DbEntity.joinIds(events) + ")")) {
 			pp.setIntParam(1, f.getId());
 			pp.setIntParam(2, settings.getMaxLayer());
 
@@ -449,7 +449,7 @@ public class SumDataFiltered extends BaseEvalData {
 
 		String sql = "SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r " +
 				"WHERE rv.token IS NULL AND rv.id=r.id AND r.frageid=? AND layer<=? AND " +
-				"rv.veranstaltungid IN (" + SqlUtil.joinIds(courses) + ")";
+				"rv.veranstaltungid IN (" + DbEntity.joinIds(courses) + ")";
 		if (skipVotes) {
 			// Only rows that match both the excluded course and the excluded teacher are dropped.
 			sql += " AND (rv.veranstaltungid!=? OR r.personid!=?)";
@@ -477,7 +477,7 @@ public class SumDataFiltered extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v " +
 				"WHERE rv.token IS NULL AND v.typ=? AND v.id=rv.veranstaltungid AND rv.id=r.id AND r.frageid=? AND layer<=?";
 		if (except != null && !except.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlUtil.joinIds(except) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(except) + ")";
 		}
 		try (var pp = database.prepare(sql)) {
 			pp.setIntParam(1, cty.getId());
@@ -497,7 +497,7 @@ public class SumDataFiltered extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v " +
 				"WHERE rv.token IS NULL AND v.categoryid=? AND rv.id=r.id AND rv.veranstaltungid=v.id AND r.frageid=? AND layer<=?";
 		if (except != null && !except.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlUtil.joinIds(except) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(except) + ")";
 		}
 		try (var pp = database.prepare(sql)) {
 			pp.setIntParam(1, group.getIdValue());
@@ -516,7 +516,7 @@ public class SumDataFiltered extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r, veranstaltung v, evaluation e " +
 				"WHERE rv.token IS NULL AND e.fachid=? AND v.evalid=e.id AND rv.id=r.id AND rv.veranstaltungid=v.id AND r.frageid=? AND layer<=?";
 		if (except != null && !except.isEmpty()) {
-			sql += " AND v.id NOT IN (" + SqlUtil.joinIds(except) + ")";
+			sql += " AND v.id NOT IN (" + DbEntity.joinIds(except) + ")";
 		}
 		try (var pp = database.prepare(sql)) {
 			pp.setIntParam(1, area.getId());
@@ -536,7 +536,7 @@ public class SumDataFiltered extends BaseEvalData {
 		String sql = "SELECT r.id, r.antwort ,r.anzahl FROM rawdatavl rv, rawdata r " +
 				"WHERE rv.token IS NULL AND rv.id=r.id AND r.frageid=? AND layer<=?";
 		if (except != null && !except.isEmpty()) {
-			sql += " AND rv.veranstaltungid NOT IN (" + SqlUtil.joinIds(except) + ")";
+			sql += " AND rv.veranstaltungid NOT IN (" + DbEntity.joinIds(except) + ")";
 		}
 		try (var pp = database.prepare(sql)) {
 			pp.setIntParam(1, f.getId());

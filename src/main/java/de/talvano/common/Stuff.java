@@ -171,6 +171,10 @@ public final class Stuff {
 		return !isEmpty(s, trim);
 	}
 
+	public static boolean hasContent(String s) {
+		return hasText(s);
+	}
+
 	public static boolean H(String s) {
 		return isEmpty(s);
 	}
@@ -233,6 +237,10 @@ public final class Stuff {
 	}
 
 	public static String formatDate(String s, boolean trim) {
+		return trimToNull(s, trim);
+	}
+
+	public static String formatText(String s, boolean trim) {
 		return trimToNull(s, trim);
 	}
 
@@ -577,6 +585,14 @@ public final class Stuff {
 
 	public static String setCondition(String text, String name, boolean condition) {
 		return replaceCondition(text, name, condition);
+	}
+
+	/**
+	 * Resolves the tag condition {name}{text if true}{text if false}, see
+	 * {@link #replaceCondition(String, String, boolean)}.
+	 */
+	public static String applyTag(String text, String tag, boolean condition) {
+		return replaceCondition(text, tag, condition);
 	}
 
 	/**
@@ -2044,6 +2060,10 @@ public final class Stuff {
 		return join(items, start, pattern, separator, lastSeparator, skipEmpty);
 	}
 
+	public static String joinQuoted(Collection<?> items, int start, String pattern, String separator, String lastSeparator, boolean skipEmpty) {
+		return join(items, start, pattern, separator, lastSeparator, skipEmpty);
+	}
+
 	private static String joinTexts(List<String> texts, String separator, String lastSeparator) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < texts.size(); i++) {
@@ -2426,6 +2446,10 @@ public final class Stuff {
 		return toHtmlColor(color);
 	}
 
+	public static String colorToHtml(Color color) {
+		return toHtmlColor(color);
+	}
+
 	/**
 	 * @return the color of a text "rrggbb", "#rrggbb" or "r,g,b", or null if it is none
 	 */
@@ -2791,6 +2815,10 @@ public final class Stuff {
 		return new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
 	}
 
+	public static BufferedReader newBufferedReader(File file, Charset charset) throws FileNotFoundException {
+		return newReader(file, charset);
+	}
+
 	public static FileOutputStream openOutputStream(File file) throws FileNotFoundException {
 		File dir = file.getAbsoluteFile().getParentFile();
 		if (dir != null) {
@@ -2851,6 +2879,13 @@ public final class Stuff {
 	public static String withExtension(String name, String extension) {
 		String suffix = "." + extension;
 		return name.toLowerCase(Locale.ROOT).endsWith(suffix.toLowerCase(Locale.ROOT)) ? name : name + suffix;
+	}
+
+	/**
+	 * @return the text as file name (see {@link #toFileName(String)}) with the extension
+	 */
+	public static String f(String name, String extension) {
+		return withExtension(toFileName(name), extension);
 	}
 
 	/**
