@@ -15,7 +15,7 @@ public class ApiSettings extends BaseParamGroup {
     /**
      * How long a signed request stays valid, in minutes.
      */
-    public static final IntegerSetting apiValidMins = new IntegerSetting("qpApiValidMins", "Gültigkeitsdauer von Anfragen",
+    public static final IntegerSetting2 apiValidMins = new IntegerSetting2("qpApiValidMins", "Gültigkeitsdauer von Anfragen",
             2 * 60, "<html><p>Dauer der Gültigkeit einer signierten Anfrage in Minuten.</p>" +
             "<p>Solange die Gültigkeitsdauer einer Anfrage nicht abgelaufen ist, können Unbefugte durch erneutes Senden einer belauschten Anfrage die entsprechende Aktion ausführen. Da der Zeitpunkt der Erstellung einer Anfrage aber einer der signierten Parameter ist, und nach Ablauf der hier eingestellten Dauer die Signatur ungültig wird, kann keine Anfrage mit anderer Gültigkeitsdauer erstellt werden.</p></html>");
 

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /** designer model of an {@link AnswerRange} */
-public class DAnswerRange extends Item {
+public class DAnswerRange extends Item<DAnswerRange> {
 	/**
 	 * Logs deletions of a range and its secondary at FINE level.
 	 */

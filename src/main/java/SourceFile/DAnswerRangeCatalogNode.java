@@ -1,7 +1,7 @@
 package SourceFile;
 
 /** root node for all {@link DAnswerRange} of a catalog */
-public class DAnswerRangeCatalogNode extends QuestionBlock {
+public class DAnswerRangeCatalogNode extends QuestionBlock<DAnswerRangeCatalogNode> {
 	private Survey catalog;
 
 	public DAnswerRangeCatalogNode(Survey catalog0) {

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * A paper-only spacer that puts a vertical gap of distance millimetres into the block instead of
  * creating a Frage.
  */
-public class DistanceItem extends LayoutMarker {
+public class DistanceItem extends LayoutMarker<DistanceItem> {
 
 	@SuppressWarnings("unused")
 	private static final Logger logger
@@ -27,19 +27,19 @@ public class DistanceItem extends LayoutMarker {
 	}
 
 	@Override
-	public DistanceItem copy(String q, QuestionBlock<?> parent) {
+	public DistanceItem duplicate(String q, QuestionBlock<?> parent) {
 		return new DistanceItem(distance);
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 block, int position) {
+	public Frage createFrage(QuestionBlock3 block, int position) {
 		block.addDistance(distance, position);
 		// Null tells the caller that this item added a layout entry rather than a Frage.
 		return null;
 	}
 
 	@Override
-	public int setValue(QuestionBlock3 block, Frage answer, int linesRead) {
+	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
 		// Layout markers have no Frage, so writing to one always throws.
 		throw new UnsupportedOperationException("this does not represent a Frage");
 	}
@@ -54,7 +54,7 @@ public class DistanceItem extends LayoutMarker {
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.PAPER_DISTANCE;
 	}
 
@@ -72,12 +72,12 @@ public class DistanceItem extends LayoutMarker {
 	}
 
 	@Override
-	public DistanceItem asDistanceItem() {
+	public DistanceItem getDistanceInfo() {
 		return this;
 	}
 
 	@Override
-	public boolean isDistanceItem() {
+	public boolean isDistance() {
 		return true;
 	}
 

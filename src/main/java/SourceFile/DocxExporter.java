@@ -24,7 +24,7 @@ public class DocxExporter extends ExportBase
 	private WordprocessingMLPackage template;
 	private WordprocessingMLPackage document;
 	private boolean hasOutput;
-	private CoverSection coverPage;
+	private CoverPageReport coverPage;
 	
 	/**
 	 * Creates the file first unless skipFiles is set, then generates the sections. An unsuccessful
@@ -42,7 +42,7 @@ public class DocxExporter extends ExportBase
 		try
 		{
 			TextStore settings = getSettings();
-			ReportSection[] sections = creaturetridge.resolveItems( settings, language, itemSource );
+			ReportSection[] sections = creaturetridge.resolveItems( settings, language, dataSource );
 			
 			// open Dateien
 			fireProgress( 0, "Generiere Ergebnis", "Öffne Datei" );
@@ -61,7 +61,7 @@ public class DocxExporter extends ExportBase
 						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_RESULTS_WATERMARK.getText( settings, language ), true );
 				}
 				// Takes sections[0], so resolveItems must return at least one section here.
-				sections[0].renderHeader( document, evaluation, tutor, watermark );
+				sections[0].beginDocx( document, evaluation, tutor, watermark );
 			}
 			else 
 			{
@@ -79,7 +79,7 @@ public class DocxExporter extends ExportBase
 				}
 			}
 			
-			applyLanguage( language );
+			setLanguage( language );
 			
 			success = generateWithCreators( sections, creaturetridge.shortTitle(), tutor );
 		}
@@ -88,7 +88,7 @@ public class DocxExporter extends ExportBase
 			logger18.log( Level.SEVERE, "while generating", ex );
 			throw new ImportException( "Fehler in der Worddatei-Generierung" );
 		}
-		catch( QrCodeException qrEx )
+		catch( DataException2 qrEx )
 		{
 			throw new ImportException( qrEx.getMessage() );
 		}
@@ -151,7 +151,7 @@ public class DocxExporter extends ExportBase
 
 	@Override
 	protected Boolean handleQuestion( ReportSection section, QuestionItem2 fb, QuestionItem2 secondItem )
-			throws QrCodeException
+			throws DataException2
 	{
 		// Only the first item is rendered; secondItem is not used.
 		return section.renderItemDocx( document, fb );
@@ -160,13 +160,13 @@ public class DocxExporter extends ExportBase
 	@Override
 	protected void prepareCreator( ReportSection section, Course course, Person tutor, Language language )
 	{
-		section.render(document, course, tutor, creators, language, renderOptions);
+		section.renderDocx(document, course, tutor, targetType, language, creators);
 	}
 
 	@Override
 	protected void finishCreator( ReportSection section, Language language, int page, int total )
 	{
-		section.renderPage( document, language, this, page, total );
+		section.writeWord( document, language, this, page, total );
 	}
 
     @Override

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Marker element at the end of a question block. Its text is the end text
  * of the parent block.
  */
-public class EndOfQuestionBlockElement extends LayoutMarker {
+public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockElement> {
     private static final Logger logger = Logger.getLogger(EndOfQuestionBlockElement.class.getName());
 
     public EndOfQuestionBlockElement() {
@@ -34,12 +34,12 @@ public class EndOfQuestionBlockElement extends LayoutMarker {
     }
 
     @Override
-    public Frage createQuestion(final QuestionBlock3 savedBlock, final int index) {
+    public Frage createFrage(final QuestionBlock3 savedBlock, final int index) {
         throw new UnsupportedOperationException("this does not represent a Frage");
     }
 
     @Override
-    public int saveToQuestion(final QuestionBlock3 savedBlock, final Frage datensatz, final int index) {
+    public int writeToFrage(final QuestionBlock3 savedBlock, final Frage datensatz, final int index) {
         throw new UnsupportedOperationException("this does not represent a Frage");
     }
 
@@ -55,7 +55,7 @@ public class EndOfQuestionBlockElement extends LayoutMarker {
     }
 
     @Override
-    public boolean isVisible(final int pubForm) {
+    public boolean isVisibleFor(final int pubForm) {
         return true;
     }
 

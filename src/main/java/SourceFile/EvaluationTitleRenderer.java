@@ -28,20 +28,20 @@ public class EvaluationTitleRenderer extends ReportSection
     private boolean suppressPageBreak;
 
     @Override
-    void skipPdfFooter(Document document, PdfContentByte cb)
+    void renderPageBreakPdf(Document document, PdfContentByte cb)
     {
 
     }
 
     @Override
-    void skipDocxFooter(WordprocessingMLPackage wmlDocument)
+    void renderPageBreakDocx(WordprocessingMLPackage wmlDocument)
     {
 
     }
 
     @Override
-    void initPdf(Document document, PdfWriter writer, Course course, Person person, TeachingRole teachingRole,
-            Language language, List<ScopeFilter> scopes)
+    void renderPdf(Document document, PdfWriter writer, Course course, Person person, TeachingRole teachingRole,
+            Language language, List<ResultFilter> scopes)
     {
         String title = SettingSupport.fillEvaluation(course.getEvaluation(), "Evaluation: $$evaluation$$");
 
@@ -63,8 +63,8 @@ public class EvaluationTitleRenderer extends ReportSection
     }
 
     @Override
-    void initDocx(WordprocessingMLPackage wmlDocument, Course course, Person person, TeachingRole teachingRole,
-            Language language, List<ScopeFilter> scopes)
+    void renderDocx(WordprocessingMLPackage wmlDocument, Course course, Person person, TeachingRole teachingRole,
+            Language language, List<ResultFilter> scopes)
     {
         String title = SettingSupport.fillEvaluation(course.getEvaluation(), "Evaluation: $$evaluation$$");
         ReportStyles styles = ReportStyles.forDocument(wmlDocument);
@@ -76,8 +76,8 @@ public class EvaluationTitleRenderer extends ReportSection
     }
 
     @Override
-    void configure(Course course, Person person, TeachingRole teachingRole, Language language,
-            List<ScopeFilter> scopes)
+    void createEntries(Course course, Person person, TeachingRole teachingRole, Language language,
+            List<ResultFilter> scopes)
     {
     }
 
@@ -86,66 +86,66 @@ public class EvaluationTitleRenderer extends ReportSection
      * and store hooks do nothing.
      */
     @Override
-    boolean exportPdfQuestion(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    boolean renderQuestionPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
     {
         return true;
     }
 
     @Override
-    boolean exportDocxQuestion(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    boolean renderQuestionDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
         return true;
     }
 
     @Override
-    void skipPdfQuestion(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderScaleHeadingPdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipDocxQuestion(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderScaleHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipPdfExtra(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderScaleFooterPdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipDocxExtra(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderScaleFooterDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipPdfPrefix(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderImagePdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipDocxPrefix(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderImageDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void addFooterPdf(Document document, PdfWriter writer, Language language, ProgressReporter2 progress,
+    void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 progress,
             int imagePadding, int firstPage)
     {
     }
 
     @Override
-    void addFooterDocx(WordprocessingMLPackage wmlDocument, Language language, ProgressReporter2 progress,
+    void writeWord(WordprocessingMLPackage wmlDocument, Language language, ProgressReporter2 progress,
             int imagePadding, int firstPage)
     {
     }
 
     @Override
-    void skipPdfSuffix(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void skipDocxSuffix(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderExplanationDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
     }
 
@@ -157,24 +157,24 @@ public class EvaluationTitleRenderer extends ReportSection
     }
 
     @Override
-    void storePreText(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    void renderTitlePdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
     {
     }
 
     @Override
-    void storePreTextDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderTitleDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
 
     }
 
     @Override
-    void storePostText(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog,
+    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog,
             QuestionItem2 previous)
     {
     }
 
     @Override
-    void storePostTextDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderSubHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
     {
 
     }

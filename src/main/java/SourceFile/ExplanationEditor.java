@@ -20,7 +20,7 @@ public class ExplanationEditor extends AbstractBlockEditor
 {
     private static final Logger LOGGER=
         Logger.getLogger(ExplanationEditor.class.getName());
-    private RichTextInput richTextField;
+    private TextAreaWithToolbar richTextField;
     private TextArea textArea;
     private JScrollPane scrollPane;
     private TextArea notesArea;
@@ -38,7 +38,7 @@ public class ExplanationEditor extends AbstractBlockEditor
     {
         super.createFields();
         // Both limits are 30000 characters; the text field and its help button are created here.
-        richTextField=new RichTextInput(30000, listener, this,
+        richTextField=new TextAreaWithToolbar(30000, listener, this,
             TextStyle2.getAllStyles(), Messages.getString(
                 "abstracteditor.text"), createQuestionText(), //$NON-NLS-1$
             createQuestionText());

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Formula question: keeps a second per-language text (the formula) and a paper text, and writes
  * both to the Frage for the main and every other language.
  */
-public class FormulaQuestion extends AbstractQuestion {
+public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 
     private Text questionText2;
     private Text helpText;

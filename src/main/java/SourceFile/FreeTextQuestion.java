@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * Free-text question: text field settings plus optional barcode, scoring and category
  * sub-questions, mapped field by field to and from a Frage.
  */
-public class FreeTextQuestion extends AbstractQuestion {
+public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 
 	private final static Logger logger = Logger.getLogger(FreeTextQuestion.class.getName());
 	private boolean multiLine;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Geo-localization question: adds an optional layout and map settings to the common question data.
  */
-public class GeoQuestion extends AbstractQuestion {
+public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 
     private ChoiceStyle layout;
     private GeoMode mapSettings = GeoMode.getDefault();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Question with an image. The placement is optional and falls back to the catalog default. The
  * width defaults to 2000.
  */
-public class ImageQuestion extends AbstractQuestion
+public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 {
 	private ChoiceStyle placement;
 	/** Maximale Breite */

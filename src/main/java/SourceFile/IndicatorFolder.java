@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 /**
  * Container for all indicators of a catalog
  */
-public class IndicatorFolder extends QuestionBlock
+public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 {
 	private static final Logger logger = Logger.getLogger(IndicatorFolder.class.getName());
 	private Survey catalog;

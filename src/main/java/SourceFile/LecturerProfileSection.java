@@ -60,19 +60,19 @@ public class LecturerProfileSection extends AbstractSettingsGroup {
 	 * Math.round turns the float defaults into whole point sizes, e.g. 11.900001 becomes 12 and
 	 * 10.009999 becomes 10, while 5.6 becomes 6.
 	 */
-	private static final IntegerSetting headingFontSize = new IntegerSetting("ausHeadFS", "Layout: Schriftgröße Kopfzeile", Math.round(7.0F), 1,
+	private static final IntegerSetting2 headingFontSize = new IntegerSetting2("ausHeadFS", "Layout: Schriftgröße Kopfzeile", Math.round(7.0F), 1,
 			"Hier können Sie die Schriftgröße der Kopfzeile für PDF-Auswertungen einstellen.", null);
-	private static final IntegerSetting titleFontSize = new IntegerSetting("ausDHingFS", "Layout: Schriftgröße Dokumententitel", Math.round(14.0F), 1,
+	private static final IntegerSetting2 titleFontSize = new IntegerSetting2("ausDHingFS", "Layout: Schriftgröße Dokumententitel", Math.round(14.0F), 1,
 			"Hier können Sie die Schriftgröße des Dokumententitels für PDF-Auswertungen einstellen.", null);
-	private static final IntegerSetting sectionHeadingFontSize = new IntegerSetting("ausHeingFS", "Layout: Schriftgröße Überschriften", Math.round(11.900001F), 1,
+	private static final IntegerSetting2 sectionHeadingFontSize = new IntegerSetting2("ausHeingFS", "Layout: Schriftgröße Überschriften", Math.round(11.900001F), 1,
 			"Hier können Sie die Schriftgröße der Überschriften für PDF-Auswertungen einstellen.", null);
-	private static final IntegerSetting subheadingFontSize = new IntegerSetting("ausSHingFS", "Layout: Schriftgröße Unterüberschriften", Math.round(10.009999F), 1,
+	private static final IntegerSetting2 subheadingFontSize = new IntegerSetting2("ausSHingFS", "Layout: Schriftgröße Unterüberschriften", Math.round(10.009999F), 1,
 			"Hier können Sie die Schriftgröße der Unterüberschriften für PDF-Auswertungen einstellen.", null);
-	private static final IntegerSetting baseFontSize = new IntegerSetting("ausBaseFS", "Layout: Schriftgröße Text", Math.round(7.0F), 1,
+	private static final IntegerSetting2 baseFontSize = new IntegerSetting2("ausBaseFS", "Layout: Schriftgröße Text", Math.round(7.0F), 1,
 			"Hier können Sie die" + " Basisschriftgröße für PDF-Auswertungen einstellen.", null);
-	protected static final IntegerSetting graphFontSize = new IntegerSetting("ausBaseGFS", Messages.getString("settings.layout.font.size.graph.name", new Object[0]),
+	protected static final IntegerSetting2 graphFontSize = new IntegerSetting2("ausBaseGFS", Messages.getString("settings.layout.font.size.graph.name", new Object[0]),
 			Math.round(5.6F), 1, Messages.getString("settings.layout.font.size.graph.help", new Object[0]), null);
-	private static final IntegerSetting lineSpacing = new IntegerSetting("ausLSpace", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getLineSpacing(), 1,
+	private static final IntegerSetting2 lineSpacing = new IntegerSetting2("ausLSpace", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getLineSpacing(), 1,
 			"Hier können Sie den Zeilenabstand für PDF-Auswertungen in Prozent der Schriftgröße einstellen.", null);
 
 	private static final Setting2[] allSettings;

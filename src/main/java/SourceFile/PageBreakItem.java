@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
  * A manual page break limited to a scope and a set of languages; createAnswer adds it to the block
  * instead of making a Frage.
  */
-public class PageBreakItem extends LayoutMarker {
+public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 
 	@SuppressWarnings("unused")
 	private static final Logger logger
@@ -45,24 +45,24 @@ public class PageBreakItem extends LayoutMarker {
 	}
 
 	@Override
-	public PageBreakItem copy(String q, QuestionBlock<?> parent) {
+	public PageBreakItem duplicate(String q, QuestionBlock<?> parent) {
 		// The copy gets its own language set through the copying constructor.
 		return new PageBreakItem(scope, languages);
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 block, int position) {
+	public Frage createFrage(QuestionBlock3 block, int position) {
 		block.addPageBreak(position, scope, languages);
 		return null;
 	}
 
 	@Override
-	public int setValue(QuestionBlock3 block, Frage answer, int linesRead) {
+	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
 		throw new UnsupportedOperationException("this does not represent a Frage");
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.PAPER_PAGE_BREAK;
 	}
 
@@ -92,7 +92,7 @@ public class PageBreakItem extends LayoutMarker {
 	}
 
 	@Override
-	public PageBreakItem asPageBreakItem() {
+	public PageBreakItem getPageBreakInfo() {
 		return this;
 	}
 

@@ -9,7 +9,7 @@ import de.talvano.zensus.Initializer;
 public class PaperPrintSettings extends ParamGroup2 {
 
     public static final AbstractSetting coverLetterFont = new TextSetting2("coverLetterFont", "Anschreiben: Schriftart", "Helvetica");
-    public static final IntegerSetting coverLetterFontSize = new IntegerSetting("coverLetterFontSize", "Anschreiben: Schriftgröße", 10);
+    public static final IntegerSetting2 coverLetterFontSize = new IntegerSetting2("coverLetterFontSize", "Anschreiben: Schriftgröße", 10);
     public static final AbstractSetting coverLetterText = new StringSetting2("coverLetterText", "Anschreiben: Text",
       (participant, language) -> {
           if (participant == null) {
@@ -40,9 +40,9 @@ public class PaperPrintSettings extends ParamGroup2 {
      * Accepted range is 1 to 200 mm, default 85. The help text repeats these three numbers, so
      * keep them in step if either changes.
      */
-    public static final IntegerSetting coverLetterTopMargin = new IntegerSetting("coverLetterTopMargin", "Anschreiben: Abstand zum oberen Seitenrand", 85, 1, 200,
+    public static final IntegerSetting2 coverLetterTopMargin = new IntegerSetting2("coverLetterTopMargin", "Anschreiben: Abstand zum oberen Seitenrand", 85, 1, 200,
       String.format("Der Abstand darf einen Wert zwischen %s mm und  %s mm annehmen.\nStandardwert: %s", 1, 200, 85));
-    public static final IntegerSetting coverLetterMargin = new IntegerSetting("coverLetterMargin", "Cover Letter Margin", 15);
+    public static final IntegerSetting2 coverLetterMargin = new IntegerSetting2("coverLetterMargin", "Cover Letter Margin", 15);
     public static final YesNoSetting2 coverLetterActive = new YesNoSetting2("coverLetterActive", "Anschreiben benutzen", false);
     public static final YesNoSetting2 coverLetterAdjustDuplex = new YesNoSetting2("coverLetterAdjustDuplex", "Anschreiben: Für Duplex-Druck anpassen", false);
     public static final YesNoSetting2 coverLetterUseLogo = new YesNoSetting2("coverLetterUseLogo", "Anschreiben: Logo benutzen", false);
@@ -50,9 +50,9 @@ public class PaperPrintSettings extends ParamGroup2 {
 
     public static final YesNoSetting2 multiQuestsDynamic = new YesNoSetting2("multiQuestsDynamic", "Eingetragene Teilnehmendenanzahlen verwenden", false);
     public static final YesNoSetting2 multiQuestsDuplex = new YesNoSetting2("multiQuestsDuplex", "Für Duplexdruck anpassen", false);
-    public static final IntegerSetting multiQuestsDynamicAbsolute = new IntegerSetting("multiQuestsDynamicAbsolute", "Reservebögen absolut", 5);
-    public static final IntegerSetting multiQuestsDynamicPercent = new IntegerSetting("multiQuestsDynamicPercent", "Reservebögen in Prozent", 0);
-    public static final IntegerSetting multiQuestsStaticAbsolute = new IntegerSetting("multiQuestsStaticAbsolute", "Anzahl Bögen", 20);
+    public static final IntegerSetting2 multiQuestsDynamicAbsolute = new IntegerSetting2("multiQuestsDynamicAbsolute", "Reservebögen absolut", 5);
+    public static final IntegerSetting2 multiQuestsDynamicPercent = new IntegerSetting2("multiQuestsDynamicPercent", "Reservebögen in Prozent", 0);
+    public static final IntegerSetting2 multiQuestsStaticAbsolute = new IntegerSetting2("multiQuestsStaticAbsolute", "Anzahl Bögen", 20);
 
     public static final AbstractSetting cpqReturnSheetString = new TextSetting2("cpqReturnSheetString", "Rücksendehinweis", "");
     /**

@@ -13,7 +13,7 @@ class PercentageSliderPanel extends Setting {
 
     protected JSlider slider;
 
-    private IntegerSetting settingsAccessor;
+    private IntegerSetting2 settingsAccessor;
 
     private String helpKey;
 
@@ -27,7 +27,7 @@ class PercentageSliderPanel extends Setting {
 
     private String rightCaption;
 
-    public PercentageSliderPanel( IntegerSetting settingsAccessor, int min, int max, int value, String leftCaption, String rightCaption ) {
+    public PercentageSliderPanel( IntegerSetting2 settingsAccessor, int min, int max, int value, String leftCaption, String rightCaption ) {
         this.settingsAccessor = settingsAccessor;
         this.slider = new JSlider( min, max, value );
         slider.setOpaque( false );

@@ -10,7 +10,7 @@ import java.util.Collection;
  * A question that is written as a free-text Frage and then marked as a person code; it is never
  * required.
  */
-public class PersonCodeItem extends AbstractQuestion {
+public class PersonCodeItem extends AbstractQuestion<PersonCodeItem> {
 
 	public PersonCodeItem(Language language, String questionText) {
 		super(language, questionText, false);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * A polarity profile row: a left label (labelTexts) and a right label (hintTexts) on a shared
  * answer range, plus a per-language extra text written as the note paper.
  */
-public class PolarityItem extends AbstractQuestion {
+public class PolarityItem extends AbstractQuestion<PolarityItem> {
 
 	private static final Logger logger = Logger.getLogger(PolarityItem.class.getName());
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * A scaled question; when its range has a secondary scale, the second scale is represented by a
  * separate Question whose primary field points back here.
  */
-public class Question extends AbstractQuestion {
+public class Question extends AbstractQuestion<Question> {
 	
 	private static final Logger	LOGGER		= Logger.getLogger(Question.class.getName());
 

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Text element of a survey: a question text and notes, each per language, plus placement, layout
  * and a flag; it reports no answer range.
  */
-public class QuestionTextElement extends AbstractQuestion {
+public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     private static final Logger log = Logger.getLogger(QuestionTextElement.class.getName());
     /**
      * Pattern, das jede Zeichen akzeptiert, jedoch nicht die Sonderzeichen '#' und '§' und keinen Leerraum.

@@ -15,7 +15,7 @@ import java.util.Objects;
  * Ranking z.B. die für den Lehrer nützlichsten Fortbildnsinhalte.
  *
  */
-public class RankingQuestion extends AbstractQuestion
+public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 {
 
 	/**

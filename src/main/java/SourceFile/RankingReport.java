@@ -97,39 +97,39 @@ public class RankingReport extends AbstractResultSource {
     /**
      * Default 5 ballots, minimum 1.
      */
-    public static final IntegerSetting minVotesSetting = new IntegerSetting("minVotes", "Minimalzahl Bögen", 5, 1, null);
+    public static final IntegerSetting2 minVotesSetting = new IntegerSetting2("minVotes", "Minimalzahl Bögen", 5, 1, null);
 
     /**
      * Default 10 percent, limited to 0..100.
      */
-    public static final IntegerSetting minVotesPercent = new IntegerSetting("minVotesP", "Minimale Rücklaufquote in Prozent", 10, 0, 100,
+    public static final IntegerSetting2 minVotesPercent = new IntegerSetting2("minVotesP", "Minimale Rücklaufquote in Prozent", 10, 0, 100,
             GuiFactory.buildHelpText("Hier können Sie einstellen, ab welcher Rücklaufquote eine Veranstaltung in die Rangliste aufgenommen wird.<br>Bitte beachten Sie, dass dieser Wert nur dann berücksichtigt wird, wenn die eingetragene Anzahl an Teilnehmenden größer als 0 und größer oder gleich der Anzahl der abgegebenen Bewertungen ist.",
                     (String) null, (String) null), null);
 
     /**
      * If this exceeds bestValue the scale counts as inverted, see isInvertedScale.
      */
-    public static final IntegerSetting worstValue = new IntegerSetting("rankWorst", "Skalierung: Schlechtester Wert", 1,
+    public static final IntegerSetting2 worstValue = new IntegerSetting2("rankWorst", "Skalierung: Schlechtester Wert", 1,
             GuiFactory.buildHelpText("Damit in der Rangliste Veranstaltungen auch mit unterschiedlichen Fragebögen verglichen werden können, werden die Ergebnisse der einzelnen Fragen auf einen identischen Bereich skaliert. <br>Bitte stellen Sie hier die Zahl ein, die bei Ihnen die schlechteste Bewertung repräsentiert.",
                     (String) null, (String) null));
 
-    public static final IntegerSetting bestValue = new IntegerSetting("rankBest", "Skalierung: Bester Wert", 10,
+    public static final IntegerSetting2 bestValue = new IntegerSetting2("rankBest", "Skalierung: Bester Wert", 10,
             GuiFactory.buildHelpText("Damit in der Rangliste Veranstaltungen auch mit unterschiedlichen Fragebögen verglichen werden können, werden die Ergebnisse der einzelnen Fragen auf einen identischen Bereich skaliert. <br>Bitte stellen Sie hier die Zahl ein, die bei Ihnen die beste Bewertung repräsentiert.",
                     (String) null, (String) null));
 
-    public static final IntegerSetting decimalPlaces = new IntegerSetting("rankDecC", "Anzahl der angezeigten Nachkommastellen", 1, 0, 4,
+    public static final IntegerSetting2 decimalPlaces = new IntegerSetting2("rankDecC", "Anzahl der angezeigten Nachkommastellen", 1, 0, 4,
             "Hier können Sie einstellen, wieviele Nachkommastellen in der Rangliste angezeigt werden.", null);
 
     public static final EnumSetting2<RankSortOrder> sortOrder = new EnumSetting2<>("rankSort", "Sortierung der Rangliste", RankSortOrder.SCORE, RankSortOrder.class,
             GuiFactory.buildHelpText("Hier können Sie die Sortierung der Rangliste einstellen.", (String) null, (String) null), null);
 
-    public static final IntegerSetting titleFontSize = new IntegerSetting("hediFnSize", "Schriftgröße Dokumententitel", Math.round(14.0F), 1,
+    public static final IntegerSetting2 titleFontSize = new IntegerSetting2("hediFnSize", "Schriftgröße Dokumententitel", Math.round(14.0F), 1,
             "Hier können Sie die Schriftgröße des Dokumententitels für das PDF einstellen.", null);
 
-    public static final IntegerSetting headerFontSize = new IntegerSetting("hedeFnSize", "Schriftgröße Kopfzeile", Math.round(7.0F), 1,
+    public static final IntegerSetting2 headerFontSize = new IntegerSetting2("hedeFnSize", "Schriftgröße Kopfzeile", Math.round(7.0F), 1,
             "Hier können Sie die Schriftgröße der Kopfzeile für das PDF einstellen.", null);
 
-    public static final IntegerSetting baseFontSize = new IntegerSetting("baseFnSize", "Schriftgröße Text", Math.round(7.0F), 1,
+    public static final IntegerSetting2 baseFontSize = new IntegerSetting2("baseFnSize", "Schriftgröße Text", Math.round(7.0F), 1,
             "Hier können Sie die Schriftgröße des Textes in der PDF-Auswertung einstellen.", null);
 
     private static final Setting2[] settings = new Setting2[]{

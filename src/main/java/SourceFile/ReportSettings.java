@@ -60,7 +60,7 @@ public class ReportSettings extends AbstractResultSource {
     /**
      * Default 5 with lower bound 1.
      */
-    public static final IntegerSetting MAX_COURSES = new IntegerSetting("grMVA", "Anzahl Veranstaltungen", 5,
+    public static final IntegerSetting2 MAX_COURSES = new IntegerSetting2("grMVA", "Anzahl Veranstaltungen", 5,
             1, "Gibt an, wieviele Veranstaltungen einer Lehrperson höchstens in der Auswertung erscheinen sollen.", null);
 
     public static final FlagSetting2 TEACHER_COLUMN_TITLE = new FlagSetting2("grTDC", "Titel der Spalte für die Lehrenden",
@@ -82,13 +82,13 @@ public class ReportSettings extends AbstractResultSource {
     /**
      * A course needs at least this many ratings (default 5, at least 1) to be ranked.
      */
-    public static final IntegerSetting MIN_VOTES =  new IntegerSetting("grMinV", "Minimalzahl Bewertungen", 5, 1,
+    public static final IntegerSetting2 MIN_VOTES =  new IntegerSetting2("grMinV", "Minimalzahl Bewertungen", 5, 1,
             "Hier können Sie angeben, wieviele Bewertungen eine Veranstaltung mindestens haben muss, damit Sie in der Auswertung berücksichtigt wird.", null);
     /**
      * Range 0 to 100, default 10; per its help text it applies only when the participant count is
      * above 0 and at least the number of ratings.
      */
-    public static final IntegerSetting MIN_RESPONSE_RATE = new IntegerSetting("grMinP", "Minimale Rücklaufquote in Prozent", 10, 0, 100,
+    public static final IntegerSetting2 MIN_RESPONSE_RATE = new IntegerSetting2("grMinP", "Minimale Rücklaufquote in Prozent", 10, 0, 100,
             "Hier können Sie einstellen, ab welcher Rücklaufquote eine Veranstaltung in die Rangliste aufgenommen wird.<br>" +
                     "Bitte beachten Sie, dass dieser Wert nur dann berücksichtigt wird, wenn die eingetragene Anzahl an Teilnehmenden größer als 0 " +
                     "und größer oder gleich der Anzahl der abgegebenen Bewertungen ist.", null);
@@ -96,12 +96,12 @@ public class ReportSettings extends AbstractResultSource {
      * Worst and best values (defaults 1 and 10) define the common range that question results are
      * scaled to.
      */
-    public static final IntegerSetting WORST_VALUE = new IntegerSetting("grWV", "Skalierung: Schlechtester Wert", 1,
+    public static final IntegerSetting2 WORST_VALUE = new IntegerSetting2("grWV", "Skalierung: Schlechtester Wert", 1,
             GuiFactory.buildHelpText("Damit in der Rangliste Veranstaltungen auch mit unterschiedlichen Fragebögen verglichen werden " +
                     "können, werden die Ergebnisse der einzelnen Fragen auf einen identischen Bereich skaliert. <br>" +
                     "Bitte stellen Sie hier die Zahl ein, die bei Ihnen die schlechteste Bewertung repräsentiert.", (String)null,(String)null));
 
-    public static final IntegerSetting BEST_VALUE = new IntegerSetting("grBV", "Skalierung: Bester Wert", 10,
+    public static final IntegerSetting2 BEST_VALUE = new IntegerSetting2("grBV", "Skalierung: Bester Wert", 10,
             GuiFactory.buildHelpText("Damit in der Rangliste Veranstaltungen auch mit unterschiedlichen Fragebögen verglichen werden " +
                     "können, werden die Ergebnisse der einzelnen Fragen auf einen identischen Bereich skaliert. <br>" +
                     "Bitte stellen Sie hier die Zahl ein, die bei Ihnen die beste Bewertung repräsentiert.", (String)null,(String)null));

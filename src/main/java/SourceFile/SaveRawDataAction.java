@@ -24,7 +24,7 @@ class SaveRawDataAction extends ParameterizedAction {
 		JSONObject responseMessage = JsonFields.call(ExamType.LOAD_RESULTS, params );
 		try {
 			String csv = JsonFields.getString("rawdata", responseMessage );
-			ScanInputFileSetting fileChooser = new ScanInputFileSetting( FileMode.SAVE_FILE, "csv", "onlineexam.raw.output", "Rohdaten" );
+			ScanInputFileSetting fileChooser = new ScanInputFileSetting( FileDialogMode.SAVE_FILE, "csv", "onlineexam.raw.output", "Rohdaten" );
 			fileChooser.initDialog();
 			File onlineFile = fileChooser.chooseFile();
 			// A cancelled chooser writes nothing and only shows an error dialog.

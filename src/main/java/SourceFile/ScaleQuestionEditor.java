@@ -98,16 +98,16 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	public void createFields() {
 		super.createFields();
 		
-		leftLabelLabel = ComponentFactory.createLabel("Beschriftung links", Fonts.BODY_BOLD_FONT);
+		leftLabelLabel = ComponentFactory.createLabel("Beschriftung links", UiConstants.BODY_BOLD_FONT);
 		leftLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 
-		rightLabelLabel = ComponentFactory.createLabel("Beschriftung rechts", Fonts.BODY_BOLD_FONT);
+		rightLabelLabel = ComponentFactory.createLabel("Beschriftung rechts", UiConstants.BODY_BOLD_FONT);
 		rightLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 		
-		refuseLabel = ComponentFactory.createLabel("Verweigerung", Fonts.BODY_BOLD_FONT);
+		refuseLabel = ComponentFactory.createLabel("Verweigerung", UiConstants.BODY_BOLD_FONT);
 		refuseAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
 		
-		scaleTextLabel = ComponentFactory.createLabel("Text über der Skala", Fonts.BODY_BOLD_FONT);
+		scaleTextLabel = ComponentFactory.createLabel("Text über der Skala", UiConstants.BODY_BOLD_FONT);
 		scaleTextAnswers = SingleLineLanguageTextRow.createAll(10, 100, listener);
 		
 		answerNumberLabels = new ArrayList<>(12);
@@ -116,7 +116,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		// There are always exactly 12 step rows. loadQuestion and saveQuestion index rows by
 		// getSteps(), so a question with more than 12 steps cannot be shown here.
 		for (int i=0;i<12;i++) {
-			answerNumberLabels.add(ComponentFactory.createLabel("", Fonts.BODY_BOLD_FONT));
+			answerNumberLabels.add(ComponentFactory.createLabel("", UiConstants.BODY_BOLD_FONT));
 			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
 		}
 		

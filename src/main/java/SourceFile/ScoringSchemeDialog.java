@@ -497,17 +497,17 @@ public class ScoringSchemeDialog extends ZensusDialog
     panelActionBar.add(deleteButton);
 
     changeButton = ComponentFactory.createButton(
-            Messages.getString("generic.change"), Dimensions.BODY_BOLD_FONT);
+            Messages.getString("generic.change"), UiConstants.BODY_BOLD_FONT);
     changeButton.addActionListener(new ScoringRefreshAction(this));
 
     resetButton = ComponentFactory.createButton(
-            Messages.getString("klausoptionsdialog.bt.reset"), Dimensions.BODY_BOLD_FONT);
+            Messages.getString("klausoptionsdialog.bt.reset"), UiConstants.BODY_BOLD_FONT);
     // The reset and save buttons are wired to actions whose names are swapped; what each one does
     // depends on those action classes.
     resetButton.addActionListener(new ScoringSaveAction(this));
 
     saveButton = ComponentFactory.createButton(
-            Messages.getString("klausoptionsdialog.bt.save"), Dimensions.BODY_BOLD_FONT);
+            Messages.getString("klausoptionsdialog.bt.save"), UiConstants.BODY_BOLD_FONT);
     saveButton.addActionListener(new ScoringResetAction(this));
 
     MigPanel panelActionBar2 = new MigPanel();
@@ -521,7 +521,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     listPanel.setBackground(Color.WHITE);
 
     JScrollPane listScrollPane = ComponentFactory.createScrollPane(listPanel);
-    listScrollPane.setBorder(new MatteBorder(0, 0, 0, 0, Dimensions.DARK_SLATE));
+    listScrollPane.setBorder(new MatteBorder(0, 0, 0, 0, UiConstants.DARK_SLATE));
 
     JLabel labelUsedSchemes = new JLabel(Messages.getString("klausoptionsdialog.lb.headline.used"));
     labelUsedSchemes.setOpaque(true);
@@ -539,11 +539,11 @@ public class ScoringSchemeDialog extends ZensusDialog
     customSelector = new ItemSelector2<>(customModel);
     usedSelector = new ItemSelector2<>(usedModel);
     builtinSelector.setBackground(Color.WHITE);
-    builtinSelector.setFont(Dimensions.BODY_FONT);
+    builtinSelector.setFont(UiConstants.BODY_FONT);
     customSelector.setBackground(Color.WHITE);
-    customSelector.setFont(Dimensions.BODY_FONT);
+    customSelector.setFont(UiConstants.BODY_FONT);
     usedSelector.setBackground(Color.WHITE);
-    usedSelector.setFont(Dimensions.BODY_FONT);
+    usedSelector.setFont(UiConstants.BODY_FONT);
 
     // Each list gets its own selection model with a ScoringCloseVeto, which can stop a change of
     // selection.
@@ -587,14 +587,14 @@ public class ScoringSchemeDialog extends ZensusDialog
     MigPanel listContainer = new MigPanel(new LC()
             .fill().wrapAfter(1).gridGap("0","0").insetsAll("0").minWidth("10"));
     listContainer.setBackground(Color.WHITE);
-    listContainer.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Dimensions.DARK_SLATE));
+    listContainer.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, UiConstants.DARK_SLATE));
     listContainer.add(listScrollPane, new CC().growY().pushY().minWidth("10"));
 
     MigPanel panelFormelDesc = new MigPanel();
-    panelFormelDesc.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Dimensions.DARK_SLATE));
+    panelFormelDesc.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, UiConstants.DARK_SLATE));
 
     JLabel labelExpression = new JLabel(Messages.getString("klausoptionsdialog.it.expression"));
-    labelExpression.setFont(Dimensions.BODY_FONT);
+    labelExpression.setFont(UiConstants.BODY_FONT);
     panelFormelDesc.add(labelExpression, new CC().grow());
 
     nameField = new TextField2(10, 95, null);
@@ -628,13 +628,13 @@ public class ScoringSchemeDialog extends ZensusDialog
     questions = new ArrayList<>();
     questionBox = new QuestionComboBox<>(new RefreshOnValueChangeListener(this), null,
             Messages.getString("klausoptionsdialog.cb.scoring.questions.empty"));
-    questionBox.setFont(Dimensions.BODY_FONT);
+    questionBox.setFont(UiConstants.BODY_FONT);
     questionBox.setBackground(Color.WHITE);
     answerBoxes = new ArrayList<>();
     pointsLabel = new JLabel("");
 
     MigPanel paraPanel = new MigPanel(new LC().fill().wrapAfter(1).minWidth("10"));
-    paraPanel.setBorder(new MatteBorder(1, 0, 0, 0, Dimensions.DARK_SLATE));
+    paraPanel.setBorder(new MatteBorder(1, 0, 0, 0, UiConstants.DARK_SLATE));
     paraPanel.setBackground(Color.WHITE);
     paraPanel.add(new JLabel(Messages.getString("klausoptionsdialog.lb.name")));
     paraPanel.add(nameField, new CC().maxHeight("30").growX().minWidth("10"));
@@ -656,7 +656,7 @@ public class ScoringSchemeDialog extends ZensusDialog
 
     MigPanel panelTestDesc = new MigPanel(new LC().minWidth("10"));
     panelTestDesc.setBorder(
-            BorderFactory.createMatteBorder(1, 0, 0, 0, Dimensions.DARK_SLATE));
+            BorderFactory.createMatteBorder(1, 0, 0, 0, UiConstants.DARK_SLATE));
     panelTestDesc.setBackground(Config.backgroundColor);
     panelTestDesc.setOpaque(true);
     panelTestDesc.add(new JLabel(Messages.getString("klausoptionsdialog.lb.testarea.headline")),
@@ -671,12 +671,12 @@ public class ScoringSchemeDialog extends ZensusDialog
     effectArea.setEditable(false);
     effectArea.setLineWrap(true);
     effectArea.setWrapStyleWord(true);
-    effectArea.setFont(Dimensions.BODY_FONT);
+    effectArea.setFont(UiConstants.BODY_FONT);
     testAreaPanel.add(effectArea, new CC().growX());
     testAreaPanel.add(pointsLabel, new CC().growX());
 
     MigPanel panelTest = new MigPanel(new LC().fill().wrapAfter(1).minWidth("10"));
-    panelTest.setBorder(new MatteBorder(1, 0, 0, 0, Dimensions.DARK_SLATE));
+    panelTest.setBorder(new MatteBorder(1, 0, 0, 0, UiConstants.DARK_SLATE));
     panelTest.setBackground(Color.WHITE);
     panelTest.add(new JLabel(Messages.getString("klausoptionsdialog.lb.question")));
     panelTest.add(questionBox, new CC().growX());
@@ -693,7 +693,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     panelLeft.add(listContainer, new CC().grow().push());
     panelLeft.add(panelFormelDesc, new CC().grow());
     panelLeft.setBackground(Color.WHITE);
-    panelLeft.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Dimensions.DARK_SLATE));
+    panelLeft.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, UiConstants.DARK_SLATE));
 
     MigPanel panelRight = new MigPanel(
             new LC().insetsAll("0").gridGap("0", "0").wrapAfter(1).fill());
@@ -701,7 +701,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     panelRight.add(paraPanel, new CC().grow().push());
     panelRight.add(panelTestDesc, new CC().growX().pushX());
     panelRight.add(panelTest, new CC().grow().push());
-    panelRight.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 1, Dimensions.DARK_SLATE));
+    panelRight.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 1, UiConstants.DARK_SLATE));
 
     MigPanel overallPanel = new MigPanel(
             new LC().gridGap("0", "0").fill().minWidth("900").minHeight("550"));
@@ -1165,11 +1165,11 @@ public class ScoringSchemeDialog extends ZensusDialog
 
           if(kind.matches(true))
           {
-            box.setFont(Dimensions.BODY_BOLD_FONT);
+            box.setFont(UiConstants.BODY_BOLD_FONT);
           }
           else if(kind == AnswerState.NEUTRAL)
           {
-            box.setFont(Dimensions.ITALIC_FONT);
+            box.setFont(UiConstants.ITALIC_FONT);
 
             StringBuilder tip = new StringBuilder();
             tip.append(Messages.getString("scoringscheme.tt.neutral.answers.bold"));
@@ -1180,7 +1180,7 @@ public class ScoringSchemeDialog extends ZensusDialog
           }
           else
           {
-            box.setFont(Dimensions.BODY_FONT);
+            box.setFont(UiConstants.BODY_FONT);
           }
 
           box.setBackground(Color.WHITE);

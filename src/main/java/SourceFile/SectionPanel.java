@@ -98,7 +98,7 @@ public class SectionPanel {
             sheetIdLabel = String.valueOf(sheetId);
             sheetIdTooltip = "Bogen-ID: " + sheetId;
         }
-        JLabel sheetIdLabelComponent = SwingHelpers.createLabel(sheetIdLabel, Dimensions.SMALL_FONT);
+        JLabel sheetIdLabelComponent = SwingHelpers.createLabel(sheetIdLabel, UiConstants.SMALL_FONT);
         sheetIdLabelComponent.setToolTipText(sheetIdTooltip);
         this.panel.add(sheetIdLabelComponent, new CC().newline().spanX().alignX("right"));
 

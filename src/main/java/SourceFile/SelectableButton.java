@@ -41,7 +41,7 @@ public class SelectableButton extends JButton {
         if (f != null) {
             this.font = f;
         } else {
-            this.font = Dimensions.BODY_FONT;
+            this.font = UiConstants.BODY_FONT;
         }
         this.icon = icon;
         setBorder(null);

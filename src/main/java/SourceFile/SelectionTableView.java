@@ -44,12 +44,12 @@ public class SelectionTableView extends SelectionButtonsPanel {
 	 */
 	@Override
 	public void onEntered() {
-		addItems(getAllEntries());
+		addItems(getVisibleItems());
 	}
 
 	@Override
 	public void createComponent() {
-		removeItems(getAllEntries());
+		removeItems(getVisibleItems());
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class SelectionTableView extends SelectionButtonsPanel {
 		if (table.getSelectedRow() >= 0) {
 			if (table.getSelectedRowCount() == 1) {
 				List<Course> questions = new ArrayList<>();
-				questions.add((Course) getSelectedEntry());
+				questions.add((Course) getSelected());
 				return questions;
 			} else {
-				return getSelectedEntryList();
+				return getSelectedItems();
 			}
 		}
 		return new ArrayList<>();

@@ -43,11 +43,11 @@ public abstract class Setting<T>
 	}
 	public static JLabel createGenerationInfoLabel() {
 		return GuiFactory.createLabel(Messages.getString("klauspdfcomposition.generation.information"),
-				Dimensions.BODY_BOLD_FONT);
+				UiConstants.BODY_BOLD_FONT);
 	}
 	public static JLabel createCalibrationLabel() {
 		return GuiFactory.createLabel(Messages.getString("klauspdfcomposition.calibration"),
-				Dimensions.BODY_BOLD_FONT);
+				UiConstants.BODY_BOLD_FONT);
 	}
 	public static Setting<Boolean> createQuestionNumbersSetting() {
 		return new CheckBoxSetting(RecoParams.printQuestionNumbers);

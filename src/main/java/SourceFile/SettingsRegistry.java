@@ -6,7 +6,7 @@ package SourceFile;
  */
 public final class SettingsRegistry {
 
-	public static final IntegerSetting coverLetterTopMargin = PaperPrintSettings.coverLetterTopMargin;
+	public static final IntegerSetting2 coverLetterTopMargin = PaperPrintSettings.coverLetterTopMargin;
 	public static final YesNoSetting2 twoPagesOnOneSheet = PaperPrintSettings.twoPagesOnOneSheet;
 	public static final AbstractSetting coverLetterFont = PaperPrintSettings.coverLetterFont;
 	public static final AbstractSetting cpqPreviewCategoryFilenamePattern = PaperPrintSettings.cpqPreviewCategoryFilenamePattern;

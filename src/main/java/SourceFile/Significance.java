@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 
@@ -116,6 +117,20 @@ public enum Significance {
 
     public static int indexOfLevel(Significance significance) {
         return Arrays.asList(values()).indexOf(significance);
+    }
+
+    /**
+     * @return the key under which the help explains the significance of a divergence in general
+     */
+    public static String topicKey() {
+        return "signifikanz";
+    }
+
+    /**
+     * @return the key under which the help explains this significance level
+     */
+    public String helpKey() {
+        return topicKey() + "_" + name().toLowerCase(Locale.ROOT);
     }
 
     public static List<Significance> getSignificantLevels() {

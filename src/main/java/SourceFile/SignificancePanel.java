@@ -86,8 +86,8 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
   @Override
   public void updateVisibility(boolean[] showSignificance) {
     // Visibility is looked up by the index of the current significance level, so showSignificance
-    // must hold an entry for every level Significance.indexOf4 can return.
-    setVisible(!survey.isHidden() && showSignificance[Significance.indexOf4(p.getLevel())]);
+    // must hold an entry for every level Significance.indexOfLevel can return.
+    setVisible(!survey.isHidden() && showSignificance[Significance.indexOfLevel(p.getLevel())]);
   }
 
   @Override
@@ -243,11 +243,11 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
       // The selector holds one value per panel: the old value is removed before the new one is
       // added, and -1 marks "nothing registered yet".
       if (displayValue != -1 && selector != null) {
-        selector.removeValue(displayValue);
+        selector.decrement(displayValue);
       }
       displayValue = (p != null) ? p.getDisplayValue() : Significance.NOT_COMPARABLE.getThreshold();
       if (selector != null) {
-        selector.addValue(displayValue);
+        selector.increment(displayValue);
       }
 
       updateDivergence();
@@ -258,13 +258,13 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
       label.setToolTipText("Signifikanz kann nicht berechnet werden");
 
       if (displayValue != -1 && selector != null) {
-        selector.removeValue(displayValue);
+        selector.decrement(displayValue);
       }
       // -42 is the value registered for "not computable", the same number used for the initial
       // placeholder p-value.
       displayValue = -42;
       if (selector != null) {
-        selector.addValue(displayValue);
+        selector.increment(displayValue);
       }
     }
     catch (SignificanceLevelException e) {

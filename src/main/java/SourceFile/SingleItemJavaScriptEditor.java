@@ -12,7 +12,7 @@ public class SingleItemJavaScriptEditor extends JavaScriptEditorBase {
     }
 
     @Override
-    public String validateSelection(List<EvalDocument> selection) {
+    public String validateSelection(List<EvalImage> selection) {
         // An empty or multiple selection is rejected before the base checks run.
         if (selection.size() != 1)
             return "Es muss genau 1 Element ausgewählt sein";

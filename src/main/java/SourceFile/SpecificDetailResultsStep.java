@@ -53,8 +53,8 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        final String s = super.validate();
+    public String getValidationError() {
+        final String s = super.getValidationError();
         if (s != null) {
             return s;
         }

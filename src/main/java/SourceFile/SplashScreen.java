@@ -58,9 +58,9 @@ private void buildUi()
 	// MigLayout absolute positions let the labels overlap the logo; the z-order calls below keep
 	// them in front.
 	panel.add(releaseLabel,new CC().pos("0","0"));
-	addMessage(panel,logoIcon.getIconWidth(),Theme.PLAIN_FONT_12);
+	addMessage(panel,logoIcon.getIconWidth(),UiConstants.PLAIN_FONT_12);
 
-	addStatusLabel(panel,Theme.BODY_BOLD_FONT);
+	addStatusLabel(panel,UiConstants.BODY_BOLD_FONT);
 	addProgressBar(panel);
 
 	panel.repaint();
@@ -179,7 +179,7 @@ protected JProgressBar createProgressBar()
 	progressBar.setMaximumSize(size);
 	progressBar.setBorderPainted(false);
 	progressBar.setStringPainted(true);
-	progressBar.setForeground(Theme.STEEL_BLUE);
+	progressBar.setForeground(UiConstants.STEEL_BLUE);
 	progressBar.setValue(0);
 	return (progressBar);
 	}

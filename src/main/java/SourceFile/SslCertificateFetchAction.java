@@ -64,13 +64,13 @@ class SslCertificateFetchAction implements ActionListener {
     X509Certificate[] chain = null;
     boolean hostNamesOk = true;
     try {
-      TrustStore trustStore;
+      CertificateCollector trustStore;
       // 443 is the default port when the host text gives none.
       URL url = NetUtil.buildHttpsUrl(hostField.getText(), 443);
       List<X509TrustManager> trustManagers = new ArrayList<>();
-      // The TrustStore is listed first so it records the chain the server sent, even when the
+      // The collector is listed first so it records the chain the server sent, even when the
       // handshake then fails.
-      trustStore = TrustStore.create();
+      trustStore = CertificateCollector.createDefault();
       trustManagers.add(trustStore);
       // The dialog's key store is consulted only when it holds entries; initializing a factory on
       // an empty store adds nothing.
@@ -155,8 +155,8 @@ class SslCertificateFetchAction implements ActionListener {
           hostNamesOk = false;
         } else {
           SslCertificateDialog.LOG.log(Level.SEVERE, "While shaking hands", ex);
-          // Any other handshake failure still leaves the presented chain in the TrustStore.
-          chain = trustStore.fetchCertificates();
+          // Any other handshake failure still leaves the presented chain in the collector.
+          chain = trustStore.getServerChain();
           if (chain == null) {
             SwingHelpers.showErrorMessage(
                 Messages.getString("sslcertificatedialog.er.could.not.fetch.chain", ex));
@@ -208,11 +208,11 @@ class SslCertificateFetchAction implements ActionListener {
           chooseEachCertificate = false;
         } catch (SSLException ex) {
           // A handshake failure here is expected for untrusted chains; the chain is read from the
-          // TrustStore either way.
+          // collector either way.
           SslCertificateDialog.LOG.log(Level.FINE, "While shaking hands", ex);
         }
 
-        chain = trustStore.fetchCertificates();
+        chain = trustStore.getServerChain();
         if (chain == null) {
           SwingHelpers.showErrorMessage(Messages.getString("sslcertificatedialog.er.could.not.fetch.chain.noerr"));
           return;

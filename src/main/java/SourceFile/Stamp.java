@@ -14,7 +14,7 @@ import java.util.Map;
  * Item for an image with per-language texts and files, a required flag, a sort order and points.
  * It is read-only, never complete and not printable.
  */
-public class Stamp extends Item
+public class Stamp extends Item<Stamp>
 {
 	private final Text texts;
 

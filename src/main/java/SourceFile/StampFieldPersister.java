@@ -6,7 +6,7 @@ class StampFieldPersister extends RecordInserter<QuestionnaireStampField, StampF
      * Only the id is set here; the other fields are loaded lazily from the database through
      * load().
      */
-    public QuestionnaireStampField instantiate(Integer id) {
+    public QuestionnaireStampField get(Integer id) {
         QuestionnaireStampField field = new QuestionnaireStampField();
         field.data.id = id;
         field.close();

@@ -67,7 +67,7 @@ public class StudIpImportTask extends ActionTask {
         duplicates.clear();
         matched.clear();
         final PersonXmlHandler personXmlHandler = new PersonXmlHandler(this);
-        final SemesterXmlHandler semesterXmlHandler = new SemesterXmlHandler(this);
+        final CourseXmlHandler semesterXmlHandler = new CourseXmlHandler(this);
         fireProgress(25, "Lade Daten", "Lade Daten");
 
         try {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Sub-heading item: a per-language label with a single-language description and tooltip; it is a
  * heading, not interactive.
  */
-public class SubHeadingQuestion extends Item {
+public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 
     private Text label;
     private boolean showHeading;

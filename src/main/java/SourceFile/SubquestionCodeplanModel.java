@@ -14,26 +14,26 @@ class SubquestionCodeplanModel extends AbstractDataTableModel
 	}
 
 	@Override
-	public TableColumn2<?>[] createColumns()
+	public TableColumn2<?>[] getColumns()
 	{
 		return new TableColumn2[] { new QuestionColumn2(this), new CodeplanValueColumn2(this) };
 	}
 
 	@Override
-	protected String getModelKey()
+	protected String getConfigName()
 	{
 		return "SubquestionCodeplanTableModel";
 	}
 
 	@Override
-	protected String loadColumnSettings()
+	protected String getSavedConfig()
 	{
 		// Null means no saved column layout is loaded.
 		return null;
 	}
 
 	@Override
-	protected void storeColumnSettings(String s)
+	protected void showError(String s)
 	{
 
 	}

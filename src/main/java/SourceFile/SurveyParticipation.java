@@ -160,6 +160,13 @@ public class SurveyParticipation {
 		return isPending() || isOnlineShown();
 	}
 
+	/**
+	 * @return whether the online questionnaire is still open: shown or begun, but not yet sent
+	 */
+	public boolean isOpen() {
+		return isPendingOrShown();
+	}
+
 	public boolean isPending() {
 		return getState() == ParticipationState.PENDING;
 	}
@@ -225,6 +232,11 @@ public class SurveyParticipation {
 		return timeRep;
 	}
 
+	/** The time the answers were reported, see {@link #getTimeRep()}. */
+	public Timestamp getSubmittedTime() {
+		return getTimeRep();
+	}
+
 	public Map<String, List<String>> getAnswers( final DataSourceType source) {
 		// A stored null counts as absent and triggers a reload.
 		if ( answerCache.get( source) == null)
@@ -236,6 +248,18 @@ public class SurveyParticipation {
 		if ( listCache.get( source) == null)
 			listCache.put( source, buildItems( getFirstAppointment(), getSecondAppointment(), getAnswers( source)));
 		return listCache.get( source);
+	}
+
+	/** Same as {@link #getItems(DataSourceType)}. */
+	public List<SummaryEntry> getVotes( final DataSourceType source) {
+		return getItems( source);
+	}
+
+	/**
+	 * @return whether no answers are stored in the normal layer
+	 */
+	public boolean isEmpty() {
+		return getAnswers( DataSourceType.NORMAL).isEmpty();
 	}
 
 	/**
@@ -310,6 +334,11 @@ public class SurveyParticipation {
 		return Course.loadById( eventId);
 	}
 
+	/** Same as {@link #getSurvey()}. */
+	public Course getCourse() {
+		return getSurvey();
+	}
+
 	public String getCryptedId() {
 		if ( cryptedId != null)
 			return cryptedId;
@@ -319,6 +348,11 @@ public class SurveyParticipation {
 
 	public Participant getGroup() {
 		return participantId == null ? null : Participant.loadFromDB2( participantId);
+	}
+
+	/** Same as {@link #getGroup()}: the participant who answered. */
+	public Participant getParticipant() {
+		return getGroup();
 	}
 
 	public String getLabel() {

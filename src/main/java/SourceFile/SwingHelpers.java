@@ -1168,6 +1168,21 @@ public class SwingHelpers {
 		return suppressDialogs;
 	}
 
+	/**
+	 * @return whether the program runs in expert mode (set from the command line, see
+	 *         {@link #setSuppressDialogs(boolean)}), which shows the expert menu
+	 */
+	public static boolean isDebugEnabled() {
+		return suppressDialogs;
+	}
+
+	/**
+	 * @return whether the program runs in expert mode, which adds timing details to summaries
+	 */
+	public static boolean isDuplicateMode() {
+		return suppressDialogs;
+	}
+
 	public static void showError(String title, String message) {
 		showErrorDialog(title, message);
 	}

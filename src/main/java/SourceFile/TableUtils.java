@@ -100,7 +100,7 @@ public class TableUtils {
 	/**
 	* Builds the lines for the standard filter table
 	*/
-	public static List<String[]> buildGroupRows(QuestionFilter2 view, Question2 question) {
+	public static List<String[]> buildGroupRows(QuestionnaireFilter view, Question2 question) {
 		List<String[]> groupRows = new LinkedList<>();
 
 		List<boolean[]> checkedGroups = view.getGroupSelections(question);

@@ -820,7 +820,7 @@ public class TestDataGenerator {
 
 							// Types without options are left unanswered unless a "no answer" value
 							// can be given for them.
-							if (!question.getType().hasOptions() &&
+							if (!question.getType().isChoiceBased() &&
 								!(question.isNoAnswerEnabled() && generateAnswerNo && question.getNoAnswerText() != null)) {
 								continue;
 							}

@@ -32,7 +32,7 @@ public abstract class TextSection extends ReportSection {
     private static final Logger LOGGER = Logger.getLogger(TextSection.class.getName());
     private String text;
     private String alternateText;
-    private ReportPart comparisonGroupSource;
+    private ChartRenderer comparisonGroupSource;
     private Evaluation fallbackGroup;
     private ComparisonCache rankCalculator;
     private MeanCache comparisonCache;
@@ -86,7 +86,7 @@ public abstract class TextSection extends ReportSection {
      * Convenience overload with no fallback evaluation, so getComparisonGroup returns null
      * whenever no course is given.
      */
-    public void configure(String text, String alternateText, ReportPart comparisonGroupSource, @NotNull ResultFilter group) {
+    public void configure(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
         configure(text, alternateText, comparisonGroupSource, group, null);
     }
 
@@ -94,7 +94,7 @@ public abstract class TextSection extends ReportSection {
      * Only stores the values. The rank and mean caches are set later by prepare, and the default
      * scope by setComparisonScope.
      */
-    public void configure(String text, String alternateText, ReportPart comparisonGroupSource, ResultFilter group, Evaluation fallbackGroup) {
+    public void configure(String text, String alternateText, ChartRenderer comparisonGroupSource, BaseEvalData group, Evaluation fallbackGroup) {
         this.text = text;
         this.alternateText = alternateText;
         this.comparisonGroupSource = comparisonGroupSource;
@@ -225,7 +225,7 @@ public abstract class TextSection extends ReportSection {
      */
     public static String replacePlaceholders(Course evaluationContext, Person subject, TeachingRole role, String template,
                                              String legendTemplate, EventScope defaultScope, ComparisonCache rankCalculator,
-                                             MeanCache comparisonCache, ResultFilter group, Date reportDate) {
+                                             MeanCache comparisonCache, BaseEvalData group, Date reportDate) {
         String result;
         if (evaluationContext == null) {
             if (Initializer.isQuestorPro() && Application.hasDatabase()) {
@@ -467,10 +467,10 @@ public abstract class TextSection extends ReportSection {
             }
             // The thresholds come from the settings of the unpublished evaluations object.
             comparisonCache.calculate(courses, observer, startProgress, endProgress,
-                                      ReportSettings.RANK_MIN_VOTES.getValue(recentReport),
-                                      ReportSettings.RANK_MIN_PARTICIPANTS.getValue(recentReport),
-                                      ReportSettings.RANK_MIN_GROUPS.getValue(recentReport),
-                                      ReportSettings.RANK_MAX_COUNT.getValue(recentReport));
+                                      ReportSettings.MIN_VOTES.getValue(recentReport),
+                                      ReportSettings.MIN_RESPONSE_RATE.getValue(recentReport),
+                                      ReportSettings.WORST_VALUE.getValue(recentReport),
+                                      ReportSettings.BEST_VALUE.getValue(recentReport));
             this.comparisonCache = comparisonCache;
         } else {
             LOGGER.log(Level.FINE, "Not necessary to initialize ComparisonCache");

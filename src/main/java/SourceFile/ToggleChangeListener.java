@@ -19,7 +19,7 @@ class ToggleChangeListener implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         // Reads the controller through the component; the stored controller field is not used
         // here.
-        component.controller.previewPanel.setSelectionLocked(component.toggleButton.isSelected());
-        component.controller.previewPanel.repaint();
+        component.controller.pageGeometry.setHideUnselected(component.toggleButton.isSelected());
+        component.controller.pageGeometry.repaint();
     }
 }

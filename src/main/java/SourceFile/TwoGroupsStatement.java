@@ -69,7 +69,7 @@ public class TwoGroupsStatement extends Statement2 implements GroupProvider {
     }
 
     @Override
-    public JComponent createComponent(CourseInfo survey) {
+    public JComponent createComponent(Questionnaire2 survey) {
         return buildPanel(question, renderer, survey, group);
     }
 

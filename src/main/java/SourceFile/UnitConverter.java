@@ -290,6 +290,16 @@ public class UnitConverter extends LineSpacingDefaults {
 		addFormula(document, text, font, boldOr(font, bold));
 	}
 
+	public static void addText(Document document, String text, FontSpec font, @Nullable FontSpec bold,
+			LayoutSettings2 layout) {
+		addFormula(document, text, font, boldOr(font, bold), layout);
+	}
+
+	public static void addText(Paragraph paragraph, String text, FontSpec font, @Nullable FontSpec bold,
+			LayoutSettings2 layout) {
+		addFormula(paragraph, text, font, boldOr(font, bold), layout);
+	}
+
 	public static void addFormattedText(Document document, String text, FontSpec font, @Nullable FontSpec bold) {
 		addFormula(document, text, font, boldOr(font, bold));
 	}

@@ -160,7 +160,7 @@ public class Updater extends BaseEvalData{
 	
 	@Override
 	public int countOther(Course course, Frage question) {
-		if (!question.getType().hasAnswerChoices())
+		if (!question.getType().isChoiceBased())
 			throw new IllegalStateException("never call this method for questions that have no answer choices!");
 		// Single-choice, non-ranking questions give one answer per submission, so the summed count
 		// already is the number of voters.
@@ -186,7 +186,7 @@ public class Updater extends BaseEvalData{
 	
 	@Override
 	public int countOther(Course course, Person teacher, Frage question) {
-		if (!question.getType().hasAnswerChoices())
+		if (!question.getType().isChoiceBased())
 			throw new IllegalStateException("never call this method for questions that have no answer choices!");
 		// The fallback condition here differs from the one in countOther(Course, Frage): anything
 		// that is not both multi-select and MC choice uses the summed count.

@@ -15,7 +15,7 @@ class ViewTypeChangeListener implements ValueChangeListener
   @Override
   public void valueChanged() {
     int pageNumber = this.page.pageSpinner.getSelectedPage();
-    this.page.pageView.setPage(pageNumber);
+    this.page.pageGeometry.setPage(pageNumber);
     this.page.answerTable.selectByPageNumber(pageNumber);
   }
 }

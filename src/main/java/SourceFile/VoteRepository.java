@@ -2233,7 +2233,7 @@ String SQL =
 	 * @param sorted True if questions should be sorted by the number of participants.
 	 * @return A list of string arrays in following format: [question id, votecount]
 	 */
-	public static List<String[]> buildQuestionStatistics(List<Course> evaluations, boolean sorted) {
+	public static List<String[]> buildQuestionStatistics(List<Course> evaluations, boolean sorted) throws DetailedException {
 		try {
 			Comparator<Map.Entry<String, Integer>> cmp = Map.Entry.comparingByValue();
 			List<Frage> validQuestions = StreamEx.of(FragenkatalogQuestionCatalog.unionQuestions(evaluations)).toFlatList(FragenkatalogQuestionCatalog::getQuestions).stream().filter(Frage::hasAnswers).toList();

@@ -188,32 +188,32 @@ public class WideDetailSettings extends AbstractResultSource {
 			new FlagSetting2("eval_wide_detail:heading_before_histogram", "Allgemein: Überschrift vor der Histogrammauswertung (nach Profil oder Freitextantworten)", new LocalizedDefaultProvider("indiprofile.de.heading.after"));
 
 	/** Schriftgröße für Kopf- und Fußzeile */
-	private static final IntegerSetting layoutHeaderFooterFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_header_footer_font_size", "Layout: Schriftgröße Kopf-/Fußzeile", Math.round(7.0F), 1,
+	private static final IntegerSetting2 layoutHeaderFooterFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_header_footer_font_size", "Layout: Schriftgröße Kopf-/Fußzeile", Math.round(7.0F), 1,
 			"Hier können Sie die Schriftgröße der Kopf- und Fußzeile für PDF-Auswertungen einstellen.", null);
 	/** Schriftgröße für den Dokumententitel */
-	private static final IntegerSetting layoutDocumentHeadingFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_document_heading_font_size", "Layout: Schriftgröße Dokumententitel", Math.round(14.0F), 1,
+	private static final IntegerSetting2 layoutDocumentHeadingFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_document_heading_font_size", "Layout: Schriftgröße Dokumententitel", Math.round(14.0F), 1,
 			"Hier können Sie die Schriftgröße des Dokumententitels für PDF-Auswertungen einstellen.", null);
 	/** Schriftgröße für Überschriften */
-	private static final IntegerSetting layoutHeadingFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_heading_font_size", "Layout: Schriftgröße Überschriften", Math.round(11.900001F), 1,
+	private static final IntegerSetting2 layoutHeadingFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_heading_font_size", "Layout: Schriftgröße Überschriften", Math.round(11.900001F), 1,
 			"Hier können Sie die Schriftgröße der Überschriften für PDF-Auswertungen einstellen.", null);
 	/** Schriftgröße für Unterüberschriften */
-	private static final IntegerSetting layoutSubheadingFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_subheading_font_size", "Layout: Schriftgröße Unterüberschriften", Math.round(10.009999F), 1,
+	private static final IntegerSetting2 layoutSubheadingFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_subheading_font_size", "Layout: Schriftgröße Unterüberschriften", Math.round(10.009999F), 1,
 			"Hier können Sie die Schriftgröße der Unterüberschriften für PDF-Auswertungen einstellen.", null);
 	/** Basisschriftgröße (für maßgebliche Schriftgröße des Dokuments) */
-	private static final IntegerSetting layoutTextBaseFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_text_base_font_size", "Layout: Schriftgröße Text", Math.round(7.0F), 1,
+	private static final IntegerSetting2 layoutTextBaseFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_text_base_font_size", "Layout: Schriftgröße Text", Math.round(7.0F), 1,
 			"Hier können Sie die Basisschriftgröße für PDF-Auswertungen einstellen.", null);
 	/** Schriftgröße für Diagramme */
-	protected static final IntegerSetting layoutDiagramFontSize = 
-			new IntegerSetting("eval_wide_detail:layout_diagram_font_size", Messages.getString("settings.layout.font.size.graph.name"), Math.round(5.6F), 1,
+	protected static final IntegerSetting2 layoutDiagramFontSize = 
+			new IntegerSetting2("eval_wide_detail:layout_diagram_font_size", Messages.getString("settings.layout.font.size.graph.name"), Math.round(5.6F), 1,
 					Messages.getString("settings.layout.font.size.graph.help"), null);
 	/** Zeilenabstand */
-	private static final IntegerSetting layoutLineSpacing = 
-			new IntegerSetting("eval_wide_detail:layout_line_spacing", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getLineSpacing(), 1,
+	private static final IntegerSetting2 layoutLineSpacing = 
+			new IntegerSetting2("eval_wide_detail:layout_line_spacing", "Layout: Zeilenabstand", LineSpacingDefaults.defaultLayout.getLineSpacing(), 1,
 			"Hier können Sie den Zeilenabstand in PDF-Auswertungen in Prozent der Schriftgröße einstellen.", null);
 	/** Namensmuster für die Ausgabedatei */
 	public static final FlagSetting2 filenamePattern =

@@ -23,7 +23,7 @@ import org.docx4j.wml.Tc;
 
 public class WordReportGenerator extends AbstractExporter {
 	private WordprocessingMLPackage wordPackage;
-	private CourseInfo questionStats;
+	private Questionnaire2 questionStats;
 	private ReportStyles docxStyles;
 
 	public WordReportGenerator(File file, ViewNavigator nav) {
@@ -46,7 +46,11 @@ public class WordReportGenerator extends AbstractExporter {
 
 	@Override
 	protected void endDocument() {
-		DocxUtils.saveDocument(this.wordPackage, file);
+		try {
+			DocxUtils.saveDocument(this.wordPackage, file);
+		} catch(Docx4JException exception) {
+			logger.log(Level.SEVERE, exception.getMessage());
+		}
 	}
 
 	/**
@@ -175,7 +179,7 @@ public class WordReportGenerator extends AbstractExporter {
 
 	@Override
 	protected void writeSummary()  {
-		for (Item item : this.getVisibleQuestions()) {
+		for (SurveyItem2 item : this.getVisibleQuestions()) {
 			if (item instanceof HeadingItem) {
 				final HeadingItem his = (HeadingItem) item;
 				if (his.isSelectable()) {
@@ -192,7 +196,7 @@ public class WordReportGenerator extends AbstractExporter {
 				TextItem textitem = (TextItem) item;
 				// Assumes the page view for a text item is a GivenCommentsPanel; otherwise the
 				// cast throws.
-				GivenCommentsPanel panel = (GivenCommentsPanel) this.page.viewFor(item);
+				GivenCommentsPanel panel = (GivenCommentsPanel) this.page.rowFor(item);
 				List<Integer> columnWidths = new ArrayList<>();
 				if (panel.isTwoGroups()) {
 					columnWidths.add(1400);
@@ -207,7 +211,7 @@ public class WordReportGenerator extends AbstractExporter {
 			} else if (item instanceof Question2) {
 				Question2 question = (Question2) item;
 				DiagramType diagramType = this.getDiagramType(question);
-				QuestionChartBase chartView = (QuestionChartBase) this.page.viewFor(question);
+				QuestionPanel4 chartView = (QuestionPanel4) this.page.rowFor(question);
 				String[][] valuesInColumns = chartView.getRows();
 
 				Dimension chartSize = null;

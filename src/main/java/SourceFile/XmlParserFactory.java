@@ -3,6 +3,7 @@ package SourceFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -28,7 +29,7 @@ public class XmlParserFactory {
      * @param validating
      *            activate or deactivate <strong>validation</strong>
      */
-    public static SAXParser createParser(boolean validating) {
+    public static SAXParser createParser(boolean validating) throws ParserConfigurationException {
         return createParser(validating, 8192);
     }
 
@@ -40,7 +41,8 @@ public class XmlParserFactory {
      * @param bufferSize
      *            Size of the internal reader buffer used for parsing
      */
-    public static synchronized SAXParser createParser(boolean validating, int bufferSize) {
+    public static synchronized SAXParser createParser(boolean validating, int bufferSize)
+            throws ParserConfigurationException {
 
         try {
 

@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
@@ -129,7 +130,7 @@ public abstract class XmlRewriter {
 
             return result.toString();
         } 
-        catch (IOException | SAXException | XMLStreamException e) {
+        catch (IOException | ParserConfigurationException | SAXException | XMLStreamException e) {
             // All parse and write failures are rethrown as AppException2 carrying only the
             // message.
             throw new AppException2(e.getLocalizedMessage());
