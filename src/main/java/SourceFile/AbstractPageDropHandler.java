@@ -65,7 +65,7 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
 
         for (Item item : items) {
             if (copy) {
-                item = item.copy(null, item.getParent());
+                item = item.duplicate(null, item.getParent());
             }
             // Each item goes right after the previous one, keeping the order of the dragged items.
             index = item.insertInto(target, index, copy, treeModel.getFlags()) + 1;

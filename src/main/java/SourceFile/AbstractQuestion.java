@@ -107,8 +107,8 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     @Override
-    public void refreshLanguage(Language oldLanguage) {
-        super.refreshLanguage(oldLanguage);
+    public void updateLanguage(Language oldLanguage) {
+        super.updateLanguage(oldLanguage);
         text.renameLanguage(oldLanguage);
         title.renameLanguage(oldLanguage);
         description.renameLanguage(oldLanguage);
@@ -327,7 +327,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     @Override
-    public int fillQuestion(QuestionBlock3 questionBlock, Frage questionFromZensus, int
+    public int writeToFrage(QuestionBlock3 questionBlock, Frage questionFromZensus, int
             currentOrderNumber2) {
         // The order number is written even for excluded questions; the method returns 0 in both
         // cases.
@@ -417,7 +417,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     @Override
-    public boolean hasFlag(int flag) {
+    public boolean isVisibleFor(int flag) {
         // Flag 0 always matches; flag bit 8 matches only linked questions; any other flag matches.
         if (flag == 0) return true;
         if ((flag & 8) != 0) return isLinked();

@@ -3,7 +3,7 @@ package SourceFile;
 import javax.swing.ListCellRenderer;
 
 /**
- * JList for catalogs that always uses CatalogCellRenderer, with a fresh renderer on each call.
+ * JList for catalogs that always uses ItemCellRenderer, with a fresh renderer on each call.
  */
 class CatalogList extends FormattedList<Survey, CatalogListModel> {
 
@@ -16,7 +16,7 @@ class CatalogList extends FormattedList<Survey, CatalogListModel> {
 
   @Override
   public ListCellRenderer<Survey> getCellRenderer() {
-    return new CatalogCellRenderer();
+    return new ItemCellRenderer();
   }
 
 }

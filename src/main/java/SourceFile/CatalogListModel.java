@@ -12,7 +12,7 @@ import javax.swing.AbstractListModel;
 /**
  * List model of catalogs that also tells CatalogListeners about additions, removals and reorders.
  */
-public class CatalogListModel extends AbstractListModel {
+public class CatalogListModel extends AbstractListModel<Survey> {
     private static final Logger log = Logger.getLogger(CatalogListModel.class.getName());
     private List<Survey> catalogs = new ArrayList<Survey>();
     private Set<CatalogListener> listeners = new HashSet<CatalogListener>();
@@ -29,7 +29,7 @@ public class CatalogListModel extends AbstractListModel {
     }
 
     @Override
-    public Object getElementAt(int index) {
+    public Survey getElementAt(int index) {
         return getCatalog(index);
     }
 

@@ -564,7 +564,7 @@ public class CatalogLoader extends ActionTask {
 											.createAnswerWith(question, canonicalLanguage);
 									} else {
 										LOGGER.log(Level.SEVERE, "Unknown question type "
-												+ lastQuestion.getItemType() + " for last question"
+												+ lastQuestion.getType() + " for last question"
 												+ " for category question "
 														+ question.getRecordId());
 									}

@@ -60,6 +60,6 @@ public class ChangeMailtemplateSystemType extends Migration {
 		sBuilder.append(")");
 		// Only templates still of type 0 are changed, so templates of any other type keep their
 		// type.
-		executeUpdate(con, dialect, "UPDATE mailtemplate SET type='2' WHERE type='0' AND " + sBuilder);
+		executeUpdate3(con, dialect, "UPDATE mailtemplate SET type='2' WHERE type='0' AND " + sBuilder);
 	}
 }

@@ -24,7 +24,7 @@ public class ChangeMailtestJobMailsetting extends Migration {
 	public void migrate(final Connection con, final SqlDialect dialect, final MigrationContext context)
 			throws SQLException {
 		// Rows with a next collect time set are not touched.
-		executeUpdate(con, dialect,
+		executeUpdate3(con, dialect,
 				"UPDATE serverjob SET mailsettingid = null, active = 0 WHERE classname = 'mail_test' AND nextcollect IS null");
 	}
 }

@@ -269,7 +269,7 @@ public class ChangePersonChoosePendings extends Migration {
 	) throws SQLException {
 		// A final check across all three questions; any answer that is not numeric aborts the
 		// migration with an SQLException.
-		final ResultSet answers = executeQuery(connection, dialect,
+		final ResultSet answers = executeQuery3(connection, dialect,
 		                                       "SELECT antwort FROM pendingdata"
 		                                       + " WHERE frageid IN ('-2', '-3', '-5')");
 		while (answers.next()) {

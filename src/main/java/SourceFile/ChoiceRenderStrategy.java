@@ -19,7 +19,7 @@ public class ChoiceRenderStrategy extends ViewFactory2 {
 
     
     @Override
-    protected QuestionChartBase createQuestionView(Question2 question, CourseInfo evaluator) {
+    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 evaluator) {
 	// Multiple choice questions get no view.
 	if(question.getType().equals(QuestionType4.MULTIPLE_CHOICE_QUESTION)) {
 	    return null;
@@ -29,7 +29,7 @@ public class ChoiceRenderStrategy extends ViewFactory2 {
     }
 
     @Override
-    protected GivenCommentsPanel createGroupView(FreeTextQuestion2 question, CourseInfo evaluator) {
+    protected GivenCommentsPanel createGroupView(FreeTextQuestion2 question, Questionnaire2 evaluator) {
 	    return null;
     }
     

@@ -125,7 +125,7 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 			if (table.getSelectedRowCount() == 1)
 			{
 				List<Participant> partList = new ArrayList<Participant>();
-				partList.add((Participant) getSelectedItem());
+				partList.add((Participant) getSelection());
 				return partList;
 			}
 			else

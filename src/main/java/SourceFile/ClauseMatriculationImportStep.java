@@ -2,7 +2,7 @@ package SourceFile;
 
 import lombok.SneakyThrows;
 
-class ClauseMatriculationImportStep extends CsvImportTask2<ClauseImportConfig, Object> {
+class ClauseMatriculationImportStep extends CsvImportTask2<ClauseImportConfig, Course, MatriculationEntry> {
 
 	public ClauseMatriculationImportStep(ClauseMatriculationImportWizard clauseMatriculationImportWizard,
 		ClauseImportConfig config) {
@@ -46,13 +46,13 @@ class ClauseMatriculationImportStep extends CsvImportTask2<ClauseImportConfig, O
 	}
 
 	@Override
-	protected Object createRecord() {
+	protected MatriculationEntry createRecord() {
 		return createEntry();
 	}
 
 	@Override
-	protected void importRecord(Object record) {
-		importEntry((MatriculationEntry) record);
+	protected void importRecord(MatriculationEntry record) {
+		importEntry(record);
 	}
 
 }

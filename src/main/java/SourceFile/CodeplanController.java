@@ -1,45 +1,45 @@
 package SourceFile;
 
 /**
- * Catalog controller for codeplan view.
+ * Catalog page for the codeplan view.
  */
-class CodeplanController extends CatalogController<AbstractQuestion<?>> {
+class CodeplanController extends CatalogPage<AbstractQuestion<?>> {
 
     private CodeplanColumnModel columnModel;
 
     public CodeplanController(Survey host) {
         super(host);
-        initialize();
+        initPage();
     }
 
     @Override
-    public void applyValues() {
-        columnModel.setItems(survey.getQuestions(false),
-                !survey.isPublished() || survey.allowsChanges());
+    public void onSelectionChanged() {
+        columnModel.setItems(catalog.getQuestions(false),
+                !catalog.isPublished() || catalog.allowsChanges());
     }
 
     @Override
-    public AbstractDataTableModel<AbstractQuestion<?>> createTableModel() {
+    public AbstractDataTableModel<AbstractQuestion<?>> getModel() {
         if (columnModel == null) {
-            // A null survey makes the model read-only when it is first created.
-            columnModel = new CodeplanColumnModel(survey != null &&
-                    (!survey.isPublished() || survey.allowsChanges()));
+            // A null catalog makes the model read-only when it is first created.
+            columnModel = new CodeplanColumnModel(catalog != null &&
+                    (!catalog.isPublished() || catalog.allowsChanges()));
         }
         return columnModel;
     }
 
     @Override
-    protected String getSectionTitle() {
+    protected String getTitle() {
         return "SPSS";
     }
     
     @Override
-    public String getButtonText() {
+    public String getTitleKey() {
     	return "Festlegen";
     }
 
     @Override
-    public String getTooltip() {
+    public String getDescription() {
         return "User-IDs festlegen";
     }
 

@@ -11,7 +11,7 @@ public class CodeplanQuestionPanel extends CatalogModel<AbstractQuestion<?>> {
     }
 
     @Override
-    protected CatalogController<AbstractQuestion<?>> createController(Survey treeHost) {
+    protected CatalogPage<AbstractQuestion<?>> createPage(Survey treeHost) {
         return new CodeplanController(treeHost);
     }
 

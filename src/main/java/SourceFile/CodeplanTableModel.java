@@ -25,38 +25,38 @@ class CodeplanTableModel extends AbstractDataTableModel {
         // update.
         if (columns[col].getValue(row) != null || value != null) {
             columns[col].setValue(value, row);
-            rowEdited(getAnswer(row));
+            onRowUpdated(getAnswer(row));
             fireTableCellUpdated(row,col);
         }
     }
 
 
     @Override
-    public TableColumn2<?> [] createColumns() {
+    public TableColumn2<?> [] getColumns() {
         return new TableColumn2<?>[] { new AnswerColumn(this), new CodeplanValueColumn(this) };
     }
 
 
     @Override
-    protected String getTableName() {
+    protected String getConfigName() {
         return "AnswersCodePlanTableModel";
     }
 
 
     @Override
-    protected String getIdentifier() {
+    protected String getSavedConfig() {
         return null;
     }
 
 
     @Override
-    protected void setIdentifier(String identifier) {
+    protected void showError(String identifier) {
         // noop
     }
 
 
     /**
-     * Always null, so rowEdited and getRowObject receive null for every row.
+     * Always null, so onRowUpdated and getRowObject receive null for every row.
      */
     public String getAnswer(int row) {
         return null;

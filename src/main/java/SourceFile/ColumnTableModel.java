@@ -332,6 +332,16 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
     }
 
     public void saveColumnSettings(TableColumnModel tableColumns) {
+        applyColumnModel(tableColumns);
+
+        MessageDialogs.info(Messages.getString("generic.in.colselection.saved"));
+    }
+
+    /**
+     * Stores the order and the widths of the table's columns in the configuration, without a
+     * message to the user.
+     */
+    public void applyColumnModel(TableColumnModel tableColumns) {
         List<TableColumn> columns = getTableColumns(tableColumns);
         String columnSelection = config.toConfigString(columns);
 
@@ -340,8 +350,6 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
         showError(columnSelection);
 
         applyColumnWidths(columns);
-
-        MessageDialogs.info(Messages.getString("generic.in.colselection.saved"));
     }
 
     /**

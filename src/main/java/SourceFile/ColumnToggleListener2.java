@@ -37,7 +37,7 @@ class ColumnToggleListener2 implements ActionListener {
     public void actionPerformed(ActionEvent event) {
 
         // Revert the check box if the column selection was refused
-        if (!owner.tableModel.setColumnSelected(column, checkBox.isSelected())) {
+        if (!owner.tableModel.setColumnVisible(column, checkBox.isSelected())) {
             checkBox.setSelected(!checkBox.isSelected());
             MessageBus.dispatch(new StatusMessage(MessageKind.ERROR,
                     Messages.getString("generic.er.colselector.last.col.deselect")));
@@ -45,7 +45,7 @@ class ColumnToggleListener2 implements ActionListener {
         }
         owner.notifyColumnSelectionChanged();
 
-        owner.tableModel.apply(owner.columnModel);
+        owner.tableModel.applyColumnModel(owner.columnModel);
 
     }
 }

@@ -101,7 +101,7 @@ public class ConfigurableTreePanel extends AbstractCatalogView {
   }
 
   public Collection<DAnswerRange> getItems() {
-    return treeView.getAnswerRanges();
+    return treeView.getItems();
   }
 
   public Survey getCatalog() {

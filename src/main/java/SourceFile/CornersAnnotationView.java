@@ -15,7 +15,7 @@ public class CornersAnnotationView extends CornersRecoView
 	@Override
 	protected RecoPanel createPanel()
 	{
-		return new CornersEditorPanel(this, viewRegistry, new DataMatrixPageRecognizer(), null, new PageLabelProvider(), new QuestionLabelNamer(), null, false, Messages.getString("klausrecocorners.done"), ProcessingStage.ID_INVALID, Collections.emptyList());
+		return new CornersEditorPanel(this, owner, new DataMatrixPageRecognizer(), null, new PageLabelProvider(), new QuestionLabelNamer(), null, false, Messages.getString("klausrecocorners.done"), ProcessingStage.ID_INVALID, Collections.emptyList());
 	}
 	
 	

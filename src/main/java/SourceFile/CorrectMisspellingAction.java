@@ -21,6 +21,6 @@ class CorrectMisspellingAction implements ActionListener {
             return;
         }
         List list = view.collectSelectedItems(true);
-        view.translationHandler.apply(list);
+        view.translationHandler.setValue(list);
     }
 }

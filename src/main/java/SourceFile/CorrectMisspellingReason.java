@@ -17,6 +17,6 @@ class CorrectMisspellingReason implements EnablerRule {
     @Override
     public String reasonNotApplicableFor(Collection<? extends Item<?>> collection) {
         List list = view.collectSelectedItems(true);
-        return view.translationHandler.reasonNotApplicable(list);
+        return view.translationHandler.formatValue(list);
     }
 }

@@ -66,7 +66,7 @@ public class CorrectionTextsAction extends ValueAccessor<Collection<? extends It
                 return Messages.getString("correcttexts.er.nocorrectioninlinkedcatalogs");
             }
             // An item locked in its main language cannot be corrected.
-            if (item.isLockedIn(item.getMainLanguage())) {
+            if (item.isLockedIn(item.getDefaultLanguage())) {
                 return Messages.getString("correcttexts.er.notlocked");
             }
         }

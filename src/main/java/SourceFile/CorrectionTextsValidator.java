@@ -23,7 +23,7 @@ public class CorrectionTextsValidator extends CorrectionTextsAction {
             return Messages.getString("toolbaritemenabler.er.noelement");
         }
         for (Item<?> item : items) {
-            if (item.getAdditionalLanguages().isEmpty()) {
+            if (item.getOtherLanguages().isEmpty()) {
                 return "Es sind keine zus\u00e4tzlichen Sprachen f\u00fcr diesen Fragenkatalog eingerichtet.";
             }
             if (!(item.supportsCorrection() && item.isCorrectionEnabled())) {

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CorrelationPanel extends QuestionChartBase implements GroupSelectionListener {
+public class CorrelationPanel extends QuestionPanel4 implements GroupSelectionListener {
     private GaugePanel plot;
     private ResponseRenderData referenceItem; // this is the completed survey
     private ResponseRenderData selectedItem; // this is what the user selected
@@ -60,7 +60,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
     public void updateVisibility(boolean[] visibility) {
 	// This assumes plot is set by createHeader and holds a non-null result before the call.
 	CorrelationResult correlation = plot.getValue();
-	setVisible(!survey.isCourse()
+	setVisible(!survey.isHidden()
 		&& visibility[CorrelationStrength.indexOf3(correlation.getStrength())]);
     }
     
@@ -77,8 +77,8 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
     @Override
     public void onChange(QuestionnaireFilter list) {
 	// The previous value is deselected first, so that the selector holds only the current value.
-	if(correlation != -1 && _selector != null) {
-	    _selector.deselect(correlation);
+	if(correlation != -1 && selector != null) {
+	    selector.decrement(correlation);
 	}
 	
 	// we are included in the current filter
@@ -107,14 +107,14 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
 	        
 		if(correlation2 == null) { // no data
 		    correlation = -42; // can't be selected
-		    if(_selector != null) _selector.select(correlation);
+		    if(selector != null) selector.increment(correlation);
 		} else if(correlation2.isSignificant()) {
 	        	correlation = correlation2.getStrengthValue();
-			if(_selector != null) _selector.select(correlation);
+			if(selector != null) selector.increment(correlation);
 		} else {
         	        // A result that is not significant counts as the minimum of NO_CORRELATION.
         	        correlation = CorrelationStrength.NO_CORRELATION.getMinValue();
-			if(_selector != null) _selector.select(correlation);
+			if(selector != null) selector.increment(correlation);
 		}
 	    } else {
 		// nothing selected
@@ -125,7 +125,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
 	} catch (IncomparableException inc) {
 	    plot.setValue(CorrelationResult.forStrength(CorrelationStrength.NOT_AVAILABLE));
 	    correlation = -42;
-	    if(_selector != null) _selector.select(correlation);
+	    if(selector != null) selector.increment(correlation);
 	}
 
 	validate();
@@ -148,7 +148,7 @@ public class CorrelationPanel extends QuestionChartBase implements GroupSelectio
     }
     
     @Override
-    public Dimension iconSize(Quality size) {
+    public Dimension getIconSize(Quality size) {
 	return CorrelationResult.getPreferredSize();
     }
     

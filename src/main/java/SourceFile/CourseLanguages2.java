@@ -103,7 +103,7 @@ class CourseLanguages2 extends LoadableEntity<Course, LanguageRowCollector> {
 	void saveAllLanguages(Collection<Integer> courseIds, V provider,
 											 ProgressReporter2 pl, int progFrom, int progTo, int level1, int level2, String text) {
 		// No empty check here, unlike the other batch loaders.
-		loadBatch("veranstaltunglanguages", "veranstaltungid", courseIds, "place",
+		loadIdsByColumn("veranstaltunglanguages", "veranstaltungid", courseIds, "place",
 							provider, new LanguageRowCollector(), pl, progFrom, progTo, level1, level2, text);
 	}
 }

@@ -15,7 +15,7 @@ class CreateParticipantsAction extends ActionTask {
 
 	@Override
 	public void execute() {
-		ImportParticipant ip = owner.paramsSource.getParticipant();
+		ImportParticipant ip = owner.paramsSource.getParticipantData();
 
 		Course course = KlausMain.createCourseFull(ip.getEmail(), ip.getMatriculationNumber(), ip.getIdNumber(), ip.getName(),
 				ip.getGroup(), ip.getPermutation(), ip.isValid(), ip.getAnswers(), ip.getSolution());

@@ -86,6 +86,13 @@ public class CreateParticipantsDialog extends ZensusDialog {
     createdPanel.setVisible(!Stuff.isEmpty(lastCreated, true));
   }
 
+  /**
+   * Clears the form for the next participant.
+   */
+  void resetForm() {
+    panel.initComponents();
+  }
+
   @Override
   public void onShow() {
     panel.initComponents();

@@ -736,7 +736,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	@Override
-	public int updateFrage(QuestionBlock3 block, Frage block2, int flags) {
+	public int writeToFrage(QuestionBlock3 block, Frage block2, int flags) {
 		throw new UnsupportedOperationException("use setValueIn(AntwortRange)");
 	}
 
@@ -802,7 +802,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	@Override
-	public boolean matchesFlags(int flags) {
+	public boolean isVisibleFor(int flags) {
 		// Matches only when flag bit 0x400 is set.
 		return (flags & 0x400) != 0;
 	}
@@ -943,19 +943,19 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	@Override
-	public DAnswerRange asAnswerRange() {
+	public DAnswerRange getStatistics() {
 		return this;
 	}
 
 	/** switch language by renaming all of this's labels etc. to newLanguage */
 	@Override
-	public void switchLanguage(Language newLanguage) {
+	public void updateLanguage(Language newLanguage) {
 		Language l = getMainLanguage();
 		// Nothing happens when the new language equals the current one.
 		if (newLanguage.equals(l)) {
 			return;
 		}
-		super.switchLanguage(newLanguage);
+		super.updateLanguage(newLanguage);
 
 		// The main-language texts are moved to the new key; translations already stored under that
 		// key are overwritten.
@@ -964,7 +964,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		endLabel.renameLanguage(newLanguage);
 		scaleLabel.renameLanguage(newLanguage);
 		if (getSecondary() != null) {
-			getSecondary().switchLanguage(newLanguage);
+			getSecondary().updateLanguage(newLanguage);
 		}
 	}
 
@@ -1012,7 +1012,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 
 	/** create copy */
 	@Override
-	public Item duplicate(String q, QuestionBlock controller) {
+	public DAnswerRange duplicate(String q, QuestionBlock<?> controller) {
 		return copyFor(q, controller);
 	}
 }

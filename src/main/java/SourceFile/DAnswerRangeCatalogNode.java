@@ -31,14 +31,14 @@ public class DAnswerRangeCatalogNode extends QuestionBlock<DAnswerRangeCatalogNo
 	}
 
 	@Override
-	public QuestionType2 getQuestionType() {
+	public QuestionType2 getType() {
 		return null;
 	}
 
 	/**
 	 * Always throws, because this node cannot be copied.
 	 */
-	public DAnswerRangeCatalogNode copyFor(String newName, QuestionBlock<?> parentCand) {
+	public DAnswerRangeCatalogNode duplicate(String newName, QuestionBlock<?> parentCand) {
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 
@@ -46,7 +46,7 @@ public class DAnswerRangeCatalogNode extends QuestionBlock<DAnswerRangeCatalogNo
 	public void delete() {}
 
 	@Override
-	public boolean matchesFlags(int flags) {
+	public boolean isVisibleFor(int flags) {
 		return (flags & 0x400) != 0;
 	}
 
@@ -60,10 +60,5 @@ public class DAnswerRangeCatalogNode extends QuestionBlock<DAnswerRangeCatalogNo
 		} else {
 			return "<Ein Antwortbereich im Katalog " + catalog.getDisplayName() + ">";
 		}
-	}
-
-	@Override
-	public Item duplicate(String q, QuestionBlock controller) {
-		return copyFor(q, controller);
 	}
 }

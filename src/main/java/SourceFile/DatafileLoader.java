@@ -58,8 +58,8 @@ public abstract class DatafileLoader {
 	 * daten.csv and metadaten.txt are required. version.txt, mittelwerte.csv and vergleich.csv may
 	 * be absent.
 	 */
-	public static CourseInfo load(File file, ProgressMonitor monitor) throws DatafileException, DefinitionException, VersionException, IOException {
-		CourseInfo lectureinfo = new CourseInfo();
+	public static Questionnaire2 load(File file, ProgressMonitor monitor) throws DatafileException, DefinitionException, VersionException, IOException {
+		Questionnaire2 lectureinfo = new Questionnaire2();
 		int progress = 1;
 		reportProgress(monitor,
 				progress++,
@@ -143,7 +143,7 @@ public abstract class DatafileLoader {
 				"Lade Fragebogen"); //$NON-NLS-1$
 
 		eva = files.get("definitionen.txt"); //$NON-NLS-1$
-		HashMap<String, SurveyItem> definitionMap = new HashMap<>();
+		HashMap<String, SurveyItem2> definitionMap = new HashMap<>();
 		// This fills definitionMap keyed by question id. readRawData and readComparisonData later
 		// resolve their column ids through this map.
 		try (BufferedReader rd = openUtf8Reader(eva)) {
@@ -154,7 +154,7 @@ public abstract class DatafileLoader {
 				progress++,
 				"Lade Ergebnisse"); //$NON-NLS-1$
 
-		List<SurveyItem> definitionList;
+		List<SurveyItem2> definitionList;
 		eva = files.get("daten.csv"); //$NON-NLS-1$
 		try (BufferedReader rr = openUtf8Reader(eva)) {
 			ResultAggregator evaluator = new ResultAggregator();
@@ -233,7 +233,7 @@ public abstract class DatafileLoader {
 	 * used for the "@" and "+" key variants. Rows whose question cannot be found under any of the
 	 * three keys are skipped. Returns false only when the entry is empty.
 	 */
-	private boolean readComparisonData(BufferedReader vgl, HashMap<String, SurveyItem> definitionMap) throws IOException {
+	private boolean readComparisonData(BufferedReader vgl, HashMap<String, SurveyItem2> definitionMap) throws IOException {
 		String line;
 		Question2 lf;
 		String[] split;
@@ -305,7 +305,7 @@ public abstract class DatafileLoader {
 	 * it splits on ": " into exactly two parts. A value that itself contains ": " is silently
 	 * ignored. Unknown labels and unparsable counts are skipped, and the counts are logged.
 	 */
-	private void readMetadata(BufferedReader mtd, CourseInfo lectureinfo) throws DatafileException, IOException {
+	private void readMetadata(BufferedReader mtd, Questionnaire2 lectureinfo) throws DatafileException, IOException {
 		String line = mtd.readLine();
 		if (Stuff.isEmpty(line, true)) {
 			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.coursemetadata")); //$NON-NLS-1$
@@ -327,9 +327,9 @@ public abstract class DatafileLoader {
 				} else if (s[0].equals("QPMode")) { //$NON-NLS-1$
 					lectureinfo.setKind(s[1].trim());
 				} else if (s[0].equals("DateQTextDay")) { //$NON-NLS-1$
-					CourseInfo.setDefaultTitle(s[1].trim());
+					Questionnaire2.setDefaultTitle(s[1].trim());
 				} else if (s[0].equals("DateQTextMonth")) { //$NON-NLS-1$
-					CourseInfo.setDefaultSubtitle(s[1].trim());
+					Questionnaire2.setDefaultSubtitle(s[1].trim());
 				} else if (s[0].equals("VACount")) { //$NON-NLS-1$
 					try {
 						lectureinfo.setSequence(Integer.parseInt(s[1].trim()));
@@ -368,7 +368,7 @@ public abstract class DatafileLoader {
 	 * answer" id line starts an item, and the line after it gives the type. Type-specific lines
 	 * follow and are consumed here or by the helpers. Lines that fit no item are skipped.
 	 */
-	private List<SurveyItem2> readDefinitions(BufferedReader rd, HashMap<String, SurveyItem> definitionMap) throws DefinitionException, IOException {
+	private List<SurveyItem2> readDefinitions(BufferedReader rd, HashMap<String, SurveyItem2> definitionMap) throws DefinitionException, IOException {
 		LOGGER.log(Level.FINE, "Reading definitionen.csv");
 		boolean hasWeights = false;
 		List<SurveyItem2> definitions = new ArrayList<>();
@@ -429,7 +429,7 @@ public abstract class DatafileLoader {
 					continue;
 				} else if (line.startsWith("Typ: Skalierte Frage")) {
 					lfd = question;
-					question.setType(Answer3.SCALED_QUESTION);
+					question.setType(QuestionType4.SCALED_QUESTION);
 					question.setText(text);
 					// A scaled question either has two label lines and an optimum line, or it has
 					// its option lines directly. The mark allows pushing back the first option
@@ -468,17 +468,17 @@ public abstract class DatafileLoader {
 					}
 				} else if (line.startsWith("Typ: Multiple-Choice Frage, Mehrfachauswahl")) { //$NON-NLS-1$
 					lfd = question;
-					question.setType(Answer3.MULTIPLE_CHOICE_QUESTION);
+					question.setType(QuestionType4.MULTIPLE_CHOICE_QUESTION);
 					question.setText(text);
 					question.setColumns(readWeightMultiplier(rd));
 				} else if (line.startsWith("Typ: Multiple-Choice Frage")) { //$NON-NLS-1$
 					lfd = question;
-					question.setType(Answer3.SINGLE_CHOICE_QUESTION);
+					question.setType(QuestionType4.SINGLE_CHOICE_QUESTION);
 					question.setText(text);
 					question.setColumns(readWeightMultiplier(rd));
 				} else if (line.startsWith("Typ: Zahlenwertfrage")) {
 					lfd = question;
-					question.setType(Answer3.NUMERIC_QUESTION);
+					question.setType(QuestionType4.NUMERIC_QUESTION);
 					question.setText(text);
 					// A column count of -1 is set for "ohne MW". Because it is not 0, the default
 					// column count below leaves it unchanged.
@@ -491,7 +491,7 @@ public abstract class DatafileLoader {
 					readRefusalFlag(question, rd);
 				} else if (line.startsWith("Typ: Formatierte Zahlenwertfrage")) {
 					lfd = question;
-					question.setType(Answer3.NUMERIC_QUESTION);
+					question.setType(QuestionType4.NUMERIC_QUESTION);
 					question.setText(text);
 					readNumberQuestionFormat(question, rd);
 					Point pos2 = readPosition(question, rd);
@@ -500,7 +500,7 @@ public abstract class DatafileLoader {
 					readRefusalFlag(question, rd);
 				} else if (line.startsWith("Typ: Datumsfrage")) {
 					lfd = question;
-					question.setType(Answer3.DATE_QUESTION);
+					question.setType(QuestionType4.DATE_QUESTION);
 					question.setText(text);
 					readDateQuestionFormat(question, rd);
 					readDateQuestionMinMax(question, rd);
@@ -767,7 +767,7 @@ public abstract class DatafileLoader {
 	}
 
 	@SneakyThrows
-	private void readMedians(BufferedReader rm, List<SurveyItem> definitionList) {
+	private void readMedians(BufferedReader rm, List<SurveyItem2> definitionList) {
 		String line;
 		int column;
 		Question2 currentDefinition;
@@ -789,7 +789,7 @@ public abstract class DatafileLoader {
 				.filter(def -> !def.isTextItem())
 				.count();
 		column = medians.length - definitionCount;
-		for (SurveyItem definition : definitionList) {
+		for (SurveyItem2 definition : definitionList) {
 			if (definition.isTextItem()) {
 				continue;
 			}
@@ -810,10 +810,10 @@ public abstract class DatafileLoader {
 	 * Each data row is then read in survey-item order, and each item consumes as many columns as
 	 * it owns. Missing or zero answers are stored as -42.
 	 */
-	private List<SurveyItem> readRawData(BufferedReader rr, ResultAggregator eva, HashMap<String, SurveyItem> definitionMap) throws DatafileException, DefinitionException, IOException {
+	private List<SurveyItem2> readRawData(BufferedReader rr, ResultAggregator eva, HashMap<String, SurveyItem2> definitionMap) throws DatafileException, DefinitionException, IOException {
 		LOGGER.log(Level.FINE, "Reading daten.csv");
 		List<AnswerStore> studentDataList = new ArrayList<>();
-		List<SurveyItem> surveyItems = new ArrayList<>();
+		List<SurveyItem2> surveyItems = new ArrayList<>();
 		String line;
 		String[] data;
 		final String[] definitions;
@@ -862,12 +862,12 @@ public abstract class DatafileLoader {
 					definitionMap.put(id, definition);
 				}
 			} else if (nameplainPattern.matcher(definitions[index]).matches()) {
-				final SurveyItem lf = definitionMap.get(definitions[index]);
+				final SurveyItem2 lf = definitionMap.get(definitions[index]);
 				surveyItems.add(lf);
 				lf.setPosition(surveyItems.indexOf(lf));
 				definitionMap.put(definitions[index], lf);
 			} else if (nameplainText.matcher(definitions[index]).matches()) {
-				final SurveyItem lf = definitionMap.get(definitions[index]);
+				final SurveyItem2 lf = definitionMap.get(definitions[index]);
 				surveyItems.add(lf);
 				lf.setPosition(surveyItems.indexOf(lf));
 			} else {
@@ -887,14 +887,14 @@ public abstract class DatafileLoader {
 			off = offset;
 			int temp;
 			AnswerStore studentData = new AnswerStore();
-			for (SurveyItem definition : surveyItems) {
+			for (SurveyItem2 definition : surveyItems) {
 				if (definition.isTextItem()) {
 					String s = Stuff.normalize(data[off]);
 					studentData.putTextAnswer((TextItem) definition, s);
 					off++;
 				} else if (definition.isQuestion()) {
 					Question2 lf = (Question2) definition;
-					if (lf.getType() == Answer3.MULTIPLE_CHOICE_QUESTION) {
+					if (lf.getType() == QuestionType4.MULTIPLE_CHOICE_QUESTION) {
 						int length = lf.getAnswerCount();
 						int pos = -1;
 						// With a refusal option, the question owns one extra column after its

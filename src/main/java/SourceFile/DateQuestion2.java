@@ -130,7 +130,7 @@ public class DateQuestion2 extends AbstractQuestion<DateQuestion2> {
 
     @Override
     public int writeToFrage(QuestionBlock3 parent, Frage frage, int position) {
-        int count = fillQuestion(parent, frage, position);
+        int count = super.writeToFrage(parent, frage, position);
         Map<Language, String> refuse = new HashMap<>();
         for (Language lang : getLanguages()) {
             frage.setDateFormat(lang, format.getText(lang));

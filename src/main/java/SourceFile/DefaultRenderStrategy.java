@@ -17,7 +17,7 @@ public class DefaultRenderStrategy extends ViewFactory2 {
     private DefaultRenderStrategy() {}
 
     @Override
-    protected QuestionChartBase createQuestionView(Question2 question, CourseInfo evaluator) {
+    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 evaluator) {
 	// The CourseInfo is used only to get its evaluator.
 	return new ItemView(question, evaluator.getEvaluator());
     }

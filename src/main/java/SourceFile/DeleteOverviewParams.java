@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Settings of the deletion overview job, stored as JSON in the job config.
  */
-public class DeleteOverviewParams extends ReportSettings
+public class DeleteOverviewParams extends JobConfig
 {
 	List<String> recipients;
 	Integer days;

@@ -139,7 +139,7 @@ public class DeleteParticipantsDialog extends DataDialog {
         // hideMode(3) lets invisible warning labels take no space at all.
         JPanel externalPanel = new ScrollablePanel(new LC().wrapAfter(1).hideMode(3));
         externalPanel.add(ComponentFactory.createLabel(
-                Messages.getString("deleteparticipantsdialog.la.note"), Dimensions.BODY_BOLD_FONT));
+                Messages.getString("deleteparticipantsdialog.la.note"), UiConstants.BODY_BOLD_FONT));
         externalPanel.add(ComponentFactory.createLabel2(
                 Messages.getString("deleteparticipantsdialog.la.deleting.not.reversible")));
         externalPanel.add(invalidXmlLabel);
@@ -147,7 +147,7 @@ public class DeleteParticipantsDialog extends DataDialog {
 
         ScrollablePanel panel = new ScrollablePanel(new LC().wrapAfter(1));
         panel.add(ComponentFactory.createLabel(Messages.getString("deleteparticipantsdialog.title"),
-                Dimensions.BODY_BOLD_FONT));
+                UiConstants.BODY_BOLD_FONT));
         panel.add(ComponentFactory.createLabel2(
                 Messages.getString("deleteparticipantsdialog.la.confirmation")));
         panel.add(ComponentFactory.createScrollPane(participantList, 20, 30),

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * JSON-stored configuration of a deletion job; deleteTime is epoch milliseconds.
  */
-public class DeleteTaskSettings extends ReportSettings {
+public class DeleteTaskSettings extends JobConfig {
 
     public static DeleteTaskSettings fromJson(String s) {
         return JobConfigJson.fromJson2(DeleteTaskSettings.class, s);

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
  * Text column in the result table, with a heavy right rule that sets it apart from the value
  * columns.
  */
-public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
+public class DescriptionColumn4 extends ColumnDefinition<ItemResult>
 {
     private final String label;
 
@@ -22,7 +22,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createCell(ResultRow row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
+    PdfPCell createCell(ItemResult row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
     {
         PdfPCell cell = new PdfPCell();
 
@@ -64,7 +64,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ItemResult row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         // The summary cell is empty. Only its top rule closes the table.
         PdfPCell cell = new PdfPCell();
@@ -83,14 +83,14 @@ public class DescriptionColumn4 extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String formatValue(ResultRow row, DecimalFormat format)
+    String formatValue(ItemResult row, DecimalFormat format)
     {
         return null;
     }
 
     @Override
-    String formatValue(ResultRow row, int line, DecimalFormat format)
+    String formatValue(ItemResult row, int line, DecimalFormat format)
     {
-        return row.getText();
+        return row.getLabel();
     }
 }

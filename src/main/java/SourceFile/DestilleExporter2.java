@@ -211,7 +211,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
 
     @Override
     protected boolean isExportable(Course course) {
-        return !(mode == 0 && selectedTeacher != null) && ParallelSettings.isIterateMode(course);
+        return !(mode == 0 && selectedTeacher != null) && ParallelModes.isIterateMode(course);
     }
 
     private void writeSummary(PrintWriter writer, Map<ResponseCountType, Integer> statCounts) {
@@ -270,7 +270,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         Vector<Person> teachings = new Vector<>();
         if (selectedTeacher != null) {
             teachings.add(selectedTeacher);
-            if (ParallelSettings.isIterateMode(course) && !course.getLecturer().equals(selectedTeacher))
+            if (ParallelModes.isIterateMode(course) && !course.getLecturer().equals(selectedTeacher))
                 teachings.add(course.getLecturer());
         } else {
             teachings.addAll(course.getAllLecturers());

@@ -76,7 +76,7 @@ public class DetailEvaluationExporter
         DataVariant.ORIGINAL_DATA.getDataMode() : DataVariant.AFTER_PLAUSI_DATA.getDataMode();
 
     EvaluationReportTask result = new EvaluationReportTask(textStore);
-    Vector<EvaluationReport> reports = new Vector<>();
+    Vector<ReportType> reports = new Vector<>();
 
     LecturerDetailReport detailReport = LecturerDetailReport.getInstance();
     reports.add(detailReport);
@@ -95,7 +95,7 @@ public class DetailEvaluationExporter
     String mode = selectedCourses.size() == 1 ? EventScope.NONE.getLabel() : EventScope.EVAL.getLabel();
     EvalMode.COMPARISON_SCOPE.writeValue(textStore, mode);
 
-    HashMap<EvaluationReport, FileNameBuilder> outputLocation = new HashMap<>();
+    HashMap<ReportType, FileNameBuilder> outputLocation = new HashMap<>();
     outputLocation.put(detailReport, createSurveyFormatter(projectContext, textStore));
 
     ExportFileNamer name = new ExportFileNamer(projectContext.getCurrentProject(), outputFormat.getExtension());

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Recipient addresses are stored in columns and the course id in limit.
  */
-public class DetailSendSettings extends ReportSettings {
+public class DetailSendSettings extends JobConfig {
     /**
      * Veraltet. Wird beim Laden in das Ausgabeformat umgewandelt.
      */

@@ -22,7 +22,7 @@ public class DistanceItem extends LayoutMarker<DistanceItem> {
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getTitle() {
 		return toString();
 	}
 
@@ -59,7 +59,7 @@ public class DistanceItem extends LayoutMarker<DistanceItem> {
 	}
 
 	@Override
-	public boolean isPaperItem() {
+	public boolean isLayoutElement() {
 		return true;
 	}
 

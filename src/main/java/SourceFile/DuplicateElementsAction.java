@@ -40,7 +40,7 @@ public class DuplicateElementsAction extends ValueAccessor {
 			Item<?> elem = ve.elementAt(i);
 			QuestionBlock block = elem.getBlock();
 			if(block.getConflictMessage(elem.getConflictInfo()) == null) { 
-				elementList.setCurrentItem(elem.copyIntoBlock(null, block), target);
+				elementList.setCurrentItem(elem.duplicate(null, block), target);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ class DuplicateIndicatorItem extends ValueAccessor {
             Survey qc = path.getItem().getCatalog();
             // Each copy is passed with its original as reference, so it lands in the original's
             // catalog.
-            view.setCurrentItem(path.getItem().createCopy(null, qc), path.getItem());
+            view.setCurrentItem(path.getItem().duplicate(null, qc), path.getItem());
         }
     }
 

@@ -846,7 +846,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
         setCurrentItem(item, null);
 
         // follower handling
-        if ( item.hasBattery ( ) )
+        if ( item.isBattery ( ) )
         {
             Overlay model = item.getBattery ( );
 

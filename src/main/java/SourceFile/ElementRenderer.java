@@ -132,7 +132,7 @@ public abstract class ElementRenderer extends DefaultTreeCellRenderer {
 			return;
 		}
 
-		Stamp stamp = element.asStamp();
+		Stamp stamp = element.getImageInfo();
 		if (stamp != null) {
 			paintStamp(stamp, g, x, y);
 			return;

@@ -314,7 +314,7 @@ public class ElementTransferHandler extends TransferHandler {
 
                         // Items are copied in list order, so a block must come before its children
                         // for the mapping to find it.
-                        Item<?> newItem = i.createCopy("{0}", qb0);
+                        Item<?> newItem = i.duplicate("{0}", qb0);
                         if (i.hasKey()) {
                             map.put(i.getKey(), newItem.getKey());
                         }

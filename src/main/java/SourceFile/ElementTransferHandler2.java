@@ -109,7 +109,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 				if (targetParent == null) {
 					targetParent = p;
 				}
-				Item copy = item.copy("{0}", targetParent);
+				Item copy = item.duplicate("{0}", targetParent);
 				if (item.isContainer()) {
 					newSourceBlocks.put(item.getSourceBlock(),
 							copy.getSourceBlock());

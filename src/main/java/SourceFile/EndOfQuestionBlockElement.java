@@ -98,11 +98,4 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
     public String toString() {
         return "EOQBElement for " + getParentBlock();
     }
-
-    @Override
-    public Item addElement(String text, QuestionBlock target) {
-        // Always throws, because duplicate refuses; code copying a block's children must skip this
-        // marker.
-        return duplicate(text, target);
-    }
 }

@@ -42,8 +42,8 @@ public class EvalMode extends SettingsSection
         + " anstelle des Platzhalters "
         + Messages.getDdValueFormatted("grouptype", true) + " verwendet.";
 
-    public static final ReferenceOption COMPARISON_SCOPE =
-        new ReferenceOption("general_result:comparison_scope",
+    public static final ConfigSetting COMPARISON_SCOPE =
+        new ConfigSetting("general_result:comparison_scope",
             "Vergleichsmittelwert (Lehrendendetails, Lehrendenprofil)",
             (evaluation, language) -> EventScope.getDefault().getKey(), EventScope.getChoices(), null, null,
             Initializer.compactTextProvider);

@@ -3428,37 +3428,9 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #getIdentifier()}.
-     */
-    public Integer getDefaultLanguageId() {
-        return getId();
-    }
-
-    /**
-     * Same as {@link #getIdentifier()}.
-     */
-    public Integer getPortalSettings() {
-        return getId();
-    }
-
-    /**
-     * Same as {@link #getIdentifier()}.
-     */
-    public Integer getShortlinkId() {
-        return getId();
-    }
-
-    /**
      * Same as {@link #getIdentifier()}: the id that prefixes the evaluation's passwords.
      */
     public Integer getPrefixId() {
-        return getId();
-    }
-
-    /**
-     * Same as {@link #getIdentifier()}.
-     */
-    public Integer getLinkKey() {
         return getId();
     }
     /**

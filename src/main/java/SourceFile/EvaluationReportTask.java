@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EvaluationReportTask extends ActionTask {
 
-    private ResultDocumentGenerator generator;
+    private ExportBase generator;
 
     /**
      * Passed to the exporter as settings and to every ReportType when resolving report sections.
@@ -70,7 +70,7 @@ public class EvaluationReportTask extends ActionTask {
 
     private BaseEvalData settings;
 
-    private HashMap<ResultFormat, FileNameBuilder> fileNameFactories;
+    private HashMap<ReportType, FileNameBuilder> fileNameFactories;
 
     private FileNameProvider extraFiles;
 
@@ -111,7 +111,7 @@ public class EvaluationReportTask extends ActionTask {
         categoryCoverNamen.clear();
 
         ComparisonCache comparisonCache = new ComparisonCache();
-        PreparationData preparationData = new PreparationData();
+        PersonRankingCache preparationData = new PersonRankingCache();
         Vector<ReportSection> resultItems = new Vector<>();
 
         // Sections of all selected report types are collected first so they can all be prepared
@@ -130,7 +130,7 @@ public class EvaluationReportTask extends ActionTask {
         }
 
         // make sure we start fresh
-        for (Map.Entry<ResultFormat, FileNameBuilder> name : fileNameFactories.entrySet()) {
+        for (Map.Entry<ReportType, FileNameBuilder> name : fileNameFactories.entrySet()) {
             // The name builders record every path they produce, and collectOutputFiles lists those
             // paths, so old names must be dropped before generating.
             name.getValue().reset();
@@ -271,8 +271,8 @@ public class EvaluationReportTask extends ActionTask {
         HashMap<Person, Vector<String>> fileNamesForTut = new HashMap<>();
         HashMap<Person, Vector<String>> fileNamesForMerge = new HashMap<>();
 
-        for (Map.Entry<ResultFormat, FileNameBuilder> docType : fileNameFactories.entrySet()) {
-            ResultFormat reportType = docType.getKey();
+        for (Map.Entry<ReportType, FileNameBuilder> docType : fileNameFactories.entrySet()) {
+            ReportType reportType = docType.getKey();
 
             if (reportType.equals(LecturerDetailReport.getInstance())) {
 
@@ -539,8 +539,8 @@ public class EvaluationReportTask extends ActionTask {
         Map<Category, List<String>> fileNamesForMerge = new HashMap<>();
         Map<Category, List<String>> coverNamesByCategory = new HashMap<>();
 
-        for (Map.Entry<ResultFormat, FileNameBuilder> docType : fileNameFactories.entrySet()) {
-            ResultFormat reportType = docType.getKey();
+        for (Map.Entry<ReportType, FileNameBuilder> docType : fileNameFactories.entrySet()) {
+            ReportType reportType = docType.getKey();
 
             // Only the lecturer and tutor report types feed category files; other types are
             // ignored.
@@ -769,7 +769,7 @@ public class EvaluationReportTask extends ActionTask {
 
     public void configure(String path, List<ReportType> documents, boolean coverSheet, boolean addToMerged, boolean mergeTut,
                           boolean categoryMode, boolean mergeAll,
-                          HashMap<ResultFormat, FileNameBuilder> fileNameFactories,
+                          HashMap<ReportType, FileNameBuilder> fileNameFactories,
                           List<Course> vas, FileNameBuilder dozNamer, FileNameProvider extraFiles, FileNameBuilder tutMergedNamer,
                           @NotNull ResultFormat format, Language language, boolean perRecipientLanguage,
                           @NotNull BaseEvalData settings, List<ResultFilter> filters) {
@@ -806,6 +806,7 @@ public class EvaluationReportTask extends ActionTask {
             throw new IllegalArgumentException("Unknown result document type: " + format);
         }
         generator.setSettings(context);
+        generator.dataSource = settings;
 
     }
 

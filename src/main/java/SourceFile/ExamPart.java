@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
 
-public class ExamPart extends BaseQuestion {
+public class ExamPart extends BaseQuestion<ExamPart> {
 	@NonNls
     public static String DUPLICATE_ERROR_MESSAGE = "Prüfungsteile können nicht innerhalb anderer Prüfungsteile erzeugt werden.";
 	
@@ -52,12 +52,12 @@ public class ExamPart extends BaseQuestion {
         // The copy is always mandatory, whatever this part's own flag.
         copy.mandatory = true;
 
-        // Only input elements are carried over, each duplicated through addElement with a null
+        // Only input elements are carried over, each duplicated with a null
         // prefix and attached to the copy; all other children are dropped.
         for (int i=0; i<getChildCount(); i++) {
             Item e = getElement(i);
             if (e.isInputElement()) {
-                copy.addLast(e.addElement(null, copy));
+                copy.addLast(e.duplicate(null, copy));
             }
         }
 
@@ -115,12 +115,12 @@ public class ExamPart extends BaseQuestion {
     }
 
     @Override
-    public ExamPart getExamPart() {
+    public ExamPart getExamInfo() {
         return this;
     }
 
     @Override
-    public boolean isExamPart() {
+    public boolean isExam() {
         return true;
     }
 	
@@ -310,10 +310,5 @@ public class ExamPart extends BaseQuestion {
         }
 
         return count;
-    }
-
-    @Override
-    public Item addElement(String text, QuestionBlock target) {
-        return this.duplicate(text, target);
     }
 }

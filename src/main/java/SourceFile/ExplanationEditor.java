@@ -63,7 +63,7 @@ public class ExplanationEditor extends AbstractBlockEditor
             GuiFactory.buildHelpText(null, null, Messages.getString(
                 "generic.formatting.options"), Messages.getString( //$NON-NLS-1$
                     "generic.in.formatting.options"),
-                PdfSpacers.paragraphAndTextFormatting, Messages.getString( //$NON-NLS-1$
+                PdfDocumentUtils.paragraphAndTextFormatting, Messages.getString( //$NON-NLS-1$
                     "generic.in.variables.replacements"),
             extraIntroText, extraNotesText,null, true));
     }
@@ -99,7 +99,7 @@ public class ExplanationEditor extends AbstractBlockEditor
             GuiFactory.addRowWithHelp(panel, "Text ohne Variablen",
                 GuiFactory.createHelpTextButton(formattingHelp, GuiFactory.buildSimpleHelpText(
                     "<html>Dieser Text wird immer dann verwendet, wenn die Erl\u00e4uterung Teil eines wiederholenden Frageblocks ist und $$-Variablen enth\u00e4lt, diese aber nicht sinnvoll belegt werden k\u00f6nnen.<br>Dies ist z.B. in aggregierten Auswertungen der Fall oder, wenn der Frageblock im Fragebogen einer Veranstaltung benutzt wird, die keine wiederholenden Fragebl\u00f6cke verwendet.</html>",
-                    PdfSpacers.paragraphAndTextFormatting, (String)null)));
+                    PdfDocumentUtils.paragraphAndTextFormatting, (String)null)));
             panel.add(scrollPane, GROW_PUSH);
         }
 

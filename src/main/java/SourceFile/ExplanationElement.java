@@ -285,7 +285,7 @@ public class ExplanationElement extends Item<ExplanationElement> {
 	}
 
 	@Override
-	public ExplanationElement asExplanation() {
+	public ExplanationElement getExplanationInfo() {
 		return this;
 	}
 	
@@ -326,7 +326,7 @@ public class ExplanationElement extends Item<ExplanationElement> {
 	}
 
 	@Override
-	public boolean matches(Evaluation ev) {
+	public boolean matchesFilter(Evaluation ev) {
 		return questionText.containsMatch(ev);
 	}
 	
@@ -345,11 +345,6 @@ public class ExplanationElement extends Item<ExplanationElement> {
 	public void setGroupFlag(boolean groupFlag) {
 		this.groupFlag = groupFlag;
 		markChanged();
-	}
-
-	@Override
-	public Item addElement(String text, QuestionBlock target) {
-		return this.duplicate(text, target);
 	}
 	public boolean isHtmlUnescaped() {
 		return htmlUnescaped;

@@ -24,8 +24,8 @@ public abstract class ExportBase extends ActionTask {
 
     protected boolean hideNames;
 
-    private HashMap<SettingsSection, File> outputFiles;
-    private HashMap<SettingsSection, FileNameBuilder> fileNameBuilders;
+    private HashMap<ReportType, File> outputFiles;
+    private HashMap<ReportType, FileNameBuilder> fileNameBuilders;
     private List<ReportType> resultDocuments;
 
     protected TeachingRole targetType;
@@ -51,8 +51,8 @@ public abstract class ExportBase extends ActionTask {
     protected List<Language> languages;
     private TextStore settings;
 
-    protected List<ReportCreator> creators;
-    protected QuestionRule dataSource;
+    protected List<ResultFilter> creators;
+    protected BaseEvalData dataSource;
 
     private Map<ReportType, int[]> progressRanges;
 
@@ -73,7 +73,7 @@ public abstract class ExportBase extends ActionTask {
      *
      * @param outputFiles Hashmap von DocumentSections zu OutputFiles
      */
-    public final void setOutputFiles(HashMap<SettingsSection, File> outputFiles) {
+    public final void setOutputFiles(HashMap<ReportType, File> outputFiles) {
         // Writing to files and writing to a stream exclude each other; setting output files drops
         // any stream set before.
         this.outputFiles = outputFiles;
@@ -81,11 +81,11 @@ public abstract class ExportBase extends ActionTask {
     }
 
     /**
-     * Setzt Hashmap von SettingsSections zu FileNameBuilder
+     * Setzt Hashmap von ReportTypes zu FileNameBuilder
      *
-     * @param fileNameBuilders Hashmap von SettingsSections zu FileNameBuilder
+     * @param fileNameBuilders Hashmap von ReportTypes zu FileNameBuilder
      */
-    public final void setFileNameBuilders(HashMap<SettingsSection, FileNameBuilder> fileNameBuilders) {
+    public final void setFileNameBuilders(HashMap<ReportType, FileNameBuilder> fileNameBuilders) {
         this.fileNameBuilders = fileNameBuilders;
     }
 
@@ -384,7 +384,7 @@ public abstract class ExportBase extends ActionTask {
         return generatedResults;
     }
 
-    public void setCreators(List<ReportCreator> creators) {
+    public void setCreators(List<ResultFilter> creators) {
         this.creators = creators;
     }
 

@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * Base for exports that have no listeners. On a demo licence, the default options block printing.
  */
-public abstract class ExportBase2 extends ResultDocumentWriter {
+public abstract class ExportBase2 extends EvaluationSet {
 
 	protected ExportBase2() {
 		super(new AbstractReportListener[0]);
@@ -39,12 +39,12 @@ public abstract class ExportBase2 extends ResultDocumentWriter {
 	}
 
 	@Override
-	public String getLeftText() {
+	public String getShortLabel() {
 		return "";
 	}
 
 	@Override
-	public String getRightText() {
+	public String getLongLabel() {
 		return "";
 	}
 

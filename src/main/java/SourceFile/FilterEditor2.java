@@ -176,7 +176,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			QuestionType2 k = null;
 
 			if (q != null) {
-				k = q.getQuestionType();
+				k = q.getType();
 			}
 
 			return getFilterTypeHelp(k);
@@ -496,7 +496,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				// The formula is checked against the variables visible from this block.
 				final Map<String, Number> variables = ((QuestionBlock2) currentItem).getSurvey().getVariables(((QuestionBlock2) currentItem).getVariableScope(), currentItem);
 				final FilterFormulaValidator parser = new FilterFormulaValidator(formula, variables);
-				return parser.getError();
+				return parser.validate();
 			}
 		} else {
 			final FilterType filterType = this.filterTypeBox.getSelectedType();

@@ -17,7 +17,7 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
     private Text questionText2;
     private Text helpText;
     private ChoiceStyle layout;
-    private boolean horizontal;
+    private boolean background;
 	private boolean frozen;
 
     public FormulaQuestion(@NotNull Language newLanguage, @NotNull String questionText, boolean multipleAnswer) {
@@ -53,11 +53,11 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		frozen = false;
     }
 
-	@Override public QuestionType2 getQuestionType() {
+	@Override public QuestionType2 getType() {
 		return QuestionType2.FORMULA;
 	}
 
-	public FormulaQuestion copyWithText(String questionText, ItemContainer<?> newData) {
+	public FormulaQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		// The old question text is passed alongside the new one, with a limit of 30000 given to
 		// Stuff.formatDate.
 		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
@@ -65,18 +65,18 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		// isRequired() fills the multipleAnswer slot of the constructor, so the copy takes the
 		// required flag in that position.
 		FormulaQuestion result = new FormulaQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), padding, questionText2.copy(), helpText.copy());
-		result.attachData(newData);
-		// copyFrom runs after attachData, so values it copies from this question win over anything
-		// attachData set.
+		result.attachTo(newData);
+		// copyFrom runs after attachTo, so values it copies from this question win over anything
+		// attachTo set.
 		result.copyFrom(this);
 		result.setLayout(layout);
 		// A copy always starts unfrozen, even when this question is frozen.
 		result.frozen = false;
-		result.horizontal = horizontal;
+		result.background = background;
 		return result;
 	}
 
-	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+	@Override public Frage createFrage(QuestionBlock3 block, int pos) {
 		// writeTexts also runs inside writeToFrage when the question is writable, so formula texts
 		// are written twice here; the call below covers the non-writable case.
 		Frage newFrage = Frage.createFormula(getQuestionText(), block, pos, false, false);
@@ -85,7 +85,7 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		return newFrage;
 	}
 
-	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+	@Override public int writeToFrage(QuestionBlock3 block, Frage newFrage, int pos) {
 		int count = super.writeToFrage(block, newFrage, pos);
 		// Non-writable questions keep whatever placement and texts the Frage already has; only the
 		// superclass part is written.
@@ -93,8 +93,8 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 
 		newFrage.setPaperquestPlacement(layout);
 		writeTexts(newFrage);
-		// The horizontal flag is stored as the Frage's hide-formula-result setting.
-		newFrage.setHideFormulaResult(horizontal);
+		// A background formula is stored as the Frage's hide-formula-result setting.
+		newFrage.setHideFormulaResult(background);
 
 		return count;
 	}
@@ -112,7 +112,7 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		}
 	}
 
-	@Override public AnswerRangeType getSource() {
+	@Override public AnswerRangeType getAnswerRangeType() {
 		return null;
 	}
 
@@ -146,13 +146,16 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
         markChanged();
     }
 
-    public boolean isHorizontal() {
-        return horizontal;
+    /**
+     * A background formula is calculated but not shown to respondents online.
+     */
+    public boolean isBackground() {
+        return background;
     }
 
-    public void setHorizontal(boolean horizontal) {
+    public void setBackground(boolean background) {
         // Unlike the other setters, this does not call markChanged.
-        this.horizontal = horizontal;
+        this.background = background;
     }
 
 	@Override public TextAlignment getDataSource() {
@@ -190,15 +193,15 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		return true;
 	}
 
+	@Override public boolean isFormula() {
+		return true;
+	}
+
 	public boolean isFrozen() {
 		return frozen;
 	}
 
 	public void freeze() {
 		this.frozen = true;
-	}
-
-	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
-		return copyWithText(text, data);
 	}
 }

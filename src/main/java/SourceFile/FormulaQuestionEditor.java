@@ -74,7 +74,7 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 		}
 
 		final Map rtws = ((FormulaQuestion) item).getOwner().getVariables(((FormulaQuestion) item).getScope());
-		return new FormulaQuestionException(formulaField.getText(), rtws).getError();
+		return new FormulaQuestionException(formulaField.getText(), rtws).validate();
 	}
 
 	/**

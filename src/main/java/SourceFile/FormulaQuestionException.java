@@ -13,13 +13,13 @@ import org.jetbrains.annotations.NonNls;
 /**
  * Hilfsfunktionalität für das Testen von Formelfragen auf valide Syntax.
  */
-public class FormulaQuestionException extends FormulaUtils {
+public class FormulaQuestionException extends CodePlanExpression {
 
 	/**
 	 * Checks formula questions, with SUMNUMQ as the only allowed variable type.
 	 */
 	public FormulaQuestionException(String formel, Map<String, List<String>> variableMap) {
-		super(formel, variableMap, List.of(VariableType.SUMNUMQ));
+		super(formel, variableMap, List.of(ReservedValue.SUMNUMQ));
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class FormulaQuestionException extends FormulaUtils {
 	private String hintFor(Throwable ex) {
 		// Codeplan errors get an extra hint to include the code plan in the question catalogue.
 		if (ex instanceof CodePlanException) {
-			String extraInfo = Calculator.isAvailable()? " (für alle benötigten Medien)" : "";
+			String extraInfo = QuestionnaireChannel.isAvailable()? " (für alle benötigten Medien)" : "";
 			return "\nStellen Sie sicher, dass der angegebene Codeplan im Fragenkatalog" + extraInfo + " " +
 					"enthalten ist, in dem Sie die Formelfrage anlegen.";
 		}

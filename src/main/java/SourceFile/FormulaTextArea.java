@@ -24,6 +24,6 @@ class FormulaTextArea extends TextChangeArea {
 
         final Map rtws = ((FormulaQuestion) owner.owner.item).getOwner()
                 .getVariables(((FormulaQuestion) owner.owner.item).getScope());
-        new FormulaQuestionException(text, rtws).check();
+        new FormulaQuestionException(text, rtws).isValid();
     }
 }

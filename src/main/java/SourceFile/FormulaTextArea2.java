@@ -18,6 +18,6 @@ class FormulaTextArea2 extends TextChangeArea {
     protected void onTextChanged(final String formula) {
         // Assumes the owner has a current block with a survey whenever text changes.
         final Map<String, Number> variables = ((QuestionBlock2) owner.currentItem).getSurvey().getVariables(((QuestionBlock2) owner.currentItem).getVariableScope(), owner.currentItem);
-        new FilterFormulaValidator(formula, variables).check();
+        new FilterFormulaValidator(formula, variables).isValid();
     }
 }

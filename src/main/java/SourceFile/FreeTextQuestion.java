@@ -100,26 +100,26 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		}
 	}
 
-	@Override public AnswerRangeType getSource() {
+	@Override public AnswerRangeType getAnswerRangeType() {
 		return null;
 	}
 
-	@Override public void attachData(ItemContainer data) {
-		super.attachData(data);
+	@Override public void attachTo(QuestionBlock<?> data) {
+		super.attachTo(data);
 	}
 
-	@Override public void attachDataAndUpdate(ItemContainer data, boolean showWarnings) {
-		super.attachDataAndUpdate(data, showWarnings);
+	@Override public void setParent(QuestionBlock<?> data, boolean showWarnings) {
+		super.setParent(data, showWarnings);
 	}
 
-	public FreeTextQuestion copyWithText(String questionText, ItemContainer<?> data) {
+	public FreeTextQuestion duplicate(String questionText, QuestionBlock<?> data) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
 
 		// isRequired() and multiLine fill the multiLine and isRequired constructor slots, matching
 		// the swap in that constructor.
 		FreeTextQuestion result = new FreeTextQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), multiLine, maxLength, title.copy(), description.copy(), padding);
 		result.setMaxAnswers(maxAnswers);
-		result.attachData(data);
+		result.attachTo(data);
 		result.setDefaultText(defaultText);
 		result.setTextStyle(textStyle);
 		result.setLayout(layout);
@@ -150,10 +150,10 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		return result;
 	}
 
-	@Override public boolean sameAs(Object o, boolean strict) {
+	@Override public boolean isSameAs(Object o, boolean strict) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
-		if (!super.sameAs(o, strict)) return false;
+		if (!super.isSameAs(o, strict)) return false;
 		FreeTextQuestion that = (FreeTextQuestion) o;
 		if (multiLine != that.multiLine) return false;
 		if (maxLength != that.maxLength) return false;
@@ -206,7 +206,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		markChanged();
 	}
 
-	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+	@Override public Frage createFrage(QuestionBlock3 block, int pos) {
 		Frage newFrage = Frage.createFreetext(getQuestionText(), getMaxAnswers(), block, pos, isLocked(), isRequired(), isMultiLine(), getMaxLength());
 
 		writeToFrage(block, newFrage, pos);
@@ -214,7 +214,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		return newFrage;
 	}
 
-	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+	@Override public int writeToFrage(QuestionBlock3 block, Frage newFrage, int pos) {
 		int count = super.writeToFrage(block, newFrage, pos);
 
 		if (isWritable()) {
@@ -277,7 +277,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		super.markChanged();
 	}
 
-	@Override public QuestionType2 getQuestionType() {
+	@Override public QuestionType2 getType() {
 		return QuestionType2.FREETEXT;
 	}
 
@@ -285,7 +285,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		return maxLength;
 	}
 
-	@Override public FreeTextQuestion asFreeText() {
+	@Override public FreeTextQuestion getFreeTextInfo() {
 		return this;
 	}
 
@@ -540,9 +540,5 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 
 	public void setImageFile(File imageFile) {
 		this.imageFile = imageFile;
-	}
-
-	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
-		return this.copyWithText(text, data);
 	}
 }

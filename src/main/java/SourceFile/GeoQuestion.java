@@ -34,15 +34,15 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
         layout = f.getOwnFreetextPlacement();
     }
 
-	@Override public QuestionType2 getQuestionType() {
+	@Override public QuestionType2 getType() {
 		return QuestionType2.GEO;
 	}
 
-	public GeoQuestion copyWithText(String questionText, ItemContainer<?> newData) {
+	public GeoQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
 
 		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), padding);
-		result.attachData(newData);
+		result.attachTo(newData);
 		result.copyFrom(this);
 		// mapSettings is not copied, so the copy starts with the default.
 		result.setLayout(layout);
@@ -50,13 +50,13 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 		return result;
 	}
 
-	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+	@Override public Frage createFrage(QuestionBlock3 block, int pos) {
 		Frage newFrage = Frage.createGeoLocalization(getQuestionText(), block, pos, false, false);
 		writeToFrage(block, newFrage, pos);
 		return newFrage;
 	}
 
-	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+	@Override public int writeToFrage(QuestionBlock3 block, Frage newFrage, int pos) {
 		int count = super.writeToFrage(block, newFrage, pos);
 
 		if (!isWritable()) return count;
@@ -68,7 +68,7 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 		return count;
 	}
 
-	@Override public AnswerRangeType getSource() {
+	@Override public AnswerRangeType getAnswerRangeType() {
 		return null;
 	}
 
@@ -109,9 +109,5 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 
 	public ChoiceStyle getDefaultLayout() {
 		return getParentBlock().getDefaultChoiceStyle();
-	}
-
-	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
-		return copyWithText(text, data);
 	}
 }

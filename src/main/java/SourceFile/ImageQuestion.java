@@ -59,17 +59,17 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 	}
 
 	@Override
-	public Frage toModel(ExamPart part, int qid)
+	public Frage createFrage(QuestionBlock3 part, int qid)
 	{
 		Frage qe = Frage.createImageQuestion(getQuestionText(), part, qid, Boolean.FALSE, Boolean.FALSE);
-		fillModel(part, qe, qid);
+		writeToFrage(part, qe, qid);
 		return qe;
 	}
 
 	@Override
-	public int fillModel(ExamPart part, Frage frage, int frgid)
+	public int writeToFrage(QuestionBlock3 part, Frage frage, int frgid)
 	{
-		int ret = super.fillModel(part, frage, frgid);
+		int ret = super.writeToFrage(part, frage, frgid);
 		// If the question is not detached, only what the superclass wrote is kept.
 		if(!isDetached())
 			return ret;
@@ -82,7 +82,7 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 	}
 
 	@Override
-	public AnswerRangeType getPreview()
+	public AnswerRangeType getAnswerRangeType()
 	{
 		return null;
 	}
@@ -135,12 +135,4 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 			markChanged();
 		}
 	}
-
-	//region common methods
-	@Override
-	public Item copyAs(String newName, QuestionBlock newKat)
-	{
-		return duplicate(newName, newKat);
-	}
-	//endregion
 }

@@ -31,7 +31,6 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 	public QuestionType2 getType() { return null; }
 	public IndicatorFolder duplicate(String newName, QuestionBlock<?> newParent)
 	{
-		// copyAs calls this method, so copying also throws.
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 
@@ -41,7 +40,7 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 	}
 
 	@Override
-	public boolean matchesFlags(int code)
+	public boolean isVisibleFor(int code)
 	{
 		// Unlike Context2, code 0 does not match here; bit 0x400 is required.
 		return (code & 0x400) != 0;
@@ -55,12 +54,4 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 		if(cnt > 1) return "<" + cnt + " Indikatoren im Katalog " + catalog.getTitle() + ">";
 		return "<Ein Indikator im Katalog " + catalog.getTitle() + ">";
 	}
-
-	//region common methods
-	@Override
-	public Item copyAs(String newName, QuestionBlock newKat)
-	{
-		return duplicate(newName, newKat);
-	}
-	//endregion
 }

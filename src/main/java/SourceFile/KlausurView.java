@@ -547,7 +547,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 		// When rigorous is false and the element can be deleted, it is moved to depth 1 instead of
 		// being removed.
 		if (!element.canDelete()||rigorous) {
-			element.removeSelf();
+			element.remove();
 		} else {
 			element.setDepth(1);
 		}

@@ -138,7 +138,7 @@ public class MoveToTrashJob extends ValueAccessor<Collection<? extends Item<?>>>
             if (item.isRemovable() && (permanent || item.isRecyclable()))
             {
                 rest.add(item);
-                String error=item.getSelectionError(items);
+                String error=item.validateAgainst(items);
                 if (error!=null && !errors.contains(error))
                 {
                     errors.add(error);

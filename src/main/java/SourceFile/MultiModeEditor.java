@@ -214,8 +214,8 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     AnswerState printable = null;
     boolean topicLoaded = false;
     for (Item<?> item : theItems) {
-      if (item.isElement()) {
-        AbstractQuestion<?> element = item.asElement();
+      if (item.isQuestion()) {
+        AbstractQuestion<?> element = item.asQuestion();
         // Elements and explanations share one alignment slot; the first item seeds it and any
         // later mismatch clears it to null.
         if (!topicLoaded) {
@@ -452,8 +452,8 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       return;
     }
     for (Item<?> block : questions) {
-      if (block.isElement()) {
-        AbstractQuestion<?> element = block.asElement();
+      if (block.isQuestion()) {
+        AbstractQuestion<?> element = block.asQuestion();
         if (!topicBox.isNoChangeSelected()) {
           element.setTypeInfo(topicBox.getValue());
         }

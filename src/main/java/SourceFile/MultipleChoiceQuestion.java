@@ -247,7 +247,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return prefix + getDisplayText();
     }
 
-    public MultipleChoiceQuestion copyWith(String name, QuestionBlock<?> block) {
+    public MultipleChoiceQuestion duplicate(String name, QuestionBlock<?> block) {
         Map<String, String> hints = new HashMap<>(this.hints);
         Map<String, String> notes = new HashMap<>(this.notes);
         // The copy's text is derived from the given name and the current text, with 30000 passed
@@ -282,8 +282,8 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
      * delegates the language refresh to the answers
      */
     @Override
-    public void refreshLanguage(Language targetLanguage) {
-        super.refreshLanguage(targetLanguage);
+    public void updateLanguage(Language targetLanguage) {
+        super.updateLanguage(targetLanguage);
         answers.refreshLanguage(targetLanguage);
         alternatives.refreshLanguage(targetLanguage);
         questionText3.refreshLanguage(targetLanguage);
@@ -508,13 +508,13 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     @Override
-    public boolean hasFlag(int flag) {
+    public boolean isVisibleFor(int flag) {
         // Flag bit 8 is reported as set whenever no value has a positive score, whatever the base
         // class says.
         if (((flag & 8) != 0) && !hasAnyScore()) {
             return true;
         }
-        return super.hasFlag(flag);
+        return super.isVisibleFor(flag);
     }
 
     /**
@@ -695,7 +695,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     @Override
-    public Frage toQuestion(QuestionBlock3 block, int positionOnSurvey) {
+    public Frage createFrage(QuestionBlock3 block, int positionOnSurvey) {
         final Language language = getLanguage();
         final List<String> baseAnswers = answers.getIn(language);
         final List<String> queryValues = new ArrayList<>(baseAnswers.size());
@@ -753,7 +753,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     @Override
-    public int fillQuestion(QuestionBlock3 block, Frage request, int i) {
+    public int writeToFrage(QuestionBlock3 block, Frage request, int i) {
         return fillQuestionInternal(block, request, i, true);
     }
 
@@ -772,7 +772,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
      * Insert values into a request that represents this question.
      */
     private int fillQuestionInternal(QuestionBlock3 block, Frage request, int positionOnSurvey, boolean optional) {
-        int size = super.fillQuestion(block, request, positionOnSurvey);
+        int size = super.writeToFrage(block, request, positionOnSurvey);
         if (isWritable()) {
             Language primaryLanguage = getLanguage();
             List<Language> otherLanguage = getOtherLanguages();
@@ -1371,10 +1371,5 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     @Override
     public boolean isRandomOrder() {
         return order == AnswerOrder.RANDOMIZED;
-    }
-
-    @Override
-    public SurveyElement copyFor(String name, QuestionBlock block) {
-        return copyWith(name, block);
     }
 }

@@ -81,14 +81,14 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public NumberItem copy(String q, QuestionBlock<?> parent) {
+	public NumberItem duplicate(String q, QuestionBlock<?> parent) {
 		// The new question text is derived from q and the current text by Stuff.formatDate with
 		// 30000 as its third argument.
 		q = Stuff.formatDate(q, getQuestionText(), 30000);
 		NumberItem copy = new NumberItem(getLanguage(), questionText.copyWithText(q), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), spacePadding);
 		// The copy is attached to its parent block before the setters run, so their change notices
 		// go out from inside the new block.
-		copy.attachToBlock(parent);
+		copy.attachTo(parent);
 		copy.setStyleRule(styleRule);
 		copy.setDisplayMode(displayMode);
 		copy.setRecognitionClass(recognitionClass);
@@ -100,8 +100,8 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public void changeLanguage(Language language) {
-		super.changeLanguage(language);
+	public void updateLanguage(Language language) {
+		super.updateLanguage(language);
 		choiceLists.renameLanguage(language);
 		labelTexts.renameLanguage(language);
 		hintTexts.renameLanguage(language);
@@ -221,18 +221,18 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 block, int position) {
+	public Frage createFrage(QuestionBlock3 block, int position) {
 		Frage answer = Frage.createNumber(getQuestionText(), getMaxAnswers(), block, position,
 				isLocked(), isRequired(), getMinValue(), getMaxValue());
-		// The values are written through setValue, so creating an answer and updating one fill the
+		// The values are written through writeToFrage, so creating an answer and updating one fill the
 		// same fields.
-		setValue(block, answer, position);
+		writeToFrage(block, answer, position);
 		return answer;
 	}
 
 	@Override
-	public int setValue(QuestionBlock3 block, Frage answer, int linesRead) {
-		linesRead = super.setValue(block, answer, linesRead);
+	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
+		linesRead = super.writeToFrage(block, answer, linesRead);
 		// When the base class says the Frage should not be written, only the base fields change.
 		if (!shouldWriteFrage()) return linesRead;
 		answer.setMinValue(minValue);
@@ -270,7 +270,7 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.NUMBER;
 	}
 
@@ -292,7 +292,7 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public NumberItem asNumberItem() {
+	public NumberItem getNumberInfo() {
 		return this;
 	}
 

@@ -77,7 +77,7 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 		} else {
 			// onShow requires setQuestion with a numeric or placeholder question; any other type
 			// throws here.
-			throw new IllegalArgumentException("Unknown question type: " + question.getQuestionType());
+			throw new IllegalArgumentException("Unknown question type: " + question.getType());
 		}
 
 		options.add(NumberColumnFormat.ONE_PER_HASHGROUP);

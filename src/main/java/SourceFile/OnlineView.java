@@ -115,7 +115,7 @@ public class OnlineView extends ElementController<QuestionCatalogPanel>
 			selectedCatalog.addKinds(firstItem.getKinds(), false);
 
 			StreamEx	.of(getSelectedItems())
-							.map(item -> item.copy(null, selectedCatalog) )
+							.map(item -> item.duplicate(null, selectedCatalog) )
 							.forEach(selectedCatalog::addItem);
 			
 			FragenkatalogQuestionCatalog fragenkatalog = SaveQcAction.saveCatalog(selectedCatalog,Application.getDatabase());

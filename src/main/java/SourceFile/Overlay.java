@@ -559,29 +559,15 @@ public class Overlay extends QuestionBlock2 {
     }
 
     @Override
-    public String buildDefaultPlanValue() {
-        // The layout must be non-null here. For column layouts, the plan value is fixed German
+    public String getGroupingConflict() {
+        // The layout must be non-null here. For column layouts, the conflict is fixed German
         // text naming the layout through its toString.
         if (layout.isQuestionsInColumns()) {
             return "Diese Batterie verwendet das Layout " + getLayout() + ".";
         }
-        return super.buildDefaultPlanValue();
+        return super.getGroupingConflict();
     }
     
     
-    @Override
-    @NotNull
-    protected QuestionBlock2 copyWithSettings(String number,
-            Text question, Text hint, boolean flagged, boolean polarity,
-            Integer repeatingPage, RepeatScope repeatingPageNumbered,
-            boolean disableRepeatOfNumber, IntegerPair pageLayout,
-            CatalogType padding,
-            Grid grid) {
-        // The grid argument is not used by createCopy; the copy gets Grid.ONE from the
-        // constructor.
-        return createCopy(number, question, hint,flagged, polarity, repeatingPage,
-                repeatingPageNumbered, disableRepeatOfNumber, pageLayout,
-                padding, grid);
-    }
 
 }

@@ -40,7 +40,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getTitle() {
 		return Messages.getString("dpaperpagebreak.name");
 	}
 
@@ -77,7 +77,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public boolean isPaperItem() {
+	public boolean isLayoutElement() {
 		return true;
 	}
 
@@ -102,8 +102,8 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public String getCaption() {
-		return getDisplayText();
+	public String getDisplayName() {
+		return getTitle();
 	}
 
 	@Override

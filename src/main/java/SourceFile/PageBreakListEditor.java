@@ -510,6 +510,37 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 		return height > 0.1 && getPageHeight() - getSelection().getBounds().y - height > 0.;
 	}
 
+	/**
+	 * The question selected in the list, see {@link #getSelection()}.
+	 */
+	public QuestionListItem getSelectedItem() {
+		return getSelection();
+	}
+
+	/**
+	 * Same as {@link #addChangeListener(FinishedListener)}.
+	 */
+	public void addFinishedListener(FinishedListener listener) {
+		addChangeListener(listener);
+	}
+
+	/**
+	 * Shows the current bounds of the selected question in the spinners and redraws the list.
+	 */
+	public void refresh() {
+		syncModels();
+		questionList.repaint();
+	}
+
+	/**
+	 * Lays out and redraws the list, e.g. after the questions were moved back to their default
+	 * places.
+	 */
+	public void refreshView() {
+		questionList.revalidate();
+		questionList.repaint();
+	}
+
 	public void placeRectangle(DoubleRectangle newBounds) {
 		RectangleTransform rectangleTransform = new RectangleTransform(this, getSelection(), newBounds);
 

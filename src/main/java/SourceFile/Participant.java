@@ -1085,6 +1085,14 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         return (actions);
     }
 
+	/**
+	 * The name of participant field 1 to 5 of the evaluation; texts use it as the variable that
+	 * SettingSupport.fillQuestions fills with the participant's value.
+	 */
+	public static String getAnswerKey(int number, Evaluation evaluation) {
+		return evaluation.getParticipantFieldName(number);
+	}
+
 	public static String getFreeLabel(int number, Evaluation database) {
 		return database.getFreeLabel(number);
 	}

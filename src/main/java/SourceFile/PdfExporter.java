@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NonNls;
  * Writes survey results as a PDF, either into its own file or into a document supplied from
  * outside.
  */
-public class PdfExporter extends ResultDocumentGenerator {
+public class PdfExporter extends ExportBase {
     private static final Logger LOG = Logger.getLogger(PdfExporter.class.getName());
 
 

@@ -35,32 +35,32 @@ public class PersonCodeItem extends AbstractQuestion<PersonCodeItem> {
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 block, int position) {
+	public Frage createFrage(QuestionBlock3 block, int position) {
 		Frage answer = Frage.createFreetext(this.getQuestionText(), this.getMaxAnswers(), block, position,
 				false, false, false, this.buildDefaultPlanValue());
-		setValue(block, answer, position);
-		// The mark comes after setValue, so it is applied on top of the values that setValue
+		writeToFrage(block, answer, position);
+		// The mark comes after writeToFrage, so it is applied on top of the values that writeToFrage
 		// wrote.
 		answer.markPersonCode();
 		return answer;
 	}
 
 	@Override
-	public PersonCodeItem copy(String q, QuestionBlock<?> parent) {
+	public PersonCodeItem duplicate(String q, QuestionBlock<?> parent) {
 		q = Stuff.formatDate(q, getQuestionText(), 30000);
 		PersonCodeItem copy = new PersonCodeItem(getLanguage(), questionText.copyWithText(q), title.copy(), description.copy(), spacePadding);
-		copy.attachToBlock(parent);
+		copy.attachTo(parent);
 		copy.copyFrom(this);
 		return copy;
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.PERSON_CODE;
 	}
 
 	@Override
-	public boolean isPersonItem() {
+	public boolean isPersonCoded() {
 		return true;
 	}
 

@@ -85,14 +85,14 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public PolarityItem copy(String lineBreakQuestion, QuestionBlock<?> parent) {
+	public PolarityItem duplicate(String lineBreakQuestion, QuestionBlock<?> parent) {
 		DAnswerRange newRange = range;
 		// The range is registered in the target survey so the copy refers to that survey's
 		// instance.
 		newRange = parent.getSurvey().addRange(newRange);
 		PolarityItem copy = new PolarityItem(getLanguage(), labelTexts.copy(), hintTexts.copy(), newRange, isRequired(),
 				title.copy(), description.copy(), spacePadding);
-		copy.attachToBlock(parent);
+		copy.attachTo(parent);
 		copy.setComment(comment);
 		copy.copyFrom(this);
 		// extraTexts is set after copyFrom, so copyFrom cannot overwrite it.
@@ -101,8 +101,8 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public void changeLanguage(Language language) {
-		super.changeLanguage(language);
+	public void updateLanguage(Language language) {
+		super.updateLanguage(language);
 		labelTexts.renameLanguage(language);
 		hintTexts.renameLanguage(language);
 		extraTexts.renameLanguage(language);
@@ -128,7 +128,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 block, int position) {
+	public Frage createFrage(QuestionBlock3 block, int position) {
 		DAnswerRange range = getRange();
 		AnswerRange answerRange = null;
 		// A missing range is logged and the Frage is still created, with a null scale.
@@ -144,18 +144,18 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public int setValue(QuestionBlock3 block, Frage answer, int linesRead) {
+	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
 		return setValue(block, answer, linesRead, true);
 	}
 
 	public int setValue(QuestionBlock3 block, Frage answer, int linesRead, boolean storeRange) {
-		linesRead = super.setValue(block, answer, linesRead);
+		linesRead = super.writeToFrage(block, answer, linesRead);
 		if (!shouldWriteFrage()) return linesRead;
 
 		if (storeRange) applyRange(range, answer);
 
 		Language language = getLanguage();
-		List<Language> languages = getAllLanguages();
+		Collection<Language> languages = getAllLanguages();
 		// The stored text is the left label, a newline and the right label; the per-language texts
 		// below follow the same shape.
 		answer.setTextRep(labelTexts.getText(language) + "\n" + hintTexts.getText(language));
@@ -178,8 +178,8 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	protected void onContextChanged(Survey oldContext, Survey newContext) {
-		super.onContextChanged(oldContext, newContext);
+	protected void onCatalogChanged(Survey oldContext, Survey newContext) {
+		super.onCatalogChanged(oldContext, newContext);
 		// When the item moves to another survey, the range is attached there, and the old survey's
 		// catalog is refreshed.
 		setRangeIn(range, newContext);
@@ -204,7 +204,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.POLARITY_PROFILE;
 	}
 
@@ -237,7 +237,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public boolean isPolarityItem() {
+	public boolean isPolarity() {
 		return true;
 	}
 

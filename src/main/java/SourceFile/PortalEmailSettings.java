@@ -17,12 +17,12 @@ public class PortalEmailSettings extends TestMailConfigPanel {
   public static boolean connectionFailed = false;
 
   @Override
-  protected String getTitle() {
+  protected String getSenderAddress() {
     return "Portal E-Mail Einstellungen";
   }
 
   @Override
-  protected String getDescription() {
+  protected String getSenderName() {
     return "E-Mail Einstellungen, die für das Portal benutzt werden.";
   }
 

@@ -26,9 +26,9 @@ public class PortalStatusResult extends MailJobResult
 	}
 
 	@Override
-	public ResultCode getReport()
+	public JobState getReport()
 	{
-		return ResultCode.OK;
+		return JobState.OK;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import org.pptx4j.pml.Sld;
  * Writes survey results as a PowerPoint file by cloning prototype slides taken from a template and
  * filling their placeholders.
  */
-public class PptxExporter extends ResultDocumentGenerator {
+public class PptxExporter extends ExportBase {
     private static final Logger LOG = Logger.getLogger(PptxExporter.class.getName());
 
 

@@ -99,8 +99,8 @@ public class ProjectSelectionDialog extends ZensusDialog {
 	@Override
 	public boolean validateInput() {
 		// A table selection takes precedence over a subarea chosen for creating a project.
-		final Area2 subArea = projectTable.getSelectedItem() != null
-				? ((Evaluation) projectTable.getSelectedItem()).getArea()
+		final Area2 subArea = projectTable.getSelection() != null
+				? ((Evaluation) projectTable.getSelection()).getArea()
 				: selectedSubArea;
 		// Computes the lock afresh instead of using the cache, so a lock taken since opening is
 		// still caught.
@@ -110,8 +110,8 @@ public class ProjectSelectionDialog extends ZensusDialog {
 			SwingHelpers.showDialogOwned("Teilbereich bereits besetzt",
 					"Der Teilbereich " + subArea.getName6() + " ist bereits besetzt von " + occupier, true, this);
 			return false;
-		} else if (projectTable.getSelectedItem() != null) {
-			selectedArea = (Evaluation) projectTable.getSelectedItem();
+		} else if (projectTable.getSelection() != null) {
+			selectedArea = (Evaluation) projectTable.getSelection();
 			return true;
 		} else {
 			// Nothing selected and no subarea chosen blocks submitting.
@@ -132,7 +132,7 @@ public class ProjectSelectionDialog extends ZensusDialog {
 		openButton = new ActionButton("Öffnen");
 
 		projectTable = new ProjectTable(this);
-		projectTable.setSelectionHandler(() -> updateButtons((Evaluation) projectTable.getSelectedItem()));
+		projectTable.setSelectionListener(() -> updateButtons((Evaluation) projectTable.getSelection()));
 		mp.add(projectTable, new CC().growX().wrap());
 
 		createButton = new ActionButton(Messages.getString("evalseldia.bt.createeval"));

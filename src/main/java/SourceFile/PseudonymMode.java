@@ -12,6 +12,14 @@ public enum PseudonymMode
 
 	EXPORT;
 
+	/**
+	 * Whether the mode imports participants; EXPORT is the only mode that does not.
+	 */
+	boolean isImport ()
+	{
+		return this != EXPORT;
+	}
+
 	boolean needsNewValues ()
 	{
 		// Only REUSE_PSEUDONYMS hides the pseudonym column.

@@ -24,7 +24,7 @@ public class QpSendTokenMailDialog extends TokenEmailDialog {
 
 	@Override
 	protected BaseMailEditor createForm() {
-		return new TokenMailForm(getContactSource(), this);
+		return new TokenMailEditor(getContactSource(), this);
 	}
 
 	@Override

@@ -31,12 +31,12 @@ public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
 
 	@Override
 	protected BaseMailEditor createForm() {
-		return new TokenReminderMailForm(getContactSource(), this);
+		return new ReminderMailEditor(getContactSource(), this);
 	}
 
 	@Override
 	public void setVisible(boolean b) {
-		if (b && ! ((TokenReminderMailForm) form).hasSentMails()) {
+		if (b && ! ((ReminderMailEditor) form).hasSentMails()) {
 			return;
 		}
 
@@ -55,7 +55,7 @@ public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
 		try {
 			con = database.getConnection(getClass());
 			List<TokenMailLog> mailLogs = TokenMailLog.getMailTokensByEvaluation(con, value);
-			((TokenReminderMailForm) form).setMailLogs(mailLogs);
+			((ReminderMailEditor) form).setMailLogs(mailLogs);
 		} catch (SQLException e) {
 			ex = e;
 			GuiFactory.showError(Messages.getString("tokenemail.editor.sqlerror"));

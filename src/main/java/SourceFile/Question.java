@@ -151,7 +151,7 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 // All methods
-	public Question copyWith(String name, QuestionBlock<?> newParent) {
+	public Question duplicate(String name, QuestionBlock<?> newParent) {
 		DAnswerRange rg = this.range;
 		// The range is registered in the target survey before use, so copies share that survey's
 		// range registry.
@@ -159,7 +159,7 @@ public class Question extends AbstractQuestion<Question> {
 		String qtext = Stuff.formatDate(name, this.getQuestionText(), 30000);
 		Question nfrage = new Question(this.getLanguage(), questionText.copyWithText(qtext), range, this.isInverted(),
 				this.isRequired(), title.copy(), description.copy(), spacing);
-		nfrage.setParent(newParent);
+		nfrage.attachTo(newParent);
 		nfrage.copyFrom(this);
 		nfrage.setComment(comment);
 		nfrage.label = this.label.copy();
@@ -173,26 +173,26 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	public void changeLanguage(Language newLanguage) {
-		super.changeLanguage(newLanguage);
+	public void updateLanguage(Language newLanguage) {
+		super.updateLanguage(newLanguage);
 // Merker
 		label.renameLanguage(newLanguage);
 	}
 
 	@Override
-	public AnswerRangeType getKind() {
+	public AnswerRangeType getAnswerRangeType() {
 		return AnswerRangeType.SCALED;
 	}
 
 	@Override
-	public boolean isEquivalent(Object other, boolean allowDifferentId) {
+	public boolean isSameAs(Object other, boolean allowDifferentId) {
 		if (this == other) {
 			return true;
 		}
 		if ((other == null) || (getClass() != other.getClass())) {
 			return false;
 		}
-		if (!super.isEquivalent(other, allowDifferentId)) {
+		if (!super.isSameAs(other, allowDifferentId)) {
 			return false;
 		}
 		Question otherQuestion = (Question) other;
@@ -221,7 +221,7 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	public Frage createAnswer(QuestionBlock3 target, int position) {
+	public Frage createFrage(QuestionBlock3 target, int position) {
 		DAnswerRange questionRange = getRange();
 		AnswerRange range1 = null;
 		if (questionRange == null) {
@@ -257,7 +257,7 @@ public class Question extends AbstractQuestion<Question> {
 	 * Callers must go through setValueIn3 or setValueIn2 so both scales are handled.
 	 */
 	@Override
-	public int setValue(QuestionBlock3 target, Frage existingAnswer, int position) {
+	public int writeToFrage(QuestionBlock3 target, Frage existingAnswer, int position) {
 		throw new UnsupportedOperationException("use setValueIn(Frage, Frage)");
 	}
 
@@ -299,7 +299,7 @@ public class Question extends AbstractQuestion<Question> {
 	public int setValueIn2(QuestionBlock3 target, Frage primaryAnswer, Frage secondaryAnswer, int position, boolean apply) {
 		// Writes the shared values, then the scale specifics; the second answer takes position + 1
 		// and next is advanced once more for it.
-		int next = super.setValue(target, primaryAnswer, position);
+		int next = super.writeToFrage(target, primaryAnswer, position);
 
 		if (hasMultipleChoice()) {
 			if (apply) {
@@ -320,7 +320,7 @@ public class Question extends AbstractQuestion<Question> {
 
 // Another scale follows?
 		if (hasSecondaryScale()) {
-			super.setValue(target, secondaryAnswer, position + 1);
+			super.writeToFrage(target, secondaryAnswer, position + 1);
 
 			if (hasMultipleChoice()) {
 				secondaryAnswer.setCodeplanValue(this.planCode);
@@ -350,8 +350,8 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	protected void onContextChanged(Survey oldContext, Survey newContext) {
-		super.onContextChanged(oldContext, newContext);
+	protected void onCatalogChanged(Survey oldContext, Survey newContext) {
+		super.onCatalogChanged(oldContext, newContext);
 		setRangeIn(range, newContext);
 		if (oldContext != null) {
 			oldContext.refresh();
@@ -377,7 +377,7 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.SCALED;
 	}
 
@@ -612,11 +612,6 @@ public class Question extends AbstractQuestion<Question> {
 	@Override
 	public String getTypeName() {
 		return "sc";
-	}
-
-	@Override
-	public Item createCopy(String name, QuestionBlock newParent) {
-		return copyWith(name, newParent);
 	}
 
 }

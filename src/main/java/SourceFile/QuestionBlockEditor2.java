@@ -452,7 +452,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 			{
 				return "Dieser Block darf nicht wiederholend sein, da eine Erläuterung unterhalb dieses Blockes als \"Übung\" markiert ist.";
 			}
-			else if (fb.isSubheading() && fb.asSubheading().isExercise())
+			else if (fb.isSubHeading() && fb.getSubHeadingInfo().isExercise())
 			{
 				return "Dieser Block darf nicht wiederholend sein, da eine Zwischenüberschrift unterhalb dieses Blockes als \"Übung\" markiert ist.";
 			}

@@ -108,26 +108,26 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		// Ten fields per text kind: index 0 is the editor language, 1 to 9 further languages of
 		// the question.
 		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
-		headingLabel = GuiFactory.createLabel(Messages.getString("qbeditor.heading"), Dimensions.BODY_BOLD_FONT); //$NON-NLS-1$
+		headingLabel = GuiFactory.createLabel(Messages.getString("qbeditor.heading"), UiConstants.BODY_BOLD_FONT); //$NON-NLS-1$
 
-		subtitleLabel = GuiFactory.createLabel("Überschrift ohne Variablen", Dimensions.BODY_BOLD_FONT);
+		subtitleLabel = GuiFactory.createLabel("Überschrift ohne Variablen", UiConstants.BODY_BOLD_FONT);
 		subtitleFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 
-		parallelLabel = GuiFactory.createLabel("Text nach wiederholenden Lehrendenblöcken", Dimensions.BODY_BOLD_FONT);
+		parallelLabel = GuiFactory.createLabel("Text nach wiederholenden Lehrendenblöcken", UiConstants.BODY_BOLD_FONT);
 		parallelTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 		
 		
-		paperNoteLabel = GuiFactory.createLabel("Papier: Hinweis nach der Überschrift", Dimensions.BODY_BOLD_FONT);
+		paperNoteLabel = GuiFactory.createLabel("Papier: Hinweis nach der Überschrift", UiConstants.BODY_BOLD_FONT);
 		// -1 is passed instead of 30000 as the length argument for paper notes and validity rules.
 		paperNoteFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::getEditorText);
 
-		validityLabel = GuiFactory.createLabel("Gültigkeitsregeln", Dimensions.BODY_BOLD_FONT);
+		validityLabel = GuiFactory.createLabel("Gültigkeitsregeln", UiConstants.BODY_BOLD_FONT);
 		validityFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::getEditorText);
 
-		popupLinkLabel = GuiFactory.createLabel("Online: Pop-Up-Link", Dimensions.BODY_BOLD_FONT);
+		popupLinkLabel = GuiFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
 		popupLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
 
-		helpTextLabel = GuiFactory.createLabel("Online: Hinweistext", Dimensions.BODY_BOLD_FONT);
+		helpTextLabel = GuiFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
 		helpTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::getEditorText);
 		
 		contentPanel = new MigPanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0"), new AC().align("right").gap().align("left").grow());

@@ -22,7 +22,7 @@ public class QuestionItem extends Statement2 {
         }
 
         @Override
-        public JComponent createComponent(CourseInfo courseInfo) {
+        public JComponent createComponent(Questionnaire2 courseInfo) {
             return buildPanel(question, renderer, courseInfo, null);
         }
     }

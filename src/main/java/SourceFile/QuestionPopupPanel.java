@@ -36,7 +36,7 @@ import net.miginfocom.layout.LC;
  */
 public class QuestionPopupPanel extends ScrollablePanel implements NavigationListener, QuestionnaireFilterListener {
 
-  ExplanationDialog explanationDialog;
+  PopupDialog explanationDialog;
   private ViewNavigator navigator;
   private JLabel titleLabel;
   private JLabel infoLabel;
@@ -190,7 +190,7 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
       p.translate(10, 10);
     }
     if (explanationDialog == null) {
-      explanationDialog = new ExplanationDialog(parent);
+      explanationDialog = new PopupDialog(parent);
     }
     explanationDialog.showTopic(topic);
     explanationDialog.pack();

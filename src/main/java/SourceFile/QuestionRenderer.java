@@ -456,7 +456,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
      * NumberFormatException. Outside iterate mode the page's person is used, which may be null.
      */
     protected Person resolveContext(final QuestionItem2 questionItem) {
-        if (this.survey != null && !questionItem.isTextAnswer() && ParallelSettings.isIterateMode(this.survey)) {
+        if (this.survey != null && !questionItem.isTextAnswer() && ParallelModes.isIterateMode(this.survey)) {
             final String suffix = questionItem.getSuffix();
             if (suffix != null) {
                 return Person.getById(Integer.parseInt(suffix));

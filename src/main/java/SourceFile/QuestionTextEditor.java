@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
 public abstract class QuestionTextEditor<T extends AbstractQuestion<T>> extends
 		AbstractBlockEditor {
 
-	protected TextAreaPanel textPanel;
+	protected TextAreaWithToolbar textPanel;
 
 	protected ListenedCheckBox mandatoryBox;
 	private JLabel label;
@@ -94,13 +94,13 @@ public abstract class QuestionTextEditor<T extends AbstractQuestion<T>> extends
 	}
 
 	@Override
-	protected UsageHelpButton createQuestionText() {
+	protected IconButton2 createQuestionText() {
 		return GuiFactory.createUsageToolbarButton(formattingHelp, usage -> {
 			return GuiFactory
 					.buildHelpText(usage.allowsPlaceholders()
 							? "Sie k\u00f6nnen im Fragetext auch $$-Platzhalter f\u00fcr Befragtenvariablen verwenden.<br>Bitte informieren Sie sich im <b>Leitfaden_Befragtenvariablen</b>, was dabei zu beachten ist."
 							: "",
-							PdfDocumentUtils.PARAGRAPH_AND_TEXT_FORMATTING, null);
+							PdfDocumentUtils.paragraphAndTextFormatting, null);
 		});
 	}
 

@@ -76,13 +76,13 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         this.flag = q.isFlag();
     }
 
-    public QuestionTextElement copyQuestion(String text, QuestionBlock<?> parent) {
+    public QuestionTextElement duplicate(String text, QuestionBlock<?> parent) {
         // Caps the text at 30000 characters before it becomes the new element's text.
         text = Stuff.truncate(text, getOwner(), 30000);
 
         QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), elementText.withText(text), page,
                 title.copy(), titlePrepend.copy(), this.notes.copy(), padding, placement, flag);
-        newQuestion.setParent(parent);
+        newQuestion.attachTo(parent);
         // Assigned after construction because the constructor always starts questionText4 empty.
         newQuestion.questionText4 = questionText4.copy();
         newQuestion.layout = layout;
@@ -92,8 +92,8 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public void renameLanguage(Language newLanguage) {
-        super.renameLanguage(newLanguage);
+    public void updateLanguage(Language newLanguage) {
+        super.updateLanguage(newLanguage);
         notes.renameLanguage(newLanguage);
         questionText4.renameLanguage(newLanguage);
     }
@@ -144,11 +144,11 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public boolean isEqual(Object o, boolean includeId) {
+    public boolean isEqualTo(Object o, boolean includeId) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        if (!super.isEqual(o, includeId)) return false;
+        if (!super.isEqualTo(o, includeId)) return false;
 
         QuestionTextElement that = (QuestionTextElement) o;
 
@@ -160,15 +160,15 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public Frage createFrage(ExamPart examPart, int nextOrder) {
+    public Frage createFrage(QuestionBlock3 examPart, int nextOrder) {
         Frage frage1 = Frage.create(getOwner(), examPart, nextOrder);
-        fillFrage(examPart, frage1, nextOrder);
+        writeToFrage(examPart, frage1, nextOrder);
         return frage1;
     }
 
     @Override
-    public int fillFrage(ExamPart part, Frage frage1, int order) {
-        order = super.fillFrage(part, frage1, order);
+    public int writeToFrage(QuestionBlock3 part, Frage frage1, int order) {
+        order = super.writeToFrage(part, frage1, order);
 
         // A disabled element keeps only what the inherited fill wrote and returns the order
         // unchanged.
@@ -197,17 +197,17 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public QuestionType2 getQuestionType() {
+    public QuestionType2 getType() {
         return QuestionType2.WILDCARD;
     }
 
     @Override
-    public QuestionTextElement asQuestionTextElement() {
+    public QuestionTextElement getWildcardInfo() {
         return this;
     }
 
     @Override
-    public boolean isQuestionTextElement() {
+    public boolean isWildcard() {
         return true;
     }
 
@@ -225,7 +225,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public String getTypeKey() {
+    public String getTypeName() {
         return "zp";
     }
 
@@ -262,10 +262,5 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
 
     public void setFlag(boolean flag) {
         this.flag = flag;
-    }
-
-    @Override
-    public Item copy(String text, QuestionBlock parent) {
-        return copyQuestion(text, parent);
     }
 }

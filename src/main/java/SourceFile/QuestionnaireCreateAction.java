@@ -82,7 +82,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         // Only the questionnaire and cover letter patterns are replaced here; the preview pattern
         // keeps the value chosen above.
         if (type.isPseudonymousLike()) {
-            filterPanel = new PrintFilterPanel(ExportLimits.paperParts.forEvaluation(evaluation));
+            filterPanel = new PrintFilterPanel(ProjectSettings.paperParts.forEvaluation(evaluation));
             filterOptions = new ValueFilterPanel();
             if (isNarrowLayout()) {
                 defaultFileNamePattern = SettingsRegistry.cpqParticipantsCategoryFilenamePattern;
@@ -381,7 +381,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             if (evaluation.getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS && evaluation.hasGroups()) {
                 coverLetterAction = new CoverLetterAction(evaluation);
             }
-            filler.setLayoutItem(new LayoutItem(1, isDuplex, false, 0, 0, DuplexMode.NO_DUPLEX, stamper, coverLetterAction));
+            filler.setLayoutItem(new LayoutItem(1, isDuplex, false, 0, 0, DuplexAdjustment.NO_DUPLEX, stamper, coverLetterAction));
             ArrayList<AddItem> items = new ArrayList<>();
             items.add(new Barcode128Element());
             final List<TextFieldElement> fieldsFor = TextFieldElement.createFieldsFor(evaluation, DocumentKind.QUESTIONNAIRE);
@@ -396,7 +396,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             // A merged output file takes precedence over the directory and pattern.
             if (options.mergedOutputFile != null) {
                 pdfGenerationTask.setDuplexDir(options.mergedOutputFile.getAbsolutePath(), new PdfEncryptionSettings(PrintOption.NONE));
-                pdfGenerationTask.setDuplexMode(previewOptions.isDuplexSelected() ? DuplexMode.A4_DUPLEX : DuplexMode.NO_DUPLEX);
+                pdfGenerationTask.setDuplexMode(previewOptions.isDuplexSelected() ? DuplexAdjustment.A4_DUPLEX : DuplexAdjustment.NO_DUPLEX);
             } else {
                 pdfGenerationTask.setOutputDir(options.outputDir.getAbsolutePath());
                 pdfGenerationTask.setFileBase(options.fileNamePattern, "", new PdfEncryptionSettings(PrintOption.NONE));
@@ -433,7 +433,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             }
             options.sortCriteria = usedOptions.getDuplexOptions();
             options.attributeFilters = filterOptions == null ? null : filterOptions.getSelectedValues();
-            options.duplexMode = usedOptions.isDuplexSelected() ? DuplexMode.A4_DUPLEX : DuplexMode.NO_DUPLEX;
+            options.duplexMode = usedOptions.isDuplexSelected() ? DuplexAdjustment.A4_DUPLEX : DuplexAdjustment.NO_DUPLEX;
             final QuestionnairePrintTask questionnairePrintTask = new QuestionnairePrintTask(options, coverLetter);
             questionnairePrintTask.setFinishedListener(createFinishedListener(questionnairePrintTask));
             return questionnairePrintTask;

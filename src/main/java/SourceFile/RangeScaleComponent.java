@@ -136,7 +136,7 @@ class RangeScaleComponent extends JComponent {
             Color colorWorst = IndicatorOverview.worstValueColor.getValue(database);
 
             // Visualisierungs-Version
-            VisualizationVersion vizVersion = IndicatorOverview.vizVersion.getValue(database);
+            CensusVersion vizVersion = IndicatorOverview.vizVersion.getValue(database);
 
             // -------------------------- Balken
 
@@ -182,7 +182,7 @@ class RangeScaleComponent extends JComponent {
             if ((rightX - leftX) < numStripes) {
                 numStripes = rightX - leftX;
             }
-            if (vizVersion == VisualizationVersion.Z6) {
+            if (vizVersion == CensusVersion.Z6) {
                 // Z6 draws two fewer stripes. If the count was 2 or less, it becomes zero or
                 // negative, and no stripe is drawn.
                 numStripes -= 2;
@@ -284,7 +284,7 @@ class RangeScaleComponent extends JComponent {
 
             // Z6 uses the full window for the minor row. The other versions use the middle third;
             // for example, with deviation 3 around 10 the row spans 9 to 11.
-            if (vizVersion == VisualizationVersion.Z6) {
+            if (vizVersion == CensusVersion.Z6) {
                 peopleLeftX = leftX;
                 peopleLeftValue = leftDate;
                 peopleRightX = rightX;

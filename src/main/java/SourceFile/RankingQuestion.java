@@ -128,7 +128,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		this.randomization = randomization;
 	}
 
-	public RankingQuestion copyRanking(String schrittNummer, QuestionBlock<?> parent)
+	public RankingQuestion duplicate(String schrittNummer, QuestionBlock<?> parent)
 	{
 		// -- nun Kopie mit Schrittnummer dieses Objekts erzeugen ...
 
@@ -145,7 +145,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 				spacePadding,
 				randomization);
 
-		result.setBlockContext(parent);
+		result.attachTo(parent);
 		// description2 is copied separately; the constructor hands the description to super.
 		result.description2 = this.description2.copy();
 		result.copyPropertiesFrom(this);
@@ -159,7 +159,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 	
 	@Override
-	public AnswerRangeType getAnswerRange()
+	public AnswerRangeType getAnswerRangeType()
 	{
 		return null;
 	}
@@ -317,14 +317,14 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	public int updateFrage(QuestionBlock3 block, Frage frage, int mimimumShow)
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int mimimumShow)
 	{
 		return updateFrage(block, frage, mimimumShow, true);
 	}
 
 	public int updateFrage(QuestionBlock3 block, Frage frage, int mimimumShow, boolean b)
 	{
-		int result = super.updateFrage(block, frage, mimimumShow);
+		int result = super.writeToFrage(block, frage, mimimumShow);
 
 		// Unmodified questions leave the Frage untouched apart from the super update.
 		if (!isModified())
@@ -444,13 +444,13 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	public QuestionType2 getKind()
+	public QuestionType2 getType()
 	{
 		return QuestionType2.RANKING;
 	}
 
 	@Override
-	public RankingQuestion asRanking()
+	public RankingQuestion getRangeInfo()
 	{
 		return this;
 	}
@@ -462,9 +462,9 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	protected void applyBlockContext(QuestionBlock context)
+	protected void adoptParent(QuestionBlock<?> context)
 	{
-		super.applyBlockContext(context);
+		super.adoptParent(context);
 
 		// Spezialbehandlung für den neuen Kontext
 
@@ -575,12 +575,6 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	public boolean isRandomized()
 	{
 		return randomization == AnswerOrder.RANDOMIZED;
-	}
-
-	@Override
-	public Item createCopy(String schrittnummer, QuestionBlock parents)
-	{
-		return copyRanking(schrittnummer, parents);
 	}
 
 }

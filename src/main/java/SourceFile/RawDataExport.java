@@ -78,7 +78,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		if (outputDir == null) {
 			job.markPrepared();
 		} else {
-			VoteCountOptions voteCountOptions= VOTE_FILTERS.get(context);
+			FilterSet voteCountOptions= VOTE_FILTERS.get(context);
 			BaseEvalData provider= BaseEvalData.createChecked(courses, pendingMode, voteCountOptions.getFilters(), voteCountOptions.isMatchAll(), false, dataSetRef, ExportSource.EXPORT);
 			if (provider == null) {
 				logger26.log(Level.FINE, "no vote count provider");
@@ -154,7 +154,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			return Collections.emptyList();
 		}
 		Map<List<String>, Integer> voteCounts= Participant.countByAnswers(visibleIndices, courses, provider);
-		int minParticipants= ExportLimits.minVotes.get(evaluation);
+		int minParticipants= ProjectSettings.minVotes.get(evaluation);
 		// Each key is one combination of answers across the visible indices, so the smallest count
 		// is the size of the most identifying group; e.g. counts {12, 3} with a minimum of 5 abort
 		// the export.

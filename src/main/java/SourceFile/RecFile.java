@@ -1004,7 +1004,7 @@ public class RecFile
 			// Complete sets become unpaired entries. Sets with missing pages become warnings under
 			// their key.
 			if (pageFileSet.getMissingPageNumbers().isEmpty()) {
-				out.addUnpaired(pageFileSet);
+				out.addEntry(pageFileSet);
 			} else {
 				out.addWarning(entry.getKey(), pageFileSet);
 			}
@@ -1053,7 +1053,7 @@ public class RecFile
 			ensureRecoDataExists(bogenId, imgFile);
 			final Course course = AnswerDao.loadFromDB2(Integer.valueOf(bogenId)).getCourse();
 
-			if (!questionnWithLecturerChoice.contains(bogenId) && ParallelSettings.isDozSelectMode(course)) {
+			if (!questionnWithLecturerChoice.contains(bogenId) && ParallelModes.isDozSelectMode(course)) {
 				// einzel-lehrenden-modus: Wir duerfen nicht seitenweise erfassen
 				questionnWithLecturerChoice.add(bogenId);
 			}

@@ -89,7 +89,7 @@ public class RecoOptionsPanel extends RecoTypePanel {
 	protected void layoutComponents() {
 		super.layoutComponents();
 		add(ComponentFactory
-				.createLabel(Messages.getString("reco.ti.recooptions"), Dimensions.TITLE_BOLD_FONT));
+				.createLabel(Messages.getString("reco.ti.recooptions"), UiConstants.TITLE_BOLD_FONT));
 		add(needsCorrectionRow, new CC().growX());
 		// The wildcard row is shown only in the Pro edition, though its value is always created
 		// and applied.

@@ -21,7 +21,7 @@ class RefreshDataAction extends ParameterizedAction {
         ProgressSlice slice = new ProgressSlice(this);
 
         // Progress is reported through the slice while the records for every raw id are loaded.
-        Map<Integer, SurveyParticipation> raw = VoteRepository.loadVoteMapWithProgress(VoteRepository.findAllRawIds(Application.getDatabase().getConnection()), slice);
+        Map<Integer, SurveyParticipation> raw = VoteRepository.loadVoteMapWithProgress(VoteRepository.findAllRawIds(Application.getDatabase().getCourses()), slice);
 
         List<SurveyParticipation> values = new ArrayList<>(raw.values());
         owner.model.setItems(values);

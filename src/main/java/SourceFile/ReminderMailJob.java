@@ -72,7 +72,7 @@ public class ReminderMailJob implements MailJob {
         mailSender.setCcs(this.extraAddresses);
         mailSender.setProgressListener(progressListener.getProgressListener());
 
-        String tokenLink = PortalOptionsPage.translate(token, this.group.getPortalSettings());
+        String tokenLink = PortalOptionsPage.translate(token, this.group.getId());
         // If the token's domain has no courses, all of the group's courses fill the placeholders.
         List<Course> vas = new LinkedList<>(token.getAuthDomain().getCourses());
         if (vas.isEmpty()) {
@@ -96,9 +96,9 @@ public class ReminderMailJob implements MailJob {
         if (mailSender.hasRecipients()) {
             this.placeholders.markSuccessful();
             this.sentAddresses.add(this.address);
-            if (this.logSending && this.group.getProject().hasTokenMailLog()) {
+            if (this.logSending && this.group.getArea().isMailLogAllowed()) {
                 Timestamp now = new Timestamp(new Date().getTime());
-                TokenMailLog.fromData(new TokenMailLogEntry(this.recipientName, address, now, 1));
+                TokenMailLog.fromData(new TokenMailLogData(this.recipientName, address, now, 1));
             }
         }
         return new MailResult(mailSender);

@@ -421,7 +421,7 @@ public abstract class ReportSection {
    */
   public void prepare(
       ComparisonCache comparison, 
-      ResultScope scope, 
+      PersonRankingCache scope, 
       List<Course> scheins, 
       ActionTask actionTask, 
       int start, 

@@ -25,7 +25,7 @@ public class ReprintQuestionnaireAction extends ActionTask {
 
 	protected Course exam;
 	private String pdfPath;
-	private DuplexMode duplex = DuplexMode.NO_DUPLEX;
+	private DuplexAdjustment duplex = DuplexAdjustment.NO_DUPLEX;
 	private boolean singleSided;
 	private int firstPage = 1;
 	private int pageStart;
@@ -119,20 +119,20 @@ public class ReprintQuestionnaireAction extends ActionTask {
 					throw new ImportException(Messages.getString("abstractcreatepq.er.couldnotcreatequest"), e);
 				} finally {
 					// Runs on success and failure so the helper document is always closed.
-					PdfSpacers.closeDocumentQuietly(document);
+					PdfDocumentUtils.closeDocumentQuietly(document);
 				}
 			}
 			if (makeCopy) {
 				fireProgress(90, getName(), "Erzeuge Kopien");
 				// After this step the later repeat reads from the combined file.
-				PdfSpacers.combineTwoPagesPerSheet(saveFile, path);
+				PdfDocumentUtils.combineTwoPagesPerSheet(saveFile, path);
 				saveFile = path;
 			}
 			if (sheets>1) {
 				fireProgress(90, getName(), "Erzeuge Kopien");
 				// The final file is always written to pdfPath, whichever intermediate files were
 				// used.
-				PdfSpacers.repeatPdfPages(saveFile, sheets, pdfPath, duplex, new PdfEncryptionSettings(PrintOption.NONE));
+				PdfDocumentUtils.repeatPdfPages(saveFile, sheets, pdfPath, duplex, new PdfEncryptionSettings(PrintOption.NONE));
 			}
 			logger.log(Level.FINE, "Fragebogen aus der DB in "+pdfPath+" gespeichert.");
 			

@@ -25,7 +25,7 @@ class ResultPageSection extends AbstractView {
 	private ShortlinkEditDialog shortlinkDialog;
 	private ZensusDialog previewDialog;
 	private ActionButton previewButton;
-	private EditorTextArea helpTextArea;
+	private TextArea helpTextArea;
 	@Nullable
 	LanguageSelectionPanel languageSelector;
 

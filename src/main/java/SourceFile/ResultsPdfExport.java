@@ -49,7 +49,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private String aspectName;
 	private List<ColumnDefinition<T>> columns;
 	private boolean showDetails;
-	private DetailReportExporter detailExporter;
+	private PdfExporter detailExporter;
 	private List<TeacherCourseKey> detailEntries;
 	private EnumSetting2<IndicatorStyle> styleSetting;
 	private LegendLayout detailLayout;
@@ -122,7 +122,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		// Detail export state exists only when requested; writePdf and writeDetailPages use a null
 		// detailExporter to mean "no detail pages".
 		if (detailExport) {
-			detailExporter = new DetailReportExporter();
+			detailExporter = new PdfExporter();
 			detailEntries = new ArrayList<>();
 		}
 	}
@@ -490,7 +490,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	public void onStart(final String path) {
 		final TableBuilder2<T> builder2 = new TableBuilder2<>();
 		final RowTable table = builder2.buildTable(columns, resultSet.getResults(), evaluation, true, IndicatorOverview.createDecimalFormat(KlausApplication.getDatabase(), IndicatorOverview.decimalPlaces));
-		final TableExporter exporter = new TableExporter();
+		final XlsxWriter exporter = new XlsxWriter();
 		exporter.setWidth(25f);
 		exporter.export(new File(path), table, null);
 	}
@@ -571,7 +571,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getLeftText() {
+	public String getShortLabel() {
 		return this.leftText;
 	}
 
@@ -579,7 +579,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getRightText() {
+	public String getLongLabel() {
 		return this.rightText;
 	}
 }

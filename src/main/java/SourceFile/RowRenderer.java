@@ -168,7 +168,7 @@ public abstract class RowRenderer extends ReportSection
 	 */
 	protected Person resolveScope(QuestionItem2 question)
 	{
-		if((question.question() != null && question.question().isTutor()) || survey == null || !ParallelSettings.isIterateMode(survey))
+		if((question.question() != null && question.question().isTutor()) || survey == null || !ParallelModes.isIterateMode(survey))
 			return defaultScope;
 		if(question.getSuffix() != null)
 		{
@@ -392,7 +392,7 @@ public abstract class RowRenderer extends ReportSection
 
 	private Paragraph textParagraph(String t)
 	{
-		Vector chunks = UnitConverter.toChunks(t, context.textFont(), context.boldFont(), 0, 0,
+		Vector chunks = UnitConverter.parseFormulaBlocks(t, context.textFont(), context.boldFont(), 0, 0,
 				1, true, UnitConverter.defaultLayout, FontFormattingMode.ALL);
 
 		Paragraph p = new Paragraph();

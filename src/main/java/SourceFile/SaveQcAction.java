@@ -1177,13 +1177,13 @@ public class SaveQcAction
                m.save();
             }
          }
-         else if ((f.isExamPart()) || (f.hasVignette()))
+         else if ((f.isExamPart()) || (f.isVignette()))
          {
             BaseQuestion<?> qc;
             if (f.isExamPart())
                qc = f.getExamPart();
             else
-               qc = f.getVignette();
+               qc = f.getVignetteInfo();
 
             QuestionBlock3 m;
             if (f.isModified())
@@ -1258,7 +1258,7 @@ public class SaveQcAction
                      f.getFormula().setDbId(frage2.getRecordId());
                   }
                }
-               if (f.isFormulaQuestion())
+               if (f.isFormula())
                {
                   FormulaQuestion input2 = (FormulaQuestion)f;
                   if (input2.isLocked())

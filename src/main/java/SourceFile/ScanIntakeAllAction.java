@@ -42,12 +42,18 @@ public class ScanIntakeAllAction extends ParameterizedAction {
 			printed.addAll(course.getQuestionnaireSet());
 			courseIds.add(course.getId());
 		}
-		Map<Course, List<AccessToken>> completed = AccessToken.mapStatusByEvent(courseIds, null, 0, 0, 0, 0);
-		for (Course course: completed.keySet()) {
-			for (AccessToken token: completed.get(course)) {
-				// Prefixes are stripped so the ids compare against respondent display names.
-				completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+		try {
+			// A completion lookup that is aborted is ignored, so completedIds may then be empty
+			// and the completed check never fires.
+			Map<Course, List<AccessToken>> completed = AccessToken.mapStatusByEvent(courseIds, null, 0, 0, 0, 0);
+			for (Course course: completed.keySet()) {
+				for (AccessToken token: completed.get(course)) {
+					// Prefixes are stripped so the ids compare against respondent display names.
+					completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+				}
 			}
+		} catch (AbortException ignored) {
+
 		}
 		List<Participant> participants = Participant.getAll(project);
 		Map<Integer, Respondent> respondents = new HashMap<>();

@@ -44,13 +44,17 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 					printed.contains(participant)));
 		}
 		Set<String> completedIds = new HashSet<>();
-		List<AccessToken> completed = AccessToken.mapStatusByEvent(Collections.singletonList(course.getId()), null,
-				0, 0, 0, 0).get(course);
-		// The result map has no entry for a course without completions.
-		if (completed != null) {
-			for (AccessToken token : completed) {
-				completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+		try {
+			List<AccessToken> completed = AccessToken.mapStatusByEvent(Collections.singletonList(course.getId()), null,
+					0, 0, 0, 0).get(course);
+			// The result map has no entry for a course without completions.
+			if (completed != null) {
+				for (AccessToken token : completed) {
+					completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+				}
 			}
+		} catch (AbortException ignored) {
+
 		}
 		Set<Integer> scannedIds = ParkedParticipants.findParticipantIds(course);
 		ActionRunner.execute(new SingleScanPanel(course, languages, respondents,	scannedIds, completedIds));

@@ -163,7 +163,7 @@ public abstract class ScannerIntakePanel extends DataDialog {
 		JButton button = GuiFactory.createButton("Barcode", HtmlUtil.wrapHtml(
 				"Setzen Sie den Cursor in dieses Feld und scannen Sie einen Barcode," +
 						"zur Eingangserfassung eines Bogens.<br/>Sie erhalten sofortige Rückmeldung über den Status der Erfassung."));
-		DialogButton testButton = GuiFactory.createDialogButton("Test", new BarcodeScannerDialog());
+		IconButton testButton = GuiFactory.createDialogButton("Test", new BarcodeScannerDialog());
 		panel.add(new JLabel(), new CC().growX().pushX());
 		panel.add(GuiFactory.createLabel2("Barcode"));
 		panel.add(barcodeField);

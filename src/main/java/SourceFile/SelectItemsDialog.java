@@ -47,7 +47,7 @@ public abstract class SelectItemsDialog extends DataDialog<List<Participant>> {
 			}
 			return "ERROR: Not a survey.";
 		};
-		ThemedButton toggleCheckboxesButton = GuiFactory
+		IconButton toggleCheckboxesButton = GuiFactory
 				.createButton("");
 		itemPanel = new CheckboxList<>(formatter,
 				toggleCheckboxesButton,
@@ -119,7 +119,7 @@ public abstract class SelectItemsDialog extends DataDialog<List<Participant>> {
 	}
 
 	@Override
-	public void loadValue() {
+	public void doAction() {
 		Set<Course> itemsToSelect = collectMatchingItems();
 
 		// Sorted so the checkbox list shows courses in their natural order.

@@ -26,7 +26,7 @@ public class SplitPageJobFactory extends PrintConfig {
     }
 
     @Override
-    public ActionTask createJob(OutputMode mode, File outputFile, CancelListener monitor, List<Course> sampleSheets,
+    public ActionTask generate(OutputMode mode, File outputFile, CancelListener monitor, List<Course> sampleSheets,
                                 PrintOption printOption, boolean includeResultDoc) {
         SplitQuestionnaireGenerator job = createPrintJob(mode, outputFile, monitor, sampleSheets, printOption,
                                                          includeResultDoc);

@@ -66,7 +66,7 @@ public class Stamp extends Item<Stamp>
 			// A language without text is stored as null.
 			texts.setText(lang, elt.getText(lang)==null?null:elt.getText(lang).first());
 		}
-		// The model's min value holds the sort order and its max value holds the points. fillModel
+		// The model's min value holds the sort order and its max value holds the points. writeToFrage
 		// writes them back the same way.
 		sortOrder = elt.getMinValue();
 		points = elt.getMaxValue();
@@ -225,14 +225,14 @@ public class Stamp extends Item<Stamp>
 
 	/** liefere alte Frage */
 	@Override
-	public Frage toModel(ExamPart teil, int imgID)
+	public Frage createFrage(QuestionBlock3 teil, int imgID)
 	{
 		// The model only gets the file of the current language, stored under the canonical
 		// language.
 		Map<Language, File> files = new HashMap<>();
 		files.put(Language.CANONICAL_LANGUAGE, getFileFor(getLanguage()));
 		Frage frage = Frage.createImageWithFiles(getText2(), teil, imgID, files, getSortOrder(), getPoints(), getRequired());
-		fillModel(teil, frage, imgID);
+		writeToFrage(teil, frage, imgID);
 		return frage;
 	}
 
@@ -241,7 +241,7 @@ public class Stamp extends Item<Stamp>
 	 * @return 0
 	 */
 	@Override
-	public int fillModel(ExamPart teil, Frage frage, int imgID)
+	public int writeToFrage(QuestionBlock3 teil, Frage frage, int imgID)
 	{
 		frage.setOrder(imgID);
 		// A non-detached item only has its order written. The method returns 0 either way.
@@ -302,7 +302,7 @@ public class Stamp extends Item<Stamp>
 	}
 
 	@Override
-	public boolean matchesFlags(int code)
+	public boolean isVisibleFor(int code)
 	{
 		// True for 0 and for any code with bit 8 clear. For example, 4 gives true and 12 gives
 		// false.
@@ -337,11 +337,5 @@ public class Stamp extends Item<Stamp>
 		return super.isEmptyIn(language)
 				|| texts.isMissing(language)
 				|| languageSpecificFiles && getFileFor(language) == null;
-	}
-
-	@Override
-	public Item copyAs(String newName, QuestionBlock newKat)
-	{
-		return duplicate(newName, newKat);
 	}
 }

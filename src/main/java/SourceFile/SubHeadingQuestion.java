@@ -67,7 +67,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		mediaTypes = f.getMediaTypes();
     }
 
-	@Override public boolean isHeading() {
+	@Override public boolean isSubHeading() {
 		return true;
 	}
 
@@ -100,28 +100,28 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return getText();
 	}
 
-	public SubHeadingQuestion copyWithText(String questionText, ItemContainer<?> newData) {
+	public SubHeadingQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getText(), 30000);
 
 		// Description, tooltip and expanded are not copied.
 		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), padding);
 		// EnumSet.copyOf throws if mediaTypes is an empty non-EnumSet collection or null.
 		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
-		copy.attachData(newData);
+		copy.attachTo(newData);
 		copy.setHtmlUnescaped(htmlUnescaped);
 
 		return copy;
 	}
 
-	@Override protected void applyData(ItemContainer d) {
-		super.applyData(d);
+	@Override protected void adoptParent(QuestionBlock<?> d) {
+		super.adoptParent(d);
 
 		// Heading display follows the container: on only for heading blocks whose heading item has
 		// a title.
 		setShowHeading(d.isHeadingBlock() && d.getHeadingItem().getTitle());
 	}
 
-	@Override public Frage buildFrage(QuestionBlock block, int pos) {
+	@Override public Frage createFrage(QuestionBlock3 block, int pos) {
 		String showText = getText();
 		Frage frageSubHeading = Frage.createSubHeading(showText, block, pos, showHeading);
 
@@ -134,7 +134,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return frageSubHeading;
 	}
 
-	@Override public int writeToFrage(QuestionBlock block, Frage newFrage, int pos) {
+	@Override public int writeToFrage(QuestionBlock3 block, Frage newFrage, int pos) {
 		// Order is written even for non-writable items; sub-headings never take extra positions,
 		// so 0 is returned.
 		newFrage.setOrder(pos);
@@ -166,7 +166,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		}
 	}
 
-	@Override public QuestionType2 getQuestionType() {
+	@Override public QuestionType2 getType() {
 		return QuestionType2.SUB_HEADING;
 	}
 
@@ -184,7 +184,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return filterFlags == 0 || ((filterFlags & 8) == 0);
 	}
 
-	@Override public SubHeadingQuestion asSubHeading() {
+	@Override public SubHeadingQuestion getSubHeadingInfo() {
 		return this;
 	}
 
@@ -199,7 +199,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return label.isMissing(language);
 	}
 
-	@Override public boolean matches(Evaluation filter) {
+	@Override public boolean matchesFilter(Evaluation filter) {
 		return label.containsMatch(filter);
 	}
 
@@ -260,8 +260,4 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 
         if (notify) markChanged();
     }
-
-	@Override public Item copyWithTextAndData(String text, ItemContainer data) {
-		return copyWithText(text, data);
-	}
 }

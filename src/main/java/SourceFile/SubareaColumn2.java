@@ -7,10 +7,10 @@ class SubareaColumn2 extends JobLogTextColumn {
 	}
 
 	@Override
-	protected String getText(JobReport item) {
+	protected String getText(ServerJobLog item) {
 		// Reports without an id get an empty cell instead of a job lookup.
 		if(item.peekId() == null) return "";
-		Job j = Job.findById(item.getJobId());
+		ServerJob j = ServerJob.findById(item.getJobId());
 		return j.getEvaluation().getArea().getName();
 	}
 

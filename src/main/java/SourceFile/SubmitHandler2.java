@@ -4,7 +4,7 @@ package SourceFile;
  * After the paper settings editor submits, the selector is reloaded with its own current selection
  * so that it shows the edited list and keeps the choice.
  */
-class SubmitHandler2 implements SubmitListener {
+class SubmitHandler2 implements SubmitListener3 {
 	final PdfReceiptPage page;
 
 	SubmitHandler2(PdfReceiptPage page) {

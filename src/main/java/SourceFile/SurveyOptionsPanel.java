@@ -84,7 +84,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
             extraOptions = new VasSelectionPanel();
         }
         JLabel selectionLabel = GuiFactory.createLabel2("Ausgewählte " + Course.getTermNamePlural(Application.getDatabase()));
-        ScrollablePanel panel = extraOptions.buildPanel();
+        MigPanel panel = extraOptions.buildPanel();
         add(selectionLabel);
         add(panel, new CC().wrap());
         return this;

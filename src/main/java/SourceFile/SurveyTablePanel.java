@@ -75,7 +75,7 @@ public class SurveyTablePanel extends AbstractModelEditor<Course> {
    }
    
    @Override
-   protected void addTo(JPanel p) { 
+   protected void buildContent(JPanel p) { 
       // Order of adds fills the three-column grid row by row; changing it shifts every later
       // component.
       p.add(GuiFactory.createLabel2(Messages.getString("tablemodelsurvey.colname.name")));

@@ -21,7 +21,7 @@ class TableRow {
 
         // The HTML form strips hyphen tags, escapes, then normalizes. This order ensures the tags
         // are removed before escaping would turn them into literal text.
-        String normalized = QuestionChartBase.normalizeText(StringEscapeUtils.escapeHtml4(MarkupFormatter.removeHyphenTags(text)));
+        String normalized = QuestionPanel4.normalizeText(StringEscapeUtils.escapeHtml4(MarkupFormatter.removeHyphenTags(text)));
         this.text = text;
         this.htmlText = HtmlTags.wrapHtml(normalized);
 

@@ -35,7 +35,7 @@ public abstract class TextSection extends ReportSection {
     private ChartRenderer comparisonGroupSource;
     private Evaluation fallbackGroup;
     private ComparisonCache rankCalculator;
-    private MeanCache comparisonCache;
+    private PersonRankingCache comparisonCache;
     private EventScope defaultComparisonScope;
     protected static final String BASE_PLACEHOLDERS = SettingSupport.buildHtml("veranstaltung",
                                                                                    "nummer",
@@ -225,7 +225,7 @@ public abstract class TextSection extends ReportSection {
      */
     public static String replacePlaceholders(Course evaluationContext, Person subject, TeachingRole role, String template,
                                              String legendTemplate, EventScope defaultScope, ComparisonCache rankCalculator,
-                                             MeanCache comparisonCache, BaseEvalData group, Date reportDate) {
+                                             PersonRankingCache comparisonCache, BaseEvalData group, Date reportDate) {
         String result;
         if (evaluationContext == null) {
             if (Initializer.isQuestorPro() && Application.hasDatabase()) {
@@ -257,7 +257,7 @@ public abstract class TextSection extends ReportSection {
                 }
             }
             if (comparisonCache != null) {
-                Double dozBereich = comparisonCache.getMean(subject);
+                Double dozBereich = comparisonCache.getPersonAverage(subject);
                 // A lecturer with no mean gets an empty string rather than leaving the placeholder
                 // in the text.
                 String mean = "";
@@ -430,7 +430,7 @@ public abstract class TextSection extends ReportSection {
     }
 
     @Override
-    public void prepare(ComparisonCache rankCalculator, MeanCache comparisonCache, List<Course> data, ActionTask observer, int startProgress, int endProgress) {
+    public void prepare(ComparisonCache rankCalculator, PersonRankingCache comparisonCache, List<Course> data, ActionTask observer, int startProgress, int endProgress) {
         // Operator precedence: the RANKING check guards only rankthirds, so rankscore or rankmean
         // in the text trigger the calculation even without the feature. A null text throws here.
         if (Initializer.isFeatureAllowed(Feature.RANKING) && Stuff.containsDivisionPlaceholder(text, "rankthirds", 3) || text.contains("rankscore") || text.contains("rankmean")) {
@@ -466,7 +466,7 @@ public abstract class TextSection extends ReportSection {
                 }
             }
             // The thresholds come from the settings of the unpublished evaluations object.
-            comparisonCache.calculate(courses, observer, startProgress, endProgress,
+            comparisonCache.calculatePersonRanks(courses, observer, startProgress, endProgress,
                                       ReportSettings.MIN_VOTES.getValue(recentReport),
                                       ReportSettings.MIN_RESPONSE_RATE.getValue(recentReport),
                                       ReportSettings.WORST_VALUE.getValue(recentReport),

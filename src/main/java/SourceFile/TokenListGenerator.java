@@ -431,7 +431,7 @@ public class TokenListGenerator extends ActionTask {
 			// Only these modes need shortlinks; ASCII tokens and e-mail do not get them.
 			if ((tokenOutputMode == TokenType.DIRECT_TOKEN_LINKS) || (tokenOutputMode == TokenType.ASCII_TOKEN_LINKS)
 					|| (tokenOutputMode == TokenType.PDF)) {
-				ShortlinkService.createShortlink(at, surveyOwner.getShortlinkId(),
+				ShortlinkService.createShortlink(at, surveyOwner.getId(),
 						PortalOptionsPage.getUrlErrorTitle());
 			}
 			tokenSet.add(lc);

@@ -90,7 +90,7 @@ public class TokenListPanel extends CancelableDialog {
     MigPanel content = new MigPanel(new LC().fill());
     tokenArea = new JTextArea();
     JScrollPane area = GuiFactory.createScrollPane((Component) tokenArea);
-    area.setPreferredSize(Dimensions.SMALL_PANEL_SIZE);
+    area.setPreferredSize(UiConstants.SMALL_PANEL_SIZE);
     // The two labels sit above the two areas; wrap after the second begins the next row.
     if (invalidTokens != null) {
       content.add(
@@ -102,7 +102,7 @@ public class TokenListPanel extends CancelableDialog {
     if (invalidTokens != null) {
       invalidArea = new JTextArea();
       JScrollPane invalidPane = GuiFactory.createScrollPane((Component) invalidArea);
-      invalidPane.setPreferredSize(Dimensions.SMALL_PANEL_SIZE);
+      invalidPane.setPreferredSize(UiConstants.SMALL_PANEL_SIZE);
       content.add(invalidPane, new CC().grow().push().wrap());
     }
     return content;

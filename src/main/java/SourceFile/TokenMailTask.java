@@ -154,7 +154,7 @@ public class TokenMailTask extends MailAction {
 				/*
                  * Link erzeugen und einfuegen
 				 */
-                String tokenLink = PortalOptionsPage.createTokenLink(token, evaluation.getLinkKey());
+                String tokenLink = PortalOptionsPage.translate(token, evaluation.getId());
                 String mailTextWithTokenAndLink = Stuff.replacePlaceholder(mailTextWithToken,
                         getLinkParameter(), tokenLink, true);
 

@@ -88,7 +88,7 @@ public class TokenReminderSender implements MailJob {
 				job.addCopyRecipients(copyRecipients);
 				job.setProgressListener(reporter.getProgressListener());
 
-				String tokenRef = PortalOptionsPage.translate(lastToken, survey.getDefaultLanguageId());
+				String tokenRef = PortalOptionsPage.translate(lastToken, survey.getId());
 
 				// The token placeholders are replaced before the general placeholders are filled.
 				String body = Stuff.replacePlaceholder(bodyTemplate, "tokenlink", tokenRef);
@@ -112,7 +112,7 @@ public class TokenReminderSender implements MailJob {
 
 					// A token is logged only if both the job option and the project's token
 					// logging are on, and only after a successful send.
-					if (loggingEnabled && survey.getProject().isTokenLoggingEnabled()) {
+					if (loggingEnabled && survey.getArea().isMailLogAllowed()) {
 						Timestamp createdOn = new Timestamp((new Date()).getTime());
 						// log a "mail" with the tokens that is being used
 						TokenMailLog.fromData(new TokenMailLogData(recipient, tokenText, createdOn, 1));

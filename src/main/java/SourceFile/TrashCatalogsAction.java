@@ -62,7 +62,7 @@ class TrashCatalogsAction extends ValueAccessor {
         Item element = (Item) iterator.next();
 
         if (element.isIncluded()) {
-          element.addTo(trash, k++, false, 1);
+          element.moveInto(trash, k++, false, 1);
         }
       }
 

@@ -149,7 +149,7 @@ public class Updater extends BaseEvalData{
 		
 		// Fallback for results kept outside bewertung: per-question answers and distribution rows
 		// over all requested groups.
-		List<Frage> questions = FragenkatalogQuestionCatalog.questionsOf(groups);
+		Set<Frage> questions = FragenkatalogQuestionCatalog.questionsOf(groups);
 		for (Frage quest: questions) {
 			Collection<Comment> res = this.resultsFor(courseList, quest, false);
 			Collection<ImageComment> res2 = this.rowsFor(courseList, quest, false);
@@ -273,7 +273,7 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Vector<Integer> votesFor(Course course, List<String> options, Frage question, boolean negate, ExcludeFilter<String> filter) {
+	public Vector<Integer> votesFor(Course course, List<String> options, Frage question, boolean negate, CollectionPredicate<String> filter) {
 		cacheEvaluation(course.getEvaluation());
 		String q = "SELECT antwort,anzahl FROM bewertung WHERE veranstaltungid=? AND klickfrageid=? AND layer<=?";
 		try (AbstractQuery st = database.query(q)) {
@@ -291,7 +291,7 @@ public class Updater extends BaseEvalData{
 	}
 
 	@Override
-	public Vector<Integer> votesFor(Course course, Person teacher, List<String> options, Frage question, boolean negate, ExcludeFilter<String> filter) {
+	public Vector<Integer> votesFor(Course course, Person teacher, List<String> options, Frage question, boolean negate, CollectionPredicate<String> filter) {
 		cacheEvaluation(course.getEvaluation());
 		String q = "SELECT antwort,anzahl FROM bewertung WHERE veranstaltungid=? AND personid=? AND klickfrageid=? AND layer<=?";
 		try (AbstractQuery st = database.query(q)) {
@@ -386,7 +386,7 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Vector<Integer> votesFor(Collection<Course> evals, List<String> options, Frage question, boolean negate, ExcludeFilter<String> filter) {
+	public Vector<Integer> votesFor(Collection<Course> evals, List<String> options, Frage question, boolean negate, CollectionPredicate<String> filter) {
 		// With no courses, options is emptied too, so caller and result stay the same length.
 		if (evals.isEmpty()) {
 			options.clear();
@@ -737,7 +737,7 @@ public class Updater extends BaseEvalData{
 		return toVector(result);
 	}
 	
-	private static Vector<Integer> votesFromRowsFiltered(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude) {
+	private static Vector<Integer> votesFromRowsFiltered(List<String> list, ResultSetWrapper rs, boolean negation, CollectionPredicate<String> exclude) {
 		return votesFromRowsSorted(list, rs, negation, exclude, new AnswerComparator());
 	}
 		
@@ -745,7 +745,7 @@ public class Updater extends BaseEvalData{
 	 * The TreeMap merges answers the comparator treats as equal. isValidAnswer returning true
 	 * skips the row. Only non-zero answers are collected into list.
 	 */
-	private static Vector<Integer> votesFromRowsSorted(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude, Comparator comp) {
+	private static Vector<Integer> votesFromRowsSorted(List<String> list, ResultSetWrapper rs, boolean negation, CollectionPredicate<String> exclude, Comparator comp) {
 		TreeMap<String, Integer> count = new TreeMap<>(comp);
 		while (rs.next()) {
 			String ana = rs.getString(1);
@@ -757,7 +757,7 @@ public class Updater extends BaseEvalData{
 
 	}
 	
-	private static Vector<Integer> votesFromRowsLocalized(List<String> list, ResultSetWrapper rs, boolean negation, ExcludeFilter<String> exclude) {
+	private static Vector<Integer> votesFromRowsLocalized(List<String> list, ResultSetWrapper rs, boolean negation, CollectionPredicate<String> exclude) {
 		return votesFromRowsSorted(list, rs, negation, exclude, Messages.getCollator());
 	}
 	

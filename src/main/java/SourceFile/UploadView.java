@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * Upload step: shows how many scans wait for upload and starts the upload, optionally including
  * free-text scans.
  */
-public class UploadView extends RecoView {
+public class UploadView extends HelpTextItem {
     static final Logger LOGGER = Logger.getLogger(UploadView.class.getName());
     private JButton textAnswersButton;
     ListenedCheckBox textAnswersBox;
@@ -70,7 +70,7 @@ public class UploadView extends RecoView {
 
         MigPanel uploadPanel = new MigPanel(new LC().wrapAfter(1), new AC().grow().align("center"));
         uploadPanel.setBackground(Application.getConfig().getBackgroundColor());
-        uploadPanel.add(ComponentFactory.createLabel(Messages.getString("recouploadview.la.start.upload"), Dimensions.TITLE_BOLD_FONT));
+        uploadPanel.add(ComponentFactory.createLabel(Messages.getString("recouploadview.la.start.upload"), UiConstants.TITLE_BOLD_FONT));
         if (isTextAnswersEnabled()) {
             // Checkbox and button share one row via split(2); the panel otherwise wraps after
             // every component.

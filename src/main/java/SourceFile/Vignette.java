@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Defines an item stack to be managed as a group inside a QuestionBlock.
  * 
  */
-public class Vignette extends BaseQuestion {
+public class Vignette extends BaseQuestion<Vignette> {
 
 // Instance attributes
 	private Integer number2;
@@ -43,15 +43,15 @@ public class Vignette extends BaseQuestion {
 
 // Getters, setters
 	@Override
-	public QuestionType2 getItemType() {
+	public QuestionType2 getType() {
 		return QuestionType2.VIGNETTE;
 	}
 
 // All methods
-	public Vignette copyWith(String name, QuestionBlock<?> newParent) {
+	public Vignette duplicate(String name, QuestionBlock<?> newParent) {
 		String qtext = Stuff.formatDate(name, getText(), 30000);
 		Vignette ret = new Vignette(qtext, this.mandatory);
-		ret.setParent(newParent);
+		ret.attachTo(newParent);
 		// Children are copied only if copyable, and each copy is parented to the new vignette.
 		ret.name = this.name;
 		ret.text2 = this.text2.copy();
@@ -70,7 +70,7 @@ public class Vignette extends BaseQuestion {
 		for (int i = 0; i < getChildCount(); i++) {
 			Item child = getElement(i);
 			if (child.isCopyable()) {
-				Item c = child.createCopy(null, ret);
+				Item c = child.duplicate(null, ret);
 				ret.addLast(c);
 			}
 		}
@@ -92,7 +92,7 @@ public class Vignette extends BaseQuestion {
 	}
 
 	@Override
-	public Vignette asVignette() {
+	public Vignette getVignetteInfo() {
 		return this;
 	}
 
@@ -190,10 +190,5 @@ public class Vignette extends BaseQuestion {
 	 */
 	public void setStartTime(@Nullable Long startTime) {
 		this.startTime = startTime;
-	}
-
-	@Override
-	public Item createCopy(String name, QuestionBlock newParentBlock) {
-		return copyWith(name, newParentBlock);
 	}
 }
