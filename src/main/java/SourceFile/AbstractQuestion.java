@@ -457,7 +457,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     @Override
-    public AbstractQuestion<?> asQuestion() {
+    public AbstractQuestion<?> getExtendedData() {
         return this;
     }
 

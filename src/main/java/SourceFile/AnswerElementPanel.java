@@ -77,7 +77,7 @@ public class AnswerElementPanel extends ElementPanel {
 	 * Same rule as for multiple choice questions: editability follows the primary language.
 	 */
 	public void updateElement(RankingQuestion question) {
-		boolean enabled = question.isEditableIn(question.getPrimaryLanguage());
+		boolean enabled = question.isEditableIn(question.getDefaultLanguage());
 
 		getModel().load(question, enabled);
 		updateState(enabled);

@@ -161,8 +161,8 @@ class AnswerRangeCell extends JComponent {
       drawText(g, padx, baseY + (h3 + 3), w, rangeText.toString());
       
       // A plus marker at the left, middle or right edge, chosen by the range's kind.
-      if (answerRange.getType().isPaired()) {
-        AnswerRangeOptimum align = answerRange.getKind();
+      if (answerRange.getRangeType().isPaired()) {
+        AnswerRangeOptimum align = answerRange.getOptimum();
         int pm = g.getFontMetrics().stringWidth("+") + 1;
         int placex = 0;
         if (align == AnswerRangeOptimum.RIGHT) {

@@ -65,7 +65,7 @@ public class AnswerRangeComboBox extends AutoSizeComboBox {
     if (answerRange == null && !answerRangeType.hasHint()) {
       throw new IllegalStateException("answer range of this combobox does not support empty entries.");
     }
-    if (answerRange != null && answerRangeType != answerRange.getType()) {
+    if (answerRange != null && answerRangeType != answerRange.getRangeType()) {
       throw new IllegalStateException("wrong type of answer range supplied for answer range combobox.");
     }
     
@@ -93,7 +93,7 @@ public class AnswerRangeComboBox extends AutoSizeComboBox {
       // Ranges with a secondary part go only into boxes whose type is enabled, and every range
       // only into boxes of exactly its type.
       if (answerRange.getSecondary() == null || acb.answerRangeType.isEnabled()) {
-        if (answerRange.getType() == acb.answerRangeType) {
+        if (answerRange.getRangeType() == acb.answerRangeType) {
           acb.addItemRange(answerRange);
         }
       }

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import java.util.List;
+
 /**
  * Confirmation dialog for canceling the running job; on confirm it runs CancelJobAction.
  */
@@ -9,5 +11,12 @@ public class CancelJobDialog extends ListConfirmDialog<ServerJob> {
     public CancelJobDialog(RunningJobPanel runningJobPanel) {
         super(new CancelJobAction(runningJobPanel), "Möchten Sie die laufende Aufgabe abbrechen?", "Aufgabe abbrechen", new JobFormatter(runningJobPanel));
         this.panel = runningJobPanel;
+    }
+
+    /**
+     * Sets the jobs that the dialog offers to cancel, before it is run.
+     */
+    public void setItems(List<ServerJob> jobs) {
+        this.value = jobs;
     }
 }

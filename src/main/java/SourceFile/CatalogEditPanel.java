@@ -385,7 +385,7 @@ public class CatalogEditPanel extends AbstractBlockEditor {
         String oldName = catalog.getName();
         String newName = nameField.getText();
 
-        if (!messagesEqual(newName, oldName)) {
+        if (!Messages.equalsCollated(newName, oldName)) {
             CatalogPerspective.saveAll();
         }
 

@@ -48,7 +48,7 @@ public class CertificatePanel
 			// The listener is added after execute has started the wizard, so the result is read
 			// only when the wizard reports it has finished.
 			certWizard.addActionFinishedListener( () -> {
-				certificate = certWizard.refresh();
+				certificate = certWizard.getCertificate();
 				privateKey = certWizard.getPrivateKey();
 				// In private-key mode a certificate without its key is dropped, so the panel then
 				// shows no certificate.

@@ -14,7 +14,7 @@ class CharacterMapWindow extends IconButton2 {
 	 * are disabled.
 	 */
 	@Override
-	public void setButtonEnabled(boolean enabled) {
-		super.setButtonEnabled(true);
+	public void setEnabled2(boolean enabled) {
+		super.setEnabled2(true);
 	}
 }

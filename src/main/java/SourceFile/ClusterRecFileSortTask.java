@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.zensus.paper.AbstractRecognizedPage;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Set;
 
 import one.util.streamex.StreamEx;
@@ -35,7 +36,7 @@ class ClusterRecFileSortTask
   }
 
   @Override
-  protected void onPageRecognized( final File pRecFile, final AbstractRecognizedPage pPage )
+  protected void onPageRecognized( final File pRecFile, final AbstractRecognizedPage pPage ) throws IOException
   {
     // Only pages in a complete cluster that also have a valid id are flagged as clustered.
     pPage.setIsClustered( clusteredFiles.contains( pRecFile ) && pPage.hasValidId() );

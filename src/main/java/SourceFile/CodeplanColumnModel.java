@@ -13,7 +13,7 @@ public class CodeplanColumnModel extends QuestionTableModel2 {
     }
 
     @Override
-    protected String getPersistenceKey() {
+    protected String getConfigName() {
         return "de.talvano.zensus.gui.views.CodeplanQCQuestionTableModel";
     }
 

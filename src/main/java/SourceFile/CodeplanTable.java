@@ -24,7 +24,7 @@ class CodeplanTable extends JTable {
     public TableCellRenderer getCellRenderer(int row, int column) {
         // Columns are matched by their display name so a reordered view still finds the
         // codeplan-value column; a fresh column set is built on every call.
-        for (TableColumn2 tc : owner.tableModel.createColumns()) {
+        for (TableColumn2 tc : owner.tableModel.getColumns()) {
             if (Messages.equalsCollated(tc.getName3(), getColumnName(column))) {
                 if (tc instanceof CodeplanValueColumn) {
                     return tc.getRenderer(row);
@@ -37,7 +37,7 @@ class CodeplanTable extends JTable {
 
     @Override
     public TableCellEditor getCellEditor(int row, int column) {
-        for (TableColumn2 tc : owner.tableModel.createColumns()) {
+        for (TableColumn2 tc : owner.tableModel.getColumns()) {
             if (Messages.equalsCollated(tc.getName3(), getColumnName(column))) {
                 if (tc instanceof CodeplanValueColumn) {
                     // A null editor from the column falls back to the default JTable editor.

@@ -16,7 +16,7 @@ public class ComboField<T> extends FormField {
 
 	private FontComboBox comboBox;
 
-	public ComboField(String tooltip, Formatter<T> formatter, ValueChangeListener listener) {
+	public ComboField(String tooltip, Formatter formatter, ValueChangeListener listener) {
 		super();
 
 		comboBox = ComponentFactory.createActionBox(listener);

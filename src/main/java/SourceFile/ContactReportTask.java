@@ -39,7 +39,7 @@ public class ContactReportTask implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressReporter2 progressReporter2) {
+    public MailJobResult send(ProgressReporter2 progressReporter2) throws DataException {
         var job = new CancelableMailSendJob(context, progressReporter2);
         job.formatAddress(title);
         job.setSubject(subject);

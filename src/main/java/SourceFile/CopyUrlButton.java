@@ -14,7 +14,7 @@ class CopyUrlButton extends Button
 	}
 
 	@Override
-	protected boolean performAction()
+	protected boolean prepare()
 	{
 		// Clicking the button clears the pending usage of the preview token for the preview paper.
 		// It depends on loadItems having set previewKey and paper first.
@@ -23,7 +23,7 @@ class CopyUrlButton extends Button
 	}
 
 	@Override
-	protected boolean isActionEnabled()
+	protected boolean isAvailable()
 	{
 		return true;
 	}

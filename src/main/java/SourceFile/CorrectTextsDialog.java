@@ -11,7 +11,7 @@ class CorrectTextsDialog extends DoubleScaleDialog {
     final CorrectTextsAction owner;
 
     CorrectTextsDialog(CorrectTextsAction parent, DAnswerRange item) {
-        super("Texte korrigieren", true, false, item.getType());
+        super("Texte korrigieren", true, false, item.getRangeType());
         this.owner = parent;
         answerRange = item;
     }

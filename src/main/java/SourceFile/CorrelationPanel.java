@@ -122,7 +122,7 @@ public class CorrelationPanel extends QuestionPanel4 implements GroupSelectionLi
 		correlation = -1;
 	    }
 	    
-	} catch (IncomparableException inc) {
+	} catch (IncomparableException | StatisticsException inc) {
 	    plot.setValue(CorrelationResult.forStrength(CorrelationStrength.NOT_AVAILABLE));
 	    correlation = -42;
 	    if(selector != null) selector.increment(correlation);

@@ -19,7 +19,7 @@ class CourseParticipantsLoader extends QuestionListBuilder {
 	}
 
 	@Override
-	protected List<FragenkatalogQuestionCatalog> getParticipants() {
+	protected List<FragenkatalogQuestionCatalog> getCatalogs() {
 		return course.getAllGroups();
 	}
 }

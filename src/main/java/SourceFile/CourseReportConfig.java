@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stored configuration for the course response report, serialized as JSON.
  */
-public class CourseReportConfig extends ReportSettings {
+public class CourseReportConfig extends JobConfig {
 
     public List<String> courseUsers;
     public List<Integer> scores;

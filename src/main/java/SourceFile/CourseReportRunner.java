@@ -74,8 +74,8 @@ class CourseReportRunner extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String infoOk = super.validate();
+    public String getValidationError() {
+        String infoOk = super.getValidationError();
         if(infoOk != null) {
             return infoOk;
         }

@@ -225,7 +225,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		return ret;
 	}
 
-	public AnswerRangeType getType() {
+	public AnswerRangeType getRangeType() {
 		return type;
 	}
 
@@ -305,7 +305,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		return scaleLabel.getText(l);
 	}
 
-	public AnswerRangeOptimum getKind() {
+	public AnswerRangeOptimum getOptimum() {
 		return kind;
 	}
 
@@ -611,9 +611,9 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		String s = super.getInfoText(html);
 		if (html) {
 			// Inserts the type line just before the closing html tag.
-			s = s.replaceAll("</html>", "<br>typ: " + getType().getLabel() + "</html>");
+			s = s.replaceAll("</html>", "<br>typ: " + getRangeType().getLabel() + "</html>");
 		} else {
-			s += "; typ: " + getType().getLabel();
+			s += "; typ: " + getRangeType().getLabel();
 		}
 		return s;
 	}
@@ -706,7 +706,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	@Override
-	public QuestionType2 getQuestionType() {
+	public QuestionType2 getType() {
 		return QuestionType2.ANSWERRANGE;
 	}
 
@@ -752,7 +752,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		e.setSteps(getSteps());
 		// Each field is written only when the DB range's type uses it.
 		if (e.getRangeType().isPaired()) {
-			e.setOptimum(getKind());
+			e.setOptimum(getOptimum());
 		}
 		if (e.getRangeType().isCountable()) {
 			e.setRefuseWidthPaper(getFirst());

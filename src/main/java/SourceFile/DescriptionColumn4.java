@@ -28,7 +28,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ItemResult>
 
         // The text is split into elements with font formatting and added one by one, instead of
         // being set as plain text.
-        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
+        for (Element element : UnitConverter.parseFormulaBlocks(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
         {
             cell.addElement(element);
         }
@@ -54,7 +54,7 @@ public class DescriptionColumn4 extends ColumnDefinition<ItemResult>
     {
         PdfPCell cell = new PdfPCell();
 
-        PdfCellUtil.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCell(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.RIGHT);
         cell.setBorderWidthBottom(1f);
         cell.setBorderWidthRight(1f);

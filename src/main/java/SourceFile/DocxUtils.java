@@ -118,16 +118,8 @@ public class DocxUtils {
     /**
      * Loads a template file chosen in the settings.
      */
-    public static WordprocessingMLPackage loadTemplate(File file) {
-        return load(file);
-    }
-
-    public static WordprocessingMLPackage load(File file) {
-        try {
-            return WordprocessingMLPackage.load(file);
-        } catch (Docx4JException e) {
-            throw new IllegalStateException("Word file cannot be read: " + file, e);
-        }
+    public static WordprocessingMLPackage loadTemplate(File file) throws Docx4JException {
+        return WordprocessingMLPackage.load(file);
     }
 
     public static void saveDocument(WordprocessingMLPackage pkg, File file) throws Docx4JException {

@@ -8,7 +8,7 @@ class ElementEditDialog extends DoubleScaleDialog {
     private final DAnswerRange element;
 
     ElementEditDialog(DAnswerRange element) {
-        super(element.getType().getTitle(), false, false, element.getType());
+        super(element.getRangeType().getTitle(), false, false, element.getRangeType());
         this.element = element;
     }
 

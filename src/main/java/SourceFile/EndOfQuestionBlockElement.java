@@ -19,7 +19,7 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
     }
 
     @Override
-    public String getText() {
+    public String getTitle() {
         // The text comes only from the parent block, so asking for it before the marker is
         // attached throws.
         if (getParentBlock() == null) {

@@ -9,6 +9,7 @@ import de.talvano.common.Language;
 import java.io.File;
 import java.util.Collection;
 
+import org.docx4j.openpackaging.exceptions.Docx4JException;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.jetbrains.annotations.Nullable;
 
@@ -76,7 +77,7 @@ public abstract class EvaluationSet implements LabelProvider, ShortTitled {
 		return new Document();
 	}
 
-	public WordprocessingMLPackage createWordPackage(){
+	public WordprocessingMLPackage createWordPackage() throws Docx4JException{
 		Collection<TeacherCourseKey> keys = getSourceItems();
 
 		File docx;
@@ -89,7 +90,7 @@ public abstract class EvaluationSet implements LabelProvider, ShortTitled {
 			docx = EvalMode.DOCX_TEMPLATE.lookupFile((Evaluation) null, Language.getDefaultLanguage());
 		}
 
-		return DocxUtils.load( docx);
+		return DocxUtils.loadTemplate( docx);
 	}
 
 	public abstract Collection<TeacherCourseKey> getSourceItems();

@@ -1,10 +1,12 @@
 package SourceFile;
 
+import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
@@ -21,6 +23,8 @@ public class ExamPart extends BaseQuestion<ExamPart> {
     private ScoringScheme textType;
     private ScoringScheme explanationType;
     private boolean metaQuestion;
+    /** the pass rule stored with the part, see PassRule; null when none is set */
+    private String minPassPoints;
 
     public ExamPart(String text) {
         super(null, text, false);
@@ -136,6 +140,18 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 		this.label = txt;
 	}
 
+	public void setLabelText(String txt, boolean doNotify) {
+		this.label = txt;
+		if(doNotify) {
+			onChanged();
+		}
+	}
+
+	/** sets the name (heading) in the given language */
+	public void setLocalizedName(Language language, String name) {
+		setHeading(language, name);
+	}
+
 	public void setNumber(final Integer n, boolean doNotify) {
 		this.number = n;
         if(doNotify) {
@@ -162,8 +178,8 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         // attached to one.
         if(textType != null) {
             return textType;
-        } else if(getSurvey().getExplanationType() != null) {
-            return getSurvey().getExplanationType();
+        } else if(getSurvey().getKprimScoring() != null) {
+            return getSurvey().getKprimScoring();
         } else {
             return getEffectiveQuestionTextType();
         }
@@ -183,7 +199,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         if(questionTextType != null) {
             return questionTextType;
         } else {
-            return getSurvey().getQuestionTextType();
+            return getSurvey().getMultiScoring();
         }
     }
 	
@@ -202,7 +218,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         if(this.explanationType != null) {
             return this.explanationType;
         } else {
-            return getSurvey().getTextType();
+            return getSurvey().getSingleScoring();
         }
     }
 	
@@ -310,5 +326,75 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         }
 
         return count;
+    }
+
+    public boolean isMetaQuestions() {
+        return metaQuestion;
+    }
+
+    /** the minimum points, stored with factor 100 like the number */
+    public Integer getPoints() {
+        return this.number;
+    }
+
+    public void setPoints(final Integer points, boolean doNotify) {
+        setNumber(points, doNotify);
+    }
+
+    /** the pass rule as stored, may be null */
+    public String getMinPoints() {
+        return minPassPoints;
+    }
+
+    public void setKlausMinPoints(final String spec) {
+        this.minPassPoints = spec;
+    }
+
+    /** locally set single choice scheme, may be null */
+    public ScoringScheme getSingleScoring() {
+        return this.explanationType;
+    }
+
+    public ScoringScheme getSingleScheme() {
+        return getSingleScoring();
+    }
+
+    public void setSingleScoring(final ScoringScheme scheme) {
+        this.explanationType = scheme;
+    }
+
+    /** locally set multiple choice scheme, may be null */
+    public ScoringScheme getMultiScoring() {
+        return this.questionTextType;
+    }
+
+    public ScoringScheme getMultiScheme() {
+        return getMultiScoring();
+    }
+
+    public void setMultiScoring(final ScoringScheme scheme) {
+        this.questionTextType = scheme;
+    }
+
+    /** locally set K-prime scheme, may be null */
+    public ScoringScheme getKprimScoring() {
+        return this.textType;
+    }
+
+    public ScoringScheme getKprimScheme() {
+        return getKprimScoring();
+    }
+
+    public void setKprimScoring(final ScoringScheme scheme) {
+        this.textType = scheme;
+    }
+
+    /** the exam (survey) this part belongs to, null while detached */
+    public Survey getExam() {
+        return getSurvey();
+    }
+
+    public List<Item<?>> getItems() {
+        return getElements();
     }
 }

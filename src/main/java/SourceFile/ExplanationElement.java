@@ -261,8 +261,8 @@ public class ExplanationElement extends Item<ExplanationElement> {
     @Override
     public void deleteQuestion() {
         // Deletes only when an id is set and a record with it exists in the database.
-        if(getQuestionId() != null && Frage.existsId(getQuestionId())) {
-            Frage f = Frage.loadFromDB2(getQuestionId());
+        if(getDbId() != null && Frage.existsId(getDbId())) {
+            Frage f = Frage.loadFromDB2(getDbId());
             f.delete();
         }
     }

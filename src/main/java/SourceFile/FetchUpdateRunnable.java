@@ -57,7 +57,7 @@ class FetchUpdateRunnable implements MailJob {
                         + "auf dem Server nicht gültig ist: " + updates.getAbsolutePath() +
                         ". Wenden Sie sich bitte an den Server-Administrator, damit Sie diese Funktion nutzen können.");
             }
-            File currentVersionArchive = new File(updates, "maintenance-" + BuildInfo.getVersion() + ".zip");
+            File currentVersionArchive = new File(updates, "maintenance-" + ProductInfo.getVersion() + ".zip");
             // Only logged, the run continues.
             if (!Stuff.isFile(currentVersionArchive)) {
                 logger.log(Level.SEVERE,
@@ -121,15 +121,15 @@ class FetchUpdateRunnable implements MailJob {
                 }
 
                 StringBuilder buf = new StringBuilder();
-                buf.append("<html>").append(HtmlFormat.wrapH4("Update erfolgreich geladen"));
+                buf.append("<html>").append(HtmlTags.wrapH4("Update erfolgreich geladen"));
                 if (note != null) {
-                    buf.append(HtmlFormat.wrapParagraph(note));
+                    buf.append(HtmlTags.wrapParagraph(note));
                 }
                 buf.append("<pre>").append(changes).append("</pre>");
                 if (!problems.isEmpty()) {
                     buf.append("<p>Benachrichtigung nicht versand an:</p>");
                     buf.append("<ul>");
-                    problems.forEach(item -> buf.append(HtmlFormat.wrapListItem(item)));
+                    problems.forEach(item -> buf.append(HtmlTags.wrapListItem(item)));
                     buf.append("</ul>");
                 }
                 buf.append("</html>");
@@ -148,7 +148,7 @@ class FetchUpdateRunnable implements MailJob {
                 buf.append(success ? "erfolgt.\n" : "fehlgeschlagen.\n");
                 String content = UpdateStatus.readRecentLogs(1);
                 // update the server job log
-                ServerJobLog log = ServerJobLog.findLatestByClassName(ReleaseUpdateTask.getKeyName());
+                ServerJobLog log = ServerJobLog.findLatestByClassName(ReleaseUpdateTask.key());
                 if (log != null) {
                     UpdatePayload payload = new Json().fromJson(UpdatePayload.class, log.getResult());
                     payload.text += "\n" + content;

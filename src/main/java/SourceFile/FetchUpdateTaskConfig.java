@@ -62,7 +62,7 @@ public class FetchUpdateTaskConfig extends JobEditorPanel {
     protected EmailPanel createMailTab() {
         // The body template offers the placeholders version and changelog, which
         // FetchUpdateRunnable fills in.
-        MailSettingConfig conf = MailTemplates.updateNotice;
+        MailSettingConfig conf = MailTemplate.updateNotice;
         emailPanel = new EmailPanel()
                 .addConfiguration()
                 .addRecipients()

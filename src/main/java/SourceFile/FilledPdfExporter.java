@@ -54,7 +54,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 		if (Initializer.isQuestorPro()) {
 			// Placeholders are resolved before the base formatting runs, so the base class sees
 			// the substituted text.
-			msg = PlaceholderReplacer.replacePlaceholders(msg, paperDefinition, klausurXmlFile, getPlaceholderContext());
+			msg = PlaceholderFiller.replacePlaceholders(msg, paperDefinition, klausurXmlFile, getPlaceholderContext());
 		}
 		if (Initializer.isKlops()) {
 			msg = Stuff.replaceVariable(msg, "pseudonym", klausurXmlFile.getPseudonym());
@@ -192,7 +192,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 
 		for (int i = 0; i < answerTypes.length; i++) {
 			// Wenn person ausgewählt wurde, setze ich mit diesen Daten das Kreuz
-			if (person != null && TextMatcher.matches(person.getDisplayName(), answers.get(i))) {
+			if (person != null && Messages.equalsCollated(person.getDisplayName(), answers.get(i))) {
 				answerTypes[i] = OType.CROSSED_CIRCLE;
 				continue;
 			}
@@ -225,7 +225,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 			PdfPCell cell;
 
 			// check refuse
-			if (question.hasRefuse() && answers.size() == 1 && TextMatcher.equalsInLanguage(language,
+			if (question.hasRefuse() && answers.size() == 1 && Messages.equalsInLanguage(language,
 				answers.get(0), question.getRefuseValue(language))) {
 				table.addCell(textCell(answers.get(0)));
 			} else {
@@ -671,7 +671,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 			document.newPage();
 
 			Evaluation evaluation = paperDefinition.getEvaluation();
-			PdfHeader.addHeaderBlock(document, pdfWriter, "Anlage - Werte der Schieberegler", new PageImagePair(null, null),
+			PdfDocumentUtils.addHeaderBlock(document, pdfWriter, "Anlage - Werte der Schieberegler", new PageImagePair(null, null),
 				evaluation);
 
 			String pageTitle = null;
@@ -686,7 +686,7 @@ public class FilledPdfExporter extends BasePdfDocument {
 					pageTitle = newTitle;
 					table = startNewTable(document, table);
 					UnitConverter.addText(document, "!! " + pageTitle,
-						PdfHeader.getMediumFont(evaluation), PdfHeader.getMediumFont(evaluation));
+						PdfDocumentUtils.getMediumFont(evaluation), PdfDocumentUtils.getMediumFont(evaluation));
 				}
 
 				addRowWithDetails(row, table);

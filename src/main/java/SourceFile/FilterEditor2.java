@@ -157,7 +157,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	}
 
 	protected void addFormulaPanel(final ScrollablePanel formulaPanel2) {
-		GuiFactory.addHelpRow(formulaPanel2, "Filterformel", buildFormulaHelp());
+		GuiFactory.addRow(formulaPanel2, "Filterformel", buildFormulaHelp());
 		formulaPanel2.add(formulaScroll, new CC().grow().push());
 	}
 

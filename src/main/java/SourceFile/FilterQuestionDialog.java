@@ -146,12 +146,12 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 		CC blockConstraint = new CC().grow().pushX().height("100:200:300"); 
 
 		panel.add(GuiFactory.createLabel2("Filterfrage #1"), labelConstraint);
-		panel.add(GuiFactory.createHelpButton(Messages.getString("filterquestion.help.title"), //$NON-NLS-1$
-				results -> FilterEditor2.getQuestionHelp(HelpTopic.QUESTION_BLOCK_FILTER_EDITOR_POPUP_FIRST_QUESTION)), helpConstraint);
+		panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filterquestion.help.title"), //$NON-NLS-1$
+				results -> FilterEditor2.getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR_POPUP_FIRST_QUESTION)), helpConstraint);
 		panel.add(filterQuestionBoxes.get(0), fieldConstraint);
 
 		panel.add(GuiFactory.createLabel2("Filtertyp #1"), labelConstraint);
-		panel.add(GuiFactory.createHelpButton(Messages.getString("filtertype.help.title"), //$NON-NLS-1$
+		panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filtertype.help.title"), //$NON-NLS-1$
 				results -> FilterEditor2.getFilterTypeHelp(filterQuestionBoxes.get(0).calculateWidth().getElementType())), 
 				helpConstraint);
 		panel.add(filterTypeBoxes.get(0), fieldConstraint);
@@ -173,12 +173,12 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 			panel.add(filterDropdowns.get(i - 1), spanConstraint);
 			
 			panel.add(GuiFactory.createLabel2("Filterfrage #" + (i + 1)), labelConstraint);
-			panel.add(GuiFactory.createHelpButton(Messages.getString("filterquestion.help.title"), //$NON-NLS-1$
-					results -> FilterEditor2.getQuestionHelp(HelpTopic.QUESTION_BLOCK_FILTER_EDITOR_POPUP_NEXT_QUESTIONS)), helpConstraint );
+			panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filterquestion.help.title"), //$NON-NLS-1$
+					results -> FilterEditor2.getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR_POPUP_NEXT_QUESTIONS)), helpConstraint );
 			panel.add(filterQuestionBoxes.get(i), fieldConstraint);
 
 			panel.add(GuiFactory.createLabel2("Filtertyp #" + (i + 1)), labelConstraint);
-			panel.add(GuiFactory.createHelpButton(Messages.getString("filtertype.help.title"), //$NON-NLS-1$
+			panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filtertype.help.title"), //$NON-NLS-1$
 					new FilterTypeHelp(this, i)), helpConstraint);
 			panel.add(filterTypeBoxes.get(i), fieldConstraint);
 

@@ -313,7 +313,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
                 new CC().split(2));
         questionCountLabel = GuiFactory.createLabel2("alle Fragen");
         panel.add(questionCountLabel);
-        panel.add(GuiFactory.createHelpButton("Hilfe zur Fragenauswahl",
+        panel.add(GuiFactory.createButton("Hilfe zur Fragenauswahl",
                 "Die Auswertung kann alle Fragen enthalten, oder auf bestimmte Fragen von Interesse"
                         + " reduziert werden."));
 

@@ -76,11 +76,11 @@ public class FixNonCanonicalWildcardAnswers extends Migration {
       if (s.size() > 1) {
         multipleFormats.add(id);
         // check if translations match canonical format, otherwise we cannot migrate! //
-        List<String> c = WildcardFormats.getAnswerParts(canonical.get(id));
+        List<String> c = InputMaskFormatter.getAnswerParts(canonical.get(id));
         for (String sx : s) {
           // All formats must have the same answer parts as the canonical one so an answer can be
           // refilled without loss.
-          if (!WildcardFormats.getAnswerParts(sx).equals(c)) {
+          if (!InputMaskFormatter.getAnswerParts(sx).equals(c)) {
             throw new IllegalStateException("Bad format translation found for question id=" + id);
           }
         }
@@ -147,9 +147,9 @@ public class FixNonCanonicalWildcardAnswers extends Migration {
   private String fixAnswer(int qid, String answer, Collection<String> formats, String
           canonicalFormat) {
     for (String format : formats) {
-      if (WildcardFormats.matchesFormat(answer, format)) {
-        List<String> a = WildcardFormats.getAnswers(answer, format);
-        return WildcardFormats.fillFormat(a, canonicalFormat);
+      if (InputMaskFormatter.matchesFormat(answer, format)) {
+        List<String> a = InputMaskFormatter.getAnswers(answer, format);
+        return InputMaskFormatter.fillFormat(a, canonicalFormat);
       }
     }
     throw new IllegalStateException("could not fix answer for question id=" + qid);

@@ -169,7 +169,7 @@ abstract class FontColorPage extends AbstractView {
 			return;
 
 		if (setFontValue(setting, getSettings(), sizeText)) {
-			AppLog.info("Neuer Wert für " + setting.getName() + " im Portal: " + sizeText);
+			MessageBus.info("Neuer Wert für " + setting.getName() + " im Portal: " + sizeText);
 			refreshPreviews();
 		}
 	}
@@ -399,7 +399,7 @@ abstract class FontColorPage extends AbstractView {
 		String fontFamilies = sanitizeFontList(sb.toString()) + ";";
 
 		if (setFontValue(sectionFontName, getSettings(), fontFamilies)) {
-			AppLog.info("Neue Schriftart im Portal: " + fontFamilies);
+			MessageBus.info("Neue Schriftart im Portal: " + fontFamilies);
 			refreshPreviews();
 		}
 	}
@@ -429,7 +429,7 @@ abstract class FontColorPage extends AbstractView {
 			if (!currentFonts.contains("'" + selectedFont + "'")) {
 				// The new font goes to the front of the list, so it is tried first.
 				if (setFontValue(sectionFontName, getSettings(), "'" + selectedFont + "', " + currentFonts)) {				
-					AppLog.info("Schriftart hinzugefügt: " + selectedFont);
+					MessageBus.info("Schriftart hinzugefügt: " + selectedFont);
 					refreshPreviews();
 				}
 			}
@@ -461,7 +461,7 @@ abstract class FontColorPage extends AbstractView {
 
 			String s = Stuff.formatDecimal(factor);
 			if (setFontValue(fontScale, getSettings(), s)) {
-				AppLog.info("Neue Schriftgröße im Portal: " + s);
+				MessageBus.info("Neue Schriftgröße im Portal: " + s);
 				refreshPreviews();
 			}
 		} catch (NumberFormatException e) {

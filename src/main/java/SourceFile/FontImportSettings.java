@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
 
 /**
  * Edit panel for an imported font file; its four fields are stored in the entry title and read
- * back with FontFaceSupport.fontDescriptorPattern.
+ * back with FontFaceBuilder.fontDescriptorPattern.
  */
 public class FontImportSettings extends DocumentEditPanel {
 
@@ -54,7 +54,7 @@ public class FontImportSettings extends DocumentEditPanel {
   protected void addDescriptionRow(JPanel pnl) {
     pnl.add(GuiFactory.createLabel3("<i>font-family</i>:"));
     pnl.add(familyField, new CC().split(2));
-    pnl.add(GuiFactory.createButton("Hilfe zur font-family", HtmlUtil.wrapHtml(
+    pnl.add(GuiFactory.createButton("Hilfe zur font-family", HtmlTags.wrapHtml(
         "Die <i>font-family</i> ist der Name, mit dem diese Schriftart eingebunden werden kann.<br/><br/>"
         + "Es können mehrere Schrift-Dateien für eine <i>font-family</i> hochgeladen werden, um z.B. unterschiedliche Formate (wie TTF & WOFF) anzubieten, oder einzelne Schrift-Dateien einzubinden, die verschiedene Zeichenbereiche (siehe <i>unicode-range</i>) abdecken.<br/><br/>"
         + "Wenn Sie Schrift-Dateien in mehreren Schriftformaten anbieten, dann werden alle Schrift-Dateien mit exakt denselben Werten "
@@ -62,19 +62,19 @@ public class FontImportSettings extends DocumentEditPanel {
     )));
     pnl.add(GuiFactory.createLabel3("<i>font-style</i>:"));
     pnl.add(styleCombo, new CC().split(2));
-    pnl.add(GuiFactory.createButton("Hilfe zum font-style", HtmlUtil.wrapHtml("Der <i>font-style</i> ist entweder \"normal\" oder \"italic\", "
+    pnl.add(GuiFactory.createButton("Hilfe zum font-style", HtmlTags.wrapHtml("Der <i>font-style</i> ist entweder \"normal\" oder \"italic\", "
         + "je nachdem ob die Schriftart normal oder kursiv ist."
     )));
     pnl.add(GuiFactory.createLabel3("<i>font-weight</i>:"));
     pnl.add(weightCombo, new CC().split(2));
-    pnl.add(GuiFactory.createButton("Hilfe zum font-weight", HtmlUtil.wrapHtml(
+    pnl.add(GuiFactory.createButton("Hilfe zum font-weight", HtmlTags.wrapHtml(
         "Das <i>font-weight</i> ist eine Ganzzahl, die beschreibt wie fein bzw. wie fett die Schriftart ist. "
         + "Der Wert 100 bedeutet sehr fein und 900 sehr fett. "
         + "Wenn Sie dazu keine Information zu Ihrer Schriftart haben, dann wählen Sie am besten 400."
     )));
     pnl.add(GuiFactory.createLabel3("<i>unicode-range</i>:"));
     pnl.add(rangeField, new CC().split(2));
-    pnl.add(GuiFactory.createButton("Hilfe zum unicode-range", HtmlUtil.wrapHtml(
+    pnl.add(GuiFactory.createButton("Hilfe zum unicode-range", HtmlTags.wrapHtml(
         "Der <i>unicode-range</i> beschreibt die in dieser Schrift-Datei enthaltenen (also mit ihr darstellbaren) Zeichen. "
         + "Diese Angabe ist optional. "
         + "Wenn Sie dazu keine Information zu Ihrer Schriftart haben, dann lassen Sie das Feld am besten leer."
@@ -87,7 +87,7 @@ public class FontImportSettings extends DocumentEditPanel {
     // Disabling the flag stops valueChanged from rebuilding the font CSS while the fields are
     // filled from the entry.
     setEnabledFlag(false);
-    final Matcher m = FontFaceSupport.fontDescriptorPattern.matcher(entry.getTitle(Language.CANONICAL_LANGUAGE));
+    final Matcher m = FontFaceBuilder.fontDescriptorPattern.matcher(entry.getTitle(Language.CANONICAL_LANGUAGE));
     String family = null;
     String style = null;
     String weight = null;
@@ -99,7 +99,7 @@ public class FontImportSettings extends DocumentEditPanel {
       weight = m.group(3);
       // The stored range lacks the unicode prefix; it is added for display and stripped again in
       // getDescription.
-      range = FontFaceSupport.addUnicodePrefix(m.group(4));
+      range = FontFaceBuilder.addUnicodePrefix(m.group(4));
     }
     familyField.setText(family);
     styleCombo.setSelectedItem(style);
@@ -119,7 +119,7 @@ public class FontImportSettings extends DocumentEditPanel {
     // Must stay in the format the descriptor pattern reads, e.g. "Open
     // Sans,italic,700,[0000-00FF]".
     return familyField.getText() + "," + styleCombo.getSelectedItem() + "," + weightCombo.getSelectedItem() + ",["
-        + FontFaceSupport.stripUnicodePrefix(rangeField.getText()) + "]";
+        + FontFaceBuilder.stripUnicodePrefix(rangeField.getText()) + "]";
   }
 
   @Override
@@ -151,8 +151,8 @@ public class FontImportSettings extends DocumentEditPanel {
     super.valueChanged();
     // The CSS is rebuilt only for user edits in an editable panel, never while fields are filled
     // programmatically.
-    if (isEnabledFlag() && !isReadOnly()) {
-      FontFaceSupport.rebuildFontCss();
+    if (isEnabled() && !isReadOnly()) {
+      FontFaceBuilder.rebuildFontCss();
     }
   }
 
@@ -162,9 +162,9 @@ public class FontImportSettings extends DocumentEditPanel {
         + "und systemweit aktivieren."
         + "<br/><br/>"
         + "Erlaubte Schriftformate sind: "
-        + HtmlUtil.wrapBold(MimeTypes.getFontExtensions())
+        + HtmlTags.wrapBold(MimeTypes.getFontExtensions())
         + "<br/><br/>"
-        + "Im Feld " + HtmlUtil.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung der Schrift-Datei vergeben werden. "
+        + "Im Feld " + HtmlTags.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung der Schrift-Datei vergeben werden. "
         + "Standardmäßig wird bei Auswahl einer Schrift-Datei deren Dateiname (ohne Endung) eingetragen. "
         + "Sollte eine Schrift-Datei gleichen Namens bereits existieren, "
         + "so werden Sie beim Import gefragt, ob Sie die bestehende Schrift-Datei ersetzen möchten."

@@ -35,7 +35,7 @@ public class FormattedColumn<T extends ScoreValue<?>> extends ColumnDefinition<T
         PdfPCell cell = new PdfPCell();
         // The padding helper returns the text type that is passed on to the cell text call.
         int type = applyPadding(cell, last, padLeft, padRight, 1, 2);
-        PdfCellUtil.setCellText(cell, formatValue(value, line), FontSpec.withStyle(fontSpec, Font.BOLD), null, type, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCellAligned(cell, formatValue(value, line), FontSpec.withStyle(fontSpec, Font.BOLD), null, type, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
         cell.setBorderWidthBottom(.4f);
         cell.setBorderWidthLeft(.4f);
@@ -56,7 +56,7 @@ public class FormattedColumn<T extends ScoreValue<?>> extends ColumnDefinition<T
         PdfPCell cell = new PdfPCell();
 
         // The header cell gets a 1pt bottom rule, heavier than the .4f rule under each value cell.
-        PdfCellUtil.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCell(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
         cell.setBorderWidthBottom(1f);
         cell.setBorderWidthLeft(.4f);

@@ -104,11 +104,11 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 			}
 		}
 
-		return HtmlUtil.wrapH3("Variablen und Konstanten") +
+		return HtmlTags.wrapH3("Variablen und Konstanten") +
 			"<table>" + variables + Messages.getString("qbeditor.he.validation.part2") + Messages.getString("qbeditor.he.validation.part3") + "</table>" +
-			HtmlUtil.wrapH3("Beispiele") + "" +
-			HtmlUtil.wrapParagraph("Antwortverhalten markieren") + "<pre>anzahlkreuze(\"f_1\") + anzahlkreuze(\"f_2\") > 5 ? \"viel\" : \"wenig\"</pre>"
-			+ HtmlUtil.wrapParagraph("Durchschnittswert")
+			HtmlTags.wrapH3("Beispiele") + "" +
+			HtmlTags.wrapParagraph("Antwortverhalten markieren") + "<pre>anzahlkreuze(\"f_1\") + anzahlkreuze(\"f_2\") > 5 ? \"viel\" : \"wenig\"</pre>"
+			+ HtmlTags.wrapParagraph("Durchschnittswert")
 			+ "<pre>( antwortgewicht(\"f_1\") + antwortgewicht(\"f_2\") ) /<br>( istbeantwortet(\"f_1\") + istbeantwortet(\"f_2\") )</pre>";
 	}
 

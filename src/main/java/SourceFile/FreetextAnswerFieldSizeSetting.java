@@ -9,7 +9,7 @@ public class FreetextAnswerFieldSizeSetting implements ExamSetting {
     public String getValue() {
         // A missing maximum range counts as 0 when comparing free-text questions for a common
         // value.
-        return ExamSettingValues.commonValue(KlausApplication.getExamModel().getQuestions()
+        return ParamEntry.commonValue(KlausApplication.getExamModel().getQuestions()
                 .stream().filter(Frage::isFreetext).collect(Collectors.toList()),
                 questionBlock -> String.valueOf(questionBlock.getMaxRange() == null ? 0 :
                         questionBlock.getMaxRange()));

@@ -13,7 +13,7 @@ public class FreetextMarkingPlacementSetting implements ExamSetting {
         List<Frage> questions = KlausApplication.getExamModel().getQuestions().stream().filter(Frage::isFreetext).collect(Collectors.toList());
         if (questions.stream().anyMatch(questionBlock -> questionBlock.getMaxRange() != null && questionBlock.getMaxRange() > 0))
             return null;
-        return ExamSettingValues.commonValue(questions, questionBlock1 -> {
+        return ParamEntry.commonValue(questions, questionBlock1 -> {
             LayoutMode2 result = questionBlock1.getFreetextPlacement();
             // Questions with no placement contribute null to the common-value comparison.
             return result == null ? null : result.getDbId();

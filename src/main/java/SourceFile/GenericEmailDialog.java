@@ -28,7 +28,7 @@ public class GenericEmailDialog extends AbstractEmailDialog
 
 	public GenericEmailDialog()
 	{
-		super(Messages.getString("maildialog.tt.generic"), GuiUtils.createLabel3(Messages.getString("maildialog.generic.hint")));
+		super(Messages.getString("maildialog.tt.generic"), GuiFactory.createLabel3(Messages.getString("maildialog.generic.hint")));
 	}
 
 	@Override

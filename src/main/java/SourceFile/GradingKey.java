@@ -119,7 +119,7 @@ public class GradingKey extends LoadableEntity<FragenkatalogQuestionCatalog, Obj
         }
         // the schema's top level takes precedence within its point range
         if (GradingSchema.getTopLevel() != null) {
-            int topNottedLevel = MainApplication.getStandardGradingSchema().getTopLevelIndex();
+            int topNottedLevel = KlausApplication.getStandardGradingSchema().getTopLevelIndex();
             // Unboxes points, so a null value throws a NullPointerException.
             if (points < gradingLevels.get(topNottedLevel).getLowerBound() && points >= GradingSchema.getTopLevel().getLowerBound())
                 return GradingSchema.getTopLevel();

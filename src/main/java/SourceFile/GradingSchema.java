@@ -260,6 +260,14 @@ public class GradingSchema implements Comparable {
         this.defaultGrade = defaultGrade;
     }
 
+    /**
+     * The default grade is the lowest passing one, stored as the passed index, see the CSV
+     * constructor.
+     */
+    public void setPassedRow(GradeRow row) {
+        setDefaultGrade(row);
+    }
+
 
     public boolean isTop() {
         return top;
@@ -481,6 +489,10 @@ public class GradingSchema implements Comparable {
 
     public boolean isEditable() {
         return isTop();
+    }
+
+    public void setEditable(boolean editable) {
+        setTop(editable);
     }
 
     public boolean isPredefined() {

@@ -44,8 +44,8 @@ public class GroupsPerspective extends ParticipantView
             actionGroups = new ArrayList<>();
             actionGroups.add(new GroupActionEntry(this, ActionType.CREATE, List.of(
                     new CreateParticipantGroupsTask(),
-                    ActionItems.createItem(new ParticipantImportWizard2(), createFinishedListener, checkCreateError),
-                    ActionItems.createItem(new UpdateParticipantsWizard(), createFinishedListener, checkUpdateError)
+                    ItemFactory.createItem(new ParticipantImportWizard2(), createFinishedListener, checkCreateError),
+                    ItemFactory.createItem(new UpdateParticipantsWizard(), createFinishedListener, checkUpdateError)
             )));
 
             // The three texts are passed to createConfirmAction for the group-delete confirmation.

@@ -22,9 +22,9 @@ class HelpTextPanel extends ActivatableView {
     HelpTextPanel(HelpTextItem owner) {
         super();
         this.owner = owner;
-        firstLabel = ComponentFactory.createLabel("", Dimensions.SMALL_FONT);
-        secondLabel = ComponentFactory.createLabel("", Dimensions.SMALL_FONT);
-        thirdLabel = ComponentFactory.createLabel("", Dimensions.SMALL_FONT);
+        firstLabel = ComponentFactory.createLabel("", UiConstants.SMALL_FONT);
+        secondLabel = ComponentFactory.createLabel("", UiConstants.SMALL_FONT);
+        thirdLabel = ComponentFactory.createLabel("", UiConstants.SMALL_FONT);
         panel.add(firstLabel, new CC().alignY("center").gapY("0", "2").growX());
         panel.add(secondLabel, new CC().alignY("center").gapY("0", "2").growX());
         panel.add(thirdLabel, new CC().alignY("center").growX());

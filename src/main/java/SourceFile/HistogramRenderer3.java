@@ -90,7 +90,7 @@ public abstract class HistogramRenderer3 {
             int end = defaultUpper;
             // Only non-sortable data looks for a symmetric center in the marks. Sortable data
             // always keeps the default lower and upper bounds.
-            Integer medianCandidate = data.isSortable() ? null : MarkListUtils.findSymmetricCenter(marks);
+            Integer medianCandidate = data.isSortable() ? null : StatisticsKt.findSymmetricCenter(marks);
             if (!data.isSortable() && hasGaps(marks, medianCandidate)) {
                 start = marks.get(0);
                 end = (Integer)marks.get(marks.size() - 1);
@@ -341,7 +341,7 @@ public abstract class HistogramRenderer3 {
                 }
             }
 
-            return !isMonotonic && !MarkListUtils.isMonotonic(marks);
+            return !isMonotonic && !StatisticsKt.isMonotonic(marks);
         }
     }
 

@@ -11,25 +11,25 @@ public class ImageImportDialog extends DocumentImportDialog {
             + "eigenen HTML-Fragmenten zu benutzen."
             + "<br/><br/>"
             + "Erlaubte Bildformate sind: "
-            + HtmlUtil.wrapBold(MimeTypes.getWebImageExtensions())
+            + HtmlTags.wrapBold(MimeTypes.getWebImageExtensions())
             + "<br/><br/>"
-            + "Im Feld " + HtmlUtil.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung "
+            + "Im Feld " + HtmlTags.wrapBold("Name") + " muss ein eindeutiger Name für die Referenzierung "
             + "des Bildes vergeben werden. Standardmäßig wird bei Auswahl einer Bilddatei hier deren Dateiname "
             + "(ohne Endung) eingetragen. Sollte ein Bild gleichen Namens bereits existieren, so werden Sie beim "
             + "Import gefragt, ob Sie das bestehende Bild ersetzen möchten."
             + "<br/><br/>"
-            + "Die " + HtmlUtil.wrapBold("Beschreibung") + " kann Ihnen später zum Beispiel dabei helfen, "
+            + "Die " + HtmlTags.wrapBold("Beschreibung") + " kann Ihnen später zum Beispiel dabei helfen, "
             + "den Verwendungszweck des Bildes leichter zu identifizieren. Das Feld kann aber auch "
             + "leer bleiben."
             + "<br/><br/>"
-            + "Für die generierten &lt;img&gt; HTML-Tags wird die " + HtmlUtil.wrapBold("Beschreibung")
-            + " oder, falls nicht vorhanden der " + HtmlUtil.wrapBold("Name") + " als alternativer Text "
+            + "Für die generierten &lt;img&gt; HTML-Tags wird die " + HtmlTags.wrapBold("Beschreibung")
+            + " oder, falls nicht vorhanden der " + HtmlTags.wrapBold("Name") + " als alternativer Text "
             + "verwendet, der im Browser angezeigt wird, falls das Bild dort nicht angezeigt "
             + "werden kann. Sie können diese generierten HTML-Tags an der Einfügestelle natürlich"
             + " auch stets von Hand anpassen."
             + "<br/><br/>"
             + "Weitere Informationen zur Verwendung von Bildern im komplexen Layout erhalten Sie "
-            + "im " + HtmlUtil.wrapBold("Leitfaden_IndividuellesDesignVonOnlineFrageboegen") + ".";
+            + "im " + HtmlTags.wrapBold("Leitfaden_IndividuellesDesignVonOnlineFrageboegen") + ".";
 
     public ImageImportDialog() {
         super("Bild in Datenbank importieren", createSettings());

@@ -113,7 +113,7 @@ class ImportExamAction extends ActionTask {
 
 			// With no active questions and exactly one imported part, its children are merged into
 			// the last existing part rather than added as a new part.
-			if (KlausurApplication.getActiveQuestions().isEmpty() && pruefungImQuestionnaire.getChildren().size() == 1) {
+			if (KlausApplication.getActiveQuestions().isEmpty() && pruefungImQuestionnaire.getChildren().size() == 1) {
 				// No active questions and a single imported part: its content is
 				// appended to the last existing part
 				moveAttachmentsAndImportQuestions = false;

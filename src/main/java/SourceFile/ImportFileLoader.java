@@ -25,12 +25,12 @@ public class ImportFileLoader extends LogoChooser {
     }
 
     @Override
-    protected void saveFile(File file, String language) {
-        // A local copy is kept only when enabled; a failure is logged and does not stop the
-        // upload.
-        if (Initializer.isLocalCopyEnabled()) {
+    protected void onFileSelected(File file, String mimeType) {
+        // The exam program keeps a local copy, which KlausMain stores into each new exam database;
+        // a failure is logged and does not stop the upload.
+        if (Initializer.isKlaus()) {
             try {
-                Config.saveFile(getTitle(), file, language);
+                Config.saveFile(getTitle(), file, mimeType);
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "", e);
             }
@@ -38,16 +38,16 @@ public class ImportFileLoader extends LogoChooser {
     }
 
     @Override
-    protected LocalizedResourceStore createDocument(File file, String caption, Language selectedLanguage) throws FileNotFoundException {
+    protected LocalizedResourceStore createStore(File file, String mimeType, Language selectedLanguage) throws FileNotFoundException {
         // The file length is passed with the stream; a missing file raises FileNotFoundException
         // to the caller.
-        return AreaDocument.createFromStreamForLanguage(getTitle(), area, caption, new FileInputStream(file), file.length(), "", selectedLanguage);
+        return DocumentEntry.createFromStreamForLanguage(getTitle(), area, mimeType, new FileInputStream(file), file.length(), "", selectedLanguage);
     }
 
     @Override
     public LocalizedResourceStore loadStore() {
-        if (AreaDocument.exists(getTitle(), area)) {
-            return AreaDocument.loadDocument(getTitle(), area);
+        if (DocumentEntry.exists(getTitle(), area)) {
+            return DocumentEntry.loadDocument(getTitle(), area);
         } else {
             // Null means the area has no document with this title yet.
             return null;

@@ -73,7 +73,7 @@ public abstract class ImprintPage extends TextFieldValidator {
             urlFieldAlt.setEditable(false);
         }
         languageCombo = new LanguageComboBox();
-        languageLabel = ComponentFactory.createLabel("Sprache", Dimensions.BODY_BOLD_FONT);
+        languageLabel = ComponentFactory.createLabel("Sprache", UiConstants.BODY_BOLD_FONT);
         sameForAllLanguagesCheckbox = ComponentFactory.createOptionBox("F\u00fcr alle Sprachen identisch");
 
         // Stores the same-for-all flag and reloads the fields for the effective language without
@@ -91,7 +91,7 @@ public abstract class ImprintPage extends TextFieldValidator {
             sameForAllLanguagesCheckbox.addActionListener(listener);
         }
         if (hasLinkField()) {
-            openInBrowserButton = new ImprintBrowserAction(this, IconLoader.loadIconSized("tb_open_in_browser", Icons.SMALL_ICON_SIZE));
+            openInBrowserButton = new ImprintBrowserAction(this, IconLoader.loadIconSized("tb_open_in_browser", UiConstants.SMALL_ICON_SIZE));
         }
 
         if (hasInheritOption()) {
@@ -111,7 +111,7 @@ public abstract class ImprintPage extends TextFieldValidator {
             singleCheckbox = ComponentFactory.createOptionBox("Impressum auf externer Seite", changeObserver);
             singleCheckbox.addActionListener(listener);
         }
-        externalLinkLabel = ComponentFactory.createLabel("Externer Link", Dimensions.BODY_BOLD_FONT);
+        externalLinkLabel = ComponentFactory.createLabel("Externer Link", UiConstants.BODY_BOLD_FONT);
         urlField = ComponentFactory.createSizedField(50, changeObserver);
 
         MigPanel panel = new MigPanel(new LC().wrapAfter(1).hideMode(3));
@@ -154,9 +154,9 @@ public abstract class ImprintPage extends TextFieldValidator {
         panel.add(externalLinkLabel, new CC().split(2));
         panel.add(urlField, new CC().growX().pushX());
 
-        panel.add(ComponentFactory.createLabel("Überschrift", Dimensions.BODY_BOLD_FONT), new CC().split(2));
+        panel.add(ComponentFactory.createLabel("Überschrift", UiConstants.BODY_BOLD_FONT), new CC().split(2));
         panel.add(titleField, new CC().growX().pushX());
-        panel.add(ComponentFactory.createLabel("Inhalt", Dimensions.BODY_BOLD_FONT), new CC().split(2));
+        panel.add(ComponentFactory.createLabel("Inhalt", UiConstants.BODY_BOLD_FONT), new CC().split(2));
         panel.add(ComponentFactory.createButton(Messages.getString("generic.formatoptions", new Object[0]), MandatoryStatementPage.getUrlErrorTitle()));
 
         panel.add(ComponentFactory.createScrollPane((Component) contentField), new CC().grow().push());

@@ -154,7 +154,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
                 // the first one.
                 if (!isFixedStart && Stuff.findPlaceholders(line).size() == 1 &&
                         Stuff.containsPlaceholder(line, "answers_multi_line")) {
-                    multiLineText = TemplateFormat.getFormatPrefix(line);
+                    multiLineText = PdfDocumentUtils.getFormatPrefix(line);
                     modifiedTemplate.append(line.substring(multiLineText.length()).trim());
                     isFixedStart = true;
                 } else {

@@ -488,7 +488,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		}
 		if (referenceField.isVisible())
 			updateReferenceRange();
-		groupKeyField.setFont(Fonts.ITALIC_FONT);
+		groupKeyField.setFont(UiConstants.ITALIC_FONT);
 		groupKeyField.setForeground(Color.GRAY);
 		// The group key starts out following the name, which is shown in grey italics.
 		nameAutoSync = true;
@@ -506,11 +506,11 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		// An indicator without a custom name keeps its group key tied to the name.
 		nameAutoSync = Stuff.isEmpty(indicator.getLabel());
 		if (nameAutoSync) {
-			groupKeyField.setFont(Fonts.ITALIC_FONT);
+			groupKeyField.setFont(UiConstants.ITALIC_FONT);
 			groupKeyField.setForeground(Color.GRAY);
 		}
 		else {
-			groupKeyField.setFont(Fonts.PLAIN_FONT_12);
+			groupKeyField.setFont(UiConstants.PLAIN_FONT_12);
 			groupKeyField.setForeground(Color.BLACK);
 		}
 		nameEdited = false;

@@ -75,7 +75,7 @@ public class IndicatorProfileOptions2 extends ItemCollector {
     protected static final YesNoSetting2 showStddev = new YesNoSetting2("details_indicator:indicator_profile_show_stddev",
             "Indikatorprofil: Standardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Mittelwert " +
             "im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Mittelwert " +
-            "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlFormat.wrapParagraph(Messages.getString("indikator.he.stddev")) + "</html>", Initializer.compactTextProvider);
+            "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlTags.wrapParagraph(Messages.getString("indikator.he.stddev")) + "</html>", Initializer.compactTextProvider);
 
     /**
      * Show the stddev of the comparison value in the graph.
@@ -83,7 +83,7 @@ public class IndicatorProfileOptions2 extends ItemCollector {
     protected static final YesNoSetting2 showComparisonStddev = new YesNoSetting2("details_indicator:indicator_profile_show_comparison_stddev",
             "Indikatorprofil: Referenzwertstandardabweichung anzeigen", false, "<html><h2>Standardabweichung zum Referenzwert " +
             "im Indikatorprofil einblenden</h2><p>Wählen Sie, ob in der Grafik die Standardabweichung zum Referenzwert " +
-            "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlFormat.wrapParagraph(Messages.getString("indikator.he.stddev")) +
+            "als Antennen des Mittelwertes angezeigt werden sollen.</p>" + HtmlTags.wrapParagraph(Messages.getString("indikator.he.stddev")) +
             "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden ist die Standardabweichung " +
             "immer 0 und wird nicht angezeigt.</p></html>", Initializer.compactTextProvider);
 

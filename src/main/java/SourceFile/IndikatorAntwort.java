@@ -67,7 +67,7 @@ public class IndikatorAntwort {
 
         // Same reordering as above, keyed by the range kind.
         if (scale != null)
-            AnswerRange.sortByOptimum(indices,scale.getKind());
+            AnswerRange.sortByOptimum(indices,scale.getOptimum());
 
         for (Integer i : indices){
             double score = type.computeQuestionValueFor(context,frage,i,indicator);

@@ -25,14 +25,14 @@ class InfoPanel extends JPanel {
 	private static final Dimension spaciousSize = new Dimension(161, 80);
 	public InfoPanel(String headline, LayoutMode mode,JButton installButton)
 	{
-		titleLabel = GuiFactory.createLabel("", Dimensions.PLAIN_FONT_12);
-		valueLabel = GuiFactory.createLabel("", Dimensions.PLAIN_FONT_12);
+		titleLabel = GuiFactory.createLabel("", UiConstants.PLAIN_FONT_12);
+		valueLabel = GuiFactory.createLabel("", UiConstants.PLAIN_FONT_12);
 		setOpaque(false);
 		if (mode == LayoutMode.COMPACT) {
 			// One column: headline, then the two lines stacked, with no insets or gaps so the
 			// panel fits the compact size.
 			setLayout(new MigLayout(new LC().wrapAfter(1).insets("0", "0", "0", "0").gridGap("0", "0")));
-			add(GuiFactory.createLabel(headline, Dimensions.BODY_BOLD_FONT), new CC().gapY("0", "2").spanX());
+			add(GuiFactory.createLabel(headline, UiConstants.BODY_BOLD_FONT), new CC().gapY("0", "2").spanX());
 			add(titleLabel);
 			add(valueLabel);
 		}
@@ -50,7 +50,7 @@ class InfoPanel extends JPanel {
 				ccc = ccc.gapY("1", "7");
 			}
 
-			add(GuiFactory.createLabel(headline, Dimensions.BODY_BOLD_FONT), ccc);
+			add(GuiFactory.createLabel(headline, UiConstants.BODY_BOLD_FONT), ccc);
 			if (installButton == null) {
 				add(titleLabel, new CC().spanX().gapBottom("2"));
 				add(valueLabel, new CC().spanX());

@@ -74,7 +74,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 	public JComponent createContent() {
 		if (panel == null) {
 			panel = new ScrollablePanel(new LC().fill().hideMode(3));
-			emptyLabel = GuiFactory.createLabel("Es sind keine Bilder vorhanden.", Fonts.HEADING_FONT);
+			emptyLabel = GuiFactory.createLabel("Es sind keine Bilder vorhanden.", UiConstants.HEADING_FONT);
 			emptyLabel.setVisible(false);
 			panel.add(emptyLabel, new CC().dockNorth());
 			imagePreview = new ImagePreview(new Dimension(150, 150));

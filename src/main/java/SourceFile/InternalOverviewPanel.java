@@ -175,7 +175,7 @@ public class InternalOverviewPanel extends AbstractView {
 
             // Meta questions can be turned on and off individually
             metaQuestionsLabel =
-                    GuiFactory.createLabel(Messages.getString("examinternaloverview.la.metaquestions"), Fonts.BODY_BOLD_FONT);
+                    GuiFactory.createLabel(Messages.getString("examinternaloverview.la.metaquestions"), UiConstants.BODY_BOLD_FONT);
             metaQuestionFields = new ArrayList<ListenedCheckBox>(5);
             // Exactly five boxes are created, hidden until refresh fills them; without the feature
             // the list stays empty.

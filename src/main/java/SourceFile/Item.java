@@ -1301,4 +1301,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         // Anything that is not an Item fails the cast with ClassCastException.
         return compareOrder((Item) o);
     }
+
+    /**
+     * Items the respondent fills in, which are the questions.
+     */
+    public boolean isInputElement() {
+        return isQuestion();
+    }
 }

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  * The item provides controls for appearance.
  */
 public class ItemView extends QuestionChartBase implements DisplayController {
-    private static final ComparisonValue notComparableLegend = ComparisonValue.forLevel(Comparability.NOT_COMPARABLE);
+    private static final ComparisonValue notComparableLegend = ComparisonValue.forLevel(Significance.NOT_COMPARABLE);
     // renderer for the little diagram
     private final HistogramRenderer3 detailRenderer;
     private final DataSet detailStats;
@@ -82,7 +82,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
 	// The item is hidden for courses; otherwise the visibility entry for its comparison level
 	// decides.
 	setVisible(!survey.isCourse()
-		&& visibility[Comparability.indexOf4(getLegend().getLevel())]);
+		&& visibility[Significance.indexOfLevel(getLegend().getLevel())]);
     }
 
     /**

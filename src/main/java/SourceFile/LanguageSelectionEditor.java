@@ -78,7 +78,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 
 		super.setItem(item);
 		disableChanges();
-		Set<Language> selected = item.getLanguages();
+		Set<Language> selected = item.getLanguageSet();
 		Survey survey = item.getSurvey();
 		// The TreeSet sorts the languages and drops duplicates, so the default language appears
 		// once even when it is already in the available list. With more than 10 languages,

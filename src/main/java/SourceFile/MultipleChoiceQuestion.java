@@ -226,7 +226,6 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         this.number = request.getNumber();
     }
 
-    @Override
     public String getDisplayText2() {
         // Attached questions get a prefix taken from the block's primary text, or from its
         // secondary text when the primary one is empty.
@@ -245,6 +244,17 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             }
         }
         return prefix + getDisplayText();
+    }
+
+    /** Complete once it has a question text and at least one answer. */
+    @Override
+    public boolean isComplete() {
+        return !Stuff.isBlank(getQuestionText(), true) && hasAnswerTexts();
+    }
+
+    @Override
+    public AnswerRangeType getAnswerRangeType() {
+        return AnswerRangeType.MCHOICE;
     }
 
     public MultipleChoiceQuestion duplicate(String name, QuestionBlock<?> block) {
@@ -300,11 +310,6 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         } else {
             return super.getSpacing();
         }
-    }
-
-    @Override
-    public QuestionAddon getAddon() {
-        return null;
     }
 
     /**
@@ -995,6 +1000,11 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     @Override
+    public MultipleChoiceQuestion getPageInfo() {
+        return this;
+    }
+
+    @Override
     public boolean isHidden() {
         QuestionBlock<?> block = getBlock();
         if (hasParent()) {
@@ -1368,7 +1378,6 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         this.number = nn;
     }
 
-    @Override
     public boolean isRandomOrder() {
         return order == AnswerOrder.RANDOMIZED;
     }

@@ -80,12 +80,18 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 		}
 	}
 
+	/** A number question is complete once it has a question text. */
+	@Override
+	public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
+	}
+
 	@Override
 	public NumberItem duplicate(String q, QuestionBlock<?> parent) {
 		// The new question text is derived from q and the current text by Stuff.formatDate with
 		// 30000 as its third argument.
 		q = Stuff.formatDate(q, getQuestionText(), 30000);
-		NumberItem copy = new NumberItem(getLanguage(), questionText.copyWithText(q), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), spacePadding);
+		NumberItem copy = new NumberItem(getLanguage(), text.copyWithText(q), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), kind);
 		// The copy is attached to its parent block before the setters run, so their change notices
 		// go out from inside the new block.
 		copy.attachTo(parent);
@@ -234,7 +240,7 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
 		linesRead = super.writeToFrage(block, answer, linesRead);
 		// When the base class says the Frage should not be written, only the base fields change.
-		if (!shouldWriteFrage()) return linesRead;
+		if (!isWritable()) return linesRead;
 		answer.setMinValue(minValue);
 		answer.setMaxValue(maxValue);
 		answer.setStartsWithOne(multiLine);
@@ -296,7 +302,6 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 		return this;
 	}
 
-	@Override
 	public boolean isNumeric() {
 		return true;
 	}

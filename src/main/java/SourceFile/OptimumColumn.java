@@ -39,20 +39,20 @@ public class OptimumColumn extends TableColumn2<String>
 
        // Types that cannot have an optimum show an empty cell.
        if (!owner.getAnswerAt(rowIndex)
-                   .getType()
+                   .getRangeType()
                    .isRateable())
        {
           return s;
        }
 
        s += owner.getAnswerAt(rowIndex)
-                   .getKind()
+                   .getOptimum()
                    .getDisplayName();
 
        if (result.hasSecondary())
        {
           s += " / " + result.getSecondary()
-                             .getKind()
+                             .getOptimum()
                              .getDisplayName();
        }
 

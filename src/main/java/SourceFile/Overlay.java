@@ -234,7 +234,6 @@ public class Overlay extends QuestionBlock2 {
         // added. It takes the displayMode field as its order and is appended last.
         MultipleChoiceQuestion item = new MultipleChoiceQuestion(question, notifyChanged());
         item.setOrder(displayMode);
-        item.getAnswerText(number);
         this.addLast(item);
     }
 
@@ -412,7 +411,7 @@ public class Overlay extends QuestionBlock2 {
 
     public void setCodeValue(String codeName) {
         for (MultipleChoiceQuestion i : getItems()) {
-            i.setCodeName(codeName);
+            i.setPlanValue(codeName);
         }
     }
 
@@ -533,7 +532,7 @@ public class Overlay extends QuestionBlock2 {
 
     public void setAlignment(TextAlignment alignment) {
         for (MultipleChoiceQuestion i : getItems()) {
-            i.setPaperAlignment(alignment);
+            i.setTypeInfo(alignment);
         }
     }
 
@@ -556,6 +555,173 @@ public class Overlay extends QuestionBlock2 {
     public void setFrame(BlockSpace frame) {
         this.frame = frame;
         markChanged();
+    }
+
+    /**
+     * The block's number: the name that QuestionBlock keeps as its heading. Overlay's own
+     * getHeading() returns the displayed heading (heading2) instead.
+     */
+    public String getNumber() {
+        return super.getHeading();
+    }
+
+    /** The first item: its answers, codes and settings stand for the whole battery. */
+    public MultipleChoiceQuestion getFirstQuestion() {
+        return notifyChanged();
+    }
+
+    /** Same as {@link #getFirstQuestion()}: the item whose answer list the editors show. */
+    public MultipleChoiceQuestion getAnswerModel() {
+        return notifyChanged();
+    }
+
+    /** The items (one question per row), see {@link #getItems()}. */
+    public List<MultipleChoiceQuestion> getAnswerModels() {
+        return getItems();
+    }
+
+    /** Same as {@link #getItems()}. */
+    public List<MultipleChoiceQuestion> getAnswers() {
+        return getItems();
+    }
+
+    /** Same as {@link #getItems()}: the sub-questions whose codeplan values are edited. */
+    public List<MultipleChoiceQuestion> getSubquestions() {
+        return getItems();
+    }
+
+    /** Same as {@link #getItems()}: the questions whose answer weights are edited. */
+    public List<MultipleChoiceQuestion> getPoints() {
+        return getItems();
+    }
+
+    /** Gives every item the same points. */
+    public void setPoints(int points) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setPoints(points);
+        }
+    }
+
+    /** Appends the questions in order, as {@link #addItem(String)} appends a new one. */
+    public void setQuestions(List<MultipleChoiceQuestion> questions) {
+        for (MultipleChoiceQuestion question : questions) {
+            question.setOrder(displayMode);
+            this.addLast(question);
+        }
+    }
+
+    /** True when the first item allows several answers. */
+    public boolean isMultipleAnswers() {
+        MultipleChoiceQuestion first = notifyChanged();
+        return first != null && first.getRating() == MultiSelectMode.MULTI;
+    }
+
+    public void setMultipleAnswers(boolean multiple) {
+        setMultiSelect(multiple);
+    }
+
+    /** Writes the mandatory flag to every item. */
+    public void setMandatory(boolean mandatory) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setRequired(mandatory);
+        }
+    }
+
+    /** The refusal answer is each item's own text, see {@link #setText3(String)}. */
+    public void setRefusalAnswer(String text) {
+        setText3(text);
+    }
+
+    /** The text size code of the items, see {@link #getIntroText()}. */
+    public void setTextSizeCode(String code) {
+        setIntroText(code);
+    }
+
+    public ColumnLayout getColumnLayout() {
+        return getLayout();
+    }
+
+    public String getHeadingText() {
+        return getHeading();
+    }
+
+    public void setHeadingDefault(String heading) {
+        setHeading(heading);
+    }
+
+    /** The default alignment offered by the editors: the survey's, see {@link #getTextAlignRight()}. */
+    public TextAlignment getAlignmentOptions() {
+        return getTextAlignRight();
+    }
+
+    /** The alignment of the rows: the items' own alignment. */
+    public TextAlignment getRowAlignment() {
+        return getFirstTextAlign();
+    }
+
+    public void setRowAlignment(TextAlignment alignment) {
+        setAlignment(alignment);
+    }
+
+    /** The alignment of the introduction: the block's own alignment. */
+    public TextAlignment getIntroAlignment() {
+        return getTextAlign();
+    }
+
+    public void setIntroAlignment(TextAlignment alignment) {
+        setTextAlign(alignment);
+        markChanged();
+    }
+
+    public boolean isKeepOnPage() {
+        return isKeepTogether();
+    }
+
+    public void setKeepOnPage(boolean keepOnPage) {
+        setKeepTogether(keepOnPage);
+        markChanged();
+    }
+
+    /** True when the block is kept together anyway: by its validity rule or by a parent. */
+    public boolean isKeepOnPageInherited() {
+        return isKeepTogetherForced() || getKeepTogetherLockReason() != null;
+    }
+
+    public void setInnerSpacing(CatalogType padding) {
+        setPadding(padding);
+    }
+
+    public void setBlockSpace(BlockSpace space) {
+        setFrame(space);
+    }
+
+    /** The stored id of the first item's answer layout; null without items. */
+    public String getAnswerLayoutId() {
+        MultipleChoiceQuestion first = notifyChanged();
+        if (first == null || first.getOptions() == null) {
+            return null;
+        }
+        return first.getOptions().getDbId();
+    }
+
+    /** Appends a new item with the given question text, see {@link #addItem(String)}. */
+    public void addQuestion(String question) {
+        addItem(question);
+    }
+
+    /** The repetition scope of the block. */
+    public RepeatScope getScope() {
+        return getAudience();
+    }
+
+    /** The block's own text in its primary language (the prefix of attached questions). */
+    public String getPrimaryText() {
+        return getTextFor(getLanguage());
+    }
+
+    /** The displayed heading in the primary language: the prefix when there is no own text. */
+    public String getSecondaryText() {
+        return getHeading();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 		return scope;
 	}
 
-	public Set<Language> getLanguages() {
+	public Set<Language> getLanguageSet() {
 		return languages;
 	}
 

@@ -479,7 +479,7 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	public Question asScaled() {
+	public Question getScaledInfo() {
 		return this;
 	}
 

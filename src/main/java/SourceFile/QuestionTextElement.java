@@ -175,7 +175,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         if (!isEnabled()) return order;
 
         final Language language = getLanguage();
-        List<Language> languages = getAlternativeLanguages();
+        List<Language> languages = getOtherLanguages();
 
         //add texts
         frage1.setQuestionText(Language.CANONICAL_LANGUAGE, questionText4.getText(language));

@@ -135,9 +135,9 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		HashMap<String, String> neueAtcs = new HashMap<String, String>(answerTexts);
 		// The copy's question text is built from the step number and the source text, using 30000
 		// as given.
-		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getSourceLanguage()), 30000);
+		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
 
-		RankingQuestion result = new RankingQuestion(getSourceLanguage(), questionText.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
+		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), questionText.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
 				(HashMap<String, String>) neueAtcs, label.copy(),
 				isRequired(),
 				title.copy(),
@@ -276,7 +276,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	@Override
 	public Frage createFrage(QuestionBlock3 block, int mimimumShow)
 	{
-		Language sourceLang = getSourceLanguage();
+		Language sourceLang = getDefaultLanguage();
 		List<String> items = options.getItemsFor(sourceLang);
 
 		List<String> dispItems = new ArrayList<String>(items.size());
@@ -333,7 +333,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 
 		}
 
-		Language refLang = getSourceLanguage();
+		Language refLang = getDefaultLanguage();
 		List<Language> langs = getLanguages();
 		List<String> listItems = options.getItemsFor(refLang);
 		// Antworten setzen
@@ -488,14 +488,14 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		String string = answerTexts.get(options2);
 		if (string == null)
 		{
-			return computeAnswerCode(options2, getSourceLanguage());
+			return computeAnswerCode(options2, getDefaultLanguage());
 		}
 		return string;
 	}
 
 	public String getDefaultLabel()
 	{
-		return getLabelFor(getSourceLanguage());
+		return getLabelFor(getDefaultLanguage());
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 
 	public void setLabel(String string)
 	{
-		setLabel(getSourceLanguage(), string);
+		setLabel(getDefaultLanguage(), string);
 	}
 
 	public void setLabel(Language language, String string)

@@ -285,7 +285,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			ProgressSlice commentsReporter= exportReporter.firstFraction(0.3);
 			ProgressSlice averagesReporter= exportReporter.lastFraction(0.3);
 
-			try (ExportContext2 exportContext2= new ExportContext2())
+			try (StringsCache exportContext2= new StringsCache())
 			{
 				Collection<SortedMap<String, SurveyParticipation>> rawData= collectRawDataMaps(exportContext2, group, identifierMode, voteCountProvider.getSettings(), separateFiles, false, includeFilterSummary, voteCountProvider.getMode(), Initializer.isFeatureAllowed(Feature.PARKED_PAPER), evaluation.getParticipantType(), collectReporter);
 				int count= 0;
@@ -484,7 +484,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * Collects the raw data records of the given courses as table rows,
 	 * each mapping a survey name to its record.
 	 */
-	static Collection<SortedMap<String, SurveyParticipation>> collectRawDataMaps(ExportContext2 formatter, List<Course> courses, ConsolidationMode identifierMode,
+	static Collection<SortedMap<String, SurveyParticipation>> collectRawDataMaps(StringsCache formatter, List<Course> courses, ConsolidationMode identifierMode,
 			DataSourceType dataset, boolean separateFiles, boolean includePendingFlags, boolean includeSummary, PendingState pendingMode,
 			boolean includeParkedDocs, ParticipantType participantType, @NotNull ProgressSlice reporter) {
 		// firstCount is the expected total shown in progress messages; it is raised for pending
@@ -520,7 +520,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		return records2;
 	}
 
-	private static void collectForRecord(ExportContext2 ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
+	private static void collectForRecord(StringsCache ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
 			Course course, RowCounts count, String title, ConsolidationMode identifierMode, DataSourceType dataSet,
 			boolean separateFiles, boolean includePendingFlags, PendingState pendingMode, boolean includeParkedDocs,
 			boolean includeOnlineShown, @NotNull ProgressSlice reporter) {

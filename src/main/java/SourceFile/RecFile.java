@@ -287,7 +287,7 @@ public class RecFile
 	 * Returns null when the file is null or unreadable. Any returned page has had
 	 * ensureValuesNotNull applied.
 	 */
-	public static AbstractRecognizedPage readRecoPage(File rec) {
+	public static AbstractRecognizedPage readRecoPage(File rec) throws IOException, ClassNotFoundException {
 		if (rec == null || !rec.canRead()) {
 			return null;
 		}

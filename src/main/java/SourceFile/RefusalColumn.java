@@ -22,13 +22,13 @@ public class RefusalColumn extends TableColumn2 {
 	@Override
 	public boolean isCellEditable(int row) {
 		return table.editable3 && !table.getAnswerAt(row).hasSecondary()
-			&& table.getAnswerAt(row).getType().allowsRefusal();
+			&& table.getAnswerAt(row).getRangeType().allowsRefusal();
 	}
 
 	public String getText(int row) {
 		DAnswerRange range = table.getAnswerAt(row);
 		// Types that do not allow refusal get no text at all, not the "<leer>" placeholder.
-		if (!range.getType().allowsRefusal())
+		if (!range.getRangeType().allowsRefusal())
 			return null;
 		String text = refuseText(range);
 		if (range.hasSecondary()) {

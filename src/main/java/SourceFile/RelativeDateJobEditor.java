@@ -240,7 +240,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	/**
 	 * Berechne Versandzeitpunkt für eine Veranstaltung.
 	 */
-	Date calculateSendDate(String rule, @NotNull Course course)
+	Date calculateSendDate(String rule, @NotNull Course course) throws OgnlException
 	{
 		Map<String, Long> context = new HashMap<>();
 		// Only one reference point is bound: START takes priority, so a rule using both START and
@@ -446,7 +446,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 
 	protected abstract MailSettingConfig getProfile();
 
-	private static void validateExpression(String formel)
+	private static void validateExpression(String formel) throws InvalidFormulaException
 	{
 		// "@" and "\" are rejected before the text reaches OGNL.
 		if (formel.contains("@"))

@@ -222,7 +222,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 					answersWithContent.add(i);
 				}
 				answer.setRowVisible(isText);
-				answerNumberLabels.get(i).setText((i+1)+". "+question.getType().getShortName());
+				answerNumberLabels.get(i).setText((i+1)+". "+question.getRangeType().getShortName());
 				answerNumberLabels.get(i).setVisible(isText);
 				answer.setEditableWithHint(editable);
 				

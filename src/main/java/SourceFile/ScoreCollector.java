@@ -248,7 +248,7 @@ public class ScoreCollector extends AbstractReportListener {
 	public static double scaleForQuestion(double value, DAnswerRange skala,
 			int skalaUnten, int skalaOben) {
 		return scaleWithMiddle(value, skalaUnten, skalaOben, 
-				skala.getSteps(), skala.getKind());
+				skala.getSteps(), skala.getOptimum());
 	}
 
 	private static double scaleWithMiddle(double wertMcFrage, int skalaUnten, int skalaOben, int skalaEingabeOben, 

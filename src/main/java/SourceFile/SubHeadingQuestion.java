@@ -161,8 +161,8 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 	}
 
 	@Override public void resetSubQuestions() {
-		if (getFrageId() != null && Frage.existsId(getFrageId())) {
-			Frage.loadFromDB2(getFrageId()).delete();
+		if (getDbId() != null && Frage.existsId(getDbId())) {
+			Frage.loadFromDB2(getDbId()).delete();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class TokenMailTask extends MailAction {
 
     @Override
     @SneakyThrows
-	public void execute() {
+	public void execute() throws DataException {
         // Without a course there is no context and no lecturer-based send mode.
         if (targetGroup != null) {
             setContext(targetGroup);

@@ -16,7 +16,7 @@ public class TypeColumn2 extends TableColumn2 {
 	}
 
 	public String getText(int row) {
-		return table.getAnswerAt(row).getType().getDisplayName();
+		return table.getAnswerAt(row).getRangeType().getDisplayName();
 	}
 
 	@Override

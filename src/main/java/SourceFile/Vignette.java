@@ -69,7 +69,7 @@ public class Vignette extends BaseQuestion<Vignette> {
 
 		for (int i = 0; i < getChildCount(); i++) {
 			Item child = getElement(i);
-			if (child.isCopyable()) {
+			if (child.isEditable()) {
 				Item c = child.duplicate(null, ret);
 				ret.addLast(c);
 			}

@@ -98,7 +98,7 @@ public abstract class WizardPage extends WizardStep<QuestionnaireDocument> {
         List<String> keyboardHints = getKeyboardHints();
         if (keyboardHints != null && !keyboardHints.isEmpty()) {
             JLabel keyboardLabel = new JLabel(Messages.getString("userqs.keyboard.behavior.ti"), ImageLoader.loadIconSized("icon_keyboard", new Dimension(23, 15)), SwingConstants.LEFT);
-            keyboardLabel.setFont(Dimensions.SMALL_FONT);
+            keyboardLabel.setFont(UiConstants.SMALL_FONT);
             keyboardLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             keyboardLabel.setBorder(new LineBorder(Application.getConfig().getBorderColor(), 1));
 
