@@ -46,6 +46,13 @@ public abstract class AbstractCatalogView implements ElementInserter, Disposable
 
     }
 
+    /**
+     * Called when an item of a catalog changed; by default the whole view is refreshed.
+     */
+    public void notifyChange(Item<?> item, QuestionBlock<?> to) {
+        refresh();
+    }
+
     public List<Survey> getCatalogs() {
         return catalogs;
     }

@@ -26,6 +26,44 @@ public abstract class AbstractImportJob extends QuestionnaireSaxHandler {
 	 * A set, so repeated identical error messages are reported once.
 	 */
 	private Set<String> errorMessages = new HashSet<>();
+	/**
+	 * Settings of the file are applied unless the import is told not to overwrite them.
+	 */
+	protected boolean skipSettings;
+	/**
+	 * Whether the external ids of the file are kept on the imported questions.
+	 */
+	protected boolean useExternalId;
+	/**
+	 * Lowercase pattern the creating product's name must match, or null for any product.
+	 */
+	protected String creatorPattern;
+	/**
+	 * Thrown when the creating product does not match {@link #creatorPattern}; null for the
+	 * generic message.
+	 */
+	protected QuestionnaireException creatorError;
+	/**
+	 * The logo settings read, each as "key;value".
+	 */
+	private final List<String> logoEntries = new LinkedList<>();
+
+	public void setOverwrite(boolean overwrite) {
+		skipSettings = !overwrite;
+	}
+
+	public void setImportAll(boolean importAll) {
+		useExternalId = importAll;
+	}
+
+	public void setLabelAndMapping(String label, QuestionnaireException mapping) {
+		creatorPattern = label;
+		creatorError = mapping;
+	}
+
+	protected List<String> getLogoEntries() {
+		return logoEntries;
+	}
 
 	protected void setError(Exception error) {
 		this.error = error;

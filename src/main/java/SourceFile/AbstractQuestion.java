@@ -471,6 +471,21 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
+     * Whether the possible values come from a choice question's answer list, see {@link #asSource()}.
+     */
+    public boolean hasSourceList() {
+        return asSource() != null;
+    }
+
+    /**
+     * The item type of this question's range, or null when it has none.
+     */
+    public QuestionType2 getRangeId() {
+        DAnswerRange range = getRange();
+        return range == null ? null : range.getType();
+    }
+
+    /**
      * Throws a ClassCastException unless isMultipleChoice holds.
      */
     public MultipleChoiceQuestion asMultipleChoice() {

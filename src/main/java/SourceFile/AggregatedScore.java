@@ -126,8 +126,8 @@ public class AggregatedScore implements ScoreValue{
 		ModelStatistics a1 = results.get( i1);
 		ModelStatistics a2 = other.results.get( i2);
 
-		double v1 = a1.getValue();
-		double v2 = a2.getValue();
+		double v1 = a1.getMeanValue();
+		double v2 = a2.getMeanValue();
 
 		if( Double.isNaN( v1)){
 			if(Double.isNaN( v2)){
@@ -183,7 +183,7 @@ public class AggregatedScore implements ScoreValue{
 
 			int num = 0;
 			for(ModelStatistics a : this.results){
-				double v = a.getValue();
+				double v = a.getMeanValue();
 
 				if( Double.isNaN( v)){
 					continue; // nan ist nicht vergleichbar
@@ -217,7 +217,7 @@ public class AggregatedScore implements ScoreValue{
 			// A comparison result is stored only when the score was built with a comparison
 			// source.
 			if( comparisonSource != null){
-				ModelStatistics comparison = ModelStatistics.createFromGdm( q, new TeacherCourseKey(evaluation, addressee, true),
+				ModelStatistics comparison = ModelStatistics.createFromKey( q, new TeacherCourseKey(evaluation, addressee, true),
 						comparisonSource, true);
 				this.resultsByQuestion.put( q, comparison);
 			}
@@ -241,7 +241,7 @@ public class AggregatedScore implements ScoreValue{
 			throw new ComputationException();
 		}
 
-		double d = results.get( questions.indexOf( question)).getValue();
+		double d = results.get( questions.indexOf( question)).getMeanValue();
 
 		if( Double.isNaN( d)){
 			return "–";

@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.ref.SoftReference;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -37,6 +38,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -132,7 +136,7 @@ public class AnswerDao extends DbEntity {
 
       try {
         final boolean resolveEntities = false;
-        final DocumentBuilder builder = DocumentBuilders.createBuilder(resolveEntities);
+        final DocumentBuilder builder = XmlBuilders.createBuilder(resolveEntities);
         final Document document = builder.parse(new InputSource(new StringReader(getXml())));
         final Element position = document.createElement("POSITION");
         position.setAttribute("X", String.valueOf(x));
@@ -144,7 +148,9 @@ public class AnswerDao extends DbEntity {
         // Each call appends another BC128 element and never replaces an earlier one, so repeated
         // calls add duplicates.
         document.getDocumentElement().appendChild(barcodeElement);
-        data.xml = DocumentWriter.toXml(document);
+        final StringWriter writer = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(writer));
+        data.xml = writer.toString();
         setModified2();
         // Calling isClosed moves the new XML into the soft cache if the entity is already closed.
         isClosed();
@@ -175,7 +181,7 @@ public class AnswerDao extends DbEntity {
   public static void parseXml(InputSource input, DefaultHandler handler) throws ImportException {
     try {
       final boolean resolveEntities = false;
-      final SAXParser parser = SaxParsers.createParser(resolveEntities);
+      final SAXParser parser = XmlParserFactory.createParser(resolveEntities);
       parser.parse(input, handler);
     } catch (ParserConfigurationException e) {
       logger.log(Level.SEVERE, "pce", e);
@@ -358,9 +364,54 @@ public class AnswerDao extends DbEntity {
     return loadFromDB2(id);
   }
 
+  /**
+   * Same as {@link #loadFromDB2(Integer)}.
+   */
+  public static AnswerDao loadFromDatabase(Integer id) {
+    return loadFromDB2(id);
+  }
+
   public Integer getId() {
     load();
     return data.id;
+  }
+
+  /**
+   * Same as {@link #getId()}.
+   */
+  public Integer getCount2() {
+    return getId();
+  }
+
+  /**
+   * Same as {@link #getId()}: the number of the questionnaire being read.
+   */
+  public Integer getCurrentIndex() {
+    return getId();
+  }
+
+  /**
+   * This record itself, whose id the questionnaires printed from it refer to.
+   */
+  public AnswerDao getRecord() {
+    return this;
+  }
+
+  /**
+   * The number printed on this questionnaire's pages, its id; it sets the width of the page
+   * footer's number column.
+   */
+  public int getHighestNumber() {
+    final Integer id = getId();
+    return id == null ? getMaxId() : id;
+  }
+
+  /**
+   * The folder of the project the questionnaire's course belongs to, or null without a course.
+   */
+  public Area2 getFolder() {
+    final Course course = getCourse();
+    return course == null ? null : course.getEvaluation().getFolder();
   }
 
   public QuestionnaireMode getType() {
@@ -451,6 +502,13 @@ public class AnswerDao extends DbEntity {
     setModified2();
   }
 
+  /**
+   * Same as {@link #setType(QuestionnaireMode)}.
+   */
+  public void setMode(QuestionnaireMode mode) {
+    setType(mode);
+  }
+
   public void setType(QuestionnaireMode type) {
     load();
     if (data.type != type) {
@@ -511,6 +569,20 @@ public class AnswerDao extends DbEntity {
    */
   public File getPdfFile() {
     return getPdf();
+  }
+
+  /**
+   * The stored PDF file of this questionnaire, as {@link #getPdf()}.
+   */
+  public File getSourceFile() {
+    return getPdf();
+  }
+
+  /**
+   * Stores the given file as this questionnaire's PDF, as {@link #storePdf(File)}.
+   */
+  public void setFile(File pdfFile) throws SQLException {
+    storePdf(pdfFile);
   }
 
   public static File exportPdf(int id, String copyName) {

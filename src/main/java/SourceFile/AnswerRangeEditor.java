@@ -57,7 +57,7 @@ public class AnswerRangeEditor extends ElementController<ExamDocument> {
 	@Override
 	public void reset() {
 		releaseEditor();
-		treePanel.resetTree();
+		treePanel.refresh();
 		scrollToTop();
 		enable();
 	}
@@ -95,11 +95,20 @@ public class AnswerRangeEditor extends ElementController<ExamDocument> {
 		}
 	}
 
+	/**
+	 * Reloads the last constructed editor, if there is one.
+	 */
+	public static void reloadCurrent() {
+		if (instance != null) {
+			instance.reload();
+		}
+	}
+
 	@Override
 	public void reload() {
 		// The tree is refreshed after the base reload.
 		super.reload();
-		treePanel.refreshTree();
+		treePanel.refresh();
 	}
 	
 	@Override

@@ -726,7 +726,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       accountMenu.add(new MenuAction("Passwort ändern", new ChangePasswordDialog(u)));
     }
     if (inludeProps) {
-      UserPropertiesDialog action = new UserPropertiesDialog();
+      ChangeUserPropertiesDialog action = new ChangeUserPropertiesDialog();
       action.setSubmitListener(() -> refreshPerspectiveComponents(false));
       accountMenu.add(new MenuAction("Eigenschaften", action));
     }

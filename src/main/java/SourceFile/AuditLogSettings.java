@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class AuditLogSettings extends ParamGroup {
+public class AuditLogSettings extends BaseParamGroup {
 
     /**
      * Retention period in months, default 3.
@@ -10,12 +10,12 @@ public class AuditLogSettings extends ParamGroup {
     /**
      * Enabled event types as text; the empty default is passed for both label and value.
      */
-    public static final TextSetting enabledTypesSetting = new TextSetting("auditlogEnabledTypes", "", "");
+    public static final TextSetting2 enabledTypesSetting = new TextSetting2("auditlogEnabledTypes", "", "");
 
     /**
      * Order of this array is the order the group exposes its settings.
      */
-    private static final Setting[] settings = new Setting[] { retentionSetting, enabledTypesSetting };
+    private static final Setting2[] settings = new Setting2[] { retentionSetting, enabledTypesSetting };
 
     /**
      * Single shared instance; the constructor is protected so further instances come only from
@@ -27,7 +27,7 @@ public class AuditLogSettings extends ParamGroup {
     }
 
     @Override
-    public Setting[] getParams() {
+    public Setting2[] getParams() {
         return settings;
     }
 

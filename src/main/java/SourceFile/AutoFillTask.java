@@ -98,9 +98,9 @@ public class AutoFillTask extends ActionTask {
         // No constructor sets mode 2, so that branch runs only if mode is changed elsewhere.
         switch (mode) {
             case 0:
-                TestDataGenerator.populate(GenerationSettings.create(rangeStart, rangeEnd), false, false, this);
-                DataChangeDispatcher.addListener(CacheKeys.getKey());
-                DataChangeDispatcher.addListener(CacheKeys2.getKey());
+                TestDataGenerator.populate(TestDataConfig.create(rangeStart, rangeEnd), false, false, this);
+                DataChangeDispatcher.dispatch(CacheKeys.getKey());
+                DataChangeDispatcher.dispatch(CacheKey.all());
                 ProjectSelectionDialog chooser = new ProjectSelectionDialog(Application.getUser());
                 chooser.setSubmitListener(() -> EvaluationWindow.openEvaluation(chooser.getSelectedArea()));
                 ActionRunner.execute(chooser);

@@ -71,10 +71,10 @@ public abstract class BaseEvalData {
         if (!c.getAllLecturers().contains(p)) {
             return false;
         }
-        if (ParallelSettings.isDozSelectMode(c)) {
+        if (ParallelModes.isDozSelectMode(c)) {
             return false;
         }
-        if (ParallelSettings.isIterateMode(c)) {
+        if (ParallelModes.isIterateMode(c)) {
             for (FragenkatalogQuestionCatalog g : c.getAllGroups()) {
                 for (Frage f : g.getQuestions()) {
                     if (!f.isPerLecturer()) {
@@ -394,7 +394,7 @@ public abstract class BaseEvalData {
         if (excluded == null) {
             return false;
         }
-        boolean iterate = excluded.teacher != null && excluded.course != null && ParallelSettings.isIterateMode(excluded.course);
+        boolean iterate = excluded.teacher != null && excluded.course != null && ParallelModes.isIterateMode(excluded.course);
         if (iterate) {
             boolean doz = false;
             for (Frage q : questions) {

@@ -168,7 +168,7 @@ public class FixMcTranspositions extends Migration {
       } catch (SAXException e1) {
         // should not happen
         throw new IllegalStateException(e1);
-      } catch (IOException e1) {
+      } catch (IOException | ParserConfigurationException e1) {
         // should not happen
         throw new IllegalStateException(e1);
       }

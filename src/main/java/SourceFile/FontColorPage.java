@@ -415,7 +415,7 @@ abstract class FontColorPage extends AbstractView {
 		JPanel picker = new JPanel(new BorderLayout());
 		picker.add(new JLabel("Schriftart hinzufügen"), BorderLayout.NORTH);
 		
-		AutoSizeComboBox<Object> fontSelector = ComponentFactory.createActionBox((ValueChangeListener) null);
+		AutoSizeComboBox fontSelector = ComponentFactory.createActionBox((ValueChangeListener) null);
 		fontSelector.setItemArray(fonts.toArray());
 		picker.add(fontSelector, BorderLayout.CENTER);
 		

@@ -93,7 +93,7 @@ public class ImageAnswersView extends BasePanel<ImageComment> {
 						new ActionWrapper(new ReleaseFreeTextsAction()),
 						new ActionWrapper(new ReleaseAllFreeTextsAction()))));
 			}
-			List<ActionWrapper<List<ImageComment>>> list = new ArrayList<>();
+			List<DataDialog<List<ImageComment>>> list = new ArrayList<>();
 			list.add(new ActionWrapper(new ResetImagesAction()));
 			extraActions.add(new SectionGroup<>(ActionType.CLEANUP, list));
 		}

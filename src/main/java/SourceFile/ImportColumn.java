@@ -176,6 +176,14 @@ public abstract class ImportColumn<S, R> implements Comparable {
 
 
     /**
+     * Indicates if this column can overwrite the value of an existing entity: it must be
+     * importable and not derived from other columns.
+     */
+    public boolean isUpdatable() {
+        return isImportable() && !isDerived();
+    }
+
+    /**
      * Indicates if this column can be used at all. Only should return {@code false}
      * for the 'fake' columns for dumy values not imported.
      */

@@ -14,7 +14,7 @@ class ImportPersonalConfigAction extends ActionTask {
     public void execute() {
         // Personal settings are written over the panel's extra settings, replacing values with the
         // same key. The fields are then refreshed to show them.
-        Map<SettingId, String> extraSettings = owner.getExtraSettings();
+        Map<String, String> extraSettings = owner.getExtraSettings();
         extraSettings.putAll(Objects.requireNonNull(Application.getUser(), "no user")
                 .getVatyps()
                 .toMap());

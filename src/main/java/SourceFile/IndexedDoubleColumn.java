@@ -67,7 +67,7 @@ public class IndexedDoubleColumn extends NumericColumn
 
         // When dialogs are suppressed, the course id is appended, so for example "2,5 (dbId: 17)";
         // a missing course gives "null".
-        if (AppStuff.isSuppressDialogs())
+        if (SwingHelpers.getSuppressDialogs())
         {
             final Course courseOfThisDoubleColumn = pr.getCourse(index);
 

@@ -5,7 +5,7 @@ import de.talvano.common.actions.ActionRunner;
 import java.util.List;
 
 /**
- * Toolbar action that runs the indicator overview task without a progress dialog.
+ * Toolbar action that runs the indicator overview wizard without a progress dialog.
  */
 public class IndicatorOverviewAction extends ParameterizedAction {
 	@Override
@@ -25,8 +25,8 @@ public class IndicatorOverviewAction extends ParameterizedAction {
 	
 	@Override
 	public void execute() {
-		// The task runs through ActionRunner; this method itself produces no report.
-		ActionRunner.execute(new IndicatorOverviewTask());
+		// The wizard runs through ActionRunner; this method itself produces no report.
+		ActionRunner.execute(new IndicatorOverviewWizard());
 	}
 
 	@Override

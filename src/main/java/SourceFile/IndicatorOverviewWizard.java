@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Der Indikatorüberblickwizard
  */
-public class IndicatorOverviewWizard extends ImportStepBase {
+public class IndicatorOverviewWizard extends ImportStepBase<EvalResultSettings> {
 
 	@Override
 	public String getName() {
@@ -93,7 +93,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 			language = Language.CANONICAL_LANGUAGE;
 		}
 		List<EvaluationSet> reports = null;
-		ExportException cause = null;
+		LimitReachedException cause = null;
 		try {
 			Evaluation db = Application.getDatabase();
 			BaseEvalData counts = BaseEvalData.create(db);
@@ -106,7 +106,7 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 				throw new IllegalStateException(
 						"illegal resultType for Questor: " + model.resultType);
 			}
-		} catch (ExportException e) {
+		} catch (LimitReachedException e) {
 			// An export failure is passed to the task along with the null reports instead of being
 			// thrown.
 			cause = e;
@@ -122,13 +122,13 @@ public class IndicatorOverviewWizard extends ImportStepBase {
 	}
 
 	@Override
-	protected Payload createModel() {
+	protected WizardModel createModel() {
 		return createSettings();
 	}
 
 	private List<EvaluationSet> buildReports(Evaluation evaluation,
 			@NotNull Language language,
-			@NotNull BaseEvalData voteCounts) throws ExportException {
+			@NotNull BaseEvalData voteCounts) throws LimitReachedException {
 		IndicatorOverview qmReport = IndicatorOverview.getInstance();
 		if (model.groupMode == GroupMode.GROUP_CHOOSE_SPECIFIC) {
 			return qmReport.createSelectedReport(evaluation,

@@ -89,21 +89,21 @@ public class InternalOverviewPanel extends AbstractView {
             logoImage = new ImportFileLoader("klaus.scheinLogo", Application.getProject(), 8f,  4.f);
             // Slider from 20 to 80 in steps of 5, starting at 40; the 8 and 4 are passed to the
             // loader as given.
-            logoLayout = new ImageSizeSlider(logoImage.getImagePanel(), 20d, 80d, 5d, 40d);
+            logoLayout = new ImageSizeSlider(logoImage.getImagePreview(), 20d, 80d, 5d, 40d);
             // The logo ratio is scaled by 10 to fit the slider, e.g. a ratio of 4.0 gives 40.
             logoLayout.setCurrentValue(Math.round(logoImage.getRatio(Language.CANONICAL_LANGUAGE) * 10.0));
             logoLayout.update();
 
             // deleteLogoButton and printLogoOption are assigned further down, but this callback
             // runs only after an import, by which time both exist.
-            logoImage.setOnImported(() -> {
+            logoImage.setSuccessListener(() -> {
                 logoLayout.update();
                 deleteLogoButton.setEnabled(true);
                 printLogoOption.setControlEnabled(true);
             });
             // Button for deleting the current logo image
             deleteLogoButton = GuiFactory.createButton(Messages.getString("exampersonalresult.delete.logo"));
-            deleteLogoButton.setEnabled(logoImage.hasLogo());
+            deleteLogoButton.setEnabled(logoImage.hasImage());
             // Clears the image, the stored file and the print option together so none of them
             // points to a removed logo.
             deleteLogoButton.addActionListener(event -> {
@@ -139,7 +139,7 @@ public class InternalOverviewPanel extends AbstractView {
                     new LogoOptionCheckBox(Messages.getString("examinternaloverview.cb.print.logo"), "klaus.scheinLogo",
                                            PersonalResultPrintParams.scheinlisteUseLogo, true, Application.getDatabase(),
                                            ImageType2.PAPER_LOGO, Application.getProject());
-            printLogoOption.setControlEnabled(logoImage.hasLogo());
+            printLogoOption.setControlEnabled(logoImage.hasImage());
             introField = GuiFactory.createTextField(20);
             introField.addFocusListener(new OverviewTextFocusListener(this));
 
@@ -163,12 +163,12 @@ public class InternalOverviewPanel extends AbstractView {
             panel.add(GuiFactory.createLabel2(Messages.getString("examresultannouncment.logo")));
             
             // 3. Line
-            panel.add(logoImage.getImagePanel());
+            panel.add(logoImage.getImagePreview());
             logoLayout.buildPanel(panel, 1);
             // 4. Line
             panel.add(logoImage.getChooseButton(), new CC().split(3));
             panel.add(deleteLogoButton);
-            panel.add(logoImage.getPathLabel(), new CC());
+            panel.add(logoImage.getPreviewLabel(), new CC());
             // 5. Line
             SwingHelpers.addLabelWithButton(panel, Messages.getString("examinternaloverview.ti.introduction.text"), careAboutMyFormatting);
             panel.add(pointsTable.getComponent(), new CC().grow().height("50:300:300"));
@@ -228,8 +228,8 @@ public class InternalOverviewPanel extends AbstractView {
             ListenedCheckBox metaBox = metaQuestionFields.get(count++);
             metaBox.setVisible(true);
             // Labels are cut to 40 characters; the full text stays available in the tooltip.
-            metaBox.setText(Stuff.truncate(question.getText(Language.CANONICAL_LANGUAGE), 40));
-            metaBox.setToolTipText(question.getText(Language.CANONICAL_LANGUAGE));
+            metaBox.setText(Stuff.truncate(question.getText(Language.CANONICAL_LANGUAGE).getText(), 40));
+            metaBox.setToolTipText(question.getText(Language.CANONICAL_LANGUAGE).getText());
         }
 
         metaQuestionsLabel.setVisible(count > 0);

@@ -17,7 +17,7 @@ public class KeyStoreFiles {
 	 */
 	public static @Nullable KeyStore loadKeyStore( ImageParameter param, Evaluation e, boolean printTrace ) {
 		// Returns null when the file cannot be read as a key store; callers must handle that case.
-		return TlsConnectionHelper.loadKeyStoreFile( param.readFile( (ParamSource) e ), printTrace );
+		return TlsConnectionHelper.loadKeyStoreFile( param.readFile( e ), printTrace );
 	}
 
 	/**

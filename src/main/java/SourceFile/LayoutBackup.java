@@ -60,7 +60,7 @@ public class LayoutBackup {
         }
     }
 
-    static void exportBackup(File target, Evaluation evaluation) throws ImportException, IOException {
+    static void exportBackup(File target, Evaluation evaluation) throws ImportException, IOException, DataException {
         List<File> files = new ArrayList<>();
         // Files are gathered in a temporary directory and zipped together with an info file
         // describing the evaluation.

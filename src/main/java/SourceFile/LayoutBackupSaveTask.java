@@ -11,7 +11,7 @@ class LayoutBackupSaveTask extends ActionTask {
     }
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws ImportException, DataException {
         try {
             // saveFile can still be null only if the button is enabled without a selection.
             LayoutBackup.exportBackup(owner.saveFile, owner.getLayoutEvaluation());

@@ -71,7 +71,12 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
     @Override
     protected String create(ProgressReporter2 pl) {
         // A null result means the LDAP lookup failed, and nothing is created.
-        final MailRecipient data = model.createAccount();
+        final MailRecipient data;
+        try {
+            data = model.createAccount();
+        } catch (DataException e) {
+            throw new ImportException(e.getMessage(), e);
+        }
         if (data == null) {
             throw new ImportException("Fehler bei LDAP-Abfrage der Benutzerdaten.");
         }

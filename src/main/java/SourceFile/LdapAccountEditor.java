@@ -111,7 +111,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
             .fromDbId(LdapConfig.userRole.getValue(e)));
 
 		if(superAreaCombo != null) {
-      superAreaCombo.reload();
+      superAreaCombo.refresh();
       final int defaultAreaId = LdapConfig.userAreaParentArea
           .getValueFor((TextStore) e);
       // Only a positive configured id selects a default parent area, and only when that area has a

@@ -36,7 +36,7 @@ public class LookupChoiceItem extends TextAnswerVariable {
     }
 
     @Override
-    List<String> getValues(SurveyParticipation up, ModelHolder context, DataSourceType source) {
+    List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         // Values are collected in LANGUAGE through the lookup, so codes follow that language's
         // answer order.
         return collectValues(up, context, source, lookup, item, LANGUAGE, this);

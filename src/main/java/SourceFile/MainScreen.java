@@ -327,7 +327,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
         if (languages.size() == 1) {
           languageLabel.setText("Einsprachig, " + languages.get(0).getDisplayName());
         } else {
-          languageLabel.setText(Stuff.join(languages, ", ", Language::getDisplayName));
+          languageLabel.setText(Stuff.join(languages, ", ", l -> ((Language) l).getDisplayName()));
         }
       }
     }

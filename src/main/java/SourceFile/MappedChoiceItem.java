@@ -79,7 +79,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
     }
 
     @Override
-    List<String> getValues(SurveyParticipation up, ModelHolder context, DataSourceType source) {
+    List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         return collectValues(up, context, source, lookup, item, LANGUAGE, this);
     }
 

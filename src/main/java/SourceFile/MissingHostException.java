@@ -1,7 +1,10 @@
 package SourceFile;
 
-/** Exception, falls der Hostname nicht vorhanden ist. */
-public class MissingHostException extends Exception {
+/**
+ * Exception, falls der Hostname nicht vorhanden ist. Unchecked: the MailSender constructor throws it
+ * without declaring it, and the mail actions catch it where they create their sender.
+ */
+public class MissingHostException extends RuntimeException {
     final MailSender server;
 
     /**

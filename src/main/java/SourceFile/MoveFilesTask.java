@@ -20,20 +20,13 @@ class MoveFilesTask extends ActionTask
     public void execute() throws DataException
     {
         RecoDataFetcher fetcher = new FallbackRecoDataFetcher(null);
-        try
-        {
-            RecFileSortTask task = new RecFileSortTask(fetcher);
-            task.setProgressListener(progress -> fireProgress(progress.getPercent(), progress.getTitle(), progress.getMessage()));
-            // Files are marked for a new state decision while collected; a too-new format aborts
-            // via DetailedException before sorting.
-            task.setFiles(owner.parent.collectFiles(fetcher));
-            task.execute();
-        }
-        catch (IOException e)
-        {
-            throw new DataException(Messages.getString("klausrecorecoview.er.could.not.move.files"), e);
-        }
-        // Recognition starts only after the sort succeeds; an IOException prevents it.
+        RecFileSortTask task = new RecFileSortTask(fetcher);
+        task.setProgressListener(progress -> fireProgress(progress.getPercent(), progress.getTitle(), progress.getMessage()));
+        // Files are marked for a new state decision while collected; a too-new format aborts
+        // via DetailedException before sorting. The sort task logs I/O errors per file itself.
+        task.setFiles(owner.parent.collectFiles(fetcher));
+        task.execute();
+        // Recognition starts only after the sort succeeds.
         owner.parent.startRecognition();
     }
 

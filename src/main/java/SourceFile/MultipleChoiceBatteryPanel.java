@@ -302,9 +302,9 @@ public class MultipleChoiceBatteryPanel
 		rowAlignBox.setEnabled(editable);
 		columnWidthPanel.setEditable(editable);
 
-		// A non-null default plan value disables keep-on-page and becomes its tooltip, whatever
+		// A grouping conflict disables keep-on-page and becomes its tooltip, whatever
 		// the editable flag says.
-		String tooltip = ((Overlay) getItemValue()).getBaseElement().buildDefaultPlanValue();
+		String tooltip = ((Overlay) getItemValue()).getGroupingConflict();
 		keepOnPageBox.setToolTipText(tooltip);
 		keepOnPageBox.setEnabled(tooltip == null);
 	}

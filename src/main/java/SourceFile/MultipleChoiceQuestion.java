@@ -1035,6 +1035,59 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return !Stuff.isBlank(getOwnText(), true);
     }
 
+    /** The answers a filter on this question can select: values, alternatives and own text. */
+    public List<String> getSourceValues() {
+        return getAllAnswers();
+    }
+
+    /** The answers in the primary language, see {@link #getValues()}. */
+    public List<String> getAnswers() {
+        return getValues();
+    }
+
+    /** The "other" answer: the own text of the question. */
+    public String getOtherAnswer() {
+        return getOwnText();
+    }
+
+    /** The sub-questions (categories) of the question. */
+    public List<QuestionCategory> getCategories() {
+        return getSubQuestions();
+    }
+
+    public boolean isMandatory() {
+        return isRequired();
+    }
+
+    /** True when several answers may be selected. */
+    public boolean isMultipleSelection() {
+        return getRating() == MultiSelectMode.MULTI;
+    }
+
+    public Language getPrimaryLanguage() {
+        return getLanguage();
+    }
+
+    /** Sets the question text in the primary language. */
+    public void setQuestionText(String text) {
+        setText(text);
+    }
+
+    /** Removes the question from its block; a battery drops the rows it no longer has. */
+    public void markDeleted() {
+        remove();
+    }
+
+    /** The answer labels in the primary language. */
+    public List<String> getLabels() {
+        return getValues();
+    }
+
+    /** The refusal answer: the own text of the question. */
+    public String getRefuseAnswer() {
+        return getOwnText();
+    }
+
     public String getOwnText() {
         return getTextIn(getLanguage());
     }

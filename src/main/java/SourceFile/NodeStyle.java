@@ -59,7 +59,7 @@ class NodeStyle {
    * question among all overlay questions sets the warning colour.
    */
   public NodeStyle(Overlay overlay, int channelIndex) {
-    MultipleChoiceQuestion source = overlay.getQuestion();
+    MultipleChoiceQuestion source = overlay.getFirstQuestion();
     if (source != null) {
       if (source.isLocked()) {
         setFillColor();
@@ -71,15 +71,15 @@ class NodeStyle {
         setErrorColor();
       }
     }
-    for (MultipleChoiceQuestion q : overlay.getQuestions()) {
+    for (MultipleChoiceQuestion q : overlay.getItems()) {
       if (q.isFiltered()) {
         setWarningColor();
       }
     }
-    if (overlay.hasInfo()) {
+    if (overlay.isFlattened()) {
       setInfoColor();
     }
-    if (overlay.hasOverlay()) {
+    if (overlay.hasOverlayMark()) {
       setOverlayColor();
     }
     setFadedOverlayIcon(overlay, channelIndex);

@@ -45,7 +45,7 @@ class OnlinePreviewDialog extends PreviewDialog
 		// 42.
 		previewKey = "vorschau" + paper.getIdChecked();
 		AccessToken token = AccessToken.create(previewKey, authdomain, TokenType2.STANDARD);
-		return ShortlinkService.createShortlink(token, paper.getEvaluation().getId(), ShortlinkType.ZENSUS_SHORTLINK);
+		return ShortlinkService.createShortlink(token, paper.getEvaluation().getId(), ShortlinkTarget.ZENSUS_SHORTLINK);
 	}
 
 }

@@ -77,7 +77,7 @@ class OpenAnswerQuestion extends ExportColumn
     {
         buf.newLine();
 		final String name = getVariableName();
-		buf.append("var lab " + name + "  "+lookupCode(appendSuffix(question.getText(LANGUAGE), format))+" .");
+		buf.append("var lab " + name + "  "+lookupCode(appendSuffix(question.getLabel(LANGUAGE), format))+" .");
 		buf.newLine();
 		buf.append("format " +name+ "(" + getColumnSpec() + ") .") ;
 		buf.newLine();
@@ -86,7 +86,7 @@ class OpenAnswerQuestion extends ExportColumn
     @Override
     protected void writeRSyntax(final RSyntaxWriter writer)
     {
-        writer.writeLabel(getVariableName(), appendSuffix(question.getText(LANGUAGE), format));
+        writer.writeLabel(getVariableName(), appendSuffix(question.getLabel(LANGUAGE), format));
         writer.newLine();
     }
 

@@ -43,6 +43,15 @@ public class Overlay extends QuestionBlock2 {
     private BlockSpace frame;
 
     private String comment2;
+
+    /** Number printed before the introduction on paper. */
+    private String introNumber;
+
+    /** Note printed with the introduction on paper, per language; created on first use. */
+    private Text introNote;
+
+    /** Record id of the explanation that stores the introduction, null until it is saved. */
+    private Integer introFrageId;
     
     private Text hint2;
     
@@ -335,6 +344,8 @@ public class Overlay extends QuestionBlock2 {
         copy.hint2 = hint2.copy();
         copy.comment2 = comment2;
         copy.textAlign = textAlign;
+        copy.introNumber = introNumber;
+        copy.introNote = introNote == null ? null : introNote.copy();
         return copy;
     }
 
@@ -722,6 +733,172 @@ public class Overlay extends QuestionBlock2 {
     /** The displayed heading in the primary language: the prefix when there is no own text. */
     public String getSecondaryText() {
         return getHeading();
+    }
+
+    /* The note of the block (QuestionBlock2's hint and comment): link label and online text. */
+
+    public String getPopUpLink() {
+        return getPopupLink();
+    }
+
+    public String getPopUpLink(Language language) {
+        return getPopupLink(language);
+    }
+
+    public void setPopUpLink(Language language, String label, boolean markChanged) {
+        setPopupLink(language, label, markChanged);
+    }
+
+    public String getOnlineHint() {
+        return getHelpText();
+    }
+
+    public String getOnlineHint(Language language) {
+        return getHelpText(language);
+    }
+
+    public void setOnlineHint(Language language, String text, boolean markChanged) {
+        setHelpText(language, text, markChanged);
+    }
+
+    /** Sets the heading shown above the battery (the block text); null shows none. */
+    public void setDisplayedHeading(Language language, String heading) {
+        setDisplayHeading(language, heading);
+    }
+
+    /* The paper hint is hint2. */
+
+    public String getPaperHint(Language language) {
+        return getHintIn(language);
+    }
+
+    public void setPaperHint(Language language, String text) {
+        setHintIn(text, language, true);
+    }
+
+    /* The introduction is heading2: the constructors fill it from their subtitle argument. */
+
+    public String getIntro(Language language) {
+        return getHeadingIn(language);
+    }
+
+    public void setIntro(Language language, String text) {
+        setTextIn(language, text, true);
+    }
+
+    public String getIntroduction() {
+        return getHeadingIn(getLanguage());
+    }
+
+    public void setIntroduction(String text) {
+        setTextIn(getLanguage(), text, true);
+    }
+
+    /** The introduction in a language, as stored in its explanation. */
+    public String getFormat(Language language) {
+        return getIntro(language);
+    }
+
+    public Integer getFrageId() {
+        return introFrageId;
+    }
+
+    public void setFrageId(Integer frageId) {
+        this.introFrageId = frageId;
+    }
+
+    /* Heading number and note: the block name (QuestionBlock's heading) and comment2. */
+
+    public String getHeadingNumber() {
+        return getNumber();
+    }
+
+    public void setHeadingNumber(String number) {
+        setHeadingAndRefresh(number, true);
+    }
+
+    public String getHeadingNote() {
+        return getComment2();
+    }
+
+    public void setHeadingNote(String note) {
+        setComment2(note, true);
+    }
+
+    /* Number and note of the introduction on paper. */
+
+    public String getIntroNumber() {
+        return introNumber;
+    }
+
+    public void setIntroNumber(String number, boolean notify) {
+        this.introNumber = number;
+        if (notify) {
+            markChanged();
+        }
+    }
+
+    public String getNumberPaper() {
+        return getIntroNumber();
+    }
+
+    public void setIntroNumberPaper(String number, boolean notify) {
+        setIntroNumber(number, notify);
+    }
+
+    public String getIntroNote(@NotNull Language language) {
+        return introNote == null ? null : introNote.getText(language);
+    }
+
+    public void setIntroNote(String note, @NotNull Language language, boolean notify) {
+        if (introNote == null) {
+            introNote = new Text(getLanguage(), (String) null, false);
+        }
+        introNote.setText(language, note);
+        if (notify) {
+            markChanged();
+        }
+    }
+
+    public String getNotePaper(@NotNull Language language) {
+        return getIntroNote(language);
+    }
+
+    public void setIntroNotePaper(String note, @NotNull Language language, boolean notify) {
+        setIntroNote(note, language, notify);
+    }
+
+    /** The block that editors notify after a change: the battery's parent. */
+    public QuestionBlock<?> getBindingInfo() {
+        return getParent();
+    }
+
+    public QuestionBlock<?> getBoundValue() {
+        return getParent();
+    }
+
+    public QuestionBlock<?> getItemData() {
+        return getParent();
+    }
+
+    /** The order of the answers, taken from the first item, see {@link #getDisplayMode()}. */
+    public AnswerOrder getSortOrder() {
+        return getDisplayMode();
+    }
+
+    /** Marks the battery and, when propagate is set, its items as tutorial (exercise) questions. */
+    public void setTutorial(boolean tutorial, boolean propagate, boolean markChanged) {
+        setTutor(tutorial, propagate, markChanged);
+    }
+
+    /** Moves an item to the given position, counted in the given visibility mode. */
+    public void moveQuestion(MultipleChoiceQuestion question, int index, int visibleMode) {
+        moveElement(question, index, visibleMode);
+    }
+
+    /** The item that carries the shared answer labels and refusal text: the first one. */
+    public MultipleChoiceQuestion getBaseQuestion() {
+        return notifyChanged();
     }
 
     @Override

@@ -39,18 +39,18 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 	@Override
 	protected String buildFileHelpText() {
 		// Explains how surplus existing participants are cleared and missing ones created.
-		return  super.buildFileHelpText() + Tags.paragraph(
-				Tags.bold("Hinweis: ")+
+		return  super.buildFileHelpText() + HtmlTags.wrapParagraph(
+				HtmlTags.wrapBold("Hinweis: ")+
 				"Falls die Anzahl der bereits existierenden Befragten nicht der Anzahl der zu importierenden Befragten entspricht, beachten Sie bitte Folgendes:"+
-				Tags.listItem("Ist die Anzahl der existierenden Befragten größer, werden alle Befragten aus der gewählten Datei überschreibend importiert. Bei den überzähligen Befragen werden alle Spalten bis auf "+
-				Tags.italic("Pseudonym") + " und " + Tags.italic("Pseudonym-URL") + " geleert.")+
-				Tags.listItem("Ist die Anzahl der existierenden Befragten geringer, werden automatisch neue Befragte angelegt.")
+				HtmlTags.wrapListItem("Ist die Anzahl der existierenden Befragten größer, werden alle Befragten aus der gewählten Datei überschreibend importiert. Bei den überzähligen Befragen werden alle Spalten bis auf "+
+				HtmlTags.wrapItalic("Pseudonym") + " und " + HtmlTags.wrapItalic("Pseudonym-URL") + " geleert.")+
+				HtmlTags.wrapListItem("Ist die Anzahl der existierenden Befragten geringer, werden automatisch neue Befragte angelegt.")
 				);
 	}
 
 	@Override
 	protected void resetFields() {
-		((ParticipantImportModel2) model).participants = Participant.getAll(Application.getProject());
+		((ParticipantImportModel2) model).participants = Participant.getAll(Application.getDatabase());
 		((ParticipantImportModel2) model).columns = findExistingColumns();
 		// Pseudonym columns get the existing participants so imported rows can be matched to them.
 		StreamEx.of(((ParticipantImportModel2) model).columns).select(PseudonymColumn4.class).forEach(col -> col.setParticipants(((ParticipantImportModel2) model).participants));

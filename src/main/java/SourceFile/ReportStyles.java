@@ -11,6 +11,8 @@ import org.docx4j.wml.Style;
 import org.docx4j.wml.Styles;
 import org.jetbrains.annotations.NotNull;
 
+import lombok.SneakyThrows;
+
 public class ReportStyles {
     /**
      * Style names are matched case-insensitively against the template's style names; every entry
@@ -37,6 +39,7 @@ public class ReportStyles {
      */
     HashMap<String, ValueHolder> styleMap = new HashMap<>();
 
+    @SneakyThrows
     private static ReportStyles buildStyleMap(WordprocessingMLPackage wordMLPackage) {
         List<Style> styles;
         StyleDefinitionsPart stylePart = wordMLPackage
@@ -66,6 +69,7 @@ public class ReportStyles {
      * The result is cached on the document as user data, so the template is scanned and checked
      * only once per document.
      */
+    @SneakyThrows
     public static ReportStyles forDocument(WordprocessingMLPackage document) {
         ReportStyles docxStyle = (ReportStyles) document.getUserData("docxStyle");
         if (docxStyle == null) {

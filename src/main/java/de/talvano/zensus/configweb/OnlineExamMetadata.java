@@ -5,7 +5,7 @@ import SourceFile.Evaluation;
 import SourceFile.EvaluationOption;
 import SourceFile.Participant;
 import SourceFile.ShortlinkService;
-import SourceFile.ShortlinkType;
+import SourceFile.ShortlinkTarget;
 import SourceFile.VoteRepository;
 
 import com.esotericsoftware.jsonbeans.Json;
@@ -45,7 +45,7 @@ public class OnlineExamMetadata implements JsonSerializable {
         numParticipants = Participant.getAll(oe).size();
         evalId = oe.getId();
         // Looked up by the evaluation id, so it is filled even when the course is missing.
-        shortname = ShortlinkService.getShortname(null, ShortlinkType.KLAUS_LOGIN, oe.getId());
+        shortname = ShortlinkService.getShortname(null, ShortlinkTarget.KLAUS_LOGIN, oe.getId());
     }
 
     public String toString() {

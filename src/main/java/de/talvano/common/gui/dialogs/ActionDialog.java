@@ -72,6 +72,22 @@ public abstract class ActionDialog extends AbstractDialog {
 		return getName();
 	}
 
+	/**
+	 * Defaults to the details; subclasses override to supply a shorter description.
+	 */
+	public String getDescription() {
+		return getDetails();
+	}
+
+	/**
+	 * Name of the image preferred for this action, as in {@link ActionTask#getImageIconName()}.
+	 *
+	 * @return name of the image, or null for none
+	 */
+	public String getImageIconName() {
+		return null;
+	}
+
 	abstract public String getActionText();
 
 	@Override
