@@ -61,7 +61,7 @@ import org.docx4j.wml.Tr;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractIndicatorTable extends ReportSection implements ReportPart{
+public abstract class AbstractIndicatorTable extends ReportSection implements ChartRenderer{
     private static final Logger LOGGER = Logger.getLogger(AbstractIndicatorTable.class.getName());
 
     private FeverCurveChart gaugeRenderer = null;
@@ -253,7 +253,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
             // starts page two instead of being ignored on an empty page.
             document.add(new Phrase("empty"));
             PdfContentByte cb = writer.getDirectContent();
-            com.lowagie.text.Image img = renderLegendImage(cb, evaluation, language);
+            com.lowagie.text.Image img = renderPdf(cb, evaluation, language);
             float width = (float) img.getWidth();
             float height = (float) img.getHeight();
             Rectangle pageSize = new Rectangle(0, 0, width, height);
@@ -335,7 +335,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
         return labels;
     }
     @Override
-    public Image renderLegendImage(PdfContentByte directContent, Evaluation evaluation, Language language) {
+    public Image renderPdf(PdfContentByte directContent, Evaluation evaluation, Language language) {
         // Left on after this call, so every later rendering with the same settings map also sees
         // INSERT_LEGEND as true.
         settings.setValue(ColorKey.INSERT_LEGEND, true);
@@ -1197,7 +1197,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Re
 						if (seriesSets[0].isSpecial()) {
                             pos = LabelPosition.INVISIBLE;
                         }
-						// marker entry, replaced by the deviation legend table in renderLegendImage
+						// marker entry, replaced by the deviation legend table in renderPdf
 						cell.setCellEvent(new CellLabelEvent(this, "NORMDEVRENDERER", 4, pos));
                     }
                 } else {

@@ -41,7 +41,7 @@ public abstract class AbstractMailTask implements MailJob
 	}
 
 	@Override
-	public MailJobResult send(ProgressReporter2 progressListener) throws ImportException, SQLException
+	public MailJobResult send(ProgressReporter2 progressListener) throws ImportException, DataException, SQLException
 	{
 		var mailer = new AccessPasswordMailTask(context, mailConfig, recipients, progressListener);
 		mailer.setSubject(subject);

@@ -537,6 +537,20 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
+     * Same as {@link #isNumber()}.
+     */
+    public boolean isNumeric() {
+        return isNumber();
+    }
+
+    /**
+     * Throws a ClassCastException unless isNumeric holds.
+     */
+    public NumberItem asNumeric() {
+        return (NumberItem) this;
+    }
+
+    /**
      * The online spacing of the question, kept as the item's kind.
      */
     public CatalogType getSpacing() {
@@ -704,6 +718,13 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public abstract String getTypeName();
+
+    /**
+     * Same as {@link #getTypeName()}.
+     */
+    public String getQuestionTypeName() {
+        return getTypeName();
+    }
 
     public boolean isUnescaped() {
         return htmlUnescaped;

@@ -83,6 +83,13 @@ public abstract class AbstractSetting extends Setting2 {
   }
 
   /**
+   * The key under which the parameter is stored, see {@link #getKey()}.
+   */
+  public String getParamName() {
+    return getKey();
+  }
+
+  /**
    * The name of the setting as labels show it, see {@link #getName()}.
    */
   public String getLabel() {

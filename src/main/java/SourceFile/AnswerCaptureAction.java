@@ -18,9 +18,9 @@ class AnswerCaptureAction extends AnswerEditorListener
   @Override
   protected void onChange() {
     QuestionListItem item = this.page.answerTable.getSelectedItem();
-    BufferedImage image = this.page.pageView.createImage2();
+    BufferedImage image = this.page.pageGeometry.createImage2();
     this.page.centerElement(this.page.answerListController.createLeftModel(), image);
     item.recomputeBounds();
-    this.page.pageView.repaint();
+    this.page.pageGeometry.repaint();
   }
 }

@@ -21,7 +21,7 @@ class AnswerConfirmListener implements FinishedListener
     QuestionListItem item = this.page.answerTable.getSelectedItem();
     item.recomputeBounds();
     this.page.answerTable.reflowQuestion(item);
-    this.page.pageView.setSelectedQuestion(item);
+    this.page.pageGeometry.setSelectedQuestion(item);
     
     if (this.page.answerListController.isApplying()) {
       this.page.answerListController.setApplying(false);

@@ -123,7 +123,7 @@ public class AnswerItem implements BoundsHolder {
 			} else {
 				int valueIndex = index - 1;
 				if (f.getScale().hasLabels()) {
-					label = f.getScale().getLabels(lang).get(valueIndex);
+					label = f.getScale().getOptionValues(lang).get(valueIndex);
 					if (Stuff.isEmpty(label)) {
 						label = "<" + index + ">";
 					}

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Table of answer ranges for one survey question.
  */
-class AnswerRangeTable extends AbstractAnswerRangeTable<DAnswerRange>
+class AnswerRangeTable extends CatalogPage<DAnswerRange>
 {
     private AnswerRangeTableModel tableModel;
 
@@ -16,25 +16,25 @@ class AnswerRangeTable extends AbstractAnswerRangeTable<DAnswerRange>
 
        this.view = view;
 
-       initTable();
+       initPage();
     }
 
     @Override
-    public void refreshModel()
+    public void onSelectionChanged()
     {
-       tableModel.setQuestion(survey,
-                              survey.isMultipleChoice());
+       tableModel.setQuestion(catalog,
+                              catalog.isMultipleChoice());
     }
 
     @Override
-    public AbstractDataTableModel<DAnswerRange> getTableModel()
+    public AbstractDataTableModel<DAnswerRange> getModel()
     {
        if (tableModel == null)
        {
           // Created lazily because the super constructor may ask for the model before tableModel
-          // is set; a null survey gives an empty model.
-          tableModel = new AnswerRangeTableModel(survey,
-                                                 survey != null && survey.isMultipleChoice());
+          // is set; a null catalog gives an empty model.
+          tableModel = new AnswerRangeTableModel(catalog,
+                                                 catalog != null && catalog.isMultipleChoice());
        }
        return tableModel;
     }
@@ -52,7 +52,7 @@ class AnswerRangeTable extends AbstractAnswerRangeTable<DAnswerRange>
     }
 
     @Override
-    public String getTooltip()
+    public String getDescription()
     {
        return "Antwortbereiche ändern";
     }

@@ -11,7 +11,7 @@ public class AnswerRangeView extends CatalogModel<DAnswerRange>
     }
 
     @Override
-    protected AbstractAnswerRangeTable<DAnswerRange> createTable(Survey question)
+    protected CatalogPage<DAnswerRange> createPage(Survey question)
     {
        AnswerRangeTable table = new AnswerRangeTable(this, question);
        // Carries over the selected row so switching questions keeps the row position; -1 means no
@@ -31,7 +31,7 @@ public class AnswerRangeView extends CatalogModel<DAnswerRange>
        {
           return null;
        }
-       return currentTable.survey;
+       return currentTable.catalog;
     }
 
     /**
@@ -71,9 +71,9 @@ public class AnswerRangeView extends CatalogModel<DAnswerRange>
        }
        // If several tables match, the last one wins; with no match the previous current table is
        // kept.
-       for (AbstractAnswerRangeTable view : tables)
+       for (CatalogPage<DAnswerRange> view : tables)
        {
-          if (view.getSurvey()
+          if (view.catalog
                   .equals(question))
           {
              this.currentTable = view;

@@ -14,7 +14,7 @@ class AnswerRefreshListener2 implements RefreshListener
 
   @Override
   public void refresh() {
-    this.page.pageView.repaint();
+    this.page.pageGeometry.repaint();
     this.page.answerTable.refresh();
     this.page.answerListController.syncModels();
   }

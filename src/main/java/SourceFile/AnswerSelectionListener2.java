@@ -28,14 +28,14 @@ class AnswerSelectionListener2
       if (position != this.page.pageSpinner.getSelectedPage())
       {
         this.page.pageSpinner.setPageCount(position);
-        this.page.pageView.setPage(position);
+        this.page.pageGeometry.setPage(position);
       }
       this.page.answerListController.setAnswers(item.getAllElements());
-      this.page.pageView.setSelectedQuestion(item);
+      this.page.pageGeometry.setSelectedQuestion(item);
       this.page.scrollToSelection();
     } else {
       this.page.answerListController.clearSelection();
-      this.page.pageView.setSelectedQuestion((QuestionListItem)null);
+      this.page.pageGeometry.setSelectedQuestion((QuestionListItem)null);
     }
   }
 }

@@ -17,7 +17,7 @@ class AnswerWeightsSubmitListener implements SubmitListener3
 		try
 		{
 			// A data error is only logged, and the panel is refreshed in either case.
-			view.weightsDialog.createTask().execute();
+			view.weightsDialog.getAction().execute();
 		}
 		catch (DataException e1)
 		{

@@ -33,7 +33,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
     public void firePressedClick(int button, int clickCount, int modifiers, double x, double y) {
         // Only button 1 opens the selected question.
         if (button != 1) return;
-        QuestionListItem selectedQuestion = controller.questionList.getSelectedQuestion();
+        QuestionListItem selectedQuestion = controller.answerTable.getSelectedItem();
 
         if (selectedQuestion != null &&
                 hitTestAdjusted(new DoubleRectangle(x, y, 0, 0), selectedQuestion) != 0) {
@@ -47,13 +47,13 @@ class ArcSelectionTool extends AbstractMouseHandler {
         lastX = x;
         lastY = y;
         DoubleRectangle point = new DoubleRectangle(x, y, 0, 0);
-        QuestionListItem selectedQuestion = controller.questionList.getSelectedQuestion();
+        QuestionListItem selectedQuestion = controller.answerTable.getSelectedItem();
 
         if (selectedQuestion != null) {
             int hitType = hitTestAdjusted(point, selectedQuestion);
             if (hitType != 0) {
                 // check the fields of the selected question
-                AnswerItem selectedField = controller.fieldList.getSelectedField();
+                AnswerItem selectedField = controller.answerListController.getSelectedField();
                 // Fields are tested before the question because they lie inside its area; testing
                 // the question first would make fields unreachable.
                 for (AnswerItem arcField : selectedQuestion.getPrimaryElements()) {
@@ -79,11 +79,11 @@ class ArcSelectionTool extends AbstractMouseHandler {
         }
 
         // check for new arc
-        int job = controller.pageSelector.getSelectedPage();
-        for (QuestionListItem arc : controller.questionList.getQuestionsOnPage(job)) {
+        int job = controller.pageSpinner.getSelectedPage();
+        for (QuestionListItem arc : controller.answerTable.getQuestionsOnPage(job)) {
             int hitType = hitTest(point, arc);
             if (hitType != 0) {
-                controller.questionList.setSelectedQuestion((QuestionEntry) arc);
+                controller.answerTable.setSelectedQuestion((QuestionEntry) arc);
                 this.hitType = hitType;
                 target = arc;
                 return;
@@ -114,7 +114,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
     @Override
     public void mouseMovedAt(int button, int modifiers, double x, double y) {
         DoubleRectangle cursor = new DoubleRectangle(x, y, 0, 0);
-        QuestionListItem selectedQuestion = controller.questionList.getSelectedQuestion();
+        QuestionListItem selectedQuestion = controller.answerTable.getSelectedItem();
         if (selectedQuestion != null) {
             int hitType = hitTestAdjusted(cursor, selectedQuestion);
             if (hitType != 0) {
@@ -124,9 +124,9 @@ class ArcSelectionTool extends AbstractMouseHandler {
             }
         }
         // With the selection locked, only the already selected question reacts to hover.
-        if (!controller.previewPanel.isSelectionLocked()) {
-            int job = controller.pageSelector.getSelectedPage();
-            for (QuestionListItem arc : controller.questionList.getQuestionsOnPage(job)) {
+        if (!controller.pageGeometry.isSelectionLocked()) {
+            int job = controller.pageSpinner.getSelectedPage();
+            for (QuestionListItem arc : controller.answerTable.getQuestionsOnPage(job)) {
                 DoubleRectangle arcBounds = getArcBounds(arc);
                 // Questions with no bounds cannot be hit and are skipped.
                 if (arcBounds == null) continue;
@@ -165,7 +165,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
     private boolean applyHit(AnswerItem selectedField, AnswerItem field, int hitType) {
         if (hitType != 0) {
             if (field != selectedField) {
-                controller.fieldList.setSelectedField(field);
+                controller.answerListController.setSelectedField(field);
             }
             this.hitType = hitType;
             target = field;
@@ -188,9 +188,9 @@ class ArcSelectionTool extends AbstractMouseHandler {
     private void selectTarget(QuestionListItem question) {
         // Repaints only when the highlight actually changes, so mouse moves over the same question
         // cost no repaint.
-        if (controller.previewPanel.getHighlightedQuestion() != question) {
-            controller.previewPanel.setHighlightedQuestion(question);
-            controller.previewPanel.repaint();
+        if (controller.pageGeometry.getHighlightedQuestion() != question) {
+            controller.pageGeometry.setHighlightedQuestion(question);
+            controller.pageGeometry.repaint();
         }
     }
 
@@ -208,7 +208,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
      * Shows a field's cursor when hovering one, otherwise falls back to the question's hit type.
      */
     private void selectCellAt(DoubleRectangle point, QuestionListItem selectedQuestion, int hitType) {
-        AnswerItem selectedCell = controller.fieldList.getSelectedField();
+        AnswerItem selectedCell = controller.answerListController.getSelectedField();
         for (AnswerItem cell : selectedQuestion.getAllElements()) {
             boolean selected = cell == selectedCell;
             DoubleRectangle cellBounds = getCellBounds(cell);

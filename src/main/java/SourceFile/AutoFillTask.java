@@ -151,10 +151,10 @@ public class AutoFillTask extends ActionTask {
                             courseIds.add(otherCourse.getId());
                         }
 
-                        Map<Course, List<String>> ignoreMap = AccessToken.mapStatusByEvent(courseIds, this, 0, 0, 0, 0);
+                        Map<Course, List<AccessToken>> ignoreMap = AccessToken.mapStatusByEvent(courseIds, this, 0, 0, 0, 0);
                         List<Participant> participants = new ArrayList<>();
                         for (Participant person : Participant.getAll(project)) {
-                            if ((ignoreMap.get(unit) == null || !ignoreMap.get(unit).contains(person.getPseudonym())) &&
+                            if ((ignoreMap.get(unit) == null || ignoreMap.get(unit).stream().noneMatch(token -> token.getTextrep().equals(person.getPseudonym()))) &&
                                 !(groupsOnly && !unit.isVisibleFor(person))) {
                                 participants.add(person);
                             }

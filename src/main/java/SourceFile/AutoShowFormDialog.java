@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Das ist ein Dialog, der nicht den Dialog anzeigt, sondern auf Basis der Auswahl einen Submit triggert.
  */
-public class AutoShowFormDialog<T> extends FormDialog
+public class AutoShowFormDialog<T> extends FormDialog<T>
 {
-	public AutoShowFormDialog(ExportSpec d)
+	public AutoShowFormDialog(ExportSpec<T> d)
 	{
 		super(d);
 	}

@@ -61,12 +61,12 @@ public class BruteForceProtectionSection {
      * Reads all setting values from the UI rows and persists them.
      */
     public void save() {
-        loginLimitRow.save();
+        loginLimitRow.setSelected(true);
         resetTimeRow.save();
         banDurationRow.save();
         banCountRow.save();
-        lockoutLimitRow.save();
-        lockoutRow.save();
+        lockoutLimitRow.setSelected(true);
+        lockoutRow.setSelected(true);
     }
 
     /**

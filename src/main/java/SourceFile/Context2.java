@@ -625,6 +625,10 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public Double getMinValue() { return minValue; }
 	public Double getMaxValue() { return maxValue; }
+	/** The normalized reference value, held as the min value (see IndicatorPanel). */
+	public Double getReferenceValue() { return minValue; }
+	/** The normalized deviation, held as the max value (see IndicatorPanel). */
+	public Double getDeviation() { return maxValue; }
 	public void setMinValue(Double minValue) { this.minValue = minValue; markChanged(); }
 	public void setMaxValue(Double maxValue) { this.maxValue = maxValue; markChanged(); }
 

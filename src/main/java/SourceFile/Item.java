@@ -777,7 +777,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public boolean hasExtension() {
-        return false;
+        return getExtendedData() != null;
     }
 
     public boolean isPersonCoded() {
@@ -1140,10 +1140,33 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return isDeletable();
     }
 
+    public boolean isRemovable() {
+        return isDeletable();
+    }
+
+    /**
+     * Deletes the element's stored question record; an element that was never saved has none.
+     */
+    public void delete() {
+        if (getDbId() != null) {
+            Frage.loadFromDB2(getDbId()).delete();
+        }
+    }
+
+    /** Fixed elements, such as catalog nodes, are never taken into a tree selection. */
+    public boolean isFixed() {
+        return false;
+    }
+
     /**
      * The choice question whose answer values make up this item's list of possible values.
      */
     public MultipleChoiceQuestion asSource() {
+        return getPageInfo();
+    }
+
+    /** This item as a choice question, or null when it is none. */
+    public MultipleChoiceQuestion self() {
         return getPageInfo();
     }
 

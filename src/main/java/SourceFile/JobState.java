@@ -46,6 +46,11 @@ public enum JobState {
 		return label;
 	}
 
+	/** Same as {@link #getLabel()}: the German name shown in job lists. */
+	public String getDisplayName() {
+		return getLabel();
+	}
+
 	public boolean isAbnormal() {
 		return abnormal;
 	}

@@ -39,7 +39,7 @@ public class KeySelectionPanel
 				// Choosing the header entry applies no key.
 				if ( !KEY_HEADER.equals( selected ) )
 				{
-					applySelectedKey( keyCombo.getSelectedItem().toString() );
+					setValue( keyCombo.getSelectedItem().toString() );
 				}
 			}
 		});

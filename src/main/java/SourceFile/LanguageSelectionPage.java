@@ -90,7 +90,7 @@ class LanguageSelectionPage extends WizardStep<EvalResultSettings> {
 			}
 			Set<Language> languages = getSelectedLanguages();
 			Evaluation evaluation = Application.getDatabase();
-			Collection<TeacherCourseKey> courses = TeacherCourseKey.teachersOf(data.reportTemplates);
+			Collection<Course> courses = TeacherCourseKey.teachersOf(data.reportTemplates);
 			// A null template list means every course with raw data is checked.
 			if(courses == null)
 				courses = Course.findWithRawData(evaluation);

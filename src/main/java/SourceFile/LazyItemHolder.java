@@ -11,6 +11,18 @@ public final class LazyItemHolder { public LazyItemHolder(ActionTask actionTask)
 	List<ResultFile> items;
 	String label;
 
+	/** The action that the executor queues after this one has finished; null for none. */
+	ActionTask followUpAction;
+
+	/** Same as {@link #getItems()}: the files the action produced. */
+	public List<ResultFile> getFiles() {
+		return getItems();
+	}
+
+	public ActionTask getFollowUpAction() {
+		return followUpAction;
+	}
+
 	public List<ResultFile> getItems() {
 		// A missing list is replaced by a shared immutable empty list.
 		if (items == null)

@@ -56,6 +56,11 @@ public class LocalizedFile implements Layoutable, LocalizedResourceStore {
     return fileName;
   }
 
+  /** The stored file's name; the same in every language. */
+  public String getName(Language language) {
+    return fileName;
+  }
+
   @Override
   public String getTitle(Language language) {
     return displayName;

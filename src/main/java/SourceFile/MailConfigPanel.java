@@ -22,9 +22,9 @@ class MailConfigPanel extends MailSettingsPanel2
     private JButton importButton;
 
     @Override
-    protected void layoutPanel(JPanel content)
+    protected void buildContent(JPanel content)
     {
-        super.layoutPanel(content);
+        super.buildContent(content);
 
         ScrollablePanel panel = new ScrollablePanel();
 
@@ -43,7 +43,7 @@ class MailConfigPanel extends MailSettingsPanel2
     }
 
     /**
-     * Requires layoutPanel to have run first, since the button is created there.
+     * Requires buildContent to have run first, since the button is created there.
      */
     void refreshVisibility()
     {

@@ -226,6 +226,10 @@ public class MailSender {
 		this.ccAddresses = toInternetAddresses(toAddresses, toAddressesParam);
 	}
 
+	public void setBccAddresses(@NonNls Collection<String> bccAddresses, @NonNls String... bccAddressesParam) {
+		this.bccAddresses = toInternetAddresses(bccAddresses, bccAddressesParam);
+	}
+
 	public void setSubject(String subject) {
 		this.subject = Stuff.normalizeText(subject);
 	}

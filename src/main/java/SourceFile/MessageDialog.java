@@ -40,6 +40,11 @@ public class MessageDialog extends AbstractDialog {
      * Indicates if a text area has been used for the content.
      */
     private boolean usesTextArea;
+
+    /** True when the message is shown in a text area, where Escape closes the dialog. */
+    boolean usesTextArea() {
+        return usesTextArea;
+    }
     
     private boolean closeable;
     private boolean closed;

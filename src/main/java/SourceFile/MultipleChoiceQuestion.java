@@ -1055,6 +1055,11 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return getSubQuestions();
     }
 
+    /** The block that editors notify after a change of this question: its parent. */
+    public QuestionBlock<?> getBoundValue() {
+        return getParent();
+    }
+
     public boolean isMandatory() {
         return isRequired();
     }

@@ -27,6 +27,11 @@ public class NavigationPanel extends PageOverviewTab {
 		view.disableInserts(status);
 	}
 
+	/** Undoes {@link #setStatus(String)}: the insert actions get their default state back. */
+	void clearStatus() {
+		refresh4();
+	}
+
 	void setButtonsEnabled(boolean previous, boolean next) {
 		view.setIgnoreState(previous, next);
 	}

@@ -297,6 +297,11 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 		markChanged();
 	}
 
+	/** The block that editors notify after a change of this question: its parent. */
+	public QuestionBlock<?> getBinding() {
+		return getParent();
+	}
+
 	@Override
 	public NumberItem getNumberInfo() {
 		return this;

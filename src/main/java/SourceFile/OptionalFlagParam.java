@@ -17,4 +17,14 @@ public class OptionalFlagParam extends Param<Boolean> {
     public String getLabel() {
         return label;
     }
+
+    /** The URL segment that switches the flag on: its label, e.g. "preview". */
+    public String getValue() {
+        return label;
+    }
+
+    /** The flag as an argument of a URL template: the segment of {@link #getValue()}. */
+    public String asParameter() {
+        return getValue();
+    }
 }

@@ -65,6 +65,8 @@ public class PageFactory
   ViewRegistry viewRegistry;
 
   final ClusterLoader clusterLoader = new ClusterLoader( this );
+  /** The loader seen as the source of all pages (CompleteCluster reads the page order from it). */
+  final ClusterLoader pageSource = clusterLoader;
 
   /**
    * Remembers each rec file's clustered flag as first read, so repeated setClustered calls compare
@@ -295,7 +297,7 @@ public class PageFactory
   /**
    * @return null == all is ok
    */
-  public String tryStaple()
+  public String checkSinglePages()
   {
     try
     {
@@ -437,7 +439,7 @@ public class PageFactory
     stapleTask.setFinishedListener( () -> {
       onStapleFinished();
       // Pages from failure messages get the clustered flag only when stapling failed.
-      setClustered( stapleTask.getFailureMessage(), !stapleTask.isSucceeded() );
+      setClustered( stapleTask.getRemaining(), !stapleTask.isSucceeded() );
       if ( !headless )
         EventQueue.invokeLater( () -> clusterView.revalidate() );
     } );

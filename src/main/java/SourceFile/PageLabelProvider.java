@@ -23,6 +23,16 @@ public class PageLabelProvider implements ExportHandler {
 		checkProblems = KlausMain.isProblemCountEnabled();
 	}
 
+	/** The page's label, as {@link #exportPage} gives it. */
+	public String describePage( AbstractRecognizedPage page, File file, boolean detailed ) {
+		return exportPage( page, file, detailed );
+	}
+
+	/** The page's label for searching, as {@link #exportPage} gives it. */
+	public String getLabel( AbstractRecognizedPage page, File file, boolean detailed ) {
+		return exportPage( page, file, detailed );
+	}
+
 	@Override
 	public String exportPage( AbstractRecognizedPage page, File file, boolean detailed ) {
 		String label = null;

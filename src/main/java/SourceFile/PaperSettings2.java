@@ -366,7 +366,7 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 numberRecoFormatTexts.put(language, PaperQuestionnaireSettings.handwrittenNumberFormatTextSetting.getValue(course, language, index));
                 freetextSpecialTexts.put(language, PaperQuestionnaireSettings.wildcardTextSetting.getValue(course, language, index));
                 freetextPublicTexts.put(language, PaperQuestionnaireSettings.publicFreetextTextSetting.getValue(course, language, index));
-                pageCountTexts.put(language, PaperQuestionnaireSettings.pageNumberTextSetting.getText(course, language, index));
+                pageCountTexts.put(language, PaperQuestionnaireSettings.pageNumberTextSetting.getValue(course, language, index));
                 lecturerChoiceTexts.put(language, PaperQuestionnaireSettings.lecturerChoiceTextSetting.getValue(course, language, index));
                 tutorChoiceTexts.put(language, PaperQuestionnaireSettings.tutorChoiceTextSetting.getValue(course, language, index));
                 tutorTexts.put(language, PaperQuestionnaireSettings.singleTutorTextSetting.getValue(course, language, index));
@@ -1447,6 +1447,31 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         ensureLoaded();
         tutorChoiceTexts.put(language, text);
         markModified();
+    }
+
+    public String getLecturerSelectTitle(final Language language) {
+        return getLecturerChoiceText(language);
+    }
+
+    public String getTutorSelectTitle(final Language language) {
+        return getTutorChoiceText(language);
+    }
+
+    public String getSingleTutorTitle(final Language language) {
+        return getTutorText(language);
+    }
+
+    public boolean isDashedLines() {
+        return isDashOtherAnswers();
+    }
+
+    public String getSectionName() {
+        return getName10();
+    }
+
+    /** Writes pending changes; isClosed() does the write for MODIFIED instances. */
+    public void save() {
+        isClosed();
     }
 
     public String getTutorText(final Language language) {

@@ -86,7 +86,7 @@ class ParticipantInserter extends RecordInserter {
                     token == null ? "<NULL>" : token, id, data.firstName, data.lastName,
                     data.free1, data.free2, data.free3, data.free4, data.free5);
             AuditLog.addAuditEntry(list, AuditEventType.CREATE_PARTICIPANT,
-                    Application.getUser(), data.project.getName(), data.project, m);
+                    Application.getUser(), data.project.getOwner(), data.project, m);
             return new AbstractQuery[] {pst, list.get(0)};
         }
     }

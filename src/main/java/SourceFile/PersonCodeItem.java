@@ -48,10 +48,15 @@ public class PersonCodeItem extends AbstractQuestion<PersonCodeItem> {
 	@Override
 	public PersonCodeItem duplicate(String q, QuestionBlock<?> parent) {
 		q = Stuff.formatDate(q, getQuestionText(), 30000);
-		PersonCodeItem copy = new PersonCodeItem(getLanguage(), questionText.copyWithText(q), title.copy(), description.copy(), spacePadding);
+		PersonCodeItem copy = new PersonCodeItem(getLanguage(), text.copyWithText(q), title.copy(), description.copy(), kind);
 		copy.attachTo(parent);
 		copy.copyFrom(this);
 		return copy;
+	}
+
+	@Override
+	public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	public PolarityItem(Frage input, Language language, Collection<Language> allLanguages, Survey survey) {
 		super(input, language, allLanguages);
 		// The question text is emptied because the row is shown through its two labels instead.
-		this.questionText = new Text(language, "", true);
+		this.text = new Text(language, "", true);
 		this.comment = input.getMarkingSizeRaw();
 		AnswerRange answerRange = input.getScale();
 		DAnswerRange range = new DAnswerRange(answerRange, null, survey);
@@ -91,7 +91,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		// instance.
 		newRange = parent.getSurvey().addRange(newRange);
 		PolarityItem copy = new PolarityItem(getLanguage(), labelTexts.copy(), hintTexts.copy(), newRange, isRequired(),
-				title.copy(), description.copy(), spacePadding);
+				title.copy(), description.copy(), kind);
 		copy.attachTo(parent);
 		copy.setComment(comment);
 		copy.copyFrom(this);
@@ -310,6 +310,12 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		if (hintTexts.isMissing(language)) return true;
 		if (extraTexts.isMissing(language)) return true;
 		return false;
+	}
+
+	/** The row is shown through its two labels, so it is complete when both labels and the range are set. */
+	@Override
+	public boolean isComplete() {
+		return range != null && !Stuff.isBlank(getLeftLabel(), true) && !Stuff.isBlank(getRightLabel(), true);
 	}
 
 	@Override

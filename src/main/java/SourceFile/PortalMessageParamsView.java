@@ -7,6 +7,8 @@ import java.util.List;
  */
 public class PortalMessageParamsView extends DefaultValuesPanel {
 
+    private AbstractDataTableModel<Setting2> defaultsModel;
+
     @Override
     public String getDescription() {
         return "Vorgaben";

@@ -212,6 +212,12 @@ public class PreparePlausibilityTask
     }
     
 
+    /** The records the task was applied to; preparePlausibilityData refills this list in place. */
+    public List<SurveyParticipation> getRecords()
+    {
+        return value;
+    }
+
     @Override
     public void execute()
     {

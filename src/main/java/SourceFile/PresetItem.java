@@ -16,7 +16,7 @@ public abstract class PresetItem extends BasePanel {
     private static int instanceCounter;
 
     protected SettingsTableModel registry;
-    protected SettingsSection[] parameters;
+    protected ParamGroup2[] parameters;
     private final String name;
     private final String title;
     private String identifier;
@@ -24,7 +24,7 @@ public abstract class PresetItem extends BasePanel {
     @Nullable
     private final InhibitionPredicate fallback;
 
-    protected PresetItem(SettingsSection... params) {
+    protected PresetItem(ParamGroup2... params) {
         this(null, null, null, params);
     }
 
@@ -33,7 +33,7 @@ public abstract class PresetItem extends BasePanel {
      * hit a null field. The abstract getTarget and getEvaluation are called here, before subclass
      * fields are set, so overrides must not depend on those fields.
      */
-    protected PresetItem(final String name, final String title, String group, DetailLevel detailLevel, @Nullable InhibitionPredicate fallback, SettingsSection... parameters) {
+    protected PresetItem(final String name, final String title, String group, DetailLevel detailLevel, @Nullable InhibitionPredicate fallback, ParamGroup2... parameters) {
         super(detailLevel);
         this.name = name;
         this.title = title;
@@ -44,7 +44,7 @@ public abstract class PresetItem extends BasePanel {
         registry.load(getTarget(), getEvaluation(), fallback, parameters);
     }
 
-    protected PresetItem(final String name, final String title, String group, SettingsSection... parameters) {
+    protected PresetItem(final String name, final String title, String group, ParamGroup2... parameters) {
         this(name, title, group, DetailLevel.FULL, null, parameters);
     }
 

@@ -6,7 +6,7 @@ class PreviousVersionLoader extends UpdateChecker {
 	}
 
 	@Override
-	protected String getBaseVersion() {
+	protected String getInstallationKey() {
 		return Config.get("version.prev");
 	}
 }

@@ -32,7 +32,7 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
       // Cleared before the queries, so a failed or skipped category load never leaves old
       // per-course counts behind.
       countsByCategory = null;
-      try (AbstractQuery statement = db.prepareStatement("SELECT COUNT(*) FROM participant WHERE projectid=?")) {
+      try (AbstractQuery statement = loaderCache.prepareStatement("SELECT COUNT(*) FROM participant WHERE projectid=?")) {
          statement.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper resultSet = statement.executeQuery();
          if (statement.hasError()) {
@@ -63,7 +63,7 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
          // A participant counts for a course when ",<participant free column>," contains ",<course
          // free column>,". For example, a participant value "A,B" becomes ",A,B,", which matches
          // the course values "A" and "B" but not "AB".
-         try (AbstractQuery statement = db.prepareStatement(
+         try (AbstractQuery statement = loaderCache.prepareStatement(
                "SELECT v.id, COUNT(p.id) FROM veranstaltung v, participant p WHERE v.evalid=? AND v.evalid=p.projectid AND " +
                Initializer.getDbmsSettings().concat("','", "p.free" + participantFreeColumn, new String []{"','"}) +
                " LIKE " + Initializer.getDbmsSettings().concat("'%,'", "v.free" + categoryFreeColumn, new String []{"',%'"}) +

@@ -16,7 +16,7 @@ class PseudonymInfoStep extends UpdateGroupCheckStep {
 	}
 
 	@Override
-	protected String getSummaryText() {
+	protected String getExtraHint() {
 		return "Wenn Sie keiner Spalte den Wert \"Pseudonym\" zuweisen, werden automatisch Pseudonyme für die "+Participant.getPluralLabelAccusative()+" erzeugt.";
 	}
 

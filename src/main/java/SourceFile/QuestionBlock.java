@@ -734,6 +734,20 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    }
 
 
+   /** Whether the block holds exactly one question. */
+   public boolean isSingleQuestion()
+   {
+      return getAllQuestions().size() == 1;
+   }
+
+
+   /** The block's only question, see {@link #isSingleQuestion()}. */
+   public AbstractQuestion<?> getSingleQuestion()
+   {
+      return getAllQuestions().get(0);
+   }
+
+
    /** returns the index that was removed */
    public int removeElement(Item<?> selected)
    {
@@ -1662,6 +1676,21 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    public String getName()
    {
       return getHeading();
+   }
+
+
+   /** A block's title is its heading. */
+   public String getTitle()
+   {
+      return getHeading();
+   }
+
+
+   /** The area (project) of the block's catalog, null when the block is in no catalog. */
+   public Area2 getArea()
+   {
+      Survey catalog = getCatalog();
+      return catalog == null ? null : catalog.getCatalogKind();
    }
 
 

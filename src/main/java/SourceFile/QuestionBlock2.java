@@ -328,6 +328,16 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return filterQuestions.size();
 	}
 
+	/** The number of filter questions, the same as {@link #getFilterCount()}. */
+	public int getElementCount() {
+		return getFilterCount();
+	}
+
+	/** The filter question at that index, see {@link #isFirstPosition(int)}. */
+	public FilterQuestion getQuestion(int index) {
+		return isFirstPosition(index);
+	}
+
 	/**
 	 * Returns the filter at that index, or null past the end. A negative index makes the list
 	 * lookup throw.
@@ -1702,6 +1712,15 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 
 	public void setTextAfterRepeat(String text, boolean markChanged) {
 		setExplanation(text, markChanged);
+	}
+
+	/** The text for parallel courses (feature PARALLELE_VERANSTALTUNGEN) is the after-teacher text. */
+	public String getParallelText(Language lang) {
+		return getExplanation(lang);
+	}
+
+	public void setParallelText(Language lang, String text, boolean markChanged) {
+		setAfterDozentText(lang, text, markChanged);
 	}
 
 	/* The heading of each repetition is held as the headline. */

@@ -395,6 +395,21 @@ public class Survey extends QuestionBlock<Survey> {
         formatThird = s;
     }
 
+    /** The single-choice scheme; the catalog loader hands it in as the third format. */
+    public @NotNull ScoringScheme getAnswerChoiceScheme() {
+        return getFormatThird();
+    }
+
+    /** The multiple-choice scheme; the catalog loader hands it in as the first format. */
+    public @NotNull ScoringScheme getMultiAnswerChoiceScheme() {
+        return getFormatFirst();
+    }
+
+    /** The K-prime scheme, null when the catalog has none; handed in as the second format. */
+    public @Nullable ScoringScheme getKprimScheme() {
+        return getFormatSecond();
+    }
+
     public String getTitle() {
         // An empty title falls back to the paper format's marking size. getExplicitTitle returns
         // the raw value.
