@@ -51,4 +51,9 @@ public class ParamType {
     public Object fromString(String text) {
         return text;
     }
+
+    /** The value of the stored text as this type reads it (see {@link #fromString}). */
+    public Object format(String text) {
+        return fromString(text);
+    }
 }

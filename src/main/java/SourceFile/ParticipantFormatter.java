@@ -20,6 +20,21 @@ public abstract class ParticipantFormatter<T> {
 
 	public abstract void skipMail(T data);
 
+	/** The address the mail for this item goes to. */
+	public String getRecipientAddress(T data) {
+		return formatEmail(data);
+	}
+
+	/** Records that the mail for this item was sent. */
+	public void markSent(T data) {
+		sendMail(data);
+	}
+
+	/** Records that the mail for this item was not sent. */
+	public void markFailed(T data) {
+		skipMail(data);
+	}
+
 	/**
 	 * Returns one entry per item, in the order of getItems.
 	 */

@@ -47,6 +47,11 @@ public class PdfReport extends AbstractExporter {
 	 */
 	List<HeadingItem> pendingCells;
 
+	/** Only chart pages can be exported; AbstractExporter needs a QuestionGroupPanel page. */
+	public static boolean isChartElement(QuestionPanel2 page) {
+		return page instanceof QuestionGroupPanel;
+	}
+
 	public static boolean isSupported(ExportFormat format) {
 		return format instanceof PdfExportFormat;
 	}

@@ -69,9 +69,9 @@ public class PqsMigration extends Migration {
         // The sequence and columns are created before any set ids are drawn from pqsseq.
         sqlDialect.createSequenceStartingAtOne(connection, "pqsseq");
 
-        executeUpdate(connection, sqlDialect, "ALTER TABLE veranstaltung ADD COLUMN pqsid INT");
-        executeUpdate(connection, sqlDialect, "ALTER TABLE vatyp ADD COLUMN pqsid INT");
-        executeUpdate(connection, sqlDialect, "ALTER TABLE evaluation ADD COLUMN defaultpqsid INT");
+        executeUpdate3(connection, sqlDialect, "ALTER TABLE veranstaltung ADD COLUMN pqsid INT");
+        executeUpdate3(connection, sqlDialect, "ALTER TABLE vatyp ADD COLUMN pqsid INT");
+        executeUpdate3(connection, sqlDialect, "ALTER TABLE evaluation ADD COLUMN defaultpqsid INT");
 
         insertParamStatement = prepare(connection, sqlDialect,
                 "INSERT INTO resultparam (keyrep,evalid,lang,idx,value,mimetype,binaryvalue) VALUES (?,?,?,?,?,?,?)");
@@ -88,7 +88,7 @@ public class PqsMigration extends Migration {
 
         PreparedStatement catalogsByEvalIdStatement = prepare(connection, sqlDialect,
                 "SELECT id,lang,name FROM fragenkatalog WHERE evalid=?");
-        ResultSet evalRs = executeQuery(connection, sqlDialect,
+        ResultSet evalRs = executeQuery3(connection, sqlDialect,
                 "SELECT DISTINCT(evalid) FROM resultparam WHERE keyrep='pqtIntro' AND value IS NOT NULL");
         PreparedStatement unpubCataStatement = prepare(connection, sqlDialect,
                 "SELECT id FROM evaluation WHERE fachid=? AND globalevalid= ( SELECT id FROM globalevaluation WHERE name='unpubcatalogs' )");
