@@ -30,7 +30,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	private boolean showLabel;
 	private boolean showNumbers;
 	protected boolean markCorrections;
-	protected List<ExamPart> processedAnswers = new ArrayList<>();
+	protected List<QuestionBlock3> processedAnswers = new ArrayList<>();
 
 	@Override
 	public void execute() {
@@ -180,7 +180,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 		if(q != null && writer!=null) {
 			if(markCorrections && showAnswers) {
-				ExamPart block = q.getQuestionBlock();
+				QuestionBlock3 block = q.getQuestionBlock();
 				if(block!=null && block.isExamPart()) {
 					if(processedAnswers.contains(block)) {
 						return;

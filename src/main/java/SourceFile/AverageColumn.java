@@ -28,7 +28,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     {
         PdfPCell cell = new PdfPCell();
 
-        for (Element element : PdfCellUtil.textElements(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, PdfCellUtil.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
+        for (Element element : UnitConverter.parseFormulaBlocks(formatValue(row, line), fontSpec, null, 0, 0, Element.ALIGN_LEFT, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS))
         {
             cell.addElement(element);
         }
@@ -51,7 +51,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     PdfPCell createFooterCell(float padLeft, float padRight, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
-        PdfCellUtil.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCell(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.RIGHT);
         cell.setBorderWidthBottom(1f);
         cell.setBorderWidthRight(1f);
@@ -80,7 +80,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
 
         PdfPCell cell = new PdfPCell();
         int type = applyPadding(cell, false, padLeft, padRight, 1, Element.ALIGN_LEFT);
-        PdfCellUtil.setCellText(cell, formatValue(row), fontSpec, null, type, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCellAligned(cell, formatValue(row), fontSpec, null, type, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.TOP);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setBorderWidthTop(1f);

@@ -366,7 +366,7 @@ public class CatalogLoader extends ActionTask {
 							newCtx = new Vignette(childQb.getIdentifier(), childQb.getName(), false);
 						}
 					} else {
-						QuestionBlock qb2 = new QuestionBlock(childQb.getIdentifier(),
+						QuestionBlock2 qb2 = new QuestionBlock2(childQb.getIdentifier(),
 								canonicalLanguage, childQb.getName(), new Text(canonicalLanguage, "", true),
 								new Text(canonicalLanguage, "", true), childQb.isRandomized(),
 								childQb.getOnlinePercent(), childQb.getOnlineQuestionSpace(),
@@ -419,7 +419,7 @@ public class CatalogLoader extends ActionTask {
 								if (ownQuestion.isLinkedFlag()) {
 									sternchenAntworten = filter.getSecondaryAnswers();
 								}
-								((QuestionBlock) newCtx).addFilter(ownQuestion,
+								((QuestionBlock2) newCtx).addFilterQuestion(ownQuestion,
 										filter.getAnswers(), sternchenAntworten, filter.getType(),
 										filter.getConnector(), false);
 							}
@@ -475,26 +475,26 @@ public class CatalogLoader extends ActionTask {
 						// position 3 the description. Any other explanation is skipped, and
 						// continue also skips the index increment and progress count below.
 						if (index == 2) {
-							part.setLabel(question.getText(canonicalLanguage), false);
-							part.setNumber(question.getRecordId());
+							part.setIntroText(question.getText(canonicalLanguage).getText());
+							part.setIntroId(question.getRecordId());
 						} else {
 							if (index != 3) {
 								continue;
 							}
-							part.setDescription(question.getText(canonicalLanguage), false);
-							part.setLevel(question.getRecordId());
+							part.setOutroText(question.getText(canonicalLanguage).getText());
+							part.setOutroId(question.getRecordId());
 						}
 					} else if (ctx.isVignette()) {
 						Vignette part = ctx.asVignette();
 						// The first explanation in a vignette gives the first file and start time,
 						// the second one the second file and end time. Any further ones are
 						// ignored.
-						if (part.getStartTime() == null) {
-							part.setFile(question.getText(canonicalLanguage), false);
-							part.setStartTime(question.getRecordId());
-						} else if (part.getEndTime() == null) {
-							part.setSecondFile(question.getText(canonicalLanguage), false);
-							part.setEndTime(question.getRecordId());
+						if (part.getIntroId() == null) {
+							part.setIntroText(question.getText(canonicalLanguage).getText());
+							part.setIntroId(question.getRecordId());
+						} else if (part.getOutroId() == null) {
+							part.setOutroText(question.getText(canonicalLanguage).getText());
+							part.setOutroId(question.getRecordId());
 						}
 					} else if (ctx.isChoiceContext()) {
 						ctx.getChoiceContext()
@@ -605,7 +605,7 @@ public class CatalogLoader extends ActionTask {
 					// or fills in a vignette or exam part.
 					if (index == 1 && ctx.isQuestionBlock() && headingText != null && Stuff.isEmpty(
 						ctx.getHeading(), true)) {
-						QuestionBlock qb2 = ctx.asQuestionBlock();
+						QuestionBlock2 qb2 = ctx.asQuestionBlock();
 						qb2.setRecordId(question.getRecordId());
 						qb2.setTitle(question.getBlockTitle(), false);
 						qb2.setHeadingText(headingText, false);
@@ -630,7 +630,8 @@ public class CatalogLoader extends ActionTask {
 						if (ctx.isVignette()) {
 							experiencePart = ctx.asVignette();
 						} else {
-							part = experiencePart = ctx.getExamPart();
+							part = ctx.getExamPart();
+							experiencePart = part;
 						}
 						experiencePart.setVisible(true);
 						experiencePart.setRecordId(question.getRecordId());

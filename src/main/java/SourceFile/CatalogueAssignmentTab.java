@@ -39,7 +39,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 	public CatalogueAssignmentTab(BasePanel<Course> view, boolean showHint, boolean paperQuestionnairesOption) {
 		courseView = view;
 		catalogueList = ComponentLists.createManualPanel();
-		catalogueList.setPreferredSize(Dimensions.SMALL_DIALOG_SIZE);
+		catalogueList.setPreferredSize(UiConstants.SMALL_DIALOG_SIZE);
 		// In compact view the list is read-only; refresh may also disable it for a block reason.
 		catalogueList.setEnabled(!view.isCompact());
 		// Every selection change is reported to the tab listeners at once.

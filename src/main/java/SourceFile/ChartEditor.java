@@ -36,7 +36,7 @@ class ChartEditor extends ScrollablePanel {
 		super(new LC().wrapAfter(2));
 		this.owner = owner;
 		// The heading numbers charts from 1, so index 0 is shown as "Diagramm #1".
-		add(ComponentFactory.createLabel(HtmlUtil.wrapHtml(HtmlUtil.wrapH3("Diagramm #%d".formatted(index + 1)))), new CC().spanX());
+		add(ComponentFactory.createLabel(HtmlTags.wrapHtml(HtmlTags.wrapH3("Diagramm #%d".formatted(index + 1)))), new CC().spanX());
 		CC left = new CC().sizeGroupX("labels").alignY("top");
 		add(ComponentFactory.createLabel("Frage"), left);
 		questionBox = new AutoSizeComboBox(this::onQuestionChanged);

@@ -79,13 +79,13 @@ public class ChartPrintPanel extends AbstractView{
             // Empty labels that grow on both ends center the button column vertically.
             contentPanel.add(GuiFactory.createLabel(), new CC().growY().pushY());
             contentPanel.add(GuiFactory.createLabel(Messages.getString("examresultannouncment.bt.print.points"),
-                                                    Fonts.BODY_BOLD_FONT));
+                                                    UiConstants.BODY_BOLD_FONT));
             contentPanel.add(pointSumButton, new CC().gapBottom("2*unrel"));
             contentPanel.add(GuiFactory.createLabel(Messages.getString("examresultannouncment.bt.print.grading.keys"),
-                                                    Fonts.BODY_BOLD_FONT));
+                                                    UiConstants.BODY_BOLD_FONT));
             contentPanel.add(gradingKeyButton, new CC().gapBottom("2*unrel"));
             contentPanel.add(GuiFactory.createLabel(Messages.getString("examresultannouncment.bt.print.exam.parts"),
-                                                    Fonts.BODY_BOLD_FONT));
+                                                    UiConstants.BODY_BOLD_FONT));
             contentPanel.add(examPartButton, new CC().gapBottom("2*unrel"));
             contentPanel.add(GuiFactory.createLabel(), new CC().growY().pushY());
         }

@@ -114,7 +114,7 @@ public class ChoicePanel {
             if (title != null) {
                 headerTitle = new JLabel(title);
                 headerTitle.setOpaque(true);
-                headerTitle.setFont(Dimensions.BODY_BOLD_FONT);
+                headerTitle.setFont(UiConstants.BODY_BOLD_FONT);
                 headerTitle.setForeground(Application.getConfig().getHeaderForeground());
                 headerTitle.setBackground(bg);
             }

@@ -25,10 +25,10 @@ class ClearFocusListener extends FocusAdapter {
             }
 
             field.showingHint = false;
-            field.setFont(Dimensions.PLAIN_FONT_12);
+            field.setFont(UiConstants.PLAIN_FONT_12);
             field.setForeground(Color.BLACK);
         } else {
-            field.setFont(Dimensions.ITALIC_FONT);
+            field.setFont(UiConstants.ITALIC_FONT);
             field.setForeground(Color.GRAY);
         }
 

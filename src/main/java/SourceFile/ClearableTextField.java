@@ -107,7 +107,7 @@ public class ClearableTextField extends TextField2 {
             timer.stop();
         }
 
-        setFont(Dimensions.ITALIC_FONT);
+        setFont(UiConstants.ITALIC_FONT);
         setForeground(Color.GRAY);
 
         listening = true;

@@ -171,12 +171,12 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		// Variable help is built only when the subclass offers variables.
 		if(getVariableNames().length > 0)
 		{
-			varDoc = HtmlUtil.wrapH2("Variablen") + HtmlUtil.wrapH4(Messages.getString("generic.usablevariables")) + VariableList.buildHtml(getVariableNames()) + "<br/>" + HtmlUtil.wrapH2("Formatierung") + HtmlUtil.wrapH4(Messages.getString("questorpro.customlayout.he.note.rules"))
-					+ Messages.getString("questorpro.customlayout.he.formatting", Messages.getDdValueFormatted("customhtmlcontent", true), Messages.getDdValueFormatted("languagebox", true), Messages.getDdValueFormatted("homeurl", true)) + HtmlUtil.wrapH4(Messages.getString("generic.in.formatting.options")) + FormattingHelp.paragraphAndTextFormatting;
+			varDoc = HtmlTags.wrapH2("Variablen") + HtmlTags.wrapH4(Messages.getString("generic.usablevariables")) + VariableList.buildHtml(getVariableNames()) + "<br/>" + HtmlTags.wrapH2("Formatierung") + HtmlTags.wrapH4(Messages.getString("questorpro.customlayout.he.note.rules"))
+					+ Messages.getString("questorpro.customlayout.he.formatting", Messages.getDdValueFormatted("customhtmlcontent", true), Messages.getDdValueFormatted("languagebox", true), Messages.getDdValueFormatted("homeurl", true)) + HtmlTags.wrapH4(Messages.getString("generic.in.formatting.options")) + FormattingHelp.paragraphAndTextFormatting;
 		}
 
 		panel.add(layoutEditor.getEnlargeButton(), new CC().tag("right"));
-		panel.add(GuiFactory.createUsageButton(Messages.getString("questorpro.customlayout.layout.he"), "<html>" + HtmlUtil.wrapH2("Hinweis") + Messages.getString("questorpro.customportalpageview.custom.he") + varDoc + "</html>"), new CC().tag("right").wrap());
+		panel.add(GuiFactory.createUsageButton(Messages.getString("questorpro.customlayout.layout.he"), "<html>" + HtmlTags.wrapH2("Hinweis") + Messages.getString("questorpro.customportalpageview.custom.he") + varDoc + "</html>"), new CC().tag("right").wrap());
 		panel.add(layoutEditor.getComponent(), new CC().grow().push().gapY("rel", "unrel").wrap());
 
 		if(hasHtmlBackup())

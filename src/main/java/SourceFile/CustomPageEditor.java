@@ -266,7 +266,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
 
         String headerText = getHeaderText();
         if (!Stuff.isEmpty(headerText)) {
-            p.add(GuiFactory.createLabel2(HtmlUtil.wrapHtml(headerText)), new CC().spanX().gapTop("unrel").gapBottom("unrel").wrap());
+            p.add(GuiFactory.createLabel2(HtmlTags.wrapHtml(headerText)), new CC().spanX().gapTop("unrel").gapBottom("unrel").wrap());
         }
 
         if (isOnlineUrlEnabled()) {
@@ -409,7 +409,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
 
         sb.append("<html>");
 
-        sb.append(HtmlUtil.wrapH2("Hinweis"));
+        sb.append(HtmlTags.wrapH2("Hinweis"));
         sb.append(Messages.getString("questorpro.customportalpageview.custom.he"));
 
         sb.append(getHelpText());

@@ -71,9 +71,9 @@ public class DeleteOverviewForm extends JobEditorPanel
 	 * Returns the first error found, base checks first, or null when everything is valid.
 	 */
 	@Override
-	public String validate()
+	public String getValidationError()
 	{
-		String result = super.validate();
+		String result = super.getValidationError();
 		if (result != null)
 			return result;
 

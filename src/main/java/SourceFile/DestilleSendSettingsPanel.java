@@ -133,8 +133,8 @@ public class DestilleSendSettingsPanel extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String error = super.validate();
+    public String getValidationError() {
+        String error = super.getValidationError();
         if (error != null) {
             return error;
         }

@@ -119,8 +119,8 @@ public class DetailSettingsPanel extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String error = super.validate();
+    public String getValidationError() {
+        String error = super.getValidationError();
         if (error != null) {
             return error;
         }

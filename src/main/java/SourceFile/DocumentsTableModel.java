@@ -7,7 +7,7 @@ import java.util.List;
  * Table model of documents for an area. It can also include the coordination documents of the root
  * area.
  */
-public class DocumentsTableModel extends BaseTableModel {
+public class DocumentsTableModel extends FilteredTableModel {
 
     protected List<DocumentEntry> documents = new ArrayList<>();
     boolean includeCoordination;

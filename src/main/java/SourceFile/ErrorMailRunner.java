@@ -47,8 +47,8 @@ class ErrorMailRunner extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String infoOk = super.validate();
+    public String getValidationError() {
+        String infoOk = super.getValidationError();
         if (infoOk != null) {
             return infoOk;
         }

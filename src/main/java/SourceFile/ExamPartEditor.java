@@ -80,7 +80,7 @@ public class ExamPartEditor extends QbEditor
                 part.getExplanationType());
         // Changes stay disabled until enableChanges, so filling the fields does not mark the
         // editor dirty.
-        minimumPointsField.setText(part.refreshElements());
+        minimumPointsField.setText(part.getFormattedNumber());
 
         boolean metaQuestion=part.isMetaQuestion();
         metaCheckBox.setSelected(metaQuestion);
@@ -168,7 +168,7 @@ public class ExamPartEditor extends QbEditor
             part.setNumber(number, true);
         }
 
-        bindValue(part, part.getBoundValue());
+        bindValue(part, part.getParent());
     }
 
     @Override

@@ -74,8 +74,8 @@ public class ExamPrintPanel extends PrintExamPerspective {
         previewButton.addActionListener(new PrintActionListener(this, OutputMode.PREVIEW));
 
         // Bold
-        previewButton.setFont(Fonts.TEXT_BOLD_FONT);
-        createButton.setFont(Fonts.TEXT_BOLD_FONT);
+        previewButton.setFont(UiConstants.TEXT_BOLD_FONT);
+        createButton.setFont(UiConstants.TEXT_BOLD_FONT);
 
         panel.add(previewButton);
         panel.add(createButton);

@@ -279,7 +279,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 	private static String getGroupIndexLabel(QuestionBlock<?> item)
 	{
 		if (item.isSubBlock()) item = item.getParent();
-		ArrayList<Item> items = new ArrayList<>(item.getContainer().getItems());
+		ArrayList<Item> items = new ArrayList<>(item.getContainer().getElements());
 		items.removeIf(i -> !i.isExamPart() || i.asExamPart().isMetaQuestion());
 		// A single part gets no prefix, so its questions are numbered "1", "2" and so on, without
 		// "1.".

@@ -26,6 +26,14 @@ public class FetchRespondentsAction extends BaseAction {
         }
     }
 
+    /**
+     * Unarchiving reports no progress of its own: the dialog shows only when it takes long.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.DELAYED;
+    }
+
     @Override
     public String getName() {
         return "Befragte aus dem Archiv holen";

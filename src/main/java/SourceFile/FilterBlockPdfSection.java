@@ -52,7 +52,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 	/**
 	 * The filtered blocks of the questionnaire, collected by {@link #collectFilteredBlocks(List)}.
 	 */
-	private final List<ExamPart> questionLayouts = new ArrayList<>();
+	private final List<QuestionBlock3> questionLayouts = new ArrayList<>();
 
 	@Override
 	public void execute() {
@@ -298,8 +298,8 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					throw new IllegalStateException(
 							"Row of QuestionnaireRowType.QUESTION needs to contain a question");
 				}
-				ExamPart block = row.getQuestion().getExamPart();
-				if (block != null && block.isFiltered()
+				QuestionBlock3 block = row.getQuestion().getQuestionBlock();
+				if (block != null && block.hasFilters()
 						&& !questionLayouts.contains(block)) {
 					questionLayouts.add(block);
 				}
@@ -341,7 +341,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 				? "Der Fragebogen enthält einen gefilterten Block:\n"
 				: "Der Fragebogen enthält " + size + " gefilterte Blöcke:\n");
 		int blockNumber = 0;
-		for (ExamPart block : questionLayouts) {
+		for (QuestionBlock3 block : questionLayouts) {
 			if (size > 1) {
 				blockNumber++;
 				sb.append("Block " + blockNumber + ":\n");
@@ -352,10 +352,10 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		return sb.toString();
 	}
 
-	private String describeFilteredQuestions(ExamPart block) {
+	private String describeFilteredQuestions(QuestionBlock3 block) {
 		List<String> labels = new ArrayList<>();
-		for (ExamPart2 item : block.getItems()) {
-			if (item.isQuestion() && item.getQuestion().getLabel() != null) {
+		for (QuestionBlockChild item : block.getItems()) {
+			if (item.hasQuestion() && item.getQuestion().getLabel() != null) {
 				labels.add(item.getQuestion().getLabel());
 			}
 		}
@@ -379,9 +379,9 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		return sb.toString();
 	}
 
-	private String describeFilterCondition(ExamPart block) {
+	private String describeFilterCondition(QuestionBlock3 block) {
 		StringBuilder sb = new StringBuilder();
-		if (block.getFilterConditions().isEmpty()) {
+		if (block.getFilters().isEmpty()) {
 			if (Stuff.isBlank(block.getFilterFormula())) {
 				throw new IllegalStateException(
 						"Gefilterter Block muss Filterfragen oder Filterformel haben.");
@@ -389,13 +389,13 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 			sb.append("die Bedingung der entsprechenden Filter-Formel erfüllt ist.\n");
 		} else {
 			String separator = "";
-			if (block.getFilterConditions().size() > 1) {
+			if (block.getFilters().size() > 1) {
 				// Only the first condition's operator decides the joining word for all conditions.
-				separator = block.getFilterConditions().get(0).getOperator()
-						.equals(LogicOperator.OR) ? "\noder\n" : "\nund\n ";
+				separator = block.getFilters().get(0).getConnector()
+						.equals(FilterConjunction.OR) ? "\noder\n" : "\nund\n ";
 			}
-			for (int i = 0; i < block.getFilterConditions().size(); i++) {
-				FilterCondition fc = block.getFilterConditions().get(i);
+			for (int i = 0; i < block.getFilters().size(); i++) {
+				FilterCondition fc = block.getFilters().get(i);
 				List<String> answers = fc.getAnswerLabels();
 				sb.append("Frage ").append(fc.getQuestion().getLabel())
 						.append(" mit ");
@@ -406,7 +406,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					}
 					sb.append(answers.get(j));
 				}
-				if (i < block.getFilterConditions().size() - 1) {
+				if (i < block.getFilters().size() - 1) {
 					sb.append(separator);
 				}
 			}
@@ -507,8 +507,8 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		if (this.questionLayouts.isEmpty()) {
 			return false;
 		}
-		for (ExamPart fb : this.questionLayouts) {
-			for (FilterCondition fc : fb.getFilterConditions()) {
+		for (QuestionBlock3 fb : this.questionLayouts) {
+			for (FilterCondition fc : fb.getFilters()) {
 				if (fc.getQuestion().equals(q)) {
 					return true;
 				}
@@ -529,9 +529,9 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		if (this.questionLayouts.isEmpty()) {
 			return false;
 		}
-		for (ExamPart fb : this.questionLayouts) {
-			for (ExamPart2 erd : fb.getItems()) {
-				if (erd.isQuestion() && erd.getQuestion().equals(q)) {
+		for (QuestionBlock3 fb : this.questionLayouts) {
+			for (QuestionBlockChild erd : fb.getItems()) {
+				if (erd.hasQuestion() && erd.getQuestion().equals(q)) {
 					return true;
 				}
 			}

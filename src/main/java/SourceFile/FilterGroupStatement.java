@@ -10,10 +10,10 @@ import javax.swing.JComponent;
 /** Eine auffaellige Aussage darueber, dass eine Frage in einer Gruppe deutlich
  * anders beantwortet wurde. */
 public class FilterGroupStatement extends Statement2 implements GroupProvider {
-    private QuestionFilter2 group;
+    private QuestionnaireFilter group;
     private Question2 question;
 
-    public FilterGroupStatement(QuestionFilter2 group, Question2 question,
+    public FilterGroupStatement(QuestionnaireFilter group, Question2 question,
             PValue pvalue, boolean firsthigher) {
         super(buildDescription(group, question, firsthigher, "", ""), pvalue
                 .getStatistic());
@@ -21,7 +21,7 @@ public class FilterGroupStatement extends Statement2 implements GroupProvider {
         this.question = question;
     }
 
-    public FilterGroupStatement(QuestionFilter2 group, Question2 question,
+    public FilterGroupStatement(QuestionnaireFilter group, Question2 question,
             PValue pvalue, boolean firsthigher, String firsttitle,
             String secondtitle) {
         super(buildDescription(group, question, firsthigher, firsttitle,
@@ -31,11 +31,11 @@ public class FilterGroupStatement extends Statement2 implements GroupProvider {
     }
 
     @Override
-    public QuestionFilter2 getGrouping() {
+    public QuestionnaireFilter getGrouping() {
         return group;
     }
 
-    private static String buildDescription(QuestionFilter2 group,
+    private static String buildDescription(QuestionnaireFilter group,
             Question2 question, boolean firsthigher, String firsttitle,
             String secondtitle) {
         StringBuilder description = new StringBuilder("");
@@ -92,7 +92,7 @@ public class FilterGroupStatement extends Statement2 implements GroupProvider {
     }
 
     @Override
-    public JComponent createComponent(CourseInfo survey) {
+    public JComponent createComponent(Questionnaire2 survey) {
         return buildPanel(question, HistogramFactory
                 .getInstance(), survey, group);
     }

@@ -121,7 +121,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
         }
 
         @SuppressWarnings("unchecked")
-        Vector<Settings5> insts = new Vector<Settings5>();
+        Vector<ReportType> insts = new Vector<ReportType>();
         // The settings object comes from getInstance, so it is shared with the display options
         // dialog; the question ids and grouping chosen here overwrite whatever it held before.
         FilteredSingleAnswerSettings settings =
@@ -131,8 +131,8 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
                 groupingAttribute, groupingValues);
         insts.add(settings);
 
-        Map<Settings5, FileNameBuilder> namer =
-                new HashMap<Settings5, FileNameBuilder>();
+        HashMap<ReportType, FileNameBuilder> namer =
+                new HashMap<ReportType, FileNameBuilder>();
         // The file pattern follows the selected language, so changing the language can change the
         // output file names.
         String pattern = settings.getFilePattern(language);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Manages settings for the evaluation of filtered single answers.
  */
-public class FilteredSingleAnswerSettings extends AbstractSettingsGroup {
+public class FilteredSingleAnswerSettings extends ReportType {
 
 	private static final IntegerSetting2 baseFontSize = new IntegerSetting2("geaBaseFS", "Schriftgr\u00f6\u00dfe Text",
 			Math.round(7f), 1, "Hier k\u00f6nnen Sie die Basisschriftg\u00f6\u00dfe f\u00fcr das PDF einstellen.", null);

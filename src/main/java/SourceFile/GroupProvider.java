@@ -8,5 +8,5 @@ public interface GroupProvider {
 	 /**
 	  * The filter that defines the groups.
 	  */
-	 QuestionFilter2 getGrouping();
+	 QuestionnaireFilter getGrouping();
 }

@@ -89,10 +89,10 @@ class ImportExamAction extends ActionTask {
 		// 2. Schritt: Prüfungsteile importieren
 		FragenkatalogQuestionCatalog importKatalog = FragenkatalogQuestionCatalog.loadFromDB2(id);
 		FragenkatalogQuestionCatalog exam = ExamStructurePerspective.getCurrentCatalog();
-		List<ExamPart> keepers = collectQuestionsToKeep();
+		List<QuestionBlock3> keepers = collectQuestionsToKeep();
 		ExamCourse myPointsInterval = exam.getPointsInterval();
 
-		ExamPart deactivateTarget = null;
+		QuestionBlock3 deactivateTarget = null;
 		try {
 
 			for (Frage frage : importKatalog.getQuestions()) {
@@ -107,8 +107,8 @@ class ImportExamAction extends ActionTask {
 				}
 			}
 
-			ExamPart pruefungImQuestionnaire = importKatalog.getRootBlock();
-			ExamPart pruefungInClause = exam.getRootBlock();
+			QuestionBlock3 pruefungImQuestionnaire = importKatalog.getRootBlock();
+			QuestionBlock3 pruefungInClause = exam.getRootBlock();
 			boolean moveAttachmentsAndImportQuestions = true;
 
 			// With no active questions and exactly one imported part, its children are merged into
@@ -125,14 +125,14 @@ class ImportExamAction extends ActionTask {
 			// An exam without parts cannot merge, so it always takes the append-as-new-parts path.
 			if (moveAttachmentsAndImportQuestions || myLastPruefungsteilUrdnung == 0) {
 				for (QuestionBlockChild child : pruefungImQuestionnaire.getChildren()) {
-					ExamPart prt = child.getBlock();
+					QuestionBlock3 prt = child.getBlock();
 
 					if (prt == null) {
 						String typeSupposed = child.toString();
 						throw new IllegalStateException("Prüfungsteil erwartet, aber nicht gefunden: " + typeSupposed);
 					}
 					deactivateTarget = pruefungInClause;
-					prt.setParentBlock(deactivateTarget);
+					prt.setParent(deactivateTarget);
 					// New parts are numbered after the existing ones, for example with 3 parts the
 					// imported ones get places 3, 4, and so on.
 					prt.setPlace(myLastPruefungsteilUrdnung++);
@@ -141,12 +141,12 @@ class ImportExamAction extends ActionTask {
 					attachNestedParts(prt, exam);
 				}
 			} else {
-				ExamPart lastPart = pruefungInClause.getChildren().get(myLastPruefungsteilUrdnung-1).getBlock();
+				QuestionBlock3 lastPart = pruefungInClause.getChildren().get(myLastPruefungsteilUrdnung-1).getBlock();
 				if (null == lastPart) {
 					String typeSupposed = pruefungInClause.getChildren().get(myLastPruefungsteilUrdnung-1).toString(); 
 					throw new IllegalStateException("Prüfungsteil erwartet, aber nicht gefunden: " + typeSupposed);
 				}
-				ExamPart importPart = pruefungImQuestionnaire.getChildren().get(0).getBlock();
+				QuestionBlock3 importPart = pruefungImQuestionnaire.getChildren().get(0).getBlock();
 				if (null == importPart) {
 					String typeSupposed = pruefungImQuestionnaire.getChildren().get(0).toString(); 
 					throw new IllegalStateException("Prüfungsteil erwartet, aber nicht gefunden: " + typeSupposed);
@@ -157,10 +157,10 @@ class ImportExamAction extends ActionTask {
 				int place = lastPart.getChildren().size();
 				
 				for (QuestionBlockChild child : importPart.getChildren()) {
-					ExamPart nested = child.getBlock();
+					QuestionBlock3 nested = child.getBlock();
 					
 					if (null !=  nested) {
-						nested.setParentBlock(lastPart);
+						nested.setParent(lastPart);
 						nested.setCatalog(exam);
 						nested.setPlace(place++);
 						nested.save();
@@ -176,7 +176,7 @@ class ImportExamAction extends ActionTask {
 		} finally {
 			importKatalog.release();
 
-			for (ExamPart prt : keepers) {
+			for (QuestionBlock3 prt : keepers) {
 				if (!ExamStructurePerspective.containsMetaQuestion(prt)) {
 					prt.delete();
 				}
@@ -192,10 +192,10 @@ class ImportExamAction extends ActionTask {
 	/**
 	 * Re-points only the direct child blocks to the target catalog; deeper levels are not visited.
 	 */
-	private void attachNestedParts(ExamPart prt, FragenkatalogQuestionCatalog exam) {
+	private void attachNestedParts(QuestionBlock3 prt, FragenkatalogQuestionCatalog exam) {
 		for (QuestionBlockChild child : prt.getChildren()) {
 			if (child.hasBlock()) {
-				ExamPart nested = child.getBlock();
+				QuestionBlock3 nested = child.getBlock();
 				nested.setCatalog(exam);
 				nested.save();
 			}
@@ -206,9 +206,9 @@ class ImportExamAction extends ActionTask {
 	 * Parts are collected before the import, so only parts that existed beforehand are candidates
 	 * for deletion.
 	 */
-	private List<ExamPart> collectQuestionsToKeep() {
-		List<ExamPart> keepers = new ArrayList<>();
-		for (ExamPart prt : ExamStructurePerspective.deactivateView()) {
+	private List<QuestionBlock3> collectQuestionsToKeep() {
+		List<QuestionBlock3> keepers = new ArrayList<>();
+		for (QuestionBlock3 prt : ExamStructurePerspective.deactivateView()) {
 			if (!ExamStructurePerspective.containsMetaQuestion(prt)) {
 				keepers.add(prt);
 			}

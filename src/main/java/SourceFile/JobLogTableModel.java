@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Shows the job log.
  */
-class JobLogTableModel extends BaseTableModel {
+class JobLogTableModel extends FilteredTableModel {
     
     private TableColumn2<?>[] columns;
     private final List<ServerJobLog> rows = new ArrayList<>();

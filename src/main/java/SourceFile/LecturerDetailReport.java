@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Enthält alle Optionen, die für die Detail-Auswertungen der DozentInnen
  * relevant sind.
  */
-public class LecturerDetailReport extends AbstractSettingsGroup {
+public class LecturerDetailReport extends ReportType {
 
 	protected ReportBuilder reportBuilder = new ReportBuilder();
 	protected QuestionRenderer questionRenderer = new QuestionRenderer();
@@ -268,7 +268,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	 * A Set is used, so settings added twice, for example by the EvalMode helpers, appear once.
 	 */
 	@Override
-	protected Set<Setting2> collectSettings(TextStore context) {
+	protected Set<Setting2> getCheckedParams(TextStore context) {
 		Set<Setting2> group = new HashSet<>();
 		group.add(EvalMode.ANSWERS_NOT_VISIBLE_HINT);
 		EvalMode.addLegendScaleItems(group);
@@ -628,7 +628,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public PrintOption getPrintOption(final Evaluation evaluation) {
+	public PrintOption getLockLevel(final Evaluation evaluation) {
 		// The evaluation is cast to ReportContext. An Evaluation that is not one throws
 		// ClassCastException.
 		return lockPdf.getEnum((TextStore) evaluation);
@@ -657,7 +657,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public String describeIndicators(final TextStore context, final Set<Language> languages, final Collection<Course> courses) {
+	public String getExtraProblems(final TextStore context, final Set<Language> languages, final Collection<Course> courses) {
 		// Returns null when the indicator profile is off or no courses are given.
 		if (showsIndicatorProfile(context) && (courses != null)) {
 			return Indicator.missingTranslationReportForQuestions(languages, courses, true);
@@ -666,7 +666,7 @@ public class LecturerDetailReport extends AbstractSettingsGroup {
 	}
 
 	@Override
-	public TextOption getFormatSetting() {
+	public FlagSetting2 getFormat() {
 		return filenamePattern;
 	}
 

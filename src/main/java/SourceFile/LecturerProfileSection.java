@@ -16,7 +16,7 @@ import one.util.streamex.StreamEx;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LecturerProfileSection extends AbstractSettingsGroup {
+public class LecturerProfileSection extends ReportType {
 
 	private ResultTableRenderer chartPart = new ResultTableRenderer();
 	private IndicatorProfileRenderer indicatorPart = new IndicatorProfileRenderer();

@@ -130,7 +130,7 @@ public class OnlineSurveyRule extends QuestionRule
 	}
 
 	@Override
-	public boolean isCompatible(ExamPart part)
+	public boolean isCompatible(QuestionBlock3 part)
 	{
 		return part.getBatteryLayout() == ColumnLayout.ANSWERS_IN_COLUMNS;
 	}

@@ -25,7 +25,7 @@ public class PageBreakParam implements ExamSetting {
      * this is what getValue reports as "true".
      */
     private boolean hasQuestionnaire() {
-        return !KlausApplication.getParticipantIdModel().getExamPart().getBlocksForScope(PageBreakScope.QUESTIONNAIRE).isEmpty();
+        return !KlausApplication.getParticipantIdModel().getRootBlock().getPageBreaks(PageBreakScope.QUESTIONNAIRE).isEmpty();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PageBreakParam implements ExamSetting {
 
     @Override
     public void setValue(String newValue) {
-        ExamPart part = KlausApplication.getParticipantIdModel().getExamPart();
+        QuestionBlock3 part = KlausApplication.getParticipantIdModel().getRootBlock();
         // All page breaks are cleared first, so "false" removes them and "true" leaves exactly
         // one, not one per call.
         part.resetPageBreaks();

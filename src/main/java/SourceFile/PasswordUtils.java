@@ -88,7 +88,7 @@ public class PasswordUtils {
 
         // Clean-up depends on the mode being left: its shortlink or its tokens are removed.
         if (currentMode == PracticeTokenMode.NO_PASS) {
-            ShortlinkService.deleteShortlink(AccessToken.findUniversal(ev), ShortlinkType.QUESTOR_LOGIN, ev.getId());
+            ShortlinkService.deleteShortlink(AccessToken.findUniversal(ev), ShortlinkTarget.QUESTOR_LOGIN, ev.getId());
         }
 
         if (currentMode == PracticeTokenMode.GLOBAL_TOKEN) {
@@ -126,7 +126,7 @@ public class PasswordUtils {
     }
 
     public static String getLoginUrl(@NotNull Evaluation ev, @Nullable AccessToken token) {
-        return ShortlinkService.resolveShortlinkUrl(ShortlinkType.QUESTOR_LOGIN, token, ev.getId());
+        return ShortlinkService.resolveShortlinkUrl(ShortlinkTarget.QUESTOR_LOGIN, token, ev.getId());
     }
 
     public static String getPracticeUrl(@NotNull Evaluation ev) {

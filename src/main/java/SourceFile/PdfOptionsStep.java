@@ -212,7 +212,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
         // for the check.
         String token = RandomUtil.randomIdentifier();
         Language lang = Language.getDefaultLanguage();
-        String link = ShortlinkService.buildShortlinkUrl(token, ShortlinkType.QUESTOR_LOGIN, lang);
+        String link = ShortlinkService.buildShortlinkUrl(token, ShortlinkTarget.QUESTOR_LOGIN, lang);
         try {
             BitMatrix code = CodeImages.encodeQr(link, size);
             if (code.getWidth() > size) {

@@ -18,7 +18,7 @@ public class PendingStatement extends Statement2 {
     }
 
     @Override
-    public JComponent createComponent(CourseInfo survey) {
+    public JComponent createComponent(Questionnaire2 survey) {
     // There is nothing to display, so callers must handle a null component.
     return null;
     }

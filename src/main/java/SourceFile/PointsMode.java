@@ -49,9 +49,9 @@ public enum PointsMode implements Identifiable {
      * help text would appear as "null".
      */
     public static String buildSummary() {
-        return HtmlUtil.wrapHtml(HtmlUtil.wrapUnorderedList(
+        return HtmlTags.wrapHtml(HtmlTags.wrapUnorderedList(
                 StreamEx.of(PointsMode.values())
-                        .map(pm -> HtmlUtil.wrapListItem(pm.getDisplayName() + " - " + pm.getHelpText()))
+                        .map(pm -> HtmlTags.wrapListItem(pm.getDisplayName() + " - " + pm.getHelpText()))
                         .joining()
         ));
     }

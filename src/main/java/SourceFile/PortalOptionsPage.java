@@ -336,9 +336,9 @@ public class PortalOptionsPage extends TextFieldValidator {
         return ShortlinkService.resolveShortlinkUrl(token, filter, (Language) null);
     }
 
-    public static ShortlinkType getUrlErrorTitle() {
+    public static ShortlinkTarget getUrlErrorTitle() {
         // QuestorPro uses the login shortlink type. Every other product uses the zensus shortlink.
-        return Initializer.isQuestorPro() ? ShortlinkType.QUESTOR_LOGIN : ShortlinkType.ZENSUS_SHORTLINK;
+        return Initializer.isQuestorPro() ? ShortlinkTarget.QUESTOR_LOGIN : ShortlinkTarget.ZENSUS_SHORTLINK;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PreviewCatalogBuilder {
     private static FragenkatalogQuestionCatalog createCatalog(Evaluation evaluation, Language lang) {
         FragenkatalogQuestionCatalog newCatalog =  FragenkatalogQuestionCatalog.create("Vorschaukatalog" , lang, evaluation, "", "", 0);
 
-        ExamPart examPart = newCatalog.getExamPart();
+        QuestionBlock3 examPart = newCatalog.getRootBlock();
         // Restarts group numbering at 1 for each language. Without this, numbering would continue
         // from the previous catalog.
         groupIndex = 1;
@@ -53,14 +53,14 @@ public class PreviewCatalogBuilder {
         return newCatalog;
     }
 
-    private static void addRankingQuestions(ExamPart examPart) {
+    private static void addRankingQuestions(QuestionBlock3 examPart) {
         // Ranking questions are only shown in QuestorPro mode.
         if (!Initializer.isQuestorPro())
             return;
 
-        QuestionNodeSpec spec = new QuestionNodeSpec("Rangordnungsfragen", examPart, groupIndex++, false, false,
-                NodeType.fromCode(0));
-        ExamPart curPart = ExamPart.createFromData(spec);
+        QuestionBlockDescriptor spec = new QuestionBlockDescriptor("Rangordnungsfragen", examPart, groupIndex++, false, false,
+                RepeatScope.fromCode(0));
+        QuestionBlock3 curPart = QuestionBlock3.createFromData(spec);
 
         int questionIndex = 1;
         Frage.createSubHeading("Rangordnungsfragen", curPart, questionIndex++, false);
@@ -79,13 +79,13 @@ public class PreviewCatalogBuilder {
         frage.setAttr(QuestionMetaKey.MAX_RANKING_ANSWER_COUNT, String.valueOf(3));
         frage.save();
     }
-    private static void addDateQuestions(ExamPart examPart) {
+    private static void addDateQuestions(QuestionBlock3 examPart) {
         // Date questions are only shown in QuestorPro mode.
         if (!Initializer.isQuestorPro())
             return;
 
-        QuestionNodeSpec questionNodeSpec = new QuestionNodeSpec("Datumsfragen", examPart, groupIndex++, false, false, NodeType.fromCode(0));
-        ExamPart part = ExamPart.createFromData(questionNodeSpec);
+        QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Datumsfragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
+        QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;
         Frage.createSubHeading("Datumsfragen", part, questionIndex++, false);
 
@@ -103,9 +103,9 @@ public class PreviewCatalogBuilder {
         date4.save();
     }
 
-    private static void addFreeTextQuestions(ExamPart examPart) {
-        QuestionNodeSpec questionNodeSpec = new QuestionNodeSpec("Freitextfragen", examPart, groupIndex++, false, false, NodeType.fromCode(0));
-        ExamPart part = ExamPart.createFromData(questionNodeSpec);
+    private static void addFreeTextQuestions(QuestionBlock3 examPart) {
+        QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Freitextfragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
+        QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;
         Frage.createSubHeading("Freitextfragen", part, questionIndex++, false);
         // Unizensus mode shows a private and a public variant. Both calls currently take identical
@@ -121,9 +121,9 @@ public class PreviewCatalogBuilder {
                     false, 3L);
     }
 
-    private static void addNumericQuestions(ExamPart examPart) {
-        QuestionNodeSpec questionNodeSpec = new QuestionNodeSpec("Zahlenwertfragen", examPart, groupIndex++, false, false, NodeType.fromCode(0));
-        ExamPart part = ExamPart.createFromData(questionNodeSpec);
+    private static void addNumericQuestions(QuestionBlock3 examPart) {
+        QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Zahlenwertfragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
+        QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;
         Frage.createSubHeading("Zahlenwertfragen", part, questionIndex++, false);
         // Handwriting recognition layouts are only added in QuestorPro mode. The matrix questions
@@ -153,9 +153,9 @@ public class PreviewCatalogBuilder {
         questionMatrix200Opts.save();
     }
 
-    private static void addMultipleChoiceQuestions(ExamPart examPart) {
-        QuestionNodeSpec questionNodeSpec = new QuestionNodeSpec("Multiple-Choice-Fragen", examPart, groupIndex++, false, false, NodeType.fromCode(0));
-        ExamPart part = ExamPart.createFromData(questionNodeSpec);
+    private static void addMultipleChoiceQuestions(QuestionBlock3 examPart) {
+        QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Multiple-Choice-Fragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
+        QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;
         Frage.createSubHeading("Multiple-Choice-Fragen", part, questionIndex++, false);
         Frage.createMultipleChoice("[i]Multiple-Choice-Frage (Einfachauswahl)[/i]", 0, part, questionIndex++, false,
@@ -166,7 +166,7 @@ public class PreviewCatalogBuilder {
                 null, null, null);
     }
 
-    private static void addScaledQuestions(ExamPart examPart) {
+    private static void addScaledQuestions(QuestionBlock3 examPart) {
         // This map labels only the refuse field. The end labels come from the left and right texts
         // of the range.
         Map<ScaleAnswer,String> contentsLeftRightOnly = new EnumMap<>(ScaleAnswer.class);
@@ -188,8 +188,8 @@ public class PreviewCatalogBuilder {
             caption = "Text über der Skala";
         AnswerRange scaleLeftRightRange = AnswerRange.createRange(new Group(examPart.getCatalog().getEvaluation(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
                 "sehr gut", "sehr schlecht", caption, 5, 0, 0, Alignment2.LEFT, contentsLeftRightOnly));
-        QuestionNodeSpec questionNodeSpec = new QuestionNodeSpec("Skalierte Fragen", examPart, groupIndex++, false, false, NodeType.fromCode(0));
-        ExamPart part = ExamPart.createFromData(questionNodeSpec);
+        QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Skalierte Fragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
+        QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;
         Frage.createSubHeading("Skalierte Fragen", part, questionIndex++, false);
         Frage.createScaled("[i]Skalierte Frage (nur links/rechts benannt)[/i]", scaleLeftRightRange, part, questionIndex++,

@@ -34,10 +34,10 @@ public class QuestionFilter3 {
    * Walks from the block up through every parent; the block is visible only if each level's own
    * condition holds, and a block without parent ends the walk.
    */
-  public static boolean isVisibleForAll(QuestionnaireModel model, @NotNull ExamPart block,
+  public static boolean isVisibleForAll(QuestionnaireModel model, @NotNull QuestionBlock3 block,
                                                @Nullable Person person) {
     Integer personId = person == null? null : person.getId();
-    ExamPart curBlock = block;
+    QuestionBlock3 curBlock = block;
     while (curBlock != null) {
       if (!evaluateCondition(model, curBlock, personId)) {
         return false;
@@ -51,7 +51,7 @@ public class QuestionFilter3 {
    * Macht keine rekursive Prüfung - d. h. die Bedingungen, die für übergeordnete Blöcke gelten, werden nicht berücksichtigt!
    * Siehe isVisibleForAll().
    */
-  public static boolean evaluateCondition(QuestionnaireModel model, ExamPart block,
+  public static boolean evaluateCondition(QuestionnaireModel model, QuestionBlock3 block,
                                           @Nullable Integer personId) {
     String formula = block.getFilterFormula();
 
@@ -75,12 +75,12 @@ public class QuestionFilter3 {
       return false;
     }
     else {
-      int numConditions = block.getConditionCount();
+      int numConditions = block.getFilterCount();
       if (numConditions == 0) {
         return true;
       }
 
-      FilterCondition condition = block.getCondition(0);
+      FilterCondition condition = block.getFilter(0);
       boolean visible = matchesFilter(model, personId, condition);
 
       FilterConjunction logOp;
@@ -90,7 +90,7 @@ public class QuestionFilter3 {
       // neither AND nor OR skips its condition.
       for (int i = 1; i < numConditions; i++) {
         logOp = condition.getConnector();
-        condition = block.getCondition(i);
+        condition = block.getFilter(i);
 
         if (logOp == FilterConjunction.AND) {
           visible = visible && matchesFilter(model, personId, condition);

@@ -580,9 +580,9 @@ public class QuestionItem2 implements Serializable {
     return result;
   }
 
-  static QuestionItem2 createBlockValidation(final ExamPart part, final Language language) {
+  static QuestionItem2 createBlockValidation(final QuestionBlock3 part, final Language language) {
     final QuestionItem2 result = new QuestionItem2();
-    result.number = part.getBlockNumber();
+    result.number = part.getBlockId();
     result.language = language;
     result.type = RowType.BLOCK_VALIDATION;
     result.answers = new LinkedList<>();
@@ -590,10 +590,10 @@ public class QuestionItem2 implements Serializable {
     return result;
   }
 
-  private static void collectValidatedKeys(List<String> validated, ExamPart block) {
+  private static void collectValidatedKeys(List<String> validated, QuestionBlock3 block) {
     // Recurses into nested blocks. Sub headings, images and explanations are left out because they
     // take no answer.
-    for (final ExamPart2 item : block.getChildItems()) {
+    for (final QuestionBlockChild item : block.getChildren()) {
       if (item.hasBlock()) {
         collectValidatedKeys(validated, item.getBlock());
       } else {

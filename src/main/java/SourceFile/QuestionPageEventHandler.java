@@ -399,11 +399,11 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 				cb.restoreState();
             }
 			Integer block = null;
-			ExamPart examPart = null;
+			QuestionBlock3 examPart = null;
 			if (frage != null) {
 				examPart = frage.getQuestionBlock();
 				if (examPart != null && examPart.getParent() != null) {
-					block = examPart.getNumber();
+					block = examPart.getId();
 					if (!Stuff.H(examPart
 							.getValidationRule(Language.CANONICAL_LANGUAGE))) {
 						// Only the first page on which a block with a validation rule appears is

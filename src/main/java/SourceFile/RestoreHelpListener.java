@@ -20,7 +20,7 @@ class RestoreHelpListener implements ActionListener
 		// events are not online and no results exist yet.
 		GuiFactory.showTitledDialog("Elemente aus dem Papierkorb wiederherstellen",
 				"Markieren Sie die Elemente, die wiederhergestellt werden sollen und ziehen Sie diese nach links in den gewünschten Fragenkatalog. <br/><br/>"
-						+ HtmlUtil.wrapBold("Hinweis:")
+						+ HtmlTags.wrapBold("Hinweis:")
 						+ "<br/> Es kann nur in Kataloge verschoben werden, deren Veranstaltungen nicht online sind. Außerdem dürfen zu den Veranstaltungen auch noch keine Ergebnisse vorliegen.");
 	}
 }

@@ -368,7 +368,7 @@ public class ResultAnnouncement extends ExportBase2 {
 		// precedence over blocks.
 		int columnCount = 2;
 		List<Frage> filteredQuestions = Collections.emptyList();
-		List<ExamPart> filteredDataBlocks = Collections.emptyList();
+		List<QuestionBlock3> filteredDataBlocks = Collections.emptyList();
 		if(compactLayout){
 			filteredQuestions = KlausApplication.getActiveQuestions();
 			columnCount += filteredQuestions.size();
@@ -389,7 +389,7 @@ public class ResultAnnouncement extends ExportBase2 {
         for(@SuppressWarnings("unused") Frage question: filteredQuestions){
             dimValues[colIndex++] = 0.25f;
         }
-        for(@SuppressWarnings("unused") ExamPart dataBlock : filteredDataBlocks){
+        for(@SuppressWarnings("unused") QuestionBlock3 dataBlock : filteredDataBlocks){
         	dimValues[colIndex++] = 0.25f;
         }
         if(showPoints){
@@ -429,9 +429,9 @@ public class ResultAnnouncement extends ExportBase2 {
         	cell.setRotation(rotation);
         	t_.addCell(cell);
 		}
-        for(ExamPart dataBlock : filteredDataBlocks){
+        for(QuestionBlock3 dataBlock : filteredDataBlocks){
         	PdfPCell cell = new PdfPCell();
-        	String name = dataBlock.getPartName();
+        	String name = dataBlock.getName();
         	if(Stuff.isNullOrEmpty(name)){
         		name = Messages.getString("klausresultannouncement.block.number", QuestionNumbering.getGroupPosition(dataBlock));
         	}
@@ -501,7 +501,7 @@ public class ResultAnnouncement extends ExportBase2 {
         	for(Frage question : questions){
         		addResultCell(t_, Frage.formatScaled(ScoreCache.getPoints(course, question)), passed, false);
         	}
-            for(ExamPart dataBlock : filteredDataBlocks){
+            for(QuestionBlock3 dataBlock : filteredDataBlocks){
             	addResultCell(t_, Frage.formatScaled(ScoreCache.getPartPoints(course, dataBlock)), passed, false);
             }
 

@@ -51,7 +51,7 @@ class ResultDocumentPdfTask extends ActionTask {
                 url = ShortlinkService.shortlinkUrlFor(
                         passwordEntry,
                         evaluation.getIdValue(),
-                        ShortlinkType.QUESTOR_LOGIN,
+                        ShortlinkTarget.QUESTOR_LOGIN,
                         language);
             }
 

@@ -95,9 +95,9 @@ class ResultPageSection extends AbstractView {
 				 "Sofortauswertungen → Seitentitel".</p>
 				""");
 		sb
-				.append(HtmlUtil.wrapH2("Formatierungsanweisungen"))
+				.append(HtmlTags.wrapH2("Formatierungsanweisungen"))
 				.append(HelpPages.getLinkSyntaxHint(true))
-				.append(HtmlUtil.wrapH2("Variablen")).append(Messages.getString("generic.usablevariables"))
+				.append(HtmlTags.wrapH2("Variablen")).append(Messages.getString("generic.usablevariables"))
 				.append("<ul>");
 		// Lists one variable per chart config, numbered from 1 to match the chart headings.
 		for (int i = 1; i <= currentEvaluation().getChartConfigs().size(); i++) {
@@ -105,7 +105,7 @@ class ResultPageSection extends AbstractView {
 		}
 		sb.append("</ul>");
 		sb.append("<p>Die jeweiligen Diagramme können im Reiter \"Diagramme\" konfiguriert werden.</p>");
-		return HtmlUtil.wrapHtml(sb.toString());
+		return HtmlTags.wrapHtml(sb.toString());
 	}
 
 	@Override

@@ -19,6 +19,14 @@ class RunnableAction extends BaseAction<Object> {
     ActionRunner.execute(action);
   }
 
+  /**
+   * The started action shows its own progress.
+   */
+  @Override
+  public DuplexMode progressDialogLevel() {
+    return DuplexMode.NONE;
+  }
+
   @Override
   public String getName() {
     return null;

@@ -721,7 +721,7 @@ public class SaveQcAction
       qb.setRepeatScope(RepeatScope.VERANSTALTUNG);
       qb.setIterateByQuestion(false);
       qb.setMediaTypes(qc.getMediaTypes());
-      qb.setMarkingSize(Integer.valueOf(qc.getMarkingSize()));
+      qb.setMarkingSize(qc.getMarkingSize());
 
       qb.updateSettings();
 
@@ -856,7 +856,7 @@ public class SaveQcAction
                log.log(Level.FINE, "Image obsolete");
                image.delete();
             }
-            vignette.setFile((Integer)null);
+            vignette.setImageId(null);
          }
       }
       else if (qc.isExamPart())
@@ -897,7 +897,7 @@ public class SaveQcAction
          }
          
          qb.setAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS, expart.getMinPoints());
-         qb.setPoints(expart.getPoints());
+         qb.setKlausExampartMinPoints(expart.getPoints());
          qb.setPlace2(expart.getLevel());
       
          ScoringScheme multiScoring = expart.getMultiScheme();

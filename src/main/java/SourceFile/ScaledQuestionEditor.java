@@ -63,7 +63,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		fieldWithButton.add(leftText, new CC().growX().pushX());
 		fieldWithButton.add(rightText, GROW_X);
 		fieldWithButton.add(ComponentFactory.createButton(formattingHelp,
-				ComponentFactory.buildHelpText(null, PdfSpacers.textFormattingHelp, null)), new CC().spanY(2));
+				ComponentFactory.buildHelpText(null, PdfDocumentUtils.textFormattingHelp, null)), new CC().spanY(2));
 			p.add(fieldWithButton, new CC().spanY(2).growX().pushX());
 		p.add(ComponentFactory.createLabel3("Text rechts"), new CC().gapBottom("unrel"));
 		addTrailingRows(p);

@@ -125,7 +125,7 @@ public abstract class ScannerIntakePanel extends DataDialog {
 	void showStatus(ScanStatus status, String text) {
 		statusLabel.setBackground(status.background);
 		statusLabel.setForeground(status.foreground);
-		statusLabel.setText(HtmlUtil.wrapHtml(text));
+		statusLabel.setText(HtmlTags.wrapHtml(text));
 		if (status != ScanStatus.NONE) {
 			// Inserts right after the first body tag, which the HTML pane content must contain for
 			// any entry to appear.
@@ -160,7 +160,7 @@ public abstract class ScannerIntakePanel extends DataDialog {
 				align("left").align("left"));
 		barcodeField = GuiFactory.createSizedField(BarcodeUtil.CODE_LENGTH);
 		barcodeField.addActionListener(listener);
-		JButton button = GuiFactory.createButton("Barcode", HtmlUtil.wrapHtml(
+		JButton button = GuiFactory.createButton("Barcode", HtmlTags.wrapHtml(
 				"Setzen Sie den Cursor in dieses Feld und scannen Sie einen Barcode," +
 						"zur Eingangserfassung eines Bogens.<br/>Sie erhalten sofortige Rückmeldung über den Status der Erfassung."));
 		IconButton testButton = GuiFactory.createDialogButton("Test", new BarcodeScannerDialog());

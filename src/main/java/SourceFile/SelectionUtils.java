@@ -93,7 +93,7 @@ public abstract class SelectionUtils {
      * options after it go into the second, and the median option itself is left as it is. Without
      * a second selection, the method stops at the median.
      */
-    public static void fillSelection(List<boolean[]> selections, Question2 question, CourseInfo info) {
+    public static void fillSelection(List<boolean[]> selections, Question2 question, Questionnaire2 info) {
         ResultAggregator context = info.getEvaluator();
 
         boolean[] selection1 = selections.get(0);

@@ -121,7 +121,7 @@ public class ShadowButtonUI extends BasicButtonUI {
 
   @NotNull
   Color getSelectedColor() {
-    return Dimensions.SELECTED_COLOR;
+    return UiConstants.SELECTION_COLOR;
   }
 
   /** Paints a soft shadow around the rectangle given by its position and size. */

@@ -21,7 +21,7 @@ class ShowPageTask extends ActionTask {
         view.gridPanel.setVisible(false);
         AnswerCodeInfo clazz = view.classes.get(view.lastIndex);
         List<File> filesFor = view.filesByClass.get(clazz);
-        view.summaryLabel.setText(HtmlUtil.wrapHtml(HtmlUtil.wrapH3(clazz.getCorrectDescription() + "<br/>" +
+        view.summaryLabel.setText(HtmlTags.wrapHtml(HtmlTags.wrapH3(clazz.getCorrectDescription() + "<br/>" +
                 Messages.getString("recodigitsview.visualverify"))));
         view.helpButton2.setVisible(true);
         view.resultLabel.setText(null);

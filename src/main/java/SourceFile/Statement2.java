@@ -75,11 +75,11 @@ public abstract class Statement2 {
 
     public abstract void showQuestion(MainWindow2 handler);
 
-    public abstract JComponent createComponent(CourseInfo survey);
+    public abstract JComponent createComponent(Questionnaire2 survey);
 
     protected JComponent buildPanel(Question2 question,
-            ViewFactory2 factory, CourseInfo survey,
-            QuestionFilter2 grouping) {
+            ViewFactory2 factory, Questionnaire2 survey,
+            QuestionnaireFilter grouping) {
         JPanel boxpanel = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.gridwidth = GridBagConstraints.REMAINDER;

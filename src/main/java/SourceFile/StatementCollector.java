@@ -14,14 +14,14 @@ import java.util.logging.Logger;
 public class StatementCollector {
     private static final Logger logger = Logger.getLogger(StatementCollector.class.getName());
 
-    CourseInfo survey;
+    Questionnaire2 survey;
     /** Liste der gesammelten Aussagen. */
     List<Statement2> statements;
     boolean hasGroups = false;
     /** Flag, das signalisiert, dass die Aussagen berechnet wurden. */
     boolean computed = false;
 
-    public StatementCollector(CourseInfo survey) {
+    public StatementCollector(Questionnaire2 survey) {
         this.survey = survey;
         statements = new ArrayList<>();
     }
@@ -72,7 +72,7 @@ public class StatementCollector {
             }
             // Temporaere Fragenfilterung anlegen, in der nur diese
             // Frage enthalten ist.
-            QuestionFilter2 group = new QuestionFilter2(
+            QuestionnaireFilter group = new QuestionnaireFilter(
             GroupingType.TWO_GROUPS, 1, survey);
             group.addQuestion(question);
             // mit jeder Frage vergleichen.
@@ -173,7 +173,7 @@ public class StatementCollector {
                     adverb = "später";
                 }
             } else if (question.isScaled()
-                || question.getType() == Answer3.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
+                || question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
                 if (question.getOptimum() == Optimum.OPTIMUM_LEFT) {
                     badside = mediandiff < 0;
                 } else if (question.getOptimum() == Optimum.OPTIMUM_RIGHT) {
@@ -239,13 +239,13 @@ public class StatementCollector {
             // Nur Intervall-, skalierte und linear gewichtete Fragen
             // korrelieren.
             if (!(question.isRangeType() || question.isScaled() || question
-                .getType() == Answer3.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS)) {
+                .getType() == QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS)) {
                 continue;
             }
     
             // Temporaere Fragenfilterung anlegen, in der nur diese
             // Frage enthalten ist.
-            QuestionFilter2 group = new QuestionFilter2(
+            QuestionnaireFilter group = new QuestionnaireFilter(
             GroupingType.CORRELATION, 1, survey);
             group.addQuestion(question);
             // mit jeder Frage vergleichen.
@@ -271,7 +271,7 @@ public class StatementCollector {
     
                         // Each statement gets its own copy of the grouping, so later changes to
                         // the shared group do not affect it.
-                        QuestionFilter2 copy = (QuestionFilter2) group
+                        QuestionnaireFilter copy = (QuestionnaireFilter) group
                             .clone();
                         if (hasGroups) {
                         substatements
@@ -318,12 +318,12 @@ public class StatementCollector {
             } else if (item instanceof Question2) {
             Question2 question = (Question2) item;
     
-            if (!(question.getType() == Answer3.SINGLE_CHOICE_QUESTION || question
-                .getType() == Answer3.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS)) {
+            if (!(question.getType() == QuestionType4.SINGLE_CHOICE_QUESTION || question
+                .getType() == QuestionType4.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS)) {
                 continue;
             }
     
-            QuestionFilter2 group = new QuestionFilter2(
+            QuestionnaireFilter group = new QuestionnaireFilter(
             GroupingType.ONE_GROUP, 1, survey);
             group.addQuestion(question);
             // Jede Antwortmöglichkeit testen.
@@ -355,7 +355,7 @@ public class StatementCollector {
                     PValue pvalue = evaluator.computeSignificance(
                         otherQuestion, group);
                     if (pvalue.isVerySignificant()) {
-                        QuestionFilter2 copy = (QuestionFilter2) group
+                        QuestionnaireFilter copy = (QuestionnaireFilter) group
                             .clone();
                         List<List<Integer>> groupAnswerCounts = evaluator
                             .countByGroup(otherQuestion, group, false);

@@ -33,7 +33,7 @@ public class SumColumn extends ColumnDefinition<ResultRow>
         PdfPCell cell = new PdfPCell();
         // Like the formatted column's cell, except that alignment argument is ALIGN_LEFT.
         int type = applyPadding(cell, last, padLeft, padRight, 1, Element.ALIGN_LEFT);
-        PdfCellUtil.setCellText(cell, formatValue(row, line), fontSpec, null, type, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCellAligned(cell, formatValue(row, line), fontSpec, null, type, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
         cell.setBorderWidthBottom(.4f);
         cell.setBorderWidthLeft(.4f);
@@ -52,7 +52,7 @@ public class SumColumn extends ColumnDefinition<ResultRow>
     PdfPCell createFooterCell(float padLeft, float padRight, FontSpec fontSpec, PdfContentByte cb)
     {
         PdfPCell cell = new PdfPCell();
-        PdfCellUtil.setCellText(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCell(cell, getTitle(), FontSpec.withStyle(fontSpec, Font.BOLD), null, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
         cell.setBorderWidthBottom(1f);
         cell.setBorderWidthLeft(.4f);
@@ -74,7 +74,7 @@ public class SumColumn extends ColumnDefinition<ResultRow>
         PdfPCell cell = new PdfPCell();
         // Passes false for last even on the final summary cell.
         int type = applyPadding(cell, false, padLeft, padRight, 1, Element.ALIGN_LEFT);
-        PdfCellUtil.setCellText(cell, "" + this.total, fontSpec, null, type, PdfCellUtil.defaultLayout);
+        UnitConverter.fillCellAligned(cell, "" + this.total, fontSpec, null, type, UnitConverter.defaultLayout);
         cell.setBorder(Rectangle.TOP);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setBorderWidthTop(1f);

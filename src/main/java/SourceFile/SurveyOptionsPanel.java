@@ -223,7 +223,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         }
         else
         {
-            countLabel.setText(HtmlUtil.wrapHtml(HtmlUtil.wrapItalic("keine")));
+            countLabel.setText(HtmlTags.wrapHtml(HtmlTags.wrapItalic("keine")));
         }
     }
 
@@ -243,7 +243,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         }
         else
         {
-            selectedCountLabel.setText(HtmlUtil.wrapHtml(HtmlUtil.wrapItalic("keine")));
+            selectedCountLabel.setText(HtmlTags.wrapHtml(HtmlTags.wrapItalic("keine")));
         }
     }
 

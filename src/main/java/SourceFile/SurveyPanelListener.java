@@ -21,12 +21,12 @@ public class SurveyPanelListener implements QuestionnaireFilterListener {
     }
 
     @Override
-    public void onQuestionUpdated(QuestionFilter2 filter, Question2 newQuestion) {
+    public void onQuestionUpdated(QuestionnaireFilter filter, Question2 newQuestion) {
         // Compares by identity, so only the exact question instance reacts.
         if (question != newQuestion)
             return;
         // Flexible grouping has no fixed group selections to push into the view.
-        if (filter.getGroupingType() != GroupMode2.GROUPS_FLEXIBLE) {
+        if (filter.getGroupingType() != GroupingType.GROUPS_FLEXIBLE) {
             List<boolean[]> groups;
             groups = filter.getGroupSelections(newQuestion);
             view.setGroups(groups);
@@ -34,17 +34,17 @@ public class SurveyPanelListener implements QuestionnaireFilterListener {
     }
 
     @Override
-    public void onQuestionAdded(QuestionFilter2 filter, Question2 question) {
+    public void onQuestionAdded(QuestionnaireFilter filter, Question2 question) {
 
     }
 
     @Override
-    public void onQuestionRemoved(QuestionFilter2 filter, Question2 question) {
+    public void onQuestionRemoved(QuestionnaireFilter filter, Question2 question) {
 
     }
 
     @Override
-    public void onEditableChanged(QuestionFilter2 filter, boolean editable) {
+    public void onEditableChanged(QuestionnaireFilter filter, boolean editable) {
         // The button and checkboxes are optional and may not be set yet.
         if (button != null)
             button.setEnabled(editable);

@@ -222,7 +222,7 @@ public class SurveyResultData extends DataSet {
     return subsetData;
   }
 
-  public void applySubset(final QuestionFilter2 filter) {
+  public void applySubset(final QuestionnaireFilter filter) {
     // Keeps the first unfiltered counts; later filters do not overwrite them.
     if (previousIncidents == null) {
       previousIncidents = incidents;

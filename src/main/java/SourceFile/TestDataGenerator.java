@@ -59,7 +59,7 @@ public class TestDataGenerator {
 	 */
 	public static void populate(TestDataConfig typeConfig, boolean createAccounts, boolean createDepartments, ProgressReporter2 progress) {
 
-		Vector<Period> periods = createPeriods(typeConfig.getPeriodCount());
+		Vector<GlobalEvaluation> periods = createPeriods(typeConfig.getPeriodCount());
 
 		Vector<Area2> units;
 		if (createDepartments) {
@@ -71,7 +71,7 @@ public class TestDataGenerator {
 		}
 
 		Vector<String> answers = createAnswers(typeConfig.getAnswerCount(), progress, 6, 10);
-		Vector<ScaleTemplate> unbalancedTemplates = createQuestionTemplates(typeConfig.getTemplateCount());
+		Vector<AnswerRange2> unbalancedTemplates = createQuestionTemplates(typeConfig.getTemplateCount());
 
 		Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups = new Vector<>();
 		createOrganisation(units, createAccounts);
@@ -130,7 +130,7 @@ public class TestDataGenerator {
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
 
 		// Fragen-Templates erzeugen
-		Vector<ScaleTemplate> unbalancedTemplates = createQuestionTemplates(2);
+		Vector<AnswerRange2> unbalancedTemplates = createQuestionTemplates(2);
 
 		return createEvaluationsInPeriod(new Vector<>(), answers, unbalancedTemplates, new Vector<>(),
 			supplementAreas, evaluationCount, evaluationKinds, false, addManyComments, progress, 11.0, 100.0);
@@ -161,8 +161,8 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            prozentuale Position, bis zu der hier die Erzeugungen vorgenommen werden
 	 */
-	private static Vector<Evaluation> createEvaluationsInPeriod(Vector<Period> periods, Vector<String> answers,
-		Vector<ScaleTemplate> unbalancedTemplates, Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups, Area2 supplementAreas, int evaluationCount,
+	private static Vector<Evaluation> createEvaluationsInPeriod(Vector<GlobalEvaluation> periods, Vector<String> answers,
+		Vector<AnswerRange2> unbalancedTemplates, Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups, Area2 supplementAreas, int evaluationCount,
 		int evaluationKinds, boolean paperOnly, boolean addManyComments, ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
 		double delta = (approxEnd - approxStart) / 100.0;
@@ -252,7 +252,7 @@ public class TestDataGenerator {
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
 
 		// Fragen-Templates erzeugen
-		Vector<ScaleTemplate> unbalancedTemplates = createQuestionTemplates(2);
+		Vector<AnswerRange2> unbalancedTemplates = createQuestionTemplates(2);
 
 		// Kataloge mit Fragengruppen und Fragen erzeugen
 		List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(ev, TestDataConfig.getCatalogCount(), TestDataConfig.getGroupCount(),
@@ -301,7 +301,7 @@ public class TestDataGenerator {
 	 * @param approxEnd Endposition im Fortschrittsbalken
 	 * @return die erzeugten Kataloge
 	 */
-	private static Vector<FragenkatalogQuestionCatalog> createQuestionGroups(Area2 supplementAreas, Vector<ScaleTemplate> unbalancedTemplates,
+	private static Vector<FragenkatalogQuestionCatalog> createQuestionGroups(Area2 supplementAreas, Vector<AnswerRange2> unbalancedTemplates,
 		Vector<String> answers, int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
 		Vector<FragenkatalogQuestionCatalog> result = new Vector<>();
 		result.addAll(createCatalogsInternal(supplementAreas.getFirstTemplateEvaluation(),
@@ -324,7 +324,7 @@ public class TestDataGenerator {
 	 * @param approxEnd Endposition im Fortschrittsbalken
 	 * @return die erzeugten Kataloge
 	 */
-	private static Vector<FragenkatalogQuestionCatalog> createSharedQuestionGroups(Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
+	private static Vector<FragenkatalogQuestionCatalog> createSharedQuestionGroups(Vector<AnswerRange2> unbalancedTemplates, Vector<String> answers,
 		int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
 		Vector<FragenkatalogQuestionCatalog> result = new Vector<>();
 		result.addAll(createCatalogsInternal(Area2.getRoot().getFirstTemplateEvaluation(), Random2.between(1, 3),
@@ -1250,7 +1250,7 @@ public class TestDataGenerator {
 	 * @return die erzeugten Fragen
 	 */
 	private static Vector<Frage> createQuestions(QuestionGroup questionGroup, Boolean ybalanced, Boolean firstPosition, int count,
-		Vector<ScaleTemplate> templateList, Vector<String> answers) {
+		Vector<AnswerRange2> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragen:");
 		// Frage-Liste, auf der die neuen Fragen angefügt werden
 		Vector<Frage> result = new Vector<>();
@@ -1263,8 +1263,8 @@ public class TestDataGenerator {
 		// picked template.
 		if (firstPosition) {
 			// nur Skalenfragen mit einer zufällig ausgewählten Skala
-			ScaleTemplate otherTemplate = pickRandom(templateList);
-			Vector<ScaleTemplate> scale = new Vector<>();
+			AnswerRange2 otherTemplate = pickRandom(templateList);
+			Vector<AnswerRange2> scale = new Vector<>();
 			scale.add(otherTemplate);
 			result.addAll(
 				createQuestionsOfTypes(questionGroup, new QuestionType3[]{QuestionType3.SCALED}, ybalanced, anzahlfragen, scale,
@@ -1294,7 +1294,7 @@ public class TestDataGenerator {
 	 * @return die erzeugten Fragen
 	 */
 	private static Vector<Frage> createQuestionsOfTypes(QuestionGroup questionGroup, QuestionType3[] creationTypes, Boolean ybalanced,
-		int creationCount, Vector<ScaleTemplate> templateList, Vector<String> answers) {
+		int creationCount, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Vector<Frage> result = new Vector<>();
 		Integer format = Random2.between(1, 20); // Darstellungsformat der Fragen
 
@@ -1339,7 +1339,7 @@ public class TestDataGenerator {
 	 *            wird an die erzeugte Frage weitergegeben
 	 */
 	private static Frage createQuestion(QuestionType3 typ, Integer format, QuestionGroup questionGroup,
-		int place, Boolean ybalanced, Vector<ScaleTemplate> templateList, Vector<String> answers) {
+		int place, Boolean ybalanced, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Frage result;
 		Boolean comment = Random2.chance(TestDataConfig.getCommentPercent());
 
@@ -1350,14 +1350,14 @@ public class TestDataGenerator {
 		Boolean mustAnswer = Random2.chance(TestDataConfig.getMandatoryPercent());
 		if (typ == QuestionType3.SCALED) {
 			String title2 = SampleDataGenerator.randomStatement();
-			ScaleTemplate temp = pickRandom(templateList);
+			AnswerRange2 temp = pickRandom(templateList);
 			assert temp != null;
 			// The template's step count is overwritten with the group's steps, so all scale
 			// questions in a group share one step count.
-			temp.setStepCount(questionGroup.getScaleInfo().getSteps());
+			temp.setPosition(questionGroup.getScaleInfo().getSteps());
 
 			result = Frage
-				.createScaled(title2, Scale.of(temp), questionGroup, place, ybalanced, comment, false, format);
+				.createScaled(title2, AnswerRange.create(temp), questionGroup, place, ybalanced, comment, false, format);
 
 		} else if (typ == QuestionType3.MCHOICE) {
 			String title2 = SampleDataGenerator.randomClosedQuestion();
@@ -1460,7 +1460,7 @@ public class TestDataGenerator {
 	 * @param answers Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 */
 	private static void fillQuestionGroups(FragenkatalogQuestionCatalog catalog, int catalogCount, int questionCount,
-		Vector<ScaleTemplate> templateList, Vector<String> answers) {
+		Vector<AnswerRange2> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragengruppen:");
 
 		boolean balancedHasBeenCreated = false;
@@ -1618,7 +1618,7 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            Endposition im Fortschrittsbalken
 	 */
-	private static Vector<Evaluation> createEvaluationList(Vector<Period> evaluationPeriods, Area2 indexAreas, int evaluationCount,
+	private static Vector<Evaluation> createEvaluationList(Vector<GlobalEvaluation> evaluationPeriods, Area2 indexAreas, int evaluationCount,
 		ProgressReporter2 progress, double approxStart, double approxEnd) {
 
 		Vector<Evaluation> evaluationList = new Vector<>();
@@ -1643,7 +1643,7 @@ public class TestDataGenerator {
 			if (evaluationPeriods.isEmpty()) {
 				mitperiod = false;
 			}
-			Period per = Period.NONE;
+			GlobalEvaluation per = GlobalEvaluation.NONE;
 			if (mitperiod) {
 				per = evaluationPeriods.elementAt(pelcnt++ % evaluationPeriods.size());
 			}
@@ -1664,7 +1664,7 @@ public class TestDataGenerator {
 			String grpk;
 			if (mitperiod) {
 				GregorianCalendar cal = new GregorianCalendar();
-				cal.setTime(per.getStart());
+				cal.setTime(per.getFromDate());
 				grpk = grp + " " + cal.get(Calendar.YEAR);
 			} else {
 				// Without a period, the year in the title fits the state: the last 20 years for
@@ -1710,20 +1710,20 @@ public class TestDataGenerator {
 			// The period's state wins over the cycled state. A running period takes RUN only while
 			// RUN is still unused.
 			if (mitperiod) { // Status nach dem Zeitraum richten
-				if (per.isFinished()) {
+				if (per.isExpired()) {
 					e.setState(EvaluationState.FINISHED);
 					if (!hasFinished) {
-						e.setFinishedDate(per.getEnd());
+						e.setFinishedDate(per.getToDate());
 						hasFinished = true;
 					} else {
 						e.setFinishedDate(pastDate().getTime());
 					}
 				}
-				if (per.isRunning() && subUnitStates.contains(EvaluationState.RUN)) {
+				if (per.isActiveNow() && subUnitStates.contains(EvaluationState.RUN)) {
 					e.setState(EvaluationState.RUN);
 					subUnitStates.remove(EvaluationState.RUN);
 				}
-				if (per.isUpcoming()) {
+				if (per.isFuture()) {
 					e.setState(EvaluationState.PREPARE);
 				}
 			}
@@ -1749,10 +1749,10 @@ public class TestDataGenerator {
 
 	/** Erzeuge dafür Default-Studienabschnitte. */
 	private static void addStudyCategories(Evaluation e) {
-		StudyCategory.create(new StudyCategoryData("Grundstudium", e, 1));
-		StudyCategory.create(new StudyCategoryData("Hauptstudium", e, 2));
-		StudyCategory.create(new StudyCategoryData("Allgemein", e, 3));
-		StudyCategory.create(new StudyCategoryData("H\u00f6chststudium", e, 4));
+		Category.create(new CategoryData("Grundstudium", e, 1));
+		Category.create(new CategoryData("Hauptstudium", e, 2));
+		Category.create(new CategoryData("Allgemein", e, 3));
+		Category.create(new CategoryData("H\u00f6chststudium", e, 4));
 	}
 
 	/**
@@ -1761,8 +1761,8 @@ public class TestDataGenerator {
 	 * 
 	 * @param periodCount Die Anzahl der Zeiträume.
 	 */
-	private static Vector<Period> createPeriods(int periodCount) {
-		Vector<Period> periods = new Vector<>();
+	private static Vector<GlobalEvaluation> createPeriods(int periodCount) {
+		Vector<GlobalEvaluation> periods = new Vector<>();
 		HashSet<String> periodTitles = new HashSet<>();
 		for (; periodCount > 0; periodCount--) {
 			boolean fb = false;
@@ -1806,7 +1806,7 @@ public class TestDataGenerator {
 			String title2 = SampleDataGenerator.randomSemesterName() + " " + start.get(Calendar.YEAR);
 			// Titles carry the start year and are made unique among the periods created here.
 			title2 = makeUnique(periodTitles, title2);
-			periods.add(Period.create(title2, startday, endday, title2, true, false));
+			periods.add(GlobalEvaluation.create(title2, startday, endday, title2, true, false));
 		}
 		return periods;
 	}
@@ -1970,11 +1970,11 @@ public class TestDataGenerator {
 				}
 			}
 
-			for (Scale sf: eq.getScales()) {
+			for (AnswerRange sf: eq.getScales()) {
 				String title = sf.getTitle(Language.getDefaultLanguage());
 				String descr = sf.getDescription(Language.getDefaultLanguage());
 				String rdescr = sf.getReverseDescription(Language.getDefaultLanguage());
-				Map<ScaleLevel, String> descrs = sf.getLevelDescriptions(Language.getDefaultLanguage());
+				Map<ScaleAnswer, String> descrs = sf.getLevelDescriptions(Language.getDefaultLanguage());
 				// A scale without level descriptions is treated as having none, so the copy loop
 				// below just does nothing.
 				if (descrs == null) {
@@ -1984,8 +1984,8 @@ public class TestDataGenerator {
 					sf.setTitle(l, prefixWithLanguage(l, title));
 					sf.setDescription(l, prefixWithLanguage(l, descr));
 					sf.setReverseDescription(l, prefixWithLanguage(l, rdescr));
-					Map<ScaleLevel, String> ndescr = new HashMap<>();
-					for (Map.Entry<ScaleLevel, String> en: descrs.entrySet()) {
+					Map<ScaleAnswer, String> ndescr = new HashMap<>();
+					for (Map.Entry<ScaleAnswer, String> en: descrs.entrySet()) {
 						ndescr.put(en.getKey(), prefixWithLanguage(l, en.getValue()));
 					}
 					sf.setLevelDescriptions(l, ndescr);
@@ -2004,7 +2004,7 @@ public class TestDataGenerator {
 
 
 	private static List<FragenkatalogQuestionCatalog> createCatalogsInternal(Evaluation e, int templateCount, int catalogCount,
-		int catalogSize, Vector<ScaleTemplate> unbalancedTemplates, Vector<String> answers,
+		int catalogSize, Vector<AnswerRange2> unbalancedTemplates, Vector<String> answers,
 		ProgressReporter2 progress, double lastApprox, double approxEnd) {
 		List<FragenkatalogQuestionCatalog> v = new ArrayList<>();
 		flushLog("Erzeuge " + templateCount + " Kataloge");
@@ -2066,23 +2066,23 @@ public class TestDataGenerator {
 	 * 
 	 * @return die erzeugten Templates
 	 */
-	public static Vector<ScaleTemplate> createQuestionTemplates(int templateCount) {
-		Vector<ScaleTemplate> temps = new Vector<>();
-		int maxvisf = ScaleVisualization.values().length;
-		ScaleTemplate tempLast = null;
+	public static Vector<AnswerRange2> createQuestionTemplates(int templateCount) {
+		Vector<AnswerRange2> temps = new Vector<>();
+		int maxvisf = AnswerRangeOptimum.values().length;
+		AnswerRange2 tempLast = null;
 		Language spoken = Language.getLanguage("de");
-		ScaleTemplateType type = ScaleTemplateType.SCALED;
+		AnswerRangeType type = AnswerRangeType.SCALED;
 		// All templates but the last get fresh labels. With templateCount below 2 no twin is
 		// added, and 1 or less yields an empty list.
 		for (int i = 0; i < templateCount - 1; i++) {
 			String[] ctemp = SampleDataGenerator.randomAgreementPair();
 			// Visualizations are assigned in turn by index and wrap around after the last one.
-			tempLast = new ScaleTemplate(0, type, spoken, ctemp[0], ctemp[1], null, Random2.between(4, 7), 0,
-				ScaleVisualization.values()[i % maxvisf], new HashMap<>());
+			tempLast = new AnswerRange2(0, type, spoken, ctemp[0], ctemp[1], null, Random2.between(4, 7), 0,
+				AnswerRangeOptimum.values()[i % maxvisf], new HashMap<>());
 			temps.add(tempLast);
 		}
 		if (tempLast != null) {
-			int anzvisf_max = tempLast.getStepCount();
+			int anzvisf_max = tempLast.getSteps();
 			int anzvisf_static = anzvisf_max;
 			// The twin copies the previous template's texts and visualization but always with a
 			// different step count in 4..7.
@@ -2090,13 +2090,13 @@ public class TestDataGenerator {
 				anzvisf_static = Random2.between(4, 7);
 			}
 
-			Map<Language, String> mapPrens = tempLast.getLevelLabels(Language.CANONICAL_LANGUAGE);
+			Map<ScaleAnswer, String> mapPrens = tempLast.getAltTexts(Language.CANONICAL_LANGUAGE);
 			if (mapPrens == null) {
 				mapPrens = Collections.emptyMap();
 			}
-			ScaleTemplate tSum = new ScaleTemplate(0, type, spoken, tempLast.getLeftLabel(Language.CANONICAL_LANGUAGE),
-				tempLast.getRightLabel(Language.CANONICAL_LANGUAGE),
-				tempLast.getCenterLabel(Language.CANONICAL_LANGUAGE), anzvisf_static, 0, tempLast.getVisualization(),
+			AnswerRange2 tSum = new AnswerRange2(0, type, spoken, tempLast.getMin(Language.CANONICAL_LANGUAGE),
+				tempLast.getMax(Language.CANONICAL_LANGUAGE),
+				tempLast.getTitle(Language.CANONICAL_LANGUAGE), anzvisf_static, 0, tempLast.getOptimum(),
 				mapPrens);
 			temps.add(tSum);
 		}
@@ -2149,11 +2149,11 @@ public class TestDataGenerator {
 	 * @param evaluation die Evaluation
 	 * @return ein Studienabschnitt der Evaluation
 	 */
-	private static StudyCategory pickStudyCategory(Evaluation evaluation) {
-		Vector<StudyCategory> cat = StudyCategory.findByEvaluation(evaluation);
+	private static Category pickStudyCategory(Evaluation evaluation) {
+		Vector<Category> cat = Category.findByEvaluation(evaluation);
 		if (cat.isEmpty()) {
 			addStudyCategories(evaluation);
-			cat = StudyCategory.findByEvaluation(evaluation);
+			cat = Category.findByEvaluation(evaluation);
 		}
 		return cat.elementAt(Random2.between(0, cat.size()));
 	}

@@ -11,11 +11,11 @@ import javax.swing.JComponent;
  */
 public class TwoGroupsStatement extends Statement2 implements GroupProvider {
     private Question2 question;
-    private QuestionFilter2 group;
+    private QuestionnaireFilter group;
 
     private ViewFactory2 renderer = HistogramFactory.getInstance();
 
-    public TwoGroupsStatement(Question2 question, QuestionFilter2 group,
+    public TwoGroupsStatement(Question2 question, QuestionnaireFilter group,
             PValue pvalue) {
         // The description is built before the fields are set because it has to go to the
         // superclass constructor. The test statistic of the p-value becomes the priority.
@@ -25,7 +25,7 @@ public class TwoGroupsStatement extends Statement2 implements GroupProvider {
         setTitle("Auffälliger Unterschied");
     }
 
-    public TwoGroupsStatement(Question2 question, QuestionFilter2 group,
+    public TwoGroupsStatement(Question2 question, QuestionnaireFilter group,
             PValue pvalue, String firsttitle, String secondtitle) {
         super(buildDescription(question, group, firsttitle, secondtitle), pvalue
                 .getStatistic());
@@ -39,7 +39,7 @@ public class TwoGroupsStatement extends Statement2 implements GroupProvider {
      * of the grouping is named in the sentence. A grouping without questions makes next() throw.
      */
     private static String buildDescription(Question2 question,
-            QuestionFilter2 group, String firsttitle, String secondtitle) {
+            QuestionnaireFilter group, String firsttitle, String secondtitle) {
         Question2 compareQuestion = group.questionIterator().next();
         StringBuilder description = new StringBuilder();
         description.append("Das Antwortverhalten bei \"<em>");
@@ -74,7 +74,7 @@ public class TwoGroupsStatement extends Statement2 implements GroupProvider {
     }
 
     @Override
-    public QuestionFilter2 getGrouping() {
+    public QuestionnaireFilter getGrouping() {
         return group;
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Table model for users.
  */
-public class UserTableModel extends BaseTableModel {
+public class UserTableModel extends FilteredTableModel {
     
     private List<User> rows = new ArrayList<>();
     /**
