@@ -42,7 +42,7 @@ public abstract class AbstractSendMessageDialog<T> extends DataDialog<T>
 		return null;
 	}
 
-	protected String getTitle()
+	public String getTitle()
 	{
 		return null;
 	}

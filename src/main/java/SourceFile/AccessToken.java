@@ -112,6 +112,11 @@ public class AccessToken
 		return data.textRep;
 	}
 
+	public String getValue()
+	{
+		return getTextrep();
+	}
+
 	public AuthDomain getAuthDomain()
 	{
 		return data.authDomain;

@@ -15,6 +15,10 @@ public enum AccountType {
         this.code = code;
     }
 
+    public String getKey() {
+        return code;
+    }
+
     /**
      * Returns the short code ("p", "g", "a"), not the constant name, so string use yields the
      * code.

@@ -59,12 +59,12 @@ public class AnalysisTabGroup extends CachedTabGroup {
     protected boolean isStale() {
         if (!initialized) {
             // Records the starting state, so the next call has something to compare with.
-            perspectiveState = SurveyChecks.hasGlobalToken(Application.getDatabase());
+            perspectiveState = PasswordUtils.hasGlobalToken(Application.getDatabase());
             initialized = true;
             return true;
         }
         boolean previous = perspectiveState;
-        perspectiveState = SurveyChecks.hasGlobalToken(Application.getDatabase());
+        perspectiveState = PasswordUtils.hasGlobalToken(Application.getDatabase());
         // The state is read before the parent check, so it stays current even when the parent
         // already reports stale.
         return super.isStale() || perspectiveState != previous;

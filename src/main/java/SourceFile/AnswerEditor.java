@@ -84,6 +84,14 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 		answerList.setSelectedValue(selectedAnswer, true);
 	}
 
+	AnswerItem getSelectedField() {
+		return createLeftModel();
+	}
+
+	void setSelectedField(AnswerItem field) {
+		setSelectedAnswer(field);
+	}
+
 	protected void createUpperModel() {
 		answerList.getModel().removeAll();
 	}

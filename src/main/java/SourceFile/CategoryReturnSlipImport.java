@@ -41,7 +41,7 @@ public class CategoryReturnSlipImport extends ReturnSlipImportTask {
 			Map<Course, List<AccessToken>> map = AccessToken.mapStatusByEvent(ids, null, 0, 0, 0, 0);
 			for (Course value : map.keySet()) {
 				for (AccessToken participantId : map.get(value)) {
-					completedNames.add(SurveyChecks.stripPrefix(participantId.getTextrep()));
+					completedNames.add(PasswordUtils.stripPrefix(participantId.getTextrep()));
 				}
 			}
 		} catch (AbortException e) {

@@ -78,7 +78,7 @@ public class CodeplanAccessDialog extends ZensusDialog {
     }
 
     @Override
-    public String getTitle() {
+    public String createTitle() {
         return "\u00e4ndern";
     }
 

@@ -26,7 +26,7 @@ import one.util.streamex.IntStreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
+public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity<CommentKey2>
 {
 	private static final Logger logger;
 	
@@ -821,7 +821,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity
 	}
 
 	@Override
-	public Object getKey()
+	public CommentKey2 getKey()
 	{
 		return getKey4();
 	}

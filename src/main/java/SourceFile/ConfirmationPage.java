@@ -206,7 +206,7 @@ public class ConfirmationPage extends CustomPageEditor
     @Override
     protected String buildPreview(String body)
     {
-        Language language = getSelectedLanguage();
+        Language language = getCurrentLanguage();
         return Stuff.replacePlaceholder(body, "thankYouMessage", OnlineSettings.getThankYouText(getEvaluation(), language));
     }
 

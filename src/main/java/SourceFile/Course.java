@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Diese Klasse representiert eine Veranstaltung
  */
-public class Course extends DbEntity implements Deletable, Finder, Comparable {
+public class Course extends DbEntity implements Deletable, Finder, Comparable<Course> {
 
 	private static final Logger logger = Logger.getLogger(Course.class.getName());
 	static Database database = Initializer.getDbmsConfig();
@@ -2561,7 +2561,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 		questionnaires.markPrinted(rg);
 	}
 
-	public void addQuestionnaire(Participant gl, EventType fields, Timestamp source) {
+	public void addQuestionnaire(Participant gl, ProcessFlag fields, Timestamp source) {
 		questionnaires.addEvent(gl, fields, source);
 	}
 
@@ -2632,8 +2632,8 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable {
 	}
 
 	@Override
-	public int compareTo(@NotNull Object o) {
-		return (compareByName((Course) o));
+	public int compareTo(@NotNull Course o) {
+		return (compareByName(o));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class CustomPortalPage extends ErrorPage
     protected void saveToSettings()
     {
         Evaluation evaluation = getEvaluation();
-        OnlineSettings.setComplexErrorHtmlLanguage(evaluation, getSelectedLanguage());
+        OnlineSettings.setComplexErrorHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
         OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
     }
 

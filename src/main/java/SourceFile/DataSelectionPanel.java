@@ -15,7 +15,7 @@ public class DataSelectionPanel extends ScrollablePanel {
      * Map.of has no fixed iteration order, so display order comes from the explicit add calls
      * below.
      */
-    private final Map<DeletionScope, ModeRadioButton> buttons = Map.of(DeletionScope.ALL, GuiFactory.createOptionField(DeletionScope.ALL.getDescription()),
+    private final Map<DeletionScope, RadioOption> buttons = Map.of(DeletionScope.ALL, GuiFactory.createOptionField(DeletionScope.ALL.getDescription()),
             DeletionScope.RAW_DATA, GuiFactory.createOptionField(DeletionScope.RAW_DATA.getDescription()),
             DeletionScope.PARTICIPANT_DATA, GuiFactory.createOptionField(DeletionScope.PARTICIPANT_DATA.getDescription()),
             DeletionScope.IMAGE_COMMENTS, GuiFactory.createOptionField(DeletionScope.IMAGE_COMMENTS.getDescription()));

@@ -37,7 +37,7 @@ public class DefaultColorScheme extends ShadowButtonUI
 
     @Override
     @NotNull
-    Color getHoverColor()
+    Color getSelectedColor()
     {
         return highlightColor;
     }

@@ -36,7 +36,7 @@ public class DefaultFonts extends FontProvider {
     }
 
     @Override
-    public List<String> listFamilyNames(@Nullable Object context) {
+    public List<String> getSansSerifFonts(@Nullable Object context) {
         List<String> result = new LinkedList<>();
         List<String> filePaths = new ArrayList<>();
         int i = 0;

@@ -17,7 +17,7 @@ class DefaultResultSource extends EnumDefaultProvider
 	}
 
 	@Override
-	protected Identifiable getDefault(Evaluation evaluation,  Language language)
+	protected Identifiable resolveValue(Evaluation evaluation,  Language language)
 	{
 		// Every default resolves to the standard time resolution.
 		return getDefaultResolution(evaluation,  language);

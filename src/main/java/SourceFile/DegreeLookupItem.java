@@ -28,8 +28,8 @@ public class DegreeLookupItem extends ScaledQuestion {
     }
 
     @Override
-    List<String> getValues(SurveyParticipation up, ModelHolder context, DataSourceType source) {
+    List<String> answersFor(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         // Values are collected in LANGUAGE through the text result.
-        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+        return findFilteredAnswers(up, context, source, lookup, item, LANGUAGE, this);
     }
 }

@@ -81,7 +81,7 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 			if(askConfirmation() == JOptionPane.YES_OPTION)
 			{
 				ActionTask task = getAction();
-				task.setFinishedListener(this::onActionFinished);
+				task.setFinishedListener(this::notifyActionFinished);
 				ActionRunner.enqueueAction(task);
 			}
 		}

@@ -35,7 +35,7 @@ public class DeleteObjectAction<T extends Deletable> extends ParameterizedAction
 
         // Checked again at run time, since the object can become undeletable after the selection
         // was checked.
-        if (!apply(value)) {
+        if (!isDeletable(value)) {
             logger.log(Level.SEVERE, "Not deletable but delete called.");
             throw new IllegalArgumentException();
         }
@@ -48,7 +48,7 @@ public class DeleteObjectAction<T extends Deletable> extends ParameterizedAction
     /**
      * Hook for subclasses to add their own delete conditions; check and execute both use it.
      */
-    protected boolean apply(final T deletable) {
+    protected boolean isDeletable(final T deletable) {
         return deletable.canDelete();
     }
 
@@ -69,7 +69,7 @@ public class DeleteObjectAction<T extends Deletable> extends ParameterizedAction
         if (deletable == null) {
             return Messages.getString("deletedata.er.object.can.not.be.deleted");
         }
-        if (!apply(deletable)) {
+        if (!isDeletable(deletable)) {
             return deleteBlockedMessage;
         }
         return null;

@@ -41,7 +41,7 @@ public class DeleteOverviewMailTask implements MailJob
 		return null;
 	}
 
-	@Override public MailJobResult send(ProgressReporter2 progressListener)
+	@Override public MailJobResult send(ProgressReporter2 progressListener) throws DataException
 	{
 		CancelableMailSendJob job = new CancelableMailSendJob(mailConfig, progressListener);
 		job.formatAddress(from);

@@ -62,7 +62,7 @@ public class DeleteValuationsDialog extends SelectItemsDialog
 			if(askConfirmation() == JOptionPane.YES_OPTION)
 			{
 				ActionTask task = getAction();
-				task.setFinishedListener(this::onActionFinished);
+				task.setFinishedListener(this::notifyActionFinished);
 				ActionRunner.enqueueAction(task);
 			}
 		}

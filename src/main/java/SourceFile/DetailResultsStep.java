@@ -90,8 +90,8 @@ class DetailResultsStep extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        final String s = super.validate();
+    public String getValidationError() {
+        final String s = super.getValidationError();
         if (s != null) {
             return s;
         }

@@ -35,7 +35,7 @@ extends ObservableTab<InternalErrorEntry> {
     @Override
     public void refresh() {
         // Shows the selected entry's text, or clears the pane when nothing is selected.
-        InternalErrorEntry internalErrorEntry = (InternalErrorEntry)this.owner.getSelectedItem();
+        InternalErrorEntry internalErrorEntry = (InternalErrorEntry)this.owner.getSelected();
         if (internalErrorEntry == null) {
             this.editor.setText(null);
         } else {

@@ -79,7 +79,7 @@ public abstract class EmailListDialog extends ActionDialog {
     }
 
     @NotNull
-    protected JPanel createButtonPanel() {
+    public JPanel createButtonPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
         if ( isReadOnly() ) {
@@ -206,6 +206,13 @@ public abstract class EmailListDialog extends ActionDialog {
 
     public int getAddressCount() {
         return getAddresses().size();
+    }
+
+    /**
+     * Same as {@link #getAddressCount()}.
+     */
+    public int getRecipientCount() {
+        return getAddressCount();
     }
 
     public void setAddresses(String[] addresses) {

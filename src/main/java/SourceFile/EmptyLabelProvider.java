@@ -7,13 +7,13 @@ class EmptyLabelProvider implements LabelProvider
 {
 
 	@Override
-	public String getDescription()
+	public String getShortLabel()
 	{
 		return "";
 	}
 
 	@Override
-	public String getSubtitle()
+	public String getLongLabel()
 	{
 		return "";
 	}

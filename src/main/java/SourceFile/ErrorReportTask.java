@@ -33,7 +33,7 @@ public class ErrorReportTask implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressReporter2 progressReporter) {
+    public MailJobResult send(ProgressReporter2 progressReporter) throws DataException {
         // When no error occurred no mail is sent and a NoErrorResult is returned.
         int errorCount = ServerJobLog.countErrors(evaluation, lastRun);
         if (errorCount == 0) {

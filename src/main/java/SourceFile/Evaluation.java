@@ -1992,6 +1992,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #isPublishedInApp()}.
+     */
+    public boolean isVisibleInApp() {
+        return isPublishedInApp();
+    }
+
+    /**
+     * Same as {@link #setPublishedInApp(boolean)}.
+     */
+    public void setVisibleInApp(boolean val) {
+        setPublishedInApp(val);
+    }
+
+    /**
      * An empty value gives five configurations with all fields null.
      */
     public List<ImmediateResultConfig> getImmediateResultConfigs() {

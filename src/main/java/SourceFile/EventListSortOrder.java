@@ -38,12 +38,12 @@ public enum EventListSortOrder {
      * The index values are the key used by comparatorFor, so they must stay unique.
      */
     VA_NAME(4, "Name der " + Course.getTermName(), (a, b) ->
-            ComparatorUtil.compare(a.getName15(), b.getName15()), null),
+            ComparatorUtil.INSTANCE.compare(a.getName15(), b.getName15()), null),
     /**
      * Listed types exclude this order: availableValues hides it when the distribution type is in
      * the list, despite the field name.
      */
-    VA_NUMBER(5, "Veranstaltungsnummer", (a, b) -> ComparatorUtil.compare(a.getKvvId(), b.getKvvId()),
+    VA_NUMBER(5, "Veranstaltungsnummer", (a, b) -> ComparatorUtil.INSTANCE.compare(a.getKvvId(), b.getKvvId()),
             List.of(SurveyType2.QUESTOR_PRO));
 
     private final int index;

@@ -42,7 +42,7 @@ class EventMailItem implements MailJob {
 	}
 
 	@Override
-	public MailJobResult send(ProgressReporter2 monitor) {
+	public MailJobResult send(ProgressReporter2 monitor) throws DataException {
 		RecipientMailSender sender = new RecipientMailSender(this, monitor);
 		sender.configureDefault(List.of(event));
 		sender.setSubject(subjectTemplate);

@@ -39,7 +39,7 @@ public class ExamDeleteTask implements MailJob
 		return null;
 	}
 
-	@Override public MailJobResult send(ProgressReporter2 progressListener)
+	@Override public MailJobResult send(ProgressReporter2 progressListener) throws DataException
 	{
 		List<String> failedAddresses = new ArrayList<>();
 		List<String> sentAddresses = new ArrayList<>();

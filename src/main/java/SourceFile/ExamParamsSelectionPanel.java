@@ -78,7 +78,7 @@ class ExamParamsSelectionPanel extends BasePanel {
 
   /**
    * Returns the highlighted table rows. The result is empty when no row is highlighted, and a
-   * single row goes through getSelectedItem.
+   * single row goes through getSelected.
    */
   private List<ParamEntry> getActionItems() {
     if (table.getSelectedRow() < 0) {
@@ -91,7 +91,7 @@ class ExamParamsSelectionPanel extends BasePanel {
     }
 
     Vector<ParamEntry> returnList = new Vector<>();
-    returnList.add((ParamEntry) getSelectedItem());
+    returnList.add((ParamEntry) getSelected());
     return returnList;
   }
 
@@ -100,7 +100,7 @@ class ExamParamsSelectionPanel extends BasePanel {
   }
 
   @Override
-  protected String getSubtitle() {
+  public String getSubtitle() {
     return "";
   }
 

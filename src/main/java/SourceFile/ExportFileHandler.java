@@ -19,7 +19,7 @@ class ExportFileHandler extends FormDialog<Course>
     protected TextStore resolveTarget(TextStore targetStore, List<Course> courses)
     {
         // One survey, or merge mode ONE_FILE, means a single output file, so a path is needed.
-        boolean oneSurvey = DestilleDataExporter.isSingleSurvey(courses);
+        boolean oneSurvey = DestilleDataExporter.isSingleSelection(courses);
         if (oneSurvey || DestilleExportSettings.mergeMode.get(targetStore) == ExportFileMode.ONE_FILE)
         {
             ScanInputFileSetting fileChooser = new ScanInputFileSetting(FileDialogMode.SAVE_FILE, "destil", "qp.export.destille.file");

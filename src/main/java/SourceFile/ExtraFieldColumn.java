@@ -19,7 +19,7 @@ class ExtraFieldColumn extends TableColumn2 {
 
 	@Override
 	public String getName3() {
-		return ParticipantForm.getFreeDbParam(idx).getLabel(Application.getDatabase());
+		return ParticipantForm.getFreeDbParam(idx).readValue(Application.getDatabase());
 	}
 
 	@Override

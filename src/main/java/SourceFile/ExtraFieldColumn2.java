@@ -25,7 +25,7 @@ class ExtraFieldColumn2
 	public String getName3() {
 		// The header is the name of the free field in the database; an empty name hides the
 		// column.
-		return ParticipantForm.getFreeDbParam(columnIndex).getName(Application.getDatabase());
+		return ParticipantForm.getFreeDbParam(columnIndex).readValue(Application.getDatabase());
 	}
 
 	@Override

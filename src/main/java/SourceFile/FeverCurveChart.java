@@ -38,6 +38,11 @@ public class FeverCurveChart extends HistogramRenderer3
    {
       super(renderContext, layout);
    }
+
+   public Map<StatType, Point> getLabelPoints()
+   {
+      return anchors;
+   }
    
    @Override
    public int paint(Graphics2D graphics, Dimension size, DataSet primaryChartData, DataSet secondaryChartData, DataSet primaryChartDataRef, 

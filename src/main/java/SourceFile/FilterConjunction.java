@@ -49,6 +49,12 @@ public enum FilterConjunction
 		return null;
 	}
 
+	/** Same as {@link #fromValue(Integer)}. */
+	public static FilterConjunction forCode(Integer code)
+	{
+		return fromValue(code);
+	}
+
 	@Override
 	public String toString()
 	{

@@ -499,7 +499,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				return parser.validate();
 			}
 		} else {
-			final FilterType filterType = this.filterTypeBox.getSelectedType();
+			final FilterType filterType = this.filterTypeBox.getSelectedFilterType();
 
 			if (filterType != null) {
 				if (filterType == FilterType.ONEOFRANGES) {
@@ -529,7 +529,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			// selections survive repeated saves.
 			if (previous == null || !previous.equals(rootQuestion)) {
 				// build data when form is opened new or question changed the filter is based on
-				filterTypeBox.setQuestion(rootQuestion);
+				filterTypeBox.setElement(rootQuestion);
 
 				if (filterTypeBox2 != null) {
 					filterTypeBox2.setQuestion(rootQuestion, true);
@@ -557,7 +557,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				}
 			}
 
-			final FilterType filterType = filterTypeBox.getSelectedType();
+			final FilterType filterType = filterTypeBox.getSelectedFilterType();
 
 			// An explicit conjunction wins, then the second type box, else OR.
 			if (mode == null) {
@@ -624,7 +624,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		}
 
 		filterSourceBox.fillItems(filterQuestions, includeRangeQuestions, includeMoreThanOne, allowManualFilterSetting, hasFilter);
-		filterTypeBox.setFilter(filter);
+		filterTypeBox.setElement(filter);
 
 		if (filterTypeBox2 != null) {
 			filterTypeBox2.setFilter(filter, allowManualFilterSetting);

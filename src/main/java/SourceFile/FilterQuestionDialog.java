@@ -211,7 +211,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	@Override
 	public boolean validateInput() {
 		for (int i = 0; i < 5; i++) {
-			FilterType matchMode = filterTypeBoxes.get(i).calculateWidth();
+			FilterType matchMode = filterTypeBoxes.get(i).getSelectedFilterType();
 			if (matchMode != null) {
 				// Returns false while a range or date is set, not when it is missing.
 				if (matchMode == FilterType.ONEOFRANGES) {

@@ -50,4 +50,9 @@ public enum FilterType
 		return null;
 	}
 
+	/** Same as {@link #fromValue(Integer)}. */
+	public static FilterType forCode(Integer code) {
+		return fromValue(code);
+	}
+
 }

@@ -14,8 +14,8 @@ class FixedAnswerSheetFactory extends PrintConfig {
     }
 
     @Override
-    public ActionTask createPrintJob(OutputMode printMode, File cfgfile,
+    public ActionTask generate(OutputMode printMode, File cfgfile,
                                      CancelListener canceledListener, List<Course> label3Font, PrintOption lockLevel, boolean allowFix) {
-        return createQuestionnaireJob(printMode, cfgfile, canceledListener, label3Font, lockLevel, allowFix);
+        return createPrintJob(printMode, cfgfile, canceledListener, label3Font, lockLevel, allowFix);
     }
 }

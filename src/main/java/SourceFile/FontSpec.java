@@ -81,6 +81,11 @@ public class FontSpec {
 		return withSize(this, size);
 	}
 
+	/** Same as {@link #withSize(float)}. */
+	public FontSpec atSize(int size) {
+		return withSize(size);
+	}
+
 	public FontSpec withColor(Color color) {
 		return withSizeAndColor(this, size, color);
 	}

@@ -64,7 +64,7 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 
 		// isRequired() fills the multipleAnswer slot of the constructor, so the copy takes the
 		// required flag in that position.
-		FormulaQuestion result = new FormulaQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), padding, questionText2.copy(), helpText.copy());
+		FormulaQuestion result = new FormulaQuestion(this.getLanguage(), this.text.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), kind, questionText2.copy(), helpText.copy());
 		result.attachTo(newData);
 		// copyFrom runs after attachTo, so values it copies from this question win over anything
 		// attachTo set.

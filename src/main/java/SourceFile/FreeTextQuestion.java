@@ -117,7 +117,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 
 		// isRequired() and multiLine fill the multiLine and isRequired constructor slots, matching
 		// the swap in that constructor.
-		FreeTextQuestion result = new FreeTextQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), multiLine, maxLength, title.copy(), description.copy(), padding);
+		FreeTextQuestion result = new FreeTextQuestion(this.getLanguage(), this.text.copyWithText(newQuestionText), isRequired(), multiLine, maxLength, title.copy(), description.copy(), kind);
 		result.setMaxAnswers(maxAnswers);
 		result.attachTo(data);
 		result.setDefaultText(defaultText);

@@ -41,7 +41,7 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 	public GeoQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
 
-		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.questionText.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), padding);
+		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.text.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), kind);
 		result.attachTo(newData);
 		result.copyFrom(this);
 		// mapSettings is not copied, so the copy starts with the default.

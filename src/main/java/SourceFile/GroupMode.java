@@ -112,6 +112,11 @@ public enum GroupMode {
 		return paramKey;
 	}
 
+	/** Same as {@link #getParamKey()}. */
+	public String getPropertyKey() {
+		return paramKey;
+	}
+
 	/**
 	 * liefert eine Bedingung, um die Gruppierungsoption behandeln zu
 	 * koennen.
@@ -175,6 +180,11 @@ public enum GroupMode {
 	}
 
 	public DefaultValueProvider getDefaultProvider() {
+		return defaultProvider;
+	}
+
+	/** Same as {@link #getDefaultProvider()}. */
+	public DefaultValueProvider getDefaultValue() {
 		return defaultProvider;
 	}
 

@@ -94,7 +94,7 @@ public class HistogramResult extends DataSet {
             List<GradeRow> keys = new ArrayList<>();
             keys.addAll(model.getFixedGrades());
             // optional extra grade
-            Participant notPresent = GradingSchema.getNotPresentGrade();
+            GradeRow notPresent = GradingSchema.getNotPresentGrade();
             if (notPresent != null) {
                 keys.add(notPresent);
             }

@@ -214,12 +214,22 @@ public class ImageComment extends DbEntity {
         return answer.event;
     }
 
+    /** Same as {@link #getEvent()}. */
+    public Course getCourse() {
+        return getEvent();
+    }
+
     /**
      * @return question from which the comment came
      */
     public Frage getQuestion() {
         load();
         return answer.question;
+    }
+
+    /** Same as {@link #getQuestion()}. */
+    public Frage getFrage() {
+        return getQuestion();
     }
 
     /**

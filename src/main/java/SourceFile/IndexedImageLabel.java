@@ -58,7 +58,7 @@ public class IndexedImageLabel extends CellBadge {
             imgPositions.push(new float[] { ux, my, lx, ly });
         }
 
-        List<Chunk> chunks = cell.getPhrase().getChunks();
+        List<Chunk> chunks = (List) cell.getPhrase().getChunks();
         int counter = startIndex;
         // Counting up from 0; any other start counts down, e.g. start 3 gives 3, 2, 1.
         int increment = startIndex == 0 ? 1 : -1;

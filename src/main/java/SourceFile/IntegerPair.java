@@ -21,6 +21,10 @@ public class IntegerPair {
 		return new IntegerPair(null, null);
 	}
 
+	public static IntegerPair of(Integer first, Integer second) {
+		return new IntegerPair(first, second);
+	}
+
 	public Integer getFirst() {
 		return first;
 	}

@@ -206,7 +206,7 @@ public class InternalOverviewPanel extends AbstractView {
     }
 
     @Override
-    public String getCategoryKey() {
+    public String getIconName() {
         return "verwalten";
     }
 

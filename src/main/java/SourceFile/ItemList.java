@@ -38,6 +38,11 @@ public class ItemList {
 		this.language = newLanguage;
 	}
 
+	/** Same as {@link #renameLanguage(Language)}. */
+	public void refreshLanguage(Language newLanguage) {
+		renameLanguage(newLanguage);
+	}
+
 // Getters, setters
 	public void addItem(String item) {
 		lists.get(language).add(item);

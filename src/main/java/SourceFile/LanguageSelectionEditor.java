@@ -172,7 +172,7 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -9,7 +9,7 @@ public class LocalPreferencesDialog extends PreferencesDialog {
 	}
 
 	@Override
-	List<ConfigurableField> createGlobalItems() {
+	List<SettingsField> createGlobalItems() {
 		return null;
 	}
 }

@@ -33,7 +33,7 @@ public class MailSettingsPanel2 extends TestMailConfigPanel {
     @Override
     protected final String getSenderName() {
         // A missing display name becomes an empty sender name instead of null.
-        return Objects.requireNonNullElse(getMailSettings().getDisplayName(), "");
+        return Objects.requireNonNullElse(getUser().getDisplayName(), "");
     }
 
 }

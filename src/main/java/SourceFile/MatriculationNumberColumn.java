@@ -14,12 +14,12 @@ class MatriculationNumberColumn extends ImportColumn<Course, MatriculationEntry>
 	}
 
 	@Override
-	public String getParticipantId(Course participant) {
+	public String formatSource(Course participant) {
 		return participant.getKvvId();
 	}
 
 	@Override
-	public String setValue(String value, MatriculationEntry entry, List<MatriculationEntry> entries) {
+	public String validate(String value, MatriculationEntry entry, List<MatriculationEntry> entries) {
 		// Takes the value unchecked and never reports an error; an unknown number fails only at
 		// import.
 		entry.matriculationNumber=value;

@@ -55,7 +55,7 @@ public class MatrixSettingsPage extends AbstractPrintPanel {
 	}
 
 	@Override
-	SheetExporter buildPrintSettings() {
+	SheetExporter createGenerator() {
 		applySettings(printJob);
 		return printJob;
 	}
@@ -66,7 +66,7 @@ public class MatrixSettingsPage extends AbstractPrintPanel {
 	}
 
 	@Override
-	ExamLayout getFormType() {
+	ExamLayout getPrintType() {
 		return ExamLayout.MATRIX;
 	}
 }

@@ -18,7 +18,7 @@ public class MultiVaTokenReminder extends TokenReminder {
 
 	@Override
 	@NotNull
-	public List<MailJob> createTasks(@NotNull ServerJob job) {
+	public List<MailJob> createMails(@NotNull ServerJob job) {
 		ReminderSendState state = ReminderSendState.fromJson(job.getConfig());
 		Evaluation project = job.getEvaluation();
 		MailSetting mailSetting = job.getMailSetting();
@@ -58,7 +58,7 @@ public class MultiVaTokenReminder extends TokenReminder {
 	}
 
 	@Override
-	public JobEditorPanel createTask() {
+	public JobEditorPanel createEditorPanel() {
 		return new MultiVaTokenReminderTask();
 	}
 

@@ -47,7 +47,7 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 		}
 		PdfPCell taggedCell = new PdfPCell();
 		int padding = applyPadding(taggedCell, clear, expandable, fixed, 1, 0);
-		UnitConverter.addAlignedCellText(taggedCell, formatRowText(e, rowNumber), font, null, padding, UnitConverter.defaultLayout);
+		UnitConverter.addAlignedCellText(taggedCell, formatValue(e, rowNumber), font, null, padding, UnitConverter.defaultLayout);
 		taggedCell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
 		taggedCell.setBorderWidthBottom(0.4f);
 		taggedCell.setBorderWidthLeft(1f);
@@ -100,7 +100,7 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 	}
 	
 	@Override
-	String formatRowText(ScoreValue<?> e, int row, DecimalFormat noop) {
+	String formatValue(ScoreValue<?> e, int row, DecimalFormat noop) {
 		Person p = e.getAddressee();
 		Course c = e.getEvaluation();
 		String fmt = template;

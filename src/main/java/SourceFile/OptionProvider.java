@@ -17,4 +17,12 @@ public interface OptionProvider {
 	 * Liefert alle Angabemöglichkeiten dieser Datensuche, die nicht zu einer Frage gehören.
 	 */
 	DataSet[] allOptions();
+
+	default DataSet[] answersFor(Frage question) {
+		return optionsFor(question);
+	}
+
+	default DataSet[] defaultAnswers() {
+		return allOptions();
+	}
 }

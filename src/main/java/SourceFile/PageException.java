@@ -41,4 +41,9 @@ public class PageException extends DataException
 		return document;
 	}
 
+	public Participant getCourse()
+	{
+		return getDocument();
+	}
+
 }

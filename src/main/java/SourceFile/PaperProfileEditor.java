@@ -60,7 +60,7 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 
 
 	@Override
-	protected void addTextRows(ScrollablePanel panel) {
+	protected void addExtraRows(ScrollablePanel panel) {
 
 		// hideMode(3) lets a hidden label take no space in the layout.
 		panel.add(linksLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));

@@ -94,7 +94,7 @@ public class ParticipantFilter extends Filter3 {
             value = "";
         } else {
             // Tokens are shown without their prefix, matching how matchesFilter compares them.
-            value = columnName.equals("token") ? SurveyChecks.stripPrefix(filterValue) : filterValue;
+            value = columnName.equals("token") ? PasswordUtils.stripPrefix(filterValue) : filterValue;
             if (filterType == FilterOperator.CONTAINS) operator = EvalMode.FILTER_CONTAINS.describe(context, language);
             else if (filterType == FilterOperator.BEGINS_WITH) operator = EvalMode.FILTER_BEGINS_WITH.describe(context, language);
             else if (filterType == FilterOperator.ENDS_WITH) operator = EvalMode.FILTER_ENDS_WITH.describe(context, language);
@@ -256,7 +256,7 @@ public class ParticipantFilter extends Filter3 {
      * every token counts as non-empty, so only NOT_EQUALS matches.
      */
     private boolean matchesFilter(@NonNls final String token) {
-        final String strippedToken = SurveyChecks.stripPrefix(token);
+        final String strippedToken = PasswordUtils.stripPrefix(token);
         if (filterValue == null) {
             return filterType == FilterOperator.NOT_EQUALS;
         }

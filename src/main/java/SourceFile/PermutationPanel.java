@@ -64,7 +64,7 @@ class PermutationPanel extends ObservableTab<Course> {
     }
 
     @Override
-    public void setParticipant(@Nullable Course newParticipant) {
+    public void setData(@Nullable Course newParticipant) {
 
     }
 

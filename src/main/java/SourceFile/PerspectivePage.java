@@ -16,7 +16,7 @@ public class PerspectivePage extends CachedTabGroup {
   }
 
   @Override
-  public String getTooltip() {
+  public String getDescription() {
     return Application.getDatabase().getSurveyType().isCategoryMode()
         ? Messages.getString("questorpro.categoriespersp.tt")
         : Messages.getString("questorpro.surveypersp.tt");

@@ -30,7 +30,7 @@ class PortalDocumentsPanel extends AssignmentPanel<ReportOption, PortalAccount> 
     }
 
     @Override
-    public void saveSelection(final PortalAccount account) {
+    public void applyTo(final PortalAccount account) {
         // A LinkedHashSet drops duplicates and keeps the insertion order.
         final Set<ReportOption> groups = new LinkedHashSet<>();
         // Add keeps the current options plus the selection, remove takes the selection out of the

@@ -221,7 +221,7 @@ class PreparedSqlStatement extends AbstractQuery {
      * A null date binds NULL. Otherwise only the millisecond time is kept.
      */
     @Override
-    public void setNullableDateTime(int positionIndex, @Nullable java.util.Date value) {
+    public void setDate(int positionIndex, @Nullable java.util.Date value) {
         try {
             statement.setTimestamp(positionIndex, value == null ? null : new Timestamp(value.getTime()));
         } catch (SQLException e) {

@@ -31,7 +31,7 @@ public class ProfileView extends AbstractQuestionController
 	}
 
 	@Override
-	protected PageBreakScope getScope()
+	protected PageBreakScope getPageBreakScope()
 	{
 		return PageBreakScope.PROFILE_RESULT;
 	}

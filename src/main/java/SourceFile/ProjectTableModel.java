@@ -20,7 +20,7 @@ class ProjectTableModel extends AbstractDataTableModel {
 	}
 
 	@Override
-	public TableColumn2<?>[] createColumns() {
+	public TableColumn2<?>[] getColumns() {
 		List<TableColumn2<?>> cols = new ArrayList<>();
 		cols.add(new NameColumn(this));
 		// The subarea column only appears with several subareas, matching the filter in

@@ -62,7 +62,7 @@ class ProtocolMailDialog extends ActionDialog implements MailSettingHolder {
                     .getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.GERMANY)
                     .format(new Date()));
             mailSender.setText(bodyArea.getText());
-            mailSender.addAttachment(owner.mailConfig);
+            mailSender.addAttachments(owner.mailConfig);
         } catch (MissingHostException | MessagingException | CertificateException e) {
             GuiFactory.showErrorDialog("Fehler", e.getMessage());
             return null;

@@ -11,7 +11,7 @@ public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
 		}
 		Evaluation questionnaire = SessionContext.getDatabase();
 		// Access data is cleared only when the preview pseudonym for this evaluation exists.
-		AccessToken id = AccessToken.findByText(SurveyChecks.prefixFor(questionnaire.getId()));
+		AccessToken id = AccessToken.findByText(PasswordUtils.prefixFor(questionnaire.getId()));
 		if (id != null) {
 			fireProgress(20, "", "Lösche begonnene Bewertungen");
 			id.clearPendingUsage(null, questionnaire);

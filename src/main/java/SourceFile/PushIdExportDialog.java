@@ -74,6 +74,6 @@ public class PushIdExportDialog extends ActionDialog {
     }
 
     private List<AccessToken> loadPushIds() {
-        return SurveyChecks.getPasswordEntries(Application.getDatabase());
+        return PasswordUtils.getPasswordEntries(Application.getDatabase());
     }
 }

@@ -16,6 +16,6 @@ public class PushToQuestionnaireTask extends PushMessageTask {
 	@Override
 	protected List<AccessToken> getRecipients() {
 		// Sends to every token entry of the questionnaire.
-		return SurveyChecks.getAllTokenEntries(questionnaire);
+		return PasswordUtils.getAllTokenEntries(questionnaire);
 	}
 }

@@ -16,6 +16,6 @@ public class PushToWaveTask extends PushMessageTask {
 	@Override
 	protected List<AccessToken> getRecipients() {
 		// Sends to the password entries of this one wave.
-		return SurveyChecks.getPasswordEntriesFor(wave);
+		return PasswordUtils.getPasswordEntriesFor(wave);
 	}
 }

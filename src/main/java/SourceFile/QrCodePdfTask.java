@@ -21,8 +21,8 @@ class QrCodePdfTask extends ActionTask {
 
         // Makes a new password entry on each run, so each generated sheet carries its own login
         // URL.
-        AccessToken passwordEntry = SurveyChecks.newPasswordEntry((Evaluation) owner.value);
-        String url = SurveyChecks.getLoginUrl((Evaluation) owner.value, passwordEntry);
+        AccessToken passwordEntry = PasswordUtils.newPasswordEntry((Evaluation) owner.value);
+        String url = PasswordUtils.getLoginUrl((Evaluation) owner.value, passwordEntry);
         // The file name comes from the evaluation's stored pattern filled with project data, plus
         // ".pdf". An existing file of that name is overwritten.
         String automaticFilename = FileNameFormatter.fillProject(

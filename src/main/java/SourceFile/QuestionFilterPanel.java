@@ -28,7 +28,7 @@ public class QuestionFilterPanel extends AbstractReorderableTab {
   }
 
   @Override
-  protected AbstractTreeTransferHandler createDropHandler() {
+  protected AbstractTreeTransferHandler installMouseListener() {
     return new FilterDropHandler(this);
   }
 

@@ -423,7 +423,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 				enterLoop = true;
 				questionBlocks.add(new QuestionEntry(questionType, p, subp, block));
 			} else {
-				QuestionEntry last = questionBlocks.getLast();
+				QuestionEntry last = questionBlocks.get(questionBlocks.size() - 1);
 				boolean equalType = last.type == questionType;
 				boolean equalPosition = last.position == p;
 				boolean nullSai = (last.subIndex == null) == (subp == null);
@@ -493,7 +493,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
                                         case SCALE_50:
                                             scaleHeight = lineRect.getHeight() * 0.5F;
                                             break;
-										case null:
+										default:
                                             throw new NullPointerException();
 									}
 								}
@@ -627,7 +627,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 			}
             // Elements are always added to the most recent entry, which is either the one just
             // created or the one just matched.
-            QuestionEntry question = questionBlocks.getLast();
+            QuestionEntry question = questionBlocks.get(questionBlocks.size() - 1);
 
             OType oType = OType.fromString(parts[3]);
 			float position_start = rect.getLeft();

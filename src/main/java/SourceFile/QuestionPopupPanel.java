@@ -310,7 +310,7 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
   @Override
   public void onQuestionAdded(QuestionnaireFilter filter, Question2 question) {
 
-    ResultAggregator results = navigator.getQuestionList().getAggregator();
+    ResultAggregator results = navigator.getQuestionList().getEvaluator();
     AbstractQuestionPanel questionPanel;
     if (filter.getGroupingType() == GroupingType.GROUPS_FLEXIBLE) {
       questionPanel = new GroupsHintPanel(filter, question, results);

@@ -33,6 +33,10 @@ public enum QuestionType3 {
     	return label;
     }
 
+    public String getDisplayName() {
+        return getLabel();
+    }
+
     public int getCode() {
         return code;
     }

@@ -26,7 +26,7 @@ public class QuestionnaireFileExporter extends ActionTask {
     private boolean overwrite;
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws ImportException, ActionException {
         int counter = 0;
         int max = catalogs.size();
         // The overwrite flag is passed on as the export's with-document setting.

@@ -1126,7 +1126,7 @@ public class QuestionnaireModel implements Serializable
 		{
 			if (this.depth == 1)
 			{
-				final String format = block.getBlockColumnsPaper();
+				final int format = block.getBlockColumnsPaper();
 				getLastPage(pages).add(QuestionItem2.createColumnsEnd(format));
 			}
 

@@ -87,8 +87,8 @@ public class RawDataExportPanel extends JobEditorPanel {
  }
 
  @Override // SourceFile.JobEditorPanel
- public String validate() {
-  String str = super.validate();
+ public String getValidationError() {
+  String str = super.getValidationError();
   if (str != null) {
    return str;
   }

@@ -129,7 +129,7 @@ class RawSqlStatement extends AbstractQuery {
     }
 
     @Override
-    public void setNullableDateTime(int index, @Nullable java.util.Date value) {
+    public void setDate(int index, @Nullable java.util.Date value) {
         throw new IllegalStateException( "Tried to call set... on a raw sql statement" );
     }
 

@@ -2209,7 +2209,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 userActions.add(RecoUserAction.SC_CHOOSE_ANSWER);
                 if (question.getId().equals("-2"))
                 {
-                    Set<Integer> markedAnswerIds = question.getMarkedCheckboxAnswerIds();
+                    List<Integer> markedAnswerIds = question.getMarkedCheckboxAnswerIds();
                     if (autoErroneous && question.needsCorrection() || !markedAnswerIds.isEmpty())
                     {
                         userActions.add(RecoUserAction.MINUS_DESELECT);
@@ -3394,7 +3394,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 break;
             }
         }
-        catch (ImportException df1)
+        catch (ImportException | DataException df1)
         {
             LOG.log(Level.SEVERE, "while ensuring unclustered page", df1);
         }

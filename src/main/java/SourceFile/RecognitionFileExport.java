@@ -80,7 +80,7 @@ public class RecognitionFileExport extends ActionTask {
     }
 
     @Override
-    public void execute() throws ActionException {
+    public void execute() throws ActionException, DetailedException {
         // pages and xmlData, if set, are read in step with sourceFiles and must have at least as
         // many entries.
         for (int i = 0; i < sourceFiles.size(); i++) {
@@ -122,7 +122,7 @@ public class RecognitionFileExport extends ActionTask {
 
     private void exportRecoPage(File inFile,
                                 @Nullable RecoPageData theRecoPage,
-                                @Nullable AnswerDao theXmlDatum) throws ActionException, IOException {
+                                @Nullable AnswerDao theXmlDatum) throws ActionException, DetailedException, IOException {
         var dstDir = resolveOutputDir();
         int fileNumber = nextFileIndex(inFile);
         String curName = filePrefix + numberFormat.format((long) fileNumber);

@@ -21,7 +21,7 @@ public class RemindAllLaggardsDialog extends AbstractSendMessageDialog
 		return new PushToQuestionnaireTask(messageField.getText(), Application.getDatabase());
 	}
 
-	@Override protected String getTitle()
+	@Override public String getTitle()
 	{
 		return "Alle Säumigen erinnern";
 	}

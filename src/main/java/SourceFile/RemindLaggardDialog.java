@@ -18,7 +18,7 @@ public class RemindLaggardDialog extends AbstractSendMessageDialog
 		return new PushToWaveTask(messageField.getText(), (Course) selection);
 	}
 
-	@Override protected String getTitle()
+	@Override public String getTitle()
 	{
 		return "Säumige erinnern";
 	}

@@ -82,8 +82,8 @@ public class ReminderDeletionPanel extends JobEditorPanel {
 
 
     @Override
-    public String validate() {
-        String error = super.validate();
+    public String getValidationError() {
+        String error = super.getValidationError();
         if (error != null) {
             return error;
         }

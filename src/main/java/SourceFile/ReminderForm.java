@@ -55,9 +55,9 @@ public class ReminderForm extends JobEditorPanel
 	}
 
 	@Override
-	public String validate()
+	public String getValidationError()
 	{
-		String result = super.validate();
+		String result = super.getValidationError();
 		if (result != null)
 			return result;
 

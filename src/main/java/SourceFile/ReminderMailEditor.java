@@ -50,9 +50,9 @@ public class ReminderMailEditor extends TokenMailEditor implements ValueListProv
     }
 
     @Override
-    public String validate ()
+    public String validateInput ()
     {
-        String result = super.validate ();
+        String result = super.validateInput ();
         if (result != null)
             return result;
         // A reminder without recipients is rejected after the base checks pass.

@@ -76,8 +76,8 @@ public class ReminderPanel extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String error = super.validate();
+    public String getValidationError() {
+        String error = super.getValidationError();
         if (error != null) return error;
         if (filterPanel.getValidationError() != null) return filterPanel.getValidationError();
         if (timingPanel.getNextRunError() != null) return timingPanel.getNextRunError();

@@ -87,8 +87,8 @@ public class ReminderTaskBase extends JobEditorPanel  {
 	}
 
 	@Override
-	public String validate() {
-		String err = super.validate();
+	public String getValidationError() {
+		String err = super.getValidationError();
 		if (err != null) {
 			return err;
 		} else {

@@ -14,9 +14,9 @@ class ReportCondition implements RowCondition
 	}
 
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		// Always fulfilled in Pro; otherwise the group mode's condition decides.
-		return Initializer.isQuestorPro() || groupMode.getCondition().isFulfilled(evaluation);
+		return Initializer.isQuestorPro() || groupMode.createCondition().matches(evaluation);
 	}
 }

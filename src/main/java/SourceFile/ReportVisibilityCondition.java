@@ -12,7 +12,7 @@ class ReportVisibilityCondition implements RowCondition
 {
 
 	@Override
-	public boolean isFulfilled(@Nullable Evaluation evaluation)
+	public boolean matches(@Nullable Evaluation evaluation)
 	{
 		// When extensions are disabled, the row is always visible.
 		if (!Initializer.getExtensions().isEnabled())

@@ -23,7 +23,7 @@ public class ResetExamAction extends ActionTask {
 	private Database database = Initializer.getDbmsConfig();
 	
 	@Override
-	public void execute() throws ImportException {
+	public void execute() throws ImportException, DataException {
 		Evaluation exam = Application.getDatabase();
 		Connection connection = null;
 		SQLException e = null;

@@ -71,8 +71,8 @@ public class ResponseRatePanel extends JobEditorPanel {
     }
 
     @Override
-    public String validate() {
-        String error = super.validate();
+    public String getValidationError() {
+        String error = super.getValidationError();
         if (error != null) {
             return error;
         }

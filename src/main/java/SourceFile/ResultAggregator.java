@@ -138,7 +138,7 @@ public class ResultAggregator {
 	 * question is itself part of the filter, because grouping by the same question would compare
 	 * it with itself.
 	 */
-	public SignificanceResult computeSignificance(Question2 question, QuestionnaireFilter filter) throws  SignificanceLevelException, StatisticsException {
+	public PValue computeSignificance(Question2 question, QuestionnaireFilter filter) throws  SignificanceLevelException, StatisticsException {
 		final GroupingType groupingType = filter.getGroupingType();
 		if (groupingType != GroupingType.ONE_GROUP && groupingType != GroupingType.TWO_GROUPS)
 			throw new SignificanceLevelException("significance level can only be computed with 1 or 2 groups, not with "

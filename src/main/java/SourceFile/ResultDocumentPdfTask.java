@@ -42,7 +42,7 @@ class ResultDocumentPdfTask extends ActionTask {
 
             // The counter goes up before the work, so progress shows i of n while participant i is
             // handled.
-            fireProgress(i++, all.size(), participant.getLastName(), participant.getDisplayName());
+            fireProgress(i++, all.size(), participant.getLastName(), participant.getDisplayName(evaluation));
 
             // Uses an existing short link if there is one; otherwise one is made for a
             // QUESTOR_LOGIN link on this evaluation.
@@ -50,8 +50,8 @@ class ResultDocumentPdfTask extends ActionTask {
             if (url == null) {
                 url = ShortlinkService.shortlinkUrlFor(
                         passwordEntry,
-                        evaluation.getIdValue(),
                         ShortlinkTarget.QUESTOR_LOGIN,
+                        evaluation.getIdValue(),
                         language);
             }
 

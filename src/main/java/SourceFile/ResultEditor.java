@@ -147,7 +147,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
    }
 
    @Override
-   protected void addSplitPane(final JPanel panel) {
+   protected void buildContent(final JPanel panel) {
       // Dialog mode never creates splitPane, because init returns early, so it must not be added
       // here.
       if (!isDialogMode()) {

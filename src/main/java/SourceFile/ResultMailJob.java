@@ -32,7 +32,7 @@ public class ResultMailJob extends MailAction {
     }
 
     @Override
-    public void execute() throws ImportException {
+    public void execute() throws ImportException, DataException {
         // Creates the result files first, so getOutputFile can return them for each course below.
         ActionRunner.executeNow(this.attachmentProvider);
 

@@ -180,7 +180,7 @@ public class ReturnRateTask2 extends ActionTask {
 		Evaluation p = c.getEvaluation();
 		// The anonymous count is used only with a global token and anonymous participants without
 		// groups.
-		if ( SurveyChecks.hasGlobalToken( p ) && p.getParticipantType() == ParticipantType.ANONYMOUS_NOGROUPS ) {
+		if ( PasswordUtils.hasGlobalToken( p ) && p.getParticipantType() == ParticipantType.ANONYMOUS_NOGROUPS ) {
 			anonymous = p.getAnonymousParticipantCount();
 		}
 		return anonymous;

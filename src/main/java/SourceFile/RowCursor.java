@@ -83,7 +83,7 @@ class RowCursor {
 					if (typeList.contains(toExpandType)) {
 						// A break marked for the canonical language applies to every language.
 						if (contextList.contains(Language.CANONICAL_LANGUAGE) || contextList.contains(language)) {
-							QuestionnaireModel.hasPersonBlock(parts).add(QuestionItem2.createManualPageBreak());
+							QuestionnaireModel.getLastPage(parts).add(QuestionItem2.createManualPageBreak());
 						}
 					}
 

@@ -49,7 +49,7 @@ public class ScanIntakeAllAction extends ParameterizedAction {
 			for (Course course: completed.keySet()) {
 				for (AccessToken token: completed.get(course)) {
 					// Prefixes are stripped so the ids compare against respondent display names.
-					completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+					completedIds.add(PasswordUtils.stripPrefix(token.getTextrep()));
 				}
 			}
 		} catch (AbortException ignored) {

@@ -50,7 +50,7 @@ public class ScanIntakeSingleAction extends ParameterizedAction {
 			// The result map has no entry for a course without completions.
 			if (completed != null) {
 				for (AccessToken token : completed) {
-					completedIds.add(TokenUtil.stripPrefix(token.getTextrep()));
+					completedIds.add(PasswordUtils.stripPrefix(token.getTextrep()));
 				}
 			}
 		} catch (AbortException ignored) {

@@ -22,13 +22,13 @@ public class SendPushMessageDialog extends AbstractSendMessageDialog
 		return new PushToRespondentsTask(messageField.getText(), (List) selection);
 	}
 
-	@Override protected String getTitle()
+	@Override public String getTitle()
 	{
 		return "Push-Nachricht an ausgewählte Befragte senden";
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_send_push_msg";
 	}

@@ -33,7 +33,7 @@ public class SingleReturnSlipImport extends ReturnSlipImportTask {
 			List<AccessToken> tmp = map.get(wave);
 			if (tmp != null) {
 				for (AccessToken participantId : tmp) {
-					completedNames.add(SurveyChecks.stripPrefix(participantId.getTextrep()));
+					completedNames.add(PasswordUtils.stripPrefix(participantId.getTextrep()));
 				}
 			}
 		} catch (AbortException e) {

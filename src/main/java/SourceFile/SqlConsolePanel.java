@@ -194,7 +194,7 @@ public class SqlConsolePanel extends AbstractView
 	}
 
 	@Override
-	public String getHelpId()
+	public String getIconName()
 	{
 		return "special";
 	}

@@ -126,6 +126,10 @@ public class StampField extends DbEntity implements Deletable {
         return data.fieldName;
     }
 
+    public String getName() {
+        return getFieldName();
+    }
+
     public boolean isActive() {
         load();
         return data.active;

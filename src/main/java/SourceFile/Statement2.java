@@ -126,4 +126,12 @@ public abstract class Statement2 {
     public String getActionLabel() {
         return "anzeigen";
     }
+
+    public ActionListener getActionListener(MainWindow2 handler) {
+        return createListener(handler);
+    }
+
+    public String getButtonText() {
+        return getActionLabel();
+    }
 }

@@ -147,16 +147,16 @@ public class StatementDetailPanel extends QuestionPanel2 implements DisplayContr
     }
     
     @Override
-    public void applyStyle(DisplayOptions options) {
+    public void applyOptions(DisplayOptions options) {
 	for(DisplayController p:subPanels){
-	    p.applyStyle(options);
+	    p.applyOptions(options);
 	}
 	
 	repaint();
     }
 
     @Override
-    public boolean isApplicable(String question) {
+    public boolean isSupported(String question) {
 	return true;
     }
 }

@@ -16,10 +16,10 @@ public abstract class TestMailConfigPanel extends MailSettingsPanel {
 
 
   @Override
-  protected void addFields(JPanel panel) {
+  protected void buildContent(JPanel panel) {
 
 
-    super.addFields(panel);
+    super.buildContent(panel);
 
     JButton button = ComponentFactory.createButton("Test-E-Mail senden", ImageLoader.loadIconSized("tb_send_testmail", SwingHelpers.TINY_ICON_SIZE));
     button.addActionListener(el -> {

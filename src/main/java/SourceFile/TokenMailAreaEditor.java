@@ -50,8 +50,7 @@ public class TokenMailAreaEditor extends AreaEditor
         {
             if (Initializer.isFeatureAllowed (Feature.TOKEN_MAIL_LOG))
             {
-                tokenMailBox = GuiFactory
-                        .createOptionBox(
+                tokenMailBox = new CheckBox(
                                 "Dieser Teilbereich darf die Funktion \""
                                         + Messages.getString(
                                                 "areaeditor.tokenmaillogging")

@@ -40,7 +40,7 @@ public abstract class VerifyRecoView extends HelpTextItem  {
 	}
 
 	@Override
-	public String[] getInfoLines() {
+	public String[] getLines() {
 		return new String[] { Messages.getString("recoverifyview.numleft.lb", countNeedingCorrection())
 		//$NON-NLS-1$
 		};
@@ -78,7 +78,7 @@ public abstract class VerifyRecoView extends HelpTextItem  {
 
 	
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 		return "sight_correction"; //$NON-NLS-1$
 	}
 

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 public class ZensusLogo extends AbstractZensusTheme {
 	@Override
-	public ImageIcon getLogoIcon() {
+	public ImageIcon getHeaderIcon() {
 		return new ImageIcon(ImageLoader.loadImageSized("Zensus7_Wort_Bild_Marke", SwingHelpers.WIDE_DIALOG_SIZE));
 	}
 

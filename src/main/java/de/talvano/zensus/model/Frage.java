@@ -3828,6 +3828,11 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return AnswerOrder.fromKey(value);
     }
 
+    /** Same as {@link #getAnswerSorting()}. */
+    public AnswerOrder getAnswerOrder() {
+        return getAnswerSorting();
+    }
+
     public void setAnswerSorting(AnswerOrder ordering) {
         setAttr(QuestionMetaKey.MC_ANSWER_SORTING_STRATEGY, ordering.getKey());
     }

@@ -1,6 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.Application;
+import SourceFile.DataException;
 import SourceFile.DetailedException;
 import SourceFile.FileCleanup;
 import SourceFile.SwingHelpers;
@@ -45,7 +46,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 	private Map<OType, Map<RecoState, Integer>> undecidedCount;
 
 	@Override
-	public void execute() throws ImportException {
+	public void execute() throws ImportException, DataException {
 		if (curData == null) {
 			return;
 		}
@@ -187,7 +188,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 	}
 
 
-	protected void writePage(final AbstractRecognizedPage rp) throws ImportException {
+	protected void writePage(final AbstractRecognizedPage rp) throws ImportException, DetailedException {
 		try {
 			RecFile.writeRecoPage(recFile, rp);
 		} catch (IOException ex) {
