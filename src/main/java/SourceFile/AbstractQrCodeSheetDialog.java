@@ -300,6 +300,6 @@ public abstract class AbstractQrCodeSheetDialog<T> extends DataDialog<T>
 
 	public TextSetting2 getSheetLayout()
 	{
-		return QrTokenSheetType.instance;
+		return QrTokenSheetType.fileNamePattern;
 	}
 }

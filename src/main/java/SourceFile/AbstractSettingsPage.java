@@ -33,7 +33,7 @@ public abstract class AbstractSettingsPage extends AbstractView {
         return null;
     }
 
-    protected ObservableValueFormat createRowFormat() {
+    protected StateChangeListener createRowFormat() {
         return null;
     }
 

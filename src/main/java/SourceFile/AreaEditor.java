@@ -295,7 +295,7 @@ public class AreaEditor extends AbstractModelEditor {
 		secondAssignmentBox.setEnabled(selectedFirst != null);
 	}
 
-	private void updateTokenMail(Area2 target) {
+	protected void updateTokenMail(Area2 target) {
 		boolean editable;
 		// The checkbox can be used only when the mail log is inherited; otherwise it is cleared
 		// and disabled.

@@ -29,16 +29,11 @@ public class CodeImages {
       return dmw.encode(text, BarcodeFormat.DATA_MATRIX, width, height, hints);
    }
 
-   public static BitMatrix encodeQr(final String text, final int width) {
+   public static BitMatrix encodeQr(final String text, final int width) throws WriterException {
       Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
       // QR codes use error correction level M.
       hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
-		try {
-			return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, width, hints);
-		} catch (WriterException e) {
-			// The text does not fit into a QR code.
-			throw new IllegalArgumentException(e);
-		}
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, width, hints);
    }
 
 
@@ -52,7 +47,7 @@ public class CodeImages {
 	 *            quadratic)
 	 * @return BufferedImage with QR code
 	 */
-	public static BufferedImage qrImage(final String text, final int width) {
+	public static BufferedImage qrImage(final String text, final int width) throws WriterException {
 		final BitMatrix matrix = encodeQr(text, width);
 		final BufferedImage res = toImage(matrix);
 		return res;
@@ -76,7 +71,7 @@ public class CodeImages {
 	 * maxWidth, then returns the last length that fit. For example, if 20 characters first
 	 * overflow, it returns 19. It never ends if no length overflows.
 	 */
-	public static int maxCharsForWidth(final float maxWidth) {
+	public static int maxCharsForWidth(final float maxWidth) throws WriterException {
 		StringBuilder sb = new StringBuilder();
 		while (true) {
 			sb.append("a");

@@ -43,7 +43,7 @@ public class ConditionFilterPanel extends AbstractCatalogPanel {
   }
 
   @Override
-  protected AbstractTreeTransferHandler createDropHandler() {
+  protected AbstractTreeTransferHandler installMouseListener() {
     return new FilterTreeTransferHandler(this);
   }
 }

@@ -97,7 +97,7 @@ public class DockerLoadTestDialog extends DataDialog
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_export";
 	}

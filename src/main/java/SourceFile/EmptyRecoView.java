@@ -21,7 +21,7 @@ public class EmptyRecoView extends HelpTextItem implements RecoStep {
   }
 
   @Override
-  public String[] getInfoLines() {
+  public String[] getLines() {
     return null;
   }
 
@@ -53,7 +53,7 @@ public String getTitleKey() {
 
 
 @Override
-public String getHelpId() {
+public String getIconName() {
     return null;
 }
 

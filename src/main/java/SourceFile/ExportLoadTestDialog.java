@@ -85,7 +85,7 @@ public class ExportLoadTestDialog extends DataDialog
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_export";
 	}

@@ -546,7 +546,7 @@ abstract class FontColorPage extends AbstractView {
 	}
 	
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 		return "fonts_and_colors";
 	}
 }

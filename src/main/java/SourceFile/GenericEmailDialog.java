@@ -38,7 +38,7 @@ public class GenericEmailDialog extends AbstractEmailDialog
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_send_mail_to_carer";
 	}

@@ -21,4 +21,8 @@ public class ImportException extends RuntimeException {
 	public ImportException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public ImportException(Throwable cause) {
+		super(cause);
+	}
 }

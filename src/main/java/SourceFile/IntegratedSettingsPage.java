@@ -54,7 +54,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 
 	/**
 	 * The print settings object is built before initView so that buildContent and later
-	 * buildPrintSettings reuse one PrintJobSettings for the page's lifetime.
+	 * createGenerator reuse one PrintJobSettings for the page's lifetime.
 	 */
 	IntegratedSettingsPage(final boolean integrated, final PrintCondition enableCondition,
 			final PrintCondition clearCondition, final PreviewMode variant) {
@@ -196,7 +196,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		}
 		lineSpacing.addTo(panel);
 		// The logo cover option is only shown when a logo cover PDF exists, but its value is still
-		// read in buildPrintSettings.
+		// read in createGenerator.
 		if (KlausApplication.hasLogoCoverPdf()) {
 			logoCover.addTo(panel);
 		}
@@ -270,7 +270,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 
 	@Override
 	public String getHeader() {
-		return getFormType().toString();
+		return getPrintType().toString();
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	}
 
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 		return "verwalten";
 	}
 
@@ -343,8 +343,8 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	 * each time.
 	 */
 	@Override
-	SheetExporter buildPrintSettings() {
-		printSettings.setFormType(getFormType());
+	SheetExporter createGenerator() {
+		printSettings.setFormType(getPrintType());
 		printSettings.setDividerPosition(dividerPosition.getValue());
 		printSettings.setQuestionInfo(questionInfo.getValue());
 		printSettings.setShowNotes(showNotes.getValue());
@@ -380,7 +380,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	}
 
 	@Override
-	public ExamLayout getFormType() {
+	public ExamLayout getPrintType() {
 		return ExamLayout.INTEGRATED;
 	}
 

@@ -56,7 +56,7 @@ public class LdapConfigPanel extends AbstractView {
     }
 
     @Override
-    public String getHelpId() {
+    public String getIconName() {
         return "ldap_configuration";
     }
 

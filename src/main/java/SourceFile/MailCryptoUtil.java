@@ -69,36 +69,32 @@ public class MailCryptoUtil {
 
     private static final Logger logger = Logger.getLogger(MailCryptoUtil.class.getName());
 
-    public static X509Certificate readCertificate(final File certFile) {
+    public static X509Certificate readCertificate(final File certFile) throws IOException, CertificateException {
 
-        try {
-            // The reader is never closed here; the parser holds it until it becomes garbage.
-            PEMParser     pemParser = new PEMParser(Stuff.openReader(certFile));
-            Object        object;
-            X509CertificateHolder holder = null;
-            // Zertifikat-Objekt lesen (kann X509CertificateHolder oder X509TrustedCertificateBlock sein)
-            while ((object = pemParser.readObject()) != null) {
-                if (object instanceof X509CertificateHolder) {
-                    holder = (X509CertificateHolder) object;
-                    break;
-                } else if (object instanceof X509TrustedCertificateBlock) {
-                    X509TrustedCertificateBlock trustedBlock = (X509TrustedCertificateBlock) object;
-                    holder = trustedBlock.getCertificateHolder();
-                }
+        // The reader is never closed here; the parser holds it until it becomes garbage.
+        PEMParser     pemParser = new PEMParser(Stuff.openReader(certFile));
+        Object        object;
+        X509CertificateHolder holder = null;
+        // Zertifikat-Objekt lesen (kann X509CertificateHolder oder X509TrustedCertificateBlock sein)
+        while ((object = pemParser.readObject()) != null) {
+            if (object instanceof X509CertificateHolder) {
+                holder = (X509CertificateHolder) object;
+                break;
+            } else if (object instanceof X509TrustedCertificateBlock) {
+                X509TrustedCertificateBlock trustedBlock = (X509TrustedCertificateBlock) object;
+                holder = trustedBlock.getCertificateHolder();
             }
-
-            // An empty file, or one holding only keys, ends up here.
-            if (holder == null) {
-                throw new IOException("Datei enthält kein verwendbares Zertifikat.");
-            }
-
-            CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            // The holder is re-encoded and parsed by the JDK factory so callers get a standard
-            // X509Certificate.
-            return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(holder.getEncoded()));
-        } catch (Exception e) {
-            throw rethrow(e);
         }
+
+        // An empty file, or one holding only keys, ends up here.
+        if (holder == null) {
+            throw new IOException("Datei enthält kein verwendbares Zertifikat.");
+        }
+
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        // The holder is re-encoded and parsed by the JDK factory so callers get a standard
+        // X509Certificate.
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(holder.getEncoded()));
     }
 
     /**

@@ -36,7 +36,7 @@ public class MailServerSettingsPage extends AbstractSpecPanel {
 	}
 
 	@Override
-	public String getHelpId() {
+	public String getIconName() {
 
 		return "email";
 	}

@@ -179,7 +179,7 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 	 *
 	 * @param selectedQuestion the manually selected question
 	 */
-	private void reflowQuestion(QuestionListItem selectedQuestion) {
+	void reflowQuestion(QuestionListItem selectedQuestion) {
 		int selectedIndex = questionList.getSelectedIndex();
 		// Fallback start line is 4 units below the page top, rounded to hundredths; it is used
 		// when no usable predecessor exists or a computed y leaves the page.

@@ -140,7 +140,7 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 	}
 
 	@Override
-	public ExamLayout getFormType() {
+	public ExamLayout getPrintType() {
 		return ExamLayout.PDF_FORM;
 	}
 
@@ -149,8 +149,8 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 	 * sample flag and scale are never set.
 	 */
 	@Override
-	SheetExporter buildPrintSettings() {
-		printSettings.setFormType(getFormType());
+	SheetExporter createGenerator() {
+		printSettings.setFormType(getPrintType());
 		printSettings.setDividerPosition(dividerPosition.getValue());
 		printSettings.setQuestionInfo(questionInfo.getValue());
 		printSettings.setShowNotes(showNotes.getValue());

@@ -326,7 +326,7 @@ public class PortalOptionsPage extends TextFieldValidator {
     }
 
     @Override
-    public String getHelpId() {
+    public String getIconName() {
         return "basic_settings";
     }
 

@@ -27,7 +27,7 @@ public class RemindAllLaggardsDialog extends AbstractSendMessageDialog
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_send_reminder_mail";
 	}

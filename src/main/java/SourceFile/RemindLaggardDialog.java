@@ -24,7 +24,7 @@ public class RemindLaggardDialog extends AbstractSendMessageDialog
 	}
 
 	@Override
-	public String getToolbarId()
+	public String getImageIconName()
 	{
 		return "tb_send_reminder_mail";
 	}

@@ -76,7 +76,7 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 	}
 
 	@Override
-	public String getHelpId()
+	public String getIconName()
 	{
 		return Application.getDatabase().getSurveyType().isCategory() ? "categories" : "waves";
 	}

@@ -2,6 +2,7 @@ package SourceFile;
 
 import com.sun.mail.smtp.SMTPTransport;
 
+import javax.mail.NoSuchProviderException;
 import javax.mail.Session;
 
 public final class SmtpTransportProvider {
@@ -16,7 +17,7 @@ public final class SmtpTransportProvider {
 	private SmtpTransportProvider() {
 	}
 
-	public SMTPTransport getTransport(MailSender mailSender, Session session, TransportSecurity smtpConfig) {
+	public SMTPTransport getTransport(MailSender mailSender, Session session, TransportSecurity smtpConfig) throws NoSuchProviderException {
 		return transportFactory.createTransport(mailSender, session, smtpConfig);
 	}
 }

@@ -4,7 +4,7 @@ package SourceFile;
  * An extra mark printed on a page to locate it when scanned: a bar from x position a to b at the
  * height c, d thick (all in the page's units).
  */
-class SupplementalMark {
+public class SupplementalMark {
 	final double a;
 	final double b;
 	final double c;

@@ -4,6 +4,7 @@ import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.xerces.impl.XMLErrorReporter;
 import org.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
@@ -17,21 +18,16 @@ public class XmlBuilders {
 
 	private static DocumentBuilderFactory factory;
 
-	public static DocumentBuilder createBuilder(final boolean validating) {
-		try {
-			// The shared factory is created lazily once and then reused. Its validating flag is
-			// reset on every call, so one call's setting carries over until the next call.
-			if (factory == null) {
-				factory = new DocumentBuilderFactoryImpl(); // Xerces parser
-				// external general entities are not resolved
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			}
-			factory.setValidating(validating);
-			return factory.newDocumentBuilder();
+	public static DocumentBuilder createBuilder(final boolean validating) throws ParserConfigurationException {
+		// The shared factory is created lazily once and then reused. Its validating flag is
+		// reset on every call, so one call's setting carries over until the next call.
+		if (factory == null) {
+			factory = new DocumentBuilderFactoryImpl(); // Xerces parser
+			// external general entities are not resolved
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		}
-		catch (final Throwable e) {
-			throw sneakyThrow(e);
-		}
+		factory.setValidating(validating);
+		return factory.newDocumentBuilder();
 	}
 
 	public static DocumentBuilder createStrictBuilder(final XMLErrorReporter errorReporter) {

@@ -22,7 +22,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import lombok.SneakyThrows;
 
 import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.NonNls;
@@ -245,16 +244,15 @@ public final class ZipUtil {
    /**
     * Extracts into a temporary .xml file.
     */
-   public static File extractEntry(File zip, String entryName) {
+   public static File extractEntry(File zip, String entryName) throws IOException {
       return extractEntryTo(zip, entryName, "oqfdata", ".xml"); //NON-NLS
    }
    
    /**
     * Returns a temporary copy of the first entry whose name matches by collated comparison, or
-    * null if none does; I/O errors are rethrown unchecked.
+    * null if none does.
     */
-   @SneakyThrows
-   public static File extractEntryTo(File zip, String entryName, @NonNls String prefix, String postfix) {
+   public static File extractEntryTo(File zip, String entryName, @NonNls String prefix, String postfix) throws IOException {
       try (ZipFile zf = new ZipFile(zip)) {
          Enumeration entries = zf.entries();
          while (entries.hasMoreElements()) {
