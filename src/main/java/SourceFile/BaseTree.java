@@ -4,6 +4,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -177,7 +178,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 	 */
 	void showContextMenu(Point point) {
 		Vector<Item<?>> selected = getSelectedElements();
-		List<? extends DataSource> manager = host.getDataSources();
+		List<ValueAccessor<Collection<? extends Item<?>>>> manager = host.getDataSources();
 		if (manager == null || manager.isEmpty())
 			return;
 

@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultTreeModel;
  * Panel um Filter zu setzen
  * 
  */
-public class ConditionFilterPanel extends AbstractCatalogPanel {
+public class ConditionFilterPanel extends BaseTreeView {
   @SuppressWarnings("unused") private static final Logger LOGGER = Logger
       .getLogger(ConditionFilterPanel.class.getName());
 

@@ -265,7 +265,7 @@ public abstract class DatafileLoader {
 			lf.setLowWeight(parseFloatOrInfinity(split[5]));
 			double value = parseDoubleOrInfinity(split[6]);
 			boolean isPublished = Boolean.parseBoolean(split[7]);
-			lf.setComparison(new ComparisonValue(value, isPublished));
+			lf.setComparison(new PValue(value, isPublished));
 			// The lower and upper limits are optional. When more than eight fields are present,
 			// both fields 8 and 9 must exist.
 			if (split.length > 8) {

@@ -1258,7 +1258,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
      *
      * @return null by default
      */
-    public List<DataSource<Collection<? extends Item<?>>>> getDataSources ( )
+    public List<ValueAccessor<Collection<? extends Item<?>>>> getDataSources ( )
     {
         return null;
     }

@@ -50,16 +50,16 @@ public class FetchResultsPage extends ViewPerspective {
 	 * @return null if the tab and all components should be enabled, something else if not.
 	 */
 	@Override
-	public String getErrorMessage() {
+	public String getSubtitle() {
 		// Same unlock as the online portal page, but gated by the online results lock.
 		if (KlausApplication.isOnlineResultsPerspectiveLocked()) {
 			if (KlausApplication.addLockedPerspective(getShortTitle())) {
-				return super.getErrorMessage();
+				return super.getSubtitle();
 			} else {
 				// Sentinel meaning block silently, with no error dialog.
 				return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 			}
 		}
-		return super.getErrorMessage();
+		return super.getSubtitle();
 	}
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * maxSize -1 means keep the original size and 0 means leave images out; only DOWNSCALED carries a
  * real limit.
  */
-public enum ImageScale implements AutoDbEnum {
+public enum ImageScale implements Identifiable {
     ORIGINAL("original", "Bilder in Originalgröße", -1),
     DOWNSCALED("scaled", "Bilder niedrig skaliert", 800),
     NO_IMAGES("none", "Keine Bilder", 0);

@@ -46,9 +46,9 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     IndikatorI18n translations = new IndikatorI18n(this);
     private IndicatorValueCache valueCache = new IndicatorValueCache(this);
     /**
-     * Fixed list of child entities handed to the base class through getChildEntities.
+     * Fixed list of child entities handed to the base class through getSecondaryChildren.
      */
-    private List<? extends ChildEntity<Indicator, ?>> childEntities =
+    private List<? extends LoadableEntity<Indicator, ?>> childEntities =
             Arrays.asList(questions, textBlocks, translations, valueCache);
 
     private static RecordInserter<Indicator, EvaluationRecord> factory = new IndikatorSequence();
@@ -402,7 +402,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    List<? extends ChildEntity<Indicator, ?>> getChildEntities() {
+    List<? extends LoadableEntity<Indicator, ?>> getSecondaryChildren() {
         return childEntities;
     }
 

@@ -252,8 +252,8 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     final static IntSetting arrowSteps = new IntSetting("dkArrSteps", "Pfeil: Anzahl Positionen", 9, 3, 255,
             "Hier stellen Sie die Anzahl der Positionen des Pfeils zwischen bestem und schlechtestem (jeweils " +
             "inklusive) Wert ein.", null);
-    public static final EnumSetting2<ArrowAngle> maxArrowAngle = new EnumSetting2<>("dkMaxArrAng",
-            "Pfeil: Maximalausschlag", ArrowAngle.DEGREE_90, ArrowAngle.class,
+    public static final EnumSetting2<AngleTolerance> maxArrowAngle = new EnumSetting2<>("dkMaxArrAng",
+            "Pfeil: Maximalausschlag", AngleTolerance.DEGREE_90, AngleTolerance.class,
             "Wählen Sie hier, wie hoch der Maximalausschlag des Pfeils nach oben und unten sein darf.", null);
     public static final IntSetting colorSteps = new IntSetting("dkColSteps", "Farbfeld: Anzahl Farbabstufungen",
             256, 3, 512,
@@ -264,10 +264,10 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Farbfeld: Farbe mittlerer Wert", (Color) ColorKey.INDI_ARROW_MIDDLE_VAL_COLOR.getDefaultValue());
     public static final ColorSetting worstValueColor = new ColorSetting("dkWVCol",
             "Farbfeld: Farbe schlechtester Wert", (Color) ColorKey.INDI_ARROW_WORST_VAL_COLOR.getDefaultValue());
-    public static final EnumSetting2<VizVersion> vizVersion = new EnumSetting2<>("dkIndiVizVersion",
+    public static final EnumSetting2<CensusVersion> vizVersion = new EnumSetting2<>("dkIndiVizVersion",
             "Allgemein: Berechnungsverfahren für Farbfeld und Pfeilposition",
-            VizVersion.fromDbId((String) ColorKey.INDI_VIZ_VERSION.getDefaultValue()),
-            VizVersion.class, "Wenn Sie die aktuelle Version verwenden, ergeben sich folgende Änderungen " +
+            CensusVersion.fromDbId((String) ColorKey.INDI_VIZ_VERSION.getDefaultValue()),
+            CensusVersion.class, "Wenn Sie die aktuelle Version verwenden, ergeben sich folgende Änderungen " +
             "bei der Berechnung von Farbfeld und Pfeilposition:\n" +
             "1. Die Farbe für den besten und schlechtesten Wert wird erst ab dem Erreichen der Maximalabweichung " +
             "vom Referenzwert verwendet.\n" +
@@ -1104,7 +1104,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     }
 
     @Override
-    public VizVersion getVizVersion(Evaluation evaluation)
+    public CensusVersion getVizVersion(Evaluation evaluation)
     {
         return vizVersion.getEnum(evaluation);
     }

@@ -47,7 +47,7 @@ public abstract class IndicatorRenderer{
         
         g.setRenderingHints(SwingHelpers.getRenderHints());
 
-        final VizVersion vizVersion = VizVersion.parse(renderContext.getString(ColorKey.INDI_VIZ_VERSION));
+        final CensusVersion vizVersion = CensusVersion.fromDbId(renderContext.getString(ColorKey.INDI_VIZ_VERSION));
 
         // The indicator fills 80% of each dimension and is centred; for a 40x40 size, helper1 and
         // helper2 are 32, giving a rectangle at (4,4).
@@ -138,7 +138,7 @@ public abstract class IndicatorRenderer{
     
     public static void drawTrafficLight(Graphics2D g, Dimension size,
             int borderX, int borderY, double vote, boolean invalid,
-            int insertHeightOfLight, VizVersion vizVersion) {
+            int insertHeightOfLight, CensusVersion vizVersion) {
         
         Color oldColor = g.getColor();
         Stroke oldStroke = g.getStroke();
@@ -160,13 +160,13 @@ public abstract class IndicatorRenderer{
         int middlePointLightYellowY = (int) (y + 2*freeSpace + diameter + diameter/2.0);
         int middlePointLightRedY = (int) (y + freeSpace + diameter/2.0);
         
-        TrafficLightState lightState;
+        Rating lightState;
         // Invalid results map to CANNOT_CALCULATE, which matches none of the branches below, so
         // all three lights stay off.
         if (invalid) {
-            lightState = TrafficLightState.CANNOT_CALCULATE;
+            lightState = Rating.CANNOT_CALCULATE;
         } else {
-            lightState = TrafficLightState.stateFor(vote, vizVersion);
+            lightState = Rating.fromValue(vote, vizVersion);
         }
         
         // draw frame
@@ -184,11 +184,11 @@ public abstract class IndicatorRenderer{
         drawLight(g, null, middlePointLightX, middlePointLightYellowY,diameter);
         drawLight(g, null, middlePointLightX, middlePointLightGreenY,diameter);
         
-        if (lightState == TrafficLightState.RED){
+        if (lightState == Rating.RED){
             drawLight(g, RED_COLOR, middlePointLightX, middlePointLightRedY,diameter);
-        } else if(lightState == TrafficLightState.YELLOW) {
+        } else if(lightState == Rating.YELLOW) {
             drawLight(g, YELLOW_COLOR, middlePointLightX, middlePointLightYellowY,diameter);
-        } else if(lightState == TrafficLightState.GREEN) {
+        } else if(lightState == Rating.GREEN) {
             drawLight(g, GREEN_COLOR, middlePointLightX, middlePointLightGreenY,diameter);
         }
         

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  * The item provides controls for appearance.
  */
 public class ItemView extends QuestionChartBase implements DisplayController {
-    private static final ComparisonValue notComparableLegend = ComparisonValue.forLevel(Significance.NOT_COMPARABLE);
+    private static final PValue notComparableLegend = PValue.forLevel(Significance.NOT_COMPARABLE);
     // renderer for the little diagram
     private final HistogramRenderer3 detailRenderer;
     private final DataSet detailStats;
@@ -60,7 +60,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     @Override
     protected JComponent createHeader() {
 	JLabel meanLabel = new JLabel("");
-	ComparisonValue comp = getLegend();
+	PValue comp = getLegend();
 	meanLabel.setIcon(comp.getLowIcon());
 	meanLabel.setToolTipText(comp.toString());
 
@@ -70,7 +70,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     /**
      * @return The current legend level for this item.
      */
-    private ComparisonValue getLegend() {
+    private PValue getLegend() {
 	return getSurvey().getComparison();
     }
 
@@ -101,7 +101,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     @Override
     public void paintLegend(Graphics2D g2d, Quality iconSize) {
 	Rectangle legendRectangle = null;
-	ComparisonValue comp = getLegend();
+	PValue comp = getLegend();
 	Icon divIcon = comp.getIcon(iconSize);
 	// Without an icon the rectangle stays null and paintLabelIcon gets no bounds.
 	if(divIcon != null) {
@@ -146,6 +146,6 @@ public class ItemView extends QuestionChartBase implements DisplayController {
 
     @Override
     public Dimension iconSize(Quality size) {
-	return ComparisonValue.iconSize(size);
+	return PValue.iconSize(size);
     }
 }

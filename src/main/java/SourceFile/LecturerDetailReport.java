@@ -560,7 +560,7 @@ public class LecturerDetailReport extends ReportType {
 		defaultContext.setBoolean(ColorKey.INDI_DRAW_COLOR, deviation.hasColorArea());
 		defaultContext.setBoolean(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, deviation.isTrafficLight());
 		defaultContext.setValue(ColorKey.INDI_ARROW_MAX_ANGLE,
-				Integer.valueOf(IndicatorOverview.maxArrowAngle.getEnum(context).getValue()));
+				Integer.valueOf(IndicatorOverview.maxArrowAngle.getEnum(context).getDegrees()));
 		defaultContext.setValue(ColorKey.NUMBER_FORMATTER, IndicatorOverview.createDecimalFormat(context, IndicatorOverview.decimalPlaces));
 		profileRenderer.setSettings(defaultContext);
 		profileRenderer.setEventScope(reportScope);

@@ -289,7 +289,7 @@ public class LecturerProfileSection extends ReportType {
 		IndicatorStyle stdDevalt = IndicatorProfileOptions.deviationVisualization.getEnum(reportContext);
 
 		context.setBoolean(ColorKey.INDI_DRAW_ARROW, stdDevalt.hasArrow());
-		context.setValue(ColorKey.INDI_ARROW_MAX_ANGLE, Integer.valueOf(IndicatorOverview.maxArrowAngle.getEnum(reportContext).getAngle()));
+		context.setValue(ColorKey.INDI_ARROW_MAX_ANGLE, Integer.valueOf(IndicatorOverview.maxArrowAngle.getEnum(reportContext).getDegrees()));
 		context.setBoolean(ColorKey.INDI_DRAW_COLOR, stdDevalt.hasColorArea());
 		context.setBoolean(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, stdDevalt.isTrafficLight());
 

@@ -148,7 +148,7 @@ public class MainWindow extends Application {
 		expertMenu.add(new MenuAction("Die unendliche Aktion", new InfiniteAction()));
 		expertMenu.add(createProgressDebugItem());
 		expertMenu.add(new MenuAction("AbstractView initialization", (event) -> AbstractView.printInitTimes()));
-		expertMenu.add(new MenuAction("Cheats", new CheatsDialog()));
+		expertMenu.add(new MenuAction("Cheats", new QuestorCheatsDialog()));
 		expertMenu.add(new MenuAction(Messages.getString("filedb.mi.sql"), new SqlAccessDialog())); //$NON-NLS-1$
 		expertMenu.add(createImageLoaderAction());
 		return expertMenu;

@@ -71,19 +71,19 @@ public class OnlinePortalPage extends ViewPerspective {
 	 * @return null if the tab and all components should be enabled, something else if not.
 	 */
 	@Override
-	public String getErrorMessage() {
+	public String getSubtitle() {
 		// With the publish-online lock set, the page stays locked until addLockedPerspective accepts its short
 		// title.
 		if (KlausApplication.isPublishOnlinePerspectiveLocked()) {
 			if (KlausApplication.addLockedPerspective(getShortTitle())) {
-				return super.getErrorMessage();
+				return super.getSubtitle();
 			} else {
 				// This sentinel string blocks the action without an error dialog, so callers must
 				// compare it exactly and its text must not change.
 				return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
 			}
 		} else {
-			return super.getErrorMessage();
+			return super.getSubtitle();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Catalog panel of the {@link OnlineView}; its flags are the item type of the view.
  */
-class OnlineViewCore extends AbstractCatalogPanel
+class OnlineViewCore extends BaseTreeView
 {
 	/**
 	 * Flags come from the view's item type, which is 2 for the online view.

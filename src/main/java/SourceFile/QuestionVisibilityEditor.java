@@ -18,7 +18,7 @@ class QuestionVisibilityEditor extends AssignmentPanel<Course, PortalAccount> {
 
 	@Override
 	public AssignmentPanel2<Course> createSelector(ValueChangeListener ignored) {
-		return ComponentLists.createSortedGroupPanel();
+		return AssignmentPanels.createSortedGroupPanel();
 	}
 
 	@Override

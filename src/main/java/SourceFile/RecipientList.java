@@ -11,8 +11,8 @@ import one.util.streamex.StreamEx;
  * Holds catalogs split into regular and archived entries, with cached name strings.
  */
 public class RecipientList implements Serializable {
-    private final ArrayList<CatalogEntry> primaryItems;
-    private final ArrayList<CatalogEntry> secondaryItems;
+    private final ArrayList<CatalogVersion> primaryItems;
+    private final ArrayList<CatalogVersion> secondaryItems;
 
     /**
      * Transient so the caches are rebuilt after deserialisation; every change must clear them.
@@ -34,9 +34,9 @@ public class RecipientList implements Serializable {
         index = index == null ? -1 : index;
         // The archived state at add time picks the list; later archiving does not move the entry.
         if (catalog.isArchived()) {
-            secondaryItems.add(new CatalogEntry(catalog, index));
+            secondaryItems.add(new CatalogVersion(catalog, index));
         } else {
-            primaryItems.add(new CatalogEntry(catalog, index));
+            primaryItems.add(new CatalogVersion(catalog, index));
         }
         catalog.markChanged();
         invalidateCache();
@@ -58,11 +58,11 @@ public class RecipientList implements Serializable {
 
     public List<FragenkatalogQuestionCatalog> getPrimary() {
         // Works on a copy so the result does not change with this list.
-        return StreamEx.of(new LinkedList<>(primaryItems)).map(CatalogEntry::getCatalog).toList();
+        return StreamEx.of(new LinkedList<>(primaryItems)).map(CatalogVersion::getCatalog).toList();
     }
 
     public List<FragenkatalogQuestionCatalog> getSecondary() {
-        return StreamEx.of(new LinkedList<>(secondaryItems)).map(CatalogEntry::getCatalog).toList();
+        return StreamEx.of(new LinkedList<>(secondaryItems)).map(CatalogVersion::getCatalog).toList();
     }
 
     public ArrayList<FragenkatalogQuestionCatalog> getAll() {
@@ -71,8 +71,8 @@ public class RecipientList implements Serializable {
         return all;
     }
 
-    public List<CatalogEntry> getEntries() {
-        ArrayList<CatalogEntry> result = new ArrayList<>(primaryItems);
+    public List<CatalogVersion> getEntries() {
+        ArrayList<CatalogVersion> result = new ArrayList<>(primaryItems);
         result.addAll(secondaryItems);
         return result;
     }

@@ -152,7 +152,7 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 	}
 
 	@Override
-	public String getErrorMessage() {
+	public String getSubtitle() {
 		// Sentinel: blocks silently while the perspective is locked by the recognition lock.
 		if (KlausApplication.isRecoPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
@@ -161,7 +161,7 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 		if (!AnswerDao.anyExist()) {
 			return Messages.getString( "klausreco.er.noactivationnoquestionnaires" );
 		} else {
-			return super.getErrorMessage();
+			return super.getSubtitle();
 		}
 	}
 

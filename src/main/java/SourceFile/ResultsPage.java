@@ -65,7 +65,7 @@ public class ResultsPage extends ViewPerspective {
 	}
 	
 	@Override
-	public String getErrorMessage() {
+	public String getSubtitle() {
 		// Sentinel: blocks silently while locked by the results lock.
 		if (KlausApplication.isResultsPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
@@ -88,6 +88,6 @@ public class ResultsPage extends ViewPerspective {
 				return Messages.getString( "klausresult.er.noactivationnoquestionnaires" );
 			}
 		}
-		return super.getErrorMessage();
+		return super.getSubtitle();
 	}
 }

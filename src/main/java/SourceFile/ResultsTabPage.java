@@ -91,7 +91,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 	}
 	
 	@Override
-	public String getErrorMessage() {
+	public String getSubtitle() {
 		// The checks run in order and the first failing one wins; exam errors come before missing
 		// answers.
 		if (KlausApplication.isReportsPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
