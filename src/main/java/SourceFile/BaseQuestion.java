@@ -274,4 +274,11 @@ public abstract class BaseQuestion<T extends BaseQuestion<T>> extends QuestionBl
 		return getFilterError(deleted);
 	}
 
+	/**
+	 * The id of the stored question that stands for this block in the exam's custom numbering: its
+	 * heading question.
+	 */
+	public Integer getUid() {
+		return getHeadingId();
+	}
 }

@@ -490,7 +490,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         cb.endText();
     }
 
-    protected Object[] parseOTypes() throws IOException, SAXException {
+    protected Object[] parseOTypes() throws IOException, SAXException, ParserConfigurationException {
         final DocumentBuilder builder = XmlBuilders.createBuilder(false);
         InputSource inputSource = new InputSource();
         inputSource.setCharacterStream(new StringReader(questionnaire.getXml()));

@@ -100,7 +100,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
 
   /** Deletes all links of this catalog to events */
   @Override
-  protected void prepareWriting(Connection connection) throws SQLException
+  protected void loadFromConnection(Connection connection) throws SQLException
     {
     try (PreparedStatement pst=connection.prepareStatement("DELETE FROM vatokatalog WHERE fragenkatalog=?"))
       {

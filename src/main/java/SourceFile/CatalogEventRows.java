@@ -7,7 +7,7 @@ import java.util.List;
  * Holds the rows of one catalog as three parallel lists, filled by addRow and consumed by
  * CatalogEventLinks.load.
  */
-public class CatalogEventRows implements RowReceiver
+public class CatalogEventRows implements RowCollector
   {
 
   /**

@@ -103,7 +103,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
     }
 
   @Override
-  protected void prepareWriting(Connection connection)
+  protected void loadFromConnection(Connection connection)
     {
     }
 

@@ -96,7 +96,7 @@ public class CatalogLoader extends ActionTask {
 		}
 		LOGGER.log(Level.FINE, "After all: " + (System.currentTimeMillis() - start) + "ms");
 		long t = System.currentTimeMillis();
-		ReportSections.loadAllForCourse(eval, this, 0, 100, 90, 99);
+		PaperSettings2.loadAllForCourse(eval, this, 0, 100, 90, 99);
 		LOGGER.log(Level.FINE, "After pqs: " + (System.currentTimeMillis() - t) + "ms");
 		if (wastebin == null && mustCreateWastebin) {
 			wastebin = Survey.createWastebin(true);
@@ -198,14 +198,8 @@ public class CatalogLoader extends ActionTask {
 		for (Indicator indicator : indicators) {
 			indicatorIds.add(indicator.getIdOrNull());
 		}
-		try {
-			Indicator.completeIndicators(indicatorIds, activeLoader, 0, 100, (int) (rangeStart + range * 0.9),
-					(int) (rangeStart + range * 0.95));
-		} catch (AnswerRangeException n) {
-			// The exception is declared by completeIndicators, but the loader treats it as
-			// unexpected here and goes on building.
-			LOGGER.log(Level.SEVERE, "Cannot happen", n);
-		}
+		Indicator.completeIndicators(indicatorIds, activeLoader, 0, 100, (int) (rangeStart + range * 0.9),
+				(int) (rangeStart + range * 0.95));
 		for (Indicator indicator : indicators) {
 			if (activeLoader != null) {
 				activeLoader.fireProgress(i2++, indSize, (int) (rangeStart + range * 0.95),
@@ -322,15 +316,15 @@ public class CatalogLoader extends ActionTask {
 							childQb.getBatteryLayout(), childQb.getOnlineScaledBlockSpace(),
 							IntegerPair.of(childQb.getColumnDividerPosition(), childQb.getBlockColumns()),
 							childQb.getBlockColumnsPaper(), childQb.getMediaTypes());
-					overlay.setIntroNumberPaper(childQb.getAttr(ExamPartAttribute.QUESTION_INTRO_NUMBER_PAPER), false);
-					overlay.setIntroNotePaper(childQb.getAttr(ExamPartAttribute.QUESTION_INTRO_NOTE_PAPER),
+					overlay.setIntroNumberPaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NUMBER_PAPER), false);
+					overlay.setIntroNotePaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NOTE_PAPER),
 						canonicalLanguage, false);
 					overlay.setLabelText(canonicalLanguage, childQb.getText(canonicalLanguage), false);
 					overlay.setHintText(canonicalLanguage, childQb.getDescription(canonicalLanguage),
 						false);
 					overlay.setMarkingSize(childQb.isMetaQuestions(), false);
 					for (Language l : languages) {
-						overlay.setIntroNotePaper(childQb.getAttr(ExamPartAttribute.QUESTION_INTRO_NOTE_PAPER),
+						overlay.setIntroNotePaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NOTE_PAPER),
 								l, false);
 						// Translated label and hint come from the parent block qb, not from
 						// childQb; only the canonical language uses the child's own text.
@@ -345,21 +339,21 @@ public class CatalogLoader extends ActionTask {
 						if (childQb.isExamPart()) {
 							ExamPart expart = new ExamPart(childQb.getIdentifier(),
 								childQb.getName());
-							String multi = childQb.getAttr(ExamPartAttribute.MULTI_SCORING);
+							String multi = childQb.getAttribute(QuestionBlockAttribute.MULTI_SCORING);
 							// Invalid or unknown scoring ids are skipped without a message, and
 							// the part keeps its default scoring.
 							if (isValidScoring(multi)) {
-								expart.setMultiScoring(ScoringScheme.loadFromDB(Integer.valueOf(Integer.parseInt(childQb.getAttr(ExamPartAttribute.MULTI_SCORING)))));
+								expart.setMultiScoring(ScoringScheme.loadFromDB(Integer.valueOf(Integer.parseInt(childQb.getAttribute(QuestionBlockAttribute.MULTI_SCORING)))));
 							}
-							String kprim = childQb.getAttr(ExamPartAttribute.KPRIM_SCORING);
+							String kprim = childQb.getAttribute(QuestionBlockAttribute.KPRIM_SCORING);
 							if (kprim != null && isValidScoring(kprim)) {
 								expart.setKprimScoring(ScoringScheme.loadFromDB(Integer.valueOf(Integer.parseInt(kprim))));
 							}
-							String single = childQb.getAttr(ExamPartAttribute.SINGLE_SCORING);
+							String single = childQb.getAttribute(QuestionBlockAttribute.SINGLE_SCORING);
 							if (isValidScoring(single)) {
-								expart.setSingleScoring(ScoringScheme.loadFromDB(Integer.valueOf(Integer.parseInt(childQb.getAttr(ExamPartAttribute.SINGLE_SCORING)))));
+								expart.setSingleScoring(ScoringScheme.loadFromDB(Integer.valueOf(Integer.parseInt(childQb.getAttribute(QuestionBlockAttribute.SINGLE_SCORING)))));
 							}
-							expart.setKlausMinPoints(childQb.getAttr(ExamPartAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS));
+							expart.setKlausMinPoints(childQb.getAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS));
 							expart.setPoints(childQb.getKlausExampartMinPoints(), false);
 							newCtx = expart;
 						} else {
@@ -381,7 +375,7 @@ public class CatalogLoader extends ActionTask {
 						qb2.setHintText(canonicalLanguage, childQb.getDescription(canonicalLanguage), false);
 						qb2.setMarkingSize(childQb.isMetaQuestions(), false);
 						if (Initializer.isUnizensusMode() && Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)
-								&& childQb.getNodeType() == QuestionBlockNodeTypes.DOZENT) {
+								&& childQb.getNodeType() == RepeatScope.DOZENT) {
 							qb2.setAfterDozentText(childQb.getAfterDozentBlockText(canonicalLanguage), false);
 							for (Language l : languages) {
 								qb2.setAfterDozentText(l, childQb.getAfterDozentBlockText(l), false);
@@ -428,7 +422,7 @@ public class CatalogLoader extends ActionTask {
 				}
 			} else {
 				Frage question = element.getQuestion();
-				if (question.getType() == QuestionType.SCALED) {
+				if (question.getType() == QuestionType3.SCALED) {
 					if (question.hasPolarityProfile()) {
 						PolarityItem pol = new PolarityItem(question, canonicalLanguage,
 								languages, ctx.getOwnerContext());
@@ -452,23 +446,23 @@ public class CatalogLoader extends ActionTask {
 							throw new IllegalStateException("secondary dual range question (ID=" + question.getRecordId()
 								+ ") found without first.");
 						}
-						ScaledQuestion q = new ScaledQuestion(question, second, canonicalLanguage, languages,
+						Question q = new Question(question, second, canonicalLanguage, languages,
 								ctx.getOwnerContext(), Mode.NORMAL);
 						q.setActiveQuestions(ctx.getActiveQuestions());
 						ctx.addElement(q);
 					}
-				} else if (question.getType() == QuestionType.MCHOICE) {
+				} else if (question.getType() == QuestionType3.MCHOICE) {
 					// Multiple-choice questions, and free-text questions that are not barcodes,
 					// become lastQuestion. A following categorized number question is added to
 					// them as an answer instead of becoming an item of its own.
 					lastQuestion = new MultipleChoiceQuestion(question, canonicalLanguage, languages);
 					((MultipleChoiceQuestion) lastQuestion).setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(lastQuestion);
-				} else if (question.getType() == QuestionType.RANKING) {
+				} else if (question.getType() == QuestionType3.RANKING) {
 					RankingQuestion q = new RankingQuestion(question, canonicalLanguage, languages);
 					q.setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(q);
-				} else if (question.getType() == QuestionType.EXPLANATION) {
+				} else if (question.getType() == QuestionType3.EXPLANATION) {
 					if (ctx.isExamPart()) {
 						ExamPart part = ctx.getExamPart();
 						// In an exam part, an explanation at position 2 gives the label and one at
@@ -505,7 +499,7 @@ public class CatalogLoader extends ActionTask {
 						q.setActiveQuestions(ctx.getActiveQuestions());
 						ctx.addElement(q);
 					}
-				} else if (question.getType() == QuestionType.FREETEXT) {
+				} else if (question.getType() == QuestionType3.FREETEXT) {
 					if (question.isGeoLocalization()) {
 						GeoQuestion q = new GeoQuestion(question, canonicalLanguage, languages);
 						q.setActiveQuestions(ctx.getActiveQuestions());
@@ -535,7 +529,7 @@ public class CatalogLoader extends ActionTask {
 							lastQuestion = q;
 						}
 					}
-				} else if (question.getType() == QuestionType.IMAGE) {
+				} else if (question.getType() == QuestionType3.IMAGE) {
 					if (ctx.isVignette()) {
 						Vignette vignette = ctx.asVignette();
 						vignette.setImageId(question.getRecordId());
@@ -549,7 +543,7 @@ public class CatalogLoader extends ActionTask {
 						q.setActiveQuestions(ctx.getActiveQuestions());
 						ctx.addElement(q);
 					}
-				} else if (question.getType() == QuestionType.NUMBER) {
+				} else if (question.getType() == QuestionType3.NUMBER) {
 					Frage cat = question.getCategorizedQuestion();
 					if (cat != null) {
 						Integer catid = cat.getRecordId();
@@ -589,17 +583,17 @@ public class CatalogLoader extends ActionTask {
 						q.setActiveQuestions(ctx.getActiveQuestions());
 						ctx.addElement(q);
 					}
-				} else if (question.getType() == QuestionType.DATE) {
-					DateQuestion q = new DateQuestion(question, canonicalLanguage, languages);
+				} else if (question.getType() == QuestionType3.DATE) {
+					DateQuestion2 q = new DateQuestion2(question, canonicalLanguage, languages);
 					q.setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(q);
-				} else if (question.getType() == QuestionType.WILDCARD) {
+				} else if (question.getType() == QuestionType3.WILDCARD) {
 					QuestionTextElement q = new QuestionTextElement(question, canonicalLanguage,
 							languages);
 					q.setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(q);
-				} else if (question.getType() == QuestionType.SUB_HEADING) {
-					String headingText = question.getText(canonicalLanguage);
+				} else if (question.getType() == QuestionType3.SUB_HEADING) {
+					String headingText = question.getText(canonicalLanguage).getText();
 					// Only a sub-heading at position 1 of a question block with no heading yet
 					// becomes the block's own heading. Every other sub-heading is added as an item
 					// or fills in a vignette or exam part.

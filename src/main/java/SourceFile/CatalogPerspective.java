@@ -144,7 +144,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 				// A selected catalog replaces the current one before the loaded list is applied,
 				// so views see the new current catalog.
-				Survey selected = loader.getSelectedCatalog();
+				Survey selected = loader.getWastebin();
 
 				if (selected != null) {
 					currentCatalog = selected;

@@ -109,14 +109,14 @@ public class CatalogXmlExport extends ActionTask {
                 code = String.valueOf(q.getId());
             } else {
                 // generate random code until we have an unused one
-                code = CodeGenerator.nextCode();
+                code = RandomUtil.randomIdentifier();
                 // The existing codes are copied once; the loop then draws again until it hits a
                 // code not already given to another question.
                 Set<String> currentCodes = new HashSet<String>(
                         questionCodes.values());
                 while (currentCodes.contains(code)) {
                     // regenerate
-                    code = CodeGenerator.nextCode();
+                    code = RandomUtil.randomIdentifier();
                 }
             }
         }
@@ -139,11 +139,11 @@ public class CatalogXmlExport extends ActionTask {
             code = String.valueOf(ar.getId());
         } else {
             // generate random code until we have an unused one
-            code = CodeGenerator.nextCode();
+            code = RandomUtil.randomIdentifier();
             Set<String> currentCodes = new HashSet<String>(answerCodes.values());
             while (currentCodes.contains(code)) {
                 // regenerate
-                code = CodeGenerator.nextCode();
+                code = RandomUtil.randomIdentifier();
             }
         }
 
@@ -308,10 +308,10 @@ public class CatalogXmlExport extends ActionTask {
 			} else if (e.getQuestion() != null) {
 				Frage question = e.getQuestion();
 				
-				QuestionType type = question.getType();
+				QuestionType3 type = question.getType();
 				Map<String, Map<Language, String>> attributes = question.getAttributes();
 				
-				if (type == QuestionType.MCHOICE) {
+				if (type == QuestionType3.MCHOICE) {
 					Vector<String> codePlan = new Vector<String>();
 
 					boolean codeset = false;
@@ -353,7 +353,7 @@ public class CatalogXmlExport extends ActionTask {
 						}
 					}
 					
-					Map<Language, List<String>> ca = question.getAnswerTexts();
+					Map<Language, List<String>> ca = question.getAllValues();
 					List<Integer> selectcount = question.getSelectCounts();
 					// For count encoded questions, only every second answer and select count is
 					// kept, see stripPrefixes and toBinaryFlags.
@@ -362,7 +362,7 @@ public class CatalogXmlExport extends ActionTask {
 						selectcount = toBinaryFlags(selectcount);
 					}
 
-					qw.writeScaleQuestion(question.getText(),
+					qw.writeScaleQuestion(question.getLabels(),
 							question.isMandatory() ? true : false,
 							question.isVisible() ? true : false,
 							question.getWeight(),
@@ -376,7 +376,7 @@ public class CatalogXmlExport extends ActionTask {
 							question.getNote(),
 							p, attributes, questionCode(question, qw));
 				}
-				else if (type == QuestionType.NUMBER) {
+				else if (type == QuestionType3.NUMBER) {
 					QuestionDefinition ce = null;
 					if (question.getUnit() != null) {
 						// A number question gets a code plan only if it has both a unit and an
@@ -387,13 +387,13 @@ public class CatalogXmlExport extends ActionTask {
 							ce = exportedItems.get(code);
 						}
 					}
-					qw.writeNumberQuestion(question.getText(), question.isMandatory() ? true : false, question.isVisible() ? true : false,
+					qw.writeNumberQuestion(question.getLabels(), question.isMandatory() ? true : false, question.isVisible() ? true : false,
 							question.getMinValue(), question.getMaxValue(), question.getLength(), question.getHelpText(), question.getNote(),
 							p, attributes, ce, questionCode(question, qw), questionCode(question.getReferenceQuestion(), qw), question.getReferenceMode());
 				}
 
-				else if (type == QuestionType.DATE) {
-					qw.writeTextQuestion(question.getText(), question.isMandatory() ? true : false,
+				else if (type == QuestionType3.DATE) {
+					qw.writeTextQuestion(question.getLabels(), question.isMandatory() ? true : false,
 							question.isVisible() ? true : false,
 							question.getLayout(),
 							question.getHelpText(),
@@ -401,32 +401,32 @@ public class CatalogXmlExport extends ActionTask {
 							p, attributes, questionCode(question, qw));
 				}
 
-				else if (type == QuestionType.IMAGE) {
-					qw.writeFileQuestion(question.getText(), question.getMinValue(), question.getLength(),
+				else if (type == QuestionType3.IMAGE) {
+					qw.writeFileQuestion(question.getLabels(), question.getMinValue(), question.getLength(),
 							question.getImageWidth(),
 							question.getImageHeight(), p,
 							attributes, question.isMandatory() ? true : false);
 				}
 
-				else if (type == QuestionType.FREETEXT) {
+				else if (type == QuestionType3.FREETEXT) {
                     Integer weight = question.getWeight();
 					if (weight != null && weight > 0) {
 						attributes.put("FREETEXTWEIGHT", Language.buildCanonicalLanguageMap(String.valueOf(weight)));
 					}
                     List<String> points = question.getPointRestrictions();
 					if (!points.isEmpty()) {
-						attributes.put("FREETEXT_POINTS_RESTRICTION", Language.buildCanonicalLanguageMap(Stuff.join(points, ";", ValueFormatter.DEFAULT)));
+						attributes.put("FREETEXT_POINTS_RESTRICTION", Language.buildCanonicalLanguageMap(Stuff.join(points, ";", Formatter.DEFAULT)));
 					}
 
 					FieldImage badimage = null;
 					if (Initializer.isImageExportEnabled()) {
 						File img = question.getImageFile(Language.CANONICAL_LANGUAGE);
 						if (img != null) {
-							badimage = new FieldImage(img, 0, 0, ImageFiles.read(img));
+							badimage = new FieldImage(img, 0, 0, Stuff.readBytes(img));
 						}
 					}
 					
-					qw.writeFreetextQuestion(question.getText(),
+					qw.writeFreetextQuestion(question.getLabels(),
 							question.isMandatory() ? true : false,
 							question.isVisible() ? true : false,
 							question.isMultiline() ? true : false,
@@ -435,39 +435,39 @@ public class CatalogXmlExport extends ActionTask {
 							question.getNote(),
 							p, attributes,
 							badimage, questionCode(question, qw));
-                } else if (type == QuestionType.WILDCARD) {
-                    qw.writeWildcardQuestion(question.getText(),
+                } else if (type == QuestionType3.WILDCARD) {
+                    qw.writeWildcardQuestion(question.getLabels(),
                             question.getLayout(),
                             question.isVisible(),
                             question.getHelpText(),
                             question.getNote(),
                             p,
                             attributes, questionCode(question, qw));
-                } else if (type == QuestionType.SCALED && question.isHorizontal()) {
+                } else if (type == QuestionType3.SCALED && question.isHorizontal()) {
 					AnswerRange range = question.getAnswerRange();
 					// Assumes a scaled question always has an answer range; a null range throws
 					// here.
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writeHorizontalScaledQuestion(question.getText(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
+                    qw.writeHorizontalScaledQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
-				} else if (type == QuestionType.SCALED) {
+				} else if (type == QuestionType3.SCALED) {
 					AnswerRange range = question.getAnswerRange();
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writeScaledQuestion(question.getText(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
+                    qw.writeScaledQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
-				} else if (type == QuestionType.SUB_HEADING) {
-                    qw.writeSimpleQuestion(question.getText(), question.isMandatory(), p, attributes,
+				} else if (type == QuestionType3.SUB_HEADING) {
+                    qw.writeSimpleQuestion(question.getLabels(), question.isMandatory(), p, attributes,
                             question.getHelpText(),
                             question.getNote());
-				} else if (type == QuestionType.EXPLANATION) {
-                    qw.writeStopQuestion(question.getText(), question.isMandatory(), p, attributes);
-				} else if (type == QuestionType.RANKING) {
+				} else if (type == QuestionType3.EXPLANATION) {
+                    qw.writeStopQuestion(question.getLabels(), question.isMandatory(), p, attributes);
+				} else if (type == QuestionType3.RANKING) {
 					Vector<String> codePlan = new Vector<String>();
 
 					boolean codeset = false;
@@ -480,10 +480,10 @@ public class CatalogXmlExport extends ActionTask {
 					if (!codeset)
 						codePlan = null;
 
-					qw.writeChoiceQuestion(question.getText(),
+					qw.writeChoiceQuestion(question.getLabels(),
 							question.isMandatory() ? true : false, 
 							question.isVisible() ? true : false,
-							question.getAnswerTexts(),codePlan, question.getSelectCounts(),
+							question.getAllValues(),codePlan, question.getSelectCounts(),
 							question.getLayout(),
 							question.getHelpText(),
 							question.getNote(),

@@ -27,7 +27,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 	private ResultPicker paperCheckBox;
 	private JLabel hintLabel;
 	private JLabel warningLabel;
-	private SelectableList<FragenkatalogQuestionCatalog> catalogueList;
+	private AssignmentPanel2<FragenkatalogQuestionCatalog> catalogueList;
 	private BasePanel<Course> courseView;
 	private boolean showHint;
 	/**
@@ -38,7 +38,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 
 	public CatalogueAssignmentTab(BasePanel<Course> view, boolean showHint, boolean paperQuestionnairesOption) {
 		courseView = view;
-		catalogueList = ComponentLists.createManualPanel();
+		catalogueList = AssignmentPanels.createManualPanel();
 		catalogueList.setPreferredSize(UiConstants.SMALL_DIALOG_SIZE);
 		// In compact view the list is read-only; refresh may also disable it for a block reason.
 		catalogueList.setEnabled(!view.isCompact());
@@ -102,7 +102,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 		ArrayList<FragenkatalogQuestionCatalog> selected = new ArrayList<>(cv.getAdditionalGroups());
 		selected.removeAll(inType);
 		catalogueList.assignItems(selected);
-		ComponentLists.applySharedFormatter(containing, catalogueList);
+		AssignmentPanels.applySharedFormatter(containing, catalogueList);
 		
 		String detail = null;
 		StringBuilder statusText = new StringBuilder();

@@ -10,8 +10,8 @@ import java.util.logging.Logger;
  */
 public class CatalogueSelector extends MassChangeAssignment<FragenkatalogQuestionCatalog> {
 	@Override
-	public SelectableList<FragenkatalogQuestionCatalog> createSelector(final ValueChangeListener owner) {
-		final SelectableList<FragenkatalogQuestionCatalog> tl = ComponentLists
+	public AssignmentPanel2<FragenkatalogQuestionCatalog> createSelector(final ValueChangeListener owner) {
+		final AssignmentPanel2<FragenkatalogQuestionCatalog> tl = AssignmentPanels
 				.createManualPanel();
 		tl.addSelectionListener(new CatalogueSelectionListener(this, owner));
 		return tl;

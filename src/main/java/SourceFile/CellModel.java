@@ -98,6 +98,29 @@ public class CellModel extends DAnswerTableModel {
     }
 
     /**
+     * Same as {@link #isMarkingEnabled()}: whether a space key flip may pass through the neutral
+     * state.
+     */
+    public boolean getCurrentOption() {
+        return isMarkingEnabled();
+    }
+
+    /**
+     * Same as {@link #setMarkingEnabled(boolean)}.
+     */
+    public void setMarked(boolean marked) {
+        setMarkingEnabled(marked);
+    }
+
+    /**
+     * Same as {@link #setKoColumnShown(boolean)}: the KO column is shown while the catalog holds
+     * knock-out answers.
+     */
+    public void setChecked(boolean checked) {
+        setKoColumnShown(checked);
+    }
+
+    /**
      * Empty rows are skipped, so a NEUTRAL code left on an empty row does not count.
      */
     public boolean hasNeutralAnswer() {

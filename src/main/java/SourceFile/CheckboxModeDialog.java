@@ -23,4 +23,19 @@ public class CheckboxModeDialog extends ConfirmDialog2<Frage> {
 						+ "müssen Sie alle Fragebögen noch einmal neu erkennen.", "Frage ändern", new QuestionLabelFormatter());
 	}
 
+	/**
+	 * Sets the question whose checkbox mode is changed; the message is built for it when the dialog
+	 * opens.
+	 */
+	public void setQuestion(Frage question) {
+		this.value = question;
+	}
+
+	/**
+	 * Same as {@link #setActionFinishedListener(ActionFinishedListener)}.
+	 */
+	public void setOnFinished(ActionFinishedListener listener) {
+		setActionFinishedListener(listener);
+	}
+
 }

@@ -149,7 +149,7 @@ public class ChoiceQuestion extends ExportColumn {
         }
         // Falls back to "free" plus the index, e.g. "free3", when no valid name can be built from
         // the question.
-        return SpssNameValidator.toSafeName(this.question, "free" + m);
+        return NameNormalizer.toSafeName(this.question, "free" + m);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChoiceQuestion extends ExportColumn {
         if (labelOnly) {
             return translateOrEmpty(this.question, false);
         }
-        return SpssNameValidator.toSafeName(this.question, "free" + m);
+        return NameNormalizer.toSafeName(this.question, "free" + m);
     }
 
     @Override

@@ -38,8 +38,12 @@ class ClearSettingsTask extends ParameterizedAction {
 				deleted.add(ps);
 				ps.delete();
 			}
-		} catch (AnswerRangeException e) {
-			// Canceled
+		} catch (Exception e) {
+			// Canceled: checkCanceled throws the AbortException without declaring it, so it is
+			// caught here by type; anything else goes on to the caller.
+			if (!(e instanceof AbortException)) {
+				throw e;
+			}
 		}
 		owner.model.removeSettings(deleted);
 		owner.enableSelection();

@@ -31,7 +31,7 @@ public class ClickHandlerPanel extends DocumentsPanel {
    }
 
    @Override
-   public AbstractModelEditor<DocumentEntry> getEditor() {
+   public AbstractModelEditor<DocumentEntry> getTitle() {
       return null;
    }
 

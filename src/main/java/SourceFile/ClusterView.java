@@ -1,7 +1,6 @@
 package SourceFile;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.util.List;
 
@@ -13,9 +12,9 @@ import net.miginfocom.layout.LC;
 
 /**
  * Clustering step: shows a start button, then replaces it with the result layout from
- * ClusterController.
+ * PageFactory.
  */
-public class ClusterView extends RecoView {
+public class ClusterView extends HelpTextItem {
     private JPanel root = new MigPanel(new LC().fill());
     private MigPanel clusterPanel;
     private MigPanel resultPanel;
@@ -41,11 +40,11 @@ public class ClusterView extends RecoView {
         // The start panel and controller are created once; later calls just swap the start panel
         // back into root.
         if (clusterPanel == null) {
-            startButton = ComponentFactory.createIconButton(Messages.getString("recoclusterview.start.clustering"));
-            ClusterController panelController = ClusterController.create(this, owner);
-            panelController.setView(this);
-            panelController.setOwner(owner);
-            startButton.addActionListener(e -> panelController.startClustering(owner));
+            startButton = ComponentFactory.createStyledButton(Messages.getString("recoclusterview.start.clustering"));
+            PageFactory panelController = PageFactory.create(this, owner);
+            panelController.setClusterView(this);
+            panelController.setViewRegistry(owner);
+            startButton.addActionListener(e -> panelController.reinit(owner));
             clusterPanel = new MigPanel(new LC().fill());
             clusterPanel.add(startButton, new CC().alignX("center").alignY("center"));
         }
@@ -65,24 +64,24 @@ public class ClusterView extends RecoView {
     @SuppressWarnings({ "unchecked", "MagicConstant" })
     public void showResults() {
         EventQueue.invokeLater(() -> {
-            ClusterController controller = ClusterController.getInstance();
+            PageFactory controller = PageFactory.getInstance();
             root.removeAll();
             resultPanel.removeAll();
-            resultPanel.add(controller.getTopPanel(), new CC().span(3).pushX().growX().height("100:100:100"));
-            JComponent leftPanel = controller.getColumns().get(ColumnPosition.LEFT);
-            JComponent centerPanel = controller.getColumns().get(ColumnPosition.CENTER);
-            JComponent rightPanel = controller.getColumns().get(ColumnPosition.RIGHT);
-            centerPanel.add(controller.getCenterContent(), new CC().grow().push());
+            resultPanel.add(controller.getClusterComponent(), new CC().span(3).pushX().growX().height("100:100:100"));
+            JComponent leftPanel = controller.getPageViewers().get(Alignment2.LEFT);
+            JComponent centerPanel = controller.getPageViewers().get(Alignment2.CENTER);
+            JComponent rightPanel = controller.getPageViewers().get(Alignment2.RIGHT);
+            centerPanel.add(controller.getNavigationComponent(), new CC().grow().push());
             resultPanel.add(leftPanel, new CC().grow());
             resultPanel.add(centerPanel, new CC().grow());
             resultPanel.add(rightPanel, new CC().grow());
-            List<Component> bottomPanels = controller.getBottomPanels();
+            List<JComponent> bottomPanels = controller.getPageComponents();
             // Expects exactly at least three bottom panels; fewer throws
             // IndexOutOfBoundsException.
             resultPanel.add(bottomPanels.get(0), new CC().grow().push());
             resultPanel.add(bottomPanels.get(1), new CC().grow().push());
             resultPanel.add(bottomPanels.get(2), new CC().grow().push());
-            resultPanel.add(controller.getFooter(), new CC().growX().pushX().span(3).height("50:100:150"));
+            resultPanel.add(controller.getProblemPanel(), new CC().growX().pushX().span(3).height("50:100:150"));
             root.add(resultPanel, new CC().push().grow());
             root.revalidate();
         });
@@ -104,7 +103,7 @@ public class ClusterView extends RecoView {
 
     @Override
     public ActionTask createAction() {
-        return ClusterController.getInstance().createAction();
+        return PageFactory.getInstance().createSortTask();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class CodePlanPrefixColumn extends TextColumn2 {
         if (prefix.length() > 32) {
             return "Das Präfix darf maximal 32 Zeichen haben.";
         }
-        return SpssNameValidator.validateSpssName(prefix, true);
+        return NameNormalizer.validateSpssName(prefix, true);
     }
 
     @Override

@@ -60,7 +60,7 @@ class CodePlanValueColumn extends TextColumn2 {
 			return error;
 		}
 		
-		String result = SpssNameValidator.validateCodePlanValue(value);
+		String result = NameNormalizer.validateCodePlanValue(value);
 		if (result != null) {
 			SwingHelpers.showErrorDialog("Unerlaubte Zeichen in Codeplanwert", result);
 		}

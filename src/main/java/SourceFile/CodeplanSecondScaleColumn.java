@@ -49,7 +49,7 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 		if (aValue.isEmpty()) {
 			return null;
 		} else {
-			return SpssNameValidator.validateSpssName(aValue, false);
+			return NameNormalizer.validateSpssName(aValue, false);
 		}
 	}
 

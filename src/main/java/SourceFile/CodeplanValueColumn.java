@@ -135,7 +135,7 @@ class CodeplanValueColumn extends TextColumn2 {
         if (owner.owner.hasOther && Messages.equalsCollated(owner.owner.rows.get(row), owner.owner.question.getOtherAnswer())) {
             return null;
         }
-        String msg = SpssNameValidator.validateCodePlanValue(value);
+        String msg = NameNormalizer.validateCodePlanValue(value);
         if (msg != null && owner.owner.modified) {
             // An dieser Stelle wird aus setValueAt() endgültig über das Editieren des Wertes informiert. Hier also nicht nur als
             // ToolTip, sondern auch als Fehlermeldung.

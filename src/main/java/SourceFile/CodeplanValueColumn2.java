@@ -49,7 +49,7 @@ class CodeplanValueColumn2 extends TextColumn2
 			return null;
 		}
 		else {
-			String result = SpssNameValidator.validateSpssName(value, false);
+			String result = NameNormalizer.validateSpssName(value, false);
 			return result;
 		}
 	}

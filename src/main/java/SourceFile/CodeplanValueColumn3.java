@@ -48,7 +48,7 @@ class CodeplanValueColumn3 extends TextColumn2 {
 		if (aValue.isEmpty()) {
 			return null;
 		} else {
-			return SpssNameValidator.validateSpssName(aValue, false);
+			return NameNormalizer.validateSpssName(aValue, false);
 		}
 	}
 

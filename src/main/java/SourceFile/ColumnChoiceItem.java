@@ -129,7 +129,7 @@ public class ColumnChoiceItem extends ExportColumn {
             return translateOrEmpty(question, false);
         } else {
             // Falls back to "free" plus the index, e.g. "free2".
-            return SpssNameValidator.toSafeName(question, "free" + m);
+            return NameNormalizer.toSafeName(question, "free" + m);
         }
     }
 

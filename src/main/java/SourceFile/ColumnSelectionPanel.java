@@ -45,7 +45,7 @@ public class ColumnSelectionPanel extends AbstractView
 	{
 		ScrollablePanel panel = new ScrollablePanel(new LC().hideMode(3));
 		CC checkboxCC = new CC().sizeGroupX("checkbox").wrap();
-		titleLabel = UiHelper.addHeading(panel, "");
+		titleLabel = SwingHelpers.addHeading(panel, "");
 		helpLabel = GuiFactory.createLabel();
 		panel.add(helpLabel, new CC().spanX().gapY("2", "10").wrap());
 		// Each array must have exactly countRowsD entries, as every loop here indexes all three by

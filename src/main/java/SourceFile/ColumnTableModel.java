@@ -132,7 +132,7 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
         // A non-null result is an error text; it is shown and the edit is dropped.
         String error = columns[columnIndex].getText(rowIndex, o);
         if (error != null) {
-            MessageDialogs.error(error);
+            MessageBus.error(error);
             return;
         }
 
@@ -334,7 +334,7 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
     public void saveColumnSettings(TableColumnModel tableColumns) {
         applyColumnModel(tableColumns);
 
-        MessageDialogs.info(Messages.getString("generic.in.colselection.saved"));
+        MessageBus.info(Messages.getString("generic.in.colselection.saved"));
     }
 
     /**

@@ -222,7 +222,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity<C
 		answerTextById.put(0, text);
 		
 		// Stores the text under answer id 0, in the KLAUS_REASON layer, for the course's lecturer.
-		replaceComments(con, evaluation.getIdChecked(), evaluation.getLecturer().getCode(), answerTextById, questionId, rawDataId, DataSourceType.KLAUS_REASON);
+		replaceComments(con, evaluation.getIdChecked(), evaluation.getLecturer().getId(), answerTextById, questionId, rawDataId, DataSourceType.KLAUS_REASON);
 	}
 	
 	/**
@@ -561,7 +561,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity<C
 				"  AND k.rawdataid=rv.id " +
 				"  AND k.veranstaltungid=? " +
 				"  AND k.person=? " +
-				"  AND k.frageid IN (" + SqlIdList.joinIds(questions) + ") " +
+				"  AND k.frageid IN (" + AbstractReloadable.joinIds(questions) + ") " +
 				"  AND k.layer<=? "
 				+ (clearanceOnly ? "  AND clearance=1 " : "")
 				+ "ORDER BY k.rawdataid DESC"))
@@ -597,10 +597,10 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity<C
 		
 		try (AbstractQuery query = database.query("SELECT k.rawdataid, k.frageid, k.antwortid, k.person, k.veranstaltungid, k.clearance, k.textrep, k.layer FROM kommentar k, rawdatavl rv WHERE rv.token IS NULL " +
 				"  AND rv.id=k.rawdataid " +
-				"  AND k.frageid IN (" + SqlIdList.joinIds(questions) + ") " +
+				"  AND k.frageid IN (" + AbstractReloadable.joinIds(questions) + ") " +
 				"  AND k.layer<=? " +
 				(clearanceOnly ? "AND clearance=1 " : "") +
-				"AND k.veranstaltungid IN (" + SqlIdList.joinIds(evaluations) + ")"))
+				"AND k.veranstaltungid IN (" + AbstractReloadable.joinIds(evaluations) + ")"))
 		{
 			query.setIntParam(1, sourceType.getWeight());
 			ResultSetWrapper resultSet = query.executeQuery();

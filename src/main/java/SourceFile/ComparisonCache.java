@@ -170,7 +170,7 @@ public class ComparisonCache {
 					"Ranglistendaten berechnen");
 			// Parallel courses are scored once per lecturer, others once for the main lecturer.
 			// Each pass is closed with finishCourse.
-			if (ParallelSupport.isParallelActive(va)) {
+			if (ParallelModes.isParallelActive(va)) {
 				List teachers = va.getAllLecturers();
 				for (int i = 0; i < teachers.size(); i++) {
 					sc.collectFor(va, (Person) teachers.get(i));

@@ -43,7 +43,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 	
 	@Override
-	public ActionTask createAction()
+	public ActionTask getAction()
 	{
 		source.apply(value);
 		firstShow = true;
@@ -51,7 +51,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 	
 	@Override
-	public String getHeading()
+	public String getSubtitle()
 	{
 		return title;
 	}
@@ -85,13 +85,13 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 
 	@Override
-	public String getInfoText()
+	public String getDescription()
 	{
 		return source.getDescription();
 	}
 
 	@Override
-	public String getShortInfo()
+	public String getActionText()
 	{
 		return source.getTitle();
 	}
@@ -103,13 +103,13 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 
 	@Override
-	public String checkInput()
+	public String getErrorMessage()
 	{
 		return currentPage.validate();
 	}
 
 	@Override
-	public void updateView()
+	public void doAction()
 	{
 		if (firstShow) 
 		{
@@ -126,8 +126,17 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 
 
 	@Override
-	public String getNotApplicableReason()
+	public String getNotApplicableMessage()
 	{
 		return this.source.getNotApplicableReason();
+	}
+
+	/**
+	 * Whether the dialog was closed with OK on valid input; the flag that
+	 * {@link #validateInput()} sets and {@link #cancel()} clears.
+	 */
+	public boolean isConfirmed()
+	{
+		return isFailed();
 	}
 }

@@ -41,15 +41,15 @@ public class ConfirmationPage extends CustomPageEditor
         Evaluation evaluation = getEvaluation();
         // A backup can be restored only when the simple confirm layout is off and a non-empty
         // backup exists.
-        return !OnlineSettings.isSimpleLayoutQuestorConfirm(evaluation) && CustomHtmlBackup.hasConfirmBackup(evaluation) && !Stuff.isNullOrEmpty(
-                CustomHtmlBackup.getConfirm(evaluation));
+        return !OnlineSettings.isSimpleLayoutQuestorConfirm(evaluation) && BackupSettings.hasConfirmBackup(evaluation) && !Stuff.isNullOrEmpty(
+                BackupSettings.getConfirm(evaluation));
     }
 
     @Override
     protected boolean hasBackup()
     {
         Evaluation evaluation = getEvaluation();
-        return CustomHtmlBackup.hasConfirmBackup(evaluation) && !Stuff.isNullOrEmpty(CustomHtmlBackup
+        return BackupSettings.hasConfirmBackup(evaluation) && !Stuff.isNullOrEmpty(BackupSettings
                                                                                  .getConfirm(
                                                                                          evaluation));
     }
@@ -57,13 +57,13 @@ public class ConfirmationPage extends CustomPageEditor
     @Override
     protected String getBackupText()
     {
-        return CustomHtmlBackup.getConfirm(getEvaluation());
+        return BackupSettings.getConfirm(getEvaluation());
     }
 
     @Override
     protected void backupCurrent()
     {
-        CustomHtmlBackup.backupConfirm(getEvaluation());
+        BackupSettings.backupConfirm(getEvaluation());
     }
 
 

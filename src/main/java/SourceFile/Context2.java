@@ -764,4 +764,14 @@ public class Context2 extends QuestionBlock<Context2>
 	{
 		removeItem(question, inGruppeHinzufuegen, notifySurvey);
 	}
+
+	/** Whether the question already belongs to this indicator, see {@link #appliesTo(AbstractQuestion)}. */
+	public boolean accepts(AbstractQuestion<?> question) { return appliesTo(question); }
+
+	/** The block that editors notify after a change of the indicator: its catalog. */
+	public QuestionBlock<?> getTypes() { return getParent(); }
+
+	/** Only real indicators of a usable catalog can be duplicated, see {@link #getValidationMessage()}. */
+	@Override
+	public String reasonNotCopyable() { return getValidationMessage(); }
 }

@@ -188,25 +188,25 @@ public class CoordinateLayoutPanel extends CustomLayoutPanel
 	protected boolean hasHtmlBackup()
 	{
 		// A backup counts only when it exists and is not blank, for head or foot.
-		return (CustomHtmlBackup.hasCurrentHeadBackup() && !Stuff.isBlank(CustomHtmlBackup.getCurrentHead()))
-				|| (CustomHtmlBackup.hasCurrentFootBackup() && !Stuff.isBlank(CustomHtmlBackup.getCurrentFoot()));
+		return (BackupSettings.hasCurrentHeadBackup() && !Stuff.isBlank(BackupSettings.getCurrentHead()))
+				|| (BackupSettings.hasCurrentFootBackup() && !Stuff.isBlank(BackupSettings.getCurrentFoot()));
 	}
 
 	@Override
 	protected boolean hasCssBackup()
 	{
-		return CustomHtmlBackup.hasCurrentCssBackup() && !Stuff.isBlank(CustomHtmlBackup.getCurrentCss());
+		return BackupSettings.hasCurrentCssBackup() && !Stuff.isBlank(BackupSettings.getCurrentCss());
 	}
 
 	@Override
 	protected String getBackupText()
 	{
-		return CustomHtmlBackup.getCurrentHead() + "\n" + CustomHtmlBackup.getCurrentFoot();
+		return BackupSettings.getCurrentHead() + "\n" + BackupSettings.getCurrentFoot();
 	}
 
 	@Override
 	protected String getBackupCss()
 	{
-		return CustomHtmlBackup.getCurrentCss();
+		return BackupSettings.getCurrentCss();
 	}
 }

@@ -75,15 +75,15 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return Initializer.getExtensions().getChildren(this);
 	}
 
-	public static final ExcludeFilter<Course> EMPTY_LIST_FILTER = new EmptyListFilter();
-	public static final ExcludeFilter<Course> LINKED_DATA_FILTER = new LinkedDataFilter();
-	public static final ExcludeFilter<Course> RUNNING_COURSE_FILTER = new RunningCourseFilter();
-	public static final ExcludeFilter<Course> ACTIVE_COURSE_FILTER = new ActiveCourseFilter();
-	public static final ExcludeFilter<Course> CLOSED_COURSE_FILTER = new ClosedCourseFilter();
-	public static final ExcludeFilter<Course> NO_COMMENTS_FILTER = new NoCommentsFilter();
-	public static final ExcludeFilter<Course> REPORTED_COURSE_FILTER = new ReportedCourseFilter();
-	public static final ExcludeFilter<Course> RATED_COURSE_FILTER = new RatedCourseFilter();
-	public static final ExcludeFilter<Course> COVER_SHEET_FILTER = new CoverSheetFilter();
+	public static final CollectionPredicate<Course> EMPTY_LIST_FILTER = new EmptyListFilter();
+	public static final CollectionPredicate<Course> LINKED_DATA_FILTER = new LinkedDataFilter();
+	public static final CollectionPredicate<Course> RUNNING_COURSE_FILTER = new RunningCourseFilter();
+	public static final CollectionPredicate<Course> ACTIVE_COURSE_FILTER = new ActiveCourseFilter();
+	public static final CollectionPredicate<Course> CLOSED_COURSE_FILTER = new ClosedCourseFilter();
+	public static final CollectionPredicate<Course> NO_COMMENTS_FILTER = new NoCommentsFilter();
+	public static final CollectionPredicate<Course> REPORTED_COURSE_FILTER = new ReportedCourseFilter();
+	public static final CollectionPredicate<Course> RATED_COURSE_FILTER = new RatedCourseFilter();
+	public static final CollectionPredicate<Course> COVER_SHEET_FILTER = new CoverSheetFilter();
 
 	/** A course without any question catalog cannot get a questionnaire. */
 	public static final CourseCheck categoryCheck = new CourseCheck(c -> c.getAllGroups().isEmpty());
@@ -1641,7 +1641,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return (new AnswerDao(this, qf, lang).load());
 	}
 
-	public static void turboLoad(Evaluation l, ProgressReporter2 lis, int from, int to, int numCourses, int countCourses) {
+	public static void turboLoad(Evaluation l, ProgressReporter2 lis, int from, int to, int numCourses, int countCourses) throws AbortException {
 		// d is one percent of the progress range. For example, from 0 to 200 gives d = 2, so ids
 		// end at 40.
 		double d = (to - from) / 100.0;
@@ -1659,25 +1659,25 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		// phases overlap between 45 and 70.
 		TranslationStore.create("vaatt", true, set, new EvalRefAccessor(), lis, to, (int) (from + 30 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		LecturerAssignment.saveAssignments(set, new AdditionalLecturerAccessor(), lis, (int) (from + 30 * d), (int) (from + 35 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		LecturerAssignment.saveAssignments(set, new AdditionalLecturersAccessor(), lis, (int) (from + 30 * d), (int) (from + 35 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
 		TutorStore.loadAll(set, new TutorAccessor(), lis, (int) (from + 35 * d), (int) (from + 40 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		DegreeAssignment.saveAllDegrees(set, new DegreeAccessor(), lis, (int) (from + 40 * d), (int) (from + 45 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		DegreeAssignment.saveAllDegrees(set, new StudyProgramsAccessor(), lis, (int) (from + 40 * d), (int) (from + 45 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		EventStatistics.processEventBatches(set, new ResponseCountAccessor(), lis, (int) (from + 45 * d), (int) (from + 65 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		EventStatistics.processEventBatches(set, new ResponseCountsAccessor(), lis, (int) (from + 45 * d), (int) (from + 65 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		CourseStateCache.loadStatesBatch(set, new StateAccessor(), lis, (int) (from + 45 * d), (int) (from + 70 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		CourseStateCache.loadStatesBatch(set, new TimestampsAccessor(), lis, (int) (from + 45 * d), (int) (from + 70 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
 		VaNumTokensCache.fillAll(set, new IntListAccessor(), lis, (int) (from + 65 * d), (int) (from + 75 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		QuestionCatalogStore.loadAll(set, new QuestionCatalogAccessor(), lis, (int) (from + 75 * d), (int) (from + 80 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		QuestionCatalogStore.loadCatalogIds(set, new ExerciseGroupsAccessor(), lis, (int) (from + 75 * d), (int) (from + 80 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		LanguageQuestionnaireIndex.loadForEvents(set, new ResultIndexAccessor(), lis, (int) (from + 80 * d), (int) (from + 85 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		LanguageQuestionnaireIndex.loadForEvents(set, new EvaluationResultsAccessor(), lis, (int) (from + 80 * d), (int) (from + 85 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		CourseLanguages2.saveAllLanguages(set, new LanguageAccessor(), lis, (int) (from + 85 * d), (int) (from + 90 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		CourseLanguages2.saveAllLanguages(set, new LanguagesAccessor(), lis, (int) (from + 85 * d), (int) (from + 90 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		ParticipantEventCache.loadAll(set, new CourseDataLookup(), lis, (int) (from + 90 * d), (int) (from + 100 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		ParticipantEventCache.queryEvents(set, new CourseDataLookup(), lis, (int) (from + 90 * d), (int) (from + 100 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
 	}
 
@@ -1688,7 +1688,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	public static void turboLoad(Evaluation l, FinishedListener lis) {
 		CourseDataLoadTask al = new CourseDataLoadTask(l);
 		if (lis != null) {
-			al.setFinishedListener(lis);
+			al.setFinishedListener(lis::finished);
 		}
 		ActionRunner.enqueueAction(al);
 	}
@@ -2198,7 +2198,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	}
 
 	public List<String> getAllLecturerNames(NameFormat shortName) {
-		return StreamEx.of(getAllLecturers()).map(p -> shortName.format(p.getCountryShort())).toList();
+		return StreamEx.of(getAllLecturers()).map(p -> shortName.format(p.getData())).toList();
 	}
 
 	/**
@@ -2581,7 +2581,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 
 	public List<Language> getLanguagesInGroups() {
 		List<Language> ql = new ArrayList<Language>(getLanguagesList2());
-		Collection<Language> second = FragenkatalogQuestionCatalog.intersectQuestions(getAllGroups());
+		Collection<Language> second = FragenkatalogQuestionCatalog.commonLanguages(getAllGroups());
 
 		// Only languages that every catalog supports remain, kept in course order.
 		ql.retainAll(second);
@@ -2857,5 +2857,44 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 
 	public String getExtendedAddresseeName(Person primary, boolean msgSurvey) {
 		return getAddresseeName(primary, msgSurvey);
+	}
+
+	/** The question catalogs that make up the course's questionnaire, see {@link #getAllGroups()}. */
+	public List<FragenkatalogQuestionCatalog> getQuestionnaire() {
+		return getAllGroups();
+	}
+
+	/** Saves the events recorded while the course's questionnaires were processed, such as the printed marks. */
+	public void finishProcessing() {
+		save();
+	}
+
+	/** The later of the participant's printed and access data dates, or null when there is neither. */
+	public Date getLastEventDate(Participant p) {
+		Date printed = questionnaires.getPrintedDate(p);
+		Date sent = questionnaires.getEmailSentDate(p);
+		if (printed == null || (sent != null && sent.after(printed))) {
+			return sent;
+		}
+		return printed;
+	}
+
+	/**
+	 * Saves the raw data set since the last save, so that a following {@link #clearRawData()} loses
+	 * nothing, and drops the vote counts so that they are counted again.
+	 */
+	public void updateState() {
+		save();
+		responseCounts.reset();
+	}
+
+	/** Same as {@link #updateState()}. */
+	public void refreshVotes() {
+		updateState();
+	}
+
+	/** Saves the question catalogs assigned with {@link #addGroups(List)}. */
+	public void updateAssignments() {
+		save();
 	}
 }

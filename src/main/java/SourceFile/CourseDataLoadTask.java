@@ -9,7 +9,7 @@ class CourseDataLoadTask extends ActionTask {
 	}
 
 	@Override
-	public void execute() {
+	public void execute() throws AbortException {
 		// Loads all course data in one pass, reporting progress across the full 0 to 100 range.
 		Course.turboLoad(evaluation, this, 0, 100, 0, 100);
 	}

@@ -114,7 +114,7 @@ public class CreateParticipantTask extends BaseCreateDialog
   	for (int u = 0; u < count; ++u)
   	{
   		progress.fireProgress(u, count, Participant.getPluralName() + " anlegen", "Lege " + Participant.getPluralName() + " an");
-  		CreateParticipant c = ((ParticipantEditor) model).toCreateData(pseudonyms.get(u));
+  		ParticipantData c = ((ParticipantEditor) model).toCreateData(pseudonyms.get(u));
   		Participant p = Participant.getOrCreate(c);
   		// A single participant returns its own name on the first iteration.
   		if (count == 1)

@@ -55,7 +55,7 @@ public class CreateParticipantsDialog extends ZensusDialog {
       // entries.
       ActionRunner.enqueueAction(createTask);
     } else {
-      MessageDialogs.showErrorDialog(Messages.getString("createparticipantsdialog.er.ti.values.not.plausible"),
+      SwingHelpers.showErrorDialog(Messages.getString("createparticipantsdialog.er.ti.values.not.plausible"),
           Messages.getString("createparticipantsdialog.er.values.not.plausible.reason", panel.getErrorMessage()));
     }
 

@@ -78,13 +78,13 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 
 		// Leaving the CSS editor saves the whole layout, CSS and head text.
 		final SaveOnFocusLostListener listener = new SaveOnFocusLostListener(this);
-		cssEditor = new ExpandableTextPanel(GuiConstants.MONOSPACED_FONT, null);
+		cssEditor = new ExpandableTextPanel(UiConstants.MONOSPACED_FONT, null);
 		cssEditor.getTextField().addFocusListener(listener);
 
 		final JLabel layoutLabel = new JLabel(Messages.getString("questorpro.customlayout.layout"));
 		layoutEditor = createSimpleField(layoutLabel.getText());
 
-		cssRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
+		cssRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", SwingHelpers.TINY_ICON_SIZE), true);
 		cssRevertButton.setToolTipText(getCssResetTooltip());
 		cssRevertButton.addActionListener(e ->
 		{
@@ -96,7 +96,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			}
 		});
 
-		layoutRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", UiUtil.TINY_ICON_SIZE), true);
+		layoutRevertButton = new IconButton(IconLoader.loadIconSized("tb_revert", SwingHelpers.TINY_ICON_SIZE), true);
 		layoutRevertButton.setToolTipText(getLayoutResetTooltip());
 		layoutRevertButton.addActionListener(e ->
 		{
@@ -127,7 +127,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			final IconButton backupButton = new IconButton(Messages.getString("questorpro.customportalpageview.css.bt"));
 			final ActionListener backupAction = e ->
 			{
-				CustomHtmlBackup.backupCss(Application.getDatabase());
+				BackupSettings.backupCss(Application.getDatabase());
 				backupButton.setVisible(false);
 			};
 
@@ -150,7 +150,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		}
 
 		final ImageChooser simpleChooser = new ImageChooser();
-		final IconButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", UiUtil.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
+		final IconButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", SwingHelpers.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
 		// Starts disabled; the focus listener on the layout editor switches it.
 		imageButton.setEnabled(false);
 		simpleChooser.setSelectionCallback((SubmitListener3) () ->
@@ -185,8 +185,8 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			final ActionListener backupAction = e ->
 			{
 				final Evaluation evaluation = getQuestionnaire();
-				CustomHtmlBackup.backupHead(evaluation);
-				CustomHtmlBackup.backupFoot(evaluation);
+				BackupSettings.backupHead(evaluation);
+				BackupSettings.backupFoot(evaluation);
 				backupButton.setVisible(false);
 			};
 
@@ -315,19 +315,19 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	}
 
 	@Override
-	public String getTitle()
+	public String getFinishError()
 	{
 		return isShowErrorDialog();
 	}
 
 	@Override
-	public String getDescription()
+	public String getAction()
 	{
 		return isShowErrorDialog();
 	}
 
 	@Override
-	public String getIdentifier()
+	public String getIconName()
 	{
 		return "layout";
 	}
@@ -399,7 +399,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	}
 
 	@Override
-	public void run()
+	public void execute()
 	{
 		saveLayout();
 	}
@@ -432,24 +432,24 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 	protected boolean hasHtmlBackup()
 	{
 		final Evaluation evaluation = getQuestionnaire();
-		return (CustomHtmlBackup.hasHeadBackup(evaluation) && !Stuff.isBlank(CustomHtmlBackup.getHead(evaluation))) || (CustomHtmlBackup.hasFootBackup(evaluation) && !Stuff.isBlank(CustomHtmlBackup.getFoot(evaluation)));
+		return (BackupSettings.hasHeadBackup(evaluation) && !Stuff.isBlank(BackupSettings.getHead(evaluation))) || (BackupSettings.hasFootBackup(evaluation) && !Stuff.isBlank(BackupSettings.getFoot(evaluation)));
 	}
 
 	protected boolean hasCssBackup()
 	{
 		final Evaluation evaluation = getQuestionnaire();
-		return CustomHtmlBackup.hasCssBackup(evaluation) && !Stuff.isBlank(CustomHtmlBackup.getCss(evaluation));
+		return BackupSettings.hasCssBackup(evaluation) && !Stuff.isBlank(BackupSettings.getCss(evaluation));
 	}
 
 	protected String getBackupText()
 	{
 		final Evaluation evaluation = getQuestionnaire();
-		return CustomHtmlBackup.getHead(evaluation) + "\n" + CustomHtmlBackup.getFoot(evaluation);
+		return BackupSettings.getHead(evaluation) + "\n" + BackupSettings.getFoot(evaluation);
 	}
 
 	protected String getBackupCss()
 	{
-		return CustomHtmlBackup.getCss(getQuestionnaire());
+		return BackupSettings.getCss(getQuestionnaire());
 	}
 
 	/**

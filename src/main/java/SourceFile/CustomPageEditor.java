@@ -39,7 +39,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
      * Liefert den aktuellen Defaulttext für einen Key und eine Sprache.
      */
     protected String getDefaultText(Language language) {
-        return processText(PageTemplates.getFallbackPage(getPageKey(), getEvaluation(), language));
+        return processText(DefaultTexts.getFallbackPage(getPageKey(), getEvaluation(), language));
     }
 
     protected String processText(String text) {
@@ -56,7 +56,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         // Events from the checkbox are ignored while the view is filled, so setSelected below does
         // not save anything through onCustomToggled.
         listening = false;
-        boolean useCustom = PageTemplates.isPageAvailable(getPageKey(), getEvaluation());
+        boolean useCustom = DefaultTexts.isPageAvailable(getPageKey(), getEvaluation());
         useCustomCheckBox.setSelected(useCustom);
 
         // Without a language selector, or with all languages chosen, the canonical language is
@@ -72,7 +72,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         // Shows the stored text only when one exists for this language; otherwise the processed
         // fallback page is shown.
         if (isTextOverridden(getPageKey(), language)) {
-            customText = PageTemplates.renderPage(getPageKey(), getEvaluation(), language);
+            customText = DefaultTexts.renderPage(getPageKey(), getEvaluation(), language);
         } else {
             customText = getDefaultText(language);
         }
@@ -143,7 +143,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
      */
     void refreshLanguageText(Language language) {
         if (isTextOverridden(getPageKey(), language)) {
-            customText = PageTemplates.renderPage(getPageKey(), getEvaluation(), language);
+            customText = DefaultTexts.renderPage(getPageKey(), getEvaluation(), language);
             textArea.setText(customText);
         }
     }
@@ -369,7 +369,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     }
 
     protected String getFallbackText(Language language) {
-        return processText(PageTemplates.getFallbackPage(getPageKey(), getEvaluation(), language));
+        return processText(DefaultTexts.getFallbackPage(getPageKey(), getEvaluation(), language));
     }
 
     protected String getResetText(Language language) {

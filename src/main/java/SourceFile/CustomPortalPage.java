@@ -34,7 +34,7 @@ public class CustomPortalPage extends ErrorPage
     @Override
     protected String getDefaultText(Language lang)
     {
-        return PageTemplates.getErrorBlock();
+        return DefaultTexts.getErrorBlock();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CustomPortalPage extends ErrorPage
     @Override
     protected String getPageBody(Language language)
     {
-        return PageTemplates.getErrorBlock();
+        return DefaultTexts.getErrorBlock();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CustomPortalPage extends ErrorPage
     {
         // Saves the language's error block as its translation before the base reset runs.
         Map<Language, String> translations = new HashMap<>(1);
-        translations.put(lang, PageTemplates.getErrorBlock());
+        translations.put(lang, DefaultTexts.getErrorBlock());
         OnlineSettings.setErrorPageTranslations(translations);
         super.resetLanguage(lang);
     }
@@ -102,7 +102,7 @@ public class CustomPortalPage extends ErrorPage
     protected void confirmLanguage(Language lang)
     {
         // Checked before super.confirmLanguage, which can change whether the page is available.
-        boolean hasOverrides = PageTemplates.isPageAvailable(getPageId(), getEvaluation());
+        boolean hasOverrides = DefaultTexts.isPageAvailable(getPageId(), getEvaluation());
         // With existing overrides only confirming the canonical language clears the translations,
         // and this happens before the base confirm.
         if (hasOverrides && lang == Language.CANONICAL_LANGUAGE)

@@ -38,7 +38,7 @@ public class DetailView extends AbstractQuestionController {
      * @return PageBreakScope.DETAIL_RESULT
      */
     @Override
-    protected PageBreakScope getResultType() {
+    protected PageBreakScope getPageBreakScope() {
         return PageBreakScope.DETAIL_RESULT;
     }
 

@@ -30,23 +30,23 @@ public class DevalueAction extends ResetOptionsDialog {
 
         // A main survey takes precedence, so a course that has both a survey and results gets the
         // cover texts and no language list.
-        if (((Course) selection).getMainSurvey() != null) {
+        if (((Course) value).getMainSurvey() != null) {
             onlyXmlButton.setText(Messages.getString("resetva.bt.onlyxml.cover"));
-            resultsAndXmlButton.setText(Messages.getString("resetva.bt.resandxml.cover"));
+            resetAllButton.setText(Messages.getString("resetva.bt.resandxml.cover"));
             warningText = Messages.getString("resetva.warn.reset.cover");
-        } else if (((Course) selection).hasResults()) {
+        } else if (((Course) value).hasResults()) {
             onlyXmlButton.setText(Messages.getString("resetva.bt.onlyxml.quest"));
-            resultsAndXmlButton.setText(Messages.getString("resetva.bt.resandxml.quest"));
+            resetAllButton.setText(Messages.getString("resetva.bt.resandxml.quest"));
             warningText = Messages.getString("resetva.warn.reset.quest");
             if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-                var languages = languageFilter.getLanguages((Course) selection);
+                var languages = languageFilter.getLanguages((Course) value);
                 if (!languages.isEmpty()) {
                     warningText += "\nEs werden die Papierfragebögen für folgende Sprachen ungültig:\n"
                             + Language.buildLanguageEnumString(languages);
                     if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
                         // Counted only when both features are enabled and at least one language is
                         // listed.
-                        var rescount = ResourceCounter.countForLanguage((Course) selection, Language.CANONICAL_LANGUAGE);
+                        var rescount = ParkedParticipants.countForLanguage((Course) value, Language.CANONICAL_LANGUAGE);
                         if (rescount > 0) {
                             warningText += "\nDie Eingangserfassungsdaten für " + rescount + " Papierfragebögen ohne bekannte Sprache werden ebenfalls gelöscht.";
                         }
@@ -60,7 +60,7 @@ public class DevalueAction extends ResetOptionsDialog {
             warningText = "";
         }
         onlyXmlButton.setVisible(visible);
-        resultsAndXmlButton.setVisible(visible);
+        resetAllButton.setVisible(visible);
 
         super.doAction();
     }
@@ -89,9 +89,9 @@ public class DevalueAction extends ResetOptionsDialog {
         // The language filter must be set before validateExam, so validation sees the same
         // languages as the warning.
         job.setPermutation(languageFilter);
-        job.validateExam((Course) selection);
+        job.validateExam((Course) value);
 
-        if (!confirmAction(job)) {
+        if (!applyResetOptions(job)) {
             return null;
         }
         return job;

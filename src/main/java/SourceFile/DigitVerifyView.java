@@ -67,7 +67,7 @@ public class DigitVerifyView extends VerifyView {
     }
 
     @Override
-    public String getIdentifier() {
+    public String getIconName() {
         return "check_numbers";
     }
 

@@ -113,7 +113,7 @@ public class DistanceEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -40,7 +40,7 @@ public class DockerLoadTestDialog extends DataDialog
 		return "Docker-Lastlauf durchführen";
 	}
 
-	@Override public String getTooltip()
+	@Override public String getActionText()
 	{
 		return getName();
 	}

@@ -107,12 +107,12 @@ public class DuplicateElementsAction extends ValueAccessor {
 	}
 
 	@Override
-	public String checkSelection(Object value) {
+	public String formatValue(Object value) {
 		return checkDuplicable((Collection<? extends Item<?>>) value);
 	}
 
 	@Override
-	public void execute(Object value) {
+	public void setValue(Object value) {
 		duplicateElements((Collection<? extends Item<?>>) value);
 	}
 }

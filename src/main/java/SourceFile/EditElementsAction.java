@@ -45,12 +45,12 @@ public class EditElementsAction extends ValueAccessor {
     }
 
     @Override
-    public String checkSelection(Object value) {
+    public String formatValue(Object value) {
         return checkEditable((Collection<DAnswerRange>) value);
     }
 
     @Override
-    public void execute(Object value) {
+    public void setValue(Object value) {
         editElements((Collection<DAnswerRange>) value);
     }
 

@@ -78,7 +78,7 @@ public class EmailPerspective extends BasePanel
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "email";
     }

@@ -44,7 +44,7 @@ public class EmailTemplateEditor extends AbstractModelEditor<MailTemplate> {
     }
 
     @Override
-    protected void buildPanel(JPanel p) {
+    protected void buildContent(JPanel p) {
         p.add(ComponentFactory.createLabel2("Name"));
         // Each field row is split into two cells: the field grows and a help button is tagged to
         // the right.

@@ -53,7 +53,7 @@ class EmptyView extends AbstractView {
 
 
 	@Override
-	public String getContextKey() {
+	public String getIconName() {
 		return "verwalten"; //NON-NLS
 	}
 }

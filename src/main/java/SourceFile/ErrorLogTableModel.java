@@ -35,7 +35,7 @@ extends AbstractDataTableModel {
     }
 
     @Override
-    protected String getPrefsKey() {
+    protected String getConfigName() {
         return "internalerror";
     }
 

@@ -4,7 +4,6 @@ class EvaluationCacheReset implements Clearable {
 
    @Override
    public void clear() {
-      // Setting the cache to null makes the next access rebuild the evaluation list.
-      Evaluation.cachedEvaluations = null;
+      Evaluation.clearCache();
    }
 }

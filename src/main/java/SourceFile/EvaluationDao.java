@@ -57,12 +57,12 @@ class EvaluationDao extends RecordInserter {
    }
 
    /**
-    * Only creates and registers an Evaluation with this id; nothing is loaded from the database.
+    * Only creates an Evaluation with this id, which the cache that asked for it keeps; nothing is
+    * loaded from the database.
     */
    public Evaluation newEvaluationWithId(final Integer id) {
       Evaluation eval = new Evaluation();
-      eval.key.id = id;
-      eval.register();
+      eval.info.evaluationId = id;
       return eval;
    }
 

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -354,7 +355,7 @@ public class EvaluationXml {
             StringWriter writer = new StringWriter();
             transformer.transform(new DOMSource(fixedRoot), new StreamResult(writer));
             return writer.getBuffer().toString();
-        } catch (SAXException | IOException | TransformerException e) {
+        } catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
             // Any parser or transformer failure becomes an unchecked exception without the
             // original cause.
             throw new RuntimeException("XML could not be merged");

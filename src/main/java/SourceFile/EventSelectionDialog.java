@@ -13,7 +13,7 @@ class EventSelectionDialog extends SetSelectionDialog
 
 
 	@Override
-	public void onOpen()
+	public void doAction()
 	{
 		// The items are refreshed every time the dialog opens.
 		refreshSelection(); // Veranstaltungen evtl. aktualisieren.

@@ -27,7 +27,7 @@ public abstract class EventTableModelBase extends CoursesTable {
     @Override
     public void preload() {
         // Loads all courses from the current database in one step before the table is filled.
-        Course.turboLoad(Application.getDatabase());
+        Course.turboLoadNow(Application.getDatabase());
     }
 
     @Override

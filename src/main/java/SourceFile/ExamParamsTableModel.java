@@ -36,7 +36,7 @@ class ExamParamsTableModel extends AbstractDataTableModel {
   }
 
   @Override
-  public TableColumn2<?>[] createColumns() {
+  public TableColumn2<?>[] getColumns() {
 
     return new TableColumn2<?>[]{new ForImportColumn(this),
         new ParamNameColumn2(this),

@@ -46,7 +46,7 @@ class ExamPartTableModel extends AbstractDataTableModel {
   public void reload() {
     rows.clear();
     int pos = 1;
-    for (QuestionBlock3 b : ExamRepository.deactivateView()) {
+    for (QuestionBlock3 b : ExamStructurePerspective.deactivateView()) {
       rows.add(new PassRule(b, pos++, this));
     }
     fireTableDataChanged();

@@ -28,8 +28,8 @@ public class ExamResetDialog
   private JRadioButton deleteParticipantsButton;
   private JRadioButton unlinkButton;
   private TextAreaPanel2 warningView;
-  private ExamCard[] resetOptions;
-  private ExamCard selectedOption;
+  private QuestionBase[] resetOptions;
+  private QuestionBase selectedOption;
   private JPanel cardPanel;
   private CardLayout cardLayout;
   ListenedCheckBox dontAskCheckBox;
@@ -138,7 +138,7 @@ public class ExamResetDialog
     this.cardLayout.show(this.cardPanel, "BLANK");
     // A random confirmation card is chosen each time; the opt-out setting clears it, which
     // disables the card check.
-    this.selectedOption = ExamCard.pickRandom(this.resetOptions);
+    this.selectedOption = QuestionBase.pickRandom(this.resetOptions);
     this.selectedOption.reset();
     boolean obnoxious = Config.getBoolean("klaus.dont_ask_obnoxious");
     this.dontAskCheckBox.setSelected(obnoxious);
@@ -213,7 +213,7 @@ public class ExamResetDialog
   
   public JComponent createContent()
   {
-    this.resetOptions = ExamCard.createAll();
+    this.resetOptions = QuestionBase.createAll();
     
 
     ButtonGroup bg = new ButtonGroup();
@@ -280,7 +280,7 @@ public class ExamResetDialog
     rigth.add(scrollPane1, new CC().minWidth("500").minHeight("90").growX().pushX());
     
     this.cardPanel.add("BLANK", exclude);
-    for (ExamCard card : this.resetOptions)
+    for (QuestionBase card : this.resetOptions)
     {
       ScrollablePanel card1 = card.getPanel();
       this.cardPanel.add(card.getKind(), card1);
@@ -296,7 +296,7 @@ public class ExamResetDialog
       }
       else
       {
-        this.selectedOption = ExamCard.pickRandom(this.resetOptions);
+        this.selectedOption = QuestionBase.pickRandom(this.resetOptions);
         this.warningView.getTextArea().setText(buildWarningText());
       }
     });

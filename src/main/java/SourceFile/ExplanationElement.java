@@ -134,6 +134,35 @@ public class ExplanationElement extends Item<ExplanationElement> {
 		markChanged();
 	}
 
+	/**
+	 * An explanation on exercises (Übungsgruppen) is one for the tutors, see {@link #isVisible()}.
+	 */
+	public boolean isExercise() {
+		return visibleFlag;
+	}
+
+	/**
+	 * Same as {@link #isExercise()}: an explanation on exercises may not stand in a block that
+	 * repeats per teacher.
+	 */
+	public boolean isPerTeacher() {
+		return isExercise();
+	}
+
+	/**
+	 * Same as {@link #setVisible(boolean)}: marks the explanation as one on exercises.
+	 */
+	public void setExerciseFlag(boolean exercise) {
+		setVisible(exercise);
+	}
+
+	/**
+	 * Whether a block above this element repeats per teacher, see {@link RepeatScope#DOZENT}.
+	 */
+	public boolean isInRepeatingBlock() {
+		return anyAncestor(block -> block.hasBlockInfo() && block.getBlockInfo().getAudience() == RepeatScope.DOZENT);
+	}
+
 	public TextAlignment getImageSetting() {
 		return this.imageSetting;
 	}

@@ -96,7 +96,7 @@ public class ExportLoadTestDialog extends DataDialog
 	}
 
 	@Override
-	public String getTooltip()
+	public String getActionText()
 	{
 		return getName();
 	}

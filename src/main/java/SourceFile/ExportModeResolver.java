@@ -28,7 +28,7 @@ public class ExportModeResolver extends LogoProvider {
         final Area2 kgbbAnalog = a.getParentArea();
 
         // The title is the web-logo title followed by the scale label, with one space in between.
-        final String title = webLogo.getTitle() + " " + sc.getLabel();
+        final String title = webLogo.getName() + " " + sc.getLabel();
 
         return new GlobalEvaluationExport(this, nadp, sc, title, a, kgbbAnalog, langProv);
     }
@@ -57,15 +57,15 @@ public class ExportModeResolver extends LogoProvider {
 
                 // The parent's logo uses the requested language only if that is configured;
                 // otherwise it uses the canonical language.
-                Language kgbbLang = LogoSettings.isLeftLogoUseLanguage(kgbb) ? l : Language.CANONICAL_LANGUAGE;
+                Language kgbbLang = PortalLogoSettings.isLeftLogoUseLanguage(kgbb) ? l : Language.CANONICAL_LANGUAGE;
 
-                return webLogo.getLogoFile(kgbb.getIdentifier(), kgbbLang, idx);
+                return webLogo.readFile(kgbb.getIdentifier(), kgbbLang, idx);
             }
 
             return null;
         }
         else if (renderMode == FlagSetting.CUSTOM) {
-            return webLogo.getLogoFile(a.getIdentifier(), l, idx);
+            return webLogo.readFile(a.getIdentifier(), l, idx);
         }
 
         // Reached only for a FlagSetting value that none of the branches above handles.
@@ -74,7 +74,7 @@ public class ExportModeResolver extends LogoProvider {
 
     public FlagSetting resolveMode(@NotNull Area2 a) {
 
-        final String renderModeToken = modeProvider.getStoredValue(a.getIdentifier());
+        final String renderModeToken = modeProvider.readValue(a.getIdentifier());
 
         // A blank stored value for the area falls back to the setting's default token.
         if (!Stuff.isBlank(renderModeToken)) {

@@ -64,11 +64,11 @@ public class ExportPanel extends AbstractTilePanel
 		detailedExporter = new CsvExport();
 		rawDataExporter = new QualityReportExporter();
 		csvExporter = new CatalogXmlExport();
-		detailedFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.saveCsvliste, Messages.getString("klausexport.de.csv.filename"), KlausApplication.getFilePrefixSupplier());
-		rawDataFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausRaw, Messages.getString("export.de.rawdata.filename"), KlausApplication.getFilePrefixSupplier());
-		zipFileChooser = new ReportFileField(FileMode.SAVE_FILE, "zip", RecoParams.exportKlausRawZip, "Examinator.zip", KlausApplication.getFilePrefixSupplier());
-		qualityFileChooser = new ReportFileField(FileMode.SAVE_FILE, "csv", RecoParams.exportKlausQuali, Messages.getString("export.de.qualidata.filename"), KlausApplication.getFilePrefixSupplier());
-		questionnaireFileChooser = new ReportFileField(FileMode.SAVE_FILE, "xml", RecoParams.exportKlausQuest, Messages.getString("export.de.questionnaire.filename"), KlausApplication.getFilePrefixSupplier());
+		detailedFileChooser = new ReportFileField(FileDialogMode.SAVE_FILE, "csv", RecoParams.saveCsvliste, Messages.getString("klausexport.de.csv.filename"), KlausApplication.getFilePrefixSupplier());
+		rawDataFileChooser = new ReportFileField(FileDialogMode.SAVE_FILE, "csv", RecoParams.exportKlausRaw, Messages.getString("export.de.rawdata.filename"), KlausApplication.getFilePrefixSupplier());
+		zipFileChooser = new ReportFileField(FileDialogMode.SAVE_FILE, "zip", RecoParams.exportKlausRawZip, "Examinator.zip", KlausApplication.getFilePrefixSupplier());
+		qualityFileChooser = new ReportFileField(FileDialogMode.SAVE_FILE, "csv", RecoParams.exportKlausQuali, Messages.getString("export.de.qualidata.filename"), KlausApplication.getFilePrefixSupplier());
+		questionnaireFileChooser = new ReportFileField(FileDialogMode.SAVE_FILE, "xml", RecoParams.exportKlausQuest, Messages.getString("export.de.questionnaire.filename"), KlausApplication.getFilePrefixSupplier());
 		detailedRadio = new JRadioButton(Messages.getString("klausexport.bt.detailed.results"));
 		rawDataRadio = new JRadioButton(Messages.getString("klausexport.rb.rawdata"));
 		qualityDataRadio = new JRadioButton(Messages.getString("klausexport.rb.quality.data"));
@@ -490,7 +490,7 @@ public class ExportPanel extends AbstractTilePanel
 	{
 		// Exam-part points only make sense with at least two parts. With exactly one, the box is
 		// disabled and shows a tooltip explaining why.
-		boolean hasExamParts = ExamRepository.countExamParts() > 1;
+		boolean hasExamParts = ExamStructurePerspective.countExamParts() > 1;
 		examPartPointsCheckBox.setEnabled(enabled && hasExamParts);
 		if(!hasExamParts && enabled)
 		{
@@ -502,7 +502,7 @@ public class ExportPanel extends AbstractTilePanel
 		}
 		// The tooltip is only set when the options are otherwise enabled, so a disabled detailed
 		// export shows no misleading hint.
-		boolean hasAnyMetaQuestions = ExamRepository.countQuestionsIn(null) > 0;
+		boolean hasAnyMetaQuestions = ExamStructurePerspective.countQuestionsIn(null) > 0;
 		metaQuestionsCheckBox.setEnabled(enabled && hasAnyMetaQuestions);
 		if(!hasAnyMetaQuestions && enabled)
 		{

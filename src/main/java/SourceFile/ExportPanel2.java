@@ -43,7 +43,7 @@ public class ExportPanel2 extends AbstractView
 	}
 
 	@Override
-	public String getPageKey()
+	public String getIconName()
 	{
 		return "mp_export";
 	}

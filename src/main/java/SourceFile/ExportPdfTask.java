@@ -17,6 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import lombok.SneakyThrows;
@@ -164,7 +165,7 @@ class ExportPdfTask extends ActionTask {
         }
       }
       xml = CoverPageBase.serialize(xmlDoc);
-    } catch (IOException | SAXException | TransformerException ex) {
+    } catch (IOException | ParserConfigurationException | SAXException | TransformerException ex) {
       logger44.log(Level.SEVERE, "", ex);
     }
     return xml;

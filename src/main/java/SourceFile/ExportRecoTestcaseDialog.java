@@ -29,7 +29,7 @@ public class ExportRecoTestcaseDialog extends ActionDialog
 	
 	private JTextField prefixField;
 	private JTextField subdirField;
-	private ScanInputFileSetting targetDirChooser = new ScanInputFileSetting(FileMode.SAVE_DIR, "export.testcase.reco.dir");
+	private ScanInputFileSetting targetDirChooser = new ScanInputFileSetting(FileDialogMode.SAVE_DIR, "export.testcase.reco.dir");
 	
 	public ExportRecoTestcaseDialog()
 	{

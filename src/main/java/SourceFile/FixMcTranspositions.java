@@ -276,6 +276,8 @@ public class FixMcTranspositions extends Migration {
       LOG.log(Level.SEVERE, "", e);
     } catch (TransformerException e) {
       LOG.log(Level.SEVERE, "", e);
+    } catch (ParserConfigurationException e) {
+      LOG.log(Level.SEVERE, "", e);
     }
     // Any parse or transform failure yields null, which is then stored as the questionnaire's xml.
     return null;

@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -336,7 +337,7 @@ public class FixNumqIterBlocks extends Migration
                 res = encod + s;
             
             return res;
-        } catch (TransformerException | IOException | SAXException e)
+        } catch (TransformerException | IOException | SAXException | ParserConfigurationException e)
         {
             LOGGER.log(Level.SEVERE, "", e);
             throw new IllegalStateException(e);

@@ -1167,7 +1167,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         // and never divides.
         int anz = getPermutationCount();
         if (anz > 0) {
-            anz = SheetCounter.countNonCalibration() % anz;
+            anz = AnswerDao.countNonCalibration() % anz;
         }
         return anz;
     }
@@ -1185,12 +1185,12 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return buildAnswerMap(permInteger, introList);
     }
 
-    // Pairs the i-th question with the i-th entry of the permutation's answer track. The answer
+    // Pairs the i-th question with the i-th entry of the permutation's numbering. The numbering
     // array must have at least as many entries as introList, or the loop throws
     // ArrayIndexOutOfBoundsException.
     public Map<Frage, String> buildAnswerMap(Integer permInteger, List<Frage> introList) {
         Map<Frage, String> antwortSpurMap = new HashMap<>();
-        String[] antwortSpur = answers.getAnswers(permInteger.intValue());
+        String[] antwortSpur = answers.getNumbering(permInteger.intValue());
         for (int i = 0; i < introList.size(); i++) {
             antwortSpurMap.put(introList.get(i), antwortSpur[i]);
         }
@@ -1198,7 +1198,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     public String[] getNumbering(int fpid) {
-        return answers.getAnswers(fpid);
+        return answers.getNumbering(fpid);
     }
 
     // Null unless custom numbering exists; then permutation 0 supplies the answer map.
@@ -1210,7 +1210,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     public void removeAllPermutations() {
-        answers.removeAll();
+        answers.removeAllPermutations();
     }
 
     public QuestionBlock3 getRootBlock() {
@@ -1284,7 +1284,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         // A linked catalog takes its paper settings from the application database, ignoring
         // data.group.
         if (Application.hasDatabase() && Application.getDatabase().isLinkedCatalog(this)) {
-            return Application.getDatabase().getPaperSettings(this);
+            return Application.getDatabase().getCatalogReport(this);
         }
         return data.group;
     }
@@ -1709,11 +1709,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     public Map<String, List<Integer>> getAnswers(Integer permutationNumber) {
-        return answers.getAnswerPositions(permutationNumber);
+        return answers.getAnswers(permutationNumber);
     }
 
     public void setPointsInterval(ExamCourse interval) {
-        setSetting(CatalogSetting.POINTS_INTERVAL, interval.getKey());
+        setSetting(CatalogSetting.POINTS_INTERVAL, interval.name());
     }
 
     public ExamCourse getPointsInterval() {
@@ -2392,5 +2392,198 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
      */
     public List<GradeRow> getFixedGrades() {
         return getGradeRows();
+    }
+
+    public String getCatalogName() {
+        return getName();
+    }
+
+    /**
+     * Same as {@link #setText(Language, String)}: the text of the catalog is its description.
+     */
+    public void setDescription(Language lang, String value) {
+        setText(lang, value);
+    }
+
+    public void setDescriptionFor(Language lang, String value) {
+        setText(lang, value);
+    }
+
+    public String getTextFor(Language lang) {
+        return getText(lang);
+    }
+
+    /**
+     * Same as {@link #setName(String)}.
+     */
+    public void setTitle(String value) {
+        setName(value);
+    }
+
+    /**
+     * The scoring of multiple selection questions, see {@link #getMultiSelectionScoring()}.
+     */
+    public ScoringScheme getFormulaFirst() {
+        return getMultiSelectionScoring();
+    }
+
+    /**
+     * The scoring of single selection questions, see {@link #getSingleSelectionScoring()}.
+     */
+    public ScoringScheme getFormulaSecond() {
+        return getSingleSelectionScoring();
+    }
+
+    /**
+     * Same as {@link #findPreviews(Evaluation)}.
+     */
+    public static List<FragenkatalogQuestionCatalog> findPreviewCatalogs(Evaluation evaluation) {
+        return findPreviews(evaluation);
+    }
+
+    public static List<FragenkatalogQuestionCatalog> findByEvaluation(Evaluation evaluation) {
+        return findPreviews(evaluation);
+    }
+
+    /**
+     * Same as {@link #isPrinted()}.
+     */
+    public boolean hasBeenPrinted() {
+        return isPrinted();
+    }
+
+    public boolean isPrintReady() {
+        return isPrinted();
+    }
+
+    /**
+     * Whether the catalog may not be edited, see {@link #isEditable()}.
+     */
+    public boolean isReadOnly() {
+        return !isEditable();
+    }
+
+    /**
+     * Same as {@link #setPointsInterval(ExamCourse)}.
+     */
+    public void setInterval(ExamCourse interval) {
+        setPointsInterval(interval);
+    }
+
+    public void setValue(ExamCourse interval) {
+        setPointsInterval(interval);
+    }
+
+    /**
+     * Same as {@link #setPaperSettings(PaperSettings2)}.
+     */
+    public void setScale(PaperSettings2 group) {
+        setPaperSettings(group);
+    }
+
+    /**
+     * Same as {@link #getPaperSettings()}.
+     */
+    public PaperSettings2 getReportSection() {
+        return getPaperSettings();
+    }
+
+    /**
+     * Same as {@link #getPaperSettingsFor(Evaluation)}.
+     */
+    public PaperSettings2 getReportSection(Evaluation eval) {
+        return getPaperSettingsFor(eval);
+    }
+
+    /**
+     * Same as {@link #getQuestionsForPermutation(Integer)}.
+     */
+    public List<Frage> loadQuestionsForBlock(int permutation) {
+        return getQuestionsForPermutation(permutation);
+    }
+
+    /**
+     * Same as {@link #getNumbering(int)}.
+     */
+    public String[] getQuestionNumbers(int permutation) {
+        return getNumbering(permutation);
+    }
+
+    /**
+     * Same as {@link #getDefaultAnswerMap()}.
+     */
+    public Map<Frage, String> getQuestionNumbers() {
+        return getDefaultAnswerMap();
+    }
+
+    /**
+     * The numbers of the questions in a permutation, see {@link #getAnswerMap(int)}.
+     */
+    public Map<Frage, String> getPermutationShortcuts(Integer permutation) {
+        return getAnswerMap(permutation);
+    }
+
+    /**
+     * Same as {@link #buildAnswerMap(Integer, List)}.
+     */
+    public Map<Frage, String> getDistractorMap(int permutation, List<Frage> questions) {
+        return buildAnswerMap(permutation, questions);
+    }
+
+    /**
+     * The name of a permutation, see {@link #getPermutationName(int)}.
+     */
+    public String existsId(int pos) {
+        return getPermutationName(pos);
+    }
+
+    /**
+     * Same as {@link #fireChanged()}.
+     */
+    public void notifyChanged() {
+        fireChanged();
+    }
+
+    /**
+     * Same as {@link #commonLanguages(Collection)}.
+     */
+    public static List<Language> fromCollection(List<FragenkatalogQuestionCatalog> items) {
+        return commonLanguages(items);
+    }
+
+    /**
+     * Same as {@link #getRootBlock()}.
+     */
+    public QuestionBlock3 getQuestionBlocks() {
+        return getRootBlock();
+    }
+
+    /**
+     * Same as {@link #anyQuestionMatches(Predicate)}.
+     */
+    public boolean containsQuestion(Predicate<Frage> test) {
+        return anyQuestionMatches(test);
+    }
+
+    /**
+     * Same as {@link #getAnswerRanges()}.
+     */
+    public Set<AnswerRange> getScales() {
+        return getAnswerRanges();
+    }
+
+    /**
+     * The divider position is the column divider of the root block, see
+     * {@link #setColumnDivider(Integer)}.
+     */
+    public void setDividerPosition(int position) {
+        setColumnDivider(position);
+    }
+
+    /**
+     * Same as {@link #syncTextsFrom(int, Evaluation)}.
+     */
+    public static void updateTranslations(Integer catId, Evaluation eval) {
+        syncTextsFrom(catId, eval);
     }
 }

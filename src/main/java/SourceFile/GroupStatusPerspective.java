@@ -30,7 +30,7 @@ public class GroupStatusPerspective extends ParticipantStatusPerspective
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "group_status";
     }

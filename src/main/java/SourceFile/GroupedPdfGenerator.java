@@ -12,6 +12,7 @@ import de.talvano.common.Stuff;
 import de.talvano.zensus.model.Frage;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
@@ -421,6 +422,48 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 			newPage(paper, writer);
 		}
 		seenGroups.add(questionBlock);
+	}
+
+	/**
+	 * The left margin of the sheets; the print job hands it on under this name, see
+	 * {@link #setLeftMargin(Integer)}.
+	 */
+	public void setMaxPoints(Integer leftMargin)
+	{
+		setLeftMargin(leftMargin);
+	}
+
+	/**
+	 * The right margin of the sheets, see {@link #setRightMargin(Integer)}.
+	 */
+	public void setMinPoints(Integer rightMargin)
+	{
+		setRightMargin(rightMargin);
+	}
+
+	/**
+	 * The bottom margin of the sheets, which the print job takes from the right margin, see
+	 * {@link #setBottomMargin(Integer)}.
+	 */
+	public void setMinPointsHint(Integer bottomMargin)
+	{
+		setBottomMargin(bottomMargin);
+	}
+
+	/**
+	 * The top margin of the sheets, see {@link #setTopMargin(Integer)}.
+	 */
+	public void setGradeOffset(Integer topMargin)
+	{
+		setTopMargin(topMargin);
+	}
+
+	/**
+	 * The variant to render and its name, see {@link #setVariantInfo(HashMap, String)}.
+	 */
+	public void setPermutation(HashMap<FragenkatalogQuestionCatalog, Integer> variantCounts, String variantText)
+	{
+		setVariantInfo(variantCounts, variantText);
 	}
 
 }

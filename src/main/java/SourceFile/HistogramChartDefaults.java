@@ -43,28 +43,28 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         // The chart type chosen here decides between the circles legend and the bars legend
         // further down.
-        final ChartType3 type = personSelectionIdLow.resolve(reportContext);
+        final ChartType3 type = detailsVisualization.getEnum(reportContext);
 
         final SettingsMap renderContext = new SettingsMap();
         renderContext.setBoolean(ColorKey.DRAW_PRIMARY_FORK, true);
         renderContext.setBoolean(ColorKey.DRAW_SECONDARY_FORK, true);
         renderContext.setBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER, true);
-        renderContext.setValue(ColorKey.DRAW_FORK_STDDEV, showPageNumber.get(reportContext));
+        renderContext.setBoolean(ColorKey.DRAW_FORK_STDDEV, showStddev.getBoolean(reportContext));
 
-        renderContext.setValue(ColorKey.PRIMARY_FORK_COLOR, CROSS_SIZE.resolve(reportContext));
-        renderContext.setValue(ColorKey.SECONDARY_FORK_COLOR, paperDefinition.resolve(reportContext));
-        renderContext.setValue(ColorKey.DETAIL_FILL_COLOR, klausurXmlFile.resolve(reportContext));
-        renderContext.setValue(ColorKey.DETAIL_HATCH_FILLING, Config2.get(reportContext));
+        renderContext.setValue(ColorKey.PRIMARY_FORK_COLOR, colorPrimary.getColor(reportContext));
+        renderContext.setValue(ColorKey.SECONDARY_FORK_COLOR, colorSecondary.getColor(reportContext));
+        renderContext.setValue(ColorKey.DETAIL_FILL_COLOR, colorFill.getColor(reportContext));
+        renderContext.setBoolean(ColorKey.DETAIL_HATCH_FILLING, hatchedFilling.getBoolean(reportContext));
 
-        renderContext.setValue(ColorKey.HISTO_DRAW_OUTLINES, ErrorDispatcher.get(reportContext));
-        renderContext.setValue(ColorKey.HISTO_PRINT_N, ErrorListener.get(reportContext));
-        renderContext.setValue(ColorKey.HISTO_PRINT_NZ, pdfSaver.get(reportContext));
+        renderContext.setBoolean(ColorKey.HISTO_DRAW_OUTLINES, drawBorder.getBoolean(reportContext));
+        renderContext.setBoolean(ColorKey.HISTO_PRINT_N, showN.getBoolean(reportContext));
+        renderContext.setBoolean(ColorKey.HISTO_PRINT_NZ, showNz.getBoolean(reportContext));
         renderContext.setValue(ColorKey.HISTO_MARK_MEDIAN_ANSWER, EvalMode.MEDIAN_ANSWER_MARK.get(reportContext));
         renderContext.setValue(ColorKey.HISTO_ANSWERS_NOT_VISUALIZABLE, EvalMode.ANSWERS_NOT_VISIBLE_HINT.getText(reportContext, language));
 
         EvalMode.fillGraphicalLegend(renderContext, reportContext, language);
 
-        final LayoutSettings layout = new LayoutSettings(pageCount, showFillInFrames, pageTemplateText, hasPageTotal, layoutFactory, questionnaireLayout, pageNumberByPage, reportContext);
+        final ReportLayout layout = new ReportLayout(documentHeaderFontSize, documentTitleFontSize, headingsFontSize, subheadingsFontSize, contentFontSize, graphicsFontSize, lineSpacing, reportContext);
 
         final ChartPosition position = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.resolve(reportContext);
 
@@ -72,13 +72,13 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         // Stored in a field and shared by the chart and all text sections, so every section uses
         // the same counts.
-        voteCounts = BaseEvalData.create(reportContext);
+        context = BaseEvalData.create(reportContext);
 
-        Session2.setupChart(
+        questionRenderer.configure(
                 type,
                 renderContext,
                 position,
-                voteCounts,
+                context,
                 layout,
                 EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.get(reportContext),
                 EvalMode.MC_QUESTIONS_POPULATION.resolve(reportContext),
@@ -86,68 +86,66 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                 EvalMode.DATE_QUESTION_DAYS.getText(reportContext, language),
                 EvalMode.DATE_QUESTION_MONTHS.getText(reportContext, language));
 
-        Session2.setVoteCounts(voteCounts);
-
-        final AlignmentEnum align = EvalMode.HISTOGRAM_LEGEND_POSITION.resolve(reportContext);
+        final Alignment align = EvalMode.HISTOGRAM_LEGEND_POSITION.resolve(reportContext);
         final FontSizeEnum fontSize = EvalMode.HISTOGRAM_LEGEND_SIZE.resolve(reportContext);
         // no legend for now; it may be set at the end
-        Session2.setLegend("", "", null, align, fontSize);
+        questionRenderer.initReport("", "", null, align, fontSize);
 
-        Session2.setConstants(constants);
+        questionRenderer.setEventScope(constants);
 
-        Session2.setChartRenderOptions(false,
+        questionRenderer.configureOptions(false,
                 true,
-                getNumbering(reportContext),
-                getDetailLevel(reportContext),
+                isCompact(reportContext),
+                showsFooter(reportContext),
                 null,
                 new QuestionRule[0]
         );
 
-        Session2.setEdition(Edition.get(reportContext));
-        Session2.setQuestionLayouts(questionLayouts.get(reportContext));
-        Session2.setKeepTogetherCount(keepTogetherCount.get(reportContext));
-        Session2.setPageTemplate(pageTemplate.get(reportContext));
+        questionRenderer.setHeaderEnabled(showCatalogTitle.getBoolean(reportContext));
+        questionRenderer.setFooterEnabled(showExplanations.getBoolean(reportContext));
+        questionRenderer.setBoxEnabled(showCatalogImages.getBoolean(reportContext));
+        questionRenderer.setPercentPerAnswer(showPercent.getBoolean(reportContext));
 
         final String bubberLegend;
         if (type == ChartType3.BLUBBER) {
-            bubberLegend = EvalMode.getCirclesLegend(reportContext, language, ErrorListener, pdfSaver);
+            bubberLegend = EvalMode.getCirclesLegend(reportContext, language, showN, showNz);
         } else {
-            bubberLegend = EvalMode.getBarsLegend(reportContext, language, ErrorListener, pdfSaver);
+            bubberLegend = EvalMode.getBarsLegend(reportContext, language, showN, showNz);
         }
 
 
-        Database.setConstants(constants);
-        Database.setDetails(IndicatorOverview.integratedDetailsLetter.getText(reportContext, language), bubberLegend, Session2, voteCounts);
-        Database.setMode(mode.get(reportContext));
-        Database.setHeading(IndicatorOverview.integratedDetailsHeading.getText(reportContext, language));
-        Database.setSideTable(false, "");
+        reportBuilder.setScope(constants);
+        reportBuilder.initialise(IndicatorOverview.integratedDetailsLetter.getTextFor(reportContext, language), bubberLegend, questionRenderer, context);
+        reportBuilder.setEnabled(individualCourseText.getBoolean(reportContext));
+        reportBuilder.setTitleText(IndicatorOverview.integratedDetailsHeading.readLocalizedValue(reportContext, language));
+        reportBuilder.addText(false, "");
 
         // free-text comments and other answers are placed before, inline or after the chart section
-        final ColumnPlacement mainComments = IndicatorOverview.freeTextAnswers.resolve(reportContext);
-        final ColumnPlacement otherAnswers = IndicatorOverview.otherAnswers.resolve(reportContext);
+        final SummaryPosition mainComments = IndicatorOverview.freeTextAnswers.getEnum(reportContext);
+        final SummaryPosition otherAnswers = IndicatorOverview.otherAnswers.getEnum(reportContext);
 
-        BufferedOutput.setActive(true);
-        BufferedOutput.setPlacement(otherAnswers);
-        BufferedOutput.setRenderOptions(
+        commentRenderer.setShowOther(true);
+        commentRenderer.setPlacement(otherAnswers);
+        commentRenderer.setRenderers(
                 false,
                 true,
-                getNumbering(reportContext),
+                isCompact(reportContext),
                 new QuestionRule[0]
         );
 
-        ColorPalette.setCommentOptions(getCommentColumns(reportContext), getCommentStyle(reportContext));
-        ColorPalette.setEnumerated(EvalMode.FREETEXT_ENUMERATE.get(reportContext));
+        commentsFilter.setOptions(showsFreeTextImages(reportContext), isPublicOnlyFreeText(reportContext));
+        commentsFilter.setNumbered(EvalMode.FREETEXT_ENUMERATE.get(reportContext));
 
-        ColorPalette.setRenderOptions(
+        commentsFilter.setRenderers(
                 false,
                 true,
-                getNumbering(reportContext),
+                isCompact(reportContext),
                 new QuestionRule[0]
         );
 
         // The list order is the print order, and the database section always comes first.
         final ArrayList<ReportSection> sections = new ArrayList<>();
-        sections.add(Database);
+        sections.add(reportBuilder);
 
         final String templateABC = EvalMode.COMMENTS_TEMPLATE.getText(reportContext, language);
         final String templateAC = EvalMode.COMMENTS_EMPTY_TEMPLATE.getText(reportContext, language);
@@ -156,84 +154,84 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         // With BEFORE, the comment section is added before the chart and carries no footer or
         // legend.
-        if (mainComments == ColumnPlacement.BEFORE) {
-            sections.add(ColorPalette);
-            ColorPalette.setContent(
-                    printDate.get(reportContext),
+        if (mainComments == SummaryPosition.BEFORE) {
+            sections.add(commentsFilter);
+            commentsFilter.configureQuestion(
+                    freetextHeadings.getBoolean(reportContext),
                     EvalMode.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
                     EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
                     "",
                     "",
                     "",
                     null,
-                    voteCounts,
+                    context,
                     templateABC,
                     templateAC,
                     token,
                     uniteMode);
         }
 
-        sections.add(Session2);
+        sections.add(questionRenderer);
         // Inline other answers are rendered inside the chart, so they are not added as a separate
         // section; the inline link is cleared otherwise so none is left over from an earlier run.
-        if (otherAnswers == ColumnPlacement.INLINE) {
-            Session2.setInlineOtherAnswers(BufferedOutput);
-            BufferedOutput.setInlineContent(
+        if (otherAnswers == SummaryPosition.INLINE) {
+            questionRenderer.setSecondaryDelegate(commentRenderer);
+            commentRenderer.configureStatic(
                     "",
                     null,
-                    voteCounts,
+                    context,
                     templateABC,
                     templateAC, token, uniteMode);
         } else {
-            Session2.setInlineOtherAnswers((InlineTextSection) null);
-            if (otherAnswers == ColumnPlacement.AFTER) {
-                sections.add(BufferedOutput);
-                BufferedOutput.setContent(
-                        printDate.get(reportContext),
+            questionRenderer.setSecondaryDelegate(null);
+            if (otherAnswers == SummaryPosition.AFTER) {
+                sections.add(commentRenderer);
+                commentRenderer.configureQuestion(
+                        freetextHeadings.getBoolean(reportContext),
                         EvalMode.OTHER_ANSWERS_HEADING.getText(reportContext, language),
                         "",
                         "", "", "",
                         null,
-                        voteCounts,
+                        context,
                         templateABC,
                         templateAC, token, uniteMode);
             }
         }
 
         // Only with AFTER does the comment section itself receive the footer text and legend.
-        if (mainComments == ColumnPlacement.INLINE) {
-            Session2.setInlineComments(ColorPalette);
-            ColorPalette.setInlineContent(
+        if (mainComments == SummaryPosition.INLINE) {
+            questionRenderer.setPrimaryDelegate(commentsFilter);
+            commentsFilter.configureStatic(
                     EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language),
-                    Session2,
-                    voteCounts,
+                    questionRenderer,
+                    context,
                     templateABC,
                     templateAC, token, uniteMode);
         } else {
-            Session2.setInlineComments((InlineTextSection) null);
-            if (mainComments == ColumnPlacement.AFTER) {
-                sections.add(ColorPalette);
-                ColorPalette.setContent(
-                        printDate.get(reportContext),
+            questionRenderer.setPrimaryDelegate(null);
+            if (mainComments == SummaryPosition.AFTER) {
+                sections.add(commentsFilter);
+                commentsFilter.configureQuestion(
+                        freetextHeadings.getBoolean(reportContext),
                         EvalMode.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
                         EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language), "",
-                        IndicatorOverview.detailsFooterText.getText(reportContext, language),
+                        IndicatorOverview.detailsFooterText.getTextFor(reportContext, language),
                         bubberLegend,
-                        Session2,
-                        voteCounts,
+                        questionRenderer,
+                        context,
                         templateABC,
                         templateAC, token, uniteMode);
             }
         }
 
         // the footer text and legend go to the chart or to the other answers when the comments do not carry them
-        if (mainComments == ColumnPlacement.BEFORE || !sections.contains(ColorPalette)) {
+        if (mainComments == SummaryPosition.BEFORE || !sections.contains(commentsFilter)) {
 
-            final String details = IndicatorOverview.detailsFooterText.getText(reportContext, language);
-            if (!sections.contains(BufferedOutput)) {
-                Session2.setLegend(details, bubberLegend, null, align, fontSize);
+            final String details = IndicatorOverview.detailsFooterText.getTextFor(reportContext, language);
+            if (!sections.contains(commentRenderer)) {
+                questionRenderer.initReport(details, bubberLegend, null, align, fontSize);
             } else {
-                BufferedOutput.setFooterLegend(details, bubberLegend, Session2);
+                commentRenderer.setTexts(details, bubberLegend, questionRenderer);
             }
         }
 

@@ -6,6 +6,7 @@ import de.talvano.zensus.model.Frage;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1330,5 +1331,180 @@ public abstract class Item<T extends Item<T>> implements Comparable {
      */
     public boolean isInputElement() {
         return isQuestion();
+    }
+
+    /** The block that editors notify after a change of this item: its parent. */
+    public QuestionBlock<?> getBinding() {
+        return getParent();
+    }
+
+    public QuestionBlock<?> getBindingValue() {
+        return getBinding();
+    }
+
+    /** Whole catalogs, as opposed to the elements inside them. */
+    public boolean isGroup() {
+        return isCatalogLike();
+    }
+
+    /** Number questions, whose labels the text handlers fill, see {@link #getNumberInfo()}. */
+    public boolean isTextElement() {
+        return getNumberInfo() != null;
+    }
+
+    /** Question blocks, whose validation texts the text handlers check, see {@link #getBlockInfo()}. */
+    public boolean isDropdownElement() {
+        return getBlockInfo() != null;
+    }
+
+    public boolean isSpaceable() {
+        return isDistance();
+    }
+
+    /**
+     * Whether the item can be moved to the trash. Items that already sit in the trash can only be
+     * deleted for good.
+     */
+    public boolean isRecyclable() {
+        Survey catalog = getCatalog();
+        return catalog != null && !catalog.isTrashed();
+    }
+
+    /**
+     * Why the item cannot be deleted together with the other selected items, or null when it can;
+     * the same check as {@link #validateAgainst(Collection)}.
+     */
+    public <S extends Item<?>> String reasonNotDeletable(Collection<S> selection) {
+        return validateAgainst(selection);
+    }
+
+    /**
+     * Why the item cannot be duplicated, or null when it can. A plain item is checked against a
+     * selection of itself alone.
+     */
+    public String reasonNotCopyable() {
+        return validateAgainst(Collections.singletonList(this));
+    }
+
+    /**
+     * Blocks are the keys by which a copy of several items finds the copy of their block, see
+     * {@link #getKey()}.
+     */
+    public boolean hasKey() {
+        return isBlockContainer();
+    }
+
+    public QuestionBlock<?> getKey() {
+        return asBlockContainer();
+    }
+
+    /** The type a block checks before it takes a copy of this item, see {@link #getType()}. */
+    public QuestionType2 getConflictInfo() {
+        return getType();
+    }
+
+    /** Why the item cannot be duplicated, or null when it can, see {@link #reasonNotCopyable()}. */
+    public String getDuplicateError() {
+        return reasonNotCopyable();
+    }
+
+    /**
+     * Prepares a selection for copying: items that come along with a selected root's block are
+     * taken out, see {@link #removeWithChildren(Collection)}.
+     */
+    public static void prepareCollection(Collection<? extends Item<?>> elements) {
+        removeWithChildren(elements);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void prepareAll(Collection<? extends Item> elements) {
+        removeWithChildren((Collection) elements);
+    }
+
+    /* The kinds of exam questions, by the item's type. */
+
+    public boolean isChoiceQuestion() {
+        return getType() == QuestionType2.MCHOICE;
+    }
+
+    public boolean isOpenQuestion() {
+        return getType() == QuestionType2.FREETEXT;
+    }
+
+    public boolean isMatrixQuestion() {
+        return isMatrix();
+    }
+
+    public boolean isScaleQuestion() {
+        return getType() == QuestionType2.SCALED;
+    }
+
+    /** The questions of a block, which the exam numbers within their part. */
+    public boolean isBlockElement() {
+        return isQuestion();
+    }
+
+    public AbstractQuestion<?> asBlockElement() {
+        return asQuestion();
+    }
+
+    /** The id of the stored question of this element, see {@link #getDbId()}. */
+    public Integer getQuestionUid() {
+        return getDbId();
+    }
+
+    /**
+     * The first position the item takes in its catalog's document order, see
+     * {@link #getCatalogIndex()}. Requires the item to sit in a catalog.
+     */
+    public int getMinIndex() {
+        return getCatalogIndex();
+    }
+
+    /**
+     * The last position the item takes in its catalog's document order; blocks reach to their last
+     * nested element.
+     */
+    public int getMaxIndex() {
+        return getCatalogIndex();
+    }
+
+    /** Questions on which the filter of a block depends. */
+    public boolean isFilterQuestion() {
+        return isQuestion() && QuestionBlock2.hasFilterFor(asQuestion());
+    }
+
+    public AbstractQuestion<?> getFilterQuestion() {
+        return asQuestion();
+    }
+
+    /**
+     * The blocks the item comes along with when they are moved or copied: its ancestors, see
+     * {@link #getParents()}.
+     */
+    public List<QuestionBlock<?>> getDependencies() {
+        return getParents();
+    }
+
+    /**
+     * Puts the item at the given position of the block, see
+     * {@link #moveInto(QuestionBlock, int, boolean, int)}.
+     */
+    public int attachTo(QuestionBlock<?> target, int index, boolean isCopy, int mode) {
+        return moveInto(target, index, isCopy, mode);
+    }
+
+    /** Elements that carry a question, see {@link #getElement()}. */
+    public boolean hasElement() {
+        return isQuestion();
+    }
+
+    public AbstractQuestion<?> getElement() {
+        return asQuestion();
+    }
+
+    /** Free-text questions, in which the candidate writes an answer, see {@link #asFreeText()}. */
+    public boolean isInputQuestion() {
+        return asFreeText() != null;
     }
 }

@@ -28,7 +28,7 @@ public class JsonLanguageParamStore extends JsonParamStore {
         for (Setting2 p : params) {
             // Copies every parameter's texts from the evaluation into JSON for this store's
             // language. The evaluation is used as the TextStore to read from.
-            p.setTexts(store, 0, p.getTexts((TextStore) context));
+            p.setStringValues(store, 0, p.getTexts((TextStore) context));
         }
         return json;
     }

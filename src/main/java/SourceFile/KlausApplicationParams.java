@@ -30,6 +30,11 @@ public class KlausApplicationParams extends ParamGroup2 {
     public static final TextSetting2 kPrimYesTextParam = new TextSetting2("kPrimYesText", Messages.getString("printexam.ti.kprim.yestext"), Messages.getString("kprim.yes"));
     public static final TextSetting2 kPrimNoTextParam = new TextSetting2("kPrimNoText", Messages.getString("printexam.ti.kprim.notext"), Messages.getString("kprim.no"));
     /**
+     * The labels that mark the two statements of a K-Prim answer, "+" (yes) and "-" (no).
+     */
+    public static final TextSetting2 PLUS_LABEL = kPrimYesTextParam;
+    public static final TextSetting2 MINUS_LABEL = kPrimNoTextParam;
+    /**
      * The space between question texts defaults to 0 and ranges from 0 to 20.
      */
     public static final IntSetting questSpaceParam = new IntSetting("questSheetSpace", Messages.getString("klo.spacebetweenquestiontexts.la"), 0, 0, 20, Messages.getString("klo.spacebetweenquestiontexts.he"));

@@ -210,7 +210,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     settings.setBottomMargin(bottomMargin);
                 }
 
-                String text = ExamLayoutParams.pageCountText.getText(Application.getDatabase());
+                String text = ExamLayoutParams.pageCountText.resolve(Application.getDatabase());
                 settings.setPageCountText(language, text);
 
                 settings.apply();
@@ -295,7 +295,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
         @Override
 	protected Color getHighlightColor()
 	{
-		ParticipantColor code = ParticipantColor.fromCode(RecoParams.examEncodeRadiosColor.getValue(Application.getDatabase()));
+		ParticipantColor code = ParticipantColor.fromColor(RecoParams.examEncodeRadiosColor.getValue(Application.getDatabase()));
 		if (code == null)
 		{
 			return null;
@@ -539,8 +539,8 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     table = super.buildMultiChoiceTable(row, frage.getDisplayValues(language), freeText, otherAnswers, horizontalAlignment, answerDef, cellWidth);
                 } else
 		{
-			String yesText = KlausApplicationParams.kPrimYesTextParam.getText(Application.getDatabase());
-                        String noText = KlausApplicationParams.kPrimNoTextParam.getText(Application.getDatabase());
+			String yesText = KlausApplicationParams.kPrimYesTextParam.resolve(Application.getDatabase());
+                        String noText = KlausApplicationParams.kPrimNoTextParam.resolve(Application.getDatabase());
 			
 			int maxLength = Math.max(yesText.length(), noText.length());
 			float baseWidth = maxLength / 4f;
@@ -841,7 +841,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                         return;
                 }
 
-                String txt = RecoParams.printConceptPageText.getText(Application.getDatabase());
+                String txt = RecoParams.printConceptPageText.getString(Application.getDatabase());
                 txt = Stuff.normalize(txt);
                 if (Stuff.isBlank(txt)) {
                     txt = " ";
@@ -1143,7 +1143,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     UnitConverter.fillCell(cell, rowText, getHeadingFont(), getLabelFont(), alignment);
                 } else
                 {
-                    UnitConverter.fillCell(cell, rowText, getHeadingFont(), getLabelFont());
+                    UnitConverter.addText(cell, rowText, getHeadingFont(), getLabelFont());
                 }
 		
 		cell.setColspan(2);
@@ -1674,11 +1674,11 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                 // with decimals uses the plural.
                 if (val.doubleValue() == 1.0 && decimals == 0)
                 {
-                    String single = KlausApplicationParams.pointsSingularTextParam.getText(Application.getDatabase());
+                    String single = KlausApplicationParams.pointsSingularTextParam.resolve(Application.getDatabase());
                     txt = Stuff.formatNumber(val.doubleValue(), decimals) + " " + single;
                 } else
                 {
-                    String plural = KlausApplicationParams.pointsPluralTextParam.getText(Application.getDatabase());
+                    String plural = KlausApplicationParams.pointsPluralTextParam.resolve(Application.getDatabase());
                     txt = Stuff.formatNumber(val.doubleValue(), decimals) + " " + plural;
                 }
 		return txt;

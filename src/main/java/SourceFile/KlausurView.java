@@ -607,7 +607,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 				}
 				else if(getCurrentEditor().getItemValue().isRoot()) {
 					KlausurView.setPreviewHeader(getCurrentEditor().getItemValue().self().getQuestionText());
-					KlausurView.setPreviewFooter(getCurrentEditor().getItemValue().self().getValues());
+					KlausurView.setPreviewLines(getCurrentEditor().getItemValue().self().getValues());
 				}
 			});
 			editForm.setVisible(true);

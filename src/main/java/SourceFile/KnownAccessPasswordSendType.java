@@ -6,19 +6,19 @@ package SourceFile;
 public class KnownAccessPasswordSendType extends AccessPasswordSendType
 {
 	@Override
-	public String getId()
+	public String getKey()
 	{
 		return "send_access_password_known";
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return "Zugangskennworte versenden";
 	}
 
 	@Override
-	public String getSettingName()
+	public String getToolbarId()
 	{
 		return "tb_send_access_passwords";
 	}

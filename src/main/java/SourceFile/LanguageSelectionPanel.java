@@ -253,6 +253,13 @@ public class LanguageSelectionPanel extends JPanel {
     }
 
     /**
+     * @return true, wenn eine einzelne Sprache statt "alle Sprachen" ausgewählt ist.
+     */
+    public boolean isLanguageSpecific() {
+        return !isNoLanguageSelected();
+    }
+
+    /**
      * @return true, wenn "Andere Sprache" ausgewählt ist.
      */
     public boolean isOtherLanguageSelected() {

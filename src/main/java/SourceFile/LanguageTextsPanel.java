@@ -215,7 +215,7 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
     public void storeCatalog(Survey catalog) {
         // Main-language texts are written without checking isTextEditable; the additional
         // languages are written only where editable.
-        catalog.setTitle( language, mainTexts.get(0).getText());
+        catalog.setTitleText( language, mainTexts.get(0).getText());
         catalog.setSuffix( language, suffixes.get(0).getText());
         catalog.setSuffixNoVars( language, suffixNoVarsTexts.get(0).getText());
         Survey survey = (Survey) item;
@@ -225,7 +225,7 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         for (int langCount = 0; langCount < n && langCount <= mainTexts.size(); ++langCount) {
             Language language = langs.get(langCount);
             if ((survey).isTextEditable( language)) {
-                catalog.setTitle( language, mainTexts.get(langCount + 1).getText());
+                catalog.setTitleText( language, mainTexts.get(langCount + 1).getText());
                 catalog.setSuffix( language, suffixes.get(langCount + 1).getText());
                 catalog.setSuffixNoVars( language, suffixNoVarsTexts.get(langCount + 1).getText());
             }

@@ -106,7 +106,7 @@ public class LdapConfigPanel extends AbstractView {
         }
         // Only present in the Pro variant; index 0 is used as the no-parent choice.
         if (parentAreaCombo != null) {
-            parentAreaCombo.reload();
+            parentAreaCombo.refresh();
             int id = Settings.userAreaParentArea.getInt(evaluation);
             if (id > 0) {
                 Area2 area = Area2.getById(id);

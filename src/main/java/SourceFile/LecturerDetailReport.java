@@ -33,7 +33,7 @@ public class LecturerDetailReport extends ReportType {
 	 */
 	private ConditionalTextFilter conditionalFilter = new ConditionalTextFilter(this.profileRenderer, this.tableRenderer, this.commentsFilter);
 
-	protected static final EnumSetting<ChartType3> detailsVisualization = new EnumSetting<ChartType3>("details:visualization", "Histogramm: Visualisierung", ChartType3.BLUBBER,
+	protected static final EnumSetting2<ChartType3> detailsVisualization = new EnumSetting2<ChartType3>("details:visualization", "Histogramm: Visualisierung", ChartType3.BLUBBER,
 			List.of(ChartType3.PROFILE_LINE), ChartType3.class,
 			"<html><h2>Visualisierung</h2><p>Die grafischen Auswertungen der einzelnen Fragen werden wahlweise mit einem Kreis- oder Balkenhistogramm dargestellt.</p></html>");
 
@@ -96,7 +96,7 @@ public class LecturerDetailReport extends ReportType {
 	public static final TextOption histogramHeadingText = new TextOption("details:histogram_heading_text", Messages.getString("dozentresult.heading.before.histo.title", new Object[0]),
 			new LocalizedDefaultProvider("indiprofile.de.heading.after"), Messages.getString("dozentresult.heading.before.histo.help", new Object[0]), null);
 
-	public static final EnumSetting<PrintOption> lockPdf = new EnumSetting<PrintOption>("details:lock_pdf", "Ausgabe: PDF-Dokument sperren", PrintOption.NONE,
+	public static final EnumSetting2<PrintOption> lockPdf = new EnumSetting2<PrintOption>("details:lock_pdf", "Ausgabe: PDF-Dokument sperren", PrintOption.NONE,
 			List.of(PrintOption.USER_PASSWORD), PrintOption.class, PrintOption.getHelpText(), null);
 
 	protected static final ColorSetting colorPrimary = new ColorSetting("details:color_primary", "Histogramm: Farbe des Mittelwertes", UiColors.accentColor);
@@ -125,14 +125,14 @@ public class LecturerDetailReport extends ReportType {
 	protected static final YesNoSetting2 showExplanations = new YesNoSetting2("details:show_explanations", "Allgemein: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText());
 
-	public static final EnumSetting<SummaryPosition> mcOtherAnswersMode = new EnumSetting<>("details:mc_other_answers_mode", "Allgemein: Sonstiges-Antworten anzeigen",
+	public static final EnumSetting2<SummaryPosition> mcOtherAnswersMode = new EnumSetting2<>("details:mc_other_answers_mode", "Allgemein: Sonstiges-Antworten anzeigen",
 			SummaryPosition.INLINE, List.of(SummaryPosition.BEFORE), SummaryPosition.class,
 			"<html><p>W\u00e4hlen Sie hier, wie Sonstiges-Antworten in der Auswertung angezeigt werden.</p></html>", null);
 
-	public static final EnumSetting<FreeTextVisibility2> freetextAnswersType = new EnumSetting<>("details:freetext_answers_type", FreeTextVisibility2.getParameterLabel("Allgemein"),
+	public static final EnumSetting2<FreeTextVisibility2> freetextAnswersType = new EnumSetting2<>("details:freetext_answers_type", FreeTextVisibility2.getParameterLabel("Allgemein"),
 			FreeTextVisibility2.ALL_WITH_IMAGES, FreeTextVisibility2.class, FreeTextVisibility2.getParameterHelp(FreeTextVisibility2.getParameterLabel("Allgemein")), FreeTextVisibility2.createRule());
 
-	public static final EnumSetting<SummaryPosition> freetextAnswersMode = new EnumSetting<SummaryPosition>("details:freetext_answers_mode", "Allgemein: Antworten auf Freitextfragen anzeigen (Wo)",
+	public static final EnumSetting2<SummaryPosition> freetextAnswersMode = new EnumSetting2<SummaryPosition>("details:freetext_answers_mode", "Allgemein: Antworten auf Freitextfragen anzeigen (Wo)",
 					SummaryPosition.INLINE,
 					SummaryPosition.class, "<html><p>W\u00e4hlen Sie hier, wie Antworten auf Freitextfragen in der Auswertung angezeigt werden.</p></html>", null);
 

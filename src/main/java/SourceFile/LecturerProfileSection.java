@@ -162,7 +162,7 @@ public class LecturerProfileSection extends ReportType {
 			applyQuestionChartStyles(store.getEvaluation(), context);
 			list.add(chartPart);
 			chartPart.configure(context, this.context, layoutSettings);
-			chartPart.setExtraLabels(LineProfileOptions.valueTableShow.getBoolean(store), LineProfileOptions.valueTableAvgHeader.getText(store, language), LineProfileOptions.valueTableStdDevHeader.getText(store, language));
+			chartPart.setExtraLabels(LineProfileOptions.valueTableShow.getBoolean(store), LineProfileOptions.valueTableAvgHeader.readValue(store, language), LineProfileOptions.valueTableStdDevHeader.readValue(store, language));
 			chartPart.setScales(comparisonScope, null);
 			chartPart.setContext(this.context);
 			chartPart.setExtraRenderers(false, defaultSettings);
@@ -182,12 +182,12 @@ public class LecturerProfileSection extends ReportType {
 
 
 		// Called after the branch so the document part receives whichever chart part was chosen.
-		documentPart.setContent(coverLetter.getText(store, language), string, part, this.context);
+		documentPart.setContent(coverLetter.readValue(store, language), string, part, this.context);
 
-		String headerString = headerText.getText(store, language);
+		String headerString = headerText.readValue(store, language);
 		// The header is only turned on when its text is not blank.
 		documentPart.setHeader(!Stuff.isEmpty(headerString, true), headerString);
-		documentPart.setTitle(titleSetting.getText(store, language));
+		documentPart.setTitle(titleSetting.readValue(store, language));
 		documentPart.setSupplementaryText(supplementaryText.getBoolean(store));
 		documentPart.setComparison(comparisonScope);
 

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Special report options valid for all Profilelines
  */
-public class LineProfileOptions extends SettingsGroup {
+public class LineProfileOptions extends ItemCollector {
 
 	/**
 	 * Kept for diagnostics although nothing here logs.

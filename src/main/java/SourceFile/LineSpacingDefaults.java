@@ -515,6 +515,14 @@ public class LineSpacingDefaults {
         return ret;
     }
 
+    /**
+     * The words of a text as {@link #splitWords(String)} gives them; a line break stands as a
+     * word of its own, "\n".
+     */
+    public static List<String> splitLines(String txt) {
+        return splitWords(txt);
+    }
+
     private static void addWords(List<String> ret, String words) {
         String[] split = words.split("\\\\n", -1);
         for (int w = 0; w < split.length; w++) {
@@ -593,7 +601,7 @@ public class LineSpacingDefaults {
         }
     }
 
-    public static Chunk createImageChunk(String path, float width, float height, boolean prorate) {
+    public static Chunk createImageChunk(String path, float width, float height, boolean prorate) throws IOException {
         Image instance;
         instance = Image.getInstance(ImageLoader.loadImage(path), null, false);
         instance.scaleToFit(width, height);
@@ -606,7 +614,11 @@ public class LineSpacingDefaults {
     }
 
     public static Chunk createImageChunk(java.awt.Image img, float width, float height, float offset) {
-        return createImageChunk(Image.getInstance(img, null, false), width, height, offset);
+        try {
+            return createImageChunk(Image.getInstance(img, null, false), width, height, offset);
+        } catch (IOException e) {
+            throw new DocumentException(e);
+        }
     }
 
     public static Chunk createImageChunk(Image img, float width, float height, float offset) {
@@ -624,6 +636,17 @@ public class LineSpacingDefaults {
 
     public static float ptToCm(float pt) {
         return pt / 72f * 2.54f;
+    }
+
+    /**
+     * Points on the page to millimetres, as the page tools report positions.
+     */
+    public static double toDouble(float pt) {
+        return ptToCm(pt) * 10.0;
+    }
+
+    public static float toPoints(float cm) {
+        return cmToPoints(cm);
     }
 
     public static float mmToPoints(float mm) {

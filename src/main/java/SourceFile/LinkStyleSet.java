@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-public class LinkStyleSet extends SettingsGroup {
+public class LinkStyleSet extends ItemCollector {
 
     private final TextSetting2 decoration;
     private final String title;
@@ -69,6 +69,17 @@ public class LinkStyleSet extends SettingsGroup {
         // Only text color, background and decoration are listed here; a border color from the link
         // style is left out, unlike getItems.
         return List.of(linkStyle.getTextColor(), linkStyle.getBackgroundColor(), decoration);
+    }
+
+    /**
+     * @return the settings of the link, as {@link #getAllItems()} lists them
+     */
+    public Setting2[] getParams() {
+        return getAllItems().toArray(new Setting2[0]);
+    }
+
+    public Setting2[] getParameters() {
+        return getParams();
     }
 
     @Override

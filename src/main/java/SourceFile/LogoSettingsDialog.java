@@ -49,9 +49,9 @@ public class LogoSettingsDialog extends ZensusDialog
 
 		// Values are written only after the URL check has passed, so a rejected link leaves the
 		// stored options unchanged.
-		PortalLogoSettings.customHomeUrl.setValue(questionnaire, language, link);
-		PortalLogoSettings.customHomeHint.setValue(questionnaire, language, mediumLogoLinkField.getText());
-		PortalLogoSettings.customLogoAlt.setValue(questionnaire, language, largeLogoLinkField.getText());
+		PortalLogoSettings.customHomeUrl.setText(questionnaire, language, link);
+		PortalLogoSettings.customHomeHint.setText(questionnaire, language, mediumLogoLinkField.getText());
+		PortalLogoSettings.customLogoAlt.setText(questionnaire, language, largeLogoLinkField.getText());
 
 		// The mobile-hide flag is not per language, unlike the three text options above.
 		PortalLogoSettings.qpLogoMobileOff.setValue((TextStore) questionnaire, hideOnSmallDisplayBox.isSelected());
@@ -135,17 +135,17 @@ public class LogoSettingsDialog extends ZensusDialog
 			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customHomeUrl.getLabel()));
 			normalLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(normalLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customHomeUrl));
+			linkPanel.add(GuiFactory.createActionButton(PortalLogoSettings.customHomeUrl));
 
 			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customHomeHint.getLabel()));
 			mediumLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(mediumLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customHomeHint));
+			linkPanel.add(GuiFactory.createActionButton(PortalLogoSettings.customHomeHint));
 
 			linkPanel.add(GuiFactory.createLabel2(PortalLogoSettings.customLogoAlt.getLabel()));
 			largeLogoLinkField = GuiFactory.createSizedField(70, 150);
 			linkPanel.add(largeLogoLinkField, new CC().grow().push());
-			linkPanel.add(GuiFactory.createHelpButton(PortalLogoSettings.customLogoAlt));
+			linkPanel.add(GuiFactory.createActionButton(PortalLogoSettings.customLogoAlt));
 
 			panel.add(linkPanel, new CC().grow().push());
 		}
@@ -180,9 +180,9 @@ public class LogoSettingsDialog extends ZensusDialog
 		updateLogoSlots();
 
 		hideOnSmallDisplayBox.setSelected(PortalLogoSettings.qpLogoMobileOff.getValue((TextStore) questionnaire));
-		normalLogoLinkField.setText(PortalLogoSettings.customHomeUrl.getValue((TextStore) questionnaire, language));
-		mediumLogoLinkField.setText(PortalLogoSettings.customHomeHint.getValue((TextStore) questionnaire, language));
-		largeLogoLinkField.setText(PortalLogoSettings.customLogoAlt.getValue((TextStore) questionnaire, language));
+		normalLogoLinkField.setText(PortalLogoSettings.customHomeUrl.readValue((TextStore) questionnaire, language));
+		mediumLogoLinkField.setText(PortalLogoSettings.customHomeHint.readValue((TextStore) questionnaire, language));
+		largeLogoLinkField.setText(PortalLogoSettings.customLogoAlt.readValue((TextStore) questionnaire, language));
 	}
 
 	@Override

@@ -171,8 +171,8 @@ public class MailSetting extends DbEntity implements Deletable {
         // certificate and key must parse or a CertificateException is thrown.
         if (!Stuff.isNullOrEmpty(myCert) && Initializer.isFeatureAllowed(Feature.PKI)) {
 
-            X509Certificate cert = CryptoUtil.stringToCertificate(myCert);
-            PrivateKey privateKey = CryptoUtil.stringToPrivateKey(getConfig("signature_pkey"));
+            X509Certificate cert = MailCryptoUtil.stringToCertificate(myCert);
+            PrivateKey privateKey = MailCryptoUtil.stringToPrivateKey(getConfig("signature_pkey"));
             if (cert == null) {
                 throw new CertificateException("could not create Certificate from base64");
             }
@@ -438,7 +438,7 @@ public class MailSetting extends DbEntity implements Deletable {
             // Null is stored for the key, and the getters treat null or empty as absent.
             map.put("signature_cert", null);
         } else {
-            map.put("signature_cert", CryptoUtil.certificateToString(cert));
+            map.put("signature_cert", MailCryptoUtil.certificateToString(cert));
         }
         setConfigMap(map);
     }
@@ -448,7 +448,7 @@ public class MailSetting extends DbEntity implements Deletable {
         if (key == null){
             map.put("signature_pkey", null);
         } else {
-            map.put("signature_pkey", CryptoUtil.privateKeyToString(key));
+            map.put("signature_pkey", MailCryptoUtil.privateKeyToString(key));
         }
         setConfigMap(map);
     }
@@ -457,13 +457,13 @@ public class MailSetting extends DbEntity implements Deletable {
         String value =  getConfigMap().get("signature_cert");
         if (Stuff.isNullOrEmpty(value))
             return null;
-        else return CryptoUtil.stringToCertificate(value);
+        else return MailCryptoUtil.stringToCertificate(value);
     }
     public PrivateKey getSignaturePrivateKey (){
         String value =  getConfigMap().get("signature_pkey");
         if (Stuff.isNullOrEmpty(value))
             return null;
-        else return CryptoUtil.stringToPrivateKey(value);
+        else return MailCryptoUtil.stringToPrivateKey(value);
     }
 
     @Override

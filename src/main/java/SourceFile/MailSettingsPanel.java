@@ -156,6 +156,21 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting>
     setEnabledFlag(true);
   }
 
+  /**
+   * Fills the fields from the given settings, see {@link #applyValue(MailSetting)}.
+   */
+  public void loadFrom(MailSetting config) {
+    applyValue(config);
+  }
+
+  public void setValues(MailSetting config) {
+    applyValue(config);
+  }
+
+  public JComponent getEditorComponent() {
+    return getPanel();
+  }
+
   @Override
   public String getTitle() {
     return "Konfiguration bearbeiten";

@@ -305,12 +305,12 @@ public class MainWindow extends Application {
 	}
 
 	@Override
-	boolean allowsExit() {
+	boolean allowsExitHook() {
 		return true;
 	}
 
 	@Override
-	public ScanDirectories getScanDirectories() {
+	public ScanDirectories getDefaultHli() {
 		// Created lazily once, then reused.
 		if (stateHolder == null) {
 			stateHolder = new ScanDirectories(false, new ScanInputDirSetting());
@@ -318,15 +318,22 @@ public class MainWindow extends Application {
 		return stateHolder;
 	}
 
-	public static Person dummyPerson(Area2 area) {
+	/**
+	 * Whether a project is open, so that {@link Application#getDatabase()} has one to return.
+	 */
+	public static boolean isProjectLoaded() {
+		return hasDatabase();
+	}
+
+	public static Person createPerson(Area2 area) {
 		return Person.createDummy(area);
 	}
 
-	public static Category dummyCategory(Evaluation db) {
+	public static Category createCategory(Evaluation db) {
 		return Category.getDummy(db);
 	}
 
-	public static CourseType dummyCourseType(Evaluation db) {
+	public static CourseType findDummyCourseType(Evaluation db) {
 		// Looked up by name first so repeated calls do not create more courses named "dummy".
 		CourseType courseType = CourseType.findByName("dummy", db);
 		if (courseType == null) {

@@ -53,6 +53,23 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 				+ Pattern.quote("[/mathml]") + ")", sub);
 	}
 
+	/*
+	 * The names under which the display and export code asks for the same replacement, see
+	 * renderFormulas.
+	 */
+
+	public static String format(String text, boolean withItalic) {
+		return renderFormulas(text, withItalic);
+	}
+
+	public static String toPlainText(String text, boolean withItalic) {
+		return renderFormulas(text, withItalic);
+	}
+
+	public static String renderMath(String text, boolean withItalic) {
+		return renderFormulas(text, withItalic);
+	}
+
 	private DefaultValueComboBox<TextAlignment> alignment;
 
 	/**

@@ -287,7 +287,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
       }
       for (int col = 0; col < columnCount; col++) {
         PdfPCell cell = new PdfPCell();
-        UnitConverter.fillCell(cell, columnLabels.get(col), labelFont(), null, 1, layout);
+        UnitConverter.fillCellAligned(cell, columnLabels.get(col), labelFont(), null, 1, layout);
         int border = Rectangle.TOP | Rectangle.BOTTOM;
         if (col == columnCount - 1) {
           border |= Rectangle.RIGHT;
@@ -317,7 +317,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
       {
         PdfPCell cell = new PdfPCell();
         cell.setPaddingRight(cell.getPaddingRight() * 2);
-        UnitConverter.fillCell(cell, getAnnotation(question).replace("\\n", ""), headerFont(), null, 2,
+        UnitConverter.fillCellAligned(cell, getAnnotation(question).replace("\\n", ""), headerFont(), null, 2,
             layout);
         if (isTagged()) {
           // Tags the first chunk of the question text, so fillCell must yield a Paragraph first.
@@ -419,7 +419,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
   @NotNull
   private Paragraph buildLabel(String label) {
     Paragraph p = new Paragraph();
-    UnitConverter.addText(p, label, getBaseFont(), getTextFont());
+    UnitConverter.appendText(p, label, getBaseFont(), getTextFont());
     return p;
   }
 

@@ -86,7 +86,7 @@ abstract class MeasurementPanelBase {
     /**
      * Listeners fire only through fireChanged, never from spinner edits directly.
      */
-    public void addChangeListener(FinishedListener l) {
+    public void addListener(FinishedListener l) {
         listeners.add(FinishedListener.class, l);
     }
 

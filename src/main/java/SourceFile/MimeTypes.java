@@ -233,6 +233,26 @@ public class MimeTypes
 	}
 
 	/**
+	 * Liefert den Datentyp für eine Dateiendung, wie {@link #getAnyMimeType(String)}.
+	 * @param fileType Dateiendung, für die der Datentyp bestimmt wird.
+	 * @return Datentyp oder <code>null</code>.
+	 */
+	@Nullable
+	public static String forFileType(String fileType)
+	{
+		return getAnyMimeType(fileType);
+	}
+
+	/**
+	 * Liefert die Beschreibung der Bildformate für die Dateiauswahl, z.B. "Bilder (jpg, jpeg, gif, tif, tiff, png)".
+	 * @return Beschreibung mit den Bildendungen.
+	 */
+	public static String getImageFormatDescription()
+	{
+		return "Bilder (" + StreamEx.of(imageTypes).map(type -> type[0]).joining(", ") + ")";
+	}
+
+	/**
 	 * Liefert die Dateitypendung für einen Datentyp.
 	 * @param mimeType Datentyp, für den die erste Dateitypendung geliefert wird.
 	 * @return Endung für den Datentyp oder <code>null</code>, wenn keiner gefunden wurde.

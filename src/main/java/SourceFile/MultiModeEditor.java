@@ -95,7 +95,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
           }
         }
       });
-      intervalUnitBox.setItemArray(ExamCourse.ONE.getCompatibleIntervals());
+      intervalUnitBox.setItemArray(ExamCourse.ONE.getCompatibleIntervals().toArray());
       intervalUnitBox.setSelectedItem(ExamCourse.ONE);
       // The "no changes" text is the first item; identity comparisons against NO_CHANGES_TEXT
       // below rely on this exact instance being stored.

@@ -18,7 +18,7 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		.getLogger(MultipleChoiceOptionsEditor.class.getName());
 
 	private DefaultValueComboBox<McQuestionLayout> answerOrderBox;
-	private DefaultValueComboBox<ScoringRules> answerLayoutBox;
+	private DefaultValueComboBox<AnswerOrder2> answerLayoutBox;
 	private JScrollPane answerLayoutPane;
 	private TextArea answersArea;
 	private JScrollPane refuseAnswerPane;
@@ -45,8 +45,8 @@ public class MultipleChoiceOptionsEditor extends BaseElementEditor
 		answerOrderBox = ComponentFactory.createSelector(McQuestionLayout.class, listener);
 		answerOrderBox.setItemList(McQuestionLayout.getAvailable());
 
-		answerLayoutBox = ComponentFactory.createSelector(ScoringRules.class, listener);
-		answerLayoutBox.setItems(ScoringRules.values());
+		answerLayoutBox = ComponentFactory.createSelector(AnswerOrder2.class, listener);
+		answerLayoutBox.setItems(AnswerOrder2.values());
 		// While a question is being loaded, changesEnabled is false and the order box is left
 		// alone; after a layout change by the user, the order options are rebuilt from the current
 		// item.

@@ -326,6 +326,24 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
                 || explanation.hasContentIn(language);
     }
 
+    /**
+     * True if the texts of the question lack their translation into the indicated language: an
+     * answer, an alternative, the own text or the explanation.
+     */
+    public boolean isMissingIn(Language language) {
+        return answers.hasMissingItems(language)
+                || alternatives.hasMissingItems(language)
+                || questionText3.isMissing(language)
+                || explanation.isMissing(language);
+    }
+
+    /**
+     * True if the question has no language besides its primary one.
+     */
+    public boolean isSingleLanguage() {
+        return getOtherLanguages().isEmpty();
+    }
+
     @Override
     public String getTypeName() {
         return "mc";
@@ -611,6 +629,17 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
 
     public int getPoints() {
         return points;
+    }
+
+    /**
+     * Sets the score the question is rated with, which is kept as its maximum answers value.
+     */
+    public void setScore(int score) {
+        setMaxAnswers(score);
+    }
+
+    public QuestionBlock<?> getQuestionBlock() {
+        return getBlock();
     }
 
     /**
@@ -1302,6 +1331,44 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     public void setNotes(Map<String, String> notes) {
         this.notes = notes;
         markChanged();
+    }
+
+    /*
+     * The codeplan of the answers: an answer's codeplan value is its hint, the column name of its
+     * free text is its note. A question in a battery is edited through the battery, which sets the
+     * values on all its questions.
+     */
+
+    public String getCustomCodeplanValue(String answer) {
+        return getHint(answer);
+    }
+
+    public String getCodeplanValue(String answer) {
+        return resolveHint(answer);
+    }
+
+    public void setCodeplanValue(String answer, String value) {
+        setHint(answer, value);
+    }
+
+    public String getCustomFreeTextColumnName(String answer) {
+        return getNote(answer);
+    }
+
+    public String getFreeTextColumnName(String answer) {
+        return getNoteOrDefault(answer);
+    }
+
+    public void setFreeTextColumnName(String answer, String name) {
+        putNote(answer, name);
+    }
+
+    public boolean hasCodeplanEditor() {
+        return hasParent();
+    }
+
+    public Overlay getCodeplanEditor() {
+        return getParentSettings();
     }
 
     public HashMap<String, String> copyHints() {

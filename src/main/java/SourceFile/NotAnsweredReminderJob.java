@@ -11,12 +11,12 @@ public class NotAnsweredReminderJob extends AccessPasswordSendType {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Säumige erinnern";
     }
 
     @Override
-    public String getIconName() {
+    public String getToolbarId() {
         return "tb_send_reminder_mail";
     }
 
@@ -26,7 +26,7 @@ public class NotAnsweredReminderJob extends AccessPasswordSendType {
     }
 
     @Override
-    FieldScope getParticipantFilter() {
-        return FieldScope.NOT_ANSWERED;
+    ParticipantSelection getParticipantFilter() {
+        return ParticipantSelection.NOT_ANSWERED;
     }
 }

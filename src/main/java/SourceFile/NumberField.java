@@ -115,4 +115,19 @@ public class NumberField extends GenericTextField {
 			setText(valueStr);
 			}
 		}
+
+	/***************************************/
+
+	/**
+	 * Passes a pending edit on to the change listener, see {@link #notifyIfChanged()}.
+	 */
+	public void commit() {
+		notifyIfChanged();
+		}
+
+	/***************************************/
+
+	public void commitValue() {
+		notifyIfChanged();
+		}
 	}

@@ -52,7 +52,7 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 		hintPane = ComponentFactory.createScrollPane(hint);
 		digitOrder = createDigitOrderBox(listener);
 		layoutSelector = ComponentFactory.createSelector(NumberQuestionLayout.class, listener);
-		layoutSelector.setValue(NumberQuestionLayout.availableModes());
+		layoutSelector.setItemList(NumberQuestionLayout.availableModes());
 		layoutSelector.addActionListener(new LayoutChangeListener(this));
 	}
 

@@ -161,10 +161,10 @@ public class NumberQuestionStatistics extends DataSet {
 		// When true, sd holds median, lower quartile and upper quartile, in that order, each
 		// weighted by counts.
 		if (mean) {
-			sd = new double[]{WeightedStats.median(val, counts), WeightedStats.lowerQuartile(val, counts),
-					WeightedStats.upperQuartile(val, counts)};
+			sd = new double[]{StatisticsKt.weightedMedianRank(val, counts), StatisticsKt.weightedLowerQuartileRank(val, counts),
+					StatisticsKt.weightedUpperQuartileRank(val, counts)};
 		} else {
-			sd = computeCounts(counts, val);
+			sd = computeStats(counts, val);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class NumberQuestionStatistics extends DataSet {
 	@Override
 	public int getInteger(int i) {
 		// Index 0 maps to the minimum value. For example, with minimum 1, index 2 gives 3.
-		return i + question.getMinValue();
+		return (int) (i + question.getMinValue());
 	}
 
 	@Override
@@ -237,12 +237,12 @@ public class NumberQuestionStatistics extends DataSet {
 
 	@Override
 	public int getMinIndex() {
-		return question.getMinValue();
+		return question.getMinValue().intValue();
 	}
 
 	@Override
 	public int getMaxIndex() {
-		return question.getMaxValue();
+		return question.getMaxValue().intValue();
 	}
 
 	@Override

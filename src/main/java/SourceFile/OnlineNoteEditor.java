@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.zensus.Initializer;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.swing.JScrollPane;
@@ -57,12 +58,12 @@ public class OnlineNoteEditor extends TextEditor {
 	@Override
 	public void createFields() {
 		super.createFields();
-		noteField = ComponentFactory.createTextField(20, 200, listener);
+		noteField = ComponentFactory.createSizedField(20, 200, listener);
 		noteField.setText("Hinweis"); //$NON-NLS-1$
 		noteArea = ComponentFactory.createTextArea(3, 20, 30000, listener);
 		noteScrollPane = ComponentFactory.createScrollPane(noteArea);
 
-		popUpLinkBox = ComponentFactory.createCheckBox(listener);
+		popUpLinkBox = new ListenedCheckBox(listener);
 		// The link text and note body are editable only while the note is shown, so unchecking
 		// freezes both fields without clearing them.
 		popUpLinkBox.addActionListener(e -> {
@@ -71,9 +72,9 @@ public class OnlineNoteEditor extends TextEditor {
 			noteField.setEditable(state);
 		});
 		typeCombo = ComponentFactory.createComboBox(listener);
-		typeCombo.setItems(CatalogType.values());
+		typeCombo.setItems(Arrays.asList(CatalogType.values()));
 
-		onlineOnlyBox = ComponentFactory.createCheckBox(listener);
+		onlineOnlyBox = new ListenedCheckBox(listener);
 	}
 
 	@Override

@@ -318,7 +318,7 @@ extends AbstractView {
 		panel.add( proctorioStatusLabel, new CC().split( 2 ).gapAfter( "unrel" ) );
 		// The dialog writes its result straight into the status label through the method
 		// reference.
-		this.proctorioChangeButton = GuiFactory.createButton( "Ändern", new MonitoringDialog( proctorioStatusLabel::setText ) );
+		this.proctorioChangeButton = GuiFactory.createDialogButton( "Ändern", new MonitoringDialog( proctorioStatusLabel::setText ) );
 		panel.add( proctorioChangeButton, new CC().wrap() );
 
 		// delete deadline
@@ -590,7 +590,7 @@ extends AbstractView {
 		}
 
 		saveFields();
-		Application.runAfterPerspectiveClose( Type.UPLOADED );
+		Application.runAfterPerspectiveClose(QuestionnaireStorageType.UPLOADED);
 
 		String errors = getValidationError();
 		if( errors != null ) {
@@ -815,12 +815,12 @@ extends AbstractView {
 
 	/** Update the UI after publishing has finished successfully. */
 	private void onPublishFinished() {
-		Application.runAfterPerspectiveClose( Type.UPLOADED );
+		Application.runAfterPerspectiveClose(QuestionnaireStorageType.UPLOADED);
 		updateEnabledStates();
 	}
 
 	private void onUploadFinished() {
-		Application.runAfterPerspectiveClose(Type.UPLOADED );
+		Application.runAfterPerspectiveClose(QuestionnaireStorageType.UPLOADED);
 		// Negating the id again after a successful upload moves the exam back out of editing mode,
 		// as in the allow-changes path.
 		negateEvalId();

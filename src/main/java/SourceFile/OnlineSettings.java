@@ -366,7 +366,7 @@ public class OnlineSettings extends BaseParamGroup
         // Reads from the resolved evaluation, not the one passed in. The simple-mode check and the
         // language flag above still used the original evaluation.
         final Evaluation eval1 = EvalResolver.resolveEval(eval);
-        return webHead.getText((TextStore) eval1, lang);
+        return webHead.getTextFor((TextStore) eval1, lang);
     }
 
     public static void setWebHead(String webHead, Language lang, Evaluation eval) {
@@ -386,7 +386,7 @@ public class OnlineSettings extends BaseParamGroup
      * used in getWebHead.
      */
     public static boolean isWebHeadMatching(String validate, Language lang, Evaluation eval) {
-        final String overrideHash = webHeadValidationOverride.getText((TextStore) eval, lang);
+        final String overrideHash = webHeadValidationOverride.getTextFor((TextStore) eval, lang);
 
         final String hashed = Hmac.hmac(webHeadValidationOverride.getKey(), validate);
         return hashed.equals(overrideHash);
@@ -412,7 +412,7 @@ public class OnlineSettings extends BaseParamGroup
         if (!isCoordHtmlLanguageUsed(Evaluation.getGlobalEvaluation())) {
             lang = Language.CANONICAL_LANGUAGE;
         }
-        return webHead.getDefaultText(lang);
+        return webHead.getTextForLanguage(lang);
     }
 
     public static boolean isWebHeadDefault() {
@@ -438,7 +438,7 @@ public class OnlineSettings extends BaseParamGroup
         if (!isSimpleLayoutUseWelcomeLanguage(eval)) {
             lang = Language.CANONICAL_LANGUAGE;
         }
-        return webWelcome.getText((TextStore) eval, lang);
+        return webWelcome.getTextFor((TextStore) eval, lang);
     }
 
     public static void setThankYouText(String webThankYou, Language lang, Evaluation eval) {
@@ -475,7 +475,7 @@ public class OnlineSettings extends BaseParamGroup
         if (!isSimpleLayoutUseThankYouLanguage(eval)) {
             lang = Language.CANONICAL_LANGUAGE;
         }
-        return addSummaryMarkers(webThankYou.getText((TextStore) eval, lang), eval);
+        return addSummaryMarkers(webThankYou.getTextFor((TextStore) eval, lang), eval);
     }
 
     /**
@@ -493,7 +493,7 @@ public class OnlineSettings extends BaseParamGroup
         if (!isSimpleLayoutUseSummaryLanguage(eval)) {
             lang = Language.CANONICAL_LANGUAGE;
         }
-        return webSummaryMessage.getText((TextStore) eval, lang);
+        return webSummaryMessage.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -503,7 +503,7 @@ public class OnlineSettings extends BaseParamGroup
         if (!isSimpleLayoutUseIrLanguage(eval)) {
             lang = Language.CANONICAL_LANGUAGE;
         }
-        return webIrText.getText((TextStore) eval, lang);
+        return webIrText.getTextFor((TextStore) eval, lang);
     }
 
     public static boolean isThankYouOverridden(Evaluation eval, Language lang) {
@@ -518,7 +518,7 @@ public class OnlineSettings extends BaseParamGroup
         if (isSimpleSettingsUsed(eval)) {
             return customLayoutLogin.getFallbackText(null, lang);
         }
-        return customLayoutLogin.getText((TextStore) eval, lang);
+        return customLayoutLogin.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -526,7 +526,7 @@ public class OnlineSettings extends BaseParamGroup
      * while simple settings are active.
      */
     public static String getRawCustomLoginLayout(Evaluation eval, Language lang) {
-        return customLayoutLogin.getText((TextStore) eval, lang);
+        return customLayoutLogin.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -546,7 +546,7 @@ public class OnlineSettings extends BaseParamGroup
      * language.
      */
     public static boolean isCustomLoginLayoutMatching(String validate, Language lang, Evaluation eval) {
-        final String overrideHash = customLayoutLoginValidationOverride.getText((TextStore) eval, lang);
+        final String overrideHash = customLayoutLoginValidationOverride.getTextFor((TextStore) eval, lang);
 
         final String hashed = Hmac.hmac(customLayoutLoginValidationOverride.getKey(), validate);
         return hashed.equals(overrideHash);
@@ -564,14 +564,14 @@ public class OnlineSettings extends BaseParamGroup
         if (isSimpleSettingsUsed(eval)) {
             return customLayoutConfirm.getFallbackText(null, lang);
         }
-        return customLayoutConfirm.getText((TextStore) eval, lang);
+        return customLayoutConfirm.getTextFor((TextStore) eval, lang);
     }
 
     /**
      * Returns the evaluation's layout without the simple-mode check.
      */
     public static String getRawConfirmLayout(Evaluation eval, Language lang) {
-        return customLayoutConfirm.getText((TextStore) eval, lang);
+        return customLayoutConfirm.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -599,7 +599,7 @@ public class OnlineSettings extends BaseParamGroup
      * Compares the candidate's hash against the one stored by setConfirmLayout.
      */
     public static boolean isConfirmLayoutMatching(String validate, Language lang, Evaluation eval) {
-        final String overrideHash = customLayoutConfirmValidationOverride.getText((TextStore) eval, lang);
+        final String overrideHash = customLayoutConfirmValidationOverride.getTextFor((TextStore) eval, lang);
 
         final String hashed = Hmac.hmac(customLayoutConfirmValidationOverride.getKey(), validate);
         return hashed.equals(overrideHash);
@@ -609,7 +609,7 @@ public class OnlineSettings extends BaseParamGroup
      * Compares the candidate's hash against the one stored by setSummaryLayout.
      */
     public static boolean isSummaryLayoutMatching(String validate, Language lang, Evaluation eval) {
-        final String overrideHash = customLayoutSummaryValidationOverride.getText((TextStore) eval, lang);
+        final String overrideHash = customLayoutSummaryValidationOverride.getTextFor((TextStore) eval, lang);
 
         final String hashed = Hmac.hmac(customLayoutSummaryValidationOverride.getKey(), validate);
         return hashed.equals(overrideHash);
@@ -628,7 +628,7 @@ public class OnlineSettings extends BaseParamGroup
      * this layout appears in this class.
      */
     public static String getRawImmediateResultLayout(Evaluation eval, Language lang) {
-        return customLayoutImmediateResult.getText((TextStore) eval, lang);
+        return customLayoutImmediateResult.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -638,11 +638,11 @@ public class OnlineSettings extends BaseParamGroup
         if (isSimpleSettingsUsed(eval)) {
             return customLayoutImmediateResult.getFallbackText(null, lang);
         }
-        return customLayoutImmediateResult.getText((TextStore) eval, lang);
+        return customLayoutImmediateResult.getTextFor((TextStore) eval, lang);
     }
 
     public static String getRawSummaryLayout(Evaluation eval, Language lang) {
-        return customLayoutSummary.getText((TextStore) eval, lang);
+        return customLayoutSummary.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -652,7 +652,7 @@ public class OnlineSettings extends BaseParamGroup
         if (isSimpleSettingsUsed(eval)) {
             return customLayoutSummary.getFallbackText(null, lang);
         }
-        return customLayoutSummary.getText((TextStore) eval, lang);
+        return customLayoutSummary.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -663,11 +663,11 @@ public class OnlineSettings extends BaseParamGroup
         if (isSimpleSettingsUsed(eval)) {
             return customLayoutErrorPage.getOwnText(eval, lang);
         }
-        return customLayoutErrorPage.getText((TextStore) eval, lang);
+        return customLayoutErrorPage.getTextFor((TextStore) eval, lang);
     }
 
     public static String getRawErrorPageLayout(Evaluation eval, Language lang) {
-        return customLayoutErrorPage.getText((TextStore) eval, lang);
+        return customLayoutErrorPage.getTextFor((TextStore) eval, lang);
     }
 
     /**
@@ -684,7 +684,7 @@ public class OnlineSettings extends BaseParamGroup
      * Compares the candidate's hash against the one stored by setErrorPageLayout.
      */
     public static boolean isErrorPageLayoutMatching(String validate, Language lang, Evaluation eval) {
-        final String overrideHash = customLayoutErrorPageValidationOverride.getText((TextStore) eval, lang);
+        final String overrideHash = customLayoutErrorPageValidationOverride.getTextFor((TextStore) eval, lang);
 
         final String hashed = Hmac.hmac(customLayoutErrorPageValidationOverride.getKey(), validate);
         return hashed.equals(overrideHash);
@@ -726,6 +726,10 @@ public class OnlineSettings extends BaseParamGroup
 
     public static void setComplexUseSummaryHtmlLanguage(Evaluation eval, boolean useSummaryHtmlLanguage) {
         complexUseSummaryHtmlLanguage.setBoolean((TextStore) eval, useSummaryHtmlLanguage);
+    }
+
+    public static boolean getComplexUseSummaryHtmlLanguage(Evaluation eval) {
+        return isComplexUseSummaryHtmlLanguage(eval);
     }
 
     public static String getComplexSummaryHtmlLanguage(Evaluation eval) {

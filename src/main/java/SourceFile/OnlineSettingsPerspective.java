@@ -222,10 +222,10 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 		panel.add(bt2,new CC().sizeGroupX("bt"));
 		panel.add(bt3,new CC().sizeGroupX("bt"));
 		panel.add(bt4,new CC().sizeGroupX("bt"));
-		panel.add(GuiFactory.createLabel("Vorschau",e->{
-			final TokenPracticeMode mode=PasswordUtils.getPasswordMode(e);
+		panel.add(GuiFactory.createUsageButton("Vorschau",e->{
+			final PracticeTokenMode mode=PasswordUtils.getPasswordMode(e);
 			String tokenHint="";
-			if(mode!=TokenPracticeMode.NO_PASS)
+			if(mode!=PracticeTokenMode.NO_PASS)
 				tokenHint=Messages.getString("questorpro.preview.he.token",new Object[]{"vorschau"});
 			return Messages.getString("questorpro.preview.he",new Object[]{tokenHint});
 		}),new CC().gapAfter("unrel"));

@@ -46,11 +46,11 @@ public class OnlineView2 extends BasePanel<Course> {
         boolean waveBackupAvailable = CustomHtmlBackup.hasCoordBackup();
 
         if (areaBackupAvailable && !waveBackupAvailable)
-            ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.layout.backup.detected"));
+            ComponentFactory.showMessage(this, Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.layout.backup.detected"));
         else if (waveBackupAvailable && !areaBackupAvailable)
-                ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.backup.detected"));
+                ComponentFactory.showMessage(this, Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.backup.detected"));
         else if(areaBackupAvailable && waveBackupAvailable)
-                ComponentFactory.showMessage(Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.and.area.backup.detected"));
+                ComponentFactory.showMessage(this, Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.coord.and.area.backup.detected"));
     }
 
     @Override

@@ -17,12 +17,12 @@ public class OptionComboBox extends AutoSizeComboBox {
 		});
 	}
 
-	public ReviewPageMode getSelectedMode () {
+	public ReviewPageMode getSelectedOption () {
 		// Throws ClassCastException if the text option is selected.
 		return (ReviewPageMode) getSelectedItem();
 	}
 	
-	public void setSelectedMode (ReviewPageMode mode) {
+	public void setSelectedOption (ReviewPageMode mode) {
 		selectFirstMatch((Predicate<Object>) mode::equals);
 	}
 	

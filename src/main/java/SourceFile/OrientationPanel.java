@@ -22,12 +22,10 @@ class OrientationPanel extends MeasurementPanelBase {
         title = t;
     }
 
-    @Override
     protected boolean isFixedX() {
         return false;
     }
 
-    @Override
     protected boolean isFixedY() {
         return false;
     }
@@ -74,7 +72,7 @@ class OrientationPanel extends MeasurementPanelBase {
     /**
      * Swaps sides so the longer one lies along the chosen axis; a 30 x 10 rectangle becomes 10 x
      * 30 for VERTICAL. Setting the models is expected to write back into the rectangle through
-     * updateWidth and updateHeight.
+     * onWidthChanged and onHeightChanged.
      */
     protected void applyOrientation(Orientation o) {
         double w = 0;
@@ -96,30 +94,30 @@ class OrientationPanel extends MeasurementPanelBase {
     }
 
     @Override
-    protected DoubleRectangle getBounds() {
+    protected DoubleRectangle getCurrentBounds() {
         return rectangle;
     }
 
     @Override
-    protected void updateX() {
+    protected void onLeftChanged() {
         rectangle.x = leftModel.getValue();
         fireChanged();
     }
 
     @Override
-    protected void updateY() {
+    protected void onUpperChanged() {
         rectangle.y = upperModel.getValue();
         fireChanged();
     }
 
     @Override
-    protected void updateWidth() {
+    protected void onWidthChanged() {
         rectangle.w = widthModel.getValue();
         fireChanged();
     }
 
     @Override
-    protected void updateHeight() {
+    protected void onHeightChanged() {
         rectangle.h = heightModel.getValue();
         fireChanged();
     }

@@ -402,6 +402,18 @@ public class Overlay extends QuestionBlock2 {
         }
     }
 
+    /**
+     * Sets the codeplan value of an answer on all items, see
+     * {@link MultipleChoiceQuestion#setCodeplanValue(String, String)}.
+     */
+    public void putCodeplanValue(String answer, String value) {
+        setHint(answer, value);
+    }
+
+    public void putFreeTextColumnName(String answer, String name) {
+        putNote(answer, name);
+    }
+
     public void updateAnswers(List<String> answers) {
         for (MultipleChoiceQuestion i : getItems()) {
             i.setAnswers(answers);

@@ -89,7 +89,7 @@ public class PageBreakDropHandler extends AbstractTreeTransferHandler {
 
             if (copy) {
                 // kopieren
-                toInsert = e.duplicate(null, e.getSlot());
+                toInsert = e.duplicate(null, e.getParent());
             }
 
             // insertInto returns the index used; adding 1 places the next element right after it.

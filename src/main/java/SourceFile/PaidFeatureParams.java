@@ -64,7 +64,7 @@ public class PaidFeatureParams extends ParamGroup2 {
                     if (Initializer.isFeatureAllowed(feature)) {
                         if (!ArrayUtils.contains(requiredFeatures, feature)) {
                             if (!feature.excludesProduct(Initializer.getDistributionType())) {
-                                cachedParams.add(new YesNoSetting2("dummy" + feature.getId(), feature.getTitle(), true, (EvaluationTextProvider) evaluation -> feature.describe(Initializer.getDistributionType())));
+                                cachedParams.add(new YesNoSetting2("dummy" + feature.getId(), feature.getTitle(), true, (UsageProvider) evaluation -> feature.describe(Initializer.getDistributionType())));
                             }
                         }
                     }

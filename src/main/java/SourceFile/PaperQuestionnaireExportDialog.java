@@ -84,7 +84,7 @@ public class PaperQuestionnaireExportDialog extends DataDialog {
         contentPanel.add(ComponentFactory.createLabel2("Dateinamensmuster:"), new CC().alignX("right"));
         contentPanel.add(filenamePatternField, new CC().split(2).width("150:250:400"));
         // The help text depends on the edition, as the variable check does.
-        contentPanel.add(ComponentFactory.createHelpButton("Hilfe zum Dateinamensmuster", evaluation -> {
+        contentPanel.add(GuiFactory.createHelpButtonFor("Hilfe zum Dateinamensmuster", evaluation -> {
             if (Initializer.isQuestorPro()) {
                 return FileNameBuilder.buildObjectHelpWithFooter(evaluation, false);
             }

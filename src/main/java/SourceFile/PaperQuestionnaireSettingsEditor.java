@@ -758,7 +758,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		languagesButton = GuiFactory.createButton("Sprachen auswählen");
 		LanguageSelectionDialog languageDialog = new LanguageSelectionDialog();
 
-		languageDialog.setSubmitListener((SubmitListener) () -> {
+		languageDialog.setSubmitListener((SubmitListener3) () -> {
 			// Listening stays off for the whole update, so the combo box changes below do not
 			// trigger the language-switch listener halfway through the rebuild.
 			setEnabledFlag(false);
@@ -857,7 +857,7 @@ public class PaperQuestionnaireSettingsEditor extends
 			deleteRightLogoButton.setEnabled(false);
 		});
 
-		perLanguageLogoBox = GuiFactory.createCheckBox(PaperQuestionnaireSettings.perLanguageLogoSetting.getLabel(), () -> {
+		perLanguageLogoBox = GuiFactory.createOptionBox(PaperQuestionnaireSettings.perLanguageLogoSetting.getLabel(), () -> {
 			if (!isEnabled() || settings == null || currentLanguage == null) {
 				return;
 			}
@@ -1025,7 +1025,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private TextArea createMultiLineField() {
-		return GuiFactory.createSizedTextArea(2, 1, 4000,
+		return GuiFactory.createLimitedTextArea(2, 1, 4000,
 				this);
 	}
 

@@ -1474,6 +1474,21 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         isClosed();
     }
 
+    /** Same as {@link #setIntro(Language, String)}: the instruction printed above the questions. */
+    public void setText(final Language language, final String text) {
+        setIntro(language, text);
+    }
+
+    /** Makes a change visible to the other readers of the evaluation by writing it. */
+    public void fireChanged() {
+        isClosed();
+    }
+
+    /** The column ratio used where the catalog sets none. */
+    public int getDefaultDividerPosition() {
+        return getColumnDividerPosition();
+    }
+
     public String getTutorText(final Language language) {
         ensureLoaded();
         return resolveTextSetting(PaperQuestionnaireSettings.singleTutorTextSetting, tutorTexts, course, language);

@@ -37,6 +37,34 @@ public class PaperSettingsPanel extends LogoChooser {
 		loadCurrentImage();
 	}
 
+	/**
+	 * Same as {@link #getImagePreview()}.
+	 */
+	public ImagePreview getPreviewPanel() {
+		return getImagePreview();
+	}
+
+	/**
+	 * The button row of the chooser, which holds the choose button.
+	 */
+	public ActionButton getButtonPanel() {
+		return getChooseButton();
+	}
+
+	/**
+	 * Same as {@link #setControlsEnabled(boolean)}.
+	 */
+	public void setEnabledState(final boolean enabled) {
+		setControlsEnabled(enabled);
+	}
+
+	/**
+	 * Runs the callback each time a logo has been chosen and stored.
+	 */
+	public void setOnChange(final SuccessListener onChange) {
+		setSuccessListener(onChange);
+	}
+
 	@Override
 	protected LocalizedResourceStore createStore(final File file, final String fontSize,
 			final Language language) {

@@ -39,10 +39,10 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 		super(context);
 		treePanel = new LabelTreeView(this,context);
 		answerWeightsEditor = new DeleteElementAction(this);
-		paperSettings = ResultEditorFactory.create(QuestionnaireType.NORMAL, () -> context.getContext().getCatalogs());
+		paperSettings = ResultEditorFactory.create(QuestionnaireKind.NORMAL, () -> context.getContext().getCatalogs());
 		if (Initializer.isFeatureAllowed(Feature.GENERIC_QUESTIONNAIRES))
 		{
-			genericSettings = ResultEditorFactory.create(QuestionnaireType.GENERIC, null);
+			genericSettings = ResultEditorFactory.create(QuestionnaireKind.GENERIC, null);
 		}
 	}
 

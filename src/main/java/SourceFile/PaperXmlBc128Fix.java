@@ -109,7 +109,7 @@ public class PaperXmlBc128Fix extends Migration {
 			doc.getDocumentElement().appendChild(elBc);
 			return CoverPageBase.serialize(doc);
 		}
-		catch (TransformerException | IOException | SAXException e) {
+		catch (TransformerException | IOException | SAXException | ParserConfigurationException e) {
 			logger.log(Level.SEVERE, "", e);
 		}
 		return null;

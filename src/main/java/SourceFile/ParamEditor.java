@@ -633,6 +633,13 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
     }
   }
 
+  /**
+   * Hands on the pending changes of the editors, as before another parameter is loaded.
+   */
+  public void release() {
+    disposeEditors();
+  }
+
   @Override
   public void applyValue(final Setting2 newParam) {
     load(newParam, owner, null);

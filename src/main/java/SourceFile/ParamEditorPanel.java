@@ -31,6 +31,27 @@ public class ParamEditorPanel extends ParamEditor {
 		super(languages, forBootstrap, forFreeQuestionnaires);
 	}
 
+	/**
+	 * Runs the callback on every change of the value.
+	 */
+	public void setChangeCallback(final EditorDataListener2 callback) {
+		addListener(callback);
+	}
+
+	/**
+	 * Adds label, value field and help button as one row of a three-column panel.
+	 */
+	public void addToPanel(final ScrollablePanel panel) {
+		buildContent(panel);
+	}
+
+	/**
+	 * Same as {@link #saveValues(TextStore)} for an evaluation.
+	 */
+	public void save(final Evaluation target) {
+		saveValues(target);
+	}
+
 	@Override
 	protected Map<Language, String> buildValues(final TextStore textStore) {
 		return this.param.getStringValues3(textStore);

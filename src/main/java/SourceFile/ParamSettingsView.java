@@ -226,7 +226,7 @@ public class ParamSettingsView extends BasePanel {
     }
 
     protected DataDialog<List<Setting2>> createBulkAction() {
-        return new SpecificationsTab(specs, this::applyParamValue);
+        return new SpecificationsTab(specs, this::isSkipped);
     }
 
     public DbParamsTableModel getTableModel() {
@@ -268,13 +268,18 @@ public class ParamSettingsView extends BasePanel {
         }
     }
 
-    @Override
     public void init() {
         if (!initialized) {
             initView();
         }
         // Initialization of the view happens once, but the table is reloaded from specs on every
         // init call.
+        getHeaderText();
+    }
+
+    /** Loads the rows of the table from the groups; the base view calls it before each data change. */
+    @Override
+    protected void getHeaderText() {
         getTableModel().load(specs, leftContext, rightContext, this);
     }
 
@@ -289,7 +294,7 @@ public class ParamSettingsView extends BasePanel {
     }
 
     @Override
-    protected String getName() {
+    public String getFinishError() {
         // Name, description and tooltip fall back to the first group, or to an empty string when
         // there are no groups.
         if (title != null) {
@@ -299,7 +304,6 @@ public class ParamSettingsView extends BasePanel {
         } else return specs[0].getDescription();
     }
 
-    @Override
     public String getDescription() {
         if (description != null) {
             return description;
@@ -328,11 +332,26 @@ public class ParamSettingsView extends BasePanel {
     }
 
     @Override
+    protected String isShowErrorDialog() {
+        return getFinishError();
+    }
+
+    @Override
+    public String getAction() {
+        return getTooltip();
+    }
+
+    /** The view has no icon of its own; the tabs built on it name theirs. */
+    @Override
+    public String getIconName() {
+        return null;
+    }
+
+    @Override
     public String getTitleKey() {
         return "Anpassen";
     }
 
-    @Override
     public String getHelpTopic() {
         return "specifications";
     }
@@ -352,7 +371,7 @@ public class ParamSettingsView extends BasePanel {
     }
 
     @Override
-    public AbstractDataTableModel getModel() {
+    public AbstractDataTableModel onLeave() {
         return getTableModel();
     }
 

@@ -72,22 +72,21 @@ public class ParameterDefaultsView extends PresetItem {
     }
 
     @Override
-    protected AbstractModelEditor<Setting2> createEditor() {
+    protected AbstractModelEditor<Setting2> getTitle() {
         return null;
     }
 
     @Override
-    protected List<ObservableTab<Setting2>> createTabs() {
+    protected List<ObservableTab<Setting2>> onEnter() {
         return null;
     }
 
-    @Override
     public String getHelpText() {
         return helpText;
     }
 
     @Override
     protected Border createBorder() {
-        return createDefaultBorder();
+        return super.createBorder();
     }
 }

@@ -16,7 +16,21 @@ public abstract class ParameterizedAction<T> extends ActionTask implements
     this.value = value;
   }
 
+  /**
+   * Same as {@link #apply(Object)}.
+   */
+  public void setParameter(T value) {
+    apply(value);
+  }
+
   public abstract String getDescription();
+
+  /**
+   * Why the action does not apply to the value, or null when it does; see {@link #check(Object)}.
+   */
+  public String getDescriptionFor(T value) {
+    return check(value);
+  }
 
   /**
    * Default reason, used when nothing is selected.

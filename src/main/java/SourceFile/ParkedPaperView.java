@@ -171,13 +171,13 @@ class ParkedPaperView extends BasePanel
      * are empty here.
      */
     @Override
-    protected void onItemSelected(Object item)
+    protected void showItem(Object item)
     {
         onRecordDeselected((Course) item);
     }
 
     @Override
-    protected void onItemDeselected(Object item)
+    protected void setData(Object item)
     {
         onRecordSelected((Course) item);
     }

@@ -90,7 +90,7 @@ public class ParticipantMailDialog extends AbstractEmailDialog {
 		// are set.
 		super.getAction();
 
-		participantSender.setRecipients((List) selected);
+		participantSender.setRecipients((List<Course>) selected);
 		
 		return participantSender;
 	}

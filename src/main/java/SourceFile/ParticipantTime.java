@@ -29,12 +29,30 @@ public class ParticipantTime {
         + "," + durationMinutes * 60;
   }
 
+  /** Same as {@link #serialize()}. */
+  public String format() {
+    return serialize();
+  }
+
+  public void setStart(Date start) {
+    this.start = start;
+  }
+
+  public long getStartMillis() {
+    return start.getTime();
+  }
+
   public void setEnd(Date end) {
     this.end = end;
   }
 
   public void setDurationMinutes(int durationMinutes) {
     this.durationMinutes = durationMinutes;
+  }
+
+  /** Same as {@link #setDurationMinutes(int)}: the whole time the participant gets, extra time included. */
+  public void setExtraDuration(int durationMinutes) {
+    setDurationMinutes(durationMinutes);
   }
 
   public long getEndMillis() {

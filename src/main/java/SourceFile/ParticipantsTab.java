@@ -211,8 +211,8 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 			StringBuilder warnings = new StringBuilder();
 
 			if (!KlausApplication.validateInstructions(warnings,
-					Application.getDatabase().getQuestionnaire(QuestionnaireType.NORMAL).getHeaderText(Language.getDefaultLanguage()),
-					QuestsheetSettings.questsheetTopright.readValue(Application.getDatabase()))) {
+					Application.getDatabase().getQuestionnaire(QuestionnaireKind.NORMAL).getIntro(Language.getDefaultLanguage()),
+					ExamLayoutParams.questsheetTopright.readValue(Application.getDatabase()))) {
 				GuiFactory.showErrorDialog("Der Wechsel auf eine andere Zuordnung der Pr\u00fcflinge ist nicht m\u00f6glich. Grund:\n\n" + warnings.toString()); //$NON-NLS-1$
 				return false;
 			}

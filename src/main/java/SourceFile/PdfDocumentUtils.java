@@ -954,7 +954,7 @@ public class PdfDocumentUtils {
 
     }
 
-    private static PdfPTable createImageRow(Image img, float cpadding, Alignment cs){
+    private static PdfPTable createImageRow(Image img, float cpadding, AlignmentEnum cs){
 
 
         PdfPCell c = new PdfPCell(img, true);
@@ -965,9 +965,9 @@ public class PdfDocumentUtils {
         float[] widths;
         // The image cell gets the 60 share; anything other than LEFT or CENTER is placed on the
         // right.
-        if (cs == Alignment.LEFT) {
+        if (cs == AlignmentEnum.LEFT) {
             widths = new float[]{60,20,20};
-        } else if (cs == Alignment.CENTER) {
+        } else if (cs == AlignmentEnum.CENTER) {
             widths = new float[]{20,60,20};
         } else {
             widths = new float[]{20,20,60};
@@ -980,9 +980,9 @@ public class PdfDocumentUtils {
 
         PdfPCell emptyCell = UnitConverter.styleCell(new PdfPCell(),0);
         // The same empty cell object is added twice.
-        r.addCell(cs==Alignment.LEFT?c:emptyCell);
-        r.addCell(cs==Alignment.CENTER?c:emptyCell);
-        r.addCell(cs==Alignment.RIGHT?c:emptyCell);
+        r.addCell(cs==AlignmentEnum.LEFT?c:emptyCell);
+        r.addCell(cs==AlignmentEnum.CENTER?c:emptyCell);
+        r.addCell(cs==AlignmentEnum.RIGHT?c:emptyCell);
 
         return r;
     }

@@ -81,7 +81,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 		CancelListener cl = new ClearPagesOnCancel(this);
 		ActionFinishedListener finished = new ClearPagesOnFinish(this);
 		
-		ActionTask t = previewCreator.createPrintTask(file, pages, finished, cl, OutputMode.PREVIEW, messages);
+		ActionTask t = previewCreator.createPrintTask(file, pages, finished::actionFinished, cl, OutputMode.PREVIEW, messages);
 
 		if (t != null) {
 			t.setErrorListener(new ClearPagesOnError(this));

@@ -39,17 +39,17 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		// Each box exists only when its feature was allowed in createContent, so a null box means
 		// its option is neither shown nor read.
 		if (pdfReceiptBox != null)
-			pdfReceiptBox.setSelected(PdfReceiptSettings.showReceiptLink.readValue(settings));
+			pdfReceiptBox.setSelected(PdfReceiptSettings.showReceiptLink.getBoolean(settings));
 		if (detailSummaryBox != null)
-			detailSummaryBox.setSelected(PdfReceiptSettings.showSummaryReceipt.readValue(settings));
+			detailSummaryBox.setSelected(PdfReceiptSettings.showSummaryReceipt.getBoolean(settings));
 		if (sliderBox != null)
-			sliderBox.setSelected(PdfReceiptSettings.roundSliderValues.readValue(settings));
+			sliderBox.setSelected(PdfReceiptSettings.roundSliderValues.getBoolean(settings));
 		if (sliderAltBox != null)
-			sliderAltBox.setSelected(PdfReceiptSettings.displaySliderAppendix.readValue(settings));
+			sliderAltBox.setSelected(PdfReceiptSettings.displaySliderAppendix.getBoolean(settings));
 		if (filterQuestionsBox != null)
-			filterQuestionsBox.setSelected(PdfReceiptSettings.skipFilteredBlocks.readValue(settings));
+			filterQuestionsBox.setSelected(PdfReceiptSettings.skipFilteredBlocks.getBoolean(settings));
 		if (pdfReceiptOptionBox != null)
-			pdfReceiptOptionBox.setSelected(PdfReceiptSettings.skipUnselectedAnswers.readValue(settings));
+			pdfReceiptOptionBox.setSelected(PdfReceiptSettings.skipUnselectedAnswers.getBoolean(settings));
 		
 		int paperSettingId = PdfReceiptSettings.paperSetting.readIntValue(settings);
 		PaperSettings2 paperSetting = null;
@@ -79,21 +79,21 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		Evaluation settings = Application.getDatabase();
 		
 		if (pdfReceiptBox != null)
-			PdfReceiptSettings.showReceiptLink.writeValue(settings, pdfReceiptBox.isSelected());
+			PdfReceiptSettings.showReceiptLink.setBoolean(settings, pdfReceiptBox.isSelected());
 		if (detailSummaryBox != null)
-			PdfReceiptSettings.showSummaryReceipt.writeValue(settings, detailSummaryBox.isSelected());
+			PdfReceiptSettings.showSummaryReceipt.setBoolean(settings, detailSummaryBox.isSelected());
 		if (sliderBox != null)
-			PdfReceiptSettings.roundSliderValues.writeValue(settings, sliderBox.isSelected());
+			PdfReceiptSettings.roundSliderValues.setBoolean(settings, sliderBox.isSelected());
 		if (sliderAltBox != null)
-			PdfReceiptSettings.displaySliderAppendix.writeValue(settings, sliderAltBox.isSelected());
+			PdfReceiptSettings.displaySliderAppendix.setBoolean(settings, sliderAltBox.isSelected());
 		if (filterQuestionsBox != null)
-			PdfReceiptSettings.skipFilteredBlocks.writeValue(settings, filterQuestionsBox.isSelected());
+			PdfReceiptSettings.skipFilteredBlocks.setBoolean(settings, filterQuestionsBox.isSelected());
 		if (pdfReceiptOptionBox != null)
-			PdfReceiptSettings.skipUnselectedAnswers.writeValue(settings, pdfReceiptOptionBox.isSelected());
+			PdfReceiptSettings.skipUnselectedAnswers.setBoolean(settings, pdfReceiptOptionBox.isSelected());
 		
 		// No selection is stored as 0, which refresh reads back as "no paper setting".
 		PaperSettings2 paperSetting = pdfSelector.getSelected();
-		PdfReceiptSettings.paperSetting.writeValue(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
+		PdfReceiptSettings.paperSetting.setInt(settings, paperSetting == null ? 0 : paperSetting.getSettingId());
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 
 		content.add(ComponentFactory.createLabel3(HtmlTags.wrapBold(PdfReceiptSettings.paperSetting.getName())));
 		
-		SubmitListener pdfSubmitHandler = new SubmitHandler2(this);
+		SubmitListener3 pdfSubmitHandler = new SubmitHandler2(this);
 		
 		PaperSettingsEditor paperEditor = ResultEditorFactory.create(QuestionnaireKind.NORMAL, pdfSubmitHandler);
 		// split(3) puts selector, edit button and help button on one row, and the selector takes

@@ -44,9 +44,9 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 		int n = kat.getPermutationCount();
 		if (n > 0) {
 			// An already stored permutation number is kept, so rerunning never reassigns courses.
-			if (Stuff.isEmpty(p.getExtAtt(ExtAttribute.KLAUS_PERMUTATION_NUM), true)) {
+			if (Stuff.isEmpty(p.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM), true)) {
 				// Set value
-				p.setExtAtt(ExtAttribute.KLAUS_PERMUTATION_NUM, String.valueOf(permutationCounter));
+				p.setExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM, String.valueOf(permutationCounter));
 				p.markChanged();
 				// Numbers are handed out round-robin modulo the permutation count: with a count of
 				// 3 and a start of 1 the courses get 1, 2, 0, 1 and so on.

@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 /**
  * @see PersonCodeItem
  */
-public class PersonCodeEditor extends QuestionTextEditor {
+public class PersonCodeEditor extends QuestionTextEditor<PersonCodeItem> {
 
 	public PersonCodeEditor(boolean plugin, boolean translate, boolean isPlugin, boolean full) {
 		super(plugin, translate, isPlugin, full);
@@ -43,7 +43,7 @@ public class PersonCodeEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	public Item getDefaultItem() {
+	public PersonCodeItem getDefaultItem() {
 		return newItem();
 	}
 }

@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 /**
  * @see PersonCodeItem
  */
-public class PersonCodeViewEditor extends QuestionTextViewEditor {
+public class PersonCodeViewEditor extends QuestionTextViewEditor<PersonCodeItem> {
 	private static final Logger logger = Logger
 			.getLogger(PersonCodeViewEditor.class.getName());
 
@@ -33,7 +33,7 @@ public class PersonCodeViewEditor extends QuestionTextViewEditor {
 	}
 
 	@Override
-	public Item getDefaultItem() {
+	public PersonCodeItem getDefaultItem() {
 		return newItem();
 	}
 }

@@ -2,12 +2,14 @@ package SourceFile;
 
 import de.talvano.common.Stuff;
 
+import java.util.List;
+
 public class PlaceholderFiller extends BasePdfDocument {
 
     @Override
     protected String formatText(String text) {
         // Placeholders are replaced before the parent formatting runs.
-        String formatText = super.formatText(replacePlaceholders(text, paperDefinition, klausurXmlFile, isOnline()));
+        String formatText = super.formatText(replacePlaceholders(text, paperDefinition, participant, isOnline()));
         return formatText;
     }
 
@@ -28,6 +30,26 @@ public class PlaceholderFiller extends BasePdfDocument {
             for (String field : SettingSupport.pseudonymFieldKeysAll(project, true))
                 text = Stuff.replacePlaceholder(text, field, "");
         return text;
+    }
+
+    /** Same as {@link #setSettings(LayoutItem)}. */
+    public void setLayoutItem(LayoutItem layoutItem) {
+        setSettings(layoutItem);
+    }
+
+    /** Same as {@link #setSettings(LayoutItem)}. */
+    public void setLayout(LayoutItem layoutItem) {
+        setSettings(layoutItem);
+    }
+
+    /** Same as {@link #setOutputMode(OutputMode)}. */
+    public void setPreviewMode(OutputMode mode) {
+        setOutputMode(mode);
+    }
+
+    /** The fields stamped onto every page, see {@link #setElements(List)}. */
+    public void setExtraFields(List<PdfStamperTask> fields) {
+        setElements(fields);
     }
 
     @Override

@@ -15,8 +15,23 @@ public class PlausibilityCheckView extends BasePanel<SurveyParticipation> {
      * task's changedValues.
      */
     @Override
-    protected String getViewTitle() {
+    protected String isShowErrorDialog() {
         return "Daten plausibilisieren";
+    }
+
+    @Override
+    public String getFinishError() {
+        return isShowErrorDialog();
+    }
+
+    @Override
+    public String getAction() {
+        return isShowErrorDialog();
+    }
+
+    @Override
+    public String getIconName() {
+        return null;
     }
 
     @Override
@@ -51,14 +66,20 @@ public class PlausibilityCheckView extends BasePanel<SurveyParticipation> {
         return null;
     }
 
-    @Override
     public String getSubtitleKey() {
         return "";
     }
 
-    @Override
     protected void init() {
 
+    }
+
+    /**
+     * The table model reads the records straight from the task, so a data change needs no
+     * loading here.
+     */
+    @Override
+    protected void getHeaderText() {
     }
 
     @Override

@@ -133,7 +133,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		AnswerRange answerRange = null;
 		// A missing range is logged and the Frage is still created, with a null scale.
 		if (range == null) {
-			logger.log(Level.SEVERE, "Question #" + getNumber() + " does not have a range.");
+			logger.log(Level.SEVERE, "Question #" + getId() + " does not have a range.");
 		} else {
 			answerRange = range.toAnswerRange(getSurvey().getNumber());
 		}
@@ -150,7 +150,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 
 	public int setValue(QuestionBlock3 block, Frage answer, int linesRead, boolean storeRange) {
 		linesRead = super.writeToFrage(block, answer, linesRead);
-		if (!shouldWriteFrage()) return linesRead;
+		if (!isIncluded()) return linesRead;
 
 		if (storeRange) applyRange(range, answer);
 
@@ -184,7 +184,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		// catalog is refreshed.
 		setRangeIn(range, newContext);
 		if (oldContext != null) oldContext.refreshCatalog();
-		UiRefresher.reload();
+		AnswerRangeComboBox.reload();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		if (survey == null) survey = SurveyContext.getCurrentCatalog();
 		super.refreshContext();
 		survey.refreshCatalog();
-		UiRefresher.reload();
+		AnswerRangeComboBox.reload();
 	}
 
 	@Override
@@ -256,6 +256,16 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	@NotNull
 	public String getComment() {
 		return comment;
+	}
+
+	/** Same as {@link #setComment(String)}: the inherit code the editor reads back from the comment. */
+	public void setInheritCode(@NotNull String code) {
+		setComment(code);
+	}
+
+	/** Same as {@link #setPlanValue(String)}. */
+	public void setText4(String planValue) {
+		setPlanValue(planValue);
 	}
 
 	public String getLeftLabel() {
@@ -327,7 +337,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	public List<String> getValues() {
 		Language language = getLanguage();
 		DAnswerRange r = range;
-		return ScaleLabels.buildLabels(r.textsFor(language), r.getSteps(),
+		return Question.buildLabels(r.textsFor(language), r.getSteps(),
 		                   r.isScaleBased(), r.getStartLabel(language), r.getEndLabel(language), true);
 	}
 }

@@ -73,12 +73,12 @@ public class PolarityRangeToIndividualMigration
             insertAlt.setInt(1, id);
             insertAlt.setString(2, lang);
             insertAlt.setString(3, min);
-            insertAlt.setInt(4, AnswerAltType.fromScaleIndex(0).getId());
+            insertAlt.setInt(4, ScaleAnswer.fromScaleIndex(0).getId());
             insertAlt.executeUpdate();
             // Parameters 1 and 2 keep their values from the previous insert, so only the text and
             // the type change here.
             insertAlt.setString(3, max);
-            insertAlt.setInt(4, AnswerAltType.fromScaleIndex(steps - 1).getId());
+            insertAlt.setInt(4, ScaleAnswer.fromScaleIndex(steps - 1).getId());
             insertAlt.executeUpdate();
 
             // remove min/max from i18n
@@ -97,10 +97,10 @@ public class PolarityRangeToIndividualMigration
                 insertAlt.setInt(1, id);
                 insertAlt.setString(2, lang);
                 insertAlt.setString(3, min);
-                insertAlt.setInt(4, AnswerAltType.fromScaleIndex(0).getId());
+                insertAlt.setInt(4, ScaleAnswer.fromScaleIndex(0).getId());
                 insertAlt.executeUpdate();
                 insertAlt.setString(3, max);
-                insertAlt.setInt(4, AnswerAltType.fromScaleIndex(steps - 1).getId());
+                insertAlt.setInt(4, ScaleAnswer.fromScaleIndex(steps - 1).getId());
                 insertAlt.executeUpdate();
             }
         }

@@ -70,7 +70,7 @@ public abstract class PresetItem extends BasePanel {
     }
 
     @Override
-    public void reloadRegistry() {
+    protected void getHeaderText() {
         registry.load(getTarget(), getEvaluation(), fallback, parameters);
     }
 
@@ -78,7 +78,7 @@ public abstract class PresetItem extends BasePanel {
      * Name wins, then the first section's description, and an empty string when neither exists.
      */
     @Override
-    protected String getDescription() {
+    public String getFinishError() {
         if (name != null) {
             return name;
         }
@@ -89,7 +89,7 @@ public abstract class PresetItem extends BasePanel {
     }
 
     @Override
-    public String getTitle() {
+    public String getSubtitle() {
         if (title != null) {
             return title;
         }
@@ -100,7 +100,7 @@ public abstract class PresetItem extends BasePanel {
     }
 
     @Override
-    public String getGroup() {
+    public String getAction() {
         if (group != null) {
             return group;
         }
@@ -117,6 +117,17 @@ public abstract class PresetItem extends BasePanel {
             identifier = getClass().getName() + "." + instanceCounter++;
         }
         return identifier;
+    }
+
+    @Override
+    protected String isShowErrorDialog() {
+        return getFinishError();
+    }
+
+    /** Preset panels show no icon of their own. */
+    @Override
+    public String getIconName() {
+        return null;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PreviewHolder {
 		if (!fixedSize && getRecFile() != null) {
 			scrollPane.setZoomFactor(factor);
 			// Reloads the page later on the event thread so the new zoom factor is applied first.
-			SwingUtilities.invokeLater(() -> PageFactory.loadPage(recFile, scrollPane));
+			SwingUtilities.invokeLater(() -> PageFactory.paintPage(recFile, scrollPane));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class PreviewHolder {
 		if (!fixedSize) {
 			updateBackground();
 			scrollPane.resetZoom();
-			SwingUtilities.invokeLater(() -> PageFactory.loadPage(this.recFile, scrollPane));
+			SwingUtilities.invokeLater(() -> PageFactory.paintPage(this.recFile, scrollPane));
 		}
 	}
 

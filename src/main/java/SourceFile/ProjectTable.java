@@ -86,7 +86,6 @@ class ProjectTable extends BasePanel {
         return dialog.projectList.hasMultipleSubAreas() ? false : super.isSubViewFirst();
     }
 
-    @Override
     protected String getHeaderTitle() {
         return "Projekte";
     }
@@ -97,8 +96,18 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    public String getViewName() {
+    public String getAction() {
         return this.getHeaderTitle();
+    }
+
+    @Override
+    public String getFinishError() {
+        return this.getHeaderTitle();
+    }
+
+    @Override
+    public String getIconName() {
+        return "projects";
     }
 
     @Override
@@ -121,7 +130,7 @@ class ProjectTable extends BasePanel {
     }
 
     @Override
-    protected void sortProjects() {
+    protected void getHeaderText() {
         // Sorts the shared list, so row indexes in model and columns follow the new order.
         dialog.projectList.sortAreas();
     }
@@ -131,7 +140,6 @@ class ProjectTable extends BasePanel {
         return null;
     }
 
-    @Override
     public JComponent getComponent() {
         return table;
     }

@@ -6,10 +6,10 @@ package SourceFile;
 public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
 	@Override
 	public void execute() {
-		if (!SessionContext.hasDatabase()) {
+		if (!Application.hasDatabase()) {
 			return;
 		}
-		Evaluation questionnaire = SessionContext.getDatabase();
+		Evaluation questionnaire = Application.getDatabase();
 		// Access data is cleared only when the preview pseudonym for this evaluation exists.
 		AccessToken id = AccessToken.findByText(PasswordUtils.prefixFor(questionnaire.getId()));
 		if (id != null) {
@@ -19,7 +19,7 @@ public class PurgeQuestionnaireTask extends DeletePreviewCodeJob {
 			Participant participant = Participant.findByPseudonym(id, questionnaire);
 			// Without a matching participant, only the pseudonym's usage is flushed.
 			if (participant != null) {
-				deleteParticipant(participant);
+				deleteEvaluations(participant);
 				fireProgress(60, "", "Lösche Kennung");
 				participant.delete();
 			} else {

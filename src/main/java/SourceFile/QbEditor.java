@@ -59,17 +59,17 @@ public abstract class QbEditor<T extends Item<?>> extends
 				30000,
 				listener,
 				this,
-				TextStyle2.headingStyles(),
+				TextStyle2.getPartialStyles(),
 				Messages.getString("klausqbeditor.la.heading"),
 				createQuestionText(),
 				createQuestionText());
 		if (SwingHelpers.getSuppressDialogs()) {
 			idLabel1 = GuiFactory.createLabel3("");
 		}
-		intro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.intro"), createQuestionText(), createQuestionText(), getDefaultTypes());
+		intro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.getAllStyles(), Messages.getString("klausqbeditor.la.intro"), createQuestionText(), createQuestionText(), getDefaultTypes());
 		// Besides the shared listener, intro and outro each push their text to the preview.
 		intro.addValueListener(new IntroListener(this));
-		outro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.textStyles(), Messages.getString("klausqbeditor.la.outro"), createQuestionText(), createQuestionText(), getDefaultTypes());
+		outro = new QuestionTextFieldImpl(30000, listener, this, TextStyle2.getAllStyles(), Messages.getString("klausqbeditor.la.outro"), createQuestionText(), createQuestionText(), getDefaultTypes());
 		outro.addValueListener(new OutroListener(this));
 
 	}

@@ -1827,4 +1827,71 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    {
       return getGroupingConflict();
    }
+
+   public QuestionBlock<?> getRoot()
+   {
+      return findRoot();
+   }
+
+
+   /**
+    * Tells the views that the block changed, as inserting or updating an element does.
+    */
+   public void fireChanged()
+   {
+      notifyChanged();
+   }
+
+
+   /** Blocks that belong to a battery, whose questions take the battery's text as a prefix. */
+   public boolean isAttachedToBlock()
+   {
+      return isBattery();
+   }
+
+
+   /**
+    * The questions of a battery share one codeplan value, which the battery sets on all of them.
+    */
+   public boolean usesSharedCodeplan()
+   {
+      return isBattery();
+   }
+
+
+   /**
+    * Whether the question numbers are counted from this block: the catalog numbers its questions
+    * through all nested blocks.
+    */
+   public boolean hasNumbers()
+   {
+      return isCatalogLike();
+   }
+
+
+   /**
+    * Checks whether a template element could be inserted at the index, see
+    * {@link #validateElement(Item, int, boolean, int)}.
+    */
+   public String validateTemplate(Item<?> template, int index, boolean limitScope, int mode)
+   {
+      return validateElement(template, index, limitScope, mode);
+   }
+
+
+   @Override
+   public int getMaxIndex()
+   {
+      List<Item<?>> nested = collectElements(true);
+      return nested.isEmpty() ? getCatalogIndex() : nested.get(nested.size() - 1).getCatalogIndex();
+   }
+
+
+   /**
+    * The catalog itself, which takes no loose elements in the exam: they go into its exam parts.
+    */
+   public boolean isPlainBlock()
+   {
+      return isCatalogLike();
+   }
 }

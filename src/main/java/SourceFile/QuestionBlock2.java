@@ -63,6 +63,16 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	private String introText = "";
 	private boolean noteExpanded;
 
+	/* The heading of the block as stored with its heading question: paper number, note and free text. */
+	private String paperNumber;
+	private Text paperNote;
+	private Text freetext;
+	/** The code of the block's text size, see {@link TextSizeOption}; empty or null inherits it. */
+	private String inheritValue;
+	/** Whether the block holds meta questions, and the size of its marking boxes on paper. */
+	private boolean metaQuestions;
+	private String markingSize;
+
 	/**
 	 * The text is the heading. It becomes the body text only when textIsHeading is set, otherwise
 	 * the body stays empty and isLocked is false. Empty scoring means the score and maximum are
@@ -88,6 +98,8 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		this.scoring = IntegerPair.empty();
 		this.hint = new Text(lang, "Hinweis", false);
 		this.comment = new Text(lang, (String) null, false);
+		this.paperNote = new Text(lang, (String) null, false);
+		this.freetext = new Text(lang, (String) null, false);
 		addFooter();
 	}
 
@@ -111,6 +123,8 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		this.explanation = new Text(lang, (String) null, false);
 		this.hint = new Text(lang, "Hinweis", false);
 		this.comment = new Text(lang, (String) null, false);
+		this.paperNote = new Text(lang, (String) null, false);
+		this.freetext = new Text(lang, (String) null, false);
 		addFooter();
 	}
 
@@ -150,6 +164,12 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		copy.subtitle = subtitle.copy();
 		copy.explanation = explanation.copy();
 		copy.headline = headline.copy();
+		copy.paperNumber = paperNumber;
+		copy.paperNote = paperNote.copy();
+		copy.freetext = freetext.copy();
+		copy.inheritValue = inheritValue;
+		copy.metaQuestions = metaQuestions;
+		copy.markingSize = markingSize;
 		copy.setIntroText(getIntroText());
 		// Non-editable children are skipped. Nested blocks go through copyWithMapping with the
 		// same map, so ids from every depth end up in one mapping.
@@ -1215,6 +1235,8 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		subtitle.renameLanguage(language);
 		explanation.renameLanguage(language);
 		validityRule.renameLanguage(language);
+		paperNote.renameLanguage(language);
+		freetext.renameLanguage(language);
 	}
 
 	public boolean isExercise() {
@@ -1767,5 +1789,131 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	/** Whether the block has a text shown as its heading, see {@link #isShowHeading()}. */
 	public boolean hasHeading() {
 		return isLocked();
+	}
+
+	/* The heading's paper number, note and free text, loaded from and saved to the heading question. */
+
+	public String getNumber() {
+		return paperNumber;
+	}
+
+	public void setNumber(String number) {
+		setNumberPaper(number, true);
+	}
+
+	public void setNumberPaper(String number, boolean markChanged) {
+		this.paperNumber = number;
+		if (markChanged) {
+			markChanged();
+		}
+	}
+
+	public String getPaperNote(Language language) {
+		return paperNote.getText(language);
+	}
+
+	public void setPaperNote(Language language, String note) {
+		setNoteText(language, note, true);
+	}
+
+	public String getNoteText() {
+		return getPaperNote(getLanguage());
+	}
+
+	public void setNoteText(String note) {
+		setNoteText(getLanguage(), note, true);
+	}
+
+	public void setNoteText(String note, boolean markChanged) {
+		setNoteText(getLanguage(), note, markChanged);
+	}
+
+	public void setNoteText(Language language, String note, boolean markChanged) {
+		paperNote.setText(language, note);
+		if (markChanged) {
+			markChanged();
+		}
+	}
+
+	public String getFreetextText(Language language) {
+		return freetext.getText(language);
+	}
+
+	public void setFreetextText(String text, boolean markChanged) {
+		setFreetextText(getLanguage(), text, markChanged);
+	}
+
+	public void setFreetextText(Language language, String text, boolean markChanged) {
+		freetext.setText(language, text);
+		if (markChanged) {
+			markChanged();
+		}
+	}
+
+	/* The names under which the save action writes the heading question. */
+
+	public String getHeadingText() {
+		return getNumber();
+	}
+
+	public String getHeadingNote() {
+		return getNoteText();
+	}
+
+	public String getHeadingTextFor(Language language) {
+		return getPaperNote(language);
+	}
+
+	public String getHeadingPaperNote() {
+		return getFreetextText(getLanguage());
+	}
+
+	public String getHeadingNoteFor(Language language) {
+		return getFreetextText(language);
+	}
+
+	public String getFormat(Language language) {
+		return getHeading(language);
+	}
+
+	/**
+	 * The id of the stored question that stands for this block in the exam's custom numbering: its
+	 * heading question.
+	 */
+	public Integer getUid() {
+		return getHeadingId();
+	}
+
+	public String getInheritValue() {
+		return inheritValue;
+	}
+
+	public void setInheritValue(String code) {
+		this.inheritValue = code;
+		markChanged();
+	}
+
+	/* Meta questions and marking size, loaded from and saved to the stored block's attributes. */
+
+	public boolean getMetaFlag() {
+		return metaQuestions;
+	}
+
+	public void setMarkingSize(boolean metaQuestions, boolean markChanged) {
+		this.metaQuestions = metaQuestions;
+		if (markChanged) {
+			markChanged();
+		}
+	}
+
+	public String getMarks() {
+		return markingSize;
+	}
+
+	public void setMarkingSizeValue(String markingSize, boolean markChanged) {
+		this.markingSize = markingSize;
+		if (markChanged) {
+			markChanged();
+		}
 	}
 }

@@ -230,6 +230,13 @@ implements Deletable {
         }
     }
 
+    /**
+     * The text in the catalog's own language, which is stored under the canonical language.
+     */
+    public void setAfterDozentBlockText(String text) {
+        this.setAfterDozentBlockText(Language.CANONICAL_LANGUAGE, text);
+    }
+
     public String getValidationRule(Language language) {
         String validationRule = this.getAttributeLocalized(QuestionBlockAttribute.VALIDATION_RULE, language);
         // An empty rule is treated the same as a missing one, so callers only need to check for
@@ -277,6 +284,13 @@ implements Deletable {
 
     public void setValidationRule(Language language, String validationRule) {
         this.setAttributeLocalized(QuestionBlockAttribute.VALIDATION_RULE, language, validationRule);
+    }
+
+    /**
+     * The rule in the catalog's own language, which is stored under the canonical language.
+     */
+    public void setValidationRule(String validationRule) {
+        this.setValidationRule(Language.CANONICAL_LANGUAGE, validationRule);
     }
 
     public void setFilterFormula(String filterFormula) {
@@ -480,6 +494,10 @@ implements Deletable {
 
     public void setAttributeLocalized(QuestionBlockAttribute attribute, Language language, String value) {
         this.attributes.setLocalizedValue(attribute.getKey(), this.canonicalize(language), value);
+    }
+
+    public void setAttribute(QuestionBlockAttribute attribute, Language language, String value) {
+        this.setAttributeLocalized(attribute, language, value);
     }
 
     public Map<String, Map<Language, String>> getAllTexts() {
@@ -911,7 +929,7 @@ implements Deletable {
         return this.getName() + " - childs: " + blockCount + " blocks, " + (this.children.getChildren((Course)null).size() - blockCount) + " questions";
     }
 
-    public static Set<Integer> loadQuestionBlockIds(Set<Integer> questionblockids, ProgressReporter2 r2, int start, int end, int toStep, int finishedStep) {
+    public static Set<Integer> loadQuestionBlockIds(Set<Integer> questionblockids, ProgressReporter2 r2, int start, int end, int toStep, int finishedStep) throws AbortException {
         // Splits start..end for progress: ids take 0–50%, attributes 50–80% and filters 80–100%.
         // For example, start 0 and end 200 switch at 100 and 160.
         double increment = (double)(end - start) / 100.0;
@@ -1067,6 +1085,14 @@ implements Deletable {
             return false;
         }
         return questions == 1;
+    }
+
+    /**
+     * Carries the block's values of one course over to its duplicate, see
+     * {@link #transferFridaValues(Course, Course)}.
+     */
+    public void copy(Course srcVersion, Course targetVersion) {
+        this.transferFridaValues(srcVersion, targetVersion);
     }
 
     public void transferFridaValues(Course srcVersion, Course targetVersion) {
@@ -1250,5 +1276,13 @@ implements Deletable {
     /** The catalog (form) the block belongs to. */
     public FragenkatalogQuestionCatalog getForm() {
         return getCatalog();
+    }
+
+    /**
+     * The catalog whose questionnaire layout holds this block's questions, see
+     * {@link #getCatalog()}.
+     */
+    public FragenkatalogQuestionCatalog getQuestionIds() {
+        return this.getCatalog();
     }
 }

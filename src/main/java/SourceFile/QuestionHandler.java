@@ -28,10 +28,10 @@ public class QuestionHandler extends PlainTextHandler {
 			// Without the feature, the number question is dropped entirely and only a message is
 			// logged.
 			if (!Initializer.isFeatureAllowed(Feature.FREETEXT_CATEGORY_QUESTIONS)) {
-				addMessage(OqfImportMessage.CATEGORY_QUESTION_NOT_IMPORTED.format());
+				addErrorMessage(OqfImportMessage.CATEGORY_QUESTION_NOT_IMPORTED.format());
 				currentQuestion = null;
-				resetState();
-				finishElement();
+				pushMeta();
+				pushMap();
 				return;
 			}
 
@@ -43,23 +43,23 @@ public class QuestionHandler extends PlainTextHandler {
 				// A known category question without a CATANSWER value drops the number question.
 				if (categoryAnswer == null) {
 					currentQuestion = null;
-					resetState();
-					finishElement();
+					pushMeta();
+					pushMap();
 					return;
 				}
 			}
 		}
 
 		String title = attrs.getValue("TEXT");
-		Boolean anonymous = getBooleanAttribute(attrs, "PUBLIC");
-		Boolean omit = getBooleanAttribute(attrs, "ZWANG");
-		Boolean atEnd = getBooleanAttribute(attrs, "TUTOR");
+		Boolean anonymous = parseBooleanAttribute(attrs, "PUBLIC");
+		Boolean omit = parseBooleanAttribute(attrs, "ZWANG");
+		Boolean atEnd = parseBooleanAttribute(attrs, "TUTOR");
 		long min = getLongAttribute(attrs, "MIN");
 		long max = getLongAttribute(attrs, "MAX");
 		String scaleDesc = attrs.getValue("NOTELABEL");
 		String scaleParam = attrs.getValue("NOTE");
 		// After the first heading this returns the next running position, not the ORDER attribute.
-		int order = readPlace(attrs);
+		int order = getPlace(attrs);
 		currentQuestion = Frage.createWithAnswers(new QuestionSpec(0, null, title, QuestionType3.NUMBER, currentBlock, order, atEnd, omit, min, max, anonymous,
 				scaleDesc, scaleParam, !Stuff.isEmpty(scaleParam)), null);
 		currentQuestion.setOrder(order);
@@ -70,21 +70,21 @@ public class QuestionHandler extends PlainTextHandler {
 			currentQuestion.setCategorized(categoryQuestion, categoryAnswer);
 		}
 		currentQuestion.save();
-		readAttributes(attrs);
-		finishElement();
-		resetState();
+		registerQuestionById(attrs);
+		pushMap();
+		pushMeta();
 	}
 
 	@Override
 	protected void endNumberQuestion() {
 		// Runs even when the start element dropped the question, so the container stack stays
 		// balanced.
-		popContainer();
+		applyQuestionMeta();
 		// Popped on every path so the map stack stays paired with the start element.
 		Map target = mapStack.pop();
 		if (currentQuestion != null) {
-			attachMap(target);
-			putEntry(target, "curIntlVal", currentQuestion);
+			applyTexts(target);
+			logRemaining(target, "curIntlVal", currentQuestion);
 
 			currentQuestion.save();
 		}
@@ -94,15 +94,15 @@ public class QuestionHandler extends PlainTextHandler {
 	protected void startRefuseAnswer(Attributes attrs) {
 		// At most two refuse answers are kept; a third and later ones only produce a message.
 		if (currentQuestion.getRefuseValues(Language.CANONICAL_LANGUAGE).size() == 2) {
-			addMessage(OqfImportMessage.REFUSE_ANSWERS_NOT_IMPORTED.format(2));
-			finishElement();
-			resetState();
+			addErrorMessage(OqfImportMessage.REFUSE_ANSWERS_NOT_IMPORTED.format(2));
+			pushMap();
+			pushMeta();
 			return;
 		}
 		String title = attrs.getValue("TEXT");
 		itemTexts.put(Language.CANONICAL_LANGUAGE, title);
-		finishElement();
-		resetState();
+		pushMap();
+		pushMeta();
 	}
 
 	@Override
@@ -111,19 +111,19 @@ public class QuestionHandler extends PlainTextHandler {
 		// No text means the start element skipped the refuse answer, so only the element stack is
 		// unwound.
 		if (itemTexts.isEmpty()) {
-			elementStack.pop();
+			metaStack.pop();
 		} else {
 			if (target.containsKey("TEXT")) {
 				// Texts collected under TEXT (other languages) are merged over the canonical one.
 				itemTexts.putAll((Map) target.remove("TEXT"));
 			}
-			putEntry(target, "curIntlVal", currentQuestion + " (" + itemTexts.get(Language.CANONICAL_LANGUAGE) + ")");
+			logRemaining(target, "curIntlVal", currentQuestion + " (" + itemTexts.get(Language.CANONICAL_LANGUAGE) + ")");
 
 			// A copy is passed because itemTexts is cleared after every refuse answer.
 			currentQuestion.addAnswer(new HashMap(itemTexts), Frage.DEFAULT_ID, ScaleAnswer.REFUSE);
 			currentQuestion.save();
 
-			popState();
+			applyExternalId();
 		}
 		// Cleared on both paths so the next refuse answer starts empty.
 		itemTexts.clear();
@@ -134,22 +134,22 @@ public class QuestionHandler extends PlainTextHandler {
 		String title = attrs.getValue("NAME");
 		long width = getLongAttribute(attrs, "WIDTH");
 		long height = getLongAttribute(attrs, "HEIGHT");
-		int order = readPlace(attrs);
-		Boolean atEnd = getBooleanAttribute(attrs, "TUTOR");
+		int order = getPlace(attrs);
+		Boolean atEnd = parseBooleanAttribute(attrs, "TUTOR");
 		// For images the WIDTH and HEIGHT take the slots used for min and max by number questions.
-		currentImageSpec = new QuestionSpec(null, null, title, QuestionType3.IMAGE, currentBlock, order, atEnd, Boolean.FALSE, width, height, null, null, null, false);
-		Map map = new HashMap();
+		pendingImageQuestion = new QuestionSpec(null, null, title, QuestionType3.IMAGE, currentBlock, order, atEnd, Boolean.FALSE, width, height, null, null, null, false);
+		HashMap map = new HashMap();
 		mapStack.push(map);
-		putAttributes(map, "NAME", attrs);
-		resetState();
+		putCanonicalAttribute(map, "NAME", attrs);
+		pushMeta();
 	}
 
 	@Override
 	protected void endImage() {
 		// The canonical-language file is the main image; the other languages are added below.
-		currentQuestion = Frage.createImage(imageFiles.get(Language.CANONICAL_LANGUAGE), currentImageSpec);
+		currentQuestion = Frage.createImage(imageFiles.get(Language.CANONICAL_LANGUAGE), pendingImageQuestion);
 		Map map = mapStack.pop();
-		attachMap(map);
+		applyTexts(map);
 		for (Map.Entry<Language, File> entry : imageFiles.entrySet()) {
 			Language language = entry.getKey();
 			// Files for languages outside the imported set are discarded.
@@ -158,13 +158,13 @@ public class QuestionHandler extends PlainTextHandler {
 			}
 		}
 		imageFiles.clear();
-		popContainer();
+		applyQuestionMeta();
 		if (useExternalId) {
 			currentQuestion.setExternalId(externalId);
 		}
 
 		currentQuestion.save();
 		// Reset so a later element cannot reuse this image's spec.
-		currentImageSpec = null;
+		pendingImageQuestion = null;
 	}
 }

@@ -470,6 +470,21 @@ public class QuestionPositionPage extends WizardPage
     pageGeometry.repaint();
   }
   
+  /** Same as {@link #moveSelectedQuestion(DoubleRectangle)}. */
+  void translateQuestion(DoubleRectangle rectangle) {
+    moveSelectedQuestion(rectangle);
+  }
+  
+  /** Same as {@link #moveSelectedField(DoubleRectangle)}. */
+  void translateAnswer(DoubleRectangle rectangle) {
+    moveSelectedField(rectangle);
+  }
+  
+  /** Same as {@link #setSelection(Rectangle)}. */
+  void updateBounds(Rectangle rectangle) {
+    setSelection(rectangle);
+  }
+  
   @Override
   protected List<String> getKeyboardHints() {
     // Collects one display text per KeyBehavior value, in enum order.

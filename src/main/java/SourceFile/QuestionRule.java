@@ -296,4 +296,12 @@ public abstract class QuestionRule {
 		return false;
 	}
 
+	/**
+	 * In locked mode a block keeps its page: no page break is inserted while the block stays the
+	 * same. Only rules that override this lock.
+	 */
+	public boolean isLocked() {
+		return false;
+	}
+
 }

@@ -4,6 +4,8 @@ import java.util.Set;
 import java.util.function.Supplier;
 import java.util.logging.Logger;
 
+import javax.swing.JComponent;
+
 import org.jetbrains.annotations.NotNull;
 
 @SuppressWarnings("serial")
@@ -38,5 +40,28 @@ public class QuestionTextFieldImpl extends TextAreaWithToolbar
 	public void addValueListener(ValueChangeListener valueListener) {
 		// Every caret move, not only a text change, calls valueChanged on the context.
 		textArea.addCaretListener(new CaretForwarder(this, valueListener));
+	}
+
+	/** Same as {@link #buildVertical()}: the text of the area. */
+	public String getText() {
+		return buildVertical();
+	}
+	/** Same as {@link #commit()}. */
+	public void refresh() {
+		commit();
+	}
+	/**
+	 * Like the other editors, the flag is handed to setEditable as it is.
+	 */
+	public void setReadOnly(boolean readOnly) {
+		setEditable(readOnly);
+	}
+	/** Same as {@link #addTo(ScrollablePanel)}. */
+	public void addFields(ScrollablePanel panel) {
+		addTo(panel);
+	}
+	/** Same as {@link #buildHorizontal()}: the text area, the component that takes the focus. */
+	public JComponent getComponent() {
+		return buildHorizontal();
 	}
 }

@@ -220,7 +220,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     applyQuestionMeta();
 
     // The external id stored while the question was pending is applied now.
-    if (validating)
+    if (useExternalId)
       currentQuestion.setExternalId(externalId);
 
     currentQuestion.save();
@@ -564,7 +564,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       Map<String, Map<Language, String>> t = mapStack.pop();
       Map<Language, String> localizedDescription = nonNullMap(t.remove("DESCRIPTION"));
 
-      questionnaire = FragenkatalogQuestionCatalog.create(questionnaireName, language, progressMonitor.getProject(),
+      questionnaire = FragenkatalogQuestionCatalog.create(questionnaireName, language, progressMonitor.getQuestionnaire(),
           Stuff.formatDate(Stuff.cleanText(localizedDescription.get(Language.CANONICAL_LANGUAGE)), 200),
           questionnaireAbout, 0, false);
 
@@ -711,7 +711,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     String typ = attributes.getValue("TYP");
     // Unary number scales are skipped but still push a map, so endAnswerRange can pop it.
     if (typ.equals("Unäre Zahlenwertfragen")) {
-      setError(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
+      addErrorMessage(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
       currentScale = null;
       pushMap();
       return;
@@ -793,7 +793,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startPolarityQuestion(Attributes attributes) {
     if (!Initializer.isFullEdition()) {
-      setError(OqfImportMessage.POLARITY_PROFILE_NOT_IMPORTED.format());
+      addErrorMessage(OqfImportMessage.POLARITY_PROFILE_NOT_IMPORTED.format());
       currentQuestion = null;
       pushMap();
       pushMeta();
@@ -824,7 +824,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startWildcardQuestion(Attributes attributes) {
     if (!Initializer.isFullEdition()) {
-      setError(OqfImportMessage.WILDCARD_QUESTION_NOT_IMPORTED.format());
+      addErrorMessage(OqfImportMessage.WILDCARD_QUESTION_NOT_IMPORTED.format());
       currentQuestion = null;
       pushMap();
       pushMeta();
@@ -932,7 +932,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startRankingQuestion(Attributes attributes) {
     if (!Initializer.isFullEdition()) {
-      setError(OqfImportMessage.RANKING_QUESTION_NOT_IMPORTED.format());
+      addErrorMessage(OqfImportMessage.RANKING_QUESTION_NOT_IMPORTED.format());
       currentQuestion = null;
       pushMap();
       pushMeta();
@@ -989,7 +989,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       if (Initializer.isEnabled(Feature.FREETEXT_CATEGORY_QUESTIONS))
         attachedQuestion = questionsById.get(attchedQuestionId);
       else {
-        setError(OqfImportMessage.CATEGORY_QUESTION_NOT_IMPORTED.format());
+        addErrorMessage(OqfImportMessage.CATEGORY_QUESTION_NOT_IMPORTED.format());
         currentQuestion = null;
         pushMeta();
         pushMap();
@@ -1025,7 +1025,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     );
     currentQuestion.setPlace(place);
     if (attributes.getValue("RANGEID") != null)
-      setError(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
+      addErrorMessage(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
 
     // The referenced question is marked as a category question before the link is set.
     if (attachedQuestion != null) {
@@ -1063,7 +1063,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startDateQuestion(Attributes attributes) {
     if (!Initializer.isFullEdition()) {
-      setError(OqfImportMessage.DATE_QUESTION_NOT_IMPORTED.format());
+      addErrorMessage(OqfImportMessage.DATE_QUESTION_NOT_IMPORTED.format());
       currentQuestion = null;
       pushMap();
       pushMeta();
@@ -1214,7 +1214,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     // The number of "other" answers is capped at Frage.getMaxOtherAnswers(). Extra ones still push
     // both maps so that the end handler stays balanced.
     if (currentQuestion.getOtherAnswerCount() == codedOthers) {
-      setError(OqfImportMessage.OTHER_ANSWERS_NOT_IMPORTED.format(codedOthers));
+      addErrorMessage(OqfImportMessage.OTHER_ANSWERS_NOT_IMPORTED.format(codedOthers));
       pushMap();
       pushMeta();
       return;
@@ -1308,14 +1308,14 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     // recorded. The map push below still happens so that endMeta can pop.
     if (!Initializer.isFullEdition()) {
       if ("METAKEY_DUAL_ANSWERRANGE_MARKER".equals(key)) {
-        setError(OqfImportMessage.DUAL_SCALE_IMPORTED_AS_TWO_SCALED_QUESTIONS.format());
+        addErrorMessage(OqfImportMessage.DUAL_SCALE_IMPORTED_AS_TWO_SCALED_QUESTIONS.format());
         skip = true;
       }
       else if ("METAKEY_BARCODE_TYPE".equals(key) || "METAKEY_BARCODE_VALIDATION".equals(key) ||
           "METAKEY_BARCODE_FIELD_TEXT".equals(key) || "METAKEY_BARCODE_WIDTH".equals(key) ||
           "METAKEY_BARCODE_HEIGHT".equals(key)) {
         skip = true;
-        setError(OqfImportMessage.BARCODE_QUESTION_NOT_IMPORTED.format());
+        addErrorMessage(OqfImportMessage.BARCODE_QUESTION_NOT_IMPORTED.format());
       }
     }
 
@@ -1610,7 +1610,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       }
       else if ("EXTERNALID".equals(key)) {
         String val = canonical;
-        if (validating) {
+        if (useExternalId) {
           // While an image question is still pending (only its spec exists), the id is stored and
           // endImage applies it once the question is created.
           if (pendingImageQuestion != null)
@@ -1636,7 +1636,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         currentQuestion.setAnswerCode(currentQuestion.getRefuseAnswer(Language.CANONICAL_LANGUAGE), canonical);
       else if ("METAKEY_NUMBER_QUESTION_LAYOUT".equals(key)) {
         if ("unary".equals(canonical)) {
-          setError(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
+          addErrorMessage(OqfImportMessage.UNARY_NUMBER_IGNORED.format());
         }
         else
           currentQuestion.setMeta(QuestionMetaKey.NUMBER_QUESTION_LAYOUT, canonical);
@@ -1649,7 +1649,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         if (Initializer.isFullEdition())
           currentQuestion.setMeta(QuestionMetaKey.HTML_TEXTS_UNESCAPED, canonical);
         else
-          setError(OqfImportMessage.HTML_MODE_IGNORED.format());
+          addErrorMessage(OqfImportMessage.HTML_MODE_IGNORED.format());
       }
       else if ("MEDIATYPE".equals(key)) {
         if (isMediaEnabled())
@@ -1687,18 +1687,18 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         case "FILTER_FORMULA":
           if (!Stuff.isEmpty(metaValue(e.getValue()))) {
             if (!Initializer.isFullEdition()) {
-              setError(OqfImportMessage.FILTER_FORMULA_NOT_SUPPORTED.format());
+              addErrorMessage(OqfImportMessage.FILTER_FORMULA_NOT_SUPPORTED.format());
               handledKeys.add(key);
             }
             else if (currentBlock.getFilterCount() > 0) {
-              setError(OqfImportMessage.FILTER_FORMULA_NOT_IMPORTED.format());
+              addErrorMessage(OqfImportMessage.FILTER_FORMULA_NOT_IMPORTED.format());
               handledKeys.add(key);
             }
           }
           break;
         case "METAKEY_VALIDATION_RULE":
           if (!Initializer.isFullEdition() && !Stuff.isEmpty(metaValue(e.getValue()))) {
-            setError(OqfImportMessage.BLOCK_VALIDATION_NOT_IMPORTED.format());
+            addErrorMessage(OqfImportMessage.BLOCK_VALIDATION_NOT_IMPORTED.format());
             handledKeys.add(key);
           }
           break;
@@ -1731,14 +1731,14 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
             two.put(Language.CANONICAL_LANGUAGE, Grid.TWO.getValue());
             extraMeta.put("METAKEY_BLOCK_COLUMNS_PAPER", two);
             if (!Initializer.isFullEdition())
-              setError(OqfImportMessage.BLOCK_COLUMNS_PAPER_NOT_IMPORTED.format());
+              addErrorMessage(OqfImportMessage.BLOCK_COLUMNS_PAPER_NOT_IMPORTED.format());
           }
           handledKeys.add(key);
           break;
         case "METAKEY_BLOCK_COLUMNS_PAPER":
           if (!Initializer.isFullEdition()) {
             if (!Grid.ONE.getValue().equals(metaValue(e.getValue())))
-              setError(OqfImportMessage.BLOCK_COLUMNS_PAPER_NOT_IMPORTED.format());
+              addErrorMessage(OqfImportMessage.BLOCK_COLUMNS_PAPER_NOT_IMPORTED.format());
             handledKeys.add(key);
           }
           break;
@@ -1794,11 +1794,11 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         questionnaire.setSetting(CatalogSetting.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(canonical)));
       }
       else if (key.startsWith("exam_")) {
-        examVersionHandler.apply(key, canonical, progressMonitor.getProject());
+        examVersionHandler.apply(key, canonical, progressMonitor.getQuestionnaire());
       }
       else if ("kdk-produkt".equals(key)) {
         productName = canonical;
-        examVersionHandler.apply(key, canonical, progressMonitor.getProject());
+        examVersionHandler.apply(key, canonical, progressMonitor.getQuestionnaire());
         // The product name is lower-cased before it is matched against creatorPattern. A mismatch
         // aborts the import, using creatorError if one is set.
         if (creatorPattern != null && !productName.toLowerCase().matches(creatorPattern))
@@ -1811,7 +1811,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         getLogoEntries().add(key + ";" + canonical);
       }
       else if ("PARTICIPANTS".equals(key)) {
-        progressMonitor.getProject().setParticipants(canonical);
+        progressMonitor.getQuestionnaire().setParticipants(canonical);
       }
       else if ("SCORING_SCHEME_SC".equals(key)) {
         questionnaire.setSetting(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM, resolveScoring(canonical, true));
@@ -1870,9 +1870,9 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       String canonical = metaDatum.get(Language.CANONICAL_LANGUAGE);
 
       // An external id on an answer becomes the answer code of the answer with the current
-      // canonical text. It is applied only while validating.
+      // canonical text. It is applied only when external ids are kept.
       if ("EXTERNALID".equals(key) && itemTexts.get(Language.CANONICAL_LANGUAGE) != null) {
-        if (validating) {
+        if (useExternalId) {
           currentQuestion.setAnswerCode(itemTexts.get(Language.CANONICAL_LANGUAGE), canonical);
           currentQuestion.save();
         }

@@ -202,6 +202,16 @@ public class QuestionnaireImportTask extends ActionTask {
         return questionnaire;
     }
 
+    /** Same as {@link #getQuestionnaire()}. */
+    public Evaluation getProject() {
+        return getQuestionnaire();
+    }
+
+    /** Same as {@link #getQuestionnaire()}. */
+    public Evaluation getEvaluation() {
+        return getQuestionnaire();
+    }
+
     public int getFileVersion() {
         return fileVersion;
     }

@@ -167,7 +167,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
     protected ListSelectionListener listSelectionListener;
 
-    private final PageFilter recFilter = new DefaultRecFilter();
+    private final PageFilter recFilter = new PageIdFilter();
 
     JButton extraButton;
 
@@ -228,7 +228,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      * Ignored pages never need correction. Calibration mode asks the page itself; otherwise only a
      * page-level reason counts.
      */
-    protected boolean pageNeedsCorrection(AbstractRecognizedPage page)
+    protected boolean needsAttention(AbstractRecognizedPage page)
     {
         if (page == null)
         {
@@ -250,7 +250,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      * Filtered views return a copy of the model. Otherwise the live pendingFiles or recFiles list
      * is returned.
      */
-    List<File> getShownFiles()
+    List<File> getFilesToShow()
     {
         if (pageList.isFiltered())
         {
@@ -617,6 +617,15 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     private boolean isOnlyErrorMode()
     {
         return onlyErrorPagesButton.isSelected();
+    }
+
+
+    /**
+     * All processed pages are listed unless only the pages needing correction are.
+     */
+    boolean isShowingRecFiles()
+    {
+        return !isOnlyErrorMode();
     }
 
 
@@ -1023,7 +1032,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
-    protected void selectFile(int index)
+    protected void setFileIndex(int index)
     {
         // The index is checked against whichever list the page list currently shows: the filtered
         // model, all rec files, or pending files. Out of range becomes -1, which deselects. The
@@ -1074,7 +1083,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
         if (ReviewTab.ECKEN.findComponent(this) != null)
         {
-            tabs.getCornerTab().refresh();
+            tabs.getCornerTab().refreshToggles();
         }
     }
 
@@ -1409,7 +1418,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             int index1 = pageList.getSelectedIndex();
             if (fileIndex != index1)
             {
-                selectFile(index1);
+                setFileIndex(index1);
                 // Reset question to "page intro (deselected)"
                 setQuestionIndex(-1, ZoomState.ZOOMED_OUT, false);
                 updateIgnoreButton();
@@ -1666,7 +1675,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 setQuestionIndex(questionIndex, ZoomState.PSEUDO_CORNER, true);
 
                 refreshImage();
-                tabs.getCornerTab().refresh();
+                tabs.getCornerTab().refreshToggles();
             }
 
             ignoreStateChanges = true;
@@ -1712,7 +1721,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                 refreshImage();
                 if (tabs.getCurrentPage() == ReviewTab.ECKEN)
                 {
-                    tabs.getCornerTab().refresh();
+                    tabs.getCornerTab().refreshToggles();
                 }
             }
         });
@@ -1847,7 +1856,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         if (fileIndex != -1 && currentFile != null)
         {
             // The listener is detached so that reselecting the current file does not run
-            // selectFile, which would save and reload the page.
+            // setFileIndex, which would save and reload the page.
             pageList.removeListSelectionListener(listSelectionListener);
             pageList.setSelectedValue(currentFile, true);
             pageList.addListSelectionListener(listSelectionListener);
@@ -2369,7 +2378,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
                     {
                         Integer value = question.getNumRecoValue();
 
-                        isValid = isNumberEditable(autoErroneous, isFormattedWithoutMarks, format);
+                        isValid = shouldPadDigits(autoErroneous, isFormattedWithoutMarks, format);
                         if (isValid)
                         {
                             if (format != null)
@@ -2517,7 +2526,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      * A number may only be accepted as is if corrections are needed, no invalid marks exist
      * and the format is not a standalone pattern.
      */
-    public static boolean isNumberEditable(boolean hasReasons, boolean isFormattedWithoutMarks, String format)
+    public static boolean shouldPadDigits(boolean hasReasons, boolean isFormattedWithoutMarks, String format)
     {
         if (!hasReasons) return false;
         if (isFormattedWithoutMarks) return false;
@@ -2601,7 +2610,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             }
             else if(!currentPage.coversImage(imageFile))
             {
-                RecFileChecker.check(imageFile);
+                ImageFileChangedDialog.showChangedWarning(imageFile);
                 return;
             }
 
@@ -2701,7 +2710,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
-    void checkNeedsCorrection(List<File> files, ProgressReporter2 progress)
+    void setFileSource(List<File> files, ProgressReporter2 progress)
     {
         ScanDirectories scanDirectories = Application.getScanDirectories();
         int size = files.size();
@@ -2716,7 +2725,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             {
                 continue;
             }
-            errorChecker.check(page, file, false);
+            errorChecker.exportPage(page, file, false);
             updateFileStatus(scanDirectories, page, file, null);
         }
     }
@@ -2744,7 +2753,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     final void updateFileStatus(ScanDirectories scanDirectories, AbstractRecognizedPage page, File file, @Nullable ProcessingStage previousStage)
     {
         boolean changed = false;
-        boolean needsCorrection = pageNeedsCorrection(page);
+        boolean needsCorrection = needsAttention(page);
         if (!needsCorrection && pendingFiles.contains(file) && !problemFiles.contains(file))
         {
             problemFiles.add(file);
@@ -3248,7 +3257,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     
     private JList<Object> getAnswerList()
     {
-        return tabs.getQuestionTab().getList();
+        return tabs.getQuestionTab().getQuestionList();
     }
 
     
@@ -3262,6 +3271,18 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
             return -1;
         }
         return getAnswerList().getSelectedIndex();
+    }
+
+
+    boolean hasNextQuestion()
+    {
+        return getSelectedQuestionIndex() + 1 < getQuestionListSize();
+    }
+
+
+    boolean hasPreviousQuestion()
+    {
+        return getSelectedQuestionIndex() > 0;
     }
 
 
@@ -3303,7 +3324,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
-    public JComponent getMainPanel()
+    public JComponent getContentComponent()
     {
         return mainPanel;
     }
@@ -3313,7 +3334,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      * The current page is saved and cleared before loading. The task is reused across calls. It
      * returns null when no input directory exists.
      */
-    public ActionTask createLoadTask(ActionFinishedListener finishedListener)
+    public ActionTask createTask(ActionFinishedListener finishedListener)
     {
         if (currentPage != null)
         {
@@ -3345,7 +3366,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     /**
      * Unclusters the first suitable page of the clustering sources, unless a page is already waiting for clustering.
      */
-    void ensureUnclusteredPage()
+    void updateCluster()
     {
         ScanDirectories scanDirectories = Application.getScanDirectories();
 
@@ -3406,7 +3427,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      * decider, the decider runs after recognition finishes, and its results are saved through its
      * own listener. Otherwise the recognition result is saved directly.
      */
-    void startCorrection(int questionIndex, ZoomState pseudoCorner)
+    void zoomTo(int questionIndex, ZoomState pseudoCorner)
     {
         recoDataProvider.setRecFilter(recFilter);
         // Dichte-Filter fuer Korrigieren-Ansicht ausschalten

@@ -14,7 +14,7 @@ import net.miginfocom.layout.CC;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Scan processing page; it registers itself with RecFileChecker and switches between the scan,
+ * Scan processing page; it registers itself with ImageFileChangedDialog and switches between the scan,
  * scan field and cluster views.
  */
 public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewRegistry {
@@ -38,7 +38,7 @@ public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewR
 
             refreshViews();
 
-            RecFileChecker.register(this);
+            ImageFileChangedDialog.setViewRegistry(this);
 
             // With no active view, or a disabled one, the page falls back to the scan panel
             // through start.
@@ -201,7 +201,7 @@ public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewR
     }
 
     /**
-     * Disposing only refreshes the views; it does not unregister from RecFileChecker.
+     * Disposing only refreshes the views; it does not unregister from ImageFileChangedDialog.
      */
     @Override
     public void dispose() {

@@ -139,8 +139,8 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 			Application.getFileIndex().update();
 			refreshViews();
 
-			RecFileChecker.register( (ViewRegistry) this );
-			RecFileChecker.registerScanPanel( defaultPanel );
+			ImageFileChangedDialog.setViewRegistry( (ViewRegistry) this );
+			ImageFileChangedDialog.setView( defaultPanel );
 
 			// Falls back to the start panel when no view is active or the current one became
 			// disabled.

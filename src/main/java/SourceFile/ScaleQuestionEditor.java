@@ -71,10 +71,10 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		// hideMode(3) makes hidden components take no space. Hiding a label or a field row
 		// therefore collapses it rather than leaving a gap.
 		panel2.add(scaleTextLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(scaleTextAnswers, panel2);
+		LanguageTextRow.addAllTo(scaleTextAnswers, panel2);
 		
 		panel2.add(leftLabelLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(leftLabelAnswers, panel2);
+		LanguageTextRow.addAllTo(leftLabelAnswers, panel2);
 		
 		// The order of adding sets the visual order: scale text, left label, step rows, right
 		// label, refuse.
@@ -82,14 +82,14 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		for (int i=0;i<size;i++) {
 			panel2.add(answerNumberLabels.get(i),
 					new CC().spanX().alignX("left").hideMode(3));
-			FieldListLayouter.addAllTo(answerRows.get(i), panel2);
+			LanguageTextRow.addAllTo(answerRows.get(i), panel2);
 		}
 		
 		panel2.add(rightLabelLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(rightLabelAnswers, panel2); 
+		LanguageTextRow.addAllTo(rightLabelAnswers, panel2); 
 		
 		panel2.add(refuseLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(refuseAnswers, panel2); 
+		LanguageTextRow.addAllTo(refuseAnswers, panel2); 
 		
 		panel.add(scrollPane, new CC().grow().push().spanX().alignX("left"));
 	}
@@ -147,7 +147,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		disableChanges();
 		boolean editable = isFullWidth() || question.canEdit(language);
 
-		Map<String,String> texts = question.textsFor(language);
+		Map<ScaleAnswer, String> texts = question.textsFor(language);
 		
 		// A missing option gives null, which Boolean.valueOf reads as false.
 		histogramCoded = Boolean.valueOf(texts.get(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS));
@@ -205,7 +205,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			int rowCount = answerRows.size();
 			for (int i=0;i<rowCount;i++) {
 				answerNumberLabels.get(i).setVisible(false);
-				FieldListLayouter.setAllRowsVisible(answerRows.get(i), false);
+				LanguageTextRow.setAllRowsVisible(answerRows.get(i), false);
 			}
 			
 		} else {
@@ -238,7 +238,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			for (int i=0;i<size;i++) {
 				Language lang = languages.get(i);
 				boolean editable2 = isFullWidth() || question.canEdit(lang);
-				Map<String, String> texts2 = question.textsFor(lang);
+				Map<ScaleAnswer, String> texts2 = question.textsFor(lang);
 				for (int j = 0; j < answerCount; j++) {
 					SingleLineLanguageTextRow field2 = answerRows.get(j).get(i+1);
 					boolean isText = answersWithContent.contains(j);
@@ -256,8 +256,8 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			}
 			
 			// The start and end labels apply only to uncoded questions.
-			FieldListLayouter.setAllRowsVisible(leftLabelAnswers, false);
-			FieldListLayouter.setAllRowsVisible(rightLabelAnswers, false);
+			LanguageTextRow.setAllRowsVisible(leftLabelAnswers, false);
+			LanguageTextRow.setAllRowsVisible(rightLabelAnswers, false);
 			
 		}
 		
@@ -281,7 +281,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				scaleTextAnswers.get(i).setRowVisible(false);
 			}
 		} else {
-			FieldListLayouter.setAllRowsVisible(scaleTextAnswers, false);
+			LanguageTextRow.setAllRowsVisible(scaleTextAnswers, false);
 		}
 		
 		this.refuseLabel.setVisible(refuseEnabled);
@@ -304,7 +304,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 				refuseAnswers.get(i).setRowVisible(false);
 			}
 		} else {
-			FieldListLayouter.setAllRowsVisible(refuseAnswers, false);
+			LanguageTextRow.setAllRowsVisible(refuseAnswers, false);
 		}
 		
 		setupExtra();
@@ -427,7 +427,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			// The map is built fresh and passed whole to setTexts. The histogram option is put in
 			// again so that it is kept with the step texts. Only steps below answerCount are
 			// written.
-			Map<String,String> map = new HashMap<>();
+			Map<ScaleAnswer, String> map = new HashMap<>();
 			if (histogramCoded) {
 				map.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
 			}
@@ -442,7 +442,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 			int size = languages.size(); 
 			for (int i=0;i<size;i++) {
 				Language lang = languages.get(i);
-				Map<String, String> map2 = new HashMap<>();
+				Map<ScaleAnswer, String> map2 = new HashMap<>();
 				if (histogramCoded) {
 					map2.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, String.valueOf(Boolean.TRUE));
 				}

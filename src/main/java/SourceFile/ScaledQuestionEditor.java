@@ -25,7 +25,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 	private AnswerRangeComboBox answerRangeBox;
 	private JLabel rangeIdLabel;
 	private RangeDialog dialog;
-	private NewRangeButton newAnswerRangeBtn;
+	private IconButton newAnswerRangeBtn;
 	private CheckBox usePresetting;
 
 	public ScaledQuestionEditor(boolean plugin, boolean translate, boolean isPlugin, boolean full) {
@@ -76,7 +76,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		rightText = ComponentFactory.createSizedField(10, 500, listener);
 		answerRangeBox = AnswerRangeComboBox.create(listener, AnswerRangeType.POLARITY);
 		answerRangeBox.putClientProperty("JComboBox.isSquare", Boolean.TRUE);
-		newAnswerRangeBtn = new NewRangeButton(
+		newAnswerRangeBtn = ComponentFactory.createButton(
 				Messages.getString("scaledquestioneditor.bt.newanswerrange"));
 		usePresetting = new CheckBox(Messages.getString("scaledquestioneditor.usepresetting"), null);
 		// When the dialog is confirmed, the new range is registered, set on the current item if

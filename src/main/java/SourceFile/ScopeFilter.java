@@ -39,7 +39,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 
 		List<Comment> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.resultsFor(group.teacher, question, group.course, withSampleDetails));
+			result.addAll(voteCounter.resultsFor(group.course, question, group.teacher, withSampleDetails));
 		return result;
 	}
 
@@ -60,7 +60,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 
 		List<DbAnswer> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.resultsFor(group.teacher, question, group.course));
+			result.addAll(voteCounter.resultsFor(group.course, question, group.teacher));
 		return result;
 	}
 
@@ -71,7 +71,7 @@ public class ScopeFilter extends PublicCommentsFilter {
 
 		List<ImageComment> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.rowsFor(group.teacher, question, group.course, withSampleDetails));
+			result.addAll(voteCounter.rowsFor(group.course, question, group.teacher, withSampleDetails));
 		return result;
 	}
 
@@ -108,9 +108,9 @@ public class ScopeFilter extends PublicCommentsFilter {
 	 */
 	static boolean anyMatch(Frage question, boolean isWildCard, List<TeacherCourseKey> groups, BaseEvalData source) {
 		for (TeacherCourseKey group : groups) {
-			Course va = group.teacher;
-			Person person = group.course;
-			DataSetType settings = source != null ? source.getSettings() : DataSetType.DEFAULT;
+			Course va = group.course;
+			Person person = group.teacher;
+			DataSourceType settings = source != null ? source.getSettings() : DataSourceType.DEFAULT;
 
 			if (Comment.hasComment(va, person, question, isWildCard, settings))
 				return true;

@@ -152,6 +152,13 @@ public class ScoringWidget extends JComponent {
     useCustomMax = false;
   }
 
+  /**
+   * Same as {@link #setGradingSchema(GradingSchema)}.
+   */
+  public void setSchema(GradingSchema gradingSchema) {
+    setGradingSchema(gradingSchema);
+  }
+
   public void clearScores() {
     applyScores(10000, Collections.emptyList(), Collections.emptyList(), -1, false, false);
   }
@@ -897,6 +904,22 @@ public class ScoringWidget extends JComponent {
     repaint();
     fireActionEvent("commitEdit");
     return true;
+  }
+
+  /**
+   * Same as {@link #commitEdit()}: ends a pending label edit.
+   *
+   * @return true if no edit is pending any more
+   */
+  public boolean stopEditing() {
+    return commitEdit();
+  }
+
+  /**
+   * @return whether a grade label is being edited
+   */
+  public boolean isCellEditing() {
+    return mode == ScoringMode2.EDIT;
   }
 
   /**

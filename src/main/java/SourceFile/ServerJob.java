@@ -268,11 +268,13 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
     }
 
     /**
-     * Closing writes pending changes. Loading afterwards refreshes the fields from the stored row.
+     * Writes pending changes; loading afterwards refreshes the fields from the stored row.
      */
-    public void save() {
+    public boolean save() {
+        boolean saved = isClosed();
         close();
         load();
+        return saved;
     }
 
     /**
@@ -401,11 +403,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
         log.log(Level.INFO, "Aufgabe manuell abgebrochen: " + getType().getName() + " (ID: " + getLoadedId() + ")");
         // The log entry's start time falls back to now when none was given.
         ServerJobLog log2 = ServerJobLog.create(this.id.intValue(), JobState.CANCELED, null, started != null ? started : Instant.now(), ErrorReport.toJson3(e != null ? e : new AnswerRangeException("Aufgabe abgebrochen")), Instant.now(), "Abgebrochen von: " + e.canceledBy);
-        try {
-            sendReport(log2);
-        } catch (DataException e2) {
-            ErrorReporter.report("Error while sending canceled report mail ", e2, false, null, ServerJob.class);
-        }
+        sendReport(log2);
     }
 
     /**
@@ -418,11 +416,7 @@ public class ServerJob extends DbEntity implements ProgressReporter2, Deletable 
         checkProblematic(this);
         countError();
         ServerJobLog errorLog2 = ServerJobLog.create(this.id.intValue(), JobState.INTERNAL_ERROR, rowId, started != null ? started : Instant.now(), ErrorReport.toJson3(e), Instant.now());
-        try {
-            sendReport(errorLog2);
-        } catch (DataException e2) {
-            ErrorReporter.report("Error while sending error report mail ", e2, false, null, ServerJob.class);
-        }
+        sendReport(errorLog2);
     }
 
     private void checkProblematic(@NotNull ServerJob job) {

@@ -620,7 +620,7 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "username", user.getName13());
         str = Stuff.replaceVariable(str, "userfullname", user.getName13());
 
-        str = Stuff.replaceVariable(str, "userareas", StreamEx.of(user.getAllFachs()).map(Subject::getName).joining(","));
+        str = Stuff.replaceVariable(str, "userareas", StreamEx.of(user.getAllFachs()).map(Area2::getName).joining(","));
 
         return str;
     }
@@ -670,6 +670,24 @@ public class SettingSupport {
      */
     public static String fillAll(Course course, Person filterperson, String str) {
         return fillAll(course, filterperson, str, true);
+    }
+
+    /**
+     * Same as {@link #fillAll(Course, Person, String)}.
+     */
+    public static String fillPlaceholders(Course course, Person filterperson, String str) {
+        return fillAll(course, filterperson, str);
+    }
+
+    /**
+     * Der Sortierwert einer Veranstaltung und Person: das Muster, belegt wie in
+     * {@link #fillAll(Course, Person, String)}; ohne Muster der leere String.
+     */
+    public static String buildSortValue(Course course, Person filterperson, String pattern) {
+        if (pattern == null) {
+            return "";
+        }
+        return fillAll(course, filterperson, pattern);
     }
 
     /**
@@ -800,7 +818,7 @@ public class SettingSupport {
     public static List<String> keysForSurvey(Evaluation evaluation) {
         List<String> result = new ArrayList<>(projectKeys(true));
 
-        if (Initializer.isQuestorPro() && evaluation.getProjectOptions().hasCategories()) {
+        if (Initializer.isQuestorPro() && evaluation.getSurveyType().isCategorized()) {
             result.addAll(List.of("category", "categoryprefix"));
         }
         return result;
@@ -906,7 +924,7 @@ public class SettingSupport {
     public static String categoryOrSurveyKey(Evaluation evaluation) {
         // Category keys replace survey keys only in QuestorPro projects with categories. A null
         // evaluation gives the survey variant.
-        if (Initializer.isQuestorPro() && evaluation != null && evaluation.getProjectOptions().hasCategories()) {
+        if (Initializer.isQuestorPro() && evaluation != null && evaluation.getSurveyType().isCategorized()) {
             return "category";
         }
         return "survey";
@@ -918,7 +936,7 @@ public class SettingSupport {
      * @return entweder {@code surveyprefix} oder {@code cateogryprefix}.
      */
     public static String categoryPrefixOrSurveyPrefixKey(Evaluation evaluation) {
-        if (Initializer.isQuestorPro()  && evaluation != null && evaluation.getProjectOptions().hasCategories()) {
+        if (Initializer.isQuestorPro()  && evaluation != null && evaluation.getSurveyType().isCategorized()) {
             return "categoryprefix";
         }
         return "surveyprefix";
@@ -1186,6 +1204,13 @@ public class SettingSupport {
         return list;
     }
 
+    /**
+     * Gibt die Schlüssel der Lehrpersonen zurück, wie {@link #examKeysPersons()}.
+     */
+    public static List<String> personKeysOnly() {
+        return examKeysPersons();
+    }
+
     public static List<String> userKeysOnly() {
         ArrayList<String> list = new ArrayList<>();
         addUserKeys(list);
@@ -1210,6 +1235,13 @@ public class SettingSupport {
         ArrayList<String> list = new ArrayList<>();
         addEvaluationKeys(list, withUrls);
         return list;
+    }
+
+    /**
+     * Same as {@link #keysWithFlag(boolean)}: the course placeholders.
+     */
+    public static List<String> courseKeys(boolean withUrls) {
+        return keysWithFlag(withUrls);
     }
 
     private static void addUserKeys(List<String> list) {
@@ -1779,7 +1811,7 @@ public class SettingSupport {
         // Only when the project has a required column is the participant field with that name
         // filled with the names of the participant's courses, joined by ", ". All other fields of
         // the five get the participant's own value.
-        String participantID = evaluation.getProjectOptions().hasRequiredColumn() ? evaluation.getRequiredFreeName() : null;
+        String participantID = evaluation.getSurveyType().isCategoriesOrBoardElection() ? evaluation.getRequiredFreeName() : null;
         for (int i = 1; i <= 5; i++) {
             String pseudonymParam = evaluation.getParticipantFieldName(i);
             // Names are compared with collation, so differences such as case do not stop the

@@ -3,6 +3,8 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.gui.dialogs.ZensusDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.swing.JComponent;
@@ -22,6 +24,8 @@ public class ShortlinkEditDialog extends ZensusDialog
 	private GenericTextField textField;
 	private JLabel prefixLabel;
 	private ShortlinkMode mode;
+	/** told after the shortlink was created or renamed */
+	private final List<SubmitListener3> changeListeners = new ArrayList<>();
 
 	public ShortlinkEditDialog(ShortlinkMode mode)
 	{
@@ -50,7 +54,7 @@ public class ShortlinkEditDialog extends ZensusDialog
 		AccessToken participant = null;
 		// QUESTIONNAIRE keeps the default target but binds the link to the universal access token;
 		// LOGINPAGE keeps both defaults.
-		ShortlinkTarget target = ShortlinkSettings.getDefaultTarget();
+		ShortlinkTarget target = ShortlinkTarget.QUESTOR_LOGIN;
 		if (mode == ShortlinkMode.QUESTIONNAIRE)
 		{
 			participant = AccessToken.findUniversal(evaluation);
@@ -69,7 +73,7 @@ public class ShortlinkEditDialog extends ZensusDialog
 		}
 		if (Stuff.isBlank(text, true))
 		{
-			UiHelper.showErrorDialog(Messages.getString("generic.er.title"), Messages.getString("welleonlineeditor.er.empty.shortlink"));
+			GuiFactory.showErrorDialog(Messages.getString("generic.er.title"), Messages.getString("welleonlineeditor.er.empty.shortlink"));
 			return false;
 		}
 		String trimmed = text.trim();
@@ -96,7 +100,35 @@ public class ShortlinkEditDialog extends ZensusDialog
 		{
 			ShortlinkService.renameShortlink(evaluation.getId(), target, participant, trimmed);
 		}
+		for (SubmitListener3 listener : changeListeners)
+		{
+			listener.submitted();
+		}
 		return true;
+	}
+
+	/**
+	 * The listener is told each time the shortlink was created or renamed.
+	 */
+	public void addChangeListener(SubmitListener3 listener)
+	{
+		changeListeners.add(listener);
+	}
+
+	/**
+	 * Same as {@link #addChangeListener(SubmitListener3)}.
+	 */
+	public void setCallback(SubmitListener3 listener)
+	{
+		addChangeListener(listener);
+	}
+
+	/**
+	 * Same as {@link #addChangeListener(SubmitListener3)}.
+	 */
+	public void setOnChange(SubmitListener3 listener)
+	{
+		addChangeListener(listener);
 	}
 
 	/**

@@ -1,9 +1,13 @@
 package SourceFile;
 
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.List;
 import java.util.logging.Logger;
 
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.event.TableModelListener;
 
 /**
  * A table-based answer panel that allows to toggle a checkbox with the space key.
@@ -30,17 +34,17 @@ public class SpaceKeyToggle extends AnswerElementPanel {
     }
 
     /**
-     * Passes the checked state on to the model.
+     * Passes the checked state on to the model: the KO (K-prim) column is shown while checked.
      */
     public void setChecked(boolean checked) {
-        model2.setChecked(checked);
+        model2.setKoColumnShown(checked);
     }
 
     /**
-     * Passes the marked state on to the model.
+     * Passes the marked state on to the model: marking allows the neutral answer state.
      */
     public void setMarked(boolean marked) {
-        model2.setMarked(marked);
+        model2.setMarkingEnabled(marked);
     }
 
     /**
@@ -49,7 +53,61 @@ public class SpaceKeyToggle extends AnswerElementPanel {
      * @return <code>true</code> if the answer is valid.
      */
     public boolean hasValidAnswer() {
-        return model2.hasValidAnswer();
+        return model2.countCorrectAnswers() > 0;
+    }
+
+    /**
+     * Loads the answers of the question, see {@link #updateElement(MultipleChoiceQuestion)}.
+     */
+    public void setQuestion(MultipleChoiceQuestion question) {
+        updateElement(question);
+    }
+
+    /**
+     * Removes all answers.
+     */
+    public void clearAnswers() {
+        clearElements();
+    }
+
+    /**
+     * The answer texts, after the current edit is committed.
+     */
+    public List<String> getAnswers() {
+        return getElementNames();
+    }
+
+    /**
+     * The answer state code of each answer, by its text.
+     */
+    public HashMap<String, Integer> getAnswerScores() {
+        commitEdit();
+        return getElementMap();
+    }
+
+    /**
+     * The number of answers marked as correct.
+     */
+    public int getCheckedCount() {
+        return model2.countCorrectAnswers();
+    }
+
+    public boolean hasNeutralAnswers() {
+        return model2.hasNeutralAnswer();
+    }
+
+    /**
+     * Informs the listener of every change of the answers.
+     */
+    public void addChangeListener(TableModelListener listener) {
+        addModelListener(listener);
+    }
+
+    /**
+     * The answer table with its toolbar.
+     */
+    public JComponent getComponent() {
+        return createToolbar();
     }
 
 }

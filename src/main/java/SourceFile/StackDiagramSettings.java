@@ -38,7 +38,7 @@ public class StackDiagramSettings extends ItemCollector {
 
     final static FlagSetting2 titleText = new FlagSetting2("dsdTit", "Stapelverteilung: Überschrift",
             new LocalizedDefaultProvider("dekan.stackdia.de.title"),
-            HelpTexts.buildHelpText(
+            GuiFactory.buildHelpText(
                     "Dieser Text wird als Überschrift benutzt.", PdfDocumentUtils.lineBreakHelp
                     , SettingSupport.buildHtml(new String[]{"evaluation"}))
             , Initializer.compactTextProvider);
@@ -61,13 +61,13 @@ public class StackDiagramSettings extends ItemCollector {
 
     final static ExtendedStringSetting introText = new ExtendedStringSetting("dsdIntro", "Stapelverteilung: Anschreiben",
             new LocalizedDefaultProvider("dekan.stackdia.de.anschreiben"),
-            HelpTexts.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
+            GuiFactory.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
                     helpText),
             Initializer.compactTextProvider);
 
     final static ExtendedStringSetting outroText = new ExtendedStringSetting("dsdOutro", "Stapelverteilung: Legende",
             new LocalizedDefaultProvider("dekan.stackdia.de.legende"),
-            HelpTexts.buildHelpText("Dieser Text wird unterhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
+            GuiFactory.buildHelpText("Dieser Text wird unterhalb der Tabelle angezeigt.", PdfDocumentUtils.paragraphAndTextFormatting,
                     helpText),
             Initializer.compactTextProvider);
 
@@ -120,7 +120,7 @@ public class StackDiagramSettings extends ItemCollector {
 
     final static FlagSetting2 colNameHeader = new FlagSetting2("dsdColName",
             "Stapelverteilung: Spaltenüberschrift ganz links", new LocalizedDefaultProvider("dekan.stackdia.name"),
-            HelpTexts.buildHelpText("", PdfDocumentUtils.textFormattingHelp,
+            GuiFactory.buildHelpText("", PdfDocumentUtils.textFormattingHelp,
                     HtmlUtils.wrapListItem(Messages.getDdValueFormatted("grouptype", true) +
                             " - wird ersetzt durch den Namen der Gruppierung")),
             Initializer.compactTextProvider);

@@ -106,8 +106,8 @@ public class StatementCollector {
                             otherQuestion, group, pvalue));
                     }
                     }
-                } catch (WrongFilterException e) {
-                } catch (IncomparableException e) {
+                } catch (SignificanceLevelException e) {
+                } catch (IncomparableException | StatisticsException e) {
                 }
                 }
             }
@@ -284,9 +284,7 @@ public class StatementCollector {
                         }
     
                     }
-                } catch (IncomparableException e) {
-                } catch (CloneNotSupportedException e) {
-                    logger.log(Level.SEVERE, "Must not happen!", e);
+                } catch (IncomparableException | StatisticsException e) {
                 }
     
                 }
@@ -380,10 +378,8 @@ public class StatementCollector {
                         }
                     }
     
-                    } catch (WrongFilterException e) {
-                    } catch (IncomparableException e) {
-                    } catch (CloneNotSupportedException e) {
-                    logger.log(Level.SEVERE, "Must not happen!", e);
+                    } catch (SignificanceLevelException e) {
+                    } catch (IncomparableException | StatisticsException e) {
                     }
     
                 }

@@ -21,6 +21,9 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 
     private Text tooltip;
 
+    /** Whether the texts are shown as HTML as they are, without escaping. */
+    private boolean htmlUnescaped;
+
     public SubHeadingQuestion(Language language, String label, boolean showHeading, CatalogType coordinates) {
         super(null, language, coordinates);
 
@@ -104,7 +107,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		String newQuestionText = Stuff.formatDate(questionText, this.getText(), 30000);
 
 		// Description, tooltip and expanded are not copied.
-		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), padding);
+		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), kind);
 		// EnumSet.copyOf throws if mediaTypes is an empty non-EnumSet collection or null.
 		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
 		copy.attachTo(newData);
@@ -152,9 +155,8 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		newFrage.setTexts(texts);
 
 		newFrage.setTutor(showHeading);
-		newFrage.setPolarityUse(isPolarityUse());
 		newFrage.setHtmlUnescaped(isHtmlUnescaped());
-        newFrage.setOnlineSpace(getPadding());
+        newFrage.setOnlineSpace(getKind());
 		newFrage.setQuestionBlock(block);
 
 		return 0;
@@ -176,6 +178,50 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 
 	public void setShowHeading(boolean showHeading) {
 		this.showHeading = showHeading;
+		markChanged();
+	}
+
+	/**
+	 * A sub-heading on exercises (Übungsgruppen) is one for the tutors, the flag stored as
+	 * {@link #isShowHeading()}.
+	 */
+	public boolean isExercise() {
+		return showHeading;
+	}
+
+	/**
+	 * Same as {@link #isExercise()}: a sub-heading on exercises may not stand in a block that
+	 * repeats per teacher.
+	 */
+	public boolean isPerTeacher() {
+		return isExercise();
+	}
+
+	/**
+	 * Same as {@link #setShowHeading(boolean)}: marks the sub-heading as one on exercises.
+	 */
+	public void setExerciseFlag(boolean exercise) {
+		setShowHeading(exercise);
+	}
+
+	public boolean isHtmlUnescaped() {
+		return htmlUnescaped;
+	}
+
+	public void setHtmlUnescaped(boolean htmlUnescaped) {
+		this.htmlUnescaped = htmlUnescaped;
+		markChanged();
+	}
+
+	/**
+	 * The spacing of the sub-heading, see {@link Item#kind}.
+	 */
+	public CatalogType getSpacePadding() {
+		return kind;
+	}
+
+	public void setSpacePadding(CatalogType padding) {
+		this.kind = padding;
 		markChanged();
 	}
 

@@ -73,6 +73,11 @@ public class Survey extends QuestionBlock<Survey> {
     private OType outputTypeSecond;
     private PaperSettings2 paperSettings; // null = application default
     private boolean active, exported;
+    private String about;
+    private AnswerOrder2 answerOrder; // null = AnswerOrder2.defaultOrder()
+    private String formatCode;
+    private boolean neutralAnswersAllowed;
+    private boolean alwaysShowFirstPart;
 
     public Survey(Integer dbId, Integer catalogNumber, Language text, Collection<Language> initialLanguages,
                   String header, @NotNull Text heading, String uniqueName, TextAlignment style, ScoringScheme formatFirst, ScoringScheme formatSecond,
@@ -315,6 +320,11 @@ public class Survey extends QuestionBlock<Survey> {
         copy.scoreRules = scoreRules;
         copy.readOnly = readOnly;
         copy.title = title;
+        copy.about = about;
+        copy.answerOrder = answerOrder;
+        copy.formatCode = formatCode;
+        copy.neutralAnswersAllowed = neutralAnswersAllowed;
+        copy.alwaysShowFirstPart = alwaysShowFirstPart;
         // Answer ranges are copied first, each re-owned by the copy.
         for (DAnswerRange item : items) {
             copy.items.add(item.copyFor(null, copy));
@@ -1606,5 +1616,242 @@ public class Survey extends QuestionBlock<Survey> {
     /** The catalog's text in the given language. */
     public String getTitle(Language language) {
         return getTextFor(language);
+    }
+
+    /**
+     * Whether the stored catalog is linked into an evaluation, see
+     * {@link FragenkatalogQuestionCatalog#isLinked()}. A catalog that was never saved is not.
+     */
+    public boolean isLinked() {
+        return getDbId() != null && FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).isLinked();
+    }
+
+    /** The block that editors notify after a change of the catalog: its parent. */
+    public QuestionBlock<?> getPlacement() {
+        return getParent();
+    }
+
+    /** The about text of the catalog, stored as the catalog's about. */
+    public String getAbout() {
+        return about;
+    }
+
+    public void setAbout(String about) {
+        this.about = about;
+        markChanged();
+    }
+
+    public String getDescription() {
+        return getAbout();
+    }
+
+    /** The first problem found in the catalog, see {@link #getValidationMessage()}. */
+    public String getHint() {
+        return getValidationMessage();
+    }
+
+    /** Rebuilds the fixed indicator groups after elements moved, see {@link #updateGroups()}. */
+    public void refreshCatalog() {
+        updateGroups();
+    }
+
+    public List<Language> getAvailableLanguages() {
+        return getLanguages();
+    }
+
+    public String getIdentifier() {
+        return name;
+    }
+
+    public int indexOfContext(Context2 context) {
+        return indexOfBlock(context);
+    }
+
+    /** The fill order of answers laid out in a grid; null means the default order. */
+    public AnswerOrder2 getAnswerOrder() {
+        return answerOrder;
+    }
+
+    public void setAnswerOrder(AnswerOrder2 answerOrder) {
+        this.answerOrder = answerOrder;
+        markChanged();
+    }
+
+    /** The answer order of choice questions that have none of their own. */
+    public AnswerOrder2 getDefaultRenderer() {
+        return answerOrder == null ? AnswerOrder2.defaultOrder() : answerOrder;
+    }
+
+    public static TextAlignment defaultTextAlignment() {
+        return getDefaultStyle();
+    }
+
+    /** The paper settings chosen for this catalog; null means the application default. */
+    public PaperSettings2 getQuestionnaireKind() {
+        return getExplicitPdfFormat();
+    }
+
+    public void setPaperSelection(PaperSettings2 settings) {
+        setPdfFormat(settings);
+    }
+
+    /** The code of the text size option, see {@link TextSizeOption#getCode()}. */
+    public String getFormatCode() {
+        return formatCode;
+    }
+
+    public void setFormatCode(String formatCode) {
+        this.formatCode = formatCode;
+        markChanged();
+    }
+
+    /**
+     * The first index at which indicators may be dropped: after the fixed groups at the top, see
+     * {@link #getItemCount()}.
+     */
+    public int getMinDropIndex() {
+        return getItemCount();
+    }
+
+    /** The stored range equivalent to the given one, see {@link #buildRange(DAnswerRange)}. */
+    public DAnswerRange resolveRange(DAnswerRange range) {
+        return buildRange(range);
+    }
+
+    /**
+     * A copy of this catalog whose heading is the given pattern filled with this heading, see
+     * {@link #duplicate(String)}.
+     */
+    public Survey formatCopyName(String pattern) {
+        return duplicate(pattern);
+    }
+
+    /**
+     * Why the catalogs cannot be moved to the trash, or null when they can, see
+     * {@link #checkDeletion(Collection)}.
+     */
+    public String getUsageMessage(List<Survey> catalogs) {
+        return checkDeletion(catalogs);
+    }
+
+    /* The mark shapes of the exam's choice questions: single choice first, multiple choice second. */
+
+    public OType getSingleSelType() {
+        return getOutputTypeFirst();
+    }
+
+    public void setSingleSelType(OType type) {
+        setOutputTypeFirst(type);
+    }
+
+    public OType getMultiSelType() {
+        return getOutputTypeSecond();
+    }
+
+    public void setMultiSelType(OType type) {
+        setOutputTypeSecond(type);
+    }
+
+    /** Whether choice questions of the exam may offer a neutral answer. */
+    public boolean isNeutralAnswersAllowed() {
+        return neutralAnswersAllowed;
+    }
+
+    public void setNeutralAnswersAllowed(boolean allowed) {
+        if (this.neutralAnswersAllowed != allowed) {
+            this.neutralAnswersAllowed = allowed;
+            markChanged();
+        }
+    }
+
+    /** Whether the first exam part is always shown. */
+    public boolean isAlwaysShowFirstPart() {
+        return alwaysShowFirstPart;
+    }
+
+    public void setAlwaysShowFirstPart(boolean alwaysShow) {
+        if (this.alwaysShowFirstPart != alwaysShow) {
+            this.alwaysShowFirstPart = alwaysShow;
+            markChanged();
+        }
+    }
+
+    /** The exam's barcode is its name, see {@link #setName(String)}. */
+    public void setBarcode(String barcode) {
+        setName(barcode);
+    }
+
+    /**
+     * Tells the listeners that the attributes of the group changed, see
+     * {@link #notifyChange(QuestionBlock, QuestionBlock, Integer, Integer...)}.
+     */
+    public void updateFlags(QuestionBlock<?> group, QuestionBlock<?> inhabitant, Integer reason) {
+        notifyChange(group, inhabitant, reason);
+    }
+
+    /** The column divider position on paper is held as the points, see {@link #getDefaultPoints()}. */
+    public void setDividerPosition(Integer position) {
+        setPoints(position);
+    }
+
+    /** A new catalog, trashed when it is to hold the trash, see {@link #createNew(boolean)}. */
+    public static Survey createWastebin(boolean trashed) {
+        return createNew(trashed);
+    }
+
+    /** Adds an indicator built by the loader, see {@link #addBlock(Context2, boolean)}. */
+    public void addContextElement(Context2 context, boolean mark) {
+        addBlock(context, mark);
+    }
+
+    /** Rebuilds the fixed indicator groups once the loader has added all elements and indicators. */
+    public void finishBuild() {
+        updateGroups();
+    }
+
+    /**
+     * The evaluation that the stored catalog belongs to, see
+     * {@link FragenkatalogQuestionCatalog#getEvaluation()}; null for a catalog never saved.
+     */
+    public Evaluation getQuestionnaire() {
+        return getDbId() == null ? null : FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).getEvaluation();
+    }
+
+    public List<AbstractQuestion<?>> getQuestions(boolean withContainers) {
+        return collectQuestions(withContainers);
+    }
+
+    /**
+     * Puts a question block into the catalog at the index, see
+     * {@link #insertElement(Item, int, int)}.
+     */
+    public void addBlock(QuestionBlock2 block, int index, int mode) {
+        insertElement(block, index, mode);
+    }
+
+    /*
+     * The state of the stored catalog; a catalog that was never saved is neither published nor
+     * locked.
+     */
+
+    /** See {@link FragenkatalogQuestionCatalog#isPublished()}. */
+    public boolean isPublished() {
+        return getDbId() != null && FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).isPublished();
+    }
+
+    /**
+     * Why the stored catalog may not be changed in its evaluation, or null when it may, see
+     * {@link FragenkatalogQuestionCatalog#getEditError(Evaluation)}.
+     */
+    public String getLockMessage() {
+        if (getDbId() == null) {
+            return null;
+        }
+        FragenkatalogQuestionCatalog stored = FragenkatalogQuestionCatalog.loadFromDB2(getDbId());
+        return stored.getEditError(stored.getEvaluation());
+    }
+
+    public boolean allowsChanges() {
+        return getLockMessage() == null;
     }
 }

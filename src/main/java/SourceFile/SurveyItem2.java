@@ -9,8 +9,33 @@ public abstract class SurveyItem2 {
 
 	private boolean hidden;
 
+	/** the index of the item among the items of the data file */
+	private int position;
+
 	public SurveyItem2() {
 
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	/**
+	 * Whether the item is a text of the data file, see {@link TextItem}.
+	 */
+	public boolean isTextItem() {
+		return this instanceof TextItem;
+	}
+
+	/**
+	 * Whether the item is a question of the data file, see {@link Question2}.
+	 */
+	public boolean isQuestion() {
+		return this instanceof Question2;
 	}
 
 	public boolean isSelectable() {

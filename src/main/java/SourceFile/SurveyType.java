@@ -134,6 +134,25 @@ public enum SurveyType {
         return categorized;
     }
 
+    public boolean usesCategories() {
+        return categorized;
+    }
+
+    /**
+     * Whether the participants are grouped into categories, see {@link #isCategorized()}.
+     */
+    public boolean isWithGroups() {
+        return categorized;
+    }
+
+    /**
+     * Whether the project has the column that links categories and respondents, see
+     * {@link #needsKeyColumn()}.
+     */
+    public boolean usesLinkColumn() {
+        return needsKeyColumn();
+    }
+
     /**
      * @return true for the category types and the board election, see {@link #requiresAssignment()}
      */

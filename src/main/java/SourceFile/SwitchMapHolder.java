@@ -70,40 +70,40 @@ class SwitchMapHolder {
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$SourceFile$QuestionType = new int[QuestionType.values().length];
+      $SwitchMap$SourceFile$QuestionType = new int[QuestionType3.values().length];
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.FREETEXT.ordinal()] = 1;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.FREETEXT.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.MCHOICE.ordinal()] = 2;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.MCHOICE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.RANKING.ordinal()] = 3;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.RANKING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.NUMBER.ordinal()] = 4;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.NUMBER.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.WILDCARD.ordinal()] = 5;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.WILDCARD.ordinal()] = 5;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.SCALED.ordinal()] = 6;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.SCALED.ordinal()] = 6;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$SourceFile$QuestionType[QuestionType.DATE.ordinal()] = 7;
+         $SwitchMap$SourceFile$QuestionType[QuestionType3.DATE.ordinal()] = 7;
       } catch (NoSuchFieldError e) {
       }
 

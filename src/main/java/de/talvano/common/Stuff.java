@@ -350,6 +350,10 @@ public final class Stuff {
 		return replaceVariable(text, name, String.valueOf(value));
 	}
 
+	public static String replaceNumber(String text, String name, int value) {
+		return replaceVariable(text, name, String.valueOf(value));
+	}
+
 	public static String replaceDateVariable(String text, String name, Date value) {
 		return replaceVariable(text, name, formatDateTime(value));
 	}

@@ -54,7 +54,7 @@ public class OnlineExamStatus implements JsonSerializable {
         }
 
         final List<Comment> rawComments = Comment.findAll(veranstaltung, true, DataSourceType.NORMAL);
-        final List<Long> rawIds = VoteRepository.getRawIds(veranstaltung);
+        final List<Integer> rawIds = VoteRepository.getRawIds(veranstaltung);
         // Extra source ids are appended so answers collected outside the normal repository also
         // count as participation.
         rawIds.addAll(ExtraSources.getRawIds(veranstaltung, true));

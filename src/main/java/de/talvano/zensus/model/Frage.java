@@ -4984,4 +4984,193 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public boolean isStartsWithOne() {
         return startsWithOne();
     }
+
+    /**
+     * Weight of the "other" answers added by an import; like the refusal (see
+     * {@link #setRefuseMap(Map)}) they carry no weight.
+     */
+    public static final Integer OTHER_ANSWER_WEIGHT = 0;
+
+    /**
+     * Same as {@link #createWithAnswers(QuestionSpec, Vector)}.
+     */
+    public static Frage create(QuestionSpec params, Vector<String> answers) {
+        return createWithAnswers(params, answers);
+    }
+
+    /**
+     * Same as {@link #createMultipleChoice(String, Integer, QuestionBlock3, Integer, Boolean, Boolean, boolean, List, List, String, List)}.
+     */
+    public static Frage createChoiceQuestion(String canonicalText, Integer weight, QuestionBlock3 block, Integer place, Boolean tutor, Boolean mandatory, boolean multiSelect, List<String> canonicalAnswers, List<Integer> weights, String canonicalRefuse, List<String> canonicalOtherAnswers) {
+        return createMultipleChoice(canonicalText, weight, block, place, tutor, mandatory, multiSelect, canonicalAnswers, weights, canonicalRefuse, canonicalOtherAnswers);
+    }
+
+    /**
+     * Same as {@link #createFreetext(String, Integer, QuestionBlock3, Integer, Boolean, Boolean, Boolean, Long)}.
+     */
+    public static Frage createOpenQuestion(String text, Integer weight, QuestionBlock3 block, Integer place, Boolean tutor, Boolean mandatory, Boolean publicRep, Long maxLength) {
+        return createFreetext(text, weight, block, place, tutor, mandatory, publicRep, maxLength);
+    }
+
+    /**
+     * The most "other" answers a question may have, see {@link #maxMarks()}.
+     */
+    public static int getMaxOtherAnswers() {
+        return maxMarks();
+    }
+
+    /**
+     * The code plan value of an answer, stored as its answer pair by the importers, see
+     * {@link #getAnswerPair(String)}.
+     */
+    public String getCodePlan(String answer) {
+        return getAnswerPair(answer);
+    }
+
+    /**
+     * Same as {@link #getType()}.
+     */
+    public QuestionType3 getAnswerType() {
+        return getType();
+    }
+
+    /**
+     * Same as {@link #getLocalizedAttributes()}.
+     */
+    public Map<String, Map<Language, String>> getAttributes() {
+        return getLocalizedAttributes();
+    }
+
+    /**
+     * The input mask of a text question, see {@link #getInputMask(Language)}.
+     */
+    public String getFormat(Language language) {
+        return getInputMask(language);
+    }
+
+    /**
+     * Same as {@link #hasManyValues(Language)}.
+     */
+    public boolean isManyAnswers(Language language) {
+        return hasManyValues(language);
+    }
+
+    /**
+     * Same as {@link #allowsNoAnswer()}.
+     */
+    public boolean isNoAnswerEnabled() {
+        return allowsNoAnswer();
+    }
+
+    /**
+     * Same as {@link #getKlausBackground()}.
+     */
+    public BackgroundType getBackgroundType() {
+        return getKlausBackground();
+    }
+
+    /**
+     * Same as {@link #getMultiRawdataStrategy()}.
+     */
+    public AnswerColumnMode getAnswerColumnMode() {
+        return getMultiRawdataStrategy();
+    }
+
+    /**
+     * The raw data columns of the "other" answers, see {@link #getCodeplanColumns()}.
+     */
+    public Map<String, String> getOptionIdMap() {
+        return getCodeplanColumns();
+    }
+
+    /**
+     * The id of the question in exports, see {@link #getCodeplanOrDefault()}.
+     */
+    public String getExportId() {
+        return getCodeplanOrDefault();
+    }
+
+    /**
+     * The catalog that the question belongs to, see {@link #getCatalog()}.
+     */
+    public FragenkatalogQuestionCatalog getDisplayName2() {
+        return getCatalog();
+    }
+
+    /**
+     * Same as {@link #setCategorized(Frage, int)}.
+     */
+    public void setCategory(Frage question, Integer shift) {
+        setCategorized(question, shift);
+    }
+
+    /**
+     * Same as {@link #setHasCategoryQuestions(boolean)}.
+     */
+    public void setCategoryQuestion(boolean set) {
+        setHasCategoryQuestions(set);
+    }
+
+    /**
+     * The text fields of an MC question are its "other" answers, see {@link #hasTextOptions()}.
+     */
+    public boolean hasTextFields() {
+        return hasTextOptions();
+    }
+
+    /**
+     * Same as {@link #getOtherCount()}.
+     */
+    public int getTextOptionCount() {
+        return getOtherCount();
+    }
+
+    /**
+     * Same as {@link #isPublicRep()}.
+     */
+    public boolean allowsPublicComments() {
+        return isPublicRep();
+    }
+
+    /**
+     * Slider answers are averaged in steps of 0.05, see {@link #usesSlider()}.
+     */
+    public boolean isAveraged() {
+        return usesSlider();
+    }
+
+    /**
+     * Same as {@link #hasRangeAnswers()}: the answers carry weights.
+     */
+    public boolean hasValuedAnswers() {
+        return hasRangeAnswers();
+    }
+
+    /**
+     * Same as {@link #getAnswerValues()}.
+     */
+    public List<Integer> getDefinedValues() {
+        return getAnswerValues();
+    }
+
+    /**
+     * Same as {@link #getAnswerWeight(String)}.
+     */
+    public Integer getAnswerValue(String answer) {
+        return getAnswerWeight(answer);
+    }
+
+    /**
+     * A number question answers with a value in a range, see {@link #isNumber()}.
+     */
+    public boolean isRange() {
+        return isNumber();
+    }
+
+    /**
+     * Same as {@link #getScale()}.
+     */
+    public AnswerRange getScaleInfo() {
+        return getScale();
+    }
 }
