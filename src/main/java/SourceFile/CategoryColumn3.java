@@ -25,13 +25,13 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 
 
 	@Override
-	public boolean isOptional(){
+	public boolean isRequired(){
 		// The pseudonym category may not be left unmapped.
-		return !model.isPseudonymColumn(columnNumber);
+		return model.isPseudonymColumn(columnNumber);
 	}
 
 	@Override
-	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
+	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		// Pseudonyme als Ausnahme
 		if(model.isPseudonymColumn(columnNumber)){
 			Evaluation qp = Application.getProject();
@@ -59,12 +59,12 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public String getSourceValue(Course source) {
+	public String formatSource(Course source) {
 		return source.getCategory(columnNumber);
 	}
 
 	@Override
-	public String getValue(DateRangeSettings model) {
+	public String formatValue(DateRangeSettings model) {
 		return model.getCategory(columnNumber);
 	}
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class ChangePresetTool extends DataDialog {
 
     /**
-     * Panel and editor are both null until createComponent runs; execute and ChangePresetAction
+     * Panel and editor are both null until createContent runs; doAction and ChangePresetAction
      * depend on it having run first.
      */
     MigPanel panel;
@@ -28,6 +28,7 @@ public class ChangePresetTool extends DataDialog {
      * Unlike validateSelection, this throws on a bad selection rather than returning a message.
      */
     Setting2 getSelectedPreset() {
+        List<Setting2> selection = (List<Setting2>) value;
         if (selection == null || selection.size() != 1) {
             throw new IllegalArgumentException("Es darf nur genau ein Element ausgewählt sein");
         }
@@ -49,12 +50,12 @@ public class ChangePresetTool extends DataDialog {
 
     @Override
     @Nullable
-    public String getNotApplicableReason() {
+    public String getNotApplicableMessage() {
         return null;
     }
 
     @Override
-    public ActionTask createTask() {
+    public ActionTask getAction() {
         return new ChangePresetAction(this);
     }
 
@@ -64,7 +65,21 @@ public class ChangePresetTool extends DataDialog {
     }
 
     @Override
-    public void execute() {
+    public String getActionText() {
+        return getName();
+    }
+
+    /**
+     * The selection check of {@link #validateSelection(List)}, run when the dialog is confirmed.
+     */
+    @Override
+    @Nullable
+    public String getErrorMessage() {
+        return validateSelection((List<Setting2>) value);
+    }
+
+    @Override
+    public void doAction() {
         editor.load(getSelectedPreset(), Application.getDatabase(), null);
         editor.init();
     }
@@ -78,7 +93,7 @@ public class ChangePresetTool extends DataDialog {
      * Built once and reused, so the editor keeps its state between openings.
      */
     @Override
-    public JComponent createComponent() {
+    public JComponent createContent() {
         if (panel == null) {
             panel = new MigPanel();
             editor = new DefaultParamEditor();

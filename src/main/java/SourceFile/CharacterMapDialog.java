@@ -34,7 +34,7 @@ public class CharacterMapDialog extends ZensusDialog {
 		characterCodes = new HashMap<>();
 		int tableIndex = 0;
 
-		for (String code : MathSymbols.getInstance().getSymbols().keySet()) {
+		for (String code : CharacterMap.getInstance().getSymbols().keySet()) {
 			characterCodes.put(tableIndex, code);
 			tableIndex++;
 		}
@@ -176,7 +176,7 @@ public class CharacterMapDialog extends ZensusDialog {
 			int columnObject = entry.getKey() % 13;
 			int rowObject = entry.getKey() / 13;
 
-			model.setValueAt(MathSymbols.getInstance().lookupUtf8(entry.getValue()), rowObject, columnObject);
+			model.setValueAt(CharacterMap.getInstance().lookupUtf8(entry.getValue()), rowObject, columnObject);
 			// Centres cells of each column's class.
 			table.setDefaultRenderer(table.getColumnClass(columnObject), render);
 		}

@@ -25,20 +25,20 @@ class CharsetDetectTask
 
 
 	@Override
-	protected boolean isDetectionAllowed() {
-		// Detection runs only once the encoding source is above GUESS, that is USER or DETECTED.
+	protected boolean shouldKeepEncoding() {
+		// The encoding is kept once its source is above GUESS, that is USER or DETECTED.
 		return !this.owner.charsetState.canBeSetBy(ValueSource.GUESS);
 	}
 
 
 	@Override
-	protected void onDetected(@NotNull final TextEncoding c) {
+	protected void onBomFound(@NotNull final TextEncoding c) {
 		this.owner.charsetState.setValue(ValueSource.DETECTED, c);
 	}
 
 
 	@Override
-	protected TextEncoding resolveDetected(@NotNull final TextEncoding oldEnc,
+	protected TextEncoding resolveConflict(@NotNull final TextEncoding oldEnc,
 							@NotNull final TextEncoding newEnc) {
 		// Asked after the task finishes; on confirm the new encoding becomes USER and detection
 		// restarts with it.
@@ -61,7 +61,7 @@ class CharsetDetectTask
 
 
 	@Override
-	protected void onGuessed(@NotNull final TextEncoding c) {
+	protected void onEncodingDetected(@NotNull final TextEncoding c) {
 		// Ignored when the encoding already comes from the user or detection.
 		this.owner.charsetState.setIfAllowed(ValueSource.GUESS, c);
 	}

@@ -30,8 +30,8 @@ class ChoiceItem
 	public String toString ()
 	{
 		String fullText = this.element.getDisplayText();
-		fullText = TextUtil.flattenLines(fullText);
-		fullText = TextUtil.stripAllMarkup(fullText);
+		fullText = MarkupFormatter.flattenLines(fullText);
+		fullText = MarkupFormatter.stripAllMarkup(fullText);
 
 		return (index == null ? "" : index + " ") + formatText(fullText);
 	}

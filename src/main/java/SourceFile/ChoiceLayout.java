@@ -23,7 +23,7 @@ public enum ChoiceLayout{
         }
         int longAnswers=0;
         for(String text : choices){
-            String plain = MarkupUtil.stripAllMarkup(text);
+            String plain = MarkupFormatter.stripAllMarkup(text);
             // One answer over 90 characters, or more than two over 20, forces the coded layout.
             if(plain.length() > 90)
                 return betterAlt;
@@ -40,7 +40,7 @@ public enum ChoiceLayout{
                 int prevLen=0;
                 for(int index=startIndex; index<count; index+=3){
                     String text = choices.get(index);
-                    int len = MarkupUtil.stripAllMarkup(text).length();
+                    int len = MarkupFormatter.stripAllMarkup(text).length();
                     // Two consecutive cells in a column together must stay below the cell limit.
                     if(prevLen+len >= maxCol)
                         return betterAlt;

@@ -403,7 +403,7 @@ public class ChooseSurveyModeDialog extends ZensusDialog
     hintText.setText(text);
     hintText.setVisible(text != null);
     hintTitle.setVisible(text != null);
-    refreshLayout();
+    pack();
 	}
 
 	private @Nullable String buildHint(SurveyType mode)

@@ -104,7 +104,7 @@ public class ClusterLoader
           final String msg = "Entweder müssen alle zu verabeitenden Seiten ein persönliches Pseudonym haben oder alle dürfen keines haben.\n" +
               "Teilen Sie die Scans am besten in zwei Verzeichnisse auf - eines mit den Seiten für Bögen mit aufgedruckten Pseudonymen, und eines " +
               "mit den Seiten für Bögen ohne Pseudonyme.";
-          MessageBus.dispatch( new StatusMessage( StatusLevel.ERROR, msg ) );
+          MessageBus.dispatch( new StatusMessage( MessageKind.ERROR, msg ) );
           ActionRunner.enqueueAction( new ErrorPopupTask( msg ) );
           // Leaves pages null so that stapling does not start.
           return;

@@ -20,19 +20,19 @@ class CodePrefixColumn extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public String getSourceValue(Course source) {
+	public String formatSource(Course source) {
 		return source.getCodePrefix();
 	}
 
 	@Override
-	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
+	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		// Never returns an error.
 		dest.setCodePrefix(Stuff.truncate(input, getMaxLength(), true));
 		return null;
 	}
 
 	@Override
-	public String getValue(DateRangeSettings model) {
+	public String formatValue(DateRangeSettings model) {
 		return model.getCodePrefix();
 	}
 

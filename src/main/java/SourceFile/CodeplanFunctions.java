@@ -342,7 +342,7 @@ public class CodeplanFunctions
 	public static String evaluateFormula(String formula, QuestionnaireModel formulaModel) throws OgnlException
 	{
 		// A formula made only of comments counts as no formula and gives "", not an error.
-		if(formula == null || Stuff.isEmpty(FormulaText.stripComments(formula), true))
+		if(formula == null || Stuff.isEmpty(CodePlanExpression.stripComments(formula), true))
 			return "";
 
 		ZensusOgnlContext ctx = new ZensusOgnlContext();

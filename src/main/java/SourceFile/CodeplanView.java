@@ -270,9 +270,9 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
             List list = treeHandler.getQuestions();
             AbstractQuestion q = (AbstractQuestion) list.get(0);
             if (q.isMultipleChoice()) {
-                ActionRunner.execute(new CategoryCodeplanDialog(q.asMultipleChoice()));
+                ActionRunner.execute(new CategoryCodePlanDialog(q.asMultipleChoice()));
             } else if (q.isFreeText()) {
-                ActionRunner.execute(new CategoryCodeplanDialog(q.asFreeText()));
+                ActionRunner.execute(new CategoryCodePlanDialog(q.asFreeText()));
             }
         });
         button.setEnabler((EnablerRule) stf -> {

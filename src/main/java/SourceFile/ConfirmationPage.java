@@ -200,7 +200,7 @@ public class ConfirmationPage extends CustomPageEditor
     @Override
     protected String getHelpText()
     {
-        return ThankYouHelp.getThankYouHelpText(false);
+        return BasicSettingsPanel.getThankYouHelpText(false);
     }
 
     @Override

@@ -12,13 +12,13 @@ import net.miginfocom.layout.ConstraintParser;
 class ConstraintFieldKeyAdapter extends KeyAdapter {
 
 	final JTextField textField;
-	final ConstraintEditor owner;
+	final ConstraintEditDialog owner;
 
 	/**
 	 * Checks the text of one constraint field while the user types and enables OK only for text
 	 * that parses.
 	 */
-	ConstraintFieldKeyAdapter(ConstraintEditor owner, JTextField textField) {
+	ConstraintFieldKeyAdapter(ConstraintEditDialog owner, JTextField textField) {
 		this.owner = owner;
 		this.textField = textField;
 	}
@@ -54,7 +54,7 @@ class ConstraintFieldKeyAdapter extends KeyAdapter {
 					owner.okButton.setEnabled(true);
 				} catch (Throwable ex) {
 					// error
-					textFieldWrapper.setBackground(ConstraintEditor.errorColor);
+					textFieldWrapper.setBackground(ConstraintEditDialog.errorColor);
 					owner.okButton.setEnabled(false);
 				}
 			});

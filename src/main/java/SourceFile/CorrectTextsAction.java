@@ -72,12 +72,12 @@ public class CorrectTextsAction extends ValueAccessor {
 			}
 
 	@Override
-	public String getDisabledReason(Object elem) {
+	public String formatValue(Object elem) {
 		return checkDisabledReason((Collection) elem);
 	}
 
 	@Override
-	public void perform(Object elem) {
+	public void setValue(Object elem) {
 		correctTexts((Collection) elem);
 
 	}

@@ -2897,4 +2897,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	public void updateAssignments() {
 		save();
 	}
+
+	/** Same as {@link #canDelete()}: whether nothing refers to the course any longer, so that it may be deleted. */
+	public boolean isAvailable() {
+		return canDelete();
+	}
 }

@@ -55,13 +55,13 @@ public class CoverLetterTask extends ActionTask {
 	}
 
 	@Override
-	public void execute() {
+	public void execute() throws DataException {
 		List<ResultFile> list = new ArrayList<ResultFile>();
 		String kc = "coverpdf";
 		int r = exam.getId();
 		// A stored pre-print PDF for this evaluation takes precedence; the letter is then stamped
 		// onto its first page instead of being laid out from scratch.
-		if (EvalImage.exists(kc, r, ImageType.PRE_PRINT_PDF)) {
+		if (EvalImage.exists(kc, r, ImageType2.PRE_PRINT_PDF)) {
 			list.add(createPdfFromTemplate());
 		}
 		else {
@@ -75,11 +75,11 @@ public class CoverLetterTask extends ActionTask {
 		String kc = "cover.letter.logo";
 		// The logo is used only when the image exists and the cover-letter logo setting is
 		// explicitly true.
-		return EvalImage.exists(kc, r, ImageType.PAPER_LOGO)
+		return EvalImage.exists(kc, r, ImageType2.PAPER_LOGO)
 		    && (PaperPrintSettings.coverLetterUseLogo.get(exam) == true);
 	}
 
-	public ResultFile createPdf() {
+	public ResultFile createPdf() throws DataException {
 		Document pdfDocument = new Document();
 		PdfWriter writer;
 		try {
@@ -102,7 +102,7 @@ public class CoverLetterTask extends ActionTask {
 			boolean blockToShow = false;
 			if (hasLogo(exam)) {
 				String kc = "cover.letter.logo";
-				EvalImage file = EvalImage.get(kc, exam, ImageType.PAPER_LOGO);
+				EvalImage file = EvalImage.get(kc, exam, ImageType2.PAPER_LOGO);
 				Image image = Image.getInstance(
 				    file.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath());
 				String placement = file.getTitle(Language.CANONICAL_LANGUAGE);
@@ -187,10 +187,10 @@ public class CoverLetterTask extends ActionTask {
 		return context;
 	}
 
-	public ResultFile createPdfFromTemplate() {
+	public ResultFile createPdfFromTemplate() throws DataException {
 		try {
 			String kc = "coverpdf";
-			EvalImage file = EvalImage.get(kc, exam, ImageType.PRE_PRINT_PDF);
+			EvalImage file = EvalImage.get(kc, exam, ImageType2.PRE_PRINT_PDF);
 			PdfReader reader = new PdfReader(
 			    file.getFile(Language.CANONICAL_LANGUAGE).getAbsolutePath());
 			PdfStamper stamper = new PdfStamper(reader,
@@ -255,7 +255,7 @@ public class CoverLetterTask extends ActionTask {
 	}
 
 	private static void drawText(PdfContentByte stamp, String text,
-	    FontSpec fontContainer, float baseMargin, float topMargin) {
+	    FontSpec fontContainer, float baseMargin, float topMargin) throws DataException {
 		try {
 			Paragraph p = new Paragraph();
 			p.setAlignment(Element.ALIGN_LEFT);

@@ -374,7 +374,7 @@ public class CrossesView {
         }
         // Binarized images are cached, so toggling processImages does not affect images already
         // loaded.
-        if(processImages) image = ImageUtils.binarize(image);
+        if(processImages) image = PixelBinarizer.binarize(image);
         imageCache.put(imgFile, new SoftReference<>(image));
         return image;
     }

@@ -15,15 +15,15 @@ public class CssEditDialog extends ExpandableTextPanel {
 
     @NonNls
     private static final String WARNING_HTML = "<html>"
-            + HtmlHelper.wrapH2("Achtung!")
-            + HtmlHelper.wrapParagraph("Unsachgemäße Nutzung kann zu Darstellungsfehlern im Portal führen!")
-            + HtmlHelper.wrapParagraph("Sind Sie sich sicher, dass Sie das CSS bearbeiten möchten?")
+            + HtmlTags.wrapH2("Achtung!")
+            + HtmlTags.wrapParagraph("Unsachgemäße Nutzung kann zu Darstellungsfehlern im Portal führen!")
+            + HtmlTags.wrapParagraph("Sind Sie sich sicher, dass Sie das CSS bearbeiten möchten?")
             + "<br/></html>";
 
     @NonNls
     public static final String INFO_HTML = "<html>"
-            + HtmlHelper.wrapParagraph("Hier können Sie zusätzliches CSS definieren, welches nach allen anderen Styles eingebunden wird.")
-            + HtmlHelper.wrapParagraph("Achtung: Unsachgemäße Nutzung kann zu Darstellungsfehlern im Portal führen!")
+            + HtmlTags.wrapParagraph("Hier können Sie zusätzliches CSS definieren, welches nach allen anderen Styles eingebunden wird.")
+            + HtmlTags.wrapParagraph("Achtung: Unsachgemäße Nutzung kann zu Darstellungsfehlern im Portal führen!")
             + "</html>";
 
 

@@ -160,7 +160,7 @@ public abstract class CsvImportTask<T> extends ActionTask {
             }
             reportProgress(96, 100, getProgressTitle(),"Bereite Daten nach");
         }
-        StatusMessages.info(Messages.getString("importcvs.it.successfull.read"));
+        MessageBus.info(Messages.getString("importcvs.it.successfull.read"));
     }
 
     /**

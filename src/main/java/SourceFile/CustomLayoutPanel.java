@@ -149,18 +149,18 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			panel.add(backupButton, new CC().wrap());
 		}
 
-		final ImageChooser simpleChooser = new ImageChooser();
-		final IconButton imageButton = GuiFactory.createImageButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", SwingHelpers.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
+		final InsertImageDialog simpleChooser = new InsertImageDialog();
+		final IconButton imageButton = GuiFactory.createDialogButton(simpleChooser, IconLoader.loadIconSized("tb_new_image", SwingHelpers.TINY_ICON_SIZE), Messages.getString("qponlinelayoutview.customlayoutimagebutton.disabled.tt"));
 		// Starts disabled; the focus listener on the layout editor switches it.
 		imageButton.setEnabled(false);
-		simpleChooser.setSelectionCallback((SubmitListener3) () ->
+		simpleChooser.setSubmitListener((SubmitListener3) () ->
 		{
 			// The chosen image HTML replaces the current selection or is inserted at the caret.
-			layoutEditor.getTextField().replaceSelection(simpleChooser.getSelectedImageHtml());
+			layoutEditor.getTextField().replaceSelection(simpleChooser.getImageHtml());
 			layoutEditor.getTextField().requestFocusInWindow();
 		});
 
-		layoutEditor.getTextField().addFocusListener(new ImageButtonFocusListener(this, imageButton));
+		layoutEditor.getTextField().addFocusListener(new ButtonFocusListener(this, imageButton));
 		panel.add(layoutLabel, new CC().split(6));
 		if(languageBox != null)
 			panel.add(languageBox);
@@ -171,8 +171,8 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 		// Variable help is built only when the subclass offers variables.
 		if(getVariableNames().length > 0)
 		{
-			varDoc = HtmlTags.wrapH2("Variablen") + HtmlTags.wrapH4(Messages.getString("generic.usablevariables")) + VariableList.buildHtml(getVariableNames()) + "<br/>" + HtmlTags.wrapH2("Formatierung") + HtmlTags.wrapH4(Messages.getString("questorpro.customlayout.he.note.rules"))
-					+ Messages.getString("questorpro.customlayout.he.formatting", Messages.getDdValueFormatted("customhtmlcontent", true), Messages.getDdValueFormatted("languagebox", true), Messages.getDdValueFormatted("homeurl", true)) + HtmlTags.wrapH4(Messages.getString("generic.in.formatting.options")) + FormattingHelp.paragraphAndTextFormatting;
+			varDoc = HtmlTags.wrapH2("Variablen") + HtmlTags.wrapH4(Messages.getString("generic.usablevariables")) + SettingSupport.buildHtml(getVariableNames()) + "<br/>" + HtmlTags.wrapH2("Formatierung") + HtmlTags.wrapH4(Messages.getString("questorpro.customlayout.he.note.rules"))
+					+ Messages.getString("questorpro.customlayout.he.formatting", Messages.getDdValueFormatted("customhtmlcontent", true), Messages.getDdValueFormatted("languagebox", true), Messages.getDdValueFormatted("homeurl", true)) + HtmlTags.wrapH4(Messages.getString("generic.in.formatting.options")) + PdfDocumentUtils.paragraphAndTextFormatting;
 		}
 
 		panel.add(layoutEditor.getEnlargeButton(), new CC().tag("right"));

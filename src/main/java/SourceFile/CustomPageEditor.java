@@ -4,6 +4,8 @@ import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;
 
+import java.util.EnumSet;
+
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -236,18 +238,18 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
         }
 
         JLabel label = new JLabel(Messages.getString("questorpro.customportalpageview.custom.text"));
-        textArea = createNumberField(label.getText(), 40, 70).build();
+        textArea = createTextArea(label.getText(), 40, 70, EnumSet.of(ContentFormat.HTML));
 
         textArea.addFocusListener(new FocusSyncListener(this));
 
         InsertImageDialog insertImageDialog = new InsertImageDialog();
-        insertImageDialog.setCallback(new SubmitInsertImage(this, insertImageDialog));
+        insertImageDialog.setSubmitListener(new SubmitInsertImage(this, insertImageDialog));
         insertImageButton = GuiFactory.createDialogButton(insertImageDialog,
                 ImageLoader.loadIconSized("tb_new_image", SwingHelpers.TINY_ICON_SIZE), "Bild einfügen");
 
         // Knopf zum Einfügen eines Links zu einem Dokument
         WebLinkDialog insertLinkDialog = new WebLinkDialog();
-        insertLinkDialog.setCallback(new SubmitInsertLink(this, insertLinkDialog));
+        insertLinkDialog.setSubmitListener(new SubmitInsertLink(this, insertLinkDialog));
         insertLinkButton = GuiFactory.createDialogButton(insertLinkDialog,
                 ImageLoader.loadIconSized("tb_link_document", SwingHelpers.TINY_ICON_SIZE), "Link zu einem Dokument einfügen");
 
@@ -466,7 +468,7 @@ public abstract class CustomPageEditor extends TextFieldValidator implements Exe
     }
 
     @Override
-    public void run() {
+    public void execute() {
         applyCurrentLanguage();
     }
 

@@ -16,11 +16,9 @@ class CustomStyleGroup extends ColorStyleGroup {
                      final ColorValues textColor, final ColorValues backgroundColor, final ColorValues borderColor,
                      final BorderStyle borderStyle,
                      final ColorSetting colorSetting, final String description) {
-        // These fields are assigned before the super call, so they already hold their values while
-        // the superclass constructor runs.
+        super(name, asciiDefaultLabel, textColor, backgroundColor, borderColor, borderStyle);
         this.colorSetting = colorSetting;
         this.description = description;
-        super(name, asciiDefaultLabel, textColor, backgroundColor, borderColor, borderStyle);
     }
 
     @Nullable

@@ -26,12 +26,12 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 		rows = new ArrayList<>();
 		this.listener = listener;
 		this.rangeType = type;
-		initColumns();
+		applyConfiguration();
 	}
 
 	@NonNls
 	@Override
-	protected String getStorageKey() {
+	protected String getConfigName() {
 		// The column layout is stored under this key, so changing it discards the stored settings.
 		return "de.talvano.zensus.gui.designer2.DAnswerRangeAnswerTableModel";
 	}
@@ -98,7 +98,7 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 	}
 
 	@Override
-	protected String getErrorText() {
+	protected String getSavedConfig() {
 		return null;
 	}
 

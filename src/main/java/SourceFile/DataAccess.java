@@ -144,6 +144,14 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 		return findRow (key, evaluation, value);
 	}
 
+	/**
+	 * Whether the evaluation stores its own file of the image parameter, which can then be copied,
+	 * see {@link #hasEntry(Setting2, Evaluation)}.
+	 */
+	public static boolean isApplicable (ImageParameter param, Evaluation evaluation) {
+		return hasEntry (param, evaluation);
+	}
+
 	public static boolean hasEntry (Setting2 setting, Evaluation evaluation) {
 		final String query = "SELECT keyrep FROM resultparam WHERE keyrep=? AND evalid=?";
 		final AbstractQuery qf = database.prepareQuery(query);

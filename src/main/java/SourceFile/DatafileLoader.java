@@ -417,11 +417,11 @@ public abstract class DatafileLoader {
 				if (otherAnswerMatcher.matches() || line.startsWith("Typ: Offene Frage")) {
 					lfd = new TextItem(text);
 				} else if (line.startsWith("Typ: Unterüberschrift")) {
-					lfd = new HeadingItem(text, HeadingLevel.SECOND_LEVEL_HEADING);
+					lfd = new TextItem(text, TextLevel.SECOND_LEVEL_HEADING);
 				} else if (line.startsWith("Typ: Überschrift")) {
-					lfd = new HeadingItem(text, HeadingLevel.FIRST_LEVEL_HEADING);
+					lfd = new TextItem(text, TextLevel.FIRST_LEVEL_HEADING);
 				} else if (line.startsWith("Typ: Erläuterung")) {
-					lfd = new HeadingItem(text, HeadingLevel.NORMAL_TEXT);
+					lfd = new TextItem(text, TextLevel.NORMAL_TEXT);
 				} else if (line.startsWith("Typ: Bild")) {
 					// images are skipped
 					line = rd.readLine();
@@ -457,11 +457,11 @@ public abstract class DatafileLoader {
 						line = rd.readLine();
 						LOGGER.log(Level.FINE, line);
 						if (line.endsWith("Links")) { //$NON-NLS-1$
-							question.setOptimum(OptimumPosition.OPTIMUM_LEFT);
+							question.setOptimum(Optimum.OPTIMUM_LEFT);
 						} else if (line.endsWith("Mitte")) { //$NON-NLS-1$
-							question.setOptimum(OptimumPosition.OPTIMUM_CENTER);
+							question.setOptimum(Optimum.OPTIMUM_CENTER);
 						} else if (line.endsWith("Rechts")) { //$NON-NLS-1$
-							question.setOptimum(OptimumPosition.OPTIMUM_RIGHT);
+							question.setOptimum(Optimum.OPTIMUM_RIGHT);
 						} else {
 							throw new DefinitionException("encountered unknown optimum position definition: " + line); //$NON-NLS-1$
 						}
@@ -574,11 +574,11 @@ public abstract class DatafileLoader {
 								LOGGER.log(Level.FINE, line);
 								if (line.startsWith("Optimalwert: ")) { //$NON-NLS-1$
 									if (line.endsWith("Links")) { //$NON-NLS-1$
-										question.setOptimum(OptimumPosition.OPTIMUM_LEFT);
+										question.setOptimum(Optimum.OPTIMUM_LEFT);
 									} else if (line.endsWith("Mitte")) { //$NON-NLS-1$
-										question.setOptimum(OptimumPosition.OPTIMUM_CENTER);
+										question.setOptimum(Optimum.OPTIMUM_CENTER);
 									} else if (line.endsWith("Rechts")) { //$NON-NLS-1$
-										question.setOptimum(OptimumPosition.OPTIMUM_RIGHT);
+										question.setOptimum(Optimum.OPTIMUM_RIGHT);
 									} else {
 										throw new DefinitionException("encountered unknown optimum position definition: " + line); //$NON-NLS-1$
 									}

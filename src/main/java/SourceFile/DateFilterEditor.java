@@ -269,6 +269,14 @@ public class DateFilterEditor extends ScrollablePanel {
     return value;
   }
 
+  /**
+   * The date filter as {@link #getValue()} builds it, or null while no option is selected.
+   */
+  public String getDate() {
+    String value = getValue();
+    return value.isEmpty() ? null : value;
+  }
+
   private String getFieldValue(int index) {
     return normalizeDate(textFields[index].getText().trim());
   }

@@ -11,8 +11,9 @@ public class DefaultParamEditor extends ParamEditor {
 
 	@Override
 	protected Map<Language, String> buildValues(final TextStore textStore) {
-		// Values come from the evaluation's defaults and not from the text store itself.
-		return this.param.getStringValues4(textStore.getEvaluation().getDefaults());
+		// Values come from the evaluation's defaults, which its area holds, and not from the text
+		// store itself.
+		return this.param.getStringValues4(textStore.getEvaluation().getArea());
 	}
 
 	@Override

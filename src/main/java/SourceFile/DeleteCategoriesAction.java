@@ -25,7 +25,7 @@ public class DeleteCategoriesAction extends DeleteWavesAction {
 		}
 
 		Evaluation database = Application.getDatabase();
-		String attributeName = database.getCategoryAttribute();
+		String attributeName = database.getRequiredFreeName();
 		int index = database.getAttributeIndex(attributeName);
 		int column = database.getAttributeColumn(attributeName);
 		// Each category's value of the category attribute is looked up in that attribute's column;

@@ -24,7 +24,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
      * Evaluated during field initialisation through getContext, so the project must be available
      * before the constructor body runs.
      */
-    private final boolean readOnly = !getContext().getProjectSettings().usesCategories();
+    private final boolean readOnly = !getContext().getSurveyType().usesCategories();
     private final DetailSendSettings settings = new DetailSendSettings();
 
     /**
@@ -110,7 +110,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
     }
 
     @Override
-    protected void addAccessFields(ScrollablePanel panel) {
+    protected void addAccessFields(MigPanel panel) {
         var exporter = DetailEvaluationExporter.getInstance();
         var columns = exporter.getColumns(context, null);
         // The output directory is assigned per run to a temp directory by the job.
@@ -130,7 +130,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
     }
 
     @Override
-    protected void addExtraFields(ScrollablePanel panel) {
+    protected void addExtraFields(MigPanel panel) {
         fileNamePattern = GuiFactory.createSizedField(100);
 
         // A null key list becomes empty, and the help button is hidden.
@@ -154,7 +154,7 @@ public class DetailSendPanel extends RelativeDateJobEditor {
     }
 
     @Override
-    protected void addGlobalFields(ScrollablePanel panel) {
+    protected void addGlobalFields(MigPanel panel) {
         // Nothing here
     }
 

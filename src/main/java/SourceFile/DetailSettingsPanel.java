@@ -199,7 +199,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
     private MailSettingConfig addTabs() {
         // Chooses the template from the current database, the same rule getProfile uses in
         // DetailSendPanel.
-        if (Application.getDatabase().getProjectSettings().usesCategories()) {
+        if (Application.getDatabase().getSurveyType().usesCategories()) {
             return MailTemplate.detailReportCategory;
         } else {
             return MailTemplate.detailReportWave;

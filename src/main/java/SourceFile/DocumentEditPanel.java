@@ -62,7 +62,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	}
 
 	@Override
-	protected void layoutFields(JPanel layout) {
+	protected void buildContent(JPanel layout) {
 		if (imageMode) {
 			layout.add(ComponentFactory.createLabel2(""));
 			layout.add(previewPanel);
@@ -185,7 +185,7 @@ public class DocumentEditPanel extends AbstractModelEditor<DocumentEntry> {
 	}
 
 	@Override
-	public void setEntity(DocumentEntry entity) {
+	public void applyValue(DocumentEntry entity) {
 		// Shown entities are on the server: the path is a placeholder and the name can't be
 		// edited.
 		setEnabledFlag(false);

@@ -110,7 +110,7 @@ public class DocumentsPanel extends BasePanel {
 	}
 
 	public void importDocument(DocumentEntry document) {
-		documentModel.setEntity(document);
+		documentModel.applyValue(document);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 
 	private static final Logger logger = Logger.getLogger(ElementTransferHandler2.class.getName());
 
-	protected ElementTransferHandler2(ElementTreeView treeView,
+	protected ElementTransferHandler2(BaseTreeView treeView,
 			boolean importAvailable, boolean useMove) {
 		super(treeView, importAvailable, useMove);
 	}

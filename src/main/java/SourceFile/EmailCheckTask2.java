@@ -15,7 +15,7 @@ class EmailCheckTask2 extends ActionTask {
 	public void execute() {
 		// Multi-select sends for all selected courses; otherwise the mailer is bound to the single
 		// chosen course data.va.
-		if (Application.getDatabase().getFilter().isMultiSelect()) {
+		if (Application.getDatabase().getOptions().isMultiCourse()) {
 			data.mailer = new AccessDataEmailSender(ProcessFlag.ACCESS_DATA_EMAIL_SENT);
 		} else {
 			data.mailer = new AccessDataEmailBase(data.va, ProcessFlag.ACCESS_DATA_EMAIL_SENT);

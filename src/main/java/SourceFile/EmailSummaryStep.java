@@ -18,7 +18,7 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 	private static final Logger logger = Logger.getLogger(EmailSummaryStep.class.getName());
 
 	@Override
-	public String describe() {
+	public String getSummaryText() {
 		StringBuilder result = new StringBuilder("<html>");
 
 		result.append("<p>E-Mail senden an<br>");
@@ -58,7 +58,7 @@ public class EmailSummaryStep extends AbstractSummaryStep<AccessEmailData> {
 	}
 
 	@Override
-	protected boolean hasPreview() {
+	protected boolean showsDetails() {
 		return true;
 	}
 

@@ -111,7 +111,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	private boolean isMultiSelect() {
-		return Application.getDatabase().getFilter().isMultiSelect();
+		return Application.getDatabase().getOptions().isMultiCourse();
 	}
 
 	private boolean isBulkMode() {

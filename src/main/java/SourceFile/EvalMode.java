@@ -481,6 +481,28 @@ public class EvalMode extends SettingsSection
         "general_result:histogram_border_empty_fields", "Histogramm: Rahmen um nicht genutzte Histogrammflächen drucken",
         true);
 
+    /**
+     * Same as {@link #EVAL_SHORT_NAME}.
+     */
+    public static final TextSetting2 EVAL_SHORT = EVAL_SHORT_NAME;
+
+    /**
+     * Same as {@link #LEGEND_INDICATOR_REFERENCE}.
+     */
+    public static final TextOption LEGEND_INDICATOR_REFERENCE_NAME = LEGEND_INDICATOR_REFERENCE;
+
+    /**
+     * The texts of the participant filters by their comparison, see
+     * {@link #FILTER_PARTICIPANT_EMPTY} and the options that follow it.
+     */
+    public static final TextOption FILTER_IS_EMPTY = FILTER_PARTICIPANT_EMPTY;
+    public static final TextOption FILTER_IS_NOT_EMPTY = FILTER_PARTICIPANT_NOT_EMPTY;
+    public static final TextOption FILTER_CONTAINS = FILTER_PARTICIPANT_CONTAINS;
+    public static final TextOption FILTER_BEGINS_WITH = FILTER_PARTICIPANT_BEGINS_WITH;
+    public static final TextOption FILTER_ENDS_WITH = FILTER_PARTICIPANT_ENDS_WITH;
+    public static final TextOption FILTER_EQUALS = FILTER_PARTICIPANT_EQUALS;
+    public static final TextOption FILTER_NOT_EQUALS = FILTER_PARTICIPANT_NOT_EQUAL;
+
     public static final Map<GroupMode, TextOption> GROUP_NAMES = new LinkedHashMap<>();
 
     public static final TextOption GROUP_NAME_SINGLE = new TextOption(
@@ -564,7 +586,7 @@ public class EvalMode extends SettingsSection
             if (propKey != null)
             {
                 final TextOption groupTextOption =
-                    new TextOption(propKey, "Gruppenname: " + mode.getDisplayName(), mode.getDefaultValue(),
+                    new TextOption(propKey, "Gruppenname: " + mode.getShortLabel(), mode.getDefaultValue(),
                         GROUP_TYPE_HINT, new ReportCondition(mode));
 
                 // GROUP_NAMES is a LinkedHashMap, so entries keep the enum declaration order.

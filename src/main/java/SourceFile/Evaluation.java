@@ -2214,6 +2214,35 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #setRequiredFreeName(String)}: makes the named column the key column.
+     */
+    public void setKeyColumn(String name) {
+        setRequiredFreeName(name);
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeName(int)}: the name of the survey free field n, which the wave
+     * tables show as a column of the waves; null where the field has no name.
+     */
+    public String getWaveName(int n) {
+        return getSurveyFreeName(n);
+    }
+
+    /**
+     * Same as {@link #setKeyColumn(String)}.
+     */
+    public void assignFreeColumn(String name) {
+        setKeyColumn(name);
+    }
+
+    /**
+     * Same as {@link #setKeyColumn(String)}.
+     */
+    public void registerKeyColumn(String name) {
+        setKeyColumn(name);
+    }
+
+    /**
      * Same as {@link #getSurveyFreeName(int)}: key columns are the survey free fields.
      */
     public String getKeyColumnName(int n) {

@@ -127,7 +127,7 @@ public abstract class EvaluationWindow extends Application
       menuBar.add(createPerspectiveMenu());
 
       // The expert menu is added only when dialogs are suppressed by the debug settings.
-      if (DebugSettings.getSuppressDialogs())
+      if (SwingHelpers.getSuppressDialogs())
          menuBar.add(showDbConnectionError());
 
       menuBar.add(jHelpMenu);
@@ -175,16 +175,16 @@ public abstract class EvaluationWindow extends Application
       MenuAction menuItemPref= new MenuAction<>("Einstellungen", preferencesAction);
 
       // Nur ins Menü aufnehmen, wenn kein systemeigener Handler installiert wurde
-      if (!MacIntegration.installPreferencesHandler(preferencesAction))
+      if (!DesktopIntegration.installPreferencesHandler(preferencesAction))
          mnDatei.add(menuItemPref);
 
       ExitDialog beendenAction= new ExitDialog();
 
       // On a Mac the quit entry is left out, but the quit handler is installed on every platform.
-      if (!MacIntegration.isMac())
+      if (!DesktopIntegration.isMac())
          mnDatei.add(new MenuAction("Beenden", beendenAction));
 
-      MacIntegration.installQuitHandler(beendenAction);
+      DesktopIntegration.installQuitHandler(beendenAction);
 
       return mnDatei;
    }

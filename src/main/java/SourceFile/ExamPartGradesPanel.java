@@ -95,12 +95,12 @@ public class ExamPartGradesPanel extends BasePanel<QuestionBlock3> {
 
   
   @Override
-  protected void onItemAdded(QuestionBlock3 item) {
+  protected void showItem(QuestionBlock3 item) {
   }
 
   
   @Override
-  protected void onItemRemoved(QuestionBlock3 examPart) {
+  protected void setData(QuestionBlock3 examPart) {
 
   }
 

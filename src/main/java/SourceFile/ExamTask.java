@@ -118,9 +118,8 @@ public abstract class ExamTask
 
         data.put("shortname", ExamSettings.shortLink.getValue(context));
 
-        // The stored id is sent negated; with no eval id stored yet this depends on what readValue
-        // returns.
-        int evalId = ExamSettings.evalId.readValue((TextStore) context);
+        // The stored id is sent negated; with no eval id stored yet it is 0.
+        int evalId = ExamSettings.evalId.getInt((TextStore) context);
         data.put("evalid", -evalId);
 
         try

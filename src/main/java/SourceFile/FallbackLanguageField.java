@@ -2,6 +2,8 @@ package SourceFile;
 
 import de.talvano.common.Language;
 
+import java.util.List;
+
 public class FallbackLanguageField
 		extends EmptyAwareComboBox<Language> {
 
@@ -16,5 +18,20 @@ public class FallbackLanguageField
 	 */
 	public FallbackLanguageField(ValueChangeListener listener, String emptyItem, String tooltip) {
 		super(listener, emptyItem, tooltip);
+	}
+
+	/**
+	 * Offers the languages, with the empty item when nullOption is set, see
+	 * {@link #setItemsList(java.util.Collection, boolean)}.
+	 */
+	public void setLanguages(List<Language> languages, boolean nullOption) {
+		setItemsList(languages, nullOption);
+	}
+
+	/**
+	 * Same as {@link #getSelectedValue()}.
+	 */
+	public Language getSelectedLanguage() {
+		return getSelectedValue();
 	}
 }

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JPanel;
+
 /** container class, holds a frage and two lists of strings, which denote the
  * selected answers.
  */
@@ -150,7 +152,7 @@ public class FilterQuestion {
                 && (question.getType() != QuestionType2.SCALED || ((Question)question).getPlanNumber() == null))
             throw new IllegalStateException("secondary filter answers only supported for dual-scaled questions");
 
-		return new FilterCondition(Frage.loadFromDB2(question.getQuestionId()), filterType, filterMode, primaryAnswers, secondaryAnswers);
+		return new FilterCondition(Frage.loadFromDB2(question.getDbId()), filterType, filterMode, primaryAnswers, secondaryAnswers);
 	}
 	/** returns true, if the question can be used with the given filter type */
 	public static boolean isCompatible(AbstractQuestion<?> q, FilterType fqt) {
@@ -204,7 +206,7 @@ public class FilterQuestion {
     }
 
 	/** shows a note on filter questions for the given question type */
-	public static void addFilterInformationLabelToPanel(ScrollablePanel pnl, QuestionType qt){
+	public static void addFilterInformationLabelToPanel2(JPanel pnl, QuestionType2 qt){
 		String header;
 		
 		switch(qt){
@@ -223,10 +225,10 @@ public class FilterQuestion {
 			}
 			// Other question types only log and show no message.
 			default:{
-				logger.log(Level.SEVERE, "addFilterInformationLabelToPanel() called, aber kein möglicher Filterfragentyp!");
+				logger.log(Level.SEVERE, "addFilterInformationLabelToPanel2() called, aber kein möglicher Filterfragentyp!");
 				return;
 			}
 		}
-        ComponentFactory.showMessage(pnl, Messages.getString("filterquestion.notetext.title"), Messages.getString("filterquestion.notetext.info", header));
+        GuiFactory.showMessage(pnl, Messages.getString("filterquestion.notetext.title"), Messages.getString("filterquestion.notetext.info", header));
 	}
 }

@@ -57,6 +57,11 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		return QuestionType2.FORMULA;
 	}
 
+	/** A formula question is complete once it has a question text. */
+	@Override public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
+	}
+
 	public FormulaQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		// The old question text is passed alongside the new one, with a limit of 30000 given to
 		// Stuff.formatDate.

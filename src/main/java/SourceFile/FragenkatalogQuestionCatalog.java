@@ -2586,4 +2586,56 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public static void updateTranslations(Integer catId, Evaluation eval) {
         syncTextsFrom(catId, eval);
     }
+
+    /**
+     * The divider position, see {@link #getColumnDividerOrDefault(int)}.
+     */
+    public Integer getDividerPosition(int alt) {
+        return getColumnDividerOrDefault(alt);
+    }
+
+    /**
+     * The languages besides the catalog's own one that already have texts, see
+     * {@link #getBackupLanguages()}.
+     */
+    public SortedSet<Language> getLanguagesInUse() {
+        return getBackupLanguages();
+    }
+
+    /**
+     * Whether the questions are ordered per permutation group, see {@link #hasPermutations()}.
+     */
+    public boolean isGrouped() {
+        return hasPermutations();
+    }
+
+    /**
+     * The questions of a permutation group in their order, see
+     * {@link #getQuestionsForPermutation(Integer)}.
+     */
+    public List<Frage> getQuestionsByGroup(Integer group) {
+        return getQuestionsForPermutation(group);
+    }
+
+    /**
+     * The marker of the single selection questions, see {@link #getSingleSelOType()}.
+     */
+    public OType getMarkerType() {
+        return getSingleSelOType();
+    }
+
+    /**
+     * Same as {@link #save()}: the attributes, permutations among them, are saved with the catalog.
+     */
+    public boolean saveAttributes() {
+        return save();
+    }
+
+    public boolean saveChanges() {
+        return save();
+    }
+
+    public boolean commit() {
+        return save();
+    }
 }

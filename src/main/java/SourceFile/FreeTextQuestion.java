@@ -265,8 +265,8 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		return count;
 	}
 
-	@Override public void resetSubQuestions() {
-		super.resetSubQuestions();
+	@Override public void delete() {
+		super.delete();
 
 		for (QuestionCategory q : subQuestions) {
 			q.deleteQuestion();
@@ -279,6 +279,11 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 
 	@Override public QuestionType2 getType() {
 		return QuestionType2.FREETEXT;
+	}
+
+	/** A free text question is complete once it has a question text. */
+	@Override public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
 	}
 
 	public long getMaxLength() {

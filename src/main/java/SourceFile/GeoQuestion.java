@@ -38,6 +38,11 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 		return QuestionType2.GEO;
 	}
 
+	/** A geo-localization question is complete once it has a question text. */
+	@Override public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
+	}
+
 	public GeoQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
 

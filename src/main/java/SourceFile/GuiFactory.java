@@ -823,6 +823,21 @@ public class GuiFactory {
         return createUsageButton(title, provider);
     }
 
+    /**
+     * A help button showing the content, see {@link #createUsageButton(String, String)}.
+     */
+    public static IconButton createHelpTextButton(String title, String content) {
+        return createUsageButton(title, content);
+    }
+
+    /**
+     * The help button of {@link #createUsageButton(String, String)} as a form field; the content
+     * must not be null.
+     */
+    public static IconButton2 createHelpIconButton(String title, String content) {
+        return new IconButton2(createUsageButton(title, content));
+    }
+
     public static IconButton createUsageButton(String title, String content) {
         // A null content gives a null button, so callers must be able to handle the missing
         // button.
@@ -900,6 +915,13 @@ public class GuiFactory {
 
     public static String buildHelpText(String header, String text, String additionalText) {
         return buildHelpText(header, text, additionalText, true);
+    }
+
+    /**
+     * Same as {@link #buildHelpText(String, String, String)}.
+     */
+    public static String buildSimpleHelpText(String header, String text, String additionalText) {
+        return buildHelpText(header, text, additionalText);
     }
 
     public static String buildHelpText(String header, String text, String additionalText,
@@ -1001,6 +1023,15 @@ public class GuiFactory {
      */
     public static <T> DefaultValueComboBox<T> createSelector(Class<T> type, ValueChangeListener context) {
         return new DefaultValueComboBox<>(context);
+    }
+
+    /**
+     * A selector offering the given scoring schemes, see {@link DefaultValueComboBox#setItemList(List)}.
+     */
+    public static DefaultValueComboBox<ScoringScheme> createSchemeComboBox(List<ScoringScheme> schemes, ValueChangeListener context) {
+        DefaultValueComboBox<ScoringScheme> box = new DefaultValueComboBox<>(context);
+        box.setItemList(schemes);
+        return box;
     }
     public static JLabel createLabel3(String text) {
         return createLabel2(text, null);

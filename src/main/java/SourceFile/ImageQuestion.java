@@ -43,11 +43,16 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 		return QuestionType2.IMAGE_QUESTION;
 	}
 
+	/** An image question is complete once it has a question text. */
+	@Override public boolean isComplete() {
+		return !Stuff.isBlank(getQuestionText(), true);
+	}
+
 	public ImageQuestion duplicate(String newName, QuestionBlock<?> neuParent)
 	{
 		newName = Stuff.formatDate(newName, getQuestionText(), 30000);
 		@SuppressWarnings("unchecked")
-		ImageQuestion im = new ImageQuestion(getLanguage(), questionText.copyWithText(newName), isRequired(),
+		ImageQuestion im = new ImageQuestion(getLanguage(), text.copyWithText(newName), isRequired(),
 				title.copy(), description.copy(), kind,
 				maxWidth);
 		// The copy is attached before copyFrom. The placement is set afterwards because the

@@ -454,7 +454,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         statement.setIntParam(4, getScale().getImportance());
         statement.setIntParam(5, getPlace());
         statement.setString(6, getLanguage().getTwoLetterCode());
-        statement.setString(7, getTemplate().getTemplateText());
+        statement.setString(7, getTemplate().toText());
         statement.setString(8, getFixedText());
         statement.setNullableDouble(9, getRefValue());
         statement.setNullableDouble(10, getMaxDiff());
@@ -535,11 +535,11 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     }
 
     public IndikatorTranslation getTranslation(Language language) {
-        return translations.get(language);
+        return translations.getText(language);
     }
 
     public void setTranslation(Language language, IndikatorTranslation translation) {
-        translations.put(language, translation);
+        translations.setText(language, translation);
     }
 
     public void setName(String s) {
@@ -581,7 +581,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         if (resolveLanguage(language).equals(Language.CANONICAL_LANGUAGE)) {
             return getFixedText();
         } else {
-            IndikatorTranslation translation = translations.get(language);
+            IndikatorTranslation translation = translations.getText(language);
             if (translation == null) {
                 return null;
             }
@@ -700,43 +700,41 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         lifecycle.delete();
     }
 
-    @Override
     public boolean isModified() {
         return lifecycle.isModified();
     }
 
-    @Override
     public void clearModified() {
         lifecycle.clear();
     }
 
     public FragenkatalogQuestionCatalog getQuestionnaire() {
-        return questions.getQuestionnaire();
+        return questions.getCatalog();
     }
 
     public Frage getQuestion(int i) {
-        return questions.getQuestion(i);
+        return questions.getFrage(i);
     }
 
     public int getQuestionCount() {
-        return questions.getQuestionCount();
+        return questions.size();
     }
 
     /**
      * Changing the questions clears all cached values, which were computed from the old questions.
      */
     public void addQuestion(Frage frage) {
-        questions.addQuestion(frage);
+        questions.addFrage(frage);
         valueCache.clearAll();
     }
 
     public void clearQuestions() {
-        questions.clearQuestions();
+        questions.clearFrages();
         valueCache.clearAll();
     }
 
     public void setQuestions(List<Frage> frageList) {
-        questions.setQuestions(frageList);
+        questions.setFrages(frageList);
         valueCache.clearAll();
     }
 
@@ -754,7 +752,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         int answers = countAnswers(context);
         if (!context.getCacheSettings().isDisabled()) {
             Double cacheEntry = valueCache.getValue(course, person, dates, missing, answers,
-                    context.getCacheAccess());
+                    context.getCalculation());
             if (cacheEntry != null) {
                 return cacheEntry;
             }
@@ -770,7 +768,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         int answers = countAnswers(context);
         if (!context.getCacheSettings().isDisabled()) {
             Double stdDevValue = valueCache.getStdDevValue(course, person, dates, missing, answers,
-                    context.getCacheAccess());
+                    context.getCalculation());
             if (stdDevValue != null) {
                 return stdDevValue;
             }
@@ -785,7 +783,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
 
         if (!context.getCacheSettings().isDisabled()) {
             valueCache.storeValue(course, person, dates, missing, answers, value, stdDevValue,
-                    context.getCacheAccess());
+                    context.getCalculation());
             valueCache.save2();
         }
         return new double[]{value, stdDevValue};
@@ -880,9 +878,9 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         }
         // Question mappings are completed before translations, both with the same progress
         // position values.
-        IndikatorFrageMapping.completeFrageMappings(idList, new IndikatorFrageLoader(), progressListener,
+        IndikatorFrageMapping.loadIds(idList, new IndikatorFrageLoader(), progressListener,
                 position, listSize, additionalItems, additional, "Ergänze Indikator {0} von {1}");
-        IndikatorI18n.completeTranslations(idList, new IndikatorI18nLoader(), progressListener,
+        IndikatorI18n.loadIds(idList, new IndikatorI18nLoader(), progressListener,
                 position, listSize, additionalItems, additional, "Ergänze Indikator {0} von {1}");
     }
 
@@ -892,7 +890,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         names.put(Language.CANONICAL_LANGUAGE, data.name);
         for (Language language : translations.getLanguages()) {
             // Translation names may be null, and the map then holds null for that language.
-            names.put(language, translations.get(language).getName());
+            names.put(language, translations.getText(language).getName());
         }
         return names;
     }
@@ -905,7 +903,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
             templates.put(Language.CANONICAL_LANGUAGE, template);
         }
         for (Language language : translations.getLanguages()) {
-            String value = translations.get(language).getTemplate().getTemplateText();
+            String value = translations.getText(language).getTemplate().getTemplateText();
             if (value != null) {
                 templates.put(language, value);
             }
@@ -920,7 +918,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
             map.put(Language.CANONICAL_LANGUAGE, data.comment);
         }
         for (Language language : translations.getLanguages()) {
-            String value = translations.get(language).getFixedText();
+            String value = translations.getText(language).getFixedText();
             if (!Stuff.isEmpty(value, true)) {
                 map.put(language, value);
             }
@@ -931,7 +929,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     public Map<Language, IndikatorTranslation> getTranslationMap() {
         HashMap<Language, IndikatorTranslation> map = new HashMap<>();
         for (Language language : translations.getLanguages()) {
-            map.put(language, translations.get(language));
+            map.put(language, translations.getText(language));
         }
         // Put last, so the indicator's own language always takes its entry from the main record
         // even if a translation exists for it.

@@ -452,6 +452,23 @@ public class IndicatorGroup
     }
 
     /**
+     * The name of the indicator in the user interface, its grouping key, see
+     * {@link #getIndicatorKey(Indicator)}.
+     */
+    public static String getIndicatorName(Indicator indicator)
+    {
+        return getIndicatorKey(indicator);
+    }
+
+    /**
+     * The grouping key of the group, that of its first indicator.
+     */
+    public String getKey()
+    {
+        return getIndicatorKey(getFirstIndicator());
+    }
+
+    /**
      * useId gives a key unique per indicator, used to split off an indicator whose values conflict
      * with its group.
      */

@@ -3,7 +3,9 @@ package SourceFile;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 
+import java.awt.Component;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 
@@ -95,5 +97,28 @@ public class IndicatorTable extends DualListEditor<FragenkatalogQuestionCatalog,
     @Override
     public String getEmptyText() {
         return "Keine Indikatoren gefunden";
+    }
+
+    /**
+     * Same as {@link #createComponent()}.
+     */
+    public Component getComponent() {
+        return createComponent();
+    }
+
+    /**
+     * Same as {@link #setData(java.util.Map)}.
+     */
+    public void setIndicators(SortedMap<FragenkatalogQuestionCatalog, List<Indicator>> indis) {
+        setData(indis);
+    }
+
+    /**
+     * The selected indicators in the order of the table, see {@link #getUnselectedValues()}.
+     */
+    public List<Indicator> getSelectedIndicators() {
+        List<Indicator> selected = new ArrayList<>(values);
+        selected.retainAll(selectedValues);
+        return selected;
     }
 }

@@ -54,6 +54,13 @@ public abstract class IndicatorType {
         return registry;
     }
 
+    /**
+     * The type stored under the code in an imported questionnaire, see {@link #findByCode(String)}.
+     */
+    public static IndicatorType parse(String code) {
+        return findByCode(code);
+    }
+
     public abstract String getCode();
 
     public abstract String getDescription();
@@ -75,6 +82,22 @@ public abstract class IndicatorType {
 
     public abstract double computeAltGroupValue(IndicatorGroup indicatorGroup, List<Course> courses,
                                                 Person person) throws ComputationException;
+
+    /**
+     * Same as {@link #computeValueForGroup(IndicatorGroup, List, Person)}.
+     */
+    public double calculateValue(IndicatorGroup indicatorGroup, List<Course> courses, Person person)
+            throws ComputationException {
+        return computeValueForGroup(indicatorGroup, courses, person);
+    }
+
+    /**
+     * Same as {@link #computeAltGroupValue(IndicatorGroup, List, Person)}.
+     */
+    public double calculateAltValue(IndicatorGroup indicatorGroup, List<Course> courses, Person person)
+            throws ComputationException {
+        return computeAltGroupValue(indicatorGroup, courses, person);
+    }
 
     @Override
     public String toString() {

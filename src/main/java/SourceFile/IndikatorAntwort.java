@@ -75,15 +75,15 @@ public class IndikatorAntwort {
         }
     }
 
-    public String getLabel() {
+    public String getQuestionText() {
         return label;
     }
 
-    public List<String> getValues() {
+    public List<String> getLabels() {
         return values;
     }
 
-    public List<Double> getScores() {
+    public List<Double> getValues() {
         return scores;
     }
 }

@@ -176,6 +176,6 @@ class IndikatorFrageMapping extends LoadableEntity<Indicator,IntegerColumnCollec
     public static <V extends EntityProvider<Indicator,LoadableEntity<Indicator,IntegerColumnCollector>>>
     void loadIds(Collection<Integer> ids, V provider, ProgressReporter2 reporter, int count, int last, int maxlen, int percentage, String callerName){
 
-        LoadableEntity.bulkLoad("indikatortofragen","indikatorid",ids,null,provider,new IntegerColumnCollector("frageid"),reporter,count,last,maxlen,percentage,callerName);
+        LoadableEntity.loadIdsByColumn("indikatortofragen","indikatorid",ids,null,provider,new IntegerColumnCollector("frageid"),reporter,count,last,maxlen,percentage,callerName);
     }
 }

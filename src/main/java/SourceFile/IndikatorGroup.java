@@ -41,6 +41,20 @@ public class IndikatorGroup implements Comparable{
         return frageIds;
     }
 
+    /**
+     * Same as {@link #getFrageIds()}.
+     */
+    public Set<Integer> getQuestionIds(){
+        return getFrageIds();
+    }
+
+    /**
+     * The first indicator of the group, which supplies its data.
+     */
+    public Indicator getIndicator(){
+        return indikator;
+    }
+
     public int getPlace(){
         return indikator.getPlace();
     }

@@ -66,4 +66,18 @@ public class IndikatorGroupCollector {
         // replaces the earlier id.
         group.getCounts().put(indicator.getScale(),indicator.getIdOrNull());
     }
+
+    /**
+     * Same as {@link #collect(Indicator)}.
+     */
+    public void add(Indicator indicator) {
+        collect(indicator);
+    }
+
+    /**
+     * Same as {@link #getSortedGroups()}.
+     */
+    public List<IndikatorGroup> getSorted() {
+        return getSortedGroups();
+    }
 }

@@ -224,7 +224,7 @@ public class IndikatorI18n extends LoadableEntity<Indicator,IndikatorI18nData> {
                                ProgressReporter2 reporter,
                                int count, int last, int maxlen, int percentage, String callerName){
 
-        bulkLoad("indikatori18n","indikatorid",
+        loadIdsByColumn("indikatori18n","indikatorid",
                 ids,null,provider,new IndikatorI18nData(),reporter,count,last,maxlen,percentage,callerName);
     }
 }

@@ -25,11 +25,11 @@ class IndikatorInfo implements IndikatorTextSource{
 
         IndikatorTemplateText template = indicator.getTemplate(lang);
 
-        // The template's text, name and fixed part are stored as refValue, templateText and hint
-        // respectively, so these getters return the crossed values.
+        // The template's header, body and footer are stored as refValue, templateText and hint,
+        // as in IndikatorDefinition.
         if (!template.isEmpty()){
-            refValue = template.getTemplateText();
-            templateText = template.getName();
+            refValue = template.getName();
+            templateText = template.getTemplateText();
             hint = template.getFixedText();
             int count = indicator.getQuestionCount();
             antworten = new ArrayList<>(count);

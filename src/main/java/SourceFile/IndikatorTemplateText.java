@@ -98,4 +98,37 @@ public class IndikatorTemplateText {
         }
         return template;
     }
+
+    /**
+     * The header, the first part of the stored text, see {@link #getName()}.
+     */
+    public String getHeader() {
+        return getName();
+    }
+
+    public String getHeading() {
+        return getName();
+    }
+
+    /**
+     * The template text repeated for each question, the last part, see {@link #getTemplateText()}.
+     */
+    public String getTemplate() {
+        return getTemplateText();
+    }
+
+    public String getPattern() {
+        return getTemplateText();
+    }
+
+    public String getTemplateContent() {
+        return getTemplateText();
+    }
+
+    /**
+     * The footer, the middle part of the stored text, see {@link #getFixedText()}.
+     */
+    public String getFooter() {
+        return getFixedText();
+    }
 }

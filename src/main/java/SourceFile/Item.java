@@ -1507,4 +1507,43 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     public boolean isInputQuestion() {
         return asFreeText() != null;
     }
+
+    /**
+     * Whether the item's texts in the language can be edited: the item can be edited and its
+     * catalog is not in use in that language, see {@link Survey#isTextEditable(Language)}.
+     */
+    public boolean isEditable(Language language) {
+        Survey catalog = getCatalog();
+        return isEditable() && (catalog == null || catalog.isTextEditable(language));
+    }
+
+    public boolean isEditableIn(Language language) {
+        return isEditable(language);
+    }
+
+    public boolean isEditableFor(Language language) {
+        return isEditable(language);
+    }
+
+    /* The positions in the catalog's depth-first order of elements, see getMinIndex and getMaxIndex. */
+
+    public int getDepthIndex() {
+        return getCatalogIndex();
+    }
+
+    public int getMinDepthIndex() {
+        return getMinIndex();
+    }
+
+    public int getMaxDepthIndex() {
+        return getMaxIndex();
+    }
+
+    /**
+     * The catalog the item belongs to, whose area, state and variables the editors consult, see
+     * {@link #getCatalog()}.
+     */
+    public Survey getOwner() {
+        return getCatalog();
+    }
 }

@@ -790,7 +790,7 @@ public class KlausApplication extends DatabaseWindow {
      */
     public static void initCourseType(boolean withIdNumber) {
         CourseType type = createExamSettings();
-        List<ElementsRelation> subsets = new ArrayList<>(2);
+        List<FragenkatalogQuestionCatalog> subsets = new ArrayList<>(2);
         if (withIdNumber) {
             subsets.add(getParticipantIdModel());
         }

@@ -127,6 +127,13 @@ public class KlausurView extends ElementController<ExamRepository> {
 		return button;
 	}
 
+	/**
+	 * The block of the selected element, or null, see {@link #getSelectedValue()}.
+	 */
+	public QuestionBlock<?> getSelectedBlock() {
+		return getSelectedValue();
+	}
+
 	public static void setPreviewLines(final List<String> preview) {
 		previewDialog.updateAnswers(preview);
 	}

@@ -99,7 +99,7 @@ class LayoutBackupAction extends DataDialog<Evaluation> {
         migPanel.add(saveButton);
         // Deleting runs only after the confirmation dialog showing the irreversible-deletion
         // warning.
-        migPanel.add(ComponentFactory.createDialogButton(
+        migPanel.add(ComponentFactory.createActionButton(
                 new ConfirmDialog2(deleteAction, deleteWarning, "Sicherung Löschen")
         ));
         return migPanel;

@@ -339,7 +339,7 @@ public class LecturerDetailReport extends ReportType {
 		this.questionRenderer.configure(chartType, defaultContext, textPosition, getContext(), layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
 				EvalMode.MC_QUESTIONS_POPULATION.getEnum(context), EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
 				EvalMode.DATE_QUESTION_DAYS.readValue(context, language), EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));
-		AlignmentEnum alignment = EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(context);
+		Alignment alignment = EvalMode.HISTOGRAM_LEGEND_POSITION.getEnum(context);
 		FontSizeEnum legendSize = EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(context);
 		// Empty texts here are placeholders. Further down, the outro and legend are put back only
 		// when questionRenderer ends the document.
@@ -683,6 +683,25 @@ public class LecturerDetailReport extends ReportType {
 
 	public static String explanationHelpText() {
 		return "<html><h2>Erl\u00e4uterungen anzeigen</h2><p>Wenn diese Option an ist, so werden auch die in den Fragenkatalogen definierte Erl\u00e4uterungen angezeigt. Dies betrifft auch den Einleitungstext von MC-Batterien.</p></html>";
+	}
+
+	/**
+	 * The help of the "show explanations" options of the other reports, see
+	 * {@link #explanationHelpText()}.
+	 */
+	public static String getExplanationsHelp() {
+		return explanationHelpText();
+	}
+
+	public static String getExplanationDefaults() {
+		return explanationHelpText();
+	}
+
+	/**
+	 * The report type of the lecturer details, see {@link #getInstance()}.
+	 */
+	public static ReportType getReportType() {
+		return getInstance();
 	}
 
 	/**

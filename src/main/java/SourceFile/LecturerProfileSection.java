@@ -96,6 +96,13 @@ public class LecturerProfileSection extends ReportType {
 		return INSTANCE;
 	}
 
+	/**
+	 * The report type of the lecturer profiles, see {@link #getInstance()}.
+	 */
+	public static ReportType getReportType() {
+		return getInstance();
+	}
+
 	@Override
 	public TeachingRole createSection() {
 		return TeachingRole.DOZENT;

@@ -23,7 +23,7 @@ public abstract class LogoEditorPanel extends MigPanel {
     editAction = new LogoSettingsDialog("Weblogos bearbeiten", getContext());
     // The dialog calls back into refreshLogo so the preview follows edits made there.
     editAction.setSubmitListener(this::refreshLogo);
-    Button button = GuiFactory.createIconButton("Weblogos bearbeiten", "tb_customize");
+    IconButton button = GuiFactory.createIconButton("Weblogos bearbeiten", "tb_customize");
     button.setHorizontalAlignment(SwingConstants.LEFT);
     button.addActionListener((event) -> {
       // The language is read on each click, so the dialog uses the current language, not the one
@@ -58,9 +58,9 @@ public abstract class LogoEditorPanel extends MigPanel {
 
   /** Speichert das Logo und aktualisiert die Vorschau. */
   public void refreshLogo() {
-    OnlineSettings.logoWrapper.setLogo(getContext(), getLanguage());
+    OnlineSettings.logoWrapper.ensureLogoFiles(getContext(), getLanguage());
     logoPreview.setFile(
-        OnlineSettings.logoWrapper.getLogoFile(getContext(), getLanguage(), ResolutionScale.X1));
+        OnlineSettings.logoWrapper.getLogoFileForSize(getContext(), getLanguage(), ResolutionScale.X1));
   }
 
   private final LogoSettingsDialog editAction;

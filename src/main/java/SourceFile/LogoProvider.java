@@ -45,17 +45,17 @@ public class LogoProvider {
                 File logo = this.webLogo.readFile(evaluation, language, LogoType.intValue());
                 if (logo != null) return logo;
                 Area2 area = evaluation.getArea();
-                File areaLogo = this.webLogo.readFile(area, language, LogoType.intValue());
+                File areaLogo = this.webLogo.readFile(area.getPublishedEvaluations(), language, LogoType.intValue());
                 if (areaLogo != null) {
-                    String mimetype = this.webLogo.readEvaluated(area, language, LogoType.intValue());
-                    String fileName = this.webLogo.readFileName(area, language, LogoType.intValue());
+                    String mimetype = this.webLogo.readEvaluated(area.getPublishedEvaluations(), language, LogoType.intValue());
+                    String fileName = this.webLogo.readFileName(area.getPublishedEvaluations(), language, LogoType.intValue());
                     this.webLogo.writeBinaryValue(evaluation, language, LogoType.intValue(), areaLogo, mimetype, fileName);
                     return areaLogo;
                 } else {
-                    File koordLogo = this.webLogo.readFile(Area2.getRoot(), language, LogoType.intValue());
+                    File koordLogo = this.webLogo.readFile(Area2.getRoot().getPublishedEvaluations(), language, LogoType.intValue());
                     if (koordLogo != null) {
-                        String mimetype = this.webLogo.readEvaluated(Area2.getRoot(), language, LogoType.intValue());
-                        String fileName = this.webLogo.readFileName(Area2.getRoot(), language, LogoType.intValue());
+                        String mimetype = this.webLogo.readEvaluated(Area2.getRoot().getPublishedEvaluations(), language, LogoType.intValue());
+                        String fileName = this.webLogo.readFileName(Area2.getRoot().getPublishedEvaluations(), language, LogoType.intValue());
                         this.webLogo.writeBinaryValue(evaluation, language, LogoType.intValue(), koordLogo, mimetype, fileName);
                         return koordLogo;
                     }
@@ -87,7 +87,7 @@ public class LogoProvider {
      * Copies every resolution present on the survey to the target area; missing resolutions are
      * skipped.
      */
-    public void copyLogos(Area2 targetArea, Evaluation survey, Language language) {
+    public void copyLogo(Area2 targetArea, Evaluation survey, Language language) {
         ResolutionScale[] values2 = ResolutionScale.values();
         for (ResolutionScale size : values2) {
             int index = size.getIndex();
@@ -97,12 +97,12 @@ public class LogoProvider {
                 // fileName; they are then passed to writeBinaryValue in swapped order.
                 String mimetype = this.webLogo.readFileName(survey, language, index);
                 String fileName = this.webLogo.readEvaluated(survey, language, index);
-                this.webLogo.writeBinaryValue(targetArea, language, index, fil, fileName, mimetype);
+                this.webLogo.writeBinaryValue(targetArea.getPublishedEvaluations(), language, index, fil, fileName, mimetype);
             }
         }
     }
 
-    public String getLogoId() {
+    public String getDescription() {
         return this.webLogo.getUsageText();
     }
 

@@ -76,7 +76,7 @@ class ManualIdPanel extends Box implements RecognizedPageView {
             this.editor.recoDataProvider.recognizeWithId(id, pageNumber, rotated);
             // Runs a second recognition pass using the corners of the current page.
             this.editor.recoDataProvider.recognizeWithCorners(this.editor.currentPage.getImageTL(), this.editor.currentPage.getImageTR(), this.editor.currentPage.getImageBL(), this.editor.currentPage.getImageBR());
-            this.editor.zoomTo(this.editor.questionIndex, ZoomTarget.ZOOMED_OUT);
+            this.editor.zoomTo(this.editor.questionIndex, ZoomState.ZOOMED_OUT);
         };
         this.applyButton.addActionListener(actionListener);
         this.idField.addActionListener(actionListener);

@@ -290,7 +290,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
          return 0.0;
       } else {
          TeacherCourseKey first = (TeacherCourseKey) source.get(0);
-         Course course = first.teacher;
+         Course course = first.course;
          Evaluation eval = course.getEvaluation();
          EvaluationContext context = group.getScale();
          if (scope.equals(EventScope.OTHER_EVAL)) {
@@ -339,7 +339,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
       // to exclude.
       List<Course> restrictTo = excludeFirst ? Collections.singletonList(course) : null;
       TeacherCourseKey effectiveSelf = excludeFirst ? first : null;
-      Person selfLecturer = effectiveSelf == null ? null : effectiveSelf.course;
+      Person selfLecturer = effectiveSelf == null ? null : effectiveSelf.teacher;
 
       for (Indicator ind : list) {
          for (int qi = 0; qi < ind.getQuestionCount(); ++qi) {
@@ -368,7 +368,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
                   } else if (scope == EventScope.TYPE) {
                      cdata = modeBase.votesForKind2(course.getType(), canonicalVals, q, restrictTo);
                   } else if (scope == EventScope.CATEGORY) {
-                     cdata = modeBase.votesForKind(course.getCategory(), canonicalVals, q, restrictTo);
+                     cdata = modeBase.votesForGroup(course.getCategory(), canonicalVals, q, restrictTo);
                   } else if (scope == EventScope.DEGREE) {
                      cdata = modeBase.votesByScope(course, q, canonicalVals, scope, restrictTo);
                   } else if (scope != EventScope.SELECTED_VERANSTALTUNGEN && scope != EventScope.ONE_DEGREE) {
@@ -402,7 +402,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
                         cdata = modeBase.votesByScope(course, q, canonicalVals, scope, restrictTo);
                      }
                   } else {
-                     List<Person> people = TeacherCourseKey.teachersOf(sources);
+                     Set<Course> people = TeacherCourseKey.teachersOf(sources);
                      cdata = modeBase.votesForCollection(people, canonicalVals, q, effectiveSelf);
                   }
 
@@ -468,7 +468,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
          return 0.0;
       } else {
          TeacherCourseKey first = (TeacherCourseKey) source.get(0);
-         Course course = first.teacher;
+         Course course = first.course;
          if (scope.equals(EventScope.OTHER_EVAL)) {
             SourceIndicator other = this.findParallelEvaluationPair(group, source, course, course.getEvaluation());
             if (other == null) {
@@ -557,7 +557,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
          for (int qi = 0; qi < indicator.getQuestionCount(); ++qi) {
             Frage q = indicator.getQuestion(qi);
             if (!q.isNumber()) {
-               Set<Person> people = TeacherCourseKey.teachersOf(source);
+               Set<Course> people = TeacherCourseKey.teachersOf(source);
                ResultCache cached = ResultCache.lookupSet(q, people, except);
                if (cached == null) {
                   List<Integer> intVals = q.getIntValues();
@@ -669,7 +669,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
             List<String> answers = (List) questionAnswers.computeIfAbsent(q, (question) -> new ArrayList());
             questionScores.put(q, q.fillAnswers(data, answers, true));
             if (q.isScaled()) {
-               IntScale range = q.getScale();
+               AnswerRange range = q.getScale();
                range.reorder(data);
             } else if (q.isMcChoice()) {
                // MC answers are replaced by their canonical display form because raw vote values

@@ -33,8 +33,8 @@ public class MoveProjectAction extends DataDialog
 		{
 			panel = new MigPanel(new LC().fill(), new AC().align("right").gap().align("left"));
 
-			SubArea target = Application.getProject();
-			if(target.equals(SubArea.getRoot()))
+			Area2 target = Application.getProject();
+			if(target.equals(Area2.getRoot()))
 			{
 				targetSelector = new AreaComboBox(target, true, false, null);
 			}
@@ -52,7 +52,7 @@ public class MoveProjectAction extends DataDialog
 	@Override
 	public String getErrorMessage()
 	{
-		SubArea trgt = (SubArea) this.targetSelector.getSelection();
+		Area2 trgt = (Area2) this.targetSelector.getSelection();
 		if(trgt == null)
 		{
 			return "Bitte wählen Sie einen Zielteilbereich aus.";
@@ -90,7 +90,7 @@ public class MoveProjectAction extends DataDialog
 	@Override
 	public ActionTask getAction()
 	{
-		return new MoveProjectTask((Evaluation) ((List) value).get(0), ((SubArea) targetSelector.getSelection()));
+		return new MoveProjectTask((Evaluation) ((List) value).get(0), ((Area2) targetSelector.getSelection()));
 	}
 
 	@Override

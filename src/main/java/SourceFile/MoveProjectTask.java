@@ -1,15 +1,15 @@
 package SourceFile;
 
 /**
- * Moves {@link #project} to the {@link SubArea sub area} {@link #targetArea}.
+ * Moves {@link #project} to the {@link Area2 sub area} {@link #targetArea}.
  */
 class MoveProjectTask extends ActionTask
 {
 
 	private final Evaluation project;
-	private final SubArea targetArea;
+	private final Area2 targetArea;
 
-	public MoveProjectTask(Evaluation project, SubArea targetArea)
+	public MoveProjectTask(Evaluation project, Area2 targetArea)
 	{
 		super();
 		this.project = project;
@@ -19,7 +19,7 @@ class MoveProjectTask extends ActionTask
 	@Override
 	public void execute()
 	{
-		Evaluation.moveToArea(project, targetArea, this);
+		Evaluation.moveToCourse(project, targetArea, this);
 	}
 
 	@Override

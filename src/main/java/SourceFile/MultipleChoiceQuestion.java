@@ -544,7 +544,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
      * The previous state is captured before the scores are replaced, so setAnswered compares it
      * against the new scores.
      */
-    public void setScores(HashMap<String, Integer> scores) {
+    public void setAnswerScores(HashMap<String, Integer> scores) {
         boolean hasScore = hasAnyScore();
         this.scores = new HashMap<>(scores);
         setAnswered(hasScore);

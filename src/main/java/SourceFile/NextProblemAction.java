@@ -100,7 +100,7 @@ class NextProblemAction extends AbstractAction
 					index = questionBlockIndex;
 
 
-				panel.goToQuestion(index, ZoomMode.fromValue(index), true);
+				panel.goToQuestion(index, ZoomState.fromValue(index), true);
 			}
 			else
 			{
@@ -149,7 +149,7 @@ class NextProblemAction extends AbstractAction
 					}
 
 
-					panel.goToQuestion(questionIndex, ZoomMode.fromValue(questionIndex), true);
+					panel.goToQuestion(questionIndex, ZoomState.fromValue(questionIndex), true);
 				}
 
 				return;

@@ -34,7 +34,7 @@ class NextQuestionAction extends AbstractAction
 				index = panel.getSelectedQuestionIndex() + 1;
 
 			// Navigation happens only when hasNextQuestion reports another question.
-			panel.goToQuestion(index, ZoomMode.QUEST_ZOOM, true);
+			panel.goToQuestion(index, ZoomState.QUEST_ZOOM, true);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import org.apache.olingo.client.api.ODataClient;
 import org.apache.olingo.client.api.communication.request.retrieve.ODataEntitySetIteratorRequest;
 import org.apache.olingo.client.api.communication.response.ODataRetrieveResponse;
 import org.apache.olingo.client.api.domain.ClientEntity;
+import org.apache.olingo.client.api.domain.ClientEntitySet;
 import org.apache.olingo.client.api.domain.ClientEntitySetIterator;
 import org.apache.olingo.client.api.domain.ClientPrimitiveValue;
 import org.apache.olingo.client.api.domain.ClientProperty;
@@ -68,7 +69,7 @@ public abstract class ODataHelper {
             if (monitor != null)
                 monitor.checkCanceled();
             log.log(Level.FINE, "Calling URL " + uri);
-            final ODataEntitySetIteratorRequest req = client.getRetrieveRequestFactory().getEntitySetIteratorRequest(uri);
+            final ODataEntitySetIteratorRequest<ClientEntitySet, ClientEntity> req = client.getRetrieveRequestFactory().getEntitySetIteratorRequest(uri);
             req.setAccept("application/json;odata.metadata=minimal");
             final ODataRetrieveResponse res = req.execute();
 

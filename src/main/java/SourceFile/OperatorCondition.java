@@ -133,4 +133,18 @@ public class OperatorCondition implements RowCondition {
 	public static synchronized OperatorCondition getInstance(final Feature feature) {
 		return OperatorCondition.getInstance(feature, InhibitMode.INHIBIT_IF_NOT_ACTIVE);
 	}
+
+	/**
+	 * Same as {@link #getInstance(Feature)}.
+	 */
+	public static OperatorCondition create(final Feature feature) {
+		return OperatorCondition.getInstance(feature);
+	}
+
+	/**
+	 * Same as {@link #getInstance(Feature, Feature, InhibitMode)}.
+	 */
+	public static OperatorCondition create(final Feature first, final Feature second, final InhibitMode operator) {
+		return OperatorCondition.getInstance(first, second, operator);
+	}
 }

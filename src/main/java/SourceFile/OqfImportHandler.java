@@ -496,7 +496,7 @@ public class OqfImportHandler extends AbstractImportJob {
         }
 
         if (otherText != null) {
-            question.setOtherValues(Collections.singletonList(otherText), new HashMap<Language, String>(2));
+            question.setOtherValues(Collections.singletonList(otherText), new HashMap<Language, List<String>>(2));
         }
 
         question.setPlace(place);

@@ -674,7 +674,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 			currentQuestion.setRefuseMap(refuseMap);
 		}
 		if (otherAnswer != null) {
-			HashMap<Language, String> otherMap = new HashMap<>(2);
+			HashMap<Language, List<String>> otherMap = new HashMap<>(2);
 			currentQuestion.setOtherValues(Collections.singletonList(otherAnswer), otherMap);
 		}
 		currentQuestion.setOrder(place);

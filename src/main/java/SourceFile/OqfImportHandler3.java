@@ -199,7 +199,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         String originalName = pqs.getName();
         String newName = name == null ? originalName : name;
         QuestionnaireKind kind = pqs.getQuestionnaireKind();
-        Revision revToUse = kind.resolve(rev, errorRev);
+        Evaluation revToUse = kind.resolve(rev, errorRev);
         PaperSettings2 settings = PaperSettings2.findByName(revToUse, newName, kind);
         if (name == null) {
             try {
@@ -666,7 +666,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
     
     private boolean hasCustomNumbering(PairSpec pair) {
         Iterator<String> ids = pair.getFirstGroup().iterator();
-        return matchesNumbering(questionnaire.getPlacements(), ids);
+        return matchesNumbering(questionnaire.getRootBlock(), ids);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                 for (CatalogSetting k : CatalogSetting.listWithMetaKey()) {
                     if (Messages.equalsCollated(key, k.getMetaKey())) {
                         for (Entry<Language, String> e : text.entrySet()) {
-                            questionnaire.setOption(k, e.getKey(), e.getValue());
+                            questionnaire.setSetting(k, e.getKey(), e.getValue());
                         }
                         break;
                     }

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SortedSet;
 
 /**
  * Export of one overall evaluation across the selected courses, configured through
@@ -61,7 +62,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
     public ActionTask createTask(ProjectContext contxt, List<Course> selected, TextStore settingStore) {
         WideDetailSettings settingsGroup = WideDetailSettings.getInstance();
 
-        List<Survey> cats = OverallEvaluationSettings.catalogFilter.getCatalogs(selected, settingStore);
+        List<FragenkatalogQuestionCatalog> cats = OverallEvaluationSettings.catalogFilter.getCatalogs(selected, settingStore);
 
         // The original-data option selects the data mode: original data when set,
         // plausibility-checked data otherwise.
@@ -85,12 +86,12 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
 
         /* presenter selbst erzeugen */
         List<EvaluationSet> presenters = null;
-        ReportGenerationException ax = null;
+        LimitReachedException ax = null;
         // A generation failure does not stop task creation. The exception is handed to the task
         // together with any presenters produced.
         try {
             presenters = settingsGroup.createDocuments(settingStore, selected, cats, null, null, lang, vp, null);
-        } catch (ReportGenerationException ex) {
+        } catch (LimitReachedException ex) {
             ax = ex;
         }
         Evaluation eval = null;
@@ -146,7 +147,7 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
 
     @Override
     public String getHint(ProjectContext tb, List<Course> selItems) {
-        List<Survey> intersectCommon = FragenkatalogQuestionCatalog.intersectQuestions(selItems);
+        SortedSet<FragenkatalogQuestionCatalog> intersectCommon = FragenkatalogQuestionCatalog.intersectQuestions(selItems);
         if (intersectCommon.isEmpty())
             return Messages.getString(Language.getDefaultLanguage(),
                     "resultsdialog.er.nocommoncatalogs", new Object[]{Course.getTermNamePlural()});

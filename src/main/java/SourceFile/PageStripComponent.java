@@ -23,7 +23,7 @@ class PageStripComponent extends JComponent {
                 // Fill width grows with the page: on page 1 of a class with 2 pages,
                 // (1+1)*30/(2+1) = 20 of 30 pixels are green.
                 int my = (int) ((view.state + 1) * 30.0 / (view.getPageCountFor(view.lastIndex) + 1));
-                g.setColor(StatusColors.LIGHT_GREEN);
+                g.setColor(ScoringWidget.LIGHT_GREEN);
                 g.fillRect(x, 0, my, 30);
                 g.setColor(Config.backgroundColor);
                 g.fillRect(x + my, 0, 30 - my, 30);
@@ -34,7 +34,7 @@ class PageStripComponent extends JComponent {
                 // Classes before the current one are drawn done, later ones in the background
                 // color.
                 if (i < view.lastIndex) {
-                    g.setColor(StatusColors.LIGHT_GREEN);
+                    g.setColor(ScoringWidget.LIGHT_GREEN);
                 } else {
                     g.setColor(Config.backgroundColor);
                 }

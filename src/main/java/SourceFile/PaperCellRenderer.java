@@ -13,7 +13,7 @@ public class PaperCellRenderer extends ElementTransferHandler2 {
      * first is a valid exam part delegates drops to that exam part.
      */
     @Override
-    protected QuestionBlock<?> resolveTarget(QuestionBlock<?> target) {
+    protected QuestionBlock<?> resolveBlock(QuestionBlock<?> target) {
         if (target.isGroup() && target.getChildCount() == 2) {
             Item<?> e = target.getElement(0);
 
@@ -22,7 +22,7 @@ public class PaperCellRenderer extends ElementTransferHandler2 {
             }
         }
 
-        return super.resolveTarget(target);
+        return super.resolveBlock(target);
     }
 
     @Override

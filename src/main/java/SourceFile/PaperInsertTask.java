@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -1588,7 +1589,7 @@ public class PaperInsertTask extends ActionTask
 					else
 					{
 						String format = questionData.getNumberQuestionFormat();
-						Date minDate = questionData.getMinDate();
+						String minDate = questionData.getMinDate();
 						dateValue = DateUtils2.parseFormattedDate(dateValue, format, minDate);
 					}
 				}
@@ -1693,7 +1694,7 @@ public class PaperInsertTask extends ActionTask
 	{
 		int xOffset = ScanResolution.freetextAnswerExtraBorder.getBorder(c.getEvaluation());
 
-		List<String> wcQuestions = data.getQuestionIds(QuestionType.WILDCARD_QUESTION, true);
+		Collection<String> wcQuestions = data.getQuestionIds(QuestionType.WILDCARD_QUESTION, true);
 		for (String qNo : wcQuestions)
 		{
 			RecoQuestionData questionData = data.getQuestion(qNo);
@@ -1816,7 +1817,7 @@ public class PaperInsertTask extends ActionTask
 								   File file)
 		throws DetailedException
 	{
-		List<String> rQuestions = data.getQuestionIds(QuestionType.RANKING_QUESTION, true);
+		Collection<String> rQuestions = data.getQuestionIds(QuestionType.RANKING_QUESTION, true);
 		for (String qNo : rQuestions)
 		{
 			RecoQuestionData questionData = data.getQuestion(qNo);

@@ -847,6 +847,16 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         return Stuff.parseDate( getFreeValue(2) );
     }
 
+    /** Same as {@link #getDate1()}: when the participant's online exam starts. */
+    public Date getOnlineTimeStart() {
+        return getDate1();
+    }
+
+    /** Same as {@link #getDate2()}: when the participant's online exam ends. */
+    public Date getOnlineTimeEnd() {
+        return getDate2();
+    }
+
     public void saveLongValue(Connection connection, long value) throws SQLException {
         Initializer.requireDistributionType(connection, SurveyType2.KLOPS);
         saveFreeValue( connection, 3, String.valueOf(value) );

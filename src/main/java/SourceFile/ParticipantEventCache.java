@@ -262,7 +262,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
         if (!Initializer.isProEdition()) {
             return;
         }
-        bulkLoad("participantsurveyevent", "surveyid", surveyIds,
+        loadIdsByColumn("participantsurveyevent", "surveyid", surveyIds,
                 null, surveyMap, new ParticipantEventRows(),
                 progressReporter, start, end, progressNow, progressVariance, details);
 

@@ -57,14 +57,14 @@ public class ParticipantIdentPanel {
 
 		titleField.setText(participantIdFormField.getLabel(Language.CANONICAL_LANGUAGE));
 
-		instructionEditor.setValues(participantIdFormField.getAllowedAlignments(Application.getDatabase().getQuestionnaire(QuestionnaireType.NORMAL)),
+		instructionEditor.setValues(participantIdFormField.getAllowedAlignments(Application.getDatabase().getQuestionnaire(QuestionnaireKind.NORMAL)),
 				participantIdFormField.getPaperAlignment());
 
 		matrikelDisplayField.setText(KlausApplication.getParticipantIdModel().getTextFor(Language.CANONICAL_LANGUAGE));
 
 		// The yes/no buttons exist only in questionnaire mode, so they are touched only then.
 		if (questionnaireMode) {
-			if (!KlausApplication.getParticipantIdModel().getSettings().getEntriesFor(DocumentKind.QUESTIONNAIRE).isEmpty()) {
+			if (!KlausApplication.getParticipantIdModel().getSettings().getEntriesFor(StampFieldTarget.QUESTIONNAIRE).isEmpty()) {
 				yesButton.setSelected(true);
 			} else {
 				noButton.setSelected(true);
@@ -116,7 +116,7 @@ public class ParticipantIdentPanel {
 		KlausApplication.getParticipantIdModel().getSettings().commit();
 
 		if (questionnaireMode && yesButton.isSelected()) {
-			KlausApplication.getParticipantIdModel().getSettings().addEntries(2, DocumentKind.QUESTIONNAIRE, Collections.singleton(Language.getDefaultLanguage()));
+			KlausApplication.getParticipantIdModel().getSettings().addEntries(2, StampFieldTarget.QUESTIONNAIRE, Collections.singleton(Language.getDefaultLanguage()));
 		}
 
 		// Model changes are persisted only after the settings have been committed and any entries

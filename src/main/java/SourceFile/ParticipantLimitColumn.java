@@ -15,17 +15,17 @@ class ParticipantLimitColumn extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public boolean isOptional() {
-		return false;
+	public boolean isRequired() {
+		return true;
 	}
 
 	@Override
-	public String getSourceValue(Course source) {
+	public String formatSource(Course source) {
 		return source.getName();
 	}
 
 	@Override
-	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
+	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		// Text that is not a number is logged and imported as limit 0, not reported as a row
 		// error.
 		int i = 0;
@@ -39,7 +39,7 @@ class ParticipantLimitColumn extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public String getValue(DateRangeSettings model) {
+	public String formatValue(DateRangeSettings model) {
 		return String.valueOf(model.getParticipantLimit());
 	}
 
@@ -49,7 +49,7 @@ class ParticipantLimitColumn extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	protected List<String> getAcceptedTitles() {
+	protected List<String> getAliases() {
 		return List.of(getTitle(), "Rücklaufschranke");
 	}
 

@@ -93,9 +93,9 @@ public class ParticipantMailStep extends JobEditorPanel
 
 	@Override
 	@Nullable
-	public String validate()
+	public String getValidationError()
 	{
-		final String validationError = super.validate();
+		final String validationError = super.getValidationError();
 		if (validationError != null)
 			return validationError;
 		if (Application.getDatabase().getSurveys().isEmpty())

@@ -18,7 +18,7 @@ class ParticipantNameFileStep
 	}
 
 	@Override
-	protected String getHelpKey()
+	protected String getDialogTitle()
 	{
 		return "import.participantnames.file";
 	}

@@ -43,6 +43,8 @@ public class ParticipantTableModel2 extends FilteredTableModel
 	/** type of participants the current set of columns was built for */
 	private ParticipantType projectType;
 
+	private boolean sortingEnabled = true;
+
 	protected ParticipantTableModel2()
 	{
 		participants = new ArrayList<Participant>();
@@ -325,7 +327,15 @@ public class ParticipantTableModel2 extends FilteredTableModel
 
 	protected boolean isSortable()
 	{
-		return true;
+		return sortingEnabled;
+	}
+
+	/**
+	 * Turns sorting of the rows off or on; it is on by default.
+	 */
+	public void setSortingEnabled(boolean sortingEnabled)
+	{
+		this.sortingEnabled = sortingEnabled;
 	}
 
 	@Override

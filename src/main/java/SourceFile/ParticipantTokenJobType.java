@@ -19,7 +19,6 @@ public class ParticipantTokenJobType implements JobFactory {
     public String getKey() {
         return "participant_tokens";
     }
-	@Override
 	public boolean isEnabled() {
 		return true;
 	}
@@ -36,7 +35,7 @@ public class ParticipantTokenJobType implements JobFactory {
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailJobs(@NotNull ServerJob job) {
+	public List<MailJob> createMails(@NotNull ServerJob job) {
 		final Evaluation evaluation = job.getEvaluation();
 
 		ParticipantTokenConfig config = ParticipantTokenConfig.fromJson(job.getConfig());
@@ -57,23 +56,23 @@ public class ParticipantTokenJobType implements JobFactory {
 	}
 
 	@Override
-	public JobEditorPanel createEditor() {
+	public JobEditorPanel createEditorPanel() {
 		return new ParticipantTokenJobEditor();
 	}
 
 	@Override
-	public ServerJobState getInitialStatus() {
+	public ServerJobState getInitialState() {
 		// New jobs of this type start active, unlike the underevaluated-lecturer job.
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation transform(Evaluation project) {
+	public Evaluation resolveEvaluation(Evaluation project) {
 		return project;
 	}
 
 	@Override
-	public String describe(ServerJobLog log) {
+	public String describeLog(ServerJobLog log) {
 		MailResult jobResult = new Json().fromJson(MailResult.class, log.getResult());
 		StringBuilder sb = new StringBuilder();
 		log.appendEventInfo(sb);

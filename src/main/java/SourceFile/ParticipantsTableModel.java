@@ -46,6 +46,13 @@ public class ParticipantsTableModel extends FilteredTableModel  {
 		fireTableDataChanged();
 	}
 
+	/**
+	 * Same as {@link #setRows(Collection)}.
+	 */
+	public void loadRows(final List<Course> participants) {
+		setRows(participants);
+	}
+
 	Course getRow(final int row) {
 		return rows.get(row);
 	}
@@ -168,6 +175,13 @@ public class ParticipantsTableModel extends FilteredTableModel  {
 			sb.append(" (").append(participant.getExtAtt(EvaluationOption.KLOPS_TOKEN)).append(")");
 
 		return sb.toString();
+	}
+
+	/**
+	 * Same as {@link #getDisplayName(Course)}.
+	 */
+	public static String formatParticipant(final Course participant) {
+		return getDisplayName(participant);
 	}
 
 	@Override

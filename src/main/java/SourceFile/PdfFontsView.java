@@ -24,7 +24,7 @@ public class PdfFontsView extends DocumentsPanel {
   private ActionButton resetButton;
 
   @Override
-  public TableModel2<DocumentEntry> getTableModel() {
+  public AbstractDataTableModel<DocumentEntry> onLeave() {
     if (
         fontTableModel == null
     ) {
@@ -77,7 +77,7 @@ public class PdfFontsView extends DocumentsPanel {
         info +=
             "<br/>" + HtmlTags.wrapBold("Wert " + (Initializer.isProjectMode() ? "im aktuellen Projekt" : "in aktueller Evaluation")) + ": " +
                 PdfFontParams.pdfFonts
-                    .getDisplayValue(Application.getDatabase());
+                    .getDisplayText(Application.getDatabase());
       }
     }
 
@@ -107,7 +107,7 @@ public class PdfFontsView extends DocumentsPanel {
         Application.isAvailable()
     ) {
       if (
-          PdfFontParams.pdfFonts.hasValueFor(Application.getProject())
+          PdfFontParams.pdfFonts.hasStringValues(Application.getProject())
       ) {
         resetButton.setEnabled(true);
         resetButton.setToolTipText(null);
@@ -144,7 +144,7 @@ public class PdfFontsView extends DocumentsPanel {
       resetButton = new ActionButton((Application.isDefaultProject() ? "Koordination" : "Teilbereich") + "s-Vorgabe löschen");
       resetButton.addActionListener(e -> {
         // Passing null clears the value stored for the project.
-        PdfFontParams.pdfFonts.setValue(Application.getProject(), 0, null);
+        PdfFontParams.pdfFonts.setStringValues(Application.getProject(), 0, null);
         updateInfoLabel();
       });
       panel.add(resetButton);
@@ -153,37 +153,37 @@ public class PdfFontsView extends DocumentsPanel {
   }
 
   @Override
-  public AbstractModelEditor<DocumentEntry> getEditor() {
+  public AbstractModelEditor<DocumentEntry> getTitle() {
     return null;
   }
 
   @Override
-  protected String getTitle() {
+  protected String isShowErrorDialog() {
     return "PDF-Schriften";
   }
 
   @Override
-  public String getHeaderText() {
+  public String getFinishError() {
     return "PDF-Schriften";
   }
 
   @Override
-  public String getTooltip() {
+  public String getAction() {
     return "PDF-Schriften verwalten";
   }
 
   @Override
-  protected String getItemName() {
+  protected String getDocumentName() {
     return "Schrift";
   }
 
   @Override
-  public void reloadData() {
+  public void reload() {
     fontTableModel.reload();
   }
 
   @Override
-  protected DocumentImportDialog createImportAction() {
+  protected DocumentImportDialog createNewItem() {
     if (
         Application.isDefaultProject()
     ) {

@@ -24,7 +24,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
     private TextField2 subtitleField;
     private TextField2 textField;
     private TextField2 footerField;
-    private CheckBox qrCheckBox;
+    private ListenedCheckBox qrCheckBox;
     private NumberField qrSizeField;
     /**
      * Placeholder names offered in every field's help text and checked by getErrorMessage2; both

@@ -55,7 +55,7 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 	}
 
 	@Override
-	protected String getSplitText() {
+	protected String getIntegratedText() {
 		return Messages.getString( "klauspdfcomposition.he.split.text" );
 	}
 
@@ -70,7 +70,7 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		questionnaireField.setText( RecoParams.questsheetFilename.readValue( Application.getDatabase() ) );
 		answerSheetField.setText( RecoParams.answersheetFilename.readValue( Application.getDatabase() ) );
 		splitCheckBox.setSelected( RecoParams.printQuestionsheetBeforeAnswersheet
-				.readValue( (TextStore) Application.getDatabase() ) );
+				.getBoolean( (TextStore) Application.getDatabase() ) );
 
 	}
 
@@ -79,7 +79,7 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		super.save();
 		RecoParams.questsheetFilename.writeValue( Application.getDatabase(), questionnaireField.getText() );
 		RecoParams.answersheetFilename.writeValue( Application.getDatabase(), answerSheetField.getText() );
-		RecoParams.printQuestionsheetBeforeAnswersheet.writeValue( (TextStore) Application.getDatabase(),
+		RecoParams.printQuestionsheetBeforeAnswersheet.setBoolean( (TextStore) Application.getDatabase(),
 				splitCheckBox.isSelected() );
 	}
 
@@ -102,7 +102,7 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		// here.
 		questionnaireField
 				.setEnabled( ( ( getSelectedMode() == PdfCompositionMode.INDIVIDUAL && !RecoParams.printQuestionsheetBeforeAnswersheet
-						.readValue( (TextStore) Application.getDatabase() ) ) || getSelectedMode() == PdfCompositionMode.TWO_MERGED )
+						.getBoolean( (TextStore) Application.getDatabase() ) ) || getSelectedMode() == PdfCompositionMode.TWO_MERGED )
 						&& enabled );
 		answerSheetField
 				.setEnabled( enabled && getSelectedMode() == PdfCompositionMode.TWO_MERGED );

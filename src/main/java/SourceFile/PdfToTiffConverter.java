@@ -128,7 +128,7 @@ public class PdfToTiffConverter implements ScanPreprocessStep{
         // Portrait images are written as they are; landscape ones are rotated by 90 degrees below,
         // so every TIFF ends up portrait.
         if(width < height) {
-        	TiffExporter.writeTiffWithMetadata((binarized), f, null);
+        	TiffWriter.writeTiffWithMetadata((binarized), f, null);
         	return;
         }
 
@@ -136,6 +136,6 @@ public class PdfToTiffConverter implements ScanPreprocessStep{
         pb.addSource(binarized);
         pb.add(TransposeDescriptor.ROTATE_90); // This is the value of the transpose type.
         final RenderedOp transposedImage = JAI.create("transpose", pb);
-        TiffExporter.writeTiffWithMetadata((transposedImage), f, null);
+        TiffWriter.writeTiffWithMetadata((transposedImage), f, null);
     }
 }

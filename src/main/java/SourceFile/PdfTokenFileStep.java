@@ -10,7 +10,7 @@ public class PdfTokenFileStep extends AbstractFileChooseStep<TokenWizardData> {
 	}
 
 	@Override
-	public ActionTask onConfirm() {
+	public ActionTask getAction() {
 		// Only stores the file; returning null means no task runs on confirm.
 		data.file = getSelectedFile();
 		return null;
@@ -22,7 +22,7 @@ public class PdfTokenFileStep extends AbstractFileChooseStep<TokenWizardData> {
 	}
 
 	@Override
-	protected String getFileNameKey() {
+	protected String getDescription() {
 		return "tokens.pdf.filename";
 	}
 

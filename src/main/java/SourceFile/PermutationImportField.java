@@ -62,18 +62,18 @@ class PermutationImportField extends ImportColumn<Course, ImportParticipant>{
 	}
 
 	@Override
-	public String format(Object obj) {
-		return getPermutationText((ImportParticipant)obj);
+	public String formatValue(ImportParticipant obj) {
+		return getPermutationText(obj);
 	}
 
 	@Override
-	public String parse(String str, Object context, List<?> allValues) {
-		return parsePermutation(str, (ImportParticipant)context, (List<ImportParticipant>)allValues);
+	public String validate(String str, ImportParticipant context, List<ImportParticipant> allValues) {
+		return parsePermutation(str, context, allValues);
 	}
 	
 	@Override
-	public String getText(Object o) {
-		return getPermutationValue((Course) o);
+	public String formatSource(Course o) {
+		return getPermutationValue(o);
 	}
 
 }

@@ -125,7 +125,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
             return;
         }
 
-        loadAll("personmaillog", "personid", ids, null, provider, new MailLogRows(),
+        loadIdsByColumn("personmaillog", "personid", ids, null, provider, new MailLogRows(),
                 progress, extraTimeoutNs, timeoutS2, timeoutS, timeoutNs, retryReason);
     }
 }

@@ -14,7 +14,7 @@ class PlausibilityDescriptionStep extends FileImportPage<PlausibilityDataSet> {
 
 
 	@Override
-	protected String getChangeDataKey() {
+	protected String getDialogTitle() {
 		return "import.file.change.raw.data";
 	}
 

@@ -25,7 +25,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	 * equal regardless of order.
 	 */
 	@Override
-	public String getRecordValue(SurveyParticipation course) {
+	public String formatSource(SurveyParticipation course) {
 		try {
 			var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
 			List<SurveyParticipation> courses = new ArrayList<>(1);
@@ -67,7 +67,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	}
 
 	@Override
-	public String validateChange(String value, PlausibilityData plausibilityData, List<PlausibilityData> list) {
+	public String validate(String value, PlausibilityData plausibilityData, List<PlausibilityData> list) {
 		var rawRecord = plausibilityData.getRawRecord();
 		// Paper free-text answers that already have raw-data entries must stay as they are;
 		// changing them is rejected.
@@ -91,7 +91,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	}
 
 	@Override
-	public String getValue(PlausibilityData plausibilityData) {
+	public String formatValue(PlausibilityData plausibilityData) {
 		var string = plausibilityData.getValues().get(question.getRecordId());
 		if (string != null && string.contains("|")) {
 			string = sortOptions(string);

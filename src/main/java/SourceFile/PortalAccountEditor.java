@@ -44,8 +44,8 @@ class PortalAccountEditor extends UserEditPanel {
     }
 
     @Override
-    protected void addFields(final JPanel panel) {
-        super.addFields(panel);
+    protected void buildContent(final JPanel panel) {
+        super.buildContent(panel);
 
         panel.add(ComponentFactory.createLabel("Verfügbare Dokumente"), new CC().alignY("top"));
 
@@ -60,8 +60,8 @@ class PortalAccountEditor extends UserEditPanel {
     }
 
     @Override
-    public void setUser(final PortalAccount account) {
-        super.setUser(account);
+    public void applyValue(final PortalAccount account) {
+        super.applyValue(account);
 
         final Set<ReportOption> reports = ReportOption.getOptions(account);
         // Every box is set, so options the account lacks are cleared rather than left over from a
@@ -90,7 +90,8 @@ class PortalAccountEditor extends UserEditPanel {
 
     @Override
     protected @NotNull String normalizeLogin(final @NotNull String login) {
-        // The login is trimmed before it is validated against the current database.
-        return PortalAccount.validateLogin(login.trim(), Application.getCurrentDatabase());
+        // The login is trimmed before the prefix of the current database is added, as in
+        // ApiAccountSettings.
+        return PortalAccount.withPrefix(login.trim(), Application.getCurrentDatabase());
     }
 }

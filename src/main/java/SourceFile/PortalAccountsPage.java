@@ -27,14 +27,14 @@ public class PortalAccountsPage extends ResultLoginManageView {
 
     @Override
     @NotNull
-    List<ObservableTab<PortalAccount>> onLeave() {
+    List<ObservableTab<PortalAccount>> createTabs() {
         List<ObservableTab<PortalAccount>> r = new ArrayList<>();
         r.add(new AccountQuestionnaireTab(this));
         return r;
     }
 
     @Override
-    protected List<PortalAccount> loadRows() {
+    protected List<PortalAccount> currentAccounts() {
         final Evaluation evaluation = Application.getCurrentDatabase();
         Initializer.getCurrent();
 
@@ -52,12 +52,12 @@ public class PortalAccountsPage extends ResultLoginManageView {
 
     @Override
     @NotNull
-    ResultLoginDialogBase createAddDialog() {
+    ResultLoginDialogBase createLoginDialog() {
         return new DefaultPortalAccountEditor();
     }
 
     @Override
-    protected void addListActions(final List<DataDialog<List<PortalAccount>>> list) {
+    protected void configureActions(final List<DataDialog<List<PortalAccount>>> list) {
         final List panels = new LinkedList<>();
         panels.add(new PortalDocumentsPanel());
         panels.add(new AccountSettingsPanel());

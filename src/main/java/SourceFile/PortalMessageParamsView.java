@@ -10,7 +10,7 @@ public class PortalMessageParamsView extends DefaultValuesPanel {
     private AbstractDataTableModel<Setting2> defaultsModel;
 
     @Override
-    public String getDescription() {
+    public String getFinishError() {
         return "Vorgaben";
     }
 
@@ -32,7 +32,7 @@ public class PortalMessageParamsView extends DefaultValuesPanel {
      * Lazily creates the web-message table model in place of the inherited default.
      */
     @Override
-    public AbstractDataTableModel<Setting2> getModel() {
+    public AbstractDataTableModel<Setting2> onLeave() {
         if (defaultsModel == null) {
             defaultsModel = new WebMessageParamsTableModel();
         }
@@ -40,7 +40,7 @@ public class PortalMessageParamsView extends DefaultValuesPanel {
     }
 
     @Override
-    protected String getName() {
+    public String getSubtitle() {
         return "Texte im Portal anpassen";
     }
 
@@ -49,7 +49,6 @@ public class PortalMessageParamsView extends DefaultValuesPanel {
         return Messages.getString("msgparam.default.tooltip");
     }
 
-    @Override
     public String getHelpTopic() {
         return "specifications";
     }

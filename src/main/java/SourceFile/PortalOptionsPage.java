@@ -48,7 +48,7 @@ public class PortalOptionsPage extends TextFieldValidator {
     private static boolean pictureLanguagesEnabled;
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("portaloptions.ti");
     }
 
@@ -215,7 +215,7 @@ public class PortalOptionsPage extends TextFieldValidator {
     }
 
     @Override
-    public String getSectionTitle() {
+    public String getFinishError() {
         return Messages.getString("portaloptions.catti");
     }
 
@@ -225,7 +225,7 @@ public class PortalOptionsPage extends TextFieldValidator {
     }
 
     @Override
-    public String getTooltip() {
+    public String getAction() {
         return Messages.getString("portaloptions.tt");
     }
 

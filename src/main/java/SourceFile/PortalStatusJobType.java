@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 public class PortalStatusJobType implements JobFactory
 {
 	@Override
-	public String getName()
+	public String getKey()
 	{
 		return "portal_status";
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return "Zeitgesteuerter Portalstatus";
 	}
@@ -28,7 +28,7 @@ public class PortalStatusJobType implements JobFactory
 
 	@NotNull
 	@Override
-	public List<MailJob> createMailTasks(@NotNull ServerJob job)
+	public List<MailJob> createMails(@NotNull ServerJob job)
 	{
 		PortalStatusParams jsonResult = PortalStatusParams.parse(job.getConfig());
 		// The stored number is turned back into a state through its order value, the same value
@@ -39,31 +39,31 @@ public class PortalStatusJobType implements JobFactory
 	}
 
 	@Override
-	public JobSettings createSettings()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new PortalStatusPanel();
 	}
 
 	@Override
-	public ServerJobState getStatus()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation prepareEvaluation(Evaluation context)
+	public Evaluation resolveEvaluation(Evaluation context)
 	{
 		return context;
 	}
 
 	@Override
-	public void onSave(@NotNull ServerJob job)
+	public void onJobSaved(@NotNull ServerJob job)
 	{
 
 	}
 
 	@Override
-	public String describeReport(ServerJobLog report)
+	public String describeLog(ServerJobLog report)
 	{
 		// The report holds the JSON that PortalStatusResult.getMessage writes.
 		PortalStatusResult mailJobResult = new Json().fromJson(PortalStatusResult.class, report.getResult());

@@ -2,7 +2,7 @@ package SourceFile;
 
 import javax.swing.JLabel;
 
-public class PortalStatusPanel extends JobSettings
+public class PortalStatusPanel extends JobEditorPanel
 {
 	String config;
 

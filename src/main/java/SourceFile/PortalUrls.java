@@ -214,7 +214,7 @@ public class PortalUrls {
 	public static void setBaseUrl(@NonNls String basisUrl) {
 		if (!Stuff.isEmpty(basisUrl) && !Stuff.isValidUrl(basisUrl)) {
 			if (!GraphicsEnvironment.isHeadless()) {
-				Dialogs.showErrorDialog("Basis-URL: ungültig", "Die Basis-URL ist syntaktisch nicht korrekt.");
+				GuiFactory.showErrorDialog("Basis-URL: ungültig", "Die Basis-URL ist syntaktisch nicht korrekt.");
 			}
 			LOGGER.log(Level.SEVERE, "bad Basis-URL ignored: " + basisUrl);
 			return;
@@ -225,7 +225,7 @@ public class PortalUrls {
 		if (Initializer.isKlopsOrKlaus() && !Config.getBoolean("klops.allow.http") &&
 				!Stuff.isEmpty(basisUrl) && !basisUrl.toLowerCase().matches("^https://.*")) {
 			if (!GraphicsEnvironment.isHeadless()) {
-				Dialogs.showErrorDialog("Basis-URL: nur HTTPS erlaubt", "Der Prüfungsserver muss per HTTPS angesprochen werden.");
+				GuiFactory.showErrorDialog("Basis-URL: nur HTTPS erlaubt", "Der Prüfungsserver muss per HTTPS angesprochen werden.");
 			}
 			LOGGER.log(Level.SEVERE, "bad Klops-Basis-URL ignored: " + basisUrl);
 			return;

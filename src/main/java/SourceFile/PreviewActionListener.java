@@ -1,5 +1,6 @@
 package SourceFile;
 
+import de.talvano.common.Language;
 import de.talvano.common.actions.ActionRunner;
 
 import java.awt.event.ActionEvent;
@@ -22,10 +23,10 @@ class PreviewActionListener implements ActionListener {
 		// Assumes exactly one setting is selected; a null here would fail on getLanguages.
 		PaperSettings2 selected = owner.getSelectedSetting();
 
-		final List<String> languages = selected.getLanguages();
+		final List<Language> languages = selected.getLanguages();
 
 		// Preview catalogs are built for every language of the setting.
-		List<PaperSheetTargetCatalog> catalogs = PreviewCatalogBuilder.createCatalogs(
+		List<FragenkatalogQuestionCatalog> catalogs = PreviewCatalogBuilder.createCatalogs(
 				owner.settingType.resolveDefault(), languages);
 		action.setInput(selected, catalogs);
 		ActionRunner.enqueueAction(action);

@@ -37,9 +37,9 @@ class PreviewDialog3 extends ZensusDialog {
 	@Override
 	public JComponent createContent() {
         ScrollablePanel panel = new ScrollablePanel(new LC().wrapAfter(1));
-		var randomButton = new RandomPreviewButton(this, "Vorschau mit zufälligen Daten", Icons.loadIconSized("tb_open_in_browser", SwingSupport.TINY_ICON_SIZE));
+		var randomButton = new RandomPreviewButton(this, "Vorschau mit zufälligen Daten", IconLoader.loadIconSized("tb_open_in_browser", SwingHelpers.TINY_ICON_SIZE));
 		panel.add(randomButton, new CC().sizeGroupX("buttons").alignX("center"));
-		var realDataButton = new RealDataPreviewButton(this, "Vorschau mit Echtdaten", Icons.loadIconSized("tb_open_in_browser", SwingSupport.TINY_ICON_SIZE));
+		var realDataButton = new RealDataPreviewButton(this, "Vorschau mit Echtdaten", IconLoader.loadIconSized("tb_open_in_browser", SwingHelpers.TINY_ICON_SIZE));
 		panel.add(realDataButton, new CC().sizeGroupX("buttons").alignX("center"));
 		// The URL is read from the short-link field when the button is clicked, so it shows the
 		// latest value.

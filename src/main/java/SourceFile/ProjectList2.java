@@ -37,7 +37,7 @@ class ProjectList2 extends LoadableEntity<Evaluation, Object> {
       // The questionnaire join can return one course several times. The set keeps the first
       // occurrence in name order, so participants are added once per course.
       Set<Integer> projSet = new LinkedHashSet<>();
-      try (AbstractQuery statement = db.prepareStatement(query)) {
+      try (AbstractQuery statement = Initializer.getDatabase().prepareStatement(query)) {
          statement.setString(1, String.valueOf(EvaluationOption.IS_PREVIEW.getId()));
          statement.setString(2, "t");
          statement.setIntParam(3, entity.getId().intValue());

@@ -20,7 +20,7 @@ public class PseudonymQrPanel extends PositionPanel {
 
 	boolean updating;
 
-	public PseudonymQrPanel(Evaluation db, DocumentKind documentKind){
+	public PseudonymQrPanel(Evaluation db, StampFieldTarget documentKind){
 		super(db, "PseudonymQR", documentKind);
 		SpinnerChangeListener changeListener = new SpinnerChangeListener(this);
 		widthField.addChangeListener(changeListener);
@@ -61,31 +61,29 @@ public class PseudonymQrPanel extends PositionPanel {
 	}
 
 	@Override
-	protected int getInitialHeight() {
+	protected int defaultHeight() {
 		return defaultSize;
 	}
 
 	@Override
-	protected int getInitialWidth() {
+	protected int defaultWidth() {
 		return defaultSize;
 	}
 
 	@Override
-	protected int getMaxSize() {
+	protected int maxSize() {
 		return maxSize;
 	}
 
-	@Override
 	protected int getMidSize() {
 		return midSize;
 	}
 
 	@Override
-	protected int getMinSize() {
+	protected int minSize() {
 		return minSize;
 	}
 
-	@Override
 	protected int getGap() {
 		return gap;
 	}

@@ -40,5 +40,39 @@ public class PublicCommentsFilter extends RowRenderer{
 		this.anonymized = anonymized;
 	}
 
+	/**
+	 * Which questions are shown: those of tutors, those of the others, and whether the others get
+	 * no fallback person; see {@link PublicCommentsRule}.
+	 */
+	public void configure(boolean includeTutors, boolean includeNonTutors, boolean noFallback) {
+		this.printAll = includeTutors;
+		this.showNumbers = includeNonTutors;
+		this.reverse = noFallback;
+	}
+
+	/**
+	 * Same as {@link #setRenderers(boolean, boolean, boolean, QuestionRule...)}.
+	 */
+	public void setRules(boolean includeTutors, boolean includeNonTutors, boolean noFallback, QuestionRule[] rules) {
+		setRenderers(includeTutors, includeNonTutors, noFallback, rules);
+	}
+
+	/**
+	 * Same as {@link #setNumbered(boolean)}.
+	 */
+	public void setEnumerate(boolean enumerate) {
+		setNumbered(enumerate);
+	}
+
+	/**
+	 * Same as {@link #configureQuestion}.
+	 */
+	public void setContent(boolean textMode, String headerText, String suffix, String footerText,
+			String instructionText, String extraText, ChartRenderer fontSet, BaseEvalData mappingContext,
+			String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
+		configureQuestion(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
+				mappingContext, commentKey, countLabel, emptyText, sortOrder);
+	}
+
 
 }

@@ -25,14 +25,14 @@ class PublicCommentsRule extends QuestionRule {
 					return false;
 		}
 
-		if (!ResultFilters.matchesForQuestion(owner.courses, owner.survey, person, frage))
+		if (!ResultFilters.matchesForQuestion(owner.entries, owner.survey, person, frage))
 			return false;
 
 		// Tutor and non-tutor questions are each shown only when their own include flag is set.
 		boolean isTutorFrage = frage.isTutor();
-		if (isTutorFrage && !owner.includeTutors)
+		if (isTutorFrage && !owner.printAll)
 			return false;
-		if (!isTutorFrage && !owner.includeNonTutors)
+		if (!isTutorFrage && !owner.showNumbers)
 			return false;
 
 		// Subheadings skip the freetext and scope checks and follow the include flag alone.
@@ -95,7 +95,7 @@ class PublicCommentsRule extends QuestionRule {
 	@Override
 	public Person getFilter() { 
 		// Returns null only when non-tutors are included and fallback is off.
-		if (owner.includeNonTutors && owner.noFallback)
+		if (owner.showNumbers && owner.reverse)
 			return null;
 		return owner.defaultScope;
 	}

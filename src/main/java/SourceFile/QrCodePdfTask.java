@@ -25,8 +25,8 @@ class QrCodePdfTask extends ActionTask {
         String url = PasswordUtils.getLoginUrl((Evaluation) owner.value, passwordEntry);
         // The file name comes from the evaluation's stored pattern filled with project data, plus
         // ".pdf". An existing file of that name is overwritten.
-        String automaticFilename = FileNameFormatter.fillProject(
-                QrCodePdfParams.fileNamePattern.readValue((Evaluation) owner.value), (Evaluation) owner.value);
+        String automaticFilename = SettingSupport.fillProject(
+                QrTokenSheetType.fileNamePattern.readValue((Evaluation) owner.value), (Evaluation) owner.value);
 
         List<ResultFile> out = new ArrayList<>();
 

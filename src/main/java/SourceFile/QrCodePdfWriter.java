@@ -49,7 +49,7 @@ class QrCodePdfWriter {
 			// The leading is set to the font size, so multi-line text gets no extra line spacing.
 			int fontSize = QrTokenSheetType.titleFontSize.getIntValue((Evaluation) context);
 			FontSpec font = PdfDocumentUtils.getHeadingFont(context).atSize(fontSize);
-			UnitConverter.addText(paragraph, content.titleText, font, font);
+			UnitConverter.addText(paragraph, content.titleText, font, font, UnitConverter.DEFAULT_STYLE);
 			paragraph.setSpacingAfter(UnitConverter.fromCentimeters(0.5f));
 			paragraph.setLeading(fontSize);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
@@ -59,7 +59,7 @@ class QrCodePdfWriter {
 			fontSize = QrTokenSheetType.textFontSize.getIntValue((Evaluation) context);
 			FontSpec smallSize = PdfDocumentUtils.getSmallFont(context).atSize(fontSize);
 			FontSpec largeSize = PdfDocumentUtils.getLargeFont(context).atSize(fontSize);
-			UnitConverter.addText(paragraph2, content.text, smallSize, largeSize);
+			UnitConverter.addText(paragraph2, content.text, smallSize, largeSize, UnitConverter.DEFAULT_STYLE);
 			paragraph2.setSpacingAfter(UnitConverter.fromCentimeters(1f));
 			paragraph2.setLeading(fontSize);
 			paragraph2.setAlignment(Element.ALIGN_CENTER);
@@ -77,7 +77,7 @@ class QrCodePdfWriter {
 			fontSize = QrTokenSheetType.linkFontSize.getIntValue((Evaluation) context);
 			FontSpec smallSize2 = PdfDocumentUtils.getMediumFont(context).atSize(fontSize);
 			FontSpec largeSize2 = PdfDocumentUtils.getLargeFont(context).atSize(fontSize);
-			UnitConverter.addText(paragraph3, content.belowText, smallSize2, largeSize2);
+			UnitConverter.addText(paragraph3, content.belowText, smallSize2, largeSize2, UnitConverter.DEFAULT_STYLE);
 			paragraph3.setSpacingBefore(UnitConverter.fromCentimeters(0.4f));
 			paragraph3.setLeading(fontSize);
 			paragraph3.setAlignment(Element.ALIGN_CENTER);

@@ -24,11 +24,12 @@ class QrCodeSheetTask extends ActionTask {
     FileNameBuilder builder =
         new FileNameBuilder(QrTokenSheetType.fileNamePattern.resolve(db), PathMode.EXAM);
     int counter = 0;
+    List<Course> selectedItems = (List<Course>) owner.value;
 
-    for (Course course : owner.selectedItems) {
+    for (Course course : selectedItems) {
 
       // Progress is reported before each file, so the counter runs from 0 up to size - 1.
-      fireProgress(counter++, owner.selectedItems.size(), course.getName15(), course.getName15());
+      fireProgress(counter++, selectedItems.size(), course.getName15(), course.getName15());
 
       File file1 = owner.getTargetDirectory();
       File file2 = new File(file1, builder.buildExamPath(course, file1) + ".pdf");

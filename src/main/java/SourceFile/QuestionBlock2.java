@@ -72,6 +72,10 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	/** Whether the block holds meta questions, and the size of its marking boxes on paper. */
 	private boolean metaQuestions;
 	private String markingSize;
+	/** Online: whether a new page starts at this block, and the progress shown there in percent. */
+	private boolean onlineBreak;
+	private Integer onlinePercent;
+	private boolean htmlUnescaped;
 
 	/**
 	 * The text is the heading. It becomes the body text only when textIsHeading is set, otherwise
@@ -170,6 +174,9 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		copy.inheritValue = inheritValue;
 		copy.metaQuestions = metaQuestions;
 		copy.markingSize = markingSize;
+		copy.onlineBreak = onlineBreak;
+		copy.onlinePercent = onlinePercent;
+		copy.htmlUnescaped = htmlUnescaped;
 		copy.setIntroText(getIntroText());
 		// Non-editable children are skipped. Nested blocks go through copyWithMapping with the
 		// same map, so ids from every depth end up in one mapping.
@@ -1915,5 +1922,92 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		if (markChanged) {
 			markChanged();
 		}
+	}
+
+	/**
+	 * The channels whose questions a validity rule of this block may name, see
+	 * {@link #getHintFor(Language)}.
+	 */
+	public EnumSet<QuestionnaireChannel> getVariableScope() {
+		return getFlags();
+	}
+
+	/** The code plan values of the questions in the channels, see {@link #toValidationMap(EnumSet)}. */
+	public Map<String, List<String>> getVariableMap(EnumSet<QuestionnaireChannel> channels) {
+		return toValidationMap(channels);
+	}
+
+	/* The note as the online editor shows it: whether it is shown, and its text. */
+
+	public boolean isPopupShown() {
+		return isExpanded();
+	}
+
+	public void setPopupShown(boolean shown) {
+		setExpanded(shown);
+	}
+
+	public String getPopupText() {
+		return getComment();
+	}
+
+	public void setPopupText(String text) {
+		setComment(text);
+	}
+
+	/** The space before the block, held as its kind like the constructor's padding argument. */
+	public CatalogType getPadding() {
+		return getKind();
+	}
+
+	public void setPadding(CatalogType padding) {
+		setKind(padding);
+	}
+
+	/** Randomizing is locked while structural items or filtered nested blocks are inside. */
+	public boolean isRandomizationLocked() {
+		return hasNonRandomizableChildren();
+	}
+
+	public String getRandomizationLockReason() {
+		return getRandomizeError();
+	}
+
+	/* Online paging: a new page at this block, with the progress shown there. */
+
+	public boolean isPageBreakBefore() {
+		return onlineBreak;
+	}
+
+	public boolean getOnlineBreak() {
+		return isPageBreakBefore();
+	}
+
+	public void setPageBreakBefore(boolean pageBreak) {
+		this.onlineBreak = pageBreak;
+		markChanged();
+	}
+
+	public Integer getProgressPercent() {
+		return onlinePercent;
+	}
+
+	public Integer getOnlinePercent() {
+		return getProgressPercent();
+	}
+
+	public void setProgressPercent(Integer percent) {
+		this.onlinePercent = percent;
+		markChanged();
+	}
+
+	/** Whether the block's texts are shown online as HTML, without escaping. */
+	public boolean isHtmlUnescaped() {
+		return htmlUnescaped;
+	}
+
+	public void setHtmlUnescaped(boolean htmlUnescaped) {
+		this.htmlUnescaped = htmlUnescaped;
+		markChanged();
 	}
 }

@@ -122,12 +122,12 @@ public class QuestionBlockResolveAction extends ValueAccessor {
     }
 
     @Override
-    public String getSelectionError(final Object selection) {
+    public String formatValue(final Object selection) {
         return findBlockError((Collection<? extends Item<?>>) selection);
     }
 
     @Override
-    public void executeOnSelection(final Object selection) {
+    public void setValue(final Object selection) {
         resolveBlocks((Collection<? extends Item<?>>) selection);
     }
 

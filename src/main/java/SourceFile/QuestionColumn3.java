@@ -30,7 +30,7 @@ public class QuestionColumn3 extends TableColumn2 {
             text = question.getDisplayText();
         }
         // Markup is removed so the cell shows plain text.
-        return HtmlBuilder.stripAllMarkup(text);
+        return MarkupFormatter.stripAllMarkup(text);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class QuestionFilter3 {
       ZensusOgnlContext w = new ZensusOgnlContext();
       w.setSource(model);
       try {
-        formula = FormulaUtils.stripComments(formula);
+        formula = CodePlanExpression.stripComments(formula);
         Object v = Ognl.getValue(formula, w);
         // Any non-Boolean result, including null, hides the block, and so does a formula that
         // fails to evaluate.

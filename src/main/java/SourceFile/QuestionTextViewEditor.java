@@ -25,14 +25,14 @@ public abstract class QuestionTextViewEditor<T extends AbstractQuestion<T>> exte
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		addTextRow(panel);
 		GuiFactory.addRow(panel, "Eigenschaften");
 		panel.add(infoLabel, GROW_X);
 	}
 
-	protected void addTextRow(ScrollablePanel panel) {
+	protected void addTextRow(MigPanel panel) {
 		GuiFactory.addRow(panel, "Fragetext");
 		panel.add(questionScroll, GROW_PUSH);
 	}
@@ -97,7 +97,7 @@ public abstract class QuestionTextViewEditor<T extends AbstractQuestion<T>> exte
 
 	protected void setTextFrom(TextArea field) {
 		disableChanges();
-		field.setText(QuestionBlock2.getQuestionText((AbstractQuestion) getItemValue()));
+		field.setText(((AbstractQuestion) getItemValue()).getQuestionText());
 		enableChanges();
 	}
 

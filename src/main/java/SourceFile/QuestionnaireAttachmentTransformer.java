@@ -87,7 +87,7 @@ class QuestionnaireAttachmentTransformer implements Transformer<Course, List<Mai
 
     private void writePdf(File file, Course c, Language lang) throws DataException {
         AccessToken token = tokenFor(c);
-        String code = LinkFactory.resolveShortlinkUrl(LinkType.ZENSUS_SHORTLINK, token, c.getEvaluation().getId(), lang);
+        String code = ShortlinkService.resolveShortlinkUrl(ShortlinkTarget.ZENSUS_SHORTLINK, token, c.getEvaluation().getId(), lang);
         try (FileOutputStream out = new FileOutputStream(file)) {
             PdfDocumentFactory.createTokenPdf(out, c, code, evaluation, lang);
         } catch (final IOException ex) {

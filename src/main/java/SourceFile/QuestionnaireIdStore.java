@@ -19,11 +19,11 @@ class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
 
   @Override
   protected boolean loadData(Object ignoredData) {
-    if (owner.getIdChecked() == null)
+    if (entity.getIdChecked() == null)
       return false;
     else {
       try (AbstractQuery query = Database.statement("SELECT id FROM questionnare WHERE genericid=?")) {
-        query.setIntParam(1, owner.getId());
+        query.setIntParam(1, entity.getId());
 
         ResultSetWrapper rs = query.executeQuery();
 

@@ -35,7 +35,7 @@ public class QuestionnaireParser {
         {
             logger.log(Level.SEVERE, "pce", e);
             ErrorReporter.report("Parserkonfigurationsfehler", e, false, null, getClass());
-            throw new ImportException(null);
+            throw new ImportException((String) null);
         }
         catch (SAXException e)
         {

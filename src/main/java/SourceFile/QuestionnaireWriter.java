@@ -301,14 +301,14 @@ public abstract class QuestionnaireWriter {
     }
 
     /**
-     * Liest die angegebene Datei über {@link Base64} ein.
+     * Liest die angegebene Datei über {@link ByteEncoder} ein.
      *
      * @param file Datei
      * @return Dateiinhalt
      * @throws java.io.IOException Falls beim Öffnen ein Fehler auftritt.
      */
     protected static String readFileText(final File file) throws IOException {
-        return Base64.encodeFile(file.getAbsolutePath());
+        return ByteEncoder.encodeFile(file.getAbsolutePath());
     }
 
     /**

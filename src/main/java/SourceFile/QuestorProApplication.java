@@ -80,7 +80,7 @@ public class QuestorProApplication extends ServerLoginApp {
 	}
 
 	public AbstractProgressFrame createMainFrame() {
-		return new SplashProgressFrame(this.getInternalName());
+		return new SplashScreen(this.getInternalName());
 	}
 
 	public boolean isManageAllowed() {

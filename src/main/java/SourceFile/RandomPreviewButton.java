@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 /**
  * Opens the result page for this evaluation with the preview flag added, so it shows random data.
  */
-class RandomPreviewButton extends OpenInBrowserButton {
+class RandomPreviewButton extends Button {
 
 	final PreviewDialog dialog;
 
@@ -15,10 +15,10 @@ class RandomPreviewButton extends OpenInBrowserButton {
 	}
 
 	@Override
-	protected String getPreviewUrl() {
+	protected String getUrl() {
 		Integer id = Application.getDatabase().getId();
 		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
 		// Compared with RealDataPreviewButton, only the added preview flag differs.
-		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname, UrlFlags.previewFlag.getKey());
+		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname, RequestParams.previewFlag.asParameter());
 	}
 }

@@ -110,7 +110,7 @@ public class RankingQAnswerDbModelMigration
                 String answer = rs.getString(3);
                 // Answers equal to the correct answer under collated comparison are left untouched
                 // and not counted.
-                if (TextUtil.equalsCollated(answer, correctAnswer)) {
+                if (Messages.equalsCollated(answer, correctAnswer)) {
                     continue;
                 }
                 // The flag is set before the lookup in rawdatavl, so the deletes below still run

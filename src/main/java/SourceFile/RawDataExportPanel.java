@@ -129,13 +129,13 @@ public class RawDataExportPanel extends JobEditorPanel {
   this.optionsPanel.add(createLabel2, new CC().sizeGroupX("labels"));
   this.optionsPanel.add(this.courseSelector, new CC().pushX().grow().wrap());
   ExportSpec exportSpec = RawDataExporter.getInstance();
-  List columns = exportSpec.getColumns(this.projectContext, RawDataExporter.DEFAULT_COLUMNS);
+  List columns = exportSpec.getColumns(this.projectContext, RawDataExporter.NONE_SELECTION);
   // Output folder and absolute path options are dropped because the send job sets the target
   // itself; the browser file name pattern is shown first.
   columns.remove(RawDataExportSettings.OUTPUT_DIRECTORY);
   columns.remove(RawDataExportSettings.ABSOLUTE_PATH);
   columns.add(0, RawDataExportSettings.BROWSER_FILENAME_PATTERN);
-  this.detailsTable = new ParamSetEditor(columns, null, paramStore -> RawDataExporter.getInstance().getValidations(this.projectContext, RawDataExporter.DEFAULT_COLUMNS, paramStore), null);
+  this.detailsTable = new ParamSetEditor(columns, null, paramStore -> RawDataExporter.getInstance().getValidations(this.projectContext, RawDataExporter.NONE_SELECTION, paramStore), null);
   JButton createButton = GuiFactory.createButton("Einstellungen");
   this.optionsPanel.add(GuiFactory.createLabel2("Rohdatenexport"), new CC().sizeGroupX("labels"));
   this.optionsPanel.add(createButton, new CC().wrap());

@@ -160,7 +160,7 @@ public class RawDataExporter extends DestilleExportBase {
         }
 
         /* ggf. CVS-spezifische Parameter checken */
-        if (RawDataExportSettings.FORMAT.getEnum(settingsStore).getFileFormat() == ImportFileFormat.CSV) {
+        if (RawDataExportSettings.FORMAT.getEnum(settingsStore).getFileFormat() == FileFormat.CSV) {
             String e = CsvDelimiterPanel.checkDelimiters(
                     RawDataExportSettings.COLUMN_DELIMITER.readValue(settingsStore),
                     RawDataExportSettings.TEXT_DELIMITER.readValue(settingsStore),
@@ -259,7 +259,7 @@ public class RawDataExporter extends DestilleExportBase {
             ignored.add(RawDataExportSettings.SUBDIR_FILENAME_PATTERN);
         } else {
             /* dennoch Kataloge ignorieren, wenn Gruppenzuordnung gleich */
-            Set<Long> ids = new HashSet<Long>();
+            Set<FragenkatalogQuestionCatalog> ids = new HashSet<>();
             selected.forEach(c -> ids.addAll(c.getAllGroups()));
             if (ids.size() == 1)
                 ignored.add(RawDataExportSettings.CATALOG_FILTER);

@@ -24,7 +24,7 @@ class RawDataInfo extends LoadableEntity<Evaluation, Object> {
         date = null;
         kind = null;
         // With no ratings at all, date and kind stay null and the load still counts as successful.
-        if (entity.countByKind(ResponseCountType.ALL) > 0) {
+        if (entity.countByResponseType(ResponseCountType.ALL) > 0) {
             try (AbstractQuery query = loaderCache
                     .createQuery(Initializer.getDbmsSettings().formatQuery("" +
                             "SELECT timerep,durationseconds " +

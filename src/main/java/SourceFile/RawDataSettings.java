@@ -19,7 +19,7 @@ public class RawDataSettings extends AbstractSettingsPage {
 	 */
 	private static List<Setting2> defaultRawData() {
 		// Index 0 below requires the returned list to be modifiable.
-		List<Setting2> result = RawDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), RawDataExporter.DEFAULT_COLUMNS);
+		List<Setting2> result = RawDataExporter.getInstance().getColumns(ProjectContext.create(Application.getDatabase()), RawDataExporter.NONE_SELECTION);
 		// The browser filename pattern is put first, ahead of the export columns.
 		result.add(0, RawDataExportSettings.BROWSER_FILENAME_PATTERN);
 		return result;
@@ -27,7 +27,7 @@ public class RawDataSettings extends AbstractSettingsPage {
 
 	@Override
 	protected StateChangeListener createRowFormat() {
-		return reportContext -> RawDataExporter.getInstance().getValidations(context, RawDataExporter.DEFAULT_COLUMNS, reportContext);
+		return reportContext -> RawDataExporter.getInstance().getValidations(context, RawDataExporter.NONE_SELECTION, reportContext);
 	}
 
 	@Nullable

@@ -21,7 +21,7 @@ class RawDataSettingsDialog extends AbstractDialog {
   LanguageOverlayStore store = new LanguageOverlayStore(this.panel.detailsTable);
   // Temp path stands in for the output directory during validation.
   RawDataExportSettings.OUTPUT_DIRECTORY.setValue(store, TempFiles.getTempDirPath());
-  String error = RawDataExporter.getInstance().getFileName(this.panel.projectContext, RawDataExporter.DEFAULT_COLUMNS, store);
+  String error = RawDataExporter.getInstance().getFileName(this.panel.projectContext, RawDataExporter.NONE_SELECTION, store);
   if (error != null) {
    SwingHelpers.showErrorMessage(error);
    return false;

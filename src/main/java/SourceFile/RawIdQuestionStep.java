@@ -11,12 +11,12 @@ import java.util.List;
 class RawIdQuestionStep extends ImportColumn<SurveyParticipation, PlausibilityData> {
 
 	@Override
-	public String getRecordValue(SurveyParticipation course) {
+	public String formatSource(SurveyParticipation course) {
 		return String.valueOf(course.getId());
 	}
 
 	@Override
-	public String validateChange(String rawId, PlausibilityData plausibilityData, List<PlausibilityData> list) {
+	public String validate(String rawId, PlausibilityData plausibilityData, List<PlausibilityData> list) {
 		Integer rawId1 = Stuff.toInteger(rawId);
 		if (rawId1 == null) {
 			return "Wert ist keine Rohdaten-ID: " + rawId;
@@ -30,7 +30,7 @@ class RawIdQuestionStep extends ImportColumn<SurveyParticipation, PlausibilityDa
 	}
 
 	@Override
-	public String getValue(PlausibilityData plausibilityData) {
+	public String formatValue(PlausibilityData plausibilityData) {
 		return String.valueOf(plausibilityData.getRawRecord().getId());
 	}
 

@@ -21,7 +21,7 @@ public class ReactivateValuationsDialog extends SelectItemsDialog
 	{
 		// The task object is built in createContent and reused, so each run overwrites its
 		// previous sources.
-		reactivatePanel.setEvaluationSources(itemPanel.<Participant>getSelectedItems(), (List) items);
+		reactivatePanel.setEvaluationSources(itemPanel.<Participant>getSelectedItems(), (List) value);
 		return reactivatePanel;
 	}
 

@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 /**
  * Opens the result page for this evaluation without the preview flag, so it shows real data.
  */
-class RealDataPreviewButton extends OpenInBrowserButton {
+class RealDataPreviewButton extends Button {
 
 	final PreviewDialog dialog;
 
@@ -15,7 +15,7 @@ class RealDataPreviewButton extends OpenInBrowserButton {
 	}
 
 	@Override
-	protected String getPreviewUrl() {
+	protected String getUrl() {
 		Integer id = Application.getDatabase().getId();
 		String shortname = ShortlinkService.findShortname(null, ShortlinkTarget.IMMEDIATE_RESULT, id);
 		return PortalUrls.IMAGE_RESOURCE.buildUrl(null, shortname);

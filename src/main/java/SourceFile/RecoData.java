@@ -418,7 +418,7 @@ public class RecoData {
 		try {
 			refreshDirs();
 		} catch (IOException e) {
-			Dialogs.showErrorDialog(Messages.getString("recoinit.er.could.not.init.scan.input.dir", e.getLocalizedMessage()));
+			GuiFactory.showErrorDialog(Messages.getString("recoinit.er.could.not.init.scan.input.dir", e.getLocalizedMessage()));
 		}
 	}
 
@@ -461,7 +461,7 @@ public class RecoData {
 	 */
 	public void recountAll() {
 		for (ProcessingStage state : ProcessingStage.values()) {
-			pageCounts.put(state, Stuff.countFiles(dirsByState.get(state), state.getFileFilter()));
+			pageCounts.put(state, Stuff.countFiles(dirsByState.get(state), f -> state.getFileFilter().accept(f.getParentFile(), f.getName())));
 		}
 	}
 

@@ -25,7 +25,7 @@ public class RecoImportSummary implements ActionFinishedListener {
             // New pages are the sum over every REC-type stage, the same stages countUnprocessed
             // subtracts.
             for (ProcessingStage stage : ProcessingStage.values()) {
-                if (stage.getType() == StageType.REC)
+                if (stage.getType() == DirectoryKind.REC)
                     importCount += counts.get(stage);
             }
             StringBuilder sb = new StringBuilder("<html>");

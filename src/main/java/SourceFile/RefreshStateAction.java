@@ -1,6 +1,6 @@
 package SourceFile;
 
-class RefreshStateAction extends GenericActionTask<Object> {
+class RefreshStateAction extends ActionTask {
 
 	final RefreshOnActivateListener owner;
 
@@ -11,7 +11,6 @@ class RefreshStateAction extends GenericActionTask<Object> {
 	/**
 	 * No status or result text, so the refresh runs without user-visible messages.
 	 */
-	@Override
 	public String getStatusText() {
 		return null;
 	}
@@ -31,12 +30,19 @@ class RefreshStateAction extends GenericActionTask<Object> {
 		return "";
 	}
 
+	/**
+	 * Runs on every window activation, so no progress dialog is shown.
+	 */
+	@Override
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
+	}
+
 	@Override
 	public String getName() {
 		return Messages.getString("filedbmain.refresh.state");
 	}
 
-	@Override
 	public String getResultText(Object result) {
 		return null;
 	}

@@ -15,7 +15,7 @@ public class RemindLaggardDialog extends AbstractSendMessageDialog
 	public ActionTask getAction()
 	{
 		// Targets the one selected course rather than a participant list.
-		return new PushToWaveTask(messageField.getText(), (Course) selection);
+		return new PushToWaveTask(messageField.getText(), (Course) value);
 	}
 
 	@Override public String getTitle()

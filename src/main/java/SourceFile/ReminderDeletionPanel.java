@@ -194,7 +194,7 @@ public class ReminderDeletionPanel extends JobEditorPanel {
     private String wrapInHtml(String title, String content) {
         StringBuilder b = new StringBuilder();
         b.append("<p>").append("<b>").append(title).append("</b>").append("</p>").append(content);
-        return HtmlTools.wrapHtml(b.toString());
+        return HtmlTags.wrapHtml(b.toString());
     }
 
     private String reminderDaysHelpText() {

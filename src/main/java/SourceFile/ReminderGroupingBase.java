@@ -61,7 +61,7 @@ abstract class ReminderGroupingBase implements JobFactory {
 	}
 
 	private static boolean isGroupedByDoz(Course evaluation) {
-		ParallelMode parallelMode = ParallelModeSupport.getParallelMode(evaluation);
+		ParallelMode parallelMode = ParallelModes.getParallelMode(evaluation);
 		return parallelMode == ParallelMode.ALL_DOZ_TOGETHER || parallelMode == ParallelMode.ITERATE_DOZ;
 	}
 }

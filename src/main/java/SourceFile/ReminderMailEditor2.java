@@ -23,12 +23,12 @@ public class ReminderMailEditor2 extends TokenMailEditor2 implements ValueListPr
 	protected boolean isRecipientListVisible() {
 		// Example: if the minimum is 5 and there are 3 recipients, the list stays hidden and the
 		// hint is shown.
-		return getRecipientCount() >= RespondentCounter.getMinMailCount2(Application.getDatabase());
+		return getRecipientCount() >= TokenMailLog.getMinMailCount2(Application.getDatabase());
 	}
 
 	@Override
 	protected String getRecipientsHint() {
-		return Messages.getString("tokenemail.editor.notshowing.recipients", RespondentCounter.getMinMailCount2(Application.getDatabase()));
+		return Messages.getString("tokenemail.editor.notshowing.recipients", TokenMailLog.getMinMailCount2(Application.getDatabase()));
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ReminderMailTask implements MailJob
 			String body = Stuff.replacePlaceholder(mailTemplate, "examtitle", exam.getName());
 			body = Stuff.replacePlaceholder(body, "resttage", remainingDays(exam));
 			body = Stuff.replacePlaceholder(body, "erinnerungtage", days.intValue());
-			body = MailSignature.appendSignature(body, mailConfig);
+			body = SettingSupport.appendSignature(body, mailConfig);
 			job.setBody(body);
 			job.execute();
 

@@ -33,7 +33,7 @@ public class ReminderSentColumn extends TableColumn2{
     @Override
     public String getValue(int row) {
         Course course = source.getCourse(row);
-        int days = RespondentCounter.countMailDays(course);
+        int days = TokenMailLog.countMailDays(course);
         // A positive day count shows as "ja (n)"; zero or below shows as "nein".
         if(days > 0) {
             return "ja (" + days + ")";

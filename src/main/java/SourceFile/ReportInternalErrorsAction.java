@@ -27,8 +27,8 @@ public class ReportInternalErrorsAction extends ParameterizedAction{
      * The notice lists the transmitted fields so the user sees them before sending.
      */
     private static final String dataNotice =
-            TextFormat.wrapParagraph("Diese Informationen werden übertragen:") +
-            TextFormat.bulletList("", List.of(
+            HtmlTags.wrapParagraph("Diese Informationen werden übertragen:") +
+            HtmlTags.bulletList("", List.of(
                     "Aufgabentyp",
                     "Fehlertyp",
                     "Fehlermeldung",

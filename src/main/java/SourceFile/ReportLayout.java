@@ -133,6 +133,14 @@ public class ReportLayout {
 		return getTextStyle();
 	}
 
+	public FontSpec getFootnoteFont() {
+		return getTextStyle();
+	}
+
+	public FontSpec getNoteFont() {
+		return getTextStyle();
+	}
+
 	public FontSpec boldFont() {
 		return FontSpec.withStyle(getTextStyle(), Font.BOLD);
 	}

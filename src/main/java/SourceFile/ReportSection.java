@@ -341,6 +341,43 @@ public abstract class ReportSection {
   }
 
 
+  /** Same as {@link #createImage(QuestionItem2, Integer)}. */
+  public BufferedImage renderImage(QuestionItem2 row, Integer width) {
+    return createImage(row, width);
+  }
+
+
+  /** Same as {@link #describeItem(QuestionItem2)}. */
+  public List<String> getComments(QuestionItem2 row) {
+    return describeItem(row);
+  }
+
+
+  /** Same as {@link #beginPdf(Document, PdfWriter, Course, Person, String)}. */
+  void prepareFirst(Document document, PdfWriter writer, Course participant, Person lecturer, String courseTitle) {
+    beginPdf(document, writer, participant, lecturer, courseTitle);
+  }
+
+
+  /** Same as {@link #renderPdf(Document, PdfWriter, Course, Person, TeachingRole, Language, List)}. */
+  void prepareFor(Document document, PdfWriter writer, Course participant, Person lecturer, TeachingRole role,
+      Language language, List<ResultFilter> participantFilter) {
+    renderPdf(document, writer, participant, lecturer, role, language, participantFilter);
+  }
+
+
+  /** Same as {@link #createEntries(Course, Person, TeachingRole, Language, List)}. */
+  void prepareFor(Course participant, Person lecturer, TeachingRole role, Language lang, List<ResultFilter> entries) {
+    createEntries(participant, lecturer, role, lang, entries);
+  }
+
+
+  /** Same as {@link #writePdf(Document, PdfWriter, Language, ProgressReporter2, int, int)}. */
+  void renderTo(Document document, PdfWriter writer, Language language, ProgressReporter2 rep, int start, int end) {
+    writePdf(document, writer, language, rep, start, end);
+  }
+
+
   /**
    * Render an item on the PDF document, depending on its type.
    * 

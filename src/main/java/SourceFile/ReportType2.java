@@ -134,7 +134,7 @@ public enum ReportType2 {
      */
     public static ReportType2 findByLabel(String label) {
         for(ReportType2 report : values()) {
-            if(TextCompare.equalsCollated(report.label, label) || TextCompare.equalsCollated(report.description, label))
+            if(Messages.equalsCollated(report.label, label) || Messages.equalsCollated(report.description, label))
                 return report;
         }
         return null;

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  * Resets one course held in value: questionnaires, tutor results and participant ratings, each
  * chosen by flags.
  */
-public class ResetExamAction2 extends Action2 implements ResetOptions {
+public class ResetExamAction2 extends ParameterizedAction<Object> implements ResetOptions {
 
 	@SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(ResetExamAction2.class.getName());
@@ -188,7 +188,7 @@ public class ResetExamAction2 extends Action2 implements ResetOptions {
 	}
 
 	@Override
-	public String validateObject(Object o) {
+	public String check(Object o) {
 		return validateExam((Course) o);
 	}
 

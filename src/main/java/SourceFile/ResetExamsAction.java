@@ -8,7 +8,7 @@ import java.util.List;
  * Applies one shared ResetExamAction2 to each course in the value list, with the options set once
  * up front.
  */
-public class ResetExamsAction extends Action2 implements ResetOptions {
+public class ResetExamsAction extends ParameterizedAction<Object> implements ResetOptions {
 
 	private final ResetExamAction2 resetter = new ResetExamAction2();
 
@@ -30,7 +30,8 @@ public class ResetExamsAction extends Action2 implements ResetOptions {
 			resetter.validateExam(course);
 			// Progress counts from 0, shown before each course is processed.
 			fireProgress(i++, size, getName(), course.getDisplayName());
-			// The resetter runs on its own value; this loop never hands it the current course.
+			// The resetter is handed each course in turn.
+			resetter.apply(course);
 			resetter.execute();
 		}
 		Main.markRateModified();
@@ -80,7 +81,7 @@ public class ResetExamsAction extends Action2 implements ResetOptions {
 	}
 	
 	@Override
-	public String validateObject(Object o) {
+	public String check(Object o) {
 		return validateExams((List<Course>) o);
 	}
 }

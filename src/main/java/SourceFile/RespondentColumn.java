@@ -68,7 +68,7 @@ public class RespondentColumn extends ExportColumn {
 
 	@Override
 	public String getDisplayText() {
-		return SpssNameValidator.toSafeName(partKey, "part");
+		return NameNormalizer.toSafeName(partKey, "part");
 	}
 
 	@Override

@@ -32,14 +32,14 @@ public class RespondentExportJob extends CsvExportTask2 {
 	public void execute() throws DataException {
 		// Audit entry lists participant ids, then the exported column titles, e.g. "[4, 7] Name,
 		// Mail".
-		if (AuditLog.isLogged(AuditEvent.EXPORT_PARTICIPANTS) && !participants.isEmpty()) {
+		if (AuditLog.isLogged(AuditEventType.EXPORT_PARTICIPANTS) && !participants.isEmpty()) {
 			String ids = participants.stream()
 					.map(participant -> participant.getParticipantId() + "")
 					.collect(Collectors.joining(", ", "[", "] "));
 			String export = columns.stream()
 					.map(ImportColumn::getTitle)
 					.collect(Collectors.joining(", "));
-			AuditLog.logEventWithContext(AuditEvent.EXPORT_PARTICIPANTS, Application.getUser(),
+			AuditLog.logEventWithContext(AuditEventType.EXPORT_PARTICIPANTS, Application.getUser(),
 					Application.getProject(), Application.getDatabase(), ids + export);
 		}
 

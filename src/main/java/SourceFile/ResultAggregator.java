@@ -47,7 +47,7 @@ public class ResultAggregator {
 				List<Object> values = new ArrayList<>(question.getAnswers());
 				List<Integer> counts = countAnswers(question, false);
 
-				cache[question.getPosition()] = StatisticsUtils.weightedMedian(values, counts);
+				cache[question.getPosition()] = StatisticsKt.weightedMedian(values, counts);
 
 			}
 		}

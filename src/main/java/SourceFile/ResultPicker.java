@@ -53,6 +53,31 @@ public class ResultPicker extends DefaultValueComboBox<PaperSettings2> {
         updateEmptyHint();
     }
 
+    /** Same as {@link #getSelectedValue()}. */
+    public PaperSettings2 getSelected() {
+        return getSelectedValue();
+    }
+
+    /** Same as {@link #getSelectedValue()}. */
+    public PaperSettings2 getSelectedSetting() {
+        return getSelectedValue();
+    }
+
+    /** Same as {@link #setValue(Object)}. */
+    public void setPaperSettings(PaperSettings2 setting) {
+        setValue(setting);
+    }
+
+    /** Same as {@link #setValue(Object)}. */
+    public void selectSetting(PaperSettings2 setting) {
+        setValue(setting);
+    }
+
+    /** Same as {@link #setItemFormatter(Formatter)}. */
+    public void setFormatter(Formatter formatter) {
+        setItemFormatter(formatter);
+    }
+
     private void load(List<PaperSettings2> settings, PaperSettings2 defaultValue) {
         PaperSettings2 selected = getSelectedValue();
         setItemList(settings);

@@ -6,6 +6,7 @@ import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,7 +41,7 @@ public class SaveQcAction
    private static List<Item<?>> pendingElements = new ArrayList<Item<?>>();
    private List<Survey> catalogsToSave = new ArrayList<Survey>();
    private List<Survey> catalogsToDelete;
-   private SqlErrorListener listener;
+   private ErrorHandler listener;
    List<SQLException> sqlErrors = new ArrayList<SQLException>();
    private List<Exception> errors = new ArrayList<Exception>();
    /**
@@ -344,7 +345,7 @@ public class SaveQcAction
             fb.setAbout(qc.getDescription());
          }
 
-         processCatalog(qc, fb.getPlacements(), progressStart + 3, progressEnd - 5);
+         processCatalog(qc, fb.getRootBlock(), progressStart + 3, progressEnd - 5);
          List<Language> languages = qc.getLanguages();
          for (Language lang : languages)
          {
@@ -642,12 +643,12 @@ public class SaveQcAction
                {
                   dbInd.setName(dbName);
                   dbInd.setTemplate(new IndikatorTemplateText(dbDescription));
-                  dbInd.setUserId(dbIdentifier);
+                  dbInd.setUserId(dbList);
+                  dbInd.setFixedText(dbIdentifier);
                   for (Language lang : extraLanguages)
                   {
                      dbInd.setTranslation(lang, dbActualTexts.get(lang));
                   }
-                  dbInd.setMaxDiff(dbList);
                   dbInd.setRefValue(dbWeight);
                   dbInd.setMaxDiffValue(dbFactor);
                   dbInd.setType(dbIndType);
@@ -666,7 +667,7 @@ public class SaveQcAction
                {
                   if (log.isLoggable(Level.FINE))
                   {
-                     log.log(Level.FINE, "Adding question " + q.getDescription(false));
+                     log.log(Level.FINE, "Adding question " + q.getDescription());
                   }
                   Integer id = q.getDbId();
                   // A secondary formula question without an ID of its own is stored under the plan
@@ -836,14 +837,14 @@ public class SaveQcAction
             {
                log.log(Level.FINE, "New image question");
 
-               Map<Language, String> questions = new HashMap<Language, String>(1);
-               questions.put(Language.CANONICAL_LANGUAGE, vignette.getImageText());
+               Map<Language, File> questions = new HashMap<Language, File>(1);
+               questions.put(Language.CANONICAL_LANGUAGE, vignette.getImageFile());
                image = Frage.createImageWithFiles("", qb, ++sortIndex, questions, vignette.getStartTime(), vignette.getEndTime(), Boolean.valueOf(false));
             }
             else
             {
                image.setOrder(++sortIndex);
-               image.setImageFile(Language.CANONICAL_LANGUAGE, vignette.getImageText());
+               image.setImageFile(Language.CANONICAL_LANGUAGE, vignette.getImageFile());
                image.setStartTime(vignette.getStartTime());
                image.setEndTime(vignette.getEndTime());
             }

@@ -117,7 +117,7 @@ public class ScanInputFileSetting extends FileSelector {
       return super.getInitialPath();
     }
     // the remembered path is not used in this mode
-    if (ExamApplication.shouldStartInExamDir()) {
+    if (KlausApplication.shouldStartInExamDir()) {
       return null;
     }
     String configured = Config.getString(resolveInitialFile());
@@ -146,7 +146,7 @@ public class ScanInputFileSetting extends FileSelector {
       return;
     }
     // Same condition as in getInitialPath, so a path is never stored that would never be read.
-    if (ExamApplication.shouldStartInExamDir()) {
+    if (KlausApplication.shouldStartInExamDir()) {
       // don't change default path
       return;
     }
@@ -326,7 +326,7 @@ public class ScanInputFileSetting extends FileSelector {
    * Remembers the chosen path as the start of the next choice.
    */
   public void applyPath() {
-    if (keyName != null && selectedPath != null && !ExamApplication.shouldStartInExamDir()) {
+    if (keyName != null && selectedPath != null && !KlausApplication.shouldStartInExamDir()) {
       Config.setString(resolveInitialFile(), selectedPath);
     }
   }

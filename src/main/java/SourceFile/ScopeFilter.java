@@ -27,61 +27,61 @@ public class ScopeFilter extends PublicCommentsFilter {
 	}
 
 	@Override
-	protected Person resolvePerson(QuestionItem2 row) {
+	protected Person resolveScope(QuestionItem2 row) {
 		return null;
 	}
 
 	@Override
-	protected Collection<Comment> fetchComments(Frage question, Person person, boolean withSampleDetails) {
+	protected Collection<Comment> fetchOptions(Frage question, Person person, boolean withSampleDetails) {
 		// The course list takes precedence; otherwise the results of every group are concatenated.
 		if (vas != null)
-			return voteCounter.resultsFor(vas, question, withSampleDetails);
+			return mappingContext.resultsFor(vas, question, withSampleDetails);
 
 		List<Comment> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.resultsFor(group.course, question, group.teacher, withSampleDetails));
+			result.addAll(mappingContext.resultsFor(group.course, question, group.teacher, withSampleDetails));
 		return result;
 	}
 
 	@Override
-	protected int countVotes(Frage question, Person person) {
+	protected int isVisible(Frage question, Person person) {
 		// Counts the refuse value of the question across the course list. An empty result counts
 		// as zero.
-		Vector sz = voteCounter.votesForList(vas, Collections.singletonList(question.getRefuseValue(Language.CANONICAL_LANGUAGE)), question);
+		Vector sz = mappingContext.votesForList(vas, Collections.singletonList(question.getRefuseValue(Language.CANONICAL_LANGUAGE)), question);
 		if (sz.isEmpty())
 			return 0;
 		return (Integer) sz.get(0);
 	}
 
 	@Override
-	protected Collection<DbAnswer> fetchAggregates(Frage question, Person person) {
+	protected Collection<DbAnswer> fetchComments(Frage question, Person person) {
 		if (vas != null)
-			return voteCounter.resultsFor(vas, question);
+			return mappingContext.resultsFor(vas, question);
 
 		List<DbAnswer> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.resultsFor(group.course, question, group.teacher));
+			result.addAll(mappingContext.resultsFor(group.course, question, group.teacher));
 		return result;
 	}
 
 	@Override
-	protected Collection<ImageComment> fetchDistributions(Frage question, Person person, boolean withSampleDetails) {
+	protected Collection<ImageComment> fetchImages(Frage question, Person person, boolean withSampleDetails) {
 		if (vas != null)
-			return voteCounter.rowsFor(vas, question, withSampleDetails);
+			return mappingContext.rowsFor(vas, question, withSampleDetails);
 
 		List<ImageComment> result = new ArrayList<>();
 		for (TeacherCourseKey group : groups)
-			result.addAll(voteCounter.rowsFor(group.course, question, group.teacher, withSampleDetails));
+			result.addAll(mappingContext.rowsFor(group.course, question, group.teacher, withSampleDetails));
 		return result;
 	}
 
 	@Override
-	protected boolean matchesScope(Frage question, boolean isWildCard, Person person) {
+	protected boolean hasOptions(Frage question, boolean isWildCard, Person person) {
 		// The course list is expanded to groups per question, so tutor questions are checked
 		// against the additional lecturers.
 		if (vas != null)
-			return anyMatch(question, isWildCard, expandToGroups(vas, question), voteCounter);
-		return anyMatch(question, isWildCard, groups, voteCounter);
+			return anyMatch(question, isWildCard, expandToGroups(vas, question), mappingContext);
+		return anyMatch(question, isWildCard, groups, mappingContext);
 	}
 
 	@NotNull

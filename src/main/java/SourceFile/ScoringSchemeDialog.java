@@ -648,7 +648,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     String toolTip = Messages.getString("klausoptionsdialog.he.expression.part1") +
             Messages.getString("klausoptionsdialog.he.expression.kprim");
     String help = toolTip + Messages.getString("klausoptionsdialog.he.expression.part2");
-    paraPanel.add(ComponentFactory.createHelpButton(
+    paraPanel.add(ComponentFactory.createButton(
             Messages.getString("klausoptionsdialog.tf.expression"), help));
     paraPanel.add(new JLabel(Messages.getString("klausoptionsdialog.tf.description")));
     paraPanel.add(SwingHelpers.wrapInScrollPane(descriptionArea),
@@ -1161,7 +1161,7 @@ public class ScoringSchemeDialog extends ZensusDialog
           box.addItemListener(new UpdateOnItemChangeListener(this));
           box.setToolTipText(Messages.getString("scoringscheme.tt.true.answers.bold"));
           // Right answers are shown in bold and neutral ones in italics with a longer tooltip.
-          AnswerState kind = AnswerState.fromCode(q.getAnswerCode(a));
+          AnswerState kind = AnswerState.fromCode(q.getAnswerIndex(a));
 
           if(kind.matches(true))
           {

@@ -46,7 +46,7 @@ public class ServerSettings extends ParamGroup2 {
     public static final TextSetting2 loginHeading = new TextSetting2(
         "loginHd",
         "Überschrift des Login-Dialogs",
-        (l, language) -> String.format("Willkommen bei %s", Branding.getProductName()),
+        (l, language) -> String.format("Willkommen bei %s", ProductInfo.getProductName()),
         (l) -> "Dieser Text wird im Anmeldebildschirm als Überschrift angezeigt."
     );
 

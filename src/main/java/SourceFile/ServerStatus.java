@@ -61,7 +61,7 @@ class ServerStatus extends ActivatableView {
         String commitText = "", secondLine = "", thirdLine = "";
         // An empty base URL means no server is configured; the list button is disabled and no
         // request is sent.
-        if (ResourceStrings.getBaseUrl().isEmpty()) {
+        if (PortalUrls.getBaseUrl().isEmpty()) {
             commitText = "Nicht konfiguriert";
             listButton.setEnabled(false);
         } else {

@@ -28,7 +28,7 @@ public abstract class Setting<T>
 	public static FilenamePatternSetting createFilenamePattern() {
 		return new FilenamePatternSetting();
 	}
-	public static PdfSplitPanel createPatternSetting() {
+	public static PdfSplitPanel createSettingsPanel() {
 		return new PdfSplitPanel();
 	}
 	public static PdfSplitPanel createAltPatternSetting() {
@@ -132,10 +132,10 @@ public abstract class Setting<T>
 	public static Setting<String> createKeyAnswerSheetPrologSetting() {
 		return new TextAreaPanel(RecoParams.keyAnswerSheetProlog, true);
 	}
-	public static Setting<String> createLogoSetting(PaperSettings2 paths) {
+	public static Setting<String> createHeadingSetting(PaperSettings2 paths) {
 		return new LogoPanel(paths);
 	}
-	public static Setting<String> createInstructionSetting(PaperSettings2 paths) {
+	public static Setting<String> createCourseNameSetting(PaperSettings2 paths) {
 		return new InstructionTextPanel(paths);
 	}
 	public static Setting<Integer> createDividerPositionSetting() {

@@ -108,7 +108,7 @@ public class SettingSupport {
     final public static String questionnaireIdPattern = Stuff.VAR_DELIMITER + "questionnaireid(\\d*)" + Stuff.VAR_DELIMITER;
     private static HashMap<String, String> descriptions = new HashMap<>();
     private static HashMap<String, String> conditionDescriptions = new HashMap<>();
-    public static final List<String> projectSummaryKeys = List.of("project", "surveycount", "totalvotes", "ruecklauf");
+    public static final List<String> reportFieldNames = List.of("project", "surveycount", "totalvotes", "ruecklauf");
 
     static {
         // veranstaltung
@@ -574,8 +574,8 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "portalUrl", PortalUrls.getBaseUrl());
         str = Stuff.replaceVariable(str, "resultloginurl", PortalUrls.RATE_LIMIT.buildUrl(null));
 
-        str = Stuff.replaceVariable(str, "tokenUsages", PortalSettings.tokenValue.getValueOrDefault(evaluation));
-        str = Stuff.replaceVariable(str, "evaluationurl", PortalUrls.EDIT.buildIdUrl(null, evaluation.getId()));
+        str = Stuff.replaceVariable(str, "tokenUsages", PortalSettings.tokenValue.get(evaluation));
+        str = Stuff.replaceVariable(str, "evaluationurl", PortalUrls.EDIT.build(null, evaluation.getId()));
 
         return str;
     }
@@ -1454,16 +1454,16 @@ public class SettingSupport {
         }
         // The URL is only built when the text needs it.
         if (Stuff.containsVariable(str, "projecturl")) {
-            str = Stuff.replaceVariable(str, "projecturl", ProjectAccess.getProjectUrl(evaluation, null));
+            str = Stuff.replaceVariable(str, "projecturl", PasswordUtils.getLoginUrl(evaluation, null));
         }
         if (Stuff.containsVariable(str, "qptoken")) {
             // If the project has a token, it replaces the placeholder first. The practice-mode
             // text then only applies when no token was filled in, because the placeholder is
             // already gone.
-            if (ProjectAccess.hasProjectToken(evaluation)) {
-                str = Stuff.replaceVariable(str, "qptoken", ProjectAccess.getProjectToken(evaluation));
+            if (PasswordUtils.hasFixedPassword(evaluation)) {
+                str = Stuff.replaceVariable(str, "qptoken", PasswordUtils.getFixedPassword(evaluation));
             }
-            if (ProjectAccess.isPracticeMode(evaluation)) {
+            if (PasswordUtils.hasNoPassword(evaluation)) {
                 str = Stuff.replaceVariable(str, "qptoken", Messages.getString("qp.token.practice.no.password"));
             }
         }
@@ -1543,7 +1543,7 @@ public class SettingSupport {
         }
         str = Stuff.replaceVariable(str, "participantIdNumber", veranstaltungsnummer);
         str = Stuff.replaceVariable(str, "examid", KlausApplication.getExamModel().getId());
-        str = Stuff.replaceVariable(str, "examtitle", KlausApplication.getExamModel().getTitle(Language.CANONICAL_LANGUAGE));
+        str = Stuff.replaceVariable(str, "examtitle", KlausApplication.getExamModel().getName7());
         str = Stuff.replaceVariable(str, "permutation", KlausApplication.getPermutationName(course));
         Evaluation evaluation = course.getEvaluation();
 
@@ -1921,9 +1921,9 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "votespercent", votePercent);
         str = Stuff.replaceVariable(str, "votes", String.valueOf(votes));
         str = Stuff.replaceVariable(str, "votesva", String.valueOf(votesVa));
-        // Expressions are evaluated only after all vote values and the participant text are in
-        // place, so expressions can use those numbers.
-        str = Stuff.resolveExpressions(Stuff.replaceVariable(str, "tns", provider.getParticipantText(course)));
+        // The participant count condition {tns}{...}{...} is resolved after all vote values are in
+        // place; it holds when the course has enough votes.
+        str = Stuff.replaceCondition(str, "tns", provider.hasEnoughVotes(course));
         return str;
     }
 
@@ -1940,7 +1940,7 @@ public class SettingSupport {
         if (Initializer.isUnizensusMode()) {
             return Stuff.replaceVariable(str, "filter", "");
         }
-        str = Stuff.replaceVariable(str, "filter", countProvider.getFilterLabel(evaluation, lang));
+        str = Stuff.replaceVariable(str, "filter", countProvider.describe(evaluation, lang));
         return str;
     }
 

@@ -78,7 +78,7 @@ public class SingleChoiceItem extends ExportColumn {
 		if (!free) {
 			return getDisplayText();
 		} else {
-			return SpssNameValidator.toSafeName(column, "free" + index);
+			return NameNormalizer.toSafeName(column, "free" + index);
 		}
 	}
 

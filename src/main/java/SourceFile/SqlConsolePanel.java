@@ -87,7 +87,7 @@ public class SqlConsolePanel extends AbstractView
 			// The connection is opened on first use and kept until reload closes it.
 			if (connection == null)
 			{
-				DatabaseConfig databaseConfig = Initializer.getDbmsConfig().getDriverName();
+				DatabaseConfig databaseConfig = Initializer.getDbmsConfig().getConfig();
 				connection = DriverManager.getConnection(databaseConfig.getDatabase(), databaseConfig.toProperties());
 			}
 

@@ -289,6 +289,37 @@ public class Stamp extends Item<Stamp>
 		markChanged();
 	}
 
+	/**
+	 * An image on exercises (Übungsgruppen) is one for the tutors, the flag stored as
+	 * {@link #getRequired()}.
+	 */
+	public boolean isFilled()
+	{
+		return required;
+	}
+
+	/**
+	 * Same as {@link #setRequired(boolean)}: marks the image as one on exercises.
+	 */
+	public void setExerciseFlag(boolean exercise)
+	{
+		setRequired(exercise);
+	}
+
+	/**
+	 * The spacing of the image, see {@link Item#kind}.
+	 */
+	public CatalogType getSpacePadding()
+	{
+		return kind;
+	}
+
+	public void setSpacePadding(CatalogType padding)
+	{
+		this.kind = padding;
+		markChanged();
+	}
+
 	@Override
 	public QuestionType2 getType()
 	{

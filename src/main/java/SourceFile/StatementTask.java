@@ -36,7 +36,7 @@ class StatementTask extends ActionTask {
             while (items.hasNext()) {
                 SurveyItem2 item = items.next();
                 if (item instanceof TextItem
-                && (((TextItem) item).getLevel() == HeadingLevel.FIRST_LEVEL_HEADING)) {
+                && (((TextItem) item).getLevel() == TextLevel.FIRST_LEVEL_HEADING)) {
                     ++mainheadings;
                 }
                 if (mainheadings > 1) {

@@ -76,7 +76,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	 * Dialog zum Anlegen eines neuen Polaritätsprofils
 	 */
 	private final NewQuestionDialog<PolarityItem> polarityProfileCreator = new NewQuestionDialog<>(
-			new PolarityItemEditor(false, true, false, true));
+			new ScaledQuestionEditor(false, true, false, true));
 
 	/**
 	 * Dialog zum Anlegen einer neuen Fragenbatterie

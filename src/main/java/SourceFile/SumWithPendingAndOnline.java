@@ -25,7 +25,7 @@ public class SumWithPendingAndOnline extends BaseSumStrategy {
 	private int votesOf(Course c) {
 		// Without active filters the course's stored online counter is used and the database is
 		// never queried.
-		if (!hasActiveFilters(true)) {
+		if (!hasData(true)) {
 			return c.countByStatus(ResponseCountType.ONLINE_QUEST_SHOWN);
 		}
 		Set<Integer> allowedIds = idsForOne(c);
@@ -59,7 +59,7 @@ public class SumWithPendingAndOnline extends BaseSumStrategy {
 		boolean filterSatisfiedForPerson = tutor && isEligible(c, p);
 		// Filtered and unfiltered cases both end in votesOf, which applies the filter itself when
 		// filters are active.
-		if (filterSatisfiedForPerson && !hasActiveFilters(true)) {
+		if (filterSatisfiedForPerson && !hasData(true)) {
 			return votesOf(c);
 		}
 		if (!filterSatisfiedForPerson) {
@@ -78,6 +78,6 @@ public class SumWithPendingAndOnline extends BaseSumStrategy {
 	public String toString() {
 		// The suffix reflects hasActiveFilters(false), which may differ from the
 		// hasActiveFilters(true) check used for counting.
-		return "SumAndPendingDataWithOnlineShown" + (hasActiveFilters(false) ? "Filtered" : "");
+		return "SumAndPendingDataWithOnlineShown" + (hasData(false) ? "Filtered" : "");
 	}
 }

@@ -75,7 +75,7 @@ public class SummaryPage extends CustomPageEditor {
 		// Changing the combo box saves at once; there is no separate save step for this choice.
 		choice = new OptionComboBox(this::saveSelection);
 		panel.add(choice);
-		JButton button = GuiFactory.createHelpButton(PortalSettings.questConfirm.getLabel(), PortalSettings.questConfirm.getTooltip());
+		JButton button = GuiFactory.createButton(PortalSettings.questConfirm.getLabel(), PortalSettings.questConfirm.getTooltip());
 		panel.add(button, new CC().gapY("15", "10"));
 		EmailValidationDialog dialog = new EmailValidationDialog();
 		JButton validationButton = dialog.createValidationButton(getValidationField(), getEvaluation());

@@ -1844,14 +1844,37 @@ public class Survey extends QuestionBlock<Survey> {
      * {@link FragenkatalogQuestionCatalog#getEditError(Evaluation)}.
      */
     public String getLockMessage() {
-        if (getDbId() == null) {
-            return null;
-        }
-        FragenkatalogQuestionCatalog stored = FragenkatalogQuestionCatalog.loadFromDB2(getDbId());
-        return stored.getEditError(stored.getEvaluation());
+        FragenkatalogQuestionCatalog stored = getDbId() == null ? null : FragenkatalogQuestionCatalog.loadFromDB2(getDbId());
+        return stored == null ? null : stored.getEditError(stored.getEvaluation());
     }
 
     public boolean allowsChanges() {
         return getLockMessage() == null;
+    }
+
+    /**
+     * The texts of a language stay as they are while the stored catalog is in use in it (printed,
+     * answered or online, see {@link #setLanguagesFrom(FragenkatalogQuestionCatalog)}); the
+     * texts of other languages can be edited.
+     */
+    public boolean isTextEditable(Language language) {
+        return !hasLanguage(language);
+    }
+
+    /**
+     * Whether answers may be marked neutral, the state the answer tables offer besides checked and
+     * unchecked, see {@link #isNeutralAnswersAllowed()}.
+     */
+    public boolean isMarkingEnabled() {
+        return isNeutralAnswersAllowed();
+    }
+
+    public boolean getFontSize() {
+        return isNeutralAnswersAllowed();
+    }
+
+    /** What keeps the stored catalog from being changed, or null, see {@link #getLockMessage()}. */
+    public String getLockedBy() {
+        return getLockMessage();
     }
 }

@@ -171,7 +171,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         // A null variable list is treated as empty, and the help button is then hidden.
         List<String> filteredVariables = ListUtils.emptyIfNull(variables);
 
-        JButton showVars = GuiFactory.createHelpButton("Hilfe zum Dateinamensmuster", HelpTextBuilder.buildListHelp(filteredVariables));
+        JButton showVars = GuiFactory.createButton("Hilfe zum Dateinamensmuster", FileNameBuilder.buildListHelp(filteredVariables));
 
         showVars.setVisible(!filteredVariables.isEmpty());
 
@@ -188,7 +188,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         add(GuiFactory.createLabel2("LDAP-Gültigkeit prüfen"));
         add(ldapCheck);
         add(GuiFactory
-                .createHelpButton("LDAP-Gültigkeit prüfen",
+                .createButton("LDAP-Gültigkeit prüfen",
                         "Diese Option muss aktiviert sein, damit bei der Verwendung der" + " Variablen \"$$kontonameldap$$\" die nicht mehr vorhandenen "
                                 + "LDAP-Konten angezeigt werden können. Andernfalls wird \"LDAP-Konten wurden nicht geprüft\" zurückgegeben."),
                 new CC().wrap());

@@ -271,8 +271,8 @@ public class SurveyParticipation {
 		final List<SummaryEntry> result = new ArrayList<>();
 		if ( appointment == null)
 			return result;
-		final int lecturerCode = appointment.getCode();
-		final int additionalLecturerCode = additionalAppointment == null ? lecturerCode : additionalAppointment.getCode();
+		final int lecturerCode = appointment.getId();
+		final int additionalLecturerCode = additionalAppointment == null ? lecturerCode : additionalAppointment.getId();
 		for ( final Map.Entry<String, List<String>> entry: answers.entrySet()) {
 			final String key = entry.getKey();
 

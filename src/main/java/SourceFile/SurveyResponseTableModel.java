@@ -32,7 +32,7 @@ class SurveyResponseTableModel extends AbstractDataTableModel {
     }
 
     @Override
-    public Object getValue(int rowIndex) {
+    public Object getRowObject(int rowIndex) {
         return getTarget(rowIndex);
     }
 
@@ -46,7 +46,7 @@ class SurveyResponseTableModel extends AbstractDataTableModel {
      * participant number, then one column per named wave.
      */
     @Override
-    public TableColumn2<?>[] createColumns() {
+    public TableColumn2<?>[] getColumns() {
         List<TableColumn2<?>> cols = new ArrayList<>();
         cols.add(new NameColumn8(this));
 
@@ -69,7 +69,7 @@ class SurveyResponseTableModel extends AbstractDataTableModel {
     }
 
     @Override
-    protected String getModelName() {
+    protected String getConfigName() {
         return "SurveyResponseViewItemModel";
     }
 

@@ -50,10 +50,10 @@ public abstract class SurveyStatusTableModel extends SurveyTableModel {
         cols.add(new ResponseCountColumn(this, true, this.isOnlineEnabled()));
 
         Evaluation evaluation = Application.getDatabase();
-        // The participant limit column shows when the settings are limited or the evaluation mode
-        // is enabled.
+        // The participant limit column shows when the settings are limited or the survey type
+        // assigns questionnaires (categories, board election).
         if (evaluation.getSettings().isLimited()
-                || evaluation.getMode().isEnabled()) 
+                || evaluation.getSurveyType().requiresAssignment()) 
             cols.add(new ParticipantLimitColumn2(this));
 
         cols.add(new ReturnRateColumn(this));

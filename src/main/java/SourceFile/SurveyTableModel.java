@@ -28,11 +28,11 @@ public class SurveyTableModel extends EventTableModelBase {
      * Creates the columns on first access.
      */
     @Override
-    public ArrayList<TableColumn2<?>> getColumns() {
+    public ArrayList<TableColumn2<?>> createColumns() {
         // All column lists are set up together on first access; refreshColumns must not run before
         // this, since it uses them.
         if (columns == null){
-            defaultColumns = createDefaultColumns();
+            defaultColumns = buildColumns();
 
             waveColumns = new ArrayList<>(5);
             newWaveColumns = new ArrayList<>(5);
@@ -62,7 +62,7 @@ public class SurveyTableModel extends EventTableModelBase {
     /**
      * Initialize the default columns representing the standard wave data
      */
-    protected ArrayList<TableColumn2<?>> createDefaultColumns() {
+    protected ArrayList<TableColumn2<?>> buildColumns() {
 
         ArrayList<TableColumn2<?>> columns = new ArrayList<>(12);
 
@@ -79,22 +79,22 @@ public class SurveyTableModel extends EventTableModelBase {
     }
 
     @Override
-    protected String getModelName() {
+    protected String getConfigName() {
         return "de.talvano.zensus.gui.views.SurveyTableModel";
     }
 
     protected Course getCourseAt(int row) {
-        return items.get(row);
+        return elements.get(row);
     }
 
     /**
-     * Clears column state before rebuilding, saves widths, then makes only the newly added wave
-     * columns visible and clears that list so they are not shown again next time.
+     * Clears column state before rebuilding, lays the columns out again, then makes only the
+     * newly added wave columns visible and clears that list so they are not shown again next time.
      */
     protected void refreshColumns() {
         clearColumnState();
         updateWaveColumns();
-        saveColumnWidths();
+        applyConfiguration();
         for (TableColumn2 wave : newWaveColumns) {
             setColumnVisible(wave, true);
         }

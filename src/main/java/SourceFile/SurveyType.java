@@ -146,6 +146,14 @@ public enum SurveyType {
     }
 
     /**
+     * Whether a project of this type holds several courses (waves or categories), so that
+     * participants are chosen through their courses.
+     */
+    public boolean isMultiCourse() {
+        return this != ONE_WAVE_ONE_QUESTIONNAIRE;
+    }
+
+    /**
      * Whether the project has the column that links categories and respondents, see
      * {@link #needsKeyColumn()}.
      */

@@ -29,8 +29,8 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	}
 
 	@Override
-	protected MigPanel createHeader2(Color bg) {
-		MigPanel panel = new MigPanel();
+	protected ScrollablePanel createHeader2(Color bg) {
+		ScrollablePanel panel = new ScrollablePanel();
 		panel.setBackground(bg);
 		final String description = "Hier können Sie Features der Lösung passend zu Ihrem Prozess aktivieren und deaktivieren. Anwenderinnen und Anwender sehen dann nur die für sie passenden Bedienelemente. Die Einstellung gilt für alle Teilbereiche und Projekte - auch für bereits erstellte - und wird ab dem Neustart des Programms wirksam.<br/>Bei \"Notiz\" können Sie wichtige Informationen eintragen, z.B. weshalb ein Feature aktiviert wurde oder aktiv bleiben muss. Klicken Sie hierzu einfach in das entsprechende Feld.";
 		JLabel descLabel = GuiFactory.createLabel2(HtmlTags.wrapHtml(description));
@@ -99,7 +99,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	}
 
 	@Override
-	public void setItem(Object item) {
+	public void showItem(Object item) {
 		applyParamValue((Setting2) item);
 	}
 

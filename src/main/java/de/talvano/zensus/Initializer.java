@@ -1676,4 +1676,21 @@ public class Initializer
     return isProjectEdition();
   }
 
+  /**
+   * Whether the online portal runs: the online portal feature, see {@link #isOnlineSurvey()}.
+   */
+  public static boolean isPortalRunning()
+  {
+    return isOnlineSurvey();
+  }
+
+  /**
+   * The number of the free columns, whose names {@code Evaluation.getFreeColumnName(int)} reads,
+   * see {@link #getSurveyFreeFieldCount()}.
+   */
+  public static int getFreeColumnCount()
+  {
+    return getSurveyFreeFieldCount();
+  }
+
 }

@@ -5173,4 +5173,12 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public AnswerRange getScaleInfo() {
         return getScale();
     }
+
+    /**
+     * Marks the question that category (sub) questions refer to, see
+     * {@link #setHasCategoryQuestions(boolean)}.
+     */
+    public void setHasSubQuestions(boolean set) {
+        setHasCategoryQuestions(set);
+    }
 }
