@@ -359,11 +359,11 @@ public class CalibrationSheetGenerator extends CoverPageBase {
     private void writeCoverText(com.lowagie.text.Document coverDoc, PdfWriter writer) {
         String header = "!!Kalibrierungsbogen\n\n\n";
 
-        PdfLayout.addFormattedText(coverDoc, header, getBodyFont(), getHeadingFont(), 1, PdfLayout.defaultLayout);
+        UnitConverter.addFormattedText(coverDoc, header, getBodyFont(), getHeadingFont(), 1, UnitConverter.defaultLayout);
 
         String infoText = "!!Was ist der Kalibrierungsbogen?\n\nDer Kalibrierungsbogen wird als alternative Art der Kreuzerkennung verwendet. Dadurch kann die Kreuzerkennung in Abh\u00e4ngigkeit von Drucker und Scanner eingestellt werden. Hierbei ist wichtig, dass der Kalibrierungsbogen mit dem selben Drucker (und den selben Einstellungen) gedruckt wird, mit dem auch die B\u00f6gen gedruckt werden und mit demselben Scanner (und den selben Einstellungen) eingescannt wird, mit dem auch die B\u00f6gen eingescannt werden. Wird dies nicht getan, so kann es zu einer ungenauen Kreuzerkennung kommen. Bei jedem Drucken von B\u00f6gen wird ein Kalibrierungsbogen mitgedruckt. F\u00fcr die Erkennung muss jedoch nur ein Kalibrierungsbogen eingescannt werden.\n\n!!Was geh\u00f6rt zum Kalibrierungsbogen?\n\nDer Kalibrierungsbogen besteht aus einer einzelnen Seite, auf der eine gro\u00dfe Anzahl von Kreuzfeldern gedruckt wurde, die teilweise bereits angekreuzt oder als korrigiert markiert sind. Bitte ver\u00e4ndern Sie die Kreuzfelder auf dem Blatt nicht, damit das Ergebnis der Kreuzerkennung unverf\u00e4lscht bleibt.\n\n!!Was muss ich tun, damit dieses Hinweisblatt nicht mehr gedruckt wird?\n\nDieses Hinweisblatt k\u00f6nnen Sie im Men\u00fc wie folgt abschalten:\n>> 1) \u00d6ffnen Sie im Men\u00fc [i]Datei[/i] die [i]Einstellungen[/i]\n>> 2) W\u00e4hlen Sie den Reiter [i]Global[/i]\n>> 3) Entfernen Sie das H\u00e4kchen bei [i]Hinweise zum Kalibrierungsbogen drucken[/i]\nEs erscheint dann nicht mehr vor dem Kalibrierungsbogen.";
-        PdfLayout.addFormattedText(coverDoc, infoText, getBodyFont(), getHeadingFont(), 3,
-                PdfLayout.defaultLayout);
+        UnitConverter.addFormattedText(coverDoc, infoText, getBodyFont(), getHeadingFont(), 3,
+                UnitConverter.defaultLayout);
     }
 
     @SneakyThrows
@@ -644,16 +644,16 @@ public class CalibrationSheetGenerator extends CoverPageBase {
                                 // Positions are converted to points and then scaled by
                                 // pixelsPerPoint (50/12), e.g. 12 pt becomes 50 px in the rendered
                                 // page image.
-                                x = Math.round(PdfLayout.toPoints(
+                                x = Math.round(UnitConverter.toPoints(
                                         Float.parseFloat(attributes2.getNamedItem("X").getNodeValue()))
                                         * pixelsPerPoint);
-                                y = Math.round(PdfLayout.toPoints(
+                                y = Math.round(UnitConverter.toPoints(
                                         Float.parseFloat(attributes2.getNamedItem("Y").getNodeValue()))
                                         * pixelsPerPoint);
-                                width = Math.round(PdfLayout.toPoints(
+                                width = Math.round(UnitConverter.toPoints(
                                         Float.parseFloat(attributes2.getNamedItem("W").getNodeValue()))
                                         * pixelsPerPoint);
-                                height = Math.round(PdfLayout.toPoints(
+                                height = Math.round(UnitConverter.toPoints(
                                         Float.parseFloat(attributes2.getNamedItem("H").getNodeValue()))
                                         * pixelsPerPoint);
 
@@ -731,7 +731,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
                 if (color != null) {
                     innerSymbol = 'W';
                 }
-                img = PdfLayout.createOTypeImage(oTypeEnum, innerSymbol, color);
+                img = UnitConverter.renderSymbol(oTypeEnum, innerSymbol, color);
             }
 
             Chunk chunk = null;
@@ -740,21 +740,21 @@ public class CalibrationSheetGenerator extends CoverPageBase {
             // boxes use a fixed symbol size, circles the text height.
             if (oType instanceof Object[] || color != null) {
                 if (oTypeEnum.isCustom()) {
-                    chunk = PdfLayout.createScaledImageChunk(img, (float) (img.getWidth(null) / pixelsPerPoint),
+                    chunk = UnitConverter.createImageChunk(img, (float) (img.getWidth(null) / pixelsPerPoint),
                             (float) (img.getHeight(null) / pixelsPerPoint), 0);
                 } else {
                     float symbolSize;
                     if (oTypeString.startsWith(OType.CIRCLE.toString())) {
-                        symbolSize = PdfLayout.textHeight;
+                        symbolSize = UnitConverter.textHeight;
                     } else {
-                        symbolSize = PdfLayout.symbolSize;
+                        symbolSize = UnitConverter.symbolSize;
                     }
-                    chunk = PdfLayout.createImageChunk(img, symbolSize);
+                    chunk = UnitConverter.createImageChunk(img, symbolSize);
                 }
             } else {
                 // Uncolored built-in boxes are sized by the line gap times the OType's size
                 // factor.
-                chunk = PdfLayout.createImageChunk(img, PdfLayout.lineGap * oTypeEnum.getSizeFactor());
+                chunk = UnitConverter.createImageChunk(img, UnitConverter.lineGap * oTypeEnum.getSizeFactor());
             }
 
             // The generic tag carries the key, which drawMarker later looks up in markerByKey.

@@ -19,11 +19,11 @@ class CatalogAssignmentCheck extends ActionTask
       SurveyType stype = db.getSurveyType();
       if (stype == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE || stype == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE)
       {
-         List<QuestionCatalog> catalogs = db.getCatalogs();
+         List<FragenkatalogQuestionCatalog> catalogs = db.getCatalogs();
          List<Course> courses = db.getCourses();
          for (Course course : courses)
          {
-            List<QuestionCatalog> groups2 = course.getAdditionalGroups();
+            List<FragenkatalogQuestionCatalog> groups2 = course.getAdditionalGroups();
             if (groups2.isEmpty()) // nur wenn nicht schon explizit zugeordnet wurde
             {
                // Each course is saved right after its groups change.

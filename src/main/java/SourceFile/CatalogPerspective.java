@@ -854,12 +854,12 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	}
 
 	@Override
-	public String getTooltip() {
+	public String getDescription() {
 		return Messages.getString("catalogdesigner.tt.perspective", new Object[0]);
 	}
 
 	@Override
-	public String getIconName() {
+	public String getTitle() {
 		return Messages.getString("catalogdesigner.ti.perspective", new Object[0]);
 	}
 

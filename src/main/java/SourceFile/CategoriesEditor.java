@@ -28,7 +28,7 @@ public class CategoriesEditor extends SurveyTablePanel {
 	public int getFreeColumnIndex() {
 		final Evaluation ev = Application.getDatabase();
 		// Gives 0 when the free column name is not found, and callers treat 0 as "no free column".
-		return ev.getColumnIndex(ev.getFreeColumnName());
+		return ev.getColumnIndex(ev.getCategoryField());
 	}
 
 	@Override

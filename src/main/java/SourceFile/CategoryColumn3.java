@@ -60,7 +60,7 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
 	public String formatSource(Course source) {
-		return source.getCategory(columnNumber);
+		return source.getFreeAttribute(columnNumber);
 	}
 
 	@Override

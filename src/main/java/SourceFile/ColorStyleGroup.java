@@ -156,7 +156,7 @@ public class ColorStyleGroup extends SettingsGroup {
     /**
      * Every color gets an empty fourth argument and the default filter field set.
      */
-    private static ColorSetting createColor(String key, String nameInternal, DefaultValueProvider<String> decorationProvider) {
+    private static ColorSetting createColor(String key, String nameInternal, DefaultValueProvider decorationProvider) {
         return new ColorSetting(key, nameInternal, decorationProvider, "", DefaultFilterFieldSet.INSTANCE);
     }
 }

@@ -85,13 +85,13 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
         add(this.warningLabel, new CC().spanX());
         // Each listener gets its own toggle plus the three others, so that selecting one corner
         // deselects the rest.
-        this.topLeftToggle.addActionListener(new CornerToggleListener(this, ZoomTarget.TOP_LEFT, this.topLeftToggle, this.topRightToggle, this.bottomLeftToggle, this.bottomRightToggle));
-        this.topRightToggle.addActionListener(new CornerToggleListener(this, ZoomTarget.TOP_RIGHT, this.topRightToggle, this.topLeftToggle, this.bottomLeftToggle, this.bottomRightToggle));
-        this.bottomLeftToggle.addActionListener(new CornerToggleListener(this, ZoomTarget.BOTTOM_LEFT, this.bottomLeftToggle, this.topLeftToggle, this.topRightToggle, this.bottomRightToggle));
-        this.bottomRightToggle.addActionListener(new CornerToggleListener(this, ZoomTarget.BOTTOM_RIGHT, this.bottomRightToggle, this.topLeftToggle, this.topRightToggle, this.bottomLeftToggle));
+        this.topLeftToggle.addActionListener(new CornerToggleListener(this, ZoomState.TL, this.topLeftToggle, this.topRightToggle, this.bottomLeftToggle, this.bottomRightToggle));
+        this.topRightToggle.addActionListener(new CornerToggleListener(this, ZoomState.TR, this.topRightToggle, this.topLeftToggle, this.bottomLeftToggle, this.bottomRightToggle));
+        this.bottomLeftToggle.addActionListener(new CornerToggleListener(this, ZoomState.BL, this.bottomLeftToggle, this.topLeftToggle, this.topRightToggle, this.bottomRightToggle));
+        this.bottomRightToggle.addActionListener(new CornerToggleListener(this, ZoomState.BR, this.bottomRightToggle, this.topLeftToggle, this.topRightToggle, this.bottomLeftToggle));
         this.cancelButton.addActionListener(actionEvent3 -> {
             recoPanel.currentPage.discardTempCorners();
-            recoPanel.showZoomed(recoPanel.questionIndex, ZoomTarget.PSEUDO_CORNER, true);
+            recoPanel.showZoomed(recoPanel.questionIndex, ZoomState.PSEUDO_CORNER, true);
             refreshToggles();
         });
         this.applyButton.addActionListener(actionEvent4 -> {
@@ -104,7 +104,7 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
             recoPanel.recoFetcher.invalidate(recoPanel.currentFile);
             recoPanel.recoDataProvider.findCorners();
             // -1 zooms out with no question selected.
-            recoPanel.zoomTo(-1, ZoomTarget.ZOOMED_OUT);
+            recoPanel.zoomTo(-1, ZoomState.ZOOMED_OUT);
             refreshToggles();
         });
     }
@@ -114,8 +114,8 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
         this.topRightToggle.setSelected(false);
         this.bottomLeftToggle.setSelected(false);
         this.bottomRightToggle.setSelected(false);
-        // The ordinals 2 to 5 are assumed to be TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT and BOTTOM_RIGHT
-        // in the ZoomTarget declaration order. Reordering that enum would select the wrong toggle.
+        // The ordinals 2 to 5 are assumed to be TL, TR, BL and BR in the ZoomState declaration
+        // order. Reordering that enum would select the wrong toggle.
         switch (this.editor.currentZoom.ordinal()) {
             case 2:
                 this.topLeftToggle.setSelected(true);
@@ -253,7 +253,7 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
         }
         this.editor.recoFetcher.invalidate(this.editor.currentFile);
         this.editor.recoDataProvider.recognizeWithCorners(imageTL, imageTR, imageBL, imageBR);
-        this.editor.zoomTo(this.editor.questionIndex, ZoomTarget.PSEUDO_CORNER);
+        this.editor.zoomTo(this.editor.questionIndex, ZoomState.PSEUDO_CORNER);
         refreshToggles();
     }
 

@@ -10,12 +10,12 @@ import javax.swing.JToggleButton;
  * corner.
  */
 class CornerToggleListener implements ActionListener {
-    private ZoomTarget target;
+    private ZoomState target;
     private JToggleButton button;
     private JToggleButton[] otherButtons;
     final CornerPanel owner;
 
-    public CornerToggleListener(CornerPanel cornerPanel, ZoomTarget zoomTarget, JToggleButton jToggleButton, JToggleButton... jToggleButtonArr) {
+    public CornerToggleListener(CornerPanel cornerPanel, ZoomState zoomTarget, JToggleButton jToggleButton, JToggleButton... jToggleButtonArr) {
         this.owner = cornerPanel;
         this.target = zoomTarget;
         this.button = jToggleButton;

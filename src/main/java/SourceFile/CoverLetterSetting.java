@@ -341,7 +341,7 @@ public class CoverLetterSetting implements SettingItem
 			List<String> varNames = new ArrayList<String>();
 			varNames.addAll(SettingSupport.projectKeys(true));
 			varNames.addAll(SettingSupport.pseudonymFieldKeys(getData(), true));
-			List<String> details = SettingSupport.keysWithDetails(getData(), true);
+			List<String> details = SettingSupport.keysWithDetails(getData(), true, false);
 			varNames.addAll(details);
 
 			return Stuff.checkVariables(textArea.getText(),
@@ -414,7 +414,7 @@ public class CoverLetterSetting implements SettingItem
 		duplexBox.setSelected(db.isCoverLetterDuplex());
 		if (fontCombo != null)
 		{
-			fontCombo.setSelectedItem(SettingsRegistry.coverLetterFont.getText(getData()));
+			fontCombo.setSelectedItem(SettingsRegistry.coverLetterFont.getString(getData()));
 		}
 		topDistanceField.setValue(SettingsRegistry.coverLetterTopMargin.getValue((Evaluation) getData()));
 		if (previewButton != null)

@@ -76,9 +76,9 @@ public class CrossTablePainter extends HistogramRenderer3 {
     this.drawHorizontalGridLines(g, y, x[x.length - 1]);
     // Remembers the line colour so totals and cell values go back to it after the coloured labels.
     final Color lineColor = g.getColor();
-    g.setColor(ColorPalette.getColor(ColorKey.CROSS_COLUMNLABEL));
+    g.setColor(settings.getColor(ColorKey.CROSS_COLUMNLABEL));
     this.drawColumnHeaders(g, columns.getItems(), x, y[0], y[1]);
-    g.setColor(ColorPalette.getColor(ColorKey.CROSS_ROWLABEL));
+    g.setColor(settings.getColor(ColorKey.CROSS_ROWLABEL));
     this.drawRowHeaders(g, rows.getItems(), y, x[0], x[1]);
     g.setColor(lineColor);
     // Column totals go in the last row band, between the last two y positions.
@@ -103,11 +103,11 @@ public class CrossTablePainter extends HistogramRenderer3 {
         final PValue res = xt.getSignificance(rows.get(row), columns.get(col));
         // Checked from strongest level down, so a cell gets only the colour of its highest level.
         if (res.isHighlySignificant()) {
-          c = ColorPalette.getColor(ColorKey.CROSS_HIGHLYSIG_BG);
+          c = settings.getColor(ColorKey.CROSS_HIGHLYSIG_BG);
         } else if (res.isVerySignificant()) {
-          c = ColorPalette.getColor(ColorKey.CROSS_VERYSIG_BG);
+          c = settings.getColor(ColorKey.CROSS_VERYSIG_BG);
         } else if (res.isSignificant()) {
-          c = ColorPalette.getColor(ColorKey.CROSS_SIG_BG);
+          c = settings.getColor(ColorKey.CROSS_SIG_BG);
         } else {
           c = null;
         }

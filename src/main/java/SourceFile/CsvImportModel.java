@@ -65,7 +65,7 @@ public class CsvImportModel extends ImportData<Course, DateRangeSettings> {
 		if(pseudonymsLower == null) {
 			pseudonymsLower = new HashSet<>();
 			if(pseudonymIndex != null) {
-				pseudonymsLower.addAll(project.getSurveys().stream().map(survey -> survey.getCategory(pseudonymIndex).toLowerCase()).toList());
+				pseudonymsLower.addAll(project.getSurveys().stream().map(survey -> survey.getFreeAttribute(pseudonymIndex).toLowerCase()).toList());
 			}
 		}
 		return pseudonymsLower.contains(pseudonymLowercase.toLowerCase()) || addedPseudonyms.contains(pseudonymLowercase.toLowerCase());

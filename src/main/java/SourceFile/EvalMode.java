@@ -487,6 +487,12 @@ public class EvalMode extends SettingsSection
     public static final TextSetting2 EVAL_SHORT = EVAL_SHORT_NAME;
 
     /**
+     * Same as {@link #HISTOGRAM_LEGEND_SIZE}: the size of the graphical legend, whose factor scales
+     * the legend of the indicator tables.
+     */
+    public static final EnumSetting2<FontSizeEnum> LEGEND_SCALE = HISTOGRAM_LEGEND_SIZE;
+
+    /**
      * Same as {@link #LEGEND_INDICATOR_REFERENCE}.
      */
     public static final TextOption LEGEND_INDICATOR_REFERENCE_NAME = LEGEND_INDICATOR_REFERENCE;

@@ -217,7 +217,7 @@ public class FilteredSingleAnswerSettings extends ReportType {
 		docSection.setStyle(ReportStyle.NONE);
 		// The placeholder text is written first so it leads the document section, ahead of the
 		// title and header.
-		docSection.addText("$$filter$$\n", null, null, options);
+		docSection.addText("$$filter$$\n", null, null, getContext());
 		docSection.setTitle(heading.resolve(context, outlang));
 
 		String hText = header.resolve(context, outlang);
@@ -248,7 +248,7 @@ public class FilteredSingleAnswerSettings extends ReportType {
 		// Setup runs after the sections list is built but before the array is returned, so every
 		// repeated entry sees the same configured state.
 		renderer.setup(renderContext, filterIds, groupingQuestion, groupingAnswers, groupingParticipantColumn,
-			groupingParticipantValues, context, outlang, options);
+			groupingParticipantValues, context, outlang, getContext());
 
 		ReportSection[] results = sections.toArray(new ReportSection[0]);
 		// Layout settings are applied to all sections at once, including the repeated renderer
@@ -271,6 +271,14 @@ public class FilteredSingleAnswerSettings extends ReportType {
 	@Override
 	public TextOption getFormat() {
 		return filePattern;
+	}
+
+	/**
+	 * The file name pattern in the language, read from the current database like
+	 * {@link #localizedTitle(Language)}.
+	 */
+	public String getFilePattern(Language language) {
+		return filePattern.resolve((TextStore) Application.getDatabase(), language);
 	}
 
 	public static int getFieldCount() {

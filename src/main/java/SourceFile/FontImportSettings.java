@@ -82,8 +82,8 @@ public class FontImportSettings extends DocumentEditPanel {
   }
 
   @Override
-  public void setEntity(DocumentEntry entry) {
-    super.setEntity(entry);
+  public void applyValue(DocumentEntry entry) {
+    super.applyValue(entry);
     // Disabling the flag stops valueChanged from rebuilding the font CSS while the fields are
     // filled from the entry.
     setEnabledFlag(false);

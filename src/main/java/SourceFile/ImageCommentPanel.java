@@ -342,7 +342,6 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 	 * Any edit on the previous item is finished first so its lock is released before the item is
 	 * replaced.
 	 */
-	@Override
 	public void setItem(final ImageComment item) {
 
 		finishEditing(false, inEditMode);

@@ -291,4 +291,39 @@ public class ImageSizeSlider {
 		slider.setEnabled(enabled);
 		resetButton.setEnabled(enabled);
 	}
+
+	/**
+	 * Same as {@link #buildPanel(JPanel, int)}.
+	 */
+	public void addTo(JPanel panel, int sliderLocation) {
+
+		buildPanel(panel, sliderLocation);
+	}
+
+	/**
+	 * The chosen width in centimetres, see {@link #getCurrentValue()}.
+	 */
+	public double getSelectedWidth() {
+
+		return getCurrentValue();
+	}
+
+	/**
+	 * The height in centimetres that the width gives at the image ratio, see
+	 * {@link #getDerivedValue()}.
+	 */
+	public double getSelectedHeight() {
+
+		return getDerivedValue();
+	}
+
+	public double getWidthSpec() {
+
+		return getCurrentValue();
+	}
+
+	public double getHeightSpec() {
+
+		return getDerivedValue();
+	}
 }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JLabel;
+
 /**
  * Loads or creates the document with this loader's title for one area.
  */
@@ -52,5 +54,44 @@ public class ImportFileLoader extends LogoChooser {
             // Null means the area has no document with this title yet.
             return null;
         }
+    }
+
+    /**
+     * Same as {@link #getImagePreview()}.
+     */
+    public ImagePreview getPreviewComponent() {
+        return getImagePreview();
+    }
+
+    /**
+     * Same as {@link #getPreviewLabel()}.
+     */
+    public JLabel getFileLabel() {
+        return getPreviewLabel();
+    }
+
+    /**
+     * Same as {@link #hasImage()}.
+     */
+    public boolean hasFile() {
+        return hasImage();
+    }
+
+    /**
+     * Told when a file has been loaded, see {@link #setSuccessListener(SuccessListener)}.
+     */
+    public void setChangeListener(SuccessListener listener) {
+        setSuccessListener(listener);
+    }
+
+    /**
+     * The stored document of the area, or null if there is none yet, see {@link #loadStore()}.
+     */
+    public LocalizedResourceStore getStore() {
+        return loadStore();
+    }
+
+    public LocalizedResourceStore getLogoStore() {
+        return loadStore();
     }
 }

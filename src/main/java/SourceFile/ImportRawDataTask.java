@@ -23,13 +23,13 @@ public class ImportRawDataTask extends CsvImportTask<ImportRecord> {
 
 	private static final Logger logger = Logger.getLogger(ImportRawDataTask.class.getName());
 	private List<Course> courses;
-	private List<AbstractQuestion> questions;
+	private List<ExportColumn> questions;
 	private ImportSource mode;
 	private String[] headers;
 	private Map<String, Integer> counts;
 	private List<Integer> importIds;
 
-	public void setup(ImportSource mode, List<Course> courses, List<AbstractQuestion> questions) {
+	public void setup(ImportSource mode, List<Course> courses, List<ExportColumn> questions) {
 		this.mode = mode;
 		this.courses = courses;
 		this.questions = questions;
@@ -165,7 +165,7 @@ public class ImportRawDataTask extends CsvImportTask<ImportRecord> {
 						return header + ": Keine Person gefunden";
 					}
 					boolean matched = false;
-					for (AbstractQuestion q : questions) {
+					for (ExportColumn q : questions) {
 						String desc = q.describeQuestion();
 						// The first question whose description contains the header text wins, so a
 						// short header can match an unintended question.
@@ -258,7 +258,7 @@ public class ImportRawDataTask extends CsvImportTask<ImportRecord> {
 				}
 			}
 			Person person = null;
-			AbstractQuestion q = questions.get(i);
+			ExportColumn q = questions.get(i);
 			QuestionItem2 item = q.getSourceItem();
 			if (item != null) {
 				if (q instanceof OpenTextQuestion) {

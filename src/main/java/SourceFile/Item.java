@@ -275,6 +275,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     final void detachFrom(QuestionBlock<?> parent) {
+        onDetach();
+    }
+
+    /**
+     * Called when the block takes the item out: the item leaves its parent. Subclasses extend this
+     * to clean up where the item was.
+     */
+    protected void onDetach() {
         attachTo(null);
     }
 
@@ -328,10 +336,26 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     protected boolean shouldRefresh() {
+        return isLinkedOverride();
+    }
+
+    /**
+     * Whether the item is linked into the indicators of its catalog, so that they are refreshed
+     * when it moves. Plain items are not; questions tell it themselves.
+     */
+    protected boolean isLinkedOverride() {
         return false;
     }
 
     protected void onCatalogChanged(Survey old, Survey newCatalog) {
+        onSurveyChanged(old, newCatalog);
+    }
+
+    /**
+     * Hook for subclasses that keep something in their catalog: called when the item moves from
+     * one catalog into another. A plain item keeps nothing there.
+     */
+    protected void onSurveyChanged(Survey oldSurvey, Survey newSurvey) {
     }
 
     @Override
@@ -1545,5 +1569,84 @@ public abstract class Item<T extends Item<T>> implements Comparable {
      */
     public Survey getOwner() {
         return getCatalog();
+    }
+
+    /* Hooks that the questions extend. */
+
+    /** The text under which the item is shown, see {@link #getDisplayName()}. */
+    public String getDisplayText() {
+        return getDisplayName();
+    }
+
+    public boolean hasParent() {
+        return getParent() != null;
+    }
+
+    /**
+     * Whether the item can be moved or copied into another catalog. Plain items stay where they
+     * are; questions can be moved.
+     */
+    public boolean isMovable() {
+        return false;
+    }
+
+    /**
+     * Whether a text is set for the language. A plain item has no texts of its own; items with
+     * texts extend this.
+     */
+    public boolean hasContentIn(Language language) {
+        return false;
+    }
+
+    /**
+     * Completes the item's stored data once the catalog is saved. A plain item stores nothing
+     * beyond its record; questions extend this.
+     */
+    public void finish() {
+    }
+
+    /**
+     * Brings the indicators of the item's catalog up to date with the item. A plain item is in no
+     * indicator; questions extend this.
+     */
+    public void refreshSurvey() {
+    }
+
+    /* The names under which answer ranges and explanations extend the base checks. */
+
+    /** Content equality, see {@link #isSameAs(Object, boolean)}. */
+    public boolean sameAs(Object o, boolean ignoreId) {
+        return isSameAs(o, ignoreId);
+    }
+
+    /** The ids and the place of the item, see {@link #toDebugString(boolean)}. */
+    public String getInfoText(boolean html) {
+        return toDebugString(html);
+    }
+
+    public String getIdText(boolean html) {
+        return toDebugString(html);
+    }
+
+    /** See {@link #isMissingTranslation(Language)}; items with texts add their own. */
+    public boolean isTranslationMissing(Language language) {
+        return isMissingTranslation(language);
+    }
+
+    public boolean hasTranslation(Language language) {
+        return isTranslationMissing(language);
+    }
+
+    /** Deletes the element's stored question record, see {@link #delete()}. */
+    public void deleteQuestion() {
+        delete();
+    }
+
+    /**
+     * The exam part this container is, which holds the loose elements of an exam, see
+     * {@link #getExamInfo()}.
+     */
+    public ExamPart getHolder() {
+        return getExamInfo();
     }
 }

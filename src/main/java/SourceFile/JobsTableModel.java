@@ -15,7 +15,7 @@ class JobsTableModel extends AbstractDataTableModel {
 	 */
 	static final FormattingCellRenderer grayStyle = new FormattingCellRenderer(Color.GRAY, Font.ITALIC, true);
 	private final List<ServerJob> jobs = new ArrayList<ServerJob>();
-	private DataTableColumn<?>[] columns;
+	private TableColumn2<?>[] columns;
 
 	/**
 	 * Sets the list of jobs to display.
@@ -31,17 +31,17 @@ class JobsTableModel extends AbstractDataTableModel {
 
 	/** {@inheritDoc} */
 	@Override
-	public DataTableColumn<?>[] getColumns() {
+	public TableColumn2<?>[] getColumns() {
 		// The columns are built once and cached; their order here is the display order.
 		if (columns == null) {
-			List<DataTableColumn<?>> ret = new ArrayList<DataTableColumn<?>>();
+			List<TableColumn2<?>> ret = new ArrayList<TableColumn2<?>>();
 			ret.add(new JobTypeColumn(this));
 			ret.add(new JobDescriptionColumn(this));
 			ret.add(new LastRunColumn(this));
 			ret.add(new NextRunColumn(this));
 			ret.add(new RepeatColumn(this));
 			ret.add(new StatusColumn(this));
-			columns = ret.toArray(new DataTableColumn<?>[ret.size()]);
+			columns = ret.toArray(new TableColumn2<?>[ret.size()]);
 		}
 		return columns;
 	}

@@ -16,7 +16,7 @@ public class KlopsRawDataImportTask extends ImportRawDataTask {
         // Items come from the first course only, so the list must not be empty.
         super();
         RawDataItemList itemList = new RawDataItemList(courses.get(0));
-        List<AbstractQuestion> items = itemList.createRawIdTable();
+        List<ExportColumn> items = itemList.createRawIdTable();
         setup(ImportSource.KLOPS, courses, items);
 
         // KLOPS files have no header line, use ';' as separator, '"' as quote character and UTF-8

@@ -14,7 +14,7 @@ public class PanelDialog extends ZensusDialog implements SettingItem {
 
 	private JLabel		extraLabel;
 
-	private DialogButton	actionButton;
+	private IconButton	actionButton;
 
 	private String		title;
 

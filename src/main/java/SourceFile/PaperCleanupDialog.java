@@ -35,6 +35,10 @@ public class PaperCleanupDialog extends ActionDialog {
     private ScanDirectories directories = Application.getScanDirectories();
     private File archiveDir;
     private JLabel archiveLabel;
+    /**
+     * Run in the order added, after the cleanup task has finished and its own listener has run.
+     */
+    private final List<ActionFinishedListener> finishedListeners = new ArrayList<>();
 
     public PaperCleanupDialog(boolean moveToArchive) {
         super(Messages.getString("reco.bt.clean.up.src.dir"));
@@ -163,8 +167,33 @@ public class PaperCleanupDialog extends ActionDialog {
     @Override
     public ActionTask getAction() {
         CleanupTask task = new CleanupTask(this);
-        task.setFinishedListener(new CleanupFinishedListener(this));
+        final CleanupFinishedListener cleanupFinished = new CleanupFinishedListener(this);
+        task.setFinishedListener(() -> {
+            cleanupFinished.actionFinished();
+            finishedListeners.forEach(ActionFinishedListener::actionFinished);
+        });
         return task;
+    }
+
+    /**
+     * Adds a callback that runs once a cleanup has finished.
+     */
+    public void addFinishedListener(ActionFinishedListener listener) {
+        finishedListeners.add(listener);
+    }
+
+    /**
+     * Same as {@link #addFinishedListener(ActionFinishedListener)}.
+     */
+    public void setCleanupListener(ActionFinishedListener listener) {
+        addFinishedListener(listener);
+    }
+
+    /**
+     * Same as {@link #addFinishedListener(ActionFinishedListener)}.
+     */
+    public void setOnFinished(ActionFinishedListener listener) {
+        addFinishedListener(listener);
     }
 
     @Override

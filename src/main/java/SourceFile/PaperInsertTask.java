@@ -462,7 +462,7 @@ public class PaperInsertTask extends ActionTask
 				if (participant != null)
 				{
 					accessToken = participant.getPseudonym();
-					if (accessToken.isEnabledFor(course.getData()))
+					if (accessToken.isUsedBy(course.getData()))
 					{
 						if (linkedUpload)
 						{

@@ -341,10 +341,10 @@ public class ParamSettingsView extends BasePanel {
         return getTooltip();
     }
 
-    /** The view has no icon of its own; the tabs built on it name theirs. */
+    /** The icon of the settings pages; the tabs built on this view name their own. */
     @Override
     public String getIconName() {
-        return null;
+        return "specifications";
     }
 
     @Override

@@ -218,7 +218,7 @@ public class ParticipantColumnEditView extends AbstractView
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "select_column";
     }

@@ -160,7 +160,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		// Without a visible mapping no raw data can be linked to the participant, so only the
 		// token state or the parked paper is reported.
 		if (participantTypeAnonymous || participantTypePseudonymous) {
-			if (entity.getPseudonym().isEnabledFor(course.getData())) {
+			if (entity.getPseudonym().isUsedBy(course.getData())) {
 				info = Messages.getString("participant.participated.nomapping");
 			} else {
 				info = describeParked(course);
@@ -405,9 +405,9 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 		// Universal Pending
 		nextPhasenStart = phaseEnd;
 		phaseEnd = (int) (startProgress + 50 * step);
-		Map<Integer, List<Course>> openUniversal = AccessToken.mapEventsByToken(courseIds, progress, nextPhasenStart, phaseEnd, subProgress, subMax);
+		Map<AccessToken, List<Course>> openUniversal = AccessToken.mapEventsByToken(courseIds, progress, nextPhasenStart, phaseEnd, subProgress, subMax);
 		for (Map.Entry<Participant, Map<Course, AccessDataStatus>> e : toLoad.entrySet()) {
-			List<Course> openSurveys = openUniversal.get(e.getKey().getId());
+			List<Course> openSurveys = openUniversal.get(e.getKey().getPseudonym());
 			if (openSurveys != null) {
 				for (Course c : openSurveys) {
 					// In modes without a mapping an open universal token sets the pending label
@@ -459,19 +459,19 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 			// The later time takes precedence over the exact first time; a timestamp is passed so
 			// that applyStatus keeps the newest label.
 			Map<Participant, List<Course>> pending = collectPendingParticipants(toLoad, true);
-			Map<Integer, Set<Course>> pendingMap = new HashMap<>();
+			Map<AccessToken, Set<Course>> pendingMap = new HashMap<>();
 			for (Map.Entry<Participant, List<Course>> e : pending.entrySet()) {
-				pendingMap.put(e.getKey().getId(), new HashSet<>(e.getValue()));
+				pendingMap.put(e.getKey().getPseudonym(), new HashSet<>(e.getValue()));
 			}
-			final Map<Integer, Map<Course, Long>> laterTimes = AccessToken.loadLaterTimes(pendingMap, eval, progress, nextPhasenStart, phaseEnd, subProgress,
+			final Map<AccessToken, Map<Course, Long>> laterTimes = AccessToken.loadLaterTimes(pendingMap, eval, progress, nextPhasenStart, phaseEnd, subProgress,
 					subMax, "Lade letzte Bewertung für " + Course.getTermName() + " {0} von {1}");
-			final Map<Integer, Map<Course, Long>> exactTimes = AccessToken.loadExactTimes(pendingMap, eval, progress, phaseEnd, submitPhaseEnd, subProgress,
+			final Map<AccessToken, Map<Course, Long>> exactTimes = AccessToken.loadExactTimes(pendingMap, eval, progress, phaseEnd, submitPhaseEnd, subProgress,
 					subMax, "Lade letzte Bewertung für " + Course.getTermName() + " {0} von {1}");
 			// Und die submit Zeiten
 			for (Map.Entry<Participant, List<Course>> e : pending.entrySet()) {
 				Participant p = e.getKey();
-				Map<Course, Long> lMap = laterTimes.get(p.getId());
-				Map<Course, Long> exactMap = exactTimes.get(p.getId());
+				Map<Course, Long> lMap = laterTimes.get(p.getPseudonym());
+				Map<Course, Long> exactMap = exactTimes.get(p.getPseudonym());
 				if (lMap == null && exactMap == null) {
 					continue;
 				}

@@ -500,6 +500,24 @@ class PdfPreview extends JComponent {
         focusedQuestion = question;
     }
 
+    /** Same as {@link #getFocusedQuestion()}: the question under the mouse. */
+    public QuestionListItem getHighlightedQuestion() {
+        return getFocusedQuestion();
+    }
+
+    /** Same as {@link #setFocusedQuestion(QuestionListItem)}. */
+    public void setHighlightedQuestion(QuestionListItem question) {
+        setFocusedQuestion(question);
+    }
+
+    /**
+     * Same as {@link #isHideUnselected()}: while only the selected question is drawn, the others
+     * do not react to the mouse.
+     */
+    public boolean isSelectionLocked() {
+        return isHideUnselected();
+    }
+
     /**
      * Draws the id area and its labels.
      *

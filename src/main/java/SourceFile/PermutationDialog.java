@@ -28,8 +28,8 @@ public class PermutationDialog extends ZensusDialog {
     private Vector<JTextField> permutationFields;
     private JLabel countLabel;
     private Box fieldPanel;
-    private SymbolButton addButton;
-    private SymbolButton removeButton;
+    private IconButton addButton;
+    private IconButton removeButton;
     private AutoSizeComboBox napCombo;
     /**
      * While false, listeners ignore control changes so that loading stored values is not counted
@@ -171,7 +171,7 @@ public class PermutationDialog extends ZensusDialog {
             this.permutationCount = permutationCount;
             countLabel.setText(String.valueOf(this.permutationCount));
 
-            Evaluation evaluation = KlausApplication.getEvaluation();
+            Evaluation evaluation = Application.getDatabase();
             // Guard against the setSelected calls below being treated as user edits.
             updatingControls = false;
 
@@ -210,7 +210,7 @@ public class PermutationDialog extends ZensusDialog {
      */
     public void savePermutationSettings() {
         FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
-        Evaluation evaluation = KlausApplication.getEvaluation();
+        Evaluation evaluation = Application.getDatabase();
         PermutationParamGroup.permuteAnswers.set(evaluation, answersBox.isSelected());
         PermutationParamGroup.permuteExamParts.set(evaluation, permutationExampartBox.isSelected());
         PermutationParamGroup.permuteVignettes.set(evaluation, vignetteBox.isSelected());

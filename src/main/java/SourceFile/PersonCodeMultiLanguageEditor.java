@@ -19,7 +19,7 @@ public class PersonCodeMultiLanguageEditor extends MultiLanguageQuestionEditor<P
 	 * Left empty so that no extra row appears for person codes.
 	 */
 	@Override
-	protected void addExtraRow(MigPanel p) {
+	protected void addExtraRows(ScrollablePanel p) {
 	}
 
 	@Override

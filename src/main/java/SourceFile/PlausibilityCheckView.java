@@ -29,9 +29,10 @@ public class PlausibilityCheckView extends BasePanel<SurveyParticipation> {
         return isShowErrorDialog();
     }
 
+    /** The icon of the plausibility check that opens this view. */
     @Override
     public String getIconName() {
-        return null;
+        return "tb_plausibility_check";
     }
 
     @Override

@@ -23,7 +23,7 @@ class PortalDocumentsPanel extends AssignmentPanel<ReportOption, PortalAccount> 
 
     @Override
     protected JButton createHelpButton() {
-        return ComponentFactory.createUsageToolbarButton(
+        return ComponentFactory.createButton(
                 "Verfügbare Dokumente",
                 "<html><p>Hier können Sie einstellen, welche Dokumente im Portal für jede sichtbare " + Course.getLabel() +
                         " zum Herunterladen angeboten werden.</p></html>");

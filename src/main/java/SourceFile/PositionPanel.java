@@ -175,7 +175,7 @@ public class PositionPanel implements SettingItem {
 		panel.add(subPanel, new CC().spanX().width("600::800")); //$NON-NLS-1$
 		// The help button is created here rather than in the constructor, so setEditable must not
 		// run before addToPanel.
-		helpButton = GuiFactory.createHelpButton("Hilfe zur Formatierung", //$NON-NLS-1$
+		helpButton = GuiFactory.createHelpButtonFor("Hilfe zur Formatierung", //$NON-NLS-1$
 				new VariableListFull(this::getPaper));
 		if (hasTextSupport()) {
 			textGroup.addToPanel(panel);

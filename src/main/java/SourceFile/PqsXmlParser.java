@@ -32,7 +32,7 @@ public class PqsXmlParser {
         } catch (ParserConfigurationException pce) {
             logger.log(Level.SEVERE, "pce", pce);
             ErrorReporter.report("Parserkonfigurationsfehler", pce, false, null, getClass());
-            throw new ImportException(null);
+            throw new ImportException((String) null);
         } catch (SAXException se) {
             logger.log(Level.SEVERE, "SaxEx", se);
             throw new ImportException("Konnte die Datei nicht einlesen.");

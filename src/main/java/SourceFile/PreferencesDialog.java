@@ -182,7 +182,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		
 		// The fallback launcher fields are only offered on Linux, where "xdg-open" is the
 		// suggested default.
-		if (OsUtils.isLinux()) {
+		if (PlatformUtils.isLinux()) {
 			res.addAll(createOpenExternalItems());
 		}
 		return res;
@@ -496,8 +496,8 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		applyAll();
 		// If styles are still loading, the print tab refreshes again once they are loaded, because
 		// its font lists need them.
-		if(printTab != null && !DefaultStyleService.isLoaded()) {
-			DefaultStyleService.runWhenLoaded(() -> {
+		if(printTab != null && !DefaultFonts.isLoaded()) {
+			DefaultFonts.whenLoaded(() -> {
 				printTab.refresh();
 			});
 		}

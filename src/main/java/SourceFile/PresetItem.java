@@ -124,10 +124,10 @@ public abstract class PresetItem extends BasePanel {
         return getFinishError();
     }
 
-    /** Preset panels show no icon of their own. */
+    /** The icon of the pages that adjust defaults, as in ValueDisplayBase. */
     @Override
     public String getIconName() {
-        return null;
+        return "specifications";
     }
 
     @Override

@@ -25,8 +25,8 @@ class PreviewButton extends Button {
     }
 
     @Override
-    protected String getPreviewText() {
-        // Preview text is the formatted home resource string with no arguments.
-        return ResourceStrings.HOME.format(null, new Object[0]);
+    protected String getUrl() {
+        // The address of the portal's home page, without language and arguments.
+        return PortalUrls.HOME.build(null, new Object[0]);
     }
 }

@@ -379,7 +379,7 @@ public class PrintExamsActionCreator {
             return false;
         }
 
-        MigPanel overwritePanel = SwingHelpers.createListPanel(existingFiles,
+        ScrollablePanel overwritePanel = SwingHelpers.createListPanel(existingFiles,
                 Messages.getString("printexam.ti.overwrite.files.question"), new PdfFileNameFormatter(this));
 
         int option = JOptionPane.showConfirmDialog(Application.getMainFrame(), overwritePanel,

@@ -51,7 +51,7 @@ public class PrintSettingsTab extends ObservableTab<Object> {
 			idTf.setMinimum2(minId);
 		}
 		// The font lists are filled only once, and only after the default styles have loaded.
-		if(!DefaultStyleService.isLoaded() || !firstRun) {
+		if(!DefaultFonts.isLoaded() || !firstRun) {
 			return;
 		}
 		firstRun = false;

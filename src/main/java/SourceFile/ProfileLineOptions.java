@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Options for profileline.
  */
-public class ProfileLineOptions extends SettingsGroup {
+public class ProfileLineOptions extends ItemCollector {
     /**
      * Short legacy key "dozProActive" is the stored name; renaming it would lose saved values.
      */

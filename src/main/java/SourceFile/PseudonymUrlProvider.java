@@ -27,17 +27,17 @@ class PseudonymUrlProvider extends ParticipantFormatter<Participant> {
     }
 
     @Override
-    public String getAddress(Participant participant) {
+    public String formatEmail(Participant participant) {
         return participant.getEmailAddress();
     }
 
     @Override
-    public String fillSubject(Participant participant, String placeholder) {
+    public String fillRecipientTemplate(Participant participant, String placeholder) {
         return resolveUrl(participant, placeholder);
     }
 
     @Override
-    public String fillBody(Participant participant, String placeholder) {
+    public String fillTemplate(Participant participant, String placeholder) {
         return resolveUrl(participant, placeholder);
     }
 
@@ -61,7 +61,7 @@ class PseudonymUrlProvider extends ParticipantFormatter<Participant> {
     }
 
     @Override
-    public void onSent(Participant participant) {
+    public void sendMail(Participant participant) {
         // The participant is marked as sent only for pseudonymized owners.
         if (owner.pseudonymized) {
             participant.markEmailSent();
@@ -70,6 +70,6 @@ class PseudonymUrlProvider extends ParticipantFormatter<Participant> {
 
 
     @Override
-    public void onFailed(Participant participant) {
+    public void skipMail(Participant participant) {
     }
 }

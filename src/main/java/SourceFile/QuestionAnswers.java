@@ -1073,7 +1073,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 			for (ScaleAnswer group : ScaleAnswer.values()) {
 				List<String> list = getOrCreateList(group, lang);
 				for (String item : list) {
-					allAnswers.add(HtmlBuilder.stripAllMarkup(Frage.formatTextKind(isKPrim, item)));
+					allAnswers.add(MarkupFormatter.stripAllMarkup(Frage.formatTextKind(isKPrim, item)));
 				}
 			}
 			model = ChoiceLayout.chooseLayout(allAnswers);

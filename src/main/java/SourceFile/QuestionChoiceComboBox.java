@@ -136,6 +136,30 @@ public class QuestionChoiceComboBox extends AutoSizeComboBox
 	}
 
 	/**
+	 * Same as {@link #getSelectedElement()}.
+	 */
+	public AbstractQuestion getSelectedQuestion ()
+	{
+		return getSelectedElement();
+	}
+
+	/**
+	 * Same as {@link #getSelectedElement()}.
+	 */
+	public AbstractQuestion calculateWidth ()
+	{
+		return getSelectedElement();
+	}
+
+	/**
+	 * Same as {@link #getSelectedSpecialItem()}.
+	 */
+	public FilterQuestion getSelectedFilter ()
+	{
+		return getSelectedSpecialItem();
+	}
+
+	/**
 	 * The box can only be enabled while it holds real items.
 	 */
 	@Override

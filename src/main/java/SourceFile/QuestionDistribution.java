@@ -416,15 +416,15 @@ public class QuestionDistribution extends DataSet {
 			// weight by their values.
 			if(!question.isAveraged() && !question.isChoiceQuestion() && !question.isNumberQuestion() && !question.isDateQuestion()){
 				if (median) {
-					this.statistics = new double[] {StatisticsUtil.medianRank(counts), StatisticsUtil.lowerQuartileRank(counts),
-							StatisticsUtil.upperQuartileRank(counts)};
+					this.statistics = new double[] {StatisticsKt.medianRank(counts), StatisticsKt.lowerQuartileRank(counts),
+							StatisticsKt.upperQuartileRank(counts)};
 				} else {
 					this.statistics = computeBounds(counts);
 				}
 			} else {
 				if (median) {
-					this.statistics = new double[] {StatisticsUtil.weightedMedianRank(values, counts),
-						StatisticsUtil.weightedLowerQuartileRank(values, counts), StatisticsUtil.weightedUpperQuartileRank(values, counts)};
+					this.statistics = new double[] {StatisticsKt.weightedMedianRank(values, counts),
+						StatisticsKt.weightedLowerQuartileRank(values, counts), StatisticsKt.weightedUpperQuartileRank(values, counts)};
 				} else {
 					this.statistics = computeStats(counts, values);
 				}
@@ -553,7 +553,7 @@ public class QuestionDistribution extends DataSet {
 			if(question.hasValuedAnswers()){
 				var defined = question.getDefinedValues();
 				// the answer values are used only if they are monotonic and not symmetric
-				automatic = StatisticsUtil.isMonotonic(defined) && StatisticsUtil.findSymmetricCenter(defined) == null;
+				automatic = StatisticsKt.isMonotonic(defined) && StatisticsKt.findSymmetricCenter(defined) == null;
 				if(automatic){
 					minValue = question.getAnswerValue(valueList.get(0));
 					maxValue = question.getAnswerValue(valueList.get(valueList.size()-1));
@@ -649,7 +649,7 @@ public class QuestionDistribution extends DataSet {
 
 	/** Calculates the median. */
 	private void computeMedian() {
-		median = StatisticsUtil.medianIndex(counts);
+		median = StatisticsKt.medianIndex(counts);
 	}
 
 	@Override

@@ -203,6 +203,30 @@ public class QuestionListItem implements BoundsHolder, NumberedItem {
         return result;
     }
 
+    /** Same as {@link #isDisplayable()}. */
+    public boolean isDrawable() {
+
+        return isDisplayable();
+    }
+
+    /** Same as {@link #getPaddedBounds(float)}. */
+    public DoubleRectangle getOuterBounds(float padding) {
+
+        return getPaddedBounds(padding);
+    }
+
+    /** Same as {@link #getPrimaryElements()}. */
+    public Collection<AnswerItem> getAnswers() {
+
+        return getPrimaryElements();
+    }
+
+    /** Same as {@link #getSecondaryElements()}. */
+    public Collection<AnswerItem> getAdditionalAnswers() {
+
+        return getSecondaryElements();
+    }
+
     /**
      * Fresh list with primary elements first, then secondary ones.
      */

@@ -1120,7 +1120,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         }
         // Header and subtitle placeholders are replaced first, then filter placeholders, then the
         // result is localised. It returns null when the headline is empty.
-        return localizeText(SettingSupport.fillFilter(PlaceholderReplacer.replacePlaceholders(this.survey, this.fallbackContext, this.pageContext, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
+        return localizeText(SettingSupport.fillFilter(TextSection.replacePlaceholders(this.survey, this.fallbackContext, this.pageContext, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
     }
 
     @Override

@@ -75,4 +75,19 @@ public enum QuestionType3 {
 	public boolean isChoiceBased() {
 		return this == MCHOICE || this == SCALED || this == NUMBER || this == RANKING || this == DATE;
 	}
+
+	/** Same as {@link #isChoiceBased()}. */
+	public boolean hasChoices() {
+		return isChoiceBased();
+	}
+
+	/** Same as {@link #isChoiceBased()}. */
+	public boolean hasAnswerChoices() {
+		return isChoiceBased();
+	}
+
+	/** Same as {@link #getLabel()}. */
+	public String getName() {
+		return getLabel();
+	}
 }

@@ -385,6 +385,6 @@ public class RawDataExportTask extends AbstractRawDataExport {
     @Override
     protected boolean isSelected( Course data ) {
 
-        return this.filterEnabled && CourseIteration.isIterateMode(data);
+        return this.filterEnabled && ParallelModes.isIterateMode(data);
     }
 }

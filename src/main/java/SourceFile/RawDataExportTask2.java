@@ -45,7 +45,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 		// the export fails.
 		if (course != null && file != null) {
 			try {
-				List<AbstractQuestion> questions = getQuestions(true);
+				List<ExportColumn> questions = getQuestions(true);
 				List<QuestionItem2> items = buildLayoutItems(true);
 				configureColumns(questions, null, null, null, null);
 				exportJob.init(this, course, questions, items, file, mode, null, null, null, this);
@@ -73,9 +73,9 @@ public class RawDataExportTask2 extends RawDataExportTask {
 		return layout.getFirstPageItems();
 	}
 
-	public List<AbstractQuestion> getQuestions(boolean euro) {
+	public List<ExportColumn> getQuestions(boolean euro) {
 		List<QuestionItem2> items = buildLayoutItems(euro);
-		List<AbstractQuestion> questions = super.createColumns(items, true, true, null);
+		List<ExportColumn> questions = super.createColumns(items, true, true, null);
 		// Questions that produce no column are dropped so the headers line up with the exported
 		// values.
 		questions.removeIf(q -> !q.producesColumn());

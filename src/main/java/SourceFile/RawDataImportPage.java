@@ -22,7 +22,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
   protected ImportRawDataTask page;
   private ActionDialog dialog;
   private List<Course> projects;
-  private List<AbstractQuestion> items2;
+  private List<ExportColumn> items2;
 
   @Override
   public String getTitle() {
@@ -90,13 +90,13 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
     }
     // This is the same list object passed to configure, not a copy, so removing duplicates below
     // also shrinks the caller's list.
-    List<AbstractQuestion> myItems = items2;
+    List<ExportColumn> myItems = items2;
 
     // For CampusNet, only the first item for each question text is kept. The loop calls
     // getSourceItem().getText() without a null check, so every item must have a source item here.
     if (source == ImportSource.CAMPUS_NET) {
       Set<String> questions = new HashSet<>();
-      for (Iterator<AbstractQuestion> iterator = myItems.iterator(); iterator.hasNext(); ) {
+      for (Iterator<ExportColumn> iterator = myItems.iterator(); iterator.hasNext(); ) {
         String s = iterator.next().getSourceItem().getText();
         if (questions.contains(s)) {
           iterator.remove();
@@ -105,7 +105,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
         }
       }
     }
-    for (AbstractQuestion item : myItems) {
+    for (ExportColumn item : myItems) {
       if (item.getSourceItem() == null) {
         continue;
       }
@@ -155,7 +155,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
           sb.append(HtmlTags.wrapTableCell(record.getCourse().getKvvId()));
           sb.append(HtmlTags.wrapTableCell(person.getDisplayName()));
         }
-        for (AbstractQuestion item : myItems) {
+        for (ExportColumn item : myItems) {
           QuestionItem2 pr = item.getSourceItem();
           if (pr == null) {
             continue;
@@ -202,7 +202,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
   }
 
   public void configure(ImportSource source, ActionDialog dialog, List<Course> projects,
-      List<AbstractQuestion> items) {
+      List<ExportColumn> items) {
     // DOGFOOD supports only one project.
     if (projects.size() > 1 && source == ImportSource.DOGFOOD) {
       throw new IllegalArgumentException("unsupported mode for multiple va");

@@ -31,9 +31,9 @@ public class RawDataItemList extends RawDataExportTask2 {
    *
    * @return Item-Liste
    */
-  public List<AbstractQuestion> createRawIdTable() {
-    List<AbstractQuestion> orig = super.setPersonNameMode(false);
-    List<AbstractQuestion> result;
+  public List<ExportColumn> createRawIdTable() {
+    List<ExportColumn> orig = super.setPersonNameMode(false);
+    List<ExportColumn> result;
 
     // add participant token at beginning
     orig.add(0, new TokenVariable());
@@ -50,7 +50,7 @@ public class RawDataItemList extends RawDataExportTask2 {
     if (KlausApplication.getExamModel().getMarkerType() == OType.RECTANGLE) {
       result = new ArrayList<>();
       // expand to single-choice only
-      for (AbstractQuestion item : orig) {
+      for (ExportColumn item : orig) {
         if (item.getSourceItem() == null || !item.getSourceItem().getQuestion().isMcChoice() ||
             item.getSourceItem().getQuestion().hasMultiSelect()) {
           result.add(item);
@@ -83,7 +83,7 @@ public class RawDataItemList extends RawDataExportTask2 {
   }
 
   @Override
-  protected AbstractQuestion createDatetimeQuestion(TextFormatter primaryFormatter) {
+  protected ExportColumn createDatetimeQuestion(TextFormatter primaryFormatter) {
     return new Datetime20Question(primaryFormatter, "", "");
   }
 

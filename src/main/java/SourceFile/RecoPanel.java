@@ -1394,6 +1394,20 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
+    /** Same as {@link #setQuestionIndex(int, ZoomState, boolean)}. */
+    void goToQuestion(int questionIndex, ZoomState zoom, boolean callUpdate)
+    {
+        setQuestionIndex(questionIndex, zoom, callUpdate);
+    }
+
+
+    /** Same as {@link #setQuestionIndex(int, ZoomState, boolean)}. */
+    void showZoomed(int questionIndex, ZoomState zoom, boolean callUpdate)
+    {
+        setQuestionIndex(questionIndex, zoom, callUpdate);
+    }
+
+
     /**
      * Erzeugt panel mit der Dateiliste
      */

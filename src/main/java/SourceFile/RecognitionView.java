@@ -121,7 +121,7 @@ public class RecognitionView extends HelpTextItem
             CC width = new CC().width("640");
             panel.add(recoSettingsView, width);
         }
-        MultiLineLabel multiLineLabel = ComponentFactory.createLabel(Messages.getString("reco.bt.start.recognition.process"), LabelStyle.TITLE_BOLD_FONT);
+        MultiLineLabel multiLineLabel = ComponentFactory.createLabel(Messages.getString("reco.bt.start.recognition.process"), UiConstants.TITLE_BOLD_FONT);
         panel.add(multiLineLabel);
 
         CC cc1 = new CC();
@@ -135,7 +135,7 @@ public class RecognitionView extends HelpTextItem
             parkButton = ComponentFactory.createStyledButton(Messages.getString("reco.bt.park"));
             parkButton.addActionListener(createParkListener());
 
-            MultiLineLabel multiLineLabel1 = ComponentFactory.createLabel(Messages.getString("reco.bt.start.parking.process"), LabelStyle.TITLE_BOLD_FONT);
+            MultiLineLabel multiLineLabel1 = ComponentFactory.createLabel(Messages.getString("reco.bt.start.parking.process"), UiConstants.TITLE_BOLD_FONT);
             CC cc2 = new CC().split(2);
             panel.add(multiLineLabel1, cc2);
             String string = Messages.getString("reco.bt.start.parking.process");

@@ -65,11 +65,11 @@ public class ReorderingFilter extends QuestionnaireRule {
     }
 
     @Override
-    public void reorderBlock(QuestionBlock3 block, List<QuestionBlockChild> children, Integer blockId) {
+    public void applyOrder(QuestionBlock3 block, List<QuestionBlockChild> children, Integer blockId) {
         FragenkatalogQuestionCatalog catalog = block.getCatalog();
         if (catalog == null) return;
 
-        // Skipped catalogs lose all children; getPageBreaks and getPaperDistances likewise return
+        // Skipped catalogs lose all children; getLevels and getCountMap likewise return
         // empty maps for them.
         if (exclusion!=null && exclusion.shouldSkip(catalog)) {
             children.clear();
@@ -143,7 +143,7 @@ public class ReorderingFilter extends QuestionnaireRule {
 
 
     @Override
-    public SortedMap<Integer, Set<Language>> getPageBreaks(QuestionBlock3 block, PageBreakScope kind) {
+    public SortedMap<Integer, Set<Language>> getLevels(QuestionBlock3 block, PageBreakScope kind) {
         FragenkatalogQuestionCatalog catalog = block.getCatalog();
         if (catalog == null) return new TreeMap<>();
 
@@ -153,7 +153,7 @@ public class ReorderingFilter extends QuestionnaireRule {
         if (categoryIndices != null) {
             Integer category = categoryIndices.get(catalog);
             if (category == null) {
-                return super.getPageBreaks(block, kind);
+                return super.getLevels(block, kind);
             }
 
             SortedMap<Integer, Set<Language>> breaks = new TreeMap<>();
@@ -169,7 +169,7 @@ public class ReorderingFilter extends QuestionnaireRule {
                     if (label.isEmpty())
                         continue;
 
-                    if (CollationUtil.equalsCollated(label.getFirst(), questionId)) {
+                    if (Messages.equalsCollated(label.get(0), questionId)) {
                         orderedLabels.add(label);
                         break;
                     }
@@ -223,7 +223,7 @@ public class ReorderingFilter extends QuestionnaireRule {
             }
             return newBreaks;
         }
-        return super.getPageBreaks(block, kind);
+        return super.getLevels(block, kind);
     }
 
     private static List<Integer> sortedLevelKeys(QuestionBlock3 block, PageBreakScope kind) {
@@ -235,7 +235,7 @@ public class ReorderingFilter extends QuestionnaireRule {
     }
 
     @Override
-    public HashMap<Integer, Integer> getPaperDistances(QuestionBlock3 block) {
+    public HashMap<Integer, Integer> getCountMap(QuestionBlock3 block) {
         FragenkatalogQuestionCatalog catalog = block.getCatalog();
         if (catalog == null) return new HashMap<>();
 
@@ -258,7 +258,7 @@ public class ReorderingFilter extends QuestionnaireRule {
                     if (label.isEmpty())
                         continue;
 
-                    if (CollationUtil.equalsCollated(label.getFirst(), questionId)) {
+                    if (Messages.equalsCollated(label.get(0), questionId)) {
                         orderedLabels.add(label);
                         break;
                     }
@@ -359,7 +359,7 @@ public class ReorderingFilter extends QuestionnaireRule {
                     after = true;
                 }
                 else {
-                    labels.getLast().add("after");
+                    labels.get(labels.size() - 1).add("after");
                 }
             }
         }
@@ -402,7 +402,7 @@ public class ReorderingFilter extends QuestionnaireRule {
                 if (block.getParent() == null) {
                     after = pos;
                 } else {
-                    List<String> last = labels.getLast();
+                    List<String> last = labels.get(labels.size() - 1);
                     last.add("after");
                     last.add(String.valueOf(pos));
                 }

@@ -18,8 +18,15 @@ public class ReportFilterSet implements RowCondition
     }
 
     /**
-     * Only an excluding factory exists, so every set built here matches evaluations whose
-     * participant type is not in the list.
+     * A set built here matches evaluations whose participant type is in the list.
+     */
+    public static synchronized ReportFilterSet of(ParticipantType... type)
+    {
+        return new ReportFilterSet(Arrays.asList(type), false);
+    }
+
+    /**
+     * A set built here matches evaluations whose participant type is not in the list.
      */
     public static synchronized ReportFilterSet excluding(ParticipantType... type)
     {

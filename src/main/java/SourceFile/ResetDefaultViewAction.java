@@ -96,6 +96,26 @@ public class ResetDefaultViewAction extends ActionTask
     this.bounds = rectangle;
   }
   
+  /** Same as {@link #setMatchType(AnswerType)}. */
+  public void selectType(AnswerType type) {
+    setMatchType(type);
+  }
+  
+  /** Same as {@link #setReplacementType(AnswerType)}. */
+  public void refreshType(AnswerType type) {
+    setReplacementType(type);
+  }
+  
+  /** Same as {@link #setBounds(Rectangle)}. */
+  public void setSelection(Rectangle rectangle) {
+    setBounds(rectangle);
+  }
+  
+  /** Same as {@link #setSavedRectangle(DoubleRectangle)}. */
+  public void setSelection(DoubleRectangle rectangle) {
+    setSavedRectangle(rectangle);
+  }
+  
   @Override
   public DuplexMode progressDialogLevel()
   {

@@ -52,7 +52,7 @@ public class ResponseRateJobType implements JobFactory
 		// Exactly one task is created per job; the report shows combined counts for all courses
 		// rather than one mail per course.
 		return List.of(new ResponseRateMailTask(context, job.getMailSetting(), jsonResult.title,
-				jsonResult.body, jsonResult.extraRecipients, jsonResult.mailAddresses,
+				jsonResult.folderName, jsonResult.extraRecipients, jsonResult.mailAddresses,
 				job.getLastCollect(), jsonResult.reportType, events, jsonResult.sortOrder, job.describe()));
 	}
 

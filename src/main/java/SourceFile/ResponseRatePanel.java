@@ -34,7 +34,7 @@ public class ResponseRatePanel extends JobEditorPanel {
             mailPanel.setToAddresses(task.mailAddresses);
             mailPanel.setCcAddresses(task.extraRecipients);
             mailPanel.setSubject(task.title);
-            mailPanel.setBody(task.body);
+            mailPanel.setBody(task.folderName);
             listPanel.setSelectedIds(task.surveyIds);
             listPanel.setExtraText(task.reportType);
             if (task.sortOrder != null) {
@@ -59,7 +59,7 @@ public class ResponseRatePanel extends JobEditorPanel {
 
         ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
         task.title = mailPanel.getSubject();
-        task.body = mailPanel.getBody();
+        task.folderName = mailPanel.getBody();
         task.extraRecipients = mailPanel.getCcAddresses();
         task.mailAddresses = mailPanel.getToAddresses();
         task.surveyIds = listPanel.getSelectedIds();

@@ -50,7 +50,7 @@ public class ResponseRateTask implements JobFactory {
         // The config's mail addresses are passed in the bccAddresses slot of ResponseRateMailJob,
         // so the To recipients receive the mail as BCC.
         return List.of(new ResponseRateMailJob(evaluation, job.getMailSetting(),
-                task.title, task.body, task.extraRecipients, task.mailAddresses,
+                task.title, task.folderName, task.extraRecipients, task.mailAddresses,
                 task.reportType, surveys, task.sortOrder, job.describe()));
     }
 

@@ -28,6 +28,11 @@ public class ResponseRenderData extends DataSet {
     return this.settings;
   }
 
+  /** Same as {@link #getItems()}. */
+  public List<?> getEntries() {
+    return getItems();
+  }
+
   /**
    * Labels are cached until setFilter; with filters each filter becomes one combined label.
    */

@@ -126,6 +126,22 @@ public class ResultSetWrapper
 	}
 
 	/**
+	 * Same as {@link #getInt(int)}.
+	 */
+	public int getIntAt(int pos)
+	{
+		return getInt(pos);
+	}
+
+	/**
+	 * Same as {@link #getNullableInt(String)}.
+	 */
+	public Integer getInteger(@NonNls String name)
+	{
+		return getNullableInt(name);
+	}
+
+	/**
 	 * Siehe {@link ResultSet#getInt(int)}.
 	 */
 	public int getInt(int pos)

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.awt.Component;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -21,5 +22,20 @@ class ResultTable2<T> extends TableColumnMenu<T> {
 	@Override
 	protected TableExportDialog createColumns() {
 		return new ExportTableDialog(table, "ts." + tableName, tableModel);
+	}
+
+	/** Same as {@link #hasMenuItems()}. */
+	public boolean hasEntries() {
+		return hasMenuItems();
+	}
+
+	/** Same as {@link #showMenu(Component, int, int)}. */
+	public void showAt(Component source, int x, int y) {
+		showMenu(source, x, y);
+	}
+
+	/** Same as {@link #addListener(ColumnSelectionListener)}. */
+	public void setChangeListener(ColumnSelectionListener listener) {
+		addListener(listener);
 	}
 }

@@ -258,7 +258,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                if (i == items.size() - 1) {
                   layout = Element.ALIGN_RIGHT;
                }
-               PdfTextUtils.textExtractor(cx, TextMarkup.replaceBreakTags(items.get(i)), context.getTextStyle(),
+               PdfTextUtils.textExtractor(cx, MarkupFormatter.replaceBreakTags(items.get(i)), context.getTextStyle(),
                              context.getBodyStyle(), layout);
                cx.setBorder(0);
                cx.setBorderWidth(0);
@@ -376,8 +376,8 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
          if (!currentItem.isNegativeScale()) {
             Tc c1 = DocxUtils.factory().createTc();
             Tc c2 = DocxUtils.factory().createTc();
-            DocxUtils.fillCell(c1, TextMarkup.replaceBreakTags(currentItem.getScaleLow()), st.tableHeadingStyle(), st);
-            DocxUtils.fillCell(c2, TextMarkup.replaceBreakTags(currentItem.getScaleHigh()), st.tableHeadingStyle(), st, JcEnumeration.RIGHT);
+            DocxUtils.fillCell(c1, MarkupFormatter.replaceBreakTags(currentItem.getScaleLow()), st.tableHeadingStyle(), st);
+            DocxUtils.fillCell(c2, MarkupFormatter.replaceBreakTags(currentItem.getScaleHigh()), st.tableHeadingStyle(), st, JcEnumeration.RIGHT);
             row.getContent().add(c1);
             row.getContent().add(c2);
          } else {
@@ -458,7 +458,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     */
    private Person styleFor(QuestionItem2 item) {
       Person result;
-      if (questionnaire != null && CourseIteration.isIterateMode(questionnaire)) {
+      if (questionnaire != null && ParallelModes.isIterateMode(questionnaire)) {
          if (item.getSuffix() != null) {
             // person-based question item.
             result = Person.getById(Integer.parseInt(item.getSuffix()));

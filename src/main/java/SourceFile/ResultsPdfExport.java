@@ -166,7 +166,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 *
 	 * @return a map with each score bucket and the number of times it occurred in the results.
 	 */
-	Map<ScoreBucket, Integer> countByAspect(final String name) {
+	Map<Rating, Integer> countByAspect(final String name) {
 		// Counts every score bucket for results whose evaluation is covered by an indicator group
 		// matching the name loosely. Buckets that never occur stay at 0, and no matching group
 		// gives all zeros.
@@ -178,8 +178,8 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			}
 		}
 		// EnumMap pre-filled with 0 for every bucket, so the increment below never reads a null.
-		final Map<ScoreBucket, Integer> count = new EnumMap<>(ScoreBucket.class);
-		for (final ScoreBucket status : ScoreBucket.values()) {
+		final Map<Rating, Integer> count = new EnumMap<>(Rating.class);
+		for (final Rating status : Rating.values()) {
 			count.put(status, 0);
 		}
 
@@ -199,7 +199,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			// Results without a matching indicator are skipped and not counted in any bucket.
 			if (gi != null) {
 				try {
-					final ScoreBucket bucket = ScoreBucket.bucketFor(gi.convertValue(sv.getAnswer(gi).getValue(), sv.getCachedAnswer(gi).getValue()),
+					final Rating bucket = Rating.fromValue(gi.convertValue(sv.getAnswer(gi).getValue(), sv.getCachedAnswer(gi).getValue()),
 							IndicatorOverview.vizVersion.getVersionFor(evaluation));
 					count.put(bucket, count.get(bucket) + 1);
 				} catch (final ComputationException ex) {

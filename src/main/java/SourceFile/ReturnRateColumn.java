@@ -32,7 +32,7 @@ public class ReturnRateColumn extends TableColumn2 {
      * Numeric string comparison, so "9.0%" sorts before "10.0%".
      */
     @Override
-    public Comparator<String> getComparator() { return StringComparators.NUMERIC; }
+    public Comparator<String> getComparator() { return CoursesTable.PERCENT_COMPARATOR; }
 
     protected ResponseCountType[] getStatuses() { return new ResponseCountType[] {ResponseCountType.ALL}; };
     

@@ -903,7 +903,7 @@ public abstract class RowRenderer extends ReportSection
 			evaluation = survey.getEvaluation();
 		else
 			evaluation = fallbackScope;
-		String text = PlaceholderResolver.replacePlaceholders(survey, defaultScope, exportContext,
+		String text = TextSection.replacePlaceholders(survey, defaultScope, exportContext,
 				instructionText, extraText, null, null, null, mappingContext, date);
 		// replace format strings when printing an instruction
 		text = SettingSupport.fillFilter(text, evaluation, language, mappingContext);

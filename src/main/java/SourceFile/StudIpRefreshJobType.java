@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public class StudIpRefreshJobType implements JobFactory {
     @Override
-    public String getId() {
+    public String getKey() {
         return "studip_refresh";
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Daten aus Stud.IP auffrischen";
     }
 
@@ -27,19 +27,24 @@ public class StudIpRefreshJobType implements JobFactory {
     }
 
     @Override
+    public String getToolbarId() {
+        return "tb_refresh";
+    }
+
+    @Override
     @NotNull
-    public List<MailJob> createJobs(@NotNull ServerJob serverJob) {
+    public List<MailJob> createMails(@NotNull ServerJob serverJob) {
         // Every run creates exactly one RefreshTask.
         return List.of(new RefreshTask());
     }
 
     @Override
-    public JobEditorPanel createPanel() {
+    public JobEditorPanel createEditorPanel() {
         return new RefreshPanel();
     }
 
     @Override
-    public ServerJobState getStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
@@ -47,12 +52,12 @@ public class StudIpRefreshJobType implements JobFactory {
      * Ignores the given evaluation and always returns a new default one.
      */
     @Override
-    public Evaluation applyDefaults(Evaluation evaluation) {
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
         return Evaluation.createDefault();
     }
 
     @Override
-    public String describeData(ServerJobLog log) {
+    public String describeLog(ServerJobLog log) {
         // The job log result is JSON of a RefreshResult; its message describes the run.
         return new Json().fromJson(RefreshResult.class, log.getResult()).getMessage2();
     }

@@ -1877,4 +1877,14 @@ public class Survey extends QuestionBlock<Survey> {
     public String getLockedBy() {
         return getLockMessage();
     }
+
+    /** The points with the default applied, see {@link #getLevel()}; {@link #setPoints(Integer)} sets them. */
+    public int getPoints() {
+        return getLevel();
+    }
+
+    /** The catalog's text in the language, see {@link #getTextFor(Language)}. */
+    public String getFormatFor(Language language) {
+        return getTextFor(language);
+    }
 }

@@ -11,20 +11,20 @@ import org.apache.commons.collections4.CollectionUtils;
 class SystemJobsTableModel extends JobsTableModel {
 
 	@Override
-	public DataTableColumn<?>[] getColumns() {
+	public TableColumn2<?>[] getColumns() {
 		// Area and project come first, then the inherited columns. The description is made
 		// read-only here.
-		DataTableColumn<?>[] oldColumns = super.getColumns();
-		List<DataTableColumn<?>> c = new ArrayList<>(oldColumns.length + 2);
+		TableColumn2<?>[] oldColumns = super.getColumns();
+		List<TableColumn2<?>> c = new ArrayList<>(oldColumns.length + 2);
 		c.add(new SubareaColumn(this));
 		c.add(new JobProjectColumn(this));
 		CollectionUtils.addAll(c, oldColumns);
-		for (DataTableColumn<?> col: c) {
+		for (TableColumn2<?> col: c) {
 			if (col instanceof JobDescriptionColumn) {
 				((JobDescriptionColumn) col).setEditable(false);
 			}
 		}
-		return c.toArray(new DataTableColumn<?>[0]);
+		return c.toArray(new TableColumn2<?>[0]);
 	}
 
 	@Override

@@ -1693,4 +1693,13 @@ public class Initializer
     return getSurveyFreeFieldCount();
   }
 
+  /**
+   * The settings of the installation are those of its customer extensions (notes fields and the
+   * like), see {@link #getExtensions()}.
+   */
+  public static CustomExtensions getSettings()
+  {
+    return getExtensions();
+  }
+
 }

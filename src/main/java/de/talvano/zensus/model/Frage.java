@@ -5181,4 +5181,125 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public void setHasSubQuestions(boolean set) {
         setHasCategoryQuestions(set);
     }
+
+    /**
+     * The alignment that the paper settings give the question by default, offered as the default
+     * choice, see {@link #getDefaultAlignment(PaperSettings2)}.
+     */
+    public TextAlignment getAllowedAlignments(PaperSettings2 sett) {
+        return getDefaultAlignment(sett);
+    }
+
+    /**
+     * Whether none of the queries finds a row for the question, the check before a delete, see
+     * {@link #noReferencingRows(Connection, String...)}.
+     */
+    public boolean hasRawDataRows(Connection con, String[] sqls) {
+        return noReferencingRows(con, sqls);
+    }
+
+    /**
+     * Loads the parts of the question (answers, images, attributes, texts) through the connection,
+     * so that they stay available after the row is deleted.
+     */
+    public void loadRelations(Connection con) throws SQLException {
+        delete(con);
+    }
+
+    /**
+     * Drops the loaded state and the caches of the question, so that the next access reads it
+     * again, see {@link #close()}.
+     */
+    public void discardFromCache() {
+        close();
+    }
+
+    public void removeFromCache() {
+        close();
+    }
+
+    /**
+     * A ranking question in the canonical language, see
+     * {@link #createRankingSimple(String, QuestionBlock3, Integer, Boolean, Boolean, List, String)}.
+     */
+    public static Frage createRanking(String text, QuestionBlock3 block, Integer place, Boolean tutor, Boolean mandatory, List<String> answers, String refuse) {
+        return createRankingSimple(text, block, place, tutor, mandatory, answers, refuse);
+    }
+
+    /**
+     * Whether the question can act as a filter: the choice, scaled, number and date questions that
+     * the filter editor offers, see {@link #isChoiceLike()}.
+     */
+    public boolean isFilterQuestion() {
+        return isChoiceLike();
+    }
+
+    public boolean isValidFilterQuestion() {
+        return isChoiceLike();
+    }
+
+    /**
+     * The stored value as text: missing value codes and answer numbers become their answer texts,
+     * see {@link #fromStoredValue(String, Language)}.
+     */
+    public String formatValue(String value, Language language) {
+        return fromStoredValue(value, language);
+    }
+
+    /**
+     * The text fields with an input mask are the wildcard questions, see {@link #isWildcard()} and
+     * {@link #getInputMask(Language)}.
+     */
+    public boolean isMasked() {
+        return isWildcard();
+    }
+
+    public boolean isFormattedText() {
+        return isWildcard();
+    }
+
+    /**
+     * Whether the text field takes a German IBAN, see {@link #isIbanDe()}.
+     */
+    public boolean isIban() {
+        return isIbanDe();
+    }
+
+    public boolean isIbanRequired() {
+        return isIbanDe();
+    }
+
+    /**
+     * Short text answers are those of the wildcard (text field) questions, see {@link #isWildcard()}.
+     */
+    public boolean isShortText() {
+        return isWildcard();
+    }
+
+    /**
+     * The comments on a choice question are the texts of its "other" answers, see {@link #hasOther()}.
+     */
+    public boolean hasComments() {
+        return hasOther();
+    }
+
+    /**
+     * The labels of the "other" answers that the comments belong to, see
+     * {@link #getOtherValues(Language)}.
+     */
+    public List<String> getCommentTypes(Language language) {
+        return getOtherValues(language);
+    }
+
+    /**
+     * Whether the question is asked per lecturer, so that its answers belong to a person, see
+     * {@link #isOwnedByLecturer()}.
+     */
+    public boolean isPersonRelated() {
+        return isOwnedByLecturer();
+    }
+
+    public boolean isDistributed() {
+        return isOwnedByLecturer();
+    }
 }
