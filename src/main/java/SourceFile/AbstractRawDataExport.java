@@ -973,7 +973,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                             int idCount = tRes.getTextsIn(CANONICAL_LANGUAGE).size();
                                             List<String> labels = tRes.getChoicesFor(CANONICAL_LANGUAGE);
                                             int labelCount = labels == null ? 0 : labels.size();
-                                            boolean withOther = tRes.hasOtherOption();
+                                            boolean withOther = tRes.hasChoices();
                                             for (int i = 1; i <= idCount; i++) {
                                                 // The last flag marks the final column of the
                                                 // question, which is either the last id column, the

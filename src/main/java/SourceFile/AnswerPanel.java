@@ -10,13 +10,13 @@ public class AnswerPanel extends DualTablePanel {
 	@SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(AnswerPanel.class.getName());
 
-	private AnswerTextEditor leftModel2;
-	private AnswerTextEditor rightModel;
+	private DAnswerI18nTableModel leftModel2;
+	private DAnswerI18nTableModel rightModel;
 
 	/**
 	 * The same editors are stored here so the getters return them without casts.
 	 */
-	public AnswerPanel(AnswerTextEditor leftModel2, AnswerTextEditor rightModel) {
+	public AnswerPanel(DAnswerI18nTableModel leftModel2, DAnswerI18nTableModel rightModel) {
 		super(leftModel2, rightModel);
 		this.leftModel2 = leftModel2;
 		this.rightModel = rightModel;

@@ -23,9 +23,9 @@ import net.miginfocom.layout.LC;
 public class BatteryEditor extends AbstractBlockEditor{
 
 	/** Anwortenliste */
-	private AnswerListEditor answerEditor;
+	private AnswerPanel answerEditor;
 	/** Frageliste */
-	private QuestionListEditor questionEditor;
+	private QuestionListPanel questionEditor;
 	/** Label für das Feld zur Formulierung der Verweigerungsoption */
 	private JLabel refuseAnswerLabel;
 	/** Feld zum Anzeigen und Editieren des Textes der Verweigerungsoption */
@@ -97,11 +97,11 @@ public class BatteryEditor extends AbstractBlockEditor{
 		sortCombo.setItemFormatter(AnswerOrder.FORMATTER);
 		sortCombo.setItemArray(AnswerOrder.values());
 
-		questionEditor = new QuestionListEditor(new
-				QuestionTextEditor(listener, false),
-				new QuestionTextEditor(listener, true));
-		answerEditor = new AnswerListEditor(new AnswerTextEditor(listener, false),
-				new AnswerTextEditor(listener, true));
+		questionEditor = new QuestionListPanel(new
+				QuestionI18nTableModel(listener, false),
+				new QuestionI18nTableModel(listener, true));
+		answerEditor = new AnswerPanel(new DAnswerI18nTableModel(listener, false),
+				new DAnswerI18nTableModel(listener, true));
 		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), UiConstants.BODY_BOLD_FONT);
 		refuseAnswerFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
@@ -135,15 +135,15 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// The order of add calls is the visual order; with wrapAfter(2) each label/field pair
 		// fills one row, while spanX labels take a whole row.
 		contentPanel.add(ComponentFactory.createLabel("Fragen", UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
-		contentPanel.add(questionEditor.getPanel());
-		contentPanel.add(questionEditor.getScrollPane(), new CC().grow().maxHeight("200"));
+		contentPanel.add(questionEditor.getButtonPanel());
+		contentPanel.add(questionEditor.getLeftScrollPane(), new CC().grow().maxHeight("200"));
 		contentPanel.add(ComponentFactory.createLabel("Antworten", UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
 		contentPanel.add(sortLabel);
 		// split(2) puts the combo and the help button into the same cell.
 		contentPanel.add(sortCombo, new CC().growX().split(2));
 		contentPanel.add(sortButton);
-		contentPanel.add(answerEditor.getPanel());
-		contentPanel.add(answerEditor.getScrollPane(), new CC().grow().maxHeight("200"));
+		contentPanel.add(answerEditor.getButtonPanel());
+		contentPanel.add(answerEditor.getLeftScrollPane(), new CC().grow().maxHeight("200"));
 		contentPanel.add(refuseAnswerLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
 		FieldListLayouter.addAllTo(refuseAnswerFields, contentPanel);
 		contentPanel.add(popUpLinkLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));

@@ -124,7 +124,7 @@ class ChartEditor extends ScrollablePanel {
 			return question.getRenderedValues(Language.CANONICAL_LANGUAGE);
 		}
 		if (question.isScaled()) {
-			return question.getScale().getLabels(Language.CANONICAL_LANGUAGE, true);
+			return question.getScale().buildOptionValues(Language.CANONICAL_LANGUAGE, true);
 		}
 		// Only the question kinds that ChartsPanel.isChartable lets through can reach this point.
 		throw new IllegalStateException("not implemented for " + question.getType().getName());

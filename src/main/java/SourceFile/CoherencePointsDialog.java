@@ -247,7 +247,7 @@ class CoherencePointsDialog extends ZensusDialog {
 			builder.append("<tr>");
 			MultipleChoiceQuestion question = entry.getKey();
 			Integer errorPoints = entry.getValue();
-			builder.append(HtmlTags.wrapTableCellAligned("left", ExamStructurePerspective.getLabelFor(question)));
+			builder.append(HtmlTags.wrapTableCellAligned("left", ExamStructurePerspective.getLabelFor(Frage.loadFromDB2(question.getDbId()))));
 			builder.append(HtmlTags.wrapTableCellAligned("left", questionText(question)));
 			builder.append(HtmlTags.wrapTableCellAligned("right", Frage.formatPoints(question.getMaxAnswers().intValue())));
 			builder.append(HtmlTags.wrapTableCellAligned("right", Frage.formatPoints(errorPoints.intValue())));

@@ -51,7 +51,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 	
 	@Override
-	public String getSubtitle()
+	public String getActionText()
 	{
 		return title;
 	}
@@ -91,7 +91,7 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	}
 
 	@Override
-	public String getActionText()
+	public String getDetails()
 	{
 		return source.getTitle();
 	}

@@ -23,7 +23,7 @@ public class CreateIndicatorAction extends ValueAccessor {
 		Survey m = null;
 		// Items that are not questions are silently dropped; the survey comes from the first
 		// question found.
-		List<AbstractQuestion> qs = new ArrayList<>(items.size());
+		List<AbstractQuestion<?>> qs = new ArrayList<>(items.size());
 		for (Item<?> i : items) {
 			AbstractQuestion q = i.asQuestion();
 			if (q != null) {

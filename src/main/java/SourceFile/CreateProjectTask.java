@@ -24,7 +24,7 @@ class CreateProjectTask extends Task {
 	@Override
 	public void execute() throws DetailedException {
 		String projectName = dialog.nameField.getText();
-		project = Evaluation.create(projectName, dialog.settings);
+		project = Evaluation.create(projectName, dialog.settings, GlobalEvaluation.NONE);
 		ParticipantType pt = dialog.getSelectedParticipantType();
 		// The participant type is set before the survey mode; execute throws if no mode is
 		// selected, after the project was already created.

@@ -24,7 +24,7 @@ class CreateSpecialProjectTask extends Task {
     @Override
     public void execute() {
         String projectName = dialog.nameField.getText();
-        project = Evaluation.create(projectName, dialog.settings);
+        project = Evaluation.create(projectName, dialog.settings, GlobalEvaluation.NONE);
         // The participant type is set before the mode, in the same order as CreateProjectTask.
         applyParticipantType();
         applyMode();

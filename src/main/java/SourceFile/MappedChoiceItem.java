@@ -91,13 +91,13 @@ public class MappedChoiceItem extends MultiChoiceVariable {
         // With namesrt the lookup's own code is used and the positional rules below are skipped.
         if (namesrt) {
 
-            return map.codeOf(s);
+            return map.findKey(s);
         } else {
             if (map.hasNoAnswer() &&
                     (Messages.equalsCollated(s, map.getNoAnswerText(LANGUAGE)) || Messages.equalsCollated(s, "-99"))) {
                 return "-99";
             }
-            if (map.allowsOther()) {
+            if (map.hasChoices()) {
                 if (Messages.equalsCollated(s, "XXotherXX")) {
                     // With 4 regular answers, the general "other" marker becomes "5".
                     return String.valueOf(map.getTextsIn(LANGUAGE)
@@ -143,7 +143,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
                 int index = gelua.indexOf(snappy);
                 if (index >= 0) {
                     String globi = gla.get(index);
-                    List<String> canlang = map.getChoicesIn(Language.CANONICAL_LANGUAGE);
+                    List<String> canlang = map.getTextsIn(Language.CANONICAL_LANGUAGE);
                     int geblags = canlang.indexOf(globi);
                     // Answers missing from the canonical choices are dropped rather than coded 0.
                     if (geblags >= 0) {

@@ -21,7 +21,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 {
 	private static final Logger log = Logger.getLogger(MultipleChoiceEditor.class.getName());
 	private List<Language> languages;
-	private AnswerListEditor answerEditor;
+	private AnswerPanel answerEditor;
 	private JLabel otherAnswerLabel;
 	private List<List<SingleLineLanguageTextRow>> answerRows;
 	
@@ -41,8 +41,8 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	{
 		panel.add(ComponentFactory.createLabel("Antworten", UiConstants.BODY_BOLD_FONT),
 			new CC().spanX().alignX("left").gapTop("unrel"));
-		panel.add(answerEditor.getLabel());
-		panel.add(answerEditor.getComponent(), new CC().grow().maxHeight("200"));
+		panel.add(answerEditor.getButtonPanel());
+		panel.add(answerEditor.getLeftScrollPane(), new CC().grow().maxHeight("200"));
 
 		panel.add(refuseLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
 		LanguageTextRow.addAllTo(refuseRow, panel);
@@ -60,7 +60,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	{
 		super.createFields();
 		answerEditor =
-			new AnswerListEditor(new AnswerTextEditor(listener, false), new AnswerTextEditor(
+			new AnswerPanel(new DAnswerI18nTableModel(listener, false), new DAnswerI18nTableModel(
 				listener, true));
 
 		// One row of fields is created per possible mark, so the number of other answers is capped
@@ -96,7 +96,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 		disableChanges();
 
 		languages = input.getLanguages();
-		answerEditor.setQuestion(input, isFullWidth());
+		answerEditor.updateRow(input, isFullWidth());
 
 		boolean isDefLang;
 		String text;
@@ -213,7 +213,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 		item.setAlternativesIn(language, list);
 		item.setTextIn(language, refuseRow.get(0).getText());
 		item.setExplanationIn(language, paperRows.get(0).getText());
-		item.setAnswersIn(language, answerEditor.getAnswers(language));
+		item.setAnswersIn(language, answerEditor.getLabels(language));
 
 		int len = languages.size();
 		Language langCurrent;
@@ -229,7 +229,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 			item.setAlternativesIn(langCurrent, list);
 			item.setTextIn(langCurrent, refuseRow.get(i + 1).getText());
 			item.setExplanationIn(langCurrent, paperRows.get(i + 1).getText());
-			item.setAnswersIn(langCurrent, answerEditor.getAnswers(langCurrent));
+			item.setAnswersIn(langCurrent, answerEditor.getLabels(langCurrent));
 		}
 
 		finishSave(output, output.getState());
@@ -304,7 +304,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	 */
 	private String validateAnswers(Language lang, int idx, boolean isFirst)
 	{
-		List<String> answers = answerEditor.getAnswers(lang);
+		List<String> answers = answerEditor.getLabels(lang);
 		// size counts the non-blank regular answers; the refusal answer and each other answer are
 		// added to it further down.
 		int size = 0;

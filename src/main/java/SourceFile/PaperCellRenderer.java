@@ -4,7 +4,7 @@ package SourceFile;
  * Drag'n'Drop Handler, bei dem Einschlussbloecke als Ziel beruecksichtigt werden.
  */
 public class PaperCellRenderer extends ElementTransferHandler2 {
-    protected PaperCellRenderer(BaseTree view, boolean doImport, boolean doExport) {
+    protected PaperCellRenderer(BaseTreeView view, boolean doImport, boolean doExport) {
         super(view, doImport, doExport);
     }
 

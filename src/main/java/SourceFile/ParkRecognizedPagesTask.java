@@ -133,7 +133,7 @@ public class ParkRecognizedPagesTask extends ActionTask {
                 continue;
             }
             final String participantLabel = teilnehmer.getPseudonymText();
-            if (teilnehmer.getSubmissions().contains(kurs.getData())) {
+            if (teilnehmer.getPseudonym().isUsedBy(kurs.getData())) {
                 addWarning(PageWarningType.QUESTIONNAIRE_ALREADY_SUBMITTED, "Bogen bereits vollst\u00e4ndig erfasst f\u00fcr Pseudonym: " + participantLabel + ", Bogen-ID: " + bogenId + ", Seite: " + seite + (isLangSensitive ? ", Sprache: " + bogenSprache : ""), page);
                 continue;
             }

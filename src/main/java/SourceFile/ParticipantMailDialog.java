@@ -90,7 +90,7 @@ public class ParticipantMailDialog extends AbstractEmailDialog {
 		// are set.
 		super.getAction();
 
-		participantSender.setRecipients((List<Course>) selected);
+		participantSender.setRecipients((List<Course>) value);
 		
 		return participantSender;
 	}
@@ -128,7 +128,7 @@ public class ParticipantMailDialog extends AbstractEmailDialog {
 		// the sorted set lists each recipient only once
 		SortedSet<Person> recipients=new TreeSet<>();
 		
-		for (Course lesson:(List<Course>) selected) {
+		for (Course lesson:(List<Course>) value) {
 			recipients.addAll(lesson.getAllLecturers());
 		}
 		

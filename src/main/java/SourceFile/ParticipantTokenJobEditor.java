@@ -36,7 +36,7 @@ public class ParticipantTokenJobEditor extends JobEditorPanel {
 
 	public void applyConfig(ParticipantTokenConfig config, Instant startTime, MailSetting mailSchedule, @Nullable ServerJob job) {
 		JobFactory jobFactory = JobFactoryRegistry.getInstance().getFactory(ParticipantTokenJobType.class);
-		setJobFactory(jobFactory);
+		updateHeader(jobFactory);
 		fieldSet.reloadConfigs();
 		fieldSet.setMailConfig(mailSchedule);
 		
@@ -91,7 +91,7 @@ public class ParticipantTokenJobEditor extends JobEditorPanel {
 		}
 		
 		// For new jobs, an empty event list throws from describeEvents.
-		setNote(job != null ? job.getNote() : describeEvents(StreamEx.of(config.eventIds).map(Course::loadFromDB2).toList()));
+		setDescription(job != null ? job.getNote() : describeEvents(StreamEx.of(config.eventIds).map(Course::loadFromDB2).toList()));
 		
 	}
 

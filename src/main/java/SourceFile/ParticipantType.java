@@ -191,7 +191,7 @@ public enum ParticipantType implements Identifiable {
 	public static ParticipantType getCurrentType() {
 		// When the stored id is missing or unknown, the first child of KNOWN_SUPERTYPE in
 		// declaration order is used, which is KNOWN_W_MAPPING.
-		ParticipantType participantType = fromDbId(EvaluationSettings.knownSubtype.getValue(Evaluation.getCurrent()));
+		ParticipantType participantType = fromDbId(ProjectSettings.knownSubtype.getValue(Evaluation.getCurrent()));
 		if(participantType == null) {
 			participantType = KNOWN_SUPERTYPE.getChildTypes()[0];
 		}
@@ -205,7 +205,7 @@ public enum ParticipantType implements Identifiable {
 	public static void setCurrent(ParticipantType value)	{
 		// Passing null stores the empty string, which getCurrentType then maps to the default
 		// subtype.
-		EvaluationSettings.knownSubtype.setValue(Evaluation.getCurrent(), value != null ? value.dbid : "");
+		ProjectSettings.knownSubtype.setValue(Evaluation.getCurrent(), value != null ? value.dbid : "");
 	}
 
 	public TokenType2 getTokenType() {

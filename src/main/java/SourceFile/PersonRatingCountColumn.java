@@ -50,7 +50,7 @@ public class PersonRatingCountColumn extends ColumnDefinition<RankingEntry> {
 		
 		// In lecturer select mode only the results of the entry's scope are counted; otherwise all
 		// ratings of the lecture.
-		if (ParallelSupport.isDozSelectMode(lecture)) return String.valueOf(lecture.countResults(t.getScope(), true));
+		if (ParallelModes.isDozSelectMode(lecture)) return String.valueOf(lecture.countResults(t.getScope(), true));
 		else return String.valueOf(lecture.countAll());
 	}
 	

@@ -467,11 +467,11 @@ public class PersonalResultPanel
         imagesBox.setSelected( ExamSettings.printImages.getValue( exam ) );
         // Scans cannot be included in PDF_FORM mode, so the box is forced off and disabled with a
         // tooltip explaining why.
-        if( KlausApplication.getPrintMode() == PrintMode.PDF_FORM ) {
+        if( KlausApplication.getPrintMode() == ExamLayout.PDF_FORM ) {
             scansBox.setSelected( false );
             scansBox.setEnabled( false );
             scansBox.setToolTipText( Messages.getString( "exampersonalresult.print.scans.not.available", new Object[]{
-                    PrintMode.PDF_FORM } ) );
+                    ExamLayout.PDF_FORM } ) );
         }
         else {
             scansBox.setSelected( ExamSettings.printScans.getValue( exam ) );

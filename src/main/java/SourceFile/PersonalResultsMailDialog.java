@@ -117,7 +117,7 @@ public class PersonalResultsMailDialog extends AbstractEmailDialog<List<Course>>
 
 		// This relies on super.getAction having gone through createEmailTask, because otherwise
 		// mailSender would still be null here.
-		mailSender.configure(selected, delaySpinner.getInt() , form.getAttachmentFile());
+		mailSender.configure(value, delaySpinner.getInt() , form.getAttachmentFile());
 		
 		// The delay is stored only when sending starts, so the next time the dialog opens it shows
 		// this value.
@@ -133,7 +133,7 @@ public class PersonalResultsMailDialog extends AbstractEmailDialog<List<Course>>
 		
 		// Lecturers from several courses are merged; the TreeSet needs Person to be comparable and
 		// keeps them in sorted order.
-		for (Course lesson:selected) {
+		for (Course lesson:value) {
 			recipients.addAll(lesson.getAllLecturers());
 		}
 		

@@ -45,7 +45,7 @@ public class PointsIntervalItemListener implements ItemListener {
       if (questionsWithWrongPointsInterval.isEmpty()) {
         ExamStructurePerspective.notifyListeners(newSelection, false);
       } else {
-        AutoSizeComboBox<ExamCourse> comboBox = (AutoSizeComboBox<ExamCourse>) e.getSource();
+        AutoSizeComboBox comboBox = (AutoSizeComboBox) e.getSource();
         // The revert triggers events of its own, so they are muted meanwhile.
         ignoreEvents = true;
         comboBox.setSelectedItem(selectedItem);

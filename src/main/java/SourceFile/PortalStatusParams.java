@@ -1,5 +1,7 @@
 package SourceFile;
 
+import com.esotericsoftware.jsonbeans.Json;
+
 public class PortalStatusParams
 {
 	public int portalStatus;
@@ -7,6 +9,6 @@ public class PortalStatusParams
 	public static PortalStatusParams parse(String config)
 	{
 		// Parsed from the job's JSON config; portalStatus is an order value for ConnectionState.
-		return Json2.fromJson2(PortalStatusParams.class, config);
+		return new Json().fromJson(PortalStatusParams.class, config);
 	}
 }

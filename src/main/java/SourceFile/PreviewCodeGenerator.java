@@ -24,7 +24,7 @@ public class PreviewCodeGenerator extends EvaluationDeleteTask {
 		} else {
 			fireProgress(90, "", "Erzeuge Vorschaukennung");
 			AuthDomain attrib = AuthDomain.findForEvaluation(evaluation);
-			accessToken = AccessToken.create(previewCode, attrib, AccessTokenType.STANDARD);
+			accessToken = AccessToken.create(previewCode, attrib, TokenType2.STANDARD);
 		}
 		// A participant is created when no token existed or the existing token had no participant.
 		if (dummy == null) {

@@ -53,6 +53,13 @@ public class ProjectsTableModel extends FilteredTableModel {
 		fireTableDataChanged();
 	}
 
+	/**
+	 * Same as {@link #setItems(Collection)}.
+	 */
+	public void setData(List<Evaluation> projects) {
+		setItems(projects);
+	}
+
 	@Override
 	public TableColumn2<?>[] getColumns() {
 		// The columns are built once and cached. Unlike the portal account model, this method is

@@ -1894,4 +1894,14 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    {
       return isCatalogLike();
    }
+
+
+   /**
+    * The problem found in the block in its own language, or null, see
+    * {@link #getHintFor(Language)}.
+    */
+   public String getValidationError()
+   {
+      return getHintFor(getLanguage());
+   }
 }

@@ -24,7 +24,7 @@ public class QuestionI18nTableModel extends TranslationTableModel
 
 
 	@Override
-	protected String getModelClassName()
+	protected String getStorageKey()
 	{
 		// Fully qualified class name kept as a plain string.
 		return "de.talvano.zensus.gui.designer2.model.DQuestionTableI18nModel";

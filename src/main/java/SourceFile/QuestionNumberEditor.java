@@ -22,7 +22,7 @@ public abstract class QuestionNumberEditor<T extends AbstractQuestion<T>> extend
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		GuiFactory.addRow(panel, "Fragenummer");
 		JButton button = GuiFactory.createButton("Fragenummer", "Die Fragenummer wird nur auf Papierfragebögen gedruckt." +

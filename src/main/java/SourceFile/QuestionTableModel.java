@@ -21,7 +21,7 @@ public class QuestionTableModel extends StringListTableModel
 
 
 	@Override
-	protected String getModelClassName()
+	protected String getStorageKey()
 	{
 		return "de.talvano.zensus.gui.designer2.model.DQuestionTableModel";
 	}

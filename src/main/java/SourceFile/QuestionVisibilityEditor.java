@@ -23,7 +23,7 @@ class QuestionVisibilityEditor extends AssignmentPanel<Course, PortalAccount> {
 
 	@Override
 	protected JButton createHelpButton() {
-		return GuiFactory.createHelpButton(Course.getTermNamePlural(),
+		return GuiFactory.createUsageButton(Course.getTermNamePlural(),
 				"<html><p>Hier können Sie einstellen, welche " + Course.getTermNamePlural() + " für dieses Konto sichtbar sein sollen.</p></html>");
 	}
 

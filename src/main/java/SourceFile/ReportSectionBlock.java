@@ -100,7 +100,7 @@ public class ReportSectionBlock extends MatrixLayout
 		// Lazily built and cached, so getHelper and createRenderer share one filter instance.
 		if (helper == null)
 		{
-			helper = new FilteredRowPdf(this, valueMap, this);
+			helper = new FilteredRowPdf(this, variantCounts, this);
 		}
 		return helper;
 	}

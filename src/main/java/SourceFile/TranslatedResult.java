@@ -58,6 +58,28 @@ public class TranslatedResult extends QuestionGroup
 	}
 
 
+	/**
+	 * The "other" texts, empty where there are no choices.
+	 */
+	public List<String> getOtherTexts(Language language)
+	{
+		List<String> choices = getChoicesFor(language);
+		return choices == null ? new ArrayList<>() : choices;
+	}
+
+	public boolean hasNoAnswer()
+	{
+		return frage.hasRefuse();
+	}
+
+	/**
+	 * The text of the no-answer option.
+	 */
+	public String getNoAnswerText(Language language)
+	{
+		return getText(resolveLanguage(language));
+	}
+
 	public String findKey(String text)
 	{
 		return findKeyIn(text, translations);

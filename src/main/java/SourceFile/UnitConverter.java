@@ -372,6 +372,46 @@ public class UnitConverter extends LineSpacingDefaults {
 	}
 
 	/**
+	 * Fills the cell with formatted text and formulas in the given colour.
+	 */
+	public static void fillCell(PdfPCell cell, String text, FontSpec font, Color color) {
+		FontSpec colored = font.withColor(color);
+		addFormula(cell, text, colored, colored);
+	}
+
+	public static void fillCellWithLayout(PdfPCell cell, String text, FontSpec font, Color color, int alignment,
+			LayoutSettings2 layout) {
+		FontSpec colored = font.withColor(color);
+		addFormula(cell, text, colored, colored, alignment, layout);
+	}
+
+	public static void fillFormulaCell(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold,
+			int alignment) {
+		addFormula(cell, text, font, boldOr(font, bold), alignment);
+	}
+
+	public static void addTextBlock(Document document, String text, FontSpec font, @Nullable FontSpec bold) {
+		addFormula(document, text, font, boldOr(font, bold));
+	}
+
+	public static void appendFormatted(String text, FontSpec font, Paragraph paragraph) {
+		addPlainText(text, font, paragraph);
+	}
+
+	public static List<Element> toBlocks(String text, FontSpec font, FontFormattingMode mode) {
+		return toElements(text, font, mode);
+	}
+
+	/**
+	 * The paragraphs of a text with formulas, one per line.
+	 */
+	public static List<Element> toBlocks(String text, FontSpec font, @Nullable FontSpec bold, int indentLeft,
+			int indentRight, int alignment, boolean pictureScale, LayoutSettings2 layout, FontFormattingMode mode) {
+		return parseFormulaBlocks(text, font, boldOr(font, bold), indentLeft, indentRight, alignment, pictureScale,
+				layout, mode);
+	}
+
+	/**
 	 * Lays out one line of formula segments.
 	 */
 	public static ParagraphBlock toBlock(List<MathSegment> segments, FontSpec font, FontSpec bold, int indentLeft,
