@@ -1125,6 +1125,146 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
         isClosed();
     }
 
+	/**
+	 * The area that holds the uploaded font documents: fonts are shared, so they are stored with
+	 * the root area.
+	 */
+	public static Area2 fontFolder()
+	{
+		return getRoot();
+	}
+
+	/**
+	 * The areas that the given user may see, including inherited ones, see
+	 * {@link User#getFachs(boolean)}.
+	 */
+	public static List<Area2> forUser(User user)
+	{
+		return user.getFachs(true);
+	}
+
+	/**
+	 * The coordinators' area, whose settings are the defaults of all other areas; same as
+	 * {@link #getRoot()}.
+	 */
+	public static Area2 getDefault()
+	{
+		return getRoot();
+	}
+
+	/**
+	 * Same as {@link #compareWith(Area2)}.
+	 */
+	public int compareOrder(@NotNull Area2 other) {
+		return compareWith(other);
+	}
+
+	/**
+	 * Same as {@link #getRecords()}: the accounts of this area.
+	 */
+	public List<PortalAccount> getAccounts() {
+		return getRecords();
+	}
+
+	/**
+	 * The code that identifies the area in messages; areas have no code of their own, so this is
+	 * the id.
+	 */
+	public Integer getAreaCode() {
+		return getId();
+	}
+
+	/**
+	 * Same as {@link #getDefaultEvaluation()}.
+	 */
+	public Evaluation getEvaluation() {
+		return getDefaultEvaluation();
+	}
+
+	/**
+	 * Same as {@link #getDefaultEvaluation()}: the area's main evaluation.
+	 */
+	public Evaluation getSurvey() {
+		return getDefaultEvaluation();
+	}
+
+	/**
+	 * Same as {@link #getIdentifier()}: the evaluation that stores the area's settings.
+	 */
+	public Evaluation getSettings() {
+		return getIdentifier();
+	}
+
+	/**
+	 * Same as {@link #getAttachments()}: the mail configurations of this area.
+	 */
+	public List<MailSetting> getMailSettings() {
+		return getAttachments();
+	}
+
+	/**
+	 * Whether the area has at least one mail configuration.
+	 */
+	public boolean hasMailSettings() {
+		return !getMailSettings().isEmpty();
+	}
+
+	/**
+	 * Same as {@link #hasMailSettings()}.
+	 */
+	public boolean hasMailConfig() {
+		return hasMailSettings();
+	}
+
+	/**
+	 * Same as {@link #getSections()}.
+	 */
+	public List<Person> getPersons() {
+		return getSections();
+	}
+
+	/**
+	 * Called after a person of this area was created; the person list is loaded again.
+	 */
+	public void personsChanged() {
+		reloadSections();
+	}
+
+	/**
+	 * Same as {@link #getName()}.
+	 */
+	public String getProjectName() {
+		return getName();
+	}
+
+	/**
+	 * Same as {@link #isHidden()}: whether the area may use known participants.
+	 */
+	public boolean isKnownSupertypeAllowed() {
+		return isHidden();
+	}
+
+	/**
+	 * Same as {@link #isMailLogAllowed()}.
+	 */
+	public boolean isTokenMailLoggingAllowed() {
+		return isMailLogAllowed();
+	}
+
+	/**
+	 * Same as {@link #isMailLogAllowed()}: whether token mails of this area are logged.
+	 */
+	public boolean isLogEnabled() {
+		return isMailLogAllowed();
+	}
+
+	/**
+	 * Same as {@link #setAttribute(SettingKey, String)}.
+	 */
+	public void setSetting(SettingKey key, String value) {
+		setAttribute(key, value);
+	}
+
 	@Override
 	public Integer getKey() {
 		return getId();

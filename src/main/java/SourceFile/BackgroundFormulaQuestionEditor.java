@@ -56,7 +56,7 @@ public class BackgroundFormulaQuestionEditor extends OnlineCatalogEditor
 
 
 	@Override
-	protected void addFields(ScrollablePanel panel)
+	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
 		GuiFactory.addRow(panel, "Hintergrundformelfrage");

@@ -72,7 +72,7 @@ public class BaseBlockEditor<T extends QuestionBlock2> extends QuestionBlockEdit
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 
 		super.addFields(panel);
 

@@ -58,7 +58,7 @@ public class CatalogEditPanel extends AbstractBlockEditor {
      * existing catalog, never while creating one.
      */
     @Override
-    protected void addFields(ScrollablePanel container) {
+    protected void addFields(MigPanel container) {
         super.addFields(container);
 
         // The database id row is laid out only under the same condition that makes createFields

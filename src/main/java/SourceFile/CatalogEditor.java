@@ -37,7 +37,7 @@ public class CatalogEditor extends AbstractBlockEditor {
 
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 
 		GuiFactory.addRow(panel, Messages.getString("catalogeditor.name"));

@@ -34,7 +34,7 @@ class CategoryColumn3 extends ImportColumn<Course, DateRangeSettings> {
 	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		// Pseudonyme als Ausnahme
 		if(model.isPseudonymColumn(columnNumber)){
-			Evaluation qp = Application.getProject();
+			Evaluation qp = Application.getDatabase();
 			String pseudonymLabel = qp.getPseudonymCategoryName();
 			// Empty pseudonyms are rejected with the checker's message.
 			String temp  = Stuff.checkNotEmpty(input, Messages.getString("tablemodelparticipantscategories.colname.freeval", new Object[]{pseudonymLabel}));

@@ -146,7 +146,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		panel.add(GuiFactory.createSectionLabel(Messages.getString("mceditor.answers")), new CC().alignY("top"));
 		panel.add(answersPanel.getComponent(), GROW_PUSH);

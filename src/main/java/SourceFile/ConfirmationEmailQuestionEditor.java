@@ -23,7 +23,7 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 
 
 	@Override
-	protected void addFields(ScrollablePanel b)
+	protected void addFields(MigPanel b)
 	{
 		super.addFields(b);
 		// The checkbox exists only when the CONFIRM_EMAIL_ADDRESS_QUESTIONS feature is allowed;

@@ -106,8 +106,8 @@ public class CsvExportTask extends ActionTask {
 
             Vector active = KlausApplication.getActiveQuestions();
 
-            final ExamModel examModel = KlausApplication.getExamModel();
-            final String optUseExtId = examModel.getOption(CatalogSetting.USE_EXTID_IN_RAWDATA);
+            final FragenkatalogQuestionCatalog examModel = KlausApplication.getExamModel();
+            final String optUseExtId = examModel.getSetting(CatalogSetting.USE_EXTID_IN_RAWDATA);
             boolean useExtId = Boolean.parseBoolean(optUseExtId);
             for (Object obj : active) {
                 Frage quest = (Frage) obj;
@@ -149,7 +149,7 @@ public class CsvExportTask extends ActionTask {
                     col++;
                 }
                 if (!quest.isFreetext()) {
-                    String[] values = quest.getValues(Language.getDefaultLanguage());
+                    List<String> values = quest.getValues(Language.getDefaultLanguage());
                     for (String value : values) {
                         final String optionText = quest.getAttribute(value);
                         if (optionText != null && useExtId) {
@@ -224,7 +224,7 @@ public class CsvExportTask extends ActionTask {
                     Frage quest = (Frage) o;
                     if (quest.isFreetext()) {
                         if (isOnlinePortal()) {
-                            Comment comment = ScoreCache
+                            String comment = ScoreCache
                                     .getFirstComment(testee, quest, DataSourceType.NORMAL);
                             row2.add(fmt.format(Stuff.toText(comment), exportAsText));
                         } else {
@@ -270,7 +270,7 @@ public class CsvExportTask extends ActionTask {
                     } else {
                         List gchoices = ScoreCache.getChoiceAnswers(quest, testee);
 
-                        String[] choices = quest.getValues(Language.getDefaultLanguage());
+                        List<String> choices = quest.getValues(Language.getDefaultLanguage());
                         for (String choice : choices) {
                             String yn = "0";
                             if (gchoices.contains(choice)) {

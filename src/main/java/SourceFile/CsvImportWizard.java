@@ -56,7 +56,7 @@ public class CsvImportWizard extends ImportStepBase {
 	 * Model, task and steps are rebuilt together so all share the same columns.
 	 */
 	protected CsvImportModel onNext() {
-		Evaluation project = Application.getProject();
+		Evaluation project = Application.getDatabase();
 		CsvImportModel model = new CsvImportModel(project);
 
 		importTask = new SurveyImportTask(model, project);

@@ -33,7 +33,7 @@ public class DateEditor extends QuestionNumberEditor
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel)
+    protected void addFields(MigPanel panel)
     {
         super.addFields(panel);
 

@@ -297,7 +297,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
     }
 
     @Override
-    protected void addFields(ScrollablePanel fullPanel) {
+    protected void addFields(MigPanel fullPanel) {
 
         super.addFields(fullPanel);
 

@@ -13,7 +13,7 @@ class EmptyTextHandler extends ElementTextHandler
 
 	String getText(QuestionTextElement question)
 	{
-		return question.getDefaultQuestionText();
+		return question.getQuestionText();
 	}
 
 
@@ -32,7 +32,7 @@ class EmptyTextHandler extends ElementTextHandler
 	@Override
 	boolean isValidValue(String text)
 	{
-		return QuestionTextElement.isBlank(text);
+		return QuestionTextElement.isOnlySpecialCharacters(text);
 	}
 
 

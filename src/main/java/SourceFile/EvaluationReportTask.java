@@ -467,7 +467,7 @@ public class EvaluationReportTask extends ActionTask {
         FileNameBuilder filenames = fileNameFactories.get(LecturerProfileSection.getInstance());
 
         for (Course va : results) {
-            Person[] tuts = va.getAllLecturers();
+            List<Person> tuts = va.getAllLecturers();
             for (Person tut : tuts) {
                 // skip persons that already got their own profile document
                 Map<Person, Map<ReportType, String>> docMap = renderedNames.get(va);
@@ -664,7 +664,7 @@ public class EvaluationReportTask extends ActionTask {
                         FileNameBuilder fnb = fileNameFactories.get(doc);
 
                         if (fnb != null) {
-                            Set<String> filenames = fnb.getAllPaths();
+                            List<String> filenames = fnb.getAllPaths();
                             for (String string : filenames) {
                                 // The extension is appended after resolving, since the builders
                                 // store names without an extension.

@@ -30,7 +30,7 @@ public class ExamAlignmentEditor extends ExplanationEditor {
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel) {
+    protected void addFields(MigPanel panel) {
         super.addFields(panel);
         GuiFactory.addRow(panel, Messages.getString("exameditor.choosealignment"));
         panel.add(alignmentBox, new CC().growX().alignY("center"));

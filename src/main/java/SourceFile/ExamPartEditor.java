@@ -270,7 +270,7 @@ public class ExamPartEditor extends QbEditor
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel)
+    protected void addFields(MigPanel panel)
     {
         super.addFields(panel);
         panel.add(GuiFactory.createLabel2(

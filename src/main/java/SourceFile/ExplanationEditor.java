@@ -84,7 +84,7 @@ public class ExplanationEditor extends AbstractBlockEditor
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel)
+    protected void addFields(MigPanel panel)
     {
         super.addFields(panel);
         panel.add(GuiFactory.createLabel3(

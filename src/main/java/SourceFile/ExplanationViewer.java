@@ -25,7 +25,7 @@ public class ExplanationViewer extends AbstractBlockEditor
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel)
+    protected void addFields(MigPanel panel)
     {
         GuiFactory.addRow(panel, "Text");
         panel.add(scrollPane, GROW_PUSH);

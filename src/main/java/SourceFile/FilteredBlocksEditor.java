@@ -41,7 +41,7 @@ public class FilteredBlocksEditor extends DateQuestionPanel {
     }
 
     @Override
-    protected void addFields(ScrollablePanel fullPanel) {
+    protected void addFields(MigPanel fullPanel) {
         super.addFields(fullPanel);
         GuiFactory.addRow(fullPanel, "Gefilterte Fragebl\u00f6cke");
         fullPanel.add(scroll, fieldConstraints);

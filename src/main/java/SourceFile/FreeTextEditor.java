@@ -252,7 +252,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel) {
+    protected void addFields(MigPanel panel) {
         super.addFields(panel);
         panel.add(GuiFactory.createLabel3(Messages.getString("examfreetexteditor.samplesolutiontext")),
                 new CC().flowY().alignY("top"));

@@ -103,7 +103,7 @@ public class ImageEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 
 		panel.add(ComponentFactory.createFieldLabel(Messages.getString("image.alt.text"))); //$NON-NLS-1$

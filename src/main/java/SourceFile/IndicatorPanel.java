@@ -79,7 +79,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		GuiFactory.addRow(panel, "Name");
 		panel.add(nameField);

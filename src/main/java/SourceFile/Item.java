@@ -463,6 +463,16 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
+     * See {@link #updateLanguage(Language)}; the item is marked changed as well when asked to.
+     */
+    public void updateLanguage(Language language, boolean markChanged) {
+        updateLanguage(language);
+        if (markChanged) {
+            markChanged();
+        }
+    }
+
+    /**
      * A plain item has no texts of its own, so none is missing in any language.
      */
     public boolean isEmptyIn(Language language) {

@@ -277,7 +277,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
     }
 
     @Override
-    protected void addFields(ScrollablePanel panel) {
+    protected void addFields(MigPanel panel) {
         super.addFields(panel);
         // Without the online portal feature, the paper layout rows (alignment, grid, instruction
         // and multiple-choice shape) are shown; with it, they stay hidden.

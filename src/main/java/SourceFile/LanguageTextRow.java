@@ -1,5 +1,6 @@
 package SourceFile;
 
+import javax.swing.JPanel;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 
@@ -116,7 +117,7 @@ public abstract class LanguageTextRow<T extends JTextComponent>
 		}
 	}
 
-	public static void addAllTo(List<? extends LanguageTextRow<?>> rows, ScrollablePanel panel) {
+	public static void addAllTo(List<? extends LanguageTextRow<?>> rows, JPanel panel) {
 		for(LanguageTextRow row: rows) {
 			// hideMode 3 lets hidden rows take no space in the layout.
 			panel.add(row.getLabel(), new CC().hideMode(3));

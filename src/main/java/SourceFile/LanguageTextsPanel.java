@@ -44,7 +44,7 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
 
 
     @Override
-    protected void addFields(ScrollablePanel pnl) {
+    protected void addFields(MigPanel pnl) {
         super.addFields(pnl);
 
         // hideMode(3) lets the hidden languages button take up no space.

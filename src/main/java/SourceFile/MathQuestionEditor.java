@@ -169,7 +169,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		// The alignment row is only shown when the online portal feature is not allowed.
 		if (!Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {

@@ -192,7 +192,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 
 		ScrollablePanel rowPanel = new ScrollablePanel(new LC().wrapAfter(2).fill().maxWidth("400").insetsAll("0"));

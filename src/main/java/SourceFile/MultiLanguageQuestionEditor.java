@@ -42,7 +42,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 	}
 
 	@Override
-	protected final void addFields(ScrollablePanel panel) {
+	protected final void addFields(MigPanel panel) {
 		super.addFields(panel);
 		contentPanel.add(questionTextLabel, new CC().spanX().alignX("left").hideMode(3));
 		LanguageTextRow.addAllTo(questionTextRows, contentPanel);

@@ -95,7 +95,7 @@ public class MultipleChoiceBatteryPanel
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel)
+	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
 

@@ -71,7 +71,7 @@ public class NumberedBlockEditor extends QuestionBlockEditor  {
 	 * Adds number, notetext and columnRatio to editor.
 	 */
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 
 		super.addFields(panel);
 

@@ -47,7 +47,7 @@ public abstract class OnlineCatalogEditor<T extends AbstractQuestion<T>> extends
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		GuiFactory.addRow(panel, Messages.getString("catalogeditor.online.shownote"));
 		panel.add(onlineCheckBox, GROW_X);

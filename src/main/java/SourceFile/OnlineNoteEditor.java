@@ -78,7 +78,7 @@ public class OnlineNoteEditor extends TextEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 
 		ComponentFactory.addLabel(panel, Messages.getString("catalogeditor.online.shownote")); //$NON-NLS-1$

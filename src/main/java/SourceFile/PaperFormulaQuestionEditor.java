@@ -70,7 +70,7 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 
 
 	@Override
-	protected void addFields(ScrollablePanel panel)
+	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
 		GuiFactory.addRow(panel, "Ersatztext", buildSubstituteHelp());

@@ -68,7 +68,7 @@ public class PaperFreeTextQuestionEditor
 
 
 	@Override
-	protected void addFields(ScrollablePanel d)
+	protected void addFields(MigPanel d)
 	{
 		super.addFields(d);
 		d.add(GuiFactory.createLabel3("Position des Ausfüllbereichs"));

@@ -161,7 +161,7 @@ public abstract class ParamGroup2 implements ShortTitled {
             for (Setting2 param : params) {
                 // Reloads only after a successful commit; on SQLException the cached data keep
                 // their pre-delete state.
-                DataAccess.of(param, e).reload();
+                DataAccess.of(param, e).reset();
             }
         }
         catch (SQLException ex) {
@@ -359,7 +359,7 @@ public abstract class ParamGroup2 implements ShortTitled {
                 psSaveText.setInt(2, indexInResultparam);
                 // Columns 1, 2 and 8 are the same for every row and are set once; the loop
                 // overwrites only the others.
-                psSaveText.setTimestamp(8, dbConfig.getCurrentTimestamp(c));
+                psSaveText.setTimestamp(8, dbConfig.queryTimestamp(c));
 
                 for (Setting2 param1 : params) {
                     Map<Language, String> texts = perParamTextsByLang.get(param1);
@@ -419,7 +419,7 @@ public abstract class ParamGroup2 implements ShortTitled {
             c.commit();
 
             for (Setting2 param1 : params) {
-                DataAccess.of(param1, e).reload();
+                DataAccess.of(param1, e).reset();
             }
 
             // Returning from inside the try still runs finally, which releases the connection with

@@ -81,7 +81,7 @@ public class ParticipantImportWizard extends ImportStepBase
       // Free parameters are numbered 1 to 10; only labelled ones get a column.
       for (int i = 1; i <= 10; i++)
       {
-         String txt = CustomFields.getFreeDbParam(i).getLabel(Application.getDatabase());
+         String txt = ParticipantForm.getFreeDbParam(i).getString(Application.getDatabase());
          if (!Stuff.isEmpty(txt))
          {
             columnVector.add(new QuestionColumn(i, txt));

@@ -83,7 +83,7 @@ public class ParticipantLineParser extends CsvImportTask<ImportParticipant>
          }
          for (int i = 0; i < 10; i++)
          {
-            if (!Stuff.isEmpty(CustomFields.getFreeDbParam(i + 1).getLabel(Application.getDatabase())))
+            if (!Stuff.isEmpty(ParticipantForm.getFreeDbParam(i + 1).getString(Application.getDatabase())))
             {
                // Only free parameters that have a label use a column, in ascending order; missing
                // trailing columns become empty strings.

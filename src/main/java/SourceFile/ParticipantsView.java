@@ -257,6 +257,20 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
         tableModel.rebuildColumns();
     }
 
+    /**
+     * Reloads all rows from the database, keeping the selection, see {@link #reload2()}.
+     */
+    public void refreshAll() {
+        reload2();
+    }
+
+    /**
+     * Shows the current selection in the detail area again, see {@link #onSelectionChanged2()}.
+     */
+    public void updateSelection() {
+        onSelectionChanged2();
+    }
+
     @Override
     public void onItemSelected(@NotNull Object candidate) {
         // A selection event calls the deselection handler, and deselection calls the selection

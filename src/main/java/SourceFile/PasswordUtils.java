@@ -40,7 +40,7 @@ public class PasswordUtils {
         if (ev.getParticipantType() != ParticipantType.ANONYMOUS_NOGROUPS) {
             return defaultPasswordMode();
         }
-        return ProjectSettings.tokenPractice.getMode((SettingsOwner) ev);
+        return ProjectSettings.tokenPractice.getMode(ev);
     }
 
     public static AccessToken newPasswordEntry(Evaluation ev) {
@@ -48,7 +48,7 @@ public class PasswordUtils {
         // random characters.
         String prefix = prefixFor(ev.getId());
 
-        String rand = Alphabet.randomString(10);
+        String rand = RandomUtil.randomString(10);
         // findOrCreate means callers often get the project's existing universal token rather than
         // a new one; getFixedPassword and setExpiry rely on that.
         return AccessToken.findOrCreateUniversal(ev, prefix + rand, null);
@@ -79,7 +79,7 @@ public class PasswordUtils {
     public static void setPasswordMode(Evaluation ev, PracticeTokenMode mode) {
         // This reads the stored mode directly, not getPasswordMode, so non-anonymous projects
         // compare against their stored value.
-        PracticeTokenMode currentMode = ProjectSettings.tokenPractice.getMode((SettingsOwner) ev);
+        PracticeTokenMode currentMode = ProjectSettings.tokenPractice.getMode(ev);
         if (currentMode == mode) {
             return;
         }

@@ -150,7 +150,7 @@ public class PdfGenerationTask extends ActionTask {
             }
           } else {
             if (reprintAction != null) {
-              String outputFile2 = ObjectUtilities.fillQuestionnaireId(backupBuilder.buildPathForResult(q, q.getLecturer(), language,
+              String outputFile2 = SettingSupport.fillQuestionnaireId(backupBuilder.buildPathForResult(q, q.getLecturer(), language,
                   toFile), q, language);
               File signFile = generateSignature(q, language, toFile, outputFile2 + ".pdf");
               reprintAction.execute();

@@ -146,7 +146,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
 
     public static String withPrefix(String login, Evaluation eval)
     {
-        Initializer.requireDistributionTypeAny(DistributionType.strictQps);
+        Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
         // Uses the evaluation id here, while matchesFaculty compares against its ref id.
         return PortalAccount.loadFromDB2(eval.getId()) + login;
     }
@@ -406,7 +406,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
 
     public boolean matchesFaculty(Evaluation eval)
     {
-        Initializer.requireDistributionTypeAny(DistributionType.strictQps);
+        Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
 
         final String login = getLogin();
         int _ind = login.indexOf("_");

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -53,7 +54,7 @@ class PreparedSqlStatement extends AbstractQuery {
         } catch ( SQLException e) {
             recordError(e);
         }
-        NameListProvider.release(this);
+        Initializer.getDatabase().returnStatement(this);
     }
 
     @Override

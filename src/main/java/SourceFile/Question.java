@@ -610,6 +610,11 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
+	public boolean isComplete() {
+		return range != null && !Stuff.isBlank(getQuestionText(), true);
+	}
+
+	@Override
 	public String getTypeName() {
 		return "sc";
 	}

@@ -52,7 +52,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
     
     
     @Override
-    protected void addFields(ScrollablePanel panel)
+    protected void addFields(MigPanel panel)
     {
         super.addFields(panel);
         // The database id row only appears when dialogs are suppressed and an existing block is
@@ -119,7 +119,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
      * Adds the repeat-scope combo and its help button, and wires both combos so any selection
      * change re-runs updateFieldStates with the same readonly flag.
      */
-    protected static void addRepeatingControls(ScrollablePanel panel, EmptyAwareComboBox<RepeatScope> repeatType, EmptyAwareComboBox<NameDisplayMode> nameDisplay, TextArea iterationHeading, TextArea textAfterRepeat, boolean readonly)
+    protected static void addRepeatingControls(MigPanel panel, EmptyAwareComboBox<RepeatScope> repeatType, EmptyAwareComboBox<NameDisplayMode> nameDisplay, TextArea iterationHeading, TextArea textAfterRepeat, boolean readonly)
     {
         if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN))
         {
@@ -144,7 +144,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 	 * Adds the name-display combo, the heading used when the iteration variables cannot be filled,
 	 * and the text shown after the repeated blocks.
 	 */
-	protected static void addHeadingControls(ScrollablePanel panel, EmptyAwareComboBox<NameDisplayMode> nameDisplay, JScrollPane iterationHeadingPane, JScrollPane textAfterRepeatPane)
+	protected static void addHeadingControls(MigPanel panel, EmptyAwareComboBox<NameDisplayMode> nameDisplay, JScrollPane iterationHeadingPane, JScrollPane textAfterRepeatPane)
 	{
 		if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN))
 		{
@@ -407,10 +407,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		else
 		{
 			var vars = ((QuestionBlock2)item).getVariableMap(((QuestionBlock2)item).getVariableScope());
-            // The raw-type cast relies on getVariableMap returning values usable as
-            // Map<String,Boolean>; the cast is not checked at runtime.
-            Map<String,Boolean> varMap = (Map<String,Boolean>)(Map)vars;
-			ValidityRuleValidator validator = new ValidityRuleValidator(val, varMap);
+			ValidityRuleValidator validator = new ValidityRuleValidator(val, vars);
 			return validator.validate();
 		}
 	}

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public abstract class QuestionListBuilder {
     private static final Logger LOGGER = Logger.getLogger(QuestionListBuilder.class.getName());
     private QuestionRule settings;
-    private Vector<Item> items = new Vector<Item>();
+    private Vector<QuestionnaireRow> items = new Vector<QuestionnaireRow>();
 
     private AnswerRange2 currentGroup;
     private boolean hasTutor, hasNonTutor;
@@ -76,7 +76,7 @@ public abstract class QuestionListBuilder {
             } else if (frage.isExplanation()) {
                 addCatalogTitle(catalog);
                 flushSubHeading();
-                items.add(Item.newExplanation(frage.getLabel(language), frage));
+                items.add(QuestionnaireRow.newExplanation(frage.getLabel(language), frage));
             } else {
                 // The scale group stays open when the new question's scale equals the current one.
                 // When repeats are not kept, a scaled question whose labels match by collation
@@ -108,7 +108,7 @@ public abstract class QuestionListBuilder {
                 if (group != null && !equalGroup) {
                     currentGroup = group;
                     if (settings.isPrintable()) {
-                        items.add(Item.newScaleHeading(currentGroup.getMin(language),
+                        items.add(QuestionnaireRow.newScaleHeading(currentGroup.getMin(language),
                                 currentGroup.getMax(language), currentGroup.getRefuseText(language),
                                 currentGroup.getPosition(), frage.getAnswerWeight(answerIndex)));
                     }
@@ -135,13 +135,13 @@ public abstract class QuestionListBuilder {
             Set<Language> languages = pageBreaks.get(order);
             if (languages.contains(language)) {
                 flushScaleFooter();
-                items.add(Item.newManualPageBreak());
+                items.add(QuestionnaireRow.newManualPageBreak());
             }
         }
     }
 
     private void addImage(Frage frage) {
-        items.add(Item.newFullWidthImage(frage, frage.getImageFile(language)));
+        items.add(QuestionnaireRow.newFullWidthImage(frage, frage.getImageFile(language)));
         // Images span the full width, so any open scale group ends here without a footer.
         currentGroup = null;
     }
@@ -151,19 +151,19 @@ public abstract class QuestionListBuilder {
             if (settings.isFirstOnly()) {
                 // Both selectors are inserted at index 0. When both apply, the lecturer selector
                 // ends up before the tutor selector.
-                items.insertElementAt(Item.newTutorSelect(), 0);
+                items.insertElementAt(QuestionnaireRow.newTutorSelect(), 0);
             }
         }
         if (hasNonTutor && settings.isSingleton()) {
             if (emitFooters) {
-                items.insertElementAt(Item.newDozentSelect(), 0);
+                items.insertElementAt(QuestionnaireRow.newDozentSelect(), 0);
             }
         }
     }
 
     private void flushSubHeading() {
         if (pendingHeading != null) {
-            items.add(Item.newSubHeading(pendingHeading.getLabel(language), pendingHeading));
+            items.add(QuestionnaireRow.newSubHeading(pendingHeading.getLabel(language), pendingHeading));
             pendingHeading = null;
             currentGroup = null;
         }
@@ -171,7 +171,7 @@ public abstract class QuestionListBuilder {
 
     private void addQuestion(Frage question) {
 
-        items.add(Item.newQuestion(question));
+        items.add(QuestionnaireRow.newQuestion(question));
     }
 
     private void addCatalogTitle(FragenkatalogQuestionCatalog catalog) {
@@ -179,7 +179,7 @@ public abstract class QuestionListBuilder {
             hasPendingText = false;
             String title = catalog.getText(language);
             if (!Stuff.isEmpty(title, true))
-                items.add(Item.newTitle(title));
+                items.add(QuestionnaireRow.newTitle(title));
             // The title resets the group even when the text is blank. The next scaled question
             // then prints a fresh heading.
             currentGroup = null;
@@ -189,12 +189,12 @@ public abstract class QuestionListBuilder {
     private void flushScaleFooter() {
         if (currentGroup != null) {
             if (settings.isPrintable())
-                items.add(Item.newScaleFooter());
+                items.add(QuestionnaireRow.newScaleFooter());
             currentGroup = null;
         }
     }
 
-    public Vector<Item> build() {
+    public Vector<QuestionnaireRow> build() {
         for (FragenkatalogQuestionCatalog catalog2 : getCatalogs()) {
             processCatalog(catalog2);
         }

@@ -32,7 +32,7 @@ public abstract class QuestionTextEditor<T extends AbstractQuestion<T>> extends
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		addQuestionRow(panel);
 		if (!isFullWidth() && !Initializer.isKlaus()) {
@@ -42,14 +42,14 @@ public abstract class QuestionTextEditor<T extends AbstractQuestion<T>> extends
 		}
 	}
 
-	protected void addQuestionRow(ScrollablePanel panel) {
+	protected void addQuestionRow(MigPanel panel) {
 		CC cc = new CC().alignY("top");
 		panel.add(label, cc);
 		textPanel.addTo(panel);
 		addNotesRow(panel);
 	}
 
-	final void addNotesRow(ScrollablePanel panel) {
+	final void addNotesRow(MigPanel panel) {
 		// The notes area exists only outside creation mode with notes enabled, so every later use
 		// checks it for null.
 		if (!creating && Initializer.getSettings().isNotesEnabled()) {

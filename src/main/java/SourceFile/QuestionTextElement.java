@@ -225,6 +225,11 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
+    public boolean isComplete() {
+        return !Stuff.isBlank(getQuestionText(), true);
+    }
+
+    @Override
     public String getTypeName() {
         return "zp";
     }

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import javax.swing.JPanel;
 import java.util.Set;
 import java.util.function.Supplier;
 import java.util.logging.Logger;
@@ -56,8 +57,8 @@ public class QuestionTextFieldImpl extends TextAreaWithToolbar
 	public void setReadOnly(boolean readOnly) {
 		setEditable(readOnly);
 	}
-	/** Same as {@link #addTo(ScrollablePanel)}. */
-	public void addFields(ScrollablePanel panel) {
+	/** Same as {@link #addTo(JPanel)}. */
+	public void addFields(JPanel panel) {
 		addTo(panel);
 	}
 	/** Same as {@link #buildHorizontal()}: the text area, the component that takes the focus. */

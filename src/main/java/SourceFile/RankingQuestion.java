@@ -225,6 +225,12 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
+	public boolean isComplete()
+	{
+		return !Stuff.isBlank(getQuestionText(), true) && options.getItemCount() > 0;
+	}
+
+	@Override
 	public int getRowCount()
 	{
 		return options.getItemCount();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RawDataSendAction implements JobFactory {
  @Override // SourceFile.JobFactory
- public String getId() {
+ public String getKey() {
   return "send_qp_rawdata";
  }
 
@@ -21,7 +21,7 @@ public class RawDataSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public String getToolbarKey() {
+ public String getToolbarId() {
   return "tb_send_raw_data";
  }
 
@@ -32,7 +32,7 @@ public class RawDataSendAction implements JobFactory {
 
  @Override // SourceFile.JobFactory
  @NotNull
- public List<MailJob> createJobs(@NotNull ServerJob job) {
+ public List<MailJob> createMails(@NotNull ServerJob job) {
   RawDataParams params = RawDataParams.fromJson(job.getConfig());
   Evaluation database = job.getEvaluation();
   Course category = Course.loadFromDB2(params.categoryId);
@@ -47,22 +47,22 @@ public class RawDataSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public JobEditorPanel createPanel() {
+ public JobEditorPanel createEditorPanel() {
   return new RawDataExportPanel();
  }
 
  @Override // SourceFile.JobFactory
- public ServerJobState getStatus() {
+ public ServerJobState getInitialState() {
   return ServerJobState.ACTIVE;
  }
 
  @Override // SourceFile.JobFactory
- public Evaluation selectProject(Evaluation database) {
+ public Evaluation resolveEvaluation(Evaluation database) {
   return database;
  }
 
  @Override // SourceFile.JobFactory
- public String formatResult(ServerJobLog log) {
+ public String describeLog(ServerJobLog log) {
   Json json = new Json();
   MailResult result = (MailResult) json.fromJson(MailResult.class, log.getResult());
   StringBuilder sb = new StringBuilder();
@@ -73,7 +73,7 @@ public class RawDataSendAction implements JobFactory {
  }
 
  @Override // SourceFile.JobFactory
- public boolean isMatchingCategory(String str, Course course) {
+ public boolean isAllowed(String str, Course course) {
   RawDataParams params = RawDataParams.fromJson(str);
   return course.equals(Course.loadFromDB2(params.categoryId));
  }

@@ -23,9 +23,9 @@ public class ReferateCatalog extends QuestionCatalog {
         // Seven steps with the optimum on the left; one range object is shared by every item of
         // this catalog.
         final AnswerRange range
-                = AnswerRange.create(block.getEvaluation().getSteps(), AnswerRangeType.SCALED, language,
+                = AnswerRange.create(block.getCatalog().getId(), AnswerRangeType.SCALED, language,
                 "trifft kaum zu", "trifft vollkommen zu", null, 7, 0, AnswerRangeOptimum.LEFT,
-                new HashMap<Integer, String>());
+                new HashMap<ScaleAnswer, String>());
         addScaleItem("Die Referate der Studierenden sind interessant.", range, block, order++);
         addScaleItem("Die Referate sind strukturiert und verständlich.", range, block, order++);
         addScaleItem("Die Referate sind nützlich und wertvoll.", range, block, order++);

@@ -30,7 +30,7 @@ public String getKey() {
 }
 
 @Override
-public String getTitle() {
+public String getName() {
 	return "Update einspielen";
 }
 
@@ -41,29 +41,29 @@ public String getDescription() {
 
 @NotNull
 @Override
-public List<MailJob> createActions(@NotNull ServerJob job) {
+public List<MailJob> createMails(@NotNull ServerJob job) {
 	ValueSettings settings = ValueSettings.fromConfig(job.getConfig());
 	MailJob mailer = new UpdateReleaseJob(settings.version);
 	return List.of(mailer);
 }
 
 @Override
-public JobEditorPanel getDefaultOptions() {
+public JobEditorPanel createEditorPanel() {
 	return null;
 }
 
 @Override
-public ServerJobState getStatus() {
+public ServerJobState getInitialState() {
 	return ServerJobState.ACTIVE;
 }
 
 @Override
-public Evaluation configure(Evaluation e) {
+public Evaluation resolveEvaluation(Evaluation e) {
 	return Evaluation.noEvaluation();
 }
 
 @Override
-public String getOutput(ServerJobLog log) {
+public String describeLog(ServerJobLog log) {
 	// The log result is read back as the JSON written by UpdatePayload.getMessage, so both sides
 	// must keep the same fields.
 	return new Json().fromJson(UpdatePayload.class, log.getResult()).getText();

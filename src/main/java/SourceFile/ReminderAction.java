@@ -21,17 +21,17 @@ public class ReminderAction implements JobFactory {
     private Long minutesBefore;
 
     @Override
-    public String getId() {
+    public String getKey() {
         return "send_global_reminder";
     }
 
     @Override
-    public boolean isGlobal() {
+    public boolean supportsSchedule() {
         return true;
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return "Erinnerung versenden";
     }
 
@@ -47,7 +47,7 @@ public class ReminderAction implements JobFactory {
 
     @NotNull
     @Override
-    public List<MailJob> createJobs(@NotNull ServerJob job) {
+    public List<MailJob> createMails(@NotNull ServerJob job) {
         List<MailJob> mailJobs = new ArrayList<>();
         ReminderConfig reminderConfig = ReminderConfig.parse(job.getConfig());
         Evaluation evaluation = job.getEvaluation();
@@ -92,22 +92,22 @@ public class ReminderAction implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createPanel() {
+    public JobEditorPanel createEditorPanel() {
         return new ReminderPanel();
     }
 
     @Override
-    public ServerJobState getDefaultStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation resolveTarget(Evaluation selected) {
+    public Evaluation resolveEvaluation(Evaluation selected) {
         return selected;
     }
 
     @Override
-    public String formatLog(ServerJobLog log) {
+    public String describeLog(ServerJobLog log) {
         MailResult result = new Json().fromJson(MailResult.class, log.getResult());
         StringBuilder sb = new StringBuilder();
         log.appendEventInfo(sb);

@@ -19,13 +19,13 @@ public class ReminderType implements JobFactory
 	}
 
 	@Override
-	public String getDisplayName()
+	public String getName()
 	{
 		return "Erinnerung an Prüfende";
 	}
 
 	@Override
-	public String getIcon()
+	public String getToolbarId()
 	{
 		return "tb_send_reminder_mail";
 	}
@@ -37,14 +37,14 @@ public class ReminderType implements JobFactory
 	}
 
 	@Override
-	public boolean isAutomatic()
+	public boolean supportsSchedule()
 	{
 		return true;
 	}
 
 	@NotNull
 	@Override
-	public List<MailJob> createJobs(@NotNull ServerJob job)
+	public List<MailJob> createMails(@NotNull ServerJob job)
 	{
 		List<Evaluation> all = Evaluation.listAll(false);
 		List<Evaluation> exams = new ArrayList<>();
@@ -79,25 +79,25 @@ public class ReminderType implements JobFactory
 	}
 
 	@Override
-	public JobEditorPanel createSettings()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new ReminderForm();
 	}
 
 	@Override
-	public ServerJobState getDefaultState()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation resolveScope(Evaluation exam)
+	public Evaluation resolveEvaluation(Evaluation exam)
 	{
 		return exam;
 	}
 
 	@Override
-	public String formatReport(ServerJobLog event)
+	public String describeLog(ServerJobLog event)
 	{
 		MailResult result = new Json().fromJson(MailResult.class, event.getResult());
 		StringBuilder info = new StringBuilder();

@@ -132,7 +132,7 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 	 * @param panel the panel
 	 */
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 
 		super.addFields(panel);
 

@@ -17,6 +17,6 @@ class ShowStatementListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        handler.showQuestion(statement);
+        statement.showQuestion(handler);
     }
 }

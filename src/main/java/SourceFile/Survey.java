@@ -1887,4 +1887,9 @@ public class Survey extends QuestionBlock<Survey> {
     public String getFormatFor(Language language) {
         return getTextFor(language);
     }
+
+    /** The catalog's description in the language, see {@link #getDescriptionFor(Language)}. */
+    public String getDescription(Language language) {
+        return getDescriptionFor(language);
+    }
 }

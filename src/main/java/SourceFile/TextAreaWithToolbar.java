@@ -1,5 +1,6 @@
 package SourceFile;
 
+import javax.swing.JPanel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +104,7 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 	protected IconButton2 createRule(AbstractBlockEditor<?> editorPanel, Supplier<String> name,
 		@NotNull Set<TextStyle2> styles, IconButton2 trailerButton)
 		{
-		return (ComponentFactory.createEnlargeableEditor(textArea,editorPanel,name,styles,trailerButton));
+		return (ComponentFactory.createEnlargeableEditor(textArea,editorPanel,name,null,styles,FormField.SEPARATOR,trailerButton));
 		}
 
 	///////////////////////////////// public methods
@@ -141,13 +142,13 @@ public class TextAreaWithToolbar extends ComponentBarBuilder {
 
 	/***************************************/
 
-	public void addTo(ScrollablePanel panel) {
+	public void addTo(JPanel panel) {
 		addTo(panel,0);
 		}
 
 	/***************************************/
 
-	public void addTo(ScrollablePanel panel, int minHeight) {
+	public void addTo(JPanel panel, int minHeight) {
 		CC constraints = new CC().grow().push();
 		// A min height applies only when positive; 0 means none.
 		if (minHeight > 0) {constraints.minHeight(String.valueOf(minHeight));}

@@ -9,6 +9,7 @@ import de.talvano.common.Stuff;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Vector;
 
 import org.jetbrains.annotations.NonNls;
 
@@ -48,7 +49,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 			font = FontSpec.withStyle(font, 2);
 		}
 		PdfPCell taggedCell = new PdfPCell();
-		List<Element> entries = UnitConverter.createElements(formatRowText(element, rowNumber), font, null, 0f, 0f, 0, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS);
+		Vector<Element> entries = UnitConverter.createElements(formatValue(element, rowNumber), font, null, 0f, 0f, 0, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS);
 		if (link != null) {
 			link.applyLinks(entries);
 		}
@@ -109,7 +110,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 	}
 
 	@Override
-	String formatRowText(T e, int row, DecimalFormat noop) {
+	String formatValue(T e, int row, DecimalFormat noop) {
 		Person p = e.getAddressee();
 		Course c = e.getEvaluation();
 		String fmt = format;

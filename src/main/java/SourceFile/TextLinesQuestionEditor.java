@@ -99,7 +99,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 
 	@Override
-	protected void addFields(ScrollablePanel panel)
+	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
 		if (!isCompact())

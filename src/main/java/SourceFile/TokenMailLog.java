@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * Mail log row linking an email address to a mailed token; rows with logparameter 0 are counted as
  * token mailings, rows with 1 are counted as mail days per course.
  */
-public class TokenMailLog extends DbObject implements Deletable, Comparable {
+public class TokenMailLog extends DbEntity implements Deletable, Comparable {
 
     private static final Logger LOGGER = Logger.getLogger(TokenMailLog.class.getName());
 
@@ -193,7 +193,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean canDelete() {
         return persistence.isDeletable();
     }
 
@@ -267,7 +267,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
 
     public static Map<String, List<String>> getMailTokensByEvaluation(Connection c, @NotNull Evaluation eval) throws SQLException {
         Map<String, List<String>> result = new HashMap<>();
-        List<AuthDomain> domains = AuthDomain.findForEvaluation(eval);
+        List<AuthDomain> domains = AuthDomain.findAllForEvaluation(eval);
         if (domains == null) {
             return null;
         }
@@ -390,7 +390,7 @@ public class TokenMailLog extends DbObject implements Deletable, Comparable {
     }
 
     public static boolean evaluationHasMails(@NotNull Evaluation eval) {
-        List<AuthDomain> domains = AuthDomain.findForEvaluation(eval);
+        List<AuthDomain> domains = AuthDomain.findAllForEvaluation(eval);
         if (domains == null) {
             return false;
         }

@@ -28,7 +28,7 @@ public class TypedImageEditor extends ImageEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		super.addFields(panel);
 		ComponentFactory.addLabel(panel, "Abstand zum vorhergehenden Element");
 		panel.add(typeCombo, GROW_X);

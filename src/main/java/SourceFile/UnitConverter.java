@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.Vector;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -41,6 +42,12 @@ public class UnitConverter extends LineSpacingDefaults {
 	 * The width of an answer symbol; layouts add it to the width of the label beside the symbol.
 	 */
 	public static final float lineGap = symbolSize;
+
+	/**
+	 * The size of circle symbols that contain a character; the calibration sheet draws its circles
+	 * in it.
+	 */
+	public static final float textHeight = CHAR_SYMBOL_SIZE;
 
 	// --- lengths in centimetres to points
 
@@ -407,6 +414,16 @@ public class UnitConverter extends LineSpacingDefaults {
 	 */
 	public static List<Element> toBlocks(String text, FontSpec font, @Nullable FontSpec bold, int indentLeft,
 			int indentRight, int alignment, boolean pictureScale, LayoutSettings2 layout, FontFormattingMode mode) {
+		return parseFormulaBlocks(text, font, boldOr(font, bold), indentLeft, indentRight, alignment, pictureScale,
+				layout, mode);
+	}
+
+	/**
+	 * The paragraphs of a text with formulas, one per line, as the element list that link targets
+	 * take.
+	 */
+	public static Vector<Element> createElements(String text, FontSpec font, @Nullable FontSpec bold, float indentLeft,
+			float indentRight, int alignment, boolean pictureScale, LayoutSettings2 layout, FontFormattingMode mode) {
 		return parseFormulaBlocks(text, font, boldOr(font, bold), indentLeft, indentRight, alignment, pictureScale,
 				layout, mode);
 	}

@@ -28,7 +28,7 @@ public class UploadQuestionEditor extends QuestionTextEditor {
 	}
 
 	@Override
-	protected void addFields(ScrollablePanel panel) {
+	protected void addFields(MigPanel panel) {
 		// The superclass addFields is not called, so only these three groups are shown.
 		addTextFields(panel);
 		addOptionFields(panel);
