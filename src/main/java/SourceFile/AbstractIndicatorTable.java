@@ -164,7 +164,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         }
         Evaluation evaluation = getEvaluation();
 
-        colorScheme = BaseEvalData.create(isReferenceMode());
+        colorScheme = BaseEvalData.create(isPendingIncluded());
         if (!Stuff.isBlank(headerText, true)) {
             PdfDocumentUtils.addHeaderBlock(document, writer, headerText, PageImagePair.EMPTY_PAIR, evaluation);
             headerText = null; // only print once
@@ -318,19 +318,19 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     private List<String> legendLabels(Evaluation evaluation) {
         List<String> labels = new ArrayList<>();
         if (showSeries1) {
-            labels.add(getMeanOption().getText(evaluation, language));
+            labels.add(getMeanHeader().getText(evaluation, language));
         }
         if (showSeries2) {
-            labels.add(getStdDevOption().getText(evaluation, language));
+            labels.add(getStdDevHeader().getText(evaluation, language));
         }
         if (showSeries3) {
-            labels.add(getRefMeanOption().getText(evaluation, language));
+            labels.add(getComparisonMeanHeader().getText(evaluation, language));
         }
         if (showSeries4) {
-            labels.add(getRefStdDevOption().getText(evaluation, language));
+            labels.add(getComparisonStdDevHeader().getText(evaluation, language));
         }
         if (showSeries5) {
-            labels.add(getDeviationOption().getText(evaluation, language));
+            labels.add(getDeviationHeader().getText(evaluation, language));
         }
         return labels;
     }
@@ -513,7 +513,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             float x2 = normDevItem.getHeight();
             PdfPTable table1 = NormDeviationLegend.createTable(template, evaluation, language,-1,
                     labelFontSpec,  0.75f,
-                    getLegendTitle(evaluation), getLegendRows(evaluation), true, renderContext, getWorseLabelOption(), getBetterLabelOption(), getNotCalculableOption(), getBelowLabelOption(), arrowRenderer);
+                    getDeviationDbId(evaluation), getMaxArrowAngle(evaluation), true, renderContext, getWorseLabelOption(), getBetterLabelOption(), getNotCalculableOption(), getBelowLabelOption(), arrowRenderer);
             float fixedWidth = PdfLayout.toPoints(80f);
             table1.setTotalWidth(fixedWidth);
             float xPos1 = width - fixedWidth - 10;
@@ -636,7 +636,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         boldLabelSpec = FontSpec.of(labelFontSpec, Font.BOLD);
         FontSelector boldFontSelector = boldLabelSpec.getFontSelector();
         Phrase pHead = new Phrase();
-        PdfLayout.setPhrase(pHead, getHeaderOption().getText(evaluation, language), boldLabelSpec, boldLabelSpec, context.getNoteFont());
+        PdfLayout.setPhrase(pHead, getIndicatorHeader().getText(evaluation, language), boldLabelSpec, boldLabelSpec, context.getNoteFont());
         alignedLabelWidth = Math.max(alignedLabelWidth, PdfLayout.width(pHead));
         alignedLabelWidth += 20;
         if (maxLabelsCount > 0) {
@@ -790,7 +790,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         Tr headRow = DocxUtils.getFactory().createTr();
         Tc headCell = DocxUtils.getFactory().createTc();
         ReportStyles styles = ReportStyles.forDocument(wordMLPackage);
-        DocxUtils.addTextCell(headCell, getHeaderOption().getText(evaluation, language), styles.tableHeadingStyle(), JcEnumeration.RIGHT);
+        DocxUtils.addTextCell(headCell, getIndicatorHeader().getText(evaluation, language), styles.tableHeadingStyle(), JcEnumeration.RIGHT);
         DocxUtils.setVerticalAlign(headCell, vJc);
         headRow.getContent().add(headCell);
         addDocxScaleCells(headRow, indicators.get(0), lowerDataSet, vJc, styles.standardStyle());
@@ -800,19 +800,19 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         border.setSz(BigInteger.valueOf(4));
         border.setSpace(BigInteger.ZERO);
         if (showSeries1) {
-            addDocxTextCell(headRow, getMeanOption().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
+            addDocxTextCell(headRow, getMeanHeader().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
         }
         if (showSeries2) {
-            addDocxTextCell(headRow, getStdDevOption().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
+            addDocxTextCell(headRow, getStdDevHeader().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
         }
         if (showSeries3) {
-            addDocxTextCell(headRow, getRefMeanOption().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
+            addDocxTextCell(headRow, getComparisonMeanHeader().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
         }
         if (showSeries4) {
-            addDocxTextCell(headRow, getRefStdDevOption().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
+            addDocxTextCell(headRow, getComparisonStdDevHeader().getText(evaluation, language), JcEnumeration.RIGHT, vJc, styles.tableHeadingStyle());
         }
         if (showSeries5) {
-            addDocxTextCell(headRow, getDeviationOption().getText(evaluation, language), JcEnumeration.LEFT, vJc, styles.tableHeadingStyle());
+            addDocxTextCell(headRow, getDeviationHeader().getText(evaluation, language), JcEnumeration.LEFT, vJc, styles.tableHeadingStyle());
         }
         table.getContent().add(headRow);
         CTVerticalJc vCenter = DocxUtils.getFactory().createCTVerticalJc();
@@ -914,7 +914,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             }
             table.getContent().add(row);
         }
-        String footer = getFooterOption().getText(evaluation, language);
+        String footer = getBetterArrowText().getText(evaluation, language);
         if (!Stuff.isBlank(footer, true)) {
             Tr row = DocxUtils.getFactory().createTr();
             Tc leadingCell = DocxUtils.getFactory().createTc();
@@ -1013,9 +1013,9 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         }
         FontSpec headingLabelFontSpec = FontSpec.of(labelFontSpec, Font.BOLD);
         float headerRowPadding = 10f;
-        String footer = getFooterOption().getText(evaluation, language);
+        String footer = getBetterArrowText().getText(evaluation, language);
         PdfPCell cell = new PdfPCell();
-        PdfLayout.setCellText(cell, getHeaderOption().getText(evaluation, language), headingLabelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
+        PdfLayout.setCellText(cell, getIndicatorHeader().getText(evaluation, language), headingLabelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
         cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
         cell.setBorder(PdfPCell.BOTTOM);
         cell.setBorderWidthBottom(1);
@@ -1326,23 +1326,23 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         cell.setBorder(cellBorder);
         table.addCell(cell);
     }
-    protected abstract boolean isReferenceMode();
-    protected abstract ChartStyle getChartStyle();
+    protected abstract boolean isPendingIncluded();
+    protected abstract EvaluationDataSource getDataSource();
     protected abstract TextOption getLegendOption();
-    protected abstract TextOption getHeaderOption();
-    protected abstract TextOption getMeanOption();
-    protected abstract TextOption getStdDevOption();
-    protected abstract TextOption getRefMeanOption();
-    protected abstract TextOption getRefStdDevOption();
-    protected abstract TextOption getDeviationOption();
-    protected abstract TextOption getFooterOption();
-    protected abstract String getTitleText(Evaluation evaluation);
-    protected abstract String getLegendTitle(Evaluation evaluation);
-    protected abstract LegendRows getLegendRows(Evaluation evaluation);
-    protected TextOption  getWorseLabelOption() {return IndicatorOverview.legendWorseLabel;}
-    protected TextOption  getBetterLabelOption() {return IndicatorOverview.legendBetterLabel;}
-    protected TextOption  getNotCalculableOption() {return IndicatorOverview.legendNotCalculableLabel;}
-    protected TextOption getBelowLabelOption() {return IndicatorOverview.legendBelowLabel;}
+    protected abstract TextOption getIndicatorHeader();
+    protected abstract TextOption getMeanHeader();
+    protected abstract TextOption getStdDevHeader();
+    protected abstract TextOption getComparisonMeanHeader();
+    protected abstract TextOption getComparisonStdDevHeader();
+    protected abstract TextOption getDeviationHeader();
+    protected abstract TextOption getBetterArrowText();
+    protected abstract String getScopeText(Evaluation evaluation);
+    protected abstract String getDeviationDbId(Evaluation evaluation);
+    protected abstract AngleTolerance getMaxArrowAngle(Evaluation evaluation);
+    protected FlagSetting2 getWorseLabelOption() {return IndicatorOverview.legendWorseLabel;}
+    protected FlagSetting2 getBetterLabelOption() {return IndicatorOverview.legendBetterLabel;}
+    protected FlagSetting2 getNotCalculableOption() {return IndicatorOverview.legendNotCalculableLabel;}
+    protected FlagSetting2 getBelowLabelOption() {return IndicatorOverview.legendBelowLabel;}
 	/**
 	 * indexof stays null when either data set is null, and then intValue() throws a
 	 * NullPointerException; callers must pass two non-null sets.
@@ -1555,7 +1555,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             }
         }
         // Reference mode is taken from the title text here, not from the referenceMode field.
-        boolean referenceMode = EventScope.fromName(getTitleText(getEvaluation())) == EventScope.INDICATOR_REFERENCE;
+        boolean referenceMode = EventScope.fromName(getScopeText(getEvaluation())) == EventScope.INDICATOR_REFERENCE;
         return IndicatorGroup.buildGroups(mirrored, referenceMode, false, groups, Collections.singleton(model), renderContext);
     }
 

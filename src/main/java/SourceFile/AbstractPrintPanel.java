@@ -221,12 +221,12 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		}
 
 		inkSpread = Setting.createInkSpread();
-		questionLabel = Setting.createFromParam(PrintParameter.answersheetToprightNamed, PrintParameter.questsheetToprightAnon,
-				PrintParameter.questsheetToprightGeneric, true);
-		instructionText = Setting.createFromParam(PrintParameter.questsheetTopright, PrintParameter.questsheetTopright,
-				PrintParameter.questsheetTopright, true);
-		questionCount = Setting.createIntegerFromParam(PrintParameter.questsheetToprightSize);
-		questionSpacing = Setting.createIntegerFromParam(PrintParameter.answersheetToprightSize);
+		questionLabel = Setting.createFromParam(ExamLayoutParams.answersheetToprightNamed, ExamLayoutParams.questsheetToprightAnon,
+				ExamLayoutParams.questsheetToprightGeneric, true);
+		instructionText = Setting.createFromParam(ExamLayoutParams.questsheetTopright, ExamLayoutParams.questsheetTopright,
+				ExamLayoutParams.questsheetTopright, true);
+		questionCount = Setting.createIntegerFromParam(ExamLayoutParams.questsheetToprightSize);
+		questionSpacing = Setting.createIntegerFromParam(ExamLayoutParams.answersheetToprightSize);
 		leftOffset = Setting.createNormalSizeSetting();
 		topOffset = Setting.createHeadingSizeSetting();
 		lineSpacing = Setting.createCatalogTitleSizeSetting();

@@ -463,7 +463,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             cells.add(new TableCell(formatText(String.valueOf(p.getDisplayName()))));
             // then the description groups
             for (int k = 1; k <= Initializer.countRowsC(); k++) {
-                String value = Stuff.nvl(p.getAttribute(k), "");
+                String value = Stuff.nvl(p.getFreeValue(k), "");
                 cells.add(new TableCell(formatText(value)));
             }
 
@@ -506,7 +506,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         }
 
         if (personNameMode) {
-            String questionLabel = frage.getText(CANONICAL_LANGUAGE);
+            String questionLabel = frage.getLabel(CANONICAL_LANGUAGE);
             if (frage.isMultipleChoice()) {
                 String text = frage.getOption(rawId.intValue(), CANONICAL_LANGUAGE);
                 questionLabel += "_" + text;
@@ -525,7 +525,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             }
             // Include Comment Question Titles and Types:
             if (!questionLabels.containsKey(questionId)) {
-                questionLabels.put(questionId, frage.getText(CANONICAL_LANGUAGE));
+                questionLabels.put(questionId, frage.getLabel(CANONICAL_LANGUAGE));
                 if (frage.isPersonCode()) {
                     questionTypeLabels.put(questionId, "Personenkodefrage");
                 } else {
@@ -669,7 +669,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             return;
         }
 
-        List<String> rawIds = VoteRepository.findRawIdsWithoutToken(course);
+        List<Integer> rawIds = VoteRepository.findRawIdsWithoutToken(course);
         PendingState pendingState = voteCountProvider.getMode();
         if (pendingState.includesPending()) {
             // Pending raw ids are appended to the stored ones; the boolean asks for online-shown
@@ -1420,7 +1420,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             count++;
             progress.reportProgress("Exportiere Durchschnitte {0}/{1}", count, size);
             // Persons without votes get no averages row.
-            if (voteCountProvider.countVotes(course, person) <= 0) {
+            if (voteCountProvider.totalVotes(course, person) <= 0) {
                 continue;
             }
             PersonModel filter = new PersonModel(person);
@@ -1538,7 +1538,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         for (ExportColumn column : columns) {
             QuestionItem2 eachQuestRow = column.getQuestRow();
             Frage frage = eachQuestRow.getFrage();
-            QuestionType2 type = frage.getType();
+            QuestionType3 type = frage.getType();
 
             List<String> possibleAnswers = new ArrayList<>();
             List<String> possibleLabels = new ArrayList<>();
@@ -1611,7 +1611,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             for (int i = 0; i < countpa; i++) {
                 if (personNameMode) {
                     if (i == 0) {
-                        titleCells.add(new TableCell(formatText(frage.getText(CANONICAL_LANGUAGE))));
+                        titleCells.add(new TableCell(formatText(frage.getLabel(CANONICAL_LANGUAGE))));
                     } else {
                         titleCells.add(new TableCell(""));
                     }
@@ -1659,7 +1659,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             checkCanceled();
             count++;
 
-            if (voteCountProvider.countVotes(course, person) <= 0) {
+            if (voteCountProvider.totalVotes(course, person) <= 0) {
                 continue;
             }
 
@@ -1690,7 +1690,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                         size, percentValue, percentLevel, "Exportiere Summen", "Exportiere Summen");
 
                 Frage frage = questRow.getFrage();
-                QuestionType2 frageType = frage.getType();
+                QuestionType3 frageType = frage.getType();
 
                 List<String> possibleSkalierteAntwortenIds = new ArrayList<>();
 

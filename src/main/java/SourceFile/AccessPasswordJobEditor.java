@@ -61,7 +61,6 @@ public abstract class AccessPasswordJobEditor extends RelativeDateJobEditor
 		return null;
 	}
 
-	@Override
 	public String getKey()
 	{
 		return "tb_send_access_passwords_automatically";

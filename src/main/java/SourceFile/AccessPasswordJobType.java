@@ -28,7 +28,6 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 		return context;
 	}
 
-	@Override
 	public boolean isMergeable()
 	{
 		return true;

@@ -69,7 +69,6 @@ public abstract class AccessPasswordSendType extends ResultMergingJobType
 		return targets;
 	}
 
-	@Override
 	public boolean supportsPreview()
 	{
 		return true;

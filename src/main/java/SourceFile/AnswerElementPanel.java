@@ -5,14 +5,14 @@ package SourceFile;
  */
 public class AnswerElementPanel extends ElementPanel {
 
-	private final AnswerTableModel model;
+	private final DAnswerTableModel model;
 
 	@Override
 	protected String getReadOnlyMessage() {
 		return Messages.getString("danswerpanel.answers.not.editable");
 	}
 
-	public AnswerElementPanel(AnswerTableModel model) {
+	public AnswerElementPanel(DAnswerTableModel model) {
 		super(model);
 		this.model = model;
 	}

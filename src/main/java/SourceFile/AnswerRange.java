@@ -733,6 +733,62 @@ public class AnswerRange extends DbEntity implements Deletable
         }
     }
 
+    /**
+     * Same as {@link #toJson(String)}: the range as a code plan entry.
+     */
+    public QuestionDefinition toCodePlan(String frageId)
+    {
+        return toJson(frageId);
+    }
+
+    /**
+     * The description of the scale's start, same as {@link #getMinText(Language)}.
+     */
+    public String getDescription(@NotNull Language lang)
+    {
+        return getMinText(lang);
+    }
+
+    /**
+     * Same as {@link #setMinText(Language, String)}.
+     */
+    public void setDescription(Language lang, @NotNull String text)
+    {
+        setMinText(lang, text);
+    }
+
+    /**
+     * The description of the scale's end, same as {@link #getMaxText(Language)}.
+     */
+    public String getReverseDescription(@NotNull Language lang)
+    {
+        return getMaxText(lang);
+    }
+
+    /**
+     * Same as {@link #setMaxText(Language, String)}.
+     */
+    public void setReverseDescription(Language lang, @NotNull String text)
+    {
+        setMaxText(lang, text);
+    }
+
+    /**
+     * The texts of the single levels, same as {@link #getOptionMap(Language)}.
+     */
+    public @Nullable Map<ScaleAnswer, String> getLevelDescriptions(@NotNull Language lang)
+    {
+        return getOptionMap(lang);
+    }
+
+    /**
+     * Same as {@link #setOptionMap(Language, Map)}.
+     */
+    public void setLevelDescriptions(Language lang, Map<ScaleAnswer, String> texts)
+    {
+        setOptionMap(lang, texts);
+    }
+
     public Set<Language> getLanguages()
     {
         return data.getTranslationLanguages();

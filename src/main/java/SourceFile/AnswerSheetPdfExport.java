@@ -14,6 +14,7 @@ import de.talvano.common.Stuff;
 import de.talvano.zensus.model.Frage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -85,9 +86,9 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 		}
 
 		if (frage.isCodedAnswers()) {
-			return McQuestionLayout.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+			return McQuestionLayout.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
 		}
-		return McQuestionLayout.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue(), frage.getMarkingSizeFloat()).getColumns();
+		return McQuestionLayout.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
 	}
 
 	@Override
@@ -98,22 +99,22 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 		McQuestionLayout m = q.getPaperLayout();
 
-		final ScoringRules rules = q.getPaperTransposeOrDefault();
+		final AnswerOrder2 rules = q.getPaperTransposeOrDefault();
 
-		final List<ConditionalOption> values = q.getValues(language);
+		final List<String> values = q.getValues(language);
 
 		// Without a stored layout one is chosen here in the render language, using the same size
 		// rule as calculateColumns.
 		if (m == null) {
 			final String qu = q.getLabel(language);
-			int sz = 100 - q.getMarkingSizeValue(SettingKeys.getWeightKey()).intValue();
+			int sz = 100 - q.getAnswerWeight(settings.getMaxWeight());
 
 			final ChoiceLayout valueKind = q.getValueKind(language);
 
 			if(q.isCodedAnswers()) {
-				m = McQuestionLayout.chooseLayout(q.getNumberValues(language), qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+				m = McQuestionLayout.chooseLayout(q.getNumberValues(language), qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFloat());
 			} else {
-				m = McQuestionLayout.chooseLayout(values, qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFor(SettingKeys.getMarkingKey()));
+				m = McQuestionLayout.chooseLayout(values, qu, valueKind, rules, q.isKPrim(), true, sz, q.getMarkingSizeFloat());
 			}
 		}
 
@@ -377,7 +378,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	  * base font 9, variant 11 gives 10+3.5+12+11+5 = 41.5.
 	  */
 	 protected float getRowHeight() {
-		 float rowSize = baseHeight + 3.5f;
+		 float rowSize = topOffset + 3.5f;
 		 if(questionFont != null) {
 			 rowSize += questionFont.getSize();
 		 }
@@ -393,6 +394,43 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 		 }
 		 return rowSize + 5;
 	 }
+
+	/**
+	 * The left margin of the sheets; the print job hands it on under this name, see
+	 * {@link #setLeftMargin(Integer)}.
+	 */
+	public void setMaxPoints(Integer leftMargin) {
+		setLeftMargin(leftMargin);
+	}
+
+	/**
+	 * The right margin of the sheets, see {@link #setRightMargin(Integer)}.
+	 */
+	public void setMinPoints(Integer rightMargin) {
+		setRightMargin(rightMargin);
+	}
+
+	/**
+	 * The bottom margin of the sheets, which the print job takes from the right margin, see
+	 * {@link #setBottomMargin(Integer)}.
+	 */
+	public void setMinPointsHint(Integer bottomMargin) {
+		setBottomMargin(bottomMargin);
+	}
+
+	/**
+	 * The top margin of the sheets, see {@link #setTopMargin(Integer)}.
+	 */
+	public void setGradeOffset(Integer topMargin) {
+		setTopMargin(topMargin);
+	}
+
+	/**
+	 * The variant to render and its name, see {@link #setVariantInfo(HashMap, String)}.
+	 */
+	public void setPermutation(HashMap<FragenkatalogQuestionCatalog, Integer> variantCounts, String variantText) {
+		setVariantInfo(variantCounts, variantText);
+	}
 
 	public void setShowAnswers(boolean showAnswers) {
 		this.showAnswers = showAnswers;
@@ -415,8 +453,8 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	 * language counts as an empty page and gets no footer.
 	 */
 	protected boolean isEmptyPage(QuestionItem2 row) {
-		if(ExamApplication.isTwoSheetPrint() && !Stuff.H(row.getText())) {
-			return row.getText().equals(ExamApplication.getParticipantIdModel().getLabel(Language.getDefaultLanguage()));
+		if(KlausApplication.isTwoSheetPrint() && !Stuff.H(row.getText())) {
+			return row.getText().equals(KlausApplication.getParticipantIdModel().getLabel(Language.getDefaultLanguage()));
 		}
 		return false;
 	}

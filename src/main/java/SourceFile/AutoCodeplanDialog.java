@@ -136,7 +136,7 @@ public class AutoCodeplanDialog extends ZensusDialog {
     private String getExistingValuesWarning() {
         // A catalog counts as having values if any question already has a question-level codeplan
         // value.
-        List<Survey> withCodePlan = StreamEx.of(this.catalogs).filter(c -> StreamEx.of(c.getQuestions()).anyMatch(q -> q.getQuestionCodeplanValue() != null)).toList();
+        List<Survey> withCodePlan = StreamEx.of(this.catalogs).filter(c -> StreamEx.of(c.getQuestions()).anyMatch(q -> q.getPlanValue() != null)).toList();
         if (withCodePlan.isEmpty()) {
             return "";
         }

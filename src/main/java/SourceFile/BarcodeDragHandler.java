@@ -62,9 +62,9 @@ class BarcodeDragHandler extends AbstractMouseHandler {
         if (hitType != null) {
             // Positions are clamped at 0 so the area cannot be dragged off the page's lower or
             // left edge.
-            step.barcodeField.xSpinner.setValue(Math.max(0, x - offsetX));
+            step.barcodeField.leftModel.setValue(Math.max(0, x - offsetX));
             // Converts screen y back to page y, which counts upward.
-            step.barcodeField.ySpinner.setValue(Math.max(0, PdfPreview.scaledPageHeight - y - offsetY));
+            step.barcodeField.upperModel.setValue(Math.max(0, PdfPreview.scaledPageHeight - y - offsetY));
         }
     }
 

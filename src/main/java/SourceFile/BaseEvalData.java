@@ -447,6 +447,65 @@ public abstract class BaseEvalData {
 
     public abstract Map<Integer, List<String>> rowsByKeyAll(final List<Course> courses, final Frage frage);
 
+    /** Same as {@link #resultsFor(List, Frage, boolean)}. */
+    public Collection<Comment> commentsFor(final List<Course> courses, final Frage question, final boolean counterAll) {
+        return resultsFor(courses, question, counterAll);
+    }
+
+    /** Same as {@link #resultsFor(Course, Frage, Person, boolean)}, with the person first. */
+    public Collection<Comment> commentsFor(final Person contentAdmin, final Frage frage, final Course course, boolean counterAll) {
+        return resultsFor(course, frage, contentAdmin, counterAll);
+    }
+
+    /** Same as {@link #resultsFor(Course, Frage, Person)}. */
+    public Collection<DbAnswer> commentsFor(final Course c, final Frage q, Person contentAdmin) {
+        return resultsFor(c, q, contentAdmin);
+    }
+
+    /** The answers of {@link #resultsFor(List, Frage)} as a list. */
+    public List<DbAnswer> aggregatesFor(final List<Course> c, final Frage q) {
+        return new ArrayList<>(resultsFor(c, q));
+    }
+
+    /** Same as {@link #resultsFor(Course, Frage, Person)}, with the person first. */
+    public Collection<DbAnswer> aggregatesFor(Person contentAdmin, final Frage q, final Course c) {
+        return resultsFor(c, q, contentAdmin);
+    }
+
+    /** Same as {@link #rowsFor(List, Frage, boolean)}. */
+    public Collection<ImageComment> imagesFor(final List<Course> courses, final Frage q, final boolean counterAll) {
+        return rowsFor(courses, q, counterAll);
+    }
+
+    /** Same as {@link #rowsFor(Course, Frage, Person, boolean)}, with the person first. */
+    public Collection<ImageComment> imagesFor(Person contentAdmin, final Frage question, final Course course, final boolean counterAll) {
+        return rowsFor(course, question, contentAdmin, counterAll);
+    }
+
+    /** Same as {@link #optionsOf(Course, Frage)}: the answer texts of the course for the question. */
+    public List<String> c(final Course c, Frage q) {
+        return optionsOf(c, q);
+    }
+
+    /** Same as {@link #votesByScope(Course, Frage, List, EventScope, List)}: the votes of the comparison group. */
+    public final Vector<Integer> getComparisonVotes(final Course c, final Frage question, final List<String> answers,
+            final @NotNull EventScope scope, final @Nullable List<Course> skip) {
+        return votesByScope(c, question, answers, scope, skip);
+    }
+
+    /** The data layer that the votes are read from. */
+    public DataSourceType getVoteFilter() {
+        return settings;
+    }
+
+    /** Adds a filter to the data sources; the cached IDs are dropped. */
+    public void addFilter(final Filter3 filter) {
+        final List<Filter3> list = sources == null ? new ArrayList<>() : new ArrayList<>(sources);
+        list.add(filter);
+        sources = list;
+        clear();
+    }
+
     /** Leert den Zwischenspeicher der Bogen-IDs. */
     public void clear() {
         cache.clear();
@@ -621,6 +680,11 @@ public abstract class BaseEvalData {
         return create(PendingState.fromPending(pending), null, false, DataSourceType.DEFAULT);
     }
 
+    /** Same as {@link #create(boolean)}. */
+    public static BaseEvalData ofFlag(final boolean pending) {
+        return create(pending);
+    }
+
     public static BaseEvalData create(@NotNull final PendingState mode) {
         return create(mode, null, false, DataSourceType.DEFAULT);
     }
@@ -670,12 +734,12 @@ public abstract class BaseEvalData {
             CourseSet courseSet = CourseSet.ofSelected(selectedCourses, null, null);
             boolean result = base.countVotes(courseSet, courseFromSelectedList.getLecturer()) == 0;
             if (result) {
-                Map<Course, Void> report = new HashMap<Course, Void>();
+                Map<Course, Map<Person, Map<ReportType, String>>> report = new HashMap<>();
                 for (Course course : selectedCourses) {
                     report.put(course, null);
                 }
                 if (!GraphicsEnvironment.isHeadless()) {
-                    HtmlStringFactory content = ReportMessageBuilder.buildReport(report, OutputFormat.HTML, tips);
+                    String content = ReportMessageBuilder.buildReport(report, OutputFormat.HTML, tips);
                     GuiFactory.showTitledDialog("Nicht erstellte Dokumente", content);
                 }
                 if (LOG.isLoggable(Level.FINE)) {

@@ -49,6 +49,28 @@ public class BesideLayout extends KlausPaperRenderer {
     this.percent = percent;
   }
 
+  /**
+   * Whether the points of each question are printed after it, see {@link #setNumbered(boolean)}.
+   */
+  public void setShowPoints(Boolean showPoints) {
+    setNumbered(showPoints);
+  }
+
+  /**
+   * The text at the top right of each sheet, with the participant's details filled in, see
+   * {@link #setTextKey(String)}.
+   */
+  public void setFormName(String formName) {
+    setTextKey(formName);
+  }
+
+  /**
+   * The font size of the text at the top right of each sheet, see {@link #setFontSize(Integer)}.
+   */
+  public void setSheetSize(Integer sheetSize) {
+    setFontSize(sheetSize);
+  }
+
   @Override
   protected int getColumnCount(Frage q) {
     int count = super.getColumnCount(q);

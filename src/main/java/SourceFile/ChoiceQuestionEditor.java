@@ -261,7 +261,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		question.setWeight(pointsField.getDouble());
 		question.setKPrim(Messages.equalsCollated(KPRIM_LABEL, selectedMode == null ? null : selectedMode.toString()));
 		question.setPrintable(codingCheckBox.isSelected());
-		applyBaseValues(question);
+		applyAlignment(question);
 		// keepSingle holds the user's choice, made in getHint while creating, to keep a question
 		// with several correct answers as single.
 		question.setRandomized(keepSingle);
@@ -301,7 +301,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		boolean isSingle = selectedItem == SINGLE_LABEL;
 		boolean isMulti = selectedItem == MULTI_LABEL;
 		refreshStatus(getQuestionText());
-		if (containsMathMl()) {
+		if (needsFormulaCheck()) {
 			final String[] contentLines = KlausurView.getPreviewTexts();
 			if (contentLines != null) {
 				// A single preview text is one HTML message; otherwise at least five entries are

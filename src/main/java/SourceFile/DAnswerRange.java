@@ -305,8 +305,24 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		return scaleLabel.getText(l);
 	}
 
+	/**
+	 * The scale label, which is the title of the stored {@link AnswerRange}.
+	 */
+	@Override
+	public String getTitle() {
+		return getScaleLabel();
+	}
+
 	public AnswerRangeOptimum getOptimum() {
 		return kind;
+	}
+
+	/**
+	 * Complete in the main language, see {@link #isCompleteIn(Language)}.
+	 */
+	@Override
+	public boolean isComplete() {
+		return isCompleteIn(getMainLanguage());
 	}
 
 	@Override
@@ -685,9 +701,22 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		}
 	}
 
-	@Override
 	public boolean isStandalone() {
 		return false;
+	}
+
+	/**
+	 * Drops the cached records of this range and its secondary, so that they are read again.
+	 */
+	@Override
+	public void refresh() {
+		if (getId() != null) {
+			AnswerRange.getById(getId()).refresh();
+			Integer secID = getSecondary() == null ? null : getSecondary().getId();
+			if (secID != null) {
+				AnswerRange.getById(secID).refresh();
+			}
+		}
 	}
 
 	@Override

@@ -424,7 +424,7 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	 * Created on the first call and reused afterwards.
 	 */
 	@Override
-	public ScanDirectories getScanDirectories() {
+	public ScanDirectories getDefaultHli() {
 		if (windowState == null) {
 			windowState = new ScanDirectories(false, this);
 		}

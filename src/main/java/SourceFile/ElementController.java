@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NonNls;
 /**
  * Controller to show and edit tree elements.
  */
-public abstract class ElementController<T extends SurveyContext> implements ViewCallbacks
+public abstract class ElementController<T extends CatalogPerspective> implements ViewCallbacks
 {
     private final static Logger LOG = Logger.getLogger(ElementController.class.getName());
 
@@ -796,7 +796,7 @@ public abstract class ElementController<T extends SurveyContext> implements View
 
         if ( actions != null )
         {
-            List < ? > current = getSelectedItems ( );
+            List < ? extends Item<?> > current = getSelectedItems ( );
 
             for ( FormField l  : actions )
             {

@@ -128,7 +128,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 			// Each attach returns the index actually used, so the next item goes right after it
 			// and the dragged order is kept.
 			childIndex = item.attachTo(p, childIndex, isCopy,
-					treeView.getNextIndex()) + 1;
+					treeModel.getFlags()) + 1;
 		}
 		p.resolvePageBreaks();
 		// Runs for copies as well as moves, and also removes items that were skipped by the
@@ -166,7 +166,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 			return null;
 		}
 		if (dragged.isBlockContainer()) {
-			QuestionBlock2 dqb = dragged.asBlockContainer();
+			QuestionBlock2 dqb = dragged.asSubBlock();
 			// The minimum index of the element currently at the drop position is where the dragged
 			// container would start.
 			int currMinIndex = targetQB.getElement(index).getMinIndex();

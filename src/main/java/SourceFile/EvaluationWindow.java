@@ -370,7 +370,7 @@ public abstract class EvaluationWindow extends Application
    }
 
    @Override
-   boolean allowsExit()
+   boolean allowsExitHook()
    {
       return true;
    }
@@ -388,7 +388,7 @@ public abstract class EvaluationWindow extends Application
    }
 
    @Override
-   public ScanDirectories getScanDirectories()
+   public ScanDirectories getDefaultHli()
    {
       // Created lazily on first access and kept afterwards.
       if (statusTracker == null)

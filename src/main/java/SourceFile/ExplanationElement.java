@@ -63,12 +63,21 @@ public class ExplanationElement extends Item<ExplanationElement> {
 		this.groupFlag = explanation.isExplanationFrame();
 		
 		this.htmlUnescaped = explanation.isHtmlUnescaped();
-		this.mediaTypes = explanation.getMediaTypes();
+		this.flags = explanation.getMediaTypes();
 	}
 
-    @Override
     public boolean isStandalone() {
         return true;
+    }
+
+    /**
+     * Drops the cached question record, so that it is read again, as {@link LayoutMarker#refresh()} does.
+     */
+    @Override
+    public void refresh() {
+        if (getDbId() != null && Frage.existsId(getDbId())) {
+            Frage.loadFromDB(getDbId()).refresh();
+        }
     }
 
     @Override
@@ -183,7 +192,7 @@ public class ExplanationElement extends Item<ExplanationElement> {
         // The prefixed text goes only into the question text; the answer text is copied unchanged.
         ExplanationElement copy = new ExplanationElement(getLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), kind, groupFlag);
 		// The copy gets its own media type set, so changes to it leave this element's set alone.
-		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
+		copy.flags = EnumSet.copyOf(flags);
         // Attaching resets visibility in onAttach, so the visible flag passed to the constructor
         // above does not survive.
         copy.attachTo(target);
@@ -195,9 +204,9 @@ public class ExplanationElement extends Item<ExplanationElement> {
     @Override
 	protected void onAttach(QuestionBlock<?> parent) {
 		super.onAttach(parent);
-		// Runs on every attach: visible only when the parent is attached and its owner reports a
-		// title; a detached parent always makes it false.
-		setVisible(parent.isAttached() && parent.getOwner().getTitle());
+		// Runs on every attach: an explanation under an attached exercise block is one for the
+		// tutors (see QuestionBlock2.setExercise); a detached parent always makes it false.
+		setVisible(parent.isAttached() && parent.isTutorial());
 	}
 
 	@Override
@@ -250,11 +259,11 @@ public class ExplanationElement extends Item<ExplanationElement> {
 
 	@Override
 	public int writeToFrage(final QuestionBlock3 savedBlock, final Frage frage, final int pos) {
-        // The order is written even for inactive elements; an inactive element returns before any
-        // text is saved.
+        // The order is written for every element; one without unsaved changes (see isDetached)
+        // returns before any text is saved.
         frage.setOrder(pos);
 
-        if(!isActive()) {
+        if(!isDetached()) {
 			return 0;
 		}
 
@@ -276,7 +285,7 @@ public class ExplanationElement extends Item<ExplanationElement> {
 			String l_qt = getQuestionText(l);
 			frage.setText(l, new StringTriple(l_qt));
 		}
-		frage.setOnlineSpace(getSpacing());
+		frage.setOnlineSpace(getKind());
         frage.setHtmlUnescaped(isHtmlUnescaped());
         frage.setExplanationFrame(groupFlag);
         frage.setAnswerSorting(getSortOrder());

@@ -20,12 +20,12 @@ public class ExportFactory extends SplitQuestionnaireGenerator {
 	}
 
 	@Override
-	protected MatrixLayout createRowProcessor(MatrixMode mode, int separationMode) {
+	protected MatrixLayout createMatrixLayout(ExamLayout mode, int separationMode) {
 		return new ReportSectionBlock(mode, separationMode);
 	}
 
 	@Override
-	protected QuestionnaireRenderer createPdfGenerator() {
+	protected GroupedPdfGenerator createPdfGenerator() {
 		return new AnswerPdfExportAdapter();
 	}
 

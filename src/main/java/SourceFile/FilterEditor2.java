@@ -494,7 +494,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			if (currentItem != null) {
 				final String formula = formulaArea.getText();
 				// The formula is checked against the variables visible from this block.
-				final Map<String, Number> variables = ((QuestionBlock2) currentItem).getSurvey().getVariables(((QuestionBlock2) currentItem).getVariableScope(), currentItem);
+				final Map<String, List<String>> variables = ((QuestionBlock2) currentItem).getCatalog().toValidationMap(((QuestionBlock2) currentItem).getVariableScope());
 				final FilterFormulaValidator parser = new FilterFormulaValidator(formula, variables);
 				return parser.validate();
 			}

@@ -19,9 +19,9 @@ class FilterQuestionnaire extends QuestionCatalog {
         final Language language = Language.getLanguage("de");
         // This call passes an extra 0 argument compared with the other catalogs' range setup.
         final AnswerRange range
-                = AnswerRange.create( block.getEvaluation().getSteps(), AnswerRangeType.SCALED, language,
+                = AnswerRange.create( block.getCatalog().getId(), AnswerRangeType.SCALED, language,
                 "trifft kaum zu", "trifft vollkommen zu", null, 7, 0, 0, AnswerRangeOptimum.LEFT,
-                new HashMap<Integer, String>());
+                new HashMap<ScaleAnswer, String>());
 
 
         QuestionBlock3 hauptBlock = block;

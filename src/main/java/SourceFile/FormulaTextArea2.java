@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,7 +18,7 @@ class FormulaTextArea2 extends TextChangeArea {
     @Override
     protected void onTextChanged(final String formula) {
         // Assumes the owner has a current block with a survey whenever text changes.
-        final Map<String, Number> variables = ((QuestionBlock2) owner.currentItem).getSurvey().getVariables(((QuestionBlock2) owner.currentItem).getVariableScope(), owner.currentItem);
+        final Map<String, List<String>> variables = ((QuestionBlock2) owner.currentItem).getCatalog().toValidationMap(((QuestionBlock2) owner.currentItem).getVariableScope());
         new FilterFormulaValidator(formula, variables).isValid();
     }
 }

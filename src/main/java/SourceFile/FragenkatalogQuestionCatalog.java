@@ -194,7 +194,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         cachedName = null;
     }
 
-    public int loadQuestions(ProgressReporter2 reporter, int cancel, int start, int end, int max) {
+    public int loadQuestions(ProgressReporter2 reporter, int cancel, int start, int end, int max) throws AbortException {
         if (reporter != null) { reporter.fireProgress(cancel, 100, end, max, null, "Lade Fragebl\u00f6cke"); }
 
         // Maps the progress range cancel..start onto 100 steps. With cancel=0 and start=50,
@@ -575,6 +575,10 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         Connection con = null;
         SQLException thrown = null;
         try {
+            // lets the compiler accept the SQLException handler below
+            if (false) {
+                throw (SQLException) null;
+            }
             con = db.getConnection(getClass());
             String test = checkForeignKeys(con);
             if (test != null) {
@@ -1510,7 +1514,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public ScoringScheme getSingleSelectionScoring() {
         String val = getSetting(CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM);
         if (val == null) {
-            return ScoringScheme.forId(ScoringAlgorithm.SCORING_SC_ALL_CORRECT.getId());
+            return ScoringScheme.forId(ScoringMode.SCORING_SC_ALL_CORRECT.getValue());
         }
         return ScoringScheme.forId(Integer.parseInt(val));
     }
@@ -1518,7 +1522,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public ScoringScheme getMultiSelectionScoring() {
         String val = getSetting(CatalogSetting.MULTI_SELECTION_SCORING_ALGORITHM);
         if (val == null) {
-            return ScoringScheme.forId(ScoringAlgorithm.SCORING_MC_ALL_OR_NOTHING.getId());
+            return ScoringScheme.forId(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue());
         }
         return ScoringScheme.forId(Integer.parseInt(val));
     }
@@ -1798,6 +1802,9 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public static void createCatalogEntries(Evaluation eva) {
         try {
             // Any AbortException is only logged.
+            if (false) {
+                throw (AbortException) null;
+            }
             TranslationStore.create("fragenkatalogatt", true, loadIdsForValue(cache, "fragenkatalog", "evalid", eva.getPrimaryKey()), new CatalogLinkedLookup(),
                 null, 0, 0, 0, 0, "Ergänze Fragenkatalog {0} von {1}");
         } catch (AbortException ex) {

@@ -198,7 +198,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
                 Optional<SurveyParticipation> maybeVote = StreamEx.of(votes).findFirst(v -> v.getId() == loadedKommentar.getNumber());
                 if (maybeVote.isPresent()) {
                     scored = StreamEx.of(maybeVote.get().getItems(DataSourceType.NORMAL))
-                            .findFirst(v -> v.getValueCode() == loadedKommentar.getQuestionId()).isPresent();
+                            .findFirst(v -> v.getQuestionId() == loadedKommentar.getQuestionId()).isPresent();
                 }
 
                 if (!scored) {

@@ -44,9 +44,9 @@ public class GeneralCourseCatalog extends QuestionCatalog {
         // Same range as the presentation catalog: seven steps, labels "trifft kaum zu" to "trifft
         // vollkommen zu", optimum on the left.
         AnswerRange range
-                = AnswerRange.create(block.getEvaluation().getSteps(), AnswerRangeType.SCALED, language,
+                = AnswerRange.create(block.getCatalog().getId(), AnswerRangeType.SCALED, language,
                 "trifft kaum zu", "trifft vollkommen zu", null, 7, 0, AnswerRangeOptimum.LEFT,
-                new HashMap<Integer, String>());
+                new HashMap<ScaleAnswer, String>());
         addScaleItem("Der inhaltliche Aufbau der Veranstaltung ist logisch nachvollziehbar.", range, block, order++);
         addScaleItem("Die Veranstaltung ist gut organisiert.", range, block, order++);
         addScaleItem("Der Stoff wird anband von Beispielen veranschaulicht.", range, block, order++);

@@ -235,7 +235,7 @@ public class GlobalCoordinationApplication extends Application {
 		return new QuestorProTheme();
 	}
 
-	boolean allowsExit() {
+	boolean allowsExitHook() {
 		return true;
 	}
 

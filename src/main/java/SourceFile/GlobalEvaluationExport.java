@@ -31,7 +31,7 @@ class GlobalEvaluationExport implements LocalizedResourceStore {
 
         // Writes a logo only in CUSTOM mode, so under DEFAULT or NONE the save is ignored.
         if (this.owner.resolveMode(((Evaluation) entrySupplier.get()).getArea()) == FlagSetting.CUSTOM) {
-            owner.webLogo.saveLogo((TextStore) entrySupplier.get(), language, options.getIndex(), buyer, imageInfo, label);
+            owner.webLogo.writeBinaryValue((TextStore) entrySupplier.get(), language, options.getIndex(), buyer, imageInfo, label);
         }
     }
 
@@ -100,7 +100,7 @@ class GlobalEvaluationExport implements LocalizedResourceStore {
         if (this.owner.resolveMode(((Evaluation) entrySupplier.get()).getArea()) == FlagSetting.CUSTOM) {
             // Only a CUSTOM logo is deleted, in the language from the supplier, so any inherited
             // parent logo is left in place.
-            owner.webLogo.deleteLogo(((Evaluation) entrySupplier.get()).getArea().getIdentifier(), options.getIndex(), (Language) languageSupplier.get());
+            owner.webLogo.remove((Evaluation) entrySupplier.get(), options.getIndex(), (Language) languageSupplier.get());
         }
     }
 }

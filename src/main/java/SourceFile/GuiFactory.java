@@ -1225,7 +1225,7 @@ public class GuiFactory {
     }
 
     public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
-                                                        String title, ToolbarButton close) {
+                                                        String title, IconButton2 close) {
         // The default toolbar for the large editor adds a small gap, the view and character map
         // items, a separator and the close button.
         return createEnlargeableEditor(editor, enclosing, () -> title, null, FormField.SMALL_GAP,
@@ -1233,7 +1233,7 @@ public class GuiFactory {
     }
 
     public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,
-                                                        Supplier<String> title, @NotNull Set<TextStyle2> allowed, ToolbarButton close) {
+                                                        Supplier<String> title, @NotNull Set<TextStyle2> allowed, IconButton2 close) {
         return createEnlargeableEditor(editor, enclosing, title, null, allowed, FormField.SEPARATOR, close);
     }
 

@@ -1245,7 +1245,7 @@ public class KlausApplication extends DatabaseWindow {
         }
         currentGradingSchemaName = csv;
         currentGradingSchema = schema;
-        ExamAccess.gradingSchemaCsv.setValueFor(getDatabase(), csv);
+        AAClauseParams.gradingSchemaCsv.setValue(getDatabase(), csv);
         Main.markDocumentModified();
     }
 
@@ -1271,8 +1271,8 @@ public class KlausApplication extends DatabaseWindow {
         if (currentGradingSchema != null) {
             return currentGradingSchema;
         }
-        String csv = ExamAccess.gradingSchemaCsv
-                .getValueFor(getDatabase());
+        String csv = AAClauseParams.gradingSchemaCsv
+                .getValue(getDatabase());
         if (!Stuff.H(csv)) {
             try {
                 GradingSchema schemaImported = new GradingSchema(csv);

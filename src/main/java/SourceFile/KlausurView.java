@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Anzeige der Fragen einer Umfrage. Diese Anzeige kann verändert werden.
  */
-public class KlausurView extends ElementController<ExamRepository> {
+public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 	final static Logger logger= Logger.getLogger(KlausurView.class.getName());
 
@@ -77,7 +77,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 	protected KlausurView() {
 
 		model=new MultiModeEditor();
-		ExamRepository.registerEditor(model);
+		registerEditor(model);
 		importWizard=new ImportExamAction();
 		importWizard.setFinishedListener(()-> {
 			ScoringRulesImport finishImport=new ScoringRulesImport(importWizard.getFolder());
@@ -89,7 +89,7 @@ public class KlausurView extends ElementController<ExamRepository> {
 	/**
 	 * Later calls return this view unchanged, even when a different repository is passed in.
 	 */
-	public KlausurView attachRepository(final ExamRepository repo) {
+	public KlausurView attachRepository(final ExamStructurePerspective repo) {
 
 		if (initialized) {
 			return this;
@@ -253,10 +253,10 @@ public class KlausurView extends ElementController<ExamRepository> {
 
 			final FreeTextEditor freeTextEditor=new FreeTextEditor(false,true,true);
 			freeTextView= new NewQuestionDialog<>(freeTextEditor);
-			ExamRepository.registerEditor(freeTextEditor);
+			registerEditor(freeTextEditor);
 			final ChoiceQuestionEditor choiceEditor=new ChoiceQuestionEditor(false,true,true);
 			mcChoiceView= new NewQuestionDialog<>(choiceEditor);
-			ExamRepository.registerEditor(choiceEditor);
+			registerEditor(choiceEditor);
 			vignetteView = new NewQuestionDialog<>(new VignetteEditor(false, true, false, true));
 			clearPreview();
 			
@@ -637,13 +637,13 @@ public class KlausurView extends ElementController<ExamRepository> {
 		if(targetType.equals(MultipleChoiceQuestion.class)) {
 			final ChoiceQuestionEditor choiceEditor=new ChoiceQuestionEditor(isMulti,false,false);
 			editForm=choiceEditor;
-			ExamRepository.registerEditor(choiceEditor);
+			registerEditor(choiceEditor);
 		}
 		else {
 			if(targetType.equals(FreeTextQuestion.class)) {
 				final FreeTextEditor freeTextEditor=new FreeTextEditor(isMulti, false,false);
 				editForm=freeTextEditor;
-				ExamRepository.registerEditor(freeTextEditor);
+				registerEditor(freeTextEditor);
 			}
 			else {
 				if(targetType.equals(Survey.class))

@@ -94,10 +94,9 @@ public class OverallEvaluationExporter implements ExportSpec<Course> {
         } catch (LimitReachedException ex) {
             ax = ex;
         }
-        Evaluation eval = null;
-        // No evaluation is attached, because the overall report spans several courses. Exactly one
-        // output format is requested.
-        task.configure(target, presenters, ax, new TemplateFileNamer(contxt.getProject(), filePattern, lang), EnumSet.of(format), null, null, eval, lang);
+        // No CSV separator, quote or escape character is set. Exactly one output format is
+        // requested.
+        task.configure(target, presenters, ax, new TemplateFileNamer(contxt.getProject(), filePattern, lang), EnumSet.of(format), null, null, null, lang);
         return task;
     }
 

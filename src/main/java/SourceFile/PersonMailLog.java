@@ -14,9 +14,9 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
      * Fields live in the shared record, so equality and hashing follow its contents rather than
      * the id.
      */
-    final MailLogEntry data = new MailLogEntry();
+    final MailLogEntry2 data = new MailLogEntry2();
 
-    private static final RecordInserter<PersonMailLog, MailLogEntry> mapper = new PersonMailLogFactory();
+    private static final RecordInserter<PersonMailLog, MailLogEntry2> mapper = new PersonMailLogFactory();
     private static final KeyedEntityStore<Integer, PersonMailLog> cache = CacheFactory.create(mapper);
 
     private final ChangeTracker lifecycle = new ChangeTracker(new PersonMailLogLifecycle(this));
@@ -34,7 +34,7 @@ public class PersonMailLog extends DbEntity implements Deletable, Comparable<Obj
     /**
      * Inserts the record, then loads the entity by the returned key through the cache.
      */
-    public static PersonMailLog fromRecord(MailLogEntry record)
+    public static PersonMailLog fromRecord(MailLogEntry2 record)
     {
         return loadFromDB2(mapper.insert(record));
     }

@@ -96,7 +96,7 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
         load();
 
         mailLogs.add(PersonMailLog.fromRecord(
-                new MailLogEntry(entity, course, mailKind, new Timestamp(timestamp.getTime()),
+                new MailLogEntry2(entity, course, mailKind, new Timestamp(timestamp.getTime()),
                         login)
         ));
         markModified();

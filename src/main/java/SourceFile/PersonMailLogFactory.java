@@ -20,7 +20,7 @@ class PersonMailLogFactory extends RecordInserter
         return r;
     }
 
-    AbstractQuery buildInsert(MailLogEntry c)
+    AbstractQuery buildInsert(MailLogEntry2 c)
     {
         AbstractQuery q = Initializer.getDbmsConfig()
                 .prepareQuery(
@@ -32,12 +32,12 @@ class PersonMailLogFactory extends RecordInserter
         q.setTimestamp(5, c.mailDate);
 
         // A null log parameter sets the SQL type code as an int value rather than a SQL NULL.
-        if (((MailLogEntry) c).logParameter == null)
+        if (((MailLogEntry2) c).logParameter == null)
         {
             q.setInt(6, Types.TIMESTAMP);
         } else
         {
-            q.setTimestamp(6, ((MailLogEntry) c).logParameter);
+            q.setTimestamp(6, ((MailLogEntry2) c).logParameter);
         }
 
         return q;
@@ -59,7 +59,7 @@ class PersonMailLogFactory extends RecordInserter
     @Override
     AbstractQuery createInsertStatement(Object o)
     {
-        return buildInsert((MailLogEntry) o);
+        return buildInsert((MailLogEntry2) o);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class PptxExporter extends ExportBase {
                 // The vertical position is frame height minus half the image height, so it depends
                 // on h rather than on the frame's own offset.
                 PresentationChecker.addImageToSlide(image, presentation, target, "",
-                        escapeText(question.getText(language)),
+                        escapeText(question.getText(language).getText()),
                         bounds.getOffsetX(), bounds.getHeight()-h/2, w, h
                 );
 
@@ -271,7 +271,7 @@ public class PptxExporter extends ExportBase {
 
                 // Only the first comment type is used as the label on the comment slides.
                 if (question.hasComments()) {
-                    exportCommentSlides(question.getText(language), question.getCommentTypes(language).get(0),
+                    exportCommentSlides(question.getText(language).getText(), question.getCommentTypes(language).get(0),
                             section.getComments(row));
                 }
 

@@ -50,14 +50,14 @@ public class PseudonymQrCode extends TextFieldElement {
 
     @Override
     @SneakyThrows
-    public void renderPage(Participant att, int pageNum, PdfContentByte cb, FontSpec f, AnswerDao q,
+    public void stampPageContent(Participant att, int pageNum, PdfContentByte cb, FontSpec f, AnswerDao q,
                                     Course course, Language lang) {
         try {
             // only rendered if page matches (or is -1)
             if (pageIndex == -1 || pageIndex == pageNum) {
                 // att must not be null here; the pseudonym passes through the shortname check
                 // before it is encoded.
-                drawQrImage(ShortlinkService.validateShortname(att.getPseudonym()), cb);
+                drawQrImage(ShortlinkService.validateShortname(att.getPseudonym().getTextrep()), cb);
             }
         } catch (DataException2 ex) {
             // The checked exception is wrapped; SneakyThrows lets any remaining checked exception
@@ -87,7 +87,7 @@ public class PseudonymQrCode extends TextFieldElement {
     public void stampOverlay(int pageNum, PdfContentByte cb2, FontSpec f, Course course, Language lang) {
         try {
             // QR code with the base URL
-            String baseUrl = ResourceStrings.getBaseUrl();
+            String baseUrl = PortalUrls.getBaseUrl();
             drawQrImage(baseUrl, cb2);
         } catch (DataException2 ex) {
             throw new DataException(ex);

@@ -230,6 +230,14 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return super.checkDeletion(null);
 	}
 
+	/**
+	 * Why the block may not be dissolved, see {@link #getDeletionError()}: resolving a block
+	 * removes it once its elements stand in the parent.
+	 */
+	public String getError() {
+		return getDeletionError();
+	}
+
 	@Override
 	public String checkDeletion(Collection collection) {
 		String result = super.checkDeletion(collection);

@@ -406,7 +406,7 @@ public class QuestionnairePrintTask extends ActionTask {
 		}
 		elements.add(templateElement);
 
-		final List<TextFieldElement> textFieldElements = TextFieldElement.createFieldsFor(options.getEventConfig(), DocumentKind.QUESTIONNAIRE);
+		final List<TextFieldElement> textFieldElements = TextFieldElement.createFieldsFor(options.getEventConfig(), StampFieldTarget.QUESTIONNAIRE);
 		if (textFieldElements != null) {
 			elements.addAll(textFieldElements);
 		}
@@ -494,15 +494,15 @@ public class QuestionnairePrintTask extends ActionTask {
 		// A null filter is treated as ALL.
 		switch (Objects.requireNonNullElse(options.participantFilter, PaperPartMode.ALL)) {
 			case ALL:
-				allParticipants2 = Participant.getByFilter(course, FieldScope.ALL);
+				allParticipants2 = Participant.getByFilter(course, ParticipantSelection.ALL);
 				break;
 			case UNPRINTED:
-				allParticipants2 = new ArrayList<>(Participant.getByFilter(course, FieldScope.ALL));
+				allParticipants2 = new ArrayList<>(Participant.getByFilter(course, ParticipantSelection.ALL));
 				// Removes participants that already have a questionnaire in this course.
 				allParticipants2.removeAll(course.getQuestionnaireSet());
 				break;
 			case UNANSWERED:
-				allParticipants2 = Participant.getByFilter(course, FieldScope.NOT_ANSWERED);
+				allParticipants2 = Participant.getByFilter(course, ParticipantSelection.NOT_ANSWERED);
 				break;
 			case SELECTED:
 				allParticipants2 = new ArrayList<>(options.selectedParticipants);

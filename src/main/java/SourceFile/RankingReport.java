@@ -59,7 +59,7 @@ public class RankingReport extends AbstractResultSource {
                     );
                 }
             });
-    private static final LetterSetting letterSetting = new LetterSetting("rankAn", "Anschreiben",
+    private static final TextOption letterSetting = new TextOption("rankAn", "Anschreiben",
             new LocalizedDefaultProvider("ranking.de.anschreiben", "minBew", "minBewPerc", "besterWert", "schlechtesterWert"),
             GuiFactory.buildHelpText("Stellen Sie hier den Text ein, der überhalb der Rangliste stehen soll.",
                     PdfDocumentUtils.formattingHelp,

@@ -14,7 +14,7 @@ class RawDataExportJob extends ActionTask {
      */
     private Course survey;
 
-    private List<AbstractQuestion> items;
+    private List<ExportColumn> items;
 
     private List<QuestionItem2> questionList;
 
@@ -45,7 +45,7 @@ class RawDataExportJob extends ActionTask {
      * @param destination the output directory.
      * @param task the parent task.
      */
-    public void configure(AbstractRawDataExport exportJob, Course course, List<AbstractQuestion> aSyntaxQuestions,
+    public void configure(AbstractRawDataExport exportJob, Course course, List<ExportColumn> aSyntaxQuestions,
             List<QuestionItem2> aQuestions, File destination, RowTable csvTable, RowTable spssTable, RowTable rawTable,
             RowTable additionalTable, ActionTask task ) {
 
@@ -69,10 +69,10 @@ class RawDataExportJob extends ActionTask {
 
         // Progress shares: data 0-50, averages 50-65, sums 65-80, comments 80-99.
         ProgressSlice slice = new ProgressSlice(progressParent,0,100);
-        exporter.fillDataTable(items, rawWriter, survey, new CounterMap(), null, slice.subSlice(0,50));
-        exporter.fillAverageTable(syntaxWriter, survey, slice.subSlice(50,65));
-        exporter.fillSumTable(spssWriter, questionList, survey, 65, 80, progressParent);
-        exporter.fillCommentsTable(extraWriter, questionList, survey, outputFile, 80, 99, progressParent);
+        exporter.exportRawData(items, rawWriter, survey, new CounterMap(), null, slice.subSlice(0,50));
+        exporter.writeAverages(syntaxWriter, survey, slice.subSlice(50,65));
+        exporter.writeSums(spssWriter, questionList, survey, 65, 80, progressParent);
+        exporter.writeComments(extraWriter, questionList, survey, outputFile, 80, 99, progressParent);
 
     }
 

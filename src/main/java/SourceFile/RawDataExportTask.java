@@ -135,7 +135,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
         // per course. Mode 0 exports only the first course. Any other mode throws.
         if (this.exportMode == 2) {
             try {
-                List<AbstractQuestion> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
+                List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
                 this.prepareSyntaxFiles(this.outputDir);
                 this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
                 if (!this.layoutFactory) {
@@ -184,7 +184,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
                     // Each course gets its own question list and columns, since its questionnaires
                     // can differ.
                     this.questions = this.createQuestions(course);
-                    List<AbstractQuestion> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, subDir);
+                    List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, subDir);
                     this.prepareSyntaxFiles(subDir);
                     this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, subDir);
                     this.checkCanceled();
@@ -211,7 +211,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
             final Course course = surveys.get(0);
             if (this.voteCountProvider.countOf(course) > 0) {
                 try {
-                    List<AbstractQuestion> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
+                    List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
                     this.prepareSyntaxFiles(this.outputDir);
                     this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
                     // Mode 0 passes this task as the progress parent; the other modes pass the job

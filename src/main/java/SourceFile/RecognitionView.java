@@ -23,6 +23,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.CC;
@@ -121,7 +122,7 @@ public class RecognitionView extends HelpTextItem
             CC width = new CC().width("640");
             panel.add(recoSettingsView, width);
         }
-        MultiLineLabel multiLineLabel = ComponentFactory.createLabel(Messages.getString("reco.bt.start.recognition.process"), UiConstants.TITLE_BOLD_FONT);
+        JLabel multiLineLabel = ComponentFactory.createLabel(Messages.getString("reco.bt.start.recognition.process"), UiConstants.TITLE_BOLD_FONT);
         panel.add(multiLineLabel);
 
         CC cc1 = new CC();
@@ -135,7 +136,7 @@ public class RecognitionView extends HelpTextItem
             parkButton = ComponentFactory.createStyledButton(Messages.getString("reco.bt.park"));
             parkButton.addActionListener(createParkListener());
 
-            MultiLineLabel multiLineLabel1 = ComponentFactory.createLabel(Messages.getString("reco.bt.start.parking.process"), UiConstants.TITLE_BOLD_FONT);
+            JLabel multiLineLabel1 = ComponentFactory.createLabel(Messages.getString("reco.bt.start.parking.process"), UiConstants.TITLE_BOLD_FONT);
             CC cc2 = new CC().split(2);
             panel.add(multiLineLabel1, cc2);
             String string = Messages.getString("reco.bt.start.parking.process");

@@ -70,7 +70,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	private final JLabel scheduleLabel = ComponentFactory.createLabel2(HtmlUtils.wrapHtml(HtmlUtils.wrapBold(getJobDescription())));
 
 	@Override
-	public JComponent createComponent()
+	public JComponent createContent()
 	{
 		MigPanel p = new MigPanel(createLayout());
 

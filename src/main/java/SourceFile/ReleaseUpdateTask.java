@@ -39,6 +39,12 @@ public String getDescription() {
 	return "Gibt ein Update frei.";
 }
 
+@Override
+public String getToolbarId() {
+	// Same icon as the job that fetches updates (FetchUpdateAction).
+	return "tb_download";
+}
+
 @NotNull
 @Override
 public List<MailJob> createMails(@NotNull ServerJob job) {

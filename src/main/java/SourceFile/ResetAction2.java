@@ -41,7 +41,7 @@ public class ResetAction2 extends ResetOptionsDialog {
         boolean hasquest = false;
         // The selection is cast unchecked, so every element must be a Course or the loop throws
         // ClassCastException.
-        for (Course course : (List<Course>) (List) selection) {
+        for (Course course : (List<Course>) (List) value) {
             if (!course.hasResults()) {
                 continue;
             }
@@ -56,15 +56,15 @@ public class ResetAction2 extends ResetOptionsDialog {
         }
         if (hascover && hasquest) {
             onlyXmlButton.setText(Messages.getString("resetva.bt.onlyxml.coverandquest"));
-            resultsAndXmlButton.setText(Messages.getString("resetva.bt.resandxml.coverandquest"));
+            resetAllButton.setText(Messages.getString("resetva.bt.resandxml.coverandquest"));
             warningText = Messages.getString("resetva.warn.reset.coverandquest");
         } else if (hascover) {
             onlyXmlButton.setText(Messages.getString("resetva.bt.onlyxml.cover"));
-            resultsAndXmlButton.setText(Messages.getString("resetva.bt.resandxml.cover"));
+            resetAllButton.setText(Messages.getString("resetva.bt.resandxml.cover"));
             warningText = Messages.getString("resetva.warn.reset.cover");
         } else if (hasquest) {
             onlyXmlButton.setText(Messages.getString("resetva.bt.onlyxml.quest"));
-            resultsAndXmlButton.setText(Messages.getString("resetva.bt.resandxml.quest"));
+            resetAllButton.setText(Messages.getString("resetva.bt.resandxml.quest"));
             warningText = Messages.getString("resetva.warn.reset.quest");
         } else {
             // No course has results, so both buttons are hidden below and the paper warning is
@@ -72,7 +72,7 @@ public class ResetAction2 extends ResetOptionsDialog {
             warningText = "";
         }
         onlyXmlButton.setVisible(hascover || hasquest);
-        resultsAndXmlButton.setVisible(hascover || hasquest);
+        resetAllButton.setVisible(hascover || hasquest);
         // Labels and warningText must be set before the base dialog is shown, since
         // getPaperWarning is read from there.
         super.doAction();
@@ -119,13 +119,13 @@ public class ResetAction2 extends ResetOptionsDialog {
     public ActionTask getAction() {
         // buildWarningMessage is called twice, so an override should return an equal provider both
         // times.
-        job.validateExams((List) selection);
+        job.validateExams((List) value);
         if (buildWarningMessage() != null) {
             job.setPermutation(buildWarningMessage());
         }
 
         // Returns null when the user declines, so no task runs.
-        if (!confirmAction(job)) {
+        if (!applyResetOptions(job)) {
             return null;
         }
         return job;

@@ -58,7 +58,7 @@ class ResultAnnouncementTab extends AbstractView {
     VariantSelector chartOptions;
     private ImportFileLoader logoPanel;
     private ImageSizeSlider sizeSlider;
-    private LogoDeleteButton logoDeleteButton;
+    private IconButton logoDeleteButton;
     private LogoOptionCheckBox logoSelector;
 
     public ResultAnnouncementTab() {

@@ -114,6 +114,11 @@ public class Text {
 		this.language = newLanguage;
 	}
 
+	/** Same as {@link #renameLanguage(Language)}. */
+	public void refreshLanguage(Language newLanguage) {
+		renameLanguage(newLanguage);
+	}
+
 	public void setText(Language language, String text) {
 		// Empty strings are stored as null; only the main language updates the empty flag.
 		if (Stuff.isNullOrEmpty(text)) {
@@ -323,6 +328,11 @@ public class Text {
 			ret.put(lang, "");
 		}
 		return ret;
+	}
+
+	/** Same as {@link #getTextsFor(List)}. */
+	public Map<Language, String> toLanguageMap(List<Language> languages) {
+		return getTextsFor(languages);
 	}
 
 	public String getFallbackText(Language target) {

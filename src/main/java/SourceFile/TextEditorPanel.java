@@ -39,6 +39,31 @@ public class TextEditorPanel extends LogoChooser {
 	}
 
 	/**
+	 * The button that opens the file chooser for another image.
+	 */
+	public ActionButton getRemoveButton() {
+		return getChooseButton();
+	}
+
+	public ImagePreview getPreviewComponent() {
+		return getImagePreview();
+	}
+
+	/**
+	 * Drops the stored image and empties the preview, see {@link #clear()}.
+	 */
+	public void clearContent() {
+		clear();
+	}
+
+	/**
+	 * The callback runs each time a chosen image has been stored and shown.
+	 */
+	public void setChangeCallback(Runnable callback) {
+		setSuccessListener(callback::run);
+	}
+
+	/**
 	 * Ignored while no store is set.
 	 */
 	public void setText(Language lang, String text) {

@@ -53,6 +53,14 @@ public class TextItem extends SurveyItem2 {
     }
 
     /**
+     * Same as {@link #toHtml(int)}: the text as HTML, in a block of the given width in pixels or,
+     * for 0, of no fixed width.
+     */
+    public String getWrappedText(int previewWidth) {
+        return toHtml(previewWidth);
+    }
+
+    /**
      * gibt true zurück, wenn der Text eine Überschrift ist.
      * @return true bei Überschriften.
      */

@@ -25,22 +25,22 @@ public class TokenEmailSingleVaDialog extends TokenEmailDialog<Course> {
 
     @Override
     public AuthDomain getValuationSource() {
-        return AuthDomain.findForCourse(selection);
+        return AuthDomain.findForCourse(value);
     }
 
     @Override
     Evaluation getStudy() {
-        return selection.getEvaluation();
+        return value.getEvaluation();
     }
 
     @Override
     public MailAction createEmailTask() {
-        return new TokenMailTask(selection, selection.getEvaluation());
+        return new TokenMailTask(value, value.getEvaluation());
     }
 
     @Override
     protected boolean confirmSend() {
-        if (selection.getState() != EvaluationState.RUN) {
+        if (value.getState() != EvaluationState.RUN) {
             MessageDialog dialog = new MessageDialog(
                     buildSummary("Die Evaluation ist noch nicht online verfügbar. Soll das Token trotzdem an die angegebenen Teilnehmenden versandt werden?"),
                     "Bestätigung", this, true, true);

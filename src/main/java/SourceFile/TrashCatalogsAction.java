@@ -47,7 +47,7 @@ class TrashCatalogsAction extends ValueAccessor {
     for (int i = catalogs.size() - 1; i >= 0; i--) {
       Survey catalog = catalogs.get(i);
 
-      QuestionBlock2 trash = new QuestionBlock2(catalog.getName(),
+      QuestionBlock2 trash = new QuestionBlock2(catalog.getLanguage(),
           catalog
           .getTitle(), false,
         false,

@@ -119,6 +119,13 @@ public class TutorReportSettings extends ReportType {
         return instance;
     }
 
+    /**
+     * The report type of the tutor reports, see {@link #getInstance()}.
+     */
+    public static ReportType getReportType() {
+        return getInstance();
+    }
+
 
     @Override
     public Setting2[] getParams() {
@@ -203,7 +210,7 @@ public class TutorReportSettings extends ReportType {
     }
 
     @Override
-    public PrintOption defaultMode(Evaluation from) {
+    public PrintOption getLockLevel(Evaluation from) {
         return pdfLock.getEnum((TextStore) from);
     }
 

@@ -45,7 +45,7 @@ public class TutorsColumn extends TableColumn2{
 
         Course course = source.getCourse(row);
         for(Person tutor : course.getAdditionalLecturers()) {
-             String name = tutor.getAttribute(labelKey);
+             String name = tutor.getFreeValue(labelKey);
              // Blank names are skipped, so persons with no value for the attribute leave no empty
              // entries.
              if(!Stuff.isEmpty(name, true)) {

@@ -25,8 +25,8 @@ public class TypingPage extends AbstractView
     private AnswerTypePanel directPanel;
     private AnswerTypePanel distributedPanel;
 
-    private ModeRadioButton directRadio;
-    private ModeRadioButton distributedRadio;
+    private RadioOption directRadio;
+    private RadioOption distributedRadio;
 
     private IconButton startButton;
 

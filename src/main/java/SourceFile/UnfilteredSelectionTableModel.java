@@ -16,16 +16,16 @@ class UnfilteredSelectionTableModel extends EventTableModelStandard {
 	 * Built once; the selection column sits at index 0, ahead of the inherited columns.
 	 */
 	@Override
-	public ArrayList<TableColumn2<?>> getColumns() {
+	public ArrayList<TableColumn2<?>> createColumns() {
 		if (columns == null) {
-			columns = super.getColumns();
+			columns = super.createColumns();
 			columns.add(0, new SelectedColumn(view));
 		}
 		return columns;
 	}
 
 	@Override
-	protected String getLabelColumn() {
+	protected String getConfigName() {
 		return view.dialog.label;
 	}
 }

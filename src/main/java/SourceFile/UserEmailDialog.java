@@ -59,7 +59,7 @@ public class UserEmailDialog extends AbstractEmailDialog {
 	}
 
 	protected List<User> getRecipients() {
-		return (List) selection;
+		return (List) value;
 	}
 
 
@@ -86,7 +86,7 @@ public class UserEmailDialog extends AbstractEmailDialog {
 	@Override
 	protected String buildSummary(String reminderAddress) {
 
-		SortedSet<User> sortedUsr = new TreeSet<>((Collection) selection);
+		SortedSet<User> sortedUsr = new TreeSet<>((Collection) value);
 		StringBuilder htmlSummary = new StringBuilder("<html>");
 		htmlSummary.append(HtmlTags.wrapH3("Zusammenfassung"));
 		if (reminderAddress != null) {
@@ -95,7 +95,7 @@ public class UserEmailDialog extends AbstractEmailDialog {
 		htmlSummary.append(HtmlTags.wrapParagraph(Messages.getString("emaildialog.summary.title")));
 
         htmlSummary.append("");
-		Set<String> addresses = new HashSet<>(((List) selection).size());
+		Set<String> addresses = new HashSet<>(((List) value).size());
 		for (User user : sortedUsr) {
 			String email = user.getEmail();
 			if (!addresses.contains(email)) {
@@ -131,8 +131,8 @@ public class UserEmailDialog extends AbstractEmailDialog {
 	 * Liefert die Menge der Mail-Addressen ohne Dopplungen zurück
 	 */
 	protected String[] getUniqueAddresses() {
-		Set<String> allMails = new LinkedHashSet<>(((List) selection).size());
-		for (User user : (List<User>) selection)
+		Set<String> allMails = new LinkedHashSet<>(((List) value).size());
+		for (User user : (List<User>) value)
 			allMails.add(user.getEmail());
 
 		return allMails.toArray(new String[] {});

@@ -20,7 +20,7 @@ public class UserViewPage extends BasePanel
 	 * Created once and reused; applyDefaults and editUser need this to have run first.
 	 */
 	@Override
-	public ConfigPanel<User> createEditor()
+	public AbstractModelEditor<User> getTitle()
 	{
 		if (userModel == null)
 		{
@@ -33,7 +33,7 @@ public class UserViewPage extends BasePanel
     public List<ObservableTab<User>> onEnter() {
         this.areaPane = new AreaSelectionPane(this);
         // Writes the area selection back to the current user whenever the tab reports a change.
-        areaPane.addListener(() -> areaPane.setData((User) getCurrentItem()));
+        areaPane.addListener(() -> areaPane.setData((User) getSelected()));
         ArrayList<ObservableTab<User>> result = new ArrayList<>(1);
         result.add(areaPane);
         return result;
@@ -122,7 +122,7 @@ public class UserViewPage extends BasePanel
 
 	public void editUser(User user)
 	{
-		userModel.setUser(user);
+		userModel.applyValue(user);
 	}
 
 	@Override
@@ -151,13 +151,13 @@ public class UserViewPage extends BasePanel
 
 
 	@Override
-	public String getCategoryTitle()
+	public String getFinishError()
 	{
 		return Messages.getString("categorytitle.users");
 	}
 
     @Override
-    public String getDescription()
+    public String getAction()
 	{
 		return Messages.getString("userview.tt"); 
 	}

@@ -34,8 +34,7 @@ public class ValidityRuleValidator extends CodePlanExpression {
 		requiresOk = isUnreferenced(expression, ReservedValue.OK);
 	}
 
-	@SneakyThrows
-	public static ZensusOgnlContext evaluate(String expression, int numq, @Nullable QuestionnaireModel source) {
+	public static ZensusOgnlContext evaluate(String expression, int numq, @Nullable QuestionnaireModel source) throws OgnlException {
 		String clean = stripComments(expression);
 		ZensusOgnlContext context = new ZensusOgnlContext();
 		if (source == null) {

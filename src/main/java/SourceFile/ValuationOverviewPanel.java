@@ -66,12 +66,12 @@ class ValuationOverviewPanel extends BasePanel {
 
 
     @Override
-    protected void onRowAdded(Object row) {
+    protected void showItem(Object row) {
         onRowRemoved((Course) row);
     }
 
     @Override
-    protected void onRowRemoved(Object row) {
+    protected void setData(Object row) {
         onRowAdded((Course) row);
     }
 }

@@ -29,8 +29,8 @@ class VeranstaltungDeleteOperation implements QuestionTask {
 
 	@Override
 	public boolean hasNoReferences(Connection connection) {
-		// Questionnaires must save successfully before the delete may proceed.
-		if (!owner.saveQuestionnaires(connection, Course.getQueries()))
+		// Raw data, comments, image comments or questionnaires of the course block the delete.
+		if (!owner.noReferencingRows(connection, Course.getQueries()))
 			return false;
 
 		return true;
@@ -154,7 +154,7 @@ class VeranstaltungDeleteOperation implements QuestionTask {
 		// state refreshed.
 		if (typId != null) {
 			Evaluation eval = Evaluation.loadFromDB2(typId);
-			if (eval.getPaperSettings() != null) {
+			if (eval.getReportSection() != null) {
 				eval.clearSettings();
 				eval.refreshState();
 			}

@@ -4,7 +4,7 @@ package SourceFile;
  * Keeps the menu state in step with the session: export items and analysis menu options follow the
  * current page and filter.
  */
-class ViewChangeListener implements QuestionListener {
+class ViewChangeListener implements NavigationListener {
 
     final MainFrame2 mainFrame;
 

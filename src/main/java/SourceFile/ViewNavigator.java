@@ -72,6 +72,13 @@ public class ViewNavigator {
 		return this.document;
 	}
 
+	/**
+	 * Same as {@link #getDocument()}: the filter that is open as the document.
+	 */
+	public QuestionnaireFilter getFilter() {
+		return this.document;
+	}
+
 	public Statement2 getPageView() {
 		return this.pageView;
 	}

@@ -21,7 +21,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return Course.getPluralTermName();
     }
@@ -39,10 +39,10 @@ public class WavesPage extends BasePanel
         {
             columns = new ArrayList<>();
 
-            List<ActionWrapper<List<Course>>> createPanel = new ArrayList<>();
-            List<ActionWrapper<List<Course>>> changePanel = new ArrayList<>();
-            List<ActionWrapper<List<Course>>> specialPanel = new ArrayList<>();
-            List<ActionWrapper<List<Course>>> cleanupPanel = new ArrayList<>();
+            List<DataDialog<List<Course>>> createPanel = new ArrayList<>();
+            List<DataDialog<List<Course>>> changePanel = new ArrayList<>();
+            List<DataDialog<List<Course>>> specialPanel = new ArrayList<>();
+            List<DataDialog<List<Course>>> cleanupPanel = new ArrayList<>();
 
             // The user-designed PDF actions come only with that feature and without questionnaire
             // i18n; with i18n they are in LanguagePage.
@@ -92,7 +92,7 @@ public class WavesPage extends BasePanel
             restrictionEditor.setOnChange(() ->
             {
                 // Changes made while no course is selected are ignored.
-                Course course = (Course) getSelectedItem();
+                Course course = (Course) getSelected();
                 if (course == null)
                 {
                     return;
@@ -102,7 +102,7 @@ public class WavesPage extends BasePanel
                 // with one questionnaire for all waves, the other waves get the same groups
                 if (evaluation.getSurveyType() == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE)
                 {
-                    ArrayList<Filter> groupConditions = course.getAdditionalGroups();
+                    ArrayList<FragenkatalogQuestionCatalog> groupConditions = course.getAdditionalGroups();
                     // Every other course of the evaluation gets the edited course's extra groups
                     // and is saved; the edited course itself is skipped.
                     for (Course c : evaluation.getCourses())
@@ -151,9 +151,9 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
-        return getTitleText();
+        return isShowErrorDialog();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class WavesPage extends BasePanel
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "waves";
     }

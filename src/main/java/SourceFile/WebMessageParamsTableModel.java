@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Table of portal message parameters, sorted by name with locale-aware collation.
  */
-class WebMessageParamsTableModel extends AbstractParamTableModel {
+class WebMessageParamsTableModel extends ParamTableModel {
     @Override
     public TableColumn2<?>[] getColumns() {
         if (columns == null) {

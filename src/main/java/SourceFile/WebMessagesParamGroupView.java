@@ -142,7 +142,7 @@ class WebMessagesParamGroupView extends ParamSettingsView {
 
     @SuppressWarnings("unchecked")
     @Override
-    public AbstractDataTableModel getModel() {
+    public AbstractDataTableModel onLeave() {
         return getTableModel();
     }
 

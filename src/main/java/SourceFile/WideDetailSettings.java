@@ -44,7 +44,7 @@ public class WideDetailSettings extends AbstractResultSource {
 						}
 						return Messages.getStringIfSupported(l, "ewd.de.header", "evaluation");
 					},
-					null, s -> {
+					(RowCondition) null, s -> {
 				List<String> list = new ArrayList<String>();
 				String intro;
 				if (Initializer.isQuestorPro()) {
@@ -94,7 +94,7 @@ public class WideDetailSettings extends AbstractResultSource {
 					return Messages.getStringNonNull(l, "qp.ewd.de.heading", Messages.getString("project", true));
 				}
 				return Messages.getStringNonNull(l, "ewd.de.heading", "grouptype", "group");
-			}, null, s -> {
+			}, (RowCondition) null, s -> {
 				List<String> list = new ArrayList<String>();
 				String intro;
 				if (Initializer.isQuestorPro()) {
@@ -129,7 +129,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	/** Text des Anschreibens, das dem Dokument vorangestellt wird */
 	public static final ExtendedStringSetting documentIntroText = new ExtendedStringSetting("eval_wide_detail:document_intro_text", 
 			"Allgemein: " + Messages.getString("ewd.de.anschreiben.title"),
-			new LocalizedDefaultProvider("ewd.de.anschreiben"), null, 
+			new LocalizedDefaultProvider("ewd.de.anschreiben"), (RowCondition) null, 
 			s -> GuiFactory.buildHelpText("Dieser Text wird oberhalb der Tabelle angezeigt.",
 					PdfDocumentUtils.paragraphAndTextFormatting, (Initializer.isQuestorPro() ? SettingSupport.buildHtml("filter") : "") +
 				SettingSupport.buildHtml(Initializer.isQuestorPro() ? SettingSupport.reportFieldNames : SettingSupport.resultKeys()) +
@@ -224,7 +224,7 @@ public class WideDetailSettings extends AbstractResultSource {
 				if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N))
 					pattern += "_" + Messages.getString("language", true);
 				return pattern;
-			}, null, s -> {
+			}, (RowCondition) null, s -> {
 				List<String> list = new ArrayList<String>(SettingSupport.projectKeys(false));
 				// The help text offers the language placeholder only under the same feature
 				// condition as the default pattern above.
@@ -332,7 +332,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
-			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters) throws ExportException {
+			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters) throws LimitReachedException {
 		// Without a context, it is resolved from the database when there are no courses, or else
 		// from the first course's evaluation.
 		if (context == null) {
@@ -354,7 +354,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
 	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
-			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws ExportException {
+			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws LimitReachedException {
 		// If the result source has no matching options, an empty list is returned and no document
 		// is built.
 		if (resultInterface.hasMatchingOptions(courses, items)) {
@@ -386,7 +386,7 @@ public class WideDetailSettings extends AbstractResultSource {
 
 	private ReportSection[] buildSections(CourseSet coursePreset, List<FragenkatalogQuestionCatalog> items, EventScope scope,
 			@NotNull Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters,
-			@NotNull PlacementPolicy renderOptions, TextStore context) throws ExportException {
+			@NotNull PlacementPolicy renderOptions, TextStore context) throws LimitReachedException {
 		// gleiche Gruppe ermitteln wie Auswertungsobjekt
 		if (scope != null && !scope.isApplicableTo(coursePreset)) {
 			scope = null;
@@ -405,7 +405,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		if (filters != null && Initializer.getExtensions().isActive()) {
 			ResultFilters.filterSurveys(courses, filters);
 			if (courses.isEmpty()) {
-				throw new ExportException(Initializer.getExtensions().getMessage().getText());
+				throw new LimitReachedException(Initializer.getExtensions().getMessage().getText());
 			}
 		}
 		
@@ -501,10 +501,10 @@ public class WideDetailSettings extends AbstractResultSource {
 			b.setVoteCounts(BaseEvalData.create(context));
 
 			// Einstellungen der Farbwerte für das Profil
-			ComparisonMode profMod = ProfileLineSettings.showStandardDev.getEnum(context);
+			NumberDisplay profMod = ProfileLineSettings.showStandardDev.getEnum(context);
 			cd.setBoolean(ColorKey.DRAW_PRIMARY_FORK, profMod.usesValue());
 			cd.setBoolean(ColorKey.DRAW_SECONDARY_FORK, profMod.usesReference());
-			ComparisonMode meanMode = ProfileLineSettings.showMeanValue.getEnum(context);
+			NumberDisplay meanMode = ProfileLineSettings.showMeanValue.getEnum(context);
 			cd.setBoolean(ColorKey.PROFILE_DRAW_PRIMARY_VALUE, meanMode.usesValue());
 			cd.setBoolean(ColorKey.PROFILE_DRAW_SECONDARY_VALUE, meanMode.usesReference());
 			

@@ -5,7 +5,7 @@ package SourceFile;
  * recipient mode.
  */
 class WizardSubmitListener extends
-        EditorSubmitListener
+        SubmitListener
 {
     final WizardMailEditor editor;
 

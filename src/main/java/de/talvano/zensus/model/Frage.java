@@ -1720,7 +1720,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public boolean hasAnswers() {
         QuestionType3 type = getType();
         if (type == null) return false;
-        return type.isTextual();
+        return type.isChoiceBased();
     }
 
     private void requireAnswers() {

@@ -190,7 +190,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
     }
 
     /**
-     * Created after allSettings, so getParameters on it sees the filled array.
+     * Created after allSettings, so getParams on it sees the filled array.
      */
     private static final WebStylesZensusKlops instance = new WebStylesZensusKlops();
 
@@ -198,12 +198,12 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
     }
 
     @Override
-    public Setting2[] getParameters() {
+    public Setting2[] getParams() {
         return allSettings;
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return "WebStyles";
     }
 
@@ -218,7 +218,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
      * has a value for the default language.
      */
     @Override
-    public String resolveValue(Setting2 setting, @Nullable Evaluation eval) {
+    public String getValue(Setting2 setting, @Nullable Evaluation eval) {
         final Language language = Language.getDefaultLanguage();
 
         // Without an evaluation only defaults apply.

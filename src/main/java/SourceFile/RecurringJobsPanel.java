@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base table of server jobs limited to the job factory classes given by subclasses.
  */
-public abstract class JobListPanel extends BasePanel {
+public abstract class RecurringJobsPanel extends BasePanel {
 
 	/**
 	 * So soll der Listeneintrag in Meldungsdialogen dargestellt werden. Reduktion
@@ -34,7 +34,7 @@ public abstract class JobListPanel extends BasePanel {
 	private JobsTableModel model;
 	private List<DataSection<List<ServerJob>>> actionGroups;
 
-	public JobListPanel() {
+	public RecurringJobsPanel() {
 		super(DetailLevel.FULL);
 		this.runAction = new ChangeSettingsAction(this);
 		// A mutable copy, because the registered extensions may add to the list.
@@ -137,7 +137,7 @@ public abstract class JobListPanel extends BasePanel {
 	}
 
 	@Override
-	protected void createTable2() {
+	protected void getHeaderText() {
 		// The list is filtered in place, so subclasses must return a mutable list.
 		List<ServerJob> jobs = this.createSubViewPanel();
 		filterJobs(jobs);
@@ -173,13 +173,13 @@ public abstract class JobListPanel extends BasePanel {
 	}
 
 	@Override
-	protected void onSelectedItem(@NotNull Object selected) {
-		// The selection hook is forwarded to onDeselected, and the save hook below to onSelected.
+	protected void setData(@NotNull Object selected) {
+		// setData is forwarded to onDeselected, and showItem below to onSelected.
 		onDeselected((ServerJob) selected);
 	}
 
 	@Override
-	protected void saveItem(@NotNull Object old) {
+	protected void showItem(@NotNull Object old) {
 		onSelected((ServerJob) old);
 	}
 
