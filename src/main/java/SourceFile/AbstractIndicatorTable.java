@@ -180,7 +180,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         fillPdfTable(writer.getDirectContent(), indicators, null, table, evaluation, language, 1, headerLabels, context.getLabelFont());
         document.add(table);
 
-        TextOption footerOption = getLegendOption();
+        DefaultableSetting footerOption = getLegendOption();
         String footer = footerOption.getText(evaluation, language);
         if (!Stuff.isEmpty(footer)) {
         	PdfDocumentUtils.addFormattedText(document, writer, this, fillPlaceholders(footer, language, numberFormat), context, evaluation, language);
@@ -226,7 +226,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         Tbl table = buildDocxTable(wordMLPackage, indicators, evaluation, language);
         wordMLPackage.getMainDocumentPart().addParagraphOfText("");
         wordMLPackage.getMainDocumentPart().addObject(table);
-        TextOption footerOption = getLegendOption();
+        DefaultableSetting footerOption = getLegendOption();
         String footer = footerOption.getText(evaluation, language);
         if (!Stuff.isEmpty(footer)) {
 			addDocxTextLine(wordMLPackage, this, fillPlaceholders(footer, language, numberFormat), styles.standardStyle(), false, evaluation, language);
@@ -1328,14 +1328,14 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     }
     protected abstract boolean isPendingIncluded();
     protected abstract EvaluationDataSource getDataSource();
-    protected abstract TextOption getLegendOption();
-    protected abstract TextOption getIndicatorHeader();
-    protected abstract TextOption getMeanHeader();
-    protected abstract TextOption getStdDevHeader();
-    protected abstract TextOption getComparisonMeanHeader();
-    protected abstract TextOption getComparisonStdDevHeader();
-    protected abstract TextOption getDeviationHeader();
-    protected abstract TextOption getBetterArrowText();
+    protected abstract DefaultableSetting getLegendOption();
+    protected abstract DefaultableSetting getIndicatorHeader();
+    protected abstract DefaultableSetting getMeanHeader();
+    protected abstract DefaultableSetting getStdDevHeader();
+    protected abstract DefaultableSetting getComparisonMeanHeader();
+    protected abstract DefaultableSetting getComparisonStdDevHeader();
+    protected abstract DefaultableSetting getDeviationHeader();
+    protected abstract DefaultableSetting getBetterArrowText();
     protected abstract String getScopeText(Evaluation evaluation);
     protected abstract String getDeviationDbId(Evaluation evaluation);
     protected abstract AngleTolerance getMaxArrowAngle(Evaluation evaluation);

@@ -50,13 +50,13 @@ public class AccessPasswordLogPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected MailSettingConfig getMailConfig()
+	protected MailSettingConfig getProfile()
 	{
 		return MailTemplate.anonymousInvitation;
 	}
 
 	@Override
-	protected List<String> getFieldNames()
+	protected List<String> getCopyRecipients()
 	{
 		return AccessPasswordSendStep.getAvailableFields();
 	}
@@ -74,19 +74,19 @@ public class AccessPasswordLogPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected void addRepetitionFields(final ScrollablePanel scrollablePanel)
+	protected void addRepetitionFields(final MigPanel scrollablePanel)
 	{
 
 	}
 
 	@Override
-	protected void addAccessFields(final ScrollablePanel scrollablePanel)
+	protected void addAccessFields(final MigPanel scrollablePanel)
 	{
 
 	}
 
 	@Override
-	protected void addExtraFields(final ScrollablePanel scrollablePanel)
+	protected void addExtraFields(final MigPanel scrollablePanel)
 	{
 
 	}

@@ -46,7 +46,7 @@ public class AccessPasswordPreviewPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected MailSettingConfig getMailConfig()
+	protected MailSettingConfig getProfile()
 	{
 		// With a salutation field, a template that includes the salutation is chosen.
 		if (getContext().hasField(ParticipantField.SALUTATION))
@@ -66,7 +66,7 @@ public class AccessPasswordPreviewPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected List<String> getFieldNames()
+	protected List<String> getCopyRecipients()
 	{
 		return ParticipantMailStep.getAvailableFields();
 	}
@@ -78,19 +78,19 @@ public class AccessPasswordPreviewPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected void addRepetitionFields(final ScrollablePanel scrollablePanel)
+	protected void addRepetitionFields(final MigPanel scrollablePanel)
 	{
 
 	}
 
 	@Override
-	protected void addAccessFields(final ScrollablePanel scrollablePanel)
+	protected void addAccessFields(final MigPanel scrollablePanel)
 	{
 
 	}
 
 	@Override
-	protected void addExtraFields(final ScrollablePanel scrollablePanel)
+	protected void addExtraFields(final MigPanel scrollablePanel)
 	{
 
 	}

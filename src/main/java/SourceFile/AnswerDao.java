@@ -80,9 +80,9 @@ public class AnswerDao extends DbEntity {
   QuestionnaireData data = new QuestionnaireData();
   private TranslationStore<AnswerDao> attributes = new TranslationStore<>(this, "questionnaireatt");
   private List<? extends LoadableEntity<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
-  private static EntityFactory<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireIdExtractor();
+  private static RecordInserter<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireInserter();
   private static KeyedEntityStore<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
-  private static FileCache<Integer> pdfStore = new PdfFileStore();
+  private static FileContentCache<Integer> pdfStore = new PdfFileStore();
 
   public static AnswerDao fromData(QuestionnaireData data) {
     return loadFromDB2(idExtractor.insert(data));
@@ -624,7 +624,7 @@ public class AnswerDao extends DbEntity {
       // The file is put into the local store only if exactly one row was updated.
       if (statement.executeUpdate() == 1) {
         setModified2();
-        pdfStore.put(peekId(), pdfFile, "application/pdf");
+        pdfStore.putFile(peekId(), pdfFile, "application/pdf");
         return true;
       } else {
         return false;

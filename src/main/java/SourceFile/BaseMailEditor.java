@@ -118,13 +118,13 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		add(subjectField, cc);
 
 		if (getSubjectHelp() != null) {
-			add(ComponentFactory.createHelpButton("Hilfe zum E-Mail-Betreff", value -> getSubjectHelp()), new CC().wrap());
+			add(ComponentFactory.createUsageButton("Hilfe zum E-Mail-Betreff", value -> getSubjectHelp()), new CC().wrap());
 		} else {
 			cc.setWrap(true);
 		}
 
 		if (getBodyHelp() != null) {
-			JButton helpButton = ComponentFactory.createHelpButton("Hilfe zum E-Mail-Text", value -> getBodyHelp());
+			JButton helpButton = ComponentFactory.createUsageButton("Hilfe zum E-Mail-Text", value -> getBodyHelp());
 			SwingHelpers.addLabelWithButton(this, Messages.getString("sendmaileditor.emailtext"), helpButton);
 		} else {
 			SwingHelpers.addHeading(this, Messages.getString("sendmaileditor.emailtext"));

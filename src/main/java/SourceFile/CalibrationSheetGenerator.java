@@ -754,7 +754,7 @@ public class CalibrationSheetGenerator extends CoverPageBase {
             } else {
                 // Uncolored built-in boxes are sized by the line gap times the OType's size
                 // factor.
-                chunk = UnitConverter.createImageChunk(img, UnitConverter.lineGap * oTypeEnum.getSizeFactor());
+                chunk = UnitConverter.createImageChunk(img, UnitConverter.lineGap * oTypeEnum.getScaleFactor());
             }
 
             // The generic tag carries the key, which drawMarker later looks up in markerByKey.

@@ -65,7 +65,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			});
 			// The edit dialog reloads the paper setting of the currently selected course when it
 			// finishes.
-			PaperSettingsEditor ed = ResultEditorFactory.create(QuestionType3.NORMAL, () -> applyPaperSetting(courseView.getSelected()));
+			PaperSettingsEditor ed = ResultEditorFactory.create(QuestionnaireKind.NORMAL, () -> applyPaperSetting(courseView.getSelected()));
 			SwingHelpers.addHeading(panel, "Papierfragebogeneinstellung");
 			panel.add(paperCheckBox, new CC().growX().split(2));
 			panel.add(ComponentFactory.createEditButton(ed));
@@ -147,7 +147,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			return;
 		}
 		updating = false;
-		paperCheckBox.setValues(QuestionType3.NORMAL.getTypes(), cv.getDefaultResultType(), cv.getResultTypeOverride());
+		paperCheckBox.setValues(QuestionnaireKind.NORMAL.getTypes(), cv.getDefaultResultType(), cv.getResultTypeOverride());
 		updating = true;
 	}
 

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.common.Language;
+
 import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
@@ -7,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Writes the edited value back into the preset target for the tool's single selected setting.
  */
-class ChangePresetAction extends Action2 {
+class ChangePresetAction extends ParameterizedAction<Object> {
 
     final ChangePresetTool tool;
 
@@ -21,13 +23,13 @@ class ChangePresetAction extends Action2 {
         Setting2 setting = tool.getSelectedPreset();
         // Binary settings must also be BinaryPersister, and the database must be a
         // PersistableEvaluation; otherwise the casts throw.
-        if (setting.getGroup().getType() == ChoiceType.BINARY) {
+        if (setting.getGroup().getKind() == ParamKind.BINARY) {
             BinaryPersister binary = (BinaryPersister) setting;
             tool.editor.updateCrop();
             Evaluation evaluation = Application.getDatabase();
             binary.writeBinaryValue(tool.preset.getTarget().getPublishedEvaluations(), binary.readFile((TextStore) evaluation), binary.readEvaluated((TextStore) evaluation), binary.readValue(evaluation));
         } else {
-            Map<String, String> params = tool.editor.getAllValues();
+            Map<Language, String> params = tool.editor.getAllValues();
             // A null map from the editor means nothing is written.
             if (params != null) {
                 setting.setStringValues(tool.preset.getTarget(), 0, params);
@@ -52,7 +54,7 @@ class ChangePresetAction extends Action2 {
     }
 
     /**
-     * Accepts every setting; validateParams casts, so params must be a Setting2.
+     * Accepts every setting; check casts, so params must be a Setting2.
      */
     @Nullable
     public String checkPreset(Setting2 setting) {
@@ -61,7 +63,7 @@ class ChangePresetAction extends Action2 {
 
     @Override
     @Nullable
-    public String validateParams(Object params) {
+    public String check(Object params) {
         return checkPreset((Setting2) params);
     }
 

@@ -17,7 +17,7 @@ class ClauseMatriculationHelpPage extends FileImportPage<ClauseImportConfig> {
 	}
 
 	@Override
-	protected String getFileKey() {
+	protected String getDialogTitle() {
 		return "import.participantnames.file";
 	}
 }

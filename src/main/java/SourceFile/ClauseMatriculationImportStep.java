@@ -22,7 +22,7 @@ class ClauseMatriculationImportStep extends CsvImportTask2<ClauseImportConfig, C
 	@Override
 	protected void beforeImport() {
 		// clear the flag everywhere; only the imported entries get it back
-		DataAccess.getAllCourses().forEach(course -> course.setExtAtt(EvaluationOption.AA_CLAUSE_REFEREE, String.valueOf(Boolean.FALSE)));
+		Application.getDatabase().getCourses().forEach(course -> course.setExtAtt(EvaluationOption.AA_CLAUSE_REFEREE, String.valueOf(Boolean.FALSE)));
 	}
 
 	@SneakyThrows

@@ -13,7 +13,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
 
-public class ColorStyleGroup extends SettingsGroup {
+public class ColorStyleGroup extends ItemCollector {
 
     private final ColorSetting textColor;
     private final ColorSetting backgroundColor;

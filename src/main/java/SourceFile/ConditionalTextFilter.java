@@ -31,15 +31,15 @@ public class ConditionalTextFilter extends ReportBuilder {
 	 * returns null.
 	 */
 	@Override
-	protected String getLecturerText(Course course, Person pLecturer) {
+	protected String buildText(Course course, Person pLecturer) {
 		if(useSettings && settings != null && settings.isRendered()) {
-			return super.getLecturerText(course, pLecturer);
+			return super.buildText(course, pLecturer);
 		}
 		if(useGroup && groupInfo != null && groupInfo.isFinished()) {
-			return super.getLecturerText(course, pLecturer);
+			return super.buildText(course, pLecturer);
 		}
 		if(useStatus && statusProvider != null && statusProvider.isPrintable()) {
-			return super.getLecturerText(course, pLecturer);
+			return super.buildText(course, pLecturer);
 		}
 		return null;
 	}
@@ -49,7 +49,7 @@ public class ConditionalTextFilter extends ReportBuilder {
 	 */
 	@Override
 	@NotNull
-	PageImagePair getPageImages(Course course) {
+	PageImagePair buildFilter(Course course) {
 		return PageImagePair.EMPTY_PAIR;
 	}
 

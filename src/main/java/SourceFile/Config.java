@@ -735,6 +735,14 @@ public class Config {
         storeFile(fileId, configFileData, mimeType);
     }
 
+    public static File getFile(String fileId, File targetDir) throws IOException {
+        return loadFile(fileId, targetDir);
+    }
+
+    public static void setValue(String fileId, File configFileData, String mimeType) throws IOException {
+        storeFile(fileId, configFileData, mimeType);
+    }
+
     public static File getBaseDirectory() throws FileNotFoundException {
         return getDirectory();
     }

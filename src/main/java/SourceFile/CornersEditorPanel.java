@@ -25,7 +25,7 @@ class CornersEditorPanel extends RecoCorrectionPanel
 	}
 
 	@Override
-	protected AnnotationMode getMode()
+	protected AnnotationMode getAnnotationMode()
 	{
 		return AnnotationMode.CORNERS_AND_MARK_POS;
 	}

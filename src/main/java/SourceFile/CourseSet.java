@@ -83,7 +83,7 @@ public class CourseSet {
 				// A degree with no matching course still yields a set, just with an empty course
 				// list; only a completely empty result triggers the error below.
 				sets.add(ofOneDegree(StreamEx.of(courses).filter((c) -> c.getStudyPrograms().contains(p)).toList(),
-						p.getName(), EvalMode.getGroupName(EvalMode.GROUP_BY_DEGREE, p.getEvaluation(),
+						p.getName(), EvalMode.getGroupName(GroupMode.GROUP_BY_DEGREE, p.getEvaluation(),
 								Language.getDefaultLanguage())));
 			}
 			if (sets.isEmpty())
@@ -98,7 +98,7 @@ public class CourseSet {
 			// courses.get(0) throws when the evaluation has no courses; the EVAL set only stores a
 			// representative and resolves the full list in getCourses.
 			sets.add(new CourseSet(scope, courses.get(0),
-					EvalMode.getGroupName(EvalMode.GROUP_COMPLETE_EVAL, courses.get(0).getEvaluation(),
+					EvalMode.getGroupName(GroupMode.GROUP_COMPLETE_EVAL, courses.get(0).getEvaluation(),
 							Language.getDefaultLanguage()),
 					EvalMode.EVAL_SHORT_NAME.resolve(eval)));
 			break;
@@ -114,7 +114,7 @@ public class CourseSet {
 				for (Course c : courses) {
 					if (c.getCategory().equals(cat)) {
 						sets.add(new CourseSet(scope, c,
-								EvalMode.getGroupName(EvalMode.GROUP_BY_CATEGORY, c.getEvaluation(),
+								EvalMode.getGroupName(GroupMode.GROUP_BY_CATEGORY, c.getEvaluation(),
 										Language.getDefaultLanguage()),
 								cat.getName5()));
 						break;
@@ -132,7 +132,7 @@ public class CourseSet {
 				for (Course c : courses) {
 					if (c.getType().equals(type)) {
 						sets.add(new CourseSet(scope, c,
-								EvalMode.getGroupName(EvalMode.GROUP_BY_TYPE, c.getEvaluation(),
+								EvalMode.getGroupName(GroupMode.GROUP_BY_TYPE, c.getEvaluation(),
 										Language.getDefaultLanguage()),
 								type.getNameRaw()));
 						break;

@@ -36,9 +36,9 @@ class CreateJobAction extends BaseJobAction {
 		// On cancel the just-created job is flushed and the log cache and job list are reloaded,
 		// so nothing of the aborted creation stays visible.
 		dialog.addActionCanceledListener(s -> {
-			job.flush();
+			job.delete();
 			ServerJobLog.clearCache();
-			panel.reloadJobs();
+			panel.refresh();
 		});
 		dialog.addSubmitListener(panel::refreshSelection);
 		ActionRunner.showDialogWithValue(dialog, job);

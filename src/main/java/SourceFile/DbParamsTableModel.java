@@ -41,7 +41,8 @@ public class DbParamsTableModel extends AbstractDataTableModel {
         this.secondaryContext = secondaryContext;
         this.groupCount = groupCount;
 
-        initialize();
+        // The columns depend on the group count, so the configuration is applied only now.
+        applyConfiguration();
     }
 
     /**

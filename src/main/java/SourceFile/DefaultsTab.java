@@ -41,7 +41,7 @@ public class DefaultsTab extends TabbedView {
 		return isShowErrorDialog();
 	}
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return "specifications";
 	}
 }

@@ -22,7 +22,7 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 	@Override
 	public ActionTask getAction()
 	{
-		inputRecordPanel.setTargets(itemPanel.<Participant>getSelectedItems(), (List) items);
+		inputRecordPanel.setTargets(itemPanel.<Participant>getSelectedItems(), (List) value);
 		return inputRecordPanel;
 	}
 
@@ -59,7 +59,7 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 		Set<Course> seen = new HashSet<>();
 		for (Course course : Application.getDatabase().getCourses())
 		{
-			if (!ParkedParticipants.hasParkedEntries((List)items, Collections.singletonList(course)))
+			if (!ParkedParticipants.hasParkedEntries((List)value, Collections.singletonList(course)))
 				continue;
 
 			seen.add(course);
@@ -71,7 +71,7 @@ public class DeleteInputRecordsDialog extends SelectItemsDialog
 	public void setVisible(boolean visible)
 	{
 		// The selection is prepared before counting, so the count reflects current items.
-		prepareSelection();
+		doAction();
 		
 		int count = itemPanel.getCount();
 	

@@ -19,7 +19,7 @@ public class DeleteValuationsDialog extends SelectItemsDialog
 	@Override
 	public ActionTask getAction()
 	{
-		valuationsPanel.setTargets(itemPanel.<Participant>getSelectedItems(), (List) items);
+		valuationsPanel.setTargets(itemPanel.<Participant>getSelectedItems(), (List) value);
 		return valuationsPanel;
 	}
 
@@ -52,7 +52,7 @@ public class DeleteValuationsDialog extends SelectItemsDialog
 	@Override
 	public void setVisible(boolean visible)
 	{
-		prepareSelection();
+		doAction();
 		
 		int count = itemPanel.getCount();
 	

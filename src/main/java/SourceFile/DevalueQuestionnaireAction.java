@@ -15,7 +15,7 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
     @Override
     public ActionTask getAction() {
         DevalueWorker devalueWorker = new DevalueWorker();
-        devalueWorker.setTargets(itemPanel.getSelectedItems(), (List) selection);
+        devalueWorker.setTargets(itemPanel.getSelectedItems(), (List) value);
         return devalueWorker;
     }
 
@@ -53,7 +53,7 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
 
     @Override
     protected Set<Course> collectMatchingItems() {
-        var courses = findEligible((List) selection);
+        var courses = findEligible((List) value);
         return courses;
     }
 

@@ -8,7 +8,7 @@ class ElementEditDialog extends DoubleScaleDialog {
     private final DAnswerRange element;
 
     ElementEditDialog(DAnswerRange element) {
-        super(element.getRangeType().getTitle(), false, false, element.getRangeType());
+        super(element.getRangeType().getEditRangeTitle(), false, false, element.getRangeType());
         this.element = element;
     }
 
@@ -61,7 +61,7 @@ class ElementEditDialog extends DoubleScaleDialog {
 
     @Override
     public String createTitle() {
-        return elementType.getTitle();
+        return rangeType.getEditRangeTitle();
     }
 
 }

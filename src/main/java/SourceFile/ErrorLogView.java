@@ -59,7 +59,7 @@ extends BasePanel {
     }
 
     @Override
-    protected String getHelpKey() {
+    public String getAction() {
         return null;
     }
 

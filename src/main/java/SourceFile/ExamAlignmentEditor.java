@@ -67,7 +67,7 @@ public class ExamAlignmentEditor extends ExplanationEditor {
     public void save(ExplanationElement item) {
         super.save(item);
         item.setImageSetting(alignmentBox.calculateWidth());
-        checkVariables(item, item.getVariables());
+        checkVariables(item, item.getQuestionText());
     }
 
     @Override

@@ -15,6 +15,8 @@ import net.miginfocom.layout.LC;
 public class ExitDialog extends ActionDialog {
 
   private ListenedCheckBox dontAskAgainBox;
+  /** Whether the user agreed to quit when the dialog was last shown. */
+  private boolean confirmed;
 
   public ExitDialog() {
     super(Messages.getString("exitdialog.ti.sure"));

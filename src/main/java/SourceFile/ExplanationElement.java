@@ -296,6 +296,15 @@ public class ExplanationElement extends Item<ExplanationElement> {
 		return 0;
 	}
 
+    /**
+     * The answer order written with the element: that of its catalog, see
+     * {@link Survey#getScoreRulesOrDefault()}; as displayed where the element has no catalog.
+     */
+    public AnswerOrder getSortOrder() {
+        Survey catalog = getCatalog();
+        return catalog == null ? AnswerOrder.AS_DISPLAYED : catalog.getScoreRulesOrDefault();
+    }
+
     @Override
     public void deleteQuestion() {
         // Deletes only when an id is set and a record with it exists in the database.

@@ -25,7 +25,7 @@ class ExportFileHandler extends FormDialog<Course>
             ScanInputFileSetting fileChooser = new ScanInputFileSetting(FileDialogMode.SAVE_FILE, "destil", "qp.export.destille.file");
             // The default file name is the first selected course's name for one survey, otherwise
             // "Daten-Destille".
-            fileChooser.setDefaultName(oneSurvey ? ((Course) ((List) selectedItems).get(0)).getName15() : "Daten-Destille");
+            fileChooser.setDefaultName(oneSurvey ? ((Course) ((List) courses).get(0)).getName15() : "Daten-Destille");
             fileChooser.showDialog();
             if (fileChooser.getSelectedFile() == null)
             {

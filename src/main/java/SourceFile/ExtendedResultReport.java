@@ -65,7 +65,7 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	protected OType getAnswerType(QuestionItem2 hha, String answer) {
 		Frage q = hha.getQuestion();
 		return AnswerDisplayReport.buildAnswerType(q, answer,
-		    paperDefinition, language, personSelectionIdLow,
+		    paperDefinition, language, permutation,
 		    needsSpecialLayout(q), showCodedAnswers);
 	}
 

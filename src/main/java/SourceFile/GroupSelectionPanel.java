@@ -27,7 +27,7 @@ import net.miginfocom.layout.LC;
 public class GroupSelectionPanel extends ScrollablePanel implements IndexListener {
     private JLabel[] countLabels;
     private StatisticsModel data;
-    private ExplanationDialog popup;
+    private PopupDialog popup;
     String href = "";
     private QuestionGroupPanel listener;
     private List<JCheckBox> checkBoxes = new ArrayList<>();
@@ -183,7 +183,7 @@ public class GroupSelectionPanel extends ScrollablePanel implements IndexListene
         if (popup == null){
             // Created lazily because the top-level ancestor exists only once the panel is in a
             // window.
-            popup = new ExplanationDialog(getTopLevelAncestor());
+            popup = new PopupDialog(getTopLevelAncestor());
         }
         if (popup.isVisible()){
             popup.setVisible(false);

@@ -45,7 +45,7 @@ public class HashUtils {
      */
     @Nullable
     @SneakyThrows
-    public static Course findUniqueVa(@NotNull final String semester, @NotNull final String courseId) {
+    public static Course findUniqueVa(@NotNull final String semester, @NotNull final String courseId) throws DuplicateKeyException {
         List<Course> vaList = StreamEx.of(Course.findAllByAttribute(EvaluationOption.STUDIP_VL_ID, courseId))
                 .filter(course -> semester.equals(course.getExtAtt(EvaluationOption.STUDIP_SEM_ID)))
                 .toList();

@@ -37,7 +37,7 @@ public class HistogramOptions extends ItemCollector {
     /**
      * BOTH is excluded, so standard deviation can be shown for at most one value.
      */
-    public static final EnumSetting<NumberDisplay> showStandardDev = new EnumSetting<>("eval_wide_detail_detail:histogram_show_standard_dev",
+    public static final EnumSetting2<NumberDisplay> showStandardDev = new EnumSetting2<>("eval_wide_detail_detail:histogram_show_standard_dev",
             "Histogramm: Standardabweichung anzeigen", NumberDisplay.NONE, List.of(NumberDisplay.BOTH), NumberDisplay.class,
             (String)null);
 

@@ -127,7 +127,7 @@ public class IndicatorDropHandler extends AbstractTreeTransferHandler {
 
                 if (copy) {
                     // kopieren
-                    logger.log(Level.FINE, "Copying indicator " + inSelContext.getLabel(false) + " to pos " + targetPos);
+                    logger.log(Level.FINE, "Copying indicator " + inSelContext.getLabel() + " to pos " + targetPos);
                     // The copy replaces the local variable so the new indicator is the one found
                     // and expanded in the tree.
                     inSelContext = inSelContext.copyInto(null, cat);
@@ -135,7 +135,7 @@ public class IndicatorDropHandler extends AbstractTreeTransferHandler {
                 }
                 else {
                     // verschieben
-                    logger.log(Level.FINE, "Moving indicator " + inSelContext.getLabel(false) + " to pos " + targetPos);
+                    logger.log(Level.FINE, "Moving indicator " + inSelContext.getLabel() + " to pos " + targetPos);
                     cat.moveContext(inSelContext, targetPos++);
                 }
 

@@ -34,7 +34,6 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 
-	@Override
 	public void releaseResources()
 	{
 	}

@@ -539,11 +539,11 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         return "Indikatoren";
     }
 
-    public Vector<ResultDocumentWriter> createReports(Evaluation evaluation, List<Indicator> indicators,
+    public Vector<EvaluationSet> createReports(Evaluation evaluation, List<Indicator> indicators,
                                                       EventScope indicatorConstants, Language language, @NotNull BaseEvalData voteCounts,
                                                       List<ResultFilter> appliedFilters) throws MailException
     {
-        Vector<ResultDocumentWriter> result = new Vector<>();
+        Vector<EvaluationSet> result = new Vector<>();
         List<CourseSet> groups = CourseSet.forEvaluation(evaluation, indicatorConstants);
         boolean isRefValue = referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_REF_VALUE;
         for (CourseSet group : groups)
@@ -555,7 +555,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             {
                 entries = selectEntries(courses, indicatorGroups, IndicatorGroup::anyIndicatorMatches);
 
-                ResultDocumentWriter doc = buildReport(evaluation, indicatorGroups, entries, group.getDescription(), group.getName(),
+                EvaluationSet doc = buildReport(evaluation, indicatorGroups, entries, group.getDescription(), group.getName(),
                         language, voteCounts, appliedFilters);
                 result.add(doc);
             }
@@ -564,7 +564,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // appended after the individual reports, and its name comes from the first group.
         if (result.size() > 1 && StackDiagramSettings.combinedDocument.getBoolean(evaluation))
         {
-            CombinedReport mergedReport = new CombinedReport(evaluation, new ArrayList<>(result), shortTitle(),
+            StackDistributionWriter mergedReport = new StackDistributionWriter(evaluation, new ArrayList<>(result), shortTitle(),
                     groups.get(0).getName());
             applyLayout(mergedReport, evaluation);
             result.add(mergedReport);
@@ -596,17 +596,17 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         return entries;
     }
 
-    public Vector<ResultDocumentWriter> createSelectedReport(Evaluation evaluation, List<Indicator> indicators,
+    public Vector<EvaluationSet> createSelectedReport(Evaluation evaluation, List<Indicator> indicators,
     List<TeacherCourseKey> teacherCourses, Language language, @NotNull BaseEvalData voteCounts,
     List<ResultFilter> appliedFilters) throws MailException
     {
-        Vector<ResultDocumentWriter> result = new Vector<>(1);
+        Vector<EvaluationSet> result = new Vector<>(1);
         boolean isRefValue = referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_REF_VALUE;
         List<IndicatorGroup> indicatorGroups = IndicatorGroup.buildGroups(isGroupingEnabled(evaluation), isRefValue, true,
                 indicators, TeacherCourseKey.teachersOf(teacherCourses), new ArithmeticRule(this, evaluation, voteCounts));
         if (!indicatorGroups.isEmpty())
         {
-            ResultDocumentWriter doc = buildReport(evaluation, indicatorGroups, teacherCourses, "",
+            EvaluationSet doc = buildReport(evaluation, indicatorGroups, teacherCourses, "",
                     "selbstgewählte Veranstaltungen", language, voteCounts, appliedFilters);
             result.add(doc);
         }
@@ -902,7 +902,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         return text;
     }
 
-    private void applyLayout(ResultDocumentWriter report, Evaluation evaluation)
+    private void applyLayout(EvaluationSet report, Evaluation evaluation)
     {
         // The "small" font carries the heading size. The base size is passed twice to
         // ReportLayout, so those two slots share one font.
@@ -912,7 +912,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         FontSpec normal = PdfDocumentUtils.getSmallFont(evaluation).withSize(baseFontSize.getInt(evaluation));
         FontSpec header = PdfDocumentUtils.getLargeFont(evaluation).withSize(headerFontSize.getInt(evaluation));
         LayoutSettings2 layoutSettings = new LayoutSettings2(lineSpacing.getInt(evaluation));
-        report.addListener(new ReportLayout(header, heading, small, small2, normal, normal, layoutSettings));
+        report.setReport(new ReportLayout(header, heading, small, small2, normal, normal, layoutSettings));
     }
 
     /**

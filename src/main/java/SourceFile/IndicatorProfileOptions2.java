@@ -42,14 +42,14 @@ public class IndicatorProfileOptions2 extends ItemCollector {
     /**
      * Display style of the mean value.
      */
-    protected static final EnumSetting<ChartStyle> meanDisplay = new EnumSetting<>("details_indicator:indicator_profile_mean_display",
+    protected static final EnumSetting2<ChartStyle> meanDisplay = new EnumSetting2<>("details_indicator:indicator_profile_mean_display",
             "Indikatorprofil: Darstellung des Mittelwertes", ChartStyle.LINE, Collections.singletonList(ChartStyle.NONE),
             ChartStyle.class, null, Initializer.compactTextProvider);
 
     /**
      * Display style of the comparison value.
      */
-    protected static final EnumSetting<ChartStyle> comparisonDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_display",
+    protected static final EnumSetting2<ChartStyle> comparisonDisplay = new EnumSetting2<>("details_indicator:indicator_profile_comparison_display",
             "Indikatorprofil: Darstellung des Referenzwertes", ChartStyle.LINE, ChartStyle.class,
             null, Initializer.compactTextProvider);
 
@@ -57,13 +57,13 @@ public class IndicatorProfileOptions2 extends ItemCollector {
      * Default GRAPH shows the number only in the chart, so the mean column header stays hidden
      * from getItemsFor.
      */
-    protected static final EnumSetting<ValueDisplay> meanValueDisplay = new EnumSetting<>("details_indicator:indicator_profile_mean_value_display",
+    protected static final EnumSetting2<ValueDisplay> meanValueDisplay = new EnumSetting2<>("details_indicator:indicator_profile_mean_value_display",
             "Indikatorprofil: Zahl zum Mittelwert einblenden", ValueDisplay.GRAPH, ValueDisplay.class,
             "<html><h2>Zahl zum Mittelwert im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert des " +
                     "Mittelwerts in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p></html>",
             Initializer.compactTextProvider);
 
-    protected static final EnumSetting<ValueDisplay> comparisonValueDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_value_display",
+    protected static final EnumSetting2<ValueDisplay> comparisonValueDisplay = new EnumSetting2<>("details_indicator:indicator_profile_comparison_value_display",
             "Indikatorprofil: Zahl zum Referenzwert einblenden", ValueDisplay.GRAPH, ValueDisplay.class,
             "<html><h2>Zahl zum Referenzwert im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert des " +
                     "Referenzwertes in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p></html>",
@@ -91,19 +91,19 @@ public class IndicatorProfileOptions2 extends ItemCollector {
      * Default NONE, so the standard deviation column header is not offered until a table display
      * is chosen.
      */
-    protected static final EnumSetting<ValueDisplay> stddevDisplay = new EnumSetting<>("details_indicator:indicator_profile_stddev_display",
+    protected static final EnumSetting2<ValueDisplay> stddevDisplay = new EnumSetting2<>("details_indicator:indicator_profile_stddev_display",
             "Indikatorprofil: Zahl zur Standardabweichung einblenden", ValueDisplay.NONE, ValueDisplay.class,
             "<html><h2>Zahl zur Standardabweichung im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert " +
                     "der Standardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p></html>",
             Initializer.compactTextProvider);
 
-    protected static final EnumSetting<ValueDisplay> comparisonStddevValueDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_stddev_value_display",
+    protected static final EnumSetting2<ValueDisplay> comparisonStddevValueDisplay = new EnumSetting2<>("details_indicator:indicator_profile_comparison_stddev_value_display",
             "Indikatorprofil: Zahl zur Referenzwertstandardabweichung einblenden", ValueDisplay.NONE, ValueDisplay.class,
             "<html><h2>Zahl zur Referenzwertabweichung im Indikatorprofil einblenden</h2><p>Wählen Sie, ob der Zahlenwert " +
                     "der Referenzwertstandardabweichung in der Grafik und/oder in der Wertetabelle eingeblendet werden soll.</p><p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als " +
                     "Referenzwert verwenden ist die Standardabweichung immer 0 und wird nicht angezeigt.</p></html>", Initializer.compactTextProvider);
 
-    protected static final EnumSetting<DeviationDisplay> comparisonDeviationDisplay = new EnumSetting<>("details_indicator:indicator_profile_comparison_deviation_display",
+    protected static final EnumSetting2<DeviationDisplay> comparisonDeviationDisplay = new EnumSetting2<>("details_indicator:indicator_profile_comparison_deviation_display",
             "Indikatorprofil: Visualisierung der Abweichung zum Referenzwert", DeviationDisplay.NONE, DeviationDisplay.class,
             "<html><h2>Visualisierung der Abweichung zum Referenzwert in der Wertetabelle einblenden</h2><p>Wählen " +
                     "Sie, ob und wie die Abweichung zum Referenzwert in der Wertetabelle eingeblendet werden soll.</p><p>" +

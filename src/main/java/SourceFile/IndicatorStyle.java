@@ -51,12 +51,12 @@ public enum IndicatorStyle implements Identifiable {
         return List.of(NONE);
     }
     /**
-     * Maps a value in [-1, 1] to a division index. EVEN keeps the two extremes exclusively at the
+     * Maps a value in [-1, 1] to a division index. Z6 keeps the two extremes exclusively at the
      * ends. Example with 5 divisions, value 0: normalized 0.5, floor(0.5 × 3) + 1 = 2. Otherwise
      * the value is rounded: 0.5 × 4 = 2.
      */
-    public static int indexForValue(final double pRangePercentage, int pNumberOfDivisions, ScaleType type) {
-        if (type == ScaleType.EVEN) {
+    public static int indexForValue(final double pRangePercentage, int pNumberOfDivisions, CensusVersion type) {
+        if (type == CensusVersion.Z6) {
             double normalized = (pRangePercentage + 1) / 2;
             // Exact comparisons mean that only precisely -1 or 1 map to the outer indexes.
             if (normalized == 0) {
@@ -81,8 +81,8 @@ public enum IndicatorStyle implements Identifiable {
      * the same stepping as indexForValue, so the colours match the bucket indexes.
      */
     public static Color blendColor(Color positiveColor, Color middleColor,
-                                   Color negativeColor, double value, float step, ScaleType scaleType) {
-        if (scaleType == ScaleType.EVEN) {
+                                   Color negativeColor, double value, float step, CensusVersion scaleType) {
+        if (scaleType == CensusVersion.Z6) {
             // we already know this color
             if (value == -1) {
                 return negativeColor;
@@ -109,7 +109,7 @@ public enum IndicatorStyle implements Identifiable {
         }
         float finalPercent;
         double newValue = ((value + 1) / 2);
-        if (scaleType == ScaleType.EVEN) {
+        if (scaleType == CensusVersion.Z6) {
             // Example with step 5, value 0: (floor(0.5 × 3) + 1) / 4 = 0.5, so percent = 0 and the
             // result is the middle colour.
             finalPercent =

@@ -64,7 +64,7 @@ class InternalOverviewAction implements ActionListener {
         InternalSummarySection internalOverviewSectionBuilder = new InternalSummarySection( owner.listPointsBox.isSelected(), optionalBox != null && optionalBox.isSelected(),
                 printBox.isSelected(), getSelectedQuestions(), owner.pointsController.getPointsOption() );
         // The print task takes a list of section builders; this overview always has exactly one.
-        List<ResultDocumentWriter> builders = new Vector<ResultDocumentWriter>( 1 );
+        List<EvaluationSet> builders = new Vector<EvaluationSet>( 1 );
         builders.add( internalOverviewSectionBuilder );
         // Configure and run the print task
         owner.printTask.setOutput( outputFile.getParent(), builders, null, new ConstantNameFileProvider( outputFile.getName() ), EnumSet.of( ResultFormat.PDF ), null, null, null, Language.CANONICAL_LANGUAGE );

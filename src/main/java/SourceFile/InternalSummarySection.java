@@ -137,7 +137,7 @@ public class InternalSummarySection extends ExportBase2 {
     
     // subtitle with exam model
     Paragraph subtitle = new Paragraph();
-    ExamModel cfg = KlausApplication.getExamModel();
+    FragenkatalogQuestionCatalog cfg = KlausApplication.getExamModel();
     UnitConverter.addParagraph(cfg.getText(Language.CANONICAL_LANGUAGE),
         PdfDocumentUtils.getHeadingFont(db), 
         subtitle);
@@ -276,7 +276,7 @@ public class InternalSummarySection extends ExportBase2 {
     
 
     String numberingLabel;
-    ExamModel cfg5 = KlausApplication.getExamModel();
+    FragenkatalogQuestionCatalog cfg5 = KlausApplication.getExamModel();
     
     if (withNumbering && cfg5.isNumberingEnabled()) {
       // A null numbering means each participant has their own permutation. A negative value means
@@ -334,7 +334,7 @@ public class InternalSummarySection extends ExportBase2 {
       Collection<Course> participants, 
       com.lowagie.text.Document document) {
 
-    ExamModel cfg3 = KlausApplication.getExamModel();
+    FragenkatalogQuestionCatalog cfg3 = KlausApplication.getExamModel();
     
     // The four fixed columns are last name, first name, points and grade. The widths below must be
     // added in the same order as the header cells.

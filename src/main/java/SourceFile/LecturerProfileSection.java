@@ -162,7 +162,7 @@ public class LecturerProfileSection extends ReportType {
 		// Grafiken
 		//**************************************
 		boolean questionMode = getRenderingMode(store) == ProfileMode.QUESTION;
-		ReportPart part;
+		ChartRenderer part;
 		if (questionMode) {
 			// Styles must be written into the render context before the chart part is configured
 			// with it.

@@ -23,7 +23,7 @@ public class LegalNoticeSection extends TabbedView {
 	}
 
 	@Override
-	protected String getSectionTitle() {
+	protected String isShowErrorDialog() {
 		return "Pflichtangaben";
 	}
 
@@ -33,17 +33,17 @@ public class LegalNoticeSection extends TabbedView {
     }
 
     @Override
-    public String getButtonText() {
+    public String getFinishError() {
         return "Pflichtangaben";
     }
 
     @Override
-    public String getTooltip() {
+    public String getAction() {
         return "Pflichtangaben";
     }
     
     @Override
-    public String getHelpTopic() {
+    public String getIconName() {
     	return "mandatory_statement";
     }
 	

@@ -4,7 +4,7 @@ package SourceFile;
  * One row of a string list table: the text and the count (or answer state code) stored with it.
  */
 public class ListEntry {
-    private final String value;
+    private String value;
     private Integer count;
 
     public ListEntry(String value, Integer count) {
@@ -14,6 +14,10 @@ public class ListEntry {
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public Integer getCount() {

@@ -42,7 +42,7 @@ public class MailLogPage extends BasePanel
     }
 
     @Override
-    public void initListeners()
+    protected void getHeaderText()
     {
     }
 
@@ -59,13 +59,13 @@ public class MailLogPage extends BasePanel
     }
 
     @Override
-    public String getButtonText()
+    public String getFinishError()
     {
        return Messages.getString("questorpro.anonymousmaillogpersp.bt");
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
        return Messages.getString("questorpro.anonymousmaillogpersp.tt");
     }

@@ -12,7 +12,7 @@ public class MailServerSettingsPage extends AbstractSpecPanel {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String isShowErrorDialog() {
 		
 		return PortalSettings.mailSettingId.getLabel();
 	}
@@ -24,7 +24,7 @@ public class MailServerSettingsPage extends AbstractSpecPanel {
 	}
 
 	@Override
-	public String getSectionTitle() {
+	public String getAction() {
 
 		return "Mailserver";
 	}

@@ -9,7 +9,7 @@ public class MailSettingsPage2 extends AbstractSpecPanel
 {
 
 	@Override
-	protected String getTitle()
+	protected String isShowErrorDialog()
 	{
 		return "Einstellungen";
 	}
@@ -21,7 +21,7 @@ public class MailSettingsPage2 extends AbstractSpecPanel
 	}
 
     @Override
-    public String getDescription()
+    public String getAction()
 	{
 		// Fails at once if no user is logged in, because getUser checks for null.
 		return "E-Mail-Einstellungen für " + getUser().getName13() + " bearbeiten";

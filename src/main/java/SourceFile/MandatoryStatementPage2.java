@@ -44,7 +44,7 @@ public class MandatoryStatementPage2 extends TabbedView {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return "Pflichtangaben";
     }
 

@@ -82,8 +82,8 @@ class ManualIdPanel extends Box implements RecognizedPageView {
         this.idField.addActionListener(actionListener);
         this.showIdButton = GuiFactory.createButton(Messages.getString("reco.bt.show.id"));
         this.showIdButton.addActionListener(actionEvent2 -> {
-            this.editor.showZoomed(this.editor.questionIndex, ZoomTarget.ID, true);
-            this.editor.zoomToggle.setSelected(true);
+            this.editor.showZoomed(this.editor.questionIndex, ZoomState.ID, true);
+            this.editor.zoomIncreaseButton.setSelected(true);
             this.editor.updateQuestionView();
         });
         add(GuiFactory.createBox(this.applyButton));

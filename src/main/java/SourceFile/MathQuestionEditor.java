@@ -84,8 +84,8 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	protected TextAreaPanel createDefaultQuestionPanel() {
-		TextAreaPanel panel =
+	protected TextAreaWithToolbar createDefaultQuestionPanel() {
+		TextAreaWithToolbar panel =
 				new QuestionTextFieldImpl(30000, listener, this, TextStyle2.getAllStyles(),
 						Messages.getString("questioneditor.questiontext"), createQuestionText(),
 						createQuestionText(), getExtraOptions());

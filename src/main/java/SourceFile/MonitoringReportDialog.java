@@ -49,7 +49,7 @@ class MonitoringReportDialog
 		String digest = TokenParam.signedToken(timestamp, id.toString(), id1, id2);
 
 		// Both buttons read reportUrl, so it has to be set here before the content can be used.
-		reportUrl = ResourceStrings.PROCTORIO_REVIEW.format(null, id, paramA, paramB, timestamp, digest);
+		reportUrl = PortalUrls.PROCTORIO_REVIEW.build(null, id, paramA, paramB, timestamp, digest);
 	}
 
 	@Override public String getOkText()

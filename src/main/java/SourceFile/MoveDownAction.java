@@ -12,7 +12,7 @@ import one.util.streamex.StreamEx;
  * Reorders the selected active languages one step down. The work runs in the finished listener,
  * not in execute, and is queued on the event thread.
  */
-public class MoveDownAction extends Action2 {
+public class MoveDownAction extends ParameterizedAction<Object> {
 
 	public MoveDownAction(LanguageListPanel languageListPanel) {
 		this.panel = languageListPanel;
@@ -21,8 +21,8 @@ public class MoveDownAction extends Action2 {
 				{
 					// The model is changed first, and the same languages are then selected again
 					// so the selection follows the rows that moved.
-					panel.languageModel.moveDown((List<Language>) target);
-					panel.selectItems((Collection<Language>) target, new int[0]);	});
+					panel.languageModel.moveDown((List<Language>) value);
+					panel.restoreRowSelection((Collection<Language>) value, new int[0]);	});
 		});
 
 	}
@@ -55,7 +55,7 @@ public class MoveDownAction extends Action2 {
 	}
 
 	@Override
-	public String getDisabledReason(Object object) {
+	public String check(Object object) {
 		return validateMoveDown((List<Language>)object);
 	}
 

@@ -12,15 +12,15 @@ import one.util.streamex.StreamEx;
  * Mirror of MoveDownAction: it moves the selected active languages one step up on the event
  * thread.
  */
-public class MoveUpAction extends Action2 {
+public class MoveUpAction extends ParameterizedAction<Object> {
 
 	public MoveUpAction(LanguageListPanel languageListPanel) {
 		this.panel = languageListPanel;
 		setFinishedListener(()->{
 			EventQueue.invokeLater(()->
 				{
-					panel.languageModel.moveUp((List<Language>) target);
-					panel.selectItems((Collection<Language>) target, new int[0]);	});
+					panel.languageModel.moveUp((List<Language>) value);
+					panel.restoreRowSelection((Collection<Language>) value, new int[0]);	});
 		});
 
 	}
@@ -53,7 +53,7 @@ public class MoveUpAction extends Action2 {
 	}
 
 	@Override
-	public String getDisabledReason(Object object) {
+	public String check(Object object) {
 		return validateMoveUp((List<Language>)object);
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class OnlineAppTableModel extends SurveyTableModel {
 
 	@Override
-	protected String getModelName() {
+	protected String getConfigName() {
 		return "TableModelAppOnline";
 	}
 
@@ -13,7 +13,7 @@ public class OnlineAppTableModel extends SurveyTableModel {
 	 * Lists only the survey name and online state.
 	 */
 	@Override
-	protected ArrayList<TableColumn2<?>> createDefaultColumns() {
+	protected ArrayList<TableColumn2<?>> buildColumns() {
 		ArrayList<TableColumn2<?>> result = new ArrayList<>();
 		result.add(new SurveyNameColumn(this, false));
 		result.add(new OnlineStateColumn(this));

@@ -45,7 +45,7 @@ public class OnlineSettingsPageWithFonts extends CachedTabGroup {
             List<String> issues=new ArrayList<>(2);
             // warn once if the base URL is not configured:
 
-            if (Stuff.isEmpty(ResourceStrings.getBaseUrl())) {
+            if (Stuff.isEmpty(PortalUrls.getBaseUrl())) {
                 issues.add("Basis-URL ist nicht konfiguriert.\nDie Basis-URL muss gesetzt werden, damit die Online-Funktionen verfügbar sind.\nDie Einstellung finden Sie unter Websiteoptionen -> Basis-URL der Befragungswebsite\n");
             }
             // An empty issue list shows nothing, but the hint is still marked as shown.

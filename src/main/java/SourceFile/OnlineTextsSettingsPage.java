@@ -52,7 +52,7 @@ class OnlineTextsSettingsPage extends ObservableTab<Object> {
 	}
 	
 	@Override
-	public void save(@Nullable Object data) {
+	public void setData(@Nullable Object data) {
 		for (PreferenceField item:items) {
 			item.saveAll();
 		}

@@ -789,11 +789,11 @@ public class PaperInsertTask extends ActionTask
 				AbstractRecognizedPage page = RecFile.readRecoPage(f);
 				this.pages.add(page);
 				File img = imageFiles.get(r);
-				// The image must match the recognition file; otherwise the image is cleaned up and
-				// loading fails.
+				// The image must match the recognition file; otherwise a warning about the changed
+				// image is shown and loading fails.
 				if (!page.coversImage(img))
 				{
-					RecFileChecker.cleanUp(img);
+					ImageFileChangedDialog.showChangedWarning(img);
 					throw new DataException("");
 				}
 			}

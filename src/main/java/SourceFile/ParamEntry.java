@@ -117,7 +117,7 @@ public class ParamEntry implements Comparable {
     private static String formatValue(Setting2 definition, String value) {
         if (definition.isSpecial()) return formatLogo(value);
         final Object display;
-        if (definition instanceof EnumSetting es) {
+        if (definition instanceof EnumSetting2 es) {
             Identifiable option = (Identifiable) es.resolveOption(value);
             display = option.getDisplayName();
         } else {

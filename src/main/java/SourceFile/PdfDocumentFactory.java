@@ -73,7 +73,7 @@ public class PdfDocumentFactory {
 	public static Document createDefaultPdf(FileOutputStream outputStream, Course c) {
 		Evaluation context = c.getEvaluation();
 		Language defLang = Language.getDefaultLanguage();
-		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillCourseSample(c, QrTokenSheetType.title.readText((Evaluation) context, defLang)), SettingSupport.fillCourseSample(c, QrTokenSheetType.text.readText((Evaluation) context, defLang)), SettingSupport.fillCourseSample(c, QrTokenSheetType.belowText.readText((Evaluation) context, defLang)), ExamSettings.loginUrl.valueFor(context));
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillSurvey(c, QrTokenSheetType.title.readText((Evaluation) context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.text.readText((Evaluation) context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.belowText.readText((Evaluation) context, defLang)), ExamSettings.loginUrl.valueFor(context));
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
 	}

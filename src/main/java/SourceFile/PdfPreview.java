@@ -290,9 +290,9 @@ class PdfPreview extends JComponent {
     }
 
     private void drawOverlays(Image image, Graphics2D g) {
-        if (document.getQuestions() != null) {
-            for (QuestionListItem item : document.getQuestions().values()) {
-                if (item.getPage() == pageIndex) {
+        if (document.getAnswersByPage() != null) {
+            for (QuestionListItem item : document.getAnswersByPage().values()) {
+                if (item.getPosition() == pageIndex) {
                     if (item.isDrawable()) {
                         drawQuestion(image, g, item);
                     }

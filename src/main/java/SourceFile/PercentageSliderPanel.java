@@ -13,7 +13,7 @@ class PercentageSliderPanel extends Setting {
 
     protected JSlider slider;
 
-    private IntegerSetting2 settingsAccessor;
+    private IntSetting settingsAccessor;
 
     private String helpKey;
 
@@ -27,7 +27,7 @@ class PercentageSliderPanel extends Setting {
 
     private String rightCaption;
 
-    public PercentageSliderPanel( IntegerSetting2 settingsAccessor, int min, int max, int value, String leftCaption, String rightCaption ) {
+    public PercentageSliderPanel( IntSetting settingsAccessor, int min, int max, int value, String leftCaption, String rightCaption ) {
         this.settingsAccessor = settingsAccessor;
         this.slider = new JSlider( min, max, value );
         slider.setOpaque( false );
@@ -35,7 +35,7 @@ class PercentageSliderPanel extends Setting {
         this.leftValueLabel = new JLabel( "" );
         this.rightValueLabel = new JLabel( "" );
         this.helpTitle = settingsAccessor.getName();
-        this.helpKey = settingsAccessor.getHelpKey();
+        this.helpKey = settingsAccessor.getHelp();
         this.leftCaption = leftCaption;
         this.rightCaption = rightCaption;
         updateLabels();

@@ -87,7 +87,7 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 	}
 
 	private void runWithoutPermutation() {
-		((KlausPaperRenderer) renderer).setPermutation((HashMap) null, (String) null);
+		((KlausPaperRenderer) renderer).setVariantInfo((HashMap) null, (String) null);
 	}
 
 	private void runWithPermutation(FragenkatalogQuestionCatalog kat,
@@ -95,7 +95,7 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 		HashMap<FragenkatalogQuestionCatalog, Integer> map = new HashMap<>();
 		map.put(kat, permutationNumber);
 		String title = kat.getPermutationName(permutationNumber);
-		((KlausPaperRenderer) renderer).setPermutation(map, title);
+		((KlausPaperRenderer) renderer).setVariantInfo(map, title);
 	}
 
 	@Override

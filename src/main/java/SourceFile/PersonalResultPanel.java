@@ -46,10 +46,10 @@ public class PersonalResultPanel
 
     private JTextField headerField;
 
-    private final ScanInputFileSetting pdfFileChooser = new ReportFileField( FileDialogMode.SAVE_FILE, "pdf", KlausApplication.savePersonalResult,
+    private final ScanInputFileSetting pdfFileChooser = new ReportFileField( FileDialogMode.SAVE_FILE, "pdf", RecoParams.savePersonalResult,
             Messages.getString( "exampersonalresult.de.file.name", new Object[ 0 ] ),
             KlausApplication.getFilePrefixSupplier() );
-    private final ScanInputFileSetting directoryChooser = new ReportFileField( FileDialogMode.SAVE_DIR, KlausApplication.savePersonalResultIndiv );
+    private final ScanInputFileSetting directoryChooser = new ReportFileField( FileDialogMode.SAVE_DIR, RecoParams.savePersonalResultIndiv );
 
     private static final String abortedMessage = Messages.getString( "exampersonalresult.er.aborted", new Object[ 0 ] );
     public static final String participantHeader = Messages.getString( "klausdefaultpersonalresult.headerpretext", new Object[]{Messages.getDdValueFormatted( "participantName", true ) + " (" + Messages.getDdValueFormatted( "participantAlias", true ) + ")"} );
@@ -103,7 +103,7 @@ public class PersonalResultPanel
                 logoSizer.setSliderEnabled( false );
                 deleteLogoButton.setEnabled( false );
             } );
-            textEditor = new TextEntryPanel( ExamSettings.personalAnnotation );
+            textEditor = new TextEntryPanel( PersonalResultPrintParams.personalAnnotation );
             totalPointsBox = GuiFactory.createCheckBox( Messages.getString( "exampersonalresult.total.points", new Object[ 0 ] ), true );
             // With the dynamicgrade setting on, the grade box gets a fixed German label instead of
             // a localized one.
@@ -163,7 +163,7 @@ public class PersonalResultPanel
                 helpBtn = KlausApplication.createFormattingHelpButton( Messages.getString( "exampersonalresult.he.formatting.printparticipantdata", new Object[ 0 ] ) + "<br/>" + Messages.getString( "klo.he.participant.fields", new Object[]{ SettingSupport.buildHtml( placeholders, new String[ 0 ] ) } ), false, false, placeholders );
             }
             else {
-                helpBtn = Setting.create( KlausApplication.keyAnnotationField );
+                helpBtn = Setting.create( RecoParams.keyAnnotationField );
             }
             SwingHelpers.addLabelWithButton( layoutPanel, Messages.getString( "exampersonalresult.print.participant.information", new Object[ 0 ] ), helpBtn );
             layoutPanel.add( headerField, new CC().growX().pushX() );
@@ -363,13 +363,13 @@ public class PersonalResultPanel
         // Online mode and two-sheet print keep the header in a different setting from normal mode;
         // refresh and reload use the same split.
         if( KlausApplication.isOnlineMode() || KlausApplication.isTwoSheetPrint() ) {
-            ExamSettings.genericPartiData.setValue( exam, this.headerField.getText() );
+            PersonalResultPrintParams.genericPartiData.setValue( exam, this.headerField.getText() );
         }
         else {
-            ExamSettings.personalPartiData.setValue( exam, this.headerField.getText() );
+            PersonalResultPrintParams.personalPartiData.setValue( exam, this.headerField.getText() );
         }
-        ExamSettings.printSampleSolution.setValue( exam, sampleSolutionBox.isSelected() );
-        ExamSettings.printFreetextReason.setValue( exam, reasonBox.isSelected() );
+        PersonalResultPrintParams.printSampleSolution.setValue( exam, sampleSolutionBox.isSelected() );
+        PersonalResultPrintParams.printFreetextReason.setValue( exam, reasonBox.isSelected() );
 
     }
 
@@ -456,15 +456,15 @@ public class PersonalResultPanel
         Evaluation exam = Application.getDatabase();
         String participantInfo;
         if( KlausApplication.isOnlineMode() || KlausApplication.isTwoSheetPrint() ) {
-            participantInfo = ExamSettings.genericPartiData.getValue( exam );
+            participantInfo = PersonalResultPrintParams.genericPartiData.getValue( exam );
         }
         else {
-            participantInfo = ExamSettings.personalPartiData.getValue( exam );
+            participantInfo = PersonalResultPrintParams.personalPartiData.getValue( exam );
         }
         headerField.setText( participantInfo );
-        sampleSolutionBox.setSelected( ExamSettings.printSampleSolution.getValue( exam ) );
-        reasonBox.setSelected( ExamSettings.printFreetextReason.getValue( exam ) );
-        imagesBox.setSelected( ExamSettings.printImages.getValue( exam ) );
+        sampleSolutionBox.setSelected( PersonalResultPrintParams.printSampleSolution.getValue( exam ) );
+        reasonBox.setSelected( PersonalResultPrintParams.printFreetextReason.getValue( exam ) );
+        imagesBox.setSelected( PersonalResultPrintParams.printImages.getValue( exam ) );
         // Scans cannot be included in PDF_FORM mode, so the box is forced off and disabled with a
         // tooltip explaining why.
         if( KlausApplication.getPrintMode() == ExamLayout.PDF_FORM ) {
@@ -474,18 +474,18 @@ public class PersonalResultPanel
                     ExamLayout.PDF_FORM } ) );
         }
         else {
-            scansBox.setSelected( ExamSettings.printScans.getValue( exam ) );
+            scansBox.setSelected( PersonalResultPrintParams.printScans.getValue( exam ) );
             scansBox.setEnabled( true );
             scansBox.setToolTipText( null );
         }
-        String savedPattern = ExamSettings.personalFilenamePattern.getValue( exam );
+        String savedPattern = PersonalResultPrintParams.personalFilenamePattern.getValue( exam );
         // This old default pattern is reset, so the setting's current default is shown instead.
         if( "Einzelergebnisse_participantName".equals( savedPattern ) ) {
-            ExamSettings.personalFilenamePattern.setValue( exam, (String) null );
-            savedPattern = ExamSettings.personalFilenamePattern.getValue( exam );
+            PersonalResultPrintParams.personalFilenamePattern.setValue( exam, (String) null );
+            savedPattern = PersonalResultPrintParams.personalFilenamePattern.getValue( exam );
         }
         copiesField.setText( savedPattern );
-        mergeModeBox.setSelectedItem( ExamSettings.printIndivPdfs.getValue( exam ) ? PdfCompositionMode.INDIVIDUAL : PdfCompositionMode.ONE_MERGED );
+        mergeModeBox.setSelectedItem( PersonalResultPrintParams.printIndivPdfs.getValue( exam ) ? PdfCompositionMode.INDIVIDUAL : PdfCompositionMode.ONE_MERGED );
     }
 
     /**
@@ -495,17 +495,17 @@ public class PersonalResultPanel
     public void reload() {
         Evaluation exam = Application.getDatabase();
         if( KlausApplication.isOnlineMode() || KlausApplication.isTwoSheetPrint() ) {
-            ExamSettings.genericPartiData.setValue( exam, this.headerField.getText() );
+            PersonalResultPrintParams.genericPartiData.setValue( exam, this.headerField.getText() );
         }
         else {
-            ExamSettings.personalPartiData.setValue( exam, this.headerField.getText() );
+            PersonalResultPrintParams.personalPartiData.setValue( exam, this.headerField.getText() );
         }
-        ExamSettings.printSampleSolution.setValue( exam, sampleSolutionBox.isSelected() );
-        ExamSettings.printFreetextReason.setValue( exam, reasonBox.isSelected() );
-        ExamSettings.printImages.setValue( exam, imagesBox.isSelected() );
-        ExamSettings.printScans.setValue( exam, scansBox.isSelected() );
-        ExamSettings.personalFilenamePattern.setValue( exam, copiesField.getText() );
-        ExamSettings.printIndivPdfs.setValue( exam, mergeModeBox.getSelectedItem() == PdfCompositionMode.INDIVIDUAL );
+        PersonalResultPrintParams.printSampleSolution.setValue( exam, sampleSolutionBox.isSelected() );
+        PersonalResultPrintParams.printFreetextReason.setValue( exam, reasonBox.isSelected() );
+        PersonalResultPrintParams.printImages.setValue( exam, imagesBox.isSelected() );
+        PersonalResultPrintParams.printScans.setValue( exam, scansBox.isSelected() );
+        PersonalResultPrintParams.personalFilenamePattern.setValue( exam, copiesField.getText() );
+        PersonalResultPrintParams.printIndivPdfs.setValue( exam, mergeModeBox.getSelectedItem() == PdfCompositionMode.INDIVIDUAL );
     }
 
     /**

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import org.mindrot.jbcrypt.BCrypt;
 import de.talvano.common.Stuff;
 
 import java.io.Serializable;
@@ -35,7 +36,7 @@ public class PortalAccount2 implements Serializable
 	{
 		HashAlgorithm algo = at.getHashAlgorithm();
 		return switch (algo){
-			case BCRYPT -> BCryptHasher.hash(passwortKlar, BCryptHasher.generateSalt());
+			case BCRYPT -> BCrypt.hashpw(passwortKlar, BCrypt.gensalt());
 			case HMAC_MD5, HMAC_SHA1 -> Stuff.getInstance().encode(passwortKlar);
 		};
 	}

@@ -13,17 +13,17 @@ public class PortalAccountSettings extends ParamGroup2 {
      * project context.
      */
     public static final StringSetting2 rawDataSetting = new StringSetting2("paCfgRawData", "Einstellungen Rohdaten", //$NON-NLS-1$ //$NON-NLS-2$
-            ( params, language ) -> JsonParamStore.toJson(RawDataExporter.getInstance().getColumns(ProjectContext.create(params),RawDataExporter.DEFAULT_COLUMNS), params, language).toString());
+            ( params, language ) -> JsonParamStore.toJson(RawDataExporter.getInstance().getColumns(ProjectContext.create(params),RawDataExporter.NONE_SELECTION), params, language).toString());
     
     public static final StringSetting2 detailResultsSetting = new StringSetting2("paCfgDetailResults", "Einstellungen Detailauswertung", //$NON-NLS-1$ //$NON-NLS-2$
             ( params, language ) -> JsonParamStore.toJson(DetailEvaluationSettings.getInstance().collectSettings(params), params, language).toString());
     
     public static final StringSetting2 destilleSetting = new StringSetting2("paCfgDestille", "Einstellungen Daten-Destille-Datei", //$NON-NLS-1$ //$NON-NLS-2$
-            ( params, language ) -> JsonParamStore.toJson(DestilleDataExporter.getInstance().getColumns(ProjectContext.create(params),RawDataExporter.DEFAULT_COLUMNS), params, language).toString());
+            ( params, language ) -> JsonParamStore.toJson(DestilleDataExporter.getInstance().getColumns(ProjectContext.create(params),RawDataExporter.NONE_SELECTION), params, language).toString());
     
     /**
      * Starts from an empty default column list, unlike the raw data and distillation settings,
-     * which start from RawDataExporter.DEFAULT_COLUMNS.
+     * which start from RawDataExporter.NONE_SELECTION.
      */
     public static final StringSetting2 detailSummarySetting = new StringSetting2("paCfgDetailSummary", "Einstellungen Gesamtauswertung", //$NON-NLS-1$ //$NON-NLS-2$
             ( params, language ) -> JsonParamStore.toJson(OverallEvaluationExporter.getInstance().getColumns(ProjectContext.create(params),List.of()), params, language).toString());

@@ -321,7 +321,7 @@ public class PositionPanel implements SettingItem {
 				settings.setFontSize(fontSizeField.getInt());
 			}
 			settings.setActive(active);
-			settings.store();
+			settings.save();
 		}
 	}
 

@@ -42,7 +42,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	 * Filled by buildTabs only when the DBMS config is enabled; otherwise stays null and
 	 * saveGlobalItems does nothing.
 	 */
-	List<SettingsField> globalItems;
+	List<ConfigurableField> globalItems;
 
 	List<PreferenceField> miscItems;
 
@@ -100,7 +100,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	 * 
 	 * @return setting fields or <code>null</code>
 	 */
-	abstract List<SettingsField> createGlobalItems();
+	abstract List<ConfigurableField> createGlobalItems();
 
 	/**
 	 * Create setting entries for default values.
@@ -250,7 +250,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		if (tabList.size() == 1) {
 			return tabList.get(0).getComponent();
 		}
-		JTabbedPane tabbedPane = new SettingsTabbedPane();
+		JTabbedPane tabbedPane = new JTabbedPane();
 		// buildTabs returns the cached list here, so this yields the same tabs as tabList.
 		for (ObservableTab<?> o : buildTabs()) {
 			tabbedPane.addTab(o.getTabName(), null, o.getComponent(), o.getTooltip());
@@ -348,9 +348,9 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	/**
 	 * The parameter must not be null; applyAll passes miscItems and proxyItems unchecked.
 	 */
-	private static void applyItems(final Collection<? extends SettingsField> p_items) {
+	private static void applyItems(final Collection<? extends ConfigurableField> p_items) {
 		
-		for(SettingsField item : p_items) {
+		for(ConfigurableField item : p_items) {
 			item.reset();
 		}
 	}
@@ -422,7 +422,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		if(globalItems == null) {
 			return;
 		}
-		for (SettingsField field : globalItems) {
+		for (ConfigurableField field : globalItems) {
 			field.setSelected(false);
 		}
 		Settings.save();
@@ -433,7 +433,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		if (proxyItems == null) {
 			return;
 		}
-		for (SettingsField field : proxyItems) {
+		for (ConfigurableField field : proxyItems) {
 			field.setSelected(false);
 		}
 		Settings.save();
@@ -510,14 +510,14 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	 * Two-column form with right-aligned labels and left-aligned content; an accessory component
 	 * shares the content cell through split(2).
 	 */
-	protected static MigPanel buildForm(final List<? extends SettingsField> p_items, final String p_description) {
+	protected static MigPanel buildForm(final List<? extends ConfigurableField> p_items, final String p_description) {
 		MigPanel p = new MigPanel(new LC().wrapAfter(2),
 									   new AC().align("right").gap().align("left"));
 		if(p_description != null) {
 			p.add(new JLabel(HtmlUtils.wrapHtml(p_description)),
 					   new CC().alignX("left").width("500px!").spanX().gapBottom("unrel"));
 		}
-		for(final SettingsField item : p_items) {
+		for(final ConfigurableField item : p_items) {
 			p.add(item.getLabelComponent());
 			CC cc = new CC();
 			p.add(item.getContentComponent(), cc);

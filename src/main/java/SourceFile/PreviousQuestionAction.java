@@ -26,7 +26,7 @@ class PreviousQuestionAction extends AbstractAction
 			// hasPreviousQuestion guards this step, so the selected index is at least one here.
 			int index = panel.getSelectedQuestionIndex() - 1;
 
-			panel.goToQuestion(index, ZoomMode.fromValue(index), true);
+			panel.goToQuestion(index, ZoomState.fromValue(index), true);
 		}
 	}
 }

@@ -5,8 +5,8 @@ package SourceFile;
  * calibration file name.
  */
 public class PrintParameters extends SettingsSection {
-    public static final EnumSetting<CalibrationPosition> calibrationPosition =
-            new EnumSetting<CalibrationPosition>("pqCaliPos", Messages.getString("calibrate.position.name"),
+    public static final EnumSetting2<CalibrationPosition> calibrationPosition =
+            new EnumSetting2<CalibrationPosition>("pqCaliPos", Messages.getString("calibrate.position.name"),
                     CalibrationPosition.BEFORE, CalibrationPosition.class, null, null);
     public static final TextSetting2 calibrationFileName =
             new TextSetting2("caliFileNa", Messages.getString("calibration.filename.name"), Messages.getString("calibration.filename.default"));

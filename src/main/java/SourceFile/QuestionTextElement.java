@@ -34,7 +34,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
      * Flag, das angibt, ob der Text neben dem Fragetext oder darunter gerendert werden soll
      */
     private TextPlacement placement;
-    private Layout layout;
+    private NumberColumnFormat layout;
     private boolean flag;
 
     /**
@@ -252,11 +252,11 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         this.placement = placement;
     }
 
-    public Layout getLayout() {
+    public NumberColumnFormat getLayout() {
         return layout;
     }
 
-    public void setLayout(Layout layout) {
+    public void setLayout(NumberColumnFormat layout) {
         this.layout = layout;
         markChanged();
     }

@@ -111,7 +111,7 @@ public class QuestionedPeoplePerspective extends BasePanel
     }
 
     @Override
-    public String getPageId()
+    public String getIconName()
     {
         return "questioned_people";
     }

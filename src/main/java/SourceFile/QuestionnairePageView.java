@@ -51,7 +51,7 @@ public class QuestionnairePageView extends TabbedView {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return Messages.getString("questorpro.questionnairepageview.ti");
     }
 }

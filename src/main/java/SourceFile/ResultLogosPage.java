@@ -14,7 +14,7 @@ public class ResultLogosPage extends AbstractView {
 
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return "Auswertungslogos bearbeiten";
     }
 
@@ -53,7 +53,7 @@ public class ResultLogosPage extends AbstractView {
     }
 
     @Override
-    public String getDescription() {
+    public String getAction() {
         return "Auswertungslogos bearbeiten";
     }
 

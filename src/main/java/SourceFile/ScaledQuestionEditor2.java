@@ -136,7 +136,7 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 
 		super.addFields(panel);
 
-		FilterQuestion.addFilterInformationLabelToPanel2(panel, QuestionType3.SCALED);
+		FilterQuestion.addFilterInformationLabelToPanel2(panel, QuestionType2.SCALED);
 
 		panel.add(planValueScroll, GROW_X);
 

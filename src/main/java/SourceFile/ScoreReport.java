@@ -24,7 +24,7 @@ import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 /**
 * Gibt die Rangliste eines ScoreCollector als PDF, Word-Dokument oder CSV-Datei aus.
 */
-public class ScoreReport extends ResultDocumentWriter {
+public class ScoreReport extends EvaluationSet {
 	private static final Logger LOG = Logger
 			.getLogger(ScoreReport.class.getName());
 
@@ -128,14 +128,14 @@ public class ScoreReport extends ResultDocumentWriter {
      * @param enc Kodierung; ohne Angabe UTF-8
      */
 	@Override
-	public void writeCsv(String fileName, String preamble, String delim,
+	public void onExport(String fileName, String preamble, String delim,
 			String removeCr, TextEncoding enc)
 			throws DetailedException {
 		try (PrintWriter writer = Stuff.createPrintWriter(fileName,
 				enc != null ? enc.getCharset() : StandardCharsets.UTF_8)) {
 			// Column order fixes the CSV field order: points first, then one column per configured
 			// attribute (1 to getAttributeCount inclusive), counts last.
-			List<Column3> columns = new ArrayList<Column3>();
+			List<ColumnDefinition<RankingEntry>> columns = new ArrayList<ColumnDefinition<RankingEntry>>();
 			columns.add(new PointsColumn3());
 			columns.add(new NumberColumn2());
 			columns.add(new EventNameColumn2());
@@ -151,7 +151,7 @@ public class ScoreReport extends ResultDocumentWriter {
 			columns.add(new ParticipantCountColumn2());
 
 			CsvWriter csv = new CsvWriter(columns, preamble, delim,
-					Stuff.parseFlag(removeCr), writer);
+					scores.getFormat(), writer);
 			
 			csv.printHeader();
 			
@@ -202,12 +202,12 @@ public class ScoreReport extends ResultDocumentWriter {
 	}
 
 	@Override
-	public String getName() {
+	public String getShortLabel() {
 		return this.name;
 	}
 
 	@Override
-	public String getDescription() {
+	public String getLongLabel() {
 		return this.description;
 	}
 

@@ -44,6 +44,14 @@ public abstract class ServerJobsBase extends ViewPerspective {
         return "Zeitgesteuerte Server-Aufgaben";
     }
 
+    /**
+     * Same as {@link #getSubtitle()}.
+     */
+    @Override
+    public String getDescription() {
+        return getSubtitle();
+    }
+
     @Override
     public String getKey() {
         return "np_serverjobs";

@@ -8,18 +8,18 @@ import javax.swing.JButton;
 public class ShortLinkPrefixToggle  extends CheckBox {
 
 	public ShortLinkPrefixToggle() {
-		super(DateUtils2.shortlinkCatchAll.getKey(), null);
+		super(PortalSettings.shortlinkCatchAll.getKey(), null);
 	}
 
 	public boolean confirmUncheck() {
 		// Confirmation is asked only when the stored option is on and the box has just been
 		// cleared.
-		if (DateUtils2.isShortlinkCatchAll() && !isSelected()) {
+		if (PortalSettings.isShortlinkCatchAll() && !isSelected()) {
 			boolean confirmed = ComponentFactory.askConfirmation("Warnung", String.format("""
 					<html><p>Achtung: Wenn Sie die Option \\"%s\\" ausschalten,<br>\
 					werden bereits veröffentlichte Kurzlinks ohne das Präfix ungültig. \
 					Schalten Sie also diese Option nur dann aus, wenn keine solchen Links im Umlauf sind.<p>\
-					Option wirklich ausschalten?</html>""", DateUtils2.shortlinkCatchAll.getKey()));
+					Option wirklich ausschalten?</html>""", PortalSettings.shortlinkCatchAll.getKey()));
 			if (!confirmed) {
 				// When the user cancels, the box is ticked again without firing listeners.
 				setSelectedSilently(true);
@@ -32,14 +32,14 @@ public class ShortLinkPrefixToggle  extends CheckBox {
 
 
 	public JButton createButton() {
-		return ComponentFactory.createButton(DateUtils2.shortlinkCatchAll.getKey(), DateUtils2.shortlinkCatchAll.getType());
+		return ComponentFactory.createButton(PortalSettings.shortlinkCatchAll.getKey(), PortalSettings.shortlinkCatchAll.getUsageText());
 	}
 
 	public void resetState() {
-		setSelectedSilently(DateUtils2.isShortlinkCatchAll());
+		setSelectedSilently(PortalSettings.isShortlinkCatchAll());
 	}
 
 	public void applyState() {
-		DateUtils2.setShortlinkCatchAll(isSelected());
+		PortalSettings.setShortlinkCatchAll(isSelected());
 	}
 }

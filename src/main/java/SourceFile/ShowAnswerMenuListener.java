@@ -10,10 +10,10 @@ import java.awt.event.ActionListener;
 class ShowAnswerMenuListener implements ActionListener
 {
   final RefreshListener refreshListener;
-  final ToolbarButton toolbarButton;
+  final IconButton toolbarButton;
   final QuestionPositionPage page;
 
-  ShowAnswerMenuListener(QuestionPositionPage page, RefreshListener refreshListener, ToolbarButton toolbarButton)
+  ShowAnswerMenuListener(QuestionPositionPage page, RefreshListener refreshListener, IconButton toolbarButton)
   {
     this.page = page;
     this.refreshListener = refreshListener;

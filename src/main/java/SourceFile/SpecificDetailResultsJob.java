@@ -37,8 +37,8 @@ public class SpecificDetailResultsJob extends ReminderGroupingBase {
     public List<MailJob> createRecipientItems(final @NotNull ServerJob job) {
         final Evaluation eval = job.getEvaluation();
         final DetailResultsData data = DetailResultsData.fromJson(job.getConfig());
-        final int minAbs = ReminderSettings.MIN_ABSOLUTE.getValue(eval);
-        final int minPct = ReminderSettings.MIN_PERCENT.getValue(eval);
+        final int minAbs = ReportSettings.MIN_VOTES.getValue(eval);
+        final int minPct = ReportSettings.MIN_RESPONSE_RATE.getValue(eval);
         final BaseEvalData voteCounts = BaseEvalData.create(eval);
         final List<MailJob> result = new ArrayList<>();
         for (final Course course : data.getCourses()) {

@@ -25,18 +25,18 @@ import org.jetbrains.annotations.Nullable;
  * Stacked distribution of the indicator ratings over several result exports.
  */
 public class StackDistributionWriter
-		extends ResultDocumentWriter
+		extends EvaluationSet
 {
 	private static final Comparator<ItemResult> BY_NAME = new NameComparator();
 	private static final Comparator<ItemResult> BY_GREEN = new GreenRatioComparator();
 	private static final Comparator<ItemResult> BY_RED = new RedRatioComparator();
 
 	private Evaluation evaluation;
-	private ArrayList<ResultDocumentWriter> writers;
+	private ArrayList<EvaluationSet> writers;
 	private String shortTitle;
 	private String groupType;
 
-	StackDistributionWriter(Evaluation evaluation, ArrayList<ResultDocumentWriter> writers, String shortTitle, String groupType)
+	StackDistributionWriter(Evaluation evaluation, ArrayList<EvaluationSet> writers, String shortTitle, String groupType)
 	{
 		super(new AbstractReportListener[0]);
 		this.evaluation = evaluation;
@@ -52,13 +52,13 @@ public class StackDistributionWriter
 	}
 
 	@Override
-	public String getTypeName()
+	public String getShortLabel()
 	{
 		return "Stapelverteilung";
 	}
 
 	@Override
-	public String getGroupType()
+	public String getLongLabel()
 	{
 		return groupType;
 	}
@@ -80,16 +80,16 @@ public class StackDistributionWriter
 		int otherEvals = 0;
 
 		// only result exports contribute rating counts
-		for (ResultDocumentWriter doc : writers) {
+		for (EvaluationSet doc : writers) {
 			// Other writer types contribute nothing and are neither counted nor listed.
 			if (!(doc instanceof ResultsPdfExport)) continue;
 
 			ResultsPdfExport wsx = (ResultsPdfExport) doc;
 			Map<Rating, Integer> counts = wsx.countByAspect(primaryId);
-			ItemResult res = new ItemResult(counts, doc.getTypeName(), wsx.getStatsText(), wsx.getStatsCount(), wsx.getStatsTotal());
+			ItemResult res = new ItemResult(counts, doc.getLongLabel(), wsx.getStatsText(), wsx.getStatsCount(), wsx.getStatsTotal());
 
 			// these entries are only counted, not listed
-			if (Stuff.isEmpty(doc.getTypeName())) {
+			if (Stuff.isEmpty(doc.getLongLabel())) {
 				otherEvals += res.getTotal();
 			} else {
 				// The indicator name is taken from the first named export only.
@@ -148,9 +148,9 @@ public class StackDistributionWriter
 			moderateColor = IndicatorOverview.middleValueColor.getValue((Evaluation) evaluation);
 			bestColor = IndicatorOverview.bestValueColor.getValue((Evaluation) evaluation);
 		} else {
-			worstColor = DefaultRatingColors.worst;
-			moderateColor = DefaultRatingColors.middle;
-			bestColor = DefaultRatingColors.best;
+			worstColor = IndicatorRenderer.RED_COLOR;
+			moderateColor = IndicatorRenderer.YELLOW_COLOR;
+			bestColor = IndicatorRenderer.GREEN_COLOR;
 		}
 
 		List headers = new ArrayList<>();

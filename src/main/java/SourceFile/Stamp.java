@@ -268,8 +268,20 @@ public class Stamp extends Item<Stamp>
 		return 0;
 	}
 
+	/**
+	 * Drops the cached question record, so that it is read again, as {@link LayoutMarker#refresh()} does.
+	 */
 	@Override
-	public void releaseResources()
+	public void refresh()
+	{
+		if(getDbId() != null && Frage.existsId(getDbId()))
+		{
+			Frage.loadFromDB(getDbId()).refresh();
+		}
+	}
+
+	@Override
+	public void delete()
 	{
 		// Without a database id nothing was stored, so there is nothing to delete.
 		if(getDbId() != null)

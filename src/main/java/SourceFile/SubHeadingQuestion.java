@@ -67,7 +67,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
         showHeading = f.isTutor();
 
         htmlUnescaped = f.isHtmlUnescaped();
-		mediaTypes = f.getMediaTypes();
+		flags = f.getMediaTypes();
     }
 
 	@Override public boolean isSubHeading() {
@@ -103,13 +103,27 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return getText();
 	}
 
+	/**
+	 * Same as {@link #getText()}.
+	 */
+	@Override public String getTitle() {
+		return getText();
+	}
+
+	/**
+	 * Complete when the heading has a text in its language.
+	 */
+	@Override public boolean isComplete() {
+		return !Stuff.isBlank(getText(), true);
+	}
+
 	public SubHeadingQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		String newQuestionText = Stuff.formatDate(questionText, this.getText(), 30000);
 
 		// Description, tooltip and expanded are not copied.
 		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), kind);
-		// EnumSet.copyOf throws if mediaTypes is an empty non-EnumSet collection or null.
-		copy.mediaTypes = EnumSet.copyOf(mediaTypes);
+		// EnumSet.copyOf throws if flags is an empty non-EnumSet collection or null.
+		copy.flags = EnumSet.copyOf(flags);
 		copy.attachTo(newData);
 		copy.setHtmlUnescaped(htmlUnescaped);
 
@@ -162,9 +176,18 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return 0;
 	}
 
-	@Override public void resetSubQuestions() {
+	@Override public void delete() {
 		if (getDbId() != null && Frage.existsId(getDbId())) {
 			Frage.loadFromDB2(getDbId()).delete();
+		}
+	}
+
+	/**
+	 * Drops the cached question record, so that it is read again, as {@link LayoutMarker#refresh()} does.
+	 */
+	@Override public void refresh() {
+		if (getDbId() != null && Frage.existsId(getDbId())) {
+			Frage.loadFromDB(getDbId()).refresh();
 		}
 	}
 

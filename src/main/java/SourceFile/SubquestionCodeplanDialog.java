@@ -22,7 +22,7 @@ public class SubquestionCodeplanDialog extends ZensusDialog
 
 	private Map<MultipleChoiceQuestion, String> originalValues;
 
-	private DataTable<MultipleChoiceQuestion> table;
+	private ModelTable<MultipleChoiceQuestion> table;
 
 	public SubquestionCodeplanDialog(Overlay group)
 	{
@@ -33,7 +33,7 @@ public class SubquestionCodeplanDialog extends ZensusDialog
 		for (MultipleChoiceQuestion subquestion : subquestions) {
 			originalValues.put(subquestion, subquestion.getPlanValue());
 		}
-		table = new DataTable<>(new SubquestionCodeplanModel(this));
+		table = new ModelTable<>(new SubquestionCodeplanModel(this));
 	}
 
 	@Override

@@ -12,23 +12,23 @@ import java.text.DecimalFormat;
  * Column for one count per row. The running total sits on the instance, so a fresh column is
  * needed for each table.
  */
-public class SumColumn extends ColumnDefinition<ResultRow>
+public class SumColumn extends ColumnDefinition<ItemResult>
 {
-    private final ColumnKey key;
+    private final Rating key;
     /**
      * This is never reset. A second render keeps adding to the earlier total.
      */
     private int total = 0;
     private String label;
 
-    public SumColumn(ColumnKey key, String label)
+    public SumColumn(Rating key, String label)
     {
         this.key = key;
         this.label = label;
     }
 
     @Override
-    PdfPCell createCell(ResultRow row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
+    PdfPCell createCell(ItemResult row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
     {
         PdfPCell cell = new PdfPCell();
         // Like the formatted column's cell, except that alignment argument is ALIGN_LEFT.
@@ -62,10 +62,10 @@ public class SumColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ItemResult row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
         // The value is unboxed, so a row without this key throws here.
-        this.total += row.getValues().get(this.key);
+        this.total += row.getCounts().get(this.key);
 
         // Rows before the last only add to the total and give no cell.
         if (!last)
@@ -90,15 +90,15 @@ public class SumColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String formatValue(ResultRow row, DecimalFormat format)
+    String formatValue(ItemResult row, DecimalFormat format)
     {
         return null;
     }
 
     @Override
-    String formatValue(ResultRow row, int line, DecimalFormat format)
+    String formatValue(ItemResult row, int line, DecimalFormat format)
     {
         // A missing key prints "null".
-        return row.getValues().get(this.key) + "";
+        return row.getCounts().get(this.key) + "";
     }
 }

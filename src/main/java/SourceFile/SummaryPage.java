@@ -84,7 +84,7 @@ public class SummaryPage extends CustomPageEditor {
 
 	private void saveSelection() {
 		// This call returns the selected ReviewPageMode.
-		ReviewPageMode mode = choice.calculateWidth();
+		ReviewPageMode mode = choice.getSelectedOption();
 		PortalSettings.questConfirm.write(getEvaluation(), mode);
 		// Submit is shown only when a review page mode other than NONE is set.
 		setSubmitVisible(!ReviewPageMode.NONE.equals(mode));

@@ -83,7 +83,7 @@ public class TeacherDetailsPage extends BaseParamGroup {
 					+ "verwenden und bei Indikatoren mit identischem Gruppierungsschl\u00fcssel Referenzwerte gesetzt sind, die "
 					+ "unterschiedlich sind, werden diese Indikatoren nicht zusammengefasst.</p>");
 	private static final YesNoSetting2 showStdDev = new YesNoSetting2("webDStdDev",
-			"Histogramm: Standardabweichung/Quartile anzeigen", true, HelpTextBuilder.buildHelpText(
+			"Histogramm: Standardabweichung/Quartile anzeigen", true, GuiFactory.buildHelpText(
 					"Wenn diese Option aktiviert ist, so wird unter der detaillierten Visualisierung neben dem "
 					+ "Mittelwert bzw. Sch\u00e4tzmedian auch die Standardabweichung bzw. die ersten und dritten "
 					+ "Quartile visualisiert. Schalten Sie diese Option ab, wenn Ihnen die Darstellung dadurch zu "
@@ -108,7 +108,7 @@ public class TeacherDetailsPage extends BaseParamGroup {
 			new LocalizedDefaultProvider("grp.de.comments.template",
 					new String[] {Messages.getDdValueFormatted("comment", true),
 							Messages.getDdValueFormatted("count", true)}),
-			HelpTextBuilder.buildHelpText(
+			GuiFactory.buildHelpText(
 					"Dieses Muster wird verwendet, um Eintr\u00e4ge f\u00fcr Textkommentare (Freitextfragen und Sonstiges-Antworten) darzustellen.",
 					PdfDocumentUtils.paragraphRulesHelp,
 					SettingSupport.buildHtml(new String[] {"comment", "count"})),

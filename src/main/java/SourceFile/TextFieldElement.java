@@ -153,6 +153,20 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
     }
 
 
+    /**
+     * Same as {@link #isVisible(boolean, Participant, Course, int)}: whether the field shows text.
+     */
+    public boolean hasContent(boolean preview, Participant participant, Course course, int pagenno) {
+        return isVisible(preview, participant, course, pagenno);
+    }
+
+    /**
+     * Same as {@link #stampPageContent(Participant, int, PdfContentByte, FontSpec, AnswerDao, Course, Language)}.
+     */
+    public void renderText(Participant participant, int pageIndex, PdfContentByte cb, FontSpec defaultStyle, AnswerDao questionnaire, Course course, Language language) {
+        stampPageContent(participant, pageIndex, cb, defaultStyle, questionnaire, course, language);
+    }
+
     @Override
     public void setData(AnswerDao questionnaire) {
         if(fieldConfig != null && fieldConfig.isActive()) {

@@ -55,7 +55,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 	public void loadLinesQuestion(FreeTextQuestion q)
 	{
-		super.loadQuestion(q);
+		super.showItem(q);
 		disableChanges();
 		publishCheckBox.setSelected(q.isPublished());
 
@@ -172,7 +172,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 	public void saveLinesQuestion(FreeTextQuestion q)
 	{
-		super.saveQuestion(q);
+		super.setItem(q);
 		q.setPublished(publishCheckBox.isSelected());
 		q.setMaxLength(linesField.getInt());
 		privacyOptions.saveTo(q);
@@ -182,9 +182,9 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 
 	@Override
-	public void submit()
+	public void refresh()
 	{
-		super.submit();
+		super.refresh();
 		// The spinner is committed before privacy options finish, so typed values that are not yet
 		// committed are included.
 		linesField.commitChange();
@@ -228,14 +228,14 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		saveLinesQuestion((FreeTextQuestion) question);
 	}
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void showItem(AbstractQuestion question)
 	{
 		loadLinesQuestion((FreeTextQuestion) question);
 	}
@@ -249,7 +249,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 
 	@Override
-	public void loadItem(Item element)
+	public void showItem(Item element)
 	{
 		loadLinesQuestion((FreeTextQuestion) element);
 	}

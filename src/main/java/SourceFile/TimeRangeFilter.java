@@ -112,7 +112,7 @@ public class TimeRangeFilter
 			maxText = Stuff.formatDateTime( new Date( evaluateMillis( maxExpression)));
 		}
 
-		String text = UiText.FILTER_DATE.describe( context, language);
+		String text = EvalMode.FILTER_DATE.describe( context, language);
 		text = Stuff.replaceVariable( text, "start", minText);
 		text = Stuff.replaceVariable( text, "ende", maxText);
 		return text;

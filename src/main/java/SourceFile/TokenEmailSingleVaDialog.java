@@ -8,6 +8,10 @@ public class TokenEmailSingleVaDialog extends TokenEmailDialog<Course> {
 
     private static final String NAME = Messages.getString("tokenemail.singleva.dialog.name"); //$NON-NLS-1$
 
+    public TokenEmailSingleVaDialog() {
+        super(NAME);
+    }
+
     @Override
     public String getName() {
         return NAME;

@@ -37,6 +37,14 @@ public class TranslatedParamEditor extends ParamEditorPanel {
 		sourceLanguageBox.addItemListener(new LanguageSwitchListener(this, targetLanguageBox));
 	}
 
+	/**
+	 * Loads the parameter, see {@link #load(Setting2, TextStore, Evaluation)}: the values come from
+	 * the source evaluation and the offered languages from the target evaluation.
+	 */
+	public void setParam(final Setting2 param, final Evaluation sourceEvaluation, final Evaluation targetEvaluation) {
+		load(param, sourceEvaluation, targetEvaluation);
+	}
+
 	public void createComponent() {
 		final Language targetLanguage = this.languageCombo.getSelectedLanguage();
 		final Language defaultLanguage = this.sourceLanguageBox.getSelectedLanguage();

@@ -56,4 +56,18 @@ public class TranslationEditorPanel implements EditorDataListener2 {
     public String getValue(Language language) {
         return editor.buildValues(Application.getDatabase()).get(language);
     }
+
+    /**
+     * Same as {@link #showLanguage(Language)}.
+     */
+    public void updateLanguage( Language language ) {
+        showLanguage( language );
+    }
+
+    /**
+     * Same as {@link #getValue(Language)}: the pattern entered for the language.
+     */
+    public String getPattern( Language language ) {
+        return getValue( language );
+    }
 }

@@ -23,6 +23,14 @@ class TypedComboBox<T> extends AutoSizeComboBox
 	}
 
 	/**
+	 * Sizes the box for the longest filter name once the entries are added.
+	 */
+	protected void updateEntries()
+	{
+		setPrototypeToLongest();
+	}
+
+	/**
 	 * Unchecked cast: holds only if every added item is a filter of this type.
 	 */
 	protected FilterBase<T> getSelectedEntry()

@@ -36,7 +36,7 @@ public class ValueFilterPanel implements SettingItem {
 	}
 
 	// only rows whose combo box has entries are shown
-	public void setFiltersVisible(boolean visible) {
+	public void setRowsVisible(boolean visible) {
 		for (int i = 0; i < 5; i++){
 			boolean hasItems = combos[i].getItemCount() > 0;
 			labels[i].setVisible(visible && hasItems);

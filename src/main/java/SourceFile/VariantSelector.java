@@ -30,7 +30,7 @@ public class VariantSelector {
         // The list is rebuilt on every refresh, so the item order is always: an optional empty
         // entry, then the design-order entry, then variants 0..n-1.
         variantBox.clearItems();
-        FragenkatalogQuestionCatalog model = ExamApplication.getExamModel();
+        FragenkatalogQuestionCatalog model = KlausApplication.getExamModel();
         variantsEnabled = model.hasVariants();
         if (variantsEnabled) {
             if (hasEmptyOption) {

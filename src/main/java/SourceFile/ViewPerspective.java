@@ -339,7 +339,7 @@ public abstract class ViewPerspective extends AbstractTilePanel {
 	 * If the leaving view has a task, the new view is activated only after that task has finished.
 	 */
 	private void leaveCurrentView(AbstractView newView) {
-		ActionTask<Void> task = activeView.createAction();
+		ActionTask task = activeView.createAction();
 		if (task == null) {
 			activeView.reload();
 			if (newView != null) {
@@ -366,7 +366,7 @@ public abstract class ViewPerspective extends AbstractTilePanel {
 			return;
 		}
 
-		ActionTask<Void> initTask = view.createInitTask();
+		ActionTask initTask = view.createInitTask();
 		// After the init task finishes, activateView runs again, so the init task, if any,
 		// precedes the pre-task check.
 		if (initTask != null) {
@@ -375,7 +375,7 @@ public abstract class ViewPerspective extends AbstractTilePanel {
 			return;
 		}
 
-		ActionTask<Void> preTask = view.getPreTask();
+		ActionTask preTask = view.getPreTask();
 		if (preTask == null) {
 			// The view's refresh must run on the event dispatch thread; from other threads it
 			// blocks until it is done.

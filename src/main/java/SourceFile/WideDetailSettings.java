@@ -453,8 +453,8 @@ public class WideDetailSettings extends AbstractResultSource {
 			cd.setBoolean(ColorKey.DETAIL_HATCH_FILLING, HistogramOptions.useHatchFilling.getBoolean(context));
 			cd.setBoolean(ColorKey.HISTO_DRAW_OUTLINES, HistogramOptions.drawOutlines.getBoolean(context));
 			// Setzen die Standardabweichung?
-			ComparisonMode histoStdDev = HistogramOptions.showStandardDev.getEnum(context);
-			cd.setBoolean(ColorKey.DRAW_FORK_STDDEV, histoStdDev != ComparisonMode.NONE);
+			NumberDisplay histoStdDev = HistogramOptions.showStandardDev.getEnum(context);
+			cd.setBoolean(ColorKey.DRAW_FORK_STDDEV, histoStdDev != NumberDisplay.NONE);
 			cd.setBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER, true);
 			// Anzahl Antworten anzeigen?
 			cd.setBoolean(ColorKey.HISTO_PRINT_N, HistogramOptions.showNumAnswers.getBoolean(context));
@@ -476,7 +476,7 @@ public class WideDetailSettings extends AbstractResultSource {
 
 			qea.configure(chartType, cd, anmerkungen, resultInterface,
 					layout, EvalMode.MC_QUESTIONS_POPULATION.getBoolean(context),
-					EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getEnum(context),
+					EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
 					EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
 					EvalMode.DATE_QUESTION_DAYS.readValue(context, language),
 					EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));

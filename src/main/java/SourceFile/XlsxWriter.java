@@ -367,6 +367,13 @@ public class XlsxWriter extends FileDataImporter {
         return String.valueOf(table.getSi().indexOf(row));
     }
 
+    /**
+     * Same as {@link #writeFile(File, RowTable, ProgressReporter2)}.
+     */
+    public void export(File file, RowTable table, ProgressReporter2 progress) {
+        writeFile(file, table, progress);
+    }
+
     @Override
     public void importData(File dir, String name, RowTable table, ProgressReporter2 prog) {
         String s = Stuff.withExtension(name, "xlsx");
