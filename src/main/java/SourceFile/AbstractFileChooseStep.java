@@ -24,7 +24,7 @@ public abstract class AbstractFileChooseStep<T extends WizardModel>
 		extends WizardStep<T>
 {
 	private String title;
-	private ScanInputFileSetting chooser;
+	protected ScanInputFileSetting chooser;
 	private ScrollablePanel panel;
 
 	/**

@@ -60,7 +60,7 @@ public abstract class AbstractFileReadStep
 	 */
 	private TextEncoding resolveEncoding(Path importPath, TextEncoding externalTextEncoding) throws IOException
 	{
-		EncodingSniffer detector  = new EncodingSniffer(importPath);
+		CharsetDetector detector  = new CharsetDetector(importPath);
 		TextEncoding      encoding = detector.detect();
 
 		// A byte order mark decides the encoding before any configured setting, including keep

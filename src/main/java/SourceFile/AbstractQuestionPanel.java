@@ -93,7 +93,7 @@ public abstract class AbstractQuestionPanel extends ScrollablePanel {
 		}
 
 		List<String> labels = question.getLabels();
-		ChartData data = ChartData.create( aggregator, question, labels );
+		SurveyResultData data = SurveyResultData.create( aggregator, question, labels );
 
 		histogram = new ColoredRenderer( settings, QuestionPanel4.getDefaultFont() );
 

@@ -480,9 +480,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Writes the key columns of a comment written in the questionnaire.
      */
-    private void addCommentColumns(List<TableCell> cells, CommentLike comment) {
-        addCommentKeyColumns(cells, comment.getRecordId(), comment.getCourse(), comment.getFrage(),
-                comment.getAnswerIndex(), comment.getPerson());
+    private void addCommentColumns(List<TableCell> cells, SurveyItem comment) {
+        addCommentKeyColumns(cells, comment.getNumber(), comment.getSurvey(), comment.getQuestion(),
+                comment.getOrder(), comment.getAppointment());
     }
 
     private void addImageColumns(List<TableCell> cells, ImageComment dist) {
@@ -571,11 +571,11 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 percentValue, percentLevel, "Exportiere Kommentare", "Sammle Kommentare");
 
         // comment texts
-        List<CommentLike> comments = CommentLike.listItems(course,
+        List<? extends SurveyItem> comments = SurveyItem.listItems(course,
                 voteCountProvider.getCommentFilter(), voteCountProvider.getVoteFilter());
-        for (CommentLike comment : comments) {
+        for (SurveyItem comment : comments) {
             checkCanceled();
-            Frage frage = comment.getFrage();
+            Frage frage = comment.getQuestion();
             // Person-code questions and questions outside the exported row list are skipped, so
             // the comments table matches the data columns.
             if (!frage.isPersonCode() &&
@@ -747,8 +747,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
             Map<String, SurveyParticipation> answerById, PersonModel filter) {
         List<TableCell> cells = new ArrayList<>(exportColumns.size());
         for (ExportColumn ec : exportColumns) {
-            if (ec.isGroup()) {
-                for (String value : ec.getGroup().getValues(answerById,
+            if (ec.isCategorical()) {
+                for (String value : ec.asCategorical().collectValuesByName(answerById,
                         voteCountProvider.getVoteFilter(), filter)) {
                     cells.add(new TableCell(value));
                 }
@@ -1390,9 +1390,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         List<TableCell> cells = new ArrayList<>(tableColumns.size());
         for (ExportColumn column : tableColumns) {
-            if (column.isGroup()) {
-                cells.addAll(column.getGroup()
-                        .getTitles().stream().map(TableCell::new)
+            if (column.isCategorical()) {
+                cells.addAll(column.asCategorical()
+                        .getHeaders().stream().map(TableCell::new)
                         .collect(Collectors.toList()));
             } else {
                 cells.add(new TableCell(column.getAverageTitle()));
@@ -1428,8 +1428,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
             List<TableCell> cells = new ArrayList<>();
 
             for (ExportColumn column : tableColumns) {
-                if (column.isGroup()) {
-                    cells.addAll(column.getGroup().getAverages(
+                if (column.isCategorical()) {
+                    cells.addAll(column.asCategorical().collectCourseValues(
                             voteCountProvider, course,
                             filter).stream()
                             .map((s) -> s == null ? "0" : s)
@@ -1870,8 +1870,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
         List<TableCell> cells = new ArrayList<>(columns.size());
 
         for (ExportColumn column : columns) {
-            if (column.isGroup()) {
-                for (String value : column.getGroup().getTitles()) {
+            if (column.isCategorical()) {
+                for (String value : column.asCategorical().getHeaders()) {
                     cells.add(new TableCell(value));
                 }
             } else {

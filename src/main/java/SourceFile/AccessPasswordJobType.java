@@ -67,7 +67,7 @@ public abstract class AccessPasswordJobType extends ResultMergingJobType
 	public String getWarning()
 	{
 		// Access passwords can only be sent in GLOBAL_TOKEN password mode.
-		if (PasswordUtils.getPasswordMode(Application.getDatabase()) != (PasswordMode.GLOBAL_TOKEN))
+		if (PasswordUtils.getPasswordMode(Application.getDatabase()) != (PracticeTokenMode.GLOBAL_TOKEN))
 			return "Wählen Sie zuerst in der Perspektive Veröffentlichung, Sicht Zugang die Zugangsart \"Je ein Zugangskennwort\" aus.";
 		return null;
 	}

@@ -36,7 +36,7 @@ public class AccessPasswordLogPage extends AccessPasswordJobEditor
 		// AccessPasswordAnonymousType.loadTargets returns as is.
 		settings.setSelectedAttributes(emailPanel.getToAddresses());
 
-		// The checkbox exists only after addLogFields has run, so a missing box counts as logging
+		// The checkbox exists only after addGlobalFields has run, so a missing box counts as logging
 		// off.
 		settings.setLogEnabled(logCheckBox != null && logCheckBox.isSelected());
 
@@ -62,7 +62,7 @@ public class AccessPasswordLogPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected void addLogFields(final ScrollablePanel scrollablePanel)
+	protected void addGlobalFields(final MigPanel scrollablePanel)
 	{
 		// The help text shows the minimum mail count for the evaluation, which is the same
 		// threshold the sending code uses.

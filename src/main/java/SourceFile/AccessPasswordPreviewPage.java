@@ -72,7 +72,7 @@ public class AccessPasswordPreviewPage extends AccessPasswordJobEditor
 	}
 
 	@Override
-	protected void addLogFields(final ScrollablePanel scrollablePanel)
+	protected void addGlobalFields(final MigPanel scrollablePanel)
 	{
 
 	}

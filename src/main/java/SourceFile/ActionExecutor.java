@@ -314,7 +314,7 @@ public class ActionExecutor implements Runnable {
                     // A failure inside error reporting is only logged, so it cannot kill the
                     // executor thread.
                     try {
-                        ErrorDispatcher.report(alertText, e, sqlError, currentAction, ActionRunner.class);
+                        ErrorReporter.report(alertText, e, sqlError, currentAction, ActionRunner.class);
                     } catch (Throwable th) {
                         logger.log(Level.SEVERE, "While logging error", th);
                     }

@@ -200,6 +200,13 @@ public class AnnotatedPageView {
 		return scrollPane;
 	}
 
+	/**
+	 * The component the page is drawn on.
+	 */
+	public PageCanvas getPanel() {
+		return canvas;
+	}
+
 	public void setMouseListener(MouseAdapter mouseListener) {
 		if (this.mouseListener != null)
 			canvas.swapMouseListeners(this.mouseListener, mouseListener);

@@ -19,9 +19,9 @@ public class AnswerBarRenderer extends HistogramRenderer2 {
             // The scale comes from the previous incidents, not from the secondary data passed in.
             Number maxValue = computeTotal(primaryData, secondaryData);
             int widthPerBar = primaryData.getSampleCount();
-            // Requires primaryData to be a ChartData; other DataSet types throw ClassCastException
+            // Requires primaryData to be a SurveyResultData; other DataSet types throw ClassCastException
             // here.
-            drawBars(g, area, ((ChartData) primaryData).getPreviousIncidents(), null, positionUnit, xOffset, maxValue, widthPerBar, horizontalUnit, highlight, false, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR), label, null, barDetails(primaryData));
+            drawBars(g, area, ((SurveyResultData) primaryData).getPreviousIncidents(), null, positionUnit, xOffset, maxValue, widthPerBar, horizontalUnit, highlight, false, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR), label, null, barDetails(primaryData));
             int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, label);
             return nextX;
         } else {
@@ -36,7 +36,7 @@ public class AnswerBarRenderer extends HistogramRenderer2 {
         if (secondaryData == null) {
             return HistogramRenderer3.maxValue(primaryData.getNumbers());
         } else {
-            return HistogramRenderer3.maxValue(((ChartData) primaryData).getPreviousIncidents());
+            return HistogramRenderer3.maxValue(((SurveyResultData) primaryData).getPreviousIncidents());
         }
     }
 }

@@ -678,7 +678,7 @@ public class AnswerDao extends DbEntity {
                                                    " WHERE " + "evalid=" + evaluation.getId() + ")");
     connection.createStatement().executeUpdate("DELETE FROM participantsurveyevent WHERE surveyid IN (SELECT id " + "FROM " + "veranstaltung" +
                                                    " WHERE " + "evalid=" + evaluation.getId() + ") " + "AND eventtype=" +
-                                                   SurveyEventType.QUESTIONNAIRE_PRINTED.getDbId());
+                                                   ProcessFlag.QUESTIONNAIRE_PRINTED.getDbId());
   }
 
   public static void deleteWithSurveyEvents(Connection connection, Integer questionnaireId, Integer surveyId) throws SQLException {
@@ -688,7 +688,7 @@ public class AnswerDao extends DbEntity {
     // questionnaire.
     try (PreparedStatement statement = connection.prepareStatement("DELETE FROM participantsurveyevent WHERE surveyid =? " + "AND eventtype=?")) {
       statement.setInt(1, surveyId);
-      statement.setInt(2, SurveyEventType.QUESTIONNAIRE_PRINTED.getDbId());
+      statement.setInt(2, ProcessFlag.QUESTIONNAIRE_PRINTED.getDbId());
       statement.executeUpdate();
     }
   }

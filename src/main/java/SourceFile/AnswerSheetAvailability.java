@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Contains the possible location of answer sheets.
  */
-public enum AnswerSheetAvailability implements Identifiable {
+public enum AnswerSheetAvailability implements DbEnum {
     /**
      * The answer sheet is only included in the answer sheet.
      */

@@ -16,9 +16,9 @@ public class AutoSavePreferences extends PreferencesDialog
 	}
 	
 	@Override
-	List<SettingsField> createGlobalItems()
+	List<ConfigurableField> createGlobalItems()
 	{
-		return new Vector<SettingsField>();
+		return new Vector<ConfigurableField>();
 	}
 	
 	@Override

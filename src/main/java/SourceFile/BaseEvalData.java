@@ -498,6 +498,11 @@ public abstract class BaseEvalData {
         return settings;
     }
 
+    /** Whether comments of evaluations not yet approved are read too, as for the votes. */
+    public boolean getCommentFilter() {
+        return pending;
+    }
+
     /** Adds a filter to the data sources; the cached IDs are dropped. */
     public void addFilter(final Filter3 filter) {
         final List<Filter3> list = sources == null ? new ArrayList<>() : new ArrayList<>(sources);

@@ -326,7 +326,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	@Override
 	public String getTypeName()
 	{
-		return ElementKind.BATTERY.getTypeName();
+		return QuestionType2.BATTERY.getLabel();
 	}
 
 	public Overlay newModel() {

@@ -196,6 +196,6 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	@Override
 	public String getTypeName()
 	{
-		return ElementKind.BATTERY.getTypeName();
+		return QuestionType2.BATTERY.getLabel();
 	}
 }

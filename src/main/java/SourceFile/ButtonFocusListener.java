@@ -9,8 +9,8 @@ import java.awt.event.FocusListener;
  */
 class ButtonFocusListener implements FocusListener
 {
-	final CustomLayoutImageButton button;
-	ButtonFocusListener(final CustomLayoutPanel parent, final CustomLayoutImageButton button)
+	final IconButton button;
+	ButtonFocusListener(final CustomLayoutPanel parent, final IconButton button)
 	{
 		this.button=button;
 	}

@@ -208,9 +208,14 @@ public class CatalogLoader extends ActionTask {
 			groups.add(indicator);
 		}
 		for (IndikatorGroup group : groups.getSorted()) {
-			Map counts = group.getCounts();
-			IndicatorElement ind = new IndicatorElement(group.getIndicator(), cc, counts, group.getFrageIds(),
-					group.getLowerBound(), group.getUpperBound(), group.getFlag());
+			Map<Language, IndicatorLocalization> localizations = new HashMap<>();
+			for (Map.Entry<Language, IndikatorTranslation> entry : group.getTranslationMap().entrySet()) {
+				IndikatorTranslation translation = entry.getValue();
+				localizations.put(entry.getKey(), new IndicatorLocalization(translation.getName(),
+						translation.getTemplate().toText(), translation.getFixedText()));
+			}
+			Context2 ind = new Context2(group.getCounts(), cc, localizations, group.getUserId(),
+					group.getRefValue(), group.getMaxDiff(), group.getType());
 			Iterator<Integer> iiter = group.getQuestionIds().iterator();
 			while (iiter.hasNext()) {
 				Frage f = Frage.loadFromDB(iiter.next());

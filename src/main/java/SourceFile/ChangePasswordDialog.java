@@ -25,15 +25,10 @@ public class ChangePasswordDialog extends ZensusDialog {
 	}
 
 	/**
-	 * Verifies against the stored password; a DatabaseException counts as a mismatch, so a lookup
-	 * failure never lets the old-password check pass.
+	 * Verifies against the stored password.
 	 */
 	public static boolean checkOldPassword(User user, char[] password) {
-		try {
-			return user.verifyPassword(new String(password));
-		} catch (DatabaseException e) {
-			return false;
-		}
+		return user.verifyPassword(new String(password));
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class CsvExport extends ActionTask
          freeParamVisible = new boolean[10];
          for (int i = 0; i < 10; i++)
          {
-           String label = ParticipantForm.getFreeDbParam(i + 1).getLabel(Application.getDatabase());
+           String label = ParticipantForm.getFreeDbParam(i + 1).readValue(Application.getDatabase());
            // A free parameter with a blank label gets no column; this array records which of the
            // ten were written so each row skips the same ones.
            freeParamVisible[i] = (!Stuff.isBlank(label, true));

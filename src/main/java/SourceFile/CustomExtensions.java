@@ -294,6 +294,15 @@ public class CustomExtensions
         return false;
     }
 
+    /**
+     * Whether PDF documents put the web box text into the header instead of the body. The standard
+     * layout keeps it in the body; a customization may override this.
+     */
+    public boolean isWebBoxInHeader()
+    {
+        return false;
+    }
+
     public boolean isStudIpEnabled()
     {
         return Initializer.isFeatureAllowed(Feature.STUD_IP);

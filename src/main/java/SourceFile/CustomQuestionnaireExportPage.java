@@ -18,6 +18,9 @@ public class CustomQuestionnaireExportPage extends DataDialog {
 
     private ExportQuestionnaireAction languageModel;
 
+    /** Set once doAction has taken the table over. */
+    private boolean initialized;
+
     public CustomQuestionnaireExportPage(LanguageListPanel s) {
         this(s, "Eigenen Fragebogen exportieren");
     }

@@ -141,12 +141,19 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	/**
 	 * Returns null both when no file is set and when the set file no longer exists on disk.
 	 */
-	@Override
 	public File getExistingFile() {
 		if (file != null && file.exists()) {
 			return file;
 		}
 		return null;
+	}
+
+	/**
+	 * The application's current file is the opened file, see {@link #getExistingFile()}.
+	 */
+	@Override
+	public File getFile2() {
+		return getExistingFile();
 	}
 
 	@Override
@@ -155,7 +162,7 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	}
 
 	@Override
-	protected Evaluation getEvaluation() {
+	protected Evaluation getDefaultDatabase() {
 		return context;
 	}
 

@@ -100,7 +100,7 @@ class DegreeAssignment extends LoadableEntity<Course, IntegerColumnCollector> {
 		// Empty input returns early so no batch query is built.
 		if (courseIds.isEmpty())
 			return;
-		loadBatch("va2degree", "veranstaltungid", courseIds, "place", provider,
+		loadIdsByColumn("va2degree", "veranstaltungid", courseIds, "place", provider,
 						new IntegerColumnCollector("degreeid"), pl, progFrom, progTo, level1, level2, text);
 	}
 

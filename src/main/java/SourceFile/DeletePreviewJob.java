@@ -13,7 +13,7 @@ public class DeletePreviewJob extends ActionTask{
 		this.evalId = evalId;
 	}
 	@Override
-	public void execute()
+	public void execute() throws DataException
 	{
 		Map<String,Object> map = Map.of("evalid", evalId);
 

@@ -30,6 +30,11 @@ public abstract class EvaluationWindow extends Application
 
    private ScanDirectories statusTracker;
 
+   protected EvaluationWindow(User user)
+   {
+      super(user);
+   }
+
    @Override
    public void openDatabase(Evaluation t)
    {

@@ -48,7 +48,7 @@ class FaviconFileChooser extends SingleFileLoader {
 	 * An empty string means the file is accepted; otherwise the message explains the rejection.
 	 */
 	@Override
-	protected String getFileError(File f) {
+	protected String validateFile(File f) {
 		try {
 			int actualSize = owner.size.getPixels();
 			// A file ImageIO cannot decode makes read return null, so getWidth would throw here.

@@ -45,7 +45,7 @@ public class FontImportAction extends DocumentImportDialog {
       for (DocumentEntry doc : DocumentEntry.findPending(Area2.getRoot())) {
         if (
             doc.getName()
-                .equals(((DocumentInputPanel) documentPanel).getNameText())
+                .equals(model.getNameText())
         ) {
           throw new DataException(
               "Unter genau diesem Namen existiert bereits eine Web-Schrift.\n" +

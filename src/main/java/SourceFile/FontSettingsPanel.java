@@ -19,7 +19,7 @@ public class FontSettingsPanel extends DocumentsPanel
 	}
 
 	@Override
-	public ConfigPanel<DocumentEntry> getTitle()
+	public AbstractModelEditor<DocumentEntry> getTitle()
 	{
 		// Created lazily once; the false argument is passed through unchanged to the settings
 		// component.

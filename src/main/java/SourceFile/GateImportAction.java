@@ -29,7 +29,7 @@ public class GateImportAction extends ParameterizedAction {
 	
 	@Override
 	public void execute(){
-		Evaluation project = Application.getProject();
+		Evaluation project = Application.getDatabase();
 		// Participants are loaded before the import so returned slips can be matched to them.
 		Participant.loadAllParticipants(project, this, 0, 100);
 		ActionRunner.execute(new CategoryGateImport(project));
@@ -45,7 +45,7 @@ public class GateImportAction extends ParameterizedAction {
 	 * and the whole project is checked.
 	 */
 	public String checkSelection(List<Course> surveys) {
-		Evaluation project = Application.getProject();
+		Evaluation project = Application.getDatabase();
 		if(project.getParticipantType().isAnonymousSubtype()){
 			return "Die Bogeneingangserfassung steht bei anonymen Befragten nicht zur Verfügung";
 		}

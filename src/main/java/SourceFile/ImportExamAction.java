@@ -88,7 +88,7 @@ class ImportExamAction extends ActionTask {
 		}
 		// 2. Schritt: Prüfungsteile importieren
 		FragenkatalogQuestionCatalog importKatalog = FragenkatalogQuestionCatalog.loadFromDB2(id);
-		FragenkatalogQuestionCatalog exam = ExamStructurePerspective.getCurrentCatalog();
+		FragenkatalogQuestionCatalog exam = FragenkatalogQuestionCatalog.loadFromDB2(ExamStructurePerspective.getCurrentCatalog().getDbId());
 		List<QuestionBlock3> keepers = collectQuestionsToKeep();
 		ExamCourse myPointsInterval = exam.getPointsInterval();
 
@@ -174,7 +174,7 @@ class ImportExamAction extends ActionTask {
 				}
 			}
 		} finally {
-			importKatalog.release();
+			importKatalog.close();
 
 			for (QuestionBlock3 prt : keepers) {
 				if (!ExamStructurePerspective.containsMetaQuestion(prt)) {

@@ -220,7 +220,7 @@ public class InternalSummarySection extends ExportBase2 {
       
     {
       // add an optional user defined explanation
-      String explanation = PersonalResultPrintParams.scheinlisteExplanation.getText(Application.getDatabase());
+      String explanation = PersonalResultPrintParams.scheinlisteExplanation.getText(Application.getDatabase(), language);
       if (!Stuff.isBlank(explanation, true)) {
         UnitConverter.addText(document, 
             explanation, 
@@ -278,7 +278,7 @@ public class InternalSummarySection extends ExportBase2 {
     String numberingLabel;
     FragenkatalogQuestionCatalog cfg5 = KlausApplication.getExamModel();
     
-    if (withNumbering && cfg5.isNumberingEnabled()) {
+    if (withNumbering && cfg5.isPermutationEnabled()) {
       // A null numbering means each participant has their own permutation. A negative value means
       // the exam designer's order, and any other value is a fixed permutation index.
       if (numbering != null) {
@@ -414,7 +414,7 @@ public class InternalSummarySection extends ExportBase2 {
       // Starts from the designer's order. The participant's permutation replaces it only when it
       // can be determined.
       List<Frage> rightNumbering = activeQuestions;
-      if (withNumbering && cfg3.isNumberingEnabled()) {
+      if (withNumbering && cfg3.isPermutationEnabled()) {
       
         String[] perm = null;
         if (numbering != null) {
@@ -465,7 +465,7 @@ public class InternalSummarySection extends ExportBase2 {
         finalPoints += " " + "(" + Stuff.formatDecimal(points / percentBase, 1) + "%)";
       }
       addCell(table, finalPoints, contentFont, false);
-      GradeRow masterGradeRow = cfg3.getGradeRow(part);
+      GradeRow masterGradeRow = cfg3.getGradeFor(part);
       String grade = "";
       if (masterGradeRow != null) {
         grade = masterGradeRow.getGradeText();
@@ -505,7 +505,7 @@ public class InternalSummarySection extends ExportBase2 {
     else {
       align = Element.ALIGN_RIGHT;
     }
-    UnitConverter.fillCell(cell, element, font, font, align, UnitConverter.defaultLayout);
+    UnitConverter.fillCellAligned(cell, element, font, font, align, UnitConverter.defaultLayout);
     if (strokeColor != null) {
       cell.setBackgroundColor(strokeColor);
     }

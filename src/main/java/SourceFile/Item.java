@@ -720,6 +720,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
+     * Deletes the item from the trash for good: it leaves its block, so the trash is saved without
+     * it, as the trash view's permanent delete does.
+     */
+    public void purge() {
+        detach();
+    }
+
+    /**
      * Items that show text only and take no answer: explanations and sub-headings.
      */
     public boolean isTextOnly() {

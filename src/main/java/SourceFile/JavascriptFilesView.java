@@ -70,17 +70,17 @@ public class JavascriptFilesView extends BasePanel {
 	}
 
 	@Override
-	protected String getDisplayTitle() {
+	protected String isShowErrorDialog() {
 		return "Javascript-Dateien";
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getFinishError() {
 		return "Javascript-Dateien";
 	}
 
 	@Override
-	public String getDescriptionText() {
+	public String getAction() {
 		return "Javascript-Dateien verwalten";
 	}
 

@@ -28,7 +28,7 @@ public class LegalNoticeSection extends TabbedView {
 	}
 
     @Override
-    public String getSubtitle() {
+    public String getTitleKey() {
         return "Pflichtangaben";
     }
 

@@ -181,7 +181,7 @@ public class LogbookPanel extends BasePanel {
 	}
 
 	@Override
-	protected void createTable2() {
+	protected void getHeaderText() {
 		createTable().setRows(entries);
 	}
 
@@ -211,12 +211,12 @@ public class LogbookPanel extends BasePanel {
 	}
 
 	@Override
-	protected void onSelectedItem(@NotNull final Object selected) {
+	protected void showItem(@NotNull final Object selected) {
 		deleteEntry((ServerJobLog) selected);
 	}
 
 	@Override
-	protected void saveItem(Object item) {
+	protected void setData(@NotNull Object item) {
 		saveEntry((ServerJobLog) item);
 	}
 

@@ -95,7 +95,7 @@ public class MailSettingsPage extends BasePanel {
     }
 
     @Override
-    protected void refreshTable() {
+    protected void getHeaderText() {
         // Skipped until the table model has been created through getTableModel.
         if (tableModel == null) {
             return;

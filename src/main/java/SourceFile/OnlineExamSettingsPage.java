@@ -56,12 +56,12 @@ public class OnlineExamSettingsPage extends BasePanel {
 	}
 
 	@Override
-	public String getSettingsKey() {
+	public String getIconName() {
 		return "einstellungen";
 	}
 
 	@Override
-	protected String getShortTitle() {
+	protected String isShowErrorDialog() {
 		return "Status";
 	}
 
@@ -71,7 +71,7 @@ public class OnlineExamSettingsPage extends BasePanel {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getAction() {
 		return "Status der Online-Prüfung, pro Prüfling";
 	}
 

@@ -10,7 +10,7 @@ public class OnlineView2 extends BasePanel<Course> {
 
     private WaveOnlineTableModel tableModel;
     private QuestionnaireOnlineEditor editor;
-    private List<SectionGroup<List<Course>>> actionGroups;
+    private List<DataSection<List<Course>>> actionGroups;
 
     @Override
     protected AbstractDataTableModel<Course> onLeave() {
@@ -27,7 +27,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    protected List<SectionGroup<List<Course>>> getExtraActions() {
+    protected List<DataSection<List<Course>>> getExtraActions() {
         if (actionGroups == null) {
             actionGroups = new ArrayList<>();
 
@@ -54,7 +54,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    protected AbstractModelEditor<Course> getEditor() {
+    protected AbstractModelEditor<Course> getTitle() {
         if (editor == null) {
             editor = new QuestionnaireOnlineEditor();
         }
@@ -63,12 +63,12 @@ public class OnlineView2 extends BasePanel<Course> {
 
     @Override
     protected void setData(Course course) {
-        editor.applyTo(course);
+        editor.writeTo(course);
     }
 
     @Override
     protected void showItem(Course course) {
-        editor.setProject(course);
+        editor.applyValue(course);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class OnlineView2 extends BasePanel<Course> {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return Messages.getString("questorpro.onlineview.ti");
     }
 

@@ -34,13 +34,13 @@ public class OnlineViewPanel extends BasePanel<Course>
 	}
 
 	@Override
-	protected void onRowSelected(Course selectedJob)
+	protected void showItem(Course selectedJob)
 	{
 
 	}
 
 	@Override
-	protected void onRowActivated(Course selectedJob)
+	protected void setData(Course selectedJob)
 	{
 
 	}
@@ -59,7 +59,7 @@ public class OnlineViewPanel extends BasePanel<Course>
 		if (sections == null)
 		{
 			sections = new ArrayList<>();
-			List<DataSection<List<Course>>> singleAction = new ArrayList<>();
+			List<DataDialog<List<Course>>> singleAction = new ArrayList<>();
 
 			singleAction.add(new SingleSelectionItem(this, new RemindLaggardDialog()));
 
@@ -83,7 +83,7 @@ public class OnlineViewPanel extends BasePanel<Course>
 	}
 
 	@Override
-	public String getPageKey()
+	public String getIconName()
 	{
 		return "online";
 	}

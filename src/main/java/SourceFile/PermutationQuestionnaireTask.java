@@ -22,7 +22,7 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 
 	public PermutationQuestionnaireTask(CoverPageBase coverPageGenerator) {
 		super(coverPageGenerator);
-		setFileBase("", "", outputFormat);
+		setFileBase("", "", encryption);
 	}
 
 	@Override

@@ -188,12 +188,12 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public void refreshContext() {
+	public void refreshSurvey() {
 		Survey survey = getSurvey();
 		// With no survey, the current catalog is used; the refresh below would throw if that is
 		// null as well.
 		if (survey == null) survey = SurveyContext.getCurrentCatalog();
-		super.refreshContext();
+		super.refreshSurvey();
 		survey.refreshCatalog();
 		AnswerRangeComboBox.reload();
 	}

@@ -113,7 +113,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
         data.passwordHash = r.getString("passwordrep");
         data.displayName = r.getString("displayname");
         data.emailAddress = r.getString("emailaddress");
-        data.accountType = AccountType.fromKey(r.getString("accounttype"));
+        data.accountType = AccessType.fromKey(r.getString("accounttype"));
     }
 
 
@@ -236,14 +236,14 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
     }
 
 
-    public AccountType getAccountType()
+    public AccessType getAccountType()
     {
         load();
         return data.accountType;
     }
 
 
-    public void setAccountType(AccountType value)
+    public void setAccountType(AccessType value)
     {
         load();
         if (!data.accountType.equals(value))
@@ -358,7 +358,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
     }
 
 
-    public static boolean existsOfType(@NotNull AccountType type)
+    public static boolean existsOfType(@NotNull AccessType type)
     {
         try (AbstractQuery st = database.createQuery(
                 "SELECT COUNT(*) FROM portalaccount WHERE accounttype=?"))
@@ -385,8 +385,8 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
         try (AbstractQuery st = database.createQuery(
                 "UPDATE portalaccount SET accounttype=? WHERE accounttype=?"))
         {
-            st.setString(1, AccountType.RESULTS.getKey());
-            st.setString(2, AccountType.API_V2.getKey());
+            st.setString(1, AccessType.RESULTS.getKey());
+            st.setString(2, AccessType.API_V2.getKey());
             st.executeUpdate();
         }
     }
@@ -394,7 +394,7 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
 
     public void setAttribute(String name, String value)
     {
-        attributes.setValue(name, value);
+        attributes.setCanonicalValue(name, value);
     }
 
 

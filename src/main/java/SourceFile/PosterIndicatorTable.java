@@ -19,28 +19,28 @@ public class PosterIndicatorTable
 	}
 
 	@Override
-	protected TextOption getStdDevHeader()
+	protected FlagSetting2 getStdDevHeader()
 	{
 		return IndicatorProfileOptions.stdDevHeader;
 	}
 
 	@Override
-	protected TextOption getComparisonMeanHeader() {
+	protected FlagSetting2 getComparisonMeanHeader() {
 		return IndicatorProfileOptions.refMeanHeader;
 	}
 
 	@Override
-	protected TextOption getComparisonStdDevHeader() {
+	protected FlagSetting2 getComparisonStdDevHeader() {
 		return IndicatorProfileOptions.refStdDevHeader;
 	}
 
 	@Override
-	protected TextOption getDeviationHeader() {
+	protected FlagSetting2 getDeviationHeader() {
 		return IndicatorProfileOptions.deviationHeader;
 	}
 
 	@Override
-	protected TextOption getMeanHeader() {
+	protected FlagSetting2 getMeanHeader() {
 		return IndicatorProfileOptions.meanHeader;
 	}
 
@@ -57,17 +57,17 @@ public class PosterIndicatorTable
 	}
 
 	@Override
-	protected TextOption getLegendOption() {
+	protected ExtendedStringSetting getLegendOption() {
 		return IndicatorProfileOptions.afterTextLegend;
 	}
 
 	@Override
-	protected TextOption getIndicatorHeader() {
+	protected FlagSetting2 getIndicatorHeader() {
 		return IndicatorProfileOptions.indicatorHeader;
 	}
 
 	@Override
-	protected TextOption getBetterArrowText() {
+	protected FlagSetting2 getBetterArrowText() {
 		return IndicatorProfileOptions.betterArrowText;
 	}
 

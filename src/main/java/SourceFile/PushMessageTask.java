@@ -37,7 +37,7 @@ public abstract class PushMessageTask extends ActionTask {
 		try {
 			// The first IOException stops the loop, so recipients later in the list get nothing.
 			for (AccessToken id : ids) {
-				PushService.send(id.getPushId(), key, message);
+				FcmNotificationSender.send(id.getPushId(), key, message);
 			}
 		} catch (IOException e) {
 			throw new DetailedException("Push-Nachricht konnte nicht versandt werden.", e);

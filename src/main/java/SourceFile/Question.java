@@ -360,13 +360,13 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
-	public void refreshContext() {
+	public void refreshSurvey() {
 		Survey context = this.getSurvey();
 		// Falls back to the current catalog when the question belongs to no survey.
 		if (context == null) {
 			context = CatalogPerspective.getCurrentCatalog();
 		}
-		super.refreshContext();
+		super.refreshSurvey();
 		context.refresh();
 		AnswerRangeComboBox.reload();
 	}

@@ -69,7 +69,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
     }
 
     @Override
-    protected void layoutFields(JPanel p) {
+    protected void buildContent(JPanel p) {
         p.add(GuiFactory.createLabel2("Online-Status"));
         p.add(onlineRadio, new CC().split(3));
         p.add(offlineRadio, new CC().gapX("rel", "rel"));
@@ -101,18 +101,18 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         // Going online first runs checkCanGoOnline; if it fails, that method switches back to
         // offline and shows the error.
         onlineRadio.addItemListener(e -> {
-            if (!isEnabledFlag()) return;
+            if (!isEnabled()) return;
             if (!checkCanGoOnline()) return;
             refreshStatus();
         });
         offlineRadio = new RadioOption("Offline", this);
         offlineRadio.addItemListener(e -> {
-            if (!isEnabledFlag()) return;
+            if (!isEnabled()) return;
             refreshStatus();
         });
         timedRadio = new RadioOption("Zeitgesteuert", this);
         timedRadio.addItemListener(e -> {
-            if (!isEnabledFlag()) return;
+            if (!isEnabled()) return;
             if (!checkCanGoOnline()) return;
             // Selecting timed always overwrites any earlier start and end with the pickers'
             // default values.
@@ -189,14 +189,14 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
             endTimePicker.setCalendar(endCalendar);
             endTimePicker.setVisible(true);
         });
-        titleField = GuiFactory.createTextField(54, 1000);
+        titleField = GuiFactory.createSizedField(54, 1000);
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
             languageBox = new LanguageComboBox(Collections.emptyList(), null);
             // When the language changes, the title for the old language is saved first, then the
             // new language's title (or the default if it has none) is loaded into the field, so
             // typed text is not lost.
             languageBox.addItemListener(e -> {
-                if (!isEnabledFlag()) {
+                if (!isEnabled()) {
                     return;
                 }
                 if (!(e.getItem() instanceof Language language)) {
@@ -220,7 +220,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
     }
 
     private boolean checkCanGoOnline() {
-        if (questionnaire == null || !isEnabledFlag()) {
+        if (questionnaire == null || !isEnabled()) {
             return false;
         }
         // Stops at the first error: the questionnaire's own error is checked before the wave
@@ -305,7 +305,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
     }
 
     @Override
-    public void setModel(Course q) {
+    public void applyValue(Course q) {
         setEnabledFlag(false);
         this.questionnaire = q;
         Date start = q.getOnlineStartDate();
@@ -374,7 +374,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
     @Override
     public void setEditingInProgress(boolean editingInProgress) {
         // Only the title follows edit mode; the radio buttons keep the enabled state set in
-        // setModel.
+        // applyValue.
         titleField.setEditable(editingInProgress);
     }
 

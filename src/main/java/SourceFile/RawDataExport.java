@@ -79,7 +79,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			job.markPrepared();
 		} else {
 			FilterSet voteCountOptions= VOTE_FILTERS.get(context);
-			BaseEvalData provider= BaseEvalData.createChecked(courses, pendingMode, voteCountOptions.getFilters(), voteCountOptions.isMatchAll(), false, dataSetRef, ExportSource.EXPORT);
+			BaseEvalData provider= BaseEvalData.createChecked(courses, pendingMode, voteCountOptions.getFilters(), voteCountOptions.isMatchAll(), false, dataSetRef, ReportType3.EXPORT);
 			if (provider == null) {
 				logger26.log(Level.FINE, "no vote count provider");
 				return null;
@@ -310,7 +310,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			writeOutput(exportItems, sumWriter, targetDir);
 			if (isExportAvgCsv()) {
 				for (Course g : courses) {
-					exportAverages(avgTable, g, averagesReporter);
+					writeAverages(avgTable, g, averagesReporter);
 				}
 			}
 		} finally {
@@ -372,9 +372,9 @@ public class RawDataExport extends AbstractRawDataExport {
 			// In person-name mode no syntax or definition files are opened; which writers open
 			// depends on R, SPSS or other output.
 			if (!personNameMode) {
-				if (isRExport()) {
+				if (isRCsv()) {
 					commentsWriter= openWriter(targetDir, "r_syntax.r", charset);
-				} else if (isSpssExport()) {
+				} else if (isSpssCsv()) {
 					sumWriter= openWriter(targetDir, "spss_syntax.sps", charset);
 					dataWriter= openWriter(targetDir, definitionsFileName, charset);
 				} else {
@@ -383,7 +383,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			}
 		} catch (IOException ex) {
 			String msg= Messages.getString("rawdataexport.err.could.not.open.file");
-			reporter.report(msg, ex, true, null, getClass());
+			ErrorReporter.report(msg, ex, true, null, getClass());
 			throw new ImportException(msg);
 		}
 	}
@@ -498,10 +498,10 @@ public class RawDataExport extends AbstractRawDataExport {
 		count.firstCount= VoteRepository.countUnassignedVotesFor(courses);
 		boolean includeOnlineShown= (pendingMode == PendingState.WITH_PENDING_AND_ONLINE_SHOWN);
 		if (pendingMode.hasPending()) {
-			count.firstCount += CommentCounter.count(courses, includeOnlineShown);
+			count.firstCount += ExtraSources.countRawTokens(courses, includeOnlineShown);
 		}
 		if (includeParkedDocs) {
-			count.firstCount += ResourceCounter.countForSurveys(courses);
+			count.firstCount += ParkedParticipants.countForSurveys(courses);
 		}
 		for (int i= 0; i < courses.size(); ++i) {
 			// With includePendingFlags each course gets its position as a title prefix, so equal
@@ -526,7 +526,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			boolean includeOnlineShown, @NotNull ProgressSlice reporter) {
 		List<Integer> rawIds= VoteRepository.findRawIdsWithoutToken(course);
 		if (pendingMode.hasPending()) {
-			rawIds.addAll(CommentCounter.load(course, includeOnlineShown));
+			rawIds.addAll(ExtraSources.findRawIdsForCourse(course, includeOnlineShown));
 		}
 		List<SurveyParticipation> votes= VoteRepository.loadVotesFor(ctx, rawIds, null, List.of(dataSet), reporter);
 		count.secondCount += votes.size();
@@ -536,7 +536,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		// Parked records are consolidated after the regular votes into the same maps.
 		if (includeParkedDocs) {
 			// load parked answer records
-			List<SurveyParticipation> parked= ResourceCounter.loadParkedEntries(course,
+			List<SurveyParticipation> parked= ParkedParticipants.loadParkedEntries(course,
 					reporter.getListener(), count.secondCount, count.firstCount, count.thirdCount, reporter.getStart(), reporter.getEnd(),
 					"Lade eingangserfasste Rohdaten ({0}/{1})");
 			count.secondCount += parked.size();

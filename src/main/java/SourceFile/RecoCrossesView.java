@@ -70,7 +70,7 @@ public class RecoCrossesView extends HelpTextItem {
    }
 
    @Override
-   protected String getTitle() {
+   protected String isShowErrorDialog() {
       return Messages.getString("klausrecocrossesview.ti", new Object[0]);
    }
 
@@ -323,12 +323,12 @@ public class RecoCrossesView extends HelpTextItem {
    }
 
    @Override
-   public String getKey() {
+   public String getIconName() {
       return "markers";
    }
 
    @Override
-   public String getDescription() {
+   public String getAction() {
       return Messages.getString("klausrecocrossesview.tt", new Object[0]);
    }
 

@@ -82,7 +82,7 @@ public class RecognitionView extends HelpTextItem
      * @return den Namen der Startschaltfläche
      */
     @Override
-    protected String getStartButtonText()
+    protected String isShowErrorDialog()
     {
         return Messages.getString("reco.bt.start.recognition");
     }
@@ -111,7 +111,7 @@ public class RecognitionView extends HelpTextItem
 
         LC wrapAfter = new LC().wrapAfter(1);
         ScrollablePanel panel = new ScrollablePanel(wrapAfter.insetsAll("0"), new AC().grow(100f).align("center"));
-        ColorConfig config = Application.getConfig();
+        ToolbarTheme config = Application.getConfig();
         panel.setBackground(config.getPanelColor());
 
         extraPanel = createExtraPanel();
@@ -343,13 +343,13 @@ public class RecognitionView extends HelpTextItem
         task.addVolatileFinishedListener(() ->
         {
            resetAfterParking();
-            RunnableWithResult<?> action = task.createDialog();
+            ParkSummaryDialog action = task.createDialog();
             ActionRunner.execute(action);
         });
         // Every outcome (finish, error or cancel) clears the caches and recomputes button states.
         // DetailedException errors are assumed to be reported elsewhere, so no generic dialog is
         // shown for them.
-        final ActionErrorListener errorListener = (message, details) ->
+        final ErrorListener errorListener = (message, details) ->
         {
             resetAfterParking();
 
@@ -577,7 +577,7 @@ public class RecognitionView extends HelpTextItem
             ComponentFactory.showTitledDialog(title, HtmlTags.wrapHtml(summary.toString()));
 
         });
-        final ActionErrorListener errorListener = (message, details) ->
+        final ErrorListener errorListener = (message, details) ->
         {
             updateButtonStates();
 
@@ -665,7 +665,7 @@ public class RecognitionView extends HelpTextItem
     @Override
     public String getTitleKey()
     {
-        return getStartButtonText();
+        return isShowErrorDialog();
     }
 
     @Override

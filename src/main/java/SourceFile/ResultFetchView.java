@@ -32,7 +32,7 @@ public class ResultFetchView
     private ActionButton deleteButton;
 
     @Override
-    protected String getTitle() {
+    protected String isShowErrorDialog() {
         return Messages.getString("klausgetresults.title");
     }
 
@@ -184,7 +184,7 @@ public class ResultFetchView
 
 
     @Override
-    public String getDisplayName() {
+    public String getFinishError() {
         return Messages.getString("klausgetresults.title");
     }
 

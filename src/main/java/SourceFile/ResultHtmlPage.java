@@ -8,7 +8,7 @@ public class ResultHtmlPage extends TabbedView {
     private ArrayList<AbstractView> items;
 
     @Override
-    public String getTabName() {
+    public String getFinishError() {
         return "Ergebnisse, HTML";
     }
 
@@ -42,7 +42,7 @@ public class ResultHtmlPage extends TabbedView {
     }
 
     @Override
-    protected String getCaption() {
+    protected String isShowErrorDialog() {
         return "Aussehen der HTML-Ergebnisse im Portal";
     }
 
@@ -52,12 +52,12 @@ public class ResultHtmlPage extends TabbedView {
     }
 
     @Override
-    public String getTitle() {
-        return getCaption();
+    public String getAction() {
+        return isShowErrorDialog();
     }
 
     @Override
-    public String getPageKey() {
+    public String getIconName() {
         return "results";
     }
 

@@ -19,7 +19,7 @@ public class SendPushMessageDialog extends AbstractSendMessageDialog
 	{
 		// Reads the message text when the task is created, so later edits to the field do not
 		// reach it.
-		return new PushToRespondentsTask(messageField.getText(), (List) selection);
+		return new PushToRespondentsTask(messageField.getText(), (List) value);
 	}
 
 	@Override public String getTitle()

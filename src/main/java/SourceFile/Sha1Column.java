@@ -27,7 +27,7 @@ class Sha1Column extends TableColumn2<String> {
             digest.update(table.certificateAt(rowIndex).getEncoded());
             return Stuff.toHex(digest.digest());
         } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
-            MessageDialogs.showErrorMessage(Messages.getString("sslcertificatedialog.er.initializing.digest", new Object[0]));
+            SwingHelpers.showErrorMessage(Messages.getString("sslcertificatedialog.er.initializing.digest", new Object[0]));
 
             return "unbekannt";
         }

@@ -16,7 +16,7 @@ public class ShowValuationsDialog extends SelectItemsDialog {
 
 	@Override
 	public ActionTask getAction() {
-		valuationsView.setQuestionnairesAndPseudonyms(valuationSummary.getQuestionnaires(), (List) selection);
+		valuationsView.setQuestionnairesAndPseudonyms(valuationSummary.getQuestionnaires(), (List) value);
 		return valuationsView;
 	}
 

@@ -41,7 +41,7 @@ public abstract class SingleCatalogDesigner extends CatalogPerspective {
 
 	@Override
 	protected JComponent createContent() {
-		prepareContent();
+		reload3();
 
 		JPanel p = new ScrollablePanel();
 

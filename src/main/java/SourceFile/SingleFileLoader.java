@@ -9,7 +9,7 @@ import java.io.File;
  * A dialog for one resource store: loading returns that store, and saving writes the chosen file
  * into it under its MIME type.
  */
-public class SingleFileLoader extends OwnerDialog {
+public class SingleFileLoader extends LogoChooser {
 	private final LocalizedResourceStore loader;
 
 	public SingleFileLoader (LocalizedResourceStore store) {
@@ -20,7 +20,7 @@ public class SingleFileLoader extends OwnerDialog {
 	}
 
 	@Override
-	protected LocalizedResourceStore saveFile(File selectedFile, String hliPath, Language lang) {
+	protected LocalizedResourceStore createStore(File selectedFile, String hliPath, Language lang) {
 		loader.saveFile(lang, selectedFile, MimeTypes.getMimeType(selectedFile));
 		return loader;
 	}

@@ -83,7 +83,7 @@ class SubAreaAccessEditor extends ObservableTab<PortalAccount>
 	@Override
 	public void refresh()
 	{
-		PortalAccount pa = owner.getSelected();
+		PortalAccount pa = (PortalAccount) owner.getSelected();
 		if (pa == null)
 		{
 			comboBox.setSelectedItem(SubAreaMode.NONE);
@@ -140,7 +140,7 @@ class SubAreaAccessEditor extends ObservableTab<PortalAccount>
 
 		if (selectedItem == SubAreaMode.SELECTED)
 		{
-			PortalAccount acc = owner.getSelected();
+			PortalAccount acc = (PortalAccount) owner.getSelected();
 			if (acc == null)
 				return;
 			// die bisher hinterlegten auswählen

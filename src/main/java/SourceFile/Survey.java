@@ -1399,6 +1399,18 @@ public class Survey extends QuestionBlock<Survey> {
         return isTrashed();
     }
 
+    /**
+     * Whether this catalog is the trash, whose elements are saved with it, see {@link #getTrashItems()}.
+     */
+    public boolean hasTrash() {
+        return isWastebin();
+    }
+
+    /** The elements lying in the trash, see {@link Item#purge()}. */
+    public List<Item<?>> getTrashItems() {
+        return getElements();
+    }
+
     public Collection<DAnswerRange> getAnswerRanges() {
         return getItems();
     }

@@ -83,8 +83,8 @@ public class SurveyView extends BasePanel {
     protected List<ObservableTab<Course>> onEnter() {
         List<ObservableTab<Course>> tabPanel = new ArrayList<>();
         // The assignment restriction tab reports its changes through a handler bound to this view.
-        AssignmentRestrictionEditor rs = new AssignmentRestrictionEditor(this, false);
-        rs.setChangeHandler(new TabDataChangeHandler(this, rs));
+        CatalogueAssignmentTab rs = new CatalogueAssignmentTab(this, false, false);
+        rs.addListener(new TabDataChangeHandler(this, rs));
         tabPanel.add(rs);
 
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * Fragebogen deren Kataloge auf die übrigen Veranstaltungen.
  */
 class TabDataChangeHandler implements TabDataListener {
-    final AssignmentRestrictionEditor tabSaver;
+    final CatalogueAssignmentTab tabSaver;
     final SurveyView tabSource;
 
-    TabDataChangeHandler(SurveyView source, AssignmentRestrictionEditor dest) {
+    TabDataChangeHandler(SurveyView source, CatalogueAssignmentTab dest) {
         tabSource = source;
         tabSaver = dest;
     }
@@ -21,7 +21,7 @@ class TabDataChangeHandler implements TabDataListener {
         // ignored.
         Course course = (Course) tabSource.getSelected();
         if (course == null) return;
-        tabSaver.save(course);
+        tabSaver.commit(course);
         Evaluation e = course.getEvaluation();
         // Only when several waves share one questionnaire are this course's additional catalogues
         // copied to every other course of the same evaluation, each saved individually.

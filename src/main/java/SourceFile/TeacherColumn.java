@@ -13,7 +13,7 @@ public class TeacherColumn extends TableColumn2 {
         SurveyParticipation row = this.model.getRow(i);
         // In lecturer-select mode the name comes from the record's first appointment; otherwise
         // the survey's addressee name is shown.
-        if (ParallelMode.isDozSelectMode(row.getSurvey())) return row.getFirstAppointment().getDisplayName();
+        if (ParallelModes.isDozSelectMode(row.getSurvey())) return row.getFirstAppointment().getDisplayName();
         else return row.getSurvey().getAddresseeName(null);
     }
 

@@ -376,33 +376,33 @@ public class TestDataGenerator {
 
 	private static void addNotes(Vector<Area2> units) {
 		for (Area2 unit : units) {
-			Vector<Note> notes = new Vector<>();
+			Vector<WebBox> notes = new Vector<>();
 			for (int i = 0; i < 10; i++) {
-				Note note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
+				WebBox note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
 				notes.add(note);
 			}
 			if (Random2.chance(80)) {
-				Note.assign("Hinweise", unit, pickRandom(notes), true);
+				WebBox.addToPage("Hinweise", unit, pickRandom(notes), true);
 			}
 		}
 
-		Vector<Note> notes = new Vector<>();
+		Vector<WebBox> notes = new Vector<>();
 		for (int i = 0; i < 4; i++) {
-			Note note = createNote("Uni-Hinweis", SampleDataGenerator.randomLoremParagraph());
+			WebBox note = createNote("Uni-Hinweis", SampleDataGenerator.randomLoremParagraph());
 			notes.add(note);
 		}
 		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < 4; i++) {
 			if (Random2.chance(60)) {
-				Note.assign("Hinweise", rootUnit, pickRandom(notes), true);
+				WebBox.addToPage("Hinweise", rootUnit, pickRandom(notes), true);
 			}
 		}
 	}
 
-	private static Note createNote(String heading, String text) {
-		Note note = Note.create(new NoteData());
-		NoteText t = new NoteText(heading, text);
-		note.setText(Language.getLanguage("de"), t);
+	private static WebBox createNote(String heading, String text) {
+		WebBox note = WebBox.createFromData(new WebBoxData());
+		WebBoxTranslation t = new WebBoxTranslation(heading, text);
+		note.setTranslation(Language.getLanguage("de"), t);
 		note.save();
 		return note;
 	}
@@ -411,16 +411,16 @@ public class TestDataGenerator {
 		for (Area2 unit : units) {
 			for (int i = 0; i < InfoKeys.UNIT_INFO_KEYS.length; i++) {
 				if (Random2.chance(60)) {  // nicht zu allen Infos auch was schreiben
-					Note note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
-					Note.assign(InfoKeys.UNIT_INFO_KEYS[i], unit, note, true);
+					WebBox note = createNote("Information", SampleDataGenerator.randomLoremParagraph());
+					WebBox.addToPage(InfoKeys.UNIT_INFO_KEYS[i], unit, note, true);
 				}
 			}
 		}
 		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < InfoKeys.ROOT_INFO_KEYS.length; i++) {
 			if (Random2.chance(20)) {  // nicht zu allen Infos auch was schreiben
-				Note note = createNote("Information der Bildungseinrichtung", SampleDataGenerator.randomLoremParagraph());
-				Note.assign(InfoKeys.ROOT_INFO_KEYS[i], rootUnit, note, true);
+				WebBox note = createNote("Information der Bildungseinrichtung", SampleDataGenerator.randomLoremParagraph());
+				WebBox.addToPage(InfoKeys.ROOT_INFO_KEYS[i], rootUnit, note, true);
 			}
 		}
 	}
@@ -430,16 +430,16 @@ public class TestDataGenerator {
 		for (Area2 unit : units) {
 			for (int i = 0; i < keys.length; i++) {
 				if (Random2.chance(70)) {  // nicht zu allen Hilfen auch was schreiben
-					Note note = createNote("Hilfe", SampleDataGenerator.randomLoremText());
-					Note.assign(keys[i], unit, note, true);
+					WebBox note = createNote("Hilfe", SampleDataGenerator.randomLoremText());
+					WebBox.addToPage(keys[i], unit, note, true);
 				}
 			}
 		}
 		Area2 rootUnit = Area2.getRoot();
 		for (int i = 0; i < keys.length; i++) {
 			if (Random2.chance(30)) {  // nicht zu allen Hilfen auch was schreiben
-				Note note = createNote("Systemweite Hilfe", SampleDataGenerator.randomLoremText());
-				Note.assign(keys[i], rootUnit, note, true);
+				WebBox note = createNote("Systemweite Hilfe", SampleDataGenerator.randomLoremText());
+				WebBox.addToPage(keys[i], rootUnit, note, true);
 			}
 		}
 	}
@@ -1556,11 +1556,11 @@ public class TestDataGenerator {
 			// Veranstaltung erzeugen
 			Person leader = pickRandom(persons);
 			String name = SampleDataGenerator.randomCourseName();
-			Note note = null;
+			WebBox note = null;
 			if (Random2.chance(40)) {
 				note = createNote("Bitte beachten", SampleDataGenerator.randomLoremParagraph());
 			}
-			Course course = Course.create(new CourseData(evaluation,
+			Course course = Course.create(new ScanKey(evaluation,
 				"" + Random2.between(11000, 80000), name, leader, pickStudyCategory(evaluation),
 				pickCategory(evaluation), null, 0, Boolean.valueOf(Random2.chance(90)), note, null));
 

@@ -374,6 +374,11 @@ public class UnitConverter extends LineSpacingDefaults {
 	}
 
 	public static void textExtractor(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold,
+			LayoutSettings2 layout) {
+		addFormula(cell, text, font, boldOr(font, bold), layout);
+	}
+
+	public static void textExtractor(PdfPCell cell, String text, FontSpec font, @Nullable FontSpec bold,
 			int alignment, LayoutSettings2 layout) {
 		addFormula(cell, text, font, boldOr(font, bold), alignment, layout);
 	}

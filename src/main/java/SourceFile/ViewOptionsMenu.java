@@ -138,13 +138,13 @@ public class ViewOptionsMenu extends JMenu {
 			displayController.applyOptions(options);
 			// Enabled states are read after applyOptions, so they reflect the controller after it
 			// has taken the new options.
-			showReferenceItem.setEnabled(displayController.isEnabled("ddShowRef"));
-			showCountItem.setEnabled(displayController.isEnabled("ddShowN"));
-			showNonResponseItem.setEnabled(displayController.isEnabled("ddShowNz"));
-			showPercentItem.setEnabled(displayController.isEnabled("ddShowPercent"));
-			showDivergenceItem.setEnabled(displayController.isEnabled("ddShowDivergence"));
-			meanItem.setEnabled(displayController.isEnabled("ddMeanMedian"));
-			medianItem.setEnabled(displayController.isEnabled("ddMeanMedian"));
+			showReferenceItem.setEnabled(displayController.isSupported("ddShowRef"));
+			showCountItem.setEnabled(displayController.isSupported("ddShowN"));
+			showNonResponseItem.setEnabled(displayController.isSupported("ddShowNz"));
+			showPercentItem.setEnabled(displayController.isSupported("ddShowPercent"));
+			showDivergenceItem.setEnabled(displayController.isSupported("ddShowDivergence"));
+			meanItem.setEnabled(displayController.isSupported("ddMeanMedian"));
+			medianItem.setEnabled(displayController.isSupported("ddMeanMedian"));
 		}
 	}
 

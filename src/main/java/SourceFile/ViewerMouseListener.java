@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 class ViewerMouseListener extends MouseAdapter {
-    final ColumnView columnView;
+    final PreviewHolder columnView;
     private Point dragStart;
 
-    ViewerMouseListener(ColumnView columnView) {
+    ViewerMouseListener(PreviewHolder columnView) {
         super();
         this.columnView = columnView;
     }
@@ -26,9 +26,9 @@ class ViewerMouseListener extends MouseAdapter {
             e.isConsumed();
             // The left column steps back and the right column steps forward; a column with any
             // other alignment ignores double clicks.
-            if (this.columnView.alignment == Alignment.LEFT) {
+            if (this.columnView.alignment == Alignment2.LEFT) {
                 PageFactory.getInstance().navigate(NavDirection.PREVIOUS);
-            } else if (this.columnView.alignment == Alignment.RIGHT) {
+            } else if (this.columnView.alignment == Alignment2.RIGHT) {
                 PageFactory.getInstance().navigate(NavDirection.NEXT);
             }
         }

@@ -6,9 +6,9 @@ import java.awt.event.ComponentEvent;
 import javax.swing.SwingUtilities;
 
 class ViewerResizeListener extends ComponentAdapter {
-    final ColumnView columnView;
+    final PreviewHolder columnView;
 
-    ViewerResizeListener(ColumnView columnView) {
+    ViewerResizeListener(PreviewHolder columnView) {
         super();
         this.columnView = columnView;
     }

@@ -5,7 +5,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class ViewportChangeListener implements ChangeListener {
-    ViewportChangeListener(ColumnView columnView) {
+    ViewportChangeListener(PreviewHolder columnView) {
     }
 
     @Override

@@ -88,8 +88,8 @@ public class WavesPage extends BasePanel
         List<ObservableTab<Course>> tabs = new ArrayList<>();
         if (SwingHelpers.getSuppressDialogs())
         {
-            AssignmentRestrictionEditor restrictionEditor = new AssignmentRestrictionEditor(this, true);
-            restrictionEditor.setOnChange(() ->
+            CatalogueAssignmentTab restrictionEditor = new CatalogueAssignmentTab(this, false, true);
+            restrictionEditor.addListener(() ->
             {
                 // Changes made while no course is selected are ignored.
                 Course course = (Course) getSelected();
@@ -97,7 +97,7 @@ public class WavesPage extends BasePanel
                 {
                     return;
                 }
-                restrictionEditor.applyTo(course);
+                restrictionEditor.commit(course);
                 Evaluation evaluation = course.getEvaluation();
                 // with one questionnaire for all waves, the other waves get the same groups
                 if (evaluation.getSurveyType() == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE)

@@ -31,7 +31,7 @@ public class WebLinkDialog extends ZensusDialog {
      */
     @Override
     public boolean validateInput() {
-        docList.commitSelection();
+        docList.stopEditing();
         if (Stuff.isBlank(PortalUrls.getBaseUrl(), true)) {
             GuiFactory.showErrorDialog(Messages.getString("portaloptions.portalurl.notconfigured.title"),
                     Messages.getString("portaloptions.portalurl.notconfigured.hint"));
@@ -44,7 +44,7 @@ public class WebLinkDialog extends ZensusDialog {
      * Returns an anchor for the selected document, or an empty string when nothing is selected.
      */
     public String getLinkHtml() {
-        DocumentEntry doc = (DocumentEntry) docList.getSelectedItem();
+        DocumentEntry doc = (DocumentEntry) docList.getSelection();
         if (doc == null) {
             return ""; //$NON-NLS-1$
         }
@@ -76,7 +76,7 @@ public class WebLinkDialog extends ZensusDialog {
             emptyLabel.setVisible(false);
             panel.add(emptyLabel, new CC().dockNorth());
             docList = new ClickHandlerPanel(() -> submit());
-            docList.initialize();
+            docList.initView();
             panel.add(docList, new CC().dockEast().push().grow());
         }
         return panel;
@@ -89,8 +89,8 @@ public class WebLinkDialog extends ZensusDialog {
      */
     @Override
     public void onShow() {
-        docList.reloadItems();
-        boolean empty = docList.getItemCount() == 0;
+        docList.reload2();
+        boolean empty = docList.getRowCount2() == 0;
         emptyLabel.setVisible(empty);
         docList.setVisible(!empty);
         pack();

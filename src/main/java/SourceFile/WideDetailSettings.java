@@ -475,8 +475,8 @@ public class WideDetailSettings extends AbstractResultSource {
 			}
 
 			qea.configure(chartType, cd, anmerkungen, resultInterface,
-					layout, EvalMode.MC_QUESTIONS_POPULATION.getBoolean(context),
-					EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
+					layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
+					EvalMode.MC_QUESTIONS_POPULATION.getEnum(context),
 					EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
 					EvalMode.DATE_QUESTION_DAYS.readValue(context, language),
 					EvalMode.DATE_QUESTION_MONTHS.readValue(context, language));
@@ -651,7 +651,7 @@ public class WideDetailSettings extends AbstractResultSource {
 			} else {
 				// With filters present, rows are rebuilt per survey and then filtered, so comments
 				// match the filtered result rows.
-				List<Course> cs = Course.createEntriesWithSurvey(courses);
+				List<TeacherCourseKey> cs = Course.createEntriesWithSurvey(courses);
 				ResultFilters.filterRows(cs, filters);
 				rowset = cs;
 				gf.setGroups(cs);
