@@ -365,7 +365,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         int dItemCount = Initializer.countRowsD();
         for (int i = 1; i <= dItemCount; i++) {
-            identifiers.add(SpssNameValidator.toSafeName(Initializer.getFormatPattern(i),"free" + i));
+            identifiers.add(NameNormalizer.toSafeName(Initializer.getFormatPattern(i),"free" + i));
         }
 
         courseTable.addRowFromStrings(identifiers);
@@ -486,7 +486,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
     private void addImageColumns(List<TableCell> cells, ImageComment dist) {
-        addCommentKeyColumns(cells, dist.getRecordId(), dist.getCourse(), dist.getFrage(), dist.getAnswerIndex(),
+        addCommentKeyColumns(cells, dist.getRawDataId(), dist.getCourse(), dist.getFrage(), dist.getAnswerId(),
                 dist.getPerson());
     }
 
@@ -671,7 +671,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         List<Integer> rawIds = VoteRepository.findRawIdsWithoutToken(course);
         PendingState pendingState = voteCountProvider.getMode();
-        if (pendingState.includesPending()) {
+        if (pendingState.hasPending()) {
             // Pending raw ids are appended to the stored ones; the boolean asks for online-shown
             // entries as well, which is only the case for WITH_PENDING_AND_ONLINE_SHOWN.
             rawIds.addAll(ExtraSources.findPendingRawIds(course, pendingState == PendingState.WITH_PENDING_AND_ONLINE_SHOWN));
@@ -753,7 +753,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     cells.add(new TableCell(value));
                 }
             } else {
-                String s = ec.getValue(answerById,
+                String s = ec.getCellValue(answerById,
                         voteCountProvider.getVoteFilter(), filter);
                 // A column that returns null adds no cell, so a row can be narrower than the title
                 // row.
@@ -1436,7 +1436,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                             .map(TableCell::new)
                             .collect(Collectors.toList()));
                 } else {
-                    String value = column.getAverage(voteCountProvider,
+                    String value = column.resolveValue(voteCountProvider,
                             course, filter);
                     if (value == null) {
                         value = "0";
@@ -1524,7 +1524,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
             for (int i = 1; i <= Initializer.countRowsD(); i++) {
                 titleCells.add(new TableCell(""));
-                nameCells.add(new TableCell(SpssNameValidator.toSafeName(Initializer.getFormatPattern(i), "free" + i)));
+                nameCells.add(new TableCell(NameNormalizer.toSafeName(Initializer.getFormatPattern(i), "free" + i)));
             }
         } else {
             nameCells.add(new TableCell("vlid"));
@@ -1582,7 +1582,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
                 case SCALED:
                     AnswerRange range = frage.getAnswerRange();
-                    Map<String, String> valueLabels = range.getLabels(Language.CANONICAL_LANGUAGE);
+                    Map<ScaleAnswer, String> valueLabels = range.getOptionMap(Language.CANONICAL_LANGUAGE);
                     if (valueLabels == null) {
                         valueLabels = Collections.emptyMap();
                     }

@@ -5,12 +5,12 @@ import java.util.List;
 
 public class AnswerWeightsTableModel extends AbstractDataTableModel {
 
-	private SumScoreBuilder source;
+	private MultipleChoiceQuestion source;
 	private int rowCount;
 	private TableColumn2<?>[] columns;
 	final List<Double> weights = new ArrayList<>();
 
-	public AnswerWeightsTableModel(SumScoreBuilder sumScoreBuilder) {
+	public AnswerWeightsTableModel(MultipleChoiceQuestion sumScoreBuilder) {
 		setSource(sumScoreBuilder);
 	}
 
@@ -22,7 +22,7 @@ public class AnswerWeightsTableModel extends AbstractDataTableModel {
 	/**
 	 * A null builder yields an empty table.
 	 */
-	public void setSource(SumScoreBuilder sumScoreBuilder) {
+	public void setSource(MultipleChoiceQuestion sumScoreBuilder) {
 		source = sumScoreBuilder;
 		weights.clear();
 		if(sumScoreBuilder != null) {

@@ -157,8 +157,8 @@ public class AutoCodeplanDialog extends ZensusDialog {
         candidate = Stuff.replaceVariable(candidate, "nummer", "1");
         candidate = Stuff.replaceVariable(candidate, "typ", "a");
         candidate = Stuff.replaceVariable(candidate, "text", "a");
-        candidate = SpssNameValidator.replaceInvalidChars(candidate);
-        String msg = SpssNameValidator.validateSpssName(candidate, false);
+        candidate = NameNormalizer.replaceInvalidChars(candidate);
+        String msg = NameNormalizer.validateSpssName(candidate, false);
         return msg;
     }
 }

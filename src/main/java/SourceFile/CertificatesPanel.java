@@ -88,12 +88,12 @@ public class CertificatesPanel extends BasePanel {
 	}
 
 	@Override
-	protected void removeObject(@NotNull Object element) {
+	protected void showItem(@NotNull Object element) {
 		onRemove((X509Certificate) element);
 	}
 
 	@Override
-	protected void addObject(@NotNull Object element) {
+	protected void setData(@NotNull Object element) {
 		onAdd((X509Certificate) element);
 	}
 }

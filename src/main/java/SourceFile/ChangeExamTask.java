@@ -1,5 +1,11 @@
 package SourceFile;
 
+import static SourceFile.ExamSettings.getDuration;
+import static SourceFile.ExamSettings.getEndDate;
+import static SourceFile.ExamSettings.getStartDate;
+import static SourceFile.ExamSettings.isFixedTiming;
+import static SourceFile.ExamSettings.isStaggered;
+
 import de.talvano.common.Stuff;
 
 import java.util.ArrayList;

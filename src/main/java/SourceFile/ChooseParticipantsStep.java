@@ -265,13 +265,13 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	}
 
 	@Override
-	protected void onItemRemoved(@NotNull Object item)
+	protected void showItem(@NotNull Object item)
 	{
 		onParticipantRemoved((Participant) item);
 	}
 
 	@Override
-	protected void onItemAdded(@NotNull Object item)
+	protected void setData(@NotNull Object item)
 	{
 		onParticipantAdded((Participant) item);
 	}

@@ -41,7 +41,7 @@ class CorrectionPageView extends BarcodeRecoPanel {
     }
 
     @Override
-    public void enableInput() {
+    public void enable() {
     }
 
     @Override
@@ -49,7 +49,7 @@ class CorrectionPageView extends BarcodeRecoPanel {
     }
 
     @Override
-    public void showInput() {
+    public void show() {
     }
 
     @Override
@@ -77,7 +77,7 @@ class CorrectionPageView extends BarcodeRecoPanel {
     }
 
     @Override
-    protected AnnotationMode getDetectionMode() {
+    protected AnnotationMode getAnnotationMode() {
         // Detection marks corners and mark positions.
         return AnnotationMode.CORNERS_AND_MARK_POS;
     }

@@ -23,18 +23,18 @@ class CustomStyleGroup extends ColorStyleGroup {
 
     @Nullable
     @Override
-    public ColorSetting getColorSetting() {
+    public ColorSetting getOptionalColor() {
         return colorSetting;
     }
 
     @Nullable
     @Override
-    public String getDescription() {
+    public String getOptionalKey() {
         return description;
     }
 
     @Override
-    public List<LinkStyleSet> getLinks() {
+    public List<LinkStyleSet> getChildren() {
         // A group without registered links gets an empty immutable list, never null.
         return WebStylesQuestor.linksByGroup.getOrDefault(this, List.of());
     }

@@ -17,7 +17,7 @@ import net.miginfocom.layout.LC;
  */
 class FontSizePreference extends ObservableTab<Object> {
 
-	private DataTable<SampleEntry> table;
+	private ModelTable<SampleEntry> table;
 	private float fontSize;
 	private JSlider fontSlider;
 
@@ -39,7 +39,7 @@ class FontSizePreference extends ObservableTab<Object> {
 
 		// The table must exist before loadFontSize, because a stored size of 0 falls back to the
 		// table's own font size.
-		table = new DataTable<>(new SampleTableModel());
+		table = new ModelTable<>(new SampleTableModel());
 		loadFontSize();
 
 		JLabel fslabel = GuiFactory.createLabel();

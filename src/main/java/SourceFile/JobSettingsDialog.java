@@ -1,9 +1,13 @@
 package SourceFile;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JComponent;
 
 class JobSettingsDialog extends DataDialog {
 	private final JobEditorPanel settings;
+	private final List<SubmitListener3> submitListeners = new ArrayList<>();
 
 	public JobSettingsDialog(JobEditorPanel settings) {
 		super("Einstellungen ändern");
@@ -24,8 +28,18 @@ class JobSettingsDialog extends DataDialog {
 		boolean ret = super.validateInput();
 		if (ret) {
 			settings.saveJob();
+			for (SubmitListener3 listener : submitListeners) {
+				listener.submitted();
+			}
 		}
 		return ret;
+	}
+
+	/**
+	 * The listener is told after the job's settings have been saved.
+	 */
+	public void addSubmitListener(SubmitListener3 listener) {
+		submitListeners.add(listener);
 	}
 
 	@Override

@@ -61,6 +61,12 @@ public class MatrixSettingsPage extends AbstractPrintPanel {
 	}
 
 	@Override
+	String getDisabledReason() {
+		// As in the split layout, the tab is blocked exactly when it has an error message.
+		return getErrorMessage();
+	}
+
+	@Override
 	String getWarning() {
 		return getErrorMessage();
 	}

@@ -16,18 +16,17 @@ class NameColumn2 extends ImportColumn<Course, DateRangeSettings> {
 		this.model = model;
 	}
 
-	@Override
 	public boolean isOptional() {
 		return false;
 	}
 
 	@Override
-	public String getSourceValue(Course source) {
+	public String formatSource(Course source) {
 		return source.getName();
 	}
 
 	@Override
-	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
+	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		String tmp = Stuff.checkNotEmpty(input, Messages.getString("tablemodelsurvey.colname.name", new Object[0]));
 		if(tmp != null){
 			return tmp;
@@ -43,7 +42,7 @@ class NameColumn2 extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public String getValue(DateRangeSettings model) {
+	public String formatValue(DateRangeSettings model) {
 		return model.getName();
 	}
 

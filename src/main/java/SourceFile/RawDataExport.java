@@ -461,7 +461,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * supported.
 	 */
 	@Override
-	protected List<Person> collectItems(Course op) {
+	protected List<Person> listPersons(Course op) {
 		throw new UnsupportedOperationException();
 	}
 

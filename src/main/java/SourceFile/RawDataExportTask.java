@@ -83,7 +83,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         TextFormatter result;
 
-        if( fileFormat == FileFormat.XLSX ) {
+        if( outputStyle == FileFormat.XLSX ) {
             result = XlsxWriter.PRIMARY_FORMATTER;
         }
         else {
@@ -99,7 +99,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         TextFormatter result;
 
-        if( fileFormat == FileFormat.XLSX ) {
+        if( outputStyle == FileFormat.XLSX ) {
             result = XlsxWriter.SECONDARY_FORMATTER;
         }
         else {
@@ -137,12 +137,12 @@ public class RawDataExportTask extends AbstractRawDataExport {
             try {
                 List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
                 this.prepareSyntaxFiles(this.outputDir);
-                this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
-                if (!this.layoutFactory) {
+                this.prepareOutputs(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
+                if (!this.personNameMode) {
                     // The numbers split the progress range: courses 0-5, persons 6-10, per-course
                     // export 11-100.
-                    this.fillCourseTable(this.rawDataTableCopy, this.courses, this, 0, 5);
-                    this.fillPersonTable(this.rawDataTable, this.courses, this, 6, 10);
+                    this.fillCourseTable(this.courseTable, this.courses, this, 0, 5);
+                    this.fillPersonTable(this.personTable, this.courses, this, 6, 10);
                 }
                 for (int surveyIdx = 0; surveyIdx < surveys.size(); ++surveyIdx) {
                     final Course course = surveys.get(surveyIdx);
@@ -150,11 +150,11 @@ public class RawDataExportTask extends AbstractRawDataExport {
                     this.fireProgress(surveyIdx, surveys.size(), 11, 100, Messages.getString("rawdataexport.pr.raw.data.export"), course.getName15());
                     // Courses with no votes are skipped in every mode.
                     if (this.voteCountProvider.countOf(course) <= 0) continue;
-                    this.exportJob.configure(this, course, columns, questions, outputDir, commentsTable, avgTable, sumTable, rawIdTable, exportJob);
+                    this.exportJob.configure(this, course, columns, questions, outputDir, dataTable, avgTable, sumTable, commentsTable, exportJob);
                     this.exportJob.execute();
                 }
-                this.writeSpssSyntax(columns, this.sumWriter, this.outputDir);
-                this.writeDefinitionsComments(this.avgWriter);
+                this.writeOutput(columns, this.sumWriter, this.outputDir);
+                this.writeCommentDefinitions(this.avgWriter);
             }
             finally {
                 this.finishExport(this.outputDir);
@@ -186,17 +186,17 @@ public class RawDataExportTask extends AbstractRawDataExport {
                     this.questions = this.createQuestions(course);
                     List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, subDir);
                     this.prepareSyntaxFiles(subDir);
-                    this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, subDir);
+                    this.prepareOutputs(columns, this.dataWriter, this.commentsWriter, rawScoresMap, subDir);
                     this.checkCanceled();
                     List<Course> singleSurveyList = List.of(course);
-                    if (!this.layoutFactory) {
-                        this.fillCourseTable(this.rawDataTableCopy, singleSurveyList, null, 0, 0);
-                        this.fillPersonTable(this.rawDataTable, singleSurveyList, null, 0, 0);
+                    if (!this.personNameMode) {
+                        this.fillCourseTable(this.courseTable, singleSurveyList, null, 0, 0);
+                        this.fillPersonTable(this.personTable, singleSurveyList, null, 0, 0);
                     }
-                    this.exportJob.configure(this, course, columns, this.questions, subDir, this.commentsTable, this.avgTable, this.sumTable, this.rawIdTable, this.exportJob);
+                    this.exportJob.configure(this, course, columns, this.questions, subDir, this.dataTable, this.avgTable, this.sumTable, this.commentsTable, this.exportJob);
                     this.exportJob.execute();
-                    this.writeSpssSyntax(columns, this.sumWriter, subDir);
-                    this.writeDefinitionsComments(this.avgWriter);
+                    this.writeOutput(columns, this.sumWriter, subDir);
+                    this.writeCommentDefinitions(this.avgWriter);
                 }
                 finally {
                     // finishExport runs only after a subdirectory path was built. It flushes the
@@ -213,17 +213,17 @@ public class RawDataExportTask extends AbstractRawDataExport {
                 try {
                     List<ExportColumn> columns = this.buildColumns(this.questions, true, this.keepTogetherCount, this.outputDir);
                     this.prepareSyntaxFiles(this.outputDir);
-                    this.writeSyntax(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
+                    this.prepareOutputs(columns, this.dataWriter, this.commentsWriter, rawScoresMap, this.outputDir);
                     // Mode 0 passes this task as the progress parent; the other modes pass the job
                     // itself.
-                    this.exportJob.configure(this, course, columns, this.questions, this.outputDir, this.commentsTable, this.avgTable, this.sumTable, this.rawIdTable, this);
+                    this.exportJob.configure(this, course, columns, this.questions, this.outputDir, this.dataTable, this.avgTable, this.sumTable, this.commentsTable, this);
                     this.exportJob.execute();
-                    if (!this.layoutFactory) {
-                        this.fillCourseTable(this.rawDataTableCopy, this.courses, null, 0, 0);
-                        this.fillPersonTable(this.rawDataTable, this.courses, null, 0, 0);
+                    if (!this.personNameMode) {
+                        this.fillCourseTable(this.courseTable, this.courses, null, 0, 0);
+                        this.fillPersonTable(this.personTable, this.courses, null, 0, 0);
                     }
-                    this.writeSpssSyntax(columns, this.sumWriter, this.outputDir);
-                    this.writeDefinitionsComments(this.avgWriter);
+                    this.writeOutput(columns, this.sumWriter, this.outputDir);
+                    this.writeCommentDefinitions(this.avgWriter);
                 }
                 finally {
                     this.finishExport(this.outputDir);
@@ -281,12 +281,12 @@ public class RawDataExportTask extends AbstractRawDataExport {
             this.sumWriter = null;
             this.avgWriter = null;
             this.dataWriter = null;
-            if (!this.layoutFactory) {
-                if (this.isRSyntaxExport()) {
+            if (!this.personNameMode) {
+                if (this.isRCsv()) {
                     this.commentsWriter = this.openWriter(outputDir, "r_syntax.r", this.charset);
                 }
                 else {
-                    if (this.isSpssSyntaxExport()) {
+                    if (this.isSpssCsv()) {
                         this.sumWriter = this.openWriter(outputDir, "spss_syntax.sps", this.charset);
                     }
                     this.dataWriter = this.openWriter(outputDir, this.definitionsFileName, this.charset);
@@ -313,14 +313,14 @@ public class RawDataExportTask extends AbstractRawDataExport {
             this.dataWriter.close();
         }
         // Tables with no rows produce no file.
-        if (this.commentsTable != null && this.commentsTable.getRowCount() > 0) {
-            importer.importData(destination, this.dataFileName, this.commentsTable, this);
+        if (this.dataTable != null && this.dataTable.getRowCount() > 0) {
+            importer.importData(destination, this.dataFileName, this.dataTable, this);
         }
-        if (this.rawDataTableCopy != null && this.rawDataTableCopy.getRowCount() > 0) {
-            importer.importData(destination, this.coursesFileName, this.rawDataTableCopy, this);
+        if (this.courseTable != null && this.courseTable.getRowCount() > 0) {
+            importer.importData(destination, this.coursesFileName, this.courseTable, this);
         }
-        if (this.exportPersonIds && this.rawDataTable != null && this.rawDataTable.getRowCount() > 0) {
-            importer.importData(destination, this.personsFileName, this.rawDataTable, this);
+        if (this.exportPersonIds && this.personTable != null && this.personTable.getRowCount() > 0) {
+            importer.importData(destination, this.personsFileName, this.personTable, this);
         }
         if (this.isExportAvgCsv() && this.avgTable != null && this.avgTable.getRowCount() > 0) {
             importer.importData(destination, this.avgFileName, this.avgTable, this);
@@ -328,8 +328,8 @@ public class RawDataExportTask extends AbstractRawDataExport {
         if (this.isExportSumCsv() && this.sumTable != null && this.sumTable.getRowCount() > 0) {
             importer.importData(destination, this.sumFileName, this.sumTable, this);
         }
-        if (this.isExportCommentsCsv() && this.rawIdTable != null && this.rawIdTable.getRowCount() > 0) {
-            importer.importData(destination, this.commentsFileName, this.rawIdTable, this);
+        if (this.isExportCommentsCsv() && this.commentsTable != null && this.commentsTable.getRowCount() > 0) {
+            importer.importData(destination, this.commentsFileName, this.commentsTable, this);
         }
         if (this.avgWriter != null) {
             this.avgWriter.close();
@@ -352,7 +352,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
     }
 
     @Override
-    protected List<Person> collectPersons( Course data ) {
+    protected List<Person> listPersons( Course data ) {
 
         // The main lecturer comes first. Additional lecturers follow in order, with duplicates
         // dropped across both lists.
@@ -383,7 +383,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
     }
 
     @Override
-    protected boolean isSelected( Course data ) {
+    protected boolean isSplitByPerson( Course data ) {
 
         return this.filterEnabled && ParallelModes.isIterateMode(data);
     }

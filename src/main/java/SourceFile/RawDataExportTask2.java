@@ -41,17 +41,17 @@ public class RawDataExportTask2 extends RawDataExportTask {
 
 	@Override
 	void exportFiles() {
-		// Both createQuestions and prepareSyntaxFiles must be called first; finish runs even when
+		// Both createQuestions and prepareSyntaxFiles must be called first; finishExport runs even when
 		// the export fails.
 		if (course != null && file != null) {
 			try {
 				List<ExportColumn> questions = getQuestions(true);
 				List<QuestionItem2> items = buildLayoutItems(true);
-				configureColumns(questions, null, null, null, null);
-				exportJob.init(this, course, questions, items, file, mode, null, null, null, this);
+				prepareOutputs(questions, null, null, null, null);
+				exportJob.configure(this, course, questions, items, file, dataTable, null, null, null, this);
 				exportJob.execute();
 			} finally {
-				finish(file);
+				finishExport(file);
 			}
 		} else {
 			throw new IllegalArgumentException("Keine " + Course.getTermName() + " oder kein Verzeichnis gewählt.");
@@ -75,7 +75,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 
 	public List<ExportColumn> getQuestions(boolean euro) {
 		List<QuestionItem2> items = buildLayoutItems(euro);
-		List<ExportColumn> questions = super.createColumns(items, true, true, null);
+		List<ExportColumn> questions = super.buildColumns(items, true, true, null);
 		// Questions that produce no column are dropped so the headers line up with the exported
 		// values.
 		questions.removeIf(q -> !q.producesColumn());
@@ -93,7 +93,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 	}
 
 	@Override
-	protected List<Person> getPersons(@SuppressWarnings("unused") Course course) {
+	protected List<Person> listPersons(@SuppressWarnings("unused") Course course) {
 		return new Vector<>();
 	}
 

@@ -32,7 +32,7 @@ public class RawDataItemList extends RawDataExportTask2 {
    * @return Item-Liste
    */
   public List<ExportColumn> createRawIdTable() {
-    List<ExportColumn> orig = super.setPersonNameMode(false);
+    List<ExportColumn> orig = super.getQuestions(false);
     List<ExportColumn> result;
 
     // add participant token at beginning
@@ -83,7 +83,7 @@ public class RawDataItemList extends RawDataExportTask2 {
   }
 
   @Override
-  protected ExportColumn createDatetimeQuestion(TextFormatter primaryFormatter) {
+  protected ExportColumn createDatetimeColumn(TextFormatter primaryFormatter) {
     return new Datetime20Question(primaryFormatter, "", "");
   }
 

@@ -53,6 +53,13 @@ public abstract class RecurringJobsPanel extends BasePanel {
 		super.refresh();
 	}
 
+	/**
+	 * Reloads the jobs after one was created or its settings were changed; the selection is kept.
+	 */
+	public void refreshSelection() {
+		refresh();
+	}
+
 	@Override
 	protected AbstractModelEditor<ServerJob> getTitle() {
 		return null;

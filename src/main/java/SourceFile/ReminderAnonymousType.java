@@ -13,19 +13,19 @@ import org.jetbrains.annotations.NotNull;
 public class ReminderAnonymousType extends AccessPasswordJobType
 {
 	@Override
-	public String getId()
+	public String getKey()
 	{
 		return "send_reminder_anonymous";
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return "An Teilnahme erinnern";
 	}
 
 	@Override
-	public String getSettingName()
+	public String getToolbarId()
 	{
 		return "tb_send_reminder_mail";
 	}
@@ -37,7 +37,7 @@ public class ReminderAnonymousType extends AccessPasswordJobType
 	}
 
 	@Override
-	public JobEditorPanel createStep()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new PseudonymAccessPasswordSendStep();
 	}
@@ -56,11 +56,11 @@ public class ReminderAnonymousType extends AccessPasswordJobType
 	}
 
 	@Override
-	public String getRestrictionMessage()
+	public String getWarning()
 	{
 		// The parent's restriction comes first; after that, reminders need token mail logging,
 		// because their targets come from the log.
-		String message = super.getRestrictionMessage();
+		String message = super.getWarning();
 
 		if (message != null)
 		{

@@ -16,7 +16,7 @@ class ReportAdapter extends EvaluationContext {
 
     @Override
     @NotNull
-    protected ResultView getSourceData() {
+    protected EvaluationDataSource getSource() {
         return owner.getDataSource();
     }
 

@@ -42,7 +42,7 @@ public class ResponseRateMailJob implements MailJob {
     }
 
     @Override
-    public @Nullable Integer getPriority() {
+    public @Nullable Integer getId() {
         return null;
     }
 
@@ -56,7 +56,7 @@ public class ResponseRateMailJob implements MailJob {
 
         CancelableMailSendJob mailSender = new CancelableMailSendJob(context, progressListener);
         mailSender.formatAddress(runName);
-        mailSender.addRecipients(copyAddresses);
+        mailSender.addCopyRecipients(copyAddresses);
         mailSender.addBccRecipients(bccAddresses);
         mailSender.setProgressListener(progressListener.getProgressListener());
 

@@ -73,7 +73,7 @@ public class ResultLogosPage extends AbstractView {
     @Override
     public void reload() {
         // Both editors are expected to exist, so createContent must run before reload or refresh.
-        firstLogoEditor.update();
-        secondLogoEditor.update();
+        firstLogoEditor.save(currentSurvey());
+        secondLogoEditor.save(currentSurvey());
     }
 }

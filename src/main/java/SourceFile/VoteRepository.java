@@ -2137,11 +2137,7 @@ String SQL =
 	}
 
 	public static Map<Integer, SurveyParticipation> loadVoteMap(Collection<Integer> rawDataIds) {
-		try {
-			return loadVoteMapWithProgress(rawDataIds, new ProgressSlice(null));
-		} catch (AnswerRangeException ex) {
-			return Collections.emptyMap();
-		}
+		return loadVoteMapWithProgress(rawDataIds, new ProgressSlice(null));
 	}
 
 	public static Map<Integer, SurveyParticipation> loadVoteMapWithProgress(Collection<Integer> rawDataIds, ProgressSlice progress) {

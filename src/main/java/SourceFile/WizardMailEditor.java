@@ -110,4 +110,15 @@ public class WizardMailEditor extends AlternateMailEditor
         this.attachmentPanel.addFile(file, true);
     }
 
+    /**
+     * Attaches the file, or removes the attachment when the file is null.
+     */
+    public void setAttachment(File file)
+    {
+        if (file == null)
+            clearAttachment ();
+        else
+            attachFile (file);
+    }
+
 }
