@@ -449,6 +449,13 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return planValue;
     }
 
+    /**
+     * The plan value the question gets when none is stored, see {@link #getPlanValueOrCode()}.
+     */
+    public String getDefaultPlanValue() {
+        return buildDefaultPlanValue();
+    }
+
     private String buildDefaultPlanValue() {
         Integer qid = this.getId();
         // Before the question has an ID, the default is a placeholder message; afterwards it is

@@ -32,7 +32,7 @@ class DuplicateCatalogsAction extends ValueAccessor {
     }
 
     for (Survey original : catalogs) {
-      catalogPanel.listModel.addCatalogAfter(original.formatCopyName("Kopie von {0}"), original);
+      catalogPanel.listModel.insertCatalogAfter(original.formatCopyName("Kopie von {0}"), original);
     }
   }
 

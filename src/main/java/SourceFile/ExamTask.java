@@ -1,5 +1,10 @@
 package SourceFile;
 
+import static SourceFile.ExamSettings.getDuration;
+import static SourceFile.ExamSettings.getEndDate;
+import static SourceFile.ExamSettings.getStartDate;
+import static SourceFile.ExamSettings.isStaggered;
+
 import de.talvano.common.Language;
 import de.talvano.common.pdf.OType;
 import de.talvano.zensus.Initializer;

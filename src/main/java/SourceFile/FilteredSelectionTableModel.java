@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.ArrayList;
 
-class FilteredSelectionTableModel extends RowTableModel {
+class FilteredSelectionTableModel extends SurveyTableModel {
 
 	final SelectionTableView view;
 	private ArrayList<TableColumn2<?>> columns;
@@ -16,16 +16,16 @@ class FilteredSelectionTableModel extends RowTableModel {
 	 * Built once; the selection column is put first, before the inherited columns.
 	 */
 	@Override
-	public ArrayList<TableColumn2<?>> getColumns() {
+	public ArrayList<TableColumn2<?>> createColumns() {
 		if (columns == null) {
-			columns = super.getColumns();
+			columns = super.createColumns();
 			columns.add(0, new SelectedColumn(view));
 		}
 		return columns;
 	}
 
 	@Override
-	protected String getLabelColumn() {
+	protected String getConfigName() {
 		return view.dialog.label;
 	}
 }

@@ -12,7 +12,7 @@ import javax.swing.JTree;
  * A mask of -1 disables graying; any value above -1 grays elements whose channels are blocked by
  * it.
  */
-public class GrayedTreeCellRenderer extends CellPainter {
+public class GrayedTreeCellRenderer extends ElementRenderer {
     private final int mask;
 
     public GrayedTreeCellRenderer() {

@@ -89,7 +89,7 @@ public class ImageEditor extends AbstractBlockEditor {
 		super.createFields();
 		questionId = null;
 		chooseButton = ComponentFactory.createButton(Messages.getString("imageeditor.bt.choosefile")); //$NON-NLS-1$
-		altTextField = ComponentFactory.createTextField(20, 300, listener);
+		altTextField = ComponentFactory.createSizedField(20, 300, listener);
 		imagePreview = new ImagePreview(PREVIEW_SIZE);
 		// Width ranges from 5 to 170 and height from 5 to 220, in slider units.
 		scaleSlider = new PercentSlider2(this, imagePreview, 5.0, 170.0, 5.0, 220.0);

@@ -47,7 +47,7 @@ public class IndicatorTreeView extends BaseTree {
         }
     }
 
-    public CellPainter createCellPainter() {
+    public ElementRenderer createCellPainter() {
         return new QuestionCellPainter();
     }
 

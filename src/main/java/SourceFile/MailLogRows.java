@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Collects mail log rows during a bulk load; each row becomes one entry.
  */
-public class MailLogRows implements RowReceiver
+public class MailLogRows implements RowCollector
 {
     final List<PersonMailLog> entries = new LinkedList<>();
 

@@ -119,7 +119,7 @@ public class MailSettingsPage extends BasePanel {
         // configurations are reported.
         super.refresh();
 
-        refreshTable();
+        getHeaderText();
 
         showInvalidConfigs();
     }

@@ -30,7 +30,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting>
   
   private final List<ConfigurableField> fields;
 
-  private CertificateChooserField certificateField;
+  private CertificatePanel certificateField;
   
   private MailSetting simpleConfig;
   
@@ -42,7 +42,7 @@ public abstract class MailSettingsPanel extends AbstractModelEditor<MailSetting>
     // The certificate row exists only when the PKI feature is allowed, so every use checks it for
     // null.
     if(Initializer.isFeatureAllowed(Feature.PKI)) {
-      certificateField = CertificateChooserField.create();
+      certificateField = CertificatePanel.create();
     }
     rebuild();
   }

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 /**
  * Draws only question badges and group icons; every other element kind is left without an icon.
  */
-public class QuestionCellPainter extends CellPainter {
+public class QuestionCellPainter extends ElementRenderer {
 
     @Override
     protected void paintBadge(AbstractQuestion<?> badge, Graphics g, int x, int y) {

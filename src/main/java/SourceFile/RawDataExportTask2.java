@@ -18,7 +18,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 	private File file;
 
 	public RawDataExportTask2() {
-		questionLayouts = false;
+		questionnaireLayout = false;
 		FinishedListener = false;
 		keepTogetherCount = true;
 		ID_FONT_SCALE = true;

@@ -20,7 +20,7 @@ public class RawDataItemList extends RawDataExportTask2 {
 
     // Person and answer columns are turned off before the questions are created, since
     // createQuestions builds the items.
-    personColumns = false;
+    exportPersonIds = false;
     answerColumns = false;
 
     createQuestions(course);
@@ -66,8 +66,8 @@ public class RawDataItemList extends RawDataExportTask2 {
           c++;
           int k1 = frage.toIntCanonical(k);
           result.add(new ScaledAnswerVariable(createPrimaryFormatter(),
-              item.getSourceItem(), "", "", includeTexts, isFlagM(), k1, true, personNameMode,
-              includeCodes, false, c == 1, c == maxnums));
+              item.getSourceItem(), "", "", printOptions, isFlagM(), k1, true, personNameMode,
+              questionnaireLayout, false, c == 1, c == maxnums));
         }
       }
     } else {

@@ -42,7 +42,7 @@ class RecipientsPanel extends EmailListDialog {
 
 	@Override
 	@NotNull
-	protected JPanel createButtonPanel2() {
+	public JPanel createButtonPanel() {
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		// A read-only panel gets an empty button row.
 		if (isReadOnly()) { return buttonPanel; }
@@ -53,7 +53,7 @@ class RecipientsPanel extends EmailListDialog {
 			IconButton r1 = ComponentFactory.createButton("Alle Lehrenden");
 			r1.addActionListener(e -> {
 				ExtendedEmailLoader allTheTeachersLoader = new ExtendedEmailLoader();
-				allTheTeachersLoader.setDatabase(Application.getDatabase());
+				allTheTeachersLoader.setSource(Application.getDatabase());
 
 				// Addresses are appended when the queued loader finishes, so existing entries are
 				// kept.
@@ -65,14 +65,14 @@ class RecipientsPanel extends EmailListDialog {
 
 			r1.addActionListener(e -> {
 				ResultItemLister ulLoader = new ResultItemLister();
-				ulLoader.setDatabase(Application.getDatabase());
-				ulLoader.setFinishedListener(() -> appendAddresses(ulLoader.getItems()));
+				ulLoader.setSource(Application.getDatabase());
+				ulLoader.setFinishedListener(() -> appendAddresses(ulLoader.getAddresses()));
 				ActionRunner.enqueueAction(ulLoader);
 			});
 			buttonPanel.add(r1);
 		}
 
-		buttonPanel.add(createRemoveButton());
+		buttonPanel.add(createClearAllButton());
 		return buttonPanel;
 	}
 
@@ -89,7 +89,7 @@ class RecipientsPanel extends EmailListDialog {
 	}
 
 	@Override
-	protected List<EmailCheck> getRecipients() {
+	protected List<EmailCheck> getEmailChecks() {
 		// The checks come from the editor, so subclasses such as TokenMailEditor can add their
 		// own.
 		return owner.getAttachments();

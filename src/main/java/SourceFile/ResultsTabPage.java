@@ -34,7 +34,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 	}
 
 	@Override
-	protected int pageCount() {
+	protected int getButtonCount() {
 		return tabGroups.length;
 	}
 

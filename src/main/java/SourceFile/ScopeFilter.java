@@ -144,4 +144,36 @@ public class ScopeFilter extends PublicCommentsFilter {
 		this.vas = vas;
 		this.groups = null;
 	}
+
+	/**
+	 * Same as {@link #setNumbered(boolean)}: whether the comments are numbered.
+	 */
+	public void setEnabled(boolean enumerate) {
+		setNumbered(enumerate);
+	}
+
+	/**
+	 * Same as {@link #setRenderers(boolean, boolean, boolean, QuestionRule...)} with one rule.
+	 */
+	public void setRules(boolean includeTutors, boolean includeNonTutors, boolean noFallback, QuestionRule rule) {
+		setRenderers(includeTutors, includeNonTutors, noFallback, rule);
+	}
+
+	/**
+	 * Same as {@link #configureQuestionFull}.
+	 */
+	public void configure(boolean textMode, String headerText, String suffix, String footerText,
+			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
+			Evaluation fallbackScope, String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
+		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
+				mappingContext, fallbackScope, commentKey, countLabel, emptyText, sortOrder);
+	}
+
+	/**
+	 * Same as {@link #configureStaticFull}.
+	 */
+	public void configure(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext, Evaluation fallbackScope,
+			String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
+		configureStaticFull(suffix, fontSet, mappingContext, fallbackScope, commentKey, countLabel, emptyText, sortOrder);
+	}
 }

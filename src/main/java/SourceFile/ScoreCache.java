@@ -908,7 +908,7 @@ public class ScoreCache {
 		}
 
 		String sql = "SELECT klickfrageid, antwort FROM bewertung WHERE veranstaltungid=? AND klickfrageid IN ("
-						     + VoteRepository.joinIds(questions)
+						     + AbstractReloadable.joinIds(questions)
 						     + ") AND anzahl>0 ORDER BY klickfrageid";
 		try (AbstractQuery st = db.prepareStatement(sql)) {
 			st.setIntParam(1, course.getId());

@@ -132,7 +132,7 @@ public class ScoreCollector extends AbstractReportListener {
 			int weight = q.getWeight();
 
 			if (q.isScaled()) {
-				wert = scaleForQuestion(wert, q.getScale().getAnswer(), lowerBound, upperBound);
+				wert = scaleForQuestion(wert, q.getScale(), lowerBound, upperBound);
 			} else {
 				// MC-Fragen mit vertauschten Grenzen der Zielskala
 				wert = scaleAnswer(q, wert, upperBound, lowerBound);
@@ -239,13 +239,19 @@ public class ScoreCollector extends AbstractReportListener {
 	 * 			0 bei <code>value &gt; gruppe.getPosition()</code>
 	 * 			sonst interpoliert (skala-abhängig)
 	 */
-	public static double scaleForGroup(double value, Group gruppe, 
+	public static double scaleForGroup(double value, AnswerRange2 gruppe, 
 			int skalaUnten, int skalaOben) {
 		return scaleWithMiddle(value, skalaUnten, skalaOben, 
 				gruppe.getPosition(), gruppe.getOptimum());
 	}
 	
 	public static double scaleForQuestion(double value, DAnswerRange skala,
+			int skalaUnten, int skalaOben) {
+		return scaleWithMiddle(value, skalaUnten, skalaOben, 
+				skala.getSteps(), skala.getOptimum());
+	}
+
+	public static double scaleForQuestion(double value, AnswerRange skala,
 			int skalaUnten, int skalaOben) {
 		return scaleWithMiddle(value, skalaUnten, skalaOben, 
 				skala.getSteps(), skala.getOptimum());
@@ -371,6 +377,10 @@ public class ScoreCollector extends AbstractReportListener {
 	public double average() {
 		// With no results this divides by zero size and yields NaN.
 		return total / results.size();
+	}
+
+	public DecimalFormat getFormat() {
+		return format;
 	}
 
 	public String formatResult(RankingEntry e) {

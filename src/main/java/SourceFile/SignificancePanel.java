@@ -52,7 +52,7 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
     super(question, results, 300, fontSize);
     this.renderer = new HistogramRenderer2(ChartStyles.getPrimaryChartOptions(), getDefaultFont());
     displayValue = -1;
-    data = ChartData.create(results, question, question.getLabels());
+    data = SurveyResultData.create(results, question, question.getLabels());
     // Starts with a placeholder p-value so the header label built in createHeader has an icon and
     // tooltip before any filter is applied.
     p = new PValue(-42, false);
@@ -329,7 +329,7 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
   }
 
     @Override
-    public ChartData getChartData() {
+    public SurveyResultData getChartData() {
         return data;
     }
 }

@@ -44,10 +44,10 @@ public class StartTimeVariable extends ExportColumn{
     public String valueFor(SurveyParticipation sp,DataSourceType where, final ModelHolder subject)
     {
     	// Without a stored start time the cell value is null rather than an empty string.
-    	if(sp.getGroup().getName15() == null)
+    	if(sp.getGroup().getDate1() == null)
     		return null;
     	else
-    		return Stuff.formatDateTime(sp.getGroup().getName15());
+    		return Stuff.formatDateTime(sp.getGroup().getDate1());
     }
     
     @Override

@@ -1852,7 +1852,7 @@ public class TestDataGenerator {
 		for (int i = 0; i < evaluationKindCount; i++) {
 			// Kinds are taken in order from a random start and wrap around, so counts above the
 			// number of kinds repeat names.
-			Category.create(SampleDataGenerator.getEventTypes()[(start) % SampleDataGenerator.getEventTypes().length], e);
+			CourseType.create(SampleDataGenerator.getEventTypes()[(start) % SampleDataGenerator.getEventTypes().length], e);
 			start++;
 		}
 	}
@@ -2164,11 +2164,11 @@ public class TestDataGenerator {
 	 * @param e eine Evaluation
 	 * @return eine Kategorie aus der Evaluation
 	 */
-	private static Category pickCategory(Evaluation e) {
-		List<Category> l = Category.listForEval(e);
+	private static CourseType pickCategory(Evaluation e) {
+		List<CourseType> l = CourseType.listForEval(e);
 		if (l.isEmpty()) {
 			addCategories(e, 5);
-			l = Category.listForEval(e);
+			l = CourseType.listForEval(e);
 		}
 		// Shifting between(1, size) by one gives an index from 0 up to size - 1.
 		return l.get(Random2.between(1, l.size()) - 1);

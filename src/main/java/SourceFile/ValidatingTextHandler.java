@@ -5,7 +5,7 @@ import de.talvano.common.Language;
 import java.util.List;
 
 /**
- * Handler for dropdown elements (QuestionBlock2). Display texts can be read and set, but nothing
+ * Handler for dropdown elements (QuestionBlock2). Their validity rules can be read and set, but nothing
  * is carried over to other languages.
  */
 class ValidatingTextHandler extends ElementTextHandler
@@ -13,13 +13,13 @@ class ValidatingTextHandler extends ElementTextHandler
 
 	String getDisplayText(QuestionBlock2 dropdownElement)
 	{
-		return dropdownElement.getDisplayText();
+		return dropdownElement.getValidityRule();
 	}
 
 
 	void setDisplayText(QuestionBlock2 dropdownElement, Language language, String label)
 	{
-		dropdownElement.setDisplayText(language, label);
+		dropdownElement.setValidityRule(language, label);
 	}
 
 

@@ -180,8 +180,8 @@ public class WordReportGenerator extends AbstractExporter {
 	@Override
 	protected void writeSummary()  {
 		for (SurveyItem2 item : this.getVisibleQuestions()) {
-			if (item instanceof HeadingItem) {
-				final HeadingItem his = (HeadingItem) item;
+			if (item instanceof TextItem) {
+				final TextItem his = (TextItem) item;
 				if (his.isSelectable()) {
 					if (his.isChoice()) {
 						this.writeHeading(his.getText(), true);
@@ -191,9 +191,9 @@ public class WordReportGenerator extends AbstractExporter {
 				} else {
 					this.addParagraphs(his.getText());
 				}
-			} else if (item instanceof TextItem) {
+			} else if (item instanceof FreeTextQuestion2) {
 				this.addEmptyParagraph();
-				TextItem textitem = (TextItem) item;
+				FreeTextQuestion2 textitem = (FreeTextQuestion2) item;
 				// Assumes the page view for a text item is a GivenCommentsPanel; otherwise the
 				// cast throws.
 				GivenCommentsPanel panel = (GivenCommentsPanel) this.page.rowFor(item);
