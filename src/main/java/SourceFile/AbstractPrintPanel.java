@@ -221,12 +221,12 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		}
 
 		inkSpread = Setting.createInkSpread();
-		questionLabel = Setting.createFromParam(ExamLayoutParams.answersheetToprightNamed, ExamLayoutParams.questsheetToprightAnon,
+		questionLabel = Setting.createTextSetting(ExamLayoutParams.answersheetToprightNamed, ExamLayoutParams.questsheetToprightAnon,
 				ExamLayoutParams.questsheetToprightGeneric, true);
-		instructionText = Setting.createFromParam(ExamLayoutParams.questsheetTopright, ExamLayoutParams.questsheetTopright,
+		instructionText = Setting.createTextSetting(ExamLayoutParams.questsheetTopright, ExamLayoutParams.questsheetTopright,
 				ExamLayoutParams.questsheetTopright, true);
-		questionCount = Setting.createIntegerFromParam(ExamLayoutParams.questsheetToprightSize);
-		questionSpacing = Setting.createIntegerFromParam(ExamLayoutParams.answersheetToprightSize);
+		questionCount = Setting.createIntegerSetting(ExamLayoutParams.questsheetToprightSize);
+		questionSpacing = Setting.createIntegerSetting(ExamLayoutParams.answersheetToprightSize);
 		leftOffset = Setting.createNormalSizeSetting();
 		topOffset = Setting.createHeadingSizeSetting();
 		lineSpacing = Setting.createCatalogTitleSizeSetting();

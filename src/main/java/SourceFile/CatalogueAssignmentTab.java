@@ -38,6 +38,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 
 	public CatalogueAssignmentTab(BasePanel<Course> view, boolean showHint, boolean paperQuestionnairesOption) {
 		courseView = view;
+		this.showHint = showHint;
 		catalogueList = AssignmentPanels.createManualPanel();
 		catalogueList.setPreferredSize(UiConstants.SMALL_DIALOG_SIZE);
 		// In compact view the list is read-only; refresh may also disable it for a block reason.

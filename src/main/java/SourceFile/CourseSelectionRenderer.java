@@ -77,9 +77,9 @@ public class CourseSelectionRenderer extends OtherAnswersRenderer {
         if (courses != null) {
             // Course lists are first expanded into groups for the question, while teacher/course
             // pairs are passed to the filter as they are.
-            return GroupFilter.anyMatch(question2, false, GroupFilter.expandToGroups(courses, question2), mappingContext);
+            return ScopeFilter.anyMatch(question2, false, ScopeFilter.expandToGroups(courses, question2), mappingContext);
         } else {
-            return GroupFilter.anyMatch(question2, false, teacherCourses, mappingContext);
+            return ScopeFilter.anyMatch(question2, false, teacherCourses, mappingContext);
         }
     }
 

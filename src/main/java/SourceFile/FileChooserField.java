@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.awt.Component;
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -67,6 +68,13 @@ public class FileChooserField extends ScanInputFileSetting {
 
     public FileChooserField(FileMode mode, String extension, @NonNls String keyName, String fileName, Component dialogParent) {
         this(mode.toDialogMode(), extension, keyName, fileName, dialogParent);
+    }
+
+    /**
+     * Shows the file as chosen, see {@link #updateDisplay(File, boolean)}.
+     */
+    public void addFile(File file, boolean force) {
+        updateDisplay(file, force);
     }
 
     /**

@@ -23,6 +23,10 @@ public class GradeRow implements Comparable {
      * The level found in an empty grading key: no grade.
      */
     public static final GradeRow EMPTY = NO_GRADE;
+    /**
+     * The grade shown while grading is turned off: no grade.
+     */
+    public static final GradeRow NOT_CALCULATED = NO_GRADE;
     private Integer points;
     private String text;
     private GradingKey key;

@@ -163,7 +163,7 @@ public class PersonalResultPanel
                 helpBtn = KlausApplication.createFormattingHelpButton( Messages.getString( "exampersonalresult.he.formatting.printparticipantdata", new Object[ 0 ] ) + "<br/>" + Messages.getString( "klo.he.participant.fields", new Object[]{ SettingSupport.buildHtml( placeholders, new String[ 0 ] ) } ), false, false, placeholders );
             }
             else {
-                helpBtn = Setting.create( RecoParams.keyAnnotationField );
+                helpBtn = Setting.createHelpButton( RecoParams.keyAnnotationField );
             }
             SwingHelpers.addLabelWithButton( layoutPanel, Messages.getString( "exampersonalresult.print.participant.information", new Object[ 0 ] ), helpBtn );
             layoutPanel.add( headerField, new CC().growX().pushX() );

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class SpecificationsTab extends DataDialog {
 
 	AbstractView view;
-	SettingsSection[] sections;
+	ParamGroup2[] sections;
 	@Nullable
 	private final InhibitionPredicate inhibition;
 
@@ -21,7 +21,7 @@ public class SpecificationsTab extends DataDialog {
 	 * @param sections to show in the specifications view
 	 * @param inh    specification of setting inhibition
 	 */
-	public SpecificationsTab(SettingsSection[] sections, @Nullable InhibitionPredicate inh) {
+	public SpecificationsTab(ParamGroup2[] sections, @Nullable InhibitionPredicate inh) {
 		super("Vorgaben");
 		this.sections = sections;
 		inhibition = inh;

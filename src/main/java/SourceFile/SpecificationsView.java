@@ -7,7 +7,7 @@ class SpecificationsView extends DefaultValuesPanel {
 	final SpecificationsTab tab;
 	
 	SpecificationsView(SpecificationsTab tab, DetailLevel level, InhibitionPredicate inh,
-					   SettingsSection... sets) {
+					   ParamGroup2... sets) {
 		super(level, inh, sets);
 		this.tab = tab;
 	}

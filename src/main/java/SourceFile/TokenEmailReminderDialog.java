@@ -53,7 +53,7 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 	public void doAction() {
 		super.doAction();
 
-		Course course = selection;
+		Course course = value;
 		if (course == null)
 			return;
 

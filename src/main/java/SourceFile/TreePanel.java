@@ -83,7 +83,7 @@ public class TreePanel extends AbstractCatalogView
   }
 
   public List<AbstractQuestion<?>> getQuestions() {
-    return treeView.getQuestions();
+    return treeView.getItems();
   }
 
   @Override

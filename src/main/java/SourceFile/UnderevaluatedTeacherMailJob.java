@@ -82,7 +82,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 			}
 			// Courses left without recipients produce no mail job.
 			if (recipients.isEmpty()) continue;
-			result.add(new EventMailItem(event, recipients, parameters.subjectTemplate, parameters.bodyTemplate, schedule, job.describe()));
+			result.add(new EventMailItem(event, recipients, parameters.title, parameters.folderName, schedule, job.describe()));
 		}
 
 		return result;

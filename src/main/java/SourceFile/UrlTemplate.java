@@ -60,7 +60,7 @@ public class UrlTemplate implements Serializable {
     // missing trailing parameters are filled with empty segments
     @NotNull
     String buildWith(Language language, List<Object> others, Object... args) {
-        String baseUrl = BaseUrlProvider.getBaseUrl();
+        String baseUrl = PortalUrls.getBaseUrl();
         if (Stuff.isEmpty(baseUrl, true)) {
             return "";
         }

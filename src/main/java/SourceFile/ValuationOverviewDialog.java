@@ -46,7 +46,7 @@ public class ValuationOverviewDialog extends SelectItemsDialog {
 	}
 
 	Participant getSelected() {
-		return selection.get(0);
+		return value.get(0);
 	}
 
 	@Override

@@ -426,7 +426,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		boolean showDozent = (rm != ReviewScope.ONLY_DOZ);
 		boolean showTutorial = (rm != ReviewScope.ONLY_TUT);
 		
-		GroupFilter gf = new GroupFilter();
+		ScopeFilter gf = new ScopeFilter();
 		
 		boolean showHistogramOrProfile = renderOptions.isEnabled();
 		boolean showProfile = (chartType == ChartType3.PROFILE_LINE);
@@ -633,11 +633,11 @@ public class WideDetailSettings extends AbstractResultSource {
 		
 		// rowset stays null when neither a lecturer context nor filters apply. Comment entries are
 		// then added per course rather than grouped.
-		List<? extends Rowset> rowset = null;
+		List<TeacherCourseKey> rowset = null;
 		// With a lecturer context, only courses in which that lecturer teaches contribute rows,
 		// each keyed by course and lecturer.
 		if (coursePreset.getContext() != null) {
-			List<Rowset> ref = new ArrayList<Rowset>();
+			List<TeacherCourseKey> ref = new ArrayList<>();
 			courses.forEach(s -> {
 				if (s.getAllLecturers().contains(coursePreset.getContext())) {
 					ref.add(new TeacherCourseKey(s, coursePreset.getContext(), true));
