@@ -724,15 +724,15 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 	/**
 	 * creates a new question panel with one row and one column
 	 */
-	protected QuestionTextPanel createDefaultQuestionPanel() {
+	protected TextAreaWithToolbar createDefaultQuestionPanel() {
 		return createQuestionPanel(1, 1, TextStyle2.textStyles());
 	}
 
-	protected QuestionTextPanel createQuestionPanel(int rows,
+	protected TextAreaWithToolbar createQuestionPanel(int rows,
 			int columns, @NotNull Set<TextStyle2> textStyles) {
 		// Text is limited to 30000 characters; the same factory call makes both toolbar buttons so
 		// each gets its own instance.
-		QuestionTextPanel result = new QuestionTextPanel(30000, listener, this, textStyles,
+		TextAreaWithToolbar result = new TextAreaWithToolbar(30000, listener, this, textStyles,
 				Messages.getString(getQuestionTextKey()),
 				createQuestionText(), createQuestionText(), rows, columns, getExtraOptions());
 		// Sets tab traversal keys on the horizontal layout of the text panel.

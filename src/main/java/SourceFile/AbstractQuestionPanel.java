@@ -55,7 +55,7 @@ public abstract class AbstractQuestionPanel extends ScrollablePanel {
 		// Full HTML text is shown for correlation or up to 10 answers; longer questions get a
 		// truncated title with the full text as a tooltip.
 		if( filter.getGroupingType() == GroupingType.CORRELATION || answerCount <= 10 ) {
-			String htmlQuestion = HtmlTags.wrapDiv(
+			String htmlQuestion = HtmlTags.wrapDivWidth(
 				"200px",
 				HtmlTags.wrapParagraph( HtmlTags.wrapStrong( question.toHtml( 200 ) ) ) +
 					HtmlTags.wrapParagraph( question.getHtmlSummary() ) );

@@ -10,10 +10,10 @@ import java.util.Set;
  */
 public class AccessEmailEditStep extends WizardStep<AccessEmailData> implements MailSettingHolder {
 
-	EmailEditorPanel emailEditor;
+	WizardMailEditor emailEditor;
 
 	public AccessEmailEditStep(EmailWizard org) {
-		this.emailEditor = new EmailEditorPanel(null, org, null);
+		this.emailEditor = new WizardMailEditor(null, org, null);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class AccessEmailEditStep extends WizardStep<AccessEmailData> implements 
 		// The user's signature is added to the body every time the step is entered.
 		emailEditor.setBodyText(SettingSupport.appendSignature(data.body, getMailSetting()));
 		// Already answered participants get no access data, so that option is turned off for them.
-		emailEditor.setAccessDataEnabled(data.answerState != ParticipantSelection.ANSWERED);
+		emailEditor.setPseudonymRequired(data.answerState != ParticipantSelection.ANSWERED);
 	}
 
 	@Override

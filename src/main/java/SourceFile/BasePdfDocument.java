@@ -253,7 +253,7 @@ public class BasePdfDocument extends CoverPageBase
 		{
 			return null;
 		}
-		WebBoxEntry curPE = pe.findTranslation(language, paperDefinition, paperDefinition.getEvaluation());
+		WebBoxTranslation curPE = pe.findTranslation(language, paperDefinition, paperDefinition.getEvaluation());
 		if (curPE == null)
 		{
 			return null;
@@ -268,7 +268,7 @@ public class BasePdfDocument extends CoverPageBase
 			sb.append(title);
 			sb.append("\n");
 		}
-		String text = curPE.getText();
+		String text = curPE.getContent();
 		if (!Stuff.isEmpty(text, true))
 		{
 			sb.append(text);

@@ -49,8 +49,8 @@ public class CategoriesEditor extends SurveyTablePanel {
 	 * Remembers whether the questionnaire already has votes and updates the editing state.
 	 */
 	@Override
-	public void setQuestionnaire(final Course questionnaire) {
-		super.setQuestionnaire(questionnaire);
+	public void applyValue(final Course questionnaire) {
+		super.applyValue(questionnaire);
 		final Evaluation database = questionnaire.getEvaluation();
 		this.hasVotes = false;
 		// The lock applies only when the survey type says so, and then only if the questionnaire

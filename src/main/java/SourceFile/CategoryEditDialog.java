@@ -60,7 +60,7 @@ public class CategoryEditDialog extends DataDialog
                         // The course gets the new key at once. Participants are only rewritten by
                         // the returned task.
                         SurveyType.setAnswerText(((Course) value), newKey);
-                        this.editor.setQuestionnaire(((Course) value));
+                        this.editor.applyValue(((Course) value));
 
                         // Participant data is only rewritten when exactly one course used the old
                         // key. If other courses still share it, participants keep it.

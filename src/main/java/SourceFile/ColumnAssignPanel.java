@@ -40,7 +40,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	/**
 	 * renderer for the value rows of the preview table
 	 */
-	static final TextCellRenderer	CELL_RENDERER	= new TextCellRenderer(true);
+	static final FormattingCellRenderer	CELL_RENDERER	= new FormattingCellRenderer(true);
 
 	/**
 	 * the parent importState holding all data

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 /**
  * Settings dialog fixed to the simple inspector detail level and built without a header.
  */
-public class ContentDialog extends TabHolder
+public class ContentDialog extends ParamSettingsView
 {
 	public ContentDialog(Dialog dialog, Evaluation evaluation, ParamGroup2... paramGroups)
 	{

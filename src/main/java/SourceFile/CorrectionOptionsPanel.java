@@ -145,8 +145,8 @@ public class CorrectionOptionsPanel extends RecoTypePanel
      * rebuild correctionDecider from the combos.
      */
     @Override
-    protected void setStateDecider(RecoStateDecider stateDecider_) {
-        super.setStateDecider(stateDecider_);
+    protected void populateDeciders(RecoStateDecider stateDecider_) {
+        super.populateDeciders(stateDecider_);
 
         if (stateDecider_ instanceof AdaptiveRecoStateDecider) {
             YesNo mode = ((AdaptiveRecoStateDecider) stateDecider_).isChecklistMode() ? YesNo.YES : YesNo.NO;

@@ -94,8 +94,8 @@ public class CsvImportModel extends ImportData<Course, DateRangeSettings> {
 	 * Records name and pseudonym so later rows with the same values are rejected.
 	 */
 	@Override
-	public void addItem(DateRangeSettings model) {
-		super.addItem(model);
+	public void addValue(DateRangeSettings model) {
+		super.addValue(model);
 		addedNames.add(model.getName().toLowerCase());
 		if(pseudonymIndex != null){
 			addedPseudonyms.add(model.getCategory(pseudonymIndex).toLowerCase());

@@ -13,7 +13,7 @@ public class DeleteExamButton extends ListConfirmDialog<OnlineExamMetadata> {
 	}
 	
 	@Override
-	public String getIconName() {
+	public String getImageIconName() {
 		return "tb_clear_exam_on_server";
 	}
 

@@ -49,7 +49,6 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
         return null;
     }
 
-    @Override
     public boolean isEmpty() {
         return true;
     }
@@ -69,7 +68,6 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
         return false;
     }
 
-    @Override
     public boolean isFreeText() {
         return false;
     }
@@ -79,17 +77,14 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
         return false;
     }
 
-    @Override
     public String getPromptText() {
         return "";
     }
 
-    @Override
     public String getFilterError(final Collection esGonnaGo) {
         return null;
     }
 
-    @Override
     public boolean isBlockEnd() {
         return true;
     }

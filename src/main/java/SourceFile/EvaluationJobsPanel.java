@@ -17,7 +17,7 @@ public class EvaluationJobsPanel extends RecurringJobsPanel {
 
 	@NotNull
 	@Override
-	protected List<Class<? extends JobFactory>> createTable() {
+	protected List<Class<? extends JobFactory>> getJobTypes() {
 		List<Class<? extends JobFactory>> ret = new ArrayList<>();
 		ret.add(ErrorMailTaskType.class);
 		ret.add(EvaluationJobType.class);
@@ -48,7 +48,7 @@ public class EvaluationJobsPanel extends RecurringJobsPanel {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onSelectedItem(@NotNull Object value) {
+	protected void setData(@NotNull Object value) {
 		// Selection and deselection are handed to the opposite base callbacks, selected to
 		// onDeselected and deselected to onSelected; changing one mapping alone would make them
 		// inconsistent.
@@ -57,7 +57,7 @@ public class EvaluationJobsPanel extends RecurringJobsPanel {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onDeselectedItem(@NotNull Object value) {
+	protected void showItem(@NotNull Object value) {
 		super.onSelected((ServerJob) value);
 	}
 

@@ -437,9 +437,9 @@ public abstract class ExportColumn {
 		return getDisplayText();
 	}
 
-	public CategoricalColumn asCategorical() {
-		// A subclass that returns true from isCategorical must be a CategoricalColumn, otherwise
+	public MultiValueColumn asCategorical() {
+		// A subclass that returns true from isCategorical must be a MultiValueColumn, otherwise
 		// this cast fails.
-		return isCategorical()?(CategoricalColumn)this:null;
+		return isCategorical()?(MultiValueColumn)this:null;
 	}
 }

@@ -52,22 +52,22 @@ class GenerateDistractorsListener implements ActionListener {
 			// The stacked variant carries the thresholds and the three colours; the plain variant
 			// gets only the analysis result.
 			cell = new DistractorLegendCell(min, max, owner.bestColorChooser.getColor(), owner.averageColorChooser.getColor(),
-					owner.weakestColorChooser.getColor(), owner.analysisLoader.getResult());
+					owner.weakestColorChooser.getColor(), owner.analysisLoader.getSelectedVariant());
 		} else {
-			cell = new DistractorAnalysisExport(owner.analysisLoader.getResult());
+			cell = new DistractorAnalysisExport(owner.analysisLoader.getSelectedVariant());
 		}
 		data.add(cell);
 		// The chosen path is split into folder and file name because the generator takes a
 		// directory plus a name provider.
 		final File outputFile = new File(parsedFile);
 
-		owner.analysisModel.generate(outputFile.getParent(), data, null, new ConstantNameFileProvider(outputFile.getName()),
+		owner.analysisModel.configure(outputFile.getParent(), data, null, new ConstantNameFileProvider(outputFile.getName()),
 				EnumSet.of(ResultFormat.PDF), null, null, null, Language.CANONICAL_LANGUAGE);
 		// Messages and the finished listener are set before the action is queued, so the runner
 		// sees them when it reports.
 		owner.analysisModel.setSucceededMessage(Messages.getString("examdistractors.successfully.generated"));
 		owner.analysisModel.setFailedMessage(Messages.getString("examdistractors.er.error.on.generating.distractors"));
-		owner.analysisModel.setProgressMessage(Messages.getString("examdistractors.gen.distrators"));
+		owner.analysisModel.setTitle(Messages.getString("examdistractors.gen.distrators"));
 		owner.analysisModel.setFinishedListener(new ActionFinishedMessage(owner.pdfFile,
 				Messages.getString("examdistractors.ti.distractors.generated"), Messages.getString("examdistractors.it.distractors.generated.detail.text"), "</html>"));
 		ActionRunner.enqueueAction(owner.analysisModel);

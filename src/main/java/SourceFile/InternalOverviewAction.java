@@ -62,12 +62,12 @@ class InternalOverviewAction implements ActionListener {
 
         // build the internal overview section
         InternalSummarySection internalOverviewSectionBuilder = new InternalSummarySection( owner.listPointsBox.isSelected(), optionalBox != null && optionalBox.isSelected(),
-                printBox.isSelected(), getSelectedQuestions(), owner.pointsController.getPointsOption() );
+                printBox.isSelected(), getSelectedQuestions(), owner.pointsController.getSelectedVariant() );
         // The print task takes a list of section builders; this overview always has exactly one.
         List<EvaluationSet> builders = new Vector<EvaluationSet>( 1 );
         builders.add( internalOverviewSectionBuilder );
         // Configure and run the print task
-        owner.printTask.setOutput( outputFile.getParent(), builders, null, new ConstantNameFileProvider( outputFile.getName() ), EnumSet.of( ResultFormat.PDF ), null, null, null, Language.CANONICAL_LANGUAGE );
+        owner.printTask.configure( outputFile.getParent(), builders, null, new ConstantNameFileProvider( outputFile.getName() ), EnumSet.of( ResultFormat.PDF ), null, null, null, Language.CANONICAL_LANGUAGE );
         owner.printTask.setTitle( Messages.getString( "examinternaloverview.xx.gen.internal.overview", new Object[ 0 ] ) );
 
         owner.printTask.setSucceededMessage( Messages.getString( "examinternaloverview.it.successfully.generated", new Object[ 0 ] ) );
@@ -107,6 +107,6 @@ class InternalOverviewAction implements ActionListener {
 
 
     private void flushPendingEdits() {
-        owner.pointsTable.flushEditors();
+        owner.pointsTable.saveText();
     }
 }

@@ -15,14 +15,14 @@ public class LargeLanguageTextRow
 
 	private static final Logger LOGGER = Logger.getLogger(LargeLanguageTextRow.class.getName());
 
-	private final TextAreaRow field;
+	private final TextAreaWithToolbar field;
 
 
 	private LargeLanguageTextRow(int width, ValueChangeListener listener, Color backgroundColor,
 			AbstractBlockEditor<?> controller, Supplier<IconButton2> editButton) {
 		// The base class gets no text field; it is set below from the text area row.
 		super(null, backgroundColor);
-		field = new TextAreaRow(width, null, controller,
+		field = new TextAreaWithToolbar(width, null, controller,
 				TextStyle2.getAllStyles(), () -> label.getText(), editButton.get(), editButton.get(),
 				(FormField[]) null);
 
@@ -40,7 +40,7 @@ public class LargeLanguageTextRow
 
 	@Override
 	public JComponent getComponent() {
-		return field.getComponent();
+		return field.getPanel();
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 	public boolean validateInput() {
 		// Only numeric and placeholder questions are written; any other type is accepted and left
 		// unchanged.
-		if (question.isNumericQuestion()) {
-			question.asNumericQuestion().setNumberColumnFormat(outputBox.calculateWidth());
+		if (question.isNumeric()) {
+			question.asNumeric().setDisplayMode(outputBox.calculateWidth());
 		} else if (question.isPlaceholderQuestion()) {
 			question.asPlaceholderQuestion().setNumberColumnFormat(outputBox.calculateWidth());
 		}
@@ -64,9 +64,9 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 		List<NumberColumnFormat> options = new ArrayList<>();
 		NumberColumnFormat selected;
 		boolean formatting;
-		if (question.isNumericQuestion()) {
-			selected = question.asNumericQuestion().getNumberColumnFormat();
-			formatting = question.asNumericQuestion().isScoreEnabled();
+		if (question.isNumeric()) {
+			selected = question.asNumeric().getDisplayMode();
+			formatting = question.asNumeric().isScoreEnabled();
 			// ONE_INT is offered only for numeric questions, and it comes first in the list.
 			options.add(NumberColumnFormat.ONE_INT);
 		} else if (question.isPlaceholderQuestion()) {

@@ -71,7 +71,6 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 		return IconLoader.loadIconSized("pagebreak", UiConstants.SMALL_ICON_SIZE);
 	}
 
-	@Override
 	public boolean isBreakItem() {
 		return true;
 	}

@@ -580,8 +580,8 @@ public class PaperInsertTask extends ActionTask
 				// now done with db...
 				course.clearRawData();
 				course.invalidateCaches();
-				Type type = course.getType();
-				type.invalidateResults();
+				CourseType type = course.getType();
+				type.refreshCounts();
 				course.getEvaluation().clearCountCache();
 				course.getEvaluation().getEvaluationType();
 			}

@@ -100,7 +100,7 @@ public class ParticipantTokenMail implements MailJob {
 				if (tokenPrefix != null && !tokenText.startsWith(tokenPrefix)) {
 					logToken = tokenPrefix + tokenText;
 				}
-				TokenMailLog.fromData(new TokenMailData(recipient, logToken, time, 0));
+				TokenMailLog.fromData(new TokenMailLogData(recipient, logToken, time, 0));
 			}
 		}
 		

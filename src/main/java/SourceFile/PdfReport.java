@@ -45,7 +45,7 @@ public class PdfReport extends AbstractExporter {
 	 * Selectable headings waiting to be emitted as the first rows of the next table built by
 	 * createTable, so a heading stays on the same page as the content it introduces.
 	 */
-	List<HeadingItem> pendingCells;
+	List<TextItem> pendingCells;
 
 	/** Only chart pages can be exported; AbstractExporter needs a QuestionGroupPanel page. */
 	public static boolean isChartElement(QuestionPanel2 page) {
@@ -96,7 +96,7 @@ public class PdfReport extends AbstractExporter {
 		// Headings that are not selectable are written at once as a one-cell table. Selectable
 		// ones are held back and merged into the next table.
 		for (SurveyItem2 def : getVisibleQuestions()) {
-			if (def instanceof HeadingItem heading) {
+			if (def instanceof TextItem heading) {
 				if (heading.isSelectable()) {
 					pendingCells.add(heading);
 				} else {
@@ -106,7 +106,7 @@ public class PdfReport extends AbstractExporter {
 
 					document.add(table);
 				}
-			} else if (def instanceof TextItem text) {
+			} else if (def instanceof FreeTextQuestion2 text) {
 				GivenCommentsPanel panel = ((GivenCommentsPanel) layout.getPanel(def));
 
 				float availableWidth = document.getPageSize().getWidth();
@@ -258,7 +258,7 @@ public class PdfReport extends AbstractExporter {
 		table.setWidthPercentage(100);
 
 		if (!pendingCells.isEmpty()) {
-			for (final HeadingItem item : pendingCells) {
+			for (final TextItem item : pendingCells) {
 				PdfPCell cell = createCell(item);
 				cell.setPaddingBottom(10);
 				cell.setBorder(PdfPCell.NO_BORDER);
@@ -276,7 +276,7 @@ public class PdfReport extends AbstractExporter {
 		return table;
 	}
 
-	static PdfPCell createCell(final HeadingItem item) {
+	static PdfPCell createCell(final TextItem item) {
 		PdfPCell cell = new PdfPCell();
 		cell.setBorder(PdfPCell.NO_BORDER);
 		cell.setPadding(0);

@@ -3,11 +3,11 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.common.gui.dialogs.ActionDialog;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
-import lombok.SneakyThrows;
 
 import org.apache.commons.codec.binary.Base32;
 
@@ -35,8 +35,7 @@ public class PortalEmailSettings extends TestMailConfigPanel {
    * The recipient is encoded and then Base32-encoded for the URL, along with a timestamp in
    * milliseconds and a signed token over both.
    */
-  @SneakyThrows
-  URL buildUrl(String recipient) {
+  URL buildUrl(String recipient) throws MalformedURLException {
     final long ts = Instant.now().toEpochMilli();
     final String token = TokenParam.signedToken(ts, recipient);
     final String mail = Stuff.getInstance().encode(recipient);

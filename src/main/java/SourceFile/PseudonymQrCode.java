@@ -70,7 +70,7 @@ public class PseudonymQrCode extends TextFieldElement {
      * Draws a QR code image for the given link at the position of this element.
      */
     @SneakyThrows
-    private void drawQrImage(final String pseuodnymLink, final PdfContentByte cb) {
+    private void drawQrImage(final String pseuodnymLink, final PdfContentByte cb) throws DataException2 {
         // get image
         Image linkImage = PdfDocumentUtils.createQrCodeImage(cb, pseuodnymLink, width);
         // Nothing is drawn when no image could be built.

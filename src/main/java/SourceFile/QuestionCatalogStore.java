@@ -96,7 +96,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   public void setCatalogs(final List<FragenkatalogQuestionCatalog> catalogs) {
     load();
 
-    this.catalogs.add(catalogs);
+    for (FragenkatalogQuestionCatalog catalog : catalogs) this.catalogs.add(catalog);
 
     markModified();
   }

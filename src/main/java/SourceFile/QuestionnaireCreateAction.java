@@ -455,20 +455,20 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         return exam.hasResultsFor(QuestionnaireMode.TYPE_CUSTOM, lang);
     }
 
-    private PreviewMode getPreviewMode() {
+    private OutputMode getPreviewMode() {
         return modeSelector.getMode();
     }
 
     private boolean isPreviewMode() {
-        return getPreviewMode() == PreviewMode.PREVIEW;
+        return getPreviewMode() == OutputMode.PREVIEW;
     }
 
     private boolean isNormal() {
-        return getPreviewMode() == PreviewMode.NORMAL;
+        return getPreviewMode() == OutputMode.NORMAL;
     }
 
     public boolean isCoverLetterOnly() {
-        return getPreviewMode() == PreviewMode.COVER_LETTER_ONLY;
+        return getPreviewMode() == OutputMode.COVER_LETTER_ONLY;
     }
 
     @Override

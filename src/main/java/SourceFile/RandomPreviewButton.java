@@ -7,9 +7,9 @@ import javax.swing.ImageIcon;
  */
 class RandomPreviewButton extends Button {
 
-	final PreviewDialog dialog;
+	final PreviewDialog3 dialog;
 
-	RandomPreviewButton(PreviewDialog dialog, String text, ImageIcon icon) {
+	RandomPreviewButton(PreviewDialog3 dialog, String text, ImageIcon icon) {
 		super(text, icon);
 		this.dialog = dialog;
 	}

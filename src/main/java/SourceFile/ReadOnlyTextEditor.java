@@ -111,7 +111,7 @@ public class ReadOnlyTextEditor extends OnlineCatalogEditor {
 
 
 	@Override
-	protected String getSubtitle() {
+	public String getSubtitle() {
 
 		return null;
 	}

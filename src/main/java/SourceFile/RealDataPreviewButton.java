@@ -7,9 +7,9 @@ import javax.swing.ImageIcon;
  */
 class RealDataPreviewButton extends Button {
 
-	final PreviewDialog dialog;
+	final PreviewDialog3 dialog;
 
-	RealDataPreviewButton(PreviewDialog dialog, String text, ImageIcon icon) {
+	RealDataPreviewButton(PreviewDialog3 dialog, String text, ImageIcon icon) {
 		super(text, icon);
 		this.dialog = dialog;
 	}

@@ -96,11 +96,11 @@ public abstract class ResultLoginManageView extends BasePanel {
    * editor.
    */
   public final void removeItem(PortalAccount role) {
-    editor.save(role);
+    editor.copyTo(role);
   }
 
   public final void addItem(PortalAccount role) {
-    editor.setUser(role);
+    editor.applyValue(role);
   }
 
   @Override

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Contains the available choices of answer rows per answer cell.
  */
-public enum RowCountOption implements Identifiable {
+public enum RowCountOption implements DbEnum {
     /**
      * The question cells contain 5 answer rows.
      */

@@ -82,7 +82,7 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 		rightText.setText(MarkupFormatter.stripAllMarkup(item.getRightLabel()));
 		answerRangeBox.setAnswerRange(item.getRange());
 		// The plan-value area is filled with the item's default plan value, not a stored one.
-		planValueArea.setText(item.buildDefaultPlanValue());
+		planValueArea.setText(item.getDefaultPlanValue());
 		// The inherit selector is set from the item's comment, while showItem writes the selection
 		// back with setInheritCode.
 		setInheritValue(item.getComment());

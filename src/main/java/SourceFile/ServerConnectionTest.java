@@ -141,8 +141,8 @@ class ServerConnectionTest extends ActionTask
 		Evaluation manager = Application.getDatabase();
 
 		return
-				acc.getAccountType().equals(AccountType.API_V2) ? PortalUrls.API_V2.getUrl(acc, manager, testAction) :
-						acc.getAccountType().equals(AccountType.API_V3) ? PortalUrls.API_V3.getUrl(acc, manager, testAction) :
+				acc.getAccountType().equals(AccessType.API_V2) ? PortalUrls.API_V2.getUrl(acc, manager, testAction) :
+						acc.getAccountType().equals(AccessType.API_V3) ? PortalUrls.API_V3.getUrl(acc, manager, testAction) :
 								null;
 	}
 

@@ -4032,7 +4032,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public List<String> getRenderedValues(Language language) {
         List<String> result;
         if (this.isScaled()) {
-            result = new ArrayList<>(getScale().getLabels(language));
+            result = new ArrayList<>(getScale().getOptionValues(language));
         } else {
             result = new ArrayList<>(getValues(language));
             // Only MC answers without range weights and not randomized are sorted here. "Other"
