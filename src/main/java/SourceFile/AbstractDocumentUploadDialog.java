@@ -74,10 +74,10 @@ public abstract class AbstractDocumentUploadDialog<E extends FileSourceEditor> e
   public void doAction() {
     // An edit needs exactly one selected item; otherwise the model is reset for a fresh upload.
     if ((isKeepOpen() && getSelectedItems().size() == 1)) {
-      model.setItem(getSelectedItems().get(0));
+      model.applyValue(getSelectedItems().get(0));
       originalName = getSelectedItems().get(0).getBasePath();
     } else {
-      model.reset();
+      model.initComponents();
     }
   }
 

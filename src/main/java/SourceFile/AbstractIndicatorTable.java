@@ -348,7 +348,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         // A non-null legendItems switches on the ABOVE label events in createGaugeCellWithRange;
         // cell events add to this list while the table is written.
         legendItems = new ArrayList<>();
-        FontSpec labelFontSpec = FontSpec.of(context.getLabelFont(), fontSize);
+        FontSpec labelFontSpec = FontSpec.withSize(context.getLabelFont(), fontSize);
         ArrayList<IndicatorGroup> indicators = new ArrayList<>();
         // Returns null and adds no indicator when the profile cache is empty, that is, before any
         // table has been filled. The legend table is then built with no rows.
@@ -633,7 +633,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         if (showSeries5) {
         	maxLabelsCount = maxLabelsCount - 1;
         }
-        boldLabelSpec = FontSpec.of(labelFontSpec, Font.BOLD);
+        boldLabelSpec = FontSpec.withStyle(labelFontSpec, Font.BOLD);
         FontSelector boldFontSelector = boldLabelSpec.getFontSelector();
         Phrase pHead = new Phrase();
         PdfLayout.setPhrase(pHead, getIndicatorHeader().getText(evaluation, language), boldLabelSpec, boldLabelSpec, context.getNoteFont());
@@ -1011,7 +1011,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         } else {
             targetKeys.add(questionTargetKey);
         }
-        FontSpec headingLabelFontSpec = FontSpec.of(labelFontSpec, Font.BOLD);
+        FontSpec headingLabelFontSpec = FontSpec.withStyle(labelFontSpec, Font.BOLD);
         float headerRowPadding = 10f;
         String footer = getBetterArrowText().getText(evaluation, language);
         PdfPCell cell = new PdfPCell();

@@ -101,7 +101,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		job.setHeaderText(answerText.getValue());
 		job.setFooterText(answerLabel.getValue());
 
-		job.setMode(printerGroup.getSelectedMode());
+		job.setMode(settings.getSelectedMode());
 		job.setOutputTitle(printerGroup.getExtraText());
 
 		job.setIndividualRun(settings.availableVariables());
@@ -114,7 +114,7 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		// settings panel supplies the default template.
 		job.setTemplate(templateSelector != null ? templateSelector.getValue() : settings.getDefaultTemplate());
 
-		job.setRenderer(settings.getRenderer());
+		job.setRenderer(printerGroup.getSelectedMode());
 
 		job.setPageLimit(sheetNumber.getValue());
 		job.setLeftMargin(leftOffset.getValue());

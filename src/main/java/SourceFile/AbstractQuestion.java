@@ -103,7 +103,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         extraInfoOne = questionFromZensus.getPaperNumber();
         extraInfoTwo = questionFromZensus.getNotesText();
         htmlUnescaped = questionFromZensus.isHtmlUnescaped();
-        mediaTypes=questionFromZensus.getMediaTypes();
+        flags=questionFromZensus.getMediaTypes();
     }
 
     @Override
@@ -718,9 +718,9 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         extraInfoOne = other.extraInfoOne;
         extraInfoTwo = other.extraInfoTwo;
         htmlUnescaped=other.htmlUnescaped;
-        // EnumSet.copyOf fails on an empty non-EnumSet collection and on null, so other.mediaTypes
+        // EnumSet.copyOf fails on an empty non-EnumSet collection and on null, so other.flags
         // must be non-null.
-        mediaTypes= EnumSet.copyOf(other.mediaTypes);
+        flags= EnumSet.copyOf(other.flags);
         // we do not clone IDs or references
     }
 

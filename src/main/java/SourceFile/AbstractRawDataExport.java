@@ -261,7 +261,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         if (spssPw != null) {
             if (exportWithPath) {
                 writeSpssSyntax(exportColumns, spssPw,
-                        file.getAbsolutePath() + PathUtil.SEPARATOR);
+                        file.getAbsolutePath() + File.separator);
             }
             else {
                 writeSpssSyntax(exportColumns, spssPw, "");
@@ -1966,7 +1966,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         // The data file path is the given directory plus the separator and dataFileName, or just
         // the bare name when no directory is given.
         if (!Stuff.isEmpty(filePath)) {
-            dataFile = dataFile.concat(filePath).concat(PathUtil.SEPARATOR);
+            dataFile = dataFile.concat(filePath).concat(File.separator);
         }
 
         RSyntaxWriter writer = new RSyntaxWriter(dataFile.concat(dataFileName),

@@ -38,7 +38,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	 * growing scroll pane.
 	 */
 	@Override
-	protected final void addFields(final ScrollablePanel panel)
+	protected final void addFields(final MigPanel panel)
 	{
 		super.addFields(panel);
 
@@ -270,12 +270,12 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	}
 
     @Override
-    public void saveTo(Item element) {
+    public void showItem(Item element) {
         this.saveTo((ExplanationElement) element);
     }
 
     @Override
-    public void fillFrom(Item element) {
+    public void setItem(Item element) {
         this.fillFrom((ExplanationElement) element);
     }
 

@@ -29,6 +29,12 @@ public abstract class AccessPasswordJobEditor extends RelativeDateJobEditor
 	}
 
 	@Override
+	public String getActionText()
+	{
+		return getTitle();
+	}
+
+	@Override
 	protected String getVaTableName()
 	{
 		return "CreateMultipleSendAccessJobs.VaTable";

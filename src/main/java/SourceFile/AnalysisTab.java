@@ -7,7 +7,7 @@ class AnalysisTab extends ParamSettingsView {
     final String tabName;
     final AnalysisTabGroup owner;
 
-    AnalysisTab(AnalysisTabGroup owner, ParamGroup group, String name) {
+    AnalysisTab(AnalysisTabGroup owner, ParamGroup2 group, String name) {
         super(group);
         this.owner = owner;
         this.tabName = name;

@@ -47,7 +47,7 @@ public class AnalysisTabGroup extends CachedTabGroup {
         return list;
     }
 
-    private AbstractView[] createTab(ParamGroup group, String title) {
+    private AbstractView[] createTab(ParamGroup2 group, String title) {
         return asViewArray(new AnalysisTab(this, group, title));
     }
 

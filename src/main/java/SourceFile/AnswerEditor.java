@@ -30,9 +30,9 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 	ActionTask newAction;
 	ActionTask editAction;
 	private boolean applying;
-	private IconButton newButton;
-	private IconButton editButton;
-	private IconButton positionButton;
+	private IconButton2 newButton;
+	private IconButton2 editButton;
+	private IconButton2 positionButton;
 	private AutoSizeComboBox typeCombo;
 	FormattedList<AnswerItem, ObservableListModel<AnswerItem>> answerList;
 	private DoubleRectangle previousRectangle;
@@ -185,16 +185,16 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 	}
 
 	private ComponentBarBuilder createButtonBar(JComponent c) {
-		newButton = new IconButton("qpwizard_custom_quest_tb_new_answer",
+		newButton = new IconButton2("qpwizard_custom_quest_tb_new_answer",
 				Messages.getString("userqs.answereditor.tb.answertype.new"));
 		newButton.setDependencyValidator(new NewAnswerRestriction(this));
 		newButton.addActionListener(new NewAnswerAction(this));
 
-		editButton = new IconButton("qpwizard_custom_quest_tb_edit_answer",
+		editButton = new IconButton2("qpwizard_custom_quest_tb_edit_answer",
 				Messages.getString("userqs.answereditor.tb.answertype.edit"));
 		editButton.addActionListener(new EditAnswerAction(this));
 
-		positionButton = new IconButton("qpwizard_custom_quest_tb_position_answer",
+		positionButton = new IconButton2("qpwizard_custom_quest_tb_position_answer",
 				Messages.getString("userqs.answereditor.tb.adjust.automatically"));
 		positionButton.addActionListener(new AdjustAnswerAction(this));
 

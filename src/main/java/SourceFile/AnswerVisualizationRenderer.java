@@ -80,13 +80,13 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
      */
     public void collectLabels(DataSet primaryData, DataSet secondaryData, List<String> labelList, List<Color> colorList) {
         if (secondaryData != null) {
-            String[] labels = buildCountLabels(secondaryData);
+            List<String> labels = buildCountLabels(secondaryData);
             for (String label : labels) {
                 labelList.add(label);
                 colorList.add(palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR));
             }
         }
-        String[] labels = buildCountLabels(primaryData);
+        List<String> labels = buildCountLabels(primaryData);
         for (String label : labels) {
             labelList.add(label);
             colorList.add(palette.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR));

@@ -39,7 +39,7 @@ public class AnswerWeightsView extends ElementController<QuestionCatalogPanel>
 	}
 
 	@Override
-	public ElementPanelBase getContentProvider()
+	public AbstractCatalogView getContentProvider()
 	{
 		return weightsModel;
 	}

@@ -17,7 +17,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
     /**
      * This is built in the field initializer, before the constructor body runs.
      */
-    List<CommandDescriptor> accounts = new ArrayList<>(ApiCommands.getAllActions());
+    List<CommandDescriptor> accounts = new ArrayList<>(ApiActions.getAllActions());
 
     /**
      * Creates the API accounts page.
@@ -28,7 +28,7 @@ public class ApiAccountsPage extends ResultLoginManageView {
         // isExtended is false here, so only a subclass that overrides it adds the default actions.
         // They are placed at the front of the list.
         if (isExtended()) {
-            this.accounts.addAll(0, ApiCommands.getDefaultActions());
+            this.accounts.addAll(0, ApiActions.getDefaultActions());
         }
     }
 

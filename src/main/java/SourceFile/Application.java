@@ -1030,7 +1030,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
 
   public static ToolbarTheme getConfig() {
     if (instance == null) {
-      return new DefaultToolbarTheme();
+      return new ZensusLogo();
     } else {
       return ((Application) instance).config;
     }

@@ -25,7 +25,7 @@ class ArrangeConfirmListener implements ActionListener {
 
    @Override
    public void actionPerformed (ActionEvent ae) {
-      ArrangeExecutor arrange = new ArrangeExecutor (popup.countSpinner.getInt (),
+      ElementArranger arrange = new ElementArranger (popup.countSpinner.getInt (),
             popup.arrangeOrder, page.getAllElements ());
       DoubleRectangle box = page.getBounds ();
       // Arranging starts at the lower left edge of the page bounds, y plus h. Afterwards the

@@ -73,8 +73,8 @@ public class AssignmentPanels {
         }
 
         if (vcl != null) {
-            // The listener's valueChanged method is used as the RelatedItems callback.
-            z.setRelatedItems(vcl::valueChanged);
+            // The listener's valueChanged method is called on every selection change.
+            z.addSelectionListener(vcl::valueChanged);
         }
 
         return z;

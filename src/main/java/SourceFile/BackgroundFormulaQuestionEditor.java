@@ -73,7 +73,7 @@ public class BackgroundFormulaQuestionEditor extends OnlineCatalogEditor
 
 	public void loadFormulaQuestion(FormulaQuestion q)
 	{
-		super.loadQuestion(q);
+		super.setItem(q);
 		// Only the background flag belongs to this class; all other fields are loaded by the
 		// superclass.
 		backgroundCheckBox.setSelected(q.isBackground());
@@ -82,13 +82,13 @@ public class BackgroundFormulaQuestionEditor extends OnlineCatalogEditor
 
 	public void saveFormulaQuestion(FormulaQuestion q)
 	{
-		super.saveQuestion(q);
+		super.onItemChanged(q);
 		q.setBackground(backgroundCheckBox.isSelected());
 	}
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void onItemChanged(AbstractQuestion question)
 	{
 		// Every AbstractQuestion overload casts to FormulaQuestion, so passing any other question
 		// type fails with a ClassCastException.
@@ -97,21 +97,21 @@ public class BackgroundFormulaQuestionEditor extends OnlineCatalogEditor
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		loadFormulaQuestion((FormulaQuestion) question);
 	}
 
 
 	@Override
-	public void saveItem(Item element)
+	public void showItem(Item element)
 	{
 		saveFormulaQuestion((FormulaQuestion) element);
 	}
 
 
 	@Override
-	public void loadItem(Item element)
+	public void setItem(Item element)
 	{
 		loadFormulaQuestion((FormulaQuestion) element);
 	}

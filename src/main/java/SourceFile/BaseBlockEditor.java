@@ -52,7 +52,7 @@ public class BaseBlockEditor<T extends QuestionBlock2> extends QuestionBlockEdit
 
 		popupCheckBox = GuiFactory.createOptionBox(listener);
 		// The link text and hint text are editable only while the pop-up box is checked;
-		// loadQuestion sets the same state for a loaded element.
+		// setItem sets the same state for a loaded element.
 		popupCheckBox.addActionListener(e -> {
 			boolean checked = popupCheckBox.isSelected();
 			hintArea.setEditable(checked);
@@ -132,8 +132,8 @@ public class BaseBlockEditor<T extends QuestionBlock2> extends QuestionBlockEdit
 	}
 
 	@Override
-	public void loadQuestion(T element) {
-		super.loadQuestion(element);
+	public void setItem(T element) {
+		super.setItem(element);
 		// Field updates below are not reported as user edits until enableChanges() runs at the
 		// end.
 		disableChanges();
@@ -206,8 +206,8 @@ public class BaseBlockEditor<T extends QuestionBlock2> extends QuestionBlockEdit
 	}
 
 	@Override
-	public void saveQuestion(T element) {
-		super.saveQuestion(element);
+	public void showItem(T element) {
+		super.showItem(element);
 
 		element.setOnlineColumnRatios(columnRatio.getRatios());
 		element.setRandomized(randomizedBox.isSelected());

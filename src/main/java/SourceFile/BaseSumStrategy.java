@@ -231,7 +231,7 @@ class BaseSumStrategy extends BaseEvalData {
 		}
 		// This is the last check. Any question in the catalogs that still has DbAnswer results
 		// counts as a match.
-		for (Frage frage : FragenkatalogQuestionCatalog.getQuestions(kat)) {
+		for (Frage frage : StreamEx.of(kat).flatCollection(FragenkatalogQuestionCatalog::getQuestions).toList()) {
 			if (!resultsFor(courses, frage).isEmpty()) {
 				return true;
 			}

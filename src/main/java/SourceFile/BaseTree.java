@@ -225,7 +225,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 
 		for (Survey survey : realSurveys) {
 			root.add(createNode(survey));
-			survey.attachTo(this);
+			survey.addListener(this);
 		}
 
 		model.nodeStructureChanged(root);

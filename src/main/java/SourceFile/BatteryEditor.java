@@ -77,7 +77,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	}
 
 	@Override
-	protected void createFields()
+	public void createFields()
 	{
 		super.createFields();
 
@@ -160,7 +160,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 	{
 		// Changes are disabled while filling so that programmatic updates do not fire the change
 		// listener; enableChanges at the end must stay the last step.
-		super.fillFromModel((Item) model);
+		super.setItem((Item) model);
 		disableChanges();
 		boolean editable = isFullWidth() || model.isEditableFor(language);
 		String heading = model.getHeading(language);
@@ -476,17 +476,17 @@ public class BatteryEditor extends AbstractBlockEditor{
     }
 
 	@Override
-	public void saveTo(Item item) {
+	public void showItem(Item item) {
 		saveTo((Overlay) item);
 	}
 
 	@Override
-	public void fillFromModel(Item item) {
+	public void setItem(Item item) {
 		fillFromModel((Overlay) item);
 	}
 
 	@Override
-	public Item getModel() {
+	public Item getDefaultItem() {
 		return newModel();
 	}
 }

@@ -63,11 +63,11 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 		panel.add(answerLayoutCombo, GROW_X);
 	}
 	@Override
-	protected void createFields()
+	public void createFields()
 	{
 		super.createFields();
 		answerLayoutCombo = ComponentFactory.createSelector(AnswerDisplayMode.class, listener);
-		// NONE is passed as the identifier of the default entry; saveTo falls back to NONE when no
+		// NONE is passed as the identifier of the default entry; showItem falls back to NONE when no
 		// block space may be set.
 		blockSpaceCombo = new QuestionComboBox<>(listener, BlockSpace.NONE.getIdentifier(), null);
 		blockSpaceCombo.setItemArray(BlockSpace.values(), false);
@@ -76,9 +76,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	}
 
 	@Override
-	public void fillFromModel(Overlay model)
+	public void setItem(Overlay model)
 	{
-		super.fillFromModel(model);
+		super.setItem(model);
 		disableChanges();
 		MultipleChoiceQuestion block = model.getAnswerModel();
 
@@ -104,9 +104,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	}
 
 	@Override
-	public void saveTo(Overlay model)
+	public void showItem(Overlay model)
 	{
-		super.saveTo(model);
+		super.showItem(model);
 		model.setAnswerLayout(answerLayoutCombo.calculateWidth());
 		model.setInnerSpacing(innerSpacingCombo.getSelectedValue());
 		// Block space is stored only when text stands above the block and the layout is not

@@ -54,13 +54,13 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 		super.addFields(panel);
 
 		ComponentFactory.addRow(panel, Messages.getString("dquestionpanel.title"));
-		panel.add(labelsScrollPane, mode);
+		panel.add(labelsScrollPane, GROW_X);
 
 		ComponentFactory.addRow(panel, Messages.getString("mceditor.answers"));
-		panel.add(answersScrollPane, mode);
+		panel.add(answersScrollPane, GROW_X);
 
 		ComponentFactory.addRow(panel, Messages.getString("questioneditor.refuseanswer"));
-		panel.add(refuseTextArea, mode);
+		panel.add(refuseTextArea, GROW_X);
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 	 * items, and other items return right after the base load.
 	 */
 	@Override
-	public void loadQuestion(QuestionBlock item) {
-		super.loadQuestion(item);
+	public void setItem(QuestionBlock2 item) {
+		super.setItem(item);
 		if (!item.isBattery()) {
 			return;
 		}

@@ -25,7 +25,7 @@ public class BlockGroupingAction extends ValueAccessor
 
 		// The new sub-block goes at the index of the first element, and then the selected items,
 		// rather than the passed collection, are moved into it.
-		QuestionBlock2 subBlock = new QuestionBlock2(targetBlock.getOwner(), null, false, false, RepeatScope.VERANSTALTUNG, false, false, Grid.ONE);
+		QuestionBlock2 subBlock = new QuestionBlock2(targetBlock.getLanguage(), null, false, false, RepeatScope.VERANSTALTUNG, false, false, Grid.ONE);
 
 		targetBlock.insertElement(subBlock, blockIndex, elementContainer.getItemType());
 		targetBlock.moveElementsInto(subBlock, elementContainer.getSelectedItems());

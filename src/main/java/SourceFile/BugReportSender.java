@@ -99,7 +99,7 @@ class BugReportSender implements ActionListener {
 			// Any first line starting with "ok" in any case counts as success, e.g. "OK", "ok 17"
 			// or "Okay".
 			if (line != null && line.toLowerCase().startsWith("OK".toLowerCase())) {
-				SwingHelpers.showDialogOwned(
+				SwingHelpers.showFrameDialog(
 						Messages.getString("errordialog.ti.errorsent"), Messages
 								.getString("errordialog.in.errorsent"), true, owner.frame);
 				// The dialog is closed only on success; on failure it stays open so the user can

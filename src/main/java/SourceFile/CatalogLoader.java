@@ -35,7 +35,7 @@ public class CatalogLoader extends ActionTask {
 	private static int currentQuestionIndex;
 
 	@Override
-	public void execute() {
+	public void execute() throws DataException {
 		activeLoader = this;
 		Evaluation eval = Application.getDatabase();
 		loadedCatalogs.clear();
@@ -157,11 +157,13 @@ public class CatalogLoader extends ActionTask {
 			canonicalTitle.setText(lang, catalog.getTitle(lang));
 		}
 		Survey cc = new Survey(catalog.getRecordId(), catalog.getRootBlock()
-			.getIdentifier(), canoonical, languages, catalog.getName(), canonicalText, catalog.getIdentifier(),
-				catalog.getStyle(), multiScoring, kprimScoring, singleScoring,
-				catalog.isUnused(), catalog.isCompact(), catalog.isSpecial(),
-				canonicalDescription, canonicalTitle, catalog.getOrder(),
-				catalog.isArchived(), catalog.isWastebin());
+			.getIdentifier(), canoonical, languages, catalog.getName(), canonicalText, catalog.getName(),
+				catalog.getQuestionAlignment(), multiScoring, kprimScoring, singleScoring,
+				// The catalog keeps no length limit of its own; null takes the survey's default.
+				catalog.getColumnDivider(), null, catalog.getMcWebLayout(),
+				canonicalDescription, canonicalTitle, catalog.getTargetGroup(),
+				catalog.getPaperSettings(), catalog.isWastebin());
+		cc.setHidden(catalog.isArchived());
 		// A cover is shown when the catalog is used by this evaluation or its own evaluation is a
 		// Questor Pro one.
 		boolean hasCover = catalog.isUsedBy(eval) || catalog.getEvaluation().isQuestorPro();
@@ -241,7 +243,7 @@ public class CatalogLoader extends ActionTask {
 					if (LOGGER.isLoggable(Level.FINE)) {
 						LOGGER.log(Level.FINE, "Adding question " + q + " to indicator");
 					}
-					ind.addQuestion(q, false, false, false);
+					ind.insertItem(q, false, false, false);
 				}
 			}
 			cc.addContextElement(ind, false);
@@ -315,12 +317,11 @@ public class CatalogLoader extends ActionTask {
 							new Text(canonicalLanguage, "", true),
 							new Text(canonicalLanguage, "", true),
 							new Text(canonicalLanguage, "", true),
-							childQb.isRandomized(), childQb.getOnlinePercent(),
-							childQb.getOnlineQuestionSpace(),
+							childQb.isRandomized(), childQb.isOnlineBreak(), childQb.getOnlinePercent(),
 							childQb.getNodeType(), childQb.isIterateByQuestion(),
 							childQb.getBatteryLayout(), childQb.getOnlineScaledBlockSpace(),
 							IntegerPair.of(childQb.getColumnDividerPosition(), childQb.getBlockColumns()),
-							childQb.getBlockColumnsPaper(), childQb.getMediaTypes());
+							childQb.getOnlineQuestionSpace(), childQb.getMediaTypes());
 					overlay.setIntroNumberPaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NUMBER_PAPER), false);
 					overlay.setIntroNotePaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NOTE_PAPER),
 						canonicalLanguage, false);
@@ -368,10 +369,10 @@ public class CatalogLoader extends ActionTask {
 						QuestionBlock2 qb2 = new QuestionBlock2(childQb.getIdentifier(),
 								canonicalLanguage, childQb.getName(), new Text(canonicalLanguage, "", true),
 								new Text(canonicalLanguage, "", true), childQb.isRandomized(),
-								childQb.getOnlinePercent(), childQb.getOnlineQuestionSpace(),
+								childQb.isOnlineBreak(), childQb.getOnlinePercent(),
 								childQb.getNodeType(), childQb.isIterateByQuestion(),
 								IntegerPair.of(childQb.getColumnDividerPosition(), childQb.getBlockColumns()),
-								childQb.getBlockColumnsPaper(), GridCardinality.fromValue(childQb.getGridCardinalityValue()),
+								childQb.getOnlineQuestionSpace(), Grid.fromInt(childQb.getBlockColumnsPaper()),
 								childQb.getMediaTypes());
 						qb2.setTutor(childQb.isTutor(), false, false);
 						qb2.setFilterFormula(childQb.getFilterFormula(), false);

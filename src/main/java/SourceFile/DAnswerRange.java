@@ -997,6 +997,28 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		}
 	}
 
+	/**
+	 * Same as {@link #updateLanguage(Language, boolean)}: the range's texts move to the language.
+	 */
+	public void ensureLanguage(Language language, boolean markChanged) {
+		updateLanguage(language, markChanged);
+	}
+
+	/**
+	 * Same as {@link #updateLanguage(Language, boolean)}, used right after a range is read for a
+	 * question of the language.
+	 */
+	public void setDefaults(Language language, boolean markChanged) {
+		updateLanguage(language, markChanged);
+	}
+
+	/**
+	 * Same as {@link #isEditable(Language)}.
+	 */
+	public boolean canEdit(Language language) {
+		return isEditable(language);
+	}
+
 	public DAnswerRange getSecondary() {
 		return secondary;
 	}

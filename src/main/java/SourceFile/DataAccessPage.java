@@ -35,7 +35,7 @@ public class DataAccessPage extends ViewPerspective {
         List<AbstractView[]> viewGroups = new ArrayList<>();
 
         viewGroups.add(asViewArray(new ShortLinkPanel()));
-        viewGroups.add(GuiFactory.createSeparator());
+        viewGroups.add(asViewArray(new ViewSeparator()));
 
         viewGroups.add(asViewArray(new PortalAccountsPage()));
         viewGroups.add(asViewArray(new DetailEvaluationSettings2()));
@@ -46,7 +46,7 @@ public class DataAccessPage extends ViewPerspective {
         // API account views, with their own separator, appear only when the API feature is
         // allowed.
         if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
-            viewGroups.add(GuiFactory.createSeparator());
+            viewGroups.add(asViewArray(new ViewSeparator()));
             viewGroups.add(asViewArray(new ApiAccountsPage()));
             viewGroups.add(asViewArray(new ApiAccessPanel()));
         }

@@ -19,12 +19,12 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Daten löschen mit vorheriger Erinnerung";
     }
 
     @Override
-    public String getIconName() {
+    public String getToolbarId() {
         return "tb_clear_redundant_data";
     }
 
@@ -33,13 +33,12 @@ public class DataDeletionTask implements JobFactory {
         return "Sensible Daten (z.B. personenbezogene Daten) werden zu einem bestimmten Zeitpunkt aus der Datenbank gelöscht. Darüber wird per E-Mail informiert. Einige Tage vorher wird an die bevorstehende Löschung auch per E-Mail erinnert.";
     }
 
-    @Override
     public boolean isRepeatable() {
         return false;
     }
 
     @Override
-    public @NotNull List<MailJob> createMailJobs(@NotNull ServerJob job) {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob job) {
         DeleteTaskSettings config = DeleteTaskSettings.fromJson(job.getConfig());
         Evaluation evaluation = job.getEvaluation();
 
@@ -60,12 +59,12 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createEditor() {
+    public JobEditorPanel createEditorPanel() {
         return new ReminderDeletionPanel();
     }
 
     @Override
-    public ServerJobState getInitialStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
@@ -75,7 +74,7 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public String formatReport(ServerJobLog report) {
+    public String describeLog(ServerJobLog report) {
         Json json = new Json();
         MailResult information = json.fromJson(MailResult.class, report.getResult());
 
@@ -87,7 +86,7 @@ public class DataDeletionTask implements JobFactory {
     }
 
     @Override
-    public Instant computeNextRun(@NotNull ServerJob definition) {
+    public Instant computeNextCollect(@NotNull ServerJob definition) {
         // Problematic jobs get no next run until their state changes.
         if (!definition.getState().equals(ServerJobState.PROBLEMATIC)) {
             return definition.getNextCollect();
@@ -96,7 +95,6 @@ public class DataDeletionTask implements JobFactory {
         }
     }
 
-    @Override
     public boolean hasOwnSchedule() {
         return true;
     }

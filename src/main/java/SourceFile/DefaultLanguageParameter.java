@@ -135,4 +135,46 @@ public class DefaultLanguageParameter extends Setting2 {
       return getFachString(area, canonicalOrDefault(language, useDefaultLanguage), pos);
    }
 
+
+   /**
+    * Stores a logo with its title and description at the slot. The title goes where the file's
+    * name is kept (see {@link #readFileName(Evaluation, Language, int)}), so a stored logo always
+    * has one; the description goes into the second text of the slot.
+    */
+   public boolean store(Evaluation evaluation, Language language, int pos, File file, String title, String description) {
+      return writeBinaryValue(evaluation, language, pos, file, description, title);
+   }
+
+
+   /**
+    * The title stored with the logo at the slot, see {@link #store}.
+    */
+   public String getTitle(Evaluation evaluation, Language language, int pos) {
+      return readValue(evaluation, language, pos);
+   }
+
+
+   /**
+    * The description stored with the logo at the slot, see {@link #store}.
+    */
+   public String getDescription(Evaluation evaluation, Language language, int pos) {
+      return readEvaluated(evaluation, language, pos);
+   }
+
+
+   /**
+    * The stored content of the slot, read like a logo entry's content.
+    */
+   public String getLogoPath(Evaluation evaluation, Language language, int pos) {
+      return readEvaluated(evaluation, language, pos);
+   }
+
+
+   /**
+    * The setting's key, which the stored files are kept under.
+    */
+   public String getBasePath() {
+      return getKey();
+   }
+
 }

@@ -87,7 +87,6 @@ public class DefaultValuesPanel extends PresetItem {
 	protected Evaluation getEvaluation() {
 		return Application.getDatabase();
 	}
-	@Override
 	public String getHelpKey() {
 		return helpKey;
 	}

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 public class DeleteExamAction2 implements JobFactory {
 
     @Override
-    public String getId() {
+    public String getKey() {
         return "delete_exam";
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return "Abgerufene Pr\u00fcfungen l\u00f6schen";
     }
 
@@ -32,14 +32,13 @@ public class DeleteExamAction2 implements JobFactory {
         return "L\u00f6scht bereits beendete und abgerufene Pr\u00fcfungen vom Server";
     }
 
-    @Override
     public boolean isGlobal() {
         return true;
     }
 
     @NotNull
     @Override
-    public List<MailJob> createJobs(@NotNull ServerJob job) {
+    public List<MailJob> createMails(@NotNull ServerJob job) {
         // Every evaluation is checked, whatever job evaluation was chosen.
         List<Evaluation> exams = Evaluation.loadAll(false);
         List<Evaluation> toBeDeleted = new ArrayList<>();
@@ -72,22 +71,22 @@ public class DeleteExamAction2 implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createPanel() {
+    public JobEditorPanel createEditorPanel() {
         return new ExamRetentionPanel();
     }
 
     @Override
-    public ServerJobState getDefaultStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation resolveTarget(Evaluation selected) {
+    public Evaluation resolveEvaluation(Evaluation selected) {
         return selected;
     }
 
     @Override
-    public String formatLog(ServerJobLog log) {
+    public String describeLog(ServerJobLog log) {
         MailResult result = new Json().fromJson(MailResult.class, log.getResult());
         StringBuilder sb = new StringBuilder();
         log.appendEventInfo(sb);

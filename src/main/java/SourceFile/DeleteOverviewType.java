@@ -19,13 +19,13 @@ public class DeleteOverviewType implements JobFactory
 	}
 
 	@Override
-	public String getDisplayName()
+	public String getName()
 	{
 		return "Überblick für Verantwortliche";
 	}
 
 	@Override
-	public String getIcon()
+	public String getToolbarId()
 	{
 		return "tb_show";
 	}
@@ -36,7 +36,6 @@ public class DeleteOverviewType implements JobFactory
 		return "Verschickt E-Mails an Verantwortliche, was in den nächsten Tagen gelöscht wird";
 	}
 
-	@Override
 	public boolean isAutomatic()
 	{
 		return false;
@@ -44,7 +43,7 @@ public class DeleteOverviewType implements JobFactory
 
 	@NotNull
 	@Override
-	public List<MailJob> createJobs(@NotNull ServerJob job)
+	public List<MailJob> createMails(@NotNull ServerJob job)
 	{
 		// Selects exams whose deletion date, course online finish date plus the exam's delete
 		// days, falls within the preview window.
@@ -81,25 +80,25 @@ public class DeleteOverviewType implements JobFactory
 	}
 
 	@Override
-	public JobEditorPanel createSettings()
+	public JobEditorPanel createEditorPanel()
 	{
 		return new DeleteOverviewForm();
 	}
 
 	@Override
-	public ServerJobState getDefaultState()
+	public ServerJobState getInitialState()
 	{
 		return ServerJobState.ACTIVE;
 	}
 
 	@Override
-	public Evaluation resolveScope(Evaluation exam)
+	public Evaluation resolveEvaluation(Evaluation exam)
 	{
 		return exam;
 	}
 
 	@Override
-	public String formatReport(ServerJobLog event)
+	public String describeLog(ServerJobLog event)
 	{
 		MailResult result = new Json().fromJson(MailResult.class, event.getResult());
 		StringBuilder info = new StringBuilder();

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Clears the stored preset for every selected setting, then reloads the preset.
  */
-public class DeletePresetAction extends Action2 {
+public class DeletePresetAction extends ParameterizedAction {
 
     final PresetItem preset;
 
@@ -21,7 +21,7 @@ public class DeletePresetAction extends Action2 {
 
     @Override
     public void execute() {
-        for (Setting2 setting : selection) {
+        for (Setting2 setting : (List<Setting2>) value) {
             // A null map with index 0 is what removes the stored value here.
             setting.setStringValues(preset.getTarget(), 0, null);
         }
@@ -48,7 +48,7 @@ public class DeletePresetAction extends Action2 {
     }
 
     @Override
-    public String validateParams(Object params) {
+    public String check(Object params) {
         return validateSelection((List<Setting2>) params);
     }
 }

@@ -24,7 +24,7 @@ public class DestilleSendJob implements JobFactory {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Daten-Destille-Datei versenden";
     }
 
@@ -38,14 +38,13 @@ public class DestilleSendJob implements JobFactory {
         return "Versendet eine Daten-Destille-Datei für das Projekt";
     }
 
-    @Override
     public boolean isBackground() {
         return false;
     }
 
     @Override
     @SneakyThrows
-    public @NotNull List<MailJob> createTasks(@NotNull ServerJob serverJob) {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob serverJob) {
         // Runs with the stored config only; the editor panel is not involved when tasks are
         // created.
         Evaluation project = serverJob.getEvaluation();
@@ -98,22 +97,22 @@ public class DestilleSendJob implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createSettingsPanel() {
+    public JobEditorPanel createEditorPanel() {
         return new DestilleSendSettingsPanel();
     }
 
     @Override
-    public ServerJobState getStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation withProject(Evaluation evaluation) {
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
         return evaluation;
     }
 
     @Override
-    public String buildReport(ServerJobLog serverJobLog) {
+    public String describeLog(ServerJobLog serverJobLog) {
         MailResult report = (MailResult) new Json().fromJson(MailResult.class, serverJobLog.getResult());
         final StringBuilder sb = new StringBuilder();
         serverJobLog.appendEventInfo(sb);

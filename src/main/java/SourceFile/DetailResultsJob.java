@@ -18,22 +18,21 @@ import org.jetbrains.annotations.NotNull;
 public class DetailResultsJob extends ReminderGroupingBase {
 
     @Override
-    public String getId() {
+    public String getKey() {
         return "detail_results";
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Detailauswertungsversand";
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public String getTableName() {
+    public String getToolbarId() {
         return "tb_teacherdetails_new_valuations";
     }
 
@@ -44,7 +43,7 @@ public class DetailResultsJob extends ReminderGroupingBase {
 
     @NotNull
     @Override
-    public List<MailJob> createRecipientItems(final @NotNull ServerJob job) {
+    public List<MailJob> createMails(final @NotNull ServerJob job) {
         final Evaluation eval = job.getEvaluation();
         final var tokenState = TokenMailState.fromJson(job.getConfig());
         final List<Course> courses = eval.getCourses();
@@ -56,9 +55,9 @@ public class DetailResultsJob extends ReminderGroupingBase {
             courses.removeIf(isRecentThan(tokenState.lastRunId));
         }
         final Date date = tokenState.getSentDate();
-        final int minAbs = ReminderSettings.MIN_ABSOLUTE.getValue(eval);
-        final int minPct = ReminderSettings.MIN_PERCENT.getValue(eval);
-        final boolean includeEditorComments = EvalMode.INCLUDE_EDITOR_COMMENTS.isEnabledFor(eval);
+        final int minAbs = ReportSettings.MIN_VOTES.getValue(eval);
+        final int minPct = ReportSettings.MIN_RESPONSE_RATE.getValue(eval);
+        final boolean includePending = EvalMode.INCLUDE_PENDING.isEnabledFor(eval);
         final BaseEvalData voteCounts = BaseEvalData.create(eval);
         final List<MailJob> result = new ArrayList<>();
         for (final Course course : courses) {
@@ -70,11 +69,11 @@ public class DetailResultsJob extends ReminderGroupingBase {
                 }
             }
             final Set<EventGroup> prev = tokenState.getAssignments(course);
-            // Raw vote ids, plus editor comment ids when enabled, form the recipient groups used
+            // Raw vote ids, plus the pending ids when they count, form the recipient groups used
             // to detect what is new.
             final List<Integer> groups = VoteRepository.findRawIdsWithoutToken(course);
-            if (includeEditorComments) {
-                groups.addAll(ExtraSources.countComments(course, false));
+            if (includePending) {
+                groups.addAll(ExtraSources.collectExtraIds(course, false));
             }
             final List<RecipientIdGroup> items = buildRecipientGroups(course, groups);
             final List<Person> recipients = course.getAllLecturers();
@@ -112,7 +111,7 @@ public class DetailResultsJob extends ReminderGroupingBase {
     }
 
     @Override
-    public void clearNewValuations(final @NotNull ServerJob job) {
+    public void finish(final @NotNull ServerJob job) {
         final var tokenState = TokenMailState.fromJson(job.getConfig());
         if (tokenState.pendingAssignments == null || tokenState.pendingAssignments.isEmpty()) {
             return;
@@ -123,22 +122,22 @@ public class DetailResultsJob extends ReminderGroupingBase {
     }
 
     @Override
-    public JobEditorPanel createStep() {
+    public JobEditorPanel createEditorPanel() {
         return new DetailResultsStep();
     }
 
     @Override
-    public ServerJobState getStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.NOT_ACTIVE;
     }
 
     @Override
-    public Evaluation filterCourses(final Evaluation eval) {
+    public Evaluation resolveEvaluation(final Evaluation eval) {
         return eval;
     }
 
     @Override
-    public String serializeResult(final ServerJobLog log) {
+    public String describeLog(final ServerJobLog log) {
         final Json json = new Json();
         final MailResult sendResult = json.fromJson(MailResult.class, log.getResult());
         final StringBuilder sb = new StringBuilder();

@@ -24,7 +24,7 @@ public class DetailSendJob_Result implements JobFactory {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Detailauswertung versenden";
     }
 
@@ -38,14 +38,13 @@ public class DetailSendJob_Result implements JobFactory {
         return "Versendet eine Detailauswertung für eine Welle oder Kategorie";
     }
 
-    @Override
     public boolean isBackground() {
         // Unlike DestilleSendJob, this job type runs in the background.
         return true;
     }
 
     @Override
-    public @NotNull List<MailJob> createTasks(@NotNull ServerJob serverJob) throws DataException {
+    public @NotNull List<MailJob> createMails(@NotNull ServerJob serverJob) throws DataException {
         Evaluation project = serverJob.getEvaluation();
         DetailSendSettings settings = DetailSendSettings.fromJson(serverJob.getConfig());
 
@@ -77,22 +76,22 @@ public class DetailSendJob_Result implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createSettingsPanel() {
+    public JobEditorPanel createEditorPanel() {
         return new DetailSettingsPanel();
     }
 
     @Override
-    public ServerJobState getStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.ACTIVE;
     }
 
     @Override
-    public Evaluation withProject(Evaluation evaluation) {
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
         return evaluation;
     }
 
     @Override
-    public String buildReport(ServerJobLog serverJobLog) {
+    public String describeLog(ServerJobLog serverJobLog) {
         MailResult report = (MailResult) new Json().fromJson(MailResult.class, serverJobLog.getResult());
         final StringBuilder sb = new StringBuilder();
         serverJobLog.appendEventInfo(sb);
@@ -102,7 +101,7 @@ public class DetailSendJob_Result implements JobFactory {
     }
 
     @Override
-    public boolean matches(String config, Course event) {
+    public boolean isAllowed(String config, Course event) {
         return event.equals(Course.loadFromDB2(DetailSendSettings.fromJson(config).limit));
     }
 }

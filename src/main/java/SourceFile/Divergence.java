@@ -37,6 +37,20 @@ public enum Divergence {
     return ImageLoader.loadIcon(String.format(fileNameFormat, this.toString(), quality.toString()));
   }
 
+  /**
+   * Same as {@link #sizeFor(Quality)}.
+   */
+  public static Dimension getSize(Quality quality) {
+    return sizeFor(quality);
+  }
+
+  /**
+   * Same as {@link #iconFor(Quality)}.
+   */
+  public Icon getIcon(Quality quality) {
+    return iconFor(quality);
+  }
+
   @Nullable
   public String getTooltip() {
     switch (this) {

@@ -80,7 +80,7 @@ public abstract class DoubleScaleDialog extends ZensusDialog {
     }
 
     @Override
-    public boolean isOptional() {
+    public boolean isCancelable() {
         return false;
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 class EmailSendAction extends ProtocolReportPanel {
 	final EmailWizard wizard;
 
-	EmailSendAction(EmailWizard wiz, String runName, Vector<Participant> sent, HashMap<Participant, String> failed,
+	EmailSendAction(EmailWizard wiz, String runName, Vector<String> sent, HashMap<String, String> failed,
 			String subject, String body, MailAttachment att) {
 		super(runName, sent, failed, subject, body, att);
 		this.wizard = wiz;

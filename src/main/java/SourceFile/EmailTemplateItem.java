@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Editable copy of a mail template; changes reach the template only on save.
  */
-class EmailTemplateItem implements Comparable {
+class EmailTemplateItem implements Comparable<EmailTemplateItem> {
 
   final MailTemplate config;
 
@@ -77,8 +77,7 @@ class EmailTemplateItem implements Comparable {
 
 
   @Override
-  public int compareTo(@NotNull Object o) {
-    // Throws ClassCastException if given anything but an EmailTemplateItem.
-    return compareByName((EmailTemplateItem) o);
+  public int compareTo(@NotNull EmailTemplateItem o) {
+    return compareByName(o);
   }
 }

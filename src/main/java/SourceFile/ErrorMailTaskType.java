@@ -14,17 +14,17 @@ import org.jetbrains.annotations.NotNull;
 public class ErrorMailTaskType implements JobFactory {
 
     @Override
-    public String getTypeKey() {
+    public String getKey() {
         return "mail_error";
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Fehlerbericht an Verantwortliche";
     }
 
     @Override
-    public String getTableName() {
+    public String getToolbarId() {
         return "tb_errormail_tasks";
     }
 
@@ -33,14 +33,13 @@ public class ErrorMailTaskType implements JobFactory {
         return "Verschickt regelmäßig Berichte über Fehler, die beim Ausführen von zeitgesteuerten Aufgaben in dieser Evaluation aufgetreten sind.";
     }
 
-    @Override
     public boolean isRecurring() {
         return true;
     }
 
     @Override
     @NotNull
-    public List<MailJob> createItems(@NotNull ServerJob configuration) {
+    public List<MailJob> createMails(@NotNull ServerJob configuration) {
         Evaluation evaluation = configuration.getEvaluation();
         var config = ErrorReportConfig.fromJson(configuration.getConfig());
         // The last collect time bounds the error search, so each run reports only new errors.
@@ -51,23 +50,23 @@ public class ErrorMailTaskType implements JobFactory {
     }
 
     @Override
-    public JobEditorPanel createRunner() {
+    public JobEditorPanel createEditorPanel() {
         return new ErrorMailRunner();
     }
 
     @Override
-    public ServerJobState getRequiredStatus() {
+    public ServerJobState getInitialState() {
         // New error report jobs start inactive.
         return ServerJobState.NOT_ACTIVE;
     }
 
     @Override
-    public Evaluation withEvaluation(Evaluation evaluation) {
+    public Evaluation resolveEvaluation(Evaluation evaluation) {
         return evaluation;
     }
 
     @Override
-    public String formatLog(ServerJobLog log) {
+    public String describeLog(ServerJobLog log) {
         // An empty result comes from NoErrorResult, since no mail was sent.
         if (Stuff.isNullOrEmpty(log.getResult())) {
             return new NoErrorResult().getNoErrorText();

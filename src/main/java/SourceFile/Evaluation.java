@@ -1008,6 +1008,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return getSurveys();
     }
 
+    /**
+     * The number of waves; each wave is one course of the project.
+     */
+    public int getWaveCount() {
+        return countCourses();
+    }
+
+    /**
+     * The questionnaires of the evaluation, same as {@link #getCatalogs()}.
+     */
+    public List<FragenkatalogQuestionCatalog> getQuestionnaires() {
+        return getCatalogs();
+    }
+
     public int countExtraCatalogs() {
         return commentStats.getCommentCount();
     }
@@ -1387,11 +1401,55 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return getAttribute(SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME);
     }
 
+    /**
+     * The category whose values group the participants, see {@link #getRequiredFreeName()}.
+     */
+    public String getSelectedCategory() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * The survey free field that holds the category pseudonyms of the courses, see
+     * {@link #getRequiredFreeName()}.
+     */
+    public String getPseudonymCategoryName() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * The participant free slot of a category, see {@link #getParticipantFreeIndex(String)}.
+     */
+    public int getCategoryIndex(String categoryName) {
+        return getParticipantFreeIndex(categoryName);
+    }
+
+    /**
+     * The survey free slot of a category, see {@link #getSurveyFreeIndex(String)}.
+     */
+    public int getCategoryNumber(String categoryName) {
+        return getSurveyFreeIndex(categoryName);
+    }
+
+    /**
+     * The name of the survey free slot, see {@link #getSurveyFreeName(int)}.
+     */
+    public String getCategoryName(int number) {
+        return getSurveyFreeName(number);
+    }
+
     public void setRequiredFreeName(String basisSurveyFreeName) {
         Initializer.requireDistributionTypeAny(SurveyType2.questorProOnly);
         if (!getSurveyType().isCategoriesOrBoardElection())
             throw new IllegalStateException("only permitted for SurveyMode.isCategoriesOrBoardElection()");
         setAttribute(SurveyConfigKey.REQUIRED_SURVEY_PARTICIPANT_FREE_NAME, basisSurveyFreeName);
+    }
+
+    /**
+     * Names the survey free field that links the categories with the participants, same as
+     * {@link #setRequiredFreeName(String)}.
+     */
+    public void setLinkAttribute(String name) {
+        setRequiredFreeName(name);
     }
 
     /**
@@ -2028,6 +2086,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public boolean hasParticipantLimit() {
         return Initializer.isFeatureAllowed(Feature.PARTICIPANT_LIMIT) && getParticipantType().isMapped();
+    }
+
+    /**
+     * Same as {@link #hasParticipantLimit()}.
+     */
+    public boolean isParticipantLimitEnabled() {
+        return hasParticipantLimit();
     }
 
     /**

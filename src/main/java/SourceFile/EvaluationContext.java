@@ -22,6 +22,12 @@ public abstract class EvaluationContext
 	public int getAnswerCount() {
 		return getSource().getAnswerCount(getEvaluation());
 	}
+	/**
+	 * The number of responses, same as {@link #getAnswerCount()}.
+	 */
+	public int getResponseCount() {
+		return getAnswerCount();
+	}
 	public int getValidCount() {
 		return getSource().getValidCount(getEvaluation());
 	}

@@ -264,7 +264,7 @@ public class EvaluationReportTask extends ActionTask {
         FileNameBuilder coverBuilder = null;
 
         if (withCoverSheet) {
-            coverBuilder = new FileNameBuilder("TMP_Deckblatt_$$nachname$$_$$vorname$$", FileNameBuilder.PathMode.PERSON);
+            coverBuilder = new FileNameBuilder("TMP_Deckblatt_$$nachname$$_$$vorname$$", PathMode.PERSON);
         }
 
         HashMap<Person, Vector<String>> fileNamesForDoz = new HashMap<>();
@@ -533,7 +533,7 @@ public class EvaluationReportTask extends ActionTask {
 
         if (withCoverSheet) {
             String templateString = "TMP_Deckblatt_$$nachname$$_$$vorname$$" + lngAffix;
-            coverBuilder = new FileNameBuilder(templateString, FileNameBuilder.PathMode.PERSON);
+            coverBuilder = new FileNameBuilder(templateString, PathMode.PERSON);
         }
 
         Map<Category, List<String>> fileNamesForMerge = new HashMap<>();

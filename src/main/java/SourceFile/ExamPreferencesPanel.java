@@ -54,8 +54,8 @@ class ExamPreferencesPanel extends PrintSettingsTab {
 	}
 	
 	@Override
-	public void save(@Nullable Object data) {
-		super.save(data);
+	public void setData(@Nullable Object data) {
+		super.setData(data);
 		
 		maxParticipantsItem.saveAll();
 			

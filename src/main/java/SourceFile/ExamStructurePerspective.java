@@ -6,6 +6,7 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -69,7 +70,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 				block.setName(name);
 				block.save();
 				Frage question = block.getChildren().get(0).getQuestion();
-				question.setText(name);
+				question.setTextRep(name);
 				question.save();
 			}
 
@@ -191,7 +192,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		// Without a survey, the count comes from the exam model's meta questions.
 		if (data == null) return activateView().size();
 		int nQuestions = 0;
-		List<Item> allquestions = data.getItems();
+		Collection<DAnswerRange> allquestions = data.getItems();
 		for (Item question : allquestions)
 		{
 			ExamPart part = question.asExamPart();

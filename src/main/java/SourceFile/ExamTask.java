@@ -112,7 +112,7 @@ public abstract class ExamTask
         boolean isPreview = isPreview();
         data.put("preview", isPreview);
 
-        boolean useIP = ExamSettings.ipRestriction.getValue(context);
+        boolean useIP = !"ALL".equals(ExamSettings.ipRestriction.getValue(context));
         data.put("ip_restrict_exam", useIP);
 
         if ( ProctorioSettings.getProctorioState() == Boolean.TRUE )

@@ -122,7 +122,7 @@ public class ExportDataWizard extends ImportStepBase
 		progressPanel.setOutputFormat(((ExportData) model).format );
 
 		exporter.setData(((ExportData) model).itemsByParticipant);
-		exporter.setExporter(new FileNameBuilder(((ExportData) model).fileName, FileNameContext.SURVEY));
+		exporter.setExporter(new FileNameBuilder(((ExportData) model).fileName, PathMode.SURVEY));
 		exporter.setTargetDirectory(((ExportData) model).exportDir);
 
 		return exporter;

@@ -15,7 +15,7 @@ public class ExportParticipantsAction extends ParameterizedAction {
 
 	@Override
 	public void execute() {
-		List<Participant> list = (List<Participant>) value;
+		List<Course> list = (List<Course>) value;
 		// The listener is handed on so it runs after the wizard finishes.
 		exportRecipe.setSourceParticipants(list, finishedListener);
 		ActionRunner.execute(exportRecipe);

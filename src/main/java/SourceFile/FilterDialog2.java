@@ -60,7 +60,7 @@ public class FilterDialog2 extends ZensusDialog
     private List<Frage> questions;
     private EmptyAwareComboBox<Frage> questionBox;
     private AnswerOptionsPanel choiceEditor;
-    private DateEditor textEditor;
+    private DateFilterEditor textEditor;
 
     //für die Eingabefeler der Zeitfilterung
     private RadioOption absoluteRadio;
@@ -488,7 +488,7 @@ public class FilterDialog2 extends ZensusDialog
         choiceEditor = new AnswerOptionsPanel(null);
         choiceEditor.getComponent().setVisible(false);
 
-        textEditor = new DateEditor(null);
+        textEditor = new DateFilterEditor(null);
         textEditor.getComponent().setVisible(false);
 
         //Auswahl, welche Art von Zeitfilterung verwendet werden soll
@@ -611,7 +611,7 @@ public class FilterDialog2 extends ZensusDialog
                         + "\n\nMit Filterung kann die Menge der enthaltenen Bewertungen eingegrenzt werden."
                         + "\n\nEs kann nach Antworten auf eine Multiple-Choice-, Skalierte- oder Datumsfrage gefiltert werden: dabei werden dann nur"
                         + " die Bewertungen berücksichtigt, in denen eine dem Filter entsprechende Antwort gegeben wurde."
-                        + "\n\n" + (!FilterOperator.hasParticipantFields(evaluation.getParticipantFields()) ?
+                        + "\n\n" + (!FilterOperator.isMappingKnown(evaluation.getParticipantType()) ?
                 "" :
                 "Es kann nach Befragtendaten gefiltert werden: dabei werden dann nur die Bewertungen von Befragten berücksichtigt, die dem angegebenen Kriterium entsprechen.\n\n"
         )
@@ -754,7 +754,7 @@ public class FilterDialog2 extends ZensusDialog
         allConditionsBox.setSelected(matchAll);
 
         //wenn die Befragten nicht ausgewertet werden
-        if (!FilterOperator.hasParticipantFields(Application.getDatabase().getParticipantFields()))
+        if (!FilterOperator.isMappingKnown(Application.getDatabase().getParticipantType()))
         {
             //dann entferne auch die Einträge zum einstellen der Befragtentabelle
             this.respondentLabel.setVisible(false);

@@ -46,8 +46,8 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 	private List<FilterTypeComboBox> filterTypeBoxes;
 	private List<AnswerOptionsPanel> firstAnswerBoxes;
 	private List<AnswerOptionsPanel> secondAnswerBoxes;
-	private List<RangeEditor> rangeEditors;
-	private List<DateEditor> dateEditors;
+	private List<NumberRangesPanel> rangeEditors;
+	private List<DateFilterEditor> dateEditors;
 	/**
 	 * One conjunction dropdown per row; only the first is enabled and its choice is copied to the
 	 * others.
@@ -99,8 +99,8 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 			firstAnswerBoxes.add(new AnswerOptionsPanel(null));
 			secondAnswerBoxes.add(new AnswerOptionsPanel(null));
 
-			rangeEditors.add(new RangeEditor(this));
-			dateEditors.add(new DateEditor(this));
+			rangeEditors.add(new NumberRangesPanel(this));
+			dateEditors.add(new DateFilterEditor(this));
 
 			FilterTypeComboBox filterTypeBox = new FilterTypeComboBox(null);
 			filterTypeBoxes.add(filterTypeBox);
@@ -152,7 +152,7 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 
 		panel.add(GuiFactory.createLabel2("Filtertyp #1"), labelConstraint);
 		panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filtertype.help.title"), //$NON-NLS-1$
-				results -> FilterEditor2.getFilterTypeHelp(filterQuestionBoxes.get(0).calculateWidth().getElementType())), 
+				results -> FilterEditor2.getFilterTypeHelp(filterQuestionBoxes.get(0).calculateWidth().getType())), 
 				helpConstraint);
 		panel.add(filterTypeBoxes.get(0), fieldConstraint);
 

@@ -191,10 +191,10 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
         // Builds the formatter from the main-language formula and a context the parent block
         // derives from this question's padding; needs a parent block.
         FormulaQuestionException e = new FormulaQuestionException(formula2, (getParentBlock().createContext(getPadding())));
-        return e.format();
+        return e.validate();
     }
 
-	@Override public boolean hasContent() {
+	public boolean hasContent() {
 		return true;
 	}
 

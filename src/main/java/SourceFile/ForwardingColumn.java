@@ -3,47 +3,75 @@ package SourceFile;
 import java.util.List;
 
 /**
- * Wraps another section and passes every call through to it unchanged, adding only a separate
- * metadata holder.
+ * Wraps another section and passes every call through to it unchanged, adding only the selection
+ * that the section's actions work on.
  */
 class ForwardingColumn<X> implements DataSection<X> {
     private final DataSection<X> delegate;
-    private final ValueHolder2<X> metadata;
+    private final SelectionSource<X> metadata;
 
-    public ForwardingColumn(DataSection<X> delegate, ValueHolder2<X> metadata) {
+    public ForwardingColumn(DataSection<X> delegate, SelectionSource<X> metadata) {
         this.delegate = delegate;
         this.metadata = metadata;
     }
 
     /**
-     * The metadata is never consulted by the forwarded methods; callers read it here.
+     * The selection is never consulted by the forwarded methods; callers read it here.
      */
-    public ValueHolder2<X> getMetadata() {
+    public SelectionSource<X> getSelectionSource() {
         return metadata;
     }
 
     @Override
-    public String getName() {
-        return delegate.getName();
+    public String getLabel() {
+        return delegate.getLabel();
     }
 
     @Override
-    public String getDescription() {
-        return delegate.getDescription();
+    public String getIconKey() {
+        return delegate.getIconKey();
     }
 
     @Override
+    public List<DataDialog<X>> getItems() {
+        return delegate.getItems();
+    }
+
+    @Override
+    public int register(Class<?> owningBundle) {
+        return delegate.register(owningBundle);
+    }
+
+    @Override
+    public boolean isEvalWide() {
+        return delegate.isEvalWide();
+    }
+
+    /**
+     * The column title, see {@link #getLabel()}.
+     */
+    public String getTitle() {
+        return getLabel();
+    }
+
+    /**
+     * The column icon, see {@link #getIconKey()}.
+     */
+    public String getIconName() {
+        return getIconKey();
+    }
+
+    /**
+     * The column's actions, see {@link #getItems()}.
+     */
     public List<DataDialog<X>> getActions() {
-        return delegate.getActions();
+        return getItems();
     }
 
-    @Override
-    public int getWidth(Class<?> type) {
-        return delegate.getWidth(type);
-    }
-
-    @Override
-    public boolean isEditable() {
-        return delegate.isEditable();
+    /**
+     * Columns of actions on the whole evaluation are highlighted, see {@link #isEvalWide()}.
+     */
+    public boolean isHighlighted() {
+        return isEvalWide();
     }
 }

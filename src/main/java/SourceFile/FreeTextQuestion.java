@@ -206,6 +206,43 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		markChanged();
 	}
 
+	/**
+	 * Whether the answers may be published; the flag is kept in the slot that {@link #isMultiLine()}
+	 * reads and that is stored as the question's public flag (see {@link #writeToFrage}).
+	 */
+	public boolean isPublished() {
+		return isMultiLine();
+	}
+
+	public void setPublished(boolean published) {
+		setMultiLine(published);
+	}
+
+	/**
+	 * Whether the paper text field shows a hand symbol; the flag is kept in the slot that
+	 * {@link #isRandomized()} reads and that is stored as the question's text field writing flag.
+	 */
+	public boolean hasWritingIcon() {
+		return isRandomized();
+	}
+
+	public void setWritingIcon(boolean writingIcon) {
+		setRandomized(writingIcon);
+	}
+
+	/**
+	 * Whether the answer is the address that confirmations and results are mailed to; the flag is
+	 * kept in the slot that {@link #isRequired2()} reads and that is stored as the question's result
+	 * e-mail flag.
+	 */
+	public boolean isConfirmationAddress() {
+		return isRequired2();
+	}
+
+	public void setConfirmationAddress(boolean confirmationAddress) {
+		setRequired2(confirmationAddress);
+	}
+
 	@Override public Frage createFrage(QuestionBlock3 block, int pos) {
 		Frage newFrage = Frage.createFreetext(getQuestionText(), getMaxAnswers(), block, pos, isLocked(), isRequired(), isMultiLine(), getMaxLength());
 
@@ -300,6 +337,13 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 
 	public String getDefaultText() {
 		return defaultText;
+	}
+
+	/**
+	 * The sample solution shown below the question in the preview, see {@link #getDefaultText()}.
+	 */
+	public String getNote() {
+		return getDefaultText();
 	}
 
 	public void setDefaultText(String s) {

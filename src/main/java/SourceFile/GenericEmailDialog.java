@@ -44,7 +44,7 @@ public class GenericEmailDialog extends AbstractEmailDialog
 	}
 
 	@Override
-	public String getTooltip()
+	public String getActionText()
 	{
 		return Messages.getString("maildialog.tt.generic");
 	}
@@ -106,7 +106,7 @@ public class GenericEmailDialog extends AbstractEmailDialog
 		{
 			// Any AnswerRangeException is swallowed, so the recipient list below shows whatever
 			// addresses the address source holds after the partitioning attempt.
-			addressSource.partitionByEmail((List) selection, null);
+			addressSource.partitionByEmail((List) value, null);
 		}
 		catch (AnswerRangeException e)
 		{

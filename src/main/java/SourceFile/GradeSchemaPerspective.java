@@ -138,7 +138,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	 * absolute pass points, as reported by ScoreCache.
 	 */
 	private static String checkReachablePoints() {
-		QuestionBlockChild[] blocks = KlausApplication.getExamModel().getRootBlock().getChildren();
+		List<QuestionBlockChild> blocks = KlausApplication.getExamModel().getRootBlock().getChildren();
 		for (QuestionBlockChild block : blocks) {
 			QuestionBlock3 qb = block.getBlock();
 			if (qb != null && qb.isExamPart() && !qb.isMetaQuestions() && ScoreCache.hasAbsolutePassPoints(qb)) {
@@ -168,7 +168,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 		final SchemaChangeListener updateListener = new SchemaChangeListener(this);
 		this.gradeTable.addActionListener(updateListener);
 		this.roundMethodBox = GuiFactory.createActionBox(null);
-		this.roundMethodBox.setItemArray(RoundMethod.values());
+		this.roundMethodBox.addItems(RoundMethod.values());
 		this.schemaBox = GuiFactory.createActionBox(null);
 		this.schemaBox.setRenderer(new SchemeCellRendererAlt());
 		this.schemaBox.addActionListener(new SchemaComboListener(this));
@@ -228,7 +228,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 		tabbed.add(Messages.getString("graphicalgradesperspective.ti.passing.per.exam.part", new Object[0]),
 			examPartContainer);
 		tabbed.add(Messages.getString("importparticipant.aaclause", new Object[0]), this.clausePanel.buildPanel());
-		final ScrollablePanel dynamic = this.dynamicGradePanel.createPanel();
+		final MigPanel dynamic = this.dynamicGradePanel.createPanel();
 
 		/*
 		 * The dynamic grade levels tab is only shown when its flag is set.

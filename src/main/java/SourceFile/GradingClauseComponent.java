@@ -122,11 +122,11 @@ public class GradingClauseComponent {
 	 */
 	public void loadSettings() {
 		Evaluation database = Application.getDatabase();
-		includeCheckBox.setSelected(AAClauseParams.aaClauseActivated.readValue(database));
-		lowerGradeField.setValue(AAClauseParams.aaClausePercentage.readValue(database));
-		upperGradeField.setValue(AAClauseParams.aaClauseMinPercentage.readValue(database));
+		includeCheckBox.setSelected(AAClauseParams.aaClauseActivated.getBoolean(database));
+		lowerGradeField.setValue(AAClauseParams.aaClausePercentage.getInt(database));
+		upperGradeField.setValue(AAClauseParams.aaClauseMinPercentage.getInt(database));
 		groupTypeComboBox.setSelectedItem(RoundMethod.fromValue(AAClauseParams.aaClauseRoundMethod
-				.readValue(database)));
+				.getInt(database)));
 
 		String name = AAClauseParams.aaClauseName.readText(database);
         nameField.setText(name);
@@ -219,12 +219,12 @@ public class GradingClauseComponent {
 
 		// With no rounding method selected, the previously stored value is kept.
 		if (groupTypeComboBox.getSelectedItem() != null) {
-			AAClauseParams.aaClauseRoundMethod.writeValue(database, ((RoundMethod) groupTypeComboBox
+			AAClauseParams.aaClauseRoundMethod.setInt(database, ((RoundMethod) groupTypeComboBox
 					.getSelectedItem()).getValue());
 		}
-		AAClauseParams.aaClauseActivated.writeValue(database, includeCheckBox.isSelected());
-		AAClauseParams.aaClausePercentage.writeValue(database, lowerGradeField.getInt());
-		AAClauseParams.aaClauseMinPercentage.writeValue(database, upperGradeField.getInt());
+		AAClauseParams.aaClauseActivated.setBoolean(database, includeCheckBox.isSelected());
+		AAClauseParams.aaClausePercentage.setInt(database, lowerGradeField.getInt());
+		AAClauseParams.aaClauseMinPercentage.setInt(database, upperGradeField.getInt());
 
         String name = nameField.getText();
         if (name.isEmpty()) {

@@ -5,6 +5,7 @@ import de.talvano.common.Stuff;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.util.EnumSet;
 
 import javax.swing.JTree;
 
@@ -29,9 +30,9 @@ public class GrayedTreeCellRenderer extends ElementRenderer {
             Item<?> q = getElement();
 
             if (q != null) {
-                int access = q.getChannels();
+                EnumSet<QuestionnaireChannel> access = q.getChannels();
 
-                if (Calculator.isBlocked(access, mask)) {
+                if (QuestionnaireChannel.isBlocked(access, mask)) {
                     // A new gray color object is created on every call.
                     return new Color(0.45f, 0.45f, 0.45f);
                 }
@@ -48,11 +49,11 @@ public class GrayedTreeCellRenderer extends ElementRenderer {
         if (mask > -1) {
             Item<?> q = getElement();
             if (q != null) {
-                int access = q.getChannels();
+                EnumSet<QuestionnaireChannel> access = q.getChannels();
 
                 // Blocked text is HTML-escaped before wrapping so that its own markup is shown as
                 // text.
-                if (Calculator.isBlocked(access, mask)) {
+                if (QuestionnaireChannel.isBlocked(access, mask)) {
                     ((GrayedTreeCellRenderer) res).setText(HtmlUtils.wrapHtml(Stuff.escapeHtml(((GrayedTreeCellRenderer) res).getText())));
                 }
             }

@@ -452,8 +452,8 @@ public class GuiFactory {
         return button;
     }
 
-    public static IconButton createButton(String text) {
-        return new IconButton(text);
+    public static TextButton createButton(String text) {
+        return new TextButton(text);
     }
 
     public static IconButton createButton(String text, ActionListener listener) {
@@ -799,6 +799,13 @@ public class GuiFactory {
 
     public static JButton createButton(String text, String tooltip) {
         return SwingHelpers.createHelpButton(text, tooltip, Application.getTheme().getHelpIcon());
+    }
+
+    /**
+     * A help button showing the content, same as {@link #createButton(String, String)}.
+     */
+    public static JButton createHelpButton(String title, String content) {
+        return createButton(title, content);
     }
 
     public static JButton createUsageButton(String text, UsageProvider provider) {

@@ -5,7 +5,7 @@ import javax.swing.AbstractButton;
 public abstract class HelpTextItem extends AbstractView {
 
     private HelpTextPanel helpView;
-    protected CollapsiblePanel helpButton;
+    protected IconToggleButton2 helpButton;
     protected ViewRegistry owner;
 
     protected HelpTextItem() {
@@ -36,11 +36,11 @@ public abstract class HelpTextItem extends AbstractView {
     }
 
     @Override
-    public CollapsiblePanel createButtonAction(final AbstractButton delegate) {
+    public IconToggleButton2 createButtonAction(final AbstractButton delegate) {
         // Built once. Later delegates are ignored, and a non-null delegate that is not a
-        // CollapsiblePanel throws ClassCastException.
+        // IconToggleButton2 throws ClassCastException.
         if (helpButton == null) {
-            helpButton = new CollapsiblePanel(getIconName(), SwingHelpers.TOOLBAR_ICON_SIZE, getFinishError(), getLines(), getAction(), (CollapsiblePanel) delegate);
+            helpButton = new IconToggleButton2(getIconName(), SwingHelpers.TOOLBAR_ICON_SIZE, getFinishError(), getLines(), getAction(), (IconToggleButton2) delegate);
         }
         return helpButton;
     }

@@ -52,11 +52,11 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
       @SuppressWarnings("unused") DataSet barHeights) {
     BarLayout layout = new BarLayout();
     SwingHelpers.applyRenderHints(g);
-    g.setStroke(new BasicStroke(2.f * lineWidth));
-    regions.clear();
+    g.setStroke(new BasicStroke(2.f * strokeWidth));
+    labels.clear();
 
     // detect font parameters and set font
-    g.setFont(createFont(Font.PLAIN, (float) fontSize));
+    g.setFont(getFont(Font.PLAIN, (float) fontSize));
 
     FontMetrics fontMetrics = g.getFontMetrics();
     Rectangle scaleText = computeLegendArea(bounds, settings, fontMetrics);
@@ -100,7 +100,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     int numberTaper = collectTicks(layout, labelGap, width, ds);
 
     int forkSpacing = hoehescalebox / 4;
-    int labelHeightMax = Math.min(3, computeLabelRows(layout.positions, g, layout.labels, scaleText.width));
+    int labelHeightMax = Math.min(3, computeLabelRows(layout.labelPositions, g, layout.labels, scaleText.width));
     int label2Placement = hoehescalebox * labelHeightMax + (int) ((2d * fontMetrics.getAscent()) / 3d);
 
     // Bar area height is what remains after the value label rows and the scale text band.
@@ -113,7 +113,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
 
     if (drawOutlines) {
       // make room for the bar outlines
-      taperwidth += 2 * lineWidth;
+      taperwidth += 2 * strokeWidth;
     }
 
     Number maximalNumber = computeTotal(ds, xlistTop);
@@ -141,7 +141,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     drawTicks(g, scaleText, graphicsHeight + taperwidth, xRange, width, layout, detailVisualize,
         settings.getInteger(ColorKey.HISTO_MARK_INTERVAL), numberTaper);
 
-    drawValueLabels(g, ds, layout.labels, layout.positions, graphicsHeight + taperwidth, detailVisualize,
+    drawValueLabels(g, ds, layout.labels, layout.labelPositions, graphicsHeight + taperwidth, detailVisualize,
         scaleText);
 
     int framebottom1 = graphicsHeight + taperwidth + label2Placement;
@@ -156,7 +156,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
   }
 
   @Override
-  protected int centerPosition(int i, double width) {
+  protected int toRoundedPixels(int i, double width) {
     return (int) (i * width + width / 2) + getLabelOffset();
   }
 
@@ -323,7 +323,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     int stringWidth = fontMetrics.stringWidth(ausgabeneg);
     // Right-aligns the label to end two line widths before the bar start, clamped to the area: at
     // least 1 on the left, at most xRight minus the text width.
-    int xLabel = startX - stringWidth - 2 * (int) lineWidth;
+    int xLabel = startX - stringWidth - 2 * (int) strokeWidth;
     if (xLabel < 0)
       xLabel = 1;
     if (xLabel + stringWidth > xRight)

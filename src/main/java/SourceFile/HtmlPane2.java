@@ -9,7 +9,7 @@ import javax.swing.text.html.HTMLEditorKit;
 /**
  * Read-only HTML view whose content comes from the supplier again on every updateUi call.
  */
-class HtmlPane2 extends JEditorPane implements Refreshable3 {
+class HtmlPane2 extends JEditorPane implements Refreshable3, Refreshable {
 	private final Supplier<String> htmlSupplier;
 
 	public HtmlPane2(final Supplier<String> supplier) {
@@ -36,5 +36,13 @@ class HtmlPane2 extends JEditorPane implements Refreshable3 {
 		setDocument(htmlEditorKitobj);
 		final String html = htmlSupplier.get();
 		setText(html);
+	}
+
+	/**
+	 * Same as {@link #updateUi()}, for the pages that refresh their parts as {@link Refreshable}.
+	 */
+	@Override
+	public void refresh() {
+		updateUi();
 	}
 }

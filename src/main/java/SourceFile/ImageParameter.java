@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NonNls;
  * A binary, non-internationalized parameter that holds an image file, with no default value and no
  * dbparam lookup.
  */
-public class ImageParameter extends Setting2 {
+public class ImageParameter extends Setting2 implements BinaryPersister {
 
    public ImageParameter(@NonNls String key, String name, String usageText, RowCondition condition, boolean multiple) {
       super(key, name, "", null, ParamType.BINARY, usageText, null, condition, false, multiple, false, false);
@@ -121,6 +121,28 @@ public class ImageParameter extends Setting2 {
     */
    public String getDescription() {
       return getName();
+   }
+
+   /**
+    * The setting's name, which the stored file is saved under, like the web logo's entries.
+    */
+   public String getFileName() {
+      return getName();
+   }
+
+   /**
+    * The setting's key, which the stored files are kept under, like the web logo's entries.
+    */
+   public String getBasePath() {
+      return getKey();
+   }
+
+   /**
+    * The stored content at the position, read like the web logo's entries, see
+    * {@link #readEvaluated(TextStore, int)}.
+    */
+   public String readContent(TextStore p, int pos) {
+      return readEvaluated(p, pos);
    }
 
    /**

@@ -16,6 +16,9 @@ public class ImportQuestionnairePage extends DataDialog {
     protected LanguageListPanel source;
     private QuestionnaireImportCommand languageModel;
 
+    /** Set once doAction has taken the table over. */
+    private boolean initialized;
+
     public ImportQuestionnairePage(LanguageListPanel source) {
         this(source, "Eigenen Fragebogen aus Exportdatei importieren");
     }
@@ -113,7 +116,7 @@ public class ImportQuestionnairePage extends DataDialog {
                 return Messages.getString("paperquestoptions.nocats.singlava.er", Course.getTermName());
             }
 
-            if (FragenkatalogQuestionCatalog.empty_cat.isEmptyFor(table.getAllGroups()))
+            if (FragenkatalogQuestionCatalog.LINK_SERIALIZER.isOnlyEmpty(table.getAllGroups()))
                 return Messages.getString("paperquestoptions.onlyemptycatalogs.er", Course.getTermName());
 
             if (table.getErrorMessage() != null) {

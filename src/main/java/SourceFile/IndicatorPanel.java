@@ -367,7 +367,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 			}
 			else {
 				Evaluation evaluation = Application.getDatabase();
-				fixedTextArea.setText(Indicator.createLegendText(
+				fixedTextArea.setText(Indicator.renderIndicatorText(
 				    legendContext, (Context2) item, language,
 				    IndicatorOverview.createDecimalFormat(evaluation, IndicatorOverview.decimalPlaces)));
 			}

@@ -139,10 +139,10 @@ public class IndicatorTreePanel extends BaseTreeView {
     }
 
     @Override
-    public void insertNode(QuestionBlock<?> rootElement, QuestionBlock<?> parent, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
+    public void insertElements(QuestionBlock<?> rootElement, QuestionBlock<?> parent, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
         // Only inserted questions trigger a full application refresh; other element kinds update
         // this tree only.
-        super.insertNode(rootElement, parent, toInsert, sourceFlag, mask);
+        super.insertElements(rootElement, parent, toInsert, sourceFlag, mask);
 
         if (!toInsert.isQuestion()) {
             // Strukturänderungen müssen nicht global publiziert werden

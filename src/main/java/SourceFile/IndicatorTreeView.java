@@ -121,7 +121,7 @@ public class IndicatorTreeView extends BaseTree {
      * was found and nothing is inserted.
      */
     @Override
-    public void insertNode(QuestionBlock<?> rootElement, QuestionBlock<?> parent, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
+    public void insertElements(QuestionBlock<?> rootElement, QuestionBlock<?> parent, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
         if (!matchesFilter(toInsert, sourceFlag, mask)) return;
 
         DefaultMutableTreeNode parentNode = findNode(rootElement, parent);

@@ -7,6 +7,7 @@ import java.util.EventObject;
 import javax.swing.JTable;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.EventListenerList;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -15,10 +16,11 @@ import javax.swing.table.TableCellEditor;
  */
 class ItemCellEditor implements TableCellEditor {
 
-    /**
-     * Listeners are stored in the owner's listenerList, next to the model's own listeners.
-     */
     final CellModel owner;
+    /**
+     * The cell editor listeners; the model's own listeners are not kept here.
+     */
+    private final EventListenerList listenerList = new EventListenerList();
     private ChangeEvent changeEvent;
     private TriStateCheckBox currentItem;
 
@@ -77,7 +79,7 @@ class ItemCellEditor implements TableCellEditor {
      */
     protected void fireEditingStopped() {
         // Guaranteed to return a non-null array
-        Object[] listeners = owner.listenerList.getListenerList();
+        Object[] listeners = listenerList.getListenerList();
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
@@ -100,7 +102,7 @@ class ItemCellEditor implements TableCellEditor {
      */
     protected void fireEditingCanceled() {
         // Guaranteed to return a non-null array
-        Object[] listeners = owner.listenerList.getListenerList();
+        Object[] listeners = listenerList.getListenerList();
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
@@ -115,13 +117,11 @@ class ItemCellEditor implements TableCellEditor {
 
     @Override
     public void addCellEditorListener(CellEditorListener l) {
-        // Cell editor listeners share the owner's list and are told apart only by their class key
-        // when events are fired.
-        owner.listenerList.add(CellEditorListener.class, l);
+        listenerList.add(CellEditorListener.class, l);
     }
 
     @Override
     public void removeCellEditorListener(CellEditorListener l) {
-        owner.listenerList.remove(CellEditorListener.class, l);
+        listenerList.remove(CellEditorListener.class, l);
     }    
 }

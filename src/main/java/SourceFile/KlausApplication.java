@@ -950,7 +950,7 @@ public class KlausApplication extends DatabaseWindow {
             buff.append("</html>");
             return buff.toString();
         };
-        JButton button = SwingHelpers.createHelpAction(
+        JButton button = SwingHelpers.createHelpButtonFor(
                 Messages.getString("klausformattinghelp.tt"),
                 (k) -> {
             return provider.usageInstruction(getDatabase());

@@ -413,10 +413,10 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 	}
 
 	protected void addCategoryColumns(ArrayList<TableColumn2<?>> col) {
-		List<ExamPart> cats = ExamStructurePerspective.getCategories();
+		List<QuestionBlock3> cats = ExamStructurePerspective.deactivateView();
 		// Category score columns appear only with at least two categories.
 		if (cats.size() > 1) {
-			for (ExamPart c : cats) {
+			for (QuestionBlock3 c : cats) {
 				QuestionScoreColumn column = new QuestionScoreColumn(this, c);
 				if (!Stuff.isEmpty(column.getName3())) {
 					col.add(column);

@@ -132,7 +132,7 @@ public class LanguageListPanel extends BasePanel {
 	 */
 	@Override
 	protected CC getLayoutConstraints() {
-		Rectangle2D textBounds = tableView.getFont().getStringBounds("GgIiJjYy!",
+		Rectangle2D textBounds = table.getFont().getStringBounds("GgIiJjYy!",
 				new FontRenderContext(new AffineTransform(), true, true));
 		// add a bit of padding
 		// and leave room for about 5 lines of text

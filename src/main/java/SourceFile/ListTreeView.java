@@ -9,7 +9,7 @@ public class ListTreeView extends AbstractReorderableTab {
 
     private static final Logger logger = Logger.getLogger(ListTreeView.class.getName());
 
-    public ListTreeView(ElementController<?> panel, CatalogPerspective pers) {
+    public ListTreeView(ElementController<?> panel, SurveyContext pers) {
         super(panel, pers);
 
         if (pers != null) {

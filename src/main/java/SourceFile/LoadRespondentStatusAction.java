@@ -5,7 +5,7 @@ package SourceFile;
  */
 public class LoadRespondentStatusAction extends ActionTask {
     @Override
-    public void execute() {
+    public void execute() throws AbortException {
         Evaluation db = Application.getDatabase();
         Participant.reloadAll(db, this, 0, 100, 0, 100);
     }

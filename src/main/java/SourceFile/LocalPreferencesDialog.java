@@ -9,7 +9,7 @@ public class LocalPreferencesDialog extends PreferencesDialog {
 	}
 
 	@Override
-	List<SettingsField> createGlobalItems() {
+	List<ConfigurableField> createGlobalItems() {
 		return null;
 	}
 }

@@ -29,7 +29,7 @@ public class LoginPageView extends CustomPageEditor {
     }
 
     @Override
-    public String getTitle() {
+    public String getAction() {
         return Messages.getString("questorpro.loginpageview.ti");
     }
 
@@ -39,8 +39,16 @@ public class LoginPageView extends CustomPageEditor {
     }
 
     @Override
-    protected String getTemplateName() {
+    protected String getPageKey() {
         return "QuestorLogin";
+    }
+
+    /**
+     * The portal's login page, in the language being edited.
+     */
+    @Override
+    protected String getOnlineUrl() {
+        return PortalUrls.LOGIN.build(getCurrentLanguage());
     }
 
     /**
@@ -48,7 +56,7 @@ public class LoginPageView extends CustomPageEditor {
      * where the page title is set.
      */
     @Override
-    protected String getHtmlErrorMessage() {
+    protected String getHelpText() {
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Messages.getString("questorpro.loginpageview.custom.he"));
         stringBuilder.append("<br/>");
@@ -77,27 +85,27 @@ public class LoginPageView extends CustomPageEditor {
         super.refresh();
         // The checkbox can only be enabled when the login template is available for these
         // settings.
-        alwaysShow.setSelected(OnlineSettings.isCustomLayoutLoginAlwaysShow(getSettings()));
-        alwaysShow.setEnabled(PageTemplates.isPageAvailable(getTemplateName(), getSettings()));
+        alwaysShow.setSelected(OnlineSettings.isCustomLayoutLoginAlwaysShow(getEvaluation()));
+        alwaysShow.setEnabled(DefaultTexts.isPageAvailable(getPageKey(), getEvaluation()));
     }
 
     @Override
-    protected void updateEnabled() {
-        super.updateEnabled();
+    protected void onCustomToggled() {
+        super.onCustomToggled();
         // This runs after the superclass update and makes the checkbox follow the "use custom"
         // choice, overriding the enabled state set in refresh.
-        alwaysShow.setEnabled(useCustom.isSelected());
+        alwaysShow.setEnabled(useCustomCheckBox.isSelected());
     }
 
     @Override
-    protected void saveLanguage(final Language language) {
-        super.saveLanguage(language);
+    protected void applyLanguage(final Language language) {
+        super.applyLanguage(language);
         // The "always show" flag is written on every language save, not per language.
-        OnlineSettings.setCustomLayoutLoginAlwaysShow(getSettings(), alwaysShow.isSelected());
+        OnlineSettings.setCustomLayoutLoginAlwaysShow(getEvaluation(), alwaysShow.isSelected());
     }
 
     @Override
-    protected void buildPanel(final JPanel panel) {
+    protected void addExtraBottom(final JPanel panel) {
         alwaysShow = new ListenedCheckBox(Messages.getString("questorpro.customloginpageview.alwaysshow.ti"), null);
         // split(3) keeps the checkbox and its help button on one row, and wrap ends that row.
         panel.add(alwaysShow, new CC().split(3));
@@ -107,45 +115,43 @@ public class LoginPageView extends CustomPageEditor {
     }
 
     @Override
-    protected boolean isCustom() {
-        final Evaluation settings = getSettings();
+    protected boolean isBackupPending() {
+        final Evaluation settings = getEvaluation();
         // Counts as custom only when the simple layout is off and a non-blank login backup exists.
-        return !OnlineSettings.isSimpleLayoutQuestorLogin(settings) && CustomHtmlBackup.hasLoginBackup(settings) && !Stuff.isBlank(CustomHtmlBackup.getLogin(settings));
+        return !OnlineSettings.isSimpleLayoutQuestorLogin(settings) && BackupSettings.hasLoginBackup(settings) && !Stuff.isBlank(BackupSettings.getLogin(settings));
     }
 
     @Override
-    protected boolean isAvailable() {
-        final Evaluation settings = getSettings();
-        return CustomHtmlBackup.hasLoginBackup(settings) && !Stuff.isBlank(CustomHtmlBackup.getLogin(settings));
+    protected boolean isBackupDetected() {
+        final Evaluation settings = getEvaluation();
+        return BackupSettings.hasLoginBackup(settings) && !Stuff.isBlank(BackupSettings.getLogin(settings));
     }
 
     @Override
-    protected String getCustomText() {
-        return CustomHtmlBackup.getLogin(getSettings());
+    protected String getBackupText() {
+        return BackupSettings.getLogin(getEvaluation());
     }
 
 
     @Override
-    protected void reset() {
-        final Evaluation settings = getSettings();
-        CustomHtmlBackup.backupLogin(settings);
+    protected void onBackupDismissed() {
+        final Evaluation settings = getEvaluation();
+        BackupSettings.backupLogin(settings);
     }
 
     @Override
-    protected String fillTemplate(final String body) {
-        final Language language = getLanguage();
-        String rawWelcomeText = OnlineSettings.getWelcomeText(getSettings(), language);
+    protected String processText(final String body) {
+        final Language language = getCurrentLanguage();
+        String rawWelcomeText = OnlineSettings.getWelcomeText(getEvaluation(), language);
         // Only the welcomeMessage variable is filled, with the text for the language currently
         // being edited.
         return Stuff.replaceVariable(body, "welcomeMessage", rawWelcomeText);
     }
 
-    @Override
     protected boolean canEdit() {
         return false;
     }
 
-    @Override
     protected String getFormatErrorTitle() {
         return null;
     }
@@ -167,9 +173,8 @@ public class LoginPageView extends CustomPageEditor {
         super.save();
     }
 
-    @Override
     protected String getDefaultMessage(final Language customLayoutUseLanguage) {
-        return PageTemplates.getLoginPageBody();
+        return DefaultTexts.getLoginPageBody();
     }
 
 }

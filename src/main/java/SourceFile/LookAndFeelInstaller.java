@@ -52,7 +52,7 @@ public class LookAndFeelInstaller {
 			LOGGER.log(Level.SEVERE, "Could not initialize Look and Feel" + t.toString()); // NON-NLS //$NON-NLS-1$
 		}
 		// The event queue is replaced even if setting the look and feel failed.
-		Toolkit.getDefaultToolkit().getSystemEventQueue().push(new GuiEventQueue());
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(new ContextMenuEventQueue());
 
 		// draw the focused cell border in the selection color on Windows
 		if (PlatformUtils.isWindows()) {

@@ -21,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
  * Main window. Swaps one page at a time into a central scroll pane under a toolbar, and switches
  * views through the navigator set by setSession.
  */
-public class MainFrame extends JFrame implements ProgressListener, Callback, MainWindow2
+public class MainFrame extends JFrame implements Callback, MainWindow2
 {
 	/**
 	 * Null until setSession runs, so any view method called before that throws a

@@ -596,7 +596,7 @@ public class MainFrame2 {
 
 				if (updateChecker.isUpToDate()) {
 					SwingHelpers.showFrameDialog(Messages.getString("filedbupdate.ti"),
-							Messages.getString("filedbupdate.in.already.current"), true, AppFrame.getFrame(), null);
+							Messages.getString("filedbupdate.in.already.current"), true, AppFrame.getFrame());
 					return;
 				}
 

@@ -2,13 +2,13 @@ package SourceFile;
 
 import org.jetbrains.annotations.Nullable;
 
-class MarkLogSendAction extends ValueAction {
+class MarkLogSendAction extends ParameterizedAction<MailSetting> {
 
     @Override
     public void execute() {
         // The project stores the id of the single configuration used for sending log entries, and
         // the project is saved right away.
-        Application.getProject().setSetting(SettingKey.NOTIFY_SETTING, String.valueOf(((MailSetting) value).getId()));
+        Application.getProject().setSetting(SettingKey.NOTIFY_SETTING, String.valueOf(value.getId()));
         Application.getProject().save();
     }
 
@@ -22,6 +22,11 @@ class MarkLogSendAction extends ValueAction {
         return "Markiert die Einstellung für den Versand von Log-Einträgen";
     }
 
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
+    }
+
     @Nullable
     public String getAlreadyMarkedError(MailSetting value) {
         if (value.isNotifySetting()) {
@@ -32,7 +37,7 @@ class MarkLogSendAction extends ValueAction {
 
     @Nullable
     @Override
-    public String validate(Object value) {
-        return getAlreadyMarkedError((MailSetting) value);
+    public String check(MailSetting value) {
+        return getAlreadyMarkedError(value);
     }
 }

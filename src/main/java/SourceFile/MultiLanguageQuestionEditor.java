@@ -246,7 +246,6 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		LargeLanguageTextRow.refreshAll(popupTextRows);
 	}
 
-	@Override
 	public void saveItem(Item block) {
 		showItem((T) block);
 	}

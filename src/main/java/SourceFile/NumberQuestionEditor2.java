@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
 
-public class NumberQuestionEditor2 extends BaseElementEditor {
+public class NumberQuestionEditor2 extends QuestionTextEditor {
 	private static final Logger logger = Logger
 			.getLogger(NumberQuestionEditor2.class.getName());
 
@@ -16,8 +16,9 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	private FontComboBox digitOrder;
 	private DefaultValueComboBox<NumberQuestionLayout> layoutSelector;
 
-	public NumberQuestionEditor2(boolean full, boolean extra) {
-		super(full, extra, false);
+	public NumberQuestionEditor2(boolean full, boolean canBeRequired, boolean showNotes,
+			boolean playVideo) {
+		super(full, canBeRequired, showNotes, playVideo);
 	}
 
 	/**
@@ -66,7 +67,8 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	}
 
 	protected StringBuilder buildNumberHelp(NumberItem e) {
-		StringBuilder help = super.getHelpText(e);
+		// The question text editor has no per-item help of its own, so the help starts empty.
+		StringBuilder help = new StringBuilder();
 		if (help.length() > 0){
 		     help.append("<br/>");
 		}
@@ -110,7 +112,7 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	 * the layout values are set, because it reads the selected layout.
 	 */
 	public void showItem(NumberItem item) {
-		super.setItem(item);
+		super.showItem(item);
 		disableChanges();
 		setDigitOrder(item.isMultiLine(), digitOrder);
 		layoutSelector.setEnabled(readOnly);
@@ -130,7 +132,7 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	}
 
 	public void writeItem(NumberItem item) {
-		super.writeItem(item);
+		super.setItem(item);
 		// The reversed digit order is stored in the item's multi-line flag, and showItem reads it
 		// back from the same flag.
 		item.setMultiLine(isReversedOrder(digitOrder));
@@ -168,12 +170,10 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 				"I cannot produce a new number question.");
 	}
 
-	@Override
 	public void writeItem(AbstractQuestion item) {
 		writeItem((NumberItem) item);
 	}
 
-	@Override
 	protected StringBuilder getHelpText(AbstractQuestion item) {
 		return buildNumberHelp((NumberItem) item);
 	}
@@ -197,7 +197,7 @@ public class NumberQuestionEditor2 extends BaseElementEditor {
 	}
 
 	@Override
-	public Item createBlock() {
+	public Item getDefaultItem() {
 		return newItem();
 	}
 }

@@ -71,6 +71,11 @@ public class OnlineExamSettingsPage extends BasePanel {
 	}
 
 	@Override
+	public String getFinishError() {
+		return "Status";
+	}
+
+	@Override
 	public String getAction() {
 		return "Status der Online-Prüfung, pro Prüfling";
 	}
@@ -96,7 +101,7 @@ public class OnlineExamSettingsPage extends BasePanel {
 			refreshTask = new ExamListTask();
 			refreshTask.setFinishedListener( () -> {
 				serverStatusLabel.setText( OnlineServerSettingsPage.getServerUrl() );
-				examTableModel.setExams( refreshTask.getExams() );
+				examTableModel.setExams( refreshTask.getExamList() );
 				// Refers to the superclass refresh of this page, not of the task.
 				super.refresh();
 			} );

@@ -54,7 +54,6 @@ public class OnlinePreview extends PlaceholderFiller {
 		return false;
 	}
 	
-	@Override
 	protected void addPage(Document document, boolean hasInstructions) {
 	}
 	

@@ -386,7 +386,7 @@ extends AbstractView {
 							showError( OnlineServerSettingsPage.getLoginUrlWarning() );
 							return;
 						}
-						for( OnlineExamMetadata metadata : examList.getExams() ) {
+						for( OnlineExamMetadata metadata : examList.getExamList() ) {
 							// The stored id is matched against the server list as it is; once
 							// negated by this method it no longer matches a positive server id.
 							if( metadata.getEvalId() == ExamSettings.evalId.getValue( Application.getDatabase() ) ) {

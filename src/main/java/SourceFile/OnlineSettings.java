@@ -53,7 +53,7 @@ public class OnlineSettings extends BaseParamGroup
             "Stilkonfiguration der Onlinebefragung", (eval, lang) -> WebStylesQuestor.getInstance().buildCssForDefault(eval),
             null, AcceptAllFilter.INSTANCE);
 
-    private static final ExtendedStringSetting webHead = new ExtendedStringSetting("qpWebHead", "HTML-Fragment: Kopf", PageTemplates.pageTemplate,
+    private static final ExtendedStringSetting webHead = new ExtendedStringSetting("qpWebHead", "HTML-Fragment: Kopf", DefaultTexts.pageTemplate,
             null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting webHeadValidationOverride = new ExtendedStringSetting("qpWebHeadValidationOverride",
@@ -63,7 +63,7 @@ public class OnlineSettings extends BaseParamGroup
             null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting webThankYou = new ExtendedStringSetting("qpWebThankYou", "Abschlusstext",
-            (eval, lang) -> PageTemplates.getFinishBody(),
+            (eval, lang) -> DefaultTexts.getFinishBody(),
             null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting webSummaryMessage = new ExtendedStringSetting("qpWebSummaryMessage", "Prüfseitentext",
@@ -76,7 +76,7 @@ public class OnlineSettings extends BaseParamGroup
             "Custom Login-/Willkommensseite immer anzeigen", true, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutLogin = new ExtendedStringSetting("qpWebCustomLayoutQuestorLogin",
-            "HTML-Fragment: Login", (eval, lang) -> PageTemplates.getLoginPageBody(), null, false, AcceptAllFilter.INSTANCE);
+            "HTML-Fragment: Login", (eval, lang) -> DefaultTexts.getLoginPageBody(), null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutLoginValidationOverride = new ExtendedStringSetting("qpWebCustomLayoutQuestorLoginValidationOverride",
             "Validierung überschrieben für HTML-Fragment: Login", "", null, false, AcceptAllFilter.INSTANCE);
@@ -90,16 +90,16 @@ public class OnlineSettings extends BaseParamGroup
             "Validierung überschrieben für HTML-Fragment: Prüfseite", "", null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutSummary = new ExtendedStringSetting("qpWebCustomLayoutQuestorSummary",
-            "HTML-Fragment: Prüfseite", (eval, lang) -> PageTemplates.getSummaryBody(), null, false, AcceptAllFilter.INSTANCE);
+            "HTML-Fragment: Prüfseite", (eval, lang) -> DefaultTexts.getSummaryBody(), null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutImmediateResult = new ExtendedStringSetting("qpWebCustomLayoutImmediateResult",
-            "HTML-Fragment: Auswertungsseite", (eval, lang) -> PageTemplates.getImmediateResultBody(), null, false, AcceptAllFilter.INSTANCE);
+            "HTML-Fragment: Auswertungsseite", (eval, lang) -> DefaultTexts.getImmediateResultBody(), null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutImmediateResultValidationOverride = new ExtendedStringSetting("qpWebCustomLayoutImmediateResultValidationOverride",
             "Validierung überschrieben für HTML-Fragment: Auswertungsseite", "", null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutErrorPage = new ExtendedStringSetting("qpWebCustomLayoutErrorPage",
-            "HTML-Fragment: Fehlerseite", (eval, lang) -> PageTemplates.getErrorBlock(), null, false, AcceptAllFilter.INSTANCE);
+            "HTML-Fragment: Fehlerseite", (eval, lang) -> DefaultTexts.getErrorBlock(), null, false, AcceptAllFilter.INSTANCE);
 
     private static final ExtendedStringSetting customLayoutErrorPageValidationOverride = new ExtendedStringSetting("qpWebCustomLayoutErrorPageValidationOverride",
             "Validierung überschrieben für HTML-Fragment: Fehlerseite", "", null, false, AcceptAllFilter.INSTANCE);

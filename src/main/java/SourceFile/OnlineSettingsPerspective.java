@@ -128,17 +128,17 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 			enableView(this.fontPage);
 			for(final AbstractView v: this.pages)
 			{
-				disableView(v,getDefaultView(),Messages.getString("customportalpageview.set_simple_settings.it",new Object[0]));
+				disableView(v,getFallbackView(),Messages.getString("customportalpageview.set_simple_settings.it",new Object[0]));
 			}
 		}
 		else
 		{
-			disableView(this.fontPage,getDefaultView(),"Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
+			disableView(this.fontPage,getFallbackView(),"Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
 			this.pages.forEach(this::enableView);
 		}
 	}
 	@Override
-	protected AbstractView getDefaultView()
+	protected AbstractView getFallbackView()
 	{
 		return this.settingsPanel;
 	}
@@ -200,7 +200,7 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 		return true;
 	}
 	@Override
-	protected JComponent createToolBar()
+	protected JComponent createNorthComponent()
 	{
 		final PreviewWelcomeButton bt1=new PreviewWelcomeButton(this,
 			Messages.getString("questorpro.questionnairepreviewdialog.bt.welcomepage",new Object[0]),
@@ -250,7 +250,7 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 		// edits.
 		if(getActiveView() instanceof Executable)
 		{
-			((Executable)getActiveView()).apply();
+			((Executable)getActiveView()).execute();
 		}
 		ActionRunner.enqueueAction(this.previewGenerator);
 		return true;

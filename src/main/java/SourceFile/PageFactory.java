@@ -688,6 +688,14 @@ public class PageFactory
     pViewer.clearPage();
   }
 
+  /**
+   * Same as {@link #paintPage(ImgRecPair, AnnotatedPageView)}, for a viewer that was resized.
+   */
+  public static void updateView( ImgRecPair pRecFile, AnnotatedPageView pViewer )
+  {
+    paintPage( pRecFile, pViewer );
+  }
+
   public void updateZoomOut()
   {
     final int level = pageView.zoomOut();

@@ -113,7 +113,7 @@ public class PaperInsertTask extends ActionTask
 	/** how to process empty sheets */
 	private EmptySheetHandling insertMode;
 
-	private QuestionResolver personResolver = new QuestionNumberConverter();
+	private QuestionResolver personResolver = new DefaultTransformProvider();
 
 	/** If set, maps the recognized answer indices of exam questions. */
 	private OrderMapper scoreMapper;
@@ -1997,7 +1997,7 @@ public class PaperInsertTask extends ActionTask
 	public void setPersonResolver(QuestionResolver personResolver)
 	{
 		// A null resolver resets to the default converter.
-		this.personResolver = Objects.requireNonNullElseGet(personResolver, QuestionNumberConverter::new);
+		this.personResolver = Objects.requireNonNullElseGet(personResolver, DefaultTransformProvider::new);
 	}
 
 	public boolean getCoverSheetRead()

@@ -53,7 +53,6 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 	}
 
 
-	@Override
 	protected boolean isTypeSelectable() {
 		return false;
 	}

@@ -289,21 +289,10 @@ public class PaperQuestionnaireSettings extends ParamGroup2
 
     /**
      * Applies all settings of this group via DataAccess.applySettings, passing the table, menu and
-     * selection ids through unchanged. An AnswerRangeException is logged at SEVERE and swallowed,
-     * so callers never see it and get no signal that applying failed.
+     * selection ids through unchanged.
      */
     public static void populate(Evaluation ev, ProgressReporter2 progressListener, int tableId, int tableIdNext, int menuItemId, int selected)
     {
-        try
-        {
-            DataAccess.applySettings(ev, progressListener, tableId, tableIdNext, menuItemId, selected, settings);
-        }
-        catch (AnswerRangeException e)
-        {
-
-            // The exception is only logged, so populate returns normally after a partial or failed
-            // apply.
-            LOG9.log(Level.SEVERE, "Can not happen", e);
-        }
+        DataAccess.applySettings(ev, progressListener, tableId, tableIdNext, menuItemId, selected, settings);
     }
 }

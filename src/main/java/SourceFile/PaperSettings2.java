@@ -1050,6 +1050,11 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         markModified();
     }
 
+    /** Same as {@link #getHeading(Language)}: the title format, with its special variables. */
+    public String getLanguageSetting(final Language language) {
+        return getHeading(language);
+    }
+
     public String getHeading(final Language language) {
         ensureLoaded();
         return resolveStringSetting(PaperQuestionnaireSettings.headingSetting, headingTexts, course, language);
@@ -1486,6 +1491,14 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
 
     /** The column ratio used where the catalog sets none. */
     public int getDefaultDividerPosition() {
+        return getColumnDividerPosition();
+    }
+
+    /**
+     * Same as {@link #getColumnDividerPosition()}: the share of the question column, which a
+     * question's own divider overrides; the answer area gets the rest of 100.
+     */
+    public int getMaxWeight() {
         return getColumnDividerPosition();
     }
 

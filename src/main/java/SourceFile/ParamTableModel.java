@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class ParamTableModel extends AbstractDataTableModel {
 
 	protected TableColumn2<?>[] columns;
-	protected SettingsSection[] sections;
+	protected ParamGroup2[] sections;
 	protected Setting2[] items;
 	Area2 group;
 
@@ -21,13 +21,13 @@ public class ParamTableModel extends AbstractDataTableModel {
 	 * a sort comparator is given.
 	 */
 	public void load(Area2 group, Evaluation source,
-			@Nullable InhibitionPredicate inhibition, SettingsSection[] params) {
+			@Nullable InhibitionPredicate inhibition, ParamGroup2[] params) {
 		if (group == null) this.group = Application.getProject();
 			else this.group = group;
 		List<Setting2> params2 = new ArrayList<>();
-		List<SettingsSection> associated = new ArrayList<>();
+		List<ParamGroup2> associated = new ArrayList<>();
 		
-		for (SettingsSection section : params) {
+		for (ParamGroup2 section : params) {
 			for (Setting2 p : section.getParams()) {
 				// A parameter is listed only if applicable, not matched by its condition for the
 				// source, and not inhibited when an inhibition is given.
@@ -43,7 +43,7 @@ public class ParamTableModel extends AbstractDataTableModel {
 			params2.sort(order);
 		}
 		items = params2.toArray(new Setting2[0]);
-		sections = associated.toArray(new SettingsSection[0]);
+		sections = associated.toArray(new ParamGroup2[0]);
 	}
 	
 	/**

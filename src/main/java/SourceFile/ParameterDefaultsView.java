@@ -62,7 +62,7 @@ public class ParameterDefaultsView extends PresetItem {
             sections.add(new SectionGroup<>(ActionType.ORGANIZE, List.of(
                     new ChangePresetTool(this),
                     new PresetStatusTool(this),
-                    new ConfirmDialog<>(new DeletePresetAction(this),
+                    new ConfirmDialog<List<Setting2>>(new DeletePresetAction(this),
                             "Für die folgenden Parameter wird die Vorgabe gelöscht:\n",
                             "Bestätigen",
                             parameter -> ((Setting2) parameter).getName())

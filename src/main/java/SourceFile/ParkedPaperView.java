@@ -71,7 +71,7 @@ class ParkedPaperView extends BasePanel
             }
 
             actions.add(EntryCaptureView.getResetConfirmation());
-            actionGroups.add(new SectionGroup(ActionCategory.CREATE, actions));
+            actionGroups.add(new SectionGroup(ActionType.CREATE, actions));
         }
 
         return actionGroups;
@@ -107,7 +107,7 @@ class ParkedPaperView extends BasePanel
     @Override
     protected void refreshAndFocus()
     {
-        reloadData();
+        getHeaderText();
         super.refreshAndFocus();
     }
 
@@ -123,15 +123,15 @@ class ParkedPaperView extends BasePanel
         else
         {
             removeUnusedColumns();
-            reloadData();
+            getHeaderText();
         }
 
         // Forces the column headed "Papiereingang erfasst" visible, then prunes columns again so
         // the forced column is kept. This relies on presenter having been set during
         // initialisation.
-        for (ViewColumn column : presenter.getColumns())
+        for (TableColumn2<?> column : presenter.getColumns())
         {
-            if (Messages.equalsCollated(column.getHeader(), "Papiereingang erfasst"))
+            if (Messages.equalsCollated(column.getLabel(), "Papiereingang erfasst"))
             {
                 presenter.setColumnVisible(column, true);
                 removeUnusedColumns();

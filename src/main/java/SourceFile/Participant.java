@@ -2004,7 +2004,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
         return this.helper.getFirstPrintedStatus();
     }
 
-    public static void reloadAll(Evaluation project, ProgressReporter2 callback, int from, int to, int all, int burglars) {
+    public static void reloadAll(Evaluation project, ProgressReporter2 callback, int from, int to, int all, int burglars) throws AbortException {
         ParticipantStatusCache.loadParticipation( new ParticipantAnswerLoader(), project, callback, from, to, all, burglars );
     }
 

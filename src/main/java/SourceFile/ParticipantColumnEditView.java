@@ -296,7 +296,7 @@ public class ParticipantColumnEditView extends AbstractView
             if (rawExportBoxes != null)
             {
                 rawExportBoxes[i].setEnabled(defaultName != null);
-                rawExportBoxes[i].setSelected(defaultName != null && evaluation.isColumnActive(i + 1, true));
+                rawExportBoxes[i].setSelected(defaultName != null && evaluation.isFreeNameExportable(i + 1, true));
             }
         }
         updating = true;
@@ -348,7 +348,7 @@ public class ParticipantColumnEditView extends AbstractView
             {
                 // Raw export stays on only for active columns, so clearing a name also turns its
                 // export off.
-                evaluation.setColumnActive(i + 1, name != null && rawExportBoxes[i].isSelected());
+                evaluation.setFreeNameExport(i + 1, name != null && rawExportBoxes[i].isSelected());
             }
         }
         evaluation.commit();

@@ -179,7 +179,7 @@ public class ParticipantIdentPanel {
 		maxDigits.setMaximumSize(maxDigits.getPreferredSize());
 
 		JLabel countLabel = GuiFactory.createLabel2(Messages.getString("participantselfident.num.digits")); //$NON-NLS-1$
-		displayCombo = GuiFactory.createActionBox((ComboOptions) null);
+		displayCombo = GuiFactory.createActionBox((ValueChangeListener) null);
 		// The item order defines the indexes used in load() and save(), and the item texts are
 		// compared in save() and updateInstructionText().
 		displayCombo.addItem(Messages.getString("numberquestionlayout.reco")); //$NON-NLS-1$
@@ -204,7 +204,7 @@ public class ParticipantIdentPanel {
 		titleScrollPane.setMinimumSize(titleField.getMinimumSize());
 
 		JLabel instructionEditorLabel = GuiFactory.createLabel2(Messages.getString("participantselfident.ti.instruction")); //$NON-NLS-1$
-		instructionEditor = GuiFactory.createEnumSelector((ComboOptions) null);
+		instructionEditor = GuiFactory.createEnumSelector((ValueChangeListener) null);
 		instructionEditor.setBackground(Application.getConfig().getBackgroundColor());
 
 		// The yes/no buttons are created only in questionnaire mode; they stay null otherwise.

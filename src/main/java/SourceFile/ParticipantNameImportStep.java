@@ -52,7 +52,7 @@ public class ParticipantNameImportStep
 		writer = new ParticipantNameWriter(data);
 		// Column order here is the order offered to the user: ID number, given name, last name,
 		// then alias if enabled.
-		List<? extends ImportColumn<Course, ParticipantNameRecord>> columns = refresh();
+		List<ImportColumn<Course, ParticipantNameRecord>> columns = refresh();
 
 		fileStep = new ParticipantNameFileStep(columns);
 		matchStep = new ColumnAssignPanel<>(columns, writer);

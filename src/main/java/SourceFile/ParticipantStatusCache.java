@@ -333,7 +333,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 	}
 
 	public static <V extends EntityProvider<Participant, LoadableEntity<Participant, AccessStatusMap>>> void loadParticipation(V entityProvider,
-			Evaluation eval, ProgressReporter2 progress, final int startProgress, final int maxProgress, final int subProgress, final int subMax) {
+			Evaluation eval, ProgressReporter2 progress, final int startProgress, final int maxProgress, final int subProgress, final int subMax) throws AbortException {
 		// Each phase is a percentage of the range between startProgress and maxProgress. Example:
 		// with 0 and 200, step is 2, so the first phase ends at 30.
 		double step = ((double) (maxProgress - startProgress) / 100d);

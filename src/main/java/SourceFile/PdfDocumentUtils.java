@@ -124,6 +124,12 @@ public class PdfDocumentUtils {
     
     public static final String mathmlOrLatexHelp = Messages.getString("pdfformatting.he.mathml.or.latex.formatting");
 
+    /** Same as {@link #paragraphAndTextFormatting}. */
+    public static final String PARAGRAPH_AND_TEXT_FORMATTING = paragraphAndTextFormatting;
+
+    /** Same as {@link #mathmlOrLatexHelp}. */
+    public static final String MATHML_OR_LATEX_HELP = mathmlOrLatexHelp;
+
     public static Paragraph createSpacer(float width) {
         try {
             // 1x1-Pixel-Bild, auf die gewünschte Breite skaliert

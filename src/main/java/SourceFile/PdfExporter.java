@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.docx4j.openpackaging.exceptions.Docx4JException;
 import org.jetbrains.annotations.NonNls;
 
 /**
@@ -34,7 +33,7 @@ public class PdfExporter extends ExportBase {
 
 
     private boolean anyOutput;
-    private LeadingReportSection leadingRenderer;
+    private ReportSection leadingRenderer;
 
     private LinkTarget writerConfigurer;
 
@@ -122,9 +121,6 @@ public class PdfExporter extends ExportBase {
             // Other runtime errors are held back so the document and stream are closed first and
             // the error is rethrown afterwards.
             deferredException = e;
-        }
-        catch (Docx4JException ex) {
-            ex.printStackTrace();
         }
         finally {
             if (externalDocument == null) {

@@ -107,7 +107,7 @@ public class PdfReport extends AbstractExporter {
 					document.add(table);
 				}
 			} else if (def instanceof FreeTextQuestion2 text) {
-				GivenCommentsPanel panel = ((GivenCommentsPanel) layout.getPanel(def));
+				GivenCommentsPanel panel = ((GivenCommentsPanel) page.rowFor(def));
 
 				float availableWidth = document.getPageSize().getWidth();
 				// The first column of a two-group comment table gets the width of the word
@@ -126,7 +126,7 @@ public class PdfReport extends AbstractExporter {
 
 				document.add(table);
 			} else if (def instanceof Question2 question) {
-				QuestionPanel4 panel = (QuestionPanel4) layout.getPanel(def);
+				QuestionPanel4 panel = (QuestionPanel4) page.rowFor(def);
 				DiagramType diagramType = getDiagramType(question);
 				float[] colWidths = columnWidths(diagramType);
 					PdfPTable table = createTable(colWidths);
@@ -487,7 +487,7 @@ public class PdfReport extends AbstractExporter {
 				Paragraph paragraph = new Paragraph();
 				// Line leading is 1.2 times the font size, for example 12pt text gives 14.4pt.
 				paragraph.setLeading(bigFont.getSize() * 1.2f);
-				paragraph.addAll(LineSpacingDefaults.toChunks(Stuff.sanitize(comments[c][i]), bigFont, FontFormattingMode.NONE));
+				paragraph.addAll(LineSpacingDefaults.toElements(Stuff.sanitize(comments[c][i]), bigFont, FontFormattingMode.NONE));
 
 				cell.setBorder(Rectangle.LEFT | Rectangle.RIGHT | Rectangle.BOTTOM | Rectangle.TOP);
 				cell.addElement(paragraph);

@@ -714,16 +714,11 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     public static void loadAllForFach(final Area2 fachbereich) {
-        try {
-            final Set<Integer> ids = DbEntity.loadIdsForValue(Person.cache, "person", "fachid", fachbereich.getNumber());
-            PersonAttributeLoader attLoader = new PersonAttributeLoader();
-            TranslationStore.create("personatt", false, ids, attLoader, null, 0, 0, 0, 0, "Ergänze Person {0} von {1}");
-            PersonMailLog2.deleteForIds(ids, new PersonMailLogLoader(), null, 0, 0, 0, 0, 
-                "Ergänze Person {0} von {1}");
-        }
-        catch (AbortException aex) {
-            LOG.log(Level.SEVERE, "Cannot happen", aex);
-        }
+        final Set<Integer> ids = DbEntity.loadIdsForValue(Person.cache, "person", "fachid", fachbereich.getNumber());
+        PersonAttributeLoader attLoader = new PersonAttributeLoader();
+        TranslationStore.create("personatt", false, ids, attLoader, null, 0, 0, 0, 0, "Ergänze Person {0} von {1}");
+        PersonMailLog2.deleteForIds(ids, new PersonMailLogLoader(), null, 0, 0, 0, 0, 
+            "Ergänze Person {0} von {1}");
     }
 
     public String getIdentifierText() {

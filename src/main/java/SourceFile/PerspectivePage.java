@@ -37,8 +37,7 @@ public class PerspectivePage extends CachedTabGroup {
 
   @Override
   protected List<? extends AbstractView[]> buildTabs(ParticipantType participantType) {
-    // CategoryView is assigned to a SurveyView variable, so it must stay a subtype of SurveyView.
-    SurveyView view =
+    AbstractView view =
         Application.getDatabase().getSurveyType().isCategoryMode()
             ? new CategoryView()
             : new SurveyView();

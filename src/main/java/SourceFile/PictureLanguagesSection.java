@@ -60,11 +60,11 @@ class PictureLanguagesSection extends LogoEditorPanel {
         Evaluation evaluation = getContext();
         // The logo language is synchronized only while the setting says to use it. Otherwise an
         // empty list is passed.
-        List<Language> synchronizedLanguages = OnlineSettings.isSimpleLayoutUseLogoLanguage(evaluation)
+        List<String> synchronizedLanguages = OnlineSettings.isSimpleLayoutUseLogoLanguage(evaluation)
                 ? List.of(OnlineSettings.getSimpleLayoutLogoLanguage())
                 : List.of();
         String languageMode = OnlineSettings.getSimpleLayoutLanguage(evaluation);
-        languageSelector.setValues(evaluation, languageMode, synchronizedLanguages);
+        languageSelector.initialize(evaluation, languageMode, synchronizedLanguages);
         languageSelector.setEnabled(true);
     }
 

@@ -9,7 +9,6 @@ public class PlainTextHandler extends QuestionnaireImportHandler {
 		super(task);
 	}
 
-	@Override
 	protected String convertText(String language, String text) {
 		return text;
 	}

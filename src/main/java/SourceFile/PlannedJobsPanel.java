@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class PlannedJobsPanel extends RecurringJobsPanel {
 	@NotNull
 	@Override
-	protected List<Class<? extends JobFactory>> createTable() {
+	protected List<Class<? extends JobFactory>> getJobTypes() {
 		// This panel offers no job types to create.
 		return List.of();
 	}
@@ -45,19 +45,19 @@ public class PlannedJobsPanel extends RecurringJobsPanel {
 	}
 
 	@Override
-	public String getPanelId() {
+	public String getIconName() {
 		return "planned_performance";
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onSelectedItem(@NotNull Object value) {
+	protected void setData(@NotNull Object value) {
 		super.onDeselected((ServerJob) value);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onDeselectedItem(@NotNull Object value) {
+	protected void showItem(@NotNull Object value) {
 		super.onSelected((ServerJob) value);
 	}
 

@@ -26,27 +26,23 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	 */
 	@Override
 	public String formatSource(SurveyParticipation course) {
-		try {
-			var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
-			List<SurveyParticipation> courses = new ArrayList<>(1);
-			courses.add(course);
+		var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
+		List<SurveyParticipation> courses = new ArrayList<>(1);
+		courses.add(course);
 
-			var progressReporter = new ProgressSlice(null);
-			HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
-			PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
+		var progressReporter = new ProgressSlice(null);
+		HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
+		PreparePlausibilityTask.preparePlausibilityData(courses, model, valueMap, progressReporter);
 
-			String str = findValue(valueMap, DataSourceType.PLAUSI);
-			if (str != null) {
-				return str.contains("|") ? sortOptions(str) : str;
-			}
-			String normal = findValue(valueMap, DataSourceType.NORMAL);
-			if (normal == null) {
-				return null;
-			}
-			return normal.contains("|") ? sortOptions(normal) : normal;
-		} catch (AbortException e) {
-			throw new RuntimeException(e);
+		String str = findValue(valueMap, DataSourceType.PLAUSI);
+		if (str != null) {
+			return str.contains("|") ? sortOptions(str) : str;
 		}
+		String normal = findValue(valueMap, DataSourceType.NORMAL);
+		if (normal == null) {
+			return null;
+		}
+		return normal.contains("|") ? sortOptions(normal) : normal;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 /**
  * Pfeil mit Normalverhältnissen 3x2.
  */
-public class PointerShape extends MarkerShape {
+public class PointerShape extends IndicatorRenderer {
 
 	/**
 	 * Arrow outline in unit space: tip at (1, .32), back corners at (0, 0) and (0, .64), with a

@@ -40,8 +40,8 @@ public class PortalAccountsPage extends ResultLoginManageView {
 
         // Keeps only accounts that have portal access and belong to the current evaluation.
         return StreamEx.of(Application.getCurrentProject().getAccounts())
-                .filter(AccessType::isPortalAccess)
-                .filter(account -> account.belongsTo(evaluation))
+                .filter(AccessType::isResults)
+                .filter(account -> account.matchesFaculty(evaluation))
                 .toList();
     }
 
@@ -67,6 +67,6 @@ public class PortalAccountsPage extends ResultLoginManageView {
 
     @Override
     PortalAccountTableModel createTableModel() {
-        return new AccountsTableModel();
+        return new DataViewTabs();
     }
 }

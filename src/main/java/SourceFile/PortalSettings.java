@@ -136,9 +136,9 @@ public class PortalSettings extends BaseParamGroup {
 					? Messages.getDdValueFormatted("nummer", true) + " " + Messages.getDdValueFormatted("veranstaltung", true)
 					+ " (" + Messages.getDdValueFormatted("lehrende", true) + ")"
 					: Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(eval), true),
-			new AlwaysTrueCondition(), (HelpTextSource) eval -> {
+			new AlwaysTrueCondition(), (UsageProvider) eval -> {
 				StringBuilder builder = new StringBuilder(Messages.getString("generalportalparam.key.anonymizer.vainfo",
-						Course.getTypeName(eval)));
+						Course.getTermName(eval)));
 				builder.append("<br/>");
 				builder.append("Folgende Variablen stehen hierfür zur Verfügung:");
 				builder.append("<br/>");
@@ -147,7 +147,7 @@ public class PortalSettings extends BaseParamGroup {
 				if (Initializer.isUnizensusMode()) {
 					builder.append(SettingSupport.buildHtml(SettingSupport.courseKeys(false)));
 				} else {
-					builder.append(SettingSupport.buildHtml(SettingSupport.evaluationKeys(eval, true)));
+					builder.append(SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, true)));
 				}
 				return builder.toString();
 			});
@@ -620,7 +620,7 @@ public class PortalSettings extends BaseParamGroup {
 	/**
 	 * The default is -1.
 	 */
-	public final static IntSetting2 mailSettingId = new IntSetting2("webMailSettingId", "E-Mail Einstellung", -1,
+	public final static IntSetting2 mailSettingId = new IntSetting2("webMailSettingId", "E-Mail Einstellung", -1, null,
 			"Die E-Mail-Einstellungen, welche für die aus dem Portal versandten E-Mails verwendet werden.",
 			new AlwaysTrueCondition());
 

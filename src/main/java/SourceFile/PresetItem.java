@@ -15,7 +15,7 @@ public abstract class PresetItem extends BasePanel {
      */
     private static int instanceCounter;
 
-    protected SettingsTableModel registry;
+    protected ParamTableModel registry;
     protected ParamGroup2[] parameters;
     private final String name;
     private final String title;
@@ -58,7 +58,7 @@ public abstract class PresetItem extends BasePanel {
     @Override
     public AbstractDataTableModel<Setting2> onLeave() {
         if (registry == null) {
-            registry = new SettingsTableModel();
+            registry = new ParamTableModel();
         }
         return registry;
     }

@@ -25,12 +25,12 @@ public class PresetStatusTool extends DataDialog {
     }
 
     @Override
-    public String getNotApplicableReason() {
+    public String getNotApplicableMessage() {
         return null;
     }
 
     @Override
-    public ActionTask createTask() {
+    public ActionTask getAction() {
         return null;
     }
 
@@ -40,17 +40,22 @@ public class PresetStatusTool extends DataDialog {
     }
 
     @Override
+    public String getActionText() {
+        return getName();
+    }
+
+    @Override
     public String getImageIconName() {
         return "tb_status";
     }
 
     /**
-     * createComponent must run first, because statusPane is created only there.
+     * createContent must run first, because statusPane is created only there.
      */
     @Override
-    public void execute() {
+    public void doAction() {
         StringBuilder b = new StringBuilder();
-        for (Setting2 selected : selection) {
+        for (Setting2 selected : (List<Setting2>) value) {
             b.append("<h3>");
             b.append("Parameter: ");
             b.append(selected.getName());
@@ -86,7 +91,7 @@ public class PresetStatusTool extends DataDialog {
     }
 
     @Override
-    public JComponent createComponent() {
+    public JComponent createContent() {
         MigPanel panel = new MigPanel(new LC().insetsAll("0").fill().minWidth("700").minHeight("550"));
         statusPane = SwingHelpers.createHtmlPane("");
         statusPane.setEditable(false);
@@ -97,6 +102,11 @@ public class PresetStatusTool extends DataDialog {
 
     public String checkSelection(List<Setting2> selection) {
         return null;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return checkSelection((List<Setting2>) value);
     }
 
     @Override

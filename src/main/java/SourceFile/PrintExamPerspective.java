@@ -113,7 +113,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 	 * 
 	 * @return a runnable task, or {@code null} if the print settings are invalid
 	 */
-	public ActionTask<Void> createPrintTask(File into, List<Course> courses, FinishedListener finishedListener,
+	public ActionTask createPrintTask(File into, List<Course> courses, ActionFinishedListener finishedListener,
 			CancelListener cancelListener, OutputMode outputMode, PreviewMessageSource previewMessages) {
 		// The active view must be a print tab; the empty view causes a cast failure.
 		ResultPrintTab tab = (ResultPrintTab) getActiveView();
@@ -134,7 +134,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 
 		// PDFs are locked against editing unless that feature is allowed or the solution sample is
 		// previewed.
-		ActionTask<Void> task = exporter
+		ActionTask task = exporter
 				.generate(outputMode, into, cancelListener, courses, !Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS)
 						&& previewMessages != PdfPreviewAction.solutionSampleMessages ? PrintOption.NO_EDITING : PrintOption.NONE,
 						isEditingLocked());

@@ -532,7 +532,7 @@ public class PrintExamsActionCreator {
         calib.setOutputMode(OutputMode.NORMAL);
         calib.setOutputPath(saveFile.getAbsolutePath());
         calib.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
-        calib.createEvaluationSheet(calibrationEntry, null, Language.getDefaultLanguage(), null);
+        calib.setCourse(calibrationEntry, null, Language.getDefaultLanguage(), null);
 
         calib.setDuplexMode(printOptions.getTemplate());
         Collection<Course> questionnaires = null;
@@ -545,7 +545,7 @@ public class PrintExamsActionCreator {
         }
         if (questionnaires != null && !questionnaires.isEmpty()) {
             Course course = questionnaires.iterator().next();
-            calib.setQuestionnaire(AnswerDao.fromData(course.getLanguageId(Language.getDefaultLanguage())));
+            calib.setQuestionnaire(AnswerDao.loadFromDB2(course.getLanguageId(Language.getDefaultLanguage())));
         }
         calib.preExecute();
         calib.execute();

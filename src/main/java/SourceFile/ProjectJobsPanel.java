@@ -17,7 +17,7 @@ public class ProjectJobsPanel extends EvaluationJobsPanel {
 
 	@NotNull
 	@Override
-	protected List<Class<? extends JobFactory>> createTable() {
+	protected List<Class<? extends JobFactory>> getJobTypes() {
 		List<Class<? extends JobFactory>> ret = new ArrayList<>();
 		ParticipantType type = Application.getDatabase().getParticipantType();
 		ret.add(DetailSendJob_Result.class);
@@ -48,7 +48,7 @@ public class ProjectJobsPanel extends EvaluationJobsPanel {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getPanelId() {
+	public String getIconName() {
 		return "projectwide";
 	}
 
@@ -57,7 +57,7 @@ public class ProjectJobsPanel extends EvaluationJobsPanel {
 	protected List<DataSection<List<ServerJob>>> getExtraActions() {
 		// The section group is appended to the inherited list, which is changed in place.
 		List<DataSection<List<ServerJob>>> ret = super.getExtraActions();
-		List<DataSection<List<ServerJob>>> actions = new ArrayList<>();
+		List<DataDialog<List<ServerJob>>> actions = new ArrayList<>();
 		ParticipantType type = Application.getDatabase().getParticipantType();
 		actions.add(new DetailSendPanel());
 		// Pseudonymous and grouped-anonymous projects get no access-password page; known subtypes

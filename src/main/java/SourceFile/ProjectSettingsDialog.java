@@ -27,13 +27,13 @@ public class ProjectSettingsDialog extends ZensusDialog {
   @Override
   public JComponent createContent() {
     ScrollablePanel panel = new ScrollablePanel(new LC().wrapAfter(1));
-    addButton(panel, ComponentFactory.createDialogButton(new RenameProjectDialog(), "tb_change_name"));
+    addButton(panel, ComponentFactory.createActionButton(new RenameProjectDialog(), "tb_change_name"));
     addButton(panel, ComponentFactory.createDialogButton(new ChooseSurveyModeDialog(), "tb_choose_mode"));
     addButton(panel, ComponentFactory.createDialogButton(new ParticipantTypeDialog(), "tb_choose_sort_of_participants"));
     // The language button appears only when this feature is allowed, as with the language label on
     // the main screen.
     if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-      addButton(panel, ComponentFactory.createDialogButton(new LanguageDialog(), "tb_choose_language"));
+      addButton(panel, ComponentFactory.createActionButton(new LanguageDialog(), "tb_choose_language"));
     }
     return panel;
   }

@@ -32,7 +32,7 @@ class ProjectTableModel extends AbstractDataTableModel {
 		// The product variant decides the remaining columns: project and respondent type, or
 		// evaluation, end date and description.
 		if (Initializer.isQuestorPro()) {
-			cols.add(new ProjectColumn(this));
+			cols.add(new SurveyModeColumn(this));
 			cols.add(new RespondentTypeColumn(this));
 		} else {
 			cols.add(new EvaluationColumn(this));

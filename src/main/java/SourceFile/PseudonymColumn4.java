@@ -80,8 +80,8 @@ public class PseudonymColumn4 extends DataColumn<ActionKind, Participant>
 
 				// Values are normalized and lower-cased before lookup, so case variants count as
 				// the same pseudonym.
-				final String lower = Messages.toLowerCase (
-						Participant.normalizeStringPrefixedCaseInsensitive (project, pseudonym));
+				final String lower = Messages.toLowerCaseLocale (
+						Participant.prefixedId (project, pseudonym));
 				if (existingPseudonyms.contains (lower)) return
 						"Dieses Pseudonym ist bereits vergeben.";
 
@@ -101,8 +101,8 @@ public class PseudonymColumn4 extends DataColumn<ActionKind, Participant>
 				if (Messages.equalsLoosely (pseudonym, "vorschau"))
 					return "Dieses Pseudonym darf nicht verwendet werden.";
 
-				final String lower = Messages.toLowerCase (
-						Participant.normalizeStringPrefixedCaseInsensitive (project, pseudonym));
+				final String lower = Messages.toLowerCaseLocale (
+						Participant.prefixedId (project, pseudonym));
 				if (!existingPseudonyms.contains (lower)) return
 						"Dieses Pseudonym existiert gar nicht.";
 				break;

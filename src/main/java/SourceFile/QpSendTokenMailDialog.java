@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.List;
 
-public class QpSendTokenMailDialog extends TokenEmailDialog {
+public class QpSendTokenMailDialog extends TokenEmailDialog<Evaluation> {
 
 	public QpSendTokenMailDialog() {
 		this(TITLE);
@@ -43,8 +43,8 @@ public class QpSendTokenMailDialog extends TokenEmailDialog {
 	}
 
 	@Override
-	public String check(Object o) {
-		return checkAnonymous((Evaluation) o);
+	public String check(Evaluation o) {
+		return checkAnonymous(o);
 	}
 
 	public String checkAnonymous(Evaluation project) {

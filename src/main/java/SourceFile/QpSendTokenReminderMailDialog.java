@@ -5,6 +5,7 @@ import de.talvano.zensus.Initializer;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Map;
 
 public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
 
@@ -36,7 +37,7 @@ public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
 
 	@Override
 	public void setVisible(boolean b) {
-		if (b && ! ((ReminderMailEditor) form).hasSentMails()) {
+		if (b && ! ((ReminderMailEditor) form).hasReminderRecipients()) {
 			return;
 		}
 
@@ -54,8 +55,8 @@ public class QpSendTokenReminderMailDialog extends QpSendTokenMailDialog {
 		SQLException ex = null;
 		try {
 			con = database.getConnection(getClass());
-			List<TokenMailLog> mailLogs = TokenMailLog.getMailTokensByEvaluation(con, value);
-			((ReminderMailEditor) form).setMailLogs(mailLogs);
+			Map<String, List<String>> recipients = TokenMailLog.getMailTokensByEvaluation(con, value);
+			((ReminderMailEditor) form).setRecipientMap(recipients);
 		} catch (SQLException e) {
 			ex = e;
 			GuiFactory.showError(Messages.getString("tokenemail.editor.sqlerror"));

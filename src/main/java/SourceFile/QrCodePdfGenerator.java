@@ -13,6 +13,13 @@ public class QrCodePdfGenerator extends AbstractQrCodeSheetDialog {
         super("PDF mit QR-Code erzeugen", false);
     }
 
+    /**
+     * The evaluation the sheet is made for, when the dialog is started without a value.
+     */
+    public void setEvaluation(Evaluation evaluation) {
+        value = evaluation;
+    }
+
     @Override
     List<Language> getLanguages() {
         return ((Evaluation) value).getLanguageList();

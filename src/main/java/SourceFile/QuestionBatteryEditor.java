@@ -41,7 +41,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private JScrollPane headingScroll;
 	
-	private CheckBox showHeadingCheckBox;
+	private ListenedCheckBox showHeadingCheckBox;
 	
 	private TextAreaWithToolbar introEditor;
 	
@@ -51,13 +51,13 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private CheckBox tutorialCheckBox;
 	
-	private CheckBox multiAnswerCheckBox;
+	private ListenedCheckBox multiAnswerCheckBox;
 	
 	private IconButton changeTypeButton;
 	
 	private QuestionComboBox<ColumnLayout> layoutCombo;
 	
-	private QuestionListEditor2 questionsEditor;
+	private QuestionPanel questionsEditor;
 	
 	private AnswerListEditor2 answersEditor;
 	
@@ -174,7 +174,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		});
 		
 		questionTableModel = new QuestionTableModel(listener);
-		questionsEditor = new QuestionListEditor2(questionTableModel);
+		questionsEditor = new QuestionPanel(questionTableModel);
 		// the layout may only be changed while every other layout can still hold all questions and answers
 		final TableModelListener tableListener = e -> {
 			String newLabel = "";

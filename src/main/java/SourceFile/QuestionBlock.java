@@ -1503,6 +1503,43 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    {
       return Grid.ONE;
    }
+
+
+   /**
+    * Whether the block lays its elements out in more than one column, see {@link #getColumns()}.
+    */
+   public boolean isMultiColumn()
+   {
+      return getColumns() != Grid.ONE;
+   }
+
+
+   /**
+    * Whether any question in this block or its nested blocks fulfils the condition.
+    */
+   public boolean anyQuestionMatches(Predicate<AbstractQuestion<?>> condition)
+   {
+      return anyMatch(element -> element.isValueElement() && condition.test(element.asQuestion()));
+   }
+
+
+   /**
+    * Whether any block nested in this block fulfils the condition.
+    */
+   public boolean anyBlockMatches(Predicate<QuestionBlock<?>> condition)
+   {
+      return anyMatch(element -> element.isBlock() && condition.test(element.asBlockContainer()));
+   }
+
+
+   /**
+    * Whether the questions of the block show the block's name before their own, as the
+    * questions of a battery do, see {@link #isAttachedToBlock()}.
+    */
+   public boolean isPrefixed()
+   {
+      return isAttachedToBlock();
+   }
    
 
    public int getColumnCount()
@@ -1826,6 +1863,24 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    public String getKeepTogetherLockReason()
    {
       return getGroupingConflict();
+   }
+
+
+   /**
+    * Why nothing may be inserted into the block: the reason its catalog may not be changed, see
+    * {@link Survey#getLockMessage()}; null when it may.
+    */
+   public String getBlockingReason()
+   {
+      Survey catalog = getCatalog();
+      return catalog == null ? null : catalog.getLockMessage();
+   }
+
+
+   /** See {@link #getBlockingReason()}. */
+   public String getErrorMessage()
+   {
+      return getBlockingReason();
    }
 
    public QuestionBlock<?> getRoot()

@@ -72,9 +72,6 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	/** Whether the block holds meta questions, and the size of its marking boxes on paper. */
 	private boolean metaQuestions;
 	private String markingSize;
-	/** Online: whether a new page starts at this block, and the progress shown there in percent. */
-	private boolean onlineBreak;
-	private Integer onlinePercent;
 	private boolean htmlUnescaped;
 
 	/**
@@ -174,8 +171,6 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		copy.inheritValue = inheritValue;
 		copy.metaQuestions = metaQuestions;
 		copy.markingSize = markingSize;
-		copy.onlineBreak = onlineBreak;
-		copy.onlinePercent = onlinePercent;
 		copy.htmlUnescaped = htmlUnescaped;
 		copy.setIntroText(getIntroText());
 		// Non-editable children are skipped. Nested blocks go through copyWithMapping with the
@@ -1109,6 +1104,14 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		this.pinned = pinned;
 	}
 
+	/**
+	 * Whether the block is iterated question by question; stored as the block's pinned flag, see
+	 * {@link #isPinned()}.
+	 */
+	public boolean getRepeat() {
+		return isPinned();
+	}
+
 	public String getSubtitle() {
 		return getSubtitle(getLanguage());
 	}
@@ -1539,6 +1542,16 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 
 	public static Set<QuestionBlock2> dependentsOf(MultipleChoiceQuestion question) {
 		return getBlocksFor(question);
+	}
+
+	/** The blocks that the question filters, see {@link #getBlocksFor(AbstractQuestion)}. */
+	public static Set<QuestionBlock2> getFilteredBlocks(AbstractQuestion question) {
+		return getBlocksFor(question);
+	}
+
+	/** The language whose heading texts the others are checked against: the block's own. */
+	public Language getHeadingLanguage() {
+		return getLanguage();
 	}
 
 	public static boolean isBlockQuestion(AbstractQuestion question) {
@@ -1981,10 +1994,13 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return getRandomizeError();
 	}
 
-	/* Online paging: a new page at this block, with the progress shown there. */
+	/*
+	 * Online paging: a new page at this block (continuous) and the progress shown there in
+	 * percent (the time limit).
+	 */
 
 	public boolean isPageBreakBefore() {
-		return onlineBreak;
+		return isContinuous();
 	}
 
 	public boolean getOnlineBreak() {
@@ -1992,12 +2008,11 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	public void setPageBreakBefore(boolean pageBreak) {
-		this.onlineBreak = pageBreak;
-		markChanged();
+		setContinuous(pageBreak);
 	}
 
 	public Integer getProgressPercent() {
-		return onlinePercent;
+		return getTimeLimit();
 	}
 
 	public Integer getOnlinePercent() {
@@ -2005,8 +2020,7 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	public void setProgressPercent(Integer percent) {
-		this.onlinePercent = percent;
-		markChanged();
+		setTimeLimit(percent);
 	}
 
 	/** Whether the block's texts are shown online as HTML, without escaping. */

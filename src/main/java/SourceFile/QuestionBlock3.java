@@ -1285,4 +1285,19 @@ implements Deletable {
     public FragenkatalogQuestionCatalog getQuestionIds() {
         return this.getCatalog();
     }
+
+    /** Whether the block lays its questions out as a battery, see {@link #hasBatteryLayout()}. */
+    public boolean hasSpecialLayout() {
+        return hasBatteryLayout();
+    }
+
+    /** An exam part whose questions are shuffled, see {@link #isRandomized()}. */
+    public boolean isShuffledPart() {
+        return isExamPart() && isRandomized();
+    }
+
+    /** Whether the block is shown in online questionnaires, see {@link #getMediaTypes()}. */
+    public boolean isOnlineBlock() {
+        return getMediaTypes().contains(QuestionnaireChannel.ONLINE);
+    }
 }

@@ -25,7 +25,7 @@ extends SurveyContext {
     private TranslationView translationTab;
 
     @Override
-    protected JComponent createMainComponent() {
+    protected JComponent createContent() {
         // The controller must exist before reload3 and before the panels below use its component
         // and actions.
         this.controller = this.redrawView();
@@ -70,7 +70,7 @@ extends SurveyContext {
             this.views.add(new PaperView(this));
         }
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
-            // Kept in a field so getTranslationView can return it; it stays null when i18n is not
+            // Kept in a field so createPrintLayout can return it; it stays null when i18n is not
             // allowed.
             this.translationTab = new TranslationView(this);
             this.views.add(this.translationTab);
@@ -87,7 +87,7 @@ extends SurveyContext {
     }
 
     @Override
-    public TranslationView getTranslationView() {
+    protected TranslationView createPrintLayout() {
         // Returns null unless the QUESTIONNAIRE_I18N feature was allowed when the views were
         // created.
         return this.translationTab;
@@ -139,8 +139,8 @@ extends SurveyContext {
     }
 
     @Override
-    protected void reorderCatalogs(ArrayList<Survey> arrayList, ArrayList<Survey> arrayList2) {
-        this.controller.reorderCatalogs(arrayList, arrayList2);
+    protected void mergeCatalogs(ArrayList<Survey> arrayList, ArrayList<Survey> arrayList2) {
+        this.controller.replaceCatalogs(arrayList, arrayList2);
     }
 
     @Override
@@ -178,6 +178,20 @@ extends SurveyContext {
             super.enterDetail();
             this.controller.openTrash();
         }
+    }
+
+    /**
+     * Opens the trash of the catalog list, see {@link #enterDetail()}.
+     */
+    public void enterTrash() {
+        enterDetail();
+    }
+
+    /**
+     * Closes the trash of the catalog list, see {@link #leaveDetail()}.
+     */
+    public void exitTrash() {
+        leaveDetail();
     }
 
     @Override

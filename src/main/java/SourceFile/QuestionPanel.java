@@ -10,9 +10,49 @@ public class QuestionPanel extends ElementPanel {
 
     private final StringListTableModel model;
 
+    /** the table of the questions with its toolbar */
+    private final ScrollablePanel panel;
+
     public QuestionPanel(StringListTableModel model) {
         super(model);
         this.model = model;
+        // the toolbar is built before anything refreshes it
+        panel = createToolbar();
+    }
+
+    /**
+     * The table of the questions with its toolbar.
+     */
+    public ScrollablePanel getPanel() {
+        return panel;
+    }
+
+    /**
+     * Commits the current edit and returns the questions that have a text.
+     */
+    public List<String> getValues() {
+        return getElementNames();
+    }
+
+    /**
+     * Removes all questions.
+     */
+    public void clear() {
+        clearElements();
+    }
+
+    /**
+     * Like the other editors, the flag is handed on as it is.
+     */
+    public void setEditable(boolean editable) {
+        updateState(editable);
+    }
+
+    /**
+     * Checks the toolbar again after the maximum number of questions changed.
+     */
+    public void updateLayout() {
+        refresh();
     }
 
     @Override
@@ -68,8 +108,8 @@ public class QuestionPanel extends ElementPanel {
 
 
     /**
-     * Only column widths are taken from the list. The questions are not loaded into the model
-     * here, and colorLeft is passed on to updateState.
+     * Loads the questions into the model (applyColumnWidths replaces its rows); colorLeft is
+     * passed on to updateState.
      */
     public void setQuestions(List<String> questions, boolean colorLeft) {
         getModel().applyColumnWidths(questions);

@@ -138,7 +138,7 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
    * Clears the rows built for any earlier document before replaying the current one; the navigator
    * must not be null.
    */
-  public void setNavigator(ViewNavigator navigator) {
+  public void setSession(ViewNavigator navigator) {
     this.navigator = navigator;
     // Only the components are removed here; no listeners are unregistered.
     for (Map.Entry<Question2, AbstractQuestionPanel> q : questionRows.entrySet()) {

@@ -93,6 +93,13 @@ public enum QuestionType2 {
         return label;
     }
 
+    /**
+     * Same as {@link #getLabel()}: the name editors show for the type.
+     */
+    public String getTypeName() {
+        return label;
+    }
+
     public Class<? extends Item> getElementClass() {
         return elementClass;
     }

@@ -33,6 +33,13 @@ public enum QuestionnaireKind implements Identifiable {
     }
 
     /**
+     * Same as {@link #resolveDefault()}: the evaluation the questionnaires of this kind belong to.
+     */
+    public Evaluation getValue() {
+        return resolveDefault();
+    }
+
+    /**
      * NORMAL prefers the current evaluation and falls back to the database. GENERIC prefers the
      * given generic evaluation and falls back to the project's unpublished evaluations.
      */

@@ -10,7 +10,7 @@ class SaveCatalogsAction extends ValueAccessor {
    * stores list of catalogs while document is saved
    */
   List<Survey> pendingCatalogs;
-  private Task<Object> saveTask;
+  private ActionTask saveTask;
   private CatalogWarningChecker saveConfirmation;
   final CatalogListPanel catalogPanel;
 

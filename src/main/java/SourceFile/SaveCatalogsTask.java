@@ -1,6 +1,6 @@
 package SourceFile;
 
-class SaveCatalogsTask extends Task<Object> {
+class SaveCatalogsTask extends ActionTask {
   final SaveCatalogsAction action;
   final CatalogListPanel panel;
   SaveCatalogsTask(SaveCatalogsAction catalogsAction,
@@ -9,7 +9,6 @@ class SaveCatalogsTask extends Task<Object> {
     this.panel = catalogListPanel;
   }
 
-  @Override
   public String getErrorFor(Object value) {
     return null;
   }
@@ -19,7 +18,6 @@ class SaveCatalogsTask extends Task<Object> {
     return null;
   }
 
-  @Override
   public String getDescription() {
     return null;
   }
@@ -35,5 +33,11 @@ class SaveCatalogsTask extends Task<Object> {
     }
 
     action.catalogPanel.enableSelectionEvents();
+  }
+
+  @Override
+  public DuplexMode progressDialogLevel() {
+    // Runs without a progress dialog, like ExportCatalogsTask.
+    return DuplexMode.NONE;
   }
 }

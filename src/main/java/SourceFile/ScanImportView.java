@@ -39,7 +39,7 @@ public class ScanImportView extends RecoImportView {
 	protected void createImporter() {
 		this.importer = new RecognitionTask();
 		importer.setPageStore(Application.getScanDirectories());
-		importer.setLayout(this.progressModel);
+		importer.setRecFilter(this.progressModel);
 		importer.setFormSettings(BarcodeChecker.getInstance());
 		importer.setForcedIds(getForcedQuestionnaireId());
 	}

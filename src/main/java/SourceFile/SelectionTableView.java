@@ -16,17 +16,17 @@ public class SelectionTableView extends SelectionButtonsPanel {
 	}
 
 	@Override
-	protected String getViewId() {
+	protected String getClassKey() {
 		return "ChooseVaListTableView";
 	}
 
 	@Override
-	protected ConfigPanel<Course> createConfigPanel() {
+	protected AbstractModelEditor<Course> getTitle() {
 		return null;
 	}
 
 	@Override
-	protected List<ObservableTab<Course>> createTabs() {
+	protected List<ObservableTab<Course>> onEnter() {
 		return null;
 	}
 
@@ -108,42 +108,50 @@ public class SelectionTableView extends SelectionButtonsPanel {
 	}
 
 	@Override
-	protected void reload() {
+	public void getHeaderText() {
 		createTable();
 	}
 
 	@Override
-	protected String getHeaderText() {
+	protected String isShowErrorDialog() {
 		return dialog.getActionText();
 	}
 
 	@Override
-	public String getInfoText() {
+	public String getFinishError() {
 		return "";
 	}
 
 	@Override
-	public String getHintText() {
+	public String getAction() {
 		return "";
 	}
 
+	/**
+	 * No icon: the view sits inside the selection dialog and has no button of its own.
+	 */
 	@Override
-	protected Color getHighlightColor() {
+	public String getIconName() {
 		return null;
 	}
 
 	@Override
-	protected void onItemActivated(Object item) {
+	protected Color getBackgroundColor() {
+		return null;
+	}
+
+	@Override
+	protected void setData(Object item) {
 		itemActivated((Course) item);
 	}
 
 	@Override
-	protected void onItemSelected(Object item) {
+	protected void showItem(Object item) {
 		itemSelected((Course) item);
 	}
 
 	@Override
-	protected AbstractDataTableModel getDataModel() {
+	protected AbstractDataTableModel onLeave() {
 		return getTableModel();
 	}
 }

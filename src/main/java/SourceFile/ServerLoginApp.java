@@ -106,7 +106,7 @@ public abstract class ServerLoginApp extends Main
         try {
             // Both failure branches below hide the progress display before showing the error, so
             // the message is not covered by it.
-            Initializer.setTrashKey(createDataModel());
+            Initializer.loadConfiguration(createDataModel());
         }
         catch(SslSetupException ex) {
             hideProgress();
@@ -276,15 +276,15 @@ public abstract class ServerLoginApp extends Main
 
         loginDialog.setCancelListener(new CancelListener2() {
             @Override
-			public void onCancel() {
+			public void canceled() {
                 hideProgress();
                 Application.showMessage(0);
             }
         });
 
-        loginDialog.setActionCallback(new SubmitListener3() {
+        loginDialog.setSubmitListener(new SubmitListener3() {
             @Override
-			public void onAction() throws RestartNeededException {
+			public void submitted() {
                 // The old setting is read before it is overwritten, so that switching expert mode
                 // from on to off can be detected and reset.
                 boolean expertMode = SwingHelpers.getSuppressDialogs();
@@ -370,7 +370,7 @@ public abstract class ServerLoginApp extends Main
 
         dlg.setCancelListener(new CancelListener2() {
             @Override
-			public void onCancel() {
+			public void canceled() {
                 JOptionPane.showMessageDialog(null, Messages
                     .getString("main.in.no.download", new Object[0]), Messages
                     .getString("main.ti.no.download", new Object[0]), JOptionPane.INFORMATION_MESSAGE);
@@ -378,9 +378,9 @@ public abstract class ServerLoginApp extends Main
             }
         });
 
-        dlg.setActionCallback(new SubmitListener3() {
+        dlg.setSubmitListener(new SubmitListener3() {
             @Override
-			public void onAction() throws RestartNeededException {
+			public void submitted() {
                 ServerCallHandler.callOrExit(connection, requiredBuildNumber, downloadUrl);
             }
         });
@@ -402,7 +402,8 @@ public abstract class ServerLoginApp extends Main
     @Override
     public boolean isAllowedForUser(User user, Area2 currentContainer) {
         try {
-            reserveArea(currentContainer, user, false);
+            // Same lock as Main takes for a managing role: this user and client, not concurrent.
+            LockDao.lockArea(user, Initializer.getClientId(), currentContainer.getNumber(), 3, false);
         }
         catch(LockException ex) {
             LOG.log(Level.SEVERE, "", ex);

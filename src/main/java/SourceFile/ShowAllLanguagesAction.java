@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Switches the language panel to list every available language and lets its table grow.
  */
-public class ShowAllLanguagesAction extends Action2 {
+public class ShowAllLanguagesAction extends ParameterizedAction {
 
 	public ShowAllLanguagesAction(LanguageListPanel languageListPanel) {
 		this.panel = languageListPanel;
@@ -49,7 +49,7 @@ public class ShowAllLanguagesAction extends Action2 {
 	}
 
 	@Override
-	public String getDisabledReason(Object object) {
+	public String check(Object object) {
 		return validateShowAll((List<Language>)object);
 	}
 

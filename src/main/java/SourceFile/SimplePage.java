@@ -5,8 +5,11 @@ package SourceFile;
  */
 public class SimplePage extends ExtendedPage
 {
+    /**
+     * No editor: the base panel shows no edit part when this is null.
+     */
     @Override
-    public AbstractModelEditor<DocumentEntry> createEditor()
+    public AbstractModelEditor<DocumentEntry> getTitle()
     {
         return null;
     }

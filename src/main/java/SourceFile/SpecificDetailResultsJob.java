@@ -13,17 +13,24 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SpecificDetailResultsJob extends ReminderGroupingBase {
     @Override
-    public String getId() {
+    public String getKey() {
         return "detail_results_specific";
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
+    /**
+     * The icon of {@link DetailResultsJob}: both send the teacher details by mail.
+     */
     @Override
-    public String getTitle() {
+    public String getToolbarId() {
+        return "tb_teacherdetails_new_valuations";
+    }
+
+    @Override
+    public String getName() {
         return "Lehrendendetails für bestimmte Veranstaltungen";
     }
 
@@ -34,7 +41,7 @@ public class SpecificDetailResultsJob extends ReminderGroupingBase {
 
     @NotNull
     @Override
-    public List<MailJob> createRecipientItems(final @NotNull ServerJob job) {
+    public List<MailJob> createMails(final @NotNull ServerJob job) {
         final Evaluation eval = job.getEvaluation();
         final DetailResultsData data = DetailResultsData.fromJson(job.getConfig());
         final int minAbs = ReportSettings.MIN_VOTES.getValue(eval);
@@ -62,7 +69,7 @@ public class SpecificDetailResultsJob extends ReminderGroupingBase {
     }
 
     @Override
-    public void clearNewValuations(final @NotNull ServerJob job) {
+    public void finish(final @NotNull ServerJob job) {
         final DetailResultsData data = DetailResultsData.fromJson(job.getConfig());
         if (data.pendingValuations == null || data.pendingValuations.isEmpty()) {
             return;
@@ -73,22 +80,22 @@ public class SpecificDetailResultsJob extends ReminderGroupingBase {
     }
 
     @Override
-    public JobEditorPanel createStep() {
+    public JobEditorPanel createEditorPanel() {
         return new SpecificDetailResultsStep();
     }
 
     @Override
-    public ServerJobState getStatus() {
+    public ServerJobState getInitialState() {
         return ServerJobState.NOT_ACTIVE;
     }
 
     @Override
-    public Evaluation filterCourses(final Evaluation eval) {
+    public Evaluation resolveEvaluation(final Evaluation eval) {
         return eval;
     }
 
     @Override
-    public String serializeResult(final ServerJobLog log) {
+    public String describeLog(final ServerJobLog log) {
         final Json json = new Json();
         final MailResult sendResult = json.fromJson(MailResult.class, log.getResult());
         final StringBuilder sb = new StringBuilder();

@@ -66,8 +66,8 @@ public class Stamp extends Item<Stamp>
 			// A language without text is stored as null.
 			texts.setText(lang, elt.getText(lang)==null?null:elt.getText(lang).first());
 		}
-		// The model's min value holds the sort order and its max value holds the points. writeToFrage
-		// writes them back the same way.
+		// The model's min value holds the image width and its max value the image height, both in
+		// tenths of a centimetre (see QuestionRenderer); writeToFrage writes them back the same way.
 		sortOrder = elt.getMinValue();
 		points = elt.getMaxValue();
 		note = elt.getNotesText();
@@ -210,6 +210,39 @@ public class Stamp extends Item<Stamp>
 	{
 		this.sortOrder = sortOrder;
 		markChanged();
+	}
+
+	/**
+	 * The image width in tenths of a centimetre (millimetres), as the image editor's size slider
+	 * takes it.
+	 */
+	public long getScale()
+	{
+		return sortOrder;
+	}
+
+	/**
+	 * @param width the image width in tenths of a centimetre
+	 */
+	public void setWidth(int width)
+	{
+		setSortOrder(width);
+	}
+
+	/**
+	 * @param height the image height in tenths of a centimetre
+	 */
+	public void setHeight(int height)
+	{
+		setPoints(height);
+	}
+
+	/**
+	 * Whether there is an image whose size can be set.
+	 */
+	public boolean isScalable()
+	{
+		return getFile() != null;
 	}
 
 	public void setNote(String note)

@@ -105,13 +105,13 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	/**
 	 * Dialog zum Anlegen einer Bild-Frage
 	 */
-	private final NewQuestionDialog<UploadQuestion> imageQuestionCreator = new NewQuestionDialog<>(
+	private final NewQuestionDialog<Question> imageQuestionCreator = new NewQuestionDialog<>(
 			new UploadQuestionEditor(false, true, false, true));
 
 	/**
 	 * Dialog zum Anlegen eines Fragenblocks
 	 */
-	private final NewQuestionDialog<QuestionBlockElement> questionBlockCreator = new NewQuestionDialog<>(
+	private final NewQuestionDialog<QuestionBlock2> questionBlockCreator = new NewQuestionDialog<>(
 			new QuestionBlockEditor2(false, true, false, true));
 
 	/**
@@ -436,9 +436,9 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	private <T extends Item<?>> IconButton2 createToolbarItem(QuestionType2 type, @NonNls String tip,
 			NewQuestionDialog<T> creator)
 	{
-		ResourceConfig cfg = Application.getConfig();
+		ToolbarTheme cfg = Application.getConfig();
 
-		IconButton2 ret = new IconButton2(cfg.getToolbarIcon(type), tip);
+		IconButton2 ret = new IconButton2(cfg.getNewElementIconKey(type), tip);
 		ret.addActionListener(new EditQuestionListener(this, creator));
 		ret.setValidator(new ElementTypeEnabler(this, type));
 		// Once a submit is done, the creator is removed again through removeItem.

@@ -1503,6 +1503,11 @@ public class Survey extends QuestionBlock<Survey> {
         setFormatSecond(scheme);
     }
 
+    /** A catalog without scoring has none of the three scoring rules, as outside the exam edition. */
+    public boolean hasNoScoring() {
+        return getSingleScoring() == null && getMultiScoring() == null && getKprimScoring() == null;
+    }
+
     public ScoringScheme getSingleScoring() {
         return getFormatThird();
     }
@@ -1636,6 +1641,47 @@ public class Survey extends QuestionBlock<Survey> {
      */
     public boolean isLinked() {
         return getDbId() != null && FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).isLinked();
+    }
+
+    /**
+     * Whether the catalog belongs to the evaluation open now, the one it is linked from into
+     * others. A catalog that was never saved belongs to no other evaluation either.
+     */
+    public boolean isLinkSource() {
+        Evaluation home = getQuestionnaire();
+        return home == null || home.equals(Application.getDatabase());
+    }
+
+    /**
+     * A linked catalog may be changed only in the evaluation it belongs to, see
+     * {@link #isLinkSource()}.
+     */
+    public boolean isShared() {
+        return isLinkSource();
+    }
+
+    /** See {@link #isShared()}. */
+    public boolean isOwnerAllowed() {
+        return isLinkSource();
+    }
+
+    /** Texts of a linked catalog are corrected in the evaluation it belongs to, see {@link #isLinkSource()}. */
+    public boolean allowsCorrection() {
+        return isLinkSource();
+    }
+
+    public boolean isCorrectionAllowed() {
+        return allowsCorrection();
+    }
+
+    /** Whether the catalog is linked into other evaluations, see {@link #isLinked()}. */
+    public boolean hasLockedCatalogs() {
+        return isLinked();
+    }
+
+    /** The default layout of the choice answers online, see {@link #getMcAnswerLayout()}; null means automatic. */
+    public AnswerDisplayMode getWebLayout() {
+        return getMcAnswerLayout();
     }
 
     /** The block that editors notify after a change of the catalog: its parent. */

@@ -189,7 +189,7 @@ public class SurveyTablePanel extends AbstractModelEditor<Course> {
       
       String codePlan = codePlanField.getText();
       if (!Stuff.isEmpty(codePlan)) {
-         msg = SpssNameValidator.validateSpssName(codePlan, true);
+         msg = NameNormalizer.validateSpssName(codePlan, true);
          if (msg != null) {
             // Long validator messages are wrapped at 100 characters for the dialog.
             return Stuff.wrapText(msg, 100, true);

@@ -24,15 +24,15 @@ public class SurveyView extends BasePanel {
                 return groups;
             }
 
-            List<ActionWrapper<List<Course>>> create = new ArrayList<>();
+            List<DataDialog<List<Course>>> create = new ArrayList<>();
             create.add(new CreateWaveTask());
             create.add(ItemFactory.createItem(new CsvImportWizard(), this::fireDataChanged));
 
             // Duplicating waves asks for confirmation first.
             create.add(new ConfirmDialog(new MultiItemAction(new DuplicateItemAction()), "Folgende Wellen duplizieren?", "Bestätigung"));
 
-            List<ActionWrapper<List<Course>>> organize = new ArrayList<>();
-            List<RowEditValueProvider<Course>> editors = new ArrayList<>();
+            List<DataDialog<List<Course>>> organize = new ArrayList<>();
+            List<MassChangeOperation<Course>> editors = new ArrayList<>();
             editors.add(new CatalogueSelector());
 
             // The language selector is added for mass changes only when questionnaire translation
@@ -44,7 +44,7 @@ public class SurveyView extends BasePanel {
             organize.add(new MassChangeDialog(editors));
 
             // Deleting waves asks for confirmation and lists the waves by name.
-            List<ActionWrapper<List<Course>>> cleanup = List.of(new ConfirmDialog(new DeleteWavesAction(), "Wollen Sie die folgenden Wellen wirklich löschen?", "Wellen löschen", Course.nameFormatter));
+            List<DataDialog<List<Course>>> cleanup = List.of(new ConfirmDialog(new DeleteWavesAction(), "Wollen Sie die folgenden Wellen wirklich löschen?", "Wellen löschen", Course.nameFormatter));
 
             groups.add(new SectionGroup(ActionType.CREATE, create));
             groups.add(new SectionGroup(ActionType.ORGANIZE, organize));
@@ -111,11 +111,11 @@ public class SurveyView extends BasePanel {
         tableData.setCodeplanPrefix(surveyPanel.getCodePlanText());
         surveyPanel.writeRows(tableData);
         tableData.setParticipants(surveyPanel.getLimit());
-        tableData.updateDerivedState();
+        tableData.updateState();
     }
 
     protected void loadPanel(Course tableData) {
-        surveyPanel.readRows(tableData);
+        surveyPanel.applyValue(tableData);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SurveyView extends BasePanel {
     }
 
     @Override
-    public String getCategoryTitle() {
+    public String getFinishError() {
         return Messages.getString("questorpro.surveyview.cat.ti");
     }
 

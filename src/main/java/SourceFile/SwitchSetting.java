@@ -19,7 +19,6 @@ public class SwitchSetting extends GradeRow {
 		enabled = AAClauseParams.aaClauseValid.isEnabledFor(Application.getDatabase());
 	}
 
-	@Override
 	public Integer getValue() {
 		return getValueFor(KlausApplication.getGradingSchema());
 	}
@@ -29,7 +28,6 @@ public class SwitchSetting extends GradeRow {
 		return schema.getSession().getId();
 	}
 
-	@Override
 	public Integer getPosition() {
 		return position;
 	}

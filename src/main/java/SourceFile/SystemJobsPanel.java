@@ -16,7 +16,7 @@ public class SystemJobsPanel extends RecurringJobsPanel {
 	}
 
 	@Override
-	public String getPanelId() {
+	public String getIconName() {
 		return "system_wide";
 	}
 
@@ -30,7 +30,7 @@ public class SystemJobsPanel extends RecurringJobsPanel {
 
 	@NotNull
 	@Override
-	protected List<Class<? extends JobFactory>> createTable() {
+	protected List<Class<? extends JobFactory>> getJobTypes() {
 		return List.of();
 	}
 
@@ -71,13 +71,13 @@ public class SystemJobsPanel extends RecurringJobsPanel {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onSelectedItem(@NotNull Object value) {
+	protected void setData(@NotNull Object value) {
 		super.onDeselected((ServerJob) value);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onDeselectedItem(@NotNull Object value) {
+	protected void showItem(@NotNull Object value) {
 		super.onSelected((ServerJob) value);
 	}
 

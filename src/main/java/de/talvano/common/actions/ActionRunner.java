@@ -329,7 +329,7 @@ public class ActionRunner {
             }
 
             if (aFiles.size() <= batchLimit) {
-                aFiles.forEach(Stuff::showFile);// shows the files without asking, if there are at most batchLimit
+                aFiles.forEach(f -> Stuff.openFile(f.getFile().getPath()));// shows the files without asking, if there are at most batchLimit
             }
         }
     }

@@ -1,6 +1,7 @@
 package de.talvano.zensus.model;
 
 import SourceFile.Messages;
+import SourceFile.AbortException;
 import SourceFile.CatalogType;
 import SourceFile.Database;
 import SourceFile.SqlDialect;
@@ -3783,7 +3784,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     public static int loadGroup(Collection<Integer> relevantIds, ProgressReporter2 master, int fromProgress, int toProgress
-            , int maxThreadCount, int rangeTableFetchSize) {
+            , int maxThreadCount, int rangeTableFetchSize) throws AbortException {
         // Progress is split across the loading phases at 20, 40, 60 and 70 % of the given span.
         // For 0 to 100 that means questions up to 20, attributes to 40, texts to 60, answers to
         // 70, and ranges to 100.

@@ -1,6 +1,7 @@
 package de.talvano.zensus.paper.decider;
 
 import SourceFile.Application;
+import SourceFile.DataException;
 import SourceFile.FileCleanup;
 import SourceFile.FileNameParts;
 import SourceFile.ImportException;
@@ -92,9 +93,9 @@ public abstract class DigitOrCharDecider {
 
 		double offset = startProgress;
 
-		final LoadedImage loadedImage = LoadedImage.getLoadedImageFromFile(finalImageFile);
 		final PageTransform transform = p.createYourCoordTransformI();
 		try {
+			final LoadedImage loadedImage = LoadedImage.getLoadedImageFromFile(finalImageFile);
 			for (final QuestionType t : getQuestionTypes()) {
 				for (final String qid : p.getQuestionIds(t, false)) {
 					fireProgress(progressContext, (int) offset);
@@ -115,6 +116,8 @@ public abstract class DigitOrCharDecider {
 			}
 		} catch (IOException e) {
 			throw new ImportException("Fehler beim Zwischenspeichern eines Bildes", e);
+		} catch (DataException e) {
+			throw new ImportException(e);
 		}
 	}
 
@@ -162,9 +165,9 @@ public abstract class DigitOrCharDecider {
 
 		double offset = startProgress;
 
-		final LoadedImage loadedImage = LoadedImage.getLoadedImageFromFile(imageFile);
 		final PageTransform transform = p.createYourCoordTransformI();
 		try {
+			final LoadedImage loadedImage = LoadedImage.getLoadedImageFromFile(imageFile);
 			for (final QuestionType t : getQuestionTypes()) {
 				for (final String qid : p.getQuestionIds(t, false)) {
 					fireProgress(progressContext, (int) offset);
@@ -183,6 +186,8 @@ public abstract class DigitOrCharDecider {
 			}
 		} catch (IOException e) {
 			throw new ImportException("Fehler beim Zwischenspeichern eines Bildes", e);
+		} catch (DataException e) {
+			throw new ImportException(e);
 		}
 	}
 
