@@ -358,7 +358,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         table.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
         // The template height is a first guess from fifteen text lines; labels placed above it
         // raise maxY, and the final crop below uses the real extent.
-        PdfTemplate template = directContent.createTemplate(table.getTotalWidth() + 20, Math.round(PdfLayout.textHeight(15)* scaleFactor(evaluation)));
+        PdfTemplate template = directContent.createTemplate(table.getTotalWidth() + 20, Math.round(UnitConverter.textHeight(15)* scaleFactor(evaluation)));
         try {
             // This dead branch only exists so the checked DataException2 from the @SneakyThrows
             // fillPdfTable can be caught below.
@@ -372,7 +372,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
 		}
         float height = template.getHeight();
         float width = template.getWidth();
-        float downOffset = PdfLayout.textHeight(3);
+        float downOffset = UnitConverter.textHeight(3);
         // Writing the rows fires the cell events, so legendItems is only complete after this call;
         // the loops below depend on that order.
         table.writeSelectedRows(0, -1, 10, height-downOffset-10, template);
@@ -389,7 +389,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         if (showSeries5)  {
             for (Iterator<LegendItem> it = legendItems.iterator(); it.hasNext(); ) {
                 LegendItem item = it.next();
-                if (StringMatch.equalsInLanguage(item.getText(), "NORMDEVRENDERER")) {
+                if (Messages.equalsCollated(item.getText(), "NORMDEVRENDERER")) {
                     normDevItem = item;
                     it.remove();
                     break;
@@ -514,7 +514,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             PdfPTable table1 = NormDeviationLegend.createTable(template, evaluation, language,-1,
                     labelFontSpec,  0.75f,
                     getDeviationDbId(evaluation), getMaxArrowAngle(evaluation), true, renderContext, getWorseLabelOption(), getBetterLabelOption(), getNotCalculableOption(), getBelowLabelOption(), arrowRenderer);
-            float fixedWidth = PdfLayout.toPoints(80f);
+            float fixedWidth = LineSpacingDefaults.toPoints(80f);
             table1.setTotalWidth(fixedWidth);
             float xPos1 = width - fixedWidth - 10;
         	float ypos1 = height-downOffset-table.getTotalHeight()-20-3f*labelFontSpec.getSize();
@@ -602,7 +602,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             // When grouped by reference, a flagged indicator is measured once for each lecturer
             // who has matching entries, because fillPdfTable labels those rows with the lecturer's
             // name.
-            if (!asImage && groupByReference && CourseLecturers.hasSeveral(model) && group.getIndicator(model).hasQuestionWithFlag()) {
+            if (!asImage && groupByReference && model.getAllLecturers().size() > 1 && group.getIndicator(model).hasQuestionWithFlag()) {
                 for (Person person: model.getAllLecturers()) {
                     if (ResultFilters.matchesAnyIn(entries, model,  person)) {
                         texts.add(label+" ("+person.getDisplayName()+")");
@@ -614,7 +614,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         }
         for (String text: texts) {
             Phrase plist = fontSelector.process(text);
-            float width = PdfLayout.width(plist);
+            float width = LineSpacingDefaults.measureElement(plist);
             alignedLabelWidth = Math.max(alignedLabelWidth, width);
         }
         List<Float> fullWidths = new ArrayList<>();
@@ -636,8 +636,8 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         boldLabelSpec = FontSpec.withStyle(labelFontSpec, Font.BOLD);
         FontSelector boldFontSelector = boldLabelSpec.getFontSelector();
         Phrase pHead = new Phrase();
-        PdfLayout.setPhrase(pHead, getIndicatorHeader().getText(evaluation, language), boldLabelSpec, boldLabelSpec, context.getNoteFont());
-        alignedLabelWidth = Math.max(alignedLabelWidth, PdfLayout.width(pHead));
+        LineSpacingDefaults.addFormula(pHead, getIndicatorHeader().getText(evaluation, language), boldLabelSpec, boldLabelSpec, context.getRenderer());
+        alignedLabelWidth = Math.max(alignedLabelWidth, LineSpacingDefaults.measureElement(pHead));
         alignedLabelWidth += 20;
         if (maxLabelsCount > 0) {
             float extraLarge = 0;
@@ -645,15 +645,15 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             // are wide enough for the widest value.
             for (int i = lower; i < upper; i++) {
                 Phrase text = boldFontSelector.process(numberFormat.format(i));
-                extraLarge = Math.max(extraLarge, PdfLayout.width(text));
+                extraLarge = Math.max(extraLarge, LineSpacingDefaults.measureElement(text));
             }
-            float oneWidth = Math.max(extraLarge+8, PdfLayout.toPoints(8)*legendScale);
+            float oneWidth = Math.max(extraLarge+8, LineSpacingDefaults.toPoints(8)*legendScale);
             for (int i = 0; i < maxLabelsCount; i++) {
                 fullWidths.add(oneWidth);
                 // headerLabels must list the visible series in the order 1 to 5, as legendLabels
                 // builds them; the indices are matched by position.
                 Phrase text = boldFontSelector.process(headerLabels.get(i));
-                float width = Math.max(oneWidth, PdfLayout.width(text)+8);
+                float width = Math.max(oneWidth, LineSpacingDefaults.measureElement(text)+8);
                 floats[i] = width;
                 widthSum += width;
             }
@@ -662,11 +662,11 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             float floatWidth = 25*legendScale+2;
             fullWidths.add(floatWidth);
             Phrase text = boldFontSelector.process(headerLabels.get(headerLabels.size()-1));
-            float width = Math.max(PdfLayout.width(text)+8, floatWidth);
+            float width = Math.max(LineSpacingDefaults.measureElement(text)+8, floatWidth);
             floats[floats.length-1] = width;
             widthSum += width;
         }
-        float tableWidth = PdfLayout.toPoints(180)*legendScale;
+        float tableWidth = LineSpacingDefaults.toPoints(180)*legendScale;
         float fullWidth = tableWidth;
         float[] fullWidthsArray = PdfDocumentUtils.distributeWidths(fullWidths, tableWidth);
         // A positive value means the distributed label column is wider than the widest label, so
@@ -765,7 +765,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         settings.setValue(ColorKey.PROFILE_TEXT_SIZE_FACTOR, 3.0);
         List<QuestionTargetKey> keys = new ArrayList<>();
         for (IndicatorGroup group : indicators) {
-            if (groupByReference && CourseLecturers.hasSeveral(model) && group.getIndicator(model).hasQuestionWithFlag()) {
+            if (groupByReference && model.getAllLecturers().size() > 1 && group.getIndicator(model).hasQuestionWithFlag()) {
                 for (Person person : model.getAllLecturers()) {
                     keys.add(new QuestionTargetKey(group, person, true));
                 }
@@ -998,7 +998,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         List<QuestionTargetKey> targetKeys = new ArrayList<>();
         if (questionTargetKey == null) {
             for (IndicatorGroup group : indicators) {
-                if (groupByReference && group.getIndicator(model).hasQuestionWithFlag() && CourseLecturers.hasSeveral(model)) {
+                if (groupByReference && group.getIndicator(model).hasQuestionWithFlag() && model.getAllLecturers().size() > 1) {
                     for (Person person : model.getAllLecturers()) {
                         if (ResultFilters.matchesAnyIn(entries, model,  person)) {
                             targetKeys.add(new QuestionTargetKey(group, person, true));
@@ -1015,7 +1015,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         float headerRowPadding = 10f;
         String footer = getBetterArrowText().getText(evaluation, language);
         PdfPCell cell = new PdfPCell();
-        PdfLayout.setCellText(cell, getIndicatorHeader().getText(evaluation, language), headingLabelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
+        LineSpacingDefaults.addFormula(cell, getIndicatorHeader().getText(evaluation, language), headingLabelFontSpec, null, Element.ALIGN_RIGHT, context.getRenderer());
         cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
         cell.setBorder(PdfPCell.BOTTOM);
         cell.setBorderWidthBottom(1);
@@ -1104,7 +1104,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
 			if (key.isFlagged()) {
                 label.append(" (").append(key.getPerson().getDisplayName()).append(")");
             }
-            PdfLayout.setCellText(cell, label.toString(), labelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
+            LineSpacingDefaults.addFormula(cell, label.toString(), labelFontSpec, null, Element.ALIGN_RIGHT, context.getRenderer());
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setPaddingRight(headerRowPadding);
             boolean last = i == targetKeys.size()-1;
@@ -1297,7 +1297,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     }
     private void addLabelCell(List<PdfPCell> headerCells, FontSpec headingLabelFontSpec, String label, boolean border2, int align) {
         PdfPCell cell = new PdfPCell();
-        PdfLayout.setCellText(cell, label, headingLabelFontSpec, null, align, context.getNoteFont());
+        LineSpacingDefaults.addFormula(cell, label, headingLabelFontSpec, null, align, context.getRenderer());
         cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
         if (border2) {
             cell.setBorder(PdfPCell.BOTTOM | PdfPCell.LEFT);
@@ -1311,7 +1311,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     private void addValueCell(PdfPTable table, FontSpec headingLabelFontSpec, String value, boolean border2, boolean border, int justify) {
         PdfPCell cell;
         cell = new PdfPCell();
-        PdfLayout.setCellText(cell, value, headingLabelFontSpec, null, justify, context.getNoteFont());
+        LineSpacingDefaults.addFormula(cell, value, headingLabelFontSpec, null, justify, context.getRenderer());
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidthBottom(0.4f);
         int cellBorder = PdfPCell.NO_BORDER;
@@ -1461,7 +1461,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         if (compactLayout) {
             for (int i = 0; i < length; i++) {
                 cell = new PdfPCell();
-                PdfLayout.setCellText(cell, labels.get(i), labelFontSpec, null, Element.ALIGN_CENTER, context.getNoteFont());
+                LineSpacingDefaults.addFormula(cell, labels.get(i), labelFontSpec, null, Element.ALIGN_CENTER, context.getRenderer());
                 cell.setPadding(0);
                 cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
                 cell.setBorder(PdfPCell.NO_BORDER);
@@ -1478,7 +1478,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             }
         } else {
             cell = new PdfPCell();
-            PdfLayout.setCellText(cell, labels.get(0), labelFontSpec, null, Element.ALIGN_LEFT, context.getNoteFont());
+            LineSpacingDefaults.addFormula(cell, labels.get(0), labelFontSpec, null, Element.ALIGN_LEFT, context.getRenderer());
             cell.setPadding(0);
             cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
             cell.setBorder(PdfPCell.NO_BORDER);
@@ -1490,14 +1490,14 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
 			for (int i=1; i<length-1; i++) {
 		        cell = new PdfPCell();
 		        cell.setColspan(2);
-		        PdfLayout.setCellText(cell, labels.get(i), labelFontSpec, null, Element.ALIGN_CENTER, context.getNoteFont());
+		        LineSpacingDefaults.addFormula(cell, labels.get(i), labelFontSpec, null, Element.ALIGN_CENTER, context.getRenderer());
 		        cell.setPadding(0);
 		        cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
 		        cell.setBorder(PdfPCell.NO_BORDER);
 		        table.addCell(cell);
 			}
 	        PdfPCell rightCell = new PdfPCell();
-	        PdfLayout.setCellText(rightCell, labels.get(length-1), labelFontSpec, null, Element.ALIGN_RIGHT, context.getNoteFont());
+	        LineSpacingDefaults.addFormula(rightCell, labels.get(length-1), labelFontSpec, null, Element.ALIGN_RIGHT, context.getRenderer());
 	        rightCell.setPadding(0);
 	        rightCell.setVerticalAlignment(Element.ALIGN_BOTTOM);
 	        rightCell.setBorder(PdfPCell.NO_BORDER);
@@ -1534,7 +1534,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             text = "\u2190 "+label;
         }
         PdfPCell cell = new PdfPCell();
-        PdfLayout.setCellText(cell, text, labelFontSpec, null, Element.ALIGN_CENTER, new LayoutSettings2(110));
+        LineSpacingDefaults.addFormula(cell, text, labelFontSpec, null, Element.ALIGN_CENTER, new LayoutSettings2(110));
         cell.setBorder(PdfPCell.NO_BORDER);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         float padding = countVisibleSeries() == 0 ? 20f : 38f;

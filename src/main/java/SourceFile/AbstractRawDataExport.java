@@ -2231,7 +2231,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
 		// charset and line ending.
 		switch (outputStyle.ordinal()) {
 		case 1:
-			return new XlsxResultWriter();
+			return new XlsxWriter();
 		default:
 			return new CsvResultWriter(valueSeparator, charset, lineSeparator);
 		}

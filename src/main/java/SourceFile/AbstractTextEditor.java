@@ -181,7 +181,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 		}
 		else
 		{
-			String error = TextVariableValidator.checkVariables((ExplanationElement) item, variableTexts.get(0).getText());
+			String error = ExplanationEditor.checkVariables((ExplanationElement) item, variableTexts.get(0).getText());
 			if (error != null)
 			{
 				return language.getDisplayName() + ": " +  error;
@@ -189,7 +189,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 			for (int i = 0; i < size; i++)
 			{
 				final Language l = languages.get(i);
-				error = TextVariableValidator.checkVariables((ExplanationElement) item, variableTexts.get(i + 1).getText());
+				error = ExplanationEditor.checkVariables((ExplanationElement) item, variableTexts.get(i + 1).getText());
 				if (error != null)
 				{
 					return l.getDisplayName() + ": " + error;

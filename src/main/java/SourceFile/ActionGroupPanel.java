@@ -20,7 +20,7 @@ import net.miginfocom.layout.LC;
 class ActionGroupPanel<S> extends ScrollablePanel {
    final ActionGroupsPanel parent;
    private final List buttons;
-   private final SelectionSource<S> dataSource;
+   private final SelectionSource<List<S>> dataSource;
 
    public ActionGroupPanel(ActionGroupsPanel parent,
          ForwardingColumn<List<S>> column) {

@@ -119,6 +119,14 @@ public class AnswerWeightsPanel extends BasePanel {
 		return "Gewichte der Antworten festlegen";
 	}
 
+	/**
+	 * The icon of the answer weights view, which opens this panel in its weights dialog.
+	 */
+	@Override
+	public String getIconName() {
+		return "answer_weights";
+	}
+
 	@Override
 	public void showItem(Object element) {
 		onAdd((String) element);

@@ -50,7 +50,7 @@ class AreaUsersTab extends ObservableTab<Area2> {
 			Logger.getLogger(BasePanel.class.getSimpleName()).log(Level.FINE, "try to commit null in " + getClass().getName());
 			return;
 		}
-		Vector<User> no = User.matchesPassword(Application.getCurrentProject(), area.allowsEditing());
+		Vector<User> no = User.findByFach(Application.getCurrentProject(), area.allowsEditing());
 		List<User> selected = table2.getSelectedItems();
 		Vector<Area2> bereiche = null;
 		// For any area other than root, selected users also get access to all descendants,
@@ -72,6 +72,12 @@ class AreaUsersTab extends ObservableTab<Area2> {
 			user.save();
 		}
 		area.repaint();
+	}
+	/**
+	 * A changed user selection is a change of the tab's data; the view's listener then stores it.
+	 */
+	void onSelectionChanged() {
+		fireDataChanged();
 	}
 	@Override
 	public String getTooltip() {

@@ -777,7 +777,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 	}
 
 	private FormField createFilterAction() {
-		GenericFieldPanel<FilterBase<T>> action = new GenericFieldPanel<>(createRunTrigger(false), createRunTrigger(true));
+		GenericFieldPanel<T> action = new GenericFieldPanel<>(createRunTrigger(false), createRunTrigger(true));
 		if(subViewSelector != null) {
 			subViewSelector.addEntry(action.getModel());
 			subViewSelector.updateEntries();

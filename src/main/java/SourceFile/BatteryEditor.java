@@ -127,11 +127,11 @@ public class BatteryEditor extends AbstractBlockEditor{
 	{
 		super.addFields(panel);
 		contentPanel.add(headingLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(headingFields, contentPanel);
+		LanguageTextRow.addAllTo(headingFields, contentPanel);
 		contentPanel.add(paperHintLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(paperHintFields, contentPanel);
+		LanguageTextRow.addAllTo(paperHintFields, contentPanel);
 		contentPanel.add(introLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(introFields, contentPanel);
+		LanguageTextRow.addAllTo(introFields, contentPanel);
 		// The order of add calls is the visual order; with wrapAfter(2) each label/field pair
 		// fills one row, while spanX labels take a whole row.
 		contentPanel.add(ComponentFactory.createLabel("Fragen", UiConstants.BODY_BOLD_FONT), new CC().spanX().alignX("left").gapTop("unrel"));
@@ -145,11 +145,11 @@ public class BatteryEditor extends AbstractBlockEditor{
 		contentPanel.add(answerEditor.getButtonPanel());
 		contentPanel.add(answerEditor.getLeftScrollPane(), new CC().grow().maxHeight("200"));
 		contentPanel.add(refuseAnswerLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
-		FieldListLayouter.addAllTo(refuseAnswerFields, contentPanel);
+		LanguageTextRow.addAllTo(refuseAnswerFields, contentPanel);
 		contentPanel.add(popUpLinkLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
-		FieldListLayouter.addAllTo(popUpLinkFields, contentPanel);
+		LanguageTextRow.addAllTo(popUpLinkFields, contentPanel);
 		contentPanel.add(onlineHintLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(onlineHintFields, contentPanel);
+		LanguageTextRow.addAllTo(onlineHintFields, contentPanel);
 		panel.add(scrollPane, new CC().grow().push().spanX());
 	}
 

@@ -13,6 +13,7 @@ import java.util.List;
 public class CachedResultProvider extends ResultTableRenderer {
 
     private List<Course> excludedEntries;
+    private List<ResultFilter> resultFilters;
     private CourseSet data;
     @SuppressWarnings("FieldCanBeLocal")
     private final Language language;
@@ -20,6 +21,7 @@ public class CachedResultProvider extends ResultTableRenderer {
     public CachedResultProvider(CourseSet data, List<ResultFilter> trie, Language language) {
         this.data = data;
         this.language = language;
+        this.resultFilters = trie;
         if (trie != null) {
             for (Course tutee : data.getCourses()) {
                 if (!ResultFilters.matchesAny(trie, tutee)) {
@@ -63,18 +65,18 @@ public class CachedResultProvider extends ResultTableRenderer {
         } else if (secondaryScale != null) {
             // The primary chart is always unfiltered; only the secondary comparison honours
             // excluded courses.
-            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, dataProvider, language);
-            DataSet secondaryChart = QuestionDistribution.forCourse(data.getFirstCourse(), q, secondaryScale, null, null, dataProvider, language, excludedEntries, null);
+            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, group, language);
+            DataSet secondaryChart = QuestionDistribution.forCourse(data.getFirstCourse(), q, secondaryScale, null, null, group, language, excludedEntries, null);
             list = new DataSet[] { secondaryChart, primaryChart };
         } else {
-            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, dataProvider, language);
+            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, group, language);
 
             // Copied so that removing excluded courses leaves the data set unchanged.
             List<Course> tutees = new ArrayList<>(data.getCourses());
             if (excludedEntries != null) {
                 tutees.removeAll(excludedEntries);
             }
-            DataSet secondaryChart = QuestionDistribution.forCourses(tutees, null, q, false, null, dataProvider, language, ftype, resultFilters);
+            DataSet secondaryChart = QuestionDistribution.forCourses(tutees, null, q, false, null, group, language, ftype, resultFilters);
             list = new DataSet[] {secondaryChart, primaryChart };
         }
         cache.put(cacheKey(q, c), list);

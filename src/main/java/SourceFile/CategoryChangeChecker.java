@@ -9,19 +9,19 @@ class CategoryChangeChecker extends MassChangeDialog {
 
     final CategoryView categoryView;
 
-    CategoryChangeChecker(CategoryView categoryView, List<ItemAction<List<Course>>> selectors) {
+    CategoryChangeChecker(CategoryView categoryView, List<MassChangeOperation<Course>> selectors) {
         super(selectors);
         this.categoryView = categoryView;
     }
 
     @Override
-    public String checkSelection(List<Course> item) {
+    public String checkSelection(List item) {
         // An empty or null selection is rejected with its own message.
         if (item == null || item.isEmpty())
             return "Nichts ausgewählt";
         // Returns the first failing rule it finds, in the order online, printed, responses; null
         // means the change is allowed.
-        for (Course c : item)
+        for (Course c : (List<Course>) item)
         {
             if (c.getOnlineRunStatus() == EvaluationStatus.RUN)
                 return "Keine Änderung möglich, da mindestens eine der gewählten Kategorien bereits online ist.";

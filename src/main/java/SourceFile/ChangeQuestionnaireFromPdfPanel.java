@@ -29,6 +29,11 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
    private ChangeUserDesignedQuestionnaireAction changeAction;
 
    /**
+    * Set once {@link #doAction()} has handed the data to the controller.
+    */
+   private boolean ready;
+
+   /**
     * Erzeugt das Panel.
     * @param mainUserStage Container, der die Liste des Durchgangs enthält.
     */

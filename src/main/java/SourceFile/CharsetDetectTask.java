@@ -17,7 +17,7 @@ class CharsetDetectTask
 	final ColumnAssignPanel owner;
 
 	CharsetDetectTask(final ColumnAssignPanel owner,
-					  final Consumer validator) {
+					  final Consumer<String> validator) {
 		super(validator, ((ImportData) owner.data).getFile(), (TextEncoding) owner.charsetState.getValue());
 
 		this.owner = owner;

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 		extends
-			ImportFileStep<S> {
+			WizardStep<S> {
 
 	static final Logger			LOGGER	= Logger.getLogger(ColumnAssignPanel.class
 												.getName());
@@ -82,7 +82,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	/**
 	 * encoding selection
 	 */
-	private final ValueComboBox2<TextEncoding> encodingBox;
+	private final ValueComboBox2 encodingBox;
 	private final JTextComponent		errorHint		= new HintPane(
 												"body{font-style:italic;}");
 	/**
@@ -125,7 +125,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 
 		this.previewTable = new PreviewTable(this, this.previewModel);
 
-		this.encodingBox = new ValueComboBox2<>();
+		this.encodingBox = new ValueComboBox2();
 		this.encodingBox.addItemListener(this::onStateChanged);
 
 		this.ignoreFirstLineBox = new IgnoreFirstLineBox(this);
@@ -144,7 +144,6 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	}
 
 
-	@Override
 	public String getHeaderText() {
 		final StrBuilder ret = new StrBuilder(HtmlTags.wrapParagraph(Messages.getString("importfile.he.text")));
 		final String extraHint = getExtraHint();
@@ -215,7 +214,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	void startDetection() {
 		this.data.clearHeaders();
 
-		final ImportCsvTask task = new CharsetDetectTask(this, this.data::formatIssues);
+		final ImportCsvTask task = new CharsetDetectTask(this, this.data::addHeader);
 		task.setFinishedListener(this::onDetectionFinished);
 		ActionRunner.enqueueAction(task);
 	}

@@ -17,7 +17,7 @@ public class CsvImportWizard extends ImportStepBase {
 	private ImportSurveysStep fileStep;
 	private ColumnAssignPanel<CsvImportModel, Course, DateRangeSettings> columnsStep;
 	private CsvImportResultStep resultStep;
-	private SurveyImportTask importTask;
+	private QuestionnaireImportTask2 importTask;
 	
 	public CsvImportWizard(){
 		super("Daten von "+Course.getPluralLabel()+" importieren");
@@ -25,7 +25,7 @@ public class CsvImportWizard extends ImportStepBase {
 
 
 	@Override
-	public String getIconName() {
+	public String getImageIconName() {
 		return "tb_import_event_csv";
 	}
 
@@ -59,7 +59,7 @@ public class CsvImportWizard extends ImportStepBase {
 		Evaluation project = Application.getDatabase();
 		CsvImportModel model = new CsvImportModel(project);
 
-		importTask = new SurveyImportTask(model, project);
+		importTask = new QuestionnaireImportTask2(model, project);
 		List<ImportColumn<Course,DateRangeSettings>> columns = createColumns(model);
 		fileStep = new ImportSurveysStep(columns);
 		columnsStep = new ColumnAssignPanel<>(columns, importTask);
@@ -99,7 +99,7 @@ public class CsvImportWizard extends ImportStepBase {
 	@Override
 	public ActionTask getAction() {
 		// Previous steps ran the task as a dry run; now it writes.
-		importTask.setDryRun( false);
+		importTask.setReimport( false);
 		return importTask;
 	}
 

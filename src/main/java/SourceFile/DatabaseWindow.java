@@ -446,14 +446,14 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	 */
 	@Override
 	public void setFile(File selectedFile) {
-		ScanResolution.tifDirectory.setValue(getProject().getKey(),
+		ScanResolution.tifDirectory.setValue(getProject().getIdentifier(),
 				selectedFile == null ? "" : selectedFile.getAbsolutePath());
 		Main.markDocumentModified();
 	}
 
 	@Override
 	public File getFile() {
-		String astrPath = ScanResolution.tifDirectory.getValue(getProject().getKey());
+		String astrPath = ScanResolution.tifDirectory.getValue(getProject().getIdentifier());
 		return Stuff.isNullOrEmpty(astrPath) ? null : new File(astrPath);
 	}
 }

@@ -10,7 +10,7 @@ import one.util.streamex.StreamEx;
  * Toolbar action that opens the confirmation dialog for deleting results of the selected
  * participants.
  */
-class DeleteResultsAction extends SelectionAction {
+class DeleteResultsAction extends ParameterizedAction {
 
     final ResultsView2 view;
 
@@ -26,7 +26,15 @@ class DeleteResultsAction extends SelectionAction {
 
     @Override
     public void execute() {
-        ActionRunner.runWithSelection(view.createDeleteDialog(), (List) selection);
+        ActionRunner.runWithSelection(view.createDeleteDialog(), (List) value);
+    }
+
+    /**
+     * Only opens the confirmation dialog, so no progress dialog is shown.
+     */
+    @Override
+    public DuplexMode progressDialogLevel() {
+        return DuplexMode.NONE;
     }
 
     @Override
@@ -54,7 +62,7 @@ class DeleteResultsAction extends SelectionAction {
     }
 
     @Override
-    public String validateSelection(Object o) {
+    public String check(Object o) {
         return getValidationError((List<Course>) o);
     }
 }

@@ -55,12 +55,12 @@ public class DistractorAnalysisTab extends AbstractView {
 	VariantSelector analysisLoader;
 
 	@Override
-	protected String getHeading() {
+	protected String isShowErrorDialog() {
 		return Messages.getString("klausresult.bt.distractror.analysis");
 	}
 
 	@Override
-	protected Border getContentBorder() {
+	protected Border createBorder() {
 		return null;
 	}
 
@@ -317,7 +317,7 @@ public class DistractorAnalysisTab extends AbstractView {
 	}
 
 	@Override
-	public String getGroupKey() {
+	public String getIconName() {
 		return "verwalten";
 	}
 

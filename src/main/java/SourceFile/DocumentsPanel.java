@@ -59,18 +59,18 @@ public class DocumentsPanel extends BasePanel {
 			actions4 = new ArrayList<>();
 			DocumentImportDialog importDialog = createNewItem();
 			if (importDialog != null) {
-				List<AbstractDialogItem<List<DocumentEntry>>> actions2 = new ArrayList<>(2);
+				List<DataDialog<List<DocumentEntry>>> actions2 = new ArrayList<>(2);
 
 				actions2.add(importDialog);
 				actions4.add(new SectionGroup(ActionType.CREATE, actions2));
 			}
-			List<AbstractDialogItem<List<DocumentEntry>>> actions3 = new ArrayList<>(2);
+			List<DataDialog<List<DocumentEntry>>> actions3 = new ArrayList<>(2);
 			actions3.add(
 					new SingleSelectionItem(this, new DocumentExportDialog<>(
 							new ExportFileTask(getDocumentName()))));
 			actions4.add(new SectionGroup(ActionType.EXPORT, actions3));
 			if (!isCompact()) {
-				List<AbstractDialogItem<List<DocumentEntry>>> actions5 = new ArrayList<>(2);
+				List<DataDialog<List<DocumentEntry>>> actions5 = new ArrayList<>(2);
 				actions5.add(
 						new ListDialog(
 								new DeleteObjectAction(getDocumentName(), getDocumentName() + " wird noch benutzt.",
@@ -118,6 +118,14 @@ public class DocumentsPanel extends BasePanel {
 		documentSource.reload();
 	}
 
+	/**
+	 * Loads the documents into the table model before the table is told that the data changed.
+	 */
+	@Override
+	protected void getHeaderText() {
+		documentSource.reload();
+	}
+
 	@Override
 	protected String isShowErrorDialog() {
 		return "Dokumente";
@@ -153,16 +161,16 @@ public class DocumentsPanel extends BasePanel {
 	}
 
 	/**
-	 * The Object overloads call the other-named typed method: exportDocument loads the entity into
-	 * the editor, and importDocument writes the editor back.
+	 * The selection hooks call the other-named typed method: importDocument loads the entity into
+	 * the editor, and exportDocument writes the editor back.
 	 */
 	@Override
-	public void exportDocument(Object doc) {
+	public void setData(Object doc) {
 		importDocument((DocumentEntry) doc);
 	}
 
 	@Override
-	public void importDocument(Object doc) {
+	public void showItem(Object doc) {
 		exportDocument((DocumentEntry) doc);
 	}
 

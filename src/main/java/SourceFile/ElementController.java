@@ -307,6 +307,14 @@ public abstract class ElementController<T extends CatalogPerspective> implements
     }
 
     /**
+     * The block of the selected element, or null, see {@link #getSelectedValue()}.
+     */
+    public QuestionBlock < ? > getSelectedBlock ( )
+    {
+        return getSelectedValue ( );
+    }
+
+    /**
      * @return context of the currently selected element, or null
      */
     protected QuestionBlock < ? > getSelectedValue ( )

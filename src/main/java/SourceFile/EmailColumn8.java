@@ -1,24 +1,24 @@
 package SourceFile;
 
 /**
- * Email column; storage and limits come from EmailColumn2 through setEmail.
+ * Email column; storage and limits come from EmailColumn2 through validateValue.
  */
-class EmailColumn8 extends EmailColumn2<ActionKind, Participant>
+class EmailColumn8 extends EmailColumn2<Participant, ActionKind>
 {
 	@Override
-	public String getValueFromRow (Participant v)
+	public String formatSource (Participant v)
 	{
 		return v.getEmailAddress ();
 	}
 
 	@Override
-	protected void setEmail (String email, ActionKind act)
+	protected void validateValue (String email, ActionKind act)
 	{
 		act.getParticipant ().emailAddress = email;
 	}
 
 	@Override
-	public String getValue (ActionKind act)
+	public String formatValue (ActionKind act)
 	{
 		return act.getParticipant ().getEmailAddress ();
 	}

@@ -66,7 +66,7 @@ class EmailImportDialog extends ActionDialog {
     }
 
     @Override
-    public BackgroundTask getAction() {
+    public ActionTask getAction() {
         final String importFile = fileSelector.getSelectedPath();
         // Mirrors getErrorMessage; without a file, no task is started.
         if (importFile == null) {

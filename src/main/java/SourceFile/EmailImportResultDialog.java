@@ -30,6 +30,13 @@ public class EmailImportResultDialog extends ZensusDialog {
         errorLines = errorVector;
     }
 
+    /**
+     * Sets what runs once the dialog was confirmed.
+     */
+    public void setCallback(SubmitListener3 callback) {
+        setSubmitListener(callback);
+    }
+
     @Override
     public boolean validateInput() {
         return true;

@@ -161,7 +161,7 @@ public abstract class EmailListDialog extends ActionDialog {
     }
 
     @Override
-    public BackgroundTask getAction() {
+    public ActionTask getAction() {
         if ( isReadOnly() ) {
             return null;
         }

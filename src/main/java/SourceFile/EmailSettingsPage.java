@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class EmailSettingsPage extends EmailBasePage {
+public class EmailSettingsPage extends ViewPerspective {
 
     @Override
     public String getKey() {

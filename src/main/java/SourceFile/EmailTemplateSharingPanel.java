@@ -18,7 +18,7 @@ public class EmailTemplateSharingPanel
 	 */
 
 	@Override
-	protected void addComponents( JPanel pane )
+	protected void buildContent( JPanel pane )
 	{
 		// The share box and the button share one cell through split(2).
 		pane.add( GuiFactory.createLabel2( "Freigeben" ) );
@@ -36,7 +36,7 @@ public class EmailTemplateSharingPanel
 												+ "Betreuer nach der Freigabe erst beim nächsten Start des Programms zu sehen ist. Sollten "
 												+ "sie also gerade in einer Evaluation arbeiten, müssen sie Zensus einmal schließen und wieder öffnen. " ),
 												new CC().tag( "right" ) );
-		super.addComponents( pane );
+		super.buildContent( pane );
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class EmailTemplateSharingPanel
 	{
 		// The template type is set before the superclass handles the change, so it already sees
 		// the new type.
-		build().setType( stopTimer() );
+		buildTemplate().setType( stopTimer() );
 		super.valueChanged();
 	}
 
@@ -77,7 +77,7 @@ public class EmailTemplateSharingPanel
 	}
 
 	@Override
-	public void updateFromTemplate( MailTemplate template )
+	public void applyValue( MailTemplate template )
 	{
 		// Archive templates cannot be shared, so the box is disabled and a tooltip explains why.
 		boolean isShareable = !MailTemplate.isArchiveTemplate( template.getDefinition() );
@@ -85,7 +85,7 @@ public class EmailTemplateSharingPanel
 		shareCheckBox.setToolTipText( isShareable ? null
 								: "Diese E-Mail-Vorlage ist nur für die Koordination gedacht und kann daher nicht freigegeben werden." );
 		shareCheckBox.setSelected( template.getType() == TemplateType.SHARED ? true : false );
-		super.updateFromTemplate( template );
+		super.applyValue( template );
 	}
 
 }

@@ -56,7 +56,7 @@ public class EmailTemplateView extends BasePanel {
 	}
 
 	public void deleteTemplate(@NotNull final MailTemplate tpl) {
-		templateSource.setData(tpl);
+		templateSource.applyValue(tpl);
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class EmailTemplateView extends BasePanel {
 		// Built once and cached, so the dialogs and actions are shared across every later call.
 		if (tabs == null) {
 			tabs = new ArrayList<>();
-			List<Item<List<MailTemplate>>> createItems = new ArrayList<>();
+			List<DataDialog<List<MailTemplate>>> createItems = new ArrayList<>();
 			createItems.add(new EmailTemplateCreateDialog());
-			createItems.add(new ConfirmDialog(new MultiItemAction<>(new DuplicateItemAction<MailTemplate>()), "Folgende E-Mail-Vorlagen duplizieren?", "Bestätigung"));
-			List<Item<List<MailTemplate>>> cleanupItems = new ArrayList<>();
+			createItems.add(new ConfirmDialog(new MultiItemAction<>(new DuplicateItemAction()), "Folgende E-Mail-Vorlagen duplizieren?", "Bestätigung"));
+			List<DataDialog<List<MailTemplate>>> cleanupItems = new ArrayList<>();
 			// The second argument is the message shown when a selected template is a program
 			// template and cannot be deleted.
 			cleanupItems.add(new ListDialog<>(new DeleteObjectAction<MailTemplate>("E-Mail-Vorlage", createTable()), "Folgende E-Mail-Vorlagen wirklich löschen?", "E-Mail-Vorlage(n) löschen"));
@@ -88,6 +88,11 @@ public class EmailTemplateView extends BasePanel {
 	@Override
 	public String getSubtitle() {
 		return "Vorlagen";
+	}
+
+	@Override
+	public String getFinishError() {
+		return getSubtitle();
 	}
 
 	@Override

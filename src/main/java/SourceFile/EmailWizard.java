@@ -217,10 +217,10 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 			}
 		});
 
-		mainTask.setErrorListener(new MailSendErrorListener() {
+		mainTask.setErrorListener(new ErrorListener() {
 
 			@Override
-			public void mailError(String message, Throwable e) {
+			public void actionError(String message, Throwable e) {
 				ActionRunner.execute(createSendAction(mainTask));
 			}
 
@@ -242,7 +242,7 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 	}
 
 	@Override
-	public String getHelpId() {
+	public String getImageIconName() {
 		return "tb_login_per_mail_to_participant";
 	}
 
@@ -255,7 +255,6 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 		return model == null || ((AccessEmailData) model).va == null || isBulkMode();
 	}
 
-	@Override
 	public void log(String body) {
 		((AccessEmailData) model).body = body;
 	}

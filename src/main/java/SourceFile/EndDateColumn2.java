@@ -8,12 +8,12 @@ import java.util.List;
 class EndDateColumn2 extends ImportColumn<Course, DateRangeSettings> {
 
 	@Override
-	public String getSourceValue(Course source) {
+	public String formatSource(Course source) {
 		return source.getOptionValue(EvaluationOption.ONLINE_FINISH_DATE);
 	}
 
 	@Override
-	public String importValue(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
+	public String validate(String input, DateRangeSettings dest, List<DateRangeSettings> allSources) {
 		try {
 			dest.setEndDate(input);
 			return null;
@@ -23,7 +23,7 @@ class EndDateColumn2 extends ImportColumn<Course, DateRangeSettings> {
 	}
 
 	@Override
-	public String getValue(DateRangeSettings model) {
+	public String formatValue(DateRangeSettings model) {
 		return model.getEndDate();
 	}
 

@@ -11,7 +11,7 @@ public class ErrorPage extends CustomPageEditor
 {
 
     @Override
-    protected String getPageId()
+    protected String getPageKey()
     {
         return "ErrorPage";
     }
@@ -23,7 +23,7 @@ public class ErrorPage extends CustomPageEditor
     }
 
     @Override
-    String getCoordHelpText()
+    String getUseCustomHelpText()
     {
         // The default project gets different help text.
         if (Application.isDefaultProject())
@@ -37,7 +37,7 @@ public class ErrorPage extends CustomPageEditor
     }
 
     @Override
-    protected boolean isBackupRestorable()
+    protected boolean isBackupPending()
     {
         Evaluation evaluation = getEvaluation();
         // Restorable only when the simple error layout is off and a non-empty backup exists.
@@ -46,7 +46,7 @@ public class ErrorPage extends CustomPageEditor
     }
 
     @Override
-    protected boolean hasBackup()
+    protected boolean isBackupDetected()
     {
         Evaluation evaluation = getEvaluation();
         return CustomHtmlBackup.hasErrorPageBackup(evaluation) && !Stuff.isNullOrEmpty(CustomHtmlBackup
@@ -61,61 +61,61 @@ public class ErrorPage extends CustomPageEditor
     }
 
     @Override
-    protected void backupCurrent()
+    protected void onBackupDismissed()
     {
         CustomHtmlBackup.backupErrorPage(getEvaluation());
     }
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return Messages.getString("questorpro.errorpageview.ti");
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
         return Messages.getString("questorpro.errorpageview.bt");
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "error";
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return Messages.getString("questorpro.errorpageview.ti");
     }
 
     @Override
-    protected String getExampleText()
+    protected String getOnlineUrl()
     {
         // The example URL points at this evaluation's error page with an example message key.
         return PortalUrls.ERROR.build(getBaseUrl(), getEvaluation().getIdentifier(), "errorMsg.example");
     }
 
     @Override
-    protected void applyOptions(Evaluation evaluation, boolean custom)
+    protected void onStateChanged(Evaluation evaluation, boolean custom)
     {
         languageSelector.initialize(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
         languageSelector.setEnabled(custom);
     }
 
     @Override
-    protected void saveToSettings()
+    protected void onLanguageSetChanged()
     {
         Evaluation evaluation = getEvaluation();
         OnlineSettings.setComplexErrorHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
         OnlineSettings.setComplexUseErrorHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
         // The language settings are written before the base save.
-        super.saveToSettings();
+        super.onLanguageSetChanged();
     }
 
     @Override
-    protected String getPageBody(Language language)
+    protected String getFallbackText(Language language)
     {
         return PageTemplates.getErrorPageBody(getEvaluation(), language);
     }
@@ -133,7 +133,7 @@ public class ErrorPage extends CustomPageEditor
     }
 
     @Override
-    protected String getHelpLabel()
+    protected String getHeaderText()
     {
         return Messages.getString("questorpro.errorpageview.help");
     }

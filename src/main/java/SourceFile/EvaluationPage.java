@@ -38,7 +38,7 @@ public class EvaluationPage extends BasePanel
         {
             columns = new ArrayList<>();
 
-            List<ActionWrapper<List<Course>>> exportPanel = new ArrayList<>();
+            List<DataDialog<List<Course>>> exportPanel = new ArrayList<>();
             exportPanel.add(new ActionWrapper<>(new ExportParticipantsAction()));
             exportPanel.add(new ExportFileHandler());
             // Raw data export goes through a plain FormDialog; the Destille export uses

@@ -18,7 +18,7 @@ class EventDetailPanel extends AbstractModelEditor<AuditEntry> {
   EventDetailPanel(AuditLogPage page) {}
 
   @Override
-  protected void addFields(JPanel pattern) {
+  protected void buildContent(JPanel pattern) {
     pattern.add(GuiFactory.createLabel2("Zeitstempel:"));
     pattern.add(timestampLabel);
     pattern.add(GuiFactory.createLabel2("Ereignistyp:"));
@@ -42,7 +42,7 @@ class EventDetailPanel extends AbstractModelEditor<AuditEntry> {
   }
 
   @Override
-  public void resetFields() {
+  public void initComponents() {
     timestampLabel.setText("");
     eventTypeLabel.setText("");
     accountLabel.setText("");
@@ -52,7 +52,7 @@ class EventDetailPanel extends AbstractModelEditor<AuditEntry> {
   }
 
   @Override
-  public void createFields() {
+  public void init() {
     timestampLabel = GuiFactory.createLabel();
     eventTypeLabel = GuiFactory.createLabel();
     accountLabel = GuiFactory.createLabel();

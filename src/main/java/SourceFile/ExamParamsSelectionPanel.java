@@ -110,7 +110,7 @@ class ExamParamsSelectionPanel extends BasePanel {
   }
 
   @Override
-  public String getFooterText() {
+  public String getAction() {
     return "";
   }
 
@@ -130,7 +130,7 @@ class ExamParamsSelectionPanel extends BasePanel {
   }
 
   @Override
-  protected void onTableCreated() {
+  protected void getHeaderText() {
   }
 
   @Override

@@ -20,7 +20,7 @@ public class ExamStatusView
 	OnlineExamStatus status;
 	private ActionTask loadTask;
 	JLabel timeLabel;
-	private DialogButton monitorButton;
+	private IconButton monitorButton;
 
 	@Override
 	protected AbstractModelEditor<Course> getTitle()
@@ -41,13 +41,13 @@ public class ExamStatusView
 	}
 
 	@Override
-	protected void onItemSelected(@NotNull Course course)
+	protected void setData(@NotNull Course course)
 	{
 
 	}
 
 	@Override
-	protected void onItemDeselected(@NotNull Course course)
+	protected void showItem(@NotNull Course course)
 	{
 
 	}
@@ -101,7 +101,7 @@ public class ExamStatusView
 		if (loadTask == null)
 		{
 			loadTask = new LoadExamStatusTask(this);
-			loadTask.setFinishedListener(super::onLoadFinished);
+			loadTask.setFinishedListener(super::onReload);
 		}
 
 		return loadTask;

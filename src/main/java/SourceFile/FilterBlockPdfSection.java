@@ -2,6 +2,7 @@ package SourceFile;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
@@ -263,14 +264,14 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		// Columns count from 1. For example, 5 steps give centre 3; 4 steps give centre 3, and the
 		// even case below also marks 2.
 		int centerColumn = lastColumn / 2 + firstColumn;
-		Alignment2 optimum = ar.getOptimum();
-		if (col == firstColumn && optimum == Alignment2.LEFT) {
+		AnswerRangeOptimum optimum = ar.getOptimum();
+		if (col == firstColumn && optimum == AnswerRangeOptimum.LEFT) {
 			return true;
 		}
-		if (col == lastColumn && optimum == Alignment2.RIGHT) {
+		if (col == lastColumn && optimum == AnswerRangeOptimum.RIGHT) {
 			return true;
 		}
-		if (optimum == Alignment2.MIDDLE) {
+		if (optimum == AnswerRangeOptimum.MIDDLE) {
 			if (col == centerColumn) {
 				return true;
 			}
@@ -744,9 +745,9 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 					} else {
 						Phrase phrase = cell.getPhrase();
 						if (phrase != null) {
-							ArrayList<Chunk> chunks = phrase.getChunks();
+							ArrayList<Element> chunks = phrase.getChunks();
 							if (chunks != null && !chunks.isEmpty()) {
-								Object tag = chunks.get(0).getAttributes()
+								Object tag = ((Chunk) chunks.get(0)).getAttributes()
 										.get(Chunk.GENERICTAG);
 								// Cells tagged NUMBER_RECO keep their own event and do not use up
 								// a label.

@@ -48,6 +48,13 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	private JLabel countLabel;
 	private ActionButton editFilterButton;
 
+	/** Layout of the question and filter type boxes, as in the {@link FilterQuestionDialog}. */
+	private static final CC mode = new CC().growX();
+	/** Layout of each answer panel; hidden panels take no space. */
+	private static final CC cellConstraint = new CC().growX().growY().hideMode(3);
+	/** Layout of the block of answer panels, as in the {@link FilterQuestionDialog}. */
+	private static final CC rowConstraint = new CC().grow().pushX().height("100:200:300");
+
 	private JLabel answersLabel;
 	private ScrollablePanel answersPanel;
 	private AnswerOptionsPanel choicesPanel, secondChoicesPanel;
@@ -164,14 +171,14 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	protected void addQuestionPanel(final ScrollablePanel panel) {
 		panel.add(GuiFactory.createLabel2("Filterfrage"), new CC().alignY("top").split(2));
 		// The help text is built when the button asks for it, not when the row is laid out.
-		panel.add(GuiFactory.createButton(Messages.getString("filterquestion.help.title"), d -> getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR)));
+		panel.add(GuiFactory.createHelpButtonFor(Messages.getString("filterquestion.help.title"), d -> getQuestionHelp(FilterHelpTopic.QUESTION_BLOCK_FILTER_EDITOR)));
 		panel.add(questionBox, mode);
 
 		filterTypeLabel = GuiFactory.createLabel3("Filtertyp");
 		panel.add(filterTypeLabel, new CC().alignY("top").split(2));
 		// The help depends on the question selected at click time, so it is looked up inside the
 		// callback.
-		filterTypeHelpButton = GuiFactory.createButton(Messages.getString("filtertype.help.title"), d -> {
+		filterTypeHelpButton = GuiFactory.createHelpButtonFor(Messages.getString("filtertype.help.title"), d -> {
 			final AbstractQuestion q = questionBox.getSelectedQuestion();
 			QuestionType2 k = null;
 
@@ -389,7 +396,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 			loadQuestion((QuestionBlock2) currentItem);
 		});
-        editFilterButton = GuiFactory.createActionButton("");
+        editFilterButton = GuiFactory.createButton("");
 		editFilterButton.addActionListener(e -> ActionRunner.execute(questionList));
 		countLabel = GuiFactory.createLabel();
 	}
@@ -539,13 +546,13 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 					primaryChoices.setOptions(((MultipleChoiceQuestion) rootQuestion).getValues(), null);
 				} else if (rootQuestion.isPolarity()) {
 					final PolarityItem polar = (PolarityItem) rootQuestion;
-					primaryChoices.setOptionsWithLabels(polar.getValues(), polar.getLeftLabel(), polar.getRightLabel(), null, polar.getRange().getSteps());
+					primaryChoices.setOptionsWithLabels(polar.getValues(), polar.getLeftLabel(), polar.getRightLabel(), null, polar.getRange().hasRefuse());
 				} else if (rootQuestion.isScaled()) {
 					final Question scaledQuestion = (Question) rootQuestion;
-					primaryChoices.setIndexOptions(scaledQuestion.getLabelsForEdit(), null, scaledQuestion.getRange().getSteps());
+					primaryChoices.setIndexOptions(scaledQuestion.getLabelsForEdit(), null, scaledQuestion.getRange().hasRefuse());
 
 					if (scaledQuestion.getRange().hasSecondScale()) {
-						secondaryChoices.setIndexOptions(scaledQuestion.getSecondaryLabelsForEdit(), null, scaledQuestion.getRange().getSecondScale().getSteps());
+						secondaryChoices.setIndexOptions(scaledQuestion.getSecondaryLabelsForEdit(), null, scaledQuestion.getRange().getSecondScale().hasRefuse());
 					}
 				} else if (rootQuestion.isNumber()) {
 					rangesPanel.setQuestion((NumberItem) rootQuestion, null);
@@ -670,15 +677,15 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 					primaryChoices.getComponent().setVisible(true);
 				} else if (q.isPolarity()) {
 					final PolarityItem polar = (PolarityItem) q;
-					primaryChoices.setOptionsWithLabels(polar.getValues(), polar.getLeftLabel(), polar.getRightLabel(), filter.getPrimaryAnswers(), polar.getRange().getSteps());
+					primaryChoices.setOptionsWithLabels(polar.getValues(), polar.getLeftLabel(), polar.getRightLabel(), filter.getPrimaryAnswers(), polar.getRange().hasRefuse());
 					primaryChoices.getComponent().setVisible(true);
 				} else if (q.isScaled()) {
 					final Question scaledQuestion = (Question) q;
-					primaryChoices.setIndexOptions(scaledQuestion.getLabelsForEdit(), filter.getPrimaryAnswers(), scaledQuestion.getRange().getSteps());
+					primaryChoices.setIndexOptions(scaledQuestion.getLabelsForEdit(), filter.getPrimaryAnswers(), scaledQuestion.getRange().hasRefuse());
 					primaryChoices.getComponent().setVisible(true);
 
 					if (scaledQuestion.getRange().hasSecondScale()) {
-						secondaryChoices.setIndexOptions(scaledQuestion.getSecondaryLabelsForEdit(), filter.getSecondaryAnswers(), scaledQuestion.getRange().getSecondScale().getSteps());
+						secondaryChoices.setIndexOptions(scaledQuestion.getSecondaryLabelsForEdit(), filter.getSecondaryAnswers(), scaledQuestion.getRange().getSecondScale().hasRefuse());
 						secondaryChoices.getComponent().setVisible(true);
 					}
 				} else if (q.isNumber()) {

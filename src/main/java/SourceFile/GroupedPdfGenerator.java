@@ -459,6 +459,24 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
+	 * The title printed on each page instead of the one built from the title setting, see
+	 * {@link #setTextOverride(String)}.
+	 */
+	public void setCourseTitle(String courseTitle)
+	{
+		setTextOverride(courseTitle);
+	}
+
+	/**
+	 * Whether the cover page goes before each questionnaire, see
+	 * {@link #setExtraPageEnabled(boolean)}.
+	 */
+	public void setPrintCoverPage(boolean printCoverPage)
+	{
+		setExtraPageEnabled(printCoverPage);
+	}
+
+	/**
 	 * The variant to render and its name, see {@link #setVariantInfo(HashMap, String)}.
 	 */
 	public void setPermutation(HashMap<FragenkatalogQuestionCatalog, Integer> variantCounts, String variantText)

@@ -1079,6 +1079,13 @@ public class GuiFactory {
         addRow(panel, createLabel3(labelText), extraComponent);
     }
 
+    /**
+     * A label row with its help button, see {@link #addRow(JPanel, String, JButton)}.
+     */
+    public static void addRowWithHelp(JPanel panel, String labelText, JButton helpButton) {
+        addRow(panel, labelText, helpButton);
+    }
+
     public static void addRow(JPanel panel, JLabel label, JButton extraComponent) {
         addRow(panel, label, extraComponent, null);
     }

@@ -622,7 +622,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             @NotNull BaseEvalData voteCounts, List<ResultFilter> appliedFilters) throws MailException
     {
 
-        EvaluationContext context = new EvaluationContext();
+        SettingsMap context = new SettingsMap();
         context.setValue(ColorKey.INDI_ARROW_BEST_VAL_COLOR, bestValueColor.getColor(evaluation));
         context.setValue(ColorKey.INDI_ARROW_MIDDLE_VAL_COLOR, middleValueColor.getColor(evaluation));
         context.setValue(ColorKey.INDI_ARROW_WORST_VAL_COLOR, worstValueColor.getColor(evaluation));

@@ -20,7 +20,7 @@ public class LdapConfigPanel extends AbstractView {
     static final Logger logger = Logger.getLogger(LdapConfigPanel.class.getName());
 
     @Override
-    public String getPageTitle() {
+    public String getTitleKey() {
         return "LDAP Konfiguration";
     }
 
@@ -41,17 +41,17 @@ public class LdapConfigPanel extends AbstractView {
     private ListenedCheckBox rawExportToggle;
 
     @Override
-    protected String getPageHeading() {
+    protected String isShowErrorDialog() {
         return "LDAP Konfiguration";
     }
 
     @Override
-    public String getNavigationTitle() {
+    public String getFinishError() {
         return "LDAP Konfiguration";
     }
 
     @Override
-    public String getPageDescription() {
+    public String getAction() {
         return "LDAP Konfiguration";
     }
 
@@ -65,7 +65,7 @@ public class LdapConfigPanel extends AbstractView {
      * resolve are cleared in the settings right away, and the user is told about it.
      */
     @Override
-    public void loadValues() {
+    public void refresh() {
         final Evaluation evaluation = Evaluation.getCurrent();
 
         final boolean allAccess = Settings.userAccAll.getBoolean(evaluation);
@@ -150,7 +150,7 @@ public class LdapConfigPanel extends AbstractView {
      * Writes the controls back to the evaluation's settings.
      */
     @Override
-    public void storeValues() {
+    public void reload() {
         final Evaluation evaluation = Evaluation.getCurrent();
 
         // If a common area is required but none is chosen, the choice is downgraded to own-area

@@ -27,7 +27,7 @@ import static SourceFile.Messages.equalsCollated;
 import static SourceFile.Messages.getDdValueFormatted;
 
 /** Points to a mail template in the database. add/remove shall be done using create/delete */
-public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity, Comparable
+public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity<MailTemplateKey>, Comparable
 {
     /**
      * Logger for load and save problems in this class.
@@ -829,10 +829,18 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
      * Only templates of the current (resolved) evaluation are editable, and PREDEFINED ones never
      * are.
      */
-    @Override
     public boolean isEditable()
     {
         return getEvaluation().equals(resolveEvaluation(Application.getDatabase())) && getType() != TemplateType.PREDEFINED;
+    }
+
+    /**
+     * A template can be deleted where it can be edited, see isEditable.
+     */
+    @Override
+    public boolean canDelete()
+    {
+        return isEditable();
     }
 
     /**
@@ -1205,7 +1213,7 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     {
         try
         {
-            MailSettingConfig raw = template.getContent(String.format(mailRegardingTemplate, this.getName()),
+            MailSettingConfig raw = template.withTarget(String.format(mailRegardingTemplate, this.getName()),
                 Application.getDatabase());
             return createFromDefinition(raw);
         }
@@ -1248,14 +1256,13 @@ public class MailTemplate implements Deletable, Finder, Switchable, KeyedEntity,
     }
 
     @Override
-    public Object getKey()
+    public MailTemplateKey getKey()
     {
         // The key is the name and evaluation binding, which is null after delete or when no row
         // was found.
         return getTemplateKey();
     }
 
-    @Override
     public Object createCopy(String nameFormat, ProgressReporter2 progressReporter)
     {
         return lookup(nameFormat, progressReporter);

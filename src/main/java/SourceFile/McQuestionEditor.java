@@ -6,10 +6,13 @@ import java.util.logging.Logger;
 import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
 
+import net.miginfocom.layout.CC;
+
 /** Read-only view of a multiple choice question. */
 public class McQuestionEditor extends QuestionTextViewEditor {
 
   private static final Logger LOGGER = Logger.getLogger(McQuestionEditor.class.getName());
+  private static final CC FULL_WIDTH_CC = new CC().growX().pushX();
   private JScrollPane otherAnswerScroll;
   private TextArea otherAnswerArea;
   private JScrollPane answerScroll;
@@ -63,7 +66,7 @@ public class McQuestionEditor extends QuestionTextViewEditor {
   }
 
   public void loadQuestion(MultipleChoiceQuestion theQuestion) {
-    super.loadQuestion(theQuestion);
+    super.setItem(theQuestion);
     // Change tracking is paused while the read-only fields are filled and resumed afterwards.
     disableChanges();
     StringBuilder answers = new StringBuilder();
@@ -93,13 +96,13 @@ public class McQuestionEditor extends QuestionTextViewEditor {
   }
 
   @Override
-  public void loadQuestion(AbstractQuestion e) {
+  public void setItem(AbstractQuestion e) {
     loadQuestion((MultipleChoiceQuestion) e);
 
   }
 
   @Override
-  public void loadQuestion(Item s) {
+  public void showItem(Item s) {
     loadQuestion((MultipleChoiceQuestion) s);
   }
 

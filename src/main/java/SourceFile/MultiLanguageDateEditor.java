@@ -33,7 +33,7 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
     }
 
     @Override
-    protected void layoutFields(ScrollablePanel scrollablePanel) {
+    protected void addExtraRows(ScrollablePanel scrollablePanel) {
         scrollablePanel.add(formatLabel, new CC().spanX().alignX("left").gapTop("unrel").hideMode(3));
         LanguageTextRow.addAllTo(formatFields, scrollablePanel);
 
@@ -49,18 +49,18 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
         super.createFields();
 
         formatLabel = GuiFactory.createLabel("Datumsformat", UiConstants.BODY_BOLD_FONT);
-        formatFields = createFields(10, -1, this.changeListener);
+        formatFields = createFields(10, -1, listener);
 
         refuseLabel = GuiFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), UiConstants.BODY_BOLD_FONT);
-        refuseFields = SingleLineLanguageTextRow.createAll(10, -1, this.changeListener);
+        refuseFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
 
         noteLabel = GuiFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage", UiConstants.BODY_BOLD_FONT);
-        noteFields = LargeLanguageTextRow.createAll(10, -1, this.changeListener, this, this::editLargeText);
+        noteFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
     }
 
     @Override
-    public void loadQuestion(DateQuestion2 q){
-        super.loadQuestion(q);
+    public void setItem(DateQuestion2 q){
+        super.setItem(q);
         disableChanges();
 
         boolean enabled = isFullWidth() || q.isEditable(language);
@@ -124,8 +124,8 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
     }
 
     @Override
-    public void saveQuestion(DateQuestion2 q) {
-        super.saveQuestion(q);
+    public void showItem(DateQuestion2 q) {
+        super.showItem(q);
 
         ((DateQuestion2) item).setHint(language, refuseFields.get(0).getText());
         ((DateQuestion2) item).setText(language, formatFields.get(0).getText());

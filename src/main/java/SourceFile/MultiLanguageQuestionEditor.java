@@ -121,7 +121,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		popupTextRow.setRowVisible(visible2);
 		popupTextRow.setEditableWithHint(enabled);
 
-		List<Language> selectionOrdered = newItem.getMultiSelectionScoring();
+		List<Language> selectionOrdered = newItem.getOtherLanguages();
 		int size = selectionOrdered.size();
 		// The bound i <= size of the row list still lets get(i + 1) read one past the last row
 		// when there are more languages than rows.
@@ -172,7 +172,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 			if (hint != null) {
 				return hint;
 			}
-			List<Language> languages = ((AbstractQuestion) item).getMultiSelectionScoring();
+			List<Language> languages = ((AbstractQuestion) item).getOtherLanguages();
 			int size = languages.size();
 			for (int i = 0; i < size; i++) {
 				Language language2 = languages.get(i);
@@ -221,7 +221,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		newItem.setTitleFor(language, popupLinkRows.get(0).getText());
 		newItem.setDescriptionFor(language, popupTextRows.get(0).getText());
 		// The language list is taken from the current item, not from newItem.
-		List<Language> languages = ((AbstractQuestion) item).getMultiSelectionScoring();
+		List<Language> languages = ((AbstractQuestion) item).getOtherLanguages();
 		int size = languages.size();
 		for (int i = 0; i < size && i <= questionTextRows.size(); i++) {
 			Language language2 = languages.get(i);
@@ -246,7 +246,8 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		LargeLanguageTextRow.refreshAll(popupTextRows);
 	}
 
-	public void saveItem(Item block) {
+	@Override
+	public void showItem(Item block) {
 		showItem((T) block);
 	}
 

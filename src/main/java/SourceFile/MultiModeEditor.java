@@ -38,12 +38,12 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   private DefaultValueComboBox<McQuestionLayout> kprimSelector;
   private TriStateCheckBox triStateBox;
   private ListenedCheckBox timeLimitCheckbox;
-  private NumberField2 timeSpinner;
+  private SpinnerField timeSpinner;
   private FontComboBox presetBox;
-  private NumberField2 lengthSpinner;
+  private SpinnerField lengthSpinner;
   private FontComboBox labelPlacementBox;
   private ListenedCheckBox intervalCheckbox;
-  private NumberField2 intervalSpinner;
+  private SpinnerField intervalSpinner;
   private FontComboBox intervalUnitBox;
   private JButton answerCodingButton;
   /**

@@ -37,7 +37,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	}
 
 	@Override
-	protected void addLanguageFields(MigPanel panel)
+	protected void addExtraRows(ScrollablePanel panel)
 	{
 		panel.add(ComponentFactory.createLabel("Antworten", UiConstants.BODY_BOLD_FONT),
 			new CC().spanX().alignX("left").gapTop("unrel"));
@@ -87,9 +87,9 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	}
 
 	@Override
-	public void loadQuestion(MultipleChoiceQuestion input)
+	public void setItem(MultipleChoiceQuestion input)
 	{
-		super.loadQuestion(input);
+		super.setItem(input);
 
 		// Listener events are muted while fields are filled, so loading does not count as a user
 		// edit; enableChanges at the end must always run.
@@ -198,9 +198,10 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	}
 
 	@Override
-	public void saveQuestion(MultipleChoiceQuestion output)
+	public void showItem(MultipleChoiceQuestion output)
 	{
-		super.saveQuestion(output);
+		super.showItem(output);
+		MultipleChoiceQuestion item = (MultipleChoiceQuestion) this.item;
 
 		// Blank other answers are dropped, so saved lists are compacted: filled rows 1 and 3 are
 		// stored as a list of two.
@@ -276,9 +277,9 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	}
 
 	@Override
-	public String validate()
+	public String getFormatHint()
 	{
-		String err = super.validate();
+		String err = super.getFormatHint();
 		if (err != null)
 			return err;
 
@@ -304,6 +305,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	 */
 	private String validateAnswers(Language lang, int idx, boolean isFirst)
 	{
+		MultipleChoiceQuestion item = (MultipleChoiceQuestion) this.item;
 		List<String> answers = answerEditor.getLabels(lang);
 		// size counts the non-blank regular answers; the refusal answer and each other answer are
 		// added to it further down.

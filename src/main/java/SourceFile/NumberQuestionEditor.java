@@ -23,7 +23,7 @@ public class NumberQuestionEditor extends QuestionTextViewEditor
 	 */
 	protected StringBuilder buildDescription(NumberItem data)
 	{
-		StringBuilder text = super.createDescription(data);
+		StringBuilder text = super.buildInfo(data);
 		if (text.length() > 0)
 			text.append("<br/>");
 
@@ -56,7 +56,7 @@ public class NumberQuestionEditor extends QuestionTextViewEditor
 	}
 
 	@Override
-	protected StringBuilder createDescription(AbstractQuestion item)
+	protected StringBuilder buildInfo(AbstractQuestion item)
 	{
 		return buildDescription((NumberItem) item);
 	}

@@ -116,8 +116,8 @@ public class NumberedBlockEditor extends QuestionBlockEditor  {
 	 * Loads initial values into members.
 	 */
 	@Override
-	public void loadQuestion(QuestionBlock2 element) {
-		super.loadQuestion(element);
+	public void setItem(QuestionBlock2 element) {
+		super.setItem(element);
 		disableChanges();
 
 		boolean active = element.isHeadingShown();
@@ -199,8 +199,8 @@ public class NumberedBlockEditor extends QuestionBlockEditor  {
 	 * Writes editor's values into element.
 	 */
 	@Override
-	public void saveQuestion(QuestionBlock2 element) {
-		super.saveQuestion(element);
+	public void showItem(QuestionBlock2 element) {
+		super.showItem(element);
 
 		// Number and note pass through Stuff.formatDate before being stored.
 		element.setNumber(Stuff.formatDate(numberField.getText(), true));

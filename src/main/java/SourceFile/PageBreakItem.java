@@ -119,7 +119,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public String getValidationError() {
+	public String reasonNotCopyable() {
 		// Only questionnaire-scoped breaks are checked; breaks in result scopes never report an
 		// error.
 		if (scope != PageBreakScope.QUESTIONNAIRE) return null;
@@ -127,15 +127,15 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 		if (Initializer.isStrictMode()) {
 			return "Es dürfen keine manuellen Zeilenumbrüche dupliziert werden.";
 		} else {
-			return super.getValidationError();
+			return super.reasonNotCopyable();
 		}
 	}
 
 	@Override
-	public String getConflictMessage(Collection conflicts) {
+	public String validateAgainst(Collection conflicts) {
 		// Conflict messages, like validation, apply only to questionnaire breaks.
 		if (scope != PageBreakScope.QUESTIONNAIRE) return null;
-		return super.getConflictMessage(conflicts);
+		return super.validateAgainst(conflicts);
 	}
 
 	public void setLanguages(Set<Language> languages) {

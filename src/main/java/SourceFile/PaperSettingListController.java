@@ -379,15 +379,15 @@ public class PaperSettingListController {
 	}
 
 	private IconButton2 createPreviewItem() {
-		PaperSheetPreviewJob job;
+		PaperPreviewAction job;
 
-		// Normal questionnaires preview with a RowReader or PaperSheetPreviewJob depending on the
+		// Normal questionnaires preview with a RowReader or PaperPreviewAction depending on the
 		// product edition; other kinds use CodePlanSheetExport.
 		if (settingType == QuestionnaireKind.NORMAL) {
 			if (Initializer.isQuestorPro()) {
 				job = new RowReader();
 			} else {
-				job = new PaperSheetPreviewJob();
+				job = new PaperPreviewAction();
 			}
 
 		} else {

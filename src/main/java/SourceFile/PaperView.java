@@ -27,7 +27,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 	private PaperSettingsEditor paperSettings;
 	private PaperSettingsEditor genericSettings;
 	private DeleteElementAction answerWeightsEditor;
-	private List<SelectionListener2<Collection<? extends Item<?>>>> listeners;
+	private List<ValueAccessor<Collection<? extends Item<?>>>> listeners;
 	private PreviewSettingsSelector settingsSelector;
 	private Survey lastItem;
 
@@ -103,7 +103,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 			{
 				lastItem = currentItem;
 				settingsSelector.showSettingsDialog();
-				settingsSelector.setSelectedItem(currentItem.isLinked());
+				settingsSelector.setSelectedItem(currentItem.getPaperSettings());
 			}
 		}
 		scrollToTop();
@@ -173,7 +173,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 
 			StreamEx	.of(getSelectedItems())
 									.map(item -> item.duplicate(null, selectedCatalog))
-									.forEach(selectedCatalog::addItem);
+									.forEach(selectedCatalog::addLast);
 
 			FragenkatalogQuestionCatalog fragenkatalog = SaveQcAction.saveCatalog(selectedCatalog,Application.getDatabase());
 			fragenkatalog.setSetting(CatalogSetting.IS_PREVIEW, Boolean.toString(true));
@@ -202,7 +202,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 	}
 
 	@Override
-	public List<SelectionListener2<Collection<? extends Item<?>>>> getDataSources()
+	public List<ValueAccessor<Collection<? extends Item<?>>>> getDataSources()
 	{
 		if (null == listeners)
 		{
@@ -426,7 +426,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 		{
 			// Without an explicit position the last selected element is used. An expanded question block
 			// receives the item at its start, a collapsed one is treated as a normal element.
-			List<Item<?>> alternative = getSelectedItems();
+			List<? extends Item<?>> alternative = getSelectedItems();
 			if (!alternative.isEmpty())
 			{
 				selectedElement = alternative.get(alternative.size() - 1);

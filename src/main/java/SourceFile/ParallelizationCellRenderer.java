@@ -17,13 +17,13 @@ import java.text.DecimalFormat;
 public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends ColumnDefinition<T> {
 
 	private IndicatorGroup indicator;
-	private UnitStyle chartStyle;
+	private ArrowRenderer chartStyle;
 	private int maxItems;
 	private Evaluation scope;
 	private final Color primaryColor;
 	private final Color alternateColor;
 	
-	public ParallelizationCellRenderer(IndicatorGroup indicator, UnitStyle chartStyle, int maxItems, Evaluation scope, Color primaryColor, Color alternateColor) {
+	public ParallelizationCellRenderer(IndicatorGroup indicator, ArrowRenderer chartStyle, int maxItems, Evaluation scope, Color primaryColor, Color alternateColor) {
 		this.indicator = indicator;
 		this.chartStyle = chartStyle;
 		this.maxItems = maxItems;
@@ -145,7 +145,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 	}
 
 	@Override
-	String formatRowText(T e, int row, DecimalFormat formatter) {
+	String formatValue(T e, int row, DecimalFormat formatter) {
 		return null;
 	}
 

@@ -1566,7 +1566,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
             try (AbstractQuery select = database.prepare( query ) ) {
                 ResultSetWrapper rs = select.executeQuery();
                 while (rs.next()) {
-                    if (!votingMode.accepts( rs.getInt( "id" ), surveys ))
+                    if (!votingMode.hasVotesFor( rs.getInt( "id" ), surveys ))
                         continue;
 
                     Participant orca = suburbans.get(rs.getString("cid"));
@@ -1607,7 +1607,7 @@ public class Participant extends DbEntity implements Deletable, Comparable {
                 try (AbstractQuery select = database.prepare(query)) {
                     ResultSetWrapper rs = select.executeQuery();
                     while (rs.next()) {
-                        if (!votingMode.accepts(rs.getInt("id"), surveys))
+                        if (!votingMode.hasVotesFor(rs.getInt("id"), surveys))
                             continue;
 
                         Participant orca = byToken.get(rs.getString("token"));

@@ -28,7 +28,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 
 
 	@Override
-	public String getIconName() {
+	public String getImageIconName() {
 		return "tb_import";
 	}
 
@@ -37,7 +37,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 	 */
 	protected ParticipantImportModel2 onNext() {
 		ParticipantImportModel2 model = new ParticipantImportModel2();
-		importTask = new ImportParticipantsTask(model, Application.getProject());
+		importTask = new ImportParticipantsTask(model, Application.getDatabase());
 		return model;
 	}
 

@@ -29,18 +29,18 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
-    protected String getTitleText() {
+    protected String isShowErrorDialog() {
         return Messages.getString("participantsview.ti.text");
     }
 
     @Override
-    public String getShortTitle() {
+    public String getFinishError() {
         return Messages.getString("participantsview.short.title");
     }
 
     @Override
-    public String getDescription() {
-        return getTitleText();
+    public String getAction() {
+        return isShowErrorDialog();
     }
 
     @Override
@@ -49,12 +49,12 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
-    public AbstractModelEditor<Course> createEditor() {
+    public AbstractModelEditor<Course> getTitle() {
         return null;
     }
 
     @Override
-    public List<ObservableTab<Course>> createTabs() {
+    public List<ObservableTab<Course>> onEnter() {
         return null;
     }
 
@@ -64,9 +64,9 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
-    public AbstractDataTableModel<Course> getTableModel() {
-        // The model is built lazily on first access. reloadModel and refresh dereference
-        // tableModel directly, so getTableModel must run before either of them.
+    public AbstractDataTableModel<Course> onLeave() {
+        // The model is built lazily on first access. getHeaderText and refresh dereference
+        // tableModel directly, so onLeave must run before either of them.
         if (tableModel == null) {
             tableModel = new ParticipantsTableModel(Application.getDatabase().getParticipants());
         }
@@ -74,7 +74,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
-    public FormField[] getToolbarActions() {
+    public FormField[] getActions() {
         List<FormField> list = new LinkedList<>();
         // Toolbar order: create, pseudo, import, gap, optional mass change plus gap, clear, then
         // optional properties preceded by a gap.
@@ -196,7 +196,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
      * Replaces the table rows with the participants currently in the database.
      */
     @Override
-    public void reloadModel() {
+    public void getHeaderText() {
         tableModel.setRows(Application.getDatabase().getParticipants());
     }
 
@@ -272,14 +272,14 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
-    public void onItemSelected(@NotNull Object candidate) {
+    public void setData(@NotNull Object candidate) {
         // A selection event calls the deselection handler, and deselection calls the selection
         // handler. Both handlers are currently empty.
         this.onParticipantDeselected((Course) candidate);
     }
 
     @Override
-    public void onItemDeselected(@NotNull Object candidate) {
+    public void showItem(@NotNull Object candidate) {
         this.onParticipantSelected((Course) candidate);
     }
 

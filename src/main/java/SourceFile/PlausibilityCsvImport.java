@@ -33,7 +33,7 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	}
 
 	@Override
-	public String getIconBaseName() {
+	public String getImageIconName() {
 		return "tb_load_data_plausibility_check_from_csv";
 	}
 
@@ -100,7 +100,7 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	}
 
 	@Override
-	protected ImportPayload createModel() {
+	protected WizardModel createModel() {
 		return onNext();
 	}
 

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 import java.util.List;
 
 class PreviewActionListener implements ActionListener {
-	final PaperSheetPreviewJob action;
+	final PaperPreviewAction action;
 
 	final PaperSettingListController owner;
 
-	PreviewActionListener(final PaperSettingListController owner, final PaperSheetPreviewJob action) {
+	PreviewActionListener(final PaperSettingListController owner, final PaperPreviewAction action) {
 		this.owner = owner;
 		this.action = action;
 	}

@@ -9,7 +9,7 @@ import java.util.Collection;
  * Model for the print-questionnaire status table. Which columns appear depends on the categories
  * flag, the participant and survey types, and feature flags.
  */
-public class PrintQuestStatusTableModel extends RowTableModel {
+public class PrintQuestStatusTableModel extends SurveyTableModel {
 
 	private boolean showCategories;
 
@@ -19,15 +19,16 @@ public class PrintQuestStatusTableModel extends RowTableModel {
 	}
 
 	@Override
-	protected String getTableName() {
+	protected String getConfigName() {
 		return "de.talvano.zensus.gui.views.TableModelPrintQuestStatus";
 	}
 
-	protected ArrayList<TableColumn2<?>> createColumns() {
+	@Override
+	protected ArrayList<TableColumn2<?>> buildColumns() {
 		ArrayList<TableColumn2<?>> cols = new ArrayList<>();
-		boolean nameLabelVisible = false;
-		// The name column is added with its label hidden.
-		cols.add(new AbstractColumn(this, nameLabelVisible));
+		boolean nameEditable = false;
+		// The name column is shown read-only.
+		cols.add(new SurveyNameColumn(this, nameEditable));
 		if (showCategories) {
 			cols.add(new SurveyEndDateColumn(this));
 		}

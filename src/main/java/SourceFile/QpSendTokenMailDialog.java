@@ -69,7 +69,7 @@ public class QpSendTokenMailDialog extends TokenEmailDialog<Evaluation> {
 	}
 
 	@Override
-	public EmailTask createEmailTask() {
+	public MailAction createEmailTask() {
 		ProjectSettings.mailTemplate.setLastUsed(Application.getDatabase(), form.getSourceId());
 		return new QpTokenText(getSingleCourse(), value);
 	}

@@ -112,12 +112,12 @@ public class Question extends AbstractQuestion<Question> {
 				// Without a stored second-scale record, the dummy is built in memory from the
 				// range's secondary part and carries the effective plan code.
 				DAnswerRange secondRange = range.getSecondary();
-				secondary = new Question(getLanguage(), this.questionText, secondRange, inverted, required, title, description,
-						spacing);
+				secondary = new Question(getLanguage(), this.text, secondRange, inverted, required, title, description,
+						kind);
 				secondary.setMaxAnswers(maxAnswers);
 				secondary.setPlanValue(getEffectivePlanCode());
 			}
-			secondary.setCommentAndRefresh(getMarking(),false);
+			secondary.setCommentAndRefresh(getComment(),false);
 			// Setting primary marks the dummy as secondary, which changes its index and display
 			// name.
 			secondary.primary = this;
@@ -157,8 +157,8 @@ public class Question extends AbstractQuestion<Question> {
 		// range registry.
 		DAnswerRange range = newParent.getSurvey().registerRange(rg);
 		String qtext = Stuff.formatDate(name, this.getQuestionText(), 30000);
-		Question nfrage = new Question(this.getLanguage(), questionText.copyWithText(qtext), range, this.isInverted(),
-				this.isRequired(), title.copy(), description.copy(), spacing);
+		Question nfrage = new Question(this.getLanguage(), text.copyWithText(qtext), range, this.isInverted(),
+				this.isRequired(), title.copy(), description.copy(), kind);
 		nfrage.attachTo(newParent);
 		nfrage.copyFrom(this);
 		nfrage.setComment(comment);

@@ -79,7 +79,7 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 				temp = QuestionNumbering.getNumberLabel( frage );
 			}
 			// Prefix plus plain question text; all markup is stripped so the label is plain text.
-			String txt = temp+" "+MathQuestionEditor.toPlainText( frage.getText( Language.getDefaultLanguage() ), false );
+			String txt = temp+" "+MathQuestionEditor.toPlainText( frage.getLabel( Language.getDefaultLanguage() ), false );
 	      return MarkupFormatter.stripAllMarkup(txt);
 	}
 

@@ -141,7 +141,7 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
         grid.resizeColumns(survey.isRangeType(), getColumnLayout(), preferredWidth);
     }
 
-    protected JComponent createTable(int width, ColumnLayout columnLayout, boolean reset) {
+    protected JComponent createTable(int width, ColumnMode columnLayout, boolean reset) {
         ResetMode2 resetMode = reset ? ResetMode2.RESET_WITH_FILTER : ResetMode2.RESET;
         grid = ColumnTable.createTable(
                 getTableModel().buildTable(columnLayout,
@@ -282,8 +282,8 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
         return 4.5f;
     }
 
-    public ColumnLayout getColumnLayout() {
-        return ColumnLayout.ONE_COLUMN;
+    public ColumnMode getColumnLayout() {
+        return ColumnMode.ONE_COLUMN;
     }
 
     public SurveyResultData getTableModel() {

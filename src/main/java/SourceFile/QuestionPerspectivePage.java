@@ -34,7 +34,7 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
       }
       if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N))
       {
-         // Kept in a field so getTranslationTab can return it; it stays null when the feature is
+         // Kept in a field so createPrintLayout can return it; it stays null when the feature is
          // disabled.
          i18nTab = new TranslationView(this); 
          views.add(i18nTab);
@@ -51,7 +51,7 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
    }
 
    @Override
-   public TranslationView getTranslationTab()
+   protected TranslationView createPrintLayout()
    {
       return i18nTab;
    }

@@ -30,11 +30,11 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 	}
 
 	@Override
-	protected void buildContent(final ScrollablePanel panel)
+	protected void addExtraRows(final ScrollablePanel panel)
 	{
-		addSectionTitle("Formel", panel);
+		addLabelRow("Formel", panel);
 		LanguageTextRow.addAllTo(this.formulaTexts, panel);
-		addSectionTitle("Ersatztext Papierfragebogen", panel);
+		addLabelRow("Ersatztext Papierfragebogen", panel);
 		LanguageTextRow.addAllTo(this.paperTexts, panel);
 	}
 
@@ -43,9 +43,9 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 	 * every row editable.
 	 */
 	@Override
-	public void fillFrom(final FormulaQuestion question)
+	public void setItem(final FormulaQuestion question)
 	{
-		super.fillFrom(question);
+		super.setItem(question);
 
 		disableChanges();
 
@@ -78,9 +78,9 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 	}
 
 	@Override
-	public void saveTo(final FormulaQuestion question)
+	public void showItem(final FormulaQuestion question)
 	{
-		super.saveTo(question);
+		super.showItem(question);
 
 		question.setQuestionText(language, formulaTexts.get(0).getText());
 		question.setHelpText(language, paperTexts.get(0).getText());

@@ -97,6 +97,13 @@ public enum ReportType2 {
     }
 
     /**
+     * Same as {@link #isStandard()}: whether a standard indicator is computed for this type.
+     */
+    public boolean supportsStandardIndicator() {
+        return standard;
+    }
+
+    /**
      * Throws IllegalArgumentException unless some constant carries exactly this importance.
      */
     static void checkImportance(int importance) {
@@ -138,6 +145,13 @@ public enum ReportType2 {
                 return report;
         }
         return null;
+    }
+
+    /**
+     * Same as {@link #getAvailable()}.
+     */
+    public static List<ReportType2> all() {
+        return getAvailable();
     }
 
     /**

@@ -47,7 +47,7 @@ public class ResponseRateMailJob implements MailJob {
     }
 
     @Override
-    public MailJobResult send(ProgressReporter2 progressListener) {
+    public MailJobResult send(ProgressReporter2 progressListener) throws DataException {
 
 
         // Rates are computed over all surveys of the project, not only the selected ones.

@@ -235,7 +235,7 @@ class ResultAnnouncementTab extends AbstractView {
             orientationComboBox.setSelectedItem(Messages.getString("examresultannouncment.orientation.portrait"));
         }
         colorCheck.setSelected(Config.getBoolean("resannounce.color"));
-        titleField.setText(RecoParams.ausTitle.getText(KlausApplication.getDatabase()));
+        titleField.setText(RecoParams.ausTitle.getValue(KlausApplication.getDatabase()));
         introTextEditor.loadText();
         // Runs the checks once, after every control has been loaded.
         updating = true;

@@ -70,7 +70,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private ColorSetting colorSetting;
 	private Evaluation evaluation;
 
-	private ResultStatistics stats;
+	private EvaluationSummary stats;
 
 	private final IndicatorPainter pageStyle;
 
@@ -86,7 +86,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			@NotNull final FlagSetting2 legendFlag1, @NotNull final FlagSetting2 legendFlag2, @NotNull final FlagSetting2 legendFlag3,
 			@NotNull final FlagSetting2 legendFlag4, @NotNull final EvaluationContext evaluationContext, final boolean showHeader,
 			final YesNoSetting2 orientationSetting, final Evaluation evaluation, final boolean detailExport, final String footerText,
-			final boolean showOverview, final ResultStatistics stats, final IndicatorPainter pageStyle) {
+			final boolean showOverview, final EvaluationSummary stats, final IndicatorPainter pageStyle) {
 		super(new AbstractReportListener[] { resultSet });
 		this.aspectName = aspectName;
 		this.columns = columns;
@@ -230,39 +230,39 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	}
 
 	/**
-	 * The text of the statistics.
+	 * The response rate text of the summary of the courses.
 	 *
-	 * @return the text, or an empty string without statistics
+	 * @return the text, or an empty string without a summary
 	 */
 	String getStatsText() {
 		if (stats == null) {
 			return "";
 		}
-		return stats.getText();
+		return stats.getStatusText();
 	}
 
 	/**
-	 * The count of the statistics.
+	 * The rated participants of the summary, the numerator of its response rate.
 	 *
-	 * @return the count, or 0 without statistics
+	 * @return the count, or 0 without a summary
 	 */
 	int getStatsCount() {
 		if (stats == null) {
 			return 0;
 		}
-		return stats.getCount();
+		return stats.getRatedParticipantSum();
 	}
 
 	/**
-	 * The total of the statistics.
+	 * The rating capacity of the summary, the denominator of its response rate.
 	 *
-	 * @return the total, or 0 without statistics
+	 * @return the total, or 0 without a summary
 	 */
 	int getStatsTotal() {
 		if (stats == null) {
 			return 0;
 		}
-		return stats.getTotal();
+		return stats.getRatingCapacity();
 	}
 
 	/**

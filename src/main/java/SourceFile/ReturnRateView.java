@@ -54,7 +54,7 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 	}
 
 	@Override
-	protected DataTableModel<ReturnRateTarget> onLeave()
+	protected AbstractDataTableModel<ReturnRateTarget> onLeave()
 	{
 		if (tableModel == null)
 		{
@@ -88,19 +88,19 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 	}
 
 	@Override
-	protected ConfigPanel<ReturnRateTarget> getTitle()
+	protected AbstractModelEditor<ReturnRateTarget> getTitle()
 	{
 		return null;
 	}
 
 	@Override
-	protected void onRowAdded(@NotNull ReturnRateTarget returnRateTarget)
+	protected void showItem(@NotNull ReturnRateTarget returnRateTarget)
 	{
 
 	}
 
 	@Override
-	protected void onRowRemoved(@NotNull ReturnRateTarget returnRateTarget)
+	protected void setData(@NotNull ReturnRateTarget returnRateTarget)
 	{
 
 	}

@@ -46,6 +46,13 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 	 */
 	protected abstract int getIdForRow(int row);
 
+	/**
+	 * A dry run only reads and checks the barcodes, see {@link #setReimport(boolean)}.
+	 */
+	public void setDryRun(boolean dryRun) {
+		setReimport(dryRun);
+	}
+
 	@Override
 	public final String getName() {
 		return "Bogeneingangserfassung importieren";

@@ -37,4 +37,11 @@ public enum ReviewPageMode implements Identifiable {
     public String getDescription() {
         return this.description;
     }
+
+    /**
+     * Same as {@link #getDisplayName()}.
+     */
+    public String getLabel() {
+        return this.displayName;
+    }
 }

@@ -69,6 +69,20 @@ public class ReviewTabs extends JTabbedPane {
     }
 
     /**
+     * Same as {@link #selectPage(ReviewTab)}.
+     */
+    protected void selectReviewTab(ReviewTab page) {
+        selectPage(page);
+    }
+
+    /**
+     * The component of the given tab, built on first use; null for a tab that is not shown.
+     */
+    protected Component getTabComponent(ReviewTab page) {
+        return getOrCreateComponent(page);
+    }
+
+    /**
      * Throws when nothing is selected, since getSelectedIndex then returns -1.
      */
     protected ReviewTab getCurrentPage() {

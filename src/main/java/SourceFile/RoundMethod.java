@@ -54,6 +54,20 @@ public abstract class RoundMethod {
 	  return Arrays.asList(WERTE);
    }
 
+   /**
+    * The methods for a choice box, in lookup order; a copy, so the box may keep it.
+    */
+   public static RoundMethod[] getChoices(){
+	  return WERTE.clone();
+   }
+
+   /**
+    * Same as {@link #getChoices()}.
+    */
+   public static RoundMethod[] getSelectableValues(){
+	  return getChoices();
+   }
+
 
 
    @Override

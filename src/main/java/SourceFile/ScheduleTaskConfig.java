@@ -34,14 +34,14 @@ public class ScheduleTaskConfig extends JobEditorPanel {
 
     @Override
     protected Integer getRepeatCount() {
-        return repeatField.calculateWidth();
+        return repeatField.getSelectedValue();
     }
 
     @Override
     protected void addExtras() {
         nextRunField = new OptionalDateTimePanel();
-        addField("Nächste Ausführung", nextRunField);
+        addRow("Nächste Ausführung", nextRunField);
         repeatField = new ValueComboBox3();
-        addField("Wiederholung", repeatField);
+        addRow("Wiederholung", repeatField);
     }
 }

@@ -85,7 +85,7 @@ class ServerStatus extends ActivatableView {
                     StatusPanel.lastCheck = System.currentTimeMillis();
                     ExamListTask examsTask = new ExamListTask();
                     examsTask.setFinishedListener(() -> {
-                        StatusPanel.onlineExams = examsTask.getResult();
+                        StatusPanel.onlineExams = examsTask.getExamList();
                         // Pushes lastCheck forward to the finish time, so the next interval is
                         // counted from the response. Then it re-renders with the new data.
                         if (System.currentTimeMillis() > StatusPanel.lastCheck)

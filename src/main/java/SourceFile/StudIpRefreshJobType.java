@@ -40,7 +40,7 @@ public class StudIpRefreshJobType implements JobFactory {
 
     @Override
     public JobEditorPanel createEditorPanel() {
-        return new RefreshPanel();
+        return new ScheduleTaskConfig();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 		super.createFields();
 		publishCheckBox = new ListenedCheckBox(listener);
 		// The spinner starts at 7 and is limited to the range 1 to 70.
-		linesField = GuiFactory.createSizedField(defaultLines, minLines, maxLines, listener);
+		linesField = GuiFactory.createSpinner(defaultLines, minLines, maxLines, listener);
 		if (isHelpVisible())
 		{
 			// helpButton stays null when the help is hidden; addFields checks the same condition

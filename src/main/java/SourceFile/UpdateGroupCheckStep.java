@@ -39,11 +39,11 @@ public class UpdateGroupCheckStep extends ParticipantCheckStep {
 			return task;
 		}
 		// the pseudonym column is always needed to find the participants to update
-		final List<ImportColumn<Participant, ActionKind>> cols = data.getAssignedColumns();
+		final List<ImportColumn<Participant, ActionKind>> cols = data.getColumns();
 		// Adds the pseudonym column at most once; if the assigned columns already hold one, the
 		// list is left untouched.
 		if(!StreamEx.of(cols).select(PseudonymColumn4.class).findAny().isPresent()) {
-			StreamEx.of(data.columns7)
+			StreamEx.of(columns)
 			.select(PseudonymColumn4.class).findAny()
 			.ifPresent(cols::add);
 		}

@@ -19,7 +19,7 @@ public class UpdateSummaryPage extends ImportPreviewReport<ParticipantImportMode
 			return;
 		}
 
-		final List<ImportColumn<Participant, ActionKind>> columns = data.getAssignedColumns();
+		final List<ImportColumn<Participant, ActionKind>> columns = data.getColumns();
 
 		text.append("<h3>");
 		text.append("Aktualisiere:");

@@ -64,6 +64,14 @@ class ValuationOverviewPanel extends BasePanel {
         return isShowErrorDialog();
     }
 
+    /**
+     * No icon: the panel sits inside the overview dialog and has no button of its own.
+     */
+    @Override
+    public String getIconName() {
+        return null;
+    }
+
 
     @Override
     protected void showItem(Object row) {

@@ -137,11 +137,11 @@ public class ViewNavigator {
 	}
 
 	public void setPageView(final Statement2 panel) {
-		// A grouping page is pushed first, so listeners see the page change before pageView is
-		// set.
+		// The grouping filter is opened as the document first, so listeners see it before pageView
+		// is set; popPage closes it again when it is editable.
 		if (panel instanceof GroupProvider) {
 			final GroupProvider group = (GroupProvider) panel;
-			this.pushPage(group.getGrouping());
+			this.setDocument(group.getGrouping());
 		}
 		this.pageView = panel;
 	}

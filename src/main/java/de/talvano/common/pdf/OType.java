@@ -207,6 +207,42 @@ public class OType {
 	}
 
 	/**
+	 * The numeric id as text, the form in which catalog settings store the type; see fromId.
+	 */
+	public String getId() {
+		return String.valueOf(id);
+	}
+
+	/**
+	 * The type whose id the text holds, among ALL_TYPES and the two thin variants; null for empty
+	 * or unknown text. A custom type (id 21) keeps its value only in toString, so it is not found
+	 * here.
+	 */
+	public static OType fromId(final String id) {
+		if (Stuff.isEmpty(id)) {
+			return null;
+		}
+		final int value;
+		try {
+			value = Integer.parseInt(id.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		for (final OType type : ALL_TYPES) {
+			if (type.id == value) {
+				return type;
+			}
+		}
+		if (CROSSED_RECTANGLE_THIN.id == value) {
+			return CROSSED_RECTANGLE_THIN;
+		}
+		if (CROSSED_CIRCLE_THIN.id == value) {
+			return CROSSED_CIRCLE_THIN;
+		}
+		return null;
+	}
+
+	/**
 	 * Maps style flags onto a shape variant. Neither filled, crossed nor number1 gives EMPTY. Only
 	 * filled (no reco1) keeps this type; filled with reco1 turns RECTANGLE into SMALL_RECTANGLE.
 	 * Crossed with number1 gives the filled-crossed variant, crossed alone the filled variant;

@@ -1,0 +1,62 @@
+package SourceFile;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The first tab of a {@link BasePanel}: the panel's own editor of the selected item. Refreshing the
+ * tab runs the action the panel sets, which shows the selected item again.
+ *
+ * @param <T> the items of the panel
+ */
+class ReloadTab<T> extends ObservableTab<T> {
+
+	private final BasePanel<T> owner;
+
+	private final String name;
+
+	private Runnable refreshAction;
+
+	ReloadTab(BasePanel<T> owner, String name) {
+		this.owner = owner;
+		this.name = name;
+	}
+
+	/**
+	 * Sets what a refresh of the tab runs.
+	 */
+	public void setRefreshAction(Runnable refreshAction) {
+		this.refreshAction = refreshAction;
+	}
+
+	@Override
+	public JComponent getComponent() {
+		return owner.getTitle().getPanel();
+	}
+
+	/**
+	 * The editor writes its own edits when its editing is finished, so there is nothing to
+	 * transfer here.
+	 */
+	@Override
+	public void setData(@Nullable T data) {
+	}
+
+	@Override
+	public void refresh() {
+		if (refreshAction != null) {
+			refreshAction.run();
+		}
+	}
+
+	@Override
+	public String getTabName() {
+		return name;
+	}
+
+	@Override
+	public String getTooltip() {
+		return null;
+	}
+}
