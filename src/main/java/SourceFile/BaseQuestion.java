@@ -3,7 +3,6 @@ package SourceFile;
 import de.talvano.common.Language;
 
 import java.util.Collection;
-import java.util.EnumSet;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -211,10 +210,6 @@ public abstract class BaseQuestion<T extends BaseQuestion<T>> extends QuestionBl
 	 */
 	public void setNoteText(Language language, StringTriple text) {
 		setTextIn(language, text == null ? null : text.getFirst());
-	}
-
-	public EnumSet<QuestionnaireChannel> getMediaTypes() {
-		return getChannels();
 	}
 
 	/**

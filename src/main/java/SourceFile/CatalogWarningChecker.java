@@ -34,9 +34,9 @@ public class CatalogWarningChecker {
         if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && Config.getBoolean("acp.translations.do.warn")) {
             // Translations are only checked for multilingual catalogs or those whose translation
             // is marked as ignored, and only when incomplete.
-            if (showWarning(StreamEx.of(catalogs).filter(Item::isContentBlock)
+            if (showWarning(StreamEx.of(catalogs).filter(Item::isModified)
                     .filter(c -> !c.isSingleLanguage() || c.isTranslationIgnored())
-                    .filter(c -> ! c.isTranslationComplete())
+                    .filter(c -> ! c.isFullyTranslated())
                     .map(Object::toString).toList(),
                     "Die \u00dcbersetzungen der folgenden, in dieser Sitzung von Ihnen bearbeiteten, Kataloge sind unvollst\u00e4ndig:", "\u00dcbersetzungen unvollst\u00e4ndig",
                     "acp.translations.do.warn")) { return false; }
@@ -47,11 +47,11 @@ public class CatalogWarningChecker {
                 // Lists blocks with a media restriction whose media type set is empty, so they
                 // appear on no medium.
                 if (showWarning(StreamEx.of(catalogs)
-                                .filter(Item::isContentBlock)
+                                .filter(Item::isModified)
                                 .map(c ->c.getBlocks(true)).flatMap(Collection::stream)
                                 .filter(Item::hasMediaRestriction)
                                 .filter(bl -> bl.getMediaTypes().isEmpty())
-                                .map(Item::getLabel)
+                                .map(Item::getDisplayName)
                                 .toList(),
                         "Mindestens ein Element mit Medien-Typen-Beschr\u00e4nkung in einem oder mehreren von Ihnen bearbeiteten Katalogen wird auf keinem Medium auftauchen. Komplett ausgeblendete Elemente:",
                         "Probleme bei Medien-Typen-Beschr\u00e4nkung", "acp.mediatype.fully.disabled.do.warn")
@@ -62,12 +62,12 @@ public class CatalogWarningChecker {
                 // Only filtered blocks are looked at; the cast assumes every such block is a
                 // QuestionBlock2 and throws otherwise. Blocks without a filter name are dropped.
                 if (showWarning(StreamEx.of(catalogs)
-                        .filter(Item::isContentBlock)
+                        .filter(Item::isModified)
                         .map(c ->c.getBlocks(false)).flatMap(Collection::stream)
                         .filter(bl -> bl.getFilterFormula() != null) // Block is filtered
                         .map(QuestionBlock2.class::cast)
                         .filter(bl -> bl.getFilterCount() > 0)
-                        .map(QuestionBlock2::getFilterName)
+                        .map(QuestionBlock2::getName)
                         .filter(n -> n != null)
                         .toList(),
                         "Mindestens ein gefilterter Block in einem oder mehreren von Ihnen bearbeiteten Katalogen wird von Fragen gefiltert, die nicht auf allen Medien eingeblendet werden, wie der Block selbst. Namen der problematischen gefilterten Bl\u00f6cke:",
@@ -80,9 +80,9 @@ public class CatalogWarningChecker {
         // shown.
         if (Initializer.isUnizensusMode() && Config.getBoolean("acp.blockvalidation.do.warn")) {
             if (showWarning(StreamEx.of(catalogs)
-                            .filter(Item::isContentBlock)
-                            .cross(c -> c.getValidityRules().stream())
-                            .map(e -> e.getKey().checkValidity(e.getValue()))
+                            .filter(Item::isModified)
+                            .cross(c -> c.getAllLanguages().stream())
+                            .map(e -> e.getKey().getHintFor(e.getValue()))
                             .filter(Objects::nonNull).toList(),
                             "Mindestens ein Block mit G\u00fcltigkeitsbedingung in einem oder mehreren von Ihnen bearbeiteten Katalogen ist fehlerhaft:",
                             "Probleme bei Bl\u00f6cken mit G\u00fcltigkeitsbedingungen", "acp.blockvalidation.do.warn")
@@ -90,8 +90,8 @@ public class CatalogWarningChecker {
         }
 
         if (Initializer.isUnizensusMode() && Config.getBoolean("acp.filterformula.do.warn")) {
-            if (showWarning(StreamEx.of(catalogs).filter(Item::isContentBlock)
-                        .map(Survey::getBlockFormula)
+            if (showWarning(StreamEx.of(catalogs).filter(Item::isModified)
+                        .map(Survey::getBlockText)
                         .filter(Objects::nonNull).toList(),
                         "Mindestens ein Block mit Filterformel in einem oder mehreren von Ihnen bearbeiteten Katalogen ist fehlerhaft:",
                         "Probleme bei Bl\u00f6cken mit Filterformeln", "acp.filterformula.do.warn")
@@ -101,9 +101,9 @@ public class CatalogWarningChecker {
         // Uses the same validity rule entries as the block check but tests their formulas instead.
         if (Initializer.isFeatureAllowed(Feature.FORMULA_QUESTION) && Config.getBoolean("acp.formulaquestion.do.warn")) {
             if (showWarning(StreamEx.of(catalogs)
-                            .filter(Item::isContentBlock)
-                            .cross(c -> c.getValidityRules().stream())
-                            .map(e -> e.getKey().checkFormula(e.getValue()))
+                            .filter(Item::isModified)
+                            .cross(c -> c.getAllLanguages().stream())
+                            .map(e -> e.getKey().getFormulaErrors(e.getValue()))
                             .filter(Objects::nonNull).toList(),
                             "Mindestens eine Formel einer Formelfrage ist fehlerhaft:", "Probleme in Formelfragen",
                             "acp.formulaquestion.do.warn")) {

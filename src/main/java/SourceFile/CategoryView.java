@@ -37,7 +37,7 @@ public class CategoryView extends BasePanel<Course> {
     /** Categories have no detail tabs. */
     @Override
     protected List<ObservableTab<Course>> onEnter() {
-        return null;
+        return new ArrayList<>();
     }
 
     /** Loads the category into the editor, as the wave view does. */

@@ -15,16 +15,16 @@ public class CreatableDocumentsPanel extends DocumentsPanel {
 	}
 
 	/**
-	 * The swap between export and import is kept the same as in DocumentsPanel, with each name
-	 * calling the other typed method.
+	 * The selection hooks as in DocumentsPanel: setData loads the document into the editor, and
+	 * showItem writes the editor back.
 	 */
 	@Override
-	public void exportDocument(Object doc) {
+	public void setData(Object doc) {
 		super.importDocument((DocumentEntry) doc);
 	}
 
 	@Override
-	public void importDocument(Object doc) {
+	public void showItem(Object doc) {
 		super.exportDocument((DocumentEntry) doc);
 	}
 }

@@ -54,9 +54,12 @@ class DispatchLogTable extends BasePanel {
         owner.model.reload();
     }
 
+    /**
+     * Loads the log rows into the model before the table is told that the data changed.
+     */
     @Override
-    protected String getHeaderText() {
-        return null;
+    protected void getHeaderText() {
+        reload();
     }
 
     @Override

@@ -41,15 +41,15 @@ public class ErrorPage extends CustomPageEditor
     {
         Evaluation evaluation = getEvaluation();
         // Restorable only when the simple error layout is off and a non-empty backup exists.
-        return !OnlineSettings.isSimpleLayoutErrorPage(evaluation) && CustomHtmlBackup.hasErrorPageBackup(evaluation) && !Stuff.isNullOrEmpty(
-                CustomHtmlBackup.getErrorPage(evaluation));
+        return !OnlineSettings.isSimpleLayoutErrorPage(evaluation) && BackupSettings.hasErrorPageBackup(evaluation) && !Stuff.isNullOrEmpty(
+                BackupSettings.getErrorPage(evaluation));
     }
 
     @Override
     protected boolean isBackupDetected()
     {
         Evaluation evaluation = getEvaluation();
-        return CustomHtmlBackup.hasErrorPageBackup(evaluation) && !Stuff.isNullOrEmpty(CustomHtmlBackup
+        return BackupSettings.hasErrorPageBackup(evaluation) && !Stuff.isNullOrEmpty(BackupSettings
                                                                                    .getErrorPage(
                                                                                            evaluation));
     }
@@ -57,13 +57,13 @@ public class ErrorPage extends CustomPageEditor
     @Override
     protected String getBackupText()
     {
-        return CustomHtmlBackup.getErrorPage(getEvaluation());
+        return BackupSettings.getErrorPage(getEvaluation());
     }
 
     @Override
     protected void onBackupDismissed()
     {
-        CustomHtmlBackup.backupErrorPage(getEvaluation());
+        BackupSettings.backupErrorPage(getEvaluation());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ErrorPage extends CustomPageEditor
     protected String getOnlineUrl()
     {
         // The example URL points at this evaluation's error page with an example message key.
-        return PortalUrls.ERROR.build(getBaseUrl(), getEvaluation().getIdentifier(), "errorMsg.example");
+        return PortalUrls.ERROR.build(getCurrentLanguage(), getEvaluation().getIdentifier(), "errorMsg.example");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ErrorPage extends CustomPageEditor
     @Override
     protected String getFallbackText(Language language)
     {
-        return PageTemplates.getErrorPageBody(getEvaluation(), language);
+        return DefaultTexts.getErrorPageBody(getEvaluation(), language);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 
 		SwingHelpers.applyRenderHints(g);
 
-		legends.clear();
+		this.labels.clear();
 
 		final Stroke stroke = g.getStroke();
 		// The caller's stroke is restored before every return.
@@ -314,7 +314,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 			// The legend for absolute values is attached to the second answer and the relative one
 			// to the first, so they do not overlap.
 			if(insertLegend && i == 1)
-				legends.add(new LegendItem(
+				this.labels.add(new SortableItem(
 						settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_ABSOLUTE_FREQUENCY),
 						LabelPosition.ABOVE, x, mut - metrics.getAscent()));
 
@@ -345,7 +345,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 				g.setColor(load);
 
 				if(insertLegend && i == 0)
-					legends.add(new LegendItem(
+					this.labels.add(new SortableItem(
 							settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY),
 							LabelPosition.ABOVE, x, materializedY - metrics.getAscent()));
 			}
@@ -444,7 +444,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 		/*
 		 * Draw the labels at the bottom
 		 */
-		drawLabels(g, legends, metrics, rat + bottom/2, 5,
+		drawLabels(g, this.labels, metrics, rat + bottom/2, 5,
 				size.width - 5, area.x, (int) area.getMaxX(), (int) (mut + metrics.getAscent() / 2d), area, size);
 
 		g.setStroke(stroke);

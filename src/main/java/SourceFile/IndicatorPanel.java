@@ -440,7 +440,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 	}
 
 	@Override
-	public void setContext(Survey context) {
+	public void onTypeSelected(Survey context) {
 		this.context = context;
 	}
 

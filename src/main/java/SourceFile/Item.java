@@ -101,6 +101,16 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return flags;
     }
 
+    /** The media (paper, online) the item is shown on, see {@link #getChannels()}. */
+    public EnumSet<QuestionnaireChannel> getMediaTypes() {
+        return flags;
+    }
+
+    /** Whether the item is left out of at least one medium. */
+    public final boolean hasMediaRestriction() {
+        return !flags.containsAll(QuestionnaireChannel.all);
+    }
+
     public final void enableChannel(QuestionnaireChannel channel) {
         addFlag(channel);
     }

@@ -68,7 +68,7 @@ public class JobFactoryRegistry {
         }
 
         if (Initializer.isFeatureAllowed(Feature.STUD_IP)) {
-            factories.add(new StudIpJobType());
+            factories.add(new StudIpRefreshJobType());
         }
 
         if (Initializer.isKlops()) {

@@ -80,7 +80,7 @@ public class LdapConfigPanel extends AbstractView {
 
         roleCombo.setSelectedItem(AreaRole.fromDbId(Settings.userRole.getString(evaluation)));
 
-        commonAreaCombo.setItems(Area2.forUser(Application.getCurrentUser()), true);
+        commonAreaCombo.setItemsList(Area2.forUser(Application.getCurrentUser()), true);
         // 0 means no common area; -1 is written by storeValues when "no area" is chosen.
         int areaId = Settings.userAreaAutoAssign.getInt(evaluation);
         if (areaId > 0) {

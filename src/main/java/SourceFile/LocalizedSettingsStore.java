@@ -123,7 +123,7 @@ public class LocalizedSettingsStore implements TextStore
 	    String ret;
 	    // Integer and boolean values go through their typed config accessors; everything else is
 	    // kept as raw text, with the parameter's own text as the default.
-	    switch (aParam.getDefinition().getValueType())
+	    switch (aParam.getType().getKind())
 		{
 			case INTEGER:
 				ret = getIntegerValue((IntegerSetting2) aParam, key);
@@ -216,7 +216,7 @@ public class LocalizedSettingsStore implements TextStore
 	    requireNoList(aIdx);
 	    
 	    String key = getKey(aParam, aLang);
-	    switch (aParam.getDefinition().getValueType())
+	    switch (aParam.getType().getKind())
         {
             case BOOLEAN:
                 Config.put(key, YesNoSetting2.resolveOption(aText));

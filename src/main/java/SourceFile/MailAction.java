@@ -370,7 +370,7 @@ public abstract class MailAction extends ActionTask
 	 */
 	protected String replaceVariables(String text, Course session, Person sendMode)
 	{
-		return PlaceholderReplacer.fillAll(session, sendMode, text);
+		return SettingSupport.fillAll(session, sendMode, text);
 	}
 
 	/**
@@ -408,8 +408,8 @@ public abstract class MailAction extends ActionTask
 		// otherwise apply database values if available
 		else if(Application.hasDatabase())
 		{
-			mailer.setSubject(PlaceholderReplacer.fillEvaluation(Application.getDatabase(), subject));
-			mailer.setText(PlaceholderReplacer.fillEvaluation(Application.getDatabase(), text));
+			mailer.setSubject(SettingSupport.fillEvaluation(Application.getDatabase(), subject));
+			mailer.setText(SettingSupport.fillEvaluation(Application.getDatabase(), text));
 		}
 		boolean sendSuccess = mailer.send();
 		// store back
@@ -574,7 +574,7 @@ public abstract class MailAction extends ActionTask
 			}
 			// parse CCs
 			List<String> ccList = new LinkedList<String>(ccBackup);
-			ccList.addAll(MailSender.splitAddresses(PlaceholderReplacer.fillSurvey(context, ccVariable)));
+			ccList.addAll(MailSender.splitAddresses(SettingSupport.fillSurvey(context, ccVariable)));
 			mailer.setCcAddresses(ccList);
 		}
 	}

@@ -30,9 +30,9 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
     private TextField2 titleField;
     private TextArea contentField;
 
-    private ModeRadioButton coordinationRadio;
-    protected ModeRadioButton secondRadio;
-    protected ModeRadioButton thirdRadio;
+    private RadioOption coordinationRadio;
+    protected RadioOption secondRadio;
+    protected RadioOption thirdRadio;
     private ListenedCheckBox singleCheckbox;
     private TextField2 urlField;
     private Button openInBrowserButton;
@@ -143,7 +143,7 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
             // languages, reloads the evaluation and rebuilds the combo through refresh.
             final Evaluation evaluation = getHtmlErrorMessage();
             final LanguageSelectionDialog dialog = new LanguageSelectionDialog();
-            dialog.setFinishListener(() -> {
+            dialog.setSubmitListener(() -> {
                 evaluation.setSelectedLanguages(dialog.getSelectedLanguages());
                 evaluation.reloadAll();
                 refresh();
@@ -278,7 +278,6 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
         return thirdRadio != null && thirdRadio.isSelected() || singleCheckbox != null && singleCheckbox.isSelected();
     }
 
-    @Override
     public final String getKey() {
         return "mandatory_statement";
     }
@@ -368,7 +367,6 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
         return true;
     }
 
-    @Override
     protected abstract String getPageName();
 
     abstract boolean hasInheritOption();

@@ -19,17 +19,17 @@ public class MassChangeFreeValue extends MassChangeColumnValue {
     @Override
     public String getLabelText() {
         // The label is looked up in the current database on every call.
-        return FreeDbParam.getFreeDbParam(columnIndex).getLabel(Application.getDatabase());
+        return ParticipantForm.getFreeDbParam(columnIndex).readValue(Application.getDatabase());
     }
 
     @Override
     public String getProgressMessage() {
-        return Messages.getString("masschangefreevaluevaklaus.pr", FreeDbParam.getFreeDbParam(columnIndex).getLabel(Application.getDatabase()));
+        return Messages.getString("masschangefreevaluevaklaus.pr", ParticipantForm.getFreeDbParam(columnIndex).readValue(Application.getDatabase()));
     }
 
     @Override
     public String getProgressTitle() {
-        return Messages.getString("masschangefreevaluevaklaus.pr.title", FreeDbParam.getFreeDbParam(columnIndex).getLabel(Application.getDatabase()));
+        return Messages.getString("masschangefreevaluevaklaus.pr.title", ParticipantForm.getFreeDbParam(columnIndex).readValue(Application.getDatabase()));
     }
 
     @Override

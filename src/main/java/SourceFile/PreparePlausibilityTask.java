@@ -244,8 +244,8 @@ public class PreparePlausibilityTask
 
     private static List<FragenkatalogQuestionCatalog> collectCatalogs( List<SurveyParticipation> participations )
     {
-        Set<Integer> surveyIds = StreamEx.of( participations ).map( SurveyParticipation::getSurvey ).toSet();
-        return new ArrayList<>( FragenkatalogQuestionCatalog.loadForSurveys( surveyIds ));
+        Set<Course> surveys = StreamEx.of( participations ).map( SurveyParticipation::getSurvey ).toSet();
+        return StreamEx.of( surveys ).flatCollection( Course::getQuestionnaire ).distinct().toList();
     }
 
     
@@ -388,10 +388,10 @@ public class PreparePlausibilityTask
             allowed = question.getCodeList();
         else
         {
-            allowed = StreamEx.of( question.getAnswers( Language.CANONICAL_LANGUAGE )).map(question::getCode).toList();
+            allowed = StreamEx.of( question.getAnswers( Language.CANONICAL_LANGUAGE )).map(question::getCodePlan).toList();
 
             if ( question.hasOtherAnswers() )
-                allowed.addAll( StreamEx.of( question.getOtherAnswers( Language.CANONICAL_LANGUAGE )).map(question::getCode).toList());
+                allowed.addAll( StreamEx.of( question.getOtherAnswers( Language.CANONICAL_LANGUAGE )).map(question::getCodePlan).toList());
         }
         
         if (question.hasRefuse())

@@ -59,7 +59,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private QuestionPanel questionsEditor;
 	
-	private AnswerListEditor2 answersEditor;
+	private AnswerElementPanel answersEditor;
 	
 	private TextField2 refusalField;
 	
@@ -71,7 +71,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	
 	private QuestionTableModel questionTableModel;
 	
-	private AnswerTableModel answerTableModel;
+	private DAnswerTableModel answerTableModel;
 	
 	private QuestionBlock parentBlock;
 	
@@ -210,8 +210,8 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		// The shared listener reads answerTableModel when an event fires, not when it is created,
 		// so it sees the model assigned here. The same listener is registered on both table models
 		// so that editing either list rechecks the layout lock.
-		answerTableModel = new AnswerTableModel(listener, 12);
-		answersEditor = new AnswerListEditor2(answerTableModel);
+		answerTableModel = new DAnswerTableModel(listener, 12);
+		answersEditor = new AnswerElementPanel(answerTableModel);
 		answerTableModel.addTableModelListener(tableListener);
 		refusalField = ComponentFactory.createSizedField(20, 100, listener);
 		

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Table panel for the list of questions.
  */
-public class QuestionTableView extends BasePanel {
+public class QuestionTableView extends BasePanel<Frage> {
 
 	private ChooseQuestionTableModel model;
 	private List<Frage> questions;
@@ -24,7 +24,7 @@ public class QuestionTableView extends BasePanel {
 	}
 
 	@Override
-	protected ConfigPanel<Frage> createEditorPanel() {
+	protected AbstractModelEditor<Frage> getTitle() {
 		return null;
 	}
 	
@@ -34,7 +34,7 @@ public class QuestionTableView extends BasePanel {
 	}
 
 	@Override
-	protected String getSectionTitle() {
+	protected String isShowErrorDialog() {
 		return "";
 	}
 
@@ -128,7 +128,7 @@ public class QuestionTableView extends BasePanel {
 		if (table.getSelectedRow() >= 0) {
 			if (table.getSelectedRowCount() == 1) {
 				selectedQuestions = new Vector<>();
-				selectedQuestions.add((Frage) getSelectedItem());
+				selectedQuestions.add(getSelected());
 			} else {
 				selectedQuestions = getSelectedItems();
 			}
@@ -139,12 +139,12 @@ public class QuestionTableView extends BasePanel {
 	}
 
 	@Override
-	protected void onItemRemoved(Object item) {
-		onQuestionRemoved((Frage) item);
+	protected void setData(Frage item) {
+		onQuestionRemoved(item);
 	}
 
 	@Override
-	protected void onItemAdded(Object item) {
-		onQuestionAdded((Frage) item);
+	protected void showItem(Frage item) {
+		onQuestionAdded(item);
 	}
 }

@@ -134,15 +134,15 @@ class ServerConnectionTest extends ActionTask
 	 */
 	protected String resolveServerUrl(JSONObject testAction)
 	{
-		PortalAccount acc = panel.owner.getSelected();
+		PortalAccount acc = (PortalAccount) panel.owner.getSelected();
 		if (acc == null)
 			return null;
 
 		Evaluation manager = Application.getDatabase();
 
 		return
-				acc.getAccountType().equals(AccessType.API_V2) ? PortalUrls.API_V2.getUrl(acc, manager, testAction) :
-						acc.getAccountType().equals(AccessType.API_V3) ? PortalUrls.API_V3.getUrl(acc, manager, testAction) :
+				acc.getAccountType().equals(AccessType.API_V2) ? PortalUrls.API_V2.buildUrl(acc, manager, testAction) :
+						acc.getAccountType().equals(AccessType.API_V3) ? PortalUrls.API_V3.buildUrl(acc, manager, testAction) :
 								null;
 	}
 

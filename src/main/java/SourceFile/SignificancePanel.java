@@ -329,7 +329,7 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
   }
 
     @Override
-    public SurveyResultData getChartData() {
+    public SurveyResultData getTableModel() {
         return data;
     }
 }

@@ -157,4 +157,62 @@ public class StringEncrypter {
         return null;
     }
 
+    // The names under which the callers reach this cipher through Stuff's accessors.
+
+    public String encode(String unencoded) {
+        return encrypt(unencoded);
+    }
+
+    public String decode(String encoded) {
+        return decrypt(encoded);
+    }
+
+    public String convert(String encoded) {
+        return decrypt(encoded);
+    }
+
+    public String encryptToken(String token) {
+        return encrypt(token);
+    }
+
+    public String decryptToken(String encrypted) {
+        return decrypt(encrypted);
+    }
+
+    public String mapToken(String token) {
+        return encrypt(token);
+    }
+
+    public String encrypt(Integer id) {
+        return encryptInt(id);
+    }
+
+    public String encryptId(Integer id) {
+        return encryptInt(id);
+    }
+
+    public Integer decryptId(String encrypted) {
+        return decryptInt(encrypted);
+    }
+
+    public String encryptParticipantId(Integer id) {
+        return encryptInt(id);
+    }
+
+    public Integer decryptParticipantId(String encrypted) {
+        return decryptInt(encrypted);
+    }
+
+    public String decrypt(String encrypted, boolean originalValueIsNull) {
+        return decryptOrNull(encrypted, originalValueIsNull);
+    }
+
+    /**
+     * The password as the database takes it, from the encrypted form that the server's
+     * authentication takes (see LoginDialog).
+     */
+    public String derivePassword(String encrypted) {
+        return decrypt(encrypted);
+    }
+
 }

@@ -26,7 +26,7 @@ class SubBlockEnabler extends ElementTypeEnabler
 			return reason;
 		}
 
-		QuestionBlock2 selBlock = view2.getSelectedBlock();
+		QuestionBlock<?> selBlock = view2.getSelectedBlock();
 		if (selBlock != null)
 		{
 			if (selBlock.isValidationBlock())

@@ -1108,6 +1108,11 @@ public class Survey extends QuestionBlock<Survey> {
         return hasLanguage(getLanguage());
     }
 
+    /** Whether the catalog has no language besides its main language, see {@link #getLanguages()}. */
+    public boolean isSingleLanguage() {
+        return languageList.isEmpty();
+    }
+
     /**
      * Determines, if there this survey is completely translated.
      *
@@ -1633,6 +1638,11 @@ public class Survey extends QuestionBlock<Survey> {
     /** The catalog's text in the given language. */
     public String getTitle(Language language) {
         return getTextFor(language);
+    }
+
+    /** Sets the catalog's text in the given language, see {@link #getTitle(Language)}. */
+    public void setTitle(Language language, String title) {
+        setTextIn(language, title);
     }
 
     /**

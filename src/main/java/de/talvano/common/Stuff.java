@@ -57,9 +57,13 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import SourceFile.AccessToken;
 import SourceFile.Comment;
 import SourceFile.Formatter;
+import SourceFile.IdCodec;
+import SourceFile.IntEncrypter;
 import SourceFile.Messages;
+import SourceFile.StringEncrypter;
 import SourceFile.StringTriple;
 
 /**
@@ -3601,5 +3605,89 @@ public final class Stuff {
 			g.dispose();
 		}
 		return result;
+	}
+
+	// ------------------------------------------------------------------ data codecs
+
+	/** One cipher per thread, since a {@link javax.crypto.Cipher} must not serve two threads at once. */
+	private static final ThreadLocal<StringEncrypter> CIPHER = ThreadLocal.withInitial(StringEncrypter::new);
+
+	private static final ThreadLocal<IntEncrypter> ID_ENCRYPTER = ThreadLocal.withInitial(IntEncrypter::new);
+
+	/**
+	 * @return the cipher of stored data: tokens, participant ids, e-mail addresses, passwords and
+	 *         questionnaire XML
+	 */
+	public static StringEncrypter getCipher() {
+		return CIPHER.get();
+	}
+
+	public static StringEncrypter getInstance() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getCrypter() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getCrypto() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getCodec() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getTextCodec() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getTokenMapper() {
+		return getCipher();
+	}
+
+	public static StringEncrypter getPasswordCodec() {
+		return getCipher();
+	}
+
+	/**
+	 * @return the codec of record ids in URL parameters
+	 */
+	public static IdCodec getIdCodec() {
+		IntEncrypter encrypter = ID_ENCRYPTER.get();
+		return encrypter::encrypt;
+	}
+
+	/**
+	 * @return the token's text in the encrypted form in which it is stored
+	 */
+	public static String encrypt(AccessToken token) {
+		return getCipher().encrypt(token.getTextrep());
+	}
+
+	/**
+	 * @return the questionnaire XML in the form stored in the encoded mode
+	 */
+	public static String encode(String xml) {
+		return getCipher().encrypt(xml);
+	}
+
+	/**
+	 * @return the questionnaire XML from its stored encoded form
+	 */
+	public static String decode(String encoded) {
+		return getCipher().decrypt(encoded);
+	}
+
+	public static String encodeString(String xml) {
+		return encode(xml);
+	}
+
+	public static String decodeString(String encoded) {
+		return decode(encoded);
+	}
+
+	public static String decodeXml(String encoded) {
+		return decode(encoded);
 	}
 }
