@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Vector;
 import java.util.logging.Logger;
 
-public class AnswerRangeEditor extends ElementController<ExamDocument> {
+public class AnswerRangeEditor extends ElementController<QuestionCatalogPanel> {
 
-	public AnswerRangeEditor(ExamDocument owner, boolean limitEntries) {
+	public AnswerRangeEditor(QuestionCatalogPanel owner, boolean limitEntries) {
 		super(owner, limitEntries);
 		// The last constructed instance is kept statically so resetInstance can reset it.
 		instance = this;

@@ -26,7 +26,7 @@ class CodeplanValueColumn2 extends TextColumn2
 		// Editability is decided by the first subquestion's owner, so the table needs at least one
 		// row.
 		if (model.dialog.getSubquestion(0).getOwner().isLocked()
-			&& !model.dialog.getSubquestion(0).getOwner().isEditingAllowed()) {
+			&& !model.dialog.getSubquestion(0).getOwner().allowsChanges()) {
 			return false;
 		}
 

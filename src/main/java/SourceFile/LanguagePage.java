@@ -35,10 +35,10 @@ public class LanguagePage extends LanguageListPanel
 
             columns = new ArrayList<>();
 
-            List<ActionWrapper<List<Language>>> createPanel = new LinkedList<>();
-            List<ActionWrapper<List<Language>>> changePanel = new LinkedList<>();
-            List<ActionWrapper<List<Language>>> cleanupPanel = new LinkedList<>();
-            List<ActionWrapper<List<Language>>> specialPanel = new LinkedList<>();
+            List<DataDialog<List<Language>>> createPanel = new LinkedList<>();
+            List<DataDialog<List<Language>>> changePanel = new LinkedList<>();
+            List<DataDialog<List<Language>>> cleanupPanel = new LinkedList<>();
+            List<DataDialog<List<Language>>> specialPanel = new LinkedList<>();
 
             if (Initializer.isFeatureAllowed(Feature.USER_DESIGNED_QUESTIONNAIRES))
             {
@@ -69,7 +69,7 @@ public class LanguagePage extends LanguageListPanel
 
     @Override
     @NotNull
-    protected ActionGroupsPanel<Language> createGroupsPanel(List<SectionGroup<List<Language>>> list)
+    protected ActionGroupsPanel<Language> createActionGroup(List list)
     {
         return new IndexedItemList<>(list, this::refreshAndFocus, this);
     }

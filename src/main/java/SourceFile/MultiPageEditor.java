@@ -42,14 +42,14 @@ public abstract class MultiPageEditor<T extends CatalogPerspective> extends Elem
 	}
 
 	@Override
-	public ChoicePanel createChoicePanel() {
+	public ChoicePanel createWindow() {
 		String title = getTitle();
 		List<PanelItem> childPanels = new ArrayList<>(this.panels.size());
 		for (ElementController<T> dh : panels) {
-			childPanels.add(new PanelItem(dh.mainPanel, new FormPanel(dh.isReadOnly(), true, dh.getChangeListeners()), dh.getTitle(),  null, dh.getCardName()));
+			childPanels.add(new PanelItem(dh.mainPanel, new FormPanel(dh.isReadOnly(), true, dh.getChangeListeners()), null, dh.getTitle(), dh.getCardName()));
 		}
 
-		return new ChoicePanel(title, childPanels, getSelectedId(), 0, 0, this);
+		return new ChoicePanel(title, childPanels, getBorder(), 0, 0, this);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 	}
 	
 	@Override
-	public String getIconName() {
+	public String getImageIconName() {
 		return "tb_import";
 	}
 

@@ -286,7 +286,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 				return parent.getStatus();
 			}
 		});
-		dialog.setActionCallback((SubmitListener3)()-> item.removeItem(dialog));
+		dialog.setSubmitListener((SubmitListener3)()-> item.removeItem(dialog));
 		return addSpaceButton;
 	}
 

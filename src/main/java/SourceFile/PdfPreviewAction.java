@@ -18,7 +18,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 	
 	private PrintExamPerspective previewCreator;
 	
-	private FileChooserField document;
+	private ScanInputFileSetting document;
 	
 	private PreviewMessageSource messages;
 	
@@ -26,7 +26,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 	
 	public static PreviewMessageSource previewMessages = new PreviewMessages();
 	
-	public PdfPreviewAction(PrintExamPerspective previewCreator, FileChooserField document, PreviewMessageSource messages) {
+	public PdfPreviewAction(PrintExamPerspective previewCreator, ScanInputFileSetting document, PreviewMessageSource messages) {
 		this.previewCreator = previewCreator;
 		this.document = document;
 		this.messages = messages;
@@ -44,7 +44,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 		
 		if (document != null) {
 		
-			document.updateFromChooser();
+			document.runSelection();
 			
 			String value = document.getSelectedPath();
 			
@@ -95,6 +95,13 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 	}
 
 	List<Course> pages;
+
+	/**
+	 * Builds the PDF; the argument is passed on to {@link #setValue(Object)}, which ignores it.
+	 */
+	public void preview(Object value) {
+		setValue(value);
+	}
 	
 	@Override
 	public String formatValue(Object value) {

@@ -15,6 +15,6 @@ class SampleSolutionActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent evt) {
-        new PdfPreviewAction(tab.sampleSolutionView, tab.saveFileChooser, PdfPreviewAction.solutionSampleMessages).run(null);
+        new PdfPreviewAction(tab.sampleSolutionView, tab.saveFileChooser, PdfPreviewAction.solutionSampleMessages).preview(null);
     }
 }

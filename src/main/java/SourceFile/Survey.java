@@ -1920,6 +1920,11 @@ public class Survey extends QuestionBlock<Survey> {
         return getLockMessage() == null;
     }
 
+    /** Whether the user may edit the catalog's elements, see {@link #allowsChanges()}. */
+    public boolean isEditableByUser() {
+        return allowsChanges();
+    }
+
     /**
      * The texts of a language stay as they are while the stored catalog is in use in it (printed,
      * answered or online, see {@link #setLanguagesFrom(FragenkatalogQuestionCatalog)}); the
