@@ -156,7 +156,6 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 		return getExistingFile();
 	}
 
-	@Override
 	protected DataModel getDataModel() {
 		return context.getDataModel();
 	}
@@ -166,7 +165,6 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 		return context;
 	}
 
-	@Override
 	protected File getDefaultFile() {
 		return null;
 	}

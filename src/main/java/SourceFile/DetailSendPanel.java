@@ -94,6 +94,11 @@ public class DetailSendPanel extends RelativeDateJobEditor {
     }
 
     @Override
+    public String getActionText() {
+        return getTitle();
+    }
+
+    @Override
     protected String getVaTableName() {
         return "CreateMultipleSendResultsJobs.VaTable";
     }

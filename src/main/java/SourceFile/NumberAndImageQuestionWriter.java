@@ -39,7 +39,7 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 	 * Writes a number question element.
 	 */
 	@Override
-	public void addNumberQuestion(Map<Language, String> questions, Boolean required, Boolean dosage,
+	public void writeNumberQuestion(Map<Language, String> questions, Boolean required, Boolean dosage,
 		Long minValue, Map<Language, List<String>> answers, Long maxValue,
 		Map<Language, String> helpTexts, Map<Language, String> descriptions, final int sortId,
 		Map<String, Map<Language, String>> metaData, QuestionDefinition arAvg, String id,
@@ -50,10 +50,10 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 		numberQuestion.setTagName("NUMBERQUESTION");
 		// Metadata goes in first because the content model lists META* before INTLVAL* and
 		// REFUSEANSWER*.
-		addMetaData(numberQuestion, metaData);
+		addMetaMap(numberQuestion, metaData);
 		// The null after dosage is passed for the same parameter slot that writeFileQuestion also
 		// leaves null.
-		addQuestionAttributes(numberQuestion, questions, required, dosage, null,
+		writeCommonAttributes(numberQuestion, questions, required, dosage, null,
 			sortId, helpTexts, descriptions);
 		// ID, MIN and MAX are #REQUIRED in the NUMBERQUESTION declaration below, so they are set
 		// on every number question without a null check.
@@ -74,7 +74,7 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 		// Refuse answers become REFUSEANSWER children; the declaration allows any number of them,
 		// and they must follow any META and INTLVAL children in the content model.
 		addRefuseAnswer(numberQuestion, answers);
-		finishElement(numberQuestion);
+		appendNode(numberQuestion);
 	}
 
 	/**
@@ -95,11 +95,11 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 		
 		XmlElement image = new XmlElement();
 		image.setTagName("IMAGE");
-		addMetaData(image, ldata);
+		addMetaMap(image, ldata);
 		// Images have no question text, so only required status and sort position are passed; the
 		// name is set separately as a localized attribute.
-		addQuestionAttributes(image, null, required, null, null, sortId, null, null);
-		addLocalizedAttribute(image, "NAME", questions);
+		writeCommonAttributes(image, null, required, null, null, sortId, null, null);
+		addTranslatedAttribute(image, "NAME", questions);
 		image.setAttribute("WIDTH", imgWidth);
 		image.setAttribute("HEIGHT", imgHeight);
 		// One IMAGEDATA child is written per language that has a file. The declaration requires at
@@ -118,10 +118,10 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 			imageData.setAttribute("MIMETYPE", (Serializable) mimeTypes.get(lang));
 			// The file's encoded bytes become the element's character content, matching the
 			// #PCDATA content model of IMAGEDATA.
-			imageData.setContent(encodeFile(imgs.get(lang)));
+			imageData.setText(readFileText(imgs.get(lang)));
 			image.addChild(imageData);
 		}
-		finishElement(image);
+		appendNode(image);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 	private void addRefuseAnswer(XmlElement numberQuestion, Map<Language, List<String>> answers){
 		// The two nulls leave out the extra answer attributes, so each refuse answer carries only
 		// its text.
-		addAnswerElements(numberQuestion, answers, null, null, "REFUSEANSWER");
+		writeAnswerGroup(numberQuestion, answers, null, null, "REFUSEANSWER");
 	}
 
 	/**
@@ -145,10 +145,10 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 		questionnaire.append("<!DOCTYPE QUESTIONNAIRE [\n");
 		questionnaire.append("  <!ELEMENT QUESTIONNAIRE (META*,INTLVAL?,ANSWERRANGES?,QUESTIONBLOCK,INDICATOR*,PERMUTATION*");
 		// The closing parenthesis of the QUESTIONNAIRE content model is appended below, so the
-		// optional PQS child has to be added here, inside the model; the same additionalDtd check
+		// optional PQS child has to be added here, inside the model; the same root check
 		// further down appends its declarations, keeping the content model and the declarations in
 		// step.
-		if (additionalDtd != null) {
+		if (root != null) {
 			questionnaire.append(",PQS?");
 		}
 		questionnaire.append(")>\n");
@@ -354,8 +354,8 @@ public class NumberAndImageQuestionWriter extends HeadingQuestionWriter {
 		// Extra declarations are inserted before the closing bracket so they stay inside the
 		// internal subset; they are expected to declare the PQS element that was added to the
 		// QUESTIONNAIRE content model.
-		if (additionalDtd != null) {
-			questionnaire.append(additionalDtd);
+		if (root != null) {
+			questionnaire.append(root);
 		}
 		questionnaire.append("]>\n");
 		return questionnaire.toString();

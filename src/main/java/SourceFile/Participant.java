@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Participant extends DbEntity implements Deletable, Comparable {
+public class Participant extends DbEntity implements Deletable, Comparable<Participant> {
 
     private static final Logger         logger        = Logger.getLogger(Participant.class.getName());
     static final Database               database      = Initializer.getDbmsConfig();
@@ -2189,9 +2189,9 @@ public class Participant extends DbEntity implements Deletable, Comparable {
     }
 
     @Override
-    public int compareTo( @NotNull Object o ) {
+    public int compareTo( @NotNull Participant o ) {
         // Ordering is by pseudonym text, not by name or id.
-        return this.compareByName( (Participant)o );
+        return this.compareByName( o );
     }
 
 }

@@ -843,7 +843,7 @@ public class PdfDocumentUtils {
         }
     }
 
-    public static Image createQrCodeImage(PdfWriter writer, String textToCode, int qrSpace){
+    public static Image createQrCodeImage(PdfWriter writer, String textToCode, int qrSpace) throws DataException2 {
         return createQrCodeImage(writer.getDirectContent(), textToCode, qrSpace);
     }
 

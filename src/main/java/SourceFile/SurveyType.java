@@ -139,6 +139,14 @@ public enum SurveyType {
     }
 
     /**
+     * Whether a change of a participant's category key is checked against the surveys of the
+     * removed categories (see Participant.checkFreeValueChange), which only category types do.
+     */
+    public boolean isKeyChangeChecked() {
+        return categorized;
+    }
+
+    /**
      * Whether the participants are grouped into categories, see {@link #isCategorized()}.
      */
     public boolean isWithGroups() {

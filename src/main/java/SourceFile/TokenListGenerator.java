@@ -498,7 +498,7 @@ public class TokenListGenerator extends ActionTask {
 	}
 
 	private PdfPCell createTokenPdfCell(TokenEntry te, PdfWriter writer, boolean includeQrCode, int qrCodeSize,
-			float columnWidthRatios[]) {
+			float columnWidthRatios[]) throws DataException2 {
 		String linkText = null;
 		if (includeQrCode || hasTokenLinks) {
 			linkText = ShortlinkService.shortlinkUrl(te.getTokenRecord());
