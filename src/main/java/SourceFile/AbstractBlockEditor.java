@@ -645,7 +645,27 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		this.language = language;
 	}
 
-	public abstract void showItem(T item);
+	/**
+	 * Writes the fields into the item; called after each change and on submit. Subclasses override
+	 * this or {@link #saveItem(Item)}.
+	 */
+	public void showItem(T item) {
+		saveItem(item);
+	}
+
+	/**
+	 * Writes the fields into the item, the same as {@link #showItem(Item)}.
+	 */
+	public void saveItem(T item) {
+		showItem(item);
+	}
+
+	/**
+	 * Loads the item into the fields, the same as {@link #setItem(Item)}.
+	 */
+	public void loadItem(T item) {
+		setItem(item);
+	}
 
 	public abstract void refresh();
 

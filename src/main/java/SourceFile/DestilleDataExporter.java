@@ -60,7 +60,11 @@ public class DestilleDataExporter extends DestilleExportBase {
                     // the whole list by returning null.
                     String fileName = builder.buildSurveyPath(course, Language.getDefaultLanguage(), outputFolder);
                     fileNames.add(fileName);
-                } catch (DataException e) {
+                } catch (Exception e) {
+                    // ensureParentDirectory throws its DataException undeclared; any other exception goes on
+                    if (!(e instanceof DataException)) {
+                        throw e;
+                    }
                     return null;
                 }
             }

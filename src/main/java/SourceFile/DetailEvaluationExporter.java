@@ -59,7 +59,11 @@ public class DetailEvaluationExporter
         name += "." + outputFormat.getExtension();
         fileNames.add(name);
       }
-    } catch (DataException e1) {
+    } catch (Exception e1) {
+      // ensureParentDirectory throws its DataException undeclared; any other exception goes on
+      if (!(e1 instanceof DataException)) {
+        throw e1;
+      }
       LOG.log(Level.SEVERE, "in ufg", e1);
     }
     return new FileResult(outputFolder, fileNames);
@@ -111,7 +115,7 @@ public class DetailEvaluationExporter
   }
 
   private FileNameBuilder createSurveyFormatter(ProjectContext projectContext, TextStore parameters) {
-    String format = LecturerDetailReport.fileNameSetting.readValue(parameters, projectContext.getLanguage());
+    String format = LecturerDetailReport.filenamePattern.readValue(parameters, projectContext.getLanguage());
     return new FileNameBuilder(format, PathMode.SURVEY);
   }
 
@@ -130,9 +134,9 @@ public class DetailEvaluationExporter
     if (!Stuff.isUsableDirectory(outputFolder)) {
       return "Zielverzeichnis nicht benutzbar.";
     }
-    String format = LecturerDetailReport.fileNameSetting.readValue(pc, projectContext.getLanguage());
+    String format = LecturerDetailReport.filenamePattern.readValue(pc, projectContext.getLanguage());
     if (Stuff.isNullOrEmpty(format)) {
-      return "Bitte geben Sie ein " + LecturerDetailReport.fileNameSetting.getShortName() + " an.";
+      return "Bitte geben Sie ein " + LecturerDetailReport.filenamePattern.getShortName() + " an.";
     }
     return null;
   }
@@ -147,17 +151,17 @@ public class DetailEvaluationExporter
       List<Course> selectedCourses, TextStore ps) {
     HashMap<Setting2, ValidationResult> result = new HashMap<>();
     // PDF-only options are enabled only for PDF output.
-    result.put(LecturerDetailReport.pdfOnlySetting,
+    result.put(LecturerDetailReport.lockPdf,
         ValidationResult.of(DetailEvaluationSettings.outputFormat.getEnum(ps) == ResultFormat.PDF,
             "Nur bei Ausgabeformat PDF-Datei verf\u00fcgbar."));
     result.put(EvalMode.OTHER_ANSWERS_HEADING,
-        ValidationResult.of(!LecturerDetailReport.otherAnswersSetting.getEnum(ps).equals(AnswerDisplayMode.NONE),
+        ValidationResult.of(!LecturerDetailReport.mcOtherAnswersMode.getEnum(ps).equals(SummaryPosition.NONE),
             "Bei \"Sonstiges-Antworten anzeigen\" ist \"nicht anzeigen\" ausgew\u00e4hlt"));
     // One shared result enables all free-text options only when free-text answers are shown.
     ValidationResult freetext =
-        ValidationResult.of(!LecturerDetailReport.freetextAnswersSetting.getEnum(ps).equals(AnswerDisplayMode.NONE),
+        ValidationResult.of(!LecturerDetailReport.freetextAnswersMode.getEnum(ps).equals(SummaryPosition.NONE),
             "Bei \"Antworten auf Freitextfragen anzeigen\" ist \"nicht anzeigen\" ausgew\u00e4hlt");
-    result.put(LecturerDetailReport.freetextLayoutSetting, freetext);
+    result.put(LecturerDetailReport.freetextHeadings, freetext);
     result.put(EvalMode.FREETEXT_COMMENTS_HEADING, freetext);
     result.put(EvalMode.FREETEXT_ENUMERATE, freetext);
     result.put(EvalMode.FREETEXT_UNITE, freetext);

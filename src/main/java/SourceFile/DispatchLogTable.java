@@ -72,6 +72,29 @@ class DispatchLogTable extends BasePanel {
         return null;
     }
 
+    /**
+     * The table sits inside the dispatch log dialog and has no view button: title and icon are the dialog's.
+     */
+    @Override
+    protected String isShowErrorDialog() {
+        return owner.getTitle();
+    }
+
+    @Override
+    public String getFinishError() {
+        return isShowErrorDialog();
+    }
+
+    @Override
+    public String getAction() {
+        return null;
+    }
+
+    @Override
+    public String getIconName() {
+        return owner.getSubtitle();
+    }
+
 
     @Override
     protected void setData(@NotNull Object o) {

@@ -134,11 +134,11 @@ public class DistractorAnalysisExport extends ExportBase2 {
 
 		// course set of the evaluation scope, used for the charts
 		CourseSet evaluation = null;
-		// If the scope lookup fails, evaluation stays null and createHistogramTemplate would then
-		// fail when dereferencing it.
+		// If the scope lookup fails (it throws its SimpleException undeclared), evaluation stays null
+		// and createHistogramTemplate would then fail when dereferencing it.
 		try {
 			evaluation = (CourseSet) CourseSet.forEvaluation(KlausApplication.getDatabase(), EventScope.EVAL).get(0);
-		} catch (final ScopeException ex) {
+		} catch (final Exception ex) {
 			// left null
 		}
 
@@ -302,7 +302,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 		final Graphics2D graphics2d = histogramTemplate.createGraphics(200f, 75f);
 		graphics2d.scale(0.5, 0.5);
 
-		final DataSet answers = QuestionDistribution.computeCounts(evaluation.getFirstCourse(), distract, evaluation.getScope(),
+		final DataSet answers = QuestionDistribution.create(evaluation.getFirstCourse(), distract, evaluation.getScope(),
 				null, Boolean.FALSE, dataS, Language.CANONICAL_LANGUAGE);
 		renderer.paint(
 				graphics2d,

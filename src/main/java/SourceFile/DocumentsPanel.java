@@ -73,14 +73,19 @@ public class DocumentsPanel extends BasePanel {
 				List<DataDialog<List<DocumentEntry>>> actions5 = new ArrayList<>(2);
 				actions5.add(
 						new ListDialog(
-								new DeleteObjectAction(getDocumentName(), getDocumentName() + " wird noch benutzt.",
+								new DeleteObjectAction<DocumentEntry>(getDocumentName(), getDocumentName() + " wird noch benutzt.",
 										() -> {
 							// The selected index is remembered before reload2 so that the same row
 							// position is selected again afterwards.
 							int selectedIndex = getFirstSelectedIndex();
 							reload2();
 							selectRow(selectedIndex);
-						}), "Wirklich löschen?", "Bestätigen"));
+						}) {
+							@Override
+							protected boolean isDeletable(DocumentEntry t) {
+								return DocumentsPanel.this.isDeletable(t);
+							}
+						}, "Wirklich löschen?", "Bestätigen"));
 				actions4.add(new SectionGroup(ActionType.CLEANUP, actions5));
 			}
 		}
@@ -151,11 +156,13 @@ public class DocumentsPanel extends BasePanel {
 		return !Application.isDefaultProject();
 	}
 
+	/**
+	 * Used by the delete action: documents are deleted only in the default project.
+	 */
 	protected boolean isDeletable(DocumentEntry t) {
-		return Application.isDefaultProject() && super.isDeletable(t);
+		return Application.isDefaultProject() && t.canDelete();
 	}
 
-	@Override
 	protected boolean isDeletable(Object t) {
 		return isDeletable((DocumentEntry) t);
 	}

@@ -115,10 +115,10 @@ public class DualListEditor<L, R> {
             downButton.addActionListener( new MoveDownListener( this, rightTable ));
 
             JButton selectAllRightButton = ComponentFactory.createButton("Alle wählen");
-            selectAllRightButton.addActionListener( new SelectAllListener( this, rightTable ));
+            selectAllRightButton.addActionListener( new SelectAllValuesListener( this, rightTable ));
 
             JButton deselectAllRightButton = ComponentFactory.createButton("Alle abwählen");
-            deselectAllRightButton.addActionListener( new DeselectAllListener( this, rightTable ));
+            deselectAllRightButton.addActionListener( new DeselectAllValuesListener( this, rightTable ));
 
             JButton selectRightButton = ComponentFactory.createButton("Markierte wählen");
             selectRightButton.addActionListener( new SelectMarkedValuesListener( this, rightTable ));

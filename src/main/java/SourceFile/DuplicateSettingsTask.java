@@ -64,7 +64,11 @@ class DuplicateSettingsTask extends ParameterizedAction<List<PaperSettings2>> {
 			}
 		}
 
-		catch (final AnswerRangeException e) {
+		catch (final Exception e) {
+			// checkCanceled throws its AbortException undeclared; any other exception goes on
+			if (!(e instanceof AbortException)) {
+				throw e;
+			}
 			// stops duplicating; the copies made so far are kept
 			if (setting != null) {
 				setting.setProgressListener(null);

@@ -74,6 +74,19 @@ extends BasePanel {
     }
 
     @Override
+    public String getFinishError() {
+        return isShowErrorDialog();
+    }
+
+    /**
+     * The icon of its perspective, see {@link ErrorLogPage#getKey()}.
+     */
+    @Override
+    public String getIconName() {
+        return "np_fehlerlogbuch";
+    }
+
+    @Override
     protected void setData(Object object) {
         this.setEntry((InternalErrorEntry)object);
     }

@@ -103,6 +103,15 @@ public class EvaluationPage extends BasePanel
         return "Auswertungen erzeugen";
     }
 
+    /**
+     * The export perspective's icon, as for {@link ExportPanel2}.
+     */
+    @Override
+    public String getIconName()
+    {
+        return "mp_export";
+    }
+
     @Override
     protected void setData(Object data)
     {

@@ -114,6 +114,24 @@ class ExamParamsSelectionPanel extends BasePanel {
     return "";
   }
 
+  /**
+   * The panel sits inside its wizard step and has no view button: it takes the step's title and no icon.
+   */
+  @Override
+  protected String isShowErrorDialog() {
+    return step.getTitle();
+  }
+
+  @Override
+  public String getFinishError() {
+    return isShowErrorDialog();
+  }
+
+  @Override
+  public String getIconName() {
+    return "";
+  }
+
   @Override
   protected AbstractDataTableModel<ParamEntry> onLeave() {
     // One model per step, so the selection survives rebuilding the panel.

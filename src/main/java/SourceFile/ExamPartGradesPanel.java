@@ -37,6 +37,14 @@ public class ExamPartGradesPanel extends BasePanel<QuestionBlock3> {
     return isShowErrorDialog();
   }
 
+  /**
+   * The icon of the grading perspective that holds the panel, see {@link GradeSchemaPerspective#getKey()}.
+   */
+  @Override
+  public String getIconName() {
+    return "klaus_icon_notenstufen";
+  }
+
   
   @Override
   protected AbstractDataTableModel<QuestionBlock3> onLeave() {

@@ -468,6 +468,39 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
+	 * Whether each new question group gets its header, see {@link #setGroupHeaderEnabled(boolean)}.
+	 */
+	public void setIncludeHeader(boolean includeHeader)
+	{
+		setGroupHeaderEnabled(includeHeader);
+	}
+
+	/**
+	 * The text at the top right of the questionnaire sheets, filled with the participant's details,
+	 * see {@link #setTextKey(String)}.
+	 */
+	public void setExamSubtitle(String examSubtitle)
+	{
+		setTextKey(examSubtitle);
+	}
+
+	/**
+	 * The font size of the text at the top right, see {@link #setFontSize(Integer)}.
+	 */
+	public void setPageCountLimit(Integer pageCountLimit)
+	{
+		setFontSize(pageCountLimit);
+	}
+
+	/**
+	 * Whether the questions are numbered, see {@link #setNumbered(boolean)}.
+	 */
+	public void setPrintSolutionSpace(boolean printSolutionSpace)
+	{
+		setNumbered(printSolutionSpace);
+	}
+
+	/**
 	 * Whether the cover page goes before each questionnaire, see
 	 * {@link #setExtraPageEnabled(boolean)}.
 	 */

@@ -73,7 +73,7 @@ public class KlausApplication extends DatabaseWindow {
     public static final String ANSWER_SHEET_FILENAME = Messages.getString("printexam.de" +".answersheet.filename"); //$NON-NLS-1$ //$NON-NLS-2$
     @NonNls
     public static final String EXAM_ID_KEY =
-            KlausMain.x() ? Messages.getDdValueFormatted("examid", true) :
+            KlausMain.generatesExamIds() ? Messages.getDdValueFormatted("examid", true) :
                     Messages.getDdValueFormatted("examtitle", true);
     private static final GradingSchema ABSOLUTE_GRADING_SCHEMA =
                new GradingSchema(Messages.getString("klausgrades." +
@@ -309,7 +309,7 @@ public class KlausApplication extends DatabaseWindow {
             }
             try {
                 Person participant = course.getLecturer();
-                String fileName = fnBuilder.renderFileName(course, participant, null, null);
+                String fileName = fnBuilder.buildPathForResult(course, participant, null, null);
                 questIndex++;
                 fileName = SettingSupport.fillQuestionnaireIdPattern(fileName, String.valueOf(questIndex));
                 fileNames.add(fileName);

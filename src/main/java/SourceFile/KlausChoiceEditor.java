@@ -119,7 +119,7 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         PaperSettings2 setting = config.getPaperSettings(QuestionnaireKind.NORMAL);
         // The grid mode and instruction text are read from the database's normal paper settings,
         // not from the catalog, so they apply to every catalog.
-        gridAlignmentBox.setSelectedItem(PaperQuestionnaireSettings.freetextPointsModeSetting.getValue((SettingsStore) config));
+        gridAlignmentBox.setSelectedItem(PaperQuestionnaireSettings.freetextPointsModeSetting.getValue(config));
         titleField.setText(setting.getFreetextMarkInstructionText(Language.getDefaultLanguage()));
 
         alignmentBox.setValues(null, catalog.getAlignment());

@@ -33,6 +33,14 @@ public class ParticipantTokenJobType implements JobFactory {
 		return "Verschickt E-Mails mit Veranstaltungstokens an Teilnehmende";
 	}
 
+	/**
+	 * The icon of the other mailings to participants (see EmailWizard).
+	 */
+	@Override
+	public String getToolbarId() {
+		return "tb_login_per_mail_to_participant";
+	}
+
 	@NotNull
 	@Override
 	public List<MailJob> createMails(@NotNull ServerJob job) {

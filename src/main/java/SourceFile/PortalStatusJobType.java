@@ -26,6 +26,15 @@ public class PortalStatusJobType implements JobFactory
 		return "Ändert den Portalstatus zu einem bestimmten Zeitpunkt.";
 	}
 
+	/**
+	 * The icon of the manual status change (see OnlineStatusDialog).
+	 */
+	@Override
+	public String getToolbarId()
+	{
+		return "tb_change_online_status";
+	}
+
 	@NotNull
 	@Override
 	public List<MailJob> createMails(@NotNull ServerJob job)

@@ -29,7 +29,7 @@ public class QuestionDeleter implements QuestionTask{
 
     @Override
     public boolean hasNoReferences(Connection con){
-        return question.hasRawDataRows(con, new String[]{Initializer.getInstance().prepare("SELECT frageid FROM rawdata WHERE frageid=?")});
+        return question.hasRawDataRows(con, new String[]{Initializer.getDbmsSettings().translateSql("SELECT frageid FROM rawdata WHERE frageid=?")});
     }
 
     @Override

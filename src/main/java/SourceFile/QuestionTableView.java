@@ -44,7 +44,7 @@ public class QuestionTableView extends BasePanel<Frage> {
 	}
 
 	@Override
-	public String getTooltip() {
+	public String getAction() {
 		return "";
 	}
 

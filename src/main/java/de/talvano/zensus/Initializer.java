@@ -1702,4 +1702,60 @@ public class Initializer
     return getExtensions();
   }
 
+  /**
+   * Expert mode: the start sets it as the suppressed dialogs (Main, KlausMain's expert start).
+   */
+  public static boolean isExpertMode()
+  {
+    return SwingHelpers.getSuppressDialogs();
+  }
+
+  /**
+   * The server edition is the program running as a server, see {@link #isServerMode()}.
+   */
+  public static boolean isServerEdition()
+  {
+    return isServerMode();
+  }
+
+  /**
+   * The alternate edition is KLOPS, for which CreateAreaDialog picks the AlternativeAreaEditor.
+   */
+  public static boolean isAlternateEdition()
+  {
+    return isKlops();
+  }
+
+  /**
+   * KLOPS, the online exam, runs a portal (its settings carry the "Portallogo").
+   */
+  public static boolean isPortalEdition()
+  {
+    return isKlops();
+  }
+
+  /**
+   * Participant groups belong to QuestorPro (see DeleteEvalTokens and ReportCondition).
+   */
+  public static boolean isGroupMode()
+  {
+    return isQuestorPro();
+  }
+
+  /**
+   * Same as {@link #isGroupMode()}.
+   */
+  public static boolean groupsEnabled()
+  {
+    return isGroupMode();
+  }
+
+  /**
+   * Lecturers are rated outside QuestorPro (there the lecturer details are plain "Detail").
+   */
+  public static boolean isLecturersEnabled()
+  {
+    return !isQuestorPro();
+  }
+
 }

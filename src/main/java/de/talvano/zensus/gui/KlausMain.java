@@ -843,6 +843,38 @@ public class KlausMain extends Main {
 	}
 
 	/**
+	 * The scan edition is the IMS product, which reads sheets of IMS exams; like
+	 * {@link #shouldGenerateExamId} it offers no generated exam ids.
+	 */
+	public static boolean isScanEdition() {
+		return isImsProduct();
+	}
+
+	/**
+	 * The answer label and text of the print panels belong to the extended print options, see
+	 * {@link #isExtendedVersion()}.
+	 */
+	public static boolean isExtendedAnswers() {
+		return isExtendedVersion();
+	}
+
+	/**
+	 * Whether new exams get a generated exam id: the "klaus.generate.exam.id" setting, never in the
+	 * IMS product, as {@link #shouldGenerateExamId} decides.
+	 */
+	public static boolean generatesExamIds() {
+		return ! isImsProduct() && Config.isEnabled( "klaus.generate.exam.id");
+	}
+
+	/**
+	 * The exam variants (permutations) exist only where the product uses question permutations, see
+	 * {@link Initializer#usesQuestionPermutations()}.
+	 */
+	public static boolean isPermutationsHidden() {
+		return ! Initializer.usesQuestionPermutations();
+	}
+
+	/**
 	 * Prüft, ob noch genügend IDs verfügbar sind.
 	 * @param numberOfIds Anzahl angeforderter und garantierter IDs.
 	 * @return true, falls noch genügend IDs verfügbar sind.
