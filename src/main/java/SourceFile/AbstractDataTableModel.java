@@ -67,6 +67,21 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
 
     }
 
+    /**
+     * Whether the model holds rows; a table without rows is loaded before it is sorted or
+     * refreshed.
+     */
+    public boolean isLoaded() {
+        return getRowCount() > 0;
+    }
+
+    /**
+     * Whether the cells of the column can be edited, as its column says.
+     */
+    public boolean isColumnEditable(int columnIndex) {
+        return columns[columnIndex].isEditable();
+    }
+
     public TableColumnDescriptor getExporter() {
         return null;
     }

@@ -521,7 +521,11 @@ public class AccessToken
 		return tokensByText;
 	}
 
-	public static Map<Course, List<AccessToken>> mapStatusByEvent(List<Integer> ids, ProgressReporter2 reporter, int progressOld, int progressNew, int minPercent, int maxPercent) {
+	/**
+	 * @throws AbortException when the reporter's task is canceled while the tokens load
+	 */
+	public static Map<Course, List<AccessToken>> mapStatusByEvent(List<Integer> ids, ProgressReporter2 reporter, int progressOld, int progressNew, int minPercent, int maxPercent)
+			throws AbortException {
 		Map<Course, List<AccessToken>> ordered = new HashMap<>();
 
 		if (ids.isEmpty()) {

@@ -35,7 +35,7 @@ public class AssignmentPanels {
 
         applySharedFormatter(kataloge, z);
 
-        z.setRelatedItems(FragenkatalogQuestionCatalog.ALT_SERIALIZER);
+        z.setSelectionFilter(FragenkatalogQuestionCatalog.ALT_SERIALIZER);
 
         return z;
     }
@@ -95,7 +95,7 @@ public class AssignmentPanels {
      */
     public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyManualPanel() {
         // A new mutable list is passed in so items can be added later.
-        AssignmentPanel2<U> result = new AssignmentPanel2<>(new ArrayList<>(), true, AssignmentMode.MANUAL);
+        AssignmentPanel2<U> result = new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.MANUAL);
         return result;
     }
 
@@ -103,7 +103,7 @@ public class AssignmentPanels {
      * @return New and empty assignment panel with entries indifferently of any order
      */
     public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyNonePanel() {
-        AssignmentPanel2<U> result = new AssignmentPanel2<>(new ArrayList<>(), true, AssignmentMode.NONE);
+        AssignmentPanel2<U> result = new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.NONE);
         return result;
     }
 

@@ -94,7 +94,7 @@ public class AutoFillTask extends ActionTask {
     }
 
     @Override
-    public void execute() {
+    public void execute() throws AbortException {
         // No constructor sets mode 2, so that branch runs only if mode is changed elsewhere.
         switch (mode) {
             case 0:

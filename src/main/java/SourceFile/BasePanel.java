@@ -473,7 +473,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		model.addTableModelListener(e -> {
 			onSelectionChanged2();
 		});
-		table = new ViewTable<>(this, model);
+		table = new ViewTable(this, model);
 		// While the selection is still adjusting, the pending edit is committed to the old item;
 		// the full selection change runs only once adjusting ends.
 		table.getSelectionModel().addListSelectionListener(e -> {

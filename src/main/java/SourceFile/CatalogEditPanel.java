@@ -208,7 +208,7 @@ public class CatalogEditPanel extends AbstractBlockEditor {
         // they exist.
         super.createFields();
         nameField = createNameField();
-        fillButton = GuiFactory.createActionButton(Messages.getString("catalogeditor.bt.fill.name"));
+        fillButton = new ActionButton(Messages.getString("catalogeditor.bt.fill.name"));
         // Generated text goes through setText, so the listener is notified by hand to mark the
         // editor as changed.
         fillButton.addActionListener((ae) -> {
@@ -434,19 +434,19 @@ public class CatalogEditPanel extends AbstractBlockEditor {
 
 
     @Override
-    public void storeItem(EditorItem editorItem) {
+    public void showItem(Item editorItem) {
         storeCatalog((Survey) editorItem);
     }
 
 
     @Override
-    public void setItem(EditorItem editorItem) {
+    public void setItem(Item editorItem) {
         loadCatalog((Survey) editorItem);
     }
 
 
     @Override
-    public EditorItem createItem() {
+    public Item getDefaultItem() {
         return buildCatalog();
     }
 }

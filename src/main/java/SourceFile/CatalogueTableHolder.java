@@ -1,6 +1,6 @@
 package SourceFile;
 
-class CatalogueTableHolder extends LanguageSelectionPane {
+class CatalogueTableHolder extends LanguageTab {
 
     CatalogueTableHolder(BasePanel<Course> source) {
         super(null, source);

@@ -9,10 +9,10 @@ import javax.swing.event.TableModelListener;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CatalogueTableModel extends QuestionnaireContext {
+public class CatalogueTableModel extends LanguageListPanel {
 
 	@Override
-	@NotNull protected ActionGroupsPanel<Language> createActionGroups(List<ForwardingColumn<List<Language>>> listener) {
+	@NotNull protected ActionGroupsPanel<Language> createActionGroup(List listener) {
 		return new IndexedItemList<>(listener, this::refreshAndFocus, this);
 	}
 
@@ -23,9 +23,9 @@ public class CatalogueTableModel extends QuestionnaireContext {
 	protected List<DataSection<List<Language>>> getExtraActions() {
         if (groups == null) {
             groups = new ArrayList<>();
-            List<ActionCell> buttons = new ArrayList<>();
+            List<ActionWrapper> buttons = new ArrayList<>();
             buttons.add(new ActionWrapper<>(new ShowAllLanguagesAction(this)));
-			List<ActionCell> actions = new ArrayList<>();
+			List<ActionWrapper> actions = new ArrayList<>();
 			actions.add(new ActionWrapper<>(new MoveUpAction(this)));
 			actions.add(new ActionWrapper<>(new MoveDownAction(this)));
             // The first group holds the show-all-languages button, the second the move-up and

@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Category table model. The constructor ignores the course collection it is given.
  */
-public class CategoriesTableModel extends RowTableModel {
+public class CategoriesTableModel extends SurveyTableModel {
 
 	/**
-	 * Old category value that is remembered until the next applyCategory. While it is non-null,
+	 * Old category value that is remembered until the next row update. While it is non-null,
 	 * the participants that carry it are renamed.
 	 */
 	private String pendingCategory = null;
@@ -18,13 +18,13 @@ public class CategoriesTableModel extends RowTableModel {
 	}
 
 	@Override
-	protected String getTableName() {
+	protected String getConfigName() {
 		return "de.talvano.zensus.gui.views.TableModelParticipantsCategories";
 	}
 
 	@Override
-	protected void applyCategory(Course survey) {
-		super.applyCategory(survey);
+	protected void onRowUpdated(Course survey) {
+		super.onRowUpdated(survey);
 
 		// Every participant whose category field still holds the old value is moved to the
 		// survey's new value and saved. After that, the categories are refreshed and the pending
@@ -50,13 +50,13 @@ public class CategoriesTableModel extends RowTableModel {
 	}
 
 	@Override
-	protected TableColumn2<?> createCategoryColumn(int index, String name) {
+	protected TableColumn2<?> createWaveColumn(int index, String name) {
 		// Only the column for the configured category field gets the read-only participant
 		// category column.
 		if (name.equals(Application.getDatabase().getCategoryField())) {
 			return new ParticipantCategoryColumn(this, index, name);
 		} else {
-			return super.createCategoryColumn(index, name);
+			return super.createWaveColumn(index, name);
 		}
 	}
 }

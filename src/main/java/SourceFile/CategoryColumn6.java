@@ -52,17 +52,17 @@ public class CategoryColumn6 extends TableColumn2
 			{
 				throw new IllegalStateException("wrong column for category editor");
 			}
-			if (config.getProjectMode().isReadOnlyMode())
+			if (config.getProjectMode().allowsMultipleKeys())
 			{
-				// In read-only mode a non-editable text field is returned, so no value can be
-				// chosen.
+				// With several keys per participant the value is a list, which the combo box
+				// cannot choose, so a non-editable text field is returned.
 				JTextField field = new JTextField("zeugs");
 				field.setEditable(false);
 
 				return new DefaultCellEditor(field);
 			}
 
-			List categories = Course.createOffline(config, config.getCategoryKey(selectedCategory));
+			List categories = Course.findDistinctFreeValues(config, config.getKeyColumnNumber(selectedCategory));
 			// Blank entries are removed, then the rest is sorted with the message collator before
 			// it is offered in the combo box.
 			categories.removeIf((e) -> Stuff.isEmpty((String) e, true));
@@ -110,16 +110,16 @@ public class CategoryColumn6 extends TableColumn2
 	@Override
 	public boolean isCellEditable(int row)
 	{
-		// category mode: not editable once a matching course is locked or the participant has a mapping
+		// category mode: not editable once a matching course is online or the participant has a mapping
 		if (categorical)
 		{
-			// Any locked course that matches the current value blocks editing. So does a
+			// Any online course that matches the current value blocks editing. So does a
 			// participant that already has a mapping.
 			List courses2 = Course.findByFreeAttribute(questionIndex, getCategory(row));
 			for (Iterator iterator = courses2.iterator(); iterator.hasNext();)
 			{
 				Course course2 = (Course) iterator.next();
-				if (course2.getOnlineRunStatus().isLocked())
+				if (course2.getOnlineRunStatus().isRun())
 				{
 					return false;
 				}

@@ -23,7 +23,7 @@ public class CategoryView extends BasePanel<Course> {
     
     @Override
     protected AbstractDataTableModel<Course> onLeave() {
-        // Seeded from the database once; later reloads go through setCourses in getHeaderText.
+        // Seeded from the database once; later reloads go through setItems in getHeaderText.
         if (tableModel == null)
             tableModel = new CategoriesTableModel(Application.getDatabase().getCourses());
         return tableModel;
@@ -31,7 +31,7 @@ public class CategoryView extends BasePanel<Course> {
 
     @Override
     protected void getHeaderText() {
-        tableModel.setCourses(Application.getDatabase().getCourses());
+        tableModel.setItems(Application.getDatabase().getCourses());
     }
 
     /** Categories have no detail tabs. */

@@ -41,7 +41,7 @@ public class ChangeDecodeIdsExportFormat extends Migration {
 		if (!ids.isEmpty()) {
 			PreparedStatement insert = exec.prepareStatement("INSERT INTO evalproperties (keyrep, value, evalid) VALUES (?,?,?)");
 			insert.setString(1, "export.format");
-			insert.setString(2, ExportFormat.SPREADSHEET_CSV.getDbId());
+			insert.setString(2, RawDataExportFormat.SPREADSHEET_CSV.getDbId());
 			for (Integer id : ids) {
 				insert.setInt(3, id);
 				insert.executeUpdate();

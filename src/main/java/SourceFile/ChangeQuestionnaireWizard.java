@@ -39,7 +39,7 @@ public class ChangeQuestionnaireWizard extends ListWizardDialog
    @Override
    public ActionTask getAction () {
       ActionTask a =
-         new NextStepAction ((QuestionnaireDocument) model, questionnaire, language, true, this, false);
+         new ExportPdfTask ((QuestionnaireDocument) model, questionnaire, language, true, this, false);
 
       // The XML is captured before running, so the error listener can restore it.
       String originalName = ((QuestionnaireDocument) model).answerStore.getXml ();
@@ -102,7 +102,7 @@ public class ChangeQuestionnaireWizard extends ListWizardDialog
          QuestionListItem item = ((QuestionnaireDocument) model).pages.get (key);
          while (item.getPosition () != pos) {
             if (item.getPosition () > pos) {
-               ((QuestionnaireDocument) model).items.add (new AnswerEntry (count, pos));
+               ((QuestionnaireDocument) model).items.add (new PageBreak (count, pos));
                pos++;
                count++;
             } else {

@@ -255,13 +255,19 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 		return null;
 	}
 
+	@Override
+	public String getIconName()
+	{
+		return null;
+	}
+
 	/**
-	 * When this setting is on, the selection column only lets participants with selected surveys
-	 * be ticked.
+	 * In the category survey types, where participants have selected surveys, the selection column
+	 * only lets participants with selected surveys be ticked.
 	 */
 	boolean isEnabledByConfig()
 	{
-		return (Application.getDatabase().getSettings().isSurveySelectionEnabled());
+		return (Application.getDatabase().getSurveyType().isCategorized());
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
     }
 
     @Override
-    public ElementPanelBase getContentProvider() {
+    public AbstractCatalogView getContentProvider() {
         return treeHandler;
     }
 
@@ -306,11 +306,11 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
             if (copyValue(true)) {
                 return;
             }
-            dialog.setCatalogs(getContentProvider().getSelectedCatalogs());
+            dialog.setCatalogs(owner.getSelectedCatalogs());
             ActionRunner.execute(dialog);
         });
         btAutoAssignment.setEnabler(stf -> {
-            List<Survey> surveys = treeHandler.getSelectedCatalogs();
+            List<Survey> surveys = owner.getSelectedCatalogs();
             // Only a null list is reported here; an empty list passes this check.
             if (surveys == null) {
                 return "Keine Kataloge ausgew\u00e4hlt.";

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Equality and hashing use only the id, while ordering uses only the name, so two equal types can
  * still compare as nonzero.
  */
-public class CommunicationType implements Comparable {
+public class CommunicationType implements Comparable<CommunicationType> {
     /**
      * Fixed entry added by the loader in addition to the types fetched from the server.
      */
@@ -80,8 +80,7 @@ public class CommunicationType implements Comparable {
 	}
 
 	@Override
-	public int compareTo(@NotNull Object o) {
-		// Throws ClassCastException for anything that is not a CommunicationType.
-		return compareByName((CommunicationType) o);
+	public int compareTo(@NotNull CommunicationType o) {
+		return compareByName(o);
 	}
 }

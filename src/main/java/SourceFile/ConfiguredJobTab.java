@@ -1,7 +1,5 @@
 package SourceFile;
 
-import java.util.List;
-
 /**
  * A tab supposed to display {@link ServerJob}s matching a certain {@link JobFactory}.
  */
@@ -18,11 +16,12 @@ class ConfiguredJobTab extends SingleSelectionItem {
 		this.jobType = jobType;
 	}
 
-	/** {@inheritDoc} */
+	/**
+	 * Creating a job needs no selected entry, so the single-selection check is not made; with no
+	 * mail setting configured, the mail hint takes precedence over the job type's own hint.
+	 */
 	@Override
-	public String getEmptyMessage(List<ServerJob> entries) {
-		// With no mail setting configured, the mail hint takes precedence over the job type's own
-		// hint.
+	public String check(Object entries) {
 		if (MailSetting.getAll().isEmpty()) {
 			return Messages.getString("emaildialog.no.config"); //$NON-NLS-1$
 		}

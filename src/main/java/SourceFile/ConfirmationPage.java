@@ -18,25 +18,25 @@ public class ConfirmationPage extends CustomPageEditor
 {
 
     @Override
-    protected String getTitleText()
+    protected String isShowErrorDialog()
     {
         return Messages.getString("questorpro.confirmpageview.ti");
     }
 
     @Override
-    public String getTabName()
+    public String getFinishError()
     {
         return Messages.getString("questorpro.confirmpageview.bt");
     }
 
     @Override
-    public String getTooltip()
+    public String getAction()
     {
         return Messages.getString("questorpro.confirmpageview.ti");
     }
 
     @Override
-    protected boolean isBackupRestorable()
+    protected boolean isBackupPending()
     {
         Evaluation evaluation = getEvaluation();
         // A backup can be restored only when the simple confirm layout is off and a non-empty
@@ -46,7 +46,7 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    protected boolean hasBackup()
+    protected boolean isBackupDetected()
     {
         Evaluation evaluation = getEvaluation();
         return BackupSettings.hasConfirmBackup(evaluation) && !Stuff.isNullOrEmpty(BackupSettings
@@ -61,7 +61,7 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    protected void backupCurrent()
+    protected void onBackupDismissed()
     {
         BackupSettings.backupConfirm(getEvaluation());
     }
@@ -192,7 +192,7 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    protected String getPageId()
+    protected String getPageKey()
     {
         return "QuestorConfirm";
     }
@@ -204,33 +204,33 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    protected String buildPreview(String body)
+    protected String processText(String body)
     {
         Language language = getCurrentLanguage();
         return Stuff.replacePlaceholder(body, "thankYouMessage", OnlineSettings.getThankYouText(getEvaluation(), language));
     }
 
     @Override
-    protected String getPageBody(Language language)
+    protected String getFallbackText(Language language)
     {
         return MarkupFormatter.toFormattedHtml(OnlineSettings.getRawThankYouText(getEvaluation(), language));
     }
 
     @Override
-    protected boolean isCustomizable()
+    protected boolean isOnlineUrlEnabled()
     {
-        // This page is not customizable.
+        // This page has no online URL of its own, so no URL field or button is shown.
         return false;
     }
 
     @Override
-    protected String getExampleText()
+    protected String getOnlineUrl()
     {
         return null;
     }
 
     @Override
-    protected void applyOptions(Evaluation evaluation, boolean currentlyCustomized)
+    protected void onStateChanged(Evaluation evaluation, boolean currentlyCustomized)
     {
         languageSelector.initialize(evaluation, OnlineSettings.getComplexConfirmHtmlLanguage(evaluation), OnlineSettings.isComplexUseConfirmHtmlLanguage
                 (evaluation));
@@ -239,13 +239,13 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    public String getSectionId()
+    public String getIconName()
     {
         return "completion";
     }
 
     @Override
-    protected void saveToSettings()
+    protected void onLanguageSetChanged()
     {
         Evaluation evaluation = getEvaluation();
         OnlineSettings.setComplexConfirmHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
@@ -254,7 +254,7 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     @Override
-    protected void addExtraControls(JPanel panel)
+    protected void addExtraBottom(JPanel panel)
     {
 
     }

@@ -13,7 +13,7 @@ public class CorrectionTextsValidator extends CorrectionTextsAction {
 
     @Override
     protected AbstractBlockEditor<?> createEditor(Item<?> item) {
-        return AbstractBlockEditor.createEditorWithIds(item.getClass(), false, true, true);
+        return AbstractBlockEditor.createEditorWithIdsAndAnswers(item.getClass(), false, true, true);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class CoverLetterTask extends ActionTask {
 	protected static FontSpec createContext(int weight, Evaluation exam) {
 		List fonts;
 		if (UnitConverter.getFontConfig().useSingleFont()) {
-			fonts = List.of(PaperPrintSettings.coverLetterFont.getFont(exam));
+			fonts = List.of(PaperPrintSettings.coverLetterFont.getString(exam));
 		}
 		else {
 			fonts = UnitConverter.getFontConfig().getFonts(exam);

@@ -186,7 +186,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
    public ActionTask getAction () {
       // The type is set to custom before running. On error it is reset to backup, so the stored
       // record stays resumable.
-      ActionTask a = new NextStepAction ((QuestionnaireDocument) model, questionnaire, language, false, this, false);
+      ActionTask a = new ExportPdfTask ((QuestionnaireDocument) model, questionnaire, language, false, this, false);
       ((QuestionnaireDocument) model).answerStore.setType (QuestionnaireMode.TYPE_CUSTOM);
       a.setFinishedListener (() -> Participant.clearCache ());
       a.setErrorListener ( (m, t) -> {
@@ -334,7 +334,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
          QuestionListItem item = entry.getValue ();
          while (item.getPosition () != pos) {
             if (item.getPosition () > pos) {
-               getModel ().items.add (new AnswerEntry (count, pos));
+               getModel ().items.add (new PageBreak (count, pos));
                pos++;
                count++;
             } else {

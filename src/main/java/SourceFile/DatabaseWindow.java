@@ -272,7 +272,7 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 
 		menu.add(new MenuAction("Internen Fehler verursachen", new InternalErrorListener2(this)));
 		menu.add(new MenuAction("Aktive Features", new ActiveFeaturesDialog()));
-		menu.add(new MenuAction("Die unendliche Aktion", new InfiniteActionTask()));
+		menu.add(new MenuAction("Die unendliche Aktion", new InfiniteAction()));
 		menu.add(createProgressDebugItem());
 		menu.add(new MenuAction("AbstractView initialization", e -> AbstractView.printInitTimes()));
 		menu.add(createImageLoaderAction());

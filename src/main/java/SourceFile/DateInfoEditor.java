@@ -34,7 +34,7 @@ public class DateInfoEditor extends OnlineCatalogEditor
      */
     protected StringBuilder describeDate(DateQuestion2 dateQuestion)
     {
-        StringBuilder builder=super.describe(dateQuestion);
+        StringBuilder builder=super.buildInfo(dateQuestion);
         if(builder.length()>0)
         {
             builder.append("<br/>");
@@ -65,7 +65,7 @@ public class DateInfoEditor extends OnlineCatalogEditor
     }
 
     @Override
-    protected StringBuilder describe(AbstractQuestion question)
+    protected StringBuilder buildInfo(AbstractQuestion question)
     {
         // Callers must pass a DateQuestion2, otherwise this throws ClassCastException.
         DateQuestion2 dateQuestion=(DateQuestion2)question;

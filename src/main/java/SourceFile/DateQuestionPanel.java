@@ -52,7 +52,7 @@ public class DateQuestionPanel
 	}
 
 	/**
-	 * Returns null, so createElement produces no new element from this editor.
+	 * Returns null, so getDefaultItem produces no new element from this editor.
 	 */
 	public DateQuestion2 createBlock()
 	{
@@ -66,7 +66,7 @@ public class DateQuestionPanel
 	}
 
 	@Override
-	public QuestionnaireElement createElement()
+	public Item getDefaultItem()
 	{
 		return createBlock();
 	}

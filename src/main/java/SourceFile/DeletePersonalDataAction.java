@@ -69,14 +69,14 @@ public class DeletePersonalDataAction extends DataDialog
     {
         // Only ParticipantField items are expected; anything else makes the list fail with an
         // exception.
-        ItemFormatter labeler = (column) -> {
+        Formatter labeler = (column) -> {
             if (column instanceof ParticipantField)
             {
                 return ((ParticipantField)column).getLabel(Application.getDatabase());
             }
             throw new IllegalArgumentException("Not a ParticipantColumn.");
         };
-        SelectionButton toggleButton = ComponentFactory.createButton("");
+        TextButton toggleButton = ComponentFactory.createButton("");
         participantSelector = new CheckboxList<>(labeler, toggleButton, "Keine wählen", "Alle wählen");
         JScrollPane pane = ComponentFactory.createScrollPane((Component) participantSelector.getComponent());
         ScrollablePanel panel = new ScrollablePanel();

@@ -16,7 +16,7 @@ public class ElementPanel2 extends AbstractCatalogView {
 
 	private WeightTableFactory view;
 
-	public ElementPanel2(CatalogPerspective ctx,
+	public ElementPanel2(SurveyContext ctx,
 			ElementController<?> controller) {
 		super(ctx, false);
 		view = new WeightTableFactory(controller);
@@ -43,7 +43,7 @@ public class ElementPanel2 extends AbstractCatalogView {
 	}
 
 	@Override
-	public void onChange(Item<?> q, QuestionBlock<?> p) {
+	public void notifyChange(Item<?> q, QuestionBlock<?> p) {
 		refresh();
 	}
 
@@ -77,7 +77,7 @@ public class ElementPanel2 extends AbstractCatalogView {
 
 	@Override
 	public void onRefresh() {
-		view.reload();
+		view.reset();
 	}
 
 }

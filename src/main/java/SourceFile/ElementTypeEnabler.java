@@ -20,7 +20,7 @@ class ElementTypeEnabler implements EnablerRule
 	@Override
 	public String reasonNotApplicableFor(Collection<? extends Item<?>> elements)
 	{
-		QuestionBlock2 block = view.getSelectedBlock();
+		QuestionBlock<?> block = view.getSelectedBlock();
 		if (block == null)
 		{
 			return Messages.getString("toolbaritemenabler.er.noelement");

@@ -65,7 +65,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         //to
         JLabel toLabel = GuiFactory.createLabel2("An:");
         toList = new MailSettingsPanel3();
-        JButton toAddresses = GuiFactory.createButton("An", toList.getHelpProvider());
+        JButton toAddresses = GuiFactory.createUsageButton("An", toList.getHelpProvider());
         add(toLabel, new CC().sizeGroupX("labels"));
         add(toList.refreshState());
         add(toAddresses, new CC().wrap());
@@ -133,7 +133,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         //cc
         JLabel ccLabel = GuiFactory.createLabel2("CC:");
         ccList = new MailSettingsPanel3();
-        JButton ccAddresses = GuiFactory.createButton("CC", ccList.getHelpProvider());
+        JButton ccAddresses = GuiFactory.createUsageButton("CC", ccList.getHelpProvider());
 
         add(ccLabel, new CC().sizeGroupX("labels"));
         add(ccList.refreshState());
@@ -161,7 +161,7 @@ public class EmailPanel extends ScrollablePanel implements MailSettingHolder {
         //template
         EmailTemplateDialog activationTokenEmailTemplate = new EmailTextEditor(this, MailTemplate.findFor(config));
 
-        ActionButton al2Button = GuiFactory.createActionButton(activationTokenEmailTemplate);
+        ActionButton al2Button = GuiFactory.createDialogButton(activationTokenEmailTemplate);
 
         // The submit listener writes back into bodyArea and subjectField, so setSubjectTemplate
         // and setBodyTemplate must run before the dialog can be submitted.

@@ -19,7 +19,7 @@ import net.miginfocom.layout.LC;
 class EmailSourceDialog extends ZensusDialog {
 
 	private CommunicationTypeLoadTask attributeSelector;
-	private SelectableList<CommunicationType> attributeList;
+	private AssignmentPanel2<CommunicationType> attributeList;
 	private ScrollablePanel panel;
 
 	public EmailSourceDialog() {
@@ -46,7 +46,7 @@ class EmailSourceDialog extends ZensusDialog {
 		}
 		
 		attributeSelector = new CommunicationTypeLoadTask(null);
-		attributeList = ComponentLists.createEmptyManualPanel();
+		attributeList = AssignmentPanels.createEmptyManualPanel();
 		panel = new ScrollablePanel(new LC().fill().wrapAfter(1));
 		panel.add(GuiFactory.createLabel2("Wählen Sie hier, in welchen Feldern in welcher Reihenfolge die E-Mail-Adresse für eine Person gesucht werden soll."));
 		panel.add(attributeList, new CC().growX().pushX().minHeight("200"));

@@ -68,12 +68,12 @@ public abstract class EvaluationWindow extends Application
       // With old being null, the area-dependent defaults and persons are always loaded.
       if (old == null || !old.getArea().equals(area))
       {
-         PaperSettings2.updateScopeDefault(area.getUnpublishedEvaluations());
+         PaperSettings2.loadCourse(area.getUnpublishedEvaluations());
 
          Person.loadAllForFach(area);
       }
 
-      FragenkatalogQuestionCatalog.loadForEvaluation(currentEval);
+      FragenkatalogQuestionCatalog.refreshCatalogsFor(currentEval);
    }
 
    private void switchEvaluation(Evaluation newEval)

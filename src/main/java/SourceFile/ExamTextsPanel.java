@@ -20,9 +20,18 @@ public class ExamTextsPanel
     private TextArea thirdTextEditor;
     private TextArea fourthTextEditor;
 
-    @Override
     protected String getTitle() {
         return "Texte";
+    }
+
+    @Override
+    protected String isShowErrorDialog() {
+        return getTitle();
+    }
+
+    @Override
+    public String getAction() {
+        return getTitle();
     }
 
 
@@ -65,7 +74,7 @@ public class ExamTextsPanel
 
 
     @Override
-    public String getDisplayName() {
+    public String getFinishError() {
         return getTitle();
     }
 

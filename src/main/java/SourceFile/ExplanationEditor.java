@@ -70,7 +70,7 @@ public class ExplanationEditor extends AbstractBlockEditor
 
     public void load(ExplanationElement explanation)
     {
-        super.load(explanation);
+        super.setItem(explanation);
         disableChanges();
 
         richTextField.setText(explanation.getQuestionText());
@@ -214,7 +214,7 @@ public class ExplanationEditor extends AbstractBlockEditor
             explanation.setNote(notesArea.getText());
         }
 
-        bindValue(explanation, explanation.getBoundValue());
+        bindValue(explanation, explanation.getBinding());
     }
 
     @Override
@@ -250,13 +250,13 @@ public class ExplanationEditor extends AbstractBlockEditor
     }
 
     @Override
-    public void save(Item item)
+    public void showItem(Item item)
     {
         save((ExplanationElement)item);
     }
 
     @Override
-    public void load(Item item)
+    public void setItem(Item item)
     {
         load((ExplanationElement)item);
     }

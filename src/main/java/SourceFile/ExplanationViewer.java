@@ -46,7 +46,7 @@ public class ExplanationViewer extends AbstractBlockEditor
 
     public void load(ExplanationElement explanation)
     {
-        super.load(explanation);
+        super.setItem(explanation);
         disableChanges();
 
         textArea.setText(explanation.getQuestionText());
@@ -121,13 +121,13 @@ public class ExplanationViewer extends AbstractBlockEditor
     }
 
     @Override
-    public void save(Item item)
+    public void showItem(Item item)
     {
         save((ExplanationElement)item);
     }
 
     @Override
-    public void load(Item item)
+    public void setItem(Item item)
     {
         load((ExplanationElement)item);
     }

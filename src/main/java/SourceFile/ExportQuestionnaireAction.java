@@ -89,7 +89,7 @@ public class ExportQuestionnaireAction
          try {
             paperXmlExporter.preExecute ();
             paperXmlExporter.execute ();
-         } catch (DataException e) {
+         } catch (ImportException e) {
             throw new DetailedException (
                "Konnte Fragebogenbeschreibung nicht exportieren");
          }

@@ -3,9 +3,8 @@ package SourceFile;
 /**
  * Document page that reports itself as extended.
  */
-public class ExtendedPage extends AbstractDocumentPage
+public class ExtendedPage extends DocumentsPanel
 {
-    @Override
     public boolean isExtended()
     {
         return true;

@@ -92,6 +92,20 @@ public class FileChooserField extends ScanInputFileSetting {
         return getChooseButton();
     }
 
+    /**
+     * The path label, laid out in the field column.
+     */
+    public JLabel getFieldComponent() {
+        return getLabel();
+    }
+
+    /**
+     * The choose button, laid out below the path label.
+     */
+    public JButton getDetailComponent() {
+        return getChooseButton();
+    }
+
     public String getPath() {
         return getSelectedPath();
     }

@@ -23,18 +23,18 @@ public class GlobalJobsPanel extends EvaluationJobsPanel {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getPanelId() {
+	public String getIconName() {
 		return "global_tasks";
 	}
 	
 
 	@NotNull
 	@Override
-	protected List<Class<? extends JobFactory>> createTable() {
+	protected List<Class<? extends JobFactory>> getJobTypes() {
 		// The order of additions is the order in which the job types are listed.
 		List<Class<? extends JobFactory>> ret = new LinkedList<>();
 		if (Initializer.isFeatureAllowed(Feature.STUD_IP)) {
-			ret.add(StudIpJobType.class);
+			ret.add(StudIpRefreshJobType.class);
 		}
 		if (Initializer.isUnizensusMode()) {
 			ret.add(ExpiredEvalNotifier.class);

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NonNls;
  * </tr>
  * </table>
  */
-public class GradingSchema implements Comparable {
+public class GradingSchema implements Comparable<GradingSchema> {
     /**
      * Version 1 stored percent points as whole percents, version 2 stores them x100 already; see
      * the CSV constructor.
@@ -598,8 +598,8 @@ public class GradingSchema implements Comparable {
         return !isPercent();
     }
 
-    public int compareTo(Object o) {
-        return compareWith((GradingSchema) o);
+    public int compareTo(GradingSchema o) {
+        return compareWith(o);
     }
 
     /**

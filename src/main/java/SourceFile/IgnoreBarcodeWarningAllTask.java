@@ -77,7 +77,7 @@ class IgnoreBarcodeWarningAllTask extends ActionTask
 		panel.panel5.questionIndex = 0;
 		panel.panel5.updateButtonStates();
 		panel.panel5.pageList.repaint();
-		panel.panel5.selectQuestion(-1, ViewMode.ZOOMED_OUT, true);
+		panel.panel5.setQuestionIndex(-1, ZoomState.ZOOMED_OUT, true);
 		panel.panel5.updateQuestionView();
 	}
 

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * @param <R> the type of the resulting, validated entity to create.
  */
 @SuppressWarnings("unchecked")
-public abstract class ImportColumn<S, R> implements Comparable {
+public abstract class ImportColumn<S, R> implements Comparable<ImportColumn<S, R>> {
 
     private final static Logger logger = Logger.getLogger(ImportColumn.class.getName());
 
@@ -374,7 +374,7 @@ public abstract class ImportColumn<S, R> implements Comparable {
 
 
     @Override
-    public int compareTo(@NotNull Object o) {
-        return compareByTitle((ImportColumn) o);
+    public int compareTo(@NotNull ImportColumn<S, R> o) {
+        return compareByTitle(o);
     }
 }

@@ -16,7 +16,7 @@ import one.util.streamex.StreamEx;
  * Importiert {@link Participant}s. Im Aktualisierungsmodus werden vorhandene Befragte anhand ihres Kennworts
  * ueberschrieben, sonst werden vorgeladene Befragte befuellt oder neue angelegt.
  */
-public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
+public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportModel2, Participant, ActionKind> {
 	private static final Logger LOGGER = Logger.getLogger(ImportParticipantsTask.class.getName());
 	private final Evaluation survey;
 	/** true, wenn vorhandene {@link Participant}s aktualisiert werden */
@@ -50,6 +50,20 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 		this.survey = survey;
 		participantFactory = AuthDomain.findForEvaluation(survey);
 		this.updateMode = updateMode;
+	}
+
+	/**
+	 * A dry run only reads and checks the rows, see {@link #setReimport(boolean)}.
+	 */
+	public void setDryRun(boolean dryRun) {
+		setReimport(dryRun);
+	}
+
+	/**
+	 * Participants to fill row by row before new ones are created; null for a plain import.
+	 */
+	public void setParticipants(List<Participant> participants) {
+		this.preloadedParticipants = participants;
 	}
 
 	@Override
@@ -119,7 +133,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 			return;
 		}
 
-		List<ActionKind> records = ((ParticipantImportModel2) getImporter()).getRecords();
+		List<ActionKind> records = ((ParticipantImportModel2) getImporter()).getValues();
 		if (preloadedParticipants == null) {
 			// Codes given in the file are looked up once; rows without one get freshly generated
 			// codes.
@@ -175,7 +189,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 	}
 
 	@Override
-	protected void importRow(ActionKind table1Row) {
+	protected void importRecord(ActionKind table1Row) {
 		Participant participant = null;
 		String code = table1Row.getPseudonym();
 		if (updateMode) {
@@ -223,7 +237,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 			// Spaltenwerte der Zeile in eine Sicht auf den vorhandenen Befragten uebertragen
 			ActionKind participantView = new ActionKind(participant);
 			List<ImportColumn<Participant,ActionKind>> columns = ((ParticipantImportModel2) getImporter()).getColumns();
-			List<String> flags = new ArrayList<>();
+			List<ActionKind> flags = new ArrayList<>();
 			for (ImportColumn<Participant,ActionKind> column: columns) {
 				// The row is validated column by column into a view, then copied onto the existing
 				// participant.
@@ -241,7 +255,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ActionKind> {
 	}
 
 	@Override
-	protected ActionKind newRowRecord() {
+	protected ActionKind createRecord() {
 		return new ActionKind(survey);
 	}
 

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hauptklasse für die Auswertung, die das Indikatorprofil erzeugt.
  */
-public class IndicatorOverview extends AbstractResultSource implements IndicatorSettingsProvider
+public class IndicatorOverview extends AbstractResultSource implements IndicatorSettingsProvider, EvaluationDataSource
 {
     private static final List<ReferenceValueType> evalValues = new ArrayList<>();
 
@@ -238,7 +238,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             "Tabelle: Bezeichnung der Tabellenfußzeile", new LocalizedDefaultProvider("dekan.de.title.footer.title"),
             "Dieser Wert wird in der ersten Spalte der Tabellenfußzeile eingeblendet.");
     static final EnumSetting2<IndicatorStyle> deviationVisualization = new EnumSetting2<>("dkIndiVis",
-            "Tabelle: Darstellung der Abweichung", IndicatorStyle.COLORAREA_ARROW, IndicatorStyle.getHiddenValues(),
+            "Tabelle: Darstellung der Abweichung", IndicatorStyle.COLORAREA_ARROW, IndicatorStyle.defaultValues(),
             IndicatorStyle.class, evaluation -> "<html><h2>Darstellung der Abweichung</h2><p>Wählen Sie, wie " +
             "Abweichungen der Indikatoren dargestellt werden:<ul><li>Nur Pfeil: ein Pfeil stellt die Abweichung dar; " +
             "zeigt er nach oben, ist die Abweichung positiv, sonst negativ.</li><li>Nur Farbfeld: ein Farbfeld stellt " +
@@ -550,7 +550,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         {
             List<Course> courses = group.getCourses();
             List<TeacherCourseKey> entries;
-            List<IndicatorGroup> indicatorGroups = IndicatorGroup.buildGroups(isGroupingEnabled(evaluation), isRefValue, true, indicators, courses, new ArithmeticRule(this, evaluation, voteCounts));
+            List<IndicatorGroup> indicatorGroups = IndicatorGroup.buildGroups(isGroupingEnabled(evaluation), isRefValue, true, indicators, courses, new DefaultEvaluationContext(this, evaluation, voteCounts));
             if (!indicatorGroups.isEmpty())
             {
                 entries = selectEntries(courses, indicatorGroups, IndicatorGroup::anyIndicatorMatches);
@@ -603,7 +603,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         Vector<EvaluationSet> result = new Vector<>(1);
         boolean isRefValue = referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_REF_VALUE;
         List<IndicatorGroup> indicatorGroups = IndicatorGroup.buildGroups(isGroupingEnabled(evaluation), isRefValue, true,
-                indicators, TeacherCourseKey.teachersOf(teacherCourses), new ArithmeticRule(this, evaluation, voteCounts));
+                indicators, TeacherCourseKey.teachersOf(teacherCourses), new DefaultEvaluationContext(this, evaluation, voteCounts));
         if (!indicatorGroups.isEmpty())
         {
             EvaluationSet doc = buildReport(evaluation, indicatorGroups, teacherCourses, "",
@@ -632,7 +632,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         context.setValue(ColorKey.INDI_DRAW_COLOR, visualization.hasColorArea());
         context.setValue(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, visualization.isTrafficLight());
         context.setValue(ColorKey.INDI_ARROW_MAX_ANGLE, maxArrowAngle.getEnum(evaluation).getDegrees());
-        IndicatorPainter painter = Initializer.getExtensions().createPainter(context);
+        ArrowRenderer painter = Initializer.getExtensions().createArrowRenderer(context);
 
         String title = SettingSupport.fillProject(titleText.getText(evaluation, language), evaluation);
         title = Stuff.replacePlaceholder(title, "evaluation", EvalMode.EVAL_SHORT.resolve(evaluation));
@@ -702,7 +702,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             boolean hasIndicator = false;
             for (IndicatorGroup indicatorGroup : indicatorGroups)
             {
-                if (indicatorGroup.getIndicator(key.teacher) != null)
+                if (indicatorGroup.getIndicator(key.course) != null)
                 {
                     hasIndicator = true;
                     break;
@@ -752,12 +752,12 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             {
                 for (TeacherCourseKey key : teacherCourses)
                 {
-                    Course course = key.teacher;
+                    Course course = key.course;
                     // A course is added at most once, only when some group has an indicator for it
                     // and it meets both the minimum vote count and the minimum response-rate
                     // thresholds.
                     if (!courses.contains(course) && indicatorGroup.getIndicator(course) != null
-                        && TextStore.hasEnoughVotes(minVotesGlobal, minVotesPercentGlobal, key, voteCounts))
+                        && AbstractScoreCollector.matches(minVotesGlobal, minVotesPercentGlobal, key, voteCounts))
                     {
                         courses.add(course);
                     }
@@ -790,7 +790,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         {
             for (TeacherCourseKey key : teacherCourses)
             {
-                if (firstIndicatorGroup.getIndicator(key.teacher) == null)
+                if (firstIndicatorGroup.getIndicator(key.course) == null)
                 {
                     // Once the flag is false it can't become true again, so the remaining courses
                     // need not be checked.
@@ -800,7 +800,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                     }
                     for (int i = 1; i < indicatorGroups.size(); i++)
                     {
-                        if (indicatorGroups.get(i).getIndicator(key.teacher) != null)
+                        if (indicatorGroups.get(i).getIndicator(key.course) != null)
                         {
                             firstIndicatorDividable = false;
                             break;
@@ -816,7 +816,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         if (Stuff.stripIfContains(legend, "indicatorlegend") || Stuff.stripIfContains(letter, "indicatorlegend"))
         {
             StringBuilder buffer = new StringBuilder();
-            ArithmeticRule calculation = new ArithmeticRule(this, evaluation, voteCounts);
+            EvaluationContext calculation = new DefaultEvaluationContext(this, evaluation, voteCounts);
             for (IndicatorGroup indicatorGroup : indicatorGroups)
             {
                 buffer.append(Indicator.renderGroupText(calculation, indicatorGroup, language, createDecimalFormat(evaluation, decimalPlaces), true));
@@ -830,19 +830,19 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             letter = Stuff.replacePlaceholder(letter, "indicatorlegend", buffer.toString());
         }
 
-        TextStore reportContext;
+        AbstractScoreCollector<AggregatedScore> reportContext;
         // Only VAL_EVAL compares against the evaluation mean. Every other reference type,
         // including VAL_REF_VALUE and VAL_SEL, uses the reference-value holder.
         if (referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_EVAL)
         {
-            reportContext = new ReportContextHolderEval(minVotesGlobal, minVotesPercentGlobal, indicatorGroups,
+            reportContext = new ScopeScoreCollector(minVotesGlobal, minVotesPercentGlobal, indicatorGroups,
                     EventScope.EVAL, excludeSelf, lowerIsBetter, createComparator(evaluation,
                     overallRatingAvailable, firstIndicatorDividable,
                     firstIndicatorGroup, language), voteCounts);
         }
         else
         {
-            reportContext = new ReportContextHolderRef(minVotesGlobal, minVotesPercentGlobal, indicatorGroups,
+            reportContext = new ReferenceGroupScoreCollector(minVotesGlobal, minVotesPercentGlobal, indicatorGroups,
                     excludeSelf, lowerIsBetter, createComparator(evaluation,
                     overallRatingAvailable, firstIndicatorDividable,
                     firstIndicatorGroup, language), voteCounts);
@@ -922,9 +922,9 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
      * when the first indicator isn't usable. Without an overall rating there is no total value, so
      * AnswerComparator is used instead.
      */
-    private Comparator<ReportEntry> createComparator(Evaluation evaluation, boolean everybody, boolean useFirstIndicatorIfPossible, IndicatorGroup firstIndicator, Language language)
+    private Comparator<AggregatedScore> createComparator(Evaluation evaluation, boolean everybody, boolean useFirstIndicatorIfPossible, IndicatorGroup firstIndicator, Language language)
     {
-        Comparator<ReportEntry> comparator;
+        Comparator<AggregatedScore> comparator;
         if (sortOrder.getEnum(evaluation) == SortOrder2.BY_FIRST_INDICATOR)
         {
             if (useFirstIndicatorIfPossible)
@@ -1107,6 +1107,48 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
     public CensusVersion getVizVersion(Evaluation evaluation)
     {
         return vizVersion.getEnum(evaluation);
+    }
+
+    /*
+     * The evaluation context's view of these settings: answer and valid count are the bounds of
+     * the target scale (ScoreCollector.scaleForQuestion takes the lower bound first, and the best
+     * value is the lower one, see IndicatorPanel), total and missing count the color and arrow steps.
+     */
+
+    @Override
+    public int getAnswerCount(Evaluation evaluation)
+    {
+        return getBestValue(evaluation);
+    }
+
+    @Override
+    public int getTotalCount(Evaluation evaluation)
+    {
+        return getColorSteps(evaluation);
+    }
+
+    @Override
+    public int getValidCount(Evaluation evaluation)
+    {
+        return getWorstValue(evaluation);
+    }
+
+    @Override
+    public int getMissingCount(Evaluation evaluation)
+    {
+        return getArrowSteps(evaluation);
+    }
+
+    @Override
+    public IndicatorCalculation getCalculation(Evaluation evaluation)
+    {
+        return getAverageType(evaluation);
+    }
+
+    @Override
+    public CensusVersion getCensusVersion(Evaluation evaluation)
+    {
+        return getVizVersion(evaluation);
     }
 
     /**

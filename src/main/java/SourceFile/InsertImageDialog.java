@@ -43,7 +43,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 	}
 
 	public String getImageHtml() {
-		final DocumentEntry doc = simplePage.getSelectedItem();
+		final DocumentEntry doc = simplePage.getSelected();
 		if (doc == null) {
 			return "";
 		}
@@ -80,8 +80,8 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 			imagePreview = new ImagePreview(new Dimension(150, 150));
 			panel.add(imagePreview, new CC().dockWest());
 			simplePage = new SimplePage();
-			simplePage.addSelectionListener(this);
-			simplePage.initialize();
+			simplePage.setSelectionListener(this);
+			simplePage.refresh();
 			panel.add(simplePage, new CC().dockEast().push().grow());
 		}
 		return panel;
@@ -90,7 +90,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 	@Override
 	public void onShow() {
 		simplePage.reload();
-		boolean empty = simplePage.getRowCount() == 0;
+		boolean empty = simplePage.getRowCount2() == 0;
 		emptyLabel.setVisible(empty);
 		imagePreview.setVisible(!empty);
 		simplePage.setVisible(!empty);
@@ -99,7 +99,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 
 	@Override
 	public void selectionChanged() {
-		final DocumentEntry doc = simplePage.getSelectedItem();
+		final DocumentEntry doc = simplePage.getSelected();
 		if (doc == null || !doc.hasImage(Language.CANONICAL_LANGUAGE)) {
 			imagePreview.setFile((File) null);
 		} else {

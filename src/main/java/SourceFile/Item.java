@@ -662,6 +662,19 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return false;
     }
 
+    /** Placeholder questions are the wildcard type, see {@link #isWildcard()}. */
+    public boolean isPlaceholder() {
+        return isWildcard();
+    }
+
+    /**
+     * Whether the exam the element belongs to runs online now. The exam program holds one exam,
+     * so this is its state, see {@link KlausApplication#isOnlineExamActive()}.
+     */
+    public boolean isOnlineExamActive() {
+        return KlausApplication.isOnlineExamActive();
+    }
+
     public Question getScaledInfo() {
         return null;
     }
@@ -887,6 +900,19 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getBlockInfo() != null;
     }
 
+    /** See {@link #hasAnswer()}. */
+    public boolean hasAnswers() {
+        return hasAnswer();
+    }
+
+    /**
+     * Whether the item is saved with its catalog. A plain item has no rule of its own; catalogs,
+     * indicators and exam parts check theirs.
+     */
+    public boolean isValid() {
+        return true;
+    }
+
     public boolean isExamPart() {
         return isExam();
     }
@@ -1095,6 +1121,23 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return false;
     }
 
+    /**
+     * Whether the translation view marks the item with an exclamation mark: it lacks a translation
+     * in one of its catalog's languages, see {@link #isTranslationMissing(Language)}.
+     */
+    public boolean isBadged() {
+        Survey catalog = getCatalog();
+        if (catalog == null) {
+            return false;
+        }
+        for (Language language : catalog.getLanguages()) {
+            if (isTranslationMissing(language)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // walks up the parent chain, starting with the direct parent
     public boolean anyAncestor(Predicate<QuestionBlock<?>> predicate) {
         QuestionBlock<?> block = getParent();
@@ -1190,6 +1233,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public boolean canDelete() {
+        return isDeletable();
+    }
+
+    /**
+     * Whether the element goes along when its catalog is moved to the trash: every element that
+     * may be deleted, so the footer that closes the catalog stays, see {@link #isDeletable()}.
+     */
+    public boolean isIncluded() {
         return isDeletable();
     }
 
@@ -1624,6 +1675,34 @@ public abstract class Item<T extends Item<T>> implements Comparable {
      */
     public boolean hasContentIn(Language language) {
         return false;
+    }
+
+    /** See {@link #hasContentIn(Language)}. */
+    public boolean hasText(Language language) {
+        return hasContentIn(language);
+    }
+
+    /** Items in which the respondent answers, see {@link #isAnswerable()}. */
+    public boolean isInteractive() {
+        return isAnswerable();
+    }
+
+    /** The item's position in its catalog's document order, see {@link Survey#indexOf(Item)}. */
+    public int getIndex() {
+        return getSurvey().indexOf(this);
+    }
+
+    /**
+     * Deletes the item's stored record, see {@link #delete()}; items with further records delete
+     * those as well.
+     */
+    public void dispose() {
+        delete();
+    }
+
+    /** The ids and the place of the item, see {@link #toDebugString(boolean)}. */
+    public String getDescription(boolean html) {
+        return toDebugString(html);
     }
 
     /**

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  * and the comparison icon of the question.
  * The item provides controls for appearance.
  */
-public class ItemView extends QuestionChartBase implements DisplayController {
+public class ItemView extends QuestionPanel4 implements DisplayController {
     private static final PValue notComparableLegend = PValue.forLevel(Significance.NOT_COMPARABLE);
     // renderer for the little diagram
     private final HistogramRenderer3 detailRenderer;
@@ -81,7 +81,7 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     public void updateVisibility(boolean[] visibility) {
 	// The item is hidden for courses; otherwise the visibility entry for its comparison level
 	// decides.
-	setVisible(!survey.isCourse()
+	setVisible(!survey.isHidden()
 		&& visibility[Significance.indexOfLevel(getLegend().getLevel())]);
     }
 
@@ -119,14 +119,14 @@ public class ItemView extends QuestionChartBase implements DisplayController {
 	paintLabelIcon(g2d, legendRectangle, new JLabel(comp.getIcon(iconSize)));
     }
 
-    // listen to changes that affect this question
+    // count the comparison level of this question
     @Override
     public void onEvent(StatisticsModel settings) {
-        settings.addListener(getLegend().getDisplayValue());
+        settings.increment(getLegend().getDisplayValue());
     }
     
     @Override
-    public void applyStyle(DisplayOptions displayOptions) {
+    public void applyOptions(DisplayOptions displayOptions) {
 	// adjust renderer
 	detailRenderer.setOption(ColorKey.DRAW_SECONDARY_FORK, displayOptions.getShowReference());
 	detailRenderer.setOption(ColorKey.HISTO_PRINT_N, displayOptions.getShowCount());
@@ -140,12 +140,12 @@ public class ItemView extends QuestionChartBase implements DisplayController {
     }
 
     @Override
-    public boolean isApplicable(String flag) {
+    public boolean isSupported(String flag) {
         return true;
     }
 
     @Override
-    public Dimension iconSize(Quality size) {
+    public Dimension getIconSize(Quality size) {
 	return PValue.iconSize(size);
     }
 }

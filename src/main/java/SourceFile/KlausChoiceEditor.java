@@ -336,10 +336,9 @@ public class KlausChoiceEditor extends CatalogEditPanel {
     }
     // endregion Felder/Modifizierer
 
-    @Override
     public void setEditMode(boolean editable) {
         // der übergebene Wert wird durch den Anwendungszustand ersetzt
-        super.setEditMode(!Initializer.isRestricted());
+        super.setReadOnly(!Initializer.isRestricted());
         updateEnabledState();
     }
 
@@ -369,13 +368,13 @@ public class KlausChoiceEditor extends CatalogEditPanel {
         super.disableChanges();
         // The points-interval listener is not covered by the superclass switch, so it is suspended
         // and resumed here as well.
-        pointsIntervalListener.suspend();
+        pointsIntervalListener.disableListener();
     }
 
     @Override
     public void enableChanges() {
         super.enableChanges();
-        pointsIntervalListener.resume();
+        pointsIntervalListener.enableListener();
     }
 
     @Override

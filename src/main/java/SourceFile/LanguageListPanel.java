@@ -8,6 +8,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.event.TableModelListener;
 
 import net.miginfocom.layout.CC;
@@ -51,7 +52,7 @@ public class LanguageListPanel extends BasePanel {
 	}
 
 	@Override
-	protected ConfigPanel<Language> getConfigPanel() {
+	protected AbstractModelEditor<Language> getTitle() {
 		return null;
 	}
 
@@ -83,7 +84,21 @@ public class LanguageListPanel extends BasePanel {
 		selectedLanguages = list;
 		showingAll = false;
 		refreshTable();
-		updateState();
+	}
+
+	/**
+	 * Reloads the languages of the survey into the table, see {@link #getHeaderText()}, and
+	 * updates the actions; the panel is built on its first call.
+	 */
+	public void refreshTable() {
+		refresh();
+	}
+
+	/**
+	 * The component that the panel's container lays out with {@link #getLayoutConstraints()}.
+	 */
+	public JComponent getMainComponent() {
+		return this;
 	}
 
 	public Course createTable() {
@@ -92,7 +107,7 @@ public class LanguageListPanel extends BasePanel {
 
 	private List<DataSection<List<Language>>> actionGroups;
 	@Override
-	protected List<DataSection<List<Language>>> getActionGroups() {
+	protected List<DataSection<List<Language>>> getExtraActions() {
 		if (actionGroups == null) {
 			actionGroups = new ArrayList<>();
 			List<ActionWrapper> checkActions = new ArrayList<ActionWrapper>();
@@ -108,17 +123,25 @@ public class LanguageListPanel extends BasePanel {
 	}
 
 	@Override
-	protected String getPageHeading() {
+	protected String isShowErrorDialog() {
 		return null;
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getFinishError() {
 		return null;
 	}
 
 	@Override
-	public String getPageDescription() {
+	public String getAction() {
+		return null;
+	}
+
+	/**
+	 * The panel sits inside a tab and gets no view button, so like its titles it has no icon.
+	 */
+	@Override
+	public String getIconName() {
 		return null;
 	}
 
@@ -130,7 +153,6 @@ public class LanguageListPanel extends BasePanel {
 	 * Show-all mode lets the table grow up to the parent's current height; otherwise it is pinned
 	 * to about five text rows. With a 14 px text height the fixed height is 5 * (14 + 6) = 100 px.
 	 */
-	@Override
 	protected CC getLayoutConstraints() {
 		Rectangle2D textBounds = table.getFont().getStringBounds("GgIiJjYy!",
 				new FontRenderContext(new AffineTransform(), true, true));

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.util.List;
+import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,27 +10,35 @@ import org.jetbrains.annotations.NotNull;
  */
 class LdapAreaAccessPanel extends BasePanel {
     /**
-     * Needs to finish setting dialog before initComponents and initContent run.
+     * Needs to finish setting dialog before initView runs.
      */
     LdapAreaAccessPanel(LdapAreaAccessDialog dialog) {
         super(DetailLevel.SIMPLE_ONLY_INSPECTOR);
         this.dialog = dialog;
-        initComponents();
-        initContent();
+        initView();
     }
 
     @Override
-    protected String getPageHeading() {
+    protected String isShowErrorDialog() {
         return null;
     }
 
     @Override
-    public String getPageTitle() {
+    public String getFinishError() {
         return null;
     }
 
     @Override
-    public String getPageDescription() {
+    public String getAction() {
+        return null;
+    }
+
+    /**
+     * The panel sits inside the LDAP dialog and gets no view button, so like its titles it has no
+     * icon.
+     */
+    @Override
+    public String getIconName() {
         return null;
     }
 
@@ -44,7 +53,7 @@ class LdapAreaAccessPanel extends BasePanel {
     private LdapGroupEditor areaPanel;
 
     @Override
-    protected ConfigPanel<Area2> getConfigPanel() {
+    protected AbstractModelEditor<Area2> getTitle() {
         if (areaPanel == null) {
             areaPanel = new LdapGroupEditor(this);
         }
@@ -63,7 +72,7 @@ class LdapAreaAccessPanel extends BasePanel {
     }
 
     /**
-     * Uses areaPanel directly; it is created lazily in getConfigPanel, so that must have run
+     * Uses areaPanel directly; it is created lazily in getTitle, so that must have run
      * first.
      */
     protected void saveArea(@NotNull Area2 area) {
@@ -79,8 +88,8 @@ class LdapAreaAccessPanel extends BasePanel {
      */
     @Override
     protected void getHeaderText() {
-        areaModel.setAreas(
-                Area2.forUser(Application.getCurrentUser()));
+        areaModel.setItems(new Vector<>(
+                Area2.forUser(Application.getCurrentUser())));
     }
 
     @Override

@@ -220,7 +220,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
         ImageButton button = per.createButton(coloredButtonUi);
         button.setToolTipText(per.getDescription());
         button.addActionListener(al -> {
-          model.showPerspective(per, false, null);
+          model.openPerspective(per, false, null);
         });
         buttonHolder.add(button, buttonConstraints);
         actionButtons.put(per, button);
@@ -278,7 +278,7 @@ public class MainScreen extends JPanel implements MainScreenContent {
 
     CloseProjectDialog closeProjectDialog = new CloseProjectDialog();
     // Closing the project hides the main frame and starts the application again for the same user.
-    closeProjectDialog.setActionCallback((SubmitListener3) () -> {
+    closeProjectDialog.setSubmitListener((SubmitListener3) () -> {
       User user = Application.getUser();
       Application.hideMainFrame();
       StartApplication application = new StartApplication();

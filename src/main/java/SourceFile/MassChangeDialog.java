@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class MassChangeDialog<T extends DataItem> extends DataDialog
+public class MassChangeDialog<T extends DbEntity> extends DataDialog
 {
 	private BatchAction<T> batchAction = new BatchAction<>();
 
@@ -44,16 +44,16 @@ public class MassChangeDialog<T extends DataItem> extends DataDialog
 	}
 
 	@Override
-	public String checkInput()
+	public String getErrorMessage()
 	{
 		return null;
 	}
 
 	@Override
-	public ActionTask createAction()
+	public ActionTask getAction()
 	{
 		
-		List<MassChangeOperation> selection =new ArrayList<MassChangeOperation>();
+		List<MassChangeOperation<T>> selection =new ArrayList<MassChangeOperation<T>>();
 		
 		for (AssignmentRow<T> row : assignedRows.keySet())
 		{
@@ -72,13 +72,13 @@ public class MassChangeDialog<T extends DataItem> extends DataDialog
 	}
 
 	@Override
-	public String getHelpKey()
+	public String getImageIconName()
 	{
 		return "tb_assign_values";
 	}
 
 	@Override
-	public void updateView()
+	public void doAction()
 	{
 		//Vorbelegungen
 		ready=false;
@@ -96,11 +96,11 @@ public class MassChangeDialog<T extends DataItem> extends DataDialog
 			field.reset();
 			box.setToolTipText(err);
 			box.setEnabled(err == null);
-			field.createComponent((ValueChangeCallback) null).setToolTipText(err);
-			field.createComponent((ValueChangeCallback) null).setEnabled(err == null);
+			field.createComponent((ValueChangeListener) null).setToolTipText(err);
+			field.createComponent((ValueChangeListener) null).setEnabled(err == null);
 			label.setText(field.getLabelText());
 			box.setVisible(field.isApplicable((List<T>) value));
-			field.createComponent((ValueChangeCallback) null).setVisible(field.isApplicable((List<T>) value));
+			field.createComponent((ValueChangeListener) null).setVisible(field.isApplicable((List<T>) value));
 			label.setVisible(field.isApplicable((List<T>) value));
 			pack();
 		}
@@ -108,7 +108,7 @@ public class MassChangeDialog<T extends DataItem> extends DataDialog
 	}
 
 	@Override
-	public String getHeading()
+	public String getActionText()
 	{
 		return Messages.getString("masschangedatadialog.ti");
 	}

@@ -18,7 +18,7 @@ import net.miginfocom.layout.LC;
 import org.jetbrains.annotations.NonNls;
 
 public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>> extends
-		AbstractBlockEditor {
+		AbstractBlockEditor<T> {
 
 	private static final Logger LOGGER = Logger.getLogger(MultiLanguageQuestionEditor.class.getName());
 
@@ -86,6 +86,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 	 * Row 0 holds the editor's own language; rows 1 onwards follow the item's language list in
 	 * order.
 	 */
+	@Override
 	public void setItem(T newItem) {
 		super.setItem(newItem);
 
@@ -216,6 +217,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 	 * Writes every language row back into the item, row 0 for the editor's language and row i + 1
 	 * for the i-th listed language.
 	 */
+	@Override
 	public void showItem(T newItem) {
 		newItem.setTextFor(language, questionTextRows.get(0).getText());
 		newItem.setTitleFor(language, popupLinkRows.get(0).getText());
@@ -247,17 +249,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 	}
 
 	@Override
-	public void showItem(Item block) {
-		showItem((T) block);
-	}
-
-	@Override
-	public void setItem(Item block) {
-		setItem((T) block);
-	}
-
-	@Override
-	public Item getDefaultItem() {
+	public T getDefaultItem() {
 		// getCurrentItem always throws, so this editor has no default item.
 		return getCurrentItem();
 	}

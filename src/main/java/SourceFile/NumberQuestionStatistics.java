@@ -105,7 +105,7 @@ public class NumberQuestionStatistics extends DataSet {
 			Language language) {
 		final Evaluation eval = k.getEvaluation();
 		return createStatistics(k, t, question,
-				StatisticsOptions.SUMMARY_STAT_TYPE.get((TextStore) eval) == SummaryStatType.MEDIAN, vp, language);
+				EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN, vp, language);
 	}
 
 	public static NumberQuestionStatistics createStatistics(Course k, Person t, Frage question, boolean median,
@@ -131,7 +131,7 @@ public class NumberQuestionStatistics extends DataSet {
 			final Evaluation eval = k.getEvaluation();
 			// The default comes from the first course's evaluation only. The other courses in the
 			// list are not consulted.
-			mean = StatisticsOptions.SUMMARY_STAT_TYPE.get((TextStore) eval) == SummaryStatType.MEDIAN;
+			mean = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
 		}
 
 		return new NumberQuestionStatistics(cl, question, mean, vp, language);
@@ -146,7 +146,7 @@ public class NumberQuestionStatistics extends DataSet {
 		// determine default
 		if (mean == null) {
 			final Evaluation eval = c.getEvaluation();
-			mean = StatisticsOptions.SUMMARY_STAT_TYPE.get((TextStore) eval) == SummaryStatType.MEDIAN;
+			mean = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
 		}
 
 		return new NumberQuestionStatistics(c, question, mean, vp, language, scope);

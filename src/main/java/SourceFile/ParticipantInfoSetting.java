@@ -9,7 +9,7 @@ import net.miginfocom.layout.CC;
 /**
  * Editor für die Participant Info.
  */
-class ParticipantInfoSetting extends Setting {
+class ParticipantInfoSetting extends Setting<String> {
     private JTextField textField;
     private TextSetting2 genericSetting;
     private TextSetting2 noPartIdSetting;
@@ -39,7 +39,7 @@ class ParticipantInfoSetting extends Setting {
 
             // The button is built for the setting that is active when the layout is built. It does
             // not follow later mode changes.
-            sharedButton = createSettingButton(activeSetting());
+            sharedButton = createHelpButton(activeSetting());
             CC ucc = new CC().alignY("top");
             panel.add(sharedButton, ucc);
         } else {
@@ -97,7 +97,7 @@ class ParticipantInfoSetting extends Setting {
     }
 
     @Override
-    public Object getValue() {
+    public String getValue() {
         return getTextValue();
     }
 }

@@ -55,7 +55,7 @@ class PortalAccountDeletion implements QuestionTask
 	@Override
 	public void cleanUp(final Connection c) throws SQLException
 	{
-		fach.processDeletion(c);
+		fach.delete(c);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class PrintExamsDialog extends ZensusDialog {
     super(Messages.getString("printexamsdialog.title", preview.getLabel()));
     sourceParams = preview;
     examPanel = new SettingsTabsPanel(sourceParams);
-    examPanel.initialize();
+    examPanel.rebuild();
   }
 
   @Override

@@ -1883,6 +1883,12 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       return getBlockingReason();
    }
 
+   /** Why nothing can be inserted into the block now, or null, see {@link #getBlockingReason()}. */
+   public String getStatus()
+   {
+      return getBlockingReason();
+   }
+
    public QuestionBlock<?> getRoot()
    {
       return findRoot();

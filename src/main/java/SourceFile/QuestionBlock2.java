@@ -1673,6 +1673,15 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return getComment(language);
 	}
 
+	/** The note's text, see {@link #getQbNoteText(Language)}. */
+	public String getQbNote() {
+		return getQbNoteText(getLanguage());
+	}
+
+	public String getQbNote(Language language) {
+		return getQbNoteText(language);
+	}
+
 	public Grid getGrid() {
 		return getColumns();
 	}
@@ -1966,6 +1975,11 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 
 	public void setPopupShown(boolean shown) {
 		setExpanded(shown);
+	}
+
+	/** The note is reached through the heading, so a shown note requires it, see {@link #isPopupShown()}. */
+	public boolean isHeadingRequired() {
+		return isPopupShown();
 	}
 
 	public String getPopupText() {

@@ -173,6 +173,14 @@ implements Deletable {
         this.children.reset();
     }
 
+    /**
+     * Ends a rewrite of the children: the cached list is dropped, so it is read again with the rows
+     * just written, see {@link #resetChildren()}.
+     */
+    public void finishChildren() {
+        resetChildren();
+    }
+
     public Integer getPlace() {
         this.load();
         return this.data.place;
@@ -1191,6 +1199,16 @@ implements Deletable {
         return getFilter(position);
     }
 
+    /** The child at the given place, see {@link #getChildEntries()}. */
+    public QuestionBlockChild getEntry(int index) {
+        return getChildEntries().get(index);
+    }
+
+    /** Whether the block holds more than one question, see {@link #getQuestionCount()}. */
+    public boolean isMultiQuestion() {
+        return getQuestionCount() > 1;
+    }
+
     public List<QuestionBlockChild> getChildEntries() {
         return getChildren();
     }
@@ -1269,8 +1287,18 @@ implements Deletable {
         setModified2();
     }
 
+    /** The block's row is written with its changed settings at the next save, see {@link #touch()}. */
+    public void updateSettings() {
+        touch();
+    }
+
     public void setQbNoteText(Language lang, String text) {
         setQbNote(lang, text);
+    }
+
+    /** A block may not be changed while its catalog may not, see {@link FragenkatalogQuestionCatalog#isReadOnly()}. */
+    public boolean isReadOnly() {
+        return getCatalog().isReadOnly();
     }
 
     /** The catalog (form) the block belongs to. */

@@ -29,7 +29,7 @@ public class QuestionNumberEditor2 extends AbstractBlockEditor
 	}
 
 	@Override
-	protected void addFields(final ScrollablePanel panel)
+	protected void addFields(final MigPanel panel)
 	{
 		super.addFields(panel);
 
@@ -166,12 +166,12 @@ public class QuestionNumberEditor2 extends AbstractBlockEditor
 	}
 
 	@Override
-	public void saveTo(final Item element) {
+	public void saveItem(final Item element) {
 		saveTo((ExplanationElement) element);
 	}
 
 	@Override
-	public void fillFrom(final Item element) {
+	public void setItem(final Item element) {
 		fillFrom((ExplanationElement) element);
 	}
 

@@ -681,7 +681,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
                 final List<String> answersFreeText = question.getRenderedValues(item.getLanguage());
                 final int amountFreetext = answersFreeText.size();
                 final List<String> myLabels = Stuff.createLabels(amountFreetext, !question.isScaled());
-                final List<Integer> numbers = mainAnswers.getNumbers();
+                final List<? extends Number> numbers = mainAnswers.getNumbers();
                 final int actualNumbers = numbers.size();
                 for (int i = 0; i < amountFreetext; ++i) {
                     final String answerBlah = answersFreeText.get(i);
@@ -829,7 +829,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         if ((valueKind == ChoiceLayout.CODED || valueKind == ChoiceLayout.CODED_MANY) && !question.isRanking()) {
             final List<String> answersFreeText = question.getRenderedValues(item.getLanguage());
             final List<String> myLabels = Stuff.createLabels(answersFreeText.size(), !question.isScaled());
-            final List<Integer> numbers = mainAnswers.getNumbers();
+            final List<? extends Number> numbers = mainAnswers.getNumbers();
             final int actualNumbers = numbers.size();
             int i = 0;
             while (i < answersFreeText.size()) {
@@ -959,7 +959,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     }
 
     protected DataSet createAnswerChart(final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {
-        return QuestionDistribution.createForScope(this.survey, question, this.getEventScope(), BaseEvalData.withFallback(this.dataProvider), language, answerIndex);
+        return QuestionDistribution.createSimpleWith(this.survey, question, this.getEventScope(), BaseEvalData.withFallback(this.dataProvider), language, answerIndex);
     }
 
     protected DataSet createResultChart(final Person person, final Frage question, final Language language, final Integer answerIndex, final PopulationType options) {

@@ -54,7 +54,7 @@ public class QuestionReportBuilder
     protected DataSet createAnswerChart(Frage frage, Language language, Integer fineness, PopulationType populationType) {
     	// Without a selection scope there is no comparison chart; null means none.
     	if(selection==null)return null;
-        return QuestionDistribution.forCourse(data.getFirstCourse(), frage, selection, null, false, BaseEvalData.withFallback(dataProvider), language, excludedEntries, fineness);
+        return QuestionDistribution.createWithOptions(data.getFirstCourse(), frage, selection, null, false, BaseEvalData.withFallback(dataProvider), language, excludedEntries, fineness);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class QuestionReportBuilder
             if (frage.isNumber() && Strings.isStandalonePattern(frage.getFormatString(language))) {
                 return DecimalScaledResult.forCourse(data.getFirstCourse(), frage, scope, null, false, dataProvider, language, excludedEntries, fineness);
             } else {
-                return QuestionDistribution.forCourse(data.getFirstCourse(), frage, scope, null, false, dataProvider, language, excludedEntries, fineness);
+                return QuestionDistribution.createWithOptions(data.getFirstCourse(), frage, scope, null, false, dataProvider, language, excludedEntries, fineness);
             }
         }
     }

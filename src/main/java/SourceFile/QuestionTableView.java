@@ -48,6 +48,17 @@ public class QuestionTableView extends BasePanel<Frage> {
 		return "";
 	}
 
+	// The table is only embedded (QuestionSelectionDialog), never a view button: no label or icon.
+	@Override
+	public String getFinishError() {
+		return "";
+	}
+
+	@Override
+	public String getIconName() {
+		return "";
+	}
+
 	@Override
 	protected AbstractDataTableModel<Frage> onLeave() {
 		// The model is created lazily and reused, so a second call returns the same instance that

@@ -78,7 +78,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
 
     public QuestionTextElement duplicate(String text, QuestionBlock<?> parent) {
         // Caps the text at 30000 characters before it becomes the new element's text.
-        text = Stuff.truncate(text, getOwner(), 30000);
+        text = Stuff.truncate(text, 30000);
 
         QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), elementText.withText(text), page,
                 title.copy(), titlePrepend.copy(), this.notes.copy(), padding, placement, flag);
@@ -212,8 +212,8 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     }
 
     @Override
-    public boolean isIncomplete(Language language) {
-        if (super.isIncomplete(language)) return true;
+    public boolean hasContentIn(Language language) {
+        if (super.hasContentIn(language)) return true;
         final boolean otherLanguage = !language.equals(getLanguage());
         //bei anderer Sprache selbe Placeholder?
         if (otherLanguage) {

@@ -42,11 +42,11 @@ public class QuestionedPeoplePage extends BasePanel
         {
             columns = new ArrayList<>();
 
-            List<ActionWrapper<Participant>> emailActions = new ArrayList<>();
+            List<DataDialog<List<Participant>>> emailActions = new ArrayList<>();
             emailActions.add(new SendPushMessageDialog());
             columns.add(new SectionGroup<>(ActionType.EMAIL, emailActions));
 
-            List<ActionWrapper<Participant>> evalActions = new ArrayList<>();
+            List<DataDialog<List<Participant>>> evalActions = new ArrayList<>();
             evalActions.add(new RemindAllLaggardsDialog());
             columns.add(new SectionGroup<>(ActionType.EVALWIDE, evalActions));
         }

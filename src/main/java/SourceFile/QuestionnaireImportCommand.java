@@ -222,7 +222,7 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 			
 			try {
 				pdfDiscardTask.execute();
-			} catch (DataException e) {
+			} catch (Exception e) { // DataException, thrown through @SneakyThrows
 				throw new DetailedException("Konnte neuen Kalibrierungsbogen nicht erzeugen.");
 			}
 			

@@ -118,12 +118,12 @@ public class QuestionnaireImportTask2 extends CsvImportTask2 {
 	}
 
 	@Override
-	protected void runTask(Object params) {
+	protected void importRecord(Object params) {
 		importData((DateRangeSettings) params);
 	}
 
 	@Override
-	protected String validateParams(Object params) {
+	protected String checkRecord(Object params) {
 		return validateTimes((DateRangeSettings) params);
 	}
 }

@@ -76,7 +76,7 @@ public class QuestionnairePrintTask extends ActionTask {
 
 	@Override
 	@SneakyThrows
-	public void execute() {
+	public void execute() throws DataException {
 		boolean userTempDir = false;
 		if (options.outputDir == null) {
 			try {
@@ -213,7 +213,7 @@ public class QuestionnairePrintTask extends ActionTask {
 																				   CoverPageBase.newTempPath());
 									if (printCalibrationSheets) {
 										calibrationSheet = new File(CoverPageBase.newTempPath());
-										calibrationSheetGenerator.createEvaluationSheet(currentCourse, null, defLang, null);
+										calibrationSheetGenerator.setCourse(currentCourse, null, defLang, null);
 										calibrationSheetGenerator.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
 										calibrationSheetGenerator.writeCoverPage(calibrationSheet);
 
@@ -643,8 +643,6 @@ public class QuestionnairePrintTask extends ActionTask {
 			errors.add(course.toString() + ": Ein-/Ausgabefehler");
 		} catch (final DocumentException e) {
 			errors.add(course.toString() + ": Fehler beim Erzeugen der PDF-Datei");
-		} catch (final DataException ex) {
-			errors.add(course.toString() + ": " + ex.getMessage());
 		}
 
 		if (!errors.isEmpty()) {
@@ -689,7 +687,7 @@ public class QuestionnairePrintTask extends ActionTask {
 													 final CoverLetterTask coverLetterTask,
 													 TemplateTextElement templateTextElement, PageBorderRenderer pageBorderRenderer,
 													 DataMatrixElement dataMatrixElement, List<TextFieldElement> textFieldElements,
-													 final SortedMap<Participant, SortedMap<Course, SortedMap<Language, File>>> resultFiles) {
+													 final SortedMap<Participant, SortedMap<Course, SortedMap<Language, File>>> resultFiles) throws DataException {
 		final List<ResultFile> result = new ArrayList<>();
 		final List<Participant> participants = participantProvider.getParticipants(course);
 		final Evaluation evaluation = course.getEvaluation();

@@ -77,7 +77,7 @@ class QuestorCheatsTask extends ActionTask {
 				xmlImporter.execute();
 
 				List<Course> courses = new ArrayList<>();
-				List<QuestionGroup> catalogs = project.getQuestionGroups();
+				List<FragenkatalogQuestionCatalog> catalogs = project.getCatalogs();
 				if(st == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE) {
 					Course course = Course.createOffline(project, "survey");
 					course.addGroups(catalogs);
@@ -86,9 +86,9 @@ class QuestorCheatsTask extends ActionTask {
 				} else {
 					for (int c = 1; c <= owner.wavesSpinner.getInt(); c++) {
 						Course course = Course.createOffline(project, "survey_" + c);
-						List<QuestionGroup> catalogsForThisCourse = new ArrayList<>(catalogs);
+						List<FragenkatalogQuestionCatalog> catalogsForThisCourse = new ArrayList<>(catalogs);
 						if (st.usesLinkColumn() || st == SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES) {
-							Collection<QuestionGroup> dynamicCatalogs = TestDataGenerator.createCatalogs(project, 1, 2,
+							Collection<FragenkatalogQuestionCatalog> dynamicCatalogs = TestDataGenerator.createCatalogs(project, 1, 2,
 									3, null);
 							catalogsForThisCourse.addAll(dynamicCatalogs);
 						}

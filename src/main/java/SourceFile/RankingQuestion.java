@@ -175,9 +175,9 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	public boolean hasLanguage(Language language)
+	public boolean hasContentIn(Language language)
 	{
-		if (super.hasLanguage(language))
+		if (super.hasContentIn(language))
 		{
 			return true;
 		}
@@ -436,7 +436,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 					map,
 					null);
 
-			frage.toCanonicalDisplay(label.getTextsFor(langs));
+			frage.setRefuseMap(label.getTextsFor(langs));
 		}
 
 	}
@@ -577,7 +577,6 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 
-	@Override
 	public boolean isRandomized()
 	{
 		return randomization == AnswerOrder.RANDOMIZED;

@@ -59,7 +59,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 	}
 
 	private List<QuestionItem2> buildLayoutItems(boolean euro) {
-		CourseLayoutEvaluator evaluator = new CourseLayoutEvaluator(course);
+		AllAtOnceRule evaluator = new AllAtOnceRule(course);
 		QuestionnaireModel layout;
 		// The euro layout uses all groups and only the main lecturer; otherwise the course's own
 		// data builds the layout.

@@ -25,7 +25,7 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
   private List<ExportColumn> items2;
 
   @Override
-  public String getTitle() {
+  public String createTitle() {
     return "Rohdaten importieren";
   }
 
@@ -70,12 +70,12 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
   }
 
   @Override
-  protected @NonNls String goToNextPage() {
+  protected @NonNls String getFileChooserTitle() {
     return "import.rawdata";
   }
 
   @Override
-  protected String goToPreviousPage() {
+  protected String getHelpUrl() {
     return "";
   }
 

@@ -38,7 +38,7 @@ public class RawDataPage2 extends BasePanel {
         // The action groups are built once; feature permissions are read only on the first call.
         if (actions == null) {
             actions = new ArrayList<>();
-            List<Action> checkActions = new ArrayList<>();
+            List<DataDialog<List<SurveyParticipation>>> checkActions = new ArrayList<>();
             checkActions.add(new ActionWrapper(createShowRawDataAction()));
             checkActions.add(new ActionWrapper(refreshAction));
             actions.add(new SectionGroup(ActionType.CHECK, checkActions));
@@ -47,7 +47,7 @@ public class RawDataPage2 extends BasePanel {
             // Plausibility actions are offered only when that feature is licensed: prepare and
             // discard in the change group, CSV import in the project-wide group.
             if (Initializer.isFeatureAllowed(Feature.PLAUSI)) {
-                List<Action> change = new ArrayList<>();
+                List<DataDialog<List<SurveyParticipation>>> change = new ArrayList<>();
                 change.add(new ActionWrapper(new PreparePlausibilityTask(this)));
                 DiscardPlausibilityTask revert = new DiscardPlausibilityTask(DataSourceType.PLAUSI);
                 // After the discard finishes, the cache is cleared and the data reloaded so the
@@ -56,14 +56,14 @@ public class RawDataPage2 extends BasePanel {
                 change.add(new ConfirmDialog(revert, "Sollen die Änderungen durch die Plausibilisierung für die ausgewählten Bewertungen wirklich wieder verworfen werden?\n" +
                         "Die Daten werden dabei unwiderruflich in den Zustand der Originaldaten zurückversetzt.", "Plausibilisierung verwerfen", new ParticipationFormatter()));
                 actions.add(new SectionGroup(ActionType.CHANGE, change));
-                List<Action> projectwide = new ArrayList<>();
+                List<DataDialog<List<SurveyParticipation>>> projectwide = new ArrayList<>();
                 projectwide.add(ItemFactory.createItem(new PlausibilityCsvImport(), this::onFinished));
                 actions.add(new SectionGroup(ActionType.PROJECTWIDE, projectwide));
             }
 
             // Deletion is offered in the full edition or when deleting by raw id is licensed.
             if (Initializer.isQuestorPro() || Initializer.isFeatureAllowed(Feature.DELETE_BY_RAWID)) {
-                List<Action> cleanup = new ArrayList<>();
+                List<DataDialog<List<SurveyParticipation>>> cleanup = new ArrayList<>();
                 DeleteSelectedRatingsJob job = new DeleteSelectedRatingsJob();
                 job.setFinishedListener(this::onFinished);
                 // The confirmation text is built when the dialog opens, so it reflects the
@@ -142,7 +142,7 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
-    public String getDescription() {
+    public String getAction() {
         return "Einzelne Rohdatensätze ansehen";
     }
 

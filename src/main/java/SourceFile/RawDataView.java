@@ -22,8 +22,8 @@ public class RawDataView extends BasePanel {
     protected List<DataSection<List<Course>>> getExtraActions() {
         if (groups == null) {
             groups = new ArrayList<>();
-            List<ActionWrapper<List<Course>>> resets = new ArrayList<>();
-            List<ActionWrapper<List<Course>>> maintenance = new ArrayList<>();
+            List<DataDialog<List<Course>>> resets = new ArrayList<>();
+            List<DataDialog<List<Course>>> maintenance = new ArrayList<>();
 
             resets.add(new ResetModeAction(ResetMode.DELETE_RESULTS));
             if (Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES)) {
@@ -41,7 +41,7 @@ public class RawDataView extends BasePanel {
             // Raw data import is also offered whenever dialogs are suppressed, even without the
             // import feature.
             if (Initializer.isFeatureAllowed(Feature.RAWDATA_IMPORT) || SwingHelpers.getSuppressDialogs()) {
-                resets.add(new RawDataImportAction());
+                resets.add(new RatingsImportDialog());
             }
 
             if (Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
@@ -126,7 +126,7 @@ public class RawDataView extends BasePanel {
     }
 
     @Override
-    public String getCategoryTitle() {
+    public String getFinishError() {
         return Messages.getString("questorpro.surveystatusview.cat.ti");
     }
 

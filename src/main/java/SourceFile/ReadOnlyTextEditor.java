@@ -67,12 +67,12 @@ public class ReadOnlyTextEditor extends OnlineCatalogEditor {
 
 
 	/**
-	 * Adds all fields to a panel.
+	 * Adds the left and right text rows in place of the question text row.
 	 * 
 	 * @param panel the panel
 	 */
 	@Override
-	protected void addTextRows(ScrollablePanel panel) {
+	protected void addTextRow(MigPanel panel) {
 
 		GuiFactory.addRow(panel, "Text links");
 		panel.add(linksText, GROW_X);

@@ -783,10 +783,6 @@ public class RecFile
 			}
 			question.setOverrideValue(result);
 			question.getAnswer(0).setRecognizedTextFieldState(RecoState.MARKED);
-		} catch (EmptyImageException e) {
-			// The results stay distinct: null means no image, and an empty string means an image
-			// was there but could not be decoded.
-			question.setOverrideValue(null);
 		} catch (ReaderException e) {
 			logger.log(Level.SEVERE, "reading barcode", e);
 			question.setOverrideValue("");

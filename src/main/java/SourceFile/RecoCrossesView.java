@@ -186,7 +186,7 @@ public class RecoCrossesView extends HelpTextItem {
          this.owner.refresh3();
       });
       ConfirmDialog skipDialog = new ConfirmDialog(skipAction, Messages.getString("klausrecocrossesview.ti.skip.review", new Object[0]), Messages.getString("klausrecocrossesview.skip.review", new Object[0]));
-      this.skipReviewButton = GuiFactory.createDialogButton(skipDialog);
+      this.skipReviewButton = GuiFactory.createDialogButton(skipDialog.getTitle(), skipDialog.getTitle(), null, skipDialog);
       info.add(this.skipReviewButton, (new CC()).alignX("center"));
       ScrollablePanel finished = new ScrollablePanel();
       finished.setBackground(Application.getConfig().getBackgroundColor());
@@ -224,7 +224,7 @@ public class RecoCrossesView extends HelpTextItem {
          startReviewButton = GuiFactory.createButton2(Messages.getString("klausrecocrossesview.start.review", new Object[0]));
       } else {
          ImageIcon icon = ImageLoader.loadIconSized("start_control_normal", new Dimension(40, 28));
-         startReviewButton = GuiFactory.createIconButton(Messages.getString("klausrecocrossesview.start.review", new Object[0]), icon);
+         startReviewButton = GuiFactory.createButton(Messages.getString("klausrecocrossesview.start.review", new Object[0]), icon);
       }
 
       return startReviewButton;
@@ -313,7 +313,7 @@ public class RecoCrossesView extends HelpTextItem {
    }
 
    @Override
-   public String getHeading() {
+   public String getFinishError() {
       return Messages.getString("klausrecocrossesview.ti", new Object[0]);
    }
 

@@ -151,7 +151,7 @@ public abstract class RecoImportView extends ScanDirView {
     
     void addImportButton(ScrollablePanel pan1)
     {
-        importButton = GuiFactory.createIconButton(Messages.getString("recoimportview.import"), getIcon());
+        importButton = GuiFactory.createButton(Messages.getString("recoimportview.import"), getIcon());
         importButton.setFont(UiConstants.TEXT_BOLD_FONT);
         importButton.addActionListener(e -> ActionRunner.enqueueAction(createImportTask()));
         pan1.add(importButton);       
@@ -186,7 +186,7 @@ public abstract class RecoImportView extends ScanDirView {
         // clean up first, then import again.
         reimportAllAction = new PaperCleanupDialog(false);
         reimportAllAction.addFinishedListener((ActionFinishedListener)() -> ActionRunner.enqueueAction(createImportTask()));
-        reimportAllButton = GuiFactory.createIconButton(Messages.getString("recoimportview.reimport.all"),getReimportIcon());
+        reimportAllButton = GuiFactory.createButton(Messages.getString("recoimportview.reimport.all"),getReimportIcon());
         reimportAllButton.setToolTipText(reimportAllAction.getTooltip());
         reimportAllButton.setFont(UiConstants.TEXT_BOLD_FONT);
         reimportAllButton.addActionListener(e -> ActionRunner.execute(reimportAllAction));
@@ -296,11 +296,11 @@ public abstract class RecoImportView extends ScanDirView {
             List actions = new LinkedList<>();
             boolean twoToOneEnabled = twoToOneBox != null && twoToOneBox.isEnabled() && twoToOneBox.isSelected();
             File inputDir = Application.getScanDirectories().getDir(ProcessingStage.INPUT);
-            int pdfCount = Stuff.countFiles(inputDir, RecFile.pdfFileFilter);
+            int pdfCount = Stuff.countFiles(inputDir, f -> RecFile.pdfFileFilter.accept(f.getParentFile(), f.getName()));
             if (pdfCount > 0) {
                 // PDFs are converted only when every image-filter match is a PDF. Mixing PDFs with
                 // other images aborts the import.
-                if (Stuff.countFiles(inputDir, RecFile.imageFileFilter) != pdfCount) {
+                if (Stuff.countFiles(inputDir, f -> RecFile.imageFileFilter.accept(f.getParentFile(), f.getName())) != pdfCount) {
                     GuiFactory.showErrorDialog("Wenn Sie PDF Dateien einlesen wollen, dann dürfen auch nur PDF Dateien im Scanverzeichnis sein.");
                     return null;
                 }
@@ -319,7 +319,7 @@ public abstract class RecoImportView extends ScanDirView {
                 PreprocessTask preprocessTask = new PreprocessTask();
                 // With no input images there is nothing to preprocess, so the importer is returned
                 // directly.
-                if (Stuff.countFiles(inputDir, RecFile.imageFileFilter) == 0) {
+                if (Stuff.countFiles(inputDir, f -> RecFile.imageFileFilter.accept(f.getParentFile(), f.getName())) == 0) {
                     return importer;
                 }
                 preprocessTask.setScanDir(inputDir);

@@ -99,7 +99,7 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 	}
 
 	@Override
-	protected CandidateWidget createSummaryWidget() {
+	protected ActivatableView createSummaryWidget() {
 		if (recognizer == null) {
 			// The cast assumes the navigation model is a StatusPanel; any other type throws
 			// ClassCastException.
@@ -182,8 +182,8 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 	 */
 	@Override
 	protected JComponent wrapButton( AbstractButton button, AbstractView view ) {
-		// Assumes every view is a HelpTextItem and every button a CollapsiblePanel.
-		bindView( (HelpTextItem) view, (CollapsiblePanel)button );
+		// Assumes every view is a HelpTextItem and every button an IconToggleButton2.
+		bindView( (HelpTextItem) view, (IconToggleButton2)button );
 		return button;
 	}
 

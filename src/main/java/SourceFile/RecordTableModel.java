@@ -24,18 +24,18 @@ class RecordTableModel extends AbstractDataTableModel {
     }
 
     @Override
-    protected String getDescription() {
+    protected String getSavedConfig() {
         return null;
     }
 
     @Override
-    public TableColumn2<?>[] createColumns() {
+    public TableColumn2<?>[] getColumns() {
         List<TableColumn2<?>> columns = new ArrayList<>();
 
         // The anonymity mode of the first record's survey decides the columns, so an empty record
         // list fails here. A pseudonym column is only added for the three listed modes.
-        Survey survey = owner.context.getRecords().get(0).getSurvey();
-        switch (survey.getSettings().getAnonymityMode()) {
+        Evaluation survey = owner.context.getRecords().get(0).getSurvey().getEvaluation();
+        switch (survey.getAnonymityMode()) {
             case KNOWN_W_MAPPING,
                     PSEUDONYMOUS,
                     ANONYMOUS_GROUPS -> columns.add(new PseudonymColumn2(this));
@@ -69,7 +69,7 @@ class RecordTableModel extends AbstractDataTableModel {
     private final Map<String, Integer> questionIdByColumnName = new HashMap<>();
 
     @Override
-    protected String getModelName() {
+    protected String getConfigName() {
         return "Datensätze";
     }
 

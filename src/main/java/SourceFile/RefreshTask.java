@@ -18,11 +18,11 @@ public class RefreshTask implements MailJob {
     public MailJobResult send(ProgressReporter2 progressReporter) throws ImportException {
         StudIpImportTask task = new StudIpImportTask();
         task.setProgressListener(progressReporter.getProgressListener());
-        String url = Stuff.emptyToNull(StudIpSettings.studIpSource.getValue(Evaluation.getGlobalScope()), true);
+        String url = Stuff.trimToNull(StudIpSettings.studIpSource.getValue(Evaluation.getGlobalScope()), true);
 
         // The auth code is read from the root course's scope, while the URL is read from the
         // global scope.
-        String authCode = Stuff.emptyToNull(StudIpSettings.studIpAuthcode.getValue(Area2.getRoot().getUnpublishedEvaluations()), true);
+        String authCode = Stuff.trimToNull(StudIpSettings.studIpAuthcode.getValue(Area2.getRoot().getUnpublishedEvaluations()), true);
         // A missing URL ends the job with an ERROR result before anything is downloaded.
         if (url == null) {
             return new RefreshResult("Die URL zum Stud.IP-Server ist nicht gesetzt. Auffrischen ist daher nicht möglich.", JobState.ERROR);

@@ -122,7 +122,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 		// The label is recomputed whenever the selection changes.
 		eventSelection.addSelectionCallback(() -> selectionLabel.setText(buildSelectionText()));
 
-		p.add(ComponentFactory.createDialogButton(eventSelection));
+		p.add(ComponentFactory.createDialogButton(eventSelection.getTitle(), eventSelection.getTitle(), null, eventSelection));
 		p.add(selectionLabel, labelConstraints().wrap());
 	}
 
@@ -305,7 +305,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 
 	@Override
 	@Nullable
-	public String validate()
+	public String getErrorMessage()
 	{
 		String error;
 		if ((error = emailPanel.getValidationError()) != null) return error;
@@ -368,7 +368,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	}
 
 	@Override
-	public void onOpen()
+	public void doAction()
 	{
 
 	}
@@ -383,7 +383,7 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	 * Kopftitel der Sicht.
 	 */
 	@Override
-	public String getTitleText()
+	public String getActionText()
 	{
 		return getTitle(); // default to headline
 	}

@@ -62,7 +62,7 @@ public class ReportTableBuilder
 		topLeftColumn.setBorder(Rectangle.NO_BORDER);
 		topLeftColumn.setHorizontalAlignment(Element.ALIGN_RIGHT);
 		topLeftColumn.setVerticalAlignment(Element.ALIGN_MIDDLE);
-		UnitConverter.setText(topLeftColumn, columnLeftTopSetting.getText((TextStore) startEvaluation, st), font, null,
+		UnitConverter.setText(topLeftColumn, columnLeftTopSetting.getText(startEvaluation, st), font, null,
 				Element.ALIGN_RIGHT, textScale);
 
 		// rechte Beschriftung
@@ -70,7 +70,7 @@ public class ReportTableBuilder
 		topRightColumn.setBorder(Rectangle.NO_BORDER);
 		topRightColumn.setHorizontalAlignment(Element.ALIGN_LEFT);
 		topRightColumn.setVerticalAlignment(Element.ALIGN_MIDDLE);
-		UnitConverter.setText(topRightColumn, columnRightTopSetting.getText((TextStore) startEvaluation, st), font, null,
+		UnitConverter.setText(topRightColumn, columnRightTopSetting.getText(startEvaluation, st), font, null,
 				Element.ALIGN_LEFT, textScale);
 
 		// Indikatorspalten
@@ -111,7 +111,7 @@ public class ReportTableBuilder
 		}
 
 		// zusätzliche Indikatorzelle ohne Wert mit Beschriftung
-		String columnLabel = columnLabelsSetting.getText((TextStore) startEvaluation, st);
+		String columnLabel = columnLabelsSetting.getText(startEvaluation, st);
 		// NaN marks the indicator cell as having no value.
 		PdfPCell columnTask = AbstractIndicatorTable.createCell(board, layoutSettings, 17, 0,
 				Double.NaN, dimensionColumnCount, generalColumnCount, mmPerLine, startEvaluation);
@@ -179,7 +179,7 @@ public class ReportTableBuilder
 		columnCell.setBorder(Rectangle.NO_BORDER);
 		columnCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 		columnCell.setVerticalAlignment(Element.ALIGN_TOP);
-		UnitConverter.setText(columnCell, columnLeftBottomSetting.getText((TextStore) startEvaluation, st), font, null,
+		UnitConverter.setText(columnCell, columnLeftBottomSetting.getText(startEvaluation, st), font, null,
 				Element.ALIGN_CENTER, textScale);
 		// The bottom label spans exactly the indicator columns.
 		columnCell.setColspan(columnCount);

@@ -26,9 +26,9 @@ class ReportTitleField extends TextSetting2
 	}
 
 	@Override
-	public boolean isEditable()
+	public boolean isReadOnly()
 	{
 		// Never editable, since in Pro the title is derived.
-		return false;
+		return true;
 	}
 }

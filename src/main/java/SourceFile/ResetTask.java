@@ -3,9 +3,10 @@ package SourceFile;
 import de.talvano.zensus.gui.Main;
 
 /**
- * The constructor ignores its argument and the name, description and result message are all null.
+ * The constructor ignores its argument and the name, description and check result are all null;
+ * it shows no progress dialog.
  */
-public class ResetTask extends BaseTask<Object> {
+public class ResetTask extends ParameterizedAction<Object> {
 
 	public ResetTask(Main main) {
 	}
@@ -27,7 +28,12 @@ public class ResetTask extends BaseTask<Object> {
 	}
 
 	@Override
-	public String getResultMessage(Object pResultObject) {
+	public String check(Object pResultObject) {
 		return null;
+	}
+
+	@Override
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.NONE;
 	}
 }

@@ -225,7 +225,7 @@ public class ResponseRateTile extends ImageButton
 					dataPart = Messages.getString("responseratediagram.extern.wo.percent", dataCount);
 				}
 				if (PasswordUtils.hasGlobalToken(db) && pt != ParticipantType.ANONYMOUS_GROUPS) {
-					int pop = db.getParticipants();
+					int pop = db.getParticipantCount();
 					// A population of 0 yields 0 % instead of dividing by zero.
 					double onlinePercent = pop > 0 ? (double) onlineCount / pop : 0;
 					if (PortalSettings.storePending.isEnabledFor((TextStore) db)) {
@@ -369,7 +369,7 @@ public class ResponseRateTile extends ImageButton
 				rollOverIcon = new RateTextIcon(this,
 						ImageLoader.loadSvgIcon("np_saeule_ruecklauf_var_focus", preferredDimension, replacementMap),
 						rateCalculator);
-			} catch (TranscoderException | URISyntaxException | IOException e) {
+			} catch (Exception e) { // TranscoderException, URISyntaxException or IOException, undeclared through @SneakyThrows
 				// If the SVG cannot be rendered, the stepped raster icons are used instead.
 				valueIcon = ImageLoader.loadIconSized(getIconSuffix(rate)+"_normal", preferredDimension);
 				rollOverIcon = ImageLoader.loadIconSized(getIconSuffix(rate)+"_focus", preferredDimension);

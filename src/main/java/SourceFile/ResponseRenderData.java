@@ -95,7 +95,7 @@ public class ResponseRenderData extends DataSet {
            }
          }
        }
-     } catch (final InvalidFilterException | InvalidSelectionException ex) {
+     } catch (final IllegalStateException ex) { // AnswerStore: single or multiple answer asked of the wrong kind
        incidentLists = new ArrayList<>();
        for (int rec = 0; rec < this.tableBuilder.recordCount(); rec++) {
          incidentLists.add(Collections.emptyList());

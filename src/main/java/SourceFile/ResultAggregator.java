@@ -174,7 +174,7 @@ public class ResultAggregator {
 					}
 				}
 				return new SpearmanCorrelation().correlate(br1, p2);
-			} catch (InvalidFilterException e) {
+			} catch (IllegalStateException e) { // AnswerStore.getSingleAnswer on a multiple selection question
 				throw new StatisticsException("correlation cannot be computed for multi-selection questions", e);
 			}
 		} else
@@ -208,7 +208,7 @@ public class ResultAggregator {
 						questionMatrix2.add(List.of());
 				}
 				return new ContingencyTable(columns1, columns2, questionMatrix1, questionMatrix2);
-			} catch (InvalidFilterException e) {
+			} catch (IllegalStateException e) { // AnswerStore.getSingleAnswer on a multiple selection question
 				throw new StatisticsException("crosstables cannot be computed for multi-selection questions", e);
 			}
 	}

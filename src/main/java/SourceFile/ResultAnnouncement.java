@@ -560,12 +560,12 @@ public class ResultAnnouncement extends ExportBase2 {
 	}
 
 	@Override
-	public void writeDocx(WordprocessingMLPackage pWPackage, Language pLanguage, ProgressReporter2 progressReporter, int pNumberOfQuestionnaires, int pIncrementsPerQuestionnaire) {
+	public void writeWord(WordprocessingMLPackage pWPackage, Language pLanguage, ProgressReporter2 progressReporter, int pNumberOfQuestionnaires, int pIncrementsPerQuestionnaire) {
 		throw new UnsupportedOperationException("DocX not supported for " + getClass().getName()); //NO-NLS
 	}
 
 	@Override
-	public void writePptx(ProgressReporter2 pProgressReporter, int pNumberOfQuestionnaires, int pIncrementsPerQuestionnaire1, Language pLanguage,
+	public void exportFile(ProgressReporter2 pProgressReporter, int pNumberOfQuestionnaires, int pIncrementsPerQuestionnaire1, Language pLanguage,
 			File pFile) {
 		throw new UnsupportedOperationException("Pptx not supported for " + getClass().getName()); //NO-NLS
 	}

@@ -505,7 +505,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
                         pointsByPosition.put(questionResolver.resolve("" + resultIndex), pageNumbers.get(resultIndex));
                      }
                   }
-               } catch (final DataException ex) {
+               } catch (final ImportException ex) {
                   logger.log(Level.SEVERE, "While parsing xml", ex);
                }
             }

@@ -202,7 +202,7 @@ public class ResultFetchView
 
 
     @Override
-    public String getSubtitle() {
+    public String getAction() {
         return null;
     }
 

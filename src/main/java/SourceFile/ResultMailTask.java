@@ -213,7 +213,7 @@ public class ResultMailTask extends MailAction {
         }
 
         ComparisonCache cc = new ComparisonCache();
-        ScoreCache sc = new ScoreCache();
+        PersonRankingCache sc = new PersonRankingCache();
 
         // The shared statistics sections always use the default language, whatever language the
         // individual results use.

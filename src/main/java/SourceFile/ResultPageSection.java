@@ -109,7 +109,7 @@ class ResultPageSection extends AbstractView {
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return null;
 	}
 

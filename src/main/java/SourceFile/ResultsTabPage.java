@@ -106,7 +106,7 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 			// The dialog is created once and reused. It runs here, and the sentinel then
 			// suppresses a second error dialog.
 			if (gradingKeyAction == null) {
-				gradingKeyAction = new NoPrintDialog( Messages.getString( "klausreport.er.ti.grading.key.invalid" ), Messages.getString( "klausreport.er.grading.key.invalid" ), Config.class );
+				gradingKeyAction = new NoPrintDialog( Messages.getString( "klausreport.er.ti.grading.key.invalid" ), Messages.getString( "klausreport.er.grading.key.invalid" ), GradeSchemaPerspective.class );
 			}
 			ActionRunner.execute( gradingKeyAction );
 			return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";

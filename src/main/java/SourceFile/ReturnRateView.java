@@ -13,7 +13,7 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 {
 	static final Logger LOG = Logger.getLogger(ReturnRateView.class.getName());
 	final ReturnRateTask2 task = new ReturnRateTask(this, Application.getDatabase(), ReturnRateTask2.ALL_SURVEYS);
-	private ReturnRateTab rateTab;
+	private ReturnRateDetails rateTab;
 	private SurveyResponseTableModel tableModel;
 
 	public ReturnRateView()
@@ -48,7 +48,7 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 		// The tab and the table model are created once and reused on later visits.
 		if (rateTab == null)
 		{
-			rateTab = new ReturnRateTab(this);
+			rateTab = new ReturnRateDetails(this);
 		}
 		return List.of(rateTab);
 	}
@@ -109,6 +109,6 @@ public class ReturnRateView extends BasePanel<ReturnRateTarget>
 	protected void getHeaderText()
 	{
 		// Assumes onLeave has already created the table model.
-		tableModel.refreshData();
+		tableModel.loadRows();
 	}
 }

@@ -87,7 +87,7 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 		seenBarcodes.clear();
 		DefaultStep step = (DefaultStep) getImporter();
 		new ImportCsvTask(step.getFile(), step.getLineConsumer(), TextEncoding.loadFromSettings()).execute();
-		List<ImportColumn> cols = new ArrayList<>();
+		List<ImportColumn<ParkedParticipants, ParticipantRef>> cols = new ArrayList<>();
 		cols.add(new BarcodeCsvCol());
 
 		ImportColumn.adjustColumns(cols, StreamEx.of(step.getFile()).map(str -> Stuff.a(
@@ -164,13 +164,13 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 	}
 
 	@Override
-	protected void runTask(Object params) {
+	protected void importRecord(Object params) {
 		storeReturnSlip((ParticipantRef) params);
 	}
 
 	@Nullable
 	@Override
-	protected String validateParams(Object params) {
+	protected String checkRecord(Object params) {
 		return checkBarcode((ParticipantRef) params);
 	}
 }

@@ -38,7 +38,7 @@ class RunnableAction extends BaseAction<Object> {
   }
 
   @Override
-  public String getResultMessage(Object o) {
+  public String check(Object o) {
     return null;
   }
 }

@@ -69,7 +69,7 @@ public class ScatterChartRenderer extends HistogramRenderer3 {
 
 		// Grid dots
 		if (Math.max(xLabels.size(),yLabels.size()) <= 10) {
-			g.setColor(settingsMap.getColor(ColorKey.SCATTER_GRID_DOTS_COLOR));
+			g.setColor(settings.getColor(ColorKey.SCATTER_GRID_DOTS_COLOR));
 			for (int x = 0; x < yLabels.size(); x++) {
 				// Grid dots are only drawn at up to 10 labels per axis; denser grids would look
 				// like solid fill.
@@ -164,14 +164,14 @@ public class ScatterChartRenderer extends HistogramRenderer3 {
 	 */
 	private void drawDataPoints(Graphics2D g, DataSet yAnswers, DataSet xAnswers, int leftlabelWidthSpace, int bottomlabelHeight, int rightDataSpace, int bottomlabelSpace) {
 		Color oldColor = g.getColor();
-		g.setColor(settingsMap.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR));
+		g.setColor(settings.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR));
 
 		List xValues = xAnswers.getNumbers();
 		List yValues = yAnswers.getNumbers();
 		int xCount = xAnswers.getItems().size();
 		int yCount = yAnswers.getItems().size();
 
-		if (settingsMap.getBoolean(ColorKey.SCATTER_DO_JITTER)) {
+		if (settings.getBoolean(ColorKey.SCATTER_DO_JITTER)) {
 			xValues = jitterValues(xValues, xCount);
 			yValues = jitterValues(yValues, yCount);
 		}

@@ -107,9 +107,13 @@ public abstract class Setting<T>
 	public static Setting<Boolean> createRepeatHeaderSetting() {
 		return new CheckBoxSetting(KlausApplicationParams.repeatHeaderParam);
 	}
+	/**
+	 * The text field of the participant information: setting is used for online two-sheet print,
+	 * altSetting for two-sheet print without participant ids, fallBackSettings otherwise.
+	 */
 	public static Setting<String> createTextSetting(TextSetting2 setting, TextSetting2 altSetting,
 			TextSetting2 fallBackSettings, boolean acceptEmpty) {
-		return new TextWithFallbackSetting(setting, altSetting, fallBackSettings, acceptEmpty);
+		return new ParticipantInfoSetting(fallBackSettings, altSetting, setting, acceptEmpty);
 	}
 	public static Setting<Integer> createIntegerSetting(IntSetting setting) {
 		return new IntegerFieldPanel(setting);

@@ -65,6 +65,16 @@ public class SettingsTabsPanel extends PrintExamPerspective {
 		return header;
 	}
 
+	/**
+	 * Saves the settings of the shown tab.
+	 */
+	public void save() {
+		final AbstractView view = getActiveView();
+		if (view instanceof ResultPrintTab) {
+			((ResultPrintTab) view).resetAll();
+		}
+	}
+
 	@Override
 	public void refresh() {
 		super.refresh();

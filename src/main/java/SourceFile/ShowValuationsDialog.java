@@ -16,7 +16,7 @@ public class ShowValuationsDialog extends SelectItemsDialog {
 
 	@Override
 	public ActionTask getAction() {
-		valuationsView.setQuestionnairesAndPseudonyms(valuationSummary.getQuestionnaires(), (List) value);
+		valuationsView.setQuestionnairesAndPseudonyms(itemPanel.getSelectedItems(), (List) value);
 		return valuationsView;
 	}
 
@@ -43,7 +43,7 @@ public class ShowValuationsDialog extends SelectItemsDialog {
 
 	@Override
 	public void setVisible(boolean visible) {
-		int eventCount = valuationSummary.getEventCount();
+		int eventCount = itemPanel.getCount();
 		boolean notShowCodePlans = visible && eventCount == 1;
 		if (notShowCodePlans) {
             ActionRunner.enqueueAction(getAction());

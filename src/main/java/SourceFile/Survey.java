@@ -7,6 +7,7 @@ import de.talvano.zensus.Initializer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -291,6 +292,14 @@ public class Survey extends QuestionBlock<Survey> {
 
     public List<Context2> getBlocks() {
         return blocks;
+    }
+
+    /**
+     * The question blocks among the catalog's elements, nested ones included, see
+     * {@link #collectElements(boolean)}.
+     */
+    public List<QuestionBlock2> getBlocks(boolean withContainers) {
+        return StreamEx.of(collectElements(withContainers)).filter(Item::isSubBlock).map(Item::asSubBlock).toList();
     }
 
     public Integer getCatalogNumber() {
@@ -985,6 +994,14 @@ public class Survey extends QuestionBlock<Survey> {
         }
     }
 
+    /**
+     * Readies the catalog for saving: equivalent answer ranges are merged and unused ones are set
+     * aside, see {@link #archiveUnusedItems()}.
+     */
+    public void prepareForSave() {
+        archiveUnusedItems();
+    }
+
     private DAnswerRange findEquivalentItem(Collection<DAnswerRange> used, DAnswerRange range) {
         // HashSet order is unspecified, so when several equivalent ranges are in used, which one
         // is returned is not fixed.
@@ -1055,6 +1072,11 @@ public class Survey extends QuestionBlock<Survey> {
      */
     public boolean isTranslationDisabled() {
         return !hasTranslation();
+    }
+
+    /** See {@link #isTranslationDisabled()}. */
+    public boolean isTranslationIgnored() {
+        return isTranslationDisabled();
     }
 
     /**
@@ -1885,6 +1907,31 @@ public class Survey extends QuestionBlock<Survey> {
         return getDbId() == null ? null : FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).getEvaluation();
     }
 
+    /**
+     * The evaluation whose settings (such as the anonymity mode) apply to the catalog: the one it
+     * is stored in, else the open one, as when it is saved.
+     */
+    public Evaluation getSettings() {
+        Evaluation evaluation = getQuestionnaire();
+        return evaluation != null ? evaluation : Application.getDatabase();
+    }
+
+    /**
+     * Adds the questions that may filter the block, those before it in the catalog, to the list,
+     * see {@link #collectBefore(QuestionBlock2, List)}.
+     */
+    public void addFilterCandidates(QuestionBlock2 block, List<AbstractQuestion> candidates) {
+        collectBefore(block, candidates);
+    }
+
+    /**
+     * The variables that formulas of the catalog may use in the given channels, the same map that
+     * validity rules are checked against, see {@link #toValidationMap(EnumSet)}.
+     */
+    public Map<String, List<String>> getVariables(EnumSet<QuestionnaireChannel> channels) {
+        return toValidationMap(channels);
+    }
+
     public List<AbstractQuestion<?>> getQuestions(boolean withContainers) {
         return collectQuestions(withContainers);
     }
@@ -1902,6 +1949,23 @@ public class Survey extends QuestionBlock<Survey> {
      * locked.
      */
 
+    /**
+     * The courses that use the stored catalog, see {@link FragenkatalogQuestionCatalog#getCourses()};
+     * none for a catalog that was never saved.
+     */
+    public List<Course> getReferences() {
+        return getDbId() == null ? new ArrayList<>() : FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).getCourses();
+    }
+
+    /**
+     * Whether the stored catalog is not yet among the catalogs of the open evaluation, see
+     * {@link Evaluation#hasCatalog(FragenkatalogQuestionCatalog)}; a catalog that was never saved
+     * is not.
+     */
+    public boolean isNewInEvaluation() {
+        return getDbId() != null && !Application.getDatabase().hasCatalog(FragenkatalogQuestionCatalog.loadFromDB2(getDbId()));
+    }
+
     /** See {@link FragenkatalogQuestionCatalog#isPublished()}. */
     public boolean isPublished() {
         return getDbId() != null && FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).isPublished();
@@ -1918,6 +1982,16 @@ public class Survey extends QuestionBlock<Survey> {
 
     public boolean allowsChanges() {
         return getLockMessage() == null;
+    }
+
+    /** Whether the type of a stored battery may change while the catalog is active, see {@link #allowsChanges()}. */
+    public boolean allowsTypeChange() {
+        return allowsChanges();
+    }
+
+    /** Languages can be added where the edition translates questionnaires and the catalog may be changed. */
+    public boolean canAddLanguages() {
+        return Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && allowsChanges();
     }
 
     /** Whether the user may edit the catalog's elements, see {@link #allowsChanges()}. */
