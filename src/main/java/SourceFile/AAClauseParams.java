@@ -40,6 +40,10 @@ public class AAClauseParams extends ParamGroup2 {
 	public static final StringSetting2 gradingSchemaCsv = new StringSetting2(
 			"examGradingSchemaCsv", Messages.getString("examparams.import.param.gradingschema", new Object[0]) //$NON-NLS-1$
 			, ""); //$NON-NLS-1$
+	/**
+	 * The grading schema in its stored form, the same setting as {@link #gradingSchemaCsv}.
+	 */
+	public static final StringSetting2 GRADING_SCHEMA = gradingSchemaCsv;
 	public static final TextSetting2 activeGradingSchema = new TextSetting2(
 			"activeGradingSchema", Messages.getString("examparams.import.param.activegradingschema", new Object[0]) //$NON-NLS-1$
 			, ""); //$NON-NLS-1$

@@ -543,6 +543,10 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return this instanceof NumberItem;
     }
 
+    public boolean isDateBased() {
+        return this instanceof DateQuestion2;
+    }
+
     /**
      * Same as {@link #isNumber()}.
      */

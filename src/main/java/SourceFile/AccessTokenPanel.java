@@ -23,8 +23,8 @@ import net.miginfocom.layout.LC;
 public class AccessTokenPanel extends AbstractView {
 
 	private TokenWizard tokenWizard;
-	private TokenEmailAction tokenEmailAction;
-	private TokenReminderAction reminderAction;
+	private QpSendTokenMailDialog tokenEmailAction;
+	private QpSendTokenReminderMailDialog reminderAction;
 	private QrCodePdfGenerator qrPdfGenerator;
 	private JRadioButton noPasswordRadio;
 	private JRadioButton fixedPasswordRadio;
@@ -61,8 +61,8 @@ public class AccessTokenPanel extends AbstractView {
 
 	private void applyAccessMode() {
 		Evaluation evaluation = Application.getDatabase();
-		tokenEmailAction.setEvaluation(evaluation);
-		reminderAction.getDisabledReason(evaluation);
+		tokenEmailAction.apply(evaluation);
+		reminderAction.apply(evaluation);
 		PracticeTokenMode tokenMode = ProjectSettings.tokenPractice.readMode(evaluation);
 		// Each mode enables only its own group of controls: password fields, token generation, or
 		// shortlink.
@@ -117,10 +117,10 @@ public class AccessTokenPanel extends AbstractView {
 		generateTokensButton.addActionListener(e -> ActionRunner.execute(tokenWizard));
 
 		// Button für den Versand von Zugangstokens anlegen
-		tokenEmailAction = new TokenEmailAction();
+		tokenEmailAction = new QpSendTokenMailDialog();
 		sendEmailButton = GuiFactory.createButton("Zugangsdaten per E-Mail versenden");
 		sendEmailButton.addActionListener(e -> ActionRunner.execute(tokenEmailAction));
-		reminderAction = new TokenReminderAction();
+		reminderAction = new QpSendTokenReminderMailDialog();
 		qrPdfGenerator = new QrCodePdfGenerator();
 		qrPdfGenerator.setEvaluation(Application.getDatabase());
 		qrNoPasswordButton = GuiFactory.createButton("QR-Code ohne Kennwort erzeugen");
@@ -232,7 +232,7 @@ public class AccessTokenPanel extends AbstractView {
 
 		if (reminderButton != null) {
 			Evaluation evaluation = Application.getDatabase();
-			String error = reminderAction.getDisabledReason(evaluation);
+			String error = reminderAction.check(evaluation);
 			// The reminder needs both token mode and no reason reported by the action; that reason
 			// is shown as the tooltip.
 			boolean en = generate && error == null;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Aggregiert die Ergebnisse einer Person in einem Kurs über mehrere Fragen.
  *
  */
-public class AggregatedScore implements ScoreValue{
+public class AggregatedScore implements ScoreValue<AggregatedScore>{
 
 	private final Course	evaluation;
 
@@ -288,8 +288,7 @@ public class AggregatedScore implements ScoreValue{
 	}
 
     @Override
-    public int compareTo(@NotNull Object obj) {
-        // Throws ClassCastException when compared with anything other than an AggregatedScore.
-        return compareByAverage((AggregatedScore) obj);
+    public int compareTo(@NotNull AggregatedScore obj) {
+        return compareByAverage(obj);
     }
 }

@@ -137,6 +137,23 @@ public class AnswerRange extends DbEntity implements Deletable
 	{
 		data.id=null;
 	}
+
+	/**
+	 * After the range was deleted: the cached instance goes back to not loaded, so that a later
+	 * lookup reads the database again, see {@link #close()}.
+	 */
+	public void removeFromCache()
+	{
+		close();
+	}
+
+	/**
+	 * After the range was deleted: the range has no id any more and counts as unsaved.
+	 */
+	public void resetSaveState()
+	{
+		onNotFound();
+	}
 	
 	@Override
 	protected void fillFromRow(ResultSetWrapper rs)

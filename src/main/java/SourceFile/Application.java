@@ -549,6 +549,57 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   /**
+   * Same as {@link #getScanDirectories()}: the scan folders, whose input folder a preprocessing
+   * run sets.
+   */
+  public static ScanDirectories getScanSettings() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, which find the images of the pages.
+   */
+  public static ScanDirectories getFileIndex() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, which find the recognition files of
+   * the images.
+   */
+  public static ScanDirectories getRecoResolver() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, one per processing stage.
+   */
+  public static ScanDirectories getDirectories() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, one per processing stage.
+   */
+  public static ScanDirectories getFileHolder() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, which load the pages of a stage.
+   */
+  public static ScanDirectories getScanStore() {
+    return getScanDirectories();
+  }
+
+  /**
+   * Same as {@link #getScanDirectories()}: the scan folders, which count the pages per stage.
+   */
+  public static ScanDirectories getProcessingStatus() {
+    return getScanDirectories();
+  }
+
+  /**
    * The folder of a processing stage in the scan folders of the running application.
    */
   public File getDirectory(ProcessingStage stage) {

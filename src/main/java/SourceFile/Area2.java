@@ -1259,6 +1259,14 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 	}
 
 	/**
+	 * Whether the job editors show their area-wide fields, which store the token mail log; the
+	 * same as {@link #isMailLogAllowed()}.
+	 */
+	public boolean isGlobalMode() {
+		return isMailLogAllowed();
+	}
+
+	/**
 	 * Same as {@link #setAttribute(SettingKey, String)}.
 	 */
 	public void setSetting(SettingKey key, String value) {

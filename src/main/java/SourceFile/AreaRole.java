@@ -207,6 +207,14 @@ public enum AreaRole {
     }
 
     /**
+     * Whether users of this role hold locks, whose locks in other areas are removed on a switch of
+     * the project; the same as {@link #isAssignable()}.
+     */
+    public boolean usesLocks() {
+        return isAssignable();
+    }
+
+    /**
      * Same as {@link #getAvailableRoles()}.
      */
     public static List<AreaRole> getAll() {

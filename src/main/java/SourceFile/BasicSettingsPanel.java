@@ -390,6 +390,14 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
     }
 
     /**
+     * After a change of the language settings, shows the online title in the language that now
+     * applies, see {@link #loadOnlineTitle()}.
+     */
+    void focusField() {
+        loadOnlineTitle();
+    }
+
+    /**
      * Skips the label column and lets the component take all remaining space in both directions.
      */
     private static void addFullRow(ScrollablePanel container, JComponent component) {

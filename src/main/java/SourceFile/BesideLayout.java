@@ -71,6 +71,20 @@ public class BesideLayout extends KlausPaperRenderer {
     setFontSize(sheetSize);
   }
 
+  /**
+   * The offset of the sheet content from the left edge, see {@link #setLeftMargin(Integer)}.
+   */
+  public void setLeftOffset(Integer leftOffset) {
+    setLeftMargin(leftOffset);
+  }
+
+  /**
+   * The offset of the sheet content from the top edge, see {@link #setTopMargin(Integer)}.
+   */
+  public void setTopOffset(Integer topOffset) {
+    setTopMargin(topOffset);
+  }
+
   @Override
   protected int getColumnCount(Frage q) {
     int count = super.getColumnCount(q);

@@ -100,9 +100,9 @@ public class CatalogEditor extends AbstractBlockEditor {
 	}
 
 	public void loadCatalog(Survey element) {
-		// Calls the base loadQuestion directly, because this class's override would route straight
+		// Calls the base setItem directly, because this class's override would route straight
 		// back here.
-		super.loadQuestion(element);
+		super.setItem(element);
 
 		disableChanges();
 
@@ -146,13 +146,13 @@ public class CatalogEditor extends AbstractBlockEditor {
 	}
 
 	@Override
-	public void saveQuestion(Item element) {
+	public void showItem(Item element) {
 		// Item must be a Survey, otherwise the cast throws ClassCastException.
 		storeCatalog((Survey) element);
 	}
 
 	@Override
-	public void loadQuestion(Item element) {
+	public void setItem(Item element) {
 		loadCatalog((Survey) element);
 	}
 

@@ -492,7 +492,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 
 	@Override
-	public boolean canDeactivate() {
+	public boolean isActive() {
 
 		ElementController<?> currentView = getCurrentView();
 		
@@ -663,7 +663,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 		// are we editing in a tree view?
 
-		TreeCatalogView treeView = view.getTreeView();
+		BaseTree treeView = view.getTreeView();
 
 		if (treeView != null)
 			return treeView;
@@ -674,7 +674,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 		AbstractCatalogView catalogView = view.getContentProvider();
 
 		if (catalogView != null)
-			return catalogView;
+			return catalogView::notifyChange;
 
 		return null;
 	}

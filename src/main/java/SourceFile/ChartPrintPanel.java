@@ -124,7 +124,7 @@ public class ChartPrintPanel extends AbstractView{
 
         // The 20 is passed on to the chart as given.
         ExamResultBarChart chart = new ExamResultBarChart(chartType, null, 20);
-        Vector<ResultDiagram> charts = new Vector<ResultDiagram>(1);
+        Vector<EvaluationSet> charts = new Vector<EvaluationSet>(1);
         charts.add(chart);
         File file = new File(path);
         // The output file is split into its folder and a fixed name, so the task writes exactly

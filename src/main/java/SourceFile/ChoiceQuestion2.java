@@ -41,8 +41,9 @@ public class ChoiceQuestion2 extends Filter3 {
         answerListText.append(",");
      
       answerListText.append(" \"");
-      if (question.isScaled())
-        answerListText.append(Frage.toDisplayValue(Integer.toString(answerId), question.getScale().getLabels(lang)));
+      // A scale step (1-based) is shown with its label; refusals fall through to formatAnswerIndex.
+      if (question.isScaled() && answerId > 0)
+        answerListText.append(question.getScale().getDisplayValues(lang, true).get(answerId - 1));
       else
         answerListText.append(question.formatAnswerIndex(answerId, lang));
       answerListText.append("\"");

@@ -135,7 +135,7 @@ public class ClientHandler implements Runnable {
 
                 // query and update commands are only executable if we have a database connection,
                 // otherwise the server's client cannot work anyway
-                if (Initializer.getInstance().hasDatabaseConnection() == false) {
+                if (Initializer.getInstance().isAvailable() == false) {
                     sendError("FOO", "Keine Verbindung zur Datenbank. Bitte versuchen Sie es sp\u00e4ter erneut.");
                     protocol.skipLine();
                     closeConnection();
@@ -576,7 +576,8 @@ CHANGELOGNOTAVAILABLE
         if (dbPassword == null) dbPassword = "";
 
         String encryption = cfg.isSsl() ? "ssl" : "nossl";
-        String role = cfg.getRole();
+        // The client reads this token back as the connect options of its DatabaseConfig.
+        String role = cfg.getOptions();
 
         send("TELLINGDB "
                 + encodeSpaces(dbUrl) + " "
@@ -731,9 +732,9 @@ CHANGELOGNOTAVAILABLE
             // lets do some synchronization of the user group assignment
             LdapService.syncUserGroups(user);
         } else {
-            // user password in database
+            // user password in database; the client sends it encrypted with the shared cipher
 
-            if (!user.checkPasswordHash(Stuff.getInstance().hashPassword(password))) {
+            if (!user.checkPassword(Stuff.getCipher().decrypt(password))) {
                 // wrong password, fail auth
                 user.recordFailedLogin();
                 sendError("AUTH", localize("servermessageparser.er.authenticationerror"));
@@ -741,8 +742,8 @@ CHANGELOGNOTAVAILABLE
             }
         }
 
-        // now go and lock that area
-        LockDao.lockArea(user, clientId, true);
+        // now go and lock that area: the user's areas, and the root area for a manager
+        LockDao.releaseAreaLocksOfUser(user, clientId, true);
 
         userId = user.getId();
 

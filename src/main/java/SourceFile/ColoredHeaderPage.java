@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ColoredHeaderPage extends HeaderPage {
+public class ColoredHeaderPage extends TileGridPanel {
 
     private JLabel titleLabel;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Export item for a free course attribute, built for every attribute index. In code-book style it is a
- * single-choice question over the distinct values of the included courses; in column style the raw value is written.
+ * single-choice question over the distinct values of the courses with responses; in column style the raw value is written.
  */
 public class ColumnChoiceItem extends ExportColumn {
 
@@ -37,8 +37,9 @@ public class ColumnChoiceItem extends ExportColumn {
         answers = new ArrayList<>();
         if (!courses.isEmpty()) {
             for (Course c : courses) {
-                // Only included courses contribute answers, unlike the evaluation-based variant.
-                if (!c.isIncluded()) {
+                // Only courses with responses contribute answers (as in SingleChoiceColumn), unlike the
+                // evaluation-based variant.
+                if (!c.hasAnyResponses()) {
                     continue;
                 }
                 String a = Stuff.orDefault(c.getFreeAttribute(m), "<leer>");

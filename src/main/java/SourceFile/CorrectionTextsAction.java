@@ -30,6 +30,21 @@ public class CorrectionTextsAction extends ValueAccessor<Collection<? extends It
         }
     }
 
+    /**
+     * Same as {@link #setValue(Collection)}: opens the correction dialogs for the items.
+     */
+    public void applyCorrections(Collection<? extends Item<?>> items) {
+        setValue(items);
+    }
+
+    /**
+     * Same as {@link #formatValue(Collection)}: the first reason why the items cannot be corrected,
+     * or null.
+     */
+    public String checkSelection(Collection<? extends Item<?>> items) {
+        return formatValue(items);
+    }
+
     protected AbstractBlockEditor<?> createEditor(Item<?> item) {
         return AbstractBlockEditor.createEditorFull(item.getClass(), false, true, true);
     }

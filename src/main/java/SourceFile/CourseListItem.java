@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice item over the type names of the included courses; the value is the position of the survey's
+ * Single-choice item over the type names of the courses with responses; the value is the position of the survey's
  * course type in that list.
  */
 public class CourseListItem extends ExportColumn {
@@ -14,8 +14,8 @@ public class CourseListItem extends ExportColumn {
     protected CourseListItem(TextFormatter task, List<Course> ccu) {
         super(task, "", "");
         for (Course c : ccu) {
-            // Courses not included contribute no answer type.
-            if (!c.isIncluded()) {
+            // Courses without responses contribute no answer type, as in SingleChoiceColumn.
+            if (!c.hasAnyResponses()) {
                 continue;
             }
             String course = c.getType().getName();

@@ -58,7 +58,7 @@ public class CoverLetterSetting implements SettingItem
 	private PanelDialog qrSetting;
 
 	private List<PanelDialog> extraFieldSettings;
-	private List<FieldSetting> fieldList;
+	private List<PositionPanel> fieldList;
 
 	private ListenedCheckBox duplexBox;
 	private JButton duplexLabel;
@@ -247,7 +247,7 @@ public class CoverLetterSetting implements SettingItem
 		}
 
 		// Set image for all field settings.
-		for (FieldSetting f : fieldList) {
+		for (PositionPanel f : fieldList) {
 			f.setPreviewImage(previewImage);
 		}
 

@@ -20,13 +20,13 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected boolean isBackupRestorable()
+    protected boolean isBackupPending()
     {
         return false;
     }
 
     @Override
-    protected boolean hasBackup()
+    protected boolean isBackupDetected()
     {
         return false;
     }
@@ -44,7 +44,7 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected void backupCurrent()
+    protected void onBackupDismissed()
     {
 
     }
@@ -56,14 +56,14 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected void applyOptions(Evaluation evaluation, boolean enabled)
+    protected void onStateChanged(Evaluation evaluation, boolean enabled)
     {
         languageSelector.initialize(evaluation, OnlineSettings.getComplexErrorHtmlLanguage(evaluation), OnlineSettings.isComplexUseErrorHtmlLanguage(evaluation));
         languageSelector.setEnabled(enabled);
     }
 
     @Override
-    protected void saveToSettings()
+    protected void onLanguageSetChanged()
     {
         Evaluation evaluation = getEvaluation();
         OnlineSettings.setComplexErrorHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
@@ -71,7 +71,7 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected String getPageBody(Language language)
+    protected String getFallbackText(Language language)
     {
         return DefaultTexts.getErrorBlock();
     }
@@ -89,28 +89,28 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected void resetLanguage(Language lang)
+    protected void showFallbackText(Language lang)
     {
         // Saves the language's error block as its translation before the base reset runs.
         Map<Language, String> translations = new HashMap<>(1);
         translations.put(lang, DefaultTexts.getErrorBlock());
         OnlineSettings.setErrorPageTranslations(translations);
-        super.resetLanguage(lang);
+        super.showFallbackText(lang);
     }
 
     @Override
-    protected void confirmLanguage(Language lang)
+    protected void applyLanguage(Language lang)
     {
-        // Checked before super.confirmLanguage, which can change whether the page is available.
-        boolean hasOverrides = DefaultTexts.isPageAvailable(getPageId(), getEvaluation());
+        // Checked before super.applyLanguage, which can change whether the page is available.
+        boolean hasOverrides = DefaultTexts.isPageAvailable(getPageKey(), getEvaluation());
         // With existing overrides only confirming the canonical language clears the translations,
-        // and this happens before the base confirm.
+        // and this happens before the base apply.
         if (hasOverrides && lang == Language.CANONICAL_LANGUAGE)
         {
             OnlineSettings.setErrorPageTranslations((Map<Language, String>) null);
         }
-        super.confirmLanguage(lang);
-        // Without overrides the translations are cleared after the base confirm.
+        super.applyLanguage(lang);
+        // Without overrides the translations are cleared after the base apply.
         if (!hasOverrides)
         {
             OnlineSettings.setErrorPageTranslations((Map<Language, String>) null);
@@ -118,10 +118,10 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected void onReset()
+    protected void onCustomToggled()
     {
-        super.onReset();
-        // Translations are dropped when the reset leaves the custom page unused.
+        super.onCustomToggled();
+        // Translations are dropped when the toggle leaves the custom page unused.
         if (!useCustomCheckBox.isSelected())
         {
             OnlineSettings.setErrorPageTranslations((Map<Language, String>) null);
@@ -129,7 +129,7 @@ public class CustomPortalPage extends ErrorPage
     }
 
     @Override
-    protected boolean isTranslatable()
+    protected boolean isAllLanguagesAllowed()
     {
         return true;
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NonNls;
  */
 public class DAnswerRangeTableModel extends ColumnTableModel {
 
-	protected List<AnswerRow> rows;
+	protected List<String> rows;
 
 	private ValueChangeListener listener;
 	boolean readOnly;
@@ -39,7 +39,7 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 	public void resetRows(int n) {
 		rows.clear();
 		for (int i = 0; i < n; i++) {
-			rows.add(new AnswerRow(""));
+			rows.add("");
 		}
 		fireTableDataChanged();
 	}
@@ -49,7 +49,7 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 		// Growing keeps the existing rows and adds empty ones at the end; shrinking drops rows
 		// from the end.
 		while (rows.size() < n) {
-			rows.add(new AnswerRow(""));
+			rows.add("");
 		}
 		while (rows.size() > n) {
 			rows.remove(rows.size() - 1);
@@ -67,7 +67,7 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 				// Missing texts are shown as empty rows, so toTexts later writes an empty string
 				// for them rather than null.
 				String a = m.get(ScaleAnswer.fromScaleIndex(i));
-				rows.add(new AnswerRow(Objects.requireNonNullElse(a, "")));
+				rows.add(Objects.requireNonNullElse(a, ""));
 			}
 		}
 		fireTableDataChanged();
@@ -109,7 +109,7 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 
 	/** set text in row */
 	public void setRowText(int row, String s) {
-		rows.get(row).setText(s);
+		rows.set(row, s);
 	}
 
 	public void notifyChanged() {
@@ -120,14 +120,14 @@ public class DAnswerRangeTableModel extends ColumnTableModel {
 
 	/** get text in row */
 	public String getRowText(int row) {
-		return rows.get(row).getText();
+		return rows.get(row);
 	}
 
 	public Map<ScaleAnswer, String> toTexts() {
 		Map<ScaleAnswer, String> n = new HashMap<>(rows.size());
 		for (int i = 0; i < rows.size(); i++) {
 			// Row i becomes scale index i; the REFUSE entry is never included.
-			n.put(ScaleAnswer.fromScaleIndex(i), rows.get(i).getText());
+			n.put(ScaleAnswer.fromScaleIndex(i), rows.get(i));
 		}
 		return n;
 	}

@@ -25,7 +25,7 @@ public class DAnswerRangeValueColumn extends TableColumn2 {
 		// Writes are ignored in read-only mode and for rows past the end, which can happen after a
 		// resize.
 		if (!(owner.readOnly || row >= owner.rows.size())) {
-			owner.rows.get(row).setText(newValue);
+			owner.rows.set(row, newValue);
 			owner.notifyChanged();
 			owner.fireTableRowsUpdated(row, row);
 		}

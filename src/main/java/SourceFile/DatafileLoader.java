@@ -69,7 +69,7 @@ public abstract class DatafileLoader {
 		ZipInputStream zis = null;
 		Cipher cipher;
 		try {
-			cipher = CipherFactory.inDecryptMode();
+			cipher = DesCipher.getDecryptCipher();
 		} catch (GeneralSecurityException e) {
 			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.destillefile"), e); //$NON-NLS-1$
 		}

@@ -38,14 +38,14 @@ public class DateEditor extends QuestionNumberEditor
         super.addFields(panel);
 
         FilterQuestion.addFilterInformationLabelToPanel2(panel,
-                QuestionType3.DATE);
+                QuestionType2.DATE);
 
         panel.add(scrollPane, GROW_X);
     }
 
     public void load(DateQuestion2 date)
     {
-        super.load(date);
+        super.setItem(date);
         // Changes are suspended while the fields are filled so loading does not count as a user
         // edit.
         disableChanges();
@@ -67,7 +67,7 @@ public class DateEditor extends QuestionNumberEditor
 
     public void save(DateQuestion2 date)
     {
-        super.save(date);
+        super.onItemChanged(date);
         // The comment is normalized through Stuff.formatDate before storing; the boolean flag is
         // passed unchanged to that call.
         date.setComment(Stuff.formatDate(textField.getText(), true));
@@ -94,7 +94,7 @@ public class DateEditor extends QuestionNumberEditor
      */
     protected StringBuilder describeDate(DateQuestion2 dateQuestion)
     {
-        StringBuilder builder=super.describe(dateQuestion);
+        StringBuilder builder=super.buildInfo(dateQuestion);
         if(builder.length()>0)
         {
             builder.append("<br/>");
@@ -136,7 +136,7 @@ public class DateEditor extends QuestionNumberEditor
     }
 
     @Override
-    public void save(AbstractQuestion question)
+    public void onItemChanged(AbstractQuestion question)
     {
         // The casting overloads route to the typed methods, and a wrong type throws
         // ClassCastException.
@@ -145,27 +145,27 @@ public class DateEditor extends QuestionNumberEditor
     }
 
     @Override
-    public void load(AbstractQuestion question)
+    public void setItem(AbstractQuestion question)
     {
         DateQuestion2 date=(DateQuestion2)question;
         load(date);
     }
 
     @Override
-    protected StringBuilder describe(AbstractQuestion question)
+    protected StringBuilder buildInfo(AbstractQuestion question)
     {
         DateQuestion2 dateQuestion=(DateQuestion2)question;
         return describeDate(dateQuestion);
     }
 
     @Override
-    public void save(Item item)
+    public void saveItem(Item item)
     {
         save((DateQuestion2)item);
     }
 
     @Override
-    public void load(Item item)
+    public void setItem(Item item)
     {
         load((DateQuestion2)item);
     }

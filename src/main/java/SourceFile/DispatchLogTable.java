@@ -87,7 +87,7 @@ class DispatchLogTable extends BasePanel {
 
     @Override
     public String getAction() {
-        return null;
+        return owner.getActionText();
     }
 
     @Override

@@ -203,6 +203,28 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
         return loadDocument(keyname, area).getBasePath() != null;
     }
 
+    /**
+     * Same as {@link #exists(String, Area2)}.
+     */
+    public static boolean existsInFolder(@NonNls String keyname, Area2 area) {
+        return exists(keyname, area);
+    }
+
+    /**
+     * Same as {@link #findAll(Area2)}.
+     */
+    public static Vector<DocumentEntry> listInFolder(Area2 area) {
+        return findAll(area);
+    }
+
+    /**
+     * Same as {@link #createFromStream(String, Area2, String, InputStream, long, String)}.
+     */
+    public static DocumentEntry create(String key, Area2 area, String mimeType, InputStream content,
+                                       long size, String description) {
+        return createFromStream(key, area, mimeType, content, size, description);
+    }
+
     public DocumentKey getKey2() {
         return key;
     }
@@ -269,7 +291,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
     }
 
     private boolean hasGenerated() {
-        return MimeTypes.isGenerated(getContent(Language.CANONICAL_LANGUAGE));
+        return MimeTypes.isDocumentMimeType(getContent(Language.CANONICAL_LANGUAGE));
     }
 
     /**
@@ -286,7 +308,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
     }
 
     private boolean isArchived() {
-        return MimeTypes.isPreviewable(getContent(Language.CANONICAL_LANGUAGE));
+        return MimeTypes.isWebImageMimeType(getContent(Language.CANONICAL_LANGUAGE));
     }
 
     /**
@@ -441,7 +463,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
     }
 
     public boolean isPreviewable(Language language) {
-        return MimeTypes.isPreviewable(getContent(language));
+        return MimeTypes.isWebImageMimeType(getContent(language));
     }
 
     @Override

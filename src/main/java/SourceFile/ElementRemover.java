@@ -20,12 +20,4 @@ public class ElementRemover extends MoveToTrashJob
     {
         setValue(items);
     }
-
-    /**
-     * @return null when the items may be removed, else the reason, see {@link #formatValue(Collection)}
-     */
-    public String checkSelection(Collection<? extends Item<?>> items)
-    {
-        return formatValue(items);
-    }
 }

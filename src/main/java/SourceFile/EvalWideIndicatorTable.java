@@ -32,12 +32,12 @@ public class EvalWideIndicatorTable
 
 	@Override
 	protected TextOption getStdDevHeader() {
-		return IndicatorProfileSettings.headerColStdDev;
+		return IndicatorProfileSettings.headerColStandardDev;
 	}
 
 	@Override
 	protected TextOption getComparisonMeanHeader() {
-		return IndicatorProfileSettings.headerColComparisonMean;
+		return IndicatorProfileSettings.headerColComparisonScope;
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class EvalWideIndicatorTable
 
 	@Override
 	protected TextOption getComparisonStdDevHeader() {
-		return IndicatorProfileSettings.comparisonScopeDev;
+		return IndicatorProfileSettings.headerColComparisonScopeDev;
 	}
 
 	@Override
 	protected TextOption getDeviationHeader() {
-		return IndicatorProfileSettings.comparisonScopeDevVis;
+		return IndicatorProfileSettings.headerColComparisonScopeDevVis;
 	}
 
 	@Override

@@ -45,6 +45,23 @@ public abstract class EvaluationContext
 		return getSource().getCensusVersion(getEvaluation());
 	}
 
+	/**
+	 * The indicator scale and the steps of arrow and color field come from the evaluation's
+	 * indicator settings, see {@link IndicatorOverview}.
+	 */
+	public int getMinScale() {
+		return IndicatorOverview.getInstance().getWorstValue(getEvaluation());
+	}
+	public int getMaxScale() {
+		return IndicatorOverview.getInstance().getBestValue(getEvaluation());
+	}
+	public int getArrowSteps() {
+		return IndicatorOverview.getInstance().getArrowSteps(getEvaluation());
+	}
+	public int getColorSteps() {
+		return IndicatorOverview.getInstance().getColorSteps(getEvaluation());
+	}
+
 	@NotNull
 	public abstract BaseEvalData getEvalData();
 }

@@ -54,7 +54,7 @@ public class ExamPartEditor extends QbEditor
 
     public void load(ExamPart part)
     {
-        super.load((Item)part);
+        super.setItem((Item)part);
         disableChanges();
 
         heading.setText(part.getHeading());
@@ -97,7 +97,7 @@ public class ExamPartEditor extends QbEditor
             {
                 for (Item element : part.getElements())
                 {
-                    if(!(element.isMetaCompatible() || element.isTextOnly()))
+                    if(!(element.isRoot() || element.isTextOnly()))
                     {
                         enabled=false;
                         toolTip=Messages.getString(
@@ -199,7 +199,7 @@ public class ExamPartEditor extends QbEditor
                 new ScoringClickListener(this);
         singleHelpButton.addMouseListener(scoringClickListener);
         multiHelpButton.addMouseListener(scoringClickListener);
-        metaCheckBox=GuiFactory.createCheckBox(this);
+        metaCheckBox=new ListenedCheckBox(this);
         // Programmatic changes made during load are ignored here; load sets the enabled states
         // itself.
         metaCheckBox.addActionListener(e -> {
@@ -324,13 +324,13 @@ public class ExamPartEditor extends QbEditor
     }
 
     @Override
-    public void save(Item item)
+    public void showItem(Item item)
     {
         save((ExamPart)item);
     }
 
     @Override
-    public void load(Item item)
+    public void setItem(Item item)
     {
         load((ExamPart)item);
     }

@@ -277,6 +277,22 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		return null;
 	}
 
+	/**
+	 * The position label of an exam part, as in {@link #getQuestionNumber(Item)}.
+	 */
+	public static String getPartLabel(ExamPart part)
+	{
+		return getGroupIndexLabel(part);
+	}
+
+	/**
+	 * The catalog of the open exam.
+	 */
+	public static FragenkatalogQuestionCatalog getQuestionCatalog()
+	{
+		return KlausApplication.getExamModel();
+	}
+
 	private static String getGroupIndexLabel(QuestionBlock<?> item)
 	{
 		if (item.isSubBlock()) item = item.getParent();
@@ -289,7 +305,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		return String.valueOf(index + 1);
 	}
 
-	private static int getIndexInGroup(AbstractQuestion<?> item)
+	static int getIndexInGroup(AbstractQuestion<?> item)
 	{
 		QuestionBlock<?> group = item.getParent();
 		// Questions in a sub-block are numbered within the enclosing block.

@@ -32,7 +32,7 @@ public class ExplanationEditor2 extends AbstractBlockEditor
 	}
 
 	@Override
-	protected void addFields(final ScrollablePanel panel)
+	protected void addFields(final MigPanel panel)
 	{
 		super.addFields(panel);
 
@@ -155,12 +155,12 @@ public class ExplanationEditor2 extends AbstractBlockEditor
 	}
 
 	@Override
-	public void saveTo(final Item element) {
+	public void showItem(final Item element) {
 		saveTo((ExplanationElement) element);
 	}
 
 	@Override
-	public void fillFrom(final Item element) {
+	public void setItem(final Item element) {
 		fillFrom((ExplanationElement) element);
 	}
 

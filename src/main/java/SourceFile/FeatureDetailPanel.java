@@ -142,7 +142,7 @@ class FeatureDetailPanel extends ParamEditorPanel {
 
 	private boolean confirmApiMigration() {
 		// With no API v2 accounts there is nothing to migrate, so no dialog is shown.
-		if (!PortalAccount.existsOfType(AccountType.API_V2))
+		if (!PortalAccount.existsOfType(AccessType.API_V2))
 			return true;
 
 		if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(page, HtmlTags.wrapHtml("Wenn Sie dieses Feature deaktivieren, werden alle bestehenden API-Konten<br>von Version 2 auf Version 3 umgestellt.<br><br><b>Dieser Vorgang kann nicht rückgängig gemacht werden.</b><br><br>Bestehende Anwendungen, die API-Konten der Version 2 genutzt haben, funktionieren<br>danach nicht mehr und müssen angepasst werden.<br><br>Trotzdem deaktivieren?"), "Wirklich deaktivieren?", JOptionPane.YES_NO_OPTION))

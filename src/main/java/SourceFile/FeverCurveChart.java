@@ -24,7 +24,7 @@ public class FeverCurveChart extends HistogramRenderer3
 {
    public final static Dimension DEFAULT_SIZE = new Dimension(350, 70);
    private static final Logger LOGGER3 = Logger.getLogger(FeverCurveChart.class.getName());
-   private static final Color GRID_COLOR = new Color(50, 50, 50);
+   static final Color GRID_COLOR = new Color(50, 50, 50);
    private Font primaryFont;
    private Font secondaryFont;
    

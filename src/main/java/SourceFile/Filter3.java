@@ -89,7 +89,7 @@ public abstract class Filter3 {
       Evaluation evaluation = vl.getEvaluation();
       ParticipantType participantType = evaluation.getParticipantType();
       if(participantType == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
-        int minVotes = ExportLimits.minVotes.getValue(evaluation);
+        int minVotes = ReportSettings.MIN_VOTES.getValue(evaluation);
         // Votes left outside the selection; incomplete online ones are subtracted when the
         // provider counts online. Example: 30 votes with minVotes 5 and 3 ids clears the set, and
         // so does 27 ids, which leaves 3 out.

@@ -676,9 +676,9 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 	 * @return table
 	 */
 	@Override
-	protected PdfPTable createAnswerTable(QuestionItem2 row, List<String> cellValues, String footerString,
-													  List<String> headerData, int colCount, ScoringRules rules, float font) {
-		PdfPTable table = super.createAnswerTable(row, cellValues, footerString, headerData,
+	protected PdfPTable buildMultiChoiceTable(QuestionItem2 row, List<String> cellValues, String footerString,
+													  List<String> headerData, int colCount, AnswerOrder2 rules, float font) {
+		PdfPTable table = super.buildMultiChoiceTable(row, cellValues, footerString, headerData,
 				colCount, rules, font);
 		Frage question = row.getQuestion();
 

@@ -84,7 +84,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     }
 
     @Override
-    public void setFilters(List<Filter3> filters, boolean quotaActive)
+    public void onSelectionChanged(List<Filter3> filters, boolean quotaActive)
     {
         surveys = filters;
         surveysFlag = quotaActive;
@@ -94,7 +94,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
     }
 
     @Override
-    public BackgroundTask getAction()
+    public ActionTask getAction()
     {
         // Read when the action is built rather than stored, so the evaluation always runs against
         // the current database.

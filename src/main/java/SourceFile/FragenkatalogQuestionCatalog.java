@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @SuppressWarnings({"java:S133","java:S2177","java:S116","java:S112","java:S115","java:S110","java:S3776","java:S1192",
     "java:S131","java:S134","java:S131","java:S1940","java:S3776"})
-public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable, Finder, Comparable {
+public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable, Finder, Comparable<FragenkatalogQuestionCatalog> {
 
     static final Logger LOGGER = Logger.getLogger(FragenkatalogQuestionCatalog.class.getName());
 
@@ -2033,8 +2033,8 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     @Override
-    public int compareTo(@NotNull Object o) {
-        return compareWith((FragenkatalogQuestionCatalog) o);
+    public int compareTo(@NotNull FragenkatalogQuestionCatalog o) {
+        return compareWith(o);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class GateImportMenuAction extends ParameterizedAction {
 	 * multiple selection.
 	 */
 	public String checkSelection(List<Course> surveys) {
-		if(Application.getProject().getParticipantType().isAnonymous()){
+		if(Application.getDatabase().getParticipantType().isAnonymous()){
 			return "Die Bogeneingangserfassung steht bei anonymen Befragten nicht zur Verfügung";
 		}
 		if(surveys.isEmpty()){

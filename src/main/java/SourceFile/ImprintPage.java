@@ -29,17 +29,17 @@ public abstract class ImprintPage extends TextFieldValidator {
     private TextField2 titleField;
     private TextArea contentField;
 
-    private ModeRadioButton coordinationRadio;
-    protected ModeRadioButton secondRadio;
-    protected ModeRadioButton thirdRadio;
-    private CheckBox singleCheckbox;
+    private RadioOption coordinationRadio;
+    protected RadioOption secondRadio;
+    protected RadioOption thirdRadio;
+    private ListenedCheckBox singleCheckbox;
     private TextField2 urlField;
     private Button openInBrowserButton;
     TextField2 urlFieldAlt;
     private JLabel languageLabel;
     private LanguageComboBox languageCombo;
 
-    protected CheckBox sameForAllLanguagesCheckbox;
+    protected ListenedCheckBox sameForAllLanguagesCheckbox;
 
     private ActionButton languagesButton;
     /**
@@ -134,7 +134,7 @@ public abstract class ImprintPage extends TextFieldValidator {
             // combo via refresh.
             final Evaluation evaluation = getUrlErrorTitle();
             final LanguageSelectionDialog dialog = new LanguageSelectionDialog();
-            dialog.setFinishListener(() -> {
+            dialog.setSubmitListener(() -> {
                 evaluation.setSelectedLanguages(dialog.getSelectedLanguages());
                 evaluation.reloadAll();
                 refresh();
@@ -239,7 +239,6 @@ public abstract class ImprintPage extends TextFieldValidator {
         return thirdRadio != null && thirdRadio.isSelected() || singleCheckbox != null && singleCheckbox.isSelected();
     }
 
-    @Override
     public String getKey() {
         // Returns the same key as MandatoryStatementPage.
         return "mandatory_statement";
@@ -322,7 +321,6 @@ public abstract class ImprintPage extends TextFieldValidator {
         return true;
     }
 
-    @Override
     protected abstract String getPageName();
 
     abstract boolean hasInheritOption();

@@ -69,35 +69,35 @@ public class IndicatorProfileSettings extends ItemCollector {
 					+ "<p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" als Referenzwert verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.</p></html>", Initializer.extendedTextProvider
 	);
 
-	protected static final ExtendedStringSetting legendAfterProfile = new ExtendedStringSetting("eval_wide_detail_indicator_profile:legend_after_profile", "Indikatorprofil: Legende nach dem Profil", "",
+	protected static final TextOption legendAfterProfile = new TextOption("eval_wide_detail_indicator_profile:legend_after_profile", "Indikatorprofil: Legende nach dem Profil", "",
 			GuiFactory.buildHelpText("Dieser Text wird im Anschluss an das Profil eingeblendet.", PdfDocumentUtils.paragraphAndTextFormatting, SettingSupport.buildHtml(Arrays.asList("indicatorlegend", "graphicallegend", "colorcount", "arrowposcount"))), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColIndicator = new FlagSetting2(
+	public static final TextOption headerColIndicator = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_indicator", "Indikatorprofil: Überschrift der Indikatorspalte", new LocalizedDefaultProvider("indiprofile.de.indicator"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColMean = new FlagSetting2(
+	public static final TextOption headerColMean = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_mean", "Indikatorprofil: Überschrift der Mittelwertspalte", new LocalizedDefaultProvider("indiprofile.de.value"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColStandardDev = new FlagSetting2(
+	public static final TextOption headerColStandardDev = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_standard_dev", "Indikatorprofil: Überschrift der Standardabweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.stddev"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColComparisonScope = new FlagSetting2(
+	public static final TextOption headerColComparisonScope = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_comparison_scope", "Indikatorprofil: Überschrift der Referenzwertspalte", new LocalizedDefaultProvider("indiprofile.de.ref.value"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColComparisonScopeDev = new FlagSetting2(
+	public static final TextOption headerColComparisonScopeDev = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_comparison_scope_dev", "Indikatorprofil: Überschrift der Referenzwertstandardabweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.ref.stddev"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 headerColComparisonScopeDevVis = new FlagSetting2(
+	public static final TextOption headerColComparisonScopeDevVis = new TextOption(
 			"eval_wide_detail_indicator_profile:header_col_comparison_scope_dev_vis", "Indikatorprofil: Überschrift der visuellen Abweichungsspalte", new LocalizedDefaultProvider("indiprofile.de.dev"), Initializer.extendedTextProvider
 	);
 
-	public static final FlagSetting2 betterArrow = new FlagSetting2(
+	public static final TextOption betterArrow = new TextOption(
 			"eval_wide_detail_indicator_profile:better_arrow", "Indikatorprofil: Text für den \"Besser\"-Pfeil", new LocalizedDefaultProvider("indiprofile.de.better"), "Wenn dieser Text leer ist, wird kein Pfeil in das Diagramm gezeichnet", Initializer.extendedTextProvider
 	);
 

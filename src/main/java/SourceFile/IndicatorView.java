@@ -49,7 +49,7 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
                 if (!hasSelection()) {
                     return;
                 }
-                indicatorTree.clear();
+                indicatorTree.reset();
                 indicatorTree.setQuestion(getSelectedValue());
                 indicatorTree.setVisible(true);
             });
@@ -74,7 +74,7 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
                 return null;
             });
             // When the dialog finishes, the created item is handed to removeItem.
-            indicatorTree.setCallback(() -> removeItem(indicatorTree));
+            indicatorTree.setSubmitListener(() -> removeItem(indicatorTree));
             
             IconButton2 clearButton = new IconButton2("tb_clear", "Indikator l\u00f6schen/Frage aus Indikator entfernen");
             clearButton.onClick(event -> {

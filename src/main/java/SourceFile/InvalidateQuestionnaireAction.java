@@ -18,22 +18,22 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 		super("Papierfragebogen entwerten");
 		panel = languageListPanel;
 		invalidateAction = new DevalueAction(ResetMode.INVALIDATE_PAPERQ);
-		invalidateAction.initialize();
+		invalidateAction.build();
 	}
 
 	@Override
-	public JComponent createComponent() {
-		return invalidateAction.createComponent();
+	public JComponent createContent() {
+		return invalidateAction.createContent();
 	}
 
 	@Override
-	public String getConfirmationText() {
-		return invalidateAction.getConfirmationText();
+	public String getActionText() {
+		return invalidateAction.getActionText();
 	}
 
 	@Override
-	public ActionTask createTask() {
-		return invalidateAction.createTask();
+	public ActionTask getAction() {
+		return invalidateAction.getAction();
 	}
 
 	@Override
@@ -42,22 +42,22 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 	}
 
 	@Override
-	public String getHintText() {
-		return invalidateAction.getHintText();
+	public String getErrorMessage() {
+		return invalidateAction.getErrorMessage();
 	}
 
 	/**
-	 * The selected languages must be set before checkSurvey, so the check sees the current
+	 * The selected languages must be set before checkQuestionnaire, so the check sees the current
 	 * selection.
 	 */
 	@Override
-	public void prepare() {
-		invalidateAction.setLanguages((List<Language>) target);
-		invalidateAction.checkSurvey(panel.survey);
+	public void doAction() {
+		invalidateAction.setLanguages((List<Language>) value);
+		invalidateAction.checkQuestionnaire(panel.survey);
 	}
 
 	@Override
-	public String getTaskTitle() {
+	public String getDisplayName() {
 		return getName();
 	}
 
@@ -66,9 +66,9 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 	 * received.
 	 */
 	@Override
-	public void addFinishedListener(FinishedListener listener) {
-		super.addFinishedListener(listener);
-		invalidateAction.addFinishedListener(listener);
+	public void addActionFinishedListener(ActionFinishedListener listener) {
+		super.addActionFinishedListener(listener);
+		invalidateAction.addActionFinishedListener(listener);
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 	}
 
 	@Override
-	public void addErrorListener(ErrorListener listener) {
-		super.addErrorListener(listener);
-		invalidateAction.addErrorListener(listener);
+	public void addActionErrorListener(ErrorListener listener) {
+		super.addActionErrorListener(listener);
+		invalidateAction.addActionErrorListener(listener);
 	}
 
 
@@ -96,9 +96,9 @@ public class InvalidateQuestionnaireAction extends DataDialog {
 	public String validateInvalidate( List<Language> selection) {
 		String message;
 		if (panel.survey != null) {
-			message = invalidateAction.checkSurvey(panel.survey);
+			message = invalidateAction.checkQuestionnaire(panel.survey);
 		} else {
-			message = invalidateAction.checkWithoutSurvey();
+			message = invalidateAction.getNotApplicableMessage();
 		}
 		if (message != null) return message;
 		if (panel.survey == null) return null;

@@ -79,7 +79,7 @@ public class ItemView extends QuestionPanel4 implements DisplayController {
      */
     @Override
     public void updateVisibility(boolean[] visibility) {
-	// The item is hidden for courses; otherwise the visibility entry for its comparison level
+	// The item is hidden with its question; otherwise the visibility entry for its comparison level
 	// decides.
 	setVisible(!survey.isHidden()
 		&& visibility[Significance.indexOfLevel(getLegend().getLevel())]);

@@ -253,19 +253,19 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
 
 
     @Override
-    public void storeItem(EditorItem editorItem) {
+    public void showItem(Item editorItem) {
         storeCatalog((Survey) editorItem);
     }
 
 
     @Override
-    public void setItem(EditorItem editorItem) {
+    public void setItem(Item editorItem) {
         loadCatalog((Survey) editorItem);
     }
 
 
     @Override
-    public EditorItem createItem() {
+    public Item getDefaultItem() {
         return createCatalog();
     }
 }

@@ -116,7 +116,7 @@ public class LoadTestValidator extends ActionTask{
                         for (int r : raws) {
                             RawData.delete(r);
                         }
-                        rs.getPseudonym().update(va, va.getEvaluation());
+                        rs.getPseudonym().clearPendingUsage(va, va.getEvaluation());
                     }
 
 

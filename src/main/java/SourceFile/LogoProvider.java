@@ -78,7 +78,7 @@ public class LogoProvider {
         return this.webLogo.readFile(evaluation, language, resolutionScale.getIndex());
     }
 
-    public LogoEntry2 createLogoEntry(Supplier<Evaluation> evaluationSupplier, ResolutionScale size, Supplier<Language> languageSupplier) {
+    public LocalizedResourceStore createLogoEntry(Supplier<Evaluation> evaluationSupplier, ResolutionScale size, Supplier<Language> languageSupplier) {
         String name = this.webLogo.getName() + " " + size.getDescription();
         return new LogoEntry2(this, evaluationSupplier, size, name, languageSupplier);
     }

@@ -231,6 +231,20 @@ public abstract class MandatoryStatementPage extends TextFieldValidator {
     }
 
     @Override
+    protected String isShowErrorDialog() {
+        return getPageName();
+    }
+
+    /**
+     * The pages are tabs of the mandatory statements section and share its icon, see
+     * {@link LegalNoticeSection#getIconName()}.
+     */
+    @Override
+    public String getIconName() {
+        return "mandatory_statement";
+    }
+
+    @Override
     public final void refresh() {
         // Must stay false until applyLanguage has set every field and option. Restoring it is the
         // last step.

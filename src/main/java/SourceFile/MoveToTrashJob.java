@@ -89,6 +89,24 @@ public class MoveToTrashJob extends ValueAccessor<Collection<? extends Item<?>>>
         Application.setChanged(true);
     }
 
+    /**
+     * Deletes the selected elements, or moves them to the trash, as {@link #setValue} does.
+     */
+    @SuppressWarnings("unchecked")
+    public void deleteSelected(Collection<?> selection)
+    {
+        setValue((Collection<? extends Item<?>>) selection);
+    }
+
+    /**
+     * Null when the selection can be deleted, else the message of {@link #formatValue}.
+     */
+    @SuppressWarnings("unchecked")
+    public String checkSelection(Collection<?> selection)
+    {
+        return formatValue((Collection<? extends Item<?>>) selection);
+    }
+
     public int countItems()
     {
         // Returns the container's item type, not a count of selected items.

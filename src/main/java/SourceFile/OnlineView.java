@@ -42,7 +42,7 @@ public class OnlineView extends ElementController<QuestionCatalogPanel>
 	@Override
 	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T entity, boolean enable)
 	{
-		return AbstractBlockEditor.createDisplayEditor(entity, enable, false);
+		return AbstractBlockEditor.createEditorTyped(entity, enable, false);
 	}
 
 	@Override

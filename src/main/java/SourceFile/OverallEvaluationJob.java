@@ -49,7 +49,7 @@ public class OverallEvaluationJob implements MailJob {
    MailAttachment attachment = null;
    // Only the first produced file is attached; any further result files are not attached.
    if (!resultFilesProduced.isEmpty()) {
-    String fillProject = SettingSupport.fillProject(this.settings.fileNamePattern, this.evaluation);
+    String fillProject = SettingSupport.fillProject(this.settings.filenamePattern, this.evaluation);
     String fillSurveyFields = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject);
     File file = resultFilesProduced.get(0).getFile();
     attachment = new MailAttachment(file, Stuff.f(fillSurveyFields, this.documentType.getExtension()));
@@ -60,11 +60,11 @@ public class OverallEvaluationJob implements MailJob {
    }
    CancelableMailSendJob mailSendJob = new CancelableMailSendJob(this.mailSetting, reporter);
    mailSendJob.formatAddress(this.jobDescription);
-   mailSendJob.setRecipients(this.settings.recipients);
-   mailSendJob.setCcs(this.settings.columns);
-   String fillProject2 = SettingSupport.fillProject(this.settings.subjectTemplate, this.evaluation);
+   mailSendJob.setRecipients(this.settings.columns);
+   mailSendJob.setCcs(this.settings.extraRecipients);
+   String fillProject2 = SettingSupport.fillProject(this.settings.title, this.evaluation);
    String fillSurveyFields2 = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject2);
-   String fillProject3 = SettingSupport.fillProject(this.settings.bodyTemplate, this.evaluation);
+   String fillProject3 = SettingSupport.fillProject(this.settings.folderName, this.evaluation);
    String fillSurveyFields3 = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject3);
    mailSendJob.setSubject(fillSurveyFields2);
    mailSendJob.setBody(fillSurveyFields3);

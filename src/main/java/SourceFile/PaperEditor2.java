@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 public class PaperEditor2 extends BaseElementEditor {
 	
-	private DefaultValueComboBox<ElementItem> fillArea;
+	private DefaultValueComboBox<ChoiceStyle> fillArea;
 
 	public PaperEditor2(boolean view, boolean preamble, boolean appendix){
 		super(view, preamble, appendix);

@@ -24,7 +24,7 @@ public class PaperFreeTextQuestionEditor
 
 	private DefaultValueComboBox<ChoiceStyle> positionBox;
 	private ListenedCheckBox barcodeCheckBox;
-	private DialogButton barcodeDetails;
+	private IconButton barcodeDetails;
 	private BarcodeOptionsDialog barcodeSettings;
 	private ListenedCheckBox writingIconCheckBox;
 

@@ -144,13 +144,13 @@ public class PaperSettingsPanel3 extends SettingsPanelBase {
 
 
     @Override
-    public void storeItem(EditorItem editorItem) {
+    public void showItem(Item editorItem) {
         storeSettings((Survey) editorItem);
     }
 
 
     @Override
-    public void setItem(EditorItem editorItem) {
+    public void setItem(Item editorItem) {
         loadSettings((Survey) editorItem);
     }
 }

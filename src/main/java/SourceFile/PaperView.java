@@ -332,10 +332,10 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 			}
 			if (null != kind)
 			{
-				Set<QuestionKind> questionKinds = new java.util.HashSet<>();
-				questionKinds.add(kind.getKind());
-				questionKinds.addAll(kind.getKinds());
-				// The page break takes all question kinds of the selected block.
+				Set<Language> questionKinds = new java.util.HashSet<>();
+				questionKinds.add(kind.getLanguage());
+				questionKinds.addAll(kind.getLanguages());
+				// The page break takes the language and all catalog languages of the selected block.
 				item.setCurrentItem(new PageBreakItem(PageBreakScope.QUESTIONNAIRE, questionKinds),selectedItem);
 			}
 

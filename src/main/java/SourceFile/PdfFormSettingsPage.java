@@ -193,7 +193,7 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 	}
 
 	@Override
-	protected RecoParamsSetting getPrintParam() {
+	protected TextSetting2 getPrintParam() {
 		return RecoParams.answersheetFilepatternForms;
 	}
 }

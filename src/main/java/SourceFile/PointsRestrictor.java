@@ -44,7 +44,7 @@ public class PointsRestrictor {
 	public synchronized void openDialog() {
 		if (dialog == null) {
 			dialog = new PointsRestrictorDialog(this, Messages.getString("pointsrestrictor.ti.restrict"));
-			dialog.setApplyAction(() -> {
+			dialog.setSubmitListener(() -> {
 				try {
 					Set<Integer> collected = dialog.parsePoints();
 					// Clears the list only after parsing worked, so a parse error leaves the old

@@ -49,7 +49,7 @@ public class PreparePlausibilityTask
         setFinishedListener(() ->
             {
                 PlausibilityCheckDialog plausibilityCheckDialog = new PlausibilityCheckDialog( this );
-                plausibilityCheckDialog.setOnApply(() ->
+                plausibilityCheckDialog.setSubmitListener(() ->
                 {
                     ApplyPlausibilityChanges applyAction = new ApplyPlausibilityChanges( value,
                             plausibilityResults.get( DataSourceType.NORMAL ), changedValues, plausibilityModel );

@@ -301,7 +301,7 @@ public class Question extends AbstractQuestion<Question> {
 		// and next is advanced once more for it.
 		int next = super.writeToFrage(target, primaryAnswer, position);
 
-		if (hasMultipleChoice()) {
+		if (isWritable()) {
 			if (apply) {
 				applyRange(range, primaryAnswer);
 			}
@@ -322,7 +322,7 @@ public class Question extends AbstractQuestion<Question> {
 		if (hasSecondaryScale()) {
 			super.writeToFrage(target, secondaryAnswer, position + 1);
 
-			if (hasMultipleChoice()) {
+			if (isWritable()) {
 				secondaryAnswer.setCodeplanValue(this.planCode);
 				if (apply) {
 					applyRange(range.getSecondary(), secondaryAnswer);
@@ -335,7 +335,7 @@ public class Question extends AbstractQuestion<Question> {
 			}
 			next++;
 		} else {
-			if(hasMultipleChoice()) {
+			if(isWritable()) {
 				primaryAnswer.setDualMarker(null);
 				// Without a second scale any stored second-scale record is deleted and its number
 				// cleared, so it is not left orphaned.

@@ -1095,6 +1095,11 @@ implements Deletable {
         return questions == 1;
     }
 
+    /** Whether the block's question stands alone in it, see {@link #isSingleQuestionBlock()}. */
+    public boolean isOnlyInBlock() {
+        return isSingleQuestionBlock();
+    }
+
     /**
      * Carries the block's values of one course over to its duplicate, see
      * {@link #transferFridaValues(Course, Course)}.

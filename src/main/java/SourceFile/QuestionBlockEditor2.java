@@ -252,7 +252,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 	
 	public void loadFrom(QuestionBlock2 quest)
 	{
-		super.loadFrom(quest);
+		super.setItem(quest);
 		// Listener notifications are suppressed while fields are filled, so loading is not seen as
 		// a user edit; enableChanges at the end restores them.
 		disableChanges();
@@ -665,19 +665,19 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 	}
 
 	@Override
-	public void saveTo(Item item)
+	public void saveItem(Item item)
 	{
 		saveTo((QuestionBlock2)item);
 	}
 
 	@Override
-	public void loadFrom(Item item)
+	public void setItem(Item item)
 	{
 		loadFrom((QuestionBlock2)item);
 	}
 
 	@Override
-	public Item createItem()
+	public Item getDefaultItem()
 	{		
 		return createBlock();
 	}

@@ -17,7 +17,7 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
    private final static ActionTask reloadAction = new SaveCatalogAssignmentAction();
    
    /**
-    * The tab list depends on enabled features; installViews must come last so every added view is
+    * The tab list depends on enabled features; createOverviewView must come last so every added view is
     * installed.
     */
    @Override
@@ -47,7 +47,7 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
       }
       views.add(new CodeplanView(this));
       views.add(new AnswerRangeEditor(this, false));
-      installViews();
+      createOverviewView();
    }
 
    @Override
@@ -63,8 +63,8 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
    protected void onEmpty()
    {
       Survey s = Survey.create(false);
-      selectObject(s);
-      setObjects(Arrays.asList(s));
+      addCatalog(s);
+      setCatalogs(Arrays.asList(s));
    }
    
 

@@ -15,6 +15,7 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -257,7 +258,7 @@ public class QuestionReport extends ReportSection {
         }
 
         // FEET/CHOICE
-        List<Comment> answers = group.resultsFor(folderSource, question, false);
+        Collection<Comment> answers = group.resultsFor(folderSource, question, false);
         for (Comment answer2 : answers) {
             String text = answer2.getText();
             Integer participantRawDataId = answer2.getNumber();

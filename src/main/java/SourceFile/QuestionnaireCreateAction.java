@@ -285,7 +285,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
      * run.
      */
     @Override
-    public ActionTask createTask() {
+    public ActionTask getAction() {
         PrintOptions options = new PrintOptions();
         List<Language> filteredLanguages = new ArrayList<Language>();
         options.languages = new HashSet<Language>();
@@ -382,7 +382,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
                 coverLetterAction = new CoverLetterAction(evaluation);
             }
             filler.setLayoutItem(new LayoutItem(1, isDuplex, false, 0, 0, DuplexAdjustment.NO_DUPLEX, stamper, coverLetterAction));
-            ArrayList<AddItem> items = new ArrayList<>();
+            ArrayList<PdfStamperTask> items = new ArrayList<>();
             items.add(new Barcode128Element());
             final List<TextFieldElement> fieldsFor = TextFieldElement.createFieldsFor(evaluation, DocumentKind.QUESTIONNAIRE);
             if (fieldsFor != null) {
@@ -441,7 +441,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     @NotNull
-    protected FinishedListener createFinishedListener(QuestionnairePrintTask questionnairePrintTask) {
+    protected ActionFinishedListener createFinishedListener(QuestionnairePrintTask questionnairePrintTask) {
         // Shows the task's error report, if any, once it finishes.
         return () -> {
             String exception = questionnairePrintTask.getErrorReport();
@@ -477,12 +477,12 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     @Override
-    public String getIconName() {
+    public String getImageIconName() {
         return showPageNumber ? "tb_print_again" : "tb_new_questionnaire";
     }
 
     @Override
-    public String getDescription() {
+    public String getActionText() {
         return getTitle();
     }
 
@@ -492,8 +492,8 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void doAction() {
+        super.loadValues();
         if (groupSelector != null) {
             groupSelector.updateVariables(value);
             groupsHeader.setContentVisible(true);

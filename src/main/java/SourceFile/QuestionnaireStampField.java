@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Rows are created only through create and are never updated afterwards: getSaveStatement and the
  * persister's update both throw.
  */
-public class QuestionnaireStampField extends DbObject implements Deletable {
+public class QuestionnaireStampField extends DbEntity implements Deletable {
 
     static final Database db = Initializer.getDbmsConfig();
 
@@ -39,23 +39,23 @@ public class QuestionnaireStampField extends DbObject implements Deletable {
     // -------------
 
     @Override
-    AbstractQuery getSaveStatement() {
+    protected AbstractQuery getSaveStatement() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    String getTableName() {
+    protected String getTableName() {
         return "questionnairestampfield";
     }
 
     @Override
-    void onNotFound() {
+    protected void onNotFound() {
         // Clearing the id marks the object as new; StampFieldDeleter.isUnsaved then reports true.
         data.id = null;
     }
 
     @Override
-    void fillFromRow(ResultSetWrapper resultSet) {
+    protected void fillFromRow(ResultSetWrapper resultSet) {
         data.fieldName = resultSet.getString("fieldname");
         data.questionnaire = AnswerDao.loadFromDB2(resultSet.getInt("questionnaireid"));
         data.posX = resultSet.getInt("posx");
@@ -101,7 +101,7 @@ public class QuestionnaireStampField extends DbObject implements Deletable {
     }
 
     @Override
-    public Object getKey() {
+    public Integer getKey() {
         return getId();
     }
 

@@ -44,7 +44,7 @@ public class RankingReport extends AbstractResultSource {
             new LocalizedDefaultProvider("ranking.de.heading.header", "evaluation"), null,
             new UsageProvider() {
                 @Override
-                public HelpText getHelpText(Evaluation evaluation) {
+                public String usageInstruction(Evaluation evaluation) {
 
                     List<String> tokens = new ArrayList<String>();
                     tokens.add("evaluation");
@@ -271,11 +271,11 @@ public class RankingReport extends AbstractResultSource {
                 decimalPlaces.getInt((TextStore) evaluation),
                 sortOrder1,
                 ascending,
-                entryTemplate.getText((TextStore) evaluation, lang),
+                entryTemplate.getText(evaluation, lang),
                 filters);
 
         String evalName = EvalMode.EVAL_SHORT_NAME.readValue(Application.getDatabase());
-        String cap = headerSetting.getText((TextStore) evaluation, lang);
+        String cap = headerSetting.getText(evaluation, lang);
         cap = Stuff.replacePlaceholder(cap, "evaluation", evalName);
         cap = SettingSupport.fillEnddate(evaluation, cap);
 
@@ -284,7 +284,7 @@ public class RankingReport extends AbstractResultSource {
 
         cap = SettingSupport.fillDates(cap, now);
 
-        String heading = titleSetting.getText((TextStore) evaluation, lang);
+        String heading = titleSetting.getText(evaluation, lang);
         heading = Stuff.replacePlaceholder(heading, "evaluation", evalName);
         heading = SettingSupport.fillEnddate(evaluation, heading);
         heading = Stuff.replacePlaceholder(heading, "group", description);

@@ -42,6 +42,7 @@ import java.awt.image.ConvolveOp;
 import java.awt.image.Kernel;
 import java.awt.image.RenderedImage;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -113,6 +114,9 @@ public class RecFile
 			return false;
 		return pdfPattern.matcher(s).matches();
 	};
+
+	/** {@link #pdfFileFilter} as a FileFilter, for {@code Stuff.countFiles}. */
+	public static final FileFilter PDF_FILE_FILTER = file -> pdfFileFilter.accept(file.getParentFile(), file.getName());
 
 
 	/**

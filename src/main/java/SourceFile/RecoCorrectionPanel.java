@@ -189,7 +189,7 @@ public class RecoCorrectionPanel extends RecoPanel
 	}
 
 	@Override
-	protected void addUserActionsFor(RecoQuestionData recoData, Set<NeedsCorrectionReason> reasons)
+	protected void addQuestionActions(RecoQuestionData recoData, Set<NeedsCorrectionReason> reasons)
 	{
 		// Empty reasons, or a question that ignores its reasons, means no correction is needed.
 		boolean needsCorrection = !reasons.isEmpty() && ! recoData.ignoresNeedsCorrectionReasons();
@@ -327,7 +327,7 @@ public class RecoCorrectionPanel extends RecoPanel
 			// These types keep the default actions of the base panel.
 			case NUM_RECO_QUESTION :
 			case WILDCARD_QUESTION :
-				super.addUserActionsFor(recoData, reasons);
+				super.addQuestionActions(recoData, reasons);
 				break;
 			default :
 		}
@@ -362,7 +362,7 @@ public class RecoCorrectionPanel extends RecoPanel
 			if(currentPage != null && currentPage.getId() != -1)
 			{
 				AnswerDao q1 = AnswerDao.loadFromDB2(currentPage.getId());
-				Student student = q1.getCourse();
+				Course student = q1.getCourse();
 				dlg.loadParticipant(student);
 				ActionRunner.execute(dlg);
 			}
@@ -391,7 +391,7 @@ public class RecoCorrectionPanel extends RecoPanel
 	}
 
 	@Override
-	protected RecognizedPageView createDefaultTab()
+	protected RecognizedPageView createPageView()
 	{
 		return new BarcodeTabPanel(this);
 	}
@@ -403,14 +403,14 @@ public class RecoCorrectionPanel extends RecoPanel
 	}
 
 	@Override
-	protected void onPageIndexChanged(int currentIndex)
+	protected void setFileIndex(int currentIndex)
 	{
-		super.onPageIndexChanged(currentIndex);
+		super.setFileIndex(currentIndex);
 		// Recognized pages get the options tab with the questions tab selected; calibration pages
 		// have it removed if present.
 		if(this.currentPage != null && isCalibrationMode) {
 			if (this.currentPage.isRecoPageData()) {
-				this.tabs.addViewTab(Messages.getString("generic.ti.options"), barcodeTab, ViewMode.ZOOMED_OUT);
+				this.tabs.addTabWithState(Messages.getString("generic.ti.options"), barcodeTab, ZoomState.ZOOMED_OUT);
 				this.tabs.selectReviewTab(ReviewTab.FRAGEN);
 				this.barcodeTab.content.page = this.currentPage;
 			} else if (this.currentPage.isCalibrationPage()) {

@@ -263,7 +263,7 @@ public class RecoData {
 		Arrays.sort(files, Stuff.FILE_COMPARATOR);
 		int rawList = 0;
 		for (File backupFile : files) {
-			File recFile = Application.getRecoResolver().findRecFile(backupFile);
+			File recFile = findRecFor(backupFile);
 
 			if (recFile == null) {
 				result.addFailedFile(backupFile);

@@ -35,7 +35,7 @@ class RecoFilterSelectionUpdater extends FileTextBinding
 		List<File> files = new ArrayList<File>();
 		if(panel.pageList.getModel().getSize() > 0)
 		{
-			panel.onPageIndexChanged(0);
+			panel.setFileIndex(0);
 			for(int i = 0; i < panel.pageList.getModel().getSize(); i++)
 			{
 				files.add(panel.pageList.getModel().getElementAt(i));
@@ -58,7 +58,7 @@ class RecoFilterSelectionUpdater extends FileTextBinding
 		}
 		else
 		{
-			panel.onPageIndexChanged(-1);
+			panel.setFileIndex(-1);
 		}
 
 		// -1 means no question is selected on the new page.
@@ -94,12 +94,12 @@ class RecoFilterSelectionUpdater extends FileTextBinding
 		}
 		if(panel.pageList.getModel().getSize() > 0)
 		{
-			panel.onPageIndexChanged(0);
+			panel.setFileIndex(0);
 			panel.pageList.setSelectedIndex(0);
 		}
 		else
 		{
-			panel.onPageIndexChanged(-1);
+			panel.setFileIndex(-1);
 			panel.pageList.clearSelection();
 		}
 

@@ -29,8 +29,8 @@ class RecoNewDialog extends ActionDialog {
         // After the decider finishes, the owner reloads the current file and zooms to the first
         // question so the view shows the new result.
         decider.setFinishedListener(() -> {
-            owner.onPageIndexChanged(owner.fileIndex);
-            owner.setPageView(0, PageViewArea.QUEST_ZOOM, true);
+            owner.setFileIndex(owner.fileIndex);
+            owner.setQuestionIndex(0, ZoomState.QUEST_ZOOM, true);
             Application.getInstance().registerApplication();
         });
 

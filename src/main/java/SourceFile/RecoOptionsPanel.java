@@ -51,7 +51,7 @@ public class RecoOptionsPanel extends RecoTypePanel {
 		});
 		needsCorrectionBox.setItemList(ScanResolution.missingAnswersHandling.getItems());
 		// Initial value is the stored default for this database.
-		needsCorrectionBox.setValues(null, ScanResolution.missingAnswersHandling.getDefaultValue((OptionStore) db));
+		needsCorrectionBox.setValues(null, ScanResolution.missingAnswersHandling.getValue(db));
 		this.needsCorrectionRow = new MigPanel(new LC().wrapAfter(1));
 		this.needsCorrectionRow.add(new JLabel(ScanResolution.missingAnswersHandling.getLabel()));
 		this.needsCorrectionRow.add(needsCorrectionBox, new CC().pushX().growX());
@@ -65,7 +65,7 @@ public class RecoOptionsPanel extends RecoTypePanel {
 			}
 		});
 		phaseBox.setItemList(ScanResolution.wildcardHandling.getItems());
-		phaseBox.setValues(null, ScanResolution.wildcardHandling.getDefaultValue((OptionStore) db));
+		phaseBox.setValues(null, ScanResolution.wildcardHandling.getValue(db));
 		this.phaseRow = new MigPanel(new LC().wrapAfter(1));
 		this.phaseRow.add(new JLabel(ScanResolution.wildcardHandling.getLabel()));
 		this.phaseRow.add(phaseBox, new CC().pushX().growX());
@@ -79,7 +79,7 @@ public class RecoOptionsPanel extends RecoTypePanel {
 			}
 		});
 		this.errorBox.setItemList(ScanResolution.mcRefuseHandling.getItems());
-		this.errorBox.setValues(null, ScanResolution.mcRefuseHandling.getDefaultValue((OptionStore) db));
+		this.errorBox.setValues(null, ScanResolution.mcRefuseHandling.getValue(db));
 		this.errorRow = new MigPanel(new LC().wrapAfter(1));
 		this.errorRow.add(new JLabel(ScanResolution.mcRefuseHandling.getLabel()));
 		this.errorRow.add(this.errorBox, new CC().pushX().growX());
@@ -105,8 +105,8 @@ public class RecoOptionsPanel extends RecoTypePanel {
 	 * null and nothing is set.
 	 */
 	@Override
-	protected void applyDecider(RecoStateDecider decider) {
-		super.applyDecider(decider);
+	protected void populateDeciders(RecoStateDecider decider) {
+		super.populateDeciders(decider);
 		if (needsCorrectionBox == null) {
 			// not yet initialized
 		} else {

@@ -1421,7 +1421,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         this.ignorePageListener = new IgnoreToggleListener(this);
         ignorePageButton.addItemListener(ignorePageListener);
 
-        ScrollablePanel previewPanel = createExtraPanel();
+        JComponent previewPanel = createExtraPanel();
 
         pageList = createFileList();
         pageList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1758,7 +1758,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     }
 
 
-    protected ScrollablePanel createExtraPanel()
+    protected JComponent createExtraPanel()
     {
         return null;
     }

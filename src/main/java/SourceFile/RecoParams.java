@@ -268,7 +268,7 @@ public class RecoParams extends ParamGroup2 {
 	 */
 	private static RecoStateDecider createCalibrationDecider(
 			RecoCorrectionHandling fill, int calval) {
-		RecoCalibrationData caldat = ScanResolution.findCalibrationData(calval, Application.getFileHolder().getForStage(ProcessingStage.CALIBRATION));
+		RecoCalibrationData caldat = ScanResolution.findCalibrationData(calval, Application.getScanDirectories().getDir(ProcessingStage.CALIBRATION));
 		if (caldat == null) {
 			return createAdaptiveDecider(Application.getDatabase(), fill);
 		}

@@ -136,7 +136,7 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 		try {
 			super.refresh();
 		} finally {
-			Application.getFileIndex().update();
+			Application.getScanDirectories().recountAll();
 			refreshViews();
 
 			ImageFileChangedDialog.setViewRegistry( (ViewRegistry) this );

@@ -13,6 +13,7 @@ import java.util.List;
 
 import one.util.streamex.StreamEx;
 
+import org.docx4j.openpackaging.exceptions.Docx4JException;
 import org.docx4j.openpackaging.packages.PresentationMLPackage;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.jetbrains.annotations.Nullable;
@@ -61,7 +62,7 @@ public class ReportExporter extends EvaluationSet {
 
         // Only a title page section in first position writes a title page; anywhere else it is
         // skipped here.
-        if (writers[0] instanceof TitlePageSection) {
+        if (writers[0] instanceof ReportBuilder) {
             writers[0].beginPdf(document, writer, selectedEvaluation, null, null);
         }
     }
@@ -72,7 +73,7 @@ public class ReportExporter extends EvaluationSet {
             return;
         }
 
-        if (writers[0] instanceof TitlePageSection) {
+        if (writers[0] instanceof ReportBuilder) {
             writers[0].beginDocx(wmlp, selectedEvaluation, null, null);
         }
     }
@@ -173,9 +174,6 @@ public class ReportExporter extends EvaluationSet {
     public void exportFile(ProgressReporter2 pl, int start, int end, Language language, File f) throws DataException2 {
         PptxExporter renderer = new PptxExporter();
 
-        //Open the template
-        PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((TextStore) Application.getDatabase()));
-
         //Title
         Person person;
         // Without a single selected course the title has no lecturer.
@@ -187,8 +185,11 @@ public class ReportExporter extends EvaluationSet {
         }
 
         try {
+            //Open the template
+            PresentationMLPackage presentationMLPackage = PresentationChecker.loadPresentation(EvalMode.PPTX_TEMPLATE.getTemplate((TextStore) Application.getDatabase()));
+
             //render title
-            renderer.renderTitle(presentationMLPackage, ((ReportBuilder) writers[0]).createTitle(selectedEvaluation, person), shortTitle());
+            renderer.renderTitle(presentationMLPackage, ((ReportBuilder) writers[0]).buildText(selectedEvaluation, person), shortTitle());
 
             //Initialise slides
             renderer.initSlides(language);
@@ -220,6 +221,9 @@ public class ReportExporter extends EvaluationSet {
         catch (ImportException e) {
             // Import failures during loading or saving are rethrown with the same message.
             throw new DataException2(e.getMessage());
+        }
+        catch (Docx4JException e) {
+            throw new DataException2(e.getMessage(), e);
         }
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
 * Oberklasse für alle möglichen Ausgabeformate von Auswertungen.
 */
-public abstract class ReportType extends ParamGroup2 {
+public abstract class ReportType extends SettingsSection {
 	private final static Logger LOG = Logger.getLogger(ReportType.class
 			.getName());
 

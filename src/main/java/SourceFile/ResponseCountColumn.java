@@ -17,7 +17,7 @@ class ResponseCountColumn extends TableColumn2<String> {
 	public String getResponseCountText(int row) {
 		StringBuilder builder = new StringBuilder();
 		Participant participant = model.participantAt(row);
-		int selectedCount = participant.getPseudonym().lookupFor(Application.getDatabase()).size();
+		int selectedCount = participant.getPseudonym().collectUsers(Application.getDatabase()).size();
 		builder.append(selectedCount);
 		Evaluation database = Application.getDatabase();
 		// Only this survey type appends the selected-survey total after " von ".

@@ -390,7 +390,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
          htmlString.append(Messages.getString("klausresult.editor.prepend.question.info", questionNumber));
       }
 
-      final boolean isMcQuestion = question.getType() == QuestionType.MCHOICE;
+      final boolean isMcQuestion = question.getType() == QuestionType3.MCHOICE;
 
       if (isMcQuestion) {
          if (question.hasMultiSelect() && !question.isKPrim()) {
@@ -449,10 +449,10 @@ public class ResultEditor extends AbstractModelEditor<Course> {
          }
          refreshTable();
          cardLayout.show(cardPanel, "mc");
-      } else if (question.getType() == QuestionType.FREETEXT) {
+      } else if (question.getType() == QuestionType3.FREETEXT) {
          freeTextPanel.canEdit();
          cardLayout.show(cardPanel, "freetext");
-      } else if (question.getType() == QuestionType.NUMBER) {
+      } else if (question.getType() == QuestionType3.NUMBER) {
          // The field width is capped at 12 characters. For example, a max value of 8 allows 8
          // digits.
          final long maxColumns = Math.min(12, question.getMaxValue());

@@ -82,7 +82,7 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public synchronized TableModel2<PortalAccount> getTableModel() {
+  public synchronized AbstractDataTableModel<PortalAccount> onLeave() {
     if (tableModel == null) {
       tableModel = createTableModel();
     }
@@ -129,12 +129,12 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
-  public void importItem(Object item) {
+  public void showItem(Object item) {
     addItem((PortalAccount) item);
   }
 
   @Override
-  public void resetItem(Object item) {
+  public void setData(Object item) {
     removeItem((PortalAccount) item);
   }
 }

@@ -507,13 +507,13 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
          // comparison scope.
          if (secondaryScale == null) {
             v = new DataSet[] {
-                  QuestionDistribution.create(questionnaire, style, question, group),
-                  QuestionDistribution.create(questionnaire, question, scale, group),
+                  QuestionDistribution.createForPersonDefault(questionnaire, style, question, group),
+                  QuestionDistribution.createSimple(questionnaire, question, scale, group),
             };
          } else {
             v = new DataSet[] {
-                  QuestionDistribution.create(questionnaire, question, secondaryScale, group),
-                  QuestionDistribution.create(questionnaire, question, scale, group),
+                  QuestionDistribution.createSimple(questionnaire, question, secondaryScale, group),
+                  QuestionDistribution.createSimple(questionnaire, question, scale, group),
             };
          }
       }

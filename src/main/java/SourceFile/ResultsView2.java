@@ -85,7 +85,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     }
 
     @Override
-    protected boolean isNotDemo() {
+    protected boolean isEditable() {
         return !Initializer.isDemoLicence();
     }
 
@@ -124,7 +124,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     }
 
     @Override
-    public AbstractModelEditor<Course> createEditor() {
+    public AbstractModelEditor<Course> getTitle() {
         if (resultPanel == null) {
             resultPanel = new ResultEditor();
             resultPanel.setNoQuestionSelected(isShowQuestions());
@@ -133,7 +133,7 @@ public class ResultsView2 extends AbstractFeaturePage {
     }
 
     @Override
-    public List<ObservableTab<Course>> createTabs() {
+    public List<ObservableTab<Course>> onEnter() {
         // The panel is always created, because refresh calls updateState on it even when it is not
         // shown as a tab.
         permutationPanel = new PermutationPanel(this);
@@ -147,7 +147,7 @@ public class ResultsView2 extends AbstractFeaturePage {
 
 
     @Override
-    public AbstractDataTableModel<Course> getTableModel() {
+    public AbstractDataTableModel<Course> onLeave() {
         if (resultModel == null) {
             resultModel = new KlausResultTableModel(KlausApplication.getParticipants(), isShowQuestions(), isShowMetaQuestions());
         }
@@ -176,23 +176,23 @@ public class ResultsView2 extends AbstractFeaturePage {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String isShowErrorDialog() {
         return Messages.getString("klausresult.ti.table");
     }
 
     @Override
-    public String getShortTitle() {
+    public String getFinishError() {
         return Messages.getString("klausresult.in.category.title");
     }
 
     @Override
-    public String getDescription() {
+    public String getAction() {
         return Messages.getString("klausresult.ti.table");
     }
 
 
     @Override
-    public void reloadModel() {
+    public void getHeaderText() {
         List<Course> candidates = KlausApplication.getParticipants();
         resultModel.setRows(candidates);
         showParticipant((Course) getSelected());
@@ -279,12 +279,12 @@ public class ResultsView2 extends AbstractFeaturePage {
     }
 
     @Override
-    public void onItemSelected(@Nullable Object item) {
+    public void showItem(@Nullable Object item) {
         showParticipant((Course) item);
     }
 
     @Override
-    public void onItemDeselected(@NotNull Object selection) {
+    public void setData(@NotNull Object selection) {
         onParticipantChanged((Course) selection);
     }
 }

@@ -1908,15 +1908,6 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
     /**
-     * The evaluation whose settings (such as the anonymity mode) apply to the catalog: the one it
-     * is stored in, else the open one, as when it is saved.
-     */
-    public Evaluation getSettings() {
-        Evaluation evaluation = getQuestionnaire();
-        return evaluation != null ? evaluation : Application.getDatabase();
-    }
-
-    /**
      * Adds the questions that may filter the block, those before it in the catalog, to the list,
      * see {@link #collectBefore(QuestionBlock2, List)}.
      */

@@ -147,6 +147,14 @@ public enum SurveyType {
     }
 
     /**
+     * Whether a questionnaire's category (free value) stays fixed once the questionnaire runs or
+     * has responses; as with {@link #isKeyChangeChecked()}, only category types link by it.
+     */
+    public boolean locksFreeValueWithVotes() {
+        return categorized;
+    }
+
+    /**
      * Whether the participants are grouped into categories, see {@link #isCategorized()}.
      */
     public boolean isWithGroups() {

@@ -22,7 +22,7 @@ public class UpdateParticipantsWizard extends ImportStepBase {
 	}
 
 	@Override
-	public String getHelpId() {
+	public String getImageIconName() {
 		return "tb_refresh";
 	}
 

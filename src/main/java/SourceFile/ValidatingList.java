@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.List;
 
-public abstract class ValidatingList<T extends Reloadable> extends AbstractDataTableModel<T> {
+public abstract class ValidatingList<T extends Switchable> extends AbstractDataTableModel<T> {
    ValidatingList() {
    }
 
@@ -15,7 +15,7 @@ public abstract class ValidatingList<T extends Reloadable> extends AbstractDataT
     */
    @Override
    public synchronized boolean isSwitchedOn() {
-      for (final Reloadable t : items()) {
+      for (final Switchable t : items()) {
          if (!t.isSwitchedOn()) return false;
       }
 
