@@ -7,6 +7,8 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
     public static final FormattingCellRenderer DEFAULT_HIGHLIGHT = new FormattingCellRenderer(Color.GRAY,
             Integer.valueOf(2), true);
 
+    private boolean sortingEnabled = true;
+
     protected AbstractDataTableModel(boolean canEdit) {
         super(canEdit);
     }
@@ -73,6 +75,17 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
      */
     public boolean isLoaded() {
         return getRowCount() > 0;
+    }
+
+    /**
+     * Turns sorting of the rows off or on; it is on by default.
+     */
+    public void setSortingEnabled(boolean sortingEnabled) {
+        this.sortingEnabled = sortingEnabled;
+    }
+
+    protected boolean isSortable() {
+        return sortingEnabled;
     }
 
     /**

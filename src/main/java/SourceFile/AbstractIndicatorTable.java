@@ -1411,7 +1411,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
      * The gauge is drawn at DEFAULT_GAUGE_SIZE (480x50) into a 240x25 template halved by the
      * graphics scale, which gives double resolution; at scale 0.8 that becomes 384x40 into 192x20.
      */
-    private PdfPCell createGaugeCellWithBoundaries(PdfContentByte cb, StatisticsData lowerDataSet, StatisticsData upperDataSet, StatisticsData leftGreaterDataSet, StatisticsData leftLowerDataSet, StatisticsData rightLowerDataSet, StatisticsData rightGreaterDataSet, float scale) {
+    private PdfPCell createGaugeCellWithBoundaries(PdfContentByte cb, DataSet lowerDataSet, DataSet upperDataSet, DataSet leftGreaterDataSet, DataSet leftLowerDataSet, DataSet rightLowerDataSet, DataSet rightGreaterDataSet, float scale) {
         PdfTemplate template = cb.createTemplate(240f*scale, 25f*scale);
         PdfPCell cell;
         Graphics2D image = template.createGraphics(240f*scale, 25f*scale);

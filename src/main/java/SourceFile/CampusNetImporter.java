@@ -148,10 +148,10 @@ public class CampusNetImporter {
 
         // Each request opens its own connection, because an HttpURLConnection can only send one
         // request body.
-        postSoapRequest(responseText, HttpConnections.openAuthenticatedConnection(url, true, user, password), "course data",
+        postSoapRequest(responseText, TlsConnectionHelper.openAuthenticatedConnection(url, true, user, password), "course data",
                 SoapMessages.buildEventListRequest(semesterId));
 
-        postSoapRequest(responseText, HttpConnections.openAuthenticatedConnection(url, true, user, password), "lecturer data",
+        postSoapRequest(responseText, TlsConnectionHelper.openAuthenticatedConnection(url, true, user, password), "lecturer data",
                 SoapMessages.buildInstructorListRequest(semesterId));
     }
 

@@ -40,6 +40,29 @@ public class CatalogListSetting extends Setting2 {
         return matchCatalogs(courses, s);
     }
 
+    /**
+     * Same as {@link #setCatalogs(TextStore, List)}.
+     */
+    public void setValue(TextStore params, @NotNull List<FragenkatalogQuestionCatalog> catalogs) {
+        setCatalogs(params, catalogs);
+    }
+
+    /**
+     * Same as {@link #getCatalogs(List, TextStore)}: the catalogs that the stored patterns select.
+     */
+    @NotNull
+    public List<FragenkatalogQuestionCatalog> filtersFor(List<Course> courses, TextStore params) {
+        return getCatalogs(courses, params);
+    }
+
+    /**
+     * Same as {@link #getCatalogs(List, TextStore)}.
+     */
+    @NotNull
+    public List<FragenkatalogQuestionCatalog> resolve(List<Course> courses, TextStore params) {
+        return getCatalogs(courses, params);
+    }
+
     @NotNull
     public List<String> readPatterns(TextStore params) {
         final String value = readValue(params);

@@ -81,6 +81,13 @@ public class CharacterMapDialog extends ZensusDialog {
 		return button;
 	}
 
+	/**
+	 * Same as {@link #createWindow()}: the toolbar button that opens the character map.
+	 */
+	public static IconButton2 createToolbarItem() {
+		return createWindow();
+	}
+
 	@Override
 	public String createTitle() {
 		return Messages.getString("charactermapdialog.title");

@@ -19,6 +19,14 @@ public class CodeplanAccessDialog extends ZensusDialog {
         this.setting = setting;
     }
 
+    /**
+     * Same as {@link #setSubmitListener(SubmitListener3)}: the listener is told after the
+     * restriction was saved.
+     */
+    public void setListener(SubmitListener3 listener) {
+        setSubmitListener(listener);
+    }
+
     @Override
     public boolean validateInput() {
         // Saves the trimmed text every time and never rejects input.

@@ -271,9 +271,12 @@ public class DataMatrixPageRecognizer extends RecognitionJob
                 }
 
             }
-            catch ( DataException ex )
+            catch ( Exception ex )
             {
-                status = ResultStatus.SEVERE_FAILURE;
+                // The calibration analysis throws its DataException undeclared; other exceptions
+                // pass unchanged.
+                if ( ex instanceof DataException )
+                    status = ResultStatus.SEVERE_FAILURE;
                 throw ex;
             }
         }

@@ -55,6 +55,18 @@ public abstract class EvaluationContext
 	public int getMaxScale() {
 		return IndicatorOverview.getInstance().getBestValue(getEvaluation());
 	}
+	/**
+	 * Same as {@link #getMinScale()}.
+	 */
+	public int getScaleMin() {
+		return getMinScale();
+	}
+	/**
+	 * Same as {@link #getMaxScale()}.
+	 */
+	public int getScaleMax() {
+		return getMaxScale();
+	}
 	public int getArrowSteps() {
 		return IndicatorOverview.getInstance().getArrowSteps(getEvaluation());
 	}

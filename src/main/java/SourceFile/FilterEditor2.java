@@ -245,7 +245,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 		// Between beginUpdate and endUpdate the field changes below are made while a load is in
 		// progress.
-		beginUpdate();
+		disableChanges();
 		questionList.setQuestion(qr);
 		formulaArea.setText(formula);
 		final int filterCount = qr.getFilterCount();
@@ -311,8 +311,8 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		// question.
 		selectedQuestion = filter != null ? filter.getQuestion() : null;
 
-		getEditorPanel().repaint();
-		endUpdate();
+		getPanel().repaint();
+		enableChanges();
 	}
 
 	/**
@@ -343,9 +343,9 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	@Override
 	public void createFields() {
 		super.createFields();
-		questionPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnLayout(false));
+		questionPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnSpec(false));
 		questionPanel.setBackground(Application.getConfig().getPanelBackground());
-		formulaPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnLayout(false));
+		formulaPanel = new ScrollablePanel(rowLayout(false, false).insetsAll("0"), columnSpec(false));
 		formulaPanel.setBackground(Application.getConfig().getPanelBackground());
 		// Starts hidden to match question mode; the mode selector toggles the two panels against
 		// each other.
@@ -359,13 +359,13 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			formulaPanel.setVisible(!question);
 		}, "WWWWWW", EditorMode.values());
 
-		questionBox = new QuestionChoiceComboBox(changeListener);
-		choicesPanel = new AnswerOptionsPanel(changeListener);
-		secondChoicesPanel = new AnswerOptionsPanel(changeListener);
-		rangesPanel = new NumberRangesPanel(changeListener);
-		datePanel = new DateFilterEditor(changeListener);
-		filterTypeBox = new FilterTypeComboBox(changeListener);
-		formulaArea = new FormulaTextArea2(this, 3, 20, changeListener);
+		questionBox = new QuestionChoiceComboBox(listener);
+		choicesPanel = new AnswerOptionsPanel(listener);
+		secondChoicesPanel = new AnswerOptionsPanel(listener);
+		rangesPanel = new NumberRangesPanel(listener);
+		datePanel = new DateFilterEditor(listener);
+		filterTypeBox = new FilterTypeComboBox(listener);
+		formulaArea = new FormulaTextArea2(this, 3, 20, listener);
 		formulaScroll = GuiFactory.createScrollPane((Component) formulaArea);
 		questionList = new FilterQuestionDialog();
 
@@ -380,7 +380,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				}
 			}
 
-			loadQuestion((QuestionBlock2) currentItem);
+			loadQuestion((QuestionBlock2) item);
 		});
 
 		// Cancel also refreshes the related items and reloads, so the editor matches the block's
@@ -394,7 +394,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				}
 			}
 
-			loadQuestion((QuestionBlock2) currentItem);
+			loadQuestion((QuestionBlock2) item);
 		});
         editFilterButton = GuiFactory.createButton("");
 		editFilterButton.addActionListener(e -> ActionRunner.execute(questionList));
@@ -412,7 +412,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			return;
 		}
 
-		beginUpdate();
+		disableChanges();
 		FilterQuestion filter = null;
 		final HashSet<Item> updateQuestions = new HashSet<>();
 
@@ -477,7 +477,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 		logger.log(Level.FINE, "Selected: " + filter + " " + questionBox.getSelectedItem());
 		updateQuestions.add(questionBlock);
-		endUpdate();
+		enableChanges();
 
 		// Items are refreshed only after endUpdate.
 		for (final Item q : updateQuestions) {
@@ -498,10 +498,10 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	public String getFormatHint() {
 		// Returns the first validation error for the current input, or null when none is found.
 		if (modeSelector.getSelectedItem() == EditorMode.FORMULA) {
-			if (currentItem != null) {
+			if (item != null) {
 				final String formula = formulaArea.getText();
 				// The formula is checked against the variables visible from this block.
-				final Map<String, List<String>> variables = ((QuestionBlock2) currentItem).getCatalog().toValidationMap(((QuestionBlock2) currentItem).getVariableScope());
+				final Map<String, List<String>> variables = ((QuestionBlock2) item).getCatalog().toValidationMap(((QuestionBlock2) item).getVariableScope());
 				final FilterFormulaValidator parser = new FilterFormulaValidator(formula, variables);
 				return parser.validate();
 			}

@@ -373,6 +373,22 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 	}
 
 	/**
+	 * The points of the question, stored in thousandths, see {@link #setMinValueScaled(double)}.
+	 */
+	public void setWeight(double points) {
+		setMinValueScaled(points);
+	}
+
+	/**
+	 * The points of the question in thousandths as {@link #setMinValueScaled(double)} stores them,
+	 * the same scale as {@link #getPointsValue()}; 0 when none are set.
+	 */
+	public int getTotalPoints() {
+		Integer points = getMaxAnswers();
+		return points != null ? points : 0;
+	}
+
+	/**
 	 * The value that {@link #setMinValueScaled(double)} stores, scaled back.
 	 */
 	public Double getMinValueScaled() {

@@ -119,14 +119,14 @@ class GroupAssignmentView extends BasePanel {
 	}
 
 	@Override
-	protected void onSelect(Object obj) {
+	protected void showItem(Object obj) {
 		// Selecting a row calls onRowDeselected and deselecting calls onRowSelected. Both handlers
 		// are empty.
 		onRowDeselected((Course) obj);
 	}
 
 	@Override
-	protected void onDeselect(Object obj) {
+	protected void setData(Object obj) {
 		onRowSelected((Course) obj);
 	}
 }

@@ -328,7 +328,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		});
 
 		// evaluation context used to generate the fixed legend text
-		legendContext = new StyledElementPanel(this, IndicatorOverview.getInstance(),
+		legendContext = new DefaultEvaluationContext(IndicatorOverview.getInstance(),
 		    Application.getDatabase(),
 		    BaseEvalData.create(Application.getDatabase())
 		);

@@ -85,7 +85,7 @@ public class JavascriptFilesView extends BasePanel {
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String getIconName() {
 		return null;
 	}
 

@@ -1089,6 +1089,11 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return getParent();
     }
 
+    /** The block that the editors' finishSave notifies, see {@link #getBoundValue()}. */
+    public QuestionBlock<?> getState() {
+        return getBoundValue();
+    }
+
     public boolean isMandatory() {
         return isRequired();
     }

@@ -104,6 +104,18 @@ public class NumberRangesPanel {
 	}
 
 	/**
+	 * @return the ranges as {@link #getValue()} gives them, or null while every field is empty
+	 */
+	public String getRange() {
+		for (GenericTextField field : fields) {
+			if (!field.getText().trim().isEmpty()) {
+				return getValue();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @return null if at least one field is filled and every filled field holds only numbers,
 	 *         ranges and missing-value codes, separated by commas; otherwise the error
 	 */

@@ -42,7 +42,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private String headerText;
 	private List<IndicatorGroup> aspects;
 	private String header;
-	private ScoreSource resultSet;
+	private AbstractScoreCollector<T> resultSet;
 	private Collection<TeacherCourseKey> teacherCourseKeys;
 	private String title2;
 	private PageImagePair aspectFilter;
@@ -78,7 +78,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 * C_tor.
 	 *
 	 */
-	public ResultsPdfExport(final List<IndicatorGroup> aspects, final ScoreSource resultSet, final boolean showDetails, final String headerText,
+	public ResultsPdfExport(final List<IndicatorGroup> aspects, final AbstractScoreCollector<T> resultSet, final boolean showDetails, final String headerText,
 			final String title2, final PageImagePair aspectFilter, final String header, final String aspectName,
 			final Collection<TeacherCourseKey> teacherCourseKeys, final List<ColumnDefinition<T>> columns, final String shortTitleText,
 			final String leftText, final String rightText, final int legendColumns, @NotNull final EnumSetting2<IndicatorStyle> styleSetting,
@@ -502,7 +502,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 *            the pdf document written to.
 	 */
 	private void writeLowRatingWarning(final Document document) {
-		final ArrayList<T> warnings = resultSet.getResultsWithTooFewRatings();
+		final ArrayList<ScoreValue<?>> warnings = resultSet.getScores();
 		// Sorts by evaluation name in place on the returned list; the heading is written only when
 		// the list is non-empty.
 		warnings.sort((leftKey, rightKey) -> leftKey.getEvaluation().compareByName(rightKey.getEvaluation()));
@@ -512,7 +512,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			p.setSpacingBefore(10);
 			document.add(p);
 
-			for (final T sourceHandler : warnings) {
+			for (final ScoreValue<?> sourceHandler : warnings) {
 				String evaluationName = sourceHandler.getEvaluation().getName15();
 				// In Unizensus mode, the addressee name is appended to tell apart entries that
 				// share an evaluation name.

@@ -426,7 +426,7 @@ public class TestDataGenerator {
 	}
 
 	private static void addHelps(Vector<Area2> units) {
-		String[] keys = InfoKeys.getHelpKeys();
+		String[] keys = HelpPages.getHelpKeys();
 		for (Area2 unit : units) {
 			for (int i = 0; i < keys.length; i++) {
 				if (Random2.chance(70)) {  // nicht zu allen Hilfen auch was schreiben

@@ -95,13 +95,13 @@ public class TranslationView extends ElementController<QuestionCatalogPanel> {
             items.add(FormField.SMALL_GAP);
             items.add(btCorrect);
             items.add(FormField.SMALL_GAP);
-            ItemPreview previewAction;
+            PaperPreviewAction previewAction;
             if (Initializer.isQuestorPro()) {
                 previewAction = new RowReader();
             } else {
-                previewAction = new ItemPreview();
+                previewAction = new PaperPreviewAction();
             }
-            items.add(ItemPreview.createPreviewButton(owner, Messages.getString("paperview.preview", new Object[0]), previewAction));
+            items.add(PaperPreviewAction.createButton(owner, Messages.getString("paperview.preview", new Object[0]), previewAction));
             toolbarItems = new FormField[items.size()];
             toolbarItems = (FormField[]) items.toArray(toolbarItems);
         }

@@ -39,9 +39,8 @@ class UnusedColumn<S, R> extends ImportColumn<S, R> {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    public int compareTo(@NotNull Object o) {
-        return super.compareByTitle((ImportColumn) o);
+    public int compareTo(@NotNull ImportColumn<S, R> o) {
+        return super.compareByTitle(o);
     }
 }
