@@ -80,7 +80,7 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 		// addAll does not check for duplicates.
 		List<Participant> visibleParticipants = getVisibleItems();
 		selectedParticipants.addAll(visibleParticipants);
-		updateCorner();
+		refreshView();
 	}
 
 	@Override
@@ -89,14 +89,14 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 		List<Participant> visibleParticipants = getVisibleItems();
 		// removeAll drops every copy of each visible participant, including duplicates.
 		selectedParticipants.removeAll(visibleParticipants);
-		updateCorner();
+		refreshView();
 	}
 
 	@Override
 	public void getLayoutConstraints()
 	{
 		selectedParticipants.addAll(createTable());
-		updateCorner();
+		refreshView();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	{
 		List<Participant> selectedItems = createTable();
 		selectedParticipants.removeAll(selectedItems);
-		updateCorner();
+		refreshView();
 
 	}
 
@@ -113,7 +113,7 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	{
 		selectedParticipants.clear();
 		selectedParticipants.addAll(participants);
-		updateCorner();
+		refreshView();
 	}
 
 	private List<Participant> createTable()
@@ -145,7 +145,7 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	 * Pushes the list state into the selection column for every row, then reloads so the check
 	 * boxes repaint.
 	 */
-	private void updateCorner()
+	public void refreshView()
 	{
 		// Sync the selection column with the selected participants
 		for (int i = 0; i < getTableModel().getRowCount(); i++)

@@ -18,6 +18,14 @@ public class CreateExamTask
         super(context, questionnaire, options);
     }
 
+    /**
+     * Same as {@link #apply(Object)}: the courses of the participants that the exam is created for.
+     */
+    public void setParticipants(List<Course> participants)
+    {
+        apply(participants);
+    }
+
     @Override
     protected @NotNull ExamType getExamType()
     {

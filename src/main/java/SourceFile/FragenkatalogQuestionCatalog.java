@@ -1385,6 +1385,19 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         setSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang, is);
     }
 
+    /**
+     * The stored suffix without variables in the language, or null where none is stored (the
+     * survey's text then falls back to {@link #ITERATE_NO_DD_KEYS}); the survey holds it as its
+     * notes, see {@link Survey#getTitleFor(Language)}.
+     */
+    public String getTitle(Language lang) {
+        return getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang);
+    }
+
+    public void setTitleFor(Language lang, String value) {
+        setIterateNoDdSuffix(lang, value);
+    }
+
     public NumberQuestionLayout getNumberLayout() {
         String save = getSetting(CatalogSetting.NUMBER_QUESTION_LAYOUT);
         if (save == null) {
