@@ -102,15 +102,8 @@ public class GenericEmailDialog extends AbstractEmailDialog
 			participantModel = new MailSendTask2<>(addressSource);
 		}
 
-		try
-		{
-			// Any AnswerRangeException is swallowed, so the recipient list below shows whatever
-			// addresses the address source holds after the partitioning attempt.
-			addressSource.partitionByEmail((List) value, null);
-		}
-		catch (AnswerRangeException e)
-		{
-		}
+		// Without a progress listener the partitioning runs no cancel check and throws nothing.
+		addressSource.partitionByEmail((List) value, null);
 
 		java.util.List<String> recipients = addressSource.getRecipients();
 		recipientField.setRecipients(recipients.toArray(new String[recipients.size()]));

@@ -133,7 +133,7 @@ public class GlobalCoordinationApplication extends Application {
 	 */
 	private JMenu clearDbConnectionError() {
 		JMenu menu = GuiFactory.createMenu("Datei");
-		PreferencesDialog preferencesDialog = new PreferencesDialog();
+		PreferencesDialog preferencesDialog = new LocalPreferencesDialog();
 		MenuAction preferencesItem = new MenuAction("Einstellungen", preferencesDialog);
 		if (!DesktopIntegration.installPreferencesHandler(preferencesDialog)) {
 			menu.add(preferencesItem);

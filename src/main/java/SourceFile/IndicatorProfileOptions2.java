@@ -35,7 +35,7 @@ public class IndicatorProfileOptions2 extends ItemCollector {
      * Default is the indicator's own reference value; with no reference value set on the indicator
      * no deviation can be computed.
      */
-    protected static final ReferenceOption comparisonScope = new ReferenceOption("details_indicator:indicator_profile_comparison_scope",
+    protected static final ConfigSetting comparisonScope = new ConfigSetting("details_indicator:indicator_profile_comparison_scope",
             "Indikatorprofil: Referenzwert", EventScope.INDICATOR_REFERENCE.getLabel(), EventScope.getLabels(EventScope.INDICATOR_REFERENCE.getLabel()),
             "<html>Stellen Sie hier ein, welcher Wert als Referenzwert verwendet wird.</p><p>Wenn Sie \"" + EventScope.INDICATOR_REFERENCE.getLabel() + "\" verwenden und für den Indikator kein Referenzwert eingestellt ist, kann keine Abweichung berechnet werden.", Initializer.compactTextProvider);
 

@@ -43,7 +43,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 	}
 
 	public String getImageHtml() {
-		final DocumentEntry doc = simplePage.getSelected();
+		final DocumentEntry doc = (DocumentEntry) simplePage.getSelected();
 		if (doc == null) {
 			return "";
 		}
@@ -99,7 +99,7 @@ public class InsertImageDialog extends ZensusDialog implements SelectionListener
 
 	@Override
 	public void selectionChanged() {
-		final DocumentEntry doc = simplePage.getSelected();
+		final DocumentEntry doc = (DocumentEntry) simplePage.getSelected();
 		if (doc == null || !doc.hasImage(Language.CANONICAL_LANGUAGE)) {
 			imagePreview.setFile((File) null);
 		} else {

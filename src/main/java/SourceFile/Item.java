@@ -106,6 +106,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return flags;
     }
 
+    /**
+     * The media as the save writes them to the stored block and its heading/intro question, where
+     * the loader reads them back as the media types, see {@link #getMediaTypes()}.
+     */
+    public EnumSet<QuestionnaireChannel> getFlagsValue() {
+        return getMediaTypes();
+    }
+
     /** Whether the item is left out of at least one medium. */
     public final boolean hasMediaRestriction() {
         return !flags.containsAll(QuestionnaireChannel.all);

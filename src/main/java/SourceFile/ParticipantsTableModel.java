@@ -94,12 +94,11 @@ public class ParticipantsTableModel extends FilteredTableModel  {
 	}
 
 	/**
-	 * Rebuilds columns from the current feature and permutation state, then clears the item cache
-	 * before signalling the structure change.
+	 * Rebuilds columns from the current feature and permutation state, then signals the structure
+	 * change (the model keeps no item cache; the rows are read from the list each time).
 	 */
 	public void rebuildColumns() {
 		buildColumns();
-		resetItemCache();
 		fireTableStructureChanged();
 	}
 

@@ -52,6 +52,14 @@ public class PlaceholderFiller extends BasePdfDocument {
         setElements(fields);
     }
 
+    /**
+     * Whether the text is shown online, where the pseudonym fields stay; a printed document
+     * clears them.
+     */
+    protected boolean isOnline() {
+        return false;
+    }
+
     @Override
     protected boolean isEditable() {
         return false;

@@ -1999,6 +1999,14 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		setKind(padding);
 	}
 
+	/**
+	 * The space before the block in the portal as the save writes it (the stored block's online
+	 * question space, which the loader hands back as the padding), see {@link #getPadding()}.
+	 */
+	public CatalogType getDisplayOptions() {
+		return getPadding();
+	}
+
 	/** Randomizing is locked while structural items or filtered nested blocks are inside. */
 	public boolean isRandomizationLocked() {
 		return hasNonRandomizableChildren();

@@ -907,6 +907,11 @@ implements Deletable {
         this.setAttribute(QuestionBlockAttribute.ONLINE_QUESTION_SPACE, space.getIdentifier());
     }
 
+    /** Same as {@link #setOnlineQuestionSpace(CatalogType)}, read back by {@link #getOnlineQuestionSpace()}. */
+    public void setDisplayOptions(CatalogType space) {
+        setOnlineQuestionSpace(space);
+    }
+
     public CatalogType getOnlineQuestionSpace() {
         String space = this.getAttribute(QuestionBlockAttribute.ONLINE_QUESTION_SPACE);
         if (Stuff.isNullOrEmpty(space)) {
@@ -1047,6 +1052,11 @@ implements Deletable {
 
     public void setMediaTypes(EnumSet<QuestionnaireChannel> mediaTypes) {
         this.setAttribute(QuestionBlockAttribute.MEDIATYPE, QuestionnaireChannel.toMask(mediaTypes));
+    }
+
+    /** Same as {@link #setMediaTypes(EnumSet)}: the block's media, read back by {@link #getMediaTypes()}. */
+    public void setFlagsValue(EnumSet<QuestionnaireChannel> mediaTypes) {
+        setMediaTypes(mediaTypes);
     }
 
     /**

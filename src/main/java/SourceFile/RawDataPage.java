@@ -49,6 +49,14 @@ public class RawDataPage extends CachedTabGroup {
         }
     }
 
+    /**
+     * @return the status view of this page, where all ratings of a course can be deleted; null
+     *         before the tabs are built
+     */
+    public RawDataView start() {
+        return rawDataView;
+    }
+
     public void refreshRawData() {
         switchView(rawDataView);
     }

@@ -119,6 +119,11 @@ public class RawDataPage2 extends BasePanel {
     }
 
     @Override
+    protected void getHeaderText() {
+        // The rows are put into the model by refreshAction, so there is nothing to load here.
+    }
+
+    @Override
     public void refresh() {
         // Direct refresh is blocked; reloading goes through refreshAction, which calls the
         // inherited refresh through refreshBase.

@@ -23,7 +23,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       counts.reset();
 
       //Scans mit Duration >= 0
-      try (AbstractQuery statRAW2OK = db.prepareStatement(
+      try (AbstractQuery statRAW2OK = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds >= 0")) {
          statRAW2OK.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAW2OK.executeQuery();
@@ -35,7 +35,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       //Scans mit Duration == -3
-      try (AbstractQuery statRAWDur3 = db.prepareStatement(
+      try (AbstractQuery statRAWDur3 = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds=?")) {
          statRAWDur3.setIntParam(1, entity.getId().intValue());
          statRAWDur3.setIntParam(2, -3);
@@ -48,7 +48,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
 
       //Scans mit Duration == -1
       int rawDurationMinus1;
-      try (AbstractQuery statRAWDurm1 = db.prepareStatement(
+      try (AbstractQuery statRAWDurm1 = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND v.evalid=? AND rv.durationseconds=?")) {
          statRAWDurm1.setIntParam(1, entity.getId().intValue());
          statRAWDurm1.setIntParam(2, -1);
@@ -60,7 +60,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       // Rohdaten mit Scan der Seite 1
-      try (AbstractQuery statRAWDur1 = db.prepareStatement(
+      try (AbstractQuery statRAWDur1 = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, scans s, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND rv.id=s.rawid AND v.evalid=? AND s.pageno=1")) {
          statRAWDur1.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAWDur1.executeQuery();
@@ -71,7 +71,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       // Restliche Rohdaten mit Scans (ohne die mit Seite 1)
-      try (AbstractQuery statRAWDE = db.prepareStatement(
+      try (AbstractQuery statRAWDE = loaderCache.prepareStatement(
             "SELECT COUNT(DISTINCT rv.id) FROM rawdatavl rv, scans s, veranstaltung v WHERE token IS NULL AND v.id=rv.veranstaltungid AND rv.id=s.rawid AND v.evalid=?")) {
          statRAWDE.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRAWDE.executeQuery();
@@ -93,7 +93,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       //failed == Token gesetzt und timerep>starttime
-      try (AbstractQuery statRawFailed = db.prepareStatement(
+      try (AbstractQuery statRawFailed = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE rv.veranstaltungid=v.id AND v.evalid=? AND token IS NOT NULL AND timerep>starttime")) {
          statRawFailed.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRawFailed.executeQuery();
@@ -104,7 +104,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       //ignore == Token gesetzt und timerep=starttime
-      try (AbstractQuery statRawIgn = db.prepareStatement(
+      try (AbstractQuery statRawIgn = loaderCache.prepareStatement(
             "SELECT COUNT(rv.id) FROM rawdatavl rv, veranstaltung v WHERE rv.veranstaltungid=v.id AND v.evalid=? AND token IS NOT NULL AND timerep=starttime")) {
          statRawIgn.setIntParam(1, entity.getId().intValue());
          ResultSetWrapper rs = statRawIgn.executeQuery();
@@ -115,7 +115,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
       }
 
       if(Initializer.isFeatureAllowed(Feature.PARKED_PAPER)) {
-         try (AbstractQuery statParked = db.prepareStatement(
+         try (AbstractQuery statParked = loaderCache.prepareStatement(
                "SELECT COUNT(*) FROM participantsurveyparked pp, veranstaltung v WHERE pp.surveyid=v.id AND v.evalid=?")) {
             statParked.setIntParam(1, entity.getId().intValue());
             ResultSetWrapper rs = statParked.executeQuery();

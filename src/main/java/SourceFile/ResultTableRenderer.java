@@ -138,7 +138,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    private void addPdfTitle(Document doc) {
       if (!Stuff.isBlank(title, true)) {
          Paragraph p = new Paragraph();
-         PdfTextUtils.textExtractor(title, context.getTitleStyle(), p);
+         UnitConverter.textExtractor(title, context.getTitleStyle(), p);
          p.setAlignment(Element.ALIGN_CENTER);
          doc.add(p);
          doc.add(new Paragraph(" "));
@@ -258,7 +258,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                if (i == items.size() - 1) {
                   layout = Element.ALIGN_RIGHT;
                }
-               PdfTextUtils.textExtractor(cx, MarkupFormatter.replaceBreakTags(items.get(i)), context.getTextStyle(),
+               UnitConverter.fillCell(cx, MarkupFormatter.replaceBreakTags(items.get(i)), context.getTextStyle(),
                              context.getBodyStyle(), layout);
                cx.setBorder(0);
                cx.setBorderWidth(0);
@@ -295,8 +295,8 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
 
          {
             PdfPCell cell = new PdfPCell();
-            PdfTextUtils.textExtractor(cell, item.getText(), context.getTextStyle(),
-                             context.getBodyStyle(), PdfTextUtils.defaultLayout);
+            UnitConverter.textExtractor(cell, item.getText(), context.getTextStyle(),
+                             context.getBodyStyle(), UnitConverter.defaultLayout);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setHorizontalAlignment(Element.ALIGN_LEFT);
             cell.setBorder(0);
@@ -585,7 +585,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    void renderTitlePdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 row) {
       if (this.showSubtitle) {
          ensureSpace(doc, writer, 157);
-         PdfTextUtils.textExtractor(doc, row.getText(), context.getBodyStyle(), null, context.getRenderer());
+         UnitConverter.addText(doc, row.getText(), context.getBodyStyle(), null, context.getRenderer());
       }
    }
 
@@ -603,7 +603,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    @Override
    void renderSubHeadingPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 now, QuestionItem2 row) {
       ensureSpace(doc, writer, 147);
-      PdfTextUtils.textExtractor(doc, now.getText(), context.getSubtitleStyle(), null, context.getRenderer());
+      UnitConverter.addText(doc, now.getText(), context.getSubtitleStyle(), null, context.getRenderer());
    }
 
    @Override
@@ -615,7 +615,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
 
    @Override
    void renderExplanationPdf(Document doc, PdfContentByte cb, PdfWriter writer, QuestionItem2 item) {
-      PdfTextUtils.textExtractor(doc, item.getText(), context.getTextStyle(), null, context.getRenderer());
+      UnitConverter.addText(doc, item.getText(), context.getTextStyle(), null, context.getRenderer());
    }
 
    @Override
@@ -638,7 +638,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
    /**
     * Must be called before rendering: it creates the chart renderer that both table writers use.
     */
-   public void setup(SettingsMap settings, @NotNull BaseEvalData group, @NotNull ReportLayout layout) {
+   public void configure(SettingsMap settings, @NotNull BaseEvalData group, @NotNull ReportLayout layout) {
       this.settings = settings;
       this.group = group;
       setContext(layout);

@@ -3371,6 +3371,11 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         setAttr(QuestionMetaKey.ONLINE_QUESTION_SPACE, space.getIdentifier());
     }
 
+    /** Same as {@link #setOnlineSpace(CatalogType)}: a block's heading and intro take the space of their block. */
+    public void setDisplayOptions(CatalogType space) {
+        setOnlineSpace(space);
+    }
+
     public CatalogType getOnlineSpace () {
         final String attrValue = getAttrValue(QuestionMetaKey.ONLINE_QUESTION_SPACE);
         if (Stuff.isEmpty(attrValue)) return CatalogType.DEFAULT;
@@ -3817,6 +3822,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 
     public void setMediaTypes(EnumSet<QuestionnaireChannel> channels) {
         setAttr(QuestionMetaKey.MEDIATYPE, QuestionnaireChannel.toMask(channels));
+    }
+
+    /**
+     * Same as {@link #setMediaTypes(EnumSet)}: a block's heading and intro are shown on the media
+     * of their block.
+     */
+    public void setDefaultLayout(EnumSet<QuestionnaireChannel> channels) {
+        setMediaTypes(channels);
     }
 
     /**
