@@ -1397,7 +1397,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
 	    int h = (int)(factor*25f);
 	    Dimension size = new Dimension(w, h);
 		PdfTemplate template = cb.createTemplate(size.width, size.height);
-	    Graphics2D image = template.createGraphics(size.width, size.height, FontSpec.of(evaluation, 10f*scale, Font.NORMAL).getFontMapper());
+	    Graphics2D image = template.createGraphics(size.width, size.height, FontSpec.of(evaluation, 10f*scale, Font.NORMAL).createFontMapper());
 	    image.scale(0.5d, 0.5d);
 	    if (indexof != null) {
 	    	size = new Dimension(2*w, 2*h);

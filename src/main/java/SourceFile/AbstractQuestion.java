@@ -539,6 +539,42 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return (Question) this;
     }
 
+    /**
+     * Same as {@link #asScaled()}.
+     */
+    public Question asScaledQuestion() {
+        return asScaled();
+    }
+
+    /**
+     * Whether this is a scaled question whose range has a second scale.
+     */
+    public boolean hasSecondScale() {
+        return isScaled() && asScaled().hasSecondaryScale();
+    }
+
+    /**
+     * The question that stands for the second scale, see {@link Question#buildDefaultPlanValue()};
+     * only when {@link #hasSecondScale()} holds.
+     */
+    public Question getSecondScale() {
+        return asScaled().buildDefaultPlanValue();
+    }
+
+    /**
+     * Placeholder questions are the wildcard question text elements, see {@link #isPlaceholder()}.
+     */
+    public boolean isPlaceholderQuestion() {
+        return this instanceof QuestionTextElement;
+    }
+
+    /**
+     * Throws a ClassCastException unless isPlaceholderQuestion holds.
+     */
+    public QuestionTextElement asPlaceholderQuestion() {
+        return (QuestionTextElement) this;
+    }
+
     public boolean isNumber() {
         return this instanceof NumberItem;
     }

@@ -129,13 +129,13 @@ public class AppSettings
 
     String data = CampusNetSettings.campusNetCommTypes.getString(Evaluation.getCurrent());
 
-    // Entries are joined with "##". Any entry starting with the DEFAULT id maps to the shared
-    // DEFAULT instance.
+    // Entries are joined with "##". Any entry starting with the ACCOUNT id maps to the shared
+    // ACCOUNT instance.
     for (String f : data.split("##"))
     {
-      if (f.startsWith(CommunicationType.DEFAULT.id))
+      if (f.startsWith(CommunicationType.ACCOUNT.typeId))
       {
-        ret.add(CommunicationType.DEFAULT);
+        ret.add(CommunicationType.ACCOUNT);
       }
       else
       {

@@ -83,7 +83,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
         for (QuestionListItem arc : controller.answerTable.getQuestionsOnPage(job)) {
             int hitType = hitTest(point, arc);
             if (hitType != 0) {
-                controller.answerTable.setSelectedQuestion((QuestionEntry) arc);
+                controller.answerTable.select(arc);
                 this.hitType = hitType;
                 target = arc;
                 return;

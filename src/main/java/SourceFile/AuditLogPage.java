@@ -54,6 +54,16 @@ public class AuditLogPage extends BasePanel {
   }
 
   @Override
+  public String getFinishError() {
+    return isShowErrorDialog();
+  }
+
+  @Override
+  public String getIconName() {
+    return "audit_log";
+  }
+
+  @Override
   public String getAction() {
     return null;
   }

@@ -15,7 +15,7 @@ public class CreateNewAccountsDialog extends BaseCreateDialog<User, NewUserPassw
 	public CreateNewAccountsDialog()
 	{
 		// The pro variant of the password panel is chosen once, at construction.
-		super("Neue Konten anlegen", Initializer.isQuestorPro() ? new NewUserPasswordPanelPro() : new NewUserPasswordPanel());
+		super("Neue Konten anlegen", Initializer.isQuestorPro() ? new NewAreaEditor() : new NewUserPasswordPanel());
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class CreateNewAccountsDialog extends BaseCreateDialog<User, NewUserPassw
 			// added to the selected areas.
 			Area2 fach = Area2.create(newUser.getName13(), Application.getProject());
 			fach.setHidden(model.isNameEditable());
-			fach.setNote(model.isAreaEditable());
+			fach.setMailLog(model.isAreaEditable());
 			fach.save();
 	
 			// Mutates the list returned by the selector, so that list must be modifiable.

@@ -22,7 +22,7 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     /**
      * These three children are loaded and saved with the degree, in this order.
      */
-    private List<? extends LoadableEntity<Degree, ?>> loaders = Arrays.asList(events, attributes, relations);
+    private List<? extends LoadableEntity<Degree, ?>> loaders = Arrays.<LoadableEntity<Degree, ?>>asList(events, attributes, relations);
     private static RecordInserter<Degree, DegreeData> factory = new DegreeFactory();
     /**
      * Lookups go through a shared cache, so each id maps to a single cached instance.

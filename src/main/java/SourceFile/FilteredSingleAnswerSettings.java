@@ -130,7 +130,7 @@ public class FilteredSingleAnswerSettings extends ReportType {
 	 */
 	private static final FilteredSingleAnswerSettings instance = new FilteredSingleAnswerSettings();
 
-	private ResultRenderer renderer = new ResultRenderer();
+	private QuestionReport renderer = new QuestionReport();
 	private List<Integer> filterIds;
 	private Integer groupingQuestion;
 	private List<Integer> groupingAnswers;

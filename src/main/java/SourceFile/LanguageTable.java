@@ -3,11 +3,19 @@ package SourceFile;
 /**
  * Language tab for waves; table changes update this pane through TableChangeListener.
  */
-class LanguageTable extends LanguageSelectionPane
+class LanguageTable extends LanguageTab
 {
     LanguageTable(BasePanel<Course> view)
     {
         super(null, view);
-        listPanel = new LanguagePage(new TableChangeListener(this));
+        this.view = new LanguagePage(new TableChangeListener(this));
+    }
+
+    /**
+     * Reports a table change as a data change of this tab.
+     */
+    void updateView()
+    {
+        fireDataChanged();
     }
 }

@@ -158,7 +158,7 @@ public class LdapConfigPanel extends AbstractView {
         if (autoCreateYesRadio.isSelected() &&
                 commonAreaCombo.isEnabled() &&
                 commonAreaCombo.getSelectedValue() == null) {
-            ImageScale.showWarning("Kein allgemeiner Teilbereich ausgewählt",
+            GuiFactory.showInfoMessage("Kein allgemeiner Teilbereich ausgewählt",
                     "Sie haben angegeben, dass neu angelegten Konten ein allgemeiner Teilbereich\n" +
                             "zugeordnet werden soll, jedoch haben Sie keinen solchen ausgewählt.\n\n" +
                             "Es wird also auch kein allgemeiner Teilbereich zugeordnet werden.\n\n" +

@@ -507,11 +507,11 @@ public class LecturerDetailReport extends ReportType {
 	 * Overridable so that a subclass can supply its own title, introduction and header settings
 	 * without changing resolveItemsWith.
 	 */
-	protected TextOption getTitleSetting() {
+	protected DefaultableSetting getTitleSetting() {
 		return documentTitleText;
 	}
 
-	protected TextOption getIntroductionSetting() {
+	protected DefaultableSetting getIntroductionSetting() {
 		return introductionText;
 	}
 
@@ -598,7 +598,7 @@ public class LecturerDetailReport extends ReportType {
 		return rc;
 	}
 
-	protected TextOption getHeaderSetting() {
+	protected DefaultableSetting getHeaderSetting() {
 		return documentHeaderText;
 	}
 

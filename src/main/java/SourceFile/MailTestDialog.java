@@ -97,12 +97,12 @@ class MailTestDialog extends ActionDialog {
 
 		sb.append("Das erwartete Ergebnis ist eine Seite mit einer der folgenden Ergebniscodes:\n\n");
 
-		// The help text lists every ResultCode, so adding a code to the enum adds it to the help
+		// The help text lists every MailResult2 code, so adding a code to the enum adds it to the help
 		// text as well.
-		for (ResultCode resultCode : ResultCode.values()) {
+		for (MailResult2 resultCode : MailResult2.values()) {
 			sb.append(resultCode.getCode());
 			sb.append(" - ");
-			sb.append(resultCode.getDescription());
+			sb.append(resultCode.getMessage());
 			sb.append("\n");
 		}
 

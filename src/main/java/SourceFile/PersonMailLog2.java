@@ -30,9 +30,9 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
     @Override
     protected boolean loadData(MailLogRows rows)
     {
-        // A null secondary id is taken to mean the person was deleted, so the list keeps its old
-        // contents and loading reports failure.
-        if (entity.getSecondaryId() == null)
+        // A null id is taken to mean the person was deleted, so the list keeps its old contents
+        // and loading reports failure; the query below selects by this id.
+        if (entity.getId() == null)
         {
             log.log(Level.WARNING, "nothing initialized - person deleted (ID was null)");
             return false;
