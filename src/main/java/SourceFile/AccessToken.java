@@ -100,7 +100,7 @@ public class AccessToken
 
 			universalToken = AccessToken.create(name, AuthDomain.createWithCourses(Collections.singleton(course), "uvt" + course.getIdChecked()), TokenType2.UNIVERSALTOKEN, expires);
 
-			Shortlink.createShortlink(universalToken, course.getEvaluation().getKey(), ShortlinkTarget.ZENSUS_SHORTLINK);
+			ShortlinkService.createShortlink(universalToken, course.getEvaluation().getKey(), ShortlinkTarget.ZENSUS_SHORTLINK);
 			course.generateFinishToken();
 			course.clearSettings();
 		}

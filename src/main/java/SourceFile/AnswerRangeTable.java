@@ -23,7 +23,7 @@ class AnswerRangeTable extends CatalogPage<DAnswerRange>
     public void onSelectionChanged()
     {
        tableModel.setQuestion(catalog,
-                              catalog.isMultipleChoice());
+                              catalog.isEditableByUser());
     }
 
     @Override
@@ -34,7 +34,7 @@ class AnswerRangeTable extends CatalogPage<DAnswerRange>
           // Created lazily because the super constructor may ask for the model before tableModel
           // is set; a null catalog gives an empty model.
           tableModel = new AnswerRangeTableModel(catalog,
-                                                 catalog != null && catalog.isMultipleChoice());
+                                                 catalog != null && catalog.isEditableByUser());
        }
        return tableModel;
     }

@@ -12,17 +12,17 @@ public class AnswerRangeTableModel extends AbstractDataTableModel
 {
     private ArrayList<DAnswerRange> answers = new ArrayList<>(30);
 
-    protected boolean multipleChoice;
+    protected boolean editable3;
     Survey question;
 
     private TableColumn2<?>[] columns;
 
     protected AnswerRangeTableModel(Survey q,
-                                    boolean multipleChoice)
+                                    boolean editable)
     {
        super();
        setQuestion(q,
-                   multipleChoice);
+                   editable);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class AnswerRangeTableModel extends AbstractDataTableModel
     }
 
     public void setQuestion(Survey q,
-                            boolean multipleChoice)
+                            boolean editable)
     {
-       this.multipleChoice = multipleChoice;
+       this.editable3 = editable;
        question = q;
        answers.clear();
        if (q == null)

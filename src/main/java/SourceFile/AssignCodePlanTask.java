@@ -36,12 +36,12 @@ public class AssignCodePlanTask extends ActionTask {
         for (Item block : blocks) {
             if (block.hasElement()) {
                 AbstractQuestion it = block.getElement();
-                // When the question also uses the code plan it takes the next number, e.g. element
-                // 0001 and question 0002.
+                // When the question has a second scale, that scale takes the next number, e.g.
+                // element 0001 and second scale 0002.
                 it.setPlanValue(buildCode(it));
-                if (it.hasQuestion()) {
-                    if (it.getQuestion().usesCodePlan()) {
-                        Question it2 = it.getQuestion();
+                if (it.isScaled()) {
+                    if (it.asScaled().hasSecondaryScale()) {
+                        Question it2 = it.asScaled();
                         it2.setPlanCode(buildCode(it2));
                     }
                 }
@@ -56,7 +56,7 @@ public class AssignCodePlanTask extends ActionTask {
         name = Stuff.replaceVariable(name, "nummer", String.format("%0" + codeLength + "d", counter++));
         name = Stuff.replaceVariable(name, "typ", element.getTypeName());
         name = Stuff.replaceVariable(name, "text", element.getQuestionText());
-        return TextUtil.normalize(name.replaceAll("…", ""));
+        return Stuff.normalize(name.replaceAll("…", ""));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
                 return;
             }
             // Pseudonyms are looked up as project key, underscore, then the typed text.
-            Participant p = Participant.findByPseudonymString(eval.getProjectKey() + "_" + barcodeField.getText());
+            Participant p = Participant.findByPseudonymString(eval.getId() + "_" + barcodeField.getText());
             if (p == null) {
                 ComponentFactory.showErrorDialog(Messages.getString("reco.id.tab.enter.bc128.not.valid"));
                 return;
@@ -65,7 +65,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
 
         JButton showBarcodeButton = ComponentFactory.createButton(Messages.getString("reco.bt.show.bc128"));
         showBarcodeButton.addActionListener(e -> {
-            owner.setPageView(owner.questionIndex, ZoomState.BARCODE128, true);
+            owner.showZoomed(owner.questionIndex, ZoomState.BARCODE128, true);
             owner.zoomIncreaseButton.setSelected(true);
             owner.updateQuestionView();
         });
@@ -79,7 +79,7 @@ public class BarcodeEntryPanel extends AbstractLayoutPanel {
         if (page != null) {
             Participant p = page.getQuestorParticipant();
             if (p != null) {
-                barcodeField.setText(p.getPseudonym());
+                barcodeField.setText(p.getPseudonymText());
                 return ;
             }
         }

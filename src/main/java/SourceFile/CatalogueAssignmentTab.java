@@ -148,7 +148,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			return;
 		}
 		updating = false;
-		paperCheckBox.setValues(QuestionnaireKind.NORMAL.getTypes(), cv.getDefaultResultType(), cv.getResultTypeOverride());
+		paperCheckBox.setOptions(QuestionnaireKind.NORMAL.getTypes(), cv.getDefaultResultType(), cv.getResultTypeOverride());
 		updating = true;
 	}
 

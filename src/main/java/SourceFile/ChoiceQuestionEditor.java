@@ -225,7 +225,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 				if (changesEnabled) {
 					question.setKPrim((selectionModeBox.getSelectedItem() == KPRIM_LABEL));
 				}
-				layoutBox.setOptions(question.toOptions(false), question.getDisplayOptions());
+				layoutBox.setValues(question.toOptions(false), question.getDisplayOptions());
 			}
 		});
 		// K-prim turns off both marking and the K-prim check on the answers panel.
@@ -425,24 +425,24 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 	}
 
 	@Override
-	public void loadQuestion(AbstractQuestion question) {
+	public void showItem(AbstractQuestion question) {
 		loadQuestion((MultipleChoiceQuestion) question);
 
 	}
 
 	@Override
-	public void saveQuestion(AbstractQuestion question) {
+	public void setItem(AbstractQuestion question) {
 		saveQuestion((MultipleChoiceQuestion) question);
 
 	}
 
 	@Override
-	public void saveQuestion(Item item) {
+	public void saveItem(Item item) {
 		saveQuestion((MultipleChoiceQuestion) item);
 	}
 
 	@Override
-	public void loadQuestion(Item item) {
+	public void setItem(Item item) {
 		loadQuestion((MultipleChoiceQuestion) item);
 	}
 	

@@ -338,6 +338,14 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
     }
 
     /**
+     * Same as {@link #saveColumnSettings(TableColumnModel)}: the column menu's "save column
+     * selection" entry.
+     */
+    public void apply(TableColumnModel tableColumns) {
+        saveColumnSettings(tableColumns);
+    }
+
+    /**
      * Stores the order and the widths of the table's columns in the configuration, without a
      * message to the user.
      */
@@ -350,6 +358,25 @@ public abstract class ColumnTableModel<T> extends AbstractTableModel {
         showError(columnSelection);
 
         applyColumnWidths(columns);
+    }
+
+    /**
+     * Sets the widths of the table's columns from the columns of this model, the other way round
+     * from {@link #applyColumnModel(TableColumnModel)}; the minimum width is half the preferred
+     * width. Columns missing from this model are logged and skipped.
+     */
+    public void applyColumnWidths(TableColumnModel tableColumns) {
+        for (TableColumn tableColumn : getTableColumns(tableColumns)) {
+            int colIndex = findColumn(tableColumn.getIdentifier().toString());
+            if (colIndex == -1) {
+                logger.severe("could not find column for " + tableColumn.getIdentifier());
+                continue;
+            }
+            int width = getPreferredWidth(colIndex);
+            tableColumn.setPreferredWidth(width);
+            tableColumn.setMinWidth(width / 2);
+            tableColumn.setMaxWidth(getMaxWidth(colIndex));
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 	}
 
 	protected StringBuilder buildEmailSummary(FreeTextQuestion q){
-		StringBuilder b = super.buildSummary(q);
+		StringBuilder b = super.buildInfo(q);
 		FreeTextQuestionEditor.appendAnswerInfo(isEmailSummaryEnabled(), b, q);
 		return b;
 	}
@@ -78,7 +78,7 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 
 	public void loadEmailQuestion(FreeTextQuestion q)
 	{
-		super.loadQuestion(q);
+		super.setItem(q);
 		if (confirmEmailCheckBox != null)
 		{
 			disableChanges();
@@ -93,12 +93,12 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 
 	public void saveEmailQuestion(FreeTextQuestion q)
 	{
-		super.saveQuestion(q);
+		super.onItemChanged(q);
 		if (confirmEmailCheckBox != null)
 		{
 			q.setConfirmationAddress(confirmEmailCheckBox.isSelected());
 		}
-		afterSave(q, q.getCatalog());
+		bindValue(q, q.getCatalog());
 	}
 
 
@@ -108,7 +108,7 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 		super.setReadOnly(enabled);
 		if (confirmEmailCheckBox != null)
 		{
-			confirmEmailCheckBox.setEnabled(enabled || isSignedOff());
+			confirmEmailCheckBox.setEnabled(enabled || canEdit());
 		}
 	}
 
@@ -149,20 +149,20 @@ public class ConfirmationEmailQuestionEditor extends OnlineCatalogEditor
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void onItemChanged(AbstractQuestion question)
 	{
 		saveEmailQuestion((FreeTextQuestion) question);
 	}
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		loadEmailQuestion((FreeTextQuestion) question);
 	}
 
 	@Override
-	protected StringBuilder buildSummary(AbstractQuestion question)
+	protected StringBuilder buildInfo(AbstractQuestion question)
 	{
 		return buildEmailSummary((FreeTextQuestion) question);
 	}

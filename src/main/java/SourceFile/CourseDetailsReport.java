@@ -80,9 +80,9 @@ public class CourseDetailsReport extends LecturerDetailReport {
 		final Set<Setting2> set = super.getCheckedParams(store);
 		// The inherited default header, title and cover letter are swapped for this report's own
 		// versions below, so removing them first keeps each role filled only once.
-		set.remove(LecturerDetailReport.defaultHeaderText);
-		set.remove(LecturerDetailReport.defaultTitle);
-		set.remove(LecturerDetailReport.defaultCoverLetter);
+		set.remove(LecturerDetailReport.documentHeaderText);
+		set.remove(LecturerDetailReport.documentTitleText);
+		set.remove(LecturerDetailReport.introductionText);
 		// The non-repeating options of the parent do not apply to this repeating layout, so they
 		// are dropped from the checked set.
 		set.remove(LecturerDetailReport.nonRepeatingSetting);
@@ -99,23 +99,23 @@ public class CourseDetailsReport extends LecturerDetailReport {
 	}
 
 	@Override
-	protected FlagSetting2 getTitle() {
+	protected FlagSetting2 getTitleSetting() {
 		return title;
 	}
 
 	@Override
-	protected ExtendedStringSetting getCoverLetter() {
+	protected ExtendedStringSetting getIntroductionSetting() {
 		return coverLetter;
 	}
 
 	@Override
-	protected boolean showsOnlyPublicComments(TextStore store) {
+	protected boolean isPublicOnlyFreeText(TextStore store) {
 		// Any value other than ONLY_PUBLIC, such as ALL, lets non-public comments through.
 		return freeTextQuestions.getEnum(store) == FreeTextVisibility.ONLY_PUBLIC;
 	}
 
 	@Override
-	protected FlagSetting2 getHeaderText() {
+	protected FlagSetting2 getHeaderSetting() {
 		return headerText;
 	}
 

@@ -170,7 +170,7 @@ public class CoverLetterSetting implements SettingItem
 
 		previewButton = GuiFactory.createButton("Vorschau des Anschreibens erzeugen");
 		previewButton.addActionListener(event -> {
-			String problem = validate();
+			String problem = validateItem();
 			if (problem != null) {
 				GuiFactory.showErrorDialog(problem);
 				return;
@@ -316,7 +316,7 @@ public class CoverLetterSetting implements SettingItem
 	 * the same variable set as VariableListSimple.
 	 */
 	@Override
-	public String validate()
+	public String validateItem()
 	{
 		Evaluation db = getData();
 		if (!db.getOptions().usesCoverLetter())

@@ -15,6 +15,14 @@ public interface DataChangeListener {
 
     public void flagsChanged(CacheKindFlags theFlags);
 
+    /** Arbeite die Änderung von VisitableTwo ab; wie im Adapter ignoriert, wenn nicht überschrieben. */
+    public default void handleO(VisitableTwo aConsumer) {
+    }
+
+    /** Arbeite die Änderung von SyncVisitableThree ab; wie im Adapter ignoriert, wenn nicht überschrieben. */
+    public default void handleP(SyncVisitableThree aConsumer) {
+    }
+
     /** Pro Instanz eindeutiger Wert; doppelte Werte werden bei der Registrierung abgelehnt. */
     public String getKey();
 

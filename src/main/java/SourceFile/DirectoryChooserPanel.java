@@ -30,7 +30,7 @@ public class DirectoryChooserPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		if (directoryChooser.getSelectedFile() == null) {
 			return Messages.getString("reasonnotplausible.er.novaliddirectorychosen", new Object[0]); //$NON-NLS-1$
 		}

@@ -28,7 +28,7 @@ class EvalResultSettings extends EvalResultSettingsBase {
 	/** Indikatoren nach Fragengruppe */
 	public Map<FragenkatalogQuestionCatalog, List<Indicator>> indicatorsByGroup;
 	/** Reduktion des Umfangs des Berichtes auf bestimmte Bereiche. */
-	public List<ReportSectionFilter> reportSections;
+	public List<ResultFilter> reportSections;
 	/** Sortierreihenfolge. */
 	@NotNull
 	private SortOption sortOrder = SortOption.NONE;	

@@ -637,6 +637,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
+     * Same as {@link #describe(boolean)}.
+     */
+    public String getDisplayName(boolean shortVersion) {
+        return describe(shortVersion);
+    }
+
+    /**
+     * Same as {@link #describe(boolean)}.
+     */
+    public String getTitle(boolean shortVersion) {
+        return describe(shortVersion);
+    }
+
+    /**
      * Same as {@link #getName()}.
      */
     public String getProjectName() {

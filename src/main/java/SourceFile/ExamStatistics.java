@@ -38,7 +38,7 @@ class ExamStatistics extends ActivatableView {
      * exam is loaded.
      */
     private static <N extends Number> N valueOrDefault(Function<Survey, N> mapper, N defaultValue) {
-        return Optional.ofNullable(ExamStructurePerspective.getCurrentSurvey())
+        return Optional.ofNullable(ExamStructurePerspective.getFirstCatalog())
                 .map(mapper)
                 .orElse(defaultValue);
     }

@@ -1886,10 +1886,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * Gibt die Beschreibung des Fragenkatalogs in der angegebenen Sprache zurück
+     * The stored iterate-by-question suffix in the language, or null where none is stored (the
+     * survey's text then falls back to {@link #ITERATE_KEYS}); the counterpart of {@link #getTitle(Language)}.
      */
     public String getDescription(Language lang) {
-        return getText(lang);
+        return getSetting(CatalogSetting.ITERATE_BY_QUESTION_SUFFIX, lang);
     }
 
     public void setAttribute(String key, String value) {
@@ -2426,7 +2427,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     public void setDescriptionFor(Language lang, String value) {
-        setText(lang, value);
+        setIterateBySuffix(lang, value);
     }
 
     public String getTextFor(Language lang) {

@@ -7,7 +7,7 @@ import java.util.List;
  * Page for generating evaluations. Data is loaded by the pre-task, which also runs the inherited
  * refresh.
  */
-public class GenerateEvaluationsPage extends BasePanel {
+public class GenerateEvaluationsPage extends BasePanel<Course> {
 
 
     private WaveResultsTableModel loader;
@@ -87,22 +87,22 @@ public class GenerateEvaluationsPage extends BasePanel {
     }
 
     @Override
-    protected String getCaption() {
+    protected String isShowErrorDialog() {
         return "Erzeugen";
     }
 
     @Override
-    public String getPageKey() {
+    public String getIconName() {
         return "generate";
     }
 
     @Override
-    public String getTabName() {
+    public String getFinishError() {
         return "Erzeugen";
     }
 
     @Override
-    public String getDescription() {
+    public String getAction() {
         return "Auswertungen erzeugen";
     }
 

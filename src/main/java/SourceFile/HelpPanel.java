@@ -38,7 +38,7 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	}
 
 	@Override
-	protected ConfigPanel<GuideEntry> getTitle()
+	protected AbstractModelEditor<GuideEntry> getTitle()
 	{
 		return null;
 	}
@@ -88,12 +88,12 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	}
 
 	@Override
-	protected void onSelect(@NotNull GuideEntry o)
+	protected void showItem(@NotNull GuideEntry o)
 	{
 	}
 
 	@Override
-	protected void onActivate(@NotNull GuideEntry o)
+	protected void setData(@NotNull GuideEntry o)
 	{
 	}
 
@@ -113,7 +113,7 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	}
 
 	@Override
-	protected ScrollablePanel createHeaderPanel(Color color)
+	protected ScrollablePanel createHeader2(Color color)
 	{
 		var panel = new ScrollablePanel(new LC().fillX(), new AC().fill());
 		panel.setBorder(null);

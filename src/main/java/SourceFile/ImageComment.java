@@ -57,8 +57,8 @@ public class ImageComment extends DbEntity {
      * the data set
      */
     TextAnswer answer=new TextAnswer();
-    private static RecordInserter<ImageComment,TextAnswer> factory = new ImageCommentInserter();
-    private final ImageCommentDetails extra;
+    private static RecordInserter<ImageComment,TextAnswer> factory = new ImageCommentFactory();
+    private final ScanInfo extra;
     private final List<? extends LoadableEntity<ImageComment,?>> fieldList;
 
     /**
@@ -76,7 +76,7 @@ public class ImageComment extends DbEntity {
     {
         // The details child is created per instance and is the only primary child loaded with this
         // entity.
-        extra=new ImageCommentDetails(this);
+        extra=new ScanInfo(this);
         fieldList=Collections.singletonList(extra);
     }
 
@@ -307,7 +307,7 @@ public class ImageComment extends DbEntity {
      * @return the timestamp of the image comment details, or null
      */
     public Date getTimestamp() {
-        Long d=extra.getTimestamp();
+        Long d=extra.getFileDate();
         return d==null?null:new Date(d);
     }
 
@@ -466,7 +466,7 @@ public class ImageComment extends DbEntity {
         // A limit is applied only to the id query. It is passed as an offset with row count 1 and
         // ordering by ic.state, so a reservation takes the single row at position "limit".
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -512,7 +512,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         PreparedStatement ps=con.prepareStatement(sql);
@@ -552,7 +552,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -688,7 +688,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
 
@@ -733,7 +733,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -775,7 +775,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -901,7 +901,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -944,7 +944,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
         
@@ -1075,7 +1075,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
 
@@ -1119,7 +1119,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
 
@@ -1161,7 +1161,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
 
@@ -1201,7 +1201,7 @@ public class ImageComment extends DbEntity {
         if (countOnly) 
             sql+= "  GROUP BY ic.state";
         if (!countOnly && limit!=null)
-            sql= Initializer.getDbmsSettings().applyLimit(sql, 1, limit, "ic.state", true);
+            sql= Initializer.getDbmsSettings().paginate(sql, 1, limit, "ic.state", true);
         else
             sql+= "  ORDER BY ic.state";
 
@@ -2182,7 +2182,7 @@ public class ImageComment extends DbEntity {
             stmt.setIntParam(1, Filter2.NEW.getStateCode());
             stmt.setIntParam(2, Filter2.DEFERRED.getStateCode());
             stmt.setIntParam(3, eval.getEvalId());
-            return Course.readAll(stmt.executeQuery(), "veranstaltungid");
+            return Course.readByColumn(stmt.executeQuery(), "veranstaltungid");
         }
     }
 

@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Only creation by id is supported; loading and select statements throw.
  */
-class ImageCommentFactory extends EntityFactory {
+class ImageCommentFactory extends RecordInserter {
     AbstractQuery loadStatement(TextAnswer entity) {
         throw new UnsupportedOperationException();
     }
@@ -20,8 +20,8 @@ class ImageCommentFactory extends EntityFactory {
 
     public ImageComment newComment(Integer id) {
         ImageComment image = new ImageComment();
-        image.key.id = id;
-        image.initialize();
+        image.answer.id = id;
+        image.close();
         return image;
     }
 
@@ -32,7 +32,7 @@ class ImageCommentFactory extends EntityFactory {
     }
 
     @Override
-    public Entity createEntity(Object key) {
+    public KeyedEntity get(Object key) {
         return newComment((Integer) key);
     }
 }

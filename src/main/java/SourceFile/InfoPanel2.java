@@ -47,7 +47,7 @@ public class InfoPanel2 implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -81,7 +81,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 		importWizard=new ImportExamAction();
 		importWizard.setFinishedListener(()-> {
 			ScoringRulesImport finishImport=new ScoringRulesImport(importWizard.getFolder());
-			finishImport.setFinishedListener(()-> owner.initialize(Session3.createDefaultFilter().getCatalogs(), false));
+			finishImport.setFinishedListener(()-> owner.initialize(SingleCatalogDesigner.createDefaultFilter().getCatalogs(), false));
 			ActionRunner.enqueueAction(finishImport);
 		});
 	}
@@ -299,7 +299,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 			}
 			buttons.add(FormField.LARGE_GAP);
 			buttons.add(createFormulaPreviewButton());
-			buttons.add(MathmlFormulaType.createWindow());
+			buttons.add(CharacterMapDialog.createWindow());
 			
 			toolbarButtons= new FormField[buttons.size()];
 			toolbarButtons= buttons.toArray(toolbarButtons);
@@ -510,7 +510,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 	private FormField createVariantsButton() {
 		// After variants are submitted, the owner reloads the default catalogs so the tree shows
 		// the new variants.
-		variantsHandler.setSubmitListener((SubmitListener3)()->this.owner.initialize(Session3.createDefaultFilter().getCatalogs(), false));
+		variantsHandler.setSubmitListener((SubmitListener3)()->this.owner.initialize(SingleCatalogDesigner.createDefaultFilter().getCatalogs(), false));
 		final DialogOpenListener actionListener=new DialogOpenListener(this,variantsHandler,false);
 		final IconButton2 button = new IconButton2("tb_variants", Messages.getString("klausoptionsdialog.tt.permutations")); //$NON-NLS-1$ //$NON-NLS-2$
 		button.addActionListener(actionListener);
@@ -575,10 +575,6 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 		scrollToTop();
 	}
 
-	/**
-	 * The unchecked cast relies on the button's type rule, which keeps the selection of type T.
-	 */
-	@SuppressWarnings("unchecked")
 	<T extends Item<T>> FormField createTypedButton(final QuestionType2 matchingEditorType,
 			final String tooltip, final NewQuestionDialog<T> editForm,final ReportApplicabilityChecker checkEnabler ) {
 
@@ -599,9 +595,9 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 				return;
 			}
 			
-			editForm.reset();
+			editForm.onShow();
 
-			editForm.setQuestion((T)getSelectedValue());
+			editForm.setQuestion(getSelectedValue());
 			// On cancel, clears the preview and, if the dialog is visible, refills it from the
 			// current editor's item.
 			editForm.setCancelListener((CancelListener2)()->{

@@ -58,7 +58,7 @@ public class LogoPanel2 implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -26,7 +26,7 @@ public interface MailJob {
     /**
      * Sends the mail or mails for this job and reports failures and successes in the result.
      */
-    MailJobResult send(ProgressReporter2 progressListener) throws ImportException, DataException, IOException, CertificateException, SQLException;
+    MailJobResult send(ProgressReporter2 progressListener) throws ImportException, DataException, IOException, CertificateException, SQLException, InterruptedException;
 
     /**
      * Does nothing by default; jobs override this to write state back into the server job after

@@ -55,7 +55,7 @@ public class PanelDialog extends ZensusDialog implements SettingItem {
 	 */
 	@Override
 	public boolean validateInput() {
-		String message = validate();
+		String message = validateItem();
 		if (message == null){
 			content.save();
 			return true;
@@ -98,7 +98,7 @@ public class PanelDialog extends ZensusDialog implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		checkInitialized();
 		return content.validate();
 	}

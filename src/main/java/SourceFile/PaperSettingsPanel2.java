@@ -38,7 +38,7 @@ public class PaperSettingsPanel2 implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return PaperSettings2.validateAll(
 				getPaperSetting(), getPaperList(),
 				languageList);

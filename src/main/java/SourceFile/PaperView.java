@@ -39,7 +39,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 		super(context);
 		treePanel = new LabelTreeView(this,context);
 		answerWeightsEditor = new DeleteElementAction(this);
-		paperSettings = ResultEditorFactory.create(QuestionnaireKind.NORMAL, () -> context.getContext().getCatalogs());
+		paperSettings = ResultEditorFactory.create(QuestionnaireKind.NORMAL, () -> context.getCatalogs());
 		if (Initializer.isFeatureAllowed(Feature.GENERIC_QUESTIONNAIRES))
 		{
 			genericSettings = ResultEditorFactory.create(QuestionnaireKind.GENERIC, null);

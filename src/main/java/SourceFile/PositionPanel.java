@@ -188,7 +188,7 @@ public class PositionPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		int left = leftMarginField.getInt();
 		int top = topMarginField.getInt();
 		int width = widthField.getInt();

@@ -70,7 +70,7 @@ public class PreviewModePanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -117,7 +117,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 			CancelListener cancelListener, OutputMode outputMode, PreviewMessageSource previewMessages) {
 		// The active view must be a print tab; the empty view causes a cast failure.
 		ResultPrintTab tab = (ResultPrintTab) getActiveView();
-		String error = tab.getPrintError();
+		String error = tab.getDisabledReason();
 		if (error != null) {
 			SwingHelpers.showErrorMessage(error);
 			return null;

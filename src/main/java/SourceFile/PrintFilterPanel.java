@@ -125,7 +125,7 @@ public class PrintFilterPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -89,7 +89,7 @@ public class PrintOptionsPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		// When the panel is disabled or separate output is chosen, there is nothing to check.
 		if (!enabledFlag) {
 			return null;
@@ -97,11 +97,11 @@ public class PrintOptionsPanel implements SettingItem {
 		if (separateCheckBox.isSelected()) {
 			return null;
 		}
-		String dtStat = directoryPanel.validate();
+		String dtStat = directoryPanel.validateItem();
 		if (dtStat != null) {
 			return dtStat;
 		}
-		String nameStat = filenamePatternPanel.validate();
+		String nameStat = filenamePatternPanel.validateItem();
 		if (nameStat != null) {
 			return nameStat;
 		}

@@ -554,7 +554,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 				questionMap.put(text, question);
 				questionTexts.add(text);
 			}
-			questionsEditor.setQuestions(questionTexts, questions.get(0).getText(language));
+			questionsEditor.setQuestions(questionTexts, questions.get(0).isEditableIn(language));
 		}
 		else if (!creating)
 			throw new IllegalStateException("No questions found in battery");

@@ -1603,7 +1603,7 @@ public class QuestionnaireModel implements Serializable
 		if (useFilteredBlock)
 		{
 			Integer locked = null;
-			if (person != null && subBlock.getEntry(0).getLeadQuestion().isOwnedByLecturer())
+			if (person != null && subBlock.getEntry(0).getQuestion().isOwnedByLecturer())
 				locked = person.getId();
 			getLastPage(pages).add(QuestionItem2.createFilteredBlockStart(subBlock.getBlockId(), locked));
 		}

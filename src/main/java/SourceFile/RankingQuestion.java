@@ -137,18 +137,18 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		// as given.
 		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
 
-		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), questionText.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
+		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
 				(HashMap<String, String>) neueAtcs, label.copy(),
 				isRequired(),
 				title.copy(),
 				description.copy(),
-				spacePadding,
+				kind,
 				randomization);
 
 		result.attachTo(parent);
 		// description2 is copied separately; the constructor hands the description to super.
 		result.description2 = this.description2.copy();
-		result.copyPropertiesFrom(this);
+		result.copyFrom(this);
 
 		// Min and max are set after copyPropertiesFrom so they end as this question's values, and
 		// markChanged fires.

@@ -514,7 +514,7 @@ public class ResultAnnouncement extends ExportBase2 {
             	addResultCell(t_, text, passed, false);
             }
 
-    	    GradeRow gradeLabel = examModel.getGrade(course);
+    	    GradeRow gradeLabel = examModel.getGradeFor(course);
 			String label;
 			if(gradeLabel != null){
 				label = gradeLabel.getLabel();

@@ -175,6 +175,20 @@ public class ResultsView2 extends AbstractFeaturePage {
         resultPanel.setCandidate(selectedParticipant);
     }
 
+    /**
+     * Reloads the participants' rows and repaints the table; the columns stay as they are.
+     */
+    public void refreshAll() {
+        reload2();
+    }
+
+    /**
+     * Shows the participant that is selected after a change in the result editor.
+     */
+    public void updateSelection() {
+        showParticipant((Course) getSelected());
+    }
+
     @Override
     protected String isShowErrorDialog() {
         return Messages.getString("klausresult.ti.table");
@@ -188,6 +202,11 @@ public class ResultsView2 extends AbstractFeaturePage {
     @Override
     public String getAction() {
         return Messages.getString("klausresult.ti.table");
+    }
+
+    @Override
+    public String getIconName() {
+        return "view_results";
     }
 
 
@@ -256,7 +275,7 @@ public class ResultsView2 extends AbstractFeaturePage {
             // After either path completes, the score cache is cleared and the table reloaded.
             combinedAction.setFinishedListener(() -> {
                 ScoreCache.clearCache();
-                reloadTable();
+                reload2();
             });
             return confirmDialog;
         }
@@ -265,7 +284,7 @@ public class ResultsView2 extends AbstractFeaturePage {
                 Messages.getString("klausresult.bt.delete.result.from.participant"), KlausApplication.PARTICIPANT_NAME_FUNCTION);
         resultAction.setFinishedListener(() -> {
             ScoreCache.clearCache();
-            reloadTable();
+            reload2();
         });
         return confirmDialog;
     }

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 public interface SettingItem 
 {
 	public void addToPanel(JPanel panel);
-	public String validate();
+	public String validateItem();
 	public void load();
 	public void save();
 	public JLabel getLabel();

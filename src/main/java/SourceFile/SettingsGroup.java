@@ -65,7 +65,7 @@ public class SettingsGroup
 		checkInitialized();
 		for (SettingItem item : items)
 		{
-			String message = item.validate();
+			String message = item.validateItem();
 			if (message != null)
 			{
 				return message;

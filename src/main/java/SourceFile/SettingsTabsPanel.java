@@ -87,7 +87,7 @@ public class SettingsTabsPanel extends PrintExamPerspective {
 			if (warning != null) {
 				tgl1.setToolTipText(warning);
 			} else {
-				tgl1.setToolTipText(questionnaires.get(i).getTitleText());
+				tgl1.setToolTipText(questionnaires.get(i).getTooltip());
 			}
 		}
 	}

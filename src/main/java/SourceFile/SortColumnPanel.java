@@ -48,7 +48,7 @@ public class SortColumnPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -38,7 +38,7 @@ public class TwoOnOnePanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -50,7 +50,7 @@ public class ValueFilterPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		return null;
 	}
 

@@ -53,7 +53,7 @@ public class VariableSelectionPanel implements SettingItem {
 	}
 
 	@Override
-	public String validate() {
+	public String validateItem() {
 		// At least one participant has to be selected.
 		if (variableList.getSelectedItems().isEmpty()){
 			return "Es wurden keine " + Participant.getPluralLabelAccusative() + " ausgewählt.";

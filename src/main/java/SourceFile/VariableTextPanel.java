@@ -91,7 +91,7 @@ public class VariableTextPanel implements SettingItem {
 	 * expansion.
 	 */
 	@Override
-	public String validate() {
+	public String validateItem() {
 		List<String> possibleVariables = provider.listNames();
 		if (possibleVariables == null || possibleVariables.isEmpty()){
 			return null;
