@@ -506,6 +506,20 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return asMultipleChoice();
     }
 
+    /**
+     * Whether this question keeps per-value scores, which only choice questions do.
+     */
+    public boolean hasScoreTable() {
+        return isMultipleChoice();
+    }
+
+    /**
+     * The question holding the per-value scores; throws a ClassCastException unless hasScoreTable holds.
+     */
+    public MultipleChoiceQuestion getScoreTable() {
+        return asMultipleChoice();
+    }
+
     public boolean isFreeText() {
         return this instanceof FreeTextQuestion;
     }

@@ -63,7 +63,7 @@ public class ApiKeyAreaEditor extends AreaEditor {
     }
 
     @Override
-    public void applyValue(Object value) {
-        loadArea((Area2) value);
+    public void applyValue(Area2 value) {
+        loadArea(value);
     }
 }

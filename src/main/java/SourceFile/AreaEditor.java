@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Editor for an area: its name, parent, assignments, Moodle ID and per-area flags.
  */
-public class AreaEditor extends AbstractModelEditor {
+public class AreaEditor extends AbstractModelEditor<Area2> {
 	private GenericTextField nameField;
 
 	private String originalName;
@@ -169,6 +169,13 @@ public class AreaEditor extends AbstractModelEditor {
 		if (Initializer.isFeatureAllowed(Feature.RAWDATA_EXPORT_DISALLOWED_PER_AREA)) {
 			rawExportBox = new CheckBox(this);
 		}
+	}
+
+	/**
+	 * The area name as entered.
+	 */
+	public String stopTimer() {
+		return nameField.getText();
 	}
 
 	public SortableItem2 toSortableItem() {
@@ -389,8 +396,7 @@ public class AreaEditor extends AbstractModelEditor {
 	}
 
 	@Override
-	public void applyValue(Object value) {
-		Area2 target = (Area2) value;
-		loadArea(target);
+	public void applyValue(Area2 value) {
+		loadArea(value);
 	}
 }

@@ -65,18 +65,18 @@ public class CachedResultProvider extends ResultTableRenderer {
         } else if (secondaryScale != null) {
             // The primary chart is always unfiltered; only the secondary comparison honours
             // excluded courses.
-            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, group, language);
-            DataSet secondaryChart = QuestionDistribution.forCourse(data.getFirstCourse(), q, secondaryScale, null, null, group, language, excludedEntries, null);
+            DataSet primaryChart = QuestionDistribution.create(data.getFirstCourse(), q, primaryScale, null, false, group, language);
+            DataSet secondaryChart = QuestionDistribution.createWithOptions(data.getFirstCourse(), q, secondaryScale, null, null, group, language, excludedEntries, null);
             list = new DataSet[] { secondaryChart, primaryChart };
         } else {
-            DataSet primaryChart = QuestionDistribution.forCourseUnfiltered(data.getFirstCourse(), q, primaryScale, null, false, group, language);
+            DataSet primaryChart = QuestionDistribution.create(data.getFirstCourse(), q, primaryScale, null, false, group, language);
 
             // Copied so that removing excluded courses leaves the data set unchanged.
             List<Course> tutees = new ArrayList<>(data.getCourses());
             if (excludedEntries != null) {
                 tutees.removeAll(excludedEntries);
             }
-            DataSet secondaryChart = QuestionDistribution.forCourses(tutees, null, q, false, null, group, language, ftype, resultFilters);
+            DataSet secondaryChart = QuestionDistribution.createForList(tutees, null, q, false, null, group, language, ftype, resultFilters);
             list = new DataSet[] {secondaryChart, primaryChart };
         }
         cache.put(cacheKey(q, c), list);

@@ -187,7 +187,7 @@ public class CatalogListPanel {
         updateTrashButton();
       });
 
-      trashButton.setTransferHandler(new TrashTransferHandler(this));
+      trashButton.setTransferHandler(new TrashDropHandler(this));
       panel.add(trashButton, new CC().growX());
       updateTrashButton();
     }
@@ -441,8 +441,8 @@ public class CatalogListPanel {
     IconButton2 button =
         new IconButton2(Application.getConfig().getImportLabel(), "Katalog aus Datei importieren");
     button.addActionListener(event -> {
-        // The return value is not used; the call comes before runImport with a null argument.
-        fileImporter.getItemLabel(Application.getDatabase());
+        // apply builds the dialog's content (the file chooser) before runImport reads it.
+        fileImporter.apply(Application.getDatabase());
         fileImporter.runImport(null);
     });
 
@@ -459,7 +459,7 @@ public class CatalogListPanel {
             tooltip);
     button.addActionListener(
         event -> {
-          newCatalogDialog.prepare();
+          newCatalogDialog.onShow();
           newCatalogDialog.setVisible(true);
 
           Survey createdCatalog = newCatalogDialog.getCreatedQuestion();

@@ -23,7 +23,16 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 	@Override
 	public boolean isCellEditable(int rowIndex) {
 		return owner.flag && owner.getItemAt(rowIndex).hasSecondScale()
-				&& owner.getItemAt(rowIndex).getSecondScale().isCodeplanEnabled();
+				&& isCodeplanEnabled(rowIndex);
+	}
+
+	/**
+	 * As in {@link CodeplanValueColumn3}: questions under a parent with a shared codeplan have no
+	 * codeplan value of their own.
+	 */
+	private boolean isCodeplanEnabled(int rowIndex) {
+		final AbstractQuestion question = owner.getItemAt(rowIndex);
+		return !(question.hasParent() && question.getParent().usesSharedCodeplan());
 	}
 
 	public void setSecondScaleValue(final String newValue, final int rowIndex) {
@@ -31,7 +40,7 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 		if (!owner.getItemAt(rowIndex).hasSecondScale()) {
 			return;
 		}
-		owner.getItemAt(rowIndex).getSecondScale().setCodeplanValue(newValue);
+		owner.getItemAt(rowIndex).asScaled().setPlanCode(newValue);
 	}
 
 	/**
@@ -54,9 +63,8 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 	}
 
 	public String getDisplayValue(final int rowIndex) {
-		if (owner.getItemAt(rowIndex).hasSecondScale() && owner.getItemAt(
-				rowIndex).getSecondScale().isCodeplanEnabled()) {
-			return owner.getItemAt(rowIndex).getSecondScale().getCodeplanValue();
+		if (owner.getItemAt(rowIndex).hasSecondScale() && isCodeplanEnabled(rowIndex)) {
+			return owner.getItemAt(rowIndex).asScaled().getEffectivePlanCode();
 		} else {
 			return "---";
 		}
@@ -76,7 +84,7 @@ class CodeplanSecondScaleColumn extends TextColumn2 {
 	@Override
 	protected boolean usesTextEditor(int rowIndex) {
 		return owner.getItemAt(rowIndex).hasSecondScale() && owner.getItemAt(
-				rowIndex).getSecondScale().lacksCodeplanValue();
+				rowIndex).asScaled().hasNoPlanCode();
 	}
 
 	@Override

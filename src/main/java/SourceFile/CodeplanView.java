@@ -252,7 +252,7 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
             // format.
             if (q.isPlaceholder()) {
                 return null;
-            } else if (q.isNumeric() && q.asNumeric().hasFormat()) {
+            } else if (q.isNumeric() && q.asNumeric().hasLabelTexts()) {
                 return null;
             }
             return "Nur f\u00fcr Zahlenwertfragen mit Format und Platzhalterfragen m\u00f6glich";

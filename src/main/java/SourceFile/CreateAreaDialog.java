@@ -15,9 +15,9 @@ public class CreateAreaDialog extends BaseCreateDialog<Area2, AreaEditor> {
     public CreateAreaDialog() {
         super(Messages.getString("createareaview.bt.createarea"),
                 Initializer.isQuestorPro()
-                        ? new ProAreaEditor()
+                        ? new TokenMailAreaEditor()
                         : Initializer.isKlops()
-                            ? new AlternativeAreaEditor()
+                            ? new ApiKeyAreaEditor()
                             : new AreaEditor());
     }
 

@@ -14,7 +14,7 @@ public class FetchResultsPage extends ViewPerspective {
 
 		// Built lazily once; the three arrays become three separate tabs in this order.
 		if (views == null) {
-			views = asViewGroups(asViewArray(new ExamStatusView()), asViewArray(new OnlineResultsView()), asViewArray(new FreeTextScoringPanel2()));
+			views = asViewGroups(asViewArray(new ExamStatusView()), asViewArray(new ResultFetchView()), asViewArray(new FreeTextScoringPanel2()));
 		}
 		return views;
 	}

@@ -41,7 +41,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	private JLabel filterTypeLabel;
 	private JButton filterTypeHelpButton;
 	private FilterTypeComboBox filterTypeBox;
-	private TextChangeArea formulaArea;
+	private FormulaTextArea2 formulaArea;
 	private JScrollPane formulaScroll;
 
 	private AbstractQuestion selectedQuestion;
@@ -144,7 +144,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	}
 
 	@Override
-	protected void addFields(final ScrollablePanel panel) {
+	protected void addFields(final MigPanel panel) {
 		super.addFields(panel);
 		// Both sub-panels are filled here, but only added to the outer panel below, after the mode
 		// selector.
@@ -152,7 +152,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		addFormulaPanel(formulaPanel);
 
 		// The mode selector is only shown in this edition; elsewhere the editor stays in whatever
-		// mode loadQuestion picks, which is question mode unless a formula is stored.
+		// mode setItem picks, which is question mode unless a formula is stored.
 		if (Initializer.isQuestorPro()) {
 			panel.add(GuiFactory.createLabel2("Filterung"), new CC().alignY("top"));
 			panel.add(modeSelector);
@@ -231,9 +231,9 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	 *            neue Frage
 	 */
 	@Override
-	public void loadQuestion(final QuestionBlock2 qr) {
-		super.loadQuestion(qr);
-		// The stored formula passes through the same formatDate call that saveQuestion uses before
+	public void setItem(final QuestionBlock2 qr) {
+		super.setItem(qr);
+		// The stored formula passes through the same formatDate call that showItem uses before
 		// storing it; a non-empty result selects formula mode.
 		final String formula = Stuff.formatDate(qr.getFilterFormula(), true);
 
@@ -307,7 +307,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			null
 		);
 
-		// Remembered so saveQuestion can tell whether the user switched to another source
+		// Remembered so showItem can tell whether the user switched to another source
 		// question.
 		selectedQuestion = filter != null ? filter.getQuestion() : null;
 
@@ -376,11 +376,11 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 			if (relations != null) {
 				for (final Item q : relations) {
-					updateItem(q, q.getParentItem());
+					bindValue(q, q.getParentItem());
 				}
 			}
 
-			loadQuestion((QuestionBlock2) item);
+			setItem((QuestionBlock2) item);
 		});
 
 		// Cancel also refreshes the related items and reloads, so the editor matches the block's
@@ -390,11 +390,11 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 			if (relations != null) {
 				for (final Item q : relations) {
-					updateItem(q, q.getParentItem());
+					bindValue(q, q.getParentItem());
 				}
 			}
 
-			loadQuestion((QuestionBlock2) item);
+			setItem((QuestionBlock2) item);
 		});
         editFilterButton = GuiFactory.createButton("");
 		editFilterButton.addActionListener(e -> ActionRunner.execute(questionList));
@@ -406,7 +406,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	 *
 	 */
 	@Override
-	public void saveQuestion(final QuestionBlock2 questionBlock) {
+	public void showItem(final QuestionBlock2 questionBlock) {
 		// Skips saving until something has been loaded.
 		if (!loaded) {
 			return;
@@ -481,7 +481,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 
 		// Items are refreshed only after endUpdate.
 		for (final Item q : updateQuestions) {
-			updateItem(q, q.getParentItem());
+			bindValue(q, q.getParentItem());
 		}
 
 		// Picking the several-questions entry opens the dialog instead of reloading; the dialog's
@@ -490,7 +490,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			questionList.setEnabled(true);
 			ActionRunner.execute(questionList);
 		} else {
-			loadQuestion(questionBlock);
+			setItem(questionBlock);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class FreeTextSimpleEditor
 
 
 	@Override
-	protected void addFooter(ScrollablePanel panel)
+	protected void addExtraRows(ScrollablePanel panel)
 	{
 		// no footer
 	}
@@ -39,9 +39,9 @@ public class FreeTextSimpleEditor
 
 
 	@Override
-	public void loadContent(FreeTextQuestion q)
+	public void setItem(FreeTextQuestion q)
 	{
-		super.loadContent(q);
+		super.setItem(q);
 		disableChanges();
 		// setupExtra runs with change tracking off, so it does not mark the editor as modified.
 		setupExtra();
@@ -50,10 +50,10 @@ public class FreeTextSimpleEditor
 
 
 	@Override
-	public void saveContent(FreeTextQuestion q)
+	public void showItem(FreeTextQuestion q)
 	{
-		super.saveContent(q);
-		afterSave(q, q.getCatalog());
+		super.showItem(q);
+		bindValue(q, q.getBinding());
 	}
 
 

@@ -163,7 +163,7 @@ public class GlobalCoordinationApplication extends Application {
 		if (this.mainItems == null) {
 			this.mainItems = new ArrayList();
 			this.mainItems.add(new ConfigurationAccessPage());
-			this.mainItems.add(new CoordinationTabGroup());
+			this.mainItems.add(new ProjectsTabGroup());
 			this.mainItems.add(new ServerJobsSetA());
 			this.mainItems.add(new EmailSettingsPage2());
 			if (Initializer.isEnabled(Feature.ONLINE_PORTAL)) {
@@ -180,14 +180,14 @@ public class GlobalCoordinationApplication extends Application {
 	}
 
 	/**
-	 * Cached after the first call; the font settings page is added only while the unit converter
-	 * is disabled.
+	 * Cached after the first call; the font settings page is added only while the font provider
+	 * has no fonts of its own available.
 	 */
 	public List<AbstractTilePanel> createSubordPerspectives() {
 		if (this.toolItems == null) {
 			this.toolItems = new LinkedList();
 			this.toolItems.add(new HelpPerspectivePage());
-			if (!UnitConverter.getInstance().isEnabled()) {
+			if (!UnitConverter.getInstance().isAvailable()) {
 				this.toolItems.add(new PdfFontsSettings());
 			}
 

@@ -1243,7 +1243,7 @@ public class GuiFactory {
         // The default toolbar for the large editor adds a small gap, the view and character map
         // items, a separator and the close button.
         return createEnlargeableEditor(editor, enclosing, () -> title, null, FormField.SMALL_GAP,
-                KlausurView.createToolbarItem(), CharacterMapDialog.createToolbarItem(), FormField.SEPARATOR, close);
+                KlausurView.createFormulaPreviewButton(), CharacterMapDialog.createToolbarItem(), FormField.SEPARATOR, close);
     }
 
     public static ToolbarButton createEnlargeableEditor(TextArea editor, AbstractBlockEditor<?> enclosing,

@@ -59,34 +59,34 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 	 * Calls super.loadElement rather than loadElement, because the overrides below route back here
 	 * and would recurse endlessly.
 	 */
-	public void loadQuestion(Question question) {
+	public void loadQuestion(ImageQuestion question) {
 		super.loadElement(question);
 		
 		// Run after the base fields are loaded so the size comes from the same question.
-		maxSize.setValue(question.getMaxImageSize());
+		maxSize.setValue(question.getMaxWidth());
 	}
-	public void saveQuestion(Question question) {
+	public void saveQuestion(ImageQuestion question) {
 		super.saveElement(question);
 		// The spinner's whole-number value is stored; the NumberField2 limits from createFields
 		// apply.
-		question.setMaxImageSize(maxSize.getInt());
+		question.setMaxWidth(maxSize.getInt());
 	}
 
 	/**
-	 * Both the AbstractQuestion and EditableBlock overloads cast to Question and throw
+	 * Both the AbstractQuestion and EditableBlock overloads cast to ImageQuestion and throw
 	 * ClassCastException for any other type.
 	 */
 	@Override
 	public void saveElement(AbstractQuestion editable) {
-		saveQuestion((Question)editable);
+		saveQuestion((ImageQuestion)editable);
 	}
 	@Override
 	public void loadElement(AbstractQuestion question) {
-		loadQuestion((Question)question);
+		loadQuestion((ImageQuestion)question);
 	}
 	@Override
 	public void saveElement(Item q) {
-		saveQuestion((Question) q);
+		saveQuestion((ImageQuestion) q);
 	}
 	@Override
 	public void loadElement(Item q) {

@@ -49,7 +49,7 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
                 if (!hasSelection()) {
                     return;
                 }
-                indicatorTree.reset();
+                indicatorTree.onShow();
                 indicatorTree.setQuestion(getSelectedValue());
                 indicatorTree.setVisible(true);
             });

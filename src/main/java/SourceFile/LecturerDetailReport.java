@@ -381,7 +381,7 @@ public class LecturerDetailReport extends ReportType {
 		this.coverPage.setEventScope(infoScope);
 		this.coverPage.setFooterEnabled(tutorialExplanations.getBoolean(context));
 		SummaryPosition commentsLocation = mcOtherAnswersMode.getEnum(context);
-		this.commentRenderer.setCompact(true);
+		this.commentRenderer.setShowOther(true);
 		this.commentRenderer.setPlacement(commentsLocation);
 		this.commentRenderer.setRenderers(false, true, isCompact(context), rule2, rule);
 		// The same anonymization flag goes to both the "other answers" renderer and the free-text

@@ -513,7 +513,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   @Override
   public void onItemChecked(ExamCourse theInterval, boolean theUserMode) {
     timeSpinner.setStepSize(theInterval.getValue());
-    intervalUnitBox.resetItemArray(theInterval.getCompatibleIntervals());
+    intervalUnitBox.setItems(theInterval.getCompatibleIntervals());
   }
 
 }

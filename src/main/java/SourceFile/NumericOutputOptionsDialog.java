@@ -52,7 +52,7 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 		if (question.isNumeric()) {
 			question.asNumeric().setDisplayMode(outputBox.calculateWidth());
 		} else if (question.isPlaceholderQuestion()) {
-			question.asPlaceholderQuestion().setNumberColumnFormat(outputBox.calculateWidth());
+			question.asPlaceholderQuestion().setLayout(outputBox.calculateWidth());
 		}
 		return true;
 	}
@@ -70,7 +70,7 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 			// ONE_INT is offered only for numeric questions, and it comes first in the list.
 			options.add(NumberColumnFormat.ONE_INT);
 		} else if (question.isPlaceholderQuestion()) {
-			selected = question.asPlaceholderQuestion().getNumberColumnFormat();
+			selected = question.asPlaceholderQuestion().getLayout();
 			// Placeholder questions always count as formatted; numeric ones do so only when
 			// scoring is enabled.
 			formatting = true;

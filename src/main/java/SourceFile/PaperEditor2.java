@@ -45,42 +45,42 @@ public class PaperEditor2 extends BaseElementEditor {
 
 	
 	/**
-	 * The cast callers below select this overload because Question is more specific than
+	 * The cast callers below select this overload because ImageQuestion is more specific than
 	 * AbstractQuestion or EditableBlock, so they do not call themselves.
 	 */
-	public void loadElement(Question question) {
+	public void loadElement(ImageQuestion question) {
 		super.loadElement(question);
 		disableChanges();
 		// Runs between disableChanges and enableChanges; if setValues throws, enableChanges is not
 		// reached.
-		fillArea.setValues(question.getFillAreaItems(), question.getFillAreaPosition());
+		fillArea.setValues(question.getDefaultPlacement(), question.getPlacement());
 		enableChanges();
 	}
-	public void saveElement(Question question) {
+	public void saveElement(ImageQuestion question) {
 		super.saveElement(question);
-		question.setFillAreaPosition(fillArea.getValue());
-		// Called after the base save and the fill position, with the question's own option list.
-		saveOptions(question, question.getOptions());
+		question.setPlacement(fillArea.getValue());
+		// Called after the base save and the fill position, with the question's parent block.
+		saveOptions(question, question.getParent());
 	}
 	
 
 
 	@Override
 	public void saveElement(AbstractQuestion editable) {
-		saveElement((Question)editable);
+		saveElement((ImageQuestion)editable);
 	}
 	@Override
 	public void loadElement(AbstractQuestion question) {
-		loadElement((Question)question);
+		loadElement((ImageQuestion)question);
 		
 	}
 	@Override
 	public void saveElement(Item q) {
-		saveElement((Question) q);
+		saveElement((ImageQuestion) q);
 	}
 	@Override
 	public void loadElement(Item q) {
-		loadElement((Question) q);
+		loadElement((ImageQuestion) q);
 	}
 	/**
 	 * Always throws because createPaperElement throws.

@@ -70,7 +70,7 @@ public class ParticipantNameImportStep
 
 		// The alias column only exists in two-sheet print mode, and the writer checks the same
 		// flag before it writes an alias.
-		if (Application.isTwoSheetPrint())
+		if (KlausApplication.isTwoSheetPrint())
 		{
 			columns.add(new ParticipantAliasColumn());
 		}

@@ -23,7 +23,7 @@ public class ParticipantNameWriter
 		super(data);
 		// The participant list is taken once, at construction, so later changes to the filter are
 		// not seen by this writer.
-		participants = Application.getFilteredParticipants();
+		participants = KlausApplication.getFilteredParticipants();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class ParticipantNameWriter
 		List<String> ids = new ArrayList<>();
 		Set<String> existingIds = new HashSet<>();
 
-		for (Course p : Application.getFilteredParticipants())
+		for (Course p : KlausApplication.getFilteredParticipants())
 		{
 			String idNumber = p.getKvvId();
 
@@ -116,7 +116,7 @@ public class ParticipantNameWriter
 			lecturer.setFirstName(r.givenName);
 			lecturer.setLastName(r.lastName);
 
-			if (Application.isTwoSheetPrint() && r.alias != null)
+			if (KlausApplication.isTwoSheetPrint() && r.alias != null)
 			{
 				lecturer.setCode(r.alias);
 			}

@@ -143,7 +143,7 @@ public class PercentExamSettingsApplier implements ExamVersionHandler {
 
                 GradingSchema gs = new GradingSchema("locked", RoundMethod.NORMAL, false, false);
                 gs.addRow(new GradeRow(100, "ohne"));
-                AAClauseParams.GRADING_SCHEMA.set(p, gs.toValue());
+                AAClauseParams.GRADING_SCHEMA.setValue(p, gs.toValue());
             }
         } else if (Messages.equalsCollated("exam_results_available", name)) {
             // Unlike the other yes/no settings, any value other than "yes" sets this to false.

@@ -569,6 +569,13 @@ public class Person extends DbEntity implements Deletable, Comparable {
         return data.getFormalName();
     }
 
+    /**
+     * The display name as a part of a file name, see {@link Stuff#toFileName(String)}.
+     */
+    public String getExportName() {
+        return Stuff.toFileName(getDisplayName());
+    }
+
     public static boolean exists(int id) {
         // Ids below 1 are answered without touching the cache.
         if (id < 1) {

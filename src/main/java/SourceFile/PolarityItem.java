@@ -208,7 +208,6 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		return QuestionType2.POLARITY_PROFILE;
 	}
 
-	@Override
 	public boolean isRankingAllowed() {
 		return Initializer.isFeatureAllowed(Feature.RANKING);
 	}

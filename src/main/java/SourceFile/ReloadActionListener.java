@@ -5,21 +5,21 @@ import java.awt.event.ActionListener;
 import java.util.Collection;
 
 /**
- * Toolbar action that runs the view's action handler on the current answer range selection.
+ * Toolbar action that runs the editor's edit action on the tree's answer ranges.
  */
 class ReloadActionListener implements ActionListener {
-    final ProjectView view;
+    final AnswerRangeEditor owner;
 
-    ReloadActionListener(ProjectView projectView) {
-        view = projectView;
+    ReloadActionListener(AnswerRangeEditor view) {
+        owner = view;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // The handler's context is set from the range model before execute, so the selection and
-        // context are read from the same model at click time.
-        Collection collection = view.answerRangeModel.getSelection();
-        view.actionHandler.setContext(view.answerRangeModel.getContext());
-        view.actionHandler.execute(collection);
+        // The action's owner is set from the tree's catalog before editing, so the items and
+        // owner are read from the same tree at click time.
+        Collection selection = owner.treePanel.getItems();
+        owner.editAction.setOwner(owner.treePanel.getCatalog());
+        owner.editAction.editElements(selection);
     }
 }

@@ -3,23 +3,23 @@ package SourceFile;
 import java.util.Collection;
 
 /**
- * Enabler rule for the same handler, so the reason checked matches what the click would run.
+ * Enabler rule for the same edit action, so the reason checked matches what the click would run.
  */
 class ReloadReasonProvider implements EnablerRule {
-    final ProjectView view;
+    final AnswerRangeEditor owner;
 
-    ReloadReasonProvider(ProjectView projectView) {
-        view = projectView;
+    ReloadReasonProvider(AnswerRangeEditor view) {
+        owner = view;
     }
 
     /**
-     * Ignores the passed collection; the reason comes from the range model's current selection,
-     * with the handler's context set first.
+     * Ignores the passed collection; the reason comes from the tree's items,
+     * with the action's owner set first.
      */
     @Override
     public String reasonNotApplicableFor(Collection<? extends Item<?>> collection) {
-        Collection selection = view.answerRangeModel.getSelection();
-        view.actionHandler.setContext(view.answerRangeModel.getContext());
-        return view.actionHandler.reasonNotApplicable(selection);
+        Collection selection = owner.treePanel.getItems();
+        owner.editAction.setOwner(owner.treePanel.getCatalog());
+        return owner.editAction.checkEditable(selection);
     }
 }

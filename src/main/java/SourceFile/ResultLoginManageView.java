@@ -124,6 +124,11 @@ public abstract class ResultLoginManageView extends BasePanel {
   }
 
   @Override
+  public String getAction() {
+    return getTooltip();
+  }
+
+  @Override
   public String getIconName() {
     return "verwalten";
   }

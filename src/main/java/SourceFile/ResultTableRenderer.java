@@ -645,6 +645,10 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
       renderer = new FeverCurveChart(this.settings, layout.getLabelStyle());
    }
 
+   public void setContext(@NotNull BaseEvalData group) {
+      this.group = group;
+   }
+
    public void setExtraLabels(boolean hasExtraColumns, String extraLabel1, String extraLabel2) {
       this.hasExtraColumns = hasExtraColumns;
       this.extraLabel1 = extraLabel1;

@@ -37,7 +37,7 @@ public class SortedTable<T> {
      */
     public SortedTable(JTable table, AbstractDataTableModel<T> model, boolean sortable) {
         this.table = table;
-        this.sortable = sortable;
+        this.sortable = sortable && model.isSortable();
         sortKeys = new ArrayList<>();
         rowSorter = new TableRowSorter<>();
         rowSorter.setModel(model);
@@ -87,6 +87,14 @@ public class SortedTable<T> {
             }
             rowSorter.setComparator(i, comparator);
         }
+    }
+
+    /**
+     * Applies the remembered sort again after the columns changed, matching the columns by name.
+     */
+    public void updateSorting() {
+        rowSorter.setSortKeys(currentSortKeys());
+        updateComparators();
     }
 
     // Maps the remembered column names back to column indices of the current model

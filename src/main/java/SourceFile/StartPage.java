@@ -31,11 +31,11 @@ public class StartPage extends JPanel implements MainScreenContent
 {
 	private static final Dimension ZERO_SIZE = new Dimension(0, 0);
 	private static final ButtonUI BUTTON_UI = new DefaultColorScheme(null, 6, 160);
-	private final AppSettings controller;
+	private final KlausApplication controller;
 	private final ActivatableView contentProvider;
 	private IconTextButton actionButton = null;
 
-	public StartPage(AppSettings controller)
+	public StartPage(KlausApplication controller)
 	{
 		this.controller = controller;
 		contentProvider = controller.createWizardPanel();

@@ -158,7 +158,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                     RecoParams.GRADING_CHANGEABLE.set((TextStore) p, false);
                     GradingSchema gs = new GradingSchema("locked", RoundMethod.NORMAL, false, false);
                     gs.addRow(new GradeRow(100, "ohne"));
-                    AAClauseParams.GRADING_SCHEMA.set(p, gs.toValue());
+                    AAClauseParams.GRADING_SCHEMA.setValue(p, gs.toValue());
                 }
                 break;
             case "exam_questionnaires_printable":
@@ -175,7 +175,7 @@ public class SwitchExamSettingsApplier implements ExamVersionHandler {
                 ParticipantColor pc = ParticipantColor.fromCode(value);
 
                 if (pc != null) {
-                    RecoParams.ENCODE_INTO_RADIOS.set(p, pc.getColor());
+                    RecoParams.ENCODE_INTO_RADIOS.setColor(p, pc.getColor());
                 }
 
                 break;

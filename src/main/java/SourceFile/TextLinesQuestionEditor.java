@@ -204,9 +204,9 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 	public void setReadOnly(boolean enabled)
 	{
 		super.setReadOnly(enabled);
-		boolean signedOff = isSignedOff();
-		// A signed-off question keeps the publish checkbox enabled even when the other fields are
-		// disabled.
+		boolean signedOff = canEdit();
+		// A question that canEdit() allows editing keeps the publish checkbox enabled even when the
+		// other fields are disabled.
 		publishCheckBox.setEnabled(enabled || signedOff);
 		linesField.setEnabled(enabled);
 		answerOptions.setEnabled(enabled);

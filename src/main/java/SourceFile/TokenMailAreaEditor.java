@@ -128,9 +128,9 @@ public class TokenMailAreaEditor extends AreaEditor
     }
 
     @Override
-    public void applyValue (Object item)
+    public void applyValue (Area2 item)
     {
-        loadArea ((Area2) item);
+        loadArea (item);
     }
 
 }

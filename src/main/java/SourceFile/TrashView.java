@@ -150,7 +150,7 @@ public class TrashView extends ElementController<CatalogPerspective>
 		releaseEditor();
 
 		// Selects the owner's selected catalogs again so the tree shows them after a reset.
-		treePanel.setSelection(((CatalogPerspective) owner).getSelectedCatalogs());
+		treePanel.setCatalogs(((CatalogPerspective) owner).getSelectedCatalogs());
 
 		scrollToTop();
 	}

@@ -23,8 +23,8 @@ public class UploadQuestionEditor extends QuestionTextEditor {
 		return QuestionType2.IMAGE_QUESTION.getLabel();
 	}
 
-	public Question createElement() {
-		return new Question(language, getQuestionText(), mandatoryBox.isSelected());
+	public ImageQuestion createElement() {
+		return new ImageQuestion(language, getQuestionText(), mandatoryBox.isSelected());
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class UploadQuestionEditor extends QuestionTextEditor {
 		addScaleFields(panel);
 	}
 
-	public void setQuestion(Question question) {
+	public void setQuestion(ImageQuestion question) {
 		super.setItem(question);
 
 		bindValue(question, question.getBinding());
@@ -48,13 +48,13 @@ public class UploadQuestionEditor extends QuestionTextEditor {
 
 	@Override
 	public void setItem(AbstractQuestion c) {
-		setQuestion((Question) c);
+		setQuestion((ImageQuestion) c);
 	}
 
 	@Override
 	public void showItem(Item elem) {
 		// Showing loads the item into the editor rather than writing editor values into it.
-		setQuestion((Question) elem);
+		setQuestion((ImageQuestion) elem);
 	}
 
 	@Override

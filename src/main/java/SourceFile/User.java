@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class User extends DbEntity implements Deletable,Comparable
+public class User extends DbEntity implements Deletable,Comparable<User>
 {
     static final Database database = Initializer.getDbmsConfig();
 
@@ -1054,8 +1054,8 @@ public class User extends DbEntity implements Deletable,Comparable
     }
 
     @Override
-    public int compareTo(Object o) {
-        return compareByName((User) o);
+    public int compareTo(User o) {
+        return compareByName(o);
     }
 
 }

@@ -3,6 +3,7 @@ package SourceFile;
 import java.util.logging.Logger;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import net.miginfocom.layout.CC;
 
@@ -67,7 +68,7 @@ public class VariantSelector {
         return variantBox.getSelectedIndex() - offset;
     }
 
-    public void addComponents(ScrollablePanel panel) {
+    public void addComponents(JPanel panel) {
         panel.add(variantLabel, new CC().split(2));
         panel.add(variantBox);
     }
