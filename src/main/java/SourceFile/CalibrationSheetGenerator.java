@@ -359,10 +359,10 @@ public class CalibrationSheetGenerator extends CoverPageBase {
     private void writeCoverText(com.lowagie.text.Document coverDoc, PdfWriter writer) {
         String header = "!!Kalibrierungsbogen\n\n\n";
 
-        UnitConverter.addFormattedText(coverDoc, header, getBodyFont(), getHeadingFont(), 1, UnitConverter.defaultLayout);
+        UnitConverter.writeText(coverDoc, header, getBodyFont(), getHeadingFont(), 1, UnitConverter.defaultLayout);
 
         String infoText = "!!Was ist der Kalibrierungsbogen?\n\nDer Kalibrierungsbogen wird als alternative Art der Kreuzerkennung verwendet. Dadurch kann die Kreuzerkennung in Abh\u00e4ngigkeit von Drucker und Scanner eingestellt werden. Hierbei ist wichtig, dass der Kalibrierungsbogen mit dem selben Drucker (und den selben Einstellungen) gedruckt wird, mit dem auch die B\u00f6gen gedruckt werden und mit demselben Scanner (und den selben Einstellungen) eingescannt wird, mit dem auch die B\u00f6gen eingescannt werden. Wird dies nicht getan, so kann es zu einer ungenauen Kreuzerkennung kommen. Bei jedem Drucken von B\u00f6gen wird ein Kalibrierungsbogen mitgedruckt. F\u00fcr die Erkennung muss jedoch nur ein Kalibrierungsbogen eingescannt werden.\n\n!!Was geh\u00f6rt zum Kalibrierungsbogen?\n\nDer Kalibrierungsbogen besteht aus einer einzelnen Seite, auf der eine gro\u00dfe Anzahl von Kreuzfeldern gedruckt wurde, die teilweise bereits angekreuzt oder als korrigiert markiert sind. Bitte ver\u00e4ndern Sie die Kreuzfelder auf dem Blatt nicht, damit das Ergebnis der Kreuzerkennung unverf\u00e4lscht bleibt.\n\n!!Was muss ich tun, damit dieses Hinweisblatt nicht mehr gedruckt wird?\n\nDieses Hinweisblatt k\u00f6nnen Sie im Men\u00fc wie folgt abschalten:\n>> 1) \u00d6ffnen Sie im Men\u00fc [i]Datei[/i] die [i]Einstellungen[/i]\n>> 2) W\u00e4hlen Sie den Reiter [i]Global[/i]\n>> 3) Entfernen Sie das H\u00e4kchen bei [i]Hinweise zum Kalibrierungsbogen drucken[/i]\nEs erscheint dann nicht mehr vor dem Kalibrierungsbogen.";
-        UnitConverter.addFormattedText(coverDoc, infoText, getBodyFont(), getHeadingFont(), 3,
+        UnitConverter.writeText(coverDoc, infoText, getBodyFont(), getHeadingFont(), 3,
                 UnitConverter.defaultLayout);
     }
 

@@ -187,7 +187,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		}
 		answersPanel = new SpaceKeyToggle(new CellModel(listener));
 		// Points run from 0 to 150 in rounding-sized steps, starting at 1.
-		pointsField = GuiFactory.createNumberSpinner(1.0, 0.0, 150.0, KlausApplication.getDefaultRounding().getStep(),
+		pointsField = GuiFactory.createNumberSpinner(1.0, 0.0, 150.0, KlausApplication.getDefaultRounding().getValue(),
 			listener);
 		StepSnapListener stepSnapListener = new StepSnapListener(1.0);
 		pointsField.addChangeListener(stepSnapListener);

@@ -437,7 +437,7 @@ public class EditGradingSchemasDialog extends ZensusDialog {
 		schemaList.setSelectedIndex(0);
 		// The absolute schema is skipped above, so this only matters if the list still holds it
 		// first.
-		if (schemaList.getSelectedValue() == GradingSchema.ABSOLUTE_SCHEMA) {
+		if (schemaList.getSelectedValue() == KlausApplication.getAbsoluteGradingSchema()) {
 			schemaList.setSelectedIndex(1);
 		}
 		updating = true;
