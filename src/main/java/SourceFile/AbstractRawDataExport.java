@@ -663,7 +663,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
      */
     final void exportRawData(List<ExportColumn> exportColumns, RowTable table,
                              Course course, @NotNull CounterMap counter,
-                             Person invigilator, @NotNull ProgressSlice progress) {
+                             Person invigilator, @NotNull ProgressSlice progress) throws AnswerRangeException {
         if (!isExportRawCsv()) {
             LOGGER.log(Level.INFO, "not exporting raw data");
             return;

@@ -1,11 +1,17 @@
 package SourceFile;
 
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * Element panel for answers; the labels and read-only message come from here.
  */
 public class AnswerElementPanel extends ElementPanel {
 
 	private final DAnswerTableModel model;
+
+	/** the table of the answers with its toolbar */
+	private final ScrollablePanel panel;
 
 	@Override
 	protected String getReadOnlyMessage() {
@@ -15,6 +21,51 @@ public class AnswerElementPanel extends ElementPanel {
 	public AnswerElementPanel(DAnswerTableModel model) {
 		super(model);
 		this.model = model;
+		// the toolbar is built before anything refreshes it
+		panel = createToolbar();
+	}
+
+	/**
+	 * The table of the answers with its toolbar.
+	 */
+	public ScrollablePanel getPanel() {
+		return panel;
+	}
+
+	/**
+	 * Commits the current edit and returns the answers that have a text.
+	 */
+	public List<String> getValues() {
+		return getElementNames();
+	}
+
+	/**
+	 * Commits the current edit and returns the code of each answer, by its text.
+	 */
+	public HashMap<String, Integer> getAnswerCodes() {
+		commitEdit();
+		return getElementMap();
+	}
+
+	/**
+	 * Removes all answers.
+	 */
+	public void clear() {
+		clearElements();
+	}
+
+	/**
+	 * Like the other editors, the flag is handed on as it is.
+	 */
+	public void setEditable(boolean editable) {
+		updateState(editable);
+	}
+
+	/**
+	 * Checks the toolbar again after the maximum number of answers changed.
+	 */
+	public void updateLayout() {
+		refresh();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	private boolean showLabel;
 	private boolean showNumbers;
 	protected boolean markCorrections;
+	private boolean includeHeader = true;
 	protected List<QuestionBlock3> processedAnswers = new ArrayList<>();
 
 	@Override
@@ -430,6 +431,49 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	 */
 	public void setPermutation(HashMap<FragenkatalogQuestionCatalog, Integer> variantCounts, String variantText) {
 		setVariantInfo(variantCounts, variantText);
+	}
+
+	/**
+	 * The title printed on each page instead of the one built from the title setting, see
+	 * {@link #setTextOverride(String)}.
+	 */
+	public void setCourseTitle(String courseTitle) {
+		setTextOverride(courseTitle);
+	}
+
+	/**
+	 * The text at the top right of the answer sheets, filled with the participant's details, see
+	 * {@link #setTextKey(String)}.
+	 */
+	public void setExamTitle(String examTitle) {
+		setTextKey(examTitle);
+	}
+
+	/**
+	 * The font size of the text at the top right, see {@link #setFontSize(Integer)}.
+	 */
+	public void setPageCountOption(Integer pageCountOption) {
+		setFontSize(pageCountOption);
+	}
+
+	/**
+	 * The scale of the sheets in percent; the print job passes it only when it differs from 50,
+	 * see {@link #setScale(Integer)}.
+	 */
+	public void setRowCountOverride(Integer rowCountOverride) {
+		setScale(rowCountOverride);
+	}
+
+	/**
+	 * Whether the sub-headings of the question groups are printed on the sheets.
+	 */
+	public void setIncludeHeader(boolean includeHeader) {
+		this.includeHeader = includeHeader;
+	}
+
+	@Override
+	protected boolean showSubgroupTitle() {
+		return includeHeader;
 	}
 
 	public void setShowAnswers(boolean showAnswers) {

@@ -38,7 +38,7 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected String getHeaderText()
 	{
-		String headerText = postProcessText(formatText(config.getIntroText(language)));
+		String headerText = postProcessText(formatText(texts.getIntro(language)));
 		if (Initializer.getSettings().isWebBoxInHeader())
 		{
 			String descr = getWebBoxText();
@@ -96,7 +96,7 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected void setPageMargins(Document paper, boolean aFirstPage)
 	{
-		String header = config.getPageFooter(language);
+		String header = texts.getFooter(language);
 		float bottom = 15;
 		if (Stuff.isEmpty(header, true))
 		{
@@ -104,7 +104,8 @@ public class BasePdfDocument extends CoverPageBase
 		}
 
 		float fontSize = getFontSpec().getSize();
-		float textHeight = fontSize * 1.3f * config.getTitleLineCount() + fontSize / 3;
+		// The header lines setting is kept under the paper texts' page count.
+		float textHeight = fontSize * 1.3f * texts.getPageCount() + fontSize / 3;
 
 		paper.setMargins(36, 36, PageBorderRenderer.MARGIN + 3.5f + textHeight, bottom);
 	}
@@ -113,7 +114,7 @@ public class BasePdfDocument extends CoverPageBase
 	protected void addHeaderAndFooter(Document paper, PdfWriter writer)
 	{
 
-		String headerTemplate = config.getPageHeader(language);
+		String headerTemplate = texts.getHeader(language);
 
 		FontSpec font = getFontSpec();
 		// The header is set only when the default header is used, which is outside group mode, and
@@ -138,7 +139,7 @@ public class BasePdfDocument extends CoverPageBase
 			hf.setBorder(0);
 			paper.setHeader(hf);
 		}
-		String footerTemplate = config.getPageFooter(language);
+		String footerTemplate = texts.getFooter(language);
 		if (!Stuff.isEmpty(footerTemplate, true))
 		{
 			String footerRaw;
@@ -227,7 +228,7 @@ public class BasePdfDocument extends CoverPageBase
 
 	private String getFooterText()
 	{
-		String footerText = formatText(config.getClosingText(language));
+		String footerText = formatText(texts.getExtroText(language));
 		if (isInternal())
 		{
 			footerText = SettingSupport.fillSurveyDefault(paperDefinition, footerText);
@@ -280,7 +281,7 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	public String getTitle()
 	{
-		String title = config.getTitle(language);
+		String title = texts.getHeading(language);
 		String title2;
 		if (isInternal())
 		{
@@ -297,7 +298,7 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected int getColumnCount()
 	{
-		return config.getColumnLayout().getCount();
+		return super.getColumnCount();
 	}
 
 	@Override
@@ -331,7 +332,7 @@ public class BasePdfDocument extends CoverPageBase
 			aText = aText + " (" + KlausPaperRenderer.formatPoints(aQuestion) + ")";
 		}
 
-		UnitConverter.fillCell(cell, aText, getTextFont(), getTextStyle(), aQuestion.getStyle(config).getAlignment());
+		UnitConverter.fillCell(cell, aText, getTextFont(), getTextStyle(), aQuestion.getPaperAlignmentOrDefault(texts).getValue());
 		// All side paddings come from the top padding: a top padding of 2 gives 6 left and right
 		// and 8 at the bottom.
 		float left = cell.getPaddingTop() + 4;
@@ -378,7 +379,7 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected String formatNumber(long betrag)
 	{
-		String scaleSettings = config.getNumberWords(language);
+		String scaleSettings = texts.getNumberRowLabels(language);
 		if (Stuff.isEmpty(scaleSettings, true))
 		{
 			return String.valueOf(betrag);

@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 public class BesideLayout extends KlausPaperRenderer {
   private static final Logger LOG = Logger.getLogger(BesideLayout.class.getName());
   private Integer percent;
+  private boolean showHeader = true;
 
   public BesideLayout() {
   }
@@ -79,10 +80,59 @@ public class BesideLayout extends KlausPaperRenderer {
   }
 
   /**
-   * The offset of the sheet content from the top edge, see {@link #setTopMargin(Integer)}.
+   * The heading size setting, which the print job hands on as right and bottom margin like the
+   * other print settings do, see {@link #setRightMargin(Integer)}.
    */
   public void setTopOffset(Integer topOffset) {
-    setTopMargin(topOffset);
+    setRightMargin(topOffset);
+    setBottomMargin(topOffset);
+  }
+
+  /**
+   * The catalog title size setting, which the print job hands on as top margin like the other
+   * print settings do, see {@link #setTopMargin(Integer)}.
+   */
+  public void setLineSpacing(Integer lineSpacing) {
+    setTopMargin(lineSpacing);
+  }
+
+  /**
+   * Whether each question starts with its number, see {@link #setBoldEnabled(boolean)}.
+   */
+  public void setQuestionInfo(Boolean questionInfo) {
+    setBoldEnabled(questionInfo);
+  }
+
+  /**
+   * Whether the number of true options is printed after each multiple-choice question, in the
+   * text of the option count setting, see {@link #setVarDdFormat(String)}.
+   */
+  public void setShowNotes(Boolean showNotes) {
+    setVarDdFormat(showNotes ? KlausApplicationParams.trueOptionCountTextParam.resolve(Application.getDatabase()) : null);
+  }
+
+  /**
+   * The page count text, or null for sheets without page numbers; the text itself is read from
+   * the same setting when the sheets are rendered, see {@link #setShowPageNumbers(boolean)}.
+   */
+  public void setHeaderText(String pageCountText) {
+    setShowPageNumbers(pageCountText != null);
+  }
+
+  /**
+   * Whether the sheet title is repeated at the top of each page; without it the pages get no
+   * title, as on the answer sheets.
+   */
+  public void setShowHeader(Boolean showHeader) {
+    this.showHeader = showHeader;
+  }
+
+  @Override
+  protected String getPageTitle() {
+    if (!showHeader) {
+      return "";
+    }
+    return super.getPageTitle();
   }
 
   @Override

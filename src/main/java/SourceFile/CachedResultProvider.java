@@ -13,7 +13,6 @@ import java.util.List;
 public class CachedResultProvider extends ResultTableRenderer {
 
     private List<Course> excludedEntries;
-    private List<ResultFilter> resultFilters;
     private CourseSet data;
     @SuppressWarnings("FieldCanBeLocal")
     private final Language language;
@@ -21,7 +20,6 @@ public class CachedResultProvider extends ResultTableRenderer {
     public CachedResultProvider(CourseSet data, List<ResultFilter> trie, Language language) {
         this.data = data;
         this.language = language;
-        this.resultFilters = trie;
         if (trie != null) {
             for (Course tutee : data.getCourses()) {
                 if (!ResultFilters.matchesAny(trie, tutee)) {
@@ -76,7 +74,9 @@ public class CachedResultProvider extends ResultTableRenderer {
             if (excludedEntries != null) {
                 tutees.removeAll(excludedEntries);
             }
-            DataSet secondaryChart = QuestionDistribution.createForList(tutees, null, q, false, null, group, language, ftype, resultFilters);
+            // The result filters act on whole courses and are applied through the excluded
+            // courses above; no participant rows are filtered.
+            DataSet secondaryChart = QuestionDistribution.createForList(tutees, null, q, false, null, group, language, ftype, null);
             list = new DataSet[] {secondaryChart, primaryChart };
         }
         cache.put(cacheKey(q, c), list);

@@ -231,7 +231,7 @@ public class CatalogLoader extends ActionTask {
 						throw new IllegalStateException("primary DScaledQuestion not found" + " for dual range secondary "
 								+ "indicator question " + f);
 					} else {
-						q = pq.asScaledQuestion().getSecondaryQuestion();
+						q = pq.asScaledQuestion().getSecondScale();
 					}
 				}
 				// Questions that cannot be found are logged and left out, so the indicator may end
@@ -496,9 +496,9 @@ public class CatalogLoader extends ActionTask {
 							part.setOutroText(question.getText(canonicalLanguage).getText());
 							part.setOutroId(question.getRecordId());
 						}
-					} else if (ctx.isChoiceContext()) {
-						ctx.getChoiceContext()
-							.addExplanation(question, canonicalLanguage, languages);
+					} else if (ctx.isBattery()) {
+						ctx.getBatteryInfo()
+							.applyFrage(question, canonicalLanguage, languages);
 					} else {
 						ExplanationElement q = new ExplanationElement(question, canonicalLanguage,
 								languages);
@@ -607,15 +607,15 @@ public class CatalogLoader extends ActionTask {
 						ctx.getHeading(), true)) {
 						QuestionBlock2 qb2 = ctx.asQuestionBlock();
 						qb2.setRecordId(question.getRecordId());
-						qb2.setTitle(question.getBlockTitle(), false);
+						qb2.setTitle(question.getLabel(), false);
 						qb2.setHeadingText(headingText, false);
 						qb2.setHeadingText(canonicalLanguage, headingText, false);
 						qb2.setNumberPaper(question.getPaperNumber(), false);
 						qb2.setNoteText(question.getNotePaper(Language.CANONICAL_LANGUAGE), false);
 						qb2.setFreetextText(question.getNoDdvariableText(Language.CANONICAL_LANGUAGE), false);
 						for (Language l : languages) {
-							QuestionTranslation translation = question.getTranslation(l);
-							qb2.setHeadingText(l, translation == null ? null : translation.getLabel(), false);
+							StringTriple translation = question.getText(l);
+							qb2.setHeadingText(l, translation == null ? null : translation.getText(), false);
 							qb2.setNoteText(l, question.getNotePaper(l), false);
 							qb2.setFreetextText(l, question.getNoDdvariableText(l), false);
 						}

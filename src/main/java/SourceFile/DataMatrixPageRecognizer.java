@@ -1154,6 +1154,18 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         presetCorners = new DoublePoint[] { tl, tr, bl, br };
     }
 
+    /** Same as {@link #setPresetCorners}: the next recognition uses the given corners. */
+    public void recognizeWithCorners( DoublePoint tl, DoublePoint tr, DoublePoint bl, DoublePoint br )
+    {
+        setPresetCorners( tl, tr, bl, br );
+    }
+
+    /** Drops the preset corners, so that the next recognition finds the corners itself. */
+    public void findCorners()
+    {
+        presetCorners = null;
+    }
+
     public void clearPresets()
     {
         presetCorners = null;
@@ -1187,6 +1199,18 @@ public class DataMatrixPageRecognizer extends RecognitionJob
     {
         this.presetId = new int[]{evalId, page};
         this.presetRotated = rotated;
+    }
+
+    /** Same as {@link #setPresetId}: the next recognition takes the given ids. */
+    public void recognizeWithId( int evalId, int page, boolean rotated )
+    {
+        setPresetId( evalId, page, rotated );
+    }
+
+    /** Same as {@link #setBarcodeValidator}. */
+    public void setBarcodeChecker( BarcodeChecker checker )
+    {
+        setBarcodeValidator( checker );
     }
 
     /** Gets notified when a page has been successfully recognized */

@@ -245,4 +245,11 @@ public class DateQuestion2 extends AbstractQuestion<DateQuestion2> {
     public QuestionBlock<?> getBoundValue() {
         return getParent();
     }
+
+    /**
+     * Same as {@link #isLinked()}: whether rules and filters use the question.
+     */
+    public boolean getLinked() {
+        return isLinked();
+    }
 }

@@ -40,14 +40,78 @@ public class DateQuestionEditor extends QuestionTextEditor {
 
     private JLabel tooManyLabel;
 
+    /**
+     * Whether the user may edit the question; both unlock the fields, see {@link #setReadOnly(boolean)}.
+     */
+    final boolean fullAdmin;
+    final boolean helpUser;
+
+    /**
+     * The listener that the fields report their changes to, the editor's own one.
+     */
+    final ValueChangeListener changeListener;
+
+    /**
+     * False while the fields are filled from a question, so that the change listeners skip
+     * their work.
+     */
+    boolean listening = true;
+
     public DateQuestionEditor(boolean readOnly, boolean isFullAdmin, boolean isHelpUser,
                               boolean isCoder) {
         super(readOnly, isFullAdmin, isHelpUser, isCoder);
+        this.fullAdmin = isFullAdmin;
+        this.helpUser = isHelpUser;
+        this.changeListener = listener;
+    }
 
+    /**
+     * Starts filling the fields: no change is reported until {@link #endUpdate()}.
+     */
+    void beginUpdate() {
+        listening = false;
+        disableChanges();
+    }
+
+    void endUpdate() {
+        listening = true;
+        enableChanges();
+    }
+
+    /**
+     * Whether the question belongs to a questionnaire that is in use, so that only its texts
+     * may change.
+     */
+    boolean isLiveMode() {
+        return item != null && item.getSurvey() != null && item.getSurvey().isActive();
+    }
+
+    /**
+     * Whether the fields may be edited: the flag given to {@link #setReadOnly(boolean)} unlocks
+     * them, as in {@link QuestionTextEditor#setReadOnly(boolean)}.
+     */
+    boolean isEditable() {
+        return isReadOnly();
+    }
+
+    /**
+     * The code plan value of the question shown, null when none is shown.
+     */
+    String getNameText() {
+        return item == null ? null : ((DateQuestion2) item).getPlanValue();
+    }
+
+    /**
+     * Refreshes the rules and filters that use the question when it is linked to them.
+     */
+    void updateLinked(DateQuestion2 q, boolean linked) {
+        if (linked) {
+            q.refresh();
+        }
     }
 
     public void loadQuestion(DateQuestion2 q) {
-        super.load(q);
+        showItem(q);
         beginUpdate();
 
         minDate = q.getFromDate();
@@ -206,7 +270,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
     }
 
     public DateQuestion2 createQuestion() {
-        DateQuestion2 q = new DateQuestion2(defaultLanguage, getNameText(),
+        DateQuestion2 q = new DateQuestion2(language, getNameText(),
                                             getQuestionText(), getRefuseText());
         q.setText2(getFormatText());
 
@@ -216,7 +280,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
     }
 
     public void saveQuestion(DateQuestion2 q) {
-        super.save(q);
+        setItem(q);
 
         q.setText2(getFormatText());
         q.setFromDate(minDate);
@@ -378,12 +442,10 @@ public class DateQuestionEditor extends QuestionTextEditor {
         formatField.notifyIfChanged();
     }
 
-    @Override
     public void save(AbstractQuestion q) {
         saveQuestion((DateQuestion2) q);
     }
 
-    @Override
     public void load(AbstractQuestion q) {
         loadQuestion((DateQuestion2) q);
     }

@@ -432,7 +432,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 	private void addGroupEntries(Evaluation qr, List<ExportColumn> columns) {
 
 		// Gruppeneintraege nur im Gruppenmodus
-		boolean checkValid = qr.getEvaluationType().isGroupMode();
+		boolean checkValid = qr.getEvaluationType().isMultiCourse();
 		if (!checkValid) {
 			return;
 		}
@@ -485,7 +485,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		pw.println("Name: " + Stuff.x(Stuff.d(this.projectName, ":", ""))); //$NON-NLS-1$
 		pw.println("Typ: qp"); //$NON-NLS-1$
-		if (q.getEvaluationType().isCanonicalMode()) {
+		if (q.getEvaluationType().isCategorized()) {
 			pw.println("QPMode: qpc"); //$NON-NLS-1$
 		} else {
 			pw.println("QPMode: qps"); //$NON-NLS-1$

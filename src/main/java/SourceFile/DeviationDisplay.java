@@ -38,6 +38,14 @@ public enum DeviationDisplay implements DbEnum {
 		return this == TRAFFIC_LIGHT;
 	}
 
+	/**
+	 * The division a deviation in [-1, 1] falls into, see
+	 * {@link IndicatorStyle#indexForValue(double, int, CensusVersion)}.
+	 */
+	public static int indexForValue(double deviation, int divisions, CensusVersion version) {
+		return IndicatorStyle.indexForValue(deviation, divisions, version);
+	}
+
 	@Override
 	public String toString() {
 		return label;

@@ -174,7 +174,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
         int parentId = -1;
         // A top-level evaluation has no parent, so parentId stays -1 and nothing can be copied.
         if (!evaluation.isTopLevel()) {
-            parent = evaluation.getParentGroup().getDefinition();
+            parent = evaluation.getParentGroup().getPublishedEvaluations();
             parentId = parent.getDbId();
         }
         boolean[] exists = checkExists(keyrep, evaluationId, parentId, type);

@@ -1877,12 +1877,13 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     /**
      * Moves an evaluation to another area and rewrites the person columns of its dependent rows to
-     * the target's CourseCache id. All eight updates share one connection and are committed
-     * together. The caller never sees an SQLException; it only goes to database.close. The fachid
-     * update uses the target's number, while the seven dependent updates use the CourseCache id.
+     * the id of the target's placeholder lecturer (see CourseDefaults). All eight updates share one
+     * connection and are committed together. The caller never sees an SQLException; it only goes
+     * to database.close. The fachid update uses the target's number, while the seven dependent
+     * updates use the placeholder lecturer's id.
      */
     public static void moveToCourse(Evaluation currentEvaluation, Area2 targetCourse, ProgressReporter2 reporter) {
-        int targetCourseId = CourseCache.forArea(targetCourse).getId();
+        int targetCourseId = CourseDefaults.createDefaultLecturer(targetCourse).getId();
         int targetCourseNumber = targetCourse.getNumber();
         Area2 sourceCourse = currentEvaluation.getArea();
         int evaluationId = currentEvaluation.getIdValue();
@@ -2080,20 +2081,20 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     /**
      * An empty value gives five configurations with all fields null.
      */
-    public List<ImmediateResultConfig> getImmediateResultConfigs() {
+    public List<ChartConfig> getImmediateResultConfigs() {
         String s = getAttribute(SurveyConfigKey.IMMEDIATE_RESULT_CONFIGS);
         if (Stuff.isNullOrEmpty(s)) {
-            return List.of(new ImmediateResultConfig(null, null, null),
-                    new ImmediateResultConfig(null, null, null),
-                    new ImmediateResultConfig(null, null, null),
-                    new ImmediateResultConfig(null, null, null),
-                    new ImmediateResultConfig(null, null, null));
+            return List.of(new ChartConfig(null, null, null),
+                    new ChartConfig(null, null, null),
+                    new ChartConfig(null, null, null),
+                    new ChartConfig(null, null, null),
+                    new ChartConfig(null, null, null));
         }
-        return ImmediateResultConfig.parse(s);
+        return ChartConfig.parse(s);
     }
 
-    public void setImmediateResultConfigs(List<ImmediateResultConfig> configs) {
-        String s = ImmediateResultConfig.serialize(configs);
+    public void setImmediateResultConfigs(List<ChartConfig> configs) {
+        String s = ChartConfig.serialize(configs);
         setAttribute(SurveyConfigKey.IMMEDIATE_RESULT_CONFIGS, s);
         persist();
     }
@@ -3602,5 +3603,576 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      */
     public void reloadRatings() {
         resetAllStats();
+    }
+
+    /**
+     * Same as {@link #getSurveyType()}; reading it fills in and saves a missing survey mode.
+     */
+    public SurveyType getEvaluationType() {
+        return getSurveyType();
+    }
+
+    /**
+     * Same as {@link #setParticipantsFile(String)}: the participants file named by an import.
+     */
+    public void setParticipants(String filePath) {
+        setParticipantsFile(filePath);
+    }
+
+    /**
+     * Same as {@link #isFreeNameExportable(int, boolean)}.
+     */
+    public boolean isFreeValueVisible(int n, boolean freeAnalysis) {
+        return isFreeNameExportable(n, freeAnalysis);
+    }
+
+    /**
+     * Same as {@link #setWebDebug(boolean)}: shows the keys of the texts in the portal.
+     */
+    public void setKeyNamesVisible(boolean visible) {
+        setWebDebug(visible);
+    }
+
+    /**
+     * Same as {@link #hasParticipantLimit()}: whether the participation of the groups is limited.
+     */
+    public boolean hasAnyCheckedGroup() {
+        return hasParticipantLimit();
+    }
+
+    /**
+     * The participant free column that links the participants with the categories, see
+     * {@link #getRequiredFreeName()}; null when the survey has no categories.
+     */
+    public String getFreeColumnPrefix() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getSurveyFreeName(int)}: the name of the survey free field, asked as a
+     * question in the exports.
+     */
+    public String getFreeQuestion(int n) {
+        return getSurveyFreeName(n);
+    }
+
+    /**
+     * The evaluation whose server settings hold the SSL key store, the same one that
+     * {@link Application#start()} reads it from, see {@link #getCurrent()}.
+     */
+    public static Evaluation getKeyStorePassword() {
+        return getCurrent();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}: the id under which the portal links of the evaluation are
+     * stored.
+     */
+    public Integer getPortal() {
+        return getIdentifier();
+    }
+
+    /**
+     * Same as {@link #getImmediateResultConfigs()}: the charts of the immediate results.
+     */
+    public List<ChartConfig> getChartConfigs() {
+        return getImmediateResultConfigs();
+    }
+
+    /**
+     * Same as {@link #getChartConfigs()}.
+     */
+    public List<ChartConfig> getCharts() {
+        return getChartConfigs();
+    }
+
+    /**
+     * Same as {@link #setImmediateResultConfigs(List)}.
+     */
+    public void setChartConfigs(List<ChartConfig> configs) {
+        setImmediateResultConfigs(configs);
+    }
+
+    /**
+     * Same as {@link #getCatalogs()}: the question catalogs whose questions the evaluation asks.
+     */
+    public List<FragenkatalogQuestionCatalog> getQuestionBlocks() {
+        return getCatalogs();
+    }
+
+    /**
+     * Same as {@link #getId()}: the evaluation whose sum data is updated.
+     */
+    public Integer getProject() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getId()}: the number under which the plausibility changes of the evaluation
+     * are summed up.
+     */
+    public Integer getCurrentUserNo() {
+        return getId();
+    }
+
+    /**
+     * The key of the evaluation's kind in the job logs: "storage" for the coordination of the
+     * whole installation, "unpubeval" for an area's coordination, else the name.
+     */
+    public String getTypeKey() {
+        if (equals(getCoordinatorMarker())) {
+            return "storage";
+        }
+        if (isAreaCoordinator()) {
+            return "unpubeval";
+        }
+        return getName();
+    }
+
+    /**
+     * The name of the evaluation's area, see {@link #getArea()}.
+     */
+    public String getDefaultArea() {
+        return getArea().getName();
+    }
+
+    /**
+     * Same as {@link #getArea()}: the area that accounts copied to this evaluation belong to.
+     */
+    public Area2 getDefaultCategory() {
+        return getArea();
+    }
+
+    /**
+     * The id of the evaluation as text, by which courses are grouped.
+     */
+    public String getKvvId() {
+        return String.valueOf(getId());
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the participant free column that holds the
+     * categories and so takes no values of its own.
+     */
+    public String getNoValueLabel() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getRequiredFreeName()}: the free field that assigns the paper questionnaires.
+     */
+    public String getSelectedFieldName() {
+        return getRequiredFreeName();
+    }
+
+    /**
+     * Same as {@link #getLanguages()}: the languages in which the evaluation's settings are kept.
+     */
+    public List<Language> getLanguageSettings() {
+        return getLanguages();
+    }
+
+    /**
+     * Same as {@link #getLanguages()}.
+     */
+    public List<Language> getStorageRoot() {
+        return getLanguages();
+    }
+
+    /**
+     * The entry of the coordination of the whole installation, the shared storage evaluation, see
+     * {@link #getStorage()}.
+     */
+    public static Evaluation getCoordinatorMarker() {
+        return getStorage();
+    }
+
+    /**
+     * The placeholder evaluation of a preview without a chosen evaluation, see
+     * {@link #noEvaluation()}.
+     */
+    public static Evaluation getSimulationEval() {
+        return noEvaluation();
+    }
+
+    /**
+     * Whether this is the unpublished evaluation of an area, which stands for the area's
+     * coordination.
+     */
+    public boolean isAreaCoordinator() {
+        GlobalEvaluation kind = getKind();
+        return kind != null && kind.equals(GlobalEvaluation.unpublished());
+    }
+
+    /**
+     * Whether this evaluation stands for a coordination, of the installation or of an area.
+     */
+    public boolean isCoordinated() {
+        return equals(getCoordinatorMarker()) || isAreaCoordinator();
+    }
+
+    /**
+     * Same as {@link #isCoordinated()}: a coordination entry is no project of its own.
+     */
+    public boolean isPlaceholder() {
+        return isCoordinated();
+    }
+
+    /**
+     * Same as {@link #getState()}: whether the evaluation runs on the portal.
+     */
+    public EvaluationState getPortalState() {
+        return getState();
+    }
+
+    /**
+     * Same as {@link #getCountForCategory(Course)}: the participants to whom the course (category)
+     * is assigned.
+     */
+    public Integer getResponseCount(Course course) {
+        return getCountForCategory(course);
+    }
+
+    /**
+     * Same as {@link #getParticipantCount()}: the anonymous participants (groups) of the project.
+     */
+    public Integer getAnonymousCount() {
+        return getParticipantCount();
+    }
+
+    /**
+     * Same as {@link #getParticipantCount()}: the anonymous participants of the global token.
+     */
+    public Integer getAnonymousParticipantCount() {
+        return getParticipantCount();
+    }
+
+    /**
+     * Whether participant records exist for the evaluation.
+     */
+    public boolean hasParticipants() {
+        return participantStats.getParticipantCount() > 0;
+    }
+
+    /**
+     * Same as {@link #hasParticipants()}: the groups or persons that get a cover letter.
+     */
+    public boolean hasGroups() {
+        return hasParticipants();
+    }
+
+    /**
+     * Same as {@link #hasVarQuest()}: whether questions may use respondent variables.
+     */
+    public boolean hasRespondentVariables() {
+        return hasVarQuest();
+    }
+
+    /**
+     * Same as {@link #hasVarQuest()}: whether question texts may hold $$ placeholders of
+     * respondent variables.
+     */
+    public boolean allowsPlaceholders() {
+        return hasVarQuest();
+    }
+
+    /**
+     * Same as {@link #isMailLogEmpty()}: no mail log is kept for this evaluation.
+     */
+    public boolean isEmailLogBlocked() {
+        return isMailLogEmpty();
+    }
+
+    /**
+     * Same as {@link #resetAllStats()}: the counts and states after a course changed.
+     */
+    public void resetStatus() {
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #resetLanguages()}: the course languages after a course changed.
+     */
+    public void resetDescriptions() {
+        resetLanguages();
+    }
+
+    /**
+     * Same as {@link #resetParticipantStats()}: the participant counts per category after a
+     * course changed.
+     */
+    public void markStatus() {
+        resetParticipantStats();
+    }
+
+    /**
+     * Same as {@link #persistState()}: saves the connection state set before.
+     */
+    public boolean activate() {
+        return persistState();
+    }
+
+    /**
+     * Same as {@link #getDate()}: the time of the newest rating.
+     */
+    public Date getLastRatingTime() {
+        return getDate();
+    }
+
+    /**
+     * Same as {@link #getResponseKind()}: the kind of the newest rating.
+     */
+    public ResponseCountType getLastRatingKind() {
+        return getResponseKind();
+    }
+
+    /**
+     * Same as {@link #getAnswerCount()}: the answers given in the evaluation.
+     */
+    public Integer countAnsweredQuestions() {
+        return getAnswerCount();
+    }
+
+    /**
+     * The images and documents uploaded for the evaluation, of every type.
+     */
+    public Integer countUploadedImages() {
+        return StreamEx.of(ImageType2.values()).mapToInt(type -> getDocuments(type).size()).sum();
+    }
+
+    /**
+     * Same as {@link #getDocuments(ImageType2)}.
+     */
+    public List<EvalImage> listImages(ImageType2 type) {
+        return getDocuments(type);
+    }
+
+    /**
+     * Same as {@link #getId()}: the evaluation under which uploaded images are stored.
+     */
+    public int getPlace() {
+        return getId();
+    }
+
+    /**
+     * Same as {@link #getTokenTotal()}: the access passwords of the evaluation.
+     */
+    public int getPassword() {
+        return getTokenTotal();
+    }
+
+    /**
+     * Same as {@link #getUsedTokenTotal()}: the access passwords that were used.
+     */
+    public int getUsedPassword() {
+        return getUsedTokenTotal();
+    }
+
+    /**
+     * Same as {@link #getStandardTokenCount()}: the access passwords made for the evaluation.
+     */
+    public int countPasswords() {
+        return getStandardTokenCount();
+    }
+
+    /**
+     * Groups the courses by their lecturer, keeping the order in which they come.
+     */
+    public Map<Person, List<Course>> countByPerson(List<Course> courses) {
+        Map<Person, List<Course>> byPerson = new LinkedHashMap<>();
+        for (Course course : courses) {
+            byPerson.computeIfAbsent(course.getLecturer(), p -> new ArrayList<>()).add(course);
+        }
+        return byPerson;
+    }
+
+    /**
+     * Same as {@link #getDefault()}: the storage evaluation, created on first use.
+     */
+    public static Evaluation createDefault() {
+        return getDefault();
+    }
+
+    /**
+     * The placeholder key of a participant free field, its column name (free1 to free5).
+     */
+    public String getCustomFieldKey(int n) {
+        return ParticipantField.valueOf("FREE" + n).getDbName();
+    }
+
+    /**
+     * The area whose published evaluation passes its images and settings on to this one: the
+     * parent area for the published evaluation of an area, else the own area.
+     */
+    public Area2 getParentGroup() {
+        Area2 area = getArea();
+        return equals(area.getPublishedEvaluations()) ? area.getParent() : area;
+    }
+
+    /**
+     * Whether this is the published evaluation of the root area, which inherits from none.
+     */
+    public boolean isTopLevel() {
+        Area2 area = getArea();
+        return Area2.ROOT_ID.equals(area.getNumber()) && equals(area.getPublishedEvaluations());
+    }
+
+    /**
+     * Drops the loaded token and participant figures after access data was deleted.
+     */
+    public void clearAccessData() {
+        resetTokenStats();
+        resetParticipantStats();
+    }
+
+    /**
+     * Reads the evaluation from the database unless it is loaded already.
+     */
+    public void loadDetails() {
+        load();
+    }
+
+    /**
+     * Same as {@link #reload()}.
+     */
+    public void reloadCache() {
+        reload();
+    }
+
+    /**
+     * Whether the evaluation exists in the database.
+     */
+    public boolean isPresent() {
+        return getIdValue() != null;
+    }
+
+    /**
+     * Whether the evaluation belongs to a QuestorPro installation, see
+     * {@link Initializer#isQuestorPro()}.
+     */
+    public boolean isQuestorPro() {
+        return Initializer.isQuestorPro();
+    }
+
+    /**
+     * Same as {@link #getKind()}: the period of the evaluation.
+     */
+    public GlobalEvaluation getPeriod() {
+        return getKind();
+    }
+
+    /**
+     * Same as {@link #getArea()}: the area whose groupings (ranges) the evaluation may belong to.
+     */
+    public Area2 getRankingProfile() {
+        return getArea();
+    }
+
+    /**
+     * Same as {@link #getSubtitle()}: the grouping (range) of the evaluation within its area.
+     */
+    public String getSelectedRange() {
+        return getSubtitle();
+    }
+
+    /**
+     * Same as {@link #setSubtitle(String)}: puts the evaluation into a grouping (range) of its
+     * area.
+     */
+    public void setRankingProfile(String range) {
+        setSubtitle(range);
+    }
+
+    /**
+     * Whether the participants are anonymous groups, whose statistics a report may show.
+     */
+    public boolean isGroupingEnabled() {
+        return getParticipantType().usesGroups();
+    }
+
+    /**
+     * Links the catalog to the evaluation and moves it to the given place, see
+     * {@link #addCatalog(FragenkatalogQuestionCatalog)}.
+     */
+    public void addCatalog(FragenkatalogQuestionCatalog catalog, int place) {
+        addCatalog(catalog);
+        moveCatalog(catalog, place);
+    }
+
+    /**
+     * Same as {@link #refreshCatalogs()}: writes the places of the linked catalogs.
+     */
+    public void updateCatalogOrder() {
+        refreshCatalogs();
+    }
+
+    /**
+     * Same as {@link #getFontSize()}: the font size the cover letter fields are stamped with.
+     */
+    public int getLayerCount() {
+        return getFontSize();
+    }
+
+    /**
+     * Same as {@link #getFreeValue(int)}.
+     */
+    public String getValue(int n) {
+        return getFreeValue(n);
+    }
+
+    /**
+     * Same as {@link #hasResults()}.
+     */
+    public boolean getResultType() {
+        return hasResults();
+    }
+
+    /**
+     * Whether the questionnaires are printed for single participants, see
+     * {@link ParticipantType#usesParticipants()}.
+     */
+    public boolean requiresParticipantSheets() {
+        return getParticipantType().usesParticipants();
+    }
+
+    /**
+     * Drops the loaded participant and rating figures after the participants and results were
+     * deleted.
+     */
+    public void resetExtra() {
+        resetParticipantStats();
+        resetAllStats();
+    }
+
+    /**
+     * Same as {@link #getIdentifier()}: the id by which the portal link of the evaluation is
+     * resolved.
+     */
+    public Integer getPortalUrl() {
+        return getIdentifier();
+    }
+
+    /**
+     * Whether the web styles come from the parent areas: every evaluation but the top-level one,
+     * see {@link #isTopLevel()}.
+     */
+    public boolean inheritsStyles() {
+        return !isTopLevel();
+    }
+
+    /**
+     * Whether the evaluation was activated on the portal: it runs there or its results are
+     * published there.
+     */
+    public boolean isRemote() {
+        EvaluationState state = getState();
+        return state == EvaluationState.RUN || state == EvaluationState.FINISHED;
+    }
+
+    /**
+     * Same as {@link #getId()}: the order in which the evaluations were created.
+     */
+    public Integer getOrder() {
+        return getId();
     }
 }

@@ -73,6 +73,19 @@ public abstract class EvaluationContext
 	public int getColorSteps() {
 		return IndicatorOverview.getInstance().getColorSteps(getEvaluation());
 	}
+	/**
+	 * The number of divisions a deviation is shown in, one per step of the color field, see
+	 * {@link #getColorSteps()}.
+	 */
+	public int getPrecision() {
+		return getColorSteps();
+	}
+	/**
+	 * Same as {@link #getCensusVersion()}: how the divisions of a deviation are cut.
+	 */
+	public CensusVersion getDisplayMode() {
+		return getCensusVersion();
+	}
 
 	@NotNull
 	public abstract BaseEvalData getEvalData();

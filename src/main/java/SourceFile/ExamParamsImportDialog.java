@@ -16,13 +16,13 @@ public class ExamParamsImportDialog extends ImportStepBase {
   public ActionTask getAction() {
     ExportParamsTask task = new ExportParamsTask();
     // The payload is cast to ExamImportSettings, because createModel only ever creates that type.
-    task.configure(((ExamImportSettings) payload).getSelectedItems(),
-        ((ExamImportSettings) payload).sourceName,
-        ((ExamImportSettings) payload).file);
+    task.configure(((ExamImportSettings) model).getSelectedItems(),
+        ((ExamImportSettings) model).sourceName,
+        ((ExamImportSettings) model).file);
     task.setFinishedListener(() -> {
       Application.getInstance().refresh();
       // The message shows the name of the file chosen in the first step.
-      MessageDialogs.showDialogOwned(getName(), Messages.getString("examparams.import.it", settingsStep.getSelectedFile().getName()), true, this);
+      SwingHelpers.showDialogOwned(getName(), Messages.getString("examparams.import.it", settingsStep.getSelectedFile().getName()), true, this);
     });
     return task;
   }

@@ -164,7 +164,7 @@ public abstract class ExportBase extends ActionTask {
         }
         // The audit entry is written only when at least one file was actually generated, not when
         // every result came back as text.
-        if (toLog && AuditLog.isLogged(AuditEvent.GENERATE_RESULT_DOC)) {
+        if (toLog && AuditLog.isLogged(AuditEventType.GENERATE_RESULT_DOC)) {
             StringBuilder sb = new StringBuilder();
             for (ReportType type : resultDocuments) {
                 if (!sb.isEmpty()) {
@@ -173,7 +173,7 @@ public abstract class ExportBase extends ActionTask {
                 sb.append(type.shortTitle());
             }
             String msg = AuditLog.describeAnswer(evaluation) + sb + " - " + getFileExtension() + " - " + evaluation.countAll() + " Bewertungen";
-            AuditLog.logEvent(AuditEvent.GENERATE_RESULT_DOC, msg);
+            AuditLog.logEvent(AuditEventType.GENERATE_RESULT_DOC, msg);
         }
 
         if (LOGGER.isLoggable(Level.FINE)) {
@@ -209,7 +209,7 @@ public abstract class ExportBase extends ActionTask {
             } else {
                 // All lecturers are served only for active reports or parallel courses; otherwise
                 // only the main lecturer.
-                if (doc.isActive() || ParallelHelper.isParallelActive(evaluation)) {
+                if (doc.isActive() || ParallelModes.isParallelActive(evaluation)) {
                     targets = this.evaluation.getAllLecturers();
                 } else {
                     targets = List.of(evaluation.getLecturer());
@@ -427,7 +427,7 @@ public abstract class ExportBase extends ActionTask {
                 Person dozent;
                 // In parallel courses the set addressee stands for the lecturer instead of the
                 // course's main lecturer.
-                if (ParallelHelper.isParallelActive(evaluation)) {
+                if (ParallelModes.isParallelActive(evaluation)) {
                     if (LOGGER.isLoggable(Level.FINE)) {
                         LOGGER.log(Level.FINE, "targettype dozent, parallelva, using addressee " + addressee);
                     }

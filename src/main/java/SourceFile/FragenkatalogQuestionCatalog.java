@@ -1703,6 +1703,46 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
+     * Whether the placement of the neutral answer in permuted answers applies: neutral answers
+     * are allowed, see {@link #isNeutralAnswersAllowed()}.
+     */
+    public boolean hasPermutationPlacement() {
+        return isNeutralAnswersAllowed();
+    }
+
+    public boolean hasVignettes() {
+        return getRootBlock().hasVignette();
+    }
+
+    public boolean hasPagebreaksInVignettes() {
+        return getRootBlock().hasExamQuestionnaireBreaks();
+    }
+
+    public boolean hasDistancesInVignettes() {
+        return getRootBlock().hasVignettePaperDistances();
+    }
+
+    public boolean hasPagebreaksInExamParts() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isExamPart() && blk.hasQuestionnaireBreaks()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasDistancesInExamParts() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isExamPart() && blk.hasPaperDistances()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Gibt den Fragenblock mit Index zurück, bei -1 den Wurzelblock
      *
      * @param index Index des Fragenblocks

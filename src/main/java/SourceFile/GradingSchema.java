@@ -480,6 +480,45 @@ public class GradingSchema implements Comparable<GradingSchema> {
     }
 
     /**
+     * The floating clause row above the regular levels, or null, see {@link #getActiveSwitch()}.
+     */
+    public static GradeRow getTopLevel() {
+        return getActiveSwitch();
+    }
+
+    /**
+     * The extra row that charts and announcements list after the grades: the floating clause row,
+     * see {@link #getActiveSwitch()}.
+     */
+    public static GradeRow getExtraGradeRow() {
+        return getActiveSwitch();
+    }
+
+    public static GradeRow getNotPresentGrade() {
+        return getExtraGradeRow();
+    }
+
+    public static GradeRow getOptionalRow() {
+        return getExtraGradeRow();
+    }
+
+    /**
+     * The index of the level up to which the floating clause row applies: its position, see
+     * {@link SwitchSetting#getPosition()}.
+     */
+    public int getTopLevelIndex() {
+        return getActiveSwitch().getPosition();
+    }
+
+    /**
+     * The grading key must be checked again when the floating clause was switched off in the
+     * database, see {@link #isSwitchActive()} and {@link GradeRow#FLOATING_CLAUSE}.
+     */
+    public static boolean isGradingKeyInvalid() {
+        return isSwitchActive();
+    }
+
+    /**
      * Own schemas (copies the user made) stand at the top of the lists and can be edited; the
      * predefined ones cannot, see {@link #isTop()}.
      */

@@ -38,6 +38,13 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	}
 
 	@Override
+	public String getIconName()
+	{
+		// The icon of the help perspective, see HelpPerspectivePage.getKey().
+		return "np_help";
+	}
+
+	@Override
 	protected AbstractModelEditor<GuideEntry> getTitle()
 	{
 		return null;

@@ -196,6 +196,19 @@ public abstract class ImprintPage extends TextFieldValidator {
     }
 
     @Override
+    protected String isShowErrorDialog() {
+        return getPageName();
+    }
+
+    /**
+     * The icon of the legal notice pages, as {@link MandatoryStatementPage#getIconName()}.
+     */
+    @Override
+    public String getIconName() {
+        return "mandatory_statement";
+    }
+
+    @Override
     public final void refresh() {
         suppressEvents = false;
 

@@ -8,82 +8,78 @@ import org.jetbrains.annotations.NotNull;
 public class ImprintSection extends ImprintPage {
 
     @Override
-    protected String getSectionTitle() {
+    protected String getPageName() {
         return "Impressum";
     }
 
     @Override
-    boolean isOptional() {
+    boolean hasInheritOption() {
         return false;
     }
 
     @Override
-    boolean isEnabledByDefault() {
+    boolean hasLinkField() {
         return true;
     }
 
     @Override
-    boolean isDefaultOn() {
+    boolean isAlwaysVisible() {
         return true;
     }
 
     @Override
-    String getDefaultText(Language language) {
+    String getDisabledReason(Language language) {
         return null;
     }
     
     @Override
-    protected String getStoredText(Language language) {
+    protected String getUrl(Language language) {
     	return Stuff.toText(PortalUrls.IMPRESSUM.getUrl(
     			language, Evaluation.getCurrent().getKey()));
     }
 
     @Override
-    Evaluation getEvaluation() {
+    Evaluation getUrlErrorTitle() {
         return Evaluation.getCurrent();
     }
 
     @Override
-    String getTextValue(Language language) {
+    String getTitle(Language language) {
         return LegalNoticeSettings.getTitle(Area2.getRoot(), language);
     }
 
     @Override
-    String getAltText(Language language) {
+    String getLink(Language language) {
         return LegalNoticeSettings.getLink(Area2.getRoot(), language);
     }
 
     @Override
-    String getFallbackText(Language language) {
+    String getContent(Language language) {
         return LegalNoticeSettings.getContent(Area2.getRoot(), language);
     }
 
     @Override
-    boolean hasCustomText() {
+    boolean isUsingDefault() {
         return true;
     }
 
     @Override
-    void setTextValue(Language language, String value) {
+    void saveTitle(Language language, String value) {
         LegalNoticeSettings.setTitle(Area2.getRoot(), language, value);
     }
 
-    /**
-     * The setters swap their fields: setAltText writes the content and setFallbackText writes the
-     * link, mirroring getAltText and getFallbackText.
-     */
     @Override
-    void setAltText(Language language, String value) {
+    void saveContent(Language language, String value) {
         LegalNoticeSettings.setContent(Area2.getRoot(), language, value);
     }
 
     @Override
-    void setFallbackText(Language language, String value) {
+    void saveLink(Language language, String value) {
         LegalNoticeSettings.setLink(Area2.getRoot(), language, value);
     }
 
     @Override
-    void resetTexts() {
+    void clearLink() {
         // Clears the link for each of the current evaluation's languages.
         for (Language language : Evaluation.getCurrent().getLanguages()) {
             LegalNoticeSettings.setLink(Area2.getRoot(), language, null);
@@ -91,17 +87,17 @@ public class ImprintSection extends ImprintPage {
     }
 
     @Override
-    void setCustomFlag(boolean customFlag) {
+    void setExternalEnabled(boolean customFlag) {
     }
 
     @Override
-    boolean isCustomised() {
+    boolean isSameForAll() {
         // Customised means one notice is used for all languages.
         return LegalNoticeSettings.isAllLanguagesNotice(Area2.getRoot());
     }
 
     @Override
-    void setCustomised(boolean customised) {
+    void setSameForAll(boolean customised) {
         LegalNoticeSettings.setAllLanguagesNotice(Area2.getRoot(), customised);
     }
 

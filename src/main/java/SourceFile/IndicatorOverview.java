@@ -541,7 +541,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
 
     public Vector<EvaluationSet> createReports(Evaluation evaluation, List<Indicator> indicators,
                                                       EventScope indicatorConstants, Language language, @NotNull BaseEvalData voteCounts,
-                                                      List<ResultFilter> appliedFilters) throws MailException
+                                                      List<ResultFilter> appliedFilters) throws LimitReachedException
     {
         Vector<EvaluationSet> result = new Vector<>();
         List<CourseSet> groups = CourseSet.forEvaluation(evaluation, indicatorConstants);
@@ -574,7 +574,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // is what the error reports.
         if (result.isEmpty() && isRefValue)
         {
-            throw new MailException(Messages.getString("dekan.er.useref.maybenoref"));
+            throw new LimitReachedException(Messages.getString("dekan.er.useref.maybenoref"));
         }
         return result;
     }
@@ -598,7 +598,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
 
     public Vector<EvaluationSet> createSelectedReport(Evaluation evaluation, List<Indicator> indicators,
     List<TeacherCourseKey> teacherCourses, Language language, @NotNull BaseEvalData voteCounts,
-    List<ResultFilter> appliedFilters) throws MailException
+    List<ResultFilter> appliedFilters) throws LimitReachedException
     {
         Vector<EvaluationSet> result = new Vector<>(1);
         boolean isRefValue = referenceValueOption.getEnum(evaluation) == ReferenceValueType.VAL_REF_VALUE;
@@ -612,14 +612,14 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         }
         else if (isRefValue)
         {
-            throw new MailException(Messages.getString("dekan.er.useref.maybenoref"));
+            throw new LimitReachedException(Messages.getString("dekan.er.useref.maybenoref"));
         }
         return result;
     }
 
     private ResultsPdfExport buildReport(Evaluation evaluation, List<IndicatorGroup> indicatorGroups,
     List<TeacherCourseKey> teacherCourses, String groupDescription, String groupName, @NotNull Language language,
-            @NotNull BaseEvalData voteCounts, List<ResultFilter> appliedFilters) throws MailException
+            @NotNull BaseEvalData voteCounts, List<ResultFilter> appliedFilters) throws LimitReachedException
     {
 
         SettingsMap context = new SettingsMap();
@@ -690,7 +690,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         {
             teacherCourses.removeIf(key -> !key.teacher.isActive());
             if (teacherCourses.isEmpty()) {
-                throw new MailException("Es sind nur Veranstaltungen mit nicht-öffentlichem Ergebnis vorhanden, es ist aber \"Nur Veranstaltungen mit öffentlichem Ergebnis einbeziehen\" gewählt.");
+                throw new LimitReachedException("Es sind nur Veranstaltungen mit nicht-öffentlichem Ergebnis vorhanden, es ist aber \"Nur Veranstaltungen mit öffentlichem Ergebnis einbeziehen\" gewählt.");
             }
         }
 
@@ -716,7 +716,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // At this point every remaining entry has at least one indicator. An empty list means none
         // of the chosen indicators applies to any course.
         if (teacherCourses.isEmpty()) {
-            throw new MailException("Es wurden keine Veranstaltungen für die gewählten Indikatoren gefunden.");
+            throw new LimitReachedException("Es wurden keine Veranstaltungen für die gewählten Indikatoren gefunden.");
         }
 
         // Row filters only apply when filters were passed in and the extensions offer them. The
@@ -727,7 +727,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             ResultFilters.filterRows(teacherCourses, appliedFilters);
 
             if (teacherCourses.isEmpty()) {
-                throw new MailException(Initializer.getExtensions().getFilterInfo().getMessage());
+                throw new LimitReachedException(Initializer.getExtensions().getFilterInfo().getMessage());
             }
         }
         int minVotesGlobal = minVotes.getInt(evaluation);

@@ -815,6 +815,62 @@ public class KlausApplication extends DatabaseWindow {
         return type.getElements().size() == 2;
     }
 
+    /**
+     * On the two-sheet print the participants are made for the print (anonymous, or generic
+     * online, see {@link #confirmPrintCount()}), so they are deleted together with their results.
+     */
+    public static boolean deletesParticipantsWithResults() {
+        return isTwoSheetPrint();
+    }
+
+    /**
+     * The participants made for the two-sheet print (see {@link #confirmPrintCount()}) carry no
+     * free field data.
+     */
+    public static boolean isFreeFieldDataUnavailable() {
+        return isTwoSheetPrint();
+    }
+
+    /**
+     * Whether the export leaves out the free participant fields.
+     */
+    public static boolean isFreeFieldExportDisabled() {
+        // No feature or edition names this; the free field export is a normal function, so on unless switched off.
+        return Config.getBoolean("klaus.freefield.export.disabled", false);
+    }
+
+    /**
+     * Form versions are the exam's variants (permutations), which the product offers where it uses
+     * question permutations, see {@link Initializer#usesQuestionPermutations()}.
+     */
+    public static boolean hasFormVersions() {
+        return Initializer.usesQuestionPermutations() && getExamModel().isPermutationEnabled();
+    }
+
+    /**
+     * Customer A's exams carry meta questions, which have no true or false answers (see
+     * {@link Feature#KLAUS_META_QUESTIONS}); their recognition messages name no correct answers.
+     */
+    public static boolean isExamOptionA() {
+        return Initializer.isFeatureAllowed(Feature.KLAUS_META_QUESTIONS);
+    }
+
+    /**
+     * The store of the exam's texts (result notes and announcements): the open exam.
+     */
+    public static TextStore getTextKey() {
+        return getDatabase();
+    }
+
+    /**
+     * Drops the exam's resolved grading schema along with the score cache, so the next
+     * {@link #getGradingSchema()} resolves it again from the database and the exam's points.
+     */
+    public static synchronized void refreshCaches() {
+        currentGradingSchema = null;
+        currentGradingSchemaName = null;
+    }
+
     public static void resetExamData() {
         getExamModel().close();
         instance.resetUserInterface();
@@ -1048,7 +1104,7 @@ public class KlausApplication extends DatabaseWindow {
     }
     @Override
     String registerApplication() {
-        String title = getExamModel().getName(Language.getDefaultLanguage());
+        String title = getExamModel().getName();
         if (!Stuff.H(title)) {
             return title;
         }

@@ -103,7 +103,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	protected void addVariantHeader(Document document, QuestionItem2 row)
 	{
                 Paragraph p = new Paragraph(Messages.getString("klausfixedanswersheet.choosevariant"), new Font(Font.HELVETICA, 10f, Font.BOLD, Color.WHITE));
-		List<Integer> variants = row.getPermutations();
+		List<String> variants = row.getPermutations();
                 
                 int floatCount;
                 
@@ -116,7 +116,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                     floatCount = 3;
                 }
                 
-                PdfPTable container = buildPermutationTable(row, variants, floatCount, createColumnTypes(), QuestionType.PERMUTATION_QUESTION);
+                PdfPTable container = buildSelectionTable(row, variants, floatCount, createColumnTypes(), QuestionType.PERMUTATION_QUESTION);
 		container.setWidthPercentage(100);
 		container.setSpacingAfter(0);
 
@@ -1050,7 +1050,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
                         CornerMarkedCell corner = new CornerMarkedCell(externalId,getTextFont());
                         if(frage.hasMultiSelect())
                         {
-                            corner.setAlignRight(FilterBlockPdfSection.crossAnswerText(Application.getDatabase()));
+                            corner.setLabel(FilterBlockPdfSection.crossAnswerText(Application.getDatabase()));
                         }
                         cell.setCellEvent(corner);
                     }

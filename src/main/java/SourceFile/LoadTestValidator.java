@@ -112,9 +112,9 @@ public class LoadTestValidator extends ActionTask{
                     // quadratic.
                     if (!tokens.contains(token)) {
                         res.log("clearing rawdata for token: "+token);
-                        Collection<Integer> raws = RawData.findIds(rs);
+                        Collection<Integer> raws = VoteRepository.findRawIdsByParticipant(rs);
                         for (int r : raws) {
-                            RawData.delete(r);
+                            VoteRepository.deleteVote(r);
                         }
                         rs.getPseudonym().clearPendingUsage(va, va.getEvaluation());
                     }
@@ -144,7 +144,7 @@ public class LoadTestValidator extends ActionTask{
                     // text are compared per person and per answer id below, through set membership
                     // both ways plus a size check. This means duplicate texts are matched only by
                     // count.
-                    boolean laurahat = !StoredComment.find(f, List.of(va), false, CommentScope.DEFAULT).isEmpty();
+                    boolean laurahat = !Comment.loadForQuestionEvaluations(f, List.of(va), false, DataSourceType.DEFAULT).isEmpty();
 
                     if (!laurahat && is_klops ) {
                     	laurahat = !KlopsComment.find(f, List.of(va)).isEmpty();
@@ -161,8 +161,8 @@ public class LoadTestValidator extends ActionTask{
                         //db
                         List<CommentEntry> vars = new ArrayList<>();
 
-                        for (StoredComment curtmp : StoredComment.load(va, p, f, false, CommentScope.DEFAULT) ) {
-                            vars.add(new CommentEntry(curtmp.getText(), va, p, f, curtmp.getAnswerId()));
+                        for (Comment curtmp : Comment.loadForPerson(va, p, f, false, DataSourceType.DEFAULT) ) {
+                            vars.add(new CommentEntry(curtmp.getText(), va, p, f, curtmp.getOrder()));
                         }
 
                         if (is_klops) {

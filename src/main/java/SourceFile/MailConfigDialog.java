@@ -75,7 +75,7 @@ public class MailConfigDialog extends MailSettingsPanel
 		// not counted as a duplicate.
 		MailSetting currentSettings = stopTimer();
 		boolean exists = StreamEx.of(Application.getProject().getMailSettings())
-				.anyMatch(p -> !p.equals(currentSettings) && Messages.equalsCollated(name, p.getConfigName()));
+				.anyMatch(p -> !p.equals(currentSettings) && Messages.equalsCollated(name, p.getName9()));
 
 		if (exists)
 			return String.format("Es existiert bereits eine E-Mail-Konfiguration mit dem Namen \"%s\".\nBitte wählen Sie einen anderen Namen.", name);

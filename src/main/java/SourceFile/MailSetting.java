@@ -413,6 +413,17 @@ public class MailSetting extends DbEntity implements Deletable {
         return getValidationErrors().isEmpty();
     }
 
+    /**
+     * Refuses an incomplete configuration before a session is created from it.
+     *
+     * @throws IllegalStateException with the reasons of {@link #getValidationErrors()}, one a line
+     */
+    public void validate() {
+        List<String> errors = getValidationErrors();
+        if (!errors.isEmpty())
+            throw new IllegalStateException(String.join("\n", errors));
+    }
+
 
 
     /**

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.common.actions.ActionRunner;
+
 public interface MainScreenPage extends ViewCallbacks {
   String getHeading();
 
@@ -28,4 +30,44 @@ public interface MainScreenPage extends ViewCallbacks {
 
   /** A non-null value disables the page's button and is shown as its tooltip. */
   String getSubtitle();
+
+  /**
+   * Whether the page lets the document be saved: only while its edits are valid, as for leaving
+   * the page (see {@link #isActive()}).
+   */
+  default boolean canSave() {
+    return isActive();
+  }
+
+  /**
+   * The task that commits the page's edits before a save; it is the page's close action (see
+   * {@link #createAction()}), null when the page has nothing to commit.
+   */
+  default ActionTask getCommitTask() {
+    return createAction();
+  }
+
+  /**
+   * Commits the page's edits at once, without queueing the commit task.
+   */
+  default void commitChanges() {
+    ActionTask task = getCommitTask();
+    if (task != null) {
+      ActionRunner.executeNow(task);
+    }
+  }
+
+  /**
+   * Brings the page's state up to date once a save has ended, whether it succeeded or failed.
+   */
+  default void finishSaving() {
+    updateState();
+  }
+
+  /**
+   * Brings the page's state up to date when the window is activated again.
+   */
+  default void refreshState() {
+    updateState();
+  }
 }

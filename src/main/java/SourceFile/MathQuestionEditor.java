@@ -144,7 +144,7 @@ public abstract class MathQuestionEditor<T extends AbstractQuestion<T>> extends 
 	}
 
 	@Override
-	protected UsageHelpButton createQuestionText() {
+	protected IconButton2 createQuestionText() {
 		return GuiFactory
 				.createUsageToolbarButton(
 						Messages.getString("exameditor.he.questiontext.title"),

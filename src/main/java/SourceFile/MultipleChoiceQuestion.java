@@ -264,7 +264,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         // as a limit.
         String text2 = Stuff.formatDate(name, getTextFor(getLanguage()), 30000);
         Map<String, Integer> scores = new HashMap<>(this.scores);
-        MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), NameListProvider.toText(text2), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), kind, number);
+        MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), new Text(getLanguage(), text2, false), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), kind, number);
         result.attachTo(block);
         result.setColumns(this.columns);
         result.setPoints(this.points);

@@ -191,8 +191,9 @@ public class NumberedBlockEditor extends QuestionBlockEditor  {
 	private boolean canUseMultiColumn() {
 		// Blocked if any question or block under the parent already sits in a multi-column
 		// container.
-		return !getItemValue().getParent().anyQuestionMatches(q -> q.hasParent() && q.getParent().isMultiColumn())
-		        && !getItemValue().getParent().anyBlockMatches(qb -> qb.hasParent() && qb.getParent().isMultiColumn());
+		Item<?> block = getItemValue();
+		return !block.getParent().anyQuestionMatches(q -> q.hasParent() && q.getParent().isMultiColumn())
+		        && !block.getParent().anyBlockMatches(qb -> qb.hasParent() && qb.getParent().isMultiColumn());
 	}
 
 	/**

@@ -613,7 +613,7 @@ extends AbstractView {
 
 	/** Save field values to the exam. */
 	void saveFields() {
-		KlausApplication.getExamModel().setTitle( Language.CANONICAL_LANGUAGE, titleField.getText() );
+		KlausApplication.getExamModel().setTitleFor( Language.CANONICAL_LANGUAGE, titleField.getText() );
 		ExamSettings.setDeleteDays( deleteDeadlineSpinner.getInt(), Application.getDatabase() );
 		ExamSettings.setNotificationEmail( notificationField.getText(), Application.getDatabase() );
 		ExamSettings.shortLink.setValue( Application.getDatabase(), shortLinkField.getText() );

@@ -127,7 +127,7 @@ public class OnlineStartMailJobEditor extends JobEditorPanel {
     @Override
     protected NotificationSettingsPanel createExecutionTab() {
         schedulePanel = new NotificationSettingsPanel()
-                .addConfiguration()
+                .addNextRunRow()
                 .addStatusRow()
                 .addTwoRecipientsRow("Alle Veranstaltungen", Messages.getString("jobmaileditor.execution.sendto.onlinestart"), this::addTabs, getHelpText())
                 .addTriggerRow("Tage vor Start der Onlineevaluation");

@@ -37,7 +37,7 @@ class OtherAnswersRule extends QuestionRule {
 			}
 		}
 		// group filter
-		if (!ResultFilters.matchesForQuestion(owner.scopes, owner.survey, scope, question2)) {
+		if (!ResultFilters.matchesForQuestion(owner.entries, owner.survey, scope, question2)) {
 			return false;
 		}
 		// Subheadings bypass the choice checks below and are shown only in text mode.

@@ -182,6 +182,24 @@ public class PaperQuestionnaireSettings extends ParamGroup2
             "</ul", Initializer.standardTextProvider, true);
     public static final ExtendedStringSetting closingTextSetting = new ExtendedStringSetting("pqsExtro", "Schlusstext", "", null, null, true);
     public static final IntSetting closingFontSizeSetting = new IntSetting("pqsExtroFs", "Schriftgröße Schlusstext", 9, null, null, true);
+    /** Page margins and offsets in points; the renderer of an exam hands in its own. */
+    public static final IntSetting topMarginSetting = new IntSetting("pqsMrgT", "Rand oben", 36, null, null, true);
+    public static final IntSetting topSpacingSetting = new IntSetting("pqsSpcT", "Abstand oben", 0, null, null, true);
+    public static final IntSetting topOffsetSetting = new IntSetting("pqsOffT", "Versatz oben", 0, null, null, true);
+    public static final IntSetting leftMarginSetting = new IntSetting("pqsMrgL", "Rand links", 36, null, null, true);
+    public static final IntSetting rightMarginSetting = new IntSetting("pqsMrgR", "Rand rechts", 36, null, null, true);
+    public static final IntSetting bottomMarginSetting = new IntSetting("pqsMrgB", "Rand unten", 36, null, null, true);
+    /** Font sizes of the parts of a cover page, defaulting to the sizes of header, heading and normal text. */
+    public static final IntSetting pageFontSetting = new IntSetting("pqsPageFs", "Schriftgröße Seitenzahl", 7, null, null, true);
+    public static final IntSetting groupFontSetting = new IntSetting("pqsGroupFs", "Schriftgröße Gruppe", 10, null, null, true);
+    public static final IntSetting nameFontSetting = new IntSetting("pqsNameFs", "Schriftgröße Name", 9, null, null, true);
+    public static final IntSetting keyFontSetting = new IntSetting("pqsKeyFs", "Schriftgröße Schlüssel", 9, null, null, true);
+    public static final IntSetting codeFontSetting = new IntSetting("pqsCodeFs", "Schriftgröße Code", 9, null, null, true);
+    public static final IntSetting boxFontSetting = new IntSetting("pqsBoxFs", "Schriftgröße Ankreuzfelder", 9, null, null, true);
+    public static final IntSetting markerFontSetting = new IntSetting("pqsMarkFs", "Schriftgröße Markierungen", 9, null, null, true);
+    public static final IntSetting typeFontSetting = new IntSetting("pqsTypeFs", "Schriftgröße Art", 9, null, null, true);
+    public static final IntSetting regionFontSetting = new IntSetting("pqsRegFs", "Schriftgröße Bereich", 10, null, null, true);
+    public static final IntSetting flagFontSetting = new IntSetting("pqsFlagFs", "Schriftgröße Kennzeichen", 9, null, null, true);
     /**
      * Uses the short constructor with no help text, visibility condition or trailing flag.
      */
@@ -251,6 +269,22 @@ public class PaperQuestionnaireSettings extends ParamGroup2
                     rankingRangeTextSetting,
                     closingTextSetting,
                     closingFontSizeSetting,
+                    topMarginSetting,
+                    topSpacingSetting,
+                    topOffsetSetting,
+                    leftMarginSetting,
+                    rightMarginSetting,
+                    bottomMarginSetting,
+                    pageFontSetting,
+                    groupFontSetting,
+                    nameFontSetting,
+                    keyFontSetting,
+                    codeFontSetting,
+                    boxFontSetting,
+                    markerFontSetting,
+                    typeFontSetting,
+                    regionFontSetting,
+                    flagFontSetting,
                     exportCatalogSetting,
                     freetextPointsModeSetting};
 

@@ -404,13 +404,33 @@ public class PaperSettingListController {
 	public void reloadSettings(final QuestionnaireKind pqKind) {
 		// retrieve selected setting (for use later...)
 		final PaperSettings2 current = getSelectedSetting();
-		// The list from getTypes is changed below, so the prompt and defaults are appended to it.
-		final List<PaperSettings2> settings = pqKind.getTypes();
+		final List<PaperSettings2> settings = listWithDefaults(pqKind);
 
 		PaperSettings2 defaultSetting = null;
 		if (!settings.isEmpty()) {
 			defaultSetting = settings.get(0);
 		}
+
+		setSettings(settings);
+
+		// Keeps the earlier selection when it is still listed, otherwise selects the first
+		// setting.
+		if (current == null || !settings.contains(current)) {
+			if (defaultSetting != null) {
+				selectSetting(defaultSetting);
+			}
+		} else {
+			selectSetting(current);
+		}
+	}
+
+	/**
+	 * The settings of the kind, followed by the prompt row and the default setting of the project
+	 * (or, failing that, of the root) when there is one.
+	 */
+	static List<PaperSettings2> listWithDefaults(final QuestionnaireKind pqKind) {
+		// The list from getTypes is changed below, so the prompt and defaults are appended to it.
+		final List<PaperSettings2> settings = pqKind.getTypes();
 
 		List<PaperSettings2> fakeList = new ArrayList<PaperSettings2>();
 
@@ -432,18 +452,7 @@ public class PaperSettingListController {
 			settings.add(PaperSettings2.genericDefault);
 			settings.addAll(fakeList);
 		}
-
-		setSettings(settings);
-
-		// Keeps the earlier selection when it is still listed, otherwise selects the first
-		// setting.
-		if (current == null || !settings.contains(current)) {
-			if (defaultSetting != null) {
-				selectSetting(defaultSetting);
-			}
-		} else {
-			selectSetting(current);
-		}
+		return settings;
 	}
 
 	public QuestionnaireKind getSettingType() {

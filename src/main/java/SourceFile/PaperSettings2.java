@@ -116,6 +116,22 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
     private HashMap<Language, String> commentTexts;
     private HashMap<Language, String> extroTexts;
     private int extroFontSize;
+    private int topMargin;
+    private int topSpacing;
+    private int topOffset;
+    private int leftMargin;
+    private int rightMargin;
+    private int bottomMargin;
+    private int pageFontSize;
+    private int groupFontSize;
+    private int nameFontSize;
+    private int keyFontSize;
+    private int codeFontSize;
+    private int boxFontSize;
+    private int markerFontSize;
+    private int typeFontSize;
+    private int regionFontSize;
+    private int flagFontSize;
     private boolean noBordersBelowMc;
 
     PaperSettings2() {
@@ -382,6 +398,22 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 extroTexts.put(language, PaperQuestionnaireSettings.closingTextSetting.getValue(course, language, index));
             }
             extroFontSize = PaperQuestionnaireSettings.closingFontSizeSetting.getInt(course, index);
+            topMargin = PaperQuestionnaireSettings.topMarginSetting.getInt(course, index);
+            topSpacing = PaperQuestionnaireSettings.topSpacingSetting.getInt(course, index);
+            topOffset = PaperQuestionnaireSettings.topOffsetSetting.getInt(course, index);
+            leftMargin = PaperQuestionnaireSettings.leftMarginSetting.getInt(course, index);
+            rightMargin = PaperQuestionnaireSettings.rightMarginSetting.getInt(course, index);
+            bottomMargin = PaperQuestionnaireSettings.bottomMarginSetting.getInt(course, index);
+            pageFontSize = PaperQuestionnaireSettings.pageFontSetting.getInt(course, index);
+            groupFontSize = PaperQuestionnaireSettings.groupFontSetting.getInt(course, index);
+            nameFontSize = PaperQuestionnaireSettings.nameFontSetting.getInt(course, index);
+            keyFontSize = PaperQuestionnaireSettings.keyFontSetting.getInt(course, index);
+            codeFontSize = PaperQuestionnaireSettings.codeFontSetting.getInt(course, index);
+            boxFontSize = PaperQuestionnaireSettings.boxFontSetting.getInt(course, index);
+            markerFontSize = PaperQuestionnaireSettings.markerFontSetting.getInt(course, index);
+            typeFontSize = PaperQuestionnaireSettings.typeFontSetting.getInt(course, index);
+            regionFontSize = PaperQuestionnaireSettings.regionFontSetting.getInt(course, index);
+            flagFontSize = PaperQuestionnaireSettings.flagFontSetting.getInt(course, index);
             loadState = LoadState.LOADED;
         }
     }
@@ -680,6 +712,22 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         PaperQuestionnaireSettings.questionAlignmentSetting.setAlignment(course, index, questionAlignment);
         PaperQuestionnaireSettings.checkboxPaddingSetting.setClearance(course, index, boeppelPadding);
         PaperQuestionnaireSettings.columnRatioSetting.setInt(course, index, columnDividerPosition);
+        PaperQuestionnaireSettings.topMarginSetting.setInt(course, index, topMargin);
+        PaperQuestionnaireSettings.topSpacingSetting.setInt(course, index, topSpacing);
+        PaperQuestionnaireSettings.topOffsetSetting.setInt(course, index, topOffset);
+        PaperQuestionnaireSettings.leftMarginSetting.setInt(course, index, leftMargin);
+        PaperQuestionnaireSettings.rightMarginSetting.setInt(course, index, rightMargin);
+        PaperQuestionnaireSettings.bottomMarginSetting.setInt(course, index, bottomMargin);
+        PaperQuestionnaireSettings.pageFontSetting.setInt(course, index, pageFontSize);
+        PaperQuestionnaireSettings.groupFontSetting.setInt(course, index, groupFontSize);
+        PaperQuestionnaireSettings.nameFontSetting.setInt(course, index, nameFontSize);
+        PaperQuestionnaireSettings.keyFontSetting.setInt(course, index, keyFontSize);
+        PaperQuestionnaireSettings.codeFontSetting.setInt(course, index, codeFontSize);
+        PaperQuestionnaireSettings.boxFontSetting.setInt(course, index, boxFontSize);
+        PaperQuestionnaireSettings.markerFontSetting.setInt(course, index, markerFontSize);
+        PaperQuestionnaireSettings.typeFontSetting.setInt(course, index, typeFontSize);
+        PaperQuestionnaireSettings.regionFontSetting.setInt(course, index, regionFontSize);
+        PaperQuestionnaireSettings.flagFontSetting.setInt(course, index, flagFontSize);
         // nun die sprachabhängigen Werte übertragen
         for (Language language : languages) {
             if (type == QuestionnaireKind.NORMAL) {
@@ -1124,6 +1172,99 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         markModified();
     }
 
+    public void setTopMargin(int topMargin) {
+        ensureLoaded();
+        this.topMargin = topMargin;
+        markModified();
+    }
+
+    public void setTopSpacing(int topSpacing) {
+        ensureLoaded();
+        this.topSpacing = topSpacing;
+        markModified();
+    }
+
+    public void setTopOffset(int topOffset) {
+        ensureLoaded();
+        this.topOffset = topOffset;
+        markModified();
+    }
+
+    public void setLeftMargin(int leftMargin) {
+        ensureLoaded();
+        this.leftMargin = leftMargin;
+        markModified();
+    }
+
+    public void setRightMargin(int rightMargin) {
+        ensureLoaded();
+        this.rightMargin = rightMargin;
+        markModified();
+    }
+
+    public void setBottomMargin(int bottomMargin) {
+        ensureLoaded();
+        this.bottomMargin = bottomMargin;
+        markModified();
+    }
+
+    public int getPageFont() {
+        ensureLoaded();
+        return pageFontSize;
+    }
+
+    public int getGroupFont() {
+        ensureLoaded();
+        return groupFontSize;
+    }
+
+    public int getNameFont() {
+        ensureLoaded();
+        return nameFontSize;
+    }
+
+    public int getKeyFont() {
+        ensureLoaded();
+        return keyFontSize;
+    }
+
+    public int getCodeFont() {
+        ensureLoaded();
+        return codeFontSize;
+    }
+
+    public int getBoxFont() {
+        ensureLoaded();
+        return boxFontSize;
+    }
+
+    public int getMarkerFont() {
+        ensureLoaded();
+        return markerFontSize;
+    }
+
+    public int getTypeFont() {
+        ensureLoaded();
+        return typeFontSize;
+    }
+
+    public int getRegionFont() {
+        ensureLoaded();
+        return regionFontSize;
+    }
+
+    public int getFlagFont() {
+        ensureLoaded();
+        return flagFontSize;
+    }
+
+    /**
+     * Saves the values changed since the last load or save, as {@link #isClosed()} does.
+     */
+    public void apply() {
+        isClosed();
+    }
+
     public int getHeaderFooterFontSize() {
         ensureLoaded();
         return headerFooterFontSize;
@@ -1243,6 +1384,14 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         ensureLoaded();
         this.columnDividerPosition = position;
         markModified();
+    }
+
+    /**
+     * The text printed above the answer grid of a multiple choice question: the multiple selection
+     * hint.
+     */
+    public String getMultipleChoiceHeader(final Language language) {
+        return getMultipleSelectionText(language);
     }
 
     public String getMultipleSelectionText(final Language language) {
@@ -1869,6 +2018,22 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 return "Freetext marks instruction text for language " + language.getTwoLetterCode() + " different";
         }
         if (getExtroFontSize() != setting.getExtroFontSize()) return "Extro font size different";
+        if (topMargin != setting.topMargin) return "TopMargin different";
+        if (topSpacing != setting.topSpacing) return "TopSpacing different";
+        if (topOffset != setting.topOffset) return "TopOffset different";
+        if (leftMargin != setting.leftMargin) return "LeftMargin different";
+        if (rightMargin != setting.rightMargin) return "RightMargin different";
+        if (bottomMargin != setting.bottomMargin) return "BottomMargin different";
+        if (getPageFont() != setting.getPageFont()) return "PageFont size different";
+        if (getGroupFont() != setting.getGroupFont()) return "GroupFont size different";
+        if (getNameFont() != setting.getNameFont()) return "NameFont size different";
+        if (getKeyFont() != setting.getKeyFont()) return "KeyFont size different";
+        if (getCodeFont() != setting.getCodeFont()) return "CodeFont size different";
+        if (getBoxFont() != setting.getBoxFont()) return "BoxFont size different";
+        if (getMarkerFont() != setting.getMarkerFont()) return "MarkerFont size different";
+        if (getTypeFont() != setting.getTypeFont()) return "TypeFont size different";
+        if (getRegionFont() != setting.getRegionFont()) return "RegionFont size different";
+        if (getFlagFont() != setting.getFlagFont()) return "FlagFont size different";
         for (Language language : languages) {
             if (!Messages.equalsCollated(getExtroText(language), setting.getExtroText(language)))
                 return "Extro for language " + language.getTwoLetterCode() + " different";

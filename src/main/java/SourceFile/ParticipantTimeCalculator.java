@@ -58,6 +58,23 @@ public class ParticipantTimeCalculator {
         + "," + lastingInMinutes * 60;
   }
 
+  /**
+   * The id under which the server knows the participant: the database id of its course.
+   */
+  public static int participantId(Course participant) {
+    return participant.getIdChecked();
+  }
+
+  /**
+   * One entry of the participant times sent to the server, in the form of {@link #formatSlot}:
+   * participant id, time and duration in seconds.
+   */
+  public static String buildEntry(int participantId, Date time, int lastingInMinutes) {
+    return participantId
+        + "," + Stuff.l(time)
+        + "," + lastingInMinutes * 60;
+  }
+
   public static int getAdditionalMinutes(Course course) {
     // A null from Stuff.G counts as zero extra minutes.
     Integer additionalMinutes = Stuff

@@ -25,6 +25,8 @@ import java.util.Set;
  */
 public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 
+	static final Database database = Initializer.getDbmsConfig();
+
 	/**
 	 * Models of possible answers for different languages.
 	 */
@@ -77,7 +79,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 		SQLException exception = null;
 		try {
 			Integer entityId = entity.getId();
-			con = DbAccess.getConnection(this.getClass());
+			con = database.getConnection(this.getClass());
 
 			// delete previous entries
 			try (PreparedStatement sMiDel = con.prepareStatement("DELETE FROM istmoeglich WHERE frageid=?")) {
@@ -306,7 +308,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 			return false;
 		} finally {
 			// throw exception caused by everything else
-			DbAccess.closeConnection(con, exception);
+			database.closeConnection(con, exception);
 		}
 
 	}
@@ -332,7 +334,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 		if (filterList == null) {
 			String sql = "SELECT * FROM istmoeglich WHERE frageid=? ORDER BY reihenfolge";
 
-			try (AbstractQuery stmt = DbAccess.prepare(sql)) {
+			try (AbstractQuery stmt = database.prepare(sql)) {
 				stmt.setIntParam(1, entity.getId());
 
 				ResultSetWrapper rs = stmt.executeQuery();
@@ -366,7 +368,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 
 			permutations = new HashMap<>();
 
-			try (AbstractQuery stmt = DbAccess.prepare(sql)) {
+			try (AbstractQuery stmt = database.prepare(sql)) {
 				stmt.setIntParam(1, entity.getId());
 				ResultSetWrapper rs = stmt.executeQuery();
 				if (stmt.hasError()) {
@@ -624,14 +626,14 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	public void setPermutation(Course course, List<String> permutation) {
 		load();
 		// delete last permutation for this course if it exists
-		try (AbstractQuery stmt = DbAccess.prepare("DELETE FROM answerpermu WHERE frageid=? AND veranstaltungid=?")) {
+		try (AbstractQuery stmt = database.prepare("DELETE FROM answerpermu WHERE frageid=? AND veranstaltungid=?")) {
 			stmt.setIntParam(1, entity.getId());
 			stmt.setIntParam(2, course.getId());
 			stmt.executeUpdate();
 		}
 
 		// insert new permutation
-		try (AbstractQuery stmt = DbAccess.prepare("INSERT INTO answerpermu (frageid, veranstaltungid, antwort, reihenfolge) VALUES " + "(?,?,?,?)")) {
+		try (AbstractQuery stmt = database.prepare("INSERT INTO answerpermu (frageid, veranstaltungid, antwort, reihenfolge) VALUES " + "(?,?,?,?)")) {
 			stmt.setIntParam(1, entity.getId());
 			stmt.setIntParam(2, course.getId());
 			// Positions are stored 1-based in reihenfolge.
@@ -1100,7 +1102,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	 */
 	public static void loadAnswers(Set<Integer> questionIDs, EntityProvider<Frage, LoadableEntity<Frage, FilterList>>
 	answerProvider, ProgressReporter2 pa2, int numWorkers, int workerIndex, int startProgress, int endProgress) {
-		loadForIds("istmoeglich", "frageid", questionIDs, "reihenfolge", answerProvider, new FilterList(), pa2, numWorkers, workerIndex, startProgress, endProgress,
+		loadIdsByColumn("istmoeglich", "frageid", questionIDs, "reihenfolge", answerProvider, new FilterList(), pa2, numWorkers, workerIndex, startProgress, endProgress,
 				"Lade Antworten zu Frage {0} von {1}");
 	}
 

@@ -749,6 +749,14 @@ implements Deletable {
         return this.getCatalog().getColumnDividerFor(pageNum);
     }
 
+    /**
+     * The column divider's position in percent of the page width that the block's questions use,
+     * see {@link #getColumnDividerFor(int)}; the answer column (barcodes) gets the rest.
+     */
+    public Integer weightFor(int pageNum) {
+        return getColumnDividerFor(pageNum);
+    }
+
     public void addPaperDistance(int distance, int position) {
         String distancesString = this.getAttribute(QuestionBlockAttribute.PAPER_DISTANCES);
         // Stored as "position:distance", the reverse of the argument order, matching what
@@ -984,6 +992,14 @@ implements Deletable {
 
     public void setMetaQuestions(boolean metaQuestions) {
         this.setAttribute(QuestionBlockAttribute.META_QUESTIONS, metaQuestions ? String.valueOf(true) : null);
+    }
+
+    /**
+     * Whether the block holds the meta questions of an exam (see {@link #isMetaQuestions()}):
+     * their questions bring no points and are left out of the diagnostic results.
+     */
+    public boolean isLicensed() {
+        return isMetaQuestions();
     }
 
     public boolean isKeepTogether() {

@@ -124,10 +124,11 @@ public class QuestionDistribution extends DataSet {
 				var teacher = entry.course;
 				if(visitedTeachers.contains(teacher)) continue;
 				Person person;
-				// Distributed questions of the first-entry course type and Doz teachers are
-				// counted per course, so the same teacher may be queried again; otherwise the
+				// Distributed questions of courses in iterate mode and all questions of courses in
+				// lecturer-select mode are counted per lecturer entry, so the same course may be
+				// queried again; otherwise the
 				// lecturer is counted once and later entries of that teacher are skipped.
-				if((CourseTypes.isDistributeToPeopleOfTheFirstEntry(teacher) && question.isDistributed()) || CourseTypes.isDoz(teacher)){
+				if((ParallelModes.isIterateMode(teacher) && question.isDistributed()) || ParallelModes.isDozSelectMode(teacher)){
 					person = entry.teacher;
 				} else {
 					person = teacher.getLecturer();
@@ -369,7 +370,7 @@ public class QuestionDistribution extends DataSet {
 	/** Creates a data set for multiple courses and an optional teacher
 	 * @return may return a specialized {@link DataSet} implementation or null. */
 	public static DataSet createForList(List<Course> courses, Person teacher, Frage question, Boolean median, Integer textIndex,
-							 BaseEvalData dao, Language language, PopulationType population, List<ParticipantFilter> filters) {
+							 BaseEvalData dao, Language language, PopulationType population, List<ResultFilter> filters) {
 		if (question == null) return null;
 		// An empty course list yields no data set, since the median default reads the first
 		// course.
@@ -377,13 +378,14 @@ public class QuestionDistribution extends DataSet {
 		if(median == null) median = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(courses.get(0).getEvaluation()) == SummaryStatType.MEDIAN;
 		List<TeacherCourseKey> entries;
 		if(teacher != null){
-			entries = courses.stream().map(course -> new TeacherCourseKey(course, teacher, true)).toList();
+			// a modifiable list, since the filters remove rows from it
+			entries = new ArrayList<>(courses.stream().map(course -> new TeacherCourseKey(course, teacher, true)).toList());
 			if(filters != null){
-				ParticipantFilters.filterRows(entries, filters);
+				ResultFilters.filterRows(entries, filters);
 			}
 		} else if(filters != null){
 			entries = Course.createEntriesWithSurvey(courses);
-			ParticipantFilters.filterRows(entries, filters);
+			ResultFilters.filterRows(entries, filters);
 		} else {
 			entries = TeacherCourseKey.wrapTeachers(courses);
 		}

@@ -184,7 +184,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
   @Override
   protected void endPermutation() {
-    // Copies are taken because the item lists are cleared and reused by the next questionnaire
+    // Copies are taken because the item lists are cleared and reused by the next permutation
     // element.
     ArrayList<String> ids = new ArrayList<String>(itemIds);
     ArrayList<String> numbers = new ArrayList<String>(itemNumbers);
@@ -199,7 +199,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     // Limited editions scale down images larger than 500 KiB (512000 bytes) to fit 17 × 22. An
     // error is shown only if a different file was produced.
     if (Initializer.isLimitedEdition() && theImage.length() > l1) {
-      File f = GuiFactory.scaleDownImage(theImage, 17.0F, 22.0F);
+      File f = GuiFactory.resizeImageForDpi(theImage, 17.0F, 22.0F);
       if (f != null) {
         if (!f.equals(theImage))
           addErrorMessage(OqfImportMessage.IMAGES_SCALED_DOWN.format());
@@ -333,7 +333,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       }
 
     // Explicit left/right labels on polarity scales are rejected, which aborts the import.
-    if (currentScale.getType() == ScaleType.POLARITY &&  (leftLabel != null || rightLabel != null))
+    if (currentScale.getType() == AnswerRangeType.POLARITY &&  (leftLabel != null || rightLabel != null))
       throw new LegacyOqfFormatException("Skalenbeschriftungen links/rechts für Polaritätenprofile werden nicht mehr unterstützt.");
 
     // University editions drop every scale title.
@@ -355,7 +355,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void endQuestionnaire() {
+  protected void endScaledQuestion() {
     Map<String, Map<Language, String>> texts = mapStack.pop();
     applyTexts(texts);
     logRemaining(texts, "curIntlVal", currentQuestion);
@@ -465,7 +465,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startLanguage(Attributes attributes) {
+  protected void startQuestionnaire(Attributes attributes) {
     questionnaireName = attributes.getValue("NAME");
     questionnaireName = Stuff.formatDate(questionnaireName, 60);
     questionnaireAbout = attributes.getValue("ABOUT");
@@ -517,7 +517,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void endCatalog() {
+  protected void endQuestionnaire() {
     for (PairSpec pair : pendingLists)
       questionnaire.addPair(pair);
 
@@ -559,7 +559,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startQuestionBlock(Attributes attributes) {
     // The first block triggers creation of the questionnaire. The description map pushed by
-    // startLanguage is popped here, as is the meta map, through applyQuestionnaireMeta.
+    // startQuestionnaire is popped here, as is the meta map, through applyQuestionnaireMeta.
     if (questionnaire == null) {
       Map<String, Map<Language, String>> t = mapStack.pop();
       Map<Language, String> localizedDescription = nonNullMap(t.remove("DESCRIPTION"));
@@ -582,7 +582,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       for (Map.Entry<String, AnswerRange2> e : scalesById.entrySet()) {
         AnswerRange2 scale = e.getValue();
         scale.setCatalogId(questionnaire.getId());
-        rangesById.put(e.getKey(), toAnswerRange(scale));
+        rangesById.put(e.getKey(), addEntry(scale));
       }
     }
 
@@ -717,9 +717,9 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       return;
     }
 
-    ScaleType ft = ScaleType.forName(typ);
+    AnswerRangeType ft = AnswerRangeType.fromLabel(typ);
 
-    if (ft == ScaleType.POLARITY && !Initializer.isFullEdition()) {
+    if (ft == AnswerRangeType.POLARITY && !Initializer.isFullEdition()) {
       currentScale = null;
       pushMap();
       return;
@@ -866,7 +866,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startImageData(Attributes attributes) {
+  protected void startFreeQuestion(Attributes attributes) {
     String name = attributes.getValue("TEXT");
     Boolean pub = parseBooleanAttribute(attributes, "PUBLIC");
     Boolean mandatory = parseBooleanAttribute(attributes, "ZWANG");
@@ -906,7 +906,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void endImageData() {
+  protected void endFreeQuestion() {
     Map<String, Map<Language, String>> t = mapStack.pop();
     applyTexts(t);
     logRemaining(t, "curIntlVal", currentQuestion);
@@ -1227,7 +1227,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void endAnswerRanges() {
+  protected void endAnswer() {
     // This condition must match the one in startAnswer, because that method pushed nothing in this
     // case.
     if (currentQuestion == null && currentScale == null)
@@ -1351,7 +1351,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected final void startImage(Attributes attributes) {
+  protected final void startImageData(Attributes attributes) {
     try {
       String mimeType = attributes.getValue("MIMETYPE");
       String languageIso2 = attributes.getValue("LANG");
@@ -1365,7 +1365,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       // repeats. The extension comes from the MIME type.
       File imageFile = TempFiles.createTempFile("qimage",  "." + MimeTypes.getExtensionForMimeType(mimeType));
       imageFiles.put(lang, imageFile);
-      // The stream stays open until endImageFile. Base64 or raw data arrives through characters()
+      // The stream stays open until endImageData. Base64 or raw data arrives through characters()
       // in between.
       FileOutputStream output = new FileOutputStream(imageFile);
       imageOutput = new ByteStreamWriter(output, 0);
@@ -1376,7 +1376,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected final void endImageFile() {
+  protected final void endImageData() {
     try {
       imageOutput.close();
     }
@@ -1388,7 +1388,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startMetaKey(Attributes attributes) {
+  protected void startIntlVal(Attributes attributes) {
     String key = attributes.getValue("KEY");
     Map<String,Map<Language,String>> context = mapStack.peek();
     // An existing entry is kept, so repeated keys merge their language values instead of replacing
@@ -1399,12 +1399,12 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void endLogoFile() {
+  protected void endIntlVal() {
     // ignore
   }
 
   @Override
-  protected void startIntlVal(Attributes attributes) {
+  protected void startLangEntry(Attributes attributes) {
     String lang = attributes.getValue("LANG");
     String value = attributes.getValue("VALUE");
 
@@ -1422,13 +1422,13 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       return;
 
     Map<String, Map<Language, String>> context = mapStack.peek();
-    // This relies on startMetaKey having run first in the same map context. Otherwise currentKey
+    // This relies on startIntlVal having run first in the same map context. Otherwise currentKey
     // is missing and get returns null.
     context.get(currentKey).put(language, value);
   }
 
   @Override
-  protected void startImageFile(Attributes attributes) {
+  protected void startImage(Attributes attributes) {
     String name = attributes.getValue("NAME");
     long width = getLongAttribute(attributes, "WIDTH");
     long height = getLongAttribute(attributes, "HEIGHT");
@@ -1441,8 +1441,8 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startQuestionnaire(Attributes attributes) {
-    // Each questionnaire element starts a fresh list. endPermutation copies the lists, because
+  protected void startPermutation(Attributes attributes) {
+    // Each permutation element starts a fresh list. endPermutation copies the lists, because
     // they are reused here.
     itemCounter = 1;
 
@@ -1454,16 +1454,16 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startQuestRef(Attributes attributes) {
+  protected void startExternalIdRef(Attributes attributes) {
     String id = attributes.getValue("ID");
     itemIds.add(id);
     String number = attributes.getValue("NO");
     // Missing numbers are generated as "1.", "2." and so on. The counter is reset per
-    // questionnaire and advances only for references without a NO attribute.
+    // permutation and advances only for references without a NO attribute.
     if (number == null)
       number = (itemCounter++) + ".";
     itemNumbers.add(number);
-    List<Integer> answers = parseIntList(attributes.getValue("ANSWERS"));
+    List<Integer> answers = parseIntList2(attributes.getValue("ANSWERS"));
     // Answer lists are stored only when non-empty, so an id without an entry means no restriction.
     if (!answers.isEmpty())
       itemAnswers.put(id, answers);
@@ -1534,9 +1534,9 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         Map<Language, String> templates = localizedData.remove("TEMPLATETEXT");
         Map<Language, String> fixedTexts = localizedData.remove("FIXEDTEXT");
         for (Language lang : names.keySet())
-          currentIndicator.setTexts(
+          currentIndicator.setTranslation(
               lang,
-              new IndicatorTexts(
+              new IndikatorTranslation(
                   names.get(lang),
                   templates == null ? null : templates.get(lang),
                   fixedTexts == null ? null : fixedTexts.get(lang)
@@ -1549,7 +1549,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   @Override
-  protected void startIndicatorQuestion(Attributes attributes) {
+  protected void startQuestRef(Attributes attributes) {
     String id = attributes.getValue("ID");
     Frage question = questionsById.get(id);
     if (currentIndicator == null)
@@ -1670,7 +1670,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   }
 
   private boolean isMediaEnabled() {
-    return QuestionnaireChannel.isMediaSupported();
+    return QuestionnaireChannel.isAvailable();
   }
 
   private void applyScoring() {
@@ -1794,11 +1794,11 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         questionnaire.setSetting(CatalogSetting.USE_EXTID_IN_RAWDATA, String.valueOf(Boolean.valueOf(canonical)));
       }
       else if (key.startsWith("exam_")) {
-        examVersionHandler.apply(key, canonical, progressMonitor.getQuestionnaire());
+        examVersionHandler.applySetting(key, canonical, progressMonitor.getQuestionnaire());
       }
       else if ("kdk-produkt".equals(key)) {
         productName = canonical;
-        examVersionHandler.apply(key, canonical, progressMonitor.getQuestionnaire());
+        examVersionHandler.applySetting(key, canonical, progressMonitor.getQuestionnaire());
         // The product name is lower-cased before it is matched against creatorPattern. A mismatch
         // aborts the import, using creatorError if one is set.
         if (creatorPattern != null && !productName.toLowerCase().matches(creatorPattern))

@@ -124,7 +124,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				if (!includeBlankLabels && allAnswers.isEmpty()) {
 					continue;
 				}
-				result.add(new VoteCountItem(formatter, "", "", label, index, includeHeader, allAnswers));
+				result.add(new SingleChoiceItem(formatter, "", "", label, index, includeHeader, allAnswers));
 			}
 		}
 		return result;
@@ -180,15 +180,15 @@ public class RawDataExport extends AbstractRawDataExport {
 		for (int i= 0; i < visibleIndices.size(); i++) {
 			int index= visibleIndices.get(i);
 			String label= visibleLabels.get(i);
-			result.add(new VoteCountItem(formatter, "", "", label, index, includeHeader, new ArrayList<>(distinctValues.get(i))));
+			result.add(new SingleChoiceItem(formatter, "", "", label, index, includeHeader, new ArrayList<>(distinctValues.get(i))));
 		}
 		return result;
 	}
 
 	static List<ExportColumn> buildSummaryItems(Evaluation evaluation, TextFormatter formatter, boolean includeEmpty) {
 		List<ExportColumn> result= new ArrayList<>();
-		for (SurveyItem field : SurveyItem.fieldsOf(evaluation)) {
-			result.add(new SurveySummaryItem(evaluation, formatter, "", "", field, includeEmpty));
+		for (ParticipantField field : ParticipantField.getMappableFields(evaluation)) {
+			result.add(new RespondentColumn(evaluation, formatter, "", "", field, includeEmpty));
 		}
 		return result;
 	}
@@ -213,13 +213,18 @@ public class RawDataExport extends AbstractRawDataExport {
 		withMetadata= isPersonalizedExport;
 	}
 
+	/** Whether an unanswered question is coded explicitly as -42 (see CODE_MISSING). */
+	public void setOutputStyle(boolean codeMissing) {
+		questionnaireLayout= codeMissing;
+	}
+
 	public void setSelectedNames(@NotNull Collection<String> newNames) {
 		selectedNames.clear();
 		selectedNames.addAll(newNames);
 	}
 
 	/**
-	 * Writes all courses either into the single output directory or, in MANY_DIR mode, into one
+	 * Writes all courses either into the single output directory or, in SUBDIRS mode, into one
 	 * subdirectory per course; progress runs from 0 to 99.
 	 */
 	@Override
@@ -236,7 +241,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		case ONE_DIR:
 			exportGroup(outputDir, courses, 0, 99);
 			break;
-		case MANY_DIR:
+		case SUBDIRS:
 			List<Course> subGroup= new LinkedList<>();
 			int counter= 0;
 			for (Course course : courses) {
@@ -244,7 +249,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				subGroup.add(course);
 				// Prepared runs create no directories, so a fixed name is used instead of asking
 				// the name builder.
-				String title= isPrepared() ? "dummy" : fileNamer.buildName(course, exportSettings, outputDir);
+				String title= isPrepared() ? "dummy" : fileNamer.buildSurveyPath(course, CANONICAL_LANGUAGE, outputDir);
 				File target= new File(outputDir, title);
 				if (!isPrepared()) {
 					target.mkdir();
@@ -443,7 +448,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		if (outputStyle == FileFormat.XLSX) {
 			return XlsxWriter.PRIMARY;
 		} else {
-			return new CsvWriter();
+			return new QuotingCsvEscaper();
 		}
 	}
 
@@ -452,7 +457,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		if (outputStyle == FileFormat.XLSX) {
 			return XlsxWriter.SECONDARY;
 		} else {
-			return new CodeplanWriter(getPrimaryFormatter().getQualifier());
+			return new CharTextFormat(getPrimaryFormatter().getQualifier());
 		}
 	}
 
@@ -520,6 +525,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		return records2;
 	}
 
+	@SneakyThrows
 	private static void collectForRecord(StringsCache ctx, RawDataMap records, UnkeyedRecords unkeyedRecords,
 			Course course, RowCounts count, String title, ConsolidationMode identifierMode, DataSourceType dataSet,
 			boolean separateFiles, boolean includePendingFlags, PendingState pendingMode, boolean includeParkedDocs,
@@ -633,36 +639,36 @@ public class RawDataExport extends AbstractRawDataExport {
 		List<ExportColumn> result= new ArrayList<>();
 		if ((visibility == ExportVisibility.ALWAYS) || (visibility == ExportVisibility.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
 			String name= applyPrefix(group.get(0), separateFiles, "");
-			result.add(new HeaderItem(formatter1, name, ""));
+			result.add(new PseudonymColumn(formatter1, name, ""));
 		}
 		if ((identifierMode == ConsolidationMode.PERSON_CODE) || withPersonalData) {
-			result.add(new PersonCodeItem(formatter1, questionnaireLayout));
+			result.add(new PcodeColumn(formatter1, questionnaireLayout));
 		}
 		if (identifierMode == ConsolidationMode.NONE) {
-			result.add(new TitleItem(formatter1, "", ""));
-			result.addAll(FilterSummaryItem.create(formatter1, group, true, personNameMode));
-			result.add(new CountItem(formatter1, "", ""));
+			result.add(new ValueOnlyItem(formatter1, "", ""));
+			result.addAll(ChoiceQuestion.create(formatter1, group, true, personNameMode));
+			result.add(new RawIdQuestion(formatter1, "", ""));
 			if (exportWithFlagM) {
-				result.add(new NoteItem(formatter1, "", ""));
+				result.add(new LanguageVariable(formatter1, "", ""));
 			}
-			result.add(new SpacerItem(formatter1, "", ""));
-			if (showFillInFrames) {
-				result.add(new RowLabelItem(formatter1, ""));
+			result.add(new SourceQuestion(formatter1, "", ""));
+			if (flagK) {
+				result.add(new FileNameQuestion(formatter1, ""));
 			}
 			if (withMetadata) {
-				result.add(new DetailItem(formatter1, "", ""));
+				result.add(new Datetime17Question(formatter1, "", ""));
 			}
-			if (isExportRawCsv(courses)) {
-				result.add(new SummaryItem(formatter1, "", "", personNameMode, questionnaireLayout));
+			if (anyPendingOrOnline(courses)) {
+				result.add(new DurationColumn(formatter1, "", "", personNameMode, questionnaireLayout));
 			}
 			// Courses with differing groups get the union of their selected columns, keeping the
 			// order in which each column first appears.
 			if ((group.size() == 1) || (haveSameFilters(group))) {
-				addQuestionColumns(ItemSelector.select(group.get(0), null, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+				addQuestionColumns(RawDataExportTask.questionsForCourseFiltered(group.get(0), null, null, this.filters, CANONICAL_LANGUAGE), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
 			} else {
-				List<QuestionItem2> items= ItemSelector.select(group.get(0), null, null, this.filters, exportSettings);
+				List<QuestionItem2> items= RawDataExportTask.questionsForCourseFiltered(group.get(0), null, null, this.filters, CANONICAL_LANGUAGE);
 				for (int i= 1; i < group.size(); ++i) {
-					for (QuestionItem2 col : ItemSelector.select(group.get(i), null, null, this.filters, exportSettings)) {
+					for (QuestionItem2 col : RawDataExportTask.questionsForCourseFiltered(group.get(i), null, null, this.filters, CANONICAL_LANGUAGE)) {
 						if (!items.contains(col)) {
 							items.add(col);
 						}
@@ -676,45 +682,45 @@ public class RawDataExport extends AbstractRawDataExport {
 			if (filters.isEmpty()) {
 				for (Course g : group) {
 					String title= applyPrefix(g, separateFiles, "");
-					result.add(new CountItem(formatter1, title, ""));
+					result.add(new RawIdQuestion(formatter1, title, ""));
 					if (exportWithFlagM) {
-						result.add(new NoteItem(formatter1, title, ""));
+						result.add(new LanguageVariable(formatter1, title, ""));
 					}
-					result.add(new SpacerItem(formatter1, title, ""));
-					if (showFillInFrames) {
-						result.add(new RowLabelItem(formatter1, title));
+					result.add(new SourceQuestion(formatter1, title, ""));
+					if (flagK) {
+						result.add(new FileNameQuestion(formatter1, title));
 					}
 					if (withMetadata) {
-						result.add(new DetailItem(formatter1, title, ""));
+						result.add(new Datetime17Question(formatter1, title, ""));
 					}
-					if (isExportRawCsv(courses)) {
-						result.add(new SummaryItem(formatter1, title, "", personNameMode, questionnaireLayout));
+					if (anyPendingOrOnline(courses)) {
+						result.add(new DurationColumn(formatter1, title, "", personNameMode, questionnaireLayout));
 					}
 				}
 				for (Course g : group) {
 					String title= applyPrefix(g, separateFiles, "");
-					addQuestionColumns(ItemSelector.select(g, null, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+					addQuestionColumns(RawDataExportTask.questionsForCourseFiltered(g, null, null, this.filters, CANONICAL_LANGUAGE), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
 				}
 			} else {
-				result.add(new CountItem(formatter1, "", ""));
+				result.add(new RawIdQuestion(formatter1, "", ""));
 				if (exportWithFlagM) {
-					result.add(new NoteItem(formatter1, "", ""));
+					result.add(new LanguageVariable(formatter1, "", ""));
 				}
-				result.add(new SpacerItem(formatter1, "", ""));
-				if (showFillInFrames) {
-					result.add(new RowLabelItem(formatter1, ""));
+				result.add(new SourceQuestion(formatter1, "", ""));
+				if (flagK) {
+					result.add(new FileNameQuestion(formatter1, ""));
 				}
 				if (withMetadata) {
-					result.add(new DetailItem(formatter1, "", ""));
+					result.add(new Datetime17Question(formatter1, "", ""));
 				}
-				if (isExportRawCsv(courses)) {
-					result.add(new SummaryItem(formatter1, "", "", personNameMode, questionnaireLayout));
+				if (anyPendingOrOnline(courses)) {
+					result.add(new DurationColumn(formatter1, "", "", personNameMode, questionnaireLayout));
 				}
-				addQuestionColumns(ItemSelector.select(filters, null, this.filters, exportSettings), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
+				addQuestionColumns(RawDataExportTask.questionsFiltered(filters, null, this.filters, CANONICAL_LANGUAGE), formatter1, formatter2, "", "", true, true, true, true, result, outputDir);
 
 				for (Course g : group) {
 					String title= applyPrefix(g, separateFiles, "");
-					addQuestionColumns(ItemSelector.select(g, filters, null, this.filters, exportSettings), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
+					addQuestionColumns(RawDataExportTask.questionsForCourseFiltered(g, filters, null, this.filters, CANONICAL_LANGUAGE), formatter1, formatter2, title, "", true, true, true, true, result, outputDir);
 				}
 			}
 		}
@@ -730,7 +736,7 @@ public class RawDataExport extends AbstractRawDataExport {
 				for (int index= 1; index <= 5; ++index) {
 					String label= Participant.getFreeLabel(index, evaluation);
 					if (label != null && evaluation.isFreeValueVisible(index, isAnonymous)) {
-						result.add(new VoteCountItem(formatter1, "", "", label, index, true, new ArrayList<>(0)));
+						result.add(new SingleChoiceItem(formatter1, "", "", label, index, true, new ArrayList<>(0)));
 					}
 				}
 			} else if (evaluation.getParticipantType() == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
@@ -748,7 +754,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	}
 
 	static boolean hasNoDataItems(List<ExportColumn> items) {
-		return StreamEx.of(items).findAny(i -> i instanceof FilterSummaryItem || i instanceof FilterItem)
+		return StreamEx.of(items).findAny(i -> i instanceof ChoiceQuestion)
 				.isEmpty();
 	}
 

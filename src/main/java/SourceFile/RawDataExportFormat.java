@@ -43,6 +43,22 @@ public enum RawDataExportFormat implements Identifiable {
 		return this == SPREADSHEET_XLSX || this == SPREADSHEET_CSV;
 	}
 
+	/**
+	 * The spreadsheet layouts name their columns by question and person text instead of codes, and
+	 * need no syntax or definition files.
+	 */
+	public boolean isPersonNameMode() {
+		return isSpreadsheet();
+	}
+
+	/**
+	 * The code-based layouts (code plan, SPSS, R) code an unanswered question explicitly as -42 by
+	 * default; the spreadsheets leave the cell empty.
+	 */
+	public boolean isQuestionnaireLayout() {
+		return !isSpreadsheet();
+	}
+
 	@Override
 	public String getDbId() {
 		return this.dbId;

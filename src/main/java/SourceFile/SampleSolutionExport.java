@@ -20,7 +20,7 @@ public class SampleSolutionExport extends AnswerSheetPdfExport {
 	@Override
 	protected OType getAnswerType(QuestionItem2 row, final String answer) {
 		Frage frage = row.question();
-		return resolveAnswerType(frage, answer, language, personSelectionIdLow, isCodedValue(frage));
+		return resolveAnswerType(frage, answer, language, permutation, isCodedValue(frage));
 	}
 
 	@Override

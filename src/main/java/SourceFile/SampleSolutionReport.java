@@ -25,9 +25,9 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     @Override
     protected OType getAnswerType(QuestionItem2 item, String answer) {
         Frage question = item.question();
-        // The mapper and coded flag come from the question's ordering, so a coded answer resolves
-        // to the same value text the question displays.
-        return resolveAnswer(question, answer, language, personSelectionIdLow, getOrderMapper(question));
+        // The mapper is the variant's permutation and the coded flag the question's, so a coded
+        // answer resolves to the same value text the question displays.
+        return resolveAnswer(question, answer, language, permutation, isCodedValue(question));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SampleSolutionReport extends QuestionPdfDocument {
         }
         final PdfPCell cell = new PdfPCell();
         UnitConverter.textExtractor(cell, solution, FontSpec.withStyle(getTextFont(), Font.ITALIC),
-                getLeading(), UnitConverter.defaultLayout);
+                getDefaultFont(), UnitConverter.defaultLayout);
         // Only a top border is drawn, so the solution reads as a separated block under the
         // question.
         cell.setBorder(Rectangle.TOP);
@@ -101,10 +101,10 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     protected ReorderingFilter getHelper() {
         // The filter is created lazily once and then reused by both getHelper and
         // getHelperRenderer.
-        if (filter == null) {
-            filter = new NonDiagnosticFilter(this);
+        if (helper == null) {
+            helper = new NonDiagnosticFilter(this);
         }
-        return filter;
+        return helper;
     }
 
     @Override

@@ -170,7 +170,7 @@ public class ScanResolution extends ParamGroup2
 	private static RecoStateDecider createCalibrationDecider(int aQuestId)
 	{
 		final RecoCalibrationData calibrationData = findCalibrationData(aQuestId,
-			Application.getDirectories().getStateDir(ProcessingStage.CALIBRATION));
+			Application.getDirectories().getDir(ProcessingStage.CALIBRATION));
 		if (calibrationData == null)
 		{ // Suche nach Kalibrierungsfragebogen wurde nicht über Dropdown beauftragt, aber ist für den Erkennungsvorgang wohl
 			// unabdingbar.

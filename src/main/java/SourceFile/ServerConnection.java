@@ -601,7 +601,7 @@ public class ServerConnection {
         String x = a_bdr.getFilePath();
         if (!Stuff.computeChecksum(x).equals(a_md5sum)) {
             logger.log(Level.SEVERE, "Checksums do not match.");
-            Config.put(UpdateFile.configKey(Initializer.isTestMode()), null);
+            Config.put(UpdateFile.getUpdateFileKey(Initializer.isTestMode()), null);
 
             throw new SimpleException(Messages
                     .getString("zensusclient.er.checksumerror"));

@@ -95,7 +95,7 @@ public class SingleChoiceItem extends ExportColumn {
 	@Override
 	public String computeCellValue(Map<String, SurveyParticipation> surveyParticipations, DataSourceType type, ModelHolder model) {
 		// Only the first participation is read, and an empty map throws.
-		String value = surveyParticipations.values().iterator().next().answerAt(index);
+		String value = surveyParticipations.values().iterator().next().getFreeValue(index);
 		if (!free) {
 			// An answer not among the choices gives indexOf -1 and so the code "0".
 			return String.valueOf(choices.indexOf(value) + 1);

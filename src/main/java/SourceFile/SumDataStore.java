@@ -28,4 +28,13 @@ public class SumDataStore extends Updater {
 	public static void invalidate(Connection con, Integer evalID, DataSourceType data) throws SQLException {
 		deleteCacheState(con, evalID, data);
 	}
+
+	/**
+	 * Marks the sums of the evaluation outdated after its raw data changed, on the caller's
+	 * connection so that it commits or rolls back with the change; the next refresh
+	 * ({@link #refreshSums(Integer, DataSourceType)}) rebuilds them from the changed raw data.
+	 */
+	public static void updateSums(Connection con, Integer evalID, DataSourceType data) throws SQLException {
+		deleteCacheState(con, evalID, data);
+	}
 }

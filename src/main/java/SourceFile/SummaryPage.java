@@ -70,7 +70,7 @@ public class SummaryPage extends CustomPageEditor {
 	}
 
 	@Override
-	protected void addExtraControls(JPanel panel) {
+	protected void addExtraBottom(JPanel panel) {
 		panel.add(GuiFactory.createLabel2(PortalSettings.questConfirm.getLabel()), new CC().spanX().split(4).gapY("10", "0"));
 		// Changing the combo box saves at once; there is no separate save step for this choice.
 		choice = new OptionComboBox(this::saveSelection);
@@ -78,7 +78,7 @@ public class SummaryPage extends CustomPageEditor {
 		JButton button = GuiFactory.createButton(PortalSettings.questConfirm.getLabel(), PortalSettings.questConfirm.getTooltip());
 		panel.add(button, new CC().gapY("15", "10"));
 		EmailValidationDialog dialog = new EmailValidationDialog();
-		JButton validationButton = dialog.createValidationButton(getValidationField(), getEvaluation());
+		JButton validationButton = dialog.createValidationButton(getTextComponent(), getEvaluation());
 		panel.add(validationButton, new CC().gapX("10", "0"));
 	}
 
@@ -86,65 +86,66 @@ public class SummaryPage extends CustomPageEditor {
 		// This call returns the selected ReviewPageMode.
 		ReviewPageMode mode = choice.getSelectedOption();
 		PortalSettings.questConfirm.write(getEvaluation(), mode);
-		// Submit is shown only when a review page mode other than NONE is set.
-		setSubmitVisible(!ReviewPageMode.NONE.equals(mode));
+		// The page can be edited only when a review page mode other than NONE is set.
+		setInputEnabled(!ReviewPageMode.NONE.equals(mode));
 	}
 
 	@Override
-	protected boolean isNextEnabled() {
+	protected boolean isBackupPending() {
 		return false;
 	}
 
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean isBackupDetected() {
 		return false;
 	}
 
 	@Override
-	protected String getValidationError() {
-		return null;
+	protected String getBackupText() {
+		return "";
 	}
 
 	@Override
-	protected void onEnter() {
+	protected void onBackupDismissed() {
 		// nichts
 	}
 
 	@Override
-	protected String buildText(String text) {
-		Language language = getLanguage();
+	protected String processText(String text) {
+		Language language = getCurrentLanguage();
 		// Replaces the summaryMessage variable with the summary message for the page language.
 		return Stuff.replaceVariable(text, "summaryMessage", OnlineSettings.getSummaryMessage(getEvaluation(), language));
 	}
 
 	@Override
-	protected boolean isSaveEnabled() {
+	protected boolean isOnlineUrlEnabled() {
+		// The summary page has no online URL of its own.
 		return false;
 	}
 
 	@Override
-	protected String getWarning() {
+	protected String getOnlineUrl() {
 		return null;
 	}
 
 	@Override
-	protected void setValues(Evaluation data, boolean enabled) {
-		editor.setValues(data, OnlineSettings.getComplexSummaryHtmlLanguage(data), OnlineSettings.getComplexUseSummaryHtmlLanguage(data));
-		editor.setEnabled(enabled);
+	protected void onStateChanged(Evaluation data, boolean enabled) {
+		languageSelector.initialize(data, OnlineSettings.getComplexSummaryHtmlLanguage(data), OnlineSettings.getComplexUseSummaryHtmlLanguage(data));
+		languageSelector.setEnabled(enabled);
 	}
 
 	@Override
-	protected void save() {
+	protected void onLanguageSetChanged() {
 		Evaluation evaluation = getEvaluation();
-		OnlineSettings.setComplexSummaryHtmlLanguage(evaluation, editor.getValue());
-		// Stored as a custom text only when the editor content differs from the default.
-		OnlineSettings.setComplexUseSummaryHtmlLanguage(evaluation, !editor.isDefault());
-		// The summary texts are written before the base save runs.
-		super.save();
+		OnlineSettings.setComplexSummaryHtmlLanguage(evaluation, languageSelector.getSelectedLanguage());
+		// The language setting is used only when the selector is not set to all languages.
+		OnlineSettings.setComplexUseSummaryHtmlLanguage(evaluation, !languageSelector.isNoLanguageSelected());
+		// The language settings are written before the base save runs.
+		super.onLanguageSetChanged();
 	}
 
 	@Override
 	protected String getDefaultText(Language language) {
-		return PageTemplates.getSummaryBody();
+		return DefaultTexts.getSummaryBody();
 	}
 }

@@ -6,7 +6,7 @@ package SourceFile;
 public class SurveyNameColumn extends TableColumn2 {
 
     private boolean editable;
-    final SurveyTableModel model;
+    final CoursesTable model;
 
     /**
      * Creates a column representing the name of a wave.
@@ -15,7 +15,7 @@ public class SurveyNameColumn extends TableColumn2 {
      * @param editable
      *              whether the name can be edited
      */
-    public SurveyNameColumn(SurveyTableModel model, boolean editable) {
+    public SurveyNameColumn(CoursesTable model, boolean editable) {
         this.model = model;
         this.editable= editable;
     }
@@ -31,7 +31,7 @@ public class SurveyNameColumn extends TableColumn2 {
     }
 
     public String getValue(int row) {
-        return model.getCourseAt(row).getName();
+        return model.getCourse(row).getName();
     }
 
     /**
@@ -39,7 +39,7 @@ public class SurveyNameColumn extends TableColumn2 {
      * acceptable.
      */
     protected String validateName(int row, String newValue) {
-        Course otherCourse = model.getCourseAt(row);
+        Course otherCourse = model.getCourse(row);
         if (Course.existsByNameExcluding(otherCourse, newValue)) {
             return "Es existiert bereits eine " + Course.getTermName() + " mit diesem Namen.";
         }
@@ -57,7 +57,7 @@ public class SurveyNameColumn extends TableColumn2 {
      *              the new displayable name of the element
      */
     protected void applyName(String s, int row) {
-        Course currentCourse = model.getCourseAt(row);
+        Course currentCourse = model.getCourse(row);
         currentCourse.setName(s);
     }
 

@@ -155,6 +155,37 @@ public enum SurveyType {
     }
 
     /**
+     * Whether the survey runs in category mode (the category mail templates, the participant
+     * limit column of the wave tables), see {@link #isCategorized()}.
+     */
+    public boolean isEnabled() {
+        return categorized;
+    }
+
+    /**
+     * Whether participants take part only in the surveys assigned to them, see
+     * {@link #requiresAssignment()}.
+     */
+    public boolean isGroupsOnly() {
+        return requiresAssignment();
+    }
+
+    /**
+     * Whether each participant has its own selection of surveys, see {@link #requiresAssignment()}.
+     */
+    public boolean isPerParticipant() {
+        return requiresAssignment();
+    }
+
+    /**
+     * Whether a participant's links are filled from the survey assigned to the participant, see
+     * {@link #requiresAssignment()}.
+     */
+    public boolean isSurveyBased() {
+        return requiresAssignment();
+    }
+
+    /**
      * Whether the participants are grouped into categories, see {@link #isCategorized()}.
      */
     public boolean isWithGroups() {

@@ -3,11 +3,14 @@ package SourceFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,6 +40,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.Nullable;
 
 import com.sun.mail.util.MailSSLSocketFactory;
@@ -298,6 +303,121 @@ public class TlsConnectionHelper {
     public static void setBasicAuth(HttpURLConnection connection, String user, String password) {
         String credentials = user + ":" + password;
         connection.setRequestProperty("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * The https URL of the host and port, as the certificate fetch connects to it.
+     */
+    public static URL buildHttpsUrl(String host, int port) throws MalformedURLException {
+        return new URL("https", host, port, "");
+    }
+
+    /**
+     * Opens a connection to the URL (see {@link #openConfiguredConnection}).
+     *
+     * @param requireHttps whether plain http is refused unless klops.allow.http is enabled
+     */
+    public static URLConnection openConnection(URL url, boolean requireHttps) throws IOException {
+        return openConfiguredConnection(url, requireHttps, null, null, null, false);
+    }
+
+    /**
+     * Opens an http(s) connection to the URL (see {@link #openConfiguredConnection}).
+     */
+    public static HttpURLConnection openHttpConnection(URL url, boolean requireHttps) throws IOException {
+        return asHttpConnection(openConnection(url, requireHttps));
+    }
+
+    /**
+     * Opens an http(s) connection whose connect and read timeouts are the given milliseconds (none
+     * when null); with failOnError a response other than 200 throws (see
+     * {@link #openConfiguredConnection}).
+     */
+    public static HttpURLConnection openHttpConnectionWithTimeout(URL url, boolean requireHttps,
+            @Nullable Integer timeoutMillis, boolean failOnError) throws IOException {
+        return asHttpConnection(openConfiguredConnection(url, requireHttps, null, null, timeoutMillis, failOnError));
+    }
+
+    /**
+     * Opens an http(s) connection that sends user and password as HTTP basic authentication.
+     */
+    public static HttpURLConnection openAuthenticatedConnection(URL url, boolean requireHttps, String user,
+            String password) throws IOException {
+        HttpURLConnection connection = openHttpConnection(url, requireHttps);
+        setBasicAuth(connection, user, password);
+        return connection;
+    }
+
+    /**
+     * Opens a connection to the URL. An https connection trusts the certificates of
+     * {@link #getSSLContext()} and checks the host name with {@link CertificateHostnameVerifier}.
+     *
+     * @param requireHttps refuse a plain http URL unless klops.allow.http is enabled, as the portal
+     *            connections do
+     * @param errorFormatter with failOnError: takes the server's message out of the error response
+     * @param configurator sets request properties before the connection is made
+     * @param timeoutMillis connect and read timeout; null keeps the JDK's (none)
+     * @param failOnError connect at once and throw an IOException for a response other than 200: the
+     *            formatter's message, else one that ends with the response code
+     */
+    public static URLConnection openConfiguredConnection(URL url, boolean requireHttps,
+            @Nullable Formatter errorFormatter, @Nullable Consumer<URLConnection> configurator,
+            @Nullable Integer timeoutMillis, boolean failOnError) throws IOException {
+        if (requireHttps && "http".equals(url.getProtocol()) && !Config.isEnabled("klops.allow.http")) {
+            throw new IOException("Kommunikation muss per HTTPS-Protokoll erfolgen!");
+        }
+        URLConnection connection = url.openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(getSSLContext().getSocketFactory());
+            ((HttpsURLConnection) connection).setHostnameVerifier(new CertificateHostnameVerifier());
+        }
+        if (timeoutMillis != null) {
+            connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
+        }
+        if (configurator != null) {
+            configurator.accept(connection);
+        }
+        if (failOnError && connection instanceof HttpURLConnection) {
+            HttpURLConnection http = (HttpURLConnection) connection;
+            int code = http.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                String message = null;
+                InputStream error = http.getErrorStream();
+                if (error != null && errorFormatter != null) {
+                    try (InputStream in = error) {
+                        message = errorFormatter.format(IOUtils.toString(in, StandardCharsets.UTF_8));
+                    }
+                }
+                throw new IOException(message != null ? message : "Server returned HTTP response code: " + code);
+            }
+        }
+        return connection;
+    }
+
+    private static HttpURLConnection asHttpConnection(URLConnection connection) throws IOException {
+        if (!(connection instanceof HttpURLConnection)) {
+            throw new IOException("not an http(s) address: " + connection.getURL());
+        }
+        return (HttpURLConnection) connection;
+    }
+
+    /**
+     * Sends the proxy user and password of the network settings (https.proxy.user/pass, or
+     * http.proxy.user/pass for plain http) as proxy authentication, when a proxy is set for the
+     * connection's protocol and a user is given.
+     */
+    public static void applyProxyAuth(HttpURLConnection connection) {
+        String protocol = connection.getURL().getProtocol();
+        Proxy proxy = "https".equals(protocol) ? getHttpsProxy() : getHttpProxy();
+        String user = Settings.getString(protocol + ".proxy.user");
+        if (proxy == null || user == null || user.isBlank()) {
+            return;
+        }
+        String password = Settings.getString(protocol + ".proxy.pass");
+        String credentials = user + ":" + (password == null ? "" : password);
+        connection.setRequestProperty("Proxy-Authorization",
                 "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
     }
 

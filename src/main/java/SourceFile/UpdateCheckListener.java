@@ -73,7 +73,7 @@ public class UpdateCheckListener implements ActionFinishedListener {
                         // the application.
                         ActionFinishedListener restarter = () -> {
                             JOptionPane.showMessageDialog(null,
-                                    UpdateInfo.getRestartMessage(),
+                                    UpdateMessages.getMessage(),
                                     Messages.getString("main.ti.update.received"),
                                     JOptionPane.INFORMATION_MESSAGE);
                             Application.showMessage(99);

@@ -81,7 +81,7 @@ public class UploadAction extends ActionTask {
 		files = new ArrayList<File>();
 		otherFiles = new ArrayList<File>();
 
-		ScanBatch batch = Application.getScanStore().getBatch(
+		ScanBatch batch = Application.getScanStore().loadPagesIn(
 			ProcessingStage.READY_FOR_UPLOAD);
 
 		// Every page of the batch is counted here, and buildSummary reports this figure as not

@@ -267,7 +267,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 		super.updateLabels();
 
 		// Upload and compression are only usable while at least one item is ready for upload.
-		boolean uploadReady = Application.getProcessingStatus().countByStatus(ProcessingStage.READY_FOR_UPLOAD) > 0;
+		boolean uploadReady = Application.getProcessingStatus().getCount(ProcessingStage.READY_FOR_UPLOAD) > 0;
 		uploadButton.setEnabled(uploadReady);
 		compressionCombo.setEnabled(uploadReady);
 		if (stapelCheckBox != null) {
@@ -417,7 +417,7 @@ public class UploadTilePanel extends AbstractTilePanel {
 	 */
 	@Override
 	public String getSubtitle() {
-		String status = Application.getProcessingStatus().getStatusMessage();
+		String status = Application.getProcessingStatus().getValidationError();
 		if (status != null) {
 			return status;
 		}

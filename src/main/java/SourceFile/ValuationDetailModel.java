@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Tabellenmodell fuer die Bewertungsuebersicht eines Teilnehmenden
  */
-class ValuationDetailModel extends RowTableModel {
+class ValuationDetailModel extends EventTableModelBase {
 
     final ValuationOverviewDialog owner;
 
@@ -19,14 +19,14 @@ class ValuationDetailModel extends RowTableModel {
 
 
     @Override
-    protected String getModelName() {
+    protected String getConfigName() {
         return "ParticipantBewertungDetailModel";
     }
 
     @Override
-    protected ArrayList<TableColumn2<?>> createColumns() {
+    public ArrayList<TableColumn2<?>> createColumns() {
         ArrayList<TableColumn2<?>> columns = new ArrayList<TableColumn2<?>>();
-        columns.add(new AbstractColumn(this, false));
+        columns.add(new SurveyNameColumn(this, false));
         columns.add(new ParticipationStatusColumn(this));
         return columns;
     }

@@ -23,7 +23,7 @@ class WeightEditPage extends CatalogPage<AbstractQuestion<?>> {
     public void onSelectionChanged() {
         // Rows are editable when the catalog is unlocked or the user may edit it anyway; the same
         // rule is used when the model is first created.
-        model.setItems(catalog.getElements(), !catalog.isLocked() || catalog.isEditableByUser());
+        model.setItems(catalog.getQuestions(), !catalog.isLocked() || catalog.isEditableByUser());
     }
 
     @Override

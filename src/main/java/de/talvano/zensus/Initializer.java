@@ -2,6 +2,7 @@ package de.talvano.zensus;
 
 import SourceFile.AppFrame;
 import SourceFile.Application;
+import SourceFile.Area2;
 import SourceFile.MathTextProcessor;
 import SourceFile.CustomExtensions;
 import SourceFile.DefaultFonts;
@@ -1756,6 +1757,220 @@ public class Initializer
   public static boolean isLecturersEnabled()
   {
     return !isQuestorPro();
+  }
+
+  /**
+   * Whether the installation divides its evaluations into areas below the root area.
+   */
+  public static boolean isAreasEnabled()
+  {
+    return !Area2.getDescendants(Area2.getRoot()).isEmpty();
+  }
+
+  /**
+   * A main (root) area above other areas exists, see {@link #isAreasEnabled()}.
+   */
+  public static boolean hasMainArea()
+  {
+    return isAreasEnabled();
+  }
+
+  /**
+   * Persons belong to several institutions (areas), so a cover page names the person's area, see
+   * {@link #isAreasEnabled()}.
+   */
+  public static boolean isMultiInstitution()
+  {
+    return isAreasEnabled();
+  }
+
+  /**
+   * Extended paper settings: several pages per sheet setting and no prefilled fill-out instruction.
+   */
+  public static boolean isExtendedMode()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("extended.mode", false);
+  }
+
+  /**
+   * Whether question catalogs can be linked to several evaluations (table linkedcatalogs).
+   */
+  public static boolean isLinkingEnabled()
+  {
+    // No feature or edition names this; a normal function, so on unless switched off.
+    return Config.getBoolean("linking.enabled", true);
+  }
+
+  /**
+   * Whether the recognition panel lists the questions of a page without its question blocks.
+   */
+  public static boolean isQuestionsOnly()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("questions.only", false);
+  }
+
+  /**
+   * Whether calibration sheets are made without an installation's questionnaire (the standalone calibration).
+   */
+  public static boolean isStandalone()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("standalone", false);
+  }
+
+  /**
+   * Whether evaluations may use their own fonts and colours in the online questionnaire.
+   */
+  public static boolean isCustomStylingAvailable()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("custom.styling.available", false);
+  }
+
+  /**
+   * Whether cover pages draw the dashed divider line.
+   */
+  public static boolean isDividerEnabled()
+  {
+    // No feature or edition names this; a normal function, so on unless switched off.
+    return Config.getBoolean("divider.enabled", true);
+  }
+
+  /**
+   * Whether timestamps are kept to the second instead of to the day.
+   */
+  public static boolean isExtendedEdition()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("extended.edition", false);
+  }
+
+  /**
+   * Whether raw data exports carry the timestamp columns.
+   */
+  public static boolean isExtendedExport()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("extended.export", false);
+  }
+
+  /**
+   * Whether the online questionnaire draws borders without rounded corners.
+   */
+  public static boolean isFlatStyle()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("flat.style", false);
+  }
+
+  /**
+   * Whether a catalog export carries the images of its free text questions.
+   */
+  public static boolean isImageExportEnabled()
+  {
+    // No feature or edition names this; a normal function, so on unless switched off.
+    return Config.getBoolean("image.export.enabled", true);
+  }
+
+  /**
+   * Whether distribution labels are looked up through the question's answers (magic labels).
+   */
+  public static boolean isLabelLookupEnabled()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("label.lookup.enabled", false);
+  }
+
+  /**
+   * Whether the data matrix codes of the sheets use layout B.
+   */
+  public static boolean isLayoutBActive()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("layout.b.active", false);
+  }
+
+  /**
+   * Whether the data matrix codes must be read in layout B.
+   */
+  public static boolean isLayoutBRequired()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("layout.b.required", false);
+  }
+
+  /**
+   * Whether indicators can be filtered by their levels.
+   */
+  public static boolean isLevelsEnabled()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("levels.enabled", false);
+  }
+
+  /**
+   * Whether a multi question block gets a page of its own in the online questionnaire.
+   */
+  public static boolean isMultiQuestionPaging()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("multi.question.paging", false);
+  }
+
+  /**
+   * Whether questions offer a 'no answer' value, so that test data may give it.
+   */
+  public static boolean isNoAnswerOptionActive()
+  {
+    // No feature or edition names this; a normal function, so on unless switched off.
+    return Config.getBoolean("no.answer.option.active", true);
+  }
+
+  /**
+   * Whether imported questionnaires keep all headings in the root block.
+   */
+  public static boolean isSingleBlockMode()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("single.block.mode", false);
+  }
+
+  /**
+   * Whether recognition takes every question except free text and the special ids.
+   */
+  public static boolean isSpecialEdition()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("special.edition", false);
+  }
+
+  /**
+   * Whether an empty row of a matrix digit question needs no correction.
+   */
+  public static boolean isSpecialVariant()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("special.variant", false);
+  }
+
+  /**
+   * Whether manual page breaks may not be copied.
+   */
+  public static boolean isStrictMode()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("strict.mode", false);
+  }
+
+  /**
+   * Whether free text answers are stored as votes instead of comments.
+   */
+  public static boolean storesFreetextAsVotes()
+  {
+    // No feature or edition names this; an extra, so off unless switched on.
+    return Config.getBoolean("freetext.as.votes", false);
   }
 
 }

@@ -875,6 +875,70 @@ public class KlausMain extends Main {
 	}
 
 	/**
+	 * Whether results can be sent by e-mail (mail button, e-mail settings tab).
+	 */
+	public static boolean isMailEnabled() {
+		// No feature or edition names this; a normal function, so on unless switched off.
+		return Config.getBoolean("klaus.mail.enabled", true);
+	}
+
+	/**
+	 * A client works on the database of a server (the PostgreSQL connection of the preferences'
+	 * database tab) instead of the exam file's own database.
+	 */
+	public static boolean isClientMode() {
+		DatabaseConfig db = Initializer.getDbmsConfig().getDatabaseConfig();
+		return db != null && db.getDatabase() != null && db.getDatabase().startsWith("jdbc:postgresql:");
+	}
+
+	/**
+	 * The program runs as a server, see {@link Initializer#isServerMode()}.
+	 */
+	public static boolean isServerMode() {
+		return Initializer.isServerMode();
+	}
+
+	/**
+	 * Whether the checklist handling of the recognition options ({@code RecoParams.chklstMode}) is offered.
+	 */
+	public static boolean isChecklistAvailable() {
+		// No feature or edition names this; a normal recognition option, so on unless switched off.
+		return Config.getBoolean("klaus.checklist.available", true);
+	}
+
+	/**
+	 * Whether a choice question may have a single answer instead of at least two.
+	 */
+	public static boolean allowsSingleAnswer() {
+		// No feature or edition names this; an extra, so off unless switched on.
+		return Config.getBoolean("klaus.single.answer.allowed", false);
+	}
+
+	/**
+	 * Whether the page labels of recognised pages count the problems left to correct.
+	 */
+	public static boolean isProblemCountEnabled() {
+		// No feature or edition names this; a normal function, so on unless switched off.
+		return Config.getBoolean("klaus.problem.count.enabled", true);
+	}
+
+	/**
+	 * Whether the randomisation options of the online exam (shuffled parts and questions) are hidden.
+	 */
+	public static boolean isRandomizationHidden() {
+		// No feature or edition names this; the options are a normal function, so shown unless hidden.
+		return Config.getBoolean("klaus.randomization.hidden", false);
+	}
+
+	/**
+	 * Whether the page views show all recognition annotations instead of only the question frame:
+	 * in expert mode, see {@link Initializer#isExpertMode()}.
+	 */
+	public static boolean showsAllAnnotations() {
+		return Initializer.isExpertMode();
+	}
+
+	/**
 	 * Prüft, ob noch genügend IDs verfügbar sind.
 	 * @param numberOfIds Anzahl angeforderter und garantierter IDs.
 	 * @return true, falls noch genügend IDs verfügbar sind.

@@ -5316,4 +5316,80 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public boolean isDistributed() {
         return isOwnedByLecturer();
     }
+
+    /**
+     * Whether the answers belong to the person of the evaluated model, that is the question is
+     * asked per lecturer, see {@link #isOwnedByLecturer()}.
+     */
+    public boolean isModelDependent() {
+        return isOwnedByLecturer();
+    }
+
+    /**
+     * The help texts of the question are its note labels, see {@link #getNoteLabels()}.
+     */
+    public Map<Language, String> getHelpText() {
+        return getNoteLabels();
+    }
+
+    /**
+     * The notes of the question per language, see {@link #getNoteTexts()}.
+     */
+    public Map<Language, String> getNote() {
+        return getNoteTexts();
+    }
+
+    /**
+     * The maximal length (free text) or upper bound, see {@link #getMaxValue()}.
+     */
+    public Long getLength() {
+        return getMaxValue();
+    }
+
+    /**
+     * The question that this one categorizes, see {@link #getCategorizedQuestion()}.
+     */
+    public Frage getReferenceQuestion() {
+        return getCategorizedQuestion();
+    }
+
+    /**
+     * The answer shift stored with the categorized question, see {@link #getCategoryIndex()}.
+     */
+    public Integer getReferenceMode() {
+        return getCategoryIndex();
+    }
+
+    /**
+     * A scaled question laid out horizontally as a polarity profile, see {@link #hasPolarityProfile()}.
+     */
+    public boolean isHorizontal() {
+        return hasPolarityProfile();
+    }
+
+    public boolean isOptional() {
+        return !isMandatory();
+    }
+
+    public boolean isRatingQuestion() {
+        return isScaled();
+    }
+
+    /**
+     * The points of an MC question are its weight multiplier, see {@link #getWeightMult()}.
+     */
+    public double getPoints() {
+        return getWeightMult();
+    }
+
+    public void setPoints(int points) {
+        setWeightMult(points);
+    }
+
+    /**
+     * Scoring several answers means multiple selection, see {@link #setMultiSelect(boolean)}.
+     */
+    public void setScoreEnabled(boolean scoreEnabled) {
+        setMultiSelect(scoreEnabled);
+    }
 }

@@ -1,0 +1,173 @@
+package SourceFile;
+
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.common.actions.ActionRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import one.util.streamex.StreamEx;
+
+/**
+ * Renders the paper questionnaire of some catalogs with a paper setting into a temporary PDF and
+ * opens it. The catalogs come from {@link #setInput} or {@link #withSelection}; the setting from
+ * {@link #setInput} or, failing that, from the setting source the action was built with.
+ */
+public class PaperPreviewAction extends ActionTask {
+
+	private static final Logger logger = Logger.getLogger(PaperPreviewAction.class.getName());
+
+	private final PaperSettingSource settingSource;
+
+	private PaperSettings2 setting;
+
+	private List<FragenkatalogQuestionCatalog> catalogs = new ArrayList<>();
+
+	public PaperPreviewAction() {
+		this(null);
+	}
+
+	/**
+	 * @param settingSource offers the paper setting of the preview; may be null, then the setting of
+	 *            {@link #setInput} or the default of the preview course is used
+	 */
+	public PaperPreviewAction(PaperSettingSource settingSource) {
+		this.settingSource = settingSource;
+	}
+
+	/**
+	 * A toolbar button that previews the catalogs selected in the panel.
+	 */
+	public static IconButton2 createButton(QuestionCatalogPanel owner, String tooltip, PaperPreviewAction action) {
+		IconButton2 button = new IconButton2(action.getImageIconName(), tooltip);
+		button.addActionListener(e -> {
+			action.withSelection(owner.getCatalogs());
+			ActionRunner.enqueueAction(action);
+		});
+		return button;
+	}
+
+	/**
+	 * Sets the setting and the catalogs of the next run.
+	 */
+	public void setInput(PaperSettings2 setting, List<FragenkatalogQuestionCatalog> catalogs) {
+		this.setting = setting;
+		this.catalogs = new ArrayList<>(catalogs);
+	}
+
+	/**
+	 * Sets the catalogs of the next run, each read again from the database by its id.
+	 */
+	public PaperPreviewAction withSelection(List<Survey> selection) {
+		this.catalogs = StreamEx.of(selection)
+				.map(Survey::getDbId)
+				.map(FragenkatalogQuestionCatalog::loadFromDB2)
+				.toList();
+		return this;
+	}
+
+	@Override
+	public void execute() throws DataException {
+		PaperSettings2 paperSetting = setting;
+		if (paperSetting == null && settingSource != null) {
+			paperSetting = settingSource.getSetting();
+		}
+		List<Language> languages = StreamEx.of(catalogs)
+				.flatMap(catalog -> catalog.getLanguages().stream())
+				.distinct()
+				.toList();
+		File file;
+		try {
+			file = TempFiles.createTempFile(getFilePrefix(), ".pdf");
+		} catch (IOException e) {
+			logger.log(Level.SEVERE, "", e);
+			throw new DataException(getCreateErrorMessage(), e);
+		}
+		// The catalogs are printed through a preview course that exists only for this run.
+		Course paper = Course.createOffline(Application.getDatabase(), "Vorschaubogen");
+		paper.markAsPreview();
+		paper.addGroups(catalogs);
+		paper.setLanguages(languages);
+		paper.saveChanges();
+		try {
+			BasePdfDocument writer = createDefaultStore();
+			writer.setOutputMode(OutputMode.PREVIEW);
+			FormFieldStamper stamper = createSource(paperSetting);
+			if (stamper != null) {
+				writer.setSettings(new LayoutItem(1, false, false, 0, 0, DuplexAdjustment.NO_DUPLEX, stamper, null));
+			}
+			PdfGenerationTask generation = new PdfGenerationTask(writer);
+			generation.setCalibrate(false);
+			generation.setNameBuilder(new FixedLanguageProvider(languages));
+			generation.setQuestionnaires(List.of(paper), paperSetting);
+			generation.setDuplexDir(file.getAbsolutePath(), new PdfEncryptionSettings(PrintOption.NONE));
+			generation.execute();
+		} finally {
+			paper.delete();
+			// Catalogs saved only for this preview are removed again, as the preview dialog does.
+			for (FragenkatalogQuestionCatalog catalog : catalogs) {
+				if (Boolean.toString(true).equals(catalog.getSetting(CatalogSetting.IS_PREVIEW))) {
+					catalog.delete();
+				}
+			}
+		}
+		if (!Stuff.openFile(file.getAbsolutePath())) {
+			throw new DataException(getNoFileErrorMessage(file));
+		}
+	}
+
+	/**
+	 * The document that writes the preview.
+	 */
+	protected BasePdfDocument createDefaultStore() {
+		return new BasePdfDocument();
+	}
+
+	/**
+	 * Stamps the variable fields onto the written pages; null stamps nothing.
+	 */
+	FormFieldStamper createSource(PaperSettings2 paperSettings) {
+		return new FormFieldStamper(Application.getDatabase(), paperSettings);
+	}
+
+	/**
+	 * The start of the temporary file's name.
+	 */
+	protected String getFilePrefix() {
+		return Messages.getString("paperview.preview.fileprefix");
+	}
+
+	/**
+	 * The message shown when no file for the preview could be created.
+	 */
+	protected String getCreateErrorMessage() {
+		return Messages.getString("paperview.er.couldnotcreatepreviewnofile");
+	}
+
+	/**
+	 * The message shown when the written file could not be opened.
+	 */
+	protected String getNoFileErrorMessage(File file) {
+		return Messages.getString("paperview.er.couldnotshowpreview", file.getAbsolutePath());
+	}
+
+	@Override
+	public String getName() {
+		return Messages.getString("paperview.preview");
+	}
+
+	@Override
+	public String getImageIconName() {
+		return "tb_preview_questionnaire";
+	}
+
+	@Override
+	public DuplexMode progressDialogLevel() {
+		return DuplexMode.INDETERM;
+	}
+}
