@@ -775,6 +775,16 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 	}
 
 	/**
+	 * Same as {@link #createEditorWithIdsAndAnswers(Class, boolean, boolean, boolean)}: the editor
+	 * with the texts of all languages, as the translation view shows it.
+	 */
+	public static <S extends Item<S>> AbstractBlockEditor<?> createEditorWithIds(
+			Class<S> clazz, boolean ownListener, boolean fullWidth,
+			boolean wide) {
+		return createEditorWithIdsAndAnswers(clazz, ownListener, fullWidth, wide);
+	}
+
+	/**
 	 * @param clazz
 	 * @param ownListener
 	 * @param fullWidth

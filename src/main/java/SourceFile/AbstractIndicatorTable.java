@@ -229,7 +229,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         DefaultableSetting footerOption = getLegendOption();
         String footer = footerOption.getText(evaluation, language);
         if (!Stuff.isEmpty(footer)) {
-			addDocxTextLine(wordMLPackage, this, fillPlaceholders(footer, language, numberFormat), styles.standardStyle(), false, evaluation, language);
+			DocxUtils.addParagraph(wordMLPackage.getMainDocumentPart(), fillPlaceholders(footer, language, numberFormat), styles.standardStyle(), styles);
 		}
         rendered = true;
     }

@@ -379,6 +379,13 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return null;
     }
 
+    /**
+     * Same as {@link #getValues()}: the answers in the question's own language.
+     */
+    public List<String> getAnswers() {
+        return getValues();
+    }
+
     public int getRowCount() {
         return 0;
     }

@@ -955,6 +955,13 @@ public class AccessToken
 		}
 	}
 
+	/**
+	 * Same as {@link #listRawDataIds(Course)}: the raw data of the course entered with this token.
+	 */
+	public List<Integer> getRawIds(@NotNull Course course) {
+		return listRawDataIds(course);
+	}
+
 	Long findFirstTime(@NotNull final Course course) {
 		return findTime(course, true);
 	}

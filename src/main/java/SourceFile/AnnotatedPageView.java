@@ -424,6 +424,13 @@ public class AnnotatedPageView {
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 	}
 
+	/**
+	 * Draws the page again, e.g. after its data was saved and reloaded.
+	 */
+	public void refresh() {
+		scrollPane.repaint();
+	}
+
 	public void setAnnotationMode(AnnotationMode mode) {
 		this.mode = mode;
 	}

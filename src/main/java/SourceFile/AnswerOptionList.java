@@ -69,6 +69,13 @@ public class AnswerOptionList implements Serializable {
 
     }
 
+    /**
+     * Same as {@link #buildText(boolean)}: the names of the options as one text.
+     */
+    public String format( boolean writeOptionNames ) {
+        return buildText( writeOptionNames );
+    }
+
     public int count() {
         return options.size();
     }

@@ -174,9 +174,9 @@ public class CheckboxGroupPanel extends QuestionGroupPanel
 	@Override
 	public void onQuestionUpdated(QuestionnaireFilter document, Question2 q) {
 	    // Resets the page: every column is made visible and every checkbox is selected.
-	    if(getSelectionState() == null) return;
+	    if(getFilter() == null) return;
 	    
-	    boolean[] selected = new boolean[getSelectionState().getValues().length];
+	    boolean[] selected = new boolean[getFilter().getValues().length];
 	    Arrays.fill(selected, true);
 	    
 	    // make all selectable items visible and selected

@@ -105,7 +105,7 @@ public class CorrectionOptionsPanel extends RecoTypePanel
         verifyCombo.addActionListener(new VerifyStrategyListener(this));
 
         // Applies the checklist choice to an adaptive state decider; the choice is saved to the
-        // database only in live mode.
+        // database only while the panel notifies changes (see RecoTypePanel.setNotifyChanges).
         checklistCombo = new DefaultValueComboBox<>(() -> {
             YesNo mode = checklistCombo.getSelectedValue();
 
@@ -113,7 +113,7 @@ public class CorrectionOptionsPanel extends RecoTypePanel
                 ((AdaptiveRecoStateDecider) stateDecider).setChecklistMode(mode == YesNo.YES);
             }
 
-            if (live) {
+            if (notifyChanges) {
                 RecoParams.chklstMode.save(Application.getDatabase(), mode);
             }
 

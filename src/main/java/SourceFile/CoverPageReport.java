@@ -74,7 +74,8 @@ public class CoverPageReport
         // The footer is skipped when blank; the true flag passed to isBlank affects what counts as
         // blank.
         if (!Stuff.isBlank(footerText, true)) {
-            UnitConverter.addFormattedText(document, footerText, this.context.textFont(), this.context.boldFont(), this.context.italicFont());
+            // Italic markup takes its font from the text font (see LineSpacingDefaults.addFormula).
+            UnitConverter.addFormattedText(document, footerText, this.context.textFont(), this.context.boldFont());
         }
         super.renderPdf(document, writer, context, tutor, role, language, filters);
     }

@@ -102,6 +102,21 @@ public class DatabaseConfig {
 	}
 
 	/**
+	 * Same as {@link #getSettings()}: the dialect of the database's kind, by which its schema is
+	 * created.
+	 */
+	public SqlDialect getDatabaseType() {
+		return settings;
+	}
+
+	/**
+	 * Same as {@link #getSettings()}: the dialect through which the database's sequences are set.
+	 */
+	public SqlDialect getSequences() {
+		return settings;
+	}
+
+	/**
 	 * @return the JDBC URL, the same as {@link #getDatabase()}
 	 */
 	public String getUrl() {

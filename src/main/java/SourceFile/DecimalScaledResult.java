@@ -60,6 +60,26 @@ public class DecimalScaledResult extends QuestionDistribution {
     }
 
     /**
+     * The statistic of a number question for one course and its scope, see
+     * {@link QuestionDistribution#createWithOptions}, which makes a decimal scaled result for a
+     * number question whose format is a lone placeholder.
+     */
+    public static DataSet forCourse(Course course, Frage q, EventScope scope, Boolean median, Boolean excludeOwn,
+                                    BaseEvalData besides, Language evaluation, List<Course> addition, Integer useIndex) {
+        return createWithOptions(course, q, scope, median, excludeOwn, besides, evaluation, addition, useIndex);
+    }
+
+    /**
+     * The statistic of a number question over several courses, see
+     * {@link QuestionDistribution#createForList}.
+     */
+    public static DataSet forCourses(List<Course> courses, Person teacher, Frage q, Boolean median, Integer useIndex,
+                                     BaseEvalData besides, Language evaluation, PopulationType population,
+                                     List<ResultFilter> filters) {
+        return createForList(courses, teacher, q, median, useIndex, besides, evaluation, population, filters);
+    }
+
+    /**
      * Konstruktor für eine Menge von Fragebögen
      * @param course          Lehrveranstaltung
      * @param q               Frage

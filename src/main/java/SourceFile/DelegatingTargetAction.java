@@ -17,6 +17,10 @@ public abstract class DelegatingTargetAction<T, V> extends DataDialog<V> {
 	protected DataDialog<T> delegate;
 	private final String title;
 	private boolean hidden=false;
+	/**
+	 * Set once doAction has run, whether or not a target was chosen.
+	 */
+	private boolean executed=false;
 	
 	/**
 	 * Erzeugt ein neues DelegatingTargetAction<br>

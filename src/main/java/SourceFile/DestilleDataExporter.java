@@ -23,6 +23,12 @@ public class DestilleDataExporter extends DestilleExportBase {
      */
     private static DestilleDataExporter instance;
 
+    /**
+     * The selection whose columns a settings page offers: no course chosen, see
+     * {@link #NONE_SELECTION}.
+     */
+    public static final List<Course> DEFAULT_COLUMNS = NONE_SELECTION;
+
     private DestilleDataExporter() {
     }
 

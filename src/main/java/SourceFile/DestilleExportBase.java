@@ -1,5 +1,7 @@
 package SourceFile;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,12 +12,12 @@ public abstract class DestilleExportBase implements ExportSpec<Course> {
     /**
      * Besondere Auswahlkonstanten, die über ihre Identität erkannt werden.
      */
-    public final static List<Course> NONE_SELECTION = List.of();
+    public final static List<Course> NONE_SELECTION = Collections.unmodifiableList(new ArrayList<>());
     /**
      * Both constants are empty lists and are told apart only by reference; any equals comparison
      * would treat them as equal.
      */
-    public final static List<Course> ALL_SELECTION = List.of();
+    public final static List<Course> ALL_SELECTION = Collections.unmodifiableList(new ArrayList<>());
 
     /**
      * Prüft, ob genau eine Veranstaltung ausgewählt ist; die beiden besonderen Konstanten werden gesondert behandelt.

@@ -100,7 +100,7 @@ public class DownloadMultiPdfPage extends DataDialog {
     public JComponent createContent() {
         JPanel p = new MigPanel(new LC().wrapAfter(3));
         p.add(ComponentFactory.createLabel2("Ausgewählt:"), new CC().wrap());
-        targetDirChooser = new ScanInputFileSetting(Application.SAVE_DIR, "lfDir");
+        targetDirChooser = new ScanInputFileSetting(FileDialogMode.SAVE_DIR, "lfDir");
         // Keeps the read-only directory field in step with the chooser whenever another directory
         // is picked.
         targetDirChooser.setChangeListener(

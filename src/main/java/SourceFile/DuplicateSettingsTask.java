@@ -90,6 +90,15 @@ class DuplicateSettingsTask extends ParameterizedAction<List<PaperSettings2>> {
 		return true;
 	}
 
+	/**
+	 * Takes the selected settings as the ones to duplicate and tells why they cannot be, see
+	 * {@link #check(List)}.
+	 */
+	public String validateSelection(final List<PaperSettings2> selection) {
+		apply(selection);
+		return check(selection);
+	}
+
 	public String check(final List<PaperSettings2> value) {
 		// A null or empty list is rejected; any other list is valid.
 		if (value == null || value.isEmpty()) {

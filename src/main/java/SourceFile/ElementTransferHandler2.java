@@ -133,7 +133,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 		p.resolvePageBreaks();
 		// Runs for copies as well as moves, and also removes items that were skipped by the
 		// validation above.
-		treeView.removeItems(dragged);
+		treeModel.removeItems(dragged);
 		return true;
 	}
 

@@ -335,4 +335,18 @@ public class EnumSetting2<T extends Enum<T> & Identifiable> extends Setting2 {
     public String getDescription() {
         return getUsageText();
     }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}: the value that results are compared and counted by.
+     */
+    public T getComparisonValue(TextStore params) {
+        return getEnum(params);
+    }
+
+    /**
+     * Same as {@link #getEnum(TextStore)}: the option chosen for the store.
+     */
+    public T getOptions(TextStore params) {
+        return getEnum(params);
+    }
 }

@@ -21,6 +21,10 @@ public class EpochMillisValue extends SortKey {
         super(d == null ? null : d.getTime());
     }
 
+    public EpochMillisValue(long millis) {
+        super(millis);
+    }
+
     @Override
     public String toString() {
         return getDate() == null

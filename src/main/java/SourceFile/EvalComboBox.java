@@ -26,7 +26,7 @@ public class EvalComboBox extends AutoSizeComboBox {
       this.user = user;
       this.forAreas = forAreas;
       this.area = area;
-      setTooltipFormatter(PortalEntryFormatter.formatter);
+      setTooltipFormatter(PortalEntryFormatter.FORMATTER);
       setShowTooltips(true);
    }
    

@@ -487,6 +487,11 @@ public class EvalMode extends SettingsSection
     public static final TextSetting2 EVAL_SHORT = EVAL_SHORT_NAME;
 
     /**
+     * Same as {@link #INTERMEDIATE_RESULTS_WATERMARK}.
+     */
+    public static final TextOption INTERMEDIATE_WATERMARK = INTERMEDIATE_RESULTS_WATERMARK;
+
+    /**
      * Same as {@link #HISTOGRAM_LEGEND_SIZE}: the size of the graphical legend, whose factor scales
      * the legend of the indicator tables.
      */

@@ -20,7 +20,7 @@ public class EvaluationJobsPanel extends RecurringJobsPanel {
 	protected List<Class<? extends JobFactory>> getJobTypes() {
 		List<Class<? extends JobFactory>> ret = new ArrayList<>();
 		ret.add(ErrorMailTaskType.class);
-		ret.add(EvaluationJobType.class);
+		ret.add(JobTypeH.class);
 		ret.add(DetailResultsJob.class);
 		ret.add(ResponseRateJobType.class);
 		ret.add(UnderevaluatedTeacherMailJob.class);

@@ -76,6 +76,15 @@ public abstract class EvaluationWindow extends Application
       FragenkatalogQuestionCatalog.refreshCatalogsFor(currentEval);
    }
 
+   /**
+    * Switches the running evaluation window to the evaluation, see
+    * {@link #switchEvaluation(Evaluation)}.
+    */
+   public static void openEvaluation(Evaluation evaluation)
+   {
+      ((EvaluationWindow) Application.getInstance()).switchEvaluation(evaluation);
+   }
+
    private void switchEvaluation(Evaluation newEval)
    {
       // The switch runs as an action passed to the default perspective, which then replaces the

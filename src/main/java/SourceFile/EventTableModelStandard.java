@@ -90,7 +90,7 @@ public class EventTableModelStandard extends EventTableModelBase {
         }
         columns.add(new NoticeColumn(this));
         // The teachers column depends on the parallel mode setting, not on a feature.
-        if (ParallelMode.isParallelEnabled()) {
+        if (ParallelModes.isParallelEnabled()) {
             columns.add(new TeachersColumn(this));
         }
 

@@ -15,7 +15,7 @@ public class ExamParamsImportDialog extends ImportStepBase {
   @Override
   public ActionTask getAction() {
     ExportParamsTask task = new ExportParamsTask();
-    // The payload is cast to ExamImportSettings, because createModel only ever creates that type.
+    // The model is cast to ExamImportSettings, because createModel only ever creates that type.
     task.configure(((ExamImportSettings) model).getSelectedItems(),
         ((ExamImportSettings) model).sourceName,
         ((ExamImportSettings) model).file);

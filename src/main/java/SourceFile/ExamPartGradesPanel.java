@@ -65,6 +65,20 @@ public class ExamPartGradesPanel extends BasePanel<QuestionBlock3> {
     model.reload();
   }
 
+  /**
+   * Reads the exam parts again, see {@link #getHeaderText()}.
+   */
+  public void reloadParts() {
+    getHeaderText();
+  }
+
+  /**
+   * The number of exam parts shown.
+   */
+  public int getPartCount() {
+    return onLeave().getRowCount();
+  }
+
   
   @Override
   protected boolean supportsSearch() {

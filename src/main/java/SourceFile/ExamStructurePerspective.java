@@ -20,9 +20,48 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 {
 	private static List<SelectionListener2> registeredListeners;
 
+	/**
+	 * The perspective that the exam program shows, the last one created.
+	 */
+	private static ExamStructurePerspective instance;
+
 	public ExamStructurePerspective()
 	{
 		mode = 1;
+		instance = this;
+	}
+
+	public static ExamStructurePerspective getInstance()
+	{
+		return instance;
+	}
+
+	/**
+	 * Marks the view as out of date after the exam parts changed; true rebuilds it, so that the
+	 * numbering reflects the change.
+	 */
+	public void setDirty(boolean dirty)
+	{
+		if (dirty)
+		{
+			refreshView();
+		}
+	}
+
+	/**
+	 * The exam parts of the catalog being edited, without the meta questions.
+	 */
+	public static List<ExamPart> getActiveQuestions()
+	{
+		List<ExamPart> parts = new ArrayList<>();
+		Survey catalog = getCurrentCatalog();
+		if (catalog == null) return parts;
+		for (Item<?> item : catalog.getItems())
+		{
+			ExamPart part = item.asExamPart();
+			if (part != null && !part.isMetaQuestion()) parts.add(part);
+		}
+		return parts;
 	}
 
 	@Override

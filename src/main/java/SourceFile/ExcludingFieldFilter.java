@@ -16,4 +16,13 @@ class ExcludingFieldFilter extends YesNoSetting2
 		// An excluded evaluation returns false without reading the stored value.
 		return !isExcluded(textStore.getEvaluation()) && super.getBoolean(textStore);
 	}
+
+	/**
+	 * An evaluation is excluded when the row condition does not hold for it, see
+	 * {@link #matchesCondition(Evaluation)}.
+	 */
+	private boolean isExcluded(Evaluation evaluation)
+	{
+		return !matchesCondition(evaluation);
+	}
 }

@@ -58,6 +58,15 @@ public class ExportFileTask extends ParameterizedAction<LocalizedResourceStore> 
         return null;
     }
 
+    /**
+     * Takes the resource to export and returns the name of the file that {@link #execute()}
+     * writes for it: its base path with the extension of the canonical content type.
+     */
+    public String fileNameFor(final LocalizedResourceStore resourceStore) {
+        apply(resourceStore);
+        return resourceStore.getBasePath() + '.' + MimeTypes.getExtensionForMimeType(resourceStore.getContent(Language.CANONICAL_LANGUAGE));
+    }
+
     public void setTargetDir(File zipDir) {
         this.targetDir = zipDir;
     }

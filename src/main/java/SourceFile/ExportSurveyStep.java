@@ -23,7 +23,7 @@ public class ExportSurveyStep extends AbstractTableStep<ExportData, ImportColumn
 	protected List<ImportColumn<Participant, ActionKind>> getItems()
 	{
 		ArrayList<ImportColumn<Participant, ActionKind>> usableCols = new ArrayList<ImportColumn<Participant, ActionKind>>();
-		List<ImportColumn<Participant, ActionKind>> actions = Participant.getActions(ColumnUsage.EXPORT);
+		List<ImportColumn<Participant, ActionKind>> actions = Participant.getActions(PseudonymMode.EXPORT);
 		for (ImportColumn<Participant, ActionKind> action : actions)
 		{
 			// Columns that are not usable are never shown.

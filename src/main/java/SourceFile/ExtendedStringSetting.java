@@ -106,6 +106,13 @@ public class ExtendedStringSetting extends DefaultableSetting {
     }
 
     /**
+     * Same as {@link #getName()}: the label of the setting's editor and of its button.
+     */
+    public String copy() {
+        return getName();
+    }
+
+    /**
      * Same as {@link #getUsageText()}.
      */
     public String getHelpText() {

@@ -50,7 +50,7 @@ public class ExternalLibrariesPanel
 	{
 		final JLabel ret = new JLabel(key);
 
-		ret.setFont(UiFonts.BOLD_FONT);
+		ret.setFont(SwingHelpers.BOLD_FONT);
 
 		return ret;
 	}

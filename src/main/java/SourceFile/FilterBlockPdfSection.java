@@ -212,7 +212,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		if (question.isNumericScale()) {
 			label = Integer.toString(col);
 		} else {
-			label = question.toCodeplanValue(question.getAnswerText(col,
+			label = question.getCodePlan(question.getAnswerText(col,
 					Language.CANONICAL_LANGUAGE));
 		}
 
@@ -234,7 +234,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 	protected PdfPCell createCodeCell(QuestionItem2 row, String text, String code) {
 		PdfPCell cell = super.createCodeCell(row, text, code);
 		Frage question = row.getQuestion();
-		String label = question.toCodeplanValue(question.getAnswerTextForCode(code,
+		String label = question.getCodePlan(question.getAnswerTextForCode(code,
 				Language.CANONICAL_LANGUAGE));
 		cell.setCellEvent(new CircleDecoration(label, getCellLayout(),
 				question.getIdentifier(Config2.current()),
@@ -607,14 +607,14 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 						new CircleDecoration("-99", ly, label, getMarkerSize(), false));
 			} else if (question.hasTwoMissingCodes()) {
 				String caption1 = question
-						.toCodeplanValue(question.getAnswerText(-99, Language.CANONICAL_LANGUAGE));
+						.getCodePlan(question.getAnswerText(-99, Language.CANONICAL_LANGUAGE));
 				String caption2 = question
-						.toCodeplanValue(question.getAnswerText(-98, Language.CANONICAL_LANGUAGE));
+						.getCodePlan(question.getAnswerText(-98, Language.CANONICAL_LANGUAGE));
 				cell.setCellEvent(new CaptionBadge(caption1, caption2, ly,
 						label));
 			} else {
 				String caption = question
-						.toCodeplanValue(question.getAnswerText(-99, Language.CANONICAL_LANGUAGE));
+						.getCodePlan(question.getAnswerText(-99, Language.CANONICAL_LANGUAGE));
 				cell.setCellEvent(new CornerBadge(caption, ly, label, false));
 
 			}

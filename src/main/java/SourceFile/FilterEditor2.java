@@ -45,6 +45,10 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	private JScrollPane formulaScroll;
 
 	private AbstractQuestion selectedQuestion;
+	/** Whether setItem has loaded a block, so that showItem has something to save. */
+	private boolean loaded;
+	/** Whether the loaded block may be edited, see {@link QuestionBlock2#isEditable()}. */
+	private boolean editingAllowed;
 	private JLabel countLabel;
 	private ActionButton editFilterButton;
 
@@ -233,6 +237,8 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	@Override
 	public void setItem(final QuestionBlock2 qr) {
 		super.setItem(qr);
+		loaded = true;
+		editingAllowed = qr.isEditable();
 		// The stored formula passes through the same formatDate call that showItem uses before
 		// storing it; a non-empty result selects formula mode.
 		final String formula = Stuff.formatDate(qr.getFilterFormula(), true);

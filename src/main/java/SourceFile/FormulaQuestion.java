@@ -5,6 +5,7 @@ import de.talvano.common.Stuff;
 import de.talvano.zensus.model.Frage;
 
 import java.util.Collection;
+import java.util.EnumSet;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -163,6 +164,21 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
         this.background = background;
     }
 
+    /**
+     * A hidden formula result marks a background formula, see {@link #setBackground(boolean)}.
+     */
+    public void setHideResult(boolean hideResult) {
+        setBackground(hideResult);
+    }
+
+    /**
+     * The channels whose variables the formula may use: the channels of the question, as
+     * {@link QuestionBlock2#getVariableScope()} gives them for a block.
+     */
+    public EnumSet<QuestionnaireChannel> getScope() {
+        return getFlags();
+    }
+
 	@Override public TextAlignment getDataSource() {
 		// A null layout falls back to the parent block's default; BESIDE right-aligns the data,
 		// any other style uses the superclass alignment.
@@ -188,9 +204,9 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 
     public String getFormattedText(Language language) {
         String formula2 = questionText2.getText(language);
-        // Builds the formatter from the main-language formula and a context the parent block
-        // derives from this question's padding; needs a parent block.
-        FormulaQuestionException e = new FormulaQuestionException(formula2, (getParentBlock().createContext(getPadding())));
+        // Builds the formatter from the main-language formula and the variables of the catalog
+        // in this question's scope.
+        FormulaQuestionException e = new FormulaQuestionException(formula2, getOwner().getVariables(getScope()));
         return e.validate();
     }
 

@@ -1084,6 +1084,22 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
+     * The external ids of the questions of a permutation in its order, see
+     * {@link #getPermutation(int)}.
+     */
+    public String[] getExternalIds(Integer permutation) {
+        return getPermutation(permutation);
+    }
+
+    /**
+     * The numbering labels of the questions of a permutation, parallel to
+     * {@link #getExternalIds(Integer)}.
+     */
+    public String[] getAnswerTexts(Integer permutation) {
+        return answers.getNumbering(permutation);
+    }
+
+    /**
      * Fügt eine Permutation hinzu
      *
      * @param blobData die Permutation
@@ -1215,6 +1231,13 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     public void removeAllPermutations() {
         answers.removeAllPermutations();
+    }
+
+    /**
+     * The entries of the catalog are the children of its root block, see {@link #getRootBlock()}.
+     */
+    public QuestionBlock3 getEntries() {
+        return getRootBlock();
     }
 
     public QuestionBlock3 getRootBlock() {

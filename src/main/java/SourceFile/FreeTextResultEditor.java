@@ -34,11 +34,17 @@ public class FreeTextResultEditor extends ResultEditor {
       return false;
    }
 
-   public void onEditStart() {
+   /**
+    * Moves the points one step up (Ctrl+Up in the scoring panel).
+    */
+   public void createTablePanel() {
       freeTextPanel.onEditStart();
    }
 
-   public void fetchEditedObject() {
+   /**
+    * Moves the points one step down (Ctrl+Down in the scoring panel).
+    */
+   public void refreshView() {
       freeTextPanel.getEditedObject();
    }
 }

@@ -240,7 +240,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
             displayNextAnswer();
         }
         answerPanel.setQuestion(currentQuestion);
-        answerPanel.setCourse(getCurrentAnswerInfo());
+        answerPanel.setCandidate(getCurrentAnswerInfo());
         // Undo does not carry over a refresh.
         lastAnswer = null;
         lastQuestion = null;
@@ -316,7 +316,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
         } else {
             idLabel.setText(currentAnswer.getLoadedKey().toString());
             Course info = getCurrentAnswerInfo();
-            answerPanel.setCourse(info);
+            answerPanel.setCandidate(info);
         }
         Application.refreshAll();
     }
@@ -338,7 +338,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
     void deferAnswer() {
         if (currentAnswer != null && deferButton.isEnabled()) {
             // If saving fails or is cancelled, the answer stays current.
-            if (getCurrentAnswerInfo() != null && !answerPanel.createMatrikelPanel()) {
+            if (getCurrentAnswerInfo() != null && !answerPanel.saveResult()) {
                 // cancel
                 return;
             }
@@ -359,7 +359,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
             // when saving fails.
             lastQuestion = currentQuestion;
             lastAnswer = currentAnswer;
-            if (getCurrentAnswerInfo() != null && answerPanel.createMatrikelPanel()) {
+            if (getCurrentAnswerInfo() != null && answerPanel.saveResult()) {
                 doneCount++;
                 questionDoneCount++;
                 MessageBus.info("Erfolgreich eingetragen");
@@ -372,7 +372,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
 
     void undoStep() {
         if (lastAnswer != null && undoButton.isEnabled()) {
-            if (getCurrentAnswerInfo() != null && !answerPanel.createMatrikelPanel()) {
+            if (getCurrentAnswerInfo() != null && !answerPanel.saveResult()) {
                 // cancel
                 return;
             }

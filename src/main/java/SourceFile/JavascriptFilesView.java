@@ -27,13 +27,13 @@ public class JavascriptFilesView extends BasePanel {
 
 	protected void saveDocument(@NotNull EvalImage data) {
 		// The text is saved only in the canonical language.
-		data.saveText(Language.CANONICAL_LANGUAGE, editor.getText());
-		data.setNewKeyrep(editor.getNewKey());
+		data.saveText(Language.CANONICAL_LANGUAGE, editor.getDescription());
+		data.setNewKeyrep(editor.getName());
 		data.isClosed();
 	}
 
 	protected void showFile(@NotNull EvalImage file) {
-		editor.setItem(file);
+		editor.applyValue(file);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class JavascriptFilesView extends BasePanel {
 			extraActions = new ArrayList<>();
 			List actions = new ArrayList<>();
 			actions.add(new JavaScriptEditor());
-			actions.add(new JavaScriptImportDialog());
+			actions.add(new SingleItemJavaScriptEditor());
 			extraActions.add(new SectionGroup<>(ActionType.CREATE, actions));
 			List list = new ArrayList<>();
 			// Export works on a single selected file.

@@ -270,7 +270,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		Paragraph p = new Paragraph();
 		UnitConverter.addText(buff.toString(), getTextFont(), p);
 		
-		Chunk chunk = (Chunk)p.getFirst();
+		Chunk chunk = (Chunk)p.get(0);
                 
                 if (isPdfFormMode())
                 {
@@ -1066,8 +1066,8 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 
             try
             {
-                    newText = TextPreprocessor.flattenMathmlNewlines(UnitConverter.getTextExtractor().extract(answerText));
-            } catch (FormulaException ex)
+                    newText = TextPreprocessor.flattenMathmlNewlines(UnitConverter.getTextExtractor().convertToMathML(answerText));
+            } catch (LatexCommandException ex)
             {
                     // A formula that cannot be parsed is shown as a visible marker rather than
                     // aborting the whole sheet.

@@ -210,7 +210,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
     void loadForEvents(Collection<Integer> eventIds, V entityProvider,
                        ProgressReporter2 reporter, int reportStep, int progress,
                        int pass, int maxPass, String additionalSql) {
-        loadBatch("veranstaltungid", eventIds, entityProvider, new QuestionnaireRows(),
+        loadIdsInBatches("veranstaltungid", eventIds, entityProvider, new QuestionnaireRows(),
                 reporter, reportStep, progress, pass, maxPass, additionalSql,
                 "SELECT veranstaltungid, id, lang, participantid FROM questionnare WHERE veranstaltungid IN (",
                 ") ORDER BY veranstaltungid");

@@ -260,6 +260,13 @@ public class LanguageSelectionPanel extends JPanel {
     }
 
     /**
+     * @return true, wenn die Auswahlbox höchstens eine Sprache anbietet.
+     */
+    public boolean isSingleLanguage() {
+        return getLanguages().size() <= 1;
+    }
+
+    /**
      * @return true, wenn "Andere Sprache" ausgewählt ist.
      */
     public boolean isOtherLanguageSelected() {

@@ -17,7 +17,7 @@ public class LdapAccountCreateDialog extends BaseCreateDialog<User, LdapAccountE
         // The editor gets this dialog as its parent. The area list is created only after that, so
         // it must not be used from within that call.
         model.setParentArea(this);
-        areaList = AreaListFactory.createSortedPanel();
+        areaList = AssignmentPanels.createSortedPanel();
     }
 
     @Override

@@ -114,7 +114,7 @@ class LecturerAssignment extends LoadableEntity<Course, IntegerColumnCollector> 
 		// Empty input returns early so no batch query is built.
 		if (courseIds.isEmpty())
 			return;
-		loadBatch("istdozent", "veranstaltungid", courseIds, "place", provider,
+		loadIdsByColumn("istdozent", "veranstaltungid", courseIds, "place", provider,
 						new IntegerColumnCollector("personid"), pl, progFrom, progTo, level1, level2, text);
 	}
 }

@@ -43,7 +43,7 @@ public class LecturerProfileSection extends ReportType {
 				Messages.getDdValueFormatted("tn", true),
 				Messages.getDdValueFormatted("votespercentva", true)}), GuiFactory.buildHelpText((String) null,
 				PdfDocumentUtils.allRulesHtml,
-				ProfileReportTexts.PROFILE_LINE_LEGEND_TEMPLATE), null);
+				TextSection.PROFILE_LINE_LEGEND_TEMPLATE), null);
 	}
 
 	private static final FlagSetting2 filenamePattern = new FlagSetting2("ausFilPat", "Allgemein: Namensmuster für Lehrendenprofile", (evaluation, language) -> {

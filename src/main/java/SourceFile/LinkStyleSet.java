@@ -34,7 +34,7 @@ public class LinkStyleSet extends ItemCollector {
                 return unizensusDecoration.getCssValue();
             }
             return Initializer.isQuestorPro() ? qpDecoration.getCssValue() : defaultDecoration.getCssValue();
-        }, "", DefaultFilterFieldSet.INSTANCE);
+        }, "", AcceptAllFilter.INSTANCE);
         linkStyle = new ColorStyleGroup(keyBase.concat("_LINK"), "",
                 unizensusLinkColors, qpLinkColors, defaultLinkColors);
 

@@ -51,7 +51,7 @@ public class LocalizedTextColumn extends TableColumn2 {
             return false;
         }
 
-        return field.getGroup() == TextParamType.INSTANCE;
+        return field.getGroup() == ParamType.SHORT_STRING;
     }
 
     /**

@@ -91,7 +91,7 @@ public class MailSettingsPage extends BasePanel {
     }
 
     protected void removeSetting(@NotNull MailSetting setting) {
-        getSettingsManager().removeSetting(setting);
+        getSettingsManager().applyValue(setting);
     }
 
     @Override

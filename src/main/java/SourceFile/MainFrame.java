@@ -426,7 +426,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			if (this.overviewPanel == null)
 			{
 				this.overviewPanel = new MoreActionsPage(this);
-				overviewPanel.load(view);
+				overviewPanel.addMoreActionsListener(view);
 			}
 			// Leaving for the overview closes any open grouping document. The overview panel
 			// itself is kept across calls.
@@ -575,7 +575,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			}
 			if (this.filterPanel == null)
 			{
-				this.filterPanel = new CheckboxGroupPanel(this, title, FilterHistogramFactory.getInstance(), new DeviationStatistics());
+				this.filterPanel = new CheckboxGroupPanel(this, title, HistogramFactory.getInstance(), new DeviationStatistics());
 				this.filterPanel.load(this.view);
 			} else
 			{

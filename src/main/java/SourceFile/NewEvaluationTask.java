@@ -27,7 +27,7 @@ class NewEvaluationTask extends Task//Target Evaluation
 		final GlobalEvaluation rangeType = dialog.currentRangeType();
 		if (rangeType == GlobalEvaluation.NONE)
 		{
-			dialog.evaluation =Evaluation.create(dialog.nameField.getText(), 
+			dialog.evaluation =Evaluation.createOffline(dialog.nameField.getText(), 
 				dialog.rangeSelector.getValue(), ed,
 				 dialog.resolveContext(),rangeType, "",
 				dialog.descriptionField.getText(),null);
@@ -35,7 +35,7 @@ class NewEvaluationTask extends Task//Target Evaluation
 
 		else
 		{
-			dialog.evaluation =Evaluation.create("", 
+			dialog.evaluation =Evaluation.createOffline("", 
 				dialog.rangeSelector.getValue(),ed,
 				dialog.resolveContext(), rangeType,
 				dialog.periodSuffixField.getText(),

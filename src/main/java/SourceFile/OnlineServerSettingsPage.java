@@ -75,7 +75,7 @@ public class OnlineServerSettingsPage extends AutoSavePreferences {
 		JComponent panel=super.createContent();
 		
 		calibrationPanel = new CsvDelimiterPanel();
-		calibrationPanel.layoutInto(getSettingsTab().getPanel());
+		calibrationPanel.layoutInto(getMiscTab().getPanel());
 		calibrationPanel.setColumnDelimiterLabel(Messages.getString("csvdelimiter.columndelimiter.bold"));
 		calibrationPanel.setDecimalSeparatorLabel(Messages.getString("csvdelimiter.decimalseparator.bold"));
 		calibrationPanel.setTextDelimiterLabel(Messages.getString("csvdelimiter.textdelimiter.bold"));

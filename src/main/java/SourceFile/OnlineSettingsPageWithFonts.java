@@ -55,16 +55,16 @@ public class OnlineSettingsPageWithFonts extends CachedTabGroup {
         final WebStylesQuestor webStyles = WebStylesQuestor.getInstance();
         // Custom colours in any published evaluation mark the CSS layout toggle.
         if (webStyles.isCustomColorsUsed(Area2.getRoot().getPublishedEvaluations())) {
-            applyToggleLayout(cssLayoutToggle, getSettingsState(), "Eigene Schrift und Farben sind gewählt");
+            disableView(cssLayoutToggle, getFallbackView(), "Eigene Schrift und Farben sind gewählt");
         } else {
-            clearToggleLayout(cssLayoutToggle);
+            enableView(cssLayoutToggle);
         }
 
         // A web CSS or default web head marks the font toggle, so the two toggles mark each other.
         if (OnlineSettings.hasWebCss() || OnlineSettings.isWebHeadDefault()) {
-            applyToggleLayout(customFontToggle, getSettingsState(), "Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
+            disableView(customFontToggle, getFallbackView(), "Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
         } else {
-            clearToggleLayout(customFontToggle);
+            enableView(customFontToggle);
         }
 
         // Offers to restore a layout backup on every refresh.

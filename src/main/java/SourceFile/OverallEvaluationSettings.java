@@ -77,7 +77,7 @@ public class OverallEvaluationSettings extends ParamGroup2 {
      * against the evaluation decides.
      */
     private boolean isApplicable(Evaluation evaluation, Setting2 param) {
-        if (param.getGroup().getChoiceType() == ChoiceType.BINARY)
+        if (param.getGroup().getKind() == ParamKind.BINARY)
             return true;
         return param.matchesCondition(evaluation);
     }

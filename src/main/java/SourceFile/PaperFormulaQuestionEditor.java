@@ -92,7 +92,7 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 
 	public void loadPaperQuestion(FormulaQuestion q)
 	{
-		super.loadQuestion(q);
+		super.setItem(q);
 		// Changes are disabled while the fields are being filled, so loading does not count as a
 		// user edit.
 		disableChanges();
@@ -105,7 +105,7 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 
 	public void savePaperQuestion(FormulaQuestion q)
 	{
-		super.saveQuestion(q);
+		super.onItemChanged(q);
 		q.setLayout(positionBox.getValue());
 		// An empty text here means the question is left out of the printed form, as the help text
 		// explains.
@@ -116,9 +116,9 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 
 
 	@Override
-	public void submit()
+	public void refresh()
 	{
-		super.submit();
+		super.refresh();
 		// Uncommitted text in the area is committed here; otherwise a save that follows may miss
 		// the last typed input.
 		substituteText.commitText();
@@ -126,14 +126,14 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void onItemChanged(AbstractQuestion question)
 	{
 		savePaperQuestion((FormulaQuestion) question);
 	}
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		loadPaperQuestion((FormulaQuestion) question);
 	}

@@ -91,7 +91,7 @@ public class PaperFreeTextQuestionEditor
 
 	public void loadBarcodeQuestion(FreeTextQuestion q)
 	{
-		super.loadQuestion(q);
+		super.setItem(q);
 		disableChanges();
 		positionBox.setValues(q.getDefaultAnswerPosition(), q.getAnswerPosition());
 		BarcodeType type = q.getBarcodeType();
@@ -157,7 +157,7 @@ public class PaperFreeTextQuestionEditor
 	}
 
 	protected StringBuilder buildBarcodeSummary(FreeTextQuestion q){
-		StringBuilder b = super.buildSummary(q);
+		StringBuilder b = super.buildInfo(q);
 		FreeTextQuestionEditor.appendAnswerInfo(isBarcodeSummaryEnabled(), b, q);
 		return b;
 	}
@@ -204,7 +204,7 @@ public class PaperFreeTextQuestionEditor
 
 	public void saveBarcodeQuestion(FreeTextQuestion q)
 	{
-		super.saveQuestion(q);
+		super.onItemChanged(q);
 		q.setAnswerPosition(positionBox.getValue());
 
 		q.setMaxValue(((Double) barcodeSettings.widthSpinner.getSpinner().getValue()).doubleValue());
@@ -234,27 +234,27 @@ public class PaperFreeTextQuestionEditor
 
 
 	@Override
-	public void submit()
+	public void refresh()
 	{
-		super.submit();
+		super.refresh();
 	}
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void onItemChanged(AbstractQuestion question)
 	{
 		saveBarcodeQuestion((FreeTextQuestion) question);
 	}
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		loadBarcodeQuestion((FreeTextQuestion) question);
 	}
 
 	@Override
-	protected StringBuilder buildSummary(AbstractQuestion question)
+	protected StringBuilder buildInfo(AbstractQuestion question)
 	{
 		return buildBarcodeSummary((FreeTextQuestion) question);
 	}

@@ -77,6 +77,9 @@ public class PaperPreviewAction extends ActionTask {
 		if (paperSetting == null && settingSource != null) {
 			paperSetting = settingSource.getSetting();
 		}
+		if (catalogs.isEmpty()) {
+			throw new DataException("Für die Vorschau ist kein Fragenkatalog gewählt.");
+		}
 		List<Language> languages = StreamEx.of(catalogs)
 				.flatMap(catalog -> catalog.getLanguages().stream())
 				.distinct()
@@ -93,6 +96,7 @@ public class PaperPreviewAction extends ActionTask {
 		paper.markAsPreview();
 		paper.addGroups(catalogs);
 		paper.setLanguages(languages);
+		prepareCourse(paper);
 		paper.saveChanges();
 		try {
 			BasePdfDocument writer = createDefaultStore();
@@ -119,6 +123,13 @@ public class PaperPreviewAction extends ActionTask {
 		if (!Stuff.openFile(file.getAbsolutePath())) {
 			throw new DataException(getNoFileErrorMessage(file));
 		}
+	}
+
+	/**
+	 * Completes the preview course before it is saved; the plain preview prints it as created.
+	 */
+	protected void prepareCourse(Course paper) {
+		// the catalogs and languages set by execute are all the plain preview needs
 	}
 
 	/**

@@ -180,6 +180,14 @@ public abstract class ParamGroup2 implements ShortTitled {
     }
 
     /**
+     * Same as {@link #deleteAndRenumber(Connection, int, int)}: deletes the data set at the index
+     * and moves the last one into its place.
+     */
+    public void deleteResult(Connection dbConnection, int evalId, int reportToIndex) throws SQLException {
+        deleteAndRenumber(dbConnection, evalId, reportToIndex);
+    }
+
+    /**
      * Löscht in der Datenbank alle Einträge mit einem bestimmten Index für eine Parametergruppe.
      * Die Einträge mit dem höchsten Index (gruppenweit) erhalten den gelöschten Index, so dass wieder ein lückenloser Satz
      * übereinandergestapelter ParamDataSets entsteht

@@ -293,6 +293,21 @@ public class ParamSettingsView extends BasePanel {
         }
     }
 
+    /** Same as {@link #init()}: builds the view once and loads the rows. */
+    public void initialize() {
+        init();
+    }
+
+    /** Same as {@link #initEditor()}: loads the stored values and selects a row. */
+    public void loadValues() {
+        initEditor();
+    }
+
+    /** Same as {@link #refresh()}. */
+    public void updateLayout() {
+        refresh();
+    }
+
     @Override
     public String getFinishError() {
         // Name, description and tooltip fall back to the first group, or to an empty string when

@@ -22,6 +22,13 @@ public class ParticipantStatusTableModel extends ParticipantTableModel2 {
 		return 10;
 	}
 
+	/**
+	 * Redraws the rows, e.g. once the statuses of the participants have been loaded.
+	 */
+	public void refreshRows() {
+		fireTableDataChanged();
+	}
+
 	@Override
 	protected String getConfigName() {
 		return "de.talvano.zensus.gui.views.TableModelParticipantStatus";

@@ -45,6 +45,9 @@ public class ParticipantTableModel2 extends FilteredTableModel
 
 	private boolean sortingEnabled = true;
 
+	/** Whether subclasses may add their extra columns in mergeColumns. */
+	private boolean showExtraColumns = true;
+
 	protected ParticipantTableModel2()
 	{
 		participants = new ArrayList<Participant>();
@@ -146,7 +149,9 @@ public class ParticipantTableModel2 extends FilteredTableModel
 		addCategoryColumns(evaluation);
 
 
-		mergeColumns(old, extraColumns);
+		if (showExtraColumns) {
+			mergeColumns(old, extraColumns);
+		}
 		
 		// refresh column array
 		int length1 = baseColumns.size();
@@ -333,6 +338,14 @@ public class ParticipantTableModel2 extends FilteredTableModel
 	/**
 	 * Turns sorting of the rows off or on; it is on by default.
 	 */
+	/**
+	 * Takes effect when the columns are built next.
+	 */
+	public void setShowExtraColumns(boolean showExtraColumns)
+	{
+		this.showExtraColumns = showExtraColumns;
+	}
+
 	public void setSortingEnabled(boolean sortingEnabled)
 	{
 		this.sortingEnabled = sortingEnabled;

@@ -119,6 +119,21 @@ public enum ParticipantType implements Identifiable {
 		return parent == ANONYMOUS_SUPERTYPE;
 	}
 
+	/**
+	 * True for the anonymous root and its subtypes.
+	 */
+	public boolean isAnonymous() {
+		return getBaseType() == ANONYMOUS_SUPERTYPE;
+	}
+
+	/**
+	 * True when the answers are mapped to the single participant who gave them, i.e. mapped and
+	 * not anonymous (anonymous groups map answers only to a group).
+	 */
+	public boolean isUniqueKeyed() {
+		return isMapped() && !isAnonymous();
+	}
+
 	public boolean isKnownSubtype() {
 		return parent == KNOWN_SUPERTYPE;
 	}

@@ -44,6 +44,11 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     @Override
+    public String getIconName() {
+        return "participants";
+    }
+
+    @Override
     protected Border createBorder() {
         return null;
     }

@@ -50,6 +50,13 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		panel.add( splitCheckBox, new CC().skip( 1 ) );
 	}
 
+	/**
+	 * Same as {@link #refreshModes(TextSetting2)}: sets the setting that holds the file name pattern.
+	 */
+	public void applyLayout( TextSetting2 filenameSetting ) {
+		refreshModes( filenameSetting );
+	}
+
 	public boolean availableVariables() {
 		return splitCheckBox.isSelected();
 	}

@@ -23,6 +23,13 @@ public class PeriodLoadTask extends DataLoadTask {
 		super(monitor);
 	}
 
+    /**
+     * Same as {@link #setData(PeriodHolder)}: the holder that receives the loaded periods.
+     */
+    public void setHolder(PeriodHolder holder) {
+        setData(holder);
+    }
+
     @Override
     protected void storeRows(List<Map<String, ClientProperty>> data) {
         for (Map<String, ClientProperty> row : data) {

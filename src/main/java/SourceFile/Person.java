@@ -360,6 +360,14 @@ public class Person extends DbEntity implements Deletable, Comparable {
         archive();
     }
 
+    /**
+     * Same as {@link #getId()}: the id under which the course links and stored questionnaires
+     * name the person.
+     */
+    public Integer getPseudonym() {
+        return getId();
+    }
+
     public Integer getNullableId() {
         load();
         return data.id;

@@ -23,12 +23,12 @@ public class PolarityEditor extends QuestionTextViewEditor {
 		enableChanges();
 	}
 
-	protected StringBuilder getHelpText(PolarityItem e) {
-		return super.getHelpText(e);
+	protected StringBuilder buildInfo(PolarityItem e) {
+		return super.buildInfo(e);
 	}
 
-	public void writeItem(PolarityItem e) {
-		super.writeItem(e);
+	public void onItemChanged(PolarityItem e) {
+		super.onItemChanged(e);
 		bindValue(e, e.getBinding());
 	}
 
@@ -83,13 +83,13 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	}
 
 	@Override
-	public void writeItem(AbstractQuestion item) {
-		writeItem((PolarityItem) item);
+	public void onItemChanged(AbstractQuestion item) {
+		onItemChanged((PolarityItem) item);
 	}
 
 	@Override
-	protected StringBuilder getHelpText(AbstractQuestion item) {
-		return getHelpText((PolarityItem) item);
+	protected StringBuilder buildInfo(AbstractQuestion item) {
+		return buildInfo((PolarityItem) item);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PolarityEditor extends QuestionTextViewEditor {
 	 */
 	@Override
 	public void showItem(Item item) {
-		writeItem((PolarityItem) item);
+		onItemChanged((PolarityItem) item);
 	}
 
 	@Override

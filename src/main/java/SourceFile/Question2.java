@@ -47,6 +47,20 @@ public class Question2 extends TextualItem {
     }
 
     /**
+     * The question's text, see {@link #getText()}.
+     */
+    public String getQuestionText() {
+        return getText();
+    }
+
+    /**
+     * The id the question was defined under in the definition file, e.g. "fr_3".
+     */
+    public String getLabel() {
+        return text3;
+    }
+
+    /**
      * Lists and dates are shared with the other question, not copied; answerCount, answerFlags,
      * pattern and patternLength are not carried over and start fresh.
      */
@@ -382,6 +396,22 @@ public class Question2 extends TextualItem {
 
     public void setPosition2(int position2) {
         this.position2 = position2;
+    }
+
+    /**
+     * The smallest value of a number question: the definition's minimum, which the reader stores
+     * as the sort order.
+     */
+    public int getMin() {
+        return sortOrder;
+    }
+
+    /**
+     * The largest value of a number question: the definition's maximum, which the reader stores
+     * as the second position.
+     */
+    public int getMax() {
+        return position2;
     }
 
     public int getColumns() {

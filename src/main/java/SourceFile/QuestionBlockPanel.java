@@ -74,29 +74,29 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		
 		final CC labelCC = new CC().spanX().alignX("left");
 		contentPanel.add(headingLabel, labelCC);
-		FieldListLayouter.addAllTo(headingFields, contentPanel);
+		LanguageTextRow.addAllTo(headingFields, contentPanel);
 
 		// The subtitle and parallel-text rows are only added in the matching mode or feature;
 		// their fields are still created and filled.
 		if (Initializer.isUnizensusMode()) {
 			contentPanel.add(subtitleLabel, new CC().spanX().alignX("left").hideMode(3));
-			FieldListLayouter.addAllTo(subtitleFields, contentPanel);
+			LanguageTextRow.addAllTo(subtitleFields, contentPanel);
 		}
 		if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)) {
 			contentPanel.add(parallelLabel, new CC().spanX().alignX("left").hideMode(3));
-			FieldListLayouter.addAllTo(parallelTextFields, contentPanel);
+			LanguageTextRow.addAllTo(parallelTextFields, contentPanel);
 		}
 		contentPanel.add(paperNoteLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(paperNoteFields, contentPanel);
+		LanguageTextRow.addAllTo(paperNoteFields, contentPanel);
 
 		contentPanel.add(validityLabel, new CC().spanX().alignX("left").hideMode(3));
-		FieldListLayouter.addAllTo(validityFields, contentPanel);
+		LanguageTextRow.addAllTo(validityFields, contentPanel);
 		
 		contentPanel.add(popupLinkLabel, new CC().spanX().alignX("left"));
-		FieldListLayouter.addAllTo(popupLinkFields, contentPanel);
+		LanguageTextRow.addAllTo(popupLinkFields, contentPanel);
 
 		contentPanel.add(helpTextLabel, new CC().spanX().alignX("left"));
-		FieldListLayouter.addAllTo(helpTextFields, contentPanel);
+		LanguageTextRow.addAllTo(helpTextFields, contentPanel);
 		
 		// The content panel is scrolled as a whole inside the outer panel.
 		panel.add(scrollPane, new CC().grow().push().spanX().alignX("left"));

@@ -41,7 +41,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
       // Without pre-loaded rows, catalogs come from the database ordered by reihenfolge, which
       // saveData writes as the list position.
       try (AbstractQuery query = Database.statement("SELECT fragenkatalog,version FROM vatokatalog WHERE veranstaltungid=? ORDER BY reihenfolge")) {
-        query.setIntParam(1, owner.getId());
+        query.setIntParam(1, entity.getId());
         ResultSetWrapper rs = query.executeQuery();
 
         if (query.hasError())
@@ -59,7 +59,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
     // Saving deletes all rows for the course and re-inserts the current list, so a failed insert
     // part-way leaves only the rows written so far.
     try (AbstractQuery query = Database.statement("DELETE FROM vatokatalog WHERE veranstaltungid=?")) {
-      query.setIntParam(1, owner.getId());
+      query.setIntParam(1, entity.getId());
       query.executeUpdate();
 
       if (query.hasError())
@@ -67,7 +67,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
     }
 
     try (AbstractQuery query = Database.statement("INSERT INTO vatokatalog (fragenkatalog,veranstaltungid,reihenfolge,version) VALUES (?,?,?,?)")) {
-      query.setIntParam(2, owner.getId());
+      query.setIntParam(2, entity.getId());
 
       int i = 0;
       for (CatalogVersion catalogPair : catalogs.getEntries()) {
@@ -102,6 +102,13 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   }
   
   /**
+   * Adds the given catalogs to the course's list, the same as {@link #setCatalogs(List)}.
+   */
+  public void setAdditionalCatalogs(final List<FragenkatalogQuestionCatalog> catalogs) {
+    setCatalogs(catalogs);
+  }
+
+  /**
    * Replaces the list without loading first, and gives every catalog the default version.
    */
   public void resetCatalogs(final List<FragenkatalogQuestionCatalog> catalogs) {
@@ -117,7 +124,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   @Override
   protected void loadFromConnection(Connection conn) throws SQLException {
     try (PreparedStatement stmt = conn.prepareStatement("DELETE from vatokatalog WHERE veranstaltungid=?")) {
-      stmt.setInt(1, owner.getId());
+      stmt.setInt(1, entity.getId());
       stmt.executeUpdate();
     }
   }
@@ -133,7 +140,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
     if (courseIds.isEmpty())
       return;
 
-    bulkLoad("vatokatalog", "veranstaltungid", courseIds,
+    loadIdsByColumn("vatokatalog", "veranstaltungid", courseIds,
         "reihenfolge", provider, new CatalogRows(), progressReceiver, startProgress, allCoursesProgress, loadingCoursesProgress, applyingProgress, applyingMessage);
   }
 }

@@ -130,7 +130,7 @@ public class QuestionHandler extends PlainTextHandler {
 	}
 
 	@Override
-	protected void startImageFile(Attributes attrs) {
+	protected void startImage(Attributes attrs) {
 		String title = attrs.getValue("NAME");
 		long width = getLongAttribute(attrs, "WIDTH");
 		long height = getLongAttribute(attrs, "HEIGHT");

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.Language;
+import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.util.logging.Logger;
  * read through a shared cache keyed by question and language.
  */
 public class QuestionImageStore extends LoadableEntity<Frage, Object> {
+    static final Database database = Initializer.getDbmsConfig();
     private static final Logger LOG = Logger.getLogger(QuestionImageStore.class.getName());
     private Map<Language, Timestamp> lastModified;
     private Map<Language, File> pendingFiles;

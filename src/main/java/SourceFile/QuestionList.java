@@ -21,7 +21,7 @@ public class QuestionList implements QuestionResolver {
      * Keeps only multiple-choice questions that are not free text, in model order.
      */
     public QuestionList(int examId) {
-        questions = new ArrayList<>(ExamApplication.getExamModel().getQuestions(examId));
+        questions = new ArrayList<>(KlausApplication.getExamModel().getQuestions(examId));
         Iterator<Frage> iterator = questions.iterator();
         while (iterator.hasNext()) {
             Frage question = iterator.next();
@@ -39,13 +39,13 @@ public class QuestionList implements QuestionResolver {
         Integer id = Integer.parseInt(index);
         // With two-sheet printing, the first question's record id passes through unchanged in
         // non-fixed layouts; in FIXED layout index "-7" stands for it.
-        if (ExamApplication.isTwoSheetPrint()) {
-            if (ExamApplication.getPrintMode() != ExamLayout.FIXED) {
-                if (id.equals(ExamApplication.getQuestionByIndex(0).getRecordId())) {
+        if (KlausApplication.isTwoSheetPrint()) {
+            if (KlausApplication.getPrintMode() != ExamLayout.FIXED) {
+                if (id.equals(KlausApplication.getQuestionByIndex(0).getRecordId())) {
                     return id;
                 }
             } else if (index.equals("-7")) {
-                return ExamApplication.getQuestionByIndex(0).getRecordId();
+                return KlausApplication.getQuestionByIndex(0).getRecordId();
             }
         }
 

@@ -108,11 +108,15 @@ public class QuestionPanel extends ElementPanel {
 
 
     /**
-     * Loads the questions into the model (applyColumnWidths replaces its rows); colorLeft is
-     * passed on to updateState.
+     * Loads the questions into the model, replacing its rows; colorLeft is passed on to
+     * updateState.
      */
     public void setQuestions(List<String> questions, boolean colorLeft) {
-        getModel().applyColumnWidths(questions);
+        StringListTableModel model = getModel();
+        model.reset();
+        for (String question : questions) {
+            model.insertEntry(-1, question, 0);
+        }
         updateState(colorLeft);
     }
 

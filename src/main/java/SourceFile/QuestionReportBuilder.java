@@ -16,6 +16,8 @@ public class QuestionReportBuilder
     private EventScope selection;
     private CourseSet data;
     private List<Course> excludedEntries;
+    /** the filters of the configuration, applied again per lecturer when charts are built */
+    private List<ResultFilter> resultFilters;
 
     /**
      * Courses matching none of the filters are collected as excluded. The list stays null when no
@@ -24,6 +26,7 @@ public class QuestionReportBuilder
     public void configure(EventScope selection, CourseSet data, List<ResultFilter> filters) {
         this.selection = selection;
         this.data = data;
+        this.resultFilters = filters;
         if (filters != null) {
             for (Course tutee : data.getCourses()) {
                 if (!ResultFilters.matchesAny(filters, tutee)) {
@@ -73,7 +76,7 @@ public class QuestionReportBuilder
             if (frage.isNumber() && Strings.isStandalonePattern(frage.getFormatString(language))) {
                 return DecimalScaledResult.forCourses(entries, context, frage, null, fineness, dataProvider, language, populationType, resultFilters);
             } else {
-                return QuestionDistribution.forCourses(entries, context, frage, null, fineness, dataProvider, language, populationType, resultFilters);
+                return QuestionDistribution.createForList(entries, context, frage, null, fineness, dataProvider, language, populationType, resultFilters);
             }
         } else {
             if (frage.isNumber() && Strings.isStandalonePattern(frage.getFormatString(language))) {

@@ -80,8 +80,8 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         // Caps the text at 30000 characters before it becomes the new element's text.
         text = Stuff.truncate(text, 30000);
 
-        QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), elementText.withText(text), page,
-                title.copy(), titlePrepend.copy(), this.notes.copy(), padding, placement, flag);
+        QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), this.text.copyWithText(text), isRequired(),
+                title.copy(), description.copy(), this.notes.copy(), kind, placement, flag);
         newQuestion.attachTo(parent);
         // Assigned after construction because the constructor always starts questionText4 empty.
         newQuestion.questionText4 = questionText4.copy();
@@ -170,9 +170,9 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
     public int writeToFrage(QuestionBlock3 part, Frage frage1, int order) {
         order = super.writeToFrage(part, frage1, order);
 
-        // A disabled element keeps only what the inherited fill wrote and returns the order
+        // An unmodified element keeps only what the inherited fill wrote and returns the order
         // unchanged.
-        if (!isEnabled()) return order;
+        if (!isModified()) return order;
 
         final Language language = getLanguage();
         List<Language> languages = getOtherLanguages();

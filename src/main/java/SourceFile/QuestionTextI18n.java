@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.Language;
+import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
 import java.sql.Connection;
@@ -17,6 +18,7 @@ import java.util.TreeSet;
  */
 public class QuestionTextI18n extends LoadableEntity<Frage, QuestionTextRows>
 {
+	static final Database database = Initializer.getDbmsConfig();
 	private HashMap<Language, StringTriple> textsByLanguage;
 	private HashMap<Language, StringTriple> pendingTexts;
 	private HashSet<Language> removedLanguages;
@@ -231,7 +233,7 @@ public class QuestionTextI18n extends LoadableEntity<Frage, QuestionTextRows>
         
         public static void loadBatch(Set<Integer> ids,EntityProvider<Frage, LoadableEntity<Frage, QuestionTextRows>> entityProvider,ProgressReporter2 progress, int maxProgressFirstSelect, int minProgressDataSelect, int maxProgressDataSelect, int maxProgress)
             {
-                loadTableBatch("fragei18n", "frageid", ids, null, //$NON-NLS-1$ //$NON-NLS-2$
+                loadIdsByColumn("fragei18n", "frageid", ids, null, //$NON-NLS-1$ //$NON-NLS-2$
                                 entityProvider, new QuestionTextRows(), progress, maxProgressFirstSelect, minProgressDataSelect,
                                 maxProgressDataSelect, maxProgress, "Erg\u00e4nze Frage {0} von {1}"); //$NON-NLS-1$
             }

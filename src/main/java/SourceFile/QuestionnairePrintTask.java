@@ -431,7 +431,7 @@ public class QuestionnairePrintTask extends ActionTask {
 			}
 
 			// without any online group: one questionnaire without participant
-			final boolean catHasOnline = course.getAllGroups().stream().anyMatch(FragenkatalogQuestionCatalog::isOnlineAvailable);
+			final boolean catHasOnline = course.getAllGroups().stream().anyMatch(FragenkatalogQuestionCatalog::isOnlineBlock);
 			if (!course.hasAnyOnlineGroup() && !catHasOnline) {
 				return Collections.singletonList(null);
 			}

@@ -55,7 +55,7 @@ class QuestorCheatsTask extends ActionTask {
 				fireProgress(100*(i++)/total, getName(),"Projekt "+i+" / "+total);
 
 
-				Evaluation project = Evaluation.create(st.getLabel() + "_" + pt.getHierarchyLabel(), area);
+				Evaluation project = Evaluation.create(st.getLabel() + "_" + pt.getHierarchyLabel(), area, GlobalEvaluation.current());
 
 				project.setSurveyType(st);
 				project.setParticipantType(pt);

@@ -43,6 +43,20 @@ public class RangeComboBox extends AutoSizeComboBox {
       setFireActionEvents(true);
    }
 
+   /**
+    * Same as {@link #setArea(Area2)}: lists the groupings of the area.
+    */
+   public void setValue(Area2 area) {
+      setArea(area);
+   }
+
+   /**
+    * Same as {@link #getSelectedRange()}.
+    */
+   public String getValue() {
+      return getSelectedRange();
+   }
+
    public String getSelectedRange() {
       Object selected = getSelectedItem();
       // With nothing selected an empty string is returned instead of null.

@@ -97,8 +97,8 @@ public class RankingEntry {
      */
     public String format2(DecimalFormat format) {
         String result;
-        boolean scopeIsDozenten = LectureScope.isPerLecturer(lecture);
-        boolean scopeIsIteration = LectureScope.isPerIteration(lecture);
+        boolean scopeIsDozenten = ParallelModes.isDozSelectMode(lecture);
+        boolean scopeIsIteration = ParallelModes.isIterateMode(lecture);
         // Per-lecturer or per-iteration rankings count votes for the lecture and scope person;
         // otherwise counts cover the whole lecture.
         if (scopeIsDozenten || scopeIsIteration) {

@@ -442,6 +442,26 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	/**
+	 * A question that was never stored has no database id, so its Frage holds no answers to
+	 * rename yet.
+	 */
+	private boolean isNew()
+	{
+		return getId() == null;
+	}
+
+	/**
+	 * True if the options, the refusal label or the description lack their translation into the
+	 * language, i.e. the language was added since the question was stored.
+	 */
+	private boolean isNewLanguage(Language language)
+	{
+		return options.hasMissingItems(language) ||
+				label.isMissing(language) ||
+				description2.isMissing(language);
+	}
+
+	/**
 	 * Stores a copy, so later edits to the options do not change the map.
 	 */
 	private void putCopy(List<String> listItems, Language canonical, Map<Language, List<String>> map)

@@ -66,9 +66,9 @@ public class RankingReport extends AbstractResultSource {
                     helpText), null);
 
     public static final FlagSetting2 entryTemplate = new FlagSetting2("rankElTemp", "Muster für Einträge in der Rangliste",
-            new LanguageDependentDefaultProvider() {
+            new DefaultValueProvider() {
                 @Override
-                public String getDefaultText(Evaluation evaluation, Language language) {
+                public String getDefault(Evaluation evaluation, Language language) {
                     if (Initializer.getExtensions().getLicence()) {
                         return Messages.getStringNonNull(language, "rankelement.de.rank.text.w.anonym",
                                 "rankscore",

@@ -65,7 +65,7 @@ class RawDataExportJob extends ActionTask {
     }
 
     @Override
-    public void execute() {
+    public void execute() throws AnswerRangeException {
 
         // Progress shares: data 0-50, averages 50-65, sums 65-80, comments 80-99.
         ProgressSlice slice = new ProgressSlice(progressParent,0,100);

@@ -40,7 +40,7 @@ public class RawDataExportTask2 extends RawDataExportTask {
 	}
 
 	@Override
-	void exportFiles() {
+	void exportFiles() throws AnswerRangeException {
 		// Both createQuestions and prepareSyntaxFiles must be called first; finishExport runs even when
 		// the export fails.
 		if (course != null && file != null) {

@@ -174,7 +174,7 @@ public class RecoCorrectionPanel extends RecoPanel
 	{
 		super.registerKeyBindings();
 		// Shift+Enter marks the current page as corrected
-		addKeyBinding(Integer.valueOf(10), 64, getMarkCorrectedAction());
+		bindAction(Integer.valueOf(10), 64, getMarkCorrectedAction());
 	}
 
 	public RecoCorrectionPanel(ViewRegistry registry, DataMatrixPageRecognizer dataMatrixPageRecognizer,

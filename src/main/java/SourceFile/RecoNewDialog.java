@@ -31,7 +31,7 @@ class RecoNewDialog extends ActionDialog {
         decider.setFinishedListener(() -> {
             owner.setFileIndex(owner.fileIndex);
             owner.setQuestionIndex(0, ZoomState.QUEST_ZOOM, true);
-            Application.getInstance().registerApplication();
+            Application.getInstance().refresh();
         });
 
         build();

@@ -18,7 +18,7 @@ class RecordTableModel extends AbstractDataTableModel {
         // Groups the records by their ids; QuestionColumn4 uses the result to lock grouped records
         // against editing.
         groupedRows = ImageComment.groupByRawData(StreamEx.of(owner.context.getRecords()).map(SurveyParticipation::getId).toList());
-        reloadRows();
+        applyConfiguration();
         fireTableStructureChanged();
         fireTableDataChanged();
     }
@@ -45,7 +45,7 @@ class RecordTableModel extends AbstractDataTableModel {
 
         columns.add(new IdColumn(this));
 
-        for (AnswerGroup answerGroup : owner.context.plausibilityModel.getAnswerGroups()) {
+        for (AnswerGroup answerGroup : owner.context.plausibilityModel.getPages()) {
             for (QuestionItem2 shown : answerGroup.getAnswers()) {
                 Frage question = shown.question();
                 if (question != null) {
@@ -64,6 +64,14 @@ class RecordTableModel extends AbstractDataTableModel {
     @Nullable
     public Integer questionIdAt(int columnIndex) {
         return questionIdByColumnName.get(getColumnName(columnIndex));
+    }
+
+    /**
+     * Same as {@link #questionIdAt(int)}: the id of the question shown in the column.
+     */
+    @Nullable
+    public Integer getQuestionNumber(int columnIndex) {
+        return questionIdAt(columnIndex);
     }
 
     private final Map<String, Integer> questionIdByColumnName = new HashMap<>();

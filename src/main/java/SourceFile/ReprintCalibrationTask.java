@@ -1,5 +1,7 @@
 package SourceFile;
 
+import de.talvano.common.Language;
+
 import java.io.File;
 import java.util.logging.Logger;
 
@@ -8,6 +10,14 @@ import lombok.SneakyThrows;
 public class ReprintCalibrationTask extends ReprintQuestionnaireAction {
 	private static final Logger LOG = Logger.getLogger(ReprintCalibrationTask.class.getName());
 	private FileChooserField fileChooser = new FileChooserField(FileDialogMode.SAVE_FILE, "pdf", (String)null);
+
+	/**
+	 * Same as {@link #setExamAndLanguage(Course, Language)}: the course whose questionnaire's
+	 * calibration sheet is printed, in the given language.
+	 */
+	public void prepare(Course course, Language language) {
+		setExamAndLanguage(course, language);
+	}
 
 	@Override
 	@SneakyThrows

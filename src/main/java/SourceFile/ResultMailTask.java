@@ -197,7 +197,7 @@ public class ResultMailTask extends MailAction {
 
             rankingTask.configure(
                     group,
-                    firstTarget.getPeriod(),
+                    firstTarget.getSubtitle(),
                     startDate,
                     endDate,
                     false,

@@ -141,7 +141,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	
 	// field index 0 holds the main language, the following indices the additional languages
 	public void loadQuestion(DAnswerRange question) {
-		super.loadQuestion(question);
+		super.loadItem(question);
 		// Change notifications are off while fields are filled programmatically, so showText does
 		// not count as a user edit. They are turned back on at the end of this method.
 		disableChanges();
@@ -222,7 +222,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 					answersWithContent.add(i);
 				}
 				answer.setRowVisible(isText);
-				answerNumberLabels.get(i).setText((i+1)+". "+question.getRangeType().getShortName());
+				answerNumberLabels.get(i).setText((i+1)+". "+question.getRangeType().getItemName());
 				answerNumberLabels.get(i).setVisible(isText);
 				answer.setEditableWithHint(editable);
 				
@@ -516,12 +516,12 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 	 * The cast throws ClassCastException for any block that is not a DAnswerRange.
 	 */
 	@Override
-	public void saveQuestion(Item item) {
+	public void saveItem(Item item) {
 		saveQuestion((DAnswerRange) item);
 	}
 
 	@Override
-	public void loadQuestion(Item item) {
+	public void loadItem(Item item) {
 		loadQuestion((DAnswerRange) item);
 	}
 	

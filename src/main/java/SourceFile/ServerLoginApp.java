@@ -55,7 +55,7 @@ public abstract class ServerLoginApp extends Main
                 // The file content is stored encoded and must be decoded before it is used as the
                 // account password.
                 password = Stuff.readFile(pwfile, false);
-                password = Stuff.getPasswordCodec().decodePassword(password);
+                password = Stuff.getPasswordCodec().decrypt(password);
             }
             catch(IOException ex) {
                 // A read failure leaves the password null, so a non-interactive run would also

@@ -278,10 +278,10 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
     if (answerSupplements != null) {
       // Both means divide by the total of the full data set, so they are compared on the same
       // base.
-      double mean = data.getCounts()[0] / data.getTotal();
+      double mean = data.getStats()[0] / data.getTotal();
       double mean2 = answerSupplements.getStats()[0] / data.getTotal();
       DecimalFormat formatter = new DecimalFormat("#0.0#");
-      if (Config.isEnabled("ddShowDivergence") && data.hasSignificance() && !(mean == 0 && mean2 == 0)) {
+      if (Config.isEnabled("ddShowDivergence") && p.isSignificant() && !(mean == 0 && mean2 == 0)) {
         // The means count as equal when they print the same under "#0.0#", at most two decimals.
         // For example, 1.234 and 1.2349 both print as "1.23" and give NONE.
         if (formatter.format(mean).equals(formatter.format(mean2))) {

@@ -3,6 +3,7 @@ package SourceFile;
 import com.zaxxer.hikari.HikariConfig;
 
 import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -101,6 +102,16 @@ public abstract class SqlDialect {
 
 	public void restartSequence(@NonNls String sequenceName, int value) {
 		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The number of rows of the table; 0 when the count yields no row.
+	 */
+	public int countRows(@NonNls String tableName) {
+		try (AbstractQuery query = Initializer.getDbmsConfig().prepareQuery("SELECT COUNT(*) FROM " + tableName)) {
+			ResultSetWrapper result = query.executeQuery();
+			return result.next() ? result.getInt(1) : 0;
+		}
 	}
 
 	/** The current value of the sequence, see {@link #currentSequenceValue(String)}. */

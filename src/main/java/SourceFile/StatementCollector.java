@@ -26,6 +26,13 @@ public class StatementCollector {
         statements = new ArrayList<>();
     }
 
+    /**
+     * @return whether the statements were computed
+     */
+    public boolean isComputed() {
+        return computed;
+    }
+
     public ActionTask createTask() {
         return new StatementTask(this);
     }

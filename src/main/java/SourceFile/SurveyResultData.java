@@ -215,6 +215,20 @@ public class SurveyResultData extends DataSet {
     return settings.getFormat().contains("TT"); //$NON-NLS-1$
   }
 
+  /**
+   * The number of answers of the whole set (without the filtered subset).
+   */
+  public int getTotal() {
+    return this.totalIncidents;
+  }
+
+  /**
+   * Whether no filtered subset is applied or the subset holds no answers.
+   */
+  public boolean isSubsetEmpty() {
+    return this.subsetIncidents == null || this.subsetTotal == 0;
+  }
+
   public DataSet getSubsetData() {
     if (subsetData == null && this.subsetIncidents != null) {
       subsetData = new SubsetData(this);

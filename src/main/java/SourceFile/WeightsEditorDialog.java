@@ -185,6 +185,13 @@ public class WeightsEditorDialog extends DataDialog {
 	}
 
 	/**
+	 * Shows the weights of the current question (none when no question is set).
+	 */
+	private void reload() {
+		weightsPanel.setItem(value == null ? null : ((AbstractQuestion) value).self());
+	}
+
+	/**
 	 * Validates whether the given object is a question for which scores can be
 	 * set.
 	 * @param o the object to be validated

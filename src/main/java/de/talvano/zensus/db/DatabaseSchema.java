@@ -782,6 +782,13 @@ public class DatabaseSchema {
 		runScript(conn, "creater.sql",dialect);
 		conn.commit();
 	}
+
+	/**
+	 * Same as {@link #createSchema(SurveyType2, Connection, SqlDialect)}.
+	 */
+	public static void create(SurveyType2 st,Connection conn,SqlDialect dialect) throws IOException,SQLException {
+		createSchema(st, conn, dialect);
+	}
 	
 	/**
 	 * Executes a classpath SQL script one statement at a time. Each statement is rewritten by

@@ -5392,4 +5392,54 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public void setScoreEnabled(boolean scoreEnabled) {
         setMultiSelect(scoreEnabled);
     }
+
+    /**
+     * K-Prim answers come in pairs of statements scored together, see {@link #isKPrim()}.
+     */
+    public boolean hasAnswerPairs() {
+        return isKPrim();
+    }
+
+    /**
+     * The block that holds the question, see {@link #getQuestionBlock()}.
+     */
+    public QuestionBlock3 getParent() {
+        return getQuestionBlock();
+    }
+
+    /**
+     * The point values a free text question may be given, as text, see
+     * {@link #getPointsRestriction()}.
+     */
+    public List<String> getPointRestrictions() {
+        List<String> result = new ArrayList<>();
+        for (Integer points : getPointsRestriction()) {
+            result.add(String.valueOf(points));
+        }
+        return result;
+    }
+
+    /**
+     * The canonical answer with the given database number, the inverse of
+     * {@link #getOptionIndex(String)}.
+     */
+    public String getAnswerName(int index) {
+        return formatAnswerIndexCanonical(index);
+    }
+
+    /**
+     * A ranking selects among listed answers like a choice question, see
+     * {@link #formatAnswerIndex(int, Language)}.
+     */
+    public boolean isSelection() {
+        return isRanking();
+    }
+
+    /**
+     * Coded answers (A, B, C ...) need a legend that names each option, see
+     * {@link #hasCodedValues(Language)}.
+     */
+    public boolean needsLegend(Language language) {
+        return hasCodedValues(language);
+    }
 }
