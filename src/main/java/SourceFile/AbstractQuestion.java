@@ -250,6 +250,14 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         markChanged();
     }
 
+    /**
+     * A question on exercises (Übungsgruppen) is one for the tutors, the flag stored as the
+     * record's tutor flag, see {@link #isLocked()}.
+     */
+    public boolean isExercise() {
+        return locked;
+    }
+
     public Integer getMaxAnswers() {
         return maxAnswers;
     }

@@ -645,6 +645,28 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 		}
 	}
 
+	/**
+	 * Whether the logged-in user coordinates this area: an area coordinator among the users with
+	 * access to it.
+	 */
+	public boolean hasCoordinatorRights()
+	{
+		User current = Application.getUser();
+		if (current == null || !current.isFachCoordination())
+		{
+			return false;
+		}
+		for (User u : getUsers())
+		{
+			if (u.getId().equals(current.getId()))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	public boolean hasAdministrator()
 	{
 		for (User u : getUsers())

@@ -493,6 +493,15 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
+	 * The scale of the sheets in percent; the print job passes it only when it differs from 50,
+	 * as for {@link AnswerSheetPdfExport#setRowCountOverride(Integer)}, see {@link #setScale(Integer)}.
+	 */
+	public void setRowCountOverride(Integer rowCountOverride)
+	{
+		setScale(rowCountOverride);
+	}
+
+	/**
 	 * Whether the questions are numbered, see {@link #setNumbered(boolean)}.
 	 */
 	public void setPrintSolutionSpace(boolean printSolutionSpace)

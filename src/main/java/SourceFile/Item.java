@@ -37,6 +37,8 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     private Integer dbId;
     private QuestionBlock<?> parent;
     private QuestionBlock<?> replacement;
+    /** The linked questions of the context the item was loaded into (see QuestionBlock.getActiveQuestions). */
+    private List<AbstractQuestion<?>> activeQuestions = Collections.emptyList();
     protected boolean locked;
     private boolean dirty;
 
@@ -1060,6 +1062,10 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public void setReplacement(QuestionBlock<?> replacement) {
         this.replacement = replacement;
+    }
+
+    public void setActiveQuestions(List<AbstractQuestion<?>> activeQuestions) {
+        this.activeQuestions = activeQuestions;
     }
 
     public void onLoad() {

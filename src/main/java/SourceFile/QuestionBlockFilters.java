@@ -209,7 +209,7 @@ class QuestionBlockFilters extends LoadableEntity<QuestionBlock3, FilterRows> {
 
         // The SQL is split around the IN list of block ids that prefetch fills in; rows are
         // ordered by block and place so FilterRows can group them.
-        prefetch("questionblockid", qbIds, lookup, new FilterRows(), reporter, reportAccum, perc, base,
+        loadIdsInBatches("questionblockid", qbIds, lookup, new FilterRows(), reporter, reportAccum, perc, base,
                 ticks, format,
                 "SELECT fq.questionblockid,fq.place,fq.questionid,fq.filtertype,fq.relation2next," +
                         "fa.answer " +

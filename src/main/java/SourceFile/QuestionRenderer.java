@@ -82,6 +82,8 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     boolean compact;
     Boolean filterFlag;
     QuestionRule[] extraFilters;
+    /** Filters that questions and results must match; null for none. */
+    List<ResultFilter> resultFilters;
     private ChartPosition labelPosition;
     private AbstractIndicatorTable outputFormat;
     private boolean keepBorders;

@@ -16,8 +16,6 @@ public class QuestionReportBuilder
     private EventScope selection;
     private CourseSet data;
     private List<Course> excludedEntries;
-    /** the filters of the configuration, applied again per lecturer when charts are built */
-    private List<ResultFilter> resultFilters;
 
     /**
      * Courses matching none of the filters are collected as excluded. The list stays null when no

@@ -38,6 +38,13 @@ public class RangeTypeComboBox extends AutoSizeComboBox {
     }
 
     /**
+     * Same as {@link #setKind(GlobalEvaluation)}.
+     */
+    public void setValue(GlobalEvaluation kind) {
+        setKind(kind);
+    }
+
+    /**
      * @return the selected period, {@link GlobalEvaluation#NONE} when none is selected
      */
     public GlobalEvaluation getSelectedKind() {
