@@ -190,37 +190,37 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 
 	@Override
 	protected JComponent createContent() {
-		sheetNumber = Setting.createSheetNumber();
-		showAnswers = Setting.createShowAnswers();
-		instructionsLabel = Setting.createInstructionsLabel();
-		upperLabel = Setting.createUpperLabel();
-		middleLabel = Setting.createMiddleLabel();
-		lowerLabel = Setting.createLowerLabel();
-		showStudentInfo = Setting.createShowStudentInfo();
-		noteText = Setting.createNoteText();
-		Setting<String> conceptPageA = null;
+		sheetNumber = Setting.createInkSpreadSetting();
+		showAnswers = Setting.createQuestionPointsSetting();
+		instructionsLabel = Setting.createPointsSingularSetting();
+		upperLabel = Setting.createPointsPluralSetting();
+		middleLabel = Setting.createKPrimYesSetting();
+		lowerLabel = Setting.createKPrimNoSetting();
+		showStudentInfo = Setting.createTrueOptionCountSetting();
+		noteText = Setting.createTrueOptionCountTextSetting();
+		Setting<Integer> conceptPageA = null;
 		Setting<String> conceptPageB = null;
-		conceptPageA = Setting.createConceptPageA();
-		conceptPageB = Setting.createConceptPageB();
-		showTitle = Setting.createShowTitle();
-		titleText = Setting.createTitleText();
-		showNumbers = Setting.createShowNumbers();
+		conceptPageA = Setting.createOnePageSpinnerSetting();
+		conceptPageB = Setting.createOnePageTextSetting();
+		showTitle = Setting.createPageNumbersSetting();
+		titleText = Setting.createPageCountTextSetting();
+		showNumbers = Setting.createQuestionNumbersSetting();
 		showHeader = Setting.createRepeatHeaderSetting();
 
 		// Layout-specific settings stay null for other layouts; every later use checks for null or
 		// repeats the layout test.
 		if (getPrintType() == ExamLayout.SPLIT) {
 			splitLayout = new ColumnCountSetting();
-			splitOption1 = Setting.createSplitOption1();
-			splitOption2 = Setting.createSplitOption2();
-			splitOption3 = Setting.createSplitOption3();
+			splitOption1 = Setting.createAnswerSheetSubheadSetting();
+			splitOption2 = Setting.createAnswerSheetInstrSetting();
+			splitOption3 = Setting.createAnswerSheetIntroSetting();
 		}
 
 		if (getPrintType() == ExamLayout.MATRIX || getPrintType() == ExamLayout.FIXED) {
 			layoutChoice = Setting.createRowCountSetting();
 		}
 
-		inkSpread = Setting.createInkSpread();
+		inkSpread = Setting.createFridaCoverSetting();
 		questionLabel = Setting.createTextSetting(ExamLayoutParams.answersheetToprightNamed, ExamLayoutParams.questsheetToprightAnon,
 				ExamLayoutParams.questsheetToprightGeneric, true);
 		instructionText = Setting.createTextSetting(ExamLayoutParams.questsheetTopright, ExamLayoutParams.questsheetTopright,
@@ -231,11 +231,11 @@ public abstract class AbstractPrintPanel extends ResultPrintTab {
 		topOffset = Setting.createHeadingSizeSetting();
 		lineSpacing = Setting.createCatalogTitleSizeSetting();
 
-		answerText = Setting.createAnswerText();
-		answerLabel = Setting.createAnswerLabel();
-		final Setting<QuestionnairePart> questionnaireTypeSetting = Setting.createQuestionnaireSetting(Application.getDatabase().findByKind(QuestionnaireKind.NORMAL));
-		instructionVariable = Setting.createVariableSetting(Application.getDatabase().findByKind(QuestionnaireKind.NORMAL));
-		pageLimit = Setting.createPageLimit();
+		answerText = Setting.createKeyAnswerSheetEpilogSetting();
+		answerLabel = Setting.createKeyAnswerSheetPrologSetting();
+		final Setting<String> questionnaireTypeSetting = Setting.createHeadingSetting(Application.getDatabase().findByKind(QuestionnaireKind.NORMAL));
+		instructionVariable = Setting.createCourseNameSetting(Application.getDatabase().findByKind(QuestionnaireKind.NORMAL));
+		pageLimit = Setting.createQuestSpaceSetting();
 		settings = createSettings();
 
 		if (!integratedMode) {

@@ -31,7 +31,7 @@ public class AddressSetting extends FieldSetting {
 	 */
 	@NotNull
 	public static String formatAddress(Evaluation data) {
-		if (!data.getOptions().usesAddresses()) {
+		if (!data.getParticipantType().isPersonalized()) {
 			return "";
 		}
 

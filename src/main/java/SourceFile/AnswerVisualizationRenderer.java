@@ -45,7 +45,7 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
         // Without both data sets nothing is drawn and the returned coordinate only advances by
         // position unit, offset and height.
         if (secondaryData != null && primaryData != null) {
-            if (palette.isEnabled(ColorKey.DETAIL_VISUALIZE_ANSWERS)) {
+            if (palette.getBoolean(ColorKey.DETAIL_VISUALIZE_ANSWERS)) {
                 visualizingAnswers = true;
                 // Shared maximum over both data sets so secondary and primary bars use the same
                 // scale.
@@ -53,7 +53,7 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
                 int widthPerBar = primaryData.getSampleCount();
                 // Draw the secondary data in the secondary colour by temporarily swapping the primary colour
                 Color originalPrimaryColor = palette.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR);
-                palette.setColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR));
+                palette.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR));
                 FontMetrics fm = g.getFontMetrics();
                 // Values are shown only if the widest possible value text fits in a bar with 4
                 // pixels to spare.
@@ -63,7 +63,7 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
                         label, null, barDetails(primaryData));
                 // The primary colour must be restored before the super call, or the primary bars
                 // would also be painted in the secondary colour.
-                palette.setColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR, originalPrimaryColor);
+                palette.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, originalPrimaryColor);
             }
             int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, label);
             // Reset after the super call so later drawBar calls outside this fork are not shifted.

@@ -319,7 +319,7 @@ public class CoverLetterSetting implements SettingItem
 	public String validateItem()
 	{
 		Evaluation db = getData();
-		if (!db.getOptions().usesCoverLetter())
+		if (!db.getParticipantType().hasCoverLetter())
 		{
 			return null;
 		}

@@ -562,7 +562,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         }
         // A combined document is only created when more than one group report exists. It is
         // appended after the individual reports, and its name comes from the first group.
-        if (result.size() > 1 && StackDiagramSettings.combinedDocument.getBoolean(evaluation))
+        if (result.size() > 1 && StackDiagramSettings.stackDiaOption.getBoolean(evaluation))
         {
             StackDistributionWriter mergedReport = new StackDistributionWriter(evaluation, new ArrayList<>(result), shortTitle(),
                     groups.get(0).getName());
@@ -745,7 +745,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // ResultsPdfExport receives null.
         if (SettingSupport.isResultField(letter) || SettingSupport.isResultField(header)
                 || SettingSupport.isResultField(title) || SettingSupport.isResultField(legend)
-                || StackDiagramSettings.combinedDocument.getBoolean(evaluation))
+                || StackDiagramSettings.stackDiaOption.getBoolean(evaluation))
         {
             List<Course> courses = new ArrayList<>();
             for (IndicatorGroup indicatorGroup : indicatorGroups)

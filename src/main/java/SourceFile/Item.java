@@ -225,6 +225,16 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getTitle();
     }
 
+    /** The text a question tree shows on the item's row, see {@link #getDisplayName()}. */
+    public String getLabel() {
+        return getDisplayName();
+    }
+
+    /** The item's full text, shown when the pointer rests on its row. */
+    public String getTooltipText() {
+        return getText();
+    }
+
     public QuestionBlock<?> getParent() {
         return parent;
     }
@@ -519,6 +529,15 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public QuestionBlock2 asSubBlock() {
         return getBlockInfo();
+    }
+
+    /** A question block embedded in the tree as a node of its own, see {@link #isSubBlock()}. */
+    public boolean isEmbeddedBlock() {
+        return isSubBlock();
+    }
+
+    public QuestionBlock2 getEmbeddedBlock() {
+        return asSubBlock();
     }
 
     /**
@@ -1011,6 +1030,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getCatalog().getLanguages();
     }
 
+    /** The catalog languages the item is kept in, which a catalog built from the item takes over. */
+    public List<Language> getKinds() {
+        return getLanguages();
+    }
+
     /**
      * The own language comes first, followed by the catalog languages. Duplicates are dropped in
      * first-seen order: own DE with catalog [EN, DE] gives [DE, EN].
@@ -1203,6 +1227,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public boolean isWritable() {
         return !isReadOnly();
+    }
+
+    /** Whether the channels the item is shown in may be switched on and off. */
+    public boolean isFadable() {
+        return isWritable();
     }
 
     /**
@@ -1640,6 +1669,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     public boolean isEditableFor(Language language) {
         return isEditable(language);
+    }
+
+    /** Whether the item's texts in the language are closed to changes, see {@link #isEditable(Language)}. */
+    public boolean isLockedIn(Language language) {
+        return !isEditable(language);
     }
 
     /* The positions in the catalog's depth-first order of elements, see getMinIndex and getMaxIndex. */

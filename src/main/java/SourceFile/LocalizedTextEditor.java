@@ -26,7 +26,7 @@ class LocalizedTextEditor {
       panel.add(languageSelector);
     }
 
-    textArea = textProvider.createTextArea(PortalSettings.loginText.copy());
+    textArea = textProvider.createDefaultTextArea(PortalSettings.loginText.copy());
     JScrollPane scrollPane = GuiFactory.createScrollPane(textArea);
 
     CC cc = new CC().grow().spanX().push().split(2);

@@ -231,10 +231,10 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			{
 				if (!this.view.getViewState().isComputed())
 				{
-					final ActionTask action = this.view.getViewState().getComputeTask();
+					final ActionTask action = this.view.getViewState().createTask();
 					action.setFinishedListener(() -> {
 						// Only the first 20 tips are requested.
-						final List tips = this.view.getViewState().getTips(20);
+						final List tips = this.view.getViewState().getTopStatements(20);
 						if (!tips.isEmpty())
 						{ // create panel
 							this.anomaliesPanel = new DidYouKnowPanel(this, tips);
@@ -252,7 +252,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 					ActionRunner.enqueueAction(action);
 					return;
 				}
-				final List tips = this.view.getViewState().getTips(20);
+				final List tips = this.view.getViewState().getTopStatements(20);
 				anomaliesPanel = new DidYouKnowPanel(this, tips);
 			}
 			showComponent(this.anomaliesPanel);

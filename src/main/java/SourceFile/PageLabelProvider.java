@@ -123,7 +123,7 @@ public class PageLabelProvider implements ExportHandler {
 	}
 
 	private static String imageLabel( File file ) {
-		File imgFile = Application.getFileIndex().findImageFile( file );
+		File imgFile = Application.getFileIndex().findImageFor( file );
 		if( imgFile != null ) {
 			return Messages.getString( "pagename.image.file", imgFile.getName() );
 		} else {

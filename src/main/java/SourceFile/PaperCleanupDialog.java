@@ -204,6 +204,13 @@ public class PaperCleanupDialog extends ActionDialog {
         return Messages.getString("reco.bt.clean.up.src.dir");
     }
 
+    /**
+     * The tooltip of the button that opens this dialog: the dialog's name, which says what it does.
+     */
+    public String getTooltip() {
+        return getName();
+    }
+
     @Override
     public void doAction() {
         StringBuffer sb = new StringBuffer();

@@ -2000,6 +2000,15 @@ public class PaperInsertTask extends ActionTask
 		this.personResolver = Objects.requireNonNullElseGet(personResolver, DefaultTransformProvider::new);
 	}
 
+	/**
+	 * Resolves the question numbers through the question list of the sheet's permutation, see
+	 * {@link #setPersonResolver(QuestionResolver)}.
+	 */
+	public void setQuestionList(QuestionList questionList)
+	{
+		setPersonResolver(questionList);
+	}
+
 	public boolean getCoverSheetRead()
 	{
 		return coverSheetRead;

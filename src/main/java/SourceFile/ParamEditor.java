@@ -782,6 +782,22 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
   }
 
   /**
+   * Stores the edited binary value. DOCX and PPTX templates are stored as soon as they are chosen;
+   * an image is written back with the size set on the slider.
+   */
+  public void editBinary() {
+    if (imageChooser == null || param.getKey().equals(EvalMode.DOCX_TEMPLATE.getKey())
+        || param.getKey().equals(EvalMode.PPTX_TEMPLATE.getKey())) {
+      return;
+    }
+    updateCrop();
+    final LocalizedResourceStore store = imageChooser.loadStore();
+    if (store != null) {
+      store.isClosed();
+    }
+  }
+
+  /**
    * Load values from all languages for internationalized parameters.
    */
   protected void loadValues(final TextStore owner) {

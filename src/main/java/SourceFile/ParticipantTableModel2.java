@@ -48,6 +48,9 @@ public class ParticipantTableModel2 extends FilteredTableModel
 	/** Whether subclasses may add their extra columns in mergeColumns. */
 	private boolean showExtraColumns = true;
 
+	/** Whether the rows are archived participants; the rows themselves come through setItems. */
+	private boolean archived;
+
 	protected ParticipantTableModel2()
 	{
 		participants = new ArrayList<Participant>();
@@ -349,6 +352,11 @@ public class ParticipantTableModel2 extends FilteredTableModel
 	public void setSortingEnabled(boolean sortingEnabled)
 	{
 		this.sortingEnabled = sortingEnabled;
+	}
+
+	public void setArchived(boolean archived)
+	{
+		this.archived = archived;
 	}
 
 	@Override

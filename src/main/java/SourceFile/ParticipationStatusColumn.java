@@ -13,8 +13,7 @@ public class ParticipationStatusColumn extends TableColumn2 {
 
 
     public DatedLabel getStatus(int row) {
-        int index = owner.toModelIndex(row);
-        return owner.owner.getSelected().getStatus(owner.getRowObject(index));
+        return owner.owner.getSelected().getStatus(owner.getRowObject(row));
     }
 
     @Override

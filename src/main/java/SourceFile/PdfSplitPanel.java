@@ -127,6 +127,20 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		return Stuff.D( text );
 	}
 
+	/**
+	 * The file name pattern of the individual PDFs, see {@link #getPatternText()}.
+	 */
+	public String getVariantFilename() {
+		return getPatternText();
+	}
+
+	/**
+	 * The duplex adjustment chosen below the merge mode, used when no template is selected.
+	 */
+	public DuplexAdjustment getDefaultTemplate() {
+		return getSubSettingValue();
+	}
+
 	public String getAnswerSheetFilename() {
 		String text = answerSheetField.getText();
 		if( text.endsWith( ".pdf" ) ) {

@@ -91,7 +91,7 @@ public class PreprocessTask extends ActionTask {
 		}
 
         try {
-            Application.getScanSettings().setScanDirectory(scanDir);
+            Application.getScanSettings().setInputDir(scanDir);
         } catch (IOException e) {
 			throw new DataException("Konnte Scanverzeichnis nicht neu setzen auf: " + scanDir.getName(), e);
         }

@@ -150,7 +150,7 @@ abstract class PrintConfig implements SheetExporter {
 					questionFile,
 					sheetCount);
 		} else if (mode == PdfCompositionMode.TWO_MERGED) {
-			printer.generateMerged(
+			printer.generateTwoMerged(
 					courses,
 					destination,
 					shuffled,
@@ -167,7 +167,7 @@ abstract class PrintConfig implements SheetExporter {
 					questionFile,
 					sheetCount);
 		} else if (mode == PdfCompositionMode.PER_VARIANT) {
-			printer.generatePerVariant(
+			printer.generateByVariant(
 					courses,
 					destination,
 					shuffled,
@@ -184,7 +184,7 @@ abstract class PrintConfig implements SheetExporter {
 					questionFile,
 					sheetCount);
 		} else /* mode == PdfCompositionMode.ONE_MERGED */{
-			printer.generateSingle(
+			printer.generateOneMerged(
 					courses,
 					destination,
 					shuffled,

@@ -1096,6 +1096,49 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return getCatalog().getLengthLimit();
 	}
 
+	/*
+	 * The column ratios of the block: on paper the first value of the scoring pair, taken over
+	 * from the parent block or catalog while unset (see getLevel); online the second value, taken
+	 * over from the catalog's MC ratio while unset (see getMaxScore).
+	 */
+
+	/** The block's own paper column ratio, or null while it takes over the parent's. */
+	public Integer getColumnRatios() {
+		return getCustomScore();
+	}
+
+	public int getColumnRatioDefaults() {
+		return getInheritedScore();
+	}
+
+	/** Whether the block takes over the paper column ratio of its parent. */
+	public boolean getColumnLayout() {
+		return hasNoScoreOverride();
+	}
+
+	public void setColumnRatios(Integer ratio) {
+		setScoreOverride(ratio);
+		markChanged();
+	}
+
+	/** The block's own online column ratio, or null while it takes over the catalog's. */
+	public Integer getOnlineColumnRatios() {
+		return getCustomMaxScore();
+	}
+
+	public int getOnlineColumnRatioDefaults() {
+		return getDefaultMaxScore();
+	}
+
+	/** Whether the block takes over the online column ratio of its catalog. */
+	public boolean getOnlineColumnLayout() {
+		return hasNoMaxScore();
+	}
+
+	public void setOnlineColumnRatios(Integer ratio) {
+		setCustomScore(ratio);
+	}
+
 	public boolean isPinned() {
 		return pinned;
 	}

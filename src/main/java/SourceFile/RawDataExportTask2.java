@@ -19,9 +19,9 @@ public class RawDataExportTask2 extends RawDataExportTask {
 
 	public RawDataExportTask2() {
 		questionnaireLayout = false;
-		FinishedListener = false;
+		exportVlid = false;
 		keepTogetherCount = true;
-		ID_FONT_SCALE = true;
+		printOptions = true;
 		calibrationMode = true;
 	}
 
@@ -33,6 +33,15 @@ public class RawDataExportTask2 extends RawDataExportTask {
 
 	public void createQuestions(Course course) {
 		this.course = course;
+	}
+
+	/**
+	 * Sets whether the columns are labelled with names instead of codes and returns the question
+	 * columns built in that mode (the layout an import of this export reads).
+	 */
+	public List<ExportColumn> setPersonNameMode(boolean personNameMode) {
+		this.personNameMode = personNameMode;
+		return getQuestions(true);
 	}
 
 	public void prepareSyntaxFiles(File primaryTargetFile) {

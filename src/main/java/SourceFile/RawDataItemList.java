@@ -14,6 +14,11 @@ import java.util.List;
 public class RawDataItemList extends RawDataExportTask2 {
 
   /**
+   * Whether the answer time column is built; the raw id table has its own start time column.
+   */
+  private boolean answerColumns = true;
+
+  /**
    * Konstruktor für die Items einer Lehrveranstaltung
    */
   public RawDataItemList(Course course) {
@@ -75,6 +80,11 @@ public class RawDataItemList extends RawDataExportTask2 {
     }
 
     return result;
+  }
+
+  @Override
+  protected boolean hasAnswerColumns() {
+    return answerColumns && super.hasAnswerColumns();
   }
 
   @Override

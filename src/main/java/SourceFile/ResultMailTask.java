@@ -727,7 +727,7 @@ public class ResultMailTask extends MailAction {
             documents.add(reportType);
             // Random 10-character base names keep files from different courses and persons in the
             // shared resultDir from colliding.
-            fnbs.put(reportType, new FileNameBuilder(Alphabet.randomString(10)));
+            fnbs.put(reportType, new FileNameBuilder(RandomUtil.randomString(10)));
             myfiles.put(reportType, resultDir);
         }
 

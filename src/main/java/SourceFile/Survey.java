@@ -78,6 +78,9 @@ public class Survey extends QuestionBlock<Survey> {
     private AnswerOrder2 answerOrder; // null = AnswerOrder2.defaultOrder()
     private String formatCode;
     private boolean neutralAnswersAllowed;
+    // Whether the evaluation prints a cover for the catalog, and the cover's title; set by the loader.
+    private boolean hasCover;
+    private String coverTitle;
     private boolean alwaysShowFirstPart;
 
     public Survey(Integer dbId, Integer catalogNumber, Language text, Collection<Language> initialLanguages,
@@ -893,6 +896,74 @@ public class Survey extends QuestionBlock<Survey> {
 
     public int getDefaultLengthLimit() {
         return 40;
+    }
+
+    /*
+     * The default column ratios: on paper the points, whose default is the paper format's column
+     * divider position; for MC questions online the length limit, whose default is 40.
+     */
+
+    public boolean getPaperRatio1() {
+        return hasNoPoints();
+    }
+
+    public int getPaperRatio2() {
+        return getDefaultPoints();
+    }
+
+    public int getPaperRatio3() {
+        return getLevel();
+    }
+
+    public void setPaperRatio(Integer ratio) {
+        setPoints(ratio);
+    }
+
+    public boolean getMcRatio1() {
+        return hasNoLengthLimit();
+    }
+
+    public int getMcRatio2() {
+        return getDefaultLengthLimit();
+    }
+
+    public int getMcRatio3() {
+        return getLengthLimit();
+    }
+
+    public void setMcRatio(Integer ratio) {
+        setLengthLimit(ratio);
+    }
+
+    public void setHasCover(boolean hasCover) {
+        this.hasCover = hasCover;
+    }
+
+    public void setCoverTitle(String coverTitle) {
+        this.coverTitle = coverTitle;
+    }
+
+    /**
+     * Takes over the spacing kind of an item, as a catalog built from selected items does; marks
+     * the catalog changed when it is attached.
+     */
+    public void addKind(CatalogType kind, boolean isAttached) {
+        this.kind = kind;
+        if (isAttached)
+            markChanged();
+    }
+
+    /**
+     * Adds the languages that the catalog lacks, see {@link #setLanguages(Collection, boolean)};
+     * with fillTranslations the elements get texts in them.
+     */
+    public void addKinds(Collection<Language> languages, boolean fillTranslations) {
+        List<Language> merged = new ArrayList<>(languageList);
+        for (Language language : languages) {
+            if (!merged.contains(language))
+                merged.add(language);
+        }
+        setLanguages(merged, fillTranslations);
     }
 
     public boolean isTrashed() {
