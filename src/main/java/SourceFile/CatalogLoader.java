@@ -159,8 +159,8 @@ public class CatalogLoader extends ActionTask {
 		Survey cc = new Survey(catalog.getRecordId(), catalog.getRootBlock()
 			.getIdentifier(), canoonical, languages, catalog.getName(), canonicalText, catalog.getName(),
 				catalog.getQuestionAlignment(), multiScoring, kprimScoring, singleScoring,
-				// The catalog keeps no length limit of its own; null takes the survey's default.
-				catalog.getColumnDivider(), null, catalog.getMcWebLayout(),
+				// The paper and online column ratios of the root block; null takes the default.
+				catalog.getColumnDivider(), catalog.getRootBlock().getWebColumnDividerPosition(), catalog.getMcWebLayout(),
 				canonicalDescription, canonicalTitle, catalog.getTargetGroup(),
 				catalog.getPaperSettings(), catalog.isWastebin());
 		cc.setHidden(catalog.isArchived());

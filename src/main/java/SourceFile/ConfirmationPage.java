@@ -77,6 +77,15 @@ public class ConfirmationPage extends CustomPageEditor
     }
 
     /**
+     * The URL checks that a reload of the questionnaire pages runs, see
+     * {@link #showUrlWarnings(Evaluation)}.
+     */
+    public static void create(Evaluation eval)
+    {
+        showUrlWarnings(eval);
+    }
+
+    /**
      * Shows one note dialog when an overridden confirm layout and the summary or download settings
      * disagree; it does nothing when simple settings or the simple confirm layout are in use.
      */

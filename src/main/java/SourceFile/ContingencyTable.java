@@ -118,6 +118,11 @@ public class ContingencyTable {
         return coefficient;
     }
 
+    /** The contingency strength of the table, see {@link #getCoefficient()}. */
+    public ContingencyStrength getResult() {
+        return getCoefficient();
+    }
+
     /**
      * Verify if we have enough expected counts in each cell for the application
      * of chi-square tests.

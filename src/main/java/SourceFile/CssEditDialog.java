@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.zensus.configweb.style.WebStylesZensusKlops;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
 import org.jetbrains.annotations.NonNls;
@@ -53,6 +54,11 @@ public class CssEditDialog extends ExpandableTextPanel {
 
         // Runs only when the text differs from the stored CSS.
         WebStylesZensusKlops.toCssColor(newCss);
+    }
+
+    /** The CSS field with its edit button, see {@link #getComponent()}. */
+    public JComponent getPanel() {
+        return getComponent();
     }
 
     @Override

@@ -183,6 +183,21 @@ public class Licence {
         return null;
     }
 
+    /**
+     * A trial licence runs out and names no customer (no KU value); an unreadable licence counts
+     * as one too.
+     */
+    public boolean isTrial() {
+        return !valid || (!isInfinite() && Stuff.isBlank(getKuValue()));
+    }
+
+    /**
+     * An institutional licence names the customer institution by its KU value.
+     */
+    public boolean isInstitutional() {
+        return valid && !Stuff.isBlank(getKuValue());
+    }
+
     public boolean isInfinite() {
         return expiry.equalsIgnoreCase("infinite");
     }

@@ -34,6 +34,17 @@ public enum MailResult2 {
         .orElse(null);
   }
 
+  /**
+   * The result named by the portal's reply page, which holds one of the codes; markup around it is
+   * ignored. A reply without a known code returns null.
+   */
+  public static @Nullable MailResult2 fromResponse(String response) {
+    if (response == null) {
+      return null;
+    }
+    return fromCode(response.replaceAll("<[^>]*>", "").trim());
+  }
+
   public String getMessage() {
     return message;
   }

@@ -353,7 +353,7 @@ public class ParticipantColumnEditView extends AbstractView
         }
         evaluation.commit();
         // The cache is cleared after the commit so later lookups see the new labels.
-        FieldScope.clearCache();
+        ParticipantSelection.clearCache();
     }
 
     /**

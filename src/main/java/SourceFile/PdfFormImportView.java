@@ -73,7 +73,7 @@ public class PdfFormImportView extends ScanDirView
 			
 			// Refreshes every view after a directory change because getLines depends on the chosen
 			// directory.
-			viewRegistry.refreshViews();
+			owner.refreshViews();
 		});
 		panel.add(GuiFactory.createLabel(Messages.getString("recoimportview.start.import"), UiConstants.TITLE_BOLD_FONT));
 		panel.add(btnStart, new CC().gapY("rel", "30px"));

@@ -50,10 +50,12 @@ class PdfReminderSendTask implements MailJob {
 		task.setTargets(List.of(course));
 		task.setOutputFormat(ResultFormat.PDF);
 		task.setRecipientMode(includeTable, includeCover);
-		task.setFilterIds(filterIds);
+		// The extra recipients of the job's settings go in copy.
+		task.setCcs(filterIds);
 		task.setSubject(subject);
 		task.setBody(body);
-		task.setFileName(fileName);
+		// The subject key is the file name pattern of the attached results.
+		task.setSubjectKey(fileName);
 		task.setIncludeTypeOne(true);
 		task.setProgressListener(reporter.getProgressListener());
 		task.execute();

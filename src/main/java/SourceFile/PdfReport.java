@@ -145,10 +145,10 @@ public class PdfReport extends AbstractExporter {
 					else {
 						Dimension diagramSize = panel.getDefaultSize();
 
-						// In compact layout the diagram is narrower. A wide diagram doubles both
+						// With the legend icons the diagram is narrower. A wide diagram doubles both
 						// the template width and the panel's own paint size, so the scale factor
 						// stays the same.
-						float diagramWidth = layout.isCompact() ? LineSpacingDefaults.cmToPoints(7.5f) : LineSpacingDefaults.cmToPoints(8.7f);
+						float diagramWidth = page.hasLegend() ? LineSpacingDefaults.cmToPoints(7.5f) : LineSpacingDefaults.cmToPoints(8.7f);
 						if (diagramType.equals(DiagramType.WIDE_DIAGRAMM)) {
 							diagramWidth *= 2;
 							diagramSize.width *= 2;
@@ -196,9 +196,9 @@ public class PdfReport extends AbstractExporter {
 						checkIconTable.addCell(diagramCell);
 						table.addCell(checkIconTable);
 
-						// The compact layout adds the extra third column (see columnWidths)
+						// With legend icons the layout adds the extra third column (see columnWidths)
 						// holding a small icon at 60% of the diagram height.
-						if (layout.isCompact()) {
+						if (page.hasLegend()) {
 							PdfPTable innerTable = new PdfPTable(1);
 
 							PdfPCell iconCell = createDiagramCell((float) (diagramHeight * 0.6), pdfWriter.getDirectContent(), panel);
@@ -439,10 +439,10 @@ public class PdfReport extends AbstractExporter {
 
 	/**
 	 * Relative weights, not points. Normal diagrams use answers | diagram, plus an icon column
-	 * when compact. Other types use one column, or two when compact.
+	 * when the page has a legend. Other types use one column, or two with a legend.
 	 */
 	private float[] columnWidths(DiagramType diagramType) {
-		final boolean compact = layout.isCompact();
+		final boolean compact = page.hasLegend();
 		float[] colWidths;
 		if (diagramType.equals(DiagramType.NORMAL_DIAGRAMM)) {
 			colWidths = compact

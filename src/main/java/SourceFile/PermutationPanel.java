@@ -45,7 +45,7 @@ class PermutationPanel extends ObservableTab<Course> {
                 owner.resultPanel.setPermutationIndex((Integer) null);
             }
         });
-        infoLabel = ComponentFactory.createLabel("", AppFonts.DIALOG_FONT);
+        infoLabel = ComponentFactory.createLabel("", UiConstants.BODY_FONT);
         MigPanel panel = new MigPanel(new LC().fill().wrapAfter(1));
         panel.add(infoLabel, new CC().growX().pushX().gapBottom("unrel"));
         panel.add(ComponentFactory.createCaptionLabel(Messages.getString("klausresult.cb.choose.permutation")));

@@ -32,7 +32,8 @@ public class PermutationQuestionnaireTask extends PdfGenerationTask {
 
 	@Override
 	protected boolean isSampleMode() {
-		return sampleData != null;
+		// Only sample sheets get a name suffix, the one of samplePrefix.
+		return renderer.isSampleMode();
 	}
 
 	@Override

@@ -16,19 +16,19 @@ public class PersonCodeEditor extends QuestionTextEditor<PersonCodeItem> {
 		super.resetFields();
 		// Default hint for a new person code: birth month and year as MMYY plus the first letters
 		// of three given names, as in the example.
-		getHintArea().setText(
+		textPanel.setText(
 				"Bitte geben Sie Ihr persönliches Kürzel ein. Benutzen Sie Ihr Geburtsdatum in der Form MMYY und je den ersten Buchstaben aus: "
 						+ "Ihr Vorname, Vorname Mutter, Vorname Vater\n"
 						+ "Beispiel für Karin Müller, 23.02.1967, Mutter Katharina, Vater Bernd: 0267kkb");
 	}
 
 	/**
-	 * The new item takes the current language, the question text and the extras from the shared
-	 * fields.
+	 * The new item takes the current language, the question text and the mandatory flag from the
+	 * shared fields.
 	 */
 	public PersonCodeItem newItem() {
 		PersonCodeItem ret = new PersonCodeItem(language, getQuestionText());
-		ret.setExtras(getExtras());
+		ret.setRequired(isMandatory());
 		return ret;
 	}
 

@@ -83,7 +83,8 @@ class PortalEmailTestTask extends ActionTask {
 
   @Override
   public String getName() {
-    return owner.getName();
+    // The name the portal's mail settings are stored under (see MailSettingsPanel.applyTo).
+    return owner.getSenderAddress();
   }
 
   @Override
@@ -92,8 +93,8 @@ class PortalEmailTestTask extends ActionTask {
   }
 
   private void showSuccess() {
-    MessageDialogs
-        .showMessage(
+    SwingHelpers
+        .showFrameDialog(
             getName(),
             HtmlTags
                 .wrapHtml("<p>Der Versand der Test-E-Mail wurde ausgelöst.</p>"),

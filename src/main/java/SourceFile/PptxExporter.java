@@ -83,6 +83,29 @@ public class PptxExporter extends ExportBase {
     }
 
 
+    /**
+     * Opens a presentation made outside of {@link #writeResult}: fills the title slide of the
+     * template and keeps its prototype slides, see {@link #loadTemplate}.
+     */
+    public void renderTitle(PresentationMLPackage presentation, String title, String subtitle) {
+        loadTemplate(presentation, title, subtitle);
+    }
+
+    /**
+     * The language of the slides that follow.
+     */
+    public void initSlides(Language language) {
+        setLanguage(language);
+    }
+
+    /**
+     * Adds the slides of one report section for the rows of the given model, reporting progress
+     * from start to end.
+     */
+    public boolean renderSection(ReportSection section, int start, int end, String title, Language language, QuestionnaireModel model) throws DataException2 {
+        return generateRows(section, start, end, title, language, model);
+    }
+
     @SneakyThrows
     protected void loadTemplate(PresentationMLPackage presentation, String topic, String subtopic) {
         try {

@@ -139,7 +139,7 @@ public abstract class PreferencesDialog extends ZensusDialog {
 		}
 
 		// media type filter warnings
-		if (Calculator.isAvailable()) {
+		if (QuestionnaireChannel.isAvailable()) {
 			res.add(new SelectField("acp.mediatype.bad.filter.do.warn",
 				Messages.getString("preferencesdialog.cb.mediatype.bad.filter.no.warning"), String.valueOf(true), FieldType2.CHECKBOX,
 				null));

@@ -36,6 +36,21 @@ public class PublicCommentsFilter extends RowRenderer{
 		this.publicCommentsEnabled = publicCommentsEnabled;
 	}
 
+	/**
+	 * Same as {@link #setOptions(boolean, boolean)}: whether free-text answers are shown at all, and
+	 * whether only public questions are.
+	 */
+	public void setIncluded(boolean shown, boolean publicOnly) {
+		setOptions(shown, publicOnly);
+	}
+
+	/**
+	 * Same as {@link #setSkipChildren(boolean)}: texts only, without the image answers.
+	 */
+	public void setAdditionalOption(boolean textsOnly) {
+		setSkipChildren(textsOnly);
+	}
+
 	public void setAnonymized(boolean anonymized) {
 		this.anonymized = anonymized;
 	}

@@ -1033,6 +1033,21 @@ implements Deletable {
         return false;
     }
 
+    /** Whether the block sets its own paper column layout, see {@link #setBlockColumnsPaper(int)}. */
+    public boolean isFixed() {
+        return this.getAttribute(QuestionBlockAttribute.BLOCK_COLUMNS_PAPER) != null;
+    }
+
+    /** An image across the full page width fits only where the questions stand in one column. */
+    public boolean allowsFullWidthImages() {
+        return !hasMultipleColumnsPaper() && !hasInheritedMultipleColumns();
+    }
+
+    /** The questions of an exam part are printed as a group that starts on a page of its own. */
+    public boolean isPageGroup() {
+        return isExamPart();
+    }
+
     public String getQbNoteLabel(Language lang) {
         return this.getAttributeLocalized(QuestionBlockAttribute.QB_NOTE_LABEL, lang);
     }
@@ -1253,12 +1268,11 @@ implements Deletable {
     }
 
     /**
-     * The number of columns on the answer sheet, as setColumnsInAnswerSheet stores it; null when
-     * none is set.
+     * The block's online column ratio, which the loader hands to the block next to the paper one
+     * (see {@link #getWebColumnDividerPosition()}); null when none is set.
      */
     public Integer getBlockColumns() {
-        String value = this.getAttribute(QuestionBlockAttribute.COLUMNS_IN_ANSWER_SHEET);
-        return Stuff.isNullOrEmpty(value) ? null : Integer.valueOf(value);
+        return getWebColumnDividerPosition();
     }
 
     /*

@@ -360,7 +360,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 			question.setHelpText(l, helpTextFields.get(i + 1).getText(), true);
 		}
 		// Called last, after all texts are written to the question.
-		setSelections(question, question.getSelectedFilters());
+		question.setFilters(question.getSelectedFilters());
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class RankingReport extends AbstractResultSource {
     private static final TextOption letterSetting = new TextOption("rankAn", "Anschreiben",
             new LocalizedDefaultProvider("ranking.de.anschreiben", "minBew", "minBewPerc", "besterWert", "schlechtesterWert"),
             GuiFactory.buildHelpText("Stellen Sie hier den Text ein, der überhalb der Rangliste stehen soll.",
-                    PdfDocumentUtils.formattingHelp,
+                    PdfDocumentUtils.paragraphAndTextFormatting,
                     helpText), null);
 
     public static final FlagSetting2 entryTemplate = new FlagSetting2("rankElTemp", "Muster für Einträge in der Rangliste",
@@ -240,9 +240,9 @@ public class RankingReport extends AbstractResultSource {
             }
         }
         // The exception is thrown only when filtering removed something and nothing at all
-        // remains, under a release configuration.
-        if (limitReached && rankings.isEmpty() && Initializer.getExtensions().releaseConfiguration()) {
-            throw new LimitReachedException(Initializer.getExtensions().getConfiguration().getLimitMessage());
+        // remains, while the extensions' result filters are active.
+        if (limitReached && rankings.isEmpty() && Initializer.getExtensions().hasResultFilters()) {
+            throw new LimitReachedException(Initializer.getExtensions().getResultFilters().getNoEvaluationMessage());
         }
         return rankings;
 

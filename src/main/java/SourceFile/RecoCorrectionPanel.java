@@ -256,7 +256,7 @@ public class RecoCorrectionPanel extends RecoPanel
 					boolean hasOverride = recoData.getOverrideValue() != null;
 					String numberFormat = recoData.getNumberQuestionFormat();
 					boolean hasAllCoordinates = false;
-					boolean enoughMarkedDigits = hasEnoughMarkedDigits(needsCorr, hasInvalidMarkedDigOrChar, numberFormat);
+					boolean enoughMarkedDigits = shouldPadDigits(needsCorr, hasInvalidMarkedDigOrChar, numberFormat);
 
 					// Coordinates count as complete when the value is empty, matches the number
 					// format, or can be zero-padded into it.
@@ -291,7 +291,7 @@ public class RecoCorrectionPanel extends RecoPanel
 					}
 					else
 					{
-						KleinerKreis needsAttention = getSelectedCircle();
+						Integer needsAttention = getSheetId();
 						// With no digit circle selected and no invalid marks, the whole number can
 						// be accepted or a digit chosen; otherwise editing targets the selected
 						// digit.
@@ -445,6 +445,33 @@ public class RecoCorrectionPanel extends RecoPanel
 		}
 
 		return given;
+	}
+
+	/**
+	 * Asks whether the page's barcode may be replaced by the exam's barcode.
+	 */
+	private boolean confirmBarcodeChange()
+	{
+		return SwingHelpers.showConfirmDialog(
+			Messages.getString("reco.bc128.bt.ignorewarning"),
+			Messages.getString("reco.bc128.he.ignorewarning"));
+	}
+
+	/**
+	 * Returns whether the folder of every processing stage exists or could be created.
+	 */
+	boolean canCreateDirs()
+	{
+		ScanDirectories dirs = Application.getScanDirectories();
+		for(ProcessingStage stage : ProcessingStage.values())
+		{
+			File dir = dirs.getDir(stage);
+			if(dir != null && !dir.isDirectory() && !dir.mkdirs())
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class RecoNewDialog extends ActionDialog {
         this.owner = owner;
         questionPanel = CorrectionOptionsPanel.create(owner.recoFetcher);
         decider = new DecideForOneQuestionnaire();
-        questionPanel.setEnabledState(false);
+        questionPanel.setNotifyChanges(false);
 
         // After the decider finishes, the owner reloads the current file and zooms to the first
         // question so the view shows the new result.

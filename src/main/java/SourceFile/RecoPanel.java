@@ -156,6 +156,11 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
     // fuer unser tab-layout:
     protected ReviewTabs tabs;
 
+    /**
+     * The corners tab's panel, shown while the processed pages are listed; null without corners.
+     */
+    Component eckenFrame;
+
     boolean ignoreStateChanges = true;
 
     protected FilteredList<File> pageList;
@@ -475,8 +480,17 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      */
     private void updateKeyboardHints()
     {
-        RecoUserAction.SC_CHOOSE_ANSWER.setText(Messages.getString(this.startWithZero ? "reco.in.keyboard.behavior.sc.select.startwithzero" : "reco.in.keyboard.behavior.sc.select"));
-        RecoUserAction.MC_TOGGLE_ANSWER.setText(Messages.getString(this.startWithZero ? "reco.in.keyboard.behavior.mc.select.startwithzero" : "reco.in.keyboard.behavior.mc.select"));
+        RecoUserAction.SC_CHOOSE_ANSWER.setText(Messages.getString(isStartingWithZeroEnabled() ? "reco.in.keyboard.behavior.sc.select.startwithzero" : "reco.in.keyboard.behavior.sc.select"));
+        RecoUserAction.MC_TOGGLE_ANSWER.setText(Messages.getString(isStartingWithZeroEnabled() ? "reco.in.keyboard.behavior.mc.select.startwithzero" : "reco.in.keyboard.behavior.mc.select"));
+    }
+
+    /**
+     * Whether the answer keys count from 0, so that key 0 picks the first answer; here the choice
+     * made in the keyboard menu.
+     */
+    protected boolean isStartingWithZeroEnabled()
+    {
+        return startWithZero;
     }
 
 
@@ -1653,6 +1667,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         if (hasEckenFrame())
         {
             tabs.addPage(ReviewTab.ECKEN);
+            eckenFrame = tabs.getOrCreateComponent(ReviewTab.ECKEN);
 
             tabs.addPage(ReviewTab.ID);
         }

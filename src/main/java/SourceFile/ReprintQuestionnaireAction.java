@@ -69,7 +69,7 @@ public class ReprintQuestionnaireAction extends ActionTask {
 		if (sheets==1 && !makeCopy) {
 			path = pdfPath;
 		} else {
-			path = DocumentWriter.getOutputPath();
+			path = CoverPageBase.newTempPath();
 		}
 		
 		fireProgress(80, getName(), "Erzeuge Fragebögen...");
@@ -87,7 +87,7 @@ public class ReprintQuestionnaireAction extends ActionTask {
 			if (sheets==1) {
 				path = pdfPath;
 			} else {
-				path = DocumentWriter.getOutputPath();
+				path = CoverPageBase.newTempPath();
 			}
 			if (needsStamping()) {
 				Document document = new Document();
@@ -115,7 +115,7 @@ public class ReprintQuestionnaireAction extends ActionTask {
 				} catch (ImportException df1) {
 					throw df1;
 				} catch (Throwable e) {
-					ErrorDispatcher.report(Messages.getString("abstractcreatepq.er.couldnotcreatequest"), e, false, null, getClass());
+					ErrorReporter.report(Messages.getString("abstractcreatepq.er.couldnotcreatequest"), e, false, null, getClass());
 					throw new ImportException(Messages.getString("abstractcreatepq.er.couldnotcreatequest"), e);
 				} finally {
 					// Runs on success and failure so the helper document is always closed.

@@ -45,7 +45,7 @@ class RequestDialog extends ActionDialog {
 
 	@Override
 	public ActionTask getAction() {
-		return new ActionTask2();
+		return new RequestAcceptTask(owner);
 	}
 
 	@Override

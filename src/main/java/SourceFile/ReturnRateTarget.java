@@ -26,7 +26,7 @@ class ReturnRateTarget
 
 	public DatedMessage getDataFilter()
 	{
-		return DataFilters.forTarget(target, true);
+		return RatingSummaryColumn.describeLastRating(target, true);
 	}
 
 	public String getDisplayValue()

@@ -1103,9 +1103,9 @@ public class SaveQcAction
 
       // Filters were reset in saveElements and are rebuilt from the child filters after the
       // elements have been saved.
-      for (int i = 0; i < qc.getChildCount(); i++)
+      for (int i = 0; i < qc.getFilterCount(); i++)
       {
-         FilterCondition filter = qc.getChild(i).getFilter();
+         FilterCondition filter = qc.getQuestion(i).toFilter();
          if (filter != null)
             qb.addFilter(filter);
       }
@@ -1233,21 +1233,21 @@ public class SaveQcAction
                frage = f.createFrage(qb, j + sortIndex.intValue() + filterOffset);
                if (frage != null)
                   f.setDbId(frage.getRecordId());
-               if ((f.hasFormula()) && (f.getFormula().isPersonCode()))
+               if ((f.getScaledInfo() != null) && (f.getScaledInfo().hasSecondaryScale()))
                {
-                  // Person-code formulas get a second question row at position 0, and its ID is
-                  // stored on the formula.
-                  frage2 = f.getFormula().createFrageAt(frage, qb, 0);
-                  f.getFormula().setDbId(frage2.getRecordId());
+                  // A second scale gets a question row of its own at position 0, and its ID is
+                  // stored as the scale's plan number.
+                  frage2 = f.getScaledInfo().createAnswerWith(frage, qb, 0);
+                  f.getScaledInfo().setPlanNumber(frage2.getRecordId());
                }
             }
             else
             {
                frage = Frage.loadFromDB2(id);
                frage.refresh();
-               if ((f.hasFormula()) && (f.getFormula().isPersonCode()))
+               if ((f.getScaledInfo() != null) && (f.getScaledInfo().hasSecondaryScale()))
                {
-                  Integer id2 = f.getFormula().getDbId2();
+                  Integer id2 = f.getScaledInfo().getPlanNumber();
                   if (id2 != null)
                   {
                      frage2 = Frage.loadFromDB2(id2);
@@ -1255,8 +1255,8 @@ public class SaveQcAction
                   }
                   else
                   {
-                     frage2 = f.getFormula().createFrageAt(frage, qb, 0);
-                     f.getFormula().setDbId(frage2.getRecordId());
+                     frage2 = f.getScaledInfo().createAnswerWith(frage, qb, 0);
+                     f.getScaledInfo().setPlanNumber(frage2.getRecordId());
                   }
                }
                if (f.isFormula())
@@ -1273,12 +1273,12 @@ public class SaveQcAction
 
             if (frage != null)
             {
-               if (f.hasFormula())
+               if (f.getScaledInfo() != null)
                {
-                  // writeToFrage returns how many extra places it used, and sortIndex grows by
+                  // setValueIn3 returns how many extra places it used, and sortIndex grows by
                   // that amount. Example: j=2, sortIndex=1, offset 1 writes at place 4; a return
                   // of 2 moves the next item's place from 5 to 7.
-                  sortIndex = Integer.valueOf(sortIndex.intValue() + f.getFormula().writeToFrage(qb, frage, frage2, j + sortIndex.intValue() + filterOffset));
+                  sortIndex = Integer.valueOf(sortIndex.intValue() + f.getScaledInfo().setValueIn3(qb, frage, frage2, j + sortIndex.intValue() + filterOffset));
                }
                else
                {

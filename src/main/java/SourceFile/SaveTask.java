@@ -73,7 +73,7 @@ class SaveTask extends ActionTask {
 						GuiFactory.showErrorDialog(Messages.getString("generic.er.savedir.notfound",
 								owner.file.getParentFile().getAbsolutePath()));
 						owner.file = null;
-						owner.setFile2(owner.activePerspective.getDataDirectory());
+						owner.setFile2(owner.tempDir);
 						return;
 					}
 					backupFile = new File(owner.file.getAbsolutePath() + ".bak");

@@ -156,8 +156,8 @@ public class TemplateFileNamer implements FileNameProvider {
 		s = Stuff.replaceVariable(s, "language", language != null && Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && 
 				language != Language.CANONICAL_LANGUAGE? language.getTwoLetterCode() : "");
 				
-		s = Stuff.replaceVariable(s, "group", result != null ? result.getGroupValue() : "");
-		s = Stuff.replaceVariable(s, "grouptype", result != null ? result.getGroupTypeValue() : "");
+		s = Stuff.replaceVariable(s, "group", result != null ? result.getLongLabel() : "");
+		s = Stuff.replaceVariable(s, "grouptype", result != null ? result.getShortLabel() : "");
 		
 		// A null area falls back to the project's default area rather than to "".
 		if (area == null)

@@ -651,7 +651,7 @@ public class TestDataGenerator {
 		for (FragenkatalogQuestionCatalog group : course.getAllGroups()) {
 			group.load(progress, 0, 20, (int)approxStart, (int)approxEnd);
 		}
-		CourseRules crule = new CourseRules(course);
+		QuestionRule crule = new OnlineSurveyRule(course);
 		if (result != null) {
 			// A participant list overrides the requested count, so rateCourseWithResultsMode can
 			// pass -1.
@@ -698,7 +698,7 @@ public class TestDataGenerator {
 				prefilledQuestionAnswers = prefilledAnswers.get(i);
 			}
 
-			GeneratedRating createdRating = generateAnswers(course, progress, (int)(i * percentage + 20.0), 100, approxStart,
+			QuestionBundle createdRating = generateAnswers(course, progress, (int)(i * percentage + 20.0), 100, approxStart,
                     approxEnd, deletionMode, exceptionMode, addManyComments, aktMode, crule, rslt, token, selectedTeacher,
                     prefilledQuestionAnswers);
 			// Only PAPER and ONLINE produce a rating here; pending and shown-only answers are
@@ -749,9 +749,9 @@ public class TestDataGenerator {
 	 *
 	 * @throws IllegalStateException if teacher is not <code>null</code> and the teacher cant be selected in teacher select fields.
 	 */
-	private static GeneratedRating generateAnswers(Course course, ProgressReporter2 progress, int approxStart, int approxEnd,
+	private static QuestionBundle generateAnswers(Course course, ProgressReporter2 progress, int approxStart, int approxEnd,
 			double approxRangeStart, double approxRangeEnd, boolean deletionMode, boolean exceptionMode,
-			boolean addManyComments, ResponseCountType answerMode, LayoutRules rules, @Nullable Participant participant, AccessToken token,
+			boolean addManyComments, ResponseCountType answerMode, QuestionRule rules, @Nullable Participant participant, AccessToken token,
 			Person teacher, Map<String, List<String>> prefilledAnswers) {
 		reportProgress(progress, approxStart, approxEnd, approxRangeStart, approxRangeEnd, "Erzeuge Bewertungen");
 		if (answerMode == ResponseCountType.ONLINE_QUEST_SHOWN) {
@@ -768,24 +768,24 @@ public class TestDataGenerator {
 		} else {
 			// This first layout is used only to count the answerable items; a second instance is
 			// built below and filled page by page.
-			Layout layout = new Layout(course.getQuestionnaire(), rules, Language.getDefaultLanguage());
+			QuestionnaireModel layout = new QuestionnaireModel(course.getQuestionnaire(), rules, Language.getDefaultLanguage());
 			int groupCount = 0;
-			for (LayoutGroup group : layout.getGroups()) {
-				for (LayoutItem item : group.getItems()) {
-					if (item.isAnswerable()) {
+			for (AnswerGroup group : layout.getPages()) {
+				for (QuestionItem2 item : group.getAnswers()) {
+					if (item.getType().isAnswerable()) {
 						groupCount += 1;
 					}
 				}
 			}
 
-			layout = new Layout(course.getQuestionnaire(), rules, Language.getDefaultLanguage());
+			layout = new QuestionnaireModel(course.getQuestionnaire(), rules, Language.getDefaultLanguage());
 			Map<String, List<String>> answers = new HashMap<>();
 			pages:
-			for (LayoutPage page = layout.firstPage(); page != null; page = layout.nextPage()) {
+			for (ItemList2 page = layout.getCurrentPage(); page != null; page = layout.nextPage()) {
 				// Each page's map is submitted on its own, so it is cleared here rather than built
 				// up over the whole questionnaire.
 				answers.clear();
-				for (LayoutItem item : page.getItems()) {
+				for (QuestionItem2 item : page.getItems()) {
 					if (answerMode == ResponseCountType.PENDING) {
 						// ausstehende Bewertungen brechen an zufälliger Stelle ab
 						for (List<String> given : answers.values()) {
@@ -794,7 +794,7 @@ public class TestDataGenerator {
 							// so long forms tend to stop later. The partial page is submitted
 							// before leaving.
 							if (!given.isEmpty() && Random2.below(2 * groupCount) == 1) {
-								layout.submit(answers);
+								layout.addAnswers(answers);
 								break pages;
 							}
 						}
@@ -1116,7 +1116,7 @@ public class TestDataGenerator {
 							LinkedList<String> twhat = new LinkedList<>();
 							if (teacher != null) {
 								boolean selected = false;
-								for (String key : item.getOptions()) {
+								for (String key : item.getAnswers()) {
 									if (key.equals(String.valueOf(teacher.getId()))) {
 										twhat.add(key);
 										selected = true;
@@ -1129,7 +1129,7 @@ public class TestDataGenerator {
 								}
 							} else {
 								// nur eine Auswahl erlaubt!
-								String key = pickRandom(item.getOptions());
+								String key = pickRandom(item.getAnswers());
 								twhat.add(key);
 							}
 							answers.put(item.getId(), twhat);
@@ -1138,7 +1138,7 @@ public class TestDataGenerator {
 							LinkedList<String> dwhat = new LinkedList<>();
 							if (teacher != null) {
 								boolean selected = false;
-								for (String key : item.getOptions()) {
+								for (String key : item.getAnswers()) {
 									if (key.equals(String.valueOf(teacher.getId()))) {
 										dwhat.add(key);
 										selected = true;
@@ -1150,7 +1150,7 @@ public class TestDataGenerator {
 											"Lehrperson mit ID=" + teacher.getId() + " not found in answers");
 								}
 							} else {
-								List<String> possibilities = item.getOptions();
+								List<String> possibilities = item.getAnswers();
 								dwhat.add(pickRandom(possibilities));
 								// The loop bound is the growing answer list, so each option added
 								// extends the walk through the options in index order by one.
@@ -1167,13 +1167,13 @@ public class TestDataGenerator {
 					}
 				} // end-for all items of the page
 
-				layout.submit(answers);
+				layout.addAnswers(answers);
 			} // for all pages
 
 			// A non-pending answer becomes a finished rating. A pending one is stored under a
 			// token and returns null.
 			if (answerMode != ResponseCountType.PENDING) {
-				return layout.createRating(course);
+				return layout.getFullResponse2(course);
 			}
 			// A pending rating without a participant token gets a fresh, unused 15-character
 			// token.
@@ -1184,7 +1184,7 @@ public class TestDataGenerator {
 				}
 				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
-			layout.setRatingId(Integer.valueOf(PendingRatings.storePending(course, participant, token, layout.getAnswers())));
+			layout.setSelectedId(Integer.valueOf(PendingRatings.storePending(course, participant, token, layout.getAnswers())));
 			PendingRatings.saveLayout(layout);
 		}
 		return null;

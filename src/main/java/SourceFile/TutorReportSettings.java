@@ -19,7 +19,7 @@ public class TutorReportSettings extends ReportType {
     private QuestionRenderer pageWriter;
     private PublicCommentsFilter tableWriter;
     private ConditionalTextFilter textWriter;
-    private OtherAnswersFilter answerWriter;
+    private OtherAnswersRenderer answerWriter;
 
 
     private final static EnumSetting2<ChartType3> visualizationStyle = new EnumSetting2<ChartType3>("tut_rend", "Allgemein: Visualisierung",
@@ -155,7 +155,7 @@ public class TutorReportSettings extends ReportType {
         tableWriter = new PublicCommentsFilter();
         // textWriter receives tableWriter at construction, so tableWriter has to be created first.
         textWriter = new ConditionalTextFilter(null, null, tableWriter);
-        answerWriter = new OtherAnswersFilter();
+        answerWriter = new OtherAnswersRenderer();
     }
 
     @Override
@@ -275,9 +275,9 @@ public class TutorReportSettings extends ReportType {
         pageWriter.setBoxEnabled(showImages.getBoolean(params));
 
         SummaryPosition answerMode = otherAnswers.getEnum(params);
-        answerWriter.setEnabled(true);
-        answerWriter.setMode(answerMode);
-        answerWriter.configure(true, false, false);
+        answerWriter.setShowOther(true);
+        answerWriter.setPlacement(answerMode);
+        answerWriter.setRenderers(true, false, false);
 
         tableWriter.setOptions(true, false);
         tableWriter.setAnonymized(EvalMode.FREETEXT_ENUMERATE.getBoolean(params));
@@ -350,7 +350,7 @@ public class TutorReportSettings extends ReportType {
                 FontSizeEnum scale = EvalMode.HISTOGRAM_LEGEND_SIZE.getEnum(params);
                 pageWriter.initReport(endText, legend, null, colorRule, scale);
             } else {
-                answerWriter.configureFooter(endText, legend, pageWriter);
+                answerWriter.setTexts(endText, legend, pageWriter);
             }
         }
         // Layout context is applied after all sections are collected so every section, including

@@ -57,6 +57,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 import SourceFile.AccessToken;
 import SourceFile.Comment;
 import SourceFile.Formatter;
@@ -2331,6 +2333,51 @@ public final class Stuff {
 			parts[i] = parts[i].trim();
 		}
 		return parts;
+	}
+
+	/** Marks the start and the end of a verbatim segment (shown as written, markup not parsed). */
+	public static final String VERBATIM_MARKER = "\ufb16\ufef5\ua77d";
+
+	/** A formula tag ([math] or [mathml], with or without options). */
+	private static final Pattern FORMULA_TAG = Pattern.compile("\\[math(ml)?[ \\]]", Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Splits the text at the verbatim markers, which stand in pairs; an unclosed marker runs to
+	 * the end.
+	 *
+	 * @return the segments in order, each with true where its markup is parsed (outside the
+	 *         markers) and false where it is shown verbatim (inside a pair); a text without markers
+	 *         is one segment
+	 */
+	public static List<Pair<String, Boolean>> splitSegments(String text) {
+		List<Pair<String, Boolean>> segments = new ArrayList<>();
+		boolean parsed = true;
+		int start = 0;
+		int marker = text.indexOf(VERBATIM_MARKER);
+		while (marker >= 0) {
+			segments.add(Pair.of(text.substring(start, marker), parsed));
+			parsed = !parsed;
+			start = marker + VERBATIM_MARKER.length();
+			marker = text.indexOf(VERBATIM_MARKER, start);
+		}
+		segments.add(Pair.of(text.substring(start), parsed));
+		return segments;
+	}
+
+	/**
+	 * @return the text without its verbatim markers
+	 */
+	public static String unwrapMarkers(String text) {
+		return text.replace(VERBATIM_MARKER, "");
+	}
+
+	/**
+	 * @param formulas whether a formula tag also keeps the piece whole
+	 * @return true if the piece must not be split at its spaces: it holds a verbatim marker, or
+	 *         (if asked) a formula tag
+	 */
+	public static boolean isUnsplittable(String piece, boolean formulas) {
+		return piece.contains(VERBATIM_MARKER) || (formulas && FORMULA_TAG.matcher(piece).find());
 	}
 
 	// ------------------------------------------------------------------ lists

@@ -62,6 +62,11 @@ public class OType {
 	public static final OType DEFAULT_SINGLE = CIRCLE;
 	/** The shape of multiple choice answers when none is set: a rectangle. */
 	public static final OType DEFAULT_MULTI = RECTANGLE;
+	/**
+	 * The shape of K-prim answers: each statement is marked true or false in the same checkbox as
+	 * a multiple choice answer, so it is drawn and recognised as a rectangle.
+	 */
+	public static final OType KPRIM = RECTANGLE;
 
 	private int id;
 	@NonNls
