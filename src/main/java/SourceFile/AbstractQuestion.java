@@ -267,11 +267,11 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     public void setMaxAnswers(Integer maxAnswers) {
-        // Inside a parent block with children, the limit is written to every multiple-choice item
-        // of the block's question rather than to this question alone, keeping siblings consistent.
-        QuestionBlock parentBlock = getParentBlock();
-        if (parentBlock != null && parentBlock.hasChildren()) {
-            for (MultipleChoiceQuestion q : parentBlock.getQuestion().getItems()) {
+        // Inside a battery with rows, the limit is written to every multiple-choice item of the
+        // battery rather than to this question alone, keeping siblings consistent.
+        QuestionBlock<?> parentBlock = getParentBlock();
+        if (parentBlock != null && parentBlock.isBattery() && parentBlock.hasChildren()) {
+            for (MultipleChoiceQuestion q : parentBlock.getBattery().getItems()) {
                 q.maxAnswers = maxAnswers;
                 q.markChanged();
             }
@@ -360,8 +360,6 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         questionFromZensus.setPaperNumber(extraInfoOne);
         questionFromZensus.setNotesText(extraInfoTwo);
         questionFromZensus.setOnlineSpace(getSpacing());
-        questionFromZensus.setWeightOptimum(getOptimum());
-        questionFromZensus.setScale(getScale());
         questionFromZensus.setQuestionBlock(questionBlock);
         return 0;
     }
@@ -427,8 +425,41 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return QuestionBlock2.isBlockQuestion(this);
     }
 
+    /**
+     * Whether a block filter can be set on this question's answers: some filter type fits it, see
+     * {@link FilterQuestion#isCompatible(AbstractQuestion, FilterType)}.
+     */
+    public boolean isFilterable() {
+        for (FilterType type : FilterType.values()) {
+            if (FilterQuestion.isCompatible(this, type)) return true;
+        }
+        return false;
+    }
+
     public boolean isHidden() {
         return false;
+    }
+
+    /**
+     * Same as {@link #isHidden()}: hidden questions are not shown to the respondent.
+     */
+    public boolean isInvisible() {
+        return isHidden();
+    }
+
+    /**
+     * Elements that show text only and take no answer, see {@link #isTextOnly()}.
+     */
+    public boolean isNote() {
+        return isTextOnly();
+    }
+
+    /**
+     * Elements that only decorate the page: images and layout elements, see {@link #isImage()} and
+     * {@link #isLayoutElement()}.
+     */
+    public boolean isDecoration() {
+        return isImage() || isLayoutElement();
     }
 
     @Override
@@ -515,6 +546,22 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
+     * Whether the question carries its own answer model, as choice questions do, see
+     * {@link #isRoot()}.
+     */
+    public boolean isRootLike() {
+        return isRoot();
+    }
+
+    /**
+     * The choice question holding the answer list; throws a ClassCastException unless
+     * isRootLike holds.
+     */
+    public MultipleChoiceQuestion getChoiceModel() {
+        return asMultipleChoice();
+    }
+
+    /**
      * Same as {@link #asMultipleChoice()}: the weight editors work on the answer model itself.
      */
     public MultipleChoiceQuestion self() {
@@ -535,6 +582,22 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return asMultipleChoice();
     }
 
+    /**
+     * Whether the question's points come from the scores of its answer values, which holds for
+     * choice questions, see {@link ScoreCache#sumMaxPoints()}.
+     */
+    public boolean isEnabledForScore() {
+        return isMultipleChoice();
+    }
+
+    /**
+     * Whether the question's points are given by hand on the scored text, which holds for
+     * free-text questions, see {@link ScoreCache#sumMaxPoints()}.
+     */
+    public boolean isVisibleInScore() {
+        return isFreeText();
+    }
+
     public boolean isFreeText() {
         return this instanceof FreeTextQuestion;
     }
@@ -544,6 +607,22 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
      */
     public FreeTextQuestion asFreeText() {
         return (FreeTextQuestion) this;
+    }
+
+    /**
+     * Whether the question keeps a points interval of its own, which only free-text questions
+     * do, see {@link FreeTextQuestion#getScoring()}.
+     */
+    public boolean hasPointsInterval() {
+        return isFreeText() && asFreeText().getScoring() != null;
+    }
+
+    /**
+     * The question holding its own points interval; throws a ClassCastException unless
+     * hasPointsInterval holds.
+     */
+    public FreeTextQuestion getPointsQuestion() {
+        return asFreeText();
     }
 
     public boolean isRanking() {
@@ -580,6 +659,14 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
      */
     public boolean hasSecondScale() {
         return isScaled() && asScaled().hasSecondaryScale();
+    }
+
+    /**
+     * Whether filters on this question also keep answers for its second scale, see
+     * {@link #hasSecondScale()}.
+     */
+    public boolean isLinkedFlag() {
+        return hasSecondScale();
     }
 
     /**
@@ -800,6 +887,20 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
      */
     public String getQuestionTypeName() {
         return getTypeName();
+    }
+
+    /**
+     * The element type, see {@link #getType()}.
+     */
+    public QuestionType2 getElementType() {
+        return getType();
+    }
+
+    /**
+     * Whether the question computes its value by a formula, see {@link #isFormula()}.
+     */
+    public boolean hasFormula() {
+        return isFormula();
     }
 
     public boolean isUnescaped() {

@@ -751,6 +751,24 @@ public class AnswerRange extends DbEntity implements Deletable
     }
 
     /**
+     * The weight of an answer: its 1-based step counted from the optimum, see
+     * {@link #mirrorStep(Integer)}.
+     */
+    public Integer valueAt(Integer step1)
+    {
+        return mirrorStep(step1);
+    }
+
+    /**
+     * Writes the changed range to the database, so that the stored row holds what the shared
+     * instance of the cache holds, see {@link #save()}.
+     */
+    public void refreshCache()
+    {
+        save();
+    }
+
+    /**
      * Same as {@link #toJson(String)}: the range as a code plan entry.
      */
     public QuestionDefinition toCodePlan(String frageId)

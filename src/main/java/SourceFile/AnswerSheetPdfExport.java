@@ -32,6 +32,9 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	private boolean showNumbers;
 	protected boolean markCorrections;
 	private boolean includeHeader = true;
+	private boolean useAnonymousNames;
+	private boolean shuffleVariants;
+	private boolean solutions;
 	protected List<QuestionBlock3> processedAnswers = new ArrayList<>();
 
 	@Override
@@ -474,6 +477,28 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	@Override
 	protected boolean showSubgroupTitle() {
 		return includeHeader;
+	}
+
+	/**
+	 * Whether the participants get anonymous names on the sheets, as the print job sets it.
+	 */
+	public void setUseAnonymousNames(boolean useAnonymousNames) {
+		this.useAnonymousNames = useAnonymousNames;
+	}
+
+	/**
+	 * Whether the variants of the exam are shuffled among the participants, as the print job sets
+	 * it.
+	 */
+	public void setShuffleVariants(boolean shuffleVariants) {
+		this.shuffleVariants = shuffleVariants;
+	}
+
+	/**
+	 * Whether the sheets are printed with the solutions, as the print job sets it.
+	 */
+	public void setSolutions(boolean solutions) {
+		this.solutions = solutions;
 	}
 
 	public void setShowAnswers(boolean showAnswers) {

@@ -15,6 +15,7 @@ public class BesideLayout extends KlausPaperRenderer {
   private static final Logger LOG = Logger.getLogger(BesideLayout.class.getName());
   private Integer percent;
   private boolean showHeader = true;
+  private boolean individualRun;
 
   public BesideLayout() {
   }
@@ -117,6 +118,13 @@ public class BesideLayout extends KlausPaperRenderer {
    */
   public void setHeaderText(String pageCountText) {
     setShowPageNumbers(pageCountText != null);
+  }
+
+  /**
+   * Whether the sheets are printed for each participant on their own, as the print job sets it.
+   */
+  public void setIndividualRun(boolean individualRun) {
+    this.individualRun = individualRun;
   }
 
   /**

@@ -3,8 +3,9 @@ package SourceFile;
 import java.util.List;
 
 /**
- * Assigns all catalogs to every course without explicit groups, only in evaluation mode 1 and for
- * single-questionnaire survey types.
+ * Assigns all catalogs to every course without explicit groups, only when the evaluation holds
+ * exactly one catalog (as {@link SaveCatalogAssignmentAction} checks) and for single-questionnaire
+ * survey types.
  */
 class CatalogAssignmentCheck extends ActionTask
 {
@@ -12,7 +13,7 @@ class CatalogAssignmentCheck extends ActionTask
    public void execute()
    {
       Evaluation db = Application.getDatabase();
-      if (db.getEvaluationMode() != 1)
+      if (db.getCatalogCount() != 1)
       {
          return;
       }

@@ -22,6 +22,14 @@ public interface ChartRenderer
 	Image renderPdf(PdfContentByte canvas, Evaluation startEvaluation, Language st);
 
 	/**
+	 * Same as {@link #renderPdf(PdfContentByte, Evaluation, Language)}.
+	 */
+	default Image createImage(PdfContentByte canvas, Evaluation startEvaluation, Language st)
+	{
+		return renderPdf(canvas, startEvaluation, st);
+	}
+
+	/**
 	 * Zeichnet den Graphen in ein Bild.
 	 * @param startEvaluation Auswertung, deren Graph dargestellt wird.
 	 * @param st Sprache.

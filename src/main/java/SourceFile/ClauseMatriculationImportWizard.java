@@ -15,6 +15,11 @@ public class ClauseMatriculationImportWizard extends ImportStepBase {
 		super("Gleitklausel-Matrikel-Import");
 	}
 
+	/** See {@link #addActionFinishedListener(ActionFinishedListener)}. */
+	public void addFinishListener(ActionFinishedListener listener) {
+		addActionFinishedListener(listener);
+	}
+
 	@Override
 	public ActionTask getAction() {
 		importStep.setReimport(false);

@@ -2869,6 +2869,16 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		save();
 	}
 
+	/** See {@link #finishProcessing()}. */
+	public void finish() {
+		finishProcessing();
+	}
+
+	/** A course counts as active once it has results, see {@link #ACTIVE_COURSE_FILTER}. */
+	public boolean isActive() {
+		return ACTIVE_COURSE_FILTER.matches(this);
+	}
+
 	/** The later of the participant's printed and access data dates, or null when there is neither. */
 	public Date getLastEventDate(Participant p) {
 		Date printed = questionnaires.getPrintedDate(p);

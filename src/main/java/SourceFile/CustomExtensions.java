@@ -163,6 +163,24 @@ public class CustomExtensions
         return true;
     }
 
+    /**
+     * Whether evaluations may be deleted from the archive; the same condition under which the
+     * project view offers the deletion, see {@link #isEnabled()}.
+     */
+    public boolean isDeletionAllowed()
+    {
+        return isEnabled();
+    }
+
+    /**
+     * Whether a valid licence is loaded; only then do rankings offer the anonym condition. Refuses
+     * while licences are not checked or no valid licence was found (demo).
+     */
+    public boolean getLicence()
+    {
+        return Initializer.isLicenceActive() && !Initializer.isDemoLicence() && Initializer.getLicence() != null;
+    }
+
     public List<? extends LoadableEntity<Course, ?>> getCourseAttributes(Course course)
     {
         return List.of();

@@ -65,12 +65,12 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 		saveTask.setFinishedListener(() -> {
 			activePerspective.finishSaving();
 			refreshAll();
-			setFile2(activePerspective.getDataDirectory());
+			setFile2(tempDir);
 		});
 		saveTask.setErrorListener((message, error) -> {
 			activePerspective.finishSaving();
 			refreshAll();
-			setFile2(activePerspective.getDataDirectory());
+			setFile2(tempDir);
 		});
 
 		// An interval of 0 still starts the manager with an autosave task but suspends it at once;
@@ -156,8 +156,8 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 		return getExistingFile();
 	}
 
-	protected DataModel getDataModel() {
-		return context.getDataModel();
+	protected Evaluation getDataModel() {
+		return context;
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 	@Override
 	public void onBeforeAction(QuestionnaireStorageType storageType) {
 		if (file != null) {
-			getUser().getVatyps().prepareSave();
+			getUser().getVatyps().save();
 			if (storageType != null) {
 				saveTask.addVolatileFinishedListener(() ->
 						ActionRunner.enqueueAction(new SaveTask(this,

@@ -327,7 +327,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 				// definitionen schreiben
 				zout.putNextEntry(new ZipEntry("definitionen.txt"));  //$NON-NLS-1$
-				writeDefinitions(columns, pw);
+				writeLines(columns, pw);
 
 				// The writer buffers text, so it must be flushed before putNextEntry, or buffered
 				// definitions would land in the next zip entry.
@@ -344,7 +344,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 				// Daten schreiben
 				zout.putNextEntry(new ZipEntry("daten.csv"));  //$NON-NLS-1$
 
-				RowTable ft = buildTable(columns);
+				RowTable ft = buildRow(columns);
 
 				// Mischexport bei PARTICIPANT/PERSON_CODE oder bei unterschiedlichen
 				// Filtern; sonst wird nur mit den Fragen der ersten Veranstaltung exportiert

@@ -153,16 +153,16 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 List<ExportColumn> columns = buildColumns(rows, false, true, null);
 
                 zipFile.putNextEntry(new ZipEntry("definitionen.txt"));
-                writeDefinitions(columns, writer);
+                writeLines(columns, writer);
                 writer.flush();
 
                 fireProgress(7, "Daten-Destille-Datei exportieren", "Veranstaltungsdaten");
                 zipFile.putNextEntry(new ZipEntry("daten.csv"));
-                RowTable result = buildRawTable(columns);
+                RowTable result = buildRow(columns);
                 CounterMap responseCountMode = new CounterMap();
                 ProgressSlice rawDataProgress = new ProgressSlice(this, 8, 70);
                 for (int i = 0; i < courses.size(); i++) {
-                    addCourseRows(columns, result, courses.get(i), responseCountMode, selectedTeacher, rawDataProgress);
+                    exportRawData(columns, result, courses.get(i), responseCountMode, selectedTeacher, rawDataProgress);
                 }
                 exporter.writeLines(writer, result, this);
                 writer.flush();
@@ -177,8 +177,8 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 if (detailedCourse != null && comparisonValue != null) {
                     zipFile.putNextEntry(new ZipEntry("mittelwerte.csv"));
 
-                    RowTable table = buildMeanTable(columns, null);
-                    addMeanColumns(table, detailedCourse, new ProgressSlice(this, 71, 84));
+                    RowTable table = buildColumnRow(columns, null);
+                    writeAverages(table, detailedCourse, new ProgressSlice(this, 71, 84));
                     exporter.writeLines(writer, table, this);
                     writer.flush();
 

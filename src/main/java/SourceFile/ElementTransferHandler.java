@@ -151,7 +151,7 @@ public class ElementTransferHandler extends TransferHandler {
                     Item item = source.getItem();
 
                     if (item.hasKey()) {
-                        String result = DropValidator.checkDrop(item.getKey(), targetSurvey, -1, ctx, copy);
+                        String result = ElementTransferHandler2.validateDropTarget(item.getKey(), targetSurvey, -1, ctx, copy);
                         if (result != null) {
                             MessageBus.dispatch(new StatusMessage(MessageKind.TOOLTIP, result));
                             return false;

@@ -237,6 +237,20 @@ public class EvalMode extends SettingsSection
         "general_result:cover_tutorial_results_heading", "Auswertungsdeckblatt: Überschrift der Übungsgruppen-Auswertungen",
         new LocalizedDefaultProvider("grp.de.coversheet.tut.text"), null, Initializer.compactTextProvider);
 
+    /**
+     * The languages in which the cover page may be written when it lists detail results of
+     * lecturers; stored as comma-joined language codes, by default the evaluation's languages.
+     */
+    public static final CoverLanguagesSetting LECTURER_COVER_LANGUAGES = new CoverLanguagesSetting(
+        "general_result:cover_detail_results_languages", "Auswertungsdeckblatt: Sprachen der Detailauswertungen");
+
+    /**
+     * The languages in which the cover page may be written when it lists tutorial results; stored
+     * like {@link #LECTURER_COVER_LANGUAGES}.
+     */
+    public static final CoverLanguagesSetting TUTOR_COVER_LANGUAGES = new CoverLanguagesSetting(
+        "general_result:cover_tutorial_results_languages", "Auswertungsdeckblatt: Sprachen der Übungsgruppen-Auswertungen");
+
     public static final TextOption ANSWERS_NOT_VISIBLE_HINT =
         new TextOption("general_result:answers_not_visible_hint",
             "Histogramm: Hinweis, wenn zu viele Antworten für Auswertung",
@@ -575,7 +589,7 @@ public class EvalMode extends SettingsSection
             ANSWERS_DISPLAY_ALGORITHM, MEDIAN_ANSWER_MARK, HISTOGRAM_NUM_SCALE,
             ANSWERS_NOT_VISIBLE_HINT, HISTOGRAM_BORDER_EMPTY_FIELDS, FREETEXT_HINT_PUBLIC, COMPARISON_SCOPE,
             MC_QUESTIONS_POPULATION, INCLUDE_PENDING, INTERMEDIATE_RESULTS_WATERMARK, DETAIL_COVER_HEADING,
-            TUTORIAL_COVER_HEADING, DOCX_TEMPLATE,PPTX_TEMPLATE,
+            TUTORIAL_COVER_HEADING, LECTURER_COVER_LANGUAGES, TUTOR_COVER_LANGUAGES, DOCX_TEMPLATE,PPTX_TEMPLATE,
             DATE_QUESTION_DAYS, DATE_QUESTION_MONTHS, FILTER_HINT_MATCH_ALL, FILTER_LANGUAGE, FILTER_HINT_MATCH_ONE,
             FILTER_ANSWER, FILTER_DATE, FILTER_PARTICIPANT_EMPTY, FILTER_PARTICIPANT_NOT_EMPTY,
             FILTER_PARTICIPANT_CONTAINS, FILTER_PARTICIPANT_BEGINS_WITH, FILTER_PARTICIPANT_ENDS_WITH,
@@ -948,5 +962,35 @@ public class EvalMode extends SettingsSection
         final LocalizedFile left = new LocalizedFile(LOGO_LEFT, evaluation);
 
         return new PageImagePair(left, right);
+    }
+
+    /**
+     * Same as {@link #createLogos(Evaluation)}: the logos of the evaluation's reports.
+     */
+    public static PageImagePair of(final Evaluation evaluation)
+    {
+        return createLogos(evaluation);
+    }
+
+    /**
+     * A setting that holds a list of languages as their comma-joined two-letter codes, the way
+     * the paper questionnaire settings store theirs.
+     */
+    public static final class CoverLanguagesSetting extends AbstractSetting
+    {
+        CoverLanguagesSetting(final String key, final String name)
+        {
+            super(key, name, (evaluation, language) -> evaluation == null ? ""
+                : Language.twoLetterCodesString(evaluation.getLanguages()), ParamType.SHORT_STRING);
+        }
+
+        /**
+         * @return the languages stored for the store, or by default the evaluation's languages
+         */
+        public List<Language> getValue(final TextStore store)
+        {
+            final String codes = readValue(store);
+            return codes == null ? new ArrayList<>() : Language.createLanguageList(codes.trim());
+        }
     }
 }

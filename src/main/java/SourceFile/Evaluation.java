@@ -1206,6 +1206,37 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         changeTracker.delete();
     }
 
+    /**
+     * Whether the evaluation's data may still be changed: it is not archived and its results are
+     * not published yet.
+     */
+    public boolean canEdit() {
+        return !Boolean.TRUE.equals(isArchived()) && getState() != EvaluationState.FINISHED;
+    }
+
+    /**
+     * Reads the state again, as another client may have archived the evaluation or published its
+     * results meanwhile, and tells whether it may still be changed, see {@link #canEdit()}.
+     */
+    public boolean checkEditable() {
+        refreshState();
+        return canEdit();
+    }
+
+    /**
+     * Drops the loaded paper questionnaire settings of this evaluation, so that their next use
+     * reads them again (after one of its courses was deleted).
+     */
+    public void clearSettings() {
+        synchronized (PaperSettings2.cache) {
+            for (PaperSettings2 settings : PaperSettings2.cache.values()) {
+                if (equals(settings.course)) {
+                    settings.close();
+                }
+            }
+        }
+    }
+
     public void setNameAddon(String str) {
         load();
         if (!Messages.equalsCollated(info.text, str)) {
@@ -1269,6 +1300,50 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public void resetParticipantStats() {
         participantStats.reset();
+    }
+
+    /**
+     * The participants counted for the course: those whose category matches the course's where
+     * the project uses categories, else all participants of the project.
+     */
+    public int getItemCount(Course course) {
+        return participantStats.getCountForCategory(course);
+    }
+
+    /**
+     * The survey free field that tells the courses apart, see {@link #getRequiredFreeIndex()}; a
+     * duplicated course gets a new value in it.
+     */
+    public int getCount2() {
+        return getRequiredFreeIndex();
+    }
+
+    /**
+     * Deletes the participants of the project with their survey events and parked surveys, in one
+     * transaction, and drops the counted participants.
+     */
+    public void clearParticipantData() {
+        Connection connection = null;
+        SQLException ex = null;
+        try {
+            connection = database.getWriteConnection(Evaluation.class);
+            for (String sql : new String[]{
+                    "DELETE FROM participantsurveyevent WHERE surveyid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "DELETE FROM participantsurveyparked WHERE surveyid IN (SELECT id FROM veranstaltung WHERE evalid=?)",
+                    "DELETE FROM participant WHERE projectid=?"}) {
+                try (PreparedStatement pst = connection.prepareStatement(sql)) {
+                    pst.setInt(1, getId());
+                    pst.executeUpdate();
+                }
+            }
+            connection.commit();
+            participantsChanged();
+        } catch (SQLException e) {
+            ex = e;
+            ErrorReporter.report(e);
+        } finally {
+            database.releaseWriteConnection(connection, ex);
+        }
     }
 
     /**

@@ -81,6 +81,20 @@ public abstract class EvaluationContext
 		return getColorSteps();
 	}
 	/**
+	 * The index of the first division a deviation is ranked into, see
+	 * {@link IndicatorStyle#indexForValue(double, int, CensusVersion)}: divisions count from 0.
+	 */
+	public int getStart() {
+		return 0;
+	}
+	/**
+	 * The index of the last division a deviation is ranked into, one less than
+	 * {@link #getPrecision()}.
+	 */
+	public int getEnd() {
+		return getPrecision() - 1;
+	}
+	/**
 	 * Same as {@link #getCensusVersion()}: how the divisions of a deviation are cut.
 	 */
 	public CensusVersion getDisplayMode() {
@@ -89,4 +103,28 @@ public abstract class EvaluationContext
 
 	@NotNull
 	public abstract BaseEvalData getEvalData();
+
+	/**
+	 * The indicator value cache is keyed by course, person, date and counts, not by filter or data
+	 * layer, so it is used only for the unfiltered data of the default layer.
+	 */
+	public CacheSettings getCacheSettings() {
+		BaseEvalData evalData = getEvalData();
+		return new CacheSettings(evalData.hasData(true) || evalData.getVoteFilter() != DataSourceType.DEFAULT);
+	}
+
+	/**
+	 * Whether the indicator values of a context bypass the indicator's value cache.
+	 */
+	public static final class CacheSettings {
+		private final boolean disabled;
+
+		CacheSettings(boolean disabled) {
+			this.disabled = disabled;
+		}
+
+		public boolean isDisabled() {
+			return disabled;
+		}
+	}
 }

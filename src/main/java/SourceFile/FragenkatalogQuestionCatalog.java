@@ -30,6 +30,8 @@ import java.util.logging.Logger;
 
 import one.util.streamex.StreamEx;
 
+import org.apache.commons.lang3.Range;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -1409,16 +1411,15 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * The stored suffix without variables in the language, or null where none is stored (the
-     * survey's text then falls back to {@link #ITERATE_NO_DD_KEYS}); the survey holds it as its
-     * notes, see {@link Survey#getTitleFor(Language)}.
+     * The catalog's title in the language: its translated text (see {@link #getText(Language)}),
+     * which the exam's printouts and its publishing show as the exam title.
      */
     public String getTitle(Language lang) {
-        return getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang);
+        return getText(lang);
     }
 
     public void setTitleFor(Language lang, String value) {
-        setIterateNoDdSuffix(lang, value);
+        setText(lang, value);
     }
 
     public NumberQuestionLayout getNumberLayout() {
@@ -1950,7 +1951,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     /**
      * The stored iterate-by-question suffix in the language, or null where none is stored (the
-     * survey's text then falls back to {@link #ITERATE_KEYS}); the counterpart of {@link #getTitle(Language)}.
+     * survey's text then falls back to {@link #ITERATE_KEYS}); the counterpart of {@link #getIterateNoDdSuffix(Language)}.
      */
     public String getDescription(Language lang) {
         return getSetting(CatalogSetting.ITERATE_BY_QUESTION_SUFFIX, lang);
@@ -2721,5 +2722,60 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
 
     public boolean commit() {
         return save();
+    }
+
+    /**
+     * The exam's barcode: the exam is named by its barcode (the exam editor's name field is a
+     * barcode field, see {@link Survey#setBarcode(String)}).
+     */
+    public String getBarcode128() {
+        return getName();
+    }
+
+    /** Same as {@link #getBarcode128()}. */
+    public String getBarcode() {
+        return getBarcode128();
+    }
+
+    /** The points interval, defaulting to one point when none is set, see {@link #getPointsInterval()}. */
+    public ExamCourse getCodeplanOrDefault() {
+        return getPointsInterval();
+    }
+
+    /**
+     * The points a participant can reach in the exam: from zero to the sum of the weights of its
+     * questions (questions without a weight count nothing).
+     */
+    public Range<Double> getPointRange() {
+        double max = 0.0;
+        for (Frage question : getQuestions()) {
+            if (question.getWeight() != null) {
+                max += question.getWeightValue();
+            }
+        }
+        return Range.of(0.0, max);
+    }
+
+    /** The number of participants of the catalog's evaluation. */
+    public int getParticipantCount() {
+        return Participant.countParticipants(getEvaluation());
+    }
+
+    /** One sheet per participant, see {@link #getParticipantCount()}. */
+    public int getSheetCount() {
+        return getParticipantCount();
+    }
+
+    /** The exam's coding and layout are locked once its sheets are printed, see {@link #isPrinted()}. */
+    public boolean isLocked() {
+        return isPrinted();
+    }
+
+    /**
+     * Whether the exam assigns its questions to numbered tasks (main question and sub-questions),
+     * see {@link #hasCustomNumbering()} and {@link #getQuestionNumbers(int)}.
+     */
+    public boolean hasQuestionGroups() {
+        return hasCustomNumbering();
     }
 }

@@ -62,7 +62,7 @@ public class FreeTextEditor extends MathQuestionEditor {
             }
         });
         pointsSpinner = GuiFactory.createDecimalSpinner(1.0, 0.0, 150.0,
-                KlausApplication.getExamModel().getSettings().getPointsStep(), listener);
+                KlausApplication.getExamModel().getPointsInterval().getValue(), listener);
         // The snap listener works on a step of 1.0 points.
         pointsSpinner.addChangeListener(new StepSnapListener(1.0));
         // The restrictor counts in thousandths of a point: 2.5 points gives 2500.

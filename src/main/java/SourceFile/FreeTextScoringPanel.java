@@ -136,7 +136,7 @@ public class FreeTextScoringPanel extends HelpTextItem
         totalPointsLabel = GuiFactory.createLabel2("");
 
         // The spinner maximum is the exam's overall maximum points, not a per-question limit.
-        double maxPoints = KlausApplication.getExamModel().getMaxPoints().getValue();
+        double maxPoints = KlausApplication.getExamModel().getPointRange().getMaximum();
 
         // Argument order follows the ScoreField constructor (min, max, steps, initial), so these
         // four values land in those slots as written.

@@ -34,6 +34,14 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	private Boolean hasFullWidthImages;
 	private Set<QuestionBlock3> seenGroups;
 	private QuestionItem2 pendingImageRow;
+	/** Whether the participants' names are left out of the sheet title. */
+	private boolean useAnonymousNames;
+	/** Whether each question is followed by its sample solution. */
+	private boolean solutions;
+	/** Whether the variants are handed out in shuffled order; kept with the print settings. */
+	private boolean shuffleVariants;
+	/** Whether the pages after the last question (the blank pages) are added. */
+	private boolean appendix = true;
 
 	static
 	{
@@ -116,8 +124,40 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 			PdfPCell cell = createCell(question, prefix, text);
 			cell.setBorder(Rectangle.NO_BORDER);
 			table.addCell(cell);
+			if (solutions)
+			{
+				addNoteCell(question, table);
+			}
 
 			addSpacer(table, paper, writer);
+		}
+	}
+
+	/**
+	 * With anonymous names, the name variables of the title stay empty; the other participant
+	 * details are filled as usual.
+	 */
+	@Override
+	protected String getQuestionTitle()
+	{
+		if (!useAnonymousNames)
+		{
+			return super.getQuestionTitle();
+		}
+		String key = textKey;
+		for (String nameVariable : new String[] {"participantName", "participantForeName", "participantLastName"})
+		{
+			key = Stuff.replaceVariable(key, nameVariable, "");
+		}
+		return SettingSupport.fillParticipantDetails(paperDefinition, key, isPortalMode()) + getSuffix();
+	}
+
+	@Override
+	protected void writeAppendix(Document document, PdfWriter writer)
+	{
+		if (appendix)
+		{
+			super.writeAppendix(document, writer);
 		}
 	}
 
@@ -524,6 +564,26 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	public void setPermutation(HashMap<FragenkatalogQuestionCatalog, Integer> variantCounts, String variantText)
 	{
 		setVariantInfo(variantCounts, variantText);
+	}
+
+	public void setUseAnonymousNames(boolean useAnonymousNames)
+	{
+		this.useAnonymousNames = useAnonymousNames;
+	}
+
+	public void setSolutions(boolean solutions)
+	{
+		this.solutions = solutions;
+	}
+
+	public void setShuffleVariants(boolean shuffleVariants)
+	{
+		this.shuffleVariants = shuffleVariants;
+	}
+
+	public void setAppendix(boolean appendix)
+	{
+		this.appendix = appendix;
 	}
 
 }

@@ -831,6 +831,22 @@ public class GuiFactory {
     }
 
     /**
+     * A help button listing the variables of a text with formatting, as the variable list writes
+     * them for the current evaluation, see {@link #createHelpButtonFor(String, UsageProvider)}.
+     */
+    public static JButton createFormatHelpButton(String title, UsageProvider variables) {
+        return createHelpButtonFor(title, variables);
+    }
+
+    /**
+     * The formatting help of a text setting: a help button that shows the setting's usage text (its
+     * variables), written for the current evaluation when it is clicked.
+     */
+    public static JButton createFormatField(Setting2 setting) {
+        return createUsageButton("Hilfe zur Formatierung", setting::formatUsage);
+    }
+
+    /**
      * A help button showing the content, see {@link #createUsageButton(String, String)}.
      */
     public static IconButton createHelpTextButton(String title, String content) {

@@ -25,6 +25,9 @@ public class IndicatorProfileOptions extends ItemCollector {
 					" Referenzwerte gesetzt sind, die unterschiedlich sind, werden diese Indikatoren " +
 					"nicht zusammengefasst.</p>");
 
+	/** The option of the lecturer profile's indicator table: same as {@link #groupIndicatorsOption}. */
+	protected static final YesNoSetting2 indicatorTableOption = groupIndicatorsOption;
+
 	/**
 	 * The per-indicator reference label is both the default and the argument to getChoices, so the
 	 * chooser starts on that scope; with it, an indicator without its own reference value gets no

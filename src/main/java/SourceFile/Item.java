@@ -1187,6 +1187,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return false;
     }
 
+    /**
+     * Whether a new exam part may be created at the item: it stands in no exam part, as exam
+     * parts do not nest (see {@link ExamPart#validateElement}).
+     */
+    public boolean isApplicable() {
+        return !anyAncestor(QuestionBlock::isExamPart);
+    }
+
     /*
      * Other names of the parent and of moving, as the editors and drop handlers call them.
      */

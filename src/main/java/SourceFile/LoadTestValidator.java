@@ -85,10 +85,10 @@ public class LoadTestValidator extends ActionTask{
         final int numquestions = StreamEx.ofValues(fragen).mapToInt(List::size).sum();
 
         int done_questions = 0;
-        // The mode is read once for the VoteCounter and the comment lookups. The raw-data cleanup
+        // The mode is read once for the vote counts and the comment lookups. The raw-data cleanup
         // and the summary label ask Initializer again.
         boolean is_klops = Initializer.isKlops();
-        final VoteCounter eval = VoteCounter.create(is_klops);
+        final BaseEvalData eval = BaseEvalData.create(is_klops);
         for (Entry<Course,List<Frage>> ed : fragen.entrySet()) {
 
             Course va = ed.getKey();
@@ -147,7 +147,7 @@ public class LoadTestValidator extends ActionTask{
                     boolean laurahat = !Comment.loadForQuestionEvaluations(f, List.of(va), false, DataSourceType.DEFAULT).isEmpty();
 
                     if (!laurahat && is_klops ) {
-                    	laurahat = !KlopsComment.find(f, List.of(va)).isEmpty();
+                    	laurahat = !ImageComment.findForQuestion(f, List.of(va), false).isEmpty();
                     }
 
                     res.check("laura and db-comments do not match for question f="+f.getRecordId(), laurahat == !personenantworten.isEmpty());
@@ -166,8 +166,9 @@ public class LoadTestValidator extends ActionTask{
                         }
 
                         if (is_klops) {
-                        	for (KlopsComment commkom : KlopsComment.load(va, p, f) ) {
-                        		vars.add(new CommentEntry(commkom.getText(), va, p, f, commkom.getAnswerId()));
+                        	// Klops keeps typed free text as image comments, the text in the transcription.
+                        	for (ImageComment commkom : ImageComment.findForPersonAndEvent(va, p, f, false) ) {
+                        		vars.add(new CommentEntry(commkom.getTranscription(), va, p, f, commkom.getAnswerId()));
                         	}
                         }
 

@@ -17,9 +17,9 @@ import javax.swing.table.TableCellRenderer;
  * Table that looks up renderers and editors from the model's columns by matching column names.
  */
 public class ModelTable<T> extends JTable {
-    AbstractDataTableModel<T> model;
+    ColumnTableModel<T> model;
 
-    public ModelTable(AbstractDataTableModel<T> model) {
+    public ModelTable(ColumnTableModel<T> model) {
         super(model);
         this.model = model;
         // A positive font size setting replaces the default table font; zero or less keeps it.
@@ -28,6 +28,15 @@ public class ModelTable<T> extends JTable {
         // Commits or ends an open edit when the table loses focus.
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
+    }
+
+    /**
+     * A table on any column model; editable locks or unlocks the model's cells (see
+     * {@link ColumnTableModel#setEditable}).
+     */
+    public ModelTable(ColumnTableModel<T> model, boolean editable) {
+        this(model);
+        model.setEditable(editable);
     }
 
     public void applyFont(Font bodyfont) {

@@ -305,7 +305,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
      */
     @Override
     public CatalogType getSpacing() {
-        if (hasParent() && getParentSettings().getColumnLayout() == ColumnLayout.QUESTIONS_IN_COLUMNS) {
+        if (hasParent() && getParentSettings().getLayout() == ColumnLayout.QUESTIONS_IN_COLUMNS) {
             return CatalogType.NO_SPACE;
         } else {
             return super.getSpacing();
@@ -766,7 +766,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             languages.put(ol, new StringTriple(getTextFor(ol)));
         }
 
-        Map<Language, List<String>> openLists = null;
+        Map<Language, String> openLists = null;
         if (questionText3.hasAny()) {
             openLists = questionText3.toLanguageMap(otherLanguages);
         }
@@ -781,7 +781,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         Map<Language, List<String>> allAlternatives = alternatives.toLanguageMap(otherLanguages, true);
         allAlternatives.put(Language.CANONICAL_LANGUAGE, baseAlternativeValues);
 
-        Frage newRequest = Frage.create(languages, getMaxAnswers(), block, positionOnSurvey, isLocked(), isRequired(), scoreEnabled, allLangugages, scores, openLists, allAlternatives);
+        Frage newRequest = Frage.buildMultipleChoice(languages, getMaxAnswers(), block, positionOnSurvey, isLocked(), isRequired(), scoreEnabled, allLangugages, scores, openLists, allAlternatives);
         fillQuestionInternal(block, newRequest, positionOnSurvey, false);
         return newRequest;
     }
@@ -1193,9 +1193,9 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         if (!Stuff.isBlank(own, true)) {
             answerList.add(own);
         }
-        // The line gap depends on the block's level and column count, so getBlock must not be null
-        // here.
-        final int gap = UnitConverter.lineGap(getBlock().getLevel(), getBlock().getColumnCount());
+        // The answers get the share of the width, in percent, that the block's column ratio
+        // (getLevel) leaves to them, split over the block's columns; getBlock must not be null here.
+        final int gap = (100 - getBlock().getLevel()) / getBlock().getColumnCount();
         final ChoiceLayout style = ChoiceLayout.chooseLayout(answerList);
         return McQuestionLayout.chooseLayout(answerList, getTextFor(getLanguage()), style, getRendererOrDefault(), buildDefaultPlanValue(), showValues, gap, getFontSize());
     }

@@ -66,13 +66,13 @@ public class NumericOutputOptionsDialog extends ZensusDialog {
 		boolean formatting;
 		if (question.isNumeric()) {
 			selected = question.asNumeric().getDisplayMode();
-			formatting = question.asNumeric().isScoreEnabled();
+			formatting = question.asNumeric().hasLabelTexts();
 			// ONE_INT is offered only for numeric questions, and it comes first in the list.
 			options.add(NumberColumnFormat.ONE_INT);
 		} else if (question.isPlaceholderQuestion()) {
 			selected = question.asPlaceholderQuestion().getLayout();
 			// Placeholder questions always count as formatted; numeric ones do so only when
-			// scoring is enabled.
+			// they have a format string (input mask).
 			formatting = true;
 		} else {
 			// onShow requires setQuestion with a numeric or placeholder question; any other type

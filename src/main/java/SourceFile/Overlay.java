@@ -660,10 +660,6 @@ public class Overlay extends QuestionBlock2 {
         setIntroText(code);
     }
 
-    public ColumnLayout getColumnLayout() {
-        return getLayout();
-    }
-
     public String getHeadingText() {
         return getHeading();
     }
@@ -771,6 +767,19 @@ public class Overlay extends QuestionBlock2 {
 
     public void setOnlineHint(Language language, String text, boolean markChanged) {
         setHelpText(language, text, markChanged);
+    }
+
+    /**
+     * Whether the battery shows its online note, which is reached through the heading, see
+     * {@link #isPopupShown()}.
+     */
+    public boolean showsOnlineNote() {
+        return isPopupShown();
+    }
+
+    /** Tells the views that the battery changed after its questions were edited one by one. */
+    public void propagateChanges() {
+        fireChanged();
     }
 
     /** Sets the heading shown above the battery (the block text); null shows none. */

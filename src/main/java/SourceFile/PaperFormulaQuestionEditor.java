@@ -110,7 +110,7 @@ public class PaperFormulaQuestionEditor extends QuestionNumberEditor
 		// An empty text here means the question is left out of the printed form, as the help text
 		// explains.
 		q.setHelpText(language, substituteText.getText());
-		afterSave(q, q.getCatalog());
+		bindValue(q, q.getCatalog());
 	}
 
 

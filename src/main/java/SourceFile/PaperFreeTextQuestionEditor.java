@@ -123,7 +123,8 @@ public class PaperFreeTextQuestionEditor
 	 */
 	private void updateBarcodeState()
 	{
-		boolean editable = isEditable();
+		// setReadOnly stores the editable state (see setReadOnly below), which isReadOnly returns.
+		boolean editable = isReadOnly();
 		boolean barcodeActive = barcodeCheckBox.isSelected();
 		boolean showWritingIcon = writingIconCheckBox.isSelected();
 		// item must be a FreeTextQuestion; otherwise the cast fails.
@@ -216,7 +217,7 @@ public class PaperFreeTextQuestionEditor
 		q.setPrefix(barcodeSettings.barcodeField.getText());
 		q.setSuffix(barcodeSettings.frameTextField.getText());
 		q.setWritingIcon(writingIconCheckBox.isSelected());
-		afterSave(q, q.getCatalog());
+		bindValue(q, q.getCatalog());
 	}
 
 

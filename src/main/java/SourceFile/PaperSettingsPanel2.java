@@ -4,6 +4,7 @@ import de.talvano.common.Language;
 
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -15,7 +16,7 @@ import net.miginfocom.layout.CC;
  */
 public class PaperSettingsPanel2 implements SettingItem {
 	private ResultPicker paperSettingsChooser = new ResultPicker();
-	private ActionButton paperSettingsToggle;
+	private JButton paperSettingsToggle;
 	private JLabel paperLabel;
 	private List<Course> paperList;
 	private List<Language> languageList;

@@ -432,8 +432,8 @@ public final class PaperXmlParser extends RecognizedPaperXml
 		// reco question. The adjustment on the line before must run first, or a raw -2 would never
 		// match -99 here.
 		boolean reduceWidth = (answerId == -99) || !question.isNumRecoQuestion();
-		// The global disableWidthReduction switch overrides the per-answer rule.
-		question.addCheckboxAnswer(answerId, fromPositionNode(positionNode.item(0), reduceWidth && !disableWidthReduction)).setOType(
+		// The flag given to initialize turns width reduction off, as in QuestionnaireXmlParser.
+		question.addCheckboxAnswer(answerId, fromPositionNode(positionNode.item(0), reduceWidth && !flag)).setOType(
 				OType.fromString(attributes.getNamedItem("OTYPE").getTextContent()));
 	}
 

@@ -16,7 +16,7 @@ public class ParameterDefaultsView extends PresetItem {
     private List<DataSection<List<Setting2>>> sections;
     private String helpText;
 
-    ParameterDefaultsView(SettingsSection editedArea) {
+    ParameterDefaultsView(ParamGroup2 editedArea) {
         super(editedArea);
     }
 

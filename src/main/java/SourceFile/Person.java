@@ -738,7 +738,8 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
     public String getIdentifierText() {
         String pdfPassword = getAttribute(ExternalIdType.PDF_PASSWORD);
-        return Stuff.c(Stuff.a().c(pdfPassword), true);
+        // The attribute is kept encrypted with the cipher of stored passwords.
+        return Stuff.c(Stuff.getCipher().decrypt(pdfPassword), true);
     }
 
     public X509Certificate getCertificate() {

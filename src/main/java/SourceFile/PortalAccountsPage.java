@@ -45,6 +45,13 @@ public class PortalAccountsPage extends ResultLoginManageView {
                 .toList();
     }
 
+    /**
+     * The account of the single selected row, or null; the tabs show its assignments.
+     */
+    public PortalAccount getSelectedAccount() {
+        return (PortalAccount) getSelected();
+    }
+
     @Override
     protected UserEditPanel createEditor() {
         return new PortalAccountEditor(false);

@@ -12,6 +12,8 @@ public class ProjectsTableModel extends FilteredTableModel {
 	private static final Logger logger = Logger.getLogger(ProjectsTableModel.class.getName());
 	private List<Evaluation> projects = new ArrayList<>();
 	private TableColumn2<?>[] columns;
+	/** Whether the rows are archived projects; the rows themselves come through setItems. */
+	private boolean archived;
 
 	public ProjectsTableModel() {
 	}
@@ -58,6 +60,10 @@ public class ProjectsTableModel extends FilteredTableModel {
 	 */
 	public void setData(List<Evaluation> projects) {
 		setItems(projects);
+	}
+
+	public void setArchived(boolean archived) {
+		this.archived = archived;
 	}
 
 	@Override

@@ -1704,6 +1704,13 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    }
 
 
+   /** See {@link #addLast(Item)}. */
+   public void addItem(Item<?> element)
+   {
+      addLast(element);
+   }
+
+
    public int positionOf(Item<?> element, int mode)
    {
       return indexOfElementIn(element, mode);

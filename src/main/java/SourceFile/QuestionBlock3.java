@@ -1319,6 +1319,11 @@ implements Deletable {
         return getBlockColumnsPaper();
     }
 
+    /** Sets the paper columns that {@link #getPaperColumns()} reads; null removes the setting. */
+    public void setPaperRows(Integer columns) {
+        this.setAttribute(QuestionBlockAttribute.BLOCK_COLUMNS_PAPER, columns == null ? null : String.valueOf(columns));
+    }
+
     public void setPosition(int place) {
         setPlace(place);
     }

@@ -88,7 +88,7 @@ public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlock
 	    // HTML tags let the label wrap its property text.
 	    StringBuilder builder = new StringBuilder("<html>");
 
-	    if (item.isHeadingVisible())
+	    if (item.isHeadingShown())
 	    	appendText(builder, "Die Überschrift wird im Bogen angezeigt.");
 	    else
 	    	appendText(builder, "Die Überschrift wird nicht im Bogen angezeigt.");

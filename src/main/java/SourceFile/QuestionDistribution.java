@@ -495,7 +495,7 @@ public class QuestionDistribution extends DataSet {
 		if(question.isRatingQuestion()){
 			// typical rating question with optional custom labels
 			List<String> displayLabels = new ArrayList<>();
-			RatingScale spec = question.getRatingScale();
+			AnswerRange spec = question.getRatingScale();
 			if(question.isAveraged()) {
 				// averaged values in steps of 0.05
 				scale = 100;
@@ -518,8 +518,8 @@ public class QuestionDistribution extends DataSet {
 					values.add(n);
 				}
 				// check for custom labels
-				if (spec.hasCustomLabels()) {
-					addLabels(question, spec.getLabels(language), language);
+				if (spec.getOptionLists() != null) {
+					addLabels(question, spec.getDisplayValues(language, true), language);
 				} else {
 					addLabels(question, displayLabels, language);
 				}

@@ -84,7 +84,7 @@ class QuestionFilter
             if(!owner.boxEnabled&&frage.isImage()) return false;
             return true;
         }
-        return owner.primaryDelegate != null && owner.primaryDelegate.ruleFor(this.context).isVisible(frage, context);
+        return owner.primaryDelegate != null && owner.primaryDelegate.createSummary(this.context).isVisible(frage, context);
     }
 
     @Override

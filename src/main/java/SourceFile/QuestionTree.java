@@ -111,7 +111,7 @@ public class QuestionTree extends JTree {
 		TreePath tp = getPathForLocation(event.getX(), event.getY());
 		Item qi = ElementTreeView.elementOf(tp);
 		return HtmlTags.wrapHtml(MarkupFormatter.toHtml(StringEscapeUtils
-				.escapeHtml4(qi.getTooltipText()), true));
+				.escapeHtml4(qi.getTooltipText()), true, false));
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class QuestionedPeoplePage extends BasePanel
     public void refresh()
     {
         // Read before refreshing, because the refresh can clear the selection.
-        Participant selectedItem = (Participant) getSelectedItem();
+        Participant selectedItem = (Participant) getSelected();
         tableModel.refreshColumns();
         removeUnusedColumns();
         super.refresh();

@@ -151,7 +151,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
     }
 
     private boolean isNarrowLayout() {
-        return Application.getDatabase().getRenderMode().isNarrow();
+        return Application.getDatabase().getSurveyType().isCategory();
     }
 
     /**
@@ -384,7 +384,7 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
             filler.setLayoutItem(new LayoutItem(1, isDuplex, false, 0, 0, DuplexAdjustment.NO_DUPLEX, stamper, coverLetterAction));
             ArrayList<PdfStamperTask> items = new ArrayList<>();
             items.add(new Barcode128Element());
-            final List<TextFieldElement> fieldsFor = TextFieldElement.createFieldsFor(evaluation, DocumentKind.QUESTIONNAIRE);
+            final List<TextFieldElement> fieldsFor = TextFieldElement.createFieldsFor(evaluation, StampFieldTarget.QUESTIONNAIRE);
             if (fieldsFor != null) {
                 items.addAll(fieldsFor);
             }

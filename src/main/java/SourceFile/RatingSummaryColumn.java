@@ -18,23 +18,24 @@ public class RatingSummaryColumn extends TableColumn2<DatedMessage> {
 	private final boolean visible;
 
 	/**
-	 * Whether the date is shown in its short form
+	 * Whether online ratings are shown with the submit time as the portal settings round it
 	 */
-	private final boolean shortDate;
+	private final boolean online;
 
-	public RatingSummaryColumn(CoursesTable coursesTable, boolean visible, boolean shortDate) {
+	public RatingSummaryColumn(CoursesTable coursesTable, boolean visible, boolean online) {
 		this.source = coursesTable;
 		this.visible = visible;
-		this.shortDate = shortDate;
+		this.online = online;
 	}
 
 	/**
-	 * Returns the time and the kind of the course's last rating, as in the projects table: online
-	 * and unknown kinds use the adjusted submit time, extern and paper ratings keep the raw time.
+	 * Returns the time and the kind of the course's last rating, as in the projects table: with
+	 * online on, online and unknown kinds use the adjusted submit time; extern and paper ratings
+	 * keep the raw time.
 	 */
-	public static DatedMessage describeLastRating(Course course, boolean shortDate) {
+	public static DatedMessage describeLastRating(Course course, boolean online) {
 		Date time = course.getDate();
-		Date adjustedDate = PortalSettings.convertSubmitTime(time, course.getEvaluation());
+		Date adjustedDate = online ? PortalSettings.convertSubmitTime(time, course.getEvaluation()) : time;
 		ResponseCountType lastKind = course.getParticipationStatus();
 		String message;
 		if (time != null) {
@@ -44,19 +45,19 @@ public class RatingSummaryColumn extends TableColumn2<DatedMessage> {
 			lastKind = null;
 		}
 		if (lastKind == null) {
-			return new DatedMessage(adjustedDate, message + ", n/a", shortDate);
+			return new DatedMessage(adjustedDate, message + ", n/a", true);
 		} else if (lastKind == ResponseCountType.ONLINE) {
-			return new DatedMessage(adjustedDate, message + ", Online", shortDate);
+			return new DatedMessage(adjustedDate, message + ", Online", true);
 		} else if (lastKind == ResponseCountType.EXTERN) {
-			return new DatedMessage(time, message + ", Extern", shortDate);
+			return new DatedMessage(time, message + ", Extern", true);
 		} else {
-			return new DatedMessage(time, message + ", Papier", shortDate);
+			return new DatedMessage(time, message + ", Papier", true);
 		}
 	}
 
 	@Override
 	public DatedMessage getValue(int row) {
-		return describeLastRating(source.getCourse(row), shortDate);
+		return describeLastRating(source.getCourse(row), online);
 	}
 
 	@Override

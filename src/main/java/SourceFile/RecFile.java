@@ -415,7 +415,7 @@ public class RecFile
 			}
 			// handle rotation if inside metadata:
 			if (result != null) {
-				ScanMetadata metadata = ScanMetadataReader.create(imageFile, true, false).getInfo();
+				ImageInfo metadata = ImageInfoSource.create(imageFile, true, false).getInfo();
 				// isRotated may return null, which counts as not rotated. A rotation by PI around
 				// the center turns the page upside down without changing its size.
 				if (metadata != null && metadata.isRotated() == Boolean.TRUE) {

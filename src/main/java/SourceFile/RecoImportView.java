@@ -233,7 +233,7 @@ public abstract class RecoImportView extends ScanDirView {
             c += scanDirs.getCount(ProcessingStage.INPUT);
         }
         for (ProcessingStage stage : ProcessingStage.values()) {
-            if (stage.getType() == StageType.REC) {
+            if (stage.getType() == DirectoryKind.REC) {
                 c -= scanDirs.getCount(stage);
             }
         }

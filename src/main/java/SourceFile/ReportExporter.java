@@ -85,7 +85,7 @@ public class ReportExporter extends EvaluationSet {
         }
 
         if (StreamEx.of(questionGroups).anyMatch(FragenkatalogQuestionCatalog::isGrouped)) {
-            return Participant.getStatus(selection.getFirstCourse().getEvaluation());
+            return Participant.getByProjectKey(selection.getFirstCourse().getEvaluation());
         }
 
         return null;

@@ -26,7 +26,7 @@ class ReportTask extends AbstractDataChangeListener
 
 		generator.removeMatching(handledItems);
 
-		owner.setAvailableItems(AssignableItem.getTopLevel(Application.getCurrentProject()));
+		owner.setAvailableItems(Area2.getDescendants(Application.getCurrentProject()));
 		owner.setSelectedItems(new LinkedList());
 		owner.assignItems(handledItems);
 	}

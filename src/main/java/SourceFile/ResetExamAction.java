@@ -114,7 +114,7 @@ public class ResetExamAction extends ActionTask {
 			course.deleteExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
 			course.save();
 		}
-		KlausApplication.getExamModel().unset(ExamModelAttribute.HAS_CUSTOM_NUMBERING);
+		KlausApplication.getExamModel().clearSetting(CatalogSetting.HAS_CUSTOM_NUMBERING);
 		KlausApplication.getExamModel().refresh();
 	}
 

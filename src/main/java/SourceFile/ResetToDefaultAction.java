@@ -74,7 +74,7 @@ abstract class ResetToDefaultAction<T extends Setting2> extends ParameterizedAct
                     }
                     newValues.put(l, dflt);
                 }
-                parameter.applyValues(e, 0, newValues);
+                parameter.setStringValues(e, 0, newValues);
             }
             i++;
         }

@@ -143,7 +143,7 @@ class ResultAnnouncementTab extends AbstractView {
             attachChartCheck.setSelected(true);
             attachChartCheck.setOpaque(false);
             attachChartCheck.addItemListener(new AttachChartItemListener(this));
-            logoSelector = new LogoOptionCheckBox(Messages.getString("examresultannouncment.cb.use.logo"), "klaus.aushangLogo", PersonalResultPrintParams.aushangUseLogo, true, Application.getDatabase(), DocumentType2.PAPER_LOGO, Application.getProject());
+            logoSelector = new LogoOptionCheckBox(Messages.getString("examresultannouncment.cb.use.logo"), "klaus.aushangLogo", PersonalResultPrintParams.aushangUseLogo, true, Application.getDatabase(), ImageType2.PAPER_LOGO, Application.getProject());
             logoSelector.setControlEnabled(logoPanel.hasFile());
             printButton.addActionListener(new PrintActionListener2(this));
             titleField = GuiFactory.createTextField(20);

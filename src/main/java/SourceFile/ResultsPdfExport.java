@@ -410,9 +410,9 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		// Detail pages are always portrait A4, even when the overview was rotated.
 		document.setPageSize(PageSize.A4);
 		setFooter(document);
-		final Vector<AbstractHistogramRenderer> renderer = new Vector<>();
+		final Vector<ReportType> renderer = new Vector<>();
 		renderer.add(HistogramChartDefaults.getInstance());
-		detailExporter.setChartDefaults(renderer);
+		detailExporter.setResultDocuments(renderer);
 		detailExporter.useExternalDocument(document, writer);
 		final int numStudents = detailEntries.size();
 

@@ -49,4 +49,8 @@ public enum RowType {
 		this.answerable = answerable;
 	}
 
+	public boolean isAnswerable() {
+		return answerable;
+	}
+
 }

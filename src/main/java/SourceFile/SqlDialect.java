@@ -448,6 +448,14 @@ public abstract class SqlDialect {
 	}
 
 	/**
+	 * Whether many rows are inserted in batches of multi-row statements, see
+	 * {@link #supportsMultiRowInsert()}.
+	 */
+	public boolean isBatchEnabled() {
+		return supportsMultiRowInsert();
+	}
+
+	/**
 	 * Whether cached entities are kept without a timeout, see {@link de.talvano.zensus.Initializer#isCachingWithoutTimeout()}.
 	 */
 	public boolean isCachingWithoutTimeout() {

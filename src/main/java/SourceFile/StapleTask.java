@@ -51,12 +51,9 @@ public abstract class StapleTask extends ActionTask {
   static StapleTask create(final FillMode2 provider, final List<ImgRecPair> recPairs) {
     final StapleTask instance;
     if (Initializer.isQuestorPro()) {
-      final boolean useMerger;
-      try {
-        useMerger = !recPairs.isEmpty() && RecFile.isRecognizable(PageFactory.pageOf(recPairs.get(0)));
-      } catch (DataException e) {
-        throw new IllegalStateException(e.getMessage());
-      }
+      // The booklet merger groups pages by the participant of their pseudonym barcode, so it is
+      // used when the first page names one.
+      final boolean useMerger = !recPairs.isEmpty() && PageFactory.pageOf(recPairs.get(0)).getQuestorParticipant() != null;
       if (useMerger) {
         instance = new BookletMerger();
       } else {

@@ -405,7 +405,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		if (filters != null && Initializer.getExtensions().isActive()) {
 			ResultFilters.filterSurveys(courses, filters);
 			if (courses.isEmpty()) {
-				throw new LimitReachedException(Initializer.getExtensions().getMessage().getText());
+				throw new LimitReachedException(Initializer.getExtensions().getResultFilters().getNoEvaluationMessage());
 			}
 		}
 		
@@ -498,7 +498,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		} else if (showHistogramOrProfile) {
 			// Chartdaten erzeugen
 			CachedResultProvider b = new CachedResultProvider(coursePreset, filters, language);
-			b.setVoteCounts(BaseEvalData.create(context));
+			b.setContext(BaseEvalData.create(context));
 
 			// Einstellungen der Farbwerte für das Profil
 			NumberDisplay profMod = ProfileLineSettings.showStandardDev.getEnum(context);
@@ -522,9 +522,9 @@ public class WideDetailSettings extends AbstractResultSource {
 			if (scopeEv == null || !scopeEv.isApplicableTo(coursePreset)) {
 				scopeEv = EventScope.NONE;
 			}
-			b.setScope(scopeEv, null);
-			b.setOptions(false, rule);
-			b.setLabels(ProfileLineSettings.showTable.getBoolean(context),
+			b.setScales(scopeEv, null);
+			b.setExtraRenderers(false, rule);
+			b.setExtraLabels(ProfileLineSettings.showTable.getBoolean(context),
 					ProfileLineSettings.tableColHeadingMean.readValue(context, language),
 					ProfileLineSettings.tableColHeadingStandardDev.readValue(context, language));
 

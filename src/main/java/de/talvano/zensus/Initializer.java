@@ -1149,6 +1149,14 @@ public class Initializer
   private static final Object featureLock = new Object();
 
   /**
+   * The customer extensions in force for this installation, see {@link #getExtensions()}.
+   */
+  public static CustomExtensions getCurrent()
+  {
+    return getExtensions();
+  }
+
+  /**
    * Liefert die kundenspezifischen Erweiterungen. Die Klasse wird über die Property customer.extensions.classname
    * festgelegt und braucht einen Konstruktor ohne Argumente. Fehlt sie oder lässt sie sich nicht laden, wird die
    * Standardimplementierung verwendet.

@@ -5442,4 +5442,62 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public boolean needsLegend(Language language) {
         return hasCodedValues(language);
     }
+
+    /**
+     * The answer range of a rating (scaled) question, see {@link #getScale()}.
+     */
+    public AnswerRange getRatingScale() {
+        return getScale();
+    }
+
+    /**
+     * A ranking is evaluated as a matrix: one row per answer, one column per rank, see
+     * {@link #isRankingQuestion()}.
+     */
+    public boolean isMatrixQuestion() {
+        return isRankingQuestion();
+    }
+
+    /**
+     * The columns of a ranking's matrix: one per rank that can be given, see
+     * {@link #getMaxRankingCount()}.
+     */
+    public int getColumnCount() {
+        return getMaxRankingCount();
+    }
+
+    /**
+     * The highest value an answer of a ranking can take: the last rank, see
+     * {@link #getMaxRankingCount()}.
+     */
+    public int getMaxAnswerValue() {
+        return getMaxRankingCount();
+    }
+
+    /**
+     * Whether ordinal statistics (median, quartiles, mean) describe the answers: questions with
+     * one value per answer out of an ordered set (single choice, number, date, rating, ranking).
+     * Free texts, elements without answers and multiple selections have none.
+     */
+    public boolean hasStatistics() {
+        if (isChoiceQuestion()) {
+            return !isMultiSelect();
+        }
+        return isNumberQuestion() || isDateQuestion() || isRatingQuestion() || isMatrixQuestion();
+    }
+
+    /**
+     * Coded answers (A, B, C ...) are labelled by their numbers instead of their texts, see
+     * {@link #hasCodedValues(Language)}.
+     */
+    public boolean usesNumberedLabels(Language language) {
+        return hasCodedValues(language);
+    }
+
+    /**
+     * The text that a label stands for in the question's attributes, see {@link #getLocalized(String)}.
+     */
+    public static String resolveLabel(Frage question, String label) {
+        return question.getLocalized(label);
+    }
 }
