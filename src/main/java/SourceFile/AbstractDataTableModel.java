@@ -95,6 +95,14 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
         return columns[columnIndex].isEditable();
     }
 
+    /**
+     * The number of characters the cell editor of the column takes: the longest value the column
+     * holds (its maximum width, for instance 40 for a city), 0 where it sets no limit.
+     */
+    public int getColumnEditorValue(int columnIndex) {
+        return Math.max(columns[columnIndex].getMaxWidth(), 0);
+    }
+
     public TableColumnDescriptor getExporter() {
         return null;
     }

@@ -301,7 +301,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     }
     @Override
     public AlignmentEnum getAlignment(Evaluation evaluation) {
-        return EvalMode.LEGEND_ALIGNMENT.getValue(evaluation);
+        return AlignmentEnum.valueOf(EvalMode.HISTOGRAM_LEGEND_POSITION.getValue(evaluation).name());
     }
     public double scaleFactor(Evaluation evaluation) {
     	double factor = 1;

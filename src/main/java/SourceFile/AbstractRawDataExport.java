@@ -154,9 +154,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
     private String imageFolderName;
 
     /**
-     * Rules selecting the exported results; null exports the whole questionnaire
+     * Indexes selecting the exported results; null exports the whole questionnaire
      */
-    List<QuestionRule> serverQuestionnaires;
+    List<FrageResultIndex> serverQuestionnaires;
 
     private boolean rCsvFlag;
     private boolean spssCsvFlag;
@@ -716,7 +716,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
     private static boolean matchesPerson(@Nullable Person person, @NotNull SurveyParticipation answer) {
-        return person == null || person.equals(answer.getPerson());
+        return person == null || person.equals(answer.getFirstAppointment());
     }
 
 
@@ -874,7 +874,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             boolean personNameMode, boolean questionnaireLayout,
             boolean exportWithFlagH, boolean exportWithFlagM, DecimalFormat df,
             List<ExportColumn> columns, boolean exportImages, String imageFolderName, @Nullable File file,
-            @Nullable List<QuestionRule> serverQuestionnaires) {
+            @Nullable List<FrageResultIndex> serverQuestionnaires) {
         for (QuestionItem2 row : questions) {
             Frage frage = row.getFrage();
             switch (row.getRowType()) {
@@ -923,7 +923,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                             } else {
                                 // Only the first rule that yields a matching result type adds a
                                 // column; the break stops the search for this question.
-                                for (QuestionRule rule : serverQuestionnaires) {
+                                for (FrageResultIndex rule : serverQuestionnaires) {
                                     QuestionGroup res = rule.findResult(row.getFrage());
                                     if (res instanceof ChoiceResult) {
                                         columns.add(new OptionItem(primaryFormatter, row,
@@ -948,7 +948,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                 columns.add(new ScaledQuestion(primaryFormatter, row, columnIdPrefix, columnIdSuffix,
                                         unlabeled, exportPersonIds, personNameMode, questionnaireLayout, df));
                             } else {
-                                for (QuestionRule rule : serverQuestionnaires) {
+                                for (FrageResultIndex rule : serverQuestionnaires) {
                                     QuestionGroup res = rule.findResult(row.getFrage());
                                     if (res instanceof TextResult) {
                                         columns.add(
@@ -966,7 +966,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                         case MCHOICE:
                             if (frage.isMultiSelect()) {
                                 if (serverQuestionnaires != null) {
-                                    for (QuestionRule rule : serverQuestionnaires) {
+                                    for (FrageResultIndex rule : serverQuestionnaires) {
                                         QuestionGroup res = rule.findResult(row.getFrage());
                                         if (res instanceof TranslatedResult) {
                                             TranslatedResult tRes = (TranslatedResult) res;
@@ -1077,7 +1077,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                                             row, unlabeled, exportWithFlagM, columnIdPrefix, columnIdSuffix,
                                             exportPersonIds, personNameMode, questionnaireLayout, df));
                                 } else {
-                                    for (QuestionRule rule : serverQuestionnaires) {
+                                    for (FrageResultIndex rule : serverQuestionnaires) {
                                         QuestionGroup res = rule.findResult(row.getFrage());
                                         if (res instanceof TranslatedResult) {
                                             columns.add(new MappedChoiceItem(primaryFormatter,
@@ -2079,7 +2079,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
         for (Course course : getCourses()) {
             if (course != null) {
                 // Only the first non-null course decides; with no courses the result is true.
-                return ImportFileFormat.ANSWER_TIME_RESOLUTION.getValue((TextStore) course.getEvaluation()) !=
+                return PortalSettings.submitTime.getEnum((TextStore) course.getEvaluation()) !=
                         TimeResolution.NONE;
             }
         }

@@ -36,8 +36,8 @@ public class AnalysisTabGroup extends CachedTabGroup {
     protected List<? extends AbstractView[]> buildTabs(ParticipantType groupType) {
         List<AbstractView[]> list = new LinkedList<>();
         list.add(asViewArray(new GenerateEvaluationsPage()));
-        list.add(asViewArray(new AnalysisSettingsView()));
-        list.add(asViewArray(new AnalysisOptionsView()));
+        list.add(asViewArray(new ResultLogosPage()));
+        list.add(asViewArray(new WordTemplatePage()));
         list.add(GuiFactory.getDefaultEkes());
         list.add(createTab(EvalMode.getInstance(), "generally"));
         list.add(createTab(LecturerDetailReport.getInstance(), "detailauswertung"));

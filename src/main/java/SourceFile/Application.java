@@ -1160,7 +1160,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       DocumentExportDialog exportAction = null;
       if (manual != null) {
         exportAction = new DocumentExportDialog<>(new ExportFileTask("Handbuch"));
-        exportAction.setDocument((Object) manual);
+        exportAction.setDocument(manual);
       }
       if (exportAction != null) {
         if (SwingHelpers.getSuppressDialogs()) {
@@ -1205,6 +1205,14 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       return Area2.getRoot();
     }
     return getProject().getTopLevel();
+  }
+
+  /**
+   * The area whose projects the project management lists, with those of its sub-areas: the
+   * user's own top area, as for the project archive, see {@link #getCurrentProject()}.
+   */
+  public static Area2 getSpecialProjectsRoot() {
+    return getCurrentProject();
   }
 
   protected void onStartup() {}

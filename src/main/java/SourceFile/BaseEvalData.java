@@ -903,6 +903,14 @@ public abstract class BaseEvalData {
         return countOf(c, p, counterAll);
     }
 
+    /**
+     * Same as {@link #countOf(Course, Person, boolean)}: the votes for the person in the course,
+     * counted over the source the data was built for.
+     */
+    public int calculate(final Course c, final Person p, final boolean counterAll) {
+        return countOf(c, p, counterAll);
+    }
+
     /** Same as {@link #percentOf(Course)}. */
     public int getCoursePercent(final Course c) {
         return percentOf(c);

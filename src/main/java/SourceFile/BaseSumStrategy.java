@@ -87,7 +87,7 @@ class BaseSumStrategy extends BaseEvalData {
 	 */
 	private int countPendingRows(Course course) {
 		if (!hasData(true)) {
-			return course.countByStatus(ParticipationStatus.PENDING);
+			return course.countByStatus(ResponseCountType.PENDING);
 		}
 		Set<Integer> ids = idsForOne(course);
 		int count = 0;

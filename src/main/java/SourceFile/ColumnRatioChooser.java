@@ -20,6 +20,7 @@ public class ColumnRatioChooser {
 	private final SpinnerField ratioSpinner;
 	private final JLabel answerWidthLabel;
 	private int defaultRatio = MIN_RATIO;
+	private boolean enabled = true;
 
 	public ColumnRatioChooser(ValueChangeListener listener) {
 		this(true, listener);
@@ -101,6 +102,7 @@ public class ColumnRatioChooser {
 	}
 
 	public void setEnabledState(boolean enabled) {
+		this.enabled = enabled;
 		if (defaultBox != null)
 			defaultBox.setEnabled(enabled);
 		ratioSpinner.setEnabled(enabled && !isDefault());
@@ -113,7 +115,7 @@ public class ColumnRatioChooser {
 	private void updateState() {
 		if (isDefault())
 			ratioSpinner.setValue(defaultRatio);
-		ratioSpinner.setEnabled((defaultBox == null || defaultBox.isEnabled()) && !isDefault());
+		ratioSpinner.setEnabled(enabled && !isDefault());
 		updateAnswerWidth();
 	}
 

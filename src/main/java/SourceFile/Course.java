@@ -1767,6 +1767,18 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return getEvaluation().getArea();
 	}
 
+	/** The course's catalogs that hold a person code question, see {@link QuestionBlock3#hasPersonCode()}. */
+	public List<FragenkatalogQuestionCatalog> getGroupsWithPoints() {
+		List<FragenkatalogQuestionCatalog> withPersonCode = new ArrayList<FragenkatalogQuestionCatalog>();
+		for (FragenkatalogQuestionCatalog ect : getAllGroups()) {
+			if (ect.getRootBlock().hasPersonCode()) {
+				withPersonCode.add(ect);
+			}
+		}
+
+		return withPersonCode;
+	}
+
 	public List<FragenkatalogQuestionCatalog> getSingletonGroups() {
 		List<FragenkatalogQuestionCatalog> singletons = new ArrayList<FragenkatalogQuestionCatalog>();
 		for (FragenkatalogQuestionCatalog ect : getAllGroups()) {
@@ -2610,6 +2622,11 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		}
 
 		return new ArrayList<Language>(res);
+	}
+
+	/** Whether the participant may rate the course, see {@link #isVisibleFor(Participant)}. */
+	public boolean accepts(Participant participant) {
+		return isVisibleFor(participant);
 	}
 
 	public boolean isVisibleFor(Participant gl) {

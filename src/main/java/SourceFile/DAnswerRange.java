@@ -1047,6 +1047,14 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	/**
+	 * Whether an answer can be chosen on each of two scales, so that a filter may ask for one
+	 * answer of each: the range has a second scale, see {@link #hasSecondary()}.
+	 */
+	public boolean hasMultiSelect() {
+		return hasSecondary();
+	}
+
+	/**
 	 * Same as {@link #getSteps()}: the number of answers of the range.
 	 */
 	public int getRangeSize() {

@@ -71,7 +71,7 @@ public abstract class DatafileLoader {
 		try {
 			cipher = DesCipher.getDecryptCipher();
 		} catch (GeneralSecurityException e) {
-			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.destillefile"), e); //$NON-NLS-1$
+			throw new DatafileException(Messages.getString("destille.er.could.not.read.destillefile"), e); //$NON-NLS-1$
 		}
 
 		// The file is first read as an encrypted archive. If the decrypting stream yields no
@@ -85,7 +85,7 @@ public abstract class DatafileLoader {
 				zis = new ZipInputStream(new FileInputStream(file));
 				entry = zis.getNextEntry();
 				if (entry == null) {
-					throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.destillefile")); //$NON-NLS-1$
+					throw new DatafileException(Messages.getString("destille.er.could.not.read.destillefile")); //$NON-NLS-1$
 				}
 			}
 			// Each entry is buffered in full and keyed by its name. If two entries share a name,
@@ -133,9 +133,9 @@ public abstract class DatafileLoader {
 
 		DatafileLoader loader;
 		if (version == 1) {
-			loader = new LegacyLoader();
+			loader = new RejectablePointReader();
 		} else {
-			loader = new CurrentLoader();
+			loader = new PointRangeReader();
 		}
 
 		reportProgress(monitor,
@@ -308,7 +308,7 @@ public abstract class DatafileLoader {
 	private void readMetadata(BufferedReader mtd, Questionnaire2 lectureinfo) throws DatafileException, IOException {
 		String line = mtd.readLine();
 		if (Stuff.isEmpty(line, true)) {
-			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.coursemetadata")); //$NON-NLS-1$
+			throw new DatafileException(Messages.getString("destille.er.could.not.read.coursemetadata")); //$NON-NLS-1$
 		}
 		while (line != null) {
 			// each line has the form "Label: value"
@@ -776,7 +776,7 @@ public abstract class DatafileLoader {
 		LOGGER.log(Level.FINE, line);
 		line = rm.readLine();
 		if (Stuff.isEmpty(line, true)) {
-			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.median")); //$NON-NLS-1$
+			throw new DatafileException(Messages.getString("destille.er.could.not.read.median")); //$NON-NLS-1$
 		}
 		// String.split drops trailing empty fields, so a final ";" would lose the last column.
 		// Appending "0" keeps it, and that column is read as 0.
@@ -820,7 +820,7 @@ public abstract class DatafileLoader {
 		int offset;
 		line = rr.readLine();
 		if (Stuff.isEmpty(line, true)) {
-			throw new DatafileException(Messages.getLauncherMessage("destille.er.could.not.read.rawdata")); //$NON-NLS-1$
+			throw new DatafileException(Messages.getString("destille.er.could.not.read.rawdata")); //$NON-NLS-1$
 		}
 		LOGGER.log(Level.FINE, line);
 		definitions = line.split(";"); //$NON-NLS-1$

@@ -18,7 +18,7 @@ public class Degree extends DbEntity implements Deletable, Finder, SurveyProvide
     DegreeData data = new DegreeData();
     private DegreeEvents events = new DegreeEvents(this);
     private TranslationStore<Degree> attributes = new TranslationStore<Degree>(this, "degreeatt");
-    private Relations<Degree> relations = new Relations<Degree>(this);
+    private SummaryLoader<Degree> relations = new SummaryLoader<Degree>(this);
     /**
      * These three children are loaded and saved with the degree, in this order.
      */

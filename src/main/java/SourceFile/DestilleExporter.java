@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.logging.Level;
@@ -51,24 +52,29 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 	private ConsolidationMode consolidateMode;
 
+	/** Whether all free texts are exported, see {@link PublicExportMode#EXPORT_ALL}. */
+	private boolean exportAllFreetexts;
+
+	/** Whether other answers are exported as free texts, see {@link FakeFtExportMode#EXPORT_AS_FAKE_FT}. */
+	private boolean exportAsFakeFreetext;
+
 	private static final Logger logger = Logger.getLogger(DestilleExporter.class.getName());
 
 	@Override
-	protected boolean isDestilleExport() {
-		return true;
+	protected AuditEventType getExportType() {
+		return AuditEventType.DATEN_DESTILLE;
 	}
 
 	@Override
-	protected TextFormatter createFormatter() {
-		return new DestilleTextFormatter();
+	protected TextFormatter createPrimaryFormatter() {
+		return new PlainCsvEscaper();
 	}
 
 	@Override
-	protected void initCharset() {
+	protected void ensureCharset() {
 		this.charset = StandardCharsets.UTF_8;
 	}
 
-	@Override
 	protected boolean isEncrypted() {
 		return true;
 	}
@@ -96,7 +102,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 		// is rejected above.
 		Evaluation qr = this.courses.get(0).getEvaluation();
 
-		List<QuestionItem2> common = RawDataExport.commonFilters(this.courses, qr, consolidateMode);
+		List<FragenkatalogQuestionCatalog> common = RawDataExport.commonFilters(this.courses, qr, consolidateMode);
 
 		if (!common.isEmpty()) {
 			hasCommonQuestion = true;
@@ -149,7 +155,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 				boolean separateMatrixColumn = false;
 				// storageNo is post-incremented here so the first course continues with the next
 				// suffix.
-				exportItems(RawDataExportTask.selectItems(common, filter, CANONICAL_LANGUAGE), primFormat, secFormat, "",   //$NON-NLS-1$
+				addQuestionColumns(RawDataExportTask.questionsFor(common, filter, CANONICAL_LANGUAGE), primFormat, secFormat, "",   //$NON-NLS-1$
 						String.valueOf(storageNo++), true, this.exportAllFreetexts, this.exportAsFakeFreetext, separateMatrixColumn,
 						columns, null);
 			}
@@ -157,7 +163,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 				CourseCsvEscaper tf = new CourseCsvEscaper(lp);
 
-				List<QuestionItem2> remaining = RawDataExportTask.selectItems(lp, common, filter, CANONICAL_LANGUAGE);
+				List<QuestionItem2> remaining = RawDataExportTask.questionsForCourse(lp, common, filter, CANONICAL_LANGUAGE);
 
 				// wenn fuer eine Veranstaltung keine Fragen uebrig bleiben,
 				// wird fuer sie nichts exportiert.
@@ -171,7 +177,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 					columns.add(new HeadingItem(tf, QuestionItem2.createTitleText(lp.getDisplayName()), false));
 				}
 				boolean separateMatrixColumn = false;
-				exportItems(remaining, tf, secFormat, "", String.valueOf(storageNo), true, //$NON-NLS-1$
+				addQuestionColumns(remaining, tf, secFormat, "", String.valueOf(storageNo), true, //$NON-NLS-1$
 						this.exportAllFreetexts, this.exportAsFakeFreetext, separateMatrixColumn, columns, null);
 				storageNo++;
 			}
@@ -197,7 +203,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 				List<QuestionItem2> items = ql.getFirstPageItems();
 
 
-				exportItems(items, primFormat, secFormat, "", //$NON-NLS-1$
+				addQuestionColumns(items, primFormat, secFormat, "", //$NON-NLS-1$
 						"", //$NON-NLS-1$
 						true, this.exportAllFreetexts, this.exportAsFakeFreetext, separateMatrixColumn, columns, null);
 				break;
@@ -225,7 +231,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 				}
 
 				boolean separateMatrixColumn = false;
-				exportItems(items, tf, secFormat, prefix, suffix, true, this.exportAllFreetexts, this.exportAsFakeFreetext,
+				addQuestionColumns(items, tf, secFormat, prefix, suffix, true, this.exportAllFreetexts, this.exportAsFakeFreetext,
 						separateMatrixColumn, columns, null);
 
 				storageNo++;
@@ -249,7 +255,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 			if (ruleType == ParticipantType.ANONYMOUS_GROUPS) {
 
 				Collection<Participant> tg = Participant.getAll(qr);
-				GroupChoiceItem q = new GroupChoiceItem(primFormat, tg);
+				GroupChoiceItem q = new GroupChoiceItem(primFormat, new ArrayList<>(tg));
 				motherOfGroupedItems.add(q);
 			}
 
@@ -265,14 +271,14 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 				if (ruleType == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
 					boolean withOrdinr = false;
-					motherOfGroupedItems.addAll(RawDataExport.buildGroupedItems(primFormat,
+					motherOfGroupedItems.addAll(RawDataExport.buildVoteCountItems(primFormat,
 							qr, this.courses, this.voteCountProvider, withOrdinr, noData));
 				} else {
 					boolean en = false;
 
 					boolean withOrdinr = false;
 
-					motherOfGroupedItems.addAll(RawDataExport.buildVoteCountItems(primFormat, qr, this.courses, this.voteCountProvider, en, withOrdinr, noData));
+					motherOfGroupedItems.addAll(RawDataExport.buildGroupedItems(primFormat, qr, this.courses, this.voteCountProvider, en, withOrdinr, noData));
 				}
 				// Heading vor die abschliessenden Gruppeneintraege setzen
 
@@ -306,7 +312,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 		ImportException ae = null;
 
 		// The output file is opened before encryption and zipping start; any IOException,
-		// GeneralSecurityException or AbortException below leaves a partial file, which is deleted
+		// GeneralSecurityException below leaves a partial file, which is deleted
 		// before the error is rethrown.
 		try (FileOutputStream fout = new FileOutputStream(this.fileName);
 				StringsCache sc = new StringsCache()) {
@@ -351,23 +357,23 @@ public class DestilleExporter extends AbstractRawDataExport {
 				boolean doCommonMerge = (consolidateMode != ConsolidationMode.NONE) || !RawDataExport.haveSameFilters(this.courses);
 				ProgressSlice subProgProvider = new ProgressSlice(this, 10, 50);
 
-				Collection<Map<QuestionID, Answer>> collectRawDataMaps = RawDataExport.collectRawDataMaps(sc, this.courses, consolidateMode,
+				Collection<SortedMap<String, SurveyParticipation>> collectRawDataMaps = RawDataExport.collectRawDataMaps(sc, this.courses, consolidateMode,
 						this.voteCountProvider.getSettings(), false, doCommonMerge, hasCommonQuestion,
 						this.voteCountProvider.getMode(), false, qr.getParticipantType(), subProgProvider);
 
 				int counter = 0;
 				int total = collectRawDataMaps.size();
-				for (Map<QuestionID, Answer> m : collectRawDataMaps) {
+				for (Map<String, SurveyParticipation> m : collectRawDataMaps) {
 					counter++;
 					fireProgress(counter, total, 51, 80, "Exportiere Rohdaten in Daten-Destille-Datei", "Exportiere Rohdaten in Daten-Destille-Datei"); //$NON-NLS-1$//$NON-NLS-2$
 
 					// nicht zulaessige Antworten entfernen
-					Iterator<Answer> it = m.values().iterator();
+					Iterator<SurveyParticipation> it = m.values().iterator();
 					// Answers the vote count provider rejects are dropped from the map itself, so
 					// a participant whose answers are all rejected becomes an empty map and yields
 					// no row.
 					while (it.hasNext()) {
-						Answer ans = it.next();
+						SurveyParticipation ans = it.next();
 						if (!this.voteCountProvider.accepts(ans)) {
 							it.remove();
 						}
@@ -415,8 +421,6 @@ public class DestilleExporter extends AbstractRawDataExport {
 		} catch (GeneralSecurityException gce) {
 			logger.log(Level.SEVERE, "Problem encrypting data", gce); //$NON-NLS-1$
 			ae = new ImportException("Konnte Daten nicht exportieren", gce); //$NON-NLS-1$
-		} catch (AbortException e) {
-			ae = e;
 		}
 		if (ae != null) {
 			// unbrauchbare Ausgabedatei loeschen.
@@ -539,7 +543,6 @@ public class DestilleExporter extends AbstractRawDataExport {
 		return this.courses;
 	}
 
-	@Override
 	protected boolean allowsEmpty(List<Course> courses) {
 		return false;
 	}
@@ -568,7 +571,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		boolean flagFt = DestilleExportSettings.originalDataOnly.read(texts);
 
-		SourceType sourceType = flagFt ? DataVariant.ORIGINAL_DATA.getDataMode()
+		DataSourceType sourceType = flagFt ? DataVariant.ORIGINAL_DATA.getDataMode()
 				: DataVariant.AFTER_PLAUSI_DATA.getDataMode();
 
 		boolean pending = DestilleExportSettings.includePending.read(texts);
@@ -579,7 +582,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 		boolean logFallback = false;
 
 		BaseEvalData vcProvider = BaseEvalData.createChecked(path, pvs, zugabe.getFilters(), zugabe.isMatchAll(),
-				logFallback, sourceType, ReportTarget.DESTILLE);
+				logFallback, sourceType, ReportType3.DESTILLE);
 
 		// Returns null when no vote count provider can be built for the courses and settings.
 		if (vcProvider == null) {
@@ -616,7 +619,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		String projectName = qr.getName();
 		String fileName = DestilleExportSettings.filenamePattern.read(texts);
-		File dir = DestilleExportSettings.outputDirectory.read(texts);
+		File dir = DestilleExportSettings.outputDirectory.getFile(texts);
 
 		PlausibilityExportAction mcmAExp = new PlausibilityExportAction();
 

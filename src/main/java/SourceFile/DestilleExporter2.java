@@ -106,9 +106,9 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 detailedCourse = course;
                 int count;
                 if (selectedTeacher != null) {
-                    count = voteCountProvider.countVotes(course, selectedTeacher, true);
+                    count = voteCountProvider.countPersonVotes(course, selectedTeacher, true);
                 } else {
-                    count = voteCountProvider.countVotes(course);
+                    count = voteCountProvider.countCourseVotes(course);
                 }
                 if (count == 0)
                     throw new DetailedException("Keine Bewertungen vorhanden.");
@@ -119,7 +119,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 if (courses.size() == 1) {
                     course = courses.get(0);
                     detailedCourse = course;
-                    if (voteCountProvider.countVotes(course) == 0)
+                    if (voteCountProvider.countCourseVotes(course) == 0)
                         throw new DetailedException("Keine Bewertungen vorhanden.");
                     rows = buildRows(course);
                 } else {
@@ -210,7 +210,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
     }
 
     @Override
-    protected boolean isExportable(Course course) {
+    protected boolean isSplitByPerson(Course course) {
         return !(mode == 0 && selectedTeacher != null) && ParallelModes.isIterateMode(course);
     }
 
@@ -232,7 +232,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
 
     private void writeCorrelations(List<QuestionItem2> questions, Course course, PrintWriter writer, int startProgress, int endProgress) {
         writer.println("vlid" + valueSeparator + "personid" + valueSeparator + "frageid" + valueSeparator + "refMed" + valueSeparator + "refQ1" + valueSeparator + "refQ3" + valueSeparator + "p-value" + valueSeparator + "exact" + valueSeparator + "refMW" + valueSeparator + "refStdDev");
-        List<Person> teachings = getTeachers(course);
+        List<Person> teachings = listPersons(course);
         int total = teachings.size() * questions.size();
         for (int j = 0; j < teachings.size(); j++) {
             Person each = teachings.get(j);
@@ -266,7 +266,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
     }
 
     @Override
-    protected List<Person> getTeachers(Course course) {
+    protected List<Person> listPersons(Course course) {
         Vector<Person> teachings = new Vector<>();
         if (selectedTeacher != null) {
             teachings.add(selectedTeacher);
@@ -284,7 +284,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         int defaultCount = statCounts.get(ResponseCountType.PENDING);
         writer.println("Name: " + Stuff.normalize(Stuff.replace(nameOverride != null ? nameOverride : course.getName15(), ":", "")));
         writer.println("Nummer: " + Stuff.replace(numberOverride != null ? numberOverride : course.getKvvId(), ":", ""));
-        writer.println("Dozent: " + Stuff.replace(lecturerOverride != null ? lecturerOverride : getTeachers(course).get(0).getDisplayName(), ":", ""));
+        writer.println("Dozent: " + Stuff.replace(lecturerOverride != null ? lecturerOverride : listPersons(course).get(0).getDisplayName(), ":", ""));
         writer.println("Dozent-ID: " + course.getLecturer().getId());
         if (comparisonValue != null) {
             writer.println("Vergleichswert: " + comparisonValue.getDescription());
@@ -365,7 +365,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
                 if (permutationCount.get(i - 1).size() > 1)
                     columns.add(new ColumnChoiceItem(transcriptionFacade, courses, i, false, false));
             }
-            if (degrees.size() > 1 && Initializer.isEnabled(ModuleFeature.STUDIENGAENGE))
+            if (degrees.size() > 1 && Initializer.isFeatureAllowed(Feature.STUDIENGAENGE))
                 columns.addAll(createRawIdTable());
         } else if (courses.size() == 1) {
             List<Language> lanuages = courses.get(0).getLanguagesInGroups();
@@ -379,7 +379,6 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         Initializer.getExtensions().addExtensionColumns(courses, columns, getPrimaryFormatter());
     }
 
-    @Override
     protected boolean requiresGrouping(List<Course> ves) {
         return false;
     }

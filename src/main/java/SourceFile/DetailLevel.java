@@ -9,6 +9,12 @@ public enum DetailLevel
 	SIMPLE_ONLY_ACTIONS,
     SIMPLE_ONLY_INSPECTOR;
 
+	/**
+	 * Whether the exam shown at this level is linked with the online portal, see
+	 * {@link #setLinked(boolean)}.
+	 */
+	private boolean linked;
+
 	public boolean isFull()
 	{
 		return equals(FULL);
@@ -22,6 +28,14 @@ public enum DetailLevel
 	public boolean isReduced()
 	{
 		return !equals(FULL);
+	}
+
+	/**
+	 * Notes whether the exam is linked with the online portal (its phase is LINKED).
+	 */
+	public void setLinked(boolean linked)
+	{
+		this.linked = linked;
 	}
 	
 }

@@ -52,7 +52,7 @@ class DialogOpenListener implements ActionListener {
 
 		// The model is cleared and the dialog or task is registered as pending before the save is
 		// queued, so it runs after saving with the saved data.
-		editor.model.clear();
+		editor.model.reset();
 		CatalogPerspective.setPendingDialog(dialog);
 		editor.owner.setPendingTask(action);
 		

@@ -28,7 +28,7 @@ public enum EvaluationFormatEnum implements Identifiable
 	 * Builds an HTML bullet list with one bold-name entry per constant in declaration order, so
 	 * new constants appear automatically.
 	 */
-	static String describeFormats()
+	static String getHelpText()
 	{
 		String message = "Wählen Sie, welche Auswertungsformate im Portal verfügbar sein sollen";
 		return HtmlTags.wrapHtml(

@@ -224,7 +224,7 @@ public class EvaluationReportTask extends ActionTask {
             mergeAllResults(tempDir.getAbsoluteFile());
         }
         // A non-null report turns the whole run into a failure after all files are written.
-        String msg = ReportMessageBuilder.buildReport(renderedNames, OutputFormat.HTML, MessageKind.REPORT);
+        String msg = ReportMessageBuilder.buildReport(renderedNames, OutputFormat.HTML, ReportType3.REPORT);
         if (msg != null) {
             throw new ExamDataException(msg);
         }

@@ -26,7 +26,7 @@ public enum EvaluationTypeEnum implements Identifiable
 	 * HTML bullet list with one "name: description" entry per constant, in declaration order;
 	 * adding a constant updates the help text.
 	 */
-	static String describeTypes()
+	static String getHelpText()
 	{
 		String message = "Wählen Sie, welche Art der Auswertungen im Portal verfügbar sein sollen";
 		return HtmlTags.wrapHtml(

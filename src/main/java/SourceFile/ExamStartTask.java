@@ -10,7 +10,7 @@ public class ExamStartTask extends BasePdfDocument {
 	public void execute() {
 		// Extra catalogs from the paper definition are added only in normal mode, and listeners
 		// are told the model changed before the PDF is generated.
-		if (mode == RunMode.NORMAL) {
+		if (mode == OutputMode.NORMAL) {
 			Evaluation exam = Application.getDatabase();
 			for (FragenkatalogQuestionCatalog g : paperDefinition
 			    .getAdditionalGroups()) {

@@ -357,7 +357,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 	@Override
 	protected ElementController<?> createDesigner()
 	{
-		return KlausurView.getInstance().createController(this);
+		return KlausurView.getInstance().attachRepository(this);
 	}
 
 	@Override

@@ -179,9 +179,9 @@ public abstract class ExamTask
         {
             Course course = ((List<Course>) value).get(i);
             String participantTime = participantTimes.get(i);
-            course.setKvvId(ParticipantTimeCalculator.parseKvvId(participantTime));
-            course.setName(ParticipantTimeCalculator.parseName(participantTime));
-            ParticipantTimeCalculator.applyTimes(course);
+            course.setOnlineStartDate(ParticipantTimeCalculator.parseStartTime(participantTime));
+            course.setOnlineFinishDate(ParticipantTimeCalculator.parseEndTime(participantTime));
+            ParticipantTimeCalculator.markUpdated(course);
             course.save();
         }
     }

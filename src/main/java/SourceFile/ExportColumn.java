@@ -336,6 +336,14 @@ public abstract class ExportColumn {
 		return prefix + codeplan + suffix;
 	}
 
+	/**
+	 * Same as {@link #buildQuestionText(QuestionItem2, boolean, boolean)}: the column's name from
+	 * the question's code plan.
+	 */
+	public String getColumnName(QuestionItem2 item, boolean numeric, boolean includeGroup) {
+		return buildQuestionText(item, numeric, includeGroup);
+	}
+
 	protected static String getAnswerText(Frage frage, String code, boolean numeric) {
 		return numeric?frage.getLocalized(code):frage.toCanonicalDisplayValue(code);
 	}

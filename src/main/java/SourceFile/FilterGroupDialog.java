@@ -113,11 +113,11 @@ class FilterGroupDialog extends QuestionPanel3 {
 	}
 
 	private JPanel buildTable(ColumnMode shownColumns) {
-		table = ColumnTable.createTableWithMarkers(NameListProvider.createData(
+		table = ColumnTable.createTableWithMarkers(data.buildTable(
 				ColumnMode.ONE_COLUMN,
 				ResetMode2.RESET,
 				true, 60), question,
-				NameListProvider.createTextProvider(question), shownColumns, panelWidth, selections);
+				data.createTableFor(question), shownColumns, panelWidth, selections);
 		// The listener toggles the stored flag instead of reading the cell, so every UPDATE event
 		// must stem from exactly one user click; programmatic writes are shielded by the two
 		// flags.

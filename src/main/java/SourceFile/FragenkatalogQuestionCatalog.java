@@ -2778,4 +2778,66 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public boolean hasQuestionGroups() {
         return hasCustomNumbering();
     }
+
+    /**
+     * Whether the catalog is an exam built of exam parts: a block of its top level is an exam part.
+     */
+    public boolean isExam() {
+        for (QuestionBlockChild val : getRootBlock().getChildren()) {
+            QuestionBlock3 blk = val.getBlock();
+            if (blk != null && blk.isExamPart()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The answers of the questions are shuffled in the exam parts that shuffle, see {@link #hasShuffledPart()}. */
+    public boolean isShuffleEnabled() {
+        return hasShuffledPart();
+    }
+
+    /** Whether a question of the catalog has a negative code, see {@link Frage#hasNegativeCode()}. */
+    public Boolean hasNegativeCode() {
+        return anyQuestionMatches(Frage::hasNegativeCode);
+    }
+
+    /** Whether a question of the catalog has a refuse answer, see {@link Frage#hasRefuse()}. */
+    public Boolean hasRefuse() {
+        return anyQuestionMatches(Frage::hasRefuse);
+    }
+
+    /**
+     * The name of the permutation that the sheet with the index gets, the permutations taken in
+     * turn; null where the catalog has no permutations.
+     */
+    public String getSheetLabel(int sheetIndex) {
+        if (!hasPermutations()) {
+            return null;
+        }
+        return getPermutationName(sheetIndex % getPermutationCount());
+    }
+
+    /**
+     * The answer arrangement stored with the permutation (index from 0), as the permutation
+     * manager writes it; null where none is stored.
+     */
+    public String getPermutationAnswers(Integer permutation) {
+        return getStoredAttribute("panswers." + (permutation + 1));
+    }
+
+    /** The part that a course shows of the catalog where no link names one: the whole catalog. */
+    public QuestionBlock3 getDefaultPart() {
+        return getRootBlock();
+    }
+
+    /** Published catalogs are of the kind {@link CatalogKind#PUB}, all others {@link CatalogKind#UNPUB}. */
+    public CatalogKind getGroupKind() {
+        return isPublished() ? CatalogKind.PUB : CatalogKind.UNPUB;
+    }
+
+    /** The kind of the catalog's answer boxes: the marker of its single selection questions, see {@link #getMarkerType()}. */
+    public OType getOType() {
+        return getMarkerType();
+    }
 }

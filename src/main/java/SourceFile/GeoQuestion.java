@@ -95,6 +95,11 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
         this.mapSettings = mapSettings;
     }
 
+    /** The localization mode read from the stored question, see {@link #setMapSettings(GeoMode)}. */
+    public void setGeoMode(GeoMode mode) {
+        setMapSettings(mode);
+    }
+
 	@Override public TextAlignment getDataSource() {
 		// A null layout falls back to the parent block's default; BESIDE right-aligns the data.
 		ChoiceStyle s = buildDefaultPlanValue();

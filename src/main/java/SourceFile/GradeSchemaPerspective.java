@@ -284,7 +284,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	 */
 	public static GradingSchema loadActiveGrading() {
 		GradingSchema current = KlausApplication.getGradingSchema();
-		String savedSchema = DocumentSettings.activeGradingSchema.get(Application.getDatabase());
+		String savedSchema = AAClauseParams.activeGradingSchema.get(Application.getDatabase());
 		if (Stuff.isBlank(savedSchema, true) || Messages.equalsCollated(savedSchema, "no_active_schema_selected")) {
 			return current;
 		} else {
@@ -629,7 +629,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 
 		// MAX_VALUE means no value is stored yet, so the setting is always written in that case.
 		if (oldMin == Integer.MAX_VALUE || oldMin != minPOint) {
-			DocumentSettings.minPassPoints.set(Application.getDatabase(), minPOint.intValue());
+			AAClauseParams.minPassPoints.set(Application.getDatabase(), minPOint.intValue());
 			Main.markDocumentModified();
 		}
 
@@ -644,7 +644,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 		
 		KlausApplication.setCurrentGradingSchema(currentSchema);
 		KlausApplication.saveCustomGradingSchemas();
-		final String oldSetting = DocumentSettings.activeGradingSchema.get(Application.getDatabase());
+		final String oldSetting = AAClauseParams.activeGradingSchema.get(Application.getDatabase());
 		final String val;
 		if (!currentSchema.isAbsolute()) {
 			val = currentSchema.nameFor(KlausApplication.getGradeRounding());
@@ -655,7 +655,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 			val = "no_active_schema_selected";
 		}
 		if (!Messages.equalsLoosely(val, oldSetting)) {
-			DocumentSettings.activeGradingSchema.set(Application.getDatabase(), val);
+			AAClauseParams.activeGradingSchema.set(Application.getDatabase(), val);
 			Main.markDocumentModified();
 		}
 	}
@@ -670,7 +670,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	 * value from a real 0.
 	 */
 	public static int getStoredPoints() {
-		final int oldMin = DocumentSettings.minPassPoints.get((TextStore)Application.getDatabase());
+		final int oldMin = AAClauseParams.minPassPoints.get((TextStore)Application.getDatabase());
 		if (oldMin >= 0) {
 			return oldMin;
 		}

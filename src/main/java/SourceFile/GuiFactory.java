@@ -839,11 +839,11 @@ public class GuiFactory {
     }
 
     /**
-     * The formatting help of a text setting: a help button that shows the setting's usage text (its
-     * variables), written for the current evaluation when it is clicked.
+     * The formatting help of a text setting: the button showing the setting's usage text (its
+     * variables), see {@link #createActionButton(Setting2)}.
      */
     public static JButton createFormatField(Setting2 setting) {
-        return createUsageButton("Hilfe zur Formatierung", setting::formatUsage);
+        return createActionButton(setting);
     }
 
     /**

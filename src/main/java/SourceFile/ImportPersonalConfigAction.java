@@ -17,7 +17,7 @@ class ImportPersonalConfigAction extends ActionTask {
         Map<String, String> extraSettings = owner.getExtraSettings();
         extraSettings.putAll(Objects.requireNonNull(Application.getUser(), "no user")
                 .getVatyps()
-                .toMap());
+                .getConfigMap());
         owner.refreshFields();
     }
 

@@ -36,8 +36,8 @@ class IndikatorSequence extends RecordInserter {
         query.setString(7,record.language.getTwoLetterCode());
         query.setString(8,record.details.toText());
         query.setString(9,record.comment);
-        query.setNullableDouble(10,record.refValue);
-        query.setNullableDouble(11,record.maxDiff);
+        query.setNullableDouble(10,record.lowerBound);
+        query.setNullableDouble(11,record.upperBound);
 
         return query;
     }

@@ -107,6 +107,16 @@ public class IntSetting extends Setting2 {
         writeValue(params, intToString(value));
     }
 
+    /** Same as {@link #getInt(TextStore)}. */
+    public int get(TextStore params) {
+        return getInt(params);
+    }
+
+    /** Same as {@link #setInt(TextStore, int)}. */
+    public void set(TextStore params, int value) {
+        setInt(params, value);
+    }
+
     @NotNull
     public static String intToString(int value) {
         return String.valueOf(value);

@@ -611,6 +611,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return false;
     }
 
+    /** Hidden items are shown in italics, as the catalog list shows hidden catalogs. */
+    public boolean isItalic() {
+        return isHidden();
+    }
+
     /**
      * Whether the item is shown in the given view mode (a set of mode bits; 0 means every mode).
      */

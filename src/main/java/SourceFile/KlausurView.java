@@ -76,8 +76,8 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 	 */
 	protected KlausurView() {
 
+		// The multi editor is no block editor: the controller takes it through getMultiEditor().
 		model=new MultiModeEditor();
-		registerEditor(model);
 		importWizard=new ImportExamAction();
 		importWizard.setFinishedListener(()-> {
 			ScoringRulesImport finishImport=new ScoringRulesImport(importWizard.getFolder());

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import net.miginfocom.layout.CC;
 
 public class MultipleChoiceBatteryPanel
-	extends AbstractBlockEditor
+	extends AbstractBlockEditor<Overlay>
 {
 
 	private static final Logger LOGGER = Logger.getLogger(MultipleChoiceBatteryPanel.class
@@ -35,7 +35,7 @@ public class MultipleChoiceBatteryPanel
 
 	private DefaultValueComboBox<TextAlignment> rowAlignBox;
 
-	private ColumnWidthPanel columnWidthPanel;
+	private ColumnRatioPanel columnWidthPanel;
 
 	private InheritSelector optionalSettings;
 
@@ -91,7 +91,7 @@ public class MultipleChoiceBatteryPanel
 			});
 		}
 
-		columnWidthPanel = new ColumnWidthPanel(listener);
+		columnWidthPanel = new ColumnRatioPanel(listener);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class MultipleChoiceBatteryPanel
 
 	public void setQuestionBlock(Overlay block)
 	{
-		super.setBlock(block);
+		super.setItem(block);
 		// Changes stay suppressed until every field is filled, so loading a block does not report
 		// edits; enableChanges at the end must stay last.
 		disableChanges();
@@ -225,13 +225,14 @@ public class MultipleChoiceBatteryPanel
 		}
 
 		if (optionalSettings != null)
-			optionalSettings.setEnabled(block.isOptionalSettingEnabled());
+			optionalSettings.setValue(block.getIntroText());
 
 		introAlignBox.setValues(block.getAlignmentOptions(), block.getIntroAlignment());
 		rowAlignBox.setValues(block.getAlignmentOptions(), block.getRowAlignment());
 
-		columnWidthPanel.setValues(block.getColumnCount(), block.getColumnStrategy(),
-			block.getColumnWidths());
+		// The paper column ratio of the block, or the one it takes over, as NumberedBlockEditor shows it.
+		columnWidthPanel.setRatios(block.getColumnRatios(), block.getColumnRatioDefaults(),
+			block.getColumnLayout());
 
 		// The box is ticked when the block keeps on page itself or inherits it, so saving an
 		// unchanged inherited value writes it onto the block explicitly.
@@ -271,7 +272,7 @@ public class MultipleChoiceBatteryPanel
 		block.setIntroAlignment(introAlignBox.getValue());
 		block.setRowAlignment(rowAlignBox.getValue());
 
-		block.setColumnWidths(columnWidthPanel.getValues());
+		block.setColumnRatios(columnWidthPanel.getRatios());
 
 		block.setKeepOnPage(keepOnPageBox.isSelected());
 
@@ -304,25 +305,25 @@ public class MultipleChoiceBatteryPanel
 
 		// A grouping conflict disables keep-on-page and becomes its tooltip, whatever
 		// the editable flag says.
-		String tooltip = ((Overlay) getItemValue()).getGroupingConflict();
+		String tooltip = getItemValue().getGroupingConflict();
 		keepOnPageBox.setToolTipText(tooltip);
 		keepOnPageBox.setEnabled(tooltip == null);
 	}
 
 	@Override
-	public void saveToElement(QuestionnaireElement element)
+	public void saveItem(Overlay element)
 	{
-		saveToBlock((Overlay) element);
+		saveToBlock(element);
 	}
 
 	@Override
-	public void setBlock(QuestionnaireElement element)
+	public void setItem(Overlay element)
 	{
-		setQuestionBlock((Overlay) element);
+		setQuestionBlock(element);
 	}
 
 	@Override
-	public QuestionnaireElement createElement()
+	public Overlay getDefaultItem()
 	{
 		return createBlock();
 	}

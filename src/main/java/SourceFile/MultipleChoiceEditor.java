@@ -233,7 +233,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 			item.setAnswersIn(langCurrent, answerEditor.getLabels(langCurrent));
 		}
 
-		finishSave(output, output.getState());
+		bindValue(output, output.getState());
 	}
 
 	@Override

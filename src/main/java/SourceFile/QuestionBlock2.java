@@ -1139,6 +1139,11 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		setCustomScore(ratio);
 	}
 
+	/** A locked block, shown filled in the tree like a locked question, see {@link #isLocked()}. */
+	public boolean isProtected() {
+		return isLocked();
+	}
+
 	public boolean isPinned() {
 		return pinned;
 	}

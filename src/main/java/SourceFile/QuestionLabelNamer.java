@@ -25,9 +25,9 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 			FragenkatalogQuestionCatalog catalog = KlausApplication.getExamModel();
 			Frage frage = null;
 			String temp = "-1";
-			// In catalog mode, the question id must first be mapped through the active permutation
+			// With permutations, the question id must first be mapped through the active permutation
 			// before its catalog label can be looked up.
-			if (catalog.isCatalogMode()) {
+			if (catalog.isPermutationEnabled()) {
 				AbstractRecognizedPage page = question.getPage();
 				Integer activePermutation = null;
 				if (KlausApplication.isFixedSinglePermutation()) {
@@ -75,7 +75,7 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 			if (frage == null) {
 			   return String.valueOf(fixedLegacyQuestionId+1);
 			}
-			if (!catalog.isCatalogMode()) {
+			if (!catalog.isPermutationEnabled()) {
 				temp = QuestionNumbering.getNumberLabel( frage );
 			}
 			// Prefix plus plain question text; all markup is stripped so the label is plain text.

@@ -425,7 +425,7 @@ public class QuestionReport extends ReportSection {
                    Language language, List<ResultFilter> restrictions) {
         context3 = folder;
         // PDF uses 16 for smiley size, while DOCX uses 40 in renderDocxGroup.
-        config.setValue(SettingsKey.SMILEY_WIDTH_HEIGHT, 16);
+        config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class QuestionReport extends ReportSection {
 
     private void renderDocxGroup(WordprocessingMLPackage wordMLPackage, Course folder, boolean pageBreak) {
         context3 = folder;
-        config.setValue(SettingsKey.SMILEY_WIDTH_HEIGHT, 40);
+        config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         resetState();
 
         currentSelector = createSelector();

@@ -106,10 +106,10 @@ public class QuestionTree extends JTree {
 		if (row == -1) {
 			return null;
 		}
-		// ElementTreeView.elementOf is not guarded against null here, so the row check above must
+		// BaseTree.elementOf is not guarded against null here, so the row check above must
 		// find a row first.
 		TreePath tp = getPathForLocation(event.getX(), event.getY());
-		Item qi = ElementTreeView.elementOf(tp);
+		Item qi = BaseTree.elementOf(tp);
 		return HtmlTags.wrapHtml(MarkupFormatter.toHtml(StringEscapeUtils
 				.escapeHtml4(qi.getTooltipText()), true, false));
 	}

@@ -58,7 +58,7 @@ public class QuestionTreeModel extends BaseTree {
     if (!ranges.isEmpty()) {
       DAnswerRangeCatalogNode rangeCat = new DAnswerRangeCatalogNode(catalog);
       for (DAnswerRange range : ranges) {
-        rangeCat.addRange(range);
+        rangeCat.addBeforeEnd(range);
       }
 
       DefaultMutableTreeNode rangeRoot = new DefaultMutableTreeNode(rangeCat);

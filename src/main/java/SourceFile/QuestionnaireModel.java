@@ -1175,7 +1175,7 @@ public class QuestionnaireModel implements Serializable
 
 		// A battery block uses only the keep-together end written below, which is added only when
 		// there are choices. Without choices, inSection stays true.
-		final boolean keepTogether = !this.inSection && rule.isUnlimited() && (block.getBatteryLayout().isBatteryEnabled() || block.isKeepTogether());
+		final boolean keepTogether = !this.inSection && rule.isUnlimited() && (block.hasBatteryLayout() || block.isKeepTogether());
 
 		if (keepTogether)
 		{

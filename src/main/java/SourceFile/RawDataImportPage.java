@@ -39,10 +39,10 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
     // projects and items.
     if (page == null) {
       page = new ImportRawDataTask();
-      // When the import finishes, all views are refreshed and the dialog, if set, is told the
-      // action ended.
+      // When the import finishes, the courses' caches are dropped, all views are refreshed and
+      // the dialog, if set, is told the action ended.
       page.setFinishedListener(() -> {
-        page.contentLength();
+        page.invalidateCaches();
         Application.refreshAll();
         if (dialog != null) {
           dialog.notifyActionFinished();

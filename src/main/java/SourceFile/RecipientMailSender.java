@@ -26,7 +26,7 @@ class RecipientMailSender extends TeacherMailJob {
 
 	@Override
 	protected MailSender createMailer() throws CertificateException {
-		owner.progress.loadSettings();
+		owner.progress.validate();
 		MailSender sender = owner.progress.createSession();
 		sender.setServerJob(owner.senderName);
 		return sender;

@@ -119,8 +119,8 @@ public abstract class RelativeDateJobEditor extends DataDialog
 	{
 		eventSelection = new EventSelectionDialog(getEventNamePlural() + " auswählen", getVaTableName());
 		selectionLabel = ComponentFactory.createLabel2(buildSelectionText());
-		// The label is recomputed whenever the selection changes.
-		eventSelection.addSelectionCallback(() -> selectionLabel.setText(buildSelectionText()));
+		// The label is recomputed whenever a selection is confirmed.
+		eventSelection.setSubmitListener(() -> selectionLabel.setText(buildSelectionText()));
 
 		p.add(ComponentFactory.createDialogButton(eventSelection.getTitle(), eventSelection.getTitle(), null, eventSelection));
 		p.add(selectionLabel, labelConstraints().wrap());

@@ -18,7 +18,7 @@ class RequestActionListener implements ActionListener {
 		// Without a selected evaluation the button does nothing.
 		if (dialog.selectedArea != null) {
 			final LockRequestDialog lrd = new LockRequestDialog();
-			lrd.setOnSubmit((SubmitListener3) () -> {
+			lrd.setSubmitListener((SubmitListener3) () -> {
 				// After a request the cache is cleared so occupiers are fetched again, then table,
 				// selection and buttons are refreshed.
 				dialog.occupiers.clear();

@@ -118,7 +118,7 @@ class ResultEditPanel
 					FreeTextPointsDialog dlg = new FreeTextPointsDialog(editor);
 					// After the dialog closes, the fields are reloaded from the score cache so
 					// they show what it saved.
-					dlg.setCallback(()-> {
+					dlg.addActionFinishedListener(()-> {
 						canEdit();
 						if(valueChangeListener!=null) valueChangeListener.valueChanged();
 					});

@@ -51,7 +51,7 @@ public abstract class ResultLoginDialogBase extends BaseCreateDialog<PortalAccou
      * The editor is told about the new account after it is created, even if its id is null.
      */
     PortalAccount createResultDocument() {
-        PortalAccount document = PortalAccount.create(model.createData());
+        PortalAccount document = PortalAccount.create(model.createAccountData());
         model.onSaved(document);
         return document;
     }

@@ -16,7 +16,7 @@ public class ReturnRateColumn extends TableColumn2 {
      * gives "25.0%".
      */
     public String getValue76(int i) {
-        Course row = this.survey.getRow(i);
+        Course row = this.survey.getCourse(i);
         int responses = 0;
         ResponseCountType[] statuses = getStatuses();
         for (ResponseCountType status: statuses) 

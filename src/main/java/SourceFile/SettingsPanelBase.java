@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * in {@link #addSettingRows(JPanel)}, fills them from the catalog in {@link #loadSettings(Survey)}
  * and writes them back in {@link #storeSettings(Survey)}.
  */
-public abstract class SettingsPanelBase extends AbstractBlockEditor<Item> {
+public abstract class SettingsPanelBase extends AbstractBlockEditor<Item<?>> {
 
 	protected SettingsPanelBase(boolean ownListener, boolean creating, boolean fullWidth, boolean wide) {
 		super(ownListener, creating, fullWidth, wide);
@@ -54,7 +54,7 @@ public abstract class SettingsPanelBase extends AbstractBlockEditor<Item> {
 	 * A settings panel creates no catalog; its item is the catalog it edits.
 	 */
 	@Override
-	public Item getDefaultItem() {
+	public Item<?> getDefaultItem() {
 		return item;
 	}
 

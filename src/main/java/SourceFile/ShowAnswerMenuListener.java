@@ -23,6 +23,6 @@ class ShowAnswerMenuListener implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e) {
     new ArrangePopupMenu(this.page.answerTable.getSelectedItem(), this.refreshListener,
-      WizardPage.owner, WizardPage.sessionContext).show(this.toolbarButton, 0, 0);
+      WizardPage.a4Width, WizardPage.a4Height).show(this.toolbarButton, 0, 0);
   }
 }

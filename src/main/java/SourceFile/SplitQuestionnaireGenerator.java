@@ -762,7 +762,7 @@ public class SplitQuestionnaireGenerator extends ActionTask {
                 LOG.log(Level.SEVERE, "Could not delete " + sheetFile);
             }
         } else {
-            String path = finalName.buildParticipantPath(
+            String path = finalName.buildPathForResult(
                 questionnaire, questionnaire.getLecturer(), Language.getDefaultLanguage(), null);
             path = SettingSupport.fillQuestionnaireId(path, questionnaire, Language.getDefaultLanguage());
             // The suffix keeps a participant file from overwriting the merged result file in the

@@ -1953,8 +1953,8 @@ public class TestDataGenerator {
 					answers = q.getAnswers(Language.getDefaultLanguage());
 				}
 				for (Language l: languageList) {
-					String newQuestion = prefixWithLanguage(l, q.getText(Language.getDefaultLanguage()));
-					q.setText(l, new QuestionText(newQuestion));
+					String newQuestion = prefixWithLanguage(l, q.getText(Language.getDefaultLanguage()).getFirst());
+					q.setText(l, new StringTriple(newQuestion));
 					if (!hasAnswers) {
 						continue;
 					}

@@ -41,6 +41,9 @@ public class TranslateSettingsDialog extends ZensusDialog {
     ActionFinishedListener sourceChangeListener;
     private LoadValuesTask loadTask;
 
+    /** Told after the translations have been saved, e.g. to reload the settings view. */
+    private Runnable callback;
+
     /**
      * Used only by getInstance; the instance has no parent dialog.
      */
@@ -76,6 +79,10 @@ public class TranslateSettingsDialog extends ZensusDialog {
         this.targetEvaluation = targetEvaluation;
     }
 
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
+    }
+
     @Override
     public String createTitle() {
         return "Einstellungen übersetzen";
@@ -89,6 +96,9 @@ public class TranslateSettingsDialog extends ZensusDialog {
     public boolean validateInput() {
         for (ValueRow row : valueRows) {
             row.saveValues(sourceEvaluation);
+        }
+        if (callback != null) {
+            callback.run();
         }
         return true;
     }

@@ -16,6 +16,8 @@ public class UserDesignedQuestionnairePanel extends DataDialog {
 	protected ActionWrapper<List<Course>> questionnaireHolder;
 	protected LanguageListPanel questionnaire;
 	private UserDesignedPdfAction pdfAction;
+	/** Whether doAction has run, so the action holds its items. */
+	private boolean actionDone;
 
 	public UserDesignedQuestionnairePanel(LanguageListPanel questionnairePanel) {
 		this(questionnairePanel, Messages.getString("userdesignedquestionnaire.ti"));

@@ -64,7 +64,7 @@ public class ValueColumn extends TableColumn2<Object> {
             return false;
         }
 
-        return field instanceof ConfigSetting || field.getGroup() == TextParamType.INSTANCE;
+        return field instanceof ConfigSetting || field.getGroup() == ParamType.SHORT_STRING;
     }
 
     @Override

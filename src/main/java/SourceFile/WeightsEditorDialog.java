@@ -34,6 +34,9 @@ public class WeightsEditorDialog extends DataDialog {
 
 	private ItemListener weightsCheckListener = new WeightsCheckListener(this);
 
+	/** Told when the input is accepted; it runs the action, where the dialog is shown on its own. */
+	private SubmitListener3 submitListener;
+
 	/**
 	 * Constructs.
 	 */
@@ -96,6 +99,19 @@ public class WeightsEditorDialog extends DataDialog {
 	@Override
 	public ActionTask getAction() {
 		return applyAction;
+	}
+
+	public void setApplyAction(SubmitListener3 listener) {
+		this.submitListener = listener;
+	}
+
+	@Override
+	public boolean validateInput() {
+		boolean accepted = super.validateInput();
+		if (accepted && submitListener != null) {
+			submitListener.submitted();
+		}
+		return accepted;
 	}
 
 	@Override

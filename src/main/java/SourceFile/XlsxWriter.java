@@ -80,6 +80,7 @@ public class XlsxWriter extends FileDataImporter {
 
     private final ObjectFactory factory;
     Double rowHeight;
+    Double columnWidth;
     DecimalFormat numberFormat;
     HashMap<Integer, Col> columnsByIndex;
     WorksheetPart sheetPart;
@@ -88,6 +89,7 @@ public class XlsxWriter extends FileDataImporter {
     public XlsxWriter() {
         factory = Context.getsmlObjectFactory();
         rowHeight = null;
+        columnWidth = null;
         numberFormat = null;
     }
 
@@ -159,6 +161,14 @@ public class XlsxWriter extends FileDataImporter {
                     }
                     ++rowNumber;
                     rows.add(row);
+                }
+                // Columns without an image width get the width set for all columns.
+                if (columnWidth != null) {
+                    for (int c = 1; c <= maxColumns; c++) {
+                        if (!columnsByIndex.containsKey(c)) {
+                            setColumnWidth(c, columnWidth);
+                        }
+                    }
                 }
                 // This must run after the loop, because image widths are collected while rows are
                 // built.
@@ -385,6 +395,13 @@ public class XlsxWriter extends FileDataImporter {
      */
     public void setRowHeight(float i) {
         this.rowHeight = (double)i;
+    }
+
+    /**
+     * Applies to every column of the files written afterwards that holds no image.
+     */
+    public void setWidth(float width) {
+        this.columnWidth = (double) width;
     }
 
     // Rethrows any throwable without declaring it.
