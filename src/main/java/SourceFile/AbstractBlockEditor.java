@@ -312,7 +312,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Question.class)) {
 			return new ScaledAnswerRangeEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(PolarityItem.class)) {
-			return new PolarityItemEditor(ownListener, false, fullWidth, newCreation);
+			return new PolarityEditor(ownListener, fullWidth);
 		} else if (clazz.equals(FreeTextQuestion.class)) {
 			return new TextLinesQuestionEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(FormulaQuestion.class)) {
@@ -346,9 +346,9 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Context2.class)) {
 			return new IndicatorPanel(ownListener, false, newCreation);
 		} else if (clazz.equals(DistanceItem.class)) {
-			return new DistanceItemEditor(ownListener, false, newCreation);
+			return new DistanceEditor(ownListener, false, newCreation);
 		} else if (clazz.equals(PageBreakItem.class)) {
-			return new PageBreakItemEditor(ownListener, false, newCreation, true);
+			return new LanguageSelectionEditor(ownListener, false, newCreation, true);
 		} else if (clazz.equals(Vignette.class)) {
 			return new VignetteEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(ExamPart.class)) {
@@ -383,7 +383,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(Question.class)) {
 			return new QuestionReadOnlyEditor(ownListener);
 		} else if (clazz.equals(PolarityItem.class)) {
-			return new PolarityItemReadOnlyEditor(ownListener);
+			return new PolarityEditor(ownListener, false);
 		} else if (clazz.equals(FreeTextQuestion.class)) {
 			return new FreeTextQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(FormulaQuestion.class)) {
@@ -417,9 +417,9 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(QuestionBlock2.class)) {
 			return new QuestionBlockReadOnlyEditor(ownListener, false, fullWidth);
 		} else if (clazz.equals(DistanceItem.class)) {
-			return new DistanceItemEditor(ownListener, false, false);
+			return new DistanceEditor(ownListener, false, false);
 		} else if (clazz.equals(PageBreakItem.class)) {
-			return new PageBreakItemEditor(ownListener, false, false, true);
+			return new LanguageSelectionEditor(ownListener, false, false, true);
 		} else if (clazz.equals(Vignette.class)) {
 			return new VignetteEditor(ownListener, false, fullWidth, false);
 		} else if (clazz.equals(ExamPart.class)) {
@@ -483,7 +483,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(QuestionBlock2.class)) {
 			return new QuestionBlockEditor<>(false, false, false, false);
 		} else if (clazz.equals(PageBreakItem.class)) {
-			return new PageBreakItemEditor(false, false, false, false);
+			return new LanguageSelectionEditor(false, false, false, false);
 		} else if (clazz.equals(Vignette.class)) {
 			return new VignetteEditor(ownListener, false, fullWidth, false);
 		} else if (clazz.equals(ExamPart.class)) {

@@ -11,9 +11,9 @@ class CloseAfterRunAction extends ActionTask {
 
    @Override
    public void execute() {
-      // The task is enqueued before the view is deactivated, so it is already scheduled when
-      // deactivation runs.
-      ActionRunner.enqueueAction(QuestionPerspectivePage.access$000(this.controller));
+      // The catalog assignment is saved before the view is deactivated, so the save is already
+      // scheduled when deactivation queues the assignment check.
+      ActionRunner.enqueueAction(new SaveCatalogAssignmentAction());
       this.controller.deactivateView();
    }
 

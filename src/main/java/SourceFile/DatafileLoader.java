@@ -415,7 +415,7 @@ public abstract class DatafileLoader {
 				// The type line must exist after a head line. A head line at the end of the file
 				// would fail here.
 				if (otherAnswerMatcher.matches() || line.startsWith("Typ: Offene Frage")) {
-					lfd = new TextItem(text);
+					lfd = new FreeTextQuestion2(text);
 				} else if (line.startsWith("Typ: Unterüberschrift")) {
 					lfd = new TextItem(text, TextLevel.SECOND_LEVEL_HEADING);
 				} else if (line.startsWith("Typ: Überschrift")) {
@@ -518,8 +518,8 @@ public abstract class DatafileLoader {
 			}
 
 			definitions.add(lfd);
-			if (lfd.isTextItem()) {
-				definitionMap.put(id, (TextItem) lfd);
+			if (lfd.isTextItem() || lfd.isFreeText()) {
+				definitionMap.put(id, lfd);
 			}
 			if (lfd.isQuestion()) {
 				question = (Question2) lfd;
@@ -786,11 +786,11 @@ public abstract class DatafileLoader {
 		LOGGER.log(Level.FINE, line);
 		final String[] medians = line.split(";"); //$NON-NLS-1$
 		int definitionCount = (int) StreamEx.of(definitionList)
-				.filter(def -> !def.isTextItem())
+				.filter(def -> !def.isTextItem() && !def.isFreeText())
 				.count();
 		column = medians.length - definitionCount;
 		for (SurveyItem2 definition : definitionList) {
-			if (definition.isTextItem()) {
+			if (definition.isTextItem() || definition.isFreeText()) {
 				continue;
 			}
 			currentDefinition = (Question2) definition;
@@ -888,9 +888,11 @@ public abstract class DatafileLoader {
 			int temp;
 			AnswerStore studentData = new AnswerStore();
 			for (SurveyItem2 definition : surveyItems) {
-				if (definition.isTextItem()) {
+				if (definition.isTextItem() || definition.isFreeText()) {
 					String s = Stuff.normalize(data[off]);
-					studentData.putTextAnswer((TextItem) definition, s);
+					if (definition.isFreeText()) {
+						studentData.putTextAnswer((FreeTextQuestion2) definition, s);
+					}
 					off++;
 				} else if (definition.isQuestion()) {
 					Question2 lf = (Question2) definition;

@@ -32,7 +32,7 @@ public class ExamPrintPanel extends PrintExamPerspective {
         PrintCondition examDatPrintCondition = () -> !AnswerDao.anyExist();
         // Settings are reset to their stored values on every reload.
         PrintCondition refreshCondition = () -> true;
-        List<AbstractPrintPanel> printers = new ArrayList<>(4);
+        List<ResultPrintTab> printers = new ArrayList<>(4);
 
         printers.add(new IntegratedSettingsPage(true, examDatPrintCondition, refreshCondition, PreviewMode.REGULAR));
         printers.add(new PdfFormSettingsPage(examDatPrintCondition, refreshCondition, PreviewMode.REGULAR));
@@ -204,13 +204,21 @@ public class ExamPrintPanel extends PrintExamPerspective {
     }
 
     @Override
-    public String getActionError() {
+    public String getSubtitle() {
         // In restricted mode with a locked perspective, this non-null sentinel cancels the action
         // without an error dialog.
         if (KlausApplication.isPrintPerspectiveLocked() && !KlausApplication.addLockedPerspective(getShortTitle())) {
             return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";
         }
-        return super.getActionError();
+        return super.getSubtitle();
+    }
+
+    /**
+     * The flag that the print jobs of this panel are created with, the same that
+     * {@link #createPrintTask} hands to the exporter, see {@link #isEditingLocked()}.
+     */
+    public boolean getPrintSource() {
+        return isEditingLocked();
     }
 
     /**
@@ -253,9 +261,8 @@ public class ExamPrintPanel extends PrintExamPerspective {
         return sampleSheets;
     }
 
-    @Override
     public boolean checkValidity() {
-        boolean valid = super.checkValidity();
+        boolean valid = super.isActive();
         if (!valid) {
             SwingHelpers.showErrorMessage(getActiveView().getErrorMessage());
         }

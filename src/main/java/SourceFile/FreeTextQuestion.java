@@ -500,6 +500,11 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		return scoring;
 	}
 
+	/** The question's own points interval, see {@link #getScoring()}. */
+	public ExamCourse getPointsInterval() {
+		return getScoring();
+	}
+
 	public void setRequired2(boolean required) {
 		this.required2 = required;
 		markChanged();

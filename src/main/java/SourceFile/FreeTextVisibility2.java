@@ -46,6 +46,21 @@ public enum FreeTextVisibility2 implements Identifiable {
 		return withImages;
 	}
 
+	/** The first option of the report's free-text choice: free-text answers are shown at all. */
+	public boolean isFirstSelected() {
+		return this != DO_NOT_SHOW;
+	}
+
+	/** The second option: only the answers to public questions are shown, see {@link #isPublicOnly()}. */
+	public boolean isSecondSelected() {
+		return isPublicOnly();
+	}
+
+	/** The third option: texts only, without the image answers, see {@link #showsImages()}. */
+	public boolean isThirdSelected() {
+		return !showsImages();
+	}
+
 	@NotNull
 	@Override
 	public String getDbId() {

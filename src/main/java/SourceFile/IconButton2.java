@@ -116,4 +116,9 @@ public class IconButton2 extends FormField {
 	public void setFocusable(boolean focusable) {
 		button.setFocusable(focusable);
 	}
+
+	/** Same as {@link #setEnabled2(boolean)}. */
+	public void setEnabled(boolean enabled) {
+		setEnabled2(enabled);
+	}
 }

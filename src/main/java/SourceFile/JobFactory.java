@@ -111,6 +111,15 @@ public interface JobFactory {
         return next;
     }
 
+    /**
+     * Whether a running job of this type may be canceled: its mail jobs check for a cancel request
+     * between their mails (see {@link ServerJob#checkCanceled()}), so every type allows it unless
+     * it overrides this.
+     */
+    default boolean isCancelable() {
+        return true;
+    }
+
     default boolean isExclusive() {
         return false;
     }

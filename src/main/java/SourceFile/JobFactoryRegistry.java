@@ -53,7 +53,7 @@ public class JobFactoryRegistry {
             factories.add(new ExpiredEvalNotifier());
             factories.add(new ActiveJobsNotifier());
             factories.add(new ParticipantTokenJobType());
-            factories.add(new UnizensusJobType());
+            factories.add(new JobTypeH());
             factories.add(new DetailResultsJob());
             factories.add(new ResponseRateJobType());
             factories.add(new SpecificDetailResultsJob());

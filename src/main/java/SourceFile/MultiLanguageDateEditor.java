@@ -139,7 +139,8 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
             ((DateQuestion2) item).setText(language, formatFields.get(i + 1).getText());
             ((DateQuestion2) item).setComment(language, noteFields.get(i + 1).getText());
         }
-        updateLinked(q, q.getLinked());
+        // A question that rules or filters use makes every listener update.
+        bindValueWithFlag(q, q.getBinding(), q.getLinked());
     }
 
     @Override

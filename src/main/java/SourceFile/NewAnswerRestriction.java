@@ -13,7 +13,7 @@ class NewAnswerRestriction implements ApplicabilityChecker {
 	public String reasonNotApplicableFor(final Collection<?> objectFields) {
 		// The new button is allowed, returning null, while the number of question types stays
 		// below the limit; at the limit it returns the reason text.
-		if (editor.question.questionsByKey.size() < AppConstants.gridSpacing) {
+		if (editor.question.questionsByKey.size() < CalibrationSheetGenerator.gridSpacing) {
 			return null;
 		}
 

@@ -81,7 +81,7 @@ extends SurveyContext {
             this.views.add(new FilterView(this));
         }
         this.views.add(new CodeplanView(this));
-        this.views.add(new ProjectView(this, false));
+        this.views.add(new AnswerRangeEditor(this, false));
         this.views.add(new ResultsView(this));
         this.createOverviewView();
     }
@@ -207,7 +207,7 @@ extends SurveyContext {
     @Override
     public void loadCatalogs() {
         if (this.mainView != null) {
-            this.mainView.updateView();
+            this.mainView.onShow();
         }
         this.controller.refreshTrash();
     }

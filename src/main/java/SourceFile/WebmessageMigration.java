@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NonNls;
  * Most migrations are done to update the ResultParam table.
  *
  */
-abstract class WebmessageMigration extends Migration {
+public abstract class WebmessageMigration extends Migration {
 
     /**
      * Deletes all ResultsParam entries with this identifier.
