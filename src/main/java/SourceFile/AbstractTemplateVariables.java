@@ -66,6 +66,13 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 
 	public abstract String getValue(Setting2 param, @Nullable Evaluation eval);
 
+	/**
+	 * The value of a variable as it is put into the text, see {@link #replaceVars(Evaluation, String)}.
+	 */
+	public String formatValue(Setting2 parameter, Evaluation eval) {
+		return formatVariable(eval, parameter);
+	}
+
 	protected String placeholder(@NotNull Setting2 parameter) {
 		return String.format("__%s__", parameter.getShortKey());
 	}

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
  * Column showing a code for each row. The summary pools numerators and denominators over all rows
  * instead of averaging the ratios.
  */
-public class AverageColumn extends ColumnDefinition<ResultRow>
+public class AverageColumn extends ColumnDefinition<ItemResult>
 {
     private String label;
 
@@ -24,7 +24,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    PdfPCell createCell(ResultRow row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
+    PdfPCell createCell(ItemResult row, PdfContentByte cb, int line, float padLeft, float padRight, boolean last, LinkTarget linkTarget, FontSpec fontSpec)
     {
         PdfPCell cell = new PdfPCell();
 
@@ -68,11 +68,11 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     private int sumDenominator = 0;
 
     @Override
-    PdfPCell createAggregateCell(ResultRow row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
+    PdfPCell createAggregateCell(ItemResult row, float padLeft, float padRight, boolean last, FontSpec fontSpec, PdfContentByte cb)
     {
-        this.sumNumerator += row.getNumerator();
+        this.sumNumerator += row.getStatsCount();
         // For example 3/4 and 5/6 give 8/10 = 0.8, not the mean 0.79.
-        this.sumDenominator += row.getDenominator();
+        this.sumDenominator += row.getStatsTotal();
 
         // Rows before the last only add to the sums and give no cell.
         if (!last)
@@ -96,7 +96,7 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String formatValue(ResultRow row, DecimalFormat format)
+    String formatValue(ItemResult row, DecimalFormat format)
     {
         // An en dash is shown when there is nothing to divide by, so the division below never runs
         // with a zero denominator.
@@ -108,8 +108,8 @@ public class AverageColumn extends ColumnDefinition<ResultRow>
     }
 
     @Override
-    String formatValue(ResultRow row, int line, DecimalFormat format)
+    String formatValue(ItemResult row, int line, DecimalFormat format)
     {
-        return row.getCode();
+        return row.getStatsText();
     }
 }

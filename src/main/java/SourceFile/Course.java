@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -84,6 +85,8 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	public static final CollectionPredicate<Course> REPORTED_COURSE_FILTER = new ReportedCourseFilter();
 	public static final CollectionPredicate<Course> RATED_COURSE_FILTER = new RatedCourseFilter();
 	public static final CollectionPredicate<Course> COVER_SHEET_FILTER = new CoverSheetFilter();
+	/** Courses whose questionnaire is a printed cover sheet, see {@link #COVER_SHEET_FILTER}. */
+	public static final Predicate<Course> IS_ELIGIBLE = COVER_SHEET_FILTER::accept;
 
 	/** A course without any question catalog cannot get a questionnaire. */
 	public static final CourseCheck categoryCheck = new CourseCheck(c -> c.getAllGroups().isEmpty());

@@ -13,6 +13,13 @@ public interface DataSection<X> {
     List<DataDialog<X>> getItems();
 
     /**
+     * Same as {@link #getItems()}: the dialogs of the section, to which callers may add.
+     */
+    default List<DataDialog<X>> getActions() {
+        return getItems();
+    }
+
+    /**
      * Returns the number of items registered.
      */
     int register(Class<?> owningBundle);

@@ -37,6 +37,14 @@ class EmailSourceDialog extends ZensusDialog {
 		return true;
 	}
 
+	/**
+	 * Same as {@link #setSubmitListener(SubmitListener3)}: the listener runs after the chosen sources
+	 * were saved.
+	 */
+	public void setApplyListener(SubmitListener3 listener) {
+		setSubmitListener(listener);
+	}
+
 	@Override
 	public JComponent createContent() {
 		// The content is built once and reused, so the list keeps its component across repeated

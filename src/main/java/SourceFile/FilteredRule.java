@@ -45,6 +45,14 @@ public class FilteredRule extends QuestionnaireRule {
         return QuestionFilter3.isVisible(filter, f, p);
     }
 
+    /**
+     * Whether the question is shown to the person under the filters of the answers given, see
+     * {@link #isVisible(Frage, Person)}.
+     */
+    public boolean matches(Frage f, Person p) {
+        return isVisible(f, p);
+    }
+
     public QuestionnaireModel getFilter2() {
         return filter;
     }

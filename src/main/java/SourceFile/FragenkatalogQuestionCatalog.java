@@ -2840,4 +2840,39 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public OType getOType() {
         return getMarkerType();
     }
+
+    /**
+     * The label of the catalog in the language: its title, which the catalog's heading rows show,
+     * see {@link #getTitle(Language)}.
+     */
+    public String getLabel(@NotNull Language lang) {
+        return getTitle(lang);
+    }
+
+    /**
+     * The external id of the question at the position (as an import gave it, e.g. an IMS QTI
+     * identifier), or null where the catalog has no question there.
+     */
+    public String getQuestionCountOrNull(int pos) {
+        if (pos < 0 || pos >= getQuestionCount()) {
+            return null;
+        }
+        return getQuestionAt(pos).getExternalId();
+    }
+
+    /**
+     * Loads the attributes of all catalogs of the evaluation at once before its catalogs are
+     * loaded, see {@link #createCatalogEntries(Evaluation)}.
+     */
+    public static void prepareForEvaluation(Evaluation eval) {
+        createCatalogEntries(eval);
+    }
+
+    /**
+     * Completes the catalogs of a project that was just opened, as the evaluation window does, see
+     * {@link #refreshCatalogsFor(Evaluation)}.
+     */
+    public static void initForProject(Evaluation project) {
+        refreshCatalogsFor(project);
+    }
 }

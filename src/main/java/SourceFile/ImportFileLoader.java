@@ -39,6 +39,21 @@ public class ImportFileLoader extends LogoChooser {
         }
     }
 
+    /**
+     * Removes the local copy that the exam program keeps of the file (see
+     * {@link #onFileSelected(File, String)}), so that no later exam database takes up a removed
+     * file; a failure is logged.
+     */
+    public void resetFile() {
+        if (Initializer.isKlaus()) {
+            try {
+                Config.saveFile(getTitle(), null, null);
+            } catch (IOException e) {
+                logger.log(Level.SEVERE, "", e);
+            }
+        }
+    }
+
     @Override
     protected LocalizedResourceStore createStore(File file, String mimeType, Language selectedLanguage) throws FileNotFoundException {
         // The file length is passed with the stream; a missing file raises FileNotFoundException

@@ -589,6 +589,11 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
         }
     }
 
+    /** The text printed with the indicator in the language, see {@link #getFixedText(Language)}. */
+    public String getSupplementalText(Language language) {
+        return getFixedText(language);
+    }
+
     public IndikatorTemplateText getTemplate(Language language) {
         if (resolveLanguage(language).equals(Language.CANONICAL_LANGUAGE)) {
             return getTemplate();

@@ -277,6 +277,21 @@ public class InputMaskFormatter {
     return result.toString();
   }
   
+  /** Same as {@link #fillFormat(List, String)}. */
+  public static String applyFormat(List<String> parts, String formatMask) {
+    return fillFormat(parts, formatMask);
+  }
+
+  /** Same as {@link #splitFormat(String)}. */
+  public static List<String> split(String format) {
+    return splitFormat(format);
+  }
+
+  /** The text that a literal part of a format shows, see {@link #unescape(String)}. */
+  public static String separator(String literalPart) {
+    return unescape(literalPart);
+  }
+
   /**
    * Prüft, ob das i-te Antwortzeichen des Formats ein Zahlzeichen ist.
    * @param i 1-basiert

@@ -15,6 +15,12 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
     private final TranslatedResult lookup;
 
     /**
+     * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
+     * flag that the callers pass first, as NumericQuestionItem's rawData.
+     */
+    private final boolean namesrt;
+
+    /**
      * create class
      *
      * @param task  the writer
@@ -27,6 +33,7 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
         super(task, task2, ausgabean, lookupgu, questionGroup, wheeldi, neo, norest, gell, text, orstiele, unsoupsta,
                 nodo);
         lookup = map;
+        namesrt = questionGroup;
     }
 
     @Override
@@ -50,7 +57,7 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
 
     @Override
     List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
-        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+        return BaseColumn.collectValues(up, context, source, lookup, question, LANGUAGE, this);
     }
 
     @Override

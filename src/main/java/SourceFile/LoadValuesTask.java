@@ -19,7 +19,7 @@ class LoadValuesTask extends ActionTask {
     public void execute() {
         // Progress-Berechnung
         int cnt = 0;
-        for (SettingsSection section : dialog.sections) {
+        for (ParamGroup2 section : dialog.sections) {
             cnt += section.getParams().length;
         }
         // Two passes over all parameters, languages then values; for example 10 parameters give a
@@ -34,7 +34,7 @@ class LoadValuesTask extends ActionTask {
         // Alle Sprachen der internationalisierten Parameter sammeln
 
         SortedSet<Language> languages = new TreeSet<>();
-        for (SettingsSection section : dialog.sections) {
+        for (ParamGroup2 section : dialog.sections) {
             String progMsg = "Lade Sprachen für " + section.shortTitle();
             for (Setting2 param : section.getParams()) {
                 fireProgress(index++, total, "Lade Sprachen", progMsg);
@@ -99,7 +99,7 @@ class LoadValuesTask extends ActionTask {
 
         int displayIndex = 0;
 
-        for (SettingsSection section : dialog.sections) {
+        for (ParamGroup2 section : dialog.sections) {
             String progMsg = "Lade Werte für " + section.shortTitle();
 
             for (Setting2 param : section.getParams()) {

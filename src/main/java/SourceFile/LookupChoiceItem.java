@@ -13,6 +13,12 @@ public class LookupChoiceItem extends TextAnswerVariable {
     private TranslatedResult lookup;
 
     /**
+     * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
+     * flag that the callers pass first, as NumericQuestionItem's rawData.
+     */
+    private final boolean namesrt;
+
+    /**
      * create class
      *
      * @param task      the writer
@@ -27,6 +33,7 @@ public class LookupChoiceItem extends TextAnswerVariable {
         super(task, task2, item, longFrame, namesrt, chapter, englishnames, unsoupste, mulchapt, nooslie, homofill,
                 traviesa, ghof);
         this.lookup = lookup;
+        this.namesrt = namesrt;
     }
 
     @Override
@@ -39,7 +46,7 @@ public class LookupChoiceItem extends TextAnswerVariable {
     List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
         // Values are collected in LANGUAGE through the lookup, so codes follow that language's
         // answer order.
-        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+        return BaseColumn.collectValues(up, context, source, lookup, question, LANGUAGE, this);
     }
 
     @Override

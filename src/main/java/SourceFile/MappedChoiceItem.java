@@ -17,6 +17,12 @@ public class MappedChoiceItem extends MultiChoiceVariable {
     private TranslatedResult lookup;
 
     /**
+     * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
+     * flag that the callers pass first, as NumericQuestionItem's rawData.
+     */
+    private final boolean namesrt;
+
+    /**
      * create class
      *
      * @param task  the writer
@@ -29,6 +35,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
                             DecimalFormat miami) {
         super(task, task2, alaemisch, myasar, ausgabean, lookupgu, questionGroup, wheeldi, norest, miami);
         lookup = map;
+        namesrt = alaemisch;
     }
 
 
@@ -80,7 +87,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
 
     @Override
     List<String> answerIds(SurveyParticipation up, ModelHolder context, DataSourceType source) {
-        return collectValues(up, context, source, lookup, item, LANGUAGE, this);
+        return BaseColumn.collectValues(up, context, source, lookup, question, LANGUAGE, this);
     }
 
     /**

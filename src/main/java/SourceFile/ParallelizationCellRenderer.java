@@ -64,7 +64,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 		} catch (ComputationException e) {
 			xStat = null;
 		}
-		if (chartStyle == null || xStat == null || Double.isNaN(xStat.getValue())) {
+		if (chartStyle == null || xStat == null || Double.isNaN(xStat.getMeanValue())) {
 			return null;
 		}
 		// The cached answer can be null; it is passed on unchecked to the gauge drawing.

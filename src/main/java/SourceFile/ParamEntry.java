@@ -68,7 +68,7 @@ public class ParamEntry implements Comparable {
         if (Initializer.isKlaus()) {
             for (Setting2 param : ExamSettings.getInstance().getVisibleSettings()) addDefinition(param, params, result);
         }
-        for (Setting2 param : KlausApplicationParams.getInstance().getListedParams()) addDefinition(param, params, result);
+        for (Setting2 param : KlausApplicationParams.getInstance().getExportableParams()) addDefinition(param, params, result);
         for (ExamSetting handler : getHandlers()) addHandler(handler, pending, result);
         // Pending entries first (reverse order puts true before false), then by loose name
         // comparison. isPending is evaluated per comparison and reads current values each time.

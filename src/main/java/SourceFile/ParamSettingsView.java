@@ -152,18 +152,18 @@ public class ParamSettingsView extends BasePanel {
         // With an owner, one dialog is reused for every click; otherwise a fresh dialog is created
         // per click and handed to ActionRunner.
         if (owner != null) {
-            var dialog = new TranslationDialog(owner);
+            var dialog = new TranslateSettingsDialog(owner);
             translateButton.addActionListener(e -> {
                 // Contexts are resolved at click time so the dialog sees the current evaluations,
                 // not those at construction.
-                dialog.load(specs, this, leftContext.resolve(), rightContext.resolve());
+                dialog.setup(specs, this, leftContext.resolve(), rightContext.resolve());
                 dialog.setCallback(this::reload);
                 dialog.setVisible(true);
             });
         } else {
             translateButton.addActionListener(e -> {
-                var dialog = TranslationDialog.create();
-                dialog.load(specs, this, leftContext.resolve(), rightContext.resolve());
+                var dialog = TranslateSettingsDialog.getInstance();
+                dialog.setup(specs, this, leftContext.resolve(), rightContext.resolve());
                 dialog.setCallback(this::reload);
                 dialog.setVisible(true);
                 ActionRunner.execute(dialog);

@@ -92,7 +92,7 @@ public class ParticipantImportWizard2 extends ImportStepBase {
 				+ "Diese muss im CSV-Format vorliegen und sollte folgende Spalten enthalten:\n\n"
 				+ Stuff.join(((ParticipantImportModel2) model).columns, 0, "{0}", ", ", Messages.getString("generic.enum.seperator.and", new Object[0]), true)
 				+ "."
-				+ (Application.getProject().getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ? ""
+				+ (Application.getDatabase().getParticipantType() != ParticipantType.ANONYMOUS_GROUPS ? ""
 						: "\n\nDie Spalte \"" + Messages.getString("tablemodelparticipant.colname.groupname", new Object[0])
 								+ "\" muss vorhanden sein, und die dort eingetragenen Namen dürfen nicht leer, und müssen außerdem eindeutig sein.");
 		// Pseudonym rules apply only to a new import; the overwriting import appends its own note.

@@ -157,7 +157,7 @@ public class ParticipantTokenJobEditor extends JobEditorPanel {
 	protected NotificationSettingsPanel createExecutionTab() {
 		if (schedulePanel == null) {
 			schedulePanel = new NotificationSettingsPanel()
-				.addConfiguration();
+				.addNextRunRow();
 		}
 		
 		return schedulePanel;

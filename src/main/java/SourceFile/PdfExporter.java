@@ -50,7 +50,7 @@ public class PdfExporter extends ExportBase {
         // The addressee's own PDF password is used only when the report type is enabled and a
         // password is set; otherwise the report type's default for this evaluation applies.
         if (!reportType.isEnabled() || Stuff.H(addressee.getAttribute(ExternalIdType.PDF_PASSWORD)))
-            encryptionSettings = new PdfEncryptionSettings(reportType.defaultMode(evaluation.getEvaluation()));
+            encryptionSettings = new PdfEncryptionSettings(reportType.getLockLevel(evaluation.getEvaluation()));
         else
             encryptionSettings = new PdfEncryptionSettings(addressee.getIdentifierText());
 
@@ -78,7 +78,7 @@ public class PdfExporter extends ExportBase {
                         || evaluation.countByStatus(ResponseCountType.PENDING) > 0
                 ))
                     watermark = Stuff.formatDate(
-                            EvalMode.INTERMEDIATE_WATERMARK.getWatermarkText(config, language),
+                            EvalMode.INTERMEDIATE_WATERMARK.getText(config, language),
                             true);
 
                 // The first section sets up page events and the watermark before encryption is

@@ -27,7 +27,7 @@ public abstract class PortalEntryFormatter extends ValueComboBox<Evaluation> {
 
         sb.append( "<br/>");
         sb.append ( "Portalstatus: ");
-        sb.append( eval.getPortal().getStatus() );
+        sb.append( eval.getPortalState() );
         return sb.toString();
     };
 }

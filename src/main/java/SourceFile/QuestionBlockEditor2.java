@@ -304,7 +304,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 			// The checks below run in priority order, so only the first matching reason sets the
 			// tooltip; each one forces the box off.
 			boolean enabled = isReadOnly() && repeatTypeCombo.getSelectedValue()==RepeatScope.VERANSTALTUNG;
-			boolean pcq =( enabled && quest!=null && quest.containsAny(Item::isPersonCodeQuestion));
+			boolean pcq =( enabled && quest!=null && quest.anyMatch(Item::isPersonCoded));
 			exerciseCheckBox.setToolTipText(null);
 			// An exercise marking inherited from a parent exercise block must not be removed here.
 			if (isReadOnly() && state==CheckState.SELECTED && quest.anyParentMatches(q->q.isQuestionBlock() && q.asQuestionBlock().isExercise()))
@@ -579,7 +579,7 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 		setTextForAllLanguages(questBlock, validationRuleArea.getText());
 		// Parent update and root change event come after all fields are saved, so listeners see
 		// the finished block.
-		updateParent(questBlock, questBlock.getParent());
+		bindValue(questBlock, questBlock.getParent());
         questBlock.getRoot().fireChanged();
         updateHeaderCheckBox();
 	}

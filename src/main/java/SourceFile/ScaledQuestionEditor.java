@@ -181,7 +181,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		// The selected range is resolved against the survey from onTypeSelected, so onTypeSelected
 		// must have run first.
 		DAnswerRange answerRange = survey.resolveRange(answerRangeBox.getAnswerRange());
-		return new PolarityItem(language, leftText.getText(), rightText.getText(), answerRange, getExtras());
+		return new PolarityItem(language, leftText.getText(), rightText.getText(), answerRange, isMandatory());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Dialog um das Update anzuzeigen
  */
-public class SchemaUpdateDialog extends JDialog {
+public class SchemaUpdateDialog extends JDialog implements MigrationContext {
   private JProgressBar progressBar;
   private JLabel titleLabel;
   /**

@@ -315,7 +315,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 				if (!Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES))
 				{
 					items.add(FormField.SEPARATOR);
-					items.add(ActionItemFactory.createItem(owner, "Vorschau erzeugen",
+					items.add(PaperPreviewAction.createButton(owner, "Vorschau erzeugen",
 							new CodePlanHtmlExport()));
 				}
 			}

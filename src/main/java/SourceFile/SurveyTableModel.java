@@ -68,7 +68,7 @@ public class SurveyTableModel extends EventTableModelBase {
 
         columns.add(createNameColumn());
         columns.add(new CodePlanPrefixColumn(this));
-        columns.add(new ParticipantCountColumn(this, true));
+        columns.add(new ParticipantCountColumn3(this, true));
 
         Evaluation dbv = Application.getDatabase();
         if (dbv.getParticipantType().isAnonymousSubtype() || dbv.getSurveyType().requiresAssignment()) {

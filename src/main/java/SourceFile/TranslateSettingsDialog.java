@@ -31,7 +31,7 @@ public class TranslateSettingsDialog extends ZensusDialog {
     ScrollablePanel valuesPanel;
 
     // wird gesetzt, wenn der Dialog sichtbar gemacht wird
-    SettingsSection[] sections;
+    ParamGroup2[] sections;
     ParamSettingsView settingsView;
     Evaluation sourceEvaluation;
     Evaluation targetEvaluation;
@@ -71,7 +71,7 @@ public class TranslateSettingsDialog extends ZensusDialog {
     /**
      * Setzt die zu übersetzenden Sektionen und Defaulteinstellungen.
      */
-    public void setup(SettingsSection[] sections, ParamSettingsView settingsView, Evaluation sourceEvaluation,
+    public void setup(ParamGroup2[] sections, ParamSettingsView settingsView, Evaluation sourceEvaluation,
                       Evaluation targetEvaluation) {
         this.sections = sections;
         this.settingsView = settingsView;

@@ -281,7 +281,7 @@ public class Updater extends BaseEvalData{
 			st.setIntParam(2, question.getId());
 			st.setIntParam(3, settings.getLayer());
 			ResultSetWrapper rs = st.executeQuery();
-			// Special questions are ordered by AnswerComparator, all others by the locale
+			// Special questions are ordered by NumericPrefixComparator, all others by the locale
 			// collator.
 			if (isSpecial(question)){
 				return votesFromRowsFiltered(options, rs, negate, filter);
@@ -738,7 +738,7 @@ public class Updater extends BaseEvalData{
 	}
 	
 	private static Vector<Integer> votesFromRowsFiltered(List<String> list, ResultSetWrapper rs, boolean negation, CollectionPredicate<String> exclude) {
-		return votesFromRowsSorted(list, rs, negation, exclude, new AnswerComparator());
+		return votesFromRowsSorted(list, rs, negation, exclude, new NumericPrefixComparator());
 	}
 		
 	/**

@@ -144,10 +144,10 @@ public class UserEditPanel extends AbstractModelEditor<PortalAccount>
 	}
 
 
-	public AccountData createAccountData() {
+	public PortalAccount2 createAccountData() {
 		String normalizedTxt = normalizeLogin(tfNr.getText());
 		// Only valid in create mode; otherwise tfPassword is null and this throws.
-		return new AccountData(normalizedTxt, tfPassword.getText().trim(), tfName.getText().trim(), tfMail.getText().trim(), comboRole.getSelectedValue(), Application.getProject());
+		return new PortalAccount2(normalizedTxt, tfPassword.getText().trim(), tfName.getText().trim(), tfMail.getText().trim(), comboRole.getSelectedValue(), Application.getProject());
 	}
 
 	@NotNull

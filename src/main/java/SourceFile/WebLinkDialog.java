@@ -56,7 +56,7 @@ public class WebLinkDialog extends ZensusDialog {
             name = key;
         }
         name = Stuff.replace(name, "\"", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        String url = PortalUrls.IMG_DOC.format(null, doc.getArea().getPath(), StringParam.urlEncode(key));
+        String url = PortalUrls.IMG_DOC.buildUrl(null, doc.getArea().getNumber(), StringParam.urlEncode(key));
         if (!Stuff.isEmpty(url)) {
             String baseUrl = PortalUrls.getBaseUrl();
             // URLs under the portal base URL are made relative by cutting off that prefix.

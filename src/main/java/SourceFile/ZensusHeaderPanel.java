@@ -98,7 +98,7 @@ public ZensusHeaderPanel(Application app) {
 		if (buildLayout()) {
 			evaluationLabel.setText("<html><b>Evaluation:</b> " + (evaluation == null ? "Test" : evaluation.getName())); // NON-NLS
 			responseRateLabel
-					.setText("<html><b>R\u00fccklauf:</b> " + (evaluation == null ? "51%" : evaluation.getResponseRate().format())); // NON-NLS
+					.setText("<html><b>R\u00fccklauf:</b> " + (evaluation == null ? "51%" : evaluation.getSummary().getResponseRate())); // NON-NLS
 		}
 
 		if (extraComponent != null) {

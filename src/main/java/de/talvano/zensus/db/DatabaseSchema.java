@@ -167,7 +167,7 @@ import SourceFile.ErrorPageMigration;
 import SourceFile.FeedbackMigration;
 import SourceFile.AboutPageFixMigration;
 import SourceFile.InfoBarsMigration;
-import SourceFile.SurveyListMigration;
+import SourceFile.InfoBarsSecondMigration;
 import SourceFile.ListsMigration;
 import SourceFile.ListsSecondMigration;
 import SourceFile.ObsoleteMessagesMigration;
@@ -211,17 +211,13 @@ import SourceFile.PendingQuestionnaireMigration;
 import SourceFile.PersonMailLogTimeMigration;
 import SourceFile.PersonalResultPrintConversion;
 import SourceFile.QpCustomImgUrlConversion;
-import SourceFile.QpLogosConversion;
 import SourceFile.RawdataExportPropsConversion;
-import SourceFile.RecoPaperPropsConversion;
-import SourceFile.ResultsPathOptionsConversion;
 import SourceFile.SendMailConfigConversion;
 import SourceFile.SendMailConfigV2Conversion;
 import SourceFile.StudipPropsConversion;
 import SourceFile.SystemPropsConversion;
 import SourceFile.TokenPdfOptionsConversion;
 import SourceFile.TokenTextrepLowerConversion;
-import SourceFile.UnaryHeadingConversion;
 import SourceFile.ConvertWeblogoSettings;
 import SourceFile.ConvertWeblogoSettingsFix;
 import SourceFile.ConvertZensusLogos;
@@ -309,7 +305,7 @@ import SourceFile.AddPrintDateToQuestionnaire;
 import SourceFile.MovePtsToDbParams;
 import SourceFile.MoveUnitokenSheetToDbParams;
 import SourceFile.MoveZensusPortalTitle;
-import SourceFile.ScalePropsMigration;
+import SourceFile.MultiLingWebbox;
 import SourceFile.ParticipantQuests;
 import SourceFile.EvaluationLayerMigration;
 import SourceFile.PortalUrlMigration;
@@ -546,7 +542,6 @@ public class DatabaseSchema {
 			new ChangeVatypNameMaxLength(),
 			new ChangeVotesPercentVar(),
 			new ChangeWebFontSize(),
-			new WebmessageMigration(),
 			new BrowserWarningsMigration(),
 			new ChangedPagesMigration(),
 			new DetailSummaryLinkMigration(),
@@ -555,7 +550,7 @@ public class DatabaseSchema {
 			new FeedbackMigration(),
 			new AboutPageFixMigration(),
 			new InfoBarsMigration(),
-			new SurveyListMigration(),
+			new InfoBarsSecondMigration(),
 			new ListsMigration(),
 			new ListsSecondMigration(),
 			new ObsoleteMessagesMigration(),
@@ -599,17 +594,13 @@ public class DatabaseSchema {
 			new PersonMailLogTimeMigration(),
 			new PersonalResultPrintConversion(),
 			new QpCustomImgUrlConversion(),
-			new QpLogosConversion(),
 			new RawdataExportPropsConversion(),
-			new RecoPaperPropsConversion(),
-			new ResultsPathOptionsConversion(),
 			new SendMailConfigConversion(),
 			new SendMailConfigV2Conversion(),
 			new StudipPropsConversion(),
 			new SystemPropsConversion(),
 			new TokenPdfOptionsConversion(),
 			new TokenTextrepLowerConversion(),
-			new UnaryHeadingConversion(),
 			new ConvertWeblogoSettings(),
 			new ConvertWeblogoSettingsFix(),
 			new ConvertZensusLogos(),
@@ -697,7 +688,7 @@ public class DatabaseSchema {
 			new MovePtsToDbParams(),
 			new MoveUnitokenSheetToDbParams(),
 			new MoveZensusPortalTitle(),
-			new ScalePropsMigration(),
+			new MultiLingWebbox(),
 			new ParticipantQuests(),
 			new EvaluationLayerMigration(),
 			new PortalUrlMigration(),

@@ -5500,4 +5500,20 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public static String resolveLabel(Frage question, String label) {
         return question.getLocalized(label);
     }
+
+    /**
+     * A ranking is answered in digit fields: the rank of each answer is written into its number
+     * box, see {@link #isRanking()}.
+     */
+    public boolean isDigitFields() {
+        return isRanking();
+    }
+
+    /**
+     * The names of the elements that the digit fields stand for: the answers in the language, see
+     * {@link #getValues(Language)}.
+     */
+    public List<String> getDisplayNames(Language language) {
+        return getValues(language);
+    }
 }
