@@ -174,8 +174,8 @@ public class CalibrationSheetGenerator extends CoverPageBase {
 
             final PdfStamper stamper = new PdfStamper(reader, bos);
 
-            borderRenderer.render(null, reader, stamper, null, pdfSaver, paperDefinition, null);
-            matrixRenderer.render(null, reader, stamper, null, pdfSaver, paperDefinition, null);
+            borderRenderer.stampPages(null, reader, stamper, null, pdfSaver, paperDefinition, null);
+            matrixRenderer.stampPages(null, reader, stamper, null, pdfSaver, paperDefinition, null);
 
             // flush file contents
             stamper.close();

@@ -18,7 +18,7 @@ public class CategoriesScanPanel extends ScannerIntakePanel {
 											Set<Integer> scannedIds, Set<String> completedIds) {
 		super(languages, respondents, scannedIds, completedIds);
 		this.project = project;
-		if (!project.getGroupMode().isCategories()) {
+		if (!project.getSurveyType().isCategorized()) {
 			throw new IllegalStateException("use this class in categories mode only!");
 		}
 	}

@@ -32,7 +32,7 @@ public class ChangeUserPropertiesDialog extends ZensusDialog {
 
 	@Override
 	public void onShow() {
-		propertiesPanel.setUser(getTargetUser());
+		propertiesPanel.applyValue(getTargetUser());
 		propertiesPanel.setEditMode(true);
 	}
 

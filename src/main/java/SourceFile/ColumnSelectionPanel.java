@@ -152,7 +152,7 @@ public class ColumnSelectionPanel extends AbstractView
 		}
 		// Saving happens before the change notification, so listeners see the stored values.
 		evaluation.save();
-		ChangeNotifier.notifyChanged();
+		DataChangeDispatcher.dispatch(DataChangeEvent.create());
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class CompleteCluster extends Cluster {
 				throw new IllegalArgumentException("cannot mix ids in a cluster (if not ignored): ids:" + id + " and " + rec.getId());
 			}
 			// Duplicate page numbers are allowed only in pseudonym mode.
-			if (!PageFactory.getInstance().isPseudonymMode() && pagesAdded.contains(rec.getPage())) {
+			if (!PageFactory.getInstance().isFromReady() && pagesAdded.contains(rec.getPage())) {
 				throw new IllegalArgumentException("a cluster cant contain the same page several times (if not ignored or pseudonyms), double page:" + rec.getPage());
 			}
 			pagesAdded.add(rec.getPage());
@@ -105,7 +105,7 @@ public class CompleteCluster extends Cluster {
 
 		PageFactory pageFactory = PageFactory.getInstance();
 		// Only pseudonym mode renames pages.
-		if (!pageFactory.isPseudonymMode()) {
+		if (!pageFactory.isFromReady()) {
 			return Map.of();
 		}
 

@@ -199,6 +199,20 @@ public class CorrectionOptionsPanel extends RecoTypePanel
 
     }
 
+    /**
+     * Recognition by calibration needs a calibration sheet: without its data the decider cannot
+     * rate any mark (see {@link CalibrationRecoStateDecider}).
+     *
+     * @return why the chosen options cannot be used, or null
+     */
+    public String getValidationError() {
+        if (stateDecider instanceof CalibrationRecoStateDecider
+                && ((CalibrationRecoStateDecider) stateDecider).getCalibrationData() == null) {
+            return "Für die Erkennung mit Kalibrierungsbogen ist kein Kalibrierungsbogen gewählt.";
+        }
+        return null;
+    }
+
     @Override
     protected void updateCalibrationPanel() {
         super.updateCalibrationPanel();

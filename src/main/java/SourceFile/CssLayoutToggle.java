@@ -19,14 +19,14 @@ class CssLayoutToggle extends ToggleBase {
 
     @Override
     protected void onCssToggleChanged(boolean status) {
-        // Turning CSS on marks the font toggle with the same message refresh uses.
+        // Turning CSS on disables the font view with the same message refresh uses.
         if (status) {
             OnlineSettingsPageWithFonts p = this.p;
-            p.applyToggleLayout(p.customFontToggle, p.getSettingsState(), "Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
+            p.disableView(p.customFontToggle, p.getFallbackView(), "Schrift und Farben sind Teil der CSS-Konfigation in der Sicht \"Layout\"");
         } else {
             OnlineSettingsPageWithFonts p = this.p;
-            // Turning CSS off clears the mark on the font toggle.
-            p.clearToggleLayout(p.customFontToggle);
+            // Turning CSS off enables the font view again.
+            p.enableView(p.customFontToggle);
         }
     }
 

@@ -16,20 +16,20 @@ class CustomFontToggle extends FontToggleBase {
     }
 
     /**
-     * Marks or unmarks the CSS layout toggle depending on this toggle's state.
+     * Disables or enables the CSS layout view depending on this toggle's state.
      * @param status {@code true} if the switch is in the on-position, {@code false} otherwise
      */
     @Override
     protected void onToggle(boolean status) {
-        // Turning this on marks the CSS layout toggle with the same message refresh uses, keeping
+        // Turning this on disables the CSS layout view with the same message refresh uses, keeping
         // both in step.
         if (status) {
             OnlineSettingsPageWithFonts p = outer;
-            p.applyToggleLayout(p.cssLayoutToggle, p.getSettingsState(), "Eigene Schrift und Farben sind gewählt");
+            p.disableView(p.cssLayoutToggle, p.getFallbackView(), "Eigene Schrift und Farben sind gewählt");
         } else {
             OnlineSettingsPageWithFonts p = outer;
-            // Turning it off clears the mark on the CSS layout toggle.
-            p.clearToggleLayout(p.cssLayoutToggle);
+            // Turning it off enables the CSS layout view again.
+            p.enableView(p.cssLayoutToggle);
         }
     }
 }

@@ -91,7 +91,7 @@ public class PaperSettingsPanel3 extends SettingsPanelBase {
             settingsList.addAll(QuestionnaireKind.GENERIC.getTypes());
         }
 
-        paperSettingCombo.setItems(settingsList, null, survey.getQuestionnaireKind());
+        paperSettingCombo.setOptions(settingsList, null, survey.getQuestionnaireKind());
         paperSettingCombo.setFormatter(PaperSettings2.displayFormatter);
         answerAreaCombo.setValues(ChoiceStyle.defaultStyle(), survey.getAnswerStyle());
         answerOrderCombo.setValues(AnswerOrder2.defaultOrder(), survey.getAnswerOrder());

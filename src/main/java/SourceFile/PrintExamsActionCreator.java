@@ -249,7 +249,7 @@ public class PrintExamsActionCreator {
      * target.
      */
     void printItemToFile(PrintTarget item, File tempQuestionnaire) throws DataException {
-        ActionTask job = printOptions.createPrintJob(mode, tempQuestionnaire, null, item.printJobs,
+        ActionTask job = printOptions.generate(mode, tempQuestionnaire, null, item.printJobs,
                 Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PrintOption.NONE : PrintOption.NO_EDITING, interactive);
         // Cancel and error both restore the perspective panels for these participants.
         PrintCancelListener cancelListener = new PrintCancelListener(this, item.printJobs);
@@ -273,7 +273,7 @@ public class PrintExamsActionCreator {
         boolean mergeCalibrationNeeded = !item.file.equals(tempQuestionnaire);
         PrintOption lockLevel = mergeCalibrationNeeded || Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS)
                 || isPdfFormMode() ? PrintOption.NONE : PrintOption.NO_EDITING;
-        ActionTask job = printOptions.createPrintJob(mode, tempQuestionnaire, null, item.printJobs, lockLevel, interactive);
+        ActionTask job = printOptions.generate(mode, tempQuestionnaire, null, item.printJobs, lockLevel, interactive);
         job.setProgressListener(progressTask.getProgressListener2());
         job.preExecute();
         job.execute();

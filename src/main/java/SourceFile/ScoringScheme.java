@@ -343,7 +343,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
         if (isStandard()) {
             return false;
         } else {
-            return !ExamApplication.getSettings().getDefaultScoring().equals(this) && !ExamApplication.getSettings().getFallbackScoring().equals(this) && !getAllSchemes(true).contains(this);
+            return !KlausApplication.getMultiSelectionScoring().equals(this) && !KlausApplication.getSingleSelectionScoring().equals(this) && !getAllSchemes(true).contains(this);
         }
     }
 

@@ -30,8 +30,8 @@ public class SecondaryLineRenderer extends HistogramRenderer2 {
         int size = mainData.getSampleCount();
         drawBars(graphics, rect, secondaryData.getNumbers(), null,
                 charWidth, maxWidth, max, size, dyn,
-                vertical, false, ColorPalette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR),
-                barLayout, null, new ArrayList<Number>());
+                vertical, false, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR),
+                barLayout, null, new ArrayList<>());
         return super.drawSecondaryFork(graphics, rect, mainData, secondaryData, charWidth, maxWidth, shapeMargin, dyn,
                 totalWidth, vertical, userHasSelection, barLayout);
     }

@@ -36,7 +36,7 @@ public class ServerJobLog extends DbEntity {
 	 * clearCache empties it.
 	 */
 	private final static KeyedEntityStore<Integer, ServerJobLog> cache =
-			ObjectStores.newObjectStore(factory);
+			CacheFactory.create(factory);
 	Integer id;
 	Integer jobId;
 	JobState state3;

@@ -18,7 +18,7 @@ public class SingleScanPanel extends ScannerIntakePanel {
 					Set<Integer> scannedIds, Set<String> completedIds) {
 		super(languages, respondents, scannedIds, completedIds);
 		this.questionnaire = questionnaire;
-		if (questionnaire.getEvaluation().getGroupMode().isCategories()) {
+		if (questionnaire.getEvaluation().getSurveyType().isCategorized()) {
 			throw new IllegalStateException("do not use this class in categories mode!");
 		}
 	}

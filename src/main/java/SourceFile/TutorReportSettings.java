@@ -34,7 +34,7 @@ public class TutorReportSettings extends ReportType {
                     Messages.getDdValueFormatted("veranstaltung", true)), ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, PersonalizedTextElement.HELP_TEXT), null);
     private final static ExtendedStringSetting coverLetter = new ExtendedStringSetting("tut_anschr", "Allgemein: Anschreiben",
             new LocalizedDefaultProvider("tut.de.anschreiben"),
-            ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, LegendTextElement.FULL_LEGEND_TEMPLATE), null);
+            ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, TextSection.FULL_LEGEND_TEMPLATE), null);
     private final static ExtendedStringSetting endLegend = new ExtendedStringSetting("tutEndCom", "Allgemein: Legende am Ende des Dokuments",
             new LocalizedDefaultProvider("dozentresult.default.comment.at.end.it", Messages.getDdValue("graphicallegend")),
             ComponentFactory.buildHelpText("Dieser Text wird am Ende jedes Auswertungsdokumentes eingefügt", PdfDocumentUtils.allRulesHtml, ReportBuilder.END_COMMENT_HELP), null);
