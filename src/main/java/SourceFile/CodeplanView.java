@@ -126,7 +126,8 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
             list.add(FormField.SMALL_GAP);
             list.add(createAutoAssignButton());
             list.add(FormField.SMALL_GAP);
-            list.add(ItemPreview.createButton(owner, Messages.getString("qccodeplanview.createcodeplanpdf.ti", new Object[0]), new CodePlanPdfExport(), "tb_create_codeplan_sheet"));
+            // The button shows the export's own icon, "tb_create_codeplan_sheet".
+            list.add(PaperPreviewAction.createButton(owner, Messages.getString("qccodeplanview.createcodeplanpdf.ti", new Object[0]), new CodePlanPdfExport()));
             toolbarItems = (FormField[]) list.toArray(new FormField[list.size()]);
         }
         return toolbarItems;

@@ -409,6 +409,14 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return data.id;
 	}
 
+	/**
+	 * The id a PDF form of the course carries in its hidden questionnaire field: the primary key,
+	 * by which {@link AnalyzeQuestionnairesTask} finds the course of a returned form.
+	 */
+	public Integer getPseudonym() {
+		return getId();
+	}
+
 	@Override
 	protected void onNotFound() {
 		data.id = null;
@@ -954,6 +962,14 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 
 	public boolean hasAdditionalLecturers() {
 		return countLecturers() > 0;
+	}
+
+	/**
+	 * Whether a filled questionnaire of the course shows the questions about additional
+	 * lecturers: only when the course has such lecturers, as {@link AllAtOnceRule} decides.
+	 */
+	public boolean hasStatus() {
+		return hasAdditionalLecturers();
 	}
 
 	public List<Person> getLecturers() {

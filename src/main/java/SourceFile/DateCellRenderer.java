@@ -1,8 +1,8 @@
 package SourceFile;
 
-class DateCellRenderer extends FormattingCellRenderer.Date {
+class DateCellRenderer extends FormattingCellRenderer {
   /**
-   * Passes true to the date renderer base class.
+   * Passes true (tooltip on truncated text) to the base renderer, which formats Date values itself.
    */
   public DateCellRenderer() {
     super(true);

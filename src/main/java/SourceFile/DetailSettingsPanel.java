@@ -113,7 +113,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
         // The language and filename pattern are taken from the editor after saveTo, so they match
         // the stored parameters.
         settings.language = lang.getTwoLetterCode();
-        settings.filenamePattern = LecturerDetailReport.filenamePattern.getForLanguage(paramStore, lang);
+        settings.filenamePattern = LecturerDetailReport.filenamePattern.getText(paramStore, lang);
 
         return DetailSendSettings.toJson(settings);
     }

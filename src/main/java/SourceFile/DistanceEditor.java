@@ -99,7 +99,7 @@ public class DistanceEditor extends AbstractBlockEditor {
 
 	@Override
 	public void refresh() {
-		distance.reset();
+		distance.notifyIfChanged();
 	}
 
 	@Override

@@ -82,6 +82,13 @@ public class DocumentExportDialog<T extends LocalizedResourceStore> extends Data
         return contentPanel;
     }
 
+    /**
+     * Sets the document that the dialog's action exports, for a dialog opened without a value.
+     */
+    public void setDocument(DocumentEntry document) {
+        value = document;
+    }
+
     public String buildFileName(LocalizedResourceStore object) {
         return exportTask.fileNameFor(object);
     }

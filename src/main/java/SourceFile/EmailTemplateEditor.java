@@ -97,9 +97,9 @@ public class EmailTemplateEditor extends AbstractModelEditor<MailTemplate> {
     @Override
     public void applyValue(MailTemplate template) {
         // Editing is turned off while the fields are refilled and turned on again only at the end.
-        // A template with a null getKey5 clears the form and leaves editing off.
+        // A template with a null getKey clears the form and leaves editing off.
         setEnabledFlag(false);
-        if (template.getKey5() == null) {
+        if (template.getKey() == null) {
             initComponents();
             return;
         }

@@ -114,8 +114,10 @@ public class EmailWizard extends ImportStepBase implements MailSettingHolder {
 		return Application.getDatabase().getOptions().isMultiCourse();
 	}
 
+	// In the assigned types (categories, board election) each participant's courses follow from
+	// the assignment, so all courses are taken at once.
 	private boolean isBulkMode() {
-		return Application.getDatabase().getFilter().isBulkSelection();
+		return Application.getDatabase().getOptions().requiresAssignment();
 
 	}
 

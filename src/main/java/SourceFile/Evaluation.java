@@ -1000,7 +1000,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     public int countCourses() {
-        return projects.countProjects();
+        return projects.getProjectCount();
     }
 
     /**

@@ -85,7 +85,8 @@ public abstract class EvaluationSet implements LabelProvider, ShortTitled {
 			TeacherCourseKey key = keys.iterator().next();
 			// The Word template comes from the settings of the first source item, and from the
 			// default language when there are none.
-			docx = EvalMode.DOCX_TEMPLATE.readFile((TextStore)key.teacher.getEvaluation());
+			docx = key.course != null ? EvalMode.DOCX_TEMPLATE.readFile((TextStore)key.course.getEvaluation())
+					: EvalMode.DOCX_TEMPLATE.lookupFile((Evaluation) null, Language.getDefaultLanguage());
 		}else{
 			docx = EvalMode.DOCX_TEMPLATE.lookupFile((Evaluation) null, Language.getDefaultLanguage());
 		}

@@ -118,8 +118,8 @@ public class EventTableModelStandard extends EventTableModelBase {
         }
         columns.add(new RawDataIdColumn(this));
 
-        // Applies customizeColumns to the complete list before it is returned.
-        customizeColumns(columns);
+        // Extensions may append further columns to the complete list before it is returned.
+        Initializer.getExtensions().extend(columns, this, null);
 
         return columns;
     }

@@ -91,7 +91,9 @@ public abstract class ExamTask
         String endtext = formatText(ExamSettings.endText);
         data.put("endtext", endtext);
 
-        boolean fragebogenstepping = PortalSettings.questionnaireDisplay.getValue(context);
+        // The questionnaire is stepped through page by page unless all questions show at once.
+        PageBreakMode2 display = PortalSettings.getQuestionnaireDisplay(context);
+        boolean fragebogenstepping = display != PageBreakMode2.ALL_AT_ONCE && display != PageBreakMode2.NO_STEPS;
         data.put("fragebogenstepping", fragebogenstepping);
 
         String questionslabeling = ExamSettings.taskLabels.getEnum((TextStore) context).getDbId();

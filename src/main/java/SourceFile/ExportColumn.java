@@ -445,6 +445,14 @@ public abstract class ExportColumn {
 		return getDisplayText();
 	}
 
+	/**
+	 * The title of this column in the averages table: its title row text, see {@link #getTitle()};
+	 * a column without one (null) is left out of that table.
+	 */
+	public String getAverageTitle() {
+		return getTitle();
+	}
+
 	public MultiValueColumn asCategorical() {
 		// A subclass that returns true from isCategorical must be a MultiValueColumn, otherwise
 		// this cast fails.

@@ -1069,7 +1069,7 @@ public class KlausApplication extends DatabaseWindow {
 
     @Override
     ZensusDialog buildPerspectiveLayout() {
-        CredentialSettings panel = new CredentialSettings();
+        OnlineServerSettingsPage panel = new OnlineServerSettingsPage();
         panel.setSubmitListener(() -> {
             if (activePerspective instanceof OnlinePortalPage) {
                 activePerspective.refresh();
@@ -1696,7 +1696,7 @@ public class KlausApplication extends DatabaseWindow {
         };
     }
     public static boolean isLinkedToExam() {
-        return ExamAccess.activeFlag.isEnabledIn(getDatabase());
+        return getExamState() == ExamPhase.LINKED;
     }
     public static boolean isExamPerspectiveLocked() {
         return LockFunctionsParams.examPerspectiveLock.isEnabledIn(Evaluation.getCurrentEvaluation());

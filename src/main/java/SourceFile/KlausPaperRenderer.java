@@ -1184,7 +1184,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		// Questions with zero weight get no points field.
 		if (freetextPoints != 0)
 		{
-                    PointsMode pointsMode = QuestionTypeParams.freetextPointsModeSetting.getValue(frage.getForm().getType());
+                    PointsMode pointsMode = PaperQuestionnaireSettings.freetextPointsModeSetting.getValue(Application.getDatabase());
 
                     if (pointsMode == PointsMode.MC)
                     {

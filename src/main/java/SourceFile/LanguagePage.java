@@ -54,7 +54,7 @@ public class LanguagePage extends LanguageListPanel
                 changePanel.add(new ActionWrapper<>(new PrintCalibrationSheetForLanguagesAction(this)));
             }
             createPanel.add(new QuestionnaireAction(this));
-            changePanel.add(new QuestionnaireAction(this, Application.getDatabase().getPrintSettings().isCoverLetterEnabled() ? "Fragebogen/Anschreiben erneut drucken" : "Fragebogen erneut drucken", true));
+            changePanel.add(new QuestionnaireAction(this, Application.getDatabase().isCoverLetterActive() ? "Fragebogen/Anschreiben erneut drucken" : "Fragebogen erneut drucken", true));
             cleanupPanel.add(new InvalidateQuestionnaireAction(this));
 
 

@@ -43,7 +43,7 @@ public class LecturerDetailReport extends ReportType {
 				final String questionnaireKey;
 				if (Initializer.isQuestorPro()) {
 					// A null evaluation falls back to the survey key.
-					reportKey = (evaluation != null) && evaluation.getKind().isCategory() ? Messages.getDdValueFormatted("category", true) : Messages.getDdValueFormatted("survey", true);
+					reportKey = (evaluation != null) && evaluation.getSurveyType().isCategory() ? Messages.getDdValueFormatted("category", true) : Messages.getDdValueFormatted("survey", true);
 					questionnaireKey = Messages.getDdValueFormatted("project", true);
 				} else {
 					reportKey = Messages.getDdValueFormatted("veranstaltung", true);
@@ -57,7 +57,7 @@ public class LecturerDetailReport extends ReportType {
 			(evaluation, language) -> {
 				// Category wording is used only in the QuestorPro mode, for a non-null category
 				// evaluation.
-				final String reportKey = (Initializer.isQuestorPro() && (evaluation != null) && evaluation.getKind().isCategory()) ? Messages.getDdValueFormatted("category", true)
+				final String reportKey = (Initializer.isQuestorPro() && (evaluation != null) && evaluation.getSurveyType().isCategory()) ? Messages.getDdValueFormatted("category", true)
 						: Messages.getDdValueFormatted("survey", true);
 				return Messages.getString(language, "dozentresult.default.heading.it", reportKey, Messages.getDdValueFormatted("veranstaltung", true));
 			}, null, (HeaderFormatter) evaluation -> Initializer.isUnizensusMode() ? ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.lineBreakHelp, ReportBuilder.DEFAULT_HELP)
@@ -471,12 +471,12 @@ public class LecturerDetailReport extends ReportType {
 			String text = outroText.readValue(context, language);
 			this.questionRenderer.initReport(text, histogramLegend, null, alignment, legendSize);
 			if (IndicatorProfileOptions2.showIndicatorProfile.getBoolean(context)) {
-				this.questionRenderer.setPrimaryDelegate(this.profileRenderer);
+				this.questionRenderer.setOutputFormat(this.profileRenderer);
 			}
 			this.commentRenderer.setTexts(outroText.readValue(context, language), histogramLegend, this.questionRenderer);
-			this.commentRenderer.setPrimaryDelegate(this.profileRenderer);
+			this.commentRenderer.setFormatter(this.profileRenderer);
 			if (IndicatorProfileOptions2.showIndicatorProfile.getBoolean(context)) {
-				this.questionRenderer.setPrimaryDelegate(this.profileRenderer);
+				this.questionRenderer.setOutputFormat(this.profileRenderer);
 			}
 		}
 		// The cover page for tutorial groups is always appended. Whether it produces output

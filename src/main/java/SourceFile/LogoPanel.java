@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.Language;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -89,7 +90,9 @@ class LogoPanel extends Setting {
     }
 
     public String getLogoPath() {
-        return this.logoChooser.getPathField().getText();
+        final LocalizedResourceStore store = this.logoChooser.loadStore();
+        final File file = store == null ? null : store.getFile(Language.CANONICAL_LANGUAGE);
+        return file == null ? null : file.getAbsolutePath();
     }
 
 

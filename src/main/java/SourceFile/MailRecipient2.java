@@ -66,7 +66,7 @@ public class MailRecipient2 implements MailJob
 
 		// A minimum of zero always personalizes; otherwise enough resolved URLs are needed. For
 		// example, minimum 5 with 3 URLs is not personalized.
-		boolean personalized = mailCount == 0 || urlProvider.getResolvedUrls().size() >= mailCount;
+		boolean personalized = mailCount == 0 || urlProvider.getItems().size() >= mailCount;
 
 		sendTask.setPersonalized(personalized);
 

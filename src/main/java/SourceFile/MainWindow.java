@@ -131,7 +131,7 @@ public class MainWindow extends Application {
 	@Override
 	@Nullable
 	protected AboutDialog getAboutProduct() {
-		return new DefaultAboutDialog();
+		return new QuestorProAboutDialog();
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class MainWindow extends Application {
 	}
 
 	private PreferencesDialog buildPerspectiveLayout() {
-		return new DefaultPreferencesDialog();
+		return new LocalPreferencesDialog();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class MainWindow extends Application {
 		result.add(new PurgeQuestionnaireTask());
 		// homeItem stays null until createMainPerspectives has run.
 		if (homeItem != null) {
-			ActionTask reg = homeItem.getStartTask();
+			ActionTask reg = homeItem.getCalculationTask();
 			if (reg != null) {
 				result.add(reg);
 			}
@@ -344,7 +344,7 @@ public class MainWindow extends Application {
 
 	@Override
 	protected ProjectTypeDialog findProjectInfo(Area2 area) {
-		return new DefaultProjectTypeDialog(area);
+		return new ProjectTypeDialog(area);
 	}
 
 	@Override

@@ -96,13 +96,13 @@ public class McLayoutPanel extends SettingsPanelBase {
 
 
     @Override
-    public void storeItem(EditorItem editorItem) {
+    public void showItem(Item editorItem) {
         storeSettings((Survey) editorItem);
     }
 
 
     @Override
-    public void setItem(EditorItem editorItem) {
+    public void setItem(Item editorItem) {
         loadSettings((Survey) editorItem);
     }
 }

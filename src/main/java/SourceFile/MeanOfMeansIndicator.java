@@ -780,7 +780,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
    }
 
    private double scaleValue(EvaluationContext context, Frage q, double v, Indicator indicator) {
-      return q.isMcChoice() ? ScoreCollector.scaleAnswer(q, v, this.countValid(indicator, context), this.countResponses(indicator, context)) : ScoreCollector.scaleForQuestion(v, q.getScale().getRange(), this.countResponses(indicator, context), this.countValid(indicator, context));
+      return q.isMcChoice() ? ScoreCollector.scaleAnswer(q, v, this.countValid(indicator, context), this.countResponses(indicator, context)) : ScoreCollector.scaleForQuestion(v, q.getScale(), this.countResponses(indicator, context), this.countValid(indicator, context));
    }
 
    @Override
@@ -795,7 +795,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
          value = ScoreCollector.scaleAnswer(q, (double) q.getAnswerIndex((String) q.getValues(Language.CANONICAL_LANGUAGE).get(i)) / weightMult, questionValid, questionResponse);
       } else {
          // Scaled options are 1-based, so option index 0 maps to scale value 1.
-         value = ScoreCollector.scaleForQuestion((double) (i + 1), q.getScale().getRange(), questionResponse, questionValid);
+         value = ScoreCollector.scaleForQuestion((double) (i + 1), q.getScale(), questionResponse, questionValid);
       }
 
       return value;

@@ -308,6 +308,16 @@ public class MimeTypes
 		return false;
 	}
 
+	/**
+	 * Prüft, ob der Datentyp einer der bekannten Bild-, Dokument- oder Schriftdatentypen ist.
+	 * @param mimeType Datentyp.
+	 * @return <code>true</code>, wenn für den Datentyp eine Dateiendung bekannt ist.
+	 */
+	public static boolean isValidContent(String mimeType)
+	{
+		return mimeType != null && getExtensionForMimeType(mimeType) != null;
+	}
+
 	public static boolean isFontMimeType(String mimetype)
 	{
 		for (String[] type : fontTypes)

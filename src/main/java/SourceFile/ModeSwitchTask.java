@@ -55,7 +55,7 @@ class ModeSwitchTask extends ActionTask
 						// reset selection does not trigger page loading.
 						panel.pageList.removeListSelectionListener(panel.listSelectionListener);
 						panel.pageList.setModel(m);
-						panel.pageList.refreshList();
+						panel.pageList.filterByText();
 						panel.pageList.addListSelectionListener(panel.listSelectionListener);
 					});
 				}

@@ -62,7 +62,7 @@ public class MoveProjectAction extends DataDialog
 		{
 			return "Das Projekt ist bereits in diesem Teilbereich.";
 		}
-		if(evaluation.getRespondentMode().isKnownRespondents() && !trgt.isHidden())
+		if(evaluation.getParticipantType().isKnownSubtype() && !trgt.isHidden())
 		{
 			return "Das gewählte Projekt hat die Befragtenart \"Bekannte Befragte\", aber der gewählte Teilbereich darf diesen nicht nutzen.";
 		}

@@ -65,7 +65,7 @@ public class MultiChoiceOptionColumn extends ExportColumn {
 	public String computeCellValue(Map<String, SurveyParticipation> responses, DataSourceType type, ModelHolder modelHolder) {
 		// Only the first response in the map is read. An empty map throws NoSuchElementException.
 		SurveyParticipation response = responses.values().iterator().next();
-		return response.getGroup().getParticipants().contains(item)?"1":"0";
+		return response.getGroup().getSelectedSurveys().contains(item)?"1":"0";
 	}
 	
 	@Override

@@ -71,23 +71,23 @@ public class NavigationPanel extends PageOverviewTab {
 	}
 
 	public void rotateLeft() {
-		PageFactory.getInstance().rotateLeft();
-	}
-
-	public void rotateRight() {
-		PageFactory.getInstance().rotateRight();
-	}
-
-	public void zoomIn() {
 		PageFactory.getInstance().updateZoomIn();
 	}
 
-	public void zoomOut() {
+	public void rotateRight() {
 		PageFactory.getInstance().updateZoomOut();
 	}
 
+	public void zoomIn() {
+		PageFactory.getInstance().addMissingPagesFromCurrent();
+	}
+
+	public void zoomOut() {
+		PageFactory.getInstance().addMissingPages();
+	}
+
 	public void fitWidth() {
-		PageFactory.getInstance().fitWidth();
+		PageFactory.getInstance().refreshCorners();
 	}
 
 	/**
@@ -106,11 +106,11 @@ public class NavigationPanel extends PageOverviewTab {
 	}
 
 	public void autoFill() {
-		PageFactory.getInstance().autoFill();
+		PageFactory.getInstance().toggleIgnoreCurrent();
 	}
 
 	public void split() {
-		PageFactory.getInstance().split();
+		PageFactory.getInstance().ignoreUpTo();
 	}
 
 }

@@ -17,9 +17,24 @@ import org.jetbrains.annotations.NotNull;
  */
 public class OnlineServerSettingsPage extends AutoSavePreferences {
 	CsvDelimiterPanel calibrationPanel;
+
+	/** Told after the settings have been saved; may be null. */
+	private SubmitListener3 submitListener;
 	
 	public OnlineServerSettingsPage() {
 		super(KlausMain.isMailEnabled());
+	}
+
+	public void setSubmitListener(SubmitListener3 submitListener) {
+		this.submitListener = submitListener;
+	}
+
+	@Override
+	void afterSave() {
+		super.afterSave();
+		if (submitListener != null) {
+			submitListener.submitted();
+		}
 	}
 	
 	public static String getApiKey() {

@@ -31,7 +31,7 @@ class OpenDestilleTask extends ActionTask
 		dialog.setMillisToDecideToPopup(0);
 		dialog.setProgress(1);
 		String file = owner.tempFile.getAbsolutePath();
-		DestilleFrame zens = new DestilleFrame(file, false, true, listener, Initializer.getReleaseVersion(), dialog);
+		MainFrame2 zens = new MainFrame2(file, false, true, listener, Initializer.getReleaseVersion(), dialog);
 		if(owner.destilleOpen)
 		{
 			zens.showWindow();

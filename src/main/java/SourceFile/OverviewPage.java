@@ -250,7 +250,7 @@ public class OverviewPage extends QuestionPanel2 {
     private void updateCount(Questionnaire2 filteredItems) {
         // The count is the evaluator's count. A breakdown is appended only when the label equals
         // "NONE", ignoring case.
-        countLabel.setText("" + filteredItems.getEvaluator().getCount());
+        countLabel.setText("" + filteredItems.getEvaluator().recordCount());
 
         if (filteredItems.getLabel().equalsIgnoreCase("NONE")) {
             int online = filteredItems.getHighCount();

@@ -53,7 +53,7 @@ public class OverwritingImportWizard extends ParticipantImportWizard2 {
 		((ParticipantImportModel2) model).participants = Participant.getAll(Application.getDatabase());
 		((ParticipantImportModel2) model).columns = findExistingColumns();
 		// Pseudonym columns get the existing participants so imported rows can be matched to them.
-		StreamEx.of(((ParticipantImportModel2) model).columns).select(PseudonymColumn4.class).forEach(col -> col.setParticipants(((ParticipantImportModel2) model).participants));
+		StreamEx.of(((ParticipantImportModel2) model).columns).select(PseudonymColumn4.class).forEach(col -> col.setRows(((ParticipantImportModel2) model).participants));
 	}
 
 	@Override

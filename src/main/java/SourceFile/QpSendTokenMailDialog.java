@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.List;
 
-public class QpSendTokenMailDialog extends TokenEmailDialog<Evaluation> {
+public class QpSendTokenMailDialog extends TokenEmailDialog<Evaluation> implements SurveyMailCallback {
 
 	public QpSendTokenMailDialog() {
 		this(TITLE);
@@ -57,7 +57,15 @@ public class QpSendTokenMailDialog extends TokenEmailDialog<Evaluation> {
 
 	@Override
 	protected String getExtraText() {
-		return PasswordUtils.describe(value.getTokenSettings());
+		return PasswordUtils.prefixFor(value.getPrefixId());
+	}
+
+	/**
+	 * The mail is about the project's only survey, or about the whole project when it has several.
+	 */
+	@Override
+	public Course getSource() {
+		return getSingleCourse();
 	}
 
 	public Course getSingleCourse() {

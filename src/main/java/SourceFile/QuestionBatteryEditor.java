@@ -307,7 +307,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			// and selection mode.
 			MultipleChoiceQuestion answer = new MultipleChoiceQuestion(question, language, answersEditor.getValues(),
 						answersEditor.getAnswerCodes(), Collections.emptyList(), refusalField.getText(), mandatoryCheckBox.isSelected(),
-						multiAnswerCheckBox.isSelected() ? MultiSelectMode.MULTI : MultiSelectMode.SINGLE, 0, SortOrder2.AS_DISPLAYED);
+						multiAnswerCheckBox.isSelected() ? MultiSelectMode.MULTI : MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED);
 			answers.add(answer);
 		}
 		battery.setTutorial(tutorialCheckBox.isSelected(), true, true);
@@ -415,22 +415,22 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		oldBattery.setIntroduction(introEditor.buildVertical());
 		oldBattery.setLayout((ColumnLayout) layoutCombo.getSelectedItem());
 		
-		List<MultipleChoiceQuestion> oldAnswers = oldBattery.getQuestions();
+		List<MultipleChoiceQuestion> oldAnswers = oldBattery.getItems();
 		List<String> newQuestions = questionsEditor.getValues();
 		boolean shiftOnly = false;
 		// If the count is unchanged and every old question text is found in the new list, only the
 		// order changed. Each old text removes one matching entry from the copy, so duplicate
 		// texts must match one for one. For example, old [A, B] and new [B, A] leaves the copy
 		// empty, so the existing models are only moved.
-		if (oldBattery.getQuestions().size() == newQuestions.size())
+		if (oldBattery.getItems().size() == newQuestions.size())
 		{
 			List<String> copy = questionsEditor.getValues();
-			for (MultipleChoiceQuestion answer : oldBattery.getQuestions())
+			for (MultipleChoiceQuestion answer : oldBattery.getItems())
 				copy.remove(answer.getQuestionText());
 			shiftOnly = copy.isEmpty();
 		}
 		if (shiftOnly)
-			for (MultipleChoiceQuestion answer : oldBattery.getQuestions())
+			for (MultipleChoiceQuestion answer : oldBattery.getItems())
 				oldBattery.moveQuestion(answer, newQuestions.indexOf(answer.getQuestionText()), 1);
 		else
 		{
@@ -453,7 +453,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 					oldBattery.addQuestion(text);
 			}
 		}
-		oldBattery.setAnswers(answersEditor.getValues());
+		oldBattery.updateAnswers(answersEditor.getValues());
 		oldBattery.setRefusalAnswer(refusalField.getText());
 		oldBattery.setMandatory(mandatoryCheckBox.isSelected());
 		if (notesField != null)
@@ -506,7 +506,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	 */
 	public void loadBattery(Overlay battery)
 	{
-		super.loadBlock(battery);
+		super.setItem(battery);
 		// Field updates happen between disableChanges and enableChanges, so loading is kept
 		// separate from user edits.
 		disableChanges();
@@ -546,7 +546,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			// The map is rebuilt on every load, so it reflects only the current battery, in
 			// question order.
 			questionMap.clear();
-			final List<MultipleChoiceQuestion> questions = battery.getQuestions();
+			final List<MultipleChoiceQuestion> questions = battery.getItems();
 			final List<String> questionTexts = new ArrayList<>();
 			for (MultipleChoiceQuestion question : questions)
 			{
@@ -584,7 +584,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 	}
 	
 	@Override
-	public void loadBlock(Item value)
+	public void setItem(Item value)
 	{
 		loadBattery((Overlay) value);
 	}

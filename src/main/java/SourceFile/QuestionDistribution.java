@@ -603,7 +603,7 @@ public class QuestionDistribution extends DataSet {
 		if(question.usesNumberedLabels(language)){
 			// Numbered labels replace any labels collected before; the other branch appends to
 			// them.
-			labels = Stuff.createNumberLabels(rawLabels.size(), !question.isRatingQuestion());
+			labels = Stuff.createLabels(rawLabels.size(), !question.isRatingQuestion());
 		} else {
 			List<String> outsourced;
 			if(Initializer.isLabelLookupEnabled()){

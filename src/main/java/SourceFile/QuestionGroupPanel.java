@@ -177,6 +177,14 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         this.checkBoxes = checkBoxes;
     }
 
+    /**
+     * Pages filtered by level check boxes (significance, correlation strength) draw a legend icon
+     * beside each diagram.
+     */
+    public boolean hasLegend() {
+        return checkBoxes != null;
+    }
+
     public boolean isCollapsible() {
         return true;
     }

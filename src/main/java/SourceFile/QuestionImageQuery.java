@@ -8,7 +8,7 @@ class QuestionImageQuery extends FileContentCache<QuestionImageKey>
     @Override
     public AbstractQuery createStatement(QuestionImageKey id) 
     {
-        AbstractQuery ps = LoadableEntity.database.prepare("SELECT value,mimetype,lastmodified FROM questionimage WHERE frageid=? AND lang=?"); //$NON-NLS-1$
+        AbstractQuery ps = LoadableEntity.loaderCache.prepare("SELECT value,mimetype,lastmodified FROM questionimage WHERE frageid=? AND lang=?"); //$NON-NLS-1$
         ps.setIntParam(1, id.questionId);
         ps.setString(2, id.language.getTwoLetterCode());
         return ps;

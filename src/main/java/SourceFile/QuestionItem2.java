@@ -1361,7 +1361,7 @@ public class QuestionItem2 implements Serializable {
       final List<String> result = new ArrayList<>(frage.getValues(language));
       // The sort seed is built from section and question, so the order stays the same for the same
       // pair.
-      frage.getAnswerSorting().sort(result, language, SortOrder2.combineSeed(sectionId, number));
+      frage.getAnswerSorting().sort(result, language, AnswerOrder.combineSeed(sectionId, number));
       return result;
     }
   }

@@ -572,7 +572,7 @@ public class QuestionReport extends ReportSection {
 
             for (String number: collectQuestionLabels()) {
                 String row = formatHeading(number);
-                UnitConverter.addText(cell, row, context.textFont(), context.headerFont(), context.emphasisFont());
+                UnitConverter.addText(cell, row, context.textFont(), context.headerFont());
             }
 
             table.addCell(cell);
@@ -587,7 +587,7 @@ public class QuestionReport extends ReportSection {
             cell.setPaddingTop(6);
             cell.setBorder(Rectangle.NO_BORDER);
             String row = FilteredSingleAnswerSettings.groupEmptyNotice.getValue(survey, language);
-            UnitConverter.addText(cell, row, context.textFont(), context.headerFont(), context.emphasisFont());
+            UnitConverter.addText(cell, row, context.textFont(), context.headerFont());
             table.addCell(cell);
 
         }
@@ -619,7 +619,7 @@ public class QuestionReport extends ReportSection {
             cell.setBorder(Rectangle.NO_BORDER);
 
             String header = buildParticipantHeader(i+1, participantRawDataId, participant);
-            UnitConverter.addText(cell, header, context.textFont(), context.headerFont(), context.emphasisFont());
+            UnitConverter.addText(cell, header, context.textFont(), context.headerFont());
             listTable.addCell(cell);
 
             // TEXT ANSWERS
@@ -635,8 +635,8 @@ public class QuestionReport extends ReportSection {
                     pdfPCell.setPadding(0);
                     pdfPCell.setBorder(Rectangle.NO_BORDER);
                     String text = formatTextBlock(questionId, values, participant);
-                    UnitConverter.addText(pdfPCell, text, context.textFont(), context.headerFont(),
-                            context.emphasisFont(), 15);
+                    LineSpacingDefaults.addFormula(pdfPCell, text, context.textFont(), context.headerFont(),
+                            LineSpacingDefaults.defaultLayout, 15);
                     listTable.addCell(pdfPCell);
                 }
             }
@@ -657,8 +657,8 @@ public class QuestionReport extends ReportSection {
                     pdfPCell.setPadding(0);
                     pdfPCell.setBorder(Rectangle.NO_BORDER);
                     String text = questionLabel(questionId);
-                    UnitConverter.addText(pdfPCell, text, context.textFont(), context.headerFont(),
-                            context.emphasisFont(), 15);
+                    LineSpacingDefaults.addFormula(pdfPCell, text, context.textFont(), context.headerFont(),
+                            LineSpacingDefaults.defaultLayout, 15);
 
                     for (ImageComment imageComment : values) {
                         addImageToCell(pdfPCell, imageComment, width);

@@ -566,7 +566,7 @@ public final class QuestionnaireXmlParser extends RecognizedPaperXml {
 
         NodeList rect = ((Element) mark).getElementsByTagName("POSITION");
         // Inset applied to each corner mark when computing its reference point.
-        float diff = LineSpacingDefaults.textExtractor(7.0f);
+        float diff = UnitConverter.toPoints(7.0f);
         DoubleRectangle bounds = fromPositionNode(rect.item(0), false);
         // The corner names are crossed over on purpose: a BottomLeft mark fills topLeft, TopLeft
         // fills bottomLeft and so on. Each point is moved inward from the mark edge by diff.

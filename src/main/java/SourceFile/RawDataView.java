@@ -31,7 +31,7 @@ public class RawDataView extends BasePanel {
             }
             // Reset, scan, reload and the optional generate, import and parked-paper actions all
             // go into the ORGANIZE group.
-            resets.add(new ScanFilesAction());
+            resets.add(new ClearScanDataAction());
 
             resets.add(new ActionWrapper<>(new ReloadRatingsTask()));
 

@@ -1,9 +1,12 @@
 package SourceFile;
 
+import de.talvano.zensus.Initializer;
+
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.logging.Level;
@@ -20,6 +23,7 @@ class RawSqlStatement extends AbstractQuery {
     private static final Logger logger = Logger.getLogger( RawSqlStatement.class.getName() );
 
     private final Connection connection;
+    private Statement statement;
 
     RawSqlStatement( String sql, Connection connection ) {
         super( sql ) ;
@@ -39,11 +43,13 @@ class RawSqlStatement extends AbstractQuery {
     }
 
     /**
-     * Execution is passed to NameListProvider with the stored SQL text.
+     * Runs the stored SQL text on a plain statement of the connection.
      */
     @Override
     int runUpdate() throws SQLException {
-        return NameListProvider.executeUpdate(connection, name);
+        try (Statement st = connection.createStatement()) {
+            return st.executeUpdate(name);
+        }
     }
 
     @Override
@@ -52,17 +58,27 @@ class RawSqlStatement extends AbstractQuery {
     }
 
     /**
-     * There is no statement object to close here, only the result set and the release.
+     * Closes the result set and the plain statement of the last query, then returns this query to the
+     * database.
      */
     @Override
     public void close() {
         closeResultSet();
-        NameListProvider.release(this);
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (SQLException e) {
+                recordError(e);
+            }
+            statement = null;
+        }
+        Initializer.getDatabase().returnStatement(this);
     }
 
     @Override
     ResultSetWrapper openResultSet() throws SQLException {
-        return NameListProvider.executeQuery(connection, name);
+        statement = connection.createStatement();
+        return new ResultSetWrapper(statement.executeQuery(name), this);
     }
 
     /**

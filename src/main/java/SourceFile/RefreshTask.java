@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RefreshTask implements MailJob {
     @Override
-    public MailJobResult send(ProgressReporter2 progressReporter) throws ImportException {
+    public MailJobResult send(ProgressReporter2 progressReporter) throws ImportException, DataException {
         StudIpImportTask task = new StudIpImportTask();
         task.setProgressListener(progressReporter.getProgressListener());
         String url = Stuff.trimToNull(StudIpSettings.studIpSource.getValue(Evaluation.getGlobalScope()), true);
@@ -56,14 +56,14 @@ public class RefreshTask implements MailJob {
             } else {
                 StringBuilder courseResult = new StringBuilder();
                 courseResult.append("<p>Teilbereich ").append(cntr.getName6()).append(": aufgefrischt.");
-                EvaluationRefresher task3 = new EvaluationRefresher(cntr);
-                task3.setMaps(userByName, hashByName, matches);
+                PersonEventFilter task3 = new PersonEventFilter(cntr);
+                task3.importData(userByName, hashByName, matches);
                 task3.execute();
                 // The refresher drives the shared listener, so it is reset before the next course
                 // reports progress.
                 progressReporter.getProgressListener().reset();
 
-                final Set<Evaluation> skipped = task3.getSkipped();
+                final Set<Evaluation> skipped = task3.collectUnmatched();
                 // The list tags are only opened and closed when there are skipped evaluations, so
                 // no empty list appears in the report.
                 if (!skipped.isEmpty()) {
@@ -75,7 +75,7 @@ public class RefreshTask implements MailJob {
                 }
 
                 // One history entry is written per refreshed course, even when nothing changed.
-                RefreshHistoryEntry.addEntry(cntr, task3.getChangedPersons(), task3.getChangedEvents());
+                RefreshHistoryEntry.addEntry(cntr, task3.getPersonsChanged(), task3.getEventsChanged());
 
                 courseResult.append("</p>");
                 result.append(courseResult);

@@ -18,7 +18,7 @@ class ReloadAction extends AbstractDataChangeListener {
         
         // Entities that are not loaded are dropped before they are selected again, and the
         // remaining ones must be in the reloaded list.
-        LoadableEntity.NOT_LOADED_FILTER.removeMatching(selectedItems);
+        AbstractReloadable.NOT_LOADED_FILTER.removeMatching(selectedItems);
 
         owner.setAvailableItems(User.findByFach(Application.getCurrentProject(), includeAll));
 

@@ -515,7 +515,7 @@ public abstract class ReportSection {
     ReportStyles styles = ReportStyles.forDocument(wmlp);
     // Without the marker, the whole text is added in one call using localizedText.
     if (!Stuff.contains(graphicallegend, "graphicallegend")) {
-      DocxContent.addText(wmlp.getMainDocumentPart(), graphicallegend, localizedText, styles, avoidPageBreak);
+      DocxUtils.addParagraph(wmlp.getMainDocumentPart(), graphicallegend, localizedText, styles, avoidPageBreak);
       return;
     }
     
@@ -524,7 +524,7 @@ public abstract class ReportSection {
     for(String line: lines) {
       // avoidPageBreak only applies to the first line, so the following lines can still break
       // across pages.
-      DocxContent.addText(wmlp.getMainDocumentPart(), line, styles.standardStyle(), styles, first && avoidPageBreak);
+      DocxUtils.addParagraph(wmlp.getMainDocumentPart(), line, styles.standardStyle(), styles, first && avoidPageBreak);
       // The image goes only after the first line. Later lines never get an image, even when the
       // first renderToImage call returns null.
       if (first && part != null) {
@@ -532,7 +532,7 @@ public abstract class ReportSection {
         BufferedImage image = part.renderToImage(evaluation, language);
         if (image != null) {
           JcEnumeration alignment = part.getAlignment(evaluation).toJcEnumeration();
-          wmlp.getMainDocumentPart().getContent().add(DocxContent.createImageElement(image, part.dpi(evaluation), wmlp, alignment));
+          wmlp.getMainDocumentPart().getContent().add(DocxUtils.createImageParagraph(image, Math.round(image.getWidth() * 25.4 / part.dpi(evaluation)), wmlp, alignment));
         }
       }
       first = false;

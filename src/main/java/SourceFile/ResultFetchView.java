@@ -61,8 +61,8 @@ public class ResultFetchView
 
         // A non-null value is the error text explaining why the credentials are unusable; fetching
         // stops there.
-        if (CredentialSettings.buildTabs() != null) {
-            GuiFactory.showErrorDialog(CredentialSettings.buildTabs());
+        if (OnlineServerSettingsPage.validateServerSettings() != null) {
+            GuiFactory.showErrorDialog(OnlineServerSettingsPage.validateServerSettings());
             return;
         }
         try {

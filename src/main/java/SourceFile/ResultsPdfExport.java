@@ -52,7 +52,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private PdfExporter detailExporter;
 	private List<TeacherCourseKey> detailEntries;
 	private EnumSetting2<IndicatorStyle> styleSetting;
-	private LegendLayout detailLayout;
+	private AngleTolerance detailLayout;
 	private int legendColumns;
 	private String leftText;
 	private String rightText;
@@ -82,7 +82,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			final String title2, final PageImagePair aspectFilter, final String header, final String aspectName,
 			final Collection<TeacherCourseKey> teacherCourseKeys, final List<ColumnDefinition<T>> columns, final String shortTitleText,
 			final String leftText, final String rightText, final int legendColumns, @NotNull final EnumSetting2<IndicatorStyle> styleSetting,
-			final LegendLayout detailLayout, final FlagSetting2 headerOption, final ColorSetting colorSetting,
+			final AngleTolerance detailLayout, final FlagSetting2 headerOption, final ColorSetting colorSetting,
 			@NotNull final FlagSetting2 legendFlag1, @NotNull final FlagSetting2 legendFlag2, @NotNull final FlagSetting2 legendFlag3,
 			@NotNull final FlagSetting2 legendFlag4, @NotNull final EvaluationContext evaluationContext, final boolean showHeader,
 			final YesNoSetting2 orientationSetting, final Evaluation evaluation, final boolean detailExport, final String footerText,
@@ -199,7 +199,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			// Results without a matching indicator are skipped and not counted in any bucket.
 			if (gi != null) {
 				try {
-					final Rating bucket = Rating.fromValue(gi.convertValue(sv.getAnswer(gi).getValue(), sv.getCachedAnswer(gi).getValue()),
+					final Rating bucket = Rating.fromValue(gi.convertValue(sv.getAnswer(gi).getMeanValue(), sv.getCachedAnswer(gi).getMeanValue()),
 							IndicatorOverview.vizVersion.getVersionFor(evaluation));
 					count.put(bucket, count.get(bucket) + 1);
 				} catch (final ComputationException ex) {

@@ -86,12 +86,13 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 	public final void execute() {
 		seenBarcodes.clear();
 		DefaultStep step = (DefaultStep) getImporter();
-		new ImportCsvTask(step.getFile(), step.getLineConsumer(), TextEncoding.loadFromSettings()).execute();
+		List<String> lines = new ArrayList<>();
+		new ImportCsvTask(lines, step.getFile(), TextEncoding.loadFromSettings()).execute();
 		List<ImportColumn<ParkedParticipants, ParticipantRef>> cols = new ArrayList<>();
 		cols.add(new BarcodeCsvCol());
 
-		ImportColumn.adjustColumns(cols, StreamEx.of(step.getFile()).map(str -> Stuff.a(
-				str, step.getSourceLanguage(), step.getTargetLanguage())).toList());
+		ImportColumn.adjustColumns(cols, StreamEx.of(lines).map(str -> Stuff.splitLine(
+				str, step.getSeparator(), step.getQuoteChar())).toList());
 		step.setColumns(cols);
 		super.execute();
 	}

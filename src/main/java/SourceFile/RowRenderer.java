@@ -187,8 +187,7 @@ public abstract class RowRenderer extends ReportSection
 			table.setSpacingBefore(10);
 		table.setSpacingAfter(0);
 		PdfPCell cell = PdfDocumentUtils.createStyledCell(15);
-		UnitConverter.fillCell(cell, questionText, context.textFont(),
-				context.boldFont(), context.italicFont());
+		UnitConverter.addText(cell, questionText, context.textFont(), context.boldFont());
 		table.addCell(cell);
 		docOut.add(table);
 	}
@@ -249,7 +248,7 @@ public abstract class RowRenderer extends ReportSection
 				String label = Stuff.replacePlaceholder(countLabel, "count", String.valueOf(mcQuantity));
 				label = Stuff.cleanText(label);
 				if(!Stuff.isBlank(label)) // may have been cleared by the replacements
-					UnitConverter.addText(docOut, label, context.textFont(), context.boldFont(), context.italicFont());
+					UnitConverter.addText(docOut, label, context.textFont(), context.boldFont());
 			}
 
 
@@ -758,7 +757,7 @@ public abstract class RowRenderer extends ReportSection
 		}
 		if(!Stuff.isEmpty(footerText, true))
 		{
-			UnitConverter.addText(docOut, footerText, context.textFont(), context.boldFont(), context.italicFont());
+			UnitConverter.addText(docOut, footerText, context.textFont(), context.boldFont());
 		}
 	}
 

@@ -23,6 +23,6 @@ class RuleTextArea extends TextChangeArea
 		var vars = ((QuestionBlock2)editor.item).getVariableMap(((QuestionBlock2)editor.item).getVariableScope());
         Map<String, List<String>> varMap = (Map<String, List<String>>) (Map) vars;
 		ValidityRuleValidator validator = new ValidityRuleValidator(text, varMap);
-		validator.check();
+		setToolTipText(validator.validate());
 	}
 }

@@ -649,7 +649,12 @@ public class TestDataGenerator {
 		boolean exceptionMode = Random2.chance(exceptionRate);
 
 		for (FragenkatalogQuestionCatalog group : course.getAllGroups()) {
-			group.load(progress, 0, 20, (int)approxStart, (int)approxEnd);
+			try {
+				group.loadQuestions(progress, 0, 20, (int)approxStart, (int)approxEnd);
+			} catch (AbortException e) {
+				// A canceled load stores no rating.
+				return -2;
+			}
 		}
 		QuestionRule crule = new OnlineSurveyRule(course);
 		if (result != null) {
@@ -821,7 +826,7 @@ public class TestDataGenerator {
 							// Types without options are left unanswered unless a "no answer" value
 							// can be given for them.
 							if (!question.getType().isChoiceBased() &&
-								!(question.isNoAnswerEnabled() && generateAnswerNo && question.getNoAnswerText() != null)) {
+								!(question.isNoAnswerEnabled() && generateAnswerNo && question.getNoAnswerText(Language.CANONICAL_LANGUAGE) != null)) {
 								continue;
 							}
 							List<String> orderedSequence;

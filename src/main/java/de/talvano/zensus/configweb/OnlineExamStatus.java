@@ -5,7 +5,7 @@ import SourceFile.Course;
 import SourceFile.DataSourceType;
 import SourceFile.SurveyParticipation;
 import SourceFile.Evaluation;
-import SourceFile.ExportContext2;
+import SourceFile.StringsCache;
 import SourceFile.ExtraSources;
 import SourceFile.Participant;
 import SourceFile.SummaryEntry;
@@ -59,8 +59,8 @@ public class OnlineExamStatus implements JsonSerializable {
         // count as participation.
         rawIds.addAll(ExtraSources.getRawIds(veranstaltung, true));
 
-        try(ExportContext2 ctx = new ExportContext2()) {
-            final List<SurveyParticipation> answerRecords = VoteRepository.loadAnswerRecords(ctx, rawIds, null, DataSourceType.NORMAL);
+        try(StringsCache ctx = new StringsCache()) {
+            final List<SurveyParticipation> answerRecords = VoteRepository.loadVotes(ctx, rawIds, null, DataSourceType.NORMAL);
 
             for(Participant prueflin:Participant.getAll(eval)) {
                 final String matNum = prueflin.getMatriculationNumber();

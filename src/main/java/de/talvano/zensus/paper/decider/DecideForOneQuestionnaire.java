@@ -137,7 +137,7 @@ public class DecideForOneQuestionnaire extends RecognitionJob {
 			// results are written even if the recognition was interrupted
 		} finally {
 			if (recFilter != null) {
-				recFilter.applyFilter(curData);
+				recFilter.accept(curData);
 			}
 
 			if (writeOut && recFile != null) {

@@ -1,5 +1,6 @@
 package de.talvano.zensus.paper.decider;
 
+import SourceFile.AnswerDao;
 import SourceFile.Application;
 import SourceFile.Course;
 import SourceFile.DateUtils2;
@@ -17,7 +18,6 @@ import SourceFile.QuestionBlock3;
 import SourceFile.QuestionRule;
 import SourceFile.QuestionnaireModel;
 import SourceFile.ScanResolution;
-import SourceFile.SurveySheet;
 import SourceFile.SwingHelpers;
 import SourceFile.TextStore;
 import SourceFile.ValidityRuleValidator;
@@ -235,7 +235,7 @@ public abstract class NeedsCorrectionDecider {
         // The permutation that maps printed statements to stored statements is chosen in this
         // order. First comes the course's KLAUS_PERMUTATION_NUM attribute. Next, if there is none,
         // the page's single permutation question. Last, the identity mapping.
-        Course course = SurveySheet.load(Integer.valueOf(questionData.getPage().getId())).getCourse();
+        Course course = AnswerDao.loadFromDB2(Integer.valueOf(questionData.getPage().getId())).getCourse();
         String permutationNr = null;
         if (course != null) {
             permutationNr = course.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
