@@ -82,7 +82,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 		disableChanges();
 		MultipleChoiceQuestion block = model.getAnswerModel();
 
-		blockSpaceCombo.setSelectedItem(model.getBlockSettings().getBlockSpace());
+		blockSpaceCombo.setSelectedItem(model.getFrame());
 		innerSpacingCombo.setSelectedItem(block.getSpacing());
 
 		// Answer layout choices exist only for QUESTIONS_IN_COLUMNS; for other layouts the list is

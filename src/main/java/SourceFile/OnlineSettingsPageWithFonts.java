@@ -36,7 +36,7 @@ public class OnlineSettingsPageWithFonts extends CachedTabGroup {
     @Override
     public void refresh() {
         super.refresh();
-        mainSettingsPanel.reset();
+        mainSettingsPanel.applyAll();
         String hintKey = "portalurl.unset.hint";
         // The hint is stored as a global value, so the warning shows at most once per global
         // state, not on every refresh.
@@ -82,7 +82,7 @@ public class OnlineSettingsPageWithFonts extends CachedTabGroup {
     public void reload() {
         super.reload();
         // Reload clears the panel, while refresh only resets it.
-        mainSettingsPanel.clear();
+        mainSettingsPanel.clearAll();
     }
 
     private GlobalScopeTypes mainSettingsPanel;

@@ -68,7 +68,7 @@ public class OnlineStatusTask extends ParameterizedAction {
 
 	private static String checkOnlineStatus(Course course) {
 		// Any pending or current custom HTML backup blocks going online for every course.
-		if (CustomHtmlBackup.needsRestore() || CustomHtmlBackup.hasCurrentBackup()) {
+		if (BackupSettings.needsRestore() || BackupSettings.hasCurrentBackup()) {
 			return Messages.getString("setonlineaction.er.tapestry.backup.found");
 		}
 		if (course.getAllGroups().isEmpty()) {

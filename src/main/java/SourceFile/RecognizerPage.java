@@ -193,6 +193,21 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 		releaseResources();
 	}
 
+	/**
+	 * Drops the bindings of this page's views from the map that all registries share, so the
+	 * disposed views and their buttons are no longer refreshed.
+	 */
+	private void releaseResources() {
+		if (tabGroups == null) {
+			return;
+		}
+		for (AbstractView[] group : tabGroups) {
+			for (AbstractView view : group) {
+				viewBindings.remove(view);
+			}
+		}
+	}
+
 	@Override
 	protected CC createButtonConstraints() {
 		return super.createButtonConstraints().growX();

@@ -377,11 +377,10 @@ public class SaveQcAction
 
          saveScoringAlgorithms(qc);
 
-         // These calls overwrite each other: place is set from points, then from the status, and
-         // is finally set back to the argument below when it differs.
-         fb.setPlace(qc.getPoints());
+         // The paper and online column ratios of the root block, which CatalogLoader reads back.
+         fb.setColumnDivider(qc.getPointsRaw());
 
-         fb.setPlace(qc.getSomeStatus());
+         fb.getRootBlock().setWebColumnDividerPosition(qc.getLengthLimitRaw());
 
          fb.setScale(qc.getPaperSettings());
          
@@ -940,7 +939,10 @@ public class SaveQcAction
       qb.setOnlineBreak(qc.getOnlineBreak());
       qb.setAfterDozentBlockText(qc.getAfterDozentText());
       qb.setKlausExampartMinPoints(qc.getMinPoints());
-      qb.setBlockColumnsPaper(qc.getColumns().getCount());
+      qb.setBlockColumnsPaper(qc.getColumns().getIntValue());
+      // The block's own paper and online column ratios, which CatalogLoader reads back.
+      qb.setColumnDividerPosition(qc.getColumnRatios());
+      qb.setWebColumnDividerPosition(qc.getOnlineColumnRatios());
       qb.setFlagsValue(qc.getFlagsValue());
       qb.setDisplayNote(qc.getLanguage(), qc.getDisplayNote());
       qb.setMetaQuestions(qc.getMetaFlag());

@@ -33,7 +33,7 @@ public interface SheetExporter {
 		List<String> names = KlausApplication.renderExamSheets(getBaseName(),
 				KlausApplication.getNonDefaultParticipants());
 		// The names are computed once here; the supplier keeps returning the same list.
-		pdfFileField.setFileNames(() -> names.stream().map(p -> p.concat(".pdf")).toList());
+		pdfFileField.setFilesToDeleteSupplierFromArg(() -> names.stream().map(p -> p.concat(".pdf")).toList());
 	}
 
 }

@@ -32,7 +32,7 @@ public class SheetIdentificationStep extends WizardPage {
     void refreshView() {
         // Barcode field exists only when the template has barcode bounds.
         if (barcodeField != null) {
-            barcodeField.commitValues();
+            barcodeField.refresh();
         }
 
         pageGeometry.repaint();

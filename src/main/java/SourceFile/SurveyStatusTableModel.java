@@ -47,7 +47,7 @@ public abstract class SurveyStatusTableModel extends SurveyTableModel {
         }
 
         // The total response column is told whether online mode is on.
-        cols.add(new ResponseCountColumn(this, true, this.isOnlineEnabled()));
+        cols.add(new RatingSummaryColumn(this, true, this.isOnlineEnabled()));
 
         Evaluation evaluation = Application.getDatabase();
         // The participant limit column shows when the settings are limited or the survey type

@@ -150,7 +150,7 @@ public class TemplateFileNamer implements FileNameProvider {
 	@Nullable
 	protected String expandPlaceholders(@Nullable ShortTitled output, @Nullable LabelProvider result, @Nullable String area,
 			@Nullable String templateValue) {
-		String s = Stuff.replaceVariable(templateValue, "evaluation", EvalMode.evaluationName.formatValue(currentProject()));
+		String s = Stuff.replaceVariable(templateValue, "evaluation", EvalMode.EVAL_SHORT_NAME.getValue(currentProject()));
 		s = Stuff.replaceVariable(s, "project", currentProject().getName());
 		s = Stuff.replaceVariable(s, "type", output != null ? output.shortTitle() : "");
 		s = Stuff.replaceVariable(s, "language", language != null && Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) && 

@@ -43,7 +43,7 @@ public class TokenEmailReminderDialog extends TokenEmailSingleVaDialog {
 
 	@Override
 	public void setVisible(boolean b) {
-		if (b && !((ReminderMailEditor2) form).ensureTokenVariables())
+		if (b && !((ReminderMailEditor2) form).checkRecipientGroups())
 			return;
 		super.setVisible(b);
 	}
