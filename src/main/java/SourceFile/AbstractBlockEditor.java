@@ -377,7 +377,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 	public static <S extends Item<S>> AbstractBlockEditor<?> createReadOnlyEditor(
 			Class<S> clazz, boolean ownListener, boolean fullWidth) {
 		if (clazz.equals(MultipleChoiceQuestion.class)) {
-			return new MultipleChoiceQuestionReadOnlyEditor(ownListener, false);
+			return new MultipleChoiceOptionsEditor(ownListener, false);
 		} else if (clazz.equals(RankingQuestion.class)) {
 			return new RankingQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(Question.class)) {
@@ -387,7 +387,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(FreeTextQuestion.class)) {
 			return new FreeTextQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(FormulaQuestion.class)) {
-			return new FormulaQuestionReadOnlyEditor(ownListener, false, false);
+			return new PaperFormulaQuestionEditor(ownListener, false, false);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new GeoQuestionReadOnlyEditor(ownListener, false, false);
 		} else if (clazz.equals(Stamp.class)) {
@@ -401,7 +401,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(ImageItem.class)) {
-			return new ImageItemReadOnlyEditor(ownListener, false);
+			return new PaperEditor2(ownListener, false, false);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {
 			// A SubHeadingQuestion editor is made with all flags false and then hidden;
 			// setVisibleFlag also sets readOnly to false.
@@ -409,13 +409,13 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			editor.setVisibleFlag(false);
 			return editor;
 		} else if (clazz.equals(ExplanationElement.class)) {
-			return new ExplanationElementReadOnlyEditor(ownListener, false);
+			return new QuestionNumberEditor2(ownListener, false);
 		} else if (clazz.equals(Survey.class)) {
 			return new SurveyReadOnlyEditor(ownListener, false, false);
 		} else if (clazz.equals(Overlay.class)) {
-			return new OverlayReadOnlyEditor(ownListener, fullWidth);
+			return new MultipleChoiceBatteryPanel(ownListener, fullWidth);
 		} else if (clazz.equals(QuestionBlock2.class)) {
-			return new QuestionBlockReadOnlyEditor(ownListener, false, fullWidth);
+			return new NumberedBlockEditor(ownListener, false, fullWidth);
 		} else if (clazz.equals(DistanceItem.class)) {
 			return new DistanceEditor(ownListener, false, false);
 		} else if (clazz.equals(PageBreakItem.class)) {
@@ -477,7 +477,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(ExplanationElement.class)) {
 			return new ExplanationViewer(false, false, false);
 		} else if (clazz.equals(Survey.class)) {
-			return new SurveyDisplayEditor(false, false, false, false);
+			return new CatalogEditor(false, false, false, false);
 		} else if (clazz.equals(Overlay.class)) {
 			return new BatteryQuestionEditor(false, false, false, false);
 		} else if (clazz.equals(QuestionBlock2.class)) {
@@ -539,7 +539,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(ExplanationElement.class)) {
 			return new ExplanationViewer(ownListener, false, false);
 		} else if (clazz.equals(Survey.class)) {
-			return new SurveyDisplayEditor(ownListener, false, false, false);
+			return new CatalogEditor(ownListener, false, false, false);
 		} else if (clazz.equals(Overlay.class)) {
 			return new BatteryQuestionEditor(ownListener, false, false, false);
 		} else if (clazz.equals(QuestionBlock2.class)) {
@@ -712,7 +712,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeBaseEditor(ownListener, false);
 		} else if (clazz.equals(NumberItem.class)) {
-			return new NumberLayoutEditor(ownListener);
+			return new NumberViewEditor(ownListener);
 		} else if (clazz.equals(QuestionTextElement.class)) {
 			return new FormatInfoPanel(ownListener);
 		} else if (clazz.equals(DateQuestion2.class)) {
@@ -745,7 +745,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 	 * creates a new question panel with one row and one column
 	 */
 	protected TextAreaWithToolbar createDefaultQuestionPanel() {
-		return createQuestionPanel(1, 1, TextStyle2.textStyles());
+		return createQuestionPanel(1, 1, TextStyle2.getAllStyles());
 	}
 
 	protected TextAreaWithToolbar createQuestionPanel(int rows,

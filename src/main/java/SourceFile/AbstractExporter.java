@@ -182,7 +182,7 @@ public abstract class AbstractExporter {
 			return DiagramType.SKIP_DIAGRAMM;
 		}
 
-		int rowCnt = longTerm.getTableModel().createTable(longTerm.getColumnLayout(), TableMarkMode.NONE, false, 0).length;
+		int rowCnt = longTerm.getTableModel().buildTable(longTerm.getColumnLayout(), ResetMode2.NONE, false, 0).length;
 		DiagramType diat;
 		if (rowCnt > 11 && longTerm.isInteractive()) {
 			diat = DiagramType.WIDE_DIAGRAMM;

@@ -2113,7 +2113,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
 
-    protected List<QuestionItem2> buildQuestions(List<QuestionnaireRow> rows,
+    protected List<QuestionItem2> buildQuestions(List<FragenkatalogQuestionCatalog> rows,
             List<Course> coursesPending, QuestionRule settings) {
         boolean raw = false;
         boolean design = false;

@@ -124,7 +124,7 @@ public class AccessDataEmailBase extends ParticipantFormatter<Participant> {
 		if (data.getPseudonym() == null)
 			return Stuff.replacePlaceholder(body,"pseudonymurl", PasswordUtils.getLoginUrl(project, null));
 		else
-			return Stuff.replacePlaceholder(body,"pseudonymurl", PortalOptionsPage.buildAccessUrl(data.getPseudonym(), project.getPortalUrl()));
+			return Stuff.replacePlaceholder(body,"pseudonymurl", PortalOptionsPage.translate(data.getPseudonym(), project.getPortalUrl()));
 	}
 
 	@Override

@@ -70,10 +70,6 @@ public class ApplyPlausibilityChanges extends ActionTask
             ex = e;
             logger.log( Level.SEVERE, "while applying changes in plausi layer", e );
         }
-        catch(OgnlException ex2)
-        {
-            logger.log( Level.SEVERE, "while calculating formula values in plausi layer", ex2 );
-        }
         finally
         {
             // Runs even after a failure, so rows written before the error still get their formulas

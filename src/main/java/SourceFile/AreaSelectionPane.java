@@ -44,7 +44,7 @@ class AreaSelectionPane extends ObservableTab<User>
 	public void refresh()
 	{
 		List<Area2> areaItems = new ArrayList<>();
-		User user = (User) owner.getCurrentItem();
+		User user = (User) owner.getSelected();
 		if (user != null)
 		{
 			// Outside the default project only some of the areas are loaded, depending on the flag

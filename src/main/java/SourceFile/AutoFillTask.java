@@ -112,7 +112,7 @@ public class AutoFillTask extends ActionTask {
                 TestDataGenerator.rateCourseByFlag(unit, count, overwrite, minAnswers, maxAnswers, skipLocked, this);
                 unit.getEvaluation().refresh();
                 unit.invalidateCaches();
-                unit.getResultCache().invalidate();
+                unit.invalidateResults();
                 for (FragenkatalogQuestionCatalog catalog : unit.getAllGroups()) {
                     catalog.refresh();
                 }
@@ -185,7 +185,7 @@ public class AutoFillTask extends ActionTask {
                     }
                     start += delta;
                     unit.invalidateCaches();
-                    unit.getResultCache().invalidate();
+                    unit.invalidateResults();
                     for (FragenkatalogQuestionCatalog catalog : unit.getAllGroups()) {
                         catalog.refresh();
                     }

@@ -36,7 +36,7 @@ public class BarcodeTabPanel extends AbstractLayoutPanel
 			panel5.questionIndex = 0;
 			panel5.updateButtonStates();
 			panel5.pageList.repaint();
-			panel5.selectQuestion(-1, ZoomState.ZOOMED_OUT, true);
+			panel5.setQuestionIndex(-1, ZoomState.ZOOMED_OUT, true);
 			panel5.updateQuestionView();
 		});
 		JButton ignoreAll = GuiFactory.createButton(Messages.getString("reco.bc128.bt.ignorewarning.all"));

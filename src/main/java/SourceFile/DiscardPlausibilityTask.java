@@ -59,7 +59,7 @@ public class DiscardPlausibilityTask extends ParameterizedAction {
 			}
 			
 			// Sum data is recalculated on the same connection after the deletes.
-			SumDataStore.update(connection, Application.getDatabase().getProject(), layer);
+			SumDataStore.invalidate(connection, Application.getDatabase().getProject(), layer);
 		} catch (SQLException e) {
 			caught = e;
 			LOGGER.log(Level.SEVERE, "while caching sumdata", e);

@@ -184,7 +184,7 @@ public abstract class ExportColumn {
 			return null;
 		}
 
-		String key = item.answerKey(personForAnswer, res.getAnswerScope());
+		String key = item.answerKey(personForAnswer, res.getSecondAppointment());
 
 		return res.getAnswers(type).get(key);
 	}

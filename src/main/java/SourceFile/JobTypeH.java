@@ -157,7 +157,7 @@ public class JobTypeH implements JobFactory {
             }
             Instant now = Instant.now();
             EntryStream.of(failures).forKeyValue((course, result) ->
-                    ServerJobLog.record(desc.getLoadedId(), JobState.ERROR, course.getIdChecked(), now,
+                    ServerJobLog.create(desc.getLoadedId(), JobState.ERROR, course.getIdChecked(), now,
                             result.getMessage(), Instant.now()));
             transformer.clearFailures();
         }

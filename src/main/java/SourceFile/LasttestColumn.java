@@ -14,7 +14,7 @@ class LasttestColumn extends TableColumn2 {
      */
     public Boolean getValue65(int row) {
         TextStore project = (TextStore) model.projectAt(row);
-        return DateUtils2.loadTestFeatures.isEnabled(project);
+        return PortalSettings.loadTestFeatures.isEnabled(project);
     }
 
     /**

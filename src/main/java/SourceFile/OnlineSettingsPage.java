@@ -33,11 +33,11 @@ public class OnlineSettingsPage extends CachedTabGroup {
         List<AbstractView[]> sections = new ArrayList<>();
         // Imprint tab appears only with the per-area imprint feature.
         if (Initializer.isFeatureAllowed(Feature.IMPRESSUM_PER_AREA_PROJECT)) {
-            sections.add(new AbstractView[]{new SubprojectImprint()});
+            sections.add(new AbstractView[]{new ProjectImprint()});
         }
         // Privacy policy and accessibility statement tabs are always shown.
-        sections.add(new AbstractView[]{new SubprojectPrivacyPolicy()});
-        sections.add(new AbstractView[]{new SubprojectAccessibilityStatement()});
+        sections.add(new AbstractView[]{new ProjectPrivacyPolicy()});
+        sections.add(new AbstractView[]{new ProjectAccessibilityStatement()});
         // API access tab appears only with the API feature.
         if (Initializer.isFeatureAllowed(Feature.QUESTOR_API)) {
             sections.add(new AbstractView[]{new SubAreaApiAccessPanel()});

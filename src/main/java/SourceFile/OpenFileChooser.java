@@ -8,7 +8,7 @@ import javax.swing.JFileChooser;
 class OpenFileChooser extends ScanInputFileSetting {
 
   public OpenFileChooser(LogoChooser chooser) {
-    super(FileMode.OPEN_FILE, null, chooser.getHelpKey());
+    super(FileDialogMode.OPEN_FILE, null, chooser.getHelpKey());
     setSubmitListener(()->{chooser.chooseFile();});
   }
 

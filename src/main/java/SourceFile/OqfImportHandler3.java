@@ -920,7 +920,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
                 // In Klaus mode, ROWS=0 maps to the NONE line count. Unparsable values fall back
                 // to null.
                 if (Initializer.isKlaus() && rows == 0) {
-                    rows = DataLines.NONE.getLines();
+                    rows = AnswerSpace.NONE.getLines();
                 }
             } catch (NumberFormatException e) {
                 rows = null;
@@ -1274,7 +1274,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         if (name != null && currentMatrix != null) {
             for (Language lang : name.keySet()) {
                 currentMatrix.setTranslation(lang, 
-                        new Translation(name.get(lang), 
+                        new IndikatorTranslation(name.get(lang), 
                             template == null ? null : template.get(lang), 
                             fixed == null ? null : fixed.get(lang)));
             }

@@ -1566,7 +1566,7 @@ public class PaperQuestionnaireSettingsEditor extends
 		String title = slider.getCurrentValue() + ","
 				+ slider.getDerivedValue();
 		store.saveText(Language.CANONICAL_LANGUAGE, title);
-		store.save();
+		store.isClosed();
 	}
 
 	@Override

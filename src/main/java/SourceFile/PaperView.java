@@ -248,7 +248,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 		// expansion listener uses it.
 		addSpaceButton = new IconButton2("tb_add_space", "Abstand nach selektiertem Element einfügen");
 		DistanceItem spaceable = new DistanceItem(0);
-		NewQuestionDialog<DistanceItem> dialog = new NewQuestionDialog<>(new NewQuestionOptions(false, true, true));
+		NewQuestionDialog<DistanceItem> dialog = new NewQuestionDialog<>(new DistanceEditor(false, true, true));
 		addSpaceButton.addActionListener(new EditQuestionListener(item,dialog));
 		addSpaceButton.setValidator((ReportApplicabilityChecker) selection -> {
 			if (null == item.getSelectedValue())

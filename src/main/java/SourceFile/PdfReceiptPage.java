@@ -175,7 +175,7 @@ public class PdfReceiptPage extends AbstractView implements ValueChangeListener 
 		addLabelRow(content, PdfReceiptSettings.paperSetting);
 		
 		refresher = new ReceiptPdfSettings();
-		refresher.addFields(content);
+		refresher.init(content);
 
 		loading = true;
 		return content;

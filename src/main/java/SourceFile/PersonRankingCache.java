@@ -33,7 +33,7 @@ public class PersonRankingCache extends ComparisonCache {
             }
         }
         // calculate the ranks of the courses
-        super.calculate(ComparisonMode.GROUPING, questionnaireList, progressTask, personFieldId, weightfield, null, null, minVotes, minPercent, worstAllowed, bestAllowed);
+        super.calculate(EventScope.GROUPING, questionnaireList, progressTask, personFieldId, weightfield, null, null, minVotes, minPercent, worstAllowed, bestAllowed);
         // group the course scores by person
         entriesByPerson.clear();
         for (TeacherCourseKey ppc : questionnaires) {

@@ -55,7 +55,7 @@ class PortalEmailTestTask extends ActionTask {
   private void readResponse(@NotNull InputStream input) {
     final byte[] all = input.readAllBytes();
     final String res = StringUtils.toEncodedString(all, StandardCharsets.UTF_8);
-    final MailTestResult result = MailTestResult.fromResponse(res);
+    final MailResult2 result = MailResult2.fromResponse(res);
 
     // A response that cannot be parsed is logged in full; the user is only pointed to the error
     // log.
@@ -67,7 +67,7 @@ class PortalEmailTestTask extends ActionTask {
       throw new DetailedException(
           "Unbekannter Fehler. Für mehr Details, sehen Sie bitte im Fehlerprotokoll nach.");
     } else if (
-        result != MailTestResult.OK
+        result != MailResult2.OK
     ) {
       throw new DetailedException(result.getMessage());
     }
