@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.logging.Logger;
 
-public class AnswerPdfExportAdapter extends AnswerSheetPdfExport {
+public class AnswerPdfExportAdapter extends GroupedPdfGenerator {
 
 	private static final Logger LOGGER = Logger.getLogger(AnswerPdfExportAdapter.class.getName());
 

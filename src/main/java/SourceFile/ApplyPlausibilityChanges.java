@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import ognl.OgnlException;
 
 import org.jetbrains.annotations.NotNull;
 

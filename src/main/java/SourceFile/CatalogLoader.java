@@ -148,13 +148,13 @@ public class CatalogLoader extends ActionTask {
 				catalog.getDescription(Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_KEYS, true);
 		Text canonicalTitle = new Text(canoonical,
-				catalog.getTitle(Language.CANONICAL_LANGUAGE),
+				catalog.getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, true);
 		Set<Language> languages = catalog.getLanguages();
 		for (Language lang : languages) {
 			canonicalText.setText(lang, catalog.getText(lang));
 			canonicalDescription.setText(lang, catalog.getDescription(lang));
-			canonicalTitle.setText(lang, catalog.getTitle(lang));
+			canonicalTitle.setText(lang, catalog.getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang));
 		}
 		Survey cc = new Survey(catalog.getRecordId(), catalog.getRootBlock()
 			.getIdentifier(), canoonical, languages, catalog.getName(), canonicalText, catalog.getName(),

@@ -520,7 +520,7 @@ public class SaveQcAction
 
    private static void copyLocalizedTexts(FragenkatalogQuestionCatalog fb, Language targetLang, Survey qc, Language sourceLang)
    {
-      fb.setTitleFor(targetLang, qc.getTitleFor(sourceLang));
+      fb.setIterateNoDdSuffix(targetLang, qc.getTitleFor(sourceLang));
       fb.setDescriptionFor(targetLang, qc.getDescriptionFor(sourceLang));
    }
 

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Action wrapper that hands its delegate the selected item only when exactly one row is selected.
@@ -8,12 +9,23 @@ import java.util.List;
 public class SingleSelectionItem extends DelegatingTargetAction
 {
 
-	final BasePanel owner;
+	/** The selected items of the owner view. */
+	final Supplier<List<?>> selection;
 
-	public SingleSelectionItem(BasePanel owner, DataDialog delegate)
+	public SingleSelectionItem(BasePanel<?> owner, DataDialog delegate)
+	{
+		this(owner::getSelectedItems, delegate);
+	}
+
+	public SingleSelectionItem(CatalogPage<?> owner, DataDialog delegate)
+	{
+		this(owner::getSelectedItems, delegate);
+	}
+
+	private SingleSelectionItem(Supplier<List<?>> selection, DataDialog delegate)
 	{
 		super(delegate, delegate.getTitle());
-		this.owner = owner;
+		this.selection = selection;
 	}
 
 	/**
@@ -22,7 +34,7 @@ public class SingleSelectionItem extends DelegatingTargetAction
 	 */
 	protected Object getSingleSelectedItem(List thisobjectitems)
 	{
-		final List selectedItems = owner.getSelectedItems();
+		final List<?> selectedItems = selection.get();
 		if (selectedItems == null || selectedItems.size()!= 1)
 			return null;
 		else

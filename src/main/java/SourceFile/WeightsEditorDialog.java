@@ -208,6 +208,17 @@ public class WeightsEditorDialog extends DataDialog {
 	}
 
 	/**
+	 * Sets the question whose weights the dialog edits: the choice question of the item.
+	 * @param item the selected item
+	 * @return null or the reason why the item gets no weights, see {@link #validateQuestion}.
+	 */
+	public String setQuestion(Item<?> item) {
+		MultipleChoiceQuestion question = item == null ? null : item.self();
+		value = question;
+		return validateQuestion(question);
+	}
+
+	/**
 	 * Validates whether the given object is a question for which scores can be
 	 * set.
 	 * @param o the object to be validated
