@@ -2742,6 +2742,41 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return getPointsInterval();
     }
 
+    /** Same as {@link #getPointsInterval()}; read by the loader into the survey. */
+    public ExamCourse getCodeplan() {
+        return getPointsInterval();
+    }
+
+    /** Same as {@link #getFreetextPlacement()}; read by the loader as the survey's answer style template. */
+    public ChoiceStyle getCollections() {
+        return getFreetextPlacement();
+    }
+
+    /** Same as {@link #setFreetextPlacement(ChoiceStyle)}; the survey's answer style template. */
+    public void setCode(ChoiceStyle style) {
+        setFreetextPlacement(style);
+    }
+
+    /** Same as {@link #getMcTranspose()}; read by the loader as the survey's answer order. */
+    public AnswerOrder2 getRenderer() {
+        return getMcTranspose();
+    }
+
+    /** Same as {@link #getSingleSelOType()}; read by the loader as the survey's single choice mark shape. */
+    public OType getOtherValues() {
+        return getSingleSelOType();
+    }
+
+    /** Same as {@link #isNeutralAnswersAllowed()}; read by the loader into the survey. */
+    public boolean getRefuse() {
+        return isNeutralAnswersAllowed();
+    }
+
+    /** Same as {@link #setMcWebLayout(AnswerDisplayMode)}. */
+    public void setDefaultSetting(AnswerDisplayMode mode) {
+        setMcWebLayout(mode);
+    }
+
     /**
      * The points a participant can reach in the exam: from zero to the sum of the weights of its
      * questions (questions without a weight count nothing).

@@ -2093,6 +2093,19 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		setTimeLimit(percent);
 	}
 
+	/**
+	 * A block stored with a battery layout is loaded as an {@link Overlay}, which carries its
+	 * introduction itself (text, stored question id, style); the save writes it as the block's
+	 * intro explanation.
+	 */
+	public boolean hasIntro() {
+		return isBattery();
+	}
+
+	public Overlay getIntro() {
+		return getBatteryInfo();
+	}
+
 	/** Whether the block's texts are shown online as HTML, without escaping. */
 	public boolean isHtmlUnescaped() {
 		return htmlUnescaped;

@@ -1583,6 +1583,41 @@ public class Survey extends QuestionBlock<Survey> {
         setOverview(interval);
     }
 
+    /** Filled by the loader from the catalog's points interval; saved back via {@link #getPointsInterval()}. */
+    public void setCodeplan(ExamCourse interval) {
+        setPointsInterval(interval);
+    }
+
+    /** The answer style template; the loader fills it from the catalog's free text placement. */
+    public void setCollections(ChoiceStyle style, boolean markChanged) {
+        setTemplate(style, markChanged);
+    }
+
+    /** The answer style template that is saved as the catalog's free text placement. */
+    public ChoiceStyle getCode() {
+        return getTemplate();
+    }
+
+    /** Filled by the loader from the catalog's paper answer order, see {@link #getDefaultRenderer()}. */
+    public void setRenderer(AnswerOrder2 order) {
+        setAnswerOrder(order);
+    }
+
+    /** Filled by the loader from the catalog's single choice mark shape, see {@link #getSingleSelType()}. */
+    public void setOtherValues(OType type) {
+        setSingleSelType(type);
+    }
+
+    /** Filled by the loader from the catalog's neutral answer setting, see {@link #isNeutralAnswersAllowed()}. */
+    public void setRefuse(boolean allowed) {
+        setNeutralAnswersAllowed(allowed);
+    }
+
+    /** The default web layout of choice questions that is saved with the catalog. */
+    public AnswerDisplayMode getAnswerMode() {
+        return getScoring();
+    }
+
     /* The scoring schemes, in the order the loader hands them to the constructor. */
 
     public ScoringScheme getMultiScoring() {

@@ -3351,6 +3351,31 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return getAttrValue(QuestionMetaKey.QUESTION_NUMBER_PAPER);
     }
 
+    /**
+     * The number of the question is its number on paper questionnaires, see {@link #getPaperNumber()}.
+     */
+    public int getNumber() {
+        Integer number = Stuff.parseIntOrNull(getPaperNumber());
+        return (number == null) ? 0 : number;
+    }
+
+    public void setNumber(int number) {
+        setPaperNumber(String.valueOf(number));
+    }
+
+    /**
+     * The text size code of the question, empty when the block's setting applies, see
+     * {@link #setMarkingSize(String)}.
+     */
+    public String getTitle() {
+        String code = getAttrValue(QuestionMetaKey.MARKING_SIZE);
+        return (code == null) ? "" : code;
+    }
+
+    public void setTitle(String code) {
+        setMarkingSize(code);
+    }
+
     public void setNotesText(String text) {
         setAttr (QuestionMetaKey.QUESTION_NOTES, text);
     }
@@ -3374,6 +3399,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     /** Same as {@link #setOnlineSpace(CatalogType)}: a block's heading and intro take the space of their block. */
     public void setDisplayOptions(CatalogType space) {
         setOnlineSpace(space);
+    }
+
+    /**
+     * A page break in the block-by-block view is an attribute of the question's block, see
+     * {@link QuestionBlock3#setOnlineBreak(boolean)}.
+     */
+    public void setOnlineBreak(boolean breakPage) {
+        getBlock().setOnlineBreak(breakPage);
     }
 
     public CatalogType getOnlineSpace () {
@@ -3446,6 +3479,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             blockWalk = blockWalk.getParent();
         }
         return false;
+    }
+
+    /**
+     * A question in a lecturer block is repeated on the page of each lecturer, so its answers
+     * differ per page, see {@link #isOwnedByLecturer()}.
+     */
+    public boolean isRepeatedPerPage() {
+        return isOwnedByLecturer();
     }
 
     public boolean isLecturerVisible() {
@@ -3849,6 +3890,25 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 
     public void setAnswerSorting(AnswerOrder ordering) {
         setAttr(QuestionMetaKey.MC_ANSWER_SORTING_STRATEGY, ordering.getKey());
+    }
+
+    /**
+     * Whether the answers are shown in random order, see {@link AnswerOrder#RANDOMIZED}.
+     */
+    public boolean isRandomized() {
+        return getAnswerSorting() == AnswerOrder.RANDOMIZED;
+    }
+
+    /**
+     * Switching randomization off brings a randomized question back to the displayed order; any
+     * other sorting stays.
+     */
+    public void setRandomized(boolean randomized) {
+        if (randomized) {
+            setAnswerSorting(AnswerOrder.RANDOMIZED);
+        } else if (isRandomized()) {
+            setAnswerSorting(AnswerOrder.AS_DISPLAYED);
+        }
     }
 
     public void resetAnswerOrder() {
@@ -4804,6 +4864,30 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         setPaperLayout(layout);
     }
 
+    /**
+     * The columns the answers are laid out in on paper, see {@link McQuestionLayout#getColumns()};
+     * one without a paper layout.
+     */
+    public int getColumns() {
+        McQuestionLayout layout = getPaperLayout();
+        return (layout == null) ? 1 : layout.getColumns();
+    }
+
+    /**
+     * Picks the paper layout with the given number of columns that keeps the answers' position
+     * (below the question or not) and the K-Prim family; without such a layout nothing changes.
+     */
+    public void setColumns(int columns) {
+        McQuestionLayout current = getPaperLayout();
+        boolean below = (current != null) && current.isBelow();
+        for (McQuestionLayout layout : McQuestionLayout.values()) {
+            if (layout.getColumns() == columns && layout.isBelow() == below && layout.isKprim() == isKPrim()) {
+                setPaperLayout(layout);
+                return;
+            }
+        }
+    }
+
     public AnswerDisplayMode getOptions() {
         return getWebLayout();
     }
@@ -5456,6 +5540,11 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      */
     public boolean isMatrixQuestion() {
         return isRankingQuestion();
+    }
+
+    /** Same as {@link #isMatrixQuestion()}. */
+    public boolean isMatrix() {
+        return isMatrixQuestion();
     }
 
     /**
