@@ -49,7 +49,7 @@ class AnonymousParticipantMailLog extends LoadableEntity<Evaluation, Object> {
 		unattendedLogs.clear();
 
 		int minOnlineCount = TokenMailLog.getMinMailCount2(entity);
-		int onlineCount = entity.countByStatus(ResponseCountType.ONLINE);
+		int onlineCount = entity.countByResponseType(ResponseCountType.ONLINE);
 
 		// One LEFT JOIN sorts each row by its course id; the other branch needs two queries, one
 		// for used and one for unused tokens.

@@ -158,7 +158,7 @@ public class GenerateRatingsDialog extends DataDialog
         if (Initializer.isQuestorPro())
         {
             Evaluation file = Application.getDatabase();
-            if (file.getCategorySettings().isEnabled())
+            if (file.getSurveyType().isCategorized())
             {
                 int catFieldIdx = file.indexOf(file.getCategoryField());
                 for (Course course : _courses)

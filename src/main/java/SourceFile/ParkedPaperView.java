@@ -57,9 +57,9 @@ class ParkedPaperView extends BasePanel
             actionGroups = new ArrayList<>();
             List actions = new ArrayList<>();
 
-            // Scan-all mode decides which scan and import action pair is offered; exactly one pair
+            // Categories mode decides which scan and import action pair is offered; exactly one pair
             // is always added.
-            if (Application.getDatabase().getScanSettings().isScanAll())
+            if (Application.getDatabase().getSurveyType().isCategorized())
             {
                 actions.add(new ActionWrapper(new ScanIntakeAllAction()));
                 actions.add(new ActionWrapper(new GateImportAction()));

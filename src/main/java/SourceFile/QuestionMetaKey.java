@@ -89,6 +89,7 @@ public enum QuestionMetaKey
 	IMAGE_QUESTION_MAX_SIZE("image.quest.max.size","IMAGE_QUEST_MAX_SIZE","max. Gr\u00f6\u00dfe des Bildes",false), //$NON-NLS-1$ //$NON-NLS-2$
 	MULTISELECT_MODE("mutliselect.mode","MULTISELECT_MODE","Art der Mehrfachauswahl",false), //$NON-NLS-1$ //$NON-NLS-2$
 	MC_MAX_ANSWERS("mc.max.answers","MC_MAX_ANSWERS","Maximale Antwortzahl",false), //$NON-NLS-1$ //$NON-NLS-2$
+	MC_HAS_EXTRA("mc.extra","METAKEY_MC_HAS_EXTRA","MC-Frage mit Zusatzantwort",false), //$NON-NLS-1$ //$NON-NLS-2$
 	FRIDA_QUALIDATA("frida.qualidata","FRIDA_QUALIDATA","Qualit\u00e4tsdaten einer Aufgabenversion",false), //$NON-NLS-1$
 	KLAUS_FREETEXT_BACKGROUND("klaus.ftbg","KLAUS_FREETEXT_BG","Hintergrundbild im Antwortbereich",false), //$NON-NLS-1$
 	KLAUS_FREETEXT_BG_REPEAT("klaus.ftbgrep","KLAUS_FREETEXT_BG_REPEAT","Wiederholung des Hintergrundbilds",false); //$NON-NLS-1$

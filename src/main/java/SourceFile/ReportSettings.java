@@ -150,9 +150,8 @@ public class ReportSettings extends AbstractResultSource {
 
     @Override
     public TextStore resolveContext(TextStore context) {
-        // Settings are read from the text store of the evaluation's configuration, not from the
-        // passed store itself.
-        return context.getEvaluation().getConfiguration().getTextStore();
+        // Settings are read from the evaluation's text store, not from the passed store itself.
+        return context.getEvaluation();
     }
 
     /**

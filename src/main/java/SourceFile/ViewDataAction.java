@@ -34,7 +34,7 @@ public class ViewDataAction extends ParameterizedAction {
         if (((List) value).size() > 1) {
             if (DestilleExportBase.allHavePersonCode((List) value)) {
                 consolidationMode = ConsolidationMode.PERSON_CODE;
-            } else if (database.getParticipantConfig().isActive()) {
+            } else if (database.getParticipantType().isUniqueKeyed()) {
                 consolidationMode = ConsolidationMode.PARTICIPANT;
             }
         }

@@ -63,7 +63,7 @@ public class WavesPage extends BasePanel
             createPanel.add(new QuestionnaireCreateAction());
             // The label depends on whether cover letters are enabled when the sections are first
             // built; it is cached afterwards.
-            changePanel.add(new QuestionnaireCreateAction(Application.getDatabase().getPrintSettings().isCoverLetterEnabled() ? "Fragebogen/Anschreiben erneut drucken" : "Fragebogen erneut drucken", true));
+            changePanel.add(new QuestionnaireCreateAction(Application.getDatabase().isCoverLetterActive() ? "Fragebogen/Anschreiben erneut drucken" : "Fragebogen erneut drucken", true));
 
             cleanupPanel.add(new ResetModeAction(ResetMode.INVALIDATE_PAPERQ));
 

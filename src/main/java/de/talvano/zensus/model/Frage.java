@@ -2997,8 +2997,9 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     	if (isCodedAnswers() || isKPrim()){
             return true;
     	}
-        // Answers are shown coded when the line gap reports that they fit.
-        if (UnitConverter.lineGap().fits(getValues(language))) {
+        // Answers that do not fit the plain layout are shown coded.
+        ChoiceLayout fitted = ChoiceLayout.chooseLayout(getValues(language));
+        if (fitted == ChoiceLayout.CODED || fitted == ChoiceLayout.CODED_MANY) {
             return true;
         }
         ChoiceLayout value = this.getValueKind(language);
@@ -3008,6 +3009,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public void setCodedAnswers(boolean value) {
         requireType(QuestionType3.MCHOICE);
         setAttr(QuestionMetaKey.MC_ANSWERS_CODED, value ? "t" : null);
+    }
+
+    public String getExtra() {
+        return getAttrValue(QuestionMetaKey.MC_HAS_EXTRA);
+    }
+
+    public void setHasExtra(boolean hasExtra) {
+        setAttrFlag(QuestionMetaKey.MC_HAS_EXTRA, hasExtra);
     }
 
     public boolean startsWithOne() {
