@@ -29,9 +29,11 @@ public class LookupChoiceItem extends TextAnswerVariable {
      */
     public LookupChoiceItem(TextFormatter task, QuestionItem2 task2, TranslatedResult lookup, String item, String longFrame,
                             boolean namesrt, boolean englishnames, int chapter, boolean unsoupste, boolean mulchapt,
-                            boolean nooslie, boolean homofill, boolean traviesa, String ghof) {
-        super(task, task2, item, longFrame, namesrt, chapter, englishnames, unsoupste, mulchapt, nooslie, homofill,
-                traviesa, ghof);
+                            boolean nooslie, boolean homofill, boolean traviesa, boolean ghof) {
+        // Callers pass the ScaledAnswerVariable flags; the second (englishnames, the M flag) has no
+        // counterpart in a text column. The code is left null, as code() produces it.
+        super(task, task2, item, longFrame, namesrt, chapter, unsoupste, mulchapt, nooslie, homofill,
+                traviesa, ghof, null);
         this.lookup = lookup;
         this.namesrt = namesrt;
     }

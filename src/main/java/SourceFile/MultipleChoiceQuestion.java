@@ -1469,16 +1469,15 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     private String getEffectiveTitle() {
-        // An empty code means the group block title wins, then the titled block title; otherwise
-        // the question's own code is used.
+        // An empty marking-size code means the nearest enclosing block's marking size applies,
+        // then the catalog's paper format; otherwise the question's own code is used.
         if ("".equals(this.title4)) {
-            QuestionBlock<?> block = getBlock();
-            if (block.hasGroupTitle()) {
-                return block.getGroupBlock().getTitle();
+            for (QuestionBlock<?> block = getBlock(); block != null; block = block.getParent()) {
+                if (block instanceof QuestionBlock2 && !Stuff.isEmpty(((QuestionBlock2) block).getMarks())) {
+                    return ((QuestionBlock2) block).getMarks();
+                }
             }
-            if (block.isTitled()) {
-                return block.getTitledBlock().getTitle();
-            }
+            return getCatalog().getPdfFormat().getMarkingSize();
         }
         return title4;
     }

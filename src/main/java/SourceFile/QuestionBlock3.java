@@ -468,6 +468,14 @@ implements Deletable {
         return this.children.indexOfQuestion(question);
     }
 
+    /**
+     * The position of the block's first question. A question's sub questions follow right after
+     * it, so a sub question's position less this one is its 1-based index.
+     */
+    public int getStartPosition() {
+        return this.getQuestion(0).getPosition();
+    }
+
     public int getQuestionCount() {
         return this.children.getQuestionCount();
     }

@@ -579,6 +579,14 @@ public class TokenListGenerator extends ActionTask {
 		tokenCount = source.getRecipientArray().length;
 	}
 
+	/**
+	 * Vorhandene Tokens übernehmen statt neue zu erzeugen; eine leere Liste lässt neue Tokens
+	 * erzeugen.
+	 */
+	public void setTokenRequest(List<AccessToken> tokens) {
+		authDomains = tokens.isEmpty() ? null : tokens;
+	}
+
 	public void setEmailRecipients(Evaluation params, List<String> addressList) {
 		surveyOwner = params;
 		emailAddresses = addressList;

@@ -128,7 +128,7 @@ public class TokenWizard extends ImportStepBase {
 
 		tokenTask.setAuthDomain(AuthDomain.findForEvaluation(databaseEvaluation), databaseEvaluation,
 				CodeplanScope.EVAL);
-		tokenTask.setTokenRequest(PasswordUtils.getPasswordEntriesFor(databaseEvaluation.getPasswordSettings()));
+		tokenTask.setTokenRequest(PasswordUtils.getPasswordEntries(databaseEvaluation));
 
 		return tokenTask;
 	}
