@@ -511,7 +511,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             // where the connecting line ends.
             float x1 = normDevItem.getY();
             float x2 = normDevItem.getHeight();
-            PdfPTable table1 = NormDeviationLegend.createTable(template, evaluation, language,-1,
+            PdfPTable table1 = ReportTableBuilder.build(template, evaluation, language,-1,
                     labelFontSpec,  0.75f,
                     getDeviationDbId(evaluation), getMaxArrowAngle(evaluation), true, renderContext, getWorseLabelOption(), getBetterLabelOption(), getNotCalculableOption(), getBelowLabelOption(), arrowRenderer);
             float fixedWidth = LineSpacingDefaults.toPoints(80f);
@@ -533,8 +533,8 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         return com.lowagie.text.Image.getInstance(template);
     }
 	private void drawLine(PdfTemplate template, float xText, float yText, float xLine, float yLine) {
-		template.setColorFill(ChartColors.GRID_COLOR);
-        template.setColorStroke(ChartColors.GRID_COLOR);
+		template.setColorFill(FeverCurveChart.GRID_COLOR);
+        template.setColorStroke(FeverCurveChart.GRID_COLOR);
         template.setLineWidth(0.5f);
         template.moveTo(xText, yText);
         template.lineTo(xLine, yLine);

@@ -1454,7 +1454,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
         // deputies, and each person appears once.
         inVotes.add(course.getLecturer());
 
-        if (CourseKind.isTutorCourse(course) || CourseKind.isDesignCourse(course)) {
+        // tutor courses ask the voters for their tutor; design courses repeat the lecturer blocks
+        if ((course.hasAdditionalLecturers() && course.hasQuestions()) || ParallelModes.isIterateMode(course)) {
             for (Person tutor : course.getTutors()) {
                 if (inVotes.contains(tutor)) {
                     continue;
@@ -2121,7 +2122,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             if (isSplitByPerson(c)) {
                 raw = true;
             }
-            if (CourseKind.isDesignCourse(c)) {
+            if (ParallelModes.isIterateMode(c)) {
                 design = true;
             }
             if (raw && design) {
@@ -2140,7 +2141,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             Set<Person> persons = new HashSet<Person>();
             for (Course c : coursesPending) {
                 persons.add(c.getLecturer());
-                if (CourseKind.isDesignCourse(c)) {
+                if (ParallelModes.isIterateMode(c)) {
                     persons.addAll(c.getTutors());
                 }
             }

@@ -38,6 +38,8 @@ public class AnswerRange extends DbEntity implements Deletable
 
 	AnswerRangeAltTexts valueTexts = new AnswerRangeAltTexts(this);
 	AnswerRangeI18nStore titleTexts = new AnswerRangeI18nStore(this);
+	/** The values of the last distribution counted over this range, see {@link #setValues(List)}. */
+	private List<Integer> distributionValues;
 	private List<? extends LoadableEntity<AnswerRange, ?>> children = Arrays.asList(valueTexts, titleTexts);
 
 	AnswerRange()
@@ -288,6 +290,15 @@ public class AnswerRange extends DbEntity implements Deletable
 		for (Language lang : data.getAllLanguages())
 			texts.put(lang, data.getTitle(lang));
 		return texts;
+	}
+
+	/**
+	 * Keeps the answer values that a {@link QuestionDistribution} of this range counts, one per
+	 * step from 1 upwards.
+	 */
+	public void setValues(List<Integer> values)
+	{
+		this.distributionValues = values;
 	}
 	
 	public String getTitle(Language lang)

@@ -327,7 +327,7 @@ public class BasePdfDocument extends CoverPageBase
 		}
 
 		// In exam mode with labels hidden, the points are appended to the text instead.
-		if (Initializer.isKlausurFragat() && KlausuransichtPersistifier.isLabelsHidden(aQuestion.getForm().getViewMode()))
+		if (Initializer.isKlausurFragat() && ExamSettings.isLabelsHidden(paperDefinition.getEvaluation()))
 		{
 			aText = aText + " (" + KlausPaperRenderer.formatPoints(aQuestion) + ")";
 		}
@@ -358,7 +358,7 @@ public class BasePdfDocument extends CoverPageBase
 		String answerText = null;
 		if (Initializer.isKlausurFragat())
 		{
-			if (KlausuransichtPersistifier.isLabelsVisible(aQuestion.getForm().getViewMode()))
+			if (ExamSettings.isLabelsVisible(paperDefinition.getEvaluation()))
 			{
 				answerText = QuestionNumbering.getNumberLabel(aQuestion);
 			}

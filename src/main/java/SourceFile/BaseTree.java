@@ -514,6 +514,23 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 	}
 
 	/**
+	 * Removes the nodes of the given items that no longer stand under their item's block, such as
+	 * the old nodes of moved items; the nodes of items still in place stay.
+	 */
+	public void removeItems(List<Item> items) {
+		for (Item<?> item : items) {
+			List<DefaultMutableTreeNode> nodes = findNodes(item, null, false);
+			if (nodes == null)
+				continue;
+			for (DefaultMutableTreeNode node : nodes) {
+				DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node.getParent();
+				if (parentNode != null && !item.getBlock().equals(parentNode.getUserObject()))
+					getModel().removeNodeFromParent(node);
+			}
+		}
+	}
+
+	/**
 	 * Each element is looked up under its own block; an element with no node throws
 	 * NullPointerException.
 	 */

@@ -25,6 +25,11 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 	 */
 	private static ExamStructurePerspective instance;
 
+	/**
+	 * The view mode the perspective was created in; nothing reads it yet.
+	 */
+	private final int mode;
+
 	public ExamStructurePerspective()
 	{
 		mode = 1;

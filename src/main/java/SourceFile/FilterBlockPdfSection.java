@@ -218,7 +218,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 
 		FontSpec ly = getCellLayout();
 		CircleDecoration decoration = new CircleDecoration(label, ly,
-				question.getIdentifier(Config2.current()),
+				question.getMarkingSizeValue(null),
 				getMarkerSize(), isAnchorColumn(question, col));
 		cell.setCellEvent(decoration);
 
@@ -237,7 +237,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		String label = question.getCodePlan(question.getAnswerTextForCode(code,
 				Language.CANONICAL_LANGUAGE));
 		cell.setCellEvent(new CircleDecoration(label, getCellLayout(),
-				question.getIdentifier(Config2.current()),
+				question.getMarkingSizeValue(null),
 				getMarkerSize(), isAnchorColumn(question, Integer.parseInt(code))));
 		return cell;
 	}
@@ -294,10 +294,10 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		// in first-seen order.
 		questionLayouts.clear();
 		for (QuestionItem2 row : rows) {
-			if (row.getType().equals(QuestionnaireRowType.QUESTION)) {
+			if (row.getType().equals(RowType.QUESTION)) {
 				if (row.getQuestion() == null) {
 					throw new IllegalStateException(
-							"Row of QuestionnaireRowType.QUESTION needs to contain a question");
+							"Row of RowType.QUESTION needs to contain a question");
 				}
 				QuestionBlock3 block = row.getQuestion().getQuestionBlock();
 				if (block != null && block.hasFilters()
@@ -322,7 +322,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 			paragraph.setAlignment("right");
 			document.add(paragraph);
 			PdfPCell cell = new PdfPCell();
-			CellTexts.fill(cell, describeFilteredBlocks(), getTextFont(),
+			UnitConverter.addText(cell, describeFilteredBlocks(), getTextFont(),
 					getTextFont());
 			cell.setPaddingLeft(6);
 			PdfPTable table = new PdfPTable(1);
@@ -443,7 +443,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		}
 		FontSpec ly = getCellLayout();
 		IndexedImageLabel exd = new IndexedImageLabel(columnForIndexLabel, ly,
-				question.getIdentifier(Config2.current()),
+				question.getMarkingSizeValue(null),
 				getMarkerSize(), anchorColumns);
 		cell.setCellEvent(exd);
 
@@ -601,7 +601,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 		if (cell != null) {
 			Frage question = row.getQuestion();
 			FontSpec ly = getCellLayout();
-			String label = question.getIdentifier(Config2.current());
+			String label = question.getMarkingSizeValue(null);
 			if (row.isMissing()) {
 				cell.setCellEvent(
 						new CircleDecoration("-99", ly, label, getMarkerSize(), false));
@@ -773,7 +773,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 												.values()
 												.contains(answerText));
 						String questionID = question
-								.getIdentifier(Config2.current());
+								.getMarkingSizeValue(null);
 						mc = new CornerBadge(answerText, getCellLayout(), questionID,
 								isCorrect);
 						cell.setCellEvent(mc);

@@ -7,38 +7,36 @@ public class FilterDialog extends DoubleScaleDialog {
 
   public FilterDialog(AnswerRangeType answerRangeType) {
     super(answerRangeType.getNewRangeTitle(), false, true, answerRangeType);
-
-    initialize();
   }
 
   @Override
-  public boolean accept() {
+  public boolean validateInput() {
     // checkInput runs first so that getErrorMessage reflects the current input.
     singleScalePanel.checkInput();
 
     String error = singleScalePanel.getErrorMessage();
 
     if (error != null) {
-      // On error the dialog stays open, because accept returns false.
+      // On error the dialog stays open, because validateInput returns false.
       GuiFactory.showErrorDialog(error);
       return false;
     }
 
-    return super.accept();
+    return super.validateInput();
   }
 
   /**
    * Layouts and centers the content window.
    */
   @Override
-  public void layoutAndCenter() {
+  public void packAndCenter() {
     pack();
     SwingHelpers.centerWindow(this);
   }
 
   @Override
-  public String getValue() {
-    return valuePanel.getValue();
+  public String createTitle() {
+    return rangeType.getNewRangeTitle();
   }
 
 
@@ -46,6 +44,6 @@ public class FilterDialog extends DoubleScaleDialog {
    * Returns the range held by the dialog.
    */
   public DAnswerRange getCurrentSelection() {
-    return answerRange;
+    return currentSelection;
   }
 }

@@ -44,12 +44,12 @@ public class FilteredBlocksEditor extends DateQuestionPanel {
     protected void addFields(MigPanel fullPanel) {
         super.addFields(fullPanel);
         GuiFactory.addRow(fullPanel, "Gefilterte Fragebl\u00f6cke");
-        fullPanel.add(scroll, fieldConstraints);
+        fullPanel.add(scroll, GROW_X);
     }
 
     public void showFilteredBlocks(DateQuestion2 dateQuestion) {
-        super.load((AbstractQuestion) dateQuestion);
-        beginUpdate();
+        super.setItem((AbstractQuestion) dateQuestion);
+        disableChanges();
 
         StringBuffer buffer = new StringBuffer();
 
@@ -63,17 +63,16 @@ public class FilteredBlocksEditor extends DateQuestionPanel {
         }
 
         textArea.setText(buffer.toString());
-        endUpdate();
+        enableChanges();
     }
 
     @Override
-    public DateQuestion2 createQuestion() {
+    public DateQuestion2 createBlock() {
         throw new UnsupportedOperationException("I cannot produce a new date question.");
     }
 
-    @Override
     public void refresh(DateQuestion2 q) {
-        super.refresh(q);
+        super.onItemChanged(q);
     }
 
     @Override
@@ -82,7 +81,6 @@ public class FilteredBlocksEditor extends DateQuestionPanel {
         textArea.setEditable(false);
     }
 
-    @Override
     public void load(AbstractQuestion q) {
         showFilteredBlocks((DateQuestion2) q);
     }
@@ -99,6 +97,6 @@ public class FilteredBlocksEditor extends DateQuestionPanel {
 
     @Override
     public Item getDefaultItem() {
-        return createQuestion();
+        return createBlock();
     }
 }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -139,6 +140,12 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public static final CollectionPredicate<FragenkatalogQuestionCatalog> LINK_SERIALIZER = new ExamCatalogFilter();
 
     private String cachedName;
+
+    /** The progress share up to which {@link #prepareForExport()} loads the questions. */
+    private int progressLimit;
+
+    /** Whether the catalog was saved without scoring rules, see {@link #setNoScoring(boolean)}. */
+    private boolean noScoring;
 
     /**
      * Übersetzungsschlüssel und Argument für den Standard-Suffix bei fortlaufender Fragenbezeichnung
@@ -2909,5 +2916,176 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
      */
     public static void initForProject(Evaluation project) {
         refreshCatalogsFor(project);
+    }
+
+    /**
+     * Same as {@link #setTexts(Map)}: the catalog's title is its translated text.
+     */
+    public void setTitles(Map<Language, String> titles) {
+        setTexts(titles);
+    }
+
+    /**
+     * Deletes the catalog, as the evaluation's deletion does with its preview catalogs, see
+     * {@link #delete()}.
+     */
+    public void flush() {
+        delete();
+    }
+
+    /**
+     * Whether the catalog holds a person code question; a course may use only one such catalog,
+     * see {@link QuestionBlock3#hasPersonCode()}.
+     */
+    public boolean isSingleton() {
+        return getRootBlock().hasPersonCode();
+    }
+
+    /**
+     * The first course of the evaluation that the catalog is assigned to, or null when it is
+     * assigned to none of them.
+     */
+    public Course getAssignment(Evaluation eval) {
+        for (Course course : getCourses()) {
+            if (eval.equals(course.getEvaluation())) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Same as {@link #getGradeFor(Course)}: the grade row the participant's exam reaches.
+     */
+    public GradeRow findParticipant(Course exam) {
+        return getGradeFor(exam);
+    }
+
+    /**
+     * Whether results were entered for the exam, so that they can be deleted, see {@link #hasVotes()}.
+     */
+    public boolean isWithSecret() {
+        return hasVotes();
+    }
+
+    /**
+     * Whether questionnaires were generated for the exam: they can then be invalidated, and the
+     * variants they were made from stay, see {@link AnswerDao#anyExist()}.
+     */
+    public boolean hasOralParticipations() {
+        return AnswerDao.anyExist();
+    }
+
+    /**
+     * Same as {@link #isPrintReady()}.
+     */
+    public boolean isPrintEnabled() {
+        return isPrintReady();
+    }
+
+    /**
+     * Sets the share of the progress, in percent, up to which {@link #prepareForExport()} loads the
+     * questions.
+     */
+    public void setProgressLimit(int limit) {
+        progressLimit = limit;
+    }
+
+    /**
+     * Loads the catalog's blocks and questions at once before an export reads them, as the catalog
+     * loader does, see {@link #loadQuestions(ProgressReporter2, int, int, int, int)}.
+     */
+    public void prepareForExport() throws AbortException {
+        loadQuestions(null, 0, progressLimit, 0, 100);
+    }
+
+    /**
+     * Ends an import that wrote the catalog's blocks and questions: the cached block tree and
+     * indicators are dropped, so they are read again, and the catalog is marked changed.
+     */
+    public void finishImport() {
+        resetRootBlock();
+        resetPlacements();
+        fireChanged();
+    }
+
+    /**
+     * Same as {@link #finishImport()}.
+     */
+    public void finish() {
+        finishImport();
+    }
+
+    /**
+     * Same as {@link #finishImport()}.
+     */
+    public void complete() {
+        finishImport();
+    }
+
+    /**
+     * The suffix that a question shown once for its lecturer gets: the one without the lecturer's
+     * name, see {@link #getIterateNoDdSuffix(Language)}.
+     */
+    public String getLongText(Language lang) {
+        return getIterateNoDdSuffix(lang);
+    }
+
+    /**
+     * The suffix that a question repeated for each of several lecturers gets: the one with the
+     * lecturer's name, see {@link #getIterateBySuffix(Language)}.
+     */
+    public String getShortText(Language lang) {
+        return getIterateBySuffix(lang);
+    }
+
+    /**
+     * The catalog's text in all its languages, the canonical one held as the subtitle of its row,
+     * see {@link #getAllTexts()}.
+     */
+    public Map<Language, String> getSubtitle() {
+        return getAllTexts();
+    }
+
+    /**
+     * Same as {@link #getAbout()}.
+     */
+    public String getDescription() {
+        return getAbout();
+    }
+
+    /**
+     * The languages the catalog is translated to besides its own, see {@link #getBackupLanguages()}.
+     */
+    public SortedSet<Language> getSettings() {
+        return getBackupLanguages();
+    }
+
+    /**
+     * Same as {@link #getLabeledEntries()}.
+     */
+    public Map<String, Map<Language, String>> getMetaData() {
+        return getLabeledEntries();
+    }
+
+    /**
+     * Same as {@link #setPointsInterval(ExamCourse)}.
+     */
+    public void setDocument(ExamCourse interval) {
+        setPointsInterval(interval);
+    }
+
+    /**
+     * Whether the catalog is saved without scoring rules.
+     */
+    public void setNoScoring(boolean noScoring) {
+        this.noScoring = noScoring;
+    }
+
+    /**
+     * The channels (paper, online) the catalog is shown in, held as the media types of its root block.
+     */
+    public void setFlags(EnumSet<QuestionnaireChannel> channels) {
+        getRootBlock().setMediaTypes(channels);
     }
 }

@@ -20,7 +20,7 @@ public class GradeCalculator {
 	private String scoreText;
 	private String gradeText;
 	private String name;
-	private Participant gradeEntry;
+	private SwitchSetting gradeEntry;
 
 	public void calculate(double scorePercent, double fixedPercent, List<Course> courses, RoundMethod roundMethod, boolean addParticipants,
 					String entryName) {
@@ -58,11 +58,11 @@ public class GradeCalculator {
 				entryName = DEFAULT_NAME;
 			}
 			this.name = entryName;
-			gradeEntry = new Participant(grade, entryName);
+			gradeEntry = new SwitchSetting(grade, entryName);
 			gradeEntry.setEnabled(true);
-			GradingSchema.setCurrentParticipant(gradeEntry);
+			GradingSchema.setSwitchSetting(gradeEntry);
 		} else {
-			GradingSchema.setCurrentParticipant(null);
+			GradingSchema.setSwitchSetting(null);
 		}
 	}
 

@@ -20,9 +20,9 @@ class GradeColumn
 	}
 
 	public GradeRow getGrade(int row) {
-		// With the grading schema disabled, every row shows the not-calculated grade instead of
-		// one worked out.
-		if (GradingSchema.isDisabled()) {
+		// While the grading key must be checked again, every row shows the not-calculated grade
+		// instead of one worked out.
+		if (GradingSchema.isGradingKeyInvalid()) {
 			return GradeRow.NOT_CALCULATED;
 		}
 

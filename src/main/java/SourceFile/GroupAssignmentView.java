@@ -19,6 +19,12 @@ class GroupAssignmentView extends BasePanel {
 
 	@Override
 	@NonNls
+	public String getIconName() {
+		return "groups";
+	}
+
+	@Override
+	@NonNls
 	protected String getClassKey() {
 		return "SelectAAGroupTableView";
 	}
@@ -77,7 +83,7 @@ class GroupAssignmentView extends BasePanel {
 		// discarding unsaved checkbox edits.
 		dialog.addFinishListener(new ImportFinishedListener2(this));
 
-		return createActionButton(ItemFactory.createItem(dialog), "tb_import_matrikel_aa_clause");
+		return new SelectAllButtonItem(this, createActionButton(ItemFactory.createItem(dialog), "tb_import_matrikel_aa_clause"));
 	}
 
 	@Override

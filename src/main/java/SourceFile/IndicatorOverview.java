@@ -886,7 +886,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
                 EvalMode.of(evaluation), letter, legend, teacherCourses, reportSections,
                 shortTitle(), groupDescription, groupName, legendPosition.getEnum(evaluation).getValue(),
                 deviationVisualization, maxArrowAngle.getEnum(evaluation), detailsLinkText, detailsLinkColor, legendWorseLabel,
-                legendBetterLabel, legendNotCalculableLabel, legendBelowLabel, firstIndicatorGroup.getKey(),
+                legendBetterLabel, legendNotCalculableLabel, legendBelowLabel, firstIndicatorGroup.getScale(),
                 indicatorGroups.size() > 15, landscapeOnly, evaluation, detailedResultsPerTeacher,
                 integratedDetailsHeader.getText(evaluation, language), showMeanValue.getBoolean(evaluation), groupedTeachers, painter);
 

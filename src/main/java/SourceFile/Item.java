@@ -648,6 +648,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return anyAncestor(block -> block.getColumns() != Grid.ONE);
     }
 
+    /**
+     * Whether the tree marks the item in the corner that also marks blocks with a column layout
+     * (see NodeStyle): the item stands in such a block, see {@link #isNotSingle()}.
+     */
+    public boolean isImportant() {
+        return isNotSingle();
+    }
+
     public MultipleChoiceQuestion getPageInfo() {
         return null;
     }
@@ -1275,6 +1283,16 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
+     * Puts an item kept among its block's detached elements (see {@link #setDetachedPosition(int)})
+     * back into the block's elements for the view mode; an item still among them stays as it is.
+     */
+    public void restoreTo(int mode) {
+        QuestionBlock<?> block = getParent();
+        if (!block.getElements().contains(this))
+            block.insertElement(this, -1, mode);
+    }
+
+    /**
      * The catalog itself, or an item outside any block.
      */
     public boolean isTopLevel() {
@@ -1392,6 +1410,19 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     /** Elements that only shape the paper layout: distances and page breaks. */
     public boolean isLayoutElement() {
         return isDistance() || isPageBreak();
+    }
+
+    /**
+     * Whether the item has texts that the correction dialog can correct: every item but those that
+     * only shape the paper layout, see {@link #isLayoutElement()}.
+     */
+    public boolean supportsCorrection() {
+        return !isLayoutElement();
+    }
+
+    /** Texts can be corrected where the item can be edited, see {@link #isEditable()}. */
+    public boolean isCorrectionEnabled() {
+        return isEditable();
     }
 
     public boolean anyParentMatches(Predicate<QuestionBlock<?>> predicate) {

@@ -124,6 +124,29 @@ public interface JobFactory {
         return false;
     }
 
+    /**
+     * Minutes preset in the trigger field of a new job of this type; null leaves the field at
+     * its own default (one day).
+     */
+    default Long getTrigger() {
+        return null;
+    }
+
+    /**
+     * Whether the first error of a job of this type marks it problematic at once; other types
+     * become problematic only after repeated errors.
+     */
+    default boolean isProblematic() {
+        return false;
+    }
+
+    /**
+     * Whether this is one of the job types that only the Questor Pro distribution registers.
+     */
+    default boolean isQuestorProJob() {
+        return JobFactoryRegistry.getInstance().isQuestorProType(this);
+    }
+
     default List<MailJobResult> filterResults(List<MailJobResult> tableData) {
         return tableData;
     }

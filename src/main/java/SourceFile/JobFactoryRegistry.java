@@ -30,6 +30,10 @@ public class JobFactoryRegistry {
     }
 
     private final List<JobFactory> factories;
+    /**
+     * The types registered for the Questor Pro distribution only.
+     */
+    private final List<JobFactory> questorProFactories;
     private final ServerJobRunner runner;
 
     /**
@@ -77,6 +81,7 @@ public class JobFactoryRegistry {
             factories.add(new DeleteOverviewType());
         }
 
+        int questorProStart = factories.size();
         if (Initializer.isQuestorPro()) {
             if (Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
                 factories.add(new AccessPasswordAnonymousType());
@@ -93,6 +98,7 @@ public class JobFactoryRegistry {
             factories.add(new DataDeletionTask());
             factories.add(new ResponseRateTask());
         }
+        this.questorProFactories = List.copyOf(factories.subList(questorProStart, factories.size()));
 
         // Extension job types are appended after all built-in types.
         this.factories.addAll(Initializer.getExtensions().getJobTypes());
@@ -108,6 +114,10 @@ public class JobFactoryRegistry {
     @NotNull
     public JobFactory getFactoryByKey(String key) {
         return StreamEx.of(factories).filterBy(JobFactory::getKey, key).findAny().orElseThrow(() -> new IllegalStateException("no JobFactory found for key " + key));
+    }
+
+    public boolean isQuestorProType(JobFactory factory) {
+        return questorProFactories.contains(factory);
     }
 
     /**

@@ -82,7 +82,7 @@ class LanguageSelectionPage extends WizardStep<EvalResultSettings> {
 					section = RankingReport.getInstance();
 					break;
 				case EVALRESULT_FREETEXTS_BY_VA:
-					section = FreeTextSettings.getInstance();
+					section = FreeTextReportSettings.getInstance();
 					break;
 				default:
 					// Any result type outside these four stops the wizard here.
@@ -94,7 +94,7 @@ class LanguageSelectionPage extends WizardStep<EvalResultSettings> {
 			// A null template list means every course with raw data is checked.
 			if(courses == null)
 				courses = Course.findWithRawData(evaluation);
-			Map<SettingsSection<?>, String> extraErrors = null;
+			Map<ParamGroup2, String> extraErrors = null;
 			if(data.resultType == EvalResultType.EVALRESULT_QM) {
 				// Indikatorenbericht benötigt übersetzte Indikatoren.
 				extraErrors = new HashMap<>();
@@ -103,7 +103,7 @@ class LanguageSelectionPage extends WizardStep<EvalResultSettings> {
 				extraErrors.put(section, Indicator.missingTranslationReportFor(languages, data.indicatorsByGroup, false));
 			}
 
-			if(!TranslationCheck.confirmTranslations(evaluation, languages, courses, Collections.<SettingsSection>singleton(section), panel, "Wollen Sie die Auswertung trotzdem erzeugen?", extraErrors)) {
+			if(!ParamGroup2.confirmTranslations(evaluation, languages, courses, Collections.<SettingsSection>singleton(section), panel, "Wollen Sie die Auswertung trotzdem erzeugen?", extraErrors)) {
 				// A non-null message blocks the step; this text is only a marker that keeps the
 				// wizard from advancing without an error dialog.
 				return "DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER";

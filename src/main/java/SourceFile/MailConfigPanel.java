@@ -69,7 +69,7 @@ class MailConfigPanel extends MailSettingsPanel2
      */
     static void forEachConfig(BiConsumer<String, String> acc)
     {
-        new DefaultFieldFactory(new HashMap<>());
+        new MapHelpFactory(new HashMap<>());
         StreamEx.of(MailSender.settingKeys)
             .mapToEntry(Config::getProperty)
             .filterValues(Objects::nonNull)

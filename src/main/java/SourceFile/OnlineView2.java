@@ -41,9 +41,10 @@ public class OnlineView2 extends BasePanel<Course> {
 
     protected void showBackupNotes() {
         // One note is shown for a layout backup, a coordination backup or both; with neither,
-        // nothing is shown.
-        boolean areaBackupAvailable = CustomHtmlBackup.hasLayoutBackup();
-        boolean waveBackupAvailable = CustomHtmlBackup.hasCoordBackup();
+        // nothing is shown. The project's restorable backups are the layout backup, the backups
+        // held by the options themselves the coordination backup.
+        boolean areaBackupAvailable = BackupSettings.needsRestore();
+        boolean waveBackupAvailable = BackupSettings.hasCurrentBackup();
 
         if (areaBackupAvailable && !waveBackupAvailable)
             ComponentFactory.showMessage(this, Messages.getString("generic.note"), Messages.getString("questorpro.onlineview.layout.backup.detected"));

@@ -659,7 +659,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
             questionnaire.setOption(CatalogSetting.HAS_CUSTOM_NUMBERING, String.valueOf(true));
         }
         
-        questionnaire.getPlacements().save();
+        // questionnaire.save() stores the indicator placements with the catalog's other modules.
         questionnaire.finish();
         questionnaire.save();
     }

@@ -1,6 +1,8 @@
 package SourceFile;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -11,7 +13,7 @@ import java.util.logging.Logger;
 /**
  * Pfeil mit Normalverhältnissen 3x2.
  */
-public class PointerShape extends IndicatorRenderer {
+public class PointerShape extends IndicatorRenderer implements ArrowRenderer {
 
 	/**
 	 * Arrow outline in unit space: tip at (1, .32), back corners at (0, 0) and (0, .64), with a
@@ -82,5 +84,16 @@ public class PointerShape extends IndicatorRenderer {
 	@Override
 	protected Color getFillColor() {
 		return fillColor;
+	}
+
+	/**
+	 * Draws the indicator for the rank {@code index} among the divisions firstIndex..lastIndex; the
+	 * deviation in [-1, 1] gives the colour, and a rank of -1 or a NaN deviation draws it as not
+	 * calculable.
+	 */
+	@Override
+	public void drawArrow(Graphics2D g, Dimension size, int index, double deviation, int firstIndex, int lastIndex) {
+		int divisions = lastIndex - firstIndex + 1;
+		drawIndicator(g, size, index < 0 ? -1 : index - firstIndex, deviation, divisions, divisions);
 	}
 }

@@ -53,6 +53,8 @@ implements Deletable {
      */
     private List<? extends LoadableEntity<QuestionBlock3, ?>> stores = Arrays.asList(this.children, this.filters, this.attributes);
     QuestionBlockDescriptor data = new QuestionBlockDescriptor();
+    /** The level of the exam part the block stands for, as the save hands it over, see {@link #setPlace2(int)}. */
+    private int examPartLevel;
 
     QuestionBlock3() {
     }
@@ -313,6 +315,11 @@ implements Deletable {
             this.data.place = place;
             this.setModified2();
         }
+    }
+
+    /** Keeps the level of the exam part the block stands for; no column of the block stores it. */
+    public void setPlace2(int level) {
+        this.examPartLevel = level;
     }
 
     public void setName(String name) {

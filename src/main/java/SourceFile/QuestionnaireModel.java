@@ -1682,8 +1682,8 @@ public class QuestionnaireModel implements Serializable
 				return false;
 		}
 
-		final var all = VisibilityFilter.groupByBlock(this.pages).get(page);
-		return StreamEx.of(all).anyMatch(node -> VisibilityFilter.isBlockVisible(node, this));
+		final var all = QuestionFilter3.collectScaleBlocks(this.pages).get(page);
+		return StreamEx.of(all).anyMatch(node -> QuestionFilter3.isBlockVisible(node, this));
 	}
 
 	// ----------------------------------------------------------------------
@@ -1697,7 +1697,7 @@ public class QuestionnaireModel implements Serializable
 		for (final QuestionItem2 item : page.getAnswers())
 		{
 			final Frage frage = item.getQuestion();
-			if (frage != null && !VisibilityFilter.isVisible(this, frage, item.getSuffixItem()))
+			if (frage != null && !QuestionFilter3.isVisible(this, frage, item.getSuffixItem()))
 				this.answers.remove(item.toKey());
 		}
 	}

@@ -34,7 +34,7 @@ public class RecognizeQuestionnairesPage extends CachedTabGroup implements ViewR
         try {
             super.refresh();
         } finally {
-            Application.getViewRegistry().reload();
+            Application.getScanDirectories().recountAll();
 
             refreshViews();
 

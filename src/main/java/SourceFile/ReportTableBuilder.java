@@ -36,23 +36,31 @@ public class ReportTableBuilder
 	 * @param st Sprache,
 	 * @param startPage Position der Tabelle (0 links, 1 mittig, 2 rechts, sonst volle Breite),
 	 * @param font Font,
-	 * @param mmPerLine Zeilenhöhe in mm,
-	 * @param codeSuffix das Suffix für den Code,
-	 * @param dimensionsChartModel ChartModel,
+	 * @param scale Skalierung der Indikatorzellen,
+	 * @param codeSuffix die Darstellung der Abweichung ({@link IndicatorStyle#getDbId()}),
+	 * @param maxArrowAngle der größte Winkel der Pfeile,
 	 * @param mirror Seitenspiegelung,
 	 * @param generalChartModel Kontext, aus dem die Spaltenanzahlen ermittelt werden,
 	 * @param columnRightTopSetting Einstellung, die den Titel in der rechten oberen Spalte bestimmt,
 	 * @param columnLeftTopSetting Einstellung, die den Titel in der linken oberen Spalte bestimmt,
 	 * @param columnLabelsSetting Einstellung, die den Titel neben der zusätzlichen Indikatorzelle bestimmt,
 	 * @param columnLeftBottomSetting Einstellung, die den Titel unter den Indikatoren bestimmt,
-	 * @param layoutSettings die Einstellungen für das Layout der Tabelle.
+	 * @param arrowRenderer zeichnet die Indikatorzellen.
 	 * @return Die Zusammenfassungstabelle.
 	 */
 	public static PdfPTable build(PdfContentByte board, Evaluation startEvaluation, Language st, int startPage,
-								  FontSpec font, float mmPerLine, String codeSuffix, ChartModel dimensionsChartModel,
+								  FontSpec font, float scale, String codeSuffix, AngleTolerance maxArrowAngle,
 								  boolean mirror, @NotNull EvaluationContext generalChartModel, FlagSetting2 columnRightTopSetting,
-								  FlagSetting2 columnLeftTopSetting, FlagSetting2 columnLabelsSetting, FlagSetting2 columnLeftBottomSetting, LayoutSettings2 layoutSettings)
+								  FlagSetting2 columnLeftTopSetting, FlagSetting2 columnLabelsSetting, FlagSetting2 columnLeftBottomSetting, ArrowRenderer arrowRenderer)
 	{
+		IndicatorStyle style = IndicatorStyle.NONE;
+		for (IndicatorStyle candidate : IndicatorStyle.values())
+		{
+			if (candidate.getDbId().equals(codeSuffix))
+			{
+				style = candidate;
+			}
+		}
 
 		// 100 means unscaled text.
 		LayoutSettings2 textScale = new LayoutSettings2(100);
@@ -75,21 +83,23 @@ public class ReportTableBuilder
 
 		// Indikatorspalten
 		int maxSpalten = 5;
-		int dimensionColumnCount = generalChartModel.getDimensionColumnCount();
-		int generalColumnCount = generalChartModel.getGeneralColumnCount();
+		// a colour field shows as many colours as there are divisions, an arrow as many directions
+		// as it has positions (see the "colorcount" and "arrowposcount" placeholders)
+		int dimensionColumnCount = generalChartModel.getColorSteps();
+		int generalColumnCount = generalChartModel.getArrowSteps() * 2 - 1;
 		int columnCount = maxSpalten;
-		if (layoutSettings.isLimitedToDimensionColumns())
+		if (style.hasColorArea())
 		{
 			// The limits can only lower the column count, never raise it above five.
 			columnCount = Math.min(columnCount, dimensionColumnCount);
 		}
-		if (layoutSettings.isLimitedToGeneralColumns())
+		if (style.hasArrow())
 		{
 			columnCount = Math.min(columnCount, generalColumnCount);
 		}
-		if (layoutSettings.isThreeColumns())
+		if (style.isTrafficLight())
 		{
-			// The three-column setting overrides both limits, even when they are smaller.
+			// The traffic light's three lights override both limits, even when they are smaller.
 			columnCount = 3;
 		}
 		List<PdfPCell> gaugeColumns = new ArrayList<>(columnCount);
@@ -102,8 +112,8 @@ public class ReportTableBuilder
 			// gives round(4*0.75)=3.
 			int value = (int) Math.round((dimensionColumnCount - 1) * ((valueAbs + 1.0) / 2.0));
 
-			PdfPCell gaugeTable = AbstractIndicatorTable.createCell(board, layoutSettings, 17, value, valueAbs, dimensionColumnCount, generalColumnCount,
-					mmPerLine, startEvaluation);
+			PdfPCell gaugeTable = AbstractIndicatorTable.createGaugeCellSized(board, arrowRenderer, 17, value, valueAbs, 0,
+					dimensionColumnCount - 1, scale, startEvaluation);
 
 			gaugeTable.setBorder(Rectangle.NO_BORDER);
 			gaugeTable.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -113,8 +123,8 @@ public class ReportTableBuilder
 		// zusätzliche Indikatorzelle ohne Wert mit Beschriftung
 		String columnLabel = columnLabelsSetting.getText(startEvaluation, st);
 		// NaN marks the indicator cell as having no value.
-		PdfPCell columnTask = AbstractIndicatorTable.createCell(board, layoutSettings, 17, 0,
-				Double.NaN, dimensionColumnCount, generalColumnCount, mmPerLine, startEvaluation);
+		PdfPCell columnTask = AbstractIndicatorTable.createGaugeCellSized(board, arrowRenderer, 17, 0,
+				Double.NaN, 0, dimensionColumnCount - 1, scale, startEvaluation);
 
 		columnTask.setBorder(Rectangle.NO_BORDER);
 		columnTask.setHorizontalAlignment(Element.ALIGN_CENTER);

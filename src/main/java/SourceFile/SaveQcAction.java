@@ -359,12 +359,12 @@ public class SaveQcAction
          for (Language toDel : unused)
          {
             fb.setText(toDel, null);
-            fb.setActive(toDel, false);
+            fb.setCompletelyTranslated(toDel, false);
          }
 
          for (Language lang : qc.getExtraLanguages())
          {
-            fb.setLanguageFlag(lang, qc.getTextOrNull(lang) == null);
+            fb.setBlockValidationValid(lang, qc.getTextOrNull(lang) == null);
          }
 
          fb.setLanguage(qc.getLanguage());
@@ -408,12 +408,12 @@ public class SaveQcAction
          }
          if (place != fb.getPlace())
             fb.setPlace(place);
-         // The placements are saved before the catalog itself. They are reset afterwards so the
-         // next access reloads them.
-         fb.getPlacements().save();
+         // The block tree is saved before the catalog itself. The indicators and the loaded state
+         // are reset afterwards so the next access reloads them.
+         fb.getRootBlock().save();
          fb.save();
          fb.resetPlacements();
-         fb.flush();
+         fb.reload();
       }
       else
       {

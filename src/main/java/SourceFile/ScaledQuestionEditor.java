@@ -56,8 +56,12 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		}
 	}
 
+	/**
+	 * A polarity item has the left and right texts in place of a question text; the notes row
+	 * follows them.
+	 */
 	@Override
-	protected void addExtraRow(MigPanel p) {
+	protected void addQuestionRow(MigPanel p) {
 		ComponentFactory.addRow(p, "Text links");
 		MigPanel fieldWithButton = new MigPanel(new LC().insetsAll("0").wrapAfter(2).flowY().fillX());
 		fieldWithButton.add(leftText, new CC().growX().pushX());
@@ -66,7 +70,7 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 				ComponentFactory.buildHelpText(null, PdfDocumentUtils.textFormattingHelp, null)), new CC().spanY(2));
 			p.add(fieldWithButton, new CC().spanY(2).growX().pushX());
 		p.add(ComponentFactory.createLabel3("Text rechts"), new CC().gapBottom("unrel"));
-		addTrailingRows(p);
+		addNotesRow(p);
 	}
 
 	@Override
@@ -244,8 +248,12 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		setItem((PolarityItem) item);
 	}
 
-	@Override
 	public Item createBlock() {
 		return newItem();
+	}
+
+	@Override
+	public Item getDefaultItem() {
+		return createBlock();
 	}
 }

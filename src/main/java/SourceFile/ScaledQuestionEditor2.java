@@ -149,12 +149,12 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 
 
 	/**
-	 * Adds all fields to a panel.
+	 * Adds the left and right texts in place of the question text.
 	 * 
 	 * @param panel the panel
 	 */
 	@Override
-	protected void addTextRows(ScrollablePanel panel) {
+	protected void addTextRow(MigPanel panel) {
 
 		GuiFactory.addRow(panel, "Text links");
 		panel.add(linksText, GROW_X);
@@ -210,9 +210,9 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 	 */
 	public void showItem(PolarityItem item) {
 
-		// The base fields are stored through storeItem and the plan value and inherit code are
+		// The base fields are stored through onItemChanged and the plan value and inherit code are
 		// added next; the binding goes last.
-		super.storeItem(item);
+		super.onItemChanged(item);
 
 		// The plan-value text goes through Stuff.formatDate before it is stored as text4.
 		item.setText4(Stuff.formatDate(planValueArea.getText(), true));
@@ -250,7 +250,7 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 
 
 	@Override
-	public void storeItem(AbstractQuestion item) {
+	public void onItemChanged(AbstractQuestion item) {
 
 		// Every AbstractQuestion and Item overload casts to PolarityItem, so any other type throws
 		// ClassCastException.

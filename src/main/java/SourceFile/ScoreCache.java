@@ -566,7 +566,6 @@ public class ScoreCache {
     }
 
 	public static void ensureCourseCount(int min) {
-		try {
 			List<Course> courses = KlausApplication.getFilteredParticipants();
 			// The first min existing courses without any responses get one generated paper vote.
 			// Raw data is written, the state is updated and the raw data is then cleared again.
@@ -592,9 +591,6 @@ public class ScoreCache {
 					c.clearRawData();
 				}
 			}
-		} catch (AnswerRangeException e) {
-			// ignore
-		}
 	}
 
     public static boolean hasScorableQuestions() {

@@ -367,7 +367,7 @@ public class ScoreCollector extends AbstractReportListener {
 		if (this.group == null) {
 			return new Vector<QuestionnaireRow>(0);
 		}
-		return this.group.getStatistics(processor, Language.getDefaultLanguage());
+		return new CourseParticipantsLoader(this.group, processor, Language.getDefaultLanguage()).build();
 	}
 
 	public String formattedAverage() {

@@ -178,7 +178,8 @@ public class ScoringWidget extends JComponent {
     this.selectedIndex = selectedIndex;
     this.editable = editable;
     this.hasScoreRow = hasScoreRow;
-    customMax = MainApplication.getInstance().getSettings().scoreStep;
+    // Scores are thousandths of a point; the tick step is the exam's points interval.
+    customMax = KlausApplication.getExamModel().getPointsInterval().thousandths;
     // With a score row, the value row moves down by one line (font size + 2) to make room for the
     // extra row of score values.
     valueRowY = markerY + 10 + 20 + 9 + (hasScoreRow ? font.getSize() + 2 : 0);

@@ -4,7 +4,8 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 
 /**
- * Wraps the select-all button as a form field; the owner argument is not stored.
+ * Wraps a button of the view's toolbar (select all, the import) as a form field; the owner
+ * argument is not stored.
  */
 class SelectAllButtonItem extends FormField {
 	final JButton button;

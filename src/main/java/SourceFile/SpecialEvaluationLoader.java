@@ -113,7 +113,7 @@ public class SpecialEvaluationLoader extends LoadableEntity<Area2, Object> {
   }
 
   private static Integer createEvaluation(Connection conn, Integer zeitraum, String prefix, Integer fachId, String fachName) throws SQLException {
-    int id=Evaluation.create(conn, buildEvaluationName(prefix, fachName), fachId, zeitraum);
+    int id=Evaluation.insertEvaluation(conn, buildEvaluationName(prefix, fachName), fachId, zeitraum);
 
     // Every new evaluation gets its default categories within the same connection.
     Category.createDefaults(conn, id);

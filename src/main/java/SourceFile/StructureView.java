@@ -380,7 +380,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 				if (!Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES))
 				{
 					items.add(FormField.SEPARATOR);
-					items.add(ActionItemFactory.createItem(owner, "Vorschau erzeugen", new ImageExportTask()));
+					items.add(PaperPreviewAction.createButton(owner, "Vorschau erzeugen", new CodePlanHtmlExport()));
 				}
 			}
 			// The array is built once; feature flags are read only on the first call.
@@ -452,7 +452,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	{
 		releaseEditor();
 
-		treePanel.setSelection(owner.getElements());
+		treePanel.setElements(owner.getCatalogs());
 
 		scrollToTop();
 	}

@@ -272,9 +272,9 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return label.containsMatch(filter);
 	}
 
-	@Override public void clearLanguage(Language language) {
-		super.clearLanguage(language);
-		// Clearing a language renames it in the label through renameLanguage.
+	@Override public void setLanguage(Language language) {
+		super.setLanguage(language);
+		// The label's main text moves to the item's new language.
 		label.renameLanguage(language);
 	}
 

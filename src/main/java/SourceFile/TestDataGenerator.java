@@ -710,12 +710,12 @@ public class TestDataGenerator {
 			// stored inside generateAnswers.
 			if (createdRating != null) {
 				int craid = drawScore(aktMode);
-				dbErrorCode = RatingWriter.store(createdRating.questions,
+				dbErrorCode = VoteRepository.insertVotes(createdRating.questions,
 						createdRating.groups, List.of(), rslt, token, course, craid,
 						language);
-				// The index is updated with the value RatingWriter.store returned for this one
-				// rating.
-				RatingIndex.update(List.of(Integer.valueOf(dbErrorCode)), null);
+				// The formulas are recalculated for the raw id VoteRepository.insertVotes returned for
+				// this one rating.
+				CodeplanFunctions.recalculateFormulas(List.of(Integer.valueOf(dbErrorCode)), null);
 			}
 		}
 		return dbErrorCode;
@@ -769,7 +769,7 @@ public class TestDataGenerator {
 				}
 				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
-			PendingRatings.markQuestionnaireShown(course, participant, token, Language.getDefaultLanguage());
+			ExtraSources.ensurePending(course, participant, token, Language.getDefaultLanguage());
 		} else {
 			// This first layout is used only to count the answerable items; a second instance is
 			// built below and filled page by page.
@@ -968,7 +968,7 @@ public class TestDataGenerator {
 											// character or separator per mask position.
 											StringBuilder response = new StringBuilder("x");
 											for (String part : InputMaskFormatter.split(mask)) {
-												if (InputMaskFormatter.isPlaceholder(part)) {
+												if (InputMaskFormatter.isPlaceholderPart(part)) {
 													for (int i = 0; i < part.length(); i++) {
 														char c = part.charAt(i);
 														if (c == '#') {
@@ -1189,8 +1189,8 @@ public class TestDataGenerator {
 				}
 				token = AccessToken.create(tok, AuthDomain.findForCourse(course), TokenType2.STANDARD);
 			}
-			layout.setSelectedId(Integer.valueOf(PendingRatings.storePending(course, participant, token, layout.getAnswers())));
-			PendingRatings.saveLayout(layout);
+			layout.setSelectedId(Integer.valueOf(ExtraSources.ensurePending(course, participant, token, layout.getLanguage())));
+			ExtraSources.updatePending(layout);
 		}
 		return null;
 	}
@@ -1200,7 +1200,7 @@ public class TestDataGenerator {
 			return -1;
 		}
 		// Paper ratings get -1. All others get a random value in 320..2000, which is passed to
-		// RatingWriter.store as craid.
+		// VoteRepository.insertVotes as the duration in seconds.
 		return Random2.between(320, 2000);
 	}
 
@@ -1254,7 +1254,7 @@ public class TestDataGenerator {
 	 *            Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 * @return die erzeugten Fragen
 	 */
-	private static Vector<Frage> createQuestions(QuestionGroup questionGroup, Boolean ybalanced, Boolean firstPosition, int count,
+	private static Vector<Frage> createQuestions(QuestionBlock3 questionGroup, Boolean ybalanced, Boolean firstPosition, int count,
 		Vector<AnswerRange2> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragen:");
 		// Frage-Liste, auf der die neuen Fragen angefügt werden
@@ -1298,7 +1298,7 @@ public class TestDataGenerator {
 	 *            Antworten für Mehrfachauswahl-Fragen
 	 * @return die erzeugten Fragen
 	 */
-	private static Vector<Frage> createQuestionsOfTypes(QuestionGroup questionGroup, QuestionType3[] creationTypes, Boolean ybalanced,
+	private static Vector<Frage> createQuestionsOfTypes(QuestionBlock3 questionGroup, QuestionType3[] creationTypes, Boolean ybalanced,
 		int creationCount, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Vector<Frage> result = new Vector<>();
 		Integer format = Random2.between(1, 20); // Darstellungsformat der Fragen
@@ -1343,7 +1343,7 @@ public class TestDataGenerator {
 	 * @param ybalanced
 	 *            wird an die erzeugte Frage weitergegeben
 	 */
-	private static Frage createQuestion(QuestionType3 typ, Integer format, QuestionGroup questionGroup,
+	private static Frage createQuestion(QuestionType3 typ, Integer format, QuestionBlock3 questionGroup,
 		int place, Boolean ybalanced, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Frage result;
 		Boolean comment = Random2.chance(TestDataConfig.getCommentPercent());
@@ -1359,21 +1359,21 @@ public class TestDataGenerator {
 			assert temp != null;
 			// The template's step count is overwritten with the group's steps, so all scale
 			// questions in a group share one step count.
-			temp.setPosition(questionGroup.getScaleInfo().getSteps());
+			temp.setPosition(getScaleSteps(questionGroup, temp));
 
 			result = Frage
 				.createScaled(title2, AnswerRange.create(temp), questionGroup, place, ybalanced, comment, false, format);
 
 		} else if (typ == QuestionType3.MCHOICE) {
 			String title2 = SampleDataGenerator.randomClosedQuestion();
-			result = Frage.createChoice(title2, format, questionGroup, place, ybalanced, comment,
+			result = Frage.createChoiceQuestion(title2, format, questionGroup, place, ybalanced, comment,
 				false, null, null, null, null);
 			// Frage mit Antworten verknüpfen
 			linkAnswers(result, answers);
 
 		} else if (typ == QuestionType3.FREETEXT) {
 			String title2 = SampleDataGenerator.randomOpenQuestion();
-			result = Frage.createFreeText(title2, questionGroup, place, ybalanced, comment, mustAnswer);
+			result = Frage.createFreetextSimple(title2, questionGroup, place, ybalanced, comment, mustAnswer);
 		} else { // number
 			String title2 = SampleDataGenerator.randomNumericQuestion();
 			long minnum = Random2.between(1, 10);
@@ -1387,6 +1387,20 @@ public class TestDataGenerator {
 		LOG_log(".");
 		return result;
 	} // Ende createQuestion
+
+	/**
+	 * The step count of the group's scale: that of the first scale question in the group, or the
+	 * template's own where the group has none yet.
+	 */
+	private static int getScaleSteps(QuestionBlock3 questionGroup, AnswerRange2 template) {
+		for (int i = 0; i < questionGroup.getQuestionCount(); i++) {
+			Frage question = questionGroup.getQuestion(i);
+			if (question.getType() == QuestionType3.SCALED) {
+				return question.getScaleInfo().getSteps();
+			}
+		}
+		return template.getPosition();
+	}
 
 
 	/**
@@ -1487,8 +1501,8 @@ public class TestDataGenerator {
 				title2 = SampleDataGenerator.randomExerciseQuestion();
 			}
 
-			QuestionGroupData qgrp = new QuestionGroupData(title2, catalog.getKey(), i, false, false, RepeatScope.VERANSTALTUNG);
-			QuestionGroup questionGroup = QuestionGroup.create(qgrp);
+			QuestionBlockDescriptor qgrp = new QuestionBlockDescriptor(title2, catalog.getRootBlock(), i, false, false, RepeatScope.VERANSTALTUNG);
+			QuestionBlock3 questionGroup = QuestionBlock3.create(qgrp);
 
 			// If no balanced group was created before, the last group becomes one, so every
 			// catalog with groups has exactly one.

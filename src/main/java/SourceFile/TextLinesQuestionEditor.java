@@ -92,9 +92,9 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 			// before using it.
 			helpButton = GuiFactory.createButton("Zeilen im Antwortfeld", helpText);
 		}
-		privacyOptions = new PrefilledAnswerPanel(this, listener, isCompact());
+		privacyOptions = new PrefilledAnswerPanel(this, listener, isFullWidth());
 		// The category panel gets the paper flag, not the listener.
-		answerOptions = new CategoryPanel(this, paper, isCompact());
+		answerOptions = new CategoryPanel(this, isPaper(), isFullWidth());
 	}
 
 
@@ -102,7 +102,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 	protected void addFields(MigPanel panel)
 	{
 		super.addFields(panel);
-		if (!isCompact())
+		if (!isFullWidth())
 		{
 			GuiFactory.addRow(panel, "Zeilen im Antwortfeld");
 			CC cc = new CC().growX();
@@ -115,7 +115,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 				cc.setSplit(2);
 			}
 			// The publish option is never shown on paper forms or in QuestorPro.
-			if (isPublishAllowed() && !paper)
+			if (isPublishAllowed() && !isPaper())
 			{
 				GuiFactory.addRow(panel, "Antworten öffentlich");
 				panel.add(publishCheckBox, MAX_WIDTH_MIN);
@@ -135,6 +135,16 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 		return !Initializer.isQuestorPro();
 	}
 
+	/**
+	 * Returns <code>true</code> where questionnaires are answered on paper only, without the
+	 * online portal.
+	 *
+	 * @return see above
+	 */
+	private boolean isPaper(){
+		return !Initializer.isOnlineSurvey();
+	}
+
 	@Override
 	protected ImageIcon getIcon()
 	{
@@ -152,7 +162,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 	public FreeTextQuestion createLinesQuestion()
 	{
 		FreeTextQuestion q = new FreeTextQuestion(language, getQuestionText(),
-			getDefaultLayout(), publishCheckBox.isSelected(), linesField.getInt());
+			isMandatory(), publishCheckBox.isSelected(), linesField.getInt());
 		privacyOptions.saveTo(q);
 		return q;
 	}
@@ -176,7 +186,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 		q.setPublished(publishCheckBox.isSelected());
 		q.setMaxLength(linesField.getInt());
 		privacyOptions.saveTo(q);
-		afterSave(q, q.getCatalog());
+		bindValue(q, q.getCatalog());
 	}
 
 

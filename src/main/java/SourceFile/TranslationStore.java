@@ -512,7 +512,7 @@ public class TranslationStore<T extends DbEntity> extends LoadableEntity<T, Tran
 
 	public static <T extends DbEntity> void create(String tableName, boolean strict, Set<Integer> keys, EntityProvider<T, LoadableEntity<T, TranslationRows>> store,
 											  ProgressReporter2 r, int start, int end, int span, int minLoadSize, String table) {
-		loadBatched(tableName, "id", keys, null, store, new TranslationRows(strict), r, start, end, span, minLoadSize, table);
+		loadIdsByColumn(tableName, "id", keys, null, store, new TranslationRows(strict), r, start, end, span, minLoadSize, table);
 	}
 
 

@@ -3,8 +3,7 @@ package SourceFile;
 import javax.swing.ImageIcon;
 
 /**
- * Editor for an upload question: text, option and scale fields, without the superclass's other
- * fields.
+ * Editor for an upload question: the question text and the mandatory flag.
  */
 public class UploadQuestionEditor extends QuestionTextEditor {
 
@@ -29,10 +28,8 @@ public class UploadQuestionEditor extends QuestionTextEditor {
 
 	@Override
 	protected void addFields(MigPanel panel) {
-		// The superclass addFields is not called, so only these three groups are shown.
-		addTextFields(panel);
-		addOptionFields(panel);
-		addScaleFields(panel);
+		// An upload question has the superclass's rows only: the question text and the mandatory flag.
+		super.addFields(panel);
 	}
 
 	public void setQuestion(ImageQuestion question) {

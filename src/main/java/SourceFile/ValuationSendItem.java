@@ -54,14 +54,15 @@ class ValuationSendItem implements MailJob {
         mailer.setTargets(List.of(this.course));
         mailer.setOutputFormat(ResultFormat.PDF);
         mailer.setRecipientMode(this.sendAttachments, this.skipEmpty);
-        mailer.setExtraRecipients(this.extraRecipients);
-        mailer.setTitle(this.title);
-        mailer.setFolderName(this.folderName);
-        mailer.setFileName(this.fileName);
+        // The extra recipients go in copy; the file name pattern names the attached results.
+        mailer.setCcs(this.extraRecipients);
+        mailer.setSubject(this.title);
+        mailer.setBody(this.folderName);
+        mailer.setSubjectKey(this.fileName);
         mailer.setIncludeTypeOne(true);
         mailer.setProgressListener(reporter.getProgressListener());
         mailer.execute();
-        if (!mailer.getFailures().isEmpty()) {
+        if (!mailer.getFailedRecipients().isEmpty()) {
             this.mailSetting.markSuccessful();
         }
         // Kept for saveSettings; stays null when send was never run.

@@ -105,6 +105,18 @@ public class WizardMailEditor extends AlternateMailEditor
         this.pseudonymRequired = pseudonymRequired;
     }
 
+    /**
+     * Hands the edited subject and body to the wizard's data, the same way a chosen template is
+     * handed on (see {@link WizardSubmitListener}).
+     */
+    public void commitEdits()
+    {
+        if (wizard == null)
+            return;
+        wizard.log (getBodyText ());
+        wizard.setBody (getSubjectText ());
+    }
+
     public void attachFile(File file)
     {
         this.attachmentPanel.addFile(file, true);

@@ -3207,6 +3207,24 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return res;
     }
 
+    /**
+     * Replaces the notes in the given languages and keeps the texts and note labels, see
+     * {@link #getNoteText(Language)}.
+     */
+    public void setNoteTexts(Map<Language, String> notes) {
+        for (Map.Entry<Language, String> entry : notes.entrySet()) {
+            if (Language.CANONICAL_LANGUAGE.equals(entry.getKey())) {
+                load();
+                data.note = entry.getValue();
+                setModified2();
+            } else {
+                StringTriple old = getText(entry.getKey());
+                setText(entry.getKey(), new StringTriple(old == null ? null : old.getFirst(),
+                        old == null ? null : old.getSecond(), entry.getValue()));
+            }
+        }
+    }
+
     public boolean isShowNotePopup() {
         return hasFlag(QuestionMetaKey.SHOW_NOTE_POPUP);
     }
@@ -3585,6 +3603,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         return 18 * (100.0 - percent) / 100.0 - 0.2;
     }
     
+    /**
+     * The widest field that fits the answer area of the paper format, the share of the line that
+     * its question column leaves, see {@link PaperSettings2#getColumnDividerPosition()}.
+     */
+    public static double getMaxFieldSize(PaperSettings2 paper) {
+        return barcodeMaxWidth(paper.getColumnDividerPosition());
+    }
+
     public double getBarcodeWidth(int index) {    
         double maxVal = barcodeMaxWidth(getAnswerWeight(index).intValue());
         if (getAttrValue(QuestionMetaKey.BARCODE_WIDTH) == null) {
@@ -4360,9 +4386,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     /**
-     * Replaces the question text in the language and keeps its note label and note.
+     * Replaces the question text in the language and keeps its note label and note. The canonical
+     * text is the record's own, see {@link #getLabelOrDefault(Language, boolean)}.
      */
     public void setQuestionText(Language language, String text) {
+        if (Language.CANONICAL_LANGUAGE.equals(language)) {
+            setTextRep(text);
+            return;
+        }
         StringTriple old = getText(language);
         setText(language, new StringTriple(text, old == null ? null : old.getSecond(), old == null ? null : old.getThird()));
     }
@@ -5613,5 +5644,244 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      */
     public List<String> getDisplayNames(Language language) {
         return getValues(language);
+    }
+
+    /**
+     * The weights of the answers in their order, written as the answers' values, see
+     * {@link #getAnswerValues()}.
+     */
+    public List<Integer> getSelectCounts() {
+        return getAnswerValues();
+    }
+
+    /**
+     * K-Prim answers are stored as +/- pairs per statement, see {@link #getNumberValues(Language)}.
+     */
+    public boolean isCountEncoded() {
+        return isKPrim();
+    }
+
+    /**
+     * An image question of a vignette keeps its start time as the minimum value, as
+     * {@link #createImageWithFiles(String, QuestionBlock3, Integer, Map, Long, Long, Boolean)} does.
+     */
+    public void setStartTime(Long startTime) {
+        setMinValue(startTime);
+    }
+
+    /**
+     * An image question of a vignette keeps its end time as the maximum value, see
+     * {@link #setStartTime(Long)}.
+     */
+    public void setEndTime(Long endTime) {
+        setMaxValue(endTime);
+    }
+
+    /**
+     * Drops the loaded answers of a deleted question; their rows are gone with it.
+     */
+    public void detachAnswers() {
+        answers.reset();
+    }
+
+    /**
+     * The answer text that a stored code (-98/-99 or answer number) stands for, see
+     * {@link #fromStoredValue(String, Language)}.
+     */
+    public String getAnswerTextForCode(String code, Language language) {
+        return fromStoredValue(code, language);
+    }
+
+    /**
+     * The canonical answer texts of stored values, see {@link #toInternalCanonical(List)}.
+     */
+    public List<String> toCurrentAnswers(List<String> values) {
+        return toInternalCanonical(values);
+    }
+
+    /**
+     * Whether the answers are stored as they are given: choice and ranking answers are stored as
+     * their numbers and refusals as their codes, see {@link #toDisplayValue(String, Language)}.
+     */
+    public boolean hasRawAnswers() {
+        return !isMcChoice() && !isRanking() && !hasRefuse();
+    }
+
+    /**
+     * The stored values of the given canonical answer texts, see {@link #toCanonicalDisplay(List)}.
+     */
+    public List<String> mapAnswers(List<String> answerTexts) {
+        return toCanonicalDisplay(answerTexts);
+    }
+
+    /**
+     * The id by which the question's fields are found on a recognized page, see {@link #getId()}.
+     */
+    public Integer getAnswerId() {
+        return getId();
+    }
+
+    /**
+     * The id by which the answers of a participation are keyed for the question, see
+     * {@link #getId()}.
+     */
+    public Integer getQuestionNo() {
+        return getId();
+    }
+
+    /**
+     * Whether a participant may give several answers, so that every answer has its own values,
+     * see {@link #hasMultiSelect()}.
+     */
+    public boolean allowsDuplicates() {
+        return hasMultiSelect();
+    }
+
+    /**
+     * The category question whose categories label the values of this question, or null, see
+     * {@link #getCategorizedQuestion()}.
+     */
+    public Frage getValueLabels() {
+        return getCategorizedQuestion();
+    }
+
+    /**
+     * Person codes produce no data column, see {@link #isPersonCode()}.
+     */
+    public boolean isExcludedFromExport() {
+        return isPersonCode();
+    }
+
+    /**
+     * A ranking links its answers to ranks, see {@link #isRanking()}.
+     */
+    public boolean isMatching() {
+        return isRanking();
+    }
+
+    /**
+     * The number of ranks to fill, see {@link #getMaxRankingCount()}.
+     */
+    public int getTargetCount() {
+        return getMaxRankingCount();
+    }
+
+    /**
+     * The number of answers to rank, see {@link #getAnswerCount()}.
+     */
+    public int getSourceCount() {
+        return getAnswerCount();
+    }
+
+    /**
+     * A copy of the given canonical answers in the question's answer order, see
+     * {@link #getAnswerSorting()}.
+     */
+    public List<String> sortAnswers(List<String> answerTexts) {
+        List<String> sorted = new ArrayList<>(answerTexts);
+        getAnswerSorting().sort(sorted, Language.CANONICAL_LANGUAGE, null);
+        return sorted;
+    }
+
+    /**
+     * The stored code of an "other" answer, see {@link #toCanonicalDisplayValue(String)}.
+     */
+    public String getExceptionKey(String answer) {
+        return toCanonicalDisplayValue(answer);
+    }
+
+    /**
+     * A scaled question without labels shows the numbers of its scale, see
+     * {@link AnswerRange#hasLabels()}.
+     */
+    public boolean isNumericScale() {
+        return isScaled() && getScale() != null && !getScale().hasLabels();
+    }
+
+    /**
+     * The short name of a question, see {@link #getDisplayName(Frage)}.
+     */
+    public static String shortLabel(Frage question) {
+        return getDisplayName(question);
+    }
+
+    /**
+     * The exam part that holds the question, or null, see {@link QuestionBlock3#isExamPart()}.
+     */
+    public QuestionBlock3 getExamPart() {
+        QuestionBlock3 block = this.getQuestionBlock();
+        while (block != null) {
+            if (block.isExamPart()) {
+                return block;
+            }
+            block = block.getParent();
+        }
+        return null;
+    }
+
+    /**
+     * The answers that carry a code plan value, keyed by their code plan index, see
+     * {@link #getCodePlan(String)}.
+     */
+    public Map<Integer, String> getCodeplanAnswers() {
+        Map<Integer, String> result = new HashMap<>();
+        for (String answer : getAnswers(Language.CANONICAL_LANGUAGE)) {
+            if (getCodePlan(answer) != null) {
+                result.put(getCodeplanIndex(answer), answer);
+            }
+        }
+        return result;
+    }
+
+    public boolean hasCodeplanAnswers() {
+        return !getCodeplanAnswers().isEmpty();
+    }
+
+    /**
+     * Whether an answer or "other" answer has no stored number, so that its number is computed,
+     * see {@link #getLocalized(String)}.
+     */
+    public boolean hasCodeList() {
+        for (String answer : getAnswersAndOthers()) {
+            if (getCodePlan(answer) == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The numbers of the answers and "other" answers, stored or computed, see
+     * {@link #getLocalized(String)}.
+     */
+    public List<String> getCodeList() {
+        List<String> result = new ArrayList<>();
+        for (String answer : getAnswersAndOthers()) {
+            result.add(getLocalized(answer));
+        }
+        return result;
+    }
+
+    private List<String> getAnswersAndOthers() {
+        List<String> result = new ArrayList<>(getAnswers(Language.CANONICAL_LANGUAGE));
+        result.addAll(getOtherAnswers(Language.CANONICAL_LANGUAGE));
+        return result;
+    }
+
+    /**
+     * After an edit the points of the question may have changed: its caches and the stored
+     * scores are computed anew, see {@link ScoreCache#clearCache()}.
+     */
+    public void recalculate() {
+        clearCaches();
+        ScoreCache.clearCache();
+    }
+
+    /**
+     * The labels and answer numbers follow the current scale and answers, see
+     * {@link #getLocalized(String)}.
+     */
+    public void refreshDerived() {
+        clearCaches();
     }
 }
