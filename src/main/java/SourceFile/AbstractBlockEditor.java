@@ -381,23 +381,23 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(RankingQuestion.class)) {
 			return new RankingQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(Question.class)) {
-			return new QuestionReadOnlyEditor(ownListener);
+			return new ScaledSliderEditor(ownListener, false);
 		} else if (clazz.equals(PolarityItem.class)) {
 			return new PolarityEditor(ownListener, false);
 		} else if (clazz.equals(FreeTextQuestion.class)) {
-			return new FreeTextQuestionReadOnlyEditor(ownListener, false);
+			return new PaperFreeTextQuestionEditor(ownListener, false);
 		} else if (clazz.equals(FormulaQuestion.class)) {
 			return new PaperFormulaQuestionEditor(ownListener, false, false);
 		} else if (clazz.equals(GeoQuestion.class)) {
-			return new GeoQuestionReadOnlyEditor(ownListener, false, false);
+			return new CommonFieldsEditor(ownListener, false, false, false);
 		} else if (clazz.equals(Stamp.class)) {
-			return new StampReadOnlyEditor(ownListener, false, false);
+			return new CommonFieldsEditor2(ownListener, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeElementEditor(ownListener, false);
 		} else if (clazz.equals(NumberItem.class)) {
 			return new NumberItemReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(QuestionTextElement.class)) {
-			return new QuestionTextElementReadOnlyEditor(ownListener, false);
+			return new FormatDisplayEditor(ownListener, false, false);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateQuestionReadOnlyEditor(ownListener, false);
 		} else if (clazz.equals(ImageItem.class)) {
@@ -411,7 +411,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(ExplanationElement.class)) {
 			return new QuestionNumberEditor2(ownListener, false);
 		} else if (clazz.equals(Survey.class)) {
-			return new SurveyReadOnlyEditor(ownListener, false, false);
+			return new CatalogEditor(ownListener, false, false, false);
 		} else if (clazz.equals(Overlay.class)) {
 			return new MultipleChoiceBatteryPanel(ownListener, fullWidth);
 		} else if (clazz.equals(QuestionBlock2.class)) {
@@ -832,7 +832,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new PaperProfileEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(ImageItem.class)) {
 			return new MultiLanguageImageEditor(ownListener, fullWidth, wide);
-		} else if (clazz.equals(ScaleQuestion.class)) {
+		} else if (clazz.equals(DAnswerRange.class)) {
 			return new ScaleQuestionEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(Vignette.class)) {
 			return new VignetteEditor(ownListener, false, fullWidth, wide);

@@ -174,7 +174,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
             if (KlausApplication.isOnlineMode()) {
                 // In online mode every page gets a fresh course, so the permutation from the
                 // existing course is copied over.
-                course = KlausMain.createCourse();
+                course = KlausMain.createCourse("", "", "", "", new String[0]);
                 uploadTask.setForcedCourse(course);
                 String permu4 = existingQuestionnaire.getCourse().getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
                 if(!Stuff.isNullOrEmpty(permu4)){

@@ -30,7 +30,7 @@ public class AuditLogHelpPage extends ViewPerspective {
       buffer.append("</html>");
       pageGroups =
           new AbstractView[][] {
-            {new HelpPage(buffer.toString(), getShortTitle(), "Hilfe", "Hilfe zur Audit-Einsicht")},
+            {new InfoSection(buffer.toString(), getShortTitle(), "Hilfe", "Hilfe zur Audit-Einsicht")},
             {new AuditLogPage()}
           };
     }

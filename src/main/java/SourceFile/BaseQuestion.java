@@ -249,6 +249,12 @@ public abstract class BaseQuestion<T extends BaseQuestion<T>> extends QuestionBl
 		return flags == 0 || (flags & 8) == 0;
 	}
 
+	/** Questions put into a mandatory exam part or vignette are required. */
+	@Override
+	public boolean isRequiredByDefault() {
+		return mandatory;
+	}
+
 	protected void onChanged() {
 		markChanged();
 	}

@@ -173,16 +173,16 @@ public class CatalogLoader extends ActionTask {
 		}
 		cc.setCatalogSource(catalog);
 		cc.setCollections(catalog.getCollections(), false);
-		cc.setRefValues(catalog.getRefValues(eval));
-		cc.setSettings(catalog.getSettings(eval));
-		cc.setNotes(catalog.getNotes(), false);
-		cc.setHints(catalog.getHints(), false);
+		cc.setComment(catalog.getEditError(eval));
+		cc.setSummary(catalog.getDeleteError(eval));
+		cc.setAlwaysShowFirstPart(catalog.isFirstExamPartAlways());
+		cc.setTitle(catalog.getMarkingSize(), false);
 		if (Initializer.isKlaus()) {
 			cc.setCodeplan(catalog.getCodeplan());
 			cc.setOtherValues(catalog.getOtherValues());
 			cc.setRenderer(catalog.getRenderer());
 			cc.setRefuse(catalog.getRefuse());
-			cc.setCodeplanValue(catalog.getCodeplanValue());
+			cc.setMultiSelType(catalog.getMultiSelOType());
 		}
 		int range = rangeEnd - rangeStart;
 		loadBlocks(catalog.getRootBlock(), cc, (int) (rangeStart + range * 0.5),

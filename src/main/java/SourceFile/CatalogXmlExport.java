@@ -66,7 +66,7 @@ public class CatalogXmlExport extends ActionTask {
 	public Set<String> getKeys() {
         if (exporter == null)
             return null;
-        return exporter.getUsedKeys();
+        return exporter.getRegisteredNames();
     }
 	
 	@Override
@@ -102,7 +102,8 @@ public class CatalogXmlExport extends ActionTask {
             return code;
 
         // Sequential codes are the 1-based position in the parent, e.g. the third child gets "3".
-        if (qw.usesSequentialCodes()) {
+        // The format of version 14 refers to questions by position, see usesSequentialCodes.
+        if (usesSequentialCodes(qw)) {
             code = String.valueOf(q.getParent().indexOf(q) + 1);
         } else {
             if (useNumericIds) {
@@ -160,22 +161,23 @@ public class CatalogXmlExport extends ActionTask {
         answerCodes.clear();
         exportedItems.clear();
 
-        QuestionnaireDocument doc = null;
+        // The catalog's paper questionnaire settings go along as a PQS element, with their DTD.
+        PaperSettings2 doc = null;
 		if (withDocument) {
-			doc = catalog.getDocument();
+			doc = catalog.getPaperSettings();
 		}
 		
-		Pqf pqf = null;
+		XmlElement pqf = null;
 		String document = null;
 		if (doc != null) {
 			PqsExporter pqse = new PqsExporter();
 			
-			pqse.setDocument(doc);
+			pqse.setSettings(doc);
 			
-			pqf = pqse.getPqf();
+			pqf = pqse.toXml();
 			
 			StringBuilder docsb = new StringBuilder();
-			pqse.writeTo(docsb);
+			pqse.appendDtd(docsb);
 			
 			document = docsb.toString();
 		}
@@ -185,25 +187,25 @@ public class CatalogXmlExport extends ActionTask {
 		// before anything is written.
 		switch (exporterVersion) {
 			case 14:
-				qw = new QuestionnaireXmlExporter(catalog.getTitle(),
+				qw = new QuestionnaireXmlExporter(catalog.getName(),
 						catalog.getSubtitle(), catalog.getDescription(),
 						catalog.getLanguage(), catalog.getSettings(),
 						true, document, pqf, metaData);
 				break;
 			case 15:
-				qw = new QuestionnaireXmlWriter(catalog.getTitle(),
+				qw = new QuestionnaireXmlWriter(catalog.getName(),
 						catalog.getSubtitle(), catalog.getDescription(),
 						catalog.getLanguage(), catalog.getSettings(),
 						true, document, pqf, metaData);
 				break;
 			case 16:
-				qw = new HeadingQuestionWriter(catalog.getTitle(),
+				qw = new HeadingQuestionWriter(catalog.getName(),
 						catalog.getSubtitle(), catalog.getDescription(),
 						catalog.getLanguage(), catalog.getSettings(),
 						true, document, pqf, metaData);
 				break;
 			case 17:
-				qw = new NumberAndImageQuestionWriter(catalog.getTitle(),
+				qw = new NumberAndImageQuestionWriter(catalog.getName(),
 						catalog.getSubtitle(), catalog.getDescription(),
 						catalog.getLanguage(), catalog.getSettings(),
 						true, document, pqf, metaData);
@@ -211,11 +213,15 @@ public class CatalogXmlExport extends ActionTask {
 			default:
 				throw new IllegalArgumentException("unknown Oqf exporter version: "+exporterVersion);
 		}
+		// getKeys reports the notes of this run's writer.
+		exporter = qw;
 		
         try {
         	qw.setMetaData(catalog.getMetaData());
-        	for (int p = 0; p < catalog.getAttributeCount(); p++) {
-        		qw.addAttribute(catalog.getAttributeKey(p), catalog.getAttributeLabel(p), catalog.getAttributeType(p), catalog.getAttributeOptions(p));
+        	// Each permutation of the catalog: its name, the external ids of its questions in its
+        	// order, their numbers and the answers allowed per id (stored from 1 on).
+        	for (int p = 0; p < catalog.getPermutationCount(); p++) {
+        		qw.writeSelectionTable(catalog.getPermutationName(p), catalog.getPermutation(p), catalog.getAnswerTexts(p), catalog.answers.getAnswers(p + 1));
         	}
 
             // is the header present?
@@ -237,11 +243,11 @@ public class CatalogXmlExport extends ActionTask {
             		questionCodes.add(questionCode(indicator.getQuestion(q), qw));
             	}
             	qw.writeRatingScale(
-            			indicator.getTitle(), indicator.getShortTitle(), indicator.getDescription(),
-            			indicator.getWeight(), indicator.getScale().getId(),
-            			indicator.getPrecision(), questionCodes, 
-            			indicator.getMode().getCode(), indicator.getLowerLabel(),
-            			indicator.getUpperLabel());
+            			indicator.getNames(), indicator.getTemplates(), indicator.getFixedTexts(),
+            			indicator.getUserId(), String.valueOf(indicator.getScale().getImportance()),
+            			indicator.getPlace(), questionCodes, 
+            			indicator.getType().getCode(), indicator.getRefValue(),
+            			indicator.getMaxDiff());
             }
             
 			// A new UTF-8 writer on outputFile is opened unless setWriter supplied one. The writer
@@ -276,35 +282,37 @@ public class CatalogXmlExport extends ActionTask {
     /**
      * position is the index of this section among its parent's elements; the root is 0.
      */
-    private void writeSection(QuestionnaireWriter qw, Section section, int position) throws IOException {
-		List<ji> qe = new ArrayList<ji>(section.getDeclarationCount());
+    private void writeSection(QuestionnaireWriter qw, QuestionBlock3 section, int position) throws IOException {
+		List<ScoredChoice> qe = new ArrayList<ScoredChoice>(section.getFilterCount());
 
-		for (int q = 0; q < section.getDeclarationCount(); q++) {
-			Declaration decl = section.getDeclaration(q);
+		for (int q = 0; q < section.getFilterCount(); q++) {
+			FilterCondition decl = section.getFilterCondition(q);
 
-			List<Integer> answers = decl.getAnswers();
-			List<Integer> freqAnswers = null;
-			if (decl.getQuestion().hasFrequencies()) {
-				freqAnswers = decl.getFrequentAnswers();
+			List<String> answers = decl.getAnswers();
+			List<String> freqAnswers = null;
+			// Only a dual scale question has answers of its second scale, see FilterCondition.
+			if (decl.getQuestion().isDualScale()) {
+				freqAnswers = decl.getSecondaryAnswers();
 			}
 			
-			// The index q counts declarations in this section and is separate from the element
-			// counter p below.
-			ji entry = new ji(q, questionCode(decl.getQuestion(), qw), answers,
-					freqAnswers, decl.getLowerBound().getCode(), decl.getUpperBound().getCode());
+			// The index q counts filters in this section and is separate from the element
+			// counter p below. The filter's type and its link to the next filter are written as
+			// their codes.
+			ScoredChoice entry = new ScoredChoice(q, questionCode(decl.getQuestion(), qw), answers,
+					freqAnswers, decl.getType().getValue(), decl.getConnector().getValue());
 			qe.add(entry);
 		}
 		
-		qw.writeOptionGroup(section.getTitle(), section.getDescription(), section.getInstruction(), position, qe, section.getLayout().getCode(),
-				section.isOptional());
+		qw.writeOptionGroup(section.getName(), section.isRandomized(), section.isTutor(), position, qe, section.getRepeatScope().getCode(),
+				null);
 		
-		List<SectionElement> elements = section.getElements();
+		List<QuestionBlockChild> elements = section.getChildren();
 		// p advances for every element, sections included, so a question's position counts the
 		// sections before it.
 		int p = 0;
-		for (SectionElement e : elements) {
-			if (e.getSection() != null) {
-				writeSection(qw, e.getSection(), p);
+		for (QuestionBlockChild e : elements) {
+			if (e.getBlock() != null) {
+				writeSection(qw, e.getBlock(), p);
 			} else if (e.getQuestion() != null) {
 				Frage question = e.getQuestion();
 				
@@ -345,7 +353,7 @@ public class CatalogXmlExport extends ActionTask {
 						}
 						if (!codeset)
 							otherCodePlan = null;
-						else if (qw.getVersion() <= 14) {
+						else if (qw.getQuestionType() <= 14) {
 							String di = question.getCodePlan(question.getOtherAnswers(Language.CANONICAL_LANGUAGE).get(0));
 							if (di != null) {
 								attributes.put("METAKEY_OTHER_ANSWER_CODEPLAN", Language.buildCanonicalLanguageMap(di));
@@ -369,8 +377,8 @@ public class CatalogXmlExport extends ActionTask {
 							question.isOptional() || alwaysAllowSkip,
 							ca,
 							codePlan, selectcount,
-							question.getLayout(),
-							question.getColumnCount(),
+							question.getRefuseMap(),
+							question.getOtherValueMap(),
 							otherCodePlan,
 							question.getHelpText(),
 							question.getNote(),
@@ -388,23 +396,24 @@ public class CatalogXmlExport extends ActionTask {
 						}
 					}
 					qw.writeNumberQuestion(question.getLabels(), question.isMandatory() ? true : false, question.isVisible() ? true : false,
-							question.getMinValue(), question.getMaxValue(), question.getLength(), question.getHelpText(), question.getNote(),
+							question.getMinValue(), question.getNumberRefuseMap(), question.getMaxValue(), question.getHelpText(), question.getNote(),
 							p, attributes, ce, questionCode(question, qw), questionCode(question.getReferenceQuestion(), qw), question.getReferenceMode());
 				}
 
 				else if (type == QuestionType3.DATE) {
 					qw.writeTextQuestion(question.getLabels(), question.isMandatory() ? true : false,
 							question.isVisible() ? true : false,
-							question.getLayout(),
+							question.getRefuseMap(),
 							question.getHelpText(),
 							question.getNote(),
 							p, attributes, questionCode(question, qw));
 				}
 
 				else if (type == QuestionType3.IMAGE) {
+					// An image keeps its width as the minimum and its height as the maximum value.
 					qw.writeFileQuestion(question.getLabels(), question.getMinValue(), question.getLength(),
-							question.getImageWidth(),
-							question.getImageHeight(), p,
+							imageMimeTypes(question.getImageFiles()),
+							question.getImageFiles(), p,
 							attributes, question.isMandatory() ? true : false);
 				}
 
@@ -426,10 +435,10 @@ public class CatalogXmlExport extends ActionTask {
 						}
 					}
 					
-					qw.writeFreetextQuestion(question.getLabels(),
+					qw.writeFreeQuestion(question.getLabels(),
 							question.isMandatory() ? true : false,
 							question.isVisible() ? true : false,
-							question.isMultiline() ? true : false,
+							question.isPublicRep() ? true : false,
 							question.getLength(),
 							question.getHelpText(),
 							question.getNote(),
@@ -437,7 +446,7 @@ public class CatalogXmlExport extends ActionTask {
 							badimage, questionCode(question, qw));
                 } else if (type == QuestionType3.WILDCARD) {
                     qw.writeWildcardQuestion(question.getLabels(),
-                            question.getLayout(),
+                            question.getRefuseMap(),
                             question.isVisible(),
                             question.getHelpText(),
                             question.getNote(),
@@ -449,7 +458,7 @@ public class CatalogXmlExport extends ActionTask {
 					// here.
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writeHorizontalScaledQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
+                    qw.writePolarityQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
@@ -484,7 +493,7 @@ public class CatalogXmlExport extends ActionTask {
 							question.isMandatory() ? true : false, 
 							question.isVisible() ? true : false,
 							question.getAllValues(),codePlan, question.getSelectCounts(),
-							question.getLayout(),
+							question.getRefuseMap(),
 							question.getHelpText(),
 							question.getNote(),
 							p,
@@ -495,9 +504,31 @@ public class CatalogXmlExport extends ActionTask {
 			p++;
 		}
 
-        // Every writeOptionGroup is matched by exactly one closeSection, after all of its nested
-        // sections.
-        qw.closeSection(null);
+        // Every writeOptionGroup is matched by exactly one writeDocumentMeta, which closes the
+        // section after all of its nested sections.
+        qw.writeDocumentMeta(null);
+	}
+
+	/**
+	 * Whether the writer refers to questions by their position: the format of version 14 reads
+	 * the questions of filters and indicators by their index.
+	 */
+	private static boolean usesSequentialCodes(QuestionnaireWriter qw) {
+		return qw.getQuestionType() <= 14;
+	}
+
+	/**
+	 * The image type of each language's image file, as the IMAGEDATA elements name it.
+	 */
+	private static Map<Language, String> imageMimeTypes(Map<Language, File> images) {
+		if (images == null) {
+			return null;
+		}
+		Map<Language, String> types = new HashMap<Language, String>();
+		for (Map.Entry<Language, File> e : images.entrySet()) {
+			types.put(e.getKey(), MimeTypes.getImageMimeType(e.getValue()));
+		}
+		return types;
 	}
 
 	/**

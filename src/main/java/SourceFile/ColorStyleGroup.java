@@ -157,6 +157,6 @@ public class ColorStyleGroup extends ItemCollector {
      * Every color gets an empty fourth argument and the default filter field set.
      */
     private static ColorSetting createColor(String key, String nameInternal, DefaultValueProvider decorationProvider) {
-        return new ColorSetting(key, nameInternal, decorationProvider, "", DefaultFilterFieldSet.INSTANCE);
+        return new ColorSetting(key, nameInternal, decorationProvider, "", AcceptAllFilter.INSTANCE);
     }
 }

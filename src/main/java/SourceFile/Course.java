@@ -93,6 +93,11 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	public static final CourseCheck HAS_RESULTS_CHECK = new CourseCheck(Course::hasResults);
 	/** Fails for courses with printed questionnaires, whose stored XML no longer fits once participants change. */
 	public static final CourseCheck INVALID_XML_CHECK = new CourseCheck(Course::hasPrintedPapers);
+	/**
+	 * Holds for courses whose questionnaires are stored under the canonical language, one for all
+	 * of the course's languages (see {@link #hasResultsFor(Language)}).
+	 */
+	public static final CourseCheck sharedLanguageRule = new CourseCheck(c -> c.hasResultsFor(Language.CANONICAL_LANGUAGE));
 
 	public static final Formatter TO_STRING_FN = (Object value) -> {
 		if (value instanceof Course) {
@@ -614,8 +619,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		responseCounts.reset();
 		timestamps.reset();
 
+		// The catalogs' lists of their courses are read again.
 		for (FragenkatalogQuestionCatalog e : getAllGroups()) {
-			e.getCountry();
+			e.resetCourses();
 		}
 
 		for (Degree s : getStudyPrograms()) {
@@ -1151,7 +1157,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 			return (Messages.getString("veranstaltung.term.course"));
 		}
 
-		if (ev != null && ev.getKind().isSingleton()) {
+		if (ev != null && ev.getSurveyType().isCategorized()) {
 			return (Messages.getString("veranstaltung.term.category"));
 		}
 
@@ -1171,7 +1177,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 			return (Messages.getString("veranstaltung.term.courses"));
 		}
 
-		if (ev != null && ev.getKind().isSingleton()) {
+		if (ev != null && ev.getSurveyType().isCategorized()) {
 			return (Messages.getString("veranstaltung.term.categories"));
 		}
 
@@ -1549,9 +1555,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		ScanKey rdi = data.copyWithComment(newName);
 
 		// eindeutige Bezeichnung im Zaehlerfeld erzeugen
-		if (Initializer.isQuestorPro() && getEvaluation().getKind().isTimed()) {
-			// The counter field number comes from the evaluation, and the next free suffix goes
-			// into the copy.
+		if (Initializer.isQuestorPro() && getEvaluation().getSurveyType().requiresUniqueFreeValues()) {
+			// Where each key may be given once only, the counter field number comes from the
+			// evaluation, and the next free suffix goes into the copy.
 			int zaehler = getEvaluation().getCount2();
 
 			String label = data.getFreeValue(zaehler);
@@ -1586,7 +1592,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		taskMonitor.fireProgress(90, "Veranstaltung duplizieren", "Setze Attribute...");
 
 		// Alle ext Atts uebertragen
-		va.extAttributes.copyFrom(extAttributes);
+		va.extAttributes.importFrom(extAttributes);
 
 		List<EvaluationOption> ce = Arrays.asList(EvaluationOption.getCopyableOptions());
 
@@ -1656,8 +1662,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 
 	}
 
-	public Vector<Item> getStatistics(ExamPart qf, Language lang) {
-		return (new AnswerDao(this, qf, lang).load());
+	/** The question rows of the course's catalogs that the rule lets through, see {@link CourseParticipantsLoader}. */
+	public Vector<QuestionnaireRow> getStatistics(QuestionRule qf, Language lang) {
+		return (new CourseParticipantsLoader(this, qf, lang).build());
 	}
 
 	public static void turboLoad(Evaluation l, ProgressReporter2 lis, int from, int to, int numCourses, int countCourses) throws AbortException {
@@ -2051,8 +2058,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return getEvaluation().equals(getArea().getSurvey());
 	}
 
-	public UniversalTokenSettings getExtResultCache() {
-		return (extraData.getSettings());
+	/** The universal access token of the course, see {@link #getSettings()}. */
+	public AccessToken getExtResultCache() {
+		return (getSettings());
 	}
 
 	public void clearSettings() {
@@ -2178,7 +2186,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	}
 
 	public boolean hasAnyOnlineGroup() {
-		return (StreamEx.of(getAllGroups()).findAny(FragenkatalogQuestionCatalog::canBeFilledOnline).isPresent());
+		return (StreamEx.of(getAllGroups()).findAny(FragenkatalogQuestionCatalog::isOnlineBlock).isPresent());
 	}
 
 	public void saveQuestionnaires(Connection c, List<Participant> recipientSet) throws SQLException {
@@ -2653,9 +2661,9 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 			return true;
 		}
 
-		// Only singleton evaluations restrict visibility to the surveys selected by the
+		// Only category evaluations restrict visibility to the surveys selected by the
 		// participant.
-		if (gl.getProject().getKind().isSingleton()) {
+		if (gl.getProject().getSurveyType().isCategorized()) {
 			return gl.getSelectedSurveys().contains(this);
 		} else {
 			return true;

@@ -49,6 +49,11 @@ public class CourseCheck implements Predicate<Course> {
 		return test(course);
 	}
 
+	/** Whether the course meets the condition, see {@link #test(Course)}. */
+	public boolean applies(Course course) {
+		return test(course);
+	}
+
 	/**
 	 * @return the courses that fail this check, in the given order; empty if all pass
 	 */

@@ -183,9 +183,9 @@ public class CrossesView {
             AbstractRecognizedPage rec = loadPageData(file);
             if(rec == null) continue;
             if(!rec.coversImage(imgFile)) {
-                RecFileChecker.checkFile(imgFile);
+                ImageFileChangedDialog.showChangedWarning(imgFile);
                 // A rec file that does not cover its image aborts the whole scan with an empty
-                // list after the file is checked.
+                // list after the warning about the changed image.
                 return new LinkedList<>();
             }
             for(String id : rec.getQuestionIds(true)) {

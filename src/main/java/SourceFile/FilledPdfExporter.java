@@ -3,6 +3,7 @@ package SourceFile;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
+import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
@@ -15,6 +16,7 @@ import de.talvano.common.pdf.QuestionType;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.model.Frage;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -54,10 +56,10 @@ public class FilledPdfExporter extends BasePdfDocument {
 		if (Initializer.isQuestorPro()) {
 			// Placeholders are resolved before the base formatting runs, so the base class sees
 			// the substituted text.
-			msg = PlaceholderFiller.replacePlaceholders(msg, paperDefinition, klausurXmlFile, getPlaceholderContext());
+			msg = PlaceholderFiller.replacePlaceholders(msg, paperDefinition, participant, useOnlineLayout);
 		}
 		if (Initializer.isKlops()) {
-			msg = Stuff.replaceVariable(msg, "pseudonym", klausurXmlFile.getPseudonym());
+			msg = Stuff.replaceVariable(msg, "pseudonym", participant.getPseudonym().getTextrep());
 		}
 		return super.formatText(msg);
 	}
@@ -151,9 +153,23 @@ public class FilledPdfExporter extends BasePdfDocument {
 		return cell;
 	}
 
+	/**
+	 * A cell showing the image that the respondent handed in as the answer, or null when its file
+	 * is missing.
+	 */
+	private PdfPCell createImageCell(ImageComment comment) throws IOException {
+		File file = comment.getImageFile();
+		if (file == null || !file.exists()) {
+			return null;
+		}
+		PdfPCell cell = new PdfPCell(Image.getInstance(file.getAbsolutePath()), true);
+		applyCellPadding(cell);
+		return cell;
+	}
+
 	private PdfPCell textCell(String text) {
 		PdfPCell cell = new PdfPCell();
-		UnitConverter.fillCell(cell, text, getTextFont(), getAnswerStyle());
+		UnitConverter.addText(cell, text, getTextFont(), getAnswerStyle());
 		applyCellPadding(cell);
 		return cell;
 	}
@@ -304,10 +320,8 @@ public class FilledPdfExporter extends BasePdfDocument {
 		String text;
 		List<String> answers = answersByRow.get(row.toKey());
 		if (answers != null && !answers.isEmpty()) {
-			// check scale
-			Scale scale = question.getScale();
-			// Only the first answer is shown, formatted with the question's scale format.
-			text = Frage.toDisplayValue(answers.get(0), scale.getFormat(language));
+			// Only the first answer is shown, as the question displays its stored values.
+			text = question.toDisplayValue(answers.get(0), language);
 		} else {
 			text = "--";
 		}
@@ -381,7 +395,8 @@ public class FilledPdfExporter extends BasePdfDocument {
 		PdfPCell cell = createCell(row, getNumbering(question), text);
 		applyCellBorder(cell, true);
 
-		PdfPTable nestedTable = new PdfPTable(getColumnCount(question));
+		// One column for the text and one for the answer cell.
+		PdfPTable nestedTable = new PdfPTable(2);
 		nestedTable.addCell(cell);
 		List<String> answers = answersByRow.get(row.toKey());
 		// check refuse

@@ -33,7 +33,7 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 
 	public FormulaQuestion createElement ()
 	{
-		final FormulaQuestion result = new FormulaQuestion(language, isFrozen(), optionCheckBox.isSelected());
+		final FormulaQuestion result = new FormulaQuestion(language, getQuestionText(), isMandatory());
 		result.setQuestionText(language, formulaField.getText());
 		return result;
 	}
@@ -78,15 +78,15 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 	}
 
 	/**
-	 * The base class's addFields is not called. Only the id, type and extra rows and the formula
+	 * The base class's addFields is not called. Only the id, type and notes rows and the formula
 	 * field are added.
 	 */
 	@Override
-	protected void addFields(final ScrollablePanel panel)
+	protected void addFields(final MigPanel panel)
 	{
 		addIdRow(panel);
 		addTypeRow(panel);
-		addExtraRows(panel);
+		addNotesRow(panel);
 
 		panel.add(ComponentFactory.createLabel2("Formel"), new CC().alignY("top"));
 		formulaField.addTo(panel);
@@ -114,7 +114,7 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 
 	public void fillFrom(final FormulaQuestion question)
 	{
-		super.fillFrom(question);
+		super.showItem(question);
 		disableChanges();
 		formulaField.setText(question.getQuestionText(language));
 		enableChanges();
@@ -129,7 +129,7 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 
 	public void saveTo(final FormulaQuestion question)
 	{
-		super.saveTo(question);
+		super.setItem(question);
 		question.setQuestionText(language, formulaField.getText());
 		// In full-width mode the question is frozen after the formula is saved.
 		if (isFullWidth())
@@ -147,22 +147,22 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 	}
 
     @Override
-    public void saveTo(final AbstractQuestion element) {
+    public void setItem(final AbstractQuestion element) {
         this.saveTo((FormulaQuestion) element);
     }
 
     @Override
-    public void fillFrom(final AbstractQuestion element) {
+    public void showItem(final AbstractQuestion element) {
         this.fillFrom((FormulaQuestion) element);
     }
 
 	@Override
-	public void saveTo(final Item element) {
+	public void saveItem(final Item element) {
         this.saveTo((FormulaQuestion) element);
 	}
 
 	@Override
-	public void fillFrom(final Item element) {
+	public void setItem(final Item element) {
         this.fillFrom((FormulaQuestion) element);
 	}
 

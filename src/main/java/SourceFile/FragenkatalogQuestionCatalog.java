@@ -3088,4 +3088,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     public void setFlags(EnumSet<QuestionnaireChannel> channels) {
         getRootBlock().setMediaTypes(channels);
     }
+
+    /**
+     * The questions in the order of the variant, see {@link #getQuestionsForPermutation(Integer)}.
+     */
+    public List<Frage> getQuestions(int permutation) {
+        return getQuestionsForPermutation(permutation);
+    }
 }

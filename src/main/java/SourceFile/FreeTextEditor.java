@@ -61,7 +61,7 @@ public class FreeTextEditor extends MathQuestionEditor {
                 markingPlacementBox.setSelectedItem(LayoutMode2.BELOW);
             }
         });
-        pointsSpinner = GuiFactory.createDecimalSpinner(1.0, 0.0, 150.0,
+        pointsSpinner = GuiFactory.createNumberSpinner(1.0, 0.0, 150.0,
                 KlausApplication.getExamModel().getPointsInterval().getValue(), listener);
         // The snap listener works on a step of 1.0 points.
         pointsSpinner.addChangeListener(new StepSnapListener(1.0));
@@ -78,12 +78,12 @@ public class FreeTextEditor extends MathQuestionEditor {
             }
 
             final ExamCourse scale = pointsIntervalBox.getSelectedValue();
-            // Changing the interval moves the points spinner to the interval's step. This happens
-            // only during user edits.
-            pointsSpinner.applyValue(scale.getValue());
+            // Changing the interval makes it the points spinner's step. This happens only during
+            // user edits.
+            pointsSpinner.setStepSize(scale.getValue());
         });
         sizeBox = new AutoSizeComboBox(this);
-        sizeBox.setItemArray(AnswerSpace.getAll());
+        sizeBox.setItems(AnswerSpace.getAll());
         sizeBox.addItemListener(event -> {
             if (!changesEnabled) {
                 return;
@@ -161,7 +161,7 @@ public class FreeTextEditor extends MathQuestionEditor {
                 listener, this, TextStyle2.getAllStyles(),
                 Messages.getString("examfreetexteditor.samplesolutiontext"), createSampleSolutionField(),
                 createSampleSolutionField(), getSolutionSources());
-        sampleSolutionEditor.setEditListener(createEditListener(this, false));
+        sampleSolutionEditor.setDocument(createDocument(this, false));
     }
 
     /**
@@ -204,7 +204,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         // The value is set before the interval is applied, and the row count is set after the
         // size, so the last call decides each field.
         pointsSpinner.setValue(Double.valueOf(1.0));
-        pointsSpinner.applyValue(ExamCourse.ONE.getValue());
+        pointsSpinner.setStepSize(ExamCourse.ONE.getValue());
         backgroundBox.setSelectedItem(BackgroundType.NONE);
         backgroundModeBox.setSelectedItem(BackgroundScale.SCALE);
         imagePreview.setFile((File) null);
@@ -229,9 +229,8 @@ public class FreeTextEditor extends MathQuestionEditor {
         disableChanges();
         ExamCourse scale = item.getScoring();
         pointsIntervalBox.setSelectedItem(scale);
-        // The interval is applied first and the stored points set after, so the stored points
-        // override the interval value.
-        pointsSpinner.applyValue(scale.getValue());
+        // The interval becomes the step first and the stored points are set after it.
+        pointsSpinner.setStepSize(scale.getValue());
         pointsSpinner.setValue(item.getMinValueScaled());
         sampleSolutionEditor.setText(item.getDefaultText());
         backgroundBox.setSelectedItem(item.getValidation());
@@ -326,7 +325,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         newTask.setMinValueScaled(pointsSpinner.getDouble());
         newTask.setDefaultText(sampleSolutionEditor.getText());
         newTask.setTextStyle((LayoutMode2) markingPlacementBox.getSelectedItem());
-        storeCommonFields(newTask);
+        applyAlignment(newTask);
         newTask.setRangeValues(solutionTable.getPoints());
         newTask.setScoring(pointsIntervalBox.getSelectedValue());
         final
@@ -356,7 +355,6 @@ public class FreeTextEditor extends MathQuestionEditor {
         item.setValidation(m);
         item.setAlignmentOption(m == BackgroundType.USER_UPLOADED ? backgroundModeBox.getSelectedValue() : BackgroundScale.ONE_LINE);
         item.setImageFile(imagePreview.getFile());
-        checkVariables(item, item.getVariables());
 
         enableChanges();
     }
@@ -395,7 +393,7 @@ public class FreeTextEditor extends MathQuestionEditor {
         if (anotherHint != null) {
             return anotherHint;
         }
-        if (isMathEnabled()) {
+        if (needsFormulaCheck()) {
             final String[] problems = KlausurView.getPreviewTexts();
             if (problems != null) {
                 // One problem is shown as is; otherwise five entries are read, so the array must
@@ -447,7 +445,7 @@ public class FreeTextEditor extends MathQuestionEditor {
     }
 
     @Override
-    public void onPointsIntervalChanged(ExamCourse scale, boolean deep) {
+    public void onItemChecked(ExamCourse scale, boolean deep) {
         disableChanges();
         // Listeners are off while only intervals compatible with the new scale are offered, so
         // replacing the list is not counted as an edit.

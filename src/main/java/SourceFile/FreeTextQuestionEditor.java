@@ -26,7 +26,7 @@ public class FreeTextQuestionEditor extends QuestionTextViewEditor
 
 	public void loadTextQuestion(FreeTextQuestion q)
 	{
-		super.loadQuestion(q);
+		super.setItem(q);
 		// This pair only toggles change tracking; there are no fields of its own to fill.
 		disableChanges();
 		enableChanges();
@@ -34,7 +34,7 @@ public class FreeTextQuestionEditor extends QuestionTextViewEditor
 
 	protected StringBuilder buildAnswerSummary(FreeTextQuestion q)
 	{
-		StringBuilder b = super.buildSummary(q);
+		StringBuilder b = super.buildInfo(q);
 		appendAnswerInfo(isSummaryEnabled(), b, q);
 
 		return b;
@@ -147,33 +147,33 @@ public class FreeTextQuestionEditor extends QuestionTextViewEditor
 
 	public void saveTextQuestion(FreeTextQuestion q)
 	{
-		super.saveQuestion(q);
+		super.onItemChanged(q);
 	}
 
 
 	@Override
-	public void submit()
+	public void refresh()
 	{
-		super.submit();
+		super.refresh();
 	}
 
 
 	@Override
-	public void saveQuestion(AbstractQuestion question)
+	public void onItemChanged(AbstractQuestion question)
 	{
 		saveTextQuestion((FreeTextQuestion) question);
 	}
 
 
 	@Override
-	protected StringBuilder buildSummary(AbstractQuestion question)
+	protected StringBuilder buildInfo(AbstractQuestion question)
 	{
 		return buildAnswerSummary((FreeTextQuestion) question);
 	}
 
 
 	@Override
-	public void loadQuestion(AbstractQuestion question)
+	public void setItem(AbstractQuestion question)
 	{
 		loadTextQuestion((FreeTextQuestion) question);
 	}

@@ -5,6 +5,7 @@ import de.talvano.common.actions.ActionRunner;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -23,6 +24,11 @@ public class IconButton extends ActionButton {
 	final static Dimension largeSize = new Dimension(120, 120);
 	private final static Dimension smallSize = new Dimension(90, 90);
 	private final String iconName;
+	/**
+	 * Shown instead of the tooltip while Shift is held, for buttons whose action changes with
+	 * Shift; null when there is none.
+	 */
+	private String shiftToolTip;
 
 	/**
 	 * @param name        button text
@@ -84,6 +90,18 @@ public class IconButton extends ActionButton {
 	 */
 	public void setHint(int width, String hint) {
 		setToolTipText(hint == null ? null : Stuff.wrapLines(hint, width, true));
+	}
+
+	public void setShiftToolTip(String toolTip) {
+		shiftToolTip = toolTip;
+	}
+
+	@Override
+	public String getToolTipText(MouseEvent event) {
+		if (shiftToolTip != null && event != null && event.isShiftDown()) {
+			return shiftToolTip;
+		}
+		return super.getToolTipText(event);
 	}
 
 	@Override

@@ -96,6 +96,14 @@ public class IconButton2 extends FormField {
 		button.setToolTipText(toolTip);
 	}
 
+	/**
+	 * The tooltip shown while Shift is held, where Shift changes what the button does (deleting
+	 * for good instead of moving to the recycle bin).
+	 */
+	public void setAlternativeToolTip(String toolTip) {
+		button.setShiftToolTip(toolTip);
+	}
+
 	public void setHint(String hint) {
 		button.setHint(64, hint);
 	}

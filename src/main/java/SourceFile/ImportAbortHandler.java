@@ -2,14 +2,14 @@ package SourceFile;
 
 /**
  * Shows a generic abort dialog only for errors that are not DetailedException, then always
- * re-enables the import panel.
+ * re-enables the import view's buttons for the files now in the scan directory.
  */
 class ImportAbortHandler
   implements ErrorListener
 {
-  final ImportStarter owner;
+  final RecoImportView owner;
   
-  ImportAbortHandler(ImportStarter owner)
+  ImportAbortHandler(RecoImportView owner)
   {
     this.owner = owner;
   }
@@ -19,6 +19,6 @@ class ImportAbortHandler
     if (!(error instanceof DetailedException)) {
       GuiFactory.showErrorDialog(Messages.getString("recoimportview.er.import.aborted", new Object[0]));
     }
-    this.owner.view.importPanel.importFinished();
+    this.owner.onDirChanged();
   }
 }

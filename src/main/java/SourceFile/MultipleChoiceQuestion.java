@@ -565,6 +565,14 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     /**
+     * Whether the neutral marking of answers is off for this question: a K-Prim question judges
+     * each statement only as right or wrong.
+     */
+    public boolean isMarkingDisabled() {
+        return kPrim;
+    }
+
+    /**
      * With the server edition and online portal feature active, the question is never printable,
      * whatever flag is stored.
      */

@@ -56,9 +56,7 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 		lineSpacing = Setting.createCatalogTitleSizeSetting();
 		final Setting<String> headingSetting = Setting
 				.createHeadingSetting(Application.getDatabase().getSettingsFor(QuestionnaireKind.NORMAL));
-		// Unlike the parent, the course name comes from a plain CourseNameSetting rather than from
-		// the stored normal-questionnaire settings.
-		courseName = new CourseNameSetting();
+		courseName = Setting.createCourseNameSetting(Application.getDatabase().getSettingsFor(QuestionnaireKind.NORMAL));
 		filenamePattern = createSwitchablePanel();
 		optionList = new ArrayList<>();
 		optionList.add(filenamePattern);

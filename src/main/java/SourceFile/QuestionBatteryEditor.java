@@ -456,8 +456,10 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		oldBattery.updateAnswers(answersEditor.getValues());
 		oldBattery.setRefusalAnswer(refusalField.getText());
 		oldBattery.setMandatory(mandatoryCheckBox.isSelected());
+		// The notes are kept on every question of the battery, as the question editor keeps them.
 		if (notesField != null)
-			oldBattery.setNotes(notesField.getText());
+			for (MultipleChoiceQuestion question : oldBattery.getItems())
+				question.setExtraInfoTwo(notesField.getText());
 		oldBattery.setTutorial(tutorialCheckBox.isSelected(), true, true);
 		
 		oldBattery.propagateChanges();
@@ -527,7 +529,7 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 		if (answer != null)
 		{
 			if (notesField != null)
-				notesField.setText(answer.getNotes());
+				notesField.setText(answer.getExtraInfoTwo());
 			mandatoryCheckBox.setSelected(answer.isMandatory());
 			// The tutorial box is locked only when the battery is a tutorial and some parent block
 			// is one too.

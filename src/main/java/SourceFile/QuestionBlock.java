@@ -1306,6 +1306,16 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 
 
    /**
+    * Whether questions put into the block are required by default: not in a plain block; exam
+    * parts and vignettes pass on their mandatory flag (see BaseQuestion).
+    */
+   public boolean isRequiredByDefault()
+   {
+      return false;
+   }
+
+
+   /**
     * @param element
     * @param index
     * @return new index of selected element

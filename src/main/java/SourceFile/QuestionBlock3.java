@@ -684,6 +684,11 @@ implements Deletable {
         return this.getFilterCount() > 0 || !Stuff.isNullOrEmpty(this.getFilterFormula());
     }
 
+    /** Whether the block is filtered, by filter questions or a formula, see {@link #hasFilters()}. */
+    public boolean hasFilterQuestions() {
+        return hasFilters();
+    }
+
     public int getFilterCount() {
         return this.filters.getFilterCount();
     }

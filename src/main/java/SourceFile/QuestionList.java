@@ -21,7 +21,7 @@ public class QuestionList implements QuestionResolver {
      * Keeps only multiple-choice questions that are not free text, in model order.
      */
     public QuestionList(int examId) {
-        questions = new ArrayList<>(KlausApplication.getExamModel().getQuestions(examId));
+        questions = new ArrayList<>(KlausApplication.getExamModel().getQuestionsForPermutation(examId));
         Iterator<Frage> iterator = questions.iterator();
         while (iterator.hasNext()) {
             Frage question = iterator.next();

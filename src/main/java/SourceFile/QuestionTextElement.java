@@ -161,7 +161,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
 
     @Override
     public Frage createFrage(QuestionBlock3 examPart, int nextOrder) {
-        Frage frage1 = Frage.create(getOwner(), examPart, nextOrder);
+        Frage frage1 = Frage.createWildcard(getQuestionText(), examPart, nextOrder);
         writeToFrage(examPart, frage1, nextOrder);
         return frage1;
     }
@@ -189,7 +189,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
             frage1.setQuestionText(alternativeLanguage, questionText4.getText(alternativeLanguage));
             if (writeNotes) fragentexte.put(alternativeLanguage, notes.getText(alternativeLanguage));
         }
-        frage1.setNotes(fragentexte);
+        frage1.setNoteTexts(fragentexte);
         frage1.setTextPlacement(placement);
         frage1.setLayout(layout);
         frage1.setFlag(flag);

@@ -72,7 +72,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 
 	private EvaluationSummary stats;
 
-	private final IndicatorPainter pageStyle;
+	private final ArrowRenderer pageStyle;
 
 	/**
 	 * C_tor.
@@ -86,7 +86,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			@NotNull final FlagSetting2 legendFlag1, @NotNull final FlagSetting2 legendFlag2, @NotNull final FlagSetting2 legendFlag3,
 			@NotNull final FlagSetting2 legendFlag4, @NotNull final EvaluationContext evaluationContext, final boolean showHeader,
 			final YesNoSetting2 orientationSetting, final Evaluation evaluation, final boolean detailExport, final String footerText,
-			final boolean showOverview, final EvaluationSummary stats, final IndicatorPainter pageStyle) {
+			final boolean showOverview, final EvaluationSummary stats, final ArrowRenderer pageStyle) {
 		super(new AbstractReportListener[] { resultSet });
 		this.aspectName = aspectName;
 		this.columns = columns;
@@ -277,7 +277,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		final String[] s = EvalMode.splitGraphicalLegend(header, 2);
 		UnitConverter.addText(document, s[0], report.getBodyFont(), null, report.getRenderer());
 		if (Stuff.contains(header, "graphicallegend")) {
-			document.add(GraphicalLegend.createLegendTable(cb, evaluation, language, legendColumns,
+			document.add(ReportTableBuilder.build(cb, evaluation, language, legendColumns,
 					report.getBodyFont(), 1f, styleSetting.getEnum(evaluation).getDbId(), detailLayout, false, evaluationContext,
 					legendFlag1, legendFlag2, legendFlag3, legendFlag4, pageStyle));
 			if (s.length == 2) {
@@ -342,7 +342,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			estimatedHeight += p1.getLeading();
 		}
 		if (Stuff.contains(aspectName, "graphicallegend")) {
-			table = GraphicalLegend.createLegendTable(cb, evaluation, language, legendColumns,
+			table = ReportTableBuilder.build(cb, evaluation, language, legendColumns,
 					report.getBodyFont(), 1f,
 					styleSetting.getEnum(evaluation).getDbId(),
 					detailLayout, false, evaluationContext, legendFlag1, legendFlag2, legendFlag3, legendFlag4, pageStyle);

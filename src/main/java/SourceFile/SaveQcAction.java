@@ -476,10 +476,10 @@ public class SaveQcAction
    private static void copyCatalogSettings(FragenkatalogQuestionCatalog fb, Survey qc)
    {
       fb.setLanguage(qc.getSettingsLanguage());
-      fb.setExtraInfo(qc.getExtraInfo());
+      fb.setNeutralAnswersAllowed(qc.isNeutralAnswersAllowed());
       fb.setCode(qc.getCode());
       fb.setFlags(qc.getFlags());
-      fb.setOwner(qc.getOwner());
+      fb.setMcTranspose(qc.getAnswerOrder());
       // In Klaus mode the settings language is also written to the participant-ID model and saved
       // straight away.
       if (Initializer.isKlaus())
@@ -487,15 +487,15 @@ public class SaveQcAction
          FragenkatalogQuestionCatalog settingsSource = KlausApplication.getParticipantIdModel();
          settingsSource.setLanguage(qc.getSettingsLanguage());
          settingsSource.save();
-         fb.setTitle(qc.getTitleFlag());
-         fb.setDescription(qc.getDescriptionFlag());
+         fb.setMarkingSize(qc.getTitleFlag());
+         fb.setFirstExamPartAlways(qc.isAlwaysShowFirstPart());
       }
    }
 
    private static void copyCatalogExtras(FragenkatalogQuestionCatalog fb, Survey qc)
    {
-      fb.setNote(qc.getNote());
-      fb.setRemark(qc.getRemark());
+      fb.setSingleSelOType(qc.getSingleSelType());
+      fb.setMultiSelOType(qc.getMultiSelType());
    }
 
    private static void copyCatalogTexts(FragenkatalogQuestionCatalog fb, Survey qc)

@@ -34,7 +34,7 @@ public class ScanPanel extends RecoImportView
         super.createImporter();
         // The question type resolver is attached only when printing is enabled for the exam.
         if (KlausApplication.getExamModel().isPrintEnabled()) {
-            importer.setResolver(new QuestionTypeResolver());
+            importer.setLayout(new QuestionTypeResolver());
         }
     }
 

@@ -41,7 +41,8 @@ class SchemaComboListener implements ActionListener {
 			} else {
 				roundMethod = KlausApplication.getGradeRounding();
 			}
-			grading.refresh();
+			// A newly chosen schema reports all of its dropped keys again.
+			grading.clearMarks();
 			perspective.applySchemaState(grading, perspective.resolveRoundMethod(grading, roundMethod, true));
 		}
 	}

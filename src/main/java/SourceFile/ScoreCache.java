@@ -641,18 +641,19 @@ public class ScoreCache {
 	}
 
 	/**
-	 * This returns {min, max, duplicates, splitBlocks} of the layout numbers. On an empty catalog,
-	 * min stays Integer.MAX_VALUE and max stays Integer.MIN_VALUE.
+	 * This returns {min, max, duplicates, splitBlocks} of the points of the exam's grade levels,
+	 * checked against the points interval. On an empty catalog, min stays Integer.MAX_VALUE and
+	 * max stays Integer.MIN_VALUE.
 	 */
 	public static int[] getScoreStats() {
 		FragenkatalogQuestionCatalog catalog = KlausApplication.getExamModel();
 		int max = Integer.MIN_VALUE, min = Integer.MAX_VALUE;
-		int blockSize = KlausApplication.getExamModel().getLayout().step;
+		int blockSize = KlausApplication.getExamModel().getPointsInterval().thousandths;
 		HashSet<Integer> set = new HashSet<>();
 		int singles = 0, splitBlocks = 0;
 
-		for (int i = 0, n = catalog.getElementCount(); i < n; i++) {
-			int number = catalog.getLayoutAt(i).getNumber();
+		for (int i = 0, n = catalog.getLevelCount(); i < n; i++) {
+			int number = catalog.getLevel(i).getPoints();
 			max = Math.max(max, number);
 			min = Math.min(min, number);
 			if (set.contains(number)) {

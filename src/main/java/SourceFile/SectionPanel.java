@@ -78,7 +78,7 @@ public class SectionPanel {
             } else if (page.getId() < 0 || page.getPage() < 0) {
                 pageLabel = "?";
             }
-            JLabel label = SwingHelpers.createLabel(pageLabel, ImageScale.LOGGER_FONT_PLACEHOLDER);
+            JLabel label = SwingHelpers.createLabel(pageLabel, SwingHelpers.BOLD_FONT);
             if (pageLabelColor != null) {
                 label.setForeground(pageLabelColor);
             }

@@ -362,14 +362,14 @@ public class TestDataGenerator {
 	 */
 	private static void assignGroups(Evaluation ev, List<FragenkatalogQuestionCatalog> catalogs) {
 		int i = 0;
-		for (Category category : Category.listForEval(ev)) {
+		for (CourseType category : CourseType.listForEval(ev)) {
 			ArrayList<FragenkatalogQuestionCatalog> list = new ArrayList<>();
 			for (int j = 0; j < Random2.between(1, 3); j++) {
 				// Catalogs are handed out round-robin, 1 to 3 per category; an empty catalog list
 				// makes the modulo throw an ArithmeticException.
 				list.add(catalogs.get(i++ % catalogs.size()));
 			}
-			category.setCatalogs(list);
+			category.setElements(list);
 			category.save();
 		}
 	}
@@ -1226,7 +1226,7 @@ public class TestDataGenerator {
 				if (!injectivityTest.contains(cachePath)) {
 					Map<Language, String> paths = new HashMap<>(2);
 					paths.put(Language.CANONICAL_LANGUAGE, cachePath);
-					template.addAnswer(paths, Frage.MIN, Frage.MAX);
+					template.addAnswer(paths, Frage.DEFAULT_ID, Frage.DEFAULT_TYPE);
 					injectivityTest.add(cachePath);
 				}
 				LOG_log(".");

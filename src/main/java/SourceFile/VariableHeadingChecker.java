@@ -2,10 +2,8 @@ package SourceFile;
 
 import de.talvano.common.Language;
 
-import java.util.Map;
-
 /**
- * Checks texts for variable errors reported by {@link TextPreview}
+ * Checks the validity rules of a block for errors reported by {@link ValidityRuleValidator}
  *
  */
 class VariableHeadingChecker extends HeadingChecker {
@@ -25,12 +23,11 @@ class VariableHeadingChecker extends HeadingChecker {
 		if (owner.item == null) {
 			return null;
 		}
-		// The texts of the heading language serve as reference for resolving variables in the
-		// preview.
-		Map<Language, ElementText> originals = ((QuestionBlock2) owner.item).getTexts(((QuestionBlock2) owner.item).getHeadingLanguage());
-		
-		TextPreview preview = new TextPreview(heading, originals);
-		String error = preview.hasWarnOrError();
+		// The rule is checked against the code plans of the block's questions in its channels, as
+		// the block checks its stored rule (see QuestionBlock2.getHintFor).
+		QuestionBlock2 block = (QuestionBlock2) owner.item;
+		ValidityRuleValidator validator = new ValidityRuleValidator(heading, block.toValidationMap(block.getFlags()));
+		String error = validator.validate();
 		if (error != null) {
 			return language.getDisplayName() + ": " + error;
 		}

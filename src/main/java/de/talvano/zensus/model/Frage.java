@@ -5884,4 +5884,44 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     public void refreshDerived() {
         clearCaches();
     }
+
+    /**
+     * The stored numbers of the answers, which a computed answer number must not take, see
+     * {@link #getAttribute(String)}.
+     */
+    public Map<String, String> getRanges() {
+        return getAnswerMap();
+    }
+
+    /**
+     * The weighting of a mean: the answers' weights in place of their positions, see
+     * {@link #getAnswerValues()}.
+     */
+    public Weighting getWeighting() {
+        return new Weighting(getAnswerValues());
+    }
+
+    /**
+     * Puts the weights of the answers in place of the values that stand for them.
+     */
+    public static final class Weighting {
+
+        private final List<Integer> weights;
+
+        Weighting(List<Integer> weights) {
+            this.weights = weights;
+        }
+
+        /**
+         * Replaces each value, in the order of the answers, by the weight of its answer; an answer
+         * without a weight keeps its value.
+         */
+        public void apply(List<Integer> values) {
+            for (int i = 0; i < values.size() && i < weights.size(); i++) {
+                if (weights.get(i) != null) {
+                    values.set(i, weights.get(i));
+                }
+            }
+        }
+    }
 }
