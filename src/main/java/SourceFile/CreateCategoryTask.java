@@ -26,7 +26,7 @@ public class CreateCategoryTask extends BaseCreateDialog<Course,FreeValueCategor
     Evaluation project = Application.getDatabase();
 
     Course course = Course.createOffline(project, model.getNameText());
-    model.setCourse(course);
+    model.writeRows(course);
 
     // Groups and languages are set before the first save, so the course is stored complete.
     course.addGroups(model.getGroups());

@@ -9,6 +9,6 @@ class ExamCatalogFilter extends CollectionPredicate<FragenkatalogQuestionCatalog
 
     @Override
     public boolean matches(FragenkatalogQuestionCatalog q) {
-        return q.getType().isExam();
+        return q.isExam();
     }
 }

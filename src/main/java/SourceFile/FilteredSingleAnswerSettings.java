@@ -112,7 +112,7 @@ public class FilteredSingleAnswerSettings extends ReportType {
   public static final TextOption filePattern = new TextOption("geaFilPat", "Dateinamensmuster",
 	  (eval, l) -> Messages.getString(l, "gea.default.filename.pattern.it",
 		Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(eval), true)), null,
-	  DefaultFilterFieldSet.INSTANCE);
+	  (HeaderFormatter) eval -> FileNameBuilder.buildObjectHelp(eval, false));
 
 	/**
 	 * Order and membership here define what getParams returns and what getFieldCount counts; a
@@ -214,7 +214,6 @@ public class FilteredSingleAnswerSettings extends ReportType {
 															 QuestionRule settings) {
 
 		ReportBuilder docSection = new ReportBuilder();
-		docSection.setStyle(ReportStyle.NONE);
 		// The placeholder text is written first so it leads the document section, ahead of the
 		// title and header.
 		docSection.addText("$$filter$$\n", null, null, getContext());

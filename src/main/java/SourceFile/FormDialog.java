@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Das ist ein Dialog, der verschiedene Fragen anzeigt, die mit Parametern versehen werden können.
  */
-public class FormDialog<T> extends DataDialog
+public class FormDialog<T> extends DataDialog<List<T>>
 {
 	private ExportSpec<T> definition;
 
@@ -46,7 +46,7 @@ public class FormDialog<T> extends DataDialog
 	}
 
 	@Override
-	public void updateView()
+	protected void doAction()
 	{
 		form.setParams(definition.getColumns(context, value));
 		form.updateLanguages(context.getProject());
@@ -56,7 +56,7 @@ public class FormDialog<T> extends DataDialog
 	}
 
 	@Override
-	public @Nullable String checkInput()
+	public @Nullable String getErrorMessage()
 	{
 		String problem = definition.getFileName(context, value, form);
 		if (problem != null) return problem;
@@ -69,14 +69,14 @@ public class FormDialog<T> extends DataDialog
 	}
 
 	@Override
-	public ActionTask createAction()
+	public ActionTask getAction()
 	{
 		Language lang = form.getLanguage();
 		if (lang != null) helpTexts.setLastLanguage(lang);
 		form.saveTo((TextStore) context.getProject());
 		TextStore target = resolveTarget(form, value);
 		if (target == null) return null;
-		return definition.createExportTask(context, value, target);
+		return definition.createTask(context, value, target);
 	}
 
 	/**
@@ -94,21 +94,21 @@ public class FormDialog<T> extends DataDialog
 	}
 
 	@Override
-	public String getHeading()
+	public String getActionText()
 	{
 		return this.getTitle();
 	}
 
 	@Override
-	public String getHelpKey()
+	public String getImageIconName()
 	{
 		return definition.getFileExtension();
 	}
 
 	@Override
-	public @Nullable String check(Object selection)
+	public @Nullable String check(List<T> selection)
 	{
-		return checkEntries((List<T>) selection);
+		return checkEntries(selection);
 	}
 
 }

@@ -2506,13 +2506,6 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * Same as {@link #setName(String)}.
-     */
-    public void setTitle(String value) {
-        setName(value);
-    }
-
-    /**
      * The scoring of multiple selection questions, see {@link #getMultiSelectionScoring()}.
      */
     public ScoringScheme getFormulaFirst() {

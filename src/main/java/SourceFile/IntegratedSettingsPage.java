@@ -53,7 +53,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	private Setting<DuplexAdjustment> duplexSetting;
 
 	/**
-	 * The print settings object is built before initView so that buildContent and later
+	 * The print settings object is built before initView so that createContent and later
 	 * createGenerator reuse one PrintJobSettings for the page's lifetime.
 	 */
 	IntegratedSettingsPage(final boolean integrated, final PrintCondition enableCondition,
@@ -68,12 +68,12 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	}
 
 	@Override
-	List<Setting<?>> getOptionList() {
+	List<Setting<?>> getSections() {
 		return optionList;
 	}
 
 	@Override
-	protected String getSubtitle() {
+	public String getSubtitle() {
 		return null;
 	}
 
@@ -82,7 +82,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		// filenamePattern is only created when integrated is true, so non-integrated pages skip
 		// this step.
 		if (filenamePattern != null) {
-			filenamePattern.setPrintParam(getPrintParam());
+			filenamePattern.refreshModes(getPrintParam());
 		}
 		super.refresh();
 	}
@@ -90,14 +90,14 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	/**
 	 * Subclasses override this to point the filename pattern at their own stored parameter.
 	 */
-	protected RecoParamsSetting getPrintParam() {
+	protected TextSetting2 getPrintParam() {
 		return RecoParams.answersheetFilepatternIntegrated;
 	}
 
 	@Override
-	protected JComponent buildContent() {
+	protected JComponent createContent() {
 		// Each Setting is created here, not in the constructor, because initView in the super
-		// constructor path calls buildContent before subclass fields would be assigned.
+		// constructor path calls createContent before subclass fields would be assigned.
 		conceptPages = Setting.createOnePageSpinnerSetting();
 		conceptPageLabel = Setting.createOnePageTextSetting();
 		// Ink spreading stays null when the online portal feature is allowed; every later use
@@ -184,7 +184,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		panel.setBackground(Application.getConfig().getPanelColor());
 
 		if (!Initializer.isFeatureAllowed(Feature.ONLINE_PORTAL)) {
-			panel.add(GuiFactory.createLabel(getHeader(), UiConstants.TITLE_FONT), new CC().spanX().gapBottom("unrel"));
+			panel.add(GuiFactory.createLabel(getFinishError(), UiConstants.TITLE_FONT), new CC().spanX().gapBottom("unrel"));
 		}
 		panel.add(
 				GuiFactory.createLabel(Messages.getString("printexamintegrated.ti.first.page.head"),
@@ -269,8 +269,13 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	}
 
 	@Override
-	public String getHeader() {
+	public String getFinishError() {
 		return getPrintType().toString();
+	}
+
+	@Override
+	protected String isShowErrorDialog() {
+		return getFinishError();
 	}
 
 	@Override
@@ -292,8 +297,8 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 	}
 
 	@Override
-	public String getTitleText() {
-		return getHeader();
+	public String getAction() {
+		return getFinishError();
 	}
 
 	@Override
@@ -306,13 +311,17 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		return getValidationError();
 	}
 
+	@Override
+	String getDisabledReason() {
+		return getErrorMessage();
+	}
+
 	/**
 	 * Returns the first pattern error in option-list order, so list order decides which message
 	 * the user sees first.
 	 */
-	@Override
 	public String getValidationError() {
-		for (final Setting<?> setting : getOptionList()) {
+		for (final Setting<?> setting : getSections()) {
 			final String error = setting.getPatternError();
 			if (error != null) {
 				return error;
@@ -335,7 +344,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 				return builder.toString();
 			}
 		}
-		return super.getValidationError();
+		return super.getErrorMessage();
 	}
 
 	/**
@@ -352,10 +361,8 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		printSettings.setFormName(formName.getValue());
 		if (integrated) {
 			printSettings.setMode(filenamePattern.getSelectedMode());
-			// In integrated mode the header text is first set from the filename sub-setting, then
-			// overwritten below by the header text setting, so only the latter reaches the
-			// printer.
-			printSettings.setHeaderText(filenamePattern.getSubSettingValue());
+			// In integrated mode the duplex choice is the filename setting's sub-setting.
+			printSettings.setDuplexMode(filenamePattern.getSubSettingValue());
 			printSettings.setFileBase(filenamePattern.getPatternText());
 		} else {
 			printSettings.setMode(PdfCompositionMode.ONE_MERGED);

@@ -1283,6 +1283,23 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
+     * Keeps the item among its block's detached elements for the view mode, so that the next save
+     * deletes it, as the exam view does with an element it removes; see
+     * {@link #setDetachedPosition(int)}.
+     */
+    public void setDepth(int mode) {
+        setDetachedPosition(mode);
+    }
+
+    /**
+     * Takes a layout element (a distance) out of its block, as the paper view removes it; the
+     * block's paper layout is written without it at the next save, see {@link #remove()}.
+     */
+    public void resetItem() {
+        remove();
+    }
+
+    /**
      * Puts an item kept among its block's detached elements (see {@link #setDetachedPosition(int)})
      * back into the block's elements for the view mode; an item still among them stays as it is.
      */
@@ -1334,6 +1351,14 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     /** Fixed elements, such as catalog nodes, are never taken into a tree selection. */
     public boolean isFixed() {
         return false;
+    }
+
+    /**
+     * Whether a newly inserted element stays out of the tree selection, as the fixed elements do,
+     * see {@link #isFixed()}.
+     */
+    public boolean isRegistered() {
+        return isFixed();
     }
 
     /**

@@ -25,7 +25,7 @@ public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<Serv
 		this.jobs.clear();
 		try(AbstractQuery st = loaderCache.prepareStatement(
 				"SELECT id FROM serverjob WHERE evalid=?")) {
-			st.setIntParam(1, entity.getKeyId());
+			st.setIntParam(1, entity.getId());
 
 			ResultSetWrapper rs = st.executeQuery();
 			while(rs.next()) {

@@ -264,7 +264,9 @@ public class KlausApplication extends DatabaseWindow {
 
     public static List<Course> getCheckedParticipants() {
         List<Course> participants = getDatabase().getCourses();
-        return StreamEx.of(participants).filter(Course::isChecked).toList();
+        // A participant counts once an answer sheet of theirs is recorded, the result status the
+        // result table shows (ResultStatusColumn).
+        return StreamEx.of(participants).filter(Course::hasResponses).toList();
     }
 
     public static List<Course> getNonDefaultParticipants() {

@@ -571,7 +571,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 	public void refresh(final boolean resetSelection) {
 		releaseEditor();
-		treePanel.reloadElements(owner.getRoot(), resetSelection);
+		treePanel.reloadElements(owner.getCatalogs(), resetSelection);
 		scrollToTop();
 	}
 

@@ -20,7 +20,7 @@ public class MailServerSettingsPage extends AbstractSpecPanel {
 	@Override
 	public String getTooltip() {
 
-		return PortalSettings.mailSettingId.getTooltip();
+		return PortalSettings.mailSettingId.getDescription();
 	}
 
 	@Override

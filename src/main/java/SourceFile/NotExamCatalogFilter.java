@@ -9,6 +9,6 @@ class NotExamCatalogFilter extends CollectionPredicate<FragenkatalogQuestionCata
 
     @Override
     public boolean matches(FragenkatalogQuestionCatalog q) {
-        return !q.getType().isExamRelated();
+        return !q.isExam();
     }
 }

@@ -85,7 +85,7 @@ public class OnlineNoteEditor extends TextEditor {
 		panel.add(popUpLinkBox, GROW_X);
 		ComponentFactory.addLabel(panel, "Pop-Up-Link");
 		panel.add(noteField, new CC().growX());
-		ComponentFactory.addLabelWithHelp(panel, "Hinweistext", ComponentFactory.createHelpButton(formattingHelp, ComponentFactory.buildHelpText(null, HelpPages.getPage(null), null))); //$NON-NLS-1$
+		ComponentFactory.addRowWithHelp(panel, "Hinweistext", ComponentFactory.createHelpButton(formattingHelp, ComponentFactory.buildHelpText(null, HelpPages.getHelpText(null), null))); //$NON-NLS-1$
 
 		panel.add(noteScrollPane, new CC().growX());
 

@@ -97,9 +97,8 @@ public class OnlineView extends ElementController<QuestionCatalogPanel>
 				return;
 			}
 			PreviewAction previewAction = new PreviewAction("Vorschau des Onlinebogens");
-			// The preview action is handed to the owner before the owner's preview task is queued.
-			owner.setTask(previewAction.withSelection(jcatalogs));
-			ActionRunner.enqueueAction(owner.createPreviewTask(true));
+			// Queued like the preview of the selected elements below, on all catalogs of the owner.
+			ActionRunner.enqueueAction(previewAction.withSelection(jcatalogs));
 		});
 		btnPreview.setValidator(new CatalogSelectionEnabler(this));
 

@@ -35,7 +35,7 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 	 * extra document options.
 	 */
 	@Override
-	protected JComponent buildContent() {
+	protected JComponent createContent() {
 		showHeader = Setting.createRepeatHeaderSetting();
 		questionInfo = Setting.createQuestionNumbersSetting();
 		pointsLabel = Setting.createPointsSingularSetting();
@@ -86,7 +86,7 @@ public class PdfFormSettingsPage extends IntegratedSettingsPage {
 				new AC().size(":200:300").gap().size(":400:750"));
 		panel.setBackground(Application.getConfig().getPanelColor());
 
-		panel.add(GuiFactory.createLabel(getHeader(), UiConstants.TITLE_FONT), new CC().spanX().gapBottom("unrel"));
+		panel.add(GuiFactory.createLabel(getFinishError(), UiConstants.TITLE_FONT), new CC().spanX().gapBottom("unrel"));
 		panel.add(
 				GuiFactory.createLabel(Messages.getString("printexamintegrated.ti.first.page.head"),
 						UiConstants.BODY_BOLD_FONT),

@@ -69,7 +69,7 @@ public class PortalAccountsPage extends ResultLoginManageView {
         panels.add(new PortalDocumentsPanel());
         panels.add(new AccountSettingsPanel());
         // Bulk assignment over the selected accounts covers documents and account settings.
-        list.add(new DeleteAssignmentPanel(panels));
+        list.add(new MassChangeDialog<PortalAccount>(panels));
     }
 
     @Override

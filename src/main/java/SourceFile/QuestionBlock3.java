@@ -183,6 +183,14 @@ implements Deletable {
         resetChildren();
     }
 
+    /**
+     * After an import wrote the block's children, they are read again in the order of their
+     * places, see {@link #resetChildren()}.
+     */
+    public void updateOrder() {
+        resetChildren();
+    }
+
     public Integer getPlace() {
         this.load();
         return this.data.place;

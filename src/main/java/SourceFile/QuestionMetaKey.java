@@ -92,7 +92,8 @@ public enum QuestionMetaKey
 	MC_HAS_EXTRA("mc.extra","METAKEY_MC_HAS_EXTRA","MC-Frage mit Zusatzantwort",false), //$NON-NLS-1$ //$NON-NLS-2$
 	FRIDA_QUALIDATA("frida.qualidata","FRIDA_QUALIDATA","Qualit\u00e4tsdaten einer Aufgabenversion",false), //$NON-NLS-1$
 	KLAUS_FREETEXT_BACKGROUND("klaus.ftbg","KLAUS_FREETEXT_BG","Hintergrundbild im Antwortbereich",false), //$NON-NLS-1$
-	KLAUS_FREETEXT_BG_REPEAT("klaus.ftbgrep","KLAUS_FREETEXT_BG_REPEAT","Wiederholung des Hintergrundbilds",false); //$NON-NLS-1$
+	KLAUS_FREETEXT_BG_REPEAT("klaus.ftbgrep","KLAUS_FREETEXT_BG_REPEAT","Wiederholung des Hintergrundbilds",false), //$NON-NLS-1$
+	WILDCARD_FLAG("wildcard.flag","WILDCARD_FLAG","Markierung des Platzhalterelements",false); //$NON-NLS-1$
 	/**
 	 * Unique per constant by convention; fromAttId returns the first match in declaration order,
 	 * so a duplicate attId would shadow later constants.

@@ -448,6 +448,14 @@ public abstract class SqlDialect {
 	}
 
 	/**
+	 * Whether a log is read with one LEFT JOIN query instead of one query per joined part (see
+	 * AnonymousParticipantMailLog); HSQLDB, PostgreSQL and SQL Server all support outer joins.
+	 */
+	public boolean isEnabled() {
+		return true;
+	}
+
+	/**
 	 * Whether many rows are inserted in batches of multi-row statements, see
 	 * {@link #supportsMultiRowInsert()}.
 	 */

@@ -2063,6 +2063,14 @@ public class Survey extends QuestionBlock<Survey> {
         return getDbId() != null && !Application.getDatabase().hasCatalog(FragenkatalogQuestionCatalog.loadFromDB2(getDbId()));
     }
 
+    /**
+     * Whether the stored catalog belongs to the evaluation open now (see {@link #isLinkSource()}),
+     * so that a catalog new in it is saved in full rather than only linked into it.
+     */
+    public boolean isPersisted() {
+        return isLinkSource();
+    }
+
     /** See {@link FragenkatalogQuestionCatalog#isPublished()}. */
     public boolean isPublished() {
         return getDbId() != null && FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).isPublished();

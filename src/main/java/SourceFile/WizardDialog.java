@@ -240,6 +240,15 @@ public abstract class WizardDialog extends ZensusDialog {
 		}
 	}
 
+	/**
+	 * Lays out the content panel again after its page was replaced. A page with changes is shown
+	 * the same way; every step so far reports none (DeprecatedStepAdapter).
+	 */
+	private void setupContent(boolean hasChanges) {
+		contentPanel.revalidate();
+		contentPanel.repaint();
+	}
+
 	protected void restart() {
 		currentPage = 0;
 		showCurrentPage();

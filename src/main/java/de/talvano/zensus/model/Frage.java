@@ -2945,6 +2945,17 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         this.setAttr(QuestionMetaKey.WILDCARD_LAYOUT_STRATEGY, layout.getKey());
     }
 
+    /**
+     * The marking of a wildcard element, stored as the attribute {@link QuestionMetaKey#WILDCARD_FLAG}.
+     */
+    public boolean isFlag() {
+        return hasFlag(QuestionMetaKey.WILDCARD_FLAG);
+    }
+
+    public void setFlag(boolean flag) {
+        setAttrFlag(QuestionMetaKey.WILDCARD_FLAG, flag);
+    }
+
     public void setFreetextPlacement(LayoutMode2 layout) {
         setAttr(QuestionMetaKey.FREETEXT_MARKING_PLACEMENT, (layout == null) ? null : layout.getDbId());
     }
@@ -3487,6 +3498,14 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      
     public void setNoDdvariableText(Language language, String text) {
         setAttrLocalized(QuestionMetaKey.NO_DDVARIABLE_TEXT, language, Stuff.isEmpty(text) ? null : text);
+    }
+
+    /**
+     * The alternate text (canonical) that stands in for the question text when its variable cannot
+     * be replaced, see {@link #getNoDdvariableText(Language)}.
+     */
+    public String getAlternativeText() {
+        return getNoDdvariableText(Language.CANONICAL_LANGUAGE);
     }
 
 
@@ -5257,6 +5276,34 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     /**
+     * The answer fields of an MC question are its answers, then its "other" answers (text fields):
+     * the 1-based number of the "other" answer that the 1-based field index stands for, 0 for a
+     * plain answer.
+     */
+    public int getDimension(int index) {
+        if (!isMultipleChoice() || !hasTextFields()) {
+            return 0;
+        }
+        int other = index - getAnswerCount();
+        return (other > 0 && other <= getOtherCount()) ? other : 0;
+    }
+
+    /**
+     * The name of a dimension (see {@link #getDimension(int)}): null for a plain answer, which
+     * carries none, else the label of the "other" answer.
+     */
+    public String getDimensionName(int dimension) {
+        return (dimension == 0) ? null : getTextFieldLabel(dimension);
+    }
+
+    /**
+     * The label (canonical) of the "other" answer with the given 1-based number.
+     */
+    public String getTextFieldLabel(int dimension) {
+        return getOtherValues(Language.CANONICAL_LANGUAGE).get(dimension - 1);
+    }
+
+    /**
      * Same as {@link #getOtherCount()}.
      */
     public int getTextOptionCount() {
@@ -5835,6 +5882,99 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 
     public boolean hasCodeplanAnswers() {
         return !getCodeplanAnswers().isEmpty();
+    }
+
+    /**
+     * Whether the stored values of the question are codes of its code plan answers, see
+     * {@link #getMapping()}.
+     */
+    public boolean isMapped() {
+        return hasCodeplanAnswers();
+    }
+
+    /**
+     * The mapping of the stored codes to the code plan answers, see {@link #getCodeplanAnswers()}.
+     */
+    public Mapping getMapping() {
+        return new Mapping(this, getCodeplanAnswers().keySet());
+    }
+
+    /**
+     * The text that a stored value stands for in the mapping, or the value itself when the mapping
+     * has no entry for it.
+     */
+    public static String mapValue(String value, Map<String, String> mapping) {
+        String mapped = mapping.get(value);
+        return (mapped == null) ? value : mapped;
+    }
+
+    /**
+     * The codes of a question's code plan answers, see {@link #getCodeplanAnswers()}.
+     */
+    public static final class Mapping {
+
+        private final Frage question;
+        private final Set<Integer> codes;
+
+        Mapping(Frage question, Set<Integer> codes) {
+            this.question = question;
+            this.codes = codes;
+        }
+
+        /**
+         * Each code, as it is stored, with the text of its answer in the given language.
+         */
+        public Map<String, String> forLanguage(Language language) {
+            Map<String, String> result = new HashMap<>();
+            for (Integer code : codes) {
+                result.put(code.toString(), question.formatAnswerIndex(code, language));
+            }
+            return result;
+        }
+    }
+
+    /**
+     * The key of the group whose rows are linked into one questionnaire item (see
+     * QuestionnaireModel#pairFollowUps): the id of the group's first question, that is of the
+     * first question of a dual scale, or of the question that number questions categorize; null
+     * for a question in no group.
+     */
+    public Integer getGroupKey() {
+        if (isDualScale()) {
+            return (getDualMarker() == ItemOrder.FIRST) ? getRecordId() : getPrimaryQuestion2().getRecordId();
+        }
+        if (hasFlag(QuestionMetaKey.HAS_CATEGORY_QUESTIONS)) {
+            return getRecordId();
+        }
+        Frage categorized = (getCategoryIndex() == null) ? null : getCategorizedQuestion();
+        return (categorized == null) ? null : categorized.getRecordId();
+    }
+
+    /**
+     * The group of the question, see {@link #getGroupKey()}.
+     */
+    public LinkedGroup getGroup() {
+        return new LinkedGroup(isDualScale());
+    }
+
+    /**
+     * Questions whose rows are linked: a dual scale, whose two scales are printed in one row, or a
+     * question with the number questions that categorize it, printed one after the other.
+     */
+    public static final class LinkedGroup {
+
+        private final boolean merged;
+
+        LinkedGroup(boolean merged) {
+            this.merged = merged;
+        }
+
+        /**
+         * Whether the linked rows are printed as one row (the two scales of a dual scale).
+         */
+        public boolean isMerged() {
+            return merged;
+        }
     }
 
     /**
