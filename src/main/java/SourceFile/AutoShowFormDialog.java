@@ -21,9 +21,9 @@ public class AutoShowFormDialog<T> extends FormDialog<T>
 	}
 
 	@Override
-	public @Nullable String check(Object selection)
+	public @Nullable String check(List<T> selection)
 	{
-		return super.checkEntries((List<T>) selection);
+		return super.checkEntries(selection);
 	}
 
 

@@ -24,8 +24,9 @@ public class SwitchSetting extends GradeRow {
 	}
 
 	public Integer getValueFor(GradingSchema schema) {
-		// Value is the schema's session id, not a stored setting.
-		return schema.getSession().getId();
+		// The switch's value is the points from which the clause applies, which the grading widget
+		// also reads as its current value (getPosition); a schema holds no value of its own.
+		return position;
 	}
 
 	public Integer getPosition() {

@@ -74,7 +74,7 @@ public class UpdateParticipantsWizard extends ImportStepBase {
 	public ActionTask getAction() {
 		// Switched off only when the task is run, so the update is applied instead of only
 		// previewed.
-		context.setUpdateMode(false);
+		context.setDryRun(false);
 		return context;
 	}
 

@@ -90,7 +90,7 @@ public abstract class WizardPage extends WizardStep<QuestionnaireDocument> {
         scrollPane = ComponentFactory.createScrollPane((Component) pgp);
 
         pageGeometry.addZoomListener(new PageScrollListener(this));
-        pageGeometry.addMouseListener(new PageMouseHandler(this));
+        pageGeometry.addMouseListener(new PageMouseHandler2(this));
 
         ComponentBarBuilder tbp = createToolbar(scrollPane);
         MigPanel toolPanel = new MigPanel(new LC().insets("0").wrapAfter(1));

@@ -124,7 +124,7 @@ CREATE TABLE benutzer (
   arearole VARCHAR(4000), 
   email VARCHAR(4000), 
   fullname VARCHAR(4000), 
-  lastlogin INT, 
+  lastlogin TIMESTAMP, 
   name VARCHAR(4000), 
   passwordrep VARCHAR(4000), 
   telefon VARCHAR(4000), 
@@ -629,7 +629,7 @@ CREATE TABLE participant (
 );
 
 CREATE TABLE participantsurveyevent ( 
-  eventdate INT, 
+  eventdate TIMESTAMP, 
   eventtype INT, 
   participantid INT, 
   surveyid INT 
@@ -752,7 +752,7 @@ CREATE TABLE questionnaireatt (
 
 CREATE TABLE questionnairestampfield ( 
   id INT NOT NULL, 
-  fontsize VARCHAR(4000), 
+  fontsize INT, 
   height INT, 
   posx INT, 
   posy INT, 
@@ -924,7 +924,7 @@ CREATE TABLE stampfield (
   id INT NOT NULL, 
   active BOOLEAN, 
   evalid INT, 
-  fontsize VARCHAR(4000), 
+  fontsize INT, 
   height INT, 
   posx INT, 
   posy INT, 
