@@ -38,7 +38,7 @@ public class AccessDataEmailSender extends AccessDataEmailBase {
 	}
 
 	public boolean usesUnencodedLinks() {
-		return !getProject().getOptions().usesEncodedLinks();
+		return getProject().getOptions().isSurveyBased();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ class CatalogImportFinishedListener implements ActionFinishedListener {
         // update views
         DataChangeDispatcher.dispatch(DataChangeEvent.create());
         if (dialog.catalogSource != null) {
-            dialog.catalogSource.refreshCatalog(dialog.importAction.getId(), true);
+            dialog.catalogSource.selectId(dialog.importAction.getId(), true);
         }
 
         // finish listener

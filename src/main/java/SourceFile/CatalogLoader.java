@@ -558,10 +558,10 @@ public class CatalogLoader extends ActionTask {
 								if (catid.equals(lastQuestion.getId())) {
 									if (lastQuestion.isInputQuestion()) {
 										lastQuestion.asFreeText()
-											.createAnswerWith(question, canonicalLanguage);
+											.addSubQuestion(question, canonicalLanguage);
 									} else if (lastQuestion.isRootLike()) {
 										lastQuestion.getChoiceModel()
-											.createAnswerWith(question, canonicalLanguage);
+											.addSubQuestion(question, canonicalLanguage);
 									} else {
 										LOGGER.log(Level.SEVERE, "Unknown question type "
 												+ lastQuestion.getType() + " for last question"
@@ -613,6 +613,7 @@ public class CatalogLoader extends ActionTask {
 						qb2.setNumberPaper(question.getPaperNumber(), false);
 						qb2.setNoteText(question.getNotePaper(Language.CANONICAL_LANGUAGE), false);
 						qb2.setFreetextText(question.getNoDdvariableText(Language.CANONICAL_LANGUAGE), false);
+						qb2.setHtmlUnescaped(question.isHtmlUnescaped(), false);
 						for (Language l : languages) {
 							StringTriple translation = question.getText(l);
 							qb2.setHeadingText(l, translation == null ? null : translation.getText(), false);

@@ -77,7 +77,7 @@ class CertificateTableModel extends AbstractDataTableModel {
             this.certificates = certificatesNew;
             this.aliasByCertificate = aliasesMapping;
         } catch (KeyStoreException e) {
-            ErrorHandler.handle("Konnte Zertifikate nicht laden", e, true, null, CertificatesPanel.class);
+            ErrorReporter.handle("Konnte Zertifikate nicht laden", e, true, null, CertificatesPanel.class);
         }
     }
 

@@ -78,7 +78,7 @@ public class CertificatesPanel extends BasePanel {
 		list.add(new SectionGroup(ActionType.ORGANIZE, List.of(
 			ItemFactory.createItem(new ServerCertificateWizard(this)),
 			new ActionWrapper(removeCertificatesTask),
-			new FileImportDialog(this))));
+			new CertificateExportAction(this))));
 		return list;
 	}
 

@@ -445,7 +445,7 @@ public class CodeplanFunctions
 							// course and reused for all records.
 							codeplanCache.computeIfAbsent(niveauPara, course ->
 							{
-								var summary = SummaryEntry.build(niveauPara, null, null, Language.CANONICAL_LANGUAGE, null);
+								var summary = SummaryEntry.createLayout(niveauPara, null, null, Language.CANONICAL_LANGUAGE, null);
 								return StreamEx.of(summary.getVisibleItems()).map(QuestionItem2::getNumber).toList();
 							});
 

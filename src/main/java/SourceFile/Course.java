@@ -99,6 +99,37 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	 */
 	public static final CourseCheck sharedLanguageRule = new CourseCheck(c -> c.hasResultsFor(Language.CANONICAL_LANGUAGE));
 
+	/** Reads courses from the database before many of them are changed, see {@link Loader}. */
+	public static final Loader LOADER = new Loader();
+	/** Tells whether courses may be changed, see {@link Access}. */
+	public static final Access ACCESS = new Access();
+
+	/**
+	 * Loads the courses that are not loaded yet (see {@link AbstractReloadable#load()}), so that a
+	 * change of them starts from their stored values.
+	 */
+	public static class Loader {
+		public List<Course> load(Collection<Course> courses) {
+			List<Course> loaded = new ArrayList<>(courses);
+			for (Course course : loaded) {
+				course.load();
+			}
+			return loaded;
+		}
+	}
+
+	/** Courses may be changed while their evaluation may, see {@link Evaluation#canEdit()}. */
+	public static class Access {
+		public boolean canModify(Collection<Course> courses) {
+			for (Course course : courses) {
+				if (!course.getEvaluation().canEdit()) {
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
 	public static final Formatter TO_STRING_FN = (Object value) -> {
 		if (value instanceof Course) {
 			Course p = (Course) value;
@@ -960,6 +991,15 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 	public ScanKey getData() {
 		getEvaluationDb();
 		return data;
+	}
+
+	/**
+	 * The stored definition of the course (its key, texts and settings, see {@link #getData()}), or
+	 * null when no row of the course exists (see {@link #onNotFound()}).
+	 */
+	public ScanKey getDefinition() {
+		ScanKey definition = getData();
+		return definition.id == null ? null : definition;
 	}
 
 	public AnswerOptionList getLecturerSet() {

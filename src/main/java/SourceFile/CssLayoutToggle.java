@@ -2,7 +2,7 @@ package SourceFile;
 
 import net.miginfocom.layout.CC;
 
-class CssLayoutToggle extends ToggleBase {
+class CssLayoutToggle extends CoordinateLayoutPanel {
 
     /**
      * The outer class instance
@@ -18,7 +18,7 @@ class CssLayoutToggle extends ToggleBase {
     }
 
     @Override
-    protected void onCssToggleChanged(boolean status) {
+    protected void onDefaultsToggled(boolean status) {
         // Turning CSS on disables the font view with the same message refresh uses.
         if (status) {
             OnlineSettingsPageWithFonts p = this.p;
@@ -31,7 +31,7 @@ class CssLayoutToggle extends ToggleBase {
     }
 
     @Override
-    protected void addPreview(MigPanel panel) {
+    protected void addExtraControls(ScrollablePanel panel) {
         // The preview button ends its row.
         panel.add(new PreviewButton(this, "Vorschau"), new CC().wrap());
     }

@@ -26,7 +26,8 @@ class FormPdfWriterListener extends QuestionPageEventHandler {
             owner.paperDefinition.setExtAtt(EvaluationOption.KLAUS_FORM_VERIFIER, verifyToken);
             owner.paperDefinition.save();
 
-            owner.pdfFormHandler.setVerify(owner.dataSource.getFormSettings().getVerifyCode());
+            // The form carries the verify code as stored with the course, the one the import checks.
+            owner.pdfFormHandler.setVerify(owner.paperDefinition.getExtAtt(EvaluationOption.KLAUS_FORM_VERIFIER));
         }
         super.onOpenDocument(writer, document);
     }

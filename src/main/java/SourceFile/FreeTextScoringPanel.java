@@ -410,7 +410,7 @@ public class FreeTextScoringPanel extends HelpTextItem
             if (course.getRawDataMap().size() == 1) {
                 String fileName = course.getRawDataMap().values().iterator().next().getFileName();
                 pdfFileLabel.setText(fileName);
-                File scanDir = Application.getImportDirectory().getDirectory();
+                File scanDir = Application.getScanDirectories().getInputDir();
 
                 pdfFile = new File(scanDir, fileName);
 

@@ -52,7 +52,7 @@ public class GenericEmailDialog extends AbstractEmailDialog
 	@Override
 	protected BaseMailEditor createForm()
 	{
-		recipientField = new RecipientMailEditor(true, null, this, this);
+		recipientField = new StandardMailEditor(true, null, this, this);
 		return recipientField;
 	}
 

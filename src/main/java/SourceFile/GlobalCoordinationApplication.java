@@ -102,7 +102,7 @@ public class GlobalCoordinationApplication extends Application {
 			Initializer.getDatabase().resetStatistics();
 		}));
 		menu.add(new MenuAction("Aktive Features", new ActiveFeaturesDialog()));
-		menu.add(new MenuAction("Die unendliche Aktion", new EndlessAction()));
+		menu.add(new MenuAction("Die unendliche Aktion", new InfiniteAction()));
 		menu.add(this.createProgressDebugItem());
 		menu.add(new MenuAction("Garbage Collector", (event) -> {
 			Runtime runtime = Runtime.getRuntime();

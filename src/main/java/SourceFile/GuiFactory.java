@@ -1430,9 +1430,14 @@ public class GuiFactory {
         component.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backwardTraversalKeys);
     }
 
+    /**
+     * The default tab shared by the recognition page and the analysis perspective: the step in which
+     * handwritten free-text answers are typed up (AnonymizeView, the view of the "recoanonymizeview"
+     * texts), so that the reports show no handwriting.
+     */
     @NotNull
-    public static ExamRecoView[] getDefaultRecoViews() {
-        return new ExamRecoView[]{ExamRecoView.createDefault()};
+    public static AbstractView[] getDefaultEkes() {
+        return new AbstractView[]{new AnonymizeView()};
     }
 
     public static JComponent createLinkEditor(TextArea editor) {

@@ -589,9 +589,13 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 		return null;
 	}
 
+	/**
+	 * An anonymizing session (distributed typing of handwritten comments) is active while the
+	 * anonymizers' access password is set.
+	 */
 	public static boolean isSessionActive() {
 
-		return !Stuff.isNullOrEmpty(PortalSettings.config.getValue(Application.getDatabase()));
+		return !Stuff.isNullOrEmpty(PortalSettings.anonymPass.getValue(Application.getDatabase()));
 	}
 
 	@Override

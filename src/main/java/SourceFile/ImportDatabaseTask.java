@@ -93,7 +93,7 @@ public class ImportDatabaseTask extends TableCopyTask {
 					rs.next();
 
 					int maxId = rs.getInt(1);
-					targetConfig.getSequences().setStartValue(sm.sequenceName, maxId + 1);
+					targetConfig.getSequences().restartSequence(sm.sequenceName, maxId + 1);
 				}
 			}
 		}

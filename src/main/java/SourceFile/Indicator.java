@@ -726,6 +726,14 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     }
 
     /**
+     * The point value of this indicator: the number of questions it is computed from. An indicator
+     * with no questions has no value and is passed over when groups are formed.
+     */
+    public int getPointValue() {
+        return getQuestionCount();
+    }
+
+    /**
      * Changing the questions clears all cached values, which were computed from the old questions.
      */
     public void addQuestion(Frage frage) {

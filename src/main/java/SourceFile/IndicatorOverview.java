@@ -727,7 +727,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
             ResultFilters.filterRows(teacherCourses, appliedFilters);
 
             if (teacherCourses.isEmpty()) {
-                throw new LimitReachedException(Initializer.getExtensions().getFilterInfo().getMessage());
+                throw new LimitReachedException(Initializer.getExtensions().getResultFilters().getNoEvaluationMessage());
             }
         }
         int minVotesGlobal = minVotes.getInt(evaluation);

@@ -616,6 +616,30 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return isHidden();
     }
 
+    /** Blocks, which hold the other items, are shown in bold, see {@link #isBlock()}. */
+    public boolean isBold() {
+        return isBlock();
+    }
+
+    /**
+     * A block that is laid out inside the section of its parent instead of being a section of its
+     * own, as a battery is (see {@link Overlay#getSection()}).
+     */
+    public boolean isInlineBlock() {
+        return isBlock() && getSection() != this;
+    }
+
+    /**
+     * Whether the item may be put into a new question block (see BlockGroupingAction): questions,
+     * texts, images and blocks may; layout markers move along with their neighbours (see
+     * {@link QuestionBlock#moveElementsInto}), exam parts and vignettes make up the exam's
+     * structure, and catalogs, indicators and answer ranges are no elements of a block.
+     */
+    public boolean canBeGrouped() {
+        return !(this instanceof LayoutMarker) && !isExamPart() && !isVignette() && !isCatalogLike()
+                && getIndicatorInfo() == null && asAnswerRange() == null;
+    }
+
     /**
      * Whether the item is shown in the given view mode (a set of mode bits; 0 means every mode).
      */

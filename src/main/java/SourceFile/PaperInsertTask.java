@@ -401,7 +401,7 @@ public class PaperInsertTask extends ActionTask
 			for (Iterator<TextAnswer> itty = sonstige.iterator(); itty.hasNext(); )
 			{
 				TextAnswer rep = itty.next();
-				if (!filter.matches(rep.getQuestion(), rep.getSource().getSource()))
+				if (!filter.matches(rep.getQuestion(), rep.getPersonData().getPerson()))
 				{
 					wereFiltered = true;
 					itty.remove();

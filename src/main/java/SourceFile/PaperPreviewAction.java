@@ -92,7 +92,7 @@ public class PaperPreviewAction extends ActionTask {
 			throw new DataException(getCreateErrorMessage(), e);
 		}
 		// The catalogs are printed through a preview course that exists only for this run.
-		Course paper = Course.createOffline(Application.getDatabase(), "Vorschaubogen");
+		Course paper = Course.createOffline(Application.getDatabase(), getTitle(Language.getDefaultLanguage()));
 		paper.markAsPreview();
 		paper.addGroups(catalogs);
 		paper.setLanguages(languages);
@@ -100,7 +100,7 @@ public class PaperPreviewAction extends ActionTask {
 		paper.saveChanges();
 		try {
 			BasePdfDocument writer = createDefaultStore();
-			writer.setOutputMode(OutputMode.PREVIEW);
+			writer.setOutputMode(isPdfOutput() ? OutputMode.NORMAL : OutputMode.PREVIEW);
 			FormFieldStamper stamper = createSource(paperSetting);
 			if (stamper != null) {
 				writer.setSettings(new LayoutItem(1, false, false, 0, 0, DuplexAdjustment.NO_DUPLEX, stamper, null));
@@ -130,6 +130,21 @@ public class PaperPreviewAction extends ActionTask {
 	 */
 	protected void prepareCourse(Course paper) {
 		// the catalogs and languages set by execute are all the plain preview needs
+	}
+
+	/**
+	 * The name of the course that the catalogs are printed through, in the given language.
+	 */
+	protected String getTitle(Language language) {
+		return "Vorschaubogen";
+	}
+
+	/**
+	 * Whether the document is written as finished output rather than as a preview that shows the
+	 * fill-in frames.
+	 */
+	protected boolean isPdfOutput() {
+		return false;
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class ParticipantIdentPanel {
 
 		// The yes/no buttons exist only in questionnaire mode, so they are touched only then.
 		if (questionnaireMode) {
-			if (!KlausApplication.getParticipantIdModel().getSettings().getEntriesFor(StampFieldTarget.QUESTIONNAIRE).isEmpty()) {
+			if (!KlausApplication.getParticipantIdModel().getRootBlock().getPageBreakLanguageMap(PageBreakScope.QUESTIONNAIRE).isEmpty()) {
 				yesButton.setSelected(true);
 			} else {
 				noButton.setSelected(true);
@@ -111,12 +111,15 @@ public class ParticipantIdentPanel {
 		participantIdFormField.setPaperAlignment(instructionEditor.calculateWidth());
 		participantIdFormField.save();
 
-		// Settings are committed before questionnaire entries are added. This means choosing "no"
-		// adds nothing, but it does not remove existing entries here.
-		KlausApplication.getParticipantIdModel().getSettings().commit();
-
-		if (questionnaireMode && yesButton.isSelected()) {
-			KlausApplication.getParticipantIdModel().getSettings().addEntries(2, StampFieldTarget.QUESTIONNAIRE, Collections.singleton(Language.getDefaultLanguage()));
+		// In questionnaire mode the page break after the id number is set anew: "no" leaves none,
+		// "yes" puts one behind the id number question.
+		if (questionnaireMode) {
+			QuestionBlock3 idBlock = KlausApplication.getParticipantIdModel().getRootBlock();
+			idBlock.resetPageBreaks();
+			if (yesButton.isSelected()) {
+				idBlock.addPageBreak(2, PageBreakScope.QUESTIONNAIRE, Collections.singleton(Language.getDefaultLanguage()));
+			}
+			idBlock.save();
 		}
 
 		// Model changes are persisted only after the settings have been committed and any entries

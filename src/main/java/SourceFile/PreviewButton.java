@@ -19,8 +19,8 @@ class PreviewButton extends Button {
 
     @Override
     protected boolean isAvailable() {
-        // Each availability check opens the preview, then always reports the button as available.
-        outer.showPreview();
+        // Each availability check first saves the layout, so the portal page shows it.
+        outer.execute();
         return true;
     }
 

@@ -179,15 +179,15 @@ public class PreviewCatalogBuilder {
         contentsIndexed.put(ScaleAnswer.SCALE_2, "genau richtig");
         contentsIndexed.put(ScaleAnswer.SCALE_4, "zu schlecht");
 
-        AnswerRange scaleContentsRange = AnswerRange.createRange(new Group(examPart.getCatalog().getEvaluation(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
-                null, null, "", 5, 0, 0, Alignment2.LEFT, contentsIndexed));
+        AnswerRange scaleContentsRange = AnswerRange.create(examPart.getCatalog().getId(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
+                null, null, "", 5, 0, 0, AnswerRangeOptimum.LEFT, contentsIndexed);
         String caption = null;
         // A caption above the scale is shown only in QuestorPro mode. Otherwise the caption stays
         // null.
         if (Initializer.isQuestorPro())
             caption = "Text über der Skala";
-        AnswerRange scaleLeftRightRange = AnswerRange.createRange(new Group(examPart.getCatalog().getEvaluation(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
-                "sehr gut", "sehr schlecht", caption, 5, 0, 0, Alignment2.LEFT, contentsLeftRightOnly));
+        AnswerRange scaleLeftRightRange = AnswerRange.create(examPart.getCatalog().getId(), AnswerRangeType.SCALED, Language.getDefaultLanguage(),
+                "sehr gut", "sehr schlecht", caption, 5, 0, 0, AnswerRangeOptimum.LEFT, contentsLeftRightOnly);
         QuestionBlockDescriptor questionNodeSpec = new QuestionBlockDescriptor("Skalierte Fragen", examPart, groupIndex++, false, false, RepeatScope.fromCode(0));
         QuestionBlock3 part = QuestionBlock3.createFromData(questionNodeSpec);
         int questionIndex = 1;

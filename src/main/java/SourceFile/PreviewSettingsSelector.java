@@ -8,7 +8,7 @@ class PreviewSettingsSelector extends ComboField<PaperSettings2> implements Pape
 {
 	PreviewSettingsSelector(final PaperView view)
 	{
-		super("Wählen Sie hier die Papierfragebogeneinstellung, die zum Erzeugen der Vorschau verwendet werden soll", PaperSettings2.displayFormatter, () -> view.owner.getContext().getCatalogs());
+		super("Wählen Sie hier die Papierfragebogeneinstellung, die zum Erzeugen der Vorschau verwendet werden soll", PaperSettings2.displayFormatter, () -> view.owner.getCatalogs());
 	}
 
 	void showSettingsDialog()

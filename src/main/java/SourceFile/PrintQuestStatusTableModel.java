@@ -39,7 +39,7 @@ public class PrintQuestStatusTableModel extends SurveyTableModel {
 			cols.add(new ParticipantLimitColumn2(this));
 		}
 		cols.add(new KeyedValueColumn(this, true, ResponseCountType.ALL));
-		cols.add(new FormStatusColumn(this, false, true));
+		cols.add(new RatingSummaryColumn(this, false, true));
 		cols.add(new PrintedFormsColumn(this, false));
 		cols.add(new PrintDateColumn(this, false));
 		// Anonymous surveys without groups get no printed-count column.

@@ -248,8 +248,9 @@ public class ProfileResultRule extends QuestionRule {
 					type = AnswerRangeType.SCALED;
 				}
 
-				Integer paperRefuseWidth = frage.getForm().getRefuseWidth();
-				scale = new AnswerRange2(paperRefuseWidth, type, language, scaleMin, scaleMax, baseScale.getTitle(language), baseScale.getPosition(), baseScale.getPaperRefuseWidth(), baseScale.getPaperRefuseWidth(), baseScale.getOptimum(), prunedTextMap);
+				// Like the catalog modules, the derived range is keyed by its catalog's id.
+				Integer catalogId = frage.getForm().getId();
+				scale = new AnswerRange2(catalogId, type, language, scaleMin, scaleMax, baseScale.getTitle(language), baseScale.getPosition(), baseScale.getPaperRefuseWidth(), baseScale.getPaperRefuseWidth(), baseScale.getOptimum(), prunedTextMap);
 			} else if (frage.isMcChoice() && frage.isEditableAnswer()) {
 				List<String> valueList = frage.getValues(language);
 				List<String> canonicalValuesList = frage.getValues(Language.CANONICAL_LANGUAGE);

@@ -44,15 +44,15 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
 
       // Teilnehmer zu Kategoriezugehoerigkeiten aller Lehrveranstaltungen
       if (!Initializer.isKlopsOrKlaus() && entity.getProjectMode().usesCategories()) {
-         int categoryFreeColumn  = entity.getCategoryFreeColumn(entity.getProjectSettings());
-         int participantFreeColumn = entity.getParticipantFreeColumn(entity.getProjectSettings());
+         int categoryFreeColumn  = entity.getSurveyFreeIndex(entity.getRequiredFreeName());
+         int participantFreeColumn = entity.getParticipantFreeIndex(entity.getRequiredFreeName());
          // Free column 0 means the column is not configured. The project is switched to
          // multiple-waves mode and saved, and load still returns true with only the total count
          // set.
          if (categoryFreeColumn == 0 || participantFreeColumn == 0) {
             logger.log(Level.SEVERE, "Corrupted project settings: categories-project without known required free cols.");
             logger.log(Level.SEVERE, "-> reverting project to multiple waves mode ...");
-            entity.setProjectMode(SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
+            entity.setSurveyType(SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE);
             entity.save();
             if (Application.getInitializedApplication() != null) {
                Application.getInitializedApplication().refresh();

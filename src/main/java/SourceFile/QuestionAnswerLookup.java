@@ -10,6 +10,6 @@ public class QuestionAnswerLookup extends EntityProvider<Frage, LoadableEntity<F
     public LoadableEntity<Frage, FilterList> get(Integer id){
         Frage quest = Frage.cache.find(id);
         if(quest==null) return null;
-        return quest.filters;
+        return quest.answers;
     }
 }

@@ -2077,6 +2077,15 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		return isPageBreakBefore();
 	}
 
+	/**
+	 * Whether the tree marks the block with a line over its icon (see NodeStyle and
+	 * ElementRenderer.paintFramed): the block starts a new online page, see
+	 * {@link #isPageBreakBefore()}.
+	 */
+	public boolean hasOverlayMark() {
+		return isPageBreakBefore();
+	}
+
 	public void setPageBreakBefore(boolean pageBreak) {
 		setContinuous(pageBreak);
 	}
@@ -2112,7 +2121,13 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	public void setHtmlUnescaped(boolean htmlUnescaped) {
+		setHtmlUnescaped(htmlUnescaped, true);
+	}
+
+	public void setHtmlUnescaped(boolean htmlUnescaped, boolean markChanged) {
 		this.htmlUnescaped = htmlUnescaped;
-		markChanged();
+		if (markChanged) {
+			markChanged();
+		}
 	}
 }

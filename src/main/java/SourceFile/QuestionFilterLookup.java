@@ -10,6 +10,6 @@ public class QuestionFilterLookup extends EntityProvider<Frage, LoadableEntity<F
     public LoadableEntity<Frage, QuestionTextRows> get(Integer id){
         Frage quest = Frage.cache.find(id);
         if(quest==null) return null;
-        return quest.questionTexts;
+        return quest.texts;
     }
 }

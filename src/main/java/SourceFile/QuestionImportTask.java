@@ -111,12 +111,12 @@ public class QuestionImportTask extends ActionTask {
                 }
 
                 rawQuestion = Frage.createMultipleChoice(item.title, item.points, realParent, position, false, false, item.multipleChoice, item.answers, answerFlags, null, null);
-                rawQuestion.setExternalId(item.externalId);
+                rawQuestion.setExternalId(item.ident);
                 rawQuestion.save();
             } else {
                 // Items without answers become open questions.
                 rawQuestion = Frage.createFreetext(item.title, item.points, realParent, position, false, false, false, 7L);
-                rawQuestion.setExternalId(item.externalId);
+                rawQuestion.setExternalId(item.ident);
                 rawQuestion.save();
 
             }

@@ -1123,6 +1123,24 @@ public class QuestionItem2 implements Serializable {
   }
 
   /**
+   * Whether the row's question is hidden, i.e. not visible in the current evaluation.
+   */
+  public boolean isHidden() {
+    final Frage frage = question();
+    return frage != null && !frage.isVisible();
+  }
+
+  /**
+   * Whether the refusal (-99) of the row's question has no code plan value, so that the plain code
+   * marks it.
+   */
+  public boolean isMissing() {
+    final Frage frage = question();
+    return frage != null
+        && Stuff.isNullOrEmpty(frage.getCodePlan(frage.getAnswerText(-99, Language.CANONICAL_LANGUAGE)));
+  }
+
+  /**
    * Battery rows take the layout from the root of their link chain, where caption holds the layout
    * key.
    */

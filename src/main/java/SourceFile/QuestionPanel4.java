@@ -135,7 +135,7 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
     protected void refreshTable() {
         String[][] body = withoutFirstRow(getTableModel()
                 .buildTable(getColumnLayout(), ResetMode2.RESET_WITH_FILTER, true, 0));
-        String[] headers = settings.getTable(survey).getLabels(getColumnLayout());
+        String[] headers = settings.getTable(survey).toRow(getColumnLayout());
         // Requires createTable to have run first, because grid is set there.
         grid.setData(body, headers, getColumnLayout());
         grid.resizeColumns(survey.isRangeType(), getColumnLayout(), preferredWidth);

@@ -521,7 +521,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     for (PairSpec pair : pendingLists)
       questionnaire.addPair(pair);
 
-    questionnaire.getStructure().update();
+    questionnaire.getRootBlock().updateOrder();
     questionnaire.finishImport();
     questionnaire.save();
   }

@@ -36,7 +36,7 @@ class RefereeColumn
 		// Compares with != against a boxed Boolean, so this is identity of objects, not equality
 		// of values.
 		if (GradingSchema.getCurrent() != null && value != Boolean.valueOf(model.getRow(rowIndex).getExtAtt(EvaluationOption.AA_CLAUSE_REFEREE))) {
-			GradingSchema.getCurrent().setDirty(false);
+			GradingSchema.getCurrent().setEnabled(false);
 		}
 		
 		// A null value throws here.

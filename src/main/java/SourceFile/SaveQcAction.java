@@ -938,13 +938,14 @@ public class SaveQcAction
       qb.setValidationRule(qc.getValidationRule());
       qb.setOnlineBreak(qc.getOnlineBreak());
       qb.setAfterDozentBlockText(qc.getAfterDozentText());
-      qb.setKlausExampartMinPoints(qc.getMinPoints());
+      // The block's tutor flag, which CatalogLoader reads back (isTutor).
+      qb.setTutor(qc.isExercise());
       qb.setBlockColumnsPaper(qc.getColumns().getIntValue());
       // The block's own paper and online column ratios, which CatalogLoader reads back.
       qb.setColumnDividerPosition(qc.getColumnRatios());
       qb.setWebColumnDividerPosition(qc.getOnlineColumnRatios());
       qb.setFlagsValue(qc.getFlagsValue());
-      qb.setDisplayNote(qc.getLanguage(), qc.getDisplayNote());
+      qb.setValidationRule(qc.getLanguage(), qc.getValidationRule());
       qb.setMetaQuestions(qc.getMetaFlag());
       qb.setMarkingSize(qc.getMarks());
       qb.setDisplayOptions(qc.getDisplayOptions());
@@ -952,7 +953,8 @@ public class SaveQcAction
 
       for (Language language : qc.getLanguages())
       {
-         qb.setDisplayNote(language, qc.getDisplayNote(language));
+         qb.setValidationRule(language, qc.getValidationRuleFor(language));
+         qb.setAfterDozentBlockText(language, qc.getParallelText(language));
 
          qb.setQbNoteLabel(language, qc.getQbNoteLabel(language));
          qb.setQbNoteText(language, qc.getQbNoteText(language));
@@ -974,7 +976,7 @@ public class SaveQcAction
       }
 
       qb.updateSettings();
-      qb.setLimit(Stuff.toInteger(qc.getFlag()));
+      qb.setRandomized(qc.isRandomized());
       // The block is saved before its heading and intro are created, because those are created
       // with qb as their parent.
       qb.save();
@@ -1031,7 +1033,7 @@ public class SaveQcAction
          }
          heading.setOnlineBreak(qc.getOnlineBreak());
          heading.setDefaultLayout(qc.getFlagsValue());
-         heading.setUnused(qc.getUnusedId());
+         heading.setHtmlUnescaped(qc.isHtmlUnescaped());
          heading.setDisplayOptions(qc.getDisplayOptions());
          heading.save();
 
@@ -1079,9 +1081,10 @@ public class SaveQcAction
 
             dbIntro.setOnlineBreak(qc.getOnlineBreak());
             dbIntro.setDefaultLayout(qc.getFlagsValue());
-            dbIntro.setUnused(qc.getUnusedId());
+            dbIntro.setHtmlUnescaped(qc.isHtmlUnescaped());
             dbIntro.setDisplayOptions(qc.getDisplayOptions());
-            dbIntro.setIntroStyle(intro.getIntroStyle());
+            // The alignment of the introduction, which Overlay.applyFrage reads back.
+            dbIntro.setPaperAlignment(intro.getIntroAlignment());
 
             dbIntro.save();
          }

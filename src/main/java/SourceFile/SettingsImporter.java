@@ -17,7 +17,7 @@ import net.miginfocom.layout.LC;
  */
 class SettingsImporter {
 	final NewProjectDialog dialog;
-	final Area2 area;
+	private Area2 area;
 	private JCheckBox importBox;
 	private AutoSizeComboBox projectBox;
 	private ScrollablePanel panel;
@@ -48,13 +48,15 @@ class SettingsImporter {
 	}
 
 	/**
-	 * Enables or disables the transfer; enabling reloads the projects of the area, since a
-	 * project may have been created or deleted since the dialog was last shown.
+	 * Enables or disables the transfer; enabling reloads the projects of the dialog's area, since
+	 * the dialog may have switched areas and a project may have been created or deleted since it
+	 * was last shown.
 	 */
 	void setActive(boolean active) {
 		getComponent();
 		importBox.setEnabled(active);
 		if (active) {
+			area = dialog.settings;
 			area.reloadEvaluations();
 			projectBox.setItems(Evaluation.listForArea(false, area));
 		}
@@ -81,7 +83,7 @@ class SettingsImporter {
 		if (source == null) {
 			return null;
 		}
-		if (source.getSurveyType() != surveyType) {
+		if (surveyType != null && source.getSurveyType() != surveyType) {
 			return "Das Projekt \"" + source.getDisplayName() + "\" hat den Modus \"" + source.getSurveyType()
 					+ "\"; seine Einstellungen passen nicht zum Modus \"" + surveyType + "\".";
 		}

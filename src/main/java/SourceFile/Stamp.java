@@ -132,9 +132,9 @@ public class Stamp extends Item<Stamp>
     protected void adoptParent(QuestionBlock newParent)
     {
 	    super.adoptParent(newParent);
-	    // This runs on every reparenting. A parent without settings sets required to false, which
+	    // This runs on every reparenting. A plain parent block sets required to false, which
 	    // overwrites any earlier value.
-	    setRequired(newParent.hasSettings() && newParent.getSettings().isRequiredByDefault());
+	    setRequired(newParent.isRequiredByDefault());
     }
 
 	public void setFile(File file)

@@ -133,9 +133,9 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 	@Override protected void adoptParent(QuestionBlock<?> d) {
 		super.adoptParent(d);
 
-		// Heading display follows the container: on only for heading blocks whose heading item has
-		// a title.
-		setShowHeading(d.isHeadingBlock() && d.getHeadingItem().getTitle());
+		// Heading display follows the container: on only for question blocks that show their
+		// heading.
+		setShowHeading(d.hasBlockInfo() && d.getBlockInfo().isShowHeading());
 	}
 
 	@Override public Frage createFrage(QuestionBlock3 block, int pos) {

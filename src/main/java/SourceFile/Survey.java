@@ -1699,6 +1699,15 @@ public class Survey extends QuestionBlock<Survey> {
         return getTitleText(language);
     }
 
+    /**
+     * The texts stored as the catalog's description, by language, the main language's under the
+     * canonical language (see {@link Text#getTextsFor(List)}); CatalogLoader reads them back as
+     * the titles.
+     */
+    public Map<Language, String> getTextSet() {
+        return titles.getTextsFor(getLanguages());
+    }
+
     public void setSuffix(Language language, String suffix) {
         setTitleText(language, suffix);
     }
@@ -1796,6 +1805,29 @@ public class Survey extends QuestionBlock<Survey> {
      */
     public boolean isShared() {
         return isLinkSource();
+    }
+
+    /** Whether the catalog is coupled to other evaluations by a link, see {@link #isLinked()}. */
+    public boolean isCoupled() {
+        return isLinked();
+    }
+
+    /**
+     * Frees the catalog for a change of its structure. A linked catalog can't be copied off into
+     * a catalog of its own (see {@link FragenkatalogQuestionCatalog#getTitle()}), so this succeeds
+     * only in the evaluation the catalog belongs to, where the change holds for every evaluation
+     * it is linked into; see {@link #getDecoupleError()}.
+     */
+    public boolean decouple() {
+        return getDecoupleError() == null;
+    }
+
+    /** Why the catalog can't be decoupled here, or null when it can, see {@link #decouple()}. */
+    public String getDecoupleError() {
+        if (!isCoupled() || isLinkSource()) {
+            return null;
+        }
+        return Messages.getString("questioncatalog.er.cannotduplicatelinkedcats");
     }
 
     /** See {@link #isShared()}. */

@@ -3504,6 +3504,20 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
      * The alternate text (canonical) that stands in for the question text when its variable cannot
      * be replaced, see {@link #getNoDdvariableText(Language)}.
      */
+    /**
+     * The unit of a number question: the literal text of its canonical format string beside the
+     * digit placeholders ('#') and their separators, for example "kg" for "###,## kg"; null when
+     * the question has no format string or the format holds placeholders only.
+     */
+    public String getUnit() {
+        String format = getFormatString(Language.CANONICAL_LANGUAGE);
+        if (format == null) {
+            return null;
+        }
+        String unit = format.replaceAll("[#.,:;/-]", "").trim();
+        return unit.isEmpty() ? null : unit;
+    }
+
     public String getAlternativeText() {
         return getNoDdvariableText(Language.CANONICAL_LANGUAGE);
     }
