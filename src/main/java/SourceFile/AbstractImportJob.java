@@ -47,6 +47,12 @@ public abstract class AbstractImportJob extends QuestionnaireSaxHandler {
 	 * The logo settings read, each as "key;value".
 	 */
 	private final List<String> logoEntries = new LinkedList<>();
+	/**
+	 * The ids of the questionnaire the import refers to and of the one that refers to it; null
+	 * where there is none.
+	 */
+	private Integer referencedId;
+	private Integer referencingId;
 
 	public void setOverwrite(boolean overwrite) {
 		skipSettings = !overwrite;
@@ -59,6 +65,14 @@ public abstract class AbstractImportJob extends QuestionnaireSaxHandler {
 	public void setLabelAndMapping(String label, QuestionnaireException mapping) {
 		creatorPattern = label;
 		creatorError = mapping;
+	}
+
+	/**
+	 * Sets the ids of the questionnaire the import refers to and of the one that refers to it.
+	 */
+	public void setReferences(Integer referencedId, Integer referencingId) {
+		this.referencedId = referencedId;
+		this.referencingId = referencingId;
 	}
 
 	protected List<String> getLogoEntries() {

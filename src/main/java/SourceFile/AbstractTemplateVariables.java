@@ -33,7 +33,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	private static final Map<Class<? extends Setting2>, Function<String, String>> FORMATTERS = Map.of(
 		TextSetting2.class, Function.identity(),
 		ColorSetting.class, AbstractTemplateVariables::toCssColor,
-		RawValueSetting.class, String::valueOf
+		StringSetting2.class, String::valueOf
 	);
 
 	/**

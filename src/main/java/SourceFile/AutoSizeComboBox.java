@@ -134,6 +134,24 @@ public class AutoSizeComboBox extends JComboBox {
 
 
     /**
+     * Stellt den Auswahlwerten die Einträge voran, die keine Auswahl bedeuten (z.B. {@code null}).
+     *
+     * @param noActionItems Einträge ohne Auswahl, in dieser Reihenfolge an den Anfang gesetzt
+     */
+    public void setDefaultAction(Object[] noActionItems) {
+        final boolean oldStatus = isFireActionEvents();
+        setFireActionEvents(false);
+        try {
+            for (int i = 0; i < noActionItems.length; i++) {
+                insertItemAt(noActionItems[i], i);
+            }
+            calculateWidth();
+        } finally {
+            setFireActionEvents(oldStatus);
+        }
+    }
+
+    /**
      * Ergänzt die Auswahlwerte einer Combo durch eine neue Liste
      *
      * @param itArray          Auswahlwerte

@@ -2,6 +2,8 @@ package SourceFile;
 
 import de.talvano.zensus.Initializer;
 
+import java.util.List;
+
 /** Editor for the categories of a survey. */
 @SuppressWarnings("serial")
 public class CategoriesEditor extends SurveyTablePanel {
@@ -10,6 +12,20 @@ public class CategoriesEditor extends SurveyTablePanel {
 
 	public Course getQuestionnaire() {
 		return this.current;
+	}
+
+	/** The name typed for the category, see {@link #getNameText()}. */
+	public String getDisplayName() {
+		return getNameText();
+	}
+
+	/**
+	 * The catalogs a new category gets: those of the project, as every course of a project with
+	 * one questionnaire gets them; they are changed per category with the catalog mass change
+	 * (see CatalogueSelector).
+	 */
+	public List<FragenkatalogQuestionCatalog> getGroups() {
+		return Application.getDatabase().getCatalogs();
 	}
 
 	@Override

@@ -19,6 +19,11 @@ import javax.swing.JPanel;
 public class ParticipantEditor extends AbstractModelEditor<Participant> {
 
 	/**
+	 * The entries of a choice box that stand for no choice: the single empty (null) entry.
+	 */
+	public static final Object[] NO_ACTION_DEFAULT = {null};
+
+	/**
 	 * The fields shown, in the order of ParticipantField, with their text fields. Filled by init,
 	 * which the superclass constructor calls before field initializers would run.
 	 */

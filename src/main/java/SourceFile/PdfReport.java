@@ -47,13 +47,14 @@ public class PdfReport extends AbstractExporter {
 	 */
 	List<TextItem> pendingCells;
 
-	/** Only chart pages can be exported; AbstractExporter needs a QuestionGroupPanel page. */
+	/** Same as {@link #isSupported(QuestionPanel2)}. */
 	public static boolean isChartElement(QuestionPanel2 page) {
-		return page instanceof QuestionGroupPanel;
+		return isSupported(page);
 	}
 
-	public static boolean isSupported(ExportFormat format) {
-		return format instanceof PdfExportFormat;
+	/** Only chart pages can be exported; AbstractExporter needs a QuestionGroupPanel page. */
+	public static boolean isSupported(QuestionPanel2 format) {
+		return format instanceof QuestionGroupPanel;
 	}
 
 	public PdfReport(File file, ViewNavigator view) {

@@ -58,9 +58,9 @@ class PublicCommentsRule extends QuestionRule {
 		if (person == null && (isTutorFrage || owner.survey != null && ParallelModes.isDozSelectMode(owner.survey)))
 			person = owner.defaultScope;
 
-		// Without filter text every remaining question is shown, and scope is consulted only when
-		// filter text is set.
-		if (!Stuff.isNotEmpty(owner.filterText))
+		// With a text for questions without answers every remaining question is shown (the text
+		// stands in for the answers); otherwise only questions that have answers are.
+		if (Stuff.isNotEmpty(owner.emptyText))
 			return true;
 
 		return owner.hasOptions(frage, isWildCard, person);

@@ -245,8 +245,8 @@ public class QuestionnaireImportTask extends ActionTask {
      * null reference.
      */
     public void applyReferences(Evaluation referencedQuestionnaireActual, Evaluation referencingQuestionnaireActual) {
-        handler.setReferences(referencedQuestionnaireActual != null ? referencedQuestionnaireActual.getReference() : null,
-                referencingQuestionnaireActual != null ? referencingQuestionnaireActual.getReference() : null);
+        handler.setReferences(referencedQuestionnaireActual != null ? referencedQuestionnaireActual.getId() : null,
+                referencingQuestionnaireActual != null ? referencingQuestionnaireActual.getId() : null);
 
     }
 }
