@@ -46,8 +46,8 @@ public abstract class AbstractMailTask implements MailJob
 		var mailer = new AccessPasswordMailTask(context, mailConfig, recipients, progressListener);
 		mailer.setSubject(subject);
 		mailer.setBody(body);
-		// Logging is on only if this task allows it and the evaluation's profile is enabled.
-		mailer.setLogEnabled(logEnabled && context.getProfile().isEnabled());
+		// Logging is on only if this task allows it and the evaluation's area logs token mails.
+		mailer.setRecordSent(logEnabled && context.getOwner().isLogEnabled());
 		mailer.setProgressListener(progressListener.getProgressListener());
 
 		createExecutable(mailer).execute();

@@ -58,7 +58,7 @@ public class AnswerNumbering {
 
     public static String numberFor(MultipleChoiceQuestion quest, String answer){
         Map<String, String> forQuestion = cache.computeIfAbsent(quest, i -> new HashMap<>());
-        return computeNumber(null, quest, answer, quest.getAnswers(), quest.getRefuseAnswer(), quest.getAlternatives(), quest.getRanges().values(),
+        return computeNumber(null, quest, answer, quest.getAnswers(), quest.getRefuseAnswer(), quest.getAlternatives(), quest.getNotes().values(),
                 quest.getNotes(), forQuestion);
     }
 

@@ -796,7 +796,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   public static ActionTask createDelayedAction(boolean allowEmail) {
-    return new ProgressTaskDelayed(allowEmail);
+    return new QuitProgramAction(allowEmail);
   }
 
   public static void showUserMessage(int exitCode, int id) {

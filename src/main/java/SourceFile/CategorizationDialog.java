@@ -143,7 +143,7 @@ public class CategorizationDialog
 	 */
 	public void loadCategories(FreeTextQuestion question)
 	{
-		boolean enabled = question.getSettings().isEditable();
+		boolean enabled = question.isWritable();
 
 		int e = 0;
 		for (QuestionCategory category : question.getCategories())
@@ -209,7 +209,7 @@ public class CategorizationDialog
 
 	public void loadFromQuestion(MultipleChoiceQuestion question)
 	{
-		boolean enabled = question.getSettings().isEditable();
+		boolean enabled = question.isWritable();
 
 		List<QuestionCategory> categories = question.getSubQuestions();
 		List<?> alternatives = question.getAlternatives();

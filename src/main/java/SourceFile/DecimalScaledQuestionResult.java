@@ -194,9 +194,8 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      */
     @Override
     public String formatText(String text) {
-        // The placeholders are filled with the session format for the language, not the question's
-        // format used for the decimals.
-        return Strings.fillHashes(text, Session2.getFormatString(language));
+        // The placeholders are filled with the question's format for the language.
+        return Strings.fillHashes(text, question.getFormatString(language));
     }
 
     @Override

@@ -64,8 +64,8 @@ class EventMailItem implements MailJob {
 		OnlineTimingData parameters = OnlineTimingData.fromJson(job.getConfig());
 		parameters.putParams(sentTexts);
 		job.setConfig(OnlineTimingData.toJson(parameters));
-		// Progress is cleared only after the sent addresses have been written back into the
+		// The job is persisted only after the sent addresses have been written back into the
 		// config.
-		job.clearProgress();
+		job.persist();
 	}
 }

@@ -113,7 +113,7 @@ public class ExamResultBarChart extends ExportBase2 {
             settings.setValue(ColorKey.NUMBER_FORMATTER, Stuff.getNumberFormatter());
             chartRenderer = new HistogramRenderer2(settings, PdfDocumentUtils.getTinyFont(null));
         }
-        chartRenderer.setInterval(marginTop);
+        chartRenderer.setGap(marginTop);
     }
 
     @Override

@@ -114,7 +114,7 @@ class ExportPdfTask extends ActionTask {
     }
   }
 
-  private void runCalibration(AnswerDao field) {
+  private void runCalibration(AnswerDao field) throws DetailedException {
     CalibrationSheetGenerator calibrator = new CalibrationSheetGenerator();
     final Area2 eType = source.getArea();
     final Evaluation ev = source.getEvaluation();
@@ -123,7 +123,15 @@ class ExportPdfTask extends ActionTask {
     // A throwaway course named after the source id, used only to render the calibration sheet.
     Course dummyCourse = Course.create(ev, "", "calibration_eval_" + source.getIdChecked(), p, c, CourseType.NONE, 0, false, null, null);
     calibrator.setDuplexMode(DuplexAdjustment.NO_DUPLEX);
-    calibrator.formatQuestion(CoverPageBase.defaultQuestionFormat());
+    // The sheet is written to a temporary file, as in the calibration branch of execute().
+    File tempFile;
+    try {
+      tempFile = TempFiles.createTempFile("cali", "pdf");
+    } catch (IOException ex) {
+      throw new DetailedException("Konnte neues PDF nicht speichern", ex);
+    }
+    calibrator.setOutputMode(OutputMode.NORMAL);
+    calibrator.setOutputPath(tempFile.getAbsolutePath());
     calibrator.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
     calibrator.setCourse(dummyCourse, null, language, null);
     calibrator.setQuestionnaire(field);

@@ -84,10 +84,10 @@ public abstract class JobEditorPanel extends LabelFieldPanel {
     }
 
     /**
-     * Defaults are reset on the job before the subclass reads it in applyJobSettings.
+     * The job is re-read from the database before the subclass reads it in applyJobSettings.
      */
     public void setJob(@NotNull ServerJob job) {
-        job.resetDefaults();
+        job.reload();
         this.job = job;
         applyJobSettings(job);
         updateHeader(job.getType());

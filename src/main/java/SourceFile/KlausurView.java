@@ -8,6 +8,7 @@ import de.talvano.zensus.gui.KlausMain;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -81,7 +82,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 		importWizard=new ImportExamAction();
 		importWizard.setFinishedListener(()-> {
 			ScoringRulesImport finishImport=new ScoringRulesImport(importWizard.getFolder());
-			finishImport.setFinishedListener(()-> owner.initialize(SingleCatalogDesigner.createDefaultFilter().getCatalogs(), false));
+			finishImport.setFinishedListener(()-> owner.runLoader(Collections.singletonList(SingleCatalogDesigner.createDefaultFilter()), false));
 			ActionRunner.enqueueAction(finishImport);
 		});
 	}
@@ -510,7 +511,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 	private FormField createVariantsButton() {
 		// After variants are submitted, the owner reloads the default catalogs so the tree shows
 		// the new variants.
-		variantsHandler.setSubmitListener((SubmitListener3)()->this.owner.initialize(SingleCatalogDesigner.createDefaultFilter().getCatalogs(), false));
+		variantsHandler.setSubmitListener((SubmitListener3)()->this.owner.runLoader(Collections.singletonList(SingleCatalogDesigner.createDefaultFilter()), false));
 		final DialogOpenListener actionListener=new DialogOpenListener(this,variantsHandler,false);
 		final IconButton2 button = new IconButton2("tb_variants", Messages.getString("klausoptionsdialog.tt.permutations")); //$NON-NLS-1$ //$NON-NLS-2$
 		button.addActionListener(actionListener);

@@ -155,6 +155,14 @@ public class LecturerDetailReport extends ReportType {
 	protected static final TextOption tutorialIntro = new TextOption("dozTutHead", "\u00dcbungsgruppendetails: Anschreiben",
 			new LocalizedDefaultProvider("doz.de.tutfdoz.anschreiben"), ComponentFactory.buildHelpText((String) null, PdfDocumentUtils.paragraphRulesHelp, (String) null), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
+	/**
+	 * The title and cover letter of the tutorial group page, which is appended once to the report
+	 * and not repeated per lecturer block; a repeating report leaves them out.
+	 */
+	public static final TextOption nonRepeatingSetting = tutorialTitle;
+
+	public static final TextOption nonRepeatingOption = tutorialIntro;
+
 	protected static final YesNoSetting2 tutorialExplanations = new YesNoSetting2("dozTExpl", "\u00dcbungsgruppendetails: Erl\u00e4uterungen anzeigen", false,
 			explanationHelpText(), OperatorCondition.getInstance(Feature.UEBUNGSGRUPPEN));
 
@@ -603,23 +611,46 @@ public class LecturerDetailReport extends ReportType {
 	}
 
 	/**
-	 * Hook for subclasses. This group is never compact.
+	 * This group is never compact, unless a subclass includes the catalogs of the "Meta" result
+	 * level, see {@link #includesMetaCatalogs(TextStore)}.
 	 */
 	protected boolean isCompact(final TextStore context) {
-		return false;
+		return includesMetaCatalogs(context);
 	}
 
 	/**
-	 * Hook for subclasses. Footers are always shown here.
+	 * Footers are shown as long as the report is visible for the context, see
+	 * {@link #isVisibleFor(TextStore)}.
 	 */
 	protected boolean showsFooter(final TextStore context) {
+		return isVisibleFor(context);
+	}
+
+	/**
+	 * Sections are separated only for an aggregated report, see {@link #isAggregated(TextStore)}.
+	 */
+	protected boolean isSeparated(final TextStore context) {
+		return isAggregated(context);
+	}
+
+	/**
+	 * Hook for subclasses. This group is always visible.
+	 */
+	protected boolean isVisibleFor(final TextStore context) {
 		return true;
 	}
 
 	/**
-	 * Hook for subclasses. Sections are never separated here.
+	 * Hook for subclasses. Catalogs of the "Meta" result level are not included here.
 	 */
-	protected boolean isSeparated(final TextStore context) {
+	protected boolean includesMetaCatalogs(final TextStore context) {
+		return false;
+	}
+
+	/**
+	 * Hook for subclasses. This group is never aggregated.
+	 */
+	protected boolean isAggregated(final TextStore context) {
 		return false;
 	}
 

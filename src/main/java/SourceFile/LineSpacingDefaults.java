@@ -1109,11 +1109,11 @@ public class LineSpacingDefaults {
     private static String extractMathImage(String segment, Paragraph p, FontSpec font, boolean pictureScale) {
         String check = Messages.toLowerCaseLocale(segment);
         for (int i = 0; i < 3; i++) {
-            FormulaParser parser = FormulaParser.get(i);
-            for (String prefix : parser.getPrefixes()) {
+            PlaceholderType parser = PlaceholderType.getMarker(i);
+            for (String prefix : parser.getKeywords()) {
                 if (check.startsWith(prefix)) {
                     try {
-                        p.add(createImageChunk(parser.getImagePath(), parser.getWidth(), parser.getHeight(), pictureScale));
+                        p.add(createImageChunk(parser.getTag(), parser.getMaxWidth(), parser.getMaxHeight(), pictureScale));
                         addPlainText(" ", font, p);
                     } catch (IOException e) {
                         throw new DocumentException(e);

@@ -157,20 +157,21 @@ public class LoginPageView extends CustomPageEditor {
     }
 
     @Override
-    protected void setFields(final Evaluation project, final boolean i18n) {
-        htmlEditor.setValues(project, OnlineSettings.getRawWebHead(project), OnlineSettings.getRawThankYouText(project));
-        htmlEditor.setEnabled(i18n);
+    protected void onStateChanged(final Evaluation project, final boolean i18n) {
+        languageSelector.initialize(project, OnlineSettings.getComplexLoginHtmlLanguage(project), OnlineSettings.isComplexUseLoginHtmlLanguage(project));
+        languageSelector.setEnabled(i18n);
     }
 
 
     @Override
-    protected void save() {
-        final Evaluation settings = getSettings();
-        // The HTML is written before super.save(), so the superclass save runs with the new values
-        // already set.
-        OnlineSettings.setComplexLoginHtmlLanguage(settings, htmlEditor.getHtml());
-        OnlineSettings.setSimpleLayoutUseOnlineTitleLanguage(settings, !htmlEditor.isTitleOverridden());
-        super.save();
+    protected void onLanguageSetChanged() {
+        final Evaluation settings = getEvaluation();
+        // The language settings are written before super.onLanguageSetChanged(), so the superclass
+        // runs with the new values already set. The language setting is used only when the
+        // selector is not set to all languages.
+        OnlineSettings.setComplexLoginHtmlLanguage(settings, languageSelector.getSelectedLanguage());
+        OnlineSettings.setComplexUseLoginHtmlLanguage(settings, !languageSelector.isNoLanguageSelected());
+        super.onLanguageSetChanged();
     }
 
     protected String getDefaultMessage(final Language customLayoutUseLanguage) {

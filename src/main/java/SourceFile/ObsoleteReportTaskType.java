@@ -136,7 +136,7 @@ public class ObsoleteReportTaskType implements JobFactory {
             try {
                 for (User user : User.getAll()) {
                     if (user.hasPassword()) {
-                        if (user.isEditableBy()) {
+                        if (user.canDelete()) {
                             if (LdapService.findUser(context, user.getName13()) == null) {
                                 missing.add(user);
                             }

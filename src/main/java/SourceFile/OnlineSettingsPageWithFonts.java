@@ -117,5 +117,5 @@ public class OnlineSettingsPageWithFonts extends CachedTabGroup {
     }
 
     FontToggleBase customFontToggle;
-    ToggleBase cssLayoutToggle;
+    CoordinateLayoutPanel cssLayoutToggle;
 }

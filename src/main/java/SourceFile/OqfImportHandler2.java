@@ -315,7 +315,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 				survey.addPermutation(block);
 			}
 		}
-		survey.getContent().refresh();
+		survey.getRootBlock().updateOrder();
 		survey.finish();
 		survey.save();
 	}

@@ -885,6 +885,14 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         return Messages.equalsCollated( this.getFreeValue( 4 ), "true" );
     }
 
+    /**
+     * Whether the exam participant is logged in on the exam server, i.e. waits for the exam to
+     * start: the flag the server sets in free4, see {@link #getFlag()}.
+     */
+    public boolean isLoggedIn() {
+        return getFlag();
+    }
+
     public void resetFlag(Connection connection) throws SQLException {
         Initializer.requireDistributionType(connection, SurveyType2.KLOPS);
         // Writes the value -2 into the same free3 slot that saveLongValue uses.

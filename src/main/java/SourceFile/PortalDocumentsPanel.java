@@ -38,16 +38,16 @@ class PortalDocumentsPanel extends AssignmentPanel<ReportOption, PortalAccount> 
         if (addRadio.isSelected()) {
             // add new to existing
             groups.addAll(ReportOption.getOptions(account));
-            groups.addAll(targets.getSelected());
+            groups.addAll(selectionList.getSelectedItems());
 
         } else if (removeRadio.isSelected()) {
             // remove
             groups.addAll(ReportOption.getOptions(account));
-            targets.getSelected().forEach(groups::remove);
+            selectionList.getSelectedItems().forEach(groups::remove);
 
         } else {
             // simply set all
-            groups.addAll(targets.getSelected());
+            groups.addAll(selectionList.getSelectedItems());
         }
         ReportOption.setOptions(account, groups);
     }

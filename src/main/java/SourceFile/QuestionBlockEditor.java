@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 /**
  * An editor for a question block.
  */
-public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlockEditor {
+public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlockEditor<T> {
 
 	private static final Logger logger = Logger.getLogger(QuestionBlockEditor.class.getName());
 
@@ -183,25 +183,7 @@ public class QuestionBlockEditor<T extends QuestionBlock2> extends AbstractBlock
 
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public void showItem(Item item) {
-
-		// Unchecked cast: an item of the wrong type fails only where it is used as a
-		// QuestionBlock2.
-		showItem((T) item);
-	}
-
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public void setItem(Item item) {
-
-		setItem((T) item);
-	}
-
-
-	@Override
-	public Item getDefaultItem() {
+	public T getDefaultItem() {
 
 		return createModel();
 	}

@@ -139,8 +139,9 @@ public class QuestionNumbering {
   }
 
   public static boolean isNumbered(Frage frage) {
-    // Form mode 2 disables numbering for every question of the form.
-    if (frage.getForm().getMode().equals(2))
+    // The questions of catalog 2, the participant id catalog (see
+    // KlausApplication.getParticipantIdModel), are not numbered.
+    if (frage.getForm().getId().equals(2))
       return false;
 
     return frage.getType() == QuestionType3.FREETEXT || frage.getType() == QuestionType3.MCHOICE

@@ -142,7 +142,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 					Barcode128Element.drawBarcode(barcodeText, barcodeText,
 							null, writer.getDirectContent(),
 							owner.getBarcodeSize(), false,
-							owner.evaluation.isEnabled());
+							owner.evaluation);
 					owner.barcodeDrawn = true;
 				}
 			}

@@ -22,7 +22,7 @@ class ReportTask extends AbstractDataChangeListener
 		// The selection is read before the lists are reset, since setSelectedItems below replaces
 		// it and the same items are then handed to assignItems.
 		List handledItems = owner.getSelectedItems();
-		ItemRegistry.shared.unregister(handledItems);
+		AbstractReloadable.NOT_LOADED_FILTER.removeMatching(handledItems);
 
 		generator.removeMatching(handledItems);
 

@@ -63,7 +63,8 @@ public class OnlineExamStatus implements JsonSerializable {
             final List<SurveyParticipation> answerRecords = VoteRepository.loadVotes(ctx, rawIds, null, DataSourceType.NORMAL);
 
             for(Participant prueflin:Participant.getAll(eval)) {
-                final String matNum = prueflin.getMatriculationNumber();
+                // The status tables look a participant up by its exam token (KLOPS_TOKEN).
+                final String matNum = prueflin.getPseudonymText();
 
                 // Only the first record matching the participant is used; further records for the
                 // same participant are ignored.
