@@ -329,6 +329,7 @@ public class CatalogLoader extends ActionTask {
 					overlay.setHintText(canonicalLanguage, childQb.getDescription(canonicalLanguage),
 						false);
 					overlay.setMarkingSize(childQb.isMetaQuestions(), false);
+					overlay.setExpanded(childQb.isQbShowNote(), false);
 					for (Language l : languages) {
 						overlay.setIntroNotePaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NOTE_PAPER),
 								l, false);
@@ -380,6 +381,7 @@ public class CatalogLoader extends ActionTask {
 						qb2.setLabelText(canonicalLanguage, childQb.getText(canonicalLanguage), false);
 						qb2.setHintText(canonicalLanguage, childQb.getDescription(canonicalLanguage), false);
 						qb2.setMarkingSize(childQb.isMetaQuestions(), false);
+						qb2.setExpanded(childQb.isQbShowNote(), false);
 						if (Initializer.isUnizensusMode() && Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)
 								&& childQb.getNodeType() == RepeatScope.DOZENT) {
 							qb2.setAfterDozentText(childQb.getAfterDozentBlockText(canonicalLanguage), false);

@@ -244,7 +244,7 @@ public class CatalogXmlExport extends ActionTask {
             	}
             	qw.writeRatingScale(
             			indicator.getNames(), indicator.getTemplates(), indicator.getFixedTexts(),
-            			indicator.getUserId(), String.valueOf(indicator.getScale().getImportance()),
+            			indicator.getUserId(), indicator.getScale().getLabel(),
             			indicator.getPlace(), questionCodes, 
             			indicator.getType().getCode(), indicator.getRefValue(),
             			indicator.getMaxDiff());
@@ -303,8 +303,9 @@ public class CatalogXmlExport extends ActionTask {
 			qe.add(entry);
 		}
 		
+		// The block's attributes go along as META entries under their meta keys.
 		qw.writeOptionGroup(section.getName(), section.isRandomized(), section.isTutor(), position, qe, section.getRepeatScope().getCode(),
-				null);
+				section.getAllTexts());
 		
 		List<QuestionBlockChild> elements = section.getChildren();
 		// p advances for every element, sections included, so a question's position counts the

@@ -318,6 +318,22 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	/**
+	 * Whether questions of the catalog use this range, so that a change of the range concerns
+	 * them and the contexts that apply to them.
+	 */
+	public boolean hasDependents() {
+		if (catalog == null) {
+			return false;
+		}
+		for (AbstractQuestion<?> question : catalog.getAllQuestions()) {
+			if (equals(question.getRange())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Complete in the main language, see {@link #isCompleteIn(Language)}.
 	 */
 	@Override

@@ -1033,6 +1033,16 @@ public abstract class Database
     }
 
     /**
+     * Whether the recognition checks a sheet's id and page against the page counts of the
+     * questionnaires of this database, see {@link AnswerDao#getPageCounts()}.
+     */
+    public final boolean usesPageCounts()
+    {
+        // No feature, edition or setting names this; a normal function, so on unless switched off.
+        return Config.getBoolean("database.uses.page.counts", true);
+    }
+
+    /**
      * Same as {@link #isEnabled()}.
      */
     public final boolean isDatabaseEnabled()

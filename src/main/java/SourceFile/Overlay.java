@@ -56,8 +56,8 @@ public class Overlay extends QuestionBlock2 {
     private Text hint2;
     
     /**
-     * Reached only through setItemList and getItemList; getItems() builds its list from the
-     * elements and never reads this field.
+     * Reached only through setItemList, getItemList and the followers; getItems() builds its list
+     * from the elements and never reads this field.
      */
     List<MultipleChoiceQuestion> itemList = new ArrayList<MultipleChoiceQuestion>();
 
@@ -103,6 +103,19 @@ public class Overlay extends QuestionBlock2 {
 
     public List<MultipleChoiceQuestion> getItemList() {
         return itemList;
+    }
+
+    /**
+     * The followers of the battery: the questions handed in through {@link #setItemList(List)}, as
+     * a new list, so that callers can remove them while iterating.
+     */
+    public List<MultipleChoiceQuestion> getFollowers() {
+        return new ArrayList<>(itemList);
+    }
+
+    /** Drops the question from the followers, see {@link #getFollowers()}. */
+    public void removeFollower(AbstractQuestion<?> follower) {
+        itemList.remove(follower);
     }
 
     @Override

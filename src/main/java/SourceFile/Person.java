@@ -394,6 +394,25 @@ public class Person extends DbEntity implements Deletable, Comparable {
         return data.gender;
     }
 
+    /**
+     * Whether mails to this person go in copy to the e-mail address of the person's secretariat.
+     */
+    public boolean hasCcAddresses() {
+        return !getCcAddresses().isEmpty();
+    }
+
+    /**
+     * The copy addresses of mails to this person: the e-mail address of the person's secretariat,
+     * if it has one.
+     */
+    public List<String> getCcAddresses() {
+        Secretariat secretariat = getGender();
+        if (secretariat == null || Secretariat.none.equals(secretariat) || Stuff.H(secretariat.getEmail())) {
+            return List.of();
+        }
+        return List.of(secretariat.getEmail().trim());
+    }
+
     public String getTitle() {
         load();
         return data.title;

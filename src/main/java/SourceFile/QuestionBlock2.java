@@ -1538,8 +1538,14 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	 * Whether the note is shown opened rather than behind its link.
 	 */
 	public void setExpanded(boolean expanded) {
+		setExpanded(expanded, true);
+	}
+
+	public void setExpanded(boolean expanded, boolean markChanged) {
 		this.noteExpanded = expanded;
-		markChanged();
+		if (markChanged) {
+			markChanged();
+		}
 	}
 
 	/**

@@ -949,7 +949,9 @@ public class SaveQcAction
       qb.setMetaQuestions(qc.getMetaFlag());
       qb.setMarkingSize(qc.getMarks());
       qb.setDisplayOptions(qc.getDisplayOptions());
-      qb.setOnlineTexts(qc.getLanguage(), qc.getOnlineTitle(), qc.getOnlineSubtitle(), qc.getOnlineFooter());
+      // The block's online note in its own language: link label, text and whether it is shown
+      // opened (QB_NOTE_LABEL, QB_NOTE, QB_SHOW_NOTE); CatalogLoader reads the flag back.
+      qb.setQbNotes(qc.getLanguage(), qc.getPopupLink(), qc.getHelpText(), qc.isPopupShown());
 
       for (Language language : qc.getLanguages())
       {
