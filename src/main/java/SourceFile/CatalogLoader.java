@@ -72,10 +72,8 @@ public class CatalogLoader extends ActionTask {
 					+ numberOfQuestions + "(" + t + ")");
 			}
 			currentQuestionIndex = 0;
-			catalog.resolveDependencies();
-			catalog.finishLoading();
-			// Dependencies are resolved before a duplicate wastebin is deleted, and the first
-			// wastebin seen stays. A later one is deleted from storage and never turned into a
+			// The bulk load has filled the caches through which the questions' dependencies
+			// resolve, before a duplicate wastebin is deleted; the first wastebin seen stays. A later one is deleted from storage and never turned into a
 			// Survey.
 			if (wastebin != null && catalog.isWastebin()) {
 				LOGGER.log(Level.SEVERE, "More than one wastebin found. Keeping only the first one.");

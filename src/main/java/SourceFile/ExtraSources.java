@@ -276,6 +276,13 @@ public class ExtraSources {
         return VoteRepository.loadFilteredAnswersWithToken(frage, courseFilter, personFilter, dataSource, true);
     }
 
+    /**
+     * Same as {@link #loadTokenAnswers(Frage, List, Set, DataSourceType)}.
+     */
+    static Map<Integer, List<String>> countComments(@NotNull Frage frage, @Nullable List<Course> courseFilter, @Nullable Set<Integer> personFilter, DataSourceType dataSource) {
+        return loadTokenAnswers(frage, courseFilter, personFilter, dataSource);
+    }
+
     public static void updatePending(QuestionnaireModel model) {
         if (!model.hasSelectedId()) { // pending
             logger.log(Level.FINE, "updatePending called without pending-ID in QuestionnaireModel");

@@ -1593,14 +1593,50 @@ public class KlausApplication extends DatabaseWindow {
         return ExamCourse.ONE;
     }
 
+    /**
+     * The pending import of the exam, read from its settings on first use, see
+     * {@link PendingImport}.
+     */
+    private PendingImport pendingImport;
+
+    private PendingImport getPendingImport() {
+        if (pendingImport == null) {
+            pendingImport = new PendingImport();
+        }
+        return pendingImport;
+    }
+
+    /**
+     * The participant list that waits to be imported on the next start of the exam: the name of a
+     * file in the folder of the exam's data, kept in the exam's settings under
+     * {@link KlausApplicationParams#pendingImportParam}. setPath changes it, save stores it.
+     */
+    private static final class PendingImport {
+        private String path = KlausApplicationParams.pendingImportParam.getString(Application.getDatabase());
+
+        String getPath() {
+            return path;
+        }
+
+        void setPath(String path) {
+            this.path = path;
+        }
+
+        void save() {
+            KlausApplicationParams.pendingImportParam.setValue(Application.getDatabase(), path);
+        }
+    }
+
     private void importFromFile(String fileName) {
-        FileImportTask importTask = new FileImportTask();
-        importTask.setEncoding(TextEncoding.UTF_8);
+        ParticipantLineParser importTask = new ParticipantLineParser();
+        importTask.setCharset(TextEncoding.UTF_8);
         // The import file is resolved relative to the folder of the current data file.
         importTask.setFile(new File(tempDir.getParent(), fileName));
-        importTask.setInteractive(false);
+        // Imported at once, without the preview that the import dialog shows first.
+        importTask.setPreviewOnly(false);
         importTask.setFinishedListener(() -> {
-            String message = importTask.getResultMessage();
+            // The parser's warning, if any, is the result message of the import.
+            String message = importTask.contentLength();
             if (!Stuff.H(message)) {
                 SwingHelpers.showMessage(message);
             }

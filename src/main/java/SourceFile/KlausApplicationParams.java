@@ -45,6 +45,11 @@ public class KlausApplicationParams extends ParamGroup2 {
     public static final YesNoSetting2 duplexParam = new YesNoSetting2("adjustForDuplex", Messages.getString("klo.duplex.la"), false);
     public static final YesNoSetting2 a3DuplexParam = new YesNoSetting2("adjustForA3Duplex", Messages.getString("klo.duplex.la") + " (A3)", false);
     /**
+     * The file name of a participant list that is imported on the next start of the exam, see
+     * KlausApplication.start(); empty when none is pending. Not one of the exam's parameters.
+     */
+    public static final TextSetting2 pendingImportParam = new TextSetting2("klausPendingImport", "", "");
+    /**
      * The column count is stored as the enum constant's name, with TWO_COL as the default.
      */
     public static final TextSetting2 answerSheetColsParam = new TextSetting2("answerSheetCols", Messages.getString("printexam.answersheet.cols"), ColumnCount.TWO_COL.name());

@@ -23,6 +23,13 @@ public interface MainWindow2 extends MenuContainer, RootPaneContainer {
 	void updateQuestion(SurveyItem2 definition);
 
 	/**
+	 * Same as {@link #updateQuestion(SurveyItem2)}: shows the correlations of the question.
+	 */
+	default void refreshQuestion(SurveyItem2 question) {
+		updateQuestion(question);
+	}
+
+	/**
 	 * The listener receives the question the user picks among the given types.
 	 */
 	void selectQuestions(QuestionType4[] questionTypes, String title, QuestionSelectListener listener);

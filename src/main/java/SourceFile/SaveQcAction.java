@@ -392,14 +392,6 @@ public class SaveQcAction
 
          fb.setDefaultSetting(qc.getAnswerMode());
 
-         Evaluation fbEv = fb.getEvaluation();
-         if ((qc.needsSync()) && (fbEv.hasPlanning()))
-         {
-            fb.setEvaluationRef(qc.resolveFor(fbEv));
-         }
-
-         if (qc.needsSync())
-            fb.setOwnerId(qc.getOwnerId());
          // This runs after copyCatalogTexts, so for these languages the format text replaces the
          // text set earlier in the method.
          for (Language l : languages)
@@ -502,7 +494,7 @@ public class SaveQcAction
    {
       FragenkatalogQuestionCatalog settingsSource = null;
 
-      fb.setTexts(qc.getTextSet(), Language.CANONICAL_LANGUAGE);
+      fb.setTexts(qc.getTextSet());
 
       if (Initializer.isKlaus())
          settingsSource = KlausApplication.getParticipantIdModel();

@@ -1115,7 +1115,6 @@ public class ScoringSchemeDialog extends ZensusDialog
   @Override
   public void onShow()
   {
-    pointsField.setValue(KlausApplication.getExamModel().getScoringSettings().getDefaultPoints());
     fillQuestionList();
     reloadSchemes();
     refreshQuestionFields();

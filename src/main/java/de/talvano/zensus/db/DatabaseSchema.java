@@ -741,13 +741,15 @@ public class DatabaseSchema {
 	private static String[] tableTypes= { "table" };
 
 	/**
-	 * Opens its own connection, runs the create script, and then always inserts a distributionType
-	 * resultparam row. That insert sits in the finally block, so it also runs after a failed
-	 * creation, and it goes through database.executeUpdate, not through conn.
+	 * Opens its own connection, runs the create script, and then inserts a distributionType
+	 * resultparam row for the storage evaluation. That insert sits in the finally block, so it
+	 * also runs after a failed creation as long as the storage evaluation could be read, and it
+	 * goes through database.executeUpdate, not through conn.
 	 */
 	public static void createSchema(SurveyType2 st) throws IOException, SQLException {
 		Connection conn=null;
 		SQLException originalException=null;
+		Integer storageId=null;
 		try {
 			conn=database.getConnection(DatabaseSchema.class);
 
@@ -757,12 +759,30 @@ public class DatabaseSchema {
 			originalException=e;
 			throw e;
 		} finally {
+			// The storage evaluation's id is read on the script's connection before it is closed,
+			// as Initializer.getDistributionType(Connection) reads it: on a first start no
+			// evaluation is open yet.
+			if (conn!=null) {
+				try {
+					storageId=Evaluation.getStorageId(conn);
+					conn.commit();
+				}
+				catch (SQLException e) {
+					if (originalException==null)
+						originalException=e;
+					else
+						originalException.addSuppressed(e);
+				}
+			}
 			// The connection is closed before the insert below, so the insert cannot use conn and
 			// must get its own access through database.
 			database.closeConnection(conn,originalException);
-			var eval=Evaluation.current();
-			database.executeUpdate("INSERT INTO resultparam (keyrep, lang, idx, value, evalid, lastmodified) VALUES ('distributionType','"+Language.getDefaultLanguage().getTwoLetterCode()+"',0,'" + st.getDbId() + "',"+eval.getId()+",'" + new Timestamp(System.currentTimeMillis()) + "')");
+			if (storageId!=null)
+				database.executeUpdate("INSERT INTO resultparam (keyrep, lang, idx, value, evalid, lastmodified) VALUES ('distributionType','"+Language.getDefaultLanguage().getTwoLetterCode()+"',0,'" + st.getDbId() + "',"+storageId+",'" + new Timestamp(System.currentTimeMillis()) + "')");
 		}
+		// Reached only after a successful creation: without a storage id, reading it failed.
+		if (storageId==null)
+			throw originalException;
 	}
 	
 	/**
@@ -916,11 +936,11 @@ public class DatabaseSchema {
 				
 				m.migrate(conn,getDialect(),dialog);
 				
-				// The record key is "dbschema.mig."+name, valued with the current formatted date,
-				// under the root area. loadAppliedMigrations and getSchemaVersion look for this
-				// prefix.
+				// The record key is "dbschema.mig."+name, valued with the current time in the stored
+				// form that FixNumMatrixQAnswers parses, under the root area. loadAppliedMigrations
+				// and getSchemaVersion look for this prefix.
 				ps.setString(1, "dbschema.mig."+m.getName());
-				ps.setString(2, Stuff.formatDate(new Date()));
+				ps.setString(2, Stuff.l(new Date()));
 				ps.setInt(3, Area2.ROOT_ID);
 				ps.executeUpdate();
 				// Commits the migration's changes and its record in one transaction. A crash
