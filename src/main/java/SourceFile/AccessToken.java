@@ -615,7 +615,7 @@ public class AccessToken
 	public Set<Course> collectUsers(@NotNull final Evaluation evaluation)
 	{
 		Set<Course> courses = StreamEx.of(getEventIds()).map(Course::loadFromDB2).toSet();
-		if (isUniversal() && Initializer.isFeatureAllowed(Feature.PARKED_PAPER) && PortalSettings.stopParked.getBoolean((TextStore) evaluation) && !evaluation.getTokenSettings().isLocked()) {
+		if (isUniversal() && Initializer.isFeatureAllowed(Feature.PARKED_PAPER) && PortalSettings.stopParked.getBoolean((TextStore) evaluation) && !evaluation.getKind().isLocked()) {
 			Participant participant = Participant.findByPseudonym(this, evaluation);
 			if (participant != null) {
 				courses.addAll(ParkedParticipants.findSurveyIds(participant));

@@ -7,10 +7,9 @@ public class ConfigurationAccessPage extends CachedTabGroup {
 
     @Override
     protected List<? extends AbstractView[]> buildTabs(ParticipantType type) {
-        // Each array is one tab; the first two tabs are always present.
+        // Each array is one tab; the first tab is always present.
         List<AbstractView[]> sections = new ArrayList<>();
         sections.add(new AbstractView[]{new UserViewPage()});
-        sections.add(new AbstractView[]{new NonEditableOptions()});
         // Access configuration, password policy and certificates appear only in the default
         // project.
         if (Application.isDefaultProject()) {

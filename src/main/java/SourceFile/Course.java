@@ -2963,6 +2963,14 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 		return ACTIVE_COURSE_FILTER.matches(this);
 	}
 
+	/**
+	 * Whether the course of a scanned booklet is confirmed: it has results already, so the
+	 * booklet's pseudonym stands for a course in use (see {@link #isActive()}).
+	 */
+	public boolean isConfirmed() {
+		return isActive();
+	}
+
 	/** The later of the participant's printed and access data dates, or null when there is neither. */
 	public Date getLastEventDate(Participant p) {
 		Date printed = questionnaires.getPrintedDate(p);

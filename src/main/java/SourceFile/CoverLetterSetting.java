@@ -165,7 +165,7 @@ public class CoverLetterSetting implements SettingItem
 		if (UnitConverter.getPlatform().supportsFonts())
 		{
 			fontCombo = new AutoSizeComboBox();
-			fontCombo.setItems(DefaultFonts.families);
+			fontCombo.setItems(DefaultFonts.registerFontFiles().getSerifFonts(null));
 		}
 
 		previewButton = GuiFactory.createButton("Vorschau des Anschreibens erzeugen");

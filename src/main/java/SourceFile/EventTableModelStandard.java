@@ -34,7 +34,6 @@ public class EventTableModelStandard extends EventTableModelBase {
         columns.add(new EventFacultyColumn(this));
         columns.add(new EventTeacherColumn(this));
         columns.add(new AdditionalTeachersColumn(this));
-        columns.add(new EventRoomColumn(this));
         // Tutorial group and tutor count columns only with the tutorial groups feature.
         if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN)) {
             columns.add(new TutorialGroupsColumn(this));

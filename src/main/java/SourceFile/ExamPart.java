@@ -242,9 +242,6 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 		
 		Survey survey = getSurvey();
 		if(survey != null) {
-			if(survey.isLimitReached() || survey.isOverloaded()) {
-				return false;
-			}
 			if (survey.getChildCount() > 2) {
 				return false;
 			}

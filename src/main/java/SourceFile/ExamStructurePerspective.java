@@ -264,11 +264,6 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 		{
 			Map<Frage, String> map = exam.getQuestionNumbers();
 			Integer questionUid = null;
-			if (item.isAlternative())
-			{
-				questionUid = item.asAlternative().getOriginalUid();
-			}
-			else
 			{
 				if (item.isSubBlock())
 				{

@@ -1693,40 +1693,10 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         setSetting(CatalogSetting.MC_OTYPE_SINGLE_SEL, oType == null ? null : oType.getId());
     }
 
-    public boolean hasBonusPart() {
-        for (QuestionBlockChild val : getRootBlock().getChildren()) {
-            QuestionBlock3 blk = val.getBlock();
-            if (blk != null && blk.isBonusPart()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean hasOptionalPart() {
-        for (QuestionBlockChild val : getRootBlock().getChildren()) {
-            QuestionBlock3 blk = val.getBlock();
-            if (blk != null && blk.isOptionalPart()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public boolean hasShuffledPart() {
         for (QuestionBlockChild val : getRootBlock().getChildren()) {
             QuestionBlock3 blk = val.getBlock();
             if (blk != null && blk.isShuffledPart()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean hasElectivePart() {
-        for (QuestionBlockChild val : getRootBlock().getChildren()) {
-            QuestionBlock3 blk = val.getBlock();
-            if (blk != null && blk.isElectivePart()) {
                 return true;
             }
         }

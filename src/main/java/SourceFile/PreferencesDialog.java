@@ -321,7 +321,8 @@ public abstract class PreferencesDialog extends ZensusDialog {
 	 */
 	protected PrintSettingsTab createPrintTab() {
 		
-		if (LineSpacingDefaults.getInstance().isActive()) {
+		// The tab chooses the print fonts, so it is offered where the platform supports fonts.
+		if (UnitConverter.getPlatform().supportsFonts()) {
 			return new PrintSettingsTab();
 		}
 		return null;

@@ -360,7 +360,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	@NotNull
 	static List<FragenkatalogQuestionCatalog> commonFilters(List<Course> courses, Evaluation evaluation, ConsolidationMode identifierMode) {
 		if (   identifierMode != ConsolidationMode.NONE
-			&& evaluation.getFlags().isSingleton()) {
+			&& evaluation.getCourses().size() == 1) {
 			return List.of();
 		}
 		if (StreamEx.of(evaluation.countByPerson(courses).values()).mapToInt(List::size).max().orElse(0) != 1) {

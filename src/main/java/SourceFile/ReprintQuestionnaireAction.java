@@ -144,12 +144,13 @@ public class ReprintQuestionnaireAction extends ActionTask {
 	}
 	
 	/**
-	 * Draws on the under-layer of every page, 1-based as PdfReader numbers pages.
+	 * Draws the recognition corners on the under-layer of every page, 1-based as PdfReader
+	 * numbers pages, as the questionnaire print does with its page borders.
 	 */
 	public void stampPages(PdfStamper stamper, Document document, Language language) {
 		int numberOfPages = stamper.getReader().getNumberOfPages();
 		for (int i=1; i<=numberOfPages; i++) {
-			DocumentWriter.writePage(stamper.getUnderContent(i), document, true, language, exam.getEvaluation());
+			PageBorderRenderer.drawBorder(stamper.getUnderContent(i), stamper.getReader().getPageSize(i), true);
 		}
 	}
 	

@@ -901,7 +901,6 @@ public class SaveQcAction
          ScoringScheme singleScoring = expart.getSingleScheme();
          qb.setAttribute(QuestionBlockAttribute.SINGLE_SCORING, singleScoring != null ? String.valueOf(singleScoring.getRuleId()) : null);
 
-         qb.setEffective(expart.getEffective());
       }
 
       saveElements(qc, qb, Integer.valueOf(sortIndex), progressStart, progressEnd);

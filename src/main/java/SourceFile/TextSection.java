@@ -140,7 +140,7 @@ public abstract class TextSection extends ReportSection {
         }
         String footerText = buildFooterText(evaluationContext, language);
         if (!Stuff.isEmpty(footerText)) {
-            LineSpacingDefaults.addTextBlock(document, footerText, context.getHeaderFont(), context.getFootnoteFont(), context.getTitleFont());
+            UnitConverter.addTextBlock(document, footerText, context.getFootnoteFont(), context.getHeaderFont());
         }
     }
 

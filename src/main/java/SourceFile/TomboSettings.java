@@ -48,6 +48,10 @@ public class TomboSettings extends BaseParamGroup {
      */
     private static TomboSettings INSTANCE = new TomboSettings();
 
+    public static TomboSettings getInstance() {
+        return INSTANCE;
+    }
+
     @Override
     public String getDescription() {
         return "Einstellungen zur Tombola";
