@@ -323,13 +323,13 @@ public class AccessToken
 					if (expiresTimestamp != null) {
 						dbQ.setTimestamp(pos++, expiresTimestamp);
 					} else {
-						dbQ.setInt(pos++, Types.TIMESTAMP);
+						dbQ.setNull(pos++, Types.TIMESTAMP);
 					}
 					dbQ.setStringParam(pos++, pushid);
 					if (universal != null) {
 						dbQ.setString(pos++, universal);
 					} else {
-						dbQ.setInt(pos++, Types.VARCHAR);
+						dbQ.setNull(pos++, Types.VARCHAR);
 					}
 				}
 
@@ -381,19 +381,19 @@ public class AccessToken
 			if (expires != null) {
 				dbQ.setTimestamp(4, new Timestamp(expires));
 			} else {
-				dbQ.setInt(4, Types.TIMESTAMP);
+				dbQ.setNull(4, Types.TIMESTAMP);
 			}
 
 			if (pushid != null) {
 				dbQ.setString(5, pushid);
 			} else {
-				dbQ.setInt(5, Types.VARCHAR);
+				dbQ.setNull(5, Types.VARCHAR);
 			}
 
 			if (universal != null) {
 				dbQ.setString(6, universal);
 			} else {
-				dbQ.setInt(6, Types.VARCHAR);
+				dbQ.setNull(6, Types.VARCHAR);
 			}
 
 			List<AccessToken> created = new ArrayList<>();

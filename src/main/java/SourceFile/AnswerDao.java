@@ -282,7 +282,7 @@ public class AnswerDao extends DbEntity {
     if (data.genericSurvey == null) {
       // These literal numbers are passed to setInt as a type code for a NULL value, marked by the
       // existing comment, not as data.
-      statement.setInt(i++, 4); // null
+      statement.setNull(i++, 4); // null
     } else {
       statement.setIntParam(i++, data.genericSurvey.getId());
     }
@@ -290,7 +290,7 @@ public class AnswerDao extends DbEntity {
     // always last.
     statement.setNullableInt(i++, data.calibrationId);
     if (data.printDate == null) {
-      statement.setInt(i++, 93); // null
+      statement.setNull(i++, 93); // null
     } else {
       statement.setTimestamp(i++, new Timestamp(data.printDate));
     }

@@ -74,8 +74,8 @@ class AnswerRangeI18nStore extends LoadableEntity<AnswerRange, I18nLabelData> {
                 p.setString(2, lang.getTwoLetterCode());
                 p.setStringParam(3, range.getTitle(lang));
                 if (isNullRange) {
-                    p.setInt(4, Types.VARCHAR);
-                    p.setInt(5, Types.VARCHAR);
+                    p.setNull(4, Types.VARCHAR);
+                    p.setNull(5, Types.VARCHAR);
                 } else {
                     p.setString(4, range.getMin(lang));
                     p.setString(5, range.getMax(lang));

@@ -135,7 +135,7 @@ public class CourseType extends DbEntity implements Deletable, Finder,
 		stmt.setString(2, getDisplayName());
 		// A missing paper setting is stored as 4, the same value the factory writes on insert.
 		if (getPqs() == null) {
-			stmt.setInt(3, 4);
+			stmt.setNull(3, 4);
 		} else {
 			stmt.setIntParam(3, getPqs().getId());
 		}

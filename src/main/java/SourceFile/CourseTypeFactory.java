@@ -24,7 +24,7 @@ class CourseTypeFactory extends RecordInserter {
         stmt.setIntParam(4, data.evaluation.getId());
         if (data.paperSettings == null) {
             // A missing paper setting is stored as 4, as in CourseType's update.
-            stmt.setInt(5, 4);
+            stmt.setNull(5, 4);
         } else {
             stmt.setIntParam(5, data.paperSettings.getId());
         }

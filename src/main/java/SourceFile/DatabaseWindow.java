@@ -165,6 +165,12 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 		return context;
 	}
 
+	/** The area of the open exam; null until an exam has been opened. */
+	@Override
+	protected Area2 getDefaultProject() {
+		return context == null ? null : context.getArea();
+	}
+
 	protected File getDefaultFile() {
 		return null;
 	}

@@ -898,7 +898,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * The evaluation the program works on, see {@link Application#getDatabase()}.
      */
     public static Evaluation getCurrent() {
-        return Application.getDatabase();
+        return Application.hasDatabase() ? Application.getDatabase() : getStorage();
     }
 
     /**

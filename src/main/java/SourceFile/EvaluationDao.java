@@ -20,7 +20,7 @@ class EvaluationDao extends RecordInserter {
 
       // Kind NONE is stored as 4 instead of its id.
       if(initialEvaluationInfo.kind == GlobalEvaluation.NONE) {
-         statNewEval.setInt(5, 4);
+         statNewEval.setNull(5, 4);
       } else {
          statNewEval.setIntParam(5, initialEvaluationInfo.kind.getId().intValue());
       }
@@ -30,13 +30,13 @@ class EvaluationDao extends RecordInserter {
 
       if(initialEvaluationInfo.date == null) {
          // A missing date is written as the int 91.
-         statNewEval.setInt(9, 91);
+         statNewEval.setNull(9, 91);
       } else {
          statNewEval.setDate(9, new Date(initialEvaluationInfo.date.getTime()));
       }
       statNewEval.setStringWithFlag(10, initialEvaluationInfo.remark, true);
       statNewEval.setStringWithFlag(11, initialEvaluationInfo.comment, true);
-      statNewEval.setInt(12, initialEvaluationInfo.sortOrder);
+      statNewEval.setNullableInt(12, initialEvaluationInfo.sortOrder);
       return statNewEval;
    }
 

@@ -31,7 +31,7 @@ public class FrageRepository extends RecordInserter {
     if (q.range != null) {
       st.setIntParam(6, q.range.getId());
     } else {
-      st.setInt(6, 4);
+      st.setNull(6, 4);
     }
 
     st.setNullableLong(7, q.minValue);
@@ -40,7 +40,7 @@ public class FrageRepository extends RecordInserter {
     if (q.publicRep != null) {
       st.setIntParam(9, q.publicRep ? 1 : 2);
     } else {
-      st.setInt(9, 5);
+      st.setNull(9, 5);
     }
 
     st.setIntParam(10, q.tutor ? 1 : 0);

@@ -343,7 +343,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         st.setString(5, getLanguage().getTwoLetterCode());
         st.setBoolean(6, isArchived());
         if (getPaperSettings() == null) {
-            st.setInt(7, 4);
+            st.setNull(7, 4);
         } else {
             st.setIntParam(7, getPaperSettings().getId());
         }

@@ -206,7 +206,7 @@ public class MailSetting extends DbEntity implements Deletable {
         if (lastSuccessful != null) {
             stm.setTimestamp(3, Timestamp.from(lastSuccessful));
         } else {
-            stm.setInt(3, Types.TIMESTAMP);
+            stm.setNull(3, Types.TIMESTAMP);
         }
         // parameter 4 - last changed
         stm.setTimestamp(4, Timestamp.from(Instant.now()));

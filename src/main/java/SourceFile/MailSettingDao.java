@@ -28,7 +28,7 @@ class MailSettingDao extends RecordInserter {
         stm.setIntParam(2, object.fachId);
         stm.setString(3, object.name);
         // Like the update, this passes the type constant as the lastsuccessful value.
-        stm.setInt(4, Types.TIMESTAMP);    // lastsuccessful
+        stm.setNull(4, Types.TIMESTAMP);    // lastsuccessful
         stm.setTimestamp(5, Timestamp.from(Instant.now()));
         stm.setString(6, object.config);
         stm.setString(7, object.note);

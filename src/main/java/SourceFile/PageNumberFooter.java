@@ -42,6 +42,6 @@ class PageNumberFooter extends HeaderFooter
 
 	public Paragraph paragraph()
 	{
-		return (Paragraph) getBefore();
+		return getBefore() instanceof Paragraph ? (Paragraph) getBefore() : super.paragraph();
 	}
 }

@@ -209,7 +209,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
         if (getGender() != Secretariat.none) {
             query.setIntParam(3, getGender().getId());
         } else {
-            query.setInt(3, 4);
+            query.setNull(3, 4);
         }
         query.setString(4, getCode());
         query.setIntParam(5, isActive() ? 1 : 0);

@@ -34,7 +34,7 @@ class PersonMailLogFactory extends RecordInserter
         // A null log parameter sets the SQL type code as an int value rather than a SQL NULL.
         if (((MailLogEntry2) c).logParameter == null)
         {
-            q.setInt(6, Types.TIMESTAMP);
+            q.setNull(6, Types.TIMESTAMP);
         } else
         {
             q.setTimestamp(6, ((MailLogEntry2) c).logParameter);

@@ -83,7 +83,7 @@ class PreparedSqlStatement extends AbstractQuery {
     @Override
     public void setInt(int positionIndex, int value) {
         try {
-            statement.setNull(positionIndex, value);
+            statement.setInt(positionIndex, value);
         } catch (SQLException e) {
             recordError(e);
         }

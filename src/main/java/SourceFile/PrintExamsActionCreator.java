@@ -69,7 +69,7 @@ public class PrintExamsActionCreator {
             return null;
         }
         progressTask = new PrintExamTask(this);
-        progressTask.checkApplicable(printItems);
+        progressTask.apply(printItems);
         progressTask.setFinishedListener(createFinishListener());
         return progressTask;
     }

@@ -90,8 +90,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
                 // Without both files, both blob columns are set to -2, the same marker
                 // resetScanFiles writes.
                 if (tiffFile == null || recFile == null) {
-                    psInsertScans.setInt(5, -2);
-                    psInsertScans.setInt(6, -2);
+                    psInsertScans.setNull(5, -2);
+                    psInsertScans.setNull(6, -2);
                 } else {
                     try {
                         finTiff = new FileInputStream(tiffFile);
@@ -101,8 +101,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
                         psInsertScans.setBinaryStream(6, finRec, (int) recFile.length());
                     } catch (FileNotFoundException e) {
                         LOGGER.log(Level.SEVERE, "file not found", e);
-                        psInsertScans.setInt(5, -2);
-                        psInsertScans.setInt(6, -2);
+                        psInsertScans.setNull(5, -2);
+                        psInsertScans.setNull(6, -2);
                     }
                 }
                 psInsertScans.setIntParam(1, me.getKey().getRawId());
@@ -150,8 +150,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
     public void resetScanFiles() {
         try (AbstractQuery psUpdateTiffBlobs = loaderCache.prepare(
                 "UPDATE scans SET tifffile=?, recfile=? WHERE rawid IN (SELECT r.id FROM scans s, rawdatavl r WHERE r.veranstaltungid=? AND r.id=s.rawid)")) {
-            psUpdateTiffBlobs.setInt(1, -2);
-            psUpdateTiffBlobs.setInt(2, -2);
+            psUpdateTiffBlobs.setNull(1, -2);
+            psUpdateTiffBlobs.setNull(2, -2);
             psUpdateTiffBlobs.setIntParam(3, entity.getId());
             psUpdateTiffBlobs.executeUpdate();
             for (ScanEntry se : savedScans.values()) {

@@ -25,7 +25,7 @@ class ServerJobLogFactory extends RecordInserter {
 		} else {
 			// A null note is written through setInt with the VARCHAR type code as its value, not
 			// as SQL NULL.
-			st.setInt(7, Types.VARCHAR);
+			st.setNull(7, Types.VARCHAR);
 		}
 		st.setIntParam(8, slj.durationMillis);
 

@@ -297,7 +297,7 @@ public class User extends DbEntity implements Deletable,Comparable<User>
         if (getLastLogin() == null) {
             // With no last login, parameter 9 receives the integer value of Types.TIMESTAMP and
             // not SQL NULL; the same applies to parameter 11.
-            statement.setInt(9, Types.TIMESTAMP);
+            statement.setNull(9, Types.TIMESTAMP);
         } else {
             statement.setTimestamp(9, new Timestamp(getLastLogin()));
         }
@@ -305,7 +305,7 @@ public class User extends DbEntity implements Deletable,Comparable<User>
         // logins.
         statement.setNullableInt(10, state4.sortOrder);
         if (state4.getPasswordDate() == null) {
-            statement.setInt(11, Types.TIMESTAMP);
+            statement.setNull(11, Types.TIMESTAMP);
         } else {
             statement.setTimestamp(11, new Timestamp(state4.getPasswordDate()));
         }

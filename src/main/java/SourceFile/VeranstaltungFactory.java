@@ -48,18 +48,18 @@ class VeranstaltungFactory extends RecordInserter {
 		query.setIntParam(6, key.event.getId());
 		query.setIntParam(7, key.sourceRecord.getId());
 		if (key.category == null)
-			query.setInt(8, 4);
+			query.setNull(8, 4);
 		else
 			query.setIntParam(8, key.category.getId());
 		if (!key.location.equals(CourseType.NONE))
 			query.setIntParam(9, key.location.getId());
 		else
-			query.setInt(9, 4);
+			query.setNull(9, 4);
 		EvaluationState state = null;
 		if (key.kind != null)
 			state = key.kind.getState();
 		if (state == null)
-			query.setInt(10, 5);
+			query.setNull(10, 5);
 		else
 			query.setIntParam(10, state.getOrder());
 		// free1..free10 occupy parameters 12..21, so pqsid comes at 22.
@@ -73,7 +73,7 @@ class VeranstaltungFactory extends RecordInserter {
 
 		// pqsid
 		if (key.type == null)
-			query.setInt(22, 4);
+			query.setNull(22, 4);
 		else
 			query.setIntParam(22, key.type.getId());
 		return query;

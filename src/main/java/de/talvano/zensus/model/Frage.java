@@ -1512,7 +1512,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (getScale() != null) {
             statement.setIntParam(3, getScale().getId());
         } else {
-            statement.setInt(3, 4);
+            statement.setNull(3, 4);
         }
 
         // Parameters 5 and 4 are set out of order, which is harmless because they are bound by
@@ -1523,7 +1523,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             // Freetext stores publicrep as 1 for public and 2 for not public.
             statement.setIntParam(6, isPublicRep() ? 1 : 2);
         } else {
-            statement.setInt(6, 5);
+            statement.setNull(6, 5);
         }
         // Tutor and mandatory are stored as 1 or 0, matching the == 1 checks in fillFromRow.
         statement.setIntParam(7, isTutor() ? 1 : 0);

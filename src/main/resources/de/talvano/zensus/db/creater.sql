@@ -994,7 +994,7 @@ CREATE TABLE vatyp (
   evalid INT, 
   name VARCHAR(120) NOT NULL, 
   pqsid INT, 
-  displayname VARCHAR(120) NOT NULL, 
+  displayname VARCHAR(120), 
   CONSTRAINT vatyp_pkey PRIMARY KEY (id) 
 );
 
