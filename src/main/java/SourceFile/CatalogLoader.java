@@ -475,13 +475,13 @@ public class CatalogLoader extends ActionTask {
 						// position 3 the description. Any other explanation is skipped, and
 						// continue also skips the index increment and progress count below.
 						if (index == 2) {
-							part.setIntroText(question.getText(canonicalLanguage).getText());
+							part.setIntroText(question.getQuestionText(canonicalLanguage));
 							part.setIntroId(question.getRecordId());
 						} else {
 							if (index != 3) {
 								continue;
 							}
-							part.setOutroText(question.getText(canonicalLanguage).getText());
+							part.setOutroText(question.getQuestionText(canonicalLanguage));
 							part.setOutroId(question.getRecordId());
 						}
 					} else if (ctx.isVignette()) {
@@ -490,10 +490,10 @@ public class CatalogLoader extends ActionTask {
 						// the second one the second file and end time. Any further ones are
 						// ignored.
 						if (part.getIntroId() == null) {
-							part.setIntroText(question.getText(canonicalLanguage).getText());
+							part.setIntroText(question.getQuestionText(canonicalLanguage));
 							part.setIntroId(question.getRecordId());
 						} else if (part.getOutroId() == null) {
-							part.setOutroText(question.getText(canonicalLanguage).getText());
+							part.setOutroText(question.getQuestionText(canonicalLanguage));
 							part.setOutroId(question.getRecordId());
 						}
 					} else if (ctx.isBattery()) {
@@ -599,7 +599,7 @@ public class CatalogLoader extends ActionTask {
 					q.setActiveQuestions(ctx.getActiveQuestions());
 					ctx.addElement(q);
 				} else if (question.getType() == QuestionType3.SUB_HEADING) {
-					String headingText = question.getText(canonicalLanguage).getText();
+					String headingText = question.getQuestionText(canonicalLanguage);
 					// Only a sub-heading at position 1 of a question block with no heading yet
 					// becomes the block's own heading. Every other sub-heading is added as an item
 					// or fills in a vignette or exam part.

@@ -139,10 +139,11 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    }
 
 
+   /** Whether this block is a plain question block, the kind {@link #asQuestionBlock()} returns. */
    @Override
    public boolean isQuestionBlock()
    {
-      return true;
+      return asQuestionBlock() != null;
    }
 
 

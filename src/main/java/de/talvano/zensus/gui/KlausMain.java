@@ -980,7 +980,7 @@ public class KlausMain extends Main {
 
 	@Override
 	protected void onDatabaseConnected() throws DatabaseException {
-		if( DatabaseSchema.needsUpdate()) {
+		if( ! DatabaseSchema.isSchemaMissing() && DatabaseSchema.needsUpdate()) {
 			InternalErrorLogger.getInstance().deleteOldEntries();
 		}
 	}
