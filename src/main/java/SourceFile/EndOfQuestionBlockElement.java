@@ -89,6 +89,12 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
         return true;
     }
 
+    /** The footer closes its block and is not saved as an element of its own. */
+    @Override
+    public boolean isValid() {
+        return false;
+    }
+
     @Override
     public String toString() {
         return "EOQBElement for " + getParentBlock();

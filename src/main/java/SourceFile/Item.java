@@ -1364,10 +1364,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     /**
-     * Deletes the element's stored question record; an element that was never saved has none.
+     * Deletes the stored question record of an element taken out of its block; an element still
+     * among its block's elements keeps it, and an element that was never saved has none.
      */
     public void delete() {
-        if (getDbId() != null) {
+        if (getDbId() != null && (getParent() == null || !getParent().getElements().contains(this))) {
             Frage.loadFromDB2(getDbId()).delete();
         }
     }

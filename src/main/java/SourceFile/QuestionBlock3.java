@@ -1360,8 +1360,9 @@ implements Deletable {
         return getMarkingSizeFor(typeCode);
     }
 
-    /** Marks the block modified, so that the next save writes it. */
+    /** Marks the block modified, so that the next save writes it; its row is read first, as the setters do. */
     public void touch() {
+        this.load();
         setModified2();
     }
 

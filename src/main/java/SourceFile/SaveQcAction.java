@@ -114,7 +114,8 @@ public class SaveQcAction
                errors.add(ex);
             }
             // Every element of the catalog is queued for deletion after saving, whether or not its
-            // save failed. Items that already have no DB ID are skipped in the loop below.
+            // save failed. Items that have no DB ID are skipped in the loop below, and items still
+            // in their block keep their record (see Item.delete).
             pendingElements.addAll(qc.getElements());
             AnswerRange.loadSharedRanges(qc.getDbId().intValue());
          }
@@ -1137,7 +1138,7 @@ public class SaveQcAction
       QuestionBlock3 exampart = null;
       boolean ambiguous = false;
 
-      for (int j = 0; j < gruppe.getVisibleCount(); j++)
+      for (int j = 0; j < gruppe.getChildCount(); j++)
       {
          
          
@@ -1145,7 +1146,8 @@ public class SaveQcAction
          processedItems++;
          Item<?> f = gruppe.getElement(j);
          
-         if (!f.isValid())
+         // An exam part's own isValid is its completeness for the end text; it is saved regardless.
+         if (!f.isValid() && !f.isExamPart())
             continue;
          
          if (currentInstance != null)

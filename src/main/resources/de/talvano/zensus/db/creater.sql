@@ -525,7 +525,7 @@ CREATE TABLE internalerror (
   areaid INT, 
   evalid INT, 
   message VARCHAR(4000), 
-  stacktrace VARCHAR(4000), 
+  stacktrace VARCHAR(MAX), 
   timestmp TIMESTAMP, 
   username VARCHAR(4000) 
 );
