@@ -8,13 +8,25 @@ import net.miginfocom.layout.LC;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Text-typing step switching between a choice page and a typing panel inside one wrapper.
+ * Text-typing step switching between a choice page and a typing panel inside one wrapper. The
+ * recognition page binds it to its button like its other steps, so it is a {@link HelpTextItem};
+ * the step is always open and its button shows the step's tooltip text.
  */
-public class AnonymizeView extends AbstractView {
+public class AnonymizeView extends HelpTextItem {
     private DirectTranscribePanel typeTextPanel;
     private TypingPage choiceView;
     private boolean typingActive;
     private MigPanel wrapperPanel;
+
+    @Override
+    public String[] getLines() {
+        return new String[]{getAction()};
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
 
     @Override
     public String getFinishError() {

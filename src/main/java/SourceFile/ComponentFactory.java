@@ -96,6 +96,13 @@ public class ComponentFactory extends GuiFactory {
                 (int)Math.round(maxHeightCm / 2.54D * PRINT_DPI));
     }
 
+    /**
+     * Shows a note in the panel: a row with the title and a help button that opens the message.
+     */
+    public static void showMessage(JPanel panel, String title, String message) {
+        addRow(panel, title, message);
+    }
+
     public static void showInfo(String title, String message) {
         showInfoMessage(title, message);
     }

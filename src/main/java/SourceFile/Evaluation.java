@@ -2574,10 +2574,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #getParticipantCount()}.
+     * The participants of the evaluation: {@link #getParticipantCount()} where participants are
+     * kept apart (QuestorPro); an exam's participants are its courses.
      */
     public Integer countParticipants() {
-        return getParticipantCount();
+        return Initializer.isQuestorPro() ? getParticipantCount() : countCourses();
     }
 
     /**

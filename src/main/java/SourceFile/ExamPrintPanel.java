@@ -49,10 +49,10 @@ public class ExamPrintPanel extends PrintExamPerspective {
     }
 
     /**
-     * Builds the button row: preview on the left, create on the right.
+     * Builds the button row below the tabs: preview on the left, create on the right.
      */
     @Override
-    protected JComponent createContent() {
+    protected JComponent createSouthComponent() {
         MigPanel panel = new MigPanel(new LC(),
                                       new AC().align("right")
                                               .grow()

@@ -229,6 +229,6 @@ public class FilterQuestion {
 				return;
 			}
 		}
-        GuiFactory.showMessage(pnl, Messages.getString("filterquestion.notetext.title"), Messages.getString("filterquestion.notetext.info", header));
+        ComponentFactory.showMessage(pnl, Messages.getString("filterquestion.notetext.title"), Messages.getString("filterquestion.notetext.info", header));
 	}
 }

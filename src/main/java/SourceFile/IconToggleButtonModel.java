@@ -14,9 +14,12 @@ class IconToggleButtonModel extends JToggleButton.ToggleButtonModel {
 		this.button = button;
 	}
 
+	/**
+	 * The super constructor asks this before the button is set.
+	 */
 	@Override
 	public boolean isEnabled() {
 
-		return button.forceEnabled || super.isEnabled();
+		return (button != null && button.forceEnabled) || super.isEnabled();
 	}
 }

@@ -740,13 +740,13 @@ public class KlausApplication extends DatabaseWindow {
     }
 
     public static boolean canUserChangeExam() {
-        return ExamParams.userCanChangeExam.isEnabledIn(getDatabase());
+        return RecoParams.userCanChangeExam.isEnabledIn(getDatabase());
     }
     public static boolean isExamGradingChangeable() {
-        return ExamParams.examGradingChangeable.isEnabledIn(getDatabase());
+        return RecoParams.examGradingChangeable.isEnabledIn(getDatabase());
     }
     public static boolean areExamResultsAvailable() {
-        return ExamParams.examResultsAvailable.isEnabledIn(getDatabase());
+        return RecoParams.examResultsAvailable.isEnabledIn(getDatabase());
     }
 
     public static boolean isOnlineMode() {
@@ -1197,9 +1197,9 @@ public class KlausApplication extends DatabaseWindow {
      * the database evaluation.
      */
     public static boolean isFredFridaEnabled(Evaluation root) {
-        String generator = ExamParams.gentoolName.getValueFor(root);
+        String generator = RecoParams.gentoolName.getValueFor(root);
         boolean fred = "Fred".equals(generator) || "Frida".equals(generator);
-        boolean hasKey = !Stuff.H(ExamParams.examFredId.getValueFor(getDatabase()));
+        boolean hasKey = !Stuff.H(RecoParams.examFredId.getValueFor(getDatabase()));
         return fred && hasKey;
     }
 

@@ -46,7 +46,7 @@ public class KlausApplicationParams extends ParamGroup2 {
     public static final YesNoSetting2 a3DuplexParam = new YesNoSetting2("adjustForA3Duplex", Messages.getString("klo.duplex.la") + " (A3)", false);
     /**
      * The file name of a participant list that is imported on the next start of the exam, see
-     * KlausApplication.start(); empty when none is pending. Not one of the exam's parameters.
+     * KlausApplication.start(); empty when none is pending. Never exported.
      */
     public static final TextSetting2 pendingImportParam = new TextSetting2("klausPendingImport", "", "");
     /**
@@ -70,16 +70,16 @@ public class KlausApplicationParams extends ParamGroup2 {
             answerSheetColsParam, repeatHeaderParam, answerSheetSubheadParam,
             answerSheetIntroParam, vignetteTogetherParam, pointsSingularTextParam,
             pointsPluralTextParam, kPrimYesTextParam, kPrimNoTextParam,
-            answerSheetInstrParam
+            answerSheetInstrParam, pendingImportParam
     };
     /**
-     * These parameters are never exported: generic quest, look and both duplex settings. Anything
-     * added here also disappears from ParamCollector's export.
+     * These parameters are never exported: generic quest, look, both duplex settings and the pending
+     * import. Anything added here also disappears from ParamCollector's export.
      */
     private static final Setting2[] excludedParams = new Setting2[]{
             useGenericQuestParam,
             lookParam,
-            duplexParam, a3DuplexParam,
+            duplexParam, a3DuplexParam, pendingImportParam
     };
     private static final KlausApplicationParams instance = new KlausApplicationParams();
 
@@ -93,8 +93,8 @@ public class KlausApplicationParams extends ParamGroup2 {
     }
 
     /**
-     * Returns the parameters in allParams order with the excluded ones removed. For example, 18
-     * parameters minus 4 excluded gives 14.
+     * Returns the parameters in allParams order with the excluded ones removed. For example, 19
+     * parameters minus 5 excluded gives 14.
      */
     public List<Setting2> getExportableParams() {
         return StreamEx.of(allParams)

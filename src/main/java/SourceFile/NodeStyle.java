@@ -138,7 +138,7 @@ class NodeStyle {
   public NodeStyle(QuestionBlock<?> block, int channelIndex) {
     // Only real blocks get the block colours and the faded icon; the flattened and column checks
     // apply to every block container.
-    if (block.isBlock()) {
+    if (block.isQuestionBlock()) {
       QuestionBlock2 cat = block.asQuestionBlock();
       if (cat.hasFilterQuestions()) {
         setWarningColor();
