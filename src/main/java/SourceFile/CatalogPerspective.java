@@ -108,10 +108,10 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 	/**
 	 * Get the catalog currently active
-	 * @return the currentCatalog
+	 * @return the currentCatalog, null before the perspective is first activated
 	 */
 	public static Survey getCurrentCatalog() {
-		return instance.currentCatalog;
+		return instance == null ? null : instance.currentCatalog;
 	}
 
 	/**

@@ -42,12 +42,12 @@ public class ExamParamsExport extends ActionTask {
     public void execute() throws DataException {
         Properties prop = new Properties();
         // Flattening joins names with a dot; the import splits at the section name's length plus
-        // one character.
+        // one character. A setting without a value is left out, as the custom section does.
         for (String sectionId : settings.keySet()) {
             HashMap<String, String> section = settings.get(sectionId);
             for (String key : section.keySet()) {
                 String value = section.get(key);
-                prop.put(sectionId + "." + key, value);
+                if (value != null) prop.put(sectionId + "." + key, value);
             }
         }
 

@@ -59,6 +59,7 @@ class ExamOutputJobsTest {
     static void close() throws Exception {
         setOpened("overrideDatabase", null);
         setOpened("overrideProject", null);
+        ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Initializer.onDatabaseReady(); // drops the cached distribution type of this database
         System.setProperty("user.home", userHome);

@@ -685,7 +685,7 @@ public class KlausMain extends Main {
 	 * @param pBuckets sofern definiert
 	 */
 	public static Course createCourseFull( String firstName, String secondName, String id, String courseNo, String rawId, String permutation, boolean isAaClause, String[] attributes, String[] pBuckets) {
-		PersonData p = new PersonData( rawId, secondName, firstName, Secretariat.none, "", Boolean.FALSE, Boolean.FALSE, Application.getProject(), "", courseNo, null, Language.getDefaultLanguage(), pBuckets, null);
+		PersonData p = new PersonData( rawId, secondName, firstName, Secretariat.none, courseNo, Boolean.FALSE, Boolean.FALSE, Application.getProject(), "", "", null, Language.getDefaultLanguage(), pBuckets, null);
 		Person person = Person.create( p);
 		Course course = Course.create( new ScanKey( Application.getDatabase(),id, KlausMain.formatId( person.getId().intValue()), person, KlausApplication.getOrCreateKlausConfig(), KlausApplication.createExamSettings(), null, 0, Boolean.valueOf( true), null, null, attributes));
 		Map<String, Integer> permutations = KlausApplication.getExamModel().getPermutations();
