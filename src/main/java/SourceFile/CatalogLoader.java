@@ -45,6 +45,11 @@ public class CatalogLoader extends ActionTask {
 		QuestionBlock.prepare(catalogs);
 		if (catalogs == null) {
 			catalogs = eval.listCatalogs(true);
+			// The exam editor holds the exam alone: catalog 2 is the participant ID catalog (see
+			// KlausApplication.getParticipantIdModel), set in the participants tab.
+			if (Initializer.isKlaus()) {
+				catalogs.removeIf(catalog -> Integer.valueOf(2).equals(catalog.getRecordId()));
+			}
 			FragenkatalogQuestionCatalog.prepareForEvaluation(eval);
 			refreshCatalogs = false;
 		}

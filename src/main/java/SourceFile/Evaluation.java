@@ -905,7 +905,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
      * Same as {@link #getCurrent()}.
      */
     public static Evaluation getCurrentEvaluation() {
-        return Application.getDatabase();
+        return getCurrent();
     }
 
     /**
@@ -2496,10 +2496,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #refreshCatalogs()}.
+     * Drops the loaded catalog lists, so a catalog just made or moved is listed, see
+     * {@link #refreshCatalogItems()}.
      */
     public void resetCatalogs() {
-        refreshCatalogs();
+        refreshCatalogItems();
     }
 
     /**
@@ -2820,10 +2821,12 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #countCatalogs()}.
+     * The catalogs of the evaluation besides its exams (those that
+     * {@link FragenkatalogQuestionCatalog#ITEM_SERIALIZER} matches), such as the participant ID
+     * catalog of the exam program.
      */
     public int countItems() {
-        return countCatalogs();
+        return FragenkatalogQuestionCatalog.ITEM_SERIALIZER.selectAll(getCatalogs(true)).size();
     }
 
     /**

@@ -277,14 +277,19 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     /**
      * Order matters. The hook runs while the parent is still set, and the item is detached before
-     * being handed to a replacement block. Requires a non-null parent.
+     * being handed to a replacement block. Requires a non-null parent. Without a replacement, a
+     * question stays among the detached elements of the block it leaves, so the next save deletes
+     * its record (see {@link #delete()}).
      */
     public void remove() {
         beforeRemove();
-        getParent().removeElement(this);
+        QuestionBlock<?> parent = getParent();
+        parent.removeElement(this);
         attachTo(null);
         if (replacement != null)
             replacement.addDetached(this);
+        else if (!isBlock())
+            parent.addDetached(this);
     }
 
     public void beforeRemove() {

@@ -162,6 +162,8 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         explanation = new Text(primaryLanguage, request.getExplanation(primaryLanguage), false);
 
         for (Language language : (Collection<Language>) otherLanguage) {
+            // The loader hands in all catalog languages; the primary one is filled below.
+            if (language.equals(primaryLanguage)) continue;
             answers.setIn(language, request.getAnswers(language));
             questionText3.set(language, request.getOwnText(language));
             alternatives.setIn(language, request.getAlternatives(language));
