@@ -277,9 +277,9 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     /**
      * Order matters. The hook runs while the parent is still set, and the item is detached before
-     * being handed to a replacement block. Requires a non-null parent. Without a replacement, a
-     * question stays among the detached elements of the block it leaves, so the next save deletes
-     * its record (see {@link #delete()}).
+     * being handed to a replacement block. Requires a non-null parent. Without a replacement, the
+     * item stays among the detached elements of the block it leaves, so the next save deletes its
+     * record (see {@link #delete()}).
      */
     public void remove() {
         beforeRemove();
@@ -288,7 +288,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         attachTo(null);
         if (replacement != null)
             replacement.addDetached(this);
-        else if (!isBlock())
+        else
             parent.addDetached(this);
     }
 

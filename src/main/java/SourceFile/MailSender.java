@@ -239,7 +239,7 @@ public class MailSender {
 	}
 
 	public void setText(String text) {
-		this.text = Stuff.normalizeText(text);
+		this.text = Stuff.normalizeText(text, true);
 	}
 
 	public int getSendDelay() {
@@ -507,13 +507,16 @@ public class MailSender {
 					userName == null ? "" : userName);
 	}
 
+	/**
+	 * @return the addresses of the list that are not valid (all, wrapped at nLimit, or the first), null if none
+	 */
 	public static String formatAddressList(String sAddrList, boolean all, int nLimit) {
 		List<String> addresses = splitAddresses(sAddrList);
 		StringBuilder ret = new StringBuilder();
 		boolean first = true;
 		int nL = 0;
 		for (String addr : addresses) {
-			if (Stuff.isEmpty(addr))
+			if (Stuff.isEmpty(addr) || Stuff.isValidEmail(addr))
 				continue;
 			if (!all)
 				return addr;

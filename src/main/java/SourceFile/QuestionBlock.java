@@ -139,6 +139,14 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    }
 
 
+   /** Deletes the stored block record, where {@link Item#delete()} deletes a question's. */
+   @Override
+   public void delete()
+   {
+      if (getDbId() != null && (getParent() == null || !getParent().getElements().contains(this)))
+         QuestionBlock3.load(getDbId()).delete();
+   }
+
    /** Whether this block is a plain question block, the kind {@link #asQuestionBlock()} returns. */
    @Override
    public boolean isQuestionBlock()

@@ -167,6 +167,14 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
 
+    /** Deletes the stored catalog, where a block deletes its block record. */
+    @Override
+    public void delete() {
+        if (getDbId() != null) {
+            FragenkatalogQuestionCatalog.loadFromDB2(getDbId()).delete();
+        }
+    }
+
     @Override
     public Survey getCatalog() {
         return this;

@@ -1,0 +1,160 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import de.talvano.common.Language;
+import de.talvano.common.Stuff;
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Properties;
+import javax.mail.Message.RecipientType;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The exam program's mail job: the personal results tab's mail button (PersonalResultPanel.sendByMail,
+ * PersonalResultsMailDialog) sends each checked participant a mail with the placeholders filled, over
+ * the SMTP server of the user's e-mail settings, here a loopback GreenMail server.
+ */
+class MailJobTest {
+
+    @TempDir
+    static File home;
+    private static String userHome;
+    private static GreenMail smtp;
+    private static Course participant;
+
+    @BeforeAll
+    static void examWithAnsweredParticipant() throws Exception {
+        smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        smtp.setUser("pruefungsamt@example.org", "klaus", "geheim");
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        KlausMain main = new KlausMain();
+        Initializer.initialize(main.getProgramName(), main.getShortName());
+        Messages.setPrefix(SurveyType2.KLAUS.getCode());
+        // The local e-mail settings (preferences' e-mail tab) that the user's mail settings take over.
+        Config.setValue("mailserver", "localhost", false);
+        Config.setValue("mailserver.port", String.valueOf(smtp.getSmtp().getPort()), false);
+        Config.setValue("trans_sec", TransportSecurity.NONE.getKey(), false);
+        Config.setValue("uz.betreuer.senderaddress", "pruefungsamt@example.org", false);
+        Config.setValue("uz.betreuer.sendername", "Prüfungsamt", false);
+        Config.setValue("mail_use_smtp_auth", "true", false);
+        Config.setValue("mail_user_name", "klaus", false);
+        Config.setValue("mail_smtp_pass", Stuff.getCodec().encode("geheim"), false);
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
+        DatabaseSchema.createSchema(SurveyType2.KLAUS);
+        KlausMain.createSampleExam("Klaus", null, home);
+        Initializer.onDatabaseReady();
+        Evaluation exam = KlausMain.getKlausEvaluation();
+        setOpened("overrideDatabase", exam);
+        setOpened("overrideProject", exam.getArea());
+        QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
+        Frage question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false,
+                false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
+        part.finishChildren();
+        KlausApplication.getExamModel().setName("Zoologie I");
+        KlausApplication.getExamModel().commit();
+        participant = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
+        Person person = participant.getLecturer();
+        person.setEmail("anna.muster@example.org");
+        person.save();
+        // Her answer sheet, so the results tab counts her among the checked participants.
+        VoteRepository.insertVotes(List.of(new VoteRepository("2", participant, person, question)), List.of(), List.of(),
+                null, null, participant, -1, Language.getDefaultLanguage());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        setOpened("overrideDatabase", null);
+        setOpened("overrideProject", null);
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        Initializer.onDatabaseReady();
+        System.setProperty("user.home", userHome);
+        MailSender.settingKeys.forEach(key -> Config.setValue(key, null, false));
+        smtp.stop();
+    }
+
+    private static void setOpened(String field, Object value) throws Exception {
+        Field f = Application.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @Test
+    void mailButtonSendsTheParticipantHerFilledMail() throws Exception {
+        // The user KlausMain logs in (the exam window's user), whose mail settings send.
+        User user = User.findByName("Klaus");
+        MailSetting settings = user.getMailSettings();
+        assertTrue(settings.isComplete(), settings.getValidationErrors().toString());
+        List<Course> participants = KlausApplication.getCheckedParticipants();
+        assertEquals(List.of(participant), participants);
+
+        // What sendByMail hands the dialog: the result PDFs of the tab's options, one a participant.
+        PersonalResultPanel tab = new PersonalResultPanel();
+        tab.createContent();
+        tab.refresh();
+        Method build = PersonalResultPanel.class.getDeclaredMethod("buildResultTask", String.class, boolean.class);
+        build.setAccessible(true);
+        PermutationQuestionnaireTask pdfs = (PermutationQuestionnaireTask) build.invoke(tab,
+                TempFiles.createTempDir("personalresults").getAbsolutePath(), false);
+
+        // What the dialog's getAction does with its text (the user's, with the exam placeholders).
+        ResultMailJob job = new ResultMailJob(pdfs) {
+            @Override
+            protected User getSettings() {
+                return user;
+            }
+        };
+        job.reset();
+        job.setFrom(settings.getConfig("uz.betreuer.senderaddress"));
+        job.setFromName(settings.getConfig("uz.betreuer.sendername"));
+        job.setSubject("Ihr Ergebnis der Prüfung " + Messages.getDdValueFormatted("examtitle", true));
+        job.setBody("Hallo " + Messages.getDdValueFormatted("participantName", true) + ",\nanbei Ihr Ergebnis.");
+        job.configure(participants, 0, null);
+        ActionRunner.runAndWait(job);
+
+        assertTrue(smtp.waitForIncomingEmail(5000, 1), "no mail received");
+        assertTrue(job.getFailedRecipients().isEmpty(), job.getFailedRecipients().toString());
+        // Read with the program's javax.mail (GreenMail's jakarta.mail mixes up the two mailcaps).
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(GreenMailUtil.getWholeMessage(smtp.getReceivedMessages()[0]).getBytes()));
+        assertEquals("anna.muster@example.org", ((InternetAddress) mail.getRecipients(RecipientType.TO)[0]).getAddress());
+        assertEquals("pruefungsamt@example.org", ((InternetAddress) mail.getFrom()[0]).getAddress());
+        assertEquals("Ihr Ergebnis der Prüfung Zoologie I", mail.getSubject());
+        MimeMultipart parts = (MimeMultipart) mail.getContent();
+        assertEquals("Hallo Anna Muster,\nanbei Ihr Ergebnis.",
+                parts.getBodyPart(0).getContent().toString().replace("\r", "").strip());
+        // Her personal result PDF goes with it.
+        assertEquals(2, parts.getCount());
+        assertTrue(parts.getBodyPart(1).getFileName().endsWith(".pdf"), parts.getBodyPart(1).getFileName());
+    }
+
+    @Test
+    void ccCheckNamesOnlyTheInvalidAddresses() {
+        // What the mail editor's check (BaseMailEditor.validateInput) refuses a cc entry with.
+        assertNull(MailSender.formatAddressList("a@example.org, b@example.org", true, 70));
+        assertEquals("kein-mail", MailSender.formatAddressList("a@example.org, kein-mail", true, 70));
+    }
+}
