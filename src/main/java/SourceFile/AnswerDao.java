@@ -391,10 +391,18 @@ public class AnswerDao extends DbEntity {
   }
 
   /**
-   * This record itself, whose id the questionnaires printed from it refer to.
+   * The course this questionnaire was printed for; a calibration sheet's course is what the
+   * questionnaires printed with it refer to by their calibration id.
    */
-  public AnswerDao getRecord() {
-    return this;
+  public Course getRecord() {
+    return getCourse();
+  }
+
+  /**
+   * The number that the data matrix codes of this questionnaire's pages carry: its id.
+   */
+  public int getPlace() {
+    return getId();
   }
 
   /**

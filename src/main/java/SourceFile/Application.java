@@ -621,9 +621,10 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   /**
-   * The scanned image of the given name, see {@link RecoData#findBackupFile(String)}.
+   * The scanned image of the given name, see {@link RecoData#findBackupFile(String)}; looked up in
+   * the scan folders, so it needs no application window.
    */
-  public File findImageFile(String nameWithoutExtension) {
+  public static File findImageFile(String nameWithoutExtension) {
     return getScanDirectories().findBackupFile(nameWithoutExtension);
   }
 

@@ -114,8 +114,11 @@ public class CoverPageBase {
 	String pageTemplateText = "{0}";
 	PdfTemplate pageTotalTemplate;
 	PdfTemplate pageTemplateFront;
-	/** The first catalog of the course; its place is printed in the data matrix codes. */
-	FragenkatalogQuestionCatalog blockLayout;
+	/**
+	 * The record of the questionnaire being printed, made before its pages are written; its id is
+	 * printed in the data matrix codes. Null for documents that are not stored.
+	 */
+	AnswerDao blockLayout;
 
 	// --- state of the document being written
 
@@ -200,10 +203,6 @@ public class CoverPageBase {
 			this.pageTemplateText = pageText.replace("'", "''").replace("$$page$$", "{0}").replace("$$pagetotal$$", "");
 		}
 		this.headerText = resolved.getHeader(this.language);
-		this.blockLayout = null;
-		if (course != null && !course.getAllGroups().isEmpty()) {
-			this.blockLayout = course.getAllGroups().get(0);
-		}
 	}
 
 	public void setOutputMode(OutputMode mode) {
@@ -295,6 +294,7 @@ public class CoverPageBase {
 	public void preExecute() {
 		errorMessage = null;
 		pdfSaver = null;
+		blockLayout = null;
 		barcodeDrawn = false;
 		pageCount = 0;
 		remainingRows = -1;
@@ -321,6 +321,14 @@ public class CoverPageBase {
 		setDocumentMargins(document, false);
 		applyPageSettings(document, true);
 		File out = new File(outputPath);
+		// Printed questionnaires are stored with their answer fields, so their scans can be read;
+		// the record comes first, as its id goes into the data matrix codes of the pages.
+		if (course != null && !isPreview() && !isEvaluation) {
+			pdfSaver = createDocumentSettings();
+			blockLayout = pdfSaver;
+			// The course lists its questionnaires anew, this one included.
+			course.invalidateResults();
+		}
 		try (OutputStream os = new FileOutputStream(out)) {
 			writer = PdfWriter.getInstance(document, os);
 			printOptions.apply(writer, document);
@@ -347,11 +355,14 @@ public class CoverPageBase {
 			throw new DataException(errorMessage);
 		}
 		stampElements(out);
-		// Printed questionnaires are stored with their answer fields, so their scans can be read.
-		if (course != null && !isPreview() && !isEvaluation) {
-			pdfSaver = createDocumentSettings();
+		if (pdfSaver != null) {
+			pdfSaver.setXml(describeFields());
 			pdfSaver.setPageCount(pageCount);
 			pdfSaver.setPrintDate(printDate);
+			if (pseudonymQrPosition != null) {
+				pdfSaver.setPseudonymQrPosition(pseudonymQrPosition);
+			}
+			pdfSaver.save();
 			pdfSaver.storePdf(out);
 		}
 		if (progressListener != null) {
@@ -591,8 +602,12 @@ public class CoverPageBase {
 		return settings != null ? settings.getName10() : getName();
 	}
 
+	/**
+	 * A stored sheet names its page in its data matrix codes, next to its id; only documents that
+	 * are not stored number their pages in the footer.
+	 */
 	boolean hasPageNumbers() {
-		return showPageNumber;
+		return showPageNumber && blockLayout == null;
 	}
 
 	/**
@@ -615,7 +630,7 @@ public class CoverPageBase {
 	}
 
 	boolean hasDataMatrixCodes() {
-		return !isPreview() && !isEvaluation;
+		return blockLayout != null;
 	}
 
 	boolean hasBarcode() {
@@ -738,7 +753,8 @@ public class CoverPageBase {
 				if (element.column == page) {
 					// The page event stores the bottom in "top", the width in "right" and the
 					// height in "bottom".
-					cb.rectangle(element.left, element.top, element.right, element.bottom);
+					cb.rectangle(UnitConverter.toPoints(element.left), UnitConverter.toPoints(element.top),
+							UnitConverter.toPoints(element.right), UnitConverter.toPoints(element.bottom));
 					cb.stroke();
 				}
 			}
@@ -1755,35 +1771,62 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * The answer fields found while writing, one QUESTION element per entry with its ELEMENT
-	 * children.
+	 * The answer fields found while writing, as the recognition reads them (paper XML version 4):
+	 * the corner marks, the place of the data matrix code and one question element per entry, with
+	 * an answer for each box or text field. Positions are in centimetres from the bottom left of
+	 * the page.
 	 */
 	protected String describeFields() {
-		StringBuilder xml = new StringBuilder("<QUESTIONNAIRE PAGE_COUNT=\"").append(pageCount).append("\">");
+		Rectangle page = document != null ? document.getPageSize() : PageSize.A4;
+		// The recognition finds a corner mark at the inner corner of its stroke, 7 points wide.
+		float corner = UnitConverter.convert(PageBorderRenderer.MARGIN + 3.5f);
+		float right = UnitConverter.convert(page.getWidth()) - corner;
+		float top = UnitConverter.convert(page.getHeight()) - corner;
+		StringBuilder xml = new StringBuilder("<EVALUATION VERSION=\"4\"><MARKS>");
+		xml.append("<MARK POS=\"TopLeft\">").append(position(corner, top, 0, 0)).append("</MARK>");
+		xml.append("<MARK POS=\"TopRight\">").append(position(right, top, 0, 0)).append("</MARK>");
+		xml.append("<MARK POS=\"BottomLeft\">").append(position(corner, corner, 0, 0)).append("</MARK>");
+		xml.append("<MARK POS=\"BottomRight\">").append(position(right, corner, 0, 0)).append("</MARK>");
+		// The data matrix code as the page event draws it, at the bottom right.
+		xml.append("</MARKS><ID>").append(position(
+				UnitConverter.convert(page.getWidth() - DataMatrixElement.rightMargin - DataMatrixElement.codeWidth),
+				UnitConverter.convert(PageBorderRenderer.MARGIN - 3.5f), UnitConverter.convert(DataMatrixElement.codeWidth),
+				UnitConverter.convert(DataMatrixElement.codeHeight))).append("</ID>");
+		xml.append("<QUESTIONNAIRE PAGE_COUNT=\"").append(pageCount).append("\">");
 		for (QuestionEntry entry : questionEntries) {
-			xml.append("<QUESTION ID=\"").append(entry.label()).append("\" TYPE=\"").append(entry.type).append('"');
-			if (entry.subCount != null) {
-				xml.append(" BLOCK=\"").append(entry.subCount).append('"');
+			String tag = entry.isTextInput() ? "FREEQUESTION" : "MCQUESTION";
+			String field = entry.isTextInput() ? "TEXTFIELD" : "CHECKBOX";
+			xml.append('<').append(tag).append(" ID=\"").append(entry.label()).append("\" TYPE=\"").append(entry.type)
+					.append('"');
+			if (!entry.elements.isEmpty()) {
+				xml.append(" PAGE=\"").append(entry.elements.get(0).column).append('"');
 			}
-			if (entry.attributes != null) {
-				for (Map.Entry<String, String> attribute : entry.attributes.entrySet()) {
-					xml.append(' ').append(attribute.getKey()).append("=\"").append(escapeXml(attribute.getValue())).append('"');
-				}
-			}
+			appendAttributes(xml, entry.attributes);
 			xml.append('>');
 			for (PositionedElement element : entry.elements) {
-				xml.append("<ELEMENT INDEX=\"").append(element.index).append("\" PAGE=\"").append(element.column)
-						.append("\" X=\"").append(element.left).append("\" Y=\"").append(element.top)
-						.append("\" W=\"").append(element.right).append("\" H=\"").append(element.bottom).append("\"/>");
+				xml.append("<ANSWER ID=\"").append(element.index).append("\"><").append(field);
+				if (!entry.isTextInput()) {
+					xml.append(" OTYPE=\"").append(escapeXml(element.type == null ? null : element.type.toString())).append('"');
+				}
+				appendAttributes(xml, element.attributes);
+				xml.append('>').append(position(element.left, element.top, element.right, element.bottom));
+				xml.append("</").append(field).append("></ANSWER>");
 			}
-			xml.append("</QUESTION>");
+			xml.append("</").append(tag).append('>');
 		}
-		if (pseudonymQrPosition != null) {
-			xml.append("<ID PAGE=\"").append(pseudonymQrPosition.page).append("\" X=\"").append(pseudonymQrPosition.left)
-					.append("\" Y=\"").append(pseudonymQrPosition.top).append("\" W=\"").append(pseudonymQrPosition.right)
-					.append("\" H=\"").append(pseudonymQrPosition.bottom).append("\"/>");
+		return xml.append("</QUESTIONNAIRE></EVALUATION>").toString();
+	}
+
+	private static String position(float x, float y, float w, float h) {
+		return "<POSITION X=\"" + x + "\" Y=\"" + y + "\" W=\"" + w + "\" H=\"" + h + "\"/>";
+	}
+
+	private static void appendAttributes(StringBuilder xml, Map<String, String> attributes) {
+		if (attributes != null) {
+			for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+				xml.append(' ').append(attribute.getKey()).append("=\"").append(escapeXml(attribute.getValue())).append('"');
+			}
 		}
-		return xml.append("</QUESTIONNAIRE>").toString();
 	}
 
 	private static String escapeXml(String value) {

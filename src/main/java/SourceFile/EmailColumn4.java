@@ -39,7 +39,7 @@ class EmailColumn4 extends TableColumn2 {
 
 	/**
 	 * A non-blank invalid address shows a dialog and changes nothing; blank clears the address.
-	 * Unlike the name setters, this does not call save.
+	 * Like the name setters, this saves the person at once.
 	 */
 	protected void setEmail(final String email, final int row) {
 		if (!Stuff.isBlank(email) && !Stuff.isValidEmail(email)) {
@@ -49,6 +49,7 @@ class EmailColumn4 extends TableColumn2 {
 			Person person = table.getRow(row).getLecturer();
 			
 			person.setEmail(email);
+			person.save();
 		}
 	}
 	

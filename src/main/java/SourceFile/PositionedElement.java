@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An element on a page with its index, column, type and bounds; the bounds are stored in points.
+ * An element on a page with its index, column, type and bounds; the bounds are given in points and
+ * stored in centimetres, the unit of positions on the recognized page.
  */
 public class PositionedElement {
     int index;
@@ -21,16 +22,15 @@ public class PositionedElement {
     Map<String,String> attributes;
 
     /**
-     * Callers pass the bounds in the converter's input unit; each value goes through
-     * UnitConverter.toPoints.
+     * Callers pass the bounds in points; each value goes through UnitConverter.convert.
      */
     public PositionedElement(int index, float left, float top, float right, float bottom, int column, OType type) {
         this.index = index;
         this.column = column;
-        this.left = UnitConverter.toPoints(left);
-        this.top = UnitConverter.toPoints(top);
-        this.right = UnitConverter.toPoints(right);
-        this.bottom = UnitConverter.toPoints(bottom);
+        this.left = UnitConverter.convert(left);
+        this.top = UnitConverter.convert(top);
+        this.right = UnitConverter.convert(right);
+        this.bottom = UnitConverter.convert(bottom);
         this.type = type;
     }
 

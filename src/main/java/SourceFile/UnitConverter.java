@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * other names callers use for them.
  * <p>
  * Units: a point is 1/72 inch. Lengths given in centimetres (text heights, spacings, chart sizes)
- * and positions on the questionnaire page, which are kept in millimetres, are converted to and
+ * and positions on the questionnaire page, which are kept in centimetres, are converted to and
  * from points.
  */
 public class UnitConverter extends LineSpacingDefaults {
@@ -96,8 +96,12 @@ public class UnitConverter extends LineSpacingDefaults {
 		return ptToCm(points) * 10f;
 	}
 
+	/**
+	 * Points to the unit of positions on the recognized page (centimetres, as {@link #convert}), in
+	 * which the fixed code positions of {@link PositionPreset} are given.
+	 */
 	public static float toMillimetres(float points) {
-		return ptToCm(points) * 10f;
+		return ptToCm(points);
 	}
 
 	// --- millimetres to points

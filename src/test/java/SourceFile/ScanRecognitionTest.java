@@ -1,0 +1,174 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
+import de.talvano.zensus.paper.RecoQuestionData;
+import de.talvano.zensus.paper.RecoState;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The exam program's scan job: a printed answer sheet is scanned with a cross in one box, the
+ * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
+ * marks (RecognizeTask, as RecognitionView makes it).
+ */
+class ScanRecognitionTest {
+
+    @TempDir
+    static File home;
+    private static String userHome;
+    private static Frage question;
+    private static Course participant;
+
+    @BeforeAll
+    static void newExamWithOneQuestion() throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        KlausMain main = new KlausMain();
+        Initializer.initialize(main.getProgramName(), main.getShortName());
+        Messages.setPrefix(SurveyType2.KLAUS.getCode());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
+        DatabaseSchema.createSchema(SurveyType2.KLAUS);
+        KlausMain.createSampleExam("Klaus", null, home);
+        Initializer.onDatabaseReady();
+        Evaluation exam = KlausMain.getKlausEvaluation();
+        setOpened("overrideDatabase", exam);
+        setOpened("overrideProject", exam.getArea());
+        QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
+        question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
+                List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
+        part.finishChildren();
+        KlausApplication.getExamModel().commit();
+        participant = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        setOpened("overrideDatabase", null);
+        setOpened("overrideProject", null);
+        setOpened("overrideHli", null);
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        Initializer.onDatabaseReady();
+        System.setProperty("user.home", userHome);
+    }
+
+    private static void setOpened(String field, Object value) throws Exception {
+        Field f = Application.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Prints the exam as the print tab's print button does; gives the participant's stored sheet. */
+    private static AnswerDao printAnswerSheet() throws Exception {
+        IntegratedSettingsPage tab = new IntegratedSettingsPage(true, () -> true, () -> true, PreviewMode.REGULAR);
+        PrintExamsActionCreator print = new PrintExamsActionCreator(OutputMode.NORMAL, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                return new File(home, "klausur.pdf");
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(print.startPrinting(tab));
+        ActionRunner.runAndWait(print.createTask());
+        return AnswerDao.loadFromDB2(participant.getLanguageId(de.talvano.common.Language.getDefaultLanguage()));
+    }
+
+    @Test
+    void crossedBoxIsRecognisedAndTheOthersAreNot() throws Exception {
+        AnswerDao sheet = printAnswerSheet();
+        BufferedImage scan;
+        try (PDDocument pdf = PDDocument.load(sheet.getPdfFile())) {
+            scan = new PDFRenderer(pdf).renderImageWithDPI(0, 300, ImageType.BINARY);
+        }
+        // The box of the second answer, where the stored layout puts it (cm from the bottom left).
+        Matcher box = Pattern.compile("<ANSWER ID=\"2\"><CHECKBOX[^>]*><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" "
+                + "W=\"([\\d.]+)\" H=\"([\\d.]+)\"").matcher(sheet.getXml());
+        assertTrue(box.find(), sheet.getXml());
+        double px = 300 / 2.54;
+        int left = (int) (Double.parseDouble(box.group(1)) * px);
+        int size = (int) (Double.parseDouble(box.group(3)) * px);
+        int top = scan.getHeight() - (int) ((Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(4))) * px);
+        Graphics2D g = scan.createGraphics();
+        g.setColor(Color.BLACK);
+        g.setStroke(new BasicStroke(5));
+        g.drawLine(left, top, left + size, top + size);
+        g.drawLine(left, top + size, left + size, top);
+        g.dispose();
+        File scans = new File(home, "scans");
+        assertTrue(scans.mkdirs());
+        assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
+
+        // The scan folder as the recognition tab's folder chooser sets it.
+        ScanDirectories dirs = new ScanDirectories(false, new ScanInputDirSetting());
+        dirs.setInputDir(scans);
+        setOpened("overrideHli", dirs);
+
+        // The recognition asks the open exam window which checks it makes; headless there is no
+        // window, so an exam window object is made without running its constructor.
+        RecoTypePanel options = CorrectionOptionsPanel.create((de.talvano.zensus.paper.RecoDataFetcher) null);
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        setOpened("instance", unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, KlausApplication.class));
+        try {
+            recogniseScan(options);
+        } finally {
+            setOpened("instance", null);
+        }
+
+        File rec = dirs.findRecByName("scan1");
+        assertNotNull(rec);
+        RecoQuestionData answers = new FallbackRecoDataFetcher(null).fetchRecData(rec).getRecoPageData()
+                .getQuestion(String.valueOf(question.getRecordId()));
+        assertEquals(RecoState.EMPTY, answers.getAnswer(1).getCheckboxState());
+        assertEquals(RecoState.MARKED, answers.getAnswer(2).getCheckboxState());
+        assertEquals(RecoState.EMPTY, answers.getAnswer(3).getCheckboxState());
+    }
+
+    private static void recogniseScan(RecoTypePanel options) throws Exception {
+        // What ScanPanel's import button runs.
+        RecognitionTask importer = new RecognitionTask();
+        importer.setPageStore(Application.getScanDirectories());
+        importer.setRecFilter(new PageIdFilter());
+        importer.setLayout(new QuestionTypeResolver());
+        ActionRunner.runAndWait(importer);
+        assertEquals(1, importer.getCounts().get(ProcessingStage.ANALYSED), importer.getErrors().toString());
+
+        // What RecognizePanel's recognize button runs, with the deciders of its options panel.
+        RecognizeTask recognize = new RecognizeTask();
+        recognize.setRecDirectory(Application.getScanDirectories());
+        recognize.setRecFilter(new PageIdFilter());
+        recognize.setRecoStateDecider(options.getStateDecider());
+        recognize.setNeedsCorrectionDecider(options.getCorrectionDecider());
+        ActionRunner.runAndWait(recognize);
+        // Every sheet goes to the review of its crosses, as the exam program checks crosses.
+        assertEquals(1, recognize.getStateCounts().get(ProcessingStage.CROSSES_VERIFICATION));
+    }
+}
