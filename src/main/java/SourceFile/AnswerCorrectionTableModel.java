@@ -9,8 +9,10 @@ class AnswerCorrectionTableModel extends ColumnTableModel {
     final ResultEditor context;
 
     AnswerCorrectionTableModel(ResultEditor context) {
-        super(true);
+        // The columns take the editor, so the configuration is applied once it is set.
+        super(false);
         this.context = context;
+        applyConfiguration();
     }
 
     @Override

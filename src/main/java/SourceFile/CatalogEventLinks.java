@@ -232,8 +232,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
   @NonNls
   protected static String buildQuery(Collection<Integer> catalogIds)
     {
-    // The ids are inserted into the SQL text as an IN list. Both branches share one list, so the
-    // catalog columns line up.
+    // Each branch gets one placeholder per id in its IN list; the caller binds the ids into both.
     String ids=Stuff.toInList(catalogIds);
     return
       "( SELECT dc.fragenkatalog, v.id, 0 AS fktype, -1 AS version" +

@@ -256,14 +256,18 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Exams name their files by questionnaire only and group them by participant.
+	 * Exams name their files by questionnaire only.
 	 */
 	public boolean isSimpleNaming() {
 		return Initializer.isKlausurFragat();
 	}
 
+	/**
+	 * Surveys print a participant's questionnaire once and reprint it after; an exam renders each
+	 * examinee's sheet and result document anew, as it has no reprint and no per-person participants.
+	 */
 	public boolean isGroupByParticipant() {
-		return Initializer.isKlausurFragat();
+		return !Initializer.isKlausurFragat();
 	}
 
 	public boolean isPreview() {

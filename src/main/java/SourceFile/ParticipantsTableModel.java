@@ -21,7 +21,6 @@ public class ParticipantsTableModel extends FilteredTableModel  {
 	
 	private List<TableColumn2<?>> fixedColumns;
 	private List<TableColumn2<?>> extraColumns;
-	protected TableColumn2<?>[] columns;
 	protected ArrayList<Course> rows = new ArrayList<>(100);
 	private AaClauseRefereeColumn aaClauseRefereeColumn;
 

@@ -2086,10 +2086,10 @@ public final class Stuff {
 	}
 
 	/**
-	 * @return the numbers joined by commas, e.g. "3,7,9"
+	 * @return one "?" per number, joined by commas, for an SQL IN list whose numbers the caller binds
 	 */
 	public static String joinWithCommas(Collection<? extends Number> numbers) {
-		return join(numbers, ",");
+		return placeholders(numbers);
 	}
 
 	public static String toInList(Collection<? extends Number> numbers) {

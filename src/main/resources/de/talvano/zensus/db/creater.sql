@@ -786,8 +786,7 @@ CREATE TABLE rawdata (
   personid INT, 
   antwort VARCHAR(4000), 
   layer INT NOT NULL, 
-  anzahl INT NOT NULL, 
-  CONSTRAINT rawdata_pkey PRIMARY KEY (id) 
+  anzahl INT NOT NULL 
 );
 
 CREATE TABLE rawdataperson ( 
@@ -1138,6 +1137,7 @@ CREATE INDEX pagetowebbox_webbox_id_idx ON pagetowebbox (webboxid);
 CREATE INDEX participant_token_idx ON participant (token);
 CREATE INDEX questionblock_catid_index ON questionblock (catid);
 CREATE INDEX rawdata_frageid_index ON rawdata (frageid);
+CREATE INDEX rawdata_id_index ON rawdata (id);
 CREATE INDEX rawdataperson_personid_idx ON rawdataperson (personid);
 CREATE INDEX resultparam_keyrep_evalid_idx ON resultparam (keyrep, evalid);
 CREATE INDEX shortlink_token_idx ON shortlink (token);
