@@ -54,6 +54,7 @@ public abstract class BaseQuestion<T extends BaseQuestion<T>> extends QuestionBl
 		this.name = label;
 		this.mandatory = mandatory;
 		this.text2 = new Text(Language.getDefaultLanguage(), (String) null, false);
+		addFooter();
 	}
 
 // Getters, setters

@@ -154,8 +154,8 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
         query=config.createStatement(sql);
         int p=1;
         // The second union branch's parameters start right after the first branch's parameters.
-        int p2=catalogIds.size()+1;
-        for (Integer catalogId : catalogIds)
+        int p2=checkSet.size()+1;
+        for (Integer catalogId : checkSet)
           {
           query.setIntParam(p++,catalogId);
           query.setIntParam(p2++,catalogId);

@@ -409,8 +409,10 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		allowTypeChange = isNew;
 		boolean examLocked = KlausApplication.getExamModel().isLocked();
 		codingCheckBox.setEnabled(!examLocked);
-		// Needs the layout box, so it assumes an existing question.
-		layoutBox.setEnabled(!examLocked);
+		// A new question's editor has no layout box.
+		if (layoutBox != null) {
+			layoutBox.setEnabled(!examLocked);
+		}
 	}
 
 	@Override

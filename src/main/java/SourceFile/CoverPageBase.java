@@ -326,8 +326,9 @@ public class CoverPageBase {
 		applyPageSettings(document, true);
 		File out = new File(outputPath);
 		// Printed questionnaires are stored with their answer fields, so their scans can be read;
-		// the record comes first, as its id goes into the data matrix codes of the pages.
-		if (course != null && !isPreview() && !isEvaluation) {
+		// the record comes first, as its id goes into the data matrix codes of the pages. A
+		// preview's sample sheets are removed again after printing, so they store none.
+		if (course != null && mode != OutputMode.PREVIEW && !isEvaluation) {
 			pdfSaver = createDocumentSettings();
 			blockLayout = pdfSaver;
 			// The course lists its questionnaires anew, this one included.

@@ -3685,10 +3685,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #getSurveyType()}; reading it fills in and saves a missing survey mode.
+     * Same as {@link #getSurveyType()}; reading it fills in and saves a missing survey mode. The exam
+     * program, which reads it after an upload too, has no survey mode: null there.
      */
     public SurveyType getEvaluationType() {
-        return getSurveyType();
+        return Initializer.isKlaus() ? null : getSurveyType();
     }
 
     /**

@@ -1249,8 +1249,9 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getParent();
     }
 
+    /** A block is its own context (see ElementController.resolveNode); any other item's is its parent. */
     public QuestionBlock<?> getBlockContext() {
-        return getParent();
+        return this instanceof QuestionBlock ? (QuestionBlock<?>) this : getParent();
     }
 
     /**

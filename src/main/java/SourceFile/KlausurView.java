@@ -62,7 +62,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 	/**
 	 * Synchronized so concurrent first calls cannot create two views, each registering its own
-	 * editor with ExamRepository.
+	 * editor with ExamStructurePerspective.
 	 */
 	public static synchronized KlausurView getInstance() {
 		if (instance == null) {
@@ -79,6 +79,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 		// The multi editor is no block editor: the controller takes it through getMultiEditor().
 		model=new MultiModeEditor();
+		ExamStructurePerspective.addListener(model);
 		importWizard=new ImportExamAction();
 		importWizard.setFinishedListener(()-> {
 			ScoringRulesImport finishImport=new ScoringRulesImport(importWizard.getFolder());
@@ -254,10 +255,10 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 			final FreeTextEditor freeTextEditor=new FreeTextEditor(false,true,true);
 			freeTextView= new NewQuestionDialog<>(freeTextEditor);
-			registerEditor(freeTextEditor);
+			ExamStructurePerspective.addListener(freeTextEditor);
 			final ChoiceQuestionEditor choiceEditor=new ChoiceQuestionEditor(false,true,true);
 			mcChoiceView= new NewQuestionDialog<>(choiceEditor);
-			registerEditor(choiceEditor);
+			ExamStructurePerspective.addListener(choiceEditor);
 			vignetteView = new NewQuestionDialog<>(new VignetteEditor(false, true, false, true));
 			clearPreview();
 			
@@ -626,7 +627,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 	/**
 	 * Chooses an editor by exact class; any other type falls back to AbstractBlockEditor.createEditor.
-	 * Choice and free-text editors are registered with ExamRepository.
+	 * Choice and free-text editors are registered with ExamStructurePerspective for the points interval.
 	 */
 	@Override
 	<S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T targetType, final boolean isMulti) {
@@ -634,13 +635,13 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 		if(targetType.equals(MultipleChoiceQuestion.class)) {
 			final ChoiceQuestionEditor choiceEditor=new ChoiceQuestionEditor(isMulti,false,false);
 			editForm=choiceEditor;
-			registerEditor(choiceEditor);
+			ExamStructurePerspective.addListener(choiceEditor);
 		}
 		else {
 			if(targetType.equals(FreeTextQuestion.class)) {
 				final FreeTextEditor freeTextEditor=new FreeTextEditor(isMulti, false,false);
 				editForm=freeTextEditor;
-				registerEditor(freeTextEditor);
+				ExamStructurePerspective.addListener(freeTextEditor);
 			}
 			else {
 				if(targetType.equals(Survey.class))

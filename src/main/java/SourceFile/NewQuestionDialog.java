@@ -102,7 +102,11 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 	public void setQuestion(QuestionBlock<?> question) {
 		this.question = question;
 		editor.setLanguage(question.getLanguage());
-		((AbstractBlockEditor) editor).setItem(question.getRootItem());
+		// The editor is bound to a new item of its own type, built from the fields onShow reset and
+		// placed under the block, not attached to it, so the editor finds the catalog.
+		T item = editor.getDefaultItem();
+		item.setParent(question, false);
+		((AbstractBlockEditor) editor).setItem(item);
 		editor.onValueSet(question);
 	}
 

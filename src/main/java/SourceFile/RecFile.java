@@ -1437,10 +1437,11 @@ public class RecFile
 	}
 
 	/**
-	 * A recognized page is ready for upload when none of its answers needs correction.
+	 * A page goes with the sheets that carry a pseudonym (its Code 128 names a participant):
+	 * UploadAction groups these by pseudonym; the others (e.g. exam sheets) form the second list.
 	 */
 	public static boolean isReadyPage(AbstractRecognizedPage page) {
-		return !page.needsCorrection();
+		return page.getQuestorParticipant() != null;
 	}
 
 	/**

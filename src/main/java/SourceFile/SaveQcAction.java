@@ -473,6 +473,8 @@ public class SaveQcAction
       fb.setCode(qc.getCode());
       fb.setFlags(qc.getFlags());
       fb.setMcTranspose(qc.getAnswerOrder());
+      // The loader tells the wastebin from the other catalogs by this setting.
+      fb.setRecycleBin(qc.isWastebin());
       // In Klaus mode the settings language is also written to the participant-ID model and saved
       // straight away.
       if (Initializer.isKlaus())

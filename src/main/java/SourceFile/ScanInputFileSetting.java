@@ -365,8 +365,11 @@ public class ScanInputFileSetting extends FileSelector {
     return getChooseButton();
   }
 
+  /**
+   * Enables the path field only; the choose button stays usable (the scan folder view disables
+   * the field and has no other way to pick its folder).
+   */
   public void setEnabled(boolean enabled) {
-    getChooseButton().setEnabled(enabled);
     getLabel().setEnabled(enabled);
   }
 

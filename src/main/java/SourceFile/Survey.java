@@ -1468,8 +1468,9 @@ public class Survey extends QuestionBlock<Survey> {
         return name;
     }
 
+    /** The number of elements in the catalog, nested ones included, up to which a save counts its progress. */
     public Integer getNumber() {
-        return getCatalogNumber();
+        return collectElements(true).size();
     }
 
     /** The indicator groups of the catalog, the fixed ones included. */
