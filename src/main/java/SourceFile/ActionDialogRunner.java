@@ -90,8 +90,8 @@ class ActionDialogRunner implements Runnable
         {
             return;
         }
-        action.setFinishedListener(dialog::notifyActionFinished);
-        action.setErrorListener(dialog::notifyActionError);
+        // The dialog is told of the action's end next to the action's own listeners.
+        action.setActionDia(dialog);
         ActionRunner.enqueueAction(action);
     }
 }

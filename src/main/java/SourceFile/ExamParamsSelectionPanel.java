@@ -15,8 +15,10 @@ class ExamParamsSelectionPanel extends BasePanel {
   final ExamParamsSelectStep step;
 
   ExamParamsSelectionPanel(ExamParamsSelectStep examParamsSelectStep) {
-    super(DetailLevel.SIMPLE_ONLY_INSPECTOR, true);
+    super(DetailLevel.SIMPLE_ONLY_INSPECTOR, false);
     step = examParamsSelectStep;
+    // The view is built once the step is known: its header creates the step's table.
+    initView();
   }
 
   @Override

@@ -627,14 +627,16 @@ public class GradingSchema implements Comparable<GradingSchema> {
     }
 
     /**
-     * Point based schemas grade by absolute points, the others by percent.
+     * Point based schemas grade by absolute points, the others by percent. The stored flag (read
+     * by isPercent) is set for the absolute schema (KlausApplication's ABSOLUTE_GRADING_SCHEMA)
+     * and clear for the percentage ones (GradeSchemaPerspective.emptyGrading, the locked schema).
      */
     public boolean isPointBased() {
-        return !isPercent();
+        return isPercent();
     }
 
     public boolean isAbsolute() {
-        return !isPercent();
+        return isPercent();
     }
 
     public int compareTo(GradingSchema o) {
@@ -653,24 +655,17 @@ public class GradingSchema implements Comparable<GradingSchema> {
     }
 
     /**
-     * The index of the highlighted (flagged) grade row, or -1 if none is highlighted.
+     * The index of the highlighted grade row, the one passing starts from: the default grade that
+     * updateRows sets from the perspective's "passed from" box, or -1 if none is set.
      */
     public int getHighlightIndex() {
-        for (int i = 0; i < grades.size(); i++) {
-            if (grades.get(i).isFlagged()) {
-                return i;
-            }
-        }
-        return -1;
+        return indexOfDefault();
     }
 
     /**
-     * Highlights the row alone; null clears the highlight.
+     * Highlights the row as the one passing starts from; null clears the highlight.
      */
     public void setHighlightRow(GradeRow row) {
-        clearMarks();
-        if (row != null) {
-            row.setFlagged(true);
-        }
+        setDefaultGrade(row);
     }
 }

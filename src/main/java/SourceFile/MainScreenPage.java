@@ -1,7 +1,5 @@
 package SourceFile;
 
-import de.talvano.common.actions.ActionRunner;
-
 public interface MainScreenPage extends ViewCallbacks {
   String getHeading();
 
@@ -48,13 +46,11 @@ public interface MainScreenPage extends ViewCallbacks {
   }
 
   /**
-   * Commits the page's edits at once, without queueing the commit task.
+   * Commits the page's edits at once when it has no commit task: the page is reloaded, as when it
+   * is left without a close action.
    */
   default void commitChanges() {
-    ActionTask task = getCommitTask();
-    if (task != null) {
-      ActionRunner.executeNow(task);
-    }
+    reload();
   }
 
   /**

@@ -71,6 +71,8 @@ public class MassChangeParticipantAlias implements MassChangeOperation<Course> {
             person.setCode(word);
             others.add(word);
         }
+        // The alias is the lecturer person's code; the person is no child of the course.
+        person.save();
         c.save();
     }
 

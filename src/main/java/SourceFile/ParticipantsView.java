@@ -164,11 +164,18 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     }
 
     /**
-     * A toolbar button that opens the dialog; the dialog's title is the tooltip.
+     * A toolbar button that opens the dialog; the dialog's title is the tooltip. A data dialog is
+     * handed the selected participants, as BasePanel's action buttons do.
      */
-    private static IconButton2 createToolbarButton(final ActionDialog dialog, final String iconName) {
+    private IconButton2 createToolbarButton(final ActionDialog dialog, final String iconName) {
         IconButton2 button = new IconButton2(iconName, dialog.getTitle());
-        button.addActionListener(e -> ActionRunner.execute(dialog));
+        button.addActionListener(e -> {
+            if (dialog instanceof DataDialog) {
+                ActionRunner.runWith((DataDialog<List<Course>>) dialog, getSelectedItems());
+            } else {
+                ActionRunner.execute(dialog);
+            }
+        });
         return button;
     }
 
@@ -253,7 +260,7 @@ public class ParticipantsView extends AbstractFeaturePage implements PageStatusS
     @Override
     public void reset() {
         // Deleting all participants is enqueued only when at least one exists.
-        if (Application.getDatabase().getParticipantCount() > 0) {
+        if (Application.getDatabase().countParticipants() > 0) {
             ActionRunner.enqueueAction(new DeleteAllParticipantsAction(owner));
         }
     }

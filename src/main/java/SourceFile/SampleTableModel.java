@@ -24,6 +24,8 @@ class SampleTableModel extends AbstractDataTableModel {
 		}
 
 		onRefresh();
+		// super(false) leaves the columns to the subclass, as in DAnswerRangeTableModel.
+		applyConfiguration();
 	}
 
 	@Override

@@ -698,10 +698,12 @@ public final class Stuff {
 	}
 
 	/**
+	 * @param max the maximum length; 0 allows any length, as an import column's getMaxLength
 	 * @param trim whether the text is trimmed before it is cut (null counts as no)
 	 */
 	public static String truncate(String s, int max, Boolean trim) {
-		return truncate(Boolean.TRUE.equals(trim) ? trim(s, true) : s, max);
+		String text = Boolean.TRUE.equals(trim) ? trim(s, true) : s;
+		return max > 0 ? truncate(text, max) : text;
 	}
 
 	/**
