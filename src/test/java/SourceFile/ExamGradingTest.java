@@ -26,7 +26,7 @@ class ExamGradingTest {
     @TempDir
     static File home;
     private static String userHome;
-    private static Frage question;
+    private static Frage question, second;
 
     @BeforeAll
     static void newExamWithOneQuestion() throws Exception {
@@ -47,10 +47,12 @@ class ExamGradingTest {
         QuestionBlock3 part = model.getRootBlock().getChildren().get(0).getBlock();
         question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
                 List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
+        second = Frage.createChoiceQuestion("Wie viele Fl\u00fcgel hat eine Biene?", 1000, part, 5, false, false, false,
+                List.of("zwei", "vier"), List.of(0, 1), null, null);
         part.finishChildren();
         // The grading key as the grading tab stores it: each row's inclusive upper points.
         model.addRow(999, "nicht bestanden");
-        model.addRow(2000, "bestanden");
+        model.addRow(3000, "bestanden");
         model.commit();
     }
 
@@ -84,7 +86,12 @@ class ExamGradingTest {
         // What ticking an answer in the result editor stores (CorrectionToggleColumn); the editor
         // itself holds a scan window (ScanViewer, a JFrame), not to be had headless.
         for (Course c : participants) {
-            ScoreCache.saveFreeTextAnswer(c, question, "4711".equals(c.getKvvId()) ? "acht" : "zehn");
+            boolean anna = "4711".equals(c.getKvvId());
+            ScoreCache.saveFreeTextAnswer(c, question, anna ? "acht" : "zehn");
+            if (anna) {
+                // A second answer of the same participant: one rawdata row per answer.
+                ScoreCache.saveFreeTextAnswer(c, second, "vier");
+            }
         }
 
         KlausResultTableModel table = new KlausResultTableModel(KlausApplication.getParticipants(), true, true);
@@ -100,7 +107,7 @@ class ExamGradingTest {
         for (int row = 0; row < table.getRowCount(); row++) {
             boolean anna = "4711".equals(table.getRow(row).getKvvId());
             assertEquals(anna ? "Muster" : "Beispiel", name.getValue(row));
-            assertEquals(anna ? 2.0 : 0.0, points.getValue(row));
+            assertEquals(anna ? 3.0 : 0.0, points.getValue(row));
             assertEquals(anna ? "bestanden" : "nicht bestanden", grade.getGrade(row).getDisplayName());
         }
     }

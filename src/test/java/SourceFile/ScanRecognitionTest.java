@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.actions.ActionRunner;
+import de.talvano.common.pdf.OType;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.swing.JLabel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -32,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The exam program's scan job: a printed answer sheet is scanned with a cross in one box, the
  * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
- * marks (RecognizeTask, as RecognitionView makes it).
+ * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
+ * upload step stores the crossed answer as the participant's result.
  */
 class ScanRecognitionTest {
 
@@ -69,6 +72,7 @@ class ScanRecognitionTest {
         setOpened("overrideDatabase", null);
         setOpened("overrideProject", null);
         setOpened("overrideHli", null);
+        setOpened("instance", null);
         ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Initializer.onDatabaseReady();
@@ -101,7 +105,7 @@ class ScanRecognitionTest {
     }
 
     @Test
-    void crossedBoxIsRecognisedAndTheOthersAreNot() throws Exception {
+    void crossedBoxIsRecognisedAndUploaded() throws Exception {
         AnswerDao sheet = printAnswerSheet();
         BufferedImage scan;
         try (PDDocument pdf = PDDocument.load(sheet.getPdfFile())) {
@@ -130,18 +134,14 @@ class ScanRecognitionTest {
         dirs.setInputDir(scans);
         setOpened("overrideHli", dirs);
 
-        // The recognition asks the open exam window which checks it makes; headless there is no
-        // window, so an exam window object is made without running its constructor.
+        // Recognition, review and upload ask the open exam window which checks it makes; headless
+        // there is no window, so an exam window object is made without running its constructor.
         RecoTypePanel options = CorrectionOptionsPanel.create((de.talvano.zensus.paper.RecoDataFetcher) null);
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);
         setOpened("instance", unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, KlausApplication.class));
-        try {
-            recogniseScan(options);
-        } finally {
-            setOpened("instance", null);
-        }
+        recogniseScan(options);
 
         File rec = dirs.findRecByName("scan1");
         assertNotNull(rec);
@@ -150,6 +150,22 @@ class ScanRecognitionTest {
         assertEquals(RecoState.EMPTY, answers.getAnswer(1).getCheckboxState());
         assertEquals(RecoState.MARKED, answers.getAnswer(2).getCheckboxState());
         assertEquals(RecoState.EMPTY, answers.getAnswer(3).getCheckboxState());
+
+        // The crosses review's skip button (RecoCrossesView) accepts the page as recognised; then
+        // what the upload step's button runs (StartUploadTask).
+        CrossesView review = new CrossesView(null, new JLabel(), null);
+        ActionRunner.runAndWait(review.beginLoad(dirs.getDir(ProcessingStage.CROSSES_VERIFICATION), OType.DEFAULT_TYPES,
+                new RecoState[] {RecoState.MARKED, RecoState.EMPTY, RecoState.CORRECTED, RecoState.UNDECIDED}));
+        ActionRunner.runAndWait(review.createSkipTask());
+        assertEquals(1, dirs.getCount(ProcessingStage.READY_FOR_UPLOAD));
+        AssessmentUploadTask upload = new AssessmentUploadTask();
+        ActionRunner.runAndWait(upload);
+        assertEquals(1, dirs.getCount(ProcessingStage.UPLOADED));
+        // What the upload's finish listener (UploadView) runs, but the exam window's backup.
+        ScoreCache.clearCache();
+        upload.write();
+        assertEquals(List.of("acht"), ScoreCache.getChoiceAnswers(question, participant));
+        assertTrue(new File(dirs.getDir(ProcessingStage.UPLOADED), "scan1.rec").isFile());
     }
 
     private static void recogniseScan(RecoTypePanel options) throws Exception {
@@ -170,5 +186,9 @@ class ScanRecognitionTest {
         ActionRunner.runAndWait(recognize);
         // Every sheet goes to the review of its crosses, as the exam program checks crosses.
         assertEquals(1, recognize.getStateCounts().get(ProcessingStage.CROSSES_VERIFICATION));
+        // The sort that RecognitionView queues when recognition ends.
+        RecFileSortTask sort = new RecFileSortTask(new FallbackRecoDataFetcher(null));
+        sort.setFiles(List.of(Application.getScanDirectories().getDir(ProcessingStage.ANALYSED).listFiles(RecFile.recFileFilter)));
+        ActionRunner.runAndWait(sort);
     }
 }

@@ -65,8 +65,8 @@ class ScoringSchemeTest {
 
     @Test
     void gradingSchemaStoredForm() {
-        // Version 1 stored percent bounds as whole percents; they are read x100.
-        GradingSchema v1 = new GradingSchema("Prozent;0;2;1;true;nicht bestanden;50;bestanden;100");
+        // Version 1 stored the bounds of a flagged (point-based) schema in whole units; they are read x100.
+        GradingSchema v1 = new GradingSchema("Punkte;0;2;1;true;nicht bestanden;50;bestanden;100");
         assertEquals(java.util.List.of(5000), v1.getLevels());
         assertEquals("bestanden", v1.getDefaultGrade().getText());
         GradingSchema v2 = new GradingSchema(v1.toCsv());
