@@ -208,6 +208,12 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return getTextFor(getLanguage());
     }
 
+    /** A question is shown under its text, see {@link #getDisplayText()}; its title is mostly empty. */
+    @Override
+    public String getDisplayName() {
+        return getDisplayText();
+    }
+
     public String getTextFor(Language lang) {
         return text.getText(lang);
     }
@@ -562,10 +568,11 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
-     * Same as {@link #asMultipleChoice()}: the weight editors work on the answer model itself.
+     * The question as choice question, as the weight editors work on the answer model itself; null
+     * for other questions, which callers such as CoherencePointsDialog skip.
      */
     public MultipleChoiceQuestion self() {
-        return asMultipleChoice();
+        return isMultipleChoice() ? asMultipleChoice() : null;
     }
 
     /**

@@ -744,8 +744,9 @@ public abstract class ElementController<T extends CatalogPerspective> implements
             Item item = iter.next ( );
 
             // Null entries and root elements are removed in place, so the caller's list is
-            // modified.
-            if ( item != null && ! item.isRoot ( ) )
+            // modified. Root nodes such as DAnswerRangeCatalogNode are the fixed elements, which
+            // BaseTree.getSelectedElements leaves out too (Item.isRoot means multiple choice).
+            if ( item != null && ! item.isFixed ( ) )
             {
                 continue;
             }
@@ -1185,8 +1186,9 @@ public abstract class ElementController<T extends CatalogPerspective> implements
         {
             Item<?> item = BaseTree.elementOf( element );
 
-            // A null path or element here would throw on isHidden.
-            if ( all ||  ! item.isHidden ( ) )
+            // A null path or element here would throw on isVisible. Hidden means not visible
+            // (Item.visible); MultipleChoiceQuestion.isHidden has another sense (any score set).
+            if ( all ||  item.isVisible ( ) )
             {
                 set.add ( new ItemPath ( item,  element ) );
             }

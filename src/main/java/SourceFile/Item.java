@@ -1487,16 +1487,16 @@ public abstract class Item<T extends Item<T>> implements Comparable {
 
     /**
      * Edits only the given collection, not the tree. An item is dropped when its direct parent is
-     * the parent block of a root item in the same collection. The collection must support
-     * removeAll.
+     * a block in the same collection, which brings it along. The collection must support
+     * removeAll. Item.isRoot means multiple choice here, so blocks are found by isBlock.
      */
     public static void removeWithChildren(Collection<? extends Item<?>> elements) {
         List<Item<?>> rem = new ArrayList<>();
         List<QuestionBlock<?>> parents = new ArrayList<>();
 
         for (Item<?> item : elements) {
-            if (item.isRoot())
-                parents.add(item.getParentBlock());
+            if (item.isBlock())
+                parents.add(item.getBlockContext());
         }
 
         for (Item<?> item : elements) {

@@ -1659,7 +1659,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
         // Unknown keys are matched against every QuestionMetaKey. Keys that match nothing are
         // dropped without a warning.
         for (QuestionMetaKey k : QuestionMetaKey.values())
-          if (k.getKey().equals(key)) {
+          if (key.equals(k.getKey())) {
             currentQuestion.setLocalizedMeta(k, metaDatum);
             break quests;
           }
@@ -1824,7 +1824,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
           questionnaire.setMarkingSize(canonical);
       }
       else for (CatalogSetting setting : CatalogSetting.importableSettings())
-          if (setting.getKey().equals(key)) {
+          if (key.equals(setting.getKey())) {
             for (Map.Entry<Language, String> entry : metaDatum.entrySet())
               questionnaire.setLocalizedSetting(setting, entry.getKey(), entry.getValue());
             break quests;
