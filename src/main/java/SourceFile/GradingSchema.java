@@ -36,16 +36,17 @@ public class GradingSchema implements Comparable<GradingSchema> {
     @NonNls
     public static final GradingSchema DIVIDER_PERCENT = new GradingSchema("Divider", RoundMethod.NORMAL, false, true);
     /**
-     * The dividers as the schema lists place them: between the point based and the percent based
-     * schemas.
+     * The divider between the custom and the builtin schemas and before the absolute schema. It
+     * carries the absolute flag like that schema, so the edit dialog, which lists no absolute
+     * schemas, leaves it out and adds it itself once a custom schema exists.
      */
-    public static final GradingSchema SEPARATOR = DIVIDER;
-    public static final GradingSchema SECOND_SEPARATOR = DIVIDER_PERCENT;
+    public static final GradingSchema SEPARATOR = DIVIDER_PERCENT;
+    public static final GradingSchema NONE = SEPARATOR;
     /**
-     * The divider between the custom and the builtin schemas, and the blank entry before a custom
-     * schema in the schema box; neither can be selected.
+     * The other divider, and the blank entry before a custom schema in the schema box; neither can
+     * be selected.
      */
-    public static final GradingSchema NONE = DIVIDER;
+    public static final GradingSchema SECOND_SEPARATOR = DIVIDER;
     public static final GradingSchema EMPTY_GRADING = DIVIDER;
 
     private boolean top;
@@ -627,9 +628,10 @@ public class GradingSchema implements Comparable<GradingSchema> {
     }
 
     /**
-     * Point based schemas grade by absolute points, the others by percent. The stored flag (read
-     * by isPercent) is set for the absolute schema (KlausApplication's ABSOLUTE_GRADING_SCHEMA)
-     * and clear for the percentage ones (GradeSchemaPerspective.emptyGrading, the locked schema).
+     * Point based schemas grade by absolute points, the others by percent. The stored flag read by
+     * {@link #isPercent()} is set for them: the absolute schema is built with it, percent schemas
+     * (the empty grading, a locked schema at 100) without, and only flagged keys are rescaled with
+     * the points (ExamPointsThousandthMigration, version 1 x100).
      */
     public boolean isPointBased() {
         return isPercent();
@@ -655,15 +657,16 @@ public class GradingSchema implements Comparable<GradingSchema> {
     }
 
     /**
-     * The index of the highlighted grade row, the one passing starts from: the default grade that
-     * updateRows sets from the perspective's "passed from" box, or -1 if none is set.
+     * The index of the highlighted row, the lowest passing grade that the grades perspective shows
+     * as "passed from" and stores back as the default grade (passed index, see
+     * {@link #setGrades(List, List, int)}); -1 if none.
      */
     public int getHighlightIndex() {
         return indexOfDefault();
     }
 
     /**
-     * Highlights the row as the one passing starts from; null clears the highlight.
+     * Highlights the row as the lowest passing grade; null clears the highlight.
      */
     public void setHighlightRow(GradeRow row) {
         setDefaultGrade(row);

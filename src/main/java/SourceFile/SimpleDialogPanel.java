@@ -10,10 +10,6 @@ public class SimpleDialogPanel extends EmailTemplateDialog {
 
 	protected SimpleDialogPanel(@Nullable MailTemplate emptyTemplate) {
 		super(emptyTemplate);
-
-		// build runs after super so the overrides below already answer when the layout is
-		// assembled.
-		build();
 	}
 
 	@Nullable

@@ -981,9 +981,12 @@ public class User extends DbEntity implements Deletable,Comparable<User>
     }
 
     /**
-     * Stores the changes of this user.
+     * Stores the changes of this user; its mail settings take over the local settings, which the
+     * preferences' e-mail page has just written.
      */
     public void store() {
+        getVatyps();
+        initVatyps();
         save();
     }
 
