@@ -78,7 +78,7 @@ public class ClientHandler implements Runnable {
     /**
      * Helper object to make calls the {@link #changelogCache} synchronized.
      */
-    private Object changelogLock;
+    private static final Object changelogLock = new Object();
 
     /**
      * Language bundle for message translations in client's preferred language
@@ -94,6 +94,18 @@ public class ClientHandler implements Runnable {
      * Client id (transmitted with AUTH).
      */
     private Integer clientId;
+
+    /**
+     * Serves the given client socket on a thread of its own, which this starts.
+     *
+     * @param socket the accepted client socket
+     */
+    public ClientHandler(Socket socket) {
+        this.socket = socket;
+        this.running = true;
+        this.thread = new Thread(this, "ClientHandler-" + socket.getRemoteSocketAddress());
+        thread.start();
+    }
 
     /**
      * Loop until the client disconnects or a severe error occurred.

@@ -104,6 +104,13 @@ public class JobFactoryRegistry {
         this.factories.addAll(Initializer.getExtensions().getJobTypes());
     }
 
+    /**
+     * Starts the runner that executes the due server jobs; the server calls this once.
+     */
+    public void startRunner() {
+        runner.start();
+    }
+
     @NotNull
     public JobFactory getFactory(Class<? extends JobFactory> clazz) {
         // Matches by instance type, so a subclass of clazz also satisfies the lookup; none found

@@ -3,6 +3,10 @@ package SourceFile;
 import java.util.List;
 
 public class QuestorProApplication extends ServerLoginApp {
+	public static void main(String[] args) {
+		startApplication(args, new QuestorProApplication());
+	}
+
 	public boolean allowsEmptySelection() {
 		return true;
 	}

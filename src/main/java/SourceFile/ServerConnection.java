@@ -461,8 +461,6 @@ public class ServerConnection {
 
     public String getUpdatesStatus() throws CommunicationException, ConnectionLostException {
         send("UPDATES_STATUS");
-        // Skips one line before reading the reply, unlike the other commands.
-        acknowledge();
 
         readResponse();
 
@@ -472,6 +470,7 @@ public class ServerConnection {
             logger.log(Level.SEVERE, "Warum auch immer: ", ae);
             return null;
         }
+        acknowledge();
 
         if (lastCommand.equals("NOTHING")) {
             return null;

@@ -52,10 +52,9 @@ public abstract class ServerLoginApp extends Main
         if(value != null) {
             File pwfile = new File(value);
             try {
-                // The file content is stored encoded and must be decoded before it is used as the
-                // account password.
-                password = Stuff.readFile(pwfile, false);
-                password = Stuff.getPasswordCodec().decrypt(password);
+                // The file holds the password encoded, as the login dialog sends it; openDatabase
+                // decodes it.
+                password = Stuff.readFile(pwfile, true);
             }
             catch(IOException ex) {
                 // A read failure leaves the password null, so a non-interactive run would also

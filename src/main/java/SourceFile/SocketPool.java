@@ -1,6 +1,8 @@
 package SourceFile;
 
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -10,8 +12,16 @@ import java.util.logging.Logger;
 public abstract class SocketPool {
     private static final Logger logger = Logger.getLogger(SocketPool.class.getName());
     private boolean active = true;
-    private List<Socket> sockets;
+    private List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
     protected static SocketPool instance;
+
+    /**
+     * Nimmt ein angenommenes Socket in die Liste auf.
+     * @param socket registrieren Sie dieses
+     */
+    protected void registerSocket(Socket socket) {
+        sockets.add(socket);
+    }
 
     /**
      * Entfernen Sie ein Socket aus der Liste.

@@ -1,0 +1,103 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.talvano.common.Stuff;
+import de.talvano.zensus.Initializer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The survey program's login: the login server started as its users start it (its own process, a
+ * new HSQLDB database, the first account from its settings), and the client's real
+ * {@link ServerConnection} talking to it on the loopback interface.
+ */
+class ServerLoginTest {
+
+    @Test
+    void clientLogsInAtTheServerAndGetsItsDatabase(@TempDir Path dir) throws Exception {
+        makeKeyStores(new File(ServerLoginTest.class.getResource("/").toURI()).toPath().resolve("SourceFile"));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String dbUrl = "jdbc:hsqldb:file:" + dir.resolve("db/zensus");
+        Preferences server = Preferences.userRoot().node("de/talvano/zensusserver");
+        server.put("zensusserver.port", String.valueOf(port));
+        server.put("server.tellclient.database", "main");
+        server.put("db.main.url", dbUrl);
+        server.put("db.main.user", "SA");
+        server.put("zensusserver.admin.name", "chef");
+        server.put("zensusserver.admin.password", "Geheim-2026");
+        server.flush();
+        QuestorProApplication app = new QuestorProApplication();
+        Preferences client = Preferences.userRoot().node("de/talvano/" + app.getShortName());
+        client.put("zensusserver.host", "localhost");
+        client.put("zensusserver.port", String.valueOf(port));
+        client.flush();
+
+        File log = dir.resolve("server.log").toFile();
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
+                "-cp", System.getProperty("java.class.path"), ZensusServer.class.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            long deadline = System.currentTimeMillis() + 120_000;
+            while (!Files.readString(log.toPath()).contains("Serving clients on port")) {
+                assertTrue(process.isAlive() && System.currentTimeMillis() < deadline, Files.readString(log.toPath()));
+                Thread.sleep(200);
+            }
+
+            Initializer.initialize(app.getProgramName(), app.getShortName());
+            Initializer.loadConfiguration(app.createDataModel());
+            ServerConnection connection = Initializer.getConfiguration();
+            connection.setLanguage(Locale.GERMANY);
+            assertTrue(connection.registerClient());
+            assertThrows(CommunicationException.class, connection::getDatabaseInfo, "TELLDB needs a login");
+            assertThrows(AuthenticationException.class,
+                    () -> connection.authenticate("chef", Stuff.getCipher().encrypt("falsch")));
+            assertTrue(connection.authenticate("chef", Stuff.getCipher().encrypt("Geheim-2026")) > 0);
+            // No update is under way; the answer is read once, so the next command gets its own.
+            assertEquals("NORMAL", connection.getUpdatesStatus());
+            DatabaseConfig database = connection.getDatabaseInfo();
+            assertEquals(dbUrl, database.getUrl());
+            assertEquals("SA", database.getUser());
+        } finally {
+            ServerConnection.disconnect();
+            process.destroy();
+        }
+    }
+
+    /**
+     * The key stores of the README's start section: a key pair each for server and client, and
+     * each one's certificate in the other's trust store.
+     */
+    private static void makeKeyStores(Path dir) throws Exception {
+        Files.createDirectories(dir);
+        for (String store : new String[] {"srv_priv_store", "cl_priv_store", "srv_pub_store", "cl_pub_store"}) {
+            Files.deleteIfExists(dir.resolve(store));
+        }
+        keytool(dir, "-genkeypair -keyalg RSA -alias server -dname CN=zensusserver -keypass KEYSTORE_PASSWORD -keystore srv_priv_store");
+        keytool(dir, "-genkeypair -keyalg RSA -alias client -dname CN=zensusclient -keypass KEYSTORE_PASSWORD -keystore cl_priv_store");
+        keytool(dir, "-exportcert -alias server -file srv.cer -keystore srv_priv_store");
+        keytool(dir, "-importcert -noprompt -alias server -file srv.cer -keystore srv_pub_store");
+        keytool(dir, "-exportcert -alias client -file cl.cer -keystore cl_priv_store");
+        keytool(dir, "-importcert -noprompt -alias client -file cl.cer -keystore cl_pub_store");
+    }
+
+    private static void keytool(Path dir, String args) throws Exception {
+        String command = new File(System.getProperty("java.home"), "bin/keytool") + " " + args
+                + " -storetype JKS -storepass KEYSTORE_PASSWORD";
+        assertEquals(0, new ProcessBuilder(command.split(" ")).directory(dir.toFile()).inheritIO().start().waitFor());
+    }
+}
