@@ -399,7 +399,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 		} else if (clazz.equals(QuestionTextElement.class)) {
 			return new FormatDisplayEditor(ownListener, false, false);
 		} else if (clazz.equals(DateQuestion2.class)) {
-			return new DateQuestionReadOnlyEditor(ownListener, false);
+			return new DateEditor(ownListener, false);
 		} else if (clazz.equals(ImageItem.class)) {
 			return new PaperEditor2(ownListener, false, false);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {

@@ -82,7 +82,7 @@ public class AnswerDao extends DbEntity {
   private List<? extends LoadableEntity<AnswerDao, ?>> attributeList = Collections.singletonList(this.attributes);
   private static RecordInserter<AnswerDao, QuestionnaireData> idExtractor = new QuestionnaireInserter();
   private static KeyedEntityStore<Integer, AnswerDao> cache = CacheFactory.create(idExtractor);
-  private static FileContentCache<Integer> pdfStore = new PdfFileStore();
+  private static FileContentCache<Integer> pdfStore = new QuestionnairePdfQuery();
 
   public static AnswerDao fromData(QuestionnaireData data) {
     return loadFromDB2(idExtractor.insert(data));

@@ -28,6 +28,11 @@ public class ApiActions {
 	public static final CommandDescriptor sendParticipantMailAction = new SendParticipantMailAction();
 	public static final CommandDescriptor sumDataAction = new SumDataAction();
 	public static final CommandDescriptor sumDetailsAction = new SumDetailsAction();
+	public static final CommandDescriptor detailsCommand = new DetailsCommand();
+	public static final CommandDescriptor destilleExportCommand = new DestilleExportCommand();
+	public static final CommandDescriptor listCatalogsCommand = new ListCatalogsCommand();
+	public static final CommandDescriptor createParticipantCommand = new CreateParticipantCommand();
+	public static final CommandDescriptor editParticipantCommand = new EditParticipantCommand();
 
 
 	/**
@@ -66,7 +71,12 @@ public class ApiActions {
 					stateTitleAction,
 					sendParticipantMailAction,
 					sumDataAction,
-					sumDetailsAction
+					sumDetailsAction,
+					detailsCommand,
+					destilleExportCommand,
+					listCatalogsCommand,
+					createParticipantCommand,
+					editParticipantCommand
 			));
 
 			// Extension actions are appended after the built-ins, so ordering by position puts

@@ -5,13 +5,13 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-class CertPinTrustManager extends TrustManagerCheck {
+class CertPinTrustManager extends CertificateCheck {
     CertPinTrustManager(CompositeTrustManager manager, X509Certificate[] x509Certificates, String host) {
         super(manager, x509Certificates, host);
     }
 
     @Override
-    void checkClientTrust(X509TrustManager manager) throws CertificateException {
-        manager.checkServerTrusted(chain, authType);
+    void checkWith(X509TrustManager manager) throws CertificateException {
+        manager.checkServerTrusted(certificates, host);
     }
 }

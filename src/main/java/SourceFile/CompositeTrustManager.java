@@ -32,11 +32,11 @@ public class CompositeTrustManager implements X509TrustManager {
 
     @Override
     public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        new ClientCertificateChecker(this, x509Certificates, s).check();
+        new ClientCertificateChecker(this, x509Certificates, s).checkAll();
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        new CertPinTrustManager(this, x509Certificates, s).check();
+        new CertPinTrustManager(this, x509Certificates, s).checkAll();
     }
 }

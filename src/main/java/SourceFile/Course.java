@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Diese Klasse representiert eine Veranstaltung
  */
-public class Course extends DbEntity implements Deletable, Finder, Comparable<Course> {
+public class Course extends DbEntity implements Deletable, Named, Comparable<Course> {
 
 	private static final Logger logger = Logger.getLogger(Course.class.getName());
 	static Database database = Initializer.getDbmsConfig();
@@ -1727,7 +1727,7 @@ public class Course extends DbEntity implements Deletable, Finder, Comparable<Co
 
 		LecturerAssignment.saveAssignments(set, new AdditionalLecturersAccessor(), lis, (int) (from + 30 * d), (int) (from + 35 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
-		TutorStore.loadAll(set, new TutorAccessor(), lis, (int) (from + 35 * d), (int) (from + 40 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
+		TutorStore.loadAll(set, new LecturersAccessor(), lis, (int) (from + 35 * d), (int) (from + 40 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 
 		DegreeAssignment.saveAllDegrees(set, new StudyProgramsAccessor(), lis, (int) (from + 40 * d), (int) (from + 45 * d), numCourses, countCourses, turboLoadMessage("enhancing"));
 

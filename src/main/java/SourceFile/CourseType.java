@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Course type of an evaluation, cached by id; NONE stands for the absence of a type.
  */
-public class CourseType extends DbEntity implements Deletable, Finder,
+public class CourseType extends DbEntity implements Deletable, Named,
         SurveyProvider, Comparable {
 	private static final Logger LOG = Logger.getLogger(CourseType.class.getName());
 	static Database db = Initializer.getDbmsConfig();

@@ -559,7 +559,7 @@ public abstract class DatafileLoader {
 				} else {
 					line = rd.readLine();
 					LOGGER.log(Level.FINE, line);
-					OptionList options = readOptions(line, rd);
+					ValueLabelPair options = readOptions(line, rd);
 					if (hasWeights) {
 						line = rd.readLine();
 						// After a weighted scale, an optional blank line and an optional
@@ -706,7 +706,7 @@ public abstract class DatafileLoader {
 	 * line is null, the first line is read here under its own mark. -99 in the first column
 	 * overrides the value with -99.
 	 */
-	OptionList readOptions(final String line, final BufferedReader rd) throws IOException {
+	ValueLabelPair readOptions(final String line, final BufferedReader rd) throws IOException {
 		Matcher answerLineMatcher;
 		String titem;
 		List<String> items = new ArrayList<>();
@@ -721,7 +721,7 @@ public abstract class DatafileLoader {
 		}
 
 		if (nextLine == null) {
-			return new OptionList(items, itemValues);
+			return new ValueLabelPair(items, itemValues);
 		}
 		answerLineMatcher = OPTION_LINE_PATTERN.matcher(nextLine);
 		while (answerLineMatcher.matches()) {
@@ -744,7 +744,7 @@ public abstract class DatafileLoader {
 		if (!answerLineMatcher.matches()) {
 			rd.reset();
 		}
-		return new OptionList(items, itemValues);
+		return new ValueLabelPair(items, itemValues);
 	}
 
 	abstract Point readPosition(Question2 lf, BufferedReader rd) throws IOException;

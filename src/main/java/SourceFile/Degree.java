@@ -12,7 +12,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
-public class Degree extends DbEntity implements Deletable, Finder, SurveyProvider, Comparable {
+public class Degree extends DbEntity implements Deletable, Named, SurveyProvider, Comparable {
     private static final Logger LOGGER = Logger.getLogger(Degree.class.getName());
     static Database database = Initializer.getDbmsConfig();
     DegreeData data = new DegreeData();

@@ -6,23 +6,23 @@ import de.talvano.common.Stuff;
  * Asks the finder for a free title such as "Kopie von X", then "Kopie 2 von X", "Kopie 3 von X"
  * and so on.
  */
-public class DuplicateItemAction <T extends Finder<T>> extends ParameterizedAction {
+public class DuplicateItemAction <T extends Named<T>> extends ParameterizedAction {
 
 	@Override
 	public void execute() {
-		int max = ((Finder) value).getCount();
-		String defaultTitle = Stuff.fitLength("Kopie von " + ((Finder) value).getKindName(), max);
-		if(((Finder) value).isValid(defaultTitle)) {
+		int max = ((Named) value).getCount();
+		String defaultTitle = Stuff.fitLength("Kopie von " + ((Named) value).getKindName(), max);
+		if(((Named) value).isValid(defaultTitle)) {
 			int z = 2;
 			// Loops until isValid reports false for a candidate; every candidate is cut to the
 			// finder's count as maximum length.
 			while(true) {
-				defaultTitle = Stuff.fitLength("Kopie "+z+" von "+((Finder) value).getKindName(), max);
+				defaultTitle = Stuff.fitLength("Kopie "+z+" von "+((Named) value).getKindName(), max);
 				z++;
-				if(!((Finder) value).isValid(defaultTitle)) break;
+				if(!((Named) value).isValid(defaultTitle)) break;
 			}
 		}
-		((Finder) value).lookup(defaultTitle, this);
+		((Named) value).lookup(defaultTitle, this);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public abstract class FileTableModel extends AbstractDataTableModel {
 		// Columns are created on first use and the same array is reused afterwards.
 		if (columnsCache == null) {
 			columnsCache = new TableColumn2[] { new FileNameColumn(this), new FileDescriptionColumn(this),
-					new FileTypeColumn(this), new FileSizeColumn(this) };
+					new FileTypeColumn(this), new FileSizeColumn(this), new OrderColumn(this) };
 		}
 
 		return columnsCache;

@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @SuppressWarnings({"java:S133","java:S2177","java:S116","java:S112","java:S115","java:S110","java:S3776","java:S1192",
     "java:S131","java:S134","java:S131","java:S1940","java:S3776"})
-public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable, Finder, Comparable<FragenkatalogQuestionCatalog> {
+public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable, Named, Comparable<FragenkatalogQuestionCatalog> {
 
     static final Logger LOGGER = Logger.getLogger(FragenkatalogQuestionCatalog.class.getName());
 

@@ -579,7 +579,7 @@ public class GuiFactory {
     }
 
     /**
-     * Same as {@link #createNumberSpinner(int, int, int, EditorContext)}, with the start value first.
+     * Same as {@link #createNumberSpinner(int, int, int, ValueChangeListener)}, with the start value first.
      */
     public static SpinnerField createSpinner(int initial, int min, int max, ValueChangeListener context) {
         return createNumberSpinner(min, initial, max, context);

@@ -5,14 +5,14 @@ package SourceFile;
  */
 public class ImagesPanel extends DocumentsPanel {
 
-	private ImageDocumentsTableModel documentsModel;
+	private ImagesTableModel documentsModel;
 
 	@Override
 	public AbstractDataTableModel<DocumentEntry> onLeave() {
 		if (documentsModel == null) {
 			// The read-only flag is read once, when the model is created, and later changes to it
 			// are not picked up.
-			documentsModel = new ImageDocumentsTableModel(Application.getProject(), isReadOnly());
+			documentsModel = new ImagesTableModel(Application.getProject(), isReadOnly());
 		}
 		return documentsModel;
 	}

@@ -1,11 +1,11 @@
 package SourceFile;
 
 /**
- * The indicator profile section of the lecturer profile: the lecturer indicator table, configured
+ * The indicator profile section of the lecturer profile: the poster indicator table, configured
  * through the names that LecturerProfileSection uses.
  */
 public class IndicatorProfileRenderer
-		extends LecturerIndicatorTable
+		extends PosterIndicatorTable
 {
 	/**
 	 * The colours, styles and drawing switches of the profile, see {@link #setSettings(SettingsMap)}.

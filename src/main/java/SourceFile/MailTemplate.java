@@ -27,7 +27,7 @@ import static SourceFile.Messages.equalsCollated;
 import static SourceFile.Messages.getDdValueFormatted;
 
 /** Points to a mail template in the database. add/remove shall be done using create/delete */
-public class MailTemplate implements Deletable, Finder<MailTemplate>, Switchable, KeyedEntity<MailTemplateKey>, Comparable
+public class MailTemplate implements Deletable, Named<MailTemplate>, Switchable, KeyedEntity<MailTemplateKey>, Comparable
 {
     /**
      * Logger for load and save problems in this class.

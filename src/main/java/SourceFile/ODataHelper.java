@@ -42,7 +42,7 @@ public abstract class ODataHelper {
      * Thread-local because SimpleDateFormat keeps mutable parse state and must not be shared
      * between threads.
      */
-    private static final DateFormatThreadLocal isoFormat = new DateFormatThreadLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    private static final DateFormatThreadLocal isoFormat = new UtcDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     /**
      * Returns one name-to-property map per entity, across all server pages; query options are

@@ -169,6 +169,7 @@ public class OnlineSettingsPerspective extends CachedTabGroup
 		views.add(new AbstractView[]{summaryPage});
 		views.add(new AbstractView[]{confirmPage});
 		views.add(new AbstractView[]{errorPage});
+		views.add(new AbstractView[]{new ImmediateResultsView()});
 		views.add(new AbstractView[]{customLayoutPage});
 		views.add(new AbstractView[]{webDocumentsPage});
 		views.add(new AbstractView[]{new AdditionalSettingsPage()});

@@ -718,7 +718,7 @@ public class PaperInsertTask extends ActionTask
 			double yFactor = box.getHeight() * 0.4;
 			DoubleRectangle t = new DoubleRectangle(box.x - xFactor / 2, box.y - yFactor * 0.75,
 				box.w + xFactor, box.h + yFactor);
-			CapturedImage imgInfos = createCaptureArea(points, t, page, img, "png", border);
+			LogoFileInfo imgInfos = createCaptureArea(points, t, page, img, "png", border);
 			if (imgInfos == null)
 			{
 				LOG.log(Level.FINE, "handleEnterOtherAnswers(): createCaptureAreaImage() returned null -> continuing.");
@@ -860,7 +860,7 @@ public class PaperInsertTask extends ActionTask
 				else
 				{
 					// create freeText image here.
-					CapturedImage imgInfos = createCaptureArea(points, data.getQuestion(qNo).getAnswer(0).getTextFieldArea(),
+					LogoFileInfo imgInfos = createCaptureArea(points, data.getQuestion(qNo).getAnswer(0).getTextFieldArea(),
 						data, img, "png", xOffset);
 					if (imgInfos == null)
 					{
@@ -892,7 +892,7 @@ public class PaperInsertTask extends ActionTask
 			{
 				// Barcodes only get one answer.
 				// create freeText image here.
-				CapturedImage fai = createCaptureArea(points, data.getTextFieldArea(qNo), data, img, "png", 0);
+				LogoFileInfo fai = createCaptureArea(points, data.getTextFieldArea(qNo), data, img, "png", 0);
 				if (fai == null)
 				{
 					LOG.log(Level.FINE, "No FileAndDimensions for " + f.getRecordId());
@@ -962,7 +962,7 @@ public class PaperInsertTask extends ActionTask
 	 * @param xOffset Extra border around the area.
 	 * @return The stored image and its size, or null.
 	 */
-	private CapturedImage createCaptureArea(Point[] points, DoubleRectangle rect, RecoPageData data, Image fileImg, String image,
+	private LogoFileInfo createCaptureArea(Point[] points, DoubleRectangle rect, RecoPageData data, Image fileImg, String image,
 											int xOffset)
 		throws IOException
 	{
@@ -1076,7 +1076,7 @@ public class PaperInsertTask extends ActionTask
 			{
 				// w and h are the sizes of the image written, the height already reduced by
 				// cropping.
-				return new CapturedImage(target, w, h);
+				return new LogoFileInfo(target, w, h);
 			}
 		}
 		return null;
@@ -1752,7 +1752,7 @@ public class PaperInsertTask extends ActionTask
 						Point p4 = new Point();
 						Point[] points = new Point[]{p1, p2, p3, p4};
 
-						CapturedImage fai = createCaptureArea(points, checkboxBounds(questionData), data, img, "png", xOffset);
+						LogoFileInfo fai = createCaptureArea(points, checkboxBounds(questionData), data, img, "png", xOffset);
 						if (fai == null)
 						{
 							LOG.log(Level.FINE, "No FileAndDimensions for " + f.getRecordId());

@@ -64,7 +64,7 @@ public class PlatformUtils {
 			return dataDir;
 		dataDir = new File(System.getProperty("user.home"));
 		if (isWindows()) {
-			String docdir = PreferredDirLocator.getDocumentsPath();
+			String docdir = DocumentsFolderLocator.getDocumentsPath();
 			if (docdir != null) {
 				File file = new File(docdir);
 				if (file.isDirectory()) {

@@ -66,9 +66,10 @@ public class PortalAccountsPage extends ResultLoginManageView {
     @Override
     protected void configureActions(final List<DataDialog<List<PortalAccount>>> list) {
         final List panels = new LinkedList<>();
+        panels.add(new QuestionVisibilityEditor());
         panels.add(new PortalDocumentsPanel());
         panels.add(new AccountSettingsPanel());
-        // Bulk assignment over the selected accounts covers documents and account settings.
+        // Bulk assignment over the selected accounts covers visible courses, documents and account settings.
         list.add(new MassChangeDialog<PortalAccount>(panels));
     }
 

@@ -39,6 +39,7 @@ class ProjectTableModel extends AbstractDataTableModel {
 			cols.add(new EndDateColumn(this));
 			cols.add(new DescriptionColumn(this));
 		}
+		cols.add(new PortalStatusColumn(this));
 		return cols.toArray(new TableColumn2[0]);
 	}
 

@@ -35,7 +35,7 @@ public class QuestionTextFieldImpl extends TextAreaWithToolbar
 				messageManager.get(), controlStructure);
 	}
 	/**
-	 * Add a forwarder to update the {@link EditorContext} when the caret in the text
+	 * Add a forwarder to update the {@link ValueChangeListener} when the caret in the text
 	 * area changes.
 	 */
 	public void addValueListener(ValueChangeListener valueListener) {

@@ -41,19 +41,19 @@ public class RawDataExport extends AbstractRawDataExport {
 	 * listed types always get it, KNOWN_INVISIBLE_MAPPING never does, every other type is decided
 	 * later from the identifier mode.
 	 */
-	public static ExportVisibility visibilityFor(ParticipantType participantType) {
-		ExportVisibility visibility;
+	public static Likelihood visibilityFor(ParticipantType participantType) {
+		Likelihood visibility;
 		switch (participantType) {
 		case PSEUDONYMOUS:
 		case ANONYMOUS_GROUPS:
 		case KNOWN_W_MAPPING:
-			visibility= ExportVisibility.ALWAYS;
+			visibility= Likelihood.ALWAYS;
 			break;
 		case KNOWN_INVISIBLE_MAPPING:
-			visibility= ExportVisibility.NEVER;
+			visibility= Likelihood.NEVER;
 			break;
 		default:
-			visibility= ExportVisibility.MAYBE;
+			visibility= Likelihood.MAYBE;
 			break;
 		}
 		return visibility;
@@ -199,7 +199,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	private MergeMode layout;
 	private ConsolidationMode identifierMode;
 	private boolean separateFiles;
-	private ExportVisibility visibility;
+	private Likelihood visibility;
 	private boolean withPersonalData;
 	private boolean withMetadata= true;
 	private List<FragenkatalogQuestionCatalog> filters;
@@ -425,7 +425,7 @@ public class RawDataExport extends AbstractRawDataExport {
 	 */
 	public void init(List<Course> gruppe, List<FragenkatalogQuestionCatalog> filters,
 			File verzeichnis, MergeMode layout, ConsolidationMode fileEncoding,
-			ExportVisibility visibility, boolean withNames, String pattern) {
+			Likelihood visibility, boolean withNames, String pattern) {
 		this.courses= gruppe;
 		this.outputDir= verzeichnis;
 		this.layout= layout;
@@ -637,7 +637,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		TextFormatter formatter1= getPrimaryFormatter();
 		TextFormatter formatter2= getSecondaryFormatter();
 		List<ExportColumn> result= new ArrayList<>();
-		if ((visibility == ExportVisibility.ALWAYS) || (visibility == ExportVisibility.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
+		if ((visibility == Likelihood.ALWAYS) || (visibility == Likelihood.MAYBE && identifierMode == ConsolidationMode.PARTICIPANT)) {
 			String name= applyPrefix(group.get(0), separateFiles, "");
 			result.add(new PseudonymColumn(formatter1, name, ""));
 		}

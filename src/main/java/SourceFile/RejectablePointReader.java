@@ -10,7 +10,7 @@ public class RejectablePointReader extends DatafileLoader {
 	Point readPosition(Question2 question, BufferedReader in) throws IOException {
 		String OwDfirstLine = in.readLine();
 		LOGGER.log(Level.FINE, OwDfirstLine);
-		OptionList valueLabels = readOptions(OwDfirstLine, in);
+		ValueLabelPair valueLabels = readOptions(OwDfirstLine, in);
 
 		// A trailing option "reject" with value -99 marks the question as hidden and is removed,
 		// so it does not widen the value range below. Assumes at least one option remains.

@@ -361,12 +361,12 @@ public class ResponseRateTile extends ImageButton
 				// 48.055+0.5*(10.055-48.055)=29.055 and val2 is 19.0275.
 				replacementMap.put("val1", String.valueOf(interpolate(48.055, 10.055, rate)));
 				replacementMap.put("val2", String.valueOf(interpolate(0.00, 38.055, rate)));
-				valueIcon = new RateTextIcon(this,
+				valueIcon = new CaptionedIcon(this,
 
 						ImageLoader.loadSvgIcon(
 								"np_saeule_ruecklauf_var_normal", preferredDimension, replacementMap),
 						rateCalculator);
-				rollOverIcon = new RateTextIcon(this,
+				rollOverIcon = new CaptionedIcon(this,
 						ImageLoader.loadSvgIcon("np_saeule_ruecklauf_var_focus", preferredDimension, replacementMap),
 						rateCalculator);
 			} catch (Exception e) { // TranscoderException, URISyntaxException or IOException, undeclared through @SneakyThrows

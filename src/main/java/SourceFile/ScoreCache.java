@@ -572,7 +572,7 @@ public class ScoreCache {
 			for (int i = 0; i < courses.size() && i < min; i++) {
 				Course course = courses.get(i);
 				if (course.countByStatus(ResponseCountType.ALL) == 0) {
-					int votes = TestDataGenerator.rateCourseDefault(course, 1, GenerationMode.ONLY_PAPER, true, null);
+					int votes = TestDataGenerator.rateCourseDefault(course, 1, ParticipationStatus.ONLY_PAPER, true, null);
 					if (votes > 0 && course.countRawData() == 0) {
 						course.setRawData(votes, 1, "manually created result", new Date());
 						course.updateState();
@@ -584,7 +584,7 @@ public class ScoreCache {
 			// and min 5, two are created.
 			for (int i = courses.size(); i < min; i++) {
 				Course c = KlausMain.createCourse(SampleDataGenerator.randomFirstName(), SampleDataGenerator.randomLastName(), String.valueOf(RandomUtil.randomBetween(100, 1000)), RandomUtil.randomText(RandomUtil.randomBetween(5, 8)), new String[0]);
-				int votes = TestDataGenerator.rateCourseDefault(c, 1, GenerationMode.ONLY_PAPER, true, null);
+				int votes = TestDataGenerator.rateCourseDefault(c, 1, ParticipationStatus.ONLY_PAPER, true, null);
 				if (votes > 0 && c.countRawData() == 0) {
 					c.setRawData(votes, 1, "manually created result", new Date());
 					c.updateState();

@@ -56,7 +56,7 @@ public abstract class Setting<T>
 		return new CheckBoxSetting(KlausApplicationParams.trueOptionCountParam);
 	}
 	public static Setting<String> createTrueOptionCountTextSetting() {
-		return new TextFieldSetting(KlausApplicationParams.trueOptionCountTextParam);
+		return new TextSettingEditor(KlausApplicationParams.trueOptionCountTextParam);
 	}
 	public static Setting<Integer> createQuestSpaceSetting() {
 		return new IntegerFieldPanel(KlausApplicationParams.questSpaceParam);
@@ -74,23 +74,23 @@ public abstract class Setting<T>
 		return new CheckBoxSetting(RecoParams.printFridaCover);
 	}
 	public static Setting<String> createPointsSingularSetting() {
-		return new TextFieldSetting(KlausApplicationParams.pointsSingularTextParam);
+		return new TextSettingEditor(KlausApplicationParams.pointsSingularTextParam);
 	}
 	public static Setting<String> createPointsPluralSetting() {
-		return new TextFieldSetting(KlausApplicationParams.pointsPluralTextParam);
+		return new TextSettingEditor(KlausApplicationParams.pointsPluralTextParam);
 	}
 	public static Setting<String> createKPrimYesSetting() {
-		return new TextFieldSetting(KlausApplicationParams.kPrimYesTextParam);
+		return new TextSettingEditor(KlausApplicationParams.kPrimYesTextParam);
 	}
 	public static Setting<String> createKPrimNoSetting() {
-		return new TextFieldSetting(KlausApplicationParams.kPrimNoTextParam);
+		return new TextSettingEditor(KlausApplicationParams.kPrimNoTextParam);
 	}
 	public static Setting<Boolean> createPageNumbersSetting() {
 		return new CheckBoxSetting(ExamLayoutParams.printPageNumbers,
 				Messages.getString("printexam.page.number"));
 	}
 	public static Setting<String> createPageCountTextSetting() {
-		return new TextFieldSetting(ExamLayoutParams.pageCountText);
+		return new TextSettingEditor(ExamLayoutParams.pageCountText);
 	}
 	public static Setting<Boolean> createAnswerSheetSubheadSetting() {
 		return new CheckBoxSetting(KlausApplicationParams.answerSheetSubheadParam);

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  * <li>{@link #populate(TestDataConfig, boolean, boolean, ProgressReporter2)} - Datenbank mit Testdaten befüllen</li>
  * <li>
  * {@link #createEvaluations(Unit, int, int, boolean, ProgressReporter2)}/{@link #fillEvaluation(Evaluation, int, int, boolean,
- * boolean, ProgressReporter2)}/{@link #fillEvaluationWithMode(Evaluation, int, int, GenerationMode, boolean, ProgressReporter2)} -
+ * boolean, ProgressReporter2)}/{@link #fillEvaluationWithMode(Evaluation, int, int, ParticipationStatus, boolean, ProgressReporter2)} -
  * Methoden, die Evaluationen erzeugen bzw. füllen; dabei werden Kataloge mit Fragen, Veranstaltungen und Bewertungen erzeugt.</li>
  * </ul>
  */
@@ -243,10 +243,10 @@ public class TestDataGenerator {
 	public static void fillEvaluation(Evaluation ev, int evaluationKinds, int courseCount, boolean paperOnly, boolean addManyComments,
 		ProgressReporter2 progress) {
 		fillEvaluationWithMode(ev, evaluationKinds, courseCount,
-			paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE, addManyComments, progress);
+			paperOnly ? ParticipationStatus.ONLY_PAPER : ParticipationStatus.PAPER_AND_ONLINE, addManyComments, progress);
 	}
 
-	public static void fillEvaluationWithMode(Evaluation ev, int evaluationKinds, int courseCount, GenerationMode mode,
+	public static void fillEvaluationWithMode(Evaluation ev, int evaluationKinds, int courseCount, ParticipationStatus mode,
 		boolean addManyComments, ProgressReporter2 progress) {
 		// Antworten erzeugen 0-5%
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
@@ -454,7 +454,7 @@ public class TestDataGenerator {
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseDefault(@NotNull Course course, int ratingCount, GenerationMode mode, boolean addManyComments,
+	public static int rateCourseDefault(@NotNull Course course, int ratingCount, ParticipationStatus mode, boolean addManyComments,
 			@Nullable ProgressReporter2 progress) {
 		return rateCourseInRange(course, ratingCount, mode, 0, 0, addManyComments, progress, 0.0, 100.0);
 	}
@@ -469,7 +469,7 @@ public class TestDataGenerator {
 	 */
 	public static void rateCourseByFlag(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
 			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
-		rateCourseByMode(course, ratingCount, paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE,
+		rateCourseByMode(course, ratingCount, paperOnly ? ParticipationStatus.ONLY_PAPER : ParticipationStatus.PAPER_AND_ONLINE,
 			distractorCount, deletedAnswers, addManyComments, progress);
 	}
 
@@ -481,7 +481,7 @@ public class TestDataGenerator {
 	 * @param mode              der Bewertungsmodus
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static void rateCourseByMode(@NotNull Course course, int ratingCount, GenerationMode mode, int distractorCount,
+	public static void rateCourseByMode(@NotNull Course course, int ratingCount, ParticipationStatus mode, int distractorCount,
 			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
 		rateCourseInRange(course, ratingCount, mode, distractorCount, deletedAnswers, addManyComments, progress, 0.0, 100.0);
 	}
@@ -501,7 +501,7 @@ public class TestDataGenerator {
 	 */
 	public static int rateCourseByFlagInRange(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
 		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
-		return rateCourseInRange(course, ratingCount, paperOnly ? GenerationMode.ONLY_PAPER : GenerationMode.PAPER_AND_ONLINE,
+		return rateCourseInRange(course, ratingCount, paperOnly ? ParticipationStatus.ONLY_PAPER : ParticipationStatus.PAPER_AND_ONLINE,
 			distractorCount, deletedAnswers, addManyComments, progress, approxStart, approxEnd);
 	}
 
@@ -519,7 +519,7 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseInRange(@NotNull Course course, int ratingCount, GenerationMode mode, int distractorCount,
+	public static int rateCourseInRange(@NotNull Course course, int ratingCount, ParticipationStatus mode, int distractorCount,
 		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithList(course, ratingCount, null, mode, distractorCount, deletedAnswers, addManyComments, progress,
 			approxStart, approxEnd);
@@ -543,9 +543,9 @@ public class TestDataGenerator {
 	public static int rateCourseWithResults(@NotNull Course course, List<Participant> result, boolean paperOnly,
 		int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
-		return rateCourseWithResultsMode(course, result, paperOnly ? GenerationMode.ONLY_PAPER
+		return rateCourseWithResultsMode(course, result, paperOnly ? ParticipationStatus.ONLY_PAPER
 
-			: distractorCount == 100 ? GenerationMode.ONLY_PENDING : GenerationMode.PAPER_AND_ONLINE, distractorCount,
+			: distractorCount == 100 ? ParticipationStatus.ONLY_PENDING : ParticipationStatus.PAPER_AND_ONLINE, distractorCount,
 			deletedAnswers, addManyComments, progress, approxStart, approxEnd);
 	}
 
@@ -563,7 +563,7 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithResultsMode(@NotNull Course course, List<Participant> result, GenerationMode mode,
+	public static int rateCourseWithResultsMode(@NotNull Course course, List<Participant> result, ParticipationStatus mode,
 											int distractorCount, int deletedAnswers, boolean addManyComments,
 											@Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithList(course, -1, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
@@ -584,7 +584,7 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithList(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
+	public static int rateCourseWithList(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
 										 int distractorCount, int deletedAnswers, boolean addManyComments,
 										 @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseWithTeacher(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
@@ -606,7 +606,7 @@ public class TestDataGenerator {
 	 * @param selectedTeacher   die in Lehrpersonen-Auswahlen zu wählende Person oder <code>null</code> für zufällige Wahl
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithTeacher(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
+	public static int rateCourseWithTeacher(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
 			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher) {
 		return rateCourseCore(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
@@ -620,7 +620,7 @@ public class TestDataGenerator {
 	 * @param ratingCount       die Anzahl der zu vergebenden Bewertungen; wird bei einer Teilnehmerliste durch deren Größe ersetzt
 	 * @param result            die Teilnehmer oder <code>null</code>
 	 * @param mode              der Bewertungsmodus
-	 * @param distractorCount   Prozentsatz, mit dem bei {@link GenerationMode#PAPER_AND_ONLINE} keine Online-Bewertung erzeugt wird
+	 * @param distractorCount   Prozentsatz, mit dem bei {@link ParticipationStatus#PAPER_AND_ONLINE} keine Online-Bewertung erzeugt wird
 	 * @param deletedAnswers    Prozentsatz, mit dem statt einer ausstehenden Bewertung nur der angezeigte Fragebogen vermerkt wird
 	 * @param addManyComments   wird an die Erzeugung der Antworten weitergegeben
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
@@ -630,7 +630,7 @@ public class TestDataGenerator {
 	 * @param prefilledAnswers  vorbelegte Antworten je Bewertung oder <code>null</code>; bildet IDs der Fragen auf Antworten ab.
 	 * @return das Ergebnis der zuletzt gespeicherten Bewertung oder <code>-2</code>, wenn keine gespeichert wurde
 	 */
-	public static int rateCourseCore(@NotNull Course course, int ratingCount, List<Participant> result, GenerationMode mode,
+	public static int rateCourseCore(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
 			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher, List<Map<String, List<String>>> prefilledAnswers) {
 		LOG_log("Bewerte Veranstaltung:" + course.getName() + " " + ratingCount + "mal");
@@ -721,15 +721,15 @@ public class TestDataGenerator {
 		return dbErrorCode;
 	}
 
-	private static ResponseCountType chooseAnswerMode(int distractorCount, int deletedAnswers, GenerationMode mode) {
+	private static ResponseCountType chooseAnswerMode(int distractorCount, int deletedAnswers, ParticipationStatus mode) {
 		// ONLY_PAPER always gives paper. PAPER_AND_ONLINE gives paper in about 20% of the cases.
-		if (mode == GenerationMode.ONLY_PAPER || mode == GenerationMode.PAPER_AND_ONLINE && Random2.chance(20)) {
+		if (mode == ParticipationStatus.ONLY_PAPER || mode == ParticipationStatus.PAPER_AND_ONLINE && Random2.chance(20)) {
 			return ResponseCountType.PAPER;
 		}
 		// Anything that is not online ends here: ONLY_PENDING always, and PAPER_AND_ONLINE when
 		// the distractorCount chance hits. deletedAnswers then decides between "questionnaire
 		// shown" and a pending rating.
-		if (!(mode == GenerationMode.ONLY_ONLINE || mode == GenerationMode.PAPER_AND_ONLINE && !Random2.chance(distractorCount))) {
+		if (!(mode == ParticipationStatus.ONLY_ONLINE || mode == ParticipationStatus.PAPER_AND_ONLINE && !Random2.chance(distractorCount))) {
 			return Random2.chance(deletedAnswers) ? ResponseCountType.ONLINE_QUEST_SHOWN : ResponseCountType.PENDING;
 		}
 		return ResponseCountType.ONLINE;

@@ -330,7 +330,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @param groupName Gruppe
 	 * @param language Sprache, e.g. veranstaltungsspezifisch
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
-	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
+	 * @throws LimitReachedException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
 			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters) throws LimitReachedException {
 		// Without a context, it is resolved from the database when there are no courses, or else
@@ -352,7 +352,7 @@ public class WideDetailSettings extends AbstractResultSource {
 	 * @param groupName Gruppe
 	 * @param language Sprache, e.g. veranstaltungsspezifisch
 	 * @return Liste mit dem Auswertungsdokument, leer bei Abbruch
-	 * @throws ExportException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
+	 * @throws LimitReachedException wenn nach dem Filtern keine Veranstaltungen übrig bleiben */
 	public List<EvaluationSet> createDocuments(TextStore context, List<Course> courses, List<FragenkatalogQuestionCatalog> items, String groupType, String groupName,
 			Language language, @NotNull BaseEvalData resultInterface, List<ResultFilter> filters, @NotNull PlacementPolicy renderOption) throws LimitReachedException {
 		// If the result source has no matching options, an empty list is returned and no document

@@ -342,6 +342,7 @@ import SourceFile.ExamPointsThousandthMigration;
 import SourceFile.VarCharToLongVarCharUpgrade;
 import SourceFile.OldKlausFileUpgrade;
 import SourceFile.BinaryColumnToLongVarBinaryUpgrade;
+import SourceFile.FeatureConfigUpgrade;
 import SourceFile.Evaluation;
 import SourceFile.Area2;
 import SourceFile.SurveyType2;
@@ -725,6 +726,7 @@ public class DatabaseSchema {
 			new VarCharToLongVarCharUpgrade(),
 			new OldKlausFileUpgrade(),
 			new BinaryColumnToLongVarBinaryUpgrade(),
+			new FeatureConfigUpgrade(),
 	};
 	
 	/**

@@ -1481,4 +1481,5 @@ INSERT INTO properties (keyrep, value, fachid) VALUES ('dbschema.mig.add_quest_t
 INSERT INTO properties (keyrep, value, fachid) VALUES ('dbschema.mig.add_frida_last_edit_fk_metadata', 'db-creater', 1);
 INSERT INTO properties (keyrep, value, fachid) VALUES ('dbschema.mig.change_frage_maxval_bigint', 'db-creater', 1);
 INSERT INTO properties (keyrep, value, fachid) VALUES ('dbschema.mig.upgrade_old_klaus_file_2', 'db-creater', 1);
+INSERT INTO properties (keyrep, value, fachid) VALUES ('dbschema.mig.usrchg_feature_config', 'db-creater', 1);
 -- COMMIT

@@ -1,5 +1,8 @@
 package de.talvano.zensus.util.neuralnetwork;
 
+import SourceFile.ActivationFunction;
+import SourceFile.TanhActivation;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,16 +12,15 @@ import java.util.List;
  * other layer holds the weights its neurons' connections point at (several connections may share
  * one weight) and computes its outputs from the previous layer.
  * <p>
- * The activation is the scaled hyperbolic tangent 1.7159 * tanh(2/3 * x), whose outputs reach the
- * training targets -1 and 1. Training is gradient descent where each weight's step is divided by
+ * The activation is the scaled hyperbolic tangent 1.7159 * tanh(2/3 * x) ({@link TanhActivation}),
+ * whose outputs reach the training targets -1 and 1. Training is gradient descent where each weight's step is divided by
  * its estimated second derivative (plus a small damping term).
  */
 public class Layer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final double A = 1.7159;
-	private static final double S = 2.0 / 3.0;
+	private static final ActivationFunction ACTIVATION = new TanhActivation();
 
 	/**
 	 * Damping added to the second derivative, so that weights with a tiny curvature do not take huge
@@ -78,7 +80,7 @@ public class Layer implements Serializable {
 			for (Neuron.Connection c : neuron.connections) {
 				sum += weights.get(c.weightIndex).value * inputOf(c);
 			}
-			neuron.setOutput(A * Math.tanh(S * sum));
+			neuron.setOutput(ACTIVATION.apply(sum));
 		}
 	}
 
@@ -94,7 +96,7 @@ public class Layer implements Serializable {
 		double[] weightGradients = new double[weights.size()];
 		for (int i = 0; i < neurons.size(); ++i) {
 			Neuron neuron = neurons.get(i);
-			double sumDelta = outputDeltas[i] * derivative(neuron.getOutput());
+			double sumDelta = outputDeltas[i] * ACTIVATION.derivative(neuron.getOutput());
 			for (Neuron.Connection c : neuron.connections) {
 				weightGradients[c.weightIndex] += sumDelta * inputOf(c);
 				if (c.neuronIndex != Neuron.BIAS) {
@@ -118,7 +120,7 @@ public class Layer implements Serializable {
 	public void backpropagateSecondDerivative(double[] outputDeltas, double[] previousOutputDeltas) {
 		for (int i = 0; i < neurons.size(); ++i) {
 			Neuron neuron = neurons.get(i);
-			double d = derivative(neuron.getOutput());
+			double d = ACTIVATION.derivative(neuron.getOutput());
 			double sumDelta = outputDeltas[i] * d * d;
 			for (Neuron.Connection c : neuron.connections) {
 				double input = inputOf(c);
@@ -133,12 +135,5 @@ public class Layer implements Serializable {
 
 	private double inputOf(Neuron.Connection c) {
 		return c.neuronIndex == Neuron.BIAS ? 1.0 : previousLayer.neurons.get(c.neuronIndex).getOutput();
-	}
-
-	/**
-	 * Derivative of the activation, expressed by its output y.
-	 */
-	private static double derivative(double y) {
-		return S / A * (A * A - y * y);
 	}
 }
