@@ -24,9 +24,10 @@ public class Layer implements Serializable {
 
 	/**
 	 * Damping added to the second derivative, so that weights with a tiny curvature do not take huge
-	 * steps.
+	 * steps. With the learning rates of {@link NumberNetworkTrainer}, a damping of 0.02 lets the
+	 * fully connected layers overshoot until their outputs saturate.
 	 */
-	private static final double MU = 0.02;
+	private static final double MU = 0.1;
 
 	final Layer previousLayer;
 	private final List<Neuron> neurons = new ArrayList<Neuron>();

@@ -34,10 +34,8 @@ public class NumberNetworkTrainer {
         String imageTargetDir = args[1];
         String dataTargetDir = args[2];
         prepareImageDirs(imageBaseDir,imageTargetDir);
-        // Indexes the prepared 33x33 images, but reads imageTargetDir itself rather than its
-        // "33_x_33_plain" subfolder, so that subfolder must appear as a digit directory or parsing
-        // fails.
-        buildIndex(imageTargetDir, dataTargetDir,"index.obj");
+        // Indexes the prepared 33x33 images in the "33_x_33_plain" subfolder.
+        buildIndex(new File(imageTargetDir, "33_x_33_plain").getPath(), dataTargetDir,"index.obj");
 
         Object[][]indexes = (Object[][] ) Stuff.loadObject(new File(dataTargetDir,"index.obj"));
         // train on the first 90% of the shuffled index
