@@ -75,9 +75,10 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         this.title = new Text(originalLang, Stuff.b(description, true) ?
                 null : questionFromZensus.getQuestionText(originalLang), false);
         titleOverride = questionFromZensus.isShowNotePopup();
-        // Per-language texts overwrite the original-language values set above; a language without
-        // a StringTriple gets null text, title and description.
+        // Per-language texts are added to the original-language values set above; a language
+        // without a StringTriple gets null text, title and description.
         for (Language lang : surveyLanguages) {
+            if (lang.equals(originalLang)) continue;
             StringTriple texts = questionFromZensus.getText(lang);
             this.text.setText(lang, texts == null ? null : texts.getText());
             this.title.setText(lang, texts == null ? null : texts.getTitle());

@@ -35,6 +35,9 @@ class ExamSettingsFileStep extends AbstractFileChooseStep<ExamImportSettings> {
   public ActionTask getAction() {
     view = new ExamParamsImport();
     view.setExamDir(getSelectedFile());
+    // The wizard leaves the step before the task has read the file, so its parameters are taken
+    // over again once it has.
+    view.addVolatileFinishedListener(this::onLeave);
     return view;
   }
 

@@ -59,7 +59,7 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 	public static List<ExamPart> getActiveQuestions()
 	{
 		List<ExamPart> parts = new ArrayList<>();
-		Survey catalog = getCurrentCatalog();
+		Survey catalog = getFirstCatalog();
 		if (catalog == null) return parts;
 		for (Item<?> item : catalog.getItems())
 		{

@@ -509,13 +509,13 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     // Clears every existing translation first, so languages missing from descMap end up null. The
-    // primary language in the map is written under CANONICAL_LANGUAGE.
+    // primary language in the map is written as the canonical text, see setText.
     public void setTexts(Map<Language, String> descMap) {
         for (Language vorhSprache : translations.getLanguages()) {
             translations.setDescription(vorhSprache, null);
         }
         for (Map.Entry<Language, String> sprache : descMap.entrySet()) {
-            translations.setDescription(canonicalize(sprache.getKey()), sprache.getValue());
+            setText(sprache.getKey(), sprache.getValue());
         }
     }
 

@@ -88,7 +88,7 @@ class ImportExamAction extends ActionTask {
 		}
 		// 2. Schritt: Prüfungsteile importieren
 		FragenkatalogQuestionCatalog importKatalog = FragenkatalogQuestionCatalog.loadFromDB2(id);
-		FragenkatalogQuestionCatalog exam = FragenkatalogQuestionCatalog.loadFromDB2(ExamStructurePerspective.getCurrentCatalog().getDbId());
+		FragenkatalogQuestionCatalog exam = FragenkatalogQuestionCatalog.loadFromDB2(ExamStructurePerspective.getFirstCatalog().getDbId());
 		List<QuestionBlock3> keepers = collectQuestionsToKeep();
 		ExamCourse myPointsInterval = exam.getPointsInterval();
 
@@ -174,7 +174,9 @@ class ImportExamAction extends ActionTask {
 				}
 			}
 		} finally {
-			importKatalog.close();
+			// The imported catalog is released: its parts now belong to the exam, and the exam
+			// designer edits the exam alone.
+			importKatalog.delete();
 
 			for (QuestionBlock3 prt : keepers) {
 				if (!ExamStructurePerspective.containsMetaQuestion(prt)) {

@@ -1753,7 +1753,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     metaData.putAll(extraMeta);
 
     for (QuestionBlockAttribute attr : QuestionBlockAttribute.values()) {
-      String attributeKey = attr.getKey();
+      String attributeKey = attr.getMetaKey();
       if (!handledKeys.contains(attributeKey) && metaData.containsKey(attributeKey))
         for (Map.Entry<Language, String> e : metaData.get(attributeKey).entrySet())
           currentBlock.setAttributeLocalized(attr, e.getKey(), e.getValue());

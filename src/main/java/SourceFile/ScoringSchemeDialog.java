@@ -1211,9 +1211,17 @@ public class ScoringSchemeDialog extends ZensusDialog
       expressionArea.setText(getCurrentScheme().getExpression());
 
       boolean singleJoker = (getCurrentScheme().getType() == ScoringType.SINGLE);
+      // The test questions follow the type of the chosen scheme, as when its radio is clicked.
+      boolean typeChanged = singleChoiceRadio.isSelected() != singleJoker;
 
       singleChoiceRadio.setSelected(singleJoker);
       multiChoiceRadio.setSelected(!singleJoker);
+      if(typeChanged)
+      {
+        fillQuestionList();
+        refreshQuestionFields();
+        return;
+      }
     }
 
     updateButtonStates();

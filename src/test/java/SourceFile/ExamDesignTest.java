@@ -1,55 +1,62 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
-import de.talvano.zensus.gui.KlausMain;
+import de.talvano.common.actions.ActionRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The exam's questionnaire is designed as the catalog editor does it: the catalog is loaded into
- * the editor model, a multiple-choice question is put into the exam part, the catalog is saved
- * and loaded again (the exam alone: the participant ID catalog the save makes once stays out of
- * the editor), then the question is deleted and the catalog saved once more.
+ * The exam's questionnaire is designed as the catalog editor does it, in the exam window of a new
+ * exam: the catalog is loaded into the editor model, a multiple-choice question is put into the
+ * exam part, the catalog is saved and loaded again (the exam alone: the participant ID catalog the
+ * save makes once stays out of the editor), then the question is deleted and the catalog saved once
+ * more. Then the autosave writes the exam's backup and the save entry's task its file, and that
+ * file is imported into the exam by the designer's import button's task: its part comes in as a part of its own,
+ * with its question's text and answers.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamDesignTest {
 
+    @TempDir
+    static File dir;
     private static String savedHome;
+    private static KlausApplication window;
+
+    @BeforeAll
+    static void openExam() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", new File(dir, "home").getPath());
+        window = ExamTestSupport.openNewExam(dir, new File(dir, "pruefung.klaus"), null);
+    }
 
     @Test
-    void multipleChoiceQuestionIsSavedLoadedAndDeleted(@TempDir Path dir) throws Exception {
-        savedHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.resolve("home").toString());
-        KlausMain main = new KlausMain();
-        Initializer.initialize(main.getProgramName(), main.getShortName());
-        File dataDir = dir.toFile();
-        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(dataDir, "klaus"));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        KlausMain.createSampleExam("Klaus", null, dataDir);
-        Initializer.onDatabaseReady();
-        openEvaluation(KlausMain.getKlausEvaluation());
-
+    @Order(1)
+    void multipleChoiceQuestionIsSavedLoadedAndDeleted() throws Exception {
         Survey exam = loadExam();
         ExamPart part = (ExamPart) findFirst(exam, ExamPart.class);
         assertNotNull(part, "the new exam has an exam part");
         List<String> answers = List.of("Paris", "Lyon", "Marseille");
-        MultipleChoiceQuestion question = new MultipleChoiceQuestion("Hauptstadt Frankreichs?", exam.getLanguage(),
-                answers, Map.of("Paris", 1, "Lyon", 0, "Marseille", 0), Collections.emptyList(), null, false,
-                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED);
-        part.insertElement(question, 0, 0);
+        part.insertElement(question("Hauptstadt Frankreichs?", exam, answers), 0, 0);
         save(exam);
 
         Survey reloaded = loadExam();
@@ -65,12 +72,67 @@ class ExamDesignTest {
         assertNull(findFirst(loadExam(), MultipleChoiceQuestion.class), "the deleted question is gone after saving");
     }
 
+    @Test
+    @Order(2)
+    void autosaveWritesTheBackupAndSaveTheFile() throws Exception {
+        Survey exam = loadExam();
+        ((ExamPart) findFirst(exam, ExamPart.class)).insertElement(
+                question("Wie viele Beine hat eine Spinne?", exam, List.of("sechs", "acht")), 0, 0);
+        save(exam);
+        File file = new File(dir, "pruefung.klaus");
+        File backup = new File(dir, "pruefung.klaus.bak");
+        // The task the autosave thread runs (BackupManager.start), then the file menu's save.
+        ActionRunner.runAndWait(new SaveTask(window, true));
+        assertTrue(backup.isFile(), "the autosave writes the backup beside the exam file");
+        ActionRunner.runAndWait(window.saveTask);
+        assertTrue(file.isFile(), "the exam file is written");
+        assertFalse(backup.exists(), "the save drops the backup");
+    }
+
+    @Test
+    @Order(3)
+    void savedExamFileIsImportedWithItsParts() throws Exception {
+        File file = new File(dir, "pruefung.klaus");
+
+        // The designer as its tile opens it, then the task of its import button on the file.
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        ImportExamAction importer = KlausurView.getInstance().importWizard;
+        importer.setFolder(file);
+        importer.setVerify(false);
+        ActionRunner.runAndWait(importer);
+        ExamTestSupport.waitForQueuedTasks();
+
+        List<String> texts = new ArrayList<>();
+        Survey imported = loadExam();
+        for (Item<?> item : imported.getElements()) {
+            if (item instanceof ExamPart) {
+                Item<?> question = findFirst((ExamPart) item, MultipleChoiceQuestion.class);
+                texts.add(question == null ? null : ((MultipleChoiceQuestion) question).getQuestionText()
+                        + " " + ((MultipleChoiceQuestion) question).getAnswers());
+            }
+        }
+        String question = "Wie viele Beine hat eine Spinne? [sechs, acht]";
+        assertEquals(List.of(question, question), texts,
+                "the imported part follows the exam's part, with its question");
+    }
+
+    private static MultipleChoiceQuestion question(String text, Survey exam, List<String> answers) {
+        Map<String, Integer> scores = new HashMap<>();
+        for (String answer : answers) {
+            scores.put(answer, answer.equals(answers.get(0)) ? 1 : 0);
+        }
+        return new MultipleChoiceQuestion(text, exam.getLanguage(), answers, scores,
+                Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED);
+    }
+
     private static void save(Survey exam) throws DataException {
         SaveQcAction saver = new SaveQcAction();
         saver.setCatalogsToSave(List.of(exam));
         saver.execute();
     }
 
+    /** The exam's catalog as the designer's loader reads it: the exam alone. */
     private static Survey loadExam() throws DataException {
         CatalogLoader loader = new CatalogLoader();
         loader.execute();
@@ -93,20 +155,9 @@ class ExamDesignTest {
         return null;
     }
 
-    /** Headless there is no main window, whose evaluation the editor works on: it is set as the override. */
-    private static void openEvaluation(Evaluation evaluation) throws ReflectiveOperationException {
-        Field open = Application.class.getDeclaredField("overrideDatabase");
-        open.setAccessible(true);
-        open.set(null, evaluation);
-    }
-
     @AfterAll
-    static void closeDatabase() throws ReflectiveOperationException {
-        openEvaluation(null);
-        ClearableRegistry.clearAll();
-        if (Initializer.hasDbmsConfig()) {
-            Initializer.getDbmsConfig().close();
-        }
+    static void closeExam() {
+        ExamTestSupport.close(window);
         if (savedHome != null) {
             System.setProperty("user.home", savedHome);
         }

@@ -6,11 +6,9 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The exam program's outputs for a new exam file database: the questionnaire that the print tab's
  * preview button prints (PrintActionListener), and the results announcement that the results tab's
- * print button writes (PrintActionListener2). One class, as both rest on the one opened exam.
+ * print button writes (PrintActionListener2), in the exam window of a new exam. One class, as both
+ * rest on the one opened exam.
  */
 class ExamOutputJobsTest {
 
@@ -30,45 +29,22 @@ class ExamOutputJobsTest {
     @TempDir
     static File home;
     private static String userHome;
+    private static KlausApplication window;
 
     @BeforeAll
     static void newExamWithOneQuestion() throws Exception {
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
-        // As KlausMain's start: settings, the file database of a new exam, schema, sample exam.
-        KlausMain main = new KlausMain();
-        Initializer.initialize(main.getProgramName(), main.getShortName());
-        Messages.setPrefix(SurveyType2.KLAUS.getCode());
-        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        KlausMain.createSampleExam("Klaus", null, home);
-        Initializer.onDatabaseReady();
-        // The exam window (a JFrame, not to be had headless) would open this evaluation.
-        Evaluation exam = KlausMain.getKlausEvaluation();
-        setOpened("overrideDatabase", exam);
-        setOpened("overrideProject", exam.getArea());
         // A question in the sample exam's first part, as the structure view's sample data adds it.
-        QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
-        Frage.createChoiceQuestion(QUESTION, 2000, part, 4, false, false, false,
-                List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
-        part.finishChildren();
-        KlausApplication.getExamModel().commit();
+        window = ExamTestSupport.openNewExam(home, null, part -> Frage.createChoiceQuestion(QUESTION, 2000, part, 4,
+                false, false, false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null));
     }
 
     @AfterAll
     static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
-        ClearableRegistry.clearAll();
-        Initializer.getDbmsConfig().close();
+        ExamTestSupport.close(window);
         Initializer.onDatabaseReady(); // drops the cached distribution type of this database
         System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test

@@ -3,58 +3,44 @@ package SourceFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
-import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The evaluate job: the exam a new database starts with (KlausMain.createSampleExam), a
+ * The evaluate job: the exam a new exam window starts with (KlausMain.createSampleExam), a
  * multiple-choice question in its exam part, and the points that ScoreCache's rule choice
  * (getFormula) gives for a participant's marks.
  */
 class ScoringExamPathTest {
 
+    @TempDir
+    static File dir;
     private static String oldHome;
+    private static KlausApplication window;
     private static Frage question;
 
     @BeforeAll
     static void createExam() throws Exception {
         oldHome = System.getProperty("user.home");
-        Path home = Files.createTempDirectory("exampath");
-        System.setProperty("user.home", home.toString());
-        Initializer.initialize(null, null);
-        String url = "jdbc:hsqldb:mem:exampath";
-        Initializer.getDbmsConfig().connect(
-                new DatabaseConfig("test", "mem", "sa", "", url, SqlDialect.forUrl(url), false, null));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        Initializer.onDatabaseReady();
-        KlausMain.createSampleExam("tester", null, home.toFile());
-        QuestionBlock3 part = null;
-        for (QuestionBlockChild child : KlausApplication.getExamModel().getRootBlock().getChildren()) {
-            if (child.getBlock() != null && child.getBlock().isExamPart()) {
-                part = child.getBlock();
-            }
-        }
-        question = Frage.createMultipleChoice("Welche sind Primzahlen?", 2000, part, 10, false, false, true,
-                List.of("2", "3", "4", "6"), List.of(1, 1, 0, 0), null, null);
+        System.setProperty("user.home", new File(dir, "home").getPath());
+        window = ExamTestSupport.openNewExam(dir, null, part -> question = Frage.createMultipleChoice(
+                "Welche sind Primzahlen?", 2000, part, 10, false, false, true,
+                List.of("2", "3", "4", "6"), List.of(1, 1, 0, 0), null, null));
     }
 
     @AfterAll
     static void closeDatabase() {
         // The caches of this database are cleared before its pool closes, so a later test's
         // database starts from none of them.
-        ClearableRegistry.clearAll();
-        Initializer.getDbmsConfig().close();
+        ExamTestSupport.close(window);
         System.setProperty("user.home", oldHome);
     }
 

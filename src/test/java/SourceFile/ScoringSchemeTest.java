@@ -2,42 +2,48 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.model.Frage;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Points of a multiple-choice answer set under the built-in scoring rules, as a new exam database
- * gets them (KlausMain.createSampleExam installs them), and the grading schema's stored form.
+ * gets them (KlausMain.createSampleExam installs them), the test questions the scoring rules dialog
+ * offers for a rule, and the grading schema's stored form.
  * A question with four answers, two of them correct, worth 2 points (2000 thousandths).
  */
 class ScoringSchemeTest {
 
+    @TempDir
+    static File dir;
     private static String oldHome;
+    private static KlausApplication window;
 
     @BeforeAll
-    static void openDatabase() throws Exception {
+    static void openExam() throws Exception {
         oldHome = System.getProperty("user.home");
-        Path home = Files.createTempDirectory("scoringtest");
-        System.setProperty("user.home", home.toString());
-        Initializer.initialize(null, null);
-        String url = "jdbc:hsqldb:mem:scoringtest";
-        Initializer.getDbmsConfig().connect(
-                new DatabaseConfig("test", "mem", "sa", "", url, SqlDialect.forUrl(url), false, null));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        ScoringScheme.installDefaults();
+        System.setProperty("user.home", new File(dir, "home").getPath());
+        // A single-choice question, which the dialog test offers.
+        window = ExamTestSupport.openNewExam(dir, null, part -> Frage.createChoiceQuestion("Einfachwahl?", 1000, part,
+                4, false, false, false, List.of("ja", "nein"), List.of(1, 0), null, null));
     }
 
     @AfterAll
-    static void closeDatabase() {
-        Initializer.getDbmsConfig().close();
+    static void closeExam() {
+        ExamTestSupport.close(window);
         System.setProperty("user.home", oldHome);
     }
 
@@ -61,6 +67,45 @@ class ScoringSchemeTest {
         assertEquals(3000, points(ScoringMode.SCORING_MC_ONE_POINT_EACH_CORRECT, 2, 0, 1, 1));
         // A wrong single-choice mark costs the full points under the full-malus rule.
         assertEquals(-2000, points(ScoringMode.SCORING_SC_ANY_WRONG_FULL_MALUS, 0, 1, 1, 2));
+    }
+
+    @Test
+    void dialogOffersTheQuestionsOfTheChosenRulesKind() throws Exception {
+        List<String> forMulti = new ArrayList<>();
+        List<String> forSingle = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            // What the designer's scoring rules button opens; a multiple-choice rule chosen, then a
+            // single-choice one.
+            ScoringSchemeDialog dialog = new ScoringSchemeDialog();
+            Container content = dialog.createContent();
+            dialog.onShow();
+            QuestionComboBox<?> questions = find(content, QuestionComboBox.class);
+            dialog.selectScheme(ScoringScheme.forId(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue()), false);
+            for (int i = 0; i < questions.getItemCount(); i++) {
+                forMulti.add(String.valueOf(questions.getItemAt(i)));
+            }
+            dialog.selectScheme(ScoringScheme.forId(ScoringMode.SCORING_SC_ALL_CORRECT.getValue()), false);
+            for (int i = 0; i < questions.getItemCount(); i++) {
+                forSingle.add(String.valueOf(questions.getItemAt(i)));
+            }
+        });
+        assertTrue(forMulti.stream().noneMatch(text -> text.contains("Einfachwahl?")), forMulti.toString());
+        assertTrue(forSingle.stream().anyMatch(text -> text.contains("Einfachwahl?")), forSingle.toString());
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1005,7 +1005,7 @@ public class KlausMain extends Main {
 		if( ! leftoverArgs.isEmpty()) {
 			for (String arg: leftoverArgs) {
 				if (arg != null) {
-					String suffix = ScanInputFileSetting.getExtension(arg);
+					String suffix = ScanInputFileSetting.extractExtension(arg);
 					if (suffix != null && this.getAllowedExtensions().contains(suffix)) {
 						File file = new File(arg);
 						if (file.exists() && file.isFile()) {

@@ -1,0 +1,91 @@
+package SourceFile;
+
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Opens an exam as the exam program does after its start window's "new exam": the file database
+ * in a fresh data directory, its schema and sample exam, and the exam window on it, as the task
+ * after the login starts it. Questions a test needs are put into the exam's first part before the
+ * window opens, as in an exam opened from its file. The window needs a display (Xvfb); there is
+ * one per JVM.
+ */
+final class ExamTestSupport {
+
+    private ExamTestSupport() {
+    }
+
+    /**
+     * @param dataDir the exam's data directory
+     * @param examFile the exam file the window saves to, as for an exam opened from its file; null
+     *        for a new, unnamed exam
+     * @param questions puts the test's questions into the exam's first part; null for none
+     */
+    static KlausApplication openNewExam(File dataDir, File examFile, Consumer<QuestionBlock3> questions)
+            throws Exception {
+        KlausMain main = new KlausMain();
+        Initializer.initialize(main.getProgramName(), main.getShortName());
+        Messages.setPrefix(SurveyType2.KLAUS.getCode());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(dataDir, "klausdb"));
+        DatabaseSchema.createSchema(SurveyType2.KLAUS);
+        KlausMain.createSampleExam("Klaus", null, dataDir);
+        Initializer.onDatabaseReady();
+        if (questions != null) {
+            QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
+            questions.accept(part);
+            part.finishChildren();
+            KlausApplication.getExamModel().commit();
+        }
+        User user = User.findByName("Klaus");
+        KlausApplication window = new KlausApplication(user, dataDir, examFile);
+        ActionRunner.runAndWait(new StartProgramTask(main, window, KlausMain.getKlausEvaluation(), user.getRole(), user));
+        return window;
+    }
+
+    /**
+     * Waits until the tasks queued so far have run (the window queues its loaders and saves), and
+     * the event thread has handled what they handed to it.
+     */
+    static void waitForQueuedTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ActionTask marker = new ActionTask() {
+            @Override
+            public void execute() {
+                done.countDown();
+            }
+
+            @Override
+            public String getName() {
+                return "wait";
+            }
+
+            @Override
+            public DuplexMode progressDialogLevel() {
+                return DuplexMode.NONE;
+            }
+        };
+        ActionRunner.enqueueAction(marker);
+        done.await(60, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Closes the window and the exam's database. */
+    static void close(KlausApplication window) {
+        if (window != null) {
+            window.dispose();
+        }
+        ClearableRegistry.clearAll();
+        if (Initializer.hasDbmsConfig()) {
+            Initializer.getDbmsConfig().close();
+        }
+    }
+}
