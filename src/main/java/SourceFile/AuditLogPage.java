@@ -75,13 +75,13 @@ public class AuditLogPage extends BasePanel {
 
   @Override
   protected void setData(Object data) {
-    showEntry((AuditEntry) data);
+    // onEntryAdded is empty here: the log is read-only, so nothing is written back.
+    onEntryAdded((AuditEntry) data);
   }
 
   @Override
   protected void showItem(Object item) {
-    // onEntryAdded is empty here, so showing an item does nothing unless a subclass overrides it.
-    onEntryAdded((AuditEntry) item);
+    showEntry((AuditEntry) item);
   }
 
   AuditLogTableModel model;

@@ -10,6 +10,7 @@ public class ConfigurationAccessPage extends CachedTabGroup {
         // Each array is one tab; the first tab is always present.
         List<AbstractView[]> sections = new ArrayList<>();
         sections.add(new AbstractView[]{new UserViewPage()});
+        sections.add(new AbstractView[]{new AreaView(false)});
         // Access configuration, password policy and certificates appear only in the default
         // project.
         if (Application.isDefaultProject()) {

@@ -28,6 +28,14 @@ class ConfiguredJobTab extends SingleSelectionItem {
 		return jobType.getHelpText();
 	}
 
+	/**
+	 * The same check when the button is used: a new job needs no selected entry.
+	 */
+	@Override
+	public String getErrorMessage() {
+		return check(value);
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public String getNotApplicableMessage() {

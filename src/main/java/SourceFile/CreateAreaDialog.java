@@ -27,8 +27,8 @@ public class CreateAreaDialog extends BaseCreateDialog<Area2, AreaEditor> {
         // install never writes an area.
         if (!Area2.isWithinInstanceLimit())
             throw new ImportException(getActivationErrorMessage());
-        Area2 fach = Area2.findByName(model.stopTimer());
-        // A null number means no area was found for the name, and it aborts before any fields are
+        Area2 fach = Area2.fromRecord(model.toSortableItem());
+        // A null number means the area could not be stored, and it aborts before any fields are
         // applied.
         if (fach.getNumber() == null)
             throw new ImportException(Messages.getString("createareaview.er.couldnotcreate"));

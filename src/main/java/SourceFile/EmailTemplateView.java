@@ -63,7 +63,7 @@ public class EmailTemplateView extends BasePanel {
 	public void getHeaderText() {
 		Vector<MailTemplate> items = MailTemplate.listForEvaluation(Application.getDatabase());
 		// Assumes createTableModel has already run; templateModel is null until then.
-		templateModel.setItems(items);
+		templateModel.applyColumnWidths(items);
 	}
 
 	@Override
@@ -113,11 +113,11 @@ public class EmailTemplateView extends BasePanel {
 	@Override
 	public void setData(@NotNull Object item) {
 		// The cast fails with ClassCastException for anything but a MailTemplate.
-		deleteTemplate((MailTemplate) item);
+		duplicateTemplate((MailTemplate) item);
 	}
 
 	@Override
 	public void showItem(Object item) {
-		duplicateTemplate((MailTemplate) item);
+		deleteTemplate((MailTemplate) item);
 	}
 }

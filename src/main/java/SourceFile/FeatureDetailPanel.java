@@ -51,6 +51,7 @@ class FeatureDetailPanel extends ParamEditorPanel {
 
 	@Override
 	public void init() {
+		super.init();
 		descriptionPane = SwingHelpers.createHtmlPane("");
 		descriptionPane.setEditable(false);
 		descriptionPane.setOpaque(false);

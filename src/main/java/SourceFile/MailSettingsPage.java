@@ -78,12 +78,12 @@ public class MailSettingsPage extends BasePanel {
         // The cast throws ClassCastException if anything other than MailSettings is passed.
         MailSetting show = (MailSetting) obj;
 
-        addSetting(show);
+        removeSetting(show);
     }
 
     @Override
     protected void setData(@NotNull Object obj) {
-        removeSetting((MailSetting) obj);
+        addSetting((MailSetting) obj);
     }
 
     protected void addSetting(@NotNull MailSetting setting) {

@@ -15,7 +15,8 @@ class MapBackedHelpDialog extends PreferenceField {
 
     @Override
     public String readValue(String name) {
-        if (owner.helpTexts.containsKey(name)) {
+        // The field's constructor reads before owner is set; the map is empty then anyway.
+        if (owner != null && owner.helpTexts.containsKey(name)) {
             return owner.helpTexts.get(name);
         }
         return "";

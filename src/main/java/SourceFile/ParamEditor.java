@@ -710,8 +710,10 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
     loadValues(owner);
     String val = valuesByLanguage.get(langSel);
     if (val == null) {
-      // Falls back to reading the evaluation; this requires a non-null owner.
-      val = this.param.readValue(owner.getEvaluation(), langSel);
+      // Falls back to reading the evaluation, per language only for an internationalized
+      // setting; this requires a non-null owner.
+      val = this.param.isInternationalized() ? this.param.readValue(owner.getEvaluation(), langSel)
+          : this.param.readValue(owner.getEvaluation());
     }
     setValueText(val, langSel);
     // Binary editors are initialised after setValueText, because createComponent is what creates

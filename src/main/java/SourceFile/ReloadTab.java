@@ -36,11 +36,13 @@ class ReloadTab<T> extends ObservableTab<T> {
 	}
 
 	/**
-	 * The editor writes its own edits when its editing is finished, so there is nothing to
-	 * transfer here.
+	 * Hands the editor's input to the panel, which writes it into the item.
 	 */
 	@Override
 	public void setData(@Nullable T data) {
+		if (data != null) {
+			owner.setData(data);
+		}
 	}
 
 	@Override

@@ -40,16 +40,8 @@ public abstract class ServerJobsBase extends ViewPerspective {
     }
 
     @Override
-    public String getSubtitle() {
-        return "Zeitgesteuerte Server-Aufgaben";
-    }
-
-    /**
-     * Same as {@link #getSubtitle()}.
-     */
-    @Override
     public String getDescription() {
-        return getSubtitle();
+        return "Zeitgesteuerte Server-Aufgaben";
     }
 
     @Override

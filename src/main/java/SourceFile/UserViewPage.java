@@ -171,14 +171,14 @@ public class UserViewPage extends BasePanel
 	@Override
 	public void setData(Object modelObject)
 	{
-		editUser((User) modelObject);
+		// Copies the editor's values into the user and saves it at once.
+		applyDefaults((User) modelObject);
 	}
 
 	@Override
 	public void showItem(Object modelObject)
 	{
-		// Copies the editor's values into the user and saves it at once.
-		applyDefaults((User) modelObject);
+		editUser((User) modelObject);
 	}
 
 }

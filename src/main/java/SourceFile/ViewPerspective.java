@@ -354,9 +354,9 @@ public abstract class ViewPerspective extends AbstractTilePanel {
 	}
 
 	private void activateView(final AbstractView view) {
-		// A non-null subtitle blocks activation: the previous button is reselected and the
-		// subtitle is shown as an error.
-		String reason = view.getSubtitle();
+		// A non-null disabled reason blocks activation: the previous button is reselected and the
+		// reason is shown as an error.
+		String reason = view.getDisabledReason();
 		if (reason != null) {
 			if (activeView != null) {
 				AbstractButton button = viewButtons.get(activeView.getViewClassName());

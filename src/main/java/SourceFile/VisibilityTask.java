@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.common.gui.AbstractDialog;
+import de.talvano.common.gui.dialogs.ActionDialog;
 
 /**
  * Shows the dialog pending in a {@link DialogRunner}; run on the event thread by the runner's
@@ -26,6 +27,14 @@ class VisibilityTask implements Runnable
         if (dialog != null)
         {
             dialog.setVisible(true);
+            // An action dialog without content (an ActionWrapper) opens no window and asks for
+            // nothing, so its input is taken at once, unless it took it itself (ConfirmDialog).
+            if (dialog instanceof ActionDialog && dialog.getContentPane().getComponentCount() == 0
+                    && !((ActionDialog) dialog).isFailed())
+            {
+                ((ActionDialog) dialog).onShow();
+                ((ActionDialog) dialog).validateInput();
+            }
         }
     }
 }
