@@ -10,8 +10,6 @@ public class ActionWrapper<T> extends DataDialog<T>
 
 	private ParameterizedAction<T> wrapped;
 	private String helpText;
-	/** Set once doAction has run: the wrapped action needs no further input. */
-	private boolean ready;
 
 	public ActionWrapper(ParameterizedAction<T> wrapped)
 	{
@@ -72,7 +70,8 @@ public class ActionWrapper<T> extends DataDialog<T>
 	@Override
 	public void doAction()
 	{
-		ready = true;
+		// Nothing to fill in: the wrapper counts as accepted, so its runner starts the action.
+		failed = true;
 	}
 
 	@Override

@@ -256,10 +256,12 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Exams name their files by questionnaire only.
+	 * Sample sheets, the same for every participant, are named by their questionnaire only; other
+	 * documents through the task's file namer per participant (the exam's result and permutation
+	 * namers fill in the participant).
 	 */
 	public boolean isSimpleNaming() {
-		return Initializer.isKlausurFragat();
+		return isSampleMode();
 	}
 
 	/**
@@ -596,11 +598,11 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * The highest page count allowed, from the paper settings.
+	 * The highest page count allowed. The paper settings' page count is the number of header lines
+	 * (headerLinesSetting), and the page limit parameter is gone (PageLimitProperty), so no limit.
 	 */
 	int getMaxPages() {
-		int max = settings != null ? settings.getPageCount() : 0;
-		return max > 0 ? max : Integer.MAX_VALUE;
+		return Integer.MAX_VALUE;
 	}
 
 	String getPageLimitLabel() {

@@ -308,7 +308,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
     public String getEmail() {
         load();
-        return data.email.trim();
+        return Stuff.K(data.email).trim();
     }
 
     public void setEmail(String email) {

@@ -245,9 +245,9 @@ public class RecoData {
 	}
 
 	/**
-	 * Returns an empty batch when the stage has no directory or it can't be listed. Files without
-	 * a rec file go to failed files. Empty pages that aren't ready are dropped. Any unreadable rec
-	 * aborts the whole load.
+	 * Returns an empty batch when the stage has no directory or it can't be listed. Rec files
+	 * without their image go to failed files. Empty pages that aren't ready are dropped. Any
+	 * unreadable rec aborts the whole load.
 	 */
 	public ScanBatch loadPagesIn(final ProcessingStage state) throws DataException {
 		ScanBatch result = new ScanBatch();
@@ -263,12 +263,13 @@ public class RecoData {
 		Arrays.sort(files, Stuff.FILE_COMPARATOR);
 		int rawList = 0;
 		for (File backupFile : files) {
-			File recFile = findRecFor(backupFile);
+			// The listed files are the rec files; each is paired with its scanned image.
+			File imageFile = findImageFor(backupFile);
 
-			if (recFile == null) {
+			if (imageFile == null) {
 				result.addFailedFile(backupFile);
 			} else {
-				ImgRecPair p = new ImgRecPair(recFile, backupFile);
+				ImgRecPair p = new ImgRecPair(imageFile, backupFile);
 				try {
 					AbstractRecognizedPage recognizedPage = RecFile.readRecoPage(p.getRecFile());
 					if (recognizedPage == null) {

@@ -289,14 +289,19 @@ public class ScanInputFileSetting extends FileSelector {
   }
 
   /**
-   * Clears the choice.
+   * Drops the last choice and opens the dialog for a new one; a cancelled dialog leaves none.
    */
   public void resetSelection() {
     clearSelection();
+    runSelection();
   }
 
+  /**
+   * Drops the last choice and opens the dialog for a new one; a cancelled dialog leaves none.
+   */
   public void clear() {
     clearSelection();
+    runSelection();
   }
 
   public void reset() {
@@ -314,8 +319,12 @@ public class ScanInputFileSetting extends FileSelector {
     resetToInitialPath();
   }
 
+  /**
+   * Opens the dialog at the remembered path; a cancelled dialog leaves no path chosen.
+   */
   public void loadPath() {
     resetToInitialPath();
+    runSelection();
   }
 
   public void initDialog() {

@@ -40,16 +40,16 @@ public class TextAnswer implements Serializable {
 
     /**
      * Width, height and dpi are primitive here though stored boxed; every new answer starts with
-     * filter NEW.
+     * filter NEW. The text, where given, is the answer's transcription.
      */
-    public TextAnswer(Frage question, Integer pageNo, String text, Person person, Course course, @NotNull File file, Integer scale, int height, int dpi, int width, String mimeType) {
+    public TextAnswer(Frage question, Integer answerId, String mimeType, Person person, Course course, @NotNull File file, Integer pageNo, int width, int height, int dpi, String text) {
         this.question = question;
+        this.answerId = answerId;
         this.pageNo = pageNo;
         this.transcription = text;
         this.person = person;
         this.event = course;
         this.file = file;
-        this.scale = scale;
         this.width = width;
         this.height = height;
         this.dpi = dpi;

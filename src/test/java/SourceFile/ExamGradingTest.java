@@ -1,77 +1,58 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.actions.ActionRunner;
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
-import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The evaluate job of the results tab: participants imported from a list (the import that the exam
- * start runs for a pending list), an answer each as the tab's result editor stores it, and the
- * result table's points and grade under the exam's grading key.
+ * The evaluate job of the results tab, on an exam opened as the program opens it: participants
+ * imported from a list (the import that the exam start runs for a pending list), an answer each as
+ * the tab's result editor stores it, a free-text answer scored in the result editor, the result
+ * table's points and grade under the exam's grading key, and the tab's delete-results action.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamGradingTest {
 
     @TempDir
     static File home;
-    private static String userHome;
-    private static Frage question, second;
+    private static Frage question, second, essay;
 
     @BeforeAll
     static void newExamWithOneQuestion() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        KlausMain main = new KlausMain();
-        Initializer.initialize(main.getProgramName(), main.getShortName());
-        Messages.setPrefix(SurveyType2.KLAUS.getCode());
-        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        KlausMain.createSampleExam("Klaus", null, home);
-        Initializer.onDatabaseReady();
-        // No code opens an exam without its window; the exam window would open this evaluation.
-        Evaluation exam = KlausMain.getKlausEvaluation();
-        setOpened("overrideDatabase", exam);
-        setOpened("overrideProject", exam.getArea());
+        ExamTestSupport.openNewExam(home);
         FragenkatalogQuestionCatalog model = KlausApplication.getExamModel();
         QuestionBlock3 part = model.getRootBlock().getChildren().get(0).getBlock();
         question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
                 List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
         second = Frage.createChoiceQuestion("Wie viele Fl\u00fcgel hat eine Biene?", 1000, part, 5, false, false, false,
                 List.of("zwei", "vier"), List.of(0, 1), null, null);
+        essay = Frage.createOpenQuestion("Beschreiben Sie die Metamorphose.", 3000, part, 6, false, false, false, 500L);
         part.finishChildren();
         // The grading key as the grading tab stores it: each row's inclusive upper points.
         model.addRow(999, "nicht bestanden");
-        model.addRow(3000, "bestanden");
+        model.addRow(6000, "bestanden");
         model.commit();
     }
 
     @AfterAll
-    static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
-        ClearableRegistry.clearAll();
-        Initializer.getDbmsConfig().close();
-        System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+    static void close() {
+        ExamTestSupport.close();
     }
 
     @Test
+    @Order(1)
     void resultsTableGradesTheImportedParticipants() throws Exception {
         File list = new File(home, "teilnehmer.csv");
         Files.writeString(list.toPath(), "Anna;Muster;4711\nBert;Beispiel;4712\n");
@@ -95,14 +76,9 @@ class ExamGradingTest {
         }
 
         KlausResultTableModel table = new KlausResultTableModel(KlausApplication.getParticipants(), true, true);
-        PointsColumn2 points = null;
-        GradeColumn grade = null;
-        LastNameColumn6 name = null;
-        for (TableColumn2<?> column : table.getColumns()) {
-            points = column instanceof PointsColumn2 ? (PointsColumn2) column : points;
-            grade = column instanceof GradeColumn ? (GradeColumn) column : grade;
-            name = column instanceof LastNameColumn6 ? (LastNameColumn6) column : name;
-        }
+        PointsColumn2 points = column(table, PointsColumn2.class);
+        GradeColumn grade = column(table, GradeColumn.class);
+        LastNameColumn6 name = column(table, LastNameColumn6.class);
         assertEquals(2, table.getRowCount());
         for (int row = 0; row < table.getRowCount(); row++) {
             boolean anna = "4711".equals(table.getRow(row).getKvvId());
@@ -110,5 +86,53 @@ class ExamGradingTest {
             assertEquals(anna ? 3.0 : 0.0, points.getValue(row));
             assertEquals(anna ? "bestanden" : "nicht bestanden", grade.getGrade(row).getDisplayName());
         }
+    }
+
+    @Test
+    @Order(2)
+    void freeTextScoreOfTheResultEditorCountsInTheTable() {
+        Course anna = participant("4711");
+        // What the result editor's points field stores for a free-text answer (ResultEditPanel.saveResult).
+        int rawId = ScoreCache.saveFreeTextScore(anna, essay, "2000", "gut");
+        assertTrue(rawId > 0);
+        ScoreCache.invalidateQuestion(anna, essay);
+        KlausResultTableModel table = new KlausResultTableModel(List.of(anna), true, true);
+        assertEquals(5.0, column(table, PointsColumn2.class).getValue(0));
+        assertEquals("bestanden", column(table, GradeColumn.class).getGrade(0).getDisplayName());
+    }
+
+    @Test
+    @Order(3)
+    void deleteResultsLeavesTheParticipantWithoutAnswers() throws Exception {
+        Course anna = participant("4711");
+        assertEquals(List.of("acht"), ScoreCache.getChoiceAnswers(question, anna));
+        // The confirm dialog's action of the tab's delete-results button (ResultsView2.createDeleteDialog),
+        // run the way the tab's toolbar runs its actions: wrapped, with the selected rows.
+        ResetExamAction2 reset = new ResetExamAction2();
+        reset.setDeleteOptions(true, true);
+        MultiItemAction<Object> delete = new MultiItemAction<>(reset);
+        ActionRunner.showDialogWithValue(new ActionWrapper<Object>(delete), List.of(anna));
+        long end = System.currentTimeMillis() + 20_000;
+        while (!ScoreCache.getChoiceAnswers(question, anna).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            ScoreCache.clearCache();
+        }
+        ScoreCache.clearCache();
+        ClearableRegistry.clearAll();
+        anna = participant("4711");
+        assertEquals(List.of(), ScoreCache.getChoiceAnswers(question, anna));
+    }
+
+    private static Course participant(String id) {
+        return KlausApplication.getParticipants().stream().filter(c -> id.equals(c.getKvvId())).findFirst().orElseThrow();
+    }
+
+    private static <C> C column(KlausResultTableModel table, Class<C> type) {
+        for (TableColumn2<?> column : table.getColumns()) {
+            if (type.isInstance(column)) {
+                return type.cast(column);
+            }
+        }
+        throw new AssertionError("no column " + type.getSimpleName());
     }
 }

@@ -5,6 +5,7 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,55 @@ import javax.swing.SwingUtilities;
  */
 final class ExamTestSupport {
 
+    private static String userHome;
+
     private ExamTestSupport() {
+    }
+
+    /**
+     * Opens a new exam in the folder, which is also the user's home, through the login of the
+     * exam's user (KlausMain's settings with the online portal denied, as KlausMain.runStartup
+     * does), and waits for its window; the user's stored settings are made first.
+     */
+    static KlausMain openNewExam(File dir, Runnable preferences) throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+        KlausMain main = new KlausMain();
+        Initializer.initialize(main.getProgramName(), main.getShortName());
+        Initializer.denyFeature(Feature.ONLINE_PORTAL);
+        preferences.run();
+        Messages.setPrefix(SurveyType2.KLAUS.getCode());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(dir, "klausdb"));
+        DatabaseSchema.createSchema(SurveyType2.KLAUS);
+        KlausMain.createSampleExam("Klaus", null, dir);
+        Initializer.onDatabaseReady();
+        main.finishLogin(User.findByName("Klaus"));
+        long end = System.currentTimeMillis() + 60_000;
+        while (!(Application.hasDatabase() && Application.getMainFrame().isShowing())) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the exam window did not open");
+            }
+            Thread.sleep(100);
+        }
+        return main;
+    }
+
+    static KlausMain openNewExam(File dir) throws Exception {
+        return openNewExam(dir, () -> { });
+    }
+
+    /** Closes the exam window of {@link #openNewExam(File, Runnable)}, its dialogs and database. */
+    static void close() {
+        for (Window window : Window.getWindows()) {
+            window.dispose();
+        }
+        if (Application.getInstance() != null) {
+            Application.hideMainFrame();
+        }
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        Initializer.onDatabaseReady();
+        System.setProperty("user.home", userHome);
     }
 
     /**

@@ -10,13 +10,10 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Properties;
@@ -33,13 +30,14 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The exam program's mail job: the personal results tab's mail button (PersonalResultPanel.sendByMail,
  * PersonalResultsMailDialog) sends each checked participant a mail with the placeholders filled, over
- * the SMTP server of the user's e-mail settings, here a loopback GreenMail server.
+ * the SMTP server of the user's e-mail settings, here a loopback GreenMail server. The exam is
+ * opened as the program opens it. A participant's e-mail address is set through the model: the
+ * participant table's e-mail column needs the online portal feature, which the licence refuses.
  */
 class MailJobTest {
 
     @TempDir
     static File home;
-    private static String userHome;
     private static GreenMail smtp;
     private static Course participant;
 
@@ -48,27 +46,17 @@ class MailJobTest {
         smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.start();
         smtp.setUser("pruefungsamt@example.org", "klaus", "geheim");
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        KlausMain main = new KlausMain();
-        Initializer.initialize(main.getProgramName(), main.getShortName());
-        Messages.setPrefix(SurveyType2.KLAUS.getCode());
         // The local e-mail settings (preferences' e-mail tab) that the user's mail settings take over.
-        Config.setValue("mailserver", "localhost", false);
-        Config.setValue("mailserver.port", String.valueOf(smtp.getSmtp().getPort()), false);
-        Config.setValue("trans_sec", TransportSecurity.NONE.getKey(), false);
-        Config.setValue("uz.betreuer.senderaddress", "pruefungsamt@example.org", false);
-        Config.setValue("uz.betreuer.sendername", "Prüfungsamt", false);
-        Config.setValue("mail_use_smtp_auth", "true", false);
-        Config.setValue("mail_user_name", "klaus", false);
-        Config.setValue("mail_smtp_pass", Stuff.getCodec().encode("geheim"), false);
-        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        KlausMain.createSampleExam("Klaus", null, home);
-        Initializer.onDatabaseReady();
-        Evaluation exam = KlausMain.getKlausEvaluation();
-        setOpened("overrideDatabase", exam);
-        setOpened("overrideProject", exam.getArea());
+        ExamTestSupport.openNewExam(home, () -> {
+            Config.setValue("mailserver", "localhost", false);
+            Config.setValue("mailserver.port", String.valueOf(smtp.getSmtp().getPort()), false);
+            Config.setValue("trans_sec", TransportSecurity.NONE.getKey(), false);
+            Config.setValue("uz.betreuer.senderaddress", "pruefungsamt@example.org", false);
+            Config.setValue("uz.betreuer.sendername", "Prüfungsamt", false);
+            Config.setValue("mail_use_smtp_auth", "true", false);
+            Config.setValue("mail_user_name", "klaus", false);
+            Config.setValue("mail_smtp_pass", Stuff.getCodec().encode("geheim"), false);
+        });
         QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
         Frage question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false,
                 false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
@@ -85,21 +73,10 @@ class MailJobTest {
     }
 
     @AfterAll
-    static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
-        ClearableRegistry.clearAll();
-        Initializer.getDbmsConfig().close();
-        Initializer.onDatabaseReady();
-        System.setProperty("user.home", userHome);
+    static void close() {
+        ExamTestSupport.close();
         MailSender.settingKeys.forEach(key -> Config.setValue(key, null, false));
         smtp.stop();
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test
@@ -149,6 +126,7 @@ class MailJobTest {
         // Her personal result PDF goes with it.
         assertEquals(2, parts.getCount());
         assertTrue(parts.getBodyPart(1).getFileName().endsWith(".pdf"), parts.getBodyPart(1).getFileName());
+        assertTrue(parts.getBodyPart(1).getFileName().contains("Muster"), parts.getBodyPart(1).getFileName());
     }
 
     @Test

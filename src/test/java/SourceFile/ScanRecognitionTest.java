@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.common.pdf.OType;
-import de.talvano.zensus.Initializer;
-import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import de.talvano.zensus.paper.RecoQuestionData;
@@ -17,7 +15,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,54 +32,32 @@ import org.junit.jupiter.api.io.TempDir;
  * The exam program's scan job: a printed answer sheet is scanned with a cross in one box, the
  * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
  * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
- * upload step stores the crossed answer as the participant's result.
+ * upload step, with the free-text scans ticked, stores the crossed answer as the participant's
+ * result and the written answer's image, which the typing view then transcribes. The exam is
+ * opened as the program opens it.
  */
 class ScanRecognitionTest {
 
     @TempDir
     static File home;
-    private static String userHome;
-    private static Frage question;
+    private static Frage question, essay;
     private static Course participant;
 
     @BeforeAll
     static void newExamWithOneQuestion() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        KlausMain main = new KlausMain();
-        Initializer.initialize(main.getProgramName(), main.getShortName());
-        Messages.setPrefix(SurveyType2.KLAUS.getCode());
-        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "klausdb"));
-        DatabaseSchema.createSchema(SurveyType2.KLAUS);
-        KlausMain.createSampleExam("Klaus", null, home);
-        Initializer.onDatabaseReady();
-        Evaluation exam = KlausMain.getKlausEvaluation();
-        setOpened("overrideDatabase", exam);
-        setOpened("overrideProject", exam.getArea());
+        ExamTestSupport.openNewExam(home);
         QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
         question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
                 List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
+        essay = Frage.createOpenQuestion("Beschreiben Sie die Metamorphose.", 3000, part, 5, false, false, false, 500L);
         part.finishChildren();
         KlausApplication.getExamModel().commit();
         participant = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
     }
 
     @AfterAll
-    static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
-        setOpened("overrideHli", null);
-        setOpened("instance", null);
-        ClearableRegistry.clearAll();
-        Initializer.getDbmsConfig().close();
-        Initializer.onDatabaseReady();
-        System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+    static void close() {
+        ExamTestSupport.close();
     }
 
     /** Prints the exam as the print tab's print button does; gives the participant's stored sheet. */
@@ -129,18 +104,10 @@ class ScanRecognitionTest {
         assertTrue(scans.mkdirs());
         assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
 
-        // The scan folder as the recognition tab's folder chooser sets it.
-        ScanDirectories dirs = new ScanDirectories(false, new ScanInputDirSetting());
+        // The scan folder as the recognition tab's folder chooser sets it (ScanDirView).
+        ScanDirectories dirs = Application.getScanDirectories();
         dirs.setInputDir(scans);
-        setOpened("overrideHli", dirs);
-
-        // Recognition, review and upload ask the open exam window which checks it makes; headless
-        // there is no window, so an exam window object is made without running its constructor.
         RecoTypePanel options = CorrectionOptionsPanel.create((de.talvano.zensus.paper.RecoDataFetcher) null);
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        setOpened("instance", unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, KlausApplication.class));
         recogniseScan(options);
 
         File rec = dirs.findRecByName("scan1");
@@ -159,6 +126,8 @@ class ScanRecognitionTest {
         ActionRunner.runAndWait(review.createSkipTask());
         assertEquals(1, dirs.getCount(ProcessingStage.READY_FOR_UPLOAD));
         AssessmentUploadTask upload = new AssessmentUploadTask();
+        // The upload step's "free-text scans" box, ticked.
+        upload.setUploadFlag(true);
         ActionRunner.runAndWait(upload);
         assertEquals(1, dirs.getCount(ProcessingStage.UPLOADED));
         // What the upload's finish listener (UploadView) runs, but the exam window's backup.
@@ -166,6 +135,15 @@ class ScanRecognitionTest {
         upload.write();
         assertEquals(List.of("acht"), ScoreCache.getChoiceAnswers(question, participant));
         assertTrue(new File(dirs.getDir(ProcessingStage.UPLOADED), "scan1.rec").isFile());
+        // The written answer's image is stored for typing (TypingView lists it).
+        List<ImageComment> images = ImageComment.findForQuestion(essay, List.of(participant), false);
+        assertEquals(1, images.size());
+        assertTrue(images.get(0).getWidth() > 0);
+        // What the typing view's commit button stores for the image (ImageCommentPanel.commitComment).
+        assertTrue(images.get(0).finishTranscription((Evaluation) null, "Raupe Puppe Falter"));
+        // The typed text replaces the image as the answer the result editor shows.
+        ScoreCache.clearCache();
+        assertEquals("Raupe Puppe Falter", ScoreCache.getComment(participant, essay));
     }
 
     private static void recogniseScan(RecoTypePanel options) throws Exception {
