@@ -319,7 +319,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormulaQuestionEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new GeoEditor(ownListener, false, fullWidth, newCreation);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new UploadQuestionEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeEditor(ownListener, false, fullWidth, newCreation);
@@ -329,8 +329,8 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new WildcardEditor(ownListener, false, fullWidth, newCreation);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateQuestionEditor(ownListener, false, fullWidth, newCreation);
-		} else if (clazz.equals(ImageItem.class)) {
-			// ImageItem, Context2, DistanceItem and PageBreakItem editors take no fullWidth
+		} else if (clazz.equals(Stamp.class)) {
+			// Stamp, Context2, DistanceItem and PageBreakItem editors take no fullWidth
 			// argument, so it is ignored for them.
 			return new ImageEditor(ownListener, false, newCreation);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {
@@ -390,7 +390,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new PaperFormulaQuestionEditor(ownListener, false, false);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new CommonFieldsEditor(ownListener, false, false, false);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new CommonFieldsEditor2(ownListener, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeElementEditor(ownListener, false);
@@ -400,7 +400,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormatDisplayEditor(ownListener, false, false);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateEditor(ownListener, false);
-		} else if (clazz.equals(ImageItem.class)) {
+		} else if (clazz.equals(Stamp.class)) {
 			return new PaperEditor2(ownListener, false, false);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {
 			// A SubHeadingQuestion editor is made with all flags false and then hidden;
@@ -456,7 +456,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormulaEditor(false, false, false, false);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new CommonFieldsEditor(false, false, false, false);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new CommonFieldsEditor2(false, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeViewEditor(false, false, false);
@@ -466,7 +466,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormatDisplayEditor(false, false, false);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateQuestionEditor(false, false, false, false);
-		} else if (clazz.equals(ImageItem.class)) {
+		} else if (clazz.equals(Stamp.class)) {
 			ImageEditor imageEditor = new ImageEditor(false, false, false, false);
 			imageEditor.setVisibleFlag(false);
 			return imageEditor;
@@ -518,7 +518,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormulaEditor(ownListener, false, false, false);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new CommonFieldsEditor(ownListener, false, false, false);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new CommonFieldsEditor2(ownListener, false, false, false);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeViewEditor(ownListener, false, false);
@@ -528,7 +528,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormatDisplayEditor(ownListener, false, false);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new FilteredBlocksEditor(ownListener);
-		} else if (clazz.equals(ImageItem.class)) {
+		} else if (clazz.equals(Stamp.class)) {
 			AbstractBlockEditor<?> editor = new ImageEditor(ownListener, false, false);
 			editor.setVisibleFlag(false);
 			return editor;
@@ -707,7 +707,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new BackgroundFormulaQuestionEditor(ownListener);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new LocationEditor(ownListener);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new ImageQuestionEditor(ownListener);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeBaseEditor(ownListener, false);
@@ -717,7 +717,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new FormatInfoPanel(ownListener);
 		} else if (clazz.equals(DateQuestion2.class)) {
 			return new DateInfoEditor(ownListener);
-		} else if (clazz.equals(ImageItem.class)) {
+		} else if (clazz.equals(Stamp.class)) {
 			return new TypedImageEditor(ownListener, false, false);
 		} else if (clazz.equals(SubHeadingQuestion.class)) {
 			return new OnlineNoteEditor(ownListener, false, false, false);
@@ -814,7 +814,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new ReplacementTextEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(GeoQuestion.class)) {
 			return new ValueEditor(ownListener, fullWidth, wide);
-		} else if (clazz.equals(Stamp.class)) {
+		} else if (clazz.equals(ImageQuestion.class)) {
 			return new UploadQuestionFieldsEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(PersonCodeItem.class)) {
 			return new PersonCodeMultiLanguageEditor(ownListener, fullWidth, wide);
@@ -830,7 +830,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 			return new PaperNoteEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(PolarityItem.class)) {
 			return new PaperProfileEditor(ownListener, fullWidth, wide);
-		} else if (clazz.equals(ImageItem.class)) {
+		} else if (clazz.equals(Stamp.class)) {
 			return new MultiLanguageImageEditor(ownListener, fullWidth, wide);
 		} else if (clazz.equals(DAnswerRange.class)) {
 			return new ScaleQuestionEditor(ownListener, fullWidth, wide);

@@ -9,9 +9,10 @@ import de.talvano.zensus.Initializer;
 public enum AnswerRangeType
 {
     /**
-     * answer range with scale
+     * answer range with scale; its boxes start on an empty entry, which the editor of a new
+     * scaled question requires
      */
-    SCALED("Skalierte Fragen", 0, true, true, true, true, true, true, true, null),
+    SCALED("Skalierte Fragen", 0, true, true, true, true, true, true, true, ""),
     /**
      * answer range for polarity profiles
      */

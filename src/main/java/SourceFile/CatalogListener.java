@@ -10,14 +10,14 @@ public interface CatalogListener {
   void onCatalogsChanged();
 
   /**
-   * Wird aufgerufen, wenn ein Katalog hinzugefügt wurde.
+   * Wird aufgerufen, wenn ein Katalog aus der Liste entfernt wurde.
    *
-   * @param Katalog Neuer Katalog
+   * @param Katalog der entfernte Katalog
    */
-  void onCatalogAdded(Survey Katalog);
+  void onCatalogRemoved(Survey Katalog);
 
   /**
-   * Wird aufgerufen, wenn ein Katalog geändert oder entfernt wurde.
+   * Wird aufgerufen, wenn ein Katalog hinzugefügt oder geändert wurde.
    *
    * @param Katalog der Katalog
    */
@@ -31,17 +31,17 @@ public interface CatalogListener {
   }
 
   /**
-   * Same as {@link #onCatalogAdded(Survey)}, under the name the catalog list uses.
+   * A catalog was added to the list: reported as {@link #onCatalogUpdated(Survey)}.
    */
   default void catalogAdded(Survey katalog) {
-    onCatalogAdded(katalog);
+    onCatalogUpdated(katalog);
   }
 
   /**
-   * A catalog was removed from the list: reported as {@link #onCatalogUpdated(Survey)}.
+   * Same as {@link #onCatalogRemoved(Survey)}, under the name the catalog list uses.
    */
   default void catalogRemoved(Survey katalog) {
-    onCatalogUpdated(katalog);
+    onCatalogRemoved(katalog);
   }
 
 }

@@ -153,7 +153,9 @@ public class CatalogLoader extends ActionTask {
 		Text canonicalTitle = new Text(canoonical,
 				catalog.getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, true);
-		Set<Language> languages = catalog.getLanguages();
+		// The catalog's translations: a survey keeps its main language apart from the others (see
+		// Survey.createNew), and the elements read their main-language texts from the records.
+		Set<Language> languages = catalog.getBackupLanguages();
 		for (Language lang : languages) {
 			canonicalText.setText(lang, catalog.getText(lang));
 			canonicalDescription.setText(lang, catalog.getDescription(lang));

@@ -640,7 +640,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	}
 
 	/**
-	 * Add the given catalog as pending for the next save.
+	 * Add the given catalog, removed from the list, as pending for deletion at the next save.
 	 * @param survey the catalog
 	 */
 	public void addPending(Survey survey){
@@ -752,7 +752,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	}
 
 	@Override
-	public void onCatalogAdded(Survey catalog) {
+	public void onCatalogRemoved(Survey catalog) {
 
 		addPending(catalog);
 		refreshView();

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A question catalog as a course uses it: the catalog and the index of its part that the course
- * links, -1 when no part is chosen (the catalog's first part is used then).
+ * links, -1 when no part is chosen (the whole catalog is used then).
  */
 public class CatalogVersion implements Serializable {
 

@@ -787,7 +787,8 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	 */
 	public QuestionBlock3 getSheetFor(FragenkatalogQuestionCatalog catalog) {
 		for (CatalogVersion link : getGroupLinks()) {
-			if (catalog.equals(link.getCatalog())) {
+			// A link without a chosen part (-1) prints the whole catalog, as without a course.
+			if (catalog.equals(link.getCatalog()) && link.getPartKey() >= 0) {
 				return QuestionnaireUtils.getPartAt(link.getCatalog(), link.getPartKey());
 			}
 		}

@@ -236,9 +236,10 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 	 */
 	@Override
 	public void setItem(final QuestionBlock2 qr) {
+		// Set first: the base setItem enables the fields through setReadOnly, which reads it.
+		editingAllowed = qr.isEditable();
 		super.setItem(qr);
 		loaded = true;
-		editingAllowed = qr.isEditable();
 		// The stored formula passes through the same formatDate call that showItem uses before
 		// storing it; a non-empty result selects formula mode.
 		final String formula = Stuff.formatDate(qr.getFilterFormula(), true);

@@ -55,7 +55,7 @@ public class FilterView extends ElementController<QuestionCatalogPanel> {
     <S extends Item<S>, T extends Class<S>> AbstractBlockEditor<?> createEditor(T type, boolean isFinal) {
         // Editors in this view are created without a submit step, unlike the translation and
         // indicator views.
-        return AbstractBlockEditor.createNoSubmitEditorSimple(type, isFinal);
+        return AbstractBlockEditor.createNoSubmitEditorSimple2(type, isFinal);
     }
 
     @Override

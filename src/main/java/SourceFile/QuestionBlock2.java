@@ -1573,8 +1573,12 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		setAudience(audience);
 	}
 
+	/**
+	 * The block's heading, which the editor sets and the heading question stores as its text (the
+	 * loader sets it and the title from that text).
+	 */
 	public String getName() {
-		return getTitle();
+		return getHeading();
 	}
 
 	static void renameValue(MultipleChoiceQuestion question, String oldValue, String newValue) {

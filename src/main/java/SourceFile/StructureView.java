@@ -474,7 +474,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 	public void setCurrentItem(Item<?> element, Item<?> lastReference)
 	{
 		// Element an entsprechende Position im Block hängen
-		QuestionBlock2 relatedBlock;
+		QuestionBlock<?> relatedBlock;
 		Item<?> relatedTo = lastReference;
 		if (relatedTo == null)
 		{
@@ -484,7 +484,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 				// A collapsed block takes the element after itself in the parent block; an
 				// expanded block takes it at its top.
 				relatedTo = selectedItems.get(selectedItems.size() - 1); // letztes ausgewählte Element
-				relatedBlock = relatedTo.asQuestionBlock();
+				relatedBlock = relatedTo.getBlock();
 				if (relatedBlock == relatedTo)
 				{
 					TreeNode[] path = getTreeView().getNodePath(relatedBlock,
@@ -494,7 +494,7 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 					{
 						if (relatedBlock.getParent() != null)
 						{
-							relatedBlock = (QuestionBlock2) relatedBlock.getParent();
+							relatedBlock = relatedBlock.getParent();
 						}
 					}
 					else
@@ -509,12 +509,12 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 			{
 				// With nothing selected, the element goes at the start of the selected block.
 				relatedTo = getSelectedBlock();
-				relatedBlock = relatedTo.asQuestionBlock();
+				relatedBlock = relatedTo.getBlock();
 			}
 		}
 		else
 		{
-			relatedBlock = (QuestionBlock2) relatedTo.getParent();
+			relatedBlock = relatedTo.getParent();
 		}
 
 		// With no target block, nothing is inserted.
@@ -540,14 +540,14 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 			// instead. Block containers go one level up.
 			if (relatedTo.isBlockContainer())
 			{
-				QuestionBlock2 descend;
+				QuestionBlock<?> descend;
 				if (element.isBlockContainer())
 				{
-					descend = (QuestionBlock2) relatedTo.getParent();
+					descend = relatedTo.getParent();
 				}
 				else
 				{
-					descend = (QuestionBlock2) relatedTo.asBlockContainer();
+					descend = relatedTo.asBlockContainer();
 				}
 				DefaultMutableTreeNode node = getTreeView().findNode(descend, relatedBlock);
 				if (node != null)
